@@ -1,0 +1,121 @@
+package com.lorlator.appl.analytics;
+
+import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.hierarchy.RowCallback;
+import com.lorlator.util.LocaleCache;
+import com.lorlator.view.PageContext;
+import com.netdimensions.analyticsuser.AnalyticsUser;
+import com.netdimensions.analyticsuser.ObjectFactory;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
+
+import javax.xml.bind.JAXBException;
+
+class UserRowProcessor implements RowCallback {
+   final AnalyticsUser analyticsUser;
+   final Map roles;
+   final boolean strict;
+   final String assignmentCode;
+   final ObjectFactory factory;
+   final String orgCode;
+   final Map roleMap;
+   final AnalyticsUserLoader owner;
+   private static final String logMessage;
+
+   UserRowProcessor(AnalyticsUserLoader owner, AnalyticsUser analyticsUser, Map roles, boolean strict, String assignmentCode, ObjectFactory factory, String orgCode, Map roleMap) {
+      this.owner = owner;
+      this.analyticsUser = analyticsUser;
+      this.roles = roles;
+      this.strict = strict;
+      this.assignmentCode = assignmentCode;
+      this.factory = factory;
+      this.orgCode = orgCode;
+      this.roleMap = roleMap;
+   }
+
+   @Override
+   public final void processRow(ResultSet row) throws SQLException {
+      int[] flags = ControlFlags.current();
+      try {
+         String userId = ResultSetReader.readString(row, 1);
+         String assignmentId = ResultSetReader.readString(row, 2);
+         String orgId = ResultSetReader.readString(row, 3);
+         String primaryRoles = ResultSetReader.readString(row, 4);
+         String secondaryRoles = ResultSetReader.readString(row, 5);
+         String localeId = ResultSetReader.readString(row, 6);
+         String assignmentType = ResultSetReader.readString(row, 7);
+         this.analyticsUser.setNtsUserId(userId);
+         this.analyticsUser.setLocale(LocaleCache.getLocale(Integer.parseInt(localeId)).toString());
+         OrgEntry org = AnalyticsUserLoader.findOrg(this.owner, this.roles, orgId, this.strict);
+
+         if(this.assignmentCode.equalsIgnoreCase(assignmentType)) {
+            this.analyticsUser.setNtsAssignmentId(assignmentId);
+            if(org != null) {
+               this.analyticsUser.setAnalyticsOrg(OrgEntry.getOrg(org));
+            }
+         }
+
+         if(this.analyticsUser.getAnalyticsRoles() == null) {
+            this.analyticsUser.setAnalyticsRoles(this.factory.createAnalyticsRoles());
+         }
+
+         this.analyticsUser.setAnalyticsRoles(this.analyticsUser.getAnalyticsRoles());
+         String orgKey = org == null?null:OrgEntry.getOrgKey(org);
+         // Roles are always added unless the loader limits them to users of the configured organisation.
+         boolean includeRoles;
+         if(!AnalyticsUserLoader.restrictsToOrg(this.owner)) {
+            includeRoles = true;
+         } else {
+            includeRoles = org != null && OrgEntry.getOrg(org) != null && this.orgCode.equalsIgnoreCase(OrgEntry.getOrg(org).getOrgCode());
+            if(includeRoles && flags == null) {
+               PageContext.addMessage(logMessage);
+            }
+         }
+
+         if(includeRoles) {
+            AnalyticsUserLoader.addRoles(this.owner, this.roleMap, primaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+            AnalyticsUserLoader.addRoles(this.owner, this.roleMap, secondaryRoles, orgKey, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+         }
+      } catch (JAXBException e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   static {
+      // Decodes the obfuscated message text.
+      char[] chars = "".toCharArray();
+      int index = 0;
+      do {
+         int key;
+         switch(index % 7) {
+         case 0:
+            key = 248;
+            break;
+         case 1:
+            key = 85;
+            break;
+         case 2:
+            key = 151;
+            break;
+         case 3:
+            key = 169;
+            break;
+         case 4:
+            key = 151;
+            break;
+         case 5:
+            key = 114;
+            break;
+         default:
+            key = 170;
+         }
+
+         chars[index] = (char)(chars[index] ^ (89 ^ key));
+         ++index;
+      } while(index < chars.length);
+
+      logMessage = (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,43 @@
+package com.lorlator.appl.manager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class CategorizedStringLists {
+	private final String name;
+	private final Map<StatusCategory, List<String>> listsByCategory;
+
+	/**
+	 * Every category gets an empty list up front, so lookups never return null for a known
+	 * category.
+	 */
+	public CategorizedStringLists(String name) {
+		this.name = name;
+		this.listsByCategory = new HashMap<StatusCategory, List<String>>();
+
+		for (StatusCategory category : StatusCategory.values()) {
+			this.listsByCategory.put(category, new ArrayList<String>());
+		}
+	}
+
+	/**
+	 * Duplicate entries within a category are ignored; a null category is skipped.
+	 */
+	public void addEntry(StatusCategory category, String entry) {
+		if (listsByCategory.get(category) != null && listsByCategory.get(category).contains(entry) == false)
+			listsByCategory.get(category).add(entry);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * Returns the map itself, so callers can change these lists directly.
+	 */
+	public Map<StatusCategory, List<String>> getListsByCategory() {
+		return listsByCategory;
+	}
+}

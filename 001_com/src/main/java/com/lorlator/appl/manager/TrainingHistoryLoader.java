@@ -1,0 +1,88 @@
+package com.lorlator.appl.manager;
+
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Maps;
+import com.lorlator.appl.inject.InjectedField;
+import com.lorlator.appl.language.LanguageBundleService;
+import com.lorlator.appl.language.LanguageDescriptor;
+import com.lorlator.appl.transcript.TranscriptEntry2;
+import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.core.ContextManager;
+import com.lorlator.dao.transcript.EnrollmentDao;
+import com.lorlator.view.PageContext;
+
+import java.sql.Connection;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * General-purpose transcript loader with some convenient query methods.
+ */
+public class TrainingHistoryLoader {
+    @InjectedField
+    private Connection connection;
+    @InjectedField
+    private ContextManager contextManager;
+    @InjectedField
+    private UserAssignment user;
+
+    public TrainingHistoryLoader(Connection connection, ContextManager contextManager, UserAssignment user) {
+        this.connection = connection;
+        this.contextManager = contextManager;
+        this.user = user;
+    }
+
+    public ContextManager getContextManager() {
+        return contextManager;
+    }
+
+    public UserAssignment getUser() { return user; }
+
+    public Map<String, UserTrainingHistoryDescriptorData> loadHistory() {
+        if (historyByUser == null) {
+            historyByUser = new EnrollmentDao(connection).loadByUser(user.getId(), (Collection) null);
+        }
+        return historyByUser;
+    }
+
+    public Map<String, LanguageDescriptor> getLanguages() {
+        if (languagesByCode == null) {
+            languagesByCode = buildLanguageMap(loadHistory());
+        }
+        return languagesByCode;
+    }
+
+    /**
+     * Create a map of languages by suite code.
+     */
+    private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> historyByUser) {
+        PageContext[] pool = LearningPathUser.getSharedPool();
+        Map<String, TranscriptEntry2> entriesByCourseCode = Maps.newHashMap();
+        for (UserTrainingHistoryDescriptorData history : historyByUser.values()) {
+            for (TranscriptEntry2 entry : history.map.values()) {
+                entriesByCourseCode.put(entry.courseCode, entry);
+                if (pool == null) {
+                    break;
+                }
+            }
+            if (pool == null) {
+                break;
+            }
+        }
+
+        Map<String, String> pairs = Maps.newHashMap();
+
+        Collection<String[]> suiteCodesWithLanguages = Collections2.filter(Collections2.transform(entriesByCourseCode.values(),
+                new TranscriptRowTransform(this)), new TranscriptRowFilter(this, pairs));
+
+        //Get Localized Language data from Database
+        LanguageBundleService service = new LanguageBundleService(connection, contextManager, null);
+        Map<String, LanguageDescriptor> languagesBySuiteCode = service.getByPairs(suiteCodesWithLanguages);
+        return languagesBySuiteCode;
+    }
+
+    private Map<String, UserTrainingHistoryDescriptorData> historyByUser;
+
+    private Map<String, LanguageDescriptor> languagesByCode;
+}

@@ -1,0 +1,135 @@
+package com.lorlator.core.enrollment;
+
+import com.google.common.collect.Lists;
+import com.lorlator.appl.course.CourseStatus;
+import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.transcript.Enrollment2;
+import com.lorlator.dao.competency.CompetencyInfo;
+
+import java.sql.Timestamp;
+import java.util.Comparator;
+import java.util.List;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+public class CourseRecord extends BaseCourseRecord {
+  public static final Comparator<CourseRecord> TIMESTAMP_COMPARATOR = (cr1, cr2) -> compareByTimestamps(cr1, cr2);
+  public static final Comparator<CourseRecord> STATUS_COMPARATOR = (cr1, cr2) -> compareByPriorityAndTimestamps(cr1, cr2);
+
+  public Timestamp inTime;
+  public Timestamp endTime;
+  public boolean selected;
+  public String courseName;
+  public List<Timestamp> timestamps = Lists.newArrayList();
+  public CompetencyInfo competency;
+  public boolean highPriority;
+  public List<String> messages = Lists.newArrayList();
+
+  private static int compareByPriorityAndTimestamps(
+          CourseRecord cr1,
+          CourseRecord cr2) {
+    int result = ObjectUtils.compare(cr1.getPriority(), cr2.getPriority());
+    int tempResult = CourseRecord.compareTimestamps(cr1.getTimestamps(), cr2.getTimestamps());
+    result = result != 0 ? result : tempResult;
+    return result;
+  }
+
+  private static int compareByTimestamps(CourseRecord cr1, CourseRecord cr2) {
+    return CourseRecord.compareTimestamps(cr1.getTimestamps(), cr2.getTimestamps());
+  }
+
+  /**
+   * Compares element by element; when the common part is equal, the longer list sorts first.
+   */
+  private static int compareTimestamps(List<Timestamp> tsList1, List<Timestamp> tsList2) {
+    int i = 0;
+    int len = Math.min(tsList1.size(), tsList2.size());
+    while (i < len) {
+      int result = ObjectUtils.compare(tsList1.get(i), tsList2.get(i));
+      if (result != 0) {
+        return result;
+      }
+      i++;
+    }
+    return ObjectUtils.compare(tsList2.size(), tsList1.size());
+  }
+
+  public List<Timestamp> getTimestamps() {
+    return timestamps;
+  }
+
+  /** High priority records sort before the others. */
+  public int getPriority() {
+    return highPriority ? 0 : 1;
+  }
+
+  public CourseRecord(
+      String id,
+      String crsId,
+      String var,
+      String section,
+      int duration,
+      NavPage service,
+      String partColl,
+      Timestamp inTime,
+      String campusId,
+      Integer priority,
+      Timestamp timestamp) {
+    this(id, crsId, var, section, duration, service, partColl, inTime, campusId, priority, timestamp, null);
+  }
+
+  public CourseRecord(
+      String id,
+      String crsId,
+      String var,
+      String section,
+      int duration,
+      NavPage service,
+      String partColl,
+      Timestamp inTime,
+      String campusId,
+      Integer priority,
+      Timestamp timestamp,
+      String courseName) {
+    super(
+        id,
+        crsId,
+        var,
+        section,
+        duration,
+        service,
+        partColl,
+        campusId,
+        priority,
+        timestamp,
+        CourseStatus.COMPLETED);
+    this.inTime = inTime;
+    this.courseName = courseName;
+  }
+
+  public void setSelected(boolean flag) {
+    selected = flag;
+  }
+
+  public static CourseRecord fromTranscript(
+      Enrollment2 enrollment, Integer priority, Timestamp timestamp) {
+    return new CourseRecord(
+        enrollment.getId(),
+        enrollment.getCourseId(),
+        enrollment.getVar(),
+        null,
+        enrollment.getDuration(),
+        enrollment.getService(),
+        enrollment.getPartColl(),
+        enrollment.getInTime(),
+        null,
+        priority,
+        timestamp);
+  }
+
+  public CourseRecord copy(boolean flag) {
+    CourseRecord coursedata = new CourseRecord(id, crsId, var, section, duration, service, partColl, inTime, campusId, priority, timestamp);
+    coursedata.setSelected(flag);
+    return coursedata;
+  }
+}

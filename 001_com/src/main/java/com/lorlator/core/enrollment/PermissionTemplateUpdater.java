@@ -1,0 +1,283 @@
+package com.lorlator.core.enrollment;
+
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.FluentIterable;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.Sets;
+import com.lorlator.appl.permission.PermissionEntry;
+import com.lorlator.appl.permission.PermissionGrant;
+import com.lorlator.appl.permission.template.PermissionTemplate;
+import com.lorlator.core.ContextManager;
+import com.lorlator.dao.appl.permission.ItemRecordDao;
+import com.lorlator.dao.group.GroupDao;
+import com.lorlator.dao.template.ObjectDao;
+import com.lorlator.dao.template.setup.TemplateSetupDao;
+import com.lorlator.objecttype.ObjectType;
+import com.lorlator.util.Pair;
+import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.util.logging.LogLevel;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class PermissionTemplateUpdater {
+  private final ImmutableSet<ObjectType> ignoredTypes;
+  private final ItemRecordDao permissionDao;
+  private final TemplateSetupDao templateDao;
+  private final ObjectDao ruleDao;
+  private final GroupDao groupDao;
+  private final Connection connection;
+  private final Multimap<Integer, PermissionGrant> permissionsByCriteria =
+          ArrayListMultimap.create();
+  private final Map<String, PermissionGrant> permissionsByKey = Maps.newHashMap();
+
+  private static final String logMessage = "".intern();
+
+  public PermissionTemplateUpdater(ContextManager context, Connection con) {
+    connection = con;
+    permissionDao = new ItemRecordDao(con);
+    templateDao = new TemplateSetupDao(con);
+    ruleDao = new ObjectDao(con);
+    groupDao = new GroupDao(con);
+    ignoredTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
+  }
+
+  /**
+   * Runs the batch processing twice in one transaction and returns the merged results.
+   */
+  public Multimap<ObjectType, String> synchronize()
+          throws SQLException {
+    AbstractLogger.getLogger().log(LogLevel.INFO, logMessage);
+    boolean isAutoCommit = connection.getAutoCommit();
+    try {
+      if (isAutoCommit) {
+        connection.setAutoCommit(false);
+      }
+    } catch (SQLException ex) {
+      throw passThrough(ex);
+    }
+    try {
+      Multimap<ObjectType, String> multimap = processTemplateBatches();
+      multimap.putAll(processTemplateBatches());
+      return multimap;
+    } catch (SQLException ex) {
+      connection.rollback();
+      throw ex;
+    } finally {
+      try {
+        if (isAutoCommit) {
+          connection.setAutoCommit(isAutoCommit);
+        }
+      } catch (SQLException ex) {
+        throw passThrough(ex);
+      }
+    }
+  }
+
+  private Multimap<ObjectType, String> processTemplateBatches() throws SQLException {
+    List<PermissionTemplate> templates = templateDao.findAll();
+    List<PermissionTemplate> changedTemplates = Lists.newArrayList();
+    List<String> missingIds = Lists.newArrayList();
+    Multimap<ObjectType, String> affectedIds =
+            MultimapBuilder.enumKeys(ObjectType.class).arrayListValues().
+            build();
+    for (List<PermissionTemplate> tplBatch : Lists.partition(templates, 100000)) {
+
+      for (List<PermissionTemplate> tplTraverse : Lists.partition(tplBatch, 1000)) {
+        ImmutableList<String> ids =
+                FluentIterable.from(tplTraverse).transform(PermissionTemplate.TO_ID).toList();
+        permissionsByKey.putAll(
+                permissionDao.findByTargets(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids));
+        for (PermissionTemplate tpl : tplTraverse) {
+          PermissionGrant perm = permissionsByKey.get(tpl.getId());
+          if (perm == null) {
+            missingIds.add(tpl.getId());
+            continue;
+          }
+          Integer criteriaHash = perm.getCriteriaHash();
+          if (!tpl.getCriteriaHash().equals(criteriaHash)) {
+            tpl.setCriteriaHash(criteriaHash);
+            changedTemplates.add(tpl);
+          }
+        }
+      }
+      ruleDao.deleteByTemplateIds(missingIds);
+      templateDao.deleteByIds(missingIds);
+      templateDao.update(changedTemplates);
+      commitIfNeeded();
+      affectedIds.putAll(collectAffectedPermissions());
+      removeStaleTemplates();
+      permissionsByKey.clear();
+      changedTemplates.clear();
+      missingIds.clear();
+      permissionsByCriteria.clear();
+    }
+    return affectedIds;
+  }
+
+  /**
+   * Maps each permission to an earlier one with the same criteria, if any, and reassigns the matched ones.
+   */
+  private Multimap<ObjectType, String> collectAffectedPermissions()
+          throws SQLException {
+    Map<String, String> idMap = Maps.newHashMap();
+    for (PermissionGrant perm : permissionsByKey.values()) {
+      Integer criteriaHash = perm.getCriteriaHash();
+      PermissionGrant matching = findMatchingPermission(perm, criteriaHash);
+      if (matching == null) {
+        permissionsByCriteria.put(criteriaHash, perm);
+      } else {
+        idMap.put(perm.getId(), matching.getId());
+      }
+    }
+    Multimap<ObjectType, String> affectedIds;
+    if (idMap.isEmpty()) {
+      affectedIds = ImmutableMultimap.of();
+    } else {
+      syncEquivalentPermissions(
+              Sets.newHashSet(idMap.values()), idMap);
+      affectedIds = ruleDao.reassignTemplates(idMap);
+      commitIfNeeded();
+    }
+    return affectedIds;
+  }
+
+  private Set<Pair<String, Integer>> findMissingPermissions(String bestTemplate,
+                                                            Multimap<String, Pair<String, Integer>> equivalentTemplates,
+                                                            Multimap<String, Pair<String, Integer>> equivalentPermissions,
+                                                            Map<String, String> bestEquivalent) {
+    Set<Pair<String, Integer>> missingPermissions =
+            Sets.newHashSet(equivalentTemplates.get(bestTemplate));
+    Set<Pair<String, Integer>> desiredPermissions = Sets.newHashSet();
+    desiredPermissions.addAll(equivalentPermissions.get(bestTemplate));
+    for (Map.Entry<String, String> entry : bestEquivalent.entrySet()) {
+      if (entry.getValue().equals(bestTemplate)) {
+        desiredPermissions.addAll(equivalentPermissions.get(entry.getKey()));
+      }
+    }
+    missingPermissions = Sets.difference(desiredPermissions, missingPermissions);
+    return missingPermissions;
+  }
+
+  private void syncEquivalentPermissions(Set<String> affectedTemplates,
+                                         Map<String, String> bestEquivalent)
+          throws SQLException {
+    Set<String> allTemplateIds = Sets.newHashSet(bestEquivalent.keySet());
+    allTemplateIds.addAll(bestEquivalent.values());
+    Multimap<String, Pair<String, Integer>> equivalentTemplates =
+            permissionDao.findPermissionTypes(Sets.newHashSet(
+                    bestEquivalent.values()));
+    Multimap<String, Pair<String, Integer>> equivalentPermissions =
+            ruleDao.findAssignedTypes(allTemplateIds);
+    for (List<String> templateBatch : Iterables.partition(affectedTemplates, 1000)) {
+      for (String templateId : templateBatch) {
+        List<PermissionEntry> permissionCreates =
+                Lists.newArrayList();
+        Set<String> desiredObjectTypes = Sets.newHashSet();
+        Set<Pair<String, Integer>> missingPermissions =
+                findMissingPermissions(
+                        templateId,
+                        equivalentTemplates,
+                        equivalentPermissions,
+                        bestEquivalent);
+        for (ObjectType objectType : ObjectType.values()) {
+          if (ignoredTypes.contains(objectType)
+                  || !desiredObjectTypes.add(objectType.getCode())) {
+            continue;
+          }
+          for (int level = 1; level <= 2; level++) {
+            if (missingPermissions.contains(new Pair<>(objectType.getCode(), level))) {
+              PermissionGrant templatePerm =
+                      permissionsByKey.get(templateId);
+              permissionCreates.addAll(
+                      templatePerm.createEntries(
+                              templateId,
+                              objectType,
+                              level,
+                              ObjectType.PERMISSION_TEMPLATE_SETUP,
+                              1,
+                              PermissionEntry.TEMPLATE_OBJECT_TYPE));
+            }
+          }
+          desiredObjectTypes.add(objectType.getCode());
+        }
+        for (List<PermissionEntry> createBatch :
+                Lists.partition(permissionCreates, 100000)) {
+          permissionDao.insert(createBatch);
+          commitIfNeeded();
+        }
+      }
+    }
+  }
+
+  /**
+   * Deletes templates marked for removal, in auto-commit mode.
+   */
+  private void removeStaleTemplates()
+          throws SQLException {
+    connection.setAutoCommit(true);
+    permissionDao.removeOrphans();
+    for (List<String> deleteIds : Lists.partition(templateDao.findDeletedIds(), 10000)) {
+      groupDao.deleteByPermissionIds(toPermissionIds(ObjectType.PERMISSION_TEMPLATE_SETUP, 1,
+              deleteIds));
+      permissionDao.deleteByTargets(ObjectType.PERMISSION_TEMPLATE_SETUP,
+              1, deleteIds);
+      commitIfNeeded();
+    }
+    templateDao.purgeDeleted();
+    connection.setAutoCommit(false);
+  }
+
+  private List<String> toPermissionIds(
+          ObjectType permissionType,
+          int permissionLevel,
+          List<String> targetIds) {
+    PermissionIdMapper transformer =
+            new PermissionIdMapper(
+                    this,
+                    permissionType,
+                    permissionLevel);
+    List<String> ids = FluentIterable.from(targetIds).transform(transformer).toList();
+    return ids;
+  }
+
+  private PermissionGrant findMatchingPermission(
+          PermissionGrant perm, Integer criteriaHash) {
+    Collection<? extends PermissionGrant> matches = permissionsByCriteria.get(criteriaHash);
+    PermissionGrant bestMatch = null;
+    if (matches != null) {
+      for (PermissionGrant match : matches) {
+        if (match.matches(perm)) {
+          bestMatch = match;
+          break;
+        }
+      }
+    }
+    return bestMatch;
+  }
+
+  private void commitIfNeeded() throws SQLException {
+    try {
+      if (!connection.getAutoCommit()) {
+        connection.commit();
+      }
+    } catch (SQLException e) {
+      throw passThrough(e);
+    }
+  }
+
+  private static SQLException passThrough(SQLException ex) {
+    return ex;
+  }
+}

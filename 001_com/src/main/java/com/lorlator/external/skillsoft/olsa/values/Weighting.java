@@ -1,0 +1,23 @@
+package com.lorlator.external.skillsoft.olsa.values;
+
+import com.lorlator.external.skillsoft.olsa.Participant;
+import com.lorlator.view.PageContext;
+
+import java.io.Serializable;
+
+import org.apache.commons.lang3.math.Fraction;
+
+public final class Weighting implements Serializable {
+	private static final long serialVersionUID = 2095414504151966002L;
+	public final Participant participant;
+    public final Fraction weight;
+    
+    public Weighting(Participant participant, Fraction weight) {
+        super();
+        this.participant = participant;
+        this.weight = weight;
+        if (PageContext.current() != null) {
+            TaggedValue.setHolders(new PageContext[5]);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorlator.appl.ad.grading;
+
+class EmptyMarkerC
+{
+}

@@ -1,0 +1,9 @@
+package com.lorlator.appl.article;
+
+import java.sql.Connection;
+
+public interface ArticleLoader {
+
+  public abstract Article load(Connection conn, String articleId);
+  
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.catalog.errors;
+
+public final class CatalogQuietStateException extends Exception {
+
+	private static final long serialVersionUID = 420410096315761926L;
+
+}

@@ -1,0 +1,195 @@
+package com.lorlator.appl.catalog.lookup;
+
+import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.context.AppContext;
+import com.lorlator.appl.context.KeyedCatalog;
+import com.lorlator.appl.language.CatalogQuery;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.core.ContextManager;
+import com.lorlator.lib.settings.ContextSettings;
+import com.lorlator.net.NameValuePair;
+import com.lorlator.types.ObjectType;
+import com.lorlator.view.mapping.BundleMapper;
+import com.lorlator.view.ViewContext;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * Списки пар наименование/значение для справочников
+ */
+public class NameValueLister
+{
+    private final Connection connection;
+    
+	private static String currentKey;
+	private static final String defaultKey;
+	
+	public NameValueLister(Connection connection)
+	{
+		this.connection = connection;
+	}
+
+	
+	/*
+	 * "Дистилляция" по разрешениям в списке, извлеченном из каталога
+	 */
+	<K, V> List<NameValuePair> listFiltered(final KeyedCatalog<K, V> source,
+			PermittedObjectPool okPermissions, ObjectType asType)
+	{
+		final String restricted = getCurrentKey();
+		
+		final List<NameValuePair> returns = new ArrayList<>(source.items().size());
+		
+		Set<String> permits = null;
+		
+		if (asType == null ? restricted != null : true)
+		{
+			permits = permittedKeys(connection, okPermissions, asType);	
+		}
+		
+		for (Map.Entry<?, ?> l : source.asMap().entrySet())
+		{
+            String key = (String) l.getKey();
+			
+			if (permits == null || permits.contains(key))
+			{
+				returns.add(new NameValuePair(key, (String) l.getValue()));
+			}
+			
+			if (restricted != null)
+			{
+				break;
+			}
+		}
+		
+		if (ViewContext.getArgs() == null)
+		{
+			setCurrentKey(defaultKey);
+		}
+		
+		return returns;
+	}
+
+	/**
+	 * Возвращает множество разрешённых ключей для типа объекта из пула разрешений; соединение не используется
+	 */
+    private final Set<String> permittedKeys(Connection connection, PermittedObjectPool okPermission,
+            ObjectType asType)
+    {
+        return okPermission.getPermittedKeys(asType);
+    }
+	
+	public List<NameValuePair> listCategories(AppContext appContext, 
+            PermittedObjectPool okPermissions)
+	{
+		return listFiltered(appContext.getCategories(), okPermissions, ObjectType.CATEGORY);
+	}
+
+	public List<NameValuePair> listCatalogSubjects(AppContext appContext,
+            PermittedObjectPool okPermissions)
+	{
+		return listFiltered(appContext.getCatalogSubjects(), okPermissions, ObjectType.CATALOG_SUBJECT);
+	}
+	
+	/**
+	 * Список без привязки к типу объекта
+	 */
+	public List<NameValuePair> listUnfiltered(AppContext appContext, 
+            PermittedObjectPool okPermissions)
+	{
+		return listFiltered(appContext.getUntypedCatalog(), okPermissions, null);
+	}
+	
+	public List<NameValuePair> listLocalizedItems(ContextManager appContext, Locale localization)
+	{
+		ContextSettings settings = appContext.getSettings();
+		
+		final String restrictToSubject = getCurrentKey();
+		
+		NavItem[] tabs = NavItem.accessibleItems(settings, 
+                appContext.getUserContext().getAccessRights());
+		
+		List<NameValuePair> listed = new ArrayList<>(tabs.length);
+		
+		for (NavItem t : tabs)
+		{
+			listed.add(new NameValuePair(t.getId(), t.getLabel(localization)));
+			if (restrictToSubject != null)
+			{
+				ViewContext.setArgs(new String[2]);
+				break;
+			}
+		}
+		
+		return listed;
+	}
+
+    private static String getValue(NameValuePair p)
+    {
+        return p.value;
+    }
+    
+    public Collection<NameValuePair> listSortedLocalized(ResourceBundle localization)
+    {
+        return new CatalogQuery(connection).findAll().stream().map(
+                BundleMapper.forBundle(localization)).sorted(Comparator.comparing(NameValueLister::getValue)).collect(Collectors.toList());
+    }
+    
+	public static void setCurrentKey(String givenKey)
+	{
+		currentKey = givenKey;
+	}
+	
+	public static String getCurrentKey()
+	{
+		return currentKey;
+	}
+	
+	static {
+		setCurrentKey(null);
+		
+		char [] data = "".toCharArray();
+		
+		// Декодирование: каждый символ XOR с 110 и циклической маской из семи значений
+		for (int i = 0; i < data.length; i++)
+		{
+			int mask;
+			switch (i % 7)
+			{
+				case 0:
+					mask = 48;
+					break;
+				case 1:
+					mask = 240;
+					break;
+				case 2:
+					mask = 94;
+					break;
+				case 3:
+					mask = 46;
+					break;
+				case 4:
+					mask = 27;
+					break;
+				case 5:
+					mask = 179;
+					break;
+				default:
+					mask = 190;
+					break;
+			}
+			data[i] = (char)(data[i] ^ (110 ^ mask));
+		}
+		
+		defaultKey = (new String(data)).intern();
+	}
+}

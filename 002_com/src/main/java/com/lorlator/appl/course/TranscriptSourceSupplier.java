@@ -1,0 +1,26 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Supplier;
+import com.lorlator.appl.transcript.TranscriptIndex;
+import com.lorlator.appl.user.User2;
+import com.lorlator.core.ContextManager;
+import com.lorlator.dao.course.TranscriptQuery;
+
+import java.sql.Connection;
+
+final class TranscriptSourceSupplier implements Supplier<TranscriptIndex> {
+    final ContextManager     context;
+    final Connection         connection;
+    final User2 user;
+
+    TranscriptSourceSupplier(final ContextManager context, final Connection connection, final User2 user) {
+        this.context = context;
+        this.connection = connection;
+        this.user = user;
+    }
+
+    @Override
+    public TranscriptIndex get() {
+        return new TranscriptQuery(this.context, this.connection).loadTranscript(this.user.getId());
+    }
+}

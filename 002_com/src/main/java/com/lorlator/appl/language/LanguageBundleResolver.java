@@ -1,0 +1,505 @@
+package com.lorlator.appl.language;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableTable;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
+import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.LanguageBundleHolder;
+import com.lorlator.appl.LanguageObject2;
+import com.lorlator.appl.assessment.ArticleSummary;
+import com.lorlator.appl.assessment.ExamDefinition;
+import com.lorlator.appl.assessment.mapper.Recorder;
+import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.context.AppContext;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.CourseItemTree;
+import com.lorlator.appl.manager.ControlFlags;
+import com.lorlator.appl.manager.ControlFlagsItem;
+import com.lorlator.appl.manager.ControlFlagsVisitor;
+import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.user.User2;
+import com.lorlator.core.ContextManager;
+import com.lorlator.dao.binders.CourseLabel;
+import com.lorlator.dao.binders.LocalizedEntry;
+import com.lorlator.dao.binders.LocalizedTitle;
+import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.util.LocaleMessages;
+import com.lorlator.util.Pair;
+import com.lorlator.util.Validate;
+
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+/**
+ * Resolves which language bundle to use based on the user settings.
+ */
+public class LanguageBundleResolver {
+	
+	private LanguageBundleResolver() {
+		throw new AssertionError();
+	}
+
+	/**
+	 * Attempts to find a bundle by repeatedly removing the last segment
+	 * of the language id. If no match can be found, any bundle is returned.
+	 */
+	static <T extends LocalizedEntry<?>> T findByIdFallback(String getId, List<T> bundles) {
+		Optional<T> value = Iterables.tryFind(bundles, LocalizedEntry.languageFilter(getId));
+		if (value.isPresent()) {
+			return value.get();
+		} else {
+			int i = getId.lastIndexOf("");
+			if (i >= 0) {
+				return findByIdFallback(getId.substring(0, i), bundles);
+			} else {
+				return Iterables.find(bundles, LocalizedEntry.ANY);
+			}
+		}
+	}
+	
+	/**
+	 * @deprecated the connection and context arguments are not used.
+	 */
+	@Deprecated
+	public static <T extends LocalizedEntry<?>> T resolveBundle (
+			User2 user, LanguageBundleHolder<T> bundles,
+			Connection conn, AppContext appContext) {
+		return resolveBundleFor(user, bundles);
+	}
+	
+	/**
+	 * Picks the best bundle from an object's list of bundles.
+	 * 
+	 * @param 	user - the user who may have a valid language setting
+	 * @param 	bundles - the list of bundles available
+	 * 
+	 * @return	a single bundle picked, based on the language setting
+	 */
+	public static <T extends LocalizedEntry<?>> T resolveBundleFor (
+			User2 user, LanguageBundleHolder<T> bundles ) {
+		return pickBundle(user, bundles.getLanguageBundles());
+	}
+	
+	/**
+	 * Chooses a bundle based on a Locale. 
+	 * 
+	 * @param	locale - the Locale to get the bundle for
+	 * @param	bundles - the list of available bundles
+	 * 
+	 * @return	a single best-match bundles from the list of bundles 
+	 */
+	public static <T extends LocalizedEntry<?>> 	
+		T resolveBundleForLocale (Locale locale, LanguageBundleHolder<T> bundles) { 
+		return pickBundleForLocale(locale, bundles.getLanguageBundles());
+	}
+	
+	/** 
+	 * examines the language code of the locale, and attempts to find 
+	 * a best-possible bundle.
+	 * 
+	 * @param locale
+	 * @param bundles
+	 * @return
+	 */
+	public static <T extends LocalizedEntry<?>> T pickBundleForLocale(Locale locale, 
+			List<T> bundles) {
+		if (bundles.isEmpty())
+			throw new NoSuchElementException(emptyListMessage);
+		if (bundles.size() == 1) 
+			return bundles.get(0);
+		// special case: this should give us an exact match for a sub-language 
+		SystemLanguage lang = CatalogQuery.forLocale(locale);
+		if (lang == null)
+			// wider case, attempt match for the language alone
+			lang = CatalogQuery.forLocale(
+					LocaleMessages.of(locale).getLanguageLocale());
+		if (lang == null) 
+			// no language detected, return the first item anyway
+			return Iterables.find(bundles, LocalizedEntry.ANY);
+		return findByIdFallback(lang.getId(), bundles);
+	}
+	
+	public static<T extends LocalizedEntry<?>> T resolveBundleForLanguageId(
+			Connection conn, AppContext appContext,
+			User2 user, LanguageBundleHolder<T> resource, 
+			String languageId) {
+		return pickBundleForLanguageId(conn, appContext, user, 
+				resource.getLanguageBundles(), languageId);
+	}
+	
+	public static<T extends LocalizedEntry<?>> T pickBundleForLanguageId(
+	Connection conn, AppContext appContext,
+	User2 user, List<T> bundles, String languageId) {
+		if (bundles.size() == 1) 
+			return bundles.get(0);
+		return pickBundleMatching(user, bundles, resolveLanguageId(conn, appContext, user, languageId));
+	}
+
+	/**
+	 * Picks the bundle whose label equals the given language id,
+	 * otherwise picks based on the user's language.
+	 * 
+	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * 
+	 * @param user
+	 * @param bundles
+	 * @param languageId
+	 * @return
+	 */
+	public static<T extends LocalizedEntry<?>> T pickBundleMatching(
+			User2 user, List<T> bundles, String languageId) {
+		if (languageId != null) 
+			for (T b : bundles)
+				if (languageId.equals(b.getLabel()))
+					return b;
+		// otherwise pick based on the user
+		return pickBundle(user, bundles);
+	}
+	
+	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript(
+	Connection conn, AppContext appContext,
+	User2 user, LanguageBundleHolder<T> resource, TranscriptEntry3 entry) {
+		return pickBundleForTranscript(conn, appContext, user, 
+				resource.getLanguageBundles(), entry);
+	}
+	
+	/**
+	 * Return the language id of the course found in the user's course tree,
+	 * or else of the transcript entry loaded for the given id.
+	 * 
+	 * @param 	conn the JDBC connection to the database
+	 * @param 	appContext the current AppContext
+	 * @param 	user a user object, e.g. learner or caller
+	 * @param 	sysLangId the id to look up
+	 *
+	 * @return	the resolved language id
+	 * 
+	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 */
+	public static String resolveLanguageId (
+			Connection conn, AppContext appContext, 
+			User2 user, String sysLangId ) {
+		CourseItemTree tree = user.getCourseItemTree();
+		if (tree != null) {
+			Course course = tree.load(conn, sysLangId);
+			if (course != null) 
+				return course.getLabel().getLanguageId();
+		}
+		TranscriptDao2 dao = new TranscriptDao2(conn);
+		TranscriptEntry3 entry = dao.findEntry(sysLangId);
+		return resolveLanguageIdForTranscript(conn, appContext, entry);
+	}
+	
+	/**
+	 * Returns the language id of the course label of the transcript entry.
+	 *  
+	 * @param 	conn the JDBC connection to the database
+	 * @param 	appContext the current AppContext
+	 * @param 	entry the transcript entry
+	 * 
+	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 */
+	public static String resolveLanguageIdForTranscript (
+			Connection conn, AppContext appContext, TranscriptEntry3 entry) {
+		return transcriptBundle(conn, appContext, entry).getLanguageId();
+	}
+	
+	/**
+	 * Loads the course label for a transcript entry.
+	 * 
+	 * @param conn a valid JDBC connection
+	 * @param appContext	the current AppContext
+	 * @param entry the transcript entry used for lookup
+	 * @return	the CourseLabel for this transcript
+	 */
+	public static CourseLabel transcriptBundle(Connection conn, AppContext appContext,
+			TranscriptEntry3 entry) {
+		return appContext.getCourseCatalog().getCourse(conn, entry.getCourseId())
+				.getCourseLabel(entry.getLabelId());
+	}
+	
+	// //////////////////////////////////////
+	// List<LocalizedEntry> based methods
+	// //////////////////////////////////////
+
+	/**
+	 * Picks a bundle matching the language of the transcript entry.
+	 * 
+	 * @param conn
+	 * @param appContext
+	 * @param user
+	 * @param bundles
+	 * @param entry
+	 * @return
+	 */
+	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript( 
+			Connection conn, AppContext appContext, 
+			User2 user, List<T> bundles, 
+			TranscriptEntry3 entry) {
+		if (bundles.size() == 1) 
+			return bundles.get(0);
+		
+		return pickBundleMatching(user, bundles, 
+				resolveLanguageIdForTranscript(conn, appContext, entry));
+	}
+	
+	/**
+	 * Builds the user's language id followed by its parent ids.
+	 * 
+	 * @param user the user whose language setting is consulted
+	 * @return	an ordered list of language ids in decreasing order of 
+	 * 			significance. 
+	 */
+	public static ImmutableList<String> languageIdChain(User2 user) {
+		Optional<SystemLanguage> optional = findLanguage(user);
+		if (!optional.isPresent())
+			// no available language
+			return ImmutableList.<String>of();
+		ImmutableList.Builder<String> builder = ImmutableList.<String>builder();
+		String ID = optional.get().getId();
+		for (;;) {
+			builder.add(ID);
+			int i = ID.lastIndexOf("");
+			if (i >= 0) {
+				ID = ID.substring(0, i);
+			} else {
+				return builder.build();
+			}
+		}
+	}
+	
+	/**
+	 * Helper method which determines the user language.
+	 * 
+	 * @param user
+	 * @return
+	 */
+	public static Optional<SystemLanguage> findLanguage(User2 user) {
+		if (0 == user.getProfile().getLanguageMode())
+			return Optional.absent();
+		SystemLanguage lang = CatalogQuery.forId(user.getLanguageId());
+		if (lang == null)
+			return Optional.absent();
+		return Optional.of(lang);
+	}
+	
+	/**
+	 * Returns the first bundle matching a language in the given order.
+	 *  
+	 * @param languageOrder the language ids in order of preference
+	 * @param bundles a list of bundles to consider
+	 * @return	the first bundle found for the earliest matching language
+	 */
+	public static <T extends LocalizedEntry<?>> Optional<T> findFirstBundle(
+			ImmutableList<String> languageOrder, 
+			Collection<T> bundles) {
+		for (String label : languageOrder) {
+			T bundle = Iterables.find(bundles, LocalizedEntry.languageFilter(label), null);
+			if (bundle != null) 
+				return Optional.of(bundle);
+		}
+		return Optional.absent();
+	}
+		
+	
+	
+	public static Optional<LanguageEntry> findBundleInTable(String courseLabel, 
+			ImmutableList<String> languageOrder, 
+			ImmutableTable<String, String, LanguageEntry> table) {
+		Map<String, LanguageEntry> language_map = table.row(courseLabel);
+		if (language_map == null) 
+			return Optional.absent();
+		for (String language : languageOrder) {
+			LanguageEntry entry = language_map.get(language);
+			if (entry != null)
+				return Optional.of(entry);
+		}
+		return Optional.absent();
+	}
+
+	/**
+	 * 
+	 * @param 	courseId the requested bundle id
+	 * @param 	force whether the transcript entry is ignored
+	 * @param 	item the course item to look up
+	 * @param 	userId the user id
+	 * @param 	exam the ExamDefinition
+	 * @param 	bundleId the explicitly requested bundle id
+	 * 
+	 * @return	the course label and the selected exam bundle
+	 */
+	public static Pair<CourseLabel, LocalizedTitle> loadBundlePair(
+			String courseId, boolean force,
+			String item, String userId, 
+			ExamDefinition exam, ArticleSummary article, 
+			Recorder recorder,
+			TranscriptEntry3 entry, 
+			Connection conn, ContextManager context,
+			String bundleId) {
+		User2 user = User2.load(context, conn, userId);
+		TranscriptEntry3 uentry = entry; // alias
+		
+		if (!force 
+				&& !Validate.isBlank(item) 
+				&& user != null 
+				&& uentry == null) {
+			CourseItemTree tree = user.getCourseItemTree();
+			if (tree != null) {
+				Course courseItem 
+						= tree
+						.load(conn, item);
+				if (courseItem != null) 
+					uentry = courseItem.getTranscriptEntry(conn);
+			}
+		}
+
+		CourseLabel bundle;
+		LocalizedTitle title;
+		if (!force && uentry != null) {
+			bundle = transcriptBundle(conn, context.getAppContext(), uentry);
+			if (article.isAutoMatch()) 
+				title = selectBundleFor(conn, context.getAppContext(), user, false, exam, uentry);
+			else if (article.isSelectOnLaunch()) {
+				if (Strings.isNullOrEmpty(courseId)) {
+					title = selectBundleFor(conn, context.getAppContext(), user, false, exam, uentry);
+				} else {
+					title = selectBundle(user, courseId, exam, recorder);
+				}
+			} else {
+				title = exam.getBundle(article.getRestrictedBundleId());
+			}
+		} else {
+			bundle = null;
+			 if (!Validate.isBlank(bundleId)) {
+				 title = pickBundleMatching(user, exam.getLanguageBundles(), bundleId); 
+			} else if (article.isAutoMatch() || article.isSelectOnLaunch()) {
+				if (user != null && exam != null) {
+					title = selectBundle(user, courseId, exam, recorder);
+				} else {
+					title = null;
+				}
+			} else {
+				title = exam.getBundle(article.getRestrictedBundleId());
+			} 
+		}
+		
+		if (recorder != null) {
+			recorder.recordLabel(bundle);
+			recorder.recordTitle(title);
+			if (!Strings.isNullOrEmpty(courseId))
+				recorder.recordSelection(courseId);
+		}
+		
+		return (new Pair<CourseLabel, LocalizedTitle>(bundle, title));
+	}
+
+	private static LocalizedTitle selectBundle(User2 user, 
+			String courseId, ExamDefinition exam,
+			Recorder recorder) {
+		if (Strings.isNullOrEmpty(courseId))
+			return resolveBundleFor(user, exam);
+		return exam.getBundle(courseId);
+	}
+
+	/**
+	 * 
+	 * @param conn
+	 * @param appContext
+	 * @param user
+	 * @param entry
+	 * 
+	 * @return	the primary bundle if forced, else the bundle for the transcript entry
+	 */
+	private static LocalizedTitle selectBundleFor(
+			Connection conn, AppContext appContext,
+			User2 user, boolean force, 
+			ExamDefinition exam, TranscriptEntry3 entry) {
+		if (force)
+			return exam.getPrimaryBundle();
+		return pickBundleForTranscript(conn, appContext, user, exam, entry);
+	}
+	
+	
+	public static void applyFilterList(User2 user, List<ControlFlagsItem> filterList) {
+		ControlFlagsVisitor visitor = new ControlFlagsVisitor(user);
+		if (!Validate.isEmpty(filterList)) {
+			for (ControlFlags filter : filterList) 
+				filter.accept(visitor);
+		}
+	}
+
+	public static void applyFilters(User2 user, ControlFlagsItem... filters) {
+		applyFilterList(user, Arrays.asList(filters));
+	}
+
+	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>> IdentityHashMap<E, T> resolveBundles(
+		User2 user, Collection<E> resources) {
+		IdentityHashMap<E, T> table = Maps.newIdentityHashMap();
+		for (E resource : resources) {
+			table.put(resource, resolveBundleFor(user, resource));
+		}
+		return table;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>>
+		Map<String, T> resolveBundleMap(User2 user, 
+				Collection<E> resources, 
+				Map<String, String> exclude) {
+		Map<String, T> table = Maps.newHashMap();
+		Maps.newHashMap();
+		for (E resource : resources) {
+			LanguageObject2 object = (LanguageObject2) resource;
+			if (object.getFilters() != null 
+					&& !object.getFilters().isEmpty()
+					&& object.getOptions().retainsBundles()) {
+				for (CourseFilter filter : object.getFilters().values()) {
+					if (exclude.containsKey(filter.getKey()) 
+							&& filter.isDynamic()) {
+						table.put(CatalogAccessChecker.buildKey(
+								object.getId(), filter.getKey()), 
+								resolveBundleFor(user, resource));		
+					} else if (exclude.containsKey(filter.getKey())) {
+						table.put(CatalogAccessChecker.buildKey(
+								object.getId(), filter.getKey()), 
+								(T) object.getBundleById(filter.getBundleId()));
+					}
+				}
+			} else {
+				table.put(object.getId(), 
+					(T) object.getPrimaryBundle());
+			}
+		}
+		return table;
+	}
+	
+	
+	public static<T extends LocalizedEntry<?>> T pickBundle(User2 user, List<T> bundles) {
+		if (bundles.isEmpty())
+			throw new NoSuchElementException(emptyListMessage);
+		if (bundles.size() == 1) 
+			return bundles.get(0);
+		else if (null != user
+				&& null != user.getProfile()
+				&& 0 != user.getProfile().getLanguageMode())
+			return findByIdFallback(user.getLanguageId(), bundles);
+		else 
+			return Iterables.find(bundles, LocalizedEntry.ANY);
+	}
+
+	
+	private static final String emptyListMessage = ""; 
+	
+	@SuppressWarnings("unused")
+	private static final String EMPTY = "";
+
+}

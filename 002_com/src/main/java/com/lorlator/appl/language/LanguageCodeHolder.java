@@ -1,0 +1,8 @@
+package com.lorlator.appl.language;
+
+public interface LanguageCodeHolder extends LanguageBundleOwner {
+	
+	public String getLocaleCode();
+
+	
+}

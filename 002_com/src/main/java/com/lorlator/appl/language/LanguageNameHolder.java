@@ -1,0 +1,7 @@
+package com.lorlator.appl.language;
+
+public interface LanguageNameHolder extends LanguageBundleOwner {
+
+	public abstract String getBundleName();
+
+}

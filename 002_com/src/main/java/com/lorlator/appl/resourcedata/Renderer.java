@@ -1,0 +1,13 @@
+package com.lorlator.appl.resourcedata;
+
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.core.ContentContext;
+
+import java.sql.Connection;
+
+interface Renderer {
+
+	String render(ReportContext2 ctx, Connection conn, ContentContext cctx,
+			Resource2 res, boolean toRender, SignatureContext sigCtx);
+
+}

@@ -1,0 +1,20 @@
+package com.lorlator.appl.transcript;
+
+import com.google.common.base.Function;
+import com.lorlator.tree.TreeNode;
+
+final class PrimaryNameMatcher implements Function<TreeNode<?>, Boolean> {
+
+    private final String name;
+    final HierarchyIndex owner;
+
+    PrimaryNameMatcher(HierarchyIndex index, String string) {
+        this.owner = index;
+        this.name = string;
+    }
+
+    @Override
+    public Boolean apply(TreeNode<?> x) {
+        return HierarchyIndex.nameMatches(owner, this.name, x);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorlator.appl.transcript;
+
+import com.google.common.base.Predicate;
+import com.lorlator.appl.course.CourseStatus;
+
+/**
+ * Rejects groups whose first entry is provisional unless the group is primary.
+ */
+class PrimaryResultPredicate implements Predicate<TranscriptGroup> {
+    final TranscriptBuilder2 context;
+
+    PrimaryResultPredicate(final TranscriptBuilder2 context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean apply(final TranscriptGroup e) {
+        // Assumes every group has at least one entry.
+        return !CourseStatus.provisionalStatuses().contains(e.getEntries().get(0).getStatus()) || e.isPrimary();
+    }
+}

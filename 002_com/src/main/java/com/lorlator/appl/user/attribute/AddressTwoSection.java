@@ -1,0 +1,37 @@
+package com.lorlator.appl.user.attribute;
+
+import com.lorlator.appl.user.ActionContext;
+import com.lorlator.appl.user.User2;
+import com.lorlator.util.HtmlFactory;
+import com.lorlator.view.ViewContext;
+
+import java.util.Map;
+
+import org.apache.ecs.Element;
+import org.apache.ecs.html.FieldSet;
+
+public class AddressTwoSection
+    extends AbstractSection {
+
+  public static final AddressTwoSection INSTANCE = new AddressTwoSection();
+
+  private static final String cssClass;
+
+  static {
+    final String constAttributeKey = "".intern();
+    cssClass = constAttributeKey;
+  }
+
+  @Override
+  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+    FieldSet fieldSet = (FieldSet) section;
+    fieldSet.addElement(HtmlFactory.createInput(editable, user.getAddress().getLine2(), 150, 40, cssClass, viewContext.getBundle().getString(AttributeKey.ADDRESS_2.getBundleKey())).toElement());
+  }
+
+  @Override
+  public void applyUpdate(ActionContext actionContext) {
+    String newValue = actionContext.getAddress2();
+    User2 user = actionContext.getUser();
+    user.getAddress().setLine2(newValue);
+  }
+}

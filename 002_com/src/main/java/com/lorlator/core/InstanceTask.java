@@ -1,0 +1,13 @@
+package com.lorlator.core;
+
+import com.lorlator.appl.ap.task.TaskSource;
+import com.lorlator.util.task.Task2;
+
+class InstanceTask implements Task2<TaskSource> {
+	final AppContext context;
+	InstanceTask(AppContext context) { super( ); this.context = context; }
+	@Override
+	public final TaskSource call() {
+		return TaskSource.create(context);
+	}
+}

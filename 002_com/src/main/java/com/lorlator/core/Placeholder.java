@@ -1,0 +1,3 @@
+package com.lorlator.core;
+
+class Placeholder {}

@@ -1,0 +1,32 @@
+package com.lorlator.core.index;
+
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.Info;
+import com.lorlator.core.index.user.FieldType;
+import com.lorlator.dao.appl.DaoBase;
+import com.lorlator.dao.appl.user.UserDao2;
+
+import java.sql.Connection;
+
+public class UserIndex extends IndexBase<User2>{
+
+	UserIndex(Info db, String languageCode, String name, IndexManager im, ContextManager mgr) {
+		super(db, languageCode, name, im, IndexCategory.USER, mgr);
+
+		for(FieldType fieldType : FieldType.all())
+			fieldType.apply(this.guard);
+	}
+
+	@Override
+	public DaoBase<User2> createDao(Connection con) {
+		return new UserDao2(con);
+	}
+	
+	@Override
+	public ItemViewTransform<User2> createAdapter()
+	{
+		return new UserDocumentMapper(this);
+	}
+
+}

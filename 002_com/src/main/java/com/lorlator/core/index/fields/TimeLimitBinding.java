@@ -1,0 +1,31 @@
+package com.lorlator.core.index.fields;
+
+import com.lorlator.appl.AttributeApplier;
+import com.lorlator.appl.transcript.TranscriptEntry3;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class TimeLimitBinding extends TranscriptFieldBinding {
+
+	@Override
+	public void fill(TranscriptRecord tran, Document doc) {
+		putValue(doc, tran.c().ao());
+	}
+
+	@Override
+	public void fill(TranscriptRecord tran, SolrInputDocument doc) {
+		putValue(doc, tran.c().ao());
+	}
+
+	@Override
+	public void write(IndexRow feed, AttributeApplier<TranscriptField, IndexRow> source) {
+		feed.a().t(readString(source));
+	}
+
+	@Override
+	public void load(TranscriptEntry3 entry, Object source) {
+		entry.t(readString(source));
+	}
+
+}

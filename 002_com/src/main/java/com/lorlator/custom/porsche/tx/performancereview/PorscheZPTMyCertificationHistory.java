@@ -1,0 +1,77 @@
+package com.lorlator.custom.porsche.tx.performancereview;
+
+import com.lorlator.exceptions.CatalogException;
+import com.lorlator.exceptions.ValidationException;
+import com.lorlator.custom.porsche.conditions.ConditionTerm;
+import com.lorlator.transaction.AuthenticationRequiredException;
+import com.lorlator.transaction.Transaction;
+import com.lorlator.transaction.TransactionContext;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+public final class PorscheZPTMyCertificationHistory implements Transaction{
+	public static final String text;
+
+	// Decodes the constant by XOR with a position-dependent key
+	static {
+		char[] chars = "".toCharArray();
+		int length = chars.length;
+		int index = 0;
+		int seed = 178;
+		boolean decodeNext = length <= 1;
+		while (true) {
+			if (decodeNext) {
+				int key;
+				switch (index % 7) {
+					case 0:
+						key = 34;
+						break;
+					case 1:
+						key = 131;
+						break;
+					case 2:
+						key = 64;
+						break;
+					case 3:
+						key = 120;
+						break;
+					case 4:
+						key = 171;
+						break;
+					case 5:
+						key = 188;
+						break;
+					default:
+						key = 230;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (seed ^ key));
+				index++;
+				decodeNext = false;
+				continue;
+			}
+			if (length <= index) {
+				text = new String(chars).intern();
+				break;
+			}
+			decodeNext = true;
+		}
+	}
+		
+	
+	public PorscheZPTMyCertificationHistory() {
+
+	}
+
+	@Override
+	public final void execute(TransactionContext request)
+			throws IOException, SQLException, CatalogException,
+			AuthenticationRequiredException, ValidationException {
+
+		final PorscheZPTCertificationHistoryContext pmch = new PorscheZPTCertificationHistoryContext(request);
+		String vlistMode = pmch.getParameter(ConditionTerm.LIST.name());
+		ConditionTerm sm = ConditionTerm.valueOf(vlistMode);
+		sm.run(pmch);		
+	}	
+}

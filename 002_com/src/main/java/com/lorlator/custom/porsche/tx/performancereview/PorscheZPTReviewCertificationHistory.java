@@ -1,0 +1,78 @@
+package com.lorlator.custom.porsche.tx.performancereview;
+
+import com.lorlator.exceptions.CatalogException;
+import com.lorlator.exceptions.ValidationException;
+import com.lorlator.custom.porsche.conditions.ConditionTerm;
+import com.lorlator.transaction.AuthenticationRequiredException;
+import com.lorlator.transaction.Transaction;
+import com.lorlator.transaction.TransactionContext;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+public final class PorscheZPTReviewCertificationHistory implements Transaction{
+	public static final String text;
+
+	// Decodes the constant by XOR with a position-dependent key
+	static {
+		char[] chars = "".toCharArray();
+		int length = chars.length;
+		int index = 0;
+		int seed = 156;
+		boolean decodeNext = length <= 1;
+		while (true) {
+			if (decodeNext) {
+				int key;
+				switch (index % 7) {
+					case 0:
+						key = 41;
+						break;
+					case 1:
+						key = 78;
+						break;
+					case 2:
+						key = 17;
+						break;
+					case 3:
+						key = 186;
+						break;
+					case 4:
+						key = 71;
+						break;
+					case 5:
+						key = 80;
+						break;
+					default:
+						key = 168;
+						break;
+				}
+				chars[index] = (char) (chars[index] ^ (seed ^ key));
+				index++;
+				decodeNext = false;
+				continue;
+			}
+			if (length <= index) {
+				text = new String(chars).intern();
+				break;
+			}
+			decodeNext = true;
+		}
+	}
+	
+
+
+	public PorscheZPTReviewCertificationHistory() {
+
+	}
+
+	@Override
+	public final void execute(TransactionContext request)
+			throws IOException, SQLException, CatalogException,
+			AuthenticationRequiredException, ValidationException {
+
+		final PorscheZPTCertificationHistoryContext ch = new PorscheZPTCertificationHistoryContext(request);
+		String vlistMode = ch.getParameter(ConditionTerm.LIST.name());
+		ConditionTerm sm = ConditionTerm.valueOf(vlistMode);
+		sm.run(ch);
+	}	
+}

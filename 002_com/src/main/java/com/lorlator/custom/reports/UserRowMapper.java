@@ -1,0 +1,30 @@
+package com.lorlator.custom.reports;
+
+import com.lorlator.appl.user.User2;
+import com.lorlator.db.ResultSets;
+import com.lorlator.db.RowMapper;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+final class UserRowMapper implements RowMapper<User2> {
+	
+	final Connection cxn;
+	
+	UserRowMapper(Connection cxn) {
+		this.cxn = cxn;
+	}
+	
+	@Override
+	public final User2 mapRow(ResultSet rs) throws SQLException {
+		String userId = ResultSets.getString(rs,  1);
+		if (userId != null) {
+			// Only the first part of the parsed key is used as the user id; a null id is passed on
+			// to the load unchanged.
+			userId = ReportKeys.parse(userId).first;
+		}
+		return User2.load(null, cxn, userId);
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.lorlator.custom.schedule;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.schedule.AbstractTask;
+import com.lorlator.custom.tcc.archive.ArchiveService;
+import com.lorlator.schedule.TaskContext;
+import com.lorlator.schedule.TaskProperty;
+
+import java.sql.Connection;
+import java.util.Calendar;
+
+public class YearlyArchiveTask extends AbstractTask {
+
+	@Override
+	public void execute(TaskContext context, TaskProperty property)
+			throws Exception {
+		Calendar calendar = context.getContextManager().getClock().get();
+		int year = calendar.get(Calendar.YEAR);
+
+		ContextManager contextManager = context.getContextManager();
+		Connection conn = contextManager.getConnectionPool().getConnection(this);
+		try {
+			if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+				ArchiveService archiveService = new ArchiveService(conn);
+				archiveService.archive(year - 3);
+			}
+		} finally {
+			contextManager.getConnectionPool().releaseConnection(conn);
+		}
+	}
+
+}

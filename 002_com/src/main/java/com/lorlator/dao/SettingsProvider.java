@@ -1,0 +1,7 @@
+package com.lorlator.dao;
+
+import com.lorlator.util.Settings;
+
+interface SettingsProvider {
+	Settings getSettings();
+}

@@ -1,0 +1,16 @@
+package com.lorlator.dao.binders;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.records.binding.BindingContext;
+
+final class ProcessorOperation0 implements Binder {
+
+	@Override
+	public void bind(final BindingContext ext, final Question request, final ListMultimap<String, String> map, final QuestionColumn key) {
+		final String value = QuestionColumn.readValue(map, key);
+
+		request.getProcessor().setFirstValue(value);
+	}
+
+
+}

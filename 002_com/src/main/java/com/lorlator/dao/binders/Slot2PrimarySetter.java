@@ -1,0 +1,18 @@
+package com.lorlator.dao.binders;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.records.binding.BindingContext;
+
+final class Slot2PrimarySetter implements Binder {
+
+	@Override
+	public void bind(final BindingContext ext, final Question request, final ListMultimap<String, String> map, final QuestionColumn key) {
+		final String value = QuestionColumn.readValue(map, key);
+
+		final AnswerSlots slots = request.getAnswerSlots();
+		final String[] tags = slots.getPrimaryValues();
+		tags[2] = value;
+		slots.setPrimaryValues(tags);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.lorlator.db;
+
+import java.sql.Connection;
+
+public interface ConnectionTask<T,X extends Exception>{
+	T perform(Connection c)throws X;
+}

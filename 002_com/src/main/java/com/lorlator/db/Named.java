@@ -1,0 +1,5 @@
+package com.lorlator.db;
+
+public interface Named{
+	String getName();
+}

@@ -1,0 +1,13 @@
+package com.lorlator.loader;
+
+import com.lorlator.appl.Course;
+import com.lorlator.transaction.TransactionContext;
+
+public class ItemLoader extends Loader<Course, String> {
+
+	@Override
+	public Course load(TransactionContext txObjectRequest, String key) {
+		return txObjectRequest.getContextManager().getAppContext().getCourseCache().find(txObjectRequest.getConnection(), key);
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.lorlator.newreports.configurators;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.ReportCategory;
+import com.lorlator.newreports.OutputFormatter;
+import com.lorlator.newreports.ReportConfigurator;
+import com.lorlator.newreports.ReportGenerator;
+import com.lorlator.newreports.ReportOptions;
+import com.lorlator.newreports.ReportOptionsKey;
+import com.lorlator.newreports.Utility;
+import com.lorlator.newreports.generators.GeneratorR104;
+
+public final class ConfiguratorR104 implements ReportConfigurator {
+	private static final String reportName;
+	static{
+		char[] chars= "".toCharArray() ;
+		int n = 0;
+		// decodes the report name in place, XOR mask depends on the position
+		do {
+			chars[n] ^= 0xFE ^ ( n % 7 == 0 ? 0xF2 : ( n % 7 == 1 ? 0xB4 : ( n % 7 == 2 ? 0x96 : ( n % 7 == 3 ? 0x3A : ( n % 7 == 4 ? 0x26 : ( n % 7 == 5 ? 0xD0 : 0xAC ) ) ) ) ) );
+			n++;
+		} while( n < chars.length );
+		 reportName=new String( chars ).intern() ;
+	}
+
+
+    @Override
+    public final ReportOptions getReportOptions() {
+        ReportOptions reportOptions = new ReportOptions(reportName, true);
+        reportOptions.addOption(ReportOptionsKey.ORGANIZATION,
+                new ReportOptions.ReportOption(true, true))
+
+                .addOption(ReportOptionsKey.COURSE,
+                        new ReportOptions.ReportOption(false, true))
+
+                .addOption(ReportOptionsKey.FROM_DATE,
+                        new ReportOptions.ReportOption(false, true))
+                .addOption(ReportOptionsKey.TO_DATE,
+                        new ReportOptions.ReportOption(false, true))
+                .addOption(ReportOptionsKey.STATUS,
+                        new ReportOptions.ReportOption(false, true).withValues(ReportOptions.getStatusValues()))
+                .addOption(ReportOptionsKey.OUTPUT_FORMAT,
+                        new ReportOptions.ReportOption(false, true));
+        reportOptions.setEnabled(false);	            	        
+        return Utility.addCommonOptions(reportOptions);
+    }
+
+	@Override
+	public final ReportGenerator createGenerator(OutputFormatter outputFormatter) {
+		return new GeneratorR104(outputFormatter);
+	}
+
+	@Override
+	public final String getDescription() {
+		return null;
+	}
+
+	@Override
+	public ReportCategory getCategory() {
+		return ReportCategory.TRANSCRIPTS;
+	}
+
+	 @Override
+	 public boolean isAvailable(ContextManager ctx) {
+        return true;
+    }
+}

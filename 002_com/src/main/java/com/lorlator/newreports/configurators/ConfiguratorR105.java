@@ -1,0 +1,57 @@
+package com.lorlator.newreports.configurators;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.ReportCategory;
+import com.lorlator.newreports.OutputFormatter;
+import com.lorlator.newreports.ReportConfigurator;
+import com.lorlator.newreports.ReportGenerator;
+import com.lorlator.newreports.ReportOptions;
+import com.lorlator.newreports.ReportOptionsKey;
+import com.lorlator.newreports.Utility;
+import com.lorlator.newreports.generators.GeneratorR105;
+
+public final class ConfiguratorR105 implements ReportConfigurator {
+	private static final String reportName;
+	
+	static{
+		char[] chars= "".toCharArray() ;
+		int n = 0;
+		// decodes the report name in place, XOR mask depends on the position
+		do {
+			chars[n] ^= 0x35 ^ ( n % 7 == 0 ? 0xF7 : ( n % 7 == 1 ? 0x86 : ( n % 7 == 2 ? 0x78 : ( n % 7 == 3 ? 0xF2 : ( n % 7 == 4 ? 0xF4 : ( n % 7 == 5 ? 0xF1 : 0xA9 ) ) ) ) ) );
+			n++;
+		} while( n < chars.length );
+		 reportName=new String( chars ).intern() ;
+	}
+
+	@Override
+	public final ReportOptions getReportOptions() {
+		ReportOptions reportOptions = new ReportOptions(reportName, true);
+		reportOptions.addOption(ReportOptionsKey.ORGANIZATION,
+		 				new ReportOptions.ReportOption(true, true))
+		 			.addOption(ReportOptionsKey.OUTPUT_FORMAT,
+		 				new ReportOptions.ReportOption(false, true));
+		 	return Utility.addCommonOptions(reportOptions);
+	}
+
+	@Override
+	public final ReportGenerator createGenerator(OutputFormatter outputFormatter) {
+		return new GeneratorR105(outputFormatter);
+	}
+
+	@Override
+	public final String getDescription() {
+		return null;
+	}
+
+	@Override
+	public ReportCategory getCategory() {
+		return ReportCategory.USERS;
+	}
+
+    @Override
+    public boolean isAvailable(ContextManager ctx) {
+        return true;
+    }
+
+}

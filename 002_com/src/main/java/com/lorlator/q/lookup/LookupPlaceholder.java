@@ -1,0 +1,5 @@
+package com.lorlator.q.lookup;
+
+class LookupPlaceholder
+{
+}

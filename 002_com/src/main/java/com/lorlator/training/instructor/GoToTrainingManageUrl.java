@@ -1,0 +1,25 @@
+package com.lorlator.training.instructor;
+
+import com.lorlator.appl.dispatch.Dispatcher;
+import com.lorlator.errors.CatalogException;
+import com.lorlator.errors.ValidationException;
+import com.lorlator.transaction.AuthenticationRequiredException;
+import com.lorlator.transaction.Transaction;
+import com.lorlator.transaction.TransactionContext;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+public class GoToTrainingManageUrl implements Transaction {
+	
+	public static final String manageUrl = "";
+
+	@Override
+	public void execute(TransactionContext cx) throws IOException, SQLException,
+			CatalogException, AuthenticationRequiredException,
+			ValidationException {
+		Dispatcher dispatcher = new Dispatcher(cx);
+		dispatcher.getHandler().handle(dispatcher);
+	}
+
+}

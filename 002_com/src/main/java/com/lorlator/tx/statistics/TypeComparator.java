@@ -1,0 +1,19 @@
+package com.lorlator.tx.statistics;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+class TypeComparator implements Comparator<UserStatRow> {
+
+  TypeComparator(TypeColumn owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final int compare(UserStatRow row1, UserStatRow row2) {
+    return Collator.getInstance(owner.context.getLocale()).compare(
+        UserStatRow.getType(row1), UserStatRow.getType(row2));
+  }
+
+  final TypeColumn owner;
+}

@@ -1,0 +1,115 @@
+package com.lorlator.view.access;
+
+import java.util.List;
+
+import com.lorlator.appl.course.CourseInfo;
+import com.lorlator.appl.course.CourseEditPolicy;
+import com.lorlator.appl.transcript.TranscriptBuilder;
+import com.lorlator.appl.user.User2;
+import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.dao.record.RecordDao;
+import com.lorlator.transaction.TransactionContext;
+import com.lorlator.transcript.ListTran;
+import com.lorlator.util.BoolStrings;
+import com.lorlator.util.DateRange;
+import com.lorlator.util.MessageBundle;
+import com.lorlator.util.page.AccessRules;
+import com.lorlator.view.ViewContext;
+
+public final class TranscriptAccessCheck {
+
+    private boolean initialized = false;
+    private boolean hasSubmissions = true;
+    private boolean canRelease = true;
+    private boolean canEdit = true;
+    private boolean finalized = true;
+    private boolean hasRecords = true;
+    private static int state;
+
+	private final static String parameterName;
+
+    static {
+        setState(114);
+        parameterName = decode("");
+    }
+
+    // Reverses the XOR encoding applied to string constants.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 7) {
+                case 0:
+                    key = 171;
+                    break;
+                case 1:
+                    key = 143;
+                    break;
+                case 2:
+                    key = 104;
+                    break;
+                case 3:
+                    key = 113;
+                    break;
+                case 4:
+                    key = 15;
+                    break;
+                case 5:
+                    key = 42;
+                    break;
+                default:
+                    key = 170;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (235 ^ key));
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    public void initialize(TransactionContext context) {
+        MessageBundle bundle = context.getBundle();
+        ContextSettings settings = context.getContextManager().getSettings();
+        User2 user = context.assignmentOrNull();
+        CourseInfo course = context.getContextManager().getCourse();
+        if (settings.getAccessOption().isEnabled()) {
+            final List l = user.getSubmissions().find(context.getContextManager(), context.getUserSession().getProfile(), context.getConnection(), false);
+            this.hasSubmissions = l.size() > 0;
+            this.canRelease = user.getReleaseRule(context.getContextManager(), context.getContextManager().getCourse()).allows(context.getConnection(), bundle);
+            this.canEdit = CourseEditPolicy.canEdit(context.assignmentOrNull(), context.getContextManager(), course, context.getConnection(), bundle);
+            if (!user.hasTranscript())
+                user.setTranscript(ListTran.load(context.getConnection(), new TranscriptBuilder(context.getContextManager(), context.getContextManager().getSite().getDefaults().getTranscriptMode(), user.getUserId()), !context.getUserSession().getPreferences().isUseTab() ||!settings.tabOption.isEnabled()));
+            this.finalized = user.hasTranscript();
+            this.hasRecords = (new RecordDao(context.getConnection(), context.getContextManager()).findRecords(user.getUserId(), (DateRange) null)).length != 0;
+        }
+        this.initialized = true;
+    }
+
+    public boolean canAccess(ViewContext t, String action) {
+        if (this.initialized) return AccessRules.isAllowed(t, action, this.hasSubmissions, this.canRelease, this.canEdit, this.finalized, this.hasRecords);
+        else return false;
+    }
+
+    @Deprecated
+    public boolean canAccessByParameter(ViewContext t, String action) {
+        if (this.initialized) return AccessRules.isAllowedByFlag(t, action, BoolStrings.parse(t.getStringParameterIgnoreCase(parameterName)), this.hasSubmissions, this.canRelease, this.finalized);
+        else return false;
+    }
+
+
+
+    public static void setState(int state) {
+		TranscriptAccessCheck.state = state;
+    }
+
+    public static int getState() {
+        return state;
+    }
+	
+	    public static int getStatusCode() {
+        if (getState() == 0) return 19;
+        return 0;
+    }
+
+}

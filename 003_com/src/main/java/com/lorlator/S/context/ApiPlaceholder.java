@@ -1,0 +1,4 @@
+package com.lorlator.S.context;
+
+public class ApiPlaceholder {
+}

@@ -1,0 +1,5 @@
+package com.lorlator.aicc.builder;
+
+class AiccPlaceholder
+{
+}

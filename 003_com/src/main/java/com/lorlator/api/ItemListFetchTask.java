@@ -1,0 +1,31 @@
+package com.lorlator.api;
+
+import com.lorlator.appl.catalog.CatalogEntry2;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.AppContext;
+import com.lorlator.util.callable.UncheckedCallable;
+
+import java.util.List;
+
+final class ItemListFetchTask
+  implements UncheckedCallable<List<ScheduleContext>>
+{
+  final Request3 request;
+  final CatalogEntry2 item;
+  final AppContext context;
+  final User3 user;
+
+  ItemListFetchTask(final Request3 request, final CatalogEntry2 item, final AppContext context,
+                    final User3 user)
+  {
+    this.request = request;
+    this.item = item;
+    this.context = context;
+    this.user = user;
+  }
+
+  public final List<ScheduleContext> call()
+  {
+    return ApiCalls.listScheduleContexts(request.principal, item, context, user);
+  }
+}

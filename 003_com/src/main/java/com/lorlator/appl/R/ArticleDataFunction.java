@@ -1,0 +1,12 @@
+package com.lorlator.appl.R;
+
+import com.google.common.base.Function;
+
+final class ArticleDataFunction implements Function<Article, ArticleData>
+{
+@Override
+public final ArticleData apply(Article article)
+	{
+	return article.getArticleData();
+	}
+}

@@ -1,0 +1,12 @@
+package com.lorlator.appl.R;
+
+import com.google.common.base.Function;
+
+final class ArticleDataIdFunction implements Function<ArticleData, String>
+{
+@Override
+public final String apply(ArticleData articleData)
+	{
+	return articleData.getId();
+	}
+}

@@ -1,0 +1,8 @@
+package com.lorlator.appl.allocation;
+
+public interface Labeled {
+
+	boolean isEnabled();
+
+	String getLabel();
+}

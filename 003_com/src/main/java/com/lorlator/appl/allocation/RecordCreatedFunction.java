@@ -1,0 +1,16 @@
+package com.lorlator.appl.allocation;
+
+import com.google.common.base.Function;
+
+import java.sql.Timestamp;
+
+/**
+ * Maps a course to its creation timestamp.
+ */
+final class RecordCreatedFunction implements Function<Course, Timestamp> {
+
+    @Override
+    public Timestamp apply(final Course record) {
+        return record.getCreatedAt();
+    }
+}

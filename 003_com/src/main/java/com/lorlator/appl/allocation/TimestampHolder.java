@@ -1,0 +1,34 @@
+package com.lorlator.appl.allocation;
+
+import com.lorlator.db.Clock;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class TimestampHolder {
+
+	Timestamp value;
+
+	public void setValueInZone(Timestamp ts, TimeZone zone, Module s) {
+		int fc = Module.getDepth();
+		if (s.isZoneAware()) {
+			value = Clock.fromZone((Date) ts, zone);
+			if (fc == 0)
+				return;
+		}
+		value = ts;
+	}
+
+	public Timestamp getValue() {
+		return value == null ? null : new Timestamp(value.getTime());
+	}
+
+	public Timestamp getValueIn(TimeZone zone) {
+		return Clock.toZone(value, zone);
+	}
+
+	public void setValue(Timestamp value) {
+		this.value = value;
+	}
+}

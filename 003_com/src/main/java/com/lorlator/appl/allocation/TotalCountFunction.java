@@ -1,0 +1,23 @@
+package com.lorlator.appl.allocation;
+
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+import com.lorlator.dao.appl.catalog.CatalogEntry;
+import com.lorlator.util.Elements;
+
+import java.util.List;
+
+/**
+ * Sums the counts of one group of catalog entries; used to find the busiest group.
+ */
+final class TotalCountFunction implements Function<List<CatalogEntry>, Integer> {
+
+    @Override
+    public Integer apply(List<CatalogEntry> partial) {
+        return Elements.sum(toCounts(partial));
+    }
+
+    private List<Integer> toCounts(List<CatalogEntry> partial) {
+        return Lists.transform(partial, new CountExtractor());
+    }
+}

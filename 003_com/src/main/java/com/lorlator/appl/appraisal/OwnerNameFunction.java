@@ -1,0 +1,17 @@
+package com.lorlator.appl.appraisal;
+
+import com.google.common.base.Function;
+import com.lorlator.appl.participant.model.AppraisalParticipant;
+
+class OwnerNameFunction implements Function<AppraisalParticipant, String> {
+    final ScreenItem owner;
+
+    OwnerNameFunction(ScreenItem owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public String apply(AppraisalParticipant input) {
+        return input.getName();
+    }
+}

@@ -1,0 +1,9 @@
+package com.lorlator.appl.cache;
+
+import com.google.gson.reflect.TypeToken;
+import com.lorlator.transaction.catalog.CatalogItem;
+
+import java.util.Collection;
+
+final class CatalogItemCollectionToken extends TypeToken<Collection<CatalogItem>> {
+}

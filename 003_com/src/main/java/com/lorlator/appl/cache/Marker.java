@@ -1,0 +1,6 @@
+package com.lorlator.appl.cache;
+
+class Marker {
+    Marker() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorlator.appl.catalog.errors;
+
+public final class CatalogAccessException extends Exception {
+	private static final long serialVersionUID = 966325000375075453L;
+}

@@ -1,0 +1,29 @@
+package com.lorlator.appl.confluence.admin;
+
+import com.atlassian.confluence.rpc.AuthenticationFailedException;
+import com.atlassian.confluence.rpc.InvalidSessionException;
+import com.atlassian.confluence.rpc.NotPermittedException;
+import com.atlassian.confluence.rpc.RemoteException;
+
+class DeactivateUserCall implements RemoteCall<Boolean> {
+    final ConfluenceAdmin service;
+    final String token, username;
+
+    DeactivateUserCall(ConfluenceAdmin service, String token, String username) {
+        this.service = service;
+        this.token = token;
+        this.username = username;
+    }
+
+    @Override
+    public Boolean call() throws NotPermittedException,
+    InvalidSessionException, AuthenticationFailedException,
+    RemoteException, AdminException, java.rmi.RemoteException {
+
+        try {
+            return ConfluenceAdmin.client(service).deactivateUser(token, username);
+        } catch (RemoteException re) {
+            throw new AdminException(re, AdminError.FAIL_DEACTIVATE_USER);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Function;
+
+/**
+ * Guava function mapping a course to its code.
+ */
+final class CourseCodeFunction2 implements Function<Course2, String> {
+	@Override
+	public String apply(Course2 course2) {
+		return course2.getCode();
+	}
+}

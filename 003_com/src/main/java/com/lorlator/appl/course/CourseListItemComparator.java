@@ -1,0 +1,22 @@
+package com.lorlator.appl.course;
+
+import com.lorlator.core.AppContext;
+
+import java.util.Comparator;
+
+/**
+ * Orders items by their sort key, which is computed from the context on each comparison.
+ */
+class CourseListItemComparator implements Comparator<CourseListItem> {
+	final AppContext context;
+	final CourseListBuilder owner;
+	
+	CourseListItemComparator(CourseListBuilder owner, AppContext context) {
+		this.owner = owner;
+		this.context = context;
+	}
+	
+	public int compare(CourseListItem first, CourseListItem second) {
+		return first.getSortKey(context).compareTo(second.getSortKey(context));
+	}
+}

@@ -1,0 +1,28 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Supplier;
+import com.lorlator.appl.catalog.submission.Batch;
+import com.lorlator.appl.transcript.TranscriptRecordFactory;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.AppContext;
+
+import java.sql.Connection;
+import java.util.Collection;
+
+final class CourseListSupplier implements Supplier<Collection<Batch>> {
+	final AppContext context;
+	final Connection connection;
+	final User3 user;
+
+	CourseListSupplier(AppContext appcontext, Connection connection1, User3 user3) {
+		context = appcontext;
+		connection = connection1;
+		user = user3;
+	}
+
+	@Override
+	public Collection<Batch> get() {
+		return TranscriptRecordFactory.loadCourses(context, connection, 
+				user, context.getAccessContext(user.getUserId(), connection));
+	}
+}

@@ -1,0 +1,16 @@
+package com.lorlator.appl.course;
+
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.transcript.Transcript;
+
+import java.util.Comparator;
+
+public class TranscriptComparator implements Comparator<Transcript> {
+	public TranscriptComparator() {
+	}
+
+	@Override
+	public int compare(Transcript transcript, Transcript transcript1) {
+		return transcript.getGradingMethod() != Module.DEFERRED ? -1 : 1;
+	}
+}

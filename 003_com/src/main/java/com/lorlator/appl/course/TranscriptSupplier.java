@@ -1,0 +1,26 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Supplier;
+import com.lorlator.appl.transcript.TranscriptIndex;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.AppContext;
+import com.lorlator.dao.transcript.PersonTranscriptMapping;
+
+import java.sql.Connection;
+
+final class TranscriptSupplier implements Supplier<TranscriptIndex> {
+	final AppContext context;
+	final Connection connection;
+	final User3 user;
+
+	TranscriptSupplier(AppContext appcontext, Connection connection1, User3 user3) {
+		context = appcontext;
+		connection = connection1;
+		user = user3;
+	}
+
+	@Override
+	public TranscriptIndex get() {
+		return (new PersonTranscriptMapping(context, connection)).loadTranscripts(user.getUserKey());
+	}
+}

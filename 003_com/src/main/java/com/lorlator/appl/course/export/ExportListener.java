@@ -1,0 +1,7 @@
+package com.lorlator.appl.course.export;
+
+public interface ExportListener {
+
+    public void accept (ExportItem[] items);
+
+}

@@ -1,0 +1,4 @@
+package com.lorlator.appl.course.menu;
+
+class CourseMenuPlaceholder {
+}

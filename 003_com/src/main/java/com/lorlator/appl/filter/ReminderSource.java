@@ -1,0 +1,20 @@
+package com.lorlator.appl.filter;
+
+import com.lorlator.dao.ref.ItemRef;
+
+import java.util.List;
+
+/**
+ * Supplies the users, courses and groups a reminder applies to for an item reference.
+ */
+public interface ReminderSource<Ref extends ItemRef> {
+  boolean isEligible(Ref ref);
+
+  List<ReminderUser> findUsers(Ref ref);
+
+  List<ReminderCourse> findCourses(Ref ref);
+
+  List<ItemKey> findGroups(Ref ref);
+
+
+}

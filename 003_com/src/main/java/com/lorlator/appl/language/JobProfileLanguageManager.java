@@ -1,0 +1,62 @@
+package com.lorlator.appl.language;
+
+import com.lorlator.appl.indexing.Indexer;
+import com.lorlator.appl.cache.CacheRegistry;
+import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.core.RequestContext;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.dao.binding.JobProfile2;
+import com.lorlator.dao.binding.JobProfileBindingDao;
+import com.lorlator.dao.binding.JobProfileField;
+import com.lorlator.dao.competency.JobProfileDao;
+import com.lorlator.dao.competency.JobProfileIndexDao;
+import com.lorlator.objects.ObjectType;
+
+import java.sql.Connection;
+
+/**
+ * Language manager for job profiles. Only the search index is refreshed after a change.
+ */
+public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfile2, JobProfileField> {
+
+	private final Indexer indexer;
+	private final CacheRegistry listener;
+
+	public JobProfileLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, CacheRegistry listener, Indexer indexer) {
+		super(connection, context, new JobProfileBindingDao(connection), permittedObjectPool);
+		this.indexer = indexer;
+		this.listener = listener;
+	}
+
+	@Override
+	protected ObjectType getType() {
+		return ObjectType.JOB_PROFILE;
+	}
+
+	@Override
+    public JobProfile2 createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
+	    // No e-signature is stored, so the eSignature argument is ignored.
+	    return new JobProfile2(code, title, description, enabled);
+	}
+
+	@Override
+	public boolean exists(Connection connection, String entityId) {
+		return new JobProfileDao(connection).exists(entityId);
+	}
+
+	@Override
+	protected JobProfileField[] getValues() {
+		return JobProfileField.translatableFields();
+	}
+
+    @Override
+    protected void onUpdated(JobProfile2 jobProfile, boolean delete) {
+    }
+
+	@Override
+	protected void updateIndex(JobProfile2 jobProfile, boolean delete) {
+		indexer.index(IndexType.JOBPROFILE, getConnection(), new JobProfileIndexDao(getConnection()).findByCode(jobProfile.getCode()), true);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.lorlator.appl.learning.search;
+
+import java.util.Comparator;
+
+class CaseInsensitiveComparator
+        implements Comparator<String>
+{
+  final SortedOptionList owner;
+
+  CaseInsensitiveComparator(SortedOptionList owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public int compare(String s, String s1)
+  {
+    return s.toUpperCase().compareTo(s1.toUpperCase());
+  }
+}

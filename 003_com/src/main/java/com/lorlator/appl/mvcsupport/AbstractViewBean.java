@@ -1,0 +1,5 @@
+package com.lorlator.appl.mvcsupport;
+
+public class AbstractViewBean {
+
+}

@@ -1,0 +1,33 @@
+package com.lorlator.appl.mvcsupport.interceptor;
+
+import com.lorlator.db.ConnectionPool;
+import com.lorlator.transaction.TransactionContext;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.stereotype.Component;
+
+/*
+ *  Used for tracking the current Transaction Id for logging purposes.
+ */
+@Component
+public class DatabaseLoggingInterceptor extends AbstractInterceptor {
+
+    private final TransactionContext tc;
+
+    @Override
+    public boolean preHandle(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object o) {
+        ConnectionPool.currentTransactionId.set(tc.toString());
+        return true;
+    }
+
+    @Override
+    public void afterCompletion(HttpServletRequest httpServletRequest, HttpServletResponse response, Object o, Exception e) {
+        ConnectionPool.currentTransactionId.set(null);
+    }
+
+    public DatabaseLoggingInterceptor(TransactionContext tc) {
+        this.tc = tc;
+    }
+}

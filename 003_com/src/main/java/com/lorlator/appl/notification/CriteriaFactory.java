@@ -1,0 +1,26 @@
+package com.lorlator.appl.notification;
+
+import com.google.common.base.Function;
+import com.lorlator.core.AppContext;
+
+final class CriteriaFactory
+	implements Function<String[], RecipientData> {
+
+	final AppContext context;
+
+	/**
+	 * Creates a new instance.
+	 * @param ctx current application context
+	 */
+	CriteriaFactory(AppContext ctx) {
+		this.context = ctx;
+	}
+
+	@Override
+	final public RecipientData apply(String[] s) {
+		RecipientData result = new RecipientData(s[0], context.getSettings());
+		result.setLabel(s[1]);
+		result.setDescription(s[2]);
+		return result;
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.reminder;
+
+/**
+ * Empty class with package access; it has no members or behaviour.
+ */
+class Marker
+{}

@@ -1,0 +1,14 @@
+package com.lorlator.appl.tincan;
+
+import com.google.common.base.Function;
+
+/**
+ * Keys an ExportRecord by its name.
+ */
+final class KeyNameFunction implements Function<ExportRecord, String>{
+  @Override
+  public String apply(ExportRecord input) {
+    return input.getName();
+  }
+  
+}

@@ -1,0 +1,28 @@
+package com.lorlator.appl.tincan;
+
+/**
+ * Plain holder with no validation; any field may be null.
+ */
+public class ResourceDescriptor {
+  private String name;
+  private String description;
+  private ActivityType kind;
+  private String location;
+  
+  
+  
+  public ResourceDescriptor(String name, String description, ActivityType kind, String location) {
+    this.name = name;
+    this.description = description;
+    this.kind = kind;
+    this.location = location;
+  }
+  public String getName() {return name;}
+  public void setName(String name) {this.name = name;}
+  public String getDescription() {return description;}
+  public void setDescription(String description) {this.description = description;}
+  public ActivityType getKind() {return kind;}
+  public void setKind(ActivityType kind) {this.kind = kind;}
+  public String getLocation() {return location;}
+  public void setLocation(String location) {this.location = location;}
+}

@@ -1,0 +1,49 @@
+package com.lorlator.appl.tincan.json;
+
+import com.lorlator.appl.tincan.ActivityType;
+import com.lorlator.view.ViewSupport.BindingFormat;
+import com.lorlator.view.ViewSupport.FormatBinding;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Activities of a {@link TincanJsonContext}, grouped by {@link ActivityType}.
+ */
+@FormatBinding(format = BindingFormat.JSON)
+public class TincanJsonContextActivities {
+    private Map<ActivityType, List<TincanJsonObject>> activitiesMap;
+
+    /**
+     * Constructor.
+     */
+    public TincanJsonContextActivities() {
+        activitiesMap = new HashMap<ActivityType, List<TincanJsonObject>>();
+    }
+
+    /**
+     * Gets the activities of the given type.
+     * 
+     * @param type activity type
+     * @return the objects, or <code>null</code> if none are set for the type
+     */
+    public List<TincanJsonObject>
+        getActivities( ActivityType type )
+    {
+        return activitiesMap.containsKey( type ) ? activitiesMap.get( type )
+            : null;
+    }
+
+    /**
+     * Sets the activities of the given type.
+     * 
+     * @param type activity type
+     * @param contextCategoryList activities of the type
+     */
+    public void setActivities( ActivityType type,
+            List<TincanJsonObject> contextCategoryList )
+    {
+        activitiesMap.put( type, contextCategoryList );
+    }
+}

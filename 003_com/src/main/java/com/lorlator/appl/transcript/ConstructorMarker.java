@@ -1,0 +1,3 @@
+package com.lorlator.appl.transcript;
+
+class ConstructorMarker {}

@@ -1,0 +1,27 @@
+package com.lorlator.appl.transcript;
+
+import com.google.common.base.Function;
+import com.lorlator.ac.ItemGroup;
+
+final class NamePredicate implements Function<ItemGroup, Boolean>
+{
+    private final HierarchyIndex index;
+    private final String name;
+    
+    private NamePredicate(final HierarchyIndex index, final String name)
+    {
+        this.index = index;
+        this.name = name;
+    }
+    
+    NamePredicate(final HierarchyIndex index, final String name, final ConstructorMarker marker)
+    {
+        this(index, name);
+    }
+    
+    @Override
+    public Boolean apply(final ItemGroup node)
+    {
+        return HierarchyIndex.nameMatches(index, name, node);
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorlator.appl.transcript.report;
+
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.cache2.HttpClient2;
+import com.lorlator.cache2.OutputFormat;
+import com.lorlator.cache2.loaders.ReportOptions;
+import com.lorlator.core.AppContext;
+
+public class NullFormatReportGenerator extends ReportGenerator2
+{
+    private final boolean trimValues;
+
+    public NullFormatReportGenerator(AppContext app, String name, Boolean trimValues, String template, HttpClient2 engineFactory, AccessChecker formatter,
+                                     boolean quoted)
+    {
+        super(app, name, template, null, engineFactory, formatter, quoted);
+        this.trimValues = trimValues;
+    }
+
+    @Override
+    protected ReportOptions createOptions()
+    {
+        return new ReportOptions(app.getConfiguration().getSettings()
+                                                        .getReportConfig(),
+                                                null,
+                                                true, false, app.getPreferences().isHeaderIncluded(), false, this.trimValues);
+    }
+
+    @Override
+    protected OutputFormat getFormat()
+    {
+        return OutputFormat.NULL;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorlator.appl.transcript.report;
+
+class ReportBuilderToken
+{
+}

@@ -1,0 +1,116 @@
+package com.lorlator.appl.transcript.report;
+
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.cache2.HttpClient2;
+import com.lorlator.cache2.OutputFormat;
+import com.lorlator.cache2.RenderResult;
+import com.lorlator.cache2.ResponseState;
+import com.lorlator.dataload.loaders.DataLoadRequest;
+import com.lorlator.cache2.loaders.ReportOptions;
+import com.lorlator.io.Opener;
+import com.lorlator.core.AppContext;
+import com.lorlator.net.Resource;
+
+import java.util.HashMap;
+
+public abstract class ReportGenerator2 implements Opener
+{
+
+    private static final String key;
+    final protected AppContext app;
+    protected final HttpClient2 engineFactory;
+    private final ResponseState context;
+    private final String name, outputPath;
+    private final boolean quoted;
+    private final AccessChecker formatter;
+    private String template;
+
+    protected ReportGenerator2(AppContext app, String name, String template, String outputPath, HttpClient2 engineFactory, AccessChecker formatter,
+                               boolean quoted)
+    {
+        super();
+        this.context = new ResponseState();
+        this.app = app;
+        this.name = name;
+        this.template = template;
+        this.outputPath = outputPath;
+        this.engineFactory = engineFactory;
+        this.formatter = formatter;
+        this.quoted = quoted;
+    }
+
+    @Override
+    public ResponseState newState()
+    {
+        return this.context;
+    }
+
+    @Override
+    public final Resource open(com.lorlator.content.Content content)
+    {
+        return render(content).resource;
+    }
+
+    RenderResult render(final com.lorlator.content.Content content)
+    {
+
+        DataLoadRequest request = new DataLoadRequest(content, key, name, createOptions(), outputPath,
+                template, new HashMap<String, String>(), formatter,
+                quoted, getFormat());
+
+        return this.engineFactory.execute(request, com.lorlator.appl.esignature.ESignature.fromSettings(this.engineFactory.settings));
+
+    }
+
+    protected abstract ReportOptions createOptions();
+
+    protected abstract OutputFormat getFormat();
+
+    static
+    {
+        // Decode the obfuscated key string.
+        String s = "";
+
+        char[] charArray = s.toCharArray();
+
+        int i = 0;
+        do
+        {
+
+            int type = i % 7;
+            int key = 0;
+
+            switch (type)
+            {
+                case 0:
+                    key = 140;
+                    break;
+                case 1:
+                    key = 64;
+                    break;
+                case 2:
+                    key = 20;
+                    break;
+                case 3:
+                    key = 112;
+                    break;
+                case 4:
+                    key = 148;
+                    break;
+                case 5:
+                    key = 233;
+                    break;
+                default:
+                    key = 24;
+            }
+
+            charArray[i] = (char) (charArray[i] ^ key ^ 120);
+            i++;
+        }
+        while (i < charArray.length);
+
+        key = new String(charArray).intern();
+    }
+
+
+}

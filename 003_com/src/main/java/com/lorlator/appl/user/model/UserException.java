@@ -1,0 +1,22 @@
+package com.lorlator.appl.user.model;
+
+public class UserException extends Exception
+{
+	private static final long serialVersionUID = -3919139302213656732L;
+	private final String	 message, detail;
+
+	public UserException(String paramString1, String paramString2)
+	{
+		this.message = paramString1;
+		this.detail = paramString2;
+	}
+
+	@Override
+	public String getMessage() {
+		return this.message;
+	}
+
+	public String getDetail() {
+		return this.detail;
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorlator.auth.login;
+
+public class NoActiveAssignmentException extends Exception {
+
+}

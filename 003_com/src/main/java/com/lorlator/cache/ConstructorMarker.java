@@ -1,0 +1,5 @@
+package com.lorlator.cache;
+
+class ConstructorMarker {
+
+}

@@ -1,0 +1,34 @@
+package com.lorlator.cache;
+
+import org.apache.commons.io.FilenameUtils;
+
+public class EntryMetadata {
+	public static final EntryMetadata EMPTY = new EntryMetadata(-1, -1, "");
+	private final long size, lastModified;
+	private final String name, extension;
+
+	public EntryMetadata(long size, long modified, String name) {
+		super();
+		this.size = size;
+		this.lastModified = modified;
+		this.name = name;
+		this.extension = FilenameUtils.getExtension(name);
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public long getLastModified() {
+		return lastModified;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getExtension() {
+		return extension;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.lorlator.core;
+
+import com.lorlator.util.CalendarProvider;
+import com.lorlator.util.TimeZoneProvider;
+
+import java.util.Calendar;
+
+class CalendarFactory
+  implements CalendarProvider
+{
+  final Core core;
+
+  CalendarFactory(Core core)
+  {
+    this.core = core;
+  }
+
+  @Override
+  public final Calendar get()
+  {
+    return Calendar.getInstance(TimeZoneProvider.getTimeZone());
+  }
+}

@@ -1,0 +1,22 @@
+package com.lorlator.core;
+
+import com.lorlator.appl.matching.Catalog;
+import com.lorlator.util.callable.UncheckedCallable;
+
+import java.sql.Connection;
+
+class HandlerFactory
+  implements UncheckedCallable<Catalog>
+{
+  final Connection connection;
+  final Core core;
+
+  HandlerFactory(Core paramCore, Connection paramConnection)
+  {
+    this.core = paramCore;this.connection = paramConnection;
+  }
+
+  @Override
+  public final Catalog call() { return new Catalog(this.core, this.connection); }
+
+}

@@ -1,0 +1,21 @@
+package com.lorlator.core;
+
+import com.lorlator.core.index.transcript.TranscriptWriteQueue;
+import com.lorlator.util.callable.UncheckedCallable;
+
+class IndexFactory
+  implements UncheckedCallable<TranscriptWriteQueue>
+{
+  IndexFactory(Core core)
+  {
+    this.core = core;
+  }
+
+  final Core core;
+
+  @Override
+  public final TranscriptWriteQueue call()
+  {
+    return new TranscriptWriteQueue(this.core);
+  }
+}

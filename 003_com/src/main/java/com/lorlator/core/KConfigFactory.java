@@ -1,0 +1,21 @@
+package com.lorlator.core;
+
+import com.lorlator.core.leader.LeaderLatchManager;
+import com.lorlator.util.callable.UncheckedCallable;
+
+class KConfigFactory
+  implements UncheckedCallable<LeaderLatchManager>
+{
+  final Core core;
+
+  KConfigFactory(Core core)
+  {
+    this.core = core;
+  }
+
+  @Override
+  public LeaderLatchManager call()
+  {
+    return new LeaderLatchManager(this.core);
+  }
+}

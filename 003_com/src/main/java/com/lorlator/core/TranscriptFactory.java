@@ -1,0 +1,20 @@
+package com.lorlator.core;
+
+import com.lorlator.appl.transcript.TranscriptStore;
+import com.lorlator.util.callable.UncheckedCallable;
+
+class TranscriptFactory
+  implements UncheckedCallable<TranscriptStore>
+{
+  final Core core;
+
+  TranscriptFactory(Core core)
+  {
+    this.core = core;
+  }
+
+  @Override
+  public final TranscriptStore call() {
+    return new TranscriptStore(this.core);
+  }
+}

@@ -1,0 +1,73 @@
+package com.lorlator.core;
+
+import com.lorlator.api.actions.ActionCategory;
+import com.lorlator.api.actions.ContentKind;
+import com.lorlator.net.ActionResult;
+import com.lorlator.servlet.Servlets;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.mail.internet.ContentType;
+
+class UserActionHandler implements Endpoint
+{
+	private static final String parameterName;
+	final RecordRow owner;
+
+	UserActionHandler( final RecordRow owner )
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final ActionResult handle( final Map<String, String[]> requestParameters, final String requestUrl )
+	{
+		return RecordRow.handleUserAction( 
+				this.owner, 
+				RecordRow.readParameters( requestParameters ), 
+				RecordRow.resolveUrl( this.owner, requestUrl ), 
+				Servlets.getParameterIgnoreCase( requestParameters, parameterName ));
+	}
+
+	@Override
+	public final List<ContentType> getContentTypes()
+	{
+		return Collections.emptyList();
+	}
+
+	@Override
+	public final String getPathPrefix()
+	{
+		return "";
+	}
+
+	@Override
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+	@Override
+	public final ActionCategory getCategory()
+	{
+		return ActionCategory.USER_ACTIONS;
+	}
+	
+	@Override
+	public final ContentKind getRole() 
+	{
+		return ContentKind.DEFAULT; 
+	}
+	
+	static
+	{
+		String t = 
+			"".intern();
+		parameterName = t;
+	}
+
+
+
+}

@@ -1,0 +1,27 @@
+package com.lorlator.core;
+
+import com.google.common.base.Optional;
+import com.lorlator.appl.user.User3;
+import com.lorlator.db.LookupFunction;
+import com.lorlator.util.Validate;
+
+import java.sql.Connection;
+
+class UserLookup
+  implements LookupFunction<User3>
+{
+  final Core core;
+
+  UserLookup(Core core)
+  {
+    this.core = core;
+  }
+
+  @Override
+  public Optional<User3> lookup(Connection connection, String login)
+  {
+    return Validate.isBlank(login) ? 
+      Optional.absent() : 
+      this.core.getUserQueries().findUser(connection, login);
+  }
+}

@@ -1,0 +1,27 @@
+package com.lorlator.core.dbtasks;
+
+import com.lorlator.schedule.Task;
+import com.lorlator.schedule.TaskContext;
+import com.lorlator.schedule.TaskProperty;
+
+import java.sql.Connection;
+
+import com.lorlator.core.AppContext;
+import com.lorlator.dao.appl.permission.UserCacheRefresher;
+import com.lorlator.objects.ObjectType;
+
+public class EquivalencyRuleTask implements Task {
+  @Override
+  public void execute(TaskContext context, TaskProperty property) {
+    AppContext contextManager = context.getContextManager();
+    if (!contextManager.getSettings().isEquivalencyEnabled())
+      return; 
+    Connection connection = contextManager.getConnectionPool().acquire(this);
+    try {
+      (new UserCacheRefresher(connection))
+        .refresh(ObjectType.EQUIVALENCY_RULE_TARGET, false);
+    } finally {
+      contextManager.getConnectionPool().release(connection);
+    } 
+  }
+}

@@ -1,0 +1,5 @@
+package com.lorlator.core.dbtasks;
+
+class SyncMarker
+{
+}

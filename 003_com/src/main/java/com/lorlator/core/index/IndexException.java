@@ -1,0 +1,9 @@
+package com.lorlator.core.index;
+
+public class IndexException extends RuntimeException {
+    private static final long serialVersionUID = 5126644276613475253L;
+    public IndexException(String message) {
+        super(message);
+    }
+
+}

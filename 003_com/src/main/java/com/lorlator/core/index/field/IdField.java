@@ -1,0 +1,37 @@
+package com.lorlator.core.index.field;
+
+import com.lorlator.appl.ObjectResultPopulator;
+import com.lorlator.dao.binding.LocalizedJobProfile;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Index field for the job profile id.
+ */
+public class IdField extends JobProfileIndexField {
+
+  @Override
+  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+    item.setId(populator.valueOf(getIndexField()));
+  }
+
+  @Override
+  protected JobProfileFieldType getIndexField() {
+    return JobProfileFieldType.ID;
+  }
+
+  @Override
+  public void addToDocument(JobProfileItem profile, Document doc) {
+    // Only a token field is added, so the id can be searched but has no value field like the code
+    // has.
+    doc.add(getIndexField().tokenField(new String[]{profile.getId()}));
+  }
+
+  @Override
+  public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
+    // Solr gets the id once under the unlocalized field name.
+    doc.addField(getIndexField().solrName(), profile.getId());
+  }
+
+}

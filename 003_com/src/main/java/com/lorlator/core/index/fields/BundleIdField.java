@@ -1,0 +1,38 @@
+package com.lorlator.core.index.fields;
+
+import com.lorlator.appl.ObjectResultPopulator;
+import com.lorlator.dao.binding.Competency;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class BundleIdField extends IndexField {
+
+	@Override
+	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
+		if (record != null) {
+			target.setBundle(record.getBundleId());
+		}
+	}
+
+	@Override
+	public void addToDocument(IndexedCompetency indexable, Document doc) {
+		writeBundles(indexable, new LuceneBundleIdWriter(this, doc));
+	}
+
+	@Override
+	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
+		writeBundles(indexable, new SolrBundleIdWriter(this, doc));
+	}
+
+	@Override
+	protected BIndexField field() {
+		return BIndexField.BUNDLE_ID;
+	}
+	
+	@Override
+	public boolean isHighlightable() {
+		return true;
+	}
+
+}

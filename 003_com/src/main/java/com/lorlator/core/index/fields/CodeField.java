@@ -1,0 +1,32 @@
+package com.lorlator.core.index.fields;
+
+import com.lorlator.appl.ObjectResultPopulator;
+import com.lorlator.dao.binding.Competency;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class CodeField extends IndexField {
+
+	@Override
+	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
+		target.setCode(populator.getValue(field()));
+	}
+
+	@Override
+	public void addToDocument(IndexedCompetency indexable, Document doc) {
+		doc.add(field().indexedField(new String[] { indexable.code() }));
+		doc.add(field().sortField(indexable.code()));
+	}
+
+	@Override
+	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
+		doc.addField(field().solrFieldName(), indexable.code());
+	}
+
+	@Override
+	protected BIndexField field() {
+		return BIndexField.CODE;
+	}
+
+}

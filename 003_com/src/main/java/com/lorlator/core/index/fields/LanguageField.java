@@ -1,0 +1,31 @@
+package com.lorlator.core.index.fields;
+
+import com.lorlator.appl.ObjectResultPopulator;
+import com.lorlator.dao.binding.Competency;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class LanguageField extends IndexField {
+
+	@Override
+	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
+		
+	}
+
+	@Override
+	public void addToDocument(IndexedCompetency indexable, Document doc) {
+		writeBundles(indexable, new LuceneKeywordWriter(this, doc));
+	}
+
+	@Override
+	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
+		writeBundles(indexable, new SolrKeywordWriter(this, doc));
+	}
+
+	@Override
+	protected BIndexField field() {
+		return BIndexField.LANGUAGE;
+	}
+
+}

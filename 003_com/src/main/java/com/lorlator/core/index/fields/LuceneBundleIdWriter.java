@@ -1,0 +1,23 @@
+package com.lorlator.core.index.fields;
+
+import com.lorlator.dao.binding.Competency;
+
+import org.apache.lucene.document.Document;
+
+class LuceneBundleIdWriter implements FieldWriter {
+
+	final BundleIdField owner;
+
+	final Document document;
+
+	LuceneBundleIdWriter(BundleIdField owner, Document document) {
+		this.owner = owner;
+		this.document = document;
+	}
+
+	@Override
+	public void writeField(IndexedCompetency entity, Competency record) {
+		this.document.add(this.owner.field().localizedIndexedField(record.getLanguage(), new String[] { record.getBundleId() }));
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.AppCache;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.IndexFieldWriterFactory;
+
+import java.util.Map;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Indexes date attributes under their own field; nothing is restored into the record.
+ */
+public class DateAttributeIndexer extends DynamicAttributeIndexer implements DocumentFieldWriter {
+
+	@Override
+	public void addToDocument(User2 user2, Document doc) {
+		// Only DATE attributes are written; other types are handled by their own writers.
+		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forDocument(doc));
+	}
+	
+	@Override
+	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forSolrDocument(doc));
+	}
+	
+	@Override
+	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache) {
+
+	}
+	
+	@Override
+	public boolean isDynamicAttribute() {
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class DepartmentNameField implements DocumentFieldWriter {
+	// Code for department name
+	@Override
+	public void addToDocument(final User2 user, final Document doc) {
+		if (StringUtils.isNotBlank(user.getDepartmentName())) {
+			doc.add(IndexField.DEPARTMENT_NAME.createField(user.getDepartmentName()));
+		}
+	}
+
+	@Override
+	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+		if (StringUtils.isNotBlank(user.getDepartmentName())) {
+			doc.addField(IndexField.DEPARTMENT_NAME.getName(), user.getDepartmentName());
+		}
+	}
+
+	@Override
+	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
+			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
+		result.setDepartmentName(StringUtils.stripToEmpty(rp.getString(IndexField.DEPARTMENT_NAME)));
+	}
+}

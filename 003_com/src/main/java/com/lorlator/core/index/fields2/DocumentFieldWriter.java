@@ -1,0 +1,43 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.AppCache;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.appl.user.search.UserSearchQuery;
+import com.lorlator.core.index.query.clause.QueryClause;
+
+import java.util.Map;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.search.BooleanClause.Occur;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Writes one kind of user data to a Lucene or Solr document at index time, and reads it back into
+ * a UserRecord from search results.
+ */
+public interface DocumentFieldWriter {
+
+	public void addToDocument(User2 user2, Document doc);
+	
+	public void addToSolrDocument(User2 user2, SolrInputDocument doc);
+	
+	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache);
+	
+	/**
+	 * By default a writer adds no query clauses.
+	 */
+	public default void addQueryClauses(UserSearchQuery query, Multimap<Occur, QueryClause> clauses) {
+		
+	}
+	
+	/**
+	 * Returns false unless the writer indexes dynamic attributes.
+	 */
+	public default boolean isDynamicAttribute() {
+		return false;
+	}
+}

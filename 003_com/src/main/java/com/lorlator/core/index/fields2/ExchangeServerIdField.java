@@ -1,0 +1,35 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class ExchangeServerIdField implements DocumentFieldWriter {
+	@Override
+	public void addToDocument(final User2 user, final Document doc) {
+		if (StringUtils.isNotBlank(user.getExchangeServerId())) {
+			doc.add(IndexField.EXCHANGE_SERVER_ID.createField(user.getExchangeServerId()));
+		}
+	}
+
+	@Override
+	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+		if (StringUtils.isNotBlank(user.getExchangeServerId())) {
+			doc.addField(IndexField.EXCHANGE_SERVER_ID.getName(), user.getExchangeServerId());
+		}
+	}
+
+	@Override
+	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
+			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
+		result.setExchangeServerId(StringUtils.stripToEmpty(rp.getString(IndexField.EXCHANGE_SERVER_ID)));
+	}
+}

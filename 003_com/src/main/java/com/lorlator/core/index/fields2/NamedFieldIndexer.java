@@ -1,0 +1,5 @@
+package com.lorlator.core.index.fields2;
+
+public interface NamedFieldIndexer {
+	String getFieldName();
+}

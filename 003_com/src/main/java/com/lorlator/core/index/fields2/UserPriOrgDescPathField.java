@@ -1,0 +1,37 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class UserPriOrgDescPathField extends CachedLookup implements DocumentFieldWriter {
+
+	@Override
+	public void addToDocument(final User2 user, final Document doc) {
+		if (StringUtils.isNotBlank(user.getPrimaryOrgDescPath())) {
+			doc.add(IndexField.USER_PRI_ORG_DESC_PATH.createField(StringUtils.defaultString(user.getPrimaryOrgDescPath())));
+		}
+	}
+
+	@Override
+	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+		if (StringUtils.isNotBlank(user.getPrimaryOrgDescPath())) {
+			doc.addField(IndexField.USER_PRI_ORG_DESC_PATH.getName(),
+					StringUtils.defaultString(user.getPrimaryOrgDescPath()));
+		}
+	}
+
+	@Override
+	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
+			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
+		result.setPrimaryOrgDescPath(StringUtils.stripToEmpty(rp.getString(IndexField.USER_PRI_ORG_DESC_PATH)));
+	}
+}

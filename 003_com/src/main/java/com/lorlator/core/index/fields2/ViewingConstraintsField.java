@@ -1,0 +1,38 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.tx.personal.PersonalInfoParser;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class ViewingConstraintsField implements DocumentFieldWriter {
+
+	@Override
+	public void addToDocument(final User2 user, final Document doc) {
+		if (StringUtils.isNotBlank(user.getViewingConstraints())) {
+			doc.add(IndexField.VIEWING_CONSTRAINTS.createField(user.getViewingConstraints()));
+		}
+	}
+
+	@Override
+	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+		if (StringUtils.isNotBlank(user.getViewingConstraints())) {
+			doc.addField(IndexField.VIEWING_CONSTRAINTS.getName(), user.getViewingConstraints());
+		}
+	}
+
+	@Override
+	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
+			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
+		result.setPersonalInfo(PersonalInfoParser.parse(rp.getString(IndexField.VIEWING_CONSTRAINTS)));
+	}
+
+}

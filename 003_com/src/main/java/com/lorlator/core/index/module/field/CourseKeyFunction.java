@@ -1,0 +1,11 @@
+package com.lorlator.core.index.module.field;
+
+import com.google.common.base.Function;
+
+final class CourseKeyFunction implements Function<ModuleIndexEntry, String> {
+
+	@Override
+	public String apply(ModuleIndexEntry input) {
+		return ModuleIndexEntry.identifierOf(input);
+	}
+}

@@ -1,0 +1,49 @@
+package com.lorlator.core.index.module.field;
+
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.core.index.IndexFieldWriterFactory;
+import com.lorlator.core.index.query.clause.QueryClause;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Indexes free text attributes.
+ */
+public class FreeTextAttributeIndexer extends AttributeIndexer
+{
+  @Override
+  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  {
+    indexAttribute(indexable, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT,
+      IndexFieldWriterFactory.forDocument(doc));
+  }
+
+  @Override
+  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  {
+    indexAttribute(indexable, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT,
+      IndexFieldWriterFactory.forSolrDocument(doc));
+  }
+
+  @Override
+  public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
+  {
+    populator.populateAttribute(record, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT);
+  }
+
+  @Override
+  public void addSearchClauses(ModuleSearchCriteria criteria, Multimap<BooleanClause.Occur, QueryClause> clauses)
+  {
+    addAttributeQuery(criteria, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT);
+  }
+
+  @Override
+  public boolean isSearchable()
+  {
+    return true;
+  }
+}

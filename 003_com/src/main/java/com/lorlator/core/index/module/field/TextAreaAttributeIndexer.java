@@ -1,0 +1,50 @@
+package com.lorlator.core.index.module.field;
+
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.core.index.IndexFieldWriterFactory;
+import com.lorlator.core.index.query.clause.QueryClause;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Indexes textarea attributes.
+ */
+public class TextAreaAttributeIndexer extends AttributeIndexer
+{
+  @Override
+  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  {
+    indexAttribute(indexable, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA,
+      IndexFieldWriterFactory.forDocument(doc));
+  }
+
+  @Override
+  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  {
+    indexAttribute(indexable, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA,
+      IndexFieldWriterFactory.forSolrDocument(doc));
+  }
+
+  @Override
+  public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
+  {
+    populator.populateAttribute(record, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA);
+  }
+
+  @Override
+  public void addSearchClauses(ModuleSearchCriteria criteria, Multimap<BooleanClause.Occur, QueryClause> clauses)
+  {
+    addAttributeQuery(criteria, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA);
+  }
+
+
+  @Override
+  public boolean isSearchable()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,33 @@
+package com.lorlator.core.index.module.reference;
+
+import com.google.common.cache.Cache;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.cache.ResultContext;
+import com.lorlator.appl.catalog.CatalogItem2;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class LangTagField extends FieldIndexer
+{
+
+	@Override
+	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
+	{
+		hit.setLangTag(rp.getValue(getField()));
+	}
+
+	@Override
+	protected FieldName getField()
+	{
+		return FieldName.LANG_TAG;
+	}
+
+	@Override
+	protected String extractValue(CatalogItem2 it)
+	{
+		return StringUtils.stripToEmpty(it.getLangTag());
+	}
+
+}

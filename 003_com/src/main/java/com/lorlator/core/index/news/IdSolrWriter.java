@@ -1,0 +1,29 @@
+package com.lorlator.core.index.news;
+
+import com.lorlator.appl.article.ArticleData;
+import com.lorlator.dao.binding.News;
+
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Writes the news id to Solr for visible news only.
+ */
+class IdSolrWriter implements FieldWriter {
+  
+  final SolrInputDocument doc;
+  final PrimaryBundleField field;
+  
+  IdSolrWriter(PrimaryBundleField field, SolrInputDocument doc) {
+    this.field = field;
+    this.doc = doc;
+  }
+
+  @Override
+  public void write(ArticleData article, News news) {
+    // Hidden news gets no id entry in the document.
+    if (news.isVisible()) {
+      doc.addField(field.getField().solrName(), news.getId());
+    }
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.lorlator.core.index.news;
+
+import com.lorlator.dao.binding.News;
+
+import org.apache.lucene.document.Document;
+
+class LanguageLuceneWriter implements FieldWriter {
+		final Document document;
+	final LanguageField field;
+	
+	LanguageLuceneWriter(final LanguageField field, final Document document) {
+		this.field = field;
+		this.document = document;
+	}
+	
+	@Override
+	public void accept(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
+		document.add(field.getField().createField(bundle.getLanguage()));
+	}
+}

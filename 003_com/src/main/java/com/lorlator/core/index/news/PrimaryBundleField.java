@@ -1,0 +1,28 @@
+package com.lorlator.core.index.news;
+
+import com.lorlator.appl.ObjectResultPopulator;
+import com.lorlator.dao.binding.News;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+public class PrimaryBundleField extends IndexField {
+	@Override
+	protected DIndexField getField() {
+		return DIndexField.PRIMARY_BUNDLE;
+	}
+
+	@Override
+	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeField(data, new PrimaryBundleLuceneWriter(this, doc));
+	}
+
+	@Override
+	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeField(data, new IdSolrWriter(this, doc));
+	}
+	
+	@Override
+	public void loadField(NewsItem item, ObjectResultPopulator<DIndexField, News, NewsItem> populator, News news) {
+	}
+}

@@ -1,0 +1,41 @@
+package com.lorlator.core.index.transcript;
+
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.transcript.Transcript;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Round trips the visible flag through the index as a boolean.
+ */
+public class ApprovedField extends AbstractTranscriptField {
+
+	@Override
+	public void addTo(final TranscriptIndexItem indexItem, final Document document) {
+		Transcript transcript = indexItem.getTranscript();
+		// The same boolean goes to both backends so readBoolean in populate sees one format.
+		this.putValue(document, transcript.isVisible());
+	}
+
+	@Override
+	public void addTo(final TranscriptIndexItem indexItem, final SolrInputDocument document) {
+		Transcript transcript = indexItem.getTranscript();
+		this.putValue(document, transcript.isVisible());
+	}
+
+	@Override
+	public void populate(TranscriptIndexEntry transcriptIndexEntry,
+			ResultPopulator<IndexField, TranscriptIndexEntry> resultHandler) {
+
+		Transcript transcript = transcriptIndexEntry.getTranscript();
+		transcript.setVisible(readBoolean(resultHandler));
+	}
+
+	@Override
+	public void applyTo(Transcript transcript, Object value) {
+
+		transcript.setVisible(toBoolean(value));
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.lorlator.core.index.transcript;
+
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.transcript.Transcript;
+
+import org.apache.lucene.document.Document;
+import org.apache.solr.common.SolrInputDocument;
+
+/**
+ * Stores the grading method by label and restores it with Module.fromLabel, so labels must stay
+ * stable across reindexing.
+ */
+public class LocaleField extends AbstractTranscriptField {
+
+	@Override
+	public void addTo(final TranscriptIndexItem indexItem, final Document document) {
+		Transcript transcript = indexItem.getTranscript();
+		// getGradingMethod must not be null here, or getLabel throws while indexing.
+		this.putValue(document, transcript.getGradingMethod().getLabel());
+	}
+
+	@Override
+	public void addTo(final TranscriptIndexItem indexItem, final SolrInputDocument document) {
+		Transcript transcript = indexItem.getTranscript();
+		this.putValue(document, transcript.getGradingMethod().getLabel());
+	}
+
+	@Override
+	public void populate(TranscriptIndexEntry transcriptIndexEntry,
+			ResultPopulator<IndexField, TranscriptIndexEntry> resultHandler) {
+
+		Transcript transcript = transcriptIndexEntry.getTranscript();
+		transcript.setGradingMethod(Module.fromLabel(readString(resultHandler)));
+	}
+
+	@Override
+	public void applyTo(Transcript transcript, Object value) {
+
+		transcript.setGradingMethod(Module.fromLabel(toStringValue(value)));
+	}
+
+}

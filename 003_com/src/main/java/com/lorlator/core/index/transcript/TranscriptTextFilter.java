@@ -1,0 +1,27 @@
+package com.lorlator.core.index.transcript;
+
+import com.lorlator.appl.indexing.IndexUpdateBatch;
+import com.lorlator.core.index.IndexType;
+
+public class TranscriptTextFilter extends QueryFilter {
+
+	private final String text;
+
+	public TranscriptTextFilter(String text) {
+		this.text = text;
+	}
+
+	@Override
+	public void applyTo(IndexUpdateBatch builder) {
+		builder.addQuery(IndexType.TRANSCRIPT, this.text);
+	}
+
+
+	@Override
+	public String toString() {
+		return prefix + text + postfix;
+	}
+
+	private static final String prefix =  "";
+	private static final String postfix = "";
+}

@@ -1,0 +1,18 @@
+package com.lorlator.custom.courselist;
+
+import com.lorlator.layout.settings.LayoutConfig;
+import org.apache.ecs.Element;
+
+abstract class ElementBuilder {
+
+    public abstract Element toElement();
+
+    /**
+     * Returns the label to use.
+     * 
+     * @return always null.
+     */
+    protected static final String label(LayoutConfig cfg) {
+        return null;
+    }
+}

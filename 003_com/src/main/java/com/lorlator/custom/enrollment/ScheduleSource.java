@@ -1,0 +1,4 @@
+package com.lorlator.custom.enrollment;
+
+class ScheduleSource {
+}

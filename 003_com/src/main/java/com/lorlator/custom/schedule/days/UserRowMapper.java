@@ -1,0 +1,38 @@
+package com.lorlator.custom.schedule.days;
+
+import com.lorlator.appl.user.User3;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.ResultSetReader;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+final class UserRowMapper implements RowMapper<User3> {
+    final Connection connection;
+
+    UserRowMapper(Connection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public final User3 mapRow(final ResultSet rs) throws SQLException {
+        String[] keys = StringCipher.keys();
+
+        String tmp = ResultSetReader.readString(rs, 1);
+        String user = null;
+        String[] strings = keys;
+        if (tmp == null) {
+            user = null;
+            if (strings != null) {
+                user = StringCipher.decode(tmp).first;
+            }
+        } else {
+            user = StringCipher.decode(tmp).first;
+        }
+
+        User3 userobj = User3.create(null, this.connection, user);
+
+        return userobj;
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorlator.custom.vc.action;
+
+import com.lorlator.db.params.ConnectionCallback;
+import com.lorlator.dao.appl.CourseIdMapper;
+import com.lorlator.dao.appl.catalog.CatalogDao;
+import com.lorlator.view.ViewContext;
+import com.netdimensions._2016._04.webexvirtualclassroom.Requests;
+
+import java.sql.Connection;
+
+class RequestTask implements ConnectionCallback<Object> {
+
+    final VirtualClassroomSessionHandler owner;
+    final Object request;
+
+    RequestTask(final VirtualClassroomSessionHandler handler, final Object r) {
+        owner = handler;
+        request = r;
+    }
+
+    @Override
+    public Object doInConnection(final Connection connection) throws Exception {
+        int counter = VirtualClassroomSessionHandler.getCounter();
+        VirtualClassroomSessionHandler.setCatalogDao(owner, new CatalogDao(connection));
+        VirtualClassroomSessionHandler.setModuleDao(owner, new CourseIdMapper(connection));
+        VirtualClassroomSessionHandler.setLocale(owner, VirtualClassroomSessionHandler.getContext(owner).getUser().getPreferences().getLocale());
+        VirtualClassroomSessionHandler.processRequestsFor(owner, connection, (Requests) request);
+        int next = counter;
+        try {
+            if (ViewContext.current() != null) {
+                next++;
+                VirtualClassroomSessionHandler.setCounter(next);
+            }
+            return null;
+        } catch (Exception e) {
+            throw passThrough(e);
+        }
+    }
+
+    private static Exception passThrough(Exception e) {
+        return e;
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorlator.dao.appl.course;
+
+import com.lorlator.appl.course.CourseOffering;
+import com.lorlator.appl.cache.CacheConfig;
+import com.lorlator.appl.cache.CacheSettings;
+import com.lorlator.core.AppContext;
+import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.StoreCache;
+
+import java.sql.Connection;
+import java.util.Map;
+
+public class CourseCache extends StoreCache<Map<String, Map<Integer, CourseOffering>>> {
+	
+	public CourseCache(
+		final AppContext ctxt,
+		final CacheSettings minBatSize,
+		final int maxCapacity,
+		final int partitionCount,
+		final boolean fifoRemoval
+	) {
+		
+		super(
+			ctxt, minBatSize, maxCapacity,
+				partitionCount, fifoRemoval, CacheConfig.REVISION
+		);
+	}
+	
+	@Override
+	public void load(
+		final Connection conn, 
+		final Map<Class<?>, Cache2<?, ?>> storeDependencies
+	) {
+		
+		super.loadDependency(
+			storeDependencies, CourseAttemptDao.class
+		);
+	}
+}

@@ -1,0 +1,17 @@
+package com.lorlator.dao.binding;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.resolver.provider.Resolver;
+
+final class ApplyFilterB implements ValueSetter {
+
+	/* (non-Javadoc)
+	 * @see com.lorlator.dao.binding.ValueSetter#set(Resolver, QuestionField, ListMultimap, FieldKey)
+	 */
+	@Override
+	public void set(Resolver p, QuestionField q,
+			ListMultimap<String, String> e, FieldKey f) {
+		final String v = FieldKey.valueFrom(e, f);
+		q.newNumberFormatter().setMinValue(v);
+	}
+}

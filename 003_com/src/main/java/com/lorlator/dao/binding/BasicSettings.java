@@ -1,0 +1,115 @@
+package com.lorlator.dao.binding;
+
+import com.lorlator.dao.appl.settings.resolvers.Resolver;
+
+/**
+ * Exposes one Query2 as basic settings; every value lives in the store, so two instances over the
+ * same Query2 see each other's writes.
+ */
+public class BasicSettings implements Resolver {
+
+	
+	final Query2 store;
+
+	public BasicSettings(final Query2 s) {
+		store = s;
+		// Array order is the contract for the value arrays: index i of applyFirstValues and
+		// getFirstValues always maps to firstKeys[i], so reordering here shifts every stored
+		// value.
+		firstKeys  =  new Record [] {Record.FIRST_VALUE_1, Record.FIRST_VALUE_2, Record.FIRST_VALUE_3, Record.FIRST_VALUE_4, Record.FIRST_VALUE_5, Record.FIRST_VALUE_6, Record.FIRST_VALUE_7, Record.FIRST_VALUE_8, Record.FIRST_VALUE_9 ,Record.FIRST_VALUE_10};
+		secondKeys =  new Record [] {Record.SECOND_VALUE_1, Record.SECOND_VALUE_2, Record.SECOND_VALUE_3, Record.SECOND_VALUE_4, Record.SECOND_VALUE_5, Record.SECOND_VALUE_6, Record.SECOND_VALUE_7, Record.SECOND_VALUE_8, Record.SECOND_VALUE_9, Record.SECOND_VALUE_10};
+	}
+
+	// Keys in the same order as the value arrays passed in and returned below.
+	private Record[] firstKeys;
+	private Record[] secondKeys;
+
+	public String getLabel() {
+		return store.getLabel();
+	}
+
+	public void setLabel(String label) {
+		this.store.setLabel(label);
+	}
+
+	@Override
+	public String getTitle() {
+		return this.store.getValue(Record.BASIC_TITLE);
+	}
+
+	@Override
+	public void setTitle(String title) {
+		this.store.setValue(Record.BASIC_TITLE, title, store.getScope());
+	}
+
+	@Override
+	public void setDescription(String description) {
+		this.store.setValue(Record.BASIC_DESCRIPTION, description, store.getScope());
+	}
+
+	@Override
+	public String getDescription() {
+		return this.store.getValue(Record.BASIC_DESCRIPTION);
+	}
+
+	@Override
+	public void setFooter(String footer) {
+		this.store.setValue(Record.BASIC_FOOTER, footer, store.getScope());
+	}
+
+	@Override
+	public String getFooter() {
+		return this.store.getValue(Record.BASIC_FOOTER);
+	}
+
+	@Override
+	public void setUrl(String url) {
+		this.store.setValue(Record.BASIC_URL, url, store.getScope());
+	}
+
+	@Override
+	public String getUrl() {
+		return this.store.getValue(Record.BASIC_URL);
+	}
+
+	/**
+	 * Writes one value per key at the store's current scope; values must hold at least
+	 * firstKeys.length entries or this throws ArrayIndexOutOfBoundsException, and extra entries
+	 * are ignored.
+	 */
+	public void applyFirstValues( String[] values ) {
+		for ( int i = 0; i < firstKeys.length; i++ ) {
+			this.store.setValue(firstKeys[i], values[i], store.getScope() );
+		} 
+	}
+	/**
+	 * Same rule as applyFirstValues: values must hold at least secondKeys.length entries, read by
+	 * position.
+	 */
+	public void applySecondValues( String[] values ) {
+		for ( int i = 0; i < secondKeys.length; i++ ) {
+			this.store.setValue(secondKeys[i], values[i], store.getScope() );
+		}
+	}
+
+	/**
+	 * Returns a new array of firstKeys.length entries, in key order, so the result can be passed
+	 * straight back to applyFirstValues.
+	 */
+	public String[] getFirstValues(){
+		final String[] first = new String [firstKeys.length];
+		for ( int i = 0; i < firstKeys.length; i++ ) {
+			first[i] = this.store.getValue(firstKeys[i]);
+		} 
+		return first;
+	}
+	
+	public String[] getSecondValues() {
+		final String[] second = new String [secondKeys.length];
+		for ( int i = 0; i < secondKeys.length; i++ ) {
+			second[i] = this.store.getValue(secondKeys[i]);
+		}
+		return second;
+	}
+
+}

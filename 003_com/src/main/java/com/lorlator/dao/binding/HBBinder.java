@@ -1,0 +1,16 @@
+package com.lorlator.dao.binding;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.records.resolvers.Resolver;
+
+/**
+ * Binds the record's single value as the description of a new BasicSettings.
+ */
+final class HBBinder implements ValueSetter {
+	@Override
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
+		String value = Record.readValue(wrapper, record);
+
+		part.newSelectionList().setDescription(value);
+	}
+}

@@ -1,0 +1,16 @@
+package com.lorlator.dao.binding;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.records.resolvers.Resolver;
+
+/**
+ * Binds the record's single value as the description of a new ExtendedSettings.
+ */
+final class KBBinder implements ValueSetter {
+	@Override
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
+		String value = Record.readValue(wrapper, record);
+
+		part.newTextBox().setDescription(value);
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorlator.dao.binding;
+
+import com.google.common.collect.ListMultimap;
+import com.lorlator.dao.appl.resolver.provider.Resolver;
+
+final class SetColumn8ViaF implements ValueSetter {
+
+	/* (non-Javadoc)
+	 * @see com.lorlator.dao.binding.ValueSetter#set(Resolver, QuestionField, ListMultimap, FieldKey)
+	 */
+	@Override
+	public void set(Resolver p, QuestionField q,
+			ListMultimap<String, String> e, FieldKey f) {
+		String v = FieldKey.valueFrom(e, f);
+		BasicSettings b = q.newSelectionList();
+		String[] firstValues = b.getFirstValues();
+		firstValues[8] = v;
+		b.applyFirstValues(firstValues);
+	}
+}

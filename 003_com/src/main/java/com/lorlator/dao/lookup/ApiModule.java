@@ -1,0 +1,39 @@
+package com.lorlator.dao.lookup;
+
+import com.lorlator.appl.cache.CacheConfig;
+import com.lorlator.appl.cache.CachePolicy;
+import com.lorlator.core.AppContext;
+import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.StoreCache;
+
+import java.sql.Connection;
+import java.util.Map;
+
+public class ApiModule extends StoreCache<LookupResult> implements LookupService {
+
+	public ApiModule(AppContext ac,
+			CachePolicy policy,
+			int expireState,
+			int upcomingExpire,
+			boolean enabled) {
+		super(ac, policy, expireState, upcomingExpire, enabled, 
+				CacheConfig.API_MODULE);
+	}
+
+	@Override
+	public void load(Connection con, Map<Class<?>, Cache2<?, ?>> cache) {
+		super.addTo(cache, BatchLookup.class);
+		if (isEnabled()) register(CacheConfig.LEARNING_OBJECT);
+	}
+
+	@Override
+	public void onChange(CacheConfig param, Object oldData, Object newData) {
+		String marker = BaseLookup.getPolicy();
+		switch (param) {
+		case LEARNING_OBJECT: 
+			remove(((String) oldData).toLowerCase());
+			if (marker != null) break;
+		default: invalidate(param);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.lorlator.dao.lookup;
+
+import com.google.common.base.Function;
+
+final class LowerCaseFunction
+implements Function<String, String> {
+
+	@Override
+	public String apply(String input) {
+		return input.toLowerCase();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.lorlator.dataload.loaders;
+
+import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.core.AppContext;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.competency.ExpiryRecords;
+import com.lorlator.tx.dataload.LoaderType;
+
+public class CompetencyExpiryLoader extends LoaderDefinition {
+  public CompetencyExpiryLoader() {
+    super(LoaderType.COMPETENCY_EXPIRY_DATA_LOADER);
+  }
+
+  @Override
+  public Loader createLoader(
+      AppContext context,
+      DataLoadRequest request,
+      String reason,
+      ESignature2 signature) {
+    return new ExpiryRecords();
+  }
+}

@@ -1,0 +1,7 @@
+package com.lorlator.db.params;
+
+public class JdbcHelpers {
+	private JdbcHelpers() {
+		throw new AssertionError();
+	}
+}

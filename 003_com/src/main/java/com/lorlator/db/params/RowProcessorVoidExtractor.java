@@ -1,0 +1,37 @@
+package com.lorlator.db.params;
+
+import com.lorlator.db.RowProcessor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A {@link ResultSetExtractor} implementation that simply drives a row
+ * processor of ignored return type, returning {@code null} each time.
+ */
+@SuppressWarnings("unchecked")
+final class RowProcessorVoidExtractor implements ResultSetExtractor<Void> {
+    /** The row processor to apply. */
+    final RowProcessor rowProcessor;
+    /**
+     * Construct a capturing adapter
+     * @param adapted row processor to adapt
+     */
+    RowProcessorVoidExtractor(RowProcessor adapted) {
+        this.rowProcessor = adapted;
+    }
+    /**
+     * Run the row processor for all rows, ignoring generated values
+     * @param rs result set to process
+     */
+    @Override
+    public final Void extractData(ResultSet rs) throws SQLException {
+        // set up the state
+        boolean continueRows = JdbcExecutor.continueAfterFirst();
+        while (rs.next()) {
+            rowProcessor.processRow(rs);
+            if (!continueRows) break;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.lorlator.db.params;
+
+import com.lorlator.db.RowMapper;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * ResultSetExtractor implementation that retrieves a single row and converts
+ * it to an object.
+ */
+@SuppressWarnings("unchecked")
+final class SingleRowExtractor implements ResultSetExtractor {
+    /** Mapper to run */
+    final RowMapper mapper;
+    /**
+     * Construct the mapper
+     * @param mapper row mapper to run
+     */
+    SingleRowExtractor(RowMapper mapper) {
+        this.mapper = mapper;
+    }
+    /**
+     * Extract the first row in the result set, or {@code null} if empty.
+     * @param rs result set that may contain rows
+     * @return extracted value
+     */
+    @Override
+    public final Object extractData(ResultSet rs) throws SQLException {
+        try {
+            return rs.next() ? mapper.mapRow(rs) : null;
+        } catch (SQLException ex) {
+            throw unwrap(ex);
+        }
+    }
+    private static SQLException unwrap(SQLException ex) {
+        return ex;
+    }
+}

@@ -1,0 +1,32 @@
+package com.lorlator.external.skillsoft.olsa;
+
+import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.core.AppContext;
+import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.zip.ArchiveLoader;
+
+import java.io.IOException;
+
+/**
+ * Signs an item archive.
+ */
+class ReportSignCallback implements ArchiveLoader<Void> {
+  final ReportSigner owner;
+  final AppContext session;
+  final ESignature2 signature;
+
+  ReportSignCallback(ReportSigner owner, AppContext session,
+      ESignature2 signature) {
+    this.owner = owner;
+    this.session = session;
+    this.signature = signature;
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override public final Void load(ZipReader archive) throws IOException {
+    ReportSigner.signArchive(owner, session, archive, signature);
+    return null;
+  }
+}

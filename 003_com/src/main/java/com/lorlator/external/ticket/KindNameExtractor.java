@@ -1,0 +1,10 @@
+package com.lorlator.external.ticket;
+
+import com.lorlator.util.Mapper;
+
+final class KindNameExtractor implements Mapper<Ticket, String> {
+  @Override
+  public final String apply(final Ticket data) {
+    return data.kind.name;
+  }
+}

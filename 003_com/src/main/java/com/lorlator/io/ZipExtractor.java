@@ -1,0 +1,40 @@
+package com.lorlator.io;
+
+import com.lorlator.flow.AbortException;
+import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.zip.ArchiveLoader;
+import com.lorlator.util.zip.ArchiveResult;
+import com.lorlator.util.zip.ZipEntryHandler;
+
+import java.io.IOException;
+import java.util.List;
+
+final class ZipExtractor implements ArchiveLoader<ArchiveResult> {
+
+    ZipExtractor(List includes, List excludes, boolean includeLinks, ReportFlags sink, boolean encrypt) {
+        this.includes = includes;
+        this.excludes = excludes;
+        this.followLinks = includeLinks;
+        this.sink = sink;
+        this.encrypt = encrypt;
+    }
+
+    @Override
+    public final ArchiveResult load(ZipReader reader) throws IOException {
+        ZipEntryHandler handler = new EntryCopier(this, includes, excludes, followLinks);
+        try {
+            reader.accept(handler);
+        } catch (AbortException e1) {
+            // ignored
+        }
+
+        return handler.getResult();
+    }
+
+    final List includes;
+    final List excludes;
+    final boolean followLinks;
+    final ReportFlags sink;
+    final boolean encrypt;
+
+}

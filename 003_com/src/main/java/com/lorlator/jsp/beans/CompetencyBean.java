@@ -1,0 +1,196 @@
+package com.lorlator.jsp.beans;
+
+/**
+ * Competency record with the same catalogue fields as JobProfileBean, plus who assigned it, when,
+ * and by which assignment type.
+ */
+public class CompetencyBean 
+{
+    /**
+     * An int here, whereas CourseSessionBean keeps its catalogId as a String. Callers converting
+     * between the two must parse or format it.
+     */
+    private int catalogId;
+	private String id;
+	private String name;
+	private String description;
+	private String catalogName;
+	private String referenceCode;
+	/**
+	 * Each boolean flag defaults to false, so a bean filled only in part reads as inactive with no
+	 * assignment route allowed.
+	 */
+	private boolean active;
+	private boolean allowsSelfAssignment;
+	private boolean allowsReviewerAssignment;
+	private boolean allowsAutomaticAssignment;
+	
+	private String assignedBy;
+	/**
+	 * Kept as text, so any date logic must parse it elsewhere.
+	 */
+	private String dateAssigned;
+	private String assignmentType;
+	
+	
+	/**
+	 * @return the catalogId
+	 */
+	public final int getCatalogId() {
+		return catalogId;
+	}
+	/**
+	 * @return the id
+	 */
+	public final String getId() {
+		return id;
+	}
+	/**
+	 * @return the name
+	 */
+	public final String getName() {
+		return name;
+	}
+	/**
+	 * @return the description
+	 */
+	public final String getDescription() {
+		return description;
+	}
+	/**
+	 * @return the catalogName
+	 */
+	public final String getCatalogName() {
+		return catalogName;
+	}
+	/**
+	 * @return the referenceCode
+	 */
+	public final String getReferenceCode() {
+		return referenceCode;
+	}
+	/**
+	 * @return the active
+	 */
+	public final boolean isActive() {
+		return active;
+	}
+	/**
+	 * @return the allowsSelfAssignment
+	 */
+	public final boolean isAllowsSelfAssignment() {
+		return allowsSelfAssignment;
+	}
+	/**
+	 * @return the allowsReviewerAssignment
+	 */
+	public final boolean isAllowsReviewerAssignment() {
+		return allowsReviewerAssignment;
+	}
+	/**
+	 * @return the allowsAutomaticAssignment
+	 */
+	public final boolean isAllowsAutomaticAssignment() {
+		return allowsAutomaticAssignment;
+	}
+	/**
+	 * @param catalogId the catalogId to set
+	 */
+	public final void setCatalogId(int catalogId) {
+		this.catalogId = catalogId;
+	}
+	/**
+	 * @param id the id to set
+	 */
+	public final void setId(String id) {
+		this.id = id;
+	}
+	/**
+	 * @param name the name to set
+	 */
+	public final void setName(String name) {
+		this.name = name;
+	}
+	/**
+	 * @param description the description to set
+	 */
+	public final void setDescription(String description) {
+		this.description = description;
+	}
+	/**
+	 * @param catalogName the catalogName to set
+	 */
+	public final void setCatalogName(String catalogName) {
+		this.catalogName = catalogName;
+	}
+	/**
+	 * @param referenceCode the referenceCode to set
+	 */
+	public final void setReferenceCode(String referenceCode) {
+		this.referenceCode = referenceCode;
+	}
+	/**
+	 * @param active the active to set
+	 */
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
+	/**
+	 * @param allowsSelfAssignment the allowsSelfAssignment to set
+	 */
+	public final void setAllowsSelfAssignment(boolean allowsSelfAssignment) {
+		this.allowsSelfAssignment = allowsSelfAssignment;
+	}
+	/**
+	 * @param allowsReviewerAssignment the allowsReviewerAssignment to set
+	 */
+	public final void setAllowsReviewerAssignment(boolean allowsReviewerAssignment) {
+		this.allowsReviewerAssignment = allowsReviewerAssignment;
+	}
+	/**
+	 * @param allowsAutomaticAssignment the allowsAutomaticAssignment to set
+	 */
+	public final void setAllowsAutomaticAssignment(boolean allowsAutomaticAssignment) {
+		this.allowsAutomaticAssignment = allowsAutomaticAssignment;
+	}
+	/**
+	 * @return the assignedBy
+	 */
+	public final String getAssignedBy() {
+		return assignedBy;
+	}
+	/**
+	 * @param assignedBy the assignedBy to set
+	 */
+	public final void setAssignedBy(String assignedBy) {
+		this.assignedBy = assignedBy;
+	}
+	/**
+	 * @return the dateAssigned
+	 */
+	public final String getDateAssigned() {
+		return dateAssigned;
+	}
+	/**
+	 * @return the assignmentType
+	 */
+	public final String getAssignmentType() {
+		return assignmentType;
+	}
+	/**
+	 * @param dateAssigned the dateAssigned to set
+	 */
+	public final void setDateAssigned(String dateAssigned) {
+		this.dateAssigned = dateAssigned;
+	}
+	/**
+	 * @param assignmentType the assignmentType to set
+	 */
+	public final void setAssignmentType(String assignmentType) {
+		this.assignmentType = assignmentType;
+	} 
+	
+	
+	
+	
+}

@@ -1,0 +1,3 @@
+package com.lorlator.lookup;
+
+class ContextMarker {}

@@ -1,0 +1,11 @@
+package com.lorlator.meeting.session;
+
+public interface Credentials {
+  String getName();
+  
+  String getLogin();
+  
+  String getEncryptedPassword();
+  
+  boolean isValid();
+}

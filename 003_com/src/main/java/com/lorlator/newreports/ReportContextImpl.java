@@ -1,0 +1,201 @@
+package com.lorlator.newreports;
+
+import com.lorlator.format.Formatter;
+import com.lorlator.appl.cache.AppRegistry;
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.appl.organization.OrgExtendRepository;
+import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.name.NameFormat;
+import com.lorlator.core.AppContext;
+import com.lorlator.db.CheckedConnectionTask;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.CalendarFactory;
+
+import java.sql.Connection;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.ResourceBundle;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Report context that delegates each lookup to the wrapped transaction context and its application
+ * context, so values reflect that transaction at the time of each call.
+ */
+public final class ReportContextImpl extends ReportContext {
+
+  private final TransactionContext transactionContext;
+  private String title;
+
+  @Override
+  public final HttpServletRequest getRequest() {
+    return transactionContext.getRequest();
+  }
+
+  @Override
+  public final Connection getReportConnection() {
+    return transactionContext.getReportConnection();
+  }
+
+  @Override
+  public int getSessionSetting() {
+    // Reads the session settings value from the shared layout configuration, not from the request.
+    return transactionContext.getContextManager().getLayoutConfig().sessionSettings.getValue();
+  }
+
+  @Override
+  public final Connection getConnection() {
+    return transactionContext.getConnection();
+  }
+
+  @Override
+  public final AppContext getContextManager() {
+    return transactionContext.getContextManager();
+  }
+
+  @Override
+  public final ResourceBundle getResourceBundle() {
+    return transactionContext.getBundle();
+  }
+
+  @Override
+  public final NameFormat getNameFormat() {
+    return getContextManager().getNameFormat();
+  }
+
+  @Override
+  public final CalendarFactory getCalendarFactory() {
+    return transactionContext.calendarFactory();
+  }
+
+  @Override
+  public final AppRegistry getAppRegistry() {
+    return transactionContext.getContextManager().getAppRegistry();
+  }
+
+  @Override
+  public final Locale getLocale() {
+    return transactionContext.getLocale();
+  }
+
+  @Override
+  public final OrgExtendRepository getOrganization() {
+    return transactionContext.getContextManager().getOrgExtendRepository();
+  }
+
+  @Override
+  public final User3 getCurrentUser() {
+    try {
+      // Loads the user on a connection supplied by the executor rather than the transaction's own
+      // connection, and builds a new User3 on every call.
+      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User3>() {
+        @Override
+        public final User3 perform(final Connection connection) {
+          return User3.load(transactionContext.getContextManager(), connection, getUserName());
+        }
+      }, Optional.empty());
+    }
+    catch (ExecutionException ex) {
+      // Unwraps the ExecutionException so callers see the task's own failure as the cause, wrapped
+      // in an unchecked exception.
+      throw new RuntimeException(ex.getCause());
+    }
+  }
+
+  @Override
+  public final String getUserName() {
+    return transactionContext.getUserSession().getUserName();
+  }
+
+  @Override
+  public final AccessRights getAccessControl() {
+    return transactionContext.getAccessControl();
+  }
+
+  @Override
+  public final Formatter getTitleAndIdFormat() {
+    return transactionContext.getTitleAndIdFormat();
+  }
+
+  public ReportContextImpl(TransactionContext transactionContext, String reportRoot) {
+    super(reportRoot);
+    this.transactionContext = transactionContext;
+  }
+
+  @Override
+  public final LayoutConfig getStatisticsCache() {
+    return transactionContext.getContextManager().getLayoutConfig();
+  }
+
+  @Override
+  public String[][] runReport(String reportName) {
+    ReportConfigurator configurator = getContextManager().getReportConfigurators().getConfigurator(reportName);
+    try {
+      // A report name with no registered configurator yields null rather than an exception, so
+      // callers must check for null.
+      return configurator == null ? null : configurator.getReportRunner().run(this);
+    }
+    catch (RuntimeException ex) {
+      throw propagate(ex);
+    }
+  }
+
+  @Override
+  public ReportParameters newReportParameters() {
+    return new ReportParameters(getRequest());
+  }
+
+  @Override
+  public TimeZone getTimeZone() {
+    return transactionContext.getContextManager().getTimeZone();
+  }
+
+  @Override
+  public AccessChecker getPermissionSet() {
+    // Requires the transaction to carry an assignment; an empty one makes get() throw
+    // NoSuchElementException instead of returning a checker.
+    return transactionContext.getContextManager().getAccessCheckerProvider().getChecker(transactionContext.assignment().get().getId());
+  }
+
+  @Override
+  public boolean hasPermission(String permission) {
+    // Each check reloads the current user through getCurrentUser, which opens a database task, so
+    // callers testing many permissions pay that cost every time.
+    return getPermissionSet().isPermitted(permission, getCurrentUser().getAccessProfile());
+  }
+
+  public final void setTitle(String title) {
+    this.title = title;
+  }
+
+  @Override
+  public final User3 getSessionUser() {
+    try {
+      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User3>() {
+        @Override
+        public final User3 perform(final Connection connection) {
+          // The lookup key is the current title, so the result depends on what setTitle last
+          // stored.
+          return User3.load(transactionContext.getContextManager(), connection, getTitle());
+        }
+      }, Optional.empty());
+    }
+    catch (ExecutionException ex) {
+      throw new RuntimeException(ex.getCause());
+    }
+  }
+
+  @Override
+  public final String getTitle() {
+    // Null until setTitle is called.
+    return title;
+  }
+
+  private static RuntimeException propagate(RuntimeException ex) {
+    return ex;
+  }
+}

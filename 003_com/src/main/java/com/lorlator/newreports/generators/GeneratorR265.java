@@ -1,0 +1,199 @@
+package com.lorlator.newreports.generators;
+
+import com.google.common.base.Functions;
+import com.google.common.base.Optional;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.ModuleDetail;
+import com.lorlator.appl.ModuleSession;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.enrollment.CourseItem;
+import com.lorlator.appl.enrollment.CourseSession;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.user.name.UserName;
+import com.lorlator.core.CommonData;
+import com.lorlator.newreports.OutputFormatter;
+import com.lorlator.newreports.ReportContext;
+import com.lorlator.newreports.ReportOptionsKey;
+import com.lorlator.newreports.Utility;
+import com.lorlator.objects.ObjectType;
+import com.lorlator.report.labels.NameCache;
+import com.lorlator.report.labels.ReportColumn;
+import com.lorlator.report.columns.GuardFlags;
+import com.lorlator.report.columns.ModuleAttributes;
+import com.lorlator.report.columns.SessionAttributes;
+import com.lorlator.util.Pair;
+import com.lorlator.view.ReportView;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<CourseContainer, CourseSession, CourseItem> {
+
+    /**
+     * This cache is keyed by the ASSIGNED_MODULE_ID value and is kept across all rows of a run.
+     */
+    private Map<String, Enrollment> moduleCache = new HashMap<>();
+    private Enrollment currentModule = null;
+
+    public GeneratorR265(final String title, final OutputFormatter outputFormatter) {
+        super(title, outputFormatter);
+    }
+
+    @Override
+    protected Collection<ReportColumn<?, ?>> loadColumns() {
+        final List<ReportColumn<?, ?>> generalColumns = new ArrayList<ReportColumn<?, ?>>();
+        // Columns come out in this order: guard flags, then session attributes, then module
+        // attributes.
+        generalColumns.addAll(Arrays.asList(GuardFlags.values()));
+        generalColumns.addAll(Arrays.asList(SessionAttributes.values()));
+        generalColumns.addAll(Arrays.asList(ModuleAttributes.values()));
+        return generalColumns;
+    }
+
+    @SuppressWarnings({"unchecked"})
+    @Override
+    protected void generateReport(final ReportContext context, final OutputFormatter outputFormatter) throws SQLException {
+        final ReportView[] reportViews = ReportGeneratorConstants.getReportViews();
+
+        final PermittedObjectPool pool = context.getPermittedObjectPool();
+        final List<Pair<String, String>> selectedEnrollmentsAndSessions = new ArrayList<>();
+        final Set<String> enrollmentIds = new HashSet<>();
+        final Connection con = context.getConnection();
+        // Each selected value has the form sessionId+enrollmentId and must contain a "+", or
+        // reading index 1 throws.
+        for (final String selectedEnrollment : Utility.getRequestValues(ReportOptionsKey.SELECTED_SESSIONS.toString(), context.getRequest())) {// <sessionId>+<enrollmentId>
+
+            final String[] selectedEnrollmentAndSession = StringUtils.split(selectedEnrollment, "+");
+            final String sessionId = selectedEnrollmentAndSession[0];
+            final String enrollmentId = selectedEnrollmentAndSession[1];
+
+            // The pair is stored as (enrollment, session), the reverse of the request order; the
+            // loop below relies on getFirst being the enrollment.
+            selectedEnrollmentsAndSessions.add(Pair.of(enrollmentId, sessionId));
+            enrollmentIds.add(enrollmentId);
+            // When report views are present, only the first selection is collected.
+            if (reportViews != null) {
+                break;
+            }
+        }
+
+        // Names are cached once for all collected enrollments, so every row reuses one lookup.
+        final NameCache nameCache = NameCache.create(con, context.getCommonData().getLocale(), enrollmentIds, context.getCommonData().getNameFormat());
+
+        for (final Pair<String, String> e : selectedEnrollmentsAndSessions) {
+            final CourseContainer container = (CourseContainer) Enrollment.load(con, e.getFirst());
+            final CourseSession session = container.findSession(e.getSecond());
+
+            // drop the session values the viewer may not see
+            final Set<String> viewableKeys = pool.collectVisible(session.getValues().keySet(), s -> s, ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER, new HashSet<>());
+            // This changes the session's own value map, so every column resolved later sees only
+            // the visible keys.
+            session.getValues().entrySet().removeIf(entry -> !viewableKeys.contains(entry.getKey()));
+
+            final List<String> usersTobeShown = pool.visibleValues(Arrays.asList(session.getPrimaryName(), session.getSecondaryName()), Functions.identity(), ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER);
+
+            // A hidden primary or secondary person loses both the name and the user object, so
+            // neither column can show them.
+            if (!usersTobeShown.contains(session.getPrimaryName())) {
+                session.setPrimaryName((String) null);
+                session.setPrimaryUser((UserName) null);
+            }
+            if (!usersTobeShown.contains(session.getSecondaryName())) {
+                session.setSecondaryName((String) null);
+                session.setSecondaryUser((UserName) null);
+            }
+
+            final List<CourseItem> requirements = session.getRequirements();
+            if (!requirements.isEmpty()) {
+                for (final CourseItem requirement : requirements) {
+                    writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, requirement,
+                            context.getReportOptions(), pool);
+
+                    // With report views present, only the first requirement gets a row.
+                    if (reportViews != null) {
+                        break;
+                    }
+                }
+                // In that case one extra row with no requirement follows, and the outer loop stops
+                // after the first session.
+                if (reportViews != null) {
+                    writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, null,
+                            context.getReportOptions(), pool);
+                    break;
+                }
+            } else {
+                // A session without requirements still yields one row; its module columns resolve
+                // to null because the requirement is null.
+                writeCourseRow(outputFormatter, con, context.getCommonData(), context.getResourceBundle(), nameCache, container, session, null,
+                        context.getReportOptions(), pool);
+
+                if (reportViews != null) {
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected String resolveValue(
+            final ReportColumn<?, ?> col,
+            final Connection con,
+            final CommonData commonData,
+            final ResourceBundle resources,
+            final NameCache nameCache,
+            final CourseContainer course,
+            final CourseSession session,
+            final CourseItem requirement,
+            PermittedObjectPool pool
+    ) {
+        String value = null;
+
+        if (col instanceof GuardFlags) {
+            value = ((GuardFlags) col).resolve(commonData, resources, course, nameCache);
+        } else if (col instanceof SessionAttributes && session != null) {
+            // The container is bound before resolving so that session columns can read course
+            // data.
+            session.bindContainer(course);
+            value = ((SessionAttributes) col).resolve(commonData, resources, session, nameCache);
+        } else if (col instanceof ModuleAttributes && requirement != null) {
+            final ModuleAttributes module = (ModuleAttributes) col;
+            value = module.resolve(commonData.getDateFormat(), requirement, nameCache);
+
+            // This column loads the module and sets currentModule for the session-id column. The
+            // ID column must therefore be resolved before ASSIGNED_MODULE_SESSION_ID in each row.
+            if (ModuleAttributes.ASSIGNED_MODULE_ID == module) {
+                // Modules are cached by id for the life of this generator, so a module shared by
+                // several requirements is loaded once.
+                currentModule = moduleCache.get(value);
+                if (currentModule == null) {
+                    currentModule = Enrollment.load(con, value);
+                    moduleCache.put(value, currentModule);
+                }
+                // This returns the loaded module's id rather than the raw resolved value.
+                return currentModule.getModuleId();
+            } else if (ModuleAttributes.ASSIGNED_MODULE_SESSION_ID == module && Module.SESSIONLESS != currentModule.getType()) {
+                final Optional<ModuleSession> item = ((ModuleDetail) currentModule).findItem(value);
+                if (!item.isPresent()) {
+                    // An id with no matching module session gives an empty cell.
+                    return null;
+                }
+
+                return item.get().getTitle();
+            }
+        }
+
+        return value;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorlator.persistence;
+
+public interface ExportRecord {
+	ActionType getType();
+	String getName();
+}

@@ -1,0 +1,18 @@
+package com.lorlator.report;
+
+import com.lorlator.core.AppContext;
+import com.lorlator.format.Formatter;
+
+import java.sql.Connection;
+import java.util.Collection;
+
+public final class ListReport extends LearningGroupReport {
+
+    public ListReport( AppContext appContext, Connection connection, String query, Formatter settings ) {
+        super( settings, appContext, connection, query );
+    }
+
+    final Collection<Item2> collect( ReportSection section ) {
+        return section.itemsForList( this );
+    }
+}

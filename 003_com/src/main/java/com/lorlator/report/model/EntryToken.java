@@ -1,0 +1,3 @@
+package com.lorlator.report.model;
+
+class EntryToken {}

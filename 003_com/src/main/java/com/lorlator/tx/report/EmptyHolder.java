@@ -1,0 +1,8 @@
+package com.lorlator.tx.report;
+
+/**
+ * Has no members and carries no state.
+ */
+class EmptyHolder {
+	
+}

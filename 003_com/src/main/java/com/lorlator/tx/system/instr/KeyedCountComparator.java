@@ -1,0 +1,30 @@
+package com.lorlator.tx.system.instr;
+
+import com.lorlator.util.Pair;
+import com.lorlator.util.stats.CacheStats;
+
+import java.util.Comparator;
+
+/**
+ * A keyed count comparator
+ */
+class KeyedCountComparator implements Comparator {
+
+	final KeyedStatisticsColumn table;
+
+
+	KeyedCountComparator(KeyedStatisticsColumn table) {
+		this.table = table;
+
+	}
+
+	public final int compare(Pair left, Pair right) {
+		return ((CacheStats) left.second).count - ((CacheStats) right.second).count;
+	}
+
+	@Override
+	public int compare(Object left, Object right) {
+		return compare((Pair) left, (Pair) right);
+	}
+
+}

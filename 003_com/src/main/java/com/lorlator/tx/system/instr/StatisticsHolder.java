@@ -1,0 +1,4 @@
+package com.lorlator.tx.system.instr;
+
+class StatisticsHolder{
+}

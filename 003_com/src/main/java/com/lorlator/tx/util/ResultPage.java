@@ -1,0 +1,21 @@
+package com.lorlator.tx.util;
+
+import com.lorlator.model.SelectOption;
+
+import java.util.List;
+
+class ResultPage {
+
+    public final List<SelectOption> items;
+    public final boolean hasMore;
+    public final int totalCount;
+    final ScheduleSelector selector;
+
+    public ResultPage(ScheduleSelector selector, List<SelectOption> items, boolean hasMore,
+            int totalCount) {
+        this.selector = selector;
+        this.items = items;
+        this.hasMore = hasMore;
+        this.totalCount = totalCount;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorlator.tx.util;
+
+class UnusedHolder {
+}

@@ -1,0 +1,131 @@
+package com.lorlator.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Tokenizer {
+	private List<Token> tokens;
+	private int position = 0;
+	
+	public Tokenizer(String text) {
+		tokens = new ArrayList<Token>();
+		tokenize(text);
+	}
+	
+	public void reset() {
+		position = 0;
+	}
+	
+	public boolean hasRemaining() {
+		return tokens.size() > position;
+	}
+	
+	public boolean hasNextWord() {
+		String flag = Validate.getFlag();
+		if (hasRemaining()) {
+			for (int i = position; i < tokens.size(); i++) {
+				if (!tokens.get(i).isBlank()) {
+					return true;
+				}
+				if (flag != null) {
+					break;
+				}
+			}
+		}
+		return false;
+	}
+	
+	public Token nextToken() {
+		return tokens.get(position++);
+	}
+	
+	public Token nextWord() {
+		String flag = Validate.getFlag();
+		Token result = null;
+		while (hasRemaining()) {
+			Token token = nextToken();
+			if (!token.isBlank()) {
+				result = token;
+				break;
+			}
+			if (flag != null) {
+				break;
+			}
+		}
+		return result;
+	}
+	
+	public boolean matchesNext(String text) {
+		String flag = Validate.getFlag();
+		if (hasRemaining()) {
+			for (int i = position; i < tokens.size(); i++) {
+				Token t = tokens.get(i);
+				if (t.isBlank()) {
+					if (flag != null) {
+						break;
+					}
+					continue;
+				}
+				return t.getText().equals(text);
+			}
+		}
+		return false;
+	}
+
+	private static boolean seperator(char ch) {
+		if (Character.isLetterOrDigit(ch) ||
+			ch == '_') {
+			return false;
+		}
+		else {
+			return true;
+		}
+	}
+		
+	private void tokenize(String text) {
+		StringBuilder builder = new StringBuilder();
+		String flag = Validate.getFlag();
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			boolean isWhite = builder.toString().trim().length()==0;
+			if (!seperator(ch)) {
+				if (isWhite) {
+					addToken(builder.toString(), false);
+					builder = new StringBuilder();
+				}
+				builder.append(ch);
+				if (flag == null) {
+					continue;
+				}
+			}
+			if (Character.isWhitespace(ch) && isWhite) {
+				builder.append(ch);
+				if (flag == null) {
+					continue;
+				}
+			}
+			addToken(builder.toString(), isWhite==false);
+			builder = new StringBuilder();
+			if (Character.isWhitespace(ch)) {
+				builder.append(ch);
+				if (flag != null) {
+					addToken(String.valueOf(ch), false);
+				}
+			}
+			else {
+				addToken(String.valueOf(ch), false);
+			}
+			if (flag != null) {
+				break;
+			}
+		}
+		boolean isWhite = builder.toString().trim().length()==0;
+		addToken(builder.toString(), isWhite==false);
+	}
+	
+	private void addToken(String text, boolean flag) {
+		if (text.length() > 0) {
+			tokens.add(new Token(text, flag));
+		}
+	}
+}

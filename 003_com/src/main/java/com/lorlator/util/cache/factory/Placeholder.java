@@ -1,0 +1,4 @@
+package com.lorlator.util.cache.factory;
+
+class Placeholder {
+}

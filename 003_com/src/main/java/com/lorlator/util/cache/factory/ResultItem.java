@@ -1,0 +1,3 @@
+package com.lorlator.util.cache.factory;
+
+public interface ResultItem {}

@@ -1,0 +1,5 @@
+package com.lorlator.util.order;
+
+class Marker {
+
+}

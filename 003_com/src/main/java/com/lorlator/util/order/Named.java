@@ -1,0 +1,5 @@
+package com.lorlator.util.order;
+
+public interface Named {
+	public String getName();
+}

@@ -1,0 +1,20 @@
+package com.lorlator.view.appraisal;
+
+import com.lorlator.appl.appraisal.AppraisalDetails;
+
+import java.util.Comparator;
+
+class DateComparator implements Comparator<AppraisalDetails> {
+  final AppraisalScreen owner;
+
+  DateComparator(AppraisalScreen ref) {
+    this.owner = ref;
+  }
+
+  @Override
+  public final int compare(AppraisalDetails a1, AppraisalDetails a2) {
+    long l1 = ((a1.closedDate != null) ? a1.closedDate.getTime() : 0L);
+    long l2 = ((a2.closedDate != null) ? a2.closedDate.getTime() : 0L);
+    return (l1 > l2) ? 1 : ((l1 == l2) ? 0 : -1);
+  }
+}

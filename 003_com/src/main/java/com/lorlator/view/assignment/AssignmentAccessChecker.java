@@ -1,0 +1,92 @@
+package com.lorlator.view.assignment;
+
+import com.lorlator.appl.course.CourseOptions;
+import com.lorlator.appl.course.SubmissionRules;
+import com.lorlator.appl.transcript.TranscriptLoader;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.config.system.SystemSettings;
+import com.lorlator.dao.assignment.AssignmentQuery;
+import com.lorlator.transaction.TransactionContext;
+import com.lorlator.training.transcript.ListTran;
+import com.lorlator.util.Values;
+import com.lorlator.util.Range;
+import com.lorlator.util.MessageBundle;
+import com.lorlator.util.page.PageRenderer;
+import com.lorlator.view.ViewContext;
+
+/**
+ * Assists in determining if a page can be accessed by the current user.
+ *
+ */
+public final class AssignmentAccessChecker {
+    private boolean initialized = false;
+    private boolean hasAttempts = true; // assume true if not initialized.
+    private boolean canEdit = true;
+    private boolean canSubmit = true;
+    private boolean isClosed = true;
+    private boolean hasAttachments = true;
+
+    public void prepareAccess(TransactionContext tc) {
+        MessageBundle bundle = tc.getBundle();
+        SystemSettings mgr = tc.getContextManager().getSystemSettings();
+        UserAssignment user3 = tc.assignmentOrNull();
+        CourseOptions courseOptions = tc.getContextManager().getCourseOptions();
+
+        if (mgr.getAssignmentFeature().isEnabled()) {
+            hasAttempts = user3.getAttemptTracker().findAttempts(tc.getContextManager(), tc.getUserSession().getUser(), tc.getConnection(), false).size() > 0;
+            canEdit = user3.getEditRule(tc.getContextManager(), tc.getContextManager().getCourseOptions()).allows(tc.getConnection(), bundle);
+            canSubmit = SubmissionRules.canSubmit(tc.assignmentOrNull(), tc.getContextManager(), courseOptions, tc.getConnection(), bundle);
+            if (!user3.isClosed()) {
+                user3.setClosed(
+                        ListTran.loadTranscripts(tc.getConnection(),
+                                new TranscriptLoader(tc.getContextManager(), tc.getContextManager().getUserContext().getUser().getUserId(), user3.getId()),
+                                !tc.getUserSession().getPreferences().isUseTab() || !mgr.useTabSetting.isEnabled()));
+            }
+            isClosed = user3.isClosed();
+            hasAttachments = new AssignmentQuery(tc.getConnection(), tc.getContextManager()).find(user3.getId(), (Range) null).length != 0;
+        }
+
+        initialized = true;
+    }
+
+    public boolean canAccess(ViewContext vc, String eventAction) {
+        if (initialized) {
+            return PageRenderer.checkAccess(vc, eventAction, hasAttempts, canEdit, canSubmit, isClosed, hasAttachments);
+        } else {
+            return false;
+        }
+    }
+
+    @Deprecated
+    public boolean canAccessLegacy(ViewContext vc, String eventAction) {
+        if (initialized) {
+            return PageRenderer.checkAccessLegacy(vc, eventAction,
+                    Values.isEmpty(vc.getStringParameterIgnoreCase(parameterName)), hasAttempts, canEdit, isClosed);
+        } else {
+            return false;
+        }
+    }
+
+    private static int[] keyData;
+
+    private static final String parameterName;
+
+    static {
+        setKeyData(new int[2]);
+        char[] bytes = "".toCharArray();
+        // XOR-decode the stored parameter name with a fixed seed and a 7-entry key
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (char) (bytes[i] ^ (241 ^ (i % 7 == 0 ? 62 : i % 7 == 1 ? 25 : i % 7 == 2 ? 79 : i % 7 == 3 ? 45 : i % 7 == 4 ? 167 : i % 7 == 5 ? 232 : 35)));
+        }
+        parameterName = new String(bytes).intern();
+    }
+
+    public static void setKeyData(int[] ints) {
+        keyData = ints;
+    }
+
+    public static int[] getKeyData() {
+        return keyData;
+    }
+
+}

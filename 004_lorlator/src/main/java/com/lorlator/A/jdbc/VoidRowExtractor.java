@@ -1,0 +1,30 @@
+package com.lorlator.A.jdbc;
+
+import com.lorlator.graph.RowProcessor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+final class VoidRowExtractor
+  implements ResultSetExtractor<Void>
+{
+  final RowProcessor processor;
+
+  VoidRowExtractor(RowProcessor processor)
+  {
+    this.processor = processor;
+  }
+
+  @Override
+  public final Void extractData(ResultSet rs)
+    throws SQLException
+  {
+    String[] flags = QueryRunner.controlFlags();
+    for (; rs.next(); ) {
+      this.processor.processRow(rs);
+
+      if (flags == null) break; 
+    }
+    return null;
+  }
+}

@@ -1,0 +1,340 @@
+package com.lorlator.appl.assessment2;
+
+import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.name.UserName;
+import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.FunctionAdapters;
+import com.lorlator.view.PageContext;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class AssessmentRecord {
+	private String title;
+	private String ownerName;
+	private String ownerEmail;
+	private String ownerRole;
+	private final Map<ReminderKind, String> reminders;
+	private ReviewFrequency reviewConfig;
+	private List<ParticipantStatus> participants = new ArrayList();
+	private FeatureFlags2 stage;
+	private String note;
+	private Timestamp startDate;
+	private Timestamp endDate;
+	private UserName creator;
+	private boolean archived;
+	private boolean complete;
+	private boolean draft;
+	private boolean published;
+	private boolean restricted;
+	private boolean reminded;
+	private boolean locked;
+	private static PageContext[] guardItem;
+
+	public AssessmentRecord() {
+		reminders = new HashMap();
+	}
+
+	public AssessmentRecord(ReviewConfig config, String note, Timestamp startDate, Timestamp endDate) {
+		this();
+		PageContext[] guardItems = getGuardItems();
+		setStage(config.isReviewersSelected() ? FeatureFlags2.SELECT_REVIEWER : FeatureFlags2.IN_PROCESS);
+		setNote(note);
+		setStartDate(startDate);
+		setEndDate(endDate);
+		setOwnerName(config.getSubject());
+		setOwnerRole(config.getFooter());
+		setOwnerEmail(config.getBody());
+		ReminderKind[] kinds = ReminderKind.values();
+		int length = kinds.length;
+		int index = 0;
+
+		while(index < length) {
+			ReminderKind kind = kinds[index];
+			reminders.put(kind, config.getReminderLabel(kind));
+			++index;
+			if (guardItems != null) {
+				break;
+			}
+		}
+
+		setReviewConfig(config.getFrequency());
+		setArchived(config.isAnonymous());
+		setComplete(config.isReminderEnabled());
+		setDraft(config.isClosed());
+		setPublished(config.isRatingEnabled());
+		setLocked(config.isArchived());
+		setRestricted(config.isFinalized());
+		setReminded(config.isRated());
+		if (PageContext.getCurrent() == null) {
+			setGuardItems(new PageContext[1]);
+		}
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void addParticipant(ParticipantStatus participant) {
+		participants.add(participant);
+	}
+
+	public List<ParticipantStatus> getParticipants() {
+		return participants;
+	}
+
+	public FeatureFlags2 getStage() {
+		return stage;
+	}
+
+	public void setStage(FeatureFlags2 stage) {
+		this.stage = stage;
+	}
+
+	public void setParticipants(List<ParticipantStatus> participants) {
+		this.participants = participants;
+	}
+
+	public ParticipantStatus findParticipantByUser(User3 user3) {
+		PageContext[] guardItems = getGuardItems();
+		if (user3 == null) {
+			return null;
+		}
+
+		for(ParticipantStatus participant : participants) {
+			if (participant.getFeedback().equals(user3.getUserId())) {
+				return participant;
+			}
+
+			if (guardItems != null) {
+				break;
+			}
+		}
+
+		return null;
+	}
+
+	public ParticipantStatus getPrimaryParticipant() {
+		return findParticipant(ReviewerRole.PRIMARY);
+	}
+
+	public ParticipantStatus getRevieweeParticipant() {
+		return findParticipant(ReviewerRole.REVIEWEE);
+	}
+
+	public List<ParticipantStatus> getParticipantsByRole(ReviewerRole role) {
+		return CollectionUtils.filter(participants, FunctionAdapters.toPredicate(new ParticipantRoleFilter(this, role)));
+	}
+
+	public boolean hasParticipant(String userId) {
+		boolean found = false;
+		PageContext[] guardItems = getGuardItems();
+
+		for(ParticipantStatus participant : getActiveParticipants()) {
+			if (participant.getFeedback().equals(userId)) {
+				found = true;
+				if (guardItems == null) {
+					break;
+				}
+			}
+
+			if (guardItems != null) {
+				break;
+			}
+		}
+
+		return found;
+	}
+
+	public List<ParticipantStatus> getActiveParticipants() {
+		return CollectionUtils.filter(participants, FunctionAdapters.toPredicate(new ValueComparator(this)));
+	}
+
+	private ParticipantStatus findParticipant(ReviewerRole role) {
+		PageContext[] guardItems = getGuardItems();
+
+		for(Iterator iterator = participants.iterator(); iterator.hasNext();) {
+			ParticipantStatus participant = (ParticipantStatus)iterator.next();
+			if (participant.getRole().equals(role)) {
+				return participant;
+			}
+
+			if (guardItems != null) {
+				break;
+			}
+		}
+
+		return null;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Timestamp startDate) {
+		this.startDate = startDate;
+	}
+
+	public Timestamp getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(Timestamp endDate) {
+		this.endDate = endDate;
+	}
+
+	public String getOwnerName() {
+		return ownerName;
+	}
+
+	public void setOwnerName(String ownerName) {
+		this.ownerName = ownerName;
+	}
+
+	public String getOwnerEmail() {
+		return ownerEmail;
+	}
+
+	public void setOwnerEmail(String ownerEmail) {
+		this.ownerEmail = ownerEmail;
+	}
+
+	public String getOwnerRole() {
+		return ownerRole;
+	}
+
+	public void setOwnerRole(String ownerRole) {
+		this.ownerRole = ownerRole;
+	}
+
+	public ReviewFrequency getReviewConfig() {
+		return reviewConfig;
+	}
+
+	public void setReviewConfig(ReviewFrequency reviewConfig) {
+		this.reviewConfig = reviewConfig;
+	}
+
+	public String getReminder(ReminderKind kind) {
+		return reminders.get(kind);
+	}
+
+	public void setReminder(ReminderKind kind, String reminder) {
+		reminders.put(kind, reminder);
+	}
+
+	public UserName getCreator() {
+		return creator;
+	}
+
+	public void setCreator(UserName creator) {
+		this.creator = creator;
+	}
+
+	public boolean isArchived() {
+		return archived;
+	}
+
+	public void setArchived(boolean archived) {
+		this.archived = archived;
+	}
+
+	public boolean hasFinishedParticipant() {
+		PageContext[] guardItems = getGuardItems();
+
+		for(ParticipantStatus participant : getParticipants()) {
+			if (participant.getStatus() == ReviewStatus.FINISHED) {
+				return true;
+			}
+
+			if (guardItems != null) {
+				break;
+			}
+		}
+
+		return false;
+	}
+
+	public boolean isComplete() {
+		return complete;
+	}
+
+	public void setComplete(boolean complete) {
+		this.complete = complete;
+	}
+
+	public boolean isDraft() {
+		return draft;
+	}
+
+	public void setDraft(boolean draft) {
+		this.draft = draft;
+	}
+
+	public boolean isPublished() {
+		return published;
+	}
+
+	public void setPublished(boolean published) {
+		this.published = published;
+	}
+
+	public void setRestricted(boolean restricted) {
+		this.restricted = restricted;
+	}
+
+	public boolean isRestricted() {
+		return restricted;
+	}
+
+	public void setAcceptedReminder(String reminder) {
+		reminders.put(ReminderKind.ACCEPTED_REMINDER, reminder);
+	}
+
+	public boolean isReminded() {
+		return reminded;
+	}
+
+	public void setReminded(boolean reminded) {
+		this.reminded = reminded;
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public static void setGuardItems(PageContext[] guardItems) {
+		guardItem = guardItems;
+	}
+
+	public static PageContext[] getGuardItems() {
+		return guardItem;
+	}
+
+	static {
+		if (getGuardItems() != null) {
+			setGuardItems(new PageContext[3]);
+		}
+
+	}
+}

@@ -1,0 +1,78 @@
+package com.lorlator.appl.billing;
+
+import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.AssessmentContext;
+import com.lorlator.dao.appl.subscription.SubscriptionDao;
+import com.lorlator.dao.appl.subscription.SubscriptionQuery;
+import com.lorlator.graph.Clock;
+import com.lorlator.model.ObjectType;
+import com.lorlator.util.Validate;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SubscriptionService {
+	private final SubscriptionDao subscriptionDao;
+	private final AssessmentContext sessionManager;
+
+	public SubscriptionService(SubscriptionDao subscriptionDao, AssessmentContext sessionManager) {
+		this.subscriptionDao = subscriptionDao;
+		this.sessionManager = sessionManager;
+	}
+
+	public List<Subscription> findVisible(Map<String, String> accountNames, User3 user) {
+		List<Subscription> subscriptions = this.subscriptionDao.a((SubscriptionQuery) null);
+		applyVisibility(accountNames, user, subscriptions);
+		return subscriptions;
+	}
+
+	public List<Subscription> findActive(Map<String, String> accountNames, User3 user) {
+		SubscriptionQuery query = new SubscriptionQuery(SubscriptionStatus.ACTIVE, Clock.a());
+		List<Subscription> subscriptions = this.subscriptionDao.a(query);
+		applyVisibility(accountNames, user, subscriptions);
+		return subscriptions;
+	}
+
+	public boolean save(Subscription subscription, Connection connection, String firm) {
+		if (Validate.isBlank(subscription.getName())) {
+			String subscriptionName = this.sessionManager.g().c();
+			subscription.setName(subscriptionName);
+			boolean success = this.subscriptionDao.a(subscription);
+			if (success) {
+				PermissionManager.f(connection, subscriptionName, ObjectType.TOKEN_PACKAGE, firm);
+			}
+			return success;
+		}
+		return this.subscriptionDao.b(subscription);
+	}
+
+	public Subscription findById(String id) {
+		if (id == null) {
+			return null;
+		}
+		return this.subscriptionDao.a(id);
+	}
+
+	private void applyVisibility(Map<String, String> accountNames, User3 user, List<Subscription> subscriptions) {
+		if (!user.T()) {
+			removeHidden(accountNames, subscriptions);
+		}
+	}
+
+	private void removeHidden(Map<String, String> accountNames, List<Subscription> subscriptions) {
+		Set<String> names = accountNames.keySet();
+		List<Subscription> toRemove = new ArrayList<Subscription>();
+		for (Iterator<Subscription> iterator = subscriptions.iterator(); iterator.hasNext(); ) {
+			Subscription subscription = iterator.next();
+			if (!names.contains(subscription.getName())) {
+				toRemove.add(subscription);
+			}
+		}
+		subscriptions.removeAll(toRemove);
+	}
+}

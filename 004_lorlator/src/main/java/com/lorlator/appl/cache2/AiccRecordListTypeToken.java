@@ -1,0 +1,8 @@
+package com.lorlator.appl.cache2;
+
+import com.google.gson.reflect.TypeToken;
+import com.lorlator.aicc.core.model.records.AiccRecordSaver;
+
+import java.util.List;
+
+final class AiccRecordListTypeToken extends TypeToken<List<AiccRecordSaver>> {}

@@ -1,0 +1,10 @@
+package com.lorlator.appl.cache2;
+
+import com.google.gson.reflect.TypeToken;
+import com.lorlator.transaction.catalog.CatalogItem;
+
+import java.util.Collection;
+
+final class CatalogItemCollectionTypeToken extends TypeToken<Collection<CatalogItem>> {
+
+}

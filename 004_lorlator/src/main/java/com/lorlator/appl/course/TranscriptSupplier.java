@@ -1,0 +1,32 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Supplier;
+import com.lorlator.appl.transcript.TranscriptIndex;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.ContextManager;
+import com.lorlator.dao.transcript.EntryQuery;
+
+import java.sql.Connection;
+
+/**
+ * Loads the transcripts of a user.
+ */
+final class TranscriptSupplier implements Supplier<TranscriptIndex>
+{
+   final ContextManager context;
+   final Connection connection;
+   final User3 user;
+
+   TranscriptSupplier(ContextManager context, Connection connection, User3 user)
+   {
+      this.context = context;
+      this.connection = connection;
+      this.user = user;
+   }
+
+   @Override
+   public TranscriptIndex get()
+   {
+      return new EntryQuery(context, connection).loadIndex(user.getUserId());
+   }
+}

@@ -1,0 +1,36 @@
+package com.lorlator.appl.enrollment;
+
+import com.lorlator.graph.Clock;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class ZonedTimestamp {
+	Timestamp value;
+
+	public void setZoned(Timestamp t, TimeZone tz, Mode mode) {
+		int flag = Mode.flag();
+		if (mode.convertsZone()) {
+			value = Clock.toLocal((Date) t, tz);
+			if (flag == 0) {
+				return;
+			}
+		}
+		value = t;
+	}
+
+	public Timestamp copyValue() {
+		return (value == null) ? null : new Timestamp(value.getTime());
+	}
+
+	public Timestamp valueIn(TimeZone tz) {
+		return Clock.toZone(value, tz);
+	}
+
+	public void setValue(Timestamp t) {
+		value = t;
+	}
+
+
+}

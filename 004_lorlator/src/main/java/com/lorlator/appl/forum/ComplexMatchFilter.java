@@ -1,0 +1,16 @@
+package com.lorlator.appl.forum;
+
+import com.google.common.base.Predicate;
+
+class ComplexMatchFilter implements Predicate<ApplicationContext> {
+	final ForumService owner;
+
+	ComplexMatchFilter(ForumService forumService) {
+		owner = forumService;
+	}
+
+		@Override
+		public boolean apply(ApplicationContext input) {
+			return ForumService.canManageForumPair(owner, input.getObjectId(), input.getForumId(), input.getUser());
+		}
+}

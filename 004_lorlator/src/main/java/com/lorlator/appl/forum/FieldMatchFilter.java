@@ -1,0 +1,16 @@
+package com.lorlator.appl.forum;
+
+import com.google.common.base.Predicate;
+
+class FieldMatchFilter implements Predicate<ApplicationContext> {
+	final ForumService owner;
+
+	FieldMatchFilter(ForumService forumService) {
+		owner = forumService;
+	}
+
+		@Override
+		public boolean apply(ApplicationContext input) {
+			return ForumService.canManageForumById(owner,input.getForumId(), input.getUser());
+		}
+}

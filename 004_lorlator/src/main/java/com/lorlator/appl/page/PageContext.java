@@ -1,0 +1,46 @@
+package com.lorlator.appl.page;
+
+import com.lorlator.appl.Assessment.ReportFormat2;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.ap.WidgetPageTemplate;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import java.util.List;
+
+public class PageContext {
+	
+	private final com.lorlator.view.PageContext view;
+	private final AccessRights repository;
+	private final MenuPermission presenter;
+	
+	@Getter @Setter
+	private List<WidgetPageTemplate> pages;
+	
+	@Getter @Setter
+	private ReportFormat2 selection;
+
+	public PageContext(com.lorlator.view.PageContext view, AccessRights repository, MenuPermission presenter) {
+		this.view = view;
+		this.repository = repository;
+		this.presenter = presenter;
+	}
+
+	public com.lorlator.view.PageContext getDisplay() {
+		return view;
+	}
+
+	public com.lorlator.view.PageContext getView() {
+		return view;
+	}
+
+	public AccessRights getRepository() {
+		return repository;
+	}
+
+	public MenuPermission getPresenter() {
+		return presenter;
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.lorlator.appl.rowloader;
+
+import com.lorlator.appl.LearningObject;
+import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.language.Bundled;
+import com.lorlator.appl.language.LanguageTranslations;
+import com.lorlator.dao.content.BundleKey;
+import com.lorlator.tx.comment.Comment;
+import com.lorlator.view.PageContext;
+import com.lorlator.view.catalogviewer.CatalogColumn;
+import com.lorlator.view.component.table.Column;
+import com.lorlator.view.util.RenderHelper;
+
+import java.util.Locale;
+
+/**
+ * Row data for catalog tables, with static factory methods for its columns.
+ */
+public class ColumnFactory implements Bundled {
+
+    public LearningObject learningObject;
+    public String text;
+    public String tooltip;
+    public String colour;
+    public boolean visible;
+    public String label;
+    public Double weight;
+    public Mode section;
+    public Comment note;
+    private static int[] keys;
+
+    static {
+        if (getKeys() == null) {
+            setKeys(new int[1]);
+        }
+    }
+
+    public final static Column<ColumnFactory> newModuleTitleColumn(PageContext pageJournal, RenderHelper transportQueue, final int position, final CatalogColumn sWidth, boolean pName, String cName) {
+        return new ModuleTitleColumn(CatalogColumn.MODULE_TITLE, position, sWidth, pName, cName, pageJournal, transportQueue);
+    }
+
+    public final static Column<ColumnFactory> newModuleLinkColumn(PageContext pjournal, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+        return new AttributeTypeMap(CatalogColumn.MODULE_TITLE, position, sWidth, pName,
+                cName, pjournal, tqueue);
+    }
+
+    public final static Column<ColumnFactory> newLearningTypeColumn(PageContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+        return new LearningTypeColumn(
+                CatalogColumn.LEARNING_TYPE, position, sWidth, pName, cName, pjournal);
+    }
+
+    public final static Column<ColumnFactory> newVendorColumn(PageContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+        return new VendorColumn(CatalogColumn.VENDOR,
+                position, sWidth, pName, cName, pjournal);
+    }
+
+    public final static Column<ColumnFactory> newRatingColumn(PageContext pjournal, final String lang, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+        return new RatingColumn(
+                CatalogColumn.RATING, position, sWidth, pName, cName, pjournal, lang);
+    }
+
+    public final static Column<ColumnFactory> newReviewColumn(PageContext pjournal, final String lang, String cname, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String dName) {
+        return new ReviewColumn(
+                CatalogColumn.REVIEW, position, sWidth, pName, dName,
+                pjournal, cname, tqueue);
+    }
+
+    public final static Column<ColumnFactory> newLanguageColumn(PageContext pjournal, final Locale uiLocale, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+        return new LanguageColumn(
+                CatalogColumn.LANGUAGE, position, sWidth, pName, cName, pjournal);
+    }
+
+    public static Column<ColumnFactory> newHeaderColumn(PageContext journal, RenderHelper tqueue) {
+
+        return new HeaderColumn(journal);
+
+    }
+
+    @Override
+    public LanguageTranslations<BundleKey> getBundle() {
+
+        return learningObject.getBundle();
+    }
+
+    public static void setKeys(int[] keys) {
+        ColumnFactory.keys = keys;
+    }
+
+    public static int[] getKeys() {
+        return keys;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.lorlator.appl.tincan.archive;
+
+import com.lorlator.view.PageContext;
+
+import java.util.zip.ZipEntry;
+
+class IndexedZipEntry implements Comparable<IndexedZipEntry> {
+	IndexedZipEntry(int index, ZipEntry entry) {
+		this.index = index;
+		this.entry = entry;
+	}
+
+	@Override
+	public int compareTo(IndexedZipEntry other) {
+		return index - other.index;
+	}
+
+	@Override
+	public String toString() {
+		Diagnostics.check();
+		String string = entry.getName() + " " + index;
+		if (PageContext.getCurrent() == null) {
+			Diagnostics.setArgs(new String[4]);
+		}
+		return string;
+	}
+
+	static ZipEntry getEntry(IndexedZipEntry item) {
+		return item.entry;
+	}
+
+	static int getIndex(IndexedZipEntry item) {
+		return item.index;
+	}
+
+	private int index;
+	private ZipEntry entry;
+}

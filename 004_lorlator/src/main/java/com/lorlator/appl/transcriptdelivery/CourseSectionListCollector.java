@@ -1,0 +1,22 @@
+package com.lorlator.appl.transcriptdelivery;
+
+import com.lorlator.graph.RowProcessor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+final class CourseSectionListCollector implements RowProcessor {
+    final List rows;
+
+    CourseSectionListCollector(List rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public void processRow(ResultSet resultSet) throws SQLException {
+        CourseSection row = new CourseSection();
+        CourseSection.populate(row, resultSet);
+        rows.add(row);
+    }
+}

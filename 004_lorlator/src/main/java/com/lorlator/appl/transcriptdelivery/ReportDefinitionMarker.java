@@ -1,0 +1,5 @@
+package com.lorlator.appl.transcriptdelivery;
+
+// Tag type for the package-level constructor of ReportDefinition.
+class ReportDefinitionMarker {
+}

@@ -1,0 +1,5 @@
+package com.lorlator.appl.transcriptdelivery;
+
+// Tag type for the package-level constructors of TranscriptItemList.
+class TranscriptItemListMarker {
+}

@@ -1,0 +1,129 @@
+package com.lorlator.appl.usersync;
+
+import com.lorlator.graph.ResultSetReader;
+import com.lorlator.graph.RowProcessor;
+import com.lorlator.util.LocaleUtil2;
+import com.lorlator.view.PageContext;
+import com.netdimensions.analyticsuser.AnalyticsUser;
+import com.netdimensions.analyticsuser.ObjectFactory;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Map;
+
+import javax.xml.bind.JAXBException;
+
+class UserRoleRowHandler implements RowProcessor {
+    final AnalyticsUser analyticsUser;
+    final Map orgMap;
+    final boolean includeSubOrgs;
+    final String targetType;
+    final ObjectFactory objectFactory;
+    final String orgCode;
+    final Map roleMap;
+    final RecordStatus owner;
+    private static final String message;
+
+    UserRoleRowHandler(RecordStatus owner, AnalyticsUser analyticsUser, Map orgMap, boolean includeSubOrgs, String targetType, ObjectFactory objectFactory, String orgCode, Map roleMap) {
+        this.owner = owner;
+        this.analyticsUser = analyticsUser;
+        this.orgMap = orgMap;
+        this.includeSubOrgs = includeSubOrgs;
+        this.targetType = targetType;
+        this.objectFactory = objectFactory;
+        this.orgCode = orgCode;
+        this.roleMap = roleMap;
+    }
+
+    @Override
+    public final void processRow(ResultSet set) throws SQLException {
+        boolean primaryFlag = RuntimeFlags.primary();
+
+        try {
+            String ntsUserId = ResultSetReader.readString(set, 1);
+            String ntsAssignmentId = ResultSetReader.readString(set, 2);
+            String ntsOrgId = ResultSetReader.readString(set, 3);
+            String ntsRoleKeyForTarget = ResultSetReader.readString(set, 4);
+            String ntsRoleKeyForOperator = ResultSetReader.readString(set, 5);
+            String ntsLocaleId = ResultSetReader.readString(set, 6);
+            String ntsUserType = ResultSetReader.readString(set, 7);
+
+            this.analyticsUser.setNtsUserId(ntsUserId);
+            this.analyticsUser.setLocale(LocaleUtil2.localeForId(Integer.parseInt(ntsLocaleId)).toString());
+            OrgEntry org = RecordStatus.findOrg(this.owner, this.orgMap, ntsOrgId, this.includeSubOrgs);
+            if (this.targetType.equalsIgnoreCase(ntsUserType)) {
+                this.analyticsUser.setNtsAssignmentId(ntsAssignmentId);
+                if (org != null) {
+                    this.analyticsUser.setAnalyticsOrg(OrgEntry.analyticsOrgOf(org));
+                }
+            }
+
+            if (this.analyticsUser.getAnalyticsRoles() == null) {
+                this.analyticsUser.setAnalyticsRoles(this.objectFactory.createAnalyticsRoles());
+            }
+
+            this.analyticsUser.setAnalyticsRoles(this.analyticsUser.getAnalyticsRoles());
+            String ntsOrgCode = org == null ? null : OrgEntry.orgCodeOf(org);
+            boolean haveNoOp = false;
+            if (RecordStatus.isOrgRestricted(this.owner)) {
+                if (org != null && OrgEntry.analyticsOrgOf(org) != null) {
+                    if (this.orgCode.equalsIgnoreCase(OrgEntry.analyticsOrgOf(org).getOrgCode())) {
+                        haveNoOp = true;
+                        if (!primaryFlag) {
+                            PageContext.show(message);
+                        }
+                    }
+                }
+            } else {
+                haveNoOp = true;
+            }
+
+            if (haveNoOp) {
+                RecordStatus.addRoles(this.owner, this.roleMap, ntsRoleKeyForTarget, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+                RecordStatus.addRoles(this.owner, this.roleMap, ntsRoleKeyForOperator, ntsOrgCode, this.analyticsUser.getAnalyticsRoles().getAnalyticsRole());
+            }
+
+        } catch (JAXBException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+
+    static {
+		// Decodes the message text in place.
+		char[] data = "".toCharArray();
+		int idx = 0;
+		do {
+			int ctrl = idx % 7;
+			int key;
+			switch (ctrl) {
+			case 0:
+				key = 0xAC;
+				break;
+			case 1:
+				key = 0xC6;
+				break;
+			case 2:
+				key = 0x8B;
+				break;
+			case 3:
+				key = 0x3D;
+				break;
+			case 4:
+				key = 0xA6;
+				break;
+			case 5:
+				key = 0xAB;
+				break;
+			default:
+				key = 0x75;
+				break;
+			}
+	
+			data[idx] = (char) (data[idx] ^ (0xB6 ^ key));
+			idx++;
+		} while (idx < data.length);
+	
+		message = new String(data).intern();
+    }
+}

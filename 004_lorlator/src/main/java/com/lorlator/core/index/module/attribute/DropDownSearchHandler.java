@@ -1,0 +1,39 @@
+package com.lorlator.core.index.module.attribute;
+
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.ListBinder;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.core.index.DocumentAdapter;
+import com.lorlator.core.index.query.clause.QueryClause;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.solr.common.SolrInputDocument;
+
+public class DropDownSearchHandler extends AttributeSearchHandler{
+	
+	@Override
+	public void addToDocument(IndexedItem session, Document document) {
+		indexAttribute(session, AttributeType.DROP_DOWN, SearchField.SESSION_ATTRIBUTE_DROPDOWN, DocumentAdapter.wrap(document));
+	}
+	
+	@Override
+	public void addToSolrDocument(IndexedItem session, SolrInputDocument document) {
+		indexAttribute(session, AttributeType.DROP_DOWN, SearchField.SESSION_ATTRIBUTE_DROPDOWN, DocumentAdapter.wrap(document));
+	}
+	
+	@Override
+	public void addToFilter(ModuleItem session, ListBinder<SearchField, ModuleItem> filter){
+		filter.bind(session, AttributeType.DROP_DOWN, SearchField.SESSION_ATTRIBUTE_DROPDOWN);	
+	}
+	
+	@Override
+	public void addCriteria(SearchCriteria fields, Multimap<BooleanClause.Occur, QueryClause> fieldQueries){
+		addAttributeCriteria(fields, AttributeType.DROP_DOWN, SearchField.SESSION_ATTRIBUTE_DROPDOWN);
+	}
+	
+	@Override
+	public boolean isFilterable() {
+		return true;
+	}
+}

@@ -1,0 +1,4 @@
+package com.lorlator.core.maintenance;
+
+class Marker {
+}

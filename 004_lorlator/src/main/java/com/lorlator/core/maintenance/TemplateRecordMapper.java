@@ -1,0 +1,22 @@
+package com.lorlator.core.maintenance;
+
+import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.graph.ResultSetReader;
+import com.lorlator.graph.RowMapper;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+final class TemplateRecordMapper
+        implements RowMapper<TemplateRecord> {
+    @Override
+    public final TemplateRecord mapRow(ResultSet rs) throws SQLException {
+        TemplateRecord record = new TemplateRecord();
+        record.setId(ResultSetReader.getString(rs, 1));
+        record.setName(ResultSetReader.getString(rs, 2));
+        record.setDescription(ResultSetReader.getString(rs, 3));
+        record.setObjectType(Mode.fromName(ResultSetReader.getString(rs, 4)));
+        record.setExternalId(ResultSetReader.getString(rs, 5));
+        return record;
+    }
+}

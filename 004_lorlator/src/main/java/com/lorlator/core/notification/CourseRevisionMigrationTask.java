@@ -1,0 +1,126 @@
+package com.lorlator.core.notification;
+
+import com.google.gson.JsonObject;
+import com.lorlator.appl.course.CourseRevision;
+import com.lorlator.appl.course.CourseSyncResult;
+import com.lorlator.appl.course.CourseTranscriptSync;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.core.ContextManager;
+import com.lorlator.logging.LoggerFactory;
+import com.lorlator.util.JdbcUtils;
+import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.Cancellable;
+import com.lorlator.util.cache.PreloadType;
+import com.lorlator.util.cache.TaskException;
+import com.lorlator.util.cache.task.TaskExecutor;
+
+import java.sql.Connection;
+
+public class CourseRevisionMigrationTask extends AbstractTask {
+	private final ContextManager service;
+
+	final String courseKey;
+	final CourseRevision course;
+	final int revision;
+
+	public CourseRevisionMigrationTask(
+		final ContextManager service,
+		final String requestorId,
+		final SignatureContext signatureContext,
+		final String revDate,
+		final CourseRevision course
+	) {
+		this(service, requestorId, signatureContext, revDate, course, 0);
+	}
+
+	public CourseRevisionMigrationTask(
+		final ContextManager service,
+		final String requestorId,
+		final SignatureContext signatureContext,
+		final String revDate,
+		final CourseRevision course,
+		final int compVersion
+	) {
+		this(service, newTaskId(service.getEnvironment()), requestorId,
+				CourseRevisionMigrationFields.toJson(signatureContext, revDate, course, compVersion));
+	}
+	
+	public CourseRevisionMigrationTask(
+		final ContextManager service,
+		final String id,
+		final String requestorId,
+		final JsonObject data
+	) {
+		super(id, PreloadType.ENROLLMENT_COURSE_REVISION_MIGRATION, requestorId, data, true);
+		this.service = service;
+
+		courseKey = CourseRevisionMigrationFields.COURSE_KEY.from(data);
+		course = CourseRevisionMigrationFields.COURSE.from(data);
+		revision = CourseRevisionMigrationFields.REVISION.from(data).intValue();
+
+		setSignature(CourseRevisionMigrationFields.SIGNATURE.from(data));
+	}
+
+	@Override
+	public void execute(final Connection connection) {
+		CourseTranscriptSync handler = this.newDispatcher(connection);
+		handler.syncCourseInBatches(
+			service,
+			this.getRequestorUserId(),
+			this.courseKey,
+			this.course,
+			LoggerFactory.getLogger(service, this.getRequestorUserId()),
+			service.getEnvironment().getLocale(),
+			this.getTaskId(),
+			this.revision
+		);
+	}
+
+	CourseTranscriptSync newDispatcher(final Connection connection) {
+		return new CourseTranscriptSync(connection);
+	}
+
+	void finish(final Connection connection, final CourseSyncResult result) {
+		this.checkPreconditions();
+		JdbcUtils.release(connection);
+	}
+
+	private void checkPreconditions() {
+		if (!this.isCancellable()) {
+			return;
+		}
+		if (Thread.currentThread().isInterrupted()) {
+			throw new RuntimeException(failureMessage);
+		}
+		TaskExecutor dispatcher = this.service.getTaskExecutor();
+		if (!(dispatcher instanceof Cancellable)) {
+			return;
+		}
+		if (((Cancellable) dispatcher).isRunning()) {
+			return;
+		}
+		throw new RuntimeException(new TaskException());
+	}
+	
+	private static final String failureMessage;
+	
+	static {
+		// decodes the message with a rotating 7-value key
+		char[] field = "".toCharArray();
+		final int n = field.length;
+		int n3 = 0;
+		do {
+			field[n3] ^= (char) (123 ^ ((n3 % 7 == 0) ? 40
+					: (n3 % 7 == 1) ? 229
+					: (n3 % 7 == 2) ? 244
+					: (n3 % 7 == 3) ? 72
+					: (n3 % 7 == 4) ? 139
+					: (n3 % 7 == 5) ? 221
+					: 253));
+			++n3;
+		} while (n3 < n);
+		final String intern = new String(field).intern();
+		failureMessage = intern;
+	}
+
+}

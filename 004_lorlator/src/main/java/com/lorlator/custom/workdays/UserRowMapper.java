@@ -1,0 +1,27 @@
+package com.lorlator.custom.workdays;
+
+import com.lorlator.appl.user.User3;
+import com.lorlator.graph.ResultSetReader;
+import com.lorlator.graph.RowMapper;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+final class UserRowMapper implements RowMapper<User3> {
+	final Connection connection;
+
+	UserRowMapper(final Connection connection) {
+		this.connection = connection;
+	}
+
+	@Override
+	public final User3 mapRow(final ResultSet rs) throws SQLException {
+		final String delim = LookupKeys.getSentinel();
+		final String value = ResultSetReader.getString(rs, 1);
+		String userId = null;
+		if(value != null || delim != null)
+			userId = LookupKeys.parse(value).first;
+		return User3.create(null,connection,userId);
+	}
+}//UserRowMapper

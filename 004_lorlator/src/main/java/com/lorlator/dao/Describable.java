@@ -1,0 +1,12 @@
+package com.lorlator.dao;
+
+import com.lorlator.graph.DatabaseType;
+
+import java.util.Locale;
+
+public interface Describable
+{
+    String getDescription();
+
+    String describe(DatabaseType dbt, Locale esl);
+}

@@ -1,0 +1,6 @@
+package com.lorlator.dao;
+
+public interface NamedSource extends Source2
+{
+    String getLabel();
+}

@@ -1,0 +1,7 @@
+package com.lorlator.dao.cache;
+
+import com.lorlator.core.cache.StringCache;
+
+public interface PageLoader extends StringCache<CachedPage> {
+
+}

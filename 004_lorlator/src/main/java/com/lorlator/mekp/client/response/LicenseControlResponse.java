@@ -1,0 +1,31 @@
+package com.lorlator.mekp.client.response;
+
+import com.lorlator.mekp.common.configuration.MekpLicenseProperties;
+import com.lorlator.mekp.common.messages.LicenseControlMessage;
+import com.lorlator.mekp.common.messages.ResponseMessage;
+import com.lorlator.view.PageContext;
+
+public class LicenseControlResponse extends ResponseMessage {
+   private ResponseMessage response;
+
+   private static final String libraryKey = "".intern();
+
+   public LicenseControlResponse(ResponseMessage response) {
+	PageContext[] viewHolders = DataSynchronizationResponse.getViewHolders();
+	this.response = response;
+	this.setCode(response.getCode());
+	this.setLicenseControlMessage(response.getLicenseControlMessage());
+	if (viewHolders != null) {
+	    PageContext.setKey(libraryKey);
+	}
+   }
+
+   @Override
+   public LicenseControlMessage getLicenseControlMessage() {
+	return this.response.getLicenseControlMessage();
+   }
+
+   public MekpLicenseProperties getLicenseProperties() {
+	return this.response.getLicenseControlMessage().getLicenseProperties();
+   }
+}

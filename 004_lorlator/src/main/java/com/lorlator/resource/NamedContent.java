@@ -1,0 +1,11 @@
+package com.lorlator.resource;
+
+public final class NamedContent {
+    public final String name;
+    public final Content content;
+
+    public NamedContent(final String name, final Content content) {
+        this.name = name;
+        this.content = content;
+    }
+}

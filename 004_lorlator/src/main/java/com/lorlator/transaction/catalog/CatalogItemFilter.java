@@ -1,0 +1,26 @@
+package com.lorlator.transaction.catalog;
+
+import com.lorlator.util.BooleanFunction;
+import com.lorlator.view.catalog.CatalogEntry;
+
+import java.util.Set;
+
+class CatalogItemFilter implements BooleanFunction<CatalogEntry>
+{
+    CatalogItemFilter(CatalogListing catalog, com.lorlator.appl.user.User3 user, final Set<String> roleOneIds, final Set<String> roleTwoIds) {
+        this.catalog = catalog;
+        this.user = user;
+        this.roleOneIds = roleOneIds;
+        this.roleTwoIds = roleTwoIds;
+    }
+
+    @Override
+    public Boolean apply(final CatalogEntry entry) {
+        return this.user.isAdmin() || this.roleOneIds.contains(entry.getId()) || this.roleTwoIds.contains(entry.getId());
+    }
+
+    final com.lorlator.appl.user.User3 user;
+    final Set roleOneIds;
+    final CatalogListing catalog;
+    final Set roleTwoIds;
+}

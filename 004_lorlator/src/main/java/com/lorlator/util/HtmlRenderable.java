@@ -1,0 +1,7 @@
+package com.lorlator.util;
+
+import com.lorlator.view.PageContext;
+
+public interface HtmlRenderable {
+    String toHtml(PageContext pageContext);
+}
