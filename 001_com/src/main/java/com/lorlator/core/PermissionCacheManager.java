@@ -154,7 +154,7 @@ public class PermissionCacheManager implements MessageHandler {
 	private List<UserAssignment> collectUsers(ContextManager appContext, Connection con, ObjectType objectType, List<String> users, List<PermissionEntry> permission) {
 		//Create a List to hold the result
 		List<UserAssignment> result = Lists.newArrayList();
-		//Lookup the Users for the List of Usernames from the cache provided by the AppContext
+		//Lookup the Users for the List of Usernames from the cache provided by the ContextManager
 		UserLookup lookup = appContext.getUserLookup();
 		List<String> unknown = filterUnknown(lookup, con, users, result);
 		//Load the remaining Users

@@ -9,7 +9,7 @@ import com.google.common.collect.Table;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.LocalCache;
 import com.lorlator.appl.permission.PermissionEntry;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.Collection;

@@ -42,7 +42,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.custom.porsche.enrollment.ui.model.TranscriptInfo;
 import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.display.TitleAndIdFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.enrollment.messages.EnrollmentMessages;
 import com.lorlator.lookup.LookupFactory;
 import com.lorlator.transaction.TransactionContext;

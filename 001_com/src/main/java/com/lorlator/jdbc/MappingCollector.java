@@ -1,6 +1,6 @@
 package com.lorlator.jdbc;
 
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.hierarchy.Statistics;
 
 import java.sql.ResultSet;

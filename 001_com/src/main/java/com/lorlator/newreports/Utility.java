@@ -5,7 +5,7 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Predicates;
 import com.google.common.base.Splitter;
 import com.google.common.collect.FluentIterable;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.appl.AppInfo;
 import com.lorlator.appl.assessment.AssessmentType;

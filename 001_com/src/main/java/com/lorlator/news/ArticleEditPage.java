@@ -20,7 +20,7 @@ import com.lorlator.core.scheduler.task.ArticleTask;
 import com.lorlator.dao.appl.article.ArticleEntryDao;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.html.TrainingHelp;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CollectionStrings;

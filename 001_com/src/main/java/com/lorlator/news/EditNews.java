@@ -15,7 +15,7 @@ import com.lorlator.dao.appl.assessment.impl.AssessmentDao;
 import com.lorlator.dao.appl.review.ReviewHelper;
 import com.lorlator.error.AppException;
 import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.picker.ItemRequest;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

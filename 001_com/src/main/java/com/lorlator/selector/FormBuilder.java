@@ -1,6 +1,6 @@
 package com.lorlator.selector;
 
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;

@@ -2,7 +2,7 @@ package com.lorlator.appl;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.user.search.UserHit;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.user.FieldType;
 
 import java.util.Collection;
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrDocument;
 public class CachedAttributeReader extends AttributeApplier<FieldType, UserHit> {
 
 	private Map<FieldType, Cache<String,String>> caches;
-	private AppContext catalog;
+	private ContextManager catalog;
     
 	public CachedAttributeReader(Document doc) {
 	    super(doc);
@@ -28,7 +28,7 @@ public class CachedAttributeReader extends AttributeApplier<FieldType, UserHit> 
     	super(doc);
     }
     
-    public CachedAttributeReader withCatalog(AppContext catalog) {
+    public CachedAttributeReader withCatalog(ContextManager catalog) {
     	this.catalog = catalog;
     	return this;
     }

@@ -1,6 +1,6 @@
 package com.lorlator.appl;
 
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -17,9 +17,9 @@ public class ConnectionBoundFactory {
 	/**
 	 * The context may be null; in that case obtainWrapper loads straight from the connection.
 	 */
-	final AppContext store;
+	final ContextManager store;
 
-	public ConnectionBoundFactory(AppContext context) {
+	public ConnectionBoundFactory(ContextManager context) {
 		super();
 		this.store = context;
 	}

@@ -5,7 +5,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.user.UserProfile;
 import com.lorlator.dao.appl.course.ResultQuery;
 import com.lorlator.db.RowMapper;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.ComparatorFactory;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.ListUtils;

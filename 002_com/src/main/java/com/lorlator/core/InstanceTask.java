@@ -4,8 +4,8 @@ import com.lorlator.appl.ap.task.TaskSource;
 import com.lorlator.util.task.Task2;
 
 class InstanceTask implements Task2<TaskSource> {
-	final AppContext context;
-	InstanceTask(AppContext context) { super( ); this.context = context; }
+	final ContextManager context;
+	InstanceTask(ContextManager context) { super( ); this.context = context; }
 	@Override
 	public final TaskSource call() {
 		return TaskSource.create(context);

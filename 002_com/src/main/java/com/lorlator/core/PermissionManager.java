@@ -5,11 +5,11 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.organization.OrganizationLookup;
 import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.PermissionEntry;
@@ -256,7 +256,7 @@ public class PermissionManager implements MessageHandler {
         return result;
     }
     
-    private List<String> findUnmappedIds(AppContext context, Connection conn, List<String> allUserNames, List<User2> result) {
+    private List<String> findUnmappedIds(ContextManager context, Connection conn, List<String> allUserNames, List<User2> result) {
         Map<String,User2> users = context.findUsers(conn, allUserNames);
         if (!users.isEmpty()) {
             result.addAll(users.values());
@@ -266,7 +266,7 @@ public class PermissionManager implements MessageHandler {
     }
 
     private void populateUsers(ContextManager session, 
-            AppContext appContext, Connection conn, 
+            ContextManager appContext, Connection conn, 
             ObjectType type, List<String> userNames, 
             List<User2> result, List<Permission> permissions) {
         boolean flag = UserSession.isDisabled();

@@ -1,5 +1,7 @@
 package com.lorlator.database;
 
+import com.lorlator.db.params.ResultSetExtractor;
+
 import com.google.common.base.Optional;
 import com.lorlator.db.RowMapper;
 

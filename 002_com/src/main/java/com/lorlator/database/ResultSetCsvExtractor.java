@@ -1,5 +1,7 @@
 package com.lorlator.database;
 
+import com.lorlator.db.params.ResultSetExtractor;
+
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;

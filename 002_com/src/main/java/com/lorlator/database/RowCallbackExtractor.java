@@ -1,5 +1,7 @@
 package com.lorlator.database;
 
+import com.lorlator.db.params.ResultSetExtractor;
+
 import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;

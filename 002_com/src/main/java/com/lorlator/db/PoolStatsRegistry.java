@@ -9,7 +9,7 @@ import com.lorlator.json.GsonFactory;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
-import com.lorlator.platform.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 
 /**
  * Collects the connection pool statistics published by other servers and publishes this server's own.

@@ -7,7 +7,7 @@ import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.catalog.CatalogErrorBuilder;
 import com.lorlator.appl.catalog.LessonErrorBuilder;
 import com.lorlator.appl.catalog.access.CatalogAccessChecker;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.language.LanguageBundleManager;
 import com.lorlator.appl.allocation.NavItem;
@@ -525,7 +525,7 @@ public class ModuleEditorPage extends AbstractModulePage<CourseLabel, LanguageBu
     public Course loadCatalogItem(String customId) {
         Course item = null;
 
-        AppContext appContext = context().getAppContext();
+        ContextManager appContext = context().getAppContext();
         if (item == null && appContext != null) {
             item = appContext.findCourse(objectType, customId);
         }

@@ -1,6 +1,6 @@
 package com.lorlator.form;
 
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;

@@ -1,7 +1,7 @@
 package com.lorlator.io;
 
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.core.ContextManager;
 import com.lorlator.net.JsonResponse;
 import com.lorlator.remote.Gateway;
@@ -40,7 +40,7 @@ public class DefaultResponseSource
                         null,
                         credentials,
                         secure);
-        return client.lookup(lookupRequest, ESignatureHelper.resolve(client.config)).response;
+        return client.lookup(lookupRequest, ESignature.resolve(client.config)).response;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.lorlator.loader;
 
 import com.lorlator.appl.Course;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.AccessFilter;
@@ -67,7 +67,7 @@ public class CatalogViewLoader extends Loader<ExportContext, CatalogViewRequest>
 	@Override
 	public ExportContext load(TransactionContext txObjectRequest, CatalogViewRequest filterData) {
 		ContextManager cm = txObjectRequest.getContextManager();
-		AppContext app = cm.getAppContext();
+		ContextManager app = cm.getAppContext();
 		Connection con = txObjectRequest.getConnection();
 		Map<String, String> orgs = app.getOrganizations().asMap();
 		UserSession session = txObjectRequest.getUserSession();

@@ -54,6 +54,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.lorlator.A.jdbc.ConnectionSource;
+import com.lorlator.A.jdbc.QueryRunner;
+import com.lorlator.A.jdbc.StringParameter;
 
 public final class Scheduler {
     private static final String[] strings;
@@ -861,4 +864,11 @@ public final class Scheduler {
         }
         return stringCache[index];
     }
+	
+	public static boolean hasSchedule(Connection connection, String reportName) {
+		String stmt = decode(21828, -17121);
+		String op = decode(21846, -23803);
+		return QueryRunner.queryValue(op, connection, stmt,
+				ConnectionSource.BOOLEAN, new StringParameter(reportName));
+	}
 }

@@ -6,7 +6,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Splitter;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.database.ParamBuilder;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.db.RuleTiming;
 import com.lorlator.db.SqlBuilder;

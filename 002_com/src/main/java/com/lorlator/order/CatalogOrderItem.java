@@ -5,7 +5,7 @@ import com.lorlator.appl.catalog.product.CatalogProduct;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class CatalogOrderItem extends OrderItem
 	}
 
 	@Override
-	public final String format(CalendarFactory calendarFactory, Locale locale, TitleFormat titleAndIdFormat)
+	public final String format(CalendarFactory calendarFactory, Locale locale, TitleAndIdFormat titleAndIdFormat)
 	{
 		return catalogItem.getDisplayName();
 	}

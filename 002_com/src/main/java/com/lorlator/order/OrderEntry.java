@@ -1,13 +1,13 @@
 package com.lorlator.order;
 
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 
 public final class OrderEntry
 {
 	private final CatalogContext order;
-	private ApprovalState course;
+	private ActionOutcome course;
 
-	public OrderEntry(CatalogContext order, ApprovalState course)
+	public OrderEntry(CatalogContext order, ActionOutcome course)
 	{
 		super();
 		this.order = order;
@@ -24,12 +24,12 @@ public final class OrderEntry
 		return order;
 	}
 
-	public ApprovalState getCourse()
+	public ActionOutcome getCourse()
 	{
 		return course;
 	}
 
-	public void setCourse(ApprovalState course)
+	public void setCourse(ActionOutcome course)
 	{
 		this.course = course;
 	}

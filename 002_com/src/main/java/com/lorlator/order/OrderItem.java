@@ -3,7 +3,7 @@ package com.lorlator.order;
 import com.lorlator.appl.attribute.Attribute;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.mapping.DynamicAttributeMapper;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.transaction.TransactionContext;
@@ -69,7 +69,7 @@ public abstract class OrderItem implements Serializable
 
 	public abstract String getKey();
 
-	public abstract String format(CalendarFactory calendarFactory, Locale locale, TitleFormat titleAndIdFormat);
+	public abstract String format(CalendarFactory calendarFactory, Locale locale, TitleAndIdFormat titleAndIdFormat);
 
 	public abstract String getTypeLabel();
 

@@ -1,6 +1,6 @@
 package com.lorlator.order;
 
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.order.payment.PaymentResult;
 import com.lorlator.payment.PaymentRequest;
 
@@ -9,7 +9,7 @@ import java.sql.Connection;
 public interface OrderService
 {
 	public MoneyPair getTotals();
-	public ApprovalState loadCourse(Connection con, Integer course);
+	public ActionOutcome loadCourse(Connection con, Integer course);
 	public PaymentResult applyPayment(Connection con, PaymentRequest paymentRequest, Integer userId);
 	public void settle(Connection con, PaymentRequest paymentRequest);
 }

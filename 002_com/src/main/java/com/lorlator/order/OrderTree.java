@@ -1,7 +1,6 @@
 package com.lorlator.order;
 
 import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.ApprovalState;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
 
@@ -58,7 +57,7 @@ class OrderTree implements Serializable
 		return nodes;
 	}
 
-	final ApprovalState createOrder(Connection con, ContextManager transactionManager, String order, Integer course_id, boolean useSpecificRulesForUsers, boolean useItemNameInPrice, ActionOutcome context, SignatureContext signature)
+	final ActionOutcome createOrder(Connection con, ContextManager transactionManager, String order, Integer course_id, boolean useSpecificRulesForUsers, boolean useItemNameInPrice, ActionOutcome context, SignatureContext signature)
 			throws SQLException
 	{
 		return root.createOrder(con, transactionManager, order, course_id, useSpecificRulesForUsers, useItemNameInPrice, getItems(), context, signature);

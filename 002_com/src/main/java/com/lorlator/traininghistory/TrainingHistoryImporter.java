@@ -12,7 +12,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.EntryRecord;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
@@ -31,7 +31,7 @@ import com.lorlator.util.IterableHelper;
 import com.lorlator.util.Validate;
 import com.lorlator.util.DataImporter;
 import com.lorlator.util.LocaleUtil;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.logging.LogManager;
 import com.lorlator.view.ViewContext;
@@ -219,7 +219,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         final String sessionTitle = tr.getLearningModule().getId();
         Course.create(null,
                 dbConnection,
-                new TitleArgs(tr.getLearningModule().getTitle(),
+                new TitleAndId(tr.getLearningModule().getTitle(),
                 sessionTitle, courseId),
                 NavItem.ADMIN,
                 false,
@@ -233,7 +233,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                 courseCortex.context.getDomain(),
                 sourceTag,
                 Locale.getDefault(),
-                ESignatureHelper.none());
+                ESignature.none());
     }
 
     private NavItem mapEnrollmentType(final TrainingRecord tr) {
@@ -580,7 +580,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                 false,
                 LocaleUtil.firstNonNull(toTimestamp(tr.getEndDate()), Clock2.now()),
                 decrypt(-28843, 2693),
-                ESignatureHelper.none(),
+                ESignature.none(),
                 TranscriptSource.DATA_LOADER);
     }
     /**

@@ -11,7 +11,7 @@ import com.lorlator.appl.transcript.TranscriptRecord2;
 import com.lorlator.appl.transcript.UnitType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.event.ChangeEvent;
-import com.lorlator.settings.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.settings.context.ContextSettings;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.ui.NewsTargetsHelp;

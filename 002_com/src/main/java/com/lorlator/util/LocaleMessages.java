@@ -85,4 +85,60 @@ public final class LocaleMessages {
         }
         return key;
     }
+	private static final Map<Locale, MessageBundle> localeCache = new ConcurrentHashMap<Locale, MessageBundle>();
+
+	/**
+	 * Retrieves a localised set of messages for a given locale, using the
+	 * current context.
+	 *
+	 * @param locale
+	 *            the locale which we want the messages for.
+	 * @return the i18n message bundle.
+	 */
+	@Deprecated
+	public static final MessageBundle getMessages(final Locale locale) {
+		return LocaleMessages.getMessagesFor(locale, ContextManager.current());
+	}
+
+	/**
+	 * Retrieves the cached set of messages for a given locale, resolved
+	 * against the JVM default locale, creating and caching it when absent.
+	 *
+	 * @param locale
+	 *            the locale which we want the messages for.
+	 * @param context
+	 *            the context
+	 * @return the i18n message bundle.
+	 */
+	public static final MessageBundle getMessagesFor(final Locale locale,
+			final ContextManager context) {
+		final Locale actLocale = LocaleUtil.orDefault(locale, Locale
+				.getDefault());
+		synchronized (LocaleMessages.localeCache) {
+			if (LocaleMessages.localeCache.containsKey(actLocale)) {
+				return LocaleMessages.localeCache.get(actLocale);
+			} else {
+				final MessageBundle bundle = new MessageBundle(
+						actLocale, context);
+
+				LocaleMessages.localeCache.put(actLocale, bundle);
+				return bundle;
+			}
+		}
+	}
+
+	/**
+	 * Retrieves the string for the given key and the given wantedLocale.
+	 *
+	 * @param key
+	 *            the key to lookup
+	 * @param wantedLocale
+	 *            the desired locale
+	 * @return the localized String.
+	 */
+	public static final String getString2(final String key,
+			final Locale wantedLocale) {
+		return LocaleMessages.getMessagesFor(wantedLocale, ContextManager.current())
+				.getString(key);
+	}
 }

@@ -5,7 +5,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.dao.appl.course.CourseFolderDao;
 import com.lorlator.dao.appl.repository.RepositoryDao;
 import com.lorlator.db.CheckedTask;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.List;

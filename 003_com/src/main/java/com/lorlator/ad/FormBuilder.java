@@ -3,7 +3,7 @@ package com.lorlator.ad;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
@@ -14,7 +14,6 @@ import com.lorlator.util.Messages;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.action.PendingAction;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RequestContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -307,7 +306,7 @@ public final class FormBuilder
 		html.append(decode(-4391, -8049));
 
 		// Begin building the form with all hidden web elements.
-		html.append(HtmlFactory.contextFields((RequestContext) transactionContext));
+		html.append(HtmlFactory.contextFields((ViewContext) transactionContext));
 		html.append(HtmlFactory.hiddenField(decode(-4455, 17540), actionTransaction));
 		html.append(HtmlFactory.hiddenField(PARAM_EKPF, Integer.toString(feature)));
 		html.append(HtmlFactory.hiddenField(decode(-4465, -25491), editTx));
@@ -614,7 +613,7 @@ public final class FormBuilder
 
 	public static final void buildResponse(final StringBuilder html, final UserSession userSession, final int resultType,
 			final String featureTitle, final String transaction, final Map<String, String> params, final String body,
-			final AppContext appContext, final TransactionContext transactionContext, final boolean showSubMenu)
+			final ContextManager appContext, final TransactionContext transactionContext, final boolean showSubMenu)
 	{
 		final ResourceBundle bundle = userSession.getBundle();
 		String resultPage = null;
@@ -706,7 +705,7 @@ public final class FormBuilder
 
 	public static final void buildResponse(final StringBuilder html, final UserSession userSession, final int resultType,
 			final String featureTitle, final String transaction, final Map<String, String> params, final String body,
-			final AppContext appContext, final TransactionContext transactionContext)
+			final ContextManager appContext, final TransactionContext transactionContext)
 	{
 		buildResponse(html, userSession, resultType, featureTitle, transaction, params, body, appContext, transactionContext, true);
 	}

@@ -2,7 +2,7 @@ package com.lorlator.api;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.ListUtil;
 
 import java.util.Collections;
@@ -10,11 +10,11 @@ import java.util.List;
 
 class AncestorPathResolver implements Function<String, List<String>> {
 
-  final AppContext context;
+  final ContextManager context;
   final Request3 settings;
   final ScheduleContext source;
 
-  AncestorPathResolver(ScheduleContext source, AppContext context, Request3 settings) {
+  AncestorPathResolver(ScheduleContext source, ContextManager context, Request3 settings) {
     this.source = source;
     this.context = context;
     this.settings = settings;

@@ -2,7 +2,7 @@ package com.lorlator.api;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.util.callable.UncheckedCallable;
 import com.lorlator.xml.XmlElementBuilder;
@@ -13,13 +13,13 @@ import java.util.Map;
 final class CatalogFetchUncachedTask
   implements UncheckedCallable<XmlElementBuilder>
 {
-  final AppContext context;
+  final ContextManager context;
   final Request3 request;
   final Optional<CatalogEntry2> catalogItem;
   final RenderOptions session;
   final Map params;
 
-  CatalogFetchUncachedTask(final AppContext context,
+  CatalogFetchUncachedTask(final ContextManager context,
                            final Request3 request,
                            final Optional<CatalogEntry2> catalogItem,
                            final RenderOptions session,

@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.util.callable.UncheckedCallable;
 import com.lorlator.xml.XmlElementBuilder;
@@ -11,13 +11,13 @@ import java.util.Map;
 final class CatalogItemFetchTask
   implements UncheckedCallable<XmlElementBuilder>
 {
-  final AppContext context;
+  final ContextManager context;
   final Request3 request;
   final CatalogEntry2 item;
   final RenderOptions session;
   final Map params;
 
-  CatalogItemFetchTask(final AppContext context,
+  CatalogItemFetchTask(final ContextManager context,
                        final Request3 request,
                        final CatalogEntry2 item,
                        final RenderOptions session,

@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.util.callable.UncheckedCallable;
 
@@ -12,12 +12,12 @@ final class CatalogListTask
 {
 
   final CatalogEntry2 item;
-  final AppContext context;
+  final ContextManager context;
   final Request3 request;
   final RenderOptions session;
 
   CatalogListTask(final CatalogEntry2 item,
-                  final AppContext context,
+                  final ContextManager context,
                   final Request3 request,
                   final RenderOptions session)
   {

@@ -2,15 +2,15 @@ package com.lorlator.api;
 
 import com.google.common.base.Function;
 import com.lorlator.atom.AtomEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 class ConverterFunction implements Function<ScheduleContext, AtomEntry> {
 
   final FeedSource outer;
-  final AppContext context;
+  final ContextManager context;
   final Request3 settings;
 
-  ConverterFunction(FeedSource outer, AppContext context, Request3 settings) {
+  ConverterFunction(FeedSource outer, ContextManager context, Request3 settings) {
     this.outer = outer;
     this.context = context;
     this.settings = settings;

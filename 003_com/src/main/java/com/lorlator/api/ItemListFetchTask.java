@@ -2,7 +2,7 @@ package com.lorlator.api;
 
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
 import java.util.List;
@@ -12,10 +12,10 @@ final class ItemListFetchTask
 {
   final Request3 request;
   final CatalogEntry2 item;
-  final AppContext context;
+  final ContextManager context;
   final User3 user;
 
-  ItemListFetchTask(final Request3 request, final CatalogEntry2 item, final AppContext context,
+  ItemListFetchTask(final Request3 request, final CatalogEntry2 item, final ContextManager context,
                     final User3 user)
   {
     this.request = request;

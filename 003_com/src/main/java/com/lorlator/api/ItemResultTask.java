@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.lorlator.core.RenderOptions;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 import com.lorlator.xml.XmlElementBuilder;
 
@@ -9,12 +9,12 @@ final class ItemResultTask
   implements UncheckedCallable<XmlElementBuilder>
 {
   final ScheduleContext item;
-  final AppContext context;
+  final ContextManager context;
   final Request3 request;
   final RenderOptions session;
 
   ItemResultTask(final ScheduleContext item,
-                 final AppContext context,
+                 final ContextManager context,
                  final Request3 request,
                  final RenderOptions session)
   {

@@ -3,17 +3,17 @@ package com.lorlator.api;
 import com.google.common.base.Optional;
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.permission.PermissionException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
 final class PermissionCheckedLookupTask
   implements UncheckedCallable<Optional<CatalogEntry2>>
 {
-  final AppContext context;
+  final ContextManager context;
   final Request3 request;
   final CatalogEntry2 item;
 
-  PermissionCheckedLookupTask(final AppContext context,
+  PermissionCheckedLookupTask(final ContextManager context,
                               final Request3 request,
                               final CatalogEntry2 item)
   {

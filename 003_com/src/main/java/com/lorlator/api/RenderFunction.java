@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.google.common.base.Function;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.xml.XmlElementBuilder;
 
@@ -10,12 +10,12 @@ import java.util.Map;
 class RenderFunction implements Function<ScheduleContext, XmlElementBuilder> {
 
   final Map values;
-  final AppContext context;
+  final ContextManager context;
   final Request3 settings;
   final RenderOptions options;
   final Renderer outer;
 
-  RenderFunction(Renderer outer, AppContext context, Request3 settings, RenderOptions options, Map values) {
+  RenderFunction(Renderer outer, ContextManager context, Request3 settings, RenderOptions options, Map values) {
     this.outer = outer;
     this.context = context;
     this.settings = settings;

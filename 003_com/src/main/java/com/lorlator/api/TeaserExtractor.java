@@ -2,13 +2,13 @@ package com.lorlator.api;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.R.ArticleData;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
-final class TeaserExtractor implements Function<Pair<AppContext, ArticleData>, String> {
+final class TeaserExtractor implements Function<Pair<ContextManager, ArticleData>, String> {
 
   @Override
-  public final String apply(Pair<AppContext, ArticleData> args) {
+  public final String apply(Pair<ContextManager, ArticleData> args) {
     return args.first.textProcessor().process(args.second.getTeaser());
   }
 }

@@ -8,7 +8,7 @@ import com.lorlator.appl.payment.ChargeType;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.ItemChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.course.CourseModuleDao;
@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class ChargeChecker {
 
-    private final AppContext session;
+    private final ContextManager session;
     private final Connection connection;
     private Map<String, Set<String>> cache = new HashMap<>();
     private static final String[] encodedStrings;
@@ -85,7 +85,7 @@ public class ChargeChecker {
         decodedStrings = new String[4];
     }
 
-    public ChargeChecker(AppContext session, Connection connection) {
+    public ChargeChecker(ContextManager session, Connection connection) {
         this.session = session;
         this.connection = connection;
     }

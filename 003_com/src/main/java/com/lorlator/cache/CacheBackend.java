@@ -1,7 +1,7 @@
 package com.lorlator.cache;
 
 import com.google.common.io.ByteSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.io.ArchiveBuilder;
 import com.lorlator.io.ArchiveException;
@@ -84,14 +84,14 @@ public abstract class CacheBackend {
 		return path;
 	}
 
-	public abstract void serve(String path, AppContext context,
+	public abstract void serve(String path, ContextManager context,
 			HttpServletResponse response) throws IOException;
 
-	public abstract void serveCustomized(String path, AppContext context,
+	public abstract void serveCustomized(String path, ContextManager context,
 			HttpServletResponse response, ResponseCustomizer customizer) throws IOException;
 
 	public abstract Pair<ByteSource, String> load(String group, String id,
-			AppContext context) throws IOException;
+			ContextManager context) throws IOException;
 
 	public abstract Pair<ByteSource, EntryMetadata> loadMetadata(String path) throws IOException;
 

@@ -71,7 +71,7 @@ public abstract class BaseCache {
 	}
 
 	public abstract String getKey();
-	public abstract AppContext getContext();
+	public abstract ContextManager getContext();
 	public abstract List<String> getNames();
 	public abstract Resources getResources();
 	public abstract CacheSettings getSettings();

@@ -1,7 +1,7 @@
 package com.lorlator.cart;
 
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -24,7 +24,7 @@ class Cart
 	final Map<String, GroupIndex> sections =
 										new HashMap<String, GroupIndex>();
 	
-	final void renameSection(AppContext factory, Connection tx, User3 user) {
+	final void renameSection(ContextManager factory, Connection tx, User3 user) {
 		GroupIndex sect = sections.get(Cart.anonymousKey);
 		sections.remove(Cart.anonymousKey);
 		sections.put(user.getId(), sect);

@@ -3,7 +3,7 @@ package com.lorlator.cart;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.course.EnrollmentStatus;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -77,7 +77,7 @@ class ItemGroup
 	 * 
 	 * @param tx The connection to use.
 	 * 
-	 * @param factory The {@link AppContext} to use.
+	 * @param factory The {@link ContextManager} to use.
 	 * 
 	 * @param usernam The username of the person to enroll.
 	 * 
@@ -89,7 +89,7 @@ class ItemGroup
 	 * 
 	 * @throws SQLException
 	 */
-	final EnrollmentStatus buildOrder(Connection tx, AppContext factory, 
+	final EnrollmentStatus buildOrder(Connection tx, ContextManager factory, 
 			String usernam, Integer sessId, 
 			boolean paid, boolean enroll,
 			Course3 doc2017,

@@ -74,7 +74,7 @@ import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.db.ConnectionPool;
 import com.lorlator.db.CourseSession;
 import com.lorlator.db.DataSourceHandle;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.RecordLookup;
 import com.lorlator.external.skillsoft.olsa.OlsaClient;
 import com.lorlator.external.training.history.TrainingHistoryClient;
@@ -154,13 +154,13 @@ import redis.clients.jedis.JedisPool;
  * Delegates to a wrapped context, but binds data access, user lookup and the
  * services derived from them to this wrapper.
  */
-public class AppContextWrapper implements AppContext {
+public class AppContextWrapper implements ContextManager {
 
 	/**
 	 * The wrapped context. Every member not listed below goes straight to it, so anything it
 	 * builds from its own data access still uses the unwrapped one.
 	 */
-	private final AppContext delegate;
+	private final ContextManager delegate;
 
 	/**
 	 * Data access that all services created here are built on. It is created once per wrapper and
@@ -173,7 +173,7 @@ public class AppContextWrapper implements AppContext {
 	 * a new caching layer over the delegate's data access. Callers that want one shared cache must
 	 * keep and reuse the instance that is returned.
 	 */
-	public static AppContextWrapper wrap(AppContext delegate) {
+	public static AppContextWrapper wrap(ContextManager delegate) {
 		return new AppContextWrapper(delegate);
 	}
 
@@ -181,7 +181,7 @@ public class AppContextWrapper implements AppContext {
 	 * The delegate must already be able to return its data access. The constructor reads it at
 	 * once, so a delegate that is not ready fails here rather than on first use.
 	 */
-	private AppContextWrapper(AppContext delegate) {
+	private AppContextWrapper(ContextManager delegate) {
 		this.delegate = delegate;
 		// The caching layer gets this wrapper, not the delegate. Any context lookups it makes
 		// therefore come back through the overrides in this class.
@@ -901,7 +901,7 @@ public class AppContextWrapper implements AppContext {
 	}
 
 	@Override
-	public ActionPageFactory getActionPageFactory(AppContext appContext, boolean b) {
+	public ActionPageFactory getActionPageFactory(ContextManager appContext, boolean b) {
 		// Always hands this wrapper to the delegate, not the given context
 		return delegate.getActionPageFactory(this, b);
 	}
@@ -911,7 +911,7 @@ public class AppContextWrapper implements AppContext {
 	 * caching layer and the wrapper's other overrides.
 	 */
 	@Override
-	public AppContext getEffectiveContext() {
+	public ContextManager getEffectiveContext() {
 		return this;
 	}
 

@@ -24,9 +24,9 @@ public class CacheAdapter extends CacheBase
 
 	// Key: <id>:<level>
 	private com.lorlator.appl.cache.RemoteCache<PermissionEntry> remoteCache;
-	private AppContext context;
+	private ContextManager context;
 
-	public CacheAdapter(CacheType type, AppContext context)
+	public CacheAdapter(CacheType type, ContextManager context)
 	{
 		super(type);
 		this.context = context;

@@ -1,12 +1,11 @@
 package com.lorlator.core;
 
-import com.lorlator.util.CalendarProvider;
 import com.lorlator.util.TimeZoneProvider;
 
 import java.util.Calendar;
 
 class CalendarFactory
-  implements CalendarProvider
+  implements com.lorlator.util.CalendarFactory
 {
   final Core core;
 

@@ -35,7 +35,7 @@ public class PermissionManager implements MessageHandler
 {
 
   private Map<String, CacheBase> handlers = Maps.newHashMap();
-  private AppContext core;
+  private ContextManager core;
   private static final String lookupKey;
 
   static
@@ -77,7 +77,7 @@ public class PermissionManager implements MessageHandler
     lookupKey = new String(k).intern();
   }
 
-  public PermissionManager(AppContext paramContext, Connection paramConnection)
+  public PermissionManager(ContextManager paramContext, Connection paramConnection)
   {
     this.core = paramContext;
     initHandlers(paramConnection);
@@ -308,7 +308,7 @@ public class PermissionManager implements MessageHandler
     }
   }
 
-  private List<User3> loadUsers(AppContext paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<CacheEntry> paramList1)
+  private List<User3> loadUsers(ContextManager paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<CacheEntry> paramList1)
   {
     ArrayList localArrayList = Lists.newArrayList();
     paramList = filterMissingUsers(paramAppContext.getUserRecords(), paramConnection, paramList, localArrayList);
@@ -325,7 +325,7 @@ public class PermissionManager implements MessageHandler
     return (List)paramList.stream().filter((login) -> notInMap(localMap, login)).collect(Collectors.toList());
   }
 
-  private void assignAttributes(AppContext paramAppContext, UserRecords paramUserRecords, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<User3> paramList1, List<CacheEntry> paramList2)
+  private void assignAttributes(ContextManager paramAppContext, UserRecords paramUserRecords, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<User3> paramList1, List<CacheEntry> paramList2)
   {
     Map localMap1 = Maps.newHashMap();
     boolean bool1 = UserSession.isLegacyMode();
@@ -463,7 +463,7 @@ public class PermissionManager implements MessageHandler
     return false;
   }
 
-  public Map<String, Set<String>> getUserPermissionMap(AppContext paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, boolean paramBoolean1, boolean paramBoolean2, int... paramVarArgs)
+  public Map<String, Set<String>> getUserPermissionMap(ContextManager paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, boolean paramBoolean1, boolean paramBoolean2, int... paramVarArgs)
   {
     boolean bool = UserSession.isFastPath();
     Map localMap1 = Maps.newHashMap();

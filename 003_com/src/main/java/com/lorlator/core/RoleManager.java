@@ -21,13 +21,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RoleManager implements MessageHandler {
 
 	private final Set<AccessRule> roleAccess;
-	private final AppContext dataSource;
+	private final ContextManager dataSource;
 
 	private final Map<String, Role> roles;
 
 	private static final String errorMessage = "".intern();
 
-	public RoleManager(AppContext dataSource, Connection conn, AccessContext appl, Set<AccessRule> roleAccess) {
+	public RoleManager(ContextManager dataSource, Connection conn, AccessContext appl, Set<AccessRule> roleAccess) {
 		boolean flowFlag = UserSession.isPrimaryFlag();
 		roles = new ConcurrentHashMap<String, Role>();
 		try {

@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentStatus;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.coupon.error.CouponLookupException;
 import com.lorlator.coupon.error.CouponStateException;
 import com.lorlator.dao.binding.LearningObject;
@@ -83,7 +83,7 @@ public final class CouponService {
 
     public static final CourseEnrollment createEnrollment(
             Connection conn,
-            AppContext appContext,
+            ContextManager appContext,
             Coupon coupon,
             String userId) {
 

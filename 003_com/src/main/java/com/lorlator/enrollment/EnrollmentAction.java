@@ -37,7 +37,7 @@ import com.lorlator.cart.Action;
 import com.lorlator.cart.CartResult;
 import com.lorlator.cart.Checkout;
 import com.lorlator.cart.Selection;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.porsche.review.lookup.LookupEntry;
 import com.lorlator.dao.binding.LearningObject;
@@ -181,7 +181,7 @@ final class EnrollmentAction extends Scope
 
     private List<ChargeSelection> buildSelectedSections(TransactionContext transactioncontext, List<Pair<Enrollment, CourseItem>> list)
     {
-        AppContext appcontext = transactioncontext.getContextManager();
+        ContextManager appcontext = transactioncontext.getContextManager();
         Connection connection = transactioncontext.getConnection();
         ViewContext[] contexts = Scope.viewContexts();
         Pair<Enrollment, CourseItem> pair = list.get(0);
@@ -237,7 +237,7 @@ final class EnrollmentAction extends Scope
         try {
 
         Connection conn = transactioncontext.getConnection();
-        AppContext appctx = transactioncontext.getContextManager();
+        ContextManager appctx = transactioncontext.getContextManager();
         UserSession session = transactioncontext.getUserSession();
         MessageBundle bundle = transactioncontext.getBundle();
         ViewContext[] contexts = Scope.viewContexts();
@@ -399,7 +399,7 @@ final class EnrollmentAction extends Scope
         transactioncontext.getPageBuffer().append(new EnrollmentResultView(transactioncontext, results, pair).render()).toString();
     }
 
-    private CartResult enrollOneSection(Connection conn, AppContext appcontext, UserSession session, User3 owner, ResourceBundle bundle, GuardFlags gFlag, List<ChargeSelection> listA, User3 learner, Enrollment enrollment, CourseItem courseitem)
+    private CartResult enrollOneSection(Connection conn, ContextManager appcontext, UserSession session, User3 owner, ResourceBundle bundle, GuardFlags gFlag, List<ChargeSelection> listA, User3 learner, Enrollment enrollment, CourseItem courseitem)
     {
         ViewContext[] contexts = Scope.viewContexts();
         CatalogEntry catalog = CatalogAccess.toEntry(enrollment, courseitem);
@@ -446,7 +446,7 @@ final class EnrollmentAction extends Scope
     private final EnrollmentStatus processEnrollment(TransactionContext transactioncontext, User3 user3, CourseItem courseitem, GuardFlags gflag, String s, Timestamp t, boolean overrideCapacity, boolean overridePrerequisites,
                                                boolean sendNotification, String s1, Timestamp t1, boolean logDetails, Map<String, String> sectionMessages)
     {
-        AppContext appcontext = transactioncontext.getContextManager();
+        ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         CalendarFactory calendarfactory = transactioncontext.calendarFactory();
         MessageBundle bundle = transactioncontext.getBundle();
@@ -493,7 +493,7 @@ final class EnrollmentAction extends Scope
     }
 
     private CourseEnrollment createCourseEnrollment(TransactionContext transactioncontext, User3 user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
-        AppContext appcontext = transactioncontext.getContextManager();
+        ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         LearningObject lo = null;
         boolean flag3 = true;
@@ -524,7 +524,7 @@ final class EnrollmentAction extends Scope
     }
 
     private EnrollmentStatus runEnrollmentCheck(TransactionContext transactioncontext, User3 user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
-        AppContext appcontext = transactioncontext.getContextManager();
+        ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, p, c1, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t1, t1);
         Course3 cs = appcontext.getEnrollmentProcessor(ESignature.forToken((String) null), AccessChecker.create(appcontext, c, user3));
@@ -535,7 +535,7 @@ final class EnrollmentAction extends Scope
     private final void sendResultNotices(TransactionContext transactioncontext, String s1)
     {
         Connection conn = transactioncontext.getConnection();
-        AppContext appctx = transactioncontext.getContextManager();
+        ContextManager appctx = transactioncontext.getContextManager();
         Checkout checkout = appctx.getCatalog().getCheckout(transactioncontext.getUserSession().getUserId());
         ResourceBundle bundle = transactioncontext.getBundle();
         Locale ll = transactioncontext.getLocale();

@@ -7,7 +7,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.cache.ContentResource;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.ImportAction;
 import com.lorlator.core.CopyContext;
@@ -104,7 +104,7 @@ public interface ExportHandler
      *
      * @return the return code
      */
-    int render(AppContext pAppContext,
+    int render(ContextManager pAppContext,
                StringBuilder pRetVal,
                PermissionChecker pPermissionChecker,
                Locale pSiteLocale,

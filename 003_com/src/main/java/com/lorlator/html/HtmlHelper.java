@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.PageLocation;
 import com.lorlator.appl.user.UserImages;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.layout.settings.LayoutConfig;
 import com.lorlator.net.UrlBuilder;
@@ -80,7 +80,7 @@ public final class HtmlHelper {
   private boolean                             editable;
 
   private boolean                             visible;
-  private AppContext                          request;
+  private ContextManager                          request;
 
   private static ViewContext[] guards;
 
@@ -166,7 +166,7 @@ public final class HtmlHelper {
     return ul;
   }
 
-  public HtmlHelper(final AppContext context,
+  public HtmlHelper(final ContextManager context,
       final Layout layout,
       final ResourceBundle resourceBundle,
       final String path,

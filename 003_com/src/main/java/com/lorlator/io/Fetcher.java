@@ -2,7 +2,7 @@ package com.lorlator.io;
 
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.cache2.HttpClient2;
 import com.lorlator.cache2.ResponseState;
 import com.lorlator.dataload.loaders.DataLoadRequest;
@@ -12,7 +12,7 @@ import java.io.IOException;
 
 public class Fetcher implements Opener {
 
-    public Fetcher(AppContext ctx, HttpClient2 client, String resolver, AccessChecker resolverStrategies, boolean verbose) {
+    public Fetcher(ContextManager ctx, HttpClient2 client, String resolver, AccessChecker resolverStrategies, boolean verbose) {
         this.client = client;
         endpoint = resolver;
         options = resolverStrategies;

@@ -11,7 +11,7 @@ import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.appl.permission.CacheEntry;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.organization.OrganizationFinder;
 import com.lorlator.objects.ObjectType;
 
@@ -44,7 +44,7 @@ public class DefaultPolicyResolver implements PolicyResolver {
 
     @Override
     public void populateDenied(PolicyContext policy) {
-        AppContext context = policy.getContext();
+        ContextManager context = policy.getContext();
         Connection connection = policy.getConnection();
         String name = policy.getName();
         User user = (User.find(context, connection, name));
@@ -70,7 +70,7 @@ public class DefaultPolicyResolver implements PolicyResolver {
      */
     @Override
     public void grantPermission(PolicyContext policy) {
-        AppContext context = policy.getContext();
+        ContextManager context = policy.getContext();
         Connection connection = policy.getConnection();
         String name = policy.getName();
 
@@ -87,7 +87,7 @@ public class DefaultPolicyResolver implements PolicyResolver {
         policy.setPermission(new AccessFlags(canAccess, canAccess));
     }
 
-    private Set<String> collectNames(AppContext context, Connection connection, String name, PermittedObjectPool pool) {
+    private Set<String> collectNames(ContextManager context, Connection connection, String name, PermittedObjectPool pool) {
         List<String> restrictedNames;
         if (name == null) {
             restrictedNames = ImmutableList.of(allMarker);
@@ -101,11 +101,11 @@ public class DefaultPolicyResolver implements PolicyResolver {
     /**
      * Lists the organization ids the user has access to.
      */
-    public List<String> listNames(AppContext context, Connection connection, String username, PermittedObjectPool pool) {
+    public List<String> listNames(ContextManager context, Connection connection, String username, PermittedObjectPool pool) {
         return listNamesInternal(context, connection, username, pool, true);
     }
 
-    public List<String> listNamesInternal(AppContext context, Connection connection, String username, PermittedObjectPool pool, boolean includeSuperior) {
+    public List<String> listNamesInternal(ContextManager context, Connection connection, String username, PermittedObjectPool pool, boolean includeSuperior) {
         if (username == null) {
             return Collections.singletonList(allMarker);
         }
@@ -204,12 +204,12 @@ public class DefaultPolicyResolver implements PolicyResolver {
     }
 
     @Override
-    public List<String> listOrgIds(AppContext context, Connection connection) {
+    public List<String> listOrgIds(ContextManager context, Connection connection) {
         return null;
     }
 
     @Override
-    public Table<String, Integer, CacheEntry> loadPermissionTableFor(AppContext context, Connection connection, Integer halfwordsize, List<String> orgList) {
+    public Table<String, Integer, CacheEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.lorlator.loader;
 
 import com.google.common.collect.Sets;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class IdSetLoader extends BaseHandler {
   public static IdSetLoader INSTANCE = new IdSetLoader();
   @Override
   public void load(final PolicyContext policyContext) {
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final int[] flags = BaseHandler.controlFlags();
 
     final Set<Integer> idSet = appContext.getIdProvider().getIds();

@@ -1,6 +1,6 @@
 package com.lorlator.loader;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ public class ListLoader extends BaseHandler {
   public static ListLoader INSTANCE = new ListLoader();
   @Override
   public void load(PolicyContext policyContext) {
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final Set<String> names = appContext.getNameRegistry().getNames();
     policyContext.setExcludedNames(names);
   }

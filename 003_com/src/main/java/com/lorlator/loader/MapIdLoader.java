@@ -1,6 +1,6 @@
 package com.lorlator.loader;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public class MapIdLoader extends BaseHandler {
   public static MapIdLoader INSTANCE = new MapIdLoader();
   @Override
   public void load(final PolicyContext policyContext) {
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final int[] flags = BaseHandler.controlFlags();
 
     final Map mapTable = appContext.getUserModule().getAttributeManager().getAttributesById();

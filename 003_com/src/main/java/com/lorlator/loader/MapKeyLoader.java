@@ -1,6 +1,6 @@
 package com.lorlator.loader;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.mapping.MappingDao;
 
 import java.sql.Connection;
@@ -15,7 +15,7 @@ public class MapKeyLoader extends BaseHandler{
   @Override
   public void load(PolicyContext policyContext) {
     final Connection connection = policyContext.getConnection();
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final MappingDao dao = new MappingDao(appContext, connection);
     final Map<String, ?> map = dao.loadAll();
     final Set<String> keySet = map.keySet();

@@ -1,7 +1,7 @@
 package com.lorlator.loader;
 
 import com.lorlator.appl.user.AttributeDefinition;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ public class NestedKeyLoader extends BaseHandler {
   public static NestedKeyLoader INSTANCE = new NestedKeyLoader();
   @Override
   public void load(PolicyContext policyContext) {
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final int[] flags = BaseHandler.controlFlags();
     Set<String> excluded = new HashSet<>();
     final Iterator iterator = appContext.getUserModule().getAttributeManager().getAttributeDefinitions().values().iterator();

@@ -5,7 +5,7 @@ import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.permission.CacheEntry;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
 import java.sql.Connection;
@@ -21,7 +21,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
 
   @Override
   protected Pair<Set<String>, Set<String>> loadSplitNames(final PolicyContext policyContext) {
-    final AppContext appContext = policyContext.getContext();
+    final ContextManager appContext = policyContext.getContext();
     final Connection connection = policyContext.getConnection();
     final User3 subject = User3.load(appContext, connection, policyContext.getName());
 
@@ -59,7 +59,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
   }
 
   @Override
-  public List<String> loadNames(AppContext appContext, Connection connection) {
+  public List<String> loadNames(ContextManager appContext, Connection connection) {
     PoolNodeDao dao = new PoolNodeDao(connection);
     return dao.loadNames().stream()
       .map(PermissionObjectLoader::prefixed)
@@ -68,7 +68,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
 
 
   @Override
-  public Table<String, Integer, CacheEntry> loadFilteredTable(AppContext appContext, Connection connection, Integer type, List<String> keys) {
+  public Table<String, Integer, CacheEntry> loadFilteredTable(ContextManager appContext, Connection connection, Integer type, List<String> keys) {
     final PoolNodeDao dao = new PoolNodeDao(connection);
     return dao.loadPermissions(type, keys);
   }

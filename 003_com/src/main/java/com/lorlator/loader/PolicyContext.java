@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class PolicyContext {
 
-    private final AppContext context;
+    private final ContextManager context;
     private final Connection connection;
     private final Optional<User> user;
     private final String name;
@@ -66,7 +66,7 @@ public class PolicyContext {
         this.label = label;
     }
 
-    public AppContext getContext() {
+    public ContextManager getContext() {
         return context;
     }
 

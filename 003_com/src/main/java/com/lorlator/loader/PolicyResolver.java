@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Table;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.permission.CacheEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -70,12 +70,12 @@ public interface PolicyResolver{
     /**
      * Lists organization ids.
      */
-    public List<String> listOrgIds(AppContext context, Connection connection);
+    public List<String> listOrgIds(ContextManager context, Connection connection);
     
     /**
      * Returns the table of permissions for a given list of orgs.
      */
-    public Table<String, Integer, CacheEntry> loadPermissionTableFor(AppContext context, Connection connection, Integer halfwordsize, List<String> orgList);
+    public Table<String, Integer, CacheEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList);
     
     public CacheConfig getSettings();
 }

@@ -4,7 +4,7 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.update.UserGroupEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserDao;
 
 import java.sql.Connection;
@@ -26,7 +26,7 @@ public class UserPermissionHandler extends BaseHandler {
 
     @Override
     public void resolveAllowed(final PolicyContext policyContext) {
-        AppContext context = policyContext.getContext();
+        ContextManager context = policyContext.getContext();
         Connection connection = policyContext.getConnection();
         User3 actingUser = User3.find(context, connection, policyContext.getName());
         List<UserGroupEntry> allowNames = new UserDao(connection).findAll();
@@ -37,7 +37,7 @@ public class UserPermissionHandler extends BaseHandler {
 
     @Override
     public void resolveVisible(PolicyContext policyContext) {
-        AppContext context = policyContext.getContext();
+        ContextManager context = policyContext.getContext();
         Connection connection = policyContext.getConnection();
         String navigatedName = policyContext.getName();
         User3 actingUser = User3.find(context, connection, navigatedName);
@@ -69,7 +69,7 @@ public class UserPermissionHandler extends BaseHandler {
 
     @Override
     public void checkPermission(PolicyContext policyContext) {
-        AppContext context = policyContext.getContext();
+        ContextManager context = policyContext.getContext();
         Connection connection = policyContext.getConnection();
         String userName = policyContext.getName();
         String item = policyContext.getSubject();
@@ -96,7 +96,7 @@ public class UserPermissionHandler extends BaseHandler {
     }
 
 
-    private Set<String> filterNames(AppContext context, Connection connection, User3 actingUser, List<UserGroupEntry> allowNames) {
+    private Set<String> filterNames(ContextManager context, Connection connection, User3 actingUser, List<UserGroupEntry> allowNames) {
         if (allowNames == null) {
             return null;
         }

@@ -36,7 +36,7 @@ import com.lorlator.dao.question.QuestionAttributeDao;
 import com.lorlator.db.Clock;
 import com.lorlator.db.Query2;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.ResultSetExtractors;
 import com.lorlator.db.params.StringParam;

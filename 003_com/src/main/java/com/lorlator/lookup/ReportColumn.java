@@ -1,7 +1,7 @@
 package com.lorlator.lookup;
 
 import com.lorlator.cache2.BaseCache;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.dataload.loaders.LoaderDefinition;
 import com.lorlator.settings.layout.LayoutConfig;
 

@@ -12,7 +12,7 @@ import com.lorlator.appl.catalog.keys.KeyBuilder;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.language.LearningObjectLanguageService;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.export.ExportTypeRegistry;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.appl.course.LessonAttemptDao;
@@ -569,7 +569,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		ExportHandlerFactory newFactory = oldFactory.getFactory(newExportType);
 		changed |= newExportType != initialExportType;
 		boolean oldDefault;
-		AppContext contextManager = request.getContextManager();
+		ContextManager contextManager = request.getContextManager();
 		if ((isMove == true) && ((newFactory.isStandard() == true) || (newFactory.isOptional() == true)) && (initialExportType != newExportType) &&
 		(bundle.getType() != Module.PACKAGED)) {
 
@@ -663,7 +663,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 		buffer.append(decodeString(-18078, -28702));
 		CompositeEnrollment composite = (CompositeEnrollment)bundle;
 		ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().exportType.intValue(), composite.getType());
-		AppContext contextManager = view.getContextManager();
+		ContextManager contextManager = view.getContextManager();
 		if (entity.getPrerequisites().getExportHandler() == null) {
 			entity.getPrerequisites().setExportHandler(createHandler(getSessionContext(), entity.getPrerequisites().getExportRecord(), getAssignmentId(), bundle.getType()));
 		}

@@ -6,7 +6,7 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.organization.OrgExtendRepository;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.layout.config.LayoutConfig;
@@ -53,7 +53,7 @@ public final class ReportContextImpl extends ReportContext {
   }
 
   @Override
-  public final AppContext getContextManager() {
+  public final ContextManager getContextManager() {
     return transactionContext.getContextManager();
   }
 

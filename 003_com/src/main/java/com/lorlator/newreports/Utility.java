@@ -11,7 +11,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.report.wizard.ReportColumn;
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.DatabaseType;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.newreports.reportOptionsKey.CertificationExamKey;
@@ -315,7 +315,7 @@ final public class Utility {
         return value.toString();
     }
 
-    public static final void appendEncodedFragment(final String content, final StringBuilder buffer, final AppContext context) {
+    public static final void appendEncodedFragment(final String content, final StringBuilder buffer, final ContextManager context) {
         boolean useEncodedVersion = false;
         if (context != null) {
             useEncodedVersion = context.getSettings().getReportSettings().isEncoded();
@@ -330,7 +330,7 @@ final public class Utility {
         return decodeString(-3871, -18426) + content + decodeString(-3913, 30732) + content + decodeString(-3852, 10267) + content + decodeString(-3927, 12745);
     }
 
-    public final static void appendLayout(final AppContext context, final StringBuilder html, final String labelName, final String labelTableTag, final Layout layout, final Locale locale) {
+    public final static void appendLayout(final ContextManager context, final StringBuilder html, final String labelName, final String labelTableTag, final Layout layout, final Locale locale) {
         html.append(FieldRenderer.render(context, labelName, null, labelTableTag, null, decodeString(-3947, -19907), null, decodeString(-3850, 15126), null, decodeString(-3956, 19594), layout, locale, PageLocation.EDGE));
     }
 
@@ -399,7 +399,7 @@ final public class Utility {
         values[ 0][ 1] = getRequestValue(ReportOptionsKey.USER_FIELD_1.toString(), request);
         values[ 1][ 1] = getRequestValue(ReportOptionsKey.USER_FIELD_2.toString(), request);
         String test = ReportOptionsKey.CONTEXT_FIELD.getValue(reportContext);
-        AppContext context = reportContext.getAppContext();
+        ContextManager context = reportContext.getAppContext();
         values[ 2][ 1] = Validate.isBlank(test) ? emptyString : test;
         values[ 3][ 1] = getRequestValue(ReportOptionsKey.USER_FIELD_3.toString(), request);
         values[ 4][ 1] = getRequestValue(ReportOptionsKey.USER_FIELD_4.toString(), request);

@@ -9,7 +9,7 @@ import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.organization.OrganizationAccess;
 import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.user.AssignedUser;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.newscategory.NewsCategoryDao;
 import com.lorlator.dao.appl.records.ReviewContext;
@@ -131,7 +131,7 @@ public final class EditNews implements Transaction {
     private static void writeEditorScripts(ViewContext context, boolean changedByAdmin) {
         try {
             StringBuilder buffer = context.getPageBuffer();
-            AppContext appContext = context.getContextManager();
+            ContextManager appContext = context.getContextManager();
             HtmlBuffer.begin(buffer);
 
             buffer.append(decodeString(-10939, 27800)).append("\n");
@@ -240,7 +240,7 @@ public final class EditNews implements Transaction {
             }
 
             UserSession userSession = context.getUserSession();
-            AppContext contextManager = context.getContextManager();
+            ContextManager contextManager = context.getContextManager();
             StringBuilder builder = new StringBuilder(100);
             boolean lacksRole = !OrganizationAccess.rolesFor(contextManager, context.getConnection(), (AssignedUser) context.assignment().orNull())
                     .contains(decodeString(-10903, 27564));

@@ -10,7 +10,7 @@ import com.lorlator.appl.R.ArticleType;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.permission.query.PermissionLoader;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.job.news.ArticleTask;
 import com.lorlator.dao.appl.article.ArticleQuery;
@@ -66,7 +66,7 @@ class EditNewsPage extends BasePage {
 	final boolean disabled;
 	final Connection connection;
 	final TransactionContext transactionContext;
-	final AppContext coreContext;
+	final ContextManager coreContext;
 	final UserSession pageContext;
 	final EditNews owner;
 	final Article article;
@@ -110,7 +110,7 @@ class EditNewsPage extends BasePage {
 	final StringBuilder knowledgeText;
 	final StringBuilder urlBuffer;
 
-	EditNewsPage(EditNews owner, boolean showHeader, TransactionContext transactionContext, Article article, UserSession pageContext, ReportFlags bodyRenderer, String selectedKeys, Connection connection, String defaultKey, List typeOneNames, StringBuilder typeOneText, List typeTwoNames, StringBuilder typeTwoText, List typeThreeNames, StringBuilder typeThreeText, List typeFourNames, StringBuilder typeFourText, List typeFiveNames, StringBuilder typeFiveText, List typeSixNames, StringBuilder typeSixText, List typeSevenNames, StringBuilder typeSevenText, List typeEightNames, StringBuilder typeEightText, List typeNineNames, StringBuilder typeNineText, List typeTenNames, StringBuilder typeTenText, List typeElevenNames, StringBuilder typeElevenText, List typeTwelveNames, StringBuilder typeTwelveText, List typeThirteenNames, StringBuilder typeOneDetailText, StringBuilder typeTwoDetailText, AppContext coreContext, StringBuilder typeThreeDetailText, StringBuilder typeFourDetailText, StringBuilder typeFiveDetailText, StringBuilder typeSixDetailText, StringBuilder typeSevenDetailText, StringBuilder typeEightDetailText, StringBuilder typeNineDetailText, StringBuilder typeTenDetailText, StringBuilder managerNames, StringBuilder knowledgeText, StringBuilder urlBuffer, boolean disabled) {
+	EditNewsPage(EditNews owner, boolean showHeader, TransactionContext transactionContext, Article article, UserSession pageContext, ReportFlags bodyRenderer, String selectedKeys, Connection connection, String defaultKey, List typeOneNames, StringBuilder typeOneText, List typeTwoNames, StringBuilder typeTwoText, List typeThreeNames, StringBuilder typeThreeText, List typeFourNames, StringBuilder typeFourText, List typeFiveNames, StringBuilder typeFiveText, List typeSixNames, StringBuilder typeSixText, List typeSevenNames, StringBuilder typeSevenText, List typeEightNames, StringBuilder typeEightText, List typeNineNames, StringBuilder typeNineText, List typeTenNames, StringBuilder typeTenText, List typeElevenNames, StringBuilder typeElevenText, List typeTwelveNames, StringBuilder typeTwelveText, List typeThirteenNames, StringBuilder typeOneDetailText, StringBuilder typeTwoDetailText, ContextManager coreContext, StringBuilder typeThreeDetailText, StringBuilder typeFourDetailText, StringBuilder typeFiveDetailText, StringBuilder typeSixDetailText, StringBuilder typeSevenDetailText, StringBuilder typeEightDetailText, StringBuilder typeNineDetailText, StringBuilder typeTenDetailText, StringBuilder managerNames, StringBuilder knowledgeText, StringBuilder urlBuffer, boolean disabled) {
 		this.owner = owner;
 		this.showHeader = showHeader;
 		this.transactionContext = transactionContext;

@@ -1,6 +1,6 @@
 package com.lorlator.persistence;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 public class DataAccessFactory {
 	public static DataAccess defaultHandler = new NoOpDataAccess();
@@ -16,7 +16,7 @@ public class DataAccessFactory {
 		return new DelegatingDataAccess(operations, handlerName);
 	}
 	
-	public static DataAccess getHandler(AppContext cm, String handlerName) {
+	public static DataAccess getHandler(ContextManager cm, String handlerName) {
  		if (cm == null)
  			return defaultHandler;
  		

@@ -1,6 +1,6 @@
 package com.lorlator.report;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
 
 import java.sql.Connection;
@@ -8,7 +8,7 @@ import java.util.Collection;
 
 public final class CourseReport extends LearningGroupReport {
 
-    public CourseReport( AppContext appContext, Connection connection, String query, String courseCode, Formatter settings ) {
+    public CourseReport( ContextManager appContext, Connection connection, String query, String courseCode, Formatter settings ) {
         super( settings, appContext, connection, query );
 
         this.courseCode = courseCode;

@@ -5,7 +5,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.util.EKPDate;
@@ -23,14 +23,14 @@ public abstract class LearningGroupReport {
 
     abstract Collection<Item2> collect( ReportSection section );
 
-    protected LearningGroupReport( Formatter settings, AppContext appContext, Connection connection, String query ) {
+    protected LearningGroupReport( Formatter settings, ContextManager appContext, Connection connection, String query ) {
         this.settings = settings;
         this.context = appContext;
         this.connection = connection;
         this.query = query;
     }
 
-    protected final AppContext context;
+    protected final ContextManager context;
 
     protected final Connection connection;
 

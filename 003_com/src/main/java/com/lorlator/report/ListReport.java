@@ -1,6 +1,6 @@
 package com.lorlator.report;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
 
 import java.sql.Connection;
@@ -8,7 +8,7 @@ import java.util.Collection;
 
 public final class ListReport extends LearningGroupReport {
 
-    public ListReport( AppContext appContext, Connection connection, String query, Formatter settings ) {
+    public ListReport( ContextManager appContext, Connection connection, String query, Formatter settings ) {
         super( settings, appContext, connection, query );
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.report;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.screen.Layout;
 
 import java.net.URI;
@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 public final class RequestContext {
     public RequestContext(
-        AppContext    session,
+        ContextManager    session,
         URI          uri,
         Layout       layout,
         TimeZone     timeZone   ) {
@@ -19,7 +19,7 @@ public final class RequestContext {
 
     }
 
-    public final AppContext    session;
+    public final ContextManager    session;
     public final URI          uri;
     public final Layout       layout;
     public final TimeZone     timeZone;

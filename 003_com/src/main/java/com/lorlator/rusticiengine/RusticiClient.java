@@ -5,7 +5,7 @@ import RusticiSoftware.Core.api.client.v2.Models.RegistrationSchema;
 import com.lorlator.aicc.model.data.scorm.AiccData;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.tincan.statement.TinCanFault;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.registry.CourseResult;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.importer.CatalogImport;
@@ -49,13 +49,13 @@ public interface RusticiClient {
   public String buildRegistrationUrl(TransactionContext tx, 
       String rusticiRegId) throws ApiResponseException, URISyntaxException;
 
-  public AiccData findEnrollment(AppContext appCtx, Connection conn, 
+  public AiccData findEnrollment(ContextManager appCtx, Connection conn, 
       String courseId) throws ParseException;
 
   public String buildCourseUrl(TransactionContext tx, String rusticiRegId)
           throws ApiResponseException, URISyntaxException;
 
-  public void updateRecord(AppContext appCtx, RegistrationRecord recordRequest);
+  public void updateRecord(ContextManager appCtx, RegistrationRecord recordRequest);
 
   public TinCanFault getTinCanActivity();
   

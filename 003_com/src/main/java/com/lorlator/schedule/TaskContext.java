@@ -1,7 +1,7 @@
 package com.lorlator.schedule;
 
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -12,19 +12,19 @@ import java.util.Calendar;
  */
 public class TaskContext {
 
-  public final AppContext contextManager;
+  public final ContextManager contextManager;
   public final BaseLogger logger;
   public final AccessChecker logicalDomain;
   
   private static int[] guard;
   
-  public TaskContext(AppContext contextManager, BaseLogger logger, AccessChecker logicalDomain) {
+  public TaskContext(ContextManager contextManager, BaseLogger logger, AccessChecker logicalDomain) {
     this.contextManager = contextManager;
     this.logger = logger;
     this.logicalDomain = logicalDomain;
   }
 
-  public AppContext getContextManager() {
+  public ContextManager getContextManager() {
     return contextManager;
   }
   

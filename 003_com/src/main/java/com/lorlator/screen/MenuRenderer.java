@@ -3,7 +3,7 @@ package com.lorlator.screen;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.tx.screen.menuitem.InstructorItem;
@@ -43,7 +43,7 @@ public final class MenuRenderer
                                            UserSession userSession,
                                            StringBuilder builder,
                                            HttpServletRequest request,
-                                           AppContext appContext,
+                                           ContextManager appContext,
                                            ViewContext viewContext)
     {
         // In the alternate layout a section is followed by all sections after it in this order
@@ -170,7 +170,7 @@ public final class MenuRenderer
     public static final void appendTopMenu(StringBuilder builder,
                                            UserSession userSession, ViewContext viewContext)
     {
-        AppContext tenantContext = viewContext.getContextManager();
+        ContextManager tenantContext = viewContext.getContextManager();
         AccessRights accessRights = userSession.getAccessRights();
 
         String venueId = userSession.getSettings().getHomeTx();
@@ -316,7 +316,7 @@ public final class MenuRenderer
         // writes the other sections anyway.
         boolean alternateLayout = Layout.isAlternate();
 
-        AppContext tenantContext = viewContext.getContextManager();
+        ContextManager tenantContext = viewContext.getContextManager();
         String venueId = userSession.getSettings().getHomeTx();
         Info info = tenantContext.getInfo();
         String mainMenuTag = lookupText(-2715, -10412);

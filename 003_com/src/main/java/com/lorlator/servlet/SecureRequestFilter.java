@@ -3,7 +3,7 @@ package com.lorlator.servlet;
 import static java.nio.charset.StandardCharsets.UTF_16;
 
 import com.google.common.base.Optional;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -18,7 +18,7 @@ public final class SecureRequestFilter extends TalentSuiteFilter {
 public final void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
       throws java.io.IOException, ServletException {
 
-    Optional<AppContext> context = contextManager();
+    Optional<ContextManager> context = contextManager();
 
     ServletRequest filteredRequest = request;
 

@@ -3,7 +3,7 @@ package com.lorlator.transaction;
 import com.google.common.base.Optional;
 import com.lorlator.appl.PageLocation;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.net.URI;
 import java.util.Collections;
@@ -16,7 +16,7 @@ import org.apache.ecs.html.Html;
 
 public abstract class AbstractTransactionContext extends TransactionContext {
 
-	protected AbstractTransactionContext(final HttpServletRequest request, final boolean mobile, final AppContext appContext) {
+	protected AbstractTransactionContext(final HttpServletRequest request, final boolean mobile, final ContextManager appContext) {
 		super(request, mobile, appContext);
 	}
 

@@ -1,7 +1,6 @@
 package com.lorlator.util;
 
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.ViewSupport.BindingFormat;
 import com.lorlator.view.ViewSupport.FormatBinding;
 
@@ -306,7 +305,7 @@ public class JQuery {
 		return this;
 	}
 
-	public Collection<Element> elements(RequestContext requestContext) {
+	public Collection<Element> elements(ViewContext requestContext) {
 		String contextPath = requestContext.getDocumentRoot();
 		final String lineBreak = Validate.getLineBreak();
 		final Collection<Element> elements = new ArrayList<Element>(enabledCSSModules.size() + enabledJSModules.size() + 10);
@@ -330,11 +329,11 @@ public class JQuery {
 		return elements;
 	}
 
-	public String getScripts(RequestContext requestContext) {
+	public String getScripts(ViewContext requestContext) {
 		return getScriptsElement(requestContext).toString();
 	}
 
-	public Element getScriptsElement(RequestContext requestContext) {
+	public Element getScriptsElement(ViewContext requestContext) {
 		ElementContainer container = new ElementContainer();
 		final String lineBreak = Validate.getLineBreak();
 		Collection<Element> elements = elements(requestContext);

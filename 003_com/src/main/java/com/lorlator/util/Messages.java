@@ -1,6 +1,6 @@
 package com.lorlator.util;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.modulecatalog.DefaultRole;
 
 import com.google.common.base.Function;
@@ -29,13 +29,13 @@ public final class Messages
 	@Deprecated
 	public static final MessageBundle getBundle(Locale locale)
 	{
-		return getBundle(locale, AppContext.current());
+		return getBundle(locale, ContextManager.current());
 	}
 
 	/**
 	 * Gets the bundle.
 	 */
-	public static final MessageBundle getBundle(Locale locale, AppContext ctx)
+	public static final MessageBundle getBundle(Locale locale, ContextManager ctx)
 	{
 		locale = Hashes.firstNonNull(locale, Locale.getDefault());
 
@@ -61,7 +61,7 @@ public final class Messages
 	 */
 	public static final String getMessage(final String key, Locale locale)
 	{
-		return getBundle(locale, AppContext.current()).getString(key);
+		return getBundle(locale, ContextManager.current()).getString(key);
 	}
 
 	/**

@@ -15,11 +15,11 @@ final class ResourceAccessCheck
 {
 	final String key;
 	final PermissionProvider permissionProvider;
-	final com.lorlator.core.AppContext context;
+	final com.lorlator.core.ContextManager context;
 
 	private static final String prefix = "".intern();
 
-	ResourceAccessCheck(String key, com.lorlator.core.AppContext context,
+	ResourceAccessCheck(String key, com.lorlator.core.ContextManager context,
 			PermissionProvider permissionProvider)
 	{
 		this.key = key;

@@ -20,7 +20,7 @@ import com.lorlator.appl.organization.AccessibleIdCollector;
 import com.lorlator.appl.organization.OrganizationLoader;
 import com.lorlator.auth.login.AuthenticationContext;
 import com.lorlator.auth.login.LoginEvent;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.db.SqlQuery;
 import com.lorlator.db.SqlBuilder;
@@ -38,10 +38,10 @@ import org.apache.commons.lang3.StringUtils;
 public class SignatureConfigResolver {
 
 	private final AccessibleIdCollector organizationRoster;
-	private final AppContext context;
+	private final ContextManager context;
 	private final Connection connection;
 
-	public SignatureConfigResolver(final Connection conn, final AppContext ctx) {
+	public SignatureConfigResolver(final Connection conn, final ContextManager ctx) {
 		organizationRoster = new AccessibleIdCollector(false, conn);
 		context = ctx;
 		connection = conn;
@@ -252,7 +252,7 @@ public class SignatureConfigResolver {
 		return Optional.fromNullable(result.getConfig());
 	}
 
-	public static boolean verifyAuthn(final AuthorizationRecord record, final AppContext context,
+	public static boolean verifyAuthn(final AuthorizationRecord record, final ContextManager context,
 									  final TransactionContext transformer) {
 		if (context.getSystemSettings().useRecentAuthentication()) {
 			transformer.ensureMaxTimeSinceAuthn(30);

@@ -14,7 +14,7 @@ public abstract class ElementPage extends BasePage {
   public ElementPage() {
   }
 
-  public ElementPage(PageContext pageContext) {
+  public ElementPage(ViewContext pageContext) {
     // The page URL is built once, at construction, from the given context with a null second
     // argument.
     super(new PageUrlBuilder(pageContext, null).toString());

@@ -9,7 +9,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.source.ActivitySource;
 import com.lorlator.util.EKPDate;
 

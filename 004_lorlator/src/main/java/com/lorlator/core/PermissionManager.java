@@ -18,7 +18,7 @@ import com.lorlator.dao.appl.user.GroupPermissionDao;
 import com.lorlator.messaging.BusMessage;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.lorlator.dao;
 
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 
 import java.util.Locale;
 

@@ -17,9 +17,11 @@ import org.apache.commons.lang3.StringUtils;
 import com.lorlator.A.jdbc.CompositeParameter;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.Queryable;
-import com.lorlator.A.jdbc.ResultSetExtractor;
+import com.lorlator.db.params.ResultSetExtractor;
 import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.dao.Placeholders;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.RowProcessor;
 
 /**
  * An object from which a PreparedStatement can be created

@@ -64,6 +64,7 @@ import org.apache.ecs.html.TH;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 import org.apache.ecs.html.UL;
+import com.lorlator.view.widget.ColoredLink;
 
 /**
  * Container for static method(s) to create HTML elements.
@@ -1397,4 +1398,50 @@ private static String decodeString(int key, int salt) {
 	}
 	return decodedCache[cacheIdx];
 }
+  public final Table wrapInTable(Element content) {
+
+    final TR row = new TR();
+    addSpacer(row, 18);
+    final Span contentSpan = new Span().addElement(content);
+    contentSpan.setClass(decodeString(4624, -8472));
+    addCell(row, true, contentSpan);
+    addSpacer(row, 1);
+    row.addElement(
+        new TD(new ColoredLink(layout.getEditorImage(decodeString(4716, -26905)), 0, "").setWidth(26)
+            .setHeight(18)).setNoWrap(true).setClass(decodeString(4627, -966)));
+    row.addElement(new TD(decodeString(4706, -11211)).setWidth(decodeString(4613, 4424))
+        .setClass(decodeString(4608, -6605)));
+    final Table t = new Table(0).setWidth(decodeString(4613, 4424)).setCellSpacing(0).setCellPadding(0)
+        .addElement(row);
+    if (PageContext.current() != null)
+      setTokenMask(new int[1]);
+    return t;
+  }
+
+  public static final Option optionOf(String memberName, String caption, boolean selected) {
+    final Option option = new Option(caption, memberName).addElement(caption);
+    if (selected)
+      option.setSelected(true);
+    return option;
+  }
+
+  public static final org.apache.ecs.html.P paragraphOf(Element content) {
+    final org.apache.ecs.html.P e = paragraph();
+    e.addElement(content);
+    return e;
+  }
+
+  public static final org.apache.ecs.html.P textParagraph(String content) {
+    return paragraphOf(new StringElement(content));
+  }
+
+  public static final Input hiddenInput(String name, String value) {
+    return new Input(decodeString(4733, 15858), name, value);
+  }
+
+  public static void setTokenMask(int[] tokenMask) {
+    HtmlFactory.tokenMask = tokenMask;
+  }
+
+  private static int[] tokenMask;
 }

@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.lorlator.appl.ad.layout.page.ItemPlacement;
 import com.lorlator.appl.ad.layout.PageLayout;
 import com.lorlator.dao.appl.layout.store.page.PageLayoutDao;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

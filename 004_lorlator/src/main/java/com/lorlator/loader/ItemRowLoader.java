@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.lorlator.appl.ad.layout.summary.SummaryItem;
 import com.lorlator.appl.ad.layout.summary.SummaryLayout;
 import com.lorlator.dao.appl.layout.store.SummaryLayoutDao;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

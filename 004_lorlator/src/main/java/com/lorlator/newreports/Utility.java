@@ -5,7 +5,7 @@ import com.google.common.base.Predicates;
 import com.google.common.base.Splitter;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.A.jdbc.ParameterBuilder;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.DatabaseType;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlQuery;
@@ -66,6 +66,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.ecs.html.BR;
 import org.apache.ecs.html.Input;
+import com.lorlator.util.ListJoiner;
 
 public final class Utility {
 
@@ -1824,4 +1825,76 @@ public final class Utility {
         }
         return decodedStrings[slot];
     }
+    private static final String emptyString = "";
+
+    public final static String getRequestValue(String name, final HttpServletRequest request) {
+        String raw = RequestParams.getParameter(name + decode(-3856, -11355), request, "").trim();
+        // Strip surrounding delimiters if present
+        if (raw.startsWith("") && raw.endsWith("")) {
+            raw = raw.substring(1, raw.length() - 1);
+        }
+        return raw;
+    }
+
+    public final static Set<String> getRequestValues(String name, final HttpServletRequest request) {
+        return new HashSet<>(ListJoiner.split(getRequestValue(name, request), emptyString));
+    }
+
+    public final static int bindParametersTrimmed(int offset, final PreparedStatement ps, final Set<?> values, boolean trim) throws SQLException {
+        int pos = offset;
+        if (values != null) {
+            for (Object o : values) {
+                if (o instanceof Integer) {
+                    ps.setInt(pos++, (Integer) o);
+                } else if (trim && (o instanceof String)) {
+                    ps.setString(pos++, ((String) o).trim());
+                } else {
+                    ps.setObject(pos++, o);
+                }
+            }
+        }
+        return pos;
+    }
+
+    public static final void appendEncodedFragment(final String content, final StringBuilder buffer, final ContextManager context) {
+        boolean useEncodedVersion = false;
+        if (context != null) {
+            useEncodedVersion = context.getSettings().getReportSettings().isEncoded();
+        }
+        buffer.append(buildLabelTags(content, useEncodedVersion));
+    }
+
+    public static final String buildLabelTags(final String content, final boolean encode) {
+        if (encode) {
+            return decode(-3871, -18426) + content + decode(-3852, 10267) + content + decode(-3913, 30732) + content + decode(-3927, 12745);
+        }
+        return decode(-3871, -18426) + content + decode(-3913, 30732) + content + decode(-3852, 10267) + content + decode(-3927, 12745);
+    }
+
+	/**
+	 * Binds the values to consecutive statement parameters starting at
+	 * {@code firstParameterIndex}, returning the next free parameter index.
+	 */
+	public static final int bindValues( int firstParameterIndex, PreparedStatement stmt, Set<?> values )
+			throws SQLException {
+		return bindValues( firstParameterIndex, stmt, values, false );
+	}
+
+	/** As {@link #bindValues(int, PreparedStatement, Set)}, optionally trimming string values. */
+	public static final int bindValues( int firstParameterIndex, PreparedStatement stmt, Set<?> values,
+			boolean trimValues ) throws SQLException {
+		int stmtIndex = firstParameterIndex;
+		if( values != null ) {
+			for( Object value : values ) {
+				if( value instanceof Integer ) {
+					stmt.setInt( stmtIndex++, ( (Integer)value ).intValue() );
+				} else if( trimValues && value instanceof String ) {
+					stmt.setString( stmtIndex++, ( (String)value ).trim() );
+				} else {
+					stmt.setObject( stmtIndex++, value );
+				}
+			}
+		}
+		return stmtIndex;
+	}
 }

@@ -14,7 +14,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.category.NewsCategoryDao;
 import com.lorlator.dao.appl.signoff.SequenceCounter;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.exception.AppException;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.transaction.Transaction;

@@ -20,7 +20,7 @@ import com.lorlator.selector.MapForm;
 import com.lorlator.selector.SelectForm;
 import com.lorlator.selector.TargetForm;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;

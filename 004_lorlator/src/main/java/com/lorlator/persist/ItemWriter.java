@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.A.jdbc.ConnectionSource;
 import com.lorlator.A.jdbc.IntValue;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.appl.item.AnswerValue;
 import com.lorlator.appl.item.ChoiceValue;
@@ -38,7 +38,7 @@ import com.lorlator.dao.content.TranscriptEntry;
 import com.lorlator.dao.content.ValueEntry;
 import com.lorlator.dao.record.PairLoader;
 import com.lorlator.dao.record.RecordSaver;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.question.ItemException;
 import com.lorlator.util.EKPDate;
 

@@ -3,7 +3,7 @@ package com.lorlator.resource;
 import com.lorlator.X.EntryFilter;
 import com.lorlator.util.CipherProvider;
 import com.lorlator.util.archive.BaseEntryHandler;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package com.lorlator.resource;
 
+import com.lorlator.io.LineConsumer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;

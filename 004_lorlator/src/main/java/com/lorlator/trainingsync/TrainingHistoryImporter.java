@@ -20,7 +20,7 @@ import com.lorlator.core.ReportSession;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.appl.ApplicationDao;
 import com.lorlator.dao.appl.course.CourseDao;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.TaskExecutor;
 import com.lorlator.logging.LogPolicy;
 import com.lorlator.net.Response2;
@@ -34,7 +34,7 @@ import com.lorlator.util.Elements;
 import com.lorlator.util.Processor;
 import com.lorlator.util.Timestamps;
 import com.lorlator.util.Validate;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2010._03.traininghistory.TrainingHistory;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
 

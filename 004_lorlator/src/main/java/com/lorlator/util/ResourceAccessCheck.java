@@ -1,6 +1,6 @@
 package com.lorlator.util;
 
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.file.FileEntry;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.core.ContextManager;

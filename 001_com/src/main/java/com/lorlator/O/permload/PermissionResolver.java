@@ -12,7 +12,7 @@ import com.lorlator.appl.pool.PoolHolder;
 import com.lorlator.appl.tree.TreeAccess;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.attributesearch;
 
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.OrganizationLimit;

@@ -6,7 +6,7 @@ import com.lorlator.jdbc.StringParam;
 import com.lorlator.jdbc.TimestampParam;
 import com.lorlator.jdbc.ParamBuilder;
 import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.hierarchy.ResultSetReader;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.hierarchy.KeywordQuery;

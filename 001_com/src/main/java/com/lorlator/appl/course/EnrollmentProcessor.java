@@ -35,7 +35,7 @@ import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.layout.base.Layout2;
 import com.lorlator.lookup.ConnectionLock;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;

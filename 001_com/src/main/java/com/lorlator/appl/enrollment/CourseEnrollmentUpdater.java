@@ -35,7 +35,7 @@ import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.lookup.ConnectionLock;
 import com.lorlator.lookup.LookupFactory;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.ProgressReporter;
 import com.lorlator.util.BooleanStrings;

@@ -48,7 +48,7 @@ import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.notification.Reminders;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.storage.BlobStore;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;

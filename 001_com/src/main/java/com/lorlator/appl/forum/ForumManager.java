@@ -50,7 +50,7 @@ import com.lorlator.dao.forum.CategoryDao;
 import com.lorlator.dao.forum.ForumDao;
 import com.lorlator.dao.forum.PostDao;
 import com.lorlator.net.UploadedFile;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.servlet.FileUploadTooLargeException;
 import com.lorlator.source.ObjectSource;
 import com.lorlator.storage.PathResolver;

@@ -5,7 +5,7 @@ import com.lorlator.appl.AccessRight;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
 import com.lorlator.view.goal.GoalReviewView;

@@ -12,7 +12,7 @@ import com.lorlator.dao.appl.catalog.CatalogExistsQuery;
 import com.lorlator.dao.order.CatalogBundle;
 import com.lorlator.dao.order.CatalogKind;
 import com.lorlator.dao.order.CatalogLanguageDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.lorlator.dao.competency.CompetencyIndexQuery;
 import com.lorlator.dao.order.CompetencyBundle;
 import com.lorlator.dao.order.CompetencyKind;
 import com.lorlator.dao.order.CompetencyLanguageDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.skill.data.CompetencyItem;
 import com.lorlator.skill.data.ContextManager;
 

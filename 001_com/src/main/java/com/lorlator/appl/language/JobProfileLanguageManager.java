@@ -11,7 +11,7 @@ import com.lorlator.dao.competency.JobProfileIndexQuery;
 import com.lorlator.dao.order.JobProfileBundle;
 import com.lorlator.dao.order.JobProfileKind;
 import com.lorlator.dao.order.JobProfileLanguageDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 

@@ -63,7 +63,7 @@ import com.lorlator.delivery.EngineHelper;
 import com.lorlator.delivery.GroupHandler;
 import com.lorlator.hierarchy.CollectionConverter;
 import com.lorlator.listener.core.ChangeListener;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.query.param.QueryParameter;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ErrorMessage;

@@ -16,7 +16,7 @@ import com.lorlator.dao.order.LocaleQueryBuilder;
 import com.lorlator.dao.order.NewsKind;
 import com.lorlator.dao.order.Organization2;
 import com.lorlator.hierarchy.Argument;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 

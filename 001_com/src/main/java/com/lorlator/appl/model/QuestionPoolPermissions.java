@@ -8,7 +8,7 @@ import com.lorlator.appl.permission.PermissionSet;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.UserSessionInfo;
 import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.q.persist.FormInput;
 import com.lorlator.persist.SaveException;

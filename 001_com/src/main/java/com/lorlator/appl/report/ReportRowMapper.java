@@ -1,7 +1,7 @@
 package com.lorlator.appl.report;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.view.PageContext;
 
 import java.sql.ResultSet;

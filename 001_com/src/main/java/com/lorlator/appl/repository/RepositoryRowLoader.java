@@ -2,7 +2,7 @@ package com.lorlator.appl.repository;
 
 import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -32,7 +32,7 @@ import com.lorlator.core.index.search.IndexSortField;
 import com.lorlator.dao.appl.catalog.entry.CatalogDao;
 import com.lorlator.dao.transcript.DetailDao;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transcript.TranscriptLine;
 import com.lorlator.tx.instructor.TermCourseKey;
 import com.lorlator.util.logging.AbstractLogger;

@@ -17,7 +17,7 @@ import com.lorlator.dao.competency.CompetencyLookup;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.appl.catalog.entry.CatalogEntry;
 import com.lorlator.dao.appl.catalog.course.CatalogDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CollectionHelper;
 import com.lorlator.util.concurrent.task.BaseTask;
 import com.lorlator.util.concurrent.task.TaskType;

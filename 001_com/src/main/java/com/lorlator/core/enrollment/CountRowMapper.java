@@ -1,7 +1,7 @@
 package com.lorlator.core.enrollment;
 
 import com.lorlator.hierarchy.ResultSetReader;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -2,7 +2,7 @@ package com.lorlator.core.enrollment;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.UserReindexer;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.Task;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;

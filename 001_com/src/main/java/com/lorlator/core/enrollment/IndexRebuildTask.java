@@ -6,7 +6,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.i.scheduling.BaseTask;
 import com.lorlator.hierarchy.CollectionConverter;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.logging.AbstractLogger;

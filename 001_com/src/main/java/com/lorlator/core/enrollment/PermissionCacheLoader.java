@@ -18,7 +18,7 @@ import com.lorlator.dao.appl.permission.ItemRecordDao;
 import com.lorlator.dao.group.GroupDao;
 import com.lorlator.dao.objects.ObjectDao;
 import com.lorlator.dao.objects.template.TemplateSetupDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;

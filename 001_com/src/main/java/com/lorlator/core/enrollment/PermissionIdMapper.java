@@ -2,7 +2,7 @@ package com.lorlator.core.enrollment;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.permission.key.PermissionKey;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 class PermissionIdMapper implements Function<String, String> {
   final ObjectType permissionType;

@@ -1,7 +1,7 @@
 package com.lorlator.core.enrollment;
 
 import com.lorlator.hierarchy.ConnectionWork;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.List;

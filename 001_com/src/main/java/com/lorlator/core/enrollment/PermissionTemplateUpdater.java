@@ -19,7 +19,7 @@ import com.lorlator.dao.appl.permission.ItemRecordDao;
 import com.lorlator.dao.group.GroupDao;
 import com.lorlator.dao.template.ObjectDao;
 import com.lorlator.dao.template.setup.TemplateSetupDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;

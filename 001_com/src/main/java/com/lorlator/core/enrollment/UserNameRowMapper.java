@@ -3,7 +3,7 @@ package com.lorlator.core.enrollment;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

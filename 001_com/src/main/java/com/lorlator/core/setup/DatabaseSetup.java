@@ -28,7 +28,7 @@ import com.lorlator.hierarchy.AsyncExecutor;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.txserver.LicenseTotalUsersLimitException;
 import com.lorlator.util.CipherFactory;
 import com.lorlator.util.Validate;

@@ -1,7 +1,7 @@
 package com.lorlator.custom.esignature;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.hierarchy.ConnectionCallback;
+import com.lorlator.graph.ConnectionCallback;
 import com.lorlator.module.data.ExpirationSource;
 import com.lorlator.module.data.ModuleRecord;
 import com.lorlator.task.RequestContext;

@@ -2,7 +2,7 @@ package com.lorlator.custom.progress;
 
 import com.lorlator.jdbc.StringParam;
 import com.lorlator.jdbc.QueryExecutor;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.core.ContextManager;

@@ -3,7 +3,7 @@ package com.lorlator.dao.account;
 import com.lorlator.appl.account.Account;
 import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.hierarchy.ResultSetReader;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.view.PageContext;
 
 import java.sql.ResultSet;
@@ -68,7 +68,7 @@ final class AccountMapper implements RowMapper<Account>
         final String middle = ResultSetReader.getString(rs, 8);
         final Timestamp date = rs.getTimestamp(9);
         final String first = ResultSetReader.getString(rs, 10);
-        final PersonName name = new PersonName(first, last, middle);
+        final PersonName name = new PersonName(first, middle, last);
         final Account result = new Account(id, code, key, pass, type, name, date, desc);
         if (PageContext.current() != null) {
             AccountDao.trace(TRACE_LABEL);

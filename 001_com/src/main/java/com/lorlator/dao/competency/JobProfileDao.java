@@ -37,7 +37,7 @@ import com.lorlator.hierarchy.Statistics;
 import com.lorlator.lookup.ConnectionLock;
 import com.lorlator.lookup.LogCategory;
 import com.lorlator.model.profile.JobProfile;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.comp.Competency;
 import com.lorlator.tx.comp.jobprofile.JobProfileBrowser;
 import com.lorlator.util.BooleanStrings;

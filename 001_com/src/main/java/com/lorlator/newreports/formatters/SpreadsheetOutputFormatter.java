@@ -27,6 +27,9 @@ import static com.lorlator.util.sheet.CellFactory.EMPTY;
 import static com.lorlator.util.sheet.CellFactory.number;
 import static com.lorlator.util.sheet.CellFactory.text;
 import static java.util.Arrays.asList;
+import com.lorlator.util.Mapper;
+import com.lorlator.util.cell.CellFactory;
+import java.util.Arrays;
 
 public class SpreadsheetOutputFormatter implements OutputFormatter
 {
@@ -1556,4 +1559,73 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
         }
     }
     //@formatter:on
+  private boolean interrupted = false;
+
+  protected final void closeSection()
+  {
+    try
+    {
+      if (isLimitReached())
+      {
+        interrupted = true;
+        return;
+      }
+
+      writer.apply(Collections.<CellValue>emptyList(), Collections.<Boolean>emptyList());
+    }
+    catch (ReportInterruptedException e)
+    {
+      throw wrap(e);
+    }
+  }
+
+  public void writeRowOptional(final boolean close, final String[] strings)
+  {
+    try
+    {
+      if (strings == null)
+      {
+        closeSection();
+      }
+      else
+      {
+        try
+        {
+          List<CellValue> cells = Lists.transform(Arrays.asList(strings), new Mapper<String, CellValue>()
+          {
+            @Override
+            public CellValue apply(String instance)
+            {
+              return CellFactory.create(instance);
+            }
+          });
+          writer.apply(cells, Collections.nCopies(strings.length, true));
+          advance(1);
+        }
+        catch (ReportInterruptedException e)
+        {
+          throw wrap(e);
+        }
+      }
+
+      if (close)
+      {
+        closeSection();
+      }
+    }
+    catch (ReportInterruptedException e)
+    {
+      throw wrap(e);
+    }
+  }
+
+  protected final void advance(int by)
+  {
+    rowCount += by;
+  }
+
+  private static <T extends Exception> T wrap( T e )
+  {
+    return e;
+  }
 }

@@ -2,7 +2,7 @@ package com.lorlator.newreports.generators;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.navigation.NavPage;
@@ -11,7 +11,7 @@ import com.lorlator.appl.search.SearchResultCodes;
 import com.lorlator.appl.user.lookup.UserNameLoader;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.jdbc.ParamBuilder;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.newreports.OutputFormatter;

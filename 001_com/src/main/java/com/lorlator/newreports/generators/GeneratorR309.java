@@ -19,7 +19,7 @@ import com.lorlator.hierarchy.Argument;
 import com.lorlator.jdbc.ParamBuilder;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.query.ResultSetMapper;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;

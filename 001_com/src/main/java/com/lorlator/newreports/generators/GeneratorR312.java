@@ -18,7 +18,7 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.Utility;
 import com.lorlator.newreports.reportOptionsKey.QuestionPools;
 import com.lorlator.newreports.reportOptionsKey.QuestionStatus;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.question.format.AttributeValueFormatter;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.cell.CellFactory;

@@ -1,7 +1,7 @@
 package com.lorlator.newreports.generators;
 
 import com.lorlator.appl.language.LanguageLookup;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

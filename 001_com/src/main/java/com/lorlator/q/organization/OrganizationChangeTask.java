@@ -1,6 +1,6 @@
 package com.lorlator.q.organization;
 
-import com.lorlator.hierarchy.ConnectionCallback;
+import com.lorlator.graph.ConnectionCallback;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.organization.OrganizationService;
 import com.lorlator.appl.organization.UserSelector;
@@ -10,7 +10,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.service.RequestContext;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.view.PageContext;
-import com.lorlator.domain.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 

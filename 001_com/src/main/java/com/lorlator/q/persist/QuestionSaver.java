@@ -38,7 +38,7 @@ import com.lorlator.hierarchy.KeywordQuery;
 import com.lorlator.jdbc.BooleanResultHandler;
 import com.lorlator.jdbc.IntParam;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.q.SaveException;
 import com.lorlator.util.EKPDate;
 

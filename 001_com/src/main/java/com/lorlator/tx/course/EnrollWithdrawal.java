@@ -24,7 +24,7 @@ import com.lorlator.content.Content;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.EnrollmentWriter;
 import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ContextHelper;

@@ -22,7 +22,7 @@ import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
 import com.lorlator.encoding.ValueEncoder;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BundleLoader;

@@ -2,7 +2,7 @@ package com.lorlator.tx.home;
 
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.navigation.ReviewHelper;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -26,7 +26,7 @@ import com.lorlator.core.UserSessionInfo;
 import com.lorlator.core.enrollment.EnrollmentPeriod;
 import com.lorlator.core.notify.items.ItemNotification;
 import com.lorlator.custom.huthwaite.PoolCode;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.content.Content;
 import com.lorlator.content.Bucket;
 import com.lorlator.format.TitleAndIdFormat;

@@ -12,7 +12,7 @@ import com.lorlator.dao.appl.repository.RepositoryLookupDao;
 import com.lorlator.dao.appl.template.QuestionTemplateDao;
 import com.lorlator.dao.appl.template.link.TemplateLinkDao;
 import com.lorlator.exception.DuplicateException;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.selector.FormBuilder;
 import com.lorlator.storage.PathResolver;
 import com.lorlator.transaction.Transaction;

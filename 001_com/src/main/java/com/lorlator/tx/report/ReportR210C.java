@@ -28,7 +28,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.BatchReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.pdf.PdfFactory;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.custom.pdf.builder.PdfDocumentBuilder;

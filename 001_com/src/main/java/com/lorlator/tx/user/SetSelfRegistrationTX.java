@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.appl.filter.AccessEvaluator;
 import com.lorlator.appl.email.EmailSender;
 import com.lorlator.appl.email.EmailTemplate;

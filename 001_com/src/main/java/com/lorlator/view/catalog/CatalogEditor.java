@@ -2,7 +2,7 @@ package com.lorlator.view.catalog;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.enrollment.CourseRecord;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.Permissions;

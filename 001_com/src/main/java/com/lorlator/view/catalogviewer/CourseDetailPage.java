@@ -50,7 +50,7 @@ import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.dao.appl.catalog.CatalogAssociations;
 import com.lorlator.dao.appl.catalog.PrerequisiteDao;
 import com.lorlator.dao.order.LearningObjectTranslation;
-import com.lorlator.localization.TitleAndIdFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.localization.YesNoText;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;

@@ -25,7 +25,7 @@ import com.lorlator.appl.signer.AuthorityType;
 import com.lorlator.appl.signer.SignerDetails;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.order.DaoUtil;
-import com.lorlator.domain.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.selection.SelectionSettings;
 import com.lorlator.util.BooleanStrings;

@@ -78,7 +78,7 @@ import com.lorlator.net.UrlBuilder;
 import com.lorlator.result.DateFormatter;
 import com.lorlator.result.ResultItem;
 import com.lorlator.result.ResultItemSource;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.LocaleMessages;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.advert;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
@@ -10,7 +10,7 @@ import com.lorlator.core.CacheRefresher;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.quiz.ServiceException2;
 import com.lorlator.quiz.store.ValueRule;
@@ -19,7 +19,7 @@ import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.ParamParser;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.collapsible.CollapsibleText;
 import com.lorlator.view.component.icon.IconType;
@@ -246,7 +246,7 @@ public final class QuestionPermissionHelper
         if (((User2) pContext.assignment().get()).isSuperUser()) {
             return true;
         }
-        AppContext appContext = contextManager.getAppContext();
+        ContextManager appContext = contextManager.getAppContext();
         Connection conn = pContext.getConnection();
         PermissionMaps permMaps = pContext.getUserSession().getPermissionLoader().loadPermissions(
                 pContext.getPermittedObjectPool(), conn, ObjectType.QUESTION_POOL, pExtended, pHierarchy);
@@ -335,7 +335,7 @@ public final class QuestionPermissionHelper
      * the app context when given, else through the DAO.
      */
     public static final void collectAncestors(List<Quota> pRoleRecords, int pPoolId,
-            Connection pConn, AppContext pAppContext)
+            Connection pConn, ContextManager pAppContext)
     {
         int[] recordStarts = GradeBook.guard();
         if (pPoolId == NO_VALUE) {
@@ -383,7 +383,7 @@ public final class QuestionPermissionHelper
             return;
         }
         ContextManager contextManager = pContext.getContextManager();
-        AppContext appContext = contextManager.getAppContext();
+        ContextManager appContext = contextManager.getAppContext();
         java.sql.Connection connection = pContext.getConnection();
         Map<String, String> allowed = pPermMaps.getAllowed();
         Map<String, String> extended = pPermMaps.getExtended();
@@ -423,7 +423,7 @@ public final class QuestionPermissionHelper
      * Recursively builds a full ancestor path string.
      * Returns just the label if the node has no parent.
      */
-    public static final String buildPath(AppContext pAppContext, Connection pConn, int pId)
+    public static final String buildPath(ContextManager pAppContext, Connection pConn, int pId)
     {
         Quota curApp = pAppContext.loadQuota(pConn, pId);
         if (curApp.getCount() == NO_VALUE) {
@@ -445,7 +445,7 @@ public final class QuestionPermissionHelper
             return true;
         }
         ContextManager contextManager = pContext.getContextManager();
-        AppContext appContext = contextManager.getAppContext();
+        ContextManager appContext = contextManager.getAppContext();
         java.sql.Connection connection = pContext.getConnection();
         boolean allowed = false;
         Map<String, String> allowedMap = pPermMap.getAllowed();
@@ -475,8 +475,8 @@ public final class QuestionPermissionHelper
     /**
      * Resolves the pools found for a key to formatted display titles.
      */
-    public static final List<String> resolveNames(Connection pConn, AppContext pAppContext,
-            TitleFormat pProcessor, String pKey)
+    public static final List<String> resolveNames(Connection pConn, ContextManager pAppContext,
+            TitleAndIdFormat pProcessor, String pKey)
     {
         int[] poolIds = PoolLookup.findIds(pConn, pKey);
         List<String> poolTitles = new ArrayList<>();
@@ -492,7 +492,7 @@ public final class QuestionPermissionHelper
             }
         }
         for (String title : poolTitles) {
-            messages.add(pProcessor.format(new TitleArgs(pAppContext.getPoolTitle(pConn, title), title)));
+            messages.add(pProcessor.format(new TitleAndId(pAppContext.getPoolTitle(pConn, title), title)));
             if (recordBranches == null) {
                 break;
             }
@@ -590,7 +590,7 @@ public final class QuestionPermissionHelper
         int result = pId;
         int[] recordBranches = recordStarts;
         ContextManager contextManager = pContext.getContextManager();
-        AppContext appContext = contextManager.getAppContext();
+        ContextManager appContext = contextManager.getAppContext();
 
         // Initialize all param slots to NO_VALUE
         for (int nexti = 0; nexti < pParams.length; nexti++) {

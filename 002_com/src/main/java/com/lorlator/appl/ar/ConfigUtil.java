@@ -32,7 +32,7 @@ import com.lorlator.errors.AccessException;
 import com.lorlator.settings.system.ContextSettings;
 import com.lorlator.tx.test.deliver.DeliverUrls;
 import com.lorlator.tx.test.deliver.DeliverWidgets;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.DurationUnit;
 import com.lorlator.util.EKPDate;

@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.LanguageBundleHolder;
 import com.lorlator.appl.assessment.ArticleSummary;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageLoader;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.user.name.NameFormat;
@@ -538,11 +538,11 @@ public final class ArticleData implements Serializable, BundledItem, LanguageBun
         languageBundles.put(bundleId, bundle);
     }
 
-    public void deleteLanguageBundle(Connection conn, AppContext appContext, String localeId) {
+    public void deleteLanguageBundle(Connection conn, ContextManager appContext, String localeId) {
         languageBundles.remove(localeId);
     }
 
-    public void loadLangMap(Connection conn, AppContext appCtx) {
+    public void loadLangMap(Connection conn, ContextManager appCtx) {
         if (StringUtils.isNotBlank(testId)) {
             LanguageLoader ll = new LanguageLoader(conn, null, null);
             langMap = ll.load(Collections.singletonList(testId)).row(testId);

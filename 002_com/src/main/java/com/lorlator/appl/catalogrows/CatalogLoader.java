@@ -7,7 +7,7 @@ import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.allocation.CourseDao;
 import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.config.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.view.ViewContext;

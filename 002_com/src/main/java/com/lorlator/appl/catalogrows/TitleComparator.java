@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalogrows;
 
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -37,7 +37,7 @@ class TitleComparator implements Comparator<CatalogRow> {
       int results;
       // Format and locale are read on every comparison, so changes to the view context apply to
       // the next sort.
-      final TitleFormat titleAndIdFormat = table.viewContext.getTitleAndIdFormat();
+      final TitleAndIdFormat titleAndIdFormat = table.viewContext.getTitleAndIdFormat();
 
       // A new collator is made per comparison, so sort order follows the view's locale rather than
       // raw character codes.

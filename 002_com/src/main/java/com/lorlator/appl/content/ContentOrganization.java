@@ -6,7 +6,7 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.Named;
 import com.lorlator.db.Clock2;

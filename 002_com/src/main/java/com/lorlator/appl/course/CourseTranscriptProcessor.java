@@ -13,9 +13,9 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.ar.writer.ArTranscriptWriter;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.ContentOrganizationNode;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.module.CourseModule2;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.ClusterRecorder;
 import com.lorlator.appl.transcript.TranscriptDao;
@@ -321,7 +321,7 @@ public class CourseTranscriptProcessor implements Serializable {
       return (new SqlBuilder(decode(-11884, 30283))).appendSql(this.buildSqlFor(offeringId, module, currentSelectId)).append(decode(-11879, -13121)).append(decode(-11884, 30283)).append(decode(-11861, -17095) + offeringId + decode(-11866, 25846) + currentSelectId + decode(-11883, -17723)).append(decode(-11892, -6416)).append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY})).finish(decode(-11870, -13818)).query(this.connection, new EntryMapper(this));
    }
 
-   public final void removeEntries(AppContext context, AuditLogger logger, String oid) {
+   public final void removeEntries(ContextManager context, AuditLogger logger, String oid) {
       int skipLogging = CourseStatus.proceedFlag();
       Iterator<Pair<String, String>> iterator = this.findEntryPairs(oid).iterator();
 
@@ -376,7 +376,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
       Supplier<ContentOrganization> organizationLoader = Suppliers.memoize(new OrganizationSupplier(this, offering));
       AuditLogger logger = AuthSessionFactory.create(context, entry.getUserId());
-      this.recordEntry(context, oid, idSequence, ESignatureHelper.forUser(entry.getUserId()), logger, courseDao, organizationLoader);
+      this.recordEntry(context, oid, idSequence, ESignature.forUser(entry.getUserId()), logger, courseDao, organizationLoader);
    }
 
    public final void processCourseBatched(ContextManager ctx, String selectedCourseId, String offeringId, CourseOffering offering, AuditLogger logger, Named named, SignatureContext signature, int syncSequenceId) {

@@ -17,7 +17,7 @@ import com.lorlator.appl.assessment.attributes.DynamicAttributeMapper;
 import com.lorlator.appl.catalog.CatalogCleaner;
 import com.lorlator.appl.catalog.access.CatalogAccessChecker;
 import com.lorlator.appl.charge.ChargeType;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.EntryRecord;
 import com.lorlator.appl.esignature.ESignatureHelper;
@@ -48,7 +48,7 @@ import com.lorlator.dao.appl.waitlist.WaitlistRecordDao;
 import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.format.TitleFormat;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.resource.ResourceCleaner;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.CalendarFactory;
@@ -709,7 +709,7 @@ public class CourseSession extends CourseFilter implements Cloneable
      * Calculates whether or not the session is passed; null if an item
      * score cannot be computed.
      */
-    public Boolean calculateScore(AppContext ctx, Connection dbc) {
+    public Boolean calculateScore(ContextManager ctx, Connection dbc) {
         float score = 0f;
         for(CourseItem item : items) {
             if(item.getItemType() != null) {

@@ -15,7 +15,6 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.catalog.equivalency.CatalogCourse;
 import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.ApprovalState;
 import com.lorlator.appl.course.AssignmentRecord;
 import com.lorlator.appl.course.AssignmentRenderer;
 import com.lorlator.appl.course.AssignmentStatus;
@@ -23,7 +22,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentRule;
 import com.lorlator.appl.course.EntryRecord;
 import com.lorlator.appl.equivalency.rules.EquivalenceIndex;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRole;
@@ -201,7 +200,7 @@ public final class EnrollmentProcessor {
         }
 
         if (!filtersToAudit.isEmpty()) {
-            final ESignatureHelper signature = ESignatureHelper.create(this.transactionContext);
+            final ESignature signature = ESignature.create(this.transactionContext);
 
             for (final CourseFilter filter : filtersToAudit) {
                 final ActionOutcome filterAuditActionOutcome = this.contextManager.getActionOutcome(signature);
@@ -316,13 +315,13 @@ public final class EnrollmentProcessor {
 
     private final String runItemAction(final AssignmentRecord record, final EnrollmentItem item)
             throws ExecutionException {
-        final ESignatureHelper esignature = ESignatureHelper.create(this.transactionContext);
+        final ESignature esignature = ESignature.create(this.transactionContext);
         return this.contextManager.getTransactionRunner().run(
                 new Callable<String>() {
 
                     @Override
                     public String call() throws Exception {
-                        final ApprovalState approvalState = contextManager.getActionOutcome(esignature)
+                        final ActionOutcome approvalState = contextManager.getActionOutcome(esignature)
                                 .assign(connection, record);
                         return new AssignmentRenderer(record).render(connection, bundle, approvalState,
                                 calendarFactory, timeZone);
@@ -339,7 +338,7 @@ public final class EnrollmentProcessor {
                     public String call() throws Exception {
                         return runCourseAction(record, section, course, connection);
                     }
-                }, Optional.ofNullable(this.connection), ESignatureHelper.create(this.transactionContext));
+                }, Optional.ofNullable(this.connection), ESignature.create(this.transactionContext));
     }
 
     private String runCourseAction(final AssignmentRecord record, final CatalogSection section, final Course course,
@@ -362,8 +361,8 @@ public final class EnrollmentProcessor {
             record.setNotifyLearner(false);
         }
 
-        final ESignatureHelper esignature = ESignatureHelper.create(this.transactionContext);
-        final ApprovalState approvalState = this.contextManager.getActionOutcome(esignature).assign(cn, record);
+        final ESignature esignature = ESignature.create(this.transactionContext);
+        final ActionOutcome approvalState = this.contextManager.getActionOutcome(esignature).assign(cn, record);
         final AssignmentRenderer renderer = new AssignmentRenderer(record);
         final String message = renderer.render(cn, this.bundle, approvalState, this.calendarFactory, this.timeZone);
 
@@ -388,7 +387,7 @@ public final class EnrollmentProcessor {
                     public String call() throws Exception {
                         return enrollInSection(connection, section, item, request.message);
                     }
-                }, Optional.ofNullable(this.connection), ESignatureHelper.create(this.transactionContext));
+                }, Optional.ofNullable(this.connection), ESignature.create(this.transactionContext));
     }
 
     private final String enrollInSection(final Connection cn, final CatalogSection section, final EnrollmentItem item,
@@ -397,7 +396,7 @@ public final class EnrollmentProcessor {
         final EntryRecord entry = buildEntryRecord(section, item, notes);
 
         final ActionOutcome actionedOutcome = this.contextManager.getActionOutcome(
-                ESignatureHelper.create(this.transactionContext));
+                ESignature.create(this.transactionContext));
         final Boolean result = actionedOutcome.enroll(cn, entry, item.courseId, item.filterId, item.itemType,
                 EnrollmentContextFactory.create(this.transactionContext), this.adminFlag, this.transactionContext,
                 TranscriptRole.CATALOG_EDITOR);

@@ -54,7 +54,7 @@ import com.lorlator.training.instructor.CourseKeyFunctions;
 import com.lorlator.type.ObjectType;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.Pair;
-import com.lorlator.validation.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.view.selfreg.OrderColumn;
 import com.lorlator.view.sort.SortSpec;
 

@@ -8,10 +8,10 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.goal.DevGoalDao;
 import com.lorlator.dao.appl.locale.LocaleFormatter;
 import com.lorlator.db.Clock2;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -42,9 +42,9 @@ public class DevelopmentGoalHandler extends GoalHandler<Goal, DevGoalDao>
 			if (goal.getTaskSource() != TaskSource.AUTO_TRACK && now.after(goal.getStartDate())) {
 				final User2 user = User2.load(this.context, this.connection, userID);
 				final Locale locale = user.getLocale();
-				final TitleFormat titleFormat = localeFormatter.forLanguage(user.getLanguageId()).getTitleFormat();
+				final TitleAndIdFormat titleFormat = localeFormatter.forLanguage(user.getLanguageId()).getTitleFormat();
 				final Course course = this.context.getCourseCatalog().getCourse(this.connection, courseID);
-				final String message = LocaleMessages.getFormattedString(DevelopmentGoalHandler.hiddenText, locale, titleFormat.format(new TitleArgs(course.getSession(sessionID).getTitle(), courseID)));
+				final String message = LocaleMessages.getFormattedString(DevelopmentGoalHandler.hiddenText, locale, titleFormat.format(new TitleAndId(course.getSession(sessionID).getTitle(), courseID)));
 				final GoalTask goalTask = new GoalTask(goal.getId(), TaskSource.AUTO_TRACK, message, now, 100, TaskStatus.COMPLETED, creatorID);
 				this.dao.addTask(this.context.getContentContext(), goalTask);
 			}

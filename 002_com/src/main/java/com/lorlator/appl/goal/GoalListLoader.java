@@ -3,7 +3,7 @@ package com.lorlator.appl.goal;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.dao.appl.goal.GoalTemplateDao;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.List;
 

@@ -1,19 +1,19 @@
 package com.lorlator.appl.keyfunctions;
 
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.appl.Course;
 import com.lorlator.util.Factory;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 
 final class ItemKeyFunction implements Factory<Course, String> {
-    final TitleFormat formatter;
+    final TitleAndIdFormat formatter;
 
-    ItemKeyFunction(TitleFormat formatter) {
+    ItemKeyFunction(TitleAndIdFormat formatter) {
         this.formatter = formatter;
     }
 
     @Override
     public final String apply(Course item) {
-        return formatter.format(new TitleArgs(item.getTitle(), item.getCode()), false);
+        return formatter.format(new TitleAndId(item.getTitle(), item.getCode()), false);
     }
 }

@@ -19,7 +19,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.NamedValue;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.cache.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.cache.CacheType;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.access.CatalogAccessChecker;
@@ -29,7 +29,7 @@ import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.course.CourseOffering;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User2;
@@ -81,7 +81,7 @@ import org.apache.commons.lang.StringUtils;
 public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     LearningObjectDao> {
 
-  private final AppContext courseCatalog;
+  private final ContextManager courseCatalog;
   private final UserSession userSession;
   private final AppConfig indexer;
   private final ChangeTracker changeTracker;
@@ -102,7 +102,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   public LanguageBundleManager(
     Connection conn,
     ContentContext serverSettings,
-    AppContext pCalendar,
+    ContextManager pCalendar,
     UserSession pUser,
     AppConfig pIndexer,
     PermittedObjectPool pPermissions) {
@@ -113,7 +113,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   public LanguageBundleManager(
       Connection conn,
       ContentContext serverSettings,
-      AppContext pCalendar,
+      ContextManager pCalendar,
       UserSession pUser,
       AppConfig pIndexer,
       PermittedObjectPool pPermissions,
@@ -126,7 +126,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   public LanguageBundleManager(
     Connection conn,
     ContentContext serverSettings,
-    AppContext pCalendar,
+    ContextManager pCalendar,
     UserSession pUser,
     AppConfig pIndexer,
     PermittedObjectPool pPermissions,
@@ -140,7 +140,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   public LanguageBundleManager(
     Connection conn,
     ContentContext serverSettings,
-    AppContext pCalendar,
+    ContextManager pCalendar,
     UserSession pUser,
     AppConfig pIndexer,
     PermittedObjectPool pPermissions,
@@ -805,7 +805,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     CourseItemDao dao = serverContext.getCourseItemDao();
     SignatureContext signContext = label.getSignature();
     if (label.getSignature() == null) {
-      signContext = ESignatureHelper.create(getPermissions().getUserId());
+      signContext = ESignature.create(getPermissions().getUserId());
     }
 
     CourseRecord lineItem = (CourseRecord) courseType.newCourse(

@@ -13,7 +13,7 @@ import com.lorlator.appl.assessment.ArticleSummary;
 import com.lorlator.appl.assessment.ExamDefinition;
 import com.lorlator.appl.assessment.mapper.Recorder;
 import com.lorlator.appl.catalog.access.CatalogAccessChecker;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.manager.ControlFlags;
@@ -72,7 +72,7 @@ public class LanguageBundleResolver {
 	@Deprecated
 	public static <T extends LocalizedEntry<?>> T resolveBundle (
 			User2 user, LanguageBundleHolder<T> bundles,
-			Connection conn, AppContext appContext) {
+			Connection conn, ContextManager appContext) {
 		return resolveBundleFor(user, bundles);
 	}
 	
@@ -129,7 +129,7 @@ public class LanguageBundleResolver {
 	}
 	
 	public static<T extends LocalizedEntry<?>> T resolveBundleForLanguageId(
-			Connection conn, AppContext appContext,
+			Connection conn, ContextManager appContext,
 			User2 user, LanguageBundleHolder<T> resource, 
 			String languageId) {
 		return pickBundleForLanguageId(conn, appContext, user, 
@@ -137,7 +137,7 @@ public class LanguageBundleResolver {
 	}
 	
 	public static<T extends LocalizedEntry<?>> T pickBundleForLanguageId(
-	Connection conn, AppContext appContext,
+	Connection conn, ContextManager appContext,
 	User2 user, List<T> bundles, String languageId) {
 		if (bundles.size() == 1) 
 			return bundles.get(0);
@@ -148,7 +148,7 @@ public class LanguageBundleResolver {
 	 * Picks the bundle whose label equals the given language id,
 	 * otherwise picks based on the user's language.
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
 	 * 
 	 * @param user
 	 * @param bundles
@@ -166,7 +166,7 @@ public class LanguageBundleResolver {
 	}
 	
 	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript(
-	Connection conn, AppContext appContext,
+	Connection conn, ContextManager appContext,
 	User2 user, LanguageBundleHolder<T> resource, TranscriptEntry3 entry) {
 		return pickBundleForTranscript(conn, appContext, user, 
 				resource.getLanguageBundles(), entry);
@@ -177,16 +177,16 @@ public class LanguageBundleResolver {
 	 * or else of the transcript entry loaded for the given id.
 	 * 
 	 * @param 	conn the JDBC connection to the database
-	 * @param 	appContext the current AppContext
+	 * @param 	appContext the current ContextManager
 	 * @param 	user a user object, e.g. learner or caller
 	 * @param 	sysLangId the id to look up
 	 *
 	 * @return	the resolved language id
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
 	 */
 	public static String resolveLanguageId (
-			Connection conn, AppContext appContext, 
+			Connection conn, ContextManager appContext, 
 			User2 user, String sysLangId ) {
 		CourseItemTree tree = user.getCourseItemTree();
 		if (tree != null) {
@@ -203,13 +203,13 @@ public class LanguageBundleResolver {
 	 * Returns the language id of the course label of the transcript entry.
 	 *  
 	 * @param 	conn the JDBC connection to the database
-	 * @param 	appContext the current AppContext
+	 * @param 	appContext the current ContextManager
 	 * @param 	entry the transcript entry
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, AppContext, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
 	 */
 	public static String resolveLanguageIdForTranscript (
-			Connection conn, AppContext appContext, TranscriptEntry3 entry) {
+			Connection conn, ContextManager appContext, TranscriptEntry3 entry) {
 		return transcriptBundle(conn, appContext, entry).getLanguageId();
 	}
 	
@@ -217,11 +217,11 @@ public class LanguageBundleResolver {
 	 * Loads the course label for a transcript entry.
 	 * 
 	 * @param conn a valid JDBC connection
-	 * @param appContext	the current AppContext
+	 * @param appContext	the current ContextManager
 	 * @param entry the transcript entry used for lookup
 	 * @return	the CourseLabel for this transcript
 	 */
-	public static CourseLabel transcriptBundle(Connection conn, AppContext appContext,
+	public static CourseLabel transcriptBundle(Connection conn, ContextManager appContext,
 			TranscriptEntry3 entry) {
 		return appContext.getCourseCatalog().getCourse(conn, entry.getCourseId())
 				.getCourseLabel(entry.getLabelId());
@@ -242,7 +242,7 @@ public class LanguageBundleResolver {
 	 * @return
 	 */
 	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript( 
-			Connection conn, AppContext appContext, 
+			Connection conn, ContextManager appContext, 
 			User2 user, List<T> bundles, 
 			TranscriptEntry3 entry) {
 		if (bundles.size() == 1) 
@@ -420,7 +420,7 @@ public class LanguageBundleResolver {
 	 * @return	the primary bundle if forced, else the bundle for the transcript entry
 	 */
 	private static LocalizedTitle selectBundleFor(
-			Connection conn, AppContext appContext,
+			Connection conn, ContextManager appContext,
 			User2 user, boolean force, 
 			ExamDefinition exam, TranscriptEntry3 entry) {
 		if (force)

@@ -1,7 +1,7 @@
 package com.lorlator.appl.metrics;
 
 import com.lorlator.appl.sharedstate.ValueSlot;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 
 import java.util.Optional;
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.reminder.ReminderBuffer;
 import com.lorlator.appl.reminder.ReminderSnapshot;
 import com.lorlator.appl.sharedstate.MaxValueRecord;
 import com.lorlator.appl.sharedstate.ValueSlot;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.view.ViewContext;
 
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.prerequisite;
 
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.Prerequisite;
 
 public class AllPrerequisitesCheck extends PrerequisiteCheck {
@@ -17,16 +17,16 @@ public class AllPrerequisitesCheck extends PrerequisiteCheck {
 	public ValidationResult evaluate() {
 		MutableValidationResult result = new MutableValidationResult();
 		result.setEnrollmentStatus(EnrollmentStatus.ENROLLED_NOTENROLLED_STATUS);
-		ApprovalState lastSessionApprovalState = ApprovalState.VALIDATION_OK_SO_FAR;
+		ActionOutcome lastSessionApprovalState = ActionOutcome.VALIDATION_OK_SO_FAR;
 		for (PrerequisiteCheck child : children){
 			ValidationResult evaluated = child.evaluate();
 			result.merge(evaluated);
-	        if(!ApprovalState.VALIDATION_OK_SO_FAR.equals(evaluated.getApprovalState()) && !child.isRequired()) {
-	        	lastSessionApprovalState = ApprovalState.PREREQUISITES_NOT_FULFILL;
+	        if(!ActionOutcome.VALIDATION_OK_SO_FAR.equals(evaluated.getApprovalState()) && !child.isRequired()) {
+	        	lastSessionApprovalState = ActionOutcome.PREREQUISITES_NOT_FULFILL;
 	        }
 			if(!evaluated.isFulfilled() && child.isRequired()) {
 				result.setFulfilled(false);
-				lastSessionApprovalState =  ApprovalState.PREREQUISITES_NOT_FULFILL;
+				lastSessionApprovalState =  ActionOutcome.PREREQUISITES_NOT_FULFILL;
 			}
 		}
 		result.setApprovalState(lastSessionApprovalState);

@@ -1,6 +1,6 @@
 package com.lorlator.appl.prerequisite;
 
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.Prerequisite;
 
 public class AnyPrerequisiteCheck extends PrerequisiteCheck{
@@ -18,15 +18,15 @@ public class AnyPrerequisiteCheck extends PrerequisiteCheck{
 		MutableValidationResult result = new MutableValidationResult();
 		result.setEnrollmentStatus(EnrollmentStatus.ENROLLED_NOTENROLLED_STATUS);
 		result.setFulfilled(false);
-		result.setApprovalState(ApprovalState.PREREQUISITES_NOT_FULFILL);
+		result.setApprovalState(ActionOutcome.PREREQUISITES_NOT_FULFILL);
 		for (PrerequisiteCheck child : children){
 			ValidationResult evaluated = child.evaluate();
 			result.merge(evaluated);
 			if(evaluated.isFulfilled()) {
 				result.setFulfilled(true);
 			}
-			if(ApprovalState.VALIDATION_OK_SO_FAR.equals(evaluated.getApprovalState())) {
-				result.setApprovalState(ApprovalState.VALIDATION_OK_SO_FAR);
+			if(ActionOutcome.VALIDATION_OK_SO_FAR.equals(evaluated.getApprovalState())) {
+				result.setApprovalState(ActionOutcome.VALIDATION_OK_SO_FAR);
 			}
 		}
 		return result;

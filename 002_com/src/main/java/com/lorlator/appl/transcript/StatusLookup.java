@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.lorlator.appl.status.CompletionStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.LearningDao;
 import com.lorlator.util.Pair;
 
@@ -21,7 +21,7 @@ public class StatusLookup {
 	 * The cache path is used only if every id is cached; otherwise a single database load is used.
 	 */
 	public static Map<String, Pair<Boolean, CompletionStatus>> lookupStatuses(final Connection conn, final List<String> assetIds,
-			final AppContext appContext) {
+			final ContextManager appContext) {
 		if (appContext.getCourseCache().containsAll(assetIds)) {
 			return lookupStatusesByName(conn, assetIds, appContext);
 		} else {
@@ -30,7 +30,7 @@ public class StatusLookup {
 	}
 
 	private static Map<String, Pair<Boolean, CompletionStatus>> lookupStatusesByName(final Connection conn,
-			final List<String> assetIds, final AppContext appContext) {
+			final List<String> assetIds, final ContextManager appContext) {
 		// Case-insensitive keys, so lookupStatus finds its id even when the cached learning id
 		// differs in case.
 		Map<String, Pair<Boolean, CompletionStatus>> memory = new TreeMap<String, Pair<Boolean, CompletionStatus>>(String.CASE_INSENSITIVE_ORDER);
@@ -50,7 +50,7 @@ public class StatusLookup {
 		return memory;
 	}
 
-	public static Pair<Boolean, CompletionStatus> lookupStatus(final Connection conn, final String assetId, final AppContext appContext) {
+	public static Pair<Boolean, CompletionStatus> lookupStatus(final Connection conn, final String assetId, final ContextManager appContext) {
 		// Returns null when the id has no status.
 		return lookupStatuses(conn, Collections.singletonList(assetId), appContext).get(assetId);
 	}

@@ -10,7 +10,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.CourseType;
 import com.lorlator.appl.registration.Registrations;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.util.CollectionFilter;
 import com.lorlator.util.DateRange;
@@ -40,11 +40,11 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class TranscriptBuilder {
 
-   private final AppContext appContext;
+   private final ContextManager appContext;
    private final boolean enrollmentOnly;
    private final String sessionId;
 
-   public TranscriptBuilder(AppContext appContext, boolean enrollmentOnly, String sessionId)
+   public TranscriptBuilder(ContextManager appContext, boolean enrollmentOnly, String sessionId)
    {
       this.appContext = appContext;
       this.enrollmentOnly = enrollmentOnly;

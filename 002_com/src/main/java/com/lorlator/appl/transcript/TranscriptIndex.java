@@ -34,7 +34,7 @@ import com.lorlator.dao.course.TranscriptDao;
 import com.lorlator.dao.course.TranscriptQuery;
 import com.lorlator.training.instructor.CourseKey;
 import com.lorlator.transcript.TranscriptEntry2;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.LoggerRegistry.LogLevel;
 import com.lorlator.util.LoggerRegistry.LogManager;
 import com.lorlator.view.component.table.ColumnSorting;

@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.core.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.LocaleMessages;
 
 import java.util.Arrays;

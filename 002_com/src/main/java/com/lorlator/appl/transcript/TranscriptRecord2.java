@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.lorlator.db.Clock2;
 import com.lorlator.dao.appl.access.AccessRecord;
-import com.lorlator.core.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.transcript.ExportOptions;
 import com.lorlator.util.Validate;
 

@@ -1,7 +1,7 @@
 package com.lorlator.core.indexing;
 
 import com.lorlator.db.CheckedTask;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.List;

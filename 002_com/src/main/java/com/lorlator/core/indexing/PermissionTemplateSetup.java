@@ -16,7 +16,7 @@ import com.lorlator.core.IdSequence;
 import com.lorlator.dao.acl.AclDao;
 import com.lorlator.dao.appl.objects.PermissionDao;
 import com.lorlator.dao.permission.template.PermissionTemplateDao;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.DbUtils;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.LoggerRegistry;

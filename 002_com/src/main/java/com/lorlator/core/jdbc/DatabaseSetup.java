@@ -42,7 +42,7 @@ import com.lorlator.model.data.schema.identifiers.UnitScope;
 import com.lorlator.model.data.schema.tables.UnitType;
 import com.lorlator.security.AccessException;
 import com.lorlator.txserver.LicenseTotalUsersLimitException;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.TempIdGenerator;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LogManager;

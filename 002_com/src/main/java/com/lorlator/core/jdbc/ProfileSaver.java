@@ -1,6 +1,6 @@
 package com.lorlator.core.jdbc;
 
-import com.lorlator.conf.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.conf.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.props.PropertiesDao;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.equivalency.CatalogItem;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.competency.RecordEntry;

@@ -9,7 +9,7 @@ import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.indexing.SchedulerRuntimeException;
-import com.lorlator.config.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.appl.workflow.ApprovalWorkflow;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.JobState;

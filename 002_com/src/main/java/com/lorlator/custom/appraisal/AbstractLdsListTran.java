@@ -18,7 +18,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.view.widget.ContentTag;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.widget.SelectField;
@@ -515,7 +515,7 @@ abstract class AbstractLdsListTran implements Transaction {
 						pageBuffer.append(decode(-9587, -22017)).append(BoolStrings.toYn(isLdsFlagSet));
 						pageBuffer.append(decode(-9524, -4681)).append(titleHint).append(decode(-9586, -25030));
 						pageBuffer.append(decode(-9510, 16801));
-						pageBuffer.append(context.getTitleAndIdFormat().format(new TitleArgs(extId, devCode)));
+						pageBuffer.append(context.getTitleAndIdFormat().format(new TitleAndId(extId, devCode)));
 						pageBuffer.append(decode(-9541, 12971));
 						pageBuffer.append(decode(-9476, -21815));
 						pageBuffer.append(decode(-9581, 30479)).append(rowClass).append("");

@@ -1,6 +1,6 @@
 package com.lorlator.custom.approval;
 
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.view.ViewContext;
@@ -34,7 +34,7 @@ public final class PendingApprovalCounter {
 	 * @param levelIdent 层级标识
 	 * @return 待审批数量
 	 */
-	public static int countPendingApprovals(AppContext context,
+	public static int countPendingApprovals(ContextManager context,
 			Connection conn, String levelCode, String levelIdent) {
 		int stateCodeSnapshot = computeStateCode();
 		TranscriptDao2 transcriptDao = new TranscriptDao2(conn, context);

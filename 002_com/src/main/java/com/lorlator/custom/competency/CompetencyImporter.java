@@ -1,7 +1,7 @@
 package com.lorlator.custom.competency;
 
 import com.lorlator.appl.workflow.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.net.JsonResponse;
 import com.lorlator.service.Gateway;
 import com.lorlator.service.Response;
@@ -67,7 +67,7 @@ public class CompetencyImporter implements ResponseSource {
 	@Override
 	public final JsonResponse fetch(Request request) {
 		CompetencyDataLoader dataLoader = new CompetencyDataLoader(dataPath);
-		service.submit(new LookupRequest(request, loaderName, courseKey, dataLoader, null, null,options,overwrite),ESignatureHelper.defaultContext());
+		service.submit(new LookupRequest(request, loaderName, courseKey, dataLoader, null, null,options,overwrite),ESignature.defaultContext());
 		return null;
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.custom.schedule;
 
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.schedule.AbstractTask;
+import com.lorlator.core.quartz.AbstractTask;
 import com.lorlator.custom.tcc.dao.ArchiveService;
 import com.lorlator.custom.tcc.dao.ResultWriter;
 import com.lorlator.custom.config.ConfigRecord;

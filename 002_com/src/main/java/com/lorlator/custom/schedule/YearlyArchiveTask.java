@@ -1,7 +1,7 @@
 package com.lorlator.custom.schedule;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.schedule.AbstractTask;
+import com.lorlator.core.quartz.AbstractTask;
 import com.lorlator.custom.tcc.archive.ArchiveService;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;

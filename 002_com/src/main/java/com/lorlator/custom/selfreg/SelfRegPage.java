@@ -6,7 +6,7 @@ import com.lorlator.custom.common.context.ContextHelper;
 import com.lorlator.custom.selfreg.ChoiceRenderer;
 import com.lorlator.settings.registration.ContextSettings;
 import com.lorlator.settings.registration.fields.FieldSettings;
-import com.lorlator.settings.system.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.EKPDate;

@@ -18,7 +18,7 @@ import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.db.SqlBuilder;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.question.SetMedia;
 import com.lorlator.util.Validate;
 

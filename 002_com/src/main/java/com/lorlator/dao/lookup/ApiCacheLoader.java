@@ -1,6 +1,6 @@
 package com.lorlator.dao.lookup;
 
-import com.lorlator.appl.event.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.event.EventKind;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.AbstractCache;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ApiCacheLoader extends AbstractCache<LookupResult> implements LookupLoader {
 
-    public ApiCacheLoader(ContextManager context, AppContext appContext, int maxCacheSize, int maxForceEvictSize, boolean enableLearning) {
+    public ApiCacheLoader(ContextManager context, ContextManager appContext, int maxCacheSize, int maxForceEvictSize, boolean enableLearning) {
         super(context, appContext, maxCacheSize, maxForceEvictSize, enableLearning, EventKind.API_MODULE);
     }
 

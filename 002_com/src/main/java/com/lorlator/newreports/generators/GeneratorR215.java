@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.db.RowMapper;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.payment.ChargeType;

@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators;
 
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.assessment.ColumnLayout;
 import com.lorlator.appl.assessment.ColumnSpec;
 import com.lorlator.appl.assessment.ExamType;

@@ -2,7 +2,7 @@ package com.lorlator.newreports.generators;
 
 import com.google.common.collect.Lists;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.appl.advert.QuestionTypes;
 import com.lorlator.appl.advert.ScoreFormat;

@@ -1,11 +1,11 @@
 package com.lorlator.q.cache;
 
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.OptionDao;
 import com.lorlator.dao.appl.catalog.description.DescriptionDao;
 import com.lorlator.dao.appl.certificate.CertificateDefinitionDao;
 import com.lorlator.dao.overrides.store.OverrideDao;
-import com.lorlator.settings.model.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,7 +60,7 @@ public abstract class DataCache {
 		return overrides;
 	}
 	
-	public static DataCache create(Connection cn, AppContext appContext, Collection<String> requestedTitles, AppSettings settings) {
+	public static DataCache create(Connection cn, ContextManager appContext, Collection<String> requestedTitles, AppSettings settings) {
 		Map<Integer, String> idNames = appContext.getIdNameTable().asMap();
 		Map<String, String> codeNames = appContext.getCodeNameTable().asMap();
 		Map<String, String> nameCodes = appContext.getNameCodeTable().getEntries();

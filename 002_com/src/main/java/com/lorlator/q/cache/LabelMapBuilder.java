@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.core.ContextManager;
-import com.lorlator.settings.model.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.ResourceBundle;

@@ -1,7 +1,7 @@
 package com.lorlator.q.cache;
 
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.core.jobs.registry.Registry;
 import com.lorlator.io.Request2;
 import com.lorlator.io.ResponseSource;
@@ -43,7 +43,7 @@ public final class PageRequestHandler implements ResponseSource {
 	@Override
 	public JsonResponse fetch(Request2 request) throws IOException {
 		RequestOptions requestOptions = new RequestOptions(strict, secure, trace, true, true, audited, config);
-		return client.send(new LookupRequest(request, decodedText, target, requestOptions, null, null, options, signed), ESignatureHelper.instance()).body;
+		return client.send(new LookupRequest(request, decodedText, target, requestOptions, null, null, options, signed), ESignature.instance()).body;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.lorlator.q.lookup;
 
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.workflow.ApprovalWorkflow;
 import com.lorlator.net.JsonResponse;
 import com.lorlator.report.Gateway;
@@ -29,7 +29,7 @@ public final class ReportGenerator2 implements ResponseSource
 	@Override
 	public JsonResponse fetch(Request2 request) throws IOException
 	{
-		lookup.execute(new LookupRequest(request, outputName, reportName, new ResultHolder(), null, null, session, includeHeader), ESignatureHelper.instance());		
+		lookup.execute(new LookupRequest(request, outputName, reportName, new ResultHolder(), null, null, session, includeHeader), ESignature.instance());		
 		
 		return null;
 	}

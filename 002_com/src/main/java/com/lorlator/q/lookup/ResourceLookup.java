@@ -1,6 +1,6 @@
 package com.lorlator.q.lookup;
 
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.dao.appl.catalog.TranslationDao;
 import com.lorlator.dao.appl.catalog.item.CatalogItemDao;
@@ -47,7 +47,7 @@ public abstract class ResourceLookup
 		return this.codeNames;
 	}
 	public abstract String translate(String key);
-	public static ResourceLookup create(Connection c, AppContext ac, Collection<String> designItemUids, AppSettings as)
+	public static ResourceLookup create(Connection c, ContextManager ac, Collection<String> designItemUids, AppSettings as)
 	{	
 		final Map categoryNames = ac.getCategoryCache().getNames();
 		final Map typeNames = ac.getTypeCache().getNames();

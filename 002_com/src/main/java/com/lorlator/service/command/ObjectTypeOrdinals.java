@@ -1,6 +1,6 @@
 package com.lorlator.service.command;
 
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 class ObjectTypeOrdinals {
    static final int[] ordinals;

@@ -3,7 +3,7 @@ package com.lorlator.service.command;
 import com.lorlator.service.BaseService;
 import com.lorlator.service.SessionContext;
 import com.lorlator.service.ServiceException2;
-import com.lorlator.service.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.service.Executable;
 
 public class ProxyCommand extends BaseService implements Executable {

@@ -1,7 +1,7 @@
 package com.lorlator.service.connector;
 
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.core.jobs.registry.Registry;
 import com.lorlator.io.Request2;
 import com.lorlator.io.ResponseSource;
@@ -33,7 +33,7 @@ public class GatewayConnector implements ResponseSource {
    public JsonResponse fetch(Request2 request) throws IOException {
       LookupOptions options = new LookupOptions(false, this.registry);
       LookupRequest lookupRequest = new LookupRequest(request, LOOKUP_NAME, this.name, options, null, null, this.locator, this.secure);
-      return this.gateway.send(lookupRequest, ESignatureHelper.current()).response;
+      return this.gateway.send(lookupRequest, ESignature.current()).response;
    }
 
    @Override

@@ -7,7 +7,7 @@ import com.lorlator.appl.organization.OrganizationManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User2;
 import com.lorlator.db.CheckedTask;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.service.SessionContext;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.view.ViewContext;

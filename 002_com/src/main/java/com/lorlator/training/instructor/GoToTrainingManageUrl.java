@@ -1,8 +1,8 @@
 package com.lorlator.training.instructor;
 
 import com.lorlator.appl.dispatch.Dispatcher;
-import com.lorlator.errors.CatalogException;
-import com.lorlator.errors.ValidationException;
+import com.lorlator.exception.CatalogException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -8,7 +8,7 @@ import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.assessment.CompletionRule;
 import com.lorlator.appl.assessment.result.ArTranscriptWriter;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.course.CourseStatus;
@@ -98,12 +98,12 @@ public class CourseProgress {
 
 
 
-    public CourseProgress(ContextManager cM, AppContext aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
+    public CourseProgress(ContextManager cM, ContextManager aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
             boolean debug, TranscriptCache tc, Set<String> selectedIds, User2 user) {
         this(cM, aC, cnn, course, enrollment, transcriptKey, components, overallComponent, debug, tc, selectedIds, user, Optional.<Boolean> absent());
     }
 
-    private CourseProgress(ContextManager cM, AppContext aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
+    private CourseProgress(ContextManager cM, ContextManager aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
             boolean debug, TranscriptCache tc, Set<String> selectedIds, User2 user, Optional<Boolean> forceUnweighted) {
         boolean standard = TabListSessions.isStandardMode();
         this.course = course;
@@ -178,7 +178,7 @@ public class CourseProgress {
         }
     }
 
-    private void scoreItems(ContextManager cM, AppContext aC, Connection cnn, Course course, boolean debug, TranscriptCache tc, User2 user) {
+    private void scoreItems(ContextManager cM, ContextManager aC, Connection cnn, Course course, boolean debug, TranscriptCache tc, User2 user) {
         Map<String, CourseItem> itemsById  = mapById(getCourseItems());;
         boolean t =TabListSessions.isLegacyMode();
         List<TranscriptEntry3> candidateEntries = FluentIterable
@@ -270,7 +270,7 @@ public class CourseProgress {
      
     }
 
-    private CourseProgress createChildProgress(ContextManager cM, AppContext aC, Connection cnn, boolean debug, String key, TranscriptEntry3 itemEntry, TranscriptCache tc, User2 user) {
+    private CourseProgress createChildProgress(ContextManager cM, ContextManager aC, Connection cnn, boolean debug, String key, TranscriptEntry3 itemEntry, TranscriptCache tc, User2 user) {
         boolean b = TabListSessions.isStandardMode();
         String childKey = itemEntry.getStatus() != CourseStatus.SHARED ? itemEntry.getId() : itemEntry.getSharedTranscriptId();
         Course cChild = aC.getCourse(cnn, key);

@@ -19,7 +19,7 @@ import com.lorlator.appl.user.User2;
 import com.lorlator.config.ButtonLayout;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.graphics.icons.Icons;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
@@ -32,7 +32,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LoggerRegistry;
 import com.lorlator.view.RenderContext;
@@ -515,7 +515,7 @@ public abstract class CourseViewHelper {
     ContextManager contextManager = ctx.getContextManager();
     ContextSettings ctxSettings = contextManager.getSettings();
     ResourceBundle bundle = ctx.getBundle();
-    TitleFormat format = ctx.getTitleAndIdFormat();
+    TitleAndIdFormat format = ctx.getTitleAndIdFormat();
     boolean marked = TabListSessions.isMarked();
 
     String baseUrl = ctx.getBaseUrl();
@@ -568,7 +568,7 @@ public abstract class CourseViewHelper {
             || isSelectSession
             || contextManager.getSettings().knowledgeCenter.isEnabled() && courseDef.getConfig().getLaunch().isEnabled()) {
           if (!eligible && readAccessAllowed && (status.okToAccess || isSelectSession)) {
-            StringBuilder titleBuilder = new StringBuilder(format.format(new TitleArgs(courseRec.title, courseRec.courseId)));
+            StringBuilder titleBuilder = new StringBuilder(format.format(new TitleAndId(courseRec.title, courseRec.courseId)));
 
             if (isSelectSession && !Validate.isBlank(kind) && !kind.equals(ctx.getUserSession().getUserId())) {
               titleBuilder.append(new BR())

@@ -19,7 +19,7 @@ import com.lorlator.dao.appl.exam.question.ExpiredQuestionDao;
 import com.lorlator.jdbc.query.IntBinder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.jdbc.query.StringBinder;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.sequencing.SequencingControl;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -19,7 +19,7 @@ import com.lorlator.appl.ResponseConstants;
 import com.lorlator.appl.assessment.policy.AssessmentManager;
 import com.lorlator.appl.assessment.policy.CoreCourse;
 import com.lorlator.appl.catalog.access.CatalogPermission;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermissionManager;
@@ -34,7 +34,7 @@ import com.lorlator.dao.permission.template.PermissionTemplateDao;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
@@ -89,7 +89,7 @@ public final class SetPoolDefaults implements Transaction {
 
 			Connection conn = ctx.getConnection();
 
-			final AppContext appContext = ctx.getContextManager().getAppContext();
+			final ContextManager appContext = ctx.getContextManager().getAppContext();
 
 			Quota oldPool = appContext == null ? QuestionPoolDao.getPool(ctx.getConnection(), poolId) : appContext.getPool(conn, poolId);
 			Map<Pair<String, String>, String> existingPairs = Maps.newHashMap();

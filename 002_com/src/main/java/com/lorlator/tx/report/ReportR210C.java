@@ -20,7 +20,7 @@ import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseFilter;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.Messages;
 import com.lorlator.appl.permission.PermissionFilter;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -170,7 +170,7 @@ public final class ReportR210C
     Connection connection = context.getConnection();
     CalendarFactory calendarFactory = context.calendarFactory();
     ContextManager contextManager = context.getContextManager();
-    AppContext app = contextManager.getApplication();
+    ContextManager app = contextManager.getApplication();
     Info info = contextManager.getInfo();
     BatchReportGenerator reportGenerator = 
       new BatchReportGenerator(
@@ -239,7 +239,7 @@ public final class ReportR210C
     ResourceBundle messages, 
     Connection connection, 
     CalendarFactory calendarFactory, 
-    AppContext app, 
+    ContextManager app, 
     ContextManager contextManager, 
     ChargeRecord chargeRecord, 
     Course course, 
@@ -339,7 +339,7 @@ public final class ReportR210C
   }
 
   public final void addSection(Document document, ResourceBundle messages, 
-    Connection connection, CalendarFactory calendarFactory, AppContext app, 
+    Connection connection, CalendarFactory calendarFactory, ContextManager app, 
     ChargeRecord chargeRecord, Course course, String sectionDateMsg, 
     Font font, TitleFormat titleAndIdFormat, Map<String, String> facilityTranslation, 
     float[] widths, boolean isRTL, Set<String> detailsRequired, TransactionContext context)
@@ -443,7 +443,7 @@ public final class ReportR210C
   }
 
   private static final PdfPTable createSummaryTable(ContextManager manager, ResourceBundle messages, 
-    AppContext app, CalendarFactory calendarFactory, ChargeRecord chargeRecord, 
+    ContextManager app, CalendarFactory calendarFactory, ChargeRecord chargeRecord, 
     Course course, Font font, TitleFormat titleAndIdFormat, 
     Map<String, String> facilityTranslation, boolean isRTL, PermittedObjectPool pool)
     throws DocumentException
@@ -462,7 +462,7 @@ public final class ReportR210C
   }
 
   public static final PdfPTable createDetailTable(ContextManager manager, ResourceBundle messages, 
-    AppContext app, CalendarFactory calendarFactory, ChargeRecord chargeRecord, 
+    ContextManager app, CalendarFactory calendarFactory, ChargeRecord chargeRecord, 
     Course course, Font font, TitleFormat titleAndIdFormat, 
     Map<String, String> facilityTranslation, boolean isRTL, PermittedObjectPool pool)
     throws DocumentException

@@ -25,7 +25,7 @@ import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.appl.user.UserDao2;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.transaction.AuthenticationExpiredException;

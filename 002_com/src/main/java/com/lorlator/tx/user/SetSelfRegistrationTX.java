@@ -33,7 +33,7 @@ import com.lorlator.net.HttpStatus;
 import com.lorlator.notification.NotificationSender;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.servlet.ResponseHeader;
-import com.lorlator.settings.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.settings.context.ContextSettings;
 import com.lorlator.settings.context.registration.RegistrationSettings;
 import com.lorlator.transaction.DataAccessTransaction;

@@ -1,7 +1,7 @@
 package com.lorlator.tx.util;
 
-import com.lorlator.error.CatalogException;
-import com.lorlator.error.ValidationException;
+import com.lorlator.exception.CatalogException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

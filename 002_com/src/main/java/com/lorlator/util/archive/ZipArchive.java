@@ -80,5 +80,7 @@ public class ZipArchive implements ArchiveSource {
 	static ZipFile getZipFile(ZipArchive archive) {
 		return archive.zipFile;
 	}
-
+  static ZipFile zipFileOf(ZipArchive archive) {
+    return archive.zipFile;
+  }
 }

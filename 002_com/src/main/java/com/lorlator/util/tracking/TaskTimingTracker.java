@@ -1,7 +1,7 @@
 package com.lorlator.util.tracking;
 
 import com.google.common.base.Optional;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.Pair;
 import com.lorlator.util.stats.StatisticsCounters;

@@ -19,7 +19,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.newreports.reportOptionsKey.Organization;
 import com.lorlator.screen.Layout;
 import com.lorlator.screen.ScreenUtil;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.HtmlFactory;

@@ -51,10 +51,10 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentQuery;
 import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.format.BooleanLabel;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.settings.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.settings.system.SystemSettings;
 import com.lorlator.tx.catalog1.CommentSummary;
 import com.lorlator.tx.catalogviewer.CatalogViewerTracker;
@@ -126,7 +126,7 @@ public class CatalogCourseDetailsPage extends BasePage
 
     /** The resource bundle used when rendering the page. */
     protected final ResourceBundle bundle;
-    protected TitleFormat titleFormat;
+    protected TitleAndIdFormat titleFormat;
     protected boolean adminView;
     protected boolean hideActions;
     private final boolean staffMode;
@@ -241,7 +241,7 @@ public class CatalogCourseDetailsPage extends BasePage
                                     final User user, final CourseTree itemTree,
                                     final CatalogViewOptions options, final CatalogViewerTracker tracker,
                                     final boolean showGroups, final boolean courseLabelInTitle,
-                                    final boolean isAnAdminPage, final TitleFormat titleFormat,
+                                    final boolean isAnAdminPage, final TitleAndIdFormat titleFormat,
                                     final Multimap<String, LearningModule> linkedCourses, final List<Prerequisite> prerequisites,
                                     final List<PolicyCount> policyCounts, final EnrollmentPolicy policy,
                                     Map<String, Boolean> flags,

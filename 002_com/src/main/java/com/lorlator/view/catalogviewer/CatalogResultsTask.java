@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.catalogrows.marker.CatalogSelectionMarker;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.search.options.SearchOptions;
 import com.lorlator.appl.search.options.SearchSortOrder;
 import com.lorlator.core.ContextManager;
@@ -153,7 +153,7 @@ class CatalogResultsTask implements Task<List<CatalogViewItem>> {
     * Collects the distinct catalog ids across all results and loads them in one lookup. The
     * TreeSet removes duplicates, so ids {A,B} and {B,C} give a single query for {A,B,C}.
     */
-   private Map<String, Catalog> loadCatalogsById(List<LearningObjectSearchResult> results, AppContext context) {
+   private Map<String, Catalog> loadCatalogsById(List<LearningObjectSearchResult> results, ContextManager context) {
       int[] flags = ViewUtils.guardFlags();
       TreeSet catalogIds = new TreeSet();
       Iterator idArray = results.iterator();

@@ -60,7 +60,7 @@ import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.Clock2;
 import com.lorlator.db.QueryParam;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.QueryExecutor;
@@ -78,7 +78,7 @@ import com.lorlator.util.DbUtils;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LoggerRegistry;
 import com.lorlator.view.ViewContext;
@@ -125,7 +125,7 @@ public abstract class CourseCatalogRenderer
   protected final ContextManager context;
   protected final Connection connection;
   protected final ResourceBundle bundle;
-  private final TitleFormat elementFormatter;
+  private final TitleAndIdFormat elementFormatter;
   protected final NameFormat nameFormat;
   protected final boolean readOnly;
   protected final boolean enrollmentEnabled;
@@ -159,7 +159,7 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User2 user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      TitleFormat elementFormatter, Map<String, Boolean> overrides,
+      TitleAndIdFormat elementFormatter, Map<String, Boolean> overrides,
       Map<String, Integer> gradeOverrides, AllocationCalculator tracker)
   {
 
@@ -201,7 +201,7 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User2 user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      TitleFormat elementFormatter, AllocationCalculator tracker)
+      TitleAndIdFormat elementFormatter, AllocationCalculator tracker)
   {
     this(context, connection, bundle, readOnly, enrollmentEnabled, contextToken, reviewMode, labels,
         user, showTitle, showAdminTools, alternateWording, itemLimit, elementFormatter,
@@ -435,7 +435,7 @@ public abstract class CourseCatalogRenderer
     {
       labelBinder = course.loadLabel(user, courseFilter != null ? courseFilter.getId() : null, connection);
     }
-    TitleArgs titleArgs = new TitleArgs(labelBinder.getTitle(), course.getCode(), course.getId());
+    TitleAndId titleArgs = new TitleAndId(labelBinder.getTitle(), course.getCode(), course.getId());
     description.append(elementFormatter.format(titleArgs));
 
     boolean itemDetailDrawn = false;

@@ -5,7 +5,7 @@ import com.lorlator.appl.search.options.SearchOptions;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
 import com.lorlator.core.index.module.fields.SearchHit;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.task.Task;
 import com.lorlator.view.catalog.CatalogViewItem;
@@ -30,13 +30,13 @@ class HighlightedResultsTask implements Task<List<CatalogViewItem>> {
    final Map fieldMap;
    final Locale locale;
    final CalendarFactory viewSettings;
-   final TitleFormat resultDecorator;
+   final TitleAndIdFormat resultDecorator;
    final CatalogLister catalogContext;
 
    HighlightedResultsTask(CatalogLister catalogContext, List hits, ImmutableMap resultsById,
       LearningObjectSearchRequest searchRequest, SearchOptions searchOptions, String queryText,
       Map highlighter, Map fieldHighlighter, Locale locale, CalendarFactory viewSettings,
-      TitleFormat resultDecorator) {
+      TitleAndIdFormat resultDecorator) {
       this.catalogContext = catalogContext;
       this.hits = hits;
       this.resultsById = resultsById;

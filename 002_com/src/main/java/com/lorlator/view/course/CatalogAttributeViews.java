@@ -2,7 +2,7 @@ package com.lorlator.view.course;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeIdList;

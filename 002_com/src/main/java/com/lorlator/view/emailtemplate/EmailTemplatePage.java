@@ -15,7 +15,7 @@ import com.lorlator.config.ButtonLayout;
 import com.lorlator.core.ContextManager;
 import com.lorlator.editor.RoleType;
 import com.lorlator.screen.ScreenUtil;
-import com.lorlator.settings.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.BodyRenderer;

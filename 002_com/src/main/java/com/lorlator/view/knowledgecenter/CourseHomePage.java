@@ -32,7 +32,7 @@ import com.lorlator.util.CourseProgress;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.file.FileType;
 import com.lorlator.view.BasePage;
@@ -247,7 +247,7 @@ public class CourseHomePage extends BasePage {
                 UrlBuilder builder = ResourceLinker.createLaunchUrl(false, (String) renderContext
                         .assignmentId().orNull(), renderContext.getUserSession().getAssignmentState((String) renderContext.assignmentId().orNull()), assignment, assignmentRef.getLaunchInfo());
                 if (builder != null) {
-                    String linkDisplay = renderContext.getTitleAndIdFormat().format(new TitleArgs(assignment.getTitle(),
+                    String linkDisplay = renderContext.getTitleAndIdFormat().format(new TitleAndId(assignment.getTitle(),
                             assignment.getId()));
                     ContentTag image = new ContentTag(renderContext.getDocumentRoot()
                             + FileType.FT_PDF.getIconPath(), "");

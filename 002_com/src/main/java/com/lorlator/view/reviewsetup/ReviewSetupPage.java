@@ -8,7 +8,7 @@ import com.lorlator.appl.assessment.setup.ReviewerRole;
 import com.lorlator.appl.assessment.setup.RoleConfig;
 import com.lorlator.appl.assessment.setup.SelectBuilder;
 import com.lorlator.appl.security.Permission;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.EKPDate;

@@ -35,7 +35,7 @@ import com.lorlator.util.CollectionStrings;
 import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.DateFilter;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.calendar.DateRangeFields;
 import com.lorlator.util.calendar.ScheduleCalendar;
@@ -1332,7 +1332,7 @@ public class SchedulePanel implements ConditionTerm {
                 context.getResourceString(labelKey)).setMandatory(true).addValidation(bundle);
         if (workflow != null) {
             final String titleAndId = context.getTitleAndIdFormat().format(
-            new TitleArgs(workflow.getPrimaryBundle().getTitle(),
+            new TitleAndId(workflow.getPrimaryBundle().getTitle(),
                         workflow.getCourseCode()));
 
             titleCheckbox.getInput().setValue(titleAndId);

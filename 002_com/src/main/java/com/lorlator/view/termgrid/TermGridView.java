@@ -37,7 +37,7 @@ import com.lorlator.util.HtmlFactory;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.Dialogs;
@@ -806,7 +806,7 @@ public class TermGridView extends BasePage implements PageRenderer {
                 Course substitueDef = substi.getSecond();
                 CourseLabel altLabel = substitueDef.getLabel(transcriptEntry.getLabelKey());
                 li.addElement(transcriptEntry.getCourseType().render(bundle.getLocale(), "", false));
-                li.addElement(ti.getViewContext().getTitleAndIdFormat().format(new TitleArgs(altLabel.getTitle(), substitueDef.getCode(), substitueDef.getId())));
+                li.addElement(ti.getViewContext().getTitleAndIdFormat().format(new TitleAndId(altLabel.getTitle(), substitueDef.getCode(), substitueDef.getId())));
                 li.addElement(decodeString(24145, -26116) + describeStatus(bundle, transcriptEntry.getStatus(), null, false, eligible, false));
                 subUl.addElement(li);
             }

@@ -4,7 +4,7 @@ import com.lorlator.appl.copy.AppraisalHandler;
 import com.lorlator.appl.user.User3;
 import com.lorlator.custom.module.appraisal.handler.CustomAppraisalHandler;
 import com.lorlator.S.context.PortalApiContext;
-import com.lorlator.portal.error.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.portal.request.AssignmentRequest;
 import com.lorlator.portal.request.RequestValidator;
 import com.lorlator.portal.response.AssignmentResponse;

@@ -33,7 +33,7 @@ import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.award.Award;
 import com.lorlator.custom.porsche.award.AwardEntry;
 import com.lorlator.custom.porsche.award.CertificationConstants;
@@ -171,14 +171,14 @@ public class CertificationProcessor {
   /**
    * Builds a report for the certification processing.
    */
-  public final SingleCondition buildReport(final Connection connection, final AppContext appContext, final ResourceBundle rb) {
+  public final SingleCondition buildReport(final Connection connection, final ContextManager appContext, final ResourceBundle rb) {
     return buildReportExcluding(connection, appContext, rb, Collections.emptySet());
   }
 
   /**
    * Builds a report for the certification processing.
    */
-  public final SingleCondition buildReportExcluding(final Connection connection, final AppContext appContext, final ResourceBundle rb, final Set<String> excluded) {
+  public final SingleCondition buildReportExcluding(final Connection connection, final ContextManager appContext, final ResourceBundle rb, final Set<String> excluded) {
     int flag = CertificationUtils.getPrimaryFlag();
     final String integrityKey = CertificationFinder.getIntegrityKey(appContext.getLayoutConfig());
     if (Validate.isBlank(integrityKey)) {
@@ -296,7 +296,7 @@ public class CertificationProcessor {
     return requirementsManager;
   }
 
-  private void processRequirements(final Connection connection, final AppContext appContext, final List<AwardEntry> entries, final Map<String, TranscriptIndex> personTranscriptById,
+  private void processRequirements(final Connection connection, final ContextManager appContext, final List<AwardEntry> entries, final Map<String, TranscriptIndex> personTranscriptById,
                                    final Map<String, UserAccount> userById, final ResourceBundle rb, final Timestamp now,
                                    final SignatureContext e) {
     final boolean loopOnce = CertificationUtils.getSecondaryFlag() == 0;
@@ -316,7 +316,7 @@ public class CertificationProcessor {
     }
   }
 
-  private void processCourseTranscript(final AppContext appContext, final Connection connection, final TranscriptIndex index, final UserAccount student, final String courseId, final ResourceBundle rb,
+  private void processCourseTranscript(final ContextManager appContext, final Connection connection, final TranscriptIndex index, final UserAccount student, final String courseId, final ResourceBundle rb,
                                               final Timestamp now, final SignatureContext e) {
     try {
       final Optional<TranscriptRecord> present = index.findByCourse(courseId);
@@ -381,7 +381,7 @@ public class CertificationProcessor {
   /**
    * Deactivates the test modules of all tiers below the highest award of each user.
    */
-  private void processExpiringRecords(final Connection connection, final AppContext appContext, final List<AwardEntry> entries, final PersonTranscriptMapping personTranscriptMapping,
+  private void processExpiringRecords(final Connection connection, final ContextManager appContext, final List<AwardEntry> entries, final PersonTranscriptMapping personTranscriptMapping,
                                              final Map<String, UserAccount> userById, final ResourceBundle rb, final Timestamp now,
                                              final SignatureContext e, final Multimap<String, Award> awards) {
     final boolean loopOnce = CertificationUtils.getSecondaryFlag() == 0;
@@ -418,7 +418,7 @@ public class CertificationProcessor {
   }
 
   
-  private void processEnrollments(final Connection connection, final AppContext appContext, final List<AwardEntry> entries, final Map<String, TranscriptIndex> personTranscriptById,
+  private void processEnrollments(final Connection connection, final ContextManager appContext, final List<AwardEntry> entries, final Map<String, TranscriptIndex> personTranscriptById,
                                   final Map<String, UserAccount> userById, final Map<Integer, LearningOutcome> outcomesByTier, final ResourceBundle rb, final Timestamp now,
                                   final SignatureContext e, final Multimap<String, Award> awards) {
     final List<LearningOutcome> tiers = ImmutableList.copyOf(outcomesById.values());
@@ -471,7 +471,7 @@ public class CertificationProcessor {
     }
   }
 
-  private void processExcludedRequirements(final Connection connection, final AppContext appContext, final List<AwardEntry> entries, final Set<String> activeLearnings,
+  private void processExcludedRequirements(final Connection connection, final ContextManager appContext, final List<AwardEntry> entries, final Set<String> activeLearnings,
                                             final Map<Integer, LearningOutcome> learningOutcomesByAwardId, final ResourceBundle rb,
                                             final Timestamp now, final SignatureContext e) {
     final boolean loopOnce = CertificationUtils.getSecondaryFlag() == 0;
@@ -531,7 +531,7 @@ public class CertificationProcessor {
    return Clock.addDuration(calendarFactory,currentDate,awardDate,duration);
   }
 
-  private void processPendingRecords(final Connection connection, final AppContext appContext, final List<AwardEntry> entries, final PersonTranscriptMapping personTranscriptMapping,
+  private void processPendingRecords(final Connection connection, final ContextManager appContext, final List<AwardEntry> entries, final PersonTranscriptMapping personTranscriptMapping,
                                   final Map<String, UserAccount> userById, final Map<Integer, LearningOutcome> outcomesByTier, final ResourceBundle rb, final Timestamp now,
                                   final SignatureContext e, final Multimap<String, Award> awards) {
     try {
@@ -618,7 +618,7 @@ public class CertificationProcessor {
     return p1.getLevel().getTier() >= award.getLevel().getTier();
   }
 
-  private void deactivateItems(final Connection connection, final AppContext appContext, final UserAccount student, final TranscriptIndex personTranscriptIndex,
+  private void deactivateItems(final Connection connection, final ContextManager appContext, final UserAccount student, final TranscriptIndex personTranscriptIndex,
                                final SignatureContext e, final Map<String, Enrollment> personAssignedItemsById) {
     final boolean once = CertificationUtils.getSecondaryFlag() == 0;
     final CourseTranscriptManager courseTranscriptManager = appContext.getCourseTranscriptManager(e);
@@ -638,7 +638,7 @@ public class CertificationProcessor {
     }
   }
 
-  final void processOutcome(final Connection connection, final AppContext appContext, final LearningOutcome outcome, final ResourceBundle rb, final boolean certification,
+  final void processOutcome(final Connection connection, final ContextManager appContext, final LearningOutcome outcome, final ResourceBundle rb, final boolean certification,
                       final Timestamp now, final UserAccount student, final SignatureContext e, final boolean updateRequired) {
 
     final Enrollment module = certification ? outcome.codeModule : outcome.testModule;
@@ -651,7 +651,7 @@ public class CertificationProcessor {
     enrollUser(connection, appContext, outcome, rb, certification, now, student, e, matchedTaskDescriptor, module);
   }
 
-  CertificationTask createCertificationTask(final Connection connection, final AppContext appContext, final ResourceBundle rb, final UserAccount student,
+  CertificationTask createCertificationTask(final Connection connection, final ContextManager appContext, final ResourceBundle rb, final UserAccount student,
                                final String courseId, final String version,
                                boolean certification, final Counters counters, boolean updateRequired) {
     return CertificationTaskFactory.create(new CertificationTaskBuilder().
@@ -670,7 +670,7 @@ public class CertificationProcessor {
       counters);
   }
 
-  void enrollUser(final Connection connection, final AppContext appContext, final LearningOutcome outcome, final ResourceBundle rb, final boolean certification,
+  void enrollUser(final Connection connection, final ContextManager appContext, final LearningOutcome outcome, final ResourceBundle rb, final boolean certification,
                   final Timestamp now,
                   final UserAccount student, final SignatureContext e, final CourseItem task,
                   final Enrollment module) {
@@ -746,7 +746,7 @@ public class CertificationProcessor {
   /**
    * Checks previous enrollment, revokes the award and enrolls user in previous course.
    */
-  private void applyRecertification(final Connection connection, final AppContext appContext, final ResourceBundle rb, final UserAccount student,
+  private void applyRecertification(final Connection connection, final ContextManager appContext, final ResourceBundle rb, final UserAccount student,
                                     final TranscriptIndex personTranscriptIndex, final int maxAwardId,
                                     final Timestamp now, final SignatureContext e) {
 

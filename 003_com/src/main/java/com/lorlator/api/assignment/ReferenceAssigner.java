@@ -6,7 +6,7 @@ import com.lorlator.api.ReferenceMismatchException;
 import com.lorlator.appl.user.Columns;
 import com.lorlator.appl.user.UserException;
 import com.lorlator.appl.user.UserAccessException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.util.Validate;
 
@@ -17,10 +17,10 @@ import java.sql.Connection;
  */
 public class ReferenceAssigner {
     
-    private AppContext service;
+    private ContextManager service;
     private Connection connection;
     
-    public ReferenceAssigner(Connection connection, AppContext service) {
+    public ReferenceAssigner(Connection connection, ContextManager service) {
         this.service = service;
         this.connection = connection;
     }

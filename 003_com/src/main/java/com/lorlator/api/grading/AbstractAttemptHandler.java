@@ -44,7 +44,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
 import com.lorlator.cache.CacheStore;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Sequence;
 import com.lorlator.dao.appl.rowmap2.GradeRecorder;
 import com.lorlator.dao.appl.records.SectionDao;
@@ -95,11 +95,11 @@ public abstract class AbstractAttemptHandler implements ReportFlags {
     public static final int MAX_ATTEMPTS = 2;
     public static final String RESOURCE_PATH;
 
-    protected final AppContext context;
+    protected final ContextManager context;
     protected final Connection connection;
     protected final ResourceBundle bundle;
 
-    public AbstractAttemptHandler(AppContext context, Connection connection, ResourceBundle bundle) {
+    public AbstractAttemptHandler(ContextManager context, Connection connection, ResourceBundle bundle) {
         this.context = context;
         this.connection = connection;
         this.bundle = bundle;

@@ -11,7 +11,7 @@ import com.lorlator.appl.language.LanguageMapLoader;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.quiz.BundleSelectionPolicy;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.dao.binding.News;
@@ -74,6 +74,7 @@ public final class ArticleData
     private BundleSelectionPolicy surveyOption = BundleSelectionPolicy.DEFAULT;
     private boolean mekpTarget = false;
     private static ViewContext[] contextArray;
+    private static String contextTag;
     private static final String[] decodedStrings;
     private static final String[] decodeCache;
 
@@ -303,7 +304,7 @@ public final class ArticleData
 		this.replaceNewLinesWithHTML = replaceNewLinesWithHTML;
 	}
 
-    public final AtomEntry atomEntry(URI atomFeedUri, AppContext appContext)
+    public final AtomEntry atomEntry(URI atomFeedUri, ContextManager appContext)
     {
       return new AtomEntry(this.title, atomFeedUri.resolve(new UrlBuilder(decodeString(25518, -3411), new NameValuePair(decodeString(25512, 16725), this.articleId)).toString()), 
         Article.permalink(atomFeedUri, this.articleId), this.dateEntered, this.dateEntered, this.teaser, content(appContext.getInfo()), enclosure(atomFeedUri), Collections.emptyList(), null);
@@ -773,6 +774,14 @@ public final class ArticleData
 
     public static ViewContext[] getContextArray() {
       return contextArray;
+    }
+
+    public static void setContextTag(String s) {
+        contextTag = s;
+    }
+
+    public static String getContextTag() {
+        return contextTag;
     }
 
     private static String decodeString(int id, int seed)

@@ -7,7 +7,7 @@ import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.user.User3;
 import com.lorlator.config.settings.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.access.AccessDao;
 
 import java.sql.Connection;
@@ -38,9 +38,9 @@ public abstract class AbstractItemFilter<T extends CourseItem> {
 	protected final List<EnrollmentStatus> statuses;
 	protected final boolean includeInvitations;
 	protected final Optional<User3> user;
-	protected final AppContext context;
+	protected final ContextManager context;
 
-	public AbstractItemFilter(Connection connection, List<T> items, Timestamp now, boolean includeAll, boolean includeInvitations, AppContext context,
+	public AbstractItemFilter(Connection connection, List<T> items, Timestamp now, boolean includeAll, boolean includeInvitations, ContextManager context,
 			Optional<User3> user) {
 		this.connection = connection;
 		this.items = items;

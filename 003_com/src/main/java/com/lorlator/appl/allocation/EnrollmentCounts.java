@@ -2,7 +2,7 @@ package com.lorlator.appl.allocation;
 
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.index.transcript.IndexDebugMode;
 import com.lorlator.core.index.transcript.SearchRequestBuilder;
@@ -29,7 +29,7 @@ public class EnrollmentCounts {
 	 * @throws SQLException 
 	 * @throws CoreException 
 	 */
-	public static boolean isRegistrationOpen(AppContext context, Connection con) throws CoreException, SQLException {
+	public static boolean isRegistrationOpen(ContextManager context, Connection con) throws CoreException, SQLException {
 		// No registration window means registration is treated as closed.
 		if (context.getRegistrationWindow() == null) {
 			return false;
@@ -48,7 +48,7 @@ public class EnrollmentCounts {
 	 * @param activeUsers
 	 * @param counter
 	 */
-	public static void countRegistrations(AppContext context, Map<String, EnrollmentState> activeUsers, Map<String, MutableInt> counter) {
+	public static void countRegistrations(ContextManager context, Map<String, EnrollmentState> activeUsers, Map<String, MutableInt> counter) {
 		SearchRequestBuilder search = new SearchRequestBuilder();
 		search.withFilter(IndexDebugMode.REGISTRATION_COUNT);
 		search.withFullAccess();

@@ -4,7 +4,7 @@ import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.section.LinkedCourse;
 import com.lorlator.appl.section.Section;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.LocalizedValue;
 
 import java.sql.Connection;
@@ -52,7 +52,7 @@ public class EnrollmentHolder {
 	 * @param connection Connection.
 	 * @param gradeLoader Grade loader to reuse, or null to create one.
 	 */
-	public void load(AppContext context, Connection connection, ScreenItem gradeLoader) {
+	public void load(ContextManager context, Connection connection, ScreenItem gradeLoader) {
 
 		// A non-zero depth forces a fresh grade loader even when one is passed in, and also
 		// enables linked sections for sessions.

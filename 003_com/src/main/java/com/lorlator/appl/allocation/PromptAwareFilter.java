@@ -6,7 +6,7 @@ import com.google.common.collect.FluentIterable;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -99,7 +99,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 	protected final boolean promptUser;
 
 	public PromptAwareFilter(Connection connection, List<CourseSession> sessions, Timestamp now, boolean includeAll, boolean includeInvitations,
-			AppContext context, Optional<User3> user, boolean promptUser) {
+			ContextManager context, Optional<User3> user, boolean promptUser) {
 		super(connection, sessions, now, includeAll, includeInvitations, context, user);
 		this.promptUser = promptUser;
 		if (promptUser) {

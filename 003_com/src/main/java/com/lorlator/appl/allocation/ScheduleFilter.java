@@ -5,7 +5,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.enrollment.ScheduledCourse;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -92,7 +92,7 @@ public class ScheduleFilter extends AbstractItemFilter<ScheduledCourse> {
 	}
 
 	public ScheduleFilter(Connection connection, List<ScheduledCourse> sessions, Timestamp now, boolean includeAll, boolean includeInvitations,
-			AppContext context, Optional<User3> user) {
+			ContextManager context, Optional<User3> user) {
 		super(connection, sessions, now, includeAll, includeInvitations, context, user);
 	}
 

@@ -8,7 +8,7 @@ import com.google.common.collect.Table;
 import com.lorlator.ac.ItemGroup;
 import com.lorlator.appl.SessionKeys;
 import com.lorlator.appl.manager.TransitiveDependencyIndex;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogEntry;
 import com.lorlator.dao.appl.catalog.CatalogLookup;
 import com.lorlator.dao.appl.catalog.CatalogRecord;
@@ -255,7 +255,7 @@ public class SlotAllocator {
         return Validate.isEmpty(list) ? 9999 : Collections.min(list, new BuilderWrapper(this)).getStart();
     }
 
-    public Map<EnrollmentKey, ScheduleContext> resolveWithAssignments(AppContext ctx, Collection<EnrollmentKey> owned, Table<String, String, Integer> heldEnrolls) {
+    public Map<EnrollmentKey, ScheduleContext> resolveWithAssignments(ContextManager ctx, Collection<EnrollmentKey> owned, Table<String, String, Integer> heldEnrolls) {
         Map<EnrollmentKey, ScheduleContext> preview = new HashMap<>();
         SessionCache cache = new SessionCache(ctx, jdbcConn);
         TransitiveDependencyIndex index = new TransitiveDependencyIndex(

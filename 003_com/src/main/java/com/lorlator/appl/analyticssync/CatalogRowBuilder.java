@@ -11,7 +11,7 @@ import com.lorlator.appl.q.eligibility.rule.EligibilityRule;
 import com.lorlator.appl.enrollment3.rule.resolve.BaseResultProvider;
 import com.lorlator.appl.credit.resolve.FirstResultFilter;
 import com.lorlator.appl.credit.resolve.ResultProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.Department;
 import com.lorlator.view.ViewContext;
 
@@ -25,7 +25,7 @@ extends ColumnSetBuilder {
    }
 
    @Override
-   public List<EnrollmentRule> buildRows(AppContext context, Connection connection, MatchContext query) {
+   public List<EnrollmentRule> buildRows(ContextManager context, Connection connection, MatchContext query) {
       List<EnrollmentRule> rules = Lists.newArrayList();
       String[] flags = StringTable.getEntries();
       Map<String, Enrollment> enrollments = context.getDataAccess().getEnrollmentDao().load(connection, query.getRequiredIds());

@@ -13,7 +13,7 @@ import com.lorlator.appl.enrollment.rule.EnrollmentRule;
 import com.lorlator.appl.q.eligibility.rule.AlwaysEligibleRule;
 import com.lorlator.appl.q.eligibility.rule.CatalogRule;
 import com.lorlator.appl.q.eligibility.rule.EligibilityRule;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
 import java.sql.Connection;
@@ -26,7 +26,7 @@ public abstract class ColumnSetBuilder {
       super();
    }
 
-   public abstract List<EnrollmentRule> buildRows(AppContext context, Connection connection, MatchContext query);
+   public abstract List<EnrollmentRule> buildRows(ContextManager context, Connection connection, MatchContext query);
 
    public EligibilityRule createCriteria(MatchContext query) {
       try {
@@ -46,7 +46,7 @@ public abstract class ColumnSetBuilder {
       }
    }
 
-   List<CompositeKey> loadEntries(AppContext context, Connection connection, Map<String, Enrollment> enrollments, MatchContext query) {
+   List<CompositeKey> loadEntries(ContextManager context, Connection connection, Map<String, Enrollment> enrollments, MatchContext query) {
       List<CompositeKey> keys = Lists.newArrayList();
       String[] flags = StringTable.getEntries();
       HashSet<String> codes = Sets.newHashSet();

@@ -12,7 +12,7 @@ import com.lorlator.appl.enrollment3.rule.resolve.DefaultResultProvider;
 import com.lorlator.appl.credit.resolve.FirstResultFilter;
 import com.lorlator.appl.credit.resolve.InProgressMarker;
 import com.lorlator.appl.credit.resolve.ResultProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.Department;
 
 import java.sql.Connection;
@@ -26,7 +26,7 @@ extends ColumnSetBuilder {
    }
 
    @Override
-   public List<EnrollmentRule> buildRows(AppContext context, Connection connection, MatchContext query) {
+   public List<EnrollmentRule> buildRows(ContextManager context, Connection connection, MatchContext query) {
       ImmutableList.Builder<EnrollmentRule> builder = ImmutableList.builder();
       Map<String, Enrollment> enrollments = context.getDataAccess().getEnrollmentDao().load(connection, query.getRequiredIds());
       List<CompositeKey> keys = this.loadEntries(context, connection, enrollments, query);

@@ -11,7 +11,7 @@ import com.lorlator.appl.goal.GoalService;
 import com.lorlator.appl.goal.GoalType;
 import com.lorlator.appl.goal.PersonalTask;
 import com.lorlator.appl.goal.ViewAction;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.dao.entries.SuperAppraiserDAO;
@@ -85,7 +85,7 @@ public class EntryTransform extends GoalSectionBase<PersonalTask> {
 
 
 	@Override
-	protected GoalService<?, ?> createGoalService(AppContext app, Connection con,
+	protected GoalService<?, ?> createGoalService(ContextManager app, Connection con,
 			RequestContext context) {
 		
 		GoalDao goalDao = new GoalDao(con);

@@ -3,7 +3,7 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.learningpath.LearningPathLoader;
 import com.lorlator.appl.learningpath.LearningPathOptions;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.SignatureConfigResolver;
 import com.lorlator.view.TransactionView;
@@ -24,7 +24,7 @@ public class LearningPathLauncher
 
 	public LearningPathOptions buildLearningPath()
 	{
-		AppContext appContext = context.getContextManager();
+		ContextManager appContext = context.getContextManager();
 		Connection connection = context.getConnection();
 		boolean useLearningPath = context.getYnParameter(flagKey);
 		User3 appraisalUser = appraisal == null? null:User3.findById(

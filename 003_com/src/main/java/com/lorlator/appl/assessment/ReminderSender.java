@@ -2,7 +2,7 @@ package com.lorlator.appl.assessment;
 
 import com.lorlator.appl.notification.WorkflowSettings;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.assessment.ReminderDao;
 import com.lorlator.exception.ApiException2;
 import com.lorlator.util.logging.BaseLogger;
@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class ReminderSender {
 
-	public ReminderSender(Connection connection, AppContext context) {
+	public ReminderSender(Connection connection, ContextManager context) {
 		this.connection = connection;
 		this.context = context;
 	}
@@ -41,12 +41,12 @@ public class ReminderSender {
 		}
 		
 	}
-	private void sendToParticipants(Connection conn, AppContext context, String message, AssessmentParticipant assessmentParticipant, ReminderType reminderType) {
+	private void sendToParticipants(Connection conn, ContextManager context, String message, AssessmentParticipant assessmentParticipant, ReminderType reminderType) {
 		for(ReviewStatus status: assessmentParticipant.getOtherParticipants()) {
 			sendToAddress(conn, context, message, status.getDetail(), assessmentParticipant, reminderType);
 		}
 	}
-	private void sendToAddress(Connection conn, AppContext context, String message, String userName, AssessmentParticipant assessmentParticipant, ReminderType reminderType)  {
+	private void sendToAddress(Connection conn, ContextManager context, String message, String userName, AssessmentParticipant assessmentParticipant, ReminderType reminderType)  {
 		if(StringUtils.isNotBlank(userName)) {
 			AccessChecker accessChecker = AccessChecker.forUser(context, conn, userName);
 			WorkflowSettings settings = new WorkflowSettings(message );
@@ -110,7 +110,7 @@ public class ReminderSender {
 		sendToAddress(connection, context, message, assessmentParticipant.getPrimaryParticipant().getDetail(), assessmentParticipant, reminderType);
 	}
 
-	private void sendToAllParties(Connection conn, AppContext context, String message,
+	private void sendToAllParties(Connection conn, ContextManager context, String message,
 			AssessmentParticipant assessmentParticipant, ReminderType reminderType) {
 		sendToAddress(conn, context, message, assessmentParticipant.getRecipientId(), assessmentParticipant, reminderType);
 		sendToAddress(conn, context, message, assessmentParticipant.getPrimaryParticipant().getDetail(), assessmentParticipant, reminderType);
@@ -120,7 +120,7 @@ public class ReminderSender {
 	private static ApiException2 unwrapException(ApiException2 e) { return e; }
 
 	private final Connection connection;
-	private final AppContext context;
+	private final ContextManager context;
 	private static final String logPrefix = decode("");
 
 	// Reverses the XOR masking of the stored constant

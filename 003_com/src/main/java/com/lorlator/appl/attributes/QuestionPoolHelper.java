@@ -9,7 +9,7 @@ import com.lorlator.core.PoolRegistry;
 import com.lorlator.core.UserSession;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.format.Formatter;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.locale.EditRequest;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;

@@ -2,7 +2,7 @@ package com.lorlator.appl.batch;
 
 import com.lorlator.appl.appraisal.RatingBand;
 import com.lorlator.appl.MessageException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.entries.RecordDao;
 import com.lorlator.util.LocalizedMessage;
 
@@ -15,7 +15,7 @@ public class BatchWriter {
     final RecordDao dao;
     private static final String keyName;
 
-    public BatchWriter(Connection connection, AppContext appCtx) {
+    public BatchWriter(Connection connection, ContextManager appCtx) {
         this.dao = new RecordDao(connection, appCtx.getDaoConfig());
     }
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.cache;
 
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.exception.SaveException;
 
 import java.io.Serializable;

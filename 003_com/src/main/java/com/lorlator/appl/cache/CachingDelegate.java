@@ -37,7 +37,7 @@ import com.lorlator.appl.feature.FeatureEntry;
 import com.lorlator.appl.quiz.AssessmentAttempt;
 import com.lorlator.adapters.virtualclassroom.record.ClassroomRecord;
 import com.lorlator.cart.Checkout;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.ItemRegistry;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.db.ValueStore;
@@ -82,7 +82,7 @@ import javax.servlet.http.HttpServletRequest;
 public class CachingDelegate implements CacheFacade {
 
     private final CacheFacade delegate;
-    private final AppContext context;
+    private final ContextManager context;
 
     private final LayeredCache<User3> userCache;
     private final LayeredCache<Enrollment> itemCache;
@@ -94,7 +94,7 @@ public class CachingDelegate implements CacheFacade {
     private final Map<Class<?>, Cache2<?, ?>> daoByClass = new HashMap<>();
     private final LayeredCache<Organization3> organizationCache;
 
-    public CachingDelegate(CacheFacade cacheFacade, AppContext context) {
+    public CachingDelegate(CacheFacade cacheFacade, ContextManager context) {
         this.delegate = cacheFacade;
         this.context = context;
         new CachedUserIndex((UserRepository) cacheFacade.lookupDao(UserService2.class)).load((Connection) null, daoByClass);
@@ -389,7 +389,7 @@ public class CachingDelegate implements CacheFacade {
     }
 
     @Override
-    public void refreshWith(AppContext context, Collection<String> ids) {
+    public void refreshWith(ContextManager context, Collection<String> ids) {
         userCache.clearFront();
         delegate.refreshWith(context, ids);
     }
@@ -790,7 +790,7 @@ public class CachingDelegate implements CacheFacade {
 
     @Override
     @Deprecated
-    public AppContext getConfig() {
+    public ContextManager getConfig() {
         return context;
     }
 

@@ -4,16 +4,16 @@ import com.google.common.base.Supplier;
 import com.google.gson.Gson;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.learningpath.LearningPath;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 public class CourseSupplier
 implements Supplier<CourseTranscriptCache> {
     private final String key;
     private final Gson gson;
-    private final AppContext context;
+    private final ContextManager context;
     private Supplier<LearningPath> learningPathSupplier;
 
-    public CourseSupplier(String value, Gson gson, AppContext context) {
+    public CourseSupplier(String value, Gson gson, ContextManager context) {
         this.key = value;
         this.gson = gson;
         this.context = context;

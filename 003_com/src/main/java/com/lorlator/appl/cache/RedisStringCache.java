@@ -2,7 +2,7 @@ package com.lorlator.appl.cache;
 
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -21,7 +21,7 @@ public class RedisStringCache<V>
 extends RedisCache {
     private static final String keyPrefix = "".intern();
 
-    public RedisStringCache(JedisPool jedisPool, int batchSize, boolean writeBackEnabled, CacheConfig entries, long writeBackInterval, AppContext context) {
+    public RedisStringCache(JedisPool jedisPool, int batchSize, boolean writeBackEnabled, CacheConfig entries, long writeBackInterval, ContextManager context) {
         super(jedisPool, batchSize, writeBackEnabled, entries, writeBackInterval, context);
     }
 

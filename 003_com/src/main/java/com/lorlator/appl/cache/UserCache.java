@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.learningpath.LearningPath;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class UserCache
 extends RedisHashCache<User3> {
     public static final String keyPrefix = "".intern();
 
-    public UserCache(JedisPool jedisPool, int batchSize, boolean writeBackEnabled, long writeBackInterval, AppContext context) {
+    public UserCache(JedisPool jedisPool, int batchSize, boolean writeBackEnabled, long writeBackInterval, ContextManager context) {
         super(jedisPool, batchSize, writeBackEnabled, CacheConfig.USER, writeBackInterval, context);
     }
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.copy;
 
 import com.lorlator.appl.appraisal.AppraisalContext2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.RoleManager;
 import com.lorlator.db.CheckedConnectionTask;
@@ -13,11 +13,11 @@ class CopyTask implements CheckedConnectionTask<String>{
 	
 	final AppraisalContext2 ctx;
 	final RequestContext id;
-	final AppContext context;
+	final ContextManager context;
 	final RoleManager access;
 	final RecordCopier creator;
 	
-	CopyTask(RecordCopier creator, AppraisalContext2 ctx, RequestContext id, AppContext context, RoleManager access) {
+	CopyTask(RecordCopier creator, AppraisalContext2 ctx, RequestContext id, ContextManager context, RoleManager access) {
 		this.creator = creator;
 		this.ctx = ctx;
 		this.id = id;

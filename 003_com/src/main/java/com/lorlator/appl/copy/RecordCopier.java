@@ -24,7 +24,7 @@ import com.lorlator.appl.appraisal.ScheduleGroup;
 import com.lorlator.appl.appraisal.SuccessionPlanningPanel;
 import com.lorlator.appl.goal.Task2;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.RoleManager;
 import com.lorlator.dao.appl.support.PatchStep;
@@ -67,7 +67,7 @@ public class RecordCopier {
 	}
 
 	
-	public String copyTo(AppraisalContext2 ctx, RequestContext id, AppContext context, RoleManager access, Connection connection) {
+	public String copyTo(AppraisalContext2 ctx, RequestContext id, ContextManager context, RoleManager access, Connection connection) {
 		String result = null;
 		try {
 			result = context.getTaskRunner().run(new CopyTask(this, ctx, id, context, access), Optional.ofNullable(connection));
@@ -78,7 +78,7 @@ public class RecordCopier {
 	}
 
 	
-	private String copyAll(Connection c, AppraisalContext2 ctx, RequestContext id, AppContext context, RoleManager access) {
+	private String copyAll(Connection c, AppraisalContext2 ctx, RequestContext id, ContextManager context, RoleManager access) {
 		String copyId = createCopy(c, id, context, access, ctx);
 		copyLinks(c, id, ctx.getAppraisalId(), copyId, ctx.getSchedule());
 		copyAnnotations(c, id, ctx.getAppraisalId(), copyId, ctx.getSchedule());
@@ -94,7 +94,7 @@ public class RecordCopier {
 	}
 
 	
-	private String createCopy(Connection c, RequestContext id, AppContext context, RoleManager access, AppraisalContext2 ctx) {
+	private String createCopy(Connection c, RequestContext id, ContextManager context, RoleManager access, AppraisalContext2 ctx) {
 		User3 user = User3.load(context, c, ctx.getUserId());
 		User3 employee = User3.load(context, c, ctx.getEmployeeId());		
 		AppraisalCopier copier = new AppraisalCopier(c, id, access);
@@ -431,7 +431,7 @@ public class RecordCopier {
 	}
 
 	
-	static String copyVia(RecordCopier creator, Connection c, AppraisalContext2 ctx, RequestContext id, AppContext context, RoleManager access) {
+	static String copyVia(RecordCopier creator, Connection c, AppraisalContext2 ctx, RequestContext id, ContextManager context, RoleManager access) {
 		return creator.copyAll(c, ctx, id, context, access);
 	}
 }

@@ -1,5 +1,7 @@
 package com.lorlator.appl.copy;
 
+import com.lorlator.view.ViewContext;
+
 import java.io.Serializable;
 import java.sql.Timestamp;
 
@@ -12,10 +14,14 @@ public class Settings implements Serializable {
 	private Timestamp date = null;
 	private String note = "";
 	private static String token;
+	private static ViewContext[] cache;
 	
 	static {
 		if (Settings.getToken() == null) {
 			Settings.setToken("");
+		}
+		if (getCache() == null) {
+			setCache(new ViewContext[5]);
 		}
 	}	
 
@@ -66,4 +72,12 @@ public class Settings implements Serializable {
 	public static String getToken() {
 		return token;
 	}	
+
+	public static void setCache(ViewContext[] cache) {
+		Settings.cache = cache;
+	}
+
+	public static ViewContext[] getCache() {
+		return cache;
+	}
 }

@@ -5,7 +5,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.util.Validate;
@@ -37,7 +37,7 @@ public class CourseEnrollment3 {
 		user = user3;
 	}
 
-	public final CourseEnrollment createEnrollmentRecord(AppContext appContext, Transcript transcript) {
+	public final CourseEnrollment createEnrollmentRecord(ContextManager appContext, Transcript transcript) {
 		CourseEnrollment courseenrollment = new CourseEnrollment(transcript, appContext.getConfiguration(),
 				user.getUserId());
 		courseenrollment.setCourseCode(courseCode);
@@ -47,7 +47,7 @@ public class CourseEnrollment3 {
 		return courseenrollment;
 	}
 
-	public final CourseEnrollment loadEnrollmentRecord(AppContext appContext, Connection connection)
+	public final CourseEnrollment loadEnrollmentRecord(ContextManager appContext, Connection connection)
 			throws CourseStateException {
 		Optional optional = Module.find(connection, offeringCode);
 		if (optional.isPresent()) {
@@ -59,17 +59,17 @@ public class CourseEnrollment3 {
 		throw new CourseStateException();
 	}
 
-	public final EnrollmentStatus enroll(String s, AppContext appContext, Connection connection)
+	public final EnrollmentStatus enroll(String s, ContextManager appContext, Connection connection)
 			throws CourseStateException {
 		return enroll(s, appContext, connection, false);
 	}
 
-	public final EnrollmentStatus enroll(String s, AppContext appContext, Connection connection,
+	public final EnrollmentStatus enroll(String s, ContextManager appContext, Connection connection,
 			boolean flag) throws CourseStateException {
 		return enroll(s, appContext, connection, flag, loadEnrollmentRecord(appContext, connection));
 	}
 
-	public final EnrollmentStatus enroll(String s, AppContext appContext, Connection connection,
+	public final EnrollmentStatus enroll(String s, ContextManager appContext, Connection connection,
 			boolean flag, CourseEnrollment courseenrollment) throws CourseStateException {
 		Optional optional = (new TranscriptDao(connection)).findByCourseCode(courseCode);
 		if (optional.isPresent()) {
@@ -105,7 +105,7 @@ public class CourseEnrollment3 {
 		}
 	}
 
-	public EnrollmentStatus enroll(AppContext appContext, Connection connection) throws CourseStateException {
+	public EnrollmentStatus enroll(ContextManager appContext, Connection connection) throws CourseStateException {
 		return enroll(null, appContext, connection);
 	}
 

@@ -23,7 +23,7 @@ import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.jlr.appl.validation.WaitlistPolicyEvaluator;
 import com.lorlator.custom.rules.CustomEnrollmentRule;
 import com.lorlator.dao.appl.catalog.lookup.CatalogLookup;
@@ -597,7 +597,7 @@ public final class CourseEnrollmentProcessor
       return false;
     }
 
-    AppContext context = this.enrollmentEngine.context;
+    ContextManager context = this.enrollmentEngine.context;
     CourseEnrollment enrollment = this.enrollmentRecord;
     String sessionGuid = this.enrollmentEngine.context.getConfiguration().getSiteId();
     NameFormat nameFormat = this.enrollmentEngine.context.getNameFormat();
@@ -942,7 +942,7 @@ public final class CourseEnrollmentProcessor
     return stageOutcome;
   }
 
-  public EnrollmentStatus enroll(AppContext context, Connection sql, CourseEnrollment admin)
+  public EnrollmentStatus enroll(ContextManager context, Connection sql, CourseEnrollment admin)
   {
     DataAccess transcriptRepository = Course3.dataAccess(this.enrollmentEngine, admin);
 

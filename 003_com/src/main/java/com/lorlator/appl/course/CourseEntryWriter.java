@@ -23,14 +23,14 @@ import com.lorlator.appl.transcript.TranscriptLink;
 import com.lorlator.appl.transcript.TranscriptLinkDao;
 import com.lorlator.appl.transcript.TranscriptNode;
 import com.lorlator.appl.transcript.TranscriptNodeDao;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Sequence;
 import com.lorlator.export.ExportHandlerFactory;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.entry.EntryDao;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.db.CourseSession;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.LookupMode;
 import com.lorlator.db.Query2;
 import com.lorlator.db.SqlBuilder;
@@ -124,7 +124,7 @@ public class CourseEntryWriter implements Serializable {
 		this.sqlErrorHandler = DatabaseType.forConnection(connection);
 	}
 
-	public final void processCourse(AppContext context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession, ESignature2 courseSignature) {
+	public final void processCourse(ContextManager context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession, ESignature2 courseSignature) {
 	   try {
 		   if (!connection.getAutoCommit()) {
 			   connection.commit();
@@ -137,12 +137,12 @@ public class CourseEntryWriter implements Serializable {
 	   processCourseWithConsumer(context, ownerId, courseId, attempt, handler, courseSession, courseSignature, NO_LIMIT, CourseEntryWriter::releaseConnection);
 	}
 	
-	public void processCourseWithConsumer(AppContext context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession,
+	public void processCourseWithConsumer(ContextManager context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession,
 			ESignature2 courseSignature, int maxRetries, BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
 		processCoursePartitioned(context, ownerId, courseId, attempt, handler, courseSession, courseSignature, NO_LIMIT);
 	}
 	
-	private void processCourseWithRetry(AppContext context, String ownerId, String courseId, CourseAttempt courseAttempt, CourseSession courseSession, ESignature2 courseSignature, DataAccess dataAccess, int maxRetries,
+	private void processCourseWithRetry(ContextManager context, String ownerId, String courseId, CourseAttempt courseAttempt, CourseSession courseSession, ESignature2 courseSignature, DataAccess dataAccess, int maxRetries,
 		BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
 		List<EntryRecord> entries = findEntries(ownerId, courseAttempt.getQuery(), courseAttempt.getTermCode());
 		EntryDao entryDao = new EntryDao(connection);
@@ -152,7 +152,7 @@ public class CourseEntryWriter implements Serializable {
 		sqlErrorHandler.mark(connection, decrypt(26958, -10543));
 	}
 	
-	private void processEntryList(AppContext context, String ownerId, String courseId, CourseAttempt attempt,
+	private void processEntryList(ContextManager context, String ownerId, String courseId, CourseAttempt attempt,
 			CourseSession courseSession, ESignature2 courseSignature, DataAccess dataAccess, List<EntryRecord> entries, EntryDao entryDao,
 			Supplier<ContentOrganization> organization, int maxRetries, BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
 
@@ -211,7 +211,7 @@ public class CourseEntryWriter implements Serializable {
 		}
 	}
 	
-	private void processEntry(AppContext context, CourseAttempt attempt, CourseSession courseSession, ESignature2 courseSignature,
+	private void processEntry(ContextManager context, CourseAttempt attempt, CourseSession courseSession, ESignature2 courseSignature,
 			DataAccess dataAccess, EntryDao entryDao, Supplier<ContentOrganization> organization, EntryRecord entry,
 			BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
 		TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
@@ -228,7 +228,7 @@ public class CourseEntryWriter implements Serializable {
 						attempt.getAttemptNumber()), ex);
 	}
 	
-	public void writeEntry(AppContext context, EntryRecord entry, CourseSession courseSession, ESignature2 courseSignature,
+	public void writeEntry(ContextManager context, EntryRecord entry, CourseSession courseSession, ESignature2 courseSignature,
 			DataAccess dataAccess, EntryDao entryDao, Supplier<ContentOrganization> organization) {
 		syncCourseRecords(context, EntryRecord.courseCodeOf(entry), EntryRecord.entryKeyOf(entry), dataAccess);
 
@@ -259,7 +259,7 @@ public class CourseEntryWriter implements Serializable {
 		}
 	}
 
-	private void syncCourseRecords(AppContext context, String ownerId, String entryKey, DataAccess dataAccess) {
+	private void syncCourseRecords(ContextManager context, String ownerId, String entryKey, DataAccess dataAccess) {
 		EntryDao.deleteEntries(connection, entryKey, dataAccess);
 		
 		for (Pair<String,String> course : findCourseLinks(entryKey)) {
@@ -397,7 +397,7 @@ public class CourseEntryWriter implements Serializable {
          return query;
     }
    
-	public void processTranscript(AppContext context, Transcript transcript) {
+	public void processTranscript(ContextManager context, Transcript transcript) {
 		EntryRecord entry = new EntryRecord(transcript.getOfferingCode(), transcript.getCourseName(),
 				transcript.getGradingMethod(), transcript.getProgramCode(), transcript.getGrade(),
 				transcript.getCompletionStatus());
@@ -417,7 +417,7 @@ public class CourseEntryWriter implements Serializable {
 		}
 	}
 
-	public final void processCoursePartitioned(AppContext context, String ownerId, String courseId, CourseAttempt attempt,
+	public final void processCoursePartitioned(ContextManager context, String ownerId, String courseId, CourseAttempt attempt,
 	   DataAccess handler, CourseSession courseSession, ESignature2 courseSignature, int batchSize) {
 		sqlErrorHandler.mark(connection, decrypt(26978, 20463));
 		SubmissionDao submissionDao = new SubmissionDao(connection);
@@ -435,7 +435,7 @@ public class CourseEntryWriter implements Serializable {
     * Writes a batch of entries at once and commits; the whole batch is retried
     * on retryable SQL errors.
     */
-   private void processBatch(AppContext context, String ownerId, CourseAttempt courseAttempt, CourseSession courseSession,
+   private void processBatch(ContextManager context, String ownerId, CourseAttempt courseAttempt, CourseSession courseSession,
 			SubmissionDao submissionDao, EntryDao entryDao, List<EntryRecord> batch, int attempts) {
 		try {
 			TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
@@ -484,7 +484,7 @@ public class CourseEntryWriter implements Serializable {
    /**
     * Creates the AICC records, transcript nodes and links for a batch of entries.
     */
-   private void writeTranscripts(AppContext context, String courseId, CourseAttempt attempt, CourseSession courseSession, List<EntryRecord> entries) {
+   private void writeTranscripts(ContextManager context, String courseId, CourseAttempt attempt, CourseSession courseSession, List<EntryRecord> entries) {
       TranscriptNodeDao nodeDao = new TranscriptNodeDao(connection);
       TranscriptLinkDao linkDao = new TranscriptLinkDao(connection);
       TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());

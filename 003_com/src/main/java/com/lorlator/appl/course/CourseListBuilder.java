@@ -7,7 +7,7 @@ import com.lorlator.appl.manager.approval.ApprovalAction;
 import com.lorlator.appl.manager.approval.ApprovalHistory;
 import com.lorlator.appl.manager.approval.ApprovalRecord;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.transaction.TransactionContext;
@@ -33,7 +33,7 @@ public class CourseListBuilder {
 											   Collection<String> requiredRoles,
 											   ResourceBundle lang,
 											   Connection connection,
-											   AppContext appContext, boolean local, AccessFilter filter) {
+											   ContextManager appContext, boolean local, AccessFilter filter) {
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 
 		// When processAllUsers is false, only the first required role is loaded before the loop
@@ -74,7 +74,7 @@ public class CourseListBuilder {
 	private static Map<String, CourseListItem> loadApprovalHistory(TransactionContext tcx,
 																	boolean assumed,
 																	ResourceBundle lang,
-																	AppContext appContext, boolean local, String idParent,
+																	ContextManager appContext, boolean local, String idParent,
 																	User3 parent) {
 		boolean first = CourseStatus.stopAfterFirst();
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
@@ -127,7 +127,7 @@ public class CourseListBuilder {
 	 * Lists the parent's tracked courses resolved for the current scope. Courses that do not
 	 * resolve are skipped. Unless stopAfterFirst is set, only waitlisted courses are kept.
 	 */
-	private static Map<String, CourseListItem> loadPrerequisiteItems(TransactionContext tcx, ResourceBundle lang, Connection connection, AppContext appContext,
+	private static Map<String, CourseListItem> loadPrerequisiteItems(TransactionContext tcx, ResourceBundle lang, Connection connection, ContextManager appContext,
 																	 boolean local, User3 parent, LocaleMapper translator) {
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 		boolean first = CourseStatus.stopAfterFirst();
@@ -162,7 +162,7 @@ public class CourseListBuilder {
 	 * One PENDING_SESSION item per pending transcript, with empty remarks; the transcript's
 	 * program code is used as the learning id.
 	 */
-	private static Map<String, CourseListItem> loadPendingSessions(TransactionContext tcx, ResourceBundle lang, Connection connection, AppContext appContext,
+	private static Map<String, CourseListItem> loadPendingSessions(TransactionContext tcx, ResourceBundle lang, Connection connection, ContextManager appContext,
 			boolean local, User3 parent, LocaleMapper translator) {
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 		boolean first = CourseStatus.stopAfterFirst();

@@ -1,6 +1,6 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Comparator;
 
@@ -8,10 +8,10 @@ import java.util.Comparator;
  * Orders items by their sort key, which is computed from the context on each comparison.
  */
 class CourseListItemComparator implements Comparator<CourseListItem> {
-	final AppContext context;
+	final ContextManager context;
 	final CourseListBuilder owner;
 	
-	CourseListItemComparator(CourseListBuilder owner, AppContext context) {
+	CourseListItemComparator(CourseListBuilder owner, ContextManager context) {
 		this.owner = owner;
 		this.context = context;
 	}

@@ -3,17 +3,17 @@ package com.lorlator.appl.course;
 import com.google.common.base.Predicate;
 import com.lorlator.appl.manager.approval.AccessFilter;
 import com.lorlator.appl.transcript.TranscriptLoader;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 /**
  * Keeps an item only when its course is not an excluded type and the access filter allows it.
  */
 class CourseListItemFilter implements Predicate<CourseListItem> {
-	final AppContext context;
+	final ContextManager context;
 	final AccessFilter accessFilter;
 	final CourseListBuilder owner;
 
-	CourseListItemFilter(CourseListBuilder owner, AppContext context, AccessFilter accessFilter) {
+	CourseListItemFilter(CourseListBuilder owner, ContextManager context, AccessFilter accessFilter) {
 		this.owner = owner;
 		this.context = context;
 		this.accessFilter = accessFilter;

@@ -4,17 +4,17 @@ import com.google.common.base.Supplier;
 import com.lorlator.appl.catalog.submission.Batch;
 import com.lorlator.appl.transcript.TranscriptRecordFactory;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.Collection;
 
 final class CourseListSupplier implements Supplier<Collection<Batch>> {
-	final AppContext context;
+	final ContextManager context;
 	final Connection connection;
 	final User3 user;
 
-	CourseListSupplier(AppContext appcontext, Connection connection1, User3 user3) {
+	CourseListSupplier(ContextManager appcontext, Connection connection1, User3 user3) {
 		context = appcontext;
 		connection = connection1;
 		user = user3;

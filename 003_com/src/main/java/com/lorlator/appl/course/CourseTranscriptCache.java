@@ -39,7 +39,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.rows.TextUtil;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
@@ -106,7 +106,7 @@ public class CourseTranscriptCache implements Serializable {
 
     private final String courseId;
     @Cached
-    private AppContext context;
+    private ContextManager context;
     private boolean loaded = false;
     private List<LearningItemView> learningPaths;
     private ImmutableMap<String, Transcript> transcriptsByKey;
@@ -146,7 +146,7 @@ public class CourseTranscriptCache implements Serializable {
         DECODED_STRINGS = new String[8];
     }
 
-    public CourseTranscriptCache(AppContext context, String id, String courseCode, CourseOptions options) {
+    public CourseTranscriptCache(ContextManager context, String id, String courseCode, CourseOptions options) {
         this.context = context;
         this.courseId = id;
         this.courseCode = courseCode;
@@ -838,7 +838,7 @@ public class CourseTranscriptCache implements Serializable {
         return sortedEntries;
     }
 
-    public final Course2 getOrCreateEntry(AppContext context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final Course2 getOrCreateEntry(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
         return getOrCreateEntryWithType(context, connection, person, courseCode, actId, contentType, changeMap, "");
     }
 
@@ -848,7 +848,7 @@ public class CourseTranscriptCache implements Serializable {
      *
      * @return the entry that corresponds to the actId/courseCode
      */
-    public final Course2 getOrCreateEntryWithType(AppContext context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap, String classId) {
+    public final Course2 getOrCreateEntryWithType(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap, String classId) {
         String key = courseCode + actId;
         Course2 entry = entriesByKey.get(key);
         if (entry != null) {
@@ -881,7 +881,7 @@ public class CourseTranscriptCache implements Serializable {
 
     }
 
-    public final String createEnrollment(AppContext context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final String createEnrollment(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
         try {
             if (connection.getAutoCommit()) {
                 connection.setAutoCommit(false);
@@ -1032,7 +1032,7 @@ public class CourseTranscriptCache implements Serializable {
         return null;
     }
 
-    public void processEnrollment(AppContext context, Connection connection, DataAccess changeMap, String transcriptRef, ESignature2 signature, TranscriptSource testType) {
+    public void processEnrollment(ContextManager context, Connection connection, DataAccess changeMap, String transcriptRef, ESignature2 signature, TranscriptSource testType) {
         List<Course2> entries = this.listEntriesUnfiltered(connection, true);
 
         List<String> recordsToProcess = resolveEnrollments(connection, changeMap, transcriptRef, signature, entries);
@@ -1176,7 +1176,7 @@ public class CourseTranscriptCache implements Serializable {
         learningPathSupplier = supplier;
     }
 
-    public void setLearningPathAndNotify(LearningPath path, AppContext context) {
+    public void setLearningPathAndNotify(LearningPath path, ContextManager context) {
         learningPathSupplier = Suppliers.ofInstance(path);
         context.getCourseRegistry().publish(courseCode, AppCacheEvent.LEARNING_PATH, path);
     }
@@ -1188,7 +1188,7 @@ public class CourseTranscriptCache implements Serializable {
         return learningPathSupplier.get();
     }
 
-    public CourseCatalog getCatalog(AppContext context, Connection connection) {
+    public CourseCatalog getCatalog(ContextManager context, Connection connection) {
         if (catalog == null) {
             catalog = new CourseCatalog(context, connection, courseCode);
         }
@@ -1199,11 +1199,11 @@ public class CourseTranscriptCache implements Serializable {
         return options;
     }
 
-    public void setContext(AppContext context) {
+    public void setContext(ContextManager context) {
         this.context = context;
     }
 
-    public AppContext getContext() {
+    public ContextManager getContext() {
         return this.context;
     }
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecordFactory;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public class EnrollmentCache {
 		userKey = s;
 	}
 
-	public ResultCollector getRecord(Transcript transcript, AppContext appContext) {
+	public ResultCollector getRecord(Transcript transcript, ContextManager appContext) {
 		ResultCollector resultcollector1 = transcriptCache
 				.get(transcript.getId());
 		if (resultcollector1 != null)
@@ -46,7 +46,7 @@ public class EnrollmentCache {
 		return resultcollector;
 	}
 	
-	public ResultCollector getRecord(String s, AppContext appContext) {
+	public ResultCollector getRecord(String s, ContextManager appContext) {
 		return getRecord(findTranscript(s), appContext);
 	}
 	
@@ -60,7 +60,7 @@ public class EnrollmentCache {
 		return transcriptSet;
 	}
 
-	public static EnrollmentCache create(AppContext appContext, Connection connection, User3 user3) {
+	public static EnrollmentCache create(ContextManager appContext, Connection connection, User3 user3) {
 		return new EnrollmentCache(new TranscriptSupplier(appContext, connection, user3),
 				new CourseListSupplier(appContext, connection, user3), connection, user3.getUserKey());
 	}

@@ -9,7 +9,7 @@ import com.lorlator.appl.course.completion.BookingPosition;
 import com.lorlator.appl.course.completion.CourseQuery;
 import com.lorlator.appl.esignature.ESignatureData;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.tasks.CompetencyRevocationTask;
 import com.lorlator.core.notify.CourseRevisionMigration;
 import com.lorlator.dao.appl.course.CourseActivityDao;
@@ -33,12 +33,12 @@ import java.util.List;
 public class EnrollmentManager {
 
     private final Connection connection;
-    private final AppContext context;
+    private final ContextManager context;
     private final CourseCache courseContext;
     private final CourseEntryWriter enrollmentHelper;
     private static final String errorMessage;
 
-    public EnrollmentManager(Connection connection, AppContext context) {
+    public EnrollmentManager(Connection connection, ContextManager context) {
         this.connection = connection;
         this.context = context;
         courseContext = context.getCourseCache();

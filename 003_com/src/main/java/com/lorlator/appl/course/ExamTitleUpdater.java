@@ -10,7 +10,7 @@ import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.quiz.submission.SubmissionDao;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.certification.CertificateDao;
 import com.lorlator.dao.appl.course.CourseExam;
 import com.lorlator.dao.binding.Test2;
@@ -39,7 +39,7 @@ public class ExamTitleUpdater {
 								 String programCode,
 								 Map<String, Exam> examLookupMap,
 								 Connection conn, 
-								 AppContext appContext) {
+								 ContextManager appContext) {
 		// A null map means nothing to update; an empty map falls through the loop with no queries.
 		if (examsMap == null) {
 			return;
@@ -103,7 +103,7 @@ public class ExamTitleUpdater {
 									 Map<String, Exam> examLookupMap,
 									 User3 user,
 									 Connection conn, 
-									 AppContext appContext) {
+									 ContextManager appContext) {
 		
 		String examTitle = null;
 		

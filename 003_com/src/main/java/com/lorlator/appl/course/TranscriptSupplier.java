@@ -3,17 +3,17 @@ package com.lorlator.appl.course;
 import com.google.common.base.Supplier;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 
 import java.sql.Connection;
 
 final class TranscriptSupplier implements Supplier<TranscriptIndex> {
-	final AppContext context;
+	final ContextManager context;
 	final Connection connection;
 	final User3 user;
 
-	TranscriptSupplier(AppContext appcontext, Connection connection1, User3 user3) {
+	TranscriptSupplier(ContextManager appcontext, Connection connection1, User3 user3) {
 		context = appcontext;
 		connection = connection1;
 		user = user3;

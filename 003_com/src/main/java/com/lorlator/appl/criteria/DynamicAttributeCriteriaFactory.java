@@ -8,7 +8,7 @@ import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.Row;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
@@ -64,7 +64,7 @@ public class DynamicAttributeCriteriaFactory {
 	 * @param pool
 	 *            the {@link PermittedObjectPool}
 	 * @param context
-	 *            the {@link AppContext}
+	 *            the {@link ContextManager}
 	 * @param connection
 	 *            the database connection
 	 * @param group
@@ -76,7 +76,7 @@ public class DynamicAttributeCriteriaFactory {
 	 * @return a list of {@link DynamicAttributeCriteria}
 	 */
 	public static List<DynamicAttributeCriteria<?>> buildCriteria(
-			PermittedObjectPool pool, AppContext context, Connection connection,
+			PermittedObjectPool pool, ContextManager context, Connection connection,
 			String userSubjectBasePath, AttributeGroup group, AttributeScope scope,
 			ObjectType objectType, CriteriaSource criteriaSource, CriteriaMap criteriaMap) {
 		return buildCriteria(pool, context, connection, group, scope,
@@ -84,7 +84,7 @@ public class DynamicAttributeCriteriaFactory {
 	}
 
 	public static List<DynamicAttributeCriteria<?>> buildCriteria(
-			PermittedObjectPool pool, AppContext context, Connection connection,
+			PermittedObjectPool pool, ContextManager context, Connection connection,
 			AttributeGroup group, AttributeScope scope, ObjectType objectType,
 			CriteriaSource criteriaSource, CriteriaMap criteriaMap,
 			Row targetRow) {

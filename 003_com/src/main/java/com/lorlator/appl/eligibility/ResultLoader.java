@@ -27,7 +27,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.appl.user.loader.UserNameLoader;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.AppMultimapDao;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
@@ -56,7 +56,7 @@ import java.util.stream.Collectors;
 
 public class ResultLoader {
 
-	public ResultLoader(AppContext app, Connection conn) {
+	public ResultLoader(ContextManager app, Connection conn) {
 		this.connection = conn;
 		this.context = app;
 		this.lookup = context.getEnrollmentCache();
@@ -459,7 +459,7 @@ public class ResultLoader {
 
 	
 	/** context field */
-	private AppContext context;
+	private ContextManager context;
 	
 	/** connection field */
 	private Connection connection;

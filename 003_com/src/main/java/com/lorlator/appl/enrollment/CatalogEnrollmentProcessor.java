@@ -28,7 +28,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CacheGuard;
 import com.lorlator.dao.appl.course.CourseModuleDao;
 import com.lorlator.dao.binding.LearningObject;
@@ -61,7 +61,7 @@ import java.util.concurrent.ExecutionException;
 
 public final class CatalogEnrollmentProcessor {
     private final Map<String, Transcript> transcriptCache = Maps.newHashMap();
-    private final AppContext contextManager;
+    private final ContextManager contextManager;
     private final DataAccess messageSource;
     private final User currentUser;
     private final Connection connection;
@@ -439,7 +439,7 @@ public final class CatalogEnrollmentProcessor {
         }
     }
 
-    static AppContext contextManagerOf(CatalogEnrollmentProcessor processor) {
+    static ContextManager contextManagerOf(CatalogEnrollmentProcessor processor) {
         return processor.contextManager;
     }
 

@@ -28,7 +28,7 @@ import com.lorlator.appl.session.data.SessionDataRemover;
 import com.lorlator.appl.setting.SettingSource;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.config.context.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
@@ -262,7 +262,7 @@ public class CourseSession extends CourseItem implements Cloneable {
     @Override
     protected final void saveWithBundles(final Connection connection,
             final RequestContext rctx, final ESignatureInfo signature,
-            final String points, final AppContext ctx) {
+            final String points, final ContextManager ctx) {
         ESignature.verify(signature, getSignature());
         CourseSessionDao.save(connection, this);
         saveDetails(connection, rctx);
@@ -291,7 +291,7 @@ public class CourseSession extends CourseItem implements Cloneable {
 
     public static final void deleteSessionData(SessionDeleter deleter,
                                                Connection con, DataCleaner source, String id,
-                                               String courseId, DataAccess dataAccess, AppContext ctx) {
+                                               String courseId, DataAccess dataAccess, ContextManager ctx) {
         deleter.prepare();
         deleter.begin();
         CatalogLinkRemover.remove(con, id, courseId);
@@ -384,7 +384,7 @@ public class CourseSession extends CourseItem implements Cloneable {
     }
 
     @Override
-    public final CourseItem persistChanges(final AppContext c,
+    public final CourseItem persistChanges(final ContextManager c,
             final ConfigContext cfg, final Course course,
             final Connection con, final RequestContext rc,
             final String module, final CourseItem original,
@@ -421,7 +421,7 @@ public class CourseSession extends CourseItem implements Cloneable {
      * persist data in database by calling methods from different classes.
      */
 
-    public final void saveSession(final AppContext c,
+    public final void saveSession(final ContextManager c,
             final ConfigContext cfg, final Course course,
             final Connection con, final RequestContext rc,
             final String module, final CourseItem orCtx) {
@@ -437,7 +437,7 @@ public class CourseSession extends CourseItem implements Cloneable {
      * Compares the requirements with the original (or stored) ones and rewrites
      * them when anything changed.
      */
-    public void syncRequirements(final AppContext c,
+    public void syncRequirements(final ContextManager c,
                                  final Connection con, final String module, final CourseItem orCtx) {
         final List<SessionRequirement> old;
         if (orCtx == null) {
@@ -645,7 +645,7 @@ public class CourseSession extends CourseItem implements Cloneable {
     }
 
     @Override
-    protected void copyFieldsTo(AppContext ctx, CopyContext context, CourseItem item, String tagCode, long copiesCount, boolean copyTags, boolean clone) {
+    protected void copyFieldsTo(ContextManager ctx, CopyContext context, CourseItem item, String tagCode, long copiesCount, boolean copyTags, boolean clone) {
         CourseSession session = (CourseSession) item;
         session.setName(getName());
         session.setLabel(getLabel());
@@ -665,7 +665,7 @@ public class CourseSession extends CourseItem implements Cloneable {
     }
 
     @Override
-    protected final void copyRequirementsTo(AppContext ctx, CopyContext context, CourseItem item, boolean clone) {
+    protected final void copyRequirementsTo(ContextManager ctx, CopyContext context, CourseItem item, boolean clone) {
         CourseSession session = (CourseSession) item;
         session.clearRequirements();
         for (SessionRequirement requirement : getRequirements()) {
@@ -978,7 +978,7 @@ public class CourseSession extends CourseItem implements Cloneable {
 
     @Override
     protected Map<String, Criteria> collectLinkedCourses(
-            AppContext appContext, Connection connection,
+            ContextManager appContext, Connection connection,
             Collection<LinkedCourse> certificationCourses) {
         return Collections.emptyMap();
     }

@@ -14,7 +14,7 @@ import com.lorlator.appl.filter.CourseReminderSchedule;
 import com.lorlator.appl.filter.ItemKey;
 import com.lorlator.appl.filter.ReminderSource;
 import com.lorlator.appl.filter.UserEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAssignmentDao;
 import com.lorlator.dao.lookup.Ref;
@@ -134,7 +134,7 @@ public class EnrollmentLoader {
 
 	
 	private MatchContext request;
-	private AppContext context;
+	private ContextManager context;
 	private final Map<String, CourseItems> itemsByKey = Maps.newHashMap();
 	private final Set<String> competencyIds = Sets.newHashSet();
 	private final Set<String> userAttributeIds = Sets.newHashSet();
@@ -150,7 +150,7 @@ public class EnrollmentLoader {
 	private CourseAssignmentDao courseDao;
 	private Connection connection;
 	
-	public EnrollmentLoader(Connection con, AppContext appContext, MatchContext request2) {
+	public EnrollmentLoader(Connection con, ContextManager appContext, MatchContext request2) {
 		this.connection = con;
 		this.context = appContext;
 		this.request = request2;

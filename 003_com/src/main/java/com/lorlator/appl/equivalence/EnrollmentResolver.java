@@ -21,7 +21,7 @@ import com.lorlator.appl.progress.ProgressEntry;
 import com.lorlator.appl.language.LanguageBundleResolver;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
@@ -37,9 +37,9 @@ public class EnrollmentResolver {
 
   private final Connection connection;
 
-  private final AppContext context;
+  private final ContextManager context;
 
-  public EnrollmentResolver(Connection connection, AppContext context) {
+  public EnrollmentResolver(Connection connection, ContextManager context) {
     this.connection = connection;
     this.context = context;
   }

@@ -20,7 +20,7 @@ import com.lorlator.appl.booking.scheduling.BusyStatus;
 import com.lorlator.appl.af.scheduling.ScheduleEvent;
 import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.Clock;
 import com.lorlator.db.LookupMode;
 import com.lorlator.db.params.QueryRunner;
@@ -223,12 +223,12 @@ public class ExchangeCalendarSync {
 		return c != null && c > 0;
 	}
 
-	public static boolean isExchangeEnabled(AppContext totalityContext) {
+	public static boolean isExchangeEnabled(ContextManager totalityContext) {
 		return totalityContext
 				.getSettings().getExchangeSettings().isEnabled();
 	}
 
-	public static boolean isConfigured(AppContext totalityContext, User3 directoryUser) {
+	public static boolean isConfigured(ContextManager totalityContext, User3 directoryUser) {
 		if (!isExchangeEnabled(totalityContext)) {
 			return false;
 		}
@@ -247,7 +247,7 @@ public class ExchangeCalendarSync {
 	}
 
 	public List<Pair<SyncEntry, Appointment>> createAppointments(
-			Connection conn, AppContext accountContext, List<SyncEntry> toCreate)
+			Connection conn, ContextManager accountContext, List<SyncEntry> toCreate)
 			throws Exception {
 		Multimap<String, Appointment> toStore = ArrayListMultimap
 				.create();
@@ -373,7 +373,7 @@ public class ExchangeCalendarSync {
 	}
 
 	public List<String> deleteAppointments(Connection conn,
-			AppContext accountContext, List<SyncEntry> toDelete)
+			ContextManager accountContext, List<SyncEntry> toDelete)
 			throws Exception {
 
 		Map<Pair<String, String>, Appointment> blockSet = findAppointments(Lists
@@ -405,7 +405,7 @@ public class ExchangeCalendarSync {
 
 	// sync exchange appointment windows with locally defined appointment details
 	public void updateAppointments(Connection conn,
-			AppContext accountContext, List<SyncEntry> toUpdate)
+			ContextManager accountContext, List<SyncEntry> toUpdate)
 			throws Exception {
 
 		// select appointments for each user

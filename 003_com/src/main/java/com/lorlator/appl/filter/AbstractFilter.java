@@ -5,7 +5,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.organization.OrganizationDao;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.rows.AssignmentDao;
 import com.lorlator.dao.competency.CompetencyStatusDao;
@@ -23,9 +23,9 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class AbstractFilter<T extends AbstractSearchCriteria> {
-    protected final AppContext context;
+    protected final ContextManager context;
 
-    protected AbstractFilter(AppContext context) {
+    protected AbstractFilter(ContextManager context) {
         this.context = context;
     }
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.filter.Frequency2;
 import com.lorlator.appl.filter.ReminderBase;
 import com.lorlator.appl.filter.AssignmentType;
 import com.lorlator.appl.filter.SourceDefinition;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.dbtasks.ScheduledFilterJob;
 import com.lorlator.core.dbtasks.FilterTaskJob;
@@ -42,7 +42,7 @@ public class ScheduledSignatureTask extends ArrayHolder<UserSession, ValueGroup,
 
 	private static final String taskName = "".intern();
 
-	public ScheduledSignatureTask(final AppContext appContext, final Connection conn,
+	public ScheduledSignatureTask(final ContextManager appContext, final Connection conn,
 			final CertificationLog logDao, final boolean load, final boolean testMode) {
 		super(taskName, appContext, logDao.getLogger(), load, testMode, 30);
 		Preconditions.checkNotNull(appContext);

@@ -12,7 +12,7 @@ import com.lorlator.appl.search.criteria.CriteriaSplitter;
 import com.lorlator.appl.user.UserProfile;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserStatusHolder;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.UserDao;
 import com.lorlator.dao.keys.UserKey;
 import com.lorlator.db.Clock;
@@ -378,7 +378,7 @@ public class UserSearchCriteria extends AbstractSearchCriteria<UserKey>
     }
   }
 
-  public final void loadFromDatabase(AppContext context, Connection con) throws SQLException
+  public final void loadFromDatabase(ContextManager context, Connection con) throws SQLException
   {
     profile = new UserProfile();
     List<String> jobTitles = new ArrayList<String>();

@@ -38,7 +38,7 @@ import com.lorlator.appl.user.search.UserSearchService;
 import com.lorlator.cache.CacheStore;
 import com.lorlator.cache.ContentType;
 import com.lorlator.catalog.ProfileCatalog;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.Sequence;
@@ -443,7 +443,7 @@ public class ForumService {
    }
 
    public void deletePostsById(
-           UserSession session, AppContext appContext,
+           UserSession session, ContextManager appContext,
            String userId,
            ESignature esignature,
            Collection<Integer> postIds) {

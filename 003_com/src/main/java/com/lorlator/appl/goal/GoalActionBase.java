@@ -4,7 +4,7 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.notification.WorkflowSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -13,11 +13,11 @@ import org.apache.commons.lang.ObjectUtils;
 
 public class GoalActionBase
 {
-	protected final AppContext context;
+	protected final ContextManager context;
 	protected final Connection connection;
 	protected final GoalType goalType;
 	
-	protected GoalActionBase(AppContext context, Connection connection, GoalType goalType)
+	protected GoalActionBase(ContextManager context, Connection connection, GoalType goalType)
 	{
 		this.context = context;
 		this.connection = connection;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.display.DisplaySettingDao;
 import com.lorlator.dao.appl.goal.DevelopmentGoalDao;
 import com.lorlator.db.Clock;
@@ -61,7 +61,7 @@ public class GoalReminderNotifier extends GoalService<DevelopmentTask, Developme
 		messageKey = new String(chars).intern();
 	}
 
-	public GoalReminderNotifier(final DevelopmentGoalDao dao, final AppContext context, final Connection connection, final boolean isProvisioning)
+	public GoalReminderNotifier(final DevelopmentGoalDao dao, final ContextManager context, final Connection connection, final boolean isProvisioning)
 	{
 		super(dao, context, connection, GoalType.DEVELOPMENT_GOAL, isProvisioning);
 	}

@@ -2,7 +2,7 @@ package com.lorlator.appl.goal;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.notification.WorkflowSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.goal.OrgGoalDao;
 import com.lorlator.errors.ServiceException;
@@ -24,7 +24,7 @@ public class GoalWriter extends GoalActionBase
 	private final CalendarFactory clock;
 	private final OrgGoalDao goalDao;
 	
-	public GoalWriter(final Connection connection, final RequestContext userContext, final CalendarFactory clock, final AppContext appContext)
+	public GoalWriter(final Connection connection, final RequestContext userContext, final CalendarFactory clock, final ContextManager appContext)
 	{
 		super(appContext, connection, GoalType.ORG_GOAL);
 		this.userContext = userContext;

@@ -22,7 +22,7 @@ import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.listener.BundleListener;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.dao.binding.Test2;
@@ -357,7 +357,7 @@ public class LanguageBundleResolver {
      */
     public static Pair<LearningObject, Test2> resolveBundlePair(final String selectedLang, final boolean suppressLessonPlanResolution, final String courseKey,
                                                                 final String userId, final Exam exam, final BundleSelectionPolicy selectionPolicy, final BundleListener bundleListener, Transcript previousTranscript,
-                                                                final Connection conn, final AppContext appContext, final String courseLoadIdHint) {
+                                                                final Connection conn, final ContextManager appContext, final String courseLoadIdHint) {
         final User3 user = User3.load(appContext, conn, userId);
 
         if (!suppressLessonPlanResolution && !Validate.isBlank(courseKey) && null != user && null == previousTranscript) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.language;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.util.LabelValue;
@@ -15,7 +15,7 @@ public class LanguageResolver {
      * A language code takes precedence over a numeric id; the id is used only for learning
      * objects, and an entity with neither gets an empty label.
      */
-    public static LabelValue resolveValue(final AppContext appContext, final LocalizedEntity<?> entity) {
+    public static LabelValue resolveValue(final ContextManager appContext, final LocalizedEntity<?> entity) {
         final String languageTag = entity.getLanguageCode();
         final Integer languageKey = entity.getLanguageId();
         try {
@@ -37,7 +37,7 @@ public class LanguageResolver {
      * A tag is tried only as a system language code; the text is tried only as a numeric id.
      * Returns null when both are null.
      */
-    public static String resolveLocalized(final AppContext appContext, final ResourceBundle bundle, final String rTag, final String localizeText) {
+    public static String resolveLocalized(final ContextManager appContext, final ResourceBundle bundle, final String rTag, final String localizeText) {
         String localizedString = null;
         if (null != rTag) {
             localizedString = localizeSystemLanguage(bundle, rTag);
@@ -48,7 +48,7 @@ public class LanguageResolver {
         return localizedString;
     }
 
-    public static String localizeOrFallback(final AppContext appContext, final ResourceBundle bundle, final String value) {
+    public static String localizeOrFallback(final ContextManager appContext, final ResourceBundle bundle, final String value) {
         try {
             if (null == value) {
                 return null;

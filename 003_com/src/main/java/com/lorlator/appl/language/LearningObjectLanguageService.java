@@ -35,7 +35,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.SearchIndexer;
 import com.lorlator.appl.user.User3;
 import com.lorlator.audit.log.AuditEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.core.LanguageContext;
 import com.lorlator.core.RequestContext;
@@ -169,7 +169,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
 
   public LearningObjectLanguageService(
       Connection connection,
-      AppContext appContext,
+      ContextManager appContext,
       UserSession userSession
   ) {
     this(
@@ -1136,7 +1136,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
       final Module type
   ) {
 
-    final AppContext c = getPermittedObjectPool().getAppContext();
+    final ContextManager c = getPermittedObjectPool().getAppContext();
 
     final Connection dbConn = getConnection();
     final CourseDao dao = c.getCourseDao();

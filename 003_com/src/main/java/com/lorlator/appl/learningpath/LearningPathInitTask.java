@@ -2,7 +2,7 @@ package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedRunnable;
 
 import java.sql.Connection;
@@ -15,7 +15,7 @@ final class LearningPathInitTask implements UncheckedRunnable {
 	final Connection connection;
 	final HashMap histories;
 	final Map descriptors;
-	final AppContext context;
+	final ContextManager context;
 	final Map pendingItems;
 	final List ordering;
 	final User3 user;
@@ -24,7 +24,7 @@ final class LearningPathInitTask implements UncheckedRunnable {
 			final Connection connection,
 			final HashMap histories,
 			final Map descriptors,
-			final AppContext context,
+			final ContextManager context,
 			final Map pendingItems,
 			final List ordering,
 			final User3 user) {

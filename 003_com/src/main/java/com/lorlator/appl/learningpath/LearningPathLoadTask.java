@@ -5,7 +5,7 @@ import com.lorlator.appl.manager.JobProfileGroup;
 import com.lorlator.appl.manager.LearningPathDrillDownProcessor;
 import com.lorlator.appl.manager.UserDataPopulator;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedRunnable;
 
 import java.sql.Connection;
@@ -13,7 +13,7 @@ import java.sql.Connection;
 final class LearningPathLoadTask implements UncheckedRunnable {
 
 	final Connection connection;
-	final AppContext context;
+	final ContextManager context;
 	final User3 user;
 	final JobProfileGroup manager;
 	final CourseTranscriptCache course; 
@@ -21,7 +21,7 @@ final class LearningPathLoadTask implements UncheckedRunnable {
 	
 	LearningPathLoadTask(
 			final Connection connection,
-			final AppContext context,
+			final ContextManager context,
 			final User3 user,
 			final JobProfileGroup manager,
 			final CourseTranscriptCache course,

@@ -3,7 +3,7 @@ package com.lorlator.appl.learningpath;
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.manager.JobProfileGroup;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.loader.LoaderUtil;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.util.callable.UncheckedCallable;
@@ -16,14 +16,14 @@ import java.sql.Timestamp;
  */
 final class ManagerDataLoadTask implements UncheckedCallable<JobProfileGroup> {
 
-	final AppContext context;
+	final ContextManager context;
 	final Connection connection;
 	final LayoutConfig options;
 	final User3 user; 
 	final Timestamp date;
 	
 	ManagerDataLoadTask(
-			final AppContext context,
+			final ContextManager context,
 			final Connection connection,
 			final LayoutConfig options,
 			final User3 user, 

@@ -3,7 +3,7 @@ package com.lorlator.appl.learningpath;
 import com.lorlator.appl.filter2.LocalizedItem;
 import com.lorlator.appl.transcript.TranscriptResolver;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.ItemDao;
 import com.lorlator.util.callable.UncheckedCallable;
 
@@ -16,14 +16,14 @@ final class TrainingPlanLoadTask implements UncheckedCallable<List<LocalizedItem
 	final Connection connection;
 	final String searchKey;
 	final Map filters;
-	final AppContext context;
+	final ContextManager context;
 	final User3 user; 
 	
 	TrainingPlanLoadTask(
 			final Connection connection,
 			final String searchKey,
 			final Map filters,
-			final AppContext context,
+			final ContextManager context,
 			final User3 user) {
 		this.connection= connection;
 		this.searchKey= searchKey;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
 import java.sql.Connection;
@@ -11,12 +11,12 @@ import java.sql.Connection;
  */
 final class UserLoadTask implements UncheckedCallable<User3> {
 
-	final AppContext context;
+	final ContextManager context;
 	final Connection connection;
 	final String userId;
 	
 	UserLoadTask(
-			final AppContext context,
+			final ContextManager context,
 			final Connection connection,
 			final String userId) {
 		this.context= context;

@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.enrollment.data.AppEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.AppMultimapDao;
 
 import java.sql.Connection;
@@ -40,7 +40,7 @@ public abstract class CatalogLoader<T extends CourseItem>
       return this;
    }
 
-   public CatalogLoader<T> loadFor( AppContext ctx )
+   public CatalogLoader<T> loadFor( ContextManager ctx )
    {
       fetchFor( ctx );
       return this;
@@ -59,7 +59,7 @@ public abstract class CatalogLoader<T extends CourseItem>
 
    protected abstract void fetch();
 
-   protected abstract void fetchFor( AppContext ctx );
+   protected abstract void fetchFor( ContextManager ctx );
 
    /**
     * Every item id must already have a group from the constructor, or the get returns null and

@@ -7,7 +7,7 @@ import com.lorlator.appl.allocation.AssignmentLoader;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.catalog.LocalizedValue;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogItemDao;
 import com.lorlator.settings.context.ConfigContext;
 
@@ -54,7 +54,7 @@ public class TrainingLoader extends CatalogLoader<CourseSession>
    }
 
    @Override
-   protected void fetchFor( AppContext ctx )
+   protected void fetchFor( ContextManager ctx )
    {
       ConfigContext cfg = ctx.getConfigContext();
       final String[] titles = CatalogRow.getColumnTitles();

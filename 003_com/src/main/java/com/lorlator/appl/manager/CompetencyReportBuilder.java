@@ -8,7 +8,7 @@ import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.transcript.TranscriptResolver;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CourseRecord;
 import com.lorlator.dao.competency.TrainingRecord2;
 import com.lorlator.dao.competency.TrainingRecordSet;
@@ -576,7 +576,7 @@ public class CompetencyReportBuilder {
 		// With no session id, the container's first course item serves as the context session, as
 		// in buildLearningModuleDrillDown.
 		if (resolveFromDb && contextSessionId == null) {
-			CourseContainer container = (CourseContainer) AppContext.getCurrent().getLearningServices()
+			CourseContainer container = (CourseContainer) ContextManager.getCurrent().getLearningServices()
 					.getEnrollmentService().findContainer(connection, syllabusId);
 			List<String> lips = container != null ? container.getCourseItems(this.connection)
 					: new ArrayList<String>();

@@ -10,7 +10,7 @@ import com.lorlator.appl.learningpath.Visitable;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -24,9 +24,9 @@ import java.util.TreeSet;
 public class UserDataPopulator {
 
 	private Connection connection;
-	private AppContext appContext;
+	private ContextManager appContext;
 
-	public UserDataPopulator(Connection connection, AppContext appContext) {
+	public UserDataPopulator(Connection connection, ContextManager appContext) {
 		super();
 		this.connection = connection;
 		this.appContext = appContext;

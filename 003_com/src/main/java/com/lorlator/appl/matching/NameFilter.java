@@ -1,7 +1,7 @@
 package com.lorlator.appl.matching;
 
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class NameFilter {
 	 * @return the organizations defined by the filter
 	 */
 	public List<Organization3> resolveOrganizations(
-			AppContext context, Connection con) {
+			ContextManager context, Connection con) {
 		String name = null;
 		// With no list at all, every sub-organization of the root is returned.
 		if (this.names == null) {

@@ -1,18 +1,18 @@
 package com.lorlator.appl.notification;
 
 import com.google.common.base.Function;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 final class CriteriaFactory
 	implements Function<String[], RecipientData> {
 
-	final AppContext context;
+	final ContextManager context;
 
 	/**
 	 * Creates a new instance.
 	 * @param ctx current application context
 	 */
-	CriteriaFactory(AppContext ctx) {
+	CriteriaFactory(ContextManager ctx) {
 		this.context = ctx;
 	}
 

@@ -6,7 +6,7 @@ import com.lorlator.appl.course.instructor.AppEntry;
 import com.lorlator.appl.notification.attribute.ParticipantName;
 import com.lorlator.appl.notification.attribute.RecipientFullName;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.entries.AppraisalLookup;
 import com.lorlator.util.ListJoiner;
 import com.lorlator.util.Validate;
@@ -91,7 +91,7 @@ final public class RecipientResolver
 	/**
 	 * Resolves course instructors in the current context and adds them as selected recipients if configured.
 	 */
-	final private void addCourseInstructors(AppContext ctx, Connection conn) {
+	final private void addCourseInstructors(ContextManager ctx, Connection conn) {
 		if(settings.isAllowedType(RecipientRole.COURSE_INSTRUCTORS) && !"".equals(criteria.getCourseInstructorsType())) {
 			CourseItem item = finder.findCourse(ctx, conn);
 			if(item != null) {
@@ -110,7 +110,7 @@ final public class RecipientResolver
 	/**
 	 * Resolves the direct appraiser for the current context and adds him as selected recipient if configured.
 	 */
-	final private void addDirectAppraiser(Connection conn, AppContext ctx, String defaultName) {
+	final private void addDirectAppraiser(Connection conn, ContextManager ctx, String defaultName) {
 		if(settings.isAllowedType(RecipientRole.DIRECT_APPRAISER) && !"".equals(criteria.getDirectAppraiserType())) {
 			User3 user = User3.find(ctx, conn, settings.getUserId());
 			String appraiser = !Validate.isBlank(settings.getAlias()) ? settings.getAlias() : (String) user.getDirectAppraiser().orNull();
@@ -142,7 +142,7 @@ final public class RecipientResolver
 	/**
 	 * Resolves the HR manager for the current context and adds him as selected recipient if configured.
 	 */
-	final private void addHrManager(Connection conn, AppContext ctx) {
+	final private void addHrManager(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.HR_MANAGER)) {
 			User3 user = User3.find(ctx, conn, settings.getUserId());
 			if(user != null) {
@@ -177,7 +177,7 @@ final public class RecipientResolver
 	 * Lets the finder resolve the participant name for the current context and adds the user of the settings
 	 * to the recipient list if configured.
 	 */
-	final private void addParticipants(Connection conn, AppContext ctx, String defaultName) {
+	final private void addParticipants(Connection conn, ContextManager ctx, String defaultName) {
 		if(settings.isAllowedType(RecipientRole.PARTICIPANT) && !"".equals(criteria.getParticipantType())) {
 			finder.resolveName(conn, ParticipantName.OPTION, ctx, defaultName);
 			if("".equals(criteria.getParticipantType())) {
@@ -193,7 +193,7 @@ final public class RecipientResolver
 	 * Lets the finder resolve the approver name for the current context and adds the approver of the settings
 	 * to the recipient list if configured.
 	 */
-	final private void addApprovers(Connection conn, AppContext ctx, String defaultName) {
+	final private void addApprovers(Connection conn, ContextManager ctx, String defaultName) {
 		if(settings.isAllowedType(RecipientRole.APPROVER) && !"".equals(criteria.getApproverType())) {
 			finder.resolveName(conn, RecipientFullName.OPTION, ctx, defaultName);
 			if("".equals(criteria.getApproverType())) {
@@ -242,7 +242,7 @@ final public class RecipientResolver
 	 * @param excludes optional set of recipients to remove from the final list in any of the recipient groups holding the
 	 * respective user names
 	 */
-	public final void collectRecipients(Connection conn, AppContext ctx, String defaultName, String systemAdministrator, Set<String> excludes) {
+	public final void collectRecipients(Connection conn, ContextManager ctx, String defaultName, String systemAdministrator, Set<String> excludes) {
 		addParticipants(conn, ctx, defaultName);
 		addDirectAppraiser(conn, ctx, defaultName);
 		addHrManager(conn, ctx);
@@ -265,7 +265,7 @@ final public class RecipientResolver
 	 * Resolves the super appraiser for the current context and adds him as selected recipient if configured.
 	 * The context appraisal get from appraisal lookup to get correct super appraiser.
 	 */
-	private void addSuperAppraisers(Connection conn, AppContext ctx) {
+	private void addSuperAppraisers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.SUPER_APPRAISER) && !"".equals(criteria.getSuperAppraiserType())) {
 			AppraisalLookup appLookup = new AppraisalLookup(conn, ctx.getSiteId(), ctx.getLanguage());
 			User3 appraisee = User3.find(ctx, conn, settings.getUserId());
@@ -284,7 +284,7 @@ final public class RecipientResolver
 	/**
 	 * Resolves the organisation approver for the current context and adds him as selected recipient if configured.
 	 */
-	private void addOrgApprovers(Connection conn, AppContext ctx) {
+	private void addOrgApprovers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.ORG_APPROVER) && !"".equals(criteria.getOrgApproverType())) {
 			User3 appraisee = User3.find(ctx, conn, settings.getUserId());
 			if(appraisee != null) {
@@ -304,7 +304,7 @@ final public class RecipientResolver
 	/**
 	 * Resolves the appraiser for the current context and adds him as selected recipient if configured.
 	 */
-	private void addAppraisers(Connection conn, AppContext ctx) {
+	private void addAppraisers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.APPRAISER) && !"".equals(criteria.getAppraiserType())) {
 			AppraisalLookup appLookup = new AppraisalLookup(conn, ctx.getSiteId(), ctx.getLanguage());
 			User3 appraisee = User3.find(ctx, conn, settings.getUserId());

@@ -13,7 +13,7 @@ import com.lorlator.appl.notification.attribute.SenderName;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.modulecatalog.DefaultRole;
 import com.lorlator.reminder.mail.ReportSettings;
 import com.lorlator.util.CalendarFactory;
@@ -472,14 +472,14 @@ public class WorkflowSettings
 	/**
 	 * @return resource bundle for the locale of the current user
 	 */
-	public final ResourceBundle getResourceBundle(Connection connection, AppContext ctx) {
+	public final ResourceBundle getResourceBundle(Connection connection, ContextManager ctx) {
 		return Messages.getBundle(getLocale(connection, ctx), ctx);
 	}
 
 	/**
 	 * @return locale of the current user or the default locale if the user is not found
 	 */
-	public Locale getLocale(Connection connection, AppContext ctx) {
+	public Locale getLocale(Connection connection, ContextManager ctx) {
 		User3 user = User3.find(ctx, connection, getUserId());
 		if(user == null) {
 			return DefaultRole.DEFAULT.getLocale();
@@ -490,7 +490,7 @@ public class WorkflowSettings
 	/**
 	 * @return {@code CalendarFactory} instance corresponding to the formatting of the current user
 	 */
-	public CalendarFactory getFormatSettings(Connection connection, AppContext ctx) {
+	public CalendarFactory getFormatSettings(Connection connection, ContextManager ctx) {
 		User3 user = User3.find(ctx, connection, getUserId());
 		if(user == null) {
 			return ctx.getCalendarFactory();

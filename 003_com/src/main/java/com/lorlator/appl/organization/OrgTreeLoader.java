@@ -1,7 +1,7 @@
 package com.lorlator.appl.organization;
 
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.user.User3;
 import com.lorlator.dao.access.AccessDao;
 import com.lorlator.dao.organization.OrganizationDao;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class OrgTreeLoader
 {
-  public static Map<String, Organization3> loadOrganizations(final AppContext appContext, final Connection sqlConnection,
+  public static Map<String, Organization3> loadOrganizations(final ContextManager appContext, final Connection sqlConnection,
       final User3 user, final Set<String> allowedOrgs, final String companyOrgKey)
   {
     String[] tokens = Organization3.tokens();
@@ -55,7 +55,7 @@ public class OrgTreeLoader
     return allowedOrgsMap;
   }
 
-  public static Pair<Map<String, Organization3>, Set<String>> collectDescendants(final AppContext appContext, final Connection sqlConnection,
+  public static Pair<Map<String, Organization3>, Set<String>> collectDescendants(final ContextManager appContext, final Connection sqlConnection,
       final Map<String, Organization3> selectedOrgs)
   {
     Map<String, Organization3> selectedDescendants = new HashMap<>();

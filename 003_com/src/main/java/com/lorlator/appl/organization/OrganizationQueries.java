@@ -1,6 +1,6 @@
 package com.lorlator.appl.organization;
 
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.util.ResourceUtil;
 
 import java.sql.Connection;

@@ -22,7 +22,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.PageSize2;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.search2.CriteriaItem;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.index.IndexType;
@@ -53,10 +53,10 @@ import java.util.Set;
 public class OrganizationService {
 
 	private final Connection connection;
-	private final AppContext context;
+	private final ContextManager context;
 	private final OrganizationStore store;
 
-	public OrganizationService(final AppContext ctx, final Connection connection, final OrganizationStore store) {
+	public OrganizationService(final ContextManager ctx, final Connection connection, final OrganizationStore store) {
 		this.connection = connection;
 		this.context = ctx;
 		this.store = store;
@@ -142,7 +142,7 @@ public class OrganizationService {
 		child.moveTo(context, connection, parentId);
 	}
 	
-	private final int countRelatedRecords(final AppContext ctx, final Connection connection, final Organization3 org, final int nodeCount, 
+	private final int countRelatedRecords(final ContextManager ctx, final Connection connection, final Organization3 org, final int nodeCount, 
 			                              final List<Organization3> fromParent, final Map<String, Organization3> toParentChildren) {
 		Set<String> childlessIds = Organization3.collectIds(connection, org.getId(), "");
 		ColumnMapperFactory.retainChanged(connection, childlessIds, nodeCount, fromParent, "");
@@ -157,7 +157,7 @@ public class OrganizationService {
 		 return existingIds;
 	}
 	
-	private void removeEntries(final AppContext ctx, final Set<String> childlessIds) {
+	private void removeEntries(final ContextManager ctx, final Set<String> childlessIds) {
 		for (String orgId : childlessIds) {
 		    ctx.getDataService().evict(connection, orgId);
 		}

@@ -2,7 +2,7 @@ package com.lorlator.appl.permission;
 
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
 import java.util.HashSet;
@@ -62,7 +62,7 @@ public class RolePermissions {
      * true; otherwise equal levels pass, e.g. object 3 against required 3 passes loosely but fails
      * strictly for a non-administrator.
      */
-    public static boolean checkLevelPermission(User3 usr, AccessRights reqLevel, AppContext ctx, AccessRights objLevel, boolean careBlackHat) {
+    public static boolean checkLevelPermission(User3 usr, AccessRights reqLevel, ContextManager ctx, AccessRights objLevel, boolean careBlackHat) {
         int reqL = reqLevel.getLevel();
         int objL = objLevel.getLevel();
         // In strict mode the object level must exceed the required level unless the user is an administrator

@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.view.ViewContext;
@@ -17,7 +17,7 @@ import java.util.List;
 public class PrerequisiteChecker {
 
 	private final Connection connection;
-	private final AppContext session;
+	private final ContextManager session;
 	private final String courseId;
 	private final String courseTitle;
 	private final String learningPath;
@@ -29,7 +29,7 @@ public class PrerequisiteChecker {
 
 	private final CatalogDao catalog;
 
-	public PrerequisiteChecker(Connection connection, AppContext session,
+	public PrerequisiteChecker(Connection connection, ContextManager session,
 			String courseId, String learningPath, Module status, String courseTitle, List<Prerequisite> prerequisites) {
 		this.connection = connection;
 		this.session = session;

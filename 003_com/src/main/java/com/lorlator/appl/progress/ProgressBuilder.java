@@ -25,7 +25,7 @@ import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecordFactory;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.catalog.submission.Batch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDateLoader;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.dao.transcript.TranscriptDao;
@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class ProgressBuilder {
 	private static final Comparator<TranscriptEntry3> courseOrder = new DescendingTimestampComparator();
-	public static final Map<String, ProgressEntry> loadEntries(AppContext aContext, Connection con,
+	public static final Map<String, ProgressEntry> loadEntries(ContextManager aContext, Connection con,
 			String userid, List<Transcript> aRecords, PermittedObjectPool aPool) {
 		EntryStore lStore = new EntryStore(aContext, con);
 		User3 lUser = User3.load(aContext, con, userid);
@@ -69,13 +69,13 @@ public class ProgressBuilder {
 		}
 		return lEntries;
 	}
-	public static void fillTargets(AppContext aContext, Connection con,
+	public static void fillTargets(ContextManager aContext, Connection con,
 			Map<String, ProgressEntry> aEntries, String userid, Timestamp aDate) {
 		User3 lUser = User3.load(aContext, con, userid);
 		TranscriptIndex lIndex = new PersonTranscriptMapping(aContext, con).loadIndex(lUser.getPersonId());
 		fillEntries(aContext, con, lIndex, null, aEntries, aDate);
 	}
-	public static void fillEntries(AppContext aContext, Connection con,
+	public static void fillEntries(ContextManager aContext, Connection con,
 			TranscriptIndex aIndex, Map<String, Timestamp> dates,
 			Map<String, ProgressEntry> aEntries, Timestamp aDate) {
 		final String[] lKeys = ProgressEntry.getTags();
@@ -132,7 +132,7 @@ public class ProgressBuilder {
 		}
 		throw new IllegalStateException();
 	}
-	private static Map<String, ProgressEntry> collectEntries(AppContext aContext,
+	private static Map<String, ProgressEntry> collectEntries(ContextManager aContext,
 			Connection con, List<Transcript> aRecords, PermittedObjectPool aPool, Map<String, ProgressEntry> aEntries,
 			User3 aUser, Timestamp aTimestamp) {
 		List<Transcript> list = Lists.newArrayList();
@@ -178,7 +178,7 @@ public class ProgressBuilder {
 		}
 		return aEntries;
 	}
-	public static final Map<String, ProgressEntry> loadEntriesAt(AppContext aContext, Connection con,
+	public static final Map<String, ProgressEntry> loadEntriesAt(ContextManager aContext, Connection con,
 			String userid, List<Transcript> aRecords, PermittedObjectPool aPool, Timestamp aTimestamp) {
 		User3 lUser = User3.load(aContext, con, userid);
 		Map<String, ProgressEntry> lEntries = Maps.newHashMap();
@@ -189,7 +189,7 @@ public class ProgressBuilder {
 			TranscriptIndex aIndex, Collection<Batch> items,
 			Map<String, Timestamp> dates,
 			TranscriptEntry3 aTarget, Timestamp aTimestamp,
-			AppContext aContext, Connection con) {
+			ContextManager aContext, Connection con) {
 		Map<String, ProgressEntry> aEntries = Maps.newHashMap();
 		final String[] lKeys = ProgressEntry.getTags();
 		List<TranscriptEntry3> list = Lists.newArrayList();
@@ -230,7 +230,7 @@ public class ProgressBuilder {
 	}
 	private static ProgressEntry createEntry(TranscriptEntry3 source, CourseSection code,
 			TranscriptEntry3 lRoot, Timestamp aTimestamp, Timestamp aTarget,
-			Map<String, ProgressEntry> aEntries, AppContext aContext) {
+			Map<String, ProgressEntry> aEntries, ContextManager aContext) {
 		Timestamp lTarget = rowDate(code, source);
 		lTarget = earliestOf(lTarget, aTarget);
 		Outcome lStatus = isBeforeNow(lTarget, aTimestamp, aContext) ? Outcome.BEHIND :
@@ -244,7 +244,7 @@ public class ProgressBuilder {
 			Map<String, Timestamp> dates,
 			TranscriptEntry3 aTarget, Timestamp aTimestamp,
 			ResultCollector aResults, Map<String, ProgressEntry> aEntries,
-			Timestamp aDate, CourseSection code, AppContext aContext) {
+			Timestamp aDate, CourseSection code, ContextManager aContext) {
 		final String[] lKeys = ProgressEntry.getTags();
 		// A target that has not started at aTimestamp gets a dated entry only when it is reached
 		// as a child through a section (code non-null); as a top-level target it is ON_TARGET with
@@ -518,7 +518,7 @@ public class ProgressBuilder {
 		return false;
 	}
 	public static boolean isBeforeNow(final Timestamp aTimestamp,
-			Timestamp aDate, AppContext aContext) {
+			Timestamp aDate, ContextManager aContext) {
 		if(aDate != null) {
 			// With a reference date, a null timestamp is never before it; the same rule applies
 			// against the current time when no reference date is given.

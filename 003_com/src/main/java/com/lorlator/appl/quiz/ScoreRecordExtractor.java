@@ -2,7 +2,7 @@ package com.lorlator.appl.quiz;
 
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.assessment.result.status.Outcome;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.params.ResultSetExtractor;
 
 import java.sql.Connection;
@@ -19,12 +19,12 @@ class ScoreRecordExtractor implements ResultSetExtractor<Object> {
     final GradingMode scoringMode;
     final boolean pointsScoring;
     final Connection connection;
-    final AppContext userContext;
+    final ContextManager userContext;
     final ESignature2 signatureHandler;
     final AssessmentAttempt evaluator;
 
     ScoreRecordExtractor(AssessmentAttempt evaluator, boolean pointsScoring,
-            GradingMode scoringMode, Connection connection, AppContext userContext,
+            GradingMode scoringMode, Connection connection, ContextManager userContext,
             ESignature2 signatureHandler)
     {
         this.evaluator = evaluator;

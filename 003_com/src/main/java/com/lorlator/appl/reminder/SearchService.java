@@ -2,7 +2,7 @@ package com.lorlator.appl.reminder;
 
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.search.ResultMapper;
 import com.lorlator.dao.competency.SearchRequest;
 import com.lorlator.db.SQLObject;
@@ -23,9 +23,9 @@ public class SearchService
 	private final PermissionChecker permissions;
 	private final User3 user;
 	private final int limit;
-	private final AppContext context;
+	private final ContextManager context;
 
-	public SearchService (final SearchBackend service, final Connection connection, final AppContext context, final PermissionChecker permissions,
+	public SearchService (final SearchBackend service, final Connection connection, final ContextManager context, final PermissionChecker permissions,
 			final User3 user, final int limit)
 	{
 		super ();

@@ -6,7 +6,7 @@ import com.lorlator.appl.Permissions;
 import com.lorlator.appl.security.AccessRights;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.AppMultimapDao;
 import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.learning.model.activity.status.CompletionStatus;
@@ -28,7 +28,7 @@ public class ReviewAccessChecker {
     private List<Pair<String, String>> reviewerPairs = null;
     private final Connection connection;
 
-    public ReviewAccessChecker(AccessRights accessControl, User3 currentUser, Connection connection, AppContext context) {
+    public ReviewAccessChecker(AccessRights accessControl, User3 currentUser, Connection connection, ContextManager context) {
 
         this.accessControl = accessControl;
         this.user = currentUser;
@@ -129,13 +129,13 @@ public class ReviewAccessChecker {
         return org.getDefaultStatus();
     }
 
-    public boolean checkAccess(AppContext context, String targetUser) {
+    public boolean checkAccess(ContextManager context, String targetUser) {
 
         User3 rfTarget = User3.lookup(context, connection, targetUser);
         return checkAccess(rfTarget);
     }
 
-    public boolean checkAccess(AppContext context, String targetUser, String topKey, String bottomKey) {
+    public boolean checkAccess(ContextManager context, String targetUser, String topKey, String bottomKey) {
 
         User3 rfTarget = User3.lookup(context, connection, targetUser);
         return checkAccess(rfTarget, topKey, bottomKey);

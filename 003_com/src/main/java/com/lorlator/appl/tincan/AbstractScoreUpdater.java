@@ -7,7 +7,7 @@ import com.lorlator.aicc.api.status.AttemptStatus;
 import com.lorlator.aicc.api.status.CompletionMapper;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.tincan.json.TincanJsonActionInfo;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.ScoreBounds;
 import com.lorlator.view.course.key.CourseKey;
 
@@ -57,7 +57,7 @@ public class AbstractScoreUpdater extends AbstractTranscriptEntryBuilder {
      * @param courseAiccData    course info
      * @param score   score
      */
-    private void recordAttemptScore(final Connection conn, final com.lorlator.core.AppContext context,
+    private void recordAttemptScore(final Connection conn, final com.lorlator.core.ContextManager context,
         final com.lorlator.aicc.api.data.model.AiccData courseAiccData, final int score) {
 
         // update the attempt
@@ -107,7 +107,7 @@ public class AbstractScoreUpdater extends AbstractTranscriptEntryBuilder {
      * @param maxScore the max score
      * @param packageId the package Id
      */
-    private void evaluateScores(final Connection conn, final com.lorlator.core.AppContext context,
+    private void evaluateScores(final Connection conn, final com.lorlator.core.ContextManager context,
         final com.lorlator.aicc.api.data.model.AiccData courseInfo, final BigDecimal rawScore, final BigDecimal maxScore,
         final String packageId) {
 
@@ -186,7 +186,7 @@ public class AbstractScoreUpdater extends AbstractTranscriptEntryBuilder {
      * @param attemptData attempt data.
      */
     protected void saveAttemptData(final Connection conn,
-                                   final AppContext context,
+                                   final ContextManager context,
                                    final AiccData attemptData) {
         // save the aicc item
         attemptData.saveAttempt(context, conn, context.getAttemptSummary(statementContext.getUserId()),

@@ -3,7 +3,7 @@ package com.lorlator.appl.tincan;
 import com.google.common.collect.Lists;
 import com.lorlator.aicc.api.data.model.AiccData;
 import com.lorlator.aicc.api.status.CompletionMapper;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.List;
@@ -89,7 +89,7 @@ class ActivityScoreUpdater extends AbstractScoreUpdater {
         }
 
         // save the item
-        final com.lorlator.core.AppContext con = getAppContext();
+        final com.lorlator.core.ContextManager con = getAppContext();
         final com.lorlator.aicc.api.data.model.AttemptSummary user = con.getAttemptSummary(getUserId());
 
         // save the data
@@ -116,7 +116,7 @@ class ActivityScoreUpdater extends AbstractScoreUpdater {
     // saves the whole activity at the end.
     @Override
     protected void saveAttemptData(final Connection conn,
-                                   final AppContext context,
+                                   final ContextManager context,
                                    final AiccData attemptData) {
         // do nothing.
     }

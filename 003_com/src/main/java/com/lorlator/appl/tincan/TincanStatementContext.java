@@ -6,7 +6,7 @@ import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserProfile;
 import com.lorlator.format.Formatter;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.format.FormatterBuilder;
 import com.lorlator.view.course.keys.CourseKey;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class TincanStatementContext {
     private final Connection connection;
-    private final AppContext coreService;
+    private final ContextManager coreService;
     private final TincanStatement statement;
     private final UserProfile user;
     private final UserProfile otherUser;
@@ -24,7 +24,7 @@ public class TincanStatementContext {
     private Map<UpdateKey, HashMultimap<CourseKey,String>> keyedRoles;
     private HashMultimap<CourseKey,String> roleMultimap;
 
-    public TincanStatementContext(Connection connection, AppContext coreService, TincanStatement statement, UserProfile user, UserProfile otherUser) {
+    public TincanStatementContext(Connection connection, ContextManager coreService, TincanStatement statement, UserProfile user, UserProfile otherUser) {
         this.connection = connection;
         this.coreService = coreService;
         this.statement = statement;
@@ -47,7 +47,7 @@ public class TincanStatementContext {
         return connection;
     }
 
-    public AppContext getCoreService() {
+    public ContextManager getCoreService() {
         return coreService;
     }
 

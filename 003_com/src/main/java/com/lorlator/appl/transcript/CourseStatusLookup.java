@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.availability.AvailabilityInfo;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.util.Pair;
 
@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public class CourseStatusLookup
 {
     public static Map<String, Pair<Boolean, AvailabilityInfo>>
-    lookupStatuses(Connection con, List<String> courseCodes, AppContext appContext)
+    lookupStatuses(Connection con, List<String> courseCodes, ContextManager appContext)
     {
         // The cache is used only when every code is cached. A single miss sends all codes to the
         // database.
@@ -28,7 +28,7 @@ public class CourseStatusLookup
             new CourseIdMapper(con).lookupStatuses(courseCodes);
     }
 
-    private static Map<String, Pair<Boolean, AvailabilityInfo>> lookupStatusesByCourse(Connection con, List<String> courseCodes, AppContext appContext)
+    private static Map<String, Pair<Boolean, AvailabilityInfo>> lookupStatusesByCourse(Connection con, List<String> courseCodes, ContextManager appContext)
     {
         // Keys are case-insensitive, so a lookup by the given code matches even if the enrollment
         // returns its code in a different case. A later duplicate overwrites an earlier one.
@@ -43,7 +43,7 @@ public class CourseStatusLookup
         return statuses;
     }
 
-    public static Pair<Boolean, AvailabilityInfo> lookupStatus(Connection connection, String courseCode, AppContext appContext)
+    public static Pair<Boolean, AvailabilityInfo> lookupStatus(Connection connection, String courseCode, ContextManager appContext)
     {
         Map<String, Pair<Boolean, AvailabilityInfo>> statuses = lookupStatuses(connection, Collections.singletonList(courseCode), appContext);
         // The result is null when no status exists for the code. In the cached path the map is

@@ -8,7 +8,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
 import com.google.common.collect.TreeMultimap;
 import com.lorlator.appl.allocation.AssignmentLoader;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Range;
 
@@ -22,10 +22,10 @@ import org.apache.commons.lang3.StringUtils;
 
 public class OverlapGrouper extends AbstractOverlapChecker {
 
-	private final com.lorlator.core.AppContext context;
+	private final com.lorlator.core.ContextManager context;
 	private final AssignmentLoader loader;
 
-	public OverlapGrouper(AppContext context, AssignmentLoader loader) {
+	public OverlapGrouper(ContextManager context, AssignmentLoader loader) {
 		super();
 		this.context = context;
 		this.loader = loader;

@@ -11,7 +11,7 @@ import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -24,7 +24,7 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 	private final Connection connection;
 
 	public TranscriptBuilder(
-			AppContext context, 
+			ContextManager context, 
 			Connection connection, 
 			UserAccount user) {
 		super();

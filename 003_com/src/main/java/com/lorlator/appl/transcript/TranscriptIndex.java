@@ -20,7 +20,7 @@ import com.lorlator.appl.allocation.CountAndRatio;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.user.UserService2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.index.transcript.IndexDebugMode;
@@ -247,7 +247,7 @@ public class TranscriptIndex {
 	}
 
 	public final ImmutableSortedSet<String> collectEquivalents(String reference, String origin, boolean deep,
-			EnrollmentCache cache, AppContext context, Connection conn) {
+			EnrollmentCache cache, ContextManager context, Connection conn) {
 
 		final List<String> equivalents = Lists.newArrayList();
 
@@ -489,7 +489,7 @@ public class TranscriptIndex {
 		return result;
 	}
 
-	public String toDescription(AppContext context, Connection conn, String reference) {
+	public String toDescription(ContextManager context, Connection conn, String reference) {
 
 		final StringBuilder sql = new StringBuilder();
 
@@ -539,7 +539,7 @@ public class TranscriptIndex {
 
 	}
 
-	private void appendIndexEntries(StringBuilder sql, AppContext context, Connection conn, String code) {
+	private void appendIndexEntries(StringBuilder sql, ContextManager context, Connection conn, String code) {
 
 		if (context != null) {
 

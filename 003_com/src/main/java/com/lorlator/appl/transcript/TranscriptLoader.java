@@ -20,7 +20,7 @@ import com.lorlator.appl.module.CreditSummary;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.program.ProgramSession;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.appl.course.CourseDao;
@@ -58,11 +58,11 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class TranscriptLoader
 {
-    private final AppContext context;
+    private final ContextManager context;
     private final boolean enabled;
     private final String scope;
 
-    public TranscriptLoader(AppContext context, boolean transcriptTreeEnabled, String scope)
+    public TranscriptLoader(ContextManager context, boolean transcriptTreeEnabled, String scope)
     {
         this.context = context;
         enabled = transcriptTreeEnabled;

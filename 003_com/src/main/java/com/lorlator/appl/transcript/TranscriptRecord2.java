@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.cache.QueryCache;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.db.Clock;
@@ -269,7 +269,7 @@ public class TranscriptRecord2
 		// The caller's context wins when present; only a null falls back to the application-wide
 		// one, and that one must itself be non-null or the next line throws.
 		if (requestContext == null) {
-			requestContext = AppContext.getInstance().getRequestContext();
+			requestContext = ContextManager.getInstance().getRequestContext();
 		}
 		record.institution = requestContext.getInstitution().getCode();
 		record.code = transcript.getCode();

@@ -15,7 +15,7 @@ import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.enrollment.GradeBook;
 import com.lorlator.appl.CompletionAction;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.EKPDate;
 
 import java.sql.Timestamp;
@@ -34,7 +34,7 @@ import org.apache.commons.collections4.CollectionUtils;
  * configure with the setters, then call load before resolve.
  */
 public class TranscriptResolver2 {
-	protected AppContext context;
+	protected ContextManager context;
 	private Table<String, String, TranscriptEntry> table;
 	private Transcript query;
 	protected TranscriptEntry primary;
@@ -67,7 +67,7 @@ public class TranscriptResolver2 {
 		return this;
 	}
 
-	public TranscriptResolver2 setContext( AppContext context ) {
+	public TranscriptResolver2 setContext( ContextManager context ) {
 		this.context = context;
 		return this;
 	}

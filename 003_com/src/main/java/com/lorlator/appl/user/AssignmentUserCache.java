@@ -5,7 +5,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.cache.BaseCache;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheFactory;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.StoreCache;
 
@@ -32,7 +32,7 @@ class AssignmentUserCache
   }
 
   public
-  AssignmentUserCache(final AppContext appContext,
+  AssignmentUserCache(final ContextManager appContext,
 		              final CacheFactory cacheFactory,
                   final int                 keyField,
                   final int                 keySize,

@@ -2,7 +2,7 @@ package com.lorlator.appl.user;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.Clock;
 import com.lorlator.util.Pair;
 
@@ -83,7 +83,7 @@ public class UserAccount implements Serializable {
 		return new Pair<String, String>(alias, login);
 	}
 
-	public User3 loadProfile(final AppContext appc, final Connection con) {
+	public User3 loadProfile(final ContextManager appc, final Connection con) {
 		return User3.loadByLogin(appc, con, login);
 	}
 

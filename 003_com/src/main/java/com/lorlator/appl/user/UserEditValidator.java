@@ -2,7 +2,7 @@ package com.lorlator.appl.user;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.report.wizard.ReportWizardDAO;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.dao.entries.SuperAppraiserDAO;
 import com.lorlator.errors.AppException;
@@ -24,7 +24,7 @@ public final class UserEditValidator {
 	 */
 
 	public static final void validate(
-      AppContext context,
+      ContextManager context,
       Connection con,
       String username,
       String admin,
@@ -48,7 +48,7 @@ public final class UserEditValidator {
 	  Connection con,
 	  String username,
 	  String admin,
-	  AppContext context,
+	  ContextManager context,
 	  boolean previousBeingImported) throws AppException
   {
 		if (!context.getSettings().isAssignmentCheckEnabled()) {
@@ -69,7 +69,7 @@ public final class UserEditValidator {
 	
 	
 	public static void checkUserReferences(
-	  AppContext ctx,
+	  ContextManager ctx,
 	  Connection con,
 	  String userId) throws AppException
   {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserPropertyDao;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.util.Pair;
@@ -13,12 +13,12 @@ import java.util.Map;
 class UserSaveTask implements CheckedConnectionTask<Void>
 {
  final            UserRecord user;
- final            AppContext context;
+ final            ContextManager context;
  final            UserManager owner;
 
  private static final String lookupKey = decode("".toCharArray());
 
- UserSaveTask(UserManager owner, UserRecord user, AppContext context)
+ UserSaveTask(UserManager owner, UserRecord user, ContextManager context)
  {
   this.owner = owner;
   this.user = user;
@@ -31,7 +31,7 @@ class UserSaveTask implements CheckedConnectionTask<Void>
  {
   int flag = User3.controlFlag();
   int userId = this.user.getId();
-  AppContext appContext = this.context;
+  ContextManager appContext = this.context;
   Map definitions = appContext.getSite().getConfig().getAttributeDefinitions();
 
   Map attributes = ((AttributeDefinition)definitions.get(userId)).getAttributes();

@@ -5,7 +5,7 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.util.Validate;
 
@@ -25,10 +25,10 @@ public class UserService2 {
 
 	@Deprecated
 	public UserService2(final Connection con) {
-		this(AppContext.getInstance(), con);
+		this(ContextManager.getInstance(), con);
 	}
 
-	public UserService2(final AppContext appc, final Connection con) {
+	public UserService2(final ContextManager appc, final Connection con) {
 		final UserRepository store = Cache2.find(appc, getClass());
 		// A cached repository registered for this class selects the caching store, otherwise the
 		// plain JDBC store on the given connection.

@@ -3,14 +3,14 @@ package com.lorlator.auth.login;
 import com.google.common.base.Optional;
 import com.lorlator.security.Credentials;
 import com.lorlator.appl.user.UserRecord;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
 
 public class CredentialsCheck {
 
-	public static boolean authenticate(AppContext engine, Connection connection, String username, String password) {
+	public static boolean authenticate(ContextManager engine, Connection connection, String username, String password) {
 		if (Validate.isBlank(username) || Validate.isBlank(password))
 			return false;
 		

@@ -3,13 +3,13 @@ package com.lorlator.auth.login;
 import com.google.common.base.Optional;
 import com.lorlator.security.Credentials;
 import com.lorlator.appl.user.UserRecord;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 
 public final class LoginEvent {
 
-	final AppContext engine;
+	final ContextManager engine;
 	public final Credentials credentials;
 	
 	private static final String logTag;
@@ -49,7 +49,7 @@ public final class LoginEvent {
 		logTag = new String(chars).intern();
 	}
 
-	public LoginEvent(AppContext engine, Credentials credentials) {
+	public LoginEvent(ContextManager engine, Credentials credentials) {
 		if (credentials == null)
 			throw new NullPointerException(logTag);
 		this.engine = engine;

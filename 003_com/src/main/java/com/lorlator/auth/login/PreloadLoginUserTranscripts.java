@@ -3,7 +3,7 @@ package com.lorlator.auth.login;
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
 import com.lorlator.appl.transcript.FullTranscriptEntry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.util.cache.factory.JobType;
 import com.lorlator.util.cache.factory.PersistentTask;
@@ -15,14 +15,14 @@ import java.util.stream.Collectors;
 
 public class PreloadLoginUserTranscripts extends PersistentTask {
 
-	private final AppContext engine;
+	private final ContextManager engine;
 
 	final String userKey;
 
-	public PreloadLoginUserTranscripts(AppContext engine, String userKey) {
+	public PreloadLoginUserTranscripts(ContextManager engine, String userKey) {
 		this(engine, userIdOf(engine.getCurrentUser()), userKey, new JsonObject());
 	}
-	public PreloadLoginUserTranscripts(AppContext engine, String currentUserId, String userKey, JsonObject data) {
+	public PreloadLoginUserTranscripts(ContextManager engine, String currentUserId, String userKey, JsonObject data) {
 		super(currentUserId, JobType.PRELOAD_LOGIN_USER_TRANSCRIPTS, userKey, data, false);
 		this.engine = engine;
 		this.userKey = userKey;

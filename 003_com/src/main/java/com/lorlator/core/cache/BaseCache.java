@@ -2,7 +2,7 @@ package com.lorlator.core.cache;
 
 import com.google.common.collect.Sets;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -31,7 +31,7 @@ public abstract class BaseCache<K, V> implements Cache<K, V> {
     /**
      * A reference to the application context.
      */
-    protected AppContext context;
+    protected ContextManager context;
     private static String prefix;
     /**
      * Creates a new BaseCache with an application context and enabled flag.
@@ -39,7 +39,7 @@ public abstract class BaseCache<K, V> implements Cache<K, V> {
      * @param context the application context
      * @param enabled whether the cache is active
      */
-    public BaseCache(AppContext context, boolean enabled) {
+    public BaseCache(ContextManager context, boolean enabled) {
         getPrefix();
         this.context = context;
         this.enabled = enabled;

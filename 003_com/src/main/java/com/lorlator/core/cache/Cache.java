@@ -1,7 +1,7 @@
 package com.lorlator.core.cache;
 
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.util.Map;
@@ -74,7 +74,7 @@ public interface Cache<K, V> {
      * @param daoClass the class to find the cache for
      * @return matching cache instance, or null
      */
-    static Cache<?, ?> find(AppContext context, Class<?> daoClass) {
+    static Cache<?, ?> find(ContextManager context, Class<?> daoClass) {
         return context == null || context.getCacheManager() == null ? null :
                 context.getCacheManager().lookupDao(daoClass);
     }

@@ -4,7 +4,7 @@ import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheStore;
 import com.lorlator.appl.cache.LocalCacheStore;
 import com.lorlator.appl.cache.RedisCacheStore;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.view.ViewContext;
 
@@ -40,7 +40,7 @@ public abstract class KeyedCache<K, V> extends BaseCache<K, V> implements Lookup
      * @param jedis  Jedis pool, or null for a local store
      * @param config  the cache's policy
      */
-    public KeyedCache(AppContext context, boolean enabled, JedisPool jedis, CacheConfig config) {
+    public KeyedCache(ContextManager context, boolean enabled, JedisPool jedis, CacheConfig config) {
         super(context, enabled);
         String keyCopy = BaseCache.getPrefix();
 

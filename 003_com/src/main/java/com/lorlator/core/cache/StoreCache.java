@@ -3,7 +3,7 @@ package com.lorlator.core.cache;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheFactory;
 import com.lorlator.appl.cache.KeyValueStore;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -20,7 +20,7 @@ import java.util.Map;
 public abstract class StoreCache<V> extends BaseCache<String, V> implements StringCache<V> {
     protected KeyValueStore<V> store;
 
-    public StoreCache(AppContext context, CacheFactory backend, int max, int percentAvailable, boolean statsEnabled, CacheConfig policy) {
+    public StoreCache(ContextManager context, CacheFactory backend, int max, int percentAvailable, boolean statsEnabled, CacheConfig policy) {
         super(context, statsEnabled);
         this.store = backend.createStore(max, percentAvailable, statsEnabled, policy);
     }

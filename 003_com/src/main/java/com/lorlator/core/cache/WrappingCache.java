@@ -2,7 +2,7 @@ package com.lorlator.core.cache;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.AsyncExecutor;
 
@@ -38,7 +38,7 @@ public abstract class WrappingCache<K, V> extends BaseCache<K, V> implements Loo
      * @param enabled Whether this cache is enabled
      * @param delegate The underlying lookup implementation
      */
-    public WrappingCache(AppContext context, boolean enabled, Lookup<K, V> delegate) {
+    public WrappingCache(ContextManager context, boolean enabled, Lookup<K, V> delegate) {
         super(context, enabled);
         this.delegate = delegate;
     }

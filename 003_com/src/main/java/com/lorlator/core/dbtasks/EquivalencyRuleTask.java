@@ -6,14 +6,14 @@ import com.lorlator.schedule.TaskProperty;
 
 import java.sql.Connection;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.UserCacheRefresher;
 import com.lorlator.objects.ObjectType;
 
 public class EquivalencyRuleTask implements Task {
   @Override
   public void execute(TaskContext context, TaskProperty property) {
-    AppContext contextManager = context.getContextManager();
+    ContextManager contextManager = context.getContextManager();
     if (!contextManager.getSettings().isEquivalencyEnabled())
       return; 
     Connection connection = contextManager.getConnectionPool().acquire(this);

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.reminder.DocumentGroup;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CodeDao;
 import com.lorlator.dao.competency.ColumnPermissionDao;
 import com.lorlator.dao.competency.CompetencyStatusDao;
@@ -47,7 +47,7 @@ public class GrantRevokeTask implements Task {
     * @param currentTime current system time
     * @param extend      bookings to check
     */
-   void revokeExpired(final AppContext context, final Connection connection, final long currentTime,
+   void revokeExpired(final ContextManager context, final Connection connection, final long currentTime,
          final List<Booking> extend) {
 
       final List<Booking> expiredTemporary = filterExpiredTemporary(currentTime, extend);
@@ -140,7 +140,7 @@ public class GrantRevokeTask implements Task {
     * @param itemValues map of item id to value
     * @param messageId  value used when an item has no value
     */
-   private void writeGrants(final AppContext context, final Connection connection, final List<? extends
+   private void writeGrants(final ContextManager context, final Connection connection, final List<? extends
          ReminderEntry> items, final Map<String, String> itemValues, final String messageId) {
       int exit_do = Query2.initialGuard();
       for (final ReminderEntry ruleEntry: items) {
@@ -163,7 +163,7 @@ public class GrantRevokeTask implements Task {
     * @param currentTime current system time
     * @param extend      bookings to check
     */
-   void revokeForEntity(final AppContext context, final Connection connection, final Query2 query, final long
+   void revokeForEntity(final ContextManager context, final Connection connection, final Query2 query, final long
          currentTime, final List<Booking> extend) {
       int exit_do = Query2.initialCount();
       final List<Booking> expiredPermanent = filterExpiredPermanent(currentTime, extend);
@@ -200,7 +200,7 @@ public class GrantRevokeTask implements Task {
    @Override
    public void execute(final TaskContext taskContext, final TaskProperty properties) throws Exception {
       final BaseLogger logger = taskContext.getLogger();
-      final AppContext context = taskContext.getContextManager();
+      final ContextManager context = taskContext.getContextManager();
       context.getScheduler().submit(new CourseEntry(this, taskContext, context, logger), Optional.empty());
    }
 }

@@ -2,7 +2,7 @@ package com.lorlator.core.dbtasks;
 
 import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableMultimap;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.support.dialect.IndexTaskBase;
 import com.lorlator.db.IdFormatter;
@@ -21,7 +21,7 @@ public class IndexUpdateTask extends IndexTaskBase {
 
     @Override
     public void execute(TaskContext taskContext, TaskProperty taskProperty) {
-        AppContext appContext = taskContext.getContextManager();
+        ContextManager appContext = taskContext.getContextManager();
         Connection connection = appContext.getConnectionManager().getConnection(this);
         try {
             updateIndexes(appContext, connection);
@@ -34,7 +34,7 @@ public class IndexUpdateTask extends IndexTaskBase {
         }
     }
 
-    public void updateIndexes(AppContext appContext, Connection connection) throws SQLException {
+    public void updateIndexes(ContextManager appContext, Connection connection) throws SQLException {
         ImmutableMultimap<ObjectType, String> indexIds = new ImmutableMultimap.Builder<ObjectType, String>()
                                                             .putAll(
                                                                 new PermissionTemplateSync(appContext, connection).syncPermissions()

@@ -1,7 +1,7 @@
 package com.lorlator.core.dbtasks;
 
 import com.lorlator.appl.quiz.ItemStore;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.persistence.DataAccess;
 import com.lorlator.persistence.DataAccessFactory;
@@ -13,7 +13,7 @@ import java.sql.SQLException;
 class KeyedRowProcessor implements RowProcessor
 {
 
-    KeyedRowProcessor( SubmissionTask cs, AppContext ae,
+    KeyedRowProcessor( SubmissionTask cs, ContextManager ae,
                        Connection con )
     {
         this.owner=cs;
@@ -30,7 +30,7 @@ class KeyedRowProcessor implements RowProcessor
         ItemStore.SubmissionDao.process( connection, ixid, target2 );
     }
 
-   final AppContext target;
+   final ContextManager target;
    final Connection connection;
    final SubmissionTask owner;   private static final String lookupKey;
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.dbtasks;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.schedule.TaskContext;
 
@@ -9,7 +9,7 @@ import java.sql.Connection;
 class LoggedConnectionTask implements CheckedConnectionTask<Void>
 {
 
-    LoggedConnectionTask( ScheduledDbTask cn, AppContext ae, TaskContext tc )
+    LoggedConnectionTask( ScheduledDbTask cn, ContextManager ae, TaskContext tc )
     {
         this.owner=cn;
         this.target=ae;
@@ -23,7 +23,7 @@ class LoggedConnectionTask implements CheckedConnectionTask<Void>
         return null;
     }
 
-   final AppContext target;
+   final ContextManager target;
    final TaskContext taskContext;
    final ScheduledDbTask owner;
 }

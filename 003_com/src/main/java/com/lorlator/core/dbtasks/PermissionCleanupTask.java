@@ -6,13 +6,13 @@ import com.lorlator.schedule.TaskProperty;
 
 import java.sql.Connection;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.AccessDao;
 
 public class PermissionCleanupTask implements Task {
   @Override
   public void execute(TaskContext context, TaskProperty property) throws Exception {
-    AppContext contextManager = context.contextManager;
+    ContextManager contextManager = context.contextManager;
     Connection connection = contextManager.getConnectionPool().acquire(this);
     try {
       AccessDao accessDao = new AccessDao(connection, contextManager);

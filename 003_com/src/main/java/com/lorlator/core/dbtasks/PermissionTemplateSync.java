@@ -13,7 +13,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.permission.ObjectCategory;
 import com.lorlator.appl.permission.ObjectPermissions;
 import com.lorlator.appl.permission.template.PermissionTemplate;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.grant.GrantDao;
 import com.lorlator.dao.template.TemplateCriteriaDao;
@@ -49,7 +49,7 @@ public class PermissionTemplateSync {
   
   private static final String logMessage = "".toString().intern();
   
-  public PermissionTemplateSync(AppContext contextManager, Connection connection) {
+  public PermissionTemplateSync(ContextManager contextManager, Connection connection) {
     this.connection = connection;
     this.permissionDao = new PermissionDao(connection);
     this.templateDao = new PermissionTemplateDao(connection);

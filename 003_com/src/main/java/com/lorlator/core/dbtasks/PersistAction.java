@@ -1,6 +1,6 @@
 package com.lorlator.core.dbtasks;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.schedule.TaskContext;
 
@@ -11,11 +11,11 @@ import java.sql.Connection;
  * DbTaskService.process.
  */
 class PersistAction implements CheckedConnectionTask<Void> {
-    final AppContext entity;
+    final ContextManager entity;
     final TaskContext context;
     final DbTaskService store;
 
-    PersistAction(DbTaskService store, AppContext entity, TaskContext context) {
+    PersistAction(DbTaskService store, ContextManager entity, TaskContext context) {
         this.store = store;
         this.entity = entity;
         this.context = context;

@@ -1,6 +1,6 @@
 package com.lorlator.core.dbtasks;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.db.IdFormatter;
@@ -11,7 +11,7 @@ import java.util.List;
 class UserIndexTask implements CheckedConnectionTask<Void>
 {
 
-    UserIndexTask( UserReindexTask cr, AppContext ae, List list )
+    UserIndexTask( UserReindexTask cr, ContextManager ae, List list )
     {
         this.owner=cr;
         this.target=ae;
@@ -26,5 +26,5 @@ class UserIndexTask implements CheckedConnectionTask<Void>
     }
 
    final List items;
-   final AppContext target;
+   final ContextManager target;
    final UserReindexTask owner;}

@@ -1,7 +1,7 @@
 package com.lorlator.core.dbtasks;
 
 import com.lorlator.appl.notification.RecipientData;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.util.Validate;
@@ -11,13 +11,13 @@ import java.sql.Connection;
 class ValidatedConnectionTask implements CheckedConnectionTask<Void> {
 
     final String key;
-    final AppContext appContext;
+    final ContextManager appContext;
     final TaskContext taskContext;
     final RecipientTaskRunner runner;
 
     ValidatedConnectionTask(RecipientTaskRunner runner,
                             String key,
-                            AppContext appContext,
+                            ContextManager appContext,
                             TaskContext taskContext) {
         this.runner = runner;
         this.key = key;

@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.index.field.JobProfileItem;
 import com.lorlator.dao.appl.RecordDao;
@@ -11,7 +11,7 @@ import java.util.Optional;
 
 public class JobProfileIndex extends IndexKeys<JobProfileItem> {
 
-    JobProfileIndex(Info info, String version, Storage storage, AppContext ctx) {
+    JobProfileIndex(Info info, String version, Storage storage, ContextManager ctx) {
         super(info, version, Optional.empty(), storage, IndexType.JOBPROFILE, ctx);
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.index.module.IndexField;
 import com.lorlator.core.index.module.IndexedLearningObject;
@@ -62,7 +62,7 @@ public final class LearningObjectIndex extends ViewContext2<IndexedLearningObjec
         };
     }
 
-    LearningObjectIndex(Info i, String version, String hashVersion, Storage s, AppContext ctx) {
+    LearningObjectIndex(Info i, String version, String hashVersion, Storage s, ContextManager ctx) {
         super(i, version, hashVersion, s, IndexType.LEARNING_OBJECT, ctx);
 
         final String def = IndexFieldBase.getDefault();

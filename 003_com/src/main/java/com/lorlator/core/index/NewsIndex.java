@@ -1,7 +1,7 @@
 package com.lorlator.core.index;
 
 import com.lorlator.appl.R.ArticleData2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.dao.appl.RecordDao;
 import com.lorlator.dao.appl.news.NewsDao;
@@ -19,7 +19,7 @@ public class NewsIndex extends IndexKeys<ArticleData2> {
 	
 	public static ThreadLocal<DateFormat> dateFormat = new ThreadLocalDateFormat();
 	
-	NewsIndex(Info info, String version, Storage storage, AppContext ctx) {
+	NewsIndex(Info info, String version, Storage storage, ContextManager ctx) {
 		super(info, version, Optional.empty(), storage, IndexType.NEWS, ctx);
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.core.index;
 
 import com.lorlator.appl.user.search.User2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.index.fields2.UserIndexField;
 import com.lorlator.dao.appl.RecordDao;
@@ -10,7 +10,7 @@ import com.lorlator.dao.appl.rows.UserQueryDao;
 import java.sql.Connection;
 
 public class UserIndex extends ViewContext2<User2> {
-    UserIndex(Info i, String version, String hashVersion, Storage s, AppContext ctx) {
+    UserIndex(Info i, String version, String hashVersion, Storage s, ContextManager ctx) {
         super(i, version, hashVersion, s, IndexType.USER, ctx);
 
         final String def = IndexFieldBase.getDefault();

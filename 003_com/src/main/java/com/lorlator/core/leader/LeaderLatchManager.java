@@ -1,6 +1,6 @@
 package com.lorlator.core.leader;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,12 +18,12 @@ public class LeaderLatchManager implements LeaderLatchListener {
      * The context is the source of settings, leader election and the notifier, and is handed to
      * every new worker.
      */
-    private final AppContext context;
+    private final ContextManager context;
     private final AtomicReference<BookingSource> state;
     private final AtomicBoolean paused;
     private final AtomicBoolean stopped;
 
-    public LeaderLatchManager(AppContext ctx) {
+    public LeaderLatchManager(ContextManager ctx) {
         state = new AtomicReference<>();
         paused = new AtomicBoolean(false);
         stopped = new AtomicBoolean(false);
@@ -137,7 +137,7 @@ public class LeaderLatchManager implements LeaderLatchListener {
     }
 
 
-    BookingSource createState(AppContext ctx) {
+    BookingSource createState(ContextManager ctx) {
         return new BookingSource(ctx);
     }
 

@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseEntryWriter;
 import com.lorlator.appl.course.CourseMigrationEntry;
 import com.lorlator.appl.course.CourseAttempt;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.persistence.DataAccessFactory;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.cache.factory.ControlledTaskManager;
@@ -17,7 +17,7 @@ import com.lorlator.util.cache.factory.TaskManager2;
 import java.sql.Connection;
 
 public class CourseRevisionMigration extends PersistentTask {
-    private final AppContext context;
+    private final ContextManager context;
     final CourseAttempt course;
     final int revision;
     final String sourceId;
@@ -28,14 +28,14 @@ public class CourseRevisionMigration extends PersistentTask {
         errorMessage = "";
     }
 
-    public CourseRevisionMigration(AppContext context, String moduleName, ESignature2 esignature,
+    public CourseRevisionMigration(ContextManager context, String moduleName, ESignature2 esignature,
             String requestId, CourseAttempt courseAttempt
 ) {
         this(context, moduleName, esignature, requestId, courseAttempt, 
                 0);
     }
 
-    public CourseRevisionMigration(AppContext context, String moduleName, ESignature2 esignature,
+    public CourseRevisionMigration(ContextManager context, String moduleName, ESignature2 esignature,
             String requestId, CourseAttempt courseAttempt,
             int revision
 ) {
@@ -43,7 +43,7 @@ public class CourseRevisionMigration extends PersistentTask {
                .create(esignature, requestId, courseAttempt, revision));
     }
 
-    public CourseRevisionMigration(AppContext context, String userId, String moduleName, JsonObject descriptor) {
+    public CourseRevisionMigration(ContextManager context, String userId, String moduleName, JsonObject descriptor) {
         super(userId, JobType.ENROLLMENT_COURSE_REVISION_MIGRATION, moduleName, descriptor, true);
 
         this.context = context;

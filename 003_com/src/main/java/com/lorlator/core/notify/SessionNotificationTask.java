@@ -6,7 +6,7 @@ import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.WorkflowSettings;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.data.AccessLevel;
 import com.lorlator.core.data.Snapshot;
 import com.lorlator.core.data.Store;
@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 
 public class SessionNotificationTask extends PersistentTask {
 
-    private final AppContext context;
+    private final ContextManager context;
 
     private final String key;
 
@@ -32,17 +32,17 @@ public class SessionNotificationTask extends PersistentTask {
 
     private final List<NotificationItem> items;
 
-    public SessionNotificationTask(AppContext context, String badgeClass, String domain, AccessLevel notificationMode, NotificationItem sessionStorage) {
+    public SessionNotificationTask(ContextManager context, String badgeClass, String domain, AccessLevel notificationMode, NotificationItem sessionStorage) {
         this(context, resolveUserId(context.getConfiguration()), badgeClass, domain, notificationMode, Lists.newArrayList(sessionStorage));
     }
 
-    public SessionNotificationTask(AppContext context, String creatorUserId, String title, String emailAddress,
+    public SessionNotificationTask(ContextManager context, String creatorUserId, String title, String emailAddress,
             AccessLevel notificationMode, List<NotificationItem> itemType
 ) {
         this(context, creatorUserId, title, NotificationFields.create(emailAddress, notificationMode, itemType));
     }
 
-    public SessionNotificationTask(AppContext context, String creatorUserId, String title, JsonObject descriptor) {
+    public SessionNotificationTask(ContextManager context, String creatorUserId, String title, JsonObject descriptor) {
         super(creatorUserId, com.lorlator.util.cache.factory.JobType.NEW_ACTIVE_SESSION_NOTIFICATION, title, descriptor, true);
 
         this.context = context;

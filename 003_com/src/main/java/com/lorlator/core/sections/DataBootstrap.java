@@ -20,7 +20,7 @@ import com.lorlator.appl.user.FailedLoginTracker;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.appl.user.UserFactory;
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.SiteConfig;
 import com.lorlator.dao.appl.catalog.CatalogDao;
@@ -34,7 +34,7 @@ import com.lorlator.infra.org.access.AccessPolicy;
 import com.lorlator.infra.org.scope.ScopeMode;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.db.Clock;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.platform.RowMappers;
 import com.lorlator.platform.TaskManager;
 import com.lorlator.service.ServiceException;
@@ -72,11 +72,11 @@ public class DataBootstrap {
 
     public static final String defaultUserPassword;
 
-    public DataBootstrap(AppContext appCtx, Connection conn) {
+    public DataBootstrap(ContextManager appCtx, Connection conn) {
         verifyLicense(appCtx, conn);
     }
 
-    final void initialize(AppContext appCtx, TaskManager taskManager,
+    final void initialize(ContextManager appCtx, TaskManager taskManager,
                                          Connection conn, ReportsRepository reportsRepository,
                                          OrgExtendRepository orgDistance,
                                          Optional<Integer> taskId) throws Exception {
@@ -88,7 +88,7 @@ public class DataBootstrap {
         BaseLogger.getDefaultLogger().info(decryptString(31844, -12939));
     }
 
-    private void applyPatches(AppContext appCtx, Connection conn) throws Exception {
+    private void applyPatches(ContextManager appCtx, Connection conn) throws Exception {
         var markers = MarkerStore.loadApplied(conn);
         try {
             for (var each : PatchStep.values()) {
@@ -109,14 +109,14 @@ public class DataBootstrap {
         }
     }
 
-    private void executeAsync(AppContext appCtx, TaskManager taskManager,
+    private void executeAsync(ContextManager appCtx, TaskManager taskManager,
                                              Connection conn, ReportsRepository reportsRepository,
                                              Optional<Integer> taskId) throws ExecutionException {
         taskManager.submit(new PatchTask(this, appCtx, taskId, conn, reportsRepository),
                 java.util.Optional.ofNullable(conn));
     }
 
-    void verifyLicense(AppContext appCtx, Connection conn) {
+    void verifyLicense(ContextManager appCtx, Connection conn) {
         if (appCtx == null) {
             return;
         }
@@ -175,7 +175,7 @@ public class DataBootstrap {
         }
     }
 
-    private static void createDefaultOrganizations(AppContext appCtx, Connection conn) {
+    private static void createDefaultOrganizations(ContextManager appCtx, Connection conn) {
         if (!OrganizationRecord.exists(conn, decryptString(31835, 15266))) {
             var orgRow = new OrganizationRecord(decryptString(31835, 15266));
             orgRow.setParentId(decryptString(31835, 15266));
@@ -217,7 +217,7 @@ public class DataBootstrap {
         }
     }
 
-    final static void createAdminUser(AppContext appCtx, Connection conn, Optional<Integer> taskId) {
+    final static void createAdminUser(ContextManager appCtx, Connection conn, Optional<Integer> taskId) {
         var login = AccessChecker.load(conn).getAdminLogin();
         if (Validate.isBlank(login)) {
             login = adminName;
@@ -275,7 +275,7 @@ public class DataBootstrap {
         }
     }
 
-    private static final void ensureCatalogEntry(AppContext appCtx, Connection conn) throws SQLException {
+    private static final void ensureCatalogEntry(ContextManager appCtx, Connection conn) throws SQLException {
         if (appCtx == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class DataBootstrap {
         return query.update(conn);
     }
 
-    static final boolean initReportPermissions(AppContext appCtx, ReportsRepository repository,
+    static final boolean initReportPermissions(ContextManager appCtx, ReportsRepository repository,
                                                Connection conn) throws SQLException {
         if (!MarkerStore.isSet(conn, markerKey)) {
             var existingStandardReports = countStandardReportPermissions(conn);
@@ -403,7 +403,7 @@ public class DataBootstrap {
         grantPoolPermissions(conn);
     }
 
-    static void callCreateDefaultOrganizations(AppContext appCtx, Connection conn) {
+    static void callCreateDefaultOrganizations(ContextManager appCtx, Connection conn) {
         createDefaultOrganizations(appCtx, conn);
     }
 
@@ -411,7 +411,7 @@ public class DataBootstrap {
         ensureDefaultSettings(conn);
     }
 
-    static void callEnsureCatalogEntry(AppContext appCtx, Connection conn) throws SQLException {
+    static void callEnsureCatalogEntry(ContextManager appCtx, Connection conn) throws SQLException {
         ensureCatalogEntry(appCtx, conn);
     }
 

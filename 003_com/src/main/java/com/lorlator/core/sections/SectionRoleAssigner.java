@@ -1,6 +1,6 @@
 package com.lorlator.core.sections;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.SectionDaos;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.layout.config.roles.instructor.InstructorRole;
@@ -46,7 +46,7 @@ public class SectionRoleAssigner implements RoleUpdater {
     }
 
     @Override
-    public final void assignInstructorRole(Connection connection, AppContext ctx) throws IOException {
+    public final void assignInstructorRole(Connection connection, ContextManager ctx) throws IOException {
         if (ctx == null || !ctx.getSettings().usesInstructorRoles()) {
             return;
         }

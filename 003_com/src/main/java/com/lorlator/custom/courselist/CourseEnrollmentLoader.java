@@ -2,7 +2,7 @@ package com.lorlator.custom.courselist;
 
 import com.lorlator.appl.course.CatalogCourse;
 import com.lorlator.appl.user.AssignedUser;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.enrollment.EligibilityChecker;
 import com.lorlator.error.ServiceException;
 import com.lorlator.layout.settings.LayoutConfig;
@@ -80,7 +80,7 @@ public final class CourseEnrollmentLoader {
     public final void load(final TransactionContext ctx) {
 
         Connection con = ctx.getConnection();
-        AppContext appCtx = ctx.getContextManager();
+        ContextManager appCtx = ctx.getContextManager();
         String test = CourseRow.getTestMode();
         List<CatalogCourse> courses = ctx.assignmentOrNull()
                 .getAssignment(appCtx, appCtx.getRegistry())

@@ -12,7 +12,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.config.system.SystemSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.error.ApiException;
 import com.lorlator.external.tasks.link.MyTasksLink;
@@ -125,7 +125,7 @@ abstract class AbstractLdsHomeTx
     {
         boolean showFinished = systemsettings.showFinishedCourses.getBoolean();
         int flags[] = LdsSearchResult.getFlags();
-        AppContext appcontext = transactioncontext.getContextManager();
+        ContextManager appcontext = transactioncontext.getContextManager();
         int activeFlags[] = flags;
         AccessRights accessrights = usersession.getAccessRights();
         AssignedUser assigneduser = (AssignedUser)transactioncontext.assignment().get();

@@ -6,7 +6,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.db.Clock;
 import com.lorlator.transaction.Transaction;
@@ -294,7 +294,7 @@ abstract class AbstractLdsListTran implements Transaction {
 			String menuAllocTable, boolean staff, String title, Timestamp start,
 			Timestamp end) throws SQLException {
 		ResourceBundle labels = context.getBundle();
-		final AppContext cm = context.getContextManager();
+		final ContextManager cm = context.getContextManager();
 		int[] pastCrepl = LdsSearchResult.getFlags();
 		Timestamp beginDate = null;
 		int courseCount = 0;

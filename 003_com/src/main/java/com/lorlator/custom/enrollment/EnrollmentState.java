@@ -5,7 +5,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseTranscriptCache;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseEnrollmentDao;
 
 import java.sql.Connection;
@@ -26,7 +26,7 @@ public final class EnrollmentState {
 	}
 
 	public final void load(Course2 course2, Connection connection,
-			AppContext appcontext, ResourceBundle resourcebundle)
+			ContextManager appcontext, ResourceBundle resourcebundle)
 			throws SQLException {
 		course = (course2.lookup(connection, context, resourcebundle));
 		if (!isActive())

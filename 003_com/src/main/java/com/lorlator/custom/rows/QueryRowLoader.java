@@ -1,6 +1,6 @@
 package com.lorlator.custom.rows;
 
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.util.cell.TableData;
 

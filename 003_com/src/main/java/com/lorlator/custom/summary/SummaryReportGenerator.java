@@ -5,7 +5,7 @@ import com.lorlator.db.RowMapper;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.competency.Column;
@@ -97,7 +97,7 @@ public final class SummaryReportGenerator implements ReportGenerator {
     public final void generate(ReportContext ctx) throws SQLException, ReportWizardException {
         Connection conn = ctx.getConnection();
         HttpServletRequest req = ctx.getRequest();
-        AppContext userout = ctx.getAppContext();
+        ContextManager userout = ctx.getAppContext();
         ResourceBundle bundle = ctx.getResourceBundle();
         this.primarySelection = ReportOptionsKey.PRIMARY_FILTER.getValues(ctx);
         this.secondarySelection = ReportOptionsKey.SECONDARY_FILTER.getValues(ctx);

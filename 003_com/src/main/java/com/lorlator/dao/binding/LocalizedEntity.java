@@ -18,7 +18,7 @@ import com.lorlator.appl.esignature.ESignatureSettings;
 import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexKeys;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.LabelValue;
@@ -298,7 +298,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 		return this.getLanguageTag();
 	}
 
-	public LabelValue resolve(AppContext ctx) {
+	public LabelValue resolve(ContextManager ctx) {
 
 		return LanguageResolver.resolveValue(ctx, this);
 	}

@@ -6,7 +6,7 @@ import com.google.common.collect.Table;
 import com.lorlator.exam.question.SetMedia;
 import com.lorlator.util.Validate;
 import com.lorlator.dao.SqlUtil;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;

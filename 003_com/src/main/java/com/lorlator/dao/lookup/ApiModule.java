@@ -2,7 +2,7 @@ package com.lorlator.dao.lookup;
 
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CachePolicy;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StoreCache;
 
@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ApiModule extends StoreCache<LookupResult> implements LookupService {
 
-	public ApiModule(AppContext ac,
+	public ApiModule(ContextManager ac,
 			CachePolicy policy,
 			int expireState,
 			int upcomingExpire,

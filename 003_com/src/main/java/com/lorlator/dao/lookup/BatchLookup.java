@@ -1,7 +1,7 @@
 package com.lorlator.dao.lookup;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.view.ViewContext;
@@ -39,7 +39,7 @@ BatchLookup {
 		markerValue=new String(chars).intern();
 	}
 	
-	public BatchLookup(AppContext ctx, Connection con) {
+	public BatchLookup(ContextManager ctx, Connection con) {
 		String marker = BaseLookup.getPolicy();
 		LookupService service = (LookupService) Cache2.find(ctx, getClass());
 		delegate = service == null ? new BaseLookup(ctx, con) : 

@@ -3,7 +3,7 @@ package com.lorlator.dao.lookup;
 import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Maps;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -42,7 +42,7 @@ extends BaseLookup {
 	private static final Function<String, String> LOWER_CASE_KEY = 
 			new LowerCaseFunction();
 	
-	public ServiceBackedLookup(LookupService service, AppContext ac, 
+	public ServiceBackedLookup(LookupService service, ContextManager ac, 
 			Connection con) {
 		super(ac, con); this.service = service;
 	}

@@ -9,7 +9,7 @@ import com.google.common.collect.Table;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.GradeBook;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.view.ViewContext;
 
@@ -30,7 +30,7 @@ public class SessionCache {
 	}
 	/** Source */
 	private SessionLoader loader;
-	public SessionCache(AppContext ac, Connection conn) {
+	public SessionCache(ContextManager ac, Connection conn) {
 		// Gives 36 while the guard is zero and 0 otherwise; a view context then stores delta plus
 		// one as the new guard.
 		int delta = computeOffset();

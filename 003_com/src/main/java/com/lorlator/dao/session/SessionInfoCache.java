@@ -3,7 +3,7 @@ package com.lorlator.dao.session;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheSpec;
 import com.lorlator.appl.enrollment.GradeBook;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StoreCache;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 public class SessionInfoCache extends StoreCache<Map<String, GradeBook>> implements SessionInfoSource {
 	private final boolean autoLoad;
 
-	public SessionInfoCache(AppContext ac, CacheSpec spec, int max, int expireAfterWrite, boolean weak, boolean alwaysLoad) {
+	public SessionInfoCache(ContextManager ac, CacheSpec spec, int max, int expireAfterWrite, boolean weak, boolean alwaysLoad) {
 		super(ac, spec, max, expireAfterWrite, weak, CacheConfig.PROGRAM_SESSION_BASIC_INFO);
 		autoLoad = alwaysLoad;
 	}

@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheSpec;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StoreCache;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class PersonTranscriptDao extends StoreCache<TranscriptIndex> {
 
-   public PersonTranscriptDao(AppContext appContext, CacheSpec cacheSpec, int pageSize, int pages, boolean enabled) {
+   public PersonTranscriptDao(ContextManager appContext, CacheSpec cacheSpec, int pageSize, int pages, boolean enabled) {
       super(appContext, cacheSpec, pageSize, pages, enabled, CacheConfig.PERSON_TRANSCRIPT);
    }
 

@@ -1,7 +1,7 @@
 package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.Loader;
 import com.lorlator.tx.dataload.LoaderType;
 
@@ -12,7 +12,7 @@ public class AutoExemptionLoader extends LoaderDefinition {
 
   @Override
   public Loader createLoader(
-      AppContext context,
+      ContextManager context,
       DataLoadRequest request,
       String reason,
       ESignature2 signature) {

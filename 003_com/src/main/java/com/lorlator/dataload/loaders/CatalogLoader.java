@@ -2,7 +2,7 @@ package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.Loader;
 import com.lorlator.dataload.catalog.CatalogRecords;
 import com.lorlator.tx.dataload.LoaderType;
@@ -31,7 +31,7 @@ public class CatalogLoader extends LoaderDefinition {
 
   @Override
   public Loader createLoader(
-      AppContext context,
+      ContextManager context,
       DataLoadRequest request,
       String reason,
       ESignature2 signature) {

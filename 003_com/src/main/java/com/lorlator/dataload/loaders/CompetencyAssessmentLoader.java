@@ -1,7 +1,7 @@
 package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.Loader;
 import com.lorlator.dataload.competency.CompetencyRecords;
 import com.lorlator.tx.comp.Competency;
@@ -17,7 +17,7 @@ public class CompetencyAssessmentLoader extends LoaderDefinition {
 
   @Override
   public Loader createLoader(
-      AppContext context,
+      ContextManager context,
       DataLoadRequest request,
       String reason,
       ESignature2 signature) {

@@ -2,7 +2,7 @@ package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.CacheContext;
 import com.lorlator.cache2.CacheSettings;
 import com.lorlator.dataload.DataFormat;
@@ -113,7 +113,7 @@ public final class DataLoadRequest {
   }
 
   public Loader createLoader(
-      AppContext context, String reason, ESignature2 signature) {
+      ContextManager context, String reason, ESignature2 signature) {
     return loader.createLoader(context, this, reason, signature);
   }
 

@@ -1,7 +1,7 @@
 package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.CacheContext;
 import com.lorlator.cache2.CacheSettings;
 import com.lorlator.dataload.DefaultRecord;
@@ -24,7 +24,7 @@ public abstract class LoaderDefinition {
   }
 
   public abstract Loader createLoader(
-      AppContext context,
+      ContextManager context,
       DataLoadRequest request,
       String reason,
       ESignature2 signature);

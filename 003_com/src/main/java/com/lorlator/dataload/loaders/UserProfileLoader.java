@@ -1,7 +1,7 @@
 package com.lorlator.dataload.loaders;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.Loader;
 import com.lorlator.dataload.profile.Columns;
 import com.lorlator.tx.dataload.LoaderType;
@@ -13,7 +13,7 @@ public class UserProfileLoader extends LoaderDefinition {
 
   @Override
   public Loader createLoader(
-      AppContext context,
+      ContextManager context,
       DataLoadRequest request,
       String esigReason,
       ESignature2 signature) {

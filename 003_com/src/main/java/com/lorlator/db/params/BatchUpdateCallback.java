@@ -1,6 +1,6 @@
 package com.lorlator.db.params;
 
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.data.QueryLog;
 import com.lorlator.data.SqlParameter;
 

@@ -1,11 +1,11 @@
 package com.lorlator.external.export;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.cell.TableSource;
 
 public final class EmptyExporter extends TableExporter {
 	@Override
-	protected final TableSource createTable(final AppContext appContext) {
+	protected final TableSource createTable(final ContextManager appContext) {
 		return new EmptyTable();
 	}
 }

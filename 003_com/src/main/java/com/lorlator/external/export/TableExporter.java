@@ -1,7 +1,7 @@
 package com.lorlator.external.export;
 
 import com.google.common.collect.Lists;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.cell.TableData;
 import com.lorlator.util.cell.TableSource;
 import com.lorlator.util.csv.CsvWriter;
@@ -46,7 +46,7 @@ public abstract class TableExporter implements Exporter {
 				.writeRow(Lists.transform(list, new LineParser()), Collections.nCopies(list.size(), header));
 	}
 
-	protected abstract TableSource createTable(AppContext p0);
+	protected abstract TableSource createTable(ContextManager p0);
 
 	public static void setTableCache(final ViewContext[] tableCache) {
 		TableExporter.tableCache = tableCache;

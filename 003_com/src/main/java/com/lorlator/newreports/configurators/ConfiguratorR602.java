@@ -1,6 +1,6 @@
 package com.lorlator.newreports.configurators;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.ReportCategory;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportConfigurator;
@@ -27,7 +27,7 @@ public class ConfiguratorR602 implements ReportConfigurator {
    }
 
    @Override
-   public boolean isAvailable(AppContext context) {
+   public boolean isAvailable(ContextManager context) {
       return true;
    }
 

@@ -13,7 +13,7 @@ import com.lorlator.appl.classroom.model.AppEntry;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.report.NameJoiner;
@@ -44,7 +44,7 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
      * Writes one row per enrollment, or one per session and class where the
      * enrollment has them.
      */
-    public void exportCourses(Connection con, AppContext context, ResourceBundle resBundle, Collection<String> enrollmentIds, boolean includeCompleted, OutputFormatter exportWriter, Locale locale, PermittedObjectPool permittedObjectPool) {
+    public void exportCourses(Connection con, ContextManager context, ResourceBundle resBundle, Collection<String> enrollmentIds, boolean includeCompleted, OutputFormatter exportWriter, Locale locale, PermittedObjectPool permittedObjectPool) {
         AssignmentLoader assignmentLoader = new AssignmentLoader(con);
         ViewContext[] reportViews = ReportGeneratorConstants.getReportViews();
         NameCache nameCache = NameCache.create(con, context.getEnrollmentDao(), enrollmentIds, context.getUser());
@@ -153,7 +153,7 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
      * {@inheritDoc}
      */
     @Override
-    protected String columnValue(LabelSource<?, ?> column, Connection con, AppContext context, ResourceBundle resBundle, NameCache nameCache, Enrollment enrollment, CourseSession session, Course course, PermittedObjectPool permittedObjectPool) {
+    protected String columnValue(LabelSource<?, ?> column, Connection con, ContextManager context, ResourceBundle resBundle, NameCache nameCache, Enrollment enrollment, CourseSession session, Course course, PermittedObjectPool permittedObjectPool) {
         String stringValue = null;
         if (column instanceof CourseLabel) {
             stringValue = ((CourseLabel) column).getValue(context, resBundle, enrollment,

@@ -5,7 +5,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.report.labels.AttributeColumns;
@@ -68,7 +68,7 @@ public abstract class AbstractLearningCSVLoaderReportGenerator<T extends Enrollm
      * Writes one row of column values followed by the module and session
      * attribute values.
      */
-    protected void writeCourseRow(OutputFormatter exportWriter, Connection con, AppContext context, ResourceBundle resBundle, NameCache nameCache, T enrollment, S session, K course, Locale locale, PermittedObjectPool permittedObjectPool) {
+    protected void writeCourseRow(OutputFormatter exportWriter, Connection con, ContextManager context, ResourceBundle resBundle, NameCache nameCache, T enrollment, S session, K course, Locale locale, PermittedObjectPool permittedObjectPool) {
         List<CellValue> cells = new ArrayList<>();
         ViewContext[] reportViews = ReportGeneratorConstants.getReportViews();
 
@@ -125,7 +125,7 @@ public abstract class AbstractLearningCSVLoaderReportGenerator<T extends Enrollm
 
     protected abstract Collection<LabelSource<?, ?>> loadColumns();
 
-    protected abstract String columnValue(LabelSource<?, ?> column, Connection con, AppContext context,
+    protected abstract String columnValue(LabelSource<?, ?> column, Connection con, ContextManager context,
                                           ResourceBundle resBundle, NameCache nameCache, T enrollment,
                                           S session, K course, PermittedObjectPool permittedObjectPool);
 }

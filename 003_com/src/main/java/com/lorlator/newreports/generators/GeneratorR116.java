@@ -6,7 +6,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CompetencyLookup;
 import com.lorlator.dao.competency.CompetencyStatusDao;
 import com.lorlator.newreports.OutputFormatter;
@@ -130,7 +130,7 @@ public final class GeneratorR116
 	protected void populate(final ReportContext rctx, final OutputFormatter ofmt)
     throws SQLException
     {
-        final AppContext actx = rctx.getAppContext();
+        final ContextManager actx = rctx.getAppContext();
         bundle = rctx.getResourceBundle();
         this.nameFormat = rctx.getNameFormat();
         final Connection connection = rctx.getConnection();        

@@ -14,7 +14,7 @@ import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.user.search.UserNameResolver;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.NameFormatter;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -128,7 +128,7 @@ public final class GeneratorR215 implements ReportGenerator {
     @Override
     public final void generate(final ReportContext context) throws SQLException {
         final HttpServletRequest request = context.getRequest();
-        final AppContext appContext = context.getAppContext();
+        final ContextManager appContext = context.getAppContext();
         final Connection connection = context.getConnection();
         final ResourceBundle messages = context.getBundle();
         final NameFormat nameFormat = context.getNameFormat();
@@ -146,7 +146,7 @@ public final class GeneratorR215 implements ReportGenerator {
     }
 
 
-    private void fillUserNames(final AppContext appContext, final List<GeneratorR215.RowDto> rows, final Connection connection) {
+    private void fillUserNames(final ContextManager appContext, final List<GeneratorR215.RowDto> rows, final Connection connection) {
         final ViewContext[] v = ReportGeneratorConstants.getReportViews();
         final UserNameResolver r = new UserNameResolver(appContext);
         final Map<String, String> userNames = r.resolveNames(Lists.transform(rows, new Function<RowDto, String>() {
@@ -167,7 +167,7 @@ public final class GeneratorR215 implements ReportGenerator {
     }
 
 
-    List<GeneratorR215.RowDto> queryRows(final AppContext appContext, final Connection connection, final String userId, final NameFormat nameFormat, final String pageTypeRoot, final String idSet, final String roleId) {
+    List<GeneratorR215.RowDto> queryRows(final ContextManager appContext, final Connection connection, final String userId, final NameFormat nameFormat, final String pageTypeRoot, final String idSet, final String roleId) {
         return QueryRunner.queryList(decode(-30658, 5780), connection, buildHeaderText(nameFormat, pageTypeRoot, idSet, appContext, connection, userId), rowFactory(), ParamBuilder.ofString(roleId));
     }
 
@@ -286,7 +286,7 @@ public final class GeneratorR215 implements ReportGenerator {
     }
 
 
-    private final void writeRows(final List<GeneratorR215.RowDto> rows, final CellValue[] cells, final AppContext appContext,
+    private final void writeRows(final List<GeneratorR215.RowDto> rows, final CellValue[] cells, final ContextManager appContext,
             final NameFormat nameFormat, final TimeZone timeZone, final Connection connection) throws SQLException {
         final ViewContext[] vz = ReportGeneratorConstants.getReportViews();
 
@@ -345,7 +345,7 @@ public final class GeneratorR215 implements ReportGenerator {
     }
 
 
-    private final static String buildHeaderText(final NameFormat nameFormat, final String pageTypeRoot, final String idSet, final AppContext appContext, final Connection connection, final String optionsId) {
+    private final static String buildHeaderText(final NameFormat nameFormat, final String pageTypeRoot, final String idSet, final ContextManager appContext, final Connection connection, final String optionsId) {
         String part1 = " ";
 
         if (!Validate.isBlank(idSet)) {

@@ -13,7 +13,7 @@ import com.lorlator.appl.report.wizard.ReportWizardError;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.question.matrix.store.MatrixQuestionDao;
 import com.lorlator.db.params.ParamBuilder;
 import com.lorlator.db.params.QueryRunner;
@@ -171,7 +171,7 @@ public final class GeneratorR309 implements ReportGenerator {
 
     //--- non-public methods -------------------------------------------------
 
-    List<RowDto> queryRows(Connection conn, String masterKey, Timestamp fromDate, Timestamp toDate, AppContext cscs, String userPid, ReportContext rc) {
+    List<RowDto> queryRows(Connection conn, String masterKey, Timestamp fromDate, Timestamp toDate, ContextManager cscs, String userPid, ReportContext rc) {
         ExtendedParams ep = Utility.buildExtendedParams(rc);
         PermittedObjectPool pop = cscs.getPermittedObjectPool(userPid, conn);
         String op = pop.getFilterSql(ObjectType.VISIBLE_USER);

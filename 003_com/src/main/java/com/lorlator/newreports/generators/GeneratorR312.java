@@ -7,7 +7,7 @@ import com.lorlator.appl.attributes.SegmentStrategyFactory;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.SqlBuilder;
 import com.lorlator.db.Query2;
 import com.lorlator.db.params.QueryRunner;
@@ -164,7 +164,7 @@ public final class GeneratorR312 implements ReportGenerator {
     writeQuestionRows(conn, query, bundle.getLocale(), userAttributes);
   }
 
-  public List<DynamicAttribute> loadQuestions(final AppContext cc, final User3 curUser,
+  public List<DynamicAttribute> loadQuestions(final ContextManager cc, final User3 curUser,
           final Connection conn, final Set<String> poolIds)
           throws SQLException {
     

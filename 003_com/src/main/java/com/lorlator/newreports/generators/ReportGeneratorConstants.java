@@ -106,4 +106,9 @@ public final class ReportGeneratorConstants
 		return reportViews;
 	}
 	
+	private static String currentLabel;
+
+	public static String getCurrentLabel() {
+		return currentLabel;
+	}
 }

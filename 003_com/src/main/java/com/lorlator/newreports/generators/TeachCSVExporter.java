@@ -9,7 +9,7 @@ import com.lorlator.appl.review.ReviewField;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.TeachScore;
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.index.module.field.InstructorSearchModule;
 import com.lorlator.core.index.module.field.LearningObjectSearchBuilder;
@@ -147,7 +147,7 @@ public class TeachCSVExporter extends AbstractCsvPaginatedExporter<TeachRecord>
 	{
 		List<TeachRecord> results = Lists.newArrayList();
 
-		final AppContext appContext = request.getAppContext();
+		final ContextManager appContext = request.getAppContext();
 		Connection connection = reportContext.getConnection();
 
 		// construct the criteria
@@ -201,7 +201,7 @@ public class TeachCSVExporter extends AbstractCsvPaginatedExporter<TeachRecord>
 	 * @param results
 	 *            the results
 	 */
-	private void attachReviews(final AppContext appContext, Connection connection,
+	private void attachReviews(final ContextManager appContext, Connection connection,
 			List<TeachRecord> results)
 	{
 		if (!results.isEmpty())

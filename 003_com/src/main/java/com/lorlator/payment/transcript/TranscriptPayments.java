@@ -9,7 +9,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserQuery;
 import com.lorlator.db.Clock;
 import com.lorlator.objects.ObjectType;
@@ -32,7 +32,7 @@ public final class TranscriptPayments {
         throw new AssertionError();
     }
 
-    public static final void submitTranscript(AppContext context, Connection connection, Course5 course, int statusCode, String userId, ESignature2 signature) {
+    public static final void submitTranscript(ContextManager context, Connection connection, Course5 course, int statusCode, String userId, ESignature2 signature) {
         PermittedObjectPool pool = context.getPermittedObjectPool(userId, connection);
         String[] table = getStringTable();
         if (!pool.isPermitted(ObjectType.TRANSCRIPT_STATUS, Integer.toString(statusCode))) {

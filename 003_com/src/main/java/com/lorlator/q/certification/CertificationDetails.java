@@ -1,6 +1,6 @@
 package com.lorlator.q.certification;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
@@ -14,9 +14,9 @@ public class CertificationDetails {
   private String dateFormat = "";
   private String formattedDate = "";
   private boolean active = false;
-  private final AppContext context;
+  private final ContextManager context;
 
-  public CertificationDetails(AppContext context) {
+  public CertificationDetails(ContextManager context) {
     this.context = context;
     initialize(Messages.getBundle(Locale.ENGLISH, context));
   }

@@ -1,7 +1,7 @@
 package com.lorlator.q.certification;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.DataLoader;
 import com.lorlator.dataload.loaders.DataLoadRequest;
 import com.lorlator.dataload.loaders.LoaderDefinition;
@@ -13,7 +13,7 @@ public final class CertificationLoaderFactory extends LoaderDefinition {
   }
 
   @Override
-  public DataLoader createLoader(AppContext context, DataLoadRequest request, String sourceUrl, ESignature2 cache) {
+  public DataLoader createLoader(ContextManager context, DataLoadRequest request, String sourceUrl, ESignature2 cache) {
     return new CertificationDataLoader(new CertificationDetails(context), cache);
   }
 }

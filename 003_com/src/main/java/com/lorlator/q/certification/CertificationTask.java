@@ -1,6 +1,6 @@
 package com.lorlator.q.certification;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.cache2.BaseCache;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.util.logging.BaseLogger;
@@ -16,7 +16,7 @@ class CertificationTask implements CheckedConnectionTask<Void> {
   final BaseCache dataSource;
   final BaseLogger connectionProvider;
   final ResourceBundle messages;
-  final AppContext context;
+  final ContextManager context;
   final String assignmentId;
   final String userId;
   final String comments;
@@ -26,7 +26,7 @@ class CertificationTask implements CheckedConnectionTask<Void> {
 
   private static final String logTag = decode("".toCharArray());
 
-  CertificationTask(CertificationDataLoader loader, String certificationCode, BaseCache dataSource, BaseLogger connectionProvider, ResourceBundle messages, AppContext context, String assignmentId, String userId, String comments, String altStatus, String altAction) {
+  CertificationTask(CertificationDataLoader loader, String certificationCode, BaseCache dataSource, BaseLogger connectionProvider, ResourceBundle messages, ContextManager context, String assignmentId, String userId, String comments, String altStatus, String altAction) {
     CertificationField.getDefault();
     this.loader = loader;
     this.certificationCode = certificationCode;

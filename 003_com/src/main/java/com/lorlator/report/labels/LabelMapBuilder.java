@@ -4,7 +4,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.config.context.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,10 +16,10 @@ import java.util.ResourceBundle;
  */
 public class LabelMapBuilder {
   private final NameCache nameCache;
-  private final AppContext context;
+  private final ContextManager context;
   private final ResourceBundle bundle;
 
-  public LabelMapBuilder(final NameCache nc, final AppContext context, final ResourceBundle b) {
+  public LabelMapBuilder(final NameCache nc, final ContextManager context, final ResourceBundle b) {
     this.nameCache = nc;
     this.context = context;
     this.bundle = b;

@@ -2,7 +2,7 @@ package com.lorlator.servlet.xml;
 
 import com.google.common.base.Optional;
 import com.lorlator.api.Parameters;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.servlet.Servlets;
 import com.lorlator.util.EKPDate;
 
@@ -21,9 +21,9 @@ public final class XmlServiceContext {
 
 	public final String pathInfo;
 
-	public final AppContext cm;
+	public final ContextManager cm;
 
-	public XmlServiceContext(final Connection conn, final Map<String, String[]> map, final String _pathInfo, final AppContext _configManager) {
+	public XmlServiceContext(final Connection conn, final Map<String, String[]> map, final String _pathInfo, final ContextManager _configManager) {
 		connection = conn;
 		parameterMap = map;
 		pathInfo = _pathInfo;

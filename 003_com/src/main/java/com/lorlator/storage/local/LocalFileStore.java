@@ -2,7 +2,7 @@ package com.lorlator.storage.local;
 
 import com.google.common.io.ByteSource;
 import com.google.common.io.Files;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.io.ArchiveBuilder;
 import com.lorlator.net.ContentTypes2;
@@ -63,7 +63,7 @@ public class LocalFileStore extends CacheBackend {
      * {@inheritDoc}
      */
     @Override
-    public void serve(String path, AppContext app,
+    public void serve(String path, ContextManager app,
                       HttpServletResponse response)
         throws IOException {
         serveCustomized(path, app, response, null);
@@ -73,7 +73,7 @@ public class LocalFileStore extends CacheBackend {
      * {@inheritDoc}
      */
     @Override
-    public void serveCustomized(String path, AppContext app,
+    public void serveCustomized(String path, ContextManager app,
                                 HttpServletResponse response,
                                 ResponseCustomizer customizer) throws IOException {
         FileResponse.send(
@@ -89,7 +89,7 @@ public class LocalFileStore extends CacheBackend {
      */
     @Override
     public Pair<ByteSource, String> load(String path, String mimeType,
-                                         AppContext app) throws IOException {
+                                         ContextManager app) throws IOException {
         File file = resolveExistingFile(path);
         String cType =
             mimeType == null ? ContentTypes2.detect(

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.lorlator.appl.review.ReviewAccessChecker;
 import com.lorlator.appl.transcript.TranscriptViewPermission;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptRecord;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.transaction.TransactionContext;
@@ -15,14 +15,14 @@ import java.util.Map;
 class RecordVisibilityFunction implements Function<TranscriptRecord, TranscriptRecord> {
 	final BookingKind owner;
 	final Map lookup;
-	final AppContext session;
+	final ContextManager session;
 	final Connection connection;
 	final LayoutConfig settings;
 	final ReviewAccessChecker checker;
 
 	final TransactionContext txContext;
 
-	RecordVisibilityFunction(final BookingKind owner, final Map lookup, final AppContext session,
+	RecordVisibilityFunction(final BookingKind owner, final Map lookup, final ContextManager session,
 			final Connection connection, final LayoutConfig settings, final TransactionContext txContext,
 			final ReviewAccessChecker checker) {
 		this.owner = owner;

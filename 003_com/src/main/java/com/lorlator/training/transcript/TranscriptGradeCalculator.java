@@ -10,7 +10,7 @@ import com.lorlator.appl.transcript.Assignment;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.ResultCollector;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.dao.transcript.TranscriptDao;
 
@@ -28,11 +28,11 @@ public final class TranscriptGradeCalculator {
 	private final ResultCollector transcript;
 	private final float minimumGrade;
 	private final TranscriptIndex gradeRules;
-	private final AppContext context;
+	private final ContextManager context;
 	private boolean dryRun = false, changed = false;
 	private Map<String, CourseGradeEntry> gradeOverrides;
 
-	public TranscriptGradeCalculator(final AppContext context, final Connection connection, final ResultCollector transcript, final TranscriptIndex index) {
+	public TranscriptGradeCalculator(final ContextManager context, final Connection connection, final ResultCollector transcript, final TranscriptIndex index) {
 		this.connection = connection;
 		this.transcript = transcript;
 		this.context = context;
@@ -41,7 +41,7 @@ public final class TranscriptGradeCalculator {
 		this.minimumGrade = this.gradeRules.getPoints(transcript.getTranscript().getKey());
 	}
 
-	public TranscriptGradeCalculator(final AppContext context, final Connection connection, final ResultCollector transcript) {
+	public TranscriptGradeCalculator(final ContextManager context, final Connection connection, final ResultCollector transcript) {
 		this(context, connection, transcript, null);
 	}
 

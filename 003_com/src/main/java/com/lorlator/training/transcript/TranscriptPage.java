@@ -10,7 +10,7 @@ import com.lorlator.appl.transcript.MeasureUnit;
 import com.lorlator.appl.transcript.TranscriptKind;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.content.ContentSink;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.html.HelpTopic;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.settings.config.ConfigContext;
@@ -193,7 +193,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	public  Element renderElement(PageContext pc) 
 	{
 		String[] statusCodes=ApprovalStatus.getAllCodes();
-		AppContext			ac=pc.getContextManager();
+		ContextManager			ac=pc.getContextManager();
 		ConfigContext cc=ac.getConfigContext(); 
 		LayoutConfig lc=ac.getLayoutConfig();
 	

@@ -21,7 +21,7 @@ import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.feature.SessionFeatures;
 import com.lorlator.custom.porsche.tx.catalog.EditSessionAdditionalInfo;
@@ -248,7 +248,7 @@ public final class EditSessionDetails implements Transaction {
         final Connection connection = request.getConnection();
         final StringBuilder sb = request.getPageBuffer();
 
-        final AppContext userContext = request.getContextManager();
+        final ContextManager userContext = request.getContextManager();
         final UserSession session = request.getUserSession();
         int index = 1;
 
@@ -429,7 +429,7 @@ public final class EditSessionDetails implements Transaction {
         final Connection connection = request.getConnection();
         final StringBuilder sb = request.getPageBuffer();
         final String mode = SetCatalogEditor.getMode();
-        final AppContext userContext = request.getContextManager();
+        final ContextManager userContext = request.getContextManager();
         final UserSession session = request.getUserSession();
         String strOnClick = url;
         int index = 1;
@@ -695,7 +695,7 @@ public final class EditSessionDetails implements Transaction {
         HtmlBuffer.end(sb);
     }
 
-    private void buildLinkWriter(final String strEnrollmentId, final boolean autoEnroll, final StringBuilder sb, final AppContext userContext, final String courseId) {
+    private void buildLinkWriter(final String strEnrollmentId, final boolean autoEnroll, final StringBuilder sb, final ContextManager userContext, final String courseId) {
         if (autoEnroll) {
             HtmlBuffer.begin(sb);
             sb.append(decode(3805, 8295)).append(userContext.buildUrl(decode(3762, -3759))).append(decode(3622, -24682) + courseId).append(strEnrollmentId)
@@ -704,7 +704,7 @@ public final class EditSessionDetails implements Transaction {
         }
     }
 
-    private void writeEditLinkDefault(final String strEnrollmentId, final boolean autoEnroll, final StringBuilder sb, final AppContext userContext, final String audit) {
+    private void writeEditLinkDefault(final String strEnrollmentId, final boolean autoEnroll, final StringBuilder sb, final ContextManager userContext, final String audit) {
         final String mode = SetCatalogEditor.getMode();
         String strEditCmd0;
         if (autoEnroll) {
@@ -734,7 +734,7 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void writeOptionalLinks(final String strEnrollmentId, final boolean autoEnroll, final boolean showInfo, final boolean showCoupon, final StringBuilder sb,
-            final AppContext userContext, final String strEditCmd, final String audit) {
+            final ContextManager userContext, final String strEditCmd, final String audit) {
         String strEditCmd0 = strEditCmd;
         final String mode = SetCatalogEditor.getMode();
         if (autoEnroll) {
@@ -891,7 +891,7 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void groupSessions(final List<CourseSession> sessions, final Map<Integer, List<String>> unsortedSessions, final Map<String, String> unsortedDisplay,
-            final Locale locale, final Connection connection, final TimeZone timezone, final PermittedObjectPool pop, final AppContext appContext) {
+            final Locale locale, final Connection connection, final TimeZone timezone, final PermittedObjectPool pop, final ContextManager appContext) {
         final Map facilities = Facility.loadAll(connection, appContext);
         final String mode = SetCatalogEditor.getMode();
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.transcript.CompletionKind;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.attempt.AttemptStore;
 import com.lorlator.dao.transcript.TranscriptDao;
 
@@ -131,7 +131,7 @@ public class CourseAttemptState {
         !transcript.isClosed();
   }
 
-  public void save(AppContext appContext, ESignatureContext signature) {
+  public void save(ContextManager appContext, ESignatureContext signature) {
     if (Transcript.canView(appContext, transcript)) {
       attemptStore.record(appContext.getActorId(), transcript, (attemptCount > 0), signature);
     }
@@ -191,13 +191,13 @@ public class CourseAttemptState {
     return isAvailable();
   }
 
-  public boolean launch(AppContext context, Connection conn, ESignatureContext signature,
+  public boolean launch(ContextManager context, Connection conn, ESignatureContext signature,
       UserAccount user, CompletionKind kind) {
     return context.getLauncher(user).launch(context, conn, signature,
         transcript, kind, user);
   }
 
-  public boolean commit(AppContext context, Connection conn) {
+  public boolean commit(ContextManager context, Connection conn) {
     boolean result = isManualCheckable();
 
     if (result) {

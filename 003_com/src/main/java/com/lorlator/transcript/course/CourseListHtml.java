@@ -17,7 +17,7 @@ import com.lorlator.appl.review.ReviewAccessChecker;
 import com.lorlator.appl.transcript.TranscriptViewPermission;
 import com.lorlator.appl.user.UserRecord;
 import com.lorlator.control.ToggleControl;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.html.HtmlHelper;
@@ -36,7 +36,6 @@ import com.lorlator.util.Messages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.course.CourseViewMode;
 import com.lorlator.view.course.CourseViewRequest;
 import com.lorlator.view.image.IconImage;
@@ -185,7 +184,7 @@ public abstract class CourseListHtml
      * @param ord
      * @return a boolean flag
      */
-    public static final boolean isParameterTrue(RequestContext request, int ord)
+    public static final boolean isParameterTrue(ViewContext request, int ord)
     {
         return Boolean.parseBoolean(request.getStringParameterIgnoreCase(paramName(ord)));
     }
@@ -253,7 +252,7 @@ public abstract class CourseListHtml
      * @param wait
      * @return StringBuilder
      */
-    public static final StringBuilder buildCourseHtml(RequestContext request,
+    public static final StringBuilder buildCourseHtml(ViewContext request,
             Connection sqlConnection,
             CourseTranscriptCache courseSetting,
             boolean viewPreRegistration,
@@ -270,7 +269,7 @@ public abstract class CourseListHtml
         String[] bug;
         bug = TabListSessions.getState();
         final StringBuilder sb = new StringBuilder();
-        AppContext ctx = request.getContextManager();
+        ContextManager ctx = request.getContextManager();
         LayoutConfig lc = ctx.getLayoutConfig();
         UserSession us = request.getUserSession();
         AccessRights ar = request.getAccessControl();
@@ -434,7 +433,7 @@ public abstract class CourseListHtml
      * @param course
      * @return true if the course is visible on the given date
      */
-    public static final boolean isVisibleOn(RequestContext bean,
+    public static final boolean isVisibleOn(ViewContext bean,
             Date today,
             CourseItem course)
     {
@@ -455,7 +454,7 @@ public abstract class CourseListHtml
      * @param request
      * @return boolean
      */
-    private static final boolean isTopLevelView(RequestContext request)
+    private static final boolean isTopLevelView(ViewContext request)
     {
         return request.getContextManager().getConfiguration().getDisplaySettings().isRecordLinkShown();
     }
@@ -489,7 +488,7 @@ public abstract class CourseListHtml
         paramMap.put(paramName(ord),
                 new String[]
                 {
-                    Boolean.toString(!isParameterTrue((RequestContext) bean,
+                    Boolean.toString(!isParameterTrue((ViewContext) bean,
                             ord))
                 });
         return Collections.unmodifiableMap(paramMap);
@@ -503,7 +502,7 @@ public abstract class CourseListHtml
      * @param viewUser
      * @return String
      */
-    private static final String describePair(RequestContext request,
+    private static final String describePair(ViewContext request,
             final CoursePair pair,
             String viewUser)
     {
@@ -558,7 +557,7 @@ public abstract class CourseListHtml
      * @param courseInfo
      * @return The capacity text for the specified course
      */
-    private static String getCapacityText(RequestContext bean,
+    private static String getCapacityText(ViewContext bean,
             CourseItem courseInfo)
     {
         String capacityText;
@@ -604,7 +603,7 @@ public abstract class CourseListHtml
      * @param course
      * @return String - the formatted score, or the fallback text when there is no score
      */
-    public static String getScore(RequestContext bean,
+    public static String getScore(ViewContext bean,
             CourseItem course)
     {
         return course.score == null ? decodeString(23747,
@@ -642,7 +641,7 @@ public abstract class CourseListHtml
      * @param course
      * @return String
      */
-    public static String getDetailText(RequestContext request,
+    public static String getDetailText(ViewContext request,
             CourseItem course)
     {
         if (Module.COURSE == course.module)
@@ -736,9 +735,9 @@ public abstract class CourseListHtml
                 }
             }
             final Layout layout = bean.getLayout();
-            if (!isShowTopLevelOnly((RequestContext) bean))
+            if (!isShowTopLevelOnly((ViewContext) bean))
             {
-                final boolean includeChildren = isParameterTrue((RequestContext) bean,
+                final boolean includeChildren = isParameterTrue((ViewContext) bean,
                         ord);
                 retVal.addElement(new org.apache.ecs.html.A(buildParamLink(bean,
                         ord),
@@ -771,7 +770,7 @@ public abstract class CourseListHtml
      * @param bean
      * @return boolean
      */
-    public static final boolean isShowTopLevelOnly(RequestContext bean)
+    public static final boolean isShowTopLevelOnly(ViewContext bean)
     {
         return bean.getUserSession().getAccessRights().hasPermission(Permissions.Permission.RO_SHOW_TOP_LEVEL_OBJECTS_ONLY);
     }
@@ -781,7 +780,7 @@ public abstract class CourseListHtml
      * @param course
      * @return true if title should be restricted for current user
      */
-    public static final boolean isRestrictedFor(RequestContext bean,
+    public static final boolean isRestrictedFor(ViewContext bean,
             CourseItem course)
     {
         return course.restricted && !isKnowledgeCenter(bean.getContextManager(),
@@ -792,7 +791,7 @@ public abstract class CourseListHtml
      * @param bean
      * @return course rows CSS class
      */
-    public static final String getRowClass(RequestContext bean)
+    public static final String getRowClass(ViewContext bean)
     {
         return isKnowledgeCenter(bean.getContextManager(),
                 bean.getUserSession().getAccessRights()) ? decodeString(23789,
@@ -807,7 +806,7 @@ public abstract class CourseListHtml
      * @param course
      * @return String
      */
-    public static final String getTitleAndId(RequestContext bean,
+    public static final String getTitleAndId(ViewContext bean,
             CourseItem course)
     {
         return bean.getTitleAndIdFormat().format(course.getTitleKey());
@@ -823,7 +822,7 @@ public abstract class CourseListHtml
      * @param association
      * @return ElementContainer
      */
-    private static final ElementContainer buildStatusContainer(final RequestContext bean,
+    private static final ElementContainer buildStatusContainer(final ViewContext bean,
             final boolean root,
             final CoursePair pair,
             final boolean association)
@@ -905,7 +904,7 @@ public abstract class CourseListHtml
      * @param course
      * @return String
      */
-    private static final String typeLabel(RequestContext bean,
+    private static final String typeLabel(ViewContext bean,
             CourseItem course)
     {
         return course.module.localize(bean.getLocale());
@@ -938,7 +937,7 @@ public abstract class CourseListHtml
      * @param ar
      * @return boolean
      */
-    public static final boolean isKnowledgeCenter(AppContext ctx,
+    public static final boolean isKnowledgeCenter(ContextManager ctx,
             AccessRights ar)
     {
         if (ctx.getLicense().isLicensed(Permissions.Permission.KNOWLEDGE_CENTER))
@@ -954,7 +953,7 @@ public abstract class CourseListHtml
     /**
      * Appends html for child courses.
      */
-    public static final void appendCourses(RequestContext bean,
+    public static final void appendCourses(ViewContext bean,
             CourseTranscriptCache courseSetting,
             Connection connection,
             StringBuilder b,
@@ -1013,7 +1012,7 @@ public abstract class CourseListHtml
      * @param wait
      * @param setCodeNeeded
      */
-    public static final void appendCoursesWithOptions(RequestContext bean,
+    public static final void appendCoursesWithOptions(ViewContext bean,
             CourseTranscriptCache courseSetting,
             Connection sqlConnection,
             StringBuilder b,
@@ -1059,7 +1058,7 @@ public abstract class CourseListHtml
      * @param urlSuffix
      *            Appended to each course link when not null
      */
-    public static final void appendCoursesFully(RequestContext bean,
+    public static final void appendCoursesFully(ViewContext bean,
             CourseTranscriptCache courseSetting,
             Connection sqlConnection,
             StringBuilder b,
@@ -1081,7 +1080,7 @@ public abstract class CourseListHtml
     {
         String bug[];
         bug = TabListSessions.getState();
-        AppContext ctx = bean.getContextManager();
+        ContextManager ctx = bean.getContextManager();
         LayoutConfig lc = ctx.getLayoutConfig();
         ResourceBundle messages = bean.getBundle();
         TitleAndIdFormat format = bean.getTitleAndIdFormat();
@@ -1258,7 +1257,7 @@ public abstract class CourseListHtml
      * @param isParent
      * @return CourseViewMode
      */
-    private static final CourseViewMode buildCourseViewMode(AppContext ctx,
+    private static final CourseViewMode buildCourseViewMode(ContextManager ctx,
             UserSession us,
             CourseStatus status,
             boolean isRoot,
@@ -1302,7 +1301,7 @@ public abstract class CourseListHtml
      * @param request
      * @return String
      */
-    private static final String buildCourseLink(AppContext ctx,
+    private static final String buildCourseLink(ContextManager ctx,
             UserSession us,
             CourseItem course,
             String baseUrl,
@@ -1313,7 +1312,7 @@ public abstract class CourseListHtml
             Enrollment entry,
             boolean isParent,
             boolean wait,
-            RequestContext request)
+            ViewContext request)
     {
         return CourseListHtml.buildCourseViewMode(ctx,
                 us,
@@ -1412,7 +1411,7 @@ public abstract class CourseListHtml
             final String linkbox)
     {
         final ResourceBundle messages = bean.getBundle();
-        final AppContext ctx = bean.getContextManager();
+        final ContextManager ctx = bean.getContextManager();
         final String uid = cell.pair.getParent().code;
         final String divId = decodeString(23799,
                 -2446) + uid;
@@ -1612,7 +1611,7 @@ public abstract class CourseListHtml
      * @param request
      * @return true if child course rows are appended for courses
      */
-    public static final boolean isTabsEnabled(RequestContext request)
+    public static final boolean isTabsEnabled(ViewContext request)
     {
         return request.getContextManager().getConfiguration().getDisplaySettings().isSessionListShown()
                 && request.getContextManager().getLayoutConfig().sessionList.isEnabled();
@@ -1702,15 +1701,15 @@ public abstract class CourseListHtml
                 16957);
     }
 
-    static String typeLabelShort(RequestContext bean, CourseItem course) {
+    static String typeLabelShort(ViewContext bean, CourseItem course) {
         return typeLabel(bean, course);
     }
 
-    static String capacityLabel(RequestContext bean, CourseItem courseInfo) {
+    static String capacityLabel(ViewContext bean, CourseItem courseInfo) {
         return getCapacityText(bean, courseInfo);
     }
 
-    static String describePairFor(RequestContext request, CoursePair pair, String viewUser) {
+    static String describePairFor(ViewContext request, CoursePair pair, String viewUser) {
         return describePair(request, pair, viewUser);
     }
 
@@ -1742,7 +1741,7 @@ public abstract class CourseListHtml
         return deprecatedFlag;
     }
 
-    static ElementContainer buildStatus(RequestContext bean, boolean isSession, CoursePair pair, boolean isRoot) {
+    static ElementContainer buildStatus(ViewContext bean, boolean isSession, CoursePair pair, boolean isRoot) {
         return buildStatusContainer(bean, isSession, pair, isRoot);
     }
 

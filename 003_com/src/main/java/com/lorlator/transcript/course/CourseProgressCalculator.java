@@ -23,7 +23,7 @@ import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CatalogLoader;
 import com.lorlator.dao.binding.ContentRevision;
 import com.lorlator.dao.binding.LearningObject;
@@ -79,14 +79,14 @@ public class CourseProgressCalculator {
     logMessageFormat = new String(chars).intern();
   }
 
-  public CourseProgressCalculator(AppContext appContext, ItemCache cache, Connection conn, Enrollment course,
+  public CourseProgressCalculator(ContextManager appContext, ItemCache cache, Connection conn, Enrollment course,
       Transcript tran, String key, Collection<SubmissionDao> attempts, SubmissionDao lastAttempt, boolean availAsChild,
       EnrollmentCache courseCache, Set<String> excludedIds, UserAccount user) {
     this(appContext, cache, conn, course, tran, key, attempts, lastAttempt, availAsChild, courseCache, excludedIds,
         user, Optional.<Boolean> absent());
   }
 
-  private CourseProgressCalculator(AppContext appContext, ItemCache cache, Connection conn, Enrollment course,
+  private CourseProgressCalculator(ContextManager appContext, ItemCache cache, Connection conn, Enrollment course,
       Transcript tran, String key, Collection<SubmissionDao> attempts, SubmissionDao lastAttempt, boolean isChild,
       EnrollmentCache courseCache, Set<String> excludedIds, UserAccount user, Optional<Boolean> exempted)
   {
@@ -157,7 +157,7 @@ public class CourseProgressCalculator {
     }
   }
 
-  private void computeScores(AppContext appContext, ItemCache cache, Connection conn, Enrollment course,
+  private void computeScores(ContextManager appContext, ItemCache cache, Connection conn, Enrollment course,
       boolean availAsChild, EnrollmentCache courseCache, UserAccount user) {
 
     Map<String, CourseItem> requirements = indexById(getTestItems());
@@ -224,14 +224,14 @@ public class CourseProgressCalculator {
     startIfProgressed(appContext, cache, conn, user);
   }
 
-  private void startIfProgressed(AppContext appContext, ItemCache cache, Connection connection, UserAccount user) {
+  private void startIfProgressed(ContextManager appContext, ItemCache cache, Connection connection, UserAccount user) {
     if (getPercentComplete() > 0.0 && transcript.getStatus() == CourseStatus.NOT_STARTED) {
       notifyStatusChange(appContext, user, connection);
       setInProcess(appContext, cache, connection);
     }
   }
 
-  private void notifyStatusChange(AppContext appContext, UserAccount user, Connection connection) {
+  private void notifyStatusChange(ContextManager appContext, UserAccount user, Connection connection) {
     if (user == null) {
       return;
     }
@@ -239,14 +239,14 @@ public class CourseProgressCalculator {
   }
 
   /* Marks the transcript as in process and stores the new status */
-  private void setInProcess(AppContext appContext, ItemCache cache, Connection connection) {
+  private void setInProcess(ContextManager appContext, ItemCache cache, Connection connection) {
     transcript.setStatus(CourseStatus.IN_PROCESS);
     new TranscriptDao(connection, cache).updateStatus(transcript.getId(), appContext.getCurrentDate(),
         ESignature.of((String) null), appContext.getActorId(), TranscriptSource.SYSTEM);
   }
 
   /* locates a single course within a learning path */
-  private CourseProgressCalculator loadChildCourse(AppContext appContext, ItemCache itemStore, Connection connection,
+  private CourseProgressCalculator loadChildCourse(ContextManager appContext, ItemCache itemStore, Connection connection,
       boolean isChild, String key, Transcript childTranscript, EnrollmentCache cache, UserAccount user) {
     String tid = childTranscript.getStatus() != CourseStatus.SHARED ? childTranscript.getId() : childTranscript
         .getSharedKey();

@@ -20,7 +20,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.WithdrawalSignatureDAO;
 import com.lorlator.dao.transcript.TranscriptDAO;
 import com.lorlator.json.Attribute2;
@@ -86,7 +86,7 @@ public final class EnrollWithdrawal implements Transaction {
             }
             return;
         }
-        AppContext appContext = txnContext.getContextManager();
+        ContextManager appContext = txnContext.getContextManager();
         User3 viewer = (User3) txnContext.assignment().get();
         Course2 course = User3.load(appContext, txnContext.getConnection(), actualUserId).getCatalog(appContext, appContext.getCatalogContext())
                 .findCourse(txnContext.getConnection(), autoEnrollKey, rb);
@@ -210,7 +210,7 @@ public final class EnrollWithdrawal implements Transaction {
     }
 
     private boolean requiresApproval(TransactionContext txnCtx, String autoEnrollKey) {
-        AppContext appCtx = txnCtx.getContextManager();
+        ContextManager appCtx = txnCtx.getContextManager();
         Connection c = txnCtx.getConnection();
         Enrollment enrollment = appCtx.getManagers().getEnrollmentManager().findEnrollment(c, autoEnrollKey);
         if (enrollment != null) {

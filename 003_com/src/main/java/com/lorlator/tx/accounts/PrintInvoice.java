@@ -10,7 +10,7 @@ import com.lorlator.appl.invoice.InvoicePrinter;
 import com.lorlator.appl.invoice.InvoiceLine;
 import com.lorlator.appl.user.UserProfile2;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.InvoiceDao;
 import com.lorlator.dao.appl.rows.AccountInvoices;
 import com.lorlator.dao.appl.rows.InvoiceRecord;
@@ -33,7 +33,7 @@ public class PrintInvoice extends PdfTransaction {
 
    @Override
    protected final void execute(TransactionContext ctx, Document document) throws DocumentException, IOException {
-	   AppContext appCtx = ctx.getContextManager();
+	   ContextManager appCtx = ctx.getContextManager();
       String      invoiceList    = ctx.getStringParameter(paramKey);
       Collection  list = loadInvoices(appCtx, ctx.getConnection(), invoiceList);
       InvoicePrinter printer = createPrinter(list);
@@ -64,7 +64,7 @@ public class PrintInvoice extends PdfTransaction {
       return new InvoiceDao(conn);
    }
 
-   private Collection<? extends Invoice> loadInvoices(AppContext appCtx, Connection conn, String arg) throws DocumentException {
+   private Collection<? extends Invoice> loadInvoices(ContextManager appCtx, Connection conn, String arg) throws DocumentException {
       Map invoices = new HashMap();
       boolean printAll = ListAcct.printAllLines();
       InvoiceDao dao = createDao(conn);

@@ -4,7 +4,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lorlator.appl.invoice.Invoice;
 import com.lorlator.appl.invoice.InvoicePrinter;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.PdfTransaction;
 import com.lorlator.transaction.TransactionContext;
 
@@ -17,7 +17,7 @@ public class PrintTokenPurchaseInvoice extends PdfTransaction {
 
    @Override
    protected final void execute(TransactionContext ctx, Document document) throws DocumentException, IOException {
-      AppContext  appCtx  = ctx.getContextManager();
+      ContextManager  appCtx  = ctx.getContextManager();
       String      arg     = ctx.getStringParameter(paramKey);
       Invoice     invoice = ctx.getFinderFactory().getInvoiceFinder().findById(ctx, Integer.valueOf(arg));
       InvoicePrinter printer = new InvoicePrinter(Arrays.asList(new Invoice[]{invoice}));

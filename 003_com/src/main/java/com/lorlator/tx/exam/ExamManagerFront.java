@@ -15,7 +15,7 @@ import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.quiz.ItemRecord;
 import com.lorlator.appl.ap.assessment.PageSection;
 import com.lorlator.codes.CouponCodes;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.ItemRegistry;
 import com.lorlator.dao.appl.records.SectionInserter;
 import com.lorlator.db.params.IntParam;
@@ -189,7 +189,7 @@ public final class ExamManagerFront implements Transaction
     	final AccessRights accessControl = rqs.getAccessControl(); 
 		CalendarFactory calendar = rqs.calendarFactory();
     	ResourceBundle rb = rqs.getBundle();
-    	AppContext ctx = rqs.getContextManager();
+    	ContextManager ctx = rqs.getContextManager();
     	boolean enforceHierarchy = ctx.getSettings().examSettings.isEnabled();
     	
     	PermissionAttributes rights = rqs.getUserSession().forPool()

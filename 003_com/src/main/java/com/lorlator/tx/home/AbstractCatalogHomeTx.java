@@ -11,7 +11,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.user.User3;
 import com.lorlator.config.layout.LayoutConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.error.ApiException2;
 import com.lorlator.external.tasks.TaskIntegration;
@@ -57,7 +57,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
 
   @Override
   public void execute(TransactionContext context) {
-    final AppContext manager = context.getContextManager();
+    final ContextManager manager = context.getContextManager();
     manager.getNavigation().selectMenu(0x30);
     final AccessRights accessRights = context.getUserSession().getAccessRights();
     final StringBuilder out = context.getPageBuffer();
@@ -269,7 +269,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
    */
   protected static final void appendCourseList(final StringBuilder out, final UserSession session, final Connection connection,
       final ResourceBundle bundle, final TransactionContext context, final LayoutConfig layout) {
-    final AppContext manager = context.getContextManager();
+    final ContextManager manager = context.getContextManager();
     final int modeFlag = AbstractHomeTx.getModeFlag();
     final StringBuilder params = new StringBuilder(100); // Reuse buffer.
     final boolean showCurrentAndInactiveCourses = layout.showInactiveCourses.isEnabled();
@@ -410,7 +410,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
 
     final UserSession userSession = context.getUserSession();
     final ResourceBundle bundle = context.getBundle();
-    final AppContext manager = context.getContextManager();
+    final ContextManager manager = context.getContextManager();
     final AccessRights accessRights = userSession.getAccessRights();
     try {
       if (getViewMode(context) == 1) {

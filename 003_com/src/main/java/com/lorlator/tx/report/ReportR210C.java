@@ -27,7 +27,7 @@ import com.lorlator.appl.user.AttributeFieldUtil;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
 import com.lorlator.custom.pdf.layout.LayoutDocumentBuilder;
 import com.lorlator.newreports.BatchReportGenerator;
@@ -137,7 +137,7 @@ public final class ReportR210C implements Transaction {
 		final ResourceBundle bundle = context.getBundle();
 		final java.sql.Connection connection = context.getConnection();
 		final CalendarFactory calendarFactory = context.calendarFactory();
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final CacheManager cache = contextManager.getCacheManager();
 		final Info info = contextManager.getInfo();
 		final BatchReportGenerator batchReportGenerator = new BatchReportGenerator(
@@ -204,7 +204,7 @@ public final class ReportR210C implements Transaction {
 		return batchReportGenerator;
 	}
 	public final Map<Integer, String> addDatePages(final String id, final Document document, final ResourceBundle bundle, final java.sql.Connection connection, final CalendarFactory calendarFactory, final CacheManager cache,
-	final AppContext contextManager, final CourseSession courseSession, final Enrollment enrollment, final Font font, final Formatter format, final Map<String, String> facilityMap, final float[] col_widths, final boolean isRTL,
+	final ContextManager contextManager, final CourseSession courseSession, final Enrollment enrollment, final Font font, final Formatter format, final Map<String, String> facilityMap, final float[] col_widths, final boolean isRTL,
 	final Set<String> statuses, final int startDay, final int endDay, TransactionContext context) throws DocumentException, SQLException
 	{
 		final Map<Integer, String> id_date_map = new HashMap<Integer, String>();
@@ -357,7 +357,7 @@ public final class ReportR210C implements Transaction {
 		columnTitles.add(bundle.getString(decodeString(7053, 19314)));
 		return columnTitles;
 	}
-	private static final PdfPTable createNestedInfoTable(final AppContext contextManager, final ResourceBundle bundle, final CacheManager cache, final CalendarFactory calendarFactory, final CourseSession courseSession,
+	private static final PdfPTable createNestedInfoTable(final ContextManager contextManager, final ResourceBundle bundle, final CacheManager cache, final CalendarFactory calendarFactory, final CourseSession courseSession,
 	final Enrollment enrollment,
 	final Font font, final Formatter format, final Map<String, String> facilityMap, final boolean isRTL, PermittedObjectPool pool)
 	throws DocumentException {
@@ -371,7 +371,7 @@ public final class ReportR210C implements Transaction {
 		return infoHolderTable;
 	}
 	
-	public static final PdfPTable createInfoTable(AppContext contextManager, final ResourceBundle bundle, final CacheManager cache, final CalendarFactory calendarFactory,
+	public static final PdfPTable createInfoTable(ContextManager contextManager, final ResourceBundle bundle, final CacheManager cache, final CalendarFactory calendarFactory,
 	final CourseSession courseSession, final Enrollment enrollment,
 	final Font font, final Formatter format, final Map<String, String> facilityMap, final boolean isRTL, PermittedObjectPool pool)
 	throws DocumentException {

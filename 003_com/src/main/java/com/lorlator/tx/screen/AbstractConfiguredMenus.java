@@ -1,6 +1,6 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.menu.MenuUtils;
 import com.lorlator.screen.Layout;
@@ -19,7 +19,7 @@ public abstract class AbstractConfiguredMenus implements Transaction {
     public void execute( final TransactionContext t )
             throws IOException, SQLException {
         final UserSession session = t.getUserSession();
-        final AppContext contextManager = t.getContextManager();
+        final ContextManager contextManager = t.getContextManager();
 
         final Layout layout = t.getLayout();
         final Navigation navigations = layout.getNavigations( contextManager );

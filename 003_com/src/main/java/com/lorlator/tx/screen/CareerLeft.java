@@ -3,7 +3,7 @@ package com.lorlator.tx.screen;
 import com.lorlator.appl.Permissions.Permission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.AssignedUser;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.settings.app.ConfigContext;
 import com.lorlator.settings.layout.LayoutConfig;
 import com.lorlator.custom.certification.screen.menu.items.CustomCertsItem;
@@ -44,7 +44,7 @@ public final class CareerLeft implements Transaction {
     @Override
     public final void execute( TransactionContext t ) {
 
-        final AppContext contextManager = t.getContextManager();
+        final ContextManager contextManager = t.getContextManager();
         final ConfigContext appConfig = contextManager.getConfigContext();
         final AccessRights acl = t.getUserSession().getAccessRights();
         final MessageBundle resources = t.getBundle();
@@ -193,7 +193,7 @@ public final class CareerLeft implements Transaction {
     private static final List<MenuItem> buildOfflineMenuItems(
             TransactionContext t ) {
 
-        final AppContext contextManager = t.getContextManager();
+        final ContextManager contextManager = t.getContextManager();
         final ConfigContext appConfig = contextManager.getConfigContext();
         final AccessRights acl = t.getAccessControl();
         final List results = new ArrayList();

@@ -3,7 +3,7 @@ package com.lorlator.tx.screen;
 import com.lorlator.appl.Permissions.Permission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.AssignedUser;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.settings.app.ConfigContext;
 import com.lorlator.settings.layout.LayoutConfig;
 import com.lorlator.custom.certification.screen.menu.items.CertificationsItem;
@@ -44,7 +44,7 @@ public final class CareerTop implements Transaction {
     public final void execute( final TransactionContext t ) {
 
         final AccessRights acl = t.getUserSession().getAccessRights();
-        final AppContext contextManager = t.getContextManager();
+        final ContextManager contextManager = t.getContextManager();
         final ConfigContext appConfig = contextManager.getConfigContext();
         final AssignedUser user = t.assignmentOrNull();
 

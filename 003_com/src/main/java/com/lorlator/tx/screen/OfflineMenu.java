@@ -2,7 +2,7 @@ package com.lorlator.tx.screen;
 
 import com.lorlator.appl.Permissions.Permission;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.settings.layout.LayoutConfig;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
@@ -25,7 +25,7 @@ public final class OfflineMenu implements Transaction {
     @Override
     public final void execute( final TransactionContext t ) {
 
-        final AppContext contextManager = t.getContextManager();
+        final ContextManager contextManager = t.getContextManager();
         final LayoutConfig layout = contextManager.getLayoutConfig();
         final AccessRights acl = t.getAccessControl();
 

@@ -5,7 +5,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.UserProfile;
 import com.lorlator.config.layout.LayoutConfig;
 import com.lorlator.config.system.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.extended.screen.menu.item.CertificationsItem;
 import com.lorlator.custom.home.screen.menu.item.CustomHomeItem;
 import com.lorlator.transaction.Transaction;
@@ -35,7 +35,7 @@ public final class TopMenu implements Transaction {
     @Override
     public final void execute(TransactionContext context) {
         AccessRights accessRights = context.getUserSession().getAccessRights();
-        AppContext siteContext = context.getContextManager();
+        ContextManager siteContext = context.getContextManager();
         ConfigContext configContext = siteContext.getConfig();
         // The user may be null here, but user.getId() below is called without a check.
         UserProfile user = context.assignmentOrNull();

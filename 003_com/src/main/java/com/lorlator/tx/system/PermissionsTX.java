@@ -17,7 +17,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.json.JsonValue;
 import com.lorlator.json.JsonField;
 import com.lorlator.net.UrlBuilder;
@@ -62,7 +62,7 @@ public class PermissionsTX implements Transaction {
         ObjectType targetType =
                 ObjectType.fromCode(StringUtils.defaultIfBlank(context.getStringParameter(decryptString(608, 19729)), ObjectType.UNKNOWN
                         .getCode()));
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         Connection connection = context.getConnection();
         String returnUrl = context.getStringParameter(decryptString(620, -10060), StringUtils.EMPTY);
         String errorMessage = null;
@@ -289,7 +289,7 @@ public class PermissionsTX implements Transaction {
         }
     }
 
-    public static void refreshPermissionIndex(Connection connection, AppContext applicationManager,
+    public static void refreshPermissionIndex(Connection connection, ContextManager applicationManager,
             String objectId, ObjectType objectType, int scopeLevel) {
         List objectIds = Collections.singletonList(objectId);
 
@@ -337,7 +337,7 @@ public class PermissionsTX implements Transaction {
 
     public static ObjectPermissions createObjectPermissions(TransactionContext context,
             String objectId, int scope, ObjectType objectType) {
-        AppContext applicationManager =
+        ContextManager applicationManager =
                 context.getContextManager();
         ObjectPermissions permissions =
                 new ObjectPermissions(objectId, objectType, scope, applicationManager.getSettings()

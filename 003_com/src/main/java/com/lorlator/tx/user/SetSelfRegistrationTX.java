@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.WorkflowSettings;
@@ -19,7 +19,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.site.SiteConfig;
 import com.lorlator.config.system.LayoutConfig;
 import com.lorlator.config.system.registration.FieldPolicy;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.hooks.registration.FormHooks;
 import com.lorlator.custom.hooks.registration.PostRegistrationResult;
@@ -191,7 +191,7 @@ implements Transaction {
         try {
             String[] guard = SetUser.flowGuard();
             boolean existingUser = RequestParams.getBoolean(decodeString(32036, 5362), (ServletRequest) context.getRequest(), false);
-            AppContext contextManager = context.getContextManager();
+            ContextManager contextManager = context.getContextManager();
             if (existingUser) {
                 PostRegistrationResult result = FormHooks.run(context, localeId,
                         User3.load(contextManager, context.getConnection(), userId), password);
@@ -221,7 +221,7 @@ implements Transaction {
         }
     }
 
-    private static User3 resolveUser(TransactionContext context, String action, boolean useSessionUser, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated, AppContext contextManager, String loginName) {
+    private static User3 resolveUser(TransactionContext context, String action, boolean useSessionUser, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated, ContextManager contextManager, String loginName) {
         User3 user = createNewUser(context, useSessionUser, loginName, userId, password, passwordConfirmation, email,
                 managerEmail, alternateEmail, target, authenticated);
         return !Validate.isBlank(action) && action.equals(decodeString(32100, 15272)) ? user
@@ -409,7 +409,7 @@ implements Transaction {
         }
     }
 
-    private static User3 findOrCreateUser(TransactionContext context, ServletRequest request, AppContext contextManager, Connection connection, boolean useSessionUser, String loginName, String templateUserId, String userId, String password, CalendarFactory calendarFactory) {
+    private static User3 findOrCreateUser(TransactionContext context, ServletRequest request, ContextManager contextManager, Connection connection, boolean useSessionUser, String loginName, String templateUserId, String userId, String password, CalendarFactory calendarFactory) {
         String[] guard = SetUser.flowGuard();
         User3 user;
         if (useSessionUser) {
@@ -492,7 +492,7 @@ implements Transaction {
     }
 
     private final void handleRegistration(TransactionContext context, boolean useSessionUser, String loginName, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, int localeId, boolean authenticated) {
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
         Connection connection = context.getConnection();
         MessageBundle bundle = context.getBundle();
@@ -509,7 +509,7 @@ implements Transaction {
     private static User3 createNewUser(TransactionContext context, boolean useSessionUser, String loginName, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated) {
         try {
             String[] guard = SetUser.flowGuard();
-            AppContext contextManager = context.getContextManager();
+            ContextManager contextManager = context.getContextManager();
             LayoutConfig layoutConfig = contextManager.getSystemConfig();
             FieldPolicy fieldPolicy = layoutConfig.getFieldPolicy();
             Connection connection = context.getConnection();
@@ -578,7 +578,7 @@ implements Transaction {
     }
 
     private static void saveOrganizations(TransactionContext context, String organizationCount, String userId, String target, int localeId, String password) {
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         String[] guard = SetUser.flowGuard();
         Connection connection = context.getConnection();
         List organizations;
@@ -619,7 +619,7 @@ implements Transaction {
             if (TransactionGuard.isAssignment(context)) {
                 return;
             }
-            AppContext contextManager = context.getContextManager();
+            ContextManager contextManager = context.getContextManager();
             FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
             Connection connection = context.getConnection();
             sendNotificationEmail(connection, fieldPolicy, context.getBundle(), User3.find(contextManager, connection, userId),
@@ -638,7 +638,7 @@ implements Transaction {
 
     private static void showRegistrationResult(TransactionContext context, String userId, String escapedPassword, boolean approvalRequired, String target, int localeId, boolean useRegistrationMessage, String messageKey, String detail) {
         String[] guard = SetUser.flowGuard();
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         Connection connection = context.getConnection();
         FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
         User3 user = User3.load(contextManager, connection, userId);
@@ -683,7 +683,7 @@ implements Transaction {
     }
 
     private static final void routeToNextStep(TransactionContext context, boolean useSessionUser, String userId, String password, String target, int localeId, int step) {
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         LayoutConfig layoutConfig = contextManager.getSystemConfig();
         FieldPolicy fieldPolicy = layoutConfig.getFieldPolicy();
         String[] guard = SetUser.flowGuard();
@@ -722,7 +722,7 @@ implements Transaction {
                 fieldPolicy.isApprovalRequired(), target, localeId);
     }
 
-    private static void sendWelcomeMessage(Connection connection, AppContext contextManager, String userId, String messageId) {
+    private static void sendWelcomeMessage(Connection connection, ContextManager contextManager, String userId, String messageId) {
         WorkflowSettings workflowSettings = new WorkflowSettings(messageId);
         workflowSettings.setUserId(userId);
         AccessChecker accessChecker = AccessChecker.forUser(contextManager, connection, userId);
@@ -757,7 +757,7 @@ implements Transaction {
 
     private static void activateUser(TransactionContext context, String userId) {
         Connection connection = context.getConnection();
-        AppContext contextManager = context.getContextManager();
+        ContextManager contextManager = context.getContextManager();
         UserSession userSession = context.getUserSession();
         DataAccess dataAccess = DataAccessFactory.getHandler(contextManager.getDatabaseName(), userSession.getUserId());
         try {

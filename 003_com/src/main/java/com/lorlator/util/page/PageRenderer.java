@@ -7,7 +7,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.User3;
 import com.lorlator.config.app.ConfigContext;
 import com.lorlator.config.layout.LayoutConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.net.NameValuePair;
@@ -288,7 +288,7 @@ public final class PageRenderer {
 	 */
 	public static final void renderSearchList(final ViewContext context, final String compact, final String filter,
 			final String unit, final int record, final boolean showHeading) {
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final StringBuilder sb = context.getPageBuffer();
 		final boolean customSearch = contextManager.getConfig().getOptions().isCustomSearchEnabled();
 		final boolean dpFlag = contextManager.getSettings().isPreviewEnabled();
@@ -642,7 +642,7 @@ public final class PageRenderer {
 		final ResourceBundle bundle = context.getBundle();
 		final StringBuilder sb = context.getPageBuffer();
 		final TransactionContext tc = (TransactionContext) context;
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final UserSession ud = context.getUserSession();
 
 		final boolean viewActionItems = new ActionState(context).isActive() && Values.isEmpty(context.getStringParameterIgnoreCase(decodeString(24247, -22776)));
@@ -678,7 +678,7 @@ public final class PageRenderer {
 	 */
 	public static final void renderStatusList(final ViewContext context, final int viewMode) {
 		final int[] accessFlags = PageRenderer.getAccessFlags();
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final ConfigContext configManager = contextManager
 				.getConfig();
 		final ResourceBundle bundle = context.getBundle();
@@ -843,7 +843,7 @@ public final class PageRenderer {
 		final StringBuilder sb = 	context.getPageBuffer();
 		final ResourceBundle bundle = context
 				.getBundle();
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final LayoutConfig layoutConfig = contextManager.getSettings();
 		final String parentDivDefault = context.getLayout().getHomeTx();
 		final ConfigContext configManager = contextManager.getConfig();
@@ -924,7 +924,7 @@ public final class PageRenderer {
 	 */
 	public static final void renderAssignmentList(final TransactionContext context, final int population,
 			final boolean viewMode) {
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 		final int[] accessFlags = PageRenderer.getAccessFlags();
 		final MessageBundle bundle = context.getBundle();
 		final boolean reflection = context.getContextManager().getModules().isTeamViewEnabled();
@@ -1000,7 +1000,7 @@ public final class PageRenderer {
 			final boolean showContext, final boolean handleCache) {
 
 		final int[] accessFlags = PageRenderer.getAccessFlags();
-		final AppContext contextManager = context.getContextManager();
+		final ContextManager contextManager = context.getContextManager();
 
 		final StringBuilder out = 	context.getPageBuffer();
 

@@ -17,7 +17,7 @@ import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.EnrollmentState;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.AccessFlags;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.porsche.attributes.AttributeGroup;
@@ -279,7 +279,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 
   @Override
   public final void writeEditor(final ViewContext context,final StringBuilder buffer){
-	  final AppContext appContext = context.getContextManager();
+	  final ContextManager appContext = context.getContextManager();
 	  final ResourceBundle bundle=context.getBundle();
 	  
 	  buffer.append(HtmlFactory.createHeading(decrypt(4569, -13612),decrypt(4581, 15223)));
@@ -397,7 +397,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     }
 
   private final void writeCommonFields(final StringBuilder buffer, final ResourceBundle bundle,
-                                       final int maxLength, final AppContext context,
+                                       final int maxLength, final ContextManager context,
                                        final CalendarFactory calendar, final TimeZone timeZone,final ViewContext viewContext) {
 
     final int[] defaults = CatalogItemPageBase.getDefaults();
@@ -1170,7 +1170,7 @@ private void writeDescriptionArea(final StringBuilder builder,
 
   }
 
-  public static void writeAjaxScript(final AppContext context,
+  public static void writeAjaxScript(final ContextManager context,
       final StringBuilder buffer, final ResourceBundle resources,
       final String property, final String group, final String url,
       final String userId, final int index, final boolean editing) {

@@ -49,7 +49,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.display.DisplayConfigContext;
 import com.lorlator.config.system.SystemConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.c.e.MobileFreelancers;
 import com.lorlator.custom.instructorlead.InstructorLead;
@@ -127,7 +127,7 @@ public abstract class AbstractCatalogRenderer {
     private static final String bundleKey;
     private static final String defaultValue;
     private static final String separator;
-    protected final AppContext userContext;
+    protected final ContextManager userContext;
     protected final Connection connection;
     protected final ResourceBundle bundle;
     private final Formatter labelBuilder;
@@ -281,7 +281,7 @@ public abstract class AbstractCatalogRenderer {
         usingDefaultBundle = false;
     }
 
-    public AbstractCatalogRenderer( final AppContext userContext, final Connection connection,
+    public AbstractCatalogRenderer( final ContextManager userContext, final Connection connection,
                                     final ResourceBundle bundle, final boolean readOnly,
                                     final boolean restricted, final String userSessionId, final String catalogType,
                                     final Map<String, String> overrides, final User3 user, final boolean hideActions,
@@ -327,7 +327,7 @@ public abstract class AbstractCatalogRenderer {
         this.integerOverrides = integerOverrides;
     }
 
-    public AbstractCatalogRenderer( final AppContext appContext, final Connection connection,
+    public AbstractCatalogRenderer( final ContextManager appContext, final Connection connection,
                                     final ResourceBundle bundle, final boolean readOnly, final boolean restricted,
                                     final String userSessionId, final String catalogType, final Map<String, String> overrides,
                                     final User3 user, final boolean hideActions,
@@ -419,7 +419,7 @@ public abstract class AbstractCatalogRenderer {
     public static ItemGroup<EnrollmentHolder> loadEnrollmentGroup( final UserSession us,
                                                                   final Enrollment moduleRef,
                                                                   final ContainerItem section,
-                                                                  final AppContext appContext,
+                                                                  final ContextManager appContext,
                                                                   final Connection connection,
                                                                   final boolean loadCompletions,
                                                                   final Map<String, Enrollment> dependenciesCompleted,
@@ -461,7 +461,7 @@ public abstract class AbstractCatalogRenderer {
         return null;
     }
 
-    public static List<ItemGroup<EnrollmentHolder>> loadEnrollmentGroups( final AppContext appContext, final Connection connection, final UserSession us,
+    public static List<ItemGroup<EnrollmentHolder>> loadEnrollmentGroups( final ContextManager appContext, final Connection connection, final UserSession us,
             final ContainerItem section, final boolean loadCompletions,
             final Map<String, Enrollment> dependenciesCompleted,
             final EnrollmentIndex index ) {
@@ -697,7 +697,7 @@ public abstract class AbstractCatalogRenderer {
      * @param seatsLeftI the number of seats left for the course or session
      * @return the adjusted available seats string
      */
-    public String adjustedSeatsText( final AppContext context, final Connection conn, final ResourceBundle bundle,
+    public String adjustedSeatsText( final ContextManager context, final Connection conn, final ResourceBundle bundle,
             final int seatsLeftI, final String nameString, final Enrollment enrollment, final CourseItem courseItem ) {
         usingDefaultBundle = false;
         int seatsLeft = seatsLeftI;

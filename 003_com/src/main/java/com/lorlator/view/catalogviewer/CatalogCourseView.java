@@ -45,7 +45,7 @@ import com.lorlator.appl.rights.AccessLevel;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.user.User3;
 import com.lorlator.config.runtime.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.dao.appl.catalog.PrerequisiteDao;
@@ -115,7 +115,7 @@ import org.apache.ecs.html.UL;
  * An object-structure representation of a course item in the EKP catalog
  */
 public class CatalogCourseView extends BasePage {
-    protected final AppContext appContext;
+    protected final ContextManager appContext;
 
 
     protected boolean managing;
@@ -127,7 +127,7 @@ public class CatalogCourseView extends BasePage {
     private final PermittedObjectPool permissionPool;
     private final boolean showAll;
 
-    public CatalogCourseView(AppContext appContext, Connection connection, ResourceBundle bundle,
+    public CatalogCourseView(ContextManager appContext, Connection connection, ResourceBundle bundle,
                              Enrollment enrollment, boolean preview, Map<String, String> overrides, User3 user, CourseTranscriptCache infoProvider,
                              CatalogViewOptions viewOptions, CourseRosterStats courseStats, boolean includeEmpty,
                              boolean useOnClick, boolean guest, Formatter formatter, Multimap<String, Enrollment> courseGroups,

@@ -10,7 +10,7 @@ import com.lorlator.appl.cache.CachedUser;
 import com.lorlator.appl.learning.search.ParentCatalogFilter;
 import com.lorlator.appl.search.model.SearchConfig;
 import com.lorlator.appl.search.model.SearchSortField;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
 import com.lorlator.dao.appl.catalog.CatalogDao;
@@ -38,7 +38,7 @@ import java.util.TreeSet;
 class CatalogResultsTask implements UncheckedCallable<List<CatalogItem>>
 {
 
-	CatalogResultsTask(CatalogAccessor catalogAccessor, final LearningObjectSearchRequest request, final List results, final AppContext context, final List filters, final SearchConfig searchConfig, final String query, final Map fieldValues, final Map fieldTitles, final Locale locale)
+	CatalogResultsTask(CatalogAccessor catalogAccessor, final LearningObjectSearchRequest request, final List results, final ContextManager context, final List filters, final SearchConfig searchConfig, final String query, final Map fieldValues, final Map fieldTitles, final Locale locale)
 	{
 		super();
 		this.catalogAccessor = catalogAccessor;
@@ -178,7 +178,7 @@ class CatalogResultsTask implements UncheckedCallable<List<CatalogItem>>
 
 	final CatalogAccessor catalogAccessor;
 	
-	final AppContext context;
+	final ContextManager context;
 
 	final List filters;
 

@@ -25,7 +25,7 @@ import com.lorlator.appl.certification.ActionContext;
 import com.lorlator.appl.certification.ValidityType;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.notification.RecipientRole;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CodeMapper;
@@ -321,7 +321,7 @@ public class CertificateEditPage extends BasePage
         @Override
         protected void formatBody(final ViewContext pp)
         {
-                final AppContext contextManager = pp.getContextManager();
+                final ContextManager contextManager = pp.getContextManager();
                 final StringBuilder formBuf = pp.getPageBuffer();
 
                 final Form form =
@@ -481,7 +481,7 @@ public class CertificateEditPage extends BasePage
          */
 	private Element buildCertificationPanel()
 	{
-		final AppContext contextManager = page.getContextManager();
+		final ContextManager contextManager = page.getContextManager();
 
                 ElementContainer certificationValidationPanelContainer = new ElementContainer();
 		

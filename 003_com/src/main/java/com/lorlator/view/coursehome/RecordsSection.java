@@ -4,7 +4,7 @@ import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.af.resource.Record;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.DataTable;
 import com.lorlator.view.component.table.TableColumn;
@@ -113,7 +113,7 @@ public final class RecordsSection {
       return new StatusColumn(this, resourceBundle);
    }
 
-   private final TableColumn<Record> createLinkColumn(ResourceBundle resourceBundle, AppContext appContext, String documentRoot) {
+   private final TableColumn<Record> createLinkColumn(ResourceBundle resourceBundle, ContextManager appContext, String documentRoot) {
       return new LinkColumn(this, resourceBundle, appContext, documentRoot);
    }
 }

@@ -31,7 +31,6 @@ import com.lorlator.util.session.PendingAction;
 import com.lorlator.util.session.SelectionSettings;
 import com.lorlator.util.session.TemplateAction;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.PageView;
 import com.lorlator.view.widget.CellWidget;
 
@@ -166,7 +165,7 @@ public final class NotificationSettingsPage extends PageView {
         else {
             contents = decodeString(24689, -2721);
         }
-        buffer.append(HtmlFactory.createHiddenFields((RequestContext) context));
+        buffer.append(HtmlFactory.createHiddenFields((ViewContext) context));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24654, -29409)).setValue(
                         contents));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24643, 5635)).setValue(mode));

@@ -40,7 +40,6 @@ import com.lorlator.util.Range;
 import com.lorlator.util.date.CalendarView;
 import com.lorlator.util.date.DateRangeField;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.field.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
@@ -691,7 +690,7 @@ public class ScheduleForm implements FormComponent {
 		Form form = new Form();
 		form.setName(decodeString(6695, -25276));
 		form.setMethod(decodeString(6663, -11405));
-		form.addElement(HtmlFactory.csrfField((RequestContext) context));
+		form.addElement(HtmlFactory.csrfField((ViewContext) context));
 
 		form.addElement(HtmlFactory.hiddenField(decodeString(6754, 18544), enrollment == null ? "" : enrollment.getId()));
 		form.addElement(HtmlFactory.hiddenField(decodeString(6692, -8867), enrollment == null ? "" : Joiner.on("").skipNulls().join(courseStatus)));

@@ -41,7 +41,6 @@ import com.lorlator.util.ProgressContext;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ViewToggle;
 import com.lorlator.view.component.filter.FilterPanel;
@@ -239,7 +238,7 @@ implements PageComponent
    * @param context the view context to use for retrieving the localized string
    */
   private Element buildListItem(
-    String liClass, String spanClass, String key, RequestContext context)
+    String liClass, String spanClass, String key, ViewContext context)
   {
     LI li = new LI(new Span().setClass(spanClass));
 
@@ -255,7 +254,7 @@ implements PageComponent
   @Override
   protected void formatBody(ViewContext context)
   {
-    Element body = buildBody((RequestContext)context);
+    Element body = buildBody((ViewContext)context);
 
     context.getPageBuffer().append(body.toString());
   }
@@ -1320,7 +1319,7 @@ implements PageComponent
     super.appendCssFileNames(cssFiles);
   }
     
-  private Element buildBody(RequestContext context)
+  private Element buildBody(ViewContext context)
   {
     boolean emailAllowed = !context.getContextManager()
       .getConfiguration().getMailSettings().isDisabled();
@@ -1416,7 +1415,7 @@ implements PageComponent
     return nameBuffer.toString();
   }
 
-  private Form buildToolbarForm(RequestContext context)
+  private Form buildToolbarForm(ViewContext context)
   {
     org.apache.ecs.html.P defaultInstruction =
       new org.apache.ecs.html.P();
@@ -1457,7 +1456,7 @@ implements PageComponent
     return mailMergeDialog.buildForm(context);
   }
 
-  private Element buildHeader(RequestContext context)
+  private Element buildHeader(ViewContext context)
   {
     H3 pageHeader = new H3();
 
@@ -1507,7 +1506,7 @@ implements PageComponent
   }
 
   private Div buildFilterPanel(
-    RequestContext context, String type)
+    ViewContext context, String type)
   {
     Div container = new Div();
     ResourceBundle bundle = context.getBundle();

@@ -1,7 +1,7 @@
 package com.lorlator.A.jdbc;
 
 import com.lorlator.graph.Counters;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.graph.SqlParameter;
 
 import java.sql.Connection;

@@ -26,7 +26,7 @@ public final class CompositeParameter implements RecordStatus {
     @Override
     public final void setParameters(final PreparedStatement ps) throws SQLException {
 
-        for (final Pair<Integer, SqlParameter> p : Indexing.zip(Indexing.countingFrom(1), this.params)) {
+        for (final Pair<Integer, ? extends SqlParameter> p : Indexing.zip(Indexing.countingFrom(1), this.params)) {
             p.second.setValue(ps, p.first);
         }
 

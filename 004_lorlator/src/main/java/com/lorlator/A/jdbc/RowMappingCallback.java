@@ -1,7 +1,7 @@
 package com.lorlator.A.jdbc;
 
 import com.lorlator.graph.Counters;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -1,6 +1,6 @@
 package com.lorlator.A.jdbc;
 
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.SqlParameter;
 
 import java.sql.PreparedStatement;

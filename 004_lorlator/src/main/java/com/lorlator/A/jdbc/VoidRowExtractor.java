@@ -1,6 +1,8 @@
 package com.lorlator.A.jdbc;
 
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.params.ResultSetExtractor;
+
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

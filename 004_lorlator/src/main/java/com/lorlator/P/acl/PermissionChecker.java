@@ -4,7 +4,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Table;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.ObjectPermission;

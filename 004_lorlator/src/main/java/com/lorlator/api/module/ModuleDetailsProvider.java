@@ -75,7 +75,7 @@ import com.lorlator.dao.content.LearningObjectContent;
 import com.lorlator.net.QueryUrl;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.DataUriEncoder;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanText;

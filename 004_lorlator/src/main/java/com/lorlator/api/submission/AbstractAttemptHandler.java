@@ -55,7 +55,7 @@ import com.lorlator.net.HttpStatus;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.servlet.HttpResponse;
 import com.lorlator.servlet.Servlets;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transcript.course.DeferredTracking;
 import com.lorlator.tx.test.manage.EditTest;
 import com.lorlator.util.CalendarFactory;

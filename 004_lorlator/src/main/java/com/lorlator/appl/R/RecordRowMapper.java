@@ -2,7 +2,7 @@ package com.lorlator.appl.R;
 
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.X.TextEscaper;
 import com.lorlator.view.PageContext;
 

@@ -14,7 +14,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.settings.global.UserContext;
 import com.lorlator.persist.ItemRecord;
-import com.lorlator.question.ValidationException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.AttributeValue;

@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserPreferences;
 import com.lorlator.dao.appraisal.ItemDao;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;

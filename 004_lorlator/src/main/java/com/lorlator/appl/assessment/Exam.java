@@ -21,7 +21,7 @@ import com.lorlator.dao.appl.signoff.QuestionRepository;
 import com.lorlator.dao.appl.signoff.SequenceCounter;
 import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.content.TestContent;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.jdbc.DbClock;
 import com.lorlator.jdbc.ListQuery;
 import com.lorlator.jdbc.QueryArgs;

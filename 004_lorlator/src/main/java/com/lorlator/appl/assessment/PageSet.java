@@ -18,7 +18,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.attempt.RegradeParams;
 import com.lorlator.dao.content.ArchiveRecord;
 import com.lorlator.dao.content.TestContent;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.tracking.model.status.SuccessStatus;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.user.session.UserContext;

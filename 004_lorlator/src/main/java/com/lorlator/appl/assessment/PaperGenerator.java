@@ -11,7 +11,7 @@ import com.lorlator.appl.language.ExportBundle;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.signoff.QuestionRepository;
 import com.lorlator.dao.content.LocalizedItem;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 
 import java.sql.Connection;
 import java.sql.SQLException;

@@ -4,7 +4,7 @@ import com.lorlator.appl.contact.ContactInfo;
 import com.lorlator.appl.display2.NotificationContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.assessment.ReminderDao;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.util.logging.AppLog;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.PageContext;

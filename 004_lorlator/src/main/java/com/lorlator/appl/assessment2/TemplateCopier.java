@@ -5,7 +5,7 @@ import com.lorlator.appl.Copyable;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.assessment.TemplateDao;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.view.PageContext;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.assessment2;
 
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.ParameterFactory;
 
 class TemplatePermissionPredicate implements ParameterFactory<ReviewConfig, Boolean> {

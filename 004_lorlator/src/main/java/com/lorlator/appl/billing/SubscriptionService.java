@@ -5,8 +5,8 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.subscription.SubscriptionDao;
 import com.lorlator.dao.appl.subscription.SubscriptionQuery;
-import com.lorlator.graph.Clock;
-import com.lorlator.model.ObjectType;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.cache;
 
 import com.lorlator.appl.codec.RuntimeFlags;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 
 import java.util.Optional;
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.codec.MetricSample;
 import com.lorlator.appl.codec.RuntimeFlags;
 import com.lorlator.appl.enrollment3.ThroughputStats;
 import com.lorlator.appl.enrollment3.ThroughputStats2;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.view.PageContext;
 
 import java.util.Collections;

@@ -1,5 +1,7 @@
 package com.lorlator.appl.codec;
 
+import com.lorlator.appl.serde.ConsumerBuilder;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.lorlator.appl.transcript.ScheduleSlot;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.enrollment.CustomEnrollment;
 import com.lorlator.custom.jlr.appl.validation.UnitRegistrationChecks;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
@@ -699,7 +699,7 @@ public final class EnrollmentProcessor {
         return result;
     }
 
-    public EnrollmentOutcome enrollInTransaction(final AppContext context, final Connection connection, final CourseModule2 courseModule2) {
+    public EnrollmentOutcome enrollInTransaction(final ContextManager context, final Connection connection, final CourseModule2 courseModule2) {
         final Roster roster = CourseConfig.createRoster(this.service, courseModule2);
         courseModule2.setProgramSettings(((ProgramCourse) courseModule2.getCourse(connection)).getProgramSettings());
         courseModule2.setModules(new ArrayList());

@@ -1,7 +1,7 @@
 package com.lorlator.appl.display2;
 
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.A.jdbc.ResultSetExtractor;
+import com.lorlator.db.params.ResultSetExtractor;
 import com.lorlator.error.AppException;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.enrollment;
 
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 import java.util.Date;

@@ -37,7 +37,7 @@ import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.catalog.CatalogBundle;
 import com.lorlator.audit.AuditLog;
 import com.lorlator.audit.AuditLogFactory;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transaction.catalog.ProgressOutput;
 import com.lorlator.util.RequestOrigin;

@@ -3,7 +3,7 @@ package com.lorlator.appl.enrollment3;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.user.User3;
 import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.selection.AttributeValue;
 import com.lorlator.util.EKPDate;
 

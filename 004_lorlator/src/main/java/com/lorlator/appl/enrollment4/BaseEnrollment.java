@@ -217,7 +217,7 @@ abstract class BaseEnrollment implements Query2 {
         boolean extraCredit = TranscriptLoader.isProduction();
         
         for (EligibilityRule rule : rules) {
-            if ( !rule.isSatisfied(enrollment, context)) return false;
+            if ( !rule.matches(enrollment, context)) return false;
             
             if ( !extraCredit) break;
         }

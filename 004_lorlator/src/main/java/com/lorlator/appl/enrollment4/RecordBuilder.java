@@ -21,7 +21,7 @@ import com.lorlator.appl.transcript.TranscriptSelector;
 import com.lorlator.appl.usersync.EnrollmentMode;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.progress.EnrollmentRecord;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 import java.util.Collection;

@@ -23,7 +23,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.approval.PendingApprovals;
 import com.lorlator.dao.appl.enrollment.limit.EnrollmentDao;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.view.PageContext;
 import com.lorlator.view.catalogviewer.CourseCatalogRenderer;
 import com.lorlator.tree.TreeNode;

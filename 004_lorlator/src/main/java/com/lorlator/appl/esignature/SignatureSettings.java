@@ -1,7 +1,7 @@
 package com.lorlator.appl.esignature;
 
 import com.google.common.base.Optional;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -1,8 +1,8 @@
 package com.lorlator.appl.file;
 
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.graph.RowProcessor;
-import com.lorlator.object.ObjectType;
+import com.lorlator.db.RowProcessor;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -52,7 +52,7 @@ import com.lorlator.dao.forum.ForumModeratorDao;
 import com.lorlator.storage.Helpers;
 import com.lorlator.storage.Locator;
 import com.lorlator.net.UploadedFile;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.servlet.FileUploadTooLargeException;
 import com.lorlator.sink.Sink;
 import com.lorlator.tx.instructor.InstructorFunctions;

@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.user.User3;
 import com.lorlator.dao.appl.goal.GoalDao;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.net.QueryUrl;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;

@@ -16,7 +16,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.core.maintenance.ReviewJob;
 import com.lorlator.core.maintenance.ReviewScheduleJob;
 import com.lorlator.dao.competency.RecordUpdater;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.util.AvailabilityInfo;
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.jobs;
 
 import com.google.common.net.UrlEscapers;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.ResultSetReader;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;

@@ -61,7 +61,7 @@ import com.lorlator.launch.CRSettings;
 import com.lorlator.launch.GroupMembership;
 import com.lorlator.launch.Launcher;
 import com.lorlator.log.audit.AuditTrail;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;

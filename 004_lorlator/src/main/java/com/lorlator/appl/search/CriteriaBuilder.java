@@ -1,6 +1,6 @@
 package com.lorlator.appl.search;
 
-import com.lorlator.domain.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeContext;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeFilter;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;

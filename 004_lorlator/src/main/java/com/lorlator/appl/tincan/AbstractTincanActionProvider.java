@@ -2,7 +2,7 @@ package com.lorlator.appl.tincan;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.catalog.access.AccessRules;

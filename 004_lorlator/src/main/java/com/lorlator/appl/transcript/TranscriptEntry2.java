@@ -1,9 +1,9 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.dao.appl.terms.AcceptedTermsDao;
-import com.lorlator.system.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.scoring.transcript.ControlFlag;
 import com.lorlator.util.Validate;
 

@@ -10,7 +10,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CacheUtils;
 import com.lorlator.dao.transcript.EntryQuery;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.Collection;

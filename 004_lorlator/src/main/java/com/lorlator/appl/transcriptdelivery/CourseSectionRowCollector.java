@@ -1,6 +1,6 @@
 package com.lorlator.appl.transcriptdelivery;
 
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

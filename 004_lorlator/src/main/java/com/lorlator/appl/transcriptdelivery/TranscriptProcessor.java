@@ -15,7 +15,7 @@ import com.lorlator.dao.appl.award.AwardDao;
 import com.lorlator.dao.appl.certification.CertificationDao;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.content.LearningObjectContent;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;

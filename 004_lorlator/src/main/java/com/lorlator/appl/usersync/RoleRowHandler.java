@@ -1,6 +1,6 @@
 package com.lorlator.appl.usersync;
 
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.netdimensions.analyticsuser.AnalyticsRole;
 import com.netdimensions.analyticsuser.ObjectFactory;
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.usersync;
 
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.util.LocaleUtil2;
 import com.lorlator.view.PageContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;

@@ -2,7 +2,7 @@ package com.lorlator.auth.login;
 
 import com.google.common.collect.Sets;
 import com.lorlator.A.jdbc.QueryRunner;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.ParamType;
 import com.lorlator.appl.terms.TermsItem;
 import com.lorlator.appl.permission.PermittedObjectPool;

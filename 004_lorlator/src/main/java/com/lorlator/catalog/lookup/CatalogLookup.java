@@ -4,7 +4,7 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.dao.appl.catalog.CatalogValueDao;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
 import com.lorlator.dao.appl.certification.CertificationDao;
-import com.lorlator.settings.app.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.view.PageContext;
 
 import java.sql.Connection;

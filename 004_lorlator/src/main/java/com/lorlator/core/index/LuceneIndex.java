@@ -1,7 +1,7 @@
 package com.lorlator.core.index;
 
 import com.lorlator.core.Info;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.lorlator.core.maintenance;
 
 import com.lorlator.appl.app.process.AppProcessor;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.logging.Roster;
 
 import java.sql.Connection;

@@ -2,7 +2,7 @@ package com.lorlator.core.maintenance;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.PermissionTargetDao;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.Task;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;

@@ -1,7 +1,7 @@
 package com.lorlator.core.maintenance;
 
 import com.lorlator.appl.organization.OrganizationRecord;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

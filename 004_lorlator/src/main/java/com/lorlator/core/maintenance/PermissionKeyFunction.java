@@ -2,7 +2,7 @@ package com.lorlator.core.maintenance;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.permission.key.PermissionKey;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 class PermissionKeyFunction implements Function<String, String> {
 

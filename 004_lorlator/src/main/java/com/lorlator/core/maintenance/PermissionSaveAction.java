@@ -3,7 +3,7 @@ package com.lorlator.core.maintenance;
 import com.lorlator.appl.permission.PermissionGrant;
 import com.lorlator.appl.permission.template.PermissionTemplate;
 import com.lorlator.graph.ConnectionCallback;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.List;

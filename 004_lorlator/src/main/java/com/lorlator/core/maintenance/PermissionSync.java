@@ -19,7 +19,7 @@ import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.dao.access.ObjectPermissionDao;
 import com.lorlator.dao.access.template.TemplateDao;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 

@@ -17,7 +17,7 @@ import com.lorlator.dao.acl.ObjectPermissionDao;
 import com.lorlator.dao.acl.template.TemplateDao;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.link.TemplateLinkDao;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;

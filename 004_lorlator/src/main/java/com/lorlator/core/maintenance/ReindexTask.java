@@ -6,7 +6,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.quartz.AbstractTask;
 import com.lorlator.graph.ArticleQuery;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.logging.LogLevel;

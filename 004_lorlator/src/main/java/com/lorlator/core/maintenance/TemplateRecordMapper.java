@@ -2,7 +2,7 @@ package com.lorlator.core.maintenance;
 
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

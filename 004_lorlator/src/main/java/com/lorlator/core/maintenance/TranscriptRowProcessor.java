@@ -2,7 +2,7 @@ package com.lorlator.core.maintenance;
 
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.logging.Roster;
 
 import java.sql.Connection;

@@ -3,7 +3,7 @@ package com.lorlator.core.maintenance;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

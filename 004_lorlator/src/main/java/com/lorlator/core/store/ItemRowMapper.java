@@ -1,7 +1,7 @@
 package com.lorlator.core.store;
 
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.store;
 
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.user.User3;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.EKPDate;
 import com.lorlator.view.PageContext;

@@ -2,7 +2,7 @@ package com.lorlator.custom.rowmapping;
 
 import com.google.common.collect.Maps;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.util.Pair;
 import com.lorlator.view.PageContext;
 

@@ -10,7 +10,7 @@ import com.lorlator.A.jdbc.IntValue;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.TimestampParameter;
 import com.lorlator.graph.ParamType;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.Validate;

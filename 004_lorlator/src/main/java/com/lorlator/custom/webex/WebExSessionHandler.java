@@ -3,7 +3,7 @@ package com.lorlator.custom.webex;
 import com.google.common.base.Optional;
 import com.lorlator.graph.TaskExecutor;
 import com.lorlator.graph.ArticleQuery;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.adapters.virtualclassroom.assessment.MeetingClient;
 import com.lorlator.adapters.virtualclassroom.assessment.MeetingClientException;
 import com.lorlator.adapters.virtualclassroom.session.schedule.MeetingSchedule;

@@ -2,7 +2,7 @@ package com.lorlator.custom.workdays;
 
 import com.lorlator.appl.user.User3;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

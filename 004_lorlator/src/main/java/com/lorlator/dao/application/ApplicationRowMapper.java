@@ -3,7 +3,7 @@ package com.lorlator.dao.application;
 import com.lorlator.appl.am.ApplicationRecord;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.translation.Validations;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 /**
  * Localized catalog item.

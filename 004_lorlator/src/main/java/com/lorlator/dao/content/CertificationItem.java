@@ -6,7 +6,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 
 import com.lorlator.appl.language.translation.CertificationAttribute;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 public class CertificationItem extends LocalizedItem<CertificationField> {
 	private static final long serialVersionUID = -3169001176972944793L;

@@ -1,7 +1,7 @@
 package com.lorlator.dao.content;
 
 import com.lorlator.editor.Comment;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

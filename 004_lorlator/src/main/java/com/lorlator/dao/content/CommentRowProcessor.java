@@ -2,7 +2,7 @@ package com.lorlator.dao.content;
 
 import com.google.common.collect.ListMultimap;
 import com.lorlator.editor.Comment;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

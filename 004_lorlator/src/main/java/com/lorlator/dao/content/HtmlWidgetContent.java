@@ -2,7 +2,7 @@ package com.lorlator.dao.content;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.language.translation.Validations;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

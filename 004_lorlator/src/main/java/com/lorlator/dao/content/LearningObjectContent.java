@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.fields.LearningObjectField;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
 import java.util.List;

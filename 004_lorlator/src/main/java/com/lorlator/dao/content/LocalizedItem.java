@@ -19,7 +19,7 @@ import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.language.SystemLanguageLookup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.FieldNames;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Descriptor;
 import com.lorlator.util.Pair;
 import com.lorlator.view.PageContext;

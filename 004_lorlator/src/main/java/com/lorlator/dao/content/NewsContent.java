@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.fields.NewsField;
 import com.lorlator.core.Info;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.HtmlText;
 
 import java.util.LinkedHashMap;

@@ -11,13 +11,13 @@ import com.lorlator.A.jdbc.IntegerParameter;
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.TimestampParameter;
-import com.lorlator.graph.Clock;
-import com.lorlator.graph.DatabaseType;
-import com.lorlator.graph.RowMapper;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.DatabaseType;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlParameter;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.question.SetMedia;
 import com.lorlator.util.Validate;
 

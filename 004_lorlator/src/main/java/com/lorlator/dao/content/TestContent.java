@@ -2,7 +2,7 @@ package com.lorlator.dao.content;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.translation.Validations;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.course.StandardCourse;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.data.ResultRow;
 import com.lorlator.view.PageContext;
 

@@ -1,7 +1,7 @@
 package com.lorlator.dao.rowmap;
 
 import com.google.common.collect.ImmutableTable;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.data.ResultRow;
 
 import java.sql.ResultSet;

@@ -1,6 +1,6 @@
 package com.lorlator.dao.skillsoft;
 
-import com.lorlator.A.jdbc.ResultSetExtractor;
+import com.lorlator.db.params.ResultSetExtractor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

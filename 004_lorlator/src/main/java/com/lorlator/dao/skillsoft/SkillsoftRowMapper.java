@@ -6,7 +6,7 @@ import com.lorlator.external.skillsoft.olsa.ReportItem;
 import com.lorlator.external.skillsoft.olsa.ServiceType;
 import com.lorlator.external.skillsoft.olsa.SourceKind;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanText;
 
 import java.sql.ResultSet;

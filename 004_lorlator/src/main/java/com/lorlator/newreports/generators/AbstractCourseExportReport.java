@@ -3,7 +3,7 @@ package com.lorlator.newreports.generators;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.LearningModule;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.enrollment.Mode;

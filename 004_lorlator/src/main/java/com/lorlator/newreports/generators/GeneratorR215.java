@@ -2,7 +2,7 @@ package com.lorlator.newreports.generators;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.billing.ChargeType;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.currency.ChargeKey;

@@ -2,7 +2,7 @@ package com.lorlator.newreports.generators;
 
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.A.jdbc.QueryRunner;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.appl.ad.layout.PageLayout;
 import com.lorlator.appl.ad.layout.LayoutItem;

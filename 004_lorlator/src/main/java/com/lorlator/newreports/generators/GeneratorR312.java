@@ -2,7 +2,7 @@ package com.lorlator.newreports.generators;
 
 import com.google.common.collect.Lists;
 import com.lorlator.A.jdbc.QueryRunner;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.appl.ad.FilterOption;
 import com.lorlator.appl.ad.RendererFactory;

@@ -1,6 +1,6 @@
 package com.lorlator.payment.transcript;
 
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseLoader;
 import com.lorlator.appl.course.CourseStatus;

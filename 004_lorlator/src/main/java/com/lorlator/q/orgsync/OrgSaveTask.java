@@ -6,7 +6,7 @@ import com.lorlator.appl.organization.OrganizationAction;
 import com.lorlator.appl.organization.OrganizationFlag;
 import com.lorlator.appl.organization.OrganizationManager;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.importer.JobContext;
 import com.lorlator.util.ErrorMessage;
 

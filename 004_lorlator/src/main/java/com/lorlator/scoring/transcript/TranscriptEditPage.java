@@ -11,7 +11,7 @@ import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.TranscriptOption;
 import com.lorlator.core.ContextManager;
 import com.lorlator.page.PageSettings;
-import com.lorlator.system.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.system.user.UserContext;
 import com.lorlator.ui.HelpTopic;
 import com.lorlator.html.HtmlFactory;

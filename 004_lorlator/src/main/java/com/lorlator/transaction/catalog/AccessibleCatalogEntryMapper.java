@@ -1,6 +1,6 @@
 package com.lorlator.transaction.catalog;
 
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.view.catalog.CatalogEntry;
 
 import java.sql.ResultSet;

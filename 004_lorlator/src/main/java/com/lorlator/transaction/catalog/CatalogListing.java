@@ -2,7 +2,7 @@ package com.lorlator.transaction.catalog;
 
 import com.lorlator.appl.ConfigUtil;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FunctionAdapters;
 import com.lorlator.util.ListFilters;

@@ -21,7 +21,7 @@ import com.lorlator.dao.appl.signoff.question.ExpiredQuestionDao;
 import com.lorlator.A.jdbc.IntValue;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.html.HtmlFactory;

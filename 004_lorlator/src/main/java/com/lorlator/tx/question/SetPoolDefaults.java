@@ -31,7 +31,7 @@ import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.permission.template.TemplateDao;
 import com.lorlator.element.Element2;
 import com.lorlator.element.JsonNode;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;

@@ -16,7 +16,7 @@ import com.lorlator.form.PermissionForm;
 import com.lorlator.storage.Locator;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.RequestParams;
 import com.lorlator.util.Validate;
 import com.lorlator.view.MessageView;

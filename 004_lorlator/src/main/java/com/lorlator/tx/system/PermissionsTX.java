@@ -25,7 +25,7 @@ import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.appl.user.UserDao;
 import com.lorlator.element.JsonNode;
 import com.lorlator.json.JsonResponse;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.QueryUrl;
 import com.lorlator.graph.ArticleQuery;

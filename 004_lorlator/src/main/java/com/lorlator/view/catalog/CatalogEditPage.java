@@ -18,7 +18,7 @@ import com.lorlator.forms.UserListForm;
 import com.lorlator.newreports.reportOptionsKey.Organization;
 import com.lorlator.screen.Layout;
 import com.lorlator.screen.ScreenUrls;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;

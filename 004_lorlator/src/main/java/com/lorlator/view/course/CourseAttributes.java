@@ -2,7 +2,7 @@ package com.lorlator.view.course;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.CatalogAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;

@@ -26,7 +26,7 @@ import com.lorlator.session.SessionDefinition;
 import com.lorlator.session.SessionGroup;
 import com.lorlator.session.SessionItem;
 import com.lorlator.session.SessionValue;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.tx.catalog.session.SessionOptions;
 import com.lorlator.tx.catalog.session.SessionRecord;
 import com.lorlator.util.AttributeValue;

@@ -8,7 +8,7 @@ import com.lorlator.appl.assessment2.ReviewerRole;
 import com.lorlator.appl.assessment2.RoleEntry;
 import com.lorlator.appl.assessment.items.AssessmentItem;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.EKPDate;

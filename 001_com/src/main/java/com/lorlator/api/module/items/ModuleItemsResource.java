@@ -75,7 +75,7 @@ import com.lorlator.links.context.ContextLinks;
 import com.lorlator.net.MediaTypes;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.render.DateFormats;
 import com.lorlator.render.PropertyNode;
 import com.lorlator.render.PropertyValue;

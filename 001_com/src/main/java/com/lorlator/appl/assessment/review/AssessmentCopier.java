@@ -5,7 +5,7 @@ import com.lorlator.appl.CopyTask;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.DataSource;
 import com.lorlator.dao.appl.assessment.AssessmentDao;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.view.PageContext;
 
 import java.sql.Connection;

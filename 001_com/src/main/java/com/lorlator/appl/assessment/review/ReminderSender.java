@@ -9,7 +9,7 @@ import com.lorlator.appl.email.EmailTemplate;
 import com.lorlator.appl.filter.AccessEvaluator;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.assessment.ReminderDao;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
 import com.lorlator.layout.model.Layout2;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.view.PageContext;
 import com.lorlator.view.selects.LanguageSelects;
 

@@ -12,7 +12,7 @@ import com.lorlator.dao.appl.catalog.policy.PolicyDetailDao;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookupDao;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.layout.base.Layout2;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.persistence.AppException;
 import com.lorlator.persistence.DeleteException;
 import com.lorlator.persistence.bean.Identifiable;

@@ -6,7 +6,7 @@ import com.lorlator.appl.course.Enrollment;
 import com.lorlator.appl.course.EnrollmentCache;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreService;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.util.Pair;
@@ -23,7 +23,7 @@ public abstract class AbstractCourseAction
     
     protected Connection connection;
     
-    protected AppContext context;
+    protected ContextManager context;
     
     protected ResourceBundle messages;
     
@@ -37,7 +37,7 @@ public abstract class AbstractCourseAction
 
     protected CourseInfo course         = null;
     
-    public AbstractCourseAction(final Connection connection, final AppContext context, final ResourceBundle messages, final CoreService service,
+    public AbstractCourseAction(final Connection connection, final ContextManager context, final ResourceBundle messages, final CoreService service,
             final User user, final ActionOptions options)
     {
         this.connection = connection;

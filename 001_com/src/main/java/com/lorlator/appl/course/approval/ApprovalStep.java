@@ -2,7 +2,7 @@ package com.lorlator.appl.course.approval;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.hierarchy.ResultSetReader;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.appl.esignature.SignatureInfo;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.DataSource;

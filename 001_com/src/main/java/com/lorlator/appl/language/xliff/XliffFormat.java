@@ -85,6 +85,10 @@ public class XliffFormat implements TranslationFormat {
 	 */
 	public static String contextPath;
 
+	private static String currentContext = null;
+	public static void setContext (String context) {currentContext = context;}
+	public static String getContext () {return currentContext;}
+
 	private static final String fileElementName;
 
 	private static final String unitElementName;

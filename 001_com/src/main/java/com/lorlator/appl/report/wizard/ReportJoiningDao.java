@@ -11,7 +11,7 @@ import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.hierarchy.KeywordQuery;
 import com.lorlator.jdbc.StringParam;
 import com.lorlator.newreports.ReportContext;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.O.permload.PermissionResolver;
 import com.lorlator.payment.CurrencyConstants;
 import com.lorlator.util.ListSplitter;

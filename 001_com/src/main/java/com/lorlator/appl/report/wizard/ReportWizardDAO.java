@@ -17,7 +17,7 @@ import com.lorlator.jdbc.BooleanResultHandler;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.query.ResultSetHandler;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.hierarchy.KeywordQuery;
 import com.lorlator.hierarchy.DatabaseType;

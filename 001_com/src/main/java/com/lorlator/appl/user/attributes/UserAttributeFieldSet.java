@@ -13,7 +13,7 @@ import com.lorlator.appl.user.UserException;
 import com.lorlator.core.ContextManager;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.format.TitleAndIdFormat;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.net.ParameterFilter;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.user.SetUser;

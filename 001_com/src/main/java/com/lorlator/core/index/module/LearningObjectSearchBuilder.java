@@ -10,7 +10,7 @@ import com.lorlator.core.QueryOptions;
 import com.lorlator.core.SearchException;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.index.IndexConfig;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.util.List;

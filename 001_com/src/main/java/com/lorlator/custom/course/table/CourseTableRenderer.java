@@ -11,7 +11,7 @@ import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.m.d.CourseItemRenderer;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;

@@ -2,7 +2,7 @@ package com.lorlator.custom.enrollment.dates;
 
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.hierarchy.ResultSetReader;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

@@ -1,7 +1,7 @@
 package com.lorlator.custom.porsche.summary;
 
 import com.lorlator.custom.porsche.transcript.domain.ItemCodeFunction;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.view.PageContext;
 
 import java.sql.ResultSet;

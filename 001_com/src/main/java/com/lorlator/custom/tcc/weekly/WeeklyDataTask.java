@@ -10,7 +10,7 @@ import com.lorlator.jdbc.IntParam;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.TimestampParam;
 import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.Validate;

@@ -1,6 +1,6 @@
 package com.lorlator.dao.appl.resourcemanager;
 
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.appl.resource.model.ResourceRecord;
 
 import java.sql.ResultSet;

@@ -2,7 +2,7 @@ package com.lorlator.tx.catalog.dynamicattributes;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.InvalidAttributeNumberEvent;
 import com.lorlator.appl.catalog.InvalidAttributeValueEvent;
 import com.lorlator.appl.catalog.AttributeEventList;

@@ -21,7 +21,7 @@ import com.lorlator.dao.appl.assignment.AssignmentLinkDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.TranscriptQueries;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.hierarchy.Argument;
 import com.lorlator.exception.AppException;
 import com.lorlator.util.Validate;

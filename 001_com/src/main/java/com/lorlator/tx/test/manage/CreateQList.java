@@ -22,7 +22,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.access.AccessDao;
 import com.lorlator.dao.metadata.PairLoader;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;

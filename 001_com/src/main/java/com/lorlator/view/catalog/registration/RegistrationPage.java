@@ -47,7 +47,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.course.SetSessionSelection;
 import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;

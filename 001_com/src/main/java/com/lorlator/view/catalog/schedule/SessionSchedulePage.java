@@ -17,7 +17,7 @@ import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.core.Info;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.message.SessionMessage;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.catalog.session.ScheduleCriteria;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;

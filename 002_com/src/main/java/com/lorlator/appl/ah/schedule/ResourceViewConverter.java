@@ -3,7 +3,7 @@ package com.lorlator.appl.ah.schedule;
 import com.google.common.base.Function;
 import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 final class ResourceViewConverter implements Function<Facility, FacilityView>
 {

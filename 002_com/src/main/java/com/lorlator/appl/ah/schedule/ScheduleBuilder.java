@@ -44,17 +44,17 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.BookingDao;
 import com.lorlator.dao.training.resource.ResourceDao;
 import com.lorlator.db.Clock2;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.calendar.RepeatType;
 import com.lorlator.util.BookingSource;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.SessionPreferences;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -436,16 +436,16 @@ public class ScheduleBuilder
       return bookingsMap;
    }
    
-   private Map<TitleArgs, Integer> toKeyedCounts(Map<String, Integer> counts)
+   private Map<TitleAndId, Integer> toKeyedCounts(Map<String, Integer> counts)
    {
       Map<String, ResourceItem> resources = this.getTrainingResources(counts.keySet());
-      Map<TitleArgs, Integer> keyedCounts = new HashMap();
+      Map<TitleAndId, Integer> keyedCounts = new HashMap();
       Iterator<Map.Entry<String, Integer>> entryIterator = counts.entrySet().iterator();
       
       while(entryIterator.hasNext()) {
          Map.Entry<String, Integer> entry = entryIterator.next();
          ResourceItem resource = resources.get(entry.getKey());
-         keyedCounts.put(new TitleArgs(resource.getTitle(), resource.getTitleParams()), entry.getValue());
+         keyedCounts.put(new TitleAndId(resource.getTitle(), resource.getTitleParams()), entry.getValue());
       }
       
       return keyedCounts;
@@ -469,7 +469,7 @@ public class ScheduleBuilder
       
    }
    
-   public List<ScheduleRow> buildSchedule(@Deprecated Locale locale, List<String> facilityIds, List<String> instructorIds, List<String> trainingIds, Map<String, Integer> itemMins, Map<String, Integer> facilityMins, Map<String, Integer> resourceMins, DateRange<Calendar> range, boolean canExceedCal, boolean separateMultipleDays, RepeatType repeatType, List<Integer> weekdays, int repeatDate, String excludeIid, ScheduleOptions options, TitleFormat titleFormat)
+   public List<ScheduleRow> buildSchedule(@Deprecated Locale locale, List<String> facilityIds, List<String> instructorIds, List<String> trainingIds, Map<String, Integer> itemMins, Map<String, Integer> facilityMins, Map<String, Integer> resourceMins, DateRange<Calendar> range, boolean canExceedCal, boolean separateMultipleDays, RepeatType repeatType, List<Integer> weekdays, int repeatDate, String excludeIid, ScheduleOptions options, TitleAndIdFormat titleFormat)
    {
       DateRange<Calendar> originalRange = range;
       if(canExceedCal) {
@@ -1098,7 +1098,7 @@ public class ScheduleBuilder
       return DateRange.of(Optional.of(startTime), Optional.of(endTime));
    }
    
-   public JsonElement2 buildResponse(List<ScheduleRow> rows, Multimap<EventKey, ScheduleEvent> eventsMap, TitleFormat titleFormat)
+   public JsonElement2 buildResponse(List<ScheduleRow> rows, Multimap<EventKey, ScheduleEvent> eventsMap, TitleAndIdFormat titleFormat)
    {
       SessionPreferences prefs = this.session.getPreferences();
       Locale sLocale = this.session.getLocale();
@@ -1154,7 +1154,7 @@ public class ScheduleBuilder
       return ImmutableMap.copyOf(Maps.filterKeys(this.resourceCache, Predicates.in(resourceIds)));
    }
    
-   protected void fillDisplayNames(UserDirectory userDirectory, NameFormat nameFmt, Collection<EventKey> keys, TitleFormat f) throws AssertionError
+   protected void fillDisplayNames(UserDirectory userDirectory, NameFormat nameFmt, Collection<EventKey> keys, TitleAndIdFormat f) throws AssertionError
    {
       if(!keys.isEmpty()) {
          Multimap<ResourceKind, String> idsByKind = Multimaps.transformValues(Multimaps.index(keys, EventKey.TO_KIND), EventKey.TO_ID);
@@ -1183,7 +1183,7 @@ public class ScheduleBuilder
                if(f == null) {
                   displayName = resource.getTitle();
                } else {
-                  displayName = f.format(new TitleArgs(resource.getTitle(), resource.getTitleParams()));
+                  displayName = f.format(new TitleAndId(resource.getTitle(), resource.getTitleParams()));
                }
                
                tcId = resource.getTrainingCenterId();

@@ -29,7 +29,7 @@ import com.lorlator.appl.assessment.store.BundleLoader;
 import com.lorlator.appl.assessment.store.ExamResources;
 import com.lorlator.appl.assessment.store.SequencingControl;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.LocalizedTitles;
@@ -48,7 +48,7 @@ import com.lorlator.dao.binders.LocalizedTitle;
 import com.lorlator.error.RecordNotFoundException;
 import com.lorlator.pdf.DocumentFinisher;
 import com.lorlator.random.RandomCodes;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.CalendarFactory;
@@ -604,7 +604,7 @@ public final class Assessment {
   }
 
   public void submitAttempt(final TransactionContext context, final boolean correcting, final String testUid, final boolean authorized) throws SQLException, MissingQuestionException, LocalizedException {
-    final ESignatureHelper esh = ESignatureHelper.from(context);
+    final ESignature esh = ESignature.from(context);
     final Connection con = context.getConnection();
     int mark = Question.secondaryFlag();
     final IDManager idManager = context.getIDManager();

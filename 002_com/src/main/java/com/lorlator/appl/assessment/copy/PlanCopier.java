@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.UserStatus;
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.Permission2;
@@ -16,7 +16,7 @@ import com.lorlator.dao.jobprofile.CompetencyLink;
 import com.lorlator.dao.jobprofile.LearnerDao;
 import com.lorlator.s.compare.Competency;
 import com.lorlator.s.compare.Item2;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.system.PermissionsTX;
 import com.lorlator.util.StringUtil2;
 import com.lorlator.view.ViewContext;
@@ -31,11 +31,11 @@ public class PlanCopier {
 	private final String currentUser;
 	private final ContentContext session;
 	private final AppConfig appConfig;
-	private final AppContext appContext;
+	private final ContextManager appContext;
 	private LanguageBundleService languageBundleService;
 	
 	public PlanCopier(Connection connection, String currentUser, ContentContext session,
-			PermittedObjectPool pool, AppConfig appConfig, AppContext appContext) {
+			PermittedObjectPool pool, AppConfig appConfig, ContextManager appContext) {
 		this.connection = connection;
 		this.currentUser = currentUser;
 		this.session = session;

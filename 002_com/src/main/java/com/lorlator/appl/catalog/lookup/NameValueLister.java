@@ -1,14 +1,14 @@
 package com.lorlator.appl.catalog.lookup;
 
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.context.KeyedCatalog;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
 import com.lorlator.lib.settings.ContextSettings;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.view.mapping.BundleMapper;
 import com.lorlator.view.ViewContext;
 
@@ -88,13 +88,13 @@ public class NameValueLister
         return okPermission.getPermittedKeys(asType);
     }
 	
-	public List<NameValuePair> listCategories(AppContext appContext, 
+	public List<NameValuePair> listCategories(ContextManager appContext, 
             PermittedObjectPool okPermissions)
 	{
 		return listFiltered(appContext.getCategories(), okPermissions, ObjectType.CATEGORY);
 	}
 
-	public List<NameValuePair> listCatalogSubjects(AppContext appContext,
+	public List<NameValuePair> listCatalogSubjects(ContextManager appContext,
             PermittedObjectPool okPermissions)
 	{
 		return listFiltered(appContext.getCatalogSubjects(), okPermissions, ObjectType.CATALOG_SUBJECT);
@@ -103,7 +103,7 @@ public class NameValueLister
 	/**
 	 * Список без привязки к типу объекта
 	 */
-	public List<NameValuePair> listUnfiltered(AppContext appContext, 
+	public List<NameValuePair> listUnfiltered(ContextManager appContext, 
             PermittedObjectPool okPermissions)
 	{
 		return listFiltered(appContext.getUntypedCatalog(), okPermissions, null);

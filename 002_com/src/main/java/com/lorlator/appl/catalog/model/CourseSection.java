@@ -25,7 +25,7 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.exception.AccessException;
 import com.lorlator.exception.DataException;
-import com.lorlator.settings.application.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.settings.context.ContextSettings;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.Validate;

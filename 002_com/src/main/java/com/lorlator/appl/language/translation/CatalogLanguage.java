@@ -1,14 +1,14 @@
 package com.lorlator.appl.language.translation;
 
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CatalogAccessor;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.binders.CatalogEntry;
 import com.lorlator.dao.binders.CatalogKey;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.system.language.xliff.CatalogXliffHandler;
 import com.lorlator.tx.system.language.xliff.XliffHandler;
@@ -62,7 +62,7 @@ public class CatalogLanguage extends LanguageCatalog<CatalogEntry, CatalogAccess
    }
 
    @Override
-   public CatalogAccessor createAccessor(Connection connection, ContentContext ccontext, AppContext context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
+   public CatalogAccessor createAccessor(Connection connection, ContentContext ccontext, ContextManager context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
       return new CatalogAccessor(connection, ccontext, objectPool, context);
    }
 

@@ -1,13 +1,13 @@
 package com.lorlator.appl.language.translation;
 
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CertificationAccessor;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.binders.CertificationEntry;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.system.language.xliff.CertificationXliffHandler;
 import com.lorlator.tx.system.language.xliff.XliffHandler;
@@ -56,7 +56,7 @@ final class CertificationLanguage extends LanguageCatalog<CertificationEntry, Ce
    }
 
    @Override
-   public CertificationAccessor createAccessor(Connection connection, ContentContext ccontext, AppContext context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
+   public CertificationAccessor createAccessor(Connection connection, ContentContext ccontext, ContextManager context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
       return new CertificationAccessor(connection, ccontext, objectPool);
    }
 

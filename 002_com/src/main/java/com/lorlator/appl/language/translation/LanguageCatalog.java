@@ -1,7 +1,7 @@
 package com.lorlator.appl.language.translation;
 
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CatalogAccessor;
 import com.lorlator.appl.language.CertificationAccessor;
 import com.lorlator.appl.language.CompetencyLanguage;
@@ -27,7 +27,7 @@ import com.lorlator.dao.binders.LocalizedEntry;
 import com.lorlator.dao.binders.LocalizedTitle;
 import com.lorlator.dao.binders.Question;
 import com.lorlator.attribute.mapping.DynamicAttributeMapper;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.system.language.xliff.XliffHandler;
 import com.lorlator.util.ErrorMessage;
@@ -95,7 +95,7 @@ public abstract class LanguageCatalog<T extends LocalizedEntry<?>, Service exten
       return new ErrorMessage(category.getMessageKey());
    }
 
-   public abstract Service createAccessor(Connection connection, ContentContext ccontext, AppContext context, UserSession session, AppConfig config, PermittedObjectPool objectPool);
+   public abstract Service createAccessor(Connection connection, ContentContext ccontext, ContextManager context, UserSession session, AppConfig config, PermittedObjectPool objectPool);
    
    public abstract XliffHandler createHandler(TransactionContext context);
 

@@ -1,14 +1,14 @@
 package com.lorlator.appl.language.translation;
 
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageLoader;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.binders.LocalizedTitle;
 import com.lorlator.dao.binders.TestKeys;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.system.language.xliff.TestXliffHandler;
 import com.lorlator.tx.system.language.xliff.XliffHandler;
@@ -57,7 +57,7 @@ final class TestLanguage extends LanguageCatalog<LocalizedTitle, LanguageLoader>
    }
 
    @Override
-   public LanguageLoader createAccessor(Connection connection, ContentContext ccontext, AppContext context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
+   public LanguageLoader createAccessor(Connection connection, ContentContext ccontext, ContextManager context, UserSession session, AppConfig config, PermittedObjectPool objectPool) {
       return new LanguageLoader(connection, ccontext, objectPool);
    }
 

@@ -4,9 +4,9 @@ import com.google.common.base.Function;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ public class Translation implements Serializable {
    private static final long serialVersionUID = -9114677704714901847L;
 
    private final LanguageCatalog<?, ?> catalog;
-   private final TitleArgs descriptor;
+   private final TitleAndId descriptor;
    private final Map<String, Pair<String, String>> entries;
    private final Locale locale;
    private final Locale targetLocale;
@@ -31,7 +31,7 @@ public class Translation implements Serializable {
       }
    };
 
-   public Translation(LanguageCatalog<?, ?> catalog, TitleArgs descriptor, LinkedHashMap<String, Pair<String, String>> entries, Locale locale, Locale targetLocale) {
+   public Translation(LanguageCatalog<?, ?> catalog, TitleAndId descriptor, LinkedHashMap<String, Pair<String, String>> entries, Locale locale, Locale targetLocale) {
       this.catalog = catalog;
       this.descriptor = descriptor;
       this.entries = entries == null ? null : ImmutableMap.copyOf(entries);
@@ -60,7 +60,7 @@ public class Translation implements Serializable {
             : catalog.getCategory();
    }
 
-   public TitleArgs getDescriptor() {
+   public TitleAndId getDescriptor() {
       return descriptor;
    }
 
@@ -72,7 +72,7 @@ public class Translation implements Serializable {
       return Maps.transformValues(entries, new TranslationValueFunction(this));
    }
 
-   public static Translation create(LanguageCatalog<?, ?> catalog, TitleArgs descriptor, LocalizedException source) {
+   public static Translation create(LanguageCatalog<?, ?> catalog, TitleAndId descriptor, LocalizedException source) {
       return new SourceTranslation(catalog, descriptor, source);
    }
 }

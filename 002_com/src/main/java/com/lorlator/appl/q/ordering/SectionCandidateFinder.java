@@ -7,7 +7,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.catalog.requirement.CatalogCourse;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.query.QueryContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRecord;
@@ -200,7 +200,7 @@ public class SectionCandidateFinder {
             }
         }
 
-        ESignatureHelper orignator = ESignatureHelper.forUser(studentId);
+        ESignature orignator = ESignature.forUser(studentId);
         orignator.setLastUpdatedDate(updated);
 
         TranscriptEntry3 entry = new TranscriptEntry3();

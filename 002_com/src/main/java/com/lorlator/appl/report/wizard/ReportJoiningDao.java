@@ -10,7 +10,7 @@ import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.db.CriteriaBuilder;
 import com.lorlator.newreports.ReportContext;
-import com.lorlator.option.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.option.PermissionLookup;
 import com.lorlator.payment.PaymentConstants;
 import com.lorlator.util.Pair;

@@ -32,7 +32,7 @@ import com.lorlator.storage.AccessException;
 import com.lorlator.storage.base.ReportSaver;
 import com.lorlator.storage.base.Storable;
 import com.lorlator.tx.dashboard.DashboardSupport;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;

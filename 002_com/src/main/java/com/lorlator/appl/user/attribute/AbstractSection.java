@@ -7,7 +7,7 @@ import com.lorlator.appl.user.PageContext;
 import com.lorlator.appl.user.User2;
 import com.lorlator.appl.user.UserAttributeValue;
 import com.lorlator.core.ContextManager;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.custom.computerbookshops.security.rights.ShopRights;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CollectionFilter;
@@ -93,7 +93,7 @@ public abstract class AbstractSection {
     boolean result = true;
 
     Map<Integer, UserAttributeValue> allValues = viewContext.getContextManager().getUserConfiguration().getAttributeRegistry().getAll();
-    TitleFormat titleFormat = viewContext.getTitleAndIdFormat();
+    TitleAndIdFormat titleFormat = viewContext.getTitleAndIdFormat();
     PermittedObjectPool permittedObjects = viewContext.getContextManager().getPermittedObjectPool(viewContext.assignment().get().getUserId(), ((TransactionContext) viewContext).getConnection());
     boolean foundName = false;
     int id = 1; // safe default

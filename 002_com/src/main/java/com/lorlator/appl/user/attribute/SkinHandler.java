@@ -5,7 +5,7 @@ import com.lorlator.appl.user.FormContext;
 import com.lorlator.appl.user.PageContext;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.user.EditEnviron;
 import com.lorlator.view.FormFlags;
 import com.lorlator.view.ViewContext;

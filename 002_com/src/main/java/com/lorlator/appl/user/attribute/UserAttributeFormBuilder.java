@@ -11,7 +11,7 @@ import com.lorlator.appl.user.UserException;
 import com.lorlator.appl.user.UserFieldUtils;
 import com.lorlator.adapters.content.ContentConstants;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.format.TitleFormat;
+import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.net.UrlDecoder;
 import com.lorlator.objects.ObjectType;
@@ -20,7 +20,7 @@ import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.MapUtils;
 import com.lorlator.util.Validate;
 import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.field.CheckBox;
 import com.lorlator.view.field.SelectField;
@@ -251,7 +251,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
 
     public void addAttributeFieldsFull(FieldSet fs, ResourceBundle bundle, ViewContext context, User2 data, boolean edit, boolean isReadOnly, boolean isShowAll) {
         Map<Integer, UserAttributeValue> values = context.getContextManager().getUserManager().getAttributeExtensionManager().getExtensions();
-        TitleFormat titleFormat = context.getTitleAndIdFormat();
+        TitleAndIdFormat titleFormat = context.getTitleAndIdFormat();
         PermittedObjectPool allowedObjects = context.getContextManager().getPermittedObjectPool(((User2) context.assignment().get()).getId(), ((TransactionContext) context).getConnection());
 
         DetailTable detailTable = new DetailTable(bundle);
@@ -365,13 +365,13 @@ public class UserAttributeFormBuilder extends AbstractSection {
         return defaultKey;
     }
 
-    public static Map<String, String> collectValues(PermittedObjectPool allowedObjects, Map<String, AttributeDefinition> attributes, String defaultValue, TitleFormat titleFormat) {
+    public static Map<String, String> collectValues(PermittedObjectPool allowedObjects, Map<String, AttributeDefinition> attributes, String defaultValue, TitleAndIdFormat titleFormat) {
         Map<String, String> vals = new HashMap<String, String>(attributes.size());
         for (String key : attributes.keySet()) {
             if (allowedObjects.isPermitted(ObjectType.USER_ATTRIBUTE_EXTENSION_VALUE, key) || key.equals(defaultValue)) {
                 AttributeDefinition attribute = attributes.get(key);
                 if (titleFormat != null && !Validate.isBlank(attribute.getId())) {
-                    vals.put(key, titleFormat.format(new TitleArgs(attribute.getId(), attribute.getTitle())));
+                    vals.put(key, titleFormat.format(new TitleAndId(attribute.getId(), attribute.getTitle())));
                 } else {
                     vals.put(key, attributes.get(key).getTitle());
                 }

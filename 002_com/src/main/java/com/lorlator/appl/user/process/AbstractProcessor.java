@@ -2,7 +2,7 @@ package com.lorlator.appl.user.process;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
@@ -30,7 +30,7 @@ public abstract class AbstractProcessor {
    }
 
    protected abstract void executeFull(ContextManager services, Connection connection, User2 userContext,
-                                       String context, String value, AppContext appContext,
+                                       String context, String value, ContextManager appContext,
                                        ProcessLog log, SignatureContext signatureContext,
                                        boolean flag, boolean persist, boolean encounctered, boolean isValid,
                                        Optional<Boolean> invalid,

@@ -9,7 +9,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.CachedAttributeReader;
 import com.lorlator.appl.QueryEscaper;
 import com.lorlator.appl.SearchModule;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.SearchRequest;
 import com.lorlator.appl.search.facet.FacetFieldResult;
@@ -300,10 +300,10 @@ public class LuceneUserSearch extends QueryEscaper
    * @param type
    *          - the field types to include
    * @param ac
-   *          - AppContext
+   *          - ContextManager
    * @return a set of fields to load.
    */
-  private Set<String> collectFieldNames(IndexType type, AppContext ac) {
+  private Set<String> collectFieldNames(IndexType type, ContextManager ac) {
     Set<String> fieldList = Sets.newHashSet();
     for (FieldType ft : FieldType.values()) {
       if (!type.includes(ft))

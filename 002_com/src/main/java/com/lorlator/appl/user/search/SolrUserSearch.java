@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.CachedAttributeReader;
 import com.lorlator.appl.SearchModule;
 import com.lorlator.appl.SolrSearchBase;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.facet.FacetFieldResult;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
@@ -132,7 +132,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
   private Pair<List<UserHit>, Integer> collectResults(
       QueryResponse response, UserSearchQuery query)
       throws IOException, ParseException, InvalidTokenOffsetsException {
-    final AppContext ac = query.getUserService();
+    final ContextManager ac = query.getUserService();
 
     final SolrDocumentList results = response.getResults();
     final long totalHits = results.getNumFound();

@@ -4,7 +4,7 @@ import com.lorlator.appl.search.base.SearchColumn;
 import com.lorlator.appl.search.base.SearchResults;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.schema.IndexType;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.view.selfreg.OrderColumn;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.approval.ApprovalWorkflow;
 import com.lorlator.appl.approval.SearchConfig;
 import com.lorlator.appl.config.AppConfig;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.search.HighlightQuery;
 import com.lorlator.appl.search.base.BaseSearchQuery;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
@@ -45,7 +45,7 @@ public class UserSearchQuery extends BaseSearchQuery<PostAction> {
     private final Pair<OrderColumn, ColumnSorting> sortSetting;
     private final int sortIndex;
     private final String highlightField;
-    private final AppContext userService;
+    private final ContextManager userService;
     private final UserAccount settings;
     private final SearchConfig searchConfig;
     private final AppConfig indexAccess;
@@ -152,7 +152,7 @@ public class UserSearchQuery extends BaseSearchQuery<PostAction> {
         this.orgFilter = orgFilter == null || orgFilter.isEmpty() ? null : orgFilter;
     }
 
-    public AppContext getUserService() {
+    public ContextManager getUserService() {
         return userService;
     }
 

@@ -22,7 +22,7 @@ import com.lorlator.appl.course.module.CourseModel;
 import com.lorlator.appl.course.module.CourseModule2;
 import com.lorlator.appl.course.module.ModuleImportContext;
 import com.lorlator.appl.esignature.ESignatureConfig;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignatureSettings;
 import com.lorlator.appl.language.LabelBundler;
 import com.lorlator.appl.repository.AccessTarget;
@@ -42,9 +42,9 @@ import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.dao.binders.CourseParameters;
 import com.lorlator.dao.binders.CourseParametersDao;
 import com.lorlator.net.UrlFileResolver;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.catalog.importer.contentpackage.ContentPackageImportException;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.tracking.Job;
 import com.netdimensions.custom.fr.course.ContentObjectType;
@@ -545,7 +545,7 @@ class CourseDocumentImporter
 						this.context.getSearch().getIndexer(),
 						this.courseDao,
 						this.courseId,
-						new TitleArgs(course.getTitle(), course.getId()),
+						new TitleAndId(course.getTitle(), course.getId()),
 						course.getDomainId(),
 						course.getCreatorId(),
 						Arrays.asList(course.getKeywords()),
@@ -553,7 +553,7 @@ class CourseDocumentImporter
 						null,
 						null,
 						this.context.getLanguageBundle(),
-						ESignatureHelper.forCourse(this.courseId),
+						ESignature.forCourse(this.courseId),
 						CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
 						course.getPrimaryBundle(),
 						null
@@ -581,10 +581,10 @@ class CourseDocumentImporter
 		CourseOffering offering = chelper.findOffering(course.getId(), 0, course.getLanguage());
 		ModuleImportContext cml = new ModuleImportContext(context, connection,
 				context.getSearch().getIndexer(), this.courseDao, this.courseId,
-				new TitleArgs(course.getTitle(), course.getId()),
+				new TitleAndId(course.getTitle(), course.getId()),
 				course.getDomainId(), course.getCreatorId(), Arrays.asList(course.getKeywords()), Arrays.asList(new String[] { this.courseId }),
 				null, null, context.getLanguageBundle(),
-				ESignatureHelper.forCourse(this.courseId), CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, course.getPrimaryBundle(), null);
+				ESignature.forCourse(this.courseId), CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS, course.getPrimaryBundle(), null);
 
 		cm.importInto(cml, null, offering);
 		if(customRevDate != null)
@@ -592,9 +592,9 @@ class CourseDocumentImporter
 			offering.setRevisionDate(customRevDate);
 			offering.setStartDate(customRevDate);
 			chelper.updateRevision(offering.getCourseId(), offering.getOfferingId(), customRevDate, CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
-					ESignatureHelper.forCourse(this.courseId), offering.getStatus());
+					ESignature.forCourse(this.courseId), offering.getStatus());
 			chelper.scheduleRevisionUpdate(context, offering.getCourseId(), offering.getOfferingId(), customRevDate, CourseModule2.NOT_COMPLETED_RE_ENROLL_COMPLETED_INCLUDE_PROGRAMS,
-					ESignatureHelper.forCourse(this.courseId), offering.getStatus());
+					ESignature.forCourse(this.courseId), offering.getStatus());
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.custom.userimport.task;
 
 import com.lorlator.appl.workflow.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexCategory;
 import com.lorlator.io.ActionRequest;
@@ -52,7 +52,7 @@ public final class UserImportAction implements ResponseSource
     public JsonResponse fetch(final ActionRequest request) throws IOException {
         final String[] settings = getSavedSettings();
         final ImportFormat format = this.peopleSoft ? ImportFormat.USERS_ING_PEOPLESOFT : ImportFormat.USERS_DEFAULT_CSV;
-        this.dispatcher.dispatch(new LookupRequest(request, UserImportAction.REQUEST_NAME, this.serverUrl, new ImportSettings(this.userName, this.includeHeaders, true, false, false, this.strictMode, format, false), null, null, this.options, this.overwrite), ESignatureHelper.getDefault());
+        this.dispatcher.dispatch(new LookupRequest(request, UserImportAction.REQUEST_NAME, this.serverUrl, new ImportSettings(this.userName, this.includeHeaders, true, false, false, this.strictMode, format, false), null, null, this.options, this.overwrite), ESignature.getDefault());
         this.session.getCacheManager().clear();
         this.session.getIndexManager().reindex(IndexCategory.USER);
         if (settings != null) {

@@ -1,5 +1,7 @@
 package com.lorlator.custom.users.load;
 
+import com.lorlator.appl.organization.OrganizationEntry;
+
 import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;

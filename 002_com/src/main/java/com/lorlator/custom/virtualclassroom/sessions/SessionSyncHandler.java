@@ -19,7 +19,7 @@ import com.lorlator.appl.booking.Facility;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.transcript.EntrySource;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContentContext;
@@ -73,7 +73,7 @@ public class SessionSyncHandler implements RequestHandler {
 	private final Responses responses;
 	private final ObjectFactory objectFactory;
 	private MeetingSchedule sessionTimes;
-	private ESignatureHelper updateTracker;
+	private ESignature updateTracker;
 	private BookingDao moduleLookup;
 	private Locale locale;
 
@@ -90,7 +90,7 @@ public class SessionSyncHandler implements RequestHandler {
 		this.dataContext = this.contextManager.getContentContext();
 		this.objectFactory = new ObjectFactory();
 		this.responses = this.objectFactory.createResponses();
-		this.updateTracker = ESignatureHelper.forSite(this.siteUrl);
+		this.updateTracker = ESignature.forSite(this.siteUrl);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.lorlator.appl.article.Article;
 import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.article.ArticleScope;
 import com.lorlator.appl.assessment.ArticleSummary;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageIndexer;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.PagingMode;
@@ -186,7 +186,7 @@ public class ArticleDao {
             ViewContext.refresh(new String[5]);
     }
 
-    protected void deleteRecord(String articleId, AppContext appContext) {
+    protected void deleteRecord(String articleId, ContextManager appContext) {
         String query = decodeString(-6432, 13296);
         int updatedRowCount = QueryExecutor.update(decodeString(-6423, -21163), connection, query, new StringParam(articleId));
 
@@ -194,7 +194,7 @@ public class ArticleDao {
             throw new AccessException();
     }
 
-    protected int deleteOlderThan(Timestamp timestamp, AppContext appContext) {
+    protected int deleteOlderThan(Timestamp timestamp, ContextManager appContext) {
         String query = decodeString(-6404, -13964);
         try {
             PreparedStatement statement = this.connection.prepareStatement(query);

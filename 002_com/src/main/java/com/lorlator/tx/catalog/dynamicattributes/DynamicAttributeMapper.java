@@ -2,7 +2,7 @@ package com.lorlator.tx.catalog.dynamicattributes;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.access.AccessTarget;
 import com.lorlator.appl.advert.search.CriteriaBuilder;
 import com.lorlator.appl.catalog.AttributeCallback;
@@ -17,7 +17,7 @@ import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.catalog.dynamicattributes.DropDownValue;
 import com.lorlator.appl.catalog.dynamicattributes.FileValue;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermissionRecord;
 import com.lorlator.appl.search.criteria.DefaultCriteriaFactory;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
@@ -38,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class DynamicAttributeMapper {
 
-    private final AppContext appContext;
+    private final ContextManager appContext;
     private final AttributeCategory2 category;
     private static String marker;
     private static final String[] encryptedStrings;
@@ -76,7 +76,7 @@ public class DynamicAttributeMapper {
         decryptedStrings = new String[7];
     }
 	
-    public DynamicAttributeMapper(AppContext appContext, AttributeCategory2 category) {
+    public DynamicAttributeMapper(ContextManager appContext, AttributeCategory2 category) {
         this.appContext = appContext;
         this.category = category;
     }

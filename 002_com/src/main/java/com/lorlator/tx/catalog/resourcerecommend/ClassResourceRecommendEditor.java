@@ -1,7 +1,7 @@
 package com.lorlator.tx.catalog.resourcerecommend;
 
-import com.lorlator.exceptions.CatalogException;
-import com.lorlator.exceptions.ValidationException;
+import com.lorlator.exception.CatalogException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.appl.catalog.recommend.RecommendationEditorContext;
 import com.lorlator.appl.catalog.recommend.RecommendationEditorView;
 import com.lorlator.transaction.AuthenticationRequiredException;

@@ -8,7 +8,7 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeTargetType;
 import com.lorlator.appl.catalog.lookup.NameValueLister;
 import com.lorlator.appl.catalog.search.helper.CatalogSearchHelper;
 import com.lorlator.appl.criteria.DynamicAttributeCriteriaBuilder;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.mvcsupport.annotation.EnableDeadlockHandling;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -127,7 +127,7 @@ public class LearningModuleManagerService {
 		NameValueLister nvLister = helper.getNameValueLister();
 		SearchFilterService searchFilterService = new SearchFilterService(helper.getConnection());
 		LearningObjectSearchRequest searchRequest = helper.createSearchRequest(criteria);
-		AppContext appContext = coreServices.getAppContext();
+		ContextManager appContext = coreServices.getAppContext();
 		
 		List<SearchFilterData> searchFilters = searchFilterService.getFilters(SearchFilterFactory.LEARNING_MODULE_SEARCH_PARAMETERS, helper.getUserId(), coreServices.getSystemSettings().isSecurityFilterEnabled());
 		

@@ -19,7 +19,7 @@ import com.lorlator.dao.appl.grading.AssignmentDao;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.QueryParam;
-import com.lorlator.domain.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.error.AccessException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -1,7 +1,7 @@
 package com.lorlator.tx.system.datagenerate;
 
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.user.User2;
 import com.lorlator.dataimport.Gateway;
 import com.lorlator.dataimport.reader.LookupRequest;
@@ -29,7 +29,7 @@ public class CsvImporter {
 	}
 
 	public void load(final InputStream in, final String name, final Charset encoding) throws IOException {
-		final ESignatureHelper eSignatureHelper = this.context.getESignatureHelper();
+		final ESignature eSignatureHelper = this.context.getESignatureHelper();
 		final Request2 request = new Request2(name, encoding, in);
 		final LookupRequest r = createReader(request);
 		final Gateway gateway = this.context.getGateway();

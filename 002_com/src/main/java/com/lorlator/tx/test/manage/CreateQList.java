@@ -21,7 +21,7 @@ import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.content.ContentDao;
 import com.lorlator.dao.question.PairQueryDao;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.time.TimeUtil;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -14,7 +14,7 @@ import com.lorlator.appl.assessment.IdOrderSet;
 import com.lorlator.appl.assessment.bundle.BundleLoader;
 import com.lorlator.appl.ar.assessment.GradingPolicy;
 import com.lorlator.appl.ar.assessment.QuestionLoader;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.Messages;
 import com.lorlator.appl.language.SystemLanguage;
@@ -28,7 +28,7 @@ import com.lorlator.dao.binders.LocalizedEntry;
 import com.lorlator.dao.binders.QuestionDao;
 import com.lorlator.db.CriteriaBuilder;
 import com.lorlator.db.QueryParam;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
@@ -93,7 +93,7 @@ public final class EditRand implements Transaction {
 				19876,
 				-24612));
 		final int session = p_ctx.getIntParameter(QUESTION_ID_PARAM);
-		final AppContext appContext = p_ctx.getContextManager().getAppContext();
+		final ContextManager appContext = p_ctx.getContextManager().getAppContext();
 		final Connection conn = p_ctx.getConnection();
 		final ExamDefinition exam = ExamDefinition.load(
 				conn,
@@ -151,7 +151,7 @@ public final class EditRand implements Transaction {
 	private final void buildEditView(final TransactionContext p_ctx) throws SQLException {
 		final String c = Guard.flag();
 		final Connection conn = p_ctx.getConnection();
-		final AppContext appContext = p_ctx.getContextManager().getAppContext();
+		final ContextManager appContext = p_ctx.getContextManager().getAppContext();
 		final CacheRefresher cache = p_ctx.getUserSession().getCacheRefresher(p_ctx.getConnection());
 		final List<Integer> lstQuestions = new ArrayList<Integer>();
 		final List<Integer> lstOrder = new ArrayList<Integer>();
@@ -694,7 +694,7 @@ public final class EditRand implements Transaction {
 
 	private final List<GradingPolicy> loadQuestions(
 			final Connection conn,
-			final AppContext context,
+			final ContextManager context,
 			final Timestamp examStamp,
 			final String examId,
 			final int attemptNbr) throws SQLException {
@@ -755,7 +755,7 @@ public final class EditRand implements Transaction {
 			final TransactionContext p_ctx,
 			final List<GradingPolicy> exQuestions,
 			final int cacheKey) {
-		final AppContext appContext = p_ctx.getContextManager().getAppContext();
+		final ContextManager appContext = p_ctx.getContextManager().getAppContext();
 		final String c = Guard.flag();
 		final List<GradingPolicy> parentQuestionList = new ArrayList<GradingPolicy>();
 		final List<String> order = new ArrayList<String>();
@@ -999,7 +999,7 @@ public final class EditRand implements Transaction {
 			final Connection conn,
 			final Map<String, String> perms,
 			final int qid,
-			final AppContext context) {
+			final ContextManager context) {
 		final List<Quota> qclist = new ArrayList<Quota>();
 		final String c = Guard.flag();
 		QuestionPermissionHelper.collectAncestors(

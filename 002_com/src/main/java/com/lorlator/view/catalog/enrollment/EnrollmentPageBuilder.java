@@ -21,7 +21,6 @@ import com.lorlator.appl.catalog.model.CourseSection;
 import com.lorlator.appl.catalog.model.SessionLink;
 import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.ActionOutcome;
-import com.lorlator.appl.course.ApprovalState;
 import com.lorlator.appl.course.AssignmentRecord;
 import com.lorlator.appl.course.AssignmentRenderer;
 import com.lorlator.appl.course.AssignmentStatus;
@@ -61,7 +60,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.StringUtil;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.assessment.CatalogItemUpdate;
 import com.lorlator.view.RenderContext;
@@ -320,7 +319,7 @@ public class EnrollmentPageBuilder {
 		if (!contextManager.getConfig().getFeatures().isRedesignEnabled()) {
 			builder.append(new H3(LocaleMessages.getFormattedString(decode(8767, 21712),
 					context.getLocale(), enrollment.getTitleFormat()
-							.format(new TitleArgs(label, course.getStartDate(), courseKey)))));
+							.format(new TitleAndId(label, course.getStartDate(), courseKey)))));
 		}
 
 		String startText = "";
@@ -877,7 +876,7 @@ public class EnrollmentPageBuilder {
 		MessageBundle bundle = context.getBundle();
 		ContextManager contextManager = context.getContextManager();
 		Connection connection = context.getConnection();
-		ApprovalState approvalState = assignment.getApprovalState();
+		ActionOutcome approvalState = assignment.getApprovalState();
 		FieldSet set = HtmlFactory.createFieldSet(bundle.getString(decode(8856, -14794)));
 
 		Div div = new Div();
@@ -889,7 +888,7 @@ public class EnrollmentPageBuilder {
 		StringBuilder text = new StringBuilder();
 
 		approval: {
-			if (approvalState == ApprovalState.PENDING_APPROVAL_NO_APPRAISER) {
+			if (approvalState == ActionOutcome.PENDING_APPROVAL_NO_APPRAISER) {
 				text.append(HtmlHelper.createTextParagraph(bundle.getString(decode(8789, -6186))));
 				if (flags == null) {
 					break approval;
@@ -1379,7 +1378,7 @@ public class EnrollmentPageBuilder {
 
 				if (!previousKey.equals(logicKey)) {
 					if (!checkType.name().equals(previousType.name())) {
-						dd.addElement(context.getTitleAndIdFormat().format(new TitleArgs(courseTitle, courseId)));
+						dd.addElement(context.getTitleAndIdFormat().format(new TitleAndId(courseTitle, courseId)));
 					}
 					previousKey = logicKey;
 				}
@@ -1392,7 +1391,7 @@ public class EnrollmentPageBuilder {
 
 				A link = new A(url.toString());
 				link.setOnClick(decode(8715, 7188) + url.toString() + decode(8742, -26267));
-				link.addElement(context.getTitleAndIdFormat().format(new TitleArgs(title, learningId)));
+				link.addElement(context.getTitleAndIdFormat().format(new TitleAndId(title, learningId)));
 				link.setTarget(decode(8776, 31957));
 				ul.addElement(new LI().addElement(link));
 				previousType = checkType;
@@ -1434,7 +1433,7 @@ public class EnrollmentPageBuilder {
 
 			A link = new A(url.toString());
 			link.setOnClick(decode(8715, 7188) + url.toString() + decode(8742, -26267));
-			link.addElement(context.getTitleAndIdFormat().format(new TitleArgs(title, learningId)));
+			link.addElement(context.getTitleAndIdFormat().format(new TitleAndId(title, learningId)));
 			link.setTarget(decode(8776, 31957));
 			ul.addElement(new LI().addElement(link));
 			first = false;
@@ -1456,7 +1455,7 @@ public class EnrollmentPageBuilder {
 				.findEntry(context.getConnection(), id, context.getBundle());
 	}
 
-	public String renderEvaluation(AssignmentRecord record, ApprovalState approvalState) {
+	public String renderEvaluation(AssignmentRecord record, ActionOutcome approvalState) {
 		return new AssignmentRenderer(record).render(context.getConnection(), context.getBundle(), approvalState,
 				context.calendarFactory(), context.timeZone());
 	}

@@ -15,7 +15,7 @@ import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
 import com.lorlator.db.Clock2;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.DateIdSelection;
 import com.lorlator.tx.catalog.session.ScheduleRequest;
 import com.lorlator.ui.HtmlHelper;

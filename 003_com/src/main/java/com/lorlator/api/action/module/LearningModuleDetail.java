@@ -57,7 +57,7 @@ import com.lorlator.appl.translation.Translation;
 import com.lorlator.appl.translation.TranslationLoader;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
 import com.lorlator.core.index.module.LearningObjectSearchService;
@@ -167,7 +167,7 @@ public class LearningModuleDetail extends ApiAction {
 	}
 
 	public LearningModuleDetail(WebAppContext webAppContext, ClusterContext clusterContext,
-			AppContext appContext) {
+			ContextManager appContext) {
 		super(webAppContext, clusterContext, appContext);
 	}
 
@@ -416,7 +416,7 @@ public class LearningModuleDetail extends ApiAction {
 		return new XmlElementBuilder(decode(26252, 25843), bean.build());
 	}
 
-	private List<Prerequisite> loadPrerequisites(AppContext session, Connection conn, Enrollment module,
+	private List<Prerequisite> loadPrerequisites(ContextManager session, Connection conn, Enrollment module,
 			String epsId) {
 		List<Prerequisite> enrollments = module.getPrerequisites();
 		PermittedObjectPool pool = session.getPermittedObjects(epsId, conn);
@@ -425,7 +425,7 @@ public class LearningModuleDetail extends ApiAction {
 		return enrollments;
 	}
 
-	private void attachSubstitutes(AppContext session, Connection conn, List<Prerequisite> prereqs,
+	private void attachSubstitutes(ContextManager session, Connection conn, List<Prerequisite> prereqs,
 			List<Batch> batches) {
 		boolean outcomeIsSet = isProductionMode();
 		Multimap<String, Prerequisite> prereqsByTarget = HashMultimap.create();
@@ -800,7 +800,7 @@ public class LearningModuleDetail extends ApiAction {
 						attributes, scope);
 	}
 
-	static AppContext contextOf(LearningModuleDetail detail) {
+	static ContextManager contextOf(LearningModuleDetail detail) {
 		return detail.appContext;
 	}
 
@@ -813,7 +813,7 @@ public class LearningModuleDetail extends ApiAction {
 		return detail.getModule(conn, id);
 	}
 
-	static AppContext sessionContextOf(LearningModuleDetail detail) {
+	static ContextManager sessionContextOf(LearningModuleDetail detail) {
 		return detail.appContext;
 	}
 

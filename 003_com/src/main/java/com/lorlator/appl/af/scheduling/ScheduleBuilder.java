@@ -38,7 +38,7 @@ import com.lorlator.appl.user.UserRecord;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.user.name.UserNameInfo;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.resource.training.ResourceDao;
@@ -87,7 +87,7 @@ import org.joda.time.format.ISODateTimeFormat;
 
 public class ScheduleBuilder {
 
-    private final AppContext context;
+    private final ContextManager context;
     private final Connection connection;
     private final UserSession session;
     private final PermittedObjectPool objectPool;
@@ -150,7 +150,7 @@ public class ScheduleBuilder {
         dateFormatter = ISODateTimeFormat.date();
     }
 
-    public ScheduleBuilder(AppContext context, Connection connection, UserSession session, PermittedObjectPool objectPool, TimeZone timeZone) {
+    public ScheduleBuilder(ContextManager context, Connection connection, UserSession session, PermittedObjectPool objectPool, TimeZone timeZone) {
         this.context = context;
         this.connection = connection;
         this.session = session;

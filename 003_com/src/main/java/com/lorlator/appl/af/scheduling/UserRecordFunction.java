@@ -6,7 +6,7 @@ import com.google.common.collect.Table;
 import com.lorlator.appl.user.AttributeDefinition;
 import com.lorlator.appl.user.AttributeOption;
 import com.lorlator.appl.user.search.UserRecord;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.SortedSet;
  * and option or pair codes are replaced by their text.
  */
 final class UserRecordFunction implements Function<UserRecord, UserRow> {
-    UserRecordFunction(final Map skillSets, final AppContext coreContext, final Map pairsByIndex) {
+    UserRecordFunction(final Map skillSets, final ContextManager coreContext, final Map pairsByIndex) {
         this.skillSets = skillSets;
         this.coreContext = coreContext;
         this.pairsByIndex = pairsByIndex;
@@ -107,6 +107,6 @@ final class UserRecordFunction implements Function<UserRecord, UserRow> {
     }
     
     final Map skillSets;
-    final AppContext coreContext;
+    final ContextManager coreContext;
     final Map pairsByIndex;
 }

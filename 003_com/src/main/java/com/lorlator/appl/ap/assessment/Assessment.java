@@ -35,7 +35,7 @@ import com.lorlator.appl.quiz.dao.Report;
 import com.lorlator.appl.quiz.dao.SectionScoreDao;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.records.ReviewContext;
@@ -599,7 +599,7 @@ public final class Assessment {
 
 
 
-	public void submitForUser(AppContext eksResponse, Connection dbc,
+	public void submitForUser(ContextManager eksResponse, Connection dbc,
 			String userId, String languageCode, PermissionChecker permissions,
 			boolean performerIsOwner, ESignatureInfo signature, 
 			RequestContext idc) throws SQLException,
@@ -977,7 +977,7 @@ public final class Assessment {
 
 
 	public final Map<Integer, List<Map<Integer, String>>> buildReport(
-			AppContext appContext, Connection dbc, ResourceBundle resources, Locale locale,
+			ContextManager appContext, Connection dbc, ResourceBundle resources, Locale locale,
 			NameFormat ni, Document document, ServletContext servletContext, CalendarFactory calendarFactory,
 			UserSession session, RequestContext idc, String userLanguageCode) throws DocumentException, IOException,
 			PaginationException, PaginationOverflowException {
@@ -1064,7 +1064,7 @@ public final class Assessment {
 			int sectionNumber, 
 			ServletContext servletContext, 
 			DocumentFooter documentFooter,
-			AppContext appContext, 
+			ContextManager appContext, 
 			UserSession session, 
 			LocalizedTest record) throws DocumentException, PaginationException, PaginationOverflowException {
 

@@ -16,13 +16,13 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.context.ConfigContext;
 import com.lorlator.config.layout.LayoutConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.LookupMode;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.QueryStatistics;
 import com.lorlator.db.StatementParams;
 import com.lorlator.exception.ApiException2;
-import com.lorlator.exception.AppException;
+import com.lorlator.error.AppException;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.ResultSetExtractors;
@@ -90,17 +90,17 @@ public final class CatalogEntry extends CacheableRecord {
     private String summaryText;
     private String resolvedSummary;
 
-    private AppContext service;
+    private ContextManager service;
     private LayoutConfig locator;
 
-    public CatalogEntry(AppContext service, String code, LayoutConfig localization) {
+    public CatalogEntry(ContextManager service, String code, LayoutConfig localization) {
         super(service == null ? null : service.getCatalogEntryCache());
         this.code = code;
         this.service = service;
         this.locator = localization;
     }
 
-    public void attach(AppContext service) {
+    public void attach(ContextManager service) {
         if (this.service == null)
             this.service = service;
         if (locator == null)
@@ -369,7 +369,7 @@ public final class CatalogEntry extends CacheableRecord {
         resolveNames(conn);
     }
 
-    public static final List<CatalogEntry> findAll(AppContext service, Connection conn, String structuredQueryXml,
+    public static final List<CatalogEntry> findAll(ContextManager service, Connection conn, String structuredQueryXml,
             LayoutConfig localization) {
         QueryStatistics.CATALOG_ENTRIES.listLoads.incrementAndGet();
         String query = decode(18927, 10527);
@@ -460,7 +460,7 @@ public final class CatalogEntry extends CacheableRecord {
         QueryRunner.update(decode(18933, -5875), conn, sql, new StringParam(code));
     }
 
-    public static final CatalogEntry fetch(AppContext service, Connection conn, String code) throws ApiException2 {
+    public static final CatalogEntry fetch(ContextManager service, Connection conn, String code) throws ApiException2 {
         if (service != null) {
             return service.getCatalogEntryCache().get(conn, code);
         }

@@ -5,7 +5,7 @@ import com.lorlator.appl.cache.RecordCache;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.cache.store.ApplCache;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.policy.CatalogLookup;
 import com.lorlator.dao.appl.catalog.policy.PermissionsDao;
 import com.lorlator.db.QueryStatistics;
@@ -72,7 +72,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	private boolean allowOverride = false;
 	private boolean requiresSignature = false;
 	private boolean readOnly = false;
-	private transient AppContext context;
+	private transient ContextManager context;
 	private String comments = "";
 	private String checkerRef;
 	private String checkerId;
@@ -94,7 +94,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	    RecordCache owner = null;
 		in.defaultReadObject();
 		
-		final AppContext context = AppContext.current();
+		final ContextManager context = ContextManager.current();
 		if(context != null) {
 			this.context = context;
 			cache = context.getCache();
@@ -110,7 +110,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * does not have them yet.
 	 * @param context the application context
 	 */
-	public void attachContext( final AppContext context ) {
+	public void attachContext( final ContextManager context ) {
 		if(this.context == null) { 
 			this.context = context;
 		}
@@ -120,9 +120,9 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	}
 	
 	public EnrollmentPolicy(String policyId, final ApplCache cache) {
-		super(AppContext.current() != null ? AppContext.current().getRecordCache() : null);
+		super(ContextManager.current() != null ? ContextManager.current().getRecordCache() : null);
 		this.policyId = policyId;
-		this.context = AppContext.current();
+		this.context = ContextManager.current();
 		this.cache = cache;
 	}
 
@@ -689,7 +689,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	}
 	
 	
-    public static final List<EnrollmentPolicy> listAll( final AppContext context, Connection conn, ApplCache cache ) {
+    public static final List<EnrollmentPolicy> listAll( final ContextManager context, Connection conn, ApplCache cache ) {
 		return QueryRunner.query(
 			decrypt(-28991, 4540),
 			conn, decrypt(-28982, -30539), new PolicyRowMapper(cache, context, conn)
@@ -799,7 +799,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * @param cache appl cache
 	 * @return A list of entry objects.
 	 */
-	public final List<CatalogEntry> getRevisions(AppContext context, Connection conn, ApplCache cache) {
+	public final List<CatalogEntry> getRevisions(ContextManager context, Connection conn, ApplCache cache) {
 		return CatalogEntry.findAll(context, conn, this.policyId, cache);
 	}
 	
@@ -1073,7 +1073,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * @param context the application context
 	 * @param conn
 	 */
-	private final void loadPermissions(AppContext context, Connection conn) {
+	private final void loadPermissions(ContextManager context, Connection conn) {
 		this.permissions = PermissionsDao.find(context, conn, this.policyId);
 		if(this.permissions == null) {
 			this.permissions = new PolicyPermissions(this.policyId);

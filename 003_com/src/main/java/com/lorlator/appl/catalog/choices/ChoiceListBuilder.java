@@ -5,7 +5,7 @@ import com.lorlator.appl.cache.CatalogTables;
 import com.lorlator.appl.cache.LookupTable;
 import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.objects.ObjectType;
@@ -86,7 +86,7 @@ public class ChoiceListBuilder {
 		this.connection = connection;
 	}
 
-	public List<NameValuePair> fromCatalog(AppContext appContext, Locale locale) {
+	public List<NameValuePair> fromCatalog(ContextManager appContext, Locale locale) {
 		boolean isEnabled = getEnabled();
 		LayoutConfig page = appContext.getLayoutConfig();
 		Set<String> permissions = appContext.getOptions().getKeys();

@@ -6,7 +6,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.notification.WorkflowSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.util.Validate;
 
@@ -19,9 +19,9 @@ public class CatalogUpdater {
 
     private final Connection connection;
 
-    private final AppContext session;
+    private final ContextManager session;
 
-    public CatalogUpdater(Connection connection, AppContext session) {
+    public CatalogUpdater(Connection connection, ContextManager session) {
         this.connection = connection;
         this.session = session;
     }

@@ -5,7 +5,7 @@ import com.lorlator.db.Clock;
 import com.lorlator.appl.search.core.SortOption;
 import com.lorlator.appl.user.PageSize2;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
@@ -24,7 +24,7 @@ import java.util.List;
 
 public final class CatalogSearch  {
 
-    public final AppContext session;
+    public final ContextManager session;
     public final Connection connection;
     public final RenderOptions resolver;
     public final boolean withDetails;
@@ -34,7 +34,7 @@ public final class CatalogSearch  {
     private final Date rangeEnd;
 
     public CatalogSearch(
-            AppContext session,
+            ContextManager session,
             Connection connection,
             RenderOptions resolver,
             boolean withDetails,

@@ -5,7 +5,7 @@ import com.lorlator.api.criteria.Condition;
 import com.lorlator.api.criteria.Expression;
 import com.lorlator.api.criteria.SingleCondition;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.SqlColumns;
 import com.lorlator.db.ResultSetReader;
@@ -90,7 +90,7 @@ public final class ApprovalQueueStep implements ExportRecord
 	private Timestamp completedDate;
 	private Timestamp lastUpdatedDate;
 
-	/** Set by {@link #loadApprovalQueue(AppContext, Connection)} */
+	/** Set by {@link #loadApprovalQueue(ContextManager, Connection)} */
 	private ApprovalQueue approvalQueue;
 
 	private String updateMeaning;
@@ -382,7 +382,7 @@ public final class ApprovalQueueStep implements ExportRecord
 	/**
 	 * Loads the {@link #getApprovalQueue() approval queue} once.
 	 */
-	public final void loadApprovalQueue(final AppContext c, final Connection conn)
+	public final void loadApprovalQueue(final ContextManager c, final Connection conn)
 	{
 		if (approvalQueue == null)
 		{
@@ -392,7 +392,7 @@ public final class ApprovalQueueStep implements ExportRecord
 	}
 
 	/**
-	 * @return Null until {@link #loadApprovalQueue(AppContext, Connection)} has been called.
+	 * @return Null until {@link #loadApprovalQueue(ContextManager, Connection)} has been called.
 	 */
 	public final ApprovalQueue getApprovalQueue()
 	{

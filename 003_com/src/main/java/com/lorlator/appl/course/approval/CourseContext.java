@@ -12,7 +12,7 @@ import com.lorlator.appl.program.CourseSession;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.util.Validate;
 
@@ -154,7 +154,7 @@ public final class CourseContext {
    * @param context The company context.
    * @param conn The JDBC connection.
    */
-  private void load(final AppContext context, final Connection conn) {
+  private void load(final ContextManager context, final Connection conn) {
     final int flag = ApprovalQueueStep.getBatchSize();
     this.transcript = new TranscriptDao(conn)
       .load(ApprovalRequest.transcriptIdOf(this.parent));
@@ -224,7 +224,7 @@ public final class CourseContext {
 
   static void loadFrom(
       final CourseContext o,
-      final AppContext context,
+      final ContextManager context,
       final Connection conn) {
     o.load(context, conn);
   }

@@ -12,7 +12,7 @@ import com.lorlator.appl.course.WaitlistService;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignatureService;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.attribute.AttributeValueDao;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.LocalizedMessage;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class CourseEnroller {
   public final CalendarFactory clock;
-  public final AppContext course;
+  public final ContextManager course;
   public final CourseEnrollment jdbi;
   public final MessageBundle options;
   public final AccessSource catalogSource;
@@ -55,7 +55,7 @@ public final class CourseEnroller {
    * @param note The comment.
    */
   public CourseEnroller(
-      final AppContext context,
+      final ContextManager context,
       final ESignatureService sig,
       final CourseEnrollment db,
       final String key,

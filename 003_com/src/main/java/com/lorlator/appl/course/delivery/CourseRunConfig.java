@@ -6,7 +6,7 @@ import com.lorlator.appl.certification.CertificationBinding;
 import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CoursePair;
 import com.lorlator.appl.settings.CourseSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.tx.comment.CommentTally;
 import com.lorlator.view.course.option.ViewOption;
@@ -262,7 +262,7 @@ public class CourseRunConfig {
     // Only whether the guard is null matters here; its contents are never read.
     final int[] iterationGuard = CourseBase.getIterationGuard();
     final Map<ContactType, UrlBuilder> urls = new HashMap<ContactType, UrlBuilder>();
-    final AppContext context = app.getAppContext();
+    final ContextManager context = app.getAppContext();
     final CoursePair pair = app.getCoursePair();
     // With contact types disabled, the result is an empty map, never null.
     if (app.isContactTypesEnabled()) {

@@ -2,7 +2,7 @@ package com.lorlator.appl.course.menu;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.view.component.ComponentActionItem;
 
@@ -12,14 +12,14 @@ import java.util.ResourceBundle;
 
 public class CourseActions {
     private Connection connection;
-    private AppContext coreContext;
+    private ContextManager coreContext;
     private ResourceBundle messages;
     private UserSession options;
     private User3 user;
     private CourseParams helper;
     
 
-    public CourseActions(Connection connection, AppContext coreContext, ResourceBundle messages, UserSession options, User3 user, CourseParams helper) {
+    public CourseActions(Connection connection, ContextManager coreContext, ResourceBundle messages, UserSession options, User3 user, CourseParams helper) {
         this.connection = connection;
         this.coreContext = coreContext;
         this.messages = messages;

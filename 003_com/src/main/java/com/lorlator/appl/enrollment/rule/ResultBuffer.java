@@ -8,7 +8,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.enrollment3.AttributeSummary;
 import com.lorlator.appl.enrollment3.MatchContext;
 import com.lorlator.appl.user.search.UserRecord;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.ModuleProgress;
 import com.lorlator.dao.enrollment2.ModuleProgressStore;
 import com.lorlator.dao.enrollment2.RatioTally;
@@ -53,7 +53,7 @@ public class ResultBuffer {
    * Seeds one tally per attribute summary, keyed by the summary key and holding the owner resolved
    * for the current user.
    */
-  public ResultBuffer(AppContext appContext, Connection conn, MatchContext context, TallyHandler provider) {
+  public ResultBuffer(ContextManager appContext, Connection conn, MatchContext context, TallyHandler provider) {
     boolean initialized = !CourseRecordCollector.isInitialized();
     entriesByKey = ArrayListMultimap.create();
     entryByKey = Maps.newHashMap();

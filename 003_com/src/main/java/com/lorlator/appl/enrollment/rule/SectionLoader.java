@@ -11,7 +11,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.catalog.submission.Batch;
 import com.lorlator.appl.curriculum.CourseItem;
 import com.lorlator.appl.enrollment.ItemChecker;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.dbtasks.AbstractLoader;
 import com.lorlator.core.dbtasks.Binding;
 import com.lorlator.core.dbtasks.TargetEntry;
@@ -68,7 +68,7 @@ public class SectionLoader extends AbstractLoader {
 	private ListMultimap<String, Batch> catalogByModule;
 	private final Multimap<Pair<String,String>, CourseItem> pendingEntries = LinkedListMultimap.create();
 
-	public SectionLoader(AppContext ctx, Connection con,
+	public SectionLoader(ContextManager ctx, Connection con,
 			Map<String, Batch> byId,
 			ListMultimap<String, Batch> catalog,
 			Multimap<Pair<String,String>, CourseItem> cache) {

@@ -20,7 +20,7 @@ import com.lorlator.appl.enrollment.rule.resolve.DefaultResultProvider;
 import com.lorlator.appl.credit.resolve.InProgressMarker;
 import com.lorlator.appl.credit.resolve.ResultProvider;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.Department;
 import com.lorlator.dao.enrollment2.EnrollmentRecord;
 import com.lorlator.dao.enrollment2.TranscriptNode;
@@ -53,7 +53,7 @@ public class TopLevelEvaluator extends BaseRule implements EnrollmentRule {
       List<EligibilityRule> rules,
       Department department,
       CachedTimestampResolver ruleSet,
-      AppContext appContext) {
+      ContextManager appContext) {
 
     super(key.first, key.second, null, enrollments.get(key.first),
         context, provider, rules, department, true);

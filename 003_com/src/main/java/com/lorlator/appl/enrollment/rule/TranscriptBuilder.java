@@ -19,7 +19,7 @@ import com.lorlator.appl.transcript.EvaluatedRecord;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptResolver2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.TranscriptNode;
 import com.lorlator.db.Clock;
 
@@ -41,10 +41,10 @@ public class TranscriptBuilder implements ResultProvider {
   private final ResultProvider baseLoader;
   private final CourseItem module;
   private final MatchContext context;
-  private AppContext session;
+  private ContextManager session;
 
   public TranscriptBuilder(ResultProvider loader, MatchContext context, CourseContainer course,
-                           CourseSession settings, CourseItem courseItem, AppContext session) {
+                           CourseSession settings, CourseItem courseItem, ContextManager session) {
 
     this.baseLoader = loader;
     this.context = context;

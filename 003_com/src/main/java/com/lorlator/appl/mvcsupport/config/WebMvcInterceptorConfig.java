@@ -21,7 +21,7 @@ import com.lorlator.appl.mvcsupport.interceptor.TransactionAvailabilityCheckInte
 import com.lorlator.appl.mvcsupport.interceptor.UnsafeTransactionCheckInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.UserAccessLevelValidationInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.UserSessionLastAccessedTimeInterceptor;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.view.ViewContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -187,13 +187,13 @@ public class WebMvcInterceptorConfig extends WebMvcConfigurerAdapter {
 
 	private void addAuditRecordInterceptorIfNeeded(InterceptorRegistry interceptorRegistry) {
 
-		if (AppContext.getInstance().getAuditConfig().isEnabled())
+		if (ContextManager.getInstance().getAuditConfig().isEnabled())
 			interceptorRegistry.addInterceptor(auditRecordInterceptor);
 	}
 
 	private void addProfileCompletionInterceptorIfNeeded(InterceptorRegistry interceptorRegistry) {
 
-		if (AppContext.getInstance().getConfig().getProfileSettings().isProfileCompletionRequired())
+		if (ContextManager.getInstance().getConfig().getProfileSettings().isProfileCompletionRequired())
 			interceptorRegistry.addInterceptor(profileCompletionInterceptor);
 	}
 }

@@ -4,7 +4,7 @@ import com.lorlator.appl.ApplicationException;
 import com.lorlator.appl.mvcsupport.interceptor.transaction.ConnectionPrepareInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.transaction.DeadlockHandleInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.transaction.ESignatureDbContextInterceptor;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import javax.sql.DataSource;
 
@@ -36,7 +36,7 @@ import org.springframework.transaction.interceptor.TransactionInterceptor;
 public class WebMvcTransactionConfig {
 
 	@Autowired
-	public AppContext cm;
+	public ContextManager cm;
 
 	@Autowired
 	private ConnectionPrepareInterceptor connectionPrepareInterceptor;

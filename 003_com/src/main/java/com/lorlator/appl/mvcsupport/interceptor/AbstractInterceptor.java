@@ -1,7 +1,7 @@
 package com.lorlator.appl.mvcsupport.interceptor;
 
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.method.HandlerMethod;
@@ -13,7 +13,7 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 public abstract class AbstractInterceptor extends HandlerInterceptorAdapter {
 	
 	@Autowired
-	protected AppContext contextManager;
+	protected ContextManager contextManager;
 	
 	private static boolean active;
 	

@@ -11,7 +11,7 @@ import com.lorlator.appl.permission.ObjectPermissions;
 import com.lorlator.appl.permission.PermissionChangeSet;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.json.Attribute2;
 import com.lorlator.json.JsonValue;
 import com.lorlator.net.UrlDecoder;
@@ -36,10 +36,10 @@ public abstract class AbstractPermissionRule implements PermissionRule, Serializ
 	/**
 	 * Shared by every rule instance and set once when the class loads.
 	 */
-	protected static AppContext appContext; 
+	protected static ContextManager appContext; 
 
 	static {
-		appContext = AppContext.getInstance(); 
+		appContext = ContextManager.getInstance(); 
 
 		// The field has no initializer, so this array stays in place after static initialization
 		// even though the field is declared further down.

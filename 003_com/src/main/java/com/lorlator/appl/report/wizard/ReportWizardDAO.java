@@ -12,7 +12,7 @@ import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserProfile;
 import com.lorlator.config.report.option.model.OptionSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.access.ObjectAccessDao;
 import com.lorlator.db.DatabaseType;
@@ -236,7 +236,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       this.hiddenOrgSettings = hiddenOrgSettings;
    }
 
-   public final String buildHiddenOrgFilter(AppContext appContext, Connection connection, UserSession session, ReportContext context) {
+   public final String buildHiddenOrgFilter(ContextManager appContext, Connection connection, UserSession session, ReportContext context) {
       UserProfile user = this.resolveExecutingUser(context);
       PermittedObjectPool pool = context.getPermissionService().getPermittedObjectPool(user.getId(), context.getScope());
       return this.getHiddenOrgSettings().buildFilter(appContext, connection, pool, session, this.optionSettings);
@@ -250,7 +250,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       return this.useOrganizationList;
    }
 
-   public ReportWizardDAO(String id, AppContext appContext) {
+   public ReportWizardDAO(String id, ContextManager appContext) {
       this.description = "";
       this.charset = DefaultCharset.get().name();
       this.excludeIfNoData = false;
@@ -389,10 +389,10 @@ public class ReportWizardDAO implements Persistable, Serializable {
 
    @Override
    public final void load(Connection connection) throws PersistenceException {
-      this.loadWithContext(connection, (AppContext)null, decode(4600, 31232), (Locale)null);
+      this.loadWithContext(connection, (ContextManager)null, decode(4600, 31232), (Locale)null);
    }
 
-   public final void loadWithContext(Connection connection, AppContext appContext, String userId, Locale locale) throws PersistenceException {
+   public final void loadWithContext(Connection connection, ContextManager appContext, String userId, Locale locale) throws PersistenceException {
       if (this.loadHeader(connection)) {
          this.criteria = ReportCriteriaValue.load(connection, this.reportId, appContext, userId);
          this.autoCreateAttributes = ReportColumn.loadColumns(connection, this.reportId);
@@ -404,7 +404,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       }
    }
 
-   private final void loadJoins(Connection connection, AppContext appContext) {
+   private final void loadJoins(Connection connection, ContextManager appContext) {
       this.clearJoins();
 
       Iterator iterator;
@@ -499,7 +499,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       ReportJoiningDao.delete(connection, id);
    }
 
-   public static final ReportWizardDAO getForSession(AppContext appContext, Connection connection, String id, UserSession session) throws PermissionException {
+   public static final ReportWizardDAO getForSession(ContextManager appContext, Connection connection, String id, UserSession session) throws PermissionException {
       ReportWizardDAO current = session.getWorkspace().getReportWizard();
       if (current != null && (Validate.isBlank(id) || current.reportId.equals(id))) {
          return current;
@@ -508,7 +508,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       }
    }
 
-   public static ReportWizardDAO loadForSession(AppContext appContext, Connection connection, String id, UserSession session) throws PermissionException {
+   public static ReportWizardDAO loadForSession(ContextManager appContext, Connection connection, String id, UserSession session) throws PermissionException {
       ReportWizardDAO dao;
       if (id != null && reportExists(connection, id)) {
          dao = new ReportWizardDAO(id, appContext);
@@ -523,7 +523,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       return dao;
    }
 
-   public final void loadDynamicAttributes(Connection connection, AppContext appContext, String userId, Locale locale) {
+   public final void loadDynamicAttributes(Connection connection, ContextManager appContext, String userId, Locale locale) {
       if (appContext != null && this.attrs == null) {
          this.attrs = Maps.newHashMap();
          Iterator iterator = this.reportType.getColumns().iterator();
@@ -544,7 +544,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       }
    }
 
-   public static final List<ListEntry> listReports(AppContext appContext, java.sql.Connection connection, String prefix, String userId) {
+   public static final List<ListEntry> listReports(ContextManager appContext, java.sql.Connection connection, String prefix, String userId) {
       ArrayList list = new ArrayList();
       int accessibleCount = new ObjectAccessDao(connection).countAccessible(ObjectType.STANDARD_REPORT);
       UserProfile user = UserProfile.load(appContext, connection, userId);
@@ -560,7 +560,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       }
    }
 
-   private static String securityFilter(AppContext appContext, java.sql.Connection connection, String userId) {
+   private static String securityFilter(ContextManager appContext, java.sql.Connection connection, String userId) {
       String filter = appContext.getUserScope(userId, connection).getFilterSql(ObjectType.REPORT_WIZARD);
       return Validate.isBlank(filter) ? "" : decode(4595, -5534) + filter + "";
    }
@@ -622,7 +622,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
 
    }
 
-   public static final List<String> deleteAll(Connection connection, String[] ids, PermissionChecker checker, AppContext appContext) throws SQLException {
+   public static final List<String> deleteAll(Connection connection, String[] ids, PermissionChecker checker, ContextManager appContext) throws SQLException {
       List denied = new ArrayList();
       String[] idList = ids;
       int idCount = ids.length;
@@ -759,7 +759,7 @@ public class ReportWizardDAO implements Persistable, Serializable {
       this.addCriterion(value);
    }
 
-   public final void reloadCriteria(Connection connection, AppContext appContext, String userId) {
+   public final void reloadCriteria(Connection connection, ContextManager appContext, String userId) {
       this.criteria.clear();
       this.criteria = ReportCriteriaValue.load(connection, this.reportId, appContext, userId);
    }

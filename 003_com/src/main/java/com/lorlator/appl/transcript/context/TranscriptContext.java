@@ -5,7 +5,7 @@ import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.PermissionProvider;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.data.Criteria;
 
@@ -13,7 +13,7 @@ import java.sql.Connection;
 
 public final class TranscriptContext {
 
-	private final AppContext session;
+	private final ContextManager session;
 	private final Connection connection;
 	private final RequestContext dataSource;
 	private final Course3 course;
@@ -43,7 +43,7 @@ public final class TranscriptContext {
 		this.renderer = TranscriptContextBuilder.rendererOf(builder);
 	}
 
-	public AppContext getSession() {
+	public ContextManager getSession() {
 		return session;
 	}
 

@@ -5,7 +5,7 @@ import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.PermissionProvider;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.data.AccessLevel;
 import com.lorlator.core.data.Criteria;
@@ -15,7 +15,7 @@ import java.sql.Connection;
 
 public class TranscriptContextBuilder {
 
-	private AppContext session;
+	private ContextManager session;
 	private Connection connection;
 	private RequestContext dataSource;
 
@@ -94,7 +94,7 @@ public class TranscriptContextBuilder {
 		}
 	}
 
-	public TranscriptContextBuilder withSession(AppContext session) {
+	public TranscriptContextBuilder withSession(ContextManager session) {
 		this.session = session;
 		return this;
 	}
@@ -157,7 +157,7 @@ public class TranscriptContextBuilder {
 		return new TranscriptContext(this, null);
 	}
 
-	static AppContext sessionOf(TranscriptContextBuilder builder) {
+	static ContextManager sessionOf(TranscriptContextBuilder builder) {
 		return builder.session;
 	}
 

@@ -4,13 +4,13 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.cache2.HttpClient2;
 import com.lorlator.cache2.OutputFormat;
 import com.lorlator.cache2.loaders.ReportOptions;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 public class NullFormatReportGenerator extends ReportGenerator2
 {
     private final boolean trimValues;
 
-    public NullFormatReportGenerator(AppContext app, String name, Boolean trimValues, String template, HttpClient2 engineFactory, AccessChecker formatter,
+    public NullFormatReportGenerator(ContextManager app, String name, Boolean trimValues, String template, HttpClient2 engineFactory, AccessChecker formatter,
                                      boolean quoted)
     {
         super(app, name, template, null, engineFactory, formatter, quoted);

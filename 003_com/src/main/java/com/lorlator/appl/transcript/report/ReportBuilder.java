@@ -2,11 +2,11 @@ package com.lorlator.appl.transcript.report;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.cache2.HttpClient2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 public class ReportBuilder
 {
-    private AppContext app;
+    private ContextManager app;
     private String delimiter = ",";
     private String header;
     private String footer;
@@ -16,7 +16,7 @@ public class ReportBuilder
     private boolean includeHeader;
     private boolean includeFooter;
 
-    public ReportBuilder setApp(AppContext app)
+    public ReportBuilder setApp(ContextManager app)
     {
         this.app = app;
         return this;
@@ -75,7 +75,7 @@ public class ReportBuilder
         return new XmlReportGenerator(this, null);
     }
 
-    static AppContext getApp(final ReportBuilder builder)
+    static ContextManager getApp(final ReportBuilder builder)
     {
         return builder.app;
     }

@@ -8,7 +8,7 @@ import com.lorlator.cache2.ResponseState;
 import com.lorlator.dataload.loaders.DataLoadRequest;
 import com.lorlator.cache2.loaders.ReportOptions;
 import com.lorlator.io.Opener;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.net.Resource;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public abstract class ReportGenerator2 implements Opener
 {
 
     private static final String key;
-    final protected AppContext app;
+    final protected ContextManager app;
     protected final HttpClient2 engineFactory;
     private final ResponseState context;
     private final String name, outputPath;
@@ -25,7 +25,7 @@ public abstract class ReportGenerator2 implements Opener
     private final AccessChecker formatter;
     private String template;
 
-    protected ReportGenerator2(AppContext app, String name, String template, String outputPath, HttpClient2 engineFactory, AccessChecker formatter,
+    protected ReportGenerator2(ContextManager app, String name, String template, String outputPath, HttpClient2 engineFactory, AccessChecker formatter,
                                boolean quoted)
     {
         super();

@@ -1,6 +1,6 @@
 package com.lorlator.appl.transcript.report;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 public class ReportGeneratorFactory
 {
@@ -8,7 +8,7 @@ public class ReportGeneratorFactory
     {
     }
 
-    public static TranscriptService create(AppContext app)
+    public static TranscriptService create(ContextManager app)
     {
         // Choose the implementation from the configured setting.
         if (app.getConfiguration()

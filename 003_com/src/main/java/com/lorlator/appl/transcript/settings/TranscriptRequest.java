@@ -5,7 +5,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.ObjectPermissions;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.db.CourseSession;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.view.ViewContext;
 
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class TranscriptRequest {
 
-	private AppContext session;
+	private ContextManager session;
 	private Connection connection;
 	private ChoiceItem choiceItem;
 	private Module module;
@@ -48,7 +48,7 @@ public class TranscriptRequest {
 		return new Scope();
 	}
 
-	public AppContext getSession() {
+	public ContextManager getSession() {
 		return session;
 	}
 
@@ -140,7 +140,7 @@ public class TranscriptRequest {
 		return active;
 	}
 
-	public void setSession(AppContext session) {
+	public void setSession(ContextManager session) {
 		this.session = session;
 	}
 
@@ -232,7 +232,7 @@ public class TranscriptRequest {
 		this.active = active;
 	}
 
-	public TranscriptRequest(AppContext session, Connection connection, ChoiceItem choiceItem, Module module,
+	public TranscriptRequest(ContextManager session, Connection connection, ChoiceItem choiceItem, Module module,
 			ObjectPermissions permissions, ObjectPermissions otherPermissions, boolean flag, String name,
 			String[] codes, CourseDao courseDao, String code, String description, String prefix, String suffix,
 			Set<String> tags, List<String> entries, CourseSession courseSession, float ratio, String heading,

@@ -4,7 +4,7 @@ import com.lorlator.mail.LogContext;
 import com.lorlator.appl.enrollment.Enrollment;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.core.data.Criteria;
 import com.lorlator.persistence.DataAccess;
@@ -12,7 +12,7 @@ import com.lorlator.view.ViewContext;
 
 public class TranscriptSettings {
 
-	private final AppContext session;
+	private final ContextManager session;
 	private final CopyContext account;
 	private final LogContext gradeScale;
 
@@ -46,7 +46,7 @@ public class TranscriptSettings {
 		this.footer = TranscriptSettingsBuilder.footerOf(builder);
 	}
 
-	public AppContext getSession() {
+	public ContextManager getSession() {
 		return session;
 	}
 

@@ -4,7 +4,7 @@ import com.lorlator.mail.LogContext;
 import com.lorlator.appl.enrollment.Enrollment;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.core.data.AccessLevel;
 import com.lorlator.core.data.Criteria;
@@ -12,7 +12,7 @@ import com.lorlator.persistence.DataAccess;
 
 public class TranscriptSettingsBuilder {
 
-	private AppContext session;
+	private ContextManager session;
 	private CopyContext account;
 	private LogContext gradeScale;
 
@@ -31,7 +31,7 @@ public class TranscriptSettingsBuilder {
 
 	private String footer;
 
-	public TranscriptSettingsBuilder withSession(AppContext session) {
+	public TranscriptSettingsBuilder withSession(ContextManager session) {
 		this.session = session;
 		return this;
 	}
@@ -99,7 +99,7 @@ public class TranscriptSettingsBuilder {
 		return new TranscriptSettings(this);
 	}
 
-	static AppContext sessionOf(TranscriptSettingsBuilder builder) {
+	static ContextManager sessionOf(TranscriptSettingsBuilder builder) {
 		return builder.session;
 	}
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.FormContext;
 import com.lorlator.appl.user.UserContext;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.user.EditEnviron;
 import com.lorlator.view.ViewContext;
@@ -171,7 +171,7 @@ public class FieldType extends FormSection {
 		Set<String> result = new HashSet<String>();
 
 		User3 userWorking = context.getUser();
-		AppContext appContext = context.getAppContext();
+		ContextManager appContext = context.getAppContext();
 		for (;;) {
 
 			// The specified user may have direct access to any skin in the

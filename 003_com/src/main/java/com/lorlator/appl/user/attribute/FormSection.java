@@ -6,7 +6,7 @@ import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.AttributeDefinition;
 import com.lorlator.appl.user.FormContext;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.computerbookshops.user.form.FormRules;
 import com.lorlator.format.Formatter;
 import com.lorlator.transaction.TransactionContext;
@@ -121,7 +121,7 @@ public abstract class FormSection {
 	/**
 	 * Returns 0 when the org unit, role and modules may be assigned, otherwise an error code.
 	 */
-	protected int checkPermissions(AppContext appCtx, Connection conn, PermittedObjectPool pool,
+	protected int checkPermissions(ContextManager appCtx, Connection conn, PermittedObjectPool pool,
 			User3 user3, String requestedOrgUnit, String targetRole, String[] requestedModules)
 	{
 

@@ -10,7 +10,7 @@ import com.lorlator.appl.user.AttributeFieldUtil;
 import com.lorlator.appl.user.AttributeOption;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserAttributeException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.format.Formatter;
 import com.lorlator.net.UrlDecoder;
@@ -144,7 +144,7 @@ public class UserAttributeFieldsets extends FormSection{
 			return;
 		}
 		
-		final AppContext context = actionContext.getAppContext();
+		final ContextManager context = actionContext.getAppContext();
         final Connection conn = actionContext.getConnection();
         String newAttVal;
         final User3 myUser = actionContext.getCurrentUser();
@@ -203,7 +203,7 @@ public class UserAttributeFieldsets extends FormSection{
 	/**
 	 * builds the attribute extension values of the user and stores them on it.
 	 * 
-	 * @param context       AppContext
+	 * @param context       ContextManager
 	 * @param conn          Connection
 	 * @param otherUser     User3 that receives the values
 	 * @param myUser   		User3 whose permissions apply
@@ -211,7 +211,7 @@ public class UserAttributeFieldsets extends FormSection{
 	 * @throws              UserAttributeException
 	 */
 	public final void loadAttributes(
-			AppContext context,
+			ContextManager context,
 			Connection conn,
 			User3 otherUser,
 			User3 myUser,
@@ -239,7 +239,7 @@ public class UserAttributeFieldsets extends FormSection{
 			final boolean isViewOnly)
 	{
 		final ResourceBundle bndl = viewContext.getBundle();
-		final AppContext context = viewContext.getContextManager();
+		final ContextManager context = viewContext.getContextManager();
 		FieldSet set;
 		boolean read = false;
 		final boolean availabilityEnabled = context.getCustomFieldSettings().getAvailabilitySettings().isEnabled();
@@ -652,7 +652,7 @@ public class UserAttributeFieldsets extends FormSection{
 	 * collects the submitted attribute extension values, checked against the
 	 * values that myUser may set.
 	 */
-	HashMap<Integer, String> buildAttributeMap(AppContext context,
+	HashMap<Integer, String> buildAttributeMap(ContextManager context,
 		                final Connection conn,
 		                final User3 otherUser,
 		                final User3 myUser,

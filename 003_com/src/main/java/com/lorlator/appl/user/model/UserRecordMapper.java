@@ -5,18 +5,18 @@ import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.exchange.SignatureUtils;
 import com.lorlator.appl.overview.item.CourseOverview;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 
 class UserRecordMapper implements Function<Course, CourseOverview>
 {
-	final AppContext services;
+	final ContextManager services;
 	final Connection connection;
 	final UserAccount user;
 	final UserRecordProvider owner;
 
-	UserRecordMapper(UserRecordProvider paramUserRecordProvider, AppContext paramAppContext, Connection paramConnection, UserAccount paramUserAccount)
+	UserRecordMapper(UserRecordProvider paramUserRecordProvider, ContextManager paramAppContext, Connection paramConnection, UserAccount paramUserAccount)
 	{
 		this.owner = paramUserRecordProvider; this.services = paramAppContext; this.connection = paramConnection; this.user = paramUserAccount;
 	}

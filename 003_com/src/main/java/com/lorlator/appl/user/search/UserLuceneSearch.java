@@ -14,7 +14,7 @@ import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.core.FacetReader;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.session.UserContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.fields2.FieldFilter;
 import com.lorlator.core.index.fields2.FieldSet;
@@ -52,7 +52,7 @@ import org.apache.lucene.search.highlight.Highlighter;
 
 public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvider<UserRecord, UserSearchQuery> {
 	
-	private final AppContext context;
+	private final ContextManager context;
 	private HighlighterFactory searchMode;
 	private final static String logTag;
 	
@@ -89,7 +89,7 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 		logTag = new String(chars).intern();
 	}
 	
-	UserLuceneSearch(AppContext context) {
+	UserLuceneSearch(ContextManager context) {
 		super(context.getIndexManager().getTaxonomyManager(IndexType.USER));
 		this.context = context;
 		searchMode = HighlighterFactory.DEFAULT;
@@ -178,7 +178,7 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 		return sort;
 	}
 	
-	public static Optional<QueryClause> buildQuery(AppContext context, UserSearchQuery search) throws ParseException, IOException {
+	public static Optional<QueryClause> buildQuery(ContextManager context, UserSearchQuery search) throws ParseException, IOException {
 		Multimap<Occur, QueryClause> clauses = ArrayListMultimap.create();
 		int limit = UserRecord.getSearchLimit();
 		for (FieldFilter fieldIndex : FieldFilter.values()) {

@@ -13,7 +13,7 @@ import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.sharing.SharingContext;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.a.TextAnalyzer;
 import com.lorlator.core.index.fields2.IndexField;
@@ -244,7 +244,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 		setMaxResults(0);
 		setOffset(0);
 
-		AppContext context = AppContext.current();
+		ContextManager context = ContextManager.current();
 		view = context == null ? null : context.getViewSettings();
 	}
 	
@@ -313,7 +313,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 		
 		// Sorting as provided by the caller
 		this.columnSorting = columnSorting;
-		AppContext cx = AppContext.current();
+		ContextManager cx = ContextManager.current();
 		sortIndex = user.getSortIndex(cx);
 		view = cx.getViewSettings();
 		
@@ -946,7 +946,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 	 Create and apply a new highlighter with the given context, or clear the
 	 highlighter when there is no query text to highlight.
 	 */
-	public void applyHighlighter(AppContext cx) throws ParseException, IOException
+	public void applyHighlighter(ContextManager cx) throws ParseException, IOException
 	{
 		boolean filterNeeded = isHighlighting();
 		int defaultLimit = UserRecord.getDefaultLimit();

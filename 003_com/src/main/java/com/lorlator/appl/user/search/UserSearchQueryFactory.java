@@ -2,7 +2,7 @@ package com.lorlator.appl.user.search;
 
 import com.lorlator.appl.search.base.SearchProcessor;
 import com.lorlator.appl.search.core.SearchQuery2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.fields2.IndexMode;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.view.sorting.SortKey;
@@ -20,7 +20,7 @@ public class UserSearchQueryFactory extends SearchQuery2<PatchStep>
 	@Override
 	public UserSearchQuery createQuery()
 	{
-		AppContext userContext = requestContext.getAppContext();
+		ContextManager userContext = requestContext.getAppContext();
 		boolean isActive = false;
 		List<String> filterGroups = requestContext.getPermissions().getObjectIds(ObjectType.ADMIN_ORGS);
 		return new UserSearchQuery(getSearchString(), isActive, requestContext.getUser(), 1, Integer.MAX_VALUE,

@@ -9,7 +9,7 @@ import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.core.FacetReader;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.session.UserContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.query.clause.QueryClause;
@@ -35,7 +35,7 @@ import org.apache.solr.common.SolrDocumentList;
 
 public class UserSolrSearch extends AbstractSearcher<UserRecord, UserSearchQuery> implements SearchProvider<UserRecord, UserSearchQuery> {
 
-	UserSolrSearch(String collection, Map<IndexType, String> indexLookup, AppContext context) {
+	UserSolrSearch(String collection, Map<IndexType, String> indexLookup, ContextManager context) {
 		super(context, collection, indexLookup);
 	}
 	@Override

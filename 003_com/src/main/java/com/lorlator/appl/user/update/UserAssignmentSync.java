@@ -9,7 +9,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.search.CriteriaItemFactory;
 import com.lorlator.appl.user.search2.CriteriaItem;
 import com.lorlator.appl.user.search2.UserSearchCriteria;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.dao.access.AccessCheckerFactory;
 import com.lorlator.dao.appl.cache.UserCacheRefresher;
@@ -32,11 +32,11 @@ public class UserAssignmentSync {
     private final UserDao userDao;
     private final AssignmentDao assignmentDao;
     private Connection connection;
-    private AppContext services;
+    private ContextManager services;
     private PermissionChecker permissions;
     private List<CriteriaItem> assignments;
 
-    public UserAssignmentSync(UserDao paramUserDao, AssignmentDao paramAssignmentDao, Connection paramConnection, AppContext paramAppContext, PermissionChecker paramPermissionChecker) {
+    public UserAssignmentSync(UserDao paramUserDao, AssignmentDao paramAssignmentDao, Connection paramConnection, ContextManager paramAppContext, PermissionChecker paramPermissionChecker) {
         this.userDao = paramUserDao;
         this.assignmentDao = paramAssignmentDao;
         this.connection = paramConnection;

@@ -13,6 +13,9 @@ public abstract class JobProfileIndexField extends IndexFieldBase<CIndexField, J
 
     private static String locale;
 
+    // when set, the search loops stop after their first element
+    private static int[] guard;
+
     public boolean matches(JobProfile2 ins, String searchTerm, Highlighter highlighter, String sortOrder) {
         return false;
     }
@@ -43,5 +46,22 @@ public abstract class JobProfileIndexField extends IndexFieldBase<CIndexField, J
         if (getLocale() == null) {
             setLocale("");
         }
+        if (getGuard() != null) {
+            setGuard(new int[4]);
+        }
+    }
+
+    /**
+     * @param guard the guard to set
+     */
+    public static void setGuard(int[] guard) {
+        JobProfileIndexField.guard = guard;
+    }
+
+    /**
+     * @return the guard
+     */
+    public static int[] getGuard() {
+        return guard;
     }
 }

@@ -10,7 +10,7 @@ import com.lorlator.appl.ComponentResultPopulator;
 import com.lorlator.appl.ResultFilterC;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.CompositeClause;
 import com.lorlator.core.index.query.clause.MatchAllClause;
@@ -44,7 +44,7 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 
 public class JobProfileLuceneSearcher extends AbstractSearcher2 implements SearchProvider {
-    private final AppContext context;
+    private final ContextManager context;
     private final ResultFilterC resultBuilder = new ResultFilterC();
     private static final String defaultLocale;
 
@@ -122,7 +122,7 @@ public class JobProfileLuceneSearcher extends AbstractSearcher2 implements Searc
         }
     }
 
-    JobProfileLuceneSearcher(AppContext appContext) {
+    JobProfileLuceneSearcher(ContextManager appContext) {
         super(appContext.getIndexManager().getConnection(IndexType.JOBPROFILE));
         this.context = appContext;
     }

@@ -5,7 +5,7 @@ import com.lorlator.appl.AbstractSearcher;
 import com.lorlator.appl.ComponentResultPopulator;
 import com.lorlator.appl.ResultFilterC;
 import com.lorlator.appl.SearchProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
@@ -110,7 +110,7 @@ public class JobProfileSolrSearcher extends AbstractSearcher<CIndexResult, JobPr
         }
     }
 
-    JobProfileSolrSearcher(AppContext appContext, String url, Map<IndexType, String> fieldMap) {
+    JobProfileSolrSearcher(ContextManager appContext, String url, Map<IndexType, String> fieldMap) {
         super(appContext, url, fieldMap);
     }
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.ResultFilterB;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.reminder.search.SearchRequest;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.CompositeClause;
 import com.lorlator.core.index.query.clause.MatchAllClause;
@@ -43,7 +43,7 @@ import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 
 public class CompetencySearcher extends AbstractSearcher2 implements SearchProvider {
 	private final ResultFilterB searchCache = new ResultFilterB();
-	private final AppContext environment;
+	private final ContextManager environment;
 	public static final String lookupKey;
 
 	static {
@@ -81,7 +81,7 @@ public class CompetencySearcher extends AbstractSearcher2 implements SearchProvi
 		lookupKey = new String(chars).intern();
 	}
 
-	CompetencySearcher(final AppContext environment) {
+	CompetencySearcher(final ContextManager environment) {
 		super(environment.getIndexRegistry().getSearcherManager(IndexType.COMPETENCY));
 		this.environment = environment;
 	}

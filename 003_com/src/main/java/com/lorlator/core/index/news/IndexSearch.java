@@ -10,7 +10,7 @@ import com.lorlator.appl.DictionaryResultPopulator;
 import com.lorlator.appl.ResultFilterD;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.CompositeClause;
 import com.lorlator.core.index.query.clause.MatchAllClause;
@@ -39,10 +39,10 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 
 class IndexSearch extends AbstractSearcher2 implements SearchProvider {
-	private final AppContext context;
+	private final ContextManager context;
 	private final ResultFilterD queryBuilder = new ResultFilterD();
 
-	IndexSearch(final AppContext context) {
+	IndexSearch(final ContextManager context) {
 		super(context.getIndexManager().getSearcherManager(IndexType.NEWS));
 		this.context = context;
 	}

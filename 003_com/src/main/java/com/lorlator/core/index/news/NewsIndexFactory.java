@@ -2,7 +2,7 @@ package com.lorlator.core.index.news;
 
 import com.lorlator.appl.AbstractIndexFactory;
 import com.lorlator.appl.SearchProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.IndexUnsupportedException;
 
@@ -15,22 +15,22 @@ import java.util.Map;
  */
 public class NewsIndexFactory extends AbstractIndexFactory<NewsItem, SearchParams> {
   
-  public NewsIndexFactory(AppContext context) {
+  public NewsIndexFactory(ContextManager context) {
     super(context, IndexType.NEWS);
   }
   
   @Override
-  protected SearchProvider<NewsItem, SearchParams> createProvider(AppContext context, String path, Map<IndexType, String> map) {
+  protected SearchProvider<NewsItem, SearchParams> createProvider(ContextManager context, String path, Map<IndexType, String> map) {
     return new NewsSolrProvider(context, path, map);
   }
   
   @Override
-  protected SearchProvider<NewsItem, SearchParams> createProvider(AppContext context) {
+  protected SearchProvider<NewsItem, SearchParams> createProvider(ContextManager context) {
     return new IndexSearch(context);
   }
   
   @Override
-  protected SearchProvider<NewsItem, SearchParams> createProvider(AppContext context, Connection connection) {
+  protected SearchProvider<NewsItem, SearchParams> createProvider(ContextManager context, Connection connection) {
     // A JDBC-backed provider is not offered for news and always throws.
     throw new IndexUnsupportedException(indexType);
   }

@@ -2,7 +2,7 @@ package com.lorlator.core.index.transcript;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.indexing.IndexUpdateBatch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.dbtasks.Applicable;
 import com.lorlator.util.callable.Releasable;
 
@@ -25,7 +25,7 @@ public abstract class QueryFilter implements Applicable {
 	}
 
 	@Override
-	public void apply(AppContext appContext) {
+	public void apply(ContextManager appContext) {
 		if(appContext.getIndexUpdateBatch() != null) {
 			applyTo(appContext.getIndexUpdateBatch());
 		}

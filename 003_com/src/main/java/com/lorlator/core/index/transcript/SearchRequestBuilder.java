@@ -9,7 +9,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.PageSize;
 import com.lorlator.appl.user.UserPrincipal;
 import com.lorlator.appl.user.search.UserSearchQuery;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.InvalidRequestException;
 import com.lorlator.core.index.user.UserFieldSet;
 import com.lorlator.core.index.user.UserIndexField;
@@ -35,7 +35,7 @@ public class SearchRequestBuilder
 	private Optional<PermittedObjectPool> permittedPool = Optional.absent();
 	private boolean includeInactive;
 	private UserPrincipal user;
-	private AppContext context;
+	private ContextManager context;
 	private String givenName;
 	private String familyName;
 	private String currentPid;
@@ -169,7 +169,7 @@ public class SearchRequestBuilder
 		return this;
 	}
 
-	public SearchRequestBuilder setContext(final AppContext context)
+	public SearchRequestBuilder setContext(final ContextManager context)
 	{
 		this.context = context;
 		hasContext = true;
@@ -332,7 +332,7 @@ public class SearchRequestBuilder
 		return permittedPool.get().getIds(ObjectType.ADMIN_ORGS);
 	}
 
-	private boolean canViewFullOrg(final AppContext context, final UserPrincipal user)
+	private boolean canViewFullOrg(final ContextManager context, final UserPrincipal user)
 	{
 		if (!allowFullOrg)
 		{

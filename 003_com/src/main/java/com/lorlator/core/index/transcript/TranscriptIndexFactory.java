@@ -2,7 +2,7 @@ package com.lorlator.core.index.transcript;
 
 import com.lorlator.appl.AbstractIndexFactory;
 import com.lorlator.appl.SearchProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexException;
 import com.lorlator.core.index.IndexType;
 
@@ -14,19 +14,19 @@ import java.util.Map;
  */
 public class TranscriptIndexFactory extends AbstractIndexFactory<TranscriptIndexEntry, SearchParams> {
 
-	public TranscriptIndexFactory(AppContext applicationContext) {
+	public TranscriptIndexFactory(ContextManager applicationContext) {
 		super(applicationContext, IndexType.TRANSCRIPT);
 	}
 
 	@Override
-	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(AppContext applicationContext,
+	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(ContextManager applicationContext,
 			String indexRootPath, Map<IndexType, String> facetRootPaths) {
 
 		return new TranscriptSearcher(applicationContext, indexRootPath, facetRootPaths);
 	}
 
 	@Override
-	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(AppContext applicationContext) {
+	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(ContextManager applicationContext) {
 
 		return new SearchHelper(applicationContext);
 	}
@@ -36,7 +36,7 @@ public class TranscriptIndexFactory extends AbstractIndexFactory<TranscriptIndex
 	 * IndexException.
 	 */
 	@Override
-	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(final AppContext context,
+	protected SearchProvider<TranscriptIndexEntry, SearchParams> createSearcher(final ContextManager context,
 			final Connection connection) {
 		throw new IndexException(this.errorMessage);
 	}

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.AbstractSearcher;
 import com.lorlator.appl.FormatResultPopulator;
 import com.lorlator.appl.SearchProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
@@ -32,7 +32,7 @@ public class TranscriptSearcher extends AbstractSearcher<TranscriptIndexEntry, S
 		implements
 			SearchProvider<TranscriptIndexEntry, SearchParams> {
 
-	TranscriptSearcher(AppContext context, String tableKey, Map<IndexType, String> coreKeys) {
+	TranscriptSearcher(ContextManager context, String tableKey, Map<IndexType, String> coreKeys) {
 		super(context, tableKey, coreKeys);
 	}
 

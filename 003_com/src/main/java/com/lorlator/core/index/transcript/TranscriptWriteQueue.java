@@ -1,7 +1,7 @@
 package com.lorlator.core.index.transcript;
 
 import com.lorlator.core.AbstractTaskQueue;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.dbtasks.Applicable;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
@@ -18,7 +18,7 @@ public class TranscriptWriteQueue extends AbstractTaskQueue<Resources>
 {
 	protected final List<Resources> pending = Collections.synchronizedList(new ArrayList<Resources>());
 
-	public TranscriptWriteQueue(final AppContext context)
+	public TranscriptWriteQueue(final ContextManager context)
 	{
 		super(context);
 	}

@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.config.scheduling.ConfigContext;
 import com.lorlator.config.scheduling.TaskRegistry;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.support.CoreRuntimeException;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageChannel;
@@ -81,13 +81,13 @@ public class QuartzTaskScheduler implements MessageHandler {
     private LinkedList<SchedulableTask> tasks = Lists.newLinkedList();
 
     private Set<Frequency> activeFrequencies = Collections.emptySet();
-    private final AppContext appContext;
+    private final ContextManager appContext;
 
-    public QuartzTaskScheduler(ConfigContext configContext, AppContext appContext, final Scheduler scheduler) {
+    public QuartzTaskScheduler(ConfigContext configContext, ContextManager appContext, final Scheduler scheduler) {
         this(configContext, appContext, scheduler, new ArrayList<SchedulableTask>());
     }
 
-    public QuartzTaskScheduler(ConfigContext configContext, AppContext appContext, final Scheduler scheduler, final Collection<SchedulableTask> tasks) {
+    public QuartzTaskScheduler(ConfigContext configContext, ContextManager appContext, final Scheduler scheduler, final Collection<SchedulableTask> tasks) {
         this.scheduler = scheduler;
         this.appContext = appContext;
         hour = configContext.getHour();
@@ -102,7 +102,7 @@ public class QuartzTaskScheduler implements MessageHandler {
         }
     }
 
-    public TaskContext createTaskContext(AppContext appContext, AccessChecker accessChecker) {
+    public TaskContext createTaskContext(ContextManager appContext, AccessChecker accessChecker) {
         return new TaskContext(appContext, new TaskLogger(), accessChecker);
     }
 

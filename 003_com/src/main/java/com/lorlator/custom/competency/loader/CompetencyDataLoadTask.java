@@ -4,7 +4,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.cache2.DataLoader;
 import com.lorlator.dataload.loaders.DataLoadRequest;
 import com.lorlator.dataload.loaders.LoaderDefinition;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.tx.dataload.DataLoaderType;
 
 public final class CompetencyDataLoadTask extends LoaderDefinition
@@ -18,7 +18,7 @@ public final class CompetencyDataLoadTask extends LoaderDefinition
     }
 
     @Override
-    public DataLoader createLoader(AppContext context, DataLoadRequest request, String name,
+    public DataLoader createLoader(ContextManager context, DataLoadRequest request, String name,
                             ESignature2 signature)
     {
         return new CompetencyDataLoader(courseKey);

@@ -1,7 +1,7 @@
 package com.lorlator.custom.competency.loader;
 
 import com.lorlator.cache2.BaseCache;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.reminder.mail.Assignment;
 import com.lorlator.reminder.mail.StatusFilter;
@@ -54,7 +54,7 @@ class PerformTask
         assignment.setStep(stepValue.getValue().intValue(), stepValue.getUnit());
         assignment.setRange(rangeValue.getValue());
         assignment.setLimit(limitValue.getValue().intValue(), limitValue.getUnit());
-        AppContext context = session.getContext();
+        ContextManager context = session.getContext();
         assignment.save(conn, context.getUser(), context.getLocale(), session.getResources(), null);
         if(ViewContext.getCurrent() != null)
         {

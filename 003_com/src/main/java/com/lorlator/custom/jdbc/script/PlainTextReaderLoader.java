@@ -1,7 +1,7 @@
 package com.lorlator.custom.jdbc.script;
 
 import com.lorlator.appl.resource.ResourceSet;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.JobExecutor;
 import com.lorlator.io.StreamFetcher;
 import com.lorlator.report.ProgressListener;
@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutionException;
 
 public class PlainTextReaderLoader extends StreamFetcher {
 	private final JobExecutor				executor;
-	private final AppContext				context;
+	private final ContextManager				context;
 	private final ResourceSet resources;
 	private final char							delimiter;
 	private final String						group;
@@ -56,7 +56,7 @@ public class PlainTextReaderLoader extends StreamFetcher {
 				}
 
 	public PlainTextReaderLoader(
-					final AppContext						context,
+					final ContextManager						context,
 					final JobExecutor							executor,
 					final ResourceSet	resources,
 					final String							bindExpr,
@@ -92,7 +92,7 @@ public class PlainTextReaderLoader extends StreamFetcher {
 		return u.resources;
 	}
 
-	static AppContext getContext (
+	static ContextManager getContext (
 					final PlainTextReaderLoader u) {
 		return u.context;
 	}

@@ -1,7 +1,7 @@
 package com.lorlator.custom.jdbc.script;
 
 import com.lorlator.cache2.BaseCache;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 
 public abstract interface Processor<T, I>
 {

@@ -1,7 +1,7 @@
 package com.lorlator.custom.jdbc.script;
 
 import com.lorlator.appl.resource.ResourceSet;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.JobExecutor;
 import com.lorlator.io.StreamFetcher;
 import com.lorlator.report.ProgressListener;
@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutionException;
 
 public final class TextReaderLoader extends StreamFetcher {
 	private final JobExecutor executor;
-	private final AppContext context;
+	private final ContextManager context;
 	private final ResourceSet resources;
 	private final Locale locale;
 	private final char delimiter;
@@ -44,7 +44,7 @@ public final class TextReaderLoader extends StreamFetcher {
 
 	public TextReaderLoader (
 					final JobExecutor executor,
-					final AppContext context,
+					final ContextManager context,
 					final ResourceSet r,
 					final Locale locale,
 					final String name,
@@ -95,7 +95,7 @@ public final class TextReaderLoader extends StreamFetcher {
 	static ResourceSet getResources (final TextReaderLoader t) {
 		return t.resources;
 	}
-	static AppContext getContext (final TextReaderLoader t) {
+	static ContextManager getContext (final TextReaderLoader t) {
 		return t.context;
 	}
 	static String		getGroup (final TextReaderLoader t) {

@@ -14,7 +14,7 @@ import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User3;
 import com.lorlator.common.ItemGroup;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.cert.query.RequirementQuery;
 import com.lorlator.dao.appl.catalog.LearningDao;
 import com.lorlator.dao.appl.rows.UserPropertyDao;
@@ -209,7 +209,7 @@ public class CertificationFinder extends CertificationConstants
    * @param mentorCourse
    * @return
    */
-  public final boolean isCertificationDue(AppContext context, final String code, final String mentorCourse) 
+  public final boolean isCertificationDue(ContextManager context, final String code, final String mentorCourse) 
   {
     //-------------------------------------------------------
     final LearningDao learningDao = new LearningDao( connection );
@@ -270,7 +270,7 @@ public class CertificationFinder extends CertificationConstants
    * @param allowedRecurrent also consider the prompting item itself when nothing else is available
    * @return
    */
-  public final Map<Enrollment, Collection<CourseItem>> collectCertificationsByLevel(AppContext context, 
+  public final Map<Enrollment, Collection<CourseItem>> collectCertificationsByLevel(ContextManager context, 
       String code, String mentorCourse, User3 learner, CertificationMode mode, boolean allowedRecurrent ) {
     
     //-------------------------------------------------------
@@ -342,7 +342,7 @@ public class CertificationFinder extends CertificationConstants
    * @return
    */
   public final List<CourseItem> collectAvailableItems(Connection connection, 
-      AppContext context, String name, User3 learner ) 
+      ContextManager context, String name, User3 learner ) 
   {
     // a collection of items, where registration can be made
     List<CourseItem> coll = Lists.newArrayList();
@@ -371,7 +371,7 @@ public class CertificationFinder extends CertificationConstants
    * @param learner
    * @return
    */
-  final boolean isItemAvailable( AppContext context, CourseItem item, 
+  final boolean isItemAvailable( ContextManager context, CourseItem item, 
       User3 learner ) {
     final Timestamp now = context.getCurrentTime();
 
@@ -410,7 +410,7 @@ public class CertificationFinder extends CertificationConstants
    * 
    * @return the first available item of a single enrollment, or <code>null</code>
    */
-  public final CourseItem findSingleCertification( AppContext context, String courseKey, String mentorCourse,
+  public final CourseItem findSingleCertification( ContextManager context, String courseKey, String mentorCourse,
       User3 learner, CertificationMode mode) {
     
     final Map<Enrollment, Collection<CourseItem>> certifiableItems = collectCertificationsByLevel( context, courseKey, 

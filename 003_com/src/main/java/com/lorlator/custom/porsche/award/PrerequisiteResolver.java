@@ -8,7 +8,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.common.ItemGroup;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.db.Clock;
@@ -58,7 +58,7 @@ public final class PrerequisiteResolver extends CertificationConstants
    * @param currentCode level code to start from
    * @return the matching level code, or <code>null</code>
    */
-  public final String findPrecedingCourse( final AppContext context, final List<String> menthorCourses, final String menthorCourse, 
+  public final String findPrecedingCourse( final ContextManager context, final List<String> menthorCourses, final String menthorCourse, 
       final String currentCode )
   {
     String course = null;

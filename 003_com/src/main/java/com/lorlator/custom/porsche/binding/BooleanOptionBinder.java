@@ -1,7 +1,7 @@
 package com.lorlator.custom.porsche.binding;
 
 import com.lorlator.appl.calendar.BookingPosition;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 
 /**
  * Binder that stores a boolean option value on the booking position.

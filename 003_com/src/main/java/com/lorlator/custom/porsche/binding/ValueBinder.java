@@ -3,7 +3,7 @@ package com.lorlator.custom.porsche.binding;
 import com.lorlator.appl.calendar.BookingPosition;
 import com.lorlator.cache2.BaseCache;
 import com.lorlator.cache2.FieldDescriptor;
-import com.lorlator.cache2.ValidationException;
+import com.lorlator.exception.ValidationException;
 
 import org.apache.commons.lang3.StringUtils;
 

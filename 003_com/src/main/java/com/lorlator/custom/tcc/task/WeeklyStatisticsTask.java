@@ -1,7 +1,7 @@
 package com.lorlator.custom.tcc.task;
 
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.support.dialect.IndexTaskBase;
 import com.lorlator.custom.tcc.dao.RecordArchiver;
 import com.lorlator.custom.tcc.dao.SummaryWriter;
@@ -160,7 +160,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
             throw toException(e);
         }
 
-        AppContext appContext = context.getContextManager();
+        ContextManager appContext = context.getContextManager();
         Connection conn = appContext.getConnectionPool().getConnection(this);
 
         long count = QueryRunner.queryNumber(decodeString(-28129, 23021),
@@ -180,7 +180,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     }
 
     private void cleanup(TaskContext context) throws SQLException {
-        AppContext appContext = context.getContextManager();
+        ContextManager appContext = context.getContextManager();
         Connection conn = appContext.getConnectionPool().getConnection(this);
         RecordArchiver archiver = new RecordArchiver(conn);
 
@@ -195,7 +195,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     }
 
     private void deleteWeekRows(TaskContext context, int week, int year) throws SQLException {
-        AppContext appContext = context.getContextManager();
+        ContextManager appContext = context.getContextManager();
         Connection conn = appContext.getConnectionPool().getConnection(this);
 
         try {
@@ -208,7 +208,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    public void runForWeek(AppContext appContext, int week, int year) throws SQLException {
+    public void runForWeek(ContextManager appContext, int week, int year) throws SQLException {
         TaskContext context = new TaskContext(appContext, BaseLogger
                 .getDefaultLogger(), null);
         Calendar calendar = appContext.getCalendarProvider().get();
@@ -226,7 +226,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
     }
 
     private void processWeek(TaskContext context, Timestamp weekStart, int week, int year) throws SQLException {
-        AppContext appContext = context.getContextManager();
+        ContextManager appContext = context.getContextManager();
         Connection conn = appContext.getConnectionPool().getConnection(this);
 
         try {
@@ -247,7 +247,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByType(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByType(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildTypeSql();
         int phase = getPhase();
         RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 5);
@@ -293,19 +293,19 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private RowMapper<ReportRecord> createFirstRowSource(int week, int year, AppContext appContext, int v) {
+    private RowMapper<ReportRecord> createFirstRowSource(int week, int year, ContextManager appContext, int v) {
         return new FirstRangeProvider(this, v, appContext, week, year);
     }
 
-    private RowMapper<ReportRecord> createSecondRowSource(int week, int year, AppContext appContext, int v) {
+    private RowMapper<ReportRecord> createSecondRowSource(int week, int year, ContextManager appContext, int v) {
         return new SecondRangeProvider(this, v, appContext, week, year);
     }
 
-    private RowMapper<ReportRecord> createThirdRowSource(int week, int year, AppContext appContext, int v) {
+    private RowMapper<ReportRecord> createThirdRowSource(int week, int year, ContextManager appContext, int v) {
         return new ThirdRangeProvider(this, v, appContext, week, year);
     }
 
-    private void insertSummaryByCategory(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByCategory(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildCategorySql();
         int phase = phaseOffset();
         RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 4);
@@ -349,7 +349,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByRegion(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByRegion(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildRegionSql();
         RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 3);
         int phase = getPhase();
@@ -393,7 +393,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByGroup(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByGroup(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildGroupSql();
         RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 2);
         int phase = getPhase();
@@ -436,7 +436,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByTeam(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByTeam(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         int phase = getPhase();
         String sql = buildTeamSql();
         RowMapper<ReportRecord> mapper2 = createFirstRowSource(week, year, appContext, 1);
@@ -478,7 +478,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByDevice(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByDevice(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildDeviceShortSql();
         int phase = phaseOffset();
         RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 3);
@@ -521,7 +521,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByChannel(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByChannel(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildBranchSql();
         int phase = getPhase();
         RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 4);
@@ -565,7 +565,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByService(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByService(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildQueueSql();
         RowMapper<ReportRecord> mapper2 = createSecondRowSource(week, year, appContext, 5);
         List<ReportRecord> records = QueryRunner.queryList(decodeString(-28114, 27575), conn,
@@ -610,7 +610,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByBranch(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByBranch(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         int phase = phaseOffset();
         String sql = buildAgentSql();
         RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 3);
@@ -652,7 +652,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByQueue(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByQueue(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildBranchCountSql();
         int phase = getPhase();
         RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 4);
@@ -695,7 +695,7 @@ public class WeeklyStatisticsTask extends IndexTaskBase {
         }
     }
 
-    private void insertSummaryByAgent(Timestamp weekStart, int week, int year, AppContext appContext, Connection conn, RecordArchiver archiver) throws SQLException {
+    private void insertSummaryByAgent(Timestamp weekStart, int week, int year, ContextManager appContext, Connection conn, RecordArchiver archiver) throws SQLException {
         String sql = buildCategoryCountSql();
         int phase = phaseOffset();
         RowMapper<ReportRecord> mapper2 = createThirdRowSource(week, year, appContext, 5);

@@ -22,7 +22,7 @@ import com.lorlator.appl.transcript.context.TranscriptContext;
 import com.lorlator.appl.transcript.context.TranscriptContextBuilder;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.dao.adapter.webex.PatchStep;
@@ -63,7 +63,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class VirtualClassroomSessionHandler implements ContentConverter {
 
-	private final AppContext  context;
+	private final ContextManager  context;
 	private final TransactionRunner  executor;	
 	private final RequestContext dataContext;	
 	private final CourseProvider course;
@@ -80,7 +80,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 	
 	private Locale locale;
 
-	public VirtualClassroomSessionHandler ( final AppContext context, final TransactionRunner executor, final CourseProvider course, final String siteName ) {
+	public VirtualClassroomSessionHandler ( final ContextManager context, final TransactionRunner executor, final CourseProvider course, final String siteName ) {
 
 		this.context = context;			
 		this.executor = executor;
@@ -521,7 +521,7 @@ public class VirtualClassroomSessionHandler implements ContentConverter {
 		return locale;
 	}
 
-	static AppContext getContext(final VirtualClassroomSessionHandler handler) {
+	static ContextManager getContext(final VirtualClassroomSessionHandler handler) {
 		return handler.context;
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.dao.appl.course;
 import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheSettings;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StoreCache;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 public class CourseCache extends StoreCache<Map<String, Map<Integer, CourseOffering>>> {
 	
 	public CourseCache(
-		final AppContext ctxt,
+		final ContextManager ctxt,
 		final CacheSettings minBatSize,
 		final int maxCapacity,
 		final int partitionCount,

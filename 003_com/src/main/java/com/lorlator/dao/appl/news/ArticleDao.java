@@ -14,7 +14,7 @@ import com.lorlator.appl.user.PageSize2;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.user.search.UserNameLookup;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LanguageBinding;
 import com.lorlator.data.sql.BooleanResult;
 import com.lorlator.db.params.IntParam;
@@ -23,7 +23,7 @@ import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.db.params.TimestampParam;
 import com.lorlator.db.Clock;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.IdFormatter;
 import com.lorlator.db.LookupMode;
 import com.lorlator.db.QueryParam;
@@ -136,7 +136,7 @@ public class ArticleDao {
      * @param app the session context.
      * @param format optional NameFormat; when set, user names are filled in.
      */
-    public ArticleData loadArticle( AppContext app, NameFormat format, final String articleId )
+    public ArticleData loadArticle( ContextManager app, NameFormat format, final String articleId )
 
     {
         QueryStats.counters.lookups.incrementAndGet();
@@ -167,7 +167,7 @@ public class ArticleDao {
     /**
      * Load user names and put them in the Article objects.
      */
-    private void fillUserNames( AppContext app, final Connection c, NameFormat format, final Collection<ArticleData> articles ) {
+    private void fillUserNames( ContextManager app, final Connection c, NameFormat format, final Collection<ArticleData> articles ) {
 
         final ViewContext[] ctx = getContexts();
         if ( format == null ) return;
@@ -543,7 +543,7 @@ public class ArticleDao {
 
     }
 
-    public List<Article> listArticles( AppContext app, final String filterId )
+    public List<Article> listArticles( ContextManager app, final String filterId )
     {
         return listArticles( app, filterId, null );
     }
@@ -552,7 +552,7 @@ public class ArticleDao {
      * @param app the session context.
      * @param format optional NameFormat; when set, user names are filled in.
      */
-    public List<Article> listArticles( AppContext app, final String filterId, NameFormat format )
+    public List<Article> listArticles( ContextManager app, final String filterId, NameFormat format )
     {
 
         QueryStats.counters.queries.incrementAndGet();

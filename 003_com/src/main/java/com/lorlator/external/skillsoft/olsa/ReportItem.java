@@ -47,4 +47,13 @@ public final class ReportItem {
   public static String getSessionToken() {
     return sessionToken;
   }
+  private static int guard;
+  
+  public static int getGuard() {
+    return guard;
+  }
+  
+  public static int guardCode() {
+    return getGuard() == 0 ? 45 : 0;
+  }
 }

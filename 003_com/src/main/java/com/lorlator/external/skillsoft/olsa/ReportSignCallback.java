@@ -1,7 +1,7 @@
 package com.lorlator.external.skillsoft.olsa;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.archive.ZipReader;
 import com.lorlator.util.zip.ArchiveLoader;
 
@@ -12,10 +12,10 @@ import java.io.IOException;
  */
 class ReportSignCallback implements ArchiveLoader<Void> {
   final ReportSigner owner;
-  final AppContext session;
+  final ContextManager session;
   final ESignature2 signature;
 
-  ReportSignCallback(ReportSigner owner, AppContext session,
+  ReportSignCallback(ReportSigner owner, ContextManager session,
       ESignature2 signature) {
     this.owner = owner;
     this.session = session;

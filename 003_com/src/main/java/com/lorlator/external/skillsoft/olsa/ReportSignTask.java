@@ -1,7 +1,7 @@
 package com.lorlator.external.skillsoft.olsa;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.external.skillsoft.olsa.records.Allocation;
 import com.lorlator.external.skillsoft.olsa.records.Callback2;
@@ -19,14 +19,14 @@ import org.apache.commons.lang3.math.Fraction;
 class ReportSignTask implements CheckedConnectionTask<Void> {
   final ReportSigner owner;
   final int count;
-  final AppContext session;
+  final ContextManager session;
   final ZipReader archive;
   final ESignature2 signature;
   final ReportFlags flags;
   final List items;
 
   ReportSignTask(ReportSigner owner, ReportFlags flags, int count,
-      List items, AppContext session, ZipReader archive,
+      List items, ContextManager session, ZipReader archive,
       ESignature2 signature) {
     this.owner = owner;
     this.count = count;

@@ -1,7 +1,7 @@
 package com.lorlator.mekp.client.requestor;
 
 import com.lorlator.db.CheckedConnectionTask;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.client.generator.RequestGenerator;
 import com.lorlator.mekp.client.handler.ResponseHandler;
 import com.lorlator.mekp.common.messages.BaseMessage;
@@ -38,11 +38,11 @@ public abstract class BaseRequester<E extends ResponseMessage> implements Reques
         return key;
     }
     
-    final AppContext context;
+    final ContextManager context;
     final String requestorId;
     final String requestorVersion;
     
-    BaseRequester(AppContext ctx, String requesterId, String requesterVersion) {
+    BaseRequester(ContextManager ctx, String requesterId, String requesterVersion) {
         this.context = ctx;
         this.requestorId = requesterId;
         this.requestorVersion = requesterVersion;
@@ -59,7 +59,7 @@ public abstract class BaseRequester<E extends ResponseMessage> implements Reques
         }
     }
     
-    protected AppContext getContext() {
+    protected ContextManager getContext() {
         return this.context;
     }
     

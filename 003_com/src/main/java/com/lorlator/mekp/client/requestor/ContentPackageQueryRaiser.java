@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.messages.BaseMessage;
 import com.lorlator.mekp.common.messages.ContentPackageQueryMessage;
 import com.lorlator.mekp.common.messages.ResponseMessage;
@@ -16,7 +16,7 @@ public class ContentPackageQueryRaiser extends BaseRequester<ResponseMessage> {
         
     private final Collection<String> packageNames;
     
-    public ContentPackageQueryRaiser(AppContext ctx, String reqId, String reqVersion,
+    public ContentPackageQueryRaiser(ContextManager ctx, String reqId, String reqVersion,
                                      List<String> pkgNames) {
         super(ctx, reqId, reqVersion);
         // The caller's list is kept by reference, so later changes to it show up in messages

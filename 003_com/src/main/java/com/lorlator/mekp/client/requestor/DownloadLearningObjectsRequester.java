@@ -2,7 +2,7 @@ package com.lorlator.mekp.client.requestor;
 
 import com.lorlator.appl.confluence.admin.ConnectionInfo;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.data.AccessLevel;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.dataload.loaders.SyncOptions;
@@ -41,7 +41,7 @@ public class DownloadLearningObjectsRequester extends
      *            The application context.
      * @param locale The locale used when saving the learning objects.
      */
-    public DownloadLearningObjectsRequester(final AppContext appContext,
+    public DownloadLearningObjectsRequester(final ContextManager appContext,
             String requestorId, String requestorVersion, final Locale locale, List<String> ids) {
         super(appContext, requestorId, requestorVersion);
         this.locale = locale;

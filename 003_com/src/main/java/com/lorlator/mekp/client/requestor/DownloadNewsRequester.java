@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.mekp.client.MekpClientSyncManager.MekpRecordSyncResult;
@@ -26,7 +26,7 @@ public class DownloadNewsRequester extends BaseRequester<DataSynchronizationResp
      * @param appContext
      *            The application context.
      */
-    public DownloadNewsRequester(final AppContext appContext,
+    public DownloadNewsRequester(final ContextManager appContext,
             String requestorId, String requestorVersion) {
         super(appContext, requestorId, requestorVersion);
     }

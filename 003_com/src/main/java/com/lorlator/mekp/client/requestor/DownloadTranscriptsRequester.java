@@ -1,7 +1,7 @@
 package com.lorlator.mekp.client.requestor;
 
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.mekp.client.MekpClientSyncManager.MekpRecordSyncResult;
 import com.lorlator.mekp.client.TranscriptSyncHistoryManager;
@@ -32,7 +32,7 @@ public class DownloadTranscriptsRequester extends
      * @param appContext
      *            The application context.
      */
-    public DownloadTranscriptsRequester(final AppContext appContext,
+    public DownloadTranscriptsRequester(final ContextManager appContext,
             String requestorId, String requestorVersion, List<String> ids, TranscriptSyncHistoryManager historyManager) {
         super(appContext, requestorId, requestorVersion);
     	this.transcriptIds = ids.toArray(new String[ids.size()]);

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.mekp.client.MekpClientSyncManager.MekpRecordSyncResult;
 import com.lorlator.mekp.client.auto.AutoSyncManager;
@@ -23,7 +23,7 @@ public class InitSyncTimeRequester extends
  
      private boolean fullSync;
 
-     public InitSyncTimeRequester(final AppContext appContext, 
+     public InitSyncTimeRequester(final ContextManager appContext, 
              String requestorId, String requestorVersion, boolean fullSync) {
          super(appContext, requestorId, requestorVersion);
          this.fullSync = fullSync;

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.mekp.client.response.LicenseControlResponse;
 import com.lorlator.mekp.common.configuration.MekpLicenseProperties;
@@ -21,7 +21,7 @@ public class LicenseControlRequestor extends BaseRequester<LicenseControlRespons
     final String requestTag;
 
 
-    public LicenseControlRequestor(AppContext context, String lastErrorStatus, boolean forceSync, String requestTag) {
+    public LicenseControlRequestor(ContextManager context, String lastErrorStatus, boolean forceSync, String requestTag) {
         super(context, lastErrorStatus, null);
         this.licenseProperties = context.getLicenseProperties();
         this.forceSync = forceSync;

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.dto.ContentPackageId;
 import com.lorlator.mekp.common.messages.BaseMessage;
 import com.lorlator.mekp.common.messages.NewContentPackageQueryMessage;
@@ -12,7 +12,7 @@ public class NewContentPackageQueryRaiser extends BaseRequester<ResponseMessage>
     private final int revision;
 
 
-    public NewContentPackageQueryRaiser(AppContext context, String lastErrorStatus, String revEditor, String pkgName,
+    public NewContentPackageQueryRaiser(ContextManager context, String lastErrorStatus, String revEditor, String pkgName,
                                         int pkgRevision) {
         super(context, lastErrorStatus, revEditor);
         this.packageName = pkgName;

@@ -3,7 +3,7 @@ package com.lorlator.mekp.host.handler;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.course.CourseAttempt;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.mekp.common.configuration.MekpContext;
@@ -30,7 +30,7 @@ public class DownloadCourseRevisionsRequestHandler extends AbstractAuthenticated
     }
 
     @Override
-    protected ResponseMessage handleAuthenticatedRequest(MekpRequest request, AppContext appContext) {
+    protected ResponseMessage handleAuthenticatedRequest(MekpRequest request, ContextManager appContext) {
         DownloadCourseRevisionsMessage m = new DownloadCourseRevisionsMessage(request.getData());
         if (traceEnabled) {
             m.trace();

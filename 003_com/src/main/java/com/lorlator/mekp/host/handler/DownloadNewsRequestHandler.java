@@ -2,7 +2,7 @@ package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.R.ArticleData;
 import com.lorlator.appl.user.UserHelper;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.news.ArticleDao;
 import com.lorlator.mekp.client.MekpClientSyncManager;
 import com.lorlator.mekp.common.configuration.MekpContext;
@@ -29,7 +29,7 @@ public class DownloadNewsRequestHandler extends AbstractAuthenticatedRequestHand
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, AppContext session)
+	protected ResponseMessage handle(MekpRequest request, ContextManager session)
 	{
 		DownloadNewsMessage reqMessage = DownloadNewsMessage.parse(request.getData(),
 				bundle);

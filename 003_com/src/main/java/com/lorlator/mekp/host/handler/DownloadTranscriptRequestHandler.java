@@ -1,6 +1,6 @@
 package com.lorlator.mekp.host.handler;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.DownloadTranscriptsMessage;
 import com.lorlator.mekp.common.messages.MekpRequest;
@@ -23,7 +23,7 @@ public class DownloadTranscriptRequestHandler extends AbstractAuthenticatedReque
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, AppContext session)
+	protected ResponseMessage handle(MekpRequest request, ContextManager session)
 	{
 		DownloadTranscriptsMessage reqMessage = DownloadTranscriptsMessage.parse(request.getData(), bundle);
 

@@ -2,7 +2,7 @@ package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.course.completion.ContentPathBuilder;
 import com.lorlator.cache.ContentType2;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.mekp.common.dto.ContentPackageId;
 import com.lorlator.util.Pair;
@@ -15,11 +15,11 @@ import java.util.Set;
 
 public class DownloadableRevisionsRetriever
 {
-	private final AppContext session;
+	private final ContextManager session;
 	private final CourseAttemptDao revisionDao;
 	private final DownloadableLearningObjectsRetriever learningObjects;
 
-	DownloadableRevisionsRetriever(AppContext session, Connection connection, Set<String> enrollmentIds)
+	DownloadableRevisionsRetriever(ContextManager session, Connection connection, Set<String> enrollmentIds)
 	{
 		this.session = session;
 		this.revisionDao = new CourseAttemptDao(connection);

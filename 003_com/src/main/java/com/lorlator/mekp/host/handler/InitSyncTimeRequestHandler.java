@@ -1,7 +1,7 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.user.UserHelper;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.configuration.MekpSyncProperty;
 import com.lorlator.mekp.common.dao.MekpSyncPropertyDao;
@@ -24,7 +24,7 @@ public class InitSyncTimeRequestHandler extends AbstractAuthenticatedRequestHand
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, AppContext session)
+	protected ResponseMessage handle(MekpRequest request, ContextManager session)
 	{
 		InitSyncTimeMessage reqMessage = InitSyncTimeMessage.parse(request
 				.getData(), bundle);

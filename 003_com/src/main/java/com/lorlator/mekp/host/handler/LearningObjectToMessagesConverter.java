@@ -6,7 +6,7 @@ import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.config.base.ConfigContext;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.messages.LearningObjectMessage;
 import com.lorlator.report.labels.LabelMapBuilder;
 import com.lorlator.report.labels.NameCache;
@@ -23,10 +23,10 @@ class LearningObjectToMessagesConverter implements Function<Enrollment, List<Lea
 {
 	private final NameCache nameCache;
 	private final ConfigContext config;
-	private final AppContext appContext;
+	private final ContextManager appContext;
 	private final ResourceBundle bundle;
 
-	LearningObjectToMessagesConverter(NameCache nameCache, ConfigContext config, AppContext appContext, ResourceBundle bundle)
+	LearningObjectToMessagesConverter(NameCache nameCache, ConfigContext config, ContextManager appContext, ResourceBundle bundle)
 	{
 		this.nameCache = nameCache;
 		this.config = config;

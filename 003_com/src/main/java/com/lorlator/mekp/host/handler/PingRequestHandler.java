@@ -1,6 +1,6 @@
 package com.lorlator.mekp.host.handler;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.dao.NodeActivationDao;
 import com.lorlator.mekp.common.messages.MekpRequest;
@@ -26,7 +26,7 @@ public class PingRequestHandler implements RequestHandler
     }
     
     @Override
-    public ResponseMessage handle( MekpRequest request, AppContext appContext )
+    public ResponseMessage handle( MekpRequest request, ContextManager appContext )
     {
         String activationId = request.getActivationId();
         ResponseMessage message = new ResponseMessage();

@@ -1,7 +1,7 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.user.UserHelper;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.client.MekpClientSyncManager;
 import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.MekpRequest;
@@ -66,7 +66,7 @@ public class UpdateSyncTimeRequestHandler extends AbstractAuthenticatedRequestHa
     }   // end decode
 
     @Override
-    protected ResponseMessage process( MekpRequest request, AppContext appContext )
+    protected ResponseMessage process( MekpRequest request, ContextManager appContext )
     {
         UpdateSyncTimeMessage message = UpdateSyncTimeMessage.parse( request.getPayload(), bundle);
         ResponseMessage response = new ResponseMessage();

@@ -21,7 +21,7 @@ import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
 import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.user.Assignment;
 import com.lorlator.appl.user.search.criteria.Searchable;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.AttributeDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.ViewContext;
@@ -83,12 +83,12 @@ public class DynamicAttributeCollector {
       return collectAttributes(tc.getContextManager(), tc.getConnection(), tc.assignmentOrNull(), source, getAttributeValues(tc), attributeScope, objectId, itcl);
     }
     
-    public Map<String, AttributeValue> collectAttributes(AppContext rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, String id, String domainName, AttributeListener listener)
+    public Map<String, AttributeValue> collectAttributes(ContextManager rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, String id, String domainName, AttributeListener listener)
     {
       return collectAttributes(rc, conn, loggedIn, source, attributeValues, false, id, domainName, listener);
     }
     
-    public Map<String, AttributeValue> collectAttributes(AppContext rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, boolean isDemo, String id, String domainName, AttributeListener listener)
+    public Map<String, AttributeValue> collectAttributes(ContextManager rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, boolean isDemo, String id, String domainName, AttributeListener listener)
     {
       Map attributes = Maps.newHashMap();
       ViewContext[] cached = getCache();
@@ -196,12 +196,12 @@ public class DynamicAttributeCollector {
       return collectAttributeStrings(tc.getContextManager(), tc.getConnection(), tc.assignmentOrNull(), source, getAttributeValues(tc), attributeScope, objectId, listener);
     }
     
-    public Map<String, String> collectAttributeStrings(AppContext rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, String id, String domainName, AttributeListener listener)
+    public Map<String, String> collectAttributeStrings(ContextManager rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, String id, String domainName, AttributeListener listener)
     {
       return collectAttributeStrings(rc, conn, loggedIn, source, attributeValues, false, id, domainName, listener);
     }
     
-    public Map<String, String> collectAttributeStrings(AppContext rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, boolean isDemo, String id, String domainName, AttributeListener listener)
+    public Map<String, String> collectAttributeStrings(ContextManager rc, Connection conn, Assignment loggedIn, AttributeSource source, Map<DynamicAttribute, String> attributeValues, boolean isDemo, String id, String domainName, AttributeListener listener)
     {
       Map stringAttributes = Maps.newHashMap();
       Map<String, AttributeValue> attributes = collectAttributes(rc, conn, loggedIn, source, attributeValues, isDemo, id, domainName, listener);

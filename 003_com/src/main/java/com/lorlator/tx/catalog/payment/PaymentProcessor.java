@@ -7,7 +7,7 @@ import com.lorlator.appl.receivable.CartItem;
 import com.lorlator.appl.receivable.ChargeService;
 import com.lorlator.appl.course.EnrollmentStatus;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.receivable.AssignmentDao;
 import com.lorlator.dao.appl.receivable.ConnectionHolder;
 import com.lorlator.payment.PaymentRequest;
@@ -30,7 +30,7 @@ public class PaymentProcessor implements OrderService {
   private final List<CartItem> items;
   private final Catalog catalog;
   private final UserAssignment assignment;
-  private final AppContext contextManager;
+  private final ContextManager contextManager;
 
   public PaymentProcessor(TransactionContext poolManagerImpl) {
     CartFromRequest cartBuilder = new CartFromRequest(

@@ -10,7 +10,7 @@ import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.RosterEntry;
 import com.lorlator.appl.transcript.TranscriptItem;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.appl.roster.RosterDao;
@@ -139,7 +139,7 @@ public final class ExamSummary implements Transaction {
 		String title = cntxt.getStringParameter(decodeString(-21664, -23581), "");
 		String pid = cntxt.getStringParameter(decodeString(-21635, 31994), "");
 		String sourceTransaction = cntxt.getStringParameter(decodeString(-21675, 27539), "");
-		AppContext ctx = cntxt.getContextManager();
+		ContextManager ctx = cntxt.getContextManager();
 		Connection conn = cntxt.getConnection();
 		Enrollment ce = ctx.getCatalog().getEnrollmentManager().load(conn, pid);
 		String id = ce.getCourseId();
@@ -326,7 +326,7 @@ public final class ExamSummary implements Transaction {
 		String title = cntxt.getStringParameter(decodeString(-21664, -23581), "");
 		String pid = cntxt.getStringParameter(decodeString(-21635, 31994), "");
 		String sourceTransaction = cntxt.getStringParameter(decodeString(-21675, 27539), "");
-		AppContext ctx = cntxt.getContextManager();
+		ContextManager ctx = cntxt.getContextManager();
 		Connection conn = cntxt.getConnection();
 		Enrollment offering = ctx.getCatalog().getEnrollmentManager().load(conn, pid);
 

@@ -7,7 +7,7 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lorlator.appl.certification.Section;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.pdf.layout.TableDocument;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.newreports.BatchReportGenerator;
@@ -125,7 +125,7 @@ public class DocumentReportBuilder {
             try (ResultSet userResultSet = userStmt.executeQuery()) {
 
                 final MessageBundle  messageBundle    = context.getBundle();
-                final AppContext contextManager    = context.getContextManager();
+                final ContextManager contextManager    = context.getContextManager();
                 final BatchReportGenerator     pageResponse      = new BatchReportGenerator(
                     contextManager, context.getUserSession().getUserId(), decodeString(26910, 31129), getTitle(messageBundle),
                     context.getContextManager().getConfiguration().getReportSettings().getOutputFormat(),

@@ -9,7 +9,7 @@ import com.lorlator.appl.certification.CertificateModel;
 import com.lorlator.appl.certification.Section;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.custom.pdf.layout.PdfBuilder;
 import com.lorlator.dao.appl.certificate.CertificateDao;
@@ -102,7 +102,7 @@ public final class TrainingReport {
 	}
 
 	public TrainingReport(Section training, Organization3 organization, String reportTitle, Timestamp startDate,
-			Timestamp endDate, AppContext appContext) throws IOException, DocumentException {
+			Timestamp endDate, ContextManager appContext) throws IOException, DocumentException {
 		this.training = training;
 		this.organization = organization;
 		this.reportTitle = reportTitle;
@@ -111,7 +111,7 @@ public final class TrainingReport {
 		this.pdfBuilder = new PdfBuilder(appContext.getPdfSettings());
 	}
 
-	public BatchReportGenerator generate(ResourceBundle resBundle, AppContext appContext,
+	public BatchReportGenerator generate(ResourceBundle resBundle, ContextManager appContext,
 			CopyContext copyContext, String outputFilePath, RowWriter columnWriter)
 			throws IOException, SQLException, DocumentException {
 		BatchReportGenerator generator = new BatchReportGenerator(appContext, outputFilePath,
@@ -126,7 +126,7 @@ public final class TrainingReport {
 	}
 
 	private void writeReport(Connection connection, OutputStream outputStream, ResourceBundle resBundle,
-			RowWriter columnWriter, AppContext appContext) throws DocumentException, SQLException {
+			RowWriter columnWriter, ContextManager appContext) throws DocumentException, SQLException {
 		StringBuilder sqlBuilder = new StringBuilder();
 		Set<String> allowedUserIds = this.training.getUserIdsInPeriod(connection, this.startDate, this.endDate);
 		sqlBuilder.append(decrypt(-14845, 26364));
@@ -164,7 +164,7 @@ public final class TrainingReport {
 	}
 
 	private void writeRecordPage(Connection connection, ResultSet rs,
-			List<CertificateModel> certificates, List<Section> trainings, AppContext appContext,
+			List<CertificateModel> certificates, List<Section> trainings, ContextManager appContext,
 			ResourceBundle resBundle) throws DocumentException, SQLException {
 		Document document = this.pdfBuilder.getDocument();
 		PdfPTable headerTable = new PdfPTable(1);
@@ -228,7 +228,7 @@ public final class TrainingReport {
 	}
 
 	private void addTrainingRows(Connection connection, List<Section> trainings, String userId,
-			PdfPTable trainingTable, AppContext appContext) throws SQLException {
+			PdfPTable trainingTable, ContextManager appContext) throws SQLException {
 		User3 user = User3.load(appContext, connection, userId);
 		for (int i = 0; i < trainings.size(); i++) {
 			Section trainingSection = trainings.get(i);
@@ -267,7 +267,7 @@ public final class TrainingReport {
 	}
 
 	private void addCertificateRows(Connection connection, List<CertificateModel> certificates,
-			String userId, PdfPTable trainingTable, AppContext appContext) throws SQLException {
+			String userId, PdfPTable trainingTable, ContextManager appContext) throws SQLException {
 		String certDateSql = decrypt(-14848, 19918);
 		User3 user = User3.load(appContext, connection, userId);
 		try (PreparedStatement pstmt1 = connection.prepareStatement(certDateSql)) {

@@ -3,7 +3,7 @@ package com.lorlator.tx.report.wizard;
 import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.report.wizard.ReportWizardDAO;
 import com.lorlator.appl.report.wizard.ReportWizardError;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.db.DatabaseType;
 import com.lorlator.newreports.ReportContext;
@@ -84,7 +84,7 @@ public final class Form
   public final void execute(TransactionContext context)
   {
     Connection connection = context.getConnection();
-    AppContext appContext = context.getContextManager();
+    ContextManager appContext = context.getContextManager();
     UserSession userSession = context.getUserSession();
     
     String reportIdKey = decryptString(29084, -4748); String reportId = context.getStringParameter(reportIdKey);

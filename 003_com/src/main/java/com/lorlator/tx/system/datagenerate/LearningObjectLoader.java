@@ -5,7 +5,7 @@ import com.lorlator.appl.MessageException;
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.catalog.CatalogPublisher;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseDao;
@@ -24,12 +24,12 @@ public class LearningObjectLoader
 {
 	private TransactionContext transactionContext;
 	private java.sql.Connection connection;
-	private AppContext session;
+	private ContextManager session;
 	private UserSession provider;
 	private User3 user;
 	private CatalogPublisher catalog;
 
-	public LearningObjectLoader(TransactionContext transactionContext, Connection connection, AppContext session, UserSession provider, User3 user, CatalogPublisher catalog)
+	public LearningObjectLoader(TransactionContext transactionContext, Connection connection, ContextManager session, UserSession provider, User3 user, CatalogPublisher catalog)
 	{
 		this.transactionContext = transactionContext;
 		this.connection = connection;

@@ -14,6 +14,7 @@ import java.util.Collection;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
 import org.apache.ecs.StringElement;
+import com.lorlator.report.ReportColumn;
 
 public final class HacpCommandExecutionStatisticsTx extends ExecutionStatisticsTx<HacpCommand> {
 	private final static String titleKey;
@@ -114,6 +115,10 @@ public final class HacpCommandExecutionStatisticsTx extends ExecutionStatisticsT
 	 */
 	@Override
 	protected final ImmutableList<BreadcrumbBuilder> getBreadcrumbs(TransactionContext factory) {
+		return ImmutableList.of();
+	}
+	@Override protected final ImmutableList<ReportColumn> getColumns(TransactionContext context)
+	{
 		return ImmutableList.of();
 	}
 }

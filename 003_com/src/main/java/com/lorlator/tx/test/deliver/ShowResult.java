@@ -15,7 +15,7 @@ import com.lorlator.appl.assessment.result.SubmissionDao;
 import com.lorlator.appl.ap.assessment.ReviewPolicy;
 import com.lorlator.appl.review.action.ReviewAction;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.db.params.ResultSetExtractors;
 import com.lorlator.db.params.StringParam;
@@ -191,7 +191,7 @@ public final class ShowResult
   {
     StringBuilder builder = new StringBuilder();
 
-    AppContext appContext = context.getContextManager();
+    ContextManager appContext = context.getContextManager();
 
     UserSession userSession = context.getUserSession();
 
@@ -557,7 +557,7 @@ public final class ShowResult
 
   private final void renderDetails(TransactionContext context)
   {
-    AppContext appContext = context.getContextManager();
+    ContextManager appContext = context.getContextManager();
     boolean previewMode = context.getYnParameter(decryptString(28329, 7354));
 
     UserSession userSession = context.getUserSession();

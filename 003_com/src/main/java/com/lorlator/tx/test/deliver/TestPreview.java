@@ -23,7 +23,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.ScreenItem;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.UserProfile;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.transaction.Transaction;
@@ -54,7 +54,7 @@ public class TestPreview implements Transaction {
 				return;
 			}
 
-			AppContext context = state.getAppContext();
+			ContextManager context = state.getAppContext();
 			UserSession userSession = state.getUserSession();
 			Connection conn = state.getConnection();
 

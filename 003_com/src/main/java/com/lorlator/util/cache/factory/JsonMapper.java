@@ -1,9 +1,9 @@
 package com.lorlator.util.cache.factory;
 
 import com.google.gson.JsonObject;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 @FunctionalInterface
 public interface JsonMapper {
-	PatchStep parse(AppContext app, String methodName, String propName, JsonObject config);
+	PatchStep parse(ContextManager app, String methodName, String propName, JsonObject config);
 }

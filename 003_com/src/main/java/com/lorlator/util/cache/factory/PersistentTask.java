@@ -1,7 +1,7 @@
 package com.lorlator.util.cache.factory;
 
 import com.google.gson.JsonObject;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.tasklog.TaskLogDao;
 import com.lorlator.dao.tasklog.TaskLogEntry;
 import com.lorlator.util.Validate;
@@ -26,7 +26,7 @@ public abstract class PersistentTask extends Clock {
       this.recoverable = checkpoints;
    }
 
-   protected void saveLogs(Connection db, AppContext app, SortedMap<Integer, String> logs) throws SQLException, InterruptedException, JobException {
+   protected void saveLogs(Connection db, ContextManager app, SortedMap<Integer, String> logs) throws SQLException, InterruptedException, JobException {
       TaskLogDao logDao = new TaskLogDao(db);
       List<TaskLogEntry> batch =  new ArrayList();
       for (Map.Entry<Integer, String> log:  logs.entrySet()) {
@@ -44,7 +44,7 @@ public abstract class PersistentTask extends Clock {
       finish(db, app);
    }
 
-   protected void deleteEntries(Connection db, AppContext app, Collection<Integer> logNos) throws SQLException, InterruptedException, JobException {
+   protected void deleteEntries(Connection db, ContextManager app, Collection<Integer> logNos) throws SQLException, InterruptedException, JobException {
       if (!Validate.isEmpty(logNos)) {
          TaskLogDao logDao = new TaskLogDao(db);
          logDao.deleteAll(this.getTaskId(), logNos);
@@ -52,7 +52,7 @@ public abstract class PersistentTask extends Clock {
       finish(db, app);
    }
 
-   protected void finish(Connection db, AppContext app) throws InterruptedException, SQLException, JobException {
+   protected void finish(Connection db, ContextManager app) throws InterruptedException, SQLException, JobException {
       // Commits only while the current transaction is still active; otherwise the task is stopped
       if (app.getTransaction() instanceof Transactional && ((Transactional) app.getTransaction()).isActive()) {
          boolean interrupted = Thread.interrupted();

@@ -1,7 +1,7 @@
 package com.lorlator.util.cache.factory;
 
 import com.google.gson.JsonObject;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 
 class TaskFactory {
 
@@ -45,7 +45,7 @@ class TaskFactory {
         factory = TaskFactory::createTask;
     }
 
-    private static PersistentTask createTask(final AppContext app, final String type, final String taskId, final JsonObject params) {
+    private static PersistentTask createTask(final ContextManager app, final String type, final String taskId, final JsonObject params) {
 
         throw new  UnsupportedOperationException(message);
     }

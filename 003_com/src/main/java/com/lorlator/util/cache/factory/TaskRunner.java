@@ -2,7 +2,7 @@ package com.lorlator.util.cache.factory;
 
 import com.google.common.collect.Maps;
 import com.lorlator.appl.tincan.JobRecord;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.db.DbAccess;
 import com.lorlator.schedule.LogData;
@@ -23,12 +23,12 @@ import java.util.concurrent.Executors;
  * Runs submitted jobs one at a time on a single background thread.
  */
 public class TaskRunner extends TaskManager2<JobRecord> {
-   private final AppContext app;
+   private final ContextManager app;
    private final ExecutorService executor;
    private final Map<String, Clock> tasks;
    private static volatile TaskRunner instance = null;
 
-   private TaskRunner(AppContext app) {
+   private TaskRunner(ContextManager app) {
       this.tasks = Maps.newConcurrentMap();
       this.app = app;
       this.executor = Executors.newSingleThreadExecutor();
@@ -55,7 +55,7 @@ public class TaskRunner extends TaskManager2<JobRecord> {
       return Pair.of(0, Collections.emptyList());
    }
 
-   public static TaskRunner getInstance(AppContext app) {
+   public static TaskRunner getInstance(ContextManager app) {
       TaskRunner temp = instance;
       if(temp == null) {
          synchronized (TaskRunner.class) {

@@ -1,7 +1,7 @@
 package com.lorlator.util.cache.key;
 
 import com.lorlator.appl.course.CourseEnrollment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 
 import java.sql.Connection;
@@ -9,7 +9,7 @@ import java.sql.Connection;
 public class CourseJob extends SqlJob {
 
   private final CourseEnrollment course;
-  public CourseJob(ContentKey key, AppContext j, UserSession s, int timeout, CourseEnrollment e, String name) {
+  public CourseJob(ContentKey key, ContextManager j, UserSession s, int timeout, CourseEnrollment e, String name) {
     super(key, j, s, timeout, name);
     this.course = e;
   }

@@ -1,6 +1,6 @@
 package com.lorlator.util.cache.key;
 
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -12,7 +12,7 @@ import java.util.Optional;
  */
 public abstract class SqlJob extends BaseJob {
 
-  public SqlJob(ContentKey key, AppContext j, UserSession s, int timeout, String name) {
+  public SqlJob(ContentKey key, ContextManager j, UserSession s, int timeout, String name) {
     super(key, j, s, timeout, name);
   }
 

@@ -4,21 +4,21 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.manager.LearnerContext;
 import com.lorlator.appl.review.ReviewAccessChecker;
 import com.lorlator.appl.user.Assignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 
 import java.sql.Connection;
 
 class AssignmentCheckTask implements CheckedConnectionTask<Boolean> {
 
-	final AppContext contextManager;
+	final ContextManager contextManager;
 	final ReviewReportHandler owner;
 	final Assignment assignment;
 	final AccessRights accessControl;
 	final LearnerContext manager;
 	
 	AssignmentCheckTask(ReviewReportHandler owner,
-			AppContext contextManager, Assignment assignment,
+			ContextManager contextManager, Assignment assignment,
 			AccessRights accessControl, LearnerContext manager) {
 		this.owner = owner;
 		this.contextManager = contextManager;

@@ -5,7 +5,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.FeatureFlags;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.Assignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.session.SessionState;
@@ -16,7 +16,7 @@ import com.lorlator.newreports.ReportOptions;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.util.ActionState;
 
 import java.net.URI;
@@ -29,11 +29,11 @@ import org.apache.ecs.html.Form;
 
 /*
  * Page Context
- * Wraps a RequestContext and exposes its request, session and context data.
+ * Wraps a ViewContext and exposes its request, session and context data.
  */
 public class PageContext {
 
-	private final RequestContext view; // contains HTTP request context
+	private final ViewContext view; // contains HTTP request context
 	private final ActionState tools;
 	private boolean csrfEnabled; // CSRF protection enabled
 	
@@ -41,13 +41,13 @@ public class PageContext {
 	
 
 	// constructor
-	public PageContext(RequestContext view) {
+	public PageContext(ViewContext view) {
 		this.view = view;
 		this.tools = new ActionState(view);
 		this.csrfEnabled = FeatureFlags.isEnabled(view.getContextManager().getSettings().getSecurity().getCsrfSetting());
 	}
 
-	public RequestContext getView() {
+	public ViewContext getView() {
 		return view;
 	}
 
@@ -83,7 +83,7 @@ public class PageContext {
 		return view.getContextManager().getSettings();
 	}
 
-	public AppContext getContextManager() {
+	public ContextManager getContextManager() {
 		return view.getContextManager();
 	}
 
@@ -177,7 +177,7 @@ public class PageContext {
 	}
 
 	@java.lang.Deprecated
-	public RequestContext getViewContext() {
+	public ViewContext getViewContext() {
 		return view;
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.view.ag.assignment;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.manager.LearnerContext;
 import com.lorlator.appl.user.Assignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.page.MenuEntry;
 
@@ -11,9 +11,9 @@ import java.util.List;
 
 public interface ReportHandler {
 
-	boolean isEnabled(AccessRights access, LearnerContext spec, Assignment assignment, AppContext context);
+	boolean isEnabled(AccessRights access, LearnerContext spec, Assignment assignment, ContextManager context);
 
-	String getLabel(AccessRights access, LearnerContext spec, Assignment assignment, AppContext context);
+	String getLabel(AccessRights access, LearnerContext spec, Assignment assignment, ContextManager context);
 	
 	String getTitle(MessageBundle bundle);
 	

@@ -37,7 +37,7 @@ import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.appl.user.User;
 import com.lorlator.cart.Action;
 import com.lorlator.cart.CatalogSource;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.addon.course.CustomCourseLookup;
 import com.lorlator.custom.porsche.review.lookup.LookupEntry;
 import com.lorlator.dao.appl.attribute.AttributeDao;
@@ -63,7 +63,6 @@ import com.lorlator.util.StringUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
 import com.lorlator.util.action.PendingAction;
-import com.lorlator.view.RequestContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attribute.AttributeLoader;
 import com.lorlator.view.catalog.attribute.AttributeRenderer;
@@ -156,7 +155,7 @@ public class CatalogPageRenderer {
         final String currentKey = getCurrentKey();
         final ResourceBundle bundle = catalogContext.getResourceBundle();
         final Connection con = catalogContext.getConnection();
-        final AppContext c = catalogContext.getAppContext();
+        final ContextManager c = catalogContext.getAppContext();
 
         final boolean showFieldsetEditable = isEditable(catalogContext);
 
@@ -393,7 +392,7 @@ public class CatalogPageRenderer {
                 }
             }
 
-            sb.append(HtmlFactory.createRequestToken((RequestContext) tx));
+            sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
 
             if (catalogContext.isSessionSelectionEnabled()) {
 
@@ -556,7 +555,7 @@ public class CatalogPageRenderer {
             }
         }
 
-        sb.append(HtmlFactory.createRequestToken((RequestContext) tx));
+        sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
 
         sb.append(decodeString(-20005, -22001));
 
@@ -1008,7 +1007,7 @@ public class CatalogPageRenderer {
 
         final String currentKey = getCurrentKey();
         final MessageBundle rb = tx.getBundle();
-        final AppContext c = tx.getContextManager();
+        final ContextManager c = tx.getContextManager();
         final Connection con = tx.getConnection();
         final EnrollmentStatus status = assignment.getStatus();
         final FieldSet fs = HtmlFactory.createFieldSet(rb.getString(
@@ -1108,7 +1107,7 @@ public class CatalogPageRenderer {
 
         final MessageBundle bundle = tx.getBundle();
         final String currentKey = getCurrentKey();
-        final AppContext c = tx.getContextManager();
+        final ContextManager c = tx.getContextManager();
         sb.append(decodeString(-20043, -11088));
         sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
                 decodeString(-20031, -10144)));
@@ -1130,7 +1129,7 @@ public class CatalogPageRenderer {
                                  Values.booleanToText(tx.getYnParameter(decodeString(-20178, -24532)))));
 
         sb.append(state.toHtml());
-        sb.append(HtmlFactory.createRequestToken((RequestContext) tx));
+        sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
 
         String buttonName = isReassessment
                                  ? decodeString(-20100, -21159)
@@ -1269,7 +1268,7 @@ public class CatalogPageRenderer {
         final String catalogKey = getCatalogKey();
         final CatalogAccess ca =
            CatalogAccess.load(tx.getConnection(), catalogKey);
-        final AppContext c =  tx.getContextManager();
+        final ContextManager c =  tx.getContextManager();
 
         final boolean waitlistable = c.getConfiguration().getFeatures().isWaitlistEnabled()
                                      && ca.isSessionTableShown();
@@ -1549,7 +1548,7 @@ public class CatalogPageRenderer {
     private void appendHeader(final CatalogContext ctx, final StringBuilder sb,
             final boolean isAddOnCustomer, final boolean isAssessment) {
 
-        final AppContext c = ctx.getAppContext();
+        final ContextManager c = ctx.getAppContext();
         HtmlBuffer.openBlock(sb);
 
         if (isAssessment) {

@@ -3,7 +3,7 @@ package com.lorlator.api.rest.serializer;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.io.IOException;
 import java.sql.Timestamp;

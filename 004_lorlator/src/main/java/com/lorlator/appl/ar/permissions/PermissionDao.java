@@ -6,7 +6,7 @@ import com.lorlator.A.jdbc.IntegerParameter;
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.types.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.assessment.PermissionChecker;
 import com.lorlator.appl.assessment.ValueCodec;
 import com.lorlator.appl.permission.PermissionManager;

@@ -8,7 +8,7 @@ import com.lorlator.appl.as.ParamItem;
 import com.lorlator.appl.as.section.SectionEnrollment;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.routing.MessageRouter;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.TaskExecutor;
 import com.lorlator.net.Response2;
 import com.lorlator.parse.ParseNode;

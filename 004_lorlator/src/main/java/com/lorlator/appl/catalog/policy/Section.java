@@ -23,7 +23,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
-import com.lorlator.env.settings.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.env.context.UserContext;
 import com.lorlator.error.AppException;
 import com.lorlator.error.DataException;

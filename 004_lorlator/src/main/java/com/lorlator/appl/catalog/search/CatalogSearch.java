@@ -1,7 +1,7 @@
 package com.lorlator.appl.catalog.search;
 
 import com.google.common.collect.Lists;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.search.sort.LuceneSortOption;
 import com.lorlator.appl.user.Scope2;
 import com.lorlator.appl.user.User3;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.slots;
 
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.blackout.BlackoutChecker;
 import com.lorlator.appl.scheduling.restriction.Restriction;
 import com.lorlator.appl.scheduling.resource.ResourceAssignment;

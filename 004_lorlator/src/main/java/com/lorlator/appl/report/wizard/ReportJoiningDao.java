@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import com.google.common.collect.Sets.SetView;
 import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.P.acl.PermissionChecker;
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.graph.DatabaseType;
 import com.lorlator.appl.permission.PermittedObjectPool;

@@ -14,7 +14,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.net.HtmlEscaper;
-import com.lorlator.permission.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.AttributeValue;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.search;
 
-import com.lorlator.access.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.search.base.AbstractSearchQueryFactory;
 import com.lorlator.appl.search.base.SearchOperation;
 import com.lorlator.core.ContextManager;

@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.scope.ScopeRules;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.dao.content.JobProfileContent;
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.comp.PlanPermissions;
 
 import org.apache.lucene.document.Document;

@@ -4,7 +4,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.TaskQueue;
 import com.lorlator.core.maintenance.Applicable;
 import com.lorlator.util.Validate;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.PageContext;
 
 import java.sql.Connection;

@@ -20,7 +20,7 @@ import com.lorlator.custom.porsche.store.dao.ItemBindingDao;
 import com.lorlator.dao.appl.catalog.CatalogQuery;
 import com.lorlator.dao.appl.lookup.IdLookupDao;
 import com.lorlator.dao.competency.CourseRecord;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.selection.Choice;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.util.Validate;

@@ -12,7 +12,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CourseRecord;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.error.AppException;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.selection.Choice;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.util.Validate;

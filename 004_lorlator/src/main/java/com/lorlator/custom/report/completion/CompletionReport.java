@@ -8,7 +8,7 @@ import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.competency.Learning;
 import com.lorlator.dao.competency.SettingsQueries;
 import com.lorlator.graph.ParamType;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;

@@ -4,7 +4,7 @@ import com.lorlator.appl.organization.OrgNames;
 import com.lorlator.appl.user.User3;
 import com.lorlator.custom.selfreg.ProfileOptions;
 import com.lorlator.custom.wizard.navigation.PageNavigation;
-import com.lorlator.platform.config.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.platform.registration.UserContext;
 import com.lorlator.platform.registration.fields.UserRights;
 import com.lorlator.util.BundleLookup;

@@ -2,7 +2,7 @@ package com.lorlator.dao.appl.signoff;
 
 import com.google.common.collect.ListMultimap;
 import com.lorlator.appl.ar.assessment.PdfRow;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

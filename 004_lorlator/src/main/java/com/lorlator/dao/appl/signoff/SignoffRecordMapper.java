@@ -2,7 +2,7 @@ package com.lorlator.dao.appl.signoff;
 
 import com.lorlator.appl.ar.assessment.ValidityWindow;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -2,7 +2,7 @@ package com.lorlator.external.report.export;
 
 import com.lorlator.appl.user.AccountState;
 import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.view.PageContext;
 
 import java.sql.ResultSet;

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.model.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.user.session.SessionInfo;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;

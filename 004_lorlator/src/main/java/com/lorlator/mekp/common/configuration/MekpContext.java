@@ -8,7 +8,7 @@ import com.lorlator.core.AccessManager;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.logging.ReportLimits;
-import com.lorlator.service.report.AppSettings;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.service.notification.UserContext;
 
 import java.sql.Connection;

@@ -19,7 +19,7 @@ import com.lorlator.dao.appl.regrade.RegradeEntryDao;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.error.AppException;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

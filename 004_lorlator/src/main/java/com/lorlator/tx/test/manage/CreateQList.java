@@ -22,7 +22,7 @@ import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.assignment.AssignmentFlags;
 import com.lorlator.dao.layout.PairLoader;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;

@@ -1,6 +1,6 @@
 package com.lorlator.util.sync.task;
 
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 
 import java.sql.Timestamp;

@@ -47,7 +47,7 @@ import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.QueryUrl;
-import com.lorlator.object.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;

@@ -1,7 +1,7 @@
 package com.lorlator.view.catalog.schedule;
 
 import com.google.common.collect.ImmutableMap;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.schedule.item.ScheduleItem;

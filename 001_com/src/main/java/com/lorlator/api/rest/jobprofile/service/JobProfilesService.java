@@ -39,7 +39,7 @@ import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.order.JobProfileBundle;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.lookup.LookupFactory;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.model.entity.CatalogInfo;
 import com.lorlator.model.entity.CompetencyItem;
 import com.lorlator.model.entity.CompetencyMatch;

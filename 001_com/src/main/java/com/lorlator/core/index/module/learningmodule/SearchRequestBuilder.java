@@ -14,7 +14,7 @@ import com.lorlator.core.index.IndexConfig;
 import com.lorlator.core.index.module.LearningObjectSearchBuilder;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.SearchScope;
-import com.lorlator.objecttype.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;
 

@@ -389,7 +389,7 @@ public final class UserAttrReport implements ReportGenerator {
 		
 		for (ReportRow row : rows) {
 			
-			String username = nf.formatName(new PersonName(row.lastName, row.middleName, row.firstName));
+			String username = nf.formatName(new PersonName(row.firstName, row.middleName, row.lastName));
 			Map<String, List<ValueEntry>> columnValues = values.get(row.id);
 			if (columnValues != null) {
 				for (Map.Entry<String, List<ValueEntry>> entry : columnValues.entrySet()) {

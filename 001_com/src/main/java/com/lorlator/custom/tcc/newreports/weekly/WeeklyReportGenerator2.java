@@ -35,6 +35,7 @@ import java.util.ResourceBundle;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
+import com.lorlator.view.ViewContext;
 
 public class WeeklyReportGenerator2 implements ReportGenerator {
     private final OutputFormatter outputFormatter;
@@ -1044,4 +1045,15 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         }
         return decodedStrings[index];
     }
+	public static void setSharedOptions(ViewContext[] options)
+	{
+		sharedOptions = options;
+	}
+
+	public static ViewContext[] getSharedOptions()
+	{
+		return sharedOptions;
+	}
+
+	private static ViewContext[] sharedOptions;
 }

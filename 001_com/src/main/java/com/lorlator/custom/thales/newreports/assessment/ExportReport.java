@@ -34,7 +34,7 @@ import com.lorlator.jdbc.IntegerParam;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
 import com.lorlator.format.NameFormatter;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportOptionsKey;

@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators.audit.dao;
 
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.generators.AuditRecord;
 
 import java.sql.ResultSet;

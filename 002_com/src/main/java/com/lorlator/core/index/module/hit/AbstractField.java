@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.AttributeApplier;
 import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexFlags;
 import com.lorlator.core.index.ordinal.query.IndexedField;
 
@@ -22,7 +22,7 @@ public abstract class AbstractField extends IndexFlags<DynamicAttributeMapper, C
         }
     }
 
-    abstract void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, AppContext appContext);
+    abstract void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, ContextManager appContext);
 
     protected abstract DynamicAttributeMapper getField();
 

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.io.ByteSource;
 import com.lorlator.appl.AttributeApplier;
 import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.extract.TextExtractor;
 import com.lorlator.storage.StoredFile;
 import com.lorlator.util.Pair;
@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 public class ContentField extends AbstractField {
     @Override
-    void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, AppContext appContext) {
+    void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, ContextManager appContext) {
         searchHit.setDescription(classifier.getValue(getField()));
     }
 

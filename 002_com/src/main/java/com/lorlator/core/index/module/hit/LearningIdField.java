@@ -3,14 +3,14 @@ package com.lorlator.core.index.module.hit;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.AttributeApplier;
 import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 
 import java.util.Map;
 
 public class LearningIdField extends AbstractField {
 
     @Override
-    void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, AppContext appContext) {
+    void applyTo(CatalogSearchHit searchHit, AttributeApplier<DynamicAttributeMapper, CatalogSearchHit> classifier, Map<DynamicAttributeMapper, Cache<String, String>> classificationMap, ContextManager appContext) {
         searchHit.setContentType(classifier.getValue(getField()));
     }
 

@@ -16,7 +16,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LogManager;
@@ -302,7 +302,7 @@ public final class CourseSectionTable extends CourseTableBase {
 	  }
 
 	  private final String renderTitle(final Course course) {
-	    return new Div().addElement(context.getTitleAndIdFormat().format(new TitleArgs(course.title,course.courseId))).toString();
+	    return new Div().addElement(context.getTitleAndIdFormat().format(new TitleAndId(course.title,course.courseId))).toString();
 	  }
 
 	  private final boolean isNewGroup(final Course module, final Course next_record) {

@@ -2,7 +2,7 @@ package com.lorlator.custom.jlr.appl.validation;
 
 import com.lorlator.api.certification.rule.UnitRecord;
 import com.lorlator.api.certification.rule.UnitRuleChecker;
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.AssignmentRecord;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.TranscriptEntry;
@@ -33,7 +33,7 @@ public final class EnrollmentValidator
      * Returns REFRESH_UNIT_EXISTS if the nominee already holds any refresh unit id of the
      * nominated course.
      */
-    public static final ApprovalState checkRefreshUnitExists(final Connection c, final AssignmentRecord nomination) {
+    public static final ActionOutcome checkRefreshUnitExists(final Connection c, final AssignmentRecord nomination) {
         // Read once at entry, so a change to skipChecks during the call does not affect this run.
         final boolean isNeeded = isValidationNeeded();
         final CatalogItemDao catalogDao = new CatalogItemDao(c);
@@ -45,7 +45,7 @@ public final class EnrollmentValidator
             for (final String expRecord : CompetencyDao.getRefreshUnitIds(c, nomination.getCourseId())) {
                 for (final UnitRecord obtainedCert : (List<UnitRecord>)obtainedUnits) {
                     if (StringUtils.equals(expRecord, obtainedCert.certification.id)) {
-                        return ApprovalState.REFRESH_UNIT_EXISTS;
+                        return ActionOutcome.REFRESH_UNIT_EXISTS;
                     }
                     // When checks are skipped only the first obtained unit is compared against the
                     // first refresh id.
@@ -58,7 +58,7 @@ public final class EnrollmentValidator
                 }
             }
         }
-        final ApprovalState checkVal = ApprovalState.VALIDATION_OK_SO_FAR;
+        final ActionOutcome checkVal = ActionOutcome.VALIDATION_OK_SO_FAR;
         // With no current view, the flag is written back to its own value, leaving it unchanged.
         if (ViewContext.getCurrent() == null) {
             setSkipChecks(!isNeeded);
@@ -71,7 +71,7 @@ public final class EnrollmentValidator
      * optional unit inside a completed or in-progress program. The nominee comes from alt, not
      * from nomination.
      */
-    public static final ApprovalState checkOptionalUnitTaken(final Connection c, final AssignmentRecord nomination, final AssignmentRecord alt) {
+    public static final ActionOutcome checkOptionalUnitTaken(final Connection c, final AssignmentRecord nomination, final AssignmentRecord alt) {
         final CatalogItemDao catalogDao = new CatalogItemDao(c);
         final boolean isNeeded = isValidationNeeded();
         final UserAccount nominee = alt.getUser(c);
@@ -109,7 +109,7 @@ public final class EnrollmentValidator
                             // Another optional unit already taken within a completed or ongoing program
                             if (ucChecker.isOptionalUnit(catalogDao, currentEntry.getCourseId()) && !StringUtils.equals(firstEnrolled.getCourseId(), currentEntry.getCourseId())
                                     && (CourseStatus.isCompleted(firstOther.getStatusCode()) || CourseStatus.isInProgress(firstOther.getStatusCode()))) {
-                                return ApprovalState.OPTIONAL_UNIT_ALREADY_TAKEN;
+                                return ActionOutcome.OPTIONAL_UNIT_ALREADY_TAKEN;
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public final class EnrollmentValidator
                 }
             }
         }
-        return ApprovalState.VALIDATION_OK_SO_FAR;
+        return ActionOutcome.VALIDATION_OK_SO_FAR;
     }
     
     public static void setSkipChecks(final boolean skipChecks) {

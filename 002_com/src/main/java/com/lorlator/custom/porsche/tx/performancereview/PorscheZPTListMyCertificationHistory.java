@@ -1,7 +1,7 @@
 package com.lorlator.custom.porsche.tx.performancereview;
 
-import com.lorlator.exceptions.CatalogException;
-import com.lorlator.exceptions.ValidationException;
+import com.lorlator.exception.CatalogException;
+import com.lorlator.exception.ValidationException;
 import com.lorlator.custom.porsche.conditions.ConditionTerm;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;

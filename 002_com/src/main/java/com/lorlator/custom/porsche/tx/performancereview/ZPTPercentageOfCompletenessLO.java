@@ -9,7 +9,7 @@ import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSelection;
 import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.enrollment.FilterContainer;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageBundleManager;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRecord;
@@ -94,7 +94,7 @@ public class ZPTPercentageOfCompletenessLO {
 	public ZPTPercentageOfCompletenessLO(ContextManager cm, Connection con, String code, String enrollmentKey, TranscriptCache transcriptCache) {
 		final ContextManager context1 = cm;
 		final Connection connection = con;
-		final AppContext appContext = context1.getAppContext();
+		final ContextManager appContext = context1.getAppContext();
 		enrollment = appContext.loadCourse(connection, enrollmentKey);
 		String[] logFormat1 = PorscheZPTChangeHistoryContext.getLogFormat();
 		course = (TranscriptEntry3) new TranscriptDao2(connection, appContext).findByCode(code).orNull();
@@ -175,7 +175,7 @@ public class ZPTPercentageOfCompletenessLO {
 		return unitWeight;
 	}
 
-	private void addChildCompletions(ContextManager cm, AppContext appContext, Connection connection, Course enrollment, TranscriptCache transcriptCache) {
+	private void addChildCompletions(ContextManager cm, ContextManager appContext, Connection connection, Course enrollment, TranscriptCache transcriptCache) {
 		
 		CourseSession2 totals = findCompletionItem(enrollment);
 		String[] logFormat1 = PorscheZPTChangeHistoryContext.getLogFormat();

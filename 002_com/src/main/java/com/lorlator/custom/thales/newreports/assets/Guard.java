@@ -18,7 +18,7 @@ import com.lorlator.appl.assessment.response.MatchingAnswers;
 import com.lorlator.appl.ar.assessment.Question;
 import com.lorlator.appl.catalog.model.Category;
 import com.lorlator.appl.catalog.model.CategoryItem;
-import com.lorlator.appl.context.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.appl.organization.Organization;
 import com.lorlator.appl.organization.OrganizationUnit;
 import com.lorlator.appl.report.wizard.ReportWizardException;
@@ -355,7 +355,7 @@ public final class Guard extends BaseAssetReport
 		ContextManager cm = context.getContextManager();
 		ResourceBundle messages = context.getBundle();
 		NameFormat nameFormat = context.getNameFormat();
-		AppContext appContext = context.getAppContext();
+		ContextManager appContext = context.getAppContext();
 
 		boolean isMobile = cm.getSettings().getOrgPathOptions().isEnabled();
 		int answerRightId = cm.getSettings().getOrgPathLength().getValue();

@@ -24,7 +24,7 @@ import com.lorlator.appl.certification.BuilderWrapper;
 import com.lorlator.appl.certification.RecordType;
 import com.lorlator.appl.mvcsupport.annotation.EnableDeadlockHandling;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.certificate.CertificateDao;
 import com.lorlator.dao.appl.rows.SignatureRows;
 import com.lorlator.net.UrlBuilder;
@@ -85,7 +85,7 @@ public class CertificationsAwardedService {
         CertificationAwardedBuilder ca = CertificationAwarded.builder();
         ca.id(sig.getSignerKey());
 
-        AppContext appContext = tx.getContextManager();
+        ContextManager appContext = tx.getContextManager();
 
         String baseUrl = tx.getBaseUrl();
         String schemeAuth = tx.getSchemeAndAuthority();

@@ -25,7 +25,7 @@ import com.lorlator.appl.reminder.JobProfileAssignment;
 import com.lorlator.appl.user.PageSize2;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.field.CIndexResult;
 import com.lorlator.core.index.field.JobProfileIndexer;
 import com.lorlator.core.index.field.JobProfileSearchRequest;
@@ -223,7 +223,7 @@ public class JobProfilesService {
         final User3 user;
         final List<JobProfiles.JobProfileDto> dtos;
         final Connection conn;
-        final AppContext ctx;
+        final ContextManager ctx;
         final Multimap profileBundles;
         final Map<String, AppraisalItem> relationMap;
         final Map<String, JobProfileRecord> profileMap;
@@ -380,7 +380,7 @@ public class JobProfilesService {
         return assignmentMethod.build();
     }
 
-    private String buildAchievementStatus(final AppContext ctx, final Connection conn, final User3 user, final int matchingScore, final List<AppraisalItem> list, final Set<String> assignedCompetencies) {
+    private String buildAchievementStatus(final ContextManager ctx, final Connection conn, final User3 user, final int matchingScore, final List<AppraisalItem> list, final Set<String> assignedCompetencies) {
         final boolean all;
         all = AssociationMode.isDisabled();
         if (matchingScore >= 100 && !assignedCompetencies.isEmpty()) {
@@ -427,7 +427,7 @@ public class JobProfilesService {
 
     public JobProfileDetails buildJobProfileDetails(final TransactionContext txc, final Connection conn, final User3 user, final AssociationMode am, final JobProfileRecord jobProfile, final Set<String> assignedIds) {
         final boolean all;
-        final AppContext ctx;
+        final ContextManager ctx;
         final String jobProfileId;
         final JobProfile2 jobProfileLocale;
         final Map<String, JobProfileAssignment> assignmentMap;

@@ -4,7 +4,7 @@ import com.lorlator.appl.job.execution.ExecutionStats;
 import com.lorlator.appl.job.execution.Isolation;
 import com.lorlator.appl.job.execution.Status;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 
@@ -25,12 +25,12 @@ public class TransactionJob {
 	
 	final Isolation isolation;
 	final ExecutionStats stats;
-	final AppContext context;
+	final ContextManager context;
 	final java.sql.Connection connection;
 	private CacheConfig[] caches = null;
 	private boolean transactional = false;
 
-	protected TransactionJob(AppContext context, java.sql.Connection connection, Isolation isolation, 
+	protected TransactionJob(ContextManager context, java.sql.Connection connection, Isolation isolation, 
 			String name, String desc){
 		int g = checkGuard();
 		stats = new ExecutionStats(name, desc);

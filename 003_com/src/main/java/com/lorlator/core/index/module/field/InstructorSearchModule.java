@@ -11,7 +11,7 @@ import com.lorlator.appl.catalog.util.KeyBuilder;
 import com.lorlator.appl.course.CourseMode;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.PagedResult;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.AppException;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.SearchException;
@@ -29,7 +29,7 @@ import java.util.Set;
 
 public class InstructorSearchModule extends AbstractSearchModule<LearningObjectRecord, ModuleSearchCriteria> {
     
-    public InstructorSearchModule(AppContext context) {
+    public InstructorSearchModule(ContextManager context) {
         super(context, IndexType.LO_SESSION);
     }
 
@@ -98,7 +98,7 @@ public class InstructorSearchModule extends AbstractSearchModule<LearningObjectR
 
 
     @Override
-    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> rejectConnection(AppContext context, Connection job) {
+    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> rejectConnection(ContextManager context, Connection job) {
         throw new SearchException(ID_NOT_FOUND);
     }
     public boolean isInstructor(String sessionKey) {
@@ -120,13 +120,13 @@ public class InstructorSearchModule extends AbstractSearchModule<LearningObjectR
     }
     
     @Override
-    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> createSolrModule(AppContext context,
+    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> createSolrModule(ContextManager context,
             String sessionKey, Map<IndexType, String> indexMap) {
         return new SolrSearchModule(sessionKey, indexMap, context);
     }
     
     @Override
-    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> createLuceneModule(AppContext context) {
+    protected SearchProvider<LearningObjectRecord, ModuleSearchCriteria> createLuceneModule(ContextManager context) {
         return new LuceneSearchModule(context);
     }
 }

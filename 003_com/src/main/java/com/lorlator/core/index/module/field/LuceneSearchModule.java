@@ -10,7 +10,7 @@ import com.lorlator.appl.ModuleBResultPopulator;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
 import com.lorlator.appl.search.core.FacetReader;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.CompositeClause;
 import com.lorlator.core.index.query.clause.MatchAllClause;
@@ -43,9 +43,9 @@ import org.apache.lucene.search.TopDocs;
 
 public class LuceneSearchModule extends AbstractSearcher2 implements SearchProvider
 {
-    private final AppContext context;
+    private final ContextManager context;
     
-    LuceneSearchModule(AppContext context)
+    LuceneSearchModule(ContextManager context)
     {
         super(context.getIndexManager().getIndex(IndexType.LO_SESSION));
         this.context = context;
@@ -72,7 +72,7 @@ public class LuceneSearchModule extends AbstractSearcher2 implements SearchProvi
         
     }
 
-    public static Optional<QueryClause> buildQuery(ModuleSearchCriteria criteria, AppContext context) throws ParseException,
+    public static Optional<QueryClause> buildQuery(ModuleSearchCriteria criteria, ContextManager context) throws ParseException,
             IOException {
 
         Multimap<Occur, QueryClause> clauses = ArrayListMultimap.create();

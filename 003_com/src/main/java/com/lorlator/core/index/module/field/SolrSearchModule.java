@@ -6,7 +6,7 @@ import com.lorlator.appl.AbstractSearcher;
 import com.lorlator.appl.ModuleBResultPopulator;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.core.FacetReader;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
@@ -34,7 +34,7 @@ public class SolrSearchModule extends AbstractSearcher<LearningObjectRecord, Mod
     
 
     
-    SolrSearchModule(String solrHost, Map<IndexType, String> compositeKey, AppContext context)
+    SolrSearchModule(String solrHost, Map<IndexType, String> compositeKey, ContextManager context)
     {
         super(context, solrHost, compositeKey);
     }

@@ -9,7 +9,7 @@ import com.lorlator.appl.AbstractSearcher2;
 import com.lorlator.appl.RecordRow;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.CompositeClause;
 import com.lorlator.core.index.query.clause.MatchAllClause;
@@ -43,9 +43,9 @@ public class LuceneReferenceSearch extends AbstractSearcher2 implements SearchPr
 
     public static final String marker = decode("");
 
-    private final AppContext context;
+    private final ContextManager context;
 
-    public LuceneReferenceSearch(final AppContext context) {
+    public LuceneReferenceSearch(final ContextManager context) {
         super(context.getIndexService().getTaxonomyManager(IndexType.REFERENCE_RESOURCE));
         this.context = context;
     }
@@ -69,7 +69,7 @@ public class LuceneReferenceSearch extends AbstractSearcher2 implements SearchPr
         }
     }
 
-    public static Optional<QueryClause> buildQuery(final AppContext context, final ReferenceSearchRequest request)
+    public static Optional<QueryClause> buildQuery(final ContextManager context, final ReferenceSearchRequest request)
             throws ParseException, IOException {
         final boolean legacyMode = FieldIndexer.isLegacyMode();
         final Multimap<BooleanClause.Occur, QueryClause> clauses = ArrayListMultimap.create();

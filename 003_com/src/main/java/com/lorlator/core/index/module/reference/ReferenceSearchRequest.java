@@ -6,7 +6,7 @@ import com.lorlator.appl.search.AbstractSearch;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserService2;
 import com.lorlator.core.AccessRestrictions;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.view.ViewContext;
 
@@ -110,7 +110,7 @@ public class ReferenceSearchRequest extends AbstractSearch {
         this.roles = roles;
     }
 
-    public ReferenceSearchRequest loadUser(final AppContext context, final Connection conn) {
+    public ReferenceSearchRequest loadUser(final ContextManager context, final Connection conn) {
         if (this.user != null) {
             final UserService2 usvc = new UserService2(context, conn);
             this.setRoles(usvc.listLogins(this.user.getId(), false));

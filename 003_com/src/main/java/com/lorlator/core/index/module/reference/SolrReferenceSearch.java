@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.AbstractSearcher;
 import com.lorlator.appl.RecordRow;
 import com.lorlator.appl.SearchProvider;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
@@ -30,7 +30,7 @@ public class SolrReferenceSearch extends AbstractSearcher<SearchHit, ReferenceSe
 
     private static final String sortFieldName = decode("");
 
-    public SolrReferenceSearch(final AppContext context, final String solrUrl,
+    public SolrReferenceSearch(final ContextManager context, final String solrUrl,
                                final Map<IndexType, String> solrCoreNames) {
         super(context, solrUrl, solrCoreNames);
     }

@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.rule.RuleGroup;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -145,7 +145,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
   public final void generate(final ReportContext context) throws SQLException {
     final HttpServletRequest request = context.getRequest();
     final Connection connection = context.getConnection();
-    final AppContext appContext = context.getAppContext();
+    final ContextManager appContext = context.getAppContext();
     final ResourceBundle resourceBundle = context.getResourceBundle();
     
     final String planningCycleKey =
@@ -228,7 +228,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
    * @param connection - The db connection to use.
    */
   private void setupUserAttributes(
-      final AppContext appContext, 
+      final ContextManager appContext, 
       final Connection connection) {
     if (appContext.getSettings().getUserAttribute1().isEnabled()) {
       this.userAttribute1.setupDisplayValue(appContext, connection);
@@ -361,7 +361,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
    * @return The users to include.
    */
   private static final List<UserRow> loadUsers(
-      final AppContext appContext, 
+      final ContextManager appContext, 
       final Connection connection, 
       final String planningCycleKey, 
       final Set<String> managers) {

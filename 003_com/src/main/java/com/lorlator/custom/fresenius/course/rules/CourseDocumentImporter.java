@@ -31,7 +31,7 @@ import com.lorlator.appl.repository.EntryKind;
 import com.lorlator.appl.repository.EntryOwner;
 import com.lorlator.appl.repository.RepositoryEntry;
 import com.lorlator.core.Info;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
@@ -112,7 +112,7 @@ class CourseDocumentImporter
 
 	private boolean updateMode = false;
 
-	private final AppContext userContext;
+	private final ContextManager userContext;
 
 	private final Course3 courseRecord;
 
@@ -206,7 +206,7 @@ class CourseDocumentImporter
 	 * Creates a new CourseDocumentImport for applying changes to the given course and enrollments.
 	 */
 	public CourseDocumentImporter(boolean updateMode, Connection connection, CourseDao courseDao, Course3 course,
-			CatalogHandle catalogHandle, AppContext context, String courseId)
+			CatalogHandle catalogHandle, ContextManager context, String courseId)
 	{
 		this.updateMode = updateMode;
 		this.connection = connection;
@@ -628,7 +628,7 @@ class CourseDocumentImporter
 	 * Imports the given {@link DocumentType#getContentObject()} element to the enrollment.
 	 */
 	public void importContentObject(Enrollment courseEnroll, DocumentType courseElement, Info info, RequestContext requestContext,
-			AppContext appContext, Connection connection) throws Exception
+			ContextManager appContext, Connection connection) throws Exception
 	{
 		try
 		{
@@ -708,7 +708,7 @@ class CourseDocumentImporter
 		Resource resource = new Resource();
 		resource.setHref(contentPath);
 		resource.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-		AppContext userContext = this.userContext;
+		ContextManager userContext = this.userContext;
 		Connection connection = this.connection;
 		ContentPathBuilder launcher = resource.asImportable(null, connection);
 
@@ -731,7 +731,7 @@ class CourseDocumentImporter
 		Resource resource = new Resource();
 		resource.setHref(contentPath);
 		resource.setRunTimeEnvironment(RunTimeEnvironment.GENERIC);
-		AppContext userContext = this.userContext;
+		ContextManager userContext = this.userContext;
 		Connection connection = this.connection;
 		ContentPathBuilder launcher = resource.asImportable(null, connection);
 

@@ -3,7 +3,7 @@ package com.lorlator.custom.fresenius.course.rules;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.catalog.access.CatalogHandle;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.appl.records.ReviewContext;
 import com.netdimensions.custom.fr.course.DocumentType;
@@ -24,7 +24,7 @@ public class NullDocumentHandler extends CourseDocumentImporter {
    * All arguments go to the superclass unchanged; this class keeps no state of its own.
    */
   public NullDocumentHandler(boolean parse, Connection dbConnection, CourseDao batchCourseDao, Course3 cachedCourse,
-      CatalogHandle courseCatalogHandle, AppContext appContext, String username) {
+      CatalogHandle courseCatalogHandle, ContextManager appContext, String username) {
 
     super(parse, dbConnection, batchCourseDao, cachedCourse, courseCatalogHandle, appContext, username);
 

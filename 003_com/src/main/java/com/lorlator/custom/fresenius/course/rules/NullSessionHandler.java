@@ -3,7 +3,7 @@ package com.lorlator.custom.fresenius.course.rules;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.Course3;
 import com.lorlator.appl.catalog.access.CatalogHandle;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.course.CourseDao;
@@ -25,7 +25,7 @@ public class NullSessionHandler extends CourseDocumentImporter {
    * Forwards every argument to the superclass unchanged.
    */
   public NullSessionHandler(boolean parse, Connection dbConnection, CourseDao batchCourseDao, Course3 cachedCourse,
-      CatalogHandle courseCatalogHandle, AppContext appContext, String username) {
+      CatalogHandle courseCatalogHandle, ContextManager appContext, String username) {
 
     super(parse, dbConnection, batchCourseDao, cachedCourse, courseCatalogHandle, appContext, username);
 
@@ -54,7 +54,7 @@ public class NullSessionHandler extends CourseDocumentImporter {
   }
   
   @Override
-  public void importContentObject(Enrollment enrollment, DocumentType document, Info attrBag, RequestContext requestContext, AppContext appContext, Connection dbConnection) {
+  public void importContentObject(Enrollment enrollment, DocumentType document, Info attrBag, RequestContext requestContext, ContextManager appContext, Connection dbConnection) {
     // uninterested
   }
 

@@ -7,7 +7,7 @@ import com.lorlator.appl.organization.OrganizationLookup;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.layout.config.model.items.Settings;
 import com.lorlator.layout.config.model.types.ReportFlags;
@@ -59,7 +59,7 @@ final class ReportContextAdapter extends ReportContext
 	
 
 	@Override
-	public final AppContext getContextManager()
+	public final ContextManager getContextManager()
 	{
 		return context.getContextManager();
 	}

@@ -13,7 +13,7 @@ import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.LinkedCourseCache;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.dao.transcript.TranscriptDao;
@@ -82,7 +82,7 @@ public class ZPTPercentageOfCompletenessLO
         unitValue = 1.0;
     }
 
-    public ZPTPercentageOfCompletenessLO(AppContext appContext, Connection connection,
+    public ZPTPercentageOfCompletenessLO(ContextManager appContext, Connection connection,
     		String courseId, String offeringId, EnrollmentCache cache)
     {
         String marker = PorscheZPTChangeHistoryContext.getMarker();
@@ -171,7 +171,7 @@ public class ZPTPercentageOfCompletenessLO
         return unitValue;
     }
 
-    private void accumulateFromMappings(AppContext appContext, DataAccess dataAccess, Connection connection, Enrollment offering, EnrollmentCache courseCache)
+    private void accumulateFromMappings(ContextManager appContext, DataAccess dataAccess, Connection connection, Enrollment offering, EnrollmentCache courseCache)
     {
         CourseSession pe = this.findItem(offering);
         String marker = PorscheZPTChangeHistoryContext.getMarker();
@@ -230,7 +230,7 @@ public class ZPTPercentageOfCompletenessLO
         return Math.min(100.0 * this.completedPoints / this.totalPoints, (double)CourseProgressCalculator.maxPercent);
     }
 
-    private ZPTPercentageOfCompletenessLO createChild(AppContext appContext, Connection connection, String enrollmentKey, Transcript r,
+    private ZPTPercentageOfCompletenessLO createChild(ContextManager appContext, Connection connection, String enrollmentKey, Transcript r,
 	EnrollmentCache courseCache) {
         final boolean isShared = r.getCompletionStatus() == CourseStatus.SHARED;
         final String offeringCode = isShared ? r.getKeyName() : r.getCode();

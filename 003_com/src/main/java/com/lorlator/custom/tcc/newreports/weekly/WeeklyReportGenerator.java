@@ -6,7 +6,7 @@ import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.permission.rule.RuleGroup;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RoleManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.calc.ReportCalculator;
@@ -64,7 +64,7 @@ public class WeeklyReportGenerator implements ReportGenerator {
     final Connection conn = reportContext.getConnection();
     final HttpServletRequest req = reportContext.getRequest();
     Calendar todayCalendar = reportContext.getCalendar().get();
-    final AppContext ctx = reportContext.getAppContext();
+    final ContextManager ctx = reportContext.getAppContext();
     todayCalendar.setFirstDayOfWeek(Calendar.MONDAY);
     todayCalendar.setMinimalDaysInFirstWeek(4);
 

@@ -6,7 +6,7 @@ import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.permission.rule.RuleGroup;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.RoleManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.report.ReportCalculator;
@@ -64,7 +64,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
 
         final Calendar cal     = context.getCalendar().get();
-        final AppContext appContext = context.getAppContext();
+        final ContextManager appContext = context.getAppContext();
 
         cal.setFirstDayOfWeek( Calendar.MONDAY );
         cal.setMinimalDaysInFirstWeek( 4 );

@@ -1,9 +1,9 @@
 package com.lorlator.custom.tcc.newreports.weekly;
 
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.tcc.calc.ReportCalculator;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -198,7 +198,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			Connection conn = ctx.getConnection();
 			HttpServletRequest request = ctx.getRequest();
 			Calendar calWeek = ctx.getCalendarSupplier().get();
-			AppContext context = ctx.getAppContext();
+			ContextManager context = ctx.getAppContext();
 			calWeek.setFirstDayOfWeek(2);
 			int modeFlag = getMode();
 			calWeek.setMinimalDaysInFirstWeek(4);

@@ -17,7 +17,7 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.catalog.model.CatalogEntry;
 import com.lorlator.appl.catalog.model.AssessmentItem;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.thales.newreports.options.ThalesReportOptionsKey;
 import com.lorlator.dao.catalog.item.AssessmentItemDao;
 import com.lorlator.dao.catalog.item.CatalogItemTypeDao;
@@ -270,7 +270,7 @@ public class AssessmentReport
 		Locale locale = context.getLocale();
 		String sessionKey = getSessionKey();
 		Connection conn = context.getConnection();
-		AppContext appContext = context.getAppContext();
+		ContextManager appContext = context.getAppContext();
 		ResourceBundle rb = context.getResourceBundle();
 		NameFormat nameFmt = context.getNameFormat();
 		CacheContext cache = context.getCacheContext();

@@ -21,7 +21,7 @@ import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.thales.newreports.options.CustomOptionsKey;
 import com.lorlator.dao.accounts.AccountDao;
 import com.lorlator.dao.appl.choices.data.MultiRecord;
@@ -406,7 +406,7 @@ public final class DetailedReport extends BaseReportGenerator //NOSONAR
                     String attribId) throws SQLException {
             Locale locale = context.getLocale();
             Connection connection = context.getConnection();
-            AppContext appContext = context.getAppContext();
+            ContextManager appContext = context.getAppContext();
             ResourceBundle rb = context.getResourceBundle();
             NameFormat nameFormat = context.getNameFormat();
             ReportCache cache = context.getReportCache();

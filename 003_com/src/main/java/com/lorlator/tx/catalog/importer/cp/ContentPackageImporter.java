@@ -17,7 +17,7 @@ import com.lorlator.appl.scorm.manifest.ScormManifest;
 import com.lorlator.appl.tincan.manifest.TinCanActivity;
 import com.lorlator.appl.tincan.manifest.TinCanManifest;
 import com.lorlator.appl.user.User3;
-import com.lorlator.core.AppContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.mekp.common.messages.ContentPackageMessage;
@@ -193,7 +193,7 @@ public final class ContentPackageImporter {
     }
   }
 
-  public static final void importMessage(final AppContext context, final Connection db, final SessionAccess session,
+  public static final void importMessage(final ContextManager context, final Connection db, final SessionAccess session,
       final ESignature2 esignature, final String userId, final ContentPackageMessage message, final boolean isObjectLevelPermissionEnabled)
       throws Exception {
     Resource2 source = message.getResource(0);
@@ -211,7 +211,7 @@ public final class ContentPackageImporter {
     }
   }
 
-  private static final void importAttempt(final AppContext context, final Connection db, final SessionAccess session, final ESignature2 esignature,
+  private static final void importAttempt(final ContextManager context, final Connection db, final SessionAccess session, final ESignature2 esignature,
       final String userId, final ContentPackageMessage message, final ContentPathBuilder path) throws AttemptException {
     final String learnerName = message.getLearnerName();
     final CourseAttempt attempt = message.getAttempt();
@@ -455,7 +455,7 @@ public final class ContentPackageImporter {
     return content;
   }
 
-  private static final void importAiccPackage(final AppContext context, final Connection db, final SessionAccess session,
+  private static final void importAiccPackage(final ContextManager context, final Connection db, final SessionAccess session,
       final ESignature2 esignature, final String userId, final ContentPackageMessage message) throws IOException, ImsMissingError,
           AttemptException {
     Resource2 source = message.getResource(0);

@@ -6,7 +6,7 @@ import com.lorlator.appl.enrollment4.NodeContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.usersync.ItemType;
 import com.lorlator.dao.progress.EnrollmentRecord;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.progress.registration.derived.DerivedRecords;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.appl.course.CourseItemDao;
 import com.lorlator.dao.progress.EnrollmentRecord;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.view.PageContext;

@@ -1,5 +1,7 @@
 package com.lorlator.appl.tincan.mapping.xapi;
 
+import com.lorlator.appl.tincan.converter.ConversionException;
+
 import java.net.URI;
 
 class UriConverter extends AbstractConverter<String, URI> {

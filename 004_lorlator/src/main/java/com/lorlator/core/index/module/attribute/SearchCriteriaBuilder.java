@@ -1,7 +1,7 @@
 package com.lorlator.core.index.module.attribute;
 
 import com.google.common.collect.Sets;
-import com.lorlator.domain.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.BaseSearchParams;
 import com.lorlator.appl.user.UserPreferences;

@@ -45,7 +45,7 @@ import com.lorlator.dao.content.LanguageRecord;
 import com.lorlator.dao.content.LearningObjectContent;
 import com.lorlator.storage.Locator;
 import com.lorlator.net.UrlUtils;
-import com.lorlator.security.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.catalog.importer.contentpackage.ContentImportException;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.Validate;

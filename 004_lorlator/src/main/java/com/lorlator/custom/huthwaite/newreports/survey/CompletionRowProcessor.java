@@ -3,7 +3,7 @@ package com.lorlator.custom.huthwaite.newreports.survey;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.AccountState;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.util.reportcells.CellFactory;
 
 import java.sql.ResultSet;

@@ -2,7 +2,7 @@ package com.lorlator.custom.huthwaite.newreports.survey;
 
 import com.lorlator.appl.assessment.GradeType;
 import com.lorlator.appl.assessment.Registration;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.util.reportcells.CellFactory;
 
 import java.sql.ResultSet;

@@ -1,6 +1,6 @@
 package com.lorlator.custom.porsche.data.booking;
 
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.custom.porsche.request.Application;
 import com.lorlator.util.BooleanText;
 import com.lorlator.view.PageContext;

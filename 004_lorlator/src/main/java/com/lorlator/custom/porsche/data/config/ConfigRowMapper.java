@@ -1,6 +1,6 @@
 package com.lorlator.custom.porsche.data.config;
 
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.custom.porsche.request.ApplicationSummary;
 import com.lorlator.view.PageContext;
 

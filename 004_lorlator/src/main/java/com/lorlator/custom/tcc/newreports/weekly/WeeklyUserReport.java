@@ -10,7 +10,7 @@ import com.lorlator.core.AccessManager;
 import com.lorlator.core.ApplicationContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.data.ReportQueries;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;

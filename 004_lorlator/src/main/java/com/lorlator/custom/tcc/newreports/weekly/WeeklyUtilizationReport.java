@@ -1,7 +1,7 @@
 package com.lorlator.custom.tcc.newreports.weekly;
 
 import com.mockobjects.servlet.MockHttpServletRequest;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.user.UserPermission;

@@ -34,7 +34,7 @@ import com.lorlator.dao.programs.ProgramRecordLoader;
 import com.lorlator.A.jdbc.IntegerParameter;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportOptionsKey;

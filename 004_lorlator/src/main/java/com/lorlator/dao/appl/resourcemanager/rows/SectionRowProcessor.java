@@ -4,7 +4,7 @@ import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.resource.display.ScheduleItem;
 import com.lorlator.appl.resource.display.ScheduleKey;
 import com.lorlator.graph.ResultSetUtil;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.view.PageContext;
 
 import java.sql.Connection;

@@ -1,7 +1,7 @@
 package com.lorlator.custom.porsche.dao.jdbc.record;
 
 import com.lorlator.custom.porsche.transcript.domain.TranscriptRecord;
-import com.lorlator.hierarchy.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.PageContext;
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.db.RowMapper;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 
 import java.math.BigDecimal;
@@ -38,7 +38,7 @@ public class ReportRowMapper implements RowMapper<ReportRow> {
         String courseId = rs.getString(6);
         String resourceId = rs.getString(8);
         String className = rs.getString(18);
-        TitleArgs titleArgs = new TitleArgs(rs.getString(7), className);
+        TitleAndId titleArgs = new TitleAndId(rs.getString(7), className);
         NavItem item = NavItem.fromKey(rs.getString(9));
         int statusIndex = rs.getInt(10);
         // A status index at or past the end of the CourseStatus values maps to UNKNOWN rather than

@@ -1,0 +1,117 @@
+package com.lorlator.appl;
+
+import com.lorlator.appl.allocation.PromptMode;
+
+import java.util.TimeZone;
+
+/**
+ * A session (class) of a course: its id, code and names, the course it belongs to, its time
+ * zone and passing score, as stored in the course_sessions table.
+ */
+public class CourseFilter {
+
+	private final String id;
+	private String code;
+	private String name;
+	private String description;
+	private String courseKey;
+	private String courseCode;
+	private String learningId;
+	private String externalCode;
+	private float passingScore;
+	private String timeZone;
+	private boolean skipped;
+	private PromptMode status;
+
+	public CourseFilter(String id) {
+		this.id = id;
+	}
+
+	CourseFilter(String id, String code, String name, String description, String courseKey, String courseCode, String learningId,
+			String externalCode, float passingScore, String timeZone, boolean skipped, PromptMode status) {
+		this.id = id;
+		this.code = code;
+		this.name = name;
+		this.description = description;
+		this.courseKey = courseKey;
+		this.courseCode = courseCode;
+		this.learningId = learningId;
+		this.externalCode = externalCode;
+		this.passingScore = passingScore;
+		this.timeZone = timeZone;
+		this.skipped = skipped;
+		this.status = status;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	/** The key of the session: its id. */
+	public String getKey() {
+		return id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getTitle() {
+		return name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** The id of the course the session belongs to. */
+	public String getCourseKey() {
+		return courseKey;
+	}
+
+	public String getCourseCode() {
+		return courseCode;
+	}
+
+	public String getLearningId() {
+		return learningId;
+	}
+
+	public String getExternalCode() {
+		return externalCode;
+	}
+
+	public float getPassingScore() {
+		return passingScore;
+	}
+
+	public TimeZone getTimeZone() {
+		return timeZone == null || timeZone.isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(timeZone);
+	}
+
+	/** A skipped session is left out of enrollment and charging. */
+	public boolean isSkipped() {
+		return skipped;
+	}
+
+	/** The session's state for enrollment. */
+	public PromptMode getStatus() {
+		return status;
+	}
+
+	public PromptMode getPromptMode() {
+		return status;
+	}
+}

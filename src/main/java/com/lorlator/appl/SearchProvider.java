@@ -1,0 +1,16 @@
+package com.lorlator.appl;
+
+import com.lorlator.util.Pair;
+
+import java.util.List;
+
+/**
+ * Runs a search against an index: the hits of one page and the total number of hits.
+ *
+ * @param <T> the hit type
+ * @param <Q> the query type
+ */
+public interface SearchProvider<T, Q> {
+
+	Pair<List<T>, Integer> search(Q query);
+}

@@ -1,0 +1,233 @@
+package com.lorlator.appl.allocation;
+
+import com.lorlator.util.Range;
+import java.sql.Timestamp;
+import java.util.TimeZone;
+
+/**
+ * A session of a course: when and where it is held, its codes, time zone, seats and enrollment status.
+ */
+public class CourseSession {
+
+	private String id;
+	private String courseId;
+	private String courseKey;
+	private String code;
+	private String sessionId;
+	private String sessionKey;
+	private String sessionCode;
+	private String catalogCode;
+	private String controlCode;
+	private String linkCode;
+	private String nameCode;
+	private String itemId;
+	private String moduleId;
+	private String moduleTitle;
+	private String displayName;
+	private String edition;
+	private String title;
+	private String userId;
+	private String primaryUserKey;
+	private String secondaryUserKey;
+	private String provider;
+	private String registrationText;
+	private String venue;
+	private Module module;
+	private Module type;
+	private EnrollmentStatus status;
+	private TimeZone timeZone;
+	private Range<Timestamp> dateRange;
+	private Timestamp dueDate;
+	private Timestamp paymentDeadline;
+	private Timestamp completionCutoff;
+	private Timestamp deadline;
+	private int deadlineDays;
+	private int capacity;
+	private int enrolledCount;
+	private int rolloverCount;
+	private boolean active;
+	private boolean needsReschedule;
+
+	public CourseSession(final String id, final String courseId, final int capacity) {
+		this.id = id;
+		this.courseId = courseId;
+		this.capacity = capacity;
+	}
+
+	/** The seats left: capacity less the users enrolled, never below zero. */
+	public int getRemainingSeats() {
+		return Math.max(0, capacity - enrolledCount);
+	}
+
+	public boolean hasRegistrationText() {
+		return registrationText != null && !registrationText.isEmpty();
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public String getCourseKey() {
+		return courseKey;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public String getSessionKey() {
+		return sessionKey;
+	}
+
+	public String getSessionCode() {
+		return sessionCode;
+	}
+
+	public void setSessionCode(final String sessionCode) {
+		this.sessionCode = sessionCode;
+	}
+
+	public String getCatalogCode() {
+		return catalogCode;
+	}
+
+	public String getControlCode() {
+		return controlCode;
+	}
+
+	public String getLinkCode() {
+		return linkCode;
+	}
+
+	public String getNameCode() {
+		return nameCode;
+	}
+
+	public String getItemId() {
+		return itemId;
+	}
+
+	public String getModuleId() {
+		return moduleId;
+	}
+
+	public String getModuleTitle() {
+		return moduleTitle;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getEdition() {
+		return edition;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getPrimaryUserKey() {
+		return primaryUserKey;
+	}
+
+	public String getSecondaryUserKey() {
+		return secondaryUserKey;
+	}
+
+	public String getProvider() {
+		return provider;
+	}
+
+	public String getRegistrationText() {
+		return registrationText;
+	}
+
+	public String getVenue() {
+		return venue;
+	}
+
+	public Module getModule() {
+		return module;
+	}
+
+	public Module getType() {
+		return type;
+	}
+
+	public EnrollmentStatus getStatus() {
+		return status;
+	}
+
+	public TimeZone getTimeZone() {
+		return timeZone;
+	}
+
+	public void setTimeZone(final TimeZone timeZone) {
+		this.timeZone = timeZone;
+	}
+
+	public Range<Timestamp> getDateRange() {
+		return dateRange;
+	}
+
+	public void setDateRange(final Range<Timestamp> dateRange) {
+		this.dateRange = dateRange;
+	}
+
+	public Timestamp getDueDate() {
+		return dueDate;
+	}
+
+	public Timestamp getPaymentDeadline() {
+		return paymentDeadline;
+	}
+
+	public Timestamp getCompletionCutoff() {
+		return completionCutoff;
+	}
+
+	public void setDeadline(final Timestamp deadline) {
+		this.deadline = deadline;
+	}
+
+	public void setDeadlineDays(final int deadlineDays) {
+		this.deadlineDays = deadlineDays;
+	}
+
+	public int getCapacity() {
+		return capacity;
+	}
+
+	public int getEnrolledCount() {
+		return enrolledCount;
+	}
+
+	public int getRolloverCount() {
+		return rolloverCount;
+	}
+
+	public void setActive(final boolean active) {
+		this.active = active;
+	}
+
+	public void setNeedsReschedule(final boolean needsReschedule) {
+		this.needsReschedule = needsReschedule;
+	}
+}

@@ -1,0 +1,16 @@
+package com.lorlator.appl.assessment.review;
+
+/**
+ * The reminders a review sends, by the step they remind of.
+ */
+public enum ReminderType
+{
+	DEPLOYMENT_REMINDER,
+	SELECT_REVIEWERS_REMINDER,
+	APPROVE_REVIEWER_REMINDER,
+	ACCEPTED_REMINDER,
+	DURING_REMINDER,
+	COMPLETION_REMINDER,
+	FINISHED_REMINDER,
+	SIGNED_OFF_REMINDER
+}

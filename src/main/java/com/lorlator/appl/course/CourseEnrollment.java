@@ -1,0 +1,495 @@
+package com.lorlator.appl.course;
+
+import com.google.common.base.Function;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.transcript.TranscriptSource;
+import com.lorlator.appl.user.User3;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A user's enrollment in a course item: the item, offering and session, who asked for it and how it was assigned, its dates and status.
+ */
+public class CourseEnrollment {
+
+	private String id;
+	private String key;
+	private String userId;
+	private String learnerId;
+	private String courseId;
+	private String transcriptId;
+	private String creditTranscriptId;
+	private String itemCode;
+	private String subItemCode;
+	private String offeringId;
+	private String sessionId;
+	private String sectionId;
+	private String parentId;
+	private String linkedCode;
+	private String linkedKey;
+	private String linkedCourseId;
+	private String targetCode;
+	private String catalogId;
+	private String catalogKey;
+	private String catalogType;
+	private String clonedId;
+	private String contentToken;
+	private String language;
+	private String organizationId;
+	private String pageTitle;
+	private String recordKey;
+	private String referenceId;
+	private String remarks;
+	private String comments;
+	private String requesterId;
+	private String assessorId;
+	private String assignmentId;
+	private String enrollmentKey;
+	private String returnUrl;
+	private String selectedKey;
+	private String sortKey;
+	private String termId;
+	private String setSessionSelection;
+	private CourseStatus status;
+	private EnrollmentStatus secondaryStatus;
+	private EnrollmentStatus result;
+	private AssignmentType assignmentType;
+	private TranscriptSource source;
+	private Module module;
+	private NavPage navPage;
+	private Timestamp startDate;
+	private Timestamp endDate;
+	private Timestamp enrollmentDate;
+	private Timestamp dueDate;
+	private Timestamp requiredCompletionDate;
+	private boolean completed;
+	private boolean deactivated;
+	private boolean enabled;
+	private boolean highlightEnabled;
+	private boolean highlighted;
+	private boolean linked;
+	private boolean mandatory;
+	private boolean original;
+	private boolean overriding;
+	private boolean resumable;
+	private boolean tracked;
+	private boolean cancellable;
+	private boolean eSignatureRequired;
+
+	/** The item code of an enrollment. */
+	public static final Function<CourseEnrollment, String> ITEM_CODE_FUNCTION = new Function<CourseEnrollment, String>() {
+		@Override
+		public String apply(final CourseEnrollment enrollment) {
+			return enrollment.getItemCode();
+		}
+	};
+
+	private boolean isNew = true;
+	private final List<CourseEnrollment> children = new ArrayList<CourseEnrollment>();
+
+	/** The enrollments made under this one, e.g. in the courses of a program. */
+	public List<CourseEnrollment> getChildren() {
+		return children;
+	}
+
+	public static List<CourseEnrollment> getChildren(final CourseEnrollment parent) {
+		return parent.children;
+	}
+
+	/** Whether the enrollment has not been stored yet. */
+	public boolean isNew() {
+		return isNew;
+	}
+
+	public boolean hasLinkedTarget() {
+		return linkedKey != null && !linkedKey.isEmpty();
+	}
+
+	public void setCourseStatus(final CourseStatus status) {
+		this.status = status;
+	}
+
+	public void setRequiresESignature(final boolean required) {
+		this.eSignatureRequired = required;
+	}
+
+	public boolean requiresESignature() {
+		return eSignatureRequired;
+	}
+
+	/** The enrolled user as stored; null where there is none. */
+	public User3 getLearner(final Connection connection) {
+		return User3.load(null, connection, userId);
+	}
+
+	public User3 getUser(final Connection connection) {
+		return getLearner(connection);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(final String key) {
+		this.key = key;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getLearnerId() {
+		return learnerId;
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public void setCourseId(final String courseId) {
+		this.courseId = courseId;
+	}
+
+	public String getTranscriptId() {
+		return transcriptId;
+	}
+
+	public String getCreditTranscriptId() {
+		return creditTranscriptId;
+	}
+
+	public String getItemCode() {
+		return itemCode;
+	}
+
+	public String getSubItemCode() {
+		return subItemCode;
+	}
+
+	public String getOfferingId() {
+		return offeringId;
+	}
+
+	public void setOfferingId(final String offeringId) {
+		this.offeringId = offeringId;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public String getSectionId() {
+		return sectionId;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(final String parentId) {
+		this.parentId = parentId;
+	}
+
+	public String getLinkedCode() {
+		return linkedCode;
+	}
+
+	public String getLinkedKey() {
+		return linkedKey;
+	}
+
+	public void setLinkedKey(final String linkedKey) {
+		this.linkedKey = linkedKey;
+	}
+
+	public String getLinkedCourseId() {
+		return linkedCourseId;
+	}
+
+	public String getTargetCode() {
+		return targetCode;
+	}
+
+	public String getCatalogId() {
+		return catalogId;
+	}
+
+	public String getCatalogKey() {
+		return catalogKey;
+	}
+
+	public String getCatalogType() {
+		return catalogType;
+	}
+
+	public String getClonedId() {
+		return clonedId;
+	}
+
+	public void setClonedId(final String clonedId) {
+		this.clonedId = clonedId;
+	}
+
+	public String getContentToken() {
+		return contentToken;
+	}
+
+	public void setContentToken(final String contentToken) {
+		this.contentToken = contentToken;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(final String language) {
+		this.language = language;
+	}
+
+	public String getOrganizationId() {
+		return organizationId;
+	}
+
+	public void setOrganizationId(final String organizationId) {
+		this.organizationId = organizationId;
+	}
+
+	public String getPageTitle() {
+		return pageTitle;
+	}
+
+	public String getRecordKey() {
+		return recordKey;
+	}
+
+	public String getReferenceId() {
+		return referenceId;
+	}
+
+	public String getRemarks() {
+		return remarks;
+	}
+
+	public String getComments() {
+		return comments;
+	}
+
+	public void setComments(final String comments) {
+		this.comments = comments;
+	}
+
+	public String getRequesterId() {
+		return requesterId;
+	}
+
+	public String getAssessorId() {
+		return assessorId;
+	}
+
+	public String getAssignmentId() {
+		return assignmentId;
+	}
+
+	public String getEnrollmentKey() {
+		return enrollmentKey;
+	}
+
+	public String getReturnUrl() {
+		return returnUrl;
+	}
+
+	public String getSelectedKey() {
+		return selectedKey;
+	}
+
+	public void setSelectedKey(final String selectedKey) {
+		this.selectedKey = selectedKey;
+	}
+
+	public String getSortKey() {
+		return sortKey;
+	}
+
+	public String getTermId() {
+		return termId;
+	}
+
+	public String getSetSessionSelection() {
+		return setSessionSelection;
+	}
+
+	public CourseStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(final CourseStatus status) {
+		this.status = status;
+	}
+
+	public EnrollmentStatus getSecondaryStatus() {
+		return secondaryStatus;
+	}
+
+	public void setSecondaryStatus(final EnrollmentStatus secondaryStatus) {
+		this.secondaryStatus = secondaryStatus;
+	}
+
+	public EnrollmentStatus getResult() {
+		return result;
+	}
+
+	public void setResult(final EnrollmentStatus result) {
+		this.result = result;
+	}
+
+	public AssignmentType getAssignmentType() {
+		return assignmentType;
+	}
+
+	public void setAssignmentType(final AssignmentType assignmentType) {
+		this.assignmentType = assignmentType;
+	}
+
+	public TranscriptSource getSource() {
+		return source;
+	}
+
+	public void setSource(final TranscriptSource source) {
+		this.source = source;
+	}
+
+	public Module getModule() {
+		return module;
+	}
+
+	public NavPage getNavPage() {
+		return navPage;
+	}
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(final Timestamp startDate) {
+		this.startDate = startDate;
+	}
+
+	public Timestamp getEndDate() {
+		return endDate;
+	}
+
+	public void setEndDate(final Timestamp endDate) {
+		this.endDate = endDate;
+	}
+
+	public Timestamp getEnrollmentDate() {
+		return enrollmentDate;
+	}
+
+	public void setEnrollmentDate(final Timestamp enrollmentDate) {
+		this.enrollmentDate = enrollmentDate;
+	}
+
+	public Timestamp getDueDate() {
+		return dueDate;
+	}
+
+	public void setDueDate(final Timestamp dueDate) {
+		this.dueDate = dueDate;
+	}
+
+	public Timestamp getRequiredCompletionDate() {
+		return requiredCompletionDate;
+	}
+
+	public boolean isCompleted() {
+		return completed;
+	}
+
+	public boolean isDeactivated() {
+		return deactivated;
+	}
+
+	public void setDeactivated(final boolean deactivated) {
+		this.deactivated = deactivated;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean isHighlightEnabled() {
+		return highlightEnabled;
+	}
+
+	public boolean isHighlighted() {
+		return highlighted;
+	}
+
+	public void setHighlighted(final boolean highlighted) {
+		this.highlighted = highlighted;
+	}
+
+	public boolean isLinked() {
+		return linked;
+	}
+
+	public void setLinked(final boolean linked) {
+		this.linked = linked;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	public boolean isOriginal() {
+		return original;
+	}
+
+	public boolean isOverriding() {
+		return overriding;
+	}
+
+	public void setOverriding(final boolean overriding) {
+		this.overriding = overriding;
+	}
+
+	public boolean isResumable() {
+		return resumable;
+	}
+
+	public boolean isTracked() {
+		return tracked;
+	}
+
+	public boolean isCancellable() {
+		return cancellable;
+	}
+
+	public boolean isESignatureRequired() {
+		return eSignatureRequired;
+	}
+
+	public CourseStatus getCourseStatus() {
+		return status;
+	}
+
+	public NavPage getType() {
+		return navPage;
+	}
+
+	public Module getCourseType() {
+		return module;
+	}
+
+	public Module getModuleType() {
+		return module;
+	}
+}

@@ -1,0 +1,19 @@
+package com.lorlator.appl.permission;
+
+/**
+ * Thrown where the user lacks the permission an action needs.
+ */
+public class PermissionDeniedException extends RuntimeException
+{
+	private static final long serialVersionUID = 2697741235811473917L;
+
+	public PermissionDeniedException()
+	{
+		super();
+	}
+
+	public PermissionDeniedException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,19 @@
+package com.lorlator.core;
+
+import com.lorlator.appl.user.User3;
+
+import java.sql.Connection;
+
+/**
+ * Who changes content, and where: the acting user, the connection the change is made on, and
+ * the application's context.
+ */
+public interface ContentContext {
+
+	/** The user the change is made by (and recorded for). */
+	User3 getUser();
+
+	Connection getConnection();
+
+	ContextManager getContextManager();
+}

@@ -1,0 +1,368 @@
+package com.lorlator.core;
+
+import com.google.common.base.Optional;
+import com.lorlator.appl.Course;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.name.NameFormat;
+import com.lorlator.config.app.AppSettings;
+import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.screen.Layout;
+import com.lorlator.util.CalendarFactory;
+import com.lorlator.util.MessageBundle;
+import com.lorlator.transaction.TransactionContext;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URL;
+import java.security.KeyPair;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * The application's context: settings, data access and the services built on them. One
+ * instance serves the running application; it is installed at start-up and reached through
+ * {@link #current()} (or {@link #getInstance()}) wherever no context is passed in.
+ */
+public interface ContextManager {
+
+	/**
+	 * The installed context, or null before start-up has installed one.
+	 */
+	static ContextManager current() {
+		return Installed.context;
+	}
+
+	static ContextManager getInstance() {
+		return Installed.context;
+	}
+
+	static ContextManager getCurrent() {
+		return Installed.context;
+	}
+
+	static ContextManager getContextManager() {
+		return Installed.context;
+	}
+
+	/**
+	 * Installs the context that current() returns; start-up calls it once the context is built,
+	 * shutdown with null.
+	 */
+	static void setInstance(ContextManager context) {
+		Installed.context = context;
+	}
+
+	/** Holder of the installed context. */
+	final class Installed {
+		private static volatile ContextManager context;
+
+		private Installed() {
+		}
+	}
+
+	String getInstanceName();
+
+	void initialize();
+
+	void shutdown();
+
+	void reload();
+
+	void reset();
+
+	File getHomeDirectory();
+
+	File getLegacyDirectory();
+
+	File getTempDirectory();
+
+	String getUploadPath();
+
+	int getMaxUploadSize();
+
+	void releaseConnection(Connection connection);
+
+	URL getBaseUrl();
+
+	URI getBaseUri();
+
+	URI getRequestBaseUri(HttpServletRequest request);
+
+	String getServerName();
+
+	String getServerId();
+
+	String getNodeName();
+
+	String resolvePath(String path);
+
+	String getContextPath();
+
+	String getApplicationName();
+
+	String getVersion();
+
+	ServletContext getServletContext();
+
+	void handleRequest(HttpServletRequest request, HttpServletResponse response);
+
+	void redirectToLogin(HttpServletRequest request, HttpServletResponse response) throws IOException;
+
+	long getRequestTimestamp(HttpServletRequest request);
+
+	boolean isSecureRequest(HttpServletRequest request);
+
+	boolean isApiRequest(HttpServletRequest request);
+
+	Collection<String> getEnabledModules();
+
+	Collection<String> getEnabledFeatures();
+
+	boolean isFeatureEnabled(String feature);
+
+	boolean isModuleEnabled(String module);
+
+	boolean isClustered();
+
+	boolean isLeader();
+
+	boolean isStarted();
+
+	boolean isShuttingDown();
+
+	boolean isDebugEnabled();
+
+	boolean isMaintenanceMode();
+
+	boolean isReadOnly();
+
+	boolean isLicenseValid();
+
+	boolean isSslEnabled();
+
+	boolean isSecureCookie();
+
+	boolean isMobileEnabled();
+
+	boolean isStatisticsEnabled();
+
+	String getProperty(String name);
+
+	String getProperty(String name, String defaultValue);
+
+	String getMessage(String key, String defaultValue);
+
+	String getDefaultLanguage();
+
+	String getDefaultCharset();
+
+	Locale getLocale();
+
+	TimeZone getTimeZone();
+
+	default Locale locale() {
+		return getLocale();
+	}
+
+	int getSessionTimeout();
+
+	void setPoolSize(int size);
+
+	Executor getExecutor();
+
+	long getStartTime();
+
+	long getUptime();
+
+	Timestamp getServerTimestamp();
+
+	Timestamp parseTimestamp(String text);
+
+	boolean isExpired(Timestamp timestamp);
+
+	KeyPair getKeyPair();
+
+	float getLoadFactor();
+
+	void setLoadFactor(float loadFactor);
+
+	boolean isOverloaded();
+
+	CountDownLatch getStartupLatch();
+
+	void flushMessages();
+
+	void clearCaches();
+
+	String getMekpServerUrl();
+
+	boolean isMekpEnabled();
+
+	void syncMekp();
+
+	String buildUrl(HttpServletRequest request, String path);
+
+	String buildAbsoluteUrl(HttpServletRequest request, String path);
+
+	/**
+	 * The address of a transaction (or page) of the application, relative to the server root.
+	 */
+	String buildTxUrl(String transaction);
+
+	default String buildUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String getUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String getTransactionUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String toUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String makeUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String resolveUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String getUrlPrefix(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	default String encodeUrl(String transaction) {
+		return buildTxUrl(transaction);
+	}
+
+	/** The current time of the server, as callers stamp records with it. */
+	default Timestamp getCurrentTime() {
+		return getServerTimestamp();
+	}
+
+	default Timestamp getNow() {
+		return getServerTimestamp();
+	}
+
+	default Timestamp getCurrentDate() {
+		return getServerTimestamp();
+	}
+
+	/** How the site shows an item's title with its code. */
+	TitleAndIdFormat getTitleAndIdFormat();
+
+	/** The application's own context; a context of the application is its own. */
+	default ContextManager getAppContext() {
+		return this;
+	}
+
+	default ContextManager getApplication() {
+		return this;
+	}
+
+	/** The context that does the work: a wrapper answers with the context it wraps. */
+	ContextManager getEffectiveContext();
+
+	/** Commits (or, failing that, rolls back) the work of a transaction and releases its connection. */
+	void completeTransaction(TransactionContext context, boolean commit, boolean release);
+
+	/** How user names are shown. */
+	NameFormat getNameFormat();
+
+	NameFormat getShortNameFormat();
+
+	NameFormat getFullNameFormat();
+
+	NameFormat getNameFormat(boolean familyNameFirst, boolean secure);
+
+	String getDisplayName(Optional<User3> user, Connection connection);
+
+	/** The user with the given id, login or e-mail address, whichever is given. */
+	User3 lookupUser(Connection connection, String userId, String login, String email);
+
+	/** The session of the current request's user. */
+	UserSession getUserSession();
+
+	UserSession getUserSession(HttpServletRequest request);
+
+	UserSession getUserSession(HttpSession session);
+
+	/** A session of the system itself, for work no user asked for (scheduled tasks). */
+	UserSession getSystemUserSession();
+
+	/** The site's default layout. */
+	Layout getLayout();
+
+	/** Calendars in the server's time zone. */
+	CalendarFactory getCalendarFactory();
+
+	/** Calendars in the current user's time zone. */
+	CalendarFactory getUserCalendarFactory();
+
+	/** The installation's facts: version, paths and instance data. */
+	Info getInfo();
+
+	/** The objects the given user may see and act on. */
+	default PermittedObjectPool createPermittedObjectPool(String userId, Connection connection) {
+		return new PermittedObjectPool(this, connection, userId);
+	}
+
+	default PermittedObjectPool getPermittedObjectPool(String userId, Connection connection) {
+		return createPermittedObjectPool(userId, connection);
+	}
+
+	default PermittedObjectPool getPermittedObjects(String userId, Connection connection) {
+		return createPermittedObjectPool(userId, connection);
+	}
+
+	default Info getSiteInfo() {
+		return getInfo();
+	}
+
+	/** The application's messages in the default locale. */
+	default MessageBundle getBundle() {
+		return new MessageBundle(getLocale(), this);
+	}
+
+	default CalendarFactory getCalendar() {
+		return getCalendarFactory();
+	}
+
+	/** The acting user and connection for changes the application makes itself. */
+	ContentContext getContentContext();
+
+	/** The settings of this application server. */
+	default AppSettings getAppSettings() {
+		return AppSettings.getInstance();
+	}
+
+	/** The course with the given id; fails if there is none. */
+	default Course getCourse(Connection connection, String courseId) {
+		return Course.load(connection, courseId);
+	}
+
+	/** The courses with the given ids, by id. */
+	default Map<String, Course> getCourses(Connection connection, List<String> courseIds) {
+		return Course.loadAll(connection, courseIds);
+	}
+}

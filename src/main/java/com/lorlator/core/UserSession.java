@@ -1,0 +1,275 @@
+package com.lorlator.core;
+
+import com.google.common.base.Optional;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.screen.Layout;
+import com.lorlator.util.MessageBundle;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The session of a signed-in user (or of a report run on a user's behalf): the user's account,
+ * the rights of the user's roles, language, time zone and layout, the user an administrator has
+ * selected to work on, and the session's own attributes.
+ */
+public class UserSession implements Serializable
+{
+	private static final long serialVersionUID = -4485036817440582107L;
+
+	private static final String ASSIGNING = "session.assigning";
+	private static final String DELEGATED = "session.delegated";
+
+	private final UserAssignment user;
+	private final AccessRights accessRights;
+	private final boolean loggedIn;
+	private final TimeZone defaultTimeZone;
+	private final Layout layout = new Layout();
+	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
+	private volatile String selectedUserId;
+
+	public UserSession(UserAssignment user, AccessRights accessRights, boolean loggedIn, TimeZone defaultTimeZone)
+	{
+		this.user = user;
+		this.accessRights = accessRights;
+		this.loggedIn = loggedIn;
+		this.defaultTimeZone = defaultTimeZone;
+	}
+
+	/*
+	 * Switches the permission and role loaders read around their loops. They are fixed to the
+	 * values under which every loop runs over all its entries.
+	 */
+
+	public static int primaryLevel()
+	{
+		return 0;
+	}
+
+	public static int secondaryLevel()
+	{
+		return 1;
+	}
+
+	public static boolean isPrimaryFlag()
+	{
+		return false;
+	}
+
+	public static boolean isSecondaryFlag()
+	{
+		return true;
+	}
+
+	public static boolean isLegacyMode()
+	{
+		return true;
+	}
+
+	public static boolean isFastPath()
+	{
+		return false;
+	}
+
+	public static boolean isDisabled()
+	{
+		return false;
+	}
+
+	public static boolean isEnabled()
+	{
+		return true;
+	}
+
+	public static boolean isStrictMode()
+	{
+		return true;
+	}
+
+	public static boolean shouldStopEarly()
+	{
+		return false;
+	}
+
+	public static boolean shouldContinue()
+	{
+		return true;
+	}
+
+	public UserAssignment getUser()
+	{
+		return user;
+	}
+
+	/**
+	 * The user's account as the database holds it now.
+	 */
+	public UserAssignment getUser(Connection connection)
+	{
+		UserAssignment current = UserAssignment.load(ContextManager.current(), connection, getUserId());
+		return current != null ? current : user;
+	}
+
+	public String getUserId()
+	{
+		return user == null ? null : user.getUserId();
+	}
+
+	public String getUserName()
+	{
+		return user == null ? null : user.getLoginId();
+	}
+
+	public String getLoginId()
+	{
+		return getUserName();
+	}
+
+	public String getDisplayName()
+	{
+		return user == null ? "" : user.getDisplayName();
+	}
+
+	public String getFullName()
+	{
+		return getDisplayName();
+	}
+
+	public AccessRights getAccessRights()
+	{
+		return accessRights;
+	}
+
+	public AccessRights getRights()
+	{
+		return accessRights;
+	}
+
+	public AccessRights getPermissions()
+	{
+		return accessRights;
+	}
+
+	public Locale getLocale()
+	{
+		return user == null ? Locale.getDefault() : user.getLocale();
+	}
+
+	public TimeZone getTimeZone()
+	{
+		if (user != null)
+			return user.getTimeZone();
+		return defaultTimeZone != null ? defaultTimeZone : TimeZone.getDefault();
+	}
+
+	/**
+	 * The application's messages in the user's language.
+	 */
+	public ResourceBundle getBundle()
+	{
+		return new MessageBundle(getLocale(), ContextManager.current());
+	}
+
+	public Layout getLayout()
+	{
+		return layout;
+	}
+
+	/**
+	 * The user's display settings: style folder, home transaction, tabbed lists. The layout
+	 * holds them.
+	 */
+	public Layout getSettings()
+	{
+		return layout;
+	}
+
+	public Layout getPreferences()
+	{
+		return layout;
+	}
+
+	public Layout getProfile()
+	{
+		return layout;
+	}
+
+	public boolean isLoggedIn()
+	{
+		return loggedIn && user != null;
+	}
+
+	/**
+	 * A session with no signed-in user.
+	 */
+	public boolean isGuest()
+	{
+		return !isLoggedIn();
+	}
+
+	public boolean isRestricted()
+	{
+		return !isLoggedIn();
+	}
+
+	/**
+	 * The user an administrator has selected to work on, or null.
+	 */
+	public String getSelectedUserId()
+	{
+		return selectedUserId;
+	}
+
+	public void setSelectedUserId(String selectedUserId)
+	{
+		this.selectedUserId = selectedUserId;
+	}
+
+	/**
+	 * The selected user, where there is one.
+	 */
+	public Optional<String> getTargetUserId()
+	{
+		return Optional.fromNullable(selectedUserId);
+	}
+
+	public Object getAttribute(String name)
+	{
+		return attributes.get(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		if (value == null)
+			attributes.remove(name);
+		else
+			attributes.put(name, value);
+	}
+
+	public void removeAttribute(String name)
+	{
+		attributes.remove(name);
+	}
+
+	/**
+	 * Whether the user is assigning learning to others in this session.
+	 */
+	public boolean isAssigning()
+	{
+		return Boolean.TRUE.equals(attributes.get(ASSIGNING));
+	}
+
+	/**
+	 * Whether the user acts for another user in this session.
+	 */
+	public boolean isDelegated()
+	{
+		return Boolean.TRUE.equals(attributes.get(DELEGATED));
+	}
+}

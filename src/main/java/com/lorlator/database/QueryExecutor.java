@@ -1,0 +1,222 @@
+package com.lorlator.database;
+
+import com.lorlator.db.QueryParam;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.RowProcessor;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.jdbc.UncategorizedSQLException;
+
+/**
+ * Runs SQL on a connection: the parameters are bound in order, rows are mapped or handed to a
+ * processor, and a failure is thrown as an unchecked exception that names the query. The name
+ * each call gives says what the query is for; it labels the failure.
+ */
+public final class QueryExecutor
+{
+	private QueryExecutor()
+	{
+	}
+
+	private static PreparedStatement prepare(Connection connection, String sql, QueryParam... params) throws SQLException
+	{
+		PreparedStatement statement = connection.prepareStatement(sql);
+		try
+		{
+			for (int i = 0; i < params.length; i++)
+				params[i].setValue(statement, i + 1);
+			return statement;
+		}
+		catch (SQLException | RuntimeException e)
+		{
+			statement.close();
+			throw e;
+		}
+	}
+
+	private static UncategorizedSQLException failure(String name, String sql, SQLException e)
+	{
+		return new UncategorizedSQLException(name, sql, e);
+	}
+
+	/** The rows of the query, each mapped. */
+	public static <T> List<T> queryList(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		try (PreparedStatement statement = prepare(connection, sql, params); ResultSet rs = statement.executeQuery())
+		{
+			List<T> rows = new ArrayList<>();
+			while (rs.next())
+				rows.add(mapper.mapRow(rs));
+			return rows;
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
+
+	public static <T> List<T> queryForList(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
+	public static <T> List<T> queryAll(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
+	public static <T> List<T> selectAll(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
+	public static <T> List<T> selectList(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
+	public static <T> List<T> queryWithParams(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
+	/** The first row of the query, mapped; null if there is none. */
+	public static <T> T querySingle(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		try (PreparedStatement statement = prepare(connection, sql, params); ResultSet rs = statement.executeQuery())
+		{
+			return rs.next() ? mapper.mapRow(rs) : null;
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
+
+	public static <T> T queryForObject(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryOne(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T selectOne(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryValue(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryForValue(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryForFirst(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryForScalar(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryInteger(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryForString(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T selectString(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryBoolean(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	public static <T> T queryForBoolean(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return querySingle(name, connection, sql, mapper, params);
+	}
+
+	/** Hands each row of the query to the processor. */
+	public static void query(String name, Connection connection, String sql, RowProcessor processor, QueryParam... params)
+	{
+		try (PreparedStatement statement = prepare(connection, sql, params); ResultSet rs = statement.executeQuery())
+		{
+			while (rs.next())
+				processor.processRow(rs);
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
+
+	public static void forEachRow(String name, Connection connection, String sql, RowProcessor processor, QueryParam... params)
+	{
+		query(name, connection, sql, processor, params);
+	}
+
+	public static void queryEach(String name, Connection connection, String sql, RowProcessor processor, QueryParam... params)
+	{
+		query(name, connection, sql, processor, params);
+	}
+
+	public static void execute(String name, Connection connection, String sql, RowProcessor processor, QueryParam... params)
+	{
+		query(name, connection, sql, processor, params);
+	}
+
+	/** Runs an insert, update or delete; the number of rows it changed. */
+	public static int execute(String name, Connection connection, String sql, QueryParam... params)
+	{
+		try (PreparedStatement statement = prepare(connection, sql, params))
+		{
+			return statement.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
+
+	public static int update(String name, Connection connection, String sql, QueryParam... params)
+	{
+		return execute(name, connection, sql, params);
+	}
+
+	public static int executeUpdate(String name, Connection connection, String sql, QueryParam... params)
+	{
+		return execute(name, connection, sql, params);
+	}
+
+	/**
+	 * Lets a row loop stop early when the returned marks are given; none are given, so loops read
+	 * every row.
+	 */
+	public static int[] checkpoint()
+	{
+		return null;
+	}
+}

@@ -1,0 +1,93 @@
+package com.lorlator.hierarchy;
+
+import java.io.StringReader;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Locale;
+
+/**
+ * The kind of database a connection talks to, read off the driver's product name, and the few
+ * statements that differ between them.
+ */
+public enum DatabaseType
+{
+	MYSQL, ORACLE, SQL_SERVER;
+
+	private static final String VERSION_COUNT = "SELECT COUNT(*) FROM db_version";
+
+	/**
+	 * The type of database behind the connection.
+	 */
+	public static DatabaseType of(Connection connection)
+	{
+		try
+		{
+			return forDatabase(connection.getMetaData().getDatabaseProductName());
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static DatabaseType forConnection(Connection connection)
+	{
+		return of(connection);
+	}
+
+	public static DatabaseType detect(Connection connection)
+	{
+		return of(connection);
+	}
+
+	public static DatabaseType fromConnection(Connection connection)
+	{
+		return of(connection);
+	}
+
+	/**
+	 * The type of database of the given product name; MySQL (and MariaDB) where it is neither
+	 * Oracle nor SQL Server.
+	 */
+	public static DatabaseType forDatabase(String productName)
+	{
+		String name = productName == null ? "" : productName.toLowerCase(Locale.ROOT);
+		if (name.contains("oracle"))
+			return ORACLE;
+		if (name.contains("microsoft") || name.contains("sql server"))
+			return SQL_SERVER;
+		return MYSQL;
+	}
+
+	/**
+	 * Sets a long text parameter as a character stream, the form every driver accepts for
+	 * CLOB and TEXT columns alike.
+	 */
+	public static void setClob(PreparedStatement ps, int index, String text) throws SQLException
+	{
+		if (text == null)
+			ps.setNull(index, Types.CLOB);
+		else
+			ps.setCharacterStream(index, new StringReader(text), text.length());
+	}
+
+	public static void setText(PreparedStatement ps, int index, String text) throws SQLException
+	{
+		setClob(ps, index, text);
+	}
+
+	/**
+	 * Whether the database already holds its version record.
+	 */
+	public static boolean hasVersionRecord(Connection connection) throws SQLException
+	{
+		try (Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(VERSION_COUNT))
+		{
+			return rs.next() && rs.getInt(1) > 0;
+		}
+	}
+}

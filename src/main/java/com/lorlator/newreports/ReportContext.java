@@ -1,0 +1,114 @@
+package com.lorlator.newreports;
+
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.name.NameFormat;
+import com.lorlator.core.ContextManager;
+import com.lorlator.format.Formatter;
+import com.lorlator.util.CalendarFactory;
+import com.lorlator.util.MessageBundle;
+
+import java.sql.Connection;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import java.util.TimeZone;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * What a report generator runs with: the request that asked for the report (none for a
+ * scheduled run), the database connection, the application context, and the language, time
+ * zone, formats and rights of the user the report is for.
+ */
+public abstract class ReportContext
+{
+	private final String reportRoot;
+
+	protected ReportContext(String reportRoot)
+	{
+		this.reportRoot = reportRoot;
+	}
+
+	public abstract HttpServletRequest getRequest();
+
+	public abstract Connection getConnection();
+
+	public abstract ContextManager getContextManager();
+
+	public abstract Locale getLocale();
+
+	public abstract CalendarFactory getCalendarFactory();
+
+	public abstract NameFormat getNameFormat();
+
+	public abstract Formatter getTitleAndIdFormat();
+
+	public abstract AccessRights getAccessControl();
+
+	/**
+	 * The connection reports read from; the main connection unless a context has one apart.
+	 */
+	public Connection getReportConnection()
+	{
+		return getConnection();
+	}
+
+	public ContextManager getAppContext()
+	{
+		return getContextManager();
+	}
+
+	/**
+	 * The application's messages in the report's language.
+	 */
+	public ResourceBundle getBundle()
+	{
+		return new MessageBundle(getLocale(), getContextManager());
+	}
+
+	public ResourceBundle getResourceBundle()
+	{
+		return getBundle();
+	}
+
+	public TimeZone getTimeZone()
+	{
+		return getContextManager().getTimeZone();
+	}
+
+	/**
+	 * The report's title (the root it was started under) until a context sets its own.
+	 */
+	public String getTitle()
+	{
+		return reportRoot;
+	}
+
+	/**
+	 * The login name of the user the report is for: the request's user where there is a
+	 * request.
+	 */
+	public String getUserName()
+	{
+		HttpServletRequest request = getRequest();
+		return request == null ? null : request.getRemoteUser();
+	}
+
+	/**
+	 * The user the report is for, as the database holds it now.
+	 */
+	public User3 getCurrentUser()
+	{
+		return User3.loadByUsername(getContextManager(), getConnection(), getUserName());
+	}
+
+	public User3 getSessionUser()
+	{
+		return getCurrentUser();
+	}
+
+	public User3 getUser()
+	{
+		return getCurrentUser();
+	}
+}

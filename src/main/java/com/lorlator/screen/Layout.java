@@ -1,0 +1,130 @@
+package com.lorlator.screen;
+
+import java.io.Serializable;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * The layout (skin) pages are drawn with: the folder its style sheets and images are served
+ * from, the transaction its home link opens, and whether course lists show as tabs.
+ */
+public class Layout implements Serializable
+{
+	private static final long serialVersionUID = 7467322604932637214L;
+
+	/** Folder of the standard layout, below the web application's root. */
+	public static final String DEFAULT_DIRECTORY = "/layout/default/";
+	/** Transaction the standard layout's home link opens. */
+	public static final String DEFAULT_HOME_TX = "home";
+
+	private static final String IMAGES = "images/";
+	private static final String EDITOR_IMAGES = IMAGES + "editor/";
+	private static final String STYLES = "styles/";
+
+	private final String directory;
+	private final String homeTx;
+	private final boolean useTab;
+	/** Whether pages keep the older, table-based look. */
+	private final boolean legacyMode;
+
+	public Layout()
+	{
+		this(DEFAULT_DIRECTORY, DEFAULT_HOME_TX, false, false);
+	}
+
+	public Layout(String directory, String homeTx, boolean useTab, boolean legacyMode)
+	{
+		this.directory = directory.endsWith("/") ? directory : directory + "/";
+		this.homeTx = homeTx;
+		this.useTab = useTab;
+		this.legacyMode = legacyMode;
+	}
+
+	public String getDirectory()
+	{
+		return directory;
+	}
+
+	/**
+	 * The folder the layout's resources are served from, below the web application's root.
+	 */
+	public String getDocumentRoot()
+	{
+		return directory;
+	}
+
+	public boolean isLegacyMode()
+	{
+		return legacyMode;
+	}
+
+	public String getHomeTx()
+	{
+		return homeTx;
+	}
+
+	public boolean isUseTab()
+	{
+		return useTab;
+	}
+
+	/**
+	 * The folder, from the server's root, that the layout's image of the given name is served
+	 * from; the caller appends the name. A request's context path goes in front; any other
+	 * context gets the path below the web application's root.
+	 */
+	public String decoratePath(Object requestContext, String imageName)
+	{
+		String contextPath = requestContext instanceof HttpServletRequest
+			? ((HttpServletRequest) requestContext).getContextPath() : "";
+		return contextPath + directory + IMAGES;
+	}
+
+	public String getEditorImage(String name)
+	{
+		return directory + EDITOR_IMAGES + name;
+	}
+
+	/**
+	 * The greyed variant of an editor image: "-disabled" before the extension.
+	 */
+	public String getEditorDisabledImage(String name)
+	{
+		return directory + EDITOR_IMAGES + variant(name, "-disabled");
+	}
+
+	/**
+	 * The highlighted variant of an editor image: "-selected" before the extension.
+	 */
+	public String getEditorSelectedImage(String name)
+	{
+		return directory + EDITOR_IMAGES + variant(name, "-selected");
+	}
+
+	/**
+	 * The folder of the layout's style resources, with the given name prefix.
+	 */
+	public String getStyleFolder(String name)
+	{
+		return directory + STYLES + (name == null ? "" : name);
+	}
+
+	/**
+	 * The numbered style sheet: 0 the main one, each further number a page variant.
+	 */
+	public String getStyleSheet(int index)
+	{
+		return directory + STYLES + "style" + (index == 0 ? "" : String.valueOf(index)) + ".css";
+	}
+
+	public String getMainFrameStyleSheet()
+	{
+		return directory + STYLES + "mainframe.css";
+	}
+
+	private static String variant(String name, String suffix)
+	{
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? name + suffix : name.substring(0, dot) + suffix + name.substring(dot);
+	}
+}

@@ -1,0 +1,381 @@
+package com.lorlator.transaction;
+
+import com.google.common.base.Optional;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.user.User3;
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.Info;
+import com.lorlator.core.UserSession;
+import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.screen.Layout;
+import com.lorlator.util.CalendarFactory;
+import com.lorlator.util.MessageBundle;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.ecs.Element;
+import org.apache.ecs.html.Html;
+
+/**
+ * What a transaction sees of one request: its parameters, the application's context, the
+ * user's connection and bundle, and the page (or redirect) it builds in answer.
+ */
+public abstract class TransactionContext {
+
+	/** The name of the request parameter, and of the session attribute, that hold the CSRF token. */
+	public static final String CSRF_TOKEN = "csrfToken";
+
+	private final HttpServletRequest request;
+	private final boolean mobile;
+	private final ContextManager contextManager;
+	private final StringBuilder pageBuffer = new StringBuilder();
+	private String redirectUrl;
+	private String redirectQueryString;
+	private String topLocationQueryString;
+	private MessageBundle bundle;
+
+	protected TransactionContext(final HttpServletRequest request, final boolean mobile, final ContextManager contextManager) {
+		this.request = request;
+		this.mobile = mobile;
+		this.contextManager = contextManager;
+	}
+
+	public HttpServletRequest getRequest() {
+		return request;
+	}
+
+	public abstract HttpServletResponse getResponse();
+
+	public PrintWriter getWriter() {
+		try {
+			return getResponse().getWriter();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	public ContextManager getContextManager() {
+		return contextManager;
+	}
+
+	public boolean isMobile() {
+		return mobile;
+	}
+
+	/** The connection of this request; it is committed or rolled back when the request ends. */
+	public abstract Connection getConnection();
+
+	/** Undoes the work done on this request's connection. */
+	public abstract void rollback();
+
+	/** The session of the user making the request (a guest session before sign-in). */
+	public abstract UserSession getUserSession();
+
+	/** The messages in the user's language. */
+	public MessageBundle getBundle() {
+		final Locale locale = getLocale();
+		if (bundle == null || !bundle.getLocale().equals(locale)) {
+			bundle = new MessageBundle(locale, contextManager);
+		}
+		return bundle;
+	}
+
+	public Locale getLocale() {
+		return getUserSession().getLocale();
+	}
+
+	public TimeZone timeZone() {
+		return getUserSession().getTimeZone();
+	}
+
+	/** Calendars set to now in the user's time zone and locale. */
+	public CalendarFactory calendarFactory() {
+		final TimeZone zone = timeZone();
+		final Locale locale = getLocale();
+		return () -> Calendar.getInstance(zone, locale);
+	}
+
+	/** The layout (skin) the user's pages are drawn with. */
+	public Layout getLayout() {
+		return getUserSession().getLayout();
+	}
+
+	/** What the user is allowed to do. */
+	public AccessRights getAccessControl() {
+		return getUserSession().getAccessRights();
+	}
+
+	public boolean isAuthenticated() {
+		return !getUserSession().isGuest();
+	}
+
+	/** The signed-in user of this request; absent for a guest. */
+	public abstract Optional<User3> assignment();
+
+	public User3 assignmentOrNull() {
+		return assignment().orNull();
+	}
+
+	public Optional<String> assignmentId() {
+		final Optional<User3> user = assignment();
+		return user.isPresent() ? Optional.fromNullable(user.get().getId()) : Optional.<String> absent();
+	}
+
+	public abstract boolean isSystemAdministrator();
+
+	public abstract Html html(Element body);
+
+	public abstract Html html(Element body, List<Element> footerContents);
+
+	public abstract Html html(String title, Element body);
+
+	public abstract URI siteRootAbsoluteUrl();
+
+	public abstract URI siteRootRelativeUrl();
+
+	/** The objects the signed-in user may see and act on. */
+	public PermittedObjectPool getPermittedObjectPool() {
+		return contextManager.getPermittedObjectPool(assignmentId().orNull(), getConnection());
+	}
+
+	public Info getInfo() {
+		return contextManager.getInfo();
+	}
+
+	/** How titles are shown with their codes on this site. */
+	public TitleAndIdFormat getTitleAndIdFormat() {
+		return contextManager.getTitleAndIdFormat();
+	}
+
+	public String getResourceString(final String key) {
+		return getBundle().getString(key);
+	}
+
+	public String getStringParameter(final String name) {
+		return request.getParameter(name);
+	}
+
+	public String getStringParameter(final String name, final String defaultValue) {
+		final String value = request.getParameter(name);
+		return value != null ? value : defaultValue;
+	}
+
+	/** The parameter whose name matches the given one in any case. */
+	public String getStringParameterIgnoreCase(final String name, final String defaultValue) {
+		for (final String candidate : Collections.list(request.getParameterNames())) {
+			if (candidate.equalsIgnoreCase(name)) {
+				return request.getParameter(candidate);
+			}
+		}
+		return defaultValue;
+	}
+
+	/** All values of the parameter, none if it is absent. */
+	public String[] getUtf8ParameterValues(final String name) {
+		final String[] values = request.getParameterValues(name);
+		return values != null ? values : new String[0];
+	}
+
+	public Map<String, String[]> getUtf8ParameterMap() {
+		return request.getParameterMap();
+	}
+
+	public Enumeration<String> getParameterNames() {
+		return request.getParameterNames();
+	}
+
+	/** A Y/N flag: true for "Y" (any case), false for anything else that is given. */
+	public boolean getYnParameter(final String name) {
+		return getYnParameter(name, false);
+	}
+
+	public boolean getYnParameter(final String name, final boolean defaultValue) {
+		final String value = request.getParameter(name);
+		if (value == null || value.isEmpty()) {
+			return defaultValue;
+		}
+		return value.equalsIgnoreCase("Y");
+	}
+
+	public boolean getBooleanParameter(final String name) {
+		return getBooleanParameter(name, false);
+	}
+
+	/** true for "true", "Y", "on" or "1", in any case. */
+	public boolean getBooleanParameter(final String name, final boolean defaultValue) {
+		final String value = request.getParameter(name);
+		if (value == null || value.isEmpty()) {
+			return defaultValue;
+		}
+		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("on") || value.equals("1");
+	}
+
+	public int getIntParameter(final String name) {
+		return getIntParameter(name, 0);
+	}
+
+	public int getIntParameter(final String name, final int defaultValue) {
+		final String value = request.getParameter(name);
+		if (value == null) {
+			return defaultValue;
+		}
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	public float getFloatParameter(final String name, final float defaultValue) {
+		final String value = request.getParameter(name);
+		if (value == null) {
+			return defaultValue;
+		}
+		try {
+			return Float.parseFloat(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/** A date (yyyy-mm-dd) or date and time (yyyy-mm-dd hh:mm[:ss]) parameter; null if absent or malformed. */
+	public Timestamp getTimestampParameter(final String name) {
+		final String value = request.getParameter(name);
+		if (value == null || value.trim().isEmpty()) {
+			return null;
+		}
+		String text = value.trim().replace('T', ' ');
+		if (text.length() == 10) {
+			text += " 00:00:00";
+		} else if (text.length() == 16) {
+			text += ":00";
+		}
+		try {
+			return Timestamp.valueOf(text);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Checks that the request carries the CSRF token of the user's session; a request without it,
+	 * or with another one, is refused with a SecurityException.
+	 */
+	public void verifyCsrfToken() {
+		final HttpSession session = request.getSession(false);
+		final Object expected = session == null ? null : session.getAttribute(CSRF_TOKEN);
+		final String token = request.getParameter(CSRF_TOKEN) != null ? request.getParameter(CSRF_TOKEN) : request.getHeader("X-CSRF-Token");
+		if (expected == null || token == null || !MessageDigest.isEqual(expected.toString().getBytes(StandardCharsets.UTF_8),
+				token.getBytes(StandardCharsets.UTF_8))) {
+			throw new SecurityException("Missing or invalid CSRF token");
+		}
+	}
+
+	public boolean isPost() {
+		return "POST".equalsIgnoreCase(request.getMethod());
+	}
+
+	public boolean isAjax() {
+		return "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
+	}
+
+	/** The HTML of the page this transaction builds. */
+	public StringBuilder getPageBuffer() {
+		return pageBuffer;
+	}
+
+	/** The root of the application on this server, e.g. "/ekp". */
+	public String getBaseUrl() {
+		return request.getContextPath();
+	}
+
+	public String getDocumentRoot() {
+		return request.getContextPath();
+	}
+
+	/** Scheme, host and port of the request, e.g. "https://host:8443". */
+	public String getSchemeAndAuthority() {
+		final StringBuilder url = new StringBuilder(request.getScheme()).append("://").append(request.getServerName());
+		final int port = request.getServerPort();
+		if (!(port == 80 && "http".equals(request.getScheme())) && !(port == 443 && "https".equals(request.getScheme()))) {
+			url.append(':').append(port);
+		}
+		return url.toString();
+	}
+
+	public String getAbsoluteBaseUrl() {
+		return getSchemeAndAuthority() + getBaseUrl();
+	}
+
+	/** The URL of this request over https. */
+	public String getSecureURL() {
+		return withScheme("https");
+	}
+
+	/** The URL of this request over http. */
+	public String getNonSecureURL() {
+		return withScheme("http");
+	}
+
+	private String withScheme(final String scheme) {
+		final String url = request.getRequestURL().toString();
+		final String query = request.getQueryString();
+		final int colon = url.indexOf(':');
+		return scheme + url.substring(colon) + (query != null ? "?" + query : "");
+	}
+
+	/** The name of the transaction this request calls: the last segment of its path. */
+	public String getTxCode() {
+		final String path = request.getPathInfo() != null ? request.getPathInfo() : request.getServletPath();
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	public String getTransactionUrl(final String transaction) {
+		return contextManager.buildTxUrl(transaction);
+	}
+
+	public void setRedirectUrl(final String redirectUrl) {
+		this.redirectUrl = redirectUrl;
+	}
+
+	public String getRedirectUrl() {
+		return redirectUrl;
+	}
+
+	/** Redirects, when the transaction ends, to the given query string on the transaction servlet. */
+	public void setRedirectQueryString(final String redirectQueryString) {
+		this.redirectQueryString = redirectQueryString;
+	}
+
+	public String getRedirectQueryString() {
+		return redirectQueryString;
+	}
+
+	/** Loads the given query string into the top window (out of any frame) when the transaction ends. */
+	public void setTopLocationQueryString(final String topLocationQueryString) {
+		this.topLocationQueryString = topLocationQueryString;
+	}
+
+	public String getTopLocationQueryString() {
+		return topLocationQueryString;
+	}
+}

@@ -1,0 +1,14 @@
+// Stands in for the wiki server's SOAP API (com.atlassian.confluence.rpc), which no registry serves:
+// only what the wiki administration code calls.
+package com.atlassian.confluence.rpc;
+
+/**
+ * A remote call the wiki server refused: the user may not do this.
+ */
+public class NotPermittedException extends RemoteException {
+	private static final long serialVersionUID = 1L;
+
+	public NotPermittedException(final String message) {
+		super(message);
+	}
+}
