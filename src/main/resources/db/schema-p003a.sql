@@ -120,3 +120,18 @@ CREATE TABLE IF NOT EXISTS organizations (
 	KEY organizations_parent (parent_id),
 	KEY organizations_code (code)
 );
+
+CREATE TABLE IF NOT EXISTS learning_module (
+	module_id VARCHAR(90) NOT NULL PRIMARY KEY,
+	code VARCHAR(90),
+	title VARCHAR(255),
+	description TEXT,
+	kind CHAR(1),
+	course_id VARCHAR(90),
+	version VARCHAR(30),
+	display_id VARCHAR(90),
+	level INT NOT NULL DEFAULT 0,
+	attempts INT NOT NULL DEFAULT 0,
+	esignature_enabled BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY learning_module_code (code)
+);

@@ -124,6 +124,16 @@ public final class Permissions
 			return id;
 		}
 
+		public int code()
+		{
+			return id;
+		}
+
+		public int getIndex()
+		{
+			return id;
+		}
+
 		public Scope getScope()
 		{
 			return scope;

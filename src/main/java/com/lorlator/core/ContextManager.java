@@ -6,6 +6,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
@@ -351,9 +352,71 @@ public interface ContextManager {
 	/** The acting user and connection for changes the application makes itself. */
 	ContentContext getContentContext();
 
+	/** The application's settings. */
+	AppSettings getSettings();
+
+	/** The site's settings, as parts of the application name them. */
+	default ContextSettings getConfiguration() {
+		return getSettings();
+	}
+
+	default ContextSettings getConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getSystemSettings() {
+		return getSettings();
+	}
+
+	default ContextSettings getSystemConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getLayoutConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getSiteSettings() {
+		return getSettings();
+	}
+
+	default ContextSettings settings() {
+		return getSettings();
+	}
+
+	default ContextSettings getSiteConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getConfigContext() {
+		return getSettings();
+	}
+
+	default ContextSettings getPortalConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getTargetingConfig() {
+		return getSettings();
+	}
+
+	default ContextSettings getSystem() {
+		return getSettings();
+	}
+
+	/** The features the site has switched on. */
+	default ContextSettings.Features getFeatures() {
+		return getSettings().getFeatures();
+	}
+
+	/** The site's language, date format and time zone settings. */
+	default ContextSettings.LocaleSettings getLocaleSettings() {
+		return getSettings().getLocaleSettings();
+	}
+
 	/** The settings of this application server. */
 	default AppSettings getAppSettings() {
-		return AppSettings.getInstance();
+		return getSettings();
 	}
 
 	/** The course with the given id; fails if there is none. */

@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.springframework.jdbc.UncategorizedSQLException;
@@ -173,6 +174,12 @@ public final class QueryExecutor
 		}
 	}
 
+	/** The rows of the query, each mapped. */
+	public static <T> List<T> query(String name, Connection connection, String sql, RowMapper<T> mapper, QueryParam... params)
+	{
+		return queryList(name, connection, sql, mapper, params);
+	}
+
 	public static void forEachRow(String name, Connection connection, String sql, RowProcessor processor, QueryParam... params)
 	{
 		query(name, connection, sql, processor, params);
@@ -209,6 +216,25 @@ public final class QueryExecutor
 	public static int executeUpdate(String name, Connection connection, String sql, QueryParam... params)
 	{
 		return execute(name, connection, sql, params);
+	}
+
+	/** Runs the statement once for each set of parameters, in one batch; the rows each run changed. */
+	public static int[] executeBatch(String name, Connection connection, String sql, Collection<QueryParam[]> batch)
+	{
+		try (PreparedStatement statement = connection.prepareStatement(sql))
+		{
+			for (QueryParam[] params : batch)
+			{
+				for (int i = 0; i < params.length; i++)
+					params[i].setValue(statement, i + 1);
+				statement.addBatch();
+			}
+			return statement.executeBatch();
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
 	}
 
 	/**

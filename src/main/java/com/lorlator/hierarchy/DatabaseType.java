@@ -64,6 +64,35 @@ public enum DatabaseType
 	}
 
 	/**
+	 * The SQL fragment for this database of the two given: the first for Oracle, the second for
+	 * the others.
+	 */
+	public String pick(String oracleForm, String otherForm)
+	{
+		return this == ORACLE ? oracleForm : otherForm;
+	}
+
+	public String combine(String oracleForm, String otherForm)
+	{
+		return pick(oracleForm, otherForm);
+	}
+
+	public String qualifyTable(String oracleForm, String otherForm)
+	{
+		return pick(oracleForm, otherForm);
+	}
+
+	public String getProxy(String oracleForm, String otherForm)
+	{
+		return pick(oracleForm, otherForm);
+	}
+
+	public String getTableExpression(String oracleForm, String otherForm)
+	{
+		return pick(oracleForm, otherForm);
+	}
+
+	/**
 	 * Sets a long text parameter as a character stream, the form every driver accepts for
 	 * CLOB and TEXT columns alike.
 	 */

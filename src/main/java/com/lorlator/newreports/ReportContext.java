@@ -58,6 +58,11 @@ public abstract class ReportContext
 		return getContextManager();
 	}
 
+	public ContextManager getApplicationContext()
+	{
+		return getContextManager();
+	}
+
 	/**
 	 * The application's messages in the report's language.
 	 */

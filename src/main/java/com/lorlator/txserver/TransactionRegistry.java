@@ -20,8 +20,9 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
  * segments its Paths annotation names, or else by its class's simple name; codes are matched
  * without regard to case, as the container compares them. The settings that the class does not
  * carry take the defaults of the controllers' transaction annotation (EkpTxMeta): authentication
- * required, not cacheable, no secure channel forced, no token check, no limit on the time since
- * authentication; feature and access level come from the class's RequiredPermission.
+ * required, not cacheable, no secure channel forced, not hidden, no token check, no limit on the
+ * time since authentication; besides, no anonymous access, permission checked, errors logged, no
+ * label; feature and access level come from the class's RequiredPermission.
  */
 public final class TransactionRegistry {
 
@@ -46,14 +47,13 @@ public final class TransactionRegistry {
 	/**
 	 * Finds the transaction classes of the build and creates their containers.
 	 *
-	 * @param contextPath the context path of the web application the transactions serve
 	 * @param classLoader the class loader of the web application
 	 */
-	public static TransactionRegistry create(final String contextPath, final ClassLoader classLoader) {
+	public static TransactionRegistry create(final ClassLoader classLoader) {
 		final TransactionRegistry registry = new TransactionRegistry();
 		for (final Class<?> txClass : findTransactionClasses(classLoader)) {
 			for (final String txCode : txCodes(txClass)) {
-				registry.register(txClass, txCode, contextPath);
+				registry.register(txClass, txCode);
 			}
 		}
 		return registry;
@@ -90,7 +90,7 @@ public final class TransactionRegistry {
 		return List.of(txClass.getSimpleName());
 	}
 
-	private void register(final Class<?> txClass, final String txCode, final String contextPath) {
+	private void register(final Class<?> txClass, final String txCode) {
 		if (classes.containsKey(txCode)) {
 			conflicts.add(txCode + ": " + classes.get(txCode).getName() + ", " + txClass.getName());
 			return;
@@ -98,7 +98,7 @@ public final class TransactionRegistry {
 		classes.put(txCode, txClass);
 		try {
 			containers.put(txCode, new TransactionContainer(txClass, null, null, true, false, false, txCode,
-					false, false, false, contextPath, false, false, "", "", false, null, false, false));
+					false, false, null, true, false, "", "", false, null, false, false));
 		} catch (final LinkageError | RuntimeException e) {
 			failures.put(txCode, e);
 		}

@@ -30,17 +30,22 @@ public class TransactionServlet extends HttpServlet {
 
 	@Override
 	public void init() throws ServletException {
-		registry = TransactionRegistry.create(getServletContext().getContextPath(),
-				Thread.currentThread().getContextClassLoader());
+		registry = TransactionRegistry.create(Thread.currentThread().getContextClassLoader());
 		getServletContext().setAttribute(REGISTRY_ATTRIBUTE, registry);
 		timer = new Timer(getServletName(), true);
 
 		log(registry.getTransactionClasses().size() + " transaction codes registered, "
 				+ registry.getContainers().size() + " containers created");
 		if (!registry.getFailures().isEmpty()) {
-			final Map.Entry<String, Throwable> first = registry.getFailures().entrySet().iterator().next();
-			log(registry.getFailures().size() + " containers could not be created; the first, "
-					+ first.getKey() + ": " + InitFailure.describe(first.getValue()));
+			// the failure that tells the cause: a class's static set-up that threw, else any
+			Map.Entry<String, Throwable> shown = registry.getFailures().entrySet().iterator().next();
+			for (final Map.Entry<String, Throwable> failure : registry.getFailures().entrySet()) {
+				if (failure.getValue() instanceof ExceptionInInitializerError) {
+					shown = failure;
+				}
+			}
+			log(registry.getFailures().size() + " containers could not be created; " + shown.getKey() + ": "
+					+ InitFailure.describe(shown.getValue()), shown.getValue());
 		}
 		for (final String conflict : registry.getConflicts()) {
 			log("transaction code claimed twice, " + conflict);
@@ -68,7 +73,7 @@ public class TransactionServlet extends HttpServlet {
 			return;
 		}
 		try {
-			container.serve(request, response, contextManager, timer);
+			container.handle(request, response, contextManager, timer);
 		} catch (final ExceptionInInitializerError | NoClassDefFoundError e) {
 			log(handler + ": " + InitFailure.describe(e), e);
 			InitFailure.answer(response, handler, e);

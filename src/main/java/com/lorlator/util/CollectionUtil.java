@@ -22,7 +22,7 @@ public final class CollectionUtil {
 	}
 
 	/** The elements the predicate accepts, in order. */
-	public static <T> List<T> filter(Collection<T> values, Predicate<? super T> predicate) {
+	public static <T> List<T> filter(Iterable<T> values, Predicate<? super T> predicate) {
 		List<T> result = new ArrayList<>();
 		if (values != null) {
 			for (T value : values) {
@@ -34,8 +34,14 @@ public final class CollectionUtil {
 		return result;
 	}
 
-	public static <T> List<T> toList(Collection<T> values) {
-		return values == null ? new ArrayList<T>() : new ArrayList<>(values);
+	public static <T> List<T> toList(Iterable<T> values) {
+		List<T> result = new ArrayList<>();
+		if (values != null) {
+			for (T value : values) {
+				result.add(value);
+			}
+		}
+		return result;
 	}
 
 	public static <T> List<T> copyOf(Collection<T> values) {

@@ -109,6 +109,12 @@ public class MessageBundle extends ResourceBundle
 		return getString(key);
 	}
 
+	/** The message as a MessageFormat pattern. */
+	public String getPattern(String key)
+	{
+		return getString(key);
+	}
+
 	public String translate(String key)
 	{
 		return getString(key);

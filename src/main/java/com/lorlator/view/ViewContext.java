@@ -3,7 +3,7 @@ package com.lorlator.view;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
@@ -85,23 +85,24 @@ public interface ViewContext {
 	TitleAndIdFormat getTitleAndIdFormat();
 
 	/** The user assignment the page works on, absent for anonymous pages. */
-	Optional<UserAssignment> assignment();
+	Optional<User3> assignment();
 
-	default UserAssignment assignmentOrNull() {
+	default User3 assignmentOrNull() {
 		return assignment().orNull();
 	}
 
 	default Optional<String> assignmentId() {
-		final UserAssignment assignment = assignmentOrNull();
-		return assignment == null ? Optional.<String>absent() : Optional.fromNullable(assignment.getUserId());
+		final User3 assignment = assignmentOrNull();
+		return assignment == null ? Optional.<String>absent() : Optional.fromNullable(assignment.getId());
 	}
 
-	default String getTransactionUrl(final String transaction, final String subcode) {
+	/** The URL of the transaction with the given query string added. */
+	default String getTransactionUrl(final String transaction, final String query) {
 		final String url = getTransactionUrl(transaction);
-		if (subcode == null || subcode.isEmpty()) {
+		if (query == null || query.isEmpty()) {
 			return url;
 		}
-		return url + (url.indexOf('?') < 0 ? '?' : '&') + "subcode=" + subcode;
+		return url + (url.indexOf('?') < 0 ? '?' : '&') + query;
 	}
 
 	default String getContextPath() {
@@ -198,7 +199,7 @@ public interface ViewContext {
 	}
 
 	/** The CSRF token of the user's HTTP session, made on first use. */
-	default String csrfToken() {
+	private String csrfToken() {
 		final javax.servlet.http.HttpSession session = getRequest().getSession(true);
 		synchronized (session) {
 			String token = (String) session.getAttribute(ViewState.CSRF_TOKEN);

@@ -1095,7 +1095,7 @@ public class TransactionContainer implements TransactionMetaData {
     }
 
     public static boolean isSystemTxCode(String txCode) {
-        return Iterables.tryFind(SYSTEM_TX_CODES, new TransactionContainer$1(txCode)).isPresent();
+        return Iterables.tryFind(SYSTEM_TX_CODES, txCode::equals).isPresent();
     }
 
    private boolean allowsGuestAccess(ContextManager contextManager) {

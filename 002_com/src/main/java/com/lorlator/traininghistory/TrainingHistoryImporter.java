@@ -16,7 +16,7 @@ import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
-import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.PublishContext;
 import com.lorlator.dao.course.TranscriptDao2;
@@ -719,7 +719,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         boolean enrollmentSuccess = false;
         final boolean debugMode = isEnabled();
         // For each offering, look up the user's most recent training record.
-        final String userName = user.getName();
+        final String userName = user.getName().toString();
         for (ChargeRecord session : offerings) {
             final List<com.lorlator.appl.course.CourseStatus> statuses = mapOverallStatus(tr).equivalentStatuses();
             final String localCourseId = tr.getLearningModule().getId();

@@ -12,7 +12,7 @@ import com.lorlator.appl.transcript.UnitType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.event.ChangeEvent;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.util.BoolStrings;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.CourseRecord;
 import com.lorlator.appl.user.User2;
-import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.net.UrlBuilder;

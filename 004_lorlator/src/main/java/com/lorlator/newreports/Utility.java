@@ -1897,4 +1897,15 @@ public final class Utility {
 		}
 		return stmtIndex;
 	}
+  /**
+   * Reads a request parameter, trimmed; a value wrapped in the quote markers
+   * has its first and last characters stripped.
+   */
+  public static String readRequestParam(String name, HttpServletRequest request) {
+    String raw = RequestParams.getString(name + decode(1153, -23940), request, "").trim();
+    if (raw.startsWith(EMPTY) && raw.endsWith(EMPTY) ) {
+      return raw.substring(1, raw.length() - 1);
+    }
+    return raw;
+  }
 }

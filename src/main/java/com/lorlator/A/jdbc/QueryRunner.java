@@ -71,22 +71,9 @@ public final class QueryRunner {
      */
     public static int batchUpdate(final String name, final Connection conn, final String sql,
             final Iterable<SqlParameter[]> batches) {
-        final String context = traceContext(conn);
         try (PreparedStatement ps = conn.prepareStatement(sql)) {
-            for (final SqlParameter[] batch : batches) {
-                new CompositeParameter(batch).bind(ps);
-                traceBatch(context, sql, name, batch);
-                ps.addBatch();
-            }
-            int result = 0;
-            for (final int count : ps.executeBatch()) {
-                if (count > 0) {
-                    result += count;
-                }
-            }
-            return result;
+            return new BatchUpdateCallback(batches, conn, sql, name, System.currentTimeMillis()).execute(ps, null).intValue();
         } catch (final SQLException e) {
-            traceError(context, sql, name, e);
             throw new UncategorizedSQLException(name, sql, e);
         }
     }
@@ -128,12 +115,7 @@ public final class QueryRunner {
 
     public static void execute(final String name, final Connection conn, final String sql,
             final RowProcessor processor, final Iterable<? extends SqlParameter> params) {
-        query(name, conn, sql, rs -> {
-            while (rs.next()) {
-                processor.processRow(rs);
-            }
-            return null;
-        }, params);
+        query(name, conn, sql, new VoidRowExtractor(processor), params);
     }
 
     public static void forEachRow(final String name, final Connection conn, final String sql,

@@ -1,11 +1,13 @@
 package com.lorlator.appl.allocation;
 
 import com.lorlator.util.Range;
+
 import java.sql.Timestamp;
 import java.util.TimeZone;
 
 /**
- * A session of a course: when and where it is held, its codes, time zone, seats and enrollment status.
+ * A session of a course: when and where it is held, its codes, time zone, seats and enrollment
+ * status.
  */
 public class CourseSession {
 
@@ -32,8 +34,6 @@ public class CourseSession {
 	private String provider;
 	private String registrationText;
 	private String venue;
-	private Module module;
-	private Module type;
 	private EnrollmentStatus status;
 	private TimeZone timeZone;
 	private Range<Timestamp> dateRange;
@@ -161,14 +161,6 @@ public class CourseSession {
 
 	public String getVenue() {
 		return venue;
-	}
-
-	public Module getModule() {
-		return module;
-	}
-
-	public Module getType() {
-		return type;
 	}
 
 	public EnrollmentStatus getStatus() {

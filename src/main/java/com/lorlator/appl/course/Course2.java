@@ -2,8 +2,8 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A course in a user's course list: the course and offering it stands for, its place in the tree, and the transcript it was built from.
+ * A course in a user's course list: the course and offering it stands for, its place in the tree,
+ * and the transcript it was built from.
  */
 public class Course2 {
 
@@ -34,7 +35,6 @@ public class Course2 {
 	public String recordKey;
 	public String sessionId;
 	public String version;
-	public Module module;
 	public boolean restricted;
 	public Timestamp startDate;
 	public Transcript transcript;
@@ -189,14 +189,6 @@ public class Course2 {
 
 	public String getSessionId() {
 		return sessionId;
-	}
-
-	public Module getModule() {
-		return module;
-	}
-
-	public void setModule(final Module module) {
-		this.module = module;
 	}
 
 	public void setStartDate(final Timestamp startDate) {

@@ -1,17 +1,17 @@
 package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User3;
+
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A user's enrollment in a course item: the item, offering and session, who asked for it and how it was assigned, its dates and status.
+ * A user's enrollment in a course item: the item, offering and session, who asked for it and how
+ * it was assigned, its dates and status.
  */
 public class CourseEnrollment {
 
@@ -58,8 +58,6 @@ public class CourseEnrollment {
 	private EnrollmentStatus result;
 	private AssignmentType assignmentType;
 	private TranscriptSource source;
-	private Module module;
-	private NavPage navPage;
 	private Timestamp startDate;
 	private Timestamp endDate;
 	private Timestamp enrollmentDate;
@@ -365,14 +363,6 @@ public class CourseEnrollment {
 		this.source = source;
 	}
 
-	public Module getModule() {
-		return module;
-	}
-
-	public NavPage getNavPage() {
-		return navPage;
-	}
-
 	public Timestamp getStartDate() {
 		return startDate;
 	}
@@ -479,17 +469,5 @@ public class CourseEnrollment {
 
 	public CourseStatus getCourseStatus() {
 		return status;
-	}
-
-	public NavPage getType() {
-		return navPage;
-	}
-
-	public Module getCourseType() {
-		return module;
-	}
-
-	public Module getModuleType() {
-		return module;
 	}
 }

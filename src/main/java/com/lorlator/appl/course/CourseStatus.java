@@ -1,9 +1,9 @@
 package com.lorlator.appl.course;
 
 import com.google.common.base.Optional;
+import com.lorlator.core.ContextManager;
 import com.lorlator.util.LabelValue;
-import com.lorlator.util.LocalizedMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.util.MessageBundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +13,7 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Function;
 
@@ -54,7 +55,6 @@ public enum CourseStatus {
 	private static boolean primaryFlag;
 	private static boolean secondaryFlag;
 	private static String[] guard;
-	private static PageContext[] pageContexts;
 	private static boolean pendingVersionKept;
 	private static boolean transcriptResetSkipped;
 	private static boolean stopAfterFirst;
@@ -93,6 +93,20 @@ public enum CourseStatus {
 	};
 
 	private final String cssClass;
+
+	/** A status text: its bundle key, looked up in the messages of the locale it is shown in. */
+	private static final class StatusLabel implements LabelValue {
+		private final String key;
+
+		StatusLabel(final String key) {
+			this.key = key;
+		}
+
+		@Override
+		public String localize(final Locale locale) {
+			return new MessageBundle(locale, ContextManager.current()).getString(key);
+		}
+	}
 
 	CourseStatus(final String cssClass) {
 		this.cssClass = cssClass;
@@ -156,7 +170,7 @@ public enum CourseStatus {
 	}
 
 	public LabelValue getLabel() {
-		return new LocalizedMessage(getStatusBundleKey());
+		return new StatusLabel(getStatusBundleKey());
 	}
 
 	public LabelValue getDisplayName() {
@@ -176,7 +190,7 @@ public enum CourseStatus {
 	}
 
 	public LabelValue describe() {
-		return new LocalizedMessage(getStatusBundleKey() + ".description");
+		return new StatusLabel(getStatusBundleKey() + ".description");
 	}
 
 	/**
@@ -854,10 +868,6 @@ public enum CourseStatus {
 
 	public static String[] guard() {
 		return guard;
-	}
-
-	public static PageContext[] pageContexts() {
-		return pageContexts;
 	}
 
 	public static boolean isPendingVersionKept() {

@@ -1,6 +1,5 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.appl.navigation.NavPage;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,7 +11,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A prerequisite of a course section: the learning item that must be taken first, how it is checked, and how it combines with the other prerequisites of the section (AND / OR).
+ * A prerequisite of a course section: the learning item that must be taken first, how it is
+ * checked, and how it combines with the other prerequisites of the section (AND / OR).
  */
 public class Prerequisite {
 
@@ -21,7 +21,6 @@ public class Prerequisite {
 	private final String learningId;
 	private final String title;
 	private final CheckType checkType;
-	private final NavPage learningType;
 	private final String businessLogic;
 
 	/** The business logic of prerequisites that must all be met. */
@@ -30,13 +29,12 @@ public class Prerequisite {
 	private final List<Object> substituteModules = new ArrayList<Object>();
 
 	public Prerequisite(final String sectionId, final String key, final String learningId, final String title,
-			final CheckType checkType, final NavPage learningType, final String businessLogic) {
+			final CheckType checkType, final String businessLogic) {
 		this.sectionId = sectionId;
 		this.key = key;
 		this.learningId = learningId;
 		this.title = title;
 		this.checkType = checkType;
-		this.learningType = learningType;
 		this.businessLogic = businessLogic;
 	}
 
@@ -109,10 +107,6 @@ public class Prerequisite {
 
 	public CheckType getCheckType() {
 		return checkType;
-	}
-
-	public NavPage getLearningType() {
-		return learningType;
 	}
 
 	public String getBusinessLogic() {

@@ -27,6 +27,8 @@ public class Organization2 implements Serializable
 	private static final String SELECT_BY_ID = "SELECT " + COLUMNS + " FROM organization WHERE org_id = ?";
 	private static final String SELECT_CHILDREN = "SELECT " + COLUMNS + " FROM organization WHERE parent_id = ? ORDER BY name, org_id";
 	private static final String SELECT_BELOW = "SELECT " + COLUMNS + " FROM organization WHERE path LIKE ? AND org_id <> ? ORDER BY path";
+	private static final String SELECT_BY_NAME = "SELECT " + COLUMNS + " FROM organization WHERE name = ? ORDER BY LENGTH(path), path";
+	private static final String SELECT_ROOT = "SELECT " + COLUMNS + " FROM organization WHERE parent_id IS NULL OR parent_id = '' ORDER BY org_id";
 	private static final String COUNT_BY_ID = "SELECT COUNT(*) FROM organization WHERE org_id = ?";
 	private static final String UPDATE_PARENT = "UPDATE organization SET parent_id = ?, path = ? WHERE org_id = ?";
 	private static final String UPDATE_PATH = "UPDATE organization SET path = ? WHERE org_id = ?";
@@ -63,6 +65,24 @@ public class Organization2 implements Serializable
 	public static Organization2 load(ContextManager context, Connection connection, String id)
 	{
 		List<Organization2> found = query(connection, SELECT_BY_ID, id);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
+	 * The organization of the given name nearest the root, or null where there is none.
+	 */
+	public static Organization2 findByName(ContextManager context, Connection connection, String name)
+	{
+		List<Organization2> found = query(connection, SELECT_BY_NAME, name);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
+	 * The root of the organization tree, or null where the tree is empty.
+	 */
+	public static Organization2 getRootOrganization(Connection connection)
+	{
+		List<Organization2> found = query(connection, SELECT_ROOT);
 		return found.isEmpty() ? null : found.get(0);
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Function;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EntryFilter;
-import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Timestamp;
@@ -118,7 +118,7 @@ public class Transcript {
 	private boolean locked;
 	private CourseStatus status;
 	private CourseStatus completionStatus;
-	private ESignature eSignature;
+	private ESignature2 eSignature;
 	private EntryFilter closureStatus;
 
 	public EntryFilter getClosureStatus() {
@@ -127,6 +127,11 @@ public class Transcript {
 
 	public void setClosureStatus(final EntryFilter closureStatus) {
 		this.closureStatus = closureStatus;
+	}
+
+	/** When the grade was recorded: the completion date, else when the record was created. */
+	public Timestamp getTimestamp() {
+		return completionDate != null ? completionDate : createdTime;
 	}
 
 	public static String[] getStringTable() {
@@ -608,7 +613,7 @@ public class Transcript {
 		this.completionStatus = completionStatus;
 	}
 
-	public void setESignature(final ESignature eSignature) {
+	public void setESignature(final ESignature2 eSignature) {
 		this.eSignature = eSignature;
 	}
 

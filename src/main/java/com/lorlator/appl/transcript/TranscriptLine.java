@@ -1,12 +1,14 @@
 package com.lorlator.appl.transcript;
 
 import com.lorlator.appl.course.CourseStatus;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One line of a user's transcript as reported: course, module, dates, score and status, with the lines grouped under it.
+ * One line of a user's transcript as reported: course, module, dates, score and status, with the
+ * lines grouped under it.
  */
 public class TranscriptLine {
 

@@ -1,5 +1,6 @@
 package com.lorlator.appl.user;
 
+import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -225,6 +226,11 @@ public class User2 {
 
 	public String getLoginId() {
 		return loginName;
+	}
+
+	/** The user's name, for the name formats. */
+	public PersonName getName() {
+		return new PersonName(userId, loginName, firstName, middleName, lastName);
 	}
 
 	public String getFirstName() {

@@ -1,14 +1,17 @@
 package com.lorlator.config.app;
 
+import com.lorlator.config.context.ContextSettings;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Settings of this application server (not of a site): its name, whether it runs in a cluster,
- * and how it keeps statistics. They are read once from system properties
- * ({@code -Dlorlator.clustered=true} and the like); unset ones take their defaults.
+ * The application's settings: those of the site (see {@link ContextSettings}) and those of this
+ * application server: its name, whether it runs in a cluster, and how it keeps statistics. They are
+ * read once from system properties ({@code -Dlorlator.clustered=true} and the like); unset ones take
+ * their defaults.
  */
-public final class AppSettings {
+public final class AppSettings extends ContextSettings {
 
 	private static final AppSettings INSTANCE = new AppSettings();
 
@@ -19,6 +22,7 @@ public final class AppSettings {
 	private final int statsExpiryMinutes;
 
 	private AppSettings() {
+		super(systemValues());
 		serverName = System.getProperty("lorlator.serverName", localHostName());
 		clustered = Boolean.getBoolean("lorlator.clustered");
 		metricsEnabled = Boolean.parseBoolean(System.getProperty("lorlator.metrics.enabled", "true"));
@@ -43,6 +47,7 @@ public final class AppSettings {
 		return serverName;
 	}
 
+	@Override
 	public boolean isClustered() {
 		return clustered;
 	}

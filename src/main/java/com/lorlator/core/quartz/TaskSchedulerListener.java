@@ -37,7 +37,7 @@ public final class TaskSchedulerListener implements ServletContextListener {
 					contextManager, scheduler);
 			taskScheduler.startScheduler();
 			servletContext.setAttribute(SCHEDULER_ATTRIBUTE, taskScheduler);
-			servletContext.log("Scheduled tasks started: " + taskScheduler.getTaskList().size());
+			servletContext.log("Scheduled tasks started");
 		} catch (final SchedulerException | LinkageError | RuntimeException e) {
 			servletContext.log("The scheduled tasks could not be started: " + InitFailure.describe(e), e);
 			if (scheduler != null) {

@@ -77,6 +77,29 @@ public final class CellFactory
 		return text(text);
 	}
 
+	public static CellValue cell(String text)
+	{
+		return text(text);
+	}
+
+	/** A cell of formatted text (HTML); see {@link #richText(String)}. */
+	public static CellValue createFormatted(String html)
+	{
+		return richText(html);
+	}
+
+	/** A number cell if the text is a number, else a text cell. */
+	public static CellValue parse(String text)
+	{
+		if (text == null)
+			return EMPTY;
+		try {
+			return new NumberCellValue(Double.parseDouble(text.trim()));
+		} catch (NumberFormatException e) {
+			return text(text);
+		}
+	}
+
 	/** A cell of formatted text (HTML); it is shown as is and written to spreadsheets as its plain text. */
 	public static CellValue richText(String html)
 	{
@@ -120,6 +143,11 @@ public final class CellFactory
 		return of(number);
 	}
 
+	public static CellValue numeric(double number)
+	{
+		return new NumberCellValue(number);
+	}
+
 	public static CellValue numberCell(double number)
 	{
 		return new NumberCellValue(number);
@@ -147,6 +175,16 @@ public final class CellFactory
 	public static CellValue date(Date date, TimeZone zone)
 	{
 		return date == null ? EMPTY : new ZonedDateCellValue(date, zone, false, null);
+	}
+
+	public static CellValue dateTime(Date date, TimeZone zone)
+	{
+		return date(date, zone);
+	}
+
+	public static CellValue ofDateTime(Date date, TimeZone zone)
+	{
+		return date(date, zone);
 	}
 
 	public static CellValue of(Timestamp date, TimeZone zone)

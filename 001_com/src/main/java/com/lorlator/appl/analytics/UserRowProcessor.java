@@ -1,6 +1,6 @@
 package com.lorlator.appl.analytics;
 
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.util.LocaleCache;
 import com.lorlator.view.PageContext;

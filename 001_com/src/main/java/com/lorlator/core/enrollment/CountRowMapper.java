@@ -1,6 +1,6 @@
 package com.lorlator.core.enrollment;
 
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;

@@ -2,7 +2,7 @@ package com.lorlator.dao.account;
 
 import com.lorlator.appl.account.Account;
 import com.lorlator.appl.user.name.PersonName;
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.view.PageContext;
 

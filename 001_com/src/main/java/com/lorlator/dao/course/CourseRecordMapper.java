@@ -5,7 +5,7 @@ import com.lorlator.external.skillsoft.olsa.ContentFormat;
 import com.lorlator.external.skillsoft.olsa.CourseRecord;
 import com.lorlator.external.skillsoft.olsa.CourseType;
 import com.lorlator.external.skillsoft.olsa.Provider;
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.PageContext;

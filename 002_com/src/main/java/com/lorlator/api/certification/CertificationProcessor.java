@@ -35,7 +35,7 @@ import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
 import com.lorlator.db.Clock2;
 import com.lorlator.common.PagedQuery;
-import com.lorlator.context.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.certification.AttemptRecord;
 import com.lorlator.custom.porsche.certification.AttributeKeys;

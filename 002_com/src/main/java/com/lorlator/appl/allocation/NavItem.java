@@ -15,7 +15,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.core.Permission;
 import com.lorlator.api.model.ApiRequest;
 import com.lorlator.api.model.RequestParams;
-import com.lorlator.session.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.errors.AccessException;
 import com.lorlator.view.RenderContext;
 import com.lorlator.config.KeyValue;

@@ -10,7 +10,7 @@ import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.transcript.TranscriptEntry4;
 import com.lorlator.appl.user.User2;
-import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.attribute.AttributeDao;
 import com.lorlator.dao.appl.catalog.CourseCategoryDao;

@@ -5,7 +5,7 @@ import com.lorlator.appl.manager.ManagerData;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.manager.ManagerDataLoader;
-import com.lorlator.session.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.task.Task2;
 
 import java.sql.Connection;

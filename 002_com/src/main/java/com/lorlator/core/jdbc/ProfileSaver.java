@@ -1,7 +1,7 @@
 package com.lorlator.core.jdbc;
 
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.conf.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.props.PropertiesDao;
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.organization.FieldLabels;
 import com.lorlator.appl.user.User2;
 import com.lorlator.custom.common.context.ContextHelper;
 import com.lorlator.custom.selfreg.ChoiceRenderer;
-import com.lorlator.settings.registration.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.registration.fields.FieldSettings;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.CalendarFactory;

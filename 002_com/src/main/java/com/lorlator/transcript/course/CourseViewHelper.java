@@ -23,7 +23,7 @@ import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.graphics.icons.Icons;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.tx.course.learningspace.SessionMatcher;
 import com.lorlator.tx.manager.CourseAction;
 import com.lorlator.ui.HtmlHelper;

@@ -10,7 +10,7 @@ import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.Permission;
 import com.lorlator.appl.user.User2;
-import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.exception.AccessException;

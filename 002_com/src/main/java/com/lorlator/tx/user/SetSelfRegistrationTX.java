@@ -34,7 +34,7 @@ import com.lorlator.notification.NotificationSender;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.servlet.ResponseHeader;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.context.registration.RegistrationSettings;
 import com.lorlator.transaction.DataAccessTransaction;
 import com.lorlator.transaction.Transaction;

@@ -6,7 +6,7 @@ import com.lorlator.appl.course.CourseInfo;
 import com.lorlator.appl.course.CourseEditPolicy;
 import com.lorlator.appl.transcript.TranscriptBuilder;
 import com.lorlator.appl.user.User2;
-import com.lorlator.config.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.record.RecordDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.ListTran;

@@ -3,7 +3,7 @@ package com.lorlator.view.selfreg;
 import com.lorlator.appl.organization.FieldLabels;
 import com.lorlator.appl.user.User2;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.config.system.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.config.system.fields.FieldSettings;
 import com.lorlator.custom.fields.scripts.ContextHelper;
 import com.lorlator.ui.HtmlHelper;

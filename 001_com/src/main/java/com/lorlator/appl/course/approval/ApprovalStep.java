@@ -1,7 +1,7 @@
 package com.lorlator.appl.course.approval;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.appl.esignature.SignatureInfo;
 import com.lorlator.core.ContextManager;

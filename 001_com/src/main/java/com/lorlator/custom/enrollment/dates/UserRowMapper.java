@@ -1,7 +1,7 @@
 package com.lorlator.custom.enrollment.dates;
 
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;

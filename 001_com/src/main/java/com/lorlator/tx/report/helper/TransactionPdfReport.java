@@ -5,7 +5,7 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPTable;
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.selection.ActiveItemSelector;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.core.ContextManager;

@@ -6,7 +6,7 @@ import com.lorlator.appl.context.KeyedCatalog;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
-import com.lorlator.lib.settings.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.view.mapping.BundleMapper;

@@ -26,7 +26,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.exception.AccessException;
 import com.lorlator.exception.DataException;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LoggerRegistry;

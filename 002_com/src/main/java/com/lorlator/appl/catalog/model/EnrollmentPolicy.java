@@ -11,7 +11,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.policy.PolicyConfigDao;
 import com.lorlator.dao.appl.catalog.policy.PolicyNameDao;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.data.store.Storable;
 import com.lorlator.data.AccessException;

@@ -5,7 +5,7 @@ import com.lorlator.appl.exchangecalendar.AuthMethod;
 import com.lorlator.appl.exchangecalendar.CalendarSettings;
 import com.lorlator.appl.exchangecalendar.OAuthExchangeServerConfig;
 import com.lorlator.appl.exchangecalendar.PasswordExchangeServerConfig;
-import com.lorlator.core.config.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.exchangeserver.ExchangeServerDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -1,6 +1,6 @@
 package com.lorlator.custom.ccs.newreports.userattrreport;
 
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;

@@ -1,6 +1,6 @@
 package com.lorlator.dao.appl.resourcemanager.schedule;
 
-import com.lorlator.hierarchy.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.appl.navigation.AudienceType;
 import com.lorlator.appl.resource.schedule.ScheduleEntry;

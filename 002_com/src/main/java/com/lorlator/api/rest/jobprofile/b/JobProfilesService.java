@@ -49,7 +49,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.servlet.BadRequestException;
 import com.lorlator.session.AuthSessionFactory;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.settings.context.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.text.HtmlEscaper;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comp.OwnerLookup;

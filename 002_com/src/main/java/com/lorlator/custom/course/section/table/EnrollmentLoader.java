@@ -5,7 +5,7 @@ import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.appraisal.CourseEligibility;
 import com.lorlator.exception.AccessException;
-import com.lorlator.layout.config.ContextSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;

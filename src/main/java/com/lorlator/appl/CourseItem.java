@@ -1,0 +1,7 @@
+package com.lorlator.appl;
+
+/**
+ * An item of a course.
+ */
+public class CourseItem {
+}

@@ -1,0 +1,151 @@
+package com.lorlator.appl;
+
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.enrollment.CourseContainer;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.UUID;
+
+/**
+ * A learning module a user can enroll in, as stored in the learning_module table: its code,
+ * title and description. A module made of sessions is a {@link CompositeEnrollment},
+ * one that holds other courses a {@link CourseContainer}.
+ */
+public class Enrollment {
+
+	/** The kind column: a module made of sessions. */
+	private static final String KIND_COMPOSITE = "S";
+	/** The kind column: a module that holds courses. */
+	private static final String KIND_CONTAINER = "C";
+
+	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled";
+
+	private String id;
+	private String code;
+	private String title;
+	private String description;
+	private String courseId;
+	private String version;
+	private String displayId;
+	private int level;
+	private int attempts;
+	private boolean eSignatureEnabled;
+
+	// ------------------------------------------------------------------ loading
+
+	private static Enrollment read(final ResultSet rs) throws SQLException {
+		final String kind = rs.getString("kind");
+		final Enrollment e = KIND_COMPOSITE.equals(kind) ? new CompositeEnrollment()
+				: KIND_CONTAINER.equals(kind) ? new CourseContainer() : new Enrollment();
+		e.id = rs.getString("module_id");
+		e.code = rs.getString("code");
+		e.title = rs.getString("title");
+		e.description = rs.getString("description");
+		e.courseId = rs.getString("course_id");
+		e.version = rs.getString("version");
+		e.displayId = rs.getString("display_id");
+		e.level = rs.getInt("level");
+		e.attempts = rs.getInt("attempts");
+		e.eSignatureEnabled = rs.getBoolean("esignature_enabled");
+		return e;
+	}
+
+	private static Enrollment fetch(final Connection connection, final String column, final String value) {
+		if (value == null) {
+			return null;
+		}
+		try (PreparedStatement ps = connection.prepareStatement("SELECT " + COLUMNS + " FROM learning_module WHERE " + column + " = ?")) {
+			ps.setString(1, value);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? read(rs) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The module with that id; null where there is none. */
+	public static Enrollment load(final Connection connection, final String id) {
+		return fetch(connection, "module_id", id);
+	}
+
+	public static Enrollment find(final Connection connection, final String id) {
+		return fetch(connection, "module_id", id);
+	}
+
+	/** The module with that code; null where there is none. */
+	public static Enrollment findModule(final Connection connection, final String code) {
+		return fetch(connection, "code", code);
+	}
+
+	/** A module id is a non-blank text without blanks. */
+	public static boolean isValidModuleId(final String id) {
+		return id != null && !id.isEmpty() && id.trim().equals(id) && id.indexOf(' ') < 0;
+	}
+
+	/** A new id for a training result. */
+	public static String newResultId(final Connection connection) {
+		return UUID.randomUUID().toString();
+	}
+
+	// ------------------------------------------------------------------ record
+
+	public String getId() {
+		return id;
+	}
+
+	public String getModuleId() {
+		return id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getDisplayId() {
+		return displayId != null ? displayId : code;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public String getName() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(final String description) {
+		this.description = description;
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getAttempts() {
+		return attempts;
+	}
+
+	public boolean isESignatureEnabled() {
+		return eSignatureEnabled;
+	}
+}

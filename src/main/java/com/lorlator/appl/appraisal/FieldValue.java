@@ -1,0 +1,7 @@
+package com.lorlator.appl.appraisal;
+
+/**
+ * A rating scale or field of an appraisal form.
+ */
+public class FieldValue {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.appraisal;
+
+/**
+ * A person taking part in an appraisal.
+ */
+public class Participant {
+}

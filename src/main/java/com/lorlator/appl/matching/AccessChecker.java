@@ -1,0 +1,7 @@
+package com.lorlator.appl.matching;
+
+/**
+ * Decides what a user may access.
+ */
+public class AccessChecker {
+}

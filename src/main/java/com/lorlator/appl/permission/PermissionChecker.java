@@ -1,0 +1,164 @@
+package com.lorlator.appl.permission;
+
+import com.lorlator.objects.ObjectType;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Set;
+
+/**
+ * Grants, copies and revokes the permissions users hold on objects (the permitted_object table
+ * the {@link PermittedObjectPool} reads), builds permission keys, and checks a user's
+ * permissions through its pool.
+ */
+public class PermissionChecker {
+
+	/** Permission level: the object may be seen. */
+	private static final int LEVEL_VIEW = 1;
+
+	private final PermittedObjectPool pool;
+	/** The organization the checker works for: always accessible. */
+	private final String ownOrganizationId;
+
+	public PermissionChecker(final PermittedObjectPool pool, final String ownOrganizationId) {
+		this.pool = pool;
+		this.ownOrganizationId = ownOrganizationId;
+	}
+
+	// ------------------------------------------------------------------ keys
+
+	/** The key of an object among the permissions: type code and id, e.g. "TEST_POOL:12". */
+	public static String buildKey(final String typeCode, final Object id) {
+		return typeCode + ':' + id;
+	}
+
+	public static String buildTarget(final String typeCode, final Object id) {
+		return buildKey(typeCode, id);
+	}
+
+	public static String keyFor(final ObjectType type, final Object id) {
+		return buildKey(type.getCode(), id);
+	}
+
+	public static String objectKey(final ObjectType type, final Object id) {
+		return keyFor(type, id);
+	}
+
+	public static String resourceKey(final ObjectType type, final Object id) {
+		return keyFor(type, id);
+	}
+
+	public static String getPermissionKey(final ObjectType type, final Object id) {
+		return keyFor(type, id);
+	}
+
+	// ------------------------------------------------------------------ granting
+
+	/**
+	 * Gives the user full (view and edit) permission on the object.
+	 */
+	public static void grant(final Connection connection, final String objectId, final ObjectType type, final String userId) {
+		try (PreparedStatement del = connection.prepareStatement("DELETE FROM permitted_object WHERE user_id = ? AND object_type = ? AND object_id = ?");
+				PreparedStatement ins = connection.prepareStatement("INSERT INTO permitted_object (user_id, object_type, object_id, editable, direct, template) VALUES (?, ?, ?, TRUE, TRUE, FALSE)")) {
+			del.setString(1, userId);
+			del.setString(2, type.getCode());
+			del.setString(3, objectId);
+			del.executeUpdate();
+			ins.setString(1, userId);
+			ins.setString(2, type.getCode());
+			ins.setString(3, objectId);
+			ins.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void grantOwnerAccess(final Connection connection, final String objectId, final ObjectType type, final String ownerId) {
+		grant(connection, objectId, type, ownerId);
+	}
+
+	public static void registerOwner(final Connection connection, final String objectId, final ObjectType type, final String ownerId) {
+		grant(connection, objectId, type, ownerId);
+	}
+
+	public static void grantAccess(final Connection connection, final String objectId, final ObjectType type, final String holderId) {
+		grant(connection, objectId, type, holderId);
+	}
+
+	public static void addPermission(final Connection connection, final String objectId, final ObjectType type, final String holderId) {
+		grant(connection, objectId, type, holderId);
+	}
+
+	/**
+	 * Gives everyone who holds a permission on one object the same permission on another.
+	 */
+	public static void copyPermissions(final Connection connection, final String fromId, final ObjectType type, final String toId) {
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO permitted_object (user_id, object_type, object_id, editable, direct, template) "
+				+ "SELECT p.user_id, p.object_type, ?, p.editable, p.direct, p.template FROM permitted_object p WHERE p.object_type = ? AND p.object_id = ? "
+				+ "AND NOT EXISTS (SELECT 1 FROM permitted_object q WHERE q.user_id = p.user_id AND q.object_type = p.object_type AND q.object_id = ?)")) {
+			ps.setString(1, toId);
+			ps.setString(2, type.getCode());
+			ps.setString(3, fromId);
+			ps.setString(4, toId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A new object takes the permissions of the object it is placed in. */
+	public static void inheritPermissions(final Connection connection, final String objectId, final ObjectType type, final String parentId) {
+		copyPermissions(connection, parentId, type, objectId);
+	}
+
+	/** Removes every permission on the object. */
+	public static void revokeAll(final Connection connection, final String objectId, final ObjectType type) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM permitted_object WHERE object_type = ? AND object_id = ?")) {
+			ps.setString(1, type.getCode());
+			ps.setString(2, objectId);
+			ps.executeUpdate();
+		}
+	}
+
+	/** Whether anybody holds a permission on the object. */
+	public static boolean hasPermissions(final Connection connection, final String objectId, final ObjectType type) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM permitted_object WHERE object_type = ? AND object_id = ?")) {
+			ps.setString(1, type.getCode());
+			ps.setString(2, objectId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ------------------------------------------------------------------ checking
+
+	/**
+	 * Whether the user holds the permission on the object: level 1 to see it, any higher
+	 * level to change it.
+	 */
+	public boolean hasPermission(final String objectId, final ObjectType type, final int level) {
+		return level <= LEVEL_VIEW ? pool.isPermitted(type, objectId) : pool.isEditable(type, objectId);
+	}
+
+	public boolean isPermitted(final ObjectType type, final String objectId) {
+		return pool.isPermitted(type, objectId);
+	}
+
+	public Set<String> getPermittedIds(final ObjectType type) {
+		return pool.getPermittedIds(type);
+	}
+
+	public String getPermittedIdList(final ObjectType type) {
+		return pool.getIdList(type);
+	}
+
+	/** Whether the organization given is the checker's own or one the user may see. */
+	public boolean isAccessible(final String organizationId) {
+		return organizationId != null && (organizationId.equals(ownOrganizationId) || pool.isPermitted(ObjectType.ORGANIZATION, organizationId));
+	}
+}

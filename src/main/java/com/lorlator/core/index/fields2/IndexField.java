@@ -1,0 +1,185 @@
+package com.lorlator.core.index.fields2;
+
+import com.google.common.base.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.apache.lucene.document.Field;
+import org.apache.lucene.document.FieldType;
+import org.apache.lucene.document.SortedDocValuesField;
+import org.apache.lucene.document.StoredField;
+import org.apache.lucene.document.StringField;
+import org.apache.lucene.document.TextField;
+import org.apache.lucene.index.IndexableField;
+import org.apache.lucene.util.BytesRef;
+
+/**
+ * The fields of the user index.
+ * Each field is indexed as one stored term under its name, with companion
+ * fields for sorting (and searching) beside it. No field is a facet.
+ */
+public enum IndexField {
+
+	USER_ATTRIBUTE_TEXT_INPUT("userAttributeTextInput"),
+	USER_ATTRIBUTE_DROP_DOWN("userAttributeDropDown"),
+	USER_ATTRIBUTE_EXT_TEXT_INPUT("userAttributeExtTextInput"),
+	USER_ATTRIBUTE_EXT_DROP_DOWN("userAttributeExtDropDown"),
+	FAMILY_NAME("familyName"),
+	GIVEN_NAME("givenName"),
+	CURRENT_PID("currentPid"),
+	ASSIGNMENT_REF_CODE("assignmentRefCode"),
+	MIDDLE_NAME("middleName"),
+	ID("id"),
+	PROFILE_PICT_URL("profilePictUrl"),
+	PROVINCE_STATE("provinceState"),
+	SUPERVISED_ORGANIZATIONS("supervisedOrganizations"),
+	USER_ORG_LEVEL_1_ID("userOrgLevel1Id"),
+	EMPLOYMENT_COUNTRY("employmentCountry"),
+	DEPARTMENT_ID("departmentId"),
+	JOB_PROFILE_ID("jobProfileId"),
+	DA_ID("daId"),
+	ORG_ATTRIBUTE_NUMERIC("orgAttributeNumeric"),
+	ORG_ATTRIBUTE_DATE("orgAttributeDate"),
+	PHONE("phone"),
+	PUBLIC_ACTIVITY("publicActivity"),
+	USER_PRI_ORG_ID_PATH("userPriOrgIdPath"),
+	LOCATION_CODE("locationCode"),
+	USER_PRI_ORG_DESC_PATH("userPriOrgDescPath"),
+	PERSONAL_TITLE("personalTitle"),
+	LANGUAGE_PREF("languagePref"),
+	ORG_ID_PATH("orgIdPath"),
+	ORG_ATTRIBUTE_CHECKBOX("orgAttributeCheckbox"),
+	ORG_ATTRIBUTE_DROP_DOWN("orgAttributeDropDown"),
+	IS_PROFILE("isProfile"),
+	EMAIL("email"),
+	USER_META_ID("userMetaId"),
+	JOIN_DATE("joinDate"),
+	EXCHANGE_SERVER_ID("exchangeServerId"),
+	STATUS("status"),
+	JOB_TITLE("jobTitle"),
+	LEAF_ORG_ID("leafOrgId"),
+	DEPARTMENT_NAME("departmentName"),
+	ROLE("role"),
+	EMPLOYEE_NO("employeeNo"),
+	OTHER_NAME("otherName"),
+	HR_MANAGER_NAME("hrManagerName"),
+	SUPERVISED_USER_GROUPS("supervisedUserGroups"),
+	USER_DOMAIN_ID("userDomainId"),
+	ORG_ATTRIBUTE_FREE_TEXT("orgAttributeFreeText"),
+	VIEWING_CONSTRAINTS("viewingConstraints"),
+	POSTAL_CODE_ZIP("postalCodeZip"),
+	USER_ORG_ID_PATH("userOrgIdPath"),
+	USER_ORG_DESC_PATH("userOrgDescPath"),
+	MANAGER_NAME("managerName"),
+	ORG_ATTRIBUTE_TEXT_AREA("orgAttributeTextArea");
+
+	private final String name;
+
+	IndexField(final String name) {
+		this.name = name;
+	}
+
+	/** The name of the field in the index. */
+	public String getName() {
+		return name;
+	}
+
+	public String getFieldName() {
+		return name;
+	}
+
+	public Supplier<String> getNameSupplier() {
+		return () -> name;
+	}
+
+	/** The name of the field that sorts by this one. */
+	public String getSortName() {
+		return name + "_sort";
+	}
+
+	/** The value as one stored term. */
+	public IndexableField createField(final String value) {
+		return new StringField(name, value, Field.Store.YES);
+	}
+
+	public IndexableField toField(final String value) {
+		return createField(value);
+	}
+
+	/** The value as the sort key of the document. */
+	public IndexableField createSortField(final String value) {
+		return new SortedDocValuesField(getSortName(), new BytesRef(value));
+	}
+
+	/** The name of the field that holds the value in lower case, for matching in any case. */
+	public String getLowerFieldName() {
+		return name + "_lower";
+	}
+
+	public IndexableField createValueField(final String value) {
+		return createField(value);
+	}
+
+	public IndexableField createKeyField(final String value) {
+		return createField(value);
+	}
+
+	public IndexableField toKeyField(final String value) {
+		return createField(value);
+	}
+
+	public IndexableField toTermField(final String value) {
+		return createField(value);
+	}
+
+	public IndexableField createLowerField(final String value) {
+		return new StringField(getLowerFieldName(), value, Field.Store.NO);
+	}
+
+	/** The field analysed for full text search. */
+	public IndexableField createSearchField(final String value) {
+		return new TextField(name + "_search", value, Field.Store.NO);
+	}
+
+	/** How the field's value is indexed: as one stored term. */
+	public FieldType getFieldType() {
+		return StringField.TYPE_STORED;
+	}
+
+	/** The key the field's facet is reported under; absent for a field that is no facet. */
+	public Optional<String> getFacetKey() {
+		return Optional.absent();
+	}
+
+	/** The names of all fields. */
+	public static String[] fieldNames() {
+		final IndexField[] fields = values();
+		final String[] names = new String[fields.length];
+		for (int i = 0; i < fields.length; i++) {
+			names[i] = fields[i].name;
+		}
+		return names;
+	}
+
+	/** The fields that are facets. */
+	public static List<IndexField> facetFields() {
+		final List<IndexField> facets = new ArrayList<IndexField>();
+		for (final IndexField field : values()) {
+			if (field.getFacetKey().isPresent()) {
+				facets.add(field);
+			}
+		}
+		return facets;
+	}
+
+	public static String[] facetFieldNames() {
+		final List<IndexField> facets = facetFields();
+		final String[] names = new String[facets.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = facets.get(i).name;
+		}
+		return names;
+	}
+}
