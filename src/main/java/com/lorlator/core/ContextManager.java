@@ -8,6 +8,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
@@ -32,6 +33,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.sql.DataSource;
 
 /**
  * The application's context: settings, data access and the services built on them. One
@@ -95,7 +97,29 @@ public interface ContextManager {
 
 	int getMaxUploadSize();
 
+	/** The application's database. */
+	DataSource getDataSource();
+
+	/** The database of the given name; the application has one, which serves every name. */
+	default DataSource getDataSource(String name) {
+		return getDataSource();
+	}
+
+	/** A connection to the application's database; give it back with {@link #releaseConnection(Connection)}. */
+	Connection getConnection();
+
 	void releaseConnection(Connection connection);
+
+	/** Connections to the application's database, handed out to a holder and taken back. */
+	ConnectionProvider getConnectionProvider();
+
+	default ConnectionProvider getConnections() {
+		return getConnectionProvider();
+	}
+
+	default ConnectionProvider getConnectionPool() {
+		return getConnectionProvider();
+	}
 
 	URL getBaseUrl();
 
@@ -402,6 +426,79 @@ public interface ContextManager {
 
 	default ContextSettings getSystem() {
 		return getSettings();
+	}
+
+	default ContextSettings getContextSettings() {
+		return getSettings();
+	}
+
+	default ContextSettings getContextConfiguration() {
+		return getSettings();
+	}
+
+	default ContextSettings getSystemConfiguration() {
+		return getSettings();
+	}
+
+	/** Sections of the site's settings. */
+	default ContextSettings.DisplaySettings getDisplaySettings() {
+		return getSettings().getDisplaySettings();
+	}
+
+	default ContextSettings.UserAttributeSettings getUserAttributeSettings() {
+		return getSettings().getUserAttributeSettings();
+	}
+
+	default ContextSettings.UserAttributeConfig getUserAttributeConfig() {
+		return getSettings().getUserAttributeConfig();
+	}
+
+	default ContextSettings.IntegrationSettings getIntegrationSettings() {
+		return getSettings().getIntegrationSettings();
+	}
+
+	default ContextSettings.CustomFieldSettings getCustomFieldSettings() {
+		return getSettings().getCustomFieldSettings();
+	}
+
+	default ContextSettings.CourseSettings getCourseSettings() {
+		return getSettings().getCourseSettings();
+	}
+
+	default ContextSettings.UserSettings getUserSettings() {
+		return getSettings().getUserSettings();
+	}
+
+	default ContextSettings.ProfileSettings getProfileSettings() {
+		return getSettings().getProfileSettings();
+	}
+
+	default ContextSettings.SyncSettings getSyncSettings() {
+		return getSettings().getSyncSettings();
+	}
+
+	default ContextSettings.SecuritySettings getSecuritySettings() {
+		return getSettings().getSecuritySettings();
+	}
+
+	default ContextSettings.SearchOptions getSearchOptions() {
+		return getSettings().getSearchOptions();
+	}
+
+	default ContextSettings.Options getOptions() {
+		return getSettings().getOptions();
+	}
+
+	default ContextSettings.FeatureSettings getFeatureSettings() {
+		return getSettings().getFeatureSettings();
+	}
+
+	default ContextSettings.ServiceSettings getServiceSettings() {
+		return getSettings().getServiceSettings();
+	}
+
+	default ContextSettings.PortalSettings getPortalSettings() {
+		return getSettings().getPortalSettings();
 	}
 
 	/** The features the site has switched on. */

@@ -13,6 +13,20 @@ import java.util.Objects;
  */
 public abstract class QueryParam {
 
+	/** Binds SQL NULL. */
+	public static final QueryParam NULL = new ValueParam(null, Types.NULL);
+
+	/** Whether the value is matched literally, its LIKE wildcards escaped. */
+	private final boolean escape;
+
+	protected QueryParam() {
+		this(false);
+	}
+
+	protected QueryParam(final boolean escape) {
+		this.escape = escape;
+	}
+
 	/** Binds the value to the placeholder at the given position (1 based). */
 	public abstract void setValue(PreparedStatement ps, int position) throws SQLException;
 

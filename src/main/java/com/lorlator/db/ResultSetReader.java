@@ -85,8 +85,23 @@ public final class ResultSetReader {
 		return value != null ? value : defaultValue;
 	}
 
+	/** The timestamp in the column; null for SQL NULL. */
+	public static Timestamp getTimestamp(ResultSet rs, int column) throws SQLException {
+		return rs.getTimestamp(column);
+	}
+
 	public static Timestamp readTimestamp(ResultSet rs, int column, Timestamp defaultValue) throws SQLException {
 		return getTimestamp(rs, column, defaultValue);
+	}
+
+	public static double getDouble(ResultSet rs, int column, double defaultValue) throws SQLException {
+		double value = rs.getDouble(column);
+		return rs.wasNull() ? defaultValue : value;
+	}
+
+	/** The column's value as text; null for SQL NULL. */
+	public static String getValue(ResultSet rs, int column) throws SQLException {
+		return rs.getString(column);
 	}
 
 	public static Date getDate(ResultSet rs, int column) throws SQLException {

@@ -1,6 +1,9 @@
 package com.lorlator.hierarchy;
 
+import com.lorlator.util.DateRange;
+
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -97,5 +100,146 @@ public final class Clock
 			return timestamp;
 		long millis = timestamp.getTime();
 		return new Timestamp(millis + from.getOffset(millis) - to.getOffset(millis));
+	}
+
+	/**
+	 * The later of the two; a null one gives way to the other.
+	 */
+	public static Timestamp later(Timestamp a, Timestamp b)
+	{
+		return latest(a, b);
+	}
+
+	/**
+	 * The earlier of the two; a null one gives way to the other.
+	 */
+	public static Timestamp earliest(Timestamp a, Timestamp b)
+	{
+		if (a == null)
+			return b;
+		if (b == null)
+			return a;
+		return a.before(b) ? a : b;
+	}
+
+	/**
+	 * The time to the whole second, so that a time read back from the database compares equal
+	 * to the one written.
+	 */
+	public static Timestamp normalize(Date date)
+	{
+		if (date == null)
+			return null;
+		return new Timestamp(date.getTime() / 1000L * 1000L);
+	}
+
+	/**
+	 * The day a time falls on: midnight at its start.
+	 */
+	public static Timestamp dayOf(Date date)
+	{
+		return startOfDay(date);
+	}
+
+	/**
+	 * The first instant of the given date's day, as the start of a searched range.
+	 */
+	public static Timestamp toRangeStart(Date date)
+	{
+		return startOfDay(date);
+	}
+
+	/**
+	 * The last instant of the given date's day, as the end of a searched range.
+	 */
+	public static Timestamp toRangeEnd(Date date)
+	{
+		if (date == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.setTime(startOfDay(date));
+		c.add(Calendar.DATE, 1);
+		return new Timestamp(c.getTimeInMillis() - 1);
+	}
+
+	/**
+	 * A server time as the wall-clock time of the given zone.
+	 */
+	public static Timestamp toTimeZone(Date date, TimeZone zone)
+	{
+		return convert(fromDate(date), TimeZone.getDefault(), zone);
+	}
+
+	public static Timestamp toZone(Timestamp timestamp, TimeZone zone)
+	{
+		return toTimeZone(timestamp, zone);
+	}
+
+	/**
+	 * A range of server times as wall-clock times of the given zone.
+	 */
+	public static DateRange<Timestamp> toZone(DateRange<Timestamp> range, TimeZone zone)
+	{
+		return new DateRange<>(toZone(range.start.orNull(), zone), toZone(range.end.orNull(), zone));
+	}
+
+	/**
+	 * A wall-clock time of the given zone as the server's time.
+	 */
+	public static Timestamp toLocal(Date date, TimeZone zone)
+	{
+		return convert(fromDate(date), zone, TimeZone.getDefault());
+	}
+
+	/**
+	 * A wall-clock time of the given zone as the server's time.
+	 */
+	public static Timestamp convert(Timestamp timestamp, TimeZone zone)
+	{
+		return toLocal(timestamp, zone);
+	}
+
+	/**
+	 * A range of wall-clock times of the given zone as the server's times.
+	 */
+	public static DateRange<Timestamp> convertRange(DateRange<Timestamp> range, TimeZone zone)
+	{
+		return new DateRange<>(convert(range.start.orNull(), zone), convert(range.end.orNull(), zone));
+	}
+
+	/**
+	 * A time in the ISO 8601 form, with the server's offset.
+	 */
+	public static String format(Timestamp timestamp)
+	{
+		if (timestamp == null)
+			return null;
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(timestamp);
+	}
+
+	/**
+	 * A range of server times shown in the given zone: start and end, and the zone's name.
+	 */
+	public static String format(DateRange<Timestamp> range, TimeZone zone)
+	{
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(zone);
+		StringBuilder text = new StringBuilder();
+		if (range.start.isPresent())
+			text.append(format.format(range.start.get()));
+		text.append(" - ");
+		if (range.end.isPresent())
+			text.append(format.format(range.end.get()));
+		return text.append(' ').append(zone.getID()).toString();
+	}
+
+	/**
+	 * The date alone, in the ISO 8601 form.
+	 */
+	public static String formatDate(Date date)
+	{
+		if (date == null)
+			return null;
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 }

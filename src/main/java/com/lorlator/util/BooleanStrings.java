@@ -3,6 +3,7 @@ package com.lorlator.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Booleans as the text the database columns and request parameters hold them in ("Y" and "N"),
@@ -12,6 +13,8 @@ public final class BooleanStrings
 {
 	public static final String TRUE_FLAG = "Y";
 	public static final String FALSE_FLAG = "N";
+
+	private static final AtomicLong SEQUENCE = new AtomicLong(System.currentTimeMillis());
 
 	private BooleanStrings()
 	{
@@ -58,6 +61,24 @@ public final class BooleanStrings
 	public static String toYesNo(boolean value)
 	{
 		return toText(value);
+	}
+
+	public static String toCode(boolean value)
+	{
+		return toText(value);
+	}
+
+	public static String fromBoolean(boolean value)
+	{
+		return toText(value);
+	}
+
+	/**
+	 * "Yes" or "No", for showing a flag.
+	 */
+	public static String toDisplay(boolean value)
+	{
+		return value ? "Yes" : "No";
 	}
 
 	/**
@@ -111,6 +132,52 @@ public final class BooleanStrings
 		return text == null || text.trim().isEmpty();
 	}
 
+	public static boolean isEmpty(String text)
+	{
+		return text == null || text.isEmpty();
+	}
+
+	public static boolean isYes(String text)
+	{
+		return isTrue(text);
+	}
+
+	/**
+	 * The whole number a value holds: a number's integer part, or the text parsed; 0 for null,
+	 * blank or text that is no number.
+	 */
+	public static int toInt(Object value)
+	{
+		if (value instanceof Number)
+			return ((Number) value).intValue();
+		if (value == null || value.toString().trim().isEmpty())
+			return 0;
+		try
+		{
+			return new BigDecimal(value.toString().trim()).intValue();
+		}
+		catch (NumberFormatException e)
+		{
+			return 0;
+		}
+	}
+
+	/**
+	 * A token not given out before in this run, for keeping generated names and URLs apart.
+	 */
+	public static String nextToken()
+	{
+		return Long.toString(SEQUENCE.incrementAndGet(), 36);
+	}
+
+	/**
+	 * A request parameter value that makes the URL differ from any before it, so no cache serves it.
+	 */
+	public static String cacheBuster()
+	{
+		return nextToken();
+	}
+
 	/**
 	 * Whether both are null or equal.
 	 */
@@ -119,14 +186,32 @@ public final class BooleanStrings
 		return Objects.equals(a, b);
 	}
 
+	public static boolean isEqual(Object a, Object b)
+	{
+		return Objects.equals(a, b);
+	}
+
+	public static boolean sameValue(Object a, Object b)
+	{
+		return Objects.equals(a, b);
+	}
+
 	/**
 	 * The value rounded half up to the given number of decimals.
 	 */
-	public static float round(int scale, double value)
+	public static Double round(int scale, double value)
 	{
 		if (Double.isNaN(value) || Double.isInfinite(value))
-			return (float) value;
-		return new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).floatValue();
+			return Double.valueOf(value);
+		return Double.valueOf(new BigDecimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue());
+	}
+
+	/**
+	 * The value with the given number of decimals, rounded half up.
+	 */
+	public static String format(int decimals, double value)
+	{
+		return new BigDecimal(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**

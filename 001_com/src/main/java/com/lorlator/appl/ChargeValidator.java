@@ -170,7 +170,7 @@ public class ChargeValidator {
 				}
 				
 				if (courseItem.getNavPage().equals(NavPage.homePage) && !(new EnrollmentQuery(connection).isAllowed(session.getId(), courseItem.getCourseCode(), pendingErrors))) {
-					errors.add(new ValidationError(decrypt(-5972, 21521), courseItem.getDisplayName(), session.getName()));
+					errors.add(new ValidationError(decrypt(-5972, 21521), courseItem.getDisplayName(), session.getTitle()));
 				}
 			
 				if (!courseItem.getNavPage().equals(NavPage.homePage) && session.getChargeMode() == ChargeMode.CHARGED_PER_REGISTRATION) {

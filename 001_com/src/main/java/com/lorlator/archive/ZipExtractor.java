@@ -3,7 +3,7 @@ package com.lorlator.archive;
 import com.lorlator.util.CipherFactory;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.zip.EntryVisitor;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +93,7 @@ class ZipExtractor extends EntryVisitor {
                 target.close();
             }
         }
-        if (PageContext.getCurrent() != null) {
+        if (ViewContext.getCurrent() != null) {
             flag++;
             Writable.setLevel(flag);
         }

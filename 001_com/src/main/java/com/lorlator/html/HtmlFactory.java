@@ -16,7 +16,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.Writer2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.Section;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.ColoredLink;
@@ -116,7 +116,7 @@ public final class HtmlFactory {
         .setClass(decodeString(4608, -6605)));
     final Table t = new Table(0).setWidth(decodeString(4613, 4424)).setCellSpacing(0).setCellPadding(0)
         .addElement(row);
-    if (PageContext.current() != null)
+    if (ViewContext.current() != null)
       setTokenMask(new int[1]);
     return t;
   }
@@ -238,7 +238,7 @@ public final class HtmlFactory {
     return selectFromMap(options, name, null);
   }
 
-  public static final Body bodyOf(PageContext context, String propertyName, Element content) {
+  public static final Body bodyOf(ViewContext context, String propertyName, Element content) {
     return bodyWithHeader(context, propertyName, content, false);
   }
 
@@ -251,7 +251,7 @@ public final class HtmlFactory {
    * @param hasHeader    whether to add the navigation link and the layout decoration
    * @return ECS Body element
    */
-  public static final Body bodyWithHeader(PageContext mc, String propertyName, Element content, boolean hasHeader) {
+  public static final Body bodyWithHeader(ViewContext mc, String propertyName, Element content, boolean hasHeader) {
 
     final int[] mask = getTokenMask();
     final Body b = new Body();
@@ -548,7 +548,7 @@ public final class HtmlFactory {
     return link;
   }
 
-  public static final IMG iconOf(PageContext mc, String altText, String theSrcUrl) {
+  public static final IMG iconOf(ViewContext mc, String altText, String theSrcUrl) {
 
     final IMG image = new IMG();
     image.setAlt(mc.getBundle().getString(decodeString(4724, -24067)));

@@ -4,7 +4,7 @@ import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ManageDropdownMenuNode {
 		return externalUrl;
 	}
 
-	public String getUrl(PageContext ctx) {
+	public String getUrl(ViewContext ctx) {
 		if (!Validate.isBlank(externalUrl)) {
 			return externalUrl;
 		}

@@ -30,7 +30,7 @@ import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.ContextHelper;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.PaymentForm;
 import com.lorlator.view.edit.ActionItem;
 import com.lorlator.view.edit.EditView;
@@ -129,7 +129,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
                 new Bucket(decryptString(5899, 26439), Content.text(entry.getCatalogId()))
         };
         if (newEnabled) {
-            PageContext.trace(decryptString(5920, -32599));
+            ViewContext.trace(decryptString(5920, -32599));
         }
         return buckets;
     }
@@ -527,7 +527,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
                 isNotBlankEntry(), this);
     }
 
-    public String formatLabel(final LearningObjectTranslation entry, final PageContext page, final CatalogItem c) {
+    public String formatLabel(final LearningObjectTranslation entry, final ViewContext page, final CatalogItem c) {
         final StringBuilder label = new StringBuilder();
         label.append(HtmlUtil.hiddenInput(decryptString(5929, 24158), entry.getFields().getDefinition().type));
         label.append(decryptString(5909, 28348));

@@ -31,10 +31,10 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.menu.PageRenderer;
 import com.lorlator.util.scheduler.task.ScheduledTask;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.body.ReportFlags;
-import com.lorlator.view.field.ActionField;
+import com.lorlator.view.widget.ActionField;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -180,14 +180,14 @@ class ArticleEditPage extends BasePage2
         this.showActions = showActions;
         boolean controlFlag = GetArticle.controlFlag();
 
-        if (PageContext.current() != null)
+        if (ViewContext.current() != null)
         {
             GetArticle.setControlFlag(!controlFlag);
         }
     }
 
     @Override
-    protected final void formatHTMLHeader(PageContext pageContext)
+    protected final void formatHTMLHeader(ViewContext pageContext)
     {
         super.formatHTMLHeader(pageContext);
         EditNews.writeEditorPage(pageContext, isPreview);
@@ -201,7 +201,7 @@ class ArticleEditPage extends BasePage2
     }
 
     @Override
-    protected void initJQueryPlugins(JQuery content, PageContext pageContext)
+    protected void initJQueryPlugins(JQuery content, ViewContext pageContext)
     {
         content
                 .messageBar(pageContext)
@@ -211,7 +211,7 @@ class ArticleEditPage extends BasePage2
                 .datePicker();
     }
 
-    private StringBuilder buildNewsButtons(PageContext pageContext,
+    private StringBuilder buildNewsButtons(ViewContext pageContext,
             boolean locked)
     {
         int showButtons = !((UserAssignment) transactionContext.assignment().orNull()).isPrivileged()
@@ -255,7 +255,7 @@ class ArticleEditPage extends BasePage2
     }
 
     @Override
-    protected void formatBody(PageContext pageContext)
+    protected void formatBody(ViewContext pageContext)
     {
         StringBuilder pageBuffer = pageContext.getPageBuffer();
         ResourceBundle bundle = pageContext.getBundle();
@@ -299,7 +299,7 @@ class ArticleEditPage extends BasePage2
             entries = ArticleEntryDao.findEntries(connection, selectedIds);
             if (controlFlag)
             {
-                PageContext.debug(decodeString(-712, -23557));
+                ViewContext.debug(decodeString(-712, -23557));
                 entries = ArticleEntryDao.findEntries(connection, fallbackIds);
             }
         }
@@ -1122,13 +1122,13 @@ class ArticleEditPage extends BasePage2
     }
 
     @Override
-    protected void formatHeading(PageContext pageContext)
+    protected void formatHeading(ViewContext pageContext)
     {
         pageContext.getPageBuffer().append(getTitle(pageContext));
     }
 
     @Override
-    protected String getTitle(PageContext pageContext)
+    protected String getTitle(ViewContext pageContext)
     {
         return pageContext.getResourceString(decodeString(-704, 16222));
     }

@@ -26,7 +26,7 @@ import com.lorlator.util.StringLists;
 import com.lorlator.util.UrlSuffix;
 import com.lorlator.util.Validate;
 import com.lorlator.util.link.StoreLink;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.language.LanguageSelects;
 import com.lorlator.view.report.ReportFlags;
 
@@ -170,7 +170,7 @@ public final class EditNews implements Transaction {
 		}
 	}
 
-	private static void writePageScripts(PageContext page, boolean withMessage) {
+	private static void writePageScripts(ViewContext page, boolean withMessage) {
 		StringBuilder pageBuffer = page.getPageBuffer();
 		ContextManager contextManager = page.getContextManager();
 		PageWriter.open(pageBuffer);
@@ -496,7 +496,7 @@ public final class EditNews implements Transaction {
 		}
 	}
 
-	static void callWritePageScripts(PageContext page, boolean withMessage) {
+	static void callWritePageScripts(ViewContext page, boolean withMessage) {
 		writePageScripts(page, withMessage);
 	}
 

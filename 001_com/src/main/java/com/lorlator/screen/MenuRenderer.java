@@ -11,7 +11,7 @@ import com.lorlator.tx.screen.menuitem.InstructorMenuItem;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.RequestParams;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ColoredLink;
 
 import javax.servlet.http.HttpServletRequest;
@@ -53,7 +53,7 @@ public final class MenuRenderer {
      * @param buffer <code>StringBuilder</code>
      * @param request <code>HttpServletRequest</code>
      * @param contextManager <code>ContextManager</code>
-     * @param pageContext <code>PageContext</code>
+     * @param pageContext <code>ViewContext</code>
      */
 
     public static final void appendMenuByMode(final int menuCode,
@@ -61,7 +61,7 @@ public final class MenuRenderer {
                                               final StringBuilder buffer,
                                               final HttpServletRequest request,
                                               final ContextManager contextManager,
-                                              final PageContext pageContext) {
+                                              final ViewContext pageContext) {
         // When Layout.getFlags() returns null, no case returns early, so control falls through
         // every later case down to the break under case 5. For example, menuCode 2 then renders
         // the sub-menus, home menu, panel, alternate menu, student, catalog, compact, side, bar
@@ -163,12 +163,12 @@ public final class MenuRenderer {
      * This method creates main menu links for home page.
      * @param buffer <code>StringBuilder</code>
      * @param session <code>UserSession</code>
-     * @param pageContext <code>PageContext</code> instance
+     * @param pageContext <code>ViewContext</code> instance
      */
 
     public static final void appendHomeMenu(final StringBuilder buffer,
                                             final UserSession session,
-                                            final PageContext pageContext) {
+                                            final ViewContext pageContext) {
         ContextManager contextManager;
         AccessRights accessMgr;
         // The home link points at the session's configured home transaction, not a fixed
@@ -326,13 +326,13 @@ public final class MenuRenderer {
      * @param session <code>UserSession</code>
      * @param activeCode the active menu item code.
      * @param selectedCode the selected menu item code.
-     * @param pageContext <code>PageContext</code> instance
+     * @param pageContext <code>ViewContext</code> instance
      */
     public static final void appendSubMenus(final StringBuilder buffer,
                                             final UserSession session,
                                             final int activeCode,
                                             final int selectedCode,
-                                            final PageContext pageContext) {
+                                            final ViewContext pageContext) {
         AccessRights accessRights;
         boolean hide;
         // With null layout flags, every section is forced collapsed, so only headers are written
@@ -866,7 +866,7 @@ public final class MenuRenderer {
    * assignment.
    */
   public static final void appendSection(UserSession pUser,
-      StringBuilder pOut, int pRenderMode, ContextManager pCtx, PageContext pPageContext) {
+      StringBuilder pOut, int pRenderMode, ContextManager pCtx, ViewContext pPageContext) {
     Info appInfo = pCtx.getInfo();
     decodeText(-18176, -12056);
     // uriPath is resolved once for the page's layout. It is the prefix for every rollover image
@@ -1078,7 +1078,7 @@ public final class MenuRenderer {
    * where pUser comes before pOut.
    */
   public static final void appendSideMenu(StringBuilder pOut, UserSession pUser,
-      int pRenderMode, ContextManager pCtx, PageContext pPageContext) {
+      int pRenderMode, ContextManager pCtx, ViewContext pPageContext) {
     Info appInfo = pCtx.getInfo();
     // contextPath is the user's site layout path, used for the include files. It is separate from
     // cpath, the request context path used for the menu links.
@@ -1327,7 +1327,7 @@ public final class MenuRenderer {
      * same position, so the two lists must be kept in step when an item is added, removed or
      * reordered.
      */
-    public static final void appendStudentMenu(StringBuilder buffer, UserSession session, ContextManager contextManager, PageContext pageContext) {
+    public static final void appendStudentMenu(StringBuilder buffer, UserSession session, ContextManager contextManager, ViewContext pageContext) {
         Info info = contextManager.getInfo();
         // Every image path below is built by appending to this user-specific resource base, so all
         // images follow the user's resource location.
@@ -1416,7 +1416,7 @@ public final class MenuRenderer {
      * Info.getText instead of the user resource base. Every entry shares the same first image key
      * and differs only in the second.
      */
-    public static final void appendCatalogMenu(StringBuilder buffer, UserSession session, PageContext pageContext) {
+    public static final void appendCatalogMenu(StringBuilder buffer, UserSession session, ViewContext pageContext) {
         ContextManager contextManager = pageContext.getContextManager();
         Info info = contextManager.getInfo();
         AccessRights accessRights = session.getAccessRights();
@@ -1607,7 +1607,7 @@ public final class MenuRenderer {
      * Compact variant. Its images come from a different set of resource suffixes than the student
      * menu, and the same set is used again by the appraisal menu.
      */
-    public static final void appendCompactMenu(StringBuilder buffer, UserSession session, PageContext pageContext) {
+    public static final void appendCompactMenu(StringBuilder buffer, UserSession session, ViewContext pageContext) {
         ContextManager contextManager = pageContext.getContextManager();
         String basePath = contextManager.getInfo().getUserResource(session.getUser(), decodeText(-17859, -23163));
         AccessRights accessRights = session.getAccessRights();
@@ -1678,7 +1678,7 @@ public final class MenuRenderer {
      * Appraisal variant. It renders plain links instead of buttons and adds an eighth entry for
      * the appraisal item. The entry keys and images match the compact menu, plus that extra one.
      */
-    public static final void appendAppraisalMenu(StringBuilder buffer, UserSession session, ContextManager contextManager, PageContext pageContext) {
+    public static final void appendAppraisalMenu(StringBuilder buffer, UserSession session, ContextManager contextManager, ViewContext pageContext) {
 
         AccessRights accessRights = session.getAccessRights();
         final String cssClass = decodeText(-18176, -12056);
@@ -1785,7 +1785,7 @@ public final class MenuRenderer {
      */
     public static final void renderHomeMenu(StringBuilder m,
             final UserSession session,
-            final PageContext pageContext) {
+            final ViewContext pageContext) {
 
         // Supplies both the path resolver and the URLs of the catalog, learning and other menu
         // targets.
@@ -1932,7 +1932,7 @@ public final class MenuRenderer {
     public static final void renderAlternateMenu(StringBuilder m,
             final UserSession session,
             final ContextManager contextManager,
-            final PageContext pageContext) {
+            final ViewContext pageContext) {
         final AccessRights rights = session.getAccessRights();
         decodeText(-18176, -12056);
         final String at = contextManager.getPathResolver().resolvePath(session.getSpace(), decodeText(-17859, -23163));
@@ -2121,7 +2121,7 @@ public final class MenuRenderer {
         // been appended, so an error is reported without stopping or undoing the markup already
         // written to the builder.
         if (home == null) {
-            PageContext.reportError(decodeText(-18090, 26075));
+            ViewContext.reportError(decodeText(-18090, 26075));
         }
     }
     /**
@@ -2132,7 +2132,7 @@ public final class MenuRenderer {
 	 * @param typeOfMenuBar the type of menu bar; only type 4 produces output
 	 * @param request the current HttpServletRequest
 	 * @param contextManager the {@link ContextManager}
-	 * @param pageContext the current {@link PageContext}
+	 * @param pageContext the current {@link ViewContext}
 	 */
     public static final void renderMenuBar(
     	    final StringBuilder s,
@@ -2140,7 +2140,7 @@ public final class MenuRenderer {
     		final int typeOfMenuBar,
     		final HttpServletRequest request,
     		final ContextManager contextManager,
-    		final PageContext pageContext) {
+    		final ViewContext pageContext) {
 	    
 	    // The labels are only checked for null. When they are present, a matching entry is written
 	    // once, in its selected form. When they are null, a matching entry is written twice: first
@@ -2961,7 +2961,7 @@ public final class MenuRenderer {
      * output; any other mode leaves the builder untouched. The builder is written to in place, so
      * whatever the caller put there before stays in front of the menu.
      */
-    public static final void renderPage(StringBuilder stringBuilderReference, UserSession userSessionReference, int mode, ContextManager contextManagerReference, PageContext pageContextReference) {
+    public static final void renderPage(StringBuilder stringBuilderReference, UserSession userSessionReference, int mode, ContextManager contextManagerReference, ViewContext pageContextReference) {
         
         // Read once before the switch and used only after PageWriter.end in mode 5.
         String menuValue = contextManagerReference.getConfig().getValue(userSessionReference.getProfile(), "");
@@ -3285,7 +3285,7 @@ public final class MenuRenderer {
    */
   public static final void appendMenuSection(StringBuilder buffer,
       UserSession userSession, int menuId, ContextManager cxtManager,
-      PageContext pageContext) {
+      ViewContext pageContext) {
     
     // The display name, rights and base URL are fetched before the switch, so the session user and
     // menu helper are consulted even for menu ids that append nothing.
@@ -3595,7 +3595,7 @@ public final class MenuRenderer {
    * Appends a hidden form object with a CSRF token
    */
   public static void appendHiddenCsrfForm(StringBuilder buffer,
-      String formId, PageContext pageContext) {
+      String formId, ViewContext pageContext) {
     // The page context builds the form and its token; toString turns it into the markup appended
     // to the buffer.
     buffer.append(pageContext.createHiddenFormWithCsrfToken(

@@ -13,7 +13,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.link.PermissionLink;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -650,7 +650,7 @@ public final class FormBuilder
         this.editTx     = editTx;
         this.canEdit    = canEdit;
 
-        if ( PageContext.current() != null )
+        if ( ViewContext.current() != null )
         {
           setGuard(new int[5]);
         }

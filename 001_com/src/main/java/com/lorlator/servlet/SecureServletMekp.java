@@ -4,7 +4,7 @@ import com.lorlator.core.SessionToken;
 import com.lorlator.net.ContentLoader;
 import com.lorlator.tx.auth.AuthChecker;
 import com.lorlator.util.CipherFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class SecureServletMekp extends AccessControlServlet {
      throws IOException
   {
      String sessId = request.getSession().getId();
-     PageContext[] pageContexts = HttpResponse.pageContexts();
+     ViewContext[] pageContexts = HttpResponse.pageContexts();
      SessionToken sessionToken =
            (SessionToken)request.getSession().getAttribute(sessionAttributeName);
 

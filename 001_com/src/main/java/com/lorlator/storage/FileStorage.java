@@ -10,7 +10,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.response.ResponseCustomizer;
 import com.lorlator.util.zip.FileResult;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,7 +89,7 @@ public abstract class FileStorage {
         File f = new File(baseDir, coaId);
         StoredFile stored = loadFile(id, f);
         if (flags == null) {
-            PageContext.report(NOTICE);
+            ViewContext.report(NOTICE);
         }
         return stored;
     }

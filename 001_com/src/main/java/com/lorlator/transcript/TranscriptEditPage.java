@@ -24,7 +24,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.RankWidgets;
 import com.lorlator.util.menu.PageRenderer;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.handler.ViewHandler;
 import com.lorlator.view.page.content.PageContent;
 import com.lorlator.view.page.content.RenderRequest;
@@ -144,7 +144,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    public void configureJQuery(JQuery jq, PageContext context)
+    public void configureJQuery(JQuery jq, ViewContext context)
     {
         jq.jMessage(context);
         jq.ui()
@@ -697,7 +697,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    protected final void writeContent(PageContext context)
+    protected final void writeContent(ViewContext context)
     {
         context.getPageBuffer().append(buildPageElement(new RenderRequest(context)));
     }
@@ -847,7 +847,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    protected boolean canPerformAction(PageContext context, String action)
+    protected boolean canPerformAction(ViewContext context, String action)
     {
         return isViewer ? PageRenderer.isAllowed(context, action, false, false) : viewHandler.isAllowed(context, action);
     }
@@ -857,7 +857,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    protected boolean isNavigationVisible(PageContext context)
+    protected boolean isNavigationVisible(ViewContext context)
     {
         if ((transcriptRecord == null) || (context.getLayout().getNavigations(context.getContextManager()).isConfiguredMenuExist() && !isViewer))
         {
@@ -877,7 +877,7 @@ public final class TranscriptEditPage
      * {@inheritDoc}
      */
     @Override
-    protected String getPageTitle(PageContext context)
+    protected String getPageTitle(ViewContext context)
     {
         if (transcriptRecord == null)
         {

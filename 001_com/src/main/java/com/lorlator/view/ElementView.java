@@ -60,7 +60,7 @@ public abstract class ElementView extends BasePage2 {
         return elements.createInput( type );
     }
 
-    protected Element makeElementFor( String type, PageContext pc )
+    protected Element makeElementFor( String type, ViewContext pc )
     {
         return elements.createFor( type, pc );
     }
@@ -132,5 +132,5 @@ public abstract class ElementView extends BasePage2 {
      * Each concrete view must render its own body.
      */
     @Override
-    public abstract void formatBody( PageContext context );
+    public abstract void formatBody( ViewContext context );
 }

@@ -35,8 +35,8 @@ import com.lorlator.screen.Layout;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.util.CatalogEditorHtml;
-import com.lorlator.util.BoolStrings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SessionPreferences;
@@ -144,7 +144,7 @@ public final class EditSessionDetails implements Transaction {
 		allowEdit = context.getYnParameter(decodeString(3145, -9691));
 		allowDelete = context.getYnParameter(decodeString(3234, -28515));
 		returnUrl = context.getStringParameter(decodeString(3158, -8315));
-		photoTimeStamp = decodeString(3193, -23055) + BoolStrings.toYn(context.getYnParameter(decodeString(3212, -13075)));
+		photoTimeStamp = decodeString(3193, -23055) + BooleanStrings.toYn(context.getYnParameter(decodeString(3212, -13075)));
 
 		final SessionPreferences prefs = user.getPreferences();
 		prefs.setCourseId(courseId);
@@ -902,7 +902,7 @@ public final class EditSessionDetails implements Transaction {
 			final String photoTimeStamp,
 			final boolean courseAdmin) {
 		htmlText.append(decodeString(3147, 14564));
-		final List labelList = HtmlFactory.buildOptions(options, labels, focus);
+		final List labelList = FormFields.buildOptions(options, labels, focus);
 		final SelectField label = new SelectField(message, imageTitle, message, labelList, context.getLocale());
 		label.getSelect().setID(decodeString(3195, -4454));
 		if (ttlink != null) {
@@ -1087,7 +1087,7 @@ public final class EditSessionDetails implements Transaction {
 	private void writeEnrollButton(final StringBuilder htmlText, final TransactionContext context) {
 		final String message1;
 		message1 = context.getBundle().getString(decodeString(3087, -22275));
-		final Input param1 = HtmlFactory.createButton(decodeString(3182, 13739), message1);
+		final Input param1 = FormFields.createButton(decodeString(3182, 13739), message1);
 		param1.setClass(decodeString(3093, -15827));
 		param1.setStyle(decodeString(3185, 21100));
 		param1.setOnClick(decodeString(3162, -9893) + context.getBaseUrl() + decodeString(3199, -18721));

@@ -1,7 +1,7 @@
 package com.lorlator.database;
 
 import com.lorlator.db.QueryParam;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -95,7 +95,7 @@ public class ParamBuilder {
 	}
 
 	public static QueryParam ofBoolean(boolean value) {
-		return new StringParam(BoolStrings.of(value));
+		return new StringParam(BooleanStrings.of(value));
 	}
 
 	public static QueryParam ofString(String value) {

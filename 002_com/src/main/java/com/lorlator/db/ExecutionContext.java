@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import com.lorlator.appl.metrics.EventRecord;
 import com.lorlator.config.SessionOptions;
 import com.lorlator.database.context.ContextBase;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 public interface ExecutionContext
         extends ContextBase, QueryExecutor {
@@ -66,9 +66,9 @@ public interface ExecutionContext
 
     void setBundle(ResourceBundle bundle);
 
-    void setLogManager(LogManager value);
+    void setLogManager(LoggerFactory.Log value);
 
-    boolean matchesLogManager(LogManager logManager, Connection connection);
+    boolean matchesLogManager(LoggerFactory.Log logManager, Connection connection);
 
     String describeConnection(Connection connection);
 

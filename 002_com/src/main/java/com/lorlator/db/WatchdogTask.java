@@ -1,6 +1,6 @@
 package com.lorlator.db;
 
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.util.TimerTask;
 
@@ -16,14 +16,14 @@ final class WatchdogTask extends TimerTask{
 		try{
 			// all connections are back in the pool and nothing is in use
 			if(owner.freeCount.get()==owner.settings.getPoolSize()&&Pool.getEntries(owner).isEmpty()&&owner.activeCount==0){
-				LoggerRegistry.DEFAULT.get().warning(owner.getName()+message);
+				LoggerFactory.getLogger().warning(owner.getName()+message);
 				owner.close();
 			}
 			synchronized(owner){
 				Pool.setWatchdog(owner,null);
 			}
 		}catch(Exception $){
-			LoggerRegistry.DEFAULT.get().error($.toString());
+			LoggerFactory.getLogger().error($.toString());
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EnrollmentContextFactory;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ListFilters;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Validate;
@@ -734,7 +734,7 @@ public class ModuleEditorPage extends AbstractModulePage<CourseLabel, LanguageBu
     public String renderModuleHtml(CourseLabel module, ViewContext pageContext, Course item) {
 
         StringBuilder buf = new StringBuilder();
-        buf.append(HtmlFactory.hiddenInput(decode(22874, 20377), module.getParameters().getFeatureInfo().featureId.intValue()));
+        buf.append(FormFields.hiddenInput(decode(22874, 20377), module.getParameters().getFeatureInfo().featureId.intValue()));
         buf.append(decode(22877, -23642));
 
         CourseRecord catItem = (CourseRecord) item;

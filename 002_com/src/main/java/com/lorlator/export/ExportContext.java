@@ -3,7 +3,7 @@ package com.lorlator.export;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.tx.catalog1.CatalogViewRequest;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.CatalogViewItem;
 
@@ -179,11 +179,11 @@ public class ExportContext {
     }
 
     public boolean isCatalogAEmpty() {
-        return BoolStrings.isEmpty(this.request.primaryFilter);
+        return BooleanStrings.isEmpty(this.request.primaryFilter);
     }
 
     public boolean isCatalogBEmpty() {
-        return BoolStrings.isEmpty(this.request.secondaryFilter);
+        return BooleanStrings.isEmpty(this.request.secondaryFilter);
     }
 
     public StringBuilder getBuffer() {

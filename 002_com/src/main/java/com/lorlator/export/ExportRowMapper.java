@@ -1,7 +1,7 @@
 package com.lorlator.export;
 
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.DateRange;
 
@@ -12,15 +12,15 @@ import java.sql.Timestamp;
 final class ExportRowMapper implements RowMapper<TaskSource> {
     @Override
     public TaskSource mapRow(ResultSet rs) throws SQLException {
-        String taskId = ResultSets.getString(rs, 1);
-        String course = ResultSets.getString(rs, 2);
-        String description = ResultSets.getString(rs, 3);
-        NavItem category = NavItem.fromKey(ResultSets.getString(rs, 4));
-        String username = ResultSets.getString(rs, 5);
-        String fullname = ResultSets.getString(rs, 6);
-        String title = ResultSets.getString(rs, 7);
-        Timestamp assignedDate = ResultSets.getTimestamp(rs, 8, (Timestamp) null);
-        Timestamp completionDate = ResultSets.getTimestamp(rs, 9, (Timestamp) null);
+        String taskId = ResultSetReader.getString(rs, 1);
+        String course = ResultSetReader.getString(rs, 2);
+        String description = ResultSetReader.getString(rs, 3);
+        NavItem category = NavItem.fromKey(ResultSetReader.getString(rs, 4));
+        String username = ResultSetReader.getString(rs, 5);
+        String fullname = ResultSetReader.getString(rs, 6);
+        String title = ResultSetReader.getString(rs, 7);
+        Timestamp assignedDate = ResultSetReader.getTimestamp(rs, 8, (Timestamp) null);
+        Timestamp completionDate = ResultSetReader.getTimestamp(rs, 9, (Timestamp) null);
         DateRange dateRange = new DateRange(assignedDate, completionDate);
         return new TaskSource(taskId, course, category, description, fullname, title, dateRange, username);
     }

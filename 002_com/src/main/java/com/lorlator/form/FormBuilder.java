@@ -8,7 +8,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.catalog.CatalogItemUpdate;
 import com.lorlator.util.DbUtils;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
@@ -412,10 +412,10 @@ public final class FormBuilder {
 
 		try {
 			out.append(new Form().setName(decodeString(31738, 18764)).setMethod(decodeString(31683, -20997))
-					.setAction(ctx.getBaseUrl()).addElement(HtmlFactory.hiddenInput(decodeString(31694, 23363), this.editTx)
-							.addElement(HtmlFactory.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)))
-							.addElement(HtmlFactory.hiddenInput(decodeString(31737, 10393), selectedKey))).addElement(
-									HtmlFactory.hiddenInput(decodeString(31671, 23253), selectedName)));
+					.setAction(ctx.getBaseUrl()).addElement(FormFields.hiddenInput(decodeString(31694, 23363), this.editTx)
+							.addElement(FormFields.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)))
+							.addElement(FormFields.hiddenInput(decodeString(31737, 10393), selectedKey))).addElement(
+									FormFields.hiddenInput(decodeString(31671, 23253), selectedName)));
 			this.selectedKey = ctx.getStringParameter(decodeString(31737, 10393), "");
 			this.selectedName = ctx.getStringParameter(decodeString(31671, 23253), "");
 
@@ -465,12 +465,12 @@ public final class FormBuilder {
 		out.append(this.actionUrl);
 		out.append(decodeString(31657, 31733));
 
-		out.append(HtmlFactory.hiddenContextFields((RenderContext) ctx));
+		out.append(FormFields.hiddenContextFields((RenderContext) ctx));
 
-		out.append(HtmlFactory.hiddenInput(decodeString(31694, 23363), this.actionTransaction));
-		out.append(HtmlFactory.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)));
+		out.append(FormFields.hiddenInput(decodeString(31694, 23363), this.actionTransaction));
+		out.append(FormFields.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)));
 
-		out.append(HtmlFactory.hiddenInput(decodeString(31662, -29202), this.editTx));
+		out.append(FormFields.hiddenInput(decodeString(31662, -29202), this.editTx));
 
 		for (int i = 0; i < this.nHidden; i++) {
 			out.append(this.hidden[i]);
@@ -572,7 +572,7 @@ public final class FormBuilder {
 			ctx.getUserSession().putUpdate(decodeString(31724, -27531), cu);
 
 			out.append(decodeString(31691, -20030));
-			final Input permissionsButton = HtmlFactory.buttonInput(decodeString(31713, -418),
+			final Input permissionsButton = FormFields.buttonInput(decodeString(31713, -418),
 					bundles.getString(decodeString(31681, -22243)));
 
 			permissionsButton.setOnClick(
@@ -591,7 +591,7 @@ public final class FormBuilder {
 			ctx.getUserSession().putUpdate(decodeString(31687, 31845), cu2);
 
 			out.append(decodeString(31691, -20030));
-			final Input permissionsButton2 = HtmlFactory.buttonInput(decodeString(31735, -704),
+			final Input permissionsButton2 = FormFields.buttonInput(decodeString(31735, -704),
 					bundles.getString(decodeString(31681, -22243)));
 
 			permissionsButton2.setOnClick(
@@ -649,18 +649,18 @@ public final class FormBuilder {
 			if (dropDown) {
 				if (canEdit) {
 					out.append(decodeString(31686, 25400));
-					out.append(HtmlFactory.submitInput(decodeString(31719, 5717),
+					out.append(FormFields.submitInput(decodeString(31719, 5717),
 							bundles.getString(decodeString(31743, 31855))));
 					out.append(decodeString(31675, 25972));
 
 					out.append(decodeString(31686, 25400));
-					out.append(HtmlFactory.submitInput(decodeString(31665, 24782),
+					out.append(FormFields.submitInput(decodeString(31665, 24782),
 							bundles.getString(decodeString(31731, -1893))));
 					out.append(decodeString(31675, 25972));
 
 					if (this.clone) {
 						out.append(decodeString(31686, 25400));
-						out.append(HtmlFactory.submitInput(decodeString(31721, -2181),
+						out.append(FormFields.submitInput(decodeString(31721, -2181),
 								bundles.getString(decodeString(31699, 32022))));
 						out.append(decodeString(31675, 25972));
 					}
@@ -669,7 +669,7 @@ public final class FormBuilder {
 						onSubmitFunction = decodeString(31688, 28718);
 					}
 					out.append(decodeString(31686, 25400));
-					final Input cc = HtmlFactory.submitInput(decodeString(31728, 20399),
+					final Input cc = FormFields.submitInput(decodeString(31728, 20399),
 							bundles.getString(decodeString(31736, -7306)));
 
 					cc.setOnClick(onSubmitFunction);
@@ -787,7 +787,7 @@ public final class FormBuilder {
 			final StringBuilder buf = new StringBuilder(100);
 
 			buf.append(decodeString(31704, 9133)).append(name).append("").append(
-					HtmlFactory.hiddenInput(decodeString(31694, 23363), newKey));
+					FormFields.hiddenInput(decodeString(31694, 23363), newKey));
 
 			String key;
 
@@ -797,9 +797,9 @@ public final class FormBuilder {
 				key = decodeString(31676, -17344);
 			}
 
-			buf.append(HtmlFactory.submitInput(decodeString(31720, 23266), bundles.getString(key)));
+			buf.append(FormFields.submitInput(decodeString(31720, 23266), bundles.getString(key)));
 
-			HtmlFactory.appendDetails(buf, details);
+			FormFields.appendDetails(buf, details);
 
 			buf.append(decodeString(31689, 10616));
 
@@ -831,7 +831,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31712, 1015)), false, details_s,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31712, 1015)), false, details_s,
 							false, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -844,7 +844,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31661, 16475)), false, details_s,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31661, 16475)), false, details_s,
 							true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -858,7 +858,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31679, 1907)), false, details_s,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31679, 1907)), false, details_s,
 							true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -872,7 +872,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31730, -20597)), false,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31730, -20597)), false,
 							details_s, true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -905,7 +905,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31709, 28156)), false, details_s,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31709, 28156)), false, details_s,
 							true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -919,7 +919,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31660, -8853)), false, details_s,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31660, -8853)), false, details_s,
 							true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -933,7 +933,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31696, 24140)),
+					FormFields.appendMessage(out, bundles.getString(decodeString(31696, 24140)),
 							false, details_s, true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -947,7 +947,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(decodeString(31692, -27432)), false,
+					FormFields.appendMessage(out, bundles.getString(decodeString(31692, -27432)), false,
 							details_s, true, u);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
@@ -961,7 +961,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(
+					FormFields.appendMessage(out, bundles.getString(
 							decodeString(31670, 24061)), false, details_s, true, u);
 
 				} catch (NullPointerException e) {
@@ -976,7 +976,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(
+					FormFields.appendMessage(out, bundles.getString(
 							decodeString(31739, -31185)), false, details_s, true, u);
 
 				} catch (NullPointerException e) {
@@ -991,7 +991,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(
+					FormFields.appendMessage(out, bundles.getString(
 							decodeString(31701, -7988)), false, details_s, true, u);
 
 				} catch (NullPointerException e) {
@@ -1006,7 +1006,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out, bundles.getString(
+					FormFields.appendMessage(out, bundles.getString(
 							decodeString(31649, 19702)), false, details_s, true, u);
 
 				} catch (NullPointerException e) {
@@ -1040,7 +1040,7 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlFactory.appendMessage(out,
+					FormFields.appendMessage(out,
 							bundles.getString(decodeString(31715, 21656)), false,
 							details_s, true, u);
 
@@ -1080,7 +1080,7 @@ public final class FormBuilder {
 		ctx.getUserSession().putUpdate(permissionTx, cu);
 
 		out.append(decodeString(31691, -20030));
-		final Input permissionsButton = HtmlFactory.buttonInput(decodeString(31664, -27181),
+		final Input permissionsButton = FormFields.buttonInput(decodeString(31664, -27181),
 				ctx.getBundle().getString(decodeString(31681, -22243)));
 
 		permissionsButton.setOnClick(decodeString(31705, 20828) + ctx.getBaseUrl()

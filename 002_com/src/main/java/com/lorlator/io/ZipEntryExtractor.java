@@ -2,7 +2,7 @@ package com.lorlator.io;
 
 import com.lorlator.util.TempIdGenerator;
 import com.lorlator.util.archive.FilteringZipEntryVisitor;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.File;
@@ -46,7 +46,7 @@ class ZipEntryExtractor extends FilteringZipEntryVisitor {
             if (owner.encrypted)
                 os.flush();
         } catch (Exception e) {
-            LogManager.getLogger().error(e.getMessage());
+            LoggerFactory.getLogger().error(e.getMessage());
             throw new RuntimeException(e);
         } finally {
             try {

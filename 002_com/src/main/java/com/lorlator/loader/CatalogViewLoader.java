@@ -11,7 +11,7 @@ import com.lorlator.export.ExportContext;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog1.CatalogViewRequest;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogLister;
 import com.lorlator.view.catalogviewer.CatalogViewHelper;
@@ -75,7 +75,7 @@ public class CatalogViewLoader extends Loader<ExportContext, CatalogViewRequest>
 		AccessFilter accessFilter;
 		ViewContext[] viewStates = getViewStates();
 
-		if (BoolStrings.isTrue(filterData.refreshAccess) && (cm.getFeatureConfig().getCatalogFeatures().isAccessRefreshEnabled())) {
+		if (BooleanStrings.isTrue(filterData.refreshAccess) && (cm.getFeatureConfig().getCatalogFeatures().isAccessRefreshEnabled())) {
 			User2 user2 = User2.lookup(cm, con, session.getUserId());
 
 			String catalog = cm.getCatalogResolver().resolve(user2.getOrganizationId(),

@@ -21,7 +21,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.QueryParam;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.dao.report.record.ReportRecordDAO;
 import com.lorlator.newreports.reportOptionsKey.BatchReportException;
 import com.lorlator.transaction.TransactionContext;
@@ -29,11 +29,11 @@ import com.lorlator.tx.report.wizard.Generate;
 import com.lorlator.tx.report.wizard.SetSummary;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.Validate;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.PgpFileCrypto;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.DetailView;
 import com.lorlator.view.report.GeneratedReport;
 
@@ -91,7 +91,7 @@ public final class Scheduler {
     private String folderName;
     private String fileName;
     private String outputFile;
-    private final LogManager logger = LogManager.getInstance();
+    private final LoggerFactory.Log logger = LoggerFactory.getLogger();
 
     public Scheduler(final String s, final String s2, final String s3, final boolean b, final boolean b2, final String s4, final String s5) {
         this.userIds = new HashSet<String>();
@@ -167,7 +167,7 @@ public final class Scheduler {
                     dao.isOwnedBy(transactionContext.getConnection(), userSession.getUserId(), userSession.getLocale());
                 }
                 catch (Exception ex) {
-                    LogManager.getInstance().debug(ex.toString());
+                    LoggerFactory.getLogger().debug(ex.toString());
                 }
             }
         }
@@ -225,13 +225,13 @@ public final class Scheduler {
 
     public String execute(final PublishContext publishContext) {
         final String c = publishContext.context.getIdGenerator().nextId();
-        QueryExecutor.update(decode(14110, -25378), publishContext.connection, decode(14101, 170), new StringParam(c), new StringParam(this.reportName), new StringParam(this.directory), new StringParam(BoolStrings.toFlag(this.attachReport)), new StringParam(this.address), new StringParam(this.fileName), new StringParam(BoolStrings.toFlag(this.copyToTemp)), new StringParam(this.subfolder), new StringParam(this.reportId));
+        QueryExecutor.update(decode(14110, -25378), publishContext.connection, decode(14101, 170), new StringParam(c), new StringParam(this.reportName), new StringParam(this.directory), new StringParam(BooleanStrings.toFlag(this.attachReport)), new StringParam(this.address), new StringParam(this.fileName), new StringParam(BooleanStrings.toFlag(this.copyToTemp)), new StringParam(this.subfolder), new StringParam(this.reportId));
         insertUsers(publishContext.connection, this.userIds, c);
         return c;
     }
 
     private int insert(final Connection connection) {
-        return QueryExecutor.update(decode(14100, -24871), connection, decode(14095, 3006), new StringParam(this.reportName), new StringParam(this.directory), new StringParam(BoolStrings.toFlag(this.attachReport)), new StringParam(this.address), new StringParam(this.fileName), new StringParam(BoolStrings.toFlag(this.copyToTemp)), new StringParam(this.subfolder), new StringParam(this.reportId), new StringParam(this.ownerName));
+        return QueryExecutor.update(decode(14100, -24871), connection, decode(14095, 3006), new StringParam(this.reportName), new StringParam(this.directory), new StringParam(BooleanStrings.toFlag(this.attachReport)), new StringParam(this.address), new StringParam(this.fileName), new StringParam(BooleanStrings.toFlag(this.copyToTemp)), new StringParam(this.subfolder), new StringParam(this.reportId), new StringParam(this.ownerName));
     }
 
     public String getOwnerName() {
@@ -361,7 +361,7 @@ public final class Scheduler {
                 reportBuilder.deliver(result, file, "");
             }
             catch (Exception ex) {
-                LogManager.getInstance().logError(decode(14106, -11660), ex);
+                LoggerFactory.getLogger().logError(decode(14106, -11660), ex);
             }
         }
     }
@@ -492,13 +492,13 @@ public final class Scheduler {
     private static Scheduler mapRow(final String s, final ResultSet resultSet) throws SQLException {
         final String reportName = resultSet.getString(1);
         final String directory = resultSet.getString(2);
-        final boolean attachReport = ResultSets.getBoolean(resultSet, 3);
+        final boolean attachReport = ResultSetReader.getBoolean(resultSet, 3);
         resultSet.getString(4);
         final String address = resultSet.getString(5);
         final String folderName = resultSet.getString(6);
         final String fileName = resultSet.getString(7);
         final String outputFile = resultSet.getString(8);
-        final boolean copyToTemp = ResultSets.getBoolean(resultSet, 9);
+        final boolean copyToTemp = ResultSetReader.getBoolean(resultSet, 9);
         final String subfolder = resultSet.getString(10);
         final String reportId = resultSet.getString(11);
         final boolean nameFromReport = !resultSet.wasNull();

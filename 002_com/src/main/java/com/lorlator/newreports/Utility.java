@@ -31,7 +31,7 @@ import com.lorlator.screen.ScreenUtil;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.BoolStrings;
 import com.lorlator.util.ParamParser;
@@ -214,21 +214,21 @@ public final class Utility {
 
     String fromRadioId = baseId + decodeString(1241, 31954);
     String untilRadioId = baseId + decodeString(1227, -4466);
-    CheckBox radio = HtmlFactory.createCheckBox(baseId + decodeString(1183, 13479),
+    CheckBox radio = FormFields.createCheckBox(baseId + decodeString(1183, 13479),
         EMPTY, resources.getString(decodeString(1154, 15723)));
     String radioHtml = MessageFormat.format(radio.getTemplate().toString(),
         radio.getInput().setSize(2).setDisabled(true).setID(fromRadioId), HtmlHelper.createSelect(choices, baseId + decodeString(1258, 26332)))
         + new BR() + resources.getString(decodeString(1232, 8965));
 
-    Input editDate = HtmlFactory.createRadio(baseId + EMPTY, baseId, EMPTY, true, EMPTY)
+    Input editDate = FormFields.createRadio(baseId + EMPTY, baseId, EMPTY, true, EMPTY)
         .getInput();
-    b.append(HtmlFactory.createField(untilRadioId, decodeString(1191, 18754)).setID(untilRadioId));
+    b.append(FormFields.createField(untilRadioId, decodeString(1191, 18754)).setID(untilRadioId));
     editDate.setOnClick(decodeString(1187, 15949) + fromRadioId + decodeString(1233, -1445) + untilRadioId + decodeString(1214, -11161) + baseId + decodeString(1259, 31829));
     b.append(editDate);
     b.append(editableInputControls
         .render(date, resources.getLocale(), true, false));
     b.append(" ").append(resources.getString(decodeString(1195, 29805))).append(" ");
-    Input startDate = HtmlFactory.createRadio(baseId + EMPTY, baseId, EMPTY, false, EMPTY)
+    Input startDate = FormFields.createRadio(baseId + EMPTY, baseId, EMPTY, false, EMPTY)
         .getInput();
     startDate.setOnClick(decodeString(1187, 15949) + fromRadioId + decodeString(1224, -12298) + untilRadioId + decodeString(1100, -17069) + baseId + decodeString(1163, -10741) + baseId + decodeString(1259, 31829));
     b.append(decodeString(1209, -25519)).append(startDate);

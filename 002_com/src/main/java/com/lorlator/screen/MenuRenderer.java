@@ -5,7 +5,7 @@ import com.lorlator.core.Info;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.tx.screen.menuitem.InstructorMenuItem;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.RequestParams;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.view.FormFlags;
@@ -151,37 +151,37 @@ public final class MenuRenderer {
 		if (mp.getLevel(Features.Permission.HOME_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			// The home link targets the profile's own home transaction instead of a fixed context
 			// URL.
-			HtmlFactory.appendRolloverLink(builder, decodeText(-22367, -31333), decodeText(-21692, 31726), imagePath + decodeText(-21614, 20175), viewContext.getTransactionUrl(mc), target);
+			FormFields.appendRolloverLink(builder, decodeText(-22367, -31333), decodeText(-21692, 31726), imagePath + decodeText(-21614, 20175), viewContext.getTransactionUrl(mc), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.CATALOG_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-22237, 10602), decodeText(-21690, -26214), imagePath + decodeText(-22070, -15674), contextManager.getUrl(decodeText(-22103, 24531)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-22237, 10602), decodeText(-21690, -26214), imagePath + decodeText(-22070, -15674), contextManager.getUrl(decodeText(-22103, 24531)), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.CURRENT_LEARNING_MODULES.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-22271, 10431), decodeText(-21636, 24408), imagePath + decodeText(-21905, -31255), contextManager.getUrl(decodeText(-21891, -18981)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-22271, 10431), decodeText(-21636, 24408), imagePath + decodeText(-21905, -31255), contextManager.getUrl(decodeText(-21891, -18981)), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.COMMUNICATE_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-22137, -19163), decodeText(-21626, 8317), imagePath + decodeText(-22019, 20088), contextManager.getUrl(decodeText(-22122, -24314)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-22137, -19163), decodeText(-21626, 8317), imagePath + decodeText(-22019, 20088), contextManager.getUrl(decodeText(-22122, -24314)), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.PREFERENCES_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-21654, -2668), decodeText(-22033, 11935), imagePath + decodeText(-21874, 21777), contextManager.getUrl(decodeText(-21811, 14305)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-21654, -2668), decodeText(-22033, 11935), imagePath + decodeText(-21874, 21777), contextManager.getUrl(decodeText(-21811, 14305)), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.REVIEW_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-22069, -29789), decodeText(-21949, -28514), imagePath + decodeText(-21598, -31687), contextManager.getUrl(decodeText(-21884, 13436)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-22069, -29789), decodeText(-21949, -28514), imagePath + decodeText(-21598, -31687), contextManager.getUrl(decodeText(-21884, 13436)), target);
 			builder.append(decodeText(-21670, 3944));
 		}
 
 		if (mp.getLevel(Features.Permission.MANAGE_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendRolloverLink(builder, decodeText(-21593, -1617), decodeText(-21802, 14157), imagePath + decodeText(-21556, 10133), contextManager.getUrl(decodeText(-22090, -816)), target);
+			FormFields.appendRolloverLink(builder, decodeText(-21593, -1617), decodeText(-21802, 14157), imagePath + decodeText(-21556, 10133), contextManager.getUrl(decodeText(-22090, -816)), target);
 			// The manage link is followed by a different trailing fragment than the other links.
 			// Because it is the last possible item, whatever closes the bar after it comes from
 			// this append.
@@ -220,156 +220,156 @@ public final class MenuRenderer {
 		// Home has no section and never expands. It links straight to the profile's home
 		// transaction.
 		if (mp.getLevel(Features.Permission.HOME_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-			HtmlFactory.appendMenuItem(builder, decodeText(-21679, -4081), viewContext.getTransactionUrl(mc), target, tag, styleTag, null);
+			FormFields.appendMenuItem(builder, decodeText(-21679, -4081), viewContext.getTransactionUrl(mc), target, tag, styleTag, null);
 		}
 
 		if (mp.getLevel(Features.Permission.CATALOG_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			boolean collapsed = section != 2 || item != 0 || layoutFlag == 0;
 			// The header is written whether or not the section is collapsed. collapsed only
 			// decides if its entries follow.
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-22149, -16864), contextManager.getUrl(decodeText(-21655, 22825)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-22149, -16864), contextManager.getUrl(decodeText(-21655, 22825)), defaultStyleFolder);
 			if (!collapsed) {
 				// The first entry of each expanded section uses the same URL key as that menu's
 				// link in renderHomeMenu, so both menus lead to the same page.
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22103, 24531)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22103, 24531)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.CATALOG_SEARCH.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 					// This entry uses its own target instead of the shared one.
-					HtmlFactory.appendMenuItem(builder, decodeText(-21664, -26318), contextManager.getUrl(decodeText(-22091, -1979)), decodeText(-22155, -7508), tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21664, -26318), contextManager.getUrl(decodeText(-22091, -1979)), decodeText(-22155, -7508), tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.CERTIFICATION_PROGRAMS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21582, 12442), contextManager.getUrl(decodeText(-22035, 27828)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21582, 12442), contextManager.getUrl(decodeText(-22035, 27828)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.SKILLS_ASSESSMENTS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22049, -1439), contextManager.getUrl(decodeText(-22039, -16890)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22049, -1439), contextManager.getUrl(decodeText(-22039, -16890)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.NEWS_SEARCH.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21910, 24120), contextManager.getUrl(decodeText(-22192, 10692)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21910, 24120), contextManager.getUrl(decodeText(-22192, 10692)), target, tag, styleTag, null);
 				}
 			}
 		}
 
 		if (mp.getLevel(Features.Permission.CURRENT_LEARNING_MODULES.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			boolean collapsed = section != 4 || item != 0 || layoutFlag == 0;
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-21507, -24160), contextManager.getUrl(decodeText(-21644, 8770)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-21507, -24160), contextManager.getUrl(decodeText(-21644, 8770)), defaultStyleFolder);
 			if (!collapsed) {
 				// The first two learning entries have no permission check of their own. Access to
 				// the learning menu is enough to show them.
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21891, -18981)), target, tag, styleTag, null);
-				HtmlFactory.appendMenuItem(builder, decodeText(-22347, -15158), contextManager.getUrl(decodeText(-21979, -28618)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21891, -18981)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22347, -15158), contextManager.getUrl(decodeText(-21979, -28618)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.RECORDS_TRANSCRIPT.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21880, 4641), contextManager.getUrl(decodeText(-22153, 12622)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21880, 4641), contextManager.getUrl(decodeText(-22153, 12622)), target, tag, styleTag, null);
 				}
 
 				// This entry is checked with hasAccess instead of comparing a level against
 				// NO_ACCESS like its neighbours.
 				if (mp.hasAccess(Features.Permission.EXTERNAL_TRAINING_HISTORY)) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21530, -7740), contextManager.getUrl(decodeText(-21616, -6342)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21530, -7740), contextManager.getUrl(decodeText(-21616, -6342)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.OVERALL_STATUS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21750, -25344), contextManager.getUrl(decodeText(-22198, -30438)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21750, -25344), contextManager.getUrl(decodeText(-22198, -30438)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.TRAINING_PLAN.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22011, 10778), contextManager.getUrl(decodeText(-22164, -9065)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22011, 10778), contextManager.getUrl(decodeText(-22164, -9065)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.RECOMMENDATIONS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21748, 24128), contextManager.getUrl(decodeText(-21666, 13583)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21748, 24128), contextManager.getUrl(decodeText(-21666, 13583)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.CERTIFICATIONS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21703, 32508), contextManager.getUrl(decodeText(-21649, 31534)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21703, 32508), contextManager.getUrl(decodeText(-21649, 31534)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.SKILLS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21839, 9989), contextManager.getUrl(decodeText(-22057, 28036)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21839, 9989), contextManager.getUrl(decodeText(-22057, 28036)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.ACCOUNTS.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22225, -27819), contextManager.getUrl(decodeText(-22098, 23770)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22225, -27819), contextManager.getUrl(decodeText(-22098, 23770)), target, tag, styleTag, null);
 				}
 			}
 		}
 
 		if (mp.getLevel(Features.Permission.COMMUNICATE_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			boolean collapsed = section != 3 || item != 0 || layoutFlag == 0;
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-22156, -14669), contextManager.getUrl(decodeText(-22037, -14401)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-22156, -14669), contextManager.getUrl(decodeText(-22037, -14401)), defaultStyleFolder);
 			if (!collapsed) {
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22122, -24314)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22122, -24314)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.FORUM.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 					// The forum entry opens in its own target instead of the shared one.
-					HtmlFactory.appendMenuItem(builder, decodeText(-21580, 4548), contextManager.getUrl(decodeText(-21844, -12210)), decodeText(-21797, 28432), tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21580, 4548), contextManager.getUrl(decodeText(-21844, -12210)), decodeText(-21797, 28432), tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.MAIL.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21908, -20141), contextManager.getUrl(decodeText(-21574, 6521)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21908, -20141), contextManager.getUrl(decodeText(-21574, 6521)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.MESSAGE_BOARD.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22185, 13002), contextManager.getUrl(decodeText(-21930, 5599)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22185, 13002), contextManager.getUrl(decodeText(-21930, 5599)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.PERSONAL_NOTEBOOK.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21522, -15676), contextManager.getUrl(decodeText(-21734, 1767)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21522, -15676), contextManager.getUrl(decodeText(-21734, 1767)), target, tag, styleTag, null);
 				}
 			}
 		}
 
 		if (mp.getLevel(Features.Permission.PREFERENCES_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			boolean collapsed = section != 5 || item != 0 || layoutFlag == 0;
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-21832, 26645), contextManager.getUrl(decodeText(-21723, 27004)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-21832, 26645), contextManager.getUrl(decodeText(-21723, 27004)), defaultStyleFolder);
 			if (!collapsed) {
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21811, 14305)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21811, 14305)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.USER_PREFERENCES.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21546, 16504), contextManager.getUrl(decodeText(-21760, 5723)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21546, 16504), contextManager.getUrl(decodeText(-21760, 5723)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.ADDRESS_CHANGE.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21611, -17584), contextManager.getUrl(decodeText(-21662, -17788)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21611, -17584), contextManager.getUrl(decodeText(-21662, -17788)), target, tag, styleTag, null);
 				}
 
 				// The condition is an OR: the entry is shown when the user has the permission, or
 				// when the session is not an external login. Either one alone is enough.
 				if (mp.getLevel(Features.Permission.PASSWORD_CHANGE.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal() || !userSession.isExternalLogin()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22233, 10693), contextManager.getUrl(decodeText(-21784, -2706)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22233, 10693), contextManager.getUrl(decodeText(-21784, -2706)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.PROFILE_SUMMARY.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22041, -32531), contextManager.getUrl(decodeText(-22128, -29398)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22041, -32531), contextManager.getUrl(decodeText(-22128, -29398)), target, tag, styleTag, null);
 				}
 			}
 		}
 
 		if (mp.getLevel(Features.Permission.REVIEW_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			boolean collapsed = section != 6 || item != 0 || layoutFlag == 0;
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-22002, 9191), contextManager.getUrl(decodeText(-21544, 9785)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-22002, 9191), contextManager.getUrl(decodeText(-21544, 9785)), defaultStyleFolder);
 			if (!collapsed) {
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21884, 13436)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-21884, 13436)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.DIRECT_APPRAISER_REVIEW.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21722, -14841), contextManager.getUrl(decodeText(-21747, 2853)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21722, -14841), contextManager.getUrl(decodeText(-21747, 2853)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.ORGANIZATION_REVIEW.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21868, -28853), contextManager.getUrl(decodeText(-21708, -28217)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21868, -28853), contextManager.getUrl(decodeText(-21708, -28217)), target, tag, styleTag, null);
 				}
 
 				// Both must hold: the INSTRUCTOR permission and InstructorMenuItem.isAvailable for
 				// the server context. The permission check comes first, so isAvailable runs only
 				// for permitted users.
 				if (mp.getLevel(Features.Permission.INSTRUCTOR.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal() && InstructorMenuItem.isAvailable(userSession, contextManager.getServerContext())) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21766, 1820), contextManager.getUrl(decodeText(-21948, 5773)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21766, 1820), contextManager.getUrl(decodeText(-21948, 5773)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.GROUP_REVIEW.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21675, 4697), contextManager.getUrl(decodeText(-21846, 195)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21675, 4697), contextManager.getUrl(decodeText(-21846, 195)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.ENROLLMENT_APPROVAL.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21549, -25860), contextManager.getUrl(decodeText(-22259, 22245)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21549, -25860), contextManager.getUrl(decodeText(-22259, 22245)), target, tag, styleTag, null);
 				}
 			}
 		}
@@ -377,35 +377,35 @@ public final class MenuRenderer {
 		if (mp.getLevel(Features.Permission.MANAGE_MENU.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
 			// Manage is the last section. Its entries end the list before the closing fragment.
 			boolean collapsed = section != 7 || item != 0 || layoutFlag == 0;
-			HtmlFactory.appendSection(builder, collapsed, decodeText(-22092, -4482), contextManager.getUrl(decodeText(-22191, 26194)), defaultStyleFolder);
+			FormFields.appendSection(builder, collapsed, decodeText(-22092, -4482), contextManager.getUrl(decodeText(-22191, 26194)), defaultStyleFolder);
 			if (!collapsed) {
-				HtmlFactory.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22090, -816)), target, tag, styleTag, null);
+				FormFields.appendMenuItem(builder, decodeText(-22032, 2453), contextManager.getUrl(decodeText(-22090, -816)), target, tag, styleTag, null);
 				if (mp.getLevel(Features.Permission.CATALOG_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22021, -19241), contextManager.getUrl(decodeText(-21641, -2051)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22021, -19241), contextManager.getUrl(decodeText(-21641, -2051)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.EXAM_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21912, 1651), contextManager.getUrl(decodeText(-21827, -14357)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21912, 1651), contextManager.getUrl(decodeText(-21827, -14357)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.USER_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21907, -5727), contextManager.getUrl(decodeText(-22181, -18277)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21907, -5727), contextManager.getUrl(decodeText(-22181, -18277)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.COMMUNITY_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21896, 5526), contextManager.getUrl(decodeText(-21674, -17622)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21896, 5526), contextManager.getUrl(decodeText(-21674, -17622)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.COMPETENCY_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22207, 15898), contextManager.getUrl(decodeText(-22202, -27034)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22207, 15898), contextManager.getUrl(decodeText(-22202, -27034)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.REPORT_MANAGER.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-21789, 10875), contextManager.getUrl(decodeText(-22272, 27448)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-21789, 10875), contextManager.getUrl(decodeText(-22272, 27448)), target, tag, styleTag, null);
 				}
 
 				if (mp.getLevel(Features.Permission.SYSTEM_ADMINISTRATION.getId()) > Permissions.AccessLevel.NO_ACCESS.ordinal()) {
-					HtmlFactory.appendMenuItem(builder, decodeText(-22348, 3845), contextManager.getUrl(decodeText(-21538, 14872)), target, tag, styleTag, null);
+					FormFields.appendMenuItem(builder, decodeText(-22348, 3845), contextManager.getUrl(decodeText(-21538, 14872)), target, tag, styleTag, null);
 				}
 			}
 		}

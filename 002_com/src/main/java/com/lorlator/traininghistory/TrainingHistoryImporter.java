@@ -33,7 +33,7 @@ import com.lorlator.util.DataImporter;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingHistory;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
@@ -141,7 +141,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                 throw new RuntimeException(e.getCause());
             }
         } else {
-            LogManager.logger().warning(decrypt(-28844, 16074) + o.getClass());
+            LoggerFactory.getLogger().warning(decrypt(-28844, 16074) + o.getClass());
         }
         return issueLog.toResponse();
     }
@@ -173,7 +173,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                                  final boolean continueOnError,
                                  final CourseItemDao courseDao, final TrainingRecord tr) {
         final String courseId = tr.getLearningModule().getId();
-        LogManager.logger().info(decrypt(-28842, 19761) + tr.getUserId() +
+        LoggerFactory.getLogger().info(decrypt(-28842, 19761) + tr.getUserId() +
                 decrypt(-28839, 13658) + courseId + "");
         if (!isModuleIdValid(tr)) {
             return false;
@@ -206,7 +206,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                 offerings, tr, sessionId);
         // Make sure we flush so that this records is immediately available in the system.
         courseDao.courses.refresh(dbConnection, user.getId());
-        LogManager.logger().info(decrypt(-28847, -545) +
+        LoggerFactory.getLogger().info(decrypt(-28847, -545) +
                 user.getName() + decrypt(-28839, 13658) + courseId + "");
         return enrollmentSuccess;
     }

@@ -15,10 +15,10 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.ui.NewsTargetsHelp;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.SelectFactory;
@@ -26,7 +26,7 @@ import com.lorlator.util.page.AccessRules;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.access.TranscriptAccessCheck;
-import com.lorlator.view.field.FormField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.field.InputField;
 import com.lorlator.view.field.SelectField;
 import com.lorlator.view.field.TextAreaField;
@@ -167,30 +167,30 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          form.setName(decode(31456, -2996));
          form.setID(decode(31388, -28950));
 
-         form.addElement(HtmlFactory.hiddenInput(decode(31261, -455), BoolStrings.of(allowEdit)));
-         form.addElement(HtmlFactory.hiddenInput(decode(31397, 17889), ""));
-         form.addElement(HtmlFactory.hiddenInput(decode(31406, -19461), ""));
-         form.addElement(HtmlFactory.hiddenInput(decode(31472, -26722), oldRecordName));
-         form.addElement(HtmlFactory.hiddenInput(decode(31457, -26676), BoolStrings.of(staffView)));
-         form.addElement(HtmlFactory.hiddenField(decode(31380, 9884), p_request.encode(oldRecordName)));
-         form.addElement(HtmlFactory.hiddenInput(decode(31237, 1976), recordId));
-         form.addElement(HtmlFactory.hiddenInput(decode(31381, -23781), BoolStrings.of(allowSave)));
-         form.addElement(HtmlFactory.hiddenInput(decode(31460, 16434), BoolStrings.of(allowApprove)));
+         form.addElement(FormFields.hiddenInput(decode(31261, -455), BooleanStrings.of(allowEdit)));
+         form.addElement(FormFields.hiddenInput(decode(31397, 17889), ""));
+         form.addElement(FormFields.hiddenInput(decode(31406, -19461), ""));
+         form.addElement(FormFields.hiddenInput(decode(31472, -26722), oldRecordName));
+         form.addElement(FormFields.hiddenInput(decode(31457, -26676), BooleanStrings.of(staffView)));
+         form.addElement(FormFields.hiddenField(decode(31380, 9884), p_request.encode(oldRecordName)));
+         form.addElement(FormFields.hiddenInput(decode(31237, 1976), recordId));
+         form.addElement(FormFields.hiddenInput(decode(31381, -23781), BooleanStrings.of(allowSave)));
+         form.addElement(FormFields.hiddenInput(decode(31460, 16434), BooleanStrings.of(allowApprove)));
 
          if (trainerMode)
          {
-            form.addElement(HtmlFactory.hiddenInput(decode(31478, -5901), decode(31483, 22542)));
+            form.addElement(FormFields.hiddenInput(decode(31478, -5901), decode(31483, 22542)));
 
             if (trainerFlag)
             {
-               form.addElement(HtmlFactory.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
-               form.addElement(HtmlFactory.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
+               form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
+               form.addElement(FormFields.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
             }
          }
          else
          {
-            form.addElement(HtmlFactory.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
-            form.addElement(HtmlFactory.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
+            form.addElement(FormFields.hiddenInput(decode(31273, 6384), p_request.formatId(transcriptRecord.getId())));
+            form.addElement(FormFields.hiddenInput(decode(31478, -5901), decode(31275, 25885)));
          }
 
          Table table = new Table();
@@ -199,7 +199,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(row);
          table.addElement(new TR(new TD(new BR())));
 
-         FormField name = HtmlFactory.textField(false, transcriptRecord.getName(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
+         FormField name = FormFields.textField(false, transcriptRecord.getName(), 80, 50, decode(31453, 5594), decode(31453, 5594), resources.getString(decode(31442, -6452)));
          table.addElement(new TR().addElement(new TD(new B(name.getLabel() + decode(31367, -9852)))).addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
          if (edu)
@@ -219,12 +219,12 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                }
             }
 
-            List options = HtmlFactory.selectOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getLevel());
+            List options = FormFields.selectOptions(levelValues.toArray(new String[0]), labels.toArray(new String[0]), transcriptRecord.getLevel());
             SelectField level = new SelectField(decode(31401, -11433), resources.getString(decode(31385, 14880)), decode(31401, -11433), options, resources);
             table.addElement(new TR().addElement(new TD(new B(level.getLabel() + ""))).addElement(new TD(level.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(HtmlFactory.hiddenInput(decode(31401, -11433), transcriptRecord.getLevel()));
+               table.addElement(FormFields.hiddenInput(decode(31401, -11433), transcriptRecord.getLevel()));
             }
 
             options = HtmlHelper.createOptions(cm.getSiteConfig().getTranscriptSettings().getScoreValues(), transcriptRecord.getScore(), p_request.getResources(), approverIds);
@@ -232,7 +232,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             table.addElement(new TR().addElement(new TD(new B(score.getLabel() + ""))).addElement(new TD(score.getSelect().setDisabled(readOnly)).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(HtmlFactory.hiddenInput(decode(31423, 31574), transcriptRecord.getScore()));
+               table.addElement(FormFields.hiddenInput(decode(31423, 31574), transcriptRecord.getScore()));
             }
          }
 
@@ -253,7 +253,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             table.addElement(ec);
          }
 
-         Input button = HtmlFactory.button("", resources.getString(decode(31420, -11515)));
+         Input button = FormFields.button("", resources.getString(decode(31420, -11515)));
          button.setOnClick(decode(31362, 19477));
          button.setDisabled(readOnly).addAttribute(decode(31428, -21375), resources.getString(decode(31251, 23220)));
 
@@ -274,7 +274,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (edu)
          {
-            name = HtmlFactory.textField(false, transcriptRecord.getRemarks(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
+            name = FormFields.textField(false, transcriptRecord.getRemarks(), 80, 50, decode(31422, 13960), decode(31422, 13960), resources.getString(decode(31247, 26471)));
             table.addElement(new TR().addElement(new TD(new B(name.getLabel() + "")))
                   .addElement(new TD(name.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
@@ -283,14 +283,14 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                   .addElement(new TD(credit).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(HtmlFactory.hiddenField(decode(31482, 10728), transcriptRecord.getCredits()));
+               table.addElement(FormFields.hiddenField(decode(31482, 10728), transcriptRecord.getCredits()));
             }
          }
 
-         FormField gpa = HtmlFactory.textField(false, Float.toString(transcriptRecord.getGpa()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
+         FormField gpa = FormFields.textField(false, Float.toString(transcriptRecord.getGpa()), 10, 10, decode(31429, 25026), decode(31429, 25026), resources.getString(decode(
                31402, -32710)));
 
-         List options = HtmlFactory.selectOptions(UnitType.codes(),
+         List options = FormFields.selectOptions(UnitType.codes(),
                UnitType.labels(resources), transcriptRecord.getUnits());
          SelectField units = new SelectField(decode(31266, 28829),
                "", decode(31266, 28829), options, resources);
@@ -301,10 +301,10 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (readOnly)
          {
-            table.addElement(HtmlFactory.hiddenInput(decode(31266, 28829), transcriptRecord.getUnits()));
+            table.addElement(FormFields.hiddenInput(decode(31266, 28829), transcriptRecord.getUnits()));
          }
 
-         FormField weightFactor = HtmlFactory.textField(false, Float.toString(transcriptRecord.getWeightFactor()), 10, 10,
+         FormField weightFactor = FormFields.textField(false, Float.toString(transcriptRecord.getWeightFactor()), 10, 10,
                decode(31269, 8618), decode(31269, 8618), resources.getString(decode(31391, -286)));
 
          List categories = Category.options(resources.getLocale(), new Category((String) StringUtils.defaultIfBlank(transcriptRecord
@@ -317,22 +317,22 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
          if (readOnly)
          {
-            table.addElement(HtmlFactory.hiddenInput(decode(31439, -23071), transcriptRecord.getCategory()));
+            table.addElement(FormFields.hiddenInput(decode(31439, -23071), transcriptRecord.getCategory()));
          }
 
-         FormField gpaScheme = HtmlFactory.textField(false, transcriptRecord.getGradeScheme(), 30, 30, decode(31235, -24137), decode(
+         FormField gpaScheme = FormFields.textField(false, transcriptRecord.getGradeScheme(), 30, 30, decode(31235, -24137), decode(
                31235, -24137), resources.getString(decode(31446, 29831)));
 
          table.addElement(new TR().addElement(new TD(new B(gpaScheme.getLabel() + "")))
                .addElement(new TD(gpaScheme.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-         FormField notes = HtmlFactory.textField(false, transcriptRecord.getGradeSchemeNotes(), 30, 30, decode(31473, 31659), decode(31473, 31659), resources.getString(decode(
+         FormField notes = FormFields.textField(false, transcriptRecord.getGradeSchemeNotes(), 30, 30, decode(31473, 31659), decode(31473, 31659), resources.getString(decode(
                31263, 20127)));
 
          table.addElement(new TR().addElement(new TD(new B(notes.getLabel() + "")))
                .addElement(new TD(notes.getInput().setReadOnly(readOnly)).setColSpan(2)));
 
-         TextAreaField training = HtmlFactory.textArea(decode(31379, -10069), transcriptRecord.getTraining(), 4, 50, resources.getString(decode(31403, 8419)));
+         TextAreaField training = FormFields.textArea(decode(31379, -10069), transcriptRecord.getTraining(), 4, 50, resources.getString(decode(31403, 8419)));
 
          TextArea trainingArea = training.getTextArea();
          trainingArea.setWrap(decode(31377, 12194));
@@ -341,7 +341,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(new TR().addElement(new TD(new B(training.getLabel() + "" + decode(31432, 4050)))).addElement(new TD(trainingArea)
                .setColSpan(2)));
 
-         TextAreaField schoolNames = HtmlFactory.textArea(decode(31469, 3600), transcriptRecord.getSchoolNames(), 4, 50, resources.getString(decode(31407, -4903)));
+         TextAreaField schoolNames = FormFields.textArea(decode(31469, 3600), transcriptRecord.getSchoolNames(), 4, 50, resources.getString(decode(31407, -4903)));
 
          TextArea schoolNamesArea = schoolNames.getTextArea();
          schoolNamesArea.setWrap(decode(31377, 12194));
@@ -350,7 +350,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(new TR().addElement(new TD(new B(schoolNames.getLabel() + "")))
                .addElement(new TD(schoolNamesArea).setColSpan(2)));
 
-         InputField mec = HtmlFactory.inputField(decode(31277, -20728), resources.getString(decode(31278, -19392)));
+         InputField mec = FormFields.inputField(decode(31277, -20728), resources.getString(decode(31278, -19392)));
 
          if (Validate.isBlank(transcriptRecord.getCalendarEntryId()))
          {
@@ -370,7 +370,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             td.addElement(new I("" + resources.getString(decode(31463, -9301)) + " " + link + decode(31260, -26113)).addElement(button2).setID(decode(31411,
                   -5671))).addElement(
                   new BR()).addElement(mec.getInput().setDisabled(readOnly));
-            td.addElement(HtmlFactory.inputElement(decode(31246, -2443), decode(31246, -2443), ""));
+            td.addElement(FormFields.inputElement(decode(31246, -2443), decode(31246, -2443), ""));
             row = new TR();
             row.addElement(new TD(new B(mec.getLabel()))).addElement(td);
 
@@ -403,7 +403,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                {
                   s = ExportOptions.OPEN_FOR_EDITING;
                }
-               table.addElement(HtmlFactory.hiddenField(decode(31425, -21113), s.ordinal()));
+               table.addElement(FormFields.hiddenField(decode(31425, -21113), s.ordinal()));
             }
          }
          else
@@ -413,7 +413,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
             {
                s = ExportOptions.OPEN_FOR_EDITING;
             }
-            table.addElement(HtmlFactory.hiddenField(decode(31425, -21113), s.ordinal()));
+            table.addElement(FormFields.hiddenField(decode(31425, -21113), s.ordinal()));
          }
 
          table.addElement(new TR(new TD(new BR())));
@@ -421,7 +421,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          table.addElement(row);
 
          form.addElement(table);
-         form.addElement(HtmlFactory.hiddenInput(decode(31406, -19461), ""));
+         form.addElement(FormFields.hiddenInput(decode(31406, -19461), ""));
 
          finalResponse.append(new BR());
          finalResponse.append(form);
@@ -433,7 +433,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          {
             if (trainerMode)
             {
-               Input submitInput = HtmlFactory.button(decode(31483, 22542), resources.getString(decode(31370, -5958)));
+               Input submitInput = FormFields.button(decode(31483, 22542), resources.getString(decode(31370, -5958)));
                String js = decode(31271, 27440);
 
                ESignatureControl esign = new ESignatureControl(submitInput);
@@ -450,7 +450,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
             if (!trainerMode || trainerFlag)
             {
-               Input submitInput = HtmlFactory.button(decode(31275, 25885), resources.getString(decode(31404, 1218)));
+               Input submitInput = FormFields.button(decode(31275, 25885), resources.getString(decode(31404, 1218)));
                String js = decode(31233, 29024);
 
                ESignatureControl esign = new ESignatureControl(submitInput);
@@ -468,7 +468,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
                if (p_request.getPrivileges().canApprove())
                {
-                  submitInput = HtmlFactory.button(decode(31398, 21057), resources.getString(decode(31236, -4250)));
+                  submitInput = FormFields.button(decode(31398, 21057), resources.getString(decode(31236, -4250)));
                   submitInput.setDisabled(readOnly && transcriptRecord.getStatus() == ExportOptions.PENDING_APPROVAL);
 
                   esign = new ESignatureControl(submitInput);
@@ -487,7 +487,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          finalResponse.append(decode(31361, 15974));
          Form jfNewsTargetHelp = new Form(p_request.getBaseUrl() + decode(31274, 15196));
          jfNewsTargetHelp.setName(decode(31279, 31217));
-         jfNewsTargetHelp.addElement(HtmlFactory.inputElement(decode(31378, -18869), decode(31378, -18869), ""));
+         jfNewsTargetHelp.addElement(FormFields.inputElement(decode(31378, -18869), decode(31378, -18869), ""));
          finalResponse.append(jfNewsTargetHelp);
          finalResponse.append(buildScript(resources));
       }
@@ -504,7 +504,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          failSafeTable.addElement(row);
          TD td = new TD();
          row.addElement(td);
-         td.addElement(HtmlFactory.messageBox(resources.getString(decode(31435, -27534))));
+         td.addElement(FormFields.messageBox(resources.getString(decode(31435, -27534))));
          finalResponse.append(failSafeTable);
       }
 
@@ -520,9 +520,9 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
       if (t != null)
       {
          userCal.setTimeInMillis(t.getTime());
-         ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31395, 12315), userCal.get(Calendar.YEAR)));
-         ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31372, 22276), userCal.get(Calendar.MONTH)));
-         ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31462, 11224), userCal.get(Calendar.DATE)));
+         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31395, 12315), userCal.get(Calendar.YEAR)));
+         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31372, 22276), userCal.get(Calendar.MONTH)));
+         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31462, 11224), userCal.get(Calendar.DATE)));
 
          if (!trainerFlag)
          {
@@ -530,9 +530,9 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
          }
       }
 
-      ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31395, 12315), DateFieldBuilder.NO_VALUE));
-      ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31372, 22276), DateFieldBuilder.NO_VALUE));
-      ec.addElement(HtmlFactory.hiddenField(dateSelectorId + decode(31462, 11224), DateFieldBuilder.NO_VALUE));
+      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31395, 12315), DateFieldBuilder.NO_VALUE));
+      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31372, 22276), DateFieldBuilder.NO_VALUE));
+      ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31462, 11224), DateFieldBuilder.NO_VALUE));
       return ec;
    }
 

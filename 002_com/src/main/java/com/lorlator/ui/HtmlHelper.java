@@ -11,7 +11,7 @@ import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.Callback;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Settings;
@@ -192,7 +192,7 @@ public final class HtmlHelper
 	public final Input createSubmitInput()
 	{
 
-		final Input createSubmitInput = HtmlFactory.createButtonInput( decodeString( -3712, 13754 ), messages.getString( decodeString( -3709, 20775 ) ) );
+		final Input createSubmitInput = FormFields.createButtonInput( decodeString( -3712, 13754 ), messages.getString( decodeString( -3709, 20775 ) ) );
 		createSubmitInput.setOnClick( decodeString( -3665, -3834 ) );
 		return createSubmitInput;
 	}
@@ -200,7 +200,7 @@ public final class HtmlHelper
 	public static final Input createClickInput( final String onClick, final String label )
 	{
 
-		final Input i = HtmlFactory.createButtonInput( decodeString( -3633, -23922 ), label );
+		final Input i = FormFields.createButtonInput( decodeString( -3633, -23922 ), label );
 
 		i.setOnClick( StringEscapeUtils.escapeHtml4( onClick ) );
 
@@ -218,7 +218,7 @@ public final class HtmlHelper
 	public static final Input createNamedInput( final String name, final String label, boolean disabled )
 	{
 
-		final Input i = HtmlFactory.createTextInput( "", name );
+		final Input i = FormFields.createTextInput( "", name );
 
 		if ( label != null )
 		{
@@ -247,7 +247,7 @@ public final class HtmlHelper
 			final boolean checked, final boolean disabled, final String name )
 	{
 
-		final AccessibleRow accessibleRow = HtmlFactory.createCheckbox( text, "", checked, name );
+		final AccessibleRow accessibleRow = FormFields.createCheckbox( text, "", checked, name );
 
 		accessibleRow.getInput().setDisabled( disabled );
 
@@ -610,7 +610,7 @@ public final class HtmlHelper
 			final String name, final boolean checked, final String value )
 	{
 
-		return HtmlFactory.createCheckbox( title, name, checked, value );
+		return FormFields.createCheckbox( title, name, checked, value );
 	}
 
 	public static final Element createStyledSpan( final String spanText )
@@ -651,7 +651,7 @@ public final class HtmlHelper
 			{
 
 				String v = values[ i ];
-				form.addElement( HtmlFactory.createHiddenInput( (String) entry.getKey(), v ) );
+				form.addElement( FormFields.createHiddenInput( (String) entry.getKey(), v ) );
 			}
 		}
 
@@ -1043,7 +1043,7 @@ public final class HtmlHelper
 	public final Input createCancelInput()
 	{
 
-		final Input createCancelInput = HtmlFactory.createButtonInput( decodeString( -3693, 9473 ), messages.getString( decodeString( -3678, -18549 ) ) );
+		final Input createCancelInput = FormFields.createButtonInput( decodeString( -3693, 9473 ), messages.getString( decodeString( -3678, -18549 ) ) );
 		createCancelInput.setOnClick( decodeString( -3684, -9801 ) );
 		return createCancelInput;
 	}
@@ -1245,7 +1245,7 @@ public final class HtmlHelper
 	public static final Element createLocaleRow(final Locale locale, final boolean isDefault, final String name) {
 		final Div div = new Div();
 		
-		div.addElement(HtmlFactory.createLabel(decodeString(-3690, 29201), LocaleMessages.getString(decodeString(-3620, -25166), locale), decodeString(-3691, -2102) + name + ""));
+		div.addElement(FormFields.createLabel(decodeString(-3690, 29201), LocaleMessages.getString(decodeString(-3620, -25166), locale), decodeString(-3691, -2102) + name + ""));
 		
 		div.addElement(createLocaleInput(locale, isDefault));
 		

@@ -9,6 +9,6 @@ final class DefaultInputFactory implements InputFactory
 	@Override
 	public Input createInput(final String name,final String value)
 	{
-		return HtmlFactory.createInput(KEY,value,name);
+		return FormFields.createInput(KEY,value,name);
 	}
 }

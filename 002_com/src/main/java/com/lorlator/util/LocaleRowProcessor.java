@@ -1,7 +1,7 @@
 package com.lorlator.util;
 
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -37,7 +37,7 @@ final class LocaleRowProcessor implements RowProcessor
                 return;
             }
         }
-        LogManager.getLogger().error(LocaleRowProcessor.messagePrefix + localeKey);
+        LoggerFactory.getLogger().error(LocaleRowProcessor.messagePrefix + localeKey);
     }
     
     // Decodes an obfuscated string literal.

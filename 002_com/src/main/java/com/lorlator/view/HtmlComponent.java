@@ -20,7 +20,7 @@ public abstract class HtmlComponent extends BasePage {
     public HtmlComponent() {
     }
 
-    public HtmlComponent(RequestContext requestContext) {
+    public HtmlComponent(ViewContext requestContext) {
         // The page URL is built from the request context with a null second argument and passed to
         // the superclass.
         super(new UrlBuilder(requestContext, null).toString());

@@ -7,7 +7,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.Messages;
@@ -273,8 +273,8 @@ public final class FormBuilder
 		final ResourceBundle bundle = Messages.getBundle(locale, transactionContext.getContextManager());
 
 		html.append(new Form().setName(decode(-4444, -3339)).setMethod(decode(-4421, 10946)).setAction(transactionContext.getBaseUrl())
-				.addElement(HtmlFactory.hiddenField(decode(-4455, 17540), editTx).addElement(HtmlFactory.hiddenField(PARAM_EKPF, Integer.toString(feature)))
-						.addElement(HtmlFactory.hiddenField(decode(-4463, -7444), selectedKey))).addElement(HtmlFactory.hiddenField(decode(-4412, 19072), selectedName)));
+				.addElement(FormFields.hiddenField(decode(-4455, 17540), editTx).addElement(FormFields.hiddenField(PARAM_EKPF, Integer.toString(feature)))
+						.addElement(FormFields.hiddenField(decode(-4463, -7444), selectedKey))).addElement(FormFields.hiddenField(decode(-4412, 19072), selectedName)));
 
 		selectedKey = transactionContext.getStringParameter(decode(-4463, -7444), "");
 		selectedName = transactionContext.getStringParameter(decode(-4412, 19072), "");
@@ -306,10 +306,10 @@ public final class FormBuilder
 		html.append(decode(-4391, -8049));
 
 		// Begin building the form with all hidden web elements.
-		html.append(HtmlFactory.contextFields((ViewContext) transactionContext));
-		html.append(HtmlFactory.hiddenField(decode(-4455, 17540), actionTransaction));
-		html.append(HtmlFactory.hiddenField(PARAM_EKPF, Integer.toString(feature)));
-		html.append(HtmlFactory.hiddenField(decode(-4465, -25491), editTx));
+		html.append(FormFields.contextFields((ViewContext) transactionContext));
+		html.append(FormFields.hiddenField(decode(-4455, 17540), actionTransaction));
+		html.append(FormFields.hiddenField(PARAM_EKPF, Integer.toString(feature)));
+		html.append(FormFields.hiddenField(decode(-4465, -25491), editTx));
 
 		// Add the hidden fields to the form.
 		for (int i = 0; i < nHidden; i++)
@@ -397,7 +397,7 @@ public final class FormBuilder
 				transactionContext.getUserSession().putPendingAction(decode(-4387, -11413), pendingAction1);
 				html.append(decode(-4407, -1458));
 
-				final Input button1 = HtmlFactory.button(decode(-4472, 32028), bundle.getString(decode(-4399, -16186)));
+				final Input button1 = FormFields.button(decode(-4472, 32028), bundle.getString(decode(-4399, -16186)));
 				button1.setOnClick(decode(-4408, -21108) + transactionContext.getBaseUrl() + decode(-4410, 13011) + decode(-4387, -11413)
 						+ decode(-4466, 15471));
 				html.append(button1);
@@ -412,7 +412,7 @@ public final class FormBuilder
 				transactionContext.getUserSession().putPendingAction(decode(-4438, 25651), pendingAction2);
 				html.append(decode(-4407, -1458));
 
-				final Input button2 = HtmlFactory.button(decode(-4404, 25509), bundle.getString(decode(-4399, -16186)));
+				final Input button2 = FormFields.button(decode(-4404, 25509), bundle.getString(decode(-4399, -16186)));
 				button2.setOnClick(decode(-4408, -21108) + transactionContext.getBaseUrl() + decode(-4410, 13011) + decode(-4438, 25651)
 						+ decode(-4466, 15471));
 				html.append(button2);
@@ -469,15 +469,15 @@ public final class FormBuilder
 			if (canEdit)
 			{
 				html.append(decode(-4425, 27688));
-				html.append(HtmlFactory.submitButton(decode(-4454, -2903), bundle.getString(decode(-4468, -29715))));
+				html.append(FormFields.submitButton(decode(-4454, -2903), bundle.getString(decode(-4468, -29715))));
 				html.append(decode(-4418, -11777));
 				html.append(decode(-4425, 27688));
-				html.append(HtmlFactory.submitButton(decode(-4476, -6129), bundle.getString(decode(-4449, 31406))));
+				html.append(FormFields.submitButton(decode(-4476, -6129), bundle.getString(decode(-4449, 31406))));
 				html.append(decode(-4418, -11777));
 				if (clone)
 				{
 					html.append(decode(-4425, 27688));
-					html.append(HtmlFactory.submitButton(decode(-4480, 25817), bundle.getString(decode(-4416, -24501))));
+					html.append(FormFields.submitButton(decode(-4480, 25817), bundle.getString(decode(-4416, -24501))));
 					html.append(decode(-4418, -11777));
 				}	// end if
 
@@ -487,7 +487,7 @@ public final class FormBuilder
 				}	// end if
 
 				html.append(decode(-4425, 27688));
-				final Input addButton = HtmlFactory.submitButton(decode(-4417, -26938), bundle.getString(decode(-4447, -27576)));
+				final Input addButton = FormFields.submitButton(decode(-4417, -26938), bundle.getString(decode(-4447, -27576)));
 				addButton.setOnClick(onChange);
 				html.append(addButton);
 				html.append(decode(-4418, -11777));
@@ -622,12 +622,12 @@ public final class FormBuilder
 		{
 			final StringBuilder buf = new StringBuilder(100);
 			buf.append(decode(-4426, -20365)).append(featureTitle).append("");
-			buf.append(HtmlFactory.hiddenField(decode(-4455, 17540), transaction));
+			buf.append(FormFields.hiddenField(decode(-4455, 17540), transaction));
 			final String buttonLabelKey = (transaction.equals(decode(-4467, -13885)) ? decode(-4397, -23860)
 					: decode(-4474, -2683));
-			buf.append(HtmlFactory.submitButton(decode(-4456, 2949), bundle.getString(buttonLabelKey)));
+			buf.append(FormFields.submitButton(decode(-4456, 2949), bundle.getString(buttonLabelKey)));
 
-			HtmlFactory.appendHiddenFields(buf, params);
+			FormFields.appendHiddenFields(buf, params);
 			buf.append(decode(-4462, -32365));
 			resultPage = buf.toString();
 		}
@@ -647,16 +647,16 @@ public final class FormBuilder
 		{
 
 			case (VALIDATE_0002_DUPLICATE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4461, -32264)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4461, -32264)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0001_SUCCESSFUL):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4446, -1290)), false, resultPage, false, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4446, -1290)), false, resultPage, false, userSession);
 				break;
 			case (VALIDATE_0003_IN_USE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4420, -16526)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4420, -16526)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0004_RESERVED):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4419, -8416)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4419, -8416)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0005_BLANK):
 				HtmlBuffer.openScript(html);
@@ -667,13 +667,13 @@ public final class FormBuilder
 				HtmlBuffer.closeScript(html);
 				break;
 			case (VALIDATE_0006_INVALID_ID):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4411, 10225)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4411, 10225)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0012_NO_UPDATE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4451, -23361)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4451, -23361)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0013_BLANK_ID):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4431, 20856)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4431, 20856)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0014_BLANK_FILE):
 				HtmlBuffer.openScript(html);
@@ -684,22 +684,22 @@ public final class FormBuilder
 				HtmlBuffer.closeScript(html);
 				break;
 			case (VALIDATE_0010_INVALID_ATTRIBUTE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4389, -13452)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4389, -13452)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0011_FIELD_TOO_LARGE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4433, 24367)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4433, 24367)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0008_NO_KEY_UPDATE):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4437, 13065)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4437, 13065)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0009_DUPLICATE_ID):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4469, -7795)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4469, -7795)), false, resultPage, true, userSession);
 				break;
 			case (VALIDATE_0007_NOT_SUCCESSFUL):
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4435, -14437)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4435, -14437)), false, resultPage, true, userSession);
 				break;
 			default:
-				HtmlFactory.appendMessage(html, bundle.getString(decode(-4442, 26291)), false, resultPage, true, userSession);
+				FormFields.appendMessage(html, bundle.getString(decode(-4442, 26291)), false, resultPage, true, userSession);
 		}	// end switch
 	}	// end buildResponse
 
@@ -734,7 +734,7 @@ public final class FormBuilder
 		pendingAction.setObjectType(objectType);
 		transactionContext.getUserSession().putPendingAction(permissionType, pendingAction);
 		html.append(decode(-4407, -1458));
-		final Input button = HtmlFactory.button(decode(-4452, 11882), transactionContext.getBundle().getString(decode(-4399, -16186)));
+		final Input button = FormFields.button(decode(-4452, 11882), transactionContext.getBundle().getString(decode(-4399, -16186)));
 		button.setOnClick(decode(-4408, -21108) + transactionContext.getBaseUrl() + decode(-4410, 13011) + permissionType + decode(-4466, 15471));
 		html.append(button);
 		html.append(decode(-4418, -11777));

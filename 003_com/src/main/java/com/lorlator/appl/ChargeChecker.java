@@ -119,7 +119,7 @@ public class ChargeChecker {
         for(CourseSession session : (Collection<CourseSession>) multimap.values()) {
             session.load(this.connection);
             if (ChargeType.CHARGED_PER_REGISTRATION == session.resolveChargeType(this.session, connection) && !session.isPaid()) {
-                uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseCode, session.getName()));
+                uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseCode, session.getTitle()));
             }
         }
     }
@@ -151,7 +151,7 @@ public class ChargeChecker {
                 }
                 if(!item.getModuleType().equals(Module.CONTAINER) && ChargeType.CHARGED_PER_REGISTRATION == courseSession.getChargeType() && !courseSession.isPaid()) {
                     if(!isChargeable(item.getModuleCode(), item.getItemCode())) {
-                        uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseSession.getName(), item.getName()));
+                        uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseSession.getTitle(), item.getTitle()));
                     }
                 }
             }

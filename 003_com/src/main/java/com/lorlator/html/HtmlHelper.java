@@ -11,7 +11,7 @@ import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.Callback;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
@@ -243,13 +243,13 @@ public final class HtmlHelper {
   public final Input createCancelInput() {
     final String s = decryptString(27996, 28368);
     final String s2 = bundle.getString(decryptString(27977, -4714));
-    final Input input = HtmlFactory.createButtonInput(s, s2);
+    final Input input = FormFields.createButtonInput(s, s2);
     input.setOnClick(decryptString(27941, 12670));
     return input;
   }
 
   public final static Input createOnClickInput(final String s, final String s2) {
-    final Input input = HtmlFactory.createButtonInput(decryptString(27957, 30727), s2);
+    final Input input = FormFields.createButtonInput(decryptString(27957, 30727), s2);
     input.setOnClick(StringEscapeUtils.escapeHtml4(s));
     return input;
   }
@@ -263,7 +263,7 @@ public final class HtmlHelper {
 
   public static final Input createInputWithName(final String value,
       final String name, final boolean disabled) {
-    final Input input = HtmlFactory.createValueInput("", value);
+    final Input input = FormFields.createValueInput("", value);
     if (name != null) {
       input.setName(StringEscapeUtils.escapeHtml4(name));
     }
@@ -284,7 +284,7 @@ public final class HtmlHelper {
   public static final CellWidget createCheckboxField(final String name,
       final boolean xhtml, final boolean flag, final String label) {
 
-    final CellWidget cellWidget = HtmlFactory.createCheckboxWidget(name, "", xhtml, label);
+    final CellWidget cellWidget = FormFields.createCheckboxWidget(name, "", xhtml, label);
 
     cellWidget.getInput().setDisabled(flag);
 
@@ -559,7 +559,7 @@ public final class HtmlHelper {
 
   public final static CellWidget createCustomField(final String name,
       final String value, final boolean flag, final String label) {
-    return HtmlFactory.createCheckboxWidget(name, value, flag, label);
+    return FormFields.createCheckboxWidget(name, value, flag, label);
   }
 
   public final static Element createTitle(final String s) {
@@ -583,7 +583,7 @@ public final class HtmlHelper {
     for (final Entry<String, String[]> entry : urlBuilder.getParameters().entrySet()) {
       final String[] values = entry.getValue();
       for (final String s2 : values) {
-        form.addElement(HtmlFactory.createHiddenInput(entry.getKey(), s2));
+        form.addElement(FormFields.createHiddenInput(entry.getKey(), s2));
 
         if (contexts == null) {
           break;
@@ -962,7 +962,7 @@ public final class HtmlHelper {
 
     final String s2 = bundle.getString(decryptString(27936, -17549));
 
-    final Input input = HtmlFactory.createButtonInput(s, s2);
+    final Input input = FormFields.createButtonInput(s, s2);
 
     input.setOnClick(decryptString(27908, -3854));
 
@@ -1185,7 +1185,7 @@ public final class HtmlHelper {
   public final static Element createLocaleField(final Locale locale,
       final boolean flag, final String s) {
     final Div div = new Div();
-    div.addElement(HtmlFactory.createSubmitWithOnClick(decryptString(27965, -635),
+    div.addElement(FormFields.createSubmitWithOnClick(decryptString(27965, -635),
         Messages.getMessage(decryptString(27974, 17723), locale),
         (new StringBuilder(decryptString(27949, -7136)))
             .append(s).append("").toString()));

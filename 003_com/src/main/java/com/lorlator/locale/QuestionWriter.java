@@ -33,7 +33,7 @@ import com.lorlator.dao.binding.ScoreBlock;
 import com.lorlator.dao.binding.Summary;
 import com.lorlator.dao.question.DetailsStore;
 import com.lorlator.dao.question.QuestionAttributeDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.Query2;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.exception.ValidationException;

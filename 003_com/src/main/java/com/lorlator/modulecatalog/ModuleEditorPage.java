@@ -27,7 +27,7 @@ import com.lorlator.json.JsonValue;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.AuthorizationRecord;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
@@ -659,7 +659,7 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 */
 	public String buildHtmlContent(LearningObject entity, ViewContext view, Enrollment bundle) {
 		StringBuilder buffer = new StringBuilder();
-		buffer.append(HtmlFactory.hiddenField(decodeString(-18067, 11424), entity.getPrerequisites().getExportRecord().exportType.intValue()));
+		buffer.append(FormFields.hiddenField(decodeString(-18067, 11424), entity.getPrerequisites().getExportRecord().exportType.intValue()));
 		buffer.append(decodeString(-18078, -28702));
 		CompositeEnrollment composite = (CompositeEnrollment)bundle;
 		ExportHandlerFactory bundleType = CompositeEnrollment.getExportFactory(entity.getPrerequisites().getExportRecord().exportType.intValue(), composite.getType());

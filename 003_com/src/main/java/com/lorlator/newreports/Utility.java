@@ -27,7 +27,7 @@ import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DatePickerBuilder;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ListJoiner;
 import com.lorlator.util.RequestParams;
 import com.lorlator.util.ResourceUtil;
@@ -231,19 +231,19 @@ final public class Utility {
         customOptions.put("", rb.getString(decodeString(-3893, -6315)));
         String customSelection = prefix + decodeString(-3912, -3925);
         String fromDate = prefix + decodeString(-3845, 31420);
-        CellPair pair = HtmlFactory.createTextField(prefix + decodeString(-3901, -6449), "",
+        CellPair pair = FormFields.createTextField(prefix + decodeString(-3901, -6449), "",
                 rb.getString(decodeString(-3842, -13181)));
         String customRow = MessageFormat.format(pair.getLabel().toString(), pair.getInput()
                 .setSize(2).setDisabled(true).setID(customSelection),
                 HtmlHelper.createSelectSimple(customOptions, prefix + decodeString(-3899, 10273)))
                 + new BR() + rb.getString(decodeString(-3918, 18342));
-        Input typicalRadioButton = HtmlFactory.createRadioButton(prefix + "", prefix, "", true, "").getInput();
-        html.append(HtmlFactory.createHidden(fromDate, decodeString(-3855, -1050)).setID(fromDate));
+        Input typicalRadioButton = FormFields.createRadioButton(prefix + "", prefix, "", true, "").getInput();
+        html.append(FormFields.createHidden(fromDate, decodeString(-3855, -1050)).setID(fromDate));
         typicalRadioButton.setOnClick(decodeString(-3924, 3023) + customSelection + decodeString(-3847, -2105) + fromDate + decodeString(-3928, -3894) + prefix + decodeString(-3870, -24045));
         html.append(typicalRadioButton);
         html.append(dpb.build(cf, rb.getLocale(), true, false));
         html.append(" ").append(rb.getString(decodeString(-3936, 2777))).append(" ");
-        Input lastRadioButton = HtmlFactory.createRadioButton(prefix + "", prefix, "", false, "").getInput();
+        Input lastRadioButton = FormFields.createRadioButton(prefix + "", prefix, "", false, "").getInput();
         lastRadioButton.setOnClick(decodeString(-3924, 3023) + customSelection + decodeString(-3894, 15702) + fromDate + decodeString(-3843, 12327) + prefix + decodeString(-3919, -29518) + prefix + decodeString(-3870, -24045));
         html.append(decodeString(-3897, -23585)).append(lastRadioButton);
         html.append(customRow);

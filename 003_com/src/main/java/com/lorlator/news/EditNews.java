@@ -21,7 +21,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.SqlLists;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
@@ -471,7 +471,7 @@ public final class EditNews implements Transaction {
         link.setTagText(label);
         int columns = 43;
         int rows = 5;
-        TextArea area = HtmlFactory.textArea(fieldName, text.toString(), rows, columns, label).build();
+        TextArea area = FormFields.textArea(fieldName, text.toString(), rows, columns, label).build();
         area.setReadOnly(true);
         TD linkCell = new TD(new B(link));
         TD textCell = new TD(area);

@@ -23,7 +23,7 @@ import com.lorlator.picker.RecordControlBuilder;
 import com.lorlator.picker.SelectBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.ListText;
 import com.lorlator.util.Validate;
@@ -31,7 +31,7 @@ import com.lorlator.util.Values;
 import com.lorlator.util.page.PageRenderer;
 import com.lorlator.util.schedule.task.Task;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.ChoiceControl;
 import com.lorlator.view.panel.ReportFlags;
@@ -214,15 +214,15 @@ class EditNewsPage extends BasePage {
 			Div links = new Div();
 			links.setClass(decodeString(-23920, 10717));
 			if(pageContext.getRoles().hasPermission(Permission.NEWS_MANAGER)) {
-				Input reloadButton = HtmlFactory.createInput("", viewContext.getResourceString(decodeString(-23855, 20622)));
+				Input reloadButton = FormFields.createInput("", viewContext.getResourceString(decodeString(-23855, 20622)));
 				reloadButton.setOnClick(decodeString(-23816, 3283));
 				links.addElement(reloadButton);
 			}
-			Input saveButton = HtmlFactory.createInput("", viewContext.getResourceString(decodeString(-23894, 28056)));
+			Input saveButton = FormFields.createInput("", viewContext.getResourceString(decodeString(-23894, 28056)));
 			saveButton.setDisabled(disabled);
 			saveButton.setOnClick(decodeString(-23839, -12791) + viewContext.getTransactionUrl(decodeString(-23819, 30404)) + decodeString(-23825, 15150) + decodeString(-23846, -14197) + decodeString(-23837, -7345));
 			links.addElement(saveButton);
-			links.addElement(HtmlFactory.createLink("", viewContext.getResourceString(decodeString(-23874, 490)), decodeString(-23843, -20347) + viewContext.getTransactionUrl(decodeString(-23860, 17517)) + ""));
+			links.addElement(FormFields.createLink("", viewContext.getResourceString(decodeString(-23874, 490)), decodeString(-23843, -20347) + viewContext.getTransactionUrl(decodeString(-23860, 17517)) + ""));
 			linkGroup.addElement(links);
 			buffer.append(linkGroup);
 		}
@@ -488,32 +488,32 @@ class EditNewsPage extends BasePage {
 		if(typeElevenText.toString().endsWith("")) {
 			typeElevenText.deleteCharAt(typeElevenText.length() - 1);
 		}
-		buffer.append(HtmlFactory.formHeader((RequestContext)viewContext));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23840, -4147), decodeString(-23888, -13420)));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23831, 18945), defaultKey));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23887, 13681), typeTwelveText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23913, -17360), typeTwoText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23927, -13624), typeOneText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23928, -11337), typeThreeText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23845, -13497), typeFourText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23838, 15369), typeFiveText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23870, 25691), typeSixText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23847, -18014), typeSevenText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23814, -30010), typeEightText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23922, -2017), typeNineText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23826, 17291), typeTenText.toString()));
-		buffer.append(HtmlFactory.createHidden(decodeString(-23827, -17309), typeElevenText.toString()));
+		buffer.append(FormFields.formHeader((ViewContext)viewContext));
+		buffer.append(FormFields.createHidden(decodeString(-23840, -4147), decodeString(-23888, -13420)));
+		buffer.append(FormFields.createHidden(decodeString(-23831, 18945), defaultKey));
+		buffer.append(FormFields.createHidden(decodeString(-23887, 13681), typeTwelveText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23913, -17360), typeTwoText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23927, -13624), typeOneText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23928, -11337), typeThreeText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23845, -13497), typeFourText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23838, 15369), typeFiveText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23870, 25691), typeSixText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23847, -18014), typeSevenText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23814, -30010), typeEightText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23922, -2017), typeNineText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23826, 17291), typeTenText.toString()));
+		buffer.append(FormFields.createHidden(decodeString(-23827, -17309), typeElevenText.toString()));
 		Table table = new Table();
 		table.setWidth(decodeString(-23890, -8421));
 		int id = getClass().getName().hashCode() * 20;
 		if(ArticleCategory.NEWS.getCode().equals(article.getArticleData().getArticleType())) {
 			TD typeTd = new TD();
 			if(coreContext.getPermissions().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
-				ChoiceControl companyCenterChoice = HtmlFactory.createChoice(decodeString(-23858, -18908), decodeString(-23817, 7426), decodeString(-23834, -17591), !showInCompanyCenter, bundle.getString(decodeString(-23811, -4931)));
+				ChoiceControl companyCenterChoice = FormFields.createChoice(decodeString(-23858, -18908), decodeString(-23817, 7426), decodeString(-23834, -17591), !showInCompanyCenter, bundle.getString(decodeString(-23811, -4931)));
 				typeTd.addElement(companyCenterChoice.getLabel());
 				typeTd.addElement(companyCenterChoice.getControl());
 				typeTd.addElement(new BR());
-				ChoiceControl typeChoice = HtmlFactory.createChoice(decodeString(-23904, -19260), decodeString(-23817, 7426), decodeString(-23873, -32699), showInCompanyCenter, bundle.getString(decodeString(-23841, -15334)));
+				ChoiceControl typeChoice = FormFields.createChoice(decodeString(-23904, -19260), decodeString(-23817, 7426), decodeString(-23873, -32699), showInCompanyCenter, bundle.getString(decodeString(-23841, -15334)));
 				typeTd.addElement(typeChoice.getLabel());
 				typeTd.addElement(typeChoice.getControl());
 			} else {
@@ -523,8 +523,8 @@ class EditNewsPage extends BasePage {
 									 .addElement(typeTd));
 			table.addElement(new TR(new TD(new BR())));
 			TD typeTd2 = new TD();
-			typeTd2.addElement(HtmlFactory.createCheckbox(decodeString(-23909, -2264), "", showInKnowledgeCenter, bundle.getString(decodeString(-23915, -21350))).getElement()).addElement(new BR());
-			typeTd2.addElement(HtmlFactory.createCheckbox(decodeString(-23925, 25956), "", targetAudience, bundle.getString(decodeString(-23936, -2908))).getElement()).addElement(new BR());
+			typeTd2.addElement(FormFields.createCheckbox(decodeString(-23909, -2264), "", showInKnowledgeCenter, bundle.getString(decodeString(-23915, -21350))).getElement()).addElement(new BR());
+			typeTd2.addElement(FormFields.createCheckbox(decodeString(-23925, 25956), "", targetAudience, bundle.getString(decodeString(-23936, -2908))).getElement()).addElement(new BR());
 			if(coreContext.getPermissions().has(Permission.KNOWLEDGE_CENTER)) {
 				GroupBuilder knowledgeGroup = new GroupBuilder(id);
 				String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + Values.nextSequence();
@@ -544,8 +544,8 @@ class EditNewsPage extends BasePage {
 				knowledgeCenterLink.setHref("");
 				knowledgeCenterLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
 				knowledgeCenterLink.setTagText(bundle.getString(decodeString(-23828, -32093)));
-				typeTd2.addElement(HtmlFactory.createCheckbox("", "", !StringUtils.isBlank(knowledgeText.toString()), knowledgeCenterLink.toString()).getElement()).addElement(new BR());
-				TextArea knowledgeText = HtmlFactory.createTextArea(decodeString(-23898, 3843), this.knowledgeText.toString(), 5, 43, "").build();
+				typeTd2.addElement(FormFields.createCheckbox("", "", !StringUtils.isBlank(knowledgeText.toString()), knowledgeCenterLink.toString()).getElement()).addElement(new BR());
+				TextArea knowledgeText = FormFields.createTextArea(decodeString(-23898, 3843), this.knowledgeText.toString(), 5, 43, "").build();
 				knowledgeText.setReadOnly(true);
 				typeTd2.addElement(knowledgeText);
 				id++;
@@ -557,7 +557,7 @@ class EditNewsPage extends BasePage {
 			buffer.append(new HR().toString());
 			buffer.append(EditNews.buildNoticeFor(owner, bundle).toString());
 			boolean done = ArticleDisplayStatus.AUTOMATICALLY_SHOW_UNTIL_EXPIRATION.equals(article.getArticleData().getDisplayStatus());
-			Input scheduleButton = HtmlFactory.createInput(decodeString(-23881, 26934), bundle.getString(decodeString(-23900, 23923)));
+			Input scheduleButton = FormFields.createInput(decodeString(-23881, 26934), bundle.getString(decodeString(-23900, 23923)));
 			scheduleButton.setOnClick(decodeString(-23853, -25417) + viewContext.getBaseUrl() + decodeString(-23932, 9187) + article.getArticleId() + decodeString(-23842, -28402) + done + decodeString(-23871, -19260) + viewContext.getBaseUrl() + decodeString(-23903, 14486));
 			// a running task for this article blocks a new one
 			for(Task task : coreContext.getTasks().list()) {
@@ -571,7 +571,7 @@ class EditNewsPage extends BasePage {
 			buffer.append(new Div().addElement(scheduleButton).toString());
 			buffer.append(new HR().toString());
 		} else if(ArticleCategory.PROMOTION.getCode().equals(article.getArticleData().getArticleType())) {
-			buffer.append(HtmlFactory.createHidden(decodeString(-23817, 7426), decodeString(-23834, -17591)));
+			buffer.append(FormFields.createHidden(decodeString(-23817, 7426), decodeString(-23834, -17591)));
 		}
 		TD tdClass = new TD(bundle.getString(decodeString(-23906, -9012)));
 		tdClass.setClass(decodeString(-23893, 29368));
@@ -598,10 +598,10 @@ class EditNewsPage extends BasePage {
 		typeTd3.setNoWrap(true);
 		typeTd3.addElement(new B(organizationLink));
 		typeTd3.addElement(new BR());
-		ChoiceControl str = HtmlFactory.createChoice(decodeString(-23850, -31148), decodeString(-23872, 4596), "", showToDepartments, bundle.getString(decodeString(-23916, -18686)));
-		typeTd3.addElement(HtmlFactory.createChoice(decodeString(-23833, 29597), decodeString(-23872, 4596), "", !showToDepartments, bundle.getString(decodeString(-23829, -9551))).getElement()).addElement(new BR());
+		ChoiceControl str = FormFields.createChoice(decodeString(-23850, -31148), decodeString(-23872, 4596), "", showToDepartments, bundle.getString(decodeString(-23916, -18686)));
+		typeTd3.addElement(FormFields.createChoice(decodeString(-23833, 29597), decodeString(-23872, 4596), "", !showToDepartments, bundle.getString(decodeString(-23829, -9551))).getElement()).addElement(new BR());
 		typeTd3.addElement(str.getElement());
-		TextArea name = HtmlFactory.createTextArea(decodeString(-23868, 23569), managerNames.toString(), 5, 43, "").build();
+		TextArea name = FormFields.createTextArea(decodeString(-23868, 23569), managerNames.toString(), 5, 43, "").build();
 		table.addElement(new TR().addElement(typeTd3).addElement(new TD(name)));
 		id++;
 		Map<String, String> targetAudienceList = PermissionLoader.load(connection, typeThirteenNames);
@@ -614,15 +614,15 @@ class EditNewsPage extends BasePage {
 		pageContext.register(controlBuilder, id);
 		A link = new A();
 		link.setHref("");
-		link.setOnClick(HtmlFactory.createToggleScript(decodeString(-23896, 16874), decodeString(-23889, 24912), decodeString(-23876, -24565), decodeString(-23821, 6466) + id + decodeString(-23813, 22300) + Values.nextSequence(), decodeString(-23896, 16874), transactionContext.getBaseUrl(), decodeString(-23854, -29461), true).toString());
+		link.setOnClick(FormFields.createToggleScript(decodeString(-23896, 16874), decodeString(-23889, 24912), decodeString(-23876, -24565), decodeString(-23821, 6466) + id + decodeString(-23813, 22300) + Values.nextSequence(), decodeString(-23896, 16874), transactionContext.getBaseUrl(), decodeString(-23854, -29461), true).toString());
 		link.setTagText(bundle.getString(decodeString(-23914, -32389)));
 		StringBuilder targetsText = new StringBuilder(100);
 		for(String targetValue : targetAudienceList.values()) {
 			targetsText.append(targetValue).append('\n');
 		}
-		TextArea targetName = HtmlFactory.createTextArea(decodeString(-23889, 24912), targetsText.toString(), 4, 43, "").build();
+		TextArea targetName = FormFields.createTextArea(decodeString(-23889, 24912), targetsText.toString(), 4, 43, "").build();
 		targetName.setReadOnly(true);
-		table.addElement(new TR().addElement(new TD(new B(link))).addElement(new TD(targetName).addElement(HtmlFactory.createHidden(decodeString(-23896, 16874), ListText.joinKeys(targetAudienceList.keySet())))));
+		table.addElement(new TR().addElement(new TD(new B(link))).addElement(new TD(targetName).addElement(FormFields.createHidden(decodeString(-23896, 16874), ListText.joinKeys(targetAudienceList.keySet())))));
 		id++;
 		GroupBuilder emailGroup = new GroupBuilder(id);
 		String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + Values.nextSequence();
@@ -637,7 +637,7 @@ class EditNewsPage extends BasePage {
 		pageContext.register(emailGroup, id);
 		urlBuffer.setLength(0);
 		urlBuffer.append(transactionContext.getBaseUrl()).append(control);
-		TextArea email = HtmlFactory.createTextArea(decodeString(-23832, 8470), typeTwoDetailText.toString(), 5, 43, "").build();
+		TextArea email = FormFields.createTextArea(decodeString(-23832, 8470), typeTwoDetailText.toString(), 5, 43, "").build();
 		A emailLink = new A();
 		emailLink.setHref("");
 		emailLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
@@ -658,7 +658,7 @@ class EditNewsPage extends BasePage {
 		popupLink.setHref(decodeString(-23926, 23398));
 		popupLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
 		popupLink.setTagText(bundle.getString(decodeString(-23931, 15648)));
-		TextArea distribution = HtmlFactory.createTextArea(decodeString(-23812, -2894), typeOneDetailText.toString(), 5, 43, "").build();
+		TextArea distribution = FormFields.createTextArea(decodeString(-23812, -2894), typeOneDetailText.toString(), 5, 43, "").build();
 		distribution.setReadOnly(true);
 		table.addElement(new TR().addElement(new TD(new B(popupLink))).addElement(new TD(distribution)));
 		if(coreContext.getFlags().typeOneFlag.isSet()) {

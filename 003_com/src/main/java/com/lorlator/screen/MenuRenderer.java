@@ -8,7 +8,7 @@ import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.tx.screen.menuitem.InstructorItem;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.RequestParams;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ColumnCell;
@@ -222,7 +222,7 @@ public final class MenuRenderer
             // fixed transaction name.
             transaction = viewContext.getTransactionUrl(venueId);
 
-            HtmlFactory.appendTopLink(builder, lookupText(-3011, -4883),
+            FormFields.appendTopLink(builder, lookupText(-3011, -4883),
                     lookupText(-2292, 1130), mainMenuMaintenanceTransaction + lookupText(-2567, -19012),
                     transaction, mainMenuTag);
 
@@ -235,7 +235,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2277, 30186));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2857, 32562),
+            FormFields.appendTopLink(builder, lookupText(-2857, 32562),
                     lookupText(-2088, -2952), mainMenuMaintenanceTransaction + lookupText(-2638, -21309),
                     transaction, mainMenuTag);
 
@@ -246,7 +246,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2628, -23012));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2561, -32112),
+            FormFields.appendTopLink(builder, lookupText(-2561, -32112),
                     lookupText(-2758, 16579), mainMenuMaintenanceTransaction + lookupText(-3036, 18188),
                     transaction, mainMenuTag);
 
@@ -257,7 +257,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2875, -26882));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2203, 21125),
+            FormFields.appendTopLink(builder, lookupText(-2203, 21125),
                     lookupText(-2214, 6280), mainMenuMaintenanceTransaction + lookupText(-2248, -1751),
                     transaction, mainMenuTag);
 
@@ -268,7 +268,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2897, 20223));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2735, 9798),
+            FormFields.appendTopLink(builder, lookupText(-2735, 9798),
                     lookupText(-2181, 31047), mainMenuMaintenanceTransaction + lookupText(-2828, 31305),
                     transaction, mainMenuTag);
 
@@ -279,7 +279,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2695, 30034));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2845, 32417),
+            FormFields.appendTopLink(builder, lookupText(-2845, 32417),
                     lookupText(-2971, 26573), mainMenuMaintenanceTransaction + lookupText(-2213, -20189),
                     transaction, mainMenuTag);
 
@@ -290,7 +290,7 @@ public final class MenuRenderer
         {
             transaction = tenantContext.getUrl(lookupText(-2666, -19438));
 
-            HtmlFactory.appendTopLink(builder, lookupText(-2291, 20176),
+            FormFields.appendTopLink(builder, lookupText(-2291, 20176),
                     lookupText(-2595, -17614), mainMenuMaintenanceTransaction + lookupText(-2118, -23389),
                     transaction, mainMenuTag);
 
@@ -344,7 +344,7 @@ public final class MenuRenderer
             // The home entry is a single item with no group around it.
             transaction = viewContext.getTransactionUrl(venueId);
 
-            HtmlFactory.appendMenuItem(builder, lookupText(-2123, -1368),
+            FormFields.appendMenuItem(builder, lookupText(-2123, -1368),
                 transaction, mainMenuTag, homeImageColumn, iconImageColumn, null);
         }
 
@@ -357,7 +357,7 @@ public final class MenuRenderer
 
             // The group header is always written when the area is allowed. Only its entries depend
             // on isExpanded.
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-2831, -31963),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-2831, -31963),
                 tenantContext.getUrl(lookupText(-2993, 16099)), collapseIcon);
 
             if (!isExpanded)
@@ -366,7 +366,7 @@ public final class MenuRenderer
                 // shares one label across groups.
                 transaction = tenantContext.getUrl(lookupText(-2277, 30186));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -375,7 +375,7 @@ public final class MenuRenderer
                     transaction = tenantContext.getUrl(lookupText(-2619, -492));
 
                     // The catalog search entry uses its own tag in place of mainMenuTag.
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2594, -16633),
+                    FormFields.appendMenuItem(builder, lookupText(-2594, -16633),
                         transaction, lookupText(-2827, -25802), homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -384,7 +384,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-3069, -25088));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2496, -30559),
+                    FormFields.appendMenuItem(builder, lookupText(-2496, -30559),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -393,7 +393,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2268, 21897));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2791, -27541),
+                    FormFields.appendMenuItem(builder, lookupText(-2791, -27541),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -402,7 +402,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2712, -26006));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2079, 7603),
+                    FormFields.appendMenuItem(builder, lookupText(-2079, 7603),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -416,14 +416,14 @@ public final class MenuRenderer
             // groups are written in.
             isExpanded = menuId != 4 || menuGroup != 0 || alternateLayout;
 
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-3052, -6277),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-3052, -6277),
                 tenantContext.getUrl(lookupText(-2076, -16872)), collapseIcon);
 
             if (!isExpanded)
             {
                 transaction = tenantContext.getUrl(lookupText(-2628, -23012));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -431,7 +431,7 @@ public final class MenuRenderer
                 // the learning group, with no permission of their own.
                 transaction = tenantContext.getUrl(lookupText(-2906, 27897));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2621, 29650),
+                FormFields.appendMenuItem(builder, lookupText(-2621, 29650),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -439,7 +439,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2835, -4089));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2997, 26777),
+                    FormFields.appendMenuItem(builder, lookupText(-2997, 26777),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -450,7 +450,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2092, 22190));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2109, -27903),
+                    FormFields.appendMenuItem(builder, lookupText(-2109, -27903),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -459,7 +459,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2060, -15069));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2947, 19949),
+                    FormFields.appendMenuItem(builder, lookupText(-2947, 19949),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -468,7 +468,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2245, -30589));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2820, 10912),
+                    FormFields.appendMenuItem(builder, lookupText(-2820, 10912),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -477,7 +477,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2860, -16059));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2168, -394),
+                    FormFields.appendMenuItem(builder, lookupText(-2168, -394),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -486,7 +486,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-3022, 9189));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2604, -5497),
+                    FormFields.appendMenuItem(builder, lookupText(-2604, -5497),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -495,7 +495,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2850, 26376));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2710, -17767),
+                    FormFields.appendMenuItem(builder, lookupText(-2710, -17767),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -504,7 +504,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2775, -6115));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2080, 17864),
+                    FormFields.appendMenuItem(builder, lookupText(-2080, 17864),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -516,14 +516,14 @@ public final class MenuRenderer
             // The communicate group opens for menuId 3.
             isExpanded = menuId != 3 || menuGroup != 0 || alternateLayout;
 
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-3000, 27941),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-3000, 27941),
                 tenantContext.getUrl(lookupText(-2155, -22360)), collapseIcon);
 
             if (!isExpanded)
             {
                 transaction = tenantContext.getUrl(lookupText(-2875, -26882));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -532,7 +532,7 @@ public final class MenuRenderer
                     transaction = tenantContext.getUrl(lookupText(-2760, 32168));
 
                     // The forum entry uses its own tag in place of mainMenuTag.
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2200, 18916),
+                    FormFields.appendMenuItem(builder, lookupText(-2200, 18916),
                         transaction, lookupText(-2096, 23715), homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -541,7 +541,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2864, -18759));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2935, -19133),
+                    FormFields.appendMenuItem(builder, lookupText(-2935, -19133),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -550,7 +550,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2218, 7033));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-3002, -20485),
+                    FormFields.appendMenuItem(builder, lookupText(-3002, -20485),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -559,7 +559,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2882, -30819));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-3061, 19457),
+                    FormFields.appendMenuItem(builder, lookupText(-3061, 19457),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -571,14 +571,14 @@ public final class MenuRenderer
             // The preferences group opens for menuId 5.
             isExpanded = menuId != 5 || menuGroup != 0 || alternateLayout;
 
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-2476, -29360),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-2476, -29360),
                 tenantContext.getUrl(lookupText(-2641, 2342)), collapseIcon);
 
             if (!isExpanded)
             {
                 transaction = tenantContext.getUrl(lookupText(-2897, 20223));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -586,7 +586,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2741, 18782));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2178, -23690),
+                    FormFields.appendMenuItem(builder, lookupText(-2178, -23690),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -595,7 +595,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2659, -21223));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2210, -29773),
+                    FormFields.appendMenuItem(builder, lookupText(-2210, -29773),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -607,7 +607,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2959, -6222));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2896, 22065),
+                    FormFields.appendMenuItem(builder, lookupText(-2896, 22065),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -616,7 +616,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2190, -28388));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2562, -26632),
+                    FormFields.appendMenuItem(builder, lookupText(-2562, -26632),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -628,14 +628,14 @@ public final class MenuRenderer
             // The review group opens for menuId 6.
             isExpanded = menuId != 6 || menuGroup != 0 || alternateLayout;
 
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-2702, -2872),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-2702, -2872),
                 tenantContext.getUrl(lookupText(-2873, 24126)), collapseIcon);
 
             if (!isExpanded)
             {
                 transaction = tenantContext.getUrl(lookupText(-2695, 30034));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -643,7 +643,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2149, -1026));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2910, -3583),
+                    FormFields.appendMenuItem(builder, lookupText(-2910, -3583),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -652,7 +652,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2258, -21566));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2143, 21854),
+                    FormFields.appendMenuItem(builder, lookupText(-2143, 21854),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -664,7 +664,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2746, -29985));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2819, -22797),
+                    FormFields.appendMenuItem(builder, lookupText(-2819, -22797),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -673,7 +673,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2731, 1901));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2141, 30771),
+                    FormFields.appendMenuItem(builder, lookupText(-2141, 30771),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -682,7 +682,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-3032, 5926));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2868, 15932),
+                    FormFields.appendMenuItem(builder, lookupText(-2868, 15932),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -694,14 +694,14 @@ public final class MenuRenderer
             // The manage group opens for menuId 7.
             isExpanded = menuId != 7 || menuGroup != 0 || alternateLayout;
 
-            HtmlFactory.appendMenuGroup(builder, isExpanded, lookupText(-2658, 24121),
+            FormFields.appendMenuGroup(builder, isExpanded, lookupText(-2658, 24121),
                 tenantContext.getUrl(lookupText(-2257, -28052)), collapseIcon);
 
             if (!isExpanded)
             {
                 transaction = tenantContext.getUrl(lookupText(-2666, -19438));
 
-                HtmlFactory.appendMenuItem(builder, lookupText(-2281, -740),
+                FormFields.appendMenuItem(builder, lookupText(-2281, -740),
                     transaction, mainMenuTag, homeImageColumn,
                     iconImageColumn, null);
 
@@ -709,7 +709,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2802, 9001));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-3037, 13650),
+                    FormFields.appendMenuItem(builder, lookupText(-3037, 13650),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -718,7 +718,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2720, -6970));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2131, -16798),
+                    FormFields.appendMenuItem(builder, lookupText(-2131, -16798),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -727,7 +727,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-3050, -29437));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2171, -25444),
+                    FormFields.appendMenuItem(builder, lookupText(-2171, -25444),
                             transaction, mainMenuTag, homeImageColumn,
                             iconImageColumn, null);
                 }
@@ -736,7 +736,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2883, -26802));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2927, -2124),
+                    FormFields.appendMenuItem(builder, lookupText(-2927, -2124),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -745,7 +745,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2996, -18446));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2489, 14505),
+                    FormFields.appendMenuItem(builder, lookupText(-2489, 14505),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -754,7 +754,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2776, 14356));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2922, -20460),
+                    FormFields.appendMenuItem(builder, lookupText(-2922, -20460),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }
@@ -763,7 +763,7 @@ public final class MenuRenderer
                 {
                     transaction = tenantContext.getUrl(lookupText(-2652, -14578));
 
-                    HtmlFactory.appendMenuItem(builder, lookupText(-2577, -27708),
+                    FormFields.appendMenuItem(builder, lookupText(-2577, -27708),
                         transaction, mainMenuTag, homeImageColumn,
                         iconImageColumn, null);
                 }

@@ -5,7 +5,7 @@ import org.apache.ecs.html.Input;
 final class LookupInputFactory implements com.lorlator.util.InputFactory {
    @Override
    public Input createInput(String key, String value) {
-      return HtmlFactory.createInput(lookupKey, value, key);
+      return FormFields.createInput(lookupKey, value, key);
   }
 
   private static final String lookupKey;

@@ -1,6 +1,6 @@
 package com.lorlator.dao;
 
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.util.Pair;
 
 import java.sql.ResultSet;

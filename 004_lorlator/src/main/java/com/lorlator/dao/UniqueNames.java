@@ -2,7 +2,7 @@ package com.lorlator.dao;
 
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.graph.ParamType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -59,7 +59,7 @@ public class UniqueNames
     public static final String uniqueName(Connection db, String newName, String pattern, String type)
     {
         final java.util.List<String> names = QueryRunner.<String>queryForList(listQuery, db, type, ParamType.STRING);
-        final PageContext[] contexts = ResultMapper.pageContexts();
+        final ViewContext[] contexts = ResultMapper.pageContexts();
         final Set<String> existing = new HashSet<>(names);
 
         if (existing.contains(newName.toLowerCase()))

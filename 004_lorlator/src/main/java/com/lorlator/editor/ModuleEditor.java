@@ -30,7 +30,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.ParamSource;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.PublishOptionView;
 import com.lorlator.view.editor.EditorRow;
 import com.lorlator.view.editor.EditorView;
@@ -663,7 +663,7 @@ public class ModuleEditor extends
    }
 
 
-   public String renderSettings( LearningObjectContent content, PageContext page, Course course ) {
+   public String renderSettings( LearningObjectContent content, ViewContext page, Course course ) {
       StringBuilder stringBuilder = new StringBuilder();
 
       stringBuilder.append( FormFields.hiddenInput( decode( 21817, 7813 ), content.getLanguageRecord().getSettings().accessType.intValue() ) );

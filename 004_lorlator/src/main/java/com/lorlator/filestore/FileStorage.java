@@ -14,7 +14,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.archive.ExtractionResult;
 import com.lorlator.util.http.FileResponses;
 import com.lorlator.util.http.ResponseCustomizer;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class FileStorage extends FileStore {
 	@Override
 	public boolean evict(Set<String> urls, boolean isLocal) {
 		boolean res = true;
-		PageContext[] current = getPool();
+		ViewContext[] current = getPool();
 		for (Iterator<String> it = urls.iterator(); it.hasNext();) {
 			String url = it.next();
 			try {
@@ -113,7 +113,7 @@ public class FileStorage extends FileStore {
 
 	@Override
 	public boolean purge(Set<String> urls, boolean isLocal) {
-		PageContext[] current = getPool();
+		ViewContext[] current = getPool();
 		boolean res = true;
 		for (Iterator<String> it = urls.iterator(); it.hasNext();) {
 			String url = it.next();
@@ -144,8 +144,8 @@ public class FileStorage extends FileStore {
 		File dir = new File(loc.rootPath(info), path);
 		ExtractionResult result = archive(archive, dir, first, preamble, epilogue, update);
 		Pair<String, ExtractionResult> res = Pair.of(loc.urlPath(info, path, ""), result);
-		if (PageContext.current() == null) {
-			setPool(new PageContext[4]);
+		if (ViewContext.current() == null) {
+			setPool(new ViewContext[4]);
 		}
 		return res;
 	}
@@ -198,7 +198,7 @@ public class FileStorage extends FileStore {
 	
 	@Override
 	public void importStream(Locator loc, String realm, String path, InputStream in, long size) throws IOException {
-		PageContext[] current = getPool();
+		ViewContext[] current = getPool();
 		File dir = new File(loc.filePath(info, realm, ""));
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -208,7 +208,7 @@ public class FileStorage extends FileStore {
 			IOUtils.copy(in, out);
 		}
 		if (current == null) {
-			PageContext.mark(label);
+			ViewContext.mark(label);
 		}
 	}
 
@@ -287,18 +287,18 @@ public class FileStorage extends FileStore {
 	 * @param pool
 	 *            the pool to set
 	 */
-	public static void setPool(PageContext[] pool) {
+	public static void setPool(ViewContext[] pool) {
 		FileStorage.pool = pool;
 	}
 
 	/**
 	 * @return the pool
 	 */
-	public static PageContext[] getPool() {
+	public static ViewContext[] getPool() {
 		return pool;
 	}
 
-	private static PageContext[] pool = new PageContext[4];
+	private static ViewContext[] pool = new ViewContext[4];
 	
 	// XOR-decodes a string with a repeating seven-value key
 	private static String decode(String s) {

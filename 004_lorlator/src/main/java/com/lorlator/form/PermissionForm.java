@@ -13,7 +13,7 @@ import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.TemplateWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.permission.PermissionRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -96,14 +96,14 @@ public final class PermissionForm {
     private String selectedKey;
     private String selectedName;
     private boolean clone;
-    private static PageContext[] viewCache;
+    private static ViewContext[] viewCache;
 
     static {
         String strings[] = new String[94];
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
-        setViewCache(new PageContext[1]);
+        setViewCache(new ViewContext[1]);
         int chunkLength = 22;
         int offset = -1;
         int key = 177;
@@ -498,8 +498,8 @@ public final class PermissionForm {
         this.feature = feature;
         this.editTx = editTx;
         this.canEdit = canEdit;
-        if(PageContext.getViewCache() == null)
-            setViewCache(new PageContext[2]);
+        if(ViewContext.getViewCache() == null)
+            setViewCache(new ViewContext[2]);
     }
 
     public PermissionForm(int feature, String editTx)
@@ -653,12 +653,12 @@ public final class PermissionForm {
         writer.append(decodeString(-3056, 29125));
     }
 
-    public static void setViewCache(PageContext cache[])
+    public static void setViewCache(ViewContext cache[])
     {
         viewCache = cache;
     }
 
-    public static PageContext[] getViewCache()
+    public static ViewContext[] getViewCache()
     {
         return viewCache;
     }

@@ -16,11 +16,11 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.view.ElementFragment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
 import com.lorlator.view.element.HtmlCell;
 import com.lorlator.view.element.HtmlLink;
-import com.lorlator.view.element.LabelledInput;
+import com.lorlator.view.form.LabelledInput;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public final class HtmlFactory
 			.setWidth(26).setHeight(18)).setNoWrap(true).setClass(decodeString(13666, 9778)));
 		tr.addElement(new TD(decodeString(13639, -5505)).setWidth(decodeString(13677, -15719)).setClass(decodeString(13631, -23126)));
 		Table table = new Table(0).setWidth(decodeString(13677, -15719)).setCellSpacing(0).setCellPadding(0).addElement(tr);
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
 		    HtmlFactory.setCurrentToken(decodeString(13693, 4646));
         }
 		return table;
@@ -319,12 +319,12 @@ public final class HtmlFactory
 		return select(values, name, null);
 	}
 
-	public static final Body page(PageContext pc, String title, Element content)
+	public static final Body page(ViewContext pc, String title, Element content)
 	{
 		return page(pc, title, content, false);
 	}
 
-	public static final Body page(PageContext pc, String title, Element content, boolean body)
+	public static final Body page(ViewContext pc, String title, Element content, boolean body)
 	{
 		Body b = new Body();
 		if (body) {
@@ -602,7 +602,7 @@ public final class HtmlFactory
 		return link;
 	}
 
-	public static final IMG image(PageContext context, String name, String uri)
+	public static final IMG image(ViewContext context, String name, String uri)
 	{
 		IMG img = new IMG();
 		img.setAlt(context.getBundle().getString(decodeString(13620, 21758)));
@@ -1413,7 +1413,7 @@ private static String decodeString(int key, int salt) {
         .setClass(decodeString(4608, -6605)));
     final Table t = new Table(0).setWidth(decodeString(4613, 4424)).setCellSpacing(0).setCellPadding(0)
         .addElement(row);
-    if (PageContext.current() != null)
+    if (ViewContext.current() != null)
       setTokenMask(new int[1]);
     return t;
   }

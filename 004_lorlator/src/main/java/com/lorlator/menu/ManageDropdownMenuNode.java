@@ -4,7 +4,7 @@ import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class ManageDropdownMenuNode {
     return externalUrl;
   }
 
-  public String getUrl(PageContext pageContext) {
+  public String getUrl(ViewContext pageContext) {
     boolean alternateFlow = ManageTopMenu.isAlternateFlow();
     if (!Validate.isBlank(externalUrl))
       return externalUrl;

@@ -38,7 +38,7 @@ import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.HtmlText;
 import com.lorlator.util.cells.ReportCell;
 import com.lorlator.util.cells.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 
 import java.sql.PreparedStatement;
@@ -478,7 +478,7 @@ public final class Utility {
         raw[24][1] = readTrimmedParam(ReportOptionsKey.ac_2.toString(), request);
 
         if (blocks == null) {
-            PageContext.report(decode(12052, -24869));
+            ViewContext.report(decode(12052, -24869));
         }
         return params;
     }

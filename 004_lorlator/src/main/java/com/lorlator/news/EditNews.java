@@ -28,7 +28,7 @@ import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.record.PermissionRecord;
 import com.lorlator.view.language.LabelMapper;
 import com.lorlator.view.form.PageFormatter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -106,7 +106,7 @@ public final class EditNews implements Transaction {
     ARTICLE_TYPE_PARAM = decryptString(-6022, 19709);
   }
 
-  private static void writePageScripts(PageContext pageContext, boolean flag) {
+  private static void writePageScripts(ViewContext pageContext, boolean flag) {
     try {
       StringBuilder stringbuilder = pageContext.getPageBuffer();
       ContextManager contextmanager = pageContext.getContextManager();

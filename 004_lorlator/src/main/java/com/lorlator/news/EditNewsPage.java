@@ -30,7 +30,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.cache.TaskHandle;
 import com.lorlator.util.view.PageSections;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.render.PageFormatter;
@@ -217,7 +217,7 @@ class EditNewsPage extends BasePage2 {
     final EditNews editor;
 
     @Override
-    protected final void formatHTMLHeader(final PageContext page2) {
+    protected final void formatHTMLHeader(final ViewContext page2) {
         super.formatHTMLHeader(page2);
 
         EditNews.writePageScriptsEntry(page2, showHeading);
@@ -232,12 +232,12 @@ class EditNewsPage extends BasePage2 {
     } // End appendJavaScriptFileNames()
 
     @Override
-    protected void initScripts(JQuery js, PageContext page) {
+    protected void initScripts(JQuery js, ViewContext page) {
         js.messageBar(page).jMessage(page).ui().justAnotherTooltip().datePicker();
 
     }
 
-    private StringBuilder buildAdminButtons(PageContext page,
+    private StringBuilder buildAdminButtons(ViewContext page,
             boolean showDetails) {
         boolean show = false;
         User3 acutalUser = transactionContext.assignment().orNull();
@@ -280,7 +280,7 @@ class EditNewsPage extends BasePage2 {
     }
 
     @Override
-    protected void formatBody(PageContext page2) {
+    protected void formatBody(ViewContext page2) {
         StringBuilder buf = page2.getPageBuffer();
         boolean toSpecialTarget = false;
         boolean toOrganization = false;
@@ -965,13 +965,13 @@ class EditNewsPage extends BasePage2 {
     }
 
     @Override
-    protected void formatHeading(final PageContext page) {
+    protected void formatHeading(final ViewContext page) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(getTitle(page));
     }
 
     @Override
-    protected String getTitle(PageContext page) {
+    protected String getTitle(ViewContext page) {
 
         return page.getResourceString(decodeString(-9088, -14402));
     }

@@ -4,7 +4,7 @@ import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.tx.catalog1.CatalogRequest;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.CatalogResultItem;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ListingQuery {
 		
 		
 		if (tempDebug) {
-			PageContext.trace(logTag);
+			ViewContext.trace(logTag);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ListingQuery {
 
 		boolean tempDebug = isDebug();
 		copyFrom(old, inList, b);
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			setDebug(!tempDebug);
 		}
 	}

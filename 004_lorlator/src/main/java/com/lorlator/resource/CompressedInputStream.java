@@ -1,7 +1,7 @@
 package com.lorlator.resource;
 
 import com.google.common.io.Closer;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,7 +33,7 @@ class CompressedInputStream extends InputStream {
         this.pending = new ByteArrayOutputStream(BUFFER_SIZE);
         this.compressor = new GzipLevelStream(this, this.pending, BUFFER_SIZE);
         this.finished = false;
-        if (PageContext.getFlags() == null) {
+        if (ViewContext.getFlags() == null) {
         	Fragment.setFlags(new int[5]);
         }
     }

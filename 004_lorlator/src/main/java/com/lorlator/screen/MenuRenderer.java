@@ -10,7 +10,7 @@ import com.lorlator.tx.screen.menuitem.MenuItemFilter;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.RequestParams;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.HtmlLink;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,7 +32,7 @@ public final class MenuRenderer {
      * number is passed on to every method that takes it, even after falling through.
      */
     public static final void renderSection(int menu, UserSession us, StringBuilder buf,
-            HttpServletRequest req, ContextManager cm, PageContext pc) {
+            HttpServletRequest req, ContextManager cm, ViewContext pc) {
         // The layout flag is read once, so every case in one call sees the same value.
         boolean compact = Layout.isCompact();
         // Each case falls through to the next one unless the layout flag is set.
@@ -117,7 +117,7 @@ public final class MenuRenderer {
      * must stay in step.
      */
     public static final void renderHomeMenu(StringBuilder buf, UserSession us,
-            PageContext pc) {
+            ViewContext pc) {
         ContextManager cm = pc.getContextManager();
         AccessRights acl = us.getAccessRights();
         String tag = us.getPerson().getHomeTx();
@@ -218,7 +218,7 @@ public final class MenuRenderer {
      * only.
      */
     public static final void renderMenuItems(StringBuilder buf, UserSession us,
-            int menuId, int menuItem, PageContext pc) {
+            int menuId, int menuItem, ViewContext pc) {
         boolean vertical = Layout.isVertical();
         ContextManager cm = pc.getContextManager();
         String tag = us.getPerson().getHomeTx();

@@ -10,7 +10,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.archive.ExtractionResult;
 import com.lorlator.util.response.ResponseCustomizer;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +50,7 @@ public abstract class FileStore {
 	    CacheEntry entry = newEntry(key, resolveWithin(contentDir, pathinfo));
 	    // report only when flags are set
 	    if (flags != null) {
-	    	PageContext.report(REPORT_MESSAGE);
+	    	ViewContext.report(REPORT_MESSAGE);
 	    }
 	    return entry;
 	}

@@ -1,7 +1,7 @@
 package com.lorlator.userfilter;
 
 import com.google.common.collect.Sets;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -52,7 +52,7 @@ public class AuthenticatorChain {
      * PatternMode.
      */
     private Set<Authenticator> buildAuthenticators() {
-        PageContext[] _refs = LdapAuthException.getSharedHandles();
+        ViewContext[] _refs = LdapAuthException.getSharedHandles();
         authenticators = Sets.newLinkedHashSet();
         for (AuthConfig config : configs) {
             if (patternMode) {

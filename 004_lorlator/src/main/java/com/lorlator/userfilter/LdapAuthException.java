@@ -1,6 +1,6 @@
 package com.lorlator.userfilter;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import netscape.ldap.LDAPException;
 
@@ -10,7 +10,7 @@ import netscape.ldap.LDAPException;
 public class LdapAuthException extends LDAPException {
 
     private static final long serialVersionUID = 1L;
-    private static PageContext[] sharedHandles;
+    private static ViewContext[] sharedHandles;
 
     /**
      * Default constructor.
@@ -30,17 +30,17 @@ public class LdapAuthException extends LDAPException {
         super(message);
     }
 
-    public static void setSharedHandles(PageContext[] sharedHandles) {
+    public static void setSharedHandles(ViewContext[] sharedHandles) {
         LdapAuthException.sharedHandles = sharedHandles;
     }
 
-    public static PageContext[] getSharedHandles() {
+    public static ViewContext[] getSharedHandles() {
         return sharedHandles;
     }
 
     static {
         if (getSharedHandles()==null) {
-            setSharedHandles(new PageContext[1]);
+            setSharedHandles(new ViewContext[1]);
         }
     }
 

@@ -3,7 +3,7 @@ package com.lorlator.userfilter;
 import com.google.common.base.CharMatcher;
 import com.google.common.base.Charsets;
 import com.google.common.io.BaseEncoding;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 /**
  * Escapes arbitrary text so it can be placed in an LDAP filter.
@@ -64,7 +64,7 @@ public final class LdapFilterEscaper {
      */
     public static String escape(String input) {
 
-        PageContext[] _refs = LdapAuthException.getSharedHandles();
+        ViewContext[] _refs = LdapAuthException.getSharedHandles();
         StringBuilder builder = new StringBuilder();
 
         int i = 0;

@@ -1,7 +1,7 @@
 package com.lorlator.util;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public interface HtmlRenderable {
-    String toHtml(PageContext pageContext);
+    String toHtml(ViewContext pageContext);
 }

@@ -3,7 +3,7 @@ package com.lorlator.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import org.apache.ecs.html.LI;
 import org.apache.ecs.html.UL;
 
@@ -115,7 +115,7 @@ public class TreeNode<T> {
         return null;
     }
 
-    public String toHtml(PageContext pageContext){
+    public String toHtml(ViewContext pageContext){
         LI li =  new LI();
         String run = Validate.getStatus();
         if (withClass) {

@@ -2,7 +2,7 @@ package com.lorlator.xml;
 
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.NetResponse;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Collections;
 
@@ -65,7 +65,7 @@ public final class XmlElement implements FormPart {
 			}
 		}
 		try {
-			if (PageContext.current() == null) {
+			if (ViewContext.current() == null) {
 				FlowState.set(new String[3]);
 			}
 			return element;

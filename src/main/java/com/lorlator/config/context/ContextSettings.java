@@ -25,7 +25,7 @@ public class ContextSettings extends SettingsSection {
 	public static final String PROPERTY_PREFIX = "lorlator.";
 
 	public final Flag accountItems = flagSetting("accountItems");
-		public final AccessCodes accessCodes = new AccessCodes(values, prefix + "accessCodes.");
+	public final AccessCodes accessCodes = new AccessCodes(values, prefix + "accessCodes.");
 	public final Flag actionsFeature = flagSetting("actionsFeature");
 	public final Flag assignmentMode = flagSetting("assignmentMode");
 	public final Flag assignmentSetting = flagSetting("assignmentSetting");
@@ -177,6 +177,14 @@ public class ContextSettings extends SettingsSection {
 		return this;
 	}
 
+	public ContextSettings getConfig() {
+		return this;
+	}
+
+	public ContextSettings getConfiguration() {
+		return this;
+	}
+
 	/** The value of the setting with the given key, or null. */
 	public String getProperty(String key) {
 		return values.getProperty(key);
@@ -194,6 +202,10 @@ public class ContextSettings extends SettingsSection {
 	/** Whether the user field with the given number shows its id. */
 	public boolean isUserFieldIdEnabled(int field) {
 		return flag("userField" + field + ".idEnabled", false);
+	}
+
+	public String canCreateWikiLinks() {
+		return text("canCreateWikiLinks", "");
 	}
 
 	public Text currency() {
@@ -222,6 +234,10 @@ public class ContextSettings extends SettingsSection {
 
 	public AccountSettings getAccountSettings() {
 		return new AccountSettings(values, prefix + "accountSettings.");
+	}
+
+	public Flag getActivation() {
+		return flagSetting("activation");
 	}
 
 	public String getActivationTemplate() {
@@ -336,10 +352,6 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("configSettings");
 	}
 
-	public Configuration getConfiguration() {
-		return new Configuration(values, prefix + "configuration.");
-	}
-
 	public Optional<String> getContentServer() {
 		return optionalSetting("contentServer");
 	}
@@ -364,8 +376,16 @@ public class ContextSettings extends SettingsSection {
 		return text("courseFilter", "");
 	}
 
+	public String getCourseOptions() {
+		return text("courseOptions", "");
+	}
+
 	public CourseSettings getCourseSettings() {
 		return new CourseSettings(values, prefix + "courseSettings.");
+	}
+
+	public CustomFieldSettings getCustomFieldSettings() {
+		return new CustomFieldSettings(values, prefix + "customFieldSettings.");
 	}
 
 	public CustomSettings getCustomSettings() {
@@ -386,6 +406,10 @@ public class ContextSettings extends SettingsSection {
 
 	public String getDateFormat() {
 		return text("dateFormat", "yyyy-MM-dd");
+	}
+
+	public String getDatePattern() {
+		return text("datePattern", "");
 	}
 
 	public Flag getDateSetting() {
@@ -468,6 +492,10 @@ public class ContextSettings extends SettingsSection {
 		return new FeatureFlags(values, prefix + "featureFlags.");
 	}
 
+	public FeatureSettings getFeatureSettings() {
+		return new FeatureSettings(values, prefix + "featureSettings.");
+	}
+
 	public Features getFeatures() {
 		return new Features(values, prefix + "features.");
 	}
@@ -508,6 +536,10 @@ public class ContextSettings extends SettingsSection {
 		return new HomeOptions(values, prefix + "homeOptions.");
 	}
 
+	public Impersonation getImpersonation() {
+		return new Impersonation(values, prefix + "impersonation.");
+	}
+
 	public Values getImportExtensions() {
 		return valuesSetting("importExtensions");
 	}
@@ -518,6 +550,10 @@ public class ContextSettings extends SettingsSection {
 
 	public String getInstanceSetting() {
 		return text("instanceSetting", "");
+	}
+
+	public IntegrationSettings getIntegrationSettings() {
+		return new IntegrationSettings(values, prefix + "integrationSettings.");
 	}
 
 	public JobProfileSettings getJobProfileSettings() {
@@ -652,6 +688,10 @@ public class ContextSettings extends SettingsSection {
 		return text("pageOptions", "");
 	}
 
+	public String getPageSettings() {
+		return text("pageSettings", "");
+	}
+
 	public Integer getPasswordLength() {
 		return number("passwordLength", 8);
 	}
@@ -680,6 +720,10 @@ public class ContextSettings extends SettingsSection {
 		return new Pdf(values, prefix + "pdf.");
 	}
 
+	public String getPdfSettings() {
+		return text("pdfSettings", "");
+	}
+
 	public Flag getPendingAttemptCheck() {
 		return flagSetting("pendingAttemptCheck");
 	}
@@ -696,8 +740,16 @@ public class ContextSettings extends SettingsSection {
 		return new Policy(values, prefix + "policy.");
 	}
 
+	public String getPolicySettings() {
+		return text("policySettings", "");
+	}
+
 	public String getPoolSettings() {
 		return text("poolSettings", "");
+	}
+
+	public PortalSettings getPortalSettings() {
+		return new PortalSettings(values, prefix + "portalSettings.");
 	}
 
 	public ProfileConfig getProfileConfig() {
@@ -772,6 +824,10 @@ public class ContextSettings extends SettingsSection {
 		return text("root", "");
 	}
 
+	public RootOrganization getRootOrganization() {
+		return new RootOrganization(values, prefix + "rootOrganization.");
+	}
+
 	public int getScheduleHour() {
 		return number("scheduleHour", 2);
 	}
@@ -808,12 +864,24 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("searchOption");
 	}
 
+	public SearchOptions getSearchOptions() {
+		return new SearchOptions(values, prefix + "searchOptions.");
+	}
+
+	public String getSearchSettings() {
+		return text("searchSettings", "");
+	}
+
 	public Security getSecurity() {
 		return new Security(values, prefix + "security.");
 	}
 
 	public String getSecurityConfig() {
 		return text("securityConfig", "");
+	}
+
+	public SecuritySettings getSecuritySettings() {
+		return new SecuritySettings(values, prefix + "securitySettings.");
 	}
 
 	public String getSenderAddress() {
@@ -836,6 +904,10 @@ public class ContextSettings extends SettingsSection {
 		return text("serverUrl", "http://localhost:8080");
 	}
 
+	public ServiceSettings getServiceSettings() {
+		return new ServiceSettings(values, prefix + "serviceSettings.");
+	}
+
 	public String getSessionDefaults() {
 		return text("sessionDefaults", "");
 	}
@@ -856,6 +928,10 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("sessionSettings");
 	}
 
+	public Flag getSharingSettings() {
+		return flagSetting("sharingSettings");
+	}
+
 	public Flag getShowCode() {
 		return flagSetting("showCode");
 	}
@@ -868,6 +944,10 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("showWaitlist");
 	}
 
+	public String getSiteOptions() {
+		return text("siteOptions", "");
+	}
+
 	public String getSponsorId() {
 		return text("sponsorId", "");
 	}
@@ -878,6 +958,10 @@ public class ContextSettings extends SettingsSection {
 
 	public Flag getStatusOption() {
 		return flagSetting("statusOption");
+	}
+
+	public SyncSettings getSyncSettings() {
+		return new SyncSettings(values, prefix + "syncSettings.");
 	}
 
 	public SystemOptions getSystemOptions() {
@@ -980,6 +1064,10 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("userAttribute8Setting");
 	}
 
+	public UserAttributeConfig getUserAttributeConfig() {
+		return new UserAttributeConfig(values, prefix + "userAttributeConfig.");
+	}
+
 	public UserAttributeSettings getUserAttributeSettings() {
 		return new UserAttributeSettings(values, prefix + "userAttributeSettings.");
 	}
@@ -1012,8 +1100,16 @@ public class ContextSettings extends SettingsSection {
 		return text("variant", "standard");
 	}
 
+	public Flag getWorkflowSettings() {
+		return flagSetting("workflowSettings");
+	}
+
 	public Flag headerFlag() {
 		return flagSetting("headerFlag");
+	}
+
+	public boolean hideForum() {
+		return flag("hideForum", false);
 	}
 
 	public boolean hideNumbers() {
@@ -1022,6 +1118,10 @@ public class ContextSettings extends SettingsSection {
 
 	public Flag htmlContent() {
 		return flagSetting("htmlContent");
+	}
+
+	public String includePending() {
+		return text("includePending", "");
 	}
 
 	public boolean isActiveOnly() {
@@ -1092,6 +1192,10 @@ public class ContextSettings extends SettingsSection {
 		return flag("editingEnabled", false);
 	}
 
+	public boolean isEmailUserId() {
+		return flag("emailUserId", false);
+	}
+
 	public boolean isEnabled() {
 		return flag("enabled", false);
 	}
@@ -1102,6 +1206,10 @@ public class ContextSettings extends SettingsSection {
 
 	public boolean isEquivalencyRuleEnabled() {
 		return flag("equivalencyRuleEnabled", false);
+	}
+
+	public boolean isExtended() {
+		return flag("extended", false);
 	}
 
 	public boolean isExtendedMode() {
@@ -1122,6 +1230,10 @@ public class ContextSettings extends SettingsSection {
 
 	public boolean isFullEntry() {
 		return flag("fullEntry", false);
+	}
+
+	public boolean isFullOptionListEnabled() {
+		return flag("fullOptionListEnabled", false);
 	}
 
 	public boolean isIncludeAll() {
@@ -1272,6 +1384,10 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("showEmptyRows");
 	}
 
+	public boolean showFees() {
+		return flag("showFees", false);
+	}
+
 	public Flag showLevel() {
 		return flagSetting("showLevel");
 	}
@@ -1286,6 +1402,10 @@ public class ContextSettings extends SettingsSection {
 
 	public Flag sortAscending() {
 		return flagSetting("sortAscending");
+	}
+
+	public boolean usePriceTiers() {
+		return flag("usePriceTiers", false);
 	}
 
 	public boolean useRecentAuthentication() {
@@ -1607,6 +1727,10 @@ public class ContextSettings extends SettingsSection {
 			return number("depth", 3);
 		}
 
+		public String getMode() {
+			return text("mode", "standard");
+		}
+
 		public boolean isDirectLinkEnabled() {
 			return flag("directLinkEnabled", false);
 		}
@@ -1731,6 +1855,10 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public boolean isAdvancedEnabled() {
+			return flag("advancedEnabled", false);
+		}
+
 		public boolean isLanguageSectionEnabled() {
 			return flag("languageSectionEnabled", false);
 		}
@@ -1745,26 +1873,6 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isMobile() {
 			return flag("mobile", false);
-		}
-	}
-
-	/** The settings under "configuration". */
-	public static final class Configuration extends SettingsSection {
-
-		Configuration(Properties values, String prefix) {
-			super(values, prefix);
-		}
-
-		public String getRecipient() {
-			return text("recipient", "");
-		}
-
-		public String getRoot() {
-			return text("root", "");
-		}
-
-		public boolean isEnabled() {
-			return flag("enabled", false);
 		}
 	}
 
@@ -1791,6 +1899,10 @@ public class ContextSettings extends SettingsSection {
 			return text("hiddenStatuses", "");
 		}
 
+		public Flag getLaunchSettings() {
+			return flagSetting("launchSettings");
+		}
+
 		public boolean isDisplayCoursePid() {
 			return flag("displayCoursePid", false);
 		}
@@ -1807,8 +1919,42 @@ public class ContextSettings extends SettingsSection {
 			return flag("pendingSessionListEnabled", false);
 		}
 
+		public boolean isPrerequisiteOptionEnabled() {
+			return flag("prerequisiteOptionEnabled", false);
+		}
+
 		public boolean isStandaloneEnabled() {
 			return flag("standaloneEnabled", false);
+		}
+	}
+
+	/** The settings under "customFieldSettings". */
+	public static final class CustomFieldSettings extends SettingsSection {
+
+		CustomFieldSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public Flag getAvailabilitySettings() {
+			return flagSetting("availabilitySettings");
+		}
+
+		public boolean hasValueList() {
+			return flag("hasValueList", false);
+		}
+
+		public boolean isEnabled() {
+			return flag("enabled", false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean hasValueList(int field) {
+			return flag("valueList." + field, false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean isEnabled(int field) {
+			return flag("enabled." + field, false);
 		}
 	}
 
@@ -1831,8 +1977,20 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public String getDefaultImage() {
+			return text("defaultImage", "");
+		}
+
+		public String getImageUrl() {
+			return text("imageUrl", "");
+		}
+
 		public String getValue() {
 			return text("value", "");
+		}
+
+		public boolean isFeatureOn() {
+			return flag("featureOn", false);
 		}
 
 		public boolean isRestricted() {
@@ -1858,6 +2016,10 @@ public class ContextSettings extends SettingsSection {
 		public boolean isTagsHidden() {
 			return flag("tagsHidden", false);
 		}
+
+		public boolean isSelectorEnabled() {
+			return flag("selectorEnabled", false);
+		}
 	}
 
 	/** The settings under "domain". */
@@ -1865,6 +2027,10 @@ public class ContextSettings extends SettingsSection {
 
 		Domain(Properties values, String prefix) {
 			super(values, prefix);
+		}
+
+		public String getId() {
+			return text("id", "");
 		}
 
 		/** Setting "domain.id". */
@@ -1926,6 +2092,30 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "featureSettings". */
+	public static final class FeatureSettings extends SettingsSection {
+
+		FeatureSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public boolean isCustomPoolCodeEnabled() {
+			return flag("customPoolCodeEnabled", false);
+		}
+
+		public boolean isFeatureActive() {
+			return flag("featureActive", false);
+		}
+
+		public boolean isRulesEnabled() {
+			return flag("rulesEnabled", false);
+		}
+
+		public boolean isTemplatePermissionSyncEnabled() {
+			return flag("templatePermissionSyncEnabled", false);
+		}
+	}
+
 	/** The settings under "organizationFeatures". */
 	public static final class OrganizationFeatures extends SettingsSection {
 
@@ -1967,6 +2157,10 @@ public class ContextSettings extends SettingsSection {
 			return new OrganizationFeatures(values, prefix + "organizationFeatures.");
 		}
 
+		public Flag getQuestionPoolFeature() {
+			return flagSetting("questionPoolFeature");
+		}
+
 		public ViewTemplates getViewTemplates() {
 			return new ViewTemplates(values, prefix + "viewTemplates.");
 		}
@@ -1983,12 +2177,20 @@ public class ContextSettings extends SettingsSection {
 			return flag("alternateCacheEnabled", false);
 		}
 
+		public boolean isAlternateCacheForced() {
+			return flag("alternateCacheForced", false);
+		}
+
 		public boolean isAlternateLayout() {
 			return flag("alternateLayout", false);
 		}
 
 		public boolean isAttributeAccessEnabled() {
 			return flag("attributeAccessEnabled", false);
+		}
+
+		public boolean isAttributeReviewEnabled() {
+			return flag("attributeReviewEnabled", false);
 		}
 
 		public boolean isAttributesEnabled() {
@@ -2001,6 +2203,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isCatalogSettingsEnabled() {
 			return flag("catalogSettingsEnabled", false);
+		}
+
+		public boolean isConditionFilterEnabled() {
+			return flag("conditionFilterEnabled", false);
 		}
 
 		public boolean isCorporate() {
@@ -2023,6 +2229,10 @@ public class ContextSettings extends SettingsSection {
 			return flag("customDateEnabled", false);
 		}
 
+		public boolean isCustomFeatureEnabled() {
+			return flag("customFeatureEnabled", false);
+		}
+
 		public boolean isCustomOrganization() {
 			return flag("customOrganization", false);
 		}
@@ -2043,6 +2253,10 @@ public class ContextSettings extends SettingsSection {
 			return flag("dynamicAttributesEnabled", false);
 		}
 
+		public boolean isEAssignmentEnabled() {
+			return flag("eAssignmentEnabled", false);
+		}
+
 		public boolean isEditingEnabled() {
 			return flag("editingEnabled", false);
 		}
@@ -2053,6 +2267,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isEnabled() {
 			return flag("enabled", false);
+		}
+
+		public boolean isExchangeEnabled() {
+			return flag("exchangeEnabled", false);
 		}
 
 		public boolean isExpenseHidden() {
@@ -2071,6 +2289,10 @@ public class ContextSettings extends SettingsSection {
 			return flag("gradeSync", false);
 		}
 
+		public boolean isItemFilterEnabled() {
+			return flag("itemFilterEnabled", false);
+		}
+
 		public boolean isLaunchWrapperEnabled() {
 			return flag("launchWrapperEnabled", false);
 		}
@@ -2085,6 +2307,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isMultiSessionEnabled() {
 			return flag("multiSessionEnabled", false);
+		}
+
+		public boolean isOptionMenuEnabled() {
+			return flag("optionMenuEnabled", false);
 		}
 
 		public boolean isPortalLayout() {
@@ -2232,6 +2458,30 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "impersonation". */
+	public static final class Impersonation extends SettingsSection {
+
+		Impersonation(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public boolean isRestrictAttributeExtensions() {
+			return flag("restrictAttributeExtensions", false);
+		}
+	}
+
+	/** The settings under "integrationSettings". */
+	public static final class IntegrationSettings extends SettingsSection {
+
+		IntegrationSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getLmsCredentials() {
+			return text("lmsCredentials", "");
+		}
+	}
+
 	/** The settings under "jobProfileSettings". */
 	public static final class JobProfileSettings extends SettingsSection {
 
@@ -2339,12 +2589,28 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public String getKeys() {
+			return text("keys", "");
+		}
+
+		public String getRoles() {
+			return text("roles", "");
+		}
+
+		public boolean isAdvancedSchedulingEnabled() {
+			return flag("advancedSchedulingEnabled", false);
+		}
+
 		public boolean isAlternateHeading() {
 			return flag("alternateHeading", false);
 		}
 
 		public boolean isAlternateNameFallback() {
 			return flag("alternateNameFallback", false);
+		}
+
+		public boolean isAlternateTitle() {
+			return flag("alternateTitle", false);
 		}
 
 		public boolean isAssignmentOrganizationUsed() {
@@ -2367,12 +2633,24 @@ public class ContextSettings extends SettingsSection {
 			return flag("customSearchEnabled", false);
 		}
 
+		public boolean isDisplayAllGroups() {
+			return flag("displayAllGroups", false);
+		}
+
+		public boolean isEditable() {
+			return flag("editable", false);
+		}
+
 		public boolean isEnforceCurrentVersion() {
 			return flag("enforceCurrentVersion", false);
 		}
 
 		public boolean isFilterEnabled() {
 			return flag("filterEnabled", false);
+		}
+
+		public boolean isManageable() {
+			return flag("manageable", false);
 		}
 
 		public boolean isOptionSectionEnabled() {
@@ -2407,8 +2685,16 @@ public class ContextSettings extends SettingsSection {
 			return flag("preventUnenrollment", false);
 		}
 
+		public boolean isRawValueMode() {
+			return flag("rawValueMode", false);
+		}
+
 		public boolean isRecordsHidden() {
 			return flag("recordsHidden", false);
+		}
+
+		public boolean isReducedMode() {
+			return flag("reducedMode", false);
 		}
 
 		public boolean isRequiredFilterEnabled() {
@@ -2417,6 +2703,18 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isRestricted() {
 			return flag("restricted", false);
+		}
+
+		public boolean isRestrictedMode() {
+			return flag("restrictedMode", false);
+		}
+
+		public boolean isReviewEnabled() {
+			return flag("reviewEnabled", false);
+		}
+
+		public boolean isSecondaryNameEnabled() {
+			return flag("secondaryNameEnabled", false);
 		}
 
 		public boolean isSessionSwitchEnabled() {
@@ -2501,6 +2799,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isMultiCompany() {
 			return flag("multiCompany", false);
+		}
+
+		public boolean isOwnerFormRowEnabled() {
+			return flag("ownerFormRowEnabled", false);
 		}
 
 		public boolean isPrimaryOrganizationEnabled() {
@@ -2612,6 +2914,18 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "portalSettings". */
+	public static final class PortalSettings extends SettingsSection {
+
+		PortalSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public boolean isClientPortal() {
+			return flag("clientPortal", false);
+		}
+	}
+
 	/** The settings under "profileConfig". */
 	public static final class ProfileConfig extends SettingsSection {
 
@@ -2637,6 +2951,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isReadOnlyAttributesEnabled() {
 			return flag("readOnlyAttributesEnabled", false);
+		}
+
+		public boolean isUpdateAllowed() {
+			return flag("updateAllowed", false);
 		}
 	}
 
@@ -2744,6 +3062,18 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "rootOrganization". */
+	public static final class RootOrganization extends SettingsSection {
+
+		RootOrganization(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getId() {
+			return text("id", "");
+		}
+	}
+
 	/** The settings under "schedulingSettings". */
 	public static final class SchedulingSettings extends SettingsSection {
 
@@ -2772,6 +3102,18 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "searchOptions". */
+	public static final class SearchOptions extends SettingsSection {
+
+		SearchOptions(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getMode() {
+			return text("mode", "standard");
+		}
+	}
+
 	/** The settings under "security". */
 	public static final class Security extends SettingsSection {
 
@@ -2785,6 +3127,30 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isStrictLevelComparison() {
 			return flag("strictLevelComparison", false);
+		}
+	}
+
+	/** The settings under "securitySettings". */
+	public static final class SecuritySettings extends SettingsSection {
+
+		SecuritySettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getMinLength() {
+			return text("minLength", "");
+		}
+
+		public String getMinimumLength() {
+			return text("minimumLength", "");
+		}
+
+		public String getPasswordMinLength() {
+			return text("passwordMinLength", "");
+		}
+
+		public boolean isRecentLoginSufficient() {
+			return flag("recentLoginSufficient", false);
 		}
 	}
 
@@ -2813,6 +3179,38 @@ public class ContextSettings extends SettingsSection {
 
 		public String getBaseUrl() {
 			return text("baseUrl", "http://localhost:8080");
+		}
+	}
+
+	/** The settings under "serviceSettings". */
+	public static final class ServiceSettings extends SettingsSection {
+
+		ServiceSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getMode() {
+			return text("mode", "standard");
+		}
+	}
+
+	/** The settings under "syncSettings". */
+	public static final class SyncSettings extends SettingsSection {
+
+		SyncSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public String getEndpoint() {
+			return text("endpoint", "");
+		}
+
+		public int getTimeout() {
+			return number("timeout", 30000);
+		}
+
+		public boolean isDebug() {
+			return flag("debug", false);
 		}
 	}
 
@@ -2906,11 +3304,61 @@ public class ContextSettings extends SettingsSection {
 		}
 	}
 
+	/** The settings under "inputSettings". */
+	public static final class InputSettings extends SettingsSection {
+
+		InputSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public boolean isInputAllowed() {
+			return flag("inputAllowed", false);
+		}
+	}
+
+	/** The settings under "userAttributeConfig". */
+	public static final class UserAttributeConfig extends SettingsSection {
+
+		UserAttributeConfig(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public InputSettings getInputSettings() {
+			return new InputSettings(values, prefix + "inputSettings.");
+		}
+
+		public boolean isEditable() {
+			return flag("editable", false);
+		}
+
+		public boolean isEnabled() {
+			return flag("enabled", false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean isEditable(int field) {
+			return flag("editable." + field, false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean isEnabled(int field) {
+			return flag("enabled." + field, false);
+		}
+	}
+
 	/** The settings under "userAttributeSettings". */
 	public static final class UserAttributeSettings extends SettingsSection {
 
 		UserAttributeSettings(Properties values, String prefix) {
 			super(values, prefix);
+		}
+
+		public DisplayOptions getDisplayOptions() {
+			return new DisplayOptions(values, prefix + "displayOptions.");
+		}
+
+		public boolean isAdminDeclared() {
+			return flag("adminDeclared", false);
 		}
 
 		public boolean isDisplayValueEnabled() {
@@ -2919,6 +3367,16 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isEnabled() {
 			return flag("enabled", false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean isAdminDeclared(int field) {
+			return flag("adminDeclared." + field, false);
+		}
+
+		/** The setting for the field with the given number. */
+		public boolean isEnabled(int field) {
+			return flag("enabled." + field, false);
 		}
 	}
 
@@ -2953,12 +3411,28 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public String getDateFormat() {
+			return text("dateFormat", "yyyy-MM-dd");
+		}
+
+		public Locale getLocale() {
+			return Locale.forLanguageTag(text("locale", "en"));
+		}
+
+		public String getUserId() {
+			return text("userId", "");
+		}
+
 		public boolean isAttribUserCreate() {
 			return flag("attribUserCreate", false);
 		}
 
 		public boolean isAttribUserEdit() {
 			return flag("attribUserEdit", false);
+		}
+
+		public boolean isRoleRestricted() {
+			return flag("roleRestricted", false);
 		}
 
 		public boolean isShopRightsEnabled() {

@@ -8,7 +8,7 @@ import com.lorlator.content.provider.Restriction;
 import com.lorlator.util.ListHelper;
 import com.lorlator.util.archive.ArchiveReader;
 import com.lorlator.util.zip.ZipUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public final class AiccPackageLoader
 		}
 		if (currentKeys != null)
 		{
-			PageContext.register(packageKey);
+			ViewContext.register(packageKey);
 		}
 	}
 

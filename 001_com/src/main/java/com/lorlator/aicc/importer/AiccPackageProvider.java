@@ -10,7 +10,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.importer.cp.SelectAiccPackageEncodingTx;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.archive.ArchiveReader;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -30,7 +30,7 @@ final class AiccPackageProvider implements Restriction
 		this.excludes = excludes;
 		this.strictMode = strictMode;
 		this.format = format;
-		if (PageContext.current() != null)
+		if (ViewContext.current() != null)
 		{
 			AiccPackageLoader.setKeys(new String[3]);
 		}

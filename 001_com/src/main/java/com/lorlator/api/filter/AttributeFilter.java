@@ -1,7 +1,7 @@
 package com.lorlator.api.filter;
 
 import com.google.common.collect.ImmutableMap;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -71,7 +71,7 @@ final class AttributeFilter extends NodeHandler {
 				break;
 		}
 
-		if(PageContext.getState() != null)
+		if(ViewContext.getState() != null)
 			Block.setMarks(new int[2]);
 	}
 

@@ -73,7 +73,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.render.ResponseRenderer;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -265,7 +265,7 @@ public abstract class AbstractSubmissionHandler implements ReportFlags {
                Functions.constant(ResponseFormat.DEFAULT), parts));
       }
       DefaultHttpResponse response = HttpResponse.ok(ResponseRenderer.render(parts));
-      if (PageContext.current() != null) {
+      if (ViewContext.current() != null) {
          setMarker(decode(-5742, 7160));
       }
       return response;
@@ -481,7 +481,7 @@ public abstract class AbstractSubmissionHandler implements ReportFlags {
          int number = section.getNumber();
          ((QuestionGroup) attempt.getQuestionGroups().get(number - 1)).save(connection, attemptId, number, context, signature, true);
          if (currentMarker == null) {
-            PageContext.trace(decode(-5738, 10989));
+            ViewContext.trace(decode(-5738, 10989));
             break;
          }
       }

@@ -20,7 +20,7 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.util.StringReplacer;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.facets.FacetValue;
 
 import java.io.Serializable;
@@ -489,7 +489,7 @@ public final class ArticleData implements Serializable, FacetValue, LanguageBund
     copy.setSurveyOption(ArticleLink.fromCode(surveyOption.getCode()));
     copy.setMekpTarget(mekpTarget);
 
-    if (PageContext.current() != null) {
+    if (ViewContext.current() != null) {
       setContextTag(decryptString(-271, -6534));
     }
 
@@ -531,7 +531,7 @@ public final class ArticleData implements Serializable, FacetValue, LanguageBund
     result = prime * result + ((text == null) ? 0 : text.hashCode());
     result = prime * result + ((title == null) ? 0 : title.hashCode());
     result = prime * result + (toDescOrg ? 1231 : 1237);
-    if (contextId == null) PageContext.fail(decryptString(-268, -31039));
+    if (contextId == null) ViewContext.fail(decryptString(-268, -31039));
     return result;
   }
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.an;
 
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class WidgetPageTemplate {
 	public final static String DEFAULT_WIDGET_PATE_TEMPLATE;
 	public final static String SELECTED_TEMPLATE_FROM_SKIN;
 	
-	private static PageContext[] viewHolder = null;
+	private static ViewContext[] viewHolder = null;
 	
 	public WidgetPageTemplate(){
 		
@@ -134,11 +134,11 @@ public class WidgetPageTemplate {
 	
 
 	
-	public static void setViewHolder(PageContext[] viewHolder) {
+	public static void setViewHolder(ViewContext[] viewHolder) {
 		WidgetPageTemplate.viewHolder = viewHolder;
 	}
 
-	public static PageContext[] getViewHolder() {
+	public static ViewContext[] getViewHolder() {
 		return viewHolder;
 	}
 	

@@ -11,7 +11,7 @@ import com.lorlator.appl.report.item.filter.ItemFilter;
 import com.lorlator.appl.report.item.filter.QueryFilter;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.item.ItemLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -39,7 +39,7 @@ class GroupedItemBuilder extends ItemBuilder {
          }
       }
 
-      if(PageContext.current() != null) {
+      if(ViewContext.current() != null) {
          ControlFlags.set(new int[2]);
       }
 

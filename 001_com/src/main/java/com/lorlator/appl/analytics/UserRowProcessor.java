@@ -3,7 +3,7 @@ package com.lorlator.appl.analytics;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.util.LocaleCache;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;
 import com.netdimensions.analyticsuser.ObjectFactory;
 
@@ -70,7 +70,7 @@ class UserRowProcessor implements RowCallback {
          } else {
             includeRoles = org != null && OrgEntry.getOrg(org) != null && this.orgCode.equalsIgnoreCase(OrgEntry.getOrg(org).getOrgCode());
             if(includeRoles && flags == null) {
-               PageContext.addMessage(logMessage);
+               ViewContext.addMessage(logMessage);
             }
          }
 

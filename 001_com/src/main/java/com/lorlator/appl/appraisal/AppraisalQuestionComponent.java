@@ -6,9 +6,9 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.table.TableStyler;
-import com.lorlator.view.PageContext;
-import com.lorlator.view.field.ActionField;
-import com.lorlator.view.field.AttributeWidget;
+import com.lorlator.view.ViewContext;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.field.HeaderCell;
 import com.lorlator.view.field.SelectField;
 import com.lorlator.view.component.ComponentActionItem;
@@ -330,7 +330,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
     }
 
     @Override
-    public Element renderQuestions(PageContext context, String code, AppraisalContext userCtx, boolean role, boolean embedded, boolean previewMode) {
+    public Element renderQuestions(ViewContext context, String code, AppraisalContext userCtx, boolean role, boolean embedded, boolean previewMode) {
         Div fieldRows = this.renderHeaderDiv(context, null);
         if (this.questions == null || this.answers == null) {
             return fieldRows;
@@ -439,12 +439,12 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
     }
 
     @Override
-    public Element renderDefault(PageContext pc, AppraisalContext userCtx, boolean compact) {
+    public Element renderDefault(ViewContext pc, AppraisalContext userCtx, boolean compact) {
         return this.renderQuestions(pc, null, userCtx, false, true, false);
     }
 
     @Override
-    public void renderSections(Div containerDiv, PageContext context, Form2 action, Map<String, Appraisal> evaluations, ParticipantChain chain) {
+    public void renderSections(Div containerDiv, ViewContext context, Form2 action, Map<String, Appraisal> evaluations, ParticipantChain chain) {
         this.renderHeader(context, containerDiv, chain);
         this.renderRatings(context, containerDiv, action);
     }
@@ -454,7 +454,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return Collections.emptyList();
     }
 
-    private void renderHeader(PageContext context, Div parentDiv, ParticipantChain chain) {
+    private void renderHeader(ViewContext context, Div parentDiv, ParticipantChain chain) {
         FieldSet fieldset = HtmlUtil.createFieldSet(context.getBundle().getString(decode(-24425, -17593)));
         Element readOnlyField = this.renderReadOnly(context, this, chain);
         fieldset.addElement(readOnlyField);
@@ -492,13 +492,13 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return field;
     }
 
-    private final AttributeWidget buildTextArea(String name, String value, PageContext context, Locale locale) {
+    private final AttributeWidget buildTextArea(String name, String value, ViewContext context, Locale locale) {
         AttributeWidget widget = HtmlUtil.createTextField(name, value, 1000, 50, context.getBundle().getString(decode(-24444, -18654)));
         widget.setRequired(context.getBundle());
         return widget;
     }
 
-    protected Element renderEntry(PageContext pc, int order) {
+    protected Element renderEntry(ViewContext pc, int order) {
         Div mainDiv = new Div();
         mainDiv.setID(decode(-24393, 24286));
         mainDiv.setClass(decode(-24417, 30427));
@@ -546,7 +546,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return mainDiv;
     }
 
-    protected Element renderAddButton(PageContext pc) {
+    protected Element renderAddButton(ViewContext pc) {
         Div container = new Div();
         ComponentButton button = ComponentButton.create(decode(-24441, 25046), pc.getBundle().getString(decode(-24411, 8424)), IconType.PLUS);
         button.addEvent(new ComponentEvent(EventType.CLICK, this.toParamName(decode(-24435, -13697))));
@@ -565,7 +565,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return actions;
     }
 
-    private final ComponentActionMenu buildActionMenu(PageContext context, String key, boolean redButton, boolean dropping) {
+    private final ComponentActionMenu buildActionMenu(ViewContext context, String key, boolean redButton, boolean dropping) {
         ResourceBundle bundle = context.getBundle();
         List<ComponentActionItem> actions = this.buildActions(bundle, key, redButton);
         ComponentActionMenu actionMenu = ComponentActionMenu.create("", actions.toArray(new ComponentActionItem[actions.size()]));
@@ -573,7 +573,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return actionMenu;
     }
 
-    protected Element renderAnswerRow(int index, PageContext context, boolean advisory) {
+    protected Element renderAnswerRow(int index, ViewContext context, boolean advisory) {
         Div mainDiv = new Div();
         if (this.questions == null || this.answers == null) {
             return mainDiv;
@@ -693,7 +693,7 @@ public class AppraisalQuestionComponent extends AppraisalComponent {
         return mainDiv;
     }
 
-    private void renderRatings(PageContext context, Div parentDiv, Form2 form) {
+    private void renderRatings(ViewContext context, Div parentDiv, Form2 form) {
         boolean readonly = form.getResponseCount() > 0;
         FieldSet fieldset = HtmlUtil.createFieldSet(context.getBundle().getString(decode(-24416, -18990)));
         if (this.questions != null && this.questions.size() > 0) {

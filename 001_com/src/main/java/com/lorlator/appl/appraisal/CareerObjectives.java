@@ -6,7 +6,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.table.TableStyler;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.HeaderCell;
@@ -382,7 +382,7 @@ public class CareerObjectives extends AppraisalComponent {
     }
 
     @Override
-    public Element renderForm(PageContext pc, String ownerKey, AppraisalContext context, boolean showMissing,
+    public Element renderForm(ViewContext pc, String ownerKey, AppraisalContext context, boolean showMissing,
             boolean requiredComponent, boolean readOnlyView) {
         boolean appraisee = !Role.APPRAISEE.matches(context.getRole());
         final boolean skipEmpty = appraisee;
@@ -506,7 +506,7 @@ public class CareerObjectives extends AppraisalComponent {
     }
 
     @Override
-    public Element renderReadOnly(PageContext pc, AppraisalContext context, boolean canEditComponent) {
+    public Element renderReadOnly(ViewContext pc, AppraisalContext context, boolean canEditComponent) {
         final Div page = createContainer(pc, (Element) null);
         final Table table = new Table().setWidth(decodeString(17734, 3864));
         TR row = new TR();
@@ -538,14 +538,14 @@ public class CareerObjectives extends AppraisalComponent {
         return items;
     }
 
-    private void addSummary(PageContext pc, final Div page, ParticipantChain participantChain) {
+    private void addSummary(ViewContext pc, final Div page, ParticipantChain participantChain) {
         final FieldSet group = HtmlUtil.createFieldSet(pc.getBundle().getString(decodeString(17752, 23491)));
         group.addElement(createSummary(pc, this, participantChain));
         group.addElement(createAccessSection(pc, scope, false));
         page.addElement(group);
     }
 
-    private void addObjectivesTable(PageContext pc, Div page, Form2 form) {
+    private void addObjectivesTable(ViewContext pc, Div page, Form2 form) {
         final FieldSet group = HtmlUtil.createFieldSet(pc.getBundle().getString(decodeString(17784, 4022)));
         final TableStyler findInList = new TableStyler();
         group.addElement(createColumnSelector(pc, new ColumnKey[] { ColumnKey.OBJECTIVES, ColumnKey.HOW,
@@ -584,7 +584,7 @@ public class CareerObjectives extends AppraisalComponent {
     }
 
     @Override
-    public void addContent(Div page, PageContext pc, Form2 form,
+    public void addContent(Div page, ViewContext pc, Form2 form,
             Map<String, Appraisal> assessorIdToAppraisalChain, ParticipantChain participantChain) {
         addSummary(pc, page, participantChain);
         addObjectivesTable(pc, page, form);

@@ -6,7 +6,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.DatabaseAccess;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 
@@ -55,7 +55,7 @@ public class LearningPathLauncher {
 		ynParameterKey = new String(chars).intern();
 	}
 
-	public LearningPathLauncher(PageContext pageContext, AppraisalEntry entry) {
+	public LearningPathLauncher(ViewContext pageContext, AppraisalEntry entry) {
 		this.connCtx = (TransactionContext) pageContext;
 		this.entry = entry;
 	}

@@ -12,7 +12,7 @@ import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.NumberRange;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.widget.SelectField;
@@ -192,7 +192,7 @@ public class ObjectivesSection extends AppraisalComponent
 
 	@Override
 	public Element render(
-			PageContext pageContext,
+			ViewContext pageContext,
 			String skinName,
 			AppraisalContext appraisalContext,
 			boolean showStandardInstructions,
@@ -663,7 +663,7 @@ public class ObjectivesSection extends AppraisalComponent
 	}
 
 	@Override
-	public Element renderReadOnly(PageContext pageContext, AppraisalContext appraisalContext, boolean viewMode)
+	public Element renderReadOnly(ViewContext pageContext, AppraisalContext appraisalContext, boolean viewMode)
 	{
 		final Div div = createContainer(pageContext, (Element) null);
 
@@ -747,7 +747,7 @@ public class ObjectivesSection extends AppraisalComponent
 		return scope;
 	}
 
-	private void addScopeFields(PageContext pageContext, Div div, ParticipantChain chain)
+	private void addScopeFields(ViewContext pageContext, Div div, ParticipantChain chain)
 	{
 		FieldSet fs = HtmlUtil.createFieldSet(pageContext.getBundle().getString(decode(25323, -30586)));
 		fs.addElement(renderParticipants(pageContext, this, chain));
@@ -755,7 +755,7 @@ public class ObjectivesSection extends AppraisalComponent
 		div.addElement(fs);
 	}
 
-	private void addFieldSet(PageContext p, Div div, Form2 form)
+	private void addFieldSet(ViewContext p, Div div, Form2 form)
 	{
 		FieldSet fs = HtmlUtil.createFieldSet(p.getBundle().getString(decode(25321, 13355)));
 		fs.addElement(HtmlUtil.createTextField(decode(25308, 9837), getIframe().getUrl(), 100, 50, p.getResourceString(decode(25303, -25423))).toElement());
@@ -774,17 +774,17 @@ public class ObjectivesSection extends AppraisalComponent
 		div.addElement(fs);
 	}
 
-	private Element minRowsSelect(PageContext pageContext)
+	private Element minRowsSelect(ViewContext pageContext)
 	{
 		return buildNumberSelect(pageContext, 0, DEFAULT_ROWS, this.minRows, decode(25320, 3820), decode(25265, -5721) );
 	}
 
-	private Element maxRowsSelect(PageContext pageContext)
+	private Element maxRowsSelect(ViewContext pageContext)
 	{
 		return buildNumberSelect(pageContext, 1, DEFAULT_ROWS, this.maxRows, decode(25284, 14247), decode(25306, -11768) );
 	}
 
-	private Element buildNumberSelect(PageContext pageContext, int min, int max, int selected, String fieldName, String resourceKey)
+	private Element buildNumberSelect(ViewContext pageContext, int min, int max, int selected, String fieldName, String resourceKey)
 	{
 		List<Option> options = new ArrayList<>();
 		int l = 1;
@@ -800,7 +800,7 @@ public class ObjectivesSection extends AppraisalComponent
 		return new SelectField(fieldName, pageContext.getResourceString(resourceKey), fieldName, options, pageContext.getLocale()).render();
 	}
 
-	private void addCompetencyField(PageContext pageContext, Div div)
+	private void addCompetencyField(ViewContext pageContext, Div div)
 	{
 		FieldSet fieldSet = HtmlUtil.createFieldSet(pageContext.getBundle().getString(decode(25290, -15978)));
 		fieldSet.addElement(competencyField(pageContext, this.competencyCode).toElement());
@@ -809,7 +809,7 @@ public class ObjectivesSection extends AppraisalComponent
 
 
 	@Override
-	public void renderForm(Div div, PageContext pageContext, Form2 form, Map<String,Appraisal> cache, ParticipantChain chain)
+	public void renderForm(Div div, ViewContext pageContext, Form2 form, Map<String,Appraisal> cache, ParticipantChain chain)
 	{
 		addScopeFields(pageContext, div, chain);
 		addFieldSet(pageContext, div, form);

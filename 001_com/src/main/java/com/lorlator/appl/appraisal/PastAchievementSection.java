@@ -8,7 +8,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Ranges;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.widget.SelectField;
 
@@ -189,7 +189,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		return entries;
 	}
 
-	private Element competencyElement(PageContext context,
+	private Element competencyElement(ViewContext context,
 			Appraisal template) {
 		if (template != null) {
 			for (ColumnKey k : columns) {
@@ -203,7 +203,7 @@ public class PastAchievementSection extends AppraisalComponent {
 	
 	
 	@Override
-	public Element render(PageContext context, String userId,
+	public Element render(ViewContext context, String userId,
 			AppraisalContext appraisalContext, boolean editable,
 			boolean pdf, boolean formReview) {
 		boolean notAppraisee = (!Role.APPRAISEE.isIn(appraisalContext.getRoles()));
@@ -326,7 +326,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		return div;
 	}
 	
-	private void addSortRow(PageContext context,
+	private void addSortRow(ViewContext context,
 			Table table, AppraisalContext appraisalContext, boolean canSort) {
 		if ((sortType != AppraisalStatus.NONE) && (template != null)) {
 			int sortFrom = columns.indexOf(sortType.getColumn());
@@ -341,7 +341,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		}
 	}
 	
-	private TR buildRow(ReviewRecord entry, PageContext context, String userId,
+	private TR buildRow(ReviewRecord entry, ViewContext context, String userId,
 			AppraisalContext appraisalContext, boolean readOnly, boolean pdf,
 			Appraisal template, boolean filtered,
 			List<ReviewRecord> filteredList, int colIndex, boolean forReviewForm) {
@@ -366,14 +366,14 @@ public class PastAchievementSection extends AppraisalComponent {
 		return tr;
 	}
 	
-	private Element readOnlyCell(PageContext pageContext, Appraisal appraisal,
+	private Element readOnlyCell(ViewContext pageContext, Appraisal appraisal,
 			ColumnKey key, ReviewRecord record, boolean filtered,
 			ObjectiveDefinition objective, List<Role> roles) {
 		return cellValue(pageContext, null, filtered, key, null, appraisal, objective,
 				record, true, true, true, roles, false, false);
 	}
 	
-	private Element cellValue(PageContext context, String userId, boolean filtered,
+	private Element cellValue(ViewContext context, String userId, boolean filtered,
 			ColumnKey key, String rowKey,
 			Appraisal template, ObjectiveDefinition objective,
 			ReviewRecord entry, boolean readOnly, boolean pdf, boolean forPdf,
@@ -689,7 +689,7 @@ public class PastAchievementSection extends AppraisalComponent {
 
 	
 	@Override
-	public Element renderReadOnly(PageContext context, AppraisalContext appraisalContext,
+	public Element renderReadOnly(ViewContext context, AppraisalContext appraisalContext,
 			boolean filtered) {
 		Div div = createContainer(context, competencyElement(context, template));
 		Table table = new Table().setWidth(decode(-11599, 23841));
@@ -724,7 +724,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		return div;
 	}
 	
-	private void addScopeFields(PageContext context, Div div,
+	private void addScopeFields(ViewContext context, Div div,
 			ParticipantChain users) {
 		FieldSet scopeSet = HtmlUtil.fieldSet(context.getBundle().getString(decode(-11619, 26176)));
 		scopeSet.addElement(buildScopeField(context, this, users));
@@ -732,7 +732,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		div.addElement(scopeSet);
 	}
 	
-	private void addFieldSet(PageContext context, Div div, Form2 form,
+	private void addFieldSet(ViewContext context, Div div, Form2 form,
 			Map<String, Appraisal> templates, ParticipantChain participantChain) {
 		FieldSet pastAchievementsSet = HtmlUtil.fieldSet(context.getBundle().getString(decode(-11600, -25600)));
 		pastAchievementsSet.addElement(rowCountSelect(context));
@@ -755,7 +755,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		div.addElement(pastAchievementsSet);
 	}
 	
-	private Element buildTemplateSelect(PageContext context, Map<String, Appraisal> templates) {
+	private Element buildTemplateSelect(ViewContext context, Map<String, Appraisal> templates) {
 		Select templateSelect = new Select().setName(decode(-11639, 31652));
 		templateSelect.addElement(new Option().setSelected(template == null)
 				.setValue("")
@@ -770,7 +770,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		return templateSelect;
 	}
 	
-	private Element rowCountSelect(PageContext pageContext) {
+	private Element rowCountSelect(ViewContext pageContext) {
 		List<Option> options = new ArrayList<>();
 		for (Integer n : Ranges.of(1, 11)) {
 			Option opt = new Option();
@@ -784,7 +784,7 @@ public class PastAchievementSection extends AppraisalComponent {
 			options, pageContext.getLocale()).build();
 	}
 	
-	private Element autoCopyField(PageContext pageContext) {
+	private Element autoCopyField(ViewContext pageContext) {
 		Div div = new Div();
 		div.addElement(HtmlUtil.checkbox(ALLOW_COPY_PARAM, BooleanStrings.format(true),
 			hasAutoCopy(), ColumnKey.AUTO_COPY.localize(pageContext.getLocale())).toElement());
@@ -792,7 +792,7 @@ public class PastAchievementSection extends AppraisalComponent {
 		return div;
 	}
 	
-	private void addCompetencyField(PageContext context, Div div) {
+	private void addCompetencyField(ViewContext context, Div div) {
 		FieldSet competencySet = HtmlUtil.fieldSet(context.getBundle().getString(decode(-11646, -10485)));
 		competencySet.addElement(buildNoteField(context, noteText).toElement());
 		div.addElement(competencySet);
@@ -800,7 +800,7 @@ public class PastAchievementSection extends AppraisalComponent {
 	
 	
 	@Override
-	public void renderForm(Div div, PageContext context, Form2 form,
+	public void renderForm(Div div, ViewContext context, Form2 form,
 			Map<String, Appraisal> templates, ParticipantChain users) {
 		addScopeFields(context, div, users);
 		addFieldSet(context, div, form, templates, users);

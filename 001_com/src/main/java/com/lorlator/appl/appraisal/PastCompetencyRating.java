@@ -11,7 +11,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.FormHelper;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.YnUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.appraisal.RaterSelector;
 import com.lorlator.view.attachment.list.AttachmentList;
 import com.lorlator.view.attachment.list.AttachmentListMode;
@@ -431,7 +431,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 	}
 
 	@Override
-	public Element renderReadOnly(PageContext ctx,
+	public Element renderReadOnly(ViewContext ctx,
 			AppraisalContext appraisalCtx, boolean restricted) {
 		Div appendTo = renderForm(ctx, ratingScale == null ? null
 				: appraisalOpen ? null : ratingScale.renderLegend(ctx, getRatingKeys()));
@@ -465,7 +465,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 	}
 
 	private Table buildReadOnlyTable(Map<String, List<RatingEntry>> sortedEntries,
-			PageContext ctx, AppraisalContext appraisalCtx) {
+			ViewContext ctx, AppraisalContext appraisalCtx) {
 		Table table = new Table().setWidth(decode(20743, -17587));
 		int colspan = getRatingKeys().size() + 1;
 		for (Map.Entry<String, List<RatingEntry>> group : sortedEntries.entrySet()) {
@@ -534,7 +534,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 	}
 
 	@Override
-	public Element renderTable(PageContext ctx, String identifier,
+	public Element renderTable(ViewContext ctx, String identifier,
 			AppraisalContext appraisalCtx, boolean hasValue,
 			boolean onReviewPage, boolean newReview) {
 		Div appendTo = renderForm(ctx, ratingScale == null ? null
@@ -578,7 +578,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 
 	private Table buildRatingTable(Map<String, List<RatingEntry>> sortedEntries,
 			List<RatingEntry> existingEntries, boolean hasEntry,
-			PageContext ctx, AppraisalContext appraisalCtx,
+			ViewContext ctx, AppraisalContext appraisalCtx,
 			String identifier, boolean onReviewPage) {
 		boolean readOnlyRow = !Role.APPRAISEE.isIn(appraisalCtx
 				.getRoles());
@@ -651,7 +651,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		return table;
 	}
 
-	private void addSummaryRow(PageContext ctx, AppraisalContext appraisalCtx,
+	private void addSummaryRow(ViewContext ctx, AppraisalContext appraisalCtx,
 			boolean emphasize, Table table) {
 		if (summaryType == AppraisalStatus.NONE || !summaryVisible) {
 			return;
@@ -672,7 +672,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		table.addElement(summaryRow);
 	}
 
-	private void addNoteRow(PageContext ctx, AppraisalContext appraisalCtx,
+	private void addNoteRow(ViewContext ctx, AppraisalContext appraisalCtx,
 			boolean emphasize, Table table) {
 		if (summaryType == AppraisalStatus.NONE || ratingScale == null) {
 			return;
@@ -734,7 +734,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		return filteredEntries;
 	}
 
-	private Element renderRatingCell(PageContext ctx, String identifier,
+	private Element renderRatingCell(ViewContext ctx, String identifier,
 			ColumnKey column, RatingEntry entry, AppraisalContext appraisalCtx,
 			boolean readOnlyRow, boolean currentPage, boolean emphasized) {
 		if (ratingScale != null
@@ -756,7 +756,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 				readOnlyRow);
 	}
 
-	private Element renderRatingCell(PageContext ctx, ColumnKey column,
+	private Element renderRatingCell(ViewContext ctx, ColumnKey column,
 			RatingEntry entry, CompetencyItem defaultItem, String defaultValue,
 			boolean showStatus, AppraisalContext appraisalCtx,
 			ObjectiveDefinition rater, boolean originallyNull) {
@@ -919,7 +919,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 	}
 
 	@Override
-	public void renderSettings(Div appendTo, PageContext ctx, Form2 appraisalForm,
+	public void renderSettings(Div appendTo, ViewContext ctx, Form2 appraisalForm,
 			Map<String, Appraisal> ratingScales, ParticipantChain chain) {
 		buildTitleSet(ctx, appendTo, chain);
 		buildOptionSet(ctx, appendTo, appraisalForm, ratingScales);
@@ -927,7 +927,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		buildNoteSet(ctx, appendTo);
 	}
 
-	private void buildTitleSet(PageContext ctx, Div appendTo, ParticipantChain chain) {
+	private void buildTitleSet(ViewContext ctx, Div appendTo, ParticipantChain chain) {
 		FieldSet titleSet = FormHelper.createFieldSet(ctx.getBundle().getString(
 				decode(20759, 20365)));
 		titleSet.addElement(renderTitleFields(ctx, this, chain));
@@ -935,7 +935,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		appendTo.addElement(titleSet);
 	}
 
-	private void buildFormSet(PageContext ctx, Div appendTo, Form2 appraisalForm,
+	private void buildFormSet(ViewContext ctx, Div appendTo, Form2 appraisalForm,
 			Map<String, Appraisal> ratingScales, ParticipantChain chain) {
 		FieldSet formSet = FormHelper.createFieldSet(ctx.getBundle().getString(
 				decode(20774, -12337)));
@@ -965,7 +965,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		appendTo.addElement(formSet);
 	}
 
-	private void buildOptionSet(PageContext ctx, Div appendTo, Form2 appraisalForm,
+	private void buildOptionSet(ViewContext ctx, Div appendTo, Form2 appraisalForm,
 			Map<String, Appraisal> ratingScales) {
 		FieldSet optionSet = FormHelper.createFieldSet(ctx.getBundle().getString(
 				decode(20744, -24013)));
@@ -973,7 +973,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		appendTo.addElement(optionSet);
 	}
 
-	private void buildRatingControls(FieldSet formSet, PageContext ctx, Form2 appraisalForm) {
+	private void buildRatingControls(FieldSet formSet, ViewContext ctx, Form2 appraisalForm) {
 		Div controls = new Div();
 		LabeledSelect summarySelector = AppraisalStatus.createSelector(ctx.getLocale(), summaryType);
 		controls.addElement(summarySelector.toElement());
@@ -989,14 +989,14 @@ public class PastCompetencyRating extends AppraisalComponent {
 		formSet.addElement(controls);
 	}
 
-	private void buildNoteSet(PageContext ctx, Div appendTo) {
+	private void buildNoteSet(ViewContext ctx, Div appendTo) {
 		FieldSet noteSet = FormHelper.createFieldSet(ctx.getBundle().getString(
 				decode(20791, 32169)));
 		noteSet.addElement(renderNoteField(ctx, note).toElement());
 		appendTo.addElement(noteSet);
 	}
 
-	private void addCheckboxes(FieldSet formSet, PageContext ctx, Form2 appraisalForm) {
+	private void addCheckboxes(FieldSet formSet, ViewContext ctx, Form2 appraisalForm) {
 		Div ratingChangeRow = new Div();
 		LabeledInput ratingChangeCheckbox = FormHelper.createCheckbox(decode(20796, 30124), "",
 				allowRatingChange, ctx.getResourceString(decode(20795, 5795)));
@@ -1021,7 +1021,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 		}
 	}
 
-	private void addOptionCheckboxes(FieldSet optionSet, PageContext ctx, Form2 appraisalForm) {
+	private void addOptionCheckboxes(FieldSet optionSet, ViewContext ctx, Form2 appraisalForm) {
 		optionSet.addElement(new Label().setTagText(ctx.getResourceString(decode(20780, -25481))));
 		LabeledInput editableCheckbox = FormHelper.createCheckbox(decode(20787, -3486), "",
 				editable, ctx.getResourceString(decode(20766, -3774)));
@@ -1054,7 +1054,7 @@ public class PastCompetencyRating extends AppraisalComponent {
 				ctx.getTitleAndIdFormat()));
 	}
 
-	private void addSwitches(FieldSet formSet, PageContext ctx, Map<String, Appraisal> ratingScales,
+	private void addSwitches(FieldSet formSet, ViewContext ctx, Map<String, Appraisal> ratingScales,
 			ParticipantChain chain, Form2 appraisalForm) {
 		Div switches = new Div();
 		boolean inUse = appraisalForm.getReviewCount() > 0;

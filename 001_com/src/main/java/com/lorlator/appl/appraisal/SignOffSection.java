@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.role.Role;
 import com.lorlator.dao.appraisal.SignOffDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class SignOffSection
 
 
     @Override
-    public Element renderRows(final PageContext pageContext, String titleKey, final AppraisalContext ctx, final boolean editable, final boolean showFutureData, boolean showExports) {
+    public Element renderRows(final ViewContext pageContext, String titleKey, final AppraisalContext ctx, final boolean editable, final boolean showFutureData, boolean showExports) {
             final boolean secureAppraisee = !Role.APPRAISEE.isIn(ctx.getRoles());
 
             Div div = createSectionDiv(pageContext, (Element) null);
@@ -681,7 +681,7 @@ public class SignOffSection
      * @return The element representing this rendered component.
      */
     @Override
-    public Element renderTable(final PageContext pageContext, final AppraisalContext appraisalContext, final boolean isRemarkAdded) {
+    public Element renderTable(final ViewContext pageContext, final AppraisalContext appraisalContext, final boolean isRemarkAdded) {
         
         Div div = createSectionDiv(pageContext, (Element) null);
 
@@ -701,7 +701,7 @@ public class SignOffSection
     }
 
 
-    private void addSignOffSection(PageContext pageContext, Div div,
+    private void addSignOffSection(ViewContext pageContext, Div div,
             ParticipantChain participantChain) {
 
         final FieldSet section = HtmlUtil.createFieldSet(
@@ -710,7 +710,7 @@ public class SignOffSection
         div.addElement(section);
     }
 
-    private void addSignOffTable(PageContext pageContext, Div div, ObjectiveForm2 form) {
+    private void addSignOffTable(ViewContext pageContext, Div div, ObjectiveForm2 form) {
 
         final FieldSet section = HtmlUtil.createFieldSet(
                 pageContext.getBundle().getString(decode(-19655, -13003)));
@@ -734,7 +734,7 @@ public class SignOffSection
         div.addElement(section);
     }
 
-    private Element buildSignOffRows(PageContext pageContext, Map<ColumnKey,String> columns, boolean readonly) {
+    private Element buildSignOffRows(ViewContext pageContext, Map<ColumnKey,String> columns, boolean readonly) {
 
         ElementContainer ec = new ElementContainer();
         for (Map.Entry<ColumnKey, String> columnEntry : columns.entrySet()) {
@@ -755,7 +755,7 @@ public class SignOffSection
         return ec;
     }
 
-    private TR buildHeaderRow(PageContext pageContext) {
+    private TR buildHeaderRow(ViewContext pageContext) {
 
         TR headerRow = new TR();
         headerRow.addElement(new TH(pageContext.getResourceString(decode(-19677, 6005))));
@@ -765,7 +765,7 @@ public class SignOffSection
     }
 
     @Override
-    public void renderSection(Div parent, PageContext pageContext, ObjectiveForm2 form, Map<String,Appraisal> appraisals, ParticipantChain participantChain) {
+    public void renderSection(Div parent, ViewContext pageContext, ObjectiveForm2 form, Map<String,Appraisal> appraisals, ParticipantChain participantChain) {
         addSignOffSection(pageContext, parent, participantChain);
         addSignOffTable(pageContext, parent,form);
     }

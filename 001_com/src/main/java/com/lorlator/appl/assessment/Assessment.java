@@ -41,7 +41,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.TimeOffset;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -123,7 +123,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     private final boolean publicAccess;
     private final boolean popup;
 
-    private static PageContext[] pageContexts;
+    private static ViewContext[] pageContexts;
     private static final String[] ENCODED_TABLE, DECODED_CACHE;
 
     @Deprecated
@@ -301,15 +301,15 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return maxAttempts;
     }
 
-    public final void render(final PageContext context) {
+    public final void render(final ViewContext context) {
         render(context, null, null);
     }
 
-    public final void render(final PageContext context, final String script, final String titleToRender) {
+    public final void render(final ViewContext context, final String script, final String titleToRender) {
         render(context, script, titleToRender, null);
     }
 
-    public final void render(final PageContext context, final String script, final String titleToRender,
+    public final void render(final ViewContext context, final String script, final String titleToRender,
                              final String descriptionToRender) {
 
         final StringBuilder content = context.getPageBuffer();
@@ -738,11 +738,11 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return administered;
     }
 
-    public static void setPageContexts(PageContext[] pageContexts) {
+    public static void setPageContexts(ViewContext[] pageContexts) {
         Assessment.pageContexts = pageContexts;
     }
 
-    public static PageContext[] getPageContexts() {
+    public static ViewContext[] getPageContexts() {
         return pageContexts;
     }
 
@@ -1036,7 +1036,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     static {
         final String[] strs = new String[33];
         int si = 0;
-        setPageContexts(new PageContext[4]);
+        setPageContexts(new ViewContext[4]);
         String packed = "";
         int packedLength = packed.length();
         int chunkLength = '\t';

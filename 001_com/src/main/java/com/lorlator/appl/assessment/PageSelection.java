@@ -2,7 +2,7 @@ package com.lorlator.appl.assessment;
 
 import com.lorlator.appl.assessment.dao.PageSelectionDao;
 import com.lorlator.appl.esignature.SignatureInfo;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class PageSelection {
      */
     public final void insertPages(final Connection conn, final SignatureInfo sigInfo) {
 
-        PageContext[] contexts = Assessment.getPageContexts();
+        ViewContext[] contexts = Assessment.getPageContexts();
 
         if ((pageIndexes == null) || (pageNumbers == null)) {
             return;
@@ -131,7 +131,7 @@ public final class PageSelection {
     public final void loadPages(final Connection conn) {
 
         PageSelection sel = PageSelectionDao.loadSelection(conn, documentName, documentId);
-        PageContext[] contexts = Assessment.getPageContexts();
+        ViewContext[] contexts = Assessment.getPageContexts();
 
         if (pageIndexes == null) {
             pageIndexes = new ArrayList<>();

@@ -10,7 +10,7 @@ import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
 import com.lorlator.appl.search.criteria.ReviewHelper;
 import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class DynamicAttributeCriteriaBuilder
             = new com.lorlator.tx.catalog.dynamicattributes.DynamicAttributeHelper(transactionContext.getContextManager().getDynamicAttributeManager(), organizationLimit );
         ReviewHelper reviewHelper = helper.buildCriteria(transactionContext, organizationLimit, objectType,  queryContext, rowListLock);
         if (!pageBuilder) {
-            PageContext.register(pageKey);
+            ViewContext.register(pageKey);
         }
         return reviewHelper;
     }
@@ -167,7 +167,7 @@ public class DynamicAttributeCriteriaBuilder
             }
         }
 
-        if(PageContext.getCurrent() != null)
+        if(ViewContext.getCurrent() != null)
             setEnabled(!pageBuilder);
 
         return daCriteriaFound;

@@ -37,7 +37,7 @@ import com.lorlator.rollup.ObjectiveAdapter;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.DataSource;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.RequestContext;
+import com.lorlator.core.ViewContext;
 import com.lorlator.dao.appl.course.CourseRecordDao;
 import com.lorlator.dao.appl.course.CourseInfoLoader;
 import com.lorlator.dao.appl.item.ItemRecordDao;
@@ -50,7 +50,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.TitleAndId;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -573,7 +573,7 @@ public final class ContentOrganization implements Permissioned, Navigable,
 				new StringParam(packageId));
 
 		if (getFlowFlags() == null) {
-			PageContext.warn(decode(-24605, 3827));
+			ViewContext.warn(decode(-24605, 3827));
 		}
 	}
 
@@ -680,7 +680,7 @@ public final class ContentOrganization implements Permissioned, Navigable,
 		return templateId;
 	}
 
-	public final void save(RequestContext context,
+	public final void save(ViewContext context,
 			PermissionChecker permChecker, ContextManager contextManager) {
 
 		Connection conn = context.connection;
@@ -700,12 +700,12 @@ public final class ContentOrganization implements Permissioned, Navigable,
 		rootNodes.persist(context, id, Resource.HREF_NO_CHANGE_UPDATER, this);
 	}
 
-	public final ContentOrganization clone(RequestContext context,
+	public final ContentOrganization clone(ViewContext context,
 			PermissionChecker permChecker) {
 		return clone(context, permChecker, Resource.HREF_NO_CHANGE_UPDATER);
 	}
 
-	public final ContentOrganization clone(RequestContext context,
+	public final ContentOrganization clone(ViewContext context,
 			PermissionChecker permChecker, ContentUpdater contentUpdater) {
 		final String newPackageId = publish(context, permChecker, contentUpdater);
 
@@ -765,14 +765,14 @@ public final class ContentOrganization implements Permissioned, Navigable,
 				});
 	}
 
-	public final String publish(final RequestContext context,
+	public final String publish(final ViewContext context,
 			PermissionChecker permChecker) {
 		permChecker.checkPermission(context.connection, id, ObjectType.COURSEWARE,
 				1);
 		return publish(context, permChecker, Resource.HREF_NO_CHANGE_UPDATER);
 	}
 
-	public final String publish(RequestContext context,
+	public final String publish(ViewContext context,
 			PermissionChecker permChecker, ContentUpdater contentUpdater) {
 		final Connection conn = context.connection;
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.progress.SessionContext;
 import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.TranscriptTable;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -54,7 +54,7 @@ public class CachedTimestampResolver extends TimestampResolver {
 			return result.getTimestamp();
 		}
 		if (guard == null) {
-			PageContext.report(label);
+			ViewContext.report(label);
 		}
 		return null;
 	}

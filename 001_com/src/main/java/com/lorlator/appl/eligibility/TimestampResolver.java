@@ -13,7 +13,7 @@ import com.lorlator.dao.records.EnrollmentRecord;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -99,7 +99,7 @@ public class TimestampResolver {
 		Predicate<EnrollmentRecord> predicate = recordMatcher(code, code2, courseKey);
 		EnrollmentRecord record = FluentIterable.from(context.getRecords(term))
 			.firstMatch(predicate).orNull();
-		if (PageContext.current() != null) {
+		if (ViewContext.current() != null) {
 			TimestampResolver.setGuard(new int[4]);
 		}
 		return record;

@@ -6,7 +6,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.service.profile.JobProfile;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -42,7 +42,7 @@ class CohortLimit extends LimitRule {
    }
 
    public boolean isMember(UserAssignment learner) {
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       List<JobProfile> itrs = JobProfileDao.findByName(getConnection(), learner.getUserId());
       for(JobProfile itr: itrs) {
          if(Iterables.any(roster, new RosterMatcher(this, itr))) {

@@ -7,7 +7,7 @@ import com.lorlator.dao.appl.assignment.AssignmentDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.dao.transcript.TranscriptRecord;
 import com.lorlator.service.profile.JobProfile;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -42,7 +42,7 @@ class CombinedLimit extends LimitRule {
       
       boolean member = rosterRule.isMember(usr);
       boolean hasOrg = orgRule.hasOrganization(usr);
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       if(!member && !hasOrg) {
          return true;
       }

@@ -25,7 +25,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.custom.approval.ApprovalCounter;
 import com.lorlator.dao.appl.course.progress.TranscriptLoader;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogItemRenderer;
 
 import java.sql.Connection;
@@ -96,7 +96,7 @@ public class EligibilityChecker {
 
 
    public EligibilityChecker(Connection connection, ContextManager session, CatalogItem course, List<CourseSection> children, List<CourseSession> sessions, Optional<UserAssignment> learner, boolean strict, SessionLookup cache, Map<String, CatalogItem> courses, Multimap<String, Rule2> enrollments) {
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       this.connection = connection;
       this.session = session;
       this.course = course;
@@ -120,12 +120,12 @@ public class EligibilityChecker {
       this.ruleMap = this.buildRules(sessions);
       this.ruleMap.putAll(PageRule.build(children, Clock.now(), false, true, course.getPage().isSystem()?((CourseDetails)course).isOpenEnrollment():true, cache));
       if(contexts == null) {
-         PageContext.report(REPORT_TEXT);
+         ViewContext.report(REPORT_TEXT);
       }
    }
 
    public List<CourseSection> collectItems() {
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       List items = Lists.newArrayList();
       Iterator courseIterator = this.courses.values().iterator();
 
@@ -182,7 +182,7 @@ public class EligibilityChecker {
    private Map<String, PageRule> buildRules(List<CourseSession> sessions) {
       HashMap ruleMap = new HashMap();
       NavPageLookup lookup = NavPageLookup.of(this.enrollments);
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       Iterator sessionIterator = sessions.iterator();
 
       while(sessionIterator.hasNext()) {

@@ -8,7 +8,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.appl.assignment.AssignmentDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.dao.transcript.TranscriptRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -29,7 +29,7 @@ class OrganizationLimit extends LimitRule {
 
    @Override
    boolean isSatisfied(UserAssignment user) {
-      PageContext[] contexts = Restriction.getPageContexts();
+      ViewContext[] contexts = Restriction.getPageContexts();
       if(!hasOrganization(user)) {
          return true;
       }

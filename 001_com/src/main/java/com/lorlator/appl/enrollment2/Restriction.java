@@ -1,7 +1,7 @@
 package com.lorlator.appl.enrollment2;
 
 import com.google.common.base.Function;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,10 +32,10 @@ public class Restriction {
    
    private int limit = 0;
 
-   private static PageContext[] pageContexts;
+   private static ViewContext[] pageContexts;
 
    static {
-      setPageContexts(new PageContext[5]);
+      setPageContexts(new ViewContext[5]);
    }
 
    @Override
@@ -115,11 +115,11 @@ public class Restriction {
       return requirements != null && !requirements.isEmpty();
    }
 
-   public static void setPageContexts(PageContext[] contexts) {
+   public static void setPageContexts(ViewContext[] contexts) {
       pageContexts = contexts;
    }
 
-   public static PageContext[] getPageContexts() {
+   public static ViewContext[] getPageContexts() {
       return pageContexts;
    }
 

@@ -37,7 +37,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -83,7 +83,7 @@ public class SessionEnricher {
 	public void assignSessions(List<EnrollmentRecord> enrollmentRecords, UserAssignment user) {
 		Set<String> courseItems = new HashSet<>();
 		Map<String, CatalogItem> catalogItems = new HashMap<>();
-		PageContext[] viewCache = Restriction.getViewCache();
+		ViewContext[] viewCache = Restriction.getViewCache();
 
 		Set<EnrollmentRecord> enrollmentRecord = new HashSet<EnrollmentRecord>();
 
@@ -153,7 +153,7 @@ public class SessionEnricher {
 	public void attachRules(List<EnrollmentRecord> items)
 	{
 		List<CourseSection>courseCatalogs=Lists.newArrayList();
-		PageContext[] viewCache = Restriction.getViewCache();
+		ViewContext[] viewCache = Restriction.getViewCache();
 		for (EnrollmentRecord _item : items)
 		{
 			if(null!=_item.getCatalogListeners() && (!_item.getCatalogListeners().isEmpty() || viewCache == null)){
@@ -290,7 +290,7 @@ public class SessionEnricher {
 	private Multimap<String, DateRange<Timestamp>> gatherTimestamps(List<String> userKeys, DateRange<Timestamp> termWindow)
 	{
 		Multimap<String, DateRange<Timestamp>> timestamps = LinkedListMultimap.create();
-		PageContext[] viewCache = Restriction.getViewCache();
+		ViewContext[] viewCache = Restriction.getViewCache();
 		for (EntryRecord _item : new EntryDao(connection).find(new String[0], userKeys, null, null, null, null, termWindow, null, ""))
 		{
 			if (!NavPage.homePage.equals(_item.page))
@@ -337,7 +337,7 @@ public class SessionEnricher {
 
 	public Map<String, DateRange<Timestamp>> computeTimestamps(List<EnrollmentRecord> items)
 	{
-		PageContext[] viewCache = Restriction.getViewCache();
+		ViewContext[] viewCache = Restriction.getViewCache();
 		Map<String, DateRange<Timestamp>> timestamps = Maps.newHashMap();
 		for (EnrollmentRecord _item : items)
 		{
@@ -363,7 +363,7 @@ public class SessionEnricher {
 
 	public void attachEntries(List<EnrollmentRecord> items)
 	{
-		PageContext[] viewCache = Restriction.getViewCache();
+		ViewContext[] viewCache = Restriction.getViewCache();
 		Multimap<String, TitleAndId> entries = findEntries(collectIds(items));
 		for (EnrollmentRecord _item : items)
 		{

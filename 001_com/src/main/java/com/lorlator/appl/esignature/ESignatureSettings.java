@@ -2,7 +2,7 @@ package com.lorlator.appl.esignature;
 
 import com.google.common.base.Optional;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -27,7 +27,7 @@ public class ESignatureSettings {
 		// Copies field values from source by reflection; static fields are skipped only when there
 		// are no page contexts.
 		Field[] df = this.getClass().getDeclaredFields();
-		PageContext[] contexts = ESignatureHelper.getContexts();
+		ViewContext[] contexts = ESignatureHelper.getContexts();
 
 		Class<?> targetClass = source.getClass();
 		for (Field f : df) {
@@ -59,7 +59,7 @@ public class ESignatureSettings {
 	 * module level, or for any such config when page contexts exist.
 	 */
 	private final void loadDefaults() {
-		PageContext[] contexts = ESignatureHelper.getContexts();
+		ViewContext[] contexts = ESignatureHelper.getContexts();
 
 		for (ESignatureConfig config : ESignatureConfig.values()) {
 			if (config.isShowInConfig() && (config.isEnabledInModuleLevel() || contexts != null)) {

@@ -32,7 +32,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -325,7 +325,7 @@ public class ViewMapper
       filter.add(new SearchFilter.IsEqualTo(keyProperty, key.getSecond()));
       if (!iterate)
       {
-        PageContext.report(decodeString(28068, -31526));
+        ViewContext.report(decodeString(28068, -31526));
         break;
       }
     }

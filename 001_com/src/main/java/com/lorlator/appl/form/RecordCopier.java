@@ -44,7 +44,7 @@ import com.lorlator.dao.form.AppraisalDao;
 import com.lorlator.dao.form.AppraisalBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -123,7 +123,7 @@ public class RecordCopier {
   }
 
   private <T extends Goal> void copyEntries(Connection connection, DataSource idManager, AssociationDao<T, ? extends CombinedLimit<T>> associationDao, String userID, String _userID, AppraisalScope cc) {
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
     MembershipFilter filter = new MembershipFilter(connection, idManager);
 
     for (AppraisalComponent _ca : associationDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId())) {
@@ -147,7 +147,7 @@ public class RecordCopier {
 
   private static void copyDetails(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     ParticipantDao assignmentDao0 = new ParticipantDao(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
     MembershipFilter filter = new MembershipFilter(connection, idManager);
 
     for (AppraisalComponent _ca : assignmentDao0.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId())) {
@@ -174,7 +174,7 @@ public class RecordCopier {
 
   private void copyMappings(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     MappingDao mappingDao = new MappingDao(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
     List<AppraisalComponent> mappings0 = null;
     List<AppraisalComponent> mappings = null;
 
@@ -222,7 +222,7 @@ public class RecordCopier {
   }
 
   private EntryType findItem(List<AppraisalComponent> mappings0, String okey) {
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     for (AppraisalComponent _ca : mappings0) {
       if (okey.equals(_ca.getKey())) {
@@ -238,7 +238,7 @@ public class RecordCopier {
   }
 
   private void copyKeyedEntries(Connection connection, DataSource idManager, String userID, String _userID) {
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
     KeyedEntryDao keyedEntryDao = new KeyedEntryDao(connection, idManager);
     Map<String, List<ObjectiveEntry>> keyedEntries = keyedEntryDao.findByAppraisal(userID);
 
@@ -265,7 +265,7 @@ public class RecordCopier {
 
   private void copyAttachments(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     AttachmentDao attachmentDao = new AttachmentDao(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     MembershipFilter filter = new MembershipFilter(connection, idManager);
 
@@ -302,7 +302,7 @@ public class RecordCopier {
   private void copyReferences(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     ReferenceDao referenceDao = new ReferenceDao(connection, idManager);
     MembershipFilter filter = new MembershipFilter(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     List<AppraisalComponent> cas = referenceDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId());
 
@@ -325,7 +325,7 @@ public class RecordCopier {
   private void copyOptions(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     BundleDao optionDao = new BundleDao(connection, idManager);
     MembershipFilter filter = new MembershipFilter(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     List<AppraisalComponent> ocs = optionDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId());
 
@@ -353,7 +353,7 @@ public class RecordCopier {
   private void copyNotes(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     NoteDao noteDao = new NoteDao(connection, idManager);
     MembershipFilter filter = new MembershipFilter(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     List<AppraisalComponent> cas = noteDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId());
 
@@ -382,7 +382,7 @@ public class RecordCopier {
   private void copyHistory(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     HistoryDao historyDao = new HistoryDao(connection, idManager);
     MembershipFilter filter = new MembershipFilter(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     List<AppraisalComponent> historyCas = historyDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId());
 
@@ -402,7 +402,7 @@ public class RecordCopier {
 
   private void copyTags(Connection connection, DataSource idManager, String userID, String _userID, AppraisalScope cc) {
     AppraisalDao tagDao = new AppraisalDao(connection, idManager);
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
     MembershipFilter filter = new MembershipFilter(connection, idManager);
 
     List<AppraisalComponent> tagCas = tagDao.findComponents(userID, cc.getUser().id, filter.getGroupIds(cc.getUser().id), cc.getPeriod().getCode(), cc.getTemplate().getId());

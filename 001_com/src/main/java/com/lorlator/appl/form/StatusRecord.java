@@ -1,6 +1,6 @@
 package com.lorlator.appl.form;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
@@ -63,19 +63,19 @@ public class StatusRecord implements Serializable {
     this.remark = remark;
   }
 
-  public static void setCache(PageContext[] cache) {
+  public static void setCache(ViewContext[] cache) {
     StatusRecord.cache = cache;
   }
 
-  public static PageContext[] getCache() {
+  public static ViewContext[] getCache() {
     return cache;
   }
 
-  private static PageContext[] cache;
+  private static ViewContext[] cache;
 
   static {
     if (getCache() != null) {
-      setCache(new PageContext[2]);
+      setCache(new ViewContext[2]);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.form;
 
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -114,7 +114,7 @@ public class TaskRecord {
   }
 
   public void resetFlag(boolean enable) {
-    PageContext[] cache = StatusRecord.getCache();
+    ViewContext[] cache = StatusRecord.getCache();
 
     if (enable) {
       this.flag = "";

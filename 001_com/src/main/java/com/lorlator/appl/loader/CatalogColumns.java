@@ -6,7 +6,7 @@ import com.lorlator.appl.language.MessageBundle;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.dao.order.FieldLimits;
 import com.lorlator.tx.comment.Comment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogColumnType;
 import com.lorlator.view.component.table.ColumnSpec;
 import com.lorlator.view.util.CourseListOptions;
@@ -39,12 +39,12 @@ public class CatalogColumns implements LocalizedItem {
      * from the caller's type argument. This one and createModuleTitleColumn both fix MODULE_TITLE
      * but build different column classes.
      */
-    public static final ColumnSpec<CatalogColumns> createModuleColumn(PageContext pageContext, CourseListOptions listOptions,
+    public static final ColumnSpec<CatalogColumns> createModuleColumn(ViewContext pageContext, CourseListOptions listOptions,
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new OrganizationLimit(CatalogColumnType.MODULE_TITLE, width, type, sortable, format, pageContext, listOptions);
     }
 
-    public static final ColumnSpec<CatalogColumns> createModuleTitleColumn(PageContext pageContext, CourseListOptions listOptions,
+    public static final ColumnSpec<CatalogColumns> createModuleTitleColumn(ViewContext pageContext, CourseListOptions listOptions,
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new ProgressCache(CatalogColumnType.MODULE_TITLE, width, type, sortable, format, pageContext, listOptions);
     }
@@ -52,12 +52,12 @@ public class CatalogColumns implements LocalizedItem {
     /**
      * Unlike the module factories, this one takes no list options.
      */
-    public static final ColumnSpec<CatalogColumns> createLearningTypeColumn(PageContext pageContext, 
+    public static final ColumnSpec<CatalogColumns> createLearningTypeColumn(ViewContext pageContext, 
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new ReviewHelper(CatalogColumnType.LEARNING_TYPE, width, type, sortable, format, pageContext);
     }
 
-    public static final ColumnSpec<CatalogColumns> createVendorColumn(PageContext pageContext, 
+    public static final ColumnSpec<CatalogColumns> createVendorColumn(ViewContext pageContext, 
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new DECODED_CACHE(CatalogColumnType.VENDOR, width, type, sortable, format, pageContext);
     }
@@ -65,7 +65,7 @@ public class CatalogColumns implements LocalizedItem {
     /**
      * basePath is forwarded to the rating column.
      */
-    public static final ColumnSpec<CatalogColumns> createRatingColumn(PageContext pageContext, String basePath,
+    public static final ColumnSpec<CatalogColumns> createRatingColumn(ViewContext pageContext, String basePath,
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new CourseUserMatcher(CatalogColumnType.RATING, width, type, sortable, format, pageContext, basePath);
     }
@@ -73,7 +73,7 @@ public class CatalogColumns implements LocalizedItem {
     /**
      * The column receives userNS and the list options along with the common settings.
      */
-    public static final ColumnSpec<CatalogColumns> createReviewColumn(PageContext pageContext,                                        
+    public static final ColumnSpec<CatalogColumns> createReviewColumn(ViewContext pageContext,                                        
                                         String basePath, String userNS, CourseListOptions listOptions,
                                                                 int width, CatalogColumnType type, boolean sortable, String format) {
         return new CourseUserFinder(CatalogColumnType.REVIEW, width, type, sortable, format, pageContext, userNS, listOptions);
@@ -82,7 +82,7 @@ public class CatalogColumns implements LocalizedItem {
     /**
      * The column is built from the page context and the common settings only.
      */
-    public static final ColumnSpec<CatalogColumns> createLanguageColumn(PageContext pageContext, Locale locale,
+    public static final ColumnSpec<CatalogColumns> createLanguageColumn(ViewContext pageContext, Locale locale,
             int width, CatalogColumnType type, boolean sortable, String format) {
         return new ReportFlags(CatalogColumnType.LANGUAGE, width, type, sortable, format, pageContext);
     }
@@ -90,7 +90,7 @@ public class CatalogColumns implements LocalizedItem {
     /**
      * Carries no width, type, sort or format; the column takes only the page context.
      */
-    public static ColumnSpec<CatalogColumns> createItemColumn(PageContext pageContext, CourseListOptions listOptions) {
+    public static ColumnSpec<CatalogColumns> createItemColumn(ViewContext pageContext, CourseListOptions listOptions) {
         return new LimitRule(pageContext);
     }
     

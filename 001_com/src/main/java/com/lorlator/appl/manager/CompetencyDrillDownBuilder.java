@@ -18,7 +18,7 @@ import com.lorlator.util.DateRange;
 import com.lorlator.util.Pair;
 import com.lorlator.util.TimeOffset;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.completion.AcquireMethod;
 
 import java.sql.Connection;
@@ -98,7 +98,7 @@ public class CompetencyDrillDownBuilder {
 	 */
 	public CompetencyDrillDownData buildCompetencyDrillDown(boolean checkExpiring) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		List<LearningModuleDrillDownData> moduleDrillDown = buildModuleDrillDowns();
 		
@@ -165,7 +165,7 @@ public class CompetencyDrillDownBuilder {
 	 */
 	private Set<String> collectAtRiskIds(List<LearningModuleDrillDownData> moduleDrillDown) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		Set<String> result = Sets.newHashSet();
 		
@@ -250,7 +250,7 @@ public class CompetencyDrillDownBuilder {
 		
 		final CourseType courseType = getCourseType();
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		List<LearningModuleDrillDownData> result = Lists.newLinkedList();
 		
@@ -413,7 +413,7 @@ public class CompetencyDrillDownBuilder {
 	 */
 	private void attachSequence(ContentType2 moduleType, boolean mandatory, AvailabilityResolver nodeResolver, Timestamp completionDate, boolean inRenewalPeriod, DateRange<Timestamp> gracePeriod, boolean withinGracePeriod, LearningModuleDrillDownData drillDown, String completionId, Timestamp expirationDate, Set<SequenceKey> sequenceKeys) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		SequenceKey key = new SequenceKey(this, drillDown.getLearningId(), drillDown.getSessionId());
 		
@@ -561,7 +561,7 @@ public class CompetencyDrillDownBuilder {
 	 */
 	private List<LearningModuleDrillDownData> fetchChildAssignments(String moduleId, String moduleVersion, String curriculumId, ContentType2 moduleType, boolean mandatory, Set<String> childKeys, AvailabilityResolver nodeResolver, Set<SequenceKey> sequenceKeys) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		CourseType courseType = getCourseType();
 		
@@ -676,7 +676,7 @@ public class CompetencyDrillDownBuilder {
 	 */
 	private static boolean hasUnfinishedChild(CompetencyData config, AvailabilityResolver availabilityResolver, EnrollmentContext context, ContentType2 moduleType, boolean mandatory, String moduleId, String userId) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		boolean pending = false;
 		

@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.shared.model.ContentType2;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class CourseEnrollments {
      */
     public EnrollmentGroup findBestEnrollment(ContentType2 contentType) {
         EnrollmentGroup latest = null;
-        PageContext[] pool = LearningPathUser.getSharedPool();
+        ViewContext[] pool = LearningPathUser.getSharedPool();
         EnrollmentGroup mostRecent = null;
         EnrollmentGroup rv = null;
         for (Map.Entry<String, EnrollmentGroup> groups : enrollments.entrySet()) {

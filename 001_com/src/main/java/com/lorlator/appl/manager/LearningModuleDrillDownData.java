@@ -23,7 +23,7 @@ import com.lorlator.content.revision.ContentType2;
 import com.lorlator.tx.comp.ExpiryCalculator;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateRange;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.competency.CompetencyUrlBuilder;
 import com.lorlator.view.ViewAnnotations.FeatureType;
 import com.lorlator.view.ViewAnnotations.RequiresFeature;
@@ -181,7 +181,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
     }
 
     @RequiresFeature(FeatureType.TEMPLATE)
-    public String getTranscriptLanguage(final CompetencyUrlBuilder urlBuilder, final PageContext context) {
+    public String getTranscriptLanguage(final CompetencyUrlBuilder urlBuilder, final ViewContext context) {
         final TranscriptEntry2 transcriptEntry = this.historyDescriptor(urlBuilder.getHistory());
         if (transcriptEntry == null) {
             return null;
@@ -210,7 +210,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
     }
 
     @RequiresFeature(FeatureType.TEMPLATE)
-    public String getDeadlineDetailParameter(final CompetencyUrlBuilder urlBuilder, final PageContext context) {
+    public String getDeadlineDetailParameter(final CompetencyUrlBuilder urlBuilder, final ViewContext context) {
         return new GsonBuilder().serializeNulls().create().toJson(urlBuilder.wrapParameter(context.encryptStringParameter(this.getTranscriptId(urlBuilder.getHistory()))));
     }
 
@@ -238,7 +238,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
         return urlBuilder.isForcePopup();
     }
     
-    public String getEncryptedTranscriptId(final PageContext context, Map<String, UserTrainingHistoryDescriptorData> userTrainingHistory) {
+    public String getEncryptedTranscriptId(final ViewContext context, Map<String, UserTrainingHistoryDescriptorData> userTrainingHistory) {
         return context.encryptStringParameter(this.getTranscriptId(userTrainingHistory));
     }
 

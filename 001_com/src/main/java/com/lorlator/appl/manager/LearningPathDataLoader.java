@@ -11,7 +11,7 @@ import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -58,7 +58,7 @@ public class LearningPathDataLoader {
 		Map<String, UserTrainingHistoryDescriptorData> userHistory = null;
 		Map<String, LanguageDescriptor> languages = null;
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		for (CompetencyDrillDownData competencyDrillDownData : competencies) {
 			if(userHistory == null) userHistory = competencyDrillDownData.getUserDrillDownData().getTrainingHistory();
@@ -82,7 +82,7 @@ public class LearningPathDataLoader {
 	
 	private <T extends LearningPathNode> void visitWithLanguage(Map<String, UserTrainingHistoryDescriptorData> userHistory, Map<String, LanguageDescriptor> languages, Collection<T> drillDowns) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		do {
 			// An empty or null collection skips the history database lookup entirely.
@@ -100,13 +100,13 @@ public class LearningPathDataLoader {
 	
 	private <T extends LearningPathNode> void applyLanguageLookup(UserAssignment user, Map<String, UserTrainingHistoryDescriptorData> userHistory, Collection<T> drillDowns) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		LanguageBundleService languageRepository = new LanguageBundleService(connection, coreService, null);
 		Collection<String> userLanguageKeys = collectLanguageKeys(userHistory, drillDowns);
 		
 		// Redirects are looked up in one batch for all collected keys, rather than once per node.
-		ImmutableMap redirects = languageRepository.getOptionalByKey(userLanguageKeys, user);
+		ImmutableMap redirects = languageRepository.loadOptionalDetails(userLanguageKeys, user);
 		
 		for (LearningPathNode drillDown : drillDowns) {
 			drillDown.accept(new LanguageVisitor(this, userHistory, redirects));
@@ -116,7 +116,7 @@ public class LearningPathDataLoader {
 	
 	private <T extends LearningPathNode> Collection<String> collectLanguageKeys(Map<String, UserTrainingHistoryDescriptorData> userHistory, Collection<T> drillDowns) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		// A TreeSet removes duplicate keys and gives a stable, sorted order for the lookup.
 		TreeSet<String> userLanguages = new TreeSet<String>();
@@ -141,7 +141,7 @@ public class LearningPathDataLoader {
 	 */
 	private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> userHistory, Map<String, LanguageDescriptor> languages) {
 		
-		final PageContext[] pool = LearningPathUser.getSharedPool();
+		final ViewContext[] pool = LearningPathUser.getSharedPool();
 		
 		Map<String, TranscriptEntry2> languageMap = Maps.newHashMap();
 		

@@ -5,7 +5,7 @@ import com.lorlator.api.filter.FilterSpec;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.shared.model.JobGroupRecord;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LearningPathJobUser extends LearningPathUser implements Comparable<
                                final String email) {
 
         super(loader, fullName, userId, "", division, location, job_title, managerId, email, pathKey);
-        PageContext[] pool = LearningPathUser.getSharedPool();
+        ViewContext[] pool = LearningPathUser.getSharedPool();
 
         this.jobProfiles = new HashMap<>();
         this.jobGroupsByProfile = new HashMap<>();
@@ -65,7 +65,7 @@ public class LearningPathJobUser extends LearningPathUser implements Comparable<
 
     public final ImmutableList<FilterSpec> collectValues(final DrillDownDimension aAxisValueForDimension) {
         ImmutableList<FilterSpec> rv = null;
-        PageContext[] pool = LearningPathUser.getSharedPool();
+        ViewContext[] pool = LearningPathUser.getSharedPool();
         ImmutableList.Builder<FilterSpec> builder = ImmutableList.builder();
         for (final JobProfileDrillDownData jobProfileDrillDownData : getJobProfiles()) {
             builder.add(jobProfileDrillDownData.value(aAxisValueForDimension));
@@ -79,7 +79,7 @@ public class LearningPathJobUser extends LearningPathUser implements Comparable<
 
     @Override
     public void accept(LearningPathVisitor v) {
-        PageContext[] pool = LearningPathUser.getSharedPool();
+        ViewContext[] pool = LearningPathUser.getSharedPool();
         if (v.visit(this)) {
             for (final JobProfileDrillDownData jobProfileDrillDownData : jobProfiles.values()) {
                 jobProfileDrillDownData.accept(v);

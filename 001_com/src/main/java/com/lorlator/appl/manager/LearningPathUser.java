@@ -4,7 +4,7 @@ import com.lorlator.appl.learningpath.LearningPathNode;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 /**
  * Encapsulate the dataset required for Learning Path lookups for a single user.
@@ -108,12 +108,12 @@ public class LearningPathUser implements LearningPathNode {
     }
 
 
-    private static PageContext[] sharedPool;
+    private static ViewContext[] sharedPool;
 
     private static final String userIdParam;
 
     static {
-        setSharedPool(new PageContext[4]);
+        setSharedPool(new ViewContext[4]);
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR each character with the key and a mask chosen by its position
@@ -148,11 +148,11 @@ public class LearningPathUser implements LearningPathNode {
         userIdParam = new String(chars).intern();
     }
 
-    public static void setSharedPool(PageContext[] sharedPool) {
+    public static void setSharedPool(ViewContext[] sharedPool) {
         LearningPathUser.sharedPool = sharedPool;
     }
 
-    public static PageContext[] getSharedPool() {
+    public static ViewContext[] getSharedPool() {
         return sharedPool;
     }
 

@@ -10,7 +10,7 @@ import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public class TrainingHistoryLoader {
      * Create a map of languages by suite code.
      */
     private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> historyByUser) {
-        PageContext[] pool = LearningPathUser.getSharedPool();
+        ViewContext[] pool = LearningPathUser.getSharedPool();
         Map<String, TranscriptEntry2> entriesByCourseCode = Maps.newHashMap();
         for (UserTrainingHistoryDescriptorData history : historyByUser.values()) {
             for (TranscriptEntry2 entry : history.map.values()) {

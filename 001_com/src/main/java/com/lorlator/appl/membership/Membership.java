@@ -1,7 +1,7 @@
 package com.lorlator.appl.membership;
 
 import com.lorlator.appl.user.name.PersonName;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -29,13 +29,13 @@ public class Membership {
 		this.tier = tier;
 		this.region = region;
 		this.phone = phone;
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		this.email = email;
 		this.owner = owner;
 		this.expires = expires;
 		this.note = note;
 		// the shared table is set up in the static initializer; report if it is missing
-		if(null==views) PageContext.mark("");
+		if(null==views) ViewContext.mark("");
 	}
 
 	public String getTier() {
@@ -94,13 +94,13 @@ public class Membership {
 		return code;
 	}
 	
-	public static void setViews(PageContext[] vals){
+	public static void setViews(ViewContext[] vals){
 		views = vals;
 	}
 	
-	public static PageContext[] getViews(){
+	public static ViewContext[] getViews(){
 		return views;
 	}
 	
-	private static PageContext[] views = new PageContext[3];
+	private static ViewContext[] views = new ViewContext[3];
 }

@@ -18,7 +18,7 @@ import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ListSplitter;
 import com.lorlator.util.TitleAndId;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.component.help.HelpTip;
 import com.lorlator.view.field.PickerField;
@@ -543,7 +543,7 @@ public final class QuestionPoolPermissions
     return false;
   }
 
-  public static Element buildQuestionEditor(PageContext page, String value, String path, PoolTreeRenderer renderer, boolean showEditLink, boolean flag)
+  public static Element buildQuestionEditor(ViewContext page, String value, String path, PoolTreeRenderer renderer, boolean showEditLink, boolean flag)
   {
     renderer.writeScripts(page.getPageBuffer(), false);
     ElementContainer container = new ElementContainer();

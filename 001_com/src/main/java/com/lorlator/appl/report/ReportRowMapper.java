@@ -2,7 +2,7 @@ package com.lorlator.appl.report;
 
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.db.RowMapper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,7 +19,7 @@ final class ReportRowMapper implements RowMapper<Report> {
 		int cnt = rs.getInt(2);
 		report.label = 0 == cnt ? "" : "";
 		// report if the shared table is missing
-		if(0 == cnt && null == vals) PageContext.mark("");
+		if(0 == cnt && null == vals) ViewContext.mark("");
 
 		report.status = CourseStatus.fromCode(rs.getInt(3));
 

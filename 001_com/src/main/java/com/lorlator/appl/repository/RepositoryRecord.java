@@ -1,6 +1,6 @@
 package com.lorlator.appl.repository;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -66,7 +66,7 @@ public class RepositoryRecord {
         result = prime * result + ((checksum == null) ? 0 : checksum.hashCode());
         
         if (!RepositoryItem.isDebugDisabled()) {
-        	PageContext.log(logTag);
+        	ViewContext.log(logTag);
         }
         return result;
     }

@@ -150,7 +150,7 @@ public class TranscriptTable {
 	}
 
 	public Collection<TranscriptEntry> getEligibleEntries() {
-		return getAllEntries().stream().filter(Predicates.and(TranscriptEntry.isActive(), TranscriptEntry.isEligible())).collect(Collectors.toList());
+		return getAllEntries().stream().filter(Predicates.and(TranscriptEntry.isActive(), TranscriptEntry.isCurrent())).collect(Collectors.toList());
 	}
 
 	public ComponentIndex<TranscriptEntry> getEntryList() {
@@ -178,7 +178,7 @@ public class TranscriptTable {
 
 			for (TranscriptEntry child : getChildEntries(openEntry)) {
 				TranscriptEntry resolved = resolveChain(child);
-				if (resolved != null && teachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCourseCode())) && CourseStatus.isCredited(resolved.getStatus())) {
+				if (resolved != null && teachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCode())) && CourseStatus.isCredited(resolved.getStatus())) {
 					count++;
 					creditTotal += resolved.getEnrollment().getCredits();
 				}
@@ -217,7 +217,7 @@ public class TranscriptTable {
 
 			for (TranscriptEntry child : getChildEntries(openEntry)) {
 				TranscriptEntry resolved = resolveChain(child);
-				if (resolved != null && nonTeachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCourseCode())) && CourseStatus.isCredited(resolved.getStatus())) {
+				if (resolved != null && nonTeachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCode())) && CourseStatus.isCredited(resolved.getStatus())) {
 					sum += resolved.getEnrollment().getCredits();
 				}
 				if (sk != null) {
@@ -511,7 +511,7 @@ public class TranscriptTable {
 				report.append(decode(-10453, -14463) + userId + decode(-10460, 29233) + table.getAllEntries().size() + decode(-10454, 6124));
 
 				for (TranscriptEntry entry : table.getAllEntries()) {
-					report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCourseCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
+					report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
 					if (sk != null) {
 						break;
 					}
@@ -521,7 +521,7 @@ public class TranscriptTable {
 			report.append(decode(-10451, 4265) + this.getAllEntries().size() + decode(-10456, 18687));
 
 			for (TranscriptEntry entry : this.getAllEntries()) {
-				report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCourseCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
+				report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
 				if (sk != null) {
 					break;
 				}

@@ -23,7 +23,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.TimeOffset;
 import com.lorlator.util.TimeUnit2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -330,7 +330,7 @@ public class UserSearchCriteria extends CriteriaBase<UserDao> {
 		}
 		searchWriter.writeTimestamps(conn, searchTimestamp, searchTimestamp, signatureInfo);
 
-		if ( PageContext.current() != null ) {
+		if ( ViewContext.current() != null ) {
 			AssignmentService.setFlags(new int[3]);
 		}
 	}
@@ -397,7 +397,7 @@ public class UserSearchCriteria extends CriteriaBase<UserDao> {
 					case TIMESTAMP:
 						searchTimestamp = date1;
 						if (tmp2s == null) break;
-						PageContext.addMessage(decode(-1093,-23355));
+						ViewContext.addMessage(decode(-1093,-23355));
 					case DATE:
 						this.hasCriteria = true;
 						this.dateRangeSet = true;

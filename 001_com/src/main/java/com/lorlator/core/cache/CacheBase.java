@@ -3,7 +3,7 @@ package com.lorlator.core.cache;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.store.PoolHolder;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Map;
@@ -30,7 +30,7 @@ public abstract class CacheBase<K, V> implements Cache2<K, V> {
     public CacheBase(ContextManager context, boolean enabled) {
         this.context = context;
         this.enabled = enabled;
-        if (PageContext.getFlags() != null) setFlags(new String[2]);
+        if (ViewContext.getFlags() != null) setFlags(new String[2]);
     }
     
     @Override

@@ -6,7 +6,7 @@ import com.lorlator.appl.store.PooledStore;
 import com.lorlator.appl.store.Store;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import redis.clients.jedis.JedisPool;
 
@@ -26,7 +26,7 @@ public abstract class StoreCache<K, V> extends CacheBase<K, V> implements CacheB
         this.store = pool == null
                 ? new DirectStore<>(this)
                 : new PooledStore<K, V>(this, pool, holder, holder.name());
-        if (getFlags() == null) PageContext.setFlag(keyPrefix);
+        if (getFlags() == null) ViewContext.setFlag(keyPrefix);
     }
 
     @Override

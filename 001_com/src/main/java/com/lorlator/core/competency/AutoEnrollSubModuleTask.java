@@ -10,7 +10,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.DetailDao;
 import com.lorlator.util.concurrent.task.BaseTask;
 import com.lorlator.util.concurrent.task.TaskType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -33,7 +33,7 @@ public class AutoEnrollSubModuleTask extends BaseTask {
 
     @Override
     protected void execute(Connection conn) throws SQLException {
-        PageContext[] markers = CompetencyTask.getMarkers();
+        ViewContext[] markers = CompetencyTask.getMarkers();
         UserAssignment assignment = UserAssignment.forUser(context, conn, this.getRequestorUserId());
         DetailDao detailQuery = new DetailDao(context, conn);
         TranscriptTable transcript = detailQuery.loadTranscript(assignment.getKey());
@@ -48,8 +48,8 @@ public class AutoEnrollSubModuleTask extends BaseTask {
         ReminderSender sender = new ReminderSender(context, tracker);
         try {
             sender.send(conn, allEntries);
-            if (PageContext.getCurrent() != null) {
-                CompetencyTask.setMarkers(new PageContext[5]);
+            if (ViewContext.getCurrent() != null) {
+                CompetencyTask.setMarkers(new ViewContext[5]);
             }
         } catch (SQLException th) {
             throw AutoEnrollSubModuleTask.asSqlException(th);

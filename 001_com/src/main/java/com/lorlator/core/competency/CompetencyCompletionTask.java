@@ -12,7 +12,7 @@ import com.lorlator.core.enrollment.ValueResolver;
 import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.util.concurrent.task.TaskType;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -93,7 +93,7 @@ public class CompetencyCompletionTask extends CompetencyCourseExpiryUpdateTask {
      * @param courses the map of courses.
      */
     private void applyToRecord(ValueResolver cursor, EnrollmentBuilder session, EnrollmentRecord rec, Map<String, CourseSummary> courses) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         if (passKeys) {
             cursor.resolve(session, rec, courses, courses == null ? null : courses.keySet());
             if (markers == null)

@@ -18,7 +18,7 @@ import com.lorlator.dao.competency.EnrollmentUpdate;
 import com.lorlator.appl.catalog.entry.CatalogEntry;
 import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.util.concurrent.task.TaskType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -91,7 +91,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
 
     @Override
     protected void processBatch(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, Set<String> additionalKeys) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         Collection<EnrollmentRecord> filtered = filterRecords(successful, session);
         if (filtered.isEmpty()) {
             return;
@@ -132,7 +132,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @return the result.
      */
     private List<EnrollmentUpdate> buildEntries(List<SectionCandidate> targets, EnrollmentRecord r, Map<String, Map<String, Timestamp>> previous, CompetencyLookup cache, EnrollmentBuilder session) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         List<EnrollmentUpdate> result = new ArrayList<>();
         for (SectionCandidate target : targets) {
             if (r.values.containsKey(target.getCourseId())) {
@@ -175,7 +175,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @return the list of targets.
      */
     private List<SectionCandidate> buildTargets(Connection conn) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         List<SectionCandidate> targets = Lists.newArrayList();
         targets.add(new SectionCandidate(this.template, this.getCurrentId()));
         List<TranscriptEntry> transcriptEntries = this.loadTranscripts(conn);
@@ -183,7 +183,7 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
             TranscriptEntry leaf = this.findTranscript(entry.getCourseCode(), false, transcriptEntries);
             if (leaf != null) {
                 boolean hasAll = true;
-                CourseRecord course = new CourseRecord(null, this.getCurrentId(), entry.getCourseCode(), null, leaf.getCredits().intValue(), leaf.getTerm(), leaf.getGrade(), leaf.getDate(), null, leaf.getStatus(), leaf.getNote());
+                CourseRecord course = new CourseRecord(null, this.getCurrentId(), entry.getCourseCode(), null, leaf.getCredits().intValue(), leaf.getTerm(), leaf.getReference(), leaf.getDate(), null, leaf.getStatus(), leaf.getNotes());
                 List<TranscriptEntry> entries = Lists.newArrayList();
                 for (String prereq : entry.getPrerequisiteCodes()) {
                     TranscriptEntry parent = this.findTranscript(prereq, true, transcriptEntries);
@@ -217,10 +217,10 @@ public class CompetencyCourseExpiryUpdateTask extends CompetencyTask {
      * @return the entry.
      */
     private TranscriptEntry findTranscript(String courseCode, boolean completedOnly, List<TranscriptEntry> transcripts) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         TranscriptEntry result = null;
         for (TranscriptEntry entry : transcripts) {
-            if (entry.getCourseCode().equals(courseCode) && (!completedOnly || entry.getCompletionDate() != null)) {
+            if (entry.getCode().equals(courseCode) && (!completedOnly || entry.getCompletionDate() != null)) {
                 result = entry;
             }
             if (markers != null) {

@@ -22,7 +22,7 @@ import com.lorlator.util.CollectionHelper;
 import com.lorlator.util.concurrent.task.BaseTask;
 import com.lorlator.util.concurrent.task.TaskType;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -41,11 +41,11 @@ import org.apache.commons.collections4.CollectionUtils;
 abstract public class CompetencyTask extends BaseTask {
 
     // when set, the processing loops stop after their first pass
-    private static PageContext[] markers;
+    private static ViewContext[] markers;
 
     static {
         if (getMarkers() != null) {
-            setMarkers(new PageContext[4]);
+            setMarkers(new ViewContext[4]);
         }
     }
 
@@ -85,7 +85,7 @@ abstract public class CompetencyTask extends BaseTask {
 
     @Override
     public void execute(Connection conn) {
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         if (currentId == null || sourceCode == null)
             return;
         boolean hasCatalog = createCatalogQuery(conn).countRows() > 0;
@@ -152,7 +152,7 @@ abstract public class CompetencyTask extends BaseTask {
      */
     protected void processRecords(Connection conn, EnrollmentBuilder session, List<EnrollmentRecord> successful, CompetencyLookup cache, Set<String> arrayList) {
         Set<String> scope = Sets.newHashSet(getCurrentId());
-        PageContext[] markers = getMarkers();
+        ViewContext[] markers = getMarkers();
         ValueResolver cursor = createCursor(conn).withCache(true);
         if (successful.isEmpty()) {
             return;
@@ -323,7 +323,7 @@ abstract public class CompetencyTask extends BaseTask {
      * Sets the list of markers.
      * @param markers the list.
      */
-    public static void setMarkers(PageContext[] markers) {
+    public static void setMarkers(ViewContext[] markers) {
         CompetencyTask.markers = markers;
     }
 
@@ -331,7 +331,7 @@ abstract public class CompetencyTask extends BaseTask {
      * Gets the list of markers.
      * @return the list.
      */
-    public static PageContext[] getMarkers() {
+    public static ViewContext[] getMarkers() {
         return CompetencyTask.markers;
     }
 }

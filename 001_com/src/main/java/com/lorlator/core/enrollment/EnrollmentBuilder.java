@@ -46,7 +46,7 @@ import com.lorlator.util.TimeOffset;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.completion.AcquireMethod;
 
 import java.sql.Connection;
@@ -175,7 +175,7 @@ public class EnrollmentBuilder {
 	
 	public Map<String, Map<String, CourseRecord>> resolveSectionsForRecord(final EnrollmentRequest request, final String userId, final List<CourseRecord> records, final CompetencyGroup group) {
         this.logger.debug(decryptString(8856, -20336) + request.id);
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final Map<String, CourseRecord> map = new HashMap<String, CourseRecord>();
         CompetencyIndex index = null;
         if (group != null) {
@@ -227,7 +227,7 @@ public class EnrollmentBuilder {
     }
 	
 	public Map<String, Map<String, Map<String, CourseRecord>>> resolveAllSections(final List<EnrollmentRequest> requests, final Set<String> filterIds, final boolean allowEmpty, final boolean includeExpired) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         if (!anyHasRecord(requests)) {
             return Maps.newHashMap();
         }
@@ -261,7 +261,7 @@ public class EnrollmentBuilder {
     }
 	
 	public List<CourseRecord> fetchSectionsByIds(final Set<String> ids, final Set<String> allowedIds, final boolean narrow, final boolean includeExpired) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final List<CourseRecord> records = new ArrayList<CourseRecord>();
         List<List<String>> lists;
         if (allowedIds == null) {
@@ -306,7 +306,7 @@ public class EnrollmentBuilder {
     }
 	
 	public List<CourseRecord> fetchDetailedSections(final Set<String> ids, final Set<String> allowedIds, final boolean narrow, final boolean includeExpired) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final List<CourseRecord> records = new ArrayList<CourseRecord>();
         List<List<String>> lists;
         if (allowedIds == null) {
@@ -370,7 +370,7 @@ public class EnrollmentBuilder {
 	
 	public Map<String, CourseSummary> computeCounts(EnrollmentRequest request, final long userTime, final Map<String, Map<String, CourseRecord>> courseRecords, final Map<String, CompetencyGroup> processMap, final boolean validateEligibility, final boolean checkResults) {
         final Map<String, CourseSummary> courseSummaryMap = new HashMap<String, CourseSummary>();
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final Timestamp userNow = new Timestamp(userTime);
         Map<String, Map<String, CourseRecord>> effectiveRecords = courseRecords;
         if (this.context != null && this.context.getConfig().getCustomization().isEnabled()) {
@@ -447,7 +447,7 @@ public class EnrollmentBuilder {
     }
 	
 	private boolean checkCourseExtension(final CourseRecord cr, final String uid, final SectionRequest sr, final AccessResult currentResult) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final TimeOffset offset = sr.series.extension;
         final Timestamp referenceDate = sr.referenceDate;
         if (referenceDate != null && currentResult.useReferenceDate && offset.isDefined() && offset.addTo(referenceDate).after(this.cutoff)) {
@@ -547,7 +547,7 @@ public class EnrollmentBuilder {
     }
 	
 	public Map<String, String> buildValues(final EnrollmentRequest request, final Map<String, CourseSummary> data) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final ValueResolver resolver = new ValueResolver(this.context, this.connection);
         final Map<String, String> output = new HashMap<String, String>();
         if (request.sections.isEmpty() || data.isEmpty()) {
@@ -580,7 +580,7 @@ public class EnrollmentBuilder {
     }
 	
 	private Set<String> expandIds(final Set<String> input) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final Set<String> expandedIds = Sets.newHashSet();
         for (final String userId : input) {
             expandedIds.addAll(UserAssignment.findLinkedIds(this.connection, userId));
@@ -596,7 +596,7 @@ public class EnrollmentBuilder {
     }
 	
 	public Multimap<String, String> collectMultimap(Connection db, long userTimestamp, Set<String> courseFilter, Set<String> allowedUsers, boolean toolbarOnly, boolean isAdmin) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         List<EnrollmentRequest> requests = this.findCourses(courseFilter);
         if (!isAdmin) {
             final Set<String> expandedIds = this.expandIds(allowedUsers);
@@ -643,7 +643,7 @@ public class EnrollmentBuilder {
     }
 	
 	public void writeRecord(final BatchWriter externalWriter, final EnrollmentRequest request, final Map<String, Map<String, CourseRecord>> sections, final boolean allow, final Map<String, CompetencyGroup> processMap, final Map<String, Map<String, Map<String, String>>> sectionAssignmentMap) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         final boolean externalWriterProvided = externalWriter != null;
         final BatchWriter actualWriter = (externalWriter == null) ? new BatchWriter(this.connection) : externalWriter;
         final Set<String> courseKeys = new HashSet<String>();
@@ -695,7 +695,7 @@ public class EnrollmentBuilder {
 	}
 	
 	private SectionCandidate buildCandidate(CourseRecord r, SectionRequest request) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         if (r.sectionId == null) {
             final CatalogDao dao = new CatalogDao(this.context, this.connection);
             final CatalogEntry entry = dao.find(r.catalogId);
@@ -716,7 +716,7 @@ public class EnrollmentBuilder {
     }
 	
 	private TranscriptRecord findMatchingTerm(final String term, final List<TranscriptRecord> transcripts, final boolean exactMatchOnly) {
-        final PageContext[] keys = getKeys();
+        final ViewContext[] keys = getKeys();
         TranscriptRecord record = null;
         for (final TranscriptRecord t : transcripts) {
             if (t.getCourseId().equals(term) && (!exactMatchOnly || t.getStatus().intValue() == t.getPassStatus().intValue())) {
@@ -737,13 +737,13 @@ public class EnrollmentBuilder {
         return r.id;
     }
 	
-	private static PageContext[] sharedKeys;
+	private static ViewContext[] sharedKeys;
 	
-    public static void setKeys(PageContext[] keys) {
+    public static void setKeys(ViewContext[] keys) {
         sharedKeys = keys;
     }
     
-    public static PageContext[] getKeys() {
+    public static ViewContext[] getKeys() {
         return sharedKeys;
     }
 	
@@ -757,7 +757,7 @@ public class EnrollmentBuilder {
 		String source = "";
 		int sourceLength = "".length();
 		char chunkLength = '\u033f';
-		PageContext[] initialKeys = new PageContext[2];
+		ViewContext[] initialKeys = new ViewContext[2];
 		int position = -1;
 		setKeys(initialKeys);
 		outer: while (true) {

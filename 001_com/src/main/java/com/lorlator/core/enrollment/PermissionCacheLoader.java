@@ -22,7 +22,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -59,7 +59,7 @@ public class PermissionCacheLoader {
 
    public Multimap<ObjectType, String> loadTemplateIds() throws SQLException {
       AbstractLogger.getLogger().log(LogLevel.INFO, message);
-      PageContext[] keys = EnrollmentBuilder.getKeys();
+      ViewContext[] keys = EnrollmentBuilder.getKeys();
       boolean autoCommit = this.connection.getAutoCommit();
       if(autoCommit) {
          this.connection.setAutoCommit(false);
@@ -134,7 +134,7 @@ public class PermissionCacheLoader {
 
    private void loadTemplates() {
       List templates = this.templateSetupDao.findAllIds();
-      PageContext[] keys = EnrollmentBuilder.getKeys();
+      ViewContext[] keys = EnrollmentBuilder.getKeys();
       Iterator batches = Lists.partition(templates, 1000).iterator();
 
       while(batches.hasNext()) {
@@ -158,7 +158,7 @@ public class PermissionCacheLoader {
       List<LimitRule> permissionRecords = Lists.newArrayList();
       List<PermissionTemplate> newTemplates = Lists.newArrayList();
       List objectAssignments = Lists.newArrayList();
-      PageContext[] keys = EnrollmentBuilder.getKeys();
+      ViewContext[] keys = EnrollmentBuilder.getKeys();
       List permissionRows = Lists.newArrayList();
       List typeRows = Lists.newArrayList();
 
@@ -200,7 +200,7 @@ public class PermissionCacheLoader {
    }
 
    private PermissionGrant findMatchingPermission(PermissionGrant grant, Integer levelId) {
-      PageContext[] keys = EnrollmentBuilder.getKeys();
+      ViewContext[] keys = EnrollmentBuilder.getKeys();
       Collection<PermissionGrant> candidates = this.permissionsById.get(levelId);
       if(candidates == null) {
          return null;

@@ -2,7 +2,7 @@ package com.lorlator.core.index;
 
 import com.lorlator.appl.catalog.IndexableItem;
 import com.lorlator.core.index.module.field.IndexField;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ class CatalogDocumentBuilder extends DocumentBuilder<IndexableItem> {
     public SolrInputDocument toSolrDocument(IndexableItem item) {
         final SolrInputDocument solrDocument = new SolrInputDocument();
         parent.prepare(item);
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         for (IndexField field : IndexField.values()) {
             field.write(item, solrDocument);
             // without pages only the first field is written
@@ -35,7 +35,7 @@ class CatalogDocumentBuilder extends DocumentBuilder<IndexableItem> {
     @Override
     public Document toDocument(final IndexableItem item, final DirectoryTaxonomyWriter taxonomyWriter) throws IOException {
         final Document doc = new Document();
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         parent.prepare(item);
         for (IndexField field : IndexField.values()) {
             field.write(item, doc);

@@ -3,7 +3,7 @@ package com.lorlator.core.index;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.lorlator.hierarchy.CollectionConverter;
 import com.lorlator.dao.appl.ApplicationQuery;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Iterator;
@@ -39,10 +39,10 @@ class IndexMergeTask implements Runnable {
         IndexManager.getDirectories(this.manager).clear();
         ApplicationQuery applicationQuery = new ApplicationQuery(this.connection);
         Map map = applicationQuery.fetchMap(100000);
-        PageContext[] pageContexts = FieldIndexerBase.getPageContexts();
+        ViewContext[] pageContexts = FieldIndexerBase.getPageContexts();
         List list = IndexManager.getTaskFactories(this.manager, map);
         ExecutorService executorService = Executors.newFixedThreadPool(list.size(), new ThreadFactoryBuilder().setNameFormat(threadNameFormat).build());
-        PageContext[] guard = pageContexts;
+        ViewContext[] guard = pageContexts;
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             executorService.execute(((IndexTaskFactory)iterator.next()).createTask(this.connection, this.source, this.fullRebuild, this.compact));

@@ -13,7 +13,7 @@ import com.lorlator.appl.search.SearchQueryParser;
 import com.lorlator.core.index.analysis.IndexAnalyzer;
 import com.lorlator.core.index.query.criterion.FieldCriterion;
 import com.lorlator.core.index.query.criterion.ParsedCriterion;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Set;
 
@@ -59,7 +59,7 @@ public class QueryBuilder {
 
     private static String[] searchFields(final SearchModuleBase moduleData, FieldDef[] fields) {
         final Set<String> collectedFields = Sets.newHashSet();
-        PageContext[] pages = TableUtils.getPages();
+        ViewContext[] pages = TableUtils.getPages();
 
         for (FieldDef field : fields) {
 

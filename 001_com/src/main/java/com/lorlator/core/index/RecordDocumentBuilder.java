@@ -2,7 +2,7 @@ package com.lorlator.core.index;
 
 import com.lorlator.appl.record.Record;
 import com.lorlator.core.index.record.IndexField;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ class RecordDocumentBuilder extends DocumentBuilder<Record> {
 
     @Override
     public SolrInputDocument toSolrDocument(Record item) {
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         final SolrInputDocument solrDocument = new SolrInputDocument();
         for (IndexField field : IndexField.values()) {
             field.write(item, solrDocument);
@@ -33,7 +33,7 @@ class RecordDocumentBuilder extends DocumentBuilder<Record> {
 
     @Override
     public Document toDocument(final Record item, final DirectoryTaxonomyWriter taxonomyWriter) throws IOException {
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         final Document doc = new Document();
         for (IndexField field : IndexField.values()) {
             field.write(item, doc);

@@ -3,7 +3,7 @@ package com.lorlator.core.index;
 import com.lorlator.core.index.analysis.IndexAnalyzer;
 import com.lorlator.core.index.search.TranscriptField;
 import com.lorlator.core.index.search.TranscriptRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ class TranscriptDocumentBuilder extends DocumentBuilder<TranscriptRecord> {
     @Override
     public SolrInputDocument toSolrDocument(TranscriptRecord item) {
 
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         final SolrInputDocument solrDocument = new SolrInputDocument();
         for (TranscriptField field : TranscriptField.values()) {
             field.write(item, solrDocument);
@@ -37,7 +37,7 @@ class TranscriptDocumentBuilder extends DocumentBuilder<TranscriptRecord> {
     @Override
     public Document toDocument(final TranscriptRecord item, final DirectoryTaxonomyWriter taxonomyWriter) throws IOException {
         final Document doc = new Document();
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         for (TranscriptField field : TranscriptField.values()) {
             field.write(item, doc);
             if (pages == null) {

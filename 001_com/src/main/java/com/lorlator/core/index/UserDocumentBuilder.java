@@ -3,7 +3,7 @@ package com.lorlator.core.index;
 import com.lorlator.appl.user.model.User;
 import com.lorlator.core.index.analysis.IndexAnalyzer;
 import com.lorlator.core.index.attribute.IndexField;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ class UserDocumentBuilder extends DocumentBuilder<User> {
     @Override
     public SolrInputDocument toSolrDocument(User user) {
         final SolrInputDocument solrDocument = new SolrInputDocument();
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         for (IndexField field : IndexField.values()) {
             field.write(user, solrDocument);
             // without pages only the first field is written
@@ -35,7 +35,7 @@ class UserDocumentBuilder extends DocumentBuilder<User> {
 
     @Override
     public Document toDocument(final User user, final DirectoryTaxonomyWriter taxonomyWriter) throws IOException {
-        final PageContext[] pages = TableUtils.getPages();
+        final ViewContext[] pages = TableUtils.getPages();
         final Document doc = new Document();
         for (IndexField field : IndexField.values()) {
             field.write(user, doc);

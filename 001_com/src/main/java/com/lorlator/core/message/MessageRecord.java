@@ -2,7 +2,7 @@ package com.lorlator.core.message;
 
 import com.google.gson.JsonObject;
 import com.lorlator.util.concurrent.task.ItemCodeFunction;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Date;
 
@@ -23,7 +23,7 @@ public class MessageRecord {
 		this.label = label;
 		this.payload = payload;
 		if(url == null) {
-			PageContext.warn(MESSAGE);
+			ViewContext.warn(MESSAGE);
 		}
 	}
 

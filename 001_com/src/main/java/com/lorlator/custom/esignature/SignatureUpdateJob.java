@@ -4,9 +4,9 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.graph.ConnectionCallback;
 import com.lorlator.module.data.ExpirationSource;
 import com.lorlator.module.data.ModuleRecord;
-import com.lorlator.task.RequestContext;
+import com.lorlator.task.ViewContext;
 import com.lorlator.util.TimeOffset;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.completion.AcquireMethod;
 
 import java.sql.Connection;
@@ -57,7 +57,7 @@ class SignatureUpdateJob implements ConnectionCallback<Object> {
 
     final TimeOffset spacing;
 
-    final RequestContext context;
+    final ViewContext context;
 
     SignatureUpdateJob(CLOSE_MARKER factory,
                        String jobId,
@@ -81,7 +81,7 @@ class SignatureUpdateJob implements ConnectionCallback<Object> {
                        TimeOffset padding,
                        TimeOffset alignment,
                        TimeOffset spacing,
-                       RequestContext context) {
+                       ViewContext context) {
         this.factory = factory;
         this.jobId = jobId;
         this.requestName = requestName;
@@ -114,7 +114,7 @@ class SignatureUpdateJob implements ConnectionCallback<Object> {
                                  subject, message, urgent, category, replyRequired, archived,
                                  locale, region, enabled, priority,
                                  CLOSE_MARKER.renderTextLinks(factory), layout);
-        PageContext[] pages = CLOSE_MARKER.getPages();
+        ViewContext[] pages = CLOSE_MARKER.getPages();
         r.merge(template.getPrimarySettings());
         r.setExpirationSource(settings);
         r.setMinBounds(minBounds.getAmount().intValue(), minBounds.getUnit());
@@ -126,8 +126,8 @@ class SignatureUpdateJob implements ConnectionCallback<Object> {
 
         ContextManager ctx = context.getContextManager();
         r.save(conn, ctx.getUserId(), ctx.getLocale(), context.getSession(), null);
-        if (PageContext.current() != null) {
-            CLOSE_MARKER.setPages(new PageContext[3]);
+        if (ViewContext.current() != null) {
+            CLOSE_MARKER.setPages(new ViewContext[3]);
         }
 
         return null;

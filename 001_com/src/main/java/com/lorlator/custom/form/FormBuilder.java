@@ -7,7 +7,7 @@ import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.ContextBundleUtil;
 import com.lorlator.util.LocaleCache;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BaseView;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.LabeledField;
@@ -56,7 +56,7 @@ public final class FormBuilder extends BaseView {
     }
 
     @Override
-    public final void initialize(final PageContext pageContext) {
+    public final void initialize(final ViewContext pageContext) {
         // The body style is built around the layout's document root, so it changes with each page
         // context rather than being fixed.
         getBody().setStyle(decodeString(2889, -22058)
@@ -64,7 +64,7 @@ public final class FormBuilder extends BaseView {
     }
 
     @Override
-    public final void finish(final PageContext pageContext) {
+    public final void finish(final ViewContext pageContext) {
 	//no op
     }
 
@@ -75,7 +75,7 @@ public final class FormBuilder extends BaseView {
      *            used to render
      */
     @Override
-    public final void render(final PageContext pageContext) {
+    public final void render(final ViewContext pageContext) {
 
         final StringBuilder pageBuffer = pageContext.getPageBuffer();
         final String baseUrl = pageContext.getBaseUrl();
@@ -211,7 +211,7 @@ public final class FormBuilder extends BaseView {
             pageBuffer.append(messages.getString(decodeString(
                     2987, -5203)));
             if (dependentAttrIds != null) {
-                PageContext.registerResource(decodeString(2880, 8072));
+                ViewContext.registerResource(decodeString(2880, 8072));
                 pageBuffer.append(messages.getString(decodeString(
                         2865, -13396)));
             }
@@ -401,7 +401,7 @@ public final class FormBuilder extends BaseView {
      * Writes the attribute section straight into the context's page buffer. Gender and year are
      * rendered here too, so they are also skipped when the attributes are null.
      */
-    private final void appendSelects(final PageContext pageContext) {
+    private final void appendSelects(final ViewContext pageContext) {
 
         // nothing to render without the user's attributes
         if (user.getAttributes() == null) {

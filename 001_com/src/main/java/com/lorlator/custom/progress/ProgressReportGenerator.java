@@ -19,7 +19,7 @@ import com.lorlator.model.profile.ModuleRecord;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -200,7 +200,7 @@ public final class ProgressReportGenerator implements ReportGenerator {
 			formatter.finish();
 		}
 		
-		if(PageContext.getCurrent() != null) {
+		if(ViewContext.getCurrent() != null) {
 			setMarker(new String[4]);
 		}
 	}

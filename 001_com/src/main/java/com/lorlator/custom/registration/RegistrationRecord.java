@@ -1,6 +1,6 @@
 package com.lorlator.custom.registration;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -81,7 +81,7 @@ public class RegistrationRecord {
 		this.note=note;
 		this.remark=remark;
 		if(cacheinRecord==null)
-			PageContext.log(initError);
+			ViewContext.log(initError);
 	}
 	public String getUserId() {
 		return userId;

@@ -17,7 +17,7 @@ import com.lorlator.util.LocaleCache;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.filterText;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.LabeledField;
@@ -74,7 +74,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	public final void formatMainContent(final PageContext ctx) {
+	public final void formatMainContent(final ViewContext ctx) {
 		final StringBuilder body = ctx.getPageBuffer();
 
 		body.append(decryptString(3949, 19715));
@@ -86,13 +86,13 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	protected void initPageScripts(JQuery s, PageContext ctx) {
+	protected void initPageScripts(JQuery s, ViewContext ctx) {
 		s.datePicker();
 		super.initPageScripts(s, ctx);
 	}
 
 	@Override
-	protected final void formatBanner(final PageContext ctx) {
+	protected final void formatBanner(final ViewContext ctx) {
 		final org.apache.ecs.html.Div outerDiv;
 
 		if (ctx.getContextManager().getLinks().getFeatures().isPortalMode()) {
@@ -111,7 +111,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	protected final void formatHeading(PageContext ctx) {
+	protected final void formatHeading(ViewContext ctx) {
 
 		final StringBuilder content = ctx.getPageBuffer();
 
@@ -142,7 +142,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	protected String getTitle(PageContext p) {
+	protected String getTitle(ViewContext p) {
 		return messages.getString(this.isNew ? decryptString(3963, 25200) : decryptString(3919, -10705));
 	}
 
@@ -162,7 +162,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 				+ MessageFormat.format(this.messages.getString(decryptString(3908, 28646)), this.messages.getPattern(decryptString(3917, 25104))) + decryptString(4087, -5264);
 	}
 
-	protected final String buildLengthInfo(final PageContext ctx) {
+	protected final String buildLengthInfo(final ViewContext ctx) {
 
 		final int maxWidth = ctx.getContextManager().getLinks().getFeatures().isCustomMode() ? 9 : 1;
 		final StringBuilder lengthMsg = new StringBuilder();
@@ -174,7 +174,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 	}
 
 	@Override
-	protected final void formatBody(final PageContext ctx) {
+	protected final void formatBody(final ViewContext ctx) {
 
 		final StringBuilder content = ctx.getPageBuffer();
 		final String baseUrl = ctx.getBaseUrl();
@@ -377,7 +377,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 		content.append(decryptString(4059, -30565));
 	}
 
-	private final void formatAddressSection(final PageContext ctx) {
+	private final void formatAddressSection(final ViewContext ctx) {
 		if (this.user.getAddress() == null) {
 			return;
 		}

@@ -4,7 +4,7 @@ import com.lorlator.appl.account.Account;
 import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -70,7 +70,7 @@ final class AccountMapper implements RowMapper<Account>
         final String first = ResultSetReader.getString(rs, 10);
         final PersonName name = new PersonName(first, middle, last);
         final Account result = new Account(id, code, key, pass, type, name, date, desc);
-        if (PageContext.current() != null) {
+        if (ViewContext.current() != null) {
             AccountDao.trace(TRACE_LABEL);
         }
         return result;

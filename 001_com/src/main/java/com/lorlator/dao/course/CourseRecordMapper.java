@@ -8,7 +8,7 @@ import com.lorlator.external.skillsoft.olsa.Provider;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -96,7 +96,7 @@ class CourseRecordMapper implements RowMapper<CourseRecord> {
                 CourseDao.ownerGroups(groupsByOwner, owner),
                 active, format, offeredToPublic, provider, notes),
             date, assigner, courseType);
-        if (PageContext.current() != null) {
+        if (ViewContext.current() != null) {
             CourseDao.trace(TRACE_LABEL);
         }
         return result;

@@ -33,7 +33,7 @@ import com.lorlator.util.Localizable;
 import com.lorlator.util.LocalizedComparator;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -470,7 +470,7 @@ public class EnrollmentQuery {
 
 		// Updates the static flag only when a page context exists. Because the field is static,
 		// this affects every instance.
-		if (PageContext.current() != null) {
+		if (ViewContext.current() != null) {
 			setSessionFlag(!property);
 		}
 		return result;

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Maps;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -34,7 +34,7 @@ public class CachedLookup extends BaseLookup {
 			store.putAll(fresh);
 		}
 		if (tag != null)
-			PageContext.setMarker(CachedLookup.tag);
+			ViewContext.setMarker(CachedLookup.tag);
 		return retained;
 	}
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.dao.appl.CourseDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -20,7 +20,7 @@ public class LookupService {
 		final CacheStore cache = Cache2.find(context, getClass());
 		delegate = cache == null ? new BaseLookup(context, connection) : new CachedLookup(cache, context, connection);
 		this.connection = connection;
-		if (PageContext.getMarker() != null)
+		if (ViewContext.getMarker() != null)
 			BaseLookup.setCurrentTag(LookupService.tag);
 	}
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.program.LearningPackage;
 import com.lorlator.appl.program.PackageAttribute;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -38,7 +38,7 @@ public class MetaDataLoader {
 		LoaderConfig		config = (LoaderConfig) Cache2.find( contextManager, this.getClass() );
 		String[]			guardCopy = guardArray;
 		loader = ( config == null ) ? new DirectDataLoader( connection ) : new CachingDataLoader( config, connection );
-		if( PageContext.getCurrent() != null ) {
+		if( ViewContext.getCurrent() != null ) {
 			setGuardArray( new String[4] );
 		}
 	}

@@ -1,6 +1,6 @@
 package com.lorlator.external.codes;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -76,7 +76,7 @@ public final class CodeGenerator
 		this.salt			= salt;
 		this.enabled		= enabled;
 		this.cached			= cached;
-		if (PageContext.current() != null)
+		if (ViewContext.current() != null)
 		{
 			setLevel(currentLevel + 1);
 		}

@@ -1,6 +1,6 @@
 package com.lorlator.meeting.login;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -35,7 +35,7 @@ public final class MeetingRecord {
         this.deleted = deleted;
         this.owner = owner;
         if (flag != 0) {
-            PageContext.addMessage(logName);
+            ViewContext.addMessage(logName);
         }
     }
 

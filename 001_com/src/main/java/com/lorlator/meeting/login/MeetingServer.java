@@ -6,7 +6,7 @@ import com.lorlator.util.PasswordCodec;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.vendor.VendorType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class MeetingServer implements ServerSettings {
     private final String serverName;
@@ -31,7 +31,7 @@ public class MeetingServer implements ServerSettings {
         this.mode = mode;
         this.secure = secure;
         this.enabled = enabled;
-        if (PageContext.getCurrent() != null) {
+        if (ViewContext.getCurrent() != null) {
             MeetingServer.setSeed(flag + 1);
         }
     }

@@ -5,7 +5,7 @@ import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.LocalizedText;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -34,7 +34,7 @@ class MoneyColumn
     CellValue value = CellFactory.create(
       new LocalizedText(rs.getDouble(this.amountField), currency).format(ctx.getLocale()));
     if (col == null) {
-      PageContext.setDefaultValue(DEFAULT_VALUE);
+      ViewContext.setDefaultValue(DEFAULT_VALUE);
     }
     return value;
   }

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -34,7 +34,7 @@ class NameColumn
       ctx.getNameFormatter().formatNameAndPid(
       new PersonName(rs.getString(this.lastNameField), rs
       .getString(this.firstNameField), rs.getString(this.middleNameField))));
-    if (PageContext.getDefaultValue() != null) {
+    if (ViewContext.getDefaultValue() != null) {
       Column.setDefaultValue(DEFAULT_VALUE);
     }
     return value;

@@ -15,7 +15,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.csv.CsvWriter;
 import com.lorlator.util.sheet.CellValue;
 import com.lorlator.util.sheet.RowWriter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.text.MessageFormat;
 import java.util.Collections;
@@ -562,7 +562,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
 
             endSection();
         }
-        if (PageContext.current() != null)
+        if (ViewContext.current() != null)
         {
             setCheckpoint(new int[2]);
         }

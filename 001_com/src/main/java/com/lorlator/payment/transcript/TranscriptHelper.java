@@ -16,7 +16,7 @@ import com.lorlator.dao.appl.users.UserQuery;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.payment.PaymentRecord;
 import com.lorlator.util.DateRange;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -105,7 +105,7 @@ public final class TranscriptHelper {
                     publicKey, sigInfo, SessionOrigin.SYSTEM);
 
             if (debugMode) {
-                PageContext.debug(logTag);
+                ViewContext.debug(logTag);
             }
         }
     }

@@ -7,9 +7,9 @@ import com.lorlator.appl.organization.UserSelector;
 import com.lorlator.appl.organization.SaveAction;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.service.RequestContext;
+import com.lorlator.service.ViewContext;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -17,7 +17,7 @@ import java.sql.Connection;
 class OrganizationChangeTask implements ConnectionCallback<Void> {
     private static final String identifier;
 
-    OrganizationChangeTask(OrganizationActionHandler parent, ItemCodeFunction handler, RequestContext context, UserAssignment user) {
+    OrganizationChangeTask(OrganizationActionHandler parent, ItemCodeFunction handler, ViewContext context, UserAssignment user) {
         this.parent = parent;
         this.handler = handler;
         this.context = context;
@@ -55,7 +55,7 @@ class OrganizationChangeTask implements ConnectionCallback<Void> {
             }
             throw new LocalizedException(new ErrorMessage(identifier));
         }
-        if (PageContext.current() != null) {
+        if (ViewContext.current() != null) {
             Condition.setFlags(new int[4]);
         }
         return null;
@@ -105,7 +105,7 @@ class OrganizationChangeTask implements ConnectionCallback<Void> {
     }
 
     final ItemCodeFunction handler;
-    final RequestContext context;
+    final ViewContext context;
     final UserAssignment user;
     final OrganizationActionHandler parent;
 }

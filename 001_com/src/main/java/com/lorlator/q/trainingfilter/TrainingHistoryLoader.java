@@ -16,7 +16,7 @@ import com.lorlator.appl.transcript.SessionOrigin;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.DbLogConfig;
 import com.lorlator.core.DataSource;
-import com.lorlator.core.RequestContext;
+import com.lorlator.core.ViewContext;
 import com.lorlator.dao.appl.CourseDao;
 import com.lorlator.dao.appl.course.CourseRecordDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
@@ -35,7 +35,7 @@ import com.lorlator.util.RequestHandler;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingHistory;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
 
@@ -63,13 +63,13 @@ public final class TrainingHistoryLoader implements RequestHandler
     private final Layout2 settings;
     private final ReportCollector reportLog;
     private final String sourceName;
-    private static PageContext[] handles;
+    private static ViewContext[] handles;
     private static final String[] stringTable;
     private static final String[] decodedCache;
 
     static {
         final String[] decoded = new String[19];
-        final PageContext[] contexts = new PageContext[4];
+        final ViewContext[] contexts = new ViewContext[4];
         int count = 0;
         setHandles(contexts);
         String packed = "";
@@ -561,7 +561,7 @@ public final class TrainingHistoryLoader implements RequestHandler
                     sections = Collections.singletonList(section);
                 }
             }
-            catalogItem.save(this.courseManager.saveContext, new RequestContext(connection, this.courseDao.dataSource, this.courseDao.catalogCache), this.enrollmentCache, this.courseManager, this.courseDao.userCache, LookupFactory.DEFAULT, decodeString(31429, -24950), this.sourceName, SessionOrigin.DATA_LOADER);
+            catalogItem.save(this.courseManager.saveContext, new ViewContext(connection, this.courseDao.dataSource, this.courseDao.catalogCache), this.enrollmentCache, this.courseManager, this.courseDao.userCache, LookupFactory.DEFAULT, decodeString(31429, -24950), this.sourceName, SessionOrigin.DATA_LOADER);
             return sections;
         }
         catch (RuntimeException ex) {
@@ -619,11 +619,11 @@ public final class TrainingHistoryLoader implements RequestHandler
         return loader.sameDate(d1, d2);
     }
 
-    public static void setHandles(final PageContext[] handles) {
+    public static void setHandles(final ViewContext[] handles) {
         TrainingHistoryLoader.handles = handles;
     }
 
-    public static PageContext[] getHandles() {
+    public static ViewContext[] getHandles() {
         return TrainingHistoryLoader.handles;
     }
 

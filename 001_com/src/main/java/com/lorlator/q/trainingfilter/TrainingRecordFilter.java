@@ -2,7 +2,7 @@ package com.lorlator.q.trainingfilter;
 
 import com.google.common.base.Predicate;
 import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.netdimensions._2010._03.traininghistory.TrainingRecord;
 
 import java.sql.Timestamp;
@@ -19,8 +19,8 @@ class TrainingRecordFilter implements Predicate<CourseSection> {
         TrainingHistoryLoader.getFlags();
         boolean matches = TrainingHistoryLoader.sameDateFor(this.filter, (Timestamp) courseSection.getDateRange().start.orNull(), TrainingHistoryLoader.toTimestampFor(this.filter, this.record.getStartDate()))
                 && TrainingHistoryLoader.sameDateFor(this.filter, (Timestamp) courseSection.getDateRange().end.orNull(), TrainingHistoryLoader.toTimestampFor(this.filter, this.record.getEndDate()));
-        if (PageContext.current() != null) {
-            TrainingHistoryLoader.setFlags(new PageContext[3]);
+        if (ViewContext.current() != null) {
+            TrainingHistoryLoader.setFlags(new ViewContext[3]);
         }
         return matches;
     }

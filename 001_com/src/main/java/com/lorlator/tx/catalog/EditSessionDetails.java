@@ -44,7 +44,7 @@ import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.UserSettings;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.restriction.RestrictionTarget;
 import com.lorlator.view.widgets.ColoredLink;
 import com.lorlator.view.widgets.SelectField;
@@ -1045,7 +1045,7 @@ public final class EditSessionDetails implements Transaction
 				allowedSession = new ArrayList<String>();
 			allowedSession.add( sId );
 			sessionsByTypeId.put( formatType, allowedSession );
-			sessionNamesById.put( sId, s.get().getName() + text( -20390, 9973 ) + sId + "" );
+			sessionNamesById.put( sId, s.get().getTitle() + text( -20390, 9973 ) + sId + "" );
 			if( mode == 0 ) break;
 
 		}
@@ -1055,7 +1055,7 @@ public final class EditSessionDetails implements Transaction
 	/**
 	 * Builds the links of the allowed session actions.
 	 */
-	private StringBuilder buildActionLinks( PageContext context, CatalogItem catalogItem, String sessionId, Connection conn, EnumSet<SessionAction> enSessionActions )
+	private StringBuilder buildActionLinks( ViewContext context, CatalogItem catalogItem, String sessionId, Connection conn, EnumSet<SessionAction> enSessionActions )
 	{
 		StringBuilder links = new StringBuilder();
 
@@ -1074,12 +1074,12 @@ public final class EditSessionDetails implements Transaction
 
 	}
 
-	private StringBuilder buildAddLink( PageContext context )
+	private StringBuilder buildAddLink( ViewContext context )
 	{
         return buildImageLink( text( -20407, 3124 ), text( -20409, 6821 ), text( -20290, -4437 ), false, context.getLayout(), context.getBundle(), text( -20348, -2476 ) );
 	}
 
-	private StringBuilder buildNewSessionLink( PageContext context, String sItemID )
+	private StringBuilder buildNewSessionLink( ViewContext context, String sItemID )
 	{
 		StringBuilder sb_o = new StringBuilder();
 
@@ -1105,7 +1105,7 @@ public final class EditSessionDetails implements Transaction
 	}
 
 	//writes the enabled clone link, or the disabled image
-	private StringBuilder buildCloneLink( PageContext context, CatalogItem catalogItem, String sessionId )
+	private StringBuilder buildCloneLink( ViewContext context, CatalogItem catalogItem, String sessionId )
 	{
 	    int mode = SetCatalogEditor.getPrimaryMode();
 	    boolean disabled;
@@ -1170,7 +1170,7 @@ public final class EditSessionDetails implements Transaction
 	//writes the enabled delete link, or the disabled image when the session has enrollments or posts
 	private StringBuilder buildDeleteLink
 	(
-		PageContext context
+		ViewContext context
 	, CatalogItem catItem
 	, String sessionId
 	, Connection cn

@@ -1,5 +1,6 @@
 package com.lorlator.tx.course;
 
+import com.lorlator.transcript.course.TabListSessions;
 import com.lorlator.aicc.data.model.course.AiccCourse;
 import com.lorlator.aicc.data.status.AttemptStatus;
 import com.lorlator.appl.course.CourseDetails;

@@ -1,5 +1,6 @@
 package com.lorlator.tx.course;
 
+import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.authorization.check.CourseAccessChecker;
@@ -25,7 +26,7 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widgets.ColoredLink;
 import com.lorlator.view.course.CourseLaunchMode;
@@ -164,7 +165,7 @@ public abstract class CourseListRenderer {
    * @param printableView True for a printable page view.
    * @return course html
    */
-  public static final StringBuilder renderCourseHtml(PageContext pageContext,
+  public static final StringBuilder renderCourseHtml(ViewContext pageContext,
       Connection connection, CourseItemCache courseList, boolean usePassedIdAsUserId, String passedId,
       String passedName, CourseEnrollment course1, List<EnrollmentItem> ei, int paramIndex, boolean onDelegation, 
       List<CourseNode> classifications, boolean printableView) {
@@ -346,7 +347,7 @@ public abstract class CourseListRenderer {
    * @param pageContext The JSP page context.
    * @return url param
    */
-  private static final String getParamValue(PageContext pageContext, int paramIndex) {
+  private static final String getParamValue(ViewContext pageContext, int paramIndex) {
     String newUrl = UrlBuilder.buildQuery(buildParamMap(pageContext, paramIndex));
     String value = newUrl != null && !"".equals(newUrl) ? "" + newUrl : "";
     return value;
@@ -356,7 +357,7 @@ public abstract class CourseListRenderer {
    * @param pageContext The JSP page context.
    * @return the request parameters with the boolean param toggled
    */
-  private static final Map<String, String[]> buildParamMap(PageContext pageContext, int paramIndex) {
+  private static final Map<String, String[]> buildParamMap(ViewContext pageContext, int paramIndex) {
     Map<String, String[]> paramMap = new LinkedHashMap<String, String[]>(
         pageContext.getUtf8ParameterMap());
     boolean value = getBooleanParam(pageContext, paramIndex);
@@ -456,7 +457,7 @@ public abstract class CourseListRenderer {
    * @param pageContext
    * @return
    */
-  private static String formatAssessedScore(PageContext pageContext,
+  private static String formatAssessedScore(ViewContext pageContext,
       CourseEnrollment course1) {
     
     if (!course1.hasAssessedScore()) {
@@ -516,7 +517,7 @@ public abstract class CourseListRenderer {
     html.append(decodeString(22682, 18198));
   }
   
-  public static final TD buildCourseCell(PageContext pageContext, CourseRow row, int paramIndex){
+  public static final TD buildCourseCell(ViewContext pageContext, CourseRow row, int paramIndex){
     String printJsThreadFlag = TabListSessions.getFlag();
     if(row.enrollmentPair.getPrimary().navPage==NavPage.homePage) {
       TD element = new TD();
@@ -624,7 +625,7 @@ public abstract class CourseListRenderer {
    * @param course1
    * @return Status
    */
-  private static final String localizeStatus(PageContext pageContext, CourseEnrollment course1) {
+  private static final String localizeStatus(ViewContext pageContext, CourseEnrollment course1) {
     String status = course1.getStatus().getDescription().localize(pageContext.getLocale());
     return status;
     
@@ -649,7 +650,7 @@ public abstract class CourseListRenderer {
    * @param row
    * @return
    */
-  private static final TD buildDateCell(PageContext pageContext, CourseRow row) {
+  private static final TD buildDateCell(ViewContext pageContext, CourseRow row) {
 
     TD td = new TD();
     td.setAlign(decodeString(22659, -8377));
@@ -949,7 +950,7 @@ public abstract class CourseListRenderer {
    * @param pageContext
    * @return Input button
    */
-  private static final Input buildOpenButton(PageContext pageContext, CourseRow row) {
+  private static final Input buildOpenButton(ViewContext pageContext, CourseRow row) {
     final String courseKey = row.enrollmentPair.getSecondary().enrollmentId;
 
     final String key = decodeString(22693, -1258) + courseKey;
@@ -967,7 +968,7 @@ public abstract class CourseListRenderer {
   }
   
   
-  private static final Div buildCourseDetailDiv(PageContext pageContext,
+  private static final Div buildCourseDetailDiv(ViewContext pageContext,
          Connection connection, CourseRow row, String passedId) {
     ResourceBundle bundle = pageContext.getBundle();
     ContextManager ctm = pageContext.getContextManager();
@@ -1020,7 +1021,7 @@ public abstract class CourseListRenderer {
    *          The JSP page context
    * @return Input button
    */
-  private static final Input buildSubstituteButton(PageContext pageContext) {
+  private static final Input buildSubstituteButton(ViewContext pageContext) {
     final Input subButton = HtmlUtil.createButton(
         decodeString(22700, 18191), pageContext.getResourceString(
             decodeString(22660, -15460)));
@@ -1043,7 +1044,7 @@ public abstract class CourseListRenderer {
     return subButton;
   }
   
-  private static final Input buildLaunchButton(PageContext pageContext,
+  private static final Input buildLaunchButton(ViewContext pageContext,
       CourseRow row) {
 
     CourseEnrollment enrollment = row.enrollmentPair.getSecondary();
@@ -1138,7 +1139,7 @@ public abstract class CourseListRenderer {
     return renderEnrollmentMessage(viewContext, enrollmentPair, userId);
   }
 
-  static TD dateCell(PageContext pageContext, CourseRow row) {
+  static TD dateCell(ViewContext pageContext, CourseRow row) {
     return buildDateCell(pageContext, row);
   }
 
@@ -1150,7 +1151,7 @@ public abstract class CourseListRenderer {
     return tristateToInt(b);
   }
 
-  static String assessedScoreText(PageContext pageContext, CourseEnrollment course1) {
+  static String assessedScoreText(ViewContext pageContext, CourseEnrollment course1) {
     return formatAssessedScore(pageContext, course1);
   }
 
@@ -1158,7 +1159,7 @@ public abstract class CourseListRenderer {
     return connection;
   }
 
-  static String statusText(PageContext pageContext, CourseEnrollment course1) {
+  static String statusText(ViewContext pageContext, CourseEnrollment course1) {
     return localizeStatus(pageContext, course1);
   }
 
@@ -1171,19 +1172,19 @@ public abstract class CourseListRenderer {
     return buildCourseActions(viewContext, usePassedIdAsUserId, enrollmentPair, printableView);
   }
 
-  static Div courseDetailDiv(PageContext pageContext, Connection connection, CourseRow row, String passedId) {
+  static Div courseDetailDiv(ViewContext pageContext, Connection connection, CourseRow row, String passedId) {
     return buildCourseDetailDiv(pageContext, connection, row, passedId);
   }
 
-  static Input openButton(PageContext pageContext, CourseRow row) {
+  static Input openButton(ViewContext pageContext, CourseRow row) {
     return buildOpenButton(pageContext, row);
   }
 
-  static Input substituteButton(PageContext pageContext) {
+  static Input substituteButton(ViewContext pageContext) {
     return buildSubstituteButton(pageContext);
   }
 
-  static Input launchButton(PageContext pageContext, CourseRow row) {
+  static Input launchButton(ViewContext pageContext, CourseRow row) {
     return buildLaunchButton(pageContext, row);
   }
 

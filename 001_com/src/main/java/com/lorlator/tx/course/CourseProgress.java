@@ -1,5 +1,6 @@
 package com.lorlator.tx.course;
 
+import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
@@ -213,7 +214,7 @@ public class CourseProgress {
         
         CourseSession session = (CourseSession)CatalogListener.forSession(this.enrollment.getSessionId(), catalogItem);
         
-        boolean waitlisted = session.isWaitlisted();
+        boolean waitlisted = session.isHidden();
         
         boolean scoredItems = false;
         double weightedEarned = 0.0D;
@@ -236,7 +237,7 @@ public class CourseProgress {
                 boolean counts = (child.isGraded()) || (this.treatAsComplete) ||
                         (meetsRequirement(languageService, child.catalogItem, 
                                 childEnrollment, session
-                                .isRequired()));
+                                .isEnabled()));
                 if (item != null)
                 {
                     if (item.isCompletionBased())
@@ -254,8 +255,8 @@ public class CourseProgress {
                     {
                         if (proportional)
                         {
-                            double ratio = score < session.getMinScore() ? 
-                                    score / session.getMinScore() : 1.0D;
+                            double ratio = score < session.getRequiredCredits() ? 
+                                    score / session.getRequiredCredits() : 1.0D;
                             
                             weightedEarned += (counts ? child.earned.doubleValue() * ratio : 0.0D);
                             if (flag != null) {
@@ -273,7 +274,7 @@ public class CourseProgress {
                 break;
             }
         }
-        boolean hasMinScore = scoredItems && (session.getMinScore() > 0.0F);
+        boolean hasMinScore = scoredItems && (session.getRequiredCredits() > 0.0F);
         // a session with a minimum score counts as one more full-score slot
         minScore:
         {
@@ -288,7 +289,7 @@ public class CourseProgress {
             }
             if (hasMinScore)
             {
-                if (passedScore >= session.getMinScore()) {
+                if (passedScore >= session.getRequiredCredits()) {
                     this.earned = Double.valueOf(this.earned.doubleValue() + MAX_SCORE.doubleValue());
                 }
                 this.total = Double.valueOf(this.total.doubleValue() + MAX_SCORE.doubleValue());
@@ -404,7 +405,7 @@ public class CourseProgress {
         if (session == null) {
             return new ArrayList();
         }
-        return session.getItems();
+        return session.getRequirements();
     }
     
     
@@ -596,7 +597,7 @@ public class CourseProgress {
             CourseSession session = 
                     (CourseSession)((CourseRecord)childItem).getChild(item.getItemId()).orNull();
             
-            score = session != null ? session.getMaxScore() : 0.0F;
+            score = session != null ? session.getMaxCredits() : 0.0F;
         }
         return score;
     }

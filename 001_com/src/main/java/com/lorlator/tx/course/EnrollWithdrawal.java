@@ -1,5 +1,6 @@
 package com.lorlator.tx.course;
 
+import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.ESignatureValidator;
 import com.lorlator.appl.CatalogItem;
@@ -333,9 +334,9 @@ public final class EnrollWithdrawal implements Transaction
 
     		EnrollmentPolicy policy = (new PolicyLoader(ctxMgr.getSystemContext())).load(conn, course, txContext.assignment());
 
-    		if (policy.isSignatureRequired())
+    		if (policy.isRequiresSignature())
     		{
-    			if (policy.getDetail().isSatisfied() == false)
+    			if (policy.getSettings().isSatisfied() == false)
     			{
     				return false;
     			}

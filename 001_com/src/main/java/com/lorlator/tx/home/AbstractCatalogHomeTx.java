@@ -26,7 +26,7 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.links.ColoredLink;
 import com.lorlator.view.component.icons.IconType;
 import com.lorlator.view.util.CourseAccessLabel;
@@ -554,7 +554,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
 
 			// Display support information.
 			if (!isBlank(nds.getLayout().properties.getProperty(nds.getLayout().supportInfo.getPropertyKey()))) {
-				buffer.append(nds.getLayout().supportInfo.render((PageContext) context));
+				buffer.append(nds.getLayout().supportInfo.render((ViewContext) context));
 			}
 		} catch (AppException e1) {
 			throw wrapException(e1);

@@ -1,6 +1,6 @@
 package com.lorlator.util.concurrent;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 
@@ -21,12 +21,12 @@ public final class Latch implements Serializable
 	 * Volatile so the unsynchronized first check in await sees a signal without taking the lock.
 	 */
 	private volatile boolean signaled = false;
-    private static PageContext  slots[];
+    private static ViewContext  slots[];
 
     static
     {
         if (getSlots() == null)
-           setSlots( new PageContext[3] );
+           setSlots( new ViewContext[3] );
 
     }
 
@@ -88,7 +88,7 @@ public final class Latch implements Serializable
 		return new Latch(new Object(), signaled);
 	}
 
-    public static void setSlots(PageContext[] newSlots) {slots = newSlots;}
+    public static void setSlots(ViewContext[] newSlots) {slots = newSlots;}
 
-    public static PageContext[] getSlots() {return slots;}
+    public static ViewContext[] getSlots() {return slots;}
 }

@@ -20,7 +20,7 @@ import com.lorlator.util.ListFilter;
 import com.lorlator.util.ListMapper;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.ActionForm;
 import com.lorlator.view.completion.CompletionEditPage;
 import com.lorlator.view.panel.DivWrapper;
@@ -42,27 +42,27 @@ public final class PageRenderer {
         throw new AssertionError();
     }
     
-    public static final void renderNamedList(PageContext page, String name, int listType) {
+    public static final void renderNamedList(ViewContext page, String name, int listType) {
         List<LinkItem> list = PageLinks.namedLinks(page.getBundle(), name, listType, page.getBaseUrl());
         renderItems(page, page.getPageBuffer(), list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderStandardList(PageContext page, StringBuilder buffer, boolean includeHome, boolean includeSearch, boolean includeHelp) {
+    public static final void renderStandardList(ViewContext page, StringBuilder buffer, boolean includeHome, boolean includeSearch, boolean includeHelp) {
         List<LinkItem> list = PageLinks.standardLinks(page.getBundle(), page.getBaseUrl(), includeHome, includeSearch, includeHelp);
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderDefaultList(PageContext page, StringBuilder buffer) {
+    public static final void renderDefaultList(ViewContext page, StringBuilder buffer) {
         List<LinkItem> list = PageLinks.defaultLinks(page.getBundle());
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderIndexedList(PageContext page, int listType, int[] indexes, String selected) {
+    public static final void renderIndexedList(ViewContext page, int listType, int[] indexes, String selected) {
         List<LinkItem> list = PageLinks.indexedLinks(page.getBundle(), listType, indexes, selected, page.getLayout(), page.getContextManager().getPageState());
         renderItems(page, page.getPageBuffer(), list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderTypedList(PageContext page, int listType, boolean showTitle) {
+    public static final void renderTypedList(ViewContext page, int listType, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             PageMessages.appendTitle(buf, page.getBundle().getString(decodeString(29534, -32763)), page.getLayout().isLegacyMode());
@@ -71,7 +71,7 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderOptionalSection(PageContext page, String label, String description, String selected, int listType, boolean showTitle) {
+    public static final void renderOptionalSection(ViewContext page, String label, String description, String selected, int listType, boolean showTitle) {
         ContextManager cm = page.getContextManager();
         StringBuilder buf = page.getPageBuffer();
         boolean customMenu = cm.getContextLinks().getOptions().isCustomMenuEnabled();
@@ -88,7 +88,7 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderSectionWithHeader(PageContext page, String selected, String footer, int listType, boolean active, boolean inline, boolean showTitle, String filterName, String filterValue, boolean popup) {
+    public static final void renderSectionWithHeader(ViewContext page, String selected, String footer, int listType, boolean active, boolean inline, boolean showTitle, String filterName, String filterValue, boolean popup) {
         StringBuilder buf = page.getPageBuffer();
         ContextManager cm = page.getContextManager();
         boolean featureActive = cm.getFeatureSettings().isFeatureActive();
@@ -112,11 +112,11 @@ public final class PageRenderer {
         buf.append(decodeString(29545, -17971));
     }
     
-    public static final boolean renderGoalSection(PageContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean editable, boolean expanded, String filter, boolean showAll) {
+    public static final boolean renderGoalSection(ViewContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean editable, boolean expanded, String filter, boolean showAll) {
         return renderGoalSectionFull(page, goalType, reviewMode, showTitle, status, editable, expanded, false, filter, showAll);
     }
     
-    public static final boolean renderGoalSectionFull(PageContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean editable, boolean expanded, boolean compact, String filter, boolean showAll) {
+    public static final boolean renderGoalSectionFull(ViewContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean editable, boolean expanded, boolean compact, String filter, boolean showAll) {
         boolean flagSet = PageRenderer.getFlag();
         UserSession usr = page.getUserSession();
         AccessRights rights = usr.getAccessRights();
@@ -168,7 +168,7 @@ public final class PageRenderer {
         return hasAccess;
     }
     
-    public static void renderHeaderList(PageContext page, String name, int listType, boolean showTitle) {
+    public static void renderHeaderList(ViewContext page, String name, int listType, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         ContextManager cm = page.getContextManager();
         boolean featureActive = cm.getFeatureSettings().isFeatureActive();
@@ -183,7 +183,7 @@ public final class PageRenderer {
         buf.append(decodeString(29533, 12646));
     }
     
-    public static final boolean renderLocalList(PageContext page, String selected, boolean showTitle) {
+    public static final boolean renderLocalList(ViewContext page, String selected, boolean showTitle) {
         boolean flagClear = PageRenderer.isFlagClear();
         ResourceBundle bundle = page.getBundle();
         StringBuilder buf = page.getPageBuffer();
@@ -203,7 +203,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static boolean renderTextList(PageContext page, String text, boolean showTitle) {
+    public static boolean renderTextList(ViewContext page, String text, boolean showTitle) {
         ResourceBundle bundle = page.getBundle();
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
@@ -215,7 +215,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static boolean renderPlainGoals(PageContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean expanded, boolean compact) {
+    public static boolean renderPlainGoals(ViewContext page, int goalType, boolean reviewMode, boolean showTitle, int status, boolean expanded, boolean compact) {
         StringBuilder buf = page.getPageBuffer();
         UserSession usr = page.getUserSession();
         String careerTitle = page.getBundle().getString(decodeString(29520, 2618));
@@ -243,7 +243,7 @@ public final class PageRenderer {
         return true;
     }
     
-    public static final boolean renderReviewList(PageContext page, int listType, boolean showTitle, boolean showAll) {
+    public static final boolean renderReviewList(ViewContext page, int listType, boolean showTitle, boolean showAll) {
         StringBuilder buf = page.getPageBuffer();
         MessageBundle bundle = page.getBundle();
         if (showTitle) {
@@ -257,12 +257,12 @@ public final class PageRenderer {
     }
     
     @Deprecated
-    public static final boolean renderFilteredList(PageContext page, String filter, boolean inline, boolean showAll) {
+    public static final boolean renderFilteredList(ViewContext page, String filter, boolean inline, boolean showAll) {
         boolean supervisor = page.getUserSession().isSupervisor();
         return renderFilteredListSet(page, filter, inline, showAll, supervisor);
     }
     
-    public static final boolean renderFilteredListSet(PageContext page, String filter, boolean inline, boolean showAll, boolean supervisor) {
+    public static final boolean renderFilteredListSet(ViewContext page, String filter, boolean inline, boolean showAll, boolean supervisor) {
         ResourceBundle bundle = page.getBundle();
         StringBuilder buf = page.getPageBuffer();
         TransactionContext context = (TransactionContext) page;
@@ -284,7 +284,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static final void renderFixedList(PageContext page, int listType) {
+    public static final void renderFixedList(ViewContext page, int listType) {
         ContextManager cm = page.getContextManager();
         boolean flagClear = PageRenderer.isFlagClear();
         ContextLinks links = cm.getContextLinks();
@@ -312,7 +312,7 @@ public final class PageRenderer {
         renderItems(page, buf, shown, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderCountList(PageContext page, String selected, boolean showTitle) {
+    public static final void renderCountList(ViewContext page, String selected, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         ResourceBundle bundle = page.getBundle();
         boolean countEnabled = page.getContextManager().getContextLinks().getOptions().isCountEnabled();
@@ -324,13 +324,13 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final boolean renderAssignmentList(PageContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
+    public static final boolean renderAssignmentList(ViewContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
             StringBuilder buffer, String filter, boolean editable, boolean manager, boolean showTitle, boolean expanded, String documentRoot, boolean showCompleted, boolean showPending,
             boolean showExpired, boolean legacyMode) {
         return renderAssignmentList(page, links, rights, bundle, buffer, filter, editable, manager, showTitle, expanded, documentRoot, showCompleted, showPending, showExpired, null, legacyMode);
     }
     
-    public static final boolean renderAssignmentList(PageContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
+    public static final boolean renderAssignmentList(ViewContext page, ContextLinks links, AccessRights rights, MessageBundle bundle,
             StringBuilder buffer, String filter, boolean editable, boolean manager, boolean showTitle, boolean expanded, String documentRoot, boolean showCompleted, boolean showPending,
             boolean showExpired, Boolean divClose, boolean legacyMode) {
         boolean unrestricted = false;
@@ -346,13 +346,13 @@ public final class PageRenderer {
         return list.size() > 0;
     }
     
-    public static final boolean renderBuilderList(PageContext page, StringBuilder buffer, String documentRoot, int listType, String key) {
+    public static final boolean renderBuilderList(ViewContext page, StringBuilder buffer, String documentRoot, int listType, String key) {
         List<LinkItem> list = PageLinks.builderLinks(page.getBundle(), listType, key);
         renderItems(page, buffer, list, documentRoot);
         return list.size() > 0;
     }
     
-    public static final void renderBundleList(PageContext page, int listType, boolean showTitle) {
+    public static final void renderBundleList(ViewContext page, int listType, boolean showTitle) {
         ResourceBundle bundle = page.getBundle();
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
@@ -363,7 +363,7 @@ public final class PageRenderer {
         renderItems(page, buf, links, page.getLayout().getDocumentRoot());
     }
     
-    public static final boolean renderReviewGoals(PageContext page, String filter, boolean includeSelf, boolean includeDirect, boolean includeIndirect, boolean includePending, boolean includeCompleted) {
+    public static final boolean renderReviewGoals(ViewContext page, String filter, boolean includeSelf, boolean includeDirect, boolean includeIndirect, boolean includePending, boolean includeCompleted) {
         StringBuilder buf = page.getPageBuffer();
         boolean flagClear = PageRenderer.isFlagClear();
         ResourceBundle bundle = page.getBundle();
@@ -471,11 +471,11 @@ public final class PageRenderer {
         }
     }
     
-    public static final void renderDefaultFixed(PageContext page) {
+    public static final void renderDefaultFixed(ViewContext page) {
         renderFixedListTo(page, page.getPageBuffer(), 5);
     }
     
-    private static final void renderFixedListTo(PageContext page, StringBuilder buffer, int listType) {
+    private static final void renderFixedListTo(ViewContext page, StringBuilder buffer, int listType) {
         MessageBundle bundle = page.getBundle();
         String eloTitle = bundle.getString(decodeString(29519, -4356));
         PageMessages.appendTitle(buffer, eloTitle, page.getLayout().isLegacyMode());
@@ -483,7 +483,7 @@ public final class PageRenderer {
         renderItems(page, buffer, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final Element buildElement(PageContext page) {
+    public static final Element buildElement(ViewContext page) {
         ContextRenderer cr = new ContextRenderer(page);
         return HtmlFactory.wrapInTable(cr);
     }
@@ -521,7 +521,7 @@ public final class PageRenderer {
         }
     }
     
-    public static final boolean renderHomeList(PageContext page, String filter, boolean includeSelf, boolean includeDirect, boolean includePending, boolean includeCompleted) {
+    public static final boolean renderHomeList(ViewContext page, String filter, boolean includeSelf, boolean includeDirect, boolean includePending, boolean includeCompleted) {
         StringBuilder buf = page.getPageBuffer();
         ResourceBundle bundle = page.getBundle();
         SiteSettings site = page.getContextManager().getSiteSettings();
@@ -551,7 +551,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static final boolean renderLinkedList(PageContext page, int listType, String key, boolean enabled) {
+    public static final boolean renderLinkedList(ViewContext page, int listType, String key, boolean enabled) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
@@ -563,7 +563,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static final boolean renderKeyedList(PageContext page, int listType, String key) {
+    public static final boolean renderKeyedList(ViewContext page, int listType, String key) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
@@ -575,7 +575,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static final boolean renderFlaggedList(PageContext page, int listType, String key, boolean enabled) {
+    public static final boolean renderFlaggedList(ViewContext page, int listType, String key, boolean enabled) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
@@ -587,7 +587,7 @@ public final class PageRenderer {
         return !list.isEmpty();
     }
     
-    public static final boolean renderCountedList(PageContext page, int listType, String key, boolean enabled) {
+    public static final boolean renderCountedList(ViewContext page, int listType, String key, boolean enabled) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
@@ -599,16 +599,16 @@ public final class PageRenderer {
         return list.size() > 0;
     }
     
-    public static final void renderItems(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot) {
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot) {
         renderItems(page, buf, list, documentRoot, null, null);
     }
     
-    public static final void renderItems(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
             Boolean divClose) {
         renderItems(page, buf, list, documentRoot, null, divClose);
     }
     
-    public static final void renderItems(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
+    public static final void renderItems(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String documentRoot,
             String style, Boolean divClose) {
         final DivWrapper wrapper = new DivWrapper(decodeString(29495, 1822), page.getBundle(),
                 documentRoot);
@@ -622,7 +622,7 @@ public final class PageRenderer {
         }
     }
     
-    public static final void renderNumberedList(PageContext page, int listType, boolean showTitle) {
+    public static final void renderNumberedList(ViewContext page, int listType, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String numbered = page.getBundle().getString(decodeString(29549, -488));
@@ -632,7 +632,7 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderRankedList(PageContext page, int listType, boolean showTitle) {
+    public static final void renderRankedList(ViewContext page, int listType, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String ranked = page.getBundle().getString(decodeString(29551, -29476));
@@ -642,7 +642,7 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    public static final void renderKeyedListWrapped(PageContext page, int listType, String key, boolean enabled) {
+    public static final void renderKeyedListWrapped(ViewContext page, int listType, String key, boolean enabled) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(decodeString(29546, 8175));
         buf.append(decodeString(29507, -29977));
@@ -653,7 +653,7 @@ public final class PageRenderer {
         buf.append(decodeString(29506, 18873));
     }
     
-    public static final boolean renderKeyOnlyList(PageContext page, String key, boolean showTitle) {
+    public static final boolean renderKeyOnlyList(ViewContext page, String key, boolean showTitle) {
         StringBuilder buf = page.getPageBuffer();
         if (showTitle) {
             String keyOnly = page.getBundle().getString(decodeString(29541, 32603));
@@ -664,7 +664,7 @@ public final class PageRenderer {
         return list.size() > 0;
     }
     
-    public static final void renderDivSection(PageContext page, int listType) {
+    public static final void renderDivSection(ViewContext page, int listType) {
         Div div = new Div();
         div.setClass(decodeString(29538, -7693));
         page.getPageBuffer().append(div);
@@ -675,7 +675,7 @@ public final class PageRenderer {
         page.getPageBuffer().append(div);
     }
     
-    public static final void renderRecordSection(PageContext page, ActionForm form, ModuleRecord record, List<PageNode> nodes, boolean editable) {
+    public static final void renderRecordSection(ViewContext page, ActionForm form, ModuleRecord record, List<PageNode> nodes, boolean editable) {
         StringBuilder buf = page.getPageBuffer();
         buf.append(CompletionEditPage.renderRecordList(page, record, nodes, true, false));
         String recTitle = record.getTitle();
@@ -687,11 +687,11 @@ public final class PageRenderer {
         renderItems(page, buf, list, page.getLayout().getDocumentRoot());
     }
     
-    private static final void renderItemsBody(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style) {
+    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style) {
         renderItemsBody(page, buf, list, style, (String) null);
     }
     
-    private static final void renderItemsBody(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style,
+    private static final void renderItemsBody(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list, String style,
             String extraStyle) {
         boolean flagClear = PageRenderer.isFlagClear();
         if (Iterables.size(list) == 0) {
@@ -715,7 +715,7 @@ public final class PageRenderer {
         }
     }
     
-    public static final void renderItemsList(PageContext page, StringBuilder buf, Iterable<? extends LinkItem> list) {
+    public static final void renderItemsList(ViewContext page, StringBuilder buf, Iterable<? extends LinkItem> list) {
         final Div div = new Div();
         boolean flagSet = PageRenderer.getFlag();
         div.addAttribute(decodeString(29536, -27035), decodeString(29552, 8731));
@@ -731,11 +731,11 @@ public final class PageRenderer {
         buf.append(div);
     }
     
-    public static final String renderItemsString(PageContext page, List<LinkItem> list, String addedStyleClass) {
+    public static final String renderItemsString(ViewContext page, List<LinkItem> list, String addedStyleClass) {
         return PageRenderer.renderItemsString(page, list, addedStyleClass, null);
     }
     
-    public static final String renderItemsString(PageContext page, List<LinkItem> list, String addedStyleClass, String tableStyle) {
+    public static final String renderItemsString(ViewContext page, List<LinkItem> list, String addedStyleClass, String tableStyle) {
         page.getTransactionUrl(page.getTxCode());
         
         String style = decodeString(29490, 1942);
@@ -763,17 +763,17 @@ public final class PageRenderer {
         return div.toString();
     }
 
-    public static final void renderItemsFor(PageContext page, int listType, List<ReviewItem> items) {
+    public static final void renderItemsFor(ViewContext page, int listType, List<ReviewItem> items) {
         List<LinkItem> links = PageLinks.reviewItemLinks(page.getBundle(), listType, items);
         renderItems(page, page.getPageBuffer(), links, page.getLayout().getDocumentRoot());
     }
     
-    public static final boolean renderGoalExtrasSet(PageContext page, int goalType, boolean reviewMode, boolean editable, boolean expanded, boolean compact) {
+    public static final boolean renderGoalExtrasSet(ViewContext page, int goalType, boolean reviewMode, boolean editable, boolean expanded, boolean compact) {
         StringBuilder buffer = page.getPageBuffer();
         return PageRenderer.renderGoalExtrasTo(page, page.getAccessControl(), page.getLayout().getDocumentRoot(), goalType, reviewMode, editable, expanded, null, compact, false, buffer);
     }
     
-    public static boolean renderGoalExtrasTo(PageContext page, AccessRights rights, String documentRoot, int goalType, boolean reviewMode, boolean editable,
+    public static boolean renderGoalExtrasTo(ViewContext page, AccessRights rights, String documentRoot, int goalType, boolean reviewMode, boolean editable,
             boolean expanded, List<NameValuePair> extraPars, boolean compact, boolean inline, StringBuilder buffer) {
         boolean flagSet = PageRenderer.getFlag();
         String parms = decodeString(29526, 14215) + BooleanStrings.valueOf(reviewMode) + "" + decodeString(29564, -7536) + "" + BooleanStrings.valueOf(editable) + "" + decodeString(29515, -11993) + "" + BooleanStrings.valueOf(expanded);
@@ -792,7 +792,7 @@ public final class PageRenderer {
         return list.size() > 0;
     }
     
-    static void renderFixedListPackage(PageContext page, StringBuilder buffer, int listType) {
+    static void renderFixedListPackage(ViewContext page, StringBuilder buffer, int listType) {
         renderFixedListTo(page, buffer, listType);
     }
     

@@ -23,7 +23,7 @@ import com.lorlator.util.BundleLoader;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
@@ -141,7 +141,7 @@ public final class CatalogEditor extends CatalogPage {
 	}
 
 	@Override
-	protected void addFormFields(PageContext context, Form form) {
+	protected void addFormFields(ViewContext context, Form form) {
 		super.addFormFields(context, form);
 		form.addElement(HtmlUtil.formField(decodeString(25843, 12816)));
 		form.addElement(
@@ -173,7 +173,7 @@ public final class CatalogEditor extends CatalogPage {
 	}
 
 	@Override
-	public final void appendPageHeader(PageContext context) {
+	public final void appendPageHeader(ViewContext context) {
 		StringBuilder usersBuffer = context.getPageBuffer();
 		Info info = context.getContextManager().getInfo();
 		MessageBundle messageBundle = context.getBundle();
@@ -181,7 +181,7 @@ public final class CatalogEditor extends CatalogPage {
 	}
 
 	@Override
-	public final void appendContent(PageContext context, StringBuilder catalogBuffer) {
+	public final void appendContent(ViewContext context, StringBuilder catalogBuffer) {
 		catalogBuffer.append(decodeString(25855, -9106));
 		NavPage nav = NavPage.fromName(this.item.getType().getName());
 		if (nav.isSelectable()) {
@@ -198,7 +198,7 @@ public final class CatalogEditor extends CatalogPage {
 	}
 
 	private final void appendCourseSection(StringBuilder catalogBuffer, ResourceBundle bundle, int ruleNumber,
-			String baseUrl, UserSession userSession, PageContext context) {
+			String baseUrl, UserSession userSession, ViewContext context) {
 		CheckboxField checkbox = null;
 		int number = ruleNumber;
 		String elem = this.item.getType().getName();
@@ -966,7 +966,7 @@ public final class CatalogEditor extends CatalogPage {
 	}
 
 	@Override
-	public String getTitle(PageContext context) {
+	public String getTitle(ViewContext context) {
 		return context.getBundle().getString(decodeString(25839, -29050));
 	}
 

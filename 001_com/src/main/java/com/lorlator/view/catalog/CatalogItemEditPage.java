@@ -43,17 +43,17 @@ import com.lorlator.util.Support;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerHolder;
 import com.lorlator.util.tables.TableStyler;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeEditor;
 import com.lorlator.view.component.ComponentGroup;
 import com.lorlator.view.component.input.CheckboxComponent;
 import com.lorlator.view.component.input.RadioComponent;
 import com.lorlator.view.language.LanguageSelects;
 import com.lorlator.view.tree.UserTree;
-import com.lorlator.view.widgets.ActionField;
-import com.lorlator.view.widgets.AttributeWidget;
-import com.lorlator.view.widgets.CheckboxField;
-import com.lorlator.view.widgets.FormField;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.CheckboxField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.widgets.SelectField;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ extends CatalogPage
 	}
 
 	@Override
-	protected void addFormElements(PageContext context, Form form)
+	protected void addFormElements(ViewContext context, Form form)
 	{
 
 		super.addFormElements(context, form);
@@ -195,7 +195,7 @@ extends CatalogPage
 	}
 
 	@Override
-	public final void writePage(PageContext context)
+	public final void writePage(ViewContext context)
 	{
 
 		StringBuilder buf = context.getPageBuffer();
@@ -239,7 +239,7 @@ extends CatalogPage
 	}
 
 	@Override
-	public final void writeBody(PageContext context, StringBuilder buf)
+	public final void writeBody(ViewContext context, StringBuilder buf)
 	{
 
 		ContextManager cm = context.getContextManager();
@@ -287,7 +287,7 @@ extends CatalogPage
 		buf.append(decryptString(-20549, 32174));
 	}
 
-	private final void writeAttributes(PageContext context, StringBuilder buf)
+	private final void writeAttributes(ViewContext context, StringBuilder buf)
 	{
 	    List reviewAttributeNames = new ArrayList();
 		ResourceBundle bundle = context.getBundle();
@@ -377,7 +377,7 @@ extends CatalogPage
 			ContextManager contextManager,
 			CalendarFactory calendarFactory,
 			TimeZone timeZone,
-			PageContext pageContext)
+			ViewContext pageContext)
 	{
 
 		CatalogWriter.openSection(buf, item.isTemplate() ? bundle.getString(decryptString(-20601, 5252)) : bundle.getString(decryptString(-20694, -8945)),
@@ -567,7 +567,7 @@ extends CatalogPage
 			.append(decryptString(-20517, -23564));
 	}
 
-	private Element buildEnrollmentRow(PageContext context)
+	private Element buildEnrollmentRow(ViewContext context)
 	{
 		if (!(item.getNavPage() == NavPage.homePage)) { return new StringElement(); }
 
@@ -610,7 +610,7 @@ extends CatalogPage
 		buf.append(decryptString(-20499, 16065));
 	}
 
-	private final void writeCommentTable(PageContext context, StringBuilder buf)
+	private final void writeCommentTable(ViewContext context, StringBuilder buf)
 	{
 
 		ResourceBundle bundle = context.getBundle();
@@ -679,7 +679,7 @@ extends CatalogPage
 	    return ret;
 	}
 
-	private final void writeSettingsSection(PageContext context, StringBuilder buf)
+	private final void writeSettingsSection(ViewContext context, StringBuilder buf)
 	{
 		ResourceBundle bundle = context.getBundle();
 
@@ -693,7 +693,7 @@ extends CatalogPage
 		CatalogWriter.closeSection(buf);
 	}
 
-	private void writeWikiSection(PageContext context, StringBuilder buf)
+	private void writeWikiSection(ViewContext context, StringBuilder buf)
 	{
 		if (context.getContextManager().getAccessControl().isEnabled(AccessRight.WIKI_MENU))
 		{
@@ -783,7 +783,7 @@ extends CatalogPage
 		}
 	}
 
-	private void writeForumSection(PageContext context, StringBuilder buf)
+	private void writeForumSection(ViewContext context, StringBuilder buf)
 	{
 		if (context.getUserSession().getAccessRights().isGranted(AccessRight.COM_FORUM))
 		{
@@ -814,7 +814,7 @@ extends CatalogPage
 		}
 	}
 
-	private void writeForumCategoryLink(PageContext context, StringBuilder buf)
+	private void writeForumCategoryLink(ViewContext context, StringBuilder buf)
 	{
 		ForumCategoryLink fcl = new ForumCategoryLink(
 				decryptString(-20484, 32061),
@@ -845,7 +845,7 @@ extends CatalogPage
 						      hintFlag, "", 30, "");
 	}
 
-	private void writeForumTopicLink(PageContext context, StringBuilder buf)
+	private void writeForumTopicLink(ViewContext context, StringBuilder buf)
 	{
 		ForumTopicLink ftl = new ForumTopicLink(
 				decryptString(-20580, 8889),
@@ -876,7 +876,7 @@ extends CatalogPage
 						      hintFlag, "", 30, "");
 	}
 
-	private void writePeerCommentSection(PageContext context, StringBuilder buf)
+	private void writePeerCommentSection(ViewContext context, StringBuilder buf)
 	{
 		if (context.getContextManager().getAccessControl().isEnabled(AccessRight.PEER_COMMENTS))
 		{
@@ -994,7 +994,7 @@ extends CatalogPage
 		}
 	}
 
-	private final void writeUserSection(PageContext context, StringBuilder buf)
+	private final void writeUserSection(ViewContext context, StringBuilder buf)
 	{
 		if (item.getNavPage() != NavPage.CHAPTER)
 		{
@@ -1062,7 +1062,7 @@ extends CatalogPage
 		CatalogWriter.closeSection(buf);
 	}
 
-	private final void writeOwnerSection(PageContext context, StringBuilder buf)
+	private final void writeOwnerSection(ViewContext context, StringBuilder buf)
 	{
 		ResourceBundle bundle = context.getBundle();
 
@@ -1235,7 +1235,7 @@ extends CatalogPage
 	private static final String SCRIPT_TAG;
 
 	@Override
-	public String getTitle(PageContext context)
+	public String getTitle(ViewContext context)
 	{
 
 		return context.getBundle().getString(decryptString(-20727, -22458));

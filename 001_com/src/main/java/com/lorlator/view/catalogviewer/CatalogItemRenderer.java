@@ -81,7 +81,7 @@ import com.lorlator.util.SeatInfo;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.component.tip.HelpTip;
 
@@ -240,13 +240,13 @@ public abstract class CatalogItemRenderer {
         return new SessionRecordRepository(connection).findSchedules(section.getId());
     }
 
-    public Element renderItem(PageContext context, CatalogItem item, boolean showStatus,
+    public Element renderItem(ViewContext context, CatalogItem item, boolean showStatus,
                               CatalogListener listener, String translationKey, CourseGroup group) {
 
         return renderItem(context, item, showStatus, listener, translationKey, true, group);
     }
 
-    public Element renderItem(PageContext pageContext, CatalogItem item, boolean showStatus, CatalogListener listener,
+    public Element renderItem(ViewContext pageContext, CatalogItem item, boolean showStatus, CatalogListener listener,
                               String translationKey, boolean formatContent, CourseGroup group) {
 
         return renderItemFull(pageContext, item, showStatus, listener, translationKey, formatContent, false, group, null);
@@ -267,7 +267,7 @@ public abstract class CatalogItemRenderer {
         return sections;
     }
 
-    public Element renderItemFull(PageContext pageContext, CatalogItem item, boolean showStatus,
+    public Element renderItemFull(ViewContext pageContext, CatalogItem item, boolean showStatus,
                                   CatalogListener listener, String translationKey, boolean formatContent,
                                   boolean showPrice, CourseGroup group, RenderOptions options) {
 
@@ -362,7 +362,7 @@ public abstract class CatalogItemRenderer {
         return Lists.transform(course.getChildren(), new RecordFunction(restricted, session, connection, context, keyMap, options));
     }
 
-    private final ElementContainer sectionContainer(PageContext pageContext, RenderState renderState,
+    private final ElementContainer sectionContainer(ViewContext pageContext, RenderState renderState,
                                                     TreeNode<AbstractRecordPopulator> node,
                                                     String translationKey, boolean showDetails) {
 
@@ -379,7 +379,7 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private ElementContainer courseContainer(PageContext pageContext, CatalogItem item, RenderState renderState,
+    private ElementContainer courseContainer(ViewContext pageContext, CatalogItem item, RenderState renderState,
                                              CourseSection section, CourseGroup group, boolean showStatus,
                                              String translationKey, boolean showDetails, boolean enrollLink) {
 
@@ -412,12 +412,12 @@ public abstract class CatalogItemRenderer {
         return prefix + "" + this.nextCounter(prefix);
     }
 
-    private Span modeLabel(PageContext pageContext, NavPage page) {
+    private Span modeLabel(ViewContext pageContext, NavPage page) {
 
         return (page.toLabel(pageContext.getLocale(), "", false));
     }
 
-    private Div modeBlock(PageContext pageContext, NavPage page) {
+    private Div modeBlock(ViewContext pageContext, NavPage page) {
 
         Div container = new Div();
         container.addElement(modeLabel(pageContext, page));
@@ -720,7 +720,7 @@ public abstract class CatalogItemRenderer {
         return form;
     }
 
-    private Element buildNamedForm(PageContext pageContext, CatalogListener listener, String labelKey,
+    private Element buildNamedForm(ViewContext pageContext, CatalogListener listener, String labelKey,
                                    boolean displaySection, boolean delegated, String translationKey,
                                    String selection) {
 
@@ -778,7 +778,7 @@ public abstract class CatalogItemRenderer {
         return !page.isOpen();
     }
 
-    private Element buildEnrollForm(PageContext pageContext, CatalogListener listener,
+    private Element buildEnrollForm(ViewContext pageContext, CatalogListener listener,
                                     String translationKey) {
 
         boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
@@ -787,7 +787,7 @@ public abstract class CatalogItemRenderer {
                 displaySection, translationKey, listener.getPage());
     }
 
-    private Element buildWaitlistLink(PageContext pageContext, CatalogListener listener, String translationKey) {
+    private Element buildWaitlistLink(ViewContext pageContext, CatalogListener listener, String translationKey) {
 
         boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
         return buildInputForm(pageContext.getBaseUrl(), listener,
@@ -836,7 +836,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private Element buildOrgForm(PageContext pageContext, CatalogListener listener, String translationKey) {
+    private Element buildOrgForm(ViewContext pageContext, CatalogListener listener, String translationKey) {
 
         boolean displaySection = BooleanStrings.parse(pageContext.getStringParameterIgnoreCase(decodeString(-9257, -28393)));
 
@@ -867,7 +867,7 @@ public abstract class CatalogItemRenderer {
         return form;
     }
 
-    private Element buildEnrollmentOptions(PageContext pageContext, CatalogListener listener, EnrollmentPolicy policy,
+    private Element buildEnrollmentOptions(ViewContext pageContext, CatalogListener listener, EnrollmentPolicy policy,
                                            boolean displaySection, String translationKey) {
 
         ElementContainer optionTable = new ElementContainer();
@@ -889,7 +889,7 @@ public abstract class CatalogItemRenderer {
         return optionTable;
     }
 
-    private final Input enrollmentInput(PageContext pageContext, String inputName, String label,
+    private final Input enrollmentInput(ViewContext pageContext, String inputName, String label,
                                         boolean inputDisabled) {
 
         if (pageContext.getUserSession().getAccessRights().getLevel(AccessRight.ALLOW_SESSION_ENROLLMENT.getId()) >
@@ -906,7 +906,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    protected ElementContainer buildOtherUserRows(PageContext pageContext, CatalogItem item,
+    protected ElementContainer buildOtherUserRows(ViewContext pageContext, CatalogItem item,
                                                   CatalogListener listener, boolean waitlisted, boolean chargeable,
                                                   boolean pendingChargeable, boolean fullCharge, boolean hasCharges) {
 
@@ -924,7 +924,7 @@ public abstract class CatalogItemRenderer {
         return new ElementContainer();
     }
 
-    private ElementContainer buildEnrollmentRowsFull(PageContext pageContext, CatalogItem item, CatalogListener listener,
+    private ElementContainer buildEnrollmentRowsFull(ViewContext pageContext, CatalogItem item, CatalogListener listener,
                                                      boolean waitlisted, boolean chargeable, boolean pendingChargeable,
                                                      boolean fullCharge, boolean hasCharges, boolean enrolled,
                                                      EnrollmentPolicy policy, String translationKey) {
@@ -1050,7 +1050,7 @@ public abstract class CatalogItemRenderer {
         return ok;
     }
 
-    protected final ElementContainer buildItemContainer(PageContext pageContext, CatalogItem item,
+    protected final ElementContainer buildItemContainer(ViewContext pageContext, CatalogItem item,
                                                         CatalogListener listener, boolean waitlisted,
                                                         boolean chargeable, boolean pendingChargeable,
                                                         boolean fullCharge, boolean hasCharges,
@@ -1108,7 +1108,7 @@ public abstract class CatalogItemRenderer {
         return tableContainer;
     }
 
-    protected abstract Div buildSummaryDiv(PageContext pageContext, CatalogItem item, CatalogListener listener,
+    protected abstract Div buildSummaryDiv(ViewContext pageContext, CatalogItem item, CatalogListener listener,
                                            boolean waitlisted, boolean active, boolean chargeable,
                                            boolean pendingChargeable, boolean fullCharge, boolean hasCharges,
                                            int seats, String translationKey);
@@ -1118,7 +1118,7 @@ public abstract class CatalogItemRenderer {
         return section.formatLabel(bundle, parameters, "", "", bundle.getString(decodeString(-9279, 21600)));
     }
 
-    private org.apache.ecs.html.P buildCourseInfo(PageContext pageContext, CourseSection section, CourseGroup group) {
+    private org.apache.ecs.html.P buildCourseInfo(ViewContext pageContext, CourseSection section, CourseGroup group) {
 
         if (section != null) {
             NavPage mode = section.getPage();
@@ -1197,7 +1197,7 @@ public abstract class CatalogItemRenderer {
         return null;
     }
 
-    public org.apache.ecs.html.P buildDateLine(PageContext pageContext, CatalogListener listener) {
+    public org.apache.ecs.html.P buildDateLine(ViewContext pageContext, CatalogListener listener) {
 
         NavPage navPage = listener.getPage();
         if (navPage.isScheduled()) {
@@ -1235,7 +1235,7 @@ public abstract class CatalogItemRenderer {
         return DateFormat.getDateTimeInstance(2, 3, locale);
     }
 
-    public static org.apache.ecs.html.P buildDatePara(PageContext pageContext, CatalogListener listener,
+    public static org.apache.ecs.html.P buildDatePara(ViewContext pageContext, CatalogListener listener,
                                                       boolean showEndDate, String cssClass) {
 
         ResourceBundle bundle = pageContext.getBundle();
@@ -1270,7 +1270,7 @@ public abstract class CatalogItemRenderer {
         return null;
     }
 
-    public static org.apache.ecs.html.P buildHoursLine(PageContext pageContext, CourseSection section) {
+    public static org.apache.ecs.html.P buildHoursLine(ViewContext pageContext, CourseSection section) {
 
         ResourceBundle bundle = pageContext.getBundle();
         if (section == null || section.getDuration() <= 0) {
@@ -1284,7 +1284,7 @@ public abstract class CatalogItemRenderer {
         return hoursLine;
     }
 
-    public static List<org.apache.ecs.html.P> buildInfoParagraphs(PageContext pageContext,
+    public static List<org.apache.ecs.html.P> buildInfoParagraphs(ViewContext pageContext,
                                                                   CatalogListener listener) {
 
         List<org.apache.ecs.html.P> paragraphs = new ArrayList();
@@ -1326,7 +1326,7 @@ public abstract class CatalogItemRenderer {
         return paragraphs;
     }
 
-    private Div buildDetailsPanel(PageContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildDetailsPanel(ViewContext pageContext, CatalogItem item, CatalogListener section,
                                   SeatInfo info, CourseGroup group, boolean alwaysShowDetails) {
 
         if (section != null) {
@@ -1378,7 +1378,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private Div buildCourseDetailBody(PageContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildCourseDetailBody(ViewContext pageContext, CatalogItem item, CatalogListener section,
                                       String toggleId, int seatRemainder, boolean myWaitlist, boolean active,
                                       Div childBlock, String translationKey, CourseGroup group, boolean alwaysShowDetails) {
 
@@ -1547,7 +1547,7 @@ public abstract class CatalogItemRenderer {
         return paramName;
     }
 
-    private Div buildTitledSection(PageContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildTitledSection(ViewContext pageContext, CatalogItem item, CatalogListener section,
                                    String toggleId, String translationKey, boolean alwaysShowDetails) {
 
         Div enclosingDiv = new Div();
@@ -1566,7 +1566,7 @@ public abstract class CatalogItemRenderer {
         return enclosingDiv;
     }
 
-    private UL buildSubsessionList(PageContext pageContext, CourseSection section,
+    private UL buildSubsessionList(ViewContext pageContext, CourseSection section,
                                    Collection<Rule2> sessions) {
 
         if (sessions == null || sessions.isEmpty() || !section.getPage().isScheduled()) {
@@ -1684,7 +1684,7 @@ public abstract class CatalogItemRenderer {
         return helpTip;
     }
 
-    private Div buildItemBlock(PageContext pageContext, TreeNode<AbstractRecordPopulator> node, String translationKey,
+    private Div buildItemBlock(ViewContext pageContext, TreeNode<AbstractRecordPopulator> node, String translationKey,
                                boolean showDetails) {
 
         Div container = new Div();
@@ -1725,7 +1725,7 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div buildItemBlockList(PageContext pageContext, Collection<TreeNode<AbstractRecordPopulator>> collection,
+    private Div buildItemBlockList(ViewContext pageContext, Collection<TreeNode<AbstractRecordPopulator>> collection,
                                    String translationKey, boolean showDetails) {
 
         if (collection != null && !collection.isEmpty()) {
@@ -1774,7 +1774,7 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div buildItemWithCount(PageContext pageContext, TreeNode<AbstractRecordPopulator> node,
+    private Div buildItemWithCount(ViewContext pageContext, TreeNode<AbstractRecordPopulator> node,
                                    int seats, boolean waitlisted, boolean active, String translationKey,
                                    boolean showDetails) {
 
@@ -1800,7 +1800,7 @@ public abstract class CatalogItemRenderer {
         return itemBlock;
     }
 
-    private Div buildSessionBlock(PageContext pageContext, CatalogItem item, CourseSection section,
+    private Div buildSessionBlock(ViewContext pageContext, CatalogItem item, CourseSection section,
                                   CourseGroup group, int seats, boolean waitlisted, boolean active,
                                   String translationKey, boolean showDetails) {
 
@@ -1842,7 +1842,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private final Div buildStatusMessage(PageContext pageContext, CatalogListener listener, int seats) {
+    private final Div buildStatusMessage(ViewContext pageContext, CatalogListener listener, int seats) {
 
         Div statusDiv = new Div();
 
@@ -1891,7 +1891,7 @@ public abstract class CatalogItemRenderer {
         return statusDiv;
     }
 
-    private Form buildPostForm(PageContext context, String redirectPath, List<NameValuePair> fieldValues,
+    private Form buildPostForm(ViewContext context, String redirectPath, List<NameValuePair> fieldValues,
                                String label) {
 
         Form form = context.newFormWithCsrfToken(redirectPath);

@@ -71,7 +71,7 @@ import com.lorlator.util.StringReplacer;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.catalog.attributes.AttributeFinder;
 import com.lorlator.view.component.icon.IconType;
@@ -315,19 +315,19 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     @Override
-    protected void formatHeading(PageContext pageContext) {
+    protected void formatHeading(ViewContext pageContext) {
         if (isAuthenticated) {
             pageContext.getPageBuffer().append(getTitle(pageContext));
         }
     }
 
     @Override
-    protected String getSubtitle(PageContext pageContext) {
+    protected String getSubtitle(ViewContext pageContext) {
         return pageContext.getBundle().getString(decodeString(-4198, -21737));
     }
 
     @Override
-    protected String getTitle(PageContext pageContext) {
+    protected String getTitle(ViewContext pageContext) {
         if (isAuthenticated) {
             return MessageFormat.format(pageContext.getBundle().getString(decodeString(-4180, -28263)),
                     user == null ? null : user.getDisplayName());
@@ -341,7 +341,7 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     @Override
-    protected void formatHTMLHeader(PageContext pageContext) {
+    protected void formatHTMLHeader(ViewContext pageContext) {
         super.formatHTMLHeader(pageContext);
         PageWriter.includeResource(pageContext.getPageBuffer(), decodeString(-4245, 20918), bundle,
                 context.getTheme());
@@ -352,17 +352,17 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     @Override
-    protected void initTooltips(JQuery jQuery, PageContext pageContext) {
+    protected void initTooltips(JQuery jQuery, ViewContext pageContext) {
         jQuery.ui().justAnotherTooltip().eSign(pageContext);
     }
 
-    private boolean isUserSessionActive(PageContext pageContext) {
+    private boolean isUserSessionActive(ViewContext pageContext) {
         UserSession userSession = pageContext.getUserSession();
         return userSession != null && userSession.isLoggedIn();
     }
 
     @Override
-    protected void formatBody(PageContext pageContext) {
+    protected void formatBody(ViewContext pageContext) {
         StringBuilder builder = pageContext.getPageBuffer();
         NavPage page = catalogObject.getType();
 
@@ -412,7 +412,7 @@ public class CourseDetailPage extends BasePage2 {
         builder.append(decodeString(-4248, 16491));
     }
 
-    protected void renderMain(PageContext pageContext) {
+    protected void renderMain(ViewContext pageContext) {
         Div main = new Div();
         main.setClass(decodeString(-4232, 28949));
 
@@ -467,7 +467,7 @@ public class CourseDetailPage extends BasePage2 {
         pageContext.getPageBuffer().append(main);
     }
 
-    private void addHelpLink(PageContext pageContext, Div main) {
+    private void addHelpLink(ViewContext pageContext, Div main) {
         if (catalogObject.isHelpEnabled()) {
             A helpAnchor = new A(pageContext.getBaseUrl() + decodeString(-4173, 11519) + catalogObject.getItemId()
                     + decodeString(-4246, -14205) + BooleanStrings.toParam(isAuthenticated))
@@ -492,7 +492,7 @@ public class CourseDetailPage extends BasePage2 {
         return null;
     }
 
-    private void addStatusBadge(String itemId, ElementContainer container, PageContext pageContext,
+    private void addStatusBadge(String itemId, ElementContainer container, ViewContext pageContext,
             AudienceType audienceType) {
         if (audienceType != AudienceType.ACTIVE) {
             return;
@@ -509,7 +509,7 @@ public class CourseDetailPage extends BasePage2 {
         container.addElement(badge);
     }
 
-    private void addEnrollmentSection(PageContext pageContext, Div main, boolean isWizard, boolean pageScope) {
+    private void addEnrollmentSection(ViewContext pageContext, Div main, boolean isWizard, boolean pageScope) {
         Collection<AudienceType> audiences = new ArrayList<>();
 
         final String[] langBundles = LanguageBundle.getCodes();
@@ -659,7 +659,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addCourseListSection(PageContext pageContext, Div div, boolean pageScope) {
+    private void addCourseListSection(ViewContext pageContext, Div div, boolean pageScope) {
         ElementContainer itemGroups = new ElementContainer();
         final String[] langBundles = LanguageBundle.getCodes();
 
@@ -767,7 +767,7 @@ public class CourseDetailPage extends BasePage2 {
         return null;
     }
 
-    protected void addCatalogSections(PageContext pageContext, Div main, boolean isWizard, boolean pageScope) {
+    protected void addCatalogSections(ViewContext pageContext, Div main, boolean isWizard, boolean pageScope) {
         final String[] langBundles = LanguageBundle.getCodes();
         main.addElement(new A().setName(decodeString(-4202, 11677)));
 
@@ -781,7 +781,7 @@ public class CourseDetailPage extends BasePage2 {
         addCourseListSection(pageContext, main, pageScope);
     }
 
-    protected void addProgramSection(PageContext pageContext, Div main) {
+    protected void addProgramSection(ViewContext pageContext, Div main) {
         if (isReadOnly || !(catalogObject.getType() instanceof SessionEnroller)) {
             return;
         }
@@ -789,7 +789,7 @@ public class CourseDetailPage extends BasePage2 {
         addCatalogSections(pageContext, main, true, false);
     }
 
-    private void addUserSection(PageContext pageContext, Div main) {
+    private void addUserSection(ViewContext pageContext, Div main) {
         final String[] langBundles = LanguageBundle.getCodes();
 
         if (!isAuthenticated) {
@@ -811,7 +811,7 @@ public class CourseDetailPage extends BasePage2 {
                 bundle.getString(decodeString(-4187, -8437)), toList(memberArray).toString()));
     }
 
-    private void addDegreeDetails(PageContext pageContext, Div main) {
+    private void addDegreeDetails(ViewContext pageContext, Div main) {
         final String[] langBundles = LanguageBundle.getCodes();
 
         NavPage page = catalogObject.getType();
@@ -908,7 +908,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addGroupedLinks(PageContext pageContext, Div main, Multimap<String, CatalogItem> groupedItems) {
+    private void addGroupedLinks(ViewContext pageContext, Div main, Multimap<String, CatalogItem> groupedItems) {
         final String[] langBundles = LanguageBundle.getCodes();
 
         if (groupedItems.isEmpty()) {
@@ -988,7 +988,7 @@ public class CourseDetailPage extends BasePage2 {
         return iconLabel.toString();
     }
 
-    private void addDynamicAttributes(PageContext pageContext, Div main) {
+    private void addDynamicAttributes(ViewContext pageContext, Div main) {
         AttributeLookup lookup = context.getRegistry().getAttributeLookup(AttributeScope.MODULE, connection, false);
 
         List<DynamicAttribute> result = AttributeFinder.findAttributes(connection,
@@ -1149,7 +1149,7 @@ public class CourseDetailPage extends BasePage2 {
                 catalogEntry, Optional.fromNullable(user));
     }
 
-    private void addWikiLink(PageContext pageContext, Div main) {
+    private void addWikiLink(ViewContext pageContext, Div main) {
         final String[] langBundles = LanguageBundle.getCodes();
 
         if (!pageContext.getUserSession().getPermissions().isGranted(Feature.WIKI_MENU)
@@ -1177,7 +1177,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addCodeSection(PageContext pageContext, Div main) {
+    private void addCodeSection(ViewContext pageContext, Div main) {
         String code = courseEntry.getCode();
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
         boolean scrub = context.getConfig().encodeHtml().get();
@@ -1219,7 +1219,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    protected void addPrerequisites(PageContext pageContext, Div main) {
+    protected void addPrerequisites(ViewContext pageContext, Div main) {
         boolean showBlankFields = context.getConfig().showEmptyFields().get();
 
         List<Prerequisite> prereqs = PrerequisiteDao.findByItem(connection, catalogObject.getItemId());
@@ -1262,7 +1262,7 @@ public class CourseDetailPage extends BasePage2 {
         return entry;
     }
 
-    private void addAssociatedCourses(PageContext pageContext, Div main) {
+    private void addAssociatedCourses(ViewContext pageContext, Div main) {
         Set<ItemLink> links = catalogObject.getLinks();
         final String[] langBundles = LanguageBundle.getCodes();
         if (links.isEmpty()) {
@@ -1323,7 +1323,7 @@ public class CourseDetailPage extends BasePage2 {
         return list;
     }
 
-    private void addDurationSection(PageContext pageContext, Div main) {
+    private void addDurationSection(ViewContext pageContext, Div main) {
         if (catalogObject.getType().isExternal()) {
             return;
         }
@@ -1509,7 +1509,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addPeerComments(PageContext pageContext, Div main) {
+    private void addPeerComments(ViewContext pageContext, Div main) {
         final boolean allowComments = pageContext.getUserSession().getPermissions()
                 .getLevel(Feature.PEER_COMMENTS.getKey()) > AccessLevel.NO_ACCESS.ordinal();
         final boolean supportsComments = catalogObject.isCommentsEnabled();
@@ -1551,7 +1551,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addUserComments(PageContext pageContext, Div divDetails) {
+    private void addUserComments(ViewContext pageContext, Div divDetails) {
         if (!isUserSessionActive(pageContext) || isReadOnly) {
             return;
         }
@@ -1630,7 +1630,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addForumLinks(PageContext pageContext, Div forumDiv) {
+    private void addForumLinks(ViewContext pageContext, Div forumDiv) {
         boolean showForum = false;
         StringBuilder forumLink = new StringBuilder(100);
         if (pageContext.getUserSession().getPermissions().getLevel(Feature.FORUM.getKey())
@@ -1799,7 +1799,7 @@ public class CourseDetailPage extends BasePage2 {
         content.append(label.toString()).append(new BR());
     }
 
-    private void appendBaseUrl(PageContext pageContext, StringBuilder content, String baseUrl) {
+    private void appendBaseUrl(ViewContext pageContext, StringBuilder content, String baseUrl) {
         if (baseUrl != null) {
             content.append(decodeString(-4307, 17066)).append(pageContext.getBaseUrl());
             content.append(decodeString(-4318, -24279)).append(baseUrl);

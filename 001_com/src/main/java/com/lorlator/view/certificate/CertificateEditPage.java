@@ -16,7 +16,7 @@ import com.lorlator.appl.certification.CertificateStatus;
 import com.lorlator.appl.certification.ExpirationType;
 import com.lorlator.appl.certification.ExpiryMode;
 import com.lorlator.appl.certification.PermissionType;
-import com.lorlator.appl.certification.RequestContext;
+import com.lorlator.appl.certification.ViewContext;
 import com.lorlator.appl.esignature.ESignatureButton;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.language.SystemLanguage;
@@ -39,7 +39,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.upload.UploadSpec;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.SignatureViewHelper;
 import com.lorlator.view.component.TipComponent;
 import com.lorlator.view.component.checkbox.CheckboxComponent;
@@ -47,10 +47,10 @@ import com.lorlator.view.component.picker.CertificatePanel;
 import com.lorlator.view.component.picker.FileFieldPanel;
 import com.lorlator.view.component.picker.OwnerPanel;
 import com.lorlator.view.component.tip.HelpTip;
-import com.lorlator.view.field.ActionField;
-import com.lorlator.view.field.AttributeWidget;
-import com.lorlator.view.field.CheckboxField;
-import com.lorlator.view.field.FormField;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.CheckboxField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.field.SelectField;
 import com.lorlator.view.widget.LanguageSelects;
 import com.lorlator.view.widget.SignerList;
@@ -93,7 +93,7 @@ public class CertificateEditPage extends BasePage2 {
     private final CertificateRecord record;
     private final ImmutableMap<Integer, String> typeOptions;
     private final ImmutableMap<String, String> signerOptions;
-    private final PageContext page;
+    private final ViewContext page;
     private final ImmutableMap<Integer, String> keySizeOptions;
     private final FormMode mode;    
     private final SignerDetails signer;
@@ -105,7 +105,7 @@ public class CertificateEditPage extends BasePage2 {
 	private final Assessment formSettings;
 	private final Collection<SystemLanguage> languages;
 
-    public CertificateEditPage(PageContext pageContext, CertificateRecord record, FormMode formMode,
+    public CertificateEditPage(ViewContext pageContext, CertificateRecord record, FormMode formMode,
 			ImmutableMap<String, String> signerOptions, ImmutableMap<Integer, String> keySizeOptions,
 			ImmutableMap<Integer, String> typeOptions, SignerDetails signerDetails, SignerDetails coSigner,
 			String certificateCode, String assignmentName, Assessment formSettings,
@@ -138,7 +138,7 @@ public class CertificateEditPage extends BasePage2 {
 	}
 
 	@Override
-    protected void addInitScripts(JQuery jQuery, PageContext pageContext) {
+    protected void addInitScripts(JQuery jQuery, ViewContext pageContext) {
 		jQuery.ui().justAnotherTooltip().messageBar(pageContext).validation(pageContext).eSign(pageContext);
 		detailsHelper.addInitScripts(jQuery, pageContext);
 	}
@@ -156,13 +156,13 @@ public class CertificateEditPage extends BasePage2 {
 	}
 
 	@Override
-	protected void formatHeading(PageContext pageContext)  {
+	protected void formatHeading(ViewContext pageContext)  {
 		 StringBuilder pageBuffer = pageContext.getPageBuffer();
 		 pageBuffer.append(getTitle(pageContext));
 	}
 
 	@Override
-	protected String getTitle(PageContext pageContext) {
+	protected String getTitle(ViewContext pageContext) {
 
 		if (mode == FormMode.CREATE) {
 			return pageContext.getResourceString(decode(-8083, -23656));
@@ -174,7 +174,7 @@ public class CertificateEditPage extends BasePage2 {
 	}
 
 	@Override
-	protected void formatBody(PageContext pageContext) {
+	protected void formatBody(ViewContext pageContext) {
 		pageContext.getContextManager();
 		
 		StringBuilder pageBuffer = pageContext.getPageBuffer();
@@ -1072,7 +1072,7 @@ public class CertificateEditPage extends BasePage2 {
 		return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date);
 	}
 
-	public static Element buildTips(RequestContext requestContext, Timestamp start, TimeUnit2 expirePeriodUnit,
+	public static Element buildTips(ViewContext requestContext, Timestamp start, TimeUnit2 expirePeriodUnit,
 			int validPeriod) {
 		CertificateEditPage p = new CertificateEditPage(requestContext.getPageContext(), null, null, null, null, null, null,
 				null, null, null, null, null, null);
@@ -1194,7 +1194,7 @@ public class CertificateEditPage extends BasePage2 {
     /**
      * @return the page context of the given page
      */
-    static PageContext getPageContext(CertificateEditPage model) {
+    static ViewContext getPageContext(CertificateEditPage model) {
         return model.page;
     }
 

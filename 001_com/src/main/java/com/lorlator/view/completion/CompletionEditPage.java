@@ -30,17 +30,17 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.menu.PageRenderer;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.DivFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.SeparatorFactory;
 import com.lorlator.view.catalog.ActionForm;
 import com.lorlator.view.component.button.ComponentButton;
 import com.lorlator.view.component.button.IconType;
 import com.lorlator.view.component.event.ComponentEvent;
 import com.lorlator.view.component.event.EventType;
-import com.lorlator.view.field.ActionField;
-import com.lorlator.view.field.AttributeWidget;
-import com.lorlator.view.field.CheckboxField;
-import com.lorlator.view.field.FormField;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.CheckboxField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.field.SelectField;
 import com.lorlator.view.language.LanguageSelects;
 import com.lorlator.view.user.RowBuilder;
@@ -487,18 +487,18 @@ public class CompletionEditPage extends BasePage
     }
 
     @Override
-    protected final boolean renderDetailsPanel(final PageContext ctx, final String ui) {
+    protected final boolean renderDetailsPanel(final ViewContext ctx, final String ui) {
         PageRenderer.render(ctx, ActionForm.DETAILS, this.profile, this.entries, this.isReadOnly());
         return false;
     }
     
     @Override
-    protected final String getTitle(PageContext m) {
+    protected final String getTitle(ViewContext m) {
         return m.getBundle().getString(lookupString(-8820, 3024));
     }
     
     @Override
-    protected void formatHTMLHeader(PageContext m) {
+    protected void formatHTMLHeader(ViewContext m) {
         super.formatHTMLHeader(m);
         this.addHeaderResource(m, lookupString(-8944, -29664));
         this.addHeaderResource(m, lookupString(-8869, -5720));
@@ -518,7 +518,7 @@ public class CompletionEditPage extends BasePage
     }
     
     @Override
-    protected void addScripts(final JQuery scripts, final PageContext vf) {
+    protected void addScripts(final JQuery scripts, final ViewContext vf) {
         this.pageHelper.registerScripts(scripts);
         scripts.ui().keyboardSortable().datatablesWithSortPlugin().flexbox().messageBar(vf).alternateRows().jMessage(vf);
         if (vf.getContextManager().getSettings().getFeatureSettings().isRulesEnabled()) {
@@ -527,7 +527,7 @@ public class CompletionEditPage extends BasePage
     }
     
     @Override
-    protected final void renderBody(PageContext content) {
+    protected final void renderBody(ViewContext content) {
         final StringBuilder pageBuffer = content.getPageBuffer();
         final MessageBundle bundle = content.getBundle();
         final AccessRights accessControl = content.getAccessControl();
@@ -585,17 +585,17 @@ public class CompletionEditPage extends BasePage
         return false;
     }
     
-    protected void addExtraContent(final PageContext pageContext, final Element element) {
+    protected void addExtraContent(final ViewContext pageContext, final Element element) {
     }
     
-    private Element buildDurationSection(final PageContext content) {
+    private Element buildDurationSection(final ViewContext content) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         this.fillPeriodFields(content, div);
         final ElementContainer container = new ElementContainer((Element)div);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8892, -3421), lookupString(-8864, 15847), 16, container);
     }
     
-    private Element buildCompletionSection(final PageContext content) {
+    private Element buildCompletionSection(final ViewContext content) {
         final Div div = new Div();
         this.fillCompletionDetails(content, div);
         final ElementContainer container = new ElementContainer((Element)div);
@@ -607,20 +607,20 @@ public class CompletionEditPage extends BasePage
         return this.wrapInFieldSet(bundle, lookupString(-8846, -20340), lookupString(-8840, 2476), 16, rightsPanel.render());
     }
     
-    private Element buildRulesSection(final PageContext content, final ResourceBundle bundle) {
+    private Element buildRulesSection(final ViewContext content, final ResourceBundle bundle) {
         final Div div = this.createStyledDiv(lookupString(-8803, 17191));
         this.fillPermissionsTable(content, bundle, div);
         final ElementContainer container = new ElementContainer((Element)div);
         return this.wrapInFieldSet(bundle, lookupString(-8896, -8452), lookupString(-8947, 4665), 16, container);
     }
     
-    private Element buildLearningItemsSection(final PageContext content) {
+    private Element buildLearningItemsSection(final ViewContext content) {
         final ElementContainer container = new ElementContainer();
         this.fillAttemptSettings(content, container);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8847, 9258), lookupString(-8914, -10628), 16, container);
     }
     
-    private Element buildModuleListSection(final PageContext content) {
+    private Element buildModuleListSection(final ViewContext content) {
         final ElementContainer container = new ElementContainer();
         this.addModuleTable(content, container);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8882, 24528), lookupString(-8818, 20183), 16, container);
@@ -632,7 +632,7 @@ public class CompletionEditPage extends BasePage
         return this.wrapInFieldSet(bundle, lookupString(-8948, -29639), lookupString(-8870, 3246), 16, container);
     }
     
-    private Element buildHelpSection(final PageContext content) {
+    private Element buildHelpSection(final ViewContext content) {
         final ElementContainer container = new ElementContainer();
         this.addHelpContent(content, container);
         return this.wrapInFieldSet(content.getBundle(), lookupString(-8917, 19540), lookupString(-8802, -25760), 16, container);
@@ -661,7 +661,7 @@ public class CompletionEditPage extends BasePage
         }
     }
     
-    private void fillPeriodFields(final PageContext ctx, final Div div) {
+    private void fillPeriodFields(final ViewContext ctx, final Div div) {
         final ResourceBundle bundle = ctx.getBundle();
         final String token = FlowControl.getToken();
         final AttributeWidget codeField = HtmlUtil.textField(lookupString(-8854, 3831), lookupString(-8899, 5625), this.profile.getCode(), bundle.getString(lookupString(-8946, 14101))).localize(bundle);
@@ -709,11 +709,11 @@ public class CompletionEditPage extends BasePage
         input.setClass((required ? lookupString(-8958, 29750) : "") + lookupString(-8877, 14265));
     }
     
-    private void addRecordLabel(final PageContext ctx, final Div div, final String text) {
+    private void addRecordLabel(final ViewContext ctx, final Div div, final String text) {
         div.addElement(ComponentHelper.createPathSelector(ctx, text, String.valueOf(this.entries.get(this.entries.size() - 1).getId()), this.pageHelper, !this.isReadOnly(), false));
     }
     
-    protected void addModuleTable(final PageContext ctx, final ElementContainer tableDiv) {
+    protected void addModuleTable(final ViewContext ctx, final ElementContainer tableDiv) {
         tableDiv.addElement(new ModuleList(this.moduleCompletions, ctx.getBundle()).render());
     }
     
@@ -787,16 +787,16 @@ public class CompletionEditPage extends BasePage
         }
     }
     
-    private void addHelpContent(final PageContext ctx, final ElementContainer div) {
+    private void addHelpContent(final ViewContext ctx, final ElementContainer div) {
         final StringBuilder buf = new StringBuilder();
         Support.appendDetails(buf, this.detailsSource, null, ctx.getBundle());
         div.addElement(buf.toString());
     }
     
-    protected void addExtraDetails(final PageContext m, final Div div) {
+    protected void addExtraDetails(final ViewContext m, final Div div) {
     }
     
-    protected List<TH> createColumnHeaders(final PageContext m) {
+    protected List<TH> createColumnHeaders(final ViewContext m) {
         final ResourceBundle bundle = m.getBundle();
         final List<TH> list = new ArrayList<TH>();
         final TH e = new TH(bundle.getString(lookupString(-8937, -12307)));
@@ -816,7 +816,7 @@ public class CompletionEditPage extends BasePage
         return list;
     }
     
-    private final TR createLearningRow(final PageContext m, final int index, final LearningRecord learningRecord) {
+    private final TR createLearningRow(final ViewContext m, final int index, final LearningRecord learningRecord) {
         final TR r = createRow(m.getBundle(), learningRecord.isSelected(), learningRecord.getCode(), learningRecord.getLearningId(), learningRecord.getTitle(), learningRecord.getStatus(), learningRecord.getOffset(), learningRecord.getExpiry(), this.isReadOnly());
         r.setClass(index%0x02==0x0000? lookupString(-8879, 18266):lookupString(-8858, 10467));
         return r;
@@ -842,7 +842,7 @@ public class CompletionEditPage extends BasePage
             td.addElement(span);
             tr.addElement(td);
         }
-        if (PageContext.current() != null) {
+        if (ViewContext.current() != null) {
             FlowControl.record(lookupString(-8920, -16775));
         }
         return tr;
@@ -872,7 +872,7 @@ public class CompletionEditPage extends BasePage
         return ComponentHelper.createOffsetField(value, bundle, lookupString(-8844, -6316) + name, lookupString(-8898, -25264) + name);
     }
     
-    private void fillCompletionDetails(final PageContext ctx, final Div div) {
+    private void fillCompletionDetails(final ViewContext ctx, final Div div) {
         final Div div2 = new Div();
         this.addExtraDetails(ctx, div2);
         div2.addElement(this.buildModuleTable(ctx));
@@ -901,7 +901,7 @@ public class CompletionEditPage extends BasePage
         div.addElement(DivFactory.clear());
     }
     
-    private Div buildExpirySection(final PageContext content) {
+    private Div buildExpirySection(final ViewContext content) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         final Label label = new Label().addElement(content.getResourceString(lookupString(-8918, -978)));
         label.setClass(lookupString(-8885, 22018));
@@ -915,7 +915,7 @@ public class CompletionEditPage extends BasePage
         return div;
     }
     
-    private ActionField createDateField(final PageContext ctx, final ExpirationSource raw, final String options) {
+    private ActionField createDateField(final ViewContext ctx, final ExpirationSource raw, final String options) {
         return HtmlUtil.radioButton(lookupString(-8856, 26946) + raw.getValue(), lookupString(-8895, 3655), raw.getValue(), (this.lockedDays > 0) ? ExpirationSource.FROM_MODULE_COMPLETION_DATE.equals(raw) : this.profile.getExpirationSource().equals(raw), options);
     }
     
@@ -924,7 +924,7 @@ public class CompletionEditPage extends BasePage
         return ComponentHelper.createOffsetFieldWithUnit(ComponentHelper.toTimeOffset(this.profile.getReminderOffset().getUnit(), minimumStringLength, true), bundle, lookupString(-8940, -20418), lookupString(-8839, 13552), lookupString(-8828, 29411), null).toString() + lookupString(-8905, 29833) + bundle.getString(lookupString(-8911, -32154));
     }
     
-    private void fillAttemptSettings(final PageContext m, final ElementContainer container) {
+    private void fillAttemptSettings(final ViewContext m, final ElementContainer container) {
         final Div div = this.createStyledDiv(lookupString(-8806, -18647));
         div.addElement(this.renderAttemptsField(m));
         final AttributeWidget b = HtmlUtil.checkbox(lookupString(-8853, -24581), "", this.profile.isRetakeAllowed(), m.getResourceString(lookupString(-8902, -18353)) + HtmlUtil.formatHint(m.getResourceString(lookupString(-8862, 24278))));
@@ -933,7 +933,7 @@ public class CompletionEditPage extends BasePage
         container.addElement(DivFactory.clear());
     }
     
-    private void fillPermissionsTable(final PageContext ctx, final ResourceBundle bundle, final Div div) {
+    private void fillPermissionsTable(final ViewContext ctx, final ResourceBundle bundle, final Div div) {
         final String s = FlowControl.getToken();
         final CheckboxField restrictField = HtmlUtil.checkboxWithValue(lookupString(-8859, -24359), lookupString(-8859, -24359), BooleanStrings.valueOf(true), this.profile.isRestricted(), bundle.getString(lookupString(-8926, -32673)));
         final String s2 = s;
@@ -976,7 +976,7 @@ public class CompletionEditPage extends BasePage
         return div;
     }
     
-    private Div buildModuleTable(final PageContext ctx) {
+    private Div buildModuleTable(final ViewContext ctx) {
         final ResourceBundle bundle = ctx.getBundle();
         final String s = FlowControl.getToken();
         final Table table = new Table();
@@ -1022,7 +1022,7 @@ public class CompletionEditPage extends BasePage
         return div;
     }
     
-    public static Element renderRecordList(final PageContext m, final ModuleRecord profile, List<PageNode> buffer, final boolean addLinks, final boolean showTypeCount) {
+    public static Element renderRecordList(final ViewContext m, final ModuleRecord profile, List<PageNode> buffer, final boolean addLinks, final boolean showTypeCount) {
         final String s = FlowControl.getToken();
         final Div container = HtmlUtil.createDiv(lookupString(-8897, -1594));
         final Span element = new Span();
@@ -1087,7 +1087,7 @@ public class CompletionEditPage extends BasePage
         div.addElement(footer);
     }
     
-    private String getEmptyMessage(final PageContext pageContext) {
+    private String getEmptyMessage(final ViewContext pageContext) {
         if (this.mode == 1) {
             return pageContext.getBundle().getString(lookupString(-8903, -3166));
         }
@@ -1103,7 +1103,7 @@ public class CompletionEditPage extends BasePage
         return ComponentHelper.createOffsetField(ComponentHelper.toTimeOffset(profileValue.getUnit(), n, true), bundle, lookupString(-8939, -15341), lookupString(-8956, 17137)).toString() + lookupString(-8905, 29833);
     }
 
-    private String renderAttemptsField(final PageContext content) {
+    private String renderAttemptsField(final ViewContext content) {
         final Div outerDiv = this.createStyledDiv(lookupString(-8803, 17191));
         final Integer allowed = this.profile.getAttemptLimit().getAmount();
         final Input field = new Input();

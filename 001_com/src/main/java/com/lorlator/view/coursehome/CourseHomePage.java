@@ -37,7 +37,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.file.FileType;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.filterText;
 import com.lorlator.view.assignment.report.AssignmentReportUrl;
 import com.lorlator.view.catalog.DefaultImageResolver;
@@ -81,12 +81,12 @@ public class CourseHomePage extends BasePage2 {
     private final TableUtils courseMenu;
     private final EnrollmentRecord courseContext;
     private final boolean showDates;
-    private final PageContext renderContext;
+    private final ViewContext renderContext;
 
     private static final String[] encoded;
     private static final String[] decodedCache;
 
-    public CourseHomePage(PageContext renderContext, template courseModel, TableUtils courseMenu,
+    public CourseHomePage(ViewContext renderContext, template courseModel, TableUtils courseMenu,
             EnrollmentRecord courseContext, boolean showDates) {
         this.renderContext = renderContext;
         this.courseModel = courseModel;
@@ -113,7 +113,7 @@ public class CourseHomePage extends BasePage2 {
     }
 
     @Override
-    protected void addPlugins(JQuery jquery, PageContext context) {
+    protected void addPlugins(JQuery jquery, ViewContext context) {
         jquery.ui().dialog().messageBar(context).stickySidebar().jMessage(context).validation(context).shortDesc()
                 .eSign(context).justAnotherTooltip();
         if (isModeActive(MenuMode.FILE_SHARE_AREA)) {
@@ -161,7 +161,7 @@ public class CourseHomePage extends BasePage2 {
     }
 
     @Override
-    protected void formatHTMLHeader(final PageContext context) {
+    protected void formatHTMLHeader(final ViewContext context) {
         if (!this.courseModel.isEmbedded()) {
             super.formatHTMLHeader(context);
         }
@@ -184,23 +184,23 @@ public class CourseHomePage extends BasePage2 {
     }
 
     @Override
-    protected void formatHeading(final PageContext context) {
+    protected void formatHeading(final ViewContext context) {
         if (courseModel.isShowHeading()) {
             context.getPageBuffer().append(new Span(this.getTitle(context)));
         }
     }
 
     @Override
-    protected String getTitle(final PageContext context) {
+    protected String getTitle(final ViewContext context) {
         return context.getBundle().getString(decode(-12120, 11048));
     }
 
     @Override
-    protected void formatBody(final PageContext context) {
+    protected void formatBody(final ViewContext context) {
         context.getPageBuffer().append(this.buildPage(context));
     }
 
-    public String buildPage(final PageContext pageContext) {
+    public String buildPage(final ViewContext pageContext) {
         StringBuilder builder = new StringBuilder();
         Div div = new Div();
         div.setClass(decode(-12058, -3449));
@@ -217,7 +217,7 @@ public class CourseHomePage extends BasePage2 {
         return builder.toString();
     }
 
-    protected Element buildSubmissionSection(final PageContext context) {
+    protected Element buildSubmissionSection(final ViewContext context) {
         Div div = new Div();
         if (courseModel.isShowAssignments()) {
             div.setID(decode(-12076, 7934));
@@ -273,7 +273,7 @@ public class CourseHomePage extends BasePage2 {
         return div;
     }
 
-    private Element buildCoursePanel(final PageContext pageContext) {
+    private Element buildCoursePanel(final ViewContext pageContext) {
         final Div div = new Div();
         div.addAttribute(decode(-12083, -3066), courseModel.getCatalogItem().getId());
         boolean hasImage = buildCourseImage(div, pageContext);
@@ -290,7 +290,7 @@ public class CourseHomePage extends BasePage2 {
         return div;
     }
 
-    void addActivities(Div div, PageContext pageContext) {
+    void addActivities(Div div, ViewContext pageContext) {
 
         if (courseModel.getCatalogItem().getDisplaySettings().getOptions().isShowActivities()) {
             final Div activityDiv = new Div();
@@ -314,7 +314,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    public static String resolveImageUrl(PageContext pageContext, final DisplaySettings image,
+    public static String resolveImageUrl(ViewContext pageContext, final DisplaySettings image,
             final String imageFileName) {
         return image.getOptions().getImageMode() == DisplayMode.SHOW
                 ? DefaultImageResolver.resolveCustomImage(pageContext.getContextManager(), image.getImage(),
@@ -322,7 +322,7 @@ public class CourseHomePage extends BasePage2 {
                 : DefaultImageResolver.resolveDefaultImage(pageContext.getContextManager(), imageFileName);
     }
 
-    protected boolean buildCourseImage(Div div, final PageContext pageContext) {
+    protected boolean buildCourseImage(Div div, final ViewContext pageContext) {
         final DisplaySettings image = courseModel.getCatalogItem().getDisplaySettings();
         if (image.getOptions().getImageMode() == DisplayMode.DO_NOT_SHOW) {
             return false;
@@ -340,7 +340,7 @@ public class CourseHomePage extends BasePage2 {
         return true;
     }
 
-    protected void buildHeading(Div div, PageContext pageContext) {
+    protected void buildHeading(Div div, ViewContext pageContext) {
         String title = pageContext.getTitleAndIdFormat().format(courseModel.getCourse().getTitleAndId());
         final MultiPartElement heading = pageContext.getLayout().getHeadingElement(title, HeadingLevel.H3,
                 HeadingLevel.H2);
@@ -348,7 +348,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(heading);
     }
 
-    protected void buildDetails(Div div, PageContext pageContext) {
+    protected void buildDetails(Div div, ViewContext pageContext) {
         final org.apache.ecs.html.P details = HtmlFactory.paragraph();
         details.setClass(decode(-12155, -3675));
         addAuthor(details, pageContext);
@@ -372,7 +372,7 @@ public class CourseHomePage extends BasePage2 {
     /**
      * Render the course description.
      */
-    protected void buildDescription(Div div, PageContext pageContext) {
+    protected void buildDescription(Div div, ViewContext pageContext) {
         String description;
         if (courseModel.getOverride() != null) {
             description = courseModel.getOverride().getDescription();
@@ -393,11 +393,11 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(descriptionDiv);
     }
 
-    protected void addAuthor(org.apache.ecs.html.P details, PageContext pageContext) {
+    protected void addAuthor(org.apache.ecs.html.P details, ViewContext pageContext) {
         details.addElement(this.courseModel.getCourse().getType().getLabel(pageContext.getLocale(), "", true));
     }
 
-    protected void addCourseStatus(org.apache.ecs.html.P details, PageContext pageContext) {
+    protected void addCourseStatus(org.apache.ecs.html.P details, ViewContext pageContext) {
         final LearningObjectTranslation xlate = courseModel.getCourse().getTranslation();
         final Span span = new Span(xlate.getLocaleName(pageContext.getContextManager())
                 .localize(pageContext.getLocale()));
@@ -405,7 +405,7 @@ public class CourseHomePage extends BasePage2 {
         details.addElement(span);
     }
 
-    protected String formatDate(final Timestamp date, CourseEnrollment enrollment, PageContext pageContext) {
+    protected String formatDate(final Timestamp date, CourseEnrollment enrollment, ViewContext pageContext) {
         return EKPDate.showDate(
                 date,
                 true,
@@ -414,20 +414,20 @@ public class CourseHomePage extends BasePage2 {
                 pageContext.calendarFactory(), true);
     }
 
-    protected String formatCourseStartDate(final Timestamp date, CourseEnrollment enrollment, PageContext pageContext) {
+    protected String formatCourseStartDate(final Timestamp date, CourseEnrollment enrollment, ViewContext pageContext) {
         return EKPDate.showCourseDate(
                 date,
                 enrollment.getTimeMode(), enrollment.getDeliveryMode(), pageContext.calendarFactory(),
                 pageContext.getLocale());
     }
 
-    protected String formatCourseEndDate(final Timestamp date, CourseEnrollment enrollment, PageContext pageContext) {
+    protected String formatCourseEndDate(final Timestamp date, CourseEnrollment enrollment, ViewContext pageContext) {
         return EKPDate.showCourseDate(
                 date, enrollment.getTimeMode(), enrollment.getDeliveryMode(), pageContext.calendarFactory(),
                 pageContext.getLocale());
     }
 
-    void addProgressDates(org.apache.ecs.html.P details, PageContext pageContext) {
+    void addProgressDates(org.apache.ecs.html.P details, ViewContext pageContext) {
         final CourseEnrollment enrollment = courseModel.getEnrollment();
 
         final Span startDate = CourseLabels.startDate(pageContext,
@@ -461,7 +461,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void addBadge(org.apache.ecs.html.P details, PageContext pageContext) {
+    protected void addBadge(org.apache.ecs.html.P details, ViewContext pageContext) {
         if (!this.courseModel.getCourse().hasBadge()) {
             return;
         }
@@ -479,7 +479,7 @@ public class CourseHomePage extends BasePage2 {
         details.addElement(badgeSpan);
     }
 
-    protected void buildCourseLabel(Div div, PageContext pageContext) {
+    protected void buildCourseLabel(Div div, ViewContext pageContext) {
         final Div labelDiv = new Div();
         labelDiv.setClass(decode(-12118, 32127));
 
@@ -492,7 +492,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(labelDiv);
     }
 
-    protected void buildActions(Div div, PageContext pageContext) {
+    protected void buildActions(Div div, ViewContext pageContext) {
         final Div buttons = new Div();
         buttons.setClass(decode(-12033, 11257));
         buildEnrollButton(buttons, pageContext);
@@ -507,7 +507,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(buttons);
     }
 
-    private void buildInfoLink(PageContext pageContext, Div div) {
+    private void buildInfoLink(ViewContext pageContext, Div div) {
         final Div infoDiv = new Div();
         infoDiv.setClass(decode(-12115, -4888));
         infoDiv.setTitle(pageContext.getBundle().getString(decode(-12108, 12368)));
@@ -526,7 +526,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(infoDiv);
     }
 
-    private void buildCourseTool(PageContext pageContext, Div div) {
+    private void buildCourseTool(ViewContext pageContext, Div div) {
         final CatalogItem course = courseModel.getCatalogItem();
         if (course.getType().isInSet()) {
             final CourseDetails detailCourse = (CourseDetails) course;
@@ -541,7 +541,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    private void buildPrerequisites(final PageContext pageContext, Div div) {
+    private void buildPrerequisites(final ViewContext pageContext, Div div) {
         if (!this.courseModel.getPrerequisites().isEmpty()) {
             final Div prerequisitesDiv = new Div();
             prerequisitesDiv.setClass(decode(-12037, 11778));
@@ -566,7 +566,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void buildEnrollButton(Div div, PageContext pageContext) {
+    protected void buildEnrollButton(Div div, ViewContext pageContext) {
         final NavPage page = this.courseModel.getCourse().getType();
         if (!this.courseModel.isShowEnroll()) {
             return;
@@ -609,7 +609,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(enrollButton);
     }
 
-    private void buildDetailsTable(Div div, PageContext pageContext) {
+    private void buildDetailsTable(Div div, ViewContext pageContext) {
         final boolean isAdmin = pageContext.getContextManager().getSettings().getAdminMode().isEnabled();
 
         final Div innerDiv = new Div();
@@ -663,7 +663,7 @@ public class CourseHomePage extends BasePage2 {
         div.addElement(innerDiv);
     }
 
-    private void buildPeerComments(Div div, PageContext pageContext, ResourceBundle bundle) {
+    private void buildPeerComments(Div div, ViewContext pageContext, ResourceBundle bundle) {
         if (hasCourseAccess(MenuMode.PEER_COMMENTS)) {
             final Div commentsDiv = new Div();
             commentsDiv.setClass(decode(-12091, -32010));
@@ -692,7 +692,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void addLevelRow(FormBuilder formBuilder, PageContext pageContext, boolean isAdmin) {
+    protected void addLevelRow(FormBuilder formBuilder, ViewContext pageContext, boolean isAdmin) {
         if (pageContext.getContextManager().getSettings().getLevelDisplay().isEnabled()) {
             if (this.courseModel.getCatalogItem().getLevel() != 0 || isAdmin) {
                 final String level = (String) pageContext.getContextManager().getCodeTables().getLevelTable()
@@ -703,7 +703,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void addSubjectRow(FormBuilder formBuilder, PageContext pageContext) {
+    protected void addSubjectRow(FormBuilder formBuilder, ViewContext pageContext) {
         String subject = this.courseModel.getCatalogItem().getSubject();
         final NavPage page = this.courseModel.getCatalogItem().getType();
         if (StringUtils.isBlank(subject)
@@ -719,7 +719,7 @@ public class CourseHomePage extends BasePage2 {
                 pageContext.getBundle().getString(subject));
     }
 
-    protected void addWikiRow(FormBuilder formBuilder, PageContext pageContext, boolean isAdmin) {
+    protected void addWikiRow(FormBuilder formBuilder, ViewContext pageContext, boolean isAdmin) {
         final CatalogItem course = courseModel.getCatalogItem();
         final ContextLinks contextLinks = pageContext.getContextManager()
                 .getLinks();
@@ -740,7 +740,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void addLinkRow(FormBuilder formBuilder, PageContext pageContext, boolean isAdmin) {
+    protected void addLinkRow(FormBuilder formBuilder, ViewContext pageContext, boolean isAdmin) {
         String url = courseModel.getOverride() == null ? courseModel.getCatalogItem().getUrl() : courseModel
                 .getOverride().getUrl();
         if (Validate.isBlank(url) && !isAdmin) {
@@ -749,7 +749,7 @@ public class CourseHomePage extends BasePage2 {
         formBuilder.addRow(pageContext.getBundle().getString(decode(-12143, 18129)), HtmlUtil.urlLink(url));
     }
 
-    protected void addLanguageRow(FormBuilder formBuilder, PageContext pageContext) {
+    protected void addLanguageRow(FormBuilder formBuilder, ViewContext pageContext) {
         String language;
         if (courseModel.useCatalogValues()) {
             language = courseModel.getCatalogItem().getLanguage();
@@ -762,7 +762,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    protected void addTagRow(FormBuilder formBuilder, PageContext pageContext) {
+    protected void addTagRow(FormBuilder formBuilder, ViewContext pageContext) {
         List<String> tagList;
         if (courseModel.getOverride() != null) {
             tagList = courseModel.getOverride().getTags();
@@ -797,7 +797,7 @@ public class CourseHomePage extends BasePage2 {
         return container;
     }
 
-    protected void addSummaryRow(FormBuilder formBuilder, PageContext pageContext,
+    protected void addSummaryRow(FormBuilder formBuilder, ViewContext pageContext,
             boolean isAdmin) {
 
         String summary = courseModel.useCatalogValues() ? courseModel.getCatalogItem().getSummary() : this
@@ -808,7 +808,7 @@ public class CourseHomePage extends BasePage2 {
         formBuilder.addRow(pageContext.getBundle().getString(decode(-12038, 27576)), summary);
     }
 
-    protected void addKeywordRow(FormBuilder formBuilder, PageContext pageContext) {
+    protected void addKeywordRow(FormBuilder formBuilder, ViewContext pageContext) {
         final CatalogItem course = courseModel.getCatalogItem();
         String[] keywordList;
         if (courseModel.getOverride() != null) {
@@ -835,7 +835,7 @@ public class CourseHomePage extends BasePage2 {
         formBuilder.addRow(pageContext.getBundle().getString(decode(-12049, -4344)), tagString);
     }
 
-    private boolean buildPrerequisiteList(final PageContext pageContext, Div div) {
+    private boolean buildPrerequisiteList(final ViewContext pageContext, Div div) {
 
         final Div prereqDiv = new Div();
         prereqDiv.setClass(decode(-12034, 14826));
@@ -887,7 +887,7 @@ public class CourseHomePage extends BasePage2 {
         return allDone;
     }
 
-    private Element buildMenu(final PageContext pageContext) {
+    private Element buildMenu(final ViewContext pageContext) {
         final Div div = new Div();
         div.setClass(decode(-12131, 20828));
         div.addAttribute(decode(-12083, -3066), courseModel.getCatalogItem().getId());
@@ -908,7 +908,7 @@ public class CourseHomePage extends BasePage2 {
     /**
      * Adds the leading menu entry; long labels are shortened and get a tooltip.
      */
-    private void addTitleItem(final PageContext pageContext, final UL ul) {
+    private void addTitleItem(final ViewContext pageContext, final UL ul) {
         final LI item = new LI();
         final org.apache.ecs.html.A link = new org.apache.ecs.html.A();
         link.setHref(pageContext.getTransactionUrl(decode(-12070, -29690)));
@@ -926,7 +926,7 @@ public class CourseHomePage extends BasePage2 {
         ul.addElement(item);
     }
 
-    private Element addMenuEntry(final PageContext pageContext, final UL ul,
+    private Element addMenuEntry(final ViewContext pageContext, final UL ul,
             final MenuCategory category) {
         final LI li = new LI();
 
@@ -937,7 +937,7 @@ public class CourseHomePage extends BasePage2 {
         return li;
     }
 
-    private void addMenuLabel(final PageContext pageContext, final UL ul,
+    private void addMenuLabel(final ViewContext pageContext, final UL ul,
             final MenuCategory category) {
         final String label = category.getLabel(pageContext.getBundle());
         if (!Validate.isBlank(label)) {
@@ -948,7 +948,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    private void addMenuLinks(final PageContext pageContext, final UL ul,
+    private void addMenuLinks(final ViewContext pageContext, final UL ul,
             final MenuMode... modes) {
         for (final MenuMode mode : modes) {
             if (this.hasCourseAccess(mode)) {
@@ -959,7 +959,7 @@ public class CourseHomePage extends BasePage2 {
         }
     }
 
-    private org.apache.ecs.html.A buildMenuLink(PageContext pageContext, MenuMode mode) {
+    private org.apache.ecs.html.A buildMenuLink(ViewContext pageContext, MenuMode mode) {
         final org.apache.ecs.html.A commandLink = new org.apache.ecs.html.A(decode(-12085, -2585));
         if (mode.getCommand() != null) {
             commandLink.addAttribute(decode(-12114, -19939), getCourseUrl(mode).toString());
@@ -986,7 +986,7 @@ public class CourseHomePage extends BasePage2 {
         return commandLink;
     }
 
-    private Element buildToolsSection(final PageContext pageContext) {
+    private Element buildToolsSection(final ViewContext pageContext) {
         final Div div = new Div();
         div.setClass(decode(-12081, -27908));
 
@@ -996,14 +996,14 @@ public class CourseHomePage extends BasePage2 {
         return div;
     }
 
-    private String buildFooter(final PageContext pageContext) {
+    private String buildFooter(final ViewContext pageContext) {
         final PageFooter footer = new PageFooter(pageContext.getBundle());
         footer.setLeft(decode(-12055, -10342));
         footer.setRight(decode(-12045, -7867));
         return footer.generate();
     }
 
-    private Element buildCourseWidget(final PageContext pageContext) {
+    private Element buildCourseWidget(final ViewContext pageContext) {
         return courseMenu.render(pageContext);
     }
 

@@ -12,7 +12,7 @@ import com.lorlator.appl.user.LearningObjectFilter;
 import com.lorlator.content.Bucket;
 import com.lorlator.content.Content;
 import com.lorlator.util.text.EscapeUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,15 +46,15 @@ public abstract class AbstractFacetBuilder<Item extends SearchItem, Template ext
 		return searchResult;
 	}
 
-	public String formatLabel(PageContext pageContext) {
+	public String formatLabel(ViewContext pageContext) {
 		return contentBuilder.formatLabel(pageContext);
 	}
 
-	public String formatHeader(PageContext pageContext) {
+	public String formatHeader(ViewContext pageContext) {
 		return contentBuilder.formatHeader(pageContext);
 	}
 
-	public String formatValue(PageContext pageContext) {
+	public String formatValue(ViewContext pageContext) {
 		return contentBuilder.formatValue(pageContext);
 	}
 

@@ -39,13 +39,13 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.calendar.CalendarView;
 import com.lorlator.util.calendar.DateRangeFields;
-import com.lorlator.view.PageContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.ActionField;
-import com.lorlator.view.form.AttributeWidget;
-import com.lorlator.view.form.CheckboxField;
+import com.lorlator.view.ViewContext;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.widget.AttributeWidget;
+import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.form.FormField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.button.ComponentActionMenu;
 import com.lorlator.view.component.button.ComponentButton;
@@ -96,7 +96,7 @@ public class PlannerPage
 implements TipComponent {
 
     protected final DateTime dateTime;
-    protected final PageContext pageContext;
+    protected final ViewContext pageContext;
     protected final String idPrefix;
     private boolean editable;
     private ReportFlags displayType;
@@ -223,7 +223,7 @@ implements TipComponent {
         rowKey = decodeString(13220, 30604);
     }
 
-    public PlannerPage(PageContext pageContext, String prefix, DateTime dateTime, boolean editable, ReportFlags displayType, OrganizationRequest selection, boolean showAll) {
+    public PlannerPage(ViewContext pageContext, String prefix, DateTime dateTime, boolean editable, ReportFlags displayType, OrganizationRequest selection, boolean showAll) {
         this.dateTime = dateTime;
         this.pageContext = pageContext;
         this.idPrefix = prefix;
@@ -288,7 +288,7 @@ implements TipComponent {
         return div;
     }
 
-    public static Form buildSearchForm(PageContext pageContext, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, boolean local) {
+    public static Form buildSearchForm(ViewContext pageContext, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, boolean local) {
         Div container = new Div();
         container.setID(decodeString(13281, 4390));
         container.addElement(PlannerPage.buildSearchSection(pageContext, searchSessions, addedUsers, searchOptions, local));
@@ -299,7 +299,7 @@ implements TipComponent {
         return form;
     }
 
-    public static Form buildSessionForm(ResourceBundle bundle, PageContext pageContext, SessionSchedule session) {
+    public static Form buildSessionForm(ResourceBundle bundle, ViewContext pageContext, SessionSchedule session) {
         Div container = new Div();
         container.setID(decodeString(13281, 4390));
         container.addElement(PlannerPage.buildSessionSection(bundle, pageContext, session));
@@ -310,7 +310,7 @@ implements TipComponent {
         return form;
     }
 
-    public static Form buildPooledSessionForm(ResourceBundle bundle, PageContext pageContext, SessionSchedule session, PermittedObjectPool pool) {
+    public static Form buildPooledSessionForm(ResourceBundle bundle, ViewContext pageContext, SessionSchedule session, PermittedObjectPool pool) {
         Div container = new Div();
         container.setID(decodeString(13281, 4390));
         container.addElement(PlannerPage.buildPooledSection(bundle, pageContext, session, pool));
@@ -321,7 +321,7 @@ implements TipComponent {
         return form;
     }
 
-    protected static Div buildSearchSection(PageContext pageContext, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, boolean local) {
+    protected static Div buildSearchSection(ViewContext pageContext, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, boolean local) {
         Div div = new Div();
         div.setID(decodeString(13282, -22710));
         div.setClass(decodeString(13201, 16987));
@@ -332,7 +332,7 @@ implements TipComponent {
         return div;
     }
 
-    public static Div buildSessionSection(ResourceBundle bundle, PageContext pageContext, SessionSchedule session) {
+    public static Div buildSessionSection(ResourceBundle bundle, ViewContext pageContext, SessionSchedule session) {
         Div div = new Div();
         div.setID(decodeString(13263, -46));
         div.setClass(decodeString(13171, -30596));
@@ -344,7 +344,7 @@ implements TipComponent {
         return div;
     }
 
-    public static void fillSchedulePanel(Div container, objectivesChanged type, List<SessionAsset> assets, ResourceBundle bundle, PageContext pageContext, PermittedObjectPool pool, String reqHiddenId) {
+    public static void fillSchedulePanel(Div container, objectivesChanged type, List<SessionAsset> assets, ResourceBundle bundle, ViewContext pageContext, PermittedObjectPool pool, String reqHiddenId) {
         ArrayList<String> assetIds = new ArrayList<String>();
         Div panel = new Div();
         panel.setClass(decodeString(13200, 27130) + type.name().toLowerCase() + decodeString(13268, 10666));
@@ -377,7 +377,7 @@ implements TipComponent {
         container.addElement(HtmlUtil.hiddenInput(reqHiddenId, reqHiddenId, ListStrings.join(assetIds)));
     }
 
-    public static Div buildPooledSection(ResourceBundle bundle, PageContext pageContext, SessionSchedule session, PermittedObjectPool pool) {
+    public static Div buildPooledSection(ResourceBundle bundle, ViewContext pageContext, SessionSchedule session, PermittedObjectPool pool) {
         Div div = new Div();
         div.setID(decodeString(13256, -8781));
         div.setClass(decodeString(13171, -30596));
@@ -389,7 +389,7 @@ implements TipComponent {
         return div;
     }
 
-    public static Element buildNameField(PageContext pageContext, String sessionKey, Map<String, SearchEntry> searchOptions, Rule2 rule) {
+    public static Element buildNameField(ViewContext pageContext, String sessionKey, Map<String, SearchEntry> searchOptions, Rule2 rule) {
         int[] markerState = PlannerPage.getMarker();
         String fieldKey = sessionKey + decodeString(13149, -22024);
         AssetCriterion search = new AssetCriterion(fieldKey, sessionKey, decodeString(13107, 4796), decodeString(13107, 4796), null, false, true);
@@ -422,7 +422,7 @@ implements TipComponent {
                 .addElement(likeDiv.addElement(labelsDiv.setClass(decodeString(13078, 1432))))
                 .setClass(decodeString(13065, -29976));
         if (markerState != null) {
-            PageContext.debug(decodeString(13077, 20506));
+            ViewContext.debug(decodeString(13077, 20506));
         }
         return element;
     }
@@ -438,7 +438,7 @@ implements TipComponent {
         target.addElement(new Label(inputId).setTagText(labelText)).addElement(input);
     }
 
-    public static String renderPickerDialog(PageContext pageContext, String pageName, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, boolean reportPage) {
+    public static String renderPickerDialog(ViewContext pageContext, String pageName, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, boolean reportPage) {
         Div outerDiv = new Div();
         outerDiv.setClass(decodeString(13191, 14032));
         ResourceBundle bundle = pageContext.getBundle();
@@ -452,7 +452,7 @@ implements TipComponent {
         return outerDiv.toString();
     }
 
-    protected static String renderResultTable(PageContext pageContext, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings) {
+    protected static String renderResultTable(ViewContext pageContext, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings) {
         Div resultOuter = new Div();
         resultOuter.setID(decodeString(13099, 1502));
         resultOuter.setStyle(decodeString(13249, 26145));
@@ -492,7 +492,7 @@ implements TipComponent {
         return resultOuter.toString();
     }
 
-    protected static QuantityCriterion createNamedSession(PageContext pageContext, int nameIndex, String sessionName) {
+    protected static QuantityCriterion createNamedSession(ViewContext pageContext, int nameIndex, String sessionName) {
         QuantityCriterion nameSession = new QuantityCriterion(nameIndex);
         nameSession.setName(sessionName);
         nameSession.setInputId(sessionName + decodeString(13104, 5205));
@@ -505,11 +505,11 @@ implements TipComponent {
         return nameSession;
     }
 
-    public static String renderUserPicker(PageContext pageContext, String pageName, Map<String, PersonName> addedUsers, boolean local) {
+    public static String renderUserPicker(ViewContext pageContext, String pageName, Map<String, PersonName> addedUsers, boolean local) {
         return PlannerPage.renderUserPickerWithLabel(pageContext, pageName, addedUsers, local, true, null);
     }
 
-    public static String renderUserPickerWithLabel(PageContext pageContext, String pageName, Map<String, PersonName> addedUsers, boolean enrollableOnly, boolean multiSelect, String labelKey) {
+    public static String renderUserPickerWithLabel(ViewContext pageContext, String pageName, Map<String, PersonName> addedUsers, boolean enrollableOnly, boolean multiSelect, String labelKey) {
         CourseEnrollmentForm enrollForm = PlannerPage.createFormSession(pageContext, new Random().nextInt(), pageName, multiSelect);
         UserPicker userPicker = new UserPicker(pageContext.getContextManager().getSite(), pageContext.getUserSession(), pageContext.getBundle(), enrollForm, pageContext.getContextManager().getNameFormatter(), addedUsers);
         userPicker.setTitle(pageContext.getBundle().getString(StringUtils.isNotBlank(labelKey) ? labelKey : decodeString(13086, -21372)));
@@ -517,12 +517,12 @@ implements TipComponent {
         return userPicker.generate();
     }
 
-    private static QuantityCriterion createSearchSession(PageContext pageContext, String pageName) {
+    private static QuantityCriterion createSearchSession(ViewContext pageContext, String pageName) {
         ResourceBundle bundle = pageContext.getBundle();
         return new QuantityCriterion(new Random().nextInt(), pageName, pageName + decodeString(13227, -32187), pageName + decodeString(13227, -32187), bundle.getString(decodeString(13136, 9293)), true, true);
     }
 
-    public static Element buildSearchContainer(PageContext pageContext, String pageName, Map<String, SearchEntry> searchResults, boolean local) {
+    public static Element buildSearchContainer(ViewContext pageContext, String pageName, Map<String, SearchEntry> searchResults, boolean local) {
         ResourceBundle bundle = pageContext.getBundle();
         ElementContainer bundleContainer = new ElementContainer();
         QuantityCriterion bundleSession = PlannerPage.createSearchSession(pageContext, pageName);
@@ -534,7 +534,7 @@ implements TipComponent {
         return bundleContainer;
     }
 
-    public static String renderFilterPicker(PageContext pageContext, String pageName, Map<String, SearchEntry> searchResults, boolean local) {
+    public static String renderFilterPicker(ViewContext pageContext, String pageName, Map<String, SearchEntry> searchResults, boolean local) {
         AssetCriterion dataSession = PlannerPage.createDataSession(pageContext, new Random().nextInt(), pageName);
         AssetPicker filterPicker = new AssetPicker(pageContext.getContextManager().getSite(), pageContext.getUserSession(), pageContext.getBundle(), dataSession, searchResults);
         filterPicker.setTitle(pageContext.getBundle().getString(decodeString(13273, 9362)));
@@ -542,7 +542,7 @@ implements TipComponent {
         return filterPicker.generate();
     }
 
-    public static Div buildTypeSelector(PageContext pageContext, template active) {
+    public static Div buildTypeSelector(ViewContext pageContext, template active) {
         Div selector = new Div();
         int[] markerState = PlannerPage.getMarker();
         selector.setClass(decodeString(13090, -29454));
@@ -565,7 +565,7 @@ implements TipComponent {
         return selector;
     }
 
-    public static Form buildMainForm(PageContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, Date defaultDate, CatalogItem item, CourseSection section, Rule2 rule, List<String> signs) {
+    public static Form buildMainForm(ViewContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, Date defaultDate, CatalogItem item, CourseSection section, Rule2 rule, List<String> signs) {
         ResourceBundle bundle = pageContext.getBundle();
         PlannerPage.getMarker();
         Form dialogContainer = new Form();
@@ -591,7 +591,7 @@ implements TipComponent {
         dialogInfo.addElement(PlannerPage.renderUserPicker(pageContext, decodeString(13303, -15229), addedUsers, false));
         dialogInfo.addElement(PlannerPage.renderPickerDialog(pageContext, decodeString(13303, -15229), searchOptions, searchSettings, false));
         dialogContainer.addElement(dialogInfo);
-        if (PageContext.current() != null) {
+        if (ViewContext.current() != null) {
             PlannerPage.setMarker(new int[2]);
         }
         return dialogContainer;
@@ -608,7 +608,7 @@ implements TipComponent {
         return new DateRange<Date>(startTime, endTime);
     }
 
-    public static Element buildSingleForm(PageContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Pair<String, PersonName> currentUser, Date defaultDate) {
+    public static Element buildSingleForm(ViewContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Pair<String, PersonName> currentUser, Date defaultDate) {
         Form dialogContainer = pageContext.newFormWithCsrfToken(pageContext.getBaseUrl());
         dialogContainer.setName(decodeString(13303, -15229));
         dialogContainer.setClass(decodeString(13272, -27050));
@@ -620,7 +620,7 @@ implements TipComponent {
         return dialogContainer;
     }
 
-    public static Element buildPairedForm(PageContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> filterValues, Map<String, Integer> selectedCals, Pair<String, PersonName> currentUser, Date defaultDate) {
+    public static Element buildPairedForm(ViewContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> filterValues, Map<String, Integer> selectedCals, Pair<String, PersonName> currentUser, Date defaultDate) {
         Form dialogContainer = pageContext.newFormWithCsrfToken(pageContext.getBaseUrl());
         dialogContainer.setName(decodeString(13303, -15229));
         dialogContainer.setClass(decodeString(13272, -27050));
@@ -655,14 +655,14 @@ implements TipComponent {
         return div;
     }
 
-    protected static Element buildUserSection(PageContext pageContext, CatalogItem item) {
+    protected static Element buildUserSection(ViewContext pageContext, CatalogItem item) {
         Div formRow = new Div();
         formRow.setClass(decodeString(13191, 14032));
         formRow.addElement(PlannerPage.buildUserFormWithDefaults(pageContext, decodeString(13299, -21807), decodeString(13292, -16778), decodeString(13303, -15229), decodeString(13303, -15229), decodeString(13076, 13281), decodeString(13081, 16005), decodeString(13076, 13281), item));
         return formRow;
     }
 
-    protected static Element buildUserFormWithDefaults(PageContext pageContext, String searchKey, String searchName, String nameLabel, String emailLabel, String addUserAction, String addUserLabel, String removeUserAction, CatalogItem item) {
+    protected static Element buildUserFormWithDefaults(ViewContext pageContext, String searchKey, String searchName, String nameLabel, String emailLabel, String addUserAction, String addUserLabel, String removeUserAction, CatalogItem item) {
         ArrayList<NavPage> enrollPages = Lists.newArrayList(new NavPage[]{NavPage.HOME, NavPage.SEARCH, NavPage.ADMIN});
         if (item == null) {
             Report report = new Report(nameLabel);
@@ -680,7 +680,7 @@ implements TipComponent {
         return PlannerPage.buildUserFieldRow(pageContext, searchKey, searchName, nameLabel, addUserLabel, removeUserAction, item);
     }
 
-    protected static Element buildUserFieldRow(PageContext pageContext, String fieldName, String fieldId, String fieldWrapper, String userName, String removeAction, CatalogItem item) {
+    protected static Element buildUserFieldRow(ViewContext pageContext, String fieldName, String fieldId, String fieldWrapper, String userName, String removeAction, CatalogItem item) {
         ResourceBundle bundle = pageContext.getBundle();
         Div outer = new Div();
         outer.setClass(decodeString(13219, -12356));
@@ -723,7 +723,7 @@ implements TipComponent {
         return titleContainer.toString();
     }
 
-    protected static String renderDateInput(PageContext pageContext, CalendarConfig activeCal, CatalogListener section) {
+    protected static String renderDateInput(ViewContext pageContext, CalendarConfig activeCal, CatalogListener section) {
         String sessionDate = section == null ? "" : section.getDescription();
         FormField sessionDateInput = HtmlUtil.calendarTextArea(decodeString(13220, 30604), sessionDate, 10, 45, pageContext.getBundle().getString(decodeString(13111, 9339)), activeCal);
         if (activeCal != null) {
@@ -744,15 +744,15 @@ implements TipComponent {
         return localeContainer.toString();
     }
 
-    protected static Element buildDateField(PageContext pageContext, Date defaultDate) {
+    protected static Element buildDateField(ViewContext pageContext, Date defaultDate) {
         return PlannerPage.buildDateRangeField(pageContext, defaultDate, defaultDate);
     }
 
-    protected static Element buildDateRangeField(PageContext pageContext, Date startDate, Date endDate) {
+    protected static Element buildDateRangeField(ViewContext pageContext, Date startDate, Date endDate) {
         return DateRangeFields.create(pageContext, decodeString(13303, -15229), decodeString(13221, -18297), decodeString(13221, -18297), startDate, endDate, true);
     }
 
-    protected static String renderSizedInput(PageContext pageContext, String inputName, String inputValue, int size, int maxLength, boolean required) {
+    protected static String renderSizedInput(ViewContext pageContext, String inputName, String inputValue, int size, int maxLength, boolean required) {
         AttributeWidget field = HtmlUtil.textField(inputName + "" + decodeString(13198, -22859), inputValue, pageContext.getResourceString(decodeString(13115, 8603)));
         field.getInput().setSize(size);
         field.getInput().setMaxlength(maxLength);
@@ -762,7 +762,7 @@ implements TipComponent {
         return HtmlUtil.formRow().addElement(field.toElement()).toString();
     }
 
-    protected static String renderTextArea(PageContext pageContext, String inputName, String inputValue) {
+    protected static String renderTextArea(ViewContext pageContext, String inputName, String inputValue) {
         FormField field = HtmlUtil.textArea(inputName + "" + decodeString(13156, 10054), inputValue, 3, 30, pageContext.getResourceString(decodeString(13199, 22950)));
         return HtmlUtil.formRow().addElement(field.toElement()).toString();
     }
@@ -888,7 +888,7 @@ implements TipComponent {
         return link;
     }
 
-    protected static CourseEnrollmentForm createFormSession(PageContext pageContext, int sessionId, String sessionKey, boolean allowMultiple) {
+    protected static CourseEnrollmentForm createFormSession(ViewContext pageContext, int sessionId, String sessionKey, boolean allowMultiple) {
         CourseEnrollmentForm courseEnrollmentForm = new CourseEnrollmentForm(sessionId);
         courseEnrollmentForm.setName(sessionKey);
         courseEnrollmentForm.setInputId(sessionKey + decodeString(13291, -25270));
@@ -900,7 +900,7 @@ implements TipComponent {
         return courseEnrollmentForm;
     }
 
-    protected static AssetCriterion createDataSession(PageContext pageContext, int idx, String sessionKey) {
+    protected static AssetCriterion createDataSession(ViewContext pageContext, int idx, String sessionKey) {
         AssetCriterion dataSession = new AssetCriterion(idx, sessionKey, sessionKey + decodeString(13170, -12905), sessionKey + decodeString(13170, -12905), null, true, true);
         dataSession.setSearchable(true);
         pageContext.getUserSession().putCriterionById(dataSession, idx);

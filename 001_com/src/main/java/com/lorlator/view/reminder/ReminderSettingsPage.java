@@ -19,7 +19,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.session.PermissionLink;
 import com.lorlator.view.GridLayout;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.button.ComponentButton;
 import com.lorlator.view.component.button.IconType;
 import com.lorlator.view.roles.RoleAssignmentPage;
@@ -140,7 +140,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	 * Format the HTML page header
 	 */
 	@Override
-	protected void formatHTMLHeader(PageContext pageContext) {
+	protected void formatHTMLHeader(ViewContext pageContext) {
 		StringBuilder pageSB = pageContext.getPageBuffer();
 		super.formatHTMLHeader(pageContext);
 
@@ -159,7 +159,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	}
 
 	@Override
-	protected void configureQuery(JQuery query, PageContext pageContext) {
+	protected void configureQuery(JQuery query, ViewContext pageContext) {
 		query.dialog().messageBar(pageContext).flexbox().alternateRows()
 				.datePicker();
 	}
@@ -173,7 +173,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	 * Format the HTML page content
 	 */
 	@Override
-	protected void writeContent(PageContext pageContext) {
+	protected void writeContent(ViewContext pageContext) {
 		MessageBundle bundle = pageContext.getBundle();
 		String userId = pageContext.getContextManager().getCurrentUser().getUserId();
 		CalendarFactory calendarFactory = pageContext.calendarFactory();
@@ -210,7 +210,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	/**
 	 * Render the form for the assessment
 	 */
-	private Form buildForm(PageContext pageContext, Div pageContent) {
+	private Form buildForm(ViewContext pageContext, Div pageContent) {
 		
 		Form form = pageContext.newFormWithCsrfToken(decode(-22213, -15047));
 		form.setName(decode(-22183, -333));
@@ -469,7 +469,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		return EKPDate.dateSelector(bundle, prefix, 20, timestamp, null, true, userId, calendarFactory, editable, timeZone);
 	}
 	
-	private Element buildReminderTypes(PageContext pageContext) {
+	private Element buildReminderTypes(ViewContext pageContext) {
 		FieldSet fieldset = new FieldSet();
 		Div settingsDiv = null;
 
@@ -488,7 +488,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		return fieldset;
 	}
 
-	private Div buildReminderRow(PageContext pageContext,
+	private Div buildReminderRow(ViewContext pageContext,
 			ReminderType reminderType) {
 		Div reminderRow = GridLayout.styledRow(16, decode(-22170, 27111));
 		boolean isDuringType = (reminderType == ReminderType.DURING_REMINDER);
@@ -568,7 +568,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	}
 	
 
-	private Element buildTemplateSection(ResourceBundle bundle, String userId, CalendarFactory calendarFactory, PageContext pageContext) {
+	private Element buildTemplateSection(ResourceBundle bundle, String userId, CalendarFactory calendarFactory, ViewContext pageContext) {
 		FieldSet fieldset = new FieldSet();
 		fieldset.addElement(new Legend(bundle.getString(decode(-22217, -26927))));
 
@@ -625,7 +625,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	 * Add the template link
 	 */
 	private void addTemplateLink(ResourceBundle bundle,
-			PageContext pageContext, Div fieldsetGrid,
+			ViewContext pageContext, Div fieldsetGrid,
 			String assessmentId, String templateName,  String templateType, 
 			ObjectType objectType) {
 		MessageBundle messageBundle = (MessageBundle) bundle;
@@ -659,7 +659,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	/**
 	 * Build the options for reminder notifications.
 	 */
-    private Element buildNotifications(PageContext pageContext) {
+    private Element buildNotifications(ViewContext pageContext) {
 
 		MessageBundle resourceBundle = pageContext.getBundle();
 		FieldSet fieldset = new FieldSet();
@@ -705,7 +705,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 	/**
 	 * Build the escalation section.
 	 */
-	private Element buildEscalationSection(PageContext pageContext) {
+	private Element buildEscalationSection(ViewContext pageContext) {
 
 		MessageBundle bundle = pageContext.getBundle();
 		FieldSet options = new FieldSet();
@@ -755,7 +755,7 @@ public class ReminderSettingsPage extends BaseSettingsPage {
 		escalateDiv.addElement(checkboxField.getLabel()).addElement(new BR());
 	}
 
-    protected void addItemList(PageContext pageContext,
+    protected void addItemList(ViewContext pageContext,
             Div settingsDiv) {
 		Div itemDiv = new Div();
         itemDiv.setID(decode(-22222, -1367));

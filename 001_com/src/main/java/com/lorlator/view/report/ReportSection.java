@@ -3,7 +3,7 @@ package com.lorlator.view.report;
 import com.google.common.collect.Lists;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.AbstractTable;
 import com.lorlator.view.component.table.ColumnSpec;
 
@@ -33,24 +33,24 @@ public class ReportSection extends BasePage2 {
 	}
 	
 	@Override
-	protected void prepareQuery(final JQuery query, final PageContext ctx) {
+	protected void prepareQuery(final JQuery query, final ViewContext ctx) {
 		super.prepareQuery(query, ctx);
 		query.ui();
 	}
 	
 	@Override
-	protected final void formatHeading(final PageContext ctx) {
+	protected final void formatHeading(final ViewContext ctx) {
 		ctx.getPageBuffer().append(getTitle(ctx));
 	}
 
 	@Override
-	protected String getTitle(final PageContext ctx) {
+	protected String getTitle(final ViewContext ctx) {
 		final ResourceBundle bundle = ctx.getBundle();
 		return bundle.getString(titleKey);
 	}
 	
 	@Override
-	protected final void formatBody(final PageContext ctx) {
+	protected final void formatBody(final ViewContext ctx) {
 		final ResourceBundle bundle = ctx.getBundle();
 		final StringBuilder buffer = ctx.getPageBuffer();
 		writePreamble(bundle, buffer);

@@ -11,7 +11,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.report.CourseStatusRecord;
 import com.lorlator.util.Validate;
 import com.lorlator.util.table.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -26,7 +26,7 @@ public class CourseStatusReport extends Restriction<CourseStatusRecord> {
     private String groupName;
     private ReportLevel level;
 
-    public CourseStatusReport(List<CourseStatusRecord> records, ReportSorter sorter, PageContext pageContext,
+    public CourseStatusReport(List<CourseStatusRecord> records, ReportSorter sorter, ViewContext pageContext,
                               String searchText, String groupName, ReportLevel level, CourseFilter courseFilter,
                               Map<String, CatalogItem> courses, UserAssignment user, OutputStream out) {
         super(out, pageContext, records, sorter, courseFilter, courses);

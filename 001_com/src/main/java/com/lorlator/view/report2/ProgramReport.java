@@ -12,7 +12,7 @@ import com.lorlator.appl.settings.ReportType;
 import com.lorlator.dao.report.CourseStatusRecord;
 import com.lorlator.dao.report.ProgramRecord;
 import com.lorlator.util.table.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.Collection;
@@ -26,7 +26,7 @@ public class ProgramReport extends Restriction<ProgramRecord> {
     private boolean hideHeader;
     private final Map<String, Collection<CourseStatusRecord>> recordsByKey;
 
-    public ProgramReport(List<ProgramRecord> programs, String programKey, ReportSorter sorter, PageContext pageContext,
+    public ProgramReport(List<ProgramRecord> programs, String programKey, ReportSorter sorter, ViewContext pageContext,
                          CourseFilter courseFilter, Map<String, CatalogItem> courses, boolean hideHeader,
                          Map<String, Collection<CourseStatusRecord>> recordsByKey, OutputStream out) {
         super(out, pageContext, programs, sorter, courseFilter, courses);

@@ -7,7 +7,7 @@ import com.lorlator.appl.report.ReportColumn;
 import com.lorlator.appl.report.ReportSorter;
 import com.lorlator.appl.report.SummaryColumn;
 import com.lorlator.dao.report.SummaryRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -17,7 +17,7 @@ public class SummaryReport extends Restriction<SummaryRecord> {
 
     private boolean linkNames;
 
-    public SummaryReport(List<SummaryRecord> records, ReportSorter sorter, PageContext pageContext,
+    public SummaryReport(List<SummaryRecord> records, ReportSorter sorter, ViewContext pageContext,
                          CourseFilter courseFilter, Map<String, CatalogItem> courses,
                          boolean linkNames, boolean refresh, OutputStream out) {
         super(out, pageContext, records, sorter, courseFilter, courses);

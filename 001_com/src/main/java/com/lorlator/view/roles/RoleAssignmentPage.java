@@ -31,10 +31,10 @@ import com.lorlator.util.spec.PermissionLink;
 import com.lorlator.util.spec.PermissionSpec;
 import com.lorlator.util.spec.UploadSpec;
 import com.lorlator.util.render.PageRendering;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.MembershipFilter;
-import com.lorlator.view.fields.CheckboxField;
+import com.lorlator.view.widget.CheckboxField;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -105,7 +105,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
 
   @Override
-  protected void formatHTMLHeader(PageContext c) {
+  protected void formatHTMLHeader(ViewContext c) {
     super.formatHTMLHeader(c);
     StringBuilder buf = c.getPageBuffer();
     buf.append(getPageHelper().dialog().getScriptsElement(c));
@@ -137,7 +137,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
   
   @Override
-  protected final void formatContent(PageContext c) {
+  protected final void formatContent(ViewContext c) {
   	final boolean debugMode = isDebugMode();
     ResourceBundle msg = c.getBundle();
 	StringBuilder buf = c.getPageBuffer();
@@ -265,7 +265,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
           if(debugMode) {
             break ownerLink;
           }
-          PageContext.logWarning(decodeString(-24922, 4503));
+          ViewContext.logWarning(decodeString(-24922, 4503));
         }
         cel18.addElement(c.getContextManager().getLinks().linkOf(chid).toElement());
         cel18.addElement(new Input().setType(decodeString(-24998, 28613)).setName(decodeString(-24937, 5364)).setValue(chid));
@@ -293,13 +293,13 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
 
   @Override
-  protected final void formatHeading(PageContext c) {
+  protected final void formatHeading(ViewContext c) {
     StringBuilder buf = c.getPageBuffer();
     buf.append(getTitle(c));
   }
 
   @Override
-  protected String getTitle(PageContext c) {
+  protected String getTitle(ViewContext c) {
     return c.getResourceString(decodeString(-25061, -3849));
   }
 
@@ -309,7 +309,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
 
   @Override
-  protected final void formatButtons(PageContext c) {
+  protected final void formatButtons(ViewContext c) {
     ResourceBundle msg = c.getBundle();
     Table mainTable;
     TR buttonRow;
@@ -356,7 +356,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     buttonRow.addElement(submitCol);
     mainTable.addElement(buttonRow);
     c.getPageBuffer().append(mainTable);
-    if(PageContext.currentPage() != null)this.setDebugMode(!devMode);
+    if(ViewContext.currentPage() != null)this.setDebugMode(!devMode);
   }
   
   private final void addRoleRow(TD c1, TD c2, ResourceBundle msg) {
@@ -366,7 +366,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c2.addElement(role.element());
   }
   
-  private final void addUserRow(TD c1, TD c2, ResourceBundle msg, PageContext c) {
+  private final void addUserRow(TD c1, TD c2, ResourceBundle msg, ViewContext c) {
     c1.addElement(msg.getString(decodeString(-24948, -1287))).setWidth(decodeString(-24906, -24529)).setClass(decodeString(-24921, -23049));
     c2.addElement(msg.getString(decodeString(-24868, -28451)));
     c2.addElement(new BR());
@@ -388,7 +388,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     c2.addElement(nestUsr);
   }
   
-  private final void addRoleMatrixRow(TD c1, TD c2, ResourceBundle msg, PageContext c) {
+  private final void addRoleMatrixRow(TD c1, TD c2, ResourceBundle msg, ViewContext c) {
     boolean demo = isDebugMode();
     c1.addElement(msg.getString(decodeString(-24986, -9740))).setWidth(decodeString(-24906, -24529)).setClass(decodeString(-24921, -23049));
     c2.addElement(msg.getString(decodeString(-25032, 5369)));
@@ -669,7 +669,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     temp1.addElement(drop).addElement(buildSpacer(msg)).addElement(decodeString(-25009, 24910)).addElement(button);
   }
   
-  private final void addDirectoryRow(TD c1, TD c2, ResourceBundle msg, PageContext c) {
+  private final void addDirectoryRow(TD c1, TD c2, ResourceBundle msg, ViewContext c) {
     c1.addElement(msg.getString(decodeString(-24975, 10854))).setClass(decodeString(-24921, -23049));
     c2.addElement(msg.getString(decodeString(-24869, -28908)));
     c2.addElement(new BR());
@@ -746,7 +746,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
     return opts;
   }
   
-  private final void addEmailRow(TD c1, TD c2, ResourceBundle msg, PageContext c) {
+  private final void addEmailRow(TD c1, TD c2, ResourceBundle msg, ViewContext c) {
     c1.addElement(msg.getString(decodeString(-24940, 14492))).setClass(decodeString(-24921, -23049));
     final boolean demoMode = isDebugDisabled();
     UserSession session = c.getUserSession();
@@ -781,7 +781,7 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
   
   @Override
-  protected final void formatFooter(PageContext c) {
+  protected final void formatFooter(ViewContext c) {
     final StringBuilder buf = c.getPageBuffer();
     addScript(buf,c.getBundle());
     buf.append(decodeString(-25031, 3189))
@@ -791,13 +791,13 @@ public final class RoleAssignmentPage extends MembershipFilter {
   }
 
   @Override
-  protected final void formatScripts(PageContext c) {
+  protected final void formatScripts(ViewContext c) {
     final StringBuilder buf = c.getPageBuffer();
     buf.append(decodeString(-25035, 19056));
   }
 
   @Override
-  protected void formatEntries(PageContext c) {
+  protected void formatEntries(ViewContext c) {
   	final boolean demo = isDebugDisabled();
     final StringBuilder buf = c.getPageBuffer();
     final ResourceBundle msg = c.getBundle();

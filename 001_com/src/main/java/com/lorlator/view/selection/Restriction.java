@@ -13,7 +13,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.element.ColoredLink;
 import com.lorlator.view.catalogviewer.LearningLinks;
@@ -94,7 +94,7 @@ public final class Restriction extends BasePage2 {
     }
 
     @Override
-    protected final void formatHTMLHeader(PageContext pageContext) {
+    protected final void formatHTMLHeader(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
         PageWriter.openSection(sb);
         sb.append(decode(14897, -18481));
@@ -107,21 +107,21 @@ public final class Restriction extends BasePage2 {
     }
 
     @Override
-    protected final void formatHeading(PageContext pageContext) {
+    protected final void formatHeading(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
         sb.append(getTitle(pageContext));
     }
 
     @Override
-    protected String getTitle(PageContext pageContext) {
+    protected String getTitle(ViewContext pageContext) {
         if (Validate.isBlank(pageTitle))
             return pageContext.getResourceString(decode(15093, 4732));
         return pageTitle;
     }
 
     @Override
-    protected final void formatBody(PageContext pageContext) {
-        PageContext[] pageContexts = PageRegistry.getPages();
+    protected final void formatBody(ViewContext pageContext) {
+        ViewContext[] pageContexts = PageRegistry.getPages();
         StringBuilder sb = pageContext.getPageBuffer();
         ResourceBundle bundle = pageContext.getBundle();
         UserSession userSession = pageContext.getUserSession();
@@ -230,7 +230,7 @@ public final class Restriction extends BasePage2 {
     }
 
     private final void renderTree(UserAssignment assignment, Collection<CatalogItem> items, Collection<String> selectedKeys, StringBuilder sb, int depth, ColoredLink colorLink) {
-        PageContext[] pageContexts = PageRegistry.getPages();
+        ViewContext[] pageContexts = PageRegistry.getPages();
         if (items == null)
             return;
         List<CatalogItem> sorted = Ordering.from(new SortComparator(this)).sortedCopy(items);
@@ -283,12 +283,12 @@ public final class Restriction extends BasePage2 {
         }
     }
 
-    private final String buildItemUrl(PageContext pageContext, String itemId, String label) {
+    private final String buildItemUrl(ViewContext pageContext, String itemId, String label) {
         return decode(15033, 4776) + pageContext.getBaseUrl() + decode(15073, -31960) + settings.getActionPath() + decode(15053, -15260) + itemId + decode(14999, 23546) + (showAll ? "" : "") + decode(15103, -3620) + StringEscapeUtils.escapeHtml4(label) + decode(15086, -27977);
     }
 
-    private final void renderLearningEntries(PageContext pageContext, StringBuilder sb, int depth, StringBuilder hoverScripts) {
-        PageContext[] pageContexts = PageRegistry.getPages();
+    private final void renderLearningEntries(ViewContext pageContext, StringBuilder sb, int depth, StringBuilder hoverScripts) {
+        ViewContext[] pageContexts = PageRegistry.getPages();
         if (learningEntries == null || learningEntries != null && learningEntries.isEmpty()) {
             sb.append(decode(15066, 538));
             for (int k = 0; k < depth + 1; k++) {
@@ -331,8 +331,8 @@ public final class Restriction extends BasePage2 {
         }
     }
 
-    private final void renderCategoryTree(PageContext pageContext, Collection<CatalogItem> items, Collection<String> selectedKeys, StringBuilder sb, int depth, ColoredLink colorLink) {
-        PageContext[] pageContexts = PageRegistry.getPages();
+    private final void renderCategoryTree(ViewContext pageContext, Collection<CatalogItem> items, Collection<String> selectedKeys, StringBuilder sb, int depth, ColoredLink colorLink) {
+        ViewContext[] pageContexts = PageRegistry.getPages();
         StringBuilder hoverScripts = new StringBuilder(3000);
         if (items == null)
             return;
@@ -410,7 +410,7 @@ public final class Restriction extends BasePage2 {
         return description;
     }
 
-    protected final Table buildHeaderTable(PageContext pageContext) {
+    protected final Table buildHeaderTable(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
         ResourceBundle bundle = pageContext.getBundle();
         Table table = new Table();
@@ -425,7 +425,7 @@ public final class Restriction extends BasePage2 {
         TR row1 = new TR();
         TD labelCell = (new TD(new org.apache.ecs.html.B(bundle.getString(decode(15025, 16230)) + ""))).setAlign(decode(15049, -10685));
         row1.addElement(labelCell);
-        PageContext[] pageContexts = PageRegistry.getPages();
+        ViewContext[] pageContexts = PageRegistry.getPages();
         Div placeholderDiv = new Div(bundle.getString(decode(14988, -14695)));
         placeholderDiv.setID(decode(14984, -2384));
         TD valueCell = new TD();
@@ -459,12 +459,12 @@ public final class Restriction extends BasePage2 {
         PageWriter.closeSection(sb);
 
         table.addElement(new TR(new TD(infoTable)));
-        if (PageContext.current() != null)
-            PageRegistry.setPages(new PageContext[3]);
+        if (ViewContext.current() != null)
+            PageRegistry.setPages(new ViewContext[3]);
         return table;
     }
 
-    public static final org.apache.ecs.html.A createLink(PageContext pageContext, String itemKey, String label, boolean withoutOnClick) {
+    public static final org.apache.ecs.html.A createLink(ViewContext pageContext, String itemKey, String label, boolean withoutOnClick) {
         org.apache.ecs.html.A link = new org.apache.ecs.html.A((new UrlBuilder(pageContext.getBaseUrl(), new NameValuePair(decode(14998, 19017), itemKey), new NameValuePair(decode(14989, 32651), decode(15098, 28994)))).toString(), label);
         if (!withoutOnClick)
             link.setOnClick(decode(15017, 14709));

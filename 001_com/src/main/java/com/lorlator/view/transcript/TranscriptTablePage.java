@@ -41,7 +41,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ToggleButton;
 import com.lorlator.view.component.dropdown.Dropdown;
@@ -134,7 +134,7 @@ public class TranscriptTablePage
 	}
 	
 	@Override
-	public void addContent(PageContext pageBuffer)
+	public void addContent(ViewContext pageBuffer)
 	{
 		super.addContent(pageBuffer);
 		if (dialog != null)
@@ -145,7 +145,7 @@ public class TranscriptTablePage
 	}
 	
 	@Override
-	public void prepareHtml(JQuery html, PageContext pageBuffer)
+	public void prepareHtml(JQuery html, ViewContext pageBuffer)
 	{
 		headerPanel.prepare(html);
 		super.prepareHtml(html.jMessage(pageBuffer).dialog(), pageBuffer);
@@ -165,20 +165,20 @@ public class TranscriptTablePage
 	}
 
 	@Override
-	protected void formatHTMLHeader(PageContext pageBuffer)
+	protected void formatHTMLHeader(ViewContext pageBuffer)
 	{
 		super.formatHTMLHeader(pageBuffer);
 		addStyles(pageBuffer);
 	}
 	
 	@Override
-	protected String getTitle(PageContext pageBuffer)
+	protected String getTitle(ViewContext pageBuffer)
 	{
 		return pageBuffer.getResourceString(decodeString(6467, -24176));
 	}
 	
 	@Override
-	protected void formatHeading(PageContext pageBuffer)
+	protected void formatHeading(ViewContext pageBuffer)
 	{
 		pageBuffer.getPageBuffer().append(getTitle(pageBuffer));
 	}
@@ -190,7 +190,7 @@ public class TranscriptTablePage
 	}
 	
 	@Override
-	protected void formatBody(PageContext pageBuffer)
+	protected void formatBody(ViewContext pageBuffer)
 	{
 		Element body = buildBody((ViewContext) pageBuffer);
 		pageBuffer.getPageBuffer().append(body.toString());
@@ -332,7 +332,7 @@ public class TranscriptTablePage
 	}
 
 	private void addTableBody(TranscriptModel context, Table table,
-			ResourceBundle resources, PageContext buffer,
+			ResourceBundle resources, ViewContext buffer,
 			List<TranscriptRecord> records)
 	{
 		Course enrollmentRules = context.getCourse();
@@ -507,7 +507,7 @@ public class TranscriptTablePage
 	}
 
 	private TD buildStudentCell(
-			PageContext buffer, ResourceBundle resources,
+			ViewContext buffer, ResourceBundle resources,
 			TranscriptRecord record, AccessChecker accessLevel)
 	{
 		boolean canViewElements = accessLevel.canView(
@@ -538,7 +538,7 @@ public class TranscriptTablePage
 				.addElement(ElementWrapper.wrap(status).setClass(decodeString(6526, 29529)));
 	}
 
-	private static Element buildTitleLink(PageContext buffer, TranscriptModel context, TranscriptRecord record)
+	private static Element buildTitleLink(ViewContext buffer, TranscriptModel context, TranscriptRecord record)
 	{
 		A course = new A("",
 				buffer.getTitleAndIdFormat().format(record.getTitleAndId()));

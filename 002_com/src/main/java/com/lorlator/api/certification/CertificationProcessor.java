@@ -60,7 +60,7 @@ import com.lorlator.util.DateRange;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.Level;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -285,7 +285,7 @@ public class CertificationProcessor {
 
         // Learners with pending certifications
         Set<String> pendingCertifiedLearnerIds = learnerSelector.findPendingLearnerIds(currentTime);
-        LogManager.getLogger().info(decode(-18147, 17436) + StringUtils.join(pendingCertifiedLearnerIds, ' '));
+        LoggerFactory.getLogger().info(decode(-18147, 17436) + StringUtils.join(pendingCertifiedLearnerIds, ' '));
 
         // Index outcomes by level
         final Map<Integer, CertificationOutcome> modulePriority =
@@ -298,7 +298,7 @@ public class CertificationProcessor {
             if (Validate.isEmpty(learnerBatch)) {
                 break;
             }
-            LogManager.getLogger().info(decode(-18156, 12707) + learnerBatch.size()
+            LoggerFactory.getLogger().info(decode(-18156, 12707) + learnerBatch.size()
                     + decode(-18158, -27689) + StringUtils.join(learnerBatch.stream().map
                     (LearnerRecord::getUserId).collect(Collectors.toList()), ' '));
             pageNumber += limit;
@@ -1088,7 +1088,7 @@ public class CertificationProcessor {
      * @param e      The exception to log.
      */
     private void logError(ResourceBundle bundle, Throwable e) {
-        LogManager.getLogger().log(Level.ERROR, e.getMessage(), e);
+        LoggerFactory.getLogger().log(Level.ERROR, e.getMessage(), e);
         addErrorMessage(bundle, e.getMessage());
     }
 

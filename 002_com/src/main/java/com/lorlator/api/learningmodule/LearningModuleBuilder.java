@@ -79,7 +79,7 @@ import com.lorlator.result.DateFormatter;
 import com.lorlator.result.ResultItem;
 import com.lorlator.result.ResultItemSource;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Validate;
@@ -547,7 +547,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
             new NameValuePair(decodeString(-10479, 22717), module.getId()),
             new NameValuePair(decodeString(-10459, 28775),
                 NavItem.HOME.getId()),
-            new NameValuePair(decodeString(-10483, 30471), BoolStrings.format(false)))
+            new NameValuePair(decodeString(-10483, 30471), BooleanStrings.format(false)))
             .toString())), ImmutableList.of()));
 
     final Boolean sessionResult = context.getProgressSource().isPresent()

@@ -16,8 +16,8 @@ import com.lorlator.quiz.ServiceException2;
 import com.lorlator.quiz.store.ValueRule;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;
-import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
@@ -746,12 +746,12 @@ public final class QuestionPermissionHelper
         inSelect.setOnClick(decode(28818, -27083));
         container.addElement(poolSelect.getElement());
         container.addElement(inSelect);
-        Element inputTree = HtmlFactory.createInput(decode(28807, 2088), decode(28807, 2088), pDisplayValue);
+        Element inputTree = FormFields.createInput(decode(28807, 2088), decode(28807, 2088), pDisplayValue);
         container.addElement(inputTree);
 
         Div scriptContainer = new Div();
         scriptContainer.setID(decode(28812, 504));
-        String strings = BoolStrings.format(pSplitDisplay);
+        String strings = BooleanStrings.format(pSplitDisplay);
         scriptContainer.addAttribute(decode(28822, 31517), strings);
         pScript.write(pContext, scriptContainer, null);
         container.addElement(scriptContainer);

@@ -1,7 +1,7 @@
 package com.lorlator.appl.appraisal;
 
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -85,18 +85,18 @@ public class Appraisal {
 		// Any role missing from the map reads as null on both sides, so it still matches.
 		for (AppraiserRole r: AppraiserRole.values()) if (this.getAppraiser(r)!=that.getAppraiser(r)) return false;
 		return
-				BoolStrings.isEqual(this.code,that.code)&&
-				BoolStrings.isEqual(this.title,that.title)&&
+				BooleanStrings.isEqual(this.code,that.code)&&
+				BooleanStrings.isEqual(this.title,that.title)&&
 				this.owner.equals(that.owner)&&
-				BoolStrings.isEqual(this.created,that.created)&&
+				BooleanStrings.isEqual(this.created,that.created)&&
 				this.type==that.type&&
 				this.pastAchievements==that.pastAchievements&&
 				this.comment.equals(that.comment)&&
 				this.futurePlanning==that.futurePlanning&&
 				this.description.equals(that.description)&&
 				this.count==that.count&&
-				BoolStrings.isEqual(this.startDate,that.startDate)&&
-				BoolStrings.isEqual(this.endDate,that.endDate)&&
+				BooleanStrings.isEqual(this.startDate,that.startDate)&&
+				BooleanStrings.isEqual(this.endDate,that.endDate)&&
 				this.scale==that.scale
 				;
 	}

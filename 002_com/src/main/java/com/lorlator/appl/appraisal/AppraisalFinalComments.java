@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.AppraisalDataAccess;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class AppraisalFinalComments extends BaseSection {
     }
 
     @Override
-    public Element render(PageContext pageContext, String name, AppraisalContext appraisalContext, boolean enabled, boolean showChecked, boolean isReadOnly) {
+    public Element render(ViewContext pageContext, String name, AppraisalContext appraisalContext, boolean enabled, boolean showChecked, boolean isReadOnly) {
         String[] decodedStrings = readNames();
         boolean readOnly = !AppraisalRole.APPRAISEE.includes(appraisalContext.getRoles());
         Div div = buildContainer(pageContext, (Element) null);
@@ -364,7 +364,7 @@ public class AppraisalFinalComments extends BaseSection {
     }
 
     @Override
-    public Element render(PageContext pageContext, AppraisalContext appraisalContext, boolean showChecked) {
+    public Element render(ViewContext pageContext, AppraisalContext appraisalContext, boolean showChecked) {
         String[] decodedStrings = readNames();
         Div div = buildContainer(pageContext, (Element) null);
         Table table = (new Table()).setWidth(decodeString(-25282, -4803));
@@ -378,13 +378,13 @@ public class AppraisalFinalComments extends BaseSection {
         return div.addElement(table);
     }
 
-    private void renderSettings(PageContext pageContext, Div div, AppraisalSettings appraisalSettings) {
+    private void renderSettings(ViewContext pageContext, Div div, AppraisalSettings appraisalSettings) {
         FieldSet fieldSet = HtmlUtil.createFieldSet(pageContext.getBundle().getString(decodeString(-25286, 3510)));
         fieldSet.addElement(buildSettingsElement(pageContext, this, appraisalSettings));
         div.addElement(fieldSet);
     }
 
-    private void renderFieldDefinitions(PageContext pageContext, Div div, Appraisal appraisal) {
+    private void renderFieldDefinitions(ViewContext pageContext, Div div, Appraisal appraisal) {
         FieldSet fieldSet = HtmlUtil.createFieldSet(pageContext.getBundle().getString(decodeString(-25293, -15936)));
         Table table = new Table();
         fieldSet.addElement(table);
@@ -403,7 +403,7 @@ public class AppraisalFinalComments extends BaseSection {
         div.addElement(fieldSet);
     }
 
-    private Element renderFieldRows(PageContext pageContext, Map<AppraisalFieldType, String> fieldMap, boolean hasCount) {
+    private Element renderFieldRows(ViewContext pageContext, Map<AppraisalFieldType, String> fieldMap, boolean hasCount) {
         ElementContainer container = new ElementContainer();
         String[] decodedStrings = readNames();
         for (Map.Entry<AppraisalFieldType, String> entry : fieldMap.entrySet()) {
@@ -428,7 +428,7 @@ public class AppraisalFinalComments extends BaseSection {
         return container;
     }
 
-    private TR renderHeader(PageContext pageContext) {
+    private TR renderHeader(ViewContext pageContext) {
         TR row = new TR();
         row.addElement((new TH()).addElement(pageContext.getResourceString(decodeString(-25310, 900))));
         row.addElement((new TH()).addElement(pageContext.getResourceString(decodeString(-25294, -11592))));
@@ -437,13 +437,13 @@ public class AppraisalFinalComments extends BaseSection {
     }
 
     @Override
-    public void renderInto(Div div, PageContext pageContext, Appraisal appraisal, Map<String, FieldSpec> fieldSpecMap, AppraisalSettings appraisalSettings) {
+    public void renderInto(Div div, ViewContext pageContext, Appraisal appraisal, Map<String, FieldSpec> fieldSpecMap, AppraisalSettings appraisalSettings) {
         renderSettings(pageContext, div, appraisalSettings);
         renderFieldDefinitions(pageContext, div, appraisal);
     }
 
     @Override
-    protected BaseSection load(TransactionContext transactionContext, RequestContext requestContext, AppraisalSettings appraisalSettings) {
+    protected BaseSection load(TransactionContext transactionContext, ViewContext requestContext, AppraisalSettings appraisalSettings) {
         List<AppraisalFieldType> enabledFieldTypes = readFieldList(transactionContext);
         this.appraiseeCommentEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISEE_FINAL_COMMENT);
         this.appraiserCommentEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISER_FINAL_COMMENT);

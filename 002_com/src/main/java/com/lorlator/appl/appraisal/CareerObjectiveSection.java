@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.DetailDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.html.RowSpanHelper;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.AccessibleRow;
@@ -483,7 +483,7 @@ public class CareerObjectiveSection extends BaseSection
       entriesFound = filteredEntries.isEmpty() ? 0 : 1;
     }
     container.addElement(new BR());
-    final Input addButton = HtmlFactory.createButton(decode(-9440, -16871), context.getResourceString(decode(-9437, 6407)));
+    final Input addButton = FormFields.createButton(decode(-9440, -16871), context.getResourceString(decode(-9437, 6407)));
     addButton.setOnClick(decode(-9438, -4586) + getSectionKey() + decode(-9453, 7887) + getSectionKey() + decode(-9414, 1787));
     addButton.setDisabled(isLocked(appraisalContext));
     container.addElement(addButton);
@@ -518,7 +518,7 @@ public class CareerObjectiveSection extends BaseSection
           for (Detail detail : details)
           {
             row = new TR();
-            final AccessibleRow checkBox = HtmlFactory.createCheckBoxRow(decode(-9434, 4850) + detail.id, decode(-9434, 4850) + getSectionKey(), detail.itemKey + "" + detail.index, false, "");
+            final AccessibleRow checkBox = FormFields.createCheckBoxRow(decode(-9434, 4850) + detail.id, decode(-9434, 4850) + getSectionKey(), detail.itemKey + "" + detail.index, false, "");
             row.addElement(new TD(checkBox.getElement()));
             
             for (final AppraisalFieldType field : this.listFields())
@@ -539,7 +539,7 @@ public class CareerObjectiveSection extends BaseSection
         for (int i2 = maxRow + 1; i2 < maxRow + 1 + 3; i2++)
         {
           row = new TR();
-          final AccessibleRow checkBox = HtmlFactory.createCheckBoxRow(decode(-9434, 4850) + item.getKey() + "" + i2, decode(-9434, 4850) + getSectionKey(), item.getKey() + "" + i2, false, "");
+          final AccessibleRow checkBox = FormFields.createCheckBoxRow(decode(-9434, 4850) + item.getKey() + "" + i2, decode(-9434, 4850) + getSectionKey(), item.getKey() + "" + i2, false, "");
           row.addElement(new TD(checkBox.getElement()));
           
           for (final AppraisalFieldType field : this.listFields())
@@ -640,7 +640,7 @@ public class CareerObjectiveSection extends BaseSection
    */
   private void renderSummary(final ViewContext context, final Div container, final AppraisalSettings settings)
   {
-    final FieldSet heading = HtmlFactory.createFieldSet(context.getBundle().getString(decode(-9411, 9766)));
+    final FieldSet heading = FormFields.createFieldSet(context.getBundle().getString(decode(-9411, 9766)));
     
     heading.addElement(renderSummaryTable(context, this, settings));
     heading.addElement(renderVisibility(context, this.scope, false));
@@ -660,7 +660,7 @@ public class CareerObjectiveSection extends BaseSection
    */
   private void renderFormFields(final ViewContext context, final Div container, final Appraisal appraisal)
   {
-    final FieldSet editor = HtmlFactory.createFieldSet(context.getBundle().getString(decode(-9454, 21999)));
+    final FieldSet editor = FormFields.createFieldSet(context.getBundle().getString(decode(-9454, 21999)));
     
     final RowSpanHelper rsHelper = new RowSpanHelper();
     
@@ -675,15 +675,15 @@ public class CareerObjectiveSection extends BaseSection
     if (this.items != null)
       for (Item2 item : this.items)
       {
-        final CheckBox descriptionRow = HtmlFactory.createTextField(decode(-9417, -30108) + item.getKey(), item.getDescription(), 1000, 50, "");
-        final CheckBox deleteRow = HtmlFactory.createCheckBox(decode(-9420, 18570), item.getKey(), false, "");
+        final CheckBox descriptionRow = FormFields.createTextField(decode(-9417, -30108) + item.getKey(), item.getDescription(), 1000, 50, "");
+        final CheckBox deleteRow = FormFields.createCheckBox(decode(-9420, 18570), item.getKey(), false, "");
         final boolean disabled = appraisal.usageCount > 0;
         deleteRow.getInput().setDisabled(disabled);
         formTable.addElement(new TR().addElement(new TD(deleteRow.getInput()).setAlign(decode(-9413, -2257))).addElement(new TD(descriptionRow.getInput())));
       }
     
     {
-      final CheckBox descriptionRow = HtmlFactory.createTextField(decode(-9416, 17287), "", 1000, 50, "");
+      final CheckBox descriptionRow = FormFields.createTextField(decode(-9416, 17287), "", 1000, 50, "");
       final boolean disabled = appraisal.usageCount > 0;
       descriptionRow.getInput().setDisabled(disabled);
       TR row;

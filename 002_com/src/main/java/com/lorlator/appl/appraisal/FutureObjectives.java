@@ -8,7 +8,7 @@ import com.lorlator.dao.appraisal.ObjectiveDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.AccessibleRow;
 import com.lorlator.view.widget.HeaderCell;
@@ -298,7 +298,7 @@ public class FutureObjectives extends BaseSection {
 		}
 		div.addElement(new BR());
 
-		Input actionButton = com.lorlator.util.HtmlFactory.button(decrypt(32226, -29084),
+		Input actionButton = com.lorlator.util.FormFields.button(decrypt(32226, -29084),
 				vc.getResourceString(decrypt(32253, 30517)));
 		actionButton.setOnClick(decrypt(32223, -29235) + anchor + decrypt(32130, -25178) + anchor
 				+ decrypt(32192, -14876));
@@ -307,7 +307,7 @@ public class FutureObjectives extends BaseSection {
 		div.addElement(actionButton);
 
 		if (hasPastRecords(ac.getRecord())) {
-			Input button = com.lorlator.util.HtmlFactory
+			Input button = com.lorlator.util.FormFields
 					.button(decrypt(32211, 20193), vc.getResourceString(decrypt(32208, 11442)));
 			button.setOnClick(decrypt(32224, 3482) + anchor + decrypt(32140, 25381));
 			button.setDisabled(isHiddenFrom(ac));
@@ -358,7 +358,7 @@ public class FutureObjectives extends BaseSection {
 				String columnId = decrypt(32227, -29824) + anchor;
 				boolean hidden1 = false;
 				AccessibleRow accessibleRow =
-						com.lorlator.util.HtmlFactory.accessibleRow(cellId, columnId, colId, hidden1, "");
+						com.lorlator.util.FormFields.accessibleRow(cellId, columnId, colId, hidden1, "");
 				tr.addElement(new TD(accessibleRow.getElement()));
 
 				boolean highlighted = false;
@@ -522,7 +522,7 @@ public class FutureObjectives extends BaseSection {
 							appraisalContext.getSchedule().reviewDate,
 							txnContext.calendarFactory());
 					if (comparison < 0) {
-						LoggerRegistry.getLogger().log(
+						LoggerFactory.getLogger().log(
 								LogLevel.ERROR,
 								decrypt(32197, 1793) + com.lorlator.db.Clock2
 										.convert(com.lorlator.db.Clock2.toDate((Date) timestamp), preferredTimeZone, requestedTimeZone));
@@ -702,7 +702,7 @@ public class FutureObjectives extends BaseSection {
 	}
 
 	private void addObjectiveFields(ViewContext vc, Div div, AppraisalSettings settings) {
-		FieldSet fieldSet = com.lorlator.util.HtmlFactory.fieldSet(vc.getBundle().getString(decrypt(32215, 32523)));
+		FieldSet fieldSet = com.lorlator.util.FormFields.fieldSet(vc.getBundle().getString(decrypt(32215, 32523)));
 
 		Element audienceRow = buildElement0(vc, this, settings);
 		fieldSet.addElement(audienceRow);
@@ -717,10 +717,10 @@ public class FutureObjectives extends BaseSection {
 			ViewContext vc,
 			Div div,
 			Appraisal appraisalElement) {
-		FieldSet fieldSet = com.lorlator.util.HtmlFactory.fieldSet(vc.getBundle().getString(decrypt(32218, -1953)));
+		FieldSet fieldSet = com.lorlator.util.FormFields.fieldSet(vc.getBundle().getString(decrypt(32218, -1953)));
 
 		fieldSet.addElement(
-				com.lorlator.util.HtmlFactory
+				com.lorlator.util.FormFields
 						.textField(
 								decrypt(32234, 30151),
 								getFrameSettings().getUrl(),
@@ -730,7 +730,7 @@ public class FutureObjectives extends BaseSection {
 						.toElement());
 
 		fieldSet.addElement(
-				com.lorlator.util.HtmlFactory
+				com.lorlator.util.FormFields
 						.textField(
 								decrypt(32194, 628),
 								String.valueOf(getFrameSettings().getWidth()),
@@ -740,7 +740,7 @@ public class FutureObjectives extends BaseSection {
 						.toElement());
 
 		fieldSet.addElement(
-				com.lorlator.util.HtmlFactory
+				com.lorlator.util.FormFields
 						.textField(
 								decrypt(32249, -28544),
 								String.valueOf(getFrameSettings().getHeight()),
@@ -755,7 +755,7 @@ public class FutureObjectives extends BaseSection {
 		Element maxSelect = buildMaxSelect(vc);
 		fieldSet.addElement(maxSelect);
 
-		Element objectivesPerRow = com.lorlator.util.HtmlFactory
+		Element objectivesPerRow = com.lorlator.util.FormFields
 				.textField(
 						decrypt(32193, -11912),
 						"" + itemsPerRow,
@@ -777,7 +777,7 @@ public class FutureObjectives extends BaseSection {
 				appraisalElement.hasCount());
 		fieldSet.addElement(gridSelect);
 
-		Element allowCopyField = com.lorlator.util.HtmlFactory
+		Element allowCopyField = com.lorlator.util.FormFields
 				.checkbox(
 						decrypt(32255, 30753),
 						"",
@@ -819,7 +819,7 @@ public class FutureObjectives extends BaseSection {
 
 	private void addLinkedSet(ViewContext vc, Div div) {
 		FieldSet fieldSet =
-				com.lorlator.util.HtmlFactory.fieldSet(vc.getBundle().getString(decrypt(32210, 22748)));
+				com.lorlator.util.FormFields.fieldSet(vc.getBundle().getString(decrypt(32210, 22748)));
 
 		Element linkedField = textFieldLinked(vc, linkedCode).toElement();
 		fieldSet.addElement(linkedField);

@@ -18,9 +18,9 @@ import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.dao.appl.goal.OrgGoalDao;
 import com.lorlator.dao.content.ContentDao;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
@@ -419,7 +419,7 @@ public class GoalResultsSection
             rootDiv.addAttribute(emptyAttributeKey, "");
             Element newGoalAction = buildGoalAction(context, appraisalContext, GoalType.PERSONAL_GOAL.select(readOnlyByDefault), readOnlyByDefault, true);
             rootDiv.addElement(newGoalAction);
-            rootDiv.addElement(HtmlFactory.createInput(decodeString(32350, 32341) + getPrefix(), ""));
+            rootDiv.addElement(FormFields.createInput(decodeString(32350, 32341) + getPrefix(), ""));
             if (canViewGoal(accessRights, readOnlyByDefault)) {
                 rootDiv.addElement(buildGoalAction(context, appraisalContext, GoalType.PERSONAL_GOAL.select(readOnlyByDefault, false), readOnlyByDefault));
                 if (defaults() == null) {
@@ -542,7 +542,7 @@ public class GoalResultsSection
                 fieldType, record, roles, appraisee.matches(goalDefinition.getKey()))) {
                 String fieldName = qualifyName(fieldType.name(), goalCode);
                 String fieldValue = String.valueOf(record.getValue(fieldType));
-                Input input = HtmlFactory.createInput(fieldName, StringUtils.defaultString(fieldValue));
+                Input input = FormFields.createInput(fieldName, StringUtils.defaultString(fieldValue));
                 tr.addElement(new TD(bundle.getString(decodeString(32367, 3680))).addElement(input));
                 if (defaults() != null) {
                     continue;
@@ -634,7 +634,7 @@ public class GoalResultsSection
             params.put(decodeString(32349, -21059), "");
         }
         params.put(valueKey, goalRow.getCode());
-        params.put(decodeString(32366, 28965), BoolStrings.of(hiddenMode));
+        params.put(decodeString(32366, 28965), BooleanStrings.of(hiddenMode));
         params.put(decodeString(32321, -7652), cycleKey);
         params.put(decodeString(32329, -13960), context.getUserSession().lookup(cycleKey));
         return params;
@@ -662,8 +662,8 @@ public class GoalResultsSection
             nameSpan.addElement(anchor);
         }
         TD nameTd = new TD(nameSpan);
-        nameTd.addElement(HtmlFactory.createInput(qualifyName(decodeString(32339, -2657), goalRow.getCode()), addNameParam ? "" : StringUtils.defaultString(goalRow.getKey())));
-        nameTd.addElement(HtmlFactory.createInput(getListParameterName(), StringUtils.defaultString(goalRow.getCode())));
+        nameTd.addElement(FormFields.createInput(qualifyName(decodeString(32339, -2657), goalRow.getCode()), addNameParam ? "" : StringUtils.defaultString(goalRow.getKey())));
+        nameTd.addElement(FormFields.createInput(getListParameterName(), StringUtils.defaultString(goalRow.getCode())));
         if (GoalRow.dueDate(goalRow) != null) {
             nameTd.addElement(GoalRow.dueDate(goalRow).format(bundle, calendarFactory));
         }
@@ -730,7 +730,7 @@ public class GoalResultsSection
     }
 
     private void addRequestSection(ViewContext context, Div container, AppraisalSettings settings) {
-        FieldSet requestSet = HtmlFactory.createFieldSet(context.getBundle().getString(decodeString(32383, -1374)));
+        FieldSet requestSet = FormFields.createFieldSet(context.getBundle().getString(decodeString(32383, -1374)));
         requestSet.addElement(buildRequestFields(context, this, settings));
         requestSet.addElement(buildVisibilityField(context, getStatus(), false));
         container.addElement(requestSet);
@@ -738,7 +738,7 @@ public class GoalResultsSection
 
     private void addLayoutSection(ViewContext context, Div container, Appraisal appraisal,
                                   Map<String, FieldSpec> goalTypes) {
-        FieldSet layoutSet = HtmlFactory.createFieldSet(context.getBundle().getString(decodeString(32357, -19557)));
+        FieldSet layoutSet = FormFields.createFieldSet(context.getBundle().getString(decodeString(32357, -19557)));
         addRatingScaleControls(context, layoutSet);
         addGoalSelect(context, goalTypes, layoutSet);
         layoutSet.addElement(buildStateField(context, state, appraisal.hasCount()));
@@ -754,13 +754,13 @@ public class GoalResultsSection
         String accessLabel = bundle.getString(decodeString(32343, -3386));
         String goalCreation = decodeString(32336, -23155);
         String goalPrefix = "";
-        layoutSet.addElement(HtmlFactory
+        layoutSet.addElement(FormFields
             .createCheckbox(goalCreation, goalPrefix, isAccessible(), accessLabel).build());
         layoutSet.addElement(GoalNavigation.navigationSelect(context.getLocale(), getNavigation()).build());
         String cycleName = decodeString(32376, -18104);
         String cycleValue = getCycleId();
         String cycleLabel = bundle.getString(decodeString(32373, -6413));
-        layoutSet.addElement(HtmlFactory.createText(cycleName, cycleValue, 255, 50, cycleLabel).build());
+        layoutSet.addElement(FormFields.createText(cycleName, cycleValue, 255, 50, cycleLabel).build());
         container.addElement(layoutSet);
     }
 
@@ -779,7 +779,7 @@ public class GoalResultsSection
             String fieldType = decodeString(32364, -18031);
             String fieldValue = ratingType.getCode();
             boolean selected = currentRatingType == ratingType;
-            ratingDiv.addElement(HtmlFactory.createRadio(fieldCode, fieldType, fieldValue, selected, radioText).build());
+            ratingDiv.addElement(FormFields.createRadio(fieldCode, fieldType, fieldValue, selected, radioText).build());
             if (defaults() == null)
                 break;
         }

@@ -3,9 +3,9 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.EntryWriter;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.HeaderCell;
@@ -515,7 +515,7 @@ public class PastAchievementsSection extends BaseSection {
 
 		if (fs != null && ratingPolicy.hides(col, e, roles, author.getAttribute(fs.getKey()))) {
 
-			Input input = HtmlFactory.hiddenInput(
+			Input input = FormFields.hiddenInput(
 				col.name() + "" + eKey,
 				StringUtils.defaultString(String.valueOf(e.getValue(col))));
 
@@ -996,7 +996,7 @@ public class PastAchievementsSection extends BaseSection {
 	}
 
 	private void addHeaderSection(ViewContext context, Div div, AppraisalSettings cfg) {
-		FieldSet section = HtmlFactory.fieldSet(context.getBundle().getString(decrypt(-1169, 1819)));
+		FieldSet section = FormFields.fieldSet(context.getBundle().getString(decrypt(-1169, 1819)));
 		section.addElement(buildGeneralFields(context, this, cfg));
 		section.addElement(buildVisibilityField(context, visibility, false));
 		div.addElement(section);
@@ -1009,11 +1009,11 @@ public class PastAchievementsSection extends BaseSection {
 			Map<String, FieldSpec> specs,
 			AppraisalSettings cfg) {
 
-		FieldSet section = HtmlFactory.fieldSet(context.getBundle().getString(decrypt(-1199, 14791)));
+		FieldSet section = FormFields.fieldSet(context.getBundle().getString(decrypt(-1199, 14791)));
 
 		section.addElement(buildRowCountSelect(context));
 
-		section.addElement(HtmlFactory.textField(
+		section.addElement(FormFields.textField(
 			decrypt(-1208, 6794),
 			String.valueOf(columnCount),
 			2,
@@ -1022,7 +1022,7 @@ public class PastAchievementsSection extends BaseSection {
 
 		section.addElement(GoalNavigation.buildSelect(context.getLocale(), ratingScale).getElement());
 
-		section.addElement(HtmlFactory.textField(
+		section.addElement(FormFields.textField(
 			decrypt(-1216, -31314),
 			summaryText,
 			255,
@@ -1051,7 +1051,7 @@ public class PastAchievementsSection extends BaseSection {
 
 		section.addElement(buildObjectiveSelect(context, specs));
 
-		section.addElement(HtmlFactory
+		section.addElement(FormFields
 			.checkbox(decrypt(-1189, -5405), "", ratingPolicy.isEnabled(), context.getResourceString(decrypt(-1167, -16567)))
 			.toElement());
 
@@ -1101,9 +1101,9 @@ public class PastAchievementsSection extends BaseSection {
 	private Element buildAutoCopyCheckbox(ViewContext context) {
 		Div div = new Div();
 
-		div.addElement(HtmlFactory.checkbox(
+		div.addElement(FormFields.checkbox(
 			decrypt(-1168, -15884),
-			BoolStrings.toFlag(true),
+			BooleanStrings.toFlag(true),
 			isAutoCopy(),
 			AppraisalFieldType.AUTO_COPY.localize(context.getLocale())).toElement());
 
@@ -1112,7 +1112,7 @@ public class PastAchievementsSection extends BaseSection {
 	}
 
 	private void addSummarySection(ViewContext context, Div div) {
-		FieldSet section = HtmlFactory.fieldSet(context.getBundle().getString(decrypt(-1192, -7205)));
+		FieldSet section = FormFields.fieldSet(context.getBundle().getString(decrypt(-1192, -7205)));
 		section.addElement(buildSummaryField(context, summary).toElement());
 		div.addElement(section);
 	}

@@ -8,8 +8,8 @@ import com.lorlator.dao.entry.EntryDao;
 import com.lorlator.dao.jobprofile.LearnerDao;
 import com.lorlator.scoring.model.Score;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.BoolStrings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.editor.list.EditorMode;
@@ -346,10 +346,10 @@ public class PastCompetencySection extends BaseSection
       }
       else
       {
-        aCopy = BoolStrings.toYn(r.allowCopy);
-        naFlag = BoolStrings.toYn(r.ratingNa);
+        aCopy = BooleanStrings.toYn(r.allowCopy);
+        naFlag = BooleanStrings.toYn(r.ratingNa);
       }
-      boolean na = BoolStrings.isYes(naFlag);
+      boolean na = BooleanStrings.isYes(naFlag);
       
 
       aRating0 = resolveValue(aRating0, r.appraiseeRating, AppraisalFieldType.APPRAISEE_RATING, week, this.ratingScale);
@@ -363,7 +363,7 @@ public class PastCompetencySection extends BaseSection
       aComment = resolveValue(aComment, r.appraiseeComments, AppraisalFieldType.APPRAISEE_COMMENTS, week, this.ratingScale);
       xComment = resolveValue(xComment, r.appraiserComments, AppraisalFieldType.APPRAISER_COMMENTS, week, this.ratingScale);
       
-      AppraisalRow u = new AppraisalRow(r.id, week.getAppraisalId(), getSectionId(), r.itemId, (String)StringUtils.defaultIfEmpty(aRating0, r.appraiseeRating), (String)StringUtils.defaultIfEmpty(xRating0, r.appraiserRating), (String)StringUtils.defaultIfEmpty(aRating1, r.agreedRating), aScore0, xScore0, aScore1, (String)StringUtils.defaultIfEmpty(aRating0_real, r.appraiseeScoreCode), (String)StringUtils.defaultIfEmpty(xRating0_real, r.appraiserScoreCode), (String)StringUtils.defaultIfEmpty(aRating1_real, r.agreedScoreCode), na, BoolStrings.isYes(aCopy), aComment, xComment);
+      AppraisalRow u = new AppraisalRow(r.id, week.getAppraisalId(), getSectionId(), r.itemId, (String)StringUtils.defaultIfEmpty(aRating0, r.appraiseeRating), (String)StringUtils.defaultIfEmpty(xRating0, r.appraiserRating), (String)StringUtils.defaultIfEmpty(aRating1, r.agreedRating), aScore0, xScore0, aScore1, (String)StringUtils.defaultIfEmpty(aRating0_real, r.appraiseeScoreCode), (String)StringUtils.defaultIfEmpty(xRating0_real, r.appraiserScoreCode), (String)StringUtils.defaultIfEmpty(aRating1_real, r.agreedScoreCode), na, BooleanStrings.isYes(aCopy), aComment, xComment);
       updated.add(u);
     }
     eDao.saveAll(updated);
@@ -565,7 +565,7 @@ public class PastCompetencySection extends BaseSection
   
   private void addOverviewSection(com.lorlator.view.ViewContext view, Div parent, AppraisalSettings settings)
   {
-    FieldSet fs = HtmlFactory.fieldSet(view.getBundle().getString(decode(31800, 18716)));
+    FieldSet fs = FormFields.fieldSet(view.getBundle().getString(decode(31800, 18716)));
     fs.addElement(renderGeneralFields(view, this, settings));
     fs.addElement(renderVisibilityField(view, this.visibility, false));
     parent.addElement(fs);
@@ -574,18 +574,18 @@ public class PastCompetencySection extends BaseSection
   private void addRatingSection(com.lorlator.view.ViewContext view, Div parent, Appraisal a, Map<String, FieldSpec> valuesMap, AppraisalSettings settings)
   {
     
-    FieldSet fs = HtmlFactory.fieldSet(view.getBundle().getString(decode(31798, 31285)));
+    FieldSet fs = FormFields.fieldSet(view.getBundle().getString(decode(31798, 31285)));
     
     fs.addElement(renderFieldOptions(view, new AppraisalFieldType[] { AppraisalFieldType.APPRAISEE_COMMENTS, AppraisalFieldType.APPRAISER_COMMENTS, AppraisalFieldType.RATING_NA, AppraisalFieldType.APPRAISEE_RATING, AppraisalFieldType.APPRAISER_RATING, AppraisalFieldType.AGREED_RATING, AppraisalFieldType.ALLOW_COPY }, getRatingKeys(), this.labels, a.hasCount()));
     
 
     addSummaryFields(fs, view, a);
     addSelectFields(fs, view, valuesMap, settings, a);
-    CheckBox checkbox = HtmlFactory.checkBox(decode(31756, 14680), "", this.ratingNaOption.isEnabled(), view.getResourceString(decode(31780, 28433)));
+    CheckBox checkbox = FormFields.checkBox(decode(31756, 14680), "", this.ratingNaOption.isEnabled(), view.getResourceString(decode(31780, 28433)));
     if (a.count > 0)
     {
       checkbox.getInput().setDisabled(true);
-      fs.addElement(HtmlFactory.hidden(decode(31756, 14680), BoolStrings.toYn(this.ratingNaOption.isEnabled())));
+      fs.addElement(FormFields.hidden(decode(31756, 14680), BooleanStrings.toYn(this.ratingNaOption.isEnabled())));
     }
     fs.addElement(checkbox.render());
     
@@ -595,7 +595,7 @@ public class PastCompetencySection extends BaseSection
   
   private void addCommentSection(com.lorlator.view.ViewContext view, Div parent, Appraisal a, Map<String, FieldSpec> valuesMap)
   {
-    FieldSet fs = HtmlFactory.fieldSet(view.getBundle().getString(decode(31768, 15355)));
+    FieldSet fs = FormFields.fieldSet(view.getBundle().getString(decode(31768, 15355)));
     addCheckboxFields(fs, view, a);
     parent.addElement(fs);
   }
@@ -605,22 +605,22 @@ public class PastCompetencySection extends BaseSection
     Div div = new Div();
     SelectField summaryField = GoalNavigation.createSelect(view.getLocale(), this.summaryMode);
     div.addElement(summaryField.render());
-    CheckBox summaryTextCb = HtmlFactory.textField(decode(31779, 21026), this.summaryText, 255, 50, view.getResourceString(decode(31757, 21763)));
+    CheckBox summaryTextCb = FormFields.textField(decode(31779, 21026), this.summaryText, 255, 50, view.getResourceString(decode(31757, 21763)));
     
     div.addElement(summaryTextCb.render());
     if (a.count > 0)
     {
       summaryField.setDisabled(true);
-      div.addElement(HtmlFactory.hidden(decode(31786, 11002), this.summaryMode.code));
+      div.addElement(FormFields.hidden(decode(31786, 11002), this.summaryMode.code));
       summaryTextCb.getInput().setDisabled(true);
-      div.addElement(HtmlFactory.hidden(decode(31779, 21026), this.summaryText));
+      div.addElement(FormFields.hidden(decode(31779, 21026), this.summaryText));
     }
     fs.addElement(div);
   }
   
   private void addNotesSection(com.lorlator.view.ViewContext view, Div parent)
   {
-    FieldSet fs = HtmlFactory.fieldSet(view.getBundle().getString(decode(31794, 26045)));
+    FieldSet fs = FormFields.fieldSet(view.getBundle().getString(decode(31794, 26045)));
     fs.addElement(createNotesField(view, this.referenceCode).render());
     parent.addElement(fs);
   }
@@ -639,50 +639,50 @@ public class PastCompetencySection extends BaseSection
   private void addFlagFields(FieldSet fs, com.lorlator.view.ViewContext view, Appraisal a)
   {
     Div div = new Div();
-    CheckBox chk = HtmlFactory.checkBox(decode(31771, 32086), "", this.allowCopyAppraisee, view.getResourceString(decode(31790, -31119)));
+    CheckBox chk = FormFields.checkBox(decode(31771, 32086), "", this.allowCopyAppraisee, view.getResourceString(decode(31790, -31119)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     div.addElement(chk.render());
     
     fs.addElement(div);
     if (a.count > 0) {
-      fs.addElement(HtmlFactory.hidden(decode(31771, 32086), BoolStrings.toYn(this.allowCopyAppraisee)));
+      fs.addElement(FormFields.hidden(decode(31771, 32086), BooleanStrings.toYn(this.allowCopyAppraisee)));
     }
     div = new Div();
-    chk = HtmlFactory.checkBox(decode(31862, 23493), "", this.allowCopyAppraiser, view.getResourceString(decode(31764, 18191)));
+    chk = FormFields.checkBox(decode(31862, 23493), "", this.allowCopyAppraiser, view.getResourceString(decode(31764, 18191)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     div.addElement(chk.render());
     
     fs.addElement(div);
     if (a.count > 0) {
-      fs.addElement(HtmlFactory.hidden(decode(31862, 23493), BoolStrings.toYn(this.allowCopyAppraiser)));
+      fs.addElement(FormFields.hidden(decode(31862, 23493), BooleanStrings.toYn(this.allowCopyAppraiser)));
     }
   }
   
   private void addCheckboxFields(FieldSet fs, com.lorlator.view.ViewContext view, Appraisal a)
   {
     fs.addElement(new Label().setTagText(view.getResourceString(decode(31773, -13844))));
-    CheckBox chk = HtmlFactory.checkBox(decode(31781, -4636), "", this.appraiseeAllowed, view.getResourceString(decode(31752, -24096)));
+    CheckBox chk = FormFields.checkBox(decode(31781, -4636), "", this.appraiseeAllowed, view.getResourceString(decode(31752, -24096)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
     if (a.count > 0) {
-      fs.addElement(HtmlFactory.hidden(decode(31781, -4636), BoolStrings.toYn(this.appraiseeAllowed)));
+      fs.addElement(FormFields.hidden(decode(31781, -4636), BooleanStrings.toYn(this.appraiseeAllowed)));
     }
-    chk = HtmlFactory.checkBox(decode(31799, 17937), "", this.appraiserAllowed, view.getResourceString(decode(31785, 27921)));
+    chk = FormFields.checkBox(decode(31799, 17937), "", this.appraiserAllowed, view.getResourceString(decode(31785, 27921)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
     if (a.count > 0) {
-      fs.addElement(HtmlFactory.hidden(decode(31799, 17937), BoolStrings.toYn(this.appraiserAllowed)));
+      fs.addElement(FormFields.hidden(decode(31799, 17937), BooleanStrings.toYn(this.appraiserAllowed)));
     }
-    chk = HtmlFactory.checkBox(decode(31760, -29034), "", this.locked, view.getResourceString(decode(31787, 14584)));
+    chk = FormFields.checkBox(decode(31760, -29034), "", this.locked, view.getResourceString(decode(31787, 14584)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
     if (a.count > 0) {
-      fs.addElement(HtmlFactory.hidden(decode(31760, -29034), BoolStrings.toYn(this.locked)));
+      fs.addElement(FormFields.hidden(decode(31760, -29034), BooleanStrings.toYn(this.locked)));
     }
     ListEditor<Attachment> attachmentsEditor = new ListEditor<>(this.attachments);
     fs.addElement(attachmentsEditor.renderHidden());
@@ -694,7 +694,7 @@ public class PastCompetencySection extends BaseSection
     Div div = new Div();
     boolean isUsed = a.getCount() > 0;
     div.addElement(new Label().setTagText(view.getResourceString(decode(31795, 13755))));
-    LabeledControl ratingModeCb = HtmlFactory.radio(decode(31765, -9381), decode(31861, -2515), decode(31765, -9381), !this.ratingMode, view.getResourceString(decode(31776, -13101)), view.getResourceString(decode(31753, 6669)));
+    LabeledControl ratingModeCb = FormFields.radio(decode(31765, -9381), decode(31861, -2515), decode(31765, -9381), !this.ratingMode, view.getResourceString(decode(31776, -13101)), view.getResourceString(decode(31753, 6669)));
     
 
     ratingModeCb.getInput().setDisabled(valuesMap.isEmpty() || isUsed);
@@ -718,11 +718,11 @@ public class PastCompetencySection extends BaseSection
       if (isUsed)
       {
         select.setDisabled(true);
-        div.addElement(HtmlFactory.hidden(decode(31807, 154), this.ratingScale.getCode()));
+        div.addElement(FormFields.hidden(decode(31807, 154), this.ratingScale.getCode()));
       }
       div.addElement(selectDiv);
     }
-    LabeledControl commentModeCb = HtmlFactory.radio(decode(31778, -2160), decode(31861, -2515), decode(31778, -2160), this.ratingMode, view.getBundle().getString(decode(31806, -30629)), view.getResourceString(decode(31774, -27400)));
+    LabeledControl commentModeCb = FormFields.radio(decode(31778, -2160), decode(31861, -2515), decode(31778, -2160), this.ratingMode, view.getBundle().getString(decode(31806, -30629)), view.getResourceString(decode(31774, -27400)));
     
 
 
@@ -730,7 +730,7 @@ public class PastCompetencySection extends BaseSection
     if (isUsed)
     {
       commentModeCb.getInput().setDisabled(true);
-      div.addElement(HtmlFactory.hidden(decode(31861, -2515), this.ratingMode ? decode(31778, -2160) : decode(31765, -9381)));
+      div.addElement(FormFields.hidden(decode(31861, -2515), this.ratingMode ? decode(31778, -2160) : decode(31765, -9381)));
     }
     Div rityDiv = new Div();
     rityDiv.setID(decode(31758, 11166));
@@ -739,13 +739,13 @@ public class PastCompetencySection extends BaseSection
     
     div.addElement(rityDiv);
     Div summaryDiv = new Div();
-    CheckBox showSummaryCb = HtmlFactory.checkBox(decode(31759, 3282), "", this.showSummary, view.getResourceString(decode(31784, 4977)));
+    CheckBox showSummaryCb = FormFields.checkBox(decode(31759, 3282), "", this.showSummary, view.getResourceString(decode(31784, 4977)));
     
     summaryDiv.addElement(showSummaryCb.render());
     if (isUsed)
     {
       showSummaryCb.getInput().setDisabled(true);
-      div.addElement(HtmlFactory.hidden(decode(31759, 3282), BoolStrings.toYn(this.showSummary)));
+      div.addElement(FormFields.hidden(decode(31759, 3282), BooleanStrings.toYn(this.showSummary)));
     }
     div.addElement(summaryDiv.setClass(decode(31763, -14101)));
     fs.addElement(div);
@@ -795,7 +795,7 @@ public class PastCompetencySection extends BaseSection
       if (canSeeUnrated)
       {
         String name = type.name() + "" + getSectionId() + "" + r.competency.getId();
-        Input hidden = HtmlFactory.hiddenInput(name, name, StringUtils.defaultString(String.valueOf(r.getValue(type))));
+        Input hidden = FormFields.hiddenInput(name, name, StringUtils.defaultString(String.valueOf(r.getValue(type))));
         
 
         return new TD(this.ratingNaOption.renderNotice(view.getBundle())).addElement(hidden);
@@ -817,7 +817,7 @@ public class PastCompetencySection extends BaseSection
     if (canSeeUnrated)
     {
       name = decode(31782, 26936) + name;
-      Input hidden = HtmlFactory.hiddenInput(name, name, StringUtils.defaultString(ratingValue));
+      Input hidden = FormFields.hiddenInput(name, name, StringUtils.defaultString(ratingValue));
       
 
       td.addElement(this.ratingNaOption.renderNotice(view.getBundle())).addElement(hidden);

@@ -1,6 +1,6 @@
 package com.lorlator.appl.appraisal;
 
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.util.List;
 
@@ -38,9 +38,9 @@ public class ScoreBands {
 	public int maxBandValue() {
 		int max=0;
 		for (PendingRecord band: bands) {
-			int lowscore=BoolStrings.toInt(band.getLowScore());
+			int lowscore=BooleanStrings.toInt(band.getLowScore());
 			if (lowscore>max) max=lowscore;
-			int topscore=BoolStrings.toInt(band.getTopScore());
+			int topscore=BooleanStrings.toInt(band.getTopScore());
 			if (topscore>max) max=topscore;
 		}
 		return max;

@@ -3,8 +3,8 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.ResponseDao;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.BoolStrings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.table.RowSpanHelper;
 import com.lorlator.view.ViewContext;
@@ -368,7 +368,7 @@ public class SuccessionPlanningSection extends BaseSection {
                         if (answer.getQuestionId().equals(qid)) {
                             String currentQuestionValue = answer.getId();
                             String answerItemName = decode(30257, 11415) + question.getId();
-                            CheckBox cb = HtmlFactory
+                            CheckBox cb = FormFields
                                     .createCheckBox(
                                             answer.getId(),
                                             answerItemName,
@@ -496,7 +496,7 @@ public class SuccessionPlanningSection extends BaseSection {
     }
     
     private void addObjectiveFields(ViewContext context, Div block, AppraisalSettings settings) {
-        FieldSet fs = HtmlFactory
+        FieldSet fs = FormFields
                 .createFieldSet(context.getBundle().getString(decode(30211, 17755)));
         fs.addElement(buildReadOnlyView(context, this, settings));
         fs.addElement(buildReadOnlyView(context, roleChecker, true));
@@ -623,7 +623,7 @@ public class SuccessionPlanningSection extends BaseSection {
         SelectField ret = new SelectField(itemName,
                 itemTitle, itemName,
                 availableTypes, locale);
-        ret.getLabel().addElement(HtmlFactory.createMarker());
+        ret.getLabel().addElement(FormFields.createMarker());
         ret.getLabel().setClass(decode(30208, -4005));
         ret.getSelect()
                 .setOnChange(
@@ -633,7 +633,7 @@ public class SuccessionPlanningSection extends BaseSection {
     
     private final TextInputField buildCommentField(String itemName, String text, ViewContext context,
             Locale locale) {
-        TextInputField commentBox = HtmlFactory.createTextInput(itemName, text, 1000, 50,
+        TextInputField commentBox = FormFields.createTextInput(itemName, text, 1000, 50,
                 context.getBundle().getString(decode(30216, -151)));
         commentBox.setRequired(context.getBundle());
         return commentBox;
@@ -660,7 +660,7 @@ public class SuccessionPlanningSection extends BaseSection {
         Label revvalText = new Label();
         revvalText.addElement(
                 context.getResourceString(decode(30221, -850)))
-                .addElement(HtmlFactory.createMarker());
+                .addElement(FormFields.createMarker());
         qBlock.addElement(revvalText);
         RowSpanHelper rsh = new RowSpanHelper();
         Table questionTable = new Table();
@@ -675,9 +675,9 @@ public class SuccessionPlanningSection extends BaseSection {
         RowSpanHelper.initialize(questionTable);
         for (int i = 0; i < MAX_ANSWER_ROWS; i++) {
             int currentAnswer = i + 1;
-            TextInputField defComment = HtmlFactory.createTextInput(decode(30238, -20911) + questionID
+            TextInputField defComment = FormFields.createTextInput(decode(30238, -20911) + questionID
                     + "" + currentAnswer, "", 1000, 50, "");
-            TextInputField defRank = HtmlFactory.createTextInput(decode(30218, -2008) + questionID
+            TextInputField defRank = FormFields.createTextInput(decode(30218, -2008) + questionID
                     + "" + currentAnswer, "", 1000, 10, "");
             if (currentAnswer <= VISIBLE_ANSWER_ROWS) {
                 defComment.setRequired(context.getBundle());
@@ -796,7 +796,7 @@ public class SuccessionPlanningSection extends BaseSection {
             Label revvalText = new Label();
             revvalText.addElement(
                     context.getResourceString(decode(30221, -850)))
-                    .addElement(HtmlFactory.createMarker());
+                    .addElement(FormFields.createMarker());
             el.addElement(revvalText);
             RowSpanHelper rsh = new RowSpanHelper();
             Table answerTable = new Table();
@@ -817,10 +817,10 @@ public class SuccessionPlanningSection extends BaseSection {
             if (!currentAnswers.isEmpty()) {
                 
                 for (Answer answer : currentAnswers) {
-                    TextInputField defComment = HtmlFactory.createTextInput(
+                    TextInputField defComment = FormFields.createTextInput(
                             decode(30262, 5412) + answer.getQuestionId() + "" + answer.getId(),
                             answer.getText(), 1000, 50, "");
-                    TextInputField defRank = HtmlFactory.createTextInput(
+                    TextInputField defRank = FormFields.createTextInput(
                             decode(30256, -8972) + answer.getQuestionId() + "" + answer.getId(),
                             answer.getRank() + "",
                             1000, 10, "");
@@ -846,7 +846,7 @@ public class SuccessionPlanningSection extends BaseSection {
                     if (!readOnly && row + 1 > VISIBLE_ANSWER_ROWS) {
                         I el2 = new I();
                         el2.setClass(decode(30251, 29520));
-                        el2.addAttribute(decode(30265, 22401), BoolStrings.valueOf(true));
+                        el2.addAttribute(decode(30265, 22401), BooleanStrings.valueOf(true));
                         el2.addAttribute(valueAttribute, answer.getId());
                         tr.addElement(new TD(new A().addElement(el2)
                                 .setTitle(context.getBundle().getString(decode(30225, 15362)))));
@@ -859,10 +859,10 @@ public class SuccessionPlanningSection extends BaseSection {
             if (!readOnly && rows > 0) {
                 for (int i = 0; i < rows; i++) {
                     row++;
-                    TextInputField defComment = HtmlFactory.createTextInput(
+                    TextInputField defComment = FormFields.createTextInput(
                             decode(30238, -20911) + question.getId() + "" + row, "", 1000, 50,
                             "");
-                    TextInputField defRank = HtmlFactory.createTextInput(decode(30218, -2008) + question.getId() + ""
+                    TextInputField defRank = FormFields.createTextInput(decode(30218, -2008) + question.getId() + ""
                             + row, "", 1000, 10, "");
                     if (disability) {
                         defRank.getInput().addAttribute(decode(30227, -2622), decode(30249, 307));
@@ -894,9 +894,9 @@ public class SuccessionPlanningSection extends BaseSection {
             }
             else if (!readOnly) {
                 row++;
-                TextInputField defComment = HtmlFactory.createTextInput(
+                TextInputField defComment = FormFields.createTextInput(
                         decode(30238, -20911) + question.getId() + "" + row, "", 1000, 50, "");
-                TextInputField defRank = HtmlFactory
+                TextInputField defRank = FormFields
                         .createTextInput(decode(30218, -2008) + question.getId() + "" + row, "", 1000, 10, "");
                 if (disability) {
                     defRank.getInput().addAttribute(decode(30227, -2622), decode(30249, 307));
@@ -931,7 +931,7 @@ public class SuccessionPlanningSection extends BaseSection {
      */
     private void addResponseSection(ViewContext context, Div el, Appraisal appraisal) {
         boolean assigned = appraisal.getAssignedCount() > 0;
-        final FieldSet section = HtmlFactory
+        final FieldSet section = FormFields
                 .createFieldSet(context.getBundle().getString(decode(30226, 24765)));
         if (questions != null && questions.size() > 0) {
             for (int questionSet = 0; questionSet < questions.size(); questionSet++) {

@@ -33,14 +33,14 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.tx.test.deliver.DeliverUrls;
 import com.lorlator.tx.test.deliver.DeliverWidgets;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DurationUnit;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -418,12 +418,12 @@ implements LanguageBundleHolder<LocalizedTitle> {
                 StatementBinder.bind(ps, 18, endDate);
                 ps.setInt(19, timeUnit.getUnit().calendarField);
                 ps.setInt(20, timeUnit.getAmount());
-                ps.setString(21, BoolStrings.toFlag(finishSet));
-                ps.setString(22, BoolStrings.toFlag(debugEnabled));
-                ps.setString(23, BoolStrings.toFlag(requireLogin));
-                ps.setString(24, BoolStrings.toFlag(rated));
+                ps.setString(21, BooleanStrings.toFlag(finishSet));
+                ps.setString(22, BooleanStrings.toFlag(debugEnabled));
+                ps.setString(23, BooleanStrings.toFlag(requireLogin));
+                ps.setString(24, BooleanStrings.toFlag(rated));
                 ps.setString(25, DEFAULT_NAME);
-                ps.setString(26, BoolStrings.toFlag(allowSkip));
+                ps.setString(26, BooleanStrings.toFlag(allowSkip));
                 ps.setString(27, gradingType.getCode());
                 if (maxAttempts == null) {
                     ps.setNull(28, 2);
@@ -442,14 +442,14 @@ implements LanguageBundleHolder<LocalizedTitle> {
                 ps.setTimestamp(35, signatureContext.getLastUpdatedDate());
                 ps.setString(36, signatureContext.getUpdateMeaning());
                 ps.setString(37, signatureContext.getUpdaterLegalName());
-                ps.setString(38, BoolStrings.toFlag(signatureRequired));
-                ps.setString(39, BoolStrings.toFlag(interactive));
-                ps.setString(40, BoolStrings.toFlag(finished));
+                ps.setString(38, BooleanStrings.toFlag(signatureRequired));
+                ps.setString(39, BooleanStrings.toFlag(interactive));
+                ps.setString(40, BooleanStrings.toFlag(finished));
                 ps.setString(41, gradingTimerMode.getCode());
-                ps.setString(42, BoolStrings.toFlag(randomize));
-                ps.setString(43, BoolStrings.toFlag(formatted));
-                ps.setString(44, BoolStrings.toFlag(emplToShowAnswers));
-                ps.setString(45, BoolStrings.toFlag(preloaded));
+                ps.setString(42, BooleanStrings.toFlag(randomize));
+                ps.setString(43, BooleanStrings.toFlag(formatted));
+                ps.setString(44, BooleanStrings.toFlag(emplToShowAnswers));
+                ps.setString(45, BooleanStrings.toFlag(preloaded));
                 ps.setString(46, permission);
                 ps.executeUpdate();
             } finally {
@@ -492,7 +492,7 @@ implements LanguageBundleHolder<LocalizedTitle> {
     }
 
     public final boolean isDebugEnabled() {
-        LogManager.getLogger().debug(decrypt(26750, 24046));
+        LoggerFactory.getLogger().debug(decrypt(26750, 24046));
         return this.debugEnabled;
     }
 

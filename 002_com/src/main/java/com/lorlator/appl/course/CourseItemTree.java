@@ -63,7 +63,7 @@ import com.lorlator.support.Clock;
 import com.lorlator.training.instructor.CourseKey;
 import com.lorlator.util.ItemLists;
 import com.lorlator.util.IterableHelper;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -234,7 +234,7 @@ public class CourseItemTree implements Serializable
 	{
 		boolean refresh = false;
 		TranscriptDao dao = new TranscriptDao(apptConnection, appContext.services());
-		for (TranscriptRecord transcriptRecord : transcript.getRecords())
+		for (TranscriptRecord transcriptRecord : transcript.getAllRecords())
 		{
 			final TranscriptEntry3 entry = transcriptRecord.getEntry();
 			if (entry != null
@@ -259,7 +259,7 @@ public class CourseItemTree implements Serializable
 			Set<String> availableItems, Set<String> hiddenItems, TranscriptIndex transcript)
 	{
 		//	collect all items in a set
-		final HierarchyIndex<TranscriptEntry3> hierarchy = transcript.getEntryList();
+		final HierarchyIndex<TranscriptEntry3> hierarchy = transcript.getDetailList();
 		for (RecordSource<TranscriptEntry3> node : hierarchy.listDeclared())
 		{
 			//	determine if we are going to allow activities coming from links
@@ -276,7 +276,7 @@ public class CourseItemTree implements Serializable
 		//	preserve standalone shared items
 		for (final String key : availableItems)
 		{
-			selectedItemMap.put(key, transcript.getEntry(key));
+			selectedItemMap.put(key, transcript.getDetail(key));
 		}
 	}
 
@@ -510,7 +510,7 @@ public class CourseItemTree implements Serializable
 			//	without a course reference we can't do anything
 			if (rec.getCourseRef() == null)
 			{
-				LogManager.logger().error(
+				LoggerFactory.getLogger().error(
 						String.format(decode(7836, 7646),
 								transcript.getKey(),
 								transcript.getLinkedKey()));

@@ -44,7 +44,7 @@ import com.lorlator.transcript.course.CourseAccessRules;
 import com.lorlator.util.DbUtils;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -139,7 +139,7 @@ public class CourseTranscriptProcessor implements Serializable {
             this.connection.commit();
          }
       } catch (SQLException exception) {
-         LogManager.getLogger().error(decode(-11891, 11413) + learnerId + decode(-11901, -2872) + offering.getId());
+         LoggerFactory.getLogger().error(decode(-11891, 11413) + learnerId + decode(-11901, -2872) + offering.getId());
          return;
       }
 
@@ -167,7 +167,7 @@ public class CourseTranscriptProcessor implements Serializable {
       Iterator<CourseEntry2> iterator = entries.iterator();
       while (iterator.hasNext()) {
          CourseEntry2 courseEntry = iterator.next();
-         LogManager.getLogger().debug(decode(-11881, -4183) + courseEntry.getUserId());
+         LoggerFactory.getLogger().debug(decode(-11881, -4183) + courseEntry.getUserId());
 
          try {
             this.processEntry(context, offering, named, signature, logger, dao, organizationLoader, courseEntry, callback);
@@ -193,14 +193,14 @@ public class CourseTranscriptProcessor implements Serializable {
          }
       }
 
-      LogManager.getLogger().info(decode(-11894, -19509) + successful + decode(-11889, 29595) + offering.getId() + decode(-11890, -26585) + entryId + decode(-11897, 29030) + failed + decode(-11888, -22370));
+      LoggerFactory.getLogger().info(decode(-11894, -19509) + successful + decode(-11889, 29595) + offering.getId() + decode(-11890, -26585) + entryId + decode(-11897, 29030) + failed + decode(-11888, -22370));
       if (retryCount == NO_RETRY || failedEntries.size() <= 0) {
-         LogManager.getLogger().info("" + failedEntries.size() + decode(-11865, 5242));
+         LoggerFactory.getLogger().info("" + failedEntries.size() + decode(-11865, 5242));
          return;
       }
 
       if (retryCount == 0) {
-         LogManager.getLogger().info("" + failedEntries.size() + decode(-11878, -8142));
+         LoggerFactory.getLogger().info("" + failedEntries.size() + decode(-11878, -8142));
          this.processEntries(context, entryId, learnerId, offering, named, signature, logger, failedEntries, dao, organizationLoader, retryCount + 1, callback);
          if (skipLogging == 0) {
             return;
@@ -208,16 +208,16 @@ public class CourseTranscriptProcessor implements Serializable {
       }
 
       if (retryCount < MAX_ATTEMPTS) {
-         LogManager.getLogger().info("" + failedEntries.size() + decode(-11867, -25114) + RETRY_MINUTES + decode(-11871, 12056));
+         LoggerFactory.getLogger().info("" + failedEntries.size() + decode(-11867, -25114) + RETRY_MINUTES + decode(-11871, 12056));
          new Timer().schedule(new RetryTask(this, context, learnerId, signature, entryId, offering, retryCount), 900000L);
          if (skipLogging == 0) {
             return;
          }
       }
 
-      LogManager.getLogger().info("" + failedEntries.size() + decode(-11862, 8993) + 4 + decode(-11899, 20012));
+      LoggerFactory.getLogger().info("" + failedEntries.size() + decode(-11862, 8993) + 4 + decode(-11899, 20012));
       if (skipLogging != 0) {
-         LogManager.getLogger().info("" + failedEntries.size() + decode(-11865, 5242));
+         LoggerFactory.getLogger().info("" + failedEntries.size() + decode(-11865, 5242));
       }
    }
 
@@ -228,7 +228,7 @@ public class CourseTranscriptProcessor implements Serializable {
    }
 
    private void logEntryFailure(CourseOffering offering, CourseEntry2 entry, Exception exception) {
-      LogManager.getLogger().log(LogLevel.ERROR, String.format(decode(-11882, 3917), entry.getUserId(), entry.getCourseId(), Integer.valueOf(offering.getId())), exception);
+      LoggerFactory.getLogger().log(LogLevel.ERROR, String.format(decode(-11882, 3917), entry.getUserId(), entry.getCourseId(), Integer.valueOf(offering.getId())), exception);
    }
 
    public void recordEntry(ContextManager context, CourseEntry2 entry, Named named, SignatureContext signature, AuditLogger logger, CourseDataAccess dao, Supplier<ContentOrganization> organizationLoader) {

@@ -47,7 +47,7 @@ public class TranscriptCache {
     }
 
     public TranscriptEntry3 lookupTranscript(final String key) {
-        return this.getSource().getEntry(key);
+        return this.getSource().getDetail(key);
     }
 
     public TranscriptIndex getSource() {

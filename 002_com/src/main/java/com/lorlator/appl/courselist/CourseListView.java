@@ -22,7 +22,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ESignatureChecker;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.logging.LogLevel;
@@ -272,7 +272,7 @@ public CourseListView(boolean gridMode, String listName) {
       // Launch or knowledge center link
       if (linkType != LinkType.NONE)
       {
-        ciTD.addElement(HtmlFactory.createLink(base, ql.toString(),
+        ciTD.addElement(FormFields.createLink(base, ql.toString(),
             linkText, courseInfo.required, course, linkType == LinkType.KC,
             vc.encryptStringParameter(courseInfo.code), vc.getBundle(),
             ContextManager.getInstance().getSettings()));
@@ -490,7 +490,7 @@ private final Table buildGrid(final ViewContext vc, ButtonState buttonState) {
     } else {
       link = cl.getLaunchLink(c);
     }
-    return HtmlFactory
+    return FormFields
         .createLink(base, link, label, c.required,
             course, linkType == LinkType.KC, vc.encryptStringParameter(c.code), vc
                 .getBundle(), ContextManager.getInstance().getSettings()).toString();

@@ -39,7 +39,7 @@ import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.policy.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.catalog.ProgressWriter;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EnrollmentContextFactory;
 import com.lorlator.util.LocaleMessages;
@@ -470,7 +470,7 @@ public final class EnrollmentProcessor {
                 LocaleMessages.getString2(decode(30909, -21029), siteUser.getLocale()),
                 MessageFormat.format(LocaleMessages.getString2(decode(30907, -20841), siteUser.getLocale()),
                         this.contextManager.getNameFormatter().formatNameAndPid(siteUser.getProfile()),
-                        message, "", BoolStrings.formatName(assignUser, this.contextManager.getNameFormatter())),
+                        message, "", BooleanStrings.formatName(assignUser, this.contextManager.getNameFormatter())),
                 siteUser.getLocale());
     }
 

@@ -29,7 +29,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 
@@ -255,7 +255,7 @@ public class ExchangeCalendar {
 		long t1 = System.currentTimeMillis();
 		ServiceResponseCollection responses = getService().findItems(folders, searchFilter, null, view, null, ServiceErrorHandling.ReturnErrors);
 		try {
-			LogManager.getLogger().debug(lookupString(16656, 19880) + (System.currentTimeMillis() - t1) + lookupString(16649, 21084));
+			LoggerFactory.getLogger().debug(lookupString(16656, 19880) + (System.currentTimeMillis() - t1) + lookupString(16649, 21084));
 			if (folders.size() != responses.getCount()) {
 				throw new RuntimeException(lookupString(16647, 16304));
 			}
@@ -286,7 +286,7 @@ public class ExchangeCalendar {
 						}
 					}
 				} else {
-					LogManager.getLogger().log(LogLevel.WARNING, lookupString(16667, -7040) + folders.get(i).getMailbox().getAddress() + lookupString(16662, 307) + response.getErrorCode().name() + " " + response.getErrorMessage());
+					LoggerFactory.getLogger().log(LogLevel.WARNING, lookupString(16667, -7040) + folders.get(i).getMailbox().getAddress() + lookupString(16662, 307) + response.getErrorCode().name() + " " + response.getErrorMessage());
 				}
 			} catch (Exception e) {
 				throw passThrough(e);
@@ -317,7 +317,7 @@ public class ExchangeCalendar {
 					SendCancellationsMode.SendToAllAndSaveCopy,
 					AffectedTaskOccurrence.SpecifiedOccurrenceOnly
 			);
-			LogManager.getLogger().debug(lookupString(16658, -20332) + itemIds.size() + lookupString(16666, -5619) + (System.currentTimeMillis() - t1) + lookupString(16649, 21084));
+			LoggerFactory.getLogger().debug(lookupString(16658, -20332) + itemIds.size() + lookupString(16666, -5619) + (System.currentTimeMillis() - t1) + lookupString(16649, 21084));
 		}
 		return identifiers;
 	}
@@ -344,7 +344,7 @@ public class ExchangeCalendar {
 						MessageDisposition.SendAndSaveCopy,
 						SendInvitationsOrCancellationsMode.SendToAllAndSaveCopy
 				);
-				LogManager.getLogger().debug(lookupString(16668, -19071) + updates.get(mailbox).size() + lookupString(16666, -5619) + (System.currentTimeMillis() - t1) + lookupString(16642, 31640) + mailbox);
+				LoggerFactory.getLogger().debug(lookupString(16668, -19071) + updates.get(mailbox).size() + lookupString(16666, -5619) + (System.currentTimeMillis() - t1) + lookupString(16642, 31640) + mailbox);
 			}
 		} catch (Exception e) {
 			throw passThrough(e);
@@ -370,10 +370,10 @@ public class ExchangeCalendar {
 		try {
 			long t1 = System.currentTimeMillis();
 			Multimap<String, ExchangeEvent> secondaries = loadAvailability(datasources, windowStart, windowEnd);
-			LogManager.getLogger().debug(lookupString(16641, 4388) + secondaries.values().size() + lookupString(16669, -23294) + (System.currentTimeMillis() - t1) + lookupString(16640, -30111) + StringUtils.join(datasources, lookupString(16643, -7577)));
+			LoggerFactory.getLogger().debug(lookupString(16641, 4388) + secondaries.values().size() + lookupString(16669, -23294) + (System.currentTimeMillis() - t1) + lookupString(16640, -30111) + StringUtils.join(datasources, lookupString(16643, -7577)));
 			return Multimaps.filterValues(secondaries, Predicates.and(ExchangeEvent.acceptedFilter(), ExchangeEvent.validFilter()));
 		} catch (Exception e) {
-			LogManager.getLogger().log(LogLevel.WARNING, e.getMessage());
+			LoggerFactory.getLogger().log(LogLevel.WARNING, e.getMessage());
 			return ArrayListMultimap.create();
 		}
 	}

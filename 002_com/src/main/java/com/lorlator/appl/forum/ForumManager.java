@@ -810,11 +810,11 @@ public class ForumManager {
                 formatter, IndexType.GENERAL,
                 Pair.of(OrderColumn.INDEX_ORDER,
                         null), Lists.newArrayList());
-        query.addCustomFields(Lists.newArrayList(ownerNames));
-        query.setShowDisabled(true);
+        query.addSelectedIds(Lists.newArrayList(ownerNames));
+        query.setIncludeInactive(true);
         boolean single = isSingleItem();
         query.setIncludeInactive(true);
-        query.setExactMatch(true);
+        query.setIncludeDeleted(true);
 
         List<UserHit> list = userQuery.search(query);
 

@@ -6,7 +6,7 @@ import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.goal.OrgGoalDao;
 import com.lorlator.service.ServiceException2;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 
@@ -85,10 +85,10 @@ public class OrgGoalHandler extends GoalHandlerBase
 		if (!currentCategoryID.equals(categoryID)) {
 			return true;
 		}
-		if (!BoolStrings.sameValue(goalChange.getDescription(), description)) {
+		if (!BooleanStrings.sameValue(goalChange.getDescription(), description)) {
 			return true;
 		}
-		if (!BoolStrings.sameValue(goalChange.getMeasure(), measure)) {
+		if (!BooleanStrings.sameValue(goalChange.getMeasure(), measure)) {
 			return true;
 		}
 		if (!goalChange.getTitle().equals(title)) {

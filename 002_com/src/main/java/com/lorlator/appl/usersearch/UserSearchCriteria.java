@@ -2,7 +2,7 @@ package com.lorlator.appl.usersearch;
 
 import com.google.common.net.UrlEscapers;
 import com.lorlator.db.Clock2;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.feature.Permission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
@@ -316,7 +316,7 @@ public class UserSearchCriteria extends SearchCriteria<UserKey> {
                 	String stringValue = rs.getString(2);
                 	Timestamp firstTimeStamp = rs.getTimestamp(3);
                 	Timestamp secondTimeStamp = rs.getTimestamp(4);
-                	boolean exists = ResultSets.readBoolean(rs, 5);
+                	boolean exists = ResultSetReader.readBoolean(rs, 5);
                 	int longVal = rs.getInt(6);
                 	int intVal = rs.getInt(7);
                 	String otherString = rs.getString(8);

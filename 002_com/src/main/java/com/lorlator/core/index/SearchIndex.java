@@ -1,7 +1,7 @@
 package com.lorlator.core.index;
 
 import com.lorlator.core.Info;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -173,7 +173,7 @@ public class SearchIndex implements Closeable {
     try {
       if (!(indexDirectory instanceof RAMDirectory)) {
         try (IndexWriter writer = new IndexWriter(indexDirectory, new IndexWriterConfig(null).setOpenMode(OpenMode.CREATE_OR_APPEND))) {
-          LogManager.getInstance().log(() -> describeIndex(writer));
+          LoggerFactory.getLogger().log(() -> describeIndex(writer));
         } catch (IndexFormatTooOldException e) {
           // index written in a format too old to open: wipe it
           clearDirectory(indexDirectory);

@@ -10,7 +10,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ public class IndexRebuildTask extends AbstractTask {
             rebuildIndexes(contextManager, connection);
         } catch (Exception e) {
             LogLevel level = LogLevel.ERROR;
-            LogManager logger = LogManager.getLogger();
+            LoggerFactory.Log logger = LoggerFactory.getLogger();
             logger.log(level, logPrefix + e.getMessage(), e);
         } finally {
             contextManager.getConnectionPool().release(connection);

@@ -1,7 +1,7 @@
 package com.lorlator.core.indexing;
 
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
@@ -13,11 +13,11 @@ final class PermissionTemplateRowMapper implements RowMapper<PermissionTemplateR
 	public final PermissionTemplateRow mapRow(ResultSet rs) throws SQLException {
 		PermissionTemplateRow c = new PermissionTemplateRow();
 
-		c.setKey(ResultSets.readString(rs, 1));
-		c.setTitle(ResultSets.readString(rs, 2));
-		c.setDescription(ResultSets.readString(rs, 3));
-		c.setType(NavItem.fromKey(ResultSets.readString(rs, 4)));
-		c.setNote(ResultSets.readString(rs, 5));
+		c.setKey(ResultSetReader.readString(rs, 1));
+		c.setTitle(ResultSetReader.readString(rs, 2));
+		c.setDescription(ResultSetReader.readString(rs, 3));
+		c.setType(NavItem.fromKey(ResultSetReader.readString(rs, 4)));
+		c.setNote(ResultSetReader.readString(rs, 5));
 
 		return c;
 	}

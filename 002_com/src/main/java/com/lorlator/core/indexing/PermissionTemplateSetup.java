@@ -19,7 +19,7 @@ import com.lorlator.dao.permission.template.PermissionTemplateDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.DbUtils;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -102,7 +102,7 @@ public class PermissionTemplateSetup {
 	 * a type with more than 1000 ids gets a single empty id instead.
 	 */
 	public Multimap<ObjectType, String> loadObjectIds() throws SQLException {
-		LoggerRegistry.getLogger().log(LogLevel.INFO, LOG_MESSAGE);
+		LoggerFactory.getLogger().log(LogLevel.INFO, LOG_MESSAGE);
 		boolean autoCommit = connection.getAutoCommit();
 		if (autoCommit) {
 			connection.setAutoCommit(false);

@@ -45,7 +45,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.GracePeriod;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.learning.type.LearningType;
 
 import java.sql.Connection;
@@ -71,7 +71,7 @@ public class RecordLoader {
 	private final UserContext core;
 	private final Connection connection;
 	private final CoreSettings settings;
-	private final LogManager logger;
+	private final LoggerFactory.Log logger;
 	private final QueryHelper helper;
 
 	private Table<String, String, RenderableItem> courses;
@@ -171,7 +171,7 @@ public class RecordLoader {
 	}
 
 	public RecordLoader(UserContext core, Connection connection, CoreSettings settings,
-			LogManager logger) {
+			LoggerFactory.Log logger) {
 		this.core = core;
 		this.connection = connection;
 		this.logger = logger;

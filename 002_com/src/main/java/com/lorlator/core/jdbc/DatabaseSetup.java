@@ -45,7 +45,7 @@ import com.lorlator.txserver.LicenseTotalUsersLimitException;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.TempIdGenerator;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -104,7 +104,7 @@ public class DatabaseSetup
 			throw unwrapException( e );
 		}
 		runMigrations( contextManager, connection );
-		LogManager.getLogger().info( decodeString( -17411, -6876 ) );
+		LoggerFactory.getLogger().info( decodeString( -17411, -6876 ) );
 	}
 
 	private void runMigrations( ContextManager contextManager, Connection connection ) throws Exception
@@ -130,7 +130,7 @@ public class DatabaseSetup
 		}
 		catch( Exception e )
 		{
-			LogManager.getLogger().log( LogLevel.ERROR, decodeString( -17436, -15542 ), e );
+			LoggerFactory.getLogger().log( LogLevel.ERROR, decodeString( -17436, -15542 ), e );
 			throw e;
 		}
 	}
@@ -193,7 +193,7 @@ public class DatabaseSetup
 		}
 		catch( Exception e )
 		{
-			LogManager.getLogger().warning( decodeString( -17466, 3512 ) + e );
+			LoggerFactory.getLogger().warning( decodeString( -17466, 3512 ) + e );
 		}
 	}
 
@@ -343,7 +343,7 @@ public class DatabaseSetup
 
 		if( null == User2.find( contextManager, connection, missingSiteUsername ) )
 		{
-			LogManager.getLogger().info( decodeString( -17460, -12678 ) + missingSiteUsername );
+			LoggerFactory.getLogger().info( decodeString( -17460, -12678 ) + missingSiteUsername );
 			String password = decodeString( -17439, 28453 );
 			User2 user = UserFactory.getInstance( connection ).create( missingSiteUsername, password, connection );
 			user.setFirstName( decodeString( -17414, -1027 ) );
@@ -369,7 +369,7 @@ public class DatabaseSetup
 		// create the locked user record if it is missing
 		if( null == User2.find( contextManager, connection, adminUsername ) )
 		{
-			LogManager.getLogger().info( decodeString( -17427, -18207 ) );
+			LoggerFactory.getLogger().info( decodeString( -17427, -18207 ) );
 			boolean isLocked = new FailedLoginRecorder( connection ).hasRecords( adminUsername );
 			boolean hasAccessRecord = !new AccessRecord( connection ).findByUser( adminUsername, contextManager ).isEmpty();
 			if( hasAccessRecord )
@@ -491,12 +491,12 @@ public class DatabaseSetup
 		if( !MigrationRecords.isRecorded( connection, decodeString( -17461, 14226 ) ) )
 		{
 			int standardReportCount = countStandardReportPermissions( connection );
-			LogManager.getLogger().debug( decodeString( -17418, 16178 ) + standardReportCount );
+			LoggerFactory.getLogger().debug( decodeString( -17418, 16178 ) + standardReportCount );
 			if( 0 == standardReportCount )
 			{
 				// grant a permission for every listed report
 				List<String> reportList = reports.getReportNames( contextManager );
-				LogManager.getLogger().debug( decodeString( -17419, 22674 ) + reportList.toString() );
+				LoggerFactory.getLogger().debug( decodeString( -17419, 22674 ) + reportList.toString() );
 
 				for( String reportName : reportList )
 				{

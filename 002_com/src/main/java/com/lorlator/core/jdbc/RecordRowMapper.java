@@ -1,6 +1,6 @@
 package com.lorlator.core.jdbc;
 
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ class RecordRowMapper implements RowMapper<RecordEntry> {
   public RecordEntry mapRow(ResultSet rs) throws SQLException {
     RecordEntry entry = new RecordEntry();
     entry.key = rs.getString(1).trim();
-    entry.value = ResultSets.getValue(rs, 2);
+    entry.value = ResultSetReader.getValue(rs, 2);
     entry.description = rs.getString(3);
     entry.type = rs.getString(4);
     entry.timestamp = rs.getTimestamp(timestampColumn);

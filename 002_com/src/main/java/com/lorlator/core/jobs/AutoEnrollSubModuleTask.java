@@ -91,7 +91,7 @@ public class AutoEnrollSubModuleTask extends Job {
 		Set<String> todoCodes = new HashSet<>();
 
 		for (String code : completedCodes) {
-			todoCodes.addAll(transcripts.getEntryList().findChildCodes(code));
+			todoCodes.addAll(transcripts.getDetailList().findChildCodes(code));
 
 			if (isSuccess == 0) {
 				break;

@@ -12,7 +12,7 @@ import com.lorlator.core.indexing.ValueResolver;
 import com.lorlator.dao.jobprofile.CompetencyStatusDao;
 import com.lorlator.dao.competency.RuleQuery;
 import com.lorlator.util.tracking.JobType;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class CompetencyCompletionTask extends CompetencyExpiryUpdateTask {
         boolean schedule = this.recordActivity;
         if (!schedule) {
             EnrollmentStatus progress = this.newCompletionWriter(conn);
-            progress.run(LogManager.getLogger());
+            progress.run(LoggerFactory.getLogger());
         }
     }
     

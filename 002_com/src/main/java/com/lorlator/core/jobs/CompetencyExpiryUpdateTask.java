@@ -175,7 +175,7 @@ public class CompetencyExpiryUpdateTask extends CompetencyTask {
 		TranscriptEntry entry = null;
 		int isSuccess = getGuard();
 		for (TranscriptEntry record : transcripts) {
-			if (record.getCourseCode().equals(ruleCode) && (!findComplete || record.getCompletionDate() != null)) {
+			if (record.getCode().equals(ruleCode) && (!findComplete || record.getCompletionDate() != null)) {
 				entry = record;
 			}
 			if (isSuccess != 0) {

@@ -19,7 +19,7 @@ import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.util.ListUtil;
 import com.lorlator.util.tracking.Job;
 import com.lorlator.util.tracking.JobType;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -147,7 +147,7 @@ public abstract class CompetencyTask extends Job {
 	protected abstract Set<String> fetchCodes(Connection conn);
 	
 	RecordLoader newEngine(Connection connection) {
-		return new RecordLoader(this.context, connection, context.getInstanceName(), LogManager.getLogger());
+		return new RecordLoader(this.context, connection, context.getInstanceName(), LoggerFactory.getLogger());
 	}
 	
 	List<RecordEntry> findRecords(RecordLoader engine, Set<String> competencies) {

@@ -20,8 +20,8 @@ import com.lorlator.schedule.TaskLogger;
 import com.lorlator.schedule.TaskType;
 import com.lorlator.schedule.Triggers;
 import com.lorlator.util.Pair;
-import com.lorlator.util.LoggerRegistry.LogLevel;
-import com.lorlator.util.LoggerRegistry.LogManager;
+import com.lorlator.util.logging.LogLevel;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.tracking.TaskTimingTracker;
 import com.lorlator.util.tracking.TxCategory;
 
@@ -173,7 +173,7 @@ public class TaskScheduler implements MessageHandler {
           ScheduledTask scheduledTask = this.findTask(t);
           scheduledTask.setJobState(JobState.PENDING);
           TaskEvents.JOB_STATE_UPDATED.publish(this.context, t, (String) null, scheduledTask.getJobState(), (Frequency) null);
-          LogManager.getLogger().info(decodeString(-24576, -21307) + t);
+          LoggerFactory.getLogger().info(decodeString(-24576, -21307) + t);
           JobDataMap data = new JobDataMap();
           data.put(com.lorlator.schedule.listener.DefaultChainJobListener.MANUAL_TRIGGER_KEY, true);
           this.getScheduler().triggerJob(scheduledTask.getJobDetail().getKey(), data);
@@ -196,7 +196,7 @@ public class TaskScheduler implements MessageHandler {
     }
 
     scheduledTask = (ScheduledTask) this.getTasks().get(0);
-    LogManager.getLogger().info(decodeString(-24563, -23318) + scheduledTask.getTaskName());
+    LoggerFactory.getLogger().info(decodeString(-24563, -23318) + scheduledTask.getTaskName());
 
     try {
       this.getScheduler().triggerJob(scheduledTask.getJobDetail().getKey());
@@ -244,7 +244,7 @@ public class TaskScheduler implements MessageHandler {
 
   public final void resetSchedule() {
     try {
-      LogManager.getLogger().info(decodeString(-24552, 31556));
+      LoggerFactory.getLogger().info(decodeString(-24552, 31556));
       this.getScheduler().clear();
       Iterator iterator = this.getTasks().iterator();
 
@@ -259,7 +259,7 @@ public class TaskScheduler implements MessageHandler {
   }
 
   public final void refreshJobStates() {
-    LogManager.getLogger().info(decodeString(-24562, -6077));
+    LoggerFactory.getLogger().info(decodeString(-24562, -6077));
     Iterator iterator = this.getTasks().iterator();
 
     while (iterator.hasNext()) {
@@ -499,15 +499,15 @@ public class TaskScheduler implements MessageHandler {
 
   private void executeJob(JobDetail jobDetail, TaskContext taskContext, TaskType taskType, Frequency displayFrequency, String traceId, String traceTarget) {
     String jobDescription = jobDetail.getDescription();
-    LogManager.getLogger().debug(decodeString(-24564, 17640) + jobDescription);
+    LoggerFactory.getLogger().debug(decodeString(-24564, 17640) + jobDescription);
 
     try {
       TaskTimingTracker.setSource(Pair.of(TxCategory.OPML, StringUtils.substringBefore(traceId, "")));
       com.lorlator.execution.TaskExecutor e = new com.lorlator.execution.TaskExecutor();
       e.execute(taskContext, taskType, displayFrequency, traceId, traceTarget, jobDetail.getJobDataMap().getString(decodeString(-24550, -19158)));
-      LogManager.getLogger().debug(decodeString(-24571, 27756) + jobDescription);
+      LoggerFactory.getLogger().debug(decodeString(-24571, 27756) + jobDescription);
     } catch (Exception ex) {
-      LogManager.getLogger().log(LogLevel.ERROR, decodeString(-24565, -4809) + jobDescription, ex);
+      LoggerFactory.getLogger().log(LogLevel.ERROR, decodeString(-24565, -4809) + jobDescription, ex);
       return;
     } finally {
       TaskTimingTracker.clearSource();

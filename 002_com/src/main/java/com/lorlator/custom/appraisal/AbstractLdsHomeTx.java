@@ -19,11 +19,11 @@ import com.lorlator.external.tasks.web.TaskLinks;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.layout.ContentTag;
@@ -155,9 +155,9 @@ abstract class AbstractLdsHomeTx implements Transaction
                             CourseRecord ecsCourse = ((manager == null) ? CourseRecord.defaultFinder
                                     : manager.getCourseManager().getCourseFinder()).find(con, course.courseId);
 
-                            LoggerRegistry.getLogger().info(decodeString(-7754, -2422) + (settings.knowledgeCenter.isEnabled() && manager.getFeatureAccess().hasAccess(Permission.KNOWLEDGE_CENTER) ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
-                            LoggerRegistry.getLogger().info(decodeString(-7692, -28851) + (ecsCourse.getDefinition().getContentType().isKnowledgeCenterItem() ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
-                            LoggerRegistry.getLogger().info(decodeString(-7739, -27678) + (accessRights.isGranted(Permission.KNOWLEDGE_CENTER) ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
+                            LoggerFactory.getLogger().info(decodeString(-7754, -2422) + (settings.knowledgeCenter.isEnabled() && manager.getFeatureAccess().hasAccess(Permission.KNOWLEDGE_CENTER) ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
+                            LoggerFactory.getLogger().info(decodeString(-7692, -28851) + (ecsCourse.getDefinition().getContentType().isKnowledgeCenterItem() ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
+                            LoggerFactory.getLogger().info(decodeString(-7739, -27678) + (accessRights.isGranted(Permission.KNOWLEDGE_CENTER) ? decodeString(-7713, 15778) : decodeString(-7758, -24996)));
 
                             StringBuilder linkUrl = new StringBuilder(100);
                             // Knowledge center courses link to the book view instead of the course page
@@ -188,7 +188,7 @@ abstract class AbstractLdsHomeTx implements Transaction
 
 
                             html.append(decodeString(-7686, 31451)).append(new ContentTag(backgroundUrl, 0, contentTitle)).append(decodeString(-7751, -3963));
-                            HtmlFactory.appendCourseEntry(html, prefixType, linkUrl.toString(), course.description, course.details, ecsCourse, course.logo, new CourseLinker(tx).getLaunchLink(ecsCourse), settings);
+                            FormFields.appendCourseEntry(html, prefixType, linkUrl.toString(), course.description, course.details, ecsCourse, course.logo, new CourseLinker(tx).getLaunchLink(ecsCourse), settings);
 
 
                             html.append(decodeString(-7766, -19543));
@@ -213,7 +213,7 @@ abstract class AbstractLdsHomeTx implements Transaction
                             html.append(decodeString(-7725, -15815));
                         } catch (AccessException e) {
                             String errorStr = decodeString(-7763, -15096) + course.courseId + decodeString(-7749, -31215);
-                            LoggerRegistry.getLogger().log(LogLevel.INFO, errorStr, e);
+                            LoggerFactory.getLogger().log(LogLevel.INFO, errorStr, e);
                         }
                     }
                 }

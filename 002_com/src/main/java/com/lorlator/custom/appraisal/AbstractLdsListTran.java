@@ -13,9 +13,9 @@ import com.lorlator.db.Clock2;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.DateFormatter;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.TitleAndId;
@@ -188,30 +188,30 @@ abstract class AbstractLdsListTran implements Transaction {
 		}
         if (count > 0) {
 			pageBuffer.append(decode(-9583, 20848));
-        	HtmlFactory.appendButton(pageBuffer,
+        	FormFields.appendButton(pageBuffer,
         		ADD_LEARNING_ACTIVITY_LABEL,
         		decode(-9535, -21602) + transaction + "");
 
             pageBuffer.append(decode(-9515, 16572));
 
 	        if (isReadOnly(context)) {
-				 HtmlFactory.appendButton(pageBuffer,
+				 FormFields.appendButton(pageBuffer,
 	                 rb.getString(decode(-9546, -25762)),
 	                 decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9497, -17118)
 	                     + userId + decode(-9483, -26536)
 	                     + context.getUserSession().encodeUserId(userId)
-	                     + decode(-9587, -22017) + BoolStrings.toYn(
+	                     + decode(-9587, -22017) + BooleanStrings.toYn(
 	                         isLdsFlagSet(context)))
 	                     + "");
 	             pageBuffer.append(decode(-9515, 16572));
 			}
 
-			HtmlFactory.appendButton(pageBuffer,
+			FormFields.appendButton(pageBuffer,
 	             rb.getString(decode(-9525, 9805)),
 	             decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9598, 23526)
 	                 + userId + decode(-9483, -26536)
 	                 + context.getUserSession().encodeUserId(userId)
-	                 + decode(-9587, -22017) + BoolStrings.toYn(isLdsFlagSet(context)))
+	                 + decode(-9587, -22017) + BooleanStrings.toYn(isLdsFlagSet(context)))
 	                 + "");
 			pageBuffer.append(decode(-9492, -18168));
 		}
@@ -219,17 +219,17 @@ abstract class AbstractLdsListTran implements Transaction {
 		// The start panel is shown when nothing was listed, or in mode 0 as well
 		if (count <= 0 || mode == 0) {
 			pageBuffer.append(decode(-9584, 7687));
-			HtmlFactory.appendButton(pageBuffer,
+			FormFields.appendButton(pageBuffer,
 				ADD_LEARNING_ACTIVITY_LABEL,
 				decode(-9535, -21602) + transaction + "");
 			pageBuffer.append(decode(-9515, 16572));
 			if (isReadOnly(context)) {
-				HtmlFactory.appendButton(pageBuffer,
+				FormFields.appendButton(pageBuffer,
 					rb.getString(decode(-9546, -25762)),
 					decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9497, -17118)
 						+ userId + decode(-9483, -26536)
 						+ context.getUserSession().encodeUserId(userId)
-						+ decode(-9587, -22017) + BoolStrings.toYn(isLdsFlagSet(context)))
+						+ decode(-9587, -22017) + BooleanStrings.toYn(isLdsFlagSet(context)))
 						+ "");
 			}
 			pageBuffer.append(decode(-9537, 31268));
@@ -478,7 +478,7 @@ abstract class AbstractLdsListTran implements Transaction {
 								pageBuffer.append(decode(-9542, -17948))
 									.append(context.getContextManager().encodeUrl(decode(-9479, -195)))
 									.append(UrlEscapers.urlFormParameterEscaper().escape(developerUserId));
-								pageBuffer.append(decode(-9587, -22017)).append(BoolStrings.toYn(isLdsFlagSet))
+								pageBuffer.append(decode(-9587, -22017)).append(BooleanStrings.toYn(isLdsFlagSet))
 									.append(decode(-9523, 14287) + activityId2)
 									.append(decode(-9516, 24946) + activityId3);
 								pageBuffer.append(decode(-9588, -16602))
@@ -512,7 +512,7 @@ abstract class AbstractLdsListTran implements Transaction {
 							.append(context.getContextManager().encodeUrl(decode(-9493, 7645)));
 						String linkedId = courseStatus == CourseStatus.SHARED ? regId1 : nodalUserId;
 						pageBuffer.append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(linkedId)));
-						pageBuffer.append(decode(-9587, -22017)).append(BoolStrings.toYn(isLdsFlagSet));
+						pageBuffer.append(decode(-9587, -22017)).append(BooleanStrings.toYn(isLdsFlagSet));
 						pageBuffer.append(decode(-9524, -4681)).append(titleHint).append(decode(-9586, -25030));
 						pageBuffer.append(decode(-9510, 16801));
 						pageBuffer.append(context.getTitleAndIdFormat().format(new TitleAndId(extId, devCode)));
@@ -666,7 +666,7 @@ abstract class AbstractLdsListTran implements Transaction {
 				       	.append(UrlEscapers.urlFormParameterEscaper().escape(courseCode))
 	        			.append(decode(-9475, 5731)).append(userId)
 	        			.append(decode(-9483, -26536)).append(context.getUserSession().encodeUserId(userId))
-	        			.append(decode(-9587, -22017)).append(BoolStrings.toYn(isLdsFlagSet))
+	        			.append(decode(-9587, -22017)).append(BooleanStrings.toYn(isLdsFlagSet))
 	        			.append(decode(-9533, 28390)).append(titleHint).append(decode(-9586, -25030))
 	        			.append(decode(-9500, -16202));
 	        		pageBuffer.append(new ContentTag(NavItem.PROGRAM.getIcon(ldsType), 0, decode(-9509, -8649)));
@@ -717,10 +717,10 @@ abstract class AbstractLdsListTran implements Transaction {
         sb.append(decode(-9502, -3790)).append(
             context.getBaseUrl()).append(decode(-9485, 3856));
 
-        sb.append(HtmlFactory.urlParameter(
+        sb.append(FormFields.urlParameter(
             decode(-9592, 22180),
             decode(-9519, 31291)));
-        sb.append(HtmlFactory.urlParameter(
+        sb.append(FormFields.urlParameter(
             decode(-9484, -12384),
             isLds ? "" : ""));
         sb.append(sf.getSelect());

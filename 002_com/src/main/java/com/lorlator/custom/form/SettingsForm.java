@@ -3,14 +3,14 @@ package com.lorlator.custom.form;
 import com.lorlator.appl.user.NameUtil;
 import com.lorlator.appl.user.User2;
 import com.lorlator.logic.user.registration.RegistrationSettings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.SelectFactory;
 import com.lorlator.view.ComponentBase;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.field.CheckBox;
-import com.lorlator.view.field.LabeledField;
+import com.lorlator.view.widget.LabeledField;
 import com.lorlator.view.field.SelectField;
 import com.lorlator.view.field.TextField;
 
@@ -131,15 +131,15 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-17975, 17869));
         html.append(actionPath);
         html.append(decode(-18334, 11218));
-        html.append(HtmlFactory.createSecretBaseElement(decode(-18196, -16601), decode(-18073, -26085)));
+        html.append(FormFields.createSecretBaseElement(decode(-18196, -16601), decode(-18073, -26085)));
 
         // The hidden fields are written only for a new registration. defaultString sends an empty
         // value rather than failing when the user has no code yet, and the length limit of 15
         // matches the one on the code input fields below.
         if (registering) {
-            html.append(HtmlFactory.createSecretBaseElement(decode(-18253, 23165),
+            html.append(FormFields.createSecretBaseElement(decode(-18253, 23165),
                     "Y"));
-            html.append(HtmlFactory.createSecretBaseElement(decode(-17989, -5639),
+            html.append(FormFields.createSecretBaseElement(decode(-17989, -5639),
                     StringUtils.defaultString(user.getCode())).setMaxlength(15));
         }
 
@@ -192,7 +192,7 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-18212, -8773));
 
         html.append(decode(-18257, 20207)).append(messages.getString(decode(-18137, -24126))).append(decode(-18212, -8773));
-        final CheckBox custNbrCheckBox = HtmlFactory.createCheckBox(decode(-17966, 8996),
+        final CheckBox custNbrCheckBox = FormFields.createCheckBox(decode(-17966, 8996),
                 "", messages.getString(decode(-18354, 25204)));
         html.append(decode(-18172, -20681)).append(decode(-18088, -28883)).append(custNbrCheckBox.getLabel())
                 .append(decode(-18086, -26382)).append(decode(-17957, -15041));
@@ -206,7 +206,7 @@ public final class SettingsForm extends ComponentBase {
             // When the stored user code equals one particular value, ignoring case, the field
             // starts empty instead of showing it. A null code never matches that comparison, and
             // defaultString then turns it into an empty value.
-            final CheckBox custVerifCheckBox = HtmlFactory.createCheckBox(decode(-17989, -5639),
+            final CheckBox custVerifCheckBox = FormFields.createCheckBox(decode(-17989, -5639),
                     StringUtils.defaultString(decode(-17979, -18057).equalsIgnoreCase(user.getCode()) ? "" :
                             user.getCode()), messages.getString(decode(-18392, 24569)));
             html.append(decode(-18172, -20681))
@@ -219,13 +219,13 @@ public final class SettingsForm extends ComponentBase {
             html.append(decode(-18155, -26739)).append(messages.getString(decode(-18280, 20908))).append(decode(-18201, 29609))
                     .append(decode(-18411, -20460));
 
-            final TextField user2ID = HtmlFactory.createTextField(decode(-18046, -26592),
+            final TextField user2ID = FormFields.createTextField(decode(-18046, -26592),
                     "", messages.getString(decode(-18287, -26811)));
             html.append(decode(-18207, 27565)).append(decode(-18049, -14103)).append(user2ID.getLabel()).append(decode(-18367, -20429))
                     .append(decode(-18250, 5427));
             html.append(user2ID.getInput().setSize(8));
             html.append(decode(-18212, -8773));
-            final TextField user2Name = HtmlFactory.createTextField(decode(-18074, -24907),
+            final TextField user2Name = FormFields.createTextField(decode(-18074, -24907),
                     "", messages.getString(decode(-17924, -30397)));
             html.append(decode(-18207, 27565));
             html.append(decode(-18120, 1936)).append(user2Name.getLabel()).append(decode(-18367, -20429)).append(decode(-18235, -2546));
@@ -263,7 +263,7 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-18116, 14280));
         // The button's click handler is set on the input before it is appended. A later change to
         // the input would not reach markup that has already been written.
-        final Input customerUpdate = HtmlFactory.createButton(decode(-18318, -6928), messages.getString(decode(-18000, 16383)));
+        final Input customerUpdate = FormFields.createButton(decode(-18318, -6928), messages.getString(decode(-18000, 16383)));
         customerUpdate.setOnClick(decode(-18183, 31305));
         html.append(customerUpdate);
         html.append(decode(-18212, -8773));
@@ -467,7 +467,7 @@ public final class SettingsForm extends ComponentBase {
      */
     private final void appendRow(StringBuilder sb, String caption, boolean required, String value, String caption_en, int rows, int cols) {
         // A null value becomes an empty string so the text area never renders the text "null".
-        LabeledField vf = HtmlFactory.createTextArea(caption_en, StringUtils.defaultString(value), cols, rows, caption);
+        LabeledField vf = FormFields.createTextArea(caption_en, StringUtils.defaultString(value), cols, rows, caption);
 
         // Both cells use the same alignment and width pair, so changing one without the other
         // makes label and field columns differ.

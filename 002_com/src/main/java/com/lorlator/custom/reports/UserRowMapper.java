@@ -1,7 +1,7 @@
 package com.lorlator.custom.reports;
 
 import com.lorlator.appl.user.User2;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
@@ -18,7 +18,7 @@ final class UserRowMapper implements RowMapper<User2> {
 	
 	@Override
 	public final User2 mapRow(ResultSet rs) throws SQLException {
-		String userId = ResultSets.getString(rs,  1);
+		String userId = ResultSetReader.getString(rs,  1);
 		if (userId != null) {
 			// Only the first part of the parsed key is used as the user id; a null id is passed on
 			// to the load unchanged.

@@ -14,7 +14,7 @@ import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -96,7 +96,7 @@ public class WeeklyImportTask
   public void processWeek(ContextManager contextManager, int week, int year)
     throws SQLException
   {
-    TaskContext taskContext = new TaskContext(contextManager, LogManager.getInstance(), null);
+    TaskContext taskContext = new TaskContext(contextManager, LoggerFactory.getLogger(), null);
     Calendar calendar = contextManager.getCalendars().get();
     
     calendar.setFirstDayOfWeek(2);

@@ -10,7 +10,7 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.MessageBundle;
@@ -244,14 +244,14 @@ public final class SelfRegPage
         sb.append(decodeString(25753, -30875));
         sb.append(link);
         sb.append(decodeString(25698, -31055));
-        sb.append(HtmlFactory.createHiddenInput(decodeString(25810, -2148), decodeString(25769, -19045)));
-        sb.append(HtmlFactory.createHiddenInput(decodeString(25650, 9737), decodeString(25809, -8861)));
+        sb.append(FormFields.createHiddenInput(decodeString(25810, -2148), decodeString(25769, -19045)));
+        sb.append(FormFields.createHiddenInput(decodeString(25650, 9737), decodeString(25809, -8861)));
         if (!Validate.isBlank(this.hint)) {
-            sb.append(HtmlFactory.createHiddenInput(decodeString(25660, -3516), this.hint));
+            sb.append(FormFields.createHiddenInput(decodeString(25660, -3516), this.hint));
         }
         if (this.create) {
-            sb.append(HtmlFactory.createHiddenInput(decodeString(25807, -30066), ""));
-            sb.append(HtmlFactory.createHiddenInput(decodeString(25716, 3036), StringUtils.defaultString(this.profile.getScreenName())).setMaxlength(15));
+            sb.append(FormFields.createHiddenInput(decodeString(25807, -30066), ""));
+            sb.append(FormFields.createHiddenInput(decodeString(25716, 3036), StringUtils.defaultString(this.profile.getScreenName())).setMaxlength(15));
         }
         sb.append(decodeString(25774, -11071));
         sb.append(decodeString(25785, 6629));
@@ -285,7 +285,7 @@ public final class SelfRegPage
             if (screenName.equals(this.sessionConfig.getFieldSettings().getDefaultScreenName()) || screenName.equalsIgnoreCase(decodeString(25786, 4240))) {
                 screenName = "";
             }
-            final CheckBox checkBox = HtmlFactory.createTextField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
+            final CheckBox checkBox = FormFields.createTextField(decodeString(25716, 3036), screenName, 255, 30, this.messages.getString(decodeString(25771, 31231)));
             sb.append(decodeString(25785, 6629)).append(decodeString(25673, 28725)).append(checkBox.getLabel()).append(decodeString(25632, -2268)).append(decodeString(25806, -19116));
             final Input anInput = checkBox.getInput();
             anInput.setID(decodeString(25716, 3036));
@@ -296,12 +296,12 @@ public final class SelfRegPage
             sb.append(spacerCell());
             sb.append(decodeString(25672, 4937)).append(displayUserNames ? this.messages.getString(decodeString(25726, -5163)) : this.messages.getString(decodeString(25705, 27014))).append(decodeString(25818, 20012)).append(decodeString(25712, 32248));
             final String dateFormatId = decodeString(25814, 4813) + MessageFormat.format(this.messages.getString(decodeString(25833, 11194)), viewContext.getContextManager().getSecuritySettings().getMinLength());
-            final TextField firstNameField = HtmlFactory.createLabeledField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
+            final TextField firstNameField = FormFields.createLabeledField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
             sb.append(decodeString(25662, 30670)).append(decodeString(25665, -16515)).append(firstNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25854, 20099));
             sb.append(firstNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25692, -3211))).setID(decodeString(25828, 23963)));
             sb.append(decodeString(25783, -4960));
             sb.append(spacerCell());
-            final TextField lastNameField = HtmlFactory.createLabeledField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
+            final TextField lastNameField = FormFields.createLabeledField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
             sb.append(decodeString(25787, -6974)).append(lastNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25691, 17958));
             sb.append(lastNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25674, 12536))).setID(decodeString(25746, -27513)));
             sb.append(decodeString(25783, -4960)).append(decodeString(25679, 16404));
@@ -330,7 +330,7 @@ public final class SelfRegPage
             sb.append(decodeString(25657, 20695));
             sb.append(this.messages.getString(decodeString(25661, 32068)) + decodeString(25835, -8306) + decodeString(25632, -2268));
             sb.append(decodeString(25806, -19116));
-            sb.append(HtmlFactory.createCheckBox(this.messages, decodeString(25852, -24824), this.profile.getOptIn(), false, this.messages.getString(decodeString(25661, 32068))));
+            sb.append(FormFields.createCheckBox(this.messages, decodeString(25852, -24824), this.profile.getOptIn(), false, this.messages.getString(decodeString(25661, 32068))));
             sb.append(decodeString(25632, -2268));
             sb.append(spacerCell());
         }
@@ -383,7 +383,7 @@ public final class SelfRegPage
         final String buttonKey = this.options.hasAlternateSubmitLabel() ? decodeString(25677, -32326) : decodeString(25823, 15306);
         sb.append(decodeString(25671, 29866));
         sb.append(decodeString(25808, -19415));
-        final Input submit = HtmlFactory.createButton(decodeString(25667, 20398), this.messages.getString(buttonKey));
+        final Input submit = FormFields.createButton(decodeString(25667, 20398), this.messages.getString(buttonKey));
         submit.setOnClick(onclick.toString() + decodeString(25834, 18755));
         submit.setType(decodeString(25747, 14077));
         sb.append(submit);
@@ -460,7 +460,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final CheckBox textField = HtmlFactory.createTextField(column, value, maxlen, cols, label);
+        final CheckBox textField = FormFields.createTextField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setWidth(decodeString(25658, 14114));
@@ -479,7 +479,7 @@ public final class SelfRegPage
         if (required) {
             labelCell.addElement("");
         }
-        final CheckBox textField = HtmlFactory.createTextField(column, value, maxlen, cols, label);
+        final CheckBox textField = FormFields.createTextField(column, value, maxlen, cols, label);
         labelCell.addElement(textField.getLabel());
         final TD fieldCell = new TD().setAlign(decodeString(25742, 23379));
         fieldCell.setColSpan(4);
@@ -692,7 +692,7 @@ public final class SelfRegPage
                             break selectBlock;
                         }
                     }
-                    sb.append(HtmlFactory.createTextInput(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
+                    sb.append(FormFields.createTextInput(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
                 }
                 if (valueCnt % 2 == 0) {
                     sb.append(decodeString(25783, -4960));

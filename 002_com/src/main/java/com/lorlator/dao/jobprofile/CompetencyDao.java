@@ -42,7 +42,7 @@ import com.lorlator.s.compare.Approval;
 import com.lorlator.s.compare.Competency;
 import com.lorlator.s.compare.CourseRevisionCriterion;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Pair;
 import com.lorlator.util.TimePeriod;
 import com.lorlator.util.Validate;
@@ -892,7 +892,7 @@ public class CompetencyDao {
                 new IntParam(
                         CompetencyDao.nextVersion(
                                 connection, name)),
-                new StringParam(BoolStrings.toFlag(
+                new StringParam(BooleanStrings.toFlag(
                         mandatory)),
                 new StringParam(activeStatus.getCode()),
                 new IntegerParam(durationUnit.getAmount()),
@@ -972,7 +972,7 @@ public class CompetencyDao {
                 decodeString(-15904, 10294),
                 new IntParam(version),
                 new StringParam(description),
-                new StringParam(BoolStrings.toFlag(
+                new StringParam(BooleanStrings.toFlag(
                         mandatory)),
                 new StringParam(activeStatus.getCode()),
                 new IntegerParam(durationUnit.getAmount()),

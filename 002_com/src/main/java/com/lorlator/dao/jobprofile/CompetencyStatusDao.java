@@ -80,12 +80,12 @@ import com.lorlator.s.compare.CourseRevisionCriterion;
 import com.lorlator.model.compare.LearningModuleStatus;
 import com.lorlator.model.compare.RecordSearch;
 import com.lorlator.plan.model.CompetencyPlanEntry;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ComparatorFactory;
 import com.lorlator.util.FilterUtils;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Triple;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import java.sql.Date;
 import java.util.stream.Collectors;
 import com.google.common.base.Predicate;
@@ -837,7 +837,7 @@ public class CompetencyStatusDao {
         QueryExecutor.execute(decode(26838, 11226), connection, query.toString(),
         		new LinkCollector(dates),
             ParamBuilder.ofStringArray(new String[]{
-                BoolStrings.valueOf(true), BoolStrings.valueOf(true), userId }));
+                BooleanStrings.valueOf(true), BooleanStrings.valueOf(true), userId }));
         // Each map entry becomes a pair. Because links are keyed in a map, a repeated key keeps
         // only one value.
         return Lists.newArrayList(
@@ -1414,7 +1414,7 @@ public class CompetencyStatusDao {
             // Check the pending modules with the record loader.
             RecordLoader modifiedLoader =
             	new RecordLoader(manager, connection,
-            			dateContext, LogManager.getLogger());
+            			dateContext, LoggerFactory.getLogger());
             
             // Pending modules count as completed only if the record loader allows the allocation,
             // and they are never added twice.

@@ -39,7 +39,7 @@ import com.lorlator.s.compare.Page;
 import com.lorlator.tx.comp.CompetencyEntry;
 import com.lorlator.tx.comp.jobprofile.JobProfileBrowser;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.TitleArgs;
 import com.lorlator.view.ViewContext;
@@ -349,7 +349,7 @@ public class JobProfileDao {
 				QueryParam.of(pageId), 
 				QueryParam.of(navigationMode.competencyId), 
 				QueryParam.of(navigationMode.requiredLevel), 
-				QueryParam.of(BoolStrings.toFlag(visibility)), 
+				QueryParam.of(BooleanStrings.toFlag(visibility)), 
 				QueryParam.of(navigationMode.weight), 
 				QueryParam.of(navigationMode.sortOrder));
 		return 1;
@@ -661,13 +661,13 @@ public class JobProfileDao {
 					QueryParam.of(page.getName()), 
 					QueryParam.of(page.getTitle()), 
 					QueryParam.of(page.getTypeId()), 
-					QueryParam.of(BoolStrings.toFlag(page.active)), 
+					QueryParam.of(BooleanStrings.toFlag(page.active)), 
 					QueryParam.of(page.getNumber()), 
 					QueryParam.of(page.getGroupId()), 
-					QueryParam.of(BoolStrings.toFlag(page.showHistory)), 
-					QueryParam.of(BoolStrings.toFlag(page.showNumber)), 
-					QueryParam.of(BoolStrings.toFlag(page.listKeyFactors)), 
-					QueryParam.of(BoolStrings.toFlag(page.isPublic())), 
+					QueryParam.of(BooleanStrings.toFlag(page.showHistory)), 
+					QueryParam.of(BooleanStrings.toFlag(page.showNumber)), 
+					QueryParam.of(BooleanStrings.toFlag(page.listKeyFactors)), 
+					QueryParam.of(BooleanStrings.toFlag(page.isPublic())), 
 					QueryParam.of(page.getLanguageId()), 
 					QueryParam.of(illfetchedSessionId),
 					new TimestampParam(Clock2.now()),
@@ -732,14 +732,14 @@ public class JobProfileDao {
         		QueryParam.of(p.intId),
         		QueryParam.of(p.label),
         		QueryParam.of(p.description),
-        		QueryParam.of(BoolStrings.fromBoolean(p.restricted)),
+        		QueryParam.of(BooleanStrings.fromBoolean(p.restricted)),
         		QueryParam.of(p.categoryId),
-        		QueryParam.of(BoolStrings.fromBoolean(p.conversion)),
-        		QueryParam.of(BoolStrings.fromBoolean(p.merge)),
-        		QueryParam.of(BoolStrings.fromBoolean(p.hidden)),
+        		QueryParam.of(BooleanStrings.fromBoolean(p.conversion)),
+        		QueryParam.of(BooleanStrings.fromBoolean(p.merge)),
+        		QueryParam.of(BooleanStrings.fromBoolean(p.hidden)),
         		new TimestampParam(Clock2.now()),
         		QueryParam.of(createdByName),
-        		QueryParam.of(BoolStrings.fromBoolean(p.multiSkill)),
+        		QueryParam.of(BooleanStrings.fromBoolean(p.multiSkill)),
         		QueryParam.of(p.minSkillCount),
         		new StringParam(p.getRevision()),
         		QueryParam.of(p.getReference1().getValue()),
@@ -1109,7 +1109,7 @@ public class JobProfileDao {
 		{
 			if (isHidden != null) {
 				recordFilter.append(decodeString(16045, 16977));
-				params.add(QueryParam.of(BoolStrings.fromBoolean(isHidden.booleanValue())));
+				params.add(QueryParam.of(BooleanStrings.fromBoolean(isHidden.booleanValue())));
 			}
 		}
 		catch (IllegalArgumentException e)

@@ -4,7 +4,7 @@ import com.lorlator.adapters.virtualclassroom.core.RoomAdapter;
 import com.lorlator.meeting.api.MeetingConfig;
 import com.lorlator.provider.MeetingProvider;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.TextUtil;
 
 /**
@@ -45,7 +45,7 @@ public class AdobeConnectConfig implements MeetingConfig {
 		try {
 			decodedPassword = TextUtil.decode(encodedPassword);
 		} catch (RuntimeException e) {
-			LogManager.getLogger().log(LogLevel.WARNING, logTag, e);
+			LoggerFactory.getLogger().log(LogLevel.WARNING, logTag, e);
 		}
 		return decodedPassword;
 	}

@@ -1,7 +1,7 @@
 package com.lorlator.meeting.config;
 
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.TextUtil;
 import com.lorlator.util.Validate;
 
@@ -34,7 +34,7 @@ public final class ConnectionConfig implements RoomSettings {
 		try {
 			password = TextUtil.decode(encodedPassword);
 		} catch (RuntimeException e) {
-			LogManager.getLogger().log(LogLevel.WARNING, logTag, e);
+			LoggerFactory.getLogger().log(LogLevel.WARNING, logTag, e);
 		}
 		return password;
 	}

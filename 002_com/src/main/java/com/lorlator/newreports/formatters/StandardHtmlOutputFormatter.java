@@ -9,7 +9,7 @@ import com.lorlator.text.HtmlEscaper;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Validate;
@@ -234,19 +234,19 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
 
         writer.println(decode(-25799, 26794) + length + decode(-25776, -8756));
 
-        Input button1 = HtmlFactory.createButton(decode(-25753, -13588), messages.getString(decode(-25756, -715)));
+        Input button1 = FormFields.createButton(decode(-25753, -13588), messages.getString(decode(-25756, -715)));
         button1.setOnClick(decode(-25745, 27206));
         writer.print(button1);
 
         if (!options.isReadOnly() && !options.isEmbedded()) {
             writer.print(decode(-25761, 29521));
-            Input button2 = HtmlFactory.createButton(decode(-25750, -32591), messages.getString(decode(-25808, -375)));
+            Input button2 = FormFields.createButton(decode(-25750, -32591), messages.getString(decode(-25808, -375)));
             button2.setOnClick(decode(-25740, -4486));
             writer.print(button2);
         }
 
         writer.print(decode(-25761, 29521));
-        Input button3 = HtmlFactory.createButton(decode(-25853, -10609), messages.getString(decode(-25845, 19229)));
+        Input button3 = FormFields.createButton(decode(-25853, -10609), messages.getString(decode(-25845, 19229)));
         button3.setOnClick(decode(-25778, 5006));
         writer.print(button3);
 
@@ -287,19 +287,19 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
 
         writer.println(decode(-25799, 26794) + length + decode(-25776, -8756));
 
-        Input button1 = HtmlFactory.createButton(decode(-25753, -13588), messages.getString(decode(-25756, -715)));
+        Input button1 = FormFields.createButton(decode(-25753, -13588), messages.getString(decode(-25756, -715)));
         button1.setOnClick(decode(-25745, 27206));
         writer.print(button1);
 
         if (!options.isReadOnly() && !options.isEmbedded()) {
             writer.print(decode(-25761, 29521));
-            Input button2 = HtmlFactory.createButton(decode(-25750, -32591), messages.getString(decode(-25808, -375)));
+            Input button2 = FormFields.createButton(decode(-25750, -32591), messages.getString(decode(-25808, -375)));
             button2.setOnClick(decode(-25740, -4486));
             writer.print(button2);
         }
 
         writer.print(decode(-25761, 29521));
-        Input button3 = HtmlFactory.createButton(decode(-25853, -10609), messages.getString(decode(-25845, 19229)));
+        Input button3 = FormFields.createButton(decode(-25853, -10609), messages.getString(decode(-25845, 19229)));
         button3.setOnClick(decode(-25778, 5006));
         writer.print(button3);
 

@@ -17,7 +17,7 @@ import com.lorlator.learning.compare.CourseRecord;
 import com.lorlator.s.compare.ArticleRow;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.SqlFormat;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
 
@@ -121,7 +121,7 @@ public final class GeneratorR116 extends AbstractReportGenerator {
                 String[][] summary = new String[1][2];
                 summary[0][0] = bundle.getString(decryptString(-15318, -9343));
                 summary[0][1] = (null != completionPercentage)
-                        ? BoolStrings.format(2, completionPercentage) + ""
+                        ? BooleanStrings.format(2, completionPercentage) + ""
                         : decryptString(-15328, -23291);
                 rows = summary;
 
@@ -399,12 +399,12 @@ public final class GeneratorR116 extends AbstractReportGenerator {
             final String courseType = rs.getString(decryptString(-15325, 19916));
             final String courseBlockTime = rs.getString(decryptString(-15351, -25405));
             final String completionScore = rs.getString(decryptString(-15354, -3060));
-            final boolean required = BoolStrings.toBoolean(rs.getString(decryptString(-15350, -5621)));
+            final boolean required = BooleanStrings.toBoolean(rs.getString(decryptString(-15350, -5621)));
             final String completionTaken = rs.getString(decryptString(-15333, 16438));
             final String itemKey = rs.getString(decryptString(-15319, 3848));
             final String profileVersionName = rs.getString(decryptString(-15316, -3337));
             final String groupKey = rs.getString(decryptString(-15308, 23604));
-            final boolean metCompetency = BoolStrings.toBoolean(rs.getString(decryptString(-15301, 15906)));
+            final boolean metCompetency = BooleanStrings.toBoolean(rs.getString(decryptString(-15301, 15906)));
             final String details = rs.getString(decryptString(-15356, 29470));
 
             // Put the default value for meeting the requirement.

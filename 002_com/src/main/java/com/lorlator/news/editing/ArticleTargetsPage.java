@@ -22,8 +22,8 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.ListStrings;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.tracking.ListItem;
 import com.lorlator.util.page.AccessRules;
 import com.lorlator.view.form.BodyFormatter;
@@ -281,21 +281,21 @@ class ArticleTargetsPage extends BasePage {
 
          // add the news manager button
          if (pageContext.getPermissions().grants(Permission.NEWS_MANAGER)) {
-            Input newsButton = HtmlFactory.button("", viewContext.getResourceString(decodeString(-13904, 7041)));
+            Input newsButton = FormFields.button("", viewContext.getResourceString(decodeString(-13904, 7041)));
             newsButton.setOnClick(decodeString(-13900, 21189));
 
             actionsDiv.addElement(newsButton);
          }
 
          // add the submit button
-         Input submitButton = HtmlFactory.button("", viewContext.getResourceString(decodeString(-13847, -10748)));
+         Input submitButton = FormFields.button("", viewContext.getResourceString(decodeString(-13847, -10748)));
          submitButton.setDisabled(disableButtons);
 
          submitButton.setOnClick(decodeString(-13894, -9620) + viewContext.getTransactionUrl(decodeString(-13929, 8580)) + decodeString(-13863, 13641) + decodeString(-13911, 1599) + decodeString(-13851, 16158));
 
          actionsDiv.addElement(submitButton);
          // always add the cancel button
-         actionsDiv.addElement(HtmlFactory.linkButton("", viewContext.getResourceString(decodeString(-13849, 3735)), decodeString(-13941, 29452) + viewContext.getTransactionUrl(decodeString(-13868, 8378)) + ""));
+         actionsDiv.addElement(FormFields.linkButton("", viewContext.getResourceString(decodeString(-13849, 3735)), decodeString(-13941, 29452) + viewContext.getTransactionUrl(decodeString(-13868, 8378)) + ""));
 
          buttonsContainer.addElement(actionsDiv);
 
@@ -596,21 +596,21 @@ class ArticleTargetsPage extends BasePage {
       }
 
       // hidden fields holding the current targets
-      response.append(HtmlFactory.stateFields((RenderContext) viewContext));
-      response.append(HtmlFactory.hiddenField(decodeString(-13917, 21462), decodeString(-13906, -25719)));
-      response.append(HtmlFactory.hiddenField(decodeString(-13830, 12355), articleId));
-      response.append(HtmlFactory.hiddenField(decodeString(-13943, -7383), orgIdsText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13934, -14951), companyNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13884, -25324), generalNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13920, -24173), regionNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13907, -15481), divisionNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13886, -15471), departmentNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13882, 2959), teamNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13931, 7072), officeNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13843, -18292), siteNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13896, 21070), groupNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13844, -14272), roleNamesText.toString()));
-      response.append(HtmlFactory.hiddenField(decodeString(-13918, -15358), userNamesText.toString()));
+      response.append(FormFields.stateFields((RenderContext) viewContext));
+      response.append(FormFields.hiddenField(decodeString(-13917, 21462), decodeString(-13906, -25719)));
+      response.append(FormFields.hiddenField(decodeString(-13830, 12355), articleId));
+      response.append(FormFields.hiddenField(decodeString(-13943, -7383), orgIdsText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13934, -14951), companyNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13884, -25324), generalNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13920, -24173), regionNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13907, -15481), divisionNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13886, -15471), departmentNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13882, 2959), teamNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13931, 7072), officeNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13843, -18292), siteNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13896, 21070), groupNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13844, -14272), roleNamesText.toString()));
+      response.append(FormFields.hiddenField(decodeString(-13918, -15358), userNamesText.toString()));
 
       // define tables, rows, cells, forms, etc.
       Table articleTable = new Table();
@@ -624,14 +624,14 @@ class ArticleTargetsPage extends BasePage {
          // career development centre display option
          TD displaySettings = new TD();
          if (applicationContext.getFeatures().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
-            LabeledControl controlCareerYes = HtmlFactory.radioButton(decodeString(-13940, -28004),
+            LabeledControl controlCareerYes = FormFields.radioButton(decodeString(-13940, -28004),
                decodeString(-13839, -29545), decodeString(-13861, -19727), !isShowArticleInCareerCenter,
                bundle.getString(decodeString(-13924, 20334)));
             displaySettings.addElement(controlCareerYes.getInput());
             displaySettings.addElement(controlCareerYes.getLabel());
             displaySettings.addElement(new BR());
 
-            LabeledControl controlCareerNo = HtmlFactory.radioButton(decodeString(-13948, -14401),
+            LabeledControl controlCareerNo = FormFields.radioButton(decodeString(-13948, -14401),
                decodeString(-13839, -29545),
                decodeString(-13905, -18766), isShowArticleInCareerCenter, bundle.getString(decodeString(-13838, 22024)));
             displaySettings.addElement(controlCareerNo.getInput());
@@ -645,11 +645,11 @@ class ArticleTargetsPage extends BasePage {
          articleTable.addElement(new TR(new TD(new BR())));
 
          TD contactMethods = new TD();
-         contactMethods.addElement(HtmlFactory.checkbox(decodeString(-13942, 31275), "",
+         contactMethods.addElement(FormFields.checkbox(decodeString(-13942, 31275), "",
             hasSpecialTarget, bundle.getString(decodeString(-13909, 27789))).toElement()).addElement(
             new BR());
 
-         contactMethods.addElement(HtmlFactory.checkbox(decodeString(-13946, -11216), "",
+         contactMethods.addElement(FormFields.checkbox(decodeString(-13946, -11216), "",
             isContactSpecial, bundle.getString(decodeString(-13890, 12615))).toElement()).addElement(
             new BR());
 
@@ -658,7 +658,7 @@ class ArticleTargetsPage extends BasePage {
             // lookup window for the user targets
             TargetListPanel requestCriteria = new TargetListPanel(baseId);
 
-            String pickerLink = decodeString(-13865, -19721) + baseId + decodeString(-13856, 20674) + BoolStrings.cacheBuster();
+            String pickerLink = decodeString(-13865, -19721) + baseId + decodeString(-13856, 20674) + BooleanStrings.cacheBuster();
             requestCriteria.setFormName(decodeString(-13887, -30775));
             requestCriteria.setIdFieldName(decodeString(-13918, -15358));
             requestCriteria.setTextFieldName(decodeString(-13845, -19670));
@@ -680,10 +680,10 @@ class ArticleTargetsPage extends BasePage {
             lookupLink.setOnClick(decodeString(-13938, 10128) + pageLinkText.toString() + decodeString(-13932, 8200));
             lookupLink.setTagText(bundle.getString(decodeString(-13945, -31785)));
 
-            contactMethods.addElement(HtmlFactory.checkbox("", "",
+            contactMethods.addElement(FormFields.checkbox("", "",
                !StringUtils.isBlank(userDescriptions.toString()), lookupLink.toString()).toElement()).addElement(
                new BR());
-            TextArea userRoleList = HtmlFactory.textArea(decodeString(-13845, -19670),
+            TextArea userRoleList = FormFields.textArea(decodeString(-13845, -19670),
                userDescriptions.toString(), 5, 43, "").getInput();
             userRoleList.setReadOnly(true);
             contactMethods.addElement(userRoleList);
@@ -706,7 +706,7 @@ class ArticleTargetsPage extends BasePage {
          boolean pinToTop = DisplayStatus.AUTOMATICALLY_SHOW_UNTIL_EXPIRATION.equals(article.getArticleData().getDisplayStatus());
 
          // show newsletter button
-         Input submitButton = HtmlFactory.button(decodeString(-13947, 7639), bundle.getString(decodeString(-13831, 22214)));
+         Input submitButton = FormFields.button(decodeString(-13947, 7639), bundle.getString(decodeString(-13831, 22214)));
          submitButton.setOnClick(decodeString(-13951, -10215) + viewContext.getBaseUrl() + decodeString(-13871, 31396) + article.getArticleId() + decodeString(-13846, 29817) + pinToTop + decodeString(-13923, -15116) + viewContext.getBaseUrl() + decodeString(-13833, 28340));
 
          // disable the button while a job for this article has not ended
@@ -724,7 +724,7 @@ class ArticleTargetsPage extends BasePage {
          response.append(buttonDiv.toString());
          response.append((new HR()).toString());
       } else if (ArticleType.PROMOTION.getCode().equals(article.getArticleData().getArticleType())) {
-         response.append(HtmlFactory.hiddenField(decodeString(-13839, -29545), decodeString(-13861, -19727)));
+         response.append(FormFields.hiddenField(decodeString(-13839, -29545), decodeString(-13861, -19727)));
       }
 
       // explain the form
@@ -755,7 +755,7 @@ class ArticleTargetsPage extends BasePage {
       pageContext.addLookup(computerFinder, baseId);
 
       // handle organization target link
-      String pickerLink = decodeString(-13912, -16280) + baseId + decodeString(-13856, 20674) + BoolStrings.cacheBuster();
+      String pickerLink = decodeString(-13912, -16280) + baseId + decodeString(-13856, 20674) + BooleanStrings.cacheBuster();
       pageLinkText.setLength(0);
       pageLinkText.append(transactionContext.getBaseUrl()).append(pickerLink);
       A targetLink = new A();
@@ -772,19 +772,19 @@ class ArticleTargetsPage extends BasePage {
 
       computerControls.addElement(new BR());
 
-      LabeledControl controlWebEdit = HtmlFactory.radioButton(decodeString(-13876, -31409),
+      LabeledControl controlWebEdit = FormFields.radioButton(decodeString(-13876, -31409),
          decodeString(-13841, -16281),
          "", isHyperlinkInspected,
          bundle.getString(decodeString(-13927, 5859)));
 
       // add radio button
-      computerControls.addElement(HtmlFactory.radioButton(decodeString(-13930, -13215),
+      computerControls.addElement(FormFields.radioButton(decodeString(-13930, -13215),
          decodeString(-13841, -16281),
          "", !isHyperlinkInspected,
          bundle.getString(decodeString(-13936, 3113))).toElement()).addElement(new BR())
          .addElement(controlWebEdit.toElement());
 
-      TextArea computerList = HtmlFactory.textArea(
+      TextArea computerList = FormFields.textArea(
          decodeString(-13862, 22808), orgDescriptions.toString(), 5, 43,
          "").getInput();
       articleTable.addElement(new TR().addElement(computerControls).addElement(new TD(computerList)));
@@ -807,8 +807,8 @@ class ArticleTargetsPage extends BasePage {
       pageContext.addLookup(mti, baseId);
 
       // script opening the mapped target lookup
-      String specialPicker = HtmlFactory.lookupScript(decodeString(-13921, -13681), decodeString(-13901, -27239), decodeString(-13887, -30775),
-         decodeString(-13908, -26290) + baseId + decodeString(-13856, 20674) + BoolStrings.cacheBuster(),
+      String specialPicker = FormFields.lookupScript(decodeString(-13921, -13681), decodeString(-13901, -27239), decodeString(-13887, -30775),
+         decodeString(-13908, -26290) + baseId + decodeString(-13856, 20674) + BooleanStrings.cacheBuster(),
          decodeString(-13921, -13681),
          transactionContext.getBaseUrl(), decodeString(-13915, -12716), true)
             .toString();
@@ -821,14 +821,14 @@ class ArticleTargetsPage extends BasePage {
       for (String target : mappedTargets.values()) {
          descriptions.append(target).append('\n');
       }
-      TextArea specialList = HtmlFactory.textArea(decodeString(-13901, -27239),
+      TextArea specialList = FormFields.textArea(decodeString(-13901, -27239),
          descriptions.toString(), 4, 43, "").getInput();
       specialList.setReadOnly(true);
 
       // build the controls
       articleTable.addElement(new TR().addElement(new TD(
          new B(specialLink))).addElement(
-            new TD(specialList).addElement(HtmlFactory.hiddenField(
+            new TD(specialList).addElement(FormFields.hiddenField(
                decodeString(-13921, -13681),
                ListStrings.join(mappedTargets.keySet())
             ))
@@ -840,7 +840,7 @@ class ArticleTargetsPage extends BasePage {
       // company targets row
       TargetListPanel requestCriteria = new TargetListPanel(baseId);
 
-      String pickerLink2 = decodeString(-13865, -19721) + baseId + decodeString(-13856, 20674) + BoolStrings.cacheBuster();
+      String pickerLink2 = decodeString(-13865, -19721) + baseId + decodeString(-13856, 20674) + BooleanStrings.cacheBuster();
       requestCriteria.setFormName(decodeString(-13887, -30775));
       requestCriteria.setIdFieldName(decodeString(-13934, -14951));
       requestCriteria.setTextFieldName(decodeString(-13889, -3));
@@ -856,7 +856,7 @@ class ArticleTargetsPage extends BasePage {
       pageLinkText.setLength(0);
       pageLinkText.append(transactionContext.getBaseUrl()).append(pickerLink2);
 
-      TextArea companies = HtmlFactory.textArea(decodeString(-13889, -3),
+      TextArea companies = FormFields.textArea(decodeString(-13889, -3),
          companyNamesBuffer.toString(), 5, 43, "").getInput();
 
       // handle company target link
@@ -873,7 +873,7 @@ class ArticleTargetsPage extends BasePage {
       // general targets row
       SessionOptions generalTarget = new SessionOptions(baseId);
 
-      String generalPicker = decodeString(-13875, 26933) + baseId + decodeString(-13856, 20674) + BoolStrings.cacheBuster();
+      String generalPicker = decodeString(-13875, 26933) + baseId + decodeString(-13856, 20674) + BooleanStrings.cacheBuster();
       generalTarget.setFormName(decodeString(-13887, -30775));
       generalTarget.setIdFieldName(decodeString(-13884, -25324));
       generalTarget.setTextFieldName(decodeString(-13895, 17553));
@@ -893,7 +893,7 @@ class ArticleTargetsPage extends BasePage {
       generalAll.setTagText(bundle.getString(decodeString(-13919, -7252)));
 
       // build components
-      TextArea generals = HtmlFactory.textArea(decodeString(-13895, 17553),
+      TextArea generals = FormFields.textArea(decodeString(-13895, 17553),
          mappedIdsText.toString(), 5, 43, "").getInput();
       generals.setReadOnly(true);
       articleTable.addElement(new TR().addElement(new TD(new B(generalAll))).addElement(new TD(generals)));

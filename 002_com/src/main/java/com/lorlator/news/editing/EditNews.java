@@ -20,8 +20,8 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.SqlUtil;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.item.CatalogItemUpdate;
@@ -465,7 +465,7 @@ public final class EditNews implements Transaction
     private final static void addRow(int labelItemType, TransactionContext context, Table valueTable, int id, List<String> selectedTargetGroupIds, StringBuilder allItemIds, String resourceString, String attributeName, String rawElementName) {
     	ItemViewTransform attributeValueInfo = new ItemViewTransform(id);
         String viewKey = new StringBuilder(100)
-        		.append(decodeString(7894, -5565)).append(id).append(decodeString(7896, 6512)).append(BoolStrings.value()).toString();
+        		.append(decodeString(7894, -5565)).append(id).append(decodeString(7896, 6512)).append(BooleanStrings.value()).toString();
 
 		attributeValueInfo.setSource(decodeString(7904, 8993));
 		attributeValueInfo.setAttributeName(attributeName);
@@ -484,7 +484,7 @@ public final class EditNews implements Transaction
         aItem.setOnClick(decodeString(7895, -11022) + sb.toString() + decodeString(7898, -21774));
         aItem.setTagText(resourceString);
         	
-        HtmlFactory allItemsHtmlFactory = HtmlFactory.textArea(rawElementName, allItemIds.toString(), 5, 43, resourceString);
+        FormFields allItemsHtmlFactory = FormFields.textArea(rawElementName, allItemIds.toString(), 5, 43, resourceString);
         TextArea allItemsTextArea = allItemsHtmlFactory.build();
         allItemsTextArea.setReadOnly(true);
         		

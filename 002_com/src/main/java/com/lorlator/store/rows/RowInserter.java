@@ -81,7 +81,7 @@ import com.lorlator.view.ViewContext;
 
         rowCount++;
         if (rowCount % 10 == 0) {
-            com.lorlator.util.LoggerRegistry.getLogger().info(rowCount + PROGRESS_MESSAGE);
+            com.lorlator.util.logging.LoggerFactory.getLogger().info(rowCount + PROGRESS_MESSAGE);
         }
 
         if (!ready) {

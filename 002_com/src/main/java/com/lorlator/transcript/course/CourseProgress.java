@@ -26,7 +26,7 @@ import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.dao.binders.CourseParameters;
 import com.lorlator.dao.course.TranscriptQuery;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -132,12 +132,12 @@ public class CourseProgress {
                 if (CourseStatus.isCompleted(this.enrollment.getStatus())) {
                     unweighted = true;
                     if(!standard) {
-                        LogManager.getInstance().log(LogLevel.WARNING, String.format(warningFormat, transcriptKey, sharedId));
+                        LoggerFactory.getLogger().log(LogLevel.WARNING, String.format(warningFormat, transcriptKey, sharedId));
                     }    
                 }
                 
             } else {
-                LogManager.getInstance().log(LogLevel.WARNING, String.format(warningFormat, transcriptKey, sharedId));
+                LoggerFactory.getLogger().log(LogLevel.WARNING, String.format(warningFormat, transcriptKey, sharedId));
             }
         }
         this.selected = selectedIds.contains(transcriptKey);

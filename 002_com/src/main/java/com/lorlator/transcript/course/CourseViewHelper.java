@@ -27,14 +27,14 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.tx.course.learningspace.SessionMatcher;
 import com.lorlator.tx.manager.CourseAction;
 import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CourseRenderRequest;
@@ -202,7 +202,7 @@ public abstract class CourseViewHelper {
                   .setClass(decodeString(-31369, 31577)));
         }
 
-        HtmlFactory.appendLink(html, getRowClass(ctx), launchUrl, titleHtml.toString(), isDelegated(ctx, rec),
+        FormFields.appendLink(html, getRowClass(ctx), launchUrl, titleHtml.toString(), isDelegated(ctx, rec),
             courseRec, rec.navItem, true, new CourseLinker(ctx).usesKnowledgeCenter(courseRec), ctxSettings);
       }
 
@@ -473,7 +473,7 @@ public abstract class CourseViewHelper {
 
   private static final TD buildDateCell(ViewContext viewCtx, RuleCondition cell) {
     TD td = new TD().setAlign(decodeString(-31466, 23805));
-    td.addElement(HtmlFactory.formatDate((Timestamp) cell.entry.getCourse().getPeriod().start.orNull()));
+    td.addElement(FormFields.formatDate((Timestamp) cell.entry.getCourse().getPeriod().start.orNull()));
     td.addElement(buildStatusText(viewCtx, cell.entry, null));
     return td;
   }
@@ -536,7 +536,7 @@ public abstract class CourseViewHelper {
       Course courseRec = rec.resolve(conn, tree, bundle);
 
       if (courseRec == null) {
-        LoggerRegistry.getLogger().info(decodeString(-31396, -2293) + rec.getKey());
+        LoggerFactory.getLogger().info(decodeString(-31396, -2293) + rec.getKey());
         if (!guard) {
           continue;
         }
@@ -597,7 +597,7 @@ public abstract class CourseViewHelper {
                 }
               }
 
-              HtmlFactory.appendLink(linkCell, rowClass, launchUrl, titleBuilder.toString(), delegated,
+              FormFields.appendLink(linkCell, rowClass, launchUrl, titleBuilder.toString(), delegated,
                   courseDef, courseRec.navItem, true, new CourseLinker(ctx).usesKnowledgeCenter(courseDef), ctxSettings);
             }
 
@@ -671,7 +671,7 @@ public abstract class CourseViewHelper {
     String courseKey = cell.entry.getParent().recordId;
     String elementId = decodeString(-31408, -8158) + courseKey;
 
-    Input input = HtmlFactory.createButton(decodeString(-31419, 27607), viewCtx.getResourceString(decodeString(-31391, 26365)));
+    Input input = FormFields.createButton(decodeString(-31419, 27607), viewCtx.getResourceString(decodeString(-31391, 26365)));
     input.setType(decodeString(-31363, 18341));
     input.setOnClick(decodeString(-31479, 29038) + elementId + decodeString(-31457, 23998)
         + elementId + decodeString(-31488, -23543) + elementId + decodeString(-31423, -23714));
@@ -698,14 +698,14 @@ public abstract class CourseViewHelper {
       container.addElement(new org.apache.ecs.html.P().addElement(sessionInfo));
     }
 
-    Input withdrawInput = HtmlFactory.createFormButton(decodeString(-31386, -7366) + courseKey,
+    Input withdrawInput = FormFields.createFormButton(decodeString(-31386, -7366) + courseKey,
         bundle.getString(decodeString(-31410, -17896)));
     withdrawInput.setStyle(decodeString(-31469, -15187));
     withdrawInput.setOnClick(
         decodeString(-31365, -11103) + targetKey + decodeString(-31367, 4259)
         + CourseAction.WITHDRAW.name() + decodeString(-31370, 9696) + targetKey + decodeString(-31414, -1521));
 
-    Input cancelInput = HtmlFactory.createFormButton(decodeString(-31398, 10822) + courseKey,
+    Input cancelInput = FormFields.createFormButton(decodeString(-31398, 10822) + courseKey,
         bundle.getString(decodeString(-31372, 3806)));
     cancelInput.setOnClick(decodeString(-31479, 29038) + elementId + decodeString(-31400, 3993));
 
@@ -719,7 +719,7 @@ public abstract class CourseViewHelper {
   }
 
   private static final Input buildSubstituteInput(ViewContext viewCtx) {
-    Input input = HtmlFactory.createButton(decodeString(-31371, 4158), viewCtx.getResourceString(decodeString(-31361, -17086)));
+    Input input = FormFields.createButton(decodeString(-31371, 4158), viewCtx.getResourceString(decodeString(-31361, -17086)));
 
     StringBuilder js = new StringBuilder();
     js.append(decodeString(-31458, 20385));
@@ -754,7 +754,7 @@ public abstract class CourseViewHelper {
     viewCtx.getUserSession().addButton(layout, rec.recordId);
 
     String target = viewCtx.getBaseUrl() + decodeString(-31485, -8330) + rec.recordId
-        + decodeString(-31460, 24842) + BoolStrings.nextToken();
+        + decodeString(-31460, 24842) + BooleanStrings.nextToken();
     return HtmlHelper.createClickInput(
         decodeString(-31362, -14853) + target + decodeString(-31413, -19665),
         viewCtx.getResourceString(decodeString(-31483, -29183)));

@@ -26,7 +26,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
@@ -245,11 +245,11 @@ public final class ExamManagerFront implements Transaction {
 						null :  Timestamp.valueOf(altDate);
 					
 				result.append(text(-9920, -12272));
-				result.append(HtmlFactory.dateSelector(bundle, cm.getLocaleSettings().getDateFormat(),
+				result.append(FormFields.dateSelector(bundle, cm.getLocaleSettings().getDateFormat(),
 						start, formName, text(-9951, -8997),
 						calendars, 9, context.timeZone()));
 				result.append(new Span(bundle.getString(text(-9876, -26899))).setClass(text(-9864, -15441)));
-				result.append(HtmlFactory.linkedDateSelector(bundle, cm.getLocaleSettings().getDateFormat(), end,
+				result.append(FormFields.linkedDateSelector(bundle, cm.getLocaleSettings().getDateFormat(), end,
 											formName, text(-9925, -28545), calendars,
 											18, text(-9951, -8997),
 												context.timeZone()));
@@ -275,7 +275,7 @@ public final class ExamManagerFront implements Transaction {
 				boolean isGenPossible = accessControl.hasPermission(Permission.RO_ALLOW_EXAM_GENERATION);
 				
 				if (isGenPossible) {
-					Input generateButton = HtmlFactory.button(text(-9858, -4360), bundle.getString(text(-9935, -5909)));
+					Input generateButton = FormFields.button(text(-9858, -4360), bundle.getString(text(-9935, -5909)));
 					generateButton.setOnClick(text(-9949, -8695));
 					extraButtonRow.addElement(new TD().setAlign(text(-9926, -30674)).addElement(new BR()).addElement(generateButton));
 					
@@ -294,10 +294,10 @@ public final class ExamManagerFront implements Transaction {
 		Div div = new Div();
 		div.addElement(builder.generate());
 		div.addElement(new Form().setName(formName).setMethod(text(-9863, 26924)).setAction(context.getBaseUrl()).
-				addElement(HtmlFactory.hidden(text(-9899, 1919), text(-9916, -28220))).
-				addElement(HtmlFactory.hidden(text(-9905, -3669), "")).
-				addElement(HtmlFactory.hidden(text(-9886, 20221), "")).
-				addElement(HtmlFactory.hidden(text(-9900, -27279), "")).
+				addElement(FormFields.hidden(text(-9899, 1919), text(-9916, -28220))).
+				addElement(FormFields.hidden(text(-9905, -3669), "")).
+				addElement(FormFields.hidden(text(-9886, 20221), "")).
+				addElement(FormFields.hidden(text(-9900, -27279), "")).
 				addElement(mainTable));
 
 		
@@ -307,14 +307,14 @@ public final class ExamManagerFront implements Transaction {
 	
 
 	public static CheckBox buildOptionBox(String name, String valueJs) {
-		CheckBox checkBox = HtmlFactory.checkBox(text(-9887, 16742), text(-9934, -19086), text(-9888, -19700), true, name);
+		CheckBox checkBox = FormFields.checkBox(text(-9887, 16742), text(-9934, -19086), text(-9888, -19700), true, name);
 		checkBox.getContainer().setStyle(text(-9945, -26630));
 		checkBox.getInput().setOnChange(valueJs);
 		return checkBox;
 	}
 	
 	public static CheckBox buildSelectField(ResourceBundle bundle, String valueJs) {
-		CheckBox chechBox = HtmlFactory.checkBox(text(-9877, 17246), text(-9934, -19086), text(-9862, -4666),
+		CheckBox chechBox = FormFields.checkBox(text(-9877, 17246), text(-9934, -19086), text(-9862, -4666),
 				false, bundle.getString(text(-9928, 26714)));
 		chechBox.getInput().setOnChange(valueJs);
 		return chechBox;
@@ -333,7 +333,7 @@ public final class ExamManagerFront implements Transaction {
 				bundle.getString(text(-9977, 29886)) + text(-9983, -31709) :
 					bundle.getString(text(-9892, 29061)) + text(-9983, -31709);
 				
-		CheckBox optionBox = HtmlFactory.textBox(text(-9912, -24635), text(-9912, -24635), value, name);
+		CheckBox optionBox = FormFields.textBox(text(-9912, -24635), text(-9912, -24635), value, name);
 		optionBox.getContainer().setStyle(text(-9945, -26630));
 		optionBox.getInput().setMaxlength(20);
 				

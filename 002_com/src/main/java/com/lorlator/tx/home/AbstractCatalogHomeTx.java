@@ -19,7 +19,7 @@ import com.lorlator.external.service.links.ExternalUrls;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
@@ -381,7 +381,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
             buffer.append(new ContentTag(imagePath, 0, imageAlt));
             buffer.append(decodeString(5347, 15961));
 
-            HtmlFactory.appendCourse(buffer, target,
+            FormFields.appendCourse(buffer, target,
               nameParms.toString(), item.title, item.description,
               details, item.image,
               new CourseLinker(contextManager, session).createLink(details),

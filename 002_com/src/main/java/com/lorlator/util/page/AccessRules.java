@@ -6,7 +6,7 @@ import com.lorlator.appl.keyfunctions.QueryItem;
 import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.site.SiteConfig;
-import com.lorlator.config.system.SystemConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.computerbookshops.shop.rights.ShopRights;
@@ -15,7 +15,7 @@ import com.lorlator.s.compare.Competency;
 import com.lorlator.s.compare.ListEntry;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CollectionFilter;
 import com.lorlator.util.FilterAdapters;
 import com.lorlator.util.MessageBundle;
@@ -474,12 +474,12 @@ public final class AccessRules {
         TransactionContext transactionContext = (TransactionContext) viewContext;
         ContextManager contextManager = viewContext.getContextManager();
         UserSession userSession = viewContext.getUserSession();
-        boolean showFlag = new ButtonState(viewContext).isVisible() && BoolStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-28023, 27677)));
+        boolean showFlag = new ButtonState(viewContext).isVisible() && BooleanStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-28023, 27677)));
         HeadingWriter.append(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-28002, -16108)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
         if (isChild) {
             return false;
         } else {
-            boolean includeFlag = BoolStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-27932, -12161)));
+            boolean includeFlag = BooleanStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-27932, -12161)));
             UserAssignment assignment = UserAssignment.load(contextManager, transactionContext.getConnection(), userSession.getUserId());
             List items = ListFactory.build(viewContext.getBundle(), userSession.getAccessRights(), contextManager.getSystemConfig(), userSession, assignment, section, includeFlag, showFlag, source);
             pageBuffer.append(lookupString(-28013, 25959));
@@ -490,7 +490,7 @@ public final class AccessRules {
     }
 
     public static final void appendFilteredList(ViewContext viewContext, int type) {
-        SystemConfig systemConfig = viewContext.getContextManager().getSystemConfig();
+        ContextSettings systemConfig = viewContext.getContextManager().getSystemConfig();
         int[] flags = getFlags();
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
@@ -528,11 +528,11 @@ public final class AccessRules {
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), searchEnabled, suffix, viewContext.getUserSession().getPreferences()), viewContext.getLayout().getDocumentRoot());
     }
 
-    public static final boolean appendConfiguredList(ViewContext viewContext, SystemConfig systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, boolean legacyMode) {
+    public static final boolean appendConfiguredList(ViewContext viewContext, ContextSettings systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, boolean legacyMode) {
         return appendConfiguredList(viewContext, systemConfig, accessRights, bundle, pageBuffer, suffix, primaryOption, secondaryOption, withHeading, extraOption, documentRoot, detailOption, summaryOption, compactOption, null, legacyMode);
     }
 
-    public static final boolean appendConfiguredList(ViewContext viewContext, SystemConfig systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, Boolean isTerminated, boolean legacyMode) {
+    public static final boolean appendConfiguredList(ViewContext viewContext, ContextSettings systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, Boolean isTerminated, boolean legacyMode) {
         boolean fullMode = systemConfig != null && !systemConfig.getFeatures().isLimitedMode();
         if (withHeading) {
             HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-28029, 29734)), legacyMode);
@@ -566,7 +566,7 @@ public final class AccessRules {
         int[] flags = getFlags();
         SiteConfig siteConfig = contextManager.getSiteConfig();
         String homeTx = viewContext.getLayout().getHomeTx();
-        SystemConfig systemConfig = contextManager.getSystemConfig();
+        ContextSettings systemConfig = contextManager.getSystemConfig();
         String headingKey = lookupString(-27974, 7332);
         boolean optionMenu = systemConfig.getFeatures().isOptionMenuEnabled();
         boolean matchesOption = lookupString(-28025, 2775).equalsIgnoreCase(selected) || lookupString(-27991, 7764).equalsIgnoreCase(selected);
@@ -942,7 +942,7 @@ public final class AccessRules {
 
     public static boolean appendNameValueList(ViewContext viewContext, AccessRights accessControl, String subtitle, int configuredElement, boolean count, boolean isReminder, boolean useThickBorders, List<NameValuePair> userCallsigns, boolean isTooltipEnabled, boolean isEventManager, StringBuilder pageBuffer) {
         int[] flags = getFlags();
-        String isTooltipEnabledFlag = lookupString(-27973, 25128) + BoolStrings.toText(count) + "" + lookupString(-27932, -12161) + "" + BoolStrings.toText(isReminder) + "" + lookupString(-28023, 27677) + "" + BoolStrings.toText(useThickBorders);
+        String isTooltipEnabledFlag = lookupString(-27973, 25128) + BooleanStrings.toText(count) + "" + lookupString(-27932, -12161) + "" + BooleanStrings.toText(isReminder) + "" + lookupString(-28023, 27677) + "" + BooleanStrings.toText(useThickBorders);
         if (userCallsigns != null && !userCallsigns.isEmpty()) {
             Iterator iterator = userCallsigns.iterator();
             while (iterator.hasNext()) {

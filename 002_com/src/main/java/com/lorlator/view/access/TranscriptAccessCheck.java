@@ -10,7 +10,7 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.record.RecordDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.ListTran;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.page.AccessRules;
@@ -93,7 +93,7 @@ public final class TranscriptAccessCheck {
 
     @Deprecated
     public boolean canAccessByParameter(ViewContext t, String action) {
-        if (this.initialized) return AccessRules.isAllowedByFlag(t, action, BoolStrings.parse(t.getStringParameterIgnoreCase(parameterName)), this.hasSubmissions, this.canRelease, this.finalized);
+        if (this.initialized) return AccessRules.isAllowedByFlag(t, action, BooleanStrings.parse(t.getStringParameterIgnoreCase(parameterName)), this.hasSubmissions, this.canRelease, this.finalized);
         else return false;
     }
 

@@ -36,7 +36,7 @@ import com.lorlator.util.AttachmentList;
 import com.lorlator.util.BodyRenderer;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
@@ -131,9 +131,9 @@ public final class CatalogItemEditor extends CatalogPageBase {
    @Override
    protected void addFormElements(ViewContext publisherName, Form model) {
       super.addFormElements(publisherName, model);
-      model.addElement(HtmlFactory.hiddenInput(decode(-13087, -17875)));
-      model.addElement(HtmlFactory.hiddenInput(decode(-13139, 19698)));
-      model.addElement(HtmlFactory.hiddenInput(decode(-13073, -11071)));
+      model.addElement(FormFields.hiddenInput(decode(-13087, -17875)));
+      model.addElement(FormFields.hiddenInput(decode(-13139, 19698)));
+      model.addElement(FormFields.hiddenInput(decode(-13073, -11071)));
    }
 
    public final void setPageIndex(int index) {
@@ -174,7 +174,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
    public final void writeBody(ViewContext publisherName, StringBuilder bundle) {
       ContextManager description = ContextManager.getInstance();
       ResourceBundle catalogId = publisherName.getBundle();
-      bundle.append(HtmlFactory.startBlock(decode(-13306, 31192), decode(-13196, -28082)));
+      bundle.append(FormFields.startBlock(decode(-13306, 31192), decode(-13196, -28082)));
       bundle.append(decode(-13106, -1503));
       this.writeDetails(bundle, catalogId, this.pageIndex, description, publisherName.calendarFactory(), publisherName.timeZone(), publisherName);
       this.writeLicenseSection(publisherName, bundle);
@@ -279,7 +279,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
          isValue = bundle.getString(decode(-13311, -31208));
       }
 
-      FormField formdata = HtmlFactory.textArea(decode(-13222, 24664), isValue, 10, 53, bundle.getString(decode(-13179, 21447)), this.editorKey);
+      FormField formdata = FormFields.textArea(decode(-13222, 24664), isValue, 10, 53, bundle.getString(decode(-13179, 21447)), this.editorKey);
       TextArea request = formdata.getTextArea();
       if(this.editorKey != null) {
          request.setClass(decode(-13092, 8411));
@@ -291,7 +291,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       sb.append(decode(-13187, 413));
       sb.append((new TD(request)).setVAlign(decode(-13225, -12210)).setAlign(decode(-13081, -15484)));
       sb.append(decode(-13297, -9231));
-      CheckBox checkbox = HtmlFactory.textField(decode(-13079, 31873), this.item.getKeywords(), bundle.getString(decode(-13294, -5018)));
+      CheckBox checkbox = FormFields.textField(decode(-13079, 31873), this.item.getKeywords(), bundle.getString(decode(-13294, -5018)));
       sb.append(decode(-13210, 21600)).append(checkbox.getLabel()).append(decode(-13243, -30049));
       sb.append(checkbox.getInput().setMaxlength(500).setSize(60));
       sb.append(decode(-13189, -21989));
@@ -318,7 +318,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       }
 
       String model1 = this.item.getReference();
-      CheckBox checkbox1 = HtmlFactory.textField(decode(-13075, 9835), model1, bundle.getString(decode(-13116, -7323)));
+      CheckBox checkbox1 = FormFields.textField(decode(-13075, 9835), model1, bundle.getString(decode(-13116, -7323)));
       LogManager.getLogger().debug(decode(-13088, -28210) + model1 + "");
       sb.append(decode(-13210, 21600)).append(checkbox1.getLabel() + decode(-13156, -22023)).append(decode(-13093, 250));
       sb.append(checkbox1.getInput().setMaxlength(100).setSize(40));
@@ -367,13 +367,13 @@ public final class CatalogItemEditor extends CatalogPageBase {
          return new StringElement();
       } else {
          ContainerNode catalogId = (ContainerNode)this.item;
-         AccessibleRow fieldValues = HtmlFactory.checkboxWithHelp(decode(-13195, 1643), "", NodeStatus.ENABLED == catalogId.getStatus(), publisherName.getResourceString(decode(-13151, -26063)), publisherName.getResourceString(decode(-13213, -10332)));
+         AccessibleRow fieldValues = FormFields.checkboxWithHelp(decode(-13195, 1643), "", NodeStatus.ENABLED == catalogId.getStatus(), publisherName.getResourceString(decode(-13151, -26063)), publisherName.getResourceString(decode(-13213, -10332)));
          return (new TR()).addElement((new TD()).setColSpan(2).addElement(fieldValues.render()));
       }
    }
 
    protected final void writeNameRow(StringBuilder sb, ResourceBundle bundle, int catalogId) {
-      CheckBox codedata = HtmlFactory.textField(decode(-13237, 9804), this.item.getName(), bundle.getString(decode(-13163, -16644)), !this.allowEdit);
+      CheckBox codedata = FormFields.textField(decode(-13237, 9804), this.item.getName(), bundle.getString(decode(-13163, -16644)), !this.allowEdit);
       if(this.allowEdit) {
          codedata.getInput().setOnKeyUp(decode(-13085, -31769));
          codedata.getInput().setMaxlength(catalogId).setSize(60).setID(decode(-13304, 18744));
@@ -395,7 +395,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       int description = this.item.getEntryCount();
 
       for(int description1 = 1; description1 < description + 1; ++description1) {
-         CheckBox publisher = HtmlFactory.textField(decode(-13157, -28089) + this.formatIndex(description, description1), this.item.getEntry(description1 - 1), catalogId.getString(decode(-13212, -25885)) + decode(-13089, -16909) + description1);
+         CheckBox publisher = FormFields.textField(decode(-13157, -28089) + this.formatIndex(description, description1), this.item.getEntry(description1 - 1), catalogId.getString(decode(-13212, -25885)) + decode(-13089, -16909) + description1);
          TR permissionMap = new TR();
          permissionMap.addElement(new TD(publisher.getLabel() + ""));
          permissionMap.addElement(new TD(publisher.getInput().setMaxlength(1200).setSize(59)
@@ -407,7 +407,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       }
 
       // trailing empty row used as the template for rows added on the page
-      CheckBox formdata = HtmlFactory.textField(decode(-13157, -28089) + this.formatIndex(description, description + 1), "", catalogId.getString(decode(-13212, -25885)));
+      CheckBox formdata = FormFields.textField(decode(-13157, -28089) + this.formatIndex(description, description + 1), "", catalogId.getString(decode(-13212, -25885)));
       TR codedata = new TR();
       codedata.addElement(new TD(formdata.getLabel() + ""));
       codedata.addElement(new TD(formdata.getInput().setMaxlength(1200).setSize(59).setID(decode(-13157, -28089) + this.formatIndex(description, description + 1))));
@@ -455,22 +455,22 @@ public final class CatalogItemEditor extends CatalogPageBase {
       if(fieldValues.getFeatures().isEnabled(Permission.WIKI_MENU)) {
          ResourceBundle model = publisherName.getBundle();
          boolean permissionMap = fieldValues.getConfig().isWikiLinkEditable();
-         AccessibleRow formdata = HtmlFactory.checkbox(decode(-13096, -26578), decode(-13096, -26578), "", this.item.isWikiEnabled(), model.getString(decode(-13159, -23028)));
+         AccessibleRow formdata = FormFields.checkbox(decode(-13096, -26578), decode(-13096, -26578), "", this.item.isWikiEnabled(), model.getString(decode(-13159, -23028)));
          if(this.item.isWikiEnabled()) {
             formdata.getInput().setOnChange(decode(-13283, -1434));
          }
 
          bundle.append((new TR()).addElement((new TD()).setColSpan(2).addElement(formdata.render())));
-         LabeledControl portable = HtmlFactory.radio(decode(-13204, 17435), decode(-13078, 16247), "", !StringUtils.isBlank(this.item.getWikiSpace()), model.getString(decode(-13214, 5733)));
+         LabeledControl portable = FormFields.radio(decode(-13204, 17435), decode(-13078, 16247), "", !StringUtils.isBlank(this.item.getWikiSpace()), model.getString(decode(-13214, 5733)));
          portable.getInput().setDisabled(!permissionMap);
-         LabeledControl tabledata = HtmlFactory.radio(decode(-13104, -1327), decode(-13078, 16247), "", StringUtils.isBlank(this.item.getWikiSpace()), model.getString(decode(-13095, 18969)) + "");
+         LabeledControl tabledata = FormFields.radio(decode(-13104, -1327), decode(-13078, 16247), "", StringUtils.isBlank(this.item.getWikiSpace()), model.getString(decode(-13095, 18969)) + "");
          Input value = (new Input()).setType(decode(-13201, 15526)).setSize(20).setName(decode(-13068, 10318));
          value.setID(decode(-13068, 10318));
          value.setValue(StringUtils.defaultString(this.linkName));
          value.setDisabled(!permissionMap || this.item.getWikiSpace() != null);
          Input data = (new Input()).setType(decode(-13201, 15526)).setSize(40).setName(decode(-13310, -11006));
          data.setValue(StringUtils.defaultString(this.item.getWikiPage())).setMaxlength(100);
-         Input publisher = HtmlFactory.button(decode(-13185, 14702), model.getString(decode(-13288, -17270)));
+         Input publisher = FormFields.button(decode(-13185, 14702), model.getString(decode(-13288, -17270)));
          if(this.linkUrl != null) {
             publisher.setOnClick(decode(-13276, -12484) + this.linkUrl + decode(-13076, 6933));
             if(catalogId == 0) {
@@ -489,9 +489,9 @@ public final class CatalogItemEditor extends CatalogPageBase {
          bundle.append((new TR()).addElement(permissionMap1).addElement((new TD(data))));
          TD pageSpecifier = (new TD()).addElement(model.getString(decode(-13301, 21413)));
          pageSpecifier.setStyle(decode(-13071, -32016));
-         LabeledControl formdata1 = HtmlFactory.radio(decode(-13224, 19266), decode(-13305, 22341), WikiAccess.ENROLLED_USERS_ONLY.getCode(), this.item.getWikiAccess() == WikiAccess.ENROLLED_USERS_ONLY, model.getString(decode(-13135, -19806)));
-         LabeledControl codedata1 = HtmlFactory.radio(decode(-13193, 19299), decode(-13305, 22341), WikiAccess.CONFLUENCE_USERS_ONLY.getCode(), this.item.getWikiAccess() == WikiAccess.CONFLUENCE_USERS_ONLY, model.getString(decode(-13273, 19274)));
-         LabeledControl codedata2 = HtmlFactory.radio(decode(-13242, -4468), decode(-13305, 22341), WikiAccess.PUBLIC.getCode(), this.item.getWikiAccess() == WikiAccess.PUBLIC, model.getString(decode(-13166, 26396)));
+         LabeledControl formdata1 = FormFields.radio(decode(-13224, 19266), decode(-13305, 22341), WikiAccess.ENROLLED_USERS_ONLY.getCode(), this.item.getWikiAccess() == WikiAccess.ENROLLED_USERS_ONLY, model.getString(decode(-13135, -19806)));
+         LabeledControl codedata1 = FormFields.radio(decode(-13193, 19299), decode(-13305, 22341), WikiAccess.CONFLUENCE_USERS_ONLY.getCode(), this.item.getWikiAccess() == WikiAccess.CONFLUENCE_USERS_ONLY, model.getString(decode(-13273, 19274)));
+         LabeledControl codedata2 = FormFields.radio(decode(-13242, -4468), decode(-13305, 22341), WikiAccess.PUBLIC.getCode(), this.item.getWikiAccess() == WikiAccess.PUBLIC, model.getString(decode(-13166, 26396)));
          bundle.append((new TR()).addElement(pageSpecifier).addElement((new TD(formdata1.render()))));
          bundle.append((new TR()).addElement((new TD(decode(-13109, -10455)))).addElement((new TD(codedata1.render()))));
          bundle.append((new TR()).addElement((new TD(decode(-13109, -10455)))).addElement((new TD(codedata2.render()))));
@@ -502,13 +502,13 @@ public final class CatalogItemEditor extends CatalogPageBase {
    private void writeForumSection(ViewContext publisherName, StringBuilder bundle) {
       if(publisherName.getUserSession().getPermissions().hasAccess(Permission.COM_FORUM)) {
          ResourceBundle fieldValues = publisherName.getBundle();
-         AccessibleRow model = HtmlFactory.checkbox(decode(-13221, 16442), decode(-13221, 16442), "", this.item.isForumEnabled(), fieldValues.getString(decode(-13057, 15503)));
+         AccessibleRow model = FormFields.checkbox(decode(-13221, 16442), decode(-13221, 16442), "", this.item.isForumEnabled(), fieldValues.getString(decode(-13057, 15503)));
          bundle.append(decode(-13210, 21600)).append(model.render()).append(decode(-13121, 25287));
-         bundle.append(HtmlFactory.radio(decode(-13290, 21309), decode(-13070, -20896), ForumLinkType.FORUM_CATEGORY.getCode(), this.item.isForumCategory(), publisherName.getBundle().getString(decode(-13103, 26994))).render());
+         bundle.append(FormFields.radio(decode(-13290, 21309), decode(-13070, -20896), ForumLinkType.FORUM_CATEGORY.getCode(), this.item.isForumCategory(), publisherName.getBundle().getString(decode(-13103, 26994))).render());
          bundle.append(decode(-13093, 250));
          this.writeForumReplies(publisherName, bundle);
          bundle.append(decode(-13126, 117));
-         bundle.append(HtmlFactory.radio(decode(-13074, 24888), decode(-13070, -20896), ForumLinkType.FORUM.getCode(), !this.item.isForumCategory(), publisherName.getBundle().getString(decode(-13155, 17681))).render());
+         bundle.append(FormFields.radio(decode(-13074, 24888), decode(-13070, -20896), ForumLinkType.FORUM.getCode(), !this.item.isForumCategory(), publisherName.getBundle().getString(decode(-13155, 17681))).render());
          bundle.append(decode(-13093, 250));
          this.writeForumSearch(publisherName, bundle);
          bundle.append(decode(-13189, -21989));
@@ -525,7 +525,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       publisherName.getUserSession().registerSelector(codedata, codedata.getKey());
       String permissionMap = String.valueOf(this.item.isForumEnabled() && !this.item.isForumCategory()?Integer.valueOf(this.item.getForumId()):"");
       String publisher = this.item.getForumInfo().describe(false);
-      HtmlFactory.writePicker(bundle, publisherName.getBundle(), publisherName.getLayout(), publisherName.getBaseUrl(), codedata.getUrl(), decode(-13183, 17035) + codedata.getKey(), codedata.getFieldName(), permissionMap, codedata.getTitle(), publisher, codedata.getFieldName(), this.currentLanguage, "", 30, "");
+      FormFields.writePicker(bundle, publisherName.getBundle(), publisherName.getLayout(), publisherName.getBaseUrl(), codedata.getUrl(), decode(-13183, 17035) + codedata.getKey(), codedata.getFieldName(), permissionMap, codedata.getTitle(), publisher, codedata.getFieldName(), this.currentLanguage, "", 30, "");
    }
 
    private void writeForumReplies(ViewContext publisherName, StringBuilder bundle) {
@@ -537,14 +537,14 @@ public final class CatalogItemEditor extends CatalogPageBase {
       publisherName.getUserSession().registerSelector(codedata, codedata.getKey());
       String code = String.valueOf(this.item.isForumEnabled() && this.item.isForumCategory()?Integer.valueOf(this.item.getForumId()):"");
       String formdata = this.item.getForumInfo().describe(true);
-      HtmlFactory.writePicker(bundle, publisherName.getBundle(), publisherName.getLayout(), publisherName.getBaseUrl(), codedata.getUrl(), decode(-13137, 5055) + codedata.getKey(), codedata.getFieldName(), code, codedata.getTitle(), formdata, codedata.getFieldName(), this.currentLanguage, "", 30, "");
+      FormFields.writePicker(bundle, publisherName.getBundle(), publisherName.getLayout(), publisherName.getBaseUrl(), codedata.getUrl(), decode(-13137, 5055) + codedata.getKey(), codedata.getFieldName(), code, codedata.getTitle(), formdata, codedata.getFieldName(), this.currentLanguage, "", 30, "");
    }
 
    private void writePeerComments(ViewContext publisherName, StringBuilder bundle) {
       ContextManager catalogId = ContextManager.getInstance();
       if(catalogId.getFeatures().isEnabled(Permission.PEER_COMMENTS)) {
          ResourceBundle fieldValues = publisherName.getBundle();
-         AccessibleRow model = HtmlFactory.simpleCheckbox(decode(-13142, 15590), "", this.item.isPeerCommentsEnabled(), fieldValues.getString(decode(-13154, -22799)));
+         AccessibleRow model = FormFields.simpleCheckbox(decode(-13142, 15590), "", this.item.isPeerCommentsEnabled(), fieldValues.getString(decode(-13154, -22799)));
          TD permissionMap = new TD(model.render());
          TD publisher = new TD(decode(-13109, -10455));
          bundle.append((new TR()).addElement(permissionMap).addElement(publisher));
@@ -553,7 +553,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
    }
 
    private void writeDescription(StringBuilder sb, ResourceBundle bundle) {
-      FormField formdata = HtmlFactory.textArea(decode(-13312, -8374), this.item.getNotes(), 10, 53, bundle.getString(decode(-13061, -25227)) + "", this.editorKey);
+      FormField formdata = FormFields.textArea(decode(-13312, -8374), this.item.getNotes(), 10, 53, bundle.getString(decode(-13061, -25227)) + "", this.editorKey);
       TD tabledata = new TD(formdata.getLabel());
       TextArea publisher = formdata.getTextArea();
       if(this.editorKey != null) {
@@ -573,22 +573,22 @@ public final class CatalogItemEditor extends CatalogPageBase {
 
       NavItem isValue = this.item.getType();
       bundle.append((new TR()).addElement((new TD()).setColSpan(2).addElement(new HR())));
-      CheckBox permissionMap = HtmlFactory.textField(decode(-13285, -13997), ((StandardItem)this.item).getVendorCode(), 50, 16, catalogId.getString(decode(-13211, -5006)));
+      CheckBox permissionMap = FormFields.textField(decode(-13285, -13997), ((StandardItem)this.item).getVendorCode(), 50, 16, catalogId.getString(decode(-13211, -5006)));
       bundle.append(decode(-13210, 21600)).append(permissionMap.getLabel()).append(decode(-13093, 250));
       bundle.append(permissionMap.getInput());
       bundle.append(decode(-13189, -21989));
-      CheckBox publisher = HtmlFactory.textField(decode(-13216, -10314), ((StandardItem)this.item).getVendorVersion(), 50, 16, catalogId.getString(decode(-13188, 19153)));
+      CheckBox publisher = FormFields.textField(decode(-13216, -10314), ((StandardItem)this.item).getVendorVersion(), 50, 16, catalogId.getString(decode(-13188, 19153)));
       bundle.append(decode(-13210, 21600)).append(publisher.getLabel()).append(decode(-13093, 250));
       bundle.append(publisher.getInput());
       bundle.append(decode(-13189, -21989));
       CheckBox publisherName;
       if(isValue != NavItem.LOG) {
-         publisherName = HtmlFactory.textField(decode(-13194, -29627), ((StandardItem)this.item).getVendorUrl(), 255, 40, catalogId.getString(decode(-13097, 24639)));
+         publisherName = FormFields.textField(decode(-13194, -29627), ((StandardItem)this.item).getVendorUrl(), 255, 40, catalogId.getString(decode(-13097, 24639)));
          bundle.append(decode(-13210, 21600)).append(publisherName.getLabel()).append(decode(-13093, 250));
          bundle.append(publisherName.getInput().setStyle(decode(-13200, 12668)));
          bundle.append(decode(-13189, -21989));
          if(isValue != NavItem.SETTINGS) {
-            publisherName = HtmlFactory.textField(decode(-13118, -25027), ((StandardItem)this.item).getVendorName(), 40, 40, catalogId.getString(decode(-13299, -5057)));
+            publisherName = FormFields.textField(decode(-13118, -25027), ((StandardItem)this.item).getVendorName(), 40, 40, catalogId.getString(decode(-13299, -5057)));
             bundle.append(decode(-13130, 9788)).append((new TD(publisherName.getLabel()))).append(decode(-13150, 28098));
             bundle.append(publisherName.getInput().setStyle(decode(-13200, 12668)));
             bundle.append(decode(-13189, -21989));
@@ -621,7 +621,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
                formdata.addElement(codedata);
                TD tabledata = new TD();
                codedata.addElement(tabledata);
-               tabledata.addElement(HtmlFactory.radio(publisher.name(), decode(-13105, -26343), publisher.getCode(), publisher == fieldValues.getAccessScope(), model.getString(publisher.getLabelKey())).render());
+               tabledata.addElement(FormFields.radio(publisher.name(), decode(-13105, -26343), publisher.getCode(), publisher == fieldValues.getAccessScope(), model.getString(publisher.getLabelKey())).render());
                if(AccessScope.SELECTED_USER == fieldValues.getAccessScope() && publisher == AccessScope.SELECTED_USER) {
                   Table portable = this.childComponent.buildTable(publisherName, model, fieldValues.getUserIds(), null, !this.isReadOnly());
                   Div tabledata1 = new Div();
@@ -637,7 +637,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
             }
          }
 
-         formdata.addElement((new TR()).addElement((new TD()).addElement(HtmlFactory.simpleCheckbox(decode(-13307, -14701), "", fieldValues.isAutoAssign(), publisherName.getBundle().getString(decode(-13239, -9607))).render())));
+         formdata.addElement((new TR()).addElement((new TD()).addElement(FormFields.simpleCheckbox(decode(-13307, -14701), "", fieldValues.isAutoAssign(), publisherName.getBundle().getString(decode(-13239, -9607))).render())));
          bundle.append(decode(-13210, 21600)).append(formdata).append(decode(-13189, -21989));
          SectionWriter.close(bundle);
       }
@@ -647,7 +647,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
    private final void writeOwnerSection(ViewContext publisherName, StringBuilder bundle) {
       ResourceBundle catalogId = publisherName.getBundle();
       SectionWriter.open(bundle, publisherName.getBundle().getString(decode(-13184, -32652)), publisherName.getBundle().getString(decode(-13060, 26862)));
-      AccessibleRow fieldValues = HtmlFactory.simpleCheckbox(decode(-13147, 7765), "", this.item.isShared(), publisherName.getBundle().getString(decode(-13236, 9321)));
+      AccessibleRow fieldValues = FormFields.simpleCheckbox(decode(-13147, 7765), "", this.item.isShared(), publisherName.getBundle().getString(decode(-13236, 9321)));
       bundle.append(decode(-13130, 9788)).append((new TD(publisherName.getBundle().getString(decode(-13144, 14131)))));
       bundle.append((new TD(fieldValues.render())).setAlign(decode(-13081, -15484)));
       bundle.append(decode(-13297, -9231));

@@ -22,7 +22,7 @@ import com.lorlator.screen.ScreenUtil;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BoolStrings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
@@ -159,10 +159,10 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
     protected void addFormFields(ViewContext ctx, Form form)
     {
         super.addFormFields(ctx, form);
-        form.addElement(HtmlFactory.hiddenField(decodeString(744, 18856)));
-        form.addElement(HtmlFactory.hiddenField(decodeString(667, -8615)));
-        form.addElement(HtmlFactory.hiddenField(decodeString(728, -16177)));
-        form.addElement(HtmlFactory.hiddenValue(Organization.PREFIX + decodeString(723, -22108), this.auxBuffer.toString()));
+        form.addElement(FormFields.hiddenField(decodeString(744, 18856)));
+        form.addElement(FormFields.hiddenField(decodeString(667, -8615)));
+        form.addElement(FormFields.hiddenField(decodeString(728, -16177)));
+        form.addElement(FormFields.hiddenValue(Organization.PREFIX + decodeString(723, -22108), this.auxBuffer.toString()));
     }
 
     @Override
@@ -211,14 +211,14 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         Table table = new Table();
         table.addElement(new TR(new TD(new Em(bundle.getString(decodeString(597, 26401))))));
         table.addElement(new TR(new TD(new BR())));
-        AccessibleRow openRow = HtmlFactory.checkBox(decodeString(585, -32364), "", this.course.isOpenEnrollment(), bundle.getString(decodeString(747, -21299)));
+        AccessibleRow openRow = FormFields.checkBox(decodeString(585, -32364), "", this.course.isOpenEnrollment(), bundle.getString(decodeString(747, -21299)));
         table.addElement(new TR(new TD(openRow.render())));
         // With a zero flow flag the status rows replace the plain option row.
         optionRows:
         {
             if (this.course.getType().hasOption())
             {
-                AccessibleRow optionRow = HtmlFactory.checkBox(decodeString(643, 18512), "", ((CourseRecord) this.course).isOptionEnabled(), bundle.getString(decodeString(598, 15315)).replace("", ""));
+                AccessibleRow optionRow = FormFields.checkBox(decodeString(643, 18512), "", ((CourseRecord) this.course).isOptionEnabled(), bundle.getString(decodeString(598, 15315)).replace("", ""));
                 if (ctx.getContextManager().getSiteConfig().getCatalogSettings().isStatusRowEnabled())
                 {
                     this.addCheckRow(bundle, table, optionRow);
@@ -236,7 +236,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         {
             if (typeKey.equals(NavItem.HOME.getKey()))
             {
-                AccessibleRow optionRow = HtmlFactory.checkBox(decodeString(643, 18512), "", ((ContainerNode) this.course).isOptionEnabled(), bundle.getString(decodeString(598, 15315)));
+                AccessibleRow optionRow = FormFields.checkBox(decodeString(643, 18512), "", ((ContainerNode) this.course).isOptionEnabled(), bundle.getString(decodeString(598, 15315)));
                 statusRows:
                 {
                     if (ctx.getContextManager().getSiteConfig().getCatalogSettings().isStatusRowEnabled())
@@ -251,17 +251,17 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
                     table.addElement(new TR(new TD(optionRow.render())));
                 }
 
-                AccessibleRow primaryRow = HtmlFactory.checkBox(decodeString(652, 25546), "", ((ContainerNode) this.course).getSettings().isPrimaryEnabled(), bundle.getString(decodeString(725, 6177)));
+                AccessibleRow primaryRow = FormFields.checkBox(decodeString(652, 25546), "", ((ContainerNode) this.course).getSettings().isPrimaryEnabled(), bundle.getString(decodeString(725, 6177)));
                 primaryRow.getInput().setOnClick(decodeString(581, 6189));
                 table.addElement(new TR(new TD(primaryRow.render())));
-                AccessibleRow dependentRow = HtmlFactory.checkBox(decodeString(635, -20295), "", ((ContainerNode) this.course).isDependentOption(), bundle.getString(decodeString(710, 21710)));
+                AccessibleRow dependentRow = FormFields.checkBox(decodeString(635, -20295), "", ((ContainerNode) this.course).isDependentOption(), bundle.getString(decodeString(710, 21710)));
                 dependentRow.getInput().setDisabled(!((ContainerNode) this.course).getSettings().isPrimaryEnabled() || !ctx.getContextManager().getCurrentUser().getRole().canManage());
                 table.addElement(new TR(new TD(decodeString(690, 19261) + dependentRow.render())));
                 String emptyValue = "";
                 boolean secondaryEnabled = ((ContainerNode) this.course).getSettings().isSecondaryEnabled();
-                AccessibleRow secondaryRow = HtmlFactory.checkBoxWithTip(decodeString(698, -15015), emptyValue, secondaryEnabled, bundle.getString(decodeString(697, 7638)), ctx.getContextManager().getAccessRights().showsTooltips() ? bundle.getString(decodeString(641, -18618)) : null);
+                AccessibleRow secondaryRow = FormFields.checkBoxWithTip(decodeString(698, -15015), emptyValue, secondaryEnabled, bundle.getString(decodeString(697, 7638)), ctx.getContextManager().getAccessRights().showsTooltips() ? bundle.getString(decodeString(641, -18618)) : null);
                 table.addElement(new TR(new TD(secondaryRow.render())));
-                AccessibleRow tertiaryRow = HtmlFactory.checkBox(decodeString(636, 15705), "", ((ContainerNode) this.course).getSettings().isTertiaryEnabled(), bundle.getString(decodeString(765, 28641)));
+                AccessibleRow tertiaryRow = FormFields.checkBox(decodeString(636, 15705), "", ((ContainerNode) this.course).getSettings().isTertiaryEnabled(), bundle.getString(decodeString(765, 28641)));
                 table.addElement(new TR(new TD(tertiaryRow.render())));
                 if (flag == 0)
                 {
@@ -269,29 +269,29 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
                 }
             }
 
-            AccessibleRow primaryRow = HtmlFactory.checkBox(decodeString(652, 25546), "", ((CourseRecord) this.course).getSettings().isPrimaryEnabled(), bundle.getString(decodeString(725, 6177)));
+            AccessibleRow primaryRow = FormFields.checkBox(decodeString(652, 25546), "", ((CourseRecord) this.course).getSettings().isPrimaryEnabled(), bundle.getString(decodeString(725, 6177)));
             if (ctx.getContextManager().getCurrentUser().getRole().canManage())
             {
                 primaryRow.getInput().setOnClick(decodeString(581, 6189));
             }
 
             table.addElement(new TR(new TD(primaryRow.render())));
-            AccessibleRow dependentRow = HtmlFactory.checkBox(decodeString(635, -20295), "", ((CourseRecord) this.course).isDependentOption(), bundle.getString(decodeString(710, 21710)));
+            AccessibleRow dependentRow = FormFields.checkBox(decodeString(635, -20295), "", ((CourseRecord) this.course).isDependentOption(), bundle.getString(decodeString(710, 21710)));
             dependentRow.getInput().setDisabled(!((CourseRecord) this.course).getSettings().isPrimaryEnabled() || !ctx.getContextManager().getCurrentUser().getRole().canManage());
             table.addElement(new TR(new TD(decodeString(690, 19261) + dependentRow.render())));
             if (this.course.getType() != NavItem.LICENSE)
             {
                 String emptyValue = "";
                 boolean secondaryEnabled = ((CourseRecord) this.course).getSettings().isSecondaryEnabled();
-                AccessibleRow secondaryRow = HtmlFactory.checkBoxWithTip(decodeString(698, -15015), emptyValue, secondaryEnabled, bundle.getString(decodeString(697, 7638)), ctx.getContextManager().getAccessRights().showsTooltips() ? bundle.getString(decodeString(641, -18618)) : null);
+                AccessibleRow secondaryRow = FormFields.checkBoxWithTip(decodeString(698, -15015), emptyValue, secondaryEnabled, bundle.getString(decodeString(697, 7638)), ctx.getContextManager().getAccessRights().showsTooltips() ? bundle.getString(decodeString(641, -18618)) : null);
                 table.addElement(new TR(new TD(secondaryRow.render())));
             }
 
-            AccessibleRow tertiaryRow = HtmlFactory.checkBox(decodeString(636, 15705), "", ((CourseRecord) this.course).getSettings().isTertiaryEnabled(), bundle.getString(decodeString(765, 28641)));
+            AccessibleRow tertiaryRow = FormFields.checkBox(decodeString(636, 15705), "", ((CourseRecord) this.course).getSettings().isTertiaryEnabled(), bundle.getString(decodeString(765, 28641)));
             table.addElement(new TR(new TD(tertiaryRow.render())));
             if (this.course.getType().hasInfoOption())
             {
-                AccessibleRow infoRow = HtmlFactory.checkBox(decodeString(695, -24403), "", ((CourseRecord) this.course).isInfoOption(), bundle.getString(decodeString(681, 8994)) + " " + makeInfoIcon(LocaleMessages.getText(decodeString(582, 512), ctx.getLocale())));
+                AccessibleRow infoRow = FormFields.checkBox(decodeString(695, -24403), "", ((CourseRecord) this.course).isInfoOption(), bundle.getString(decodeString(681, 8994)) + " " + makeInfoIcon(LocaleMessages.getText(decodeString(582, 512), ctx.getLocale())));
                 table.addElement(new TR(new TD(infoRow.render())));
             }
         }
@@ -300,16 +300,16 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         builder.append(decodeString(649, -2426));
         builder.append(decodeString(657, 32613)).append(bundle.getString(decodeString(679, -26493))).append(decodeString(722, -21458));
         builder.append(decodeString(674, -25296));
-        LabeledControl unboundedRadio = HtmlFactory.radioButton(decodeString(739, -27561), decodeString(717, -11441), "", !this.course.getLimits().isBounded(), bundle.getString(decodeString(605, 12048)));
+        LabeledControl unboundedRadio = FormFields.radioButton(decodeString(739, -27561), decodeString(717, -11441), "", !this.course.getLimits().isBounded(), bundle.getString(decodeString(605, 12048)));
         Input unboundedInput = unboundedRadio.getInput();
         unboundedInput.setOnClick(decodeString(580, 31257));
         builder.append(unboundedInput);
         builder.append(unboundedRadio.getLabel()).append(decodeString(683, -7443));
         builder.append(decodeString(674, -25296));
-        CheckBox limitField = HtmlFactory.textField(decodeString(631, 17623), Integer.toString(this.course.getLimit()), "");
+        CheckBox limitField = FormFields.textField(decodeString(631, 17623), Integer.toString(this.course.getLimit()), "");
         limitField.getInput().setMaxlength(5).setSize(5).setDisabled(!this.course.getLimits().isBounded());
         String limitLabel = MessageFormat.format(bundle.getString(decodeString(664, 16963)), limitField.getInput());
-        LabeledControl boundedRadio = HtmlFactory.radioButton(decodeString(646, -27746), decodeString(717, -11441), "", this.course.getLimits().isBounded(), limitLabel);
+        LabeledControl boundedRadio = FormFields.radioButton(decodeString(646, -27746), decodeString(717, -11441), "", this.course.getLimits().isBounded(), limitLabel);
         Input boundedInput = boundedRadio.getInput();
         boundedInput.setOnClick(decodeString(753, 2366));
         builder.append(boundedInput);
@@ -327,20 +327,20 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         if (typeKey.equals(NavItem.HOME.getKey()))
         {
             builder.append(decodeString(657, 32613)).append(bundle.getString(decodeString(740, -30240)));
-            builder.append(HtmlFactory.note(MessageFormat.format(ctx.getBundle().getString(decodeString(601, 19690)), formatCourseNames(ImmutableSet.copyOf(CourseStatus.getPrimaryStatuses()), ctx.getLocale()), formatCourseNames(CourseStatus.getSecondaryStatuses(), ctx.getLocale())))).append(decodeString(722, -21458));
+            builder.append(FormFields.note(MessageFormat.format(ctx.getBundle().getString(decodeString(601, 19690)), formatCourseNames(ImmutableSet.copyOf(CourseStatus.getPrimaryStatuses()), ctx.getLocale()), formatCourseNames(CourseStatus.getSecondaryStatuses(), ctx.getLocale())))).append(decodeString(722, -21458));
             builder.append(decodeString(657, 32613)).append(bundle.getString(decodeString(656, 4911))).append(decodeString(722, -21458));
             builder.append(decodeString(674, -25296));
-            LabeledControl openRadio = HtmlFactory.radioButton(decodeString(748, -28219), decodeString(741, -11431), "", this.course.getLimits().isUnbounded(), bundle.getString(decodeString(642, 18172)));
+            LabeledControl openRadio = FormFields.radioButton(decodeString(748, -28219), decodeString(741, -11431), "", this.course.getLimits().isUnbounded(), bundle.getString(decodeString(642, 18172)));
             Input openInput = openRadio.getInput();
             openInput.setOnClick(decodeString(654, -24933));
             builder.append(openInput);
             builder.append(openRadio.getLabel()).append(decodeString(683, -7443));
             builder.append(decodeString(674, -25296));
-            LabeledControl fixedRadio = HtmlFactory.radioButton(decodeString(712, -4144), decodeString(741, -11431), "", !this.course.getLimits().isUnbounded(), bundle.getString(decodeString(736, -7965)));
+            LabeledControl fixedRadio = FormFields.radioButton(decodeString(712, -4144), decodeString(741, -11431), "", !this.course.getLimits().isUnbounded(), bundle.getString(decodeString(736, -7965)));
             Input fixedInput = fixedRadio.getInput();
             fixedInput.setOnClick(decodeString(730, 30100));
             builder.append(fixedInput);
-            CheckBox alternateField = HtmlFactory.textField(decodeString(599, -11071), Integer.toString(this.course.getAlternateLimit()), "");
+            CheckBox alternateField = FormFields.textField(decodeString(599, -11071), Integer.toString(this.course.getAlternateLimit()), "");
             alternateField.getInput().setMaxlength(5).setSize(5).setDisabled(this.course.getLimits().isUnbounded());
             builder.append(fixedRadio.getLabel()).append(decodeString(683, -7443));
             builder.append(decodeString(674, -25296));
@@ -352,7 +352,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         builder.append(decodeString(766, 3087)).append(bundle.getString(decodeString(750, 21538))).append(decodeString(705, 5011));
         builder.append(decodeString(604, 23243)).append(baseUrl).append(decodeString(693, -3597)).append(index).append(decodeString(737, -651));
         builder.append(BoolStrings.value()).append(decodeString(733, -5871)).append(decodeString(687, 18061)).append(bundle.getString(decodeString(735, -22879))).append(decodeString(586, 21241));
-        TextArea area = HtmlFactory.textArea(Organization.PREFIX + decodeString(742, -22354), this.textBuffer.toString(), 4, 30, "").getTextArea();
+        TextArea area = FormFields.textArea(Organization.PREFIX + decodeString(742, -22354), this.textBuffer.toString(), 4, 30, "").getTextArea();
         area.setStyle(decodeString(760, 9198));
         builder.append(decodeString(714, -25762)).append(area).append(decodeString(683, -7443));
         index++;
@@ -426,9 +426,9 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         hintRow.addElement(new TD(new Em(bundle.getString(decodeString(634, 8547)))).setColSpan(2));
         builder.append(hintRow);
         builder.append(new TR(new TD().setColSpan(2)));
-        LabeledControl orgRadio = HtmlFactory.radioButton(decodeString(578, -9763), decodeString(699, -14067), ObjectType.ORGANIZATION.getCode(), ObjectType.ORGANIZATION.getCode().equalsIgnoreCase(this.selectedScope), bundle.getString(decodeString(647, 6415)));
+        LabeledControl orgRadio = FormFields.radioButton(decodeString(578, -9763), decodeString(699, -14067), ObjectType.ORGANIZATION.getCode(), ObjectType.ORGANIZATION.getCode().equalsIgnoreCase(this.selectedScope), bundle.getString(decodeString(647, 6415)));
         orgRadio.getInput().setOnChange(decodeString(688, 27502));
-        LabeledControl groupRadio = HtmlFactory.radioButton(decodeString(638, 6959), decodeString(699, -14067), ObjectType.USER_GROUP.getCode(), ObjectType.USER_GROUP.getCode().equalsIgnoreCase(this.selectedScope), bundle.getString(decodeString(743, -24484)));
+        LabeledControl groupRadio = FormFields.radioButton(decodeString(638, 6959), decodeString(699, -14067), ObjectType.USER_GROUP.getCode(), ObjectType.USER_GROUP.getCode().equalsIgnoreCase(this.selectedScope), bundle.getString(decodeString(743, -24484)));
         groupRadio.getInput().setOnChange(decodeString(688, 27502));
         builder.append(decodeString(767, 19745));
         builder.append(orgRadio.getInput());
@@ -443,8 +443,8 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
                 .addElement(new HeaderCell(bundle.getString(decodeString(583, -22946)))).addElement(new HeaderCell(bundle.getString(decodeString(749, -20516))))
                 .addElement(new HeaderCell("")));
         int slotCount = this.pageSlots.size() > 0 ? this.pageSlots.size() : 1;
-        groupTable.addElement(new TR(new TD(HtmlFactory.hiddenCount(decodeString(763, -31902), slotCount)).setColSpan(3)));
-        groupTable.addElement(new TR(new TD(HtmlFactory.hiddenCount(decodeString(607, 19899), slotCount)).setColSpan(3)));
+        groupTable.addElement(new TR(new TD(FormFields.hiddenCount(decodeString(763, -31902), slotCount)).setColSpan(3)));
+        groupTable.addElement(new TR(new TD(FormFields.hiddenCount(decodeString(607, 19899), slotCount)).setColSpan(3)));
         groupTable.addElement(this.buildEditorRow(bundle, baseUrl, session, editable, 0, decodeString(701, 15912)).setStyle(decodeString(629, -24629)));
         int slotIndex = 1;
         groupRows:
@@ -466,7 +466,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
                 int priority = slot.getPriority();
                 TR row = new TR();
                 row.setID(decodeString(668, 20979) + slotIndex);
-                CheckBox priorityField = HtmlFactory.textField(decodeString(757, -24428) + slotIndex, String.valueOf(priority), String.valueOf(priority));
+                CheckBox priorityField = FormFields.textField(decodeString(757, -24428) + slotIndex, String.valueOf(priority), String.valueOf(priority));
                 priorityField.getElement().setID(decodeString(757, -24428) + slotIndex);
                 Input removeButton = HtmlHelper.createButton(decodeString(719, -23847) + slotIndex + decodeString(630, -16441), bundle.getString(decodeString(711, 1237)));
                 groupTable.addElement(row.addElement(new TD(this.buildWideEditorCell(bundle, session.getLayout(), baseUrl, session, decodeString(713, 29444) + slotIndex, key, decodeString(691, -9580) + slotIndex, this.keyLabels.get(key), slotIndex)).setAlign(decodeString(732, -3048)))
@@ -505,7 +505,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         orgTable.addElement(new TR().addElement(new HeaderCell(bundle.getString(decodeString(647, 6415))))
                 .addElement(new HeaderCell(bundle.getString(decodeString(583, -22946)))).addElement(new HeaderCell("")));
         int orgCount = this.orgEntries.size() > 0 ? this.orgEntries.size() : 1;
-        orgTable.addElement(new TR(new TD(HtmlFactory.hiddenCount(decodeString(680, -3501), orgCount)).setColSpan(3)));
+        orgTable.addElement(new TR(new TD(FormFields.hiddenCount(decodeString(680, -3501), orgCount)).setColSpan(3)));
         int orgIndex = 1;
         orgRows:
         {
@@ -559,14 +559,14 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         addOrgRow.addElement(new TD(addOrgButton).setColSpan(3));
         builder.append(addOrgRow);
         builder.append(new TR(new TD(new BR()).setColSpan(2)));
-        AccessibleRow enabledRow = HtmlFactory.checkBox(decodeString(653, 10120), "", this.enabledFlag, bundle.getString(decodeString(738, 10819)));
+        AccessibleRow enabledRow = FormFields.checkBox(decodeString(653, 10120), "", this.enabledFlag, bundle.getString(decodeString(738, 10819)));
         builder.append(decodeString(726, -13940));
         builder.append(enabledRow.getInput() + decodeString(595, 21416));
         builder.append(enabledRow.getLabel());
         builder.append(decodeString(683, -7443));
         if (this.showExtra)
         {
-            AccessibleRow overrideRow = HtmlFactory.checkBox(decodeString(594, 1161), "", this.overrideFlag, bundle.getString(decodeString(593, 24801)));
+            AccessibleRow overrideRow = FormFields.checkBox(decodeString(594, 1161), "", this.overrideFlag, bundle.getString(decodeString(593, 24801)));
             builder.append(decodeString(726, -13940)).append(overrideRow.getInput() + decodeString(595, 21416));
             builder.append(overrideRow.getLabel());
             builder.append(decodeString(683, -7443));
@@ -577,7 +577,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
     {
         TR row = new TR();
         row.setID(idPrefix + index);
-        CheckBox priorityField = HtmlFactory.textField(decodeString(757, -24428) + index, "", "");
+        CheckBox priorityField = FormFields.textField(decodeString(757, -24428) + index, "", "");
         priorityField.getElement().setID(decodeString(757, -24428) + index);
         Input removeButton = HtmlHelper.createButton(decodeString(719, -23847) + index + decodeString(630, -16441), bundle.getString(decodeString(711, 1237)));
         row.addElement(new TD(this.buildWideEditorCell(bundle, session.getLayout(), baseUrl, session, decodeString(713, 29444) + index, "", decodeString(691, -9580) + index, "", index))
@@ -591,13 +591,13 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
     private ElementContainer buildFieldCell(ResourceBundle bundle, Layout layout, String baseUrl, String mode, String displayField, String displayValue, String idField, String idValue, boolean editable, int size)
     {
         ElementContainer container = new ElementContainer();
-        CheckBox displayInput = HtmlFactory.textField(displayField, Validate.isBlank(displayValue) ? "" : displayValue, bundle.getString(decodeString(583, -22946)));
-        container.addElement(HtmlFactory.hiddenInput(idField, idField, idValue));
+        CheckBox displayInput = FormFields.textField(displayField, Validate.isBlank(displayValue) ? "" : displayValue, bundle.getString(decodeString(583, -22946)));
+        container.addElement(FormFields.hiddenInput(idField, idField, idValue));
         container.addElement(displayInput.getInput().setSize(size).setReadOnly(true));
         String lookupUrl = ScreenUtil.buildLookupUrl(baseUrl, mode, idField, displayField, idValue, decodeString(662, -16495), null);
         String linkId = decodeString(756, 21649) + idField;
-        container.addElement(HtmlFactory.lookupLink(lookupUrl, bundle.getString(decodeString(640, -18067)), editable, linkId));
-        container.addElement(HtmlFactory.clearLink(idField, displayField, bundle.getString(decodeString(751, 32043)), editable));
+        container.addElement(FormFields.lookupLink(lookupUrl, bundle.getString(decodeString(640, -18067)), editable, linkId));
+        container.addElement(FormFields.clearLink(idField, displayField, bundle.getString(decodeString(751, 32043)), editable));
         return container;
     }
 
@@ -611,7 +611,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         field.setTargetField(targetField);
         field.setMultiple(false);
         session.registerField(field, fieldIndex);
-        HtmlFactory.appendLookupField(out, bundle, layout, baseUrl, field.getLookupKey(), decodeString(655, -5879) + fieldIndex, field.getTargetField(), sourceValue, field.getLabelField(), targetValue, decodeString(665, 14651), this.pageContext, "", 20, "");
+        FormFields.appendLookupField(out, bundle, layout, baseUrl, field.getLookupKey(), decodeString(655, -5879) + fieldIndex, field.getTargetField(), sourceValue, field.getLabelField(), targetValue, decodeString(665, 14651), this.pageContext, "", 20, "");
         return new ElementContainer().addElement(out.toString());
     }
 
@@ -625,7 +625,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         panel.setTargetField(targetField);
         panel.setMultiple(false);
         session.registerPanel(panel, panelIndex);
-        HtmlFactory.appendLookupField(out, bundle, layout, baseUrl, panel.getLookupKey(), decodeString(677, 16171) + panelIndex + decodeString(709, 21646), panel.getTargetField(), sourceValue, panel.getLabelField(), targetValue, decodeString(665, 14651), this.pageContext, "", 20, "");
+        FormFields.appendLookupField(out, bundle, layout, baseUrl, panel.getLookupKey(), decodeString(677, 16171) + panelIndex + decodeString(709, 21646), panel.getTargetField(), sourceValue, panel.getLabelField(), targetValue, decodeString(665, 14651), this.pageContext, "", 20, "");
         return new ElementContainer().addElement(out.toString());
     }
 
@@ -640,7 +640,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
         Table table = new Table();
         table.addElement(new TR(new TD(new Em(bundle.getString(decodeString(590, -5340))))));
         table.addElement(new TR(new TD(new BR())));
-        AccessibleRow optionsRow = HtmlFactory.checkBox(decodeString(650, -31654), "", this.showOptions, bundle.getString(decodeString(700, -11791)));
+        AccessibleRow optionsRow = FormFields.checkBox(decodeString(650, -31654), "", this.showOptions, bundle.getString(decodeString(700, -11791)));
         table.addElement(new TR(new TD(optionsRow.render())));
         builder.append(table);
     }
@@ -658,7 +658,7 @@ public final class EnrollmentPolicyPage extends CatalogPageBase
 
     private Element buildStatusCell(Course target, ResourceBundle bundle)
     {
-        AccessibleRow row = HtmlFactory.checkBox(decodeString(703, -2798), "", target.isSubOptionEnabled(), bundle.getString(decodeString(752, 28427)));
+        AccessibleRow row = FormFields.checkBox(decodeString(703, -2798), "", target.isSubOptionEnabled(), bundle.getString(decodeString(752, 28427)));
         int flag = CatalogPageBase.flowFlag();
         boolean enabled = false;
         if (target instanceof CourseRecord)

@@ -9,7 +9,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LoggerRegistry;
@@ -200,15 +200,15 @@ public final class CatalogTreePage extends BasePage {
             pageBuffer.append(decode(24025, 14203));
         }
 
-        HtmlFactory.appendSpacer(pageBuffer);
+        FormFields.appendSpacer(pageBuffer);
         pageBuffer.append(decode(23943, 30924));
         pageBuffer.append(decode(23808, -24468));
         pageBuffer.append(decode(23964, 1766) + baseUrl + decode(23958, -16750));
-        pageBuffer.append(HtmlFactory.hidden(decode(23994, 25593), decode(23968, -3579)));
-        pageBuffer.append(HtmlFactory.hidden(decode(24026, 23382), ""));
-        pageBuffer.append(HtmlFactory.hidden(decode(23956, 31111), decode(24011, 18837) + this.batch + ""));
-        pageBuffer.append(HtmlFactory.hidden(decode(23993, -18526), this.targetId));
-        pageBuffer.append(HtmlFactory.hidden(decode(23812, -29500), this.filter));
+        pageBuffer.append(FormFields.hidden(decode(23994, 25593), decode(23968, -3579)));
+        pageBuffer.append(FormFields.hidden(decode(24026, 23382), ""));
+        pageBuffer.append(FormFields.hidden(decode(23956, 31111), decode(24011, 18837) + this.batch + ""));
+        pageBuffer.append(FormFields.hidden(decode(23993, -18526), this.targetId));
+        pageBuffer.append(FormFields.hidden(decode(23812, -29500), this.filter));
         pageBuffer.append(decode(24054, -11619));
         pageBuffer.append(decode(23982, -15257));
         ContentTag treeIcon = new ContentTag(context.getContextManager().getResources().getImagePath() + decode(24021, -2299), 0, context.getBundle().getString(decode(24022, -8344)));
@@ -248,13 +248,13 @@ public final class CatalogTreePage extends BasePage {
         pageBuffer.append(decode(24061, 5752));
         pageBuffer.append(decode(23962, 21891));
         if (!this.multiSelect) {
-            pageBuffer.append(HtmlFactory.submitButton(decode(23950, 17140), bundle.getString(decode(23954, 25242))));
+            pageBuffer.append(FormFields.submitButton(decode(23950, 17140), bundle.getString(decode(23954, 25242))));
             pageBuffer.append(decode(24038, 30634));
-            Input button = HtmlFactory.button(decode(24004, 32012), bundle.getString(decode(23936, 18500)));
+            Input button = FormFields.button(decode(24004, 32012), bundle.getString(decode(23936, 18500)));
             button.setOnClick(decode(23975, 13635));
             pageBuffer.append(button);
         } else if (!context.assignment().isPresent() || !((User2) context.assignment().get()).getProfile().isReadOnly()) {
-            Input button = HtmlFactory.button(decode(24057, 16008), bundle.getString(decode(23953, -10589)));
+            Input button = FormFields.button(decode(24057, 16008), bundle.getString(decode(23953, -10589)));
             button.setOnClick(decode(23975, 13635));
             pageBuffer.append(button);
         }
@@ -284,10 +284,10 @@ public final class CatalogTreePage extends BasePage {
 
             if (this.options.isAutoCommit() || !key.equals(decode(23814, 3904))) {
                 if (this.checkboxMode) {
-                    builder.append(HtmlFactory.checkbox(decode(23970, -21170), key, selected, "").getInput()
+                    builder.append(FormFields.checkbox(decode(23970, -21170), key, selected, "").getInput()
                             .setDisabled(this.existingEntries.containsKey(key) || !Validate.isBlank(this.batch) && !this.batch.equals(node.entry.getBatch())));
                 } else {
-                    builder.append(HtmlFactory.checkbox(decode(23971, 17397) + key, decode(23970, -21170), key, selected, "").getInput());
+                    builder.append(FormFields.checkbox(decode(23971, 17397) + key, decode(23970, -21170), key, selected, "").getInput());
                 }
             }
 
@@ -311,10 +311,10 @@ public final class CatalogTreePage extends BasePage {
             }
 
             if (expanded.contains(key) || this.request) {
-                builder.append(HtmlFactory.treeToggle(false, name, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder));
+                builder.append(FormFields.treeToggle(false, name, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder));
                 this.appendItemTree(user, node.children, expanded, builder, depth + 1, treeIcon);
             } else {
-                builder.append(HtmlFactory.treeToggle(true, name, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder));
+                builder.append(FormFields.treeToggle(true, name, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder));
             }
 
             builder.append(decode(24003, -17599));
@@ -396,14 +396,14 @@ public final class CatalogTreePage extends BasePage {
 
             String link = this.createMaterialLink(context, key, name + decode(23940, 24490) + node.entry.getCount() + ')');
             if (expanded.contains(key) || this.request) {
-                HtmlFactory.appendTreeToggle(builder, false, link, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder);
+                FormFields.appendTreeToggle(builder, false, link, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder);
                 if (key.equals(this.currentKey)) {
                     this.buildLearningRow(context, builder, depth, scripts);
                 }
 
                 this.helpBlock(context, node.children, expanded, builder, depth + 1, treeIcon);
             } else {
-                HtmlFactory.appendTreeToggle(builder, true, link, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder);
+                FormFields.appendTreeToggle(builder, true, link, decode(24052, -10770) + key + decode(24035, 31184), this.styleFolder);
                 if (key.equals(this.currentKey)) {
                     this.buildLearningRow(context, builder, depth, scripts);
                 }

@@ -70,17 +70,17 @@ import com.lorlator.tree.RecordSource;
 import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.training.instructor.CourseKey;
 import com.lorlator.util.BillingCalendar;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CourseStatus;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.DbUtils;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.collapsible.CollapsibleText;
 import com.lorlator.view.component.icons.IconType;
@@ -677,49 +677,49 @@ public abstract class CourseCatalogRenderer
     }
     form.addAttribute(decode(15456, -12882), decode(15433, -16536));
 
-    form.addElement(HtmlFactory.hidden(decode(15421, 15600), command != null ? command : decode(15362, -6180)));
-    form.addElement(HtmlFactory.hidden(decode(15445, 28368), courseFilter.getId()));
-    form.addElement(HtmlFactory.hidden(decode(15423, 19102), courseFilter.getName()));
-    form.addElement(HtmlFactory.hidden(decode(15473, -21380), BoolStrings.format(alternateWording)));
-    form.addElement(HtmlFactory.hiddenNumber(decode(15370, 23972), itemLimit));
-    form.addElement(HtmlFactory.hidden(decode(15531, -31749), extraValue));
+    form.addElement(FormFields.hidden(decode(15421, 15600), command != null ? command : decode(15362, -6180)));
+    form.addElement(FormFields.hidden(decode(15445, 28368), courseFilter.getId()));
+    form.addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()));
+    form.addElement(FormFields.hidden(decode(15473, -21380), BooleanStrings.format(alternateWording)));
+    form.addElement(FormFields.hiddenNumber(decode(15370, 23972), itemLimit));
+    form.addElement(FormFields.hidden(decode(15531, -31749), extraValue));
     if (carriedValue != null)
     {
-      form.addElement(HtmlFactory.hidden(decode(15434, 16192), carriedValue));
-      form.addElement(HtmlFactory.hidden(decode(15377, 20004), carriedCompanion));
+      form.addElement(FormFields.hidden(decode(15434, 16192), carriedValue));
+      form.addElement(FormFields.hidden(decode(15377, 20004), carriedCompanion));
     }
     if (tag != null)
     {
-      form.addElement(HtmlFactory.hidden(decode(15416, -2302), tag));
+      form.addElement(FormFields.hidden(decode(15416, -2302), tag));
     }
     if (courseFilter instanceof CourseSession2)
     {
-      form.addElement(HtmlFactory.hidden(decode(15400, -29469), courseFilter.getId()));
+      form.addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()));
     }
     if (!(courseFilter instanceof CourseSession2) || codebook == null)
     {
       ChargeRecord cr = (ChargeRecord) courseFilter;
       if (!Validate.isBlank(cr.getSuppliedLabel()))
       {
-        form.addElement(HtmlFactory.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
+        form.addElement(FormFields.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
       }
     }
-    form.addElement(HtmlFactory.hidden(decode(15392, 2660), courseFilter.getType().getCode()));
+    form.addElement(FormFields.hidden(decode(15392, 2660), courseFilter.getType().getCode()));
 
-    form.addElement(HtmlFactory.hidden(decode(15373, 29495), BoolStrings.format(readOnly)));
+    form.addElement(FormFields.hidden(decode(15373, 29495), BooleanStrings.format(readOnly)));
 
     if (includeOrganization)
     {
-      form.addElement(HtmlFactory.hidden(decode(15464, 29538), getOrganizationName()));
+      form.addElement(FormFields.hidden(decode(15464, 29538), getOrganizationName()));
     }
 
-    form.addElement(HtmlFactory.hidden(decode(15459, -18312), BoolStrings.format(requestFlag)));
+    form.addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)));
     if (!proxyLogin)
     {
-      form.addElement(HtmlFactory.hidden(decode(15478, -8413), ""));
+      form.addElement(FormFields.hidden(decode(15478, -8413), ""));
     }
 
-    form.addElement(HtmlFactory.hidden(decode(15452, -30037), BoolStrings.format(requestYn)));
+    form.addElement(FormFields.hidden(decode(15452, -30037), BooleanStrings.format(requestYn)));
     return form;
   }
 
@@ -731,12 +731,12 @@ public abstract class CourseCatalogRenderer
     Form form = new Form();
     form.setAction(action);
 
-    form.addElement(HtmlFactory.hidden(decode(15421, 15600), command));
-    form.addElement(HtmlFactory.hidden(decode(15459, -18312), profileFlag ? "" : ""));
-    form.addElement(HtmlFactory.hidden(decode(15470, -32380), String.format(decode(15438, -15522), courseFilter.getId(), catalogItem.getId())));
+    form.addElement(FormFields.hidden(decode(15421, 15600), command));
+    form.addElement(FormFields.hidden(decode(15459, -18312), profileFlag ? "" : ""));
+    form.addElement(FormFields.hidden(decode(15470, -32380), String.format(decode(15438, -15522), courseFilter.getId(), catalogItem.getId())));
     if (courseFilter instanceof CourseSession2)
     {
-      form.addElement(HtmlFactory.hidden(decode(15400, -29469), courseFilter.getId()));
+      form.addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()));
       if (codebook != null)
       {
         return form;
@@ -745,7 +745,7 @@ public abstract class CourseCatalogRenderer
     ChargeRecord cr = (ChargeRecord) courseFilter;
     if (!Validate.isBlank(cr.getSuppliedLabel()))
     {
-      form.addElement(HtmlFactory.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
+      form.addElement(FormFields.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
     }
     return form;
   }
@@ -754,7 +754,7 @@ public abstract class CourseCatalogRenderer
       String tag, boolean requestYn)
   {
     Form form = buildForm(action, item, null, requestFlag, proxyLogin, true, tag, item.getType(), requestYn);
-    form.addElement(HtmlFactory.submit(decode(15472, -18913), bundle.getString(decode(15437, -9563))));
+    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(decode(15437, -9563))));
     return form;
   }
 
@@ -764,9 +764,9 @@ public abstract class CourseCatalogRenderer
     Form form = buildForm(action, courseFilter, command, requestFlag, proxyLogin, true, tag, courseFilter.getType(), requestYn);
     if (extraInfo)
     {
-      form.addElement(HtmlFactory.hidden(decode(15374, 5083), ""));
+      form.addElement(FormFields.hidden(decode(15374, 5083), ""));
     }
-    form.addElement(HtmlFactory.submit(decode(15472, -18913), bundle.getString(decode(15427, -13299))));
+    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(decode(15427, -13299))));
     return form;
   }
 
@@ -774,7 +774,7 @@ public abstract class CourseCatalogRenderer
       String tag, String extraValue, boolean requestYn)
   {
     Form form = buildFormWithFields(action, courseFilter, null, requestFlag, proxyLogin, true, tag, courseFilter.getType(), extraValue, null, null, requestYn);
-    form.addElement(HtmlFactory.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -785,7 +785,7 @@ public abstract class CourseCatalogRenderer
         viewContext.getStringParameterIgnoreCase(decode(15434, 16192), null),
         viewContext.getStringParameterIgnoreCase(decode(15377, 20004), null),
         viewContext.getYnParameter(decode(15452, -30037)));
-    form.addElement(HtmlFactory.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -799,7 +799,7 @@ public abstract class CourseCatalogRenderer
       boolean profileFlag, boolean proxyLogin, String command)
   {
     Form form = buildCatalogForm(catalogItem, action, courseFilter, command, profileFlag, proxyLogin, true);
-    form.addElement(HtmlFactory.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -814,16 +814,16 @@ public abstract class CourseCatalogRenderer
     }
     form.addAttribute(decode(15456, -12882), decode(15433, -16536));
 
-    form.addElement(HtmlFactory.hidden(decode(15421, 15600), decode(15403, 5835)))
-        .addElement(HtmlFactory.hidden(decode(15410, -16074), ""))
-        .addElement(HtmlFactory.hidden(decode(15423, 19102), courseFilter.getName()))
-        .addElement(HtmlFactory.hidden(decode(15400, -29469), courseFilter.getId()))
-        .addElement(HtmlFactory.hidden(decode(15459, -18312), BoolStrings.format(requestFlag)))
-        .addElement(HtmlFactory.hidden(decode(15428, 675), contextToken))
+    form.addElement(FormFields.hidden(decode(15421, 15600), decode(15403, 5835)))
+        .addElement(FormFields.hidden(decode(15410, -16074), ""))
+        .addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()))
+        .addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()))
+        .addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)))
+        .addElement(FormFields.hidden(decode(15428, 675), contextToken))
         .addElement(input);
     if (tag != null)
     {
-      form.addElement(HtmlFactory.hidden(decode(15416, -2302), tag));
+      form.addElement(FormFields.hidden(decode(15416, -2302), tag));
     }
     return form;
   }
@@ -835,15 +835,15 @@ public abstract class CourseCatalogRenderer
 
   private Element buildLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
   {
-    boolean requestFlag = BoolStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
-    Input viewLink = HtmlFactory.submit(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    Input viewLink = FormFields.submit(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, viewLink, requestFlag, tag, courseFilter.getType());
   }
 
   private Element buildAlternateLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
   {
-    boolean requestFlag = BoolStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
-    Input detailsLink = HtmlFactory.submit(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    Input detailsLink = FormFields.submit(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, detailsLink, requestFlag, tag, courseFilter.getType());
   }
 
@@ -907,12 +907,12 @@ public abstract class CourseCatalogRenderer
 
   private Element buildOrgEnrollForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
   {
-    boolean requestFlag = BoolStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Form form = buildForm(viewContext.getBaseUrl(), courseFilter, null, requestFlag, viewContext.getUserSession()
         .isProxyLogin(),
         false, tag, courseFilter.getType(), viewContext.getYnParameter(decode(15452, -30037)));
     int[] codebook = ViewUtils.codebook();
-    Input enrollLink = HtmlFactory.submit(decode(15368, -4203), bundle.getString(decode(15482, 17883)));
+    Input enrollLink = FormFields.submit(decode(15368, -4203), bundle.getString(decode(15482, 17883)));
 
     OrganizationRoster roster = new OrganizationRoster(connection);
     int numOrgs = roster.countOrganizations(user.getId());
@@ -940,7 +940,7 @@ public abstract class CourseCatalogRenderer
           .get(0);
 
       form
-          .addElement(HtmlFactory.hidden(decode(15464, 29538), orgEntry.getName()))
+          .addElement(FormFields.hidden(decode(15464, 29538), orgEntry.getName()))
           .addElement(enrollLink);
       if (codebook != null)
       {
@@ -949,7 +949,7 @@ public abstract class CourseCatalogRenderer
     }
 
     form
-        .addElement(HtmlFactory.hidden(decode(15464, 29538), getOrganizationName()))
+        .addElement(FormFields.hidden(decode(15464, 29538), getOrganizationName()))
         .addElement(enrollLink);
     return form;
   }
@@ -1033,7 +1033,7 @@ public abstract class CourseCatalogRenderer
       EnrollmentPolicy binding, String tag)
   {
     int[] codebook = ViewUtils.codebook();
-    boolean requestFlag = BoolStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     ElementContainer container = new ElementContainer();
     boolean onlyPrimary = selfView && !showSecondary && !showHeader;
     boolean isWaitlist = courseFilter.getWaitlistOption() == WaitlistOption.WAITLIST_ALL_LEARNERS;
@@ -1584,7 +1584,7 @@ public abstract class CourseCatalogRenderer
     }
     catch (CourseException ex)
     {
-      LoggerRegistry.get()
+      LoggerFactory.getLogger()
           .debug(decode(15415, 7504) + ex.toString());
       bindingStatus = false;
     }
@@ -2057,7 +2057,7 @@ public abstract class CourseCatalogRenderer
     addForm.setStyle(decode(15378, 20235));
     for (NameValuePair param : params)
     {
-      addForm.addElement(HtmlFactory.hidden(param.name, param.value));
+      addForm.addElement(FormFields.hidden(param.name, param.value));
       if (codebook == null)
       {
         break;

@@ -32,7 +32,7 @@ import com.lorlator.util.BoolStrings;
 import com.lorlator.util.DurationUnit;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.TimeSpan;
 import com.lorlator.util.TitleArgs;
@@ -221,20 +221,20 @@ public class CertificateEditPage extends BasePage {
     Element buildGeneralSection() {
         final ViewContext[] contexts = ContextHolder.getContexts();
         final ViewContext c = context;
-        final FieldSet result = HtmlFactory.createFieldSet(c.getResourceString(decode(10804, 29754)));
+        final FieldSet result = FormFields.createFieldSet(c.getResourceString(decode(10804, 29754)));
 
-        result.addElement(HtmlFactory.createHiddenInput(decode(10777, 811), ""));
+        result.addElement(FormFields.createHiddenInput(decode(10777, 811), ""));
         modeFields:
         {
             if (mode == DynamicAttributeMapper.CREATE) {
-                result.addElement(HtmlFactory.createHiddenInput(decode(10870, -15352), decode(10876, 12719)));
+                result.addElement(FormFields.createHiddenInput(decode(10870, -15352), decode(10876, 12719)));
                 if (contexts == null) {
                     break modeFields;
                 }
             }
             if (mode == DynamicAttributeMapper.EDIT) {
-                result.addElement(HtmlFactory.createHiddenInput(decode(10901, -8148), Integer.toString(certificate.getId().intValue())));
-                result.addElement(HtmlFactory.createHiddenInput(decode(10870, -15352), decode(10906, -24874)));
+                result.addElement(FormFields.createHiddenInput(decode(10901, -8148), Integer.toString(certificate.getId().intValue())));
+                result.addElement(FormFields.createHiddenInput(decode(10870, -15352), decode(10906, -24874)));
                 result.addElement(buildPermissionSection());
                 result.addElement(buildDateSection());
                 if (contexts != null) {
@@ -256,14 +256,14 @@ public class CertificateEditPage extends BasePage {
      * @return Electronic Signature section
      */
     private Element buildSigningSection() {
-        final FieldSet result = HtmlFactory.createFieldSet(context.getResourceString(decode(10752, -19418)));
+        final FieldSet result = FormFields.createFieldSet(context.getResourceString(decode(10752, -19418)));
         result.addElement(buildSignatureImage()).addElement(buildCheckbox()).addElement(buildLanguageCheckboxes());
 
         return result;
     }
 
     private Element buildDetailsSection() {
-        final FieldSet result = HtmlFactory.createFieldSet(context.getResourceString(decode(10836, -30868)));
+        final FieldSet result = FormFields.createFieldSet(context.getResourceString(decode(10836, -30868)));
         result.addElement(buildExpirySection()).addElement(buildVersionField()).addElement(buildPreviousCertificate())
                 .addElement(buildContentSection()).addElement(buildAdvancedSection());
 
@@ -277,7 +277,7 @@ public class CertificateEditPage extends BasePage {
         if (mode == DynamicAttributeMapper.CREATE) {
             elmts.add(buildSubmitButton(false, decode(10876, 12719), decode(10833, -16241), ""));
             if (contexts == null) {
-                return HtmlFactory.createButtonBar(elmts);
+                return FormFields.createButtonBar(elmts);
             }
         }
         if (mode == DynamicAttributeMapper.EDIT) {
@@ -285,11 +285,11 @@ public class CertificateEditPage extends BasePage {
             elmts.add(buildSubmitButton(true, decode(10779, 1334), decode(10872, 12695), ""));
 
         }
-        return HtmlFactory.createButtonBar(elmts);
+        return FormFields.createButtonBar(elmts);
     }
 
     private Element buildSubmitButton(final boolean withEsig, final String name, final String resourceKey, final String reasonSuffix) {
-        final Input button = HtmlFactory.createSubmitButton(name, context.getResourceString(resourceKey));
+        final Input button = FormFields.createSubmitButton(name, context.getResourceString(resourceKey));
         if (withEsig) {
             final ESignatureWidget widget = new ESignatureWidget(button);
             widget.setConfig(ESignatureConfig.CERTIFICATION_UPDATE_DELETE);
@@ -326,9 +326,9 @@ public class CertificateEditPage extends BasePage {
         set.setMultiSelect(false);
         c.getUserSession().registerSearch(set, set.getKey());
         final HashMap contents = new HashMap();
-        final Div div1 = HtmlFactory.createDiv();
+        final Div div1 = FormFields.createDiv();
         {
-            div1.addElement(HtmlFactory.createHiddenInput(decode(10843, 25361), ""));
+            div1.addElement(FormFields.createHiddenInput(decode(10843, 25361), ""));
             {
                 Label l = new Label().addElement(c.getResourceString(decode(10792, -125)));
                 div1.addElement(l);
@@ -338,10 +338,10 @@ public class CertificateEditPage extends BasePage {
                 div1.addElement(buildCertificateSelect(parentTitle));
             }
         }
-        div1.addElement(HtmlFactory.createNote(c.getResourceString(decode(10897, -15184)) + decode(10881, 15704)
+        div1.addElement(FormFields.createNote(c.getResourceString(decode(10897, -15184)) + decode(10881, 15704)
                 + c.getResourceString(decode(10825, -5312))));
         final Map allowedLanguages = signerInfo == null ? null : LocalizedEntry.toLanguageMap(signerInfo.getLanguageBundles());
-        final Div div2 = HtmlFactory.createDiv();
+        final Div div2 = FormFields.createDiv();
         {
             div2.setID(decode(10837, 26103));
             div2.addElement(new Label().addElement(c.getResourceString(decode(10845, 24094)))
@@ -366,14 +366,14 @@ public class CertificateEditPage extends BasePage {
                 (parentCertificate != null) ? parentCertificate.getTitle() : "",
                 context.getResourceString(decode(10869, 7710)), context.getBaseUrl());
 
-        final Div result = HtmlFactory.createDiv();
+        final Div result = FormFields.createDiv();
         final Label label = new Label().addElement(context.getResourceString(decode(10798, -15585)));
         result.addElement(label + editStringField.generate());
         return result;
     }
 
     private Element buildCommentField() {
-        final TextArea result = HtmlFactory.createTextArea(
+        final TextArea result = FormFields.createTextArea(
                 decode(10889, -3046), certificate.getComment(), 4, 20, context.getResourceString(decode(10816, -16008)));
         result.getTextArea().setClass(decode(10827, 22908));
         return result.toElement();
@@ -391,7 +391,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildTitleField() {
-        TextField titleBox = HtmlFactory.createTextField(decode(10763, -3406), certificate.getLabel(), 50, 50,
+        TextField titleBox = FormFields.createTextField(decode(10763, -3406), certificate.getLabel(), 50, 50,
                 context.getResourceString(decode(10886, 5847)));
         titleBox.getInput().setClass(decode(10827, 22908));
         return titleBox.toElement();
@@ -428,7 +428,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildNotesField() {
-        TextField notesBox = HtmlFactory.createTextField(
+        TextField notesBox = FormFields.createTextField(
                 decode(10855, -8360), certificate.getName(), 1000, 50,
                 context.getResourceString(decode(10834, 22491)));
         notesBox.setBundle(context.getBundle());
@@ -437,7 +437,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildCodeField() {
-        TextField codeBox = HtmlFactory.createTextField(decode(10802, -10016), certificate.getCode(), 85, 50,
+        TextField codeBox = FormFields.createTextField(decode(10802, -10016), certificate.getCode(), 85, 50,
                 context.getResourceString(decode(10871, 17873)));
         codeBox.setBundle(context.getBundle());
         codeBox.getInput().setClass(decode(10827, 22908));
@@ -445,7 +445,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildPermissionSection() {
-        final Div result = HtmlFactory.createDiv();
+        final Div result = FormFields.createDiv();
 
         final String jsonKeys = PermissionManager.buildKey(ObjectType.CERTIFICATION,
                 certificate.getId() == null ? 0 : certificate.getId()
@@ -458,7 +458,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildDateSection() {
-        final Div result = HtmlFactory.createDiv();
+        final Div result = FormFields.createDiv();
 
         final Label dateLabel = new Label().addElement(context.getResourceString(decode(10879, -16216)));
         result.addElement(dateLabel);
@@ -574,7 +574,7 @@ public class CertificateEditPage extends BasePage {
     Element buildAdvancedSection() {
         final ContextManager contextManager = context.getContextManager();
         if (contextManager.getLicense().getEncryptionOptions().isEnabled()) {
-            final Div div = HtmlFactory.createDiv();
+            final Div div = FormFields.createDiv();
 
             div.addElement(new H4().addElement(context.getResourceString(decode(10840, -12803))));
 
@@ -583,7 +583,7 @@ public class CertificateEditPage extends BasePage {
             altLabel.setNeedClosingTag(true);
             div.addElement(altLabel.addElement(context.getResourceString(decode(10761, -4205))));
 
-            final Div div2 = HtmlFactory.createDiv();
+            final Div div2 = FormFields.createDiv();
             final SelectField encryption = buildMethodSelect(
                     context.getBundle(), certificate.getMethod());
 
@@ -591,15 +591,15 @@ public class CertificateEditPage extends BasePage {
             div2.addElement(renderInfoLink());
             div.addElement(div2);
 
-            final Div div3 = HtmlFactory.createDiv();
-            final TextField minKey = HtmlFactory.createShortTextField(decode(10887, 6534), Integer
+            final Div div3 = FormFields.createDiv();
+            final TextField minKey = FormFields.createShortTextField(decode(10887, 6534), Integer
                     .toString(certificate.getMinValue()), context
                     .getResourceString(decode(10823, 9668)));
             minKey.getInput().setClass(decode(10900, 31460));
             div3.addElement(minKey.toElement());
             div.addElement(div3);
-            final Div div4 = HtmlFactory.createDiv();
-            final TextField maxKey = HtmlFactory.createShortTextField(decode(10786, -2068), Integer
+            final Div div4 = FormFields.createDiv();
+            final TextField maxKey = FormFields.createShortTextField(decode(10786, -2068), Integer
                     .toString(certificate.getMaxValue()), context
                     .getResourceString(decode(10782, 15062)));
             maxKey.getInput().setClass(decode(10900, 31460));
@@ -613,7 +613,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     Element buildContentSection() {
-        final Div div = HtmlFactory.createDiv();
+        final Div div = FormFields.createDiv();
         final Div centerDiv = new Div();
         centerDiv.setClass(decode(10911, 5705));
         final boolean hasParent = !Validate.isBlank(uniqueId);
@@ -663,7 +663,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildStatusSection(final boolean hasParent) {
-        final Div statusDiv = HtmlFactory.createDiv();
+        final Div statusDiv = FormFields.createDiv();
         final Div centerDiv = new Div();
         centerDiv.setClass(decode(10812, -21064));
         final ToggleCheckbox accessBox;
@@ -687,7 +687,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     Element buildPreviousCertificate() {
-        final Div div = HtmlFactory.createDiv();
+        final Div div = FormFields.createDiv();
         final Label pLabel = new Label();
         pLabel.addElement(context.getResourceString(decode(10819, 5117)));
         div.addElement(pLabel);
@@ -702,9 +702,9 @@ public class CertificateEditPage extends BasePage {
     }
 
     Element buildVersionField() {
-        final Div div = HtmlFactory.createDiv();
+        final Div div = FormFields.createDiv();
 
-        final Input version = HtmlFactory.createShortTextField(decode(10860, -12097), Integer.toString(certificate.getVersion()), "").getInput();
+        final Input version = FormFields.createShortTextField(decode(10860, -12097), Integer.toString(certificate.getVersion()), "").getInput();
         version.setClass(decode(10900, 31460));
 
         final Div div2 = new Div();
@@ -721,7 +721,7 @@ public class CertificateEditPage extends BasePage {
 
     Element buildExpirySection() {
         final Label label = new Label();
-        final Div div = HtmlFactory.createDiv();
+        final Div div = FormFields.createDiv();
         label.addElement(context.getResourceString(decode(10838, 30636)));
         div.addElement(label);
         div.addElement(buildNeverExpireRadio()).addElement(buildPeriodSection()).addElement(buildFixedDateSection());
@@ -765,7 +765,7 @@ public class CertificateEditPage extends BasePage {
             existingDay = -1;
         }
         final StringBuilder calendarHTML = new StringBuilder();
-        HtmlFactory.appendDateSelect(calendarHTML, context.calendarFactory(),
+        FormFields.appendDateSelect(calendarHTML, context.calendarFactory(),
                 context.getBundle(), existingMonth, existingDay,
                 existingYear, decode(10891, -27912),
                 decode(10765, -13093),
@@ -784,9 +784,9 @@ public class CertificateEditPage extends BasePage {
                         + calendarHTML.toString());
         dropdownControl.getInput().setOnClick(decode(10868, -10534));
         first.addElement(dropdownControl.toElement());
-        first.addElement(HtmlFactory.createHiddenNumber(decode(10890, -26379),
+        first.addElement(FormFields.createHiddenNumber(decode(10890, -26379),
                 currentYear));
-        first.addElement(HtmlFactory.createHiddenInput(decode(10903, -20427), ""));
+        first.addElement(FormFields.createHiddenInput(decode(10903, -20427), ""));
         final Div second = new Div();
         second.setClass(decode(10812, -21064));
         rbdiv.addElement(second);
@@ -800,7 +800,7 @@ public class CertificateEditPage extends BasePage {
                 +
                 buildDateLink().generate());
         unlimitedRow.getInput().setOnClick(decode(10835, -6193));
-        inner.addElement(HtmlFactory.createHiddenInput(decode(10903, -20427), ""));
+        inner.addElement(FormFields.createHiddenInput(decode(10903, -20427), ""));
         inner.addElement(unlimitedRow.toElement());
         return rbdiv;
     }
@@ -959,7 +959,7 @@ public class CertificateEditPage extends BasePage {
         }
         final Set<?> selectedRoles = certificate.getRecipientRoles();
 
-        final AccessibleRow optionReluctNote = HtmlFactory.createCheckbox(
+        final AccessibleRow optionReluctNote = FormFields.createCheckbox(
                 decode(10772, 11810),
                 "",
                 !selectedRoles.isEmpty(), c.getResourceString(decode(10807, 23023)));
@@ -974,7 +974,7 @@ public class CertificateEditPage extends BasePage {
             }
         }
         for (final RecipientRole r : activeRecipients) {
-            final AccessibleRow recipientBox = HtmlFactory.createLabeledCheckbox(
+            final AccessibleRow recipientBox = FormFields.createLabeledCheckbox(
                     decode(10817, -6148) + r.getCode(), r.getCode(),
                     "", selectedRoles.contains(r), r.getLabel(context.getBundle()));
             final Div div = new Div();
@@ -989,7 +989,7 @@ public class CertificateEditPage extends BasePage {
     }
 
     private Element buildCheckbox() {
-        return HtmlFactory.createCheckbox(decode(10795, -25492), "", certificate.isSignatureRequired(),
+        return FormFields.createCheckbox(decode(10795, -25492), "", certificate.isSignatureRequired(),
                 context.getResourceString(decode(10848, 23318))).toElement();
     }
 
@@ -1004,10 +1004,10 @@ public class CertificateEditPage extends BasePage {
 
         context.getUserSession().registerUploader(decode(10863, 20303), imgLoader);
 
-        signatureCapture.addElement(HtmlFactory.createHiddenInput(decode(10811, 25759), certificate.getSignatureFile() == null ? "" : certificate.getSignatureFile()));
+        signatureCapture.addElement(FormFields.createHiddenInput(decode(10811, 25759), certificate.getSignatureFile() == null ? "" : certificate.getSignatureFile()));
         final org.apache.ecs.html.A stamplink = buildLinkAnchor();
 
-        final TextField stampnow = HtmlFactory.createTextField(
+        final TextField stampnow = FormFields.createTextField(
                 decode(10867, 11536), serviceName, 48, 48,
                 context.getResourceString(decode(10768, 11125)) + stamplink.toString());
         stampnow.getInput().setReadOnly(true);
@@ -1015,7 +1015,7 @@ public class CertificateEditPage extends BasePage {
         final String urlRef2 = context.getBaseUrl() + decode(10764, -23669) + decode(10863, 20303);
         final String imgDisplay = decode(10789, 5298) + urlRef2 + decode(10824, -15149);
         final String authenticationLink = decode(10769, 14086);
-        signatureCapture.addElement(HtmlFactory.createImagePanel(context.getLayout(),
+        signatureCapture.addElement(FormFields.createImagePanel(context.getLayout(),
                 context.getBundle(), true, imgDisplay,
                 authenticationLink));
         return signatureCapture;

@@ -6,7 +6,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.condition.ConditionTypeMap;
 import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.widgetpage.WidgetPageTemplate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.TableColumn;
 
@@ -138,7 +138,7 @@ public class TableColumnBuilder {
 	private String renderRadio(Permission target, AccessRights rights,
 			AccessLevel level, boolean hidden) {
 		boolean editable = isEditable();
-		Input box = HtmlFactory.radioButton(
+		Input box = FormFields.radioButton(
 				keyFor(target) + "" + level.ordinal(), keyFor(target),
 				String.valueOf(level.ordinal()), false, "").getInput();
 		if (hidden) {

@@ -19,9 +19,9 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.BodyRenderer;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFilter;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SelectFactory;
@@ -293,7 +293,7 @@ public final class EmailTemplatePage extends ContentPage
             s4 = decodeString(10880, -10813);
         else
             s4 = decodeString(10752, 29820);
-        stringbuilder.append(HtmlFactory.renderFormState((RenderContext) ctx));
+        stringbuilder.append(FormFields.renderFormState((RenderContext) ctx));
 
         stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(s4));
 
@@ -513,7 +513,7 @@ public final class EmailTemplatePage extends ContentPage
     private final void addNameRow(TD rTD1, TD rTD2, ResourceBundle rb)
     {
         rTD1.addElement(rb.getString(decodeString(10942, -21196))).setWidth(decodeString(10753, -13172)).setClass(decodeString(10926, -8888));
-        CheckboxField field = HtmlFactory.buildCheckbox(decodeString(10959, 20577), BoolStrings.of(true), model.isDomainOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
+        CheckboxField field = FormFields.buildCheckbox(decodeString(10959, 20577), BooleanStrings.of(true), model.isDomainOnly().booleanValue(), rb.getString(decodeString(10847, -1625)));
         field.getInput().setOnChange(decodeString(10787, -8284));
         rTD2.addElement(field.render());
     }
@@ -537,7 +537,7 @@ public final class EmailTemplatePage extends ContentPage
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().registerPicker(buttonlayout, decodeString(10902, 10718));
         StringBuilder builder = new StringBuilder();
-        HtmlFactory.appendUserPicker(builder, bundle, "", buttonlayout, decodeString(10819, -586), 
+        FormFields.appendUserPicker(builder, bundle, "", buttonlayout, decodeString(10819, -586), 
                 s2, s1, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10840, 8876), ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
 
         td.addElement(builder.toString());
@@ -594,7 +594,7 @@ public final class EmailTemplatePage extends ContentPage
                 bundle.getString(decodeString(10873, -24240)), false, true);
         ctx.getUserSession().registerPicker(buttonlayout, decodeString(10917, 14449));
         StringBuilder stringbuilder = new StringBuilder();
-        HtmlFactory.appendUserPicker(stringbuilder, bundle, "", buttonlayout, decodeString(10884, 27473),
+        FormFields.appendUserPicker(stringbuilder, bundle, "", buttonlayout, decodeString(10884, 27473),
                 s2, s, s2, true, decodeString(10886, 22267), ctx, null, decodeString(10930, 13187),
                 ctx.getContextManager().getNameFormatter().formatForTooltip(username, bundle));
         td5.addElement((new Table()).addElement(stringbuilder.toString()));
@@ -755,7 +755,7 @@ public final class EmailTemplatePage extends ContentPage
         tr2.addElement(td4).addElement(td5);
         TR tr3 = new TR();
         TD td6 = (new TD()).setColSpan(2);
-        TextArea textarea = HtmlFactory.buildTextArea(decodeString(10794, -7987), 
+        TextArea textarea = FormFields.buildTextArea(decodeString(10794, -7987), 
                 StringEscapeUtils.escapeHtml4(templateEntry.getBody()),
                 15, 57, "").getTextArea();
         textarea.setID(decodeString(10794, -7987));
@@ -778,7 +778,7 @@ public final class EmailTemplatePage extends ContentPage
 
     private final Element buildEmptyElement(ResourceBundle resourcebundle)
     {
-        return HtmlFactory.buildText("");
+        return FormFields.buildText("");
     }
 
     private final Option[] buildRoleOptions(ResourceBundle bundle)
@@ -872,14 +872,14 @@ public final class EmailTemplatePage extends ContentPage
         TR tr1 = (new TR()).setVAlign(decodeString(10864, -9228));
         TD td2 = new TD();
         td2.setColSpan(2);
-        td2.addElement(HtmlFactory.buildCheckbox(decodeString(10928, -14907), BoolStrings.of(true), model.isUserListEnabled(), bundle.getString(decodeString(10906, -2277))).render());
+        td2.addElement(FormFields.buildCheckbox(decodeString(10928, -14907), BooleanStrings.of(true), model.isUserListEnabled(), bundle.getString(decodeString(10906, -2277))).render());
         tr1.addElement(td2);
         table.addElement(tr1);
         TR tr2 = new TR();
         tr2.setVAlign(decodeString(10864, -9228));
         TD td3 = new TD();
         td3.setColSpan(2);
-        td3.addElement(HtmlFactory.buildCheckbox(decodeString(10861, 14528), BoolStrings.of(true), model.isUserListLocked(), bundle.getString(decodeString(10876, -16126))).render());
+        td3.addElement(FormFields.buildCheckbox(decodeString(10861, 14528), BooleanStrings.of(true), model.isUserListLocked(), bundle.getString(decodeString(10876, -16126))).render());
         tr2.addElement(td3);
         table.addElement(tr2);
         rTD2.addElement(table);
@@ -926,7 +926,7 @@ public final class EmailTemplatePage extends ContentPage
                 catalogitemupdate.setName(model.getName());
                 ctx.getUserSession().setSessionEntry(decodeString(10937, 21755), catalogitemupdate);
                 StringBuilder stringbuilder = new StringBuilder();
-                HtmlFactory.appendEditorLink(bundle, stringbuilder, ctx.getBaseUrl(), decodeString(10943, -29458), decodeString(10846, 11699));
+                FormFields.appendEditorLink(bundle, stringbuilder, ctx.getBaseUrl(), decodeString(10943, -29458), decodeString(10846, 11699));
                 td1.addElement(stringbuilder.toString());
                 if(i == 0)
                     td1.addElement(bundle.getString(decodeString(10798, 4414)));

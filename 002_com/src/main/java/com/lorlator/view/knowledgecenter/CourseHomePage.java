@@ -30,7 +30,7 @@ import com.lorlator.screen.HeadingLevels;
 import com.lorlator.tx.catalog1.CatalogContent;
 import com.lorlator.util.CourseProgress;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
@@ -213,7 +213,7 @@ public class CourseHomePage extends BasePage {
 		StringBuilder sb = new StringBuilder();
 		Div root = new Div();
         root.setClass(decodeString(23784, -15343));
-		root.addElement(HtmlFactory.hiddenInput(decodeString(23732, -22988), decodeString(23732, -22988),
+		root.addElement(FormFields.hiddenInput(decodeString(23732, -22988), decodeString(23732, -22988),
 		        renderContext.siteRootAbsoluteUrl().toString()));
 		root.addElement(buildHeader(renderContext));
 		root.addElement(buildActionList(renderContext));
@@ -229,18 +229,18 @@ public class CourseHomePage extends BasePage {
         if (courseContext.hasAssignment()) {
             // the course has an assignment so create assignment section
             assignmentRoot.setID(decodeString(23779, 3613));
-            assignmentRoot.addElement(HtmlFactory.block(decodeString(23752, -3436), ""));
-            assignmentRoot.addElement(HtmlFactory.form(decodeString(23772, 5944))
+            assignmentRoot.addElement(FormFields.block(decodeString(23752, -3436), ""));
+            assignmentRoot.addElement(FormFields.form(decodeString(23772, 5944))
                     .addAttribute(decodeString(23685, 19709),
                             HtmlEscapers.htmlEscaper().escape(renderContext.getTransactionUrl(decodeString(23768, 6004)))));
 
-            assignmentRoot.addElement(HtmlFactory.heading(renderContext.getBundle().getString(decodeString(23761, -3155))));
+            assignmentRoot.addElement(FormFields.heading(renderContext.getBundle().getString(decodeString(23761, -3155))));
             AssignmentRef assignmentRef = courseContext.getAssignmentRef();
             if (assignmentRef != null) {
-                assignmentRoot.addElement(HtmlFactory.form(decodeString(23807, -839))
+                assignmentRoot.addElement(FormFields.form(decodeString(23807, -839))
                         .addAttribute(decodeString(23685, 19709),
                                 HtmlEscapers.htmlEscaper().escape(renderContext.getTransactionUrl(decodeString(23753, 16607)))));
-                assignmentRoot.addElement(HtmlFactory.heading(renderContext.getBundle().getString(decodeString(23686, 32313))));
+                assignmentRoot.addElement(FormFields.heading(renderContext.getBundle().getString(decodeString(23686, 32313))));
 
                 // build assignment link
                 AssignmentInfo assignment = assignmentRef.getAssignment();
@@ -358,7 +358,7 @@ public class CourseHomePage extends BasePage {
 			        decodeString(23800, 9369));
 			String message = MessageFormat.format(messageFormat, waitList);
 			p.addElement(decodeString(23767, 27194));
-			p.addElement(HtmlFactory.iconLabel(decodeString(23786, 11905),
+			p.addElement(FormFields.iconLabel(decodeString(23786, 11905),
 			        (IconType) null, message, (String) null));
 		}
 
@@ -730,7 +730,7 @@ public class CourseHomePage extends BasePage {
         if (Validate.isBlank(link) && !showEmptyValue) {
         	return;	
         }
-        link = HtmlFactory.link(link);
+        link = FormFields.link(link);
         table.addRow(context.getBundle().getString(decodeString(23716, 11884)), link);
 	}
 	

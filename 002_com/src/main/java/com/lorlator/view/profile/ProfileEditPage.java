@@ -9,11 +9,11 @@ import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.CollectionFormatter;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Duration;
 import com.lorlator.util.BodyRenderer;
 import com.lorlator.util.AttachmentList;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
@@ -26,7 +26,7 @@ import com.lorlator.view.user.ButtonFactory;
 import com.lorlator.view.util.ScriptWriter;
 import com.lorlator.view.form.AccessibleRow;
 import com.lorlator.view.form.CheckBox;
-import com.lorlator.view.form.FormField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.form.LabeledControl;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.component.button.ActionButton;
@@ -642,16 +642,16 @@ public class ProfileEditPage extends BasePage {
     */
    private void addHiddenFields(Form form) {
 
-      form.addElement(HtmlFactory.hiddenInput(decodeString(-23347, -31586)));
-      form.addElement(HtmlFactory.hiddenInput(decodeString(-23508, 26416)));
+      form.addElement(FormFields.hiddenInput(decodeString(-23347, -31586)));
+      form.addElement(FormFields.hiddenInput(decodeString(-23508, 26416)));
 
       if (profile.getId() != null) {
-         form.addElement(HtmlFactory.hiddenValue(decodeString(-23483, 5167),
+         form.addElement(FormFields.hiddenValue(decodeString(-23483, 5167),
                                        profile.getId()));
       }
       if (!Validate.isBlank(entityKey)) {
-         form.addElement(HtmlFactory.hiddenValue("", entityId + ""));
-         form.addElement(HtmlFactory.hiddenValue("", entityKey));
+         form.addElement(FormFields.hiddenValue("", entityId + ""));
+         form.addElement(FormFields.hiddenValue("", entityKey));
       }
 
    }
@@ -666,7 +666,7 @@ public class ProfileEditPage extends BasePage {
    private void addModuleDetails(ViewContext viewContext, Div div) {
       ResourceBundle bundle = viewContext.getBundle();
       CheckBox published =
-            HtmlFactory.textField(decodeString(-23464, 17567),
+            FormFields.textField(decodeString(-23464, 17567),
                           decodeString(-23512, 27352),
                   profile.getName(),
                   bundle.getString(decodeString(-23520, 12251))).localize(bundle);
@@ -675,7 +675,7 @@ public class ProfileEditPage extends BasePage {
       div.addElement(published.render());
 
 
-      CheckBox reviewable = HtmlFactory.textField(decodeString(-23513, -31448),
+      CheckBox reviewable = FormFields.textField(decodeString(-23513, -31448),
             decodeString(-23430, 30613),
             profile.getCode(),
             bundle.getString(decodeString(-23343, -20125))).localize(bundle);
@@ -714,7 +714,7 @@ public class ProfileEditPage extends BasePage {
             bundle.getLocale(),
             6000);
       FormField authorField =
-            HtmlFactory.textArea(decodeString(-23487, 3357),
+            FormFields.textArea(decodeString(-23487, 3357),
                         decodeString(-23474, -28073),
                   profile.getDescription(),
                   10,
@@ -746,7 +746,7 @@ public class ProfileEditPage extends BasePage {
 
 
       CheckBox notes =
-            HtmlFactory.checkbox(decodeString(-23481, 22583),
+            FormFields.checkbox(decodeString(-23481, 22583),
                           "",
                     profile.isActive(),
                        bundle.getString(decodeString(-23504, 20644))
@@ -1005,7 +1005,7 @@ public class ProfileEditPage extends BasePage {
       TR newRow = new TR();
 
       AccessibleRow checkBoxCol
-            = HtmlFactory.rowCheckbox(decodeString(-23442, -25455),
+            = FormFields.rowCheckbox(decodeString(-23442, -25455),
                     learningId,
                             isRequired,
                             null);
@@ -1036,7 +1036,7 @@ public class ProfileEditPage extends BasePage {
                          .setClass(decodeString(-23539, -8337));
       newRow.addElement(completionCell);
       Element moduleCell
-            = new TD(HtmlFactory
+            = new TD(FormFields
                       .hiddenValue(decodeString(-23429, 25272)
                             + learningId, moduleName)
 ).setClass(decodeString(-23452, -15301));
@@ -1121,7 +1121,7 @@ public class ProfileEditPage extends BasePage {
       Div reDiv     = createDiv(decodeString(-23349, -13823));
       updateDiv.addElement(reDiv);
 
-      CheckBox update = HtmlFactory.checkbox(
+      CheckBox update = FormFields.checkbox(
             decodeString(-23447, -25742),
             "",
             profile.isUpdateEnabled(),
@@ -1135,7 +1135,7 @@ public class ProfileEditPage extends BasePage {
       Table nestedTable = new Table();
       nestedTable.setClass(decodeString(-23544, 14311));
 
-      LabeledControl m = HtmlFactory.radio(
+      LabeledControl m = FormFields.radio(
             decodeString(-23441, -18440),
             decodeString(-23537, 9791),
             "",
@@ -1156,7 +1156,7 @@ public class ProfileEditPage extends BasePage {
       mRow.addElement(new TD(m.getLabel()));
       nestedTable.addElement(mRow);
 
-      LabeledControl e = HtmlFactory.radio(
+      LabeledControl e = FormFields.radio(
          decodeString(-23525, -6492),
          decodeString(-23537, 9791),
          "",
@@ -1177,7 +1177,7 @@ public class ProfileEditPage extends BasePage {
       Div learningReviewDiv = createDiv(decodeString(-23515, -21581));
       Div lrDiv     = createDiv(decodeString(-23349, -13823));
       learningReviewDiv.addElement(lrDiv);
-      CheckBox learningReview = HtmlFactory.checkbox(
+      CheckBox learningReview = FormFields.checkbox(
             decodeString(-23502, 17992),
             "",
             readOnly ? true : profile.getReviewPeriod()
@@ -1219,7 +1219,7 @@ public class ProfileEditPage extends BasePage {
             com.lorlator.s.compare.ExpirationFilter.FROM_PREVIOUS_EXPIRATION_DATE,
             viewContext.getResourceString(decodeString(-23532, 22051))
                   + ((gracePeriod > 0)
-                           ? HtmlFactory.note(LocaleMessages.format(decodeString(-23482, -17260),
+                           ? FormFields.note(LocaleMessages.format(decodeString(-23482, -17260),
                            viewContext.getLocale(),
                                            gracePeriod))
                            : ""));
@@ -1245,7 +1245,7 @@ public class ProfileEditPage extends BasePage {
    private LabeledControl buildDateField(ViewContext viewContext,
                                          com.lorlator.s.compare.ExpirationFilter filterOption,
                                          String label) {
-      LabeledControl fixed = HtmlFactory.radio(
+      LabeledControl fixed = FormFields.radio(
             decodeString(-23470, 2145)
                   + filterOption.getValue(),
             decodeString(-23439, -9441),
@@ -1301,12 +1301,12 @@ public class ProfileEditPage extends BasePage {
                                      ElementContainer container) {
       Div leftColumn = createDiv(decodeString(-23353, 2835));
       leftColumn.addElement(buildLimitInput(viewContext));
-      CheckBox labeledControl = HtmlFactory.checkbox(
+      CheckBox labeledControl = FormFields.checkbox(
          decodeString(-23551, -11656),
          "",
          profile.isLimitEnforced(),
          viewContext.getResourceString(decodeString(-23432, -18570))
-         + HtmlFactory.note(
+         + FormFields.note(
                viewContext.getResourceString(decodeString(-23497, 7024)))
       );
       Div rightColumn = createDiv(decodeString(-23515,
@@ -1330,10 +1330,10 @@ public class ProfileEditPage extends BasePage {
                                        ResourceBundle bundle,
                                        Div container) {
       container.addElement(
-            HtmlFactory.valueCheckbox(
+            FormFields.valueCheckbox(
                   decodeString(-23446, -3862),
                   decodeString(-23446, -3862),
-                  BoolStrings.of(true),
+                  BooleanStrings.of(true),
                   profile.isExpiring(),
                   bundle.getString(decodeString(-23549, -30796))).render());
 
@@ -1343,7 +1343,7 @@ public class ProfileEditPage extends BasePage {
       int i = 0;
       for (UserStatus status : UserStatus.values()) {
          LabeledControl employeeTypeCheck
-               = HtmlFactory.radio(decodeString(-23454, -17700)
+               = FormFields.radio(decodeString(-23454, -17700)
                          + ++i, decodeString(-23454, -17700), status.getValue(),
                  status.equals(profile.getExpirationScope()),
                  bundle.getString(status.getLabelKey()));
@@ -1448,7 +1448,7 @@ public class ProfileEditPage extends BasePage {
                                          boolean haveLink,
                                          boolean includeInactive)
    {
-      Div attendances = HtmlFactory.flexDiv(decodeString(-23528, 8134));
+      Div attendances = FormFields.flexDiv(decodeString(-23528, 8134));
       Span moduleGrid = new Span();
       moduleGrid.setClass(decodeString(-23479, 15134));
       if (modules == null) {

@@ -12,7 +12,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
@@ -24,7 +24,7 @@ import com.lorlator.view.component.button.IconType;
 import com.lorlator.view.emailtemplate.EmailTemplatePage;
 import com.lorlator.view.field.AccessibleRow;
 import com.lorlator.view.field.CheckBox;
-import com.lorlator.view.field.FormField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.selector.list.ListMode;
 import com.lorlator.view.selector.list.ReviewerList;
 
@@ -150,11 +150,11 @@ public class ReviewSetupPage extends ConditionEvaluator {
         Form rtnval = vc.newFormWithCsrfToken( lookupString( 26221, 26495 ) );
         rtnval.setName( lookupString( 26129, 28550 ) );
         rtnval.setID( lookupString( 26129, 28550 ) );
-        rtnval.addElement( HtmlFactory.hidden( lookupString( 26222, 15171 ), lookupString( 26222, 15171 ), this.settings.getId() ) );
+        rtnval.addElement( FormFields.hidden( lookupString( 26222, 15171 ), lookupString( 26222, 15171 ), this.settings.getId() ) );
         rtnval.addElement( screenGrid );
-        rtnval.addElement( HtmlFactory.hidden( lookupString( 26201, 21170 ), lookupString( 26201, 21170 ), "" ) );
+        rtnval.addElement( FormFields.hidden( lookupString( 26201, 21170 ), lookupString( 26201, 21170 ), "" ) );
         final String reviewerPayload = StringUtils.join( reviewers.getSelectedIds(), "" );
-        rtnval.addElement( HtmlFactory.hiddenField( lookupString( 26153, 19604 ), reviewerPayload ) );
+        rtnval.addElement( FormFields.hiddenField( lookupString( 26153, 19604 ), reviewerPayload ) );
         return rtnval;
     }
 
@@ -220,7 +220,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
             TimeZone tz) {
         Div rtnVal = LayoutFactory.row( 16, lookupString( 26144, 1844 ) );
         rtnVal.addElement( new Span( bdl.getString( lookupString( 26205, 22376 ) ) ).setClass( lookupString( 26117, -5269 ) ) );
-        rtnVal.addElement( HtmlFactory.hidden( lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(),
+        rtnVal.addElement( FormFields.hidden( lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(),
                                 lookupString( 26164, 9867 ) + ReviewerRole.PRIMARY.getCode(), String.valueOf( settings.getPrimaryConfig().getReviewerCount() )
                 ) );
         addDeadlineFields( rtnVal, settings.getPrimaryConfig(), bdl, timeZone, cf, tz );
@@ -261,7 +261,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
             throw new RuntimeException( lookupString( 26133, -29282 ) );
         }
         RoleConfig roleConfig = settings.getRoleConfig( role );
-        CheckBox numberOfReviewers = HtmlFactory.textField( lookupString( 26164, 9867 ) + role.getCode(),
+        CheckBox numberOfReviewers = FormFields.textField( lookupString( 26164, 9867 ) + role.getCode(),
                 lookupString( 26164, 9867 ) + role.getCode(), String.valueOf( roleConfig.getReviewerCount() ),
                 bdl.getString( lookupString( 26213, -28605 ) ) + lookupString( 26142, -24694 ) );
         numberOfReviewers.getInput().setClass( lookupString( 26143, 14819 ) );
@@ -276,7 +276,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         Div rtnVal = LayoutFactory.row( 16, lookupString( 26144, 1844 ) );
         rtnVal.addElement( new Span( bdl.getString( lookupString( 26138, 7081 ) ) ).setClass( lookupString( 26117, -5269 ) ) );
         RoleConfig roleConfig = settings.getRevieweeConfig();
-        CheckBox numberOfReviewers = HtmlFactory.checkBox( lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(),
+        CheckBox numberOfReviewers = FormFields.checkBox( lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(),
                 lookupString( 26164, 9867 ) + ReviewerRole.REVIEWEE.getCode(), "",
                 roleConfig.getReviewerCount() > 0, bdl.getString( lookupString( 26161, 16653 ) ) );
         numberOfReviewers.getInput().setDisabled( !editable );
@@ -304,7 +304,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         col2.addElement( br );
         rtnVal.addElement( col2 );
 
-        CheckBox daysFields = HtmlFactory.labelledField(
+        CheckBox daysFields = FormFields.labelledField(
                 lookupString( 26208, -12185 ) + role.getCode(),
                 String.valueOf( roleConfig.getDeadlineDays() ), bdl.getString( lookupString( 26171, -32591 ) ) );
         daysFields.getInput().setDisabled( !editable ).setSize( 3 ).setMaxlength( 6 );
@@ -318,7 +318,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         col3.addElement( daysFields.getInput() );
         rtnVal.addElement( col3 );
 
-        CheckBox reminderDays = HtmlFactory.textField(
+        CheckBox reminderDays = FormFields.textField(
                 lookupString( 26165, 29608 ) + role.getCode(),
                 lookupString( 26165, 29608 ) + role.getCode(),
                 String.valueOf( roleConfig.getReminderDays() ),
@@ -333,7 +333,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
     private CheckBox createDeadlineRadio(ReviewerRole role, DeadlineType deadline,
             DeadlineType preselected, String label) {
         final String name = lookupString( 26131, 10609 ) + role.getCode();
-        return HtmlFactory.radio( name + deadline,
+        return FormFields.radio( name + deadline,
                 name, deadline.getCode(), preselected == deadline, label );
 
     }
@@ -372,7 +372,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         String messageValue = settings.getReminderMessage( type );
         final String messageLabel = vc.getResourceString( type.getLabelKey() );
         final String descriptionLabel = vc.getResourceString( type.getDescriptionKey() );
-        final CheckBox reminderDays = HtmlFactory.labelledField( reminderName, reminderValue, messageLabel );
+        final CheckBox reminderDays = FormFields.labelledField( reminderName, reminderValue, messageLabel );
         reminderDays.getInput().setSize( 40 ).setReadOnly( true );
         labels:
         {
@@ -398,7 +398,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         }
         final Div col3 = LayoutFactory.column( 6, lookupString( 26163, 7839 ) );
         col3.addElement( reminderDays.getInput().setSize( 30 ) );
-        rtnVal.addElement( HtmlFactory.hidden( messageName, messageName, messageValue ) );
+        rtnVal.addElement( FormFields.hidden( messageName, messageName, messageValue ) );
         String reminderEdit = null;
         if ( showSeverityKeys ) {
             reminderEdit = EmailTemplatePage.editorUrl( vc.getBaseUrl(), lookupString( 26129, 28550 ), messageName,
@@ -408,9 +408,9 @@ public class ReviewSetupPage extends ConditionEvaluator {
         }
         final boolean canEdit = vc.getAccessControl().isGranted( Permission.EMAIL_TEMPLATE_EDITOR ) &&
                 editable;
-        col3.addElement( HtmlFactory.linkButton( reminderEdit, vc.getBundle().getString( lookupString( 26180, -25009 ) ),
+        col3.addElement( FormFields.linkButton( reminderEdit, vc.getBundle().getString( lookupString( 26180, -25009 ) ),
                 canEdit, lookupString( 26114, -22819 ) ) );
-        col3.addElement( HtmlFactory.editButton( messageName, reminderName,
+        col3.addElement( FormFields.editButton( messageName, reminderName,
                 vc.getBundle().getString( lookupString( 26113, -19940 ) ),
                 canEdit, lookupString( 26129, 28550 ), showSeverityKeys ? lookupString( 26152, -17760 ) : null ) );
         rtnVal.addElement( col3 );
@@ -430,12 +430,12 @@ public class ReviewSetupPage extends ConditionEvaluator {
         Div col1 = new Div();
         col1.setClass( lookupString( 26215, 2997 ) );
         div.addElement( col1 );
-        CheckBox requiresSignoff = HtmlFactory.textField( lookupString( 26136, -9502 ),
+        CheckBox requiresSignoff = FormFields.textField( lookupString( 26136, -9502 ),
                 lookupString( 26136, -9502 ), settings.getTitle(), bdl.getString( lookupString( 26190, -26338 ) ) ).withBundle( bdl );
         col1.addElement( requiresSignoff.getLabel() );
         requiresSignoff.getInput().setDisabled( !editable );
         col1.addElement( requiresSignoff.getInput().setSize( lookupString( 26182, -3561 ) ) );
-        FormField commments = HtmlFactory.textArea( lookupString( 26112, -30610 ),
+        FormField commments = FormFields.textArea( lookupString( 26112, -30610 ),
                 settings.getComments(), 5, 80, bdl.getString( lookupString( 26197, -4605 ) ) );
         commments.getTextArea().setDisabled( !editable );
         if ( htmlOverride != null ) {
@@ -443,7 +443,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         }
         col1.addElement( commments.getLabel() );
         col1.addElement( commments.getTextArea() );
-        FormField descriminator = HtmlFactory.textArea( lookupString( 26147, 9848 ),
+        FormField descriminator = FormFields.textArea( lookupString( 26147, 9848 ),
                 settings.getDiscriminator(), 5, 80, bdl.getString( lookupString( 26168, 21024 ) ) );
         descriminator.getTextArea().setClass( lookupString( 26184, -2964 ) );
         descriminator.getTextArea().setDisabled( !editable );
@@ -472,7 +472,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         if ( !editable ) {
             return;
         }
-        Input previewButton = HtmlFactory.button( lookupString( 26173, 15870 ),
+        Input previewButton = FormFields.button( lookupString( 26173, 15870 ),
                 lookupString( 26173, 15870 ), vc.getBundle().getString( lookupString( 26146, 3322 ) ) );
 
         edit:
@@ -503,7 +503,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         FieldSet rtnVal = new FieldSet();
         rtnVal.addElement( new Legend( vc.getBundle().getString( lookupString( 26122, -8872 ) ) ) );
         String line = vc.getBundle().getString( lookupString( 26128, 12267 ) );
-        rtnVal.addElement( line ).addElement( HtmlFactory.spacer() ).addElement( new BR() );
+        rtnVal.addElement( line ).addElement( FormFields.spacer() ).addElement( new BR() );
         Div div = LayoutFactory.cell( 16 );
         rtnVal.addElement( div );
         addCheckbox( bdl, lookupString( 26172, 6860 ), settings.isNotifyReviewee(), lookupString( 26210, 21523 ), div );
@@ -541,7 +541,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
 
     private void addCheckbox(ResourceBundle bdl, final String id, boolean selected,
             final String key, Div div) {
-        final AccessibleRow row = HtmlFactory.checkBoxRow( id, "", selected,
+        final AccessibleRow row = FormFields.checkBoxRow( id, "", selected,
                 bdl.getString( key ) );
         row.getInput().setDisabled( !editable );
         div.addElement( row.getInput() );

@@ -32,8 +32,8 @@ import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.CollectionStrings;
-import com.lorlator.util.HtmlFactory;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.DateRange;
@@ -43,7 +43,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.RenderContext;
 import com.lorlator.view.form.AccessibleRow;
 import com.lorlator.view.form.CheckBox;
-import com.lorlator.view.form.FormField;
+import com.lorlator.view.widget.FormField;
 import com.lorlator.view.form.LabeledControl;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.component.ComponentActionItem;
@@ -296,7 +296,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return The top-level header div element
      */
     protected Div buildHeader() {
-        Div headerDiv = HtmlFactory.classDiv(decodeString(-3718, 23550));
+        Div headerDiv = FormFields.classDiv(decodeString(-3718, 23550));
         headerDiv.addElement(createEmptyDiv());
 
         return headerDiv;
@@ -308,7 +308,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Empty div
      */
     private Div createEmptyDiv() {
-        return HtmlFactory.classDiv(decodeString(-3645, -13562));
+        return FormFields.classDiv(decodeString(-3645, -13562));
     }
 
     /**
@@ -317,7 +317,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Div for the top section
      */
     private Div createTopDiv() {
-        Div topDiv = HtmlFactory.classDiv(decodeString(-3781, -11814));
+        Div topDiv = FormFields.classDiv(decodeString(-3781, -11814));
         topDiv.setID(decodeString(-3799, -6962));
         return topDiv;
     }
@@ -328,7 +328,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return The complete div containing action tabs and type tabs
      */
     protected Div buildActionTabs() {
-        Div scheduleActionTabDiv = HtmlFactory.classDiv(decodeString(-3781, -11814));
+        Div scheduleActionTabDiv = FormFields.classDiv(decodeString(-3781, -11814));
         scheduleActionTabDiv.setID(decodeString(-3783, 18013));
 
         Div actionTabsDiv = new Div();
@@ -377,7 +377,7 @@ public class SchedulePanel implements ConditionTerm {
         scheduleActionTabDiv.addElement(actionTabsDiv);
         scheduleActionTabDiv.addElement(typeTabsDiv);
 
-        scheduleActionTabDiv.addAttribute(decodeString(-3784, 23241), BoolStrings.valueOf(editable));
+        scheduleActionTabDiv.addAttribute(decodeString(-3784, 23241), BooleanStrings.valueOf(editable));
 
         return scheduleActionTabDiv;
     }
@@ -484,8 +484,8 @@ public class SchedulePanel implements ConditionTerm {
         scheduleEntryHeader.addElement(buildPopupEditor(context, formName, creatorCandidates, false));
         scheduleEntryHeader.addElement(buildSearchPopupElement(context, formName, selectedTargets, false));
 
-        final Element assignProviderRadio = HtmlFactory.hiddenField(decodeString(-3833, -15612),
-            BoolStrings.valueOf(!providerSelected));
+        final Element assignProviderRadio = FormFields.hiddenField(decodeString(-3833, -15612),
+            BooleanStrings.valueOf(!providerSelected));
         scheduleEntryHeader.addElement(assignProviderRadio);
 
         return scheduleEntryHeader;
@@ -570,7 +570,7 @@ public class SchedulePanel implements ConditionTerm {
                 final TD cell = new TD();
                 cell.addElement(
                     new AccessibleRow(record.getId(),
-                        BoolStrings.valueOf(record.isChecked()), record.isChecked(),
+                        BooleanStrings.valueOf(record.isChecked()), record.isChecked(),
                         bundle.getString(record.getLabelKey()))
                         .toElement());
             row.addElement(cell);
@@ -584,7 +584,7 @@ public class SchedulePanel implements ConditionTerm {
         }
         parentDiv.addElement(resourceSectionDiv);
         final String fieldSetFormName = formId;
-        parentDiv.addElement(HtmlFactory.hiddenInput(fieldSetFormName,
+        parentDiv.addElement(FormFields.hiddenInput(fieldSetFormName,
                 fieldSetFormName, CollectionStrings.join(accessibleIds)));
     }
 
@@ -606,7 +606,7 @@ public class SchedulePanel implements ConditionTerm {
         sessionDetailsDiv.setID(decodeString(-3694, -19664));
         sessionDetailsDiv.setClass(decodeString(-3810, -19816));
 
-        final Div resourceSection = HtmlFactory.classDiv(decodeString(-3623, -13232));
+        final Div resourceSection = FormFields.classDiv(decodeString(-3623, -13232));
 
         // Add facility section
         addResourceSection(resourceSection, ResourceKind.FACILITY,
@@ -665,14 +665,14 @@ public class SchedulePanel implements ConditionTerm {
 
         final Div editRadio = new Div();
         editRadio.setClass(decodeString(-3671, -8054));
-        editRadio.addElement(HtmlFactory.radio(decodeString(-3631, -16713),
+        editRadio.addElement(FormFields.radio(decodeString(-3631, -16713),
                 decodeString(-3632, -9689), decodeString(-3731, -13245),
                 !hasCandidates,
                 bundle.getString(decodeString(-3732, -6527))).toElement());
 
         final Div buildRadio = new Div();
         buildRadio.setClass(decodeString(-3671, -8054));
-        buildRadio.addElement(HtmlFactory.radio(decodeString(-3780, -29089),
+        buildRadio.addElement(FormFields.radio(decodeString(-3780, -29089),
                 decodeString(-3632, -9689),
                 decodeString(-3723, -17800), hasCandidates,
                 bundle.getString(decodeString(-3832, -12288))).toElement());
@@ -682,7 +682,7 @@ public class SchedulePanel implements ConditionTerm {
         final boolean isCopySelected = selectedTarget != null
                 && decodeString(-3707, -1300)
                         .equals(selectedTarget.getMode());
-        copyRadio.addElement(HtmlFactory.radio(decodeString(-3665, 5541),
+        copyRadio.addElement(FormFields.radio(decodeString(-3665, 5541),
                 decodeString(-3632, -9689), decodeString(-3727, -31102), isCopySelected,
                 bundle.getString(decodeString(-3785, 3505))).toElement());
 
@@ -830,7 +830,7 @@ public class SchedulePanel implements ConditionTerm {
         if (targetCandidates != null) {
             for (String key : targetCandidates.keySet()) {
                 final Integer quantity = attendanceCounts.isEmpty() ? Integer.valueOf(1) : attendanceCounts.get(key);
-                final Input quantityInput = HtmlFactory.hiddenInput(key, key,
+                final Input quantityInput = FormFields.hiddenInput(key, key,
                         quantity.toString());
                 quantityInput.addAttribute(decodeString(-3752, 10891),
                         targetCandidates.get(key)
@@ -1005,7 +1005,7 @@ public class SchedulePanel implements ConditionTerm {
 
         // Add type tab links
         for (final ScheduleType2 currentType : ScheduleType2.values()) {
-            final LabeledControl typeRadio = HtmlFactory.radio(currentType.name(), decodeString(-3683, -6608),
+            final LabeledControl typeRadio = FormFields.radio(currentType.name(), decodeString(-3683, -6608),
                     currentType.name(),
                     defaultType == currentType,
                     currentType.getLabel(context.getBundle()));
@@ -1016,10 +1016,10 @@ public class SchedulePanel implements ConditionTerm {
             }
         }
 
-        linkContainer.addElement(HtmlFactory.placeholder(decodeString(-3587, -6375)));
-        linkContainer.addElement(HtmlFactory.placeholder(decodeString(-3618, -8005)));
-        linkContainer.addElement(HtmlFactory.placeholder(decodeString(-3652, -30701)));
-        linkContainer.addElement(HtmlFactory.placeholder(decodeString(-3730, -643)));
+        linkContainer.addElement(FormFields.placeholder(decodeString(-3587, -6375)));
+        linkContainer.addElement(FormFields.placeholder(decodeString(-3618, -8005)));
+        linkContainer.addElement(FormFields.placeholder(decodeString(-3652, -30701)));
+        linkContainer.addElement(FormFields.placeholder(decodeString(-3730, -643)));
 
         return linkContainer;
     }
@@ -1056,12 +1056,12 @@ public class SchedulePanel implements ConditionTerm {
         workflowForm.setName(decodeString(-3593, 25500));
         workflowForm.setMethod(decodeString(-3668, -10907));
 
-        workflowForm.addElement(HtmlFactory.contextFields((RenderContext) context));
+        workflowForm.addElement(FormFields.contextFields((RenderContext) context));
 
         // Add hidden fields
-        workflowForm.addElement(HtmlFactory.hiddenField(decodeString(-3604, -20865),
+        workflowForm.addElement(FormFields.hiddenField(decodeString(-3604, -20865),
                 workflow == null ? "" : workflow.getId()));
-        workflowForm.addElement(HtmlFactory.hiddenField(decodeString(-3595, 9605),
+        workflowForm.addElement(FormFields.hiddenField(decodeString(-3595, 9605),
                 workflow == null ? "" : Joiner.on("").skipNulls().join(formName)));
 
         workflowForm.setClass(decodeString(-3716, -20206));
@@ -1328,7 +1328,7 @@ public class SchedulePanel implements ConditionTerm {
 
         final Div fieldContainer = new Div();
         fieldContainer.setClass(decodeString(-3675, -23537));
-        final CheckBox titleCheckbox = HtmlFactory.textField(fieldName, "", 500, 40,
+        final CheckBox titleCheckbox = FormFields.textField(fieldName, "", 500, 40,
                 context.getResourceString(labelKey)).setMandatory(true).addValidation(bundle);
         if (workflow != null) {
             final String titleAndId = context.getTitleAndIdFormat().format(
@@ -1341,7 +1341,7 @@ public class SchedulePanel implements ConditionTerm {
         fieldContainer.addElement(titleCheckbox.toElement());
 
         if (workflow == null) {
-            final Button browseButton = HtmlFactory.button(
+            final Button browseButton = FormFields.button(
                     bundle.getString(decodeString(-3729, 14069)),
                     true, CONST_E);
             browseButton
@@ -1364,7 +1364,7 @@ public class SchedulePanel implements ConditionTerm {
     protected static String buildNameField(final ResourceBundle bundle, final CourseFilter charge) {
         final String titleValue = charge == null ? "" : charge.getName();
 
-        final CheckBox nameField = HtmlFactory.textInput(decodeString(-3782, 15507),
+        final CheckBox nameField = FormFields.textInput(decodeString(-3782, 15507),
         titleValue, bundle.getString(decodeString(-3696, -18432)));
         nameField.getInput().setSize(40);
         nameField.getInput().setMaxlength(255);
@@ -1386,7 +1386,7 @@ public class SchedulePanel implements ConditionTerm {
     protected static String buildCodeField(final ResourceBundle bundle, final CourseFilter charge) {
         final String codeValue = charge == null ? "" : charge.getCode();
 
-        final CheckBox codeField = HtmlFactory.textInput(CONST_Q, codeValue,
+        final CheckBox codeField = FormFields.textInput(CONST_Q, codeValue,
         bundle.getString(decodeString(-3816, 19309)));
         codeField.getInput().setSize(40);
         codeField.getInput().setMaxlength(85);
@@ -1411,7 +1411,7 @@ public class SchedulePanel implements ConditionTerm {
             final CourseFilter charge) {
         final String ownerValue = charge == null ? "" : charge.getDescription();
 
-        final FormField ownerField = HtmlFactory.textArea(decodeString(-3648, 25479),
+        final FormField ownerField = FormFields.textArea(decodeString(-3648, 25479),
             ownerValue, 10, 45,
         context.getBundle().getString(decodeString(-3691, 1232)),
                 dateFilter);
@@ -1437,7 +1437,7 @@ public class SchedulePanel implements ConditionTerm {
     protected static String buildLocaleField(final ResourceBundle bundle,
         final Locale locale,
             final CourseFilter charge) {
-        final List localeOptions = HtmlFactory
+        final List localeOptions = FormFields
                 .localeOptions(charge == null ? null : charge.getLanguage(),
                         locale, NavItem.ADMIN, false);
 
@@ -1494,7 +1494,7 @@ public class SchedulePanel implements ConditionTerm {
             final int formLength,
             final int maxLength,
         final boolean required) {
-        final CheckBox sizedInput = HtmlFactory.textInput(labelKey + "" + CONST_C,
+        final CheckBox sizedInput = FormFields.textInput(labelKey + "" + CONST_C,
                 linkedWorkflowName,
                 context.getResourceString(decodeString(-3789, -23195)));
         sizedInput.getInput().setSize(formLength);
@@ -1502,7 +1502,7 @@ public class SchedulePanel implements ConditionTerm {
         if (required) {
             sizedInput.addValidation(context.getBundle());
         }
-        return HtmlFactory.rowDiv().addElement(sizedInput.toElement()).toString();
+        return FormFields.rowDiv().addElement(sizedInput.toElement()).toString();
     }
 
     /**
@@ -1515,10 +1515,10 @@ public class SchedulePanel implements ConditionTerm {
      */
     protected static String buildSelectInput(final ViewContext context, final String labelKey,
             final String linkedWorkflowName) {
-        final FormField selectInput = HtmlFactory.simpleTextArea(labelKey + "" + decodeString(-3776, -5),
+        final FormField selectInput = FormFields.simpleTextArea(labelKey + "" + decodeString(-3776, -5),
                 linkedWorkflowName, 3, 30, context.getResourceString(decodeString(-3788, 1821)));
 
-        return HtmlFactory.rowDiv().addElement(selectInput.toElement())
+        return FormFields.rowDiv().addElement(selectInput.toElement())
                 .toString();
     }
 
@@ -1528,7 +1528,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildErrorDiv() {
-        final Div mainDiv = HtmlFactory.classDiv(decodeString(-3781, -11814));
+        final Div mainDiv = FormFields.classDiv(decodeString(-3781, -11814));
         mainDiv.setID(decodeString(-3676, -28262));
         mainDiv.addElement(context.getBundle().getString(decodeString(-3751, 30149)));
         return mainDiv;
@@ -1611,7 +1611,7 @@ public class SchedulePanel implements ConditionTerm {
         fieldContainer.setClass(decodeString(-3671, -8054));
         final Label label = new Label(labelKey).addElement(title);
         final Element integerField =
-             HtmlFactory.integerField(bundle,
+             FormFields.integerField(bundle,
                 labelKey, count, 1, 7, null, true);
         fieldContainer.addElement(label);
         fieldContainer.addElement(integerField);
@@ -1624,8 +1624,8 @@ public class SchedulePanel implements ConditionTerm {
      * @return The footer div
      */
     protected Div buildFooter() {
-        final Div mainDiv = HtmlFactory.classDiv(decodeString(-3585, 17537));
-        final Div footerDiv = HtmlFactory.classDiv(decodeString(-3790, -18847));
+        final Div mainDiv = FormFields.classDiv(decodeString(-3585, 17537));
+        final Div footerDiv = FormFields.classDiv(decodeString(-3790, -18847));
         mainDiv.addElement(footerDiv);
         return mainDiv;
     }
@@ -1636,11 +1636,11 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildNavigation() {
-        final Div mainDiv = HtmlFactory.classDiv(decodeString(-3711, -16546));
-        final Div datePickerRow = HtmlFactory.classDiv(decodeString(-3684, 19285));
+        final Div mainDiv = FormFields.classDiv(decodeString(-3711, -16546));
+        final Div datePickerRow = FormFields.classDiv(decodeString(-3684, 19285));
         mainDiv.addElement(datePickerRow);
         datePickerRow.addElement(buildDatePicker());
-        final Div rangeDiv = HtmlFactory.classDiv(decodeString(-3804, 19171));
+        final Div rangeDiv = FormFields.classDiv(decodeString(-3804, 19171));
         datePickerRow.addElement(rangeDiv);
         rangeDiv.addElement(buildIconLink(IconType.ARROW_LEFT,
             prefixed(decodeString(-3756, -16845)), decodeString(-3801, -8918)));
@@ -1653,7 +1653,7 @@ public class SchedulePanel implements ConditionTerm {
                 prefixed(decodeString(-3735, -18125)),
                 decodeString(-3748, 15455)));
 
-        Div rightDiv = HtmlFactory.classDiv(decodeString(-3690, -28900));
+        Div rightDiv = FormFields.classDiv(decodeString(-3690, -28900));
 
         if (ResourceType.INTEGRATED_INSTRUCTOR.equals(resourceType)) {
 
@@ -1693,7 +1693,7 @@ public class SchedulePanel implements ConditionTerm {
         datePickerRow.addElement(rightDiv);
 
         if(resourceType.isIntegrated() && selectedStatus!=null){
-            mainDiv.addElement(HtmlFactory.hiddenField(decodeString(-3715, 16478), selectedStatus.name()));
+            mainDiv.addElement(FormFields.hiddenField(decodeString(-3715, 16478), selectedStatus.name()));
         }
 
         return mainDiv;
@@ -1705,10 +1705,10 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildDatePicker() {
-        final Div mainDiv = HtmlFactory.classDiv(decodeString(-3594, 21849));
-        final Div mainRow = HtmlFactory.classDiv(decodeString(-3626, -2452));
+        final Div mainDiv = FormFields.classDiv(decodeString(-3594, 21849));
+        final Div mainRow = FormFields.classDiv(decodeString(-3626, -2452));
         mainDiv.addElement(mainRow);
-        final Div dateCol = HtmlFactory.classDiv(decodeString(-3796, 18449));
+        final Div dateCol = FormFields.classDiv(decodeString(-3796, 18449));
         dateCol.addElement(
                 EKPDate.dateSelectorAllowClearWithCallback(context.getBundle(),
                 decodeString(-3659, -26167),
@@ -1719,9 +1719,9 @@ public class SchedulePanel implements ConditionTerm {
                 decodeString(-3710, -3621), context.timeZone()));
 
         mainRow.addElement(dateCol);
-        final Div buttonCol = HtmlFactory.classDiv(decodeString(-3820, -9825));
+        final Div buttonCol = FormFields.classDiv(decodeString(-3820, -9825));
         mainRow.addElement(buttonCol);
-        final Div buttonSpan = HtmlFactory.classDiv(decodeString(-3744, -4265));
+        final Div buttonSpan = FormFields.classDiv(decodeString(-3744, -4265));
         mainDiv.addElement(buttonSpan);
 
         buttonSpan.addElement(ActionButton
@@ -1809,9 +1809,9 @@ public class SchedulePanel implements ConditionTerm {
     /** {@inheritDoc} */
     @Override
     public String generate() {
-        Div container = HtmlFactory.classDiv(resourceType.isIntegrated() ? decodeString(-3836, 29825) : decodeString(-3644, -10147));
+        Div container = FormFields.classDiv(resourceType.isIntegrated() ? decodeString(-3836, 29825) : decodeString(-3644, -10147));
         if(!resourceType.isIntegrated()) {
-            container.addElement(HtmlFactory.classDiv(decodeString(-3771, -13943)));
+            container.addElement(FormFields.classDiv(decodeString(-3771, -13943)));
         }
         container.addElement(buildContentArea());
         container.addElement(buildScheduleBody());
@@ -1824,11 +1824,11 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the content area
      */
     protected Div buildContentArea() {
-        final Div resourcesSection = HtmlFactory.classDiv(decodeString(-3624, 25064));
+        final Div resourcesSection = FormFields.classDiv(decodeString(-3624, 25064));
         resourcesSection.addAttribute(decodeString(-3779, -11450), decodeString(-3719, 2477));
         resourcesSection.addAttribute(decodeString(-3713, -25427), decodeString(-3819, 17187));
 
-        final Div panelDiv = HtmlFactory.classDiv(decodeString(-3742, 20974));
+        final Div panelDiv = FormFields.classDiv(decodeString(-3742, 20974));
         resourcesSection.addElement(panelDiv);
 
         if(resourceType.hasToolbar()) {
@@ -1847,7 +1847,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the main section
      */
     protected Div buildMainSection() {
-        final Div panelDiv = HtmlFactory.classDiv(decodeString(-3765, -21193));
+        final Div panelDiv = FormFields.classDiv(decodeString(-3765, -21193));
         panelDiv.addElement(buildTopSection());
         panelDiv.addElement(buildDetailSection());
         return panelDiv;
@@ -1859,9 +1859,9 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the detail section
      */
     protected Div buildDetailSection() {
-        final Div detailSection = HtmlFactory.classDiv(decodeString(-3586, -21075));
+        final Div detailSection = FormFields.classDiv(decodeString(-3586, -21075));
 
-        final Div panelRight = HtmlFactory.classDiv(decodeString(-3658, -19358));
+        final Div panelRight = FormFields.classDiv(decodeString(-3658, -19358));
         detailSection.addElement(buildNavigation());
         detailSection.addElement(panelRight);
         return detailSection;
@@ -1873,7 +1873,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the top section
      */
     protected Div buildTopSection() {
-        final Div topSection = HtmlFactory.classDiv(decodeString(-3672, -28576));
+        final Div topSection = FormFields.classDiv(decodeString(-3672, -28576));
 
         if(resourceType.isIntegrated()){
             topSection.addElement(buildInstructorTable());
@@ -1892,7 +1892,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the instructor toolbar
      */
     protected Div buildInstructorTable() {
-        final Div instructorToolbarCard = HtmlFactory.classDiv(decodeString(-3590, -9011));
+        final Div instructorToolbarCard = FormFields.classDiv(decodeString(-3590, -9011));
 
         final List<ListEntry> searchItems = buildSearchItems();
         final ListItem listItem = new ListItem(decodeString(-3775, 28859), formName,
@@ -1952,7 +1952,7 @@ public class SchedulePanel implements ConditionTerm {
      */
     protected Div buildToolbar() {
         int flag = getDefaultOffset();
-        final Div toolbarDiv = HtmlFactory.classDiv(decodeString(-3684, 19285));
+        final Div toolbarDiv = FormFields.classDiv(decodeString(-3684, 19285));
 
         if (ResourceType.INTEGRATED_INSTRUCTOR.equals(resourceType)) {
             toolbarDiv.addElement(ActionButton.withIcon(decodeString(-3704, 5689),
@@ -1975,12 +1975,12 @@ public class SchedulePanel implements ConditionTerm {
                                     decodeString(-3722, 7674)))
                             .setStyleClass(decodeString(-3772, 27053))
                             .generate());
-            toolbarDiv.addElement(HtmlFactory.hiddenInput(decodeString(-3670, 17628),
+            toolbarDiv.addElement(FormFields.hiddenInput(decodeString(-3670, 17628),
                     decodeString(-3670, 17628),
-                    BoolStrings.valueOf(readOnly)));
+                    BooleanStrings.valueOf(readOnly)));
             final Span group3 = new Span();
             group3.setClass(decodeString(-3749, -25675));
-            final LabeledControl reuseCheckbox = HtmlFactory.radio(
+            final LabeledControl reuseCheckbox = FormFields.radio(
                     decodeString(-3702, -10668),
                     decodeString(-3674, -14069), null, false,
                     context.getResourceString(decodeString(-3770, 10878)));
@@ -1989,7 +1989,7 @@ public class SchedulePanel implements ConditionTerm {
 
             final Span group4 = new Span();
             group4.setClass(decodeString(-3749, -25675));
-            final LabeledControl smartListCheckbox = HtmlFactory.radio(
+            final LabeledControl smartListCheckbox = FormFields.radio(
                     decodeString(-3628, 4441),
                     decodeString(-3674, -14069), null, false,
                     context.getResourceString(decodeString(-3793, -3476)));
@@ -1998,7 +1998,7 @@ public class SchedulePanel implements ConditionTerm {
 
             final Span group5 = new Span();
             group5.setClass(decodeString(-3749, -25675));
-            final LabeledControl headerCheckbox = HtmlFactory.radio(
+            final LabeledControl headerCheckbox = FormFields.radio(
                     decodeString(-3826, -8111),
                     decodeString(-3674, -14069), null, false,
                     context.getResourceString(decodeString(-3627, -19875)));
@@ -2055,7 +2055,7 @@ public class SchedulePanel implements ConditionTerm {
         bodyDiv.setID(baseUrl);
         if (resourceType.isIntegrated() ) {
             bodyDiv.setClass(decodeString(-3700, 13503));
-            bodyDiv.addElement(HtmlFactory.classDiv(decodeString(-3771, -13943)));
+            bodyDiv.addElement(FormFields.classDiv(decodeString(-3771, -13943)));
             if (flag == 0){
                 bodyDiv.setClass(decodeString(-3828, -4783));
             }
@@ -2095,7 +2095,7 @@ public class SchedulePanel implements ConditionTerm {
         final Div container = new Div();
 
         if (availableTrainingResources && ScheduleType2.SCHEDULE_CLASS.equals(scheduleType)) {
-            container.addElement(HtmlFactory.checkbox(decodeString(-3717, 31500), null,
+            container.addElement(FormFields.checkbox(decodeString(-3717, 31500), null,
                 availableInstructors, bundle.getString(decodeString(-3646, 9424))).toElement());
         }
         if (availableFacilities) {
@@ -2116,13 +2116,13 @@ public class SchedulePanel implements ConditionTerm {
             subcontainerDiv.setClass(decodeString(-3671, -8054));
 
             // Send per session and do-not-send options
-            final CheckBox sendPerSessionCheckbox = HtmlFactory.radio(
+            final CheckBox sendPerSessionCheckbox = FormFields.radio(
                     decodeString(-3638, -17806),
                     decodeString(-3599, -16793),
                 Registry.SEND_PER_SESSION.name(),
                 Registry.DEFAULT == Registry.SEND_PER_SESSION,
                     bundle.getString(decodeString(-3758, 8730)));
-            final CheckBox noMessageCheckbox = HtmlFactory.radio(
+            final CheckBox noMessageCheckbox = FormFields.radio(
                     decodeString(-3641, 15740),
                     decodeString(-3599, -16793),
                 Registry.NOT_SEND.name(),

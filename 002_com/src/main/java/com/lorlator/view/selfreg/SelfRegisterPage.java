@@ -11,7 +11,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.LocaleMessages;
@@ -338,20 +338,20 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(context1);
         buf.append(decode(-4939, 24408));
 
-        buf.append(HtmlFactory.valueInput(decode(-5082, -2445), decode(-4873, 7727)));
-        buf.append(HtmlFactory.valueInput(decode(-5107, 21735), decode(-4896, -29595)));
+        buf.append(FormFields.valueInput(decode(-5082, -2445), decode(-4873, 7727)));
+        buf.append(FormFields.valueInput(decode(-5107, 21735), decode(-4896, -29595)));
 
         if (!Validate.isBlank(this.loginValue)) {
-            buf.append(HtmlFactory.valueInput(decode(-5096, 20784), this.loginValue));
+            buf.append(FormFields.valueInput(decode(-5096, 20784), this.loginValue));
         }
         if (!Validate.isBlank(this.extraValue)) {
-            buf.append(HtmlFactory.valueInput(decode(-5102, 19810), this.extraValue));
+            buf.append(FormFields.valueInput(decode(-5102, 19810), this.extraValue));
         }
         if (this.adminMode) {
-            buf.append(HtmlFactory.valueInput(decode(-4891, 539), ""));
+            buf.append(FormFields.valueInput(decode(-4891, 539), ""));
         }
 
-        buf.append(HtmlFactory.valueInput(decode(-4949, 3910),
+        buf.append(FormFields.valueInput(decode(-4949, 3910),
                 StringUtils.defaultString(this.user.getUserId())).setMaxlength(15));
 
         if (!this.fieldErrors.isEmpty()) {
@@ -409,7 +409,7 @@ public final class SelfRegisterPage extends BasePage {
                 value = "";
             }
 
-            final CheckBox checkBox = HtmlFactory.textField(
+            final CheckBox checkBox = FormFields.textField(
                     decode(-4938, 14824),
                     value,
                     85,
@@ -463,7 +463,7 @@ public final class SelfRegisterPage extends BasePage {
                                 this.settings.getPasswordLength()));
             }
 
-            final TextField textField = HtmlFactory.passwordField(
+            final TextField textField = FormFields.passwordField(
                     decode(-4867, 6765),
                     "",
                     this.bundle.getString(decode(-4987, -656)));
@@ -500,7 +500,7 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(spacerCell());
 
             // PASSWORD CONFIRM HERE
-            final TextField confirmField = HtmlFactory.passwordField(
+            final TextField confirmField = FormFields.passwordField(
                     decode(-4890, 27120),
                     "",
                     this.bundle.getString(decode(-4943, 13152)));
@@ -602,7 +602,7 @@ public final class SelfRegisterPage extends BasePage {
             buf.append(decode(-5095, -22541));
 
             // Set the class according to whether a required attribute is needed
-            buf.append(HtmlFactory.choiceField(
+            buf.append(FormFields.choiceField(
                     this.bundle,
                     decode(-5087, 14694),
                     this.user.getGender(),
@@ -726,7 +726,7 @@ public final class SelfRegisterPage extends BasePage {
         buf.append(decode(-4920, -5481));
         buf.append(decode(-5099, -23231));
 
-        final Input submit = HtmlFactory.button(decode(-5097, 27471),
+        final Input submit = FormFields.button(decode(-5097, 27471),
                 this.bundle.getString(submitLabelKey));
         submit.setOnClick(customJS.toString() + decode(-5073, -5870));
         submit.setType(decode(-5068, 770));
@@ -946,7 +946,7 @@ public final class SelfRegisterPage extends BasePage {
             tdLabel.addElement("");
         }
 
-        final CheckBox checkBox = HtmlFactory.textField(
+        final CheckBox checkBox = FormFields.textField(
                     paramId,
                     userField,
                     rowMaxLength,
@@ -987,7 +987,7 @@ public final class SelfRegisterPage extends BasePage {
             tdLabel.addElement("");
         }
 
-        final CheckBox checkBox = HtmlFactory.textField(
+        final CheckBox checkBox = FormFields.textField(
                     paramId,
                     userField,
                     rowMaxLength,
@@ -1405,7 +1405,7 @@ public final class SelfRegisterPage extends BasePage {
                         }
                     }
 
-                    buf.append(HtmlFactory.textInput(paramName, userRole, "")
+                    buf.append(FormFields.textInput(paramName, userRole, "")
                             .getInput()
                             .setMaxlength(1000)
                             .setAlt(label == null ? "" : label)

@@ -30,10 +30,10 @@ import com.lorlator.event.ChangeEvent;
 import com.lorlator.progress.ProgressStatus;
 import com.lorlator.tx.mail.MailContext;
 import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CourseProgress;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
@@ -278,7 +278,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         Div div = new Div();
 
         Span span = new Span();
-        span.addElement(HtmlFactory.createHint(decodeString(24096, 18952), "", bundle.getString(decodeString(24109, -25560))));
+        span.addElement(FormFields.createHint(decodeString(24096, 18952), "", bundle.getString(decodeString(24109, -25560))));
         div.addElement(span.setClass(decodeString(24191, -3774)));
 
         Span span2 = new Span();
@@ -604,7 +604,7 @@ public class TermGridView extends BasePage implements PageRenderer {
                 str3 = decodeString(24078, 28452);
             }
             if (withIcons) {
-                element = HtmlFactory.createIconLabel(str3, IconType.SIGN_BLANK, bundle.getString(str2), null);
+                element = FormFields.createIconLabel(str3, IconType.SIGN_BLANK, bundle.getString(str2), null);
             } else {
                 element = new StringElement(str2);
             }
@@ -619,7 +619,7 @@ public class TermGridView extends BasePage implements PageRenderer {
             str2 = str2 + ' ' + bundle.getString(decodeString(24153, -5235));
         }
         if (withIcons) {
-            element = HtmlFactory.createIconLabel(decodeString(24123, 29201) + s, IconType.SIGN_BLANK, str2, null);
+            element = FormFields.createIconLabel(decodeString(24123, 29201) + s, IconType.SIGN_BLANK, str2, null);
         } else {
             element = new StringElement(str2);
         }
@@ -735,19 +735,19 @@ public class TermGridView extends BasePage implements PageRenderer {
             form.setAction(ti.getActionUrl());
             form.setID(decodeString(24158, 11777));
 
-            form.addElement(HtmlFactory.createHiddenInput(decodeString(24178, -8031), decodeString(24108, 21611)));
-            form.addElement(HtmlFactory.createHiddenInput(decodeString(24186, 532), highestStatusEntry.getKey()));
+            form.addElement(FormFields.createHiddenInput(decodeString(24178, -8031), decodeString(24108, 21611)));
+            form.addElement(FormFields.createHiddenInput(decodeString(24186, 532), highestStatusEntry.getKey()));
             addCommonFields(ti, form);
 
             topDiv.addElement(dl).addElement(form);
         } else {
             form.setID(decodeString(24173, -23284));
 
-            form.addElement(HtmlFactory.createHiddenInput(decodeString(24131, 25292), currentDef.getId()));
-            form.addElement(HtmlFactory.createHiddenInput(decodeString(24166, 32628), label.getId()));
+            form.addElement(FormFields.createHiddenInput(decodeString(24131, 25292), currentDef.getId()));
+            form.addElement(FormFields.createHiddenInput(decodeString(24166, 32628), label.getId()));
             addCommonFields(ti, form);
 
-            topDiv.addElement(dl).addElement(form).addElement(HtmlFactory.createHiddenInput(decodeString(24249, 21), BoolStrings.format(ti.isReadOnly())));
+            topDiv.addElement(dl).addElement(form).addElement(FormFields.createHiddenInput(decodeString(24249, 21), BooleanStrings.format(ti.isReadOnly())));
         }
 
         if (current != null && currentDef.getCourseType() == NavItem.HOME) {
@@ -931,7 +931,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         div2.addElement(div5);
 
         if (dialog != null) {
-            Element dialogForm = HtmlFactory.createModal(decodeString(24130, -1711))
+            Element dialogForm = FormFields.createModal(decodeString(24130, -1711))
                     .addElement(buildDialogHeader(context));
             div2.addElement(dialogForm);
         }
@@ -939,7 +939,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         Div div6 = new Div();
         div6.setID(decodeString(24147, 15396));
         div6.setClass(decodeString(24089, -30909));
-        div6.addAttribute(decodeString(24163, 31765), BoolStrings.format(true));
+        div6.addAttribute(decodeString(24163, 31765), BooleanStrings.format(true));
         div2.addElement(div5);
 
         scriptWriter.attach(context, div6, null);
@@ -1002,8 +1002,8 @@ public class TermGridView extends BasePage implements PageRenderer {
 
     private static void addCommonFields(TermContext ti, Form form) {
         if (ti.isProxyMode()) {
-            form.addElement(HtmlFactory.createHiddenInput(decodeString(24139, -23376), BoolStrings.format(true)));
-            form.addElement(HtmlFactory.createReadOnlyInput(decodeString(24162, -21607), ti.getUserDirectory().getDisplayName(ti.getTargetUserId())));
+            form.addElement(FormFields.createHiddenInput(decodeString(24139, -23376), BooleanStrings.format(true)));
+            form.addElement(FormFields.createReadOnlyInput(decodeString(24162, -21607), ti.getUserDirectory().getDisplayName(ti.getTargetUserId())));
             ti.addHiddenField(form, decodeString(24174, -13986));
         }
     }
@@ -1020,7 +1020,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         b.addHiddenValue(decodeString(24178, -8031), termModel.getCommand().toUpperCase());
         b.addHiddenValue(decodeString(24079, -10484), termModel.getStatusOption().name());
         if (termModel.isProxyMode()) {
-            b.addHiddenValue(decodeString(24139, -23376), BoolStrings.format(true));
+            b.addHiddenValue(decodeString(24139, -23376), BooleanStrings.format(true));
             b.addHiddenValue(decodeString(24162, -21607), termModel.getUserDirectory().getDisplayName(termModel.getTargetUserId()) + "");
             b.addHiddenValue(decodeString(24174, -13986), termModel.getTargetUserId());
         }
@@ -1045,7 +1045,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         b.addHiddenValue(decodeString(24243, -26790), p ? "" : "");
         ElementContainer c2 = new ElementContainer();
         if (!Validate.isBlank(termModel.getPromptValue())) {
-            c2.addElement(HtmlFactory.createCheckbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
+            c2.addElement(FormFields.createCheckbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
         }
 
         b.addSection(c2);

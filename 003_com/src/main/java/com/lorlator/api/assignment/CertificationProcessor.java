@@ -50,7 +50,7 @@ import com.lorlator.dao.appl.attribute.AttributeDao;
 import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.dao.competency.CompetencyLearning;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.PagedQuery;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.net.NameValuePair;
@@ -324,7 +324,7 @@ public class CertificationProcessor {
       if (present.isPresent()) {
         if (TranscriptRecord.byCourseFlag().apply(present.get())) {
           final TranscriptRecord entry = present.get();
-          final FluentIterable<TranscriptRecord> entries = index.getRelated(entry);
+          final FluentIterable<TranscriptRecord> entries = index.getSiblingRecords(entry);
           final Optional<TranscriptRecord> withEndDate = entries.stream().filter(TranscriptRecord.byEndDate()).findAny();
           // no end dates must exist otherwise.
           if (withEndDate.isPresent()) {

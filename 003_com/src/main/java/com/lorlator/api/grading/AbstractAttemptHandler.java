@@ -51,7 +51,7 @@ import com.lorlator.dao.appl.records.SectionDao;
 import com.lorlator.dao.appl.records.SectionInserter;
 import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.io.ContentFilter;
 import com.lorlator.io.NamedHandle;
 import com.lorlator.net.ErrorStatus;

@@ -5,7 +5,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.core.Feature;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.html.HtmlHelper;
@@ -22,7 +22,7 @@ import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.api.criteria.Expression;
 import com.lorlator.api.criteria.SingleCondition;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.form.SelectItem;
 
 import java.io.Serializable;
@@ -569,7 +569,7 @@ public abstract class Module implements Serializable {
 		return false;
 	}
 
-	public abstract ElementContainer render(RequestContext context, Connection conn, Enrollment enrollment, String module, String getCode, String head, String def, String courseId, JdbcExecutor executor);
+	public abstract ElementContainer render(ViewContext context, Connection conn, Enrollment enrollment, String module, String getCode, String head, String def, String courseId, JdbcExecutor executor);
 
 	public boolean isOrdered() {
 		return orderedModules.contains(this);

@@ -1,6 +1,6 @@
 package com.lorlator.appl.allocation;
 
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 import java.util.Date;

@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.entries.AppraisalDao;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.widget.ComponentType;
 
@@ -590,14 +590,14 @@ public class AppraisalForm extends FacilityEntry
 	
 	private void renderSignature(final ViewContext viewContext, final Div container, final ApproverChain chain)
 	{
-		final FieldSet fieldSet = HtmlFactory.fieldSet(viewContext.getBundle().getString(AppraisalForm.decodeString(-17805, 9977)));
+		final FieldSet fieldSet = FormFields.fieldSet(viewContext.getBundle().getString(AppraisalForm.decodeString(-17805, 9977)));
 		fieldSet.addElement(FacilityEntry.renderApprovers(viewContext, this, chain));
 		container.addElement(fieldSet);
 	}
 	
 	private void renderComments(final ViewContext viewContext, final Div container, final ActionPolicy policy)
 	{
-		final FieldSet fieldSet = HtmlFactory.fieldSet(viewContext.getBundle().getString(AppraisalForm.decodeString(-17809, -26172)));
+		final FieldSet fieldSet = FormFields.fieldSet(viewContext.getBundle().getString(AppraisalForm.decodeString(-17809, -26172)));
 		final Table table = new Table();
 		fieldSet.addElement(table);
 		table.setClass(AppraisalForm.decodeString(-17814, 7124));
@@ -625,9 +625,9 @@ public class AppraisalForm extends FacilityEntry
 			rows.addElement(row);
 			row.addElement(new TD().addElement(viewContext.getResourceString((String)entry.getValue())));
 			final Column column = entry.getKey();
-			row.addElement(new TD().addElement(HtmlFactory.checkbox(AppraisalForm.decodeString(-17817, -14764), 
+			row.addElement(new TD().addElement(FormFields.checkbox(AppraisalForm.decodeString(-17817, -14764), 
 					column.name(), this.enabledItems.contains(column), "").build().setDisabled(disabled)).setClass(AppraisalForm.decodeString(-17821, 10722)));
-			row.addElement(new TD().addElement(HtmlFactory.checkbox(AppraisalForm.decodeString(-17815, 8471),
+			row.addElement(new TD().addElement(FormFields.checkbox(AppraisalForm.decodeString(-17815, 8471),
 					column.name(), (boolean)this.getItemStates().get(column), "")
 					.build().setDisabled(disabled)));
 			if (checkboxKey == null)
@@ -638,7 +638,7 @@ public class AppraisalForm extends FacilityEntry
 		final TR row = new TR();
 		rows.addElement(row);
 		row.addElement(new TD().addElement(viewContext.getResourceString(AppraisalForm.decodeString(-17819, 13491))));
-		row.addElement(new TD().addElement(HtmlFactory.checkbox(AppraisalForm.decodeString(-17807, -28625), "", this.isPeerEvalEnabled(), "").build().setDisabled(disabled)
+		row.addElement(new TD().addElement(FormFields.checkbox(AppraisalForm.decodeString(-17807, -28625), "", this.isPeerEvalEnabled(), "").build().setDisabled(disabled)
 				.setClass(AppraisalForm.decodeString(-17811, -25963))).setClass(AppraisalForm.decodeString(-17821, 10722)));
 		row.addElement(new TD().addElement(ComponentType.CHECK.build()));
 		return rows;

@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.widget.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
 
 import java.sql.Timestamp;
@@ -503,7 +503,7 @@ public class CareerDevelopmentSection extends AppraisalSection
       }
     }
     container.addElement(new BR());
-    Input toggle = com.lorlator.util.HtmlFactory.createButton(decodeString(11604, 12211), view.getResourceString(decodeString(11591, 6165)));
+    Input toggle = com.lorlator.util.FormFields.createButton(decodeString(11604, 12211), view.getResourceString(decodeString(11591, 6165)));
     toggle.setOnClick(new StringBuilder().append(decodeString(11596, -14585)).append(sectionKey()).append(decodeString(11609, 8765)).append(sectionKey()).append(decodeString(11587, 16921)).toString());
     toggle.setDisabled(isRestricted(context));
     container.addElement(toggle);
@@ -535,7 +535,7 @@ public class CareerDevelopmentSection extends AppraisalSection
           for (ObjectiveValue value : values)
           {
             TR itemRow = new TR();
-            CellWidget checkbox = com.lorlator.util.HtmlFactory.createCheckbox(new StringBuilder().append(decodeString(11593, 26174)).append(value.id).toString(), new StringBuilder().append(decodeString(11593, 26174)).append(sectionKey()).toString(), new StringBuilder().append(value.itemKey).append("").append(value.index).toString(), false, "");
+            CellWidget checkbox = com.lorlator.util.FormFields.createCheckbox(new StringBuilder().append(decodeString(11593, 26174)).append(value.id).toString(), new StringBuilder().append(decodeString(11593, 26174)).append(sectionKey()).toString(), new StringBuilder().append(value.itemKey).append("").append(value.index).toString(), false, "");
             itemRow.addElement(new TD(checkbox.getElement()));
 
             for (Column column : getFields())
@@ -572,7 +572,7 @@ public class CareerDevelopmentSection extends AppraisalSection
 
         while (i < maxIndex + 1 + 3) {
           TR newRow = new TR();
-          CellWidget checkbox = com.lorlator.util.HtmlFactory.createCheckbox(new StringBuilder().append(decodeString(11593, 26174)).append(item.getKey()).append("").append(i).toString(), new StringBuilder().append(decodeString(11593, 26174)).append(sectionKey()).toString(), new StringBuilder().append(item.getKey()).append("").append(i).toString(), false, "");
+          CellWidget checkbox = com.lorlator.util.FormFields.createCheckbox(new StringBuilder().append(decodeString(11593, 26174)).append(item.getKey()).append("").append(i).toString(), new StringBuilder().append(decodeString(11593, 26174)).append(sectionKey()).toString(), new StringBuilder().append(item.getKey()).append("").append(i).toString(), false, "");
           newRow.addElement(new TD(checkbox.getElement()));
 
           for (Column column : getFields())
@@ -677,7 +677,7 @@ public class CareerDevelopmentSection extends AppraisalSection
 
   private void renderSummary(ViewContext view, Div root, ApproverChain approverChain)
   {
-    FieldSet summaryFieldset = com.lorlator.util.HtmlFactory.createFieldSet(view.getBundle().getString(decodeString(11635, 19416)));
+    FieldSet summaryFieldset = com.lorlator.util.FormFields.createFieldSet(view.getBundle().getString(decodeString(11635, 19416)));
 
     summaryFieldset.addElement(buildApproverField(view, this, approverChain));
     summaryFieldset.addElement(buildAccessField(view, this.accessScope, false));
@@ -686,7 +686,7 @@ public class CareerDevelopmentSection extends AppraisalSection
 
   private void renderEditor(ViewContext view, Div root, ActionPolicy policy)
   {
-    FieldSet editorFieldset = com.lorlator.util.HtmlFactory.createFieldSet(view.getBundle().getString(decodeString(11605, -30775)));
+    FieldSet editorFieldset = com.lorlator.util.FormFields.createFieldSet(view.getBundle().getString(decodeString(11605, -30775)));
     com.lorlator.util.editor.TableEditor tableEditor = new com.lorlator.util.editor.TableEditor();
 
     Column[] availableColumns = { Column.OBJECTIVES, Column.HOW, Column.DETAILS, Column.MEASURE, Column.TARGET_DATE };
@@ -703,8 +703,8 @@ public class CareerDevelopmentSection extends AppraisalSection
     if (this.objectiveItems != null) {
       for (ObjectiveItem item : this.objectiveItems)
       {
-        CellPair labelPair = com.lorlator.util.HtmlFactory.createTextInput(new StringBuilder().append(decodeString(11612, 3531)).append(item.getKey()).toString(), item.getLabel(), 1000, 50, "");
-        CellPair checkbox = com.lorlator.util.HtmlFactory.createSelectInput(decodeString(11639, -4816), item.getKey(), false, "");
+        CellPair labelPair = com.lorlator.util.FormFields.createTextInput(new StringBuilder().append(decodeString(11612, 3531)).append(item.getKey()).toString(), item.getLabel(), 1000, 50, "");
+        CellPair checkbox = com.lorlator.util.FormFields.createSelectInput(decodeString(11639, -4816), item.getKey(), false, "");
         try {
           checkbox.getInput().setDisabled(policy.lockCount > 0);
         }
@@ -719,7 +719,7 @@ public class CareerDevelopmentSection extends AppraisalSection
         }
       }
     }
-    CellPair pair = com.lorlator.util.HtmlFactory.createTextInput(decodeString(11606, 10578), "", 1000, 50, "");
+    CellPair pair = com.lorlator.util.FormFields.createTextInput(decodeString(11606, 10578), "", 1000, 50, "");
     try
     {
       pair.getInput().setDisabled(policy.lockCount > 0);

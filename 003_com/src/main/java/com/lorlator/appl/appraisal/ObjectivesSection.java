@@ -5,10 +5,10 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserSettings;
 import com.lorlator.dao.entries.ObjectiveDao2;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Ranges;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
@@ -165,13 +165,13 @@ public class ObjectivesSection extends AppraisalSection {
 		if (restrMessage != null)
 			langReturn.addElement(new org.apache.ecs.html.P().setClass(decodeString(1066, 29592))).addElement(restrMessage);
 		langReturn.addElement(new BR());
-		Input buttonShowAll = HtmlFactory.createButton(decodeString(1074, -8565), uiContext.getResourceString(decodeString(1115, 29193)));
+		Input buttonShowAll = FormFields.createButton(decodeString(1074, -8565), uiContext.getResourceString(decodeString(1115, 29193)));
 		buttonShowAll.setOnClick(decodeString(1038, 28907) + getSectionKey() + decodeString(1069, -20540) + getSectionKey() + decodeString(1113, 32244));
 		buttonShowAll.setDisabled(isHiddenFromUser(appraisee));
 		buttonShowAll.setClass(decodeString(1040, 26077));
 		langReturn.addElement(buttonShowAll);
 		if (hasPastRecords(appraisee.getRecord())) {
-			Input buttonShowPastCompetencies = HtmlFactory.createButton(decodeString(1050, 22322), uiContext.getResourceString(decodeString(1110, -5427)));
+			Input buttonShowPastCompetencies = FormFields.createButton(decodeString(1050, 22322), uiContext.getResourceString(decodeString(1110, -5427)));
 			buttonShowPastCompetencies.setOnClick(decodeString(1076, -8573) + getSectionKey() + decodeString(1058, -4794));
 			buttonShowPastCompetencies.setDisabled(isHiddenFromUser(appraisee));
 			langReturn.addElement(buttonShowPastCompetencies);
@@ -202,7 +202,7 @@ public class ObjectivesSection extends AppraisalSection {
 					objI++;
 					emptryObjectiveGroup = false;
 				}
-				CellWidget disperseDisByColFun = HtmlFactory.createCheckbox(decodeString(1085, -20175) + getSectionKey() + rowNum, decodeString(1085, -20175) + getSectionKey(), rowNum, false, "");
+				CellWidget disperseDisByColFun = FormFields.createCheckbox(decodeString(1085, -20175) + getSectionKey() + rowNum, decodeString(1085, -20175) + getSectionKey(), rowNum, false, "");
 				tr2.addElement(new TD(disperseDisByColFun.getContent()));
 				boolean isIncomplete = objective != null
 						&& incompleteObjectives.contains(objective);
@@ -458,26 +458,26 @@ public class ObjectivesSection extends AppraisalSection {
 	}
 
 	private void addObjectivesFieldSet(final ViewContext content, final Div div, final ApproverChain approverChain) {
-		FieldSet fieldSet = HtmlFactory.createFieldSet(content.getBundle().getString(decodeString(1063, -31989)));
+		FieldSet fieldSet = FormFields.createFieldSet(content.getBundle().getString(decodeString(1063, -31989)));
 		fieldSet.addElement(createGeneralFields(content, this, approverChain));
 		fieldSet.addElement(createAccessScopeField(content, appraisalMode, false));
 		div.addElement(fieldSet);
 	}
 
 	private void addSettingsFieldSet(final ViewContext content, final Div div, final ActionPolicy policy) {
-		FieldSet fieldSet = HtmlFactory.createFieldSet(content.getBundle().getString(decodeString(1065, -3091)));
-		fieldSet.addElement(HtmlFactory.createTextField(decodeString(1036, 16024), getFrameSettings().getUrl(), 100, 50, content.getResourceString(decodeString(1037, -3057)))
+		FieldSet fieldSet = FormFields.createFieldSet(content.getBundle().getString(decodeString(1065, -3091)));
+		fieldSet.addElement(FormFields.createTextField(decodeString(1036, 16024), getFrameSettings().getUrl(), 100, 50, content.getResourceString(decodeString(1037, -3057)))
 				.toElement());
-		fieldSet.addElement(HtmlFactory.createTextField(decodeString(1111, -11501), String.valueOf(getFrameSettings().getWidth()), 4, 5,
+		fieldSet.addElement(FormFields.createTextField(decodeString(1111, -11501), String.valueOf(getFrameSettings().getWidth()), 4, 5,
 				content.getResourceString(decodeString(1075, 29883))).toElement());
-		fieldSet.addElement(HtmlFactory.createTextField(decodeString(1031, -26066), String.valueOf(getFrameSettings().getHeight()), 4, 5,
+		fieldSet.addElement(FormFields.createTextField(decodeString(1031, -26066), String.valueOf(getFrameSettings().getHeight()), 4, 5,
 				content.getResourceString(decodeString(1032, 18178))).toElement());
 		fieldSet.addElement(buildMinSelect(content));
 		fieldSet.addElement(buildMaxSelect(content));
-		fieldSet.addElement(HtmlFactory.createTextField(decodeString(1072, 17687), "" + slotsPerObjective, 2, 2, content.getResourceString(decodeString(1052, 15711))).toElement());
+		fieldSet.addElement(FormFields.createTextField(decodeString(1072, 17687), "" + slotsPerObjective, 2, 2, content.getResourceString(decodeString(1052, 15711))).toElement());
 		Column[] columnsValues = { Column.OBJECTIVES, Column.TARGET_DATE, Column.HOW, Column.DETAILS };
 		fieldSet.addElement(createColumnFields(content, columnsValues, columns, columnLabels, policy.getSettings()));
-		fieldSet.addElement(HtmlFactory.createYesNoField(decodeString(1084, -10502), "", allowCopy, Column.ALLOW_COPY.localize(content.getLocale())).toElement());
+		fieldSet.addElement(FormFields.createYesNoField(decodeString(1084, -10502), "", allowCopy, Column.ALLOW_COPY.localize(content.getLocale())).toElement());
 		div.addElement(fieldSet);
 	}
 
@@ -507,7 +507,7 @@ public class ObjectivesSection extends AppraisalSection {
 	private static final int COMPETENCY_OPTION_LIMIT = 20;
 
 	private void addCompetencyField(final ViewContext content, final Div div) {
-		FieldSet fieldSet = HtmlFactory.createFieldSet(content.getBundle().getString(decodeString(1056, 21637)));
+		FieldSet fieldSet = FormFields.createFieldSet(content.getBundle().getString(decodeString(1056, 21637)));
 		fieldSet.addElement(createCompetencyField(content, competencyCode).toElement());
 		div.addElement(fieldSet);
 	}

@@ -3,7 +3,7 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.appraisal.roles.AppraisalRole;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Ranges;
 import com.lorlator.util.Values;
@@ -491,7 +491,7 @@ public class PastAchievementsSection extends AppraisalSection {
 		String editTagColumn = rowEditTag + "" + record.columnNo;
 		if (selectedGroup != null && ratingFilter.appliesTo(column, record, participantRole,
 				participant.belongsTo(selectedGroup.getGroupId()))) {
-			Input input = HtmlFactory.hiddenInput(column.name() + "" + editTagColumn,
+			Input input = FormFields.hiddenInput(column.name() + "" + editTagColumn,
 					StringUtils.defaultString(String.valueOf(record.getValue(column))));
 			return new TD(new org.apache.ecs.html.P().addElement(ratingFilter.buildLabel(context.getBundle())))
 					.addElement(input);
@@ -809,7 +809,7 @@ public class PastAchievementsSection extends AppraisalSection {
 	}
 
 	private void addScopeFields(ViewContext context, Div div, ApproverChain approvers) {
-		FieldSet scopeSet = HtmlFactory.fieldSet(context.getBundle().getString(decode(15591, -5229)));
+		FieldSet scopeSet = FormFields.fieldSet(context.getBundle().getString(decode(15591, -5229)));
 		scopeSet.addElement(buildApproverField(context, this, approvers));
 		scopeSet.addElement(buildScopeField(context, scope, false));
 		div.addElement(scopeSet);
@@ -817,14 +817,14 @@ public class PastAchievementsSection extends AppraisalSection {
 
 	private void addEditFields(ViewContext context, Div div, ActionPolicy policy,
 			Map<String, FieldValue> groups, ApproverChain approvers) {
-		FieldSet editSet = HtmlFactory.fieldSet(context.getBundle().getString(decode(15614, 29044)));
+		FieldSet editSet = FormFields.fieldSet(context.getBundle().getString(decode(15614, 29044)));
 		//Number of rows and columns.
 		editSet.addElement(buildCountSelect(context));
-		editSet.addElement(HtmlFactory.textField(decode(15557, -19702),
+		editSet.addElement(FormFields.textField(decode(15557, -19702),
 				Integer.toString(columnCount),
 				2, 2, context.getResourceString(decode(15588, -28581))).render());
 		editSet.addElement(RatingBasis.buildSelect(context.getLocale(), totalsMode).build());
-		editSet.addElement(HtmlFactory.textField(decode(15605, -28802),
+		editSet.addElement(FormFields.textField(decode(15605, -28802),
 				remarks, 255, 50, context.getResourceString(decode(15607, 2676))).render());
 		editSet.addElement(buildColumnFields(context,
 				new Column[] {Column.OBJECTIVES, Column.PAST_TARGET_DATE,
@@ -834,7 +834,7 @@ public class PastAchievementsSection extends AppraisalSection {
 		editSet.addElement(buildAutoCopyField(context));
 		editSet.addElement(new Label().setTagText(context.getResourceString(decode(15608, -20380))));
 		editSet.addElement(buildGroupSelect(context, groups));
-		editSet.addElement(HtmlFactory.checkbox(decode(15611, -26979),
+		editSet.addElement(FormFields.checkbox(decode(15611, -26979),
 			"", ratingFilter.isEnabled(),
 			context.getResourceString(decode(15598, -6363))).render());
 		div.addElement(editSet);
@@ -870,7 +870,7 @@ public class PastAchievementsSection extends AppraisalSection {
 	@SuppressWarnings("unchecked")
 	private Element buildAutoCopyField(ViewContext context) {
 		Div div = new Div();
-		div.addElement(HtmlFactory.checkbox(decode(15576, -2502),
+		div.addElement(FormFields.checkbox(decode(15576, -2502),
 			Values.booleanToText(true), isAutoCopy(),
 			Column.AUTO_COPY.localize(context.getLocale())).render());
 		div.setClass(decode(15602, 19259));
@@ -878,7 +878,7 @@ public class PastAchievementsSection extends AppraisalSection {
 	}
 
 	private void addSummaryField(ViewContext context, Div div) {
-		FieldSet summarySet = HtmlFactory.fieldSet(context.getBundle().getString(decode(15581, -10873)));
+		FieldSet summarySet = FormFields.fieldSet(context.getBundle().getString(decode(15581, -10873)));
 		summarySet.addElement(buildSummaryField(context, summaryText).render());
 		div.addElement(summarySet);
 	}

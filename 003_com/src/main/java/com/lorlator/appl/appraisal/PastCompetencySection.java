@@ -8,7 +8,7 @@ import com.lorlator.dao.competency.CodeDao;
 import com.lorlator.dao.entries.ResponseDao;
 import com.lorlator.reminder.mail.MailMessage;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Values;
 import com.lorlator.view.ViewContext;
@@ -636,7 +636,7 @@ public class PastCompetencySection extends AppraisalSection {
 
 	private void addDescriptionFieldSet(ViewContext viewContext, Div flexContainer,
 			ApproverChain chain) {
-		FieldSet fieldSet = HtmlFactory
+		FieldSet fieldSet = FormFields
 				.createFieldSet(viewContext.getBundle().getString(decode(18605, 17770)));
 		fieldSet.addElement(createBasicFields(viewContext, this, chain));
 		fieldSet.addElement(createAudienceField(viewContext, audience, false));
@@ -646,7 +646,7 @@ public class PastCompetencySection extends AppraisalSection {
 	private void addRatingFieldSet(ViewContext viewContext, Div div,
 			ActionPolicy policy, Map<String, FieldValue> ratings,
 			ApproverChain chain) {
-		FieldSet fieldSet = HtmlFactory
+		FieldSet fieldSet = FormFields
 				.createFieldSet(viewContext.getBundle().getString(decode(18593, 16065)));
 		fieldSet.addElement(createColumnFields(viewContext,
 				new Column[] { Column.APPRAISEE_COMMENTS, Column.APPRAISER_COMMENTS, Column.RATING_NA,
@@ -655,12 +655,12 @@ public class PastCompetencySection extends AppraisalSection {
 				getFieldKeys(), fieldValues, policy.getColumnSettings()));
 		addBasisFields(fieldSet, viewContext, policy);
 		addSelectorFields(fieldSet, viewContext, ratings, chain, policy);
-		CellPair cell = HtmlFactory.createCheckbox(decode(18619, -31371), "",
+		CellPair cell = FormFields.createCheckbox(decode(18619, -31371), "",
 				allowNa.isEnabled(), viewContext.getResourceString(decode(18572, -28593)));
 		if (policy.submissionCount > 0) {
 			cell.getInput().setDisabled(true);
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18619, -31371), Values.booleanToText(allowNa.isEnabled())));
+					FormFields.createHidden(decode(18619, -31371), Values.booleanToText(allowNa.isEnabled())));
 		}
 		fieldSet.addElement(cell.toElement());
 		addScoreToggles(fieldSet, viewContext, policy);
@@ -669,7 +669,7 @@ public class PastCompetencySection extends AppraisalSection {
 
 	private void addOptionFieldSet(ViewContext viewContext, Div div,
 			ActionPolicy policy, Map<String, FieldValue> ratings) {
-		FieldSet fieldSet = HtmlFactory
+		FieldSet fieldSet = FormFields
 				.createFieldSet(viewContext.getBundle().getString(decode(18567, -24102)));
 		addCheckboxes(fieldSet, viewContext, policy);
 		div.addElement(fieldSet);
@@ -680,16 +680,16 @@ public class PastCompetencySection extends AppraisalSection {
 		Div flexContainer = new Div();
 		SelectField select = RatingBasis.createSelect(viewContext.getLocale(), ratingBasis);
 		flexContainer.addElement(select.toElement());
-		CellPair noteField = HtmlFactory.createTextField(decode(18607, 18355), ratingBasisNote,
+		CellPair noteField = FormFields.createTextField(decode(18607, 18355), ratingBasisNote,
 				255, 50, viewContext.getResourceString(decode(18565, 6681)));
 		flexContainer.addElement(noteField.toElement());
 		if (policy.submissionCount > 0) {
 			select.setDisabled(true);
 			flexContainer.addElement(
-					HtmlFactory.createHidden(decode(18578, 30115), ratingBasis.code));
+					FormFields.createHidden(decode(18578, 30115), ratingBasis.code));
 			noteField.getInput().setDisabled(true);
 			flexContainer.addElement(
-					HtmlFactory.createHidden(decode(18607, 18355), ratingBasisNote));
+					FormFields.createHidden(decode(18607, 18355), ratingBasisNote));
 		}
 		fieldSet.addElement(flexContainer);
 	}
@@ -705,7 +705,7 @@ public class PastCompetencySection extends AppraisalSection {
 	}
 
 	private void addDescriptionFieldSetText(ViewContext viewContext, Div flexContainer) {
-		FieldSet fieldSet = HtmlFactory
+		FieldSet fieldSet = FormFields
 				.createFieldSet(viewContext.getBundle().getString(decode(18584, -18198)));
 		CellPair desc = createDescriptionField(viewContext, description);
 		fieldSet.addElement(desc.toElement());
@@ -714,57 +714,57 @@ public class PastCompetencySection extends AppraisalSection {
 
 	private void addScoreToggles(FieldSet fieldSet, ViewContext viewContext, ActionPolicy policy) {
 		Div view = new Div();
-		CellPair appraiseeViewCell = HtmlFactory.createCheckbox(decode(18610, 17850), "",
+		CellPair appraiseeViewCell = FormFields.createCheckbox(decode(18610, 17850), "",
 				appraiseeVisible, viewContext.getResourceString(decode(18585, 20756)));
 		appraiseeViewCell.getInput().setDisabled(policy.submissionCount > 0).setClass(decode(18564, -8403));
 		view.addElement(appraiseeViewCell.toElement());
 		fieldSet.addElement(view);
 		if (policy.submissionCount > 0) {
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18610, 17850), Values.booleanToText(appraiseeVisible)));
+					FormFields.createHidden(decode(18610, 17850), Values.booleanToText(appraiseeVisible)));
 		}
 		Div view2 = new Div();
-		CellPair appraiserViewCell = HtmlFactory.createCheckbox(decode(18598, -26810), "",
+		CellPair appraiserViewCell = FormFields.createCheckbox(decode(18598, -26810), "",
 				appraiserVisible, viewContext.getResourceString(decode(18608, -22302)));
 		appraiserViewCell.getInput().setDisabled(policy.submissionCount > 0).setClass(decode(18564, -8403));
 		view2.addElement(appraiserViewCell.toElement());
 		fieldSet.addElement(view2);
 		if (policy.submissionCount > 0) {
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18598, -26810), Values.booleanToText(appraiserVisible)));
+					FormFields.createHidden(decode(18598, -26810), Values.booleanToText(appraiserVisible)));
 		}
 	}
 
 	private void addCheckboxes(FieldSet fieldSet, ViewContext viewContext, ActionPolicy policy) {
 		fieldSet.addElement(new Label()
 				.setTagText(viewContext.getResourceString(decode(18661, 5568))));
-		CellPair appraiseeRatingEnabledCell = HtmlFactory.createCheckbox(decode(18588, -27455), "",
+		CellPair appraiseeRatingEnabledCell = FormFields.createCheckbox(decode(18588, -27455), "",
 				appraiseeRatingEnabled, viewContext.getResourceString(decode(18620, 27287)));
 		appraiseeRatingEnabledCell.getInput().setDisabled(policy.submissionCount > 0)
 				.setClass(decode(18564, -8403));
 		fieldSet.addElement(appraiseeRatingEnabledCell.toElement());
 		if (policy.submissionCount > 0) {
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18588, -27455),
+					FormFields.createHidden(decode(18588, -27455),
 							Values.booleanToText(appraiseeRatingEnabled)));
 		}
-		CellPair appraiserRatingEnabledCell = HtmlFactory.createCheckbox(decode(18596, -31474), "",
+		CellPair appraiserRatingEnabledCell = FormFields.createCheckbox(decode(18596, -31474), "",
 				appraiserRatingEnabled, viewContext.getResourceString(decode(18623, -16233)));
 		appraiserRatingEnabledCell.getInput().setDisabled(policy.submissionCount > 0)
 				.setClass(decode(18564, -8403));
 		fieldSet.addElement(appraiserRatingEnabledCell.toElement());
 		if (policy.submissionCount > 0) {
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18596, -31474),
+					FormFields.createHidden(decode(18596, -31474),
 							Values.booleanToText(appraiserRatingEnabled)));
 		}
-		CellPair cell1 = HtmlFactory.createCheckbox(decode(18613, -7749), "",
+		CellPair cell1 = FormFields.createCheckbox(decode(18613, -7749), "",
 				allowCopy, viewContext.getResourceString(decode(18570, -17751)));
 		cell1.getInput().setDisabled(policy.submissionCount > 0).setClass(decode(18564, -8403));
 		fieldSet.addElement(cell1.toElement());
 		if (policy.submissionCount > 0) {
 			fieldSet.addElement(
-					HtmlFactory.createHidden(decode(18613, -7749), Values.booleanToText(allowCopy)));
+					FormFields.createHidden(decode(18613, -7749), Values.booleanToText(allowCopy)));
 		}
 		ListEditor listEditor = new ListEditor<>(extraFields);
 		fieldSet.addElement(
@@ -780,7 +780,7 @@ public class PastCompetencySection extends AppraisalSection {
 		boolean appraisalScored = policy.getScoredCount() > 0;
 		flexContainer.addElement(new Label()
 				.setTagText(viewContext.getResourceString(decode(18601, -8194))));
-		ChoiceControl cell = HtmlFactory.createRadioPair(decode(18575, -2399), decode(18562, 31248),
+		ChoiceControl cell = FormFields.createRadioPair(decode(18575, -2399), decode(18562, 31248),
 				decode(18575, -2399), !dualRating,
 				viewContext.getResourceString(decode(18561, -27037)),
 				viewContext.getResourceString(decode(18612, -19629)));
@@ -803,12 +803,12 @@ public class PastCompetencySection extends AppraisalSection {
 			main.addElement(select);
 			if (appraisalScored) {
 				select.setDisabled(true);
-				flexContainer.addElement(HtmlFactory.createHidden(decode(18590, -9422),
+				flexContainer.addElement(FormFields.createHidden(decode(18590, -9422),
 						ratingScale.getCode()));
 			}
 			flexContainer.addElement(main);
 		}
-		ChoiceControl cell1 = HtmlFactory.createRadioPair(decode(18563, 5138), decode(18562, 31248),
+		ChoiceControl cell1 = FormFields.createRadioPair(decode(18563, 5138), decode(18562, 31248),
 				decode(18563, 5138), dualRating, viewContext.getBundle()
 						.getString(decode(18587, 28731)),
 				viewContext.getResourceString(decode(18606, -14499)));
@@ -816,7 +816,7 @@ public class PastCompetencySection extends AppraisalSection {
 		if (appraisalScored) {
 			cell1.getInput().setDisabled(true);
 			flexContainer.addElement(
-					HtmlFactory.createHidden(decode(18562, 31248),
+					FormFields.createHidden(decode(18562, 31248),
 							dualRating ? decode(18563, 5138) : decode(18575, -2399)));
 		}
 		Div main = new Div();
@@ -828,13 +828,13 @@ public class PastCompetencySection extends AppraisalSection {
 				agreedOwner, appraisalScored);
 		flexContainer.addElement(main);
 		Div extraFieldsDiv = new Div();
-		CellPair cell2 = HtmlFactory.createCheckbox(decode(18663, 4405), "",
+		CellPair cell2 = FormFields.createCheckbox(decode(18663, 4405), "",
 				allowNotes, viewContext.getResourceString(decode(18579, 1787)));
 		extraFieldsDiv.addElement(cell2.toElement());
 		if (appraisalScored) {
 			cell2.getInput().setDisabled(true);
 			flexContainer.addElement(
-					HtmlFactory.createHidden(decode(18663, 4405), Values.booleanToText(allowNotes)));
+					FormFields.createHidden(decode(18663, 4405), Values.booleanToText(allowNotes)));
 		}
 		extraFieldsDiv.setClass(decode(18591, -27373));
 		flexContainer.addElement(extraFieldsDiv);
@@ -879,7 +879,7 @@ public class PastCompetencySection extends AppraisalSection {
 				&& allowNa.appliesTo(key, item, context.getRoles(),
 						context.getParticipant().matches(ratingScale.getOwner()))) {
 			String suffix = key.name() + "" + getSectionId() + "" + item.competency.getCode();
-			Input na = HtmlFactory.createInput(suffix, suffix,
+			Input na = FormFields.createInput(suffix, suffix,
 					StringUtils.defaultString(String.valueOf(item.getValue(key))));
 			return new TD(allowNa.createLabel(viewContext.getBundle())).addElement(na);
 		}
@@ -903,7 +903,7 @@ public class PastCompetencySection extends AppraisalSection {
 		if (allowNa.appliesToValues(key, item.getAppraiserResult(), item.getAppraiseeResult(),
 				context.getRoles(), context.getParticipant().matches(getAgreedOwner()))) {
 			id = decode(18616, -28088) + id;
-			Input input = HtmlFactory.createInput(id, id,
+			Input input = FormFields.createInput(id, id,
 					StringUtils.defaultString(entryId));
 			cell.addElement(allowNa
 					.createLabel(viewContext.getBundle()))

@@ -3,7 +3,7 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.SavedResponseDao;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Values;
 import com.lorlator.util.table.TableEditor;
@@ -15,7 +15,7 @@ import com.lorlator.view.component.buttons.ComponentType;
 import com.lorlator.view.component.buttons.IconButton;
 import com.lorlator.view.component.event.EventAction;
 import com.lorlator.view.component.event.EventComponent;
-import com.lorlator.view.controls.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.controls.ChoiceControl;
 import com.lorlator.view.controls.HeaderCell;
 import com.lorlator.view.controls.SelectField;
@@ -515,7 +515,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 					String answerText = answer.getName();
 
 					String valueName = decrypt(-566, -11201) + question1.getKey();
-					ChoiceControl radioChoice = HtmlFactory.createRadioButton(answer.getCode(), valueName, answer.getCode(), buildChoiceValue(questionId, value), resources.getString(answerText));
+					ChoiceControl radioChoice = FormFields.createRadioButton(answer.getCode(), valueName, answer.getCode(), buildChoiceValue(questionId, value), resources.getString(answerText));
 
 					radioChoice.getInput().setDisabled(disabled);
 					radioChoice.getInput().setClass(decrypt(-570, -22113));
@@ -651,7 +651,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 	}
 
 	private void renderHeader(ViewContext context, Div holder, ApproverChain approverChain) {
-		FieldSet fs = HtmlFactory.createFieldSet(context.getBundle().getString(decrypt(-527, -3049)));
+		FieldSet fs = FormFields.createFieldSet(context.getBundle().getString(decrypt(-527, -3049)));
 
 		fs.addElement(renderEntryInfo(context, this, approverChain));
 
@@ -694,7 +694,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 		SelectField question3ChoiceControl = new SelectField(questionId, questionPoints, questionId,
 				choices, locale);
 
-		question3ChoiceControl.getLabel().addElement(HtmlFactory.createRequiredMarker());
+		question3ChoiceControl.getLabel().addElement(FormFields.createRequiredMarker());
 		question3ChoiceControl.getLabel().setClass(decrypt(-548, 2380));
 		question3ChoiceControl.getSelect().setOnChange(prefixedName(decrypt(-513, 32694) + questionId + ""));
 
@@ -702,7 +702,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 	}
 
 	private final CellPair buildTextBox(String name, String value, ViewContext context, Locale locale) {
-		CellPair questionTextBox = HtmlFactory.createTextBox(name, value, 1000, 50,
+		CellPair questionTextBox = FormFields.createTextBox(name, value, 1000, 50,
 				context.getBundle().getString(decrypt(-531, -6039)));
 
 		questionTextBox.markRequired(context.getBundle());
@@ -731,7 +731,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		Label question5Label = new Label();
 
-		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(HtmlFactory.createRequiredMarker());
+		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMarker());
 
 		questionDiv.addElement(question5Label);
 
@@ -750,10 +750,10 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		for (int i = 0; i < 4; i++) {
 			int answerCounter = i + 1;
-			CellPair answerBox = HtmlFactory.createTextBox(
+			CellPair answerBox = FormFields.createTextBox(
 					decrypt(-523, -28439) + questionCounter + "" + answerCounter, "", 1000, 50, "");
 
-			CellPair answerBoxPoints = HtmlFactory.createTextBox(
+			CellPair answerBoxPoints = FormFields.createTextBox(
 					decrypt(-522, 6250) + questionCounter + "" + answerCounter, "", 1000, 10,
 					"");
 
@@ -899,7 +899,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		Label question5Label = new Label();
 
-		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(HtmlFactory.createRequiredMarker());
+		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMarker());
 
 		questionDiv.addElement(question5Label);
 
@@ -925,11 +925,11 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 			for (Iterator<RatingKey> iterator = matchingAnswers.iterator(); iterator.hasNext(); ) {
 				RatingKey answer = iterator.next();
 
-				CellPair answerBox = HtmlFactory.createTextBox(
+				CellPair answerBox = FormFields.createTextBox(
 						decrypt(-517, 27478) + answer.getDescription() + "" + answer.getCode(), answer.getName(), 1000, 50,
 						"");
 
-				CellPair answerBoxPoints = HtmlFactory.createTextBox(
+				CellPair answerBoxPoints = FormFields.createTextBox(
 						decrypt(-573, -1029) + answer.getDescription() + "" + answer.getCode(), "" + answer.getWeight(), 1000, 10,
 						"");
 
@@ -985,11 +985,11 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 			for (int i = 0; i < preDefinedAnswers; i++) {
 				answerCounter++;
 
-				CellPair answerBox2 = HtmlFactory.createTextBox(
+				CellPair answerBox2 = FormFields.createTextBox(
 						decrypt(-523, -28439) + question.getKey() + "" + answerCounter, "", 1000,
 						50, "");
 
-				CellPair answerBoxPoints2 = HtmlFactory.createTextBox(
+				CellPair answerBoxPoints2 = FormFields.createTextBox(
 						decrypt(-522, 6250) + question.getKey() + "" + answerCounter, "", 1000,
 						10, "");
 
@@ -1041,11 +1041,11 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 		if ((readOnly == false) && (preDefinedAnswers <= 0)) {
 			answerCounter++;
 
-			CellPair answerBox3 = HtmlFactory.createTextBox(
+			CellPair answerBox3 = FormFields.createTextBox(
 					decrypt(-523, -28439) + question.getKey() + "" + answerCounter, "", 1000, 50,
 					"");
 
-			CellPair answerBoxPoints3 = HtmlFactory.createTextBox(
+			CellPair answerBoxPoints3 = FormFields.createTextBox(
 					decrypt(-522, 6250) + question.getKey() + "" + answerCounter, "", 1000, 10,
 					"");
 
@@ -1092,7 +1092,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 	private void renderScores(ViewContext context, Div div, ActionPolicy policy) {
 		boolean isLastPeriod = policy.getLevel() > 0;
 
-		FieldSet fieldSet = HtmlFactory.createFieldSet(context.getBundle().getString(decrypt(-533, 4713)));
+		FieldSet fieldSet = FormFields.createFieldSet(context.getBundle().getString(decrypt(-533, 4713)));
 
 		if ((questions != null) && (questions.size() > 0)) {
 			for (int inc = 0; inc < questions.size(); inc++) {

@@ -15,7 +15,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.exam.question.EditQuestionPool;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ListJoiner;
 import com.lorlator.util.Values;
 import com.lorlator.view.ViewContext;
@@ -528,7 +528,7 @@ public final class QuestionPoolHelper {
   input.setOnClick(decodeString(21093, 23004));
   container.addElement(cb.getLabel());
   container.addElement(input);
-  container.addElement(HtmlFactory.createField(decodeString(21063, 11764), decodeString(21063, 11764), title));
+  container.addElement(FormFields.createField(decodeString(21063, 11764), decodeString(21063, 11764), title));
   Div grp = new Div();
   grp.setID(decodeString(21105, -32423));
   grp.addAttribute(decodeString(21112, 15832), Values.toText(hasPausedEvent));

@@ -1,6 +1,6 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.element.ElementBuilder;
 
 import org.apache.ecs.Element;
@@ -22,7 +22,7 @@ public class CourseElementFactory implements ElementRenderer {
 	}
 
 	@Override
-	public Element render(RequestContext requestContext) {
+	public Element render(ViewContext requestContext) {
 		return ElementBuilder.createElement(requestContext, requestContext.getResourceString(resourceKey),
 				label, url, visible, highlighted, linked);
 	}

@@ -36,7 +36,7 @@ import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.persistence.DataAccess;
 import com.lorlator.presentation.layout.LayoutConfig;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Messages;

@@ -31,7 +31,7 @@ import com.lorlator.dao.entry.EntryDao;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.db.CourseSession;
 import com.lorlator.hierarchy.DatabaseType;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.Query2;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.export.ExportHandler;

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Predicate;
 import com.lorlator.transcript.course.CourseListHtml;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.util.CourseMatcher;
 
 import java.sql.Connection;
@@ -16,12 +16,12 @@ class CourseFilterPredicate implements Predicate<Course2> {
     final CourseCatalog owner;
     final CourseMatcher filter;
     final boolean openOnly;
-    final RequestContext context;
+    final ViewContext context;
     final Connection connection;
     final CourseTranscriptCache cache;
     final ResourceBundle bundle;
 
-    CourseFilterPredicate(final CourseCatalog outer, final CourseMatcher filter, final boolean openOnly, final RequestContext context, final Connection connection, final CourseTranscriptCache cache, final ResourceBundle bundle) {
+    CourseFilterPredicate(final CourseCatalog outer, final CourseMatcher filter, final boolean openOnly, final ViewContext context, final Connection connection, final CourseTranscriptCache cache, final ResourceBundle bundle) {
         this.owner = outer;
         this.filter = filter;
         this.openOnly = openOnly;

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.element.ElementBuilder;
 import com.lorlator.view.coursehome.HomeTitle;
 
@@ -40,7 +40,7 @@ public class CourseItemElement implements ElementRenderer {
     }
 
     @Override
-    public Element render(RequestContext requestContext) {
+    public Element render(ViewContext requestContext) {
         String title;
         if (!titleFormatEnabled) {
             title = HomeTitle.of(requestContext).toString();

@@ -1,7 +1,7 @@
 package com.lorlator.appl.course;
 
 import com.lorlator.appl.Enrollment;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.element.ElementBuilder;
 
 import org.apache.ecs.Element;
@@ -30,7 +30,7 @@ public class CourseLinkElement implements ElementRenderer {
     }
 
     @Override
-    public Element render(RequestContext requestContext) {
+    public Element render(ViewContext requestContext) {
         String baseUrl = requestContext.getBaseUrl();
 
         String launchUrl = ElementBuilder.buildLaunchUrl(baseUrl, this.launchParam, this.user.getId(),

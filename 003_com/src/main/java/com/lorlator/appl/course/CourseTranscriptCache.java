@@ -52,7 +52,7 @@ import com.lorlator.dao.binding.LearningObjectField;
 import com.lorlator.dao.binding.LearningObjectMappers;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.Query2;
 import com.lorlator.errors.ApiException2;
 import com.lorlator.persistence.ActionType;
@@ -194,7 +194,7 @@ public class CourseTranscriptCache implements Serializable {
     private TranscriptIndex refreshTranscript(Connection connection, PersonTranscriptMapping personTranscriptMapping, TranscriptIndex transcripts) {
         boolean reloadRequired = false;
         TranscriptDao transcriptDao = new TranscriptDao(connection, this.context.getCourseRegistry());
-        for (TranscriptEntry3 transcriptEntry : transcripts.getAllEntries()) {
+        for (TranscriptEntry3 transcriptEntry : transcripts.getAllRecords()) {
             Transcript transcript = transcriptEntry.getRecord();
             if (transcript != null && transcript.getStatus() == CourseStatus.SHARED && StringUtils.isBlank(transcript.getSharedKey())) {
                 reloadRequired |= transcriptDao.linkSharedRecord(transcript.getKey(), context.getSystemUserId());
@@ -210,13 +210,13 @@ public class CourseTranscriptCache implements Serializable {
                                           Set<String> otherKeys,
                                           Set<String> sharedKeys,
                                           TranscriptIndex transcripts) {
-        HierarchyIndex<Transcript> transcriptTree = transcripts.getBeans();
+        HierarchyIndex<Transcript> transcriptTree = transcripts.getDetailList();
         for (ItemGroup<Transcript> transcriptItemGroup : transcriptTree.listAll()) {
             boolean includeNonVisibleItems = this.options.isShowHidden() && CourseStatus.isEnrolled(transcriptItemGroup.item.getStatus());
             collectEntry(transcriptEntries, otherKeys, sharedKeys, transcriptTree, transcriptItemGroup, transcripts, includeNonVisibleItems);
         }
         for (String key : otherKeys) {
-            transcriptEntries.put(key, transcripts.getBean(key));
+            transcriptEntries.put(key, transcripts.getDetail(key));
         }
     }
 
@@ -243,7 +243,7 @@ public class CourseTranscriptCache implements Serializable {
     private boolean shouldIncludeTranscript(Transcript transcript, TranscriptIndex transcripts, boolean includeNonVisibleItems, Set<String> otherKeys) {
         Transcript shared = transcript;
         if (transcript.getStatus() == CourseStatus.SHARED && StringUtils.isNotBlank(transcript.getSharedKey())) {
-            shared = transcripts.getBean(transcript.getSharedKey());
+            shared = transcripts.getDetail(transcript.getSharedKey());
             if (shared == null) {
                 return false;
             }
@@ -383,7 +383,7 @@ public class CourseTranscriptCache implements Serializable {
         int rank = 0;
         Boolean prerequisite = null;
         if (transcript.getOriginKey() != null && !transcript.getKey().equals(transcript.getOriginKey())) {
-            TranscriptEntry3 otherTranscript = this.transcript.getEntry(transcript.getOriginKey());
+            TranscriptEntry3 otherTranscript = this.transcript.getDetail(transcript.getOriginKey());
             if (otherTranscript.getCourse() == null) {
                 BaseLogger.getDefaultLogger().error(String.format(decrypt(20925, -14656), transcript.getKey(), transcript.getOriginKey()));
             } else {

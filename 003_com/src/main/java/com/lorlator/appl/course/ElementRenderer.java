@@ -1,10 +1,10 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 
 import org.apache.ecs.Element;
 
 public interface ElementRenderer {
 
-    Element render( RequestContext requestContext);
+    Element render( ViewContext requestContext);
 }

@@ -51,7 +51,7 @@ public class EnrollmentCache {
 	}
 	
 	public Transcript findTranscript(String s) {
-		return getTranscripts().getBean(s);
+		return getTranscripts().getDetail(s);
 	}
 
 	public TranscriptIndex getTranscripts() {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 
 import org.apache.ecs.Element;
 
@@ -12,7 +12,7 @@ public class FixedElementFactory implements ElementRenderer {
 	}
 	
 	@Override
-	public Element render(RequestContext requestContext) {
+	public Element render(ViewContext requestContext) {
 		return element;
 	}
 }

@@ -3,7 +3,7 @@ package com.lorlator.appl.filter;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.user.User3;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.reminder.mail.AppraisalItem;
 import com.lorlator.util.EKPDate;
 import com.lorlator.view.ViewContext;

@@ -16,7 +16,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.core.dbtasks.ScheduledFilterJob;
 import com.lorlator.core.dbtasks.FilterTaskJob;
 import com.lorlator.dao.competency.UserDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.util.Converter;
 

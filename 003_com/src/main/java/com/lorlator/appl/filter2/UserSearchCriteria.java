@@ -15,7 +15,7 @@ import com.lorlator.appl.user.UserStatusHolder;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.UserDao;
 import com.lorlator.dao.keys.UserKey;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.net.UrlDecoder;
 import com.lorlator.reminder.mail.AppraisalItem;

@@ -710,11 +710,11 @@ public class ForumService {
               authors.size(), forumLookup, searchContext,
               IndexFieldsBase.GENERAL, Pair.of(SortOrder.INDEX_ORDER, null),
               Lists.newArrayList());
-      query.setUserIds(Lists.newArrayList(authors));
-      query.setActive(true);
+      query.setIncludedFields(Lists.newArrayList(authors));
+      query.setIncludeInactive(true);
       int[] loopGuard = getState();
-      query.setVisible(true);
-      query.setComplete(true);
+      query.setIncludeLocked(true);
+      query.setIncludeDeleted(true);
 
       List<UserRecord> userInfos = userLookup.search(query);
       Map<String, Pair<UserName, String>> result = Maps.newHashMap();

@@ -7,7 +7,7 @@ import com.lorlator.appl.user.UserAccount;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.display.DisplaySettingDao;
 import com.lorlator.dao.appl.goal.DevelopmentGoalDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.format.Formatter;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.ChoiceItem;

@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.filter2.LocalizedItem;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.support.text.Texts;
 import com.lorlator.view.BindingFormat;
 import com.lorlator.view.FormatBinding;

@@ -91,7 +91,7 @@ public class ProgressBuilder {
 				ProgressEntry lEntry = aEntries.get(item);
 				Map<String, ProgressEntry> lChildren = Maps.newHashMap();
 				lEntry.setChildren(lChildren);
-				TranscriptEntry3 lRoot = aIndex.getFirstEntryInRow(item);
+				TranscriptEntry3 lRoot = aIndex.getFirstRecord(item);
 				for(Map.Entry<String, String> iChild : lEntry.getAttributes().entrySet()) {
 					if(iChild.getValue() == null) {
 						CourseSection lSource = firstInRow(lRoot.getGradingPolicy(),
@@ -156,7 +156,7 @@ public class ProgressBuilder {
 		}
 		TranscriptIndex lIndex = new PersonTranscriptMapping(aContext, con).loadIndex(aUser.getPersonId());
 		HierarchyIndex<TranscriptEntry3> lRoot = new HierarchyIndex<TranscriptEntry3>(
-				FluentIterable.from(lIndex.getAllEntries()).toList());
+				FluentIterable.from(lIndex.getAllRecords()).toList());
 		Collection<Batch> lRecords = TranscriptRecordFactory.loadFor(aContext, con, aUser, aPool);
 		List<String> lNames = Lists.newArrayList();
 		for(Transcript item : list) {
@@ -170,7 +170,7 @@ public class ProgressBuilder {
 			TranscriptRecordFactory lFactory = new TranscriptRecordFactory(item, lIndex,
 					lRecords, aContext, con, aUser.getPersonId());
 			ResultCollector lResults = lFactory.create();
-			TranscriptEntry3 source = lIndex.getEntry(item.getCode(), item.getProcessedTime());
+			TranscriptEntry3 source = lIndex.getRecord(item.getCode(), item.getProcessedTime());
 			resolveEntry(lIndex, lRoots, source, aTimestamp, lResults, aEntries, null, null, aContext);
 			if(lKeys != null) {
 				break;
@@ -199,7 +199,7 @@ public class ProgressBuilder {
 			Transcript lOriginal = lookupRecord(
 					aIndex, aTarget.getCodeName());
 			if(lOriginal != null) {
-				list.add(aIndex.getEntry(lOriginal.getCode(), lOriginal.getProcessedTime()));
+				list.add(aIndex.getRecord(lOriginal.getCode(), lOriginal.getProcessedTime()));
 			}
 			list.add(aTarget);
 		}
@@ -222,7 +222,7 @@ public class ProgressBuilder {
 			TranscriptIndex aIndex,
 			String aCode) {
 		HierarchyIndex<TranscriptEntry3> lRoot = new HierarchyIndex<TranscriptEntry3>(
-				FluentIterable.from(aIndex.getAllEntries()).toList());
+				FluentIterable.from(aIndex.getAllRecords()).toList());
 		TranscriptEntry3 lEntry = lRoot.getItem(aCode);
 		// Throws NullPointerException when no entry matches aCode, so the null check at the call
 		// site does not cover a missing code.
@@ -455,7 +455,7 @@ public class ProgressBuilder {
 		// Courses are ordered by DescendingTimestampComparator, so findByKey returns the first
 		// match in that order.
 		return Ordering.from(courseOrder)
-				.sortedCopy(FluentIterable.from(aIndex.getAllEntries())
+				.sortedCopy(FluentIterable.from(aIndex.getAllRecords())
 				.filter(TranscriptEntry3.withPrimaryCode(codeName)));
 	}
 	private static TranscriptEntry3 findByKey(String keyName, List<TranscriptEntry3> aRoot) {

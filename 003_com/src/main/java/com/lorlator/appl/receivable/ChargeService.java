@@ -5,7 +5,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.charge.ConnectionHolder;
 import com.lorlator.dao.appl.charge.ItemQuery;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Validate;
 

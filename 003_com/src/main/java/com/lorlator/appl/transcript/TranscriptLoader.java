@@ -590,7 +590,7 @@ public class TranscriptLoader
         }
         entry.setVersion(copyFrom.getVersion());
         entry.setPriority(Integer.valueOf(copyFrom.getPriority()));
-        entry.setComments(r.getComments());
+        entry.setRemarks(r.getComments());
         entry.setSource(copyFrom.getSource());
         entry.setLanguage(copyFrom.getLanguage());
         if (child != null)

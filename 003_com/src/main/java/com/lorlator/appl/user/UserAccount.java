@@ -3,7 +3,7 @@ package com.lorlator.appl.user;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.lorlator.core.ContextManager;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 
 import java.io.Serializable;

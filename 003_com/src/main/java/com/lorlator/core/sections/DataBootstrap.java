@@ -33,7 +33,7 @@ import com.lorlator.dao.generic.StatementDao;
 import com.lorlator.infra.org.access.AccessPolicy;
 import com.lorlator.infra.org.scope.ScopeMode;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.platform.RowMappers;
 import com.lorlator.platform.TaskManager;

@@ -16,7 +16,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
@@ -381,7 +381,7 @@ public final class CourseListView extends ElementBuilder {
 					   }
 					   else {
 						   
-						   HtmlFactory.appendLaunchLink(builder, name, href.toString(), 
+						   FormFields.appendLaunchLink(builder, name, href.toString(), 
 								   renderTitle(newPair), 
 								   isFlagged, 
 								   row.getOptions(), 

@@ -6,10 +6,10 @@ import com.lorlator.logic.profile.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.CountryLists;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.fields.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.fields.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
@@ -138,12 +138,12 @@ public final class LocaleFormPage extends BasePage2 {
 		h.append(decode(-2723, 21301));
 		h.append(formUrl);
 		h.append(decode(-2782, -25403));
-		h.append(HtmlFactory.hiddenInput(decode(-2577, 17524), decode(-2652, -12990)));
+		h.append(FormFields.hiddenInput(decode(-2577, 17524), decode(-2652, -12990)));
 		// Only new users get the hidden marker and a hidden user id; existing users edit the id in
 		// a visible field further down.
 		if (newUser) {
-			h.append(HtmlFactory.hiddenInput(decode(-2605, 20270), "Y"));
-			h.append(HtmlFactory
+			h.append(FormFields.hiddenInput(decode(-2605, 20270), "Y"));
+			h.append(FormFields
 					.hiddenInput(decode(-2572, -14332), StringUtils.defaultString(user.getUserId())).setMaxlength(15));
 		}
 		h.append(decode(-2813, -16097));
@@ -195,7 +195,7 @@ public final class LocaleFormPage extends BasePage2 {
 		h.append(decode(-2894, 680));
 		h.append(decode(-2728, -30668))
 				.append(messages.getString(decode(-2580, 25045))).append(decode(-2894, 680));
-		CellPair codeField = HtmlFactory.labeledInput(decode(-2963, -224), "",
+		CellPair codeField = FormFields.labeledInput(decode(-2963, -224), "",
 				messages.getString(decode(-2579, 19440)));
 		h.append(decode(-2763, 2224)).append(decode(-2697, 2905))
 				.append(codeField.label()).append(decode(-3006, -31356))
@@ -209,7 +209,7 @@ public final class LocaleFormPage extends BasePage2 {
 			h.append(decode(-2591, -12823))
 					.append(messages.getString(decode(-2798, -20906))).append(decode(-2795, -1622))
 					.append(decode(-2670, 5276));
-			CellPair userIdField = HtmlFactory.labeledInput(decode(-2572, -14332),
+			CellPair userIdField = FormFields.labeledInput(decode(-2572, -14332),
 					StringUtils.defaultString(user.getUserId().equalsIgnoreCase(decode(-2561, -21874))
 							? "" : user.getUserId()),
 					messages.getString(decode(-2704, 1133)));
@@ -225,7 +225,7 @@ public final class LocaleFormPage extends BasePage2 {
 			h.append(decode(-2591, -12823))
 					.append(messages.getString(decode(-2899, 4647))).append(decode(-2795, -1622))
 					.append(decode(-2670, 5276));
-			SizedInputField fromField = HtmlFactory.labeledSizedInput(decode(-3061, 19124), "",
+			SizedInputField fromField = FormFields.labeledSizedInput(decode(-3061, 19124), "",
 					messages.getString(decode(-3036, 4772)));
 			h.append(decode(-2849, -19819)).append(decode(-2700, 18041))
 					.append(fromField.label()).append(decode(-2886, 26900))
@@ -233,7 +233,7 @@ public final class LocaleFormPage extends BasePage2 {
 			// From and to date inputs are both sized to 8 characters.
 			h.append(fromField.input().setSize(8));
 			h.append(decode(-2894, 680));
-			SizedInputField toField = HtmlFactory.labeledSizedInput(decode(-2801, -10073), "",
+			SizedInputField toField = FormFields.labeledSizedInput(decode(-2801, -10073), "",
 					messages.getString(decode(-3019, 28086)));
 			h.append(decode(-2849, -19819));
 			h.append(decode(-2658, 15672)).append(toField.label())
@@ -265,7 +265,7 @@ public final class LocaleFormPage extends BasePage2 {
 		decode(-2851, -19341);
 		h.append(decode(-2855, -15932));
 		h.append(decode(-2618, -908));
-		Input actionButton = HtmlFactory.buttonInput(decode(-2687, -16589), messages.getString(decode(-2851, -19341)));
+		Input actionButton = FormFields.buttonInput(decode(-2687, -16589), messages.getString(decode(-2851, -19341)));
 		// The button is a plain button with a click handler, so submission is driven by script
 		// rather than a submit input.
 		actionButton.setOnClick(decode(-2622, -6755));
@@ -481,7 +481,7 @@ public final class LocaleFormPage extends BasePage2 {
 	private final void appendFieldRow(StringBuilder html, String labelText, boolean mandatory, String value, String key, int maxChars, int inputSize) {
 		// The factory takes the input size before the maximum length, which is the reverse of this
 		// method's parameter order, so the two ints are swapped on purpose here.
-		CellPair pair = HtmlFactory.createTextFieldPair(key, StringUtils.defaultString(value), inputSize, maxChars, labelText);
+		CellPair pair = FormFields.createTextFieldPair(key, StringUtils.defaultString(value), inputSize, maxChars, labelText);
 		// The label cell and the field cell are built with the same alignment and width calls so the
 		// two columns of a row line up.
 		TD labelCell = new TD().setAlign(decode(-2634, 25379));

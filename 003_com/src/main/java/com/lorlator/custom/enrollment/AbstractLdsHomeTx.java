@@ -18,7 +18,7 @@ import com.lorlator.error.ApiException;
 import com.lorlator.external.tasks.link.MyTasksLink;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.LabelValue;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Messages;
@@ -225,7 +225,7 @@ abstract class AbstractLdsHomeTx
                     stringbuilder.append(lookupString(-13034, -16455));
                     stringbuilder.append(new ColumnCell(imageUrl, 0, altText));
                     stringbuilder.append(lookupString(-13006, -23939));
-                    HtmlFactory.appendCourse(stringbuilder, linkTarget, courseUrl.toString(), courseentry.title, courseentry.summary, enrollment, courseentry.icon, new ViewUrlHelper(transactioncontext).getEnrollmentUrl(enrollment), systemsettings);
+                    FormFields.appendCourse(stringbuilder, linkTarget, courseUrl.toString(), courseentry.title, courseentry.summary, enrollment, courseentry.icon, new ViewUrlHelper(transactioncontext).getEnrollmentUrl(enrollment), systemsettings);
                     stringbuilder.append(lookupString(-12942, 3747));
                     if(appcontext.getSettings().bookLinkEnabled.getBoolean() && bookLinkAllowed != 0 && enrollment.getPolicy().getContentRules().isReferenceOpen() && accessrights.isGranted(Permission.KNOWLEDGE_CENTER))
                     {

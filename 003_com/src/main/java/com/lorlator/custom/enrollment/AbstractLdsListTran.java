@@ -8,13 +8,13 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.training.transcript.CourseTextFormatter;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.Values;
@@ -215,21 +215,21 @@ abstract class AbstractLdsListTran implements Transaction {
 			// create the link to the transcript page
 			if (ldsCount > 0) {
 				out.append(decode(27776, 30078));
-				HtmlFactory.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
+				FormFields.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
 				out.append(decode(27863, -9854));
 				if (isAvailable(context)) {
-					HtmlFactory.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+					FormFields.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
 					out.append(decode(27863, -9854));
 				}
-				HtmlFactory.appendLink(out, labels.getString(decode(27864, 12809)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27878, 7966) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+				FormFields.appendLink(out, labels.getString(decode(27864, 12809)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27878, 7966) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
 				out.append(decode(27830, 32085));
 			}
 			if (ldsCount <= 0 || creplIndex == null) {
 				out.append(decode(27786, 10515));
-				HtmlFactory.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
+				FormFields.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
 				out.append(decode(27863, -9854));
 				if (isAvailable(context)) {
-					HtmlFactory.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+					FormFields.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
 				}
 				out.append(decode(27841, 479));
 			}
@@ -682,8 +682,8 @@ abstract class AbstractLdsListTran implements Transaction {
 			SelectField sort, boolean staff) {
 		StringBuilder ref = new StringBuilder(1000);
 		ref.append(decode(27834, 381)).append(context.getBaseUrl()).append(decode(27820, 20351));
-		ref.append(HtmlFactory.hiddenField(decode(27781, -31237), decode(27894, -29835)));
-		ref.append(HtmlFactory.hiddenField(decode(27872, 14335), staff ? EMPTY : EMPTY));
+		ref.append(FormFields.hiddenField(decode(27781, -31237), decode(27894, -29835)));
+		ref.append(FormFields.hiddenField(decode(27872, 14335), staff ? EMPTY : EMPTY));
 		ref.append(sort.getSelect());
 		ref.append(decode(27783, -2909));
 		return ref.toString();

@@ -1,6 +1,6 @@
 package com.lorlator.custom.summary;
 
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;

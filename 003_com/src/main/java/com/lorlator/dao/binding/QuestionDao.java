@@ -11,7 +11,7 @@ import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.db.SqlBuilder;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.params.ParamBuilder;
 import com.lorlator.db.params.NullableIntParam;
 import com.lorlator.db.params.QueryRunner;

@@ -23,8 +23,8 @@ import com.lorlator.dao.appl.access.AccessDao;
 import com.lorlator.dao.appl.course.CourseLinkDao;
 import com.lorlator.dao.binding.Competency;
 import com.lorlator.dao.binding.LanguageFilter;
-import com.lorlator.db.Clock;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.Query2;
 import com.lorlator.db.QueryCounters;
 import com.lorlator.db.QueryParam;
@@ -790,7 +790,7 @@ public class CompetencyDao {
 
    public static int countByCode(Connection con, String code) {
       String sql = decodeString(11010, -3709);
-      return QueryRunner.queryForObject(decodeString(11144, 10410), con, sql, LookupMode.INTEGER, new StringParam(code)).intValue();
+      return QueryRunner.<Integer>queryForObject(decodeString(11144, 10410), con, sql, LookupMode.INTEGER, new StringParam(code)).intValue();
    }
 
 
@@ -808,7 +808,7 @@ public class CompetencyDao {
       paramBuilder.add(new StringParam(CourseStatus.WAIVER_EXEMPT.toString()));
       paramBuilder.add(new StringParam(cid));
 
-      return QueryRunner.queryForObject(decodeString(11227, 13559), con, query, LookupMode.INTEGER, paramBuilder.toArray()).intValue();
+      return QueryRunner.<Integer>queryForObject(decodeString(11227, 13559), con, query, LookupMode.INTEGER, paramBuilder.toArray()).intValue();
    }
 
 

@@ -68,7 +68,7 @@ import com.lorlator.core.dbtasks.ReadinessCheck;
 import com.lorlator.dao.InClause;
 import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.dao.appl.drilldown.LoaderUtil2;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.data.RowHandler;
 import com.lorlator.model.competency.AssignmentStatus;
 import com.lorlator.model.competency.Competency;

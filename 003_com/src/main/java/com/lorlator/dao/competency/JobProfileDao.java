@@ -24,8 +24,8 @@ import com.lorlator.core.notify.RangeBounds;
 import com.lorlator.dao.KeyValueDao;
 import com.lorlator.dao.competency.RecordIdDao;
 import com.lorlator.dao.appl.CourseIdMapper;
-import com.lorlator.db.Clock;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.Query2;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.Stats;
@@ -355,7 +355,7 @@ public class JobProfileDao {
 		String query = decodeString( 10961, -15478);
 		// A trailing % is appended to the name, so this counts prefix matches: "Eng" also matches
 		// "Engineer" and "Engineering". A null name throws a NullPointerException here.
-		int count=  QueryRunner.queryForObject( decodeString( 10971, -4793), connection, query, LookupMode.INTEGER, QueryParam.of( name.concat( "%"))).intValue();
+		int count=  QueryRunner.<Integer>queryForObject( decodeString( 10971, -4793), connection, query, LookupMode.INTEGER, QueryParam.of( name.concat( "%"))).intValue();
 		return count;
 	}
 
@@ -1695,8 +1695,8 @@ public class JobProfileDao {
 	public static final void rename(Connection connection, String name,
 			String originalName) {
 		QueryRunner.update(decodeString(-7372, -23973), connection,
-				decodeString(-7351, -4669), SqlParameter.of(originalName),
-				SqlParameter.of(name));
+				decodeString(-7351, -4669), QueryParam.of(originalName),
+				QueryParam.of(name));
 	}
 
 	public static final int saveRecord(Connection connection, JobProfile profile,

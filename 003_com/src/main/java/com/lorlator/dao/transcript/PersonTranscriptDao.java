@@ -56,7 +56,7 @@ public class PersonTranscriptDao extends StoreCache<TranscriptIndex> {
 
       while(keySet.hasNext()) {
          Entry<String, TranscriptIndex> entry = (Entry)keySet.next();
-         if (((TranscriptIndex)entry.getValue()).getEntries().containsRow(row)) {
+         if (((TranscriptIndex)entry.getValue()).getTable().containsRow(row)) {
             keys.add(entry.getKey());
          }
       }
@@ -73,7 +73,7 @@ public class PersonTranscriptDao extends StoreCache<TranscriptIndex> {
 
       while(it.hasNext()) {
          Entry<String, TranscriptIndex> entry = (Entry)it.next();
-         if (((TranscriptIndex)entry.getValue()).getEntries().containsColumn(column)) {
+         if (((TranscriptIndex)entry.getValue()).getTable().containsColumn(column)) {
             keys.add(entry.getKey());
          }
       }

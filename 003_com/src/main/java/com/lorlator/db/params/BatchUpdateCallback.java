@@ -2,7 +2,7 @@ package com.lorlator.db.params;
 
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.data.QueryLog;
-import com.lorlator.data.SqlParameter;
+import com.lorlator.db.QueryParam;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -30,7 +30,7 @@ final class BatchUpdateCallback implements PreparedStatementCallback2<Integer> {
         try {
             // apply the parameters and add to the batch
             for (Object statement1 : statements) {
-                SqlParameter[] params = (SqlParameter[]) statement1;
+                QueryParam[] params = (QueryParam[]) statement1;
                 new ParamSequence(params).setValues(statement);
                 JdbcExecutor.logParams(JdbcExecutor.logContext(connection), sql, label, params);
                 statement.addBatch();

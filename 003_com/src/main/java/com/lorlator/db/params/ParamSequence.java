@@ -1,8 +1,6 @@
 package com.lorlator.db.params;
 
 import com.lorlator.db.QueryParam;
-import com.lorlator.util.Elements;
-import com.lorlator.util.Pair;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -26,8 +24,9 @@ public final class ParamSequence implements PreparedStatementSetter {
     @Override
     public final void setValues(PreparedStatement ps) throws SQLException {
         // positions are 1-based
-        for (Pair<Integer, QueryParam> param : Elements.zip(Elements.counting(1), params)) {
-            param.second.setValue(ps, param.first);
+        int position = 1;
+        for (QueryParam param : params) {
+            param.setValue(ps, position++);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.db.params;
 
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 
 import java.sql.PreparedStatement;

@@ -2,7 +2,7 @@ package com.lorlator.history.importer;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.db.TransactionRunner;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.report.ImportReport;
 import com.lorlator.appl.allocation.AssignmentLoader;
 import com.lorlator.appl.allocation.Course;

@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.lorlator.loader2.ReportData;
 import com.lorlator.text.TextEscaper;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.user.User3;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportFormat;
@@ -10,7 +10,7 @@ import com.lorlator.html.HtmlHelper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.Messages;
 import com.lorlator.util.cell.CellValue;
@@ -276,7 +276,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         this.out.println(decode(-27168, 15644) + colspan + decode(-27233, -16270));
 
         final Input firstButton
-                = HtmlFactory.createInput(decode(-27249, 24803), this.messages.getString(decode(-27192, -30032)));
+                = FormFields.createInput(decode(-27249, 24803), this.messages.getString(decode(-27192, -30032)));
         firstButton.setOnClick(decode(-27212, 15065));
         this.out.print(firstButton);
 
@@ -286,7 +286,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
             this.out.print(decode(-27258, -30031));
 
             final Input restrictedButton
-                    = HtmlFactory.createInput(decode(-27209, -10388), this.messages.getString(decode(-27187, -621)));
+                    = FormFields.createInput(decode(-27209, -10388), this.messages.getString(decode(-27187, -621)));
             restrictedButton.setOnClick(decode(-27190, 4130));
             this.out.print(restrictedButton);
         }
@@ -294,7 +294,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         this.out.print(decode(-27258, -30031));
 
         final Input lastButton
-                = HtmlFactory.createInput(decode(-27161, -4774), this.messages.getString(decode(-27151, -31290)));
+                = FormFields.createInput(decode(-27161, -4774), this.messages.getString(decode(-27151, -31290)));
         lastButton.setOnClick(decode(-27257, 6002));
         this.out.print(lastButton);
 
@@ -343,7 +343,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         this.out.println(decode(-27168, 15644) + colspan + decode(-27233, -16270));
 
         final Input firstButton
-                = HtmlFactory.createInput(decode(-27249, 24803), this.messages.getString(decode(-27192, -30032)));
+                = FormFields.createInput(decode(-27249, 24803), this.messages.getString(decode(-27192, -30032)));
         firstButton.setOnClick(decode(-27212, 15065));
         this.out.print(firstButton);
 
@@ -353,7 +353,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
             this.out.print(decode(-27258, -30031));
 
             final Input restrictedButton
-                    = HtmlFactory.createInput(decode(-27209, -10388), this.messages.getString(decode(-27187, -621)));
+                    = FormFields.createInput(decode(-27209, -10388), this.messages.getString(decode(-27187, -621)));
             restrictedButton.setOnClick(decode(-27190, 4130));
             this.out.print(restrictedButton);
         }
@@ -361,7 +361,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         this.out.print(decode(-27258, -30031));
 
         final Input lastButton
-                = HtmlFactory.createInput(decode(-27161, -4774), this.messages.getString(decode(-27151, -31290)));
+                = FormFields.createInput(decode(-27161, -4774), this.messages.getString(decode(-27151, -31290)));
         lastButton.setOnClick(decode(-27257, 6002));
         this.out.print(lastButton);
 

@@ -11,7 +11,7 @@ import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserQuery;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.payment.Payment;

@@ -105,7 +105,7 @@ public final class TranscriptGradeCalculator {
 		} else {
 			final Map<String, CourseValue> entries = Maps.newHashMap();
 			for (final String code : bin) {
-				final Transcript rule = this.gradeRules.getBean(code);
+				final Transcript rule = this.gradeRules.getDetail(code);
 				final Double points = NumberUtils.isNumber(rule.getNotes()) ? Double.parseDouble(rule.getNotes()) : 0d;
 				final Double adjusted = NumberUtils.isNumber(rule.getCourseCode())
 						? Double.parseDouble(rule.getCourseCode())
@@ -164,8 +164,8 @@ public final class TranscriptGradeCalculator {
 			if (crs != null && crs.isLinked()) {
 				objectPoint = setPoint == null ? null : courseScore * setPoint;
 				if (CourseStatus.SHARED.equals(entry.getCourse())) {
-					final String linkedRef = this.gradeRules.getBean(entry.getTitle()).getLinkedCode();
-					final Transcript linkedUpdate = this.gradeRules.getBean(linkedRef);
+					final String linkedRef = this.gradeRules.getDetail(entry.getTitle()).getLinkedCode();
+					final Transcript linkedUpdate = this.gradeRules.getDetail(linkedRef);
 					if (linkedUpdate != null && !Objects.equal(
 							new BigDecimal(linkedUpdate.getWeight()).setScale(3, RoundingMode.HALF_UP),
 							new BigDecimal(objectPoint.doubleValue()).setScale(3, RoundingMode.HALF_UP))) {
@@ -173,7 +173,7 @@ public final class TranscriptGradeCalculator {
 					}
 				}
 				if (!Objects.equal(
-						new BigDecimal(this.gradeRules.getBean(entry.getTitle()).getWeight()).setScale(3, RoundingMode.HALF_UP),
+						new BigDecimal(this.gradeRules.getDetail(entry.getTitle()).getWeight()).setScale(3, RoundingMode.HALF_UP),
 						new BigDecimal(objectPoint.doubleValue()).setScale(3, RoundingMode.HALF_UP))) {
 					this.storeScores(entry.getTitle(), objectPoint, setPoint);
 				}

@@ -19,7 +19,7 @@ import com.lorlator.util.BundleHelper;
 import com.lorlator.util.DatePickerBuilder;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Values;
 import com.lorlator.util.page.PageRenderer;
@@ -28,8 +28,8 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.assignment.AssignmentAccessChecker;
 import com.lorlator.view.ag.assignment.PageComponent;
 import com.lorlator.view.ag.assignment.PageContext;
-import com.lorlator.view.field.ActionField;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.widget.ActionField;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.LabeledTextArea;
 import com.lorlator.view.field.SelectField;
 
@@ -211,33 +211,33 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			fm.setMethod(decodeString(-27840,-8590));
 			fm.setName(decodeString(-27796,1349));
 			fm.setID(formId);
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27692,21456),Values.booleanToText(allowEdit)));
-				fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27892,-1823),""));
-				fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27832,-24142),""));
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27788,27139),uid));
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27709,-9648),Values.booleanToText(pageLevelAccess)));
-			fm.addElement(HtmlFactory.createHidden(decodeString(-27710,18487),pc.getIdFromSession(uid)));
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27656,-12344),trainingId));
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27780,85),Values.booleanToText(navigable)));
-			fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27856,19840),Values.booleanToText(printable)));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27692,21456),Values.booleanToText(allowEdit)));
+				fm.addElement(FormFields.createHiddenInput(decodeString(-27892,-1823),""));
+				fm.addElement(FormFields.createHiddenInput(decodeString(-27832,-24142),""));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27788,27139),uid));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27709,-9648),Values.booleanToText(pageLevelAccess)));
+			fm.addElement(FormFields.createHidden(decodeString(-27710,18487),pc.getIdFromSession(uid)));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27656,-12344),trainingId));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27780,85),Values.booleanToText(navigable)));
+			fm.addElement(FormFields.createHiddenInput(decodeString(-27856,19840),Values.booleanToText(printable)));
 			if(approvalMode)
 			{
-				fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27869,19717),decodeString(-27822,-22567)));
+				fm.addElement(FormFields.createHiddenInput(decodeString(-27869,19717),decodeString(-27822,-22567)));
 				if(statusCodes!=null)
 				{
-					fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27786,-2666),pc.encrypt(record.getIdentifier())));
-					fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27869,19717),decodeString(-27858,-9459)));
+					fm.addElement(FormFields.createHiddenInput(decodeString(-27786,-2666),pc.encrypt(record.getIdentifier())));
+					fm.addElement(FormFields.createHiddenInput(decodeString(-27869,19717),decodeString(-27858,-9459)));
 				}
 			}
 			else
 			{
-				fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27786,-2666),pc.encrypt(record.getIdentifier())));
-				fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27869,19717),decodeString(-27858,-9459)));
+				fm.addElement(FormFields.createHiddenInput(decodeString(-27786,-2666),pc.encrypt(record.getIdentifier())));
+				fm.addElement(FormFields.createHiddenInput(decodeString(-27869,19717),decodeString(-27858,-9459)));
 			}
 			Table tb=new Table();
 			tb.addElement(new TR(new TD(rb.getString(decodeString(-27891,-24600))).setColSpan(3)));
 			tb.addElement(new TR(new TD(new BR())));
-			CellPair sigPair=HtmlFactory.createTextField(false,record.getLevel(),80,50,
+			CellPair sigPair=FormFields.createTextField(false,record.getLevel(),80,50,
 					decodeString(-27838,-15099),decodeString(-27838,-15099),
 					rb.getString(decodeString(-27800,9842)));
 			tb.addElement(new TR().addElement(new TD(new B(sigPair.getLabel()+decodeString(-27873,19745))))
@@ -257,7 +257,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					if(statusCodes!=null) break;
 				}
 	
-				List opts=HtmlFactory.createOptions(
+				List opts=FormFields.createOptions(
 						options.toArray(new String[0]),labels.toArray(new String[0]),record.getGrade());
 				 SelectField sel=new SelectField(
 						 decodeString(-27698,-8264),rb.getString(decodeString(-27697,18692)),
@@ -266,7 +266,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 						new TD(sel.getField().setDisabled(readOnly)).setColSpan(2)));
 				if(readOnly)
 				{
-					tb.addElement(HtmlFactory.createHiddenInput(decodeString(-27698,-8264),record.getGrade()));
+					tb.addElement(FormFields.createHiddenInput(decodeString(-27698,-8264),record.getGrade()));
 				}
 
 			}
@@ -285,7 +285,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 						new TD(sel.getField().setDisabled(readOnly)).setColSpan(2)));
 				if(readOnly)
 				{
-					tb.addElement(HtmlFactory.createHiddenInput(decodeString(-27817,28470),record.getScore()));
+					tb.addElement(FormFields.createHiddenInput(decodeString(-27817,28470),record.getScore()));
 				}
 	
 			}
@@ -301,7 +301,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				Calendar cal=pc.getContextManager().getCalendarSource().get();
 				tb.addElement(buildDateSelectors(decodeString(-27875,-4275),ts,cal));
 			}
-			Input clearButton=HtmlFactory.createButton("",rb.getString(decodeString(-27862,-3799)));
+			Input clearButton=FormFields.createButton("",rb.getString(decodeString(-27862,-3799)));
 			clearButton.setOnClick(decodeString(-27682,-15382));
 			clearButton.setDisabled(readOnly).addAttribute(decodeString(-27824,6615),rb.getString(decodeString(-27842,15842)));
 			ts=record.getEndDate();
@@ -318,7 +318,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			
 			if(isApprovalDisabled)
 			{
-				CellPair commentPair=HtmlFactory.createTextField(false,record.getComment(),80,50,
+				CellPair commentPair=FormFields.createTextField(false,record.getComment(),80,50,
 						decodeString(-27895,9414),decodeString(-27895,9414),rb.getString(decodeString(-27785,4609)));
 				tb.addElement(new TR().addElement(new TD(new B(commentPair.getLabel()+"")))
 						.addElement(new TD(commentPair.getField().setReadOnly(readOnly)).setColSpan(2)));
@@ -329,13 +329,13 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					.addElement(new TD(valueField).setColSpan(2)));
 				if(readOnly)
 				{
-					tb.addElement(HtmlFactory.createHidden(decodeString(-27803,-28760),record.getPosition()));
+					tb.addElement(FormFields.createHidden(decodeString(-27803,-28760),record.getPosition()));
 				}
 			}
-			CellPair labelPair=HtmlFactory.createTextField(false,Float.toString(record.getCredits()),10,10,
+			CellPair labelPair=FormFields.createTextField(false,Float.toString(record.getCredits()),10,10,
 					decodeString(-27654,-26680),decodeString(-27654,-26680),rb.getString(decodeString(-27705,-7128)));
 	
-			List unitOpts=HtmlFactory.createOptions(MeasureUnit.getCodes(),
+			List unitOpts=FormFields.createOptions(MeasureUnit.getCodes(),
 					MeasureUnit.getLabels(rb),record.getUnitCode());
 			 SelectField unitField=new SelectField(
 					 decodeString(-27702,10834),"",decodeString(-27702,10834),unitOpts,rb);
@@ -345,10 +345,10 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 									.addElement(unitField.getField().setDisabled(readOnly)).setColSpan(2)));
 			if(readOnly)
 			{
-				tb.addElement(HtmlFactory.createHiddenInput(decodeString(-27702,10834),record.getUnitCode()));
+				tb.addElement(FormFields.createHiddenInput(decodeString(-27702,10834),record.getUnitCode()));
 			}
 			
-			labelPair=HtmlFactory.createTextField(false,Float.toString(record.getWeight()),10,10,
+			labelPair=FormFields.createTextField(false,Float.toString(record.getWeight()),10,10,
 					decodeString(-27784,-28273),decodeString(-27784,-28273),rb.getString(decodeString(-27826,3611)));
 			Catalog defaultIfBlank=new Catalog((String)StringUtils.defaultIfBlank(
 					record.getStatus(),lc.getDefaults().getDefaultStatus()));
@@ -361,31 +361,31 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 									.addElement(catField.getField().setDisabled(readOnly)).setColSpan(2)));
 			if(readOnly)
 			{
-				tb.addElement(HtmlFactory.createHiddenInput(decodeString(-27696,-8355),record.getStatus()));
+				tb.addElement(FormFields.createHiddenInput(decodeString(-27696,-8355),record.getStatus()));
 			}
 	
-			labelPair=HtmlFactory.createTextField(false,record.getClassification(),30,30,
+			labelPair=FormFields.createTextField(false,record.getClassification(),30,30,
 					decodeString(-27779,3060),decodeString(-27779,3060),rb.getString(decodeString(-27683,30753)));
 			tb.addElement(new TR().addElement(new TD(new B(labelPair.getLabel()+""))).addElement(
 					new TD(labelPair.getField().setReadOnly(readOnly)).setColSpan(2)));
-			labelPair=HtmlFactory.createTextField(false,record.getRemarks(),30,30,
+			labelPair=FormFields.createTextField(false,record.getRemarks(),30,30,
 					decodeString(-27814,23243),decodeString(-27814,23243),rb.getString(decodeString(-27848,-29555)));
 			tb.addElement(new TR().addElement(new TD(new B(labelPair.getLabel()+""))).addElement(
 					new TD(labelPair.getField().setReadOnly(readOnly)).setColSpan(2)));
-			LabeledTextArea field=HtmlFactory.createTextArea(
+			LabeledTextArea field=FormFields.createTextArea(
 					decodeString(-27849,14420),record.getCategory(),4,50,rb.getString(decodeString(-27703,28788)));
 			TextArea ta=field.getArea();
 			ta.setWrap(decodeString(-27839,-29704));
 			ta.setReadOnly(readOnly);
 			tb.addElement(new TR().addElement(new TD(new B(field.getLabel()+""+decodeString(-27651,28952))))
 					.addElement(new TD(ta).setColSpan(2)));
-			field=HtmlFactory.createTextArea(decodeString(-27787,-22775),record.getSubject(),4,50,rb.getString(decodeString(-27792,110)));
+			field=FormFields.createTextArea(decodeString(-27787,-22775),record.getSubject(),4,50,rb.getString(decodeString(-27792,110)));
 			ta=field.getArea();
 			ta.setWrap(decodeString(-27839,-29704));
 			ta.setReadOnly(readOnly);
 			tb.addElement(new TR().addElement(new TD(new B(field.getLabel()+""))) .addElement(
 					new TD(ta).setColSpan(2)));
-			ActionField af=HtmlFactory.createActionField(decodeString(-27871,21500),rb.getString(decodeString(-27829,9710)));
+			ActionField af=FormFields.createActionField(decodeString(-27871,21500),rb.getString(decodeString(-27829,9710)));
 			boolean hasLocation=!Validate.isBlank(record.getLocation());
 			if(hasLocation)
 			{
@@ -400,7 +400,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				data.addElement(new I(""+rb.getString(decodeString(-27795,27291))+" "+anchor+
 						decodeString(-27890,-2254)).addElement(btn).setID(decodeString(-27689,-21757)))
 						.addElement(new BR()).addElement(af.getField().setDisabled(readOnly));
-				data.addElement(HtmlFactory.createInput(
+				data.addElement(FormFields.createInput(
 						decodeString(-27870,-13951),decodeString(-27870,-13951),""));
 				tb.addElement(new TR().addElement(new TD(new B(af.getLabel())))
 					.addElement(data));
@@ -430,20 +430,20 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				if(statusCodes!=null)
 				{
 					status=record.getSource()==null ? ApprovalStatus.OPEN_FOR_EDITING : record.getSource(); 
-					tb.addElement(HtmlFactory.createHidden(
+					tb.addElement(FormFields.createHidden(
 							decodeString(-27874,-14587),status.ordinal()));		
 				}
 			}
 			else
 			{
 				status=record.getSource()==null ? ApprovalStatus.OPEN_FOR_EDITING : record.getSource(); 
-				tb.addElement(HtmlFactory.createHidden(
+				tb.addElement(FormFields.createHidden(
 						decodeString(-27874,-14587),status.ordinal()));		
 			}
 			tb.addElement(new TR(new TD(new BR())));
 			tb.addElement(new TR(new TD(rb.getString(decodeString(-27812,26729))).setColSpan(1)));
 			fm.addElement(tb);
-					fm.addElement(HtmlFactory.createHiddenInput(decodeString(-27832,-24142),""));
+					fm.addElement(FormFields.createHiddenInput(decodeString(-27832,-24142),""));
 			html.append(new BR());
 			html.append(fm);
 			html.append(new BR());
@@ -453,7 +453,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			{
 				if(approvalMode)
 				{
-					Input target=HtmlFactory.createButton(decodeString(-27822,-22567),rb.getString(decodeString(-27815,-14669)));
+					Input target=FormFields.createButton(decodeString(-27822,-22567),rb.getString(decodeString(-27815,-14669)));
 					String plugin=decodeString(-27872,24244);
 					ESignatureBuilder builder=new ESignatureBuilder(target);
 					builder.setSigners(new String[]{uid});
@@ -466,7 +466,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				}
 				if(!approvalMode || statusCodes!=null)
 				{
-					Input target=HtmlFactory.createButton(decodeString(-27858,-9459),rb.getString(decodeString(-27799,24659)));
+					Input target=FormFields.createButton(decodeString(-27858,-9459),rb.getString(decodeString(-27799,24659)));
 					String plugin=decodeString(-27806,-16102);
 					ESignatureBuilder builder=new ESignatureBuilder(target);
 					builder.setSigners(new String[]{uid});
@@ -479,7 +479,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					html.append(new TD(builder.build()));	
 					if(pc.getAssignment().canSign())
 					{
-						Input target2=HtmlFactory.createButton(decodeString(-27879,-10161),rb.getString(decodeString(-27778,-16319)));
+						Input target2=FormFields.createButton(decodeString(-27879,-10161),rb.getString(decodeString(-27778,-16319)));
 						target2.setDisabled(readOnly && record.getSource()==ApprovalStatus.PENDING_APPROVAL);
 						ESignatureBuilder builder2=new ESignatureBuilder(target2);
 						builder2.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
@@ -496,7 +496,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			html.append(decodeString(-27711,18458));
 			Form fm2=new Form(pc.getBaseUrl()+decodeString(-27833,11372));
 			fm2.setName(decodeString(-27867,-5912));
-			fm2.addElement(HtmlFactory.createInput(decodeString(-27857,-32552),decodeString(-27857,-32552),""));
+			fm2.addElement(FormFields.createInput(decodeString(-27857,-32552),decodeString(-27857,-32552),""));
 			html.append(fm2);
 			html.append(buildScript(rb));
 		}
@@ -511,7 +511,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			tb.addElement(tr);
 			TD td=new TD();
 			tr.addElement(td);
-			td.addElement(HtmlFactory.createMessage(rb.getString(decodeString(-27844,-12598))));
+			td.addElement(FormFields.createMessage(rb.getString(decodeString(-27844,-12598))));
 			html.append(tb);
 		}	
 		return new ElementContainer().addElement(html.toString());
@@ -524,15 +524,15 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 		if(ts!=null)
 		{
 			cal.setTimeInMillis(ts.getTime());
-			html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27805,2428),cal.get(Calendar.YEAR)));
-			html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27807,7129),cal.get(Calendar.MONTH)));
-			html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27655,3645),cal.get(Calendar.DAY_OF_MONTH)));
+			html.addElement(FormFields.createHidden(baseName+decodeString(-27805,2428),cal.get(Calendar.YEAR)));
+			html.addElement(FormFields.createHidden(baseName+decodeString(-27807,7129),cal.get(Calendar.MONTH)));
+			html.addElement(FormFields.createHidden(baseName+decodeString(-27655,3645),cal.get(Calendar.DAY_OF_MONTH)));
 			if(statusCodes==null) return html;
 		}
 	
-		html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27805,2428),DatePickerBuilder.DEFAULT_VALUE));
-		html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27807,7129),DatePickerBuilder.DEFAULT_VALUE));
-		html.addElement(HtmlFactory.createHidden(baseName+decodeString(-27655,3645),DatePickerBuilder.DEFAULT_VALUE));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27805,2428),DatePickerBuilder.DEFAULT_VALUE));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27807,7129),DatePickerBuilder.DEFAULT_VALUE));
+		html.addElement(FormFields.createHidden(baseName+decodeString(-27655,3645),DatePickerBuilder.DEFAULT_VALUE));
 		return html;
 	}
 

@@ -34,7 +34,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.util.TabWriter;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SessionAccess;
 import com.lorlator.util.SessionView;
@@ -802,7 +802,7 @@ public final class EditSessionDetails implements Transaction {
     private void writeDropdown(final StringBuilder sb, final String title, final String fieldName, final String[] values, final String[] labels,
             final String selected, final String onChange, final TransactionContext request, final String from, final boolean isUserAuthorized) {
         sb.append(decode(3756, 20670));
-        List options = HtmlFactory.toOptions(values, labels, selected);
+        List options = FormFields.toOptions(values, labels, selected);
         SelectField field = new SelectField(fieldName, title, fieldName, options, request.getLocale());
         field.getSelect().setID(decode(3773, -8389));
         if (onChange != null) {
@@ -972,7 +972,7 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void writeInputButton(final StringBuilder sb, final TransactionContext request) {
-        final Input modButton = HtmlFactory.createButton(decode(3753, -27954), request.getBundle().getString(decode(3662, -28395)));
+        final Input modButton = FormFields.createButton(decode(3753, -27954), request.getBundle().getString(decode(3662, -28395)));
 
         modButton.setClass(decode(3713, -14001));
         modButton.setStyle(decode(3617, -18045));

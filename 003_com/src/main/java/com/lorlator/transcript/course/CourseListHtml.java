@@ -29,7 +29,7 @@ import com.lorlator.tx.course.learningspace.LearningSpaceHelper;
 import com.lorlator.transaction.manager.TransactionAction;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Values;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Messages;
@@ -352,7 +352,7 @@ public abstract class CourseListHtml
                             -24898))).setClass(decodeString(23757,
                             -7095)));
                 }
-                HtmlFactory.appendCellHtml(sb,
+                FormFields.appendCellHtml(sb,
                         getRowClass(request),
                         pairUrl,
                         statusText.toString(),
@@ -923,7 +923,7 @@ public abstract class CourseListHtml
         final TD dateCell = new TD().setAlign(decodeString(23790,
                 -15615));
         final Timestamp date = (Timestamp) cell.pair.getChild().getTermRange().start.orNull();
-        dateCell.addElement(HtmlFactory.formatTimestamp(date));
+        dateCell.addElement(FormFields.formatTimestamp(date));
         dateCell.addElement(describePair(bean,
                 cell.pair,
                 null));
@@ -1195,7 +1195,7 @@ public abstract class CourseListHtml
                                         break appendLink;
                                     }
                                 }
-                                HtmlFactory.appendCellHtml(sb,
+                                FormFields.appendCellHtml(sb,
                                         rowClass,
                                         pairUrlLocal,
                                         txt.toString(),
@@ -1383,7 +1383,7 @@ public abstract class CourseListHtml
         final String forId = decodeString(23799,
                 -2446) + uid;
         final String label = bean.getResourceString(decodeString(23756, -17490));
-        final Input input = HtmlFactory.createButton(decodeString(23773,
+        final Input input = FormFields.createButton(decodeString(23773,
                 26753),
                 label);
         input.setType(decodeString(23774,
@@ -1434,7 +1434,7 @@ public abstract class CourseListHtml
         {
             div.addElement(new org.apache.ecs.html.P().addElement(chainingWarning));
         }
-        final Input yesInput = HtmlFactory.createInput(decodeString(23802,
+        final Input yesInput = FormFields.createInput(decodeString(23802,
                 -25073) + uid,
                 messages.getString(decodeString(23739,
                         8526)));
@@ -1446,7 +1446,7 @@ public abstract class CourseListHtml
                 31896) + linkbox + decodeString(23801,
                 -12563));
 
-        final Input noInput = HtmlFactory.createInput(decodeString(23788,
+        final Input noInput = FormFields.createInput(decodeString(23788,
                 -9206) + uid,
                 messages.getString(decodeString(23776,
                         22263)));
@@ -1470,7 +1470,7 @@ public abstract class CourseListHtml
      */
     private static final Input createSubstituteButton(ViewContext bean)
     {
-        final Input input = HtmlFactory.createButton(decodeString(23791,
+        final Input input = FormFields.createButton(decodeString(23791,
                 -14347),
                 bean.getResourceString(decodeString(23775,
                         13475)));

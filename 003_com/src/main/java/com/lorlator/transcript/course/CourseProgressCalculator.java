@@ -162,7 +162,7 @@ public class CourseProgressCalculator {
 
     Map<String, CourseItem> requirements = indexById(getTestItems());
     TranscriptIndex root = new PersonTranscriptMapping(appContext, conn).findIndex(transcript.getUserId());
-    List<Transcript> directChildren = FluentIterable.from(root.getChildren(transcript.getId()))
+    List<Transcript> directChildren = FluentIterable.from(root.listRecordsFor(transcript.getId()))
         .transform(TranscriptEntry.recordFunction).toList();
     Map<String, Transcript> requiredTranscripts = mapLatestTranscripts(requirements.keySet(), directChildren);
     CourseSession session = (CourseSession) CourseComponent.lookup((transcript).getItemKey(), course);

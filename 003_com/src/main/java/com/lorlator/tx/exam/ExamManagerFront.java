@@ -27,12 +27,12 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.util.page.ListBuilder;
-import com.lorlator.view.cells.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.cells.HeaderCell;
 import com.lorlator.view.component.panel.Panel;
 
@@ -315,7 +315,7 @@ public final class ExamManagerFront implements Transaction
 		        
 		        //Populate filter row
 	            dd.append(decodeString(6194, 30786));
-	            dd.append(HtmlFactory.dateField(rb, 
+	            dd.append(FormFields.dateField(rb, 
 	            		 						 ctx.getFormats().getDateFormat(), 
 	            		 						 start, 
 	            		 						 decodeString(6206, -31865), 
@@ -325,7 +325,7 @@ public final class ExamManagerFront implements Transaction
 	            		 						 rqs.timeZone()));
 	    
 	    		dd.append(new Span(rb.getString(decodeString(6164, 15997))).setClass(decodeString(6241, -4771)));
-	    		dd.append(HtmlFactory.dateRangeField(rb, 
+	    		dd.append(FormFields.dateRangeField(rb, 
 	    										 ctx.getFormats().getDateFormat(), 
 	    										 end, 
 	    										 decodeString(6206, -31865), 
@@ -356,7 +356,7 @@ public final class ExamManagerFront implements Transaction
 
 				if ( accessControl.hasPermission(Permission.RO_ALLOW_EXAM_GENERATION) )
 				{
-					Input button = HtmlFactory.button(decodeString(6159, 18681), rb.getString(decodeString(6163, 681)));
+					Input button = FormFields.button(decodeString(6159, 18681), rb.getString(decodeString(6163, 681)));
 					button.setOnClick(decodeString(6246, -17180));
 					buttonRow.addElement(new TD().setAlign(decodeString(6187, -4284)).addElement(new BR()).addElement(button));
 				}
@@ -379,10 +379,10 @@ public final class ExamManagerFront implements Transaction
     	return new Div().addElement(ul.generate())
     			.addElement(new Form().setName(decodeString(6206, -31865)).setMethod(decodeString(6156, 25070))
     					.setAction(rqs.getBaseUrl())
-    					.addElement(HtmlFactory.hiddenInput(decodeString(6152, -13809), decodeString(6154, -6758)))
-    					.addElement(HtmlFactory.hiddenInput(decodeString(6193, -28906), ""))
-    					.addElement(HtmlFactory.hiddenInput(decodeString(6234, 8359), ""))
-    					.addElement(HtmlFactory.hiddenInput(decodeString(6235, 17782), ""))
+    					.addElement(FormFields.hiddenInput(decodeString(6152, -13809), decodeString(6154, -6758)))
+    					.addElement(FormFields.hiddenInput(decodeString(6193, -28906), ""))
+    					.addElement(FormFields.hiddenInput(decodeString(6234, 8359), ""))
+    					.addElement(FormFields.hiddenInput(decodeString(6235, 17782), ""))
     					.addElement(table));
     }
 
@@ -394,7 +394,7 @@ public final class ExamManagerFront implements Transaction
 	 */
 	public static CellPair createSelectField(String selectName, String onChange)
 	{
-		CellPair pair = HtmlFactory.createPair(decodeString(6196, -30701), decodeString(6248, 29442),
+		CellPair pair = FormFields.createPair(decodeString(6196, -30701), decodeString(6248, 29442),
 										decodeString(6175, -11913), true, selectName);
 		
 		pair.getLabel().setStyle(decodeString(6153, -12460));
@@ -412,7 +412,7 @@ public final class ExamManagerFront implements Transaction
 	 */
 	public static CellPair createLabeledSelect(ResourceBundle rb, String onChange)
 	{
-		CellPair pair = HtmlFactory.createPair(decodeString(6147, -241), decodeString(6248, 29442),
+		CellPair pair = FormFields.createPair(decodeString(6147, -241), decodeString(6248, 29442),
 												decodeString(6195, -26173), false,
 												rb.getString(decodeString(6176, -2261))
 												);	
@@ -436,7 +436,7 @@ public final class ExamManagerFront implements Transaction
 				label = rb.getString(decodeString(6263, 30328)) + decodeString(6157, -6285);
 			else
 				label = rb.getString(decodeString(6192, -31894)) + decodeString(6157, -6285);
-			CellPair pair = HtmlFactory.createPairWithLabel(name, value, coupon, label);
+			CellPair pair = FormFields.createPairWithLabel(name, value, coupon, label);
 			pair.getLabel().setStyle(decodeString(6153, -12460));
 			pair.getField().setMaxlength(20);
 			

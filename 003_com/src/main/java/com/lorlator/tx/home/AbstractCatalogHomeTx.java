@@ -19,7 +19,7 @@ import com.lorlator.external.tasks.web.TaskPageLink;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LabelValue;
@@ -353,7 +353,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           ));
           out.append(decode(-19896, -23783));
           // Add the course link, description and icon.
-          HtmlFactory.appendCourseLink(out, url, params.toString(), course.title, course.description, enrollment, course.icon, new ViewUrlHelper(manager, session).getLaunchOptions(enrollment), layout);
+          FormFields.appendCourseLink(out, url, params.toString(), course.title, course.description, enrollment, course.icon, new ViewUrlHelper(manager, session).getLaunchOptions(enrollment), layout);
           out.append(decode(-19934, -12));
           if (manager.getConfig().knowledgeCenterLinks.isEnabled()) {
             if (containLaunchLink && accessRights.hasRoleAccess(Permission.KNOWLEDGE_CENTER)) {

@@ -21,7 +21,7 @@ import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.CollectionJoiner;
 import com.lorlator.util.Converter;
 import com.lorlator.util.HeaderRenderer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Messages;
@@ -38,7 +38,7 @@ import com.lorlator.view.component.button.ComponentType;
 import com.lorlator.view.component.button.IconButton;
 import com.lorlator.view.component.event.ComponentEvent;
 import com.lorlator.view.component.event.EventType;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
@@ -414,14 +414,14 @@ public class AssignmentEditPage extends BookingKind {
      * @param form the input form
      */
     private void addHiddenFields(Form form) {
-        form.addElement(HtmlFactory.createDivider(decodeString(2761, -5336)));
-        form.addElement(HtmlFactory.createDivider(decodeString(2810, -17750)));
+        form.addElement(FormFields.createDivider(decodeString(2761, -5336)));
+        form.addElement(FormFields.createDivider(decodeString(2810, -17750)));
         if (model.getKey() != null) {
-            form.addElement(HtmlFactory.createHidden(decodeString(2748, -14048), model.getKey()));
+            form.addElement(FormFields.createHidden(decodeString(2748, -14048), model.getKey()));
         }
         if (!Validate.isBlank(hiddenValue)) {
-            form.addElement(HtmlFactory.createHidden("", "" + hiddenIndex));
-            form.addElement(HtmlFactory.createHidden("", hiddenValue));
+            form.addElement(FormFields.createHidden("", "" + hiddenIndex));
+            form.addElement(FormFields.createHidden("", hiddenValue));
         }
     }
 
@@ -435,13 +435,13 @@ public class AssignmentEditPage extends BookingKind {
 
         ResourceBundle bundle = context.getBundle();
 
-        CellPair primaryPair = HtmlFactory.createCellBuilder(decodeString(2771, 28438), decodeString(2813, -18767),
+        CellPair primaryPair = FormFields.createCellBuilder(decodeString(2771, 28438), decodeString(2813, -18767),
                 model.getPrimaryValue(), bundle.getString(decodeString(2736, -8859))).build(bundle);
         styleInput(primaryPair.getInput(), 85, false, true);
         String[] flags = ViewCapabilities.getFlags();
         div.addElement(primaryPair.getElement());
 
-        CellPair displayNamePair = HtmlFactory.createCellBuilder(decodeString(2773, 15219), decodeString(2718, -27359),
+        CellPair displayNamePair = FormFields.createCellBuilder(decodeString(2773, 15219), decodeString(2718, -27359),
                 model.getDisplayName(), bundle.getString(decodeString(2763, -5639))).build(bundle);
         styleInput(displayNamePair.getInput(), 85, false, true);
         div.addElement(displayNamePair.getElement());
@@ -470,7 +470,7 @@ public class AssignmentEditPage extends BookingKind {
         String message = Messages.getMessage(decodeString(2812, 23085), bundle.getLocale());
         message = message + " " + Messages.formatMessage(decodeString(2618, -22149), bundle.getLocale(), 6000);
 
-        LabeledTextArea description = HtmlFactory.createTextArea(decodeString(2621, -26814), decodeString(2806, -6064),
+        LabeledTextArea description = FormFields.createTextArea(decodeString(2621, -26814), decodeString(2806, -6064),
                 model.getDescription(), 10, 50, message);
         StringBuilder styleClasses = new StringBuilder();
         if (richTextEditor != null) {
@@ -485,7 +485,7 @@ public class AssignmentEditPage extends BookingKind {
                 new SelectField(decodeString(2779, 13298), bundle.getString(decodeString(2785, -2048)),
                         decodeString(2779, 13298), languageSelect, bundle).getElement());
 
-        CellPair activeCheckbox = HtmlFactory.createCheckbox(decodeString(2726, -14256), "", model.isActive(),
+        CellPair activeCheckbox = FormFields.createCheckbox(decodeString(2726, -14256), "", model.isActive(),
                 bundle.getString(decodeString(2702, 4803)));
         div.addElement(activeCheckbox.getElement());
     }
@@ -700,7 +700,7 @@ public class AssignmentEditPage extends BookingKind {
         TR row = new TR();
 
         Element checkbox;
-        CellWidget checkboxPair = HtmlFactory.createCheckbox(decodeString(2708, 2803), key, checked, null);
+        CellWidget checkboxPair = FormFields.createCheckbox(decodeString(2708, 2803), key, checked, null);
         checkbox = checkboxPair.getInput();
         TD checkboxCell = new TD(checkbox);
         row.addElement(checkboxCell);
@@ -720,7 +720,7 @@ public class AssignmentEditPage extends BookingKind {
                 .setClass(decodeString(2698, 21090));
         row.addElement(converterCell);
 
-        Element valueCell = new TD(HtmlFactory.createHidden(decodeString(2807, -23360) + key, displayValue))
+        Element valueCell = new TD(FormFields.createHidden(decodeString(2807, -23360) + key, displayValue))
                 .setClass(decodeString(2734, 11249));
         row.addElement(valueCell);
 
@@ -787,9 +787,9 @@ public class AssignmentEditPage extends BookingKind {
         Div completion = makeDiv(decodeString(2788, -26365));
         completion.addElement(buildCreditsInput(context));
 
-        CellPair removeBox = HtmlFactory.createCheckbox(decodeString(2805, 11378), "", model.isAllowed(),
+        CellPair removeBox = FormFields.createCheckbox(decodeString(2805, 11378), "", model.isAllowed(),
                 context.getResourceString(decodeString(2732, 21313))
-                        + HtmlFactory.formatNote(context.getResourceString(decodeString(2753, -26887))));
+                        + FormFields.formatNote(context.getResourceString(decodeString(2753, -26887))));
         Div removeCell = makeDiv(decodeString(2611, -20544));
         removeCell.addElement(removeBox.getElement());
 
@@ -807,7 +807,7 @@ public class AssignmentEditPage extends BookingKind {
      * @param div the container
      */
     private void fillSelection(ViewContext context, ResourceBundle bundle, Div div) {
-        CellWidget selector = HtmlFactory.createRadioWidget(decodeString(2704, -3708), decodeString(2704, -3708),
+        CellWidget selector = FormFields.createRadioWidget(decodeString(2704, -3708), decodeString(2704, -3708),
                 Values.booleanToText(true), model.isEditable(), bundle.getString(decodeString(2795, 22452)));
         String[] flags = ViewCapabilities.getFlags();
         div.addElement(selector.getElement());
@@ -815,7 +815,7 @@ public class AssignmentEditPage extends BookingKind {
         universe.setClass(decodeString(2789, 10524));
         int row = 0;
         for (SelectionType type : SelectionType.values()) {
-            ChoiceControl control = HtmlFactory.createChoice(decodeString(2746, 23761) + ++row,
+            ChoiceControl control = FormFields.createChoice(decodeString(2746, 23761) + ++row,
                     decodeString(2746, 23761), type.getValue(),
                     type.equals(model.getSelectionType()), bundle.getString(type.getLabelKey()));
 
@@ -914,7 +914,7 @@ public class AssignmentEditPage extends BookingKind {
             boolean main, boolean showModule) {
 
         String[] flags = ViewCapabilities.getFlags();
-        Div wrapper = HtmlFactory.createSectionDiv(decodeString(2749, 20547));
+        Div wrapper = FormFields.createSectionDiv(decodeString(2749, 20547));
 
         Span listItem = new Span();
         listItem.setClass(decodeString(2809, -21532));
@@ -1076,7 +1076,7 @@ public class AssignmentEditPage extends BookingKind {
         Div completionActions = makeDiv(decodeString(2603, -20120));
         completion.addElement(completionActions);
 
-        CellPair completeBox = HtmlFactory.createCheckbox(decodeString(2600, -1153), "",
+        CellPair completeBox = FormFields.createCheckbox(decodeString(2600, -1153), "",
                 model.isCompleted(), context.getBundle().getString(decodeString(2701, 10438)));
         completionActions.addElement(completeBox.getElement());
         Div choiceContainer = new Div();
@@ -1084,11 +1084,11 @@ public class AssignmentEditPage extends BookingKind {
         Table choiceTable = new Table();
         choiceTable.setClass(decodeString(2789, 10524));
 
-        ChoiceControl orLeft = HtmlFactory.createChoice(decodeString(2733, -7875), decodeString(2620, -25101), "",
+        ChoiceControl orLeft = FormFields.createChoice(decodeString(2733, -7875), decodeString(2620, -25101), "",
                 !model.getCompletionValue().isSet(), context.getBundle().getString(decodeString(2774, -3852))
                         + decodeString(2696, -21697) + context.getBundle().getString(decodeString(2694, -24788)));
         choiceTable.addElement(new TR().addElement(new TD(orLeft.getInput())).addElement(new TD(orLeft.getLabel())));
-        ChoiceControl orRight = HtmlFactory.createChoice(decodeString(2760, 15852), decodeString(2620, -25101), "",
+        ChoiceControl orRight = FormFields.createChoice(decodeString(2760, 15852), decodeString(2620, -25101), "",
                 model.getCompletionValue().isSet(),
                 context.getBundle().getString(decodeString(2765, -14856)) + decodeString(2696, -21697)
                         + getAssignmentLabel(context.getBundle()));
@@ -1101,7 +1101,7 @@ public class AssignmentEditPage extends BookingKind {
         Div expiryActions = makeDiv(decodeString(2603, -20120));
         expirySection.addElement(expiryActions);
 
-        CellPair expiryBox = HtmlFactory.createCheckbox(decodeString(2759, 28860), "",
+        CellPair expiryBox = FormFields.createCheckbox(decodeString(2759, 28860), "",
                 readOnlyFlag || model.getExpiryValue().isSet(),
                 context.getBundle().getString(decodeString(2745, 22056)) + formatExpiryText(context.getBundle()));
         expiryActions.addElement(expiryBox.getElement());
@@ -1128,7 +1128,7 @@ public class AssignmentEditPage extends BookingKind {
         row.addElement(completionCriterion.getElement());
         ChoiceControl expiryCriterion = buildDateChoice(context, StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE,
                 context.getResourceString(decodeString(2797, -20082))
-                        + (completionDays > 0 ? HtmlFactory.formatNote(
+                        + (completionDays > 0 ? FormFields.formatNote(
                                 Messages.formatMessage(decodeString(2744, -5656), context.getLocale(), completionDays))
                                 : ""));
 
@@ -1148,7 +1148,7 @@ public class AssignmentEditPage extends BookingKind {
      * @return the choice
      */
     private ChoiceControl buildDateChoice(ViewContext context, StatusFilter filter, String label) {
-        return HtmlFactory.createChoice(decodeString(2731, -9872) + filter.getCode(), decodeString(2602, 12488),
+        return FormFields.createChoice(decodeString(2731, -9872) + filter.getCode(), decodeString(2602, 12488),
                 filter.getCode(),
                 completionDays > 0 ? StatusFilter.FROM_MODULE_COMPLETION_DATE.equals(filter)
                         : model.getStatusFilter().equals(filter),

@@ -36,7 +36,7 @@ import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
@@ -48,7 +48,7 @@ import com.lorlator.view.component.ControlGroup;
 import com.lorlator.view.component.choice.CheckboxOption;
 import com.lorlator.view.component.choice.RadioOption;
 import com.lorlator.view.control.FormControlFactory;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
@@ -239,9 +239,9 @@ public final class CatalogItemPage extends CatalogItemPageBase {
   @Override
   protected void addFormElements(final ViewContext context, final Form form) {
     super.addFormElements(context, form);
-    form.addElement(HtmlFactory.createElement(decrypt(4543, -24449)));
-    form.addElement(HtmlFactory.createElement(decrypt(4587, -26899)));
-    form.addElement(HtmlFactory.createElement(decrypt(4452, -26034)));
+    form.addElement(FormFields.createElement(decrypt(4543, -24449)));
+    form.addElement(FormFields.createElement(decrypt(4587, -26899)));
+    form.addElement(FormFields.createElement(decrypt(4452, -26034)));
   }
 
   public final void setMaxLength(final int maxLength) {this.maxLength = maxLength;}
@@ -282,7 +282,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
 	  final ContextManager appContext = context.getContextManager();
 	  final ResourceBundle bundle=context.getBundle();
 	  
-	  buffer.append(HtmlFactory.createHeading(decrypt(4569, -13612),decrypt(4581, 15223)));
+	  buffer.append(FormFields.createHeading(decrypt(4569, -13612),decrypt(4581, 15223)));
 	  buffer.append(decrypt(4524, -18114));
 	  writeCommonFields(buffer,bundle,maxLength,appContext,context.calendarFactory(),context.timeZone(),context);
 	  writeAccessLevels(context,buffer);
@@ -419,7 +419,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     final String comments_title= this.item.getModule().isNoteRequired() && Validate.isBlank(comments)?
                                     bundle.getString(decrypt(4595, 10869)):comments;
     
-    final LabeledTextArea area=HtmlFactory.createTextArea(decrypt(4461, -2368),comments_title,10,53,
+    final LabeledTextArea area=FormFields.createTextArea(decrypt(4461, -2368),comments_title,10,53,
     		bundle.getString(decrypt(4450, 10448)),this.editorClass);
 
     final TextArea textArea = area.getTextArea();
@@ -433,7 +433,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     buffer.append(new TD(textArea).setVAlign(decrypt(4548, -19220)).setAlign( decrypt(4394, 21388)));
     buffer.append(decrypt(4550, -17178));
         
-    final CellPair pair=HtmlFactory.createField(decrypt(4468, -21356),this.item.getLink(),bundle.getString(decrypt(4539, 5931)));
+    final CellPair pair=FormFields.createField(decrypt(4468, -21356),this.item.getLink(),bundle.getString(decrypt(4539, 5931)));
 
     buffer.append(decrypt(4528, 24037)).append(pair.getLabel())
             .append(decrypt(4522, -26508));
@@ -479,7 +479,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     }
 
     final String wiki=this.item.getAltName();
-    final CellPair pair2=HtmlFactory.createField(decrypt(4499, 3407),wiki,bundle.getString(decrypt(4357, -16326)));
+    final CellPair pair2=FormFields.createField(decrypt(4499, 3407),wiki,bundle.getString(decrypt(4357, -16326)));
 
     BaseLogger.getDefaultLogger().debug(decrypt(4355, 6887)+wiki+"");
 
@@ -579,7 +579,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       }else{
 
         final CourseContainer container=(CourseContainer)this.item;
-        final CellWidget widget=HtmlFactory.createCheckbox(decrypt(4537, -12139),"",
+        final CellWidget widget=FormFields.createCheckbox(decrypt(4537, -12139),"",
 
                                                               EnrollmentState.ENABLED==container.getEnrollmentState(),
                                                               context.getResourceString(decrypt(4533, -1531)),
@@ -592,7 +592,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
                                        final ResourceBundle bundle,
                                        final int maxLength) {
 
-    final CellPair pair = HtmlFactory.createField(decrypt(4593, 14361),
+    final CellPair pair = FormFields.createField(decrypt(4593, 14361),
     							this.item.getTitleText(),
     							bundle.getString(decrypt(4523, -12959)),
     							!editable);
@@ -627,7 +627,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
     final int rows = this.item.getRowCount();
 
     for (int current = 1; current < rows + 1; current++) {
-      final CellPair pair = HtmlFactory.createField(
+      final CellPair pair = FormFields.createField(
         decrypt(4399, -3646) + this.padIndex(rows, current),
         this.item.getRow(current - 1),
         bundle.getString(decrypt(4534, -17744)) + decrypt(4352, -2453) + current);
@@ -644,7 +644,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       }
     }
 
-    final CellPair pair = HtmlFactory.createField(
+    final CellPair pair = FormFields.createField(
       decrypt(4399, -3646)
           + this.padIndex(rows, rows + 1),
       "",
@@ -715,19 +715,19 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       final boolean enabled = context.getContextManager().getSession().isEditingAllowed();
 
        
-      final CellWidget preWiki=HtmlFactory.createChoice(decrypt(4552, -12514),
+      final CellWidget preWiki=FormFields.createChoice(decrypt(4552, -12514),
                           decrypt(4552, -12514),
                           "",this.item.isWikiEnabled(),resources.getString(decrypt(4418, 20932)));
       if(this.item.isWikiEnabled()) preWiki.getControl().setOnChange(decrypt(4530, -9892));
              buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(preWiki.getElement())));
 
-      final ChoiceControl selectWiki=HtmlFactory.createChoiceField(decrypt(4601, 15084),
+      final ChoiceControl selectWiki=FormFields.createChoiceField(decrypt(4601, 15084),
               decrypt(4386, 21886),"",
               !StringUtils.isBlank(this.item.getWikiPage()),
               resources.getString(decrypt(4556, 20994)));
         selectWiki.getControl().setDisabled(!enabled);
 
-        final ChoiceControl createWiki=HtmlFactory.createChoiceField(decrypt(4596, -25643),
+        final ChoiceControl createWiki=FormFields.createChoiceField(decrypt(4596, -25643),
                                                        decrypt(4386, 21886),"",
                                                        StringUtils.isBlank(this.item.getWikiPage()),
                                                        resources.getString(decrypt(4442, -13813)) + "");
@@ -749,7 +749,7 @@ public final class CatalogItemPage extends CatalogItemPageBase {
         title.setValue(StringUtils.defaultString(this.item.getWikiLabel()))
 		 .setMaxlength(100);
 
-        final Input show=HtmlFactory.createInputButton(decrypt(4416, 24894),
+        final Input show=FormFields.createInputButton(decrypt(4416, 24894),
                                                            resources.getString(decrypt(4470, 1341)));
 
         if (scriptUrl != null) {
@@ -774,19 +774,19 @@ public final class CatalogItemPage extends CatalogItemPageBase {
       key.addElement(resources.getString(decrypt(4473, 26467)));
       key.setStyle(decrypt(4421, 27009));
 
-      final ChoiceControl groupWiki=HtmlFactory.createChoiceField(decrypt(4568, -21095),
+      final ChoiceControl groupWiki=FormFields.createChoiceField(decrypt(4568, -21095),
                                                   decrypt(4422, -12646),
                                                   Audience.ENROLLED_USERS_ONLY.getCode(),
                                                   this.item.getAudience() == Audience.ENROLLED_USERS_ONLY,
                                                   resources.getString(decrypt(4476, 26456)));
 
-        final ChoiceControl userWiki=HtmlFactory.createChoiceField(decrypt(4518, -16916),
+        final ChoiceControl userWiki=FormFields.createChoiceField(decrypt(4518, -16916),
                                                     decrypt(4422, -12646),
                                                     Audience.CONFLUENCE_USERS_ONLY.getCode(),
                                                     this.item.getAudience() == Audience.CONFLUENCE_USERS_ONLY,
                                                     resources.getString(decrypt(4582, 8498)));
 
-        final ChoiceControl publicWiki=HtmlFactory.createChoiceField(decrypt(4431, -17694),
+        final ChoiceControl publicWiki=FormFields.createChoiceField(decrypt(4431, -17694),
                                                       decrypt(4422, -12646),
                                                       Audience.PUBLIC.getCode(),
                                                       this.item.getAudience() == Audience.PUBLIC,
@@ -817,7 +817,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
       .isAllowed(Permission.COM_FORUM)) {
     final ResourceBundle resources = context.getBundle();
 
-    final CellWidget prepareMessage=HtmlFactory
+    final CellWidget prepareMessage=FormFields
             .createChoice(decrypt(4360, 1477), 
                           decrypt(4360, 1477),
                           "",
@@ -828,7 +828,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
           .append(prepareMessage.getElement()).append(decrypt(4448, 16103));
     
    
-   final ChoiceControl enableComment = HtmlFactory.createChoiceField(decrypt(4387, 18101),
+   final ChoiceControl enableComment = FormFields.createChoiceField(decrypt(4387, 18101),
                                                              decrypt(4390, -2219),
                                                               ForumType.FORUM_CATEGORY.getCode(),
                                                               this.item.isCommentsOnly(),
@@ -841,7 +841,7 @@ private void writeForumSection(ViewContext context, StringBuilder buffer) {
      this.writeForumFlagField(context, buffer);
      buffer.append(decrypt(4546, -10821));
 
-     final ChoiceControl enableForum = HtmlFactory.createChoiceField(decrypt(4586, -9085),
+     final ChoiceControl enableForum = FormFields.createChoiceField(decrypt(4586, -9085),
     		 														 decrypt(4390, -2219),
     		 														 ForumType.FORUM.getCode(),
     		 														 !this.item.isCommentsOnly(),
@@ -878,7 +878,7 @@ private void writeForumCategoryField(ViewContext context, StringBuilder buffer) 
   final String target=this.item.getLinkFlags().format(false);
   
   
-  HtmlFactory.writeSortHeader(buffer, context.getBundle(), context.getLayout(),
+  FormFields.writeSortHeader(buffer, context.getBundle(), context.getLayout(),
       context.getBaseUrl(), state.getField(),
       decrypt(4554, 19564) + state.getKey(), state.getValue(), action,
       state.getFilter(), target, state.getValue(), this.formName, "",
@@ -904,7 +904,7 @@ private void writeForumFlagField(final ViewContext context, final StringBuilder 
   final String action=this.item.isCommentsEnabled() && this.item.isCommentsOnly()? String.valueOf(this.item.getForumId()) : "";
   final String target=this.item.getLinkFlags().format(true);
 
-  HtmlFactory.writeSortHeader(buffer,
+  FormFields.writeSortHeader(buffer,
                               context.getBundle(),
                               context.getLayout(),
                               context.getBaseUrl(),
@@ -926,7 +926,7 @@ private void writePeerCommentsSection(ViewContext context, StringBuilder buffer)
 
   if(context.getContextManager().getPermissions().hasPermission(Permission.PEER_COMMENTS)){
     final ResourceBundle resources = context.getBundle();
-    final CellWidget w = HtmlFactory
+    final CellWidget w = FormFields
         .createChoiceWidget(decrypt(4561, -21786),
             "", this.item.getPeerComments(),
             resources.getString(decrypt(4365, 23153)));        
@@ -941,7 +941,7 @@ private void writePeerCommentsSection(ViewContext context, StringBuilder buffer)
 private void writeDescriptionArea(final StringBuilder builder,
                                   final ResourceBundle bundle){
 
-  final LabeledTextArea area=HtmlFactory.createTextArea(decrypt(4366, -27615),this.item.getComments(),10,53,
+  final LabeledTextArea area=FormFields.createTextArea(decrypt(4366, -27615),this.item.getComments(),10,53,
                                                      bundle.getString(decrypt(4549, -2977))+"",this.editorClass);
 
   final TD empty=new TD(area.getContent());
@@ -968,7 +968,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(
       new HR())));
 
-    final CellPair primary = HtmlFactory.createField(decrypt(4559, 742),
+    final CellPair primary = FormFields.createField(decrypt(4559, 742),
       ((SectionItem) item).getPrimaryText(), 50, 16,
       bundle.getString(decrypt(4544, 30262)));
 
@@ -976,7 +976,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     buffer.append(primary.getInput());
     buffer.append(decrypt(4541, 25685));
 
-    CellPair secondary = HtmlFactory.createField(decrypt(4412, 12309),
+    CellPair secondary = FormFields.createField(decrypt(4412, 12309),
       ((SectionItem) item).getSecondaryText(), 50, 16,
       bundle.getString(decrypt(4441, 6764)));
 
@@ -986,7 +986,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     buffer.append(decrypt(4541, 25685));
 
     if (type != Module.SHORT_SECTION) {
-      final CellPair tertiary = HtmlFactory.createField(decrypt(4426, -31513),
+      final CellPair tertiary = FormFields.createField(decrypt(4426, -31513),
         ((SectionItem) item).getTertiaryText(), 255, 40,
         bundle.getString(decrypt(4478, 31352)));
       buffer.append(decrypt(4528, 24037)).append(tertiary.getLabel()).append(
@@ -995,7 +995,7 @@ private void writeDescriptionArea(final StringBuilder builder,
       buffer.append(decrypt(4541, 25685));
 
       if (type != Module.DATED_SECTION) {
-        CellPair footer = HtmlFactory.createField(decrypt(4404, -29682),
+        CellPair footer = FormFields.createField(decrypt(4404, -29682),
           ((SectionItem) item).getFooter(), 40, 40,
           bundle.getString(decrypt(4564, 15584)));
 
@@ -1039,7 +1039,7 @@ private void writeDescriptionArea(final StringBuilder builder,
         final TD label = new TD();
         tr.addElement(label);
 
-        final ChoiceControl group = HtmlFactory.createChoiceField(
+        final ChoiceControl group = FormFields.createChoiceField(
           status.name(), decrypt(4602, 2299), 
           status.getCode(), status == details.getSelectorStatus(),
           bundle.getString(status.getLabelKey()));
@@ -1062,7 +1062,7 @@ private void writeDescriptionArea(final StringBuilder builder,
         }
       }
 
-      final CellWidget group = HtmlFactory.createChoiceWidget(
+      final CellWidget group = FormFields.createChoiceWidget(
         decrypt(4590, 658), "", details
             .getSelectorId(), context.getBundle().getString(decrypt(4430, -24702)));
       table.addElement(new TR().addElement(new TD().addElement(group
@@ -1081,7 +1081,7 @@ private void writeDescriptionArea(final StringBuilder builder,
     SectionUtil.startSection(buffer,context.getBundle().getString(decrypt(4385, -4809)),
                              context.getBundle().getString(decrypt(4600, 18070)));
 
-    final CellWidget promoteWidget=HtmlFactory.createChoiceWidget(decrypt(4565, 12525),
+    final CellWidget promoteWidget=FormFields.createChoiceWidget(decrypt(4565, 12525),
                                                    "",
                                                    this.item.isPublic(),
                                                    context.getBundle().getString(decrypt(4603, 19285)));

@@ -22,14 +22,14 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.screen.FieldRenderer;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.widget.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.widget.ChoiceControl;
 import com.lorlator.view.widget.HeaderCell;
@@ -286,10 +286,10 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
     protected void addFormFields(final ViewContext context, final Form form) {
         super.addFormFields(context, form);
 
-        form.addElement(HtmlFactory.createElement(decode(21596, -29087)));
-        form.addElement(HtmlFactory.createElement(decode(21620, 27729)));
-        form.addElement(HtmlFactory.createElement(decode(21659, -18338)));
-        form.addElement(HtmlFactory.createHiddenField(Organization.PREFIX + decode(21543, -5820), selectedIds.toString()));
+        form.addElement(FormFields.createElement(decode(21596, -29087)));
+        form.addElement(FormFields.createElement(decode(21620, 27729)));
+        form.addElement(FormFields.createElement(decode(21659, -18338)));
+        form.addElement(FormFields.createHiddenField(Organization.PREFIX + decode(21543, -5820), selectedIds.toString()));
     }
 
     /**
@@ -362,13 +362,13 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         final Table table = new Table();
         table.addElement(new TR(new TD(new Em(messages.getString(decode(21538, 19051))))));
         table.addElement(new TR(new TD(new BR())));
-        CellWidget checkWidget = HtmlFactory.createWidget(decode(21645, -12306), "", enrollment.isPublic(), messages.getString(decode(21621, 18946)));
+        CellWidget checkWidget = FormFields.createWidget(decode(21645, -12306), "", enrollment.isPublic(), messages.getString(decode(21621, 18946)));
         table.addElement(new TR(new TD(checkWidget.getCell())));
 
         if (enrollment.getModule().isComposite()) {
             final CompositeEnrollment composite = (CompositeEnrollment) this.enrollment;
 
-            checkWidget = HtmlFactory.createWidget(decode(21553, -504), "", composite.isOpen(), messages.getString(decode(21614, -836)).replace("", ""));
+            checkWidget = FormFields.createWidget(decode(21553, -504), "", composite.isOpen(), messages.getString(decode(21614, -836)).replace("", ""));
             if (context.getContextManager().getUser().getCourse().isFeatureEnabled()) {
                 addCheckboxRow(messages, table, checkWidget);
             } else {
@@ -379,53 +379,53 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         if (module.equals(Module.PRIMARY_MODULE.getLabel())) {
             final CourseContainer container = (CourseContainer) this.enrollment;
 
-            checkWidget = HtmlFactory.createWidget(decode(21553, -504), "", container.getOpen(), messages.getString(decode(21614, -836)));
+            checkWidget = FormFields.createWidget(decode(21553, -504), "", container.getOpen(), messages.getString(decode(21614, -836)));
             if (context.getContextManager().getUser().getCourse().isFeatureEnabled()) {
                 addCheckboxRow(messages, table, checkWidget);
             } else {
                 table.addElement(new TR(new TD(checkWidget.getCell())));
             }
 
-            checkWidget = HtmlFactory.createWidget(decode(21546, -7760), "", container.getSchedule().isEnabled(), messages.getString(decode(21506, -25963)));
+            checkWidget = FormFields.createWidget(decode(21546, -7760), "", container.getSchedule().isEnabled(), messages.getString(decode(21506, -25963)));
             checkWidget.getInput().setOnClick(decode(21665, 27339));
             table.addElement(new TR(new TD(checkWidget.getCell())));
 
-            checkWidget = HtmlFactory.createWidget(decode(21636, 16489), "", container.getStatus(), messages.getString(decode(21608, 20762)));
+            checkWidget = FormFields.createWidget(decode(21636, 16489), "", container.getStatus(), messages.getString(decode(21608, 20762)));
             checkWidget.getInput().setDisabled(!container.getSchedule().isEnabled() || !context.getContextManager().getConfig().getConfigSettings().isEnabled());
             table.addElement(new TR(new TD(decode(21646, 5730) + checkWidget.getCell())));
 
             boolean checked = container.getSchedule().isApproved();
-            CellWidget approveCheckbox = HtmlFactory.createCheckboxWidget(decode(21619, -21743), "", checked,
+            CellWidget approveCheckbox = FormFields.createCheckboxWidget(decode(21619, -21743), "", checked,
                     messages.getString(decode(21516, 21639)),
                     context.getContextManager().getPermissions().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
             table.addElement(new TR(new TD(approveCheckbox.getCell())));
 
-            CellWidget textAreaWidget = HtmlFactory.createWidget(decode(21656, 28753), "", container.getSchedule().getNote(), messages.getString(decode(21540, -28595)));
+            CellWidget textAreaWidget = FormFields.createWidget(decode(21656, 28753), "", container.getSchedule().getNote(), messages.getString(decode(21540, -28595)));
             table.addElement(new TR(new TD(textAreaWidget.getCell())));
         } else {
-            checkWidget = HtmlFactory.createWidget(decode(21546, -7760), "", ((CompositeEnrollment) enrollment).getGroupStatus().isEnabled(), messages.getString(decode(21506, -25963)));
+            checkWidget = FormFields.createWidget(decode(21546, -7760), "", ((CompositeEnrollment) enrollment).getGroupStatus().isEnabled(), messages.getString(decode(21506, -25963)));
             if (context.getContextManager().getConfig().getConfigSettings().isEnabled()) {
                 checkWidget.getInput().setOnClick(decode(21665, 27339));
             }
             table.addElement(new TR(new TD(checkWidget.getCell())));
 
-            checkWidget = HtmlFactory.createWidget(decode(21636, 16489), "", ((CompositeEnrollment) enrollment).getSeatsAvailable(), messages.getString(decode(21608, 20762)));
+            checkWidget = FormFields.createWidget(decode(21636, 16489), "", ((CompositeEnrollment) enrollment).getSeatsAvailable(), messages.getString(decode(21608, 20762)));
             checkWidget.getInput().setDisabled(!((CompositeEnrollment) enrollment).getGroupStatus().isEnabled() || !context.getContextManager().getConfig().getConfigSettings().isEnabled());
             table.addElement(new TR(new TD(decode(21646, 5730) + checkWidget.getCell())));
 
             if (enrollment.getModule() != Module.DEFAULT_MODULE) {
                 boolean checked = ((CompositeEnrollment) enrollment).getGroupStatus().isApproved();
-                CellWidget approveCheckbox = HtmlFactory.createCheckboxWidget(decode(21619, -21743), "", checked,
+                CellWidget approveCheckbox = FormFields.createCheckboxWidget(decode(21619, -21743), "", checked,
                         messages.getString(decode(21516, 21639)),
                         context.getContextManager().getPermissions().isEnabled() ? messages.getString(decode(21672, 14350)) : null);
                 table.addElement(new TR(new TD(approveCheckbox.getCell())));
             }
 
-            CellWidget textAreaWidget = HtmlFactory.createWidget(decode(21656, 28753), "", ((CompositeEnrollment) enrollment).getGroupStatus().getNote(), messages.getString(decode(21540, -28595)));
+            CellWidget textAreaWidget = FormFields.createWidget(decode(21656, 28753), "", ((CompositeEnrollment) enrollment).getGroupStatus().getNote(), messages.getString(decode(21540, -28595)));
             table.addElement(new TR(new TD(textAreaWidget.getCell())));
 
             if (enrollment.getModule().isSecondaryPair()) {
-                CellWidget desWidget = HtmlFactory.createWidget(decode(21618, 17123), "", ((CompositeEnrollment) enrollment).getDescription(),
+                CellWidget desWidget = FormFields.createWidget(decode(21618, 17123), "", ((CompositeEnrollment) enrollment).getDescription(),
                         messages.getString(decode(21520, -21653)) + " " +
                                 createInfoIcon(Messages.getMessage(decode(21560, 17920), context.getLocale())));
                 table.addElement(new TR(new TD(desWidget.getCell())));
@@ -438,18 +438,18 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         buffer.append(decode(21562, -3554)).append(messages.getString(decode(21629, -29824))).append(decode(21513, -9200));
         buffer.append(decode(21666, 28371));
 
-        ChoiceControl ctrlChoice = HtmlFactory.createRadioChoice(decode(21599, -12678), decode(21567, -23371), "", !enrollment.getPolicy().isEnabled(), messages.getString(decode(21558, -22728)));
+        ChoiceControl ctrlChoice = FormFields.createRadioChoice(decode(21599, -12678), decode(21567, -23371), "", !enrollment.getPolicy().isEnabled(), messages.getString(decode(21558, -22728)));
         Input choiceInput = ctrlChoice.getInput();
         choiceInput.setOnClick(decode(21569, 20356));
         buffer.append(choiceInput);
         buffer.append(ctrlChoice.getLabel()).append(decode(21527, -9259));
         buffer.append(decode(21666, 28371));
 
-        CellPair field = HtmlFactory.createTextField(decode(21611, -22972), Integer.toString(enrollment.getSeats()), "");
+        CellPair field = FormFields.createTextField(decode(21611, -22972), Integer.toString(enrollment.getSeats()), "");
         field.getInput().setMaxlength(5).setSize(5).setDisabled(!enrollment.getPolicy().isEnabled());
         String template = MessageFormat.format(messages.getString(decode(21617, -17622)), field.getInput());
 
-        ctrlChoice = HtmlFactory.createRadioChoice(decode(21592, 13007), decode(21567, -23371), "", enrollment.getPolicy().isEnabled(), template);
+        ctrlChoice = FormFields.createRadioChoice(decode(21592, 13007), decode(21567, -23371), "", enrollment.getPolicy().isEnabled(), template);
         choiceInput = ctrlChoice.getInput();
         choiceInput.setOnClick(decode(21563, -25610));
         buffer.append(choiceInput);
@@ -470,25 +470,25 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         user.addControl(builder, seq);
         if (module.equals(Module.PRIMARY_MODULE.getLabel())) {
             buffer.append(decode(21562, -3554)).append(messages.getString(decode(21577, -16345)));
-            buffer.append(HtmlFactory.createLabel(MessageFormat.format(context.getBundle().getString(decode(21542, -20261)),
+            buffer.append(FormFields.createLabel(MessageFormat.format(context.getBundle().getString(decode(21542, -20261)),
                     joinCourseNames(ImmutableSet.copyOf(CourseStatus.getActiveStatuses()), context.getLocale()),
                     joinCourseNames(CourseStatus.getAllStatuses(), context.getLocale())))).append(decode(21513, -9200));
 
             buffer.append(decode(21562, -3554)).append(messages.getString(decode(21657, 32387))).append(decode(21513, -9200));
 
             buffer.append(decode(21666, 28371));
-            ChoiceControl waitlistChoice = HtmlFactory.createRadioChoice(decode(21677, 24246), decode(21624, -13353), "", enrollment.getPolicy().isApproved(), messages.getString(decode(21625, -24560)));
+            ChoiceControl waitlistChoice = FormFields.createRadioChoice(decode(21677, 24246), decode(21624, -13353), "", enrollment.getPolicy().isApproved(), messages.getString(decode(21625, -24560)));
             Input waitlistInput = waitlistChoice.getInput();
             waitlistInput.setOnClick(decode(21602, 14005));
             buffer.append(waitlistInput);
             buffer.append(waitlistChoice.getLabel()).append(decode(21527, -9259));
 
             buffer.append(decode(21666, 28371));
-            waitlistChoice = HtmlFactory.createRadioChoice(decode(21529, -27408), decode(21624, -13353), "", !enrollment.getPolicy().isApproved(), messages.getString(decode(21526, 14215)));
+            waitlistChoice = FormFields.createRadioChoice(decode(21529, -27408), decode(21624, -13353), "", !enrollment.getPolicy().isApproved(), messages.getString(decode(21526, 14215)));
             waitlistInput = waitlistChoice.getInput();
             waitlistInput.setOnClick(decode(21574, -1502));
             buffer.append(waitlistInput);
-            field = HtmlFactory.createTextField(decode(21565, 5645), Integer.toString(enrollment.getMaxWaitlist()), "");
+            field = FormFields.createTextField(decode(21565, 5645), Integer.toString(enrollment.getMaxWaitlist()), "");
             field.getInput().setMaxlength(5).setSize(5).setDisabled(enrollment.getPolicy().isApproved());
             buffer.append(waitlistChoice.getLabel()).append(decode(21527, -9259));
 
@@ -503,7 +503,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         buffer.append(Values.nextSequence()).append(decode(21579, 25817)).append(decode(21639, -23580))
                 .append(messages.getString(decode(21633, 29129))).append(decode(21535, -28788));
 
-        TextArea area = HtmlFactory.createTextArea(Organization.PREFIX + decode(21627, 25539), notes.toString(), 4, 30, "").getInput();
+        TextArea area = FormFields.createTextArea(Organization.PREFIX + decode(21627, 25539), notes.toString(), 4, 30, "").getInput();
         area.setStyle(decode(21549, 11630));
         buffer.append(decode(21622, 16984)).append(area).append(decode(21527, -9259));
 
@@ -600,12 +600,12 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         buffer.append(top);
 
         buffer.append(new TR(new TD().setColSpan(2)));
-        ChoiceControl organizationChoice = HtmlFactory.createRadioChoice(decode(21530, 24704), decode(21572, -6136),
+        ChoiceControl organizationChoice = FormFields.createRadioChoice(decode(21530, 24704), decode(21572, -6136),
                 ObjectType.ORGANIZATION.getValue(), ObjectType.ORGANIZATION.getValue().equalsIgnoreCase(this.selectedScope),
                 messages.getString(decode(21663, -32166)));
         organizationChoice.getInput().setOnChange(decode(21541, 14142));
 
-        ChoiceControl groupChoice = HtmlFactory.createRadioChoice(decode(21623, -26526), decode(21572, -6136),
+        ChoiceControl groupChoice = FormFields.createRadioChoice(decode(21623, -26526), decode(21572, -6136),
                 ObjectType.USER_GROUP.getValue(), ObjectType.USER_GROUP.getValue().equalsIgnoreCase(this.selectedScope),
                 messages.getString(decode(21532, -17333)));
         groupChoice.getInput().setOnChange(decode(21541, 14142));
@@ -626,8 +626,8 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
                 .addElement(new HeaderCell("")));
 
         final int moduleCount = modules.size() > 0 ? modules.size() : 1;
-        table.addElement(new TR(new TD(HtmlFactory.createCountRow(decode(21505, -14094), moduleCount)).setColSpan(3)));
-        table.addElement(new TR(new TD(HtmlFactory.createCountRow(decode(21586, -16420), moduleCount)).setColSpan(3)));
+        table.addElement(new TR(new TD(FormFields.createCountRow(decode(21505, -14094), moduleCount)).setColSpan(3)));
+        table.addElement(new TR(new TD(FormFields.createCountRow(decode(21586, -16420), moduleCount)).setColSpan(3)));
         table.addElement(createRowTemplate(messages, url, user, show, 0, decode(21564, -2786)).setStyle(decode(21612, 31616)));
 
         int count = 1;
@@ -644,7 +644,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
             final TR row = new TR();
             row.setID(decode(21679, -9320) + count);
 
-            CellPair seatField = HtmlFactory.createTextField(decode(21628, -25057) + count, String.valueOf(entrySeats), String.valueOf(entrySeats));
+            CellPair seatField = FormFields.createTextField(decode(21628, -25057) + count, String.valueOf(entrySeats), String.valueOf(entrySeats));
             seatField.getCell().setID(decode(21628, -25057) + count);
 
             final Input input = HtmlHelper.createOnClickInput(decode(21504, 153) + count + decode(21556, 1051), messages.getString(decode(21632, 22358)));
@@ -683,7 +683,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
                 .addElement(new HeaderCell("")));
 
         final int orgs = organizationCodes.size() > 0 ? organizationCodes.size() : 1;
-        otherTable.addElement(new TR(new TD(HtmlFactory.createCountRow(decode(21589, 15303), orgs)).setColSpan(3)));
+        otherTable.addElement(new TR(new TD(FormFields.createCountRow(decode(21589, 15303), orgs)).setColSpan(3)));
 
         count = 1;
         if (organizationCodes.isEmpty()) {
@@ -730,14 +730,14 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         buffer.append(orgAddRow);
         buffer.append(new TR(new TD(new BR()).setColSpan(2)));
 
-        final CellWidget checkWidget = HtmlFactory.createWidget(decode(21650, -25635), "", this.requireApproval, messages.getString(decode(21641, 22590)));
+        final CellWidget checkWidget = FormFields.createWidget(decode(21650, -25635), "", this.requireApproval, messages.getString(decode(21641, 22590)));
         buffer.append(decode(21601, 5));
         buffer.append(checkWidget.getInput() + decode(21615, -18099));
         buffer.append(checkWidget.getLabel());
         buffer.append(decode(21527, -9259));
 
         if (this.showWaitlistOption) {
-            final CellWidget notesWidget = HtmlFactory.createWidget(decode(21573, 18833), "", this.waitlistEnabled, messages.getString(decode(21545, 604)));
+            final CellWidget notesWidget = FormFields.createWidget(decode(21573, 18833), "", this.waitlistEnabled, messages.getString(decode(21545, 604)));
             buffer.append(decode(21601, 5)).append(notesWidget.getInput() + decode(21615, -18099));
             buffer.append(notesWidget.getLabel());
             buffer.append(decode(21527, -9259));
@@ -761,7 +761,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         TR row = new TR();
         row.setID(phrase + count);
 
-        CellPair seatField = HtmlFactory.createTextField(decode(21628, -25057) + count, "", "");
+        CellPair seatField = FormFields.createTextField(decode(21628, -25057) + count, "", "");
         seatField.getCell().setID(decode(21628, -25057) + count);
 
         final Input input = HtmlHelper.createOnClickInput(decode(21504, 153) + count + decode(21556, 1051), messages.getString(decode(21632, 22358)));
@@ -796,16 +796,16 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
                                             final String profile, final String name, final String code, final String descriptionId,
                                             final String value, final boolean required, int size) {
         final ElementContainer container = new ElementContainer();
-        final CellPair input = HtmlFactory.createTextField(name, Validate.isBlank(code) ? "" : code, messages.getString(decode(21575, 6112)));
+        final CellPair input = FormFields.createTextField(name, Validate.isBlank(code) ? "" : code, messages.getString(decode(21575, 6112)));
 
-        container.addElement(HtmlFactory.createDescriptionLabel(descriptionId, descriptionId, value));
+        container.addElement(FormFields.createDescriptionLabel(descriptionId, descriptionId, value));
         container.addElement(input.getInput().setSize(size).setReadOnly(true));
 
         final String readOnly = FieldRenderer.render(url, profile, descriptionId, name, value, decode(21647, -30771), null);
         final String added = decode(21515, -4566) + descriptionId;
 
-        container.addElement(HtmlFactory.createLookupLink(readOnly, messages.getString(decode(21557, -8155)), required, added));
-        container.addElement(HtmlFactory.createRadioWidget(descriptionId, name, messages.getString(decode(21539, -17026)), required));
+        container.addElement(FormFields.createLookupLink(readOnly, messages.getString(decode(21557, -8155)), required, added));
+        container.addElement(FormFields.createRadioWidget(descriptionId, name, messages.getString(decode(21539, -17026)), required));
 
         return container;
     }
@@ -838,7 +838,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         builder.setMultiple(false);
         user.addControl(builder, seq);
 
-        HtmlFactory.appendField(buffer, messages, layout, url, builder.getControlId(), decode(21587, -8032) + seq, builder.getDescriptionField(), value,
+        FormFields.appendField(buffer, messages, layout, url, builder.getControlId(), decode(21587, -8032) + seq, builder.getDescriptionField(), value,
                 builder.getControlType(), descriptionText, decode(21590, -26898), fieldOptions, "", 20, "");
 
         return new ElementContainer().addElement(buffer.toString());
@@ -872,7 +872,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         user.addControl(builder, count + 10);
 
         final String templateLabel = decode(21610, 31622) + (count + 10) + decode(21519, 6672);
-        HtmlFactory.appendField(buffer, messages, layout, url, builder.getControlId(), templateLabel, builder.getDescriptionField(), value,
+        FormFields.appendField(buffer, messages, layout, url, builder.getControlId(), templateLabel, builder.getDescriptionField(), value,
                 builder.getControlType(), descriptionText, decode(21590, -26898), fieldOptions, "", 20, "");
 
         return new ElementContainer().addElement(buffer.toString());
@@ -899,7 +899,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         final Table table = new Table();
         table.addElement(new TR(new TD(new Em(messages.getString(decode(21588, -16468))))));
         table.addElement(new TR(new TD(new BR())));
-        CellWidget checkWidget = HtmlFactory.createWidget(decode(21595, -22991), "", this.editable, messages.getString(decode(21635, -22045)));
+        CellWidget checkWidget = FormFields.createWidget(decode(21595, -22991), "", this.editable, messages.getString(decode(21635, -22045)));
         table.addElement(new TR(new TD(checkWidget.getCell())));
         buffer.append(table);
     }
@@ -929,7 +929,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
      * @return the configured cell
      */
     private Element buildAccessControl(final Enrollment item, final ResourceBundle messages) {
-        CellWidget checkWidget = HtmlFactory.createWidget(decode(21661, 23459), "", item.getValue(), messages.getString(decode(21607, -29114)));
+        CellWidget checkWidget = FormFields.createWidget(decode(21661, 23459), "", item.getValue(), messages.getString(decode(21607, -29114)));
         boolean checked = false;
         if (item instanceof CompositeEnrollment) {
             checked = ((CompositeEnrollment) item).isOpen();

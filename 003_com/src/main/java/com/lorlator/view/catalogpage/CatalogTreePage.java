@@ -10,7 +10,7 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.options.CatalogViewOptions;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.BasePage;
@@ -196,7 +196,7 @@ public final class CatalogTreePage extends BasePage
          pageBuffer.append(decode(-18173, -13448));
       }
 
-       HtmlFactory.appendSpacer(pageBuffer);
+       FormFields.appendSpacer(pageBuffer);
       pageBuffer.append(decode(-18095, 9590));
 
       pageBuffer.append(decode(-18154, 25713));
@@ -205,11 +205,11 @@ public final class CatalogTreePage extends BasePage
       pageBuffer.append(decode(-18063, -12404) + baseUrl + decode(-18092, 10984));
 
 
-      pageBuffer.append(HtmlFactory.hiddenInput(decode(-18120, -17335), decode(-18076, 16419)));
-      pageBuffer.append(HtmlFactory.hiddenInput(decode(-18139, -9958), ""));
-      pageBuffer.append(HtmlFactory.hiddenInput(decode(-18121, -27194), decode(-18050, 719) + searchTerm + ""));
-      pageBuffer.append(HtmlFactory.hiddenInput(decode(-18075, 21987), currentId));
-      pageBuffer.append(HtmlFactory.hiddenInput(decode(-18068, -30103), filterValue));
+      pageBuffer.append(FormFields.hiddenInput(decode(-18120, -17335), decode(-18076, 16419)));
+      pageBuffer.append(FormFields.hiddenInput(decode(-18139, -9958), ""));
+      pageBuffer.append(FormFields.hiddenInput(decode(-18121, -27194), decode(-18050, 719) + searchTerm + ""));
+      pageBuffer.append(FormFields.hiddenInput(decode(-18075, 21987), currentId));
+      pageBuffer.append(FormFields.hiddenInput(decode(-18068, -30103), filterValue));
 
 
 
@@ -263,13 +263,13 @@ public final class CatalogTreePage extends BasePage
        pageBuffer.append(decode(-18158, -2925));
 
       if (!hideDefaults) {
-         pageBuffer.append(HtmlFactory.submitButton(decode(-18171, 31777), bundle.getString(decode(-18119, -17380))));
+         pageBuffer.append(FormFields.submitButton(decode(-18171, 31777), bundle.getString(decode(-18119, -17380))));
          pageBuffer.append(decode(-17965, 17738));
-         Input button = HtmlFactory.button(decode(-18159, 27553), bundle.getString(decode(-18126, -29423)));
+         Input button = FormFields.button(decode(-18159, 27553), bundle.getString(decode(-18126, -29423)));
          button.setOnClick(decode(-18113, 11171));
          pageBuffer.append(button);
       } else if (!viewContext.assignment().isPresent() || !viewContext.assignment().get().getProfile().isReadOnly()) {
-         Input button = HtmlFactory.button(decode(-18136, 4787), bundle.getString(decode(-18057, 15338)));
+         Input button = FormFields.button(decode(-18136, 4787), bundle.getString(decode(-18057, 15338)));
          button.setOnClick(decode(-18113, 11171));
          pageBuffer.append(button);
       }
@@ -313,9 +313,9 @@ public final class CatalogTreePage extends BasePage
 		 !id.equals(decode(-18156, 30227))) {
          // add checkbox in de cell
          if (useCheckboxes) {
-            buffer.append(HtmlFactory.checkbox(decode(-18053, -14972), id, defaultPar, "").getInput().setDisabled(extraFields.containsKey(id) || !Validate.isBlank(searchTerm) && !searchTerm.equals(item.entry.getSearchKey())));
+            buffer.append(FormFields.checkbox(decode(-18053, -14972), id, defaultPar, "").getInput().setDisabled(extraFields.containsKey(id) || !Validate.isBlank(searchTerm) && !searchTerm.equals(item.entry.getSearchKey())));
          } else {
-            buffer.append(HtmlFactory.checkboxWithId(decode(-18124, 775)+id, decode(-18053, -14972), id, defaultPar, "").getInput());
+            buffer.append(FormFields.checkboxWithId(decode(-18124, 775)+id, decode(-18053, -14972), id, defaultPar, "").getInput());
          }
         }
          buffer.append(decode(-18087, -8458)).append(id).append(decode(-18114, 20312));
@@ -341,13 +341,13 @@ public final class CatalogTreePage extends BasePage
          }
 
          if ((expMapIds.contains(id)) || showAll) {
-            buffer.append(HtmlFactory.toggle(false, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
+            buffer.append(FormFields.toggle(false, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
 
 
             appendCatalogRows(student, item.children, expMapIds, buffer, level + 1, rowSelectCell);
 
          } else {
-            buffer.append(HtmlFactory.toggle(true, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
+            buffer.append(FormFields.toggle(true, nstringValue, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder));
 
          }
 
@@ -455,13 +455,13 @@ public final class CatalogTreePage extends BasePage
          String url = buildLinkUrl(context, id, nstringValue + decode(-18089, -14888) + item.entry.getItemCount() + ')');
 
          if ((expMapIds.contains(id)) || showAll) {
-            HtmlFactory.appendToggle(buffer, false, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
+            FormFields.appendToggle(buffer, false, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
             if (id.equals(highlightId)) {
                appendEntries(context, buffer, level, onMouseOverScriptBuffer);
             }
             appendCatalogTreeRows(context, item.children, expMapIds, buffer, level + 1, rowSelectCell);
          } else {
-            HtmlFactory.appendToggle(buffer, true, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
+            FormFields.appendToggle(buffer, true, url, decode(-18082, 4400) + id + decode(-18152, -31491), styleFolder);
             if (id.equals(highlightId)) {
                appendEntries(context, buffer, level, onMouseOverScriptBuffer);
             }

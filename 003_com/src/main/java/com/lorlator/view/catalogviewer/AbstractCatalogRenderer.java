@@ -57,8 +57,8 @@ import com.lorlator.custom.t.approval.ApprovalCounter;
 import com.lorlator.dao.appl.catalog.TitleDao;
 import com.lorlator.dao.appl.charge.ChargeTypeDao;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.db.Clock;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.QueryParam;
 import com.lorlator.format.Formatter;
 import com.lorlator.html.HtmlHelper;
@@ -73,7 +73,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CartSummary;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Messages;
 import com.lorlator.util.PriceTable;
 import com.lorlator.util.Range;
@@ -794,42 +794,42 @@ public abstract class AbstractCatalogRenderer {
         }
         form.addAttribute( decrypt( 27332, -10761 ), decrypt( 27205, 8484 ) );
 
-        form.addElement( HtmlFactory.hidden( decrypt( 27195, 29095 ), userId != null ? userId : decrypt( 27161, -1836 ) ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27136, 23104 ), item.getId() ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27252, 22343 ), Values.toFlag( this.forceAllowed ) ) );
-        form.addElement( HtmlFactory.hiddenNumber( decrypt( 27177, -21685 ), this.pageSize ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27255, 2633 ), accessCode ) );
+        form.addElement( FormFields.hidden( decrypt( 27195, 29095 ), userId != null ? userId : decrypt( 27161, -1836 ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27136, 23104 ), item.getId() ) );
+        form.addElement( FormFields.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) );
+        form.addElement( FormFields.hidden( decrypt( 27252, 22343 ), Values.toFlag( this.forceAllowed ) ) );
+        form.addElement( FormFields.hiddenNumber( decrypt( 27177, -21685 ), this.pageSize ) );
+        form.addElement( FormFields.hidden( decrypt( 27255, 2633 ), accessCode ) );
         if ( appProductId != null ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27234, 18520 ), appProductId ) );
-            form.addElement( HtmlFactory.hidden( decrypt( 27243, -16988 ), containerId ) );
+            form.addElement( FormFields.hidden( decrypt( 27234, 18520 ), appProductId ) );
+            form.addElement( FormFields.hidden( decrypt( 27243, -16988 ), containerId ) );
         }
         if ( userEmail != null ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27167, -27761 ), userEmail ) );
+            form.addElement( FormFields.hidden( decrypt( 27167, -27761 ), userEmail ) );
         }
         itemFields:
         {
             if ( item instanceof ContainerItem ) {
-                form.addElement( HtmlFactory.hidden( decrypt( 27180, 20944 ), item.getId() ) );
+                form.addElement( FormFields.hidden( decrypt( 27180, 20944 ), item.getId() ) );
                 if ( token != null ) {
                     break itemFields;
                 }
             }
             final CourseSession section = (CourseSession) item;
             if ( !Validate.isBlank( section.getRegistrationText() ) ) {
-                form.addElement( HtmlFactory.hidden( decrypt( 27208, 10788 ), section.getRegistrationText() ) );
+                form.addElement( FormFields.hidden( decrypt( 27208, 10788 ), section.getRegistrationText() ) );
             }
         }
-        form.addElement( HtmlFactory.hidden( decrypt( 27159, 3866 ), item.getType().getCode() ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27257, -3508 ), Values.toFlag( this.readOnly ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27159, 3866 ), item.getType().getCode() ) );
+        form.addElement( FormFields.hidden( decrypt( 27257, -3508 ), Values.toFlag( this.readOnly ) ) );
         if ( includeContainer ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27212, -8243 ), this.organizationId() ) );
+            form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), this.organizationId() ) );
         }
-        form.addElement( HtmlFactory.hidden( decrypt( 27229, 4545 ), Values.toFlag( seatAvailable ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.toFlag( seatAvailable ) ) );
         if ( !assignSelf ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27260, -24919 ), "" ) );
+            form.addElement( FormFields.hidden( decrypt( 27260, -24919 ), "" ) );
         }
-        form.addElement( HtmlFactory.hidden( decrypt( 27328, 9128 ), Values.toFlag( includeRenewal ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27328, 9128 ), Values.toFlag( includeRenewal ) ) );
         return form;
     }
 
@@ -840,20 +840,20 @@ public abstract class AbstractCatalogRenderer {
         final Form form = new Form();
         final String token = RequestTokens.current();
         form.setAction( formAction );
-        form.addElement( HtmlFactory.hidden( decrypt( 27195, 29095 ), userId ) );
-        form.addElement( HtmlFactory.hidden( decrypt( 27229, 4545 ), seatAvailable ? "" : "" ) );
-        form.addElement( HtmlFactory.hidden(
+        form.addElement( FormFields.hidden( decrypt( 27195, 29095 ), userId ) );
+        form.addElement( FormFields.hidden( decrypt( 27229, 4545 ), seatAvailable ? "" : "" ) );
+        form.addElement( FormFields.hidden(
                 decrypt( 27263, -1604 ),
                 String.format( decrypt( 27184, -1908 ), session.getId(), enrollment.getModuleId() ) ) );
         if ( session instanceof ContainerItem ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27180, 20944 ), session.getId() ) );
+            form.addElement( FormFields.hidden( decrypt( 27180, 20944 ), session.getId() ) );
             if ( token != null ) {
                 return form;
             }
         }
         final CourseSession section = (CourseSession) session;
         if ( !Validate.isBlank( section.getRegistrationText() ) ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27208, 10788 ), section.getRegistrationText() ) );
+            form.addElement( FormFields.hidden( decrypt( 27208, 10788 ), section.getRegistrationText() ) );
         }
         return form;
     }
@@ -863,7 +863,7 @@ public abstract class AbstractCatalogRenderer {
             final boolean seatAvailable, final String userId, final boolean includeRenewal ) {
         final Form form = this.enrollForm( formAction, item, null, canEdit, seatAvailable, true, userId,
                 item.getType(), includeRenewal );
-        form.addElement( HtmlFactory.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( decrypt( 27228, 11986 ) ) ) );
+        form.addElement( FormFields.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( decrypt( 27228, 11986 ) ) ) );
 
         return form;
     }
@@ -875,10 +875,10 @@ public abstract class AbstractCatalogRenderer {
         final Form form = this.enrollForm( formAction, item, userId, seatAvailable, includeContainer, true, userEmail,
                 item.getType(), includeRenewal );
         if ( assignSelf ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27141, 9929 ), "" ) );
+            form.addElement( FormFields.hidden( decrypt( 27141, 9929 ), "" ) );
         }
 
-        form.addElement( HtmlFactory.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( decrypt( 27206, -32612 ) ) ) );
+        form.addElement( FormFields.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( decrypt( 27206, -32612 ) ) ) );
 
         return form;
     }
@@ -896,7 +896,7 @@ public abstract class AbstractCatalogRenderer {
             final String accessCode, final boolean includeRenewal ) {
         final Form form = this.enrollFormWithCodes( formAction, courseItem, null, seatAvailable, includeContainer, true, userEmail,
                 courseItem.getType(), accessCode, null, null, includeRenewal );
-        form.addElement( HtmlFactory.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
+        form.addElement( FormFields.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
         return form;
     }
 
@@ -908,7 +908,7 @@ public abstract class AbstractCatalogRenderer {
                 courseItem.getType(), accessCode, vc.getStringParameterIgnoreCase( decrypt( 27234, 18520 ), null ),
                 vc.getStringParameterIgnoreCase( decrypt( 27243, -16988 ), null ),
                 vc.getYnParameter( decrypt( 27328, 9128 ) ) );
-        form.addElement( HtmlFactory.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
+        form.addElement( FormFields.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
         return form;
     }
 
@@ -923,7 +923,7 @@ public abstract class AbstractCatalogRenderer {
             final String label, final boolean hasSubmitted, final boolean seatAvailable,
             final String userName ) {
         final Form form = this.containerForm( enrollment, formAction, courseSession, userName, hasSubmitted, seatAvailable, true );
-        form.addElement( HtmlFactory.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
+        form.addElement( FormFields.submitButton( decrypt( 27215, -6399 ), this.bundle.getString( label ) ) );
         return form;
     }
 
@@ -943,16 +943,16 @@ public abstract class AbstractCatalogRenderer {
         }
         form.addAttribute( decrypt( 27332, -10761 ), decrypt( 27205, 8484 ) );
 
-        form.addElement( HtmlFactory.hidden( decrypt( 27195, 29095 ), decrypt( 27209, -23158 ) ) )
-                .addElement( HtmlFactory.hidden( decrypt( 27201, -29639 ), "" ) )
-                .addElement( HtmlFactory.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) )
-                .addElement( HtmlFactory.hidden( decrypt( 27180, 20944 ), item.getId() ) )
-                .addElement( HtmlFactory.hidden( decrypt( 27229, 4545 ), Values.toFlag( isAcademy ) ) )
-                .addElement( HtmlFactory.hidden( decrypt( 27181, -2374 ), this.userSessionId ) )
+        form.addElement( FormFields.hidden( decrypt( 27195, 29095 ), decrypt( 27209, -23158 ) ) )
+                .addElement( FormFields.hidden( decrypt( 27201, -29639 ), "" ) )
+                .addElement( FormFields.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) )
+                .addElement( FormFields.hidden( decrypt( 27180, 20944 ), item.getId() ) )
+                .addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.toFlag( isAcademy ) ) )
+                .addElement( FormFields.hidden( decrypt( 27181, -2374 ), this.userSessionId ) )
                 .addElement( enrollIdField );
 
         if ( email != null ) {
-            form.addElement( HtmlFactory.hidden( decrypt( 27167, -27761 ), email ) );
+            form.addElement( FormFields.hidden( decrypt( 27167, -27761 ), email ) );
         }
         return form;
     }
@@ -972,7 +972,7 @@ public abstract class AbstractCatalogRenderer {
      */
     private Element enrollRequestButton( final ViewContext view, final CourseItem courseItem, final String nameAndEmail ) {
         final boolean seatAvailable = Values.isFlagSet( view.getStringParameterIgnoreCase( decrypt( 27229, 4545 ) ) );
-        return this.requestForm( view.getBaseUrl(), courseItem, HtmlFactory.submitButton( decrypt( 27236, -24555 ), this.bundle.getString( decrypt( 27140, 1500 ) ) ),
+        return this.requestForm( view.getBaseUrl(), courseItem, FormFields.submitButton( decrypt( 27236, -24555 ), this.bundle.getString( decrypt( 27140, 1500 ) ) ),
                 seatAvailable, nameAndEmail, courseItem.getType() );
     }
 
@@ -983,7 +983,7 @@ public abstract class AbstractCatalogRenderer {
      */
     private Element alternateRequestButton( final ViewContext view, final CourseItem item, final String text ) {
         final boolean seatAvailable = Values.isFlagSet( view.getStringParameterIgnoreCase( decrypt( 27229, 4545 ) ) );
-        return this.requestForm( view.getBaseUrl(), item, HtmlFactory.submitButton( decrypt( 27236, -24555 ), this.bundle.getString( decrypt( 27221, 28725 ) ) ),
+        return this.requestForm( view.getBaseUrl(), item, FormFields.submitButton( decrypt( 27236, -24555 ), this.bundle.getString( decrypt( 27221, 28725 ) ) ),
                 seatAvailable, text, item.getType() );
     }
 
@@ -1055,7 +1055,7 @@ public abstract class AbstractCatalogRenderer {
         final Form form = this.enrollForm( vc.getBaseUrl(), courseItem, null, includeRenewal,
                 vc.getUserSession().isAssigning(), false, tempString, courseItem.getType(),
                 vc.getYnParameter( decrypt( 27328, 9128 ) ) );
-        final Input button = HtmlFactory.submitButton( decrypt( 27256, 23386 ), this.bundle.getString( decrypt( 27333, 2401 ) ) );
+        final Input button = FormFields.submitButton( decrypt( 27256, 23386 ), this.bundle.getString( decrypt( 27333, 2401 ) ) );
 
         final String token = RequestTokens.current();
         int item_count;
@@ -1080,13 +1080,13 @@ public abstract class AbstractCatalogRenderer {
             }
             final OrganizationChoice organization = (OrganizationChoice) query.listOrganizations(
                     this.user.getId() ).get( 0 );
-            form.addElement( HtmlFactory.hidden( decrypt( 27212, -8243 ), organization.getId() ) );
+            form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), organization.getId() ) );
             form.addElement( button );
             if ( token != null ) {
                 return form;
             }
         }
-        form.addElement( HtmlFactory.hidden( decrypt( 27212, -8243 ), this.organizationId() ) );
+        form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), this.organizationId() ) );
         form.addElement( button );
         return form;
     }
@@ -2228,7 +2228,7 @@ public abstract class AbstractCatalogRenderer {
         final Form form = view.newFormWithCsrfToken( action );
         form.setStyle( decrypt( 27178, 19202 ) );
         for ( NameValuePair pair : pairs ) {
-            form.addElement( HtmlFactory.hidden( pair.name, pair.value ) );
+            form.addElement( FormFields.hidden( pair.name, pair.value ) );
             if ( token == null ) {
                 break;
             }

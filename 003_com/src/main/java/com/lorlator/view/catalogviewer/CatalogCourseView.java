@@ -63,7 +63,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocalizedValue;
 import com.lorlator.util.MessageBundle;
@@ -480,9 +480,9 @@ public class CatalogCourseView extends BasePage {
             SelectField selectField = new SelectField(decodeString(-20696, 20703), bundle.getString(decodeString(-20513, 23538)), decodeString(-20696, 20703), options, context.getLocale());
             optionBuffer.append(selectField.getLabelHtml()).append(" ").append(selectField.getSelectHtml());
 
-            optionBuffer.append(HtmlFactory.hiddenField(decodeString(-20606, -22624), decodeString(-20490, 11820)));
-            optionBuffer.append(HtmlFactory.hiddenField(decodeString(-20548, 12497), viewOptions.getCourseId()));
-            Input submitButton = HtmlFactory.button(decodeString(-20701, 16222), bundle.getString(decodeString(-20525, 28269)));
+            optionBuffer.append(FormFields.hiddenField(decodeString(-20606, -22624), decodeString(-20490, 11820)));
+            optionBuffer.append(FormFields.hiddenField(decodeString(-20548, 12497), viewOptions.getCourseId()));
+            Input submitButton = FormFields.button(decodeString(-20701, 16222), bundle.getString(decodeString(-20525, 28269)));
             submitButton.setOnClick(decodeString(-20509, -19370));
             optionBuffer.append(submitButton).append(new HR());
             optionBuffer.append(decodeString(-20588, 11435));
@@ -993,7 +993,7 @@ public class CatalogCourseView extends BasePage {
         if (!Validate.isBlank(text) || showSummary) {
             outerDiv.addElement(buildRow(decodeString(-20705, -13647),
                     bundle.getString(decodeString(-20592, -1539)),
-                    HtmlFactory.formatText(text)));
+                    FormFields.formatText(text)));
         }
     }
 
@@ -1070,7 +1070,7 @@ public class CatalogCourseView extends BasePage {
                         localizedCourse.getTitle(), replacement.getCode(),
                         replacement.getId()));
                 clauses.addElement(new LI(
-                        HtmlFactory.courseLink(context,
+                        FormFields.courseLink(context,
                                 replacement.getId(),
                                 localizedCourse.getLocaleTag(), new Span(replacementTitle),
                                 true, managing, actionCache, true)
@@ -1141,10 +1141,10 @@ public class CatalogCourseView extends BasePage {
                 languageText = languageItems.get(0).getLanguage(
                         appContext).localize(bundle.getLocale());
                 if (ltoken != null) {
-                    languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20548, 12497), course.getId()));
+                    languageDiv.addElement(FormFields.hiddenField(decodeString(-20548, 12497), course.getId()));
                     if (managing) {
-                        languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20674, -20969), ""));
-                        languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20562, -585), user.getId()));
+                        languageDiv.addElement(FormFields.hiddenField(decodeString(-20674, -20969), ""));
+                        languageDiv.addElement(FormFields.hiddenField(decodeString(-20562, -585), user.getId()));
                     }
                     languageDiv.addElement(languageText);
                     outerDiv.addElement(languageDiv);
@@ -1156,10 +1156,10 @@ public class CatalogCourseView extends BasePage {
             addLanguageOptions(languageListSelect, false);
             languageText = languageListSelect.toString();
         }
-        languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20548, 12497), course.getId()));
+        languageDiv.addElement(FormFields.hiddenField(decodeString(-20548, 12497), course.getId()));
         if (managing) {
-            languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20674, -20969), ""));
-            languageDiv.addElement(HtmlFactory.hiddenField(decodeString(-20562, -585), user.getId()));
+            languageDiv.addElement(FormFields.hiddenField(decodeString(-20674, -20969), ""));
+            languageDiv.addElement(FormFields.hiddenField(decodeString(-20562, -585), user.getId()));
         }
         languageDiv.addElement(languageText);
         outerDiv.addElement(languageDiv);
@@ -1625,14 +1625,14 @@ public class CatalogCourseView extends BasePage {
         if (!guest && !showAll ||
                 isReadOnly) {
 
-            Input enrollButton = HtmlFactory.button(decodeString(-20549, 31259),
+            Input enrollButton = FormFields.button(decodeString(-20549, 31259),
                     bundle.getString(decodeString(-20533, 28845)));
             enrollButton.setOnClick(decodeString(-20537, 4656));
             enrollButton.setAttributeQuoteChar('\'');
 
             return enrollButton;
         } else {
-            return HtmlFactory.plainButton(bundle.getString(decodeString(-20718, 19894)));
+            return FormFields.plainButton(bundle.getString(decodeString(-20718, 19894)));
         }
     }
 

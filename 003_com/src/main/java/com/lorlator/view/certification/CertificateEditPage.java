@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.html.HtmlEscapers;
 import com.lorlator.form.FormRecord;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.ObjectLinks;
 import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.ExamType;
@@ -32,7 +32,7 @@ import com.lorlator.util.CodeMapper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Converter;
 import com.lorlator.util.Values;
 import com.lorlator.util.LocalizedMessage;
@@ -49,7 +49,7 @@ import com.lorlator.view.component.dialog.MessageBox;
 import com.lorlator.view.component.picker.RecordEditor;
 import com.lorlator.view.component.picker.ReferenceField;
 import com.lorlator.view.component.picker.SignatureRecordForm;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
@@ -345,25 +345,25 @@ public class CertificateEditPage extends BasePage
          */
         Element buildCertificateFieldSet()
         {
-                final FieldSet fs = HtmlFactory.fieldSet(page.getResourceString(
+                final FieldSet fs = FormFields.fieldSet(page.getResourceString(
                                                 decryptString(-13366, -6649)));
 
                 fs.addElement(
-                        HtmlFactory.hidden(decryptString(-13545, -31964), ""));
+                        FormFields.hidden(decryptString(-13545, -31964), ""));
 
                 if (mode == ViewMode.CREATE)
                 {
                         fs.addElement(
-                                HtmlFactory.hidden(decryptString(-13454, -28612), decryptString(-13465, 23792)));
+                                FormFields.hidden(decryptString(-13454, -28612), decryptString(-13465, 23792)));
                 }
                 else if (mode == ViewMode.EDIT)
                 {
                         fs.addElement(
-                                HtmlFactory.hidden(decryptString(-13368, 27165),
+                                FormFields.hidden(decryptString(-13368, 27165),
                                               Integer.toString(
                                                         certificate.getId())));
                         fs.addElement(
-                                HtmlFactory.hidden(decryptString(-13454, -28612), decryptString(-13469, 32218)));
+                                FormFields.hidden(decryptString(-13454, -28612), decryptString(-13469, 32218)));
                         fs.addElement(buildIconLink2());
                         fs.addElement(buildDateDiv());
                 }
@@ -394,7 +394,7 @@ public class CertificateEditPage extends BasePage
         private Element buildAttachmentsFieldSet()
         {
                 final FieldSet fs =
-                        HtmlFactory.fieldSet(
+                        FormFields.fieldSet(
                                 page.getResourceString(decryptString(-13349, 2587)));
 
                 fs.addElement(buildUploadLink2())
@@ -410,7 +410,7 @@ public class CertificateEditPage extends BasePage
         private Element buildSignerFieldSet()
         {
                 final FieldSet fs =
-                        HtmlFactory.fieldSet(page.getResourceString(
+                        FormFields.fieldSet(page.getResourceString(
                                         decryptString(-13371, -15367)));
 
                 fs.addElement(buildValiditySection())
@@ -435,7 +435,7 @@ public class CertificateEditPage extends BasePage
                                                  decryptString(-13465, 23792),
                                                  decryptString(-13559, 28833),
                                                  ""));
-                        return HtmlFactory.buttonGroup(elements);
+                        return FormFields.buttonGroup(elements);
                 }
 
                 if (mode == ViewMode.EDIT)
@@ -446,7 +446,7 @@ public class CertificateEditPage extends BasePage
 				decryptString(-13352, -18120), decryptString(-13464, 19119), ""));
                 }
 
-                return HtmlFactory.buttonGroup(elements);
+                return FormFields.buttonGroup(elements);
         }
         
         
@@ -456,7 +456,7 @@ public class CertificateEditPage extends BasePage
                                     String buttonType) 
         {
                 final Input button =
-                                HtmlFactory.submitButton(name, 
+                                FormFields.submitButton(name, 
                                               page.getResourceString(labelName));
            
                 if (requiresSignature) {
@@ -512,9 +512,9 @@ public class CertificateEditPage extends BasePage
                 page.getUserSession().register(formRecord, formRecord.getKey());
 
                 Map<String, String> valueMap = new HashMap<String, String>();
-                Div individualContainer = HtmlFactory.div();
+                Div individualContainer = FormFields.div();
 		
-                individualContainer.addElement(HtmlFactory.hidden(decryptString(-13470, -8604), ""));
+                individualContainer.addElement(FormFields.hidden(decryptString(-13470, -8604), ""));
 		
                 individualContainer.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13480, -19532))));
@@ -528,7 +528,7 @@ public class CertificateEditPage extends BasePage
                   }
                 
                 individualContainer.addElement(
-                HtmlFactory.note(page.getResourceString(decryptString(-13542, -9961)) 
+                FormFields.note(page.getResourceString(decryptString(-13542, -9961)) 
                 + decryptString(-13486, -27235) + page.getResourceString(decryptString(-13529, 24055))));
 		
                 Map<Locale, LocalizedEntity> locMap;
@@ -543,7 +543,7 @@ public class CertificateEditPage extends BasePage
                                         userProfile.getLanguageBundles());
                 }
 
-                final Div localesContainer = HtmlFactory.div();
+                final Div localesContainer = FormFields.div();
                 localesContainer.setID(decryptString(-13445, -8088));
                 localesContainer.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13543, -9974)))
@@ -589,7 +589,7 @@ public class CertificateEditPage extends BasePage
 				      page.getResourceString(decryptString(-13548, 9903)),
                                       page.getBaseUrl());
 
-                final Div div = HtmlFactory.div();
+                final Div div = FormFields.div();
                 div.addElement(new Label().addElement(
                         page.getResourceString(decryptString(-13499, -334))) + field.generate());
                 return div;
@@ -602,7 +602,7 @@ public class CertificateEditPage extends BasePage
         private Element buildDescriptionField()
         {
                 final LabeledTextArea textArea =
-                        HtmlFactory.textArea(decryptString(-13512, -8759),
+                        FormFields.textArea(decryptString(-13512, -8759),
 				certificate.getDescription(),
 				4, 20,
 				page.getResourceString(decryptString(-13520, -26449)));
@@ -637,7 +637,7 @@ public class CertificateEditPage extends BasePage
         private Element buildShortNameInput()
         {
         	final CellPair shortName =
-                        HtmlFactory.textInput(decryptString(-13353, 6746),
+                        FormFields.textInput(decryptString(-13353, 6746),
 				certificate.getShortName(),
 				50, 50,
 				page.getResourceString(decryptString(-13524, 5273)));
@@ -727,7 +727,7 @@ public class CertificateEditPage extends BasePage
 	private Element buildTitleInput()
 	{
                 final CellPair title =
-                        HtmlFactory.textInput(decryptString(-13358, -1911), certificate.getTitle(), 1000, 50,
+                        FormFields.textInput(decryptString(-13358, -1911), certificate.getTitle(), 1000, 50,
                                                  page
                             .getResourceString(decryptString(-13361, 18209)));
                 title.enableTranslation(page.getBundle());
@@ -743,7 +743,7 @@ public class CertificateEditPage extends BasePage
         private Element buildSecondarySection()
         {
         	final CellPair certificateTag =
-			HtmlFactory.textInput(decryptString(-13376, -8293), certificate.getTag(), 85, 50,
+			FormFields.textInput(decryptString(-13376, -8293), certificate.getTag(), 85, 50,
 				page.getResourceString(decryptString(-13540, 12261)));
         	
         	certificateTag.enableTranslation(page.getBundle());
@@ -758,7 +758,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildIconLink2()
         {
-        	final Div divElement = HtmlFactory.div();
+        	final Div divElement = FormFields.div();
 		
         	final String objectId =
         			PermissionChecker.getObjectId(ObjectType.CERTIFICATION,
@@ -783,7 +783,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildDateDiv()
         {
-        	final Div divElement = HtmlFactory.div();
+        	final Div divElement = FormFields.div();
         	
         	divElement.addElement(new Label().addElement(
         		page.getResourceString(decryptString(-13525, -18575))));
@@ -949,7 +949,7 @@ public class CertificateEditPage extends BasePage
 	Element buildLanguageSection() {
                 if (page.getContextManager().getSettings().getCertificationSettings().isLanguageSectionEnabled())
                 {
-                        final Div innerDiv = HtmlFactory.div();
+                        final Div innerDiv = FormFields.div();
                         innerDiv.addElement(new H4()
                                         .addElement(page.getResourceString(decryptString(-13556, 17167))));
 
@@ -959,15 +959,15 @@ public class CertificateEditPage extends BasePage
                         innerDiv.addElement(helpText.addElement(
                             page.getResourceString(decryptString(-13515, -16896))));
 
-                        final Div certAssignSection = HtmlFactory.div();
+                        final Div certAssignSection = FormFields.div();
                         certAssignSection.addElement(
 				buildAssignmentSelect(page.getBundle(), certificate.getAssignmentKind()).toElement());
                         certAssignSection.addElement(buildIconLink());
                         innerDiv.addElement(certAssignSection);
 
-                        final Div certRequiredStudentsSection = HtmlFactory.div();
+                        final Div certRequiredStudentsSection = FormFields.div();
                         final CellPair certRequiredStudentsWidget =
-                        HtmlFactory.smallTextInput(
+                        FormFields.smallTextInput(
                                                         decryptString(-13551, -18332),
                                                         Integer.toString(certificate.getRequiredAttendees()),
                                                         page.getResourceString(decryptString(-13562, -19868)));
@@ -976,9 +976,9 @@ public class CertificateEditPage extends BasePage
                                 certRequiredStudentsWidget.toElement());
                         innerDiv.addElement(certRequiredStudentsSection);
 
-                        final Div certRequiredCertificatesSection = HtmlFactory.div();
+                        final Div certRequiredCertificatesSection = FormFields.div();
                         final CellPair certRequiredCertificatesWidget =
-                        HtmlFactory.smallTextInput(
+                        FormFields.smallTextInput(
                                                         decryptString(-13493, 32325),
                                                         Integer.toString(certificate.getRequiredCertificates()),
                                                         page.getResourceString(decryptString(-13497, 15740)));
@@ -1001,7 +1001,7 @@ public class CertificateEditPage extends BasePage
          */
         Element buildPreviewSection()
         {
-        	final Div rootElement = HtmlFactory.div();
+        	final Div rootElement = FormFields.div();
         	
         	final Div divElement = new Div();
         	
@@ -1099,7 +1099,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildCheckboxSection(final boolean enabled)
         {
-        	final Div divElement2 = HtmlFactory.div();
+        	final Div divElement2 = FormFields.div();
 	
         	final Div divElement3 = new Div();
         	divElement3.setClass(decryptString(-13549, -31134));
@@ -1155,7 +1155,7 @@ public class CertificateEditPage extends BasePage
          */
 	Element buildSignatureInput()
 	{
-        	final Div divElement = HtmlFactory.div();
+        	final Div divElement = FormFields.div();
         	
         	Label temp = new Label();
         	
@@ -1186,10 +1186,10 @@ public class CertificateEditPage extends BasePage
         */
 	Element buildDurationInput()
 	{
-		final Div divEl = HtmlFactory.div();
+		final Div divEl = FormFields.div();
 		
 		final Input durationBaseField =
-                	HtmlFactory
+                	FormFields
                 	.smallTextInput(decryptString(-13369, -30974), Integer.toString(certificate.getDuration()), "")
                 	.getInput();
 		
@@ -1227,7 +1227,7 @@ public class CertificateEditPage extends BasePage
          */
         Element buildValiditySection()
         {
-        	final Div superiorComponents = HtmlFactory.div();
+        	final Div superiorComponents = FormFields.div();
 		
         	final Label label = new Label();
         	
@@ -1293,7 +1293,7 @@ public class CertificateEditPage extends BasePage
 
 		final StringBuilder temp = new StringBuilder();
 		
-		HtmlFactory.appendDateSelector(temp, page.calendarFactory(),
+		FormFields.appendDateSelector(temp, page.calendarFactory(),
 				page.getBundle(),
 				month, day, year,
                               	decryptString(-13533, -1698),
@@ -1332,10 +1332,10 @@ public class CertificateEditPage extends BasePage
         	
         	// The hidden year field always carries the current year.
         	subsectionContainerA.
-			addElement(HtmlFactory.hiddenNumber(decryptString(-13522, 14012), currentYear));
+			addElement(FormFields.hiddenNumber(decryptString(-13522, 14012), currentYear));
         	
         	subsectionContainerA.addElement(
-			HtmlFactory.hidden(decryptString(-13468, -16475), ""));
+			FormFields.hidden(decryptString(-13468, -16475), ""));
         
         	final Div subsectionContainerB = new Div();
         	subsectionContainerB.setClass(decryptString(-13549, -31134));
@@ -1358,7 +1358,7 @@ public class CertificateEditPage extends BasePage
         	downloadCheckbox.getInput().setOnClick(decryptString(-13501, 14225));
         	
         	subsectionContainerC.addElement(
-			HtmlFactory.hidden(decryptString(-13468, -16475), ""));
+			FormFields.hidden(decryptString(-13468, -16475), ""));
         	
         	subsectionContainerC.addElement(
 			downloadCheckbox.toElement());
@@ -1680,7 +1680,7 @@ public class CertificateEditPage extends BasePage
                 final Set<RecipientRole> activeRoles =
                 	certificate.getRecipientRoles();
                 final CellWidget manualNotestField =
-                        HtmlFactory.checkbox(decryptString(-13346, -7031), "",
+                        FormFields.checkbox(decryptString(-13346, -7031), "",
                                                    !activeRoles.isEmpty(),
 					       page.getResourceString(decryptString(-13374, 13407)));
 	
@@ -1701,7 +1701,7 @@ public class CertificateEditPage extends BasePage
                 for (final RecipientRole role : validRoles)
                 {
                         final CellWidget roleField =
-                                HtmlFactory.labeledCheckbox(decryptString(-13566, 31739) + role.getCode(),
+                                FormFields.labeledCheckbox(decryptString(-13566, 31739) + role.getCode(),
 						role.getCode(), "",
                                                            activeRoles.contains(role),
                                                            role.getLabel(page.getBundle()));
@@ -1721,7 +1721,7 @@ public class CertificateEditPage extends BasePage
          */
         private Element buildPermissionCheckboxes()
         {
-                return HtmlFactory.checkbox(decryptString(-13564, 7084), "",
+                return FormFields.checkbox(decryptString(-13564, 7084), "",
                                                certificate.isShared(),
                                                page.getResourceString(decryptString(-13567, -21882))).toElement();
         }
@@ -1749,7 +1749,7 @@ public class CertificateEditPage extends BasePage
 		
                 page.getUserSession().putSettings(decryptString(-13517, -10655), formSettings);
 		
-                container.addElement(HtmlFactory.hidden(file,
+                container.addElement(FormFields.hidden(file,
                                         certificate.getAttachmentId() == null ?
                                         "" : certificate.getAttachmentId()));
 
@@ -1766,7 +1766,7 @@ public class CertificateEditPage extends BasePage
 		
                 final A link = buildDownloadLinkElement();
                 final CellPair pair =
-                 HtmlFactory.textInput(decryptString(-13372, 27252), fileName,
+                 FormFields.textInput(decryptString(-13372, 27252), fileName,
 						48, 48,
                                                    page
 				.getResourceString(decryptString(-13550, 23191))
@@ -1776,7 +1776,7 @@ public class CertificateEditPage extends BasePage
 		container.addElement(pair.toElement());
 	
                 final String fullButtonText =
-                	HtmlFactory.scriptButton(page.getLayout(), page
+                	FormFields.scriptButton(page.getLayout(), page
 				.getBundle(), true, body, buttonText);
                 container.addElement(fullButtonText);
 

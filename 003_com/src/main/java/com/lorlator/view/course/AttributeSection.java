@@ -4,7 +4,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.attribute.AttributeEntry;
 import com.lorlator.cart.CatalogSource;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.attribute.AttributeListView;
 import com.lorlator.view.attribute.AttributeView;
@@ -74,7 +74,7 @@ public class AttributeSection {
 		ElementContainer elementContainer = new ElementContainer();
 		
 		// render title		
-		elementContainer.addElement( HtmlFactory.sectionTitle(titleKey, title));
+		elementContainer.addElement( FormFields.sectionTitle(titleKey, title));
 				
 		// render attributes
 		elementContainer.addElement(AttributeListView.render(viewContext, toViews(catalogItems.values(), viewContext.getBundle(), viewContext.getLocale())));	

@@ -23,7 +23,7 @@ import com.lorlator.screen.HeadingLevel;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.ProgressContext;
 import com.lorlator.view.ViewContext;
@@ -222,7 +222,7 @@ public class CourseHomePage extends BasePage {
         
         Div contentDiv = new Div();
         contentDiv.setClass(decodeString(-29480, -29236));
-        contentDiv.addElement(HtmlFactory.hiddenField(decodeString(-29535, -160), decodeString(-29535, -160), context.siteRootAbsoluteUrl().toString()));
+        contentDiv.addElement(FormFields.hiddenField(decodeString(-29535, -160), decodeString(-29535, -160), context.siteRootAbsoluteUrl().toString()));
         contentDiv.addElement(buildHeaderBlock(context));
         contentDiv.addElement(buildActionsList(context));
         contentDiv.addElement(buildStatusBlock(context));  
@@ -238,26 +238,26 @@ public class CourseHomePage extends BasePage {
         Div tabWrapper = new Div();
         if (courseState.isReviewed()) {
             tabWrapper.setID(decodeString(-29538, -21311));
-            tabWrapper.addElement(HtmlFactory.element(decodeString(-29458, -23195), ""));
-            tabWrapper.addElement(HtmlFactory
+            tabWrapper.addElement(FormFields.element(decodeString(-29458, -23195), ""));
+            tabWrapper.addElement(FormFields
                     .link(decodeString(-29507, 31371))
                     .addAttribute(
                             decodeString(-29466, 21154),
                             HtmlEscapers.htmlEscaper().escape(
                                     context.getTransactionUrl(decodeString(-29499, 7979)))));
-            tabWrapper.addElement(HtmlFactory.text(context.getBundle().getString(decodeString(-29497, 6297))));
+            tabWrapper.addElement(FormFields.text(context.getBundle().getString(decodeString(-29497, 6297))));
             
             // certification
             com.lorlator.appl.certification.CertificationBinding binding = courseState.getReport();
             if (binding != null) {
-                tabWrapper.addElement(HtmlFactory
+                tabWrapper.addElement(FormFields
                     .link(decodeString(-29454, 3290))
                     .addAttribute(
                             decodeString(-29466, 21154),
                             HtmlEscapers.htmlEscaper().escape(
                                     context.getTransactionUrl(decodeString(-29479, -22458)))));
                 
-                tabWrapper.addElement(HtmlFactory.text(context.getBundle().getString(decodeString(-29561, -27669))));
+                tabWrapper.addElement(FormFields.text(context.getBundle().getString(decodeString(-29561, -27669))));
                 
                 SignatureRecord signature = binding.getSignature();
     
@@ -411,7 +411,7 @@ public class CourseHomePage extends BasePage {
                             cost);
             metaBlock.addElement(decodeString(-29514, 10182));
             metaBlock.addElement(
-                    HtmlFactory.iconLabel(
+                    FormFields.iconLabel(
                             decodeString(-29487, 12229),
                             (ComponentType) null,
                             displayText,
@@ -855,7 +855,7 @@ public class CourseHomePage extends BasePage {
             
             tableBuilder.addRow(
                     context.getBundle().getString(decodeString(-29467, -29571)),
-                    HtmlFactory.formatText(wiki));
+                    FormFields.formatText(wiki));
         }
     }
 

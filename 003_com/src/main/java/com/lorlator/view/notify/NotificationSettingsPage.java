@@ -22,7 +22,7 @@ import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.StringUtil2;
 import com.lorlator.util.Values;
@@ -165,7 +165,7 @@ public final class NotificationSettingsPage extends PageView {
         else {
             contents = decodeString(24689, -2721);
         }
-        buffer.append(HtmlFactory.createHiddenFields((ViewContext) context));
+        buffer.append(FormFields.createHiddenFields((ViewContext) context));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24654, -29409)).setValue(
                         contents));
         buffer.append(new Input().setType(decodeString(24596, 19921)).setName(decodeString(24643, 5635)).setValue(mode));
@@ -379,7 +379,7 @@ public final class NotificationSettingsPage extends PageView {
                 .addElement(bundle.getString(decodeString(24614, -32377)))
                 .setWidth(decodeString(24798, -24039))
                 .setClass(decodeString(24608, 13807));
-        CellWidget toggle = HtmlFactory.createCheckbox(decodeString(24784, 24550),
+        CellWidget toggle = FormFields.createCheckbox(decodeString(24784, 24550),
                 Values.booleanToText(true), data.getDisabled().booleanValue(), bundle
                         .getString(decodeString(24600, 26337)));
         toggle.getInput().setOnChange(decodeString(24800, -18799));
@@ -412,7 +412,7 @@ public final class NotificationSettingsPage extends PageView {
                         .getString(decodeString(24786, -5539)), false, true);
         context.getUserSession().putPicker(builder, decodeString(24807, -29818));
         StringBuilder valueBuffer = new StringBuilder();
-        HtmlFactory.appendUserPicker(valueBuffer, bundle, "",
+        FormFields.appendUserPicker(valueBuffer, bundle, "",
                 builder, decodeString(24712, -13672), toggleName,
                 toggleId, toggleName, true, decodeString(24679, 20645), context, null, decodeString(24586, -19963),
                 context
@@ -478,7 +478,7 @@ public final class NotificationSettingsPage extends PageView {
 	                    .getString(decodeString(24786, -5539)), false, true);
 	    context.getUserSession().putPicker(userBuilder, decodeString(24783, 19893));
 	    StringBuilder userBuffer = new StringBuilder();
-	    HtmlFactory.appendUserPicker(userBuffer, bundle, "",
+	    FormFields.appendUserPicker(userBuffer, bundle, "",
 	            userBuilder, decodeString(24661, -8291), userName, userId,
 	            userName, true, decodeString(24679, 20645), context, null, decodeString(24815, -20357), context
 	                    .getContextManager().getUserNameFormatter().formatForTooltip(userLabel,
@@ -654,7 +654,7 @@ public final class NotificationSettingsPage extends PageView {
         fieldRow.addElement(fieldTitle).addElement(fieldValue);
       TR fieldRowB = new TR();
       TD fieldDesc = new TD().setColSpan(2);
-      TextArea fieldValueTextbox = HtmlFactory.createTextArea(decodeString(24775, 15178), StringEscapeUtils
+      TextArea fieldValueTextbox = FormFields.createTextArea(decodeString(24775, 15178), StringEscapeUtils
               .escapeHtml4(template.getBody()), 15, 57, "")
       		.getTextArea();
       fieldValueTextbox.setID(decodeString(24775, 15178));
@@ -677,7 +677,7 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     private final Element emptyElement(final ResourceBundle bundle) {
-         return HtmlFactory.createLabel("");
+         return FormFields.createLabel("");
     }
 
     private final Option[] createRoleOptions(final ResourceBundle bundle) {
@@ -802,7 +802,7 @@ public final class NotificationSettingsPage extends PageView {
         final TR firstOptionRow = new TR().setVAlign(decodeString(24809, 14696));
         final TD firstOptionCell = new TD();
         firstOptionCell.setColSpan(2);
-        firstOptionCell.addElement(HtmlFactory.createCheckbox(decodeString(24769, -9255), Values.booleanToText(true),
+        firstOptionCell.addElement(FormFields.createCheckbox(decodeString(24769, -9255), Values.booleanToText(true),
                 data.isCcEnabled(), bundle.getString(decodeString(24818, -28521))).getElement());
         firstOptionRow.addElement(firstOptionCell);
         listTable.addElement(firstOptionRow);
@@ -810,7 +810,7 @@ public final class NotificationSettingsPage extends PageView {
         secondOptionRow.setVAlign(decodeString(24809, 14696));
         final TD secondOptionCell = new TD();
         secondOptionCell.setColSpan(2);
-        secondOptionCell.addElement(HtmlFactory.createCheckbox(decodeString(24822, 4055), Values.booleanToText(true),
+        secondOptionCell.addElement(FormFields.createCheckbox(decodeString(24822, 4055), Values.booleanToText(true),
                 data.isCcAsBcc(), bundle.getString(decodeString(24780, -30064))).getElement());
         secondOptionRow.addElement(secondOptionCell);
         listTable.addElement(secondOptionRow);
@@ -847,7 +847,7 @@ public final class NotificationSettingsPage extends PageView {
                 action.setName(data.getName());
                 context.getUserSession().putPendingAction(decodeString(24626, -17340), action);
                 final StringBuilder linkBuffer = new StringBuilder();
-                HtmlFactory.appendEditLink(bundle, linkBuffer, context.getBaseUrl(), decodeString(24619, -4242),
+                FormFields.appendEditLink(bundle, linkBuffer, context.getBaseUrl(), decodeString(24619, -4242),
                         decodeString(24676, 2491));
                 content.addElement(linkBuffer.toString());
             }

@@ -13,7 +13,7 @@ import com.lorlator.util.Country;
 import com.lorlator.util.CountryLists;
 import com.lorlator.util.DatePickerBuilder;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.MessageBundle;
@@ -24,7 +24,7 @@ import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.dialog.MessageBox;
 import com.lorlator.view.component.types.ComponentType;
-import com.lorlator.view.fields.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.fields.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
@@ -146,18 +146,18 @@ public final class SelfRegPage extends BasePage {
 		buffer.append(SelfRegPage.decodeString(7321, 25528));
 		buffer.append(baseUrl);
 		buffer.append(SelfRegPage.decodeString(7391, 28922));
-		buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7311, 20834), SelfRegPage.decodeString(7377, 24542)));
-		buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7312, 10113), SelfRegPage.decodeString(7313, 7272)));
+		buffer.append(FormFields.createInput(SelfRegPage.decodeString(7311, 20834), SelfRegPage.decodeString(7377, 24542)));
+		buffer.append(FormFields.createInput(SelfRegPage.decodeString(7312, 10113), SelfRegPage.decodeString(7313, 7272)));
 		if (!Validate.isBlank(this.loginName)) {
-			buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7415, 32737), this.loginName));
+			buffer.append(FormFields.createInput(SelfRegPage.decodeString(7415, 32737), this.loginName));
 		}
 		if (!Validate.isBlank(this.emailAddress)) {
-			buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7381, 25481), this.emailAddress));
+			buffer.append(FormFields.createInput(SelfRegPage.decodeString(7381, 25481), this.emailAddress));
 		}
 		if (this.forAdmin) {
-			buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7307, 25042), ""));
+			buffer.append(FormFields.createInput(SelfRegPage.decodeString(7307, 25042), ""));
 		}
-		buffer.append(HtmlFactory.createInput(SelfRegPage.decodeString(7347, -20398), StringUtils.defaultString(this.user.getUserId())).setMaxlength(15));
+		buffer.append(FormFields.createInput(SelfRegPage.decodeString(7347, -20398), StringUtils.defaultString(this.user.getUserId())).setMaxlength(15));
 		if (!this.fieldLabels.isEmpty()) {
 			buffer.append(SelfRegPage.decodeString(7421, -4846));
 			buffer.append(SelfRegPage.decodeString(7405, 11985));
@@ -193,7 +193,7 @@ public final class SelfRegPage extends BasePage {
 					|| loginName.equalsIgnoreCase(SelfRegPage.decodeString(7324, 15376))) {
 				loginName = "";
 			}
-			CellPair loginField = HtmlFactory.createLabeledInput(SelfRegPage.decodeString(7423, 23596), loginName, 85, 30,
+			CellPair loginField = FormFields.createLabeledInput(SelfRegPage.decodeString(7423, 23596), loginName, 85, 30,
 					this.messages.getString(SelfRegPage.decodeString(7235, -14043)));
 			buffer.append(SelfRegPage.decodeString(7421, -4846)).append(SelfRegPage.decodeString(7244, 8777)).append(loginField.getLabel())
 					.append(SelfRegPage.decodeString(7248, -21623)).append(SelfRegPage.decodeString(7404, 17356));
@@ -218,7 +218,7 @@ public final class SelfRegPage extends BasePage {
 			} else {
 				requiredNote.append(MessageFormat.format(this.messages.getString(SelfRegPage.decodeString(7238, 27872)), this.settings.getPasswordLength()));
 			}
-			SizedInputField passwordField = HtmlFactory.createLabeledPassword(SelfRegPage.decodeString(7264, -7200), "",
+			SizedInputField passwordField = FormFields.createLabeledPassword(SelfRegPage.decodeString(7264, -7200), "",
 					this.messages.getString(SelfRegPage.decodeString(7378, 5574)));
 			buffer.append(SelfRegPage.decodeString(7399, 32065)).append(SelfRegPage.decodeString(7380, 10569)).append(passwordField.getLabel())
 					.append(SelfRegPage.decodeString(7387, -17427)).append(SelfRegPage.decodeString(7283, 24524));
@@ -237,7 +237,7 @@ public final class SelfRegPage extends BasePage {
 			buffer.append(this.localizedHint(this.messages.getLocale(), SelfRegPage.decodeString(7264, -7200)));
 			buffer.append(SelfRegPage.decodeString(7387, -17427));
 			buffer.append(SelfRegPage.spacerCell());
-			SizedInputField confirmField = HtmlFactory.createLabeledPassword(SelfRegPage.decodeString(7335, 15812), "",
+			SizedInputField confirmField = FormFields.createLabeledPassword(SelfRegPage.decodeString(7335, 15812), "",
 					this.messages.getString(SelfRegPage.decodeString(7310, -785)));
 			buffer.append(SelfRegPage.decodeString(7314, 9206)).append(confirmField.getLabel()).append(SelfRegPage.decodeString(7387, -17427))
 					.append(SelfRegPage.decodeString(7278, -25412));
@@ -286,7 +286,7 @@ public final class SelfRegPage extends BasePage {
 			buffer.append(this.messages.getString(SelfRegPage.decodeString(7315, 12814))).append(SelfRegPage.decodeString(7272, 30403))
 					.append(SelfRegPage.decodeString(7248, -21623));
 			buffer.append(SelfRegPage.decodeString(7404, 17356));
-			buffer.append(HtmlFactory
+			buffer.append(FormFields
 					.createOptionList(this.messages, SelfRegPage.decodeString(7396, -32045), this.user.getGender(), false,
 							this.messages.getString(SelfRegPage.decodeString(7315, 12814)))
 					.setClass(this.policy.requireGender() ? SelfRegPage.decodeString(7239, 32628) : ""));
@@ -346,7 +346,7 @@ public final class SelfRegPage extends BasePage {
 		String key = this.policy.isApprovalRequired() ? SelfRegPage.decodeString(7263, -31320) : SelfRegPage.decodeString(7328, 23043);
 		buffer.append(SelfRegPage.decodeString(7304, 1468));
 		buffer.append(SelfRegPage.decodeString(7289, -26557));
-		Input button = HtmlFactory.createButton(SelfRegPage.decodeString(7276, -25156), this.messages.getString(key));
+		Input button = FormFields.createButton(SelfRegPage.decodeString(7276, -25156), this.messages.getString(key));
 		button.setOnClick(registrationFlags.toString() + SelfRegPage.decodeString(7413, 14517));
 		button.setType(SelfRegPage.decodeString(7265, -28586));
 		buffer.append(button);
@@ -454,7 +454,7 @@ public final class SelfRegPage extends BasePage {
 		if (required) {
 			labelCell.addElement("");
 		}
-		CellPair field = HtmlFactory.createLabeledInput(name, value, maxLength, size, label);
+		CellPair field = FormFields.createLabeledInput(name, value, maxLength, size, label);
 		labelCell.addElement(field.getLabel());
 		TD inputCell = new TD().setAlign(SelfRegPage.decodeString(7392, -21087));
 		inputCell.setWidth(SelfRegPage.decodeString(7297, -17216));
@@ -475,7 +475,7 @@ public final class SelfRegPage extends BasePage {
 		if (required) {
 			labelCell.addElement("");
 		}
-		CellPair field = HtmlFactory.createLabeledInput(name, value, maxLength, size, label);
+		CellPair field = FormFields.createLabeledInput(name, value, maxLength, size, label);
 		labelCell.addElement(field.getLabel());
 		TD inputCell = new TD().setAlign(SelfRegPage.decodeString(7392, -21087));
 		inputCell.setColSpan(4);
@@ -718,7 +718,7 @@ public final class SelfRegPage extends BasePage {
 							break field;
 						}
 					}
-					buffer.append(HtmlFactory.createTextInput(fieldName, currentValue, "").getInput().setMaxlength(1000).setAlt(label == null ? "" : label)
+					buffer.append(FormFields.createTextInput(fieldName, currentValue, "").getInput().setMaxlength(1000).setAlt(label == null ? "" : label)
 							.setID(SelfRegPage.decodeString(7293, 8910) + (j == 4 ? 8 : j + 1)));
 				}
 				buffer.append(this.localizedHint(locale, fieldName));

@@ -14,7 +14,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
@@ -192,15 +192,15 @@ public class ReminderSettingsPage extends ReminderPageBase {
       Form form = context.newFormWithCsrfToken(decode(11346, -19084));
       form.setName(FORM_NAME);
       form.setID(FORM_NAME);
-      form.addElement(HtmlFactory.hiddenInput(decode(11318, 23901),
+      form.addElement(FormFields.hiddenInput(decode(11318, 23901),
             decode(11318, 23901), settings.getSubject()));
       form.addElement(mainDiv);
 
-      form.addElement(HtmlFactory.hiddenInput(decode(11320, -18503),
+      form.addElement(FormFields.hiddenInput(decode(11320, -18503),
             decode(11320, -18503),
             ""));
       String participantIds = StringUtils.join(itemList.getItemIds(), "");
-      form.addElement(HtmlFactory.hiddenValue(decode(11328, -7464),
+      form.addElement(FormFields.hiddenValue(decode(11328, -7464),
             participantIds));
       return form;
    }
@@ -282,7 +282,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
             .setClass(decode(11352, 1517));
       primaryDiv.addElement(reviewersDiv);
 
-      primaryDiv.addElement(HtmlFactory.hiddenInput(decode(11273, -671) + RecipientRole.PRIMARY.getCode(),
+      primaryDiv.addElement(FormFields.hiddenInput(decode(11273, -671) + RecipientRole.PRIMARY.getCode(),
             decode(11273, -671) + RecipientRole.PRIMARY.getCode(),
             String.valueOf(settings.getPrimarySlot().getCount())));
 
@@ -348,7 +348,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
 
       ReviewerSetting reviewer = settings.getSlot(role);
 
-      CellPair pair = HtmlFactory.textField(decode(11273, -671) + role.getCode(),
+      CellPair pair = FormFields.textField(decode(11273, -671) + role.getCode(),
             decode(11273, -671) + role.getCode(),
             String.valueOf(reviewer.getCount()),
             bundle.getString(decode(11360, -26210)) + decode(11362, -11585));
@@ -378,7 +378,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
 
       // check reviewee reviewer slot
       ReviewerSetting reviewer = settings.getRevieweeSlot();
-      CellPair pair = HtmlFactory.checkboxField(decode(11273, -671) + RecipientRole.REVIEWEE.getCode(),
+      CellPair pair = FormFields.checkboxField(decode(11273, -671) + RecipientRole.REVIEWEE.getCode(),
             decode(11273, -671) + RecipientRole.REVIEWEE.getCode(),
             "", reviewer.getCount() > 0,
             bundle.getString(decode(11357, -15419)));
@@ -429,7 +429,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       indicatorDiv.addElement(beforeIndicator);
       parentDiv.addElement(indicatorDiv);
 
-      CellPair cell = HtmlFactory.labeledInput(decode(11307, -19786) + role.getCode(),
+      CellPair cell = FormFields.labeledInput(decode(11307, -19786) + role.getCode(),
             String.valueOf(reviewer.getDays()),
             bundle.getString(decode(11368, 8492)));
 
@@ -450,7 +450,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       parentDiv.addElement(div);
 
       text = bundle.getString(decode(11321, 14763)) + decode(11362, -11585);
-      cell = HtmlFactory.textField(decode(11268, -18770) + role.getCode(),
+      cell = FormFields.textField(decode(11268, -18770) + role.getCode(),
             decode(11268, -18770) + role.getCode(),
             String.valueOf(reviewer.getWeight()),
             text);
@@ -473,7 +473,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       String prefix = decode(11290, -13093);
       String id = prefix + role.getCode() + type;
       String name = prefix + role.getCode();
-      CellPair pair = HtmlFactory.radioField(id, name, type.getCode(),
+      CellPair pair = FormFields.radioField(id, name, type.getCode(),
             timing == type, text);
       return pair;
    }
@@ -517,7 +517,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       String typeTriggerString = context.getResourceString(type.getTriggerDescriptionKey());
 
       // notification row
-      CellPair pair = HtmlFactory.labeledInput(notificationName, notification,
+      CellPair pair = FormFields.labeledInput(notificationName, notification,
             typeTriggerKey);
       pair.getInput().setSize(40).setReadOnly(true);
       if (isDuringReminder) {
@@ -549,7 +549,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       Div div2 = DivFactory.styledColumn(6,
             decode(11279, -10028));
       div2.addElement(pair.getInput().setSize(30));
-      div.addElement(HtmlFactory.hiddenInput(text, text,
+      div.addElement(FormFields.hiddenInput(text, text,
             textContents));
       String template;
       if (isDuringReminder) {
@@ -565,7 +565,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       boolean allowEditing = context.getAccessControl()
                                     .hasPermission(Permissions.Permission.EMAIL_TEMPLATE_EDITOR) &&
             editable;
-      div2.addElement(HtmlFactory.actionLink(template,
+      div2.addElement(FormFields.actionLink(template,
             context.getBundle().getString(decode(11364, 1028)),
             allowEditing, decode(11303, -21779)));
 
@@ -575,7 +575,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       if (isDuringReminder) {
          onclick = decode(11276, 10524);
       }
-      div2.addElement(HtmlFactory.clearLink(text, notificationName, name, allowEditing, formName, onclick));
+      div2.addElement(FormFields.clearLink(text, notificationName, name, allowEditing, formName, onclick));
 
       div.addElement(div2);
 
@@ -600,7 +600,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       parentDiv.setClass(decode(11298, 18114));
       container.addElement(parentDiv);
 
-      CellPair pair = HtmlFactory.textField(decode(11344, -30651), decode(11344, -30651),
+      CellPair pair = FormFields.textField(decode(11344, -30651), decode(11344, -30651),
             settings.getIntro(),
             bundle.getString(decode(11342, -30940)));
       pair = pair.withBundle(bundle);
@@ -611,7 +611,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       input.setDisabled(!editable);
       parentDiv.addElement(input.setSize(decode(11326, 17639)));
 
-      LabeledTextArea area = HtmlFactory.textArea(decode(11371, 23406),
+      LabeledTextArea area = FormFields.textArea(decode(11371, 23406),
             settings.getClosing(), 5, 80,
             bundle.getString(decode(11353, -5600)));
       TextArea textArea = area.getTextArea();
@@ -622,7 +622,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       parentDiv.addElement(area.getLabel());
       parentDiv.addElement(textArea);
 
-      area = HtmlFactory.textArea(decode(11275, -6484), settings.getSignature(),
+      area = FormFields.textArea(decode(11275, -6484), settings.getSignature(),
             5, 80,
             bundle.getString(decode(11296, -11248)));
       area
@@ -664,7 +664,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
          return;
       }
 
-      Input templateButton = HtmlFactory.button(decode(11277, 21743), decode(11277, 21743), c
+      Input templateButton = FormFields.button(decode(11277, 21743), decode(11277, 21743), c
             .getBundle().getString(decode(11283, -6310)));
 
       if (subject == null || subject.trim().equals("")) {
@@ -704,7 +704,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
       participantSet.addElement(new Legend(context.getBundle()
                                                   .getString(decode(11269, -29531))));
       participantSet.addElement(context.getBundle().getString(decode(11337, 20631)))
-                    .addElement(HtmlFactory.requiredMarker())
+                    .addElement(FormFields.requiredMarker())
                     .addElement(new BR());
 
       Div participantDiv = DivFactory.cell(16);
@@ -788,7 +788,7 @@ public class ReminderSettingsPage extends ReminderPageBase {
                                boolean value,
                                String langToken,
                                Div parent) {
-      CellWidget cell = HtmlFactory.checkbox(name, "",
+      CellWidget cell = FormFields.checkbox(name, "",
             value, bundle.getString(langToken));
       cell.getInput()
           .setDisabled(!editable);

@@ -9,7 +9,7 @@ import com.lorlator.picker.PickerModel;
 import com.lorlator.picker.RecordModel;
 import com.lorlator.picker.SessionModel;
 import com.lorlator.picker.ToggleControlBuilder;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.Module;
@@ -32,7 +32,7 @@ import com.lorlator.html.HtmlHelper;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.TextUtil;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Values;
 import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.ChoiceItem;
@@ -40,7 +40,7 @@ import com.lorlator.util.Range;
 import com.lorlator.util.date.CalendarView;
 import com.lorlator.util.date.DateRangeField;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
@@ -127,7 +127,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the header element.
 	 */
 	protected Div createHeader() {
-		Div div = HtmlFactory.newDiv(decodeString(6850, 9203));
+		Div div = FormFields.newDiv(decodeString(6850, 9203));
 		div.addElement(createTitle());
 
 		return div;
@@ -137,14 +137,14 @@ public class ScheduleForm implements FormComponent {
 	 * @return the title element.
 	 */
 	private Div createTitle() {
-		return HtmlFactory.newDiv(decodeString(6759, 23146));
+		return FormFields.newDiv(decodeString(6759, 23146));
 	}
 
 	/** Create the empty panel of the schedule form.
 	 * @return the panel element.
 	 */
 	private Div createEmptyPanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6884, -3487));
+		Div div = FormFields.newDiv(decodeString(6884, -3487));
 		div.setID(decodeString(6835, -15236));
 
 		return div;
@@ -154,7 +154,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the tab listed panel.
 	 */
 	protected Div createTabList() {
-		Div div = HtmlFactory.newDiv(decodeString(6884, -3487));
+		Div div = FormFields.newDiv(decodeString(6884, -3487));
 		div.setID(decodeString(6813, 28033));
 
 		String[] STRINGS = getStringTable();
@@ -268,7 +268,7 @@ public class ScheduleForm implements FormComponent {
 		div.addElement(renderDialog(context, decodeString(6747, 19948), companyOptions, false));
 		div.addElement(renderPicker(context, decodeString(6747, 19948), itemType, false));
 		div.addElement(createElementContainer(context, decodeString(6747, 19948), itemCategory, false));
-		div.addElement(HtmlFactory.hiddenField(decodeString(6801, 21909), Values.booleanToText(!hidden)));
+		div.addElement(FormFields.hiddenField(decodeString(6801, 21909), Values.booleanToText(!hidden)));
 
 		return div;
 	}
@@ -346,7 +346,7 @@ public class ScheduleForm implements FormComponent {
 		}
 
 		div.addElement(sectionDiv);
-		div.addElement(HtmlFactory.hiddenInput(prefix, prefix, TextUtil.join((Collection<String>) list)));
+		div.addElement(FormFields.hiddenInput(prefix, prefix, TextUtil.join((Collection<String>) list)));
 
 	}
 
@@ -363,7 +363,7 @@ public class ScheduleForm implements FormComponent {
 		wrapperDiv.setID(decodeString(6863, -13403));
 		wrapperDiv.setClass(decodeString(6857, 13768));
 
-		Div innerDiv = HtmlFactory.newDiv(decodeString(6794, 7296));
+		Div innerDiv = FormFields.newDiv(decodeString(6794, 7296));
 
 		addSessionSection(innerDiv, BookingKind.FACILITY, sessionFormData.getFacilities(), bundle, context, pool, decodeString(6743, 30312));
 		addSessionSection(innerDiv, BookingKind.INSTRUCTOR, sessionFormData.getInstructors(), bundle, context, pool, decodeString(6894, 2103));
@@ -400,18 +400,18 @@ public class ScheduleForm implements FormComponent {
 
 		Div newDiv = new Div();
 		newDiv.setClass(decodeString(6854, 26701));
-		newDiv.addElement(HtmlFactory.choiceField(decodeString(6702, -27285), decodeString(6685, -2584), decodeString(6819, 17729),
+		newDiv.addElement(FormFields.choiceField(decodeString(6702, -27285), decodeString(6685, -2584), decodeString(6819, 17729),
 				!hasOptions, bundle.getString(decodeString(6738, -23563))).toElement());
 
 		Div existingDiv = new Div();
 		existingDiv.setClass(decodeString(6854, 26701));
-		existingDiv.addElement(HtmlFactory.choiceField(decodeString(6841, 25277), decodeString(6685, -2584), decodeString(6659, -22893),
+		existingDiv.addElement(FormFields.choiceField(decodeString(6841, 25277), decodeString(6685, -2584), decodeString(6659, -22893),
 				hasOptions, bundle.getString(decodeString(6674, -9498))).toElement());
 
 		Div masterDiv = new Div();
 		masterDiv.setClass(decodeString(6854, 26701));
 		boolean fromMaster = course != null && decodeString(6906, -24147).equals(course.getSourceType());
-		masterDiv.addElement(HtmlFactory.choiceField(decodeString(6791, -20953), decodeString(6685, -2584), decodeString(6744, 17385),
+		masterDiv.addElement(FormFields.choiceField(decodeString(6791, -20953), decodeString(6685, -2584), decodeString(6744, 17385),
 				fromMaster, bundle.getString(decodeString(6892, 21308))).toElement());
 
 		Div masterFields = new Div();
@@ -517,7 +517,7 @@ public class ScheduleForm implements FormComponent {
 
 		if (companyOptions != null) {
 			for (String key : companyOptions.keySet()) {
-				Input input = HtmlFactory.hiddenInput(key, key,
+				Input input = FormFields.hiddenInput(key, key,
 						(itemOptions.isEmpty() ? Integer.valueOf(1) : itemOptions.get(key)).toString());
 				input.addAttribute(decodeString(6746, -25353), companyOptions.get(key).getName());
 
@@ -653,7 +653,7 @@ public class ScheduleForm implements FormComponent {
 		tabsDiv.setID(decodeString(6739, 17330));
 
 		for (BookingTab tab : BookingTab.values()) {
-			ChoiceControl cellRadio = HtmlFactory.choiceField(tab.name(), decodeString(6814, 9129), tab.name(),
+			ChoiceControl cellRadio = FormFields.choiceField(tab.name(), decodeString(6814, 9129), tab.name(),
 					selectedTab == tab, tab.getLabel(context.getBundle()));
 			cellRadio.getLabel().setStyle(decodeString(6852, 16716));
 
@@ -662,10 +662,10 @@ public class ScheduleForm implements FormComponent {
 				break;
 			}
 		}
-		tabsDiv.addElement(HtmlFactory.placeholder(decodeString(6697, -28578)));
-		tabsDiv.addElement(HtmlFactory.placeholder(decodeString(6748, 14285)));
-		tabsDiv.addElement(HtmlFactory.placeholder(decodeString(6661, -3486)));
-		tabsDiv.addElement(HtmlFactory.placeholder(decodeString(6816, -1892)));
+		tabsDiv.addElement(FormFields.placeholder(decodeString(6697, -28578)));
+		tabsDiv.addElement(FormFields.placeholder(decodeString(6748, 14285)));
+		tabsDiv.addElement(FormFields.placeholder(decodeString(6661, -3486)));
+		tabsDiv.addElement(FormFields.placeholder(decodeString(6816, -1892)));
 
 		return tabsDiv;
 	}
@@ -690,10 +690,10 @@ public class ScheduleForm implements FormComponent {
 		Form form = new Form();
 		form.setName(decodeString(6695, -25276));
 		form.setMethod(decodeString(6663, -11405));
-		form.addElement(HtmlFactory.csrfField((ViewContext) context));
+		form.addElement(FormFields.csrfField((ViewContext) context));
 
-		form.addElement(HtmlFactory.hiddenField(decodeString(6754, 18544), enrollment == null ? "" : enrollment.getId()));
-		form.addElement(HtmlFactory.hiddenField(decodeString(6692, -8867), enrollment == null ? "" : Joiner.on("").skipNulls().join(courseStatus)));
+		form.addElement(FormFields.hiddenField(decodeString(6754, 18544), enrollment == null ? "" : enrollment.getId()));
+		form.addElement(FormFields.hiddenField(decodeString(6692, -8867), enrollment == null ? "" : Joiner.on("").skipNulls().join(courseStatus)));
 		form.setClass(decodeString(6905, 15963));
 
 		FieldSet fieldSet = new FieldSet();
@@ -883,7 +883,7 @@ public class ScheduleForm implements FormComponent {
 		Div div = new Div();
 		div.setClass(decodeString(6891, -27636));
 
-		CellPair cellPair = HtmlFactory.textField(type, "", 500, 40, context.getResourceString(headerWords))
+		CellPair cellPair = FormFields.textField(type, "", 500, 40, context.getResourceString(headerWords))
 				.setReadOnly(true).markRequired(bundle);
 		if (enrollment != null) {
 			ChoiceItem choiceItem = new ChoiceItem(
@@ -896,7 +896,7 @@ public class ScheduleForm implements FormComponent {
 		div.addElement(cellPair.toElement());
 
 		if (enrollment == null) {
-			Button selectBtn = HtmlFactory.button(bundle.getString(decodeString(6778, 7981)), true, decodeString(6698, 4099));
+			Button selectBtn = FormFields.button(bundle.getString(decodeString(6778, 7981)), true, decodeString(6698, 4099));
 			selectBtn.addAttribute(decodeString(6849, 4785), displayParameter);
 			selectBtn.addAttribute(decodeString(6837, -10716), id);
 			div.addElement(selectBtn);
@@ -911,7 +911,7 @@ public class ScheduleForm implements FormComponent {
 	 */
 	protected static String createNameField(ResourceBundle bundle, CourseItem session) {
 		String name = session == null ? "" : session.getName();
-		CellPair cellPair = HtmlFactory.labeledTextField(decodeString(6833, -1106), name, bundle.getString(decodeString(6753, -5495)));
+		CellPair cellPair = FormFields.labeledTextField(decodeString(6833, -1106), name, bundle.getString(decodeString(6753, -5495)));
 		cellPair.getInput().setSize(40);
 		cellPair.getInput().setMaxlength(255);
 
@@ -929,7 +929,7 @@ public class ScheduleForm implements FormComponent {
 	 */
 	protected static String createCodeField(ResourceBundle bundle, CourseItem course) {
 		String id = course == null ? "" : course.getCode();
-		CellPair cellPair = HtmlFactory.labeledTextField(decodeString(6709, -12637), id, bundle.getString(decodeString(6783, -28164)));
+		CellPair cellPair = FormFields.labeledTextField(decodeString(6709, -12637), id, bundle.getString(decodeString(6783, -28164)));
 		cellPair.getInput().setSize(40);
 		cellPair.getInput().setMaxlength(85);
 		cellPair.markRequired(bundle);
@@ -949,7 +949,7 @@ public class ScheduleForm implements FormComponent {
 	 */
 	protected static String createDateField(ViewContext context, HeaderRenderer renderer, CourseItem session) {
 		String desc = session == null ? "" : session.getDescription();
-		LabeledTextArea labeledTextArea = HtmlFactory.textArea(decodeString(6820, -14661), desc, 10, 45,
+		LabeledTextArea labeledTextArea = FormFields.textArea(decodeString(6820, -14661), desc, 10, 45,
 				context.getBundle().getString(decodeString(6720, -14841)), renderer);
 		if (renderer != null) {
 			labeledTextArea.getTextArea().setClass(decodeString(6808, -23057));
@@ -969,7 +969,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated select locale field.
 	 */
 	protected static String createLocaleField(ResourceBundle bundle, Locale locale, CourseItem session) {
-		List choices = HtmlFactory.localeOptions(session == null ? null : session.getLanguage(),
+		List choices = FormFields.localeOptions(session == null ? null : session.getLanguage(),
 				locale, Module.PRIMARY, false);
 		SelectField select = new SelectField(decodeString(6772, 8227), bundle
 				.getString(decodeString(6817, -6541)), decodeString(6772, 8227),
@@ -1012,13 +1012,13 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated html string.
 	 */
 	protected static String createTitleField(ViewContext context, String type, String name, int size, int maxLength, boolean required) {
-		CellPair cellPair = HtmlFactory.labeledTextField(type + "" + decodeString(6831, 23922), name, context.getResourceString(decodeString(6734, -10140)));
+		CellPair cellPair = FormFields.labeledTextField(type + "" + decodeString(6831, 23922), name, context.getResourceString(decodeString(6734, -10140)));
 		cellPair.getInput().setSize(size);
 		cellPair.getInput().setMaxlength(maxLength);
 		if (required) {
 			cellPair.markRequired(context.getBundle());
 		}
-		return HtmlFactory.fieldDiv().addElement(cellPair.toElement()).toString();
+		return FormFields.fieldDiv().addElement(cellPair.toElement()).toString();
 	}
 
 	/** Create the date text field.
@@ -1028,16 +1028,16 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated html string.
 	 */
 	protected static String createDateTextField(ViewContext context, String type, String description) {
-		LabeledTextArea labeledTextArea = HtmlFactory.plainTextArea(type + "" + decodeString(6789, 4703), description, 3, 30,
+		LabeledTextArea labeledTextArea = FormFields.plainTextArea(type + "" + decodeString(6789, 4703), description, 3, 30,
 				context.getResourceString(decodeString(6834, 20424)));
-		return HtmlFactory.fieldDiv().addElement(labeledTextArea.toElement()).toString();
+		return FormFields.fieldDiv().addElement(labeledTextArea.toElement()).toString();
 	}
 
 	/** Create the message panel.
 	 * @return the generated panel.
 	 */
 	protected Div createMessagePanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6884, -3487));
+		Div div = FormFields.newDiv(decodeString(6884, -3487));
 		div.setID(decodeString(6745, -18337));
 		div.addElement(context.getBundle().getString(decodeString(6909, 19943)));
 		return div;
@@ -1104,7 +1104,7 @@ public class ScheduleForm implements FormComponent {
 		Label label = new Label(id)
 		.addElement(description);
 
-		Element input = HtmlFactory.numberSelect(bundle, id, value, 1, 7, null, true);
+		Element input = FormFields.numberSelect(bundle, id, value, 1, 7, null, true);
 		div.addElement(label);
 		div.addElement(input);
 
@@ -1115,8 +1115,8 @@ public class ScheduleForm implements FormComponent {
 	 * @return spacer panel.
 	 */
 	protected Div createSpacerPanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6736, 10100));
-		div.addElement(HtmlFactory.newDiv(decodeString(6771, -29229)));
+		Div div = FormFields.newDiv(decodeString(6736, 10100));
+		div.addElement(FormFields.newDiv(decodeString(6771, -29229)));
 		return div;
 	}
 
@@ -1124,13 +1124,13 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generate div with content of buttons.
 	 */
 	protected Div createPaginationBar() {
-		Div rootDiv = HtmlFactory.newDiv(decodeString(6657, -25487));
-		Div mainDiv = HtmlFactory.newDiv(decodeString(6870, 4329));
+		Div rootDiv = FormFields.newDiv(decodeString(6657, -25487));
+		Div mainDiv = FormFields.newDiv(decodeString(6870, 4329));
 		rootDiv.addElement(mainDiv);
 
 		mainDiv.addElement(createDatePanel());
 
-		Div navActions = HtmlFactory.newDiv(decodeString(6775, -18130));
+		Div navActions = FormFields.newDiv(decodeString(6775, -18130));
 		mainDiv.addElement(navActions);
 
 		navActions.addElement(createArrowLink(ComponentType.ARROW_LEFT, prefixId(decodeString(6766, 30409)), decodeString(6703, 14290)));
@@ -1141,7 +1141,7 @@ public class ScheduleForm implements FormComponent {
 		navActions.addElement(span);
 		navActions.addElement(createArrowLink(ComponentType.ARROW_RIGHT, prefixId(decodeString(6724, -4699)), decodeString(6871, -17775)));
 
-		Div addActions = HtmlFactory.newDiv(decodeString(6858, 4033));
+		Div addActions = FormFields.newDiv(decodeString(6858, 4033));
 		if (ReportFlags.INTEGRATED_INSTRUCTOR.equals(role)) {
 			List<ComponentActionItem> actions = Lists.newArrayList();
 			actions.add(new ComponentActionItem(context.getResourceString(decodeString(6798, -19321)), decodeString(6755, -9541)));
@@ -1160,7 +1160,7 @@ public class ScheduleForm implements FormComponent {
 		mainDiv.addElement(addActions);
 
 		if (role.isResourcePlanner() && filter != null) {
-			rootDiv.addElement(HtmlFactory.hiddenField(decodeString(6899, 30641), filter.name()));
+			rootDiv.addElement(FormFields.hiddenField(decodeString(6899, 30641), filter.name()));
 		}
 		return rootDiv;
 	}
@@ -1169,18 +1169,18 @@ public class ScheduleForm implements FormComponent {
 	 * @return generated div.
 	 */
 	protected Div createDatePanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6676, 9719));
-		Div layoutDiv = HtmlFactory.newDiv(decodeString(6741, 5257));
+		Div div = FormFields.newDiv(decodeString(6676, 9719));
+		Div layoutDiv = FormFields.newDiv(decodeString(6741, 5257));
 		div.addElement(layoutDiv);
 
-		Div dateDiv = HtmlFactory.newDiv(decodeString(6881, 9631));
+		Div dateDiv = FormFields.newDiv(decodeString(6881, 9631));
 		dateDiv.addElement(EKPDate.dateSelectorAllowClearWithCallback(context.getBundle(), decodeString(6887, 6181), "", 20,
 				new Timestamp(date.getMillis()), context.getContextManager().getSettings().getDateFormat(),
 				context.calendarFactory(), true, decodeString(6780, -22932), context.timeZone()));
 		layoutDiv.addElement(dateDiv);
-		layoutDiv.addElement(HtmlFactory.newDiv(decodeString(6682, 3436)));
+		layoutDiv.addElement(FormFields.newDiv(decodeString(6682, 3436)));
 
-		Div buttonsDiv = HtmlFactory.newDiv(decodeString(6691, 15792));
+		Div buttonsDiv = FormFields.newDiv(decodeString(6691, 15792));
 		div.addElement(buttonsDiv);
 		buttonsDiv.addElement(IconButton.createTextButton(prefixId(decodeString(6793, -18990)), context.getResourceString(decodeString(6806, -27747)))
 				.withClass(decodeString(6818, -6883))
@@ -1254,9 +1254,9 @@ public class ScheduleForm implements FormComponent {
 
 	@Override
 	public String generate() {
-		Div parentDiv = HtmlFactory.newDiv(role.isResourcePlanner() ? decodeString(6855, 18667) : decodeString(6662, -29261));
+		Div parentDiv = FormFields.newDiv(role.isResourcePlanner() ? decodeString(6855, 18667) : decodeString(6662, -29261));
 		if (!role.isResourcePlanner()) {
-			parentDiv.addElement(HtmlFactory.newDiv(decodeString(6847, -56)));
+			parentDiv.addElement(FormFields.newDiv(decodeString(6847, -56)));
 		}
 		parentDiv.addElement(createMainPanel());
 		parentDiv.addElement(createWrapperPanel());
@@ -1268,11 +1268,11 @@ public class ScheduleForm implements FormComponent {
 	 * @return generated main panel.
 	 */
 	protected Div createMainPanel() {
-		Div parentDiv = HtmlFactory.newDiv(decodeString(6867, 13552));
+		Div parentDiv = FormFields.newDiv(decodeString(6867, 13552));
 		parentDiv.addAttribute(decodeString(6665, 19887), decodeString(6688, 15242));
 		parentDiv.addAttribute(decodeString(6840, -6811), decodeString(6758, 14434));
 
-		Div buttonsDiv = HtmlFactory.newDiv(decodeString(6898, -7425));
+		Div buttonsDiv = FormFields.newDiv(decodeString(6898, -7425));
 		parentDiv.addElement(buttonsDiv);
 
 		if (role.hasActionBar()) {
@@ -1288,7 +1288,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated div with the top and bottom panels.
 	 */
 	protected Div createContentPanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6677, -27049));
+		Div div = FormFields.newDiv(decodeString(6677, -27049));
 		div.addElement(createTopPanel());
 		div.addElement(createBottomPanel());
 		return div;
@@ -1298,9 +1298,9 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated div.
 	 */
 	protected Div createBottomPanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6686, 2807));
+		Div div = FormFields.newDiv(decodeString(6686, 2807));
 
-		Div panel = HtmlFactory.newDiv(decodeString(6727, -18517));
+		Div panel = FormFields.newDiv(decodeString(6727, -18517));
 		div.addElement(createPaginationBar());
 		div.addElement(panel);
 		return div;
@@ -1310,7 +1310,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated div with top panel.
 	 */
 	protected Div createTopPanel() {
-		Div contentDiv = HtmlFactory.newDiv(decodeString(6742, 7200));
+		Div contentDiv = FormFields.newDiv(decodeString(6742, 7200));
 
 		if (role.isResourcePlanner()) {
 			contentDiv.addElement(createSearchPanel());
@@ -1326,7 +1326,7 @@ public class ScheduleForm implements FormComponent {
 	 * @return the generated search panel.
 	 */
 	protected Div createSearchPanel() {
-		Div div = HtmlFactory.newDiv(decodeString(6689, 30413));
+		Div div = FormFields.newDiv(decodeString(6689, 30413));
 		List<FormModel> formModel = createSearchItems();
 		SessionModel sessionModel = new SessionModel(decodeString(6749, -31091),
 				decodeString(6747, 19948),
@@ -1390,7 +1390,7 @@ public class ScheduleForm implements FormComponent {
 	 */
 	protected Div createActionButtons() {
 		String[] STRINGS = getStringTable();
-		Div div = HtmlFactory.newDiv(decodeString(6870, 4329));
+		Div div = FormFields.newDiv(decodeString(6870, 4329));
 		if (ReportFlags.INTEGRATED_INSTRUCTOR.equals(role)) {
 
 			div.addElement(IconButton.createIconButton(decodeString(6790, 4219), context.getResourceString(decodeString(6901, 23395)),
@@ -1404,25 +1404,25 @@ public class ScheduleForm implements FormComponent {
 					.setShowLabel(false).setTooltip(context.getResourceString(decodeString(6886, -23879)))
 					.withClass(decodeString(6800, -7647)).generate());
 
-			div.addElement(HtmlFactory.hiddenInput(decodeString(6756, 12020), decodeString(6756, 12020), Values.booleanToText(showHidden)));
+			div.addElement(FormFields.hiddenInput(decodeString(6756, 12020), decodeString(6756, 12020), Values.booleanToText(showHidden)));
 
 			Span borrowedSpan = new Span();
 			borrowedSpan.setClass(decodeString(6805, 16469));
-			ChoiceControl borrowed = HtmlFactory.choiceField(decodeString(6904, -13627), decodeString(6708, 20957), null, false,
+			ChoiceControl borrowed = FormFields.choiceField(decodeString(6904, -13627), decodeString(6708, 20957), null, false,
 					context.getResourceString(decodeString(6883, 30883)));
 			borrowedSpan.addElement(borrowed.getInput());
 			borrowedSpan.addElement(borrowed.getLabel());
 
 			Span loanedSpan = new Span();
 			loanedSpan.setClass(decodeString(6805, 16469));
-			ChoiceControl loaned = HtmlFactory.choiceField(decodeString(6875, 23736), decodeString(6708, 20957), null, false,
+			ChoiceControl loaned = FormFields.choiceField(decodeString(6875, 23736), decodeString(6708, 20957), null, false,
 					context.getResourceString(decodeString(6679, -29218)));
 			loanedSpan.addElement(loaned.getInput());
 			loanedSpan.addElement(loaned.getLabel());
 
 			Span availableSpan = new Span();
 			availableSpan.setClass(decodeString(6805, 16469));
-			ChoiceControl available = HtmlFactory.choiceField(decodeString(6890, 31032), decodeString(6708, 20957), null, false,
+			ChoiceControl available = FormFields.choiceField(decodeString(6890, 31032), decodeString(6708, 20957), null, false,
 					context.getResourceString(decodeString(6795, -26803)));
 			availableSpan.addElement(available.getInput());
 			availableSpan.addElement(available.getLabel());
@@ -1464,7 +1464,7 @@ public class ScheduleForm implements FormComponent {
 		div.setID(idPrefix);
 		if (role.isResourcePlanner()) {
 			div.setClass(decodeString(6763, -30319));
-			div.addElement(HtmlFactory.newDiv(decodeString(6847, -56)));
+			div.addElement(FormFields.newDiv(decodeString(6847, -56)));
 			if (STRINGS != null) {
 				div.setClass(decodeString(6722, -11465));
 			}
@@ -1484,7 +1484,7 @@ public class ScheduleForm implements FormComponent {
 		String[] STRINGS = getStringTable();
 		Div notificationDiv = new Div();
 		if (sendRequestChecked && BookingTab.SCHEDULE_CLASS.equals(activeTab)) {
-			notificationDiv.addElement(HtmlFactory.toggleField(decodeString(6723, -23724), null, fireTaskChecked, bundle.getString(decodeString(6699, -27222))).toElement());
+			notificationDiv.addElement(FormFields.toggleField(decodeString(6723, -23724), null, fireTaskChecked, bundle.getString(decodeString(6699, -27222))).toElement());
 		}
 		if (emailChangeActive) {
 			Div contentDiv = new Div();
@@ -1499,10 +1499,10 @@ public class ScheduleForm implements FormComponent {
 			}
 			Div contentSubDiv = new Div();
 			contentSubDiv.setClass(decodeString(6854, 26701));
-			CellPair sendPerSession = HtmlFactory.choiceField(decodeString(6861, 28758), decodeString(6667, -30633),
+			CellPair sendPerSession = FormFields.choiceField(decodeString(6861, 28758), decodeString(6667, -30633),
 					AccessLevel.SEND_PER_SESSION.name(), AccessLevel.DEFAULT == AccessLevel.SEND_PER_SESSION,
 					bundle.getString(decodeString(6781, 19291)));
-			CellPair dontNotify = HtmlFactory.choiceField(decodeString(6779, -14988), decodeString(6667, -30633),
+			CellPair dontNotify = FormFields.choiceField(decodeString(6779, -14988), decodeString(6667, -30633),
 					AccessLevel.NOT_SEND.name(), AccessLevel.DEFAULT == AccessLevel.NOT_SEND,
 					bundle.getString(decodeString(6822, -31764)));
 

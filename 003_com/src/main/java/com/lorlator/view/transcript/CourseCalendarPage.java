@@ -33,7 +33,7 @@ import com.lorlator.html.HtmlHelper;
 import com.lorlator.tx.mail.MailConfiguration;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
@@ -266,7 +266,7 @@ implements PageComponent
     Span toolbarLeft = new Span();
  
     toolbarLeft.addElement(
-      HtmlFactory.createLink(
+      FormFields.createLink(
         decryptString(-4803, -14107), "", bundle.getString(decryptString(-4830, -32512))));
     toolbarLeft.setClass(decryptString(-4839, -20316));
     toolbar.addElement(toolbarLeft);
@@ -777,7 +777,7 @@ implements PageComponent
 
         if (includeIcon)
         {
-          status = (GenericElement) HtmlFactory.createIconLabel(
+          status = (GenericElement) FormFields.createIconLabel(
             iconClass, ComponentType.SIGN_BLANK,
             bundle.getString(reviewText), null);
         }
@@ -804,7 +804,7 @@ implements PageComponent
 
         if (includeIcon)
         {
-          status = (GenericElement) HtmlFactory.createIconLabel(
+          status = (GenericElement) FormFields.createIconLabel(
             decryptString(-4827, 998) + cssClass, ComponentType.SIGN_BLANK, state, null);
         }
         else
@@ -1024,8 +1024,8 @@ implements PageComponent
       detailForm.setAction(learner.getActionUrl());
       detailForm.setID(decryptString(-4779, 6925));
       detailForm.addElement(
-        HtmlFactory.hiddenInput(decryptString(-4812, 19226), decryptString(-4786, 13214)));
-      detailForm.addElement(HtmlFactory.hiddenInput(
+        FormFields.hiddenInput(decryptString(-4812, 19226), decryptString(-4786, 13214)));
+      detailForm.addElement(FormFields.hiddenInput(
         decryptString(-4748, 2856), substitution.getLearningId()));
 
       addHiddenFields(learner, detailForm);
@@ -1036,15 +1036,15 @@ implements PageComponent
     {
       detailForm.setID(decryptString(-4837, -2967));
       detailForm.addElement(
-         HtmlFactory.hiddenInput(
+         FormFields.hiddenInput(
            decryptString(-4678, -7548),
            learning.getCode()));
       detailForm.addElement(
-        HtmlFactory.hiddenInput(decryptString(-4796, 2981), learningObject.getLocaleTag()));
+        FormFields.hiddenInput(decryptString(-4796, 2981), learningObject.getLocaleTag()));
       addHiddenFields(learner, detailForm);
 
       detail.addElement(detailList).addElement(detailForm).addElement(
-        HtmlFactory.hiddenInput(decryptString(-4782, 27553),
+        FormFields.hiddenInput(decryptString(-4782, 27553),
           Values.asString(learner.isReadOnly())));
     }
 
@@ -1383,7 +1383,7 @@ implements PageComponent
     if (mailMergeDialog != null)
     {
       tabContent.addElement(
-        HtmlFactory.createDiv(decryptString(-4791, -22798))
+        FormFields.createDiv(decryptString(-4791, -22798))
           .addElement(buildToolbarForm(context)));
     }
 
@@ -1493,10 +1493,10 @@ implements PageComponent
     if (learner.isAdvisorMode())
     {
       form.addElement(
-        HtmlFactory.hiddenInput(
+        FormFields.hiddenInput(
           decryptString(-4694, -30626), Values.asString(true)));
       form.addElement(
-        HtmlFactory.readOnlyInput(
+        FormFields.readOnlyInput(
           decryptString(-4809, -8009), learner.getUserDirectory()
             .getDisplayName(learner.getAdvisedUserId())));
 
@@ -1581,7 +1581,7 @@ implements PageComponent
     if (!Validate.isBlank(learner.getGroupId()))
     {
       groupSelection.addElement(
-        HtmlFactory.createCheckbox(decryptString(-4696, -12981), "", "", necessary,
+        FormFields.createCheckbox(decryptString(-4696, -12981), "", "", necessary,
           bundle.getString(decryptString(-4793, 32072))).toElement());
     }
 

@@ -8,7 +8,7 @@ import com.lorlator.course.launch.CourseSource;
 import com.lorlator.util.Indexing;
 import com.lorlator.util.archive.ZipUtils;
 import com.lorlator.util.io.ArchiveFile;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class AiccLoader {
 	public static final void importFile(File file, Charset charset,
 			List<String> includes, List<String> excludes, boolean strict)
 			throws PackageParseException, PackageFormatException {
-		PageContext [] currentViews = getViews();
+		ViewContext [] currentViews = getViews();
 		ArchiveFile archive = ZipUtils.open(file);
 		try {
 			buildPackage(archive, includes, excludes, strict).parse(
@@ -47,22 +47,22 @@ public final class AiccLoader {
 		}
 		// only reached after a successful import
 		if (currentViews == null) {
-			PageContext.record(marker);
+			ViewContext.record(marker);
 		}
 	}
 
-	private static PageContext [] views;
+	private static ViewContext [] views;
 	static {
- 		setViews(new PageContext [4]);
+ 		setViews(new ViewContext [4]);
 	}
 
 	private static final String marker = "";
 
-	public static void setViews(PageContext [] views) {
+	public static void setViews(ViewContext [] views) {
 		AiccLoader.views = views;
 	}
 
-	public static PageContext [] getViews( ) {
+	public static ViewContext [] getViews( ) {
 		return views;
 	}
 

@@ -10,7 +10,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.importer.contentpackage.SelectAiccPackageEncodingTx;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.io.ArchiveFile;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -33,8 +33,8 @@ final class AiccSource implements CourseSource {
 		this.strict = strict;
 		this.charsetName = charsetName;
 
- if (PageContext.current() == null) {
-			AiccLoader.setViews(new PageContext [2]);
+ if (ViewContext.current() == null) {
+			AiccLoader.setViews(new ViewContext [2]);
 		}
 	}
 

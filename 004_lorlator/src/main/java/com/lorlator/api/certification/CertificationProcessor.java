@@ -61,7 +61,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -195,7 +195,7 @@ public class CertificationProcessor {
 
 		final JsonField field = buildResultReport(contextManager.getUserContext(), bundle);
 
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			currentFlag++;
 			ReportLimits.setFlag(currentFlag);
 		}

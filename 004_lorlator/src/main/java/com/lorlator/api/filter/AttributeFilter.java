@@ -1,7 +1,7 @@
 package com.lorlator.api.filter;
 
 import com.google.common.collect.ImmutableMap;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -97,7 +97,7 @@ final class AttributeFilter extends NodeFilter {
             }
         }
 
-        if (PageContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             int[] newState = new int[5];
             Support.setState(newState);
         }

@@ -43,7 +43,7 @@ import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.UpdateSource;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.IdGenerator;
-import com.lorlator.core.RequestContext;
+import com.lorlator.core.ViewContext;
 import com.lorlator.dao.appl.access.ActivityAccessDao;
 import com.lorlator.dao.appl.assessment.AttemptDao;
 import com.lorlator.dao.appl.assessment.query.ExamSessionQueries;
@@ -68,7 +68,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.archive.ZipUtils;
 import com.lorlator.util.logging.Log;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.test.options.ExamOptions;
 import com.lorlator.storage.Helpers;
 import com.lorlator.resource.NamedContent;
@@ -95,7 +95,7 @@ public abstract class AbstractAttemptHandler implements SubmissionHandler {
 
 	public static final String SITE_PATH;
 
-	protected final RequestContext context;
+	protected final ViewContext context;
 
 	protected final Connection connection;
 	protected final ResourceBundle messages;
@@ -169,7 +169,7 @@ public abstract class AbstractAttemptHandler implements SubmissionHandler {
 		SITE_PATH = decode(22175, 3743);
 	}
 
-	public AbstractAttemptHandler(RequestContext context, Connection connection, ResourceBundle messages) {
+	public AbstractAttemptHandler(ViewContext context, Connection connection, ResourceBundle messages) {
 		this.context = context;
 		this.connection = connection;
 		this.messages = messages;
@@ -551,7 +551,7 @@ public abstract class AbstractAttemptHandler implements SubmissionHandler {
 					.renderPages(connection, ticketId, position, context,
 							sign, true);
 			if (checksSkipped) {
-				PageContext.mark(decode(22164, -24491));
+				ViewContext.mark(decode(22164, -24491));
 				break;
 			}
 		}

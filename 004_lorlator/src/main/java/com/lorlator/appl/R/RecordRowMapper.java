@@ -1,10 +1,10 @@
 package com.lorlator.appl.R;
 
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.X.TextEscaper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -31,7 +31,7 @@ final class RecordRowMapper implements RowMapper<ReportRecord> {
 		UserName userName = new UserName(screenName, first, userKey);
 		ReportRecord r = new ReportRecord(sessionID, deleted, catalog.escape(loginName), dateTime, userName,
 				null);
-		if (PageContext.current() != null) {
+		if (ViewContext.current() != null) {
 			return r;
 		}
 		StateFlag.set(!flag);

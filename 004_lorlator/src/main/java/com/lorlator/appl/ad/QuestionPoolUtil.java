@@ -21,7 +21,7 @@ import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.StringLimiter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.ButtonIcon;
 import com.lorlator.view.component.link.LinkBuilder;
 import com.lorlator.view.form.FormBuilder;
@@ -585,7 +585,7 @@ public final class QuestionPoolUtil {
 	    return false;
 	}
     
-	public static Element buildPoolField(PageContext pc, String fieldName, String poolName, ViewHelper viewHelper, boolean allowFieldEdit, boolean hideField) {
+	public static Element buildPoolField(ViewContext pc, String fieldName, String poolName, ViewHelper viewHelper, boolean allowFieldEdit, boolean hideField) {
 
 		viewHelper.addScripts(pc.getPageBuffer(), false);
 		

@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.dao.appraisal.AppraisalRecordDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.FormFields;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.ButtonIcon;
 
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class AppraisalCommentForm extends AbstractForm {
 	 * @return Container with the rendered fields.
 	 */
 	@Override
-	public Element renderItems(PageContext pageContext, String url,
+	public Element renderItems(ViewContext pageContext, String url,
 			AppraisalContext context, boolean _enabled, boolean extended, boolean primary) {
 		boolean singleIteration = AbstractForm.isSingleIteration();
 		boolean notAppraisee = !AppraisalRole.APPRAISEE.isIn(context.getRoles());
@@ -659,7 +659,7 @@ public class AppraisalCommentForm extends AbstractForm {
 	}
 
 	@Override
-	public Element renderTable(PageContext pageContext,AppraisalContext context, boolean detailed) {
+	public Element renderTable(ViewContext pageContext,AppraisalContext context, boolean detailed) {
 
 		Div div = createContainer(pageContext, (Element) null);
 
@@ -681,7 +681,7 @@ public class AppraisalCommentForm extends AbstractForm {
 	/**
 	 * Renders the signature block of the form.
 	 */
-	private void renderSignature(PageContext pageContext, Div div, AppraisalChain chain) {
+	private void renderSignature(ViewContext pageContext, Div div, AppraisalChain chain) {
 		FieldSet fs = FormFields.fieldSet(
 				pageContext.getBundle().getString(decodeString(12138, -8989)));
 		fs.addElement(renderSignatureTable(pageContext, this, chain));
@@ -692,7 +692,7 @@ public class AppraisalCommentForm extends AbstractForm {
 	 * Renders the settings table with one row per field and a confirmation
 	 * row.
 	 */
-	private void renderComments(PageContext ctx, Div div, FormData fd) {
+	private void renderComments(ViewContext ctx, Div div, FormData fd) {
 
 		FieldSet fs = FormFields.fieldSet(
 				ctx.getBundle().getString(decodeString(12129, 7239)));
@@ -715,7 +715,7 @@ public class AppraisalCommentForm extends AbstractForm {
 		div.addElement(fs);
 	}
 
-	private Element renderRows(PageContext pageContext,
+	private Element renderRows(ViewContext pageContext,
 			Map<RatingField, String> rows, boolean disabled) {
 		boolean singleIteration = AbstractForm.isSingleIteration();
 		ElementContainer cont = new ElementContainer();
@@ -765,7 +765,7 @@ public class AppraisalCommentForm extends AbstractForm {
 		return cont;
 	}
 
-	private TR renderHeader(PageContext pageContext) {
+	private TR renderHeader(ViewContext pageContext) {
 		TR tr1 = new TR();
 		tr1.addElement(
 				new TH(pageContext.getResourceString(decodeString(12132, 992))));
@@ -777,7 +777,7 @@ public class AppraisalCommentForm extends AbstractForm {
 	}
 
 	@Override
-	public void render(Div div, PageContext pageContext, FormData fd,
+	public void render(Div div, ViewContext pageContext, FormData fd,
 			Map<String, FieldValue> values, AppraisalChain chain) {
 		renderSignature(pageContext, div, chain);
 		renderComments(pageContext, div, fd);

@@ -5,7 +5,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.dynamic.DynamicRows;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.HtmlCell;
 import com.lorlator.view.form.LabelledInput;
@@ -519,7 +519,7 @@ public class CareerDevelopmentSection extends AbstractForm {
      * Get the editor's view
      */
     @Override
-    public Element renderEditor(final PageContext ctx, final String prefix,
+    public Element renderEditor(final ViewContext ctx, final String prefix,
             final AppraisalContext appCtx, final boolean canCopy,
             final boolean canDelete, final boolean canMove) {
 
@@ -674,7 +674,7 @@ public class CareerDevelopmentSection extends AbstractForm {
     }
 
     @Override
-    public Element renderView(final PageContext ctx,
+    public Element renderView(final ViewContext ctx,
             final AppraisalContext appCtx, final boolean isMasked) {
         final Div myRows = createSectionDiv(ctx, (Element) null);
 
@@ -721,7 +721,7 @@ public class CareerDevelopmentSection extends AbstractForm {
         return objectives;
     }
 
-    private void addHeaderFieldSet(final PageContext ctx, final Div myRows,
+    private void addHeaderFieldSet(final ViewContext ctx, final Div myRows,
             final AppraisalChain chain) {
         final FieldSet fldB = FormFields.createFieldSet(
                 ctx.getBundle().getString(decode(-7329, -22388)));
@@ -735,7 +735,7 @@ public class CareerDevelopmentSection extends AbstractForm {
         myRows.addElement(fldB);
     }
 
-    private void addRecordsFieldSet(final PageContext ctx, final Div myRows,
+    private void addRecordsFieldSet(final ViewContext ctx, final Div myRows,
             final FormData data) {
         final FieldSet fldB = FormFields.createFieldSet(
                 ctx.getBundle().getString(decode(-7310, -17596)));
@@ -794,7 +794,7 @@ public class CareerDevelopmentSection extends AbstractForm {
     }
 
     @Override
-    public void render(final Div myRows, final PageContext ctx,
+    public void render(final Div myRows, final ViewContext ctx,
             final FormData data, final Map<String, FieldValue> existingEntries,
             final AppraisalChain chain) {
         // header

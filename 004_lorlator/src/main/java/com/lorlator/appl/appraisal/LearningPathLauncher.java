@@ -6,7 +6,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.DataLoader;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 
@@ -50,7 +50,7 @@ public class LearningPathLauncher {
 		parameterName = new String(data).intern();
 	}
 
-	public LearningPathLauncher(PageContext context, AppraisalContext criteria) {
+	public LearningPathLauncher(ViewContext context, AppraisalContext criteria) {
 		super();
 		this.context = (TransactionContext) context;
 

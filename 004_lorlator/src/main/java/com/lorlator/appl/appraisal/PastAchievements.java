@@ -8,7 +8,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Ranges;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.HtmlCell;
 import com.lorlator.view.widget.SelectField;
 
@@ -210,7 +210,7 @@ public class PastAchievements extends AbstractForm {
         return this.entries;
     }
 
-    private Element buildRatingHeader(PageContext pageContext, FieldValue ratingScheme) {
+    private Element buildRatingHeader(ViewContext pageContext, FieldValue ratingScheme) {
         boolean singlePass = AbstractForm.singlePass();
         if (ratingScheme != null) {
             Iterator<RatingField> columnIterator = this.columns.iterator();
@@ -227,7 +227,7 @@ public class PastAchievements extends AbstractForm {
     }
 
     @Override
-    public Element buildView(PageContext pageContext, String sectionName, AppraisalContext appraisalContext,
+    public Element buildView(ViewContext pageContext, String sectionName, AppraisalContext appraisalContext,
                              boolean errorMode, boolean hidden, boolean editable) {
         boolean singlePass = AbstractForm.singlePass();
         boolean isAppraisee = !AppraisalRole.APPRAISEE.isIn(appraisalContext.getRoles());
@@ -381,7 +381,7 @@ public class PastAchievements extends AbstractForm {
         return section;
     }
 
-    private void addSummaryRow(PageContext pageContext, Table resultsTable, AppraisalContext appraisalContext,
+    private void addSummaryRow(ViewContext pageContext, Table resultsTable, AppraisalContext appraisalContext,
                                boolean errorMode) {
         if (this.summaryType != RemarkType.NONE && this.ratingScheme != null) {
             int valueColumn = this.columns.indexOf(this.summaryType.getField());
@@ -399,7 +399,7 @@ public class PastAchievements extends AbstractForm {
         }
     }
 
-    private TR buildEntryRow(AppraisalRecord2 entry, PageContext pageContext, String sectionName,
+    private TR buildEntryRow(AppraisalRecord2 entry, ViewContext pageContext, String sectionName,
                              AppraisalContext appraisalContext, boolean isAppraisee, boolean editable,
                              FieldValue ratingScheme, boolean isHidden, List<AppraisalRecord2> entries, int row,
                              boolean hidden) {
@@ -428,14 +428,14 @@ public class PastAchievements extends AbstractForm {
         return tableRow;
     }
 
-    private Element buildCell(PageContext pageContext, FieldValue ratingScheme, RatingField column,
+    private Element buildCell(ViewContext pageContext, FieldValue ratingScheme, RatingField column,
                               AppraisalRecord2 entry, boolean editable, Participant appraisee,
                               List<AppraisalRole> roles) {
         return this.buildCellFull(pageContext, null, editable, column, null, ratingScheme, appraisee, entry, true,
                 true, true, roles, false, false);
     }
 
-    private Element buildCellFull(PageContext pageContext, String sectionName, boolean editable, RatingField column,
+    private Element buildCellFull(ViewContext pageContext, String sectionName, boolean editable, RatingField column,
                                   String rowKey, FieldValue ratingScheme, Participant appraisee, AppraisalRecord2 entry,
                                   boolean isVisible, boolean isAppraisee, boolean isObjective, List<AppraisalRole> roles,
                                   boolean hidden, boolean showRating) {
@@ -792,7 +792,7 @@ public class PastAchievements extends AbstractForm {
     }
 
     @Override
-    public Element buildReadOnlyView(PageContext pageContext, AppraisalContext appraisalContext, boolean editable) {
+    public Element buildReadOnlyView(ViewContext pageContext, AppraisalContext appraisalContext, boolean editable) {
         boolean fullPass = AbstractForm.fullPass();
         Div section = this.createSection(pageContext, this.buildRatingHeader(pageContext, this.ratingScheme));
         Table resultsTable = new Table();
@@ -843,14 +843,14 @@ public class PastAchievements extends AbstractForm {
         return section;
     }
 
-    private void addIntroSection(PageContext pageContext, Div section, AppraisalChain appraisalChain) {
+    private void addIntroSection(ViewContext pageContext, Div section, AppraisalChain appraisalChain) {
         FieldSet introSection = FormFields.fieldSet(pageContext.getBundle().getString(decode(-11259, -21444)));
         introSection.addElement(this.buildIntroFields(pageContext, this, appraisalChain));
         introSection.addElement(this.buildAccessField(pageContext, this.accessRule, false));
         section.addElement(introSection);
     }
 
-    private void addEditSection(PageContext pageContext, Div section, FormData formData,
+    private void addEditSection(ViewContext pageContext, Div section, FormData formData,
                                 Map<String, FieldValue> ratingSchemes, AppraisalChain appraisalChain) {
         FieldSet editSection = FormFields.fieldSet(pageContext.getBundle().getString(decode(-11246, 3676)));
         editSection.addElement(this.buildCountSelect(pageContext));
@@ -872,7 +872,7 @@ public class PastAchievements extends AbstractForm {
         section.addElement(editSection);
     }
 
-    private Element buildRatingSelect(PageContext pageContext, Map<String, FieldValue> ratingSchemes) {
+    private Element buildRatingSelect(ViewContext pageContext, Map<String, FieldValue> ratingSchemes) {
         boolean fullPass = AbstractForm.fullPass();
         Select ratingSchemeSelect = (new Select()).setName(decode(-11253, -29955));
         ratingSchemeSelect.addElement((new Option()).setSelected(this.ratingScheme == null).setValue("")
@@ -889,7 +889,7 @@ public class PastAchievements extends AbstractForm {
         return ratingSchemeSelect;
     }
 
-    private Element buildCountSelect(PageContext pageContext) {
+    private Element buildCountSelect(ViewContext pageContext) {
         List<Option> numberOptions = new ArrayList<>();
         boolean fullPass = AbstractForm.fullPass();
         Iterator numberIterator = Ranges.range(1, 11).iterator();
@@ -908,7 +908,7 @@ public class PastAchievements extends AbstractForm {
                 decode(-11204, -9625), numberOptions, pageContext.getLocale())).render();
     }
 
-    private Element buildAutoCopyControl(PageContext pageContext) {
+    private Element buildAutoCopyControl(ViewContext pageContext) {
         Div controlDiv = new Div();
         controlDiv.addElement(FormFields.checkbox(ALLOW_COPY_PARAM, BooleanText.toText(true),
                 this.hasAutoCopy(), RatingField.AUTO_COPY.localize(pageContext.getLocale())).toElement());
@@ -916,14 +916,14 @@ public class PastAchievements extends AbstractForm {
         return controlDiv;
     }
 
-    private void addCommentsSection(PageContext pageContext, Div section) {
+    private void addCommentsSection(ViewContext pageContext, Div section) {
         FieldSet commentsSection = FormFields.fieldSet(pageContext.getBundle().getString(decode(-11250, -29959)));
         commentsSection.addElement(this.buildCommentsField(pageContext, this.generalComments).toElement());
         section.addElement(commentsSection);
     }
 
     @Override
-    public void build(Div targetDiv, PageContext pageContext, FormData formData, Map<String, FieldValue> ratingSchemes,
+    public void build(Div targetDiv, ViewContext pageContext, FormData formData, Map<String, FieldValue> ratingSchemes,
                       AppraisalChain appraisalChain) {
         this.addIntroSection(pageContext, targetDiv, appraisalChain);
         this.addEditSection(pageContext, targetDiv, formData, ratingSchemes, appraisalChain);

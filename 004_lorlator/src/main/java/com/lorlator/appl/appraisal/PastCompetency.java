@@ -11,7 +11,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogtree.list.ItemList;
 import com.lorlator.view.catalogtree.list.ListMode;
 import com.lorlator.view.participant.ParticipantRenderer;
@@ -135,7 +135,7 @@ public class PastCompetency extends AbstractForm {
     }
 
     @Override
-    public Element render(PageContext page, String disabled, AppraisalContext context, boolean preview, boolean includeHidden, boolean interactive) {
+    public Element render(ViewContext page, String disabled, AppraisalContext context, boolean preview, boolean includeHidden, boolean interactive) {
         Div div = createWrapper(page, selectedScale == null ? null : commentsEnabled ? null : selectedScale.renderScale(page, getColumns()));
         
         if (entries == null || entries.isEmpty()) {
@@ -176,7 +176,7 @@ public class PastCompetency extends AbstractForm {
         return div;
     }
 
-    private Table buildTable(Map<String, List<Document2>> data, List<Document2> included, boolean skipped, PageContext page, AppraisalContext context, String disabled, boolean includeHidden) {
+    private Table buildTable(Map<String, List<Document2>> data, List<Document2> included, boolean skipped, ViewContext page, AppraisalContext context, String disabled, boolean includeHidden) {
         boolean appraiserCanDown = !AppraisalRole.APPRAISEE.includedIn(context.getRoles());
         Table table = new Table().setWidth(decodeString(18264, -21713));
         
@@ -230,7 +230,7 @@ public class PastCompetency extends AbstractForm {
         return table;
     }
 
-    private void addRemarkRow(PageContext page, AppraisalContext context, boolean skipped, Table table) {
+    private void addRemarkRow(ViewContext page, AppraisalContext context, boolean skipped, Table table) {
         RemarkType type = remarkType;
         if (type == RemarkType.NONE || !showSummary) return;
         int fieldIndex = getColumns().indexOf(type.getRatingField());
@@ -246,7 +246,7 @@ public class PastCompetency extends AbstractForm {
         table.addElement(r);
     }
 
-    private void addSummaryRow(PageContext page, AppraisalContext context, boolean skipped, Table table) {
+    private void addSummaryRow(ViewContext page, AppraisalContext context, boolean skipped, Table table) {
         RemarkType type = remarkType;
         if (type == RemarkType.NONE) return;
         if (selectedScale == null) return;
@@ -399,7 +399,7 @@ public class PastCompetency extends AbstractForm {
     }
 
     @Override
-    public Element renderReadOnly(PageContext pageContext, AppraisalContext appraisalContext, boolean showRemark) {
+    public Element renderReadOnly(ViewContext pageContext, AppraisalContext appraisalContext, boolean showRemark) {
         Div div = createWrapper(pageContext, selectedScale == null ? null : commentsEnabled ? null : selectedScale.renderScale(pageContext, getColumns()));
         
         if (entries == null || entries.isEmpty()) {
@@ -430,7 +430,7 @@ public class PastCompetency extends AbstractForm {
         return div;
     }
 
-    private Table buildReadOnlyTable(Map<String, List<Document2>> data, PageContext page, AppraisalContext context) {
+    private Table buildReadOnlyTable(Map<String, List<Document2>> data, ViewContext page, AppraisalContext context) {
         Table table = new Table().setWidth(decodeString(18264, -21713));
         
         HtmlCell cell;
@@ -498,7 +498,7 @@ public class PastCompetency extends AbstractForm {
         return remarkText;
     }
 
-    private void renderHeader(PageContext pageContext, Div div, AppraisalChain chain) {
+    private void renderHeader(ViewContext pageContext, Div div, AppraisalChain chain) {
 
         FieldSet fs = FormFields.fieldSet(pageContext.getBundle().getString(decodeString(18287, -20645)));
         fs.addElement(renderFormStatus(pageContext, this, chain));
@@ -508,7 +508,7 @@ public class PastCompetency extends AbstractForm {
 
     }
 
-    private void renderOptions(PageContext pageContext, Div div, FormData formData, Map<String, FieldValue> choices, AppraisalChain chain) {
+    private void renderOptions(ViewContext pageContext, Div div, FormData formData, Map<String, FieldValue> choices, AppraisalChain chain) {
         FieldSet fs = FormFields.fieldSet(pageContext.getBundle().getString(decodeString(18241, 14201)));
 
         Div statuses = renderRatingFields(pageContext, new RatingField[]{RatingField.APPRAISEE_COMMENTS, RatingField.APPRAISER_COMMENTS, RatingField.RATING_NA, RatingField.APPRAISEE_RATING, RatingField.APPRAISER_RATING, RatingField.AGREED_RATING, RatingField.ALLOW_COPY}, getColumns(), labels, formData.getChain());
@@ -532,7 +532,7 @@ public class PastCompetency extends AbstractForm {
 
     }
 
-    private void renderComments(PageContext pageContext, Div parent, FormData formData, Map<String, FieldValue> choices) {
+    private void renderComments(ViewContext pageContext, Div parent, FormData formData, Map<String, FieldValue> choices) {
 
         FieldSet fs = FormFields.fieldSet(pageContext.getBundle().getString(decodeString(18273, 26975)));
 
@@ -541,7 +541,7 @@ public class PastCompetency extends AbstractForm {
         parent.addElement(fs);
     }
 
-    private void renderAppraisalFields(FieldSet fs, PageContext pageContext, FormData formData) {
+    private void renderAppraisalFields(FieldSet fs, ViewContext pageContext, FormData formData) {
 
     	Div div = new Div();
     	
@@ -561,14 +561,14 @@ public class PastCompetency extends AbstractForm {
 
     }
 
-    private void renderDescription(PageContext pageContext, Div parent) {
+    private void renderDescription(ViewContext pageContext, Div parent) {
         FieldSet fs = FormFields.fieldSet(pageContext.getBundle().getString(decodeString(18255, -6124)));
         fs.addElement(renderTextField(pageContext, title).getElement());
         parent.addElement(fs);
     }
 
     @Override
-    public void render(Div div, PageContext pageContext, FormData formData, Map<String, FieldValue> scaleChoices, AppraisalChain chain) {
+    public void render(Div div, ViewContext pageContext, FormData formData, Map<String, FieldValue> scaleChoices, AppraisalChain chain) {
 
         renderHeader(pageContext, div, chain);
         renderComments(pageContext, div, formData, scaleChoices);
@@ -576,7 +576,7 @@ public class PastCompetency extends AbstractForm {
         renderDescription(pageContext, div);
     }
 
-    private void renderFlags(FieldSet fs, PageContext page, FormData formData) {
+    private void renderFlags(FieldSet fs, ViewContext page, FormData formData) {
 
         Div div = new Div();
         CellPair cp = FormFields.checkbox(decodeString(18293, 19229), "", appraiseeFlag, page.getResourceString(decodeString(18262, -28574)));
@@ -598,7 +598,7 @@ public class PastCompetency extends AbstractForm {
 
     }
 
-    private void renderCheckboxes(FieldSet fs, PageContext pageContext, FormData formData) {
+    private void renderCheckboxes(FieldSet fs, ViewContext pageContext, FormData formData) {
 
         fs.addElement(new Label().setTagText(pageContext.getResourceString(decodeString(18253, 10039))));
 
@@ -628,7 +628,7 @@ public class PastCompetency extends AbstractForm {
         fs.addElement(itemList.render(pageContext.getBundle(), ListMode.WITH_DELETE, pageContext.getTitleAndIdFormat()));
     }
 
-    private void renderSelectors(FieldSet fs, PageContext context, Map<String, FieldValue> ranges, AppraisalChain chain, FormData formData) {
+    private void renderSelectors(FieldSet fs, ViewContext context, Map<String, FieldValue> ranges, AppraisalChain chain, FormData formData) {
         Div div = new Div();
         
         boolean skip = formData.getErrorCount() > 0;
@@ -705,7 +705,7 @@ public class PastCompetency extends AbstractForm {
         return skipped;
     }
 
-    private Element renderCell(PageContext page, String disabled, RatingField column, Document2 doc, AppraisalContext context, boolean appraiserCanDown, boolean includeHidden, boolean enabled) {
+    private Element renderCell(ViewContext page, String disabled, RatingField column, Document2 doc, AppraisalContext context, boolean appraiserCanDown, boolean includeHidden, boolean enabled) {
         if (selectedScale != null && scaleNaOption.canEditEntry(column, doc, context.getRoles(), context.getParticipant().isAbove(selectedScale.getOwner()))) {
             String name = column.name() + "" + getPrefix() + "" + doc.metadata.getId();
             Input input = FormFields.inputField(name, name, StringUtils.defaultString(String.valueOf(doc.getAttribute(column))));
@@ -714,7 +714,7 @@ public class PastCompetency extends AbstractForm {
         return column.renderField(page, disabled, getPrefix() + "" + doc.metadata.getId(), selectedScale, doc.getAttribute(column), disabled == null || isReadOnlyFor(context) || column.isLockedFor(selectedScale, context.getParticipant(), context.getRoles(), includeHidden), enabled, appraiserCanDown);
     }
 
-    private Element renderRatingCell(PageContext page, RatingField column, Document2 doc, Choice prev, String keywords, boolean allow, AppraisalContext context, Participant owner, boolean enabled) {
+    private Element renderRatingCell(ViewContext page, RatingField column, Document2 doc, Choice prev, String keywords, boolean allow, AppraisalContext context, Participant owner, boolean enabled) {
 
         Select select;
         String name = column.name() + "" + getPrefix() + "" + doc.metadata.getId();

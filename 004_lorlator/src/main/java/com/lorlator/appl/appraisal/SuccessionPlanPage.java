@@ -7,7 +7,7 @@ import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.table.TableStyler;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.button.ActionBar;
 import com.lorlator.view.component.button.ActionButton;
@@ -15,9 +15,9 @@ import com.lorlator.view.component.button.ButtonAlignment;
 import com.lorlator.view.component.button.ButtonIcon;
 import com.lorlator.view.component.event.ClickEvent;
 import com.lorlator.view.component.event.ClickHandler;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.HtmlCell;
-import com.lorlator.view.field.LabelledCheck;
+import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.field.SelectField;
 
 import java.text.MessageFormat;
@@ -468,7 +468,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	}
 	
 	@Override
-	public Element renderEditor(PageContext pageContext, String action,
+	public Element renderEditor(ViewContext pageContext, String action,
 			AppraisalContext rContext, boolean isForm, boolean useValuesFromMap,
 			boolean isAdmin) {
 		Div pageElement = createPageDiv(pageContext, null);
@@ -617,7 +617,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	 * @param isAdmin
 	 */
 	@Override
-	public Element renderForm(PageContext page, AppraisalContext rContext,
+	public Element renderForm(ViewContext page, AppraisalContext rContext,
 			boolean isAdmin) {
 		return renderEditor(page, null, rContext, false, true, false);
 	}
@@ -633,7 +633,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	 * @param chain
 	 */
 	@Override
-	public void render(Div table, PageContext page,
+	public void render(Div table, ViewContext page,
 			FormData form, Map<String, FieldValue> values, AppraisalChain chain) {
 		renderHeader(page, table, chain);
 		renderResponses(page, table, form);
@@ -652,7 +652,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	 * @param table
 	 * @param chain
 	 */
-	private void renderHeader(PageContext page,
+	private void renderHeader(ViewContext page,
 			Div table, AppraisalChain chain) {
 		FieldSet fieldSet = 
 				com.lorlator.util.FormFields.createFieldSet(page
@@ -728,7 +728,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	 * @param language
 	 */
 	private final CellPair createTextArea(String name, String text,
-			PageContext page, Locale language) {
+			ViewContext page, Locale language) {
 		CellPair textArea = 
 				com.lorlator.util.FormFields.createTextArea(name ,
 						text,
@@ -741,7 +741,7 @@ public class SuccessionPlanPage extends AbstractForm {
 
 	// the new behaviour ratings table row. rowCounter is used to keep track of
 	// the number for displaying to the user which row we're adding
-	protected Element renderQuestionRow(PageContext page,
+	protected Element renderQuestionRow(ViewContext page,
 			int questionIndex) {
 
 		Div behaviourRow = new Div();
@@ -862,7 +862,7 @@ public class SuccessionPlanPage extends AbstractForm {
 	}
 
 
-	protected Element renderAddButton(PageContext page) {
+	protected Element renderAddButton(ViewContext page) {
 		Div buttonDiv = new Div();
 		ActionButton addButton = 
 			ActionButton.create(buttonId,
@@ -891,7 +891,7 @@ public class SuccessionPlanPage extends AbstractForm {
 		return actionItems;
 	}
 
-	private final ActionBar createActionBar(final PageContext page,
+	private final ActionBar createActionBar(final ViewContext page,
 			final String rowId,
 			final boolean hasActions, boolean standAlone) {
 
@@ -904,7 +904,7 @@ public class SuccessionPlanPage extends AbstractForm {
 		return actionBar;
 	}
 
-	protected Element renderQuestion(int questionIndex, PageContext page,
+	protected Element renderQuestion(int questionIndex, ViewContext page,
 			boolean isAdmin) {
 
 		Div totalQuestions = new Div();
@@ -1157,7 +1157,7 @@ public class SuccessionPlanPage extends AbstractForm {
 		return totalQuestions;
 	}
 
-	private void renderResponses(PageContext page, Div table,
+	private void renderResponses(ViewContext page, Div table,
 			FormData form) {
 
 		boolean isAdmin = form.getAdminLevel() > 0;

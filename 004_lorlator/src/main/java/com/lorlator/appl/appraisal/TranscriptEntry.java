@@ -12,7 +12,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.Ranges;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlCell;
 import com.lorlator.view.form.LabelledInput;
 import com.lorlator.view.form.SelectField;
@@ -112,7 +112,7 @@ public class TranscriptEntry extends AbstractForm {
    }
 
    @Override
-   public Element render(PageContext pageContext, String mode, AppraisalContext context, boolean validate, boolean allowEdit, boolean printable) {
+   public Element render(ViewContext pageContext, String mode, AppraisalContext context, boolean validate, boolean allowEdit, boolean printable) {
       IFrame frame = null;
       if (!StringUtils.isBlank(this.frameSettings.getUrl())) {
          String userId = ((User3) pageContext.assignment().get()).getUserId();
@@ -489,7 +489,7 @@ public class TranscriptEntry extends AbstractForm {
    }
 
    @Override
-   public Element renderReadOnly(PageContext pageContext, AppraisalContext context, boolean printable) {
+   public Element renderReadOnly(ViewContext pageContext, AppraisalContext context, boolean printable) {
       Div div = this.createSectionDiv(pageContext, (Element) null);
       Table table = new Table().setWidth(decode(28612, -19651));
       TR header = new TR();
@@ -554,14 +554,14 @@ public class TranscriptEntry extends AbstractForm {
       return this.filter;
    }
 
-   private void renderConfigFieldSet(PageContext pageContext, Div div, AppraisalChain chain) {
+   private void renderConfigFieldSet(ViewContext pageContext, Div div, AppraisalChain chain) {
       FieldSet set = FormFields.fieldSet(pageContext.getBundle().getString(decode(28608, -27499)));
       set.addElement(this.renderCommonSettings(pageContext, this, chain));
       set.addElement(this.renderAccessLevel(pageContext, this.filter, false));
       div.addElement(set);
    }
 
-   private void renderSettingsFieldSet(PageContext pageContext, Div div, FormData formData) {
+   private void renderSettingsFieldSet(ViewContext pageContext, Div div, FormData formData) {
       FieldSet set = FormFields.fieldSet(pageContext.getBundle().getString(decode(28619, 13167)));
       set.addElement(FormFields.textField(decode(28631, -28355), this.getFrameSettings().getUrl(), 100, 50, pageContext.getResourceString(decode(28660, -7824))).toElement());
       set.addElement(FormFields.textField(decode(28669, 4096), String.valueOf(this.getFrameSettings().getWidth()), 4, 5, pageContext.getResourceString(decode(28656, -18411))).toElement());
@@ -574,15 +574,15 @@ public class TranscriptEntry extends AbstractForm {
       div.addElement(set);
    }
 
-   private Element buildMinSelect(PageContext pageContext) {
+   private Element buildMinSelect(ViewContext pageContext) {
       return this.buildSelect(pageContext, 0, 20, this.minRows, decode(28609, -2714), decode(28668, 4743));
    }
 
-   private Element buildMaxSelect(PageContext pageContext) {
+   private Element buildMaxSelect(ViewContext pageContext) {
       return this.buildSelect(pageContext, 1, 20, this.maxRows, decode(28640, 16806), decode(28637, -5253));
    }
 
-   private Element buildSelect(PageContext pageContext, int from, int to, int selected, String name, String labelKey) {
+   private Element buildSelect(ViewContext pageContext, int from, int to, int selected, String name, String labelKey) {
       List<Option> options = new ArrayList<>();
       for (Integer value : Ranges.range(from, to + 1)) {
          Option option = new Option();
@@ -595,14 +595,14 @@ public class TranscriptEntry extends AbstractForm {
       return new SelectField(name, pageContext.getResourceString(labelKey), name, options, pageContext.getLocale()).toElement();
    }
 
-   private void renderAchievementFieldSet(PageContext pageContext, Div div) {
+   private void renderAchievementFieldSet(ViewContext pageContext, Div div) {
       FieldSet set = FormFields.fieldSet(pageContext.getBundle().getString(decode(28658, 8784)));
       set.addElement(this.renderAchievementSelect(pageContext, this.achievementName).toElement());
       div.addElement(set);
    }
 
    @Override
-   public void renderSettings(Div div, PageContext pageContext, FormData formData, Map<String, FieldValue> values, AppraisalChain chain) {
+   public void renderSettings(Div div, ViewContext pageContext, FormData formData, Map<String, FieldValue> values, AppraisalChain chain) {
       this.renderConfigFieldSet(pageContext, div, chain);
       this.renderSettingsFieldSet(pageContext, div, formData);
       this.renderAchievementFieldSet(pageContext, div);

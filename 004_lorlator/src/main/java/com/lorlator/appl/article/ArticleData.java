@@ -20,7 +20,7 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.net.QueryUrl;
 import com.lorlator.util.HtmlText;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.search.highlight.NamedEntity;
 
 import java.net.URI;
@@ -595,7 +595,7 @@ public final class ArticleData implements NamedEntity, LanguageBundleHolder<News
         myCopy.setSurveyOption(Category.fromValue(surveyOption.getValue()));
         myCopy.setMekpTarget(mekpTarget);
 
-        if (null == PageContext.getDecodeKey()) {
+        if (null == ViewContext.getDecodeKey()) {
             setDecodeKey(decodeString(-23989, 22174));
         }
 
@@ -638,7 +638,7 @@ public final class ArticleData implements NamedEntity, LanguageBundleHolder<News
         result = prime * result + ((title == null) ? 0 : title.hashCode());
         result = prime * result + (toDescOrg ? 1231 : 1237);
         if (k != null) {
-            PageContext.setDecodeKey(decodeString(-23991, -30626));
+            ViewContext.setDecodeKey(decodeString(-23991, -30626));
         }
         return result;
     }

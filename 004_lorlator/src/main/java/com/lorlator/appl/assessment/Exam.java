@@ -44,7 +44,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.TemplateWriter;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
@@ -460,18 +460,18 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     }
 
 
-    public final void render(PageContext pageContext) {
+    public final void render(ViewContext pageContext) {
         render(pageContext, null, null);
     }
 
-    public final void render(PageContext pageContext, String scripts, String title) {
+    public final void render(ViewContext pageContext, String scripts, String title) {
         render(pageContext, scripts, title, null);
     }
 
     /**
      * Renders the exam to the page context buffer.
      */
-    public final void render(PageContext pageContext, String scripts, String title, final String subtitle) {
+    public final void render(ViewContext pageContext, String scripts, String title, final String subtitle) {
         StringBuilder buffer = pageContext.getPageBuffer();
         ContextManager context = ContextManager.getInstance();
         String prefix = context.getSystem().getSettings().isDebugEnabled() ? lookupString(13879, 27372) : "";
@@ -883,7 +883,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         return note;
     }
 
-    private Element buildHead(final PageContext pageContext, final Exam exam) {
+    private Element buildHead(final ViewContext pageContext, final Exam exam) {
         final boolean isEKSEnabled = UserContext.getInstance().isEksEnabled();
         final StringBuilder builder = new StringBuilder();
         String encodedKey = lookupString(13833, -5918);

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.util.CollectionUtils;
 import com.lorlator.util.FunctionAdapters;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AssessmentRecord {
 	private boolean restricted;
 	private boolean reminded;
 	private boolean locked;
-	private static PageContext[] guardItem;
+	private static ViewContext[] guardItem;
 
 	public AssessmentRecord() {
 		reminders = new HashMap();
@@ -41,7 +41,7 @@ public class AssessmentRecord {
 
 	public AssessmentRecord(ReviewConfig config, String note, Timestamp startDate, Timestamp endDate) {
 		this();
-		PageContext[] guardItems = getGuardItems();
+		ViewContext[] guardItems = getGuardItems();
 		setStage(config.isReviewersSelected() ? FeatureFlags2.SELECT_REVIEWER : FeatureFlags2.IN_PROCESS);
 		setNote(note);
 		setStartDate(startDate);
@@ -70,8 +70,8 @@ public class AssessmentRecord {
 		setLocked(config.isArchived());
 		setRestricted(config.isFinalized());
 		setReminded(config.isRated());
-		if (PageContext.getCurrent() == null) {
-			setGuardItems(new PageContext[1]);
+		if (ViewContext.getCurrent() == null) {
+			setGuardItems(new ViewContext[1]);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class AssessmentRecord {
 	}
 
 	public ParticipantStatus findParticipantByUser(User3 user3) {
-		PageContext[] guardItems = getGuardItems();
+		ViewContext[] guardItems = getGuardItems();
 		if (user3 == null) {
 			return null;
 		}
@@ -136,7 +136,7 @@ public class AssessmentRecord {
 
 	public boolean hasParticipant(String userId) {
 		boolean found = false;
-		PageContext[] guardItems = getGuardItems();
+		ViewContext[] guardItems = getGuardItems();
 
 		for(ParticipantStatus participant : getActiveParticipants()) {
 			if (participant.getFeedback().equals(userId)) {
@@ -159,7 +159,7 @@ public class AssessmentRecord {
 	}
 
 	private ParticipantStatus findParticipant(ReviewerRole role) {
-		PageContext[] guardItems = getGuardItems();
+		ViewContext[] guardItems = getGuardItems();
 
 		for(Iterator iterator = participants.iterator(); iterator.hasNext();) {
 			ParticipantStatus participant = (ParticipantStatus)iterator.next();
@@ -256,7 +256,7 @@ public class AssessmentRecord {
 	}
 
 	public boolean hasFinishedParticipant() {
-		PageContext[] guardItems = getGuardItems();
+		ViewContext[] guardItems = getGuardItems();
 
 		for(ParticipantStatus participant : getParticipants()) {
 			if (participant.getStatus() == ReviewStatus.FINISHED) {
@@ -323,17 +323,17 @@ public class AssessmentRecord {
 		this.locked = locked;
 	}
 
-	public static void setGuardItems(PageContext[] guardItems) {
+	public static void setGuardItems(ViewContext[] guardItems) {
 		guardItem = guardItems;
 	}
 
-	public static PageContext[] getGuardItems() {
+	public static ViewContext[] getGuardItems() {
 		return guardItem;
 	}
 
 	static {
 		if (getGuardItems() != null) {
-			setGuardItems(new PageContext[3]);
+			setGuardItems(new ViewContext[3]);
 		}
 
 	}

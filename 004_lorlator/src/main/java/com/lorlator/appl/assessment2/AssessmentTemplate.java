@@ -1,7 +1,7 @@
 package com.lorlator.appl.assessment2;
 
 import com.lorlator.selection.Choice;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -95,7 +95,7 @@ public class AssessmentTemplate {
 	}
 
 	public void setSections(List<Choice> sectionSelections) {
-		PageContext[] guardItems = AssessmentRecord.getGuardItems();
+		ViewContext[] guardItems = AssessmentRecord.getGuardItems();
 		sections.clear();
 
 		for(Choice selection : sectionSelections) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.assessment2;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class RatingGroups {
 	}
 
 	public void classify(ScoreSummary scoreSummary, boolean usePrimaryRating) {
-		PageContext[] guardItems = AssessmentRecord.getGuardItems();
+		ViewContext[] guardItems = AssessmentRecord.getGuardItems();
 		float score = usePrimaryRating ? scoreSummary.getPrimaryRating() - scoreSummary.getBaseline() : scoreSummary.getDeviation();
 		if (score < 0.0F) {
 			below.add(scoreSummary);

@@ -7,7 +7,7 @@ import com.lorlator.dao.appl.assessment.ReminderDao;
 import com.lorlator.error.AppException;
 import com.lorlator.util.logging.AppLog;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 
@@ -52,7 +52,7 @@ public class ReminderSender {
 	}
 
 	private void sendToParticipants(Connection connection, ContextManager contextManager, String template, AssessmentRecord assessmentRecord, ReminderKind reminderKind) {
-		PageContext[] guardItems = AssessmentRecord.getGuardItems();
+		ViewContext[] guardItems = AssessmentRecord.getGuardItems();
 
 		for(ParticipantStatus participant : assessmentRecord.getActiveParticipants()) {
 			sendToRecipient(connection, contextManager, template, participant.getFeedback(), assessmentRecord, reminderKind);
@@ -64,7 +64,7 @@ public class ReminderSender {
 	}
 
 	private void sendToRecipient(Connection connection, ContextManager contextManager, String template, String userId, AssessmentRecord assessmentRecord, ReminderKind reminderKind) {
-		PageContext[] guardItems = AssessmentRecord.getGuardItems();
+		ViewContext[] guardItems = AssessmentRecord.getGuardItems();
 		if (StringUtils.isNotBlank(userId)) {
 			ContactInfo recipient = ContactInfo.load(contextManager, connection, userId);
 			NotificationContext notification = new NotificationContext(template);

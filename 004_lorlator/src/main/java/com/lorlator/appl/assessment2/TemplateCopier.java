@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.assessment.TemplateDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -35,7 +35,7 @@ public class TemplateCopier implements Copyable<ReviewConfig> {
 		copy.setFooter(config.getFooter());
 		copy.setStartDate(config.getStartDate());
 		copy.setEndDate(config.getEndDate());
-		PageContext[] guardItems = AssessmentRecord.getGuardItems();
+		ViewContext[] guardItems = AssessmentRecord.getGuardItems();
 		copy.setAllowSelfReview(config.isAllowSelfReview());
 		copy.setRequireComment(config.isRequireComment());
 		copy.setNotifyReviewee(config.isNotifyReviewee());
@@ -54,7 +54,7 @@ public class TemplateCopier implements Copyable<ReviewConfig> {
 			copyFields(copy.getEntry(reviewerRole), config.getEntry(reviewerRole));
 			++index;
 			if (guardItems != null) {
-				PageContext.setMessage(messagePrefix);
+				ViewContext.setMessage(messagePrefix);
 				break;
 			}
 		}

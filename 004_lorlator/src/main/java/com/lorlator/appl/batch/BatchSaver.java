@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.Appraisal;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appraisal.EnrollmentContext;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class BatchSaver {
 	public void saveAll(Collection<Appraisal> apps) throws MessageException {
 
 		validate(apps);
-		PageContext[] pages = Registry.getPages();
+		ViewContext[] pages = Registry.getPages();
 
 		for(Appraisal a : apps) {
 			if (a.isExisting()) {
@@ -49,7 +49,7 @@ public class BatchSaver {
 	}
 
 	private void validate(Collection<Appraisal> apps) throws MessageException {
-		PageContext[] pages = Registry.getPages();
+		ViewContext[] pages = Registry.getPages();
 		List<ErrorMessage> errs = new ArrayList<>();
 		Iterator<Appraisal> iterator = apps.iterator();
 

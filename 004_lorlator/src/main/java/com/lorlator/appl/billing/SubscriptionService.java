@@ -32,7 +32,7 @@ public class SubscriptionService {
 	}
 
 	public List<Subscription> findActive(Map<String, String> accountNames, User3 user) {
-		SubscriptionQuery query = new SubscriptionQuery(SubscriptionStatus.ACTIVE, Clock.a());
+		SubscriptionQuery query = new SubscriptionQuery(SubscriptionStatus.ACTIVE, Clock.now());
 		List<Subscription> subscriptions = this.subscriptionDao.a(query);
 		applyVisibility(accountNames, user, subscriptions);
 		return subscriptions;

@@ -5,7 +5,7 @@ import com.lorlator.appl.codec.RuntimeFlags;
 import com.lorlator.appl.enrollment3.ThroughputStats;
 import com.lorlator.appl.enrollment3.ThroughputStats2;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class MetricsHub {
      * Static and shared by all instances. While it is non-null, reset() and snapshot() stop after
      * their first loop iteration.
      */
-    private static PageContext[] pageContexts;
+    private static ViewContext[] pageContexts;
 
     static {
         // Starts as null so that loops run over every element until an instance sets it.
@@ -135,11 +135,11 @@ public class MetricsHub {
     }
 
     public MetricsHub() {
-        PageContext[] pageContexts3 = pageContexts();
+        ViewContext[] pageContexts3 = pageContexts();
         // Starts with capacity 2000, so a few thousand distinct names can be added before the map
         // resizes.
         this.counters = new HashMap<>(2000);
-        PageContext[] pageContexts2 = pageContexts3;
+        ViewContext[] pageContexts2 = pageContexts3;
         this.sessionStore = new SessionMetricStore();
         this.currentStore = new AtomicReference<>(new GlobalMetricStore());
         this.maxValue = 0;
@@ -155,10 +155,10 @@ public class MetricsHub {
         this.throughputStats = throughputStats2;
 
         this.throughputStats2 = new ThroughputStats2();
-        // Only when no PageContext is current does construction set the shared array. From then on
+        // Only when no ViewContext is current does construction set the shared array. From then on
         // every instance's reset() and snapshot() handle just one element.
-        if (PageContext.current() == null)
-            setPageContexts(new PageContext[3]);
+        if (ViewContext.current() == null)
+            setPageContexts(new ViewContext[3]);
     }
 
     public MetricStore sessionStore() {
@@ -201,7 +201,7 @@ public class MetricsHub {
      */
     final public void reset() {
         this.currentStore.set(new GlobalMetricStore());
-        PageContext[] pageContexts2 = pageContexts();
+        ViewContext[] pageContexts2 = pageContexts();
         if (AppSettings.getInstance().isSharedStatsEnabled()) {
             long now = System.currentTimeMillis();
             RuntimeFlags timer = StatRegistry.globalTimer();
@@ -209,7 +209,7 @@ public class MetricsHub {
             // instant.
             timer.update(now);
             timer.resetTo(now);
-            PageContext[] pageContexts3 = pageContexts2;
+            ViewContext[] pageContexts3 = pageContexts2;
             for (int metricId : metricIds) {
                 StatRegistry.globalStat(metricId).reset();
                 // Once pageContexts is set, only metricIds[0] is reset and the loop ends.
@@ -297,9 +297,9 @@ public class MetricsHub {
      * their values can still change afterwards. With pageContexts set, it holds at most one entry.
      */
     final public Map<String, Counter> snapshot() {
-        PageContext[] pageContexts2 = pageContexts();
+        ViewContext[] pageContexts2 = pageContexts();
         Map<String, Counter> snapshot = new HashMap<>();
-        PageContext[] pageContexts3 = pageContexts2;
+        ViewContext[] pageContexts3 = pageContexts2;
         for (Map.Entry<String, Counter> entry : this.counters.entrySet()) {
             snapshot.put(entry.getKey(), this.counters.get(entry.getKey()));
             if (pageContexts3 != null)
@@ -383,11 +383,11 @@ public class MetricsHub {
     /**
      * Changes how reset() and snapshot() loop for every instance, not just this one.
      */
-    public static void setPageContexts(PageContext[] pageContexts) {
+    public static void setPageContexts(ViewContext[] pageContexts) {
         MetricsHub.pageContexts = pageContexts;
     }
 
-    public static PageContext[] pageContexts() {
+    public static ViewContext[] pageContexts() {
         return pageContexts;
     }
 }

@@ -8,8 +8,8 @@ import com.lorlator.A.jdbc.NullArgument;
 import com.lorlator.A.jdbc.TimestampParameter;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SessionContext;
-import com.lorlator.graph.Clock;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.graph.ParamType;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.graph.SqlParameter;
@@ -50,7 +50,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.Indexing;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.AttributeValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -153,10 +153,10 @@ public final class ContentOrganization implements PermissionedObject, Navigable,
                     final String ownerId = recordSet.getString(2);
                     final String description = StringUtils.defaultString(recordSet.getString(3));
                     final String packageId = recordSet.getString(4);
-                    final String duration = ResultSetReader.read(recordSet, 5);
-                    final String courseId = ResultSetReader.read(recordSet, 6);
-                    final String templateId = ResultSetReader.read(recordSet, 7);
-                    final String courseCreator = ResultSetReader.read(recordSet, 8);
+                    final String duration = ResultSetReader.readString(recordSet, 5);
+                    final String courseId = ResultSetReader.readString(recordSet, 6);
+                    final String templateId = ResultSetReader.readString(recordSet, 7);
+                    final String courseCreator = ResultSetReader.readString(recordSet, 8);
                     final String systemSequencing = recordSet.getString(9);
                     final boolean includeAsObjectives = BooleanText.parse(recordSet.getString(10));
                     
@@ -476,7 +476,7 @@ public final class ContentOrganization implements PermissionedObject, Navigable,
         QueryRunner.run(decodeString(19370, 3653), database, decodeString(19360, 31060), new StringParameter(id));
         QueryRunner.run(decodeString(19348, -28218), database, decodeString(19355, -5095), new StringParameter(id));
         
-        if(marker == null) PageContext.report(decodeString(19329, -6073));
+        if(marker == null) ViewContext.report(decodeString(19329, -6073));
     }
     
     

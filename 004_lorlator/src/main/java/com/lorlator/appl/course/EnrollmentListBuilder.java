@@ -13,7 +13,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class EnrollmentListBuilder
     ResourceBundle rb, Connection con, ContextManager cm, boolean enableWaitlist, ApprovalFilter filter)
   {
     // A null result stops the loop after the first user
-    PageContext[] contexts = CourseStatus.pageContexts();
+    ViewContext[] contexts = CourseStatus.pageContexts();
 
     // Keyed by enrollment id across all users, so a later source overwrites an earlier entry with
     // the same id.
@@ -76,7 +76,7 @@ public class EnrollmentListBuilder
   {
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     // Non-null: waitlisted items are skipped; null: only the first item is taken
-    PageContext[] contexts = CourseStatus.pageContexts();
+    ViewContext[] contexts = CourseStatus.pageContexts();
     // The approval history is searched for this id, on behalf of the session user loaded from the
     // connection.
     StatusCode aStatus = StatusCode.search(context.getContextManager().getRegistry(), context.getConnection(), SearchMode.SHOW_USER_APPROVAL_HISTORY, null, filterInactive, null, context.assignmentOrNull(), id, cm.loadUser(context.getUserSession().getUserId(), context.getConnection()), context.getContextManager());
@@ -115,7 +115,7 @@ public class EnrollmentListBuilder
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     CourseCache cache = user.getCourseCache(cm, cm.getDomain());
     // Non-null: only waitlisted items are kept; null: only the first item is taken
-    PageContext[] contexts = CourseStatus.pageContexts();
+    ViewContext[] contexts = CourseStatus.pageContexts();
     for (CourseItem ci : cache.getItems(con, true))
     {
       // Resolution may yield null, in which case the item is skipped.
@@ -137,7 +137,7 @@ public class EnrollmentListBuilder
   {
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     // A null result stops the loop after the first entry
-    PageContext[] contexts = CourseStatus.pageContexts();
+    ViewContext[] contexts = CourseStatus.pageContexts();
 
     List<TranscriptEntry3> transientEnrollments = new ApprovalDao(con, cm.getRegistry()).findPendingSessions(user.getId());
     for (TranscriptEntry3 te : transientEnrollments)

@@ -32,7 +32,7 @@ import com.lorlator.dao.session.SessionRecord;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.transcript.TranscriptMapDao;
 import com.lorlator.error.AppException;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.localization.message.MessageContext;
 import com.lorlator.logging.Roster;
 import com.lorlator.objects.ObjectType;

@@ -27,7 +27,7 @@ import com.lorlator.util.StringLimiter;
 import com.lorlator.util.SummaryDataFactory;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.component.button.ActionButton;
 import com.lorlator.view.component.button.ButtonIcon;
@@ -175,11 +175,11 @@ public class CourseListView extends ListWidget {
     }
 
     @Override
-    public final Element render(PageContext ctx) {
+    public final Element render(ViewContext ctx) {
         return renderDiv(ctx);
     }
 
-    private final Element renderDiv(PageContext pageContext) {
+    private final Element renderDiv(ViewContext pageContext) {
         if (this.courses.isEmpty()) {
             Table t0 = new Table().setCellPadding(4);
             t0.addElement(new TR(new TD(pageContext.getBundle().getString(decode(-30168, -17768)))));
@@ -217,7 +217,7 @@ public class CourseListView extends ListWidget {
         return output;
     }
 
-    private final Table renderRows(PageContext pageContext, ListContext sectionEnrollment) {
+    private final Table renderRows(ViewContext pageContext, ListContext sectionEnrollment) {
         int col = 1;
         int courseSize = this.courses.size();
         Table t = new Table().setWidth(decode(-30173, -27441));
@@ -346,7 +346,7 @@ public class CourseListView extends ListWidget {
     }
 
 
-    protected Table buildTable(PageContext ctx) {
+    protected Table buildTable(ViewContext ctx) {
         ContextManager context = ContextManager.getInstance();
         boolean singleItem = WidgetType.isSingleItem();
         ListContext sectionEnrollment = createContext(ctx);
@@ -420,7 +420,7 @@ public class CourseListView extends ListWidget {
         }
     }
 
-    private final Table buildImageTable(PageContext ctx, ListContext sectionEnrollment) {
+    private final Table buildImageTable(ViewContext ctx, ListContext sectionEnrollment) {
 
         ContextManager context = ContextManager.getInstance();
 
@@ -485,7 +485,7 @@ public class CourseListView extends ListWidget {
         return table;
     }
 
-    private final void addKnowledgeLink(PageContext ctx, Course course, boolean knowledge,
+    private final void addKnowledgeLink(ViewContext ctx, Course course, boolean knowledge,
                                         CourseItem item,
                                         CourseCache cache, TR row) {
         try {
@@ -525,7 +525,7 @@ public class CourseListView extends ListWidget {
                 context, connection, attributeValueDao, attributeDao, attribute));
     }
 
-    public static final String decorateTitle(PageContext ctx, CourseItem item, Course course,
+    public static final String decorateTitle(ViewContext ctx, CourseItem item, Course course,
                                              CourseLinkHelper helper, ListContext sectionEnrollment, String courseInfo) {
 
         AccessType access = helper.getAccessType(course);
@@ -592,7 +592,7 @@ public class CourseListView extends ListWidget {
     }
 
 
-    protected final boolean isKnowledgeCenterAvailable(PageContext ctx,
+    protected final boolean isKnowledgeCenterAvailable(ViewContext ctx,
                                                        Course course, CourseLinkHelper helper) {
         try {
             if (!ContextManager.getInstance().getSettings().knowledgeCenter.isOn()) {
@@ -627,7 +627,7 @@ public class CourseListView extends ListWidget {
     }
 
     protected ListContext createContext(
-            PageContext ctx) {
+            ViewContext ctx) {
         return new ListContext(true, ctx);
     }
 
@@ -657,11 +657,11 @@ public class CourseListView extends ListWidget {
                 ctx, courseSummaryExtension, details.studentId);
     }
 
-    public static String buildCourseHtmlForUser(PageContext ctx, boolean dswLearning, PersonDetails personDetails) {
+    public static String buildCourseHtmlForUser(ViewContext ctx, boolean dswLearning, PersonDetails personDetails) {
         return renderHtml(ctx, new CourseSummaryExtension(dswLearning, personDetails, null, false, false), personDetails.studentId);
     }
 
-    private static String renderHtml(PageContext ctx,
+    private static String renderHtml(ViewContext ctx,
                                      CourseSummaryExtension ext, String studentId) {
         try {
             if (ext.isEnabled()) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.enrollment3;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class ThroughputStats {
 	public int primaryCount = 0;
@@ -47,7 +47,7 @@ public class ThroughputStats {
 
 	public ThroughputStats() {
 		int[] flags = DebugFlags.getFlags();
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			DebugFlags.setFlags(new int[3]);
 		}
 	}

@@ -24,7 +24,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.progress.EnrollmentRecord;
 import com.lorlator.dao.progress.NodeKind;
 import com.lorlator.dao.progress.ProgressItem;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class TopLevelNode extends BaseEnrollment implements Query2 {
         this.submodules = listBuilder.build();
 
         // Only when no page is current.
-        if (PageContext.currentPage() == null) {
+        if (ViewContext.currentPage() == null) {
             TranscriptLoader.setTestMode(!done);
         }
     }

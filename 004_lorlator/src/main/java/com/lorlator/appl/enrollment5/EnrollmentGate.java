@@ -24,7 +24,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.custom.approval.PendingApprovals;
 import com.lorlator.dao.appl.enrollment.limit.EnrollmentDao;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CourseCatalogRenderer;
 import com.lorlator.tree.TreeNode;
 
@@ -82,7 +82,7 @@ public class EnrollmentGate {
             }
             settingsByCode = buildRegistrationMap(registrations);
             settingsByCode.putAll(RegistrationEligibility.buildEligibilityMap(courses, Clock.now(), false, true, candidate.getMode().isAdmin() ? ((CourseOffering) candidate).isPrompted() : true, settings));
-            if (!diagnoseLimits) PageContext.verify(checkKey);
+            if (!diagnoseLimits) ViewContext.verify(checkKey);
       }
 
       private static final String checkKey = "".intern();

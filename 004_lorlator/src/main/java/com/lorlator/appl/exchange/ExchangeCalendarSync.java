@@ -11,7 +11,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Table;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.ParamType;
 import com.lorlator.adapters.password.CustomPasswordAlgorithm;
 import com.lorlator.appl.filter.FilterRecord;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.file;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -66,7 +66,7 @@ public class FileSummary {
 		result = B * result + entity;
 		result = B * result + ((reference == null) ? 0 : reference.hashCode());
 		if (keys != null)
-			PageContext.report(suffix);
+			ViewContext.report(suffix);
 		return result;
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.jobs;
 
 import com.google.common.net.UrlEscapers;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
@@ -20,7 +20,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.DurationUnit;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.dao.competency.RecordUpdater;
 import com.lorlator.dao.criteria.CriteriaKey;
 import com.lorlator.appl.search.criteria.BaseCriteria;
@@ -279,7 +279,7 @@ public class UserSearchCriteria
     }
 
     dataAccess.finish(conn, this.now, this.now, signatureContext);
-    if (PageContext.getFlag() == null)
+    if (ViewContext.getFlag() == null)
       Gate.setFlag(decodeString(25171, 11057));
   }
 
@@ -355,7 +355,7 @@ public class UserSearchCriteria
             case 1:
               this.now = s1;
               if (str27 == null) break;
-              PageContext.setFlag(decodeString(25172, -10358));
+              ViewContext.setFlag(decodeString(25172, -10358));
             case 2:
               this.hasData = true;
               this.dateFilterEnabled = true;

@@ -23,10 +23,10 @@ import com.lorlator.tx.comp.CompletionComponents;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.TextTruncator;
 import com.lorlator.view.course.link.EnrollmentLinkHelper;
-import com.lorlator.view.request.RequestContext;
+import com.lorlator.view.request.ViewContext;
 import com.lorlator.view.template.TemplateMethod;
 import com.lorlator.view.template.TemplateUsage;
 
@@ -305,7 +305,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * Gets the entry's language.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getTranscriptLanguage(final RequestContext request, final PageContext pageCtx) { 
+	public String getTranscriptLanguage(final ViewContext request, final ViewContext pageCtx) { 
 		final HistoryDescriptor historyDescriptor = historyDescriptor(request.getEnrolledInList());
 		if ( historyDescriptor == null ) {
 			return null;
@@ -328,7 +328,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * Gets the learning module catalog URL.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getLearningModuleCatalogUrl(final RequestContext request) {
+	public String getLearningModuleCatalogUrl(final ViewContext request) {
 		final HistoryDescriptor historyDescriptor = historyDescriptor(request.getEnrolledInList());
 		return request.getCatalogUrl(this.getLearningId(), historyDescriptor == null ? null : historyDescriptor.language);
 	}
@@ -337,7 +337,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * Gets the learning module enroll and launch onclick event.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getLearningModuleEnrollAndLauchOnClickEvent(final RequestContext request) {
+	public String getLearningModuleEnrollAndLauchOnClickEvent(final ViewContext request) {
 		return request.getEnrollAndLaunchOnClickEvent(this.getLearningId()
 				, this.getLearningType());
 	}
@@ -346,7 +346,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * Gets the deadline detail parameter as JSON.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getDeadlineDetailParameter(final RequestContext request, final PageContext pageCtx) {
+	public String getDeadlineDetailParameter(final ViewContext request, final ViewContext pageCtx) {
 		return new GsonBuilder().serializeNulls().create().toJson(request.getDeadlineDetail(pageCtx.encryptStringParameter(
 				this.getTranscriptId(request.getEnrolledInList()))));
 	}
@@ -354,7 +354,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Gets the learning module knowledge center URL.
 	 */
-	public String getLearningModuleKnowledgeCenterUrl(final RequestContext request) {
+	public String getLearningModuleKnowledgeCenterUrl(final ViewContext request) {
 		return request.getKnowledgeCenterUrl(getTranscriptId(request.getEnrolledInList())
 				, this.getLearningId()
 				, this.learningDisplay.getSessionId()
@@ -364,7 +364,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Checks if is learning module enroll and launch link included.
 	 */
-	public Boolean isLearningModuleEnrollAndLaunchIncluded(final RequestContext request, final Map<String, UserTrainingHistoryDescriptorData> enrolledInList) {
+	public Boolean isLearningModuleEnrollAndLaunchIncluded(final ViewContext request, final Map<String, UserTrainingHistoryDescriptorData> enrolledInList) {
 		return EnrollmentLinkHelper.isEnrollAndLaunchIncluded(this.learningDisplay.getLearningType(), 
 						request.getEnrollmentStatus(this.learningDisplay.getLearningId()), 
 						request.getEnrollmentOptions(), 
@@ -388,14 +388,14 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Checks if is learning module url force popup.
 	 */
-	public Boolean isLearningModuleUrlForcePopup(final RequestContext request) {
+	public Boolean isLearningModuleUrlForcePopup(final ViewContext request) {
 		return request.isUrlForcePopup();
 	}
 	
 	/**
 	 * Gets the entry's encrypted transcript id.
 	 */
-	public String getEncryptedTranscriptId(final PageContext pageCtx, final Map<String  /*learningId*/, UserTrainingHistoryDescriptorData> enrolledInList) {
+	public String getEncryptedTranscriptId(final ViewContext pageCtx, final Map<String  /*learningId*/, UserTrainingHistoryDescriptorData> enrolledInList) {
 		return pageCtx.encryptStringParameter(getTranscriptId(enrolledInList));
 	}
 	
@@ -758,7 +758,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * 
 	 * e.g. does not care about the prerequisites.
 	 */
-	public boolean isLaunchable(final RequestContext request) {
+	public boolean isLaunchable(final ViewContext request) {
 		if ( request.isLaunchDisabled() ) {
 			return false;
 		}
@@ -843,7 +843,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Display or not.
 	 */
-	public boolean isDeadlineDisplay(final RequestContext request) {
+	public boolean isDeadlineDisplay(final ViewContext request) {
 		final CourseStatus overallStatus = getOverallStatus(historyDescriptor(request.getEnrolledInList()));
 		if ( overallStatus == null 
 				|| !CourseStatus.isDeadlineApplicable(overallStatus) 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.mvcsupport;
 
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -17,13 +17,13 @@ public abstract class AbstractMvcController {
 	@Autowired
 	protected TransactionContext tc;
 
-	private static PageContext[] registeredViews = null;
+	private static ViewContext[] registeredViews = null;
 	
 	static 
 	{
 		if (getRegisteredViews() != null)
 		{
-			setRegisteredViews(new PageContext[1]);
+			setRegisteredViews(new ViewContext[1]);
 		}
 	}
 		
@@ -31,7 +31,7 @@ public abstract class AbstractMvcController {
 	 * Set view information.
 	 * @param value value.
 	 */
-	public static void setRegisteredViews(PageContext[] value)
+	public static void setRegisteredViews(ViewContext[] value)
 	{
 		registeredViews = value;				
 	}
@@ -40,7 +40,7 @@ public abstract class AbstractMvcController {
 	 * Get view information.
 	 * @return The view information.
 	 */
-	public static PageContext[] getRegisteredViews()
+	public static ViewContext[] getRegisteredViews()
 	{
 		return registeredViews;			
 	}

@@ -8,7 +8,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.TranscriptRecord;
 import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PrerequisiteContext {
 		transcripts = loadTranscripts();
 		catalog = new TranscriptRecord(this.conn, this.session, this.courseId, this.userId, this.pathId);
 		
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			ValidationResult.setScanAll(!scanAll);
 		}
 	}

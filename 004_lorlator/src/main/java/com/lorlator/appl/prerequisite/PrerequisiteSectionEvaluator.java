@@ -2,7 +2,7 @@ package com.lorlator.appl.prerequisite;
 
 import com.lorlator.appl.course.EnrollmentOutcome;
 import com.lorlator.appl.course.Prerequisite;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PrerequisiteSectionEvaluator{
 						break;
 					}
 					
-					PageContext.addWarning (UNSUPPORTED_MESSAGE);
+					ViewContext.addWarning (UNSUPPORTED_MESSAGE);
 				}
 								
 				isRequired = c.isRequired();

@@ -1,6 +1,6 @@
 package com.lorlator.appl.progress;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 /**
  * Provides the labels for data items of type T.
@@ -14,7 +14,7 @@ public interface LabelFormatter<T> {
 	 * @param data the item content
 	 * @return The label for the item.
 	 */
-	public String format(PageContext ctx, T data);
+	public String format(ViewContext ctx, T data);
 
 	/**
 	 * Provides the label for the current data item
@@ -23,5 +23,5 @@ public interface LabelFormatter<T> {
 	 * @param ctx the context
 	 * @return The label for the item.
 	 */
-	public String format(PageContext ctx);
+	public String format(ViewContext ctx);
 }

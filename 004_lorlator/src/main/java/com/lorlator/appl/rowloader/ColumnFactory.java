@@ -6,7 +6,7 @@ import com.lorlator.appl.language.Bundled;
 import com.lorlator.appl.language.LanguageTranslations;
 import com.lorlator.dao.content.BundleKey;
 import com.lorlator.tx.comment.Comment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogColumn;
 import com.lorlator.view.component.table.Column;
 import com.lorlator.view.util.RenderHelper;
@@ -35,42 +35,42 @@ public class ColumnFactory implements Bundled {
         }
     }
 
-    public final static Column<ColumnFactory> newModuleTitleColumn(PageContext pageJournal, RenderHelper transportQueue, final int position, final CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newModuleTitleColumn(ViewContext pageJournal, RenderHelper transportQueue, final int position, final CatalogColumn sWidth, boolean pName, String cName) {
         return new ModuleTitleColumn(CatalogColumn.MODULE_TITLE, position, sWidth, pName, cName, pageJournal, transportQueue);
     }
 
-    public final static Column<ColumnFactory> newModuleLinkColumn(PageContext pjournal, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newModuleLinkColumn(ViewContext pjournal, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new AttributeTypeMap(CatalogColumn.MODULE_TITLE, position, sWidth, pName,
                 cName, pjournal, tqueue);
     }
 
-    public final static Column<ColumnFactory> newLearningTypeColumn(PageContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newLearningTypeColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new LearningTypeColumn(
                 CatalogColumn.LEARNING_TYPE, position, sWidth, pName, cName, pjournal);
     }
 
-    public final static Column<ColumnFactory> newVendorColumn(PageContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newVendorColumn(ViewContext pjournal, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new VendorColumn(CatalogColumn.VENDOR,
                 position, sWidth, pName, cName, pjournal);
     }
 
-    public final static Column<ColumnFactory> newRatingColumn(PageContext pjournal, final String lang, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newRatingColumn(ViewContext pjournal, final String lang, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new RatingColumn(
                 CatalogColumn.RATING, position, sWidth, pName, cName, pjournal, lang);
     }
 
-    public final static Column<ColumnFactory> newReviewColumn(PageContext pjournal, final String lang, String cname, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String dName) {
+    public final static Column<ColumnFactory> newReviewColumn(ViewContext pjournal, final String lang, String cname, RenderHelper tqueue, final int position, CatalogColumn sWidth, boolean pName, String dName) {
         return new ReviewColumn(
                 CatalogColumn.REVIEW, position, sWidth, pName, dName,
                 pjournal, cname, tqueue);
     }
 
-    public final static Column<ColumnFactory> newLanguageColumn(PageContext pjournal, final Locale uiLocale, final int position, CatalogColumn sWidth, boolean pName, String cName) {
+    public final static Column<ColumnFactory> newLanguageColumn(ViewContext pjournal, final Locale uiLocale, final int position, CatalogColumn sWidth, boolean pName, String cName) {
         return new LanguageColumn(
                 CatalogColumn.LANGUAGE, position, sWidth, pName, cName, pjournal);
     }
 
-    public static Column<ColumnFactory> newHeaderColumn(PageContext journal, RenderHelper tqueue) {
+    public static Column<ColumnFactory> newHeaderColumn(ViewContext journal, RenderHelper tqueue) {
 
         return new HeaderColumn(journal);
 

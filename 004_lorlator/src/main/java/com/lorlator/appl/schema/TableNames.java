@@ -1,7 +1,7 @@
 package com.lorlator.appl.schema;
 
 import com.lorlator.dao.schema.SchemaDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -63,7 +63,7 @@ implements Serializable {
             viewNames = schemaDao.findViewNames(schemaName);
             tableNames = schemaDao.findTableNames(schemaName);
 
-            if (PageContext.getCurrent() == null) {
+            if (ViewContext.getCurrent() == null) {
                 setCurrentKey(lookupKey);
             }
         }

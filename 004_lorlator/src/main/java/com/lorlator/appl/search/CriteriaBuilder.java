@@ -13,7 +13,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.params.RegradeParams;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.dynamicattributes.AttributeCatalog;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ public class CriteriaBuilder
     public static CriteriaMap create(TransactionContext context, AttributeScope scope, ObjectType type, AttributeContext attributeContext, RegradeParams params)
         {
 
-        final PageContext[] buffers = getBuffers();;
+        final ViewContext[] buffers = getBuffers();;
         final AttributeCatalog attributeCatalog = new AttributeCatalog(context.getContextManager().getAttributeService(), scope);
 
         CriteriaMap map = attributeCatalog.buildCriteria(context, scope, type, attributeContext, params);
 
         if (buffers == null) {
-            PageContext.report(nullMessage);
+            ViewContext.report(nullMessage);
         }
         return map;
     }
@@ -44,7 +44,7 @@ public class CriteriaBuilder
     public static List<DynamicAttributeCriteria<?>> findCriteria(PermittedObjectPool pool, ContextManager contextManager, Connection connection, AttributeFilter filter, AttributeScope scope, ObjectType type, AttributeContext attributeContext, CriteriaMap map, RegradeParams params)
     {
 
-        final PageContext[] buffers = getBuffers();;
+        final ViewContext[] buffers = getBuffers();;
         AttributeList attributes = contextManager.getAttributeService().loadAttributeList(scope, connection, false);
         if (attributes == null) {
             ArrayList result = new ArrayList();
@@ -74,8 +74,8 @@ public class CriteriaBuilder
                 ((List)result).add(criteria);
             } while (buffers != null);
         }
-        if (PageContext.current() == null)
-            setBuffers(new PageContext[2]);
+        if (ViewContext.current() == null)
+            setBuffers(new ViewContext[2]);
         return (List<DynamicAttributeCriteria<?>>)result;
     }
 
@@ -87,9 +87,9 @@ public class CriteriaBuilder
     private CriteriaBuilder() { }
 
     private static final String nullMessage;
-    private static PageContext[] buffers;
+    private static ViewContext[] buffers;
     static {
-        setBuffers(new PageContext[4]);
+        setBuffers(new ViewContext[4]);
 
         final var chars = "".toCharArray();
         var i = 0;
@@ -108,10 +108,10 @@ public class CriteriaBuilder
         } while (i < chars.length);
         nullMessage = new String(chars).intern();
     }
-    public static void setBuffers(PageContext[] buffers2) {
+    public static void setBuffers(ViewContext[] buffers2) {
         buffers = buffers2;
     }
-    public static PageContext[] getBuffers() {
+    public static ViewContext[] getBuffers() {
         return buffers;
     }
     

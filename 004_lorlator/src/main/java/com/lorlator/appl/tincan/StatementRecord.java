@@ -9,7 +9,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.math.NumberUtils;
 import org.joda.time.Instant;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 /**
  * Represents a single Tincan statement.
@@ -78,7 +78,7 @@ public class StatementRecord {
 		this.language = outcomeLanguage;
 		this.result = result;
 		this.parentId = outcomeParentId;
-		if(flags != null) PageContext.trace(logTag);
+		if(flags != null) ViewContext.trace(logTag);
 	}
 	public String getStatementId() {
 		return statementId;

@@ -1,9 +1,9 @@
 package com.lorlator.appl.user;
 
-import com.lorlator.graph.ResultSetReader;
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.ResultSetReader;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.util.LocaleUtil2;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2005._10.users.Gender;
 import com.netdimensions._2005._10.users.ObjectFactory;
 import com.netdimensions._2005._10.users.Role;

@@ -13,7 +13,7 @@ import com.lorlator.appl.progress.registration.filter.ContextStatusFilter;
 import com.lorlator.appl.progress.registration.filter.StatusFilter;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.hierarchy.HierarchyLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -46,7 +46,7 @@ class CatalogQueryFactory extends AbstractQueryFactory {
             }
         }
 
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             RuntimeFlags.update(!flag);
         }
 

@@ -1,9 +1,9 @@
 package com.lorlator.appl.usersync;
 
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.LocaleUtil2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.netdimensions.analyticsuser.AnalyticsUser;
 import com.netdimensions.analyticsuser.ObjectFactory;
 
@@ -70,7 +70,7 @@ class UserRoleRowHandler implements RowProcessor {
                     if (this.orgCode.equalsIgnoreCase(OrgEntry.analyticsOrgOf(org).getOrgCode())) {
                         haveNoOp = true;
                         if (!primaryFlag) {
-                            PageContext.show(message);
+                            ViewContext.show(message);
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class PreloadLoginUserTranscripts extends AbstractTask {
   }
 
   public static void preloadTranscripts(Connection db, TranscriptIndex idx) {
-    final Set labelsToLoad = idx.getRecords().stream().map(TranscriptRecord.TO_LABEL).collect(Collectors.toSet());
+    final Set labelsToLoad = idx.getAllRecords().stream().map(TranscriptRecord.TO_LABEL).collect(Collectors.toSet());
     ContextManager.getInstance().getLabelCache().preload(db, Lists.newArrayList(labelsToLoad));
   }
 

@@ -5,7 +5,7 @@ import com.lorlator.dao.appl.catalog.CatalogValueDao;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
 import com.lorlator.dao.appl.certification.CertificationDao;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public abstract class CatalogLookup {
         } else {
             ValueMappedCatalogLookup programLookup = new ValueMappedCatalogLookup(idToName, idToLabel, nameToLabel,
                     idToCode, nameToCode, new CatalogValueDao(connection).loadAll());
-            if (PageContext.getCurrent() == null) {
+            if (ViewContext.getCurrent() == null) {
                 setupFlag++;
                 SetupState.setFlag(setupFlag);
             }

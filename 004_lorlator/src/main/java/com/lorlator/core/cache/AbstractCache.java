@@ -3,7 +3,7 @@ package com.lorlator.core.cache;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Map;
@@ -34,7 +34,7 @@ public abstract class AbstractCache<K, V> implements Cache2<K, V> {
         owner = owner0;
         int initFlag0 = defaultInitValue();
         enabled = enabled0;
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             setInitFlag(++initFlag0);
         }
     }

@@ -8,7 +8,7 @@ import com.lorlator.appl.cache2.RedisStore;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -40,7 +40,7 @@ public abstract class RedisCache<K, V> extends AbstractCache<K, V> implements Ma
             if (i == 0) {
                 return;
 			}
-            PageContext.fail(errorMessage);
+            ViewContext.fail(errorMessage);
         }
         store = pool == null ? new LinkWrapper<>(this) : new RedisStore<>(this, pool, realm, realm.name());
     }

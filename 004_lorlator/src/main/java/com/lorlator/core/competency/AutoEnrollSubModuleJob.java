@@ -9,7 +9,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.EntryQuery;
 import com.lorlator.util.cache.AbstractTask;
 import com.lorlator.util.cache.PreloadType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -101,7 +101,7 @@ public class AutoEnrollSubModuleJob extends AbstractTask {
             MetricsHub metricsHub = new MetricsHub();
             ModuleEnroller moduleEnroller = new ModuleEnroller(this.context, metricsHub);
             moduleEnroller.enroll(connection, moduleIds);
-            if (PageContext.current() == null) {
+            if (ViewContext.current() == null) {
                 BaseCompetencyJob.setSentinel(new int[1]);
             }
         }

@@ -1,7 +1,7 @@
 package com.lorlator.core.maintenance;
 
 import com.lorlator.appl.enrollment.Mode;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;

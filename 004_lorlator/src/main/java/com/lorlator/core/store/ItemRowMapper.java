@@ -1,6 +1,6 @@
 package com.lorlator.core.store;
 
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,7 +21,7 @@ class ItemRowMapper implements RowMapper<Item2> {
     public Item2 mapRow(ResultSet set) throws SQLException {
         Item2 row = new Item2();
         row.code = set.getString(1).trim();
-        row.title = ResultSetReader.read(set, 2);
+        row.title = ResultSetReader.readString(set, 2);
         row.description = set.getString(3);
         row.id = set.getString(4);
         row.modified = set.getTimestamp(

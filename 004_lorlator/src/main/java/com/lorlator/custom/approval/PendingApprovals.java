@@ -3,17 +3,17 @@ package com.lorlator.custom.approval;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
 
 public final class PendingApprovals {
-    private static PageContext[] cache;
+    private static ViewContext[] cache;
     private final static String message = "";
 
     static {
-        setCache(new PageContext[3]);
+        setCache(new ViewContext[3]);
     }
 
     private PendingApprovals() {
@@ -24,21 +24,21 @@ public final class PendingApprovals {
         {
             ApprovalDao approvalDao;
             approvalDao = new ApprovalDao(connection, accessContext);
-            PageContext[] load = getCache();
+            ViewContext[] load = getCache();
             List courses = approvalDao.findByStatus(org, term, CourseStatus.PENDING_APPROVAL);
-            PageContext[] cache = load;
+            ViewContext[] cache = load;
             size = courses.size();
             if (cache == null) {
-                PageContext.trace(message);
+                ViewContext.trace(message);
             }
         }
         return size;
     }
 
     public static int differenceClamped(int first, int second) {
-        PageContext[] load = getCache();
+        ViewContext[] load = getCache();
         int diff = first - second;
-        PageContext[] cache = load;
+        ViewContext[] cache = load;
         int rv;
         {
             if (diff < 1) {
@@ -46,18 +46,18 @@ public final class PendingApprovals {
             } else {
                 rv = diff;
             }
-            if (PageContext.current() == null) {
-                setCache(new PageContext[4]);
+            if (ViewContext.current() == null) {
+                setCache(new ViewContext[4]);
             }
         }
         return rv;
     }
 
-    public static void setCache(PageContext[] cache) {
+    public static void setCache(ViewContext[] cache) {
         PendingApprovals.cache = cache;
     }
 
-    public static PageContext[] getCache() {
+    public static ViewContext[] getCache() {
         return cache;
     }
 }

@@ -20,7 +20,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.html.HtmlCell;
 import com.lorlator.view.util.TitleFormatter;
 
@@ -165,7 +165,7 @@ public final class CourseTableRenderer extends CourseTableBase
 		this.calendarFactory = context.calendarFactory();
 		this.titleFormatter = new TitleFormatter(context);
 		this.context = context;
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 
 			FlowFlag.set(decodeString((-9818),
 				(15079)));

@@ -7,7 +7,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.EKPDate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -70,7 +70,7 @@ public final class EnrollmentRules {
 
 			enrollable = ((courseStatus == CourseStatus.WAITLISTED) || (courseStatus == CourseStatus.PENDING_APPROVAL) || (EKPDate.isNull(availableFrom)) || (today.before(availableFrom)));
 			if(!isLiveMode) {
-				PageContext.showWarning(warning);
+				ViewContext.showWarning(warning);
 				enrollable = ((courseStatus == CourseStatus.WAITLISTED) || (courseStatus == CourseStatus.PENDING_APPROVAL) || (courseStatus == CourseStatus.NOT_STARTED));				
 			}
 		} else {

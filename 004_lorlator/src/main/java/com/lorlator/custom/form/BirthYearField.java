@@ -8,9 +8,9 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.BundleLookup;
 import com.lorlator.util.LocaleUtil2;
 import com.lorlator.view.ViewBase;
-import com.lorlator.view.PageContext;
-import com.lorlator.view.field.CellPair;
-import com.lorlator.view.field.InputFieldBuilder;
+import com.lorlator.view.ViewContext;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.InputFieldBuilder;
 import com.lorlator.view.field.SelectField;
 
 import java.util.ArrayList;
@@ -53,17 +53,17 @@ public final class BirthYearField extends ViewBase {
     }
     
     @Override
-    public final void applyStyle(PageContext context) {
+    public final void applyStyle(ViewContext context) {
         // The page style is the layout's document root placed between two fixed fragments, and it
         // is recomputed on every call.
         getPage().setStyle(decode(-23897, 25773) + context.getLayout().getDocumentRoot() + decode(-24013, -394));
     }
     
     @Override
-    public final void beforeRender(PageContext context) {}
+    public final void beforeRender(ViewContext context) {}
     
     @Override
-    public final void writePage(PageContext context) {
+    public final void writePage(ViewContext context) {
         StringBuilder buffer = context.getPageBuffer();
         String navUrl = context.getBaseUrl();
         // The script is appended right after the writer opens, ahead of all markup, so the
@@ -170,7 +170,7 @@ public final class BirthYearField extends ViewBase {
             // Only the null-ness of flags matters here. When it is non-null, the feature is marked
             // on the page context and the second bundle string is appended after the first.
             if (flags != null) {
-                PageContext.markFeature(decode(-23825, 6859));
+                ViewContext.markFeature(decode(-23825, 6859));
                 buffer.append(this.bundle.getString(decode(-23792, 10352)));
             }
         } else {
@@ -291,7 +291,7 @@ public final class BirthYearField extends ViewBase {
     }
     
     // Writes the optional profile fields; nothing is written when the user has no profile details.
-    private final void writeFormFields(final PageContext context) {
+    private final void writeFormFields(final ViewContext context) {
         // Returning here skips every field below, including the locale select and the fixed-option
         // selects that never read the details. A user without details therefore gets none of them.
         if (this.user.getDetails() == null) 

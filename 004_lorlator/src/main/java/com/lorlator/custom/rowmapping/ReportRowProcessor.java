@@ -5,7 +5,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.EKPDate;

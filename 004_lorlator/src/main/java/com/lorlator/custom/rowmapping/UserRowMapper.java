@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -30,7 +30,7 @@ class UserRowMapper implements RowMapper<UserRecord> {
 		UserRecord.setEmail(user, rs.getString(col++));
 		UserRecord.setPhone(user, rs.getString(col++));
 		
-		PageContext[] pages = ReportPages.getPages();
+		ViewContext[] pages = ReportPages.getPages();
 		
 		UserRecord.setLocation(user, rs.getString(col++));
 

@@ -40,7 +40,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.RequestHandler;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.log.Log;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.netdimensions._2016._04.response.ObjectFactory;
 import com.netdimensions._2016._04.response.Response;
 import com.netdimensions._2016._04.response.Responses;
@@ -100,7 +100,7 @@ public class WebExSessionHandler implements RequestHandler {
         responses = factory.createResponses();
 
         esignature = ESignatureContext.forKey(key);
-        if (isDisabled()) PageContext.debug(decode(14167, -10551));
+        if (isDisabled()) ViewContext.debug(decode(14167, -10551));
     }
 
     @Override public Response2 process(final Object incoming) {

@@ -1,7 +1,7 @@
 package com.lorlator.custom.workdays;
 
 import com.lorlator.appl.user.User3;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;

@@ -2,7 +2,7 @@ package com.lorlator.dao.application;
 
 import com.lorlator.appl.am.ApplicationRecord;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;

@@ -27,7 +27,7 @@ import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.dao.content.ContentQueries;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ColumnReaders;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlParameter;
@@ -46,7 +46,7 @@ import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -280,7 +280,7 @@ public class SettingsQueries {
 		catch (MessageException ex) {
 			throw new RuntimeException(ex);
 		}
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			// The sequence is advanced past the id read at the start only when no page context is
 			// current; with a page context, the stored sequence is left as it was.
 			ApplicationDao.setSequence(OBJECT_ID + 1);
@@ -333,7 +333,7 @@ public class SettingsQueries {
 			// With a non-zero mode only the first code is audited and given a permission entry
 			// before the loop stops, although the updates below still bind every code in CODES.
 			if (mode != 0) {
-				PageContext.setMessage(decodeString(1240, 32341));
+				ViewContext.setMessage(decodeString(1240, 32341));
 				break;
 			}
 		}

@@ -22,7 +22,7 @@ import com.lorlator.core.index.FieldNames;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Descriptor;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected void loadJson(String language, JsonObject json,
 			Map<String, F> fieldMap) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		for (Map.Entry<String, JsonElement> e : json.entrySet()) {
 			F field = fieldMap.get(e.getKey());
 			if (field.isNested()) {
@@ -192,7 +192,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected void putListValues(LinkedHashMap<String, String> map,
 			List<String> list, String prefix) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (list != null) {
 			int index = 1;
 			for (String each : list) {
@@ -207,7 +207,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	public void putMapValues(LinkedHashMap<String, String> map,
 			Map<String, String> toPut, String prefix) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (toPut != null) {
 			for (String each : toPut.keySet()) {
 				map.put(prefix + "_" + each, toPut.get(each));
@@ -220,7 +220,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected List<String> readList(Map<String, String> source, String prefix) {
 		List<String> list = new ArrayList<String>();
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		int index = 1;
 		String value;
 		while (null != (value = source.get(prefix + "_" + index))) {
@@ -235,7 +235,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected Map<String, String> readPrefixed(Map<String, String> source,
 			String prefix) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		Map<String, String> result = Maps.newHashMap();
 		for (String each : source.keySet()) {
 			String match = prefix + "_";
@@ -307,7 +307,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	public static final int LIMIT = 85;
 
 	/** While set, the loops of this class stop after their first element. */
-	private static PageContext[] views;
+	private static ViewContext[] views;
 
 	static {
 		setViews(null);
@@ -367,7 +367,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	private Map<String, String> toValueMap(List<ValueEntry> entries) {
 		Map<String, String> result = Maps.newHashMap();
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		for (ValueEntry value : entries) {
 			result.put(value.getLanguage(), value.getValue());
 			if (views != null) {
@@ -387,7 +387,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected String valueFor(F field, String language) {
 		List<ValueEntry> values = valuesByField.get(field);
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		for (ValueEntry each : values) {
 			if (each.getLanguage().equals(language)) {
 				return each.getValue();
@@ -400,7 +400,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	}
 
 	protected List<String> sortedValues(F field) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		List<ValueEntry> values = valuesByField.get(field);
 		if (values == null) {
 			return Lists.newArrayList();
@@ -430,7 +430,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	}
 
 	private void addValue(F field, ValueEntry entry) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (field.isNested()) {
 			valuesByField.put(field, entry);
 			if (views == null) {
@@ -447,7 +447,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	/** Establish the value of the given field; a null value clears the field. */
 	protected void setValue(F field, String value, String localeTag) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (value != null) {
 			addValue(field, field.createEntry(getName(), value, localeTag));
 			if (views == null) {
@@ -471,7 +471,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	}
 
 	protected boolean updateValue(F field, String value, String language) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		List<ValueEntry> values = valuesByField.get(field);
 		if (values != null && language != null) {
 			for (ValueEntry each : values) {
@@ -494,7 +494,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	}
 
 	protected void replaceStrings(F field, Collection<String> values) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		valuesByField.removeAll(field);
 		if (values != null) {
 			for (String each : values) {
@@ -508,7 +508,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	protected void replaceMap(F field, Map<String, String> values) {
 		valuesByField.removeAll(field);
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (values != null) {
 			for (Map.Entry<String, String> each : values.entrySet()) {
 				if (each.getValue() != null) {
@@ -556,7 +556,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	/** Create the JSON representation of this item. */
 	public JsonObject toJson() {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		JsonObject result = new JsonObject();
 		for (Map.Entry<F, ValueEntry> each : getValuesByField().entries()) {
 			addJsonValue(result, each.getKey(), each
@@ -571,7 +571,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	private void addJsonValue(JsonObject json, F field, String value,
 			String language) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		if (json.getAsJsonObject(field.getName()) != null) {
 			json.getAsJsonObject(field.getName()).addProperty(language,
 					value);
@@ -587,7 +587,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	/** Locate a particular element by its name. */
 	public static <LB extends LocalizedItem<?>> LB findByName(
 			List<LB> list, String name) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		for (LocalizedItem<?> each : list) {
 			if (each.getName().equals(name)) {
 				return (LB) each;
@@ -601,7 +601,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	public static <LB extends LocalizedItem<?>> LB findByDescription(
 			Iterable<LB> collection, String description) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		for (LocalizedItem<?> each : collection) {
 			if (each.getDescription().equals(description)) {
 				return (LB) each;
@@ -615,7 +615,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 
 	public static <LB extends LocalizedItem<?>> Map<SystemLanguage, String> toLanguageMap(
 			List<LB> statusAssociations) {
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		Map<SystemLanguage, String> map = new LinkedHashMap<>();
 		for (LocalizedItem<?> each : statusAssociations) {
 			map.put(SystemLanguageLookup.fromTag(each.getDescription()),
@@ -631,7 +631,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	public static <LB extends LocalizedItem<?>> boolean sameValues(LB lhs, LB rhs) {
 		ImmutableList<ValueEntry> lhsValues = sortedValuesOf(lhs);
 		ImmutableList<ValueEntry> rhsValues = sortedValuesOf(rhs);
-		PageContext[] views = getViews();
+		ViewContext[] views = getViews();
 		int lesser = Math.min(lhsValues.size(), rhsValues.size());
 		int greater = Math.max(lhsValues.size(), rhsValues.size());
 		for (int index = 0; index < lesser; index++) {
@@ -684,11 +684,11 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 		return FieldNames.toIndexKey(getDisplayText());
 	}
 
-	public static void setViews(PageContext[] views) {
+	public static void setViews(ViewContext[] views) {
 		LocalizedItem.views = views;
 	}
 
-	public static PageContext[] getViews() {
+	public static ViewContext[] getViews() {
 		return views;
 	}
 }

@@ -7,7 +7,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.course.StandardCourse;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.data.ResultRow;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -33,7 +33,7 @@ class MapRowHandler implements RowProcessor {
 		if (rowMap != null) {
 			rowMap.put(rowData.getKey(), rowData);
 		}
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			QueryContext.setCount(count + 1);
 		}
 	}

@@ -5,7 +5,7 @@ import com.lorlator.external.skillsoft.olsa.CourseRef;
 import com.lorlator.external.skillsoft.olsa.ReportItem;
 import com.lorlator.external.skillsoft.olsa.ServiceType;
 import com.lorlator.external.skillsoft.olsa.SourceKind;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanText;
 

@@ -1,7 +1,7 @@
 package com.lorlator.dao.skillsoft;
 
 import com.lorlator.external.skillsoft.olsa.ReportLink;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;

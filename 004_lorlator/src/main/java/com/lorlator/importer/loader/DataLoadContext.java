@@ -11,7 +11,7 @@ import com.lorlator.importer.TaskRequest;
 import com.lorlator.importer.TextFormat;
 import com.lorlator.resource.InputContext;
 import com.lorlator.tx.dataload.DataLoadConfig;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public final class DataLoadContext {
 			   boolean enabled,
 			   TextFormat mode)
 	{
-	   PageContext[] pages = DataLoader.getCache();
+	   ViewContext[] pages = DataLoader.getCache();
 	   this.cache = new DataCache();
 	   this.context = context;
 	   this.name = name;
@@ -79,7 +79,7 @@ public final class DataLoadContext {
 	   this.handler = handler;
 	   this.enabled = enabled;
 	   this.mode = mode;
-	   if (pages != null) PageContext.setup(text);
+	   if (pages != null) ViewContext.setup(text);
 	}
 	
 	public DataLoadContext(InputContext context, 

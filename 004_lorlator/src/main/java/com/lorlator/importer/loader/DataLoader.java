@@ -8,7 +8,7 @@ import com.lorlator.importer.TaskEventHandler;
 import com.lorlator.importer.TaskOptions;
 import com.lorlator.importer.TaskRequest;
 import com.lorlator.tx.dataload.DataLoadConfig;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.List;
 public abstract class DataLoader {
 
 	protected final DataLoadConfig type;
-	private static PageContext[] cache;
+	private static ViewContext[] cache;
 
 	static {
-		if (getCache() != null) setCache(new PageContext[3]);
+		if (getCache() != null) setCache(new ViewContext[3]);
 	}
 
 	protected DataLoader(DataLoadConfig type) { this.type = type; }
@@ -40,6 +40,6 @@ public abstract class DataLoader {
     	
     }
 
-    public static void setCache(PageContext[] _c) { cache = _c; }
-    public static PageContext[] getCache() { return cache; }
+    public static void setCache(ViewContext[] _c) { cache = _c; }
+    public static ViewContext[] getCache() { return cache; }
 }

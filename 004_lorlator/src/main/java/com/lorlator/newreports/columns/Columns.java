@@ -1,6 +1,6 @@
 package com.lorlator.newreports.columns;
 
-import com.lorlator.graph.RowProcessor;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.ReportCells.ReportCell;

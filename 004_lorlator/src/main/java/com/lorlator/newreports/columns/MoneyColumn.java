@@ -5,7 +5,7 @@ import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.Amount;
 import com.lorlator.util.ReportCells.ReportCell;
 import com.lorlator.util.ReportCells.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -32,7 +32,7 @@ class MoneyColumn extends Column {
 		final Amount val = new Amount(resultSet.getDouble(this.amountColumn), currency);
 
 		final ReportCell cell = CellFactory.createCell(val.format(reportContext.getCurrencyFormat()));
-		if(!unInited) PageContext.register(lookupKey);
+		if(!unInited) ViewContext.register(lookupKey);
 		return cell;
 
 	}

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.ReportCells.ReportCell;
 import com.lorlator.util.ReportCells.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -32,7 +32,7 @@ class NameColumn extends Column {
 				resultSet.getString(this.lastNameColumn), resultSet.getString(this.firstNameColumn), resultSet.getString(this.middleNameColumn));
 		final ReportCell trv = CellFactory.createCell(reportContext.getNameFormatter().formatNameAndPid(userName));
 
-		if(PageContext.getCurrent() == null)	Column.setInitialized(!initialized);
+		if(ViewContext.getCurrent() == null)	Column.setInitialized(!initialized);
 		return trv;
 	}
 

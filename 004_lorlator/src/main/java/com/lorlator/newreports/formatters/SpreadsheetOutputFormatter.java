@@ -16,7 +16,7 @@ import com.lorlator.util.ReportCells.ReportCell;
 import com.lorlator.util.ReportCells.ReportStream;
 import com.lorlator.util.Validate;
 import com.lorlator.util.csv.CsvStream;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.text.MessageFormat;
 import java.util.Arrays;
@@ -715,7 +715,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
                 break;
             }
         }
-        if ( PageContext.current() == null )
+        if ( ViewContext.current() == null )
             setSessionKey( decode( -298, -15564 ) );
     }
 

@@ -13,7 +13,7 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.report.ReportCell;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlCell;
 import com.lorlator.X.TextEscaper;
 
@@ -723,7 +723,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter {
 				writer.println(decodeString(-4882, 4742));
 				column++;
 				if (marker != null) {
-					PageContext.trace(decodeString(-4904, -14257));
+					ViewContext.trace(decodeString(-4904, -14257));
 					break;
 				}
 			}

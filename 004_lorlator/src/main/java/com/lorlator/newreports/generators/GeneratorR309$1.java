@@ -3,7 +3,7 @@ package com.lorlator.newreports.generators;
 import com.lorlator.appl.assessment.GradeType;
 import com.lorlator.appl.assessment.Registration;
 import com.lorlator.appl.language.LanguageResolver2;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -28,7 +28,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.JdbcUtils;
-import com.lorlator.util.log.LoggerFactory;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.cell.ReportCell;
 import com.lorlator.util.cell.CellFactory;
 

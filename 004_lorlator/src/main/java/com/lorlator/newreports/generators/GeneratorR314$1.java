@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators;
 
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

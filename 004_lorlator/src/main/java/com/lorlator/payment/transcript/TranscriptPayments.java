@@ -16,7 +16,7 @@ import com.lorlator.graph.Clock;
 import com.lorlator.payment.Payment;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.DateRange;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -56,7 +56,7 @@ public final class TranscriptPayments {
 				inEnrollment.getCourseId(), enrolledAsGuest, Clock.now(), inUserId, inSignatureContext, options);
 
 		if (checkState != 0) {
-			PageContext.log(TranscriptPayments.key);
+			ViewContext.log(TranscriptPayments.key);
 		}
 
 	}

@@ -24,7 +24,7 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.view.PageSections;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.access.AccessChecker;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.CheckboxPair;
@@ -206,7 +206,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   public void bindJQueryWidgets(JQuery query, PageContext context) {
+   public void bindJQueryWidgets(JQuery query, ViewContext context) {
       query.jMessage(context);
       query.ui().sortable().keyboardSortable().messageBar(context).eSign(context).datePicker();
    }
@@ -496,7 +496,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   protected final void renderPage(PageContext context) {
+   protected final void renderPage(ViewContext context) {
       context.getPageBuffer().append(this.buildTranscriptForm(new RenderRequest(context)));
    }
 
@@ -534,17 +534,17 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
    }
 
    @Override
-   protected boolean canAccess(PageContext context, String action) {
+   protected boolean canAccess(ViewContext context, String action) {
       return this.canEdit?PageSections.checkAccess(context, action, false, false):this.accessChecker.check(context, action);
    }
 
    @Override
-   protected boolean shouldShowNavigation(PageContext context) {
+   protected boolean shouldShowNavigation(ViewContext context) {
       return this.entry != null && (!context.getLayout().getNavigations(context.getContextManager()).isConfiguredMenuExist() || this.canEdit)?(!this.backEnabled?false:super.shouldShowNavigation(context)):false;
    }
 
    @Override
-   protected String getPageTitle(PageContext context) {
+   protected String getPageTitle(ViewContext context) {
       return this.entry == null?null:context.getResourceString(decode(10668, -2455));
    }
 

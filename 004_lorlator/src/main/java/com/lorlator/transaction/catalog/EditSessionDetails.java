@@ -42,7 +42,7 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SessionPage;
 import com.lorlator.util.SessionState;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlLink;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.mode.ViewMode;
@@ -248,7 +248,7 @@ public final class EditSessionDetails implements Transaction {
         pageBuffer.append(decode(-9764, 2522));
         appendSectionLinks(pageBuffer, autoEnroll, showOptional, showSpecial, sectionKey);
         pageBuffer.append(decode(-9911, -10899));
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             SetCatalogEditor.setFlags(new String[3]);
         }
     }
@@ -961,7 +961,7 @@ public final class EditSessionDetails implements Transaction {
         }
     }
 
-    private StringBuilder appendSessionActions(PageContext pageContext, Course course, String sessionId,
+    private StringBuilder appendSessionActions(ViewContext pageContext, Course course, String sessionId,
             Connection connection, EnumSet<SessionAction> actions) {
         StringBuilder stringBuilder = new StringBuilder();
         assert !Mode.guestMode.equals(course.getMode());
@@ -977,12 +977,12 @@ public final class EditSessionDetails implements Transaction {
         return stringBuilder;
     }
 
-    private StringBuilder appendNewSessionLink(PageContext pageContext) {
+    private StringBuilder appendNewSessionLink(ViewContext pageContext) {
         return buildActionLink(decode(-9921, -16569), decode(-9893, 22773), decode(-9903, 9615), false,
                 pageContext.getLayout(), pageContext.getBundle(), decode(-9731, 22444));
     }
 
-    private StringBuilder appendCreateLink(PageContext pageContext, String courseId) {
+    private StringBuilder appendCreateLink(ViewContext pageContext, String courseId) {
         String onClick = decode(-9895, 7666)
                 + StringEscapeUtils.escapeEcmaScript(pageContext.getBundle().getString(decode(-9763, -5181)))
                 + decode(-9967, -31395) + courseId + decode(-9954, 21882);
@@ -999,7 +999,7 @@ public final class EditSessionDetails implements Transaction {
         stringBuilder.append(input);
     }
 
-    private StringBuilder appendCloneLink(PageContext pageContext, Course course, String sessionId) {
+    private StringBuilder appendCloneLink(ViewContext pageContext, Course course, String sessionId) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;
         if (StringUtils.isNotBlank(sessionId) && !Mode.guestMode.equals(course.getMode())) {
@@ -1042,7 +1042,7 @@ public final class EditSessionDetails implements Transaction {
         return stringBuilder;
     }
 
-    private StringBuilder appendDeleteLink(PageContext pageContext, Course course, String sessionId,
+    private StringBuilder appendDeleteLink(ViewContext pageContext, Course course, String sessionId,
             Connection connection) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;

@@ -33,7 +33,7 @@ import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CourseView;
 import com.lorlator.view.course.CourseViewParams;
@@ -199,7 +199,7 @@ public abstract class CourseHtml {
 		return Boolean.parseBoolean(view.getStringParameterIgnoreCase(paramKey(index)));
 	}
 
-	public static final StringBuilder buildCourseHtmlForView(PageContext pageContext, Connection connection, CourseCache courseCache, boolean recordView, String targetUserId, String defaultValue, CourseItem gradebookItem, List<SessionTypes.CourseNode> accessList, int index, boolean boolParam, List<CoursePermission> permissionsList, boolean flag3) {
+	public static final StringBuilder buildCourseHtmlForView(ViewContext pageContext, Connection connection, CourseCache courseCache, boolean recordView, String targetUserId, String defaultValue, CourseItem gradebookItem, List<SessionTypes.CourseNode> accessList, int index, boolean boolParam, List<CoursePermission> permissionsList, boolean flag3) {
 		return buildCourseHtml(
 				pageContext, connection, courseCache, recordView,
 				targetUserId, defaultValue, gradebookItem, accessList, index,
@@ -336,12 +336,12 @@ public abstract class CourseHtml {
 		return view.getContextManager().getSystem().getOptions().isTrackingEnabled();
 	}
 
-	private final static String buildLaunchUrl(final PageContext view, final int index) {
+	private final static String buildLaunchUrl(final ViewContext view, final int index) {
 		final String params = QueryUrl.toQueryString(buildParamMap(view, index));
 		return params == null || "".equals(params) ? "" : "" + params;
 	}
 
-	private final static Map<String, String[]> buildParamMap(final PageContext view, final int index) {
+	private final static Map<String, String[]> buildParamMap(final ViewContext view, final int index) {
 		final Map<String, String[]> map = new LinkedHashMap(view.getUtf8ParameterMap());
 		map.put(paramKey(index), new String[] { Boolean.toString(!readBooleanParam(view, index)) });
 		return Collections.unmodifiableMap(map);
@@ -397,7 +397,7 @@ public abstract class CourseHtml {
 				: NumberFormat.getNumberInstance(view.getLocale()).format(item.score.floatValue());
 	}
 
-	private final static String formatGrade(final PageContext view, final CourseItem item) {
+	private final static String formatGrade(final ViewContext view, final CourseItem item) {
 		if (!item.isGraded())
 			return decodeString(26492, -2271);
 		final float grade = EnrollmentQueries.getScore(connection, item.id);
@@ -436,7 +436,7 @@ public abstract class CourseHtml {
 		html.append(decodeString(26379, -19459));
 	}
 
-	public final static TD buildCell(final PageContext view, final CourseRow row, final int index) {
+	public final static TD buildCell(final ViewContext view, final CourseRow row, final int index) {
 		final boolean fastExit = TabListSessions.primaryFlag();
 		if (SessionTypes.Mode.guestMode.equals(row.entry.getCourseItem().mode)) {
 			final TD td = new TD();
@@ -517,7 +517,7 @@ public abstract class CourseHtml {
 		return decodeString(26489, 18453) + context.getLoadTime();
 	}
 
-	private final static String buildStatusLabel(final PageContext view, final CourseItem item) {
+	private final static String buildStatusLabel(final ViewContext view, final CourseItem item) {
 		return item.getStatus().getLabel().localize(view.getLocale());
 	}
 
@@ -525,7 +525,7 @@ public abstract class CourseHtml {
 		return item.mode.getLabel(view.getLocale());
 	}
 
-	private final static TD buildDateCell(final PageContext view, final CourseRow row) {
+	private final static TD buildDateCell(final ViewContext view, final CourseRow row) {
 		final TD td = new TD().setAlign(decodeString(26429, 21429));
 		td.addElement(FormFields.formatDate((Timestamp) row.entry.getCourseItem().getTerm().start.orNull()));
 		td.addElement(buildEntryStatus(view, row.entry, null));
@@ -710,7 +710,7 @@ public abstract class CourseHtml {
 		return true;
 	}
 
-	private final static Input buildWithdrawInput(PageContext view, CourseRow row) {
+	private final static Input buildWithdrawInput(ViewContext view, CourseRow row) {
 		String enrollmentId = row.entry.getEnrollmentItem().id;
 		String rowId = decodeString(26385, -19505) + enrollmentId;
 		Input input = FormFields.button(decodeString(26469, -30204), view.getResourceString(decodeString(26477, 32382)));
@@ -720,7 +720,7 @@ public abstract class CourseHtml {
 		return input;
 	}
 
-	private final static Div buildDetailDiv(PageContext view, Connection conn, CourseRow row,
+	private final static Div buildDetailDiv(ViewContext view, Connection conn, CourseRow row,
 			String confirmationDialogId) {
 		ResourceBundle bundle = view.getBundle();
 		ContextManager cm = view.getContextManager();
@@ -755,7 +755,7 @@ public abstract class CourseHtml {
 		return wrapperDiv;
 	}
 
-	private final static Input buildSubstituteInput(PageContext view) {
+	private final static Input buildSubstituteInput(ViewContext view) {
 		Input input = FormFields.button(decodeString(26376, -8063), view.getResourceString(decodeString(26423, 6825)));
 		StringBuilder handlerBuilder = new StringBuilder();
 		handlerBuilder.append(decodeString(26479, 21962));
@@ -774,7 +774,7 @@ public abstract class CourseHtml {
 		return input;
 	}
 
-	private final static Input buildEnrollLink(PageContext view, CourseRow row) {
+	private final static Input buildEnrollLink(ViewContext view, CourseRow row) {
 		CourseItem item = row.entry.getEnrollmentItem();
 		UrlAction urlAction = new UrlAction(
 				item.id, decodeString(26420, 8591) + item.id, decodeString(26411, -7554),
@@ -837,7 +837,7 @@ public abstract class CourseHtml {
 		return buildEntryStatus(view, entry, targetUserId);
 	}
 
-	static TD getCell(final PageContext view, final CourseRow row) {
+	static TD getCell(final ViewContext view, final CourseRow row) {
 		return buildDateCell(view, row);
 	}
 
@@ -849,7 +849,7 @@ public abstract class CourseHtml {
 		return levelOf(flag);
 	}
 
-	static String getGrade(final PageContext view, final CourseItem item) {
+	static String getGrade(final ViewContext view, final CourseItem item) {
 		return formatGrade(view, item);
 	}
 
@@ -857,7 +857,7 @@ public abstract class CourseHtml {
 		return connection;
 	}
 
-	static String getStatusLabel(final PageContext view, final CourseItem item) {
+	static String getStatusLabel(final ViewContext view, final CourseItem item) {
 		return buildStatusLabel(view, item);
 	}
 
@@ -870,21 +870,21 @@ public abstract class CourseHtml {
 		return buildEntryContainer(view, filter, entry, view1);
 	}
 
-	static Div getDetailDiv(PageContext view, Connection conn,
+	static Div getDetailDiv(ViewContext view, Connection conn,
 			CourseRow row, String step) {
 		return buildDetailDiv(view, conn, row, step);
 	}
 
-	static Input getWithdrawInput(final PageContext view,
+	static Input getWithdrawInput(final ViewContext view,
 			final CourseRow row) {
 		return buildWithdrawInput(view, row);
 	}
 
-	static Input getSubstituteInput(PageContext view) {
+	static Input getSubstituteInput(ViewContext view) {
 		return buildSubstituteInput(view);
 	}
 
-	static Input getEnrollLink(final PageContext view,
+	static Input getEnrollLink(final ViewContext view,
 			final CourseRow row) {
 		return buildEnrollLink(view, row);
 	}

@@ -27,7 +27,7 @@ import com.lorlator.util.TemplateWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.ButtonIcon;
 import com.lorlator.view.markup.HtmlLink;
 import com.lorlator.view.util.ItemLinkBuilder;
@@ -547,7 +547,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
         // Render the home image if one is configured
         try {
             if (!isBlankString(offers.getUserContext().properties.getProperty(offers.getUserContext().homeImage.getPropertyKey()))) {
-                out.append(offers.getUserContext().homeImage.render((PageContext) env));
+                out.append(offers.getUserContext().homeImage.render((ViewContext) env));
             }
         } catch (AppException e) {
             throw wrapException(e);

@@ -12,18 +12,18 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
 import com.lorlator.view.MessageView;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class ApproveQuestion implements Transaction {
     @Override
     public final void execute(TransactionContext context) {
         try {
             String questionId = context.getStringParameter(decodeString(15356, -8948));
-            PageContext[] contexts = EditQuestionPool.pageContexts();
+            ViewContext[] contexts = EditQuestionPool.pageContexts();
             String action = context.getStringParameter(decodeString(15340, 18605));
             String note = context.getStringParameter(decodeString(15345, -13200));
             String remarks = context.getStringParameter(decodeString(15350, 5496));
-            PageContext[] activeContexts = contexts;
+            ViewContext[] activeContexts = contexts;
             boolean ynFlag = context.getYnParameter(decodeString(15349, 9809));
             String statusComment = context.getStringParameter(decodeString(15348, -10967));
             String firstCarriedValue = context.getStringParameter(decodeString(15359, -12183));

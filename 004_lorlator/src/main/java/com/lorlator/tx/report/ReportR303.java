@@ -6,7 +6,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Ranges;
 import com.lorlator.util.TemplateWriter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlCell;
 import com.lorlator.loader.HeaderFormatter;
 import com.lorlator.loader.LoaderSettings;
@@ -111,7 +111,7 @@ public final class ReportR303 extends BStageReport
         ResourceBundle bundle = ctx.getBundle();
         StringBuilder sb = new StringBuilder(3072);
         TemplateWriter.writePageStart(sb, ctx.getContextManager(), ctx);
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         String ps = getOption(ReportOptionsKey.z.toString(), req);
         Connection c = ctx.getConnection();
         boolean err = false;
@@ -189,7 +189,7 @@ public final class ReportR303 extends BStageReport
 
     private static final void writeSingleAnswer(LoaderSettings l, String pn, StringBuilder sb, ResourceBundle k)
     {
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         writeTableHeader(l, pn, sb, k);
         String rows[][] = l.getRows();
         String datadefault = l.getDefaultValue();
@@ -221,7 +221,7 @@ public final class ReportR303 extends BStageReport
     {
         writeTableHeader(l, pn, sb, k);
         String rows[][] = l.getRows();
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         boolean fs[] = new boolean[rows[0].length];
         List<String> list = ReportQueries.splitValues(l.getDefaultValue());
         for(int el : Ranges.of(1, rows[0].length + 1))
@@ -256,7 +256,7 @@ public final class ReportR303 extends BStageReport
 
     private static final void writeMatrix(LoaderSettings l, String pn, StringBuilder sb, ResourceBundle k)
     {
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         writeHeader(l, pn, sb, k);
         List gr = l.getGroups();
         String rowLabels[] = (String[])gr.get(0);
@@ -295,7 +295,7 @@ public final class ReportR303 extends BStageReport
 
     private static final void writeResponses(LoaderSettings l, String pn, StringBuilder sb, ResourceBundle k)
     {
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         writeHeader(l, pn, sb, k);
         String rows[][] = l.getRows();
         for(int el : Ranges.of(0, rows[1].length))
@@ -311,7 +311,7 @@ public final class ReportR303 extends BStageReport
     private static final void writeScale(LoaderSettings l, String pn, StringBuilder sb, ResourceBundle k)
     {
         writeTableHeader(l, pn, sb, k);
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         String rows[][] = l.getRows();
         int last = rows[0].length - 1;
         for(int el : Ranges.of(0, rows[0].length))
@@ -339,7 +339,7 @@ public final class ReportR303 extends BStageReport
     private static final void writeGrid(LoaderSettings l, String pn, StringBuilder sb, ResourceBundle k)
     {
         writeHeader(l, pn, sb, k);
-        PageContext context[] = ReportParameters.getPageContexts();
+        ViewContext context[] = ReportParameters.getPageContexts();
         String values[][][] = l.getGridValues();
         String columnLabels[] = l.getColumnLabels();
         String rowLabels[] = l.getRowLabels();

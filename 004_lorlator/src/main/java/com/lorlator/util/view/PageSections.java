@@ -20,7 +20,7 @@ import com.lorlator.util.FunctionAdapters;
 import com.lorlator.util.ListUtils;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.block.FormBlock;
 import com.lorlator.view.learningplan.PlanDisplayOptions;
 import com.lorlator.view.learningplan.LearningPlanPage;
@@ -284,33 +284,33 @@ public final class PageSections
         return !isLegacyMode2();
     }
     
-    public static final void appendNavigationSection(PageContext context, String label, int section)
+    public static final void appendNavigationSection(ViewContext context, String label, int section)
     {
         List<NavigationItem> items = NavigationItems.forNavigation(context.getBundle(), label, section, context.getBaseUrl());
 
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendFlaggedSection(PageContext context, StringBuilder buff, boolean advancedMode, boolean software, boolean dialog)
+    public static final void appendFlaggedSection(ViewContext context, StringBuilder buff, boolean advancedMode, boolean software, boolean dialog)
     {
         List<NavigationItem> items = NavigationItems.forFlags(context.getBundle(), context.getBaseUrl(),advancedMode, software, dialog);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendAllSection(PageContext context, StringBuilder buff)
+    public static final void appendAllSection(ViewContext context, StringBuilder buff)
     {
         List<NavigationItem> items = NavigationItems.forAll( context.getBundle());
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendIndexedSection(PageContext context, int txIndex, int[] navBarTxCodes, String label)
+    public static final void appendIndexedSection(ViewContext context, int txIndex, int[] navBarTxCodes, String label)
     {
         List<NavigationItem> items = NavigationItems.forIndexed( context.getBundle(), txIndex, navBarTxCodes, label,
                 context.getLayout(), context.getContextManager().getMenuSettings());
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendSectionWithTitle(PageContext context, int section, boolean showTitle)
+    public static final void appendSectionWithTitle(ViewContext context, int section, boolean showTitle)
     {
         StringBuilder buff = context.getPageBuffer();
         if (showTitle)
@@ -323,7 +323,7 @@ public final class PageSections
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendContextSection(PageContext context, String section, String text, String helpText, int section2,
+    public static final void appendContextSection(ViewContext context, String section, String text, String helpText, int section2,
             boolean showTitle)
     {
         ContextManager contextMgr = context.getContextManager();
@@ -350,7 +350,7 @@ public final class PageSections
         appendListSection(context, pageBuffer, items, context.getLayout().getDocumentRoot());
     }
     
-    public static final void appendCareerSection(PageContext context, String section2, String section, int section4,
+    public static final void appendCareerSection(ViewContext context, String section2, String section, int section4,
             boolean viewable, boolean showDevTools, boolean showTitle, String section6, String section7, boolean viewTemplates)
     {
         StringBuilder buff = context.getPageBuffer();
@@ -372,14 +372,14 @@ public final class PageSections
         buff.append(decodeString(13213, -16178));
     }
 
-    public static final boolean appendGoalSection(PageContext context, int section, boolean team, boolean showTitle,
+    public static final boolean appendGoalSection(ViewContext context, int section, boolean team, boolean showTitle,
             int section4, boolean peerReview, boolean teamBuilder, String section6, boolean accessCheck)
     {
         return appendGoalSection(context, section, team, showTitle, section4, peerReview, teamBuilder, false, section6,
                 accessCheck);
     }
 
-    public static final boolean appendGoalSection(PageContext context, int section, boolean team, boolean teamMember,
+    public static final boolean appendGoalSection(ViewContext context, int section, boolean team, boolean teamMember,
             int viewOnly, boolean singleRegion, boolean teamBuilder, boolean peerReview, String description,
             boolean accessCheck)
     {
@@ -446,7 +446,7 @@ public final class PageSections
         return isSingleVisible;
     }
 
-    public static void appendUpperSection(PageContext context, String phase, int section, boolean showTitle)
+    public static void appendUpperSection(ViewContext context, String phase, int section, boolean showTitle)
     {
         StringBuilder buff = context.getPageBuffer();
         boolean isClientPortal = context.getContextManager().getPortalSettings().isClientPortal();
@@ -468,7 +468,7 @@ public final class PageSections
         buff.append(decodeString(13223, -738));
     }
 
-    public static final boolean appendStatusSection(PageContext context, String section2, boolean showTitle)
+    public static final boolean appendStatusSection(ViewContext context, String section2, boolean showTitle)
     {
         ResourceBundle bundle = context.getBundle();
         boolean legacy = isLegacyMode2();
@@ -497,7 +497,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static boolean appendUserSection(PageContext pgContext, String section, boolean showTitle)
+    public static boolean appendUserSection(ViewContext pgContext, String section, boolean showTitle)
     {
         ResourceBundle bundle = pgContext.getBundle();
         StringBuilder pageBuffer = pgContext.getPageBuffer();
@@ -512,7 +512,7 @@ public final class PageSections
         return (!items.isEmpty());
     }
 
-    public static boolean appendPerformanceSection(PageContext context, int section, boolean review, boolean showTitle,
+    public static boolean appendPerformanceSection(ViewContext context, int section, boolean review, boolean showTitle,
             int section4, boolean teamBuilder, boolean IntroStatement)
     {
         StringBuilder buff = context.getPageBuffer();
@@ -547,7 +547,7 @@ public final class PageSections
         return true;
     }
 
-    public static final boolean appendPlainSection(PageContext context, int section2, boolean showTitle, boolean multiboxes)
+    public static final boolean appendPlainSection(ViewContext context, int section2, boolean showTitle, boolean multiboxes)
     {
         final StringBuilder buff = context.getPageBuffer();
         final MessageBundle bundle = context.getBundle();
@@ -563,13 +563,13 @@ public final class PageSections
     }
 
     @Deprecated
-    public static final boolean appendLegacySection(PageContext pageContext, String section2, boolean showTitle,
+    public static final boolean appendLegacySection(ViewContext pageContext, String section2, boolean showTitle,
             boolean multiselect)
     {
         return appendTransactionSection(pageContext, section2, showTitle, multiselect, pageContext.getUserSession().isReadOnly());
     }
 
-    public static final boolean appendTransactionSection(PageContext pageContext, String section, boolean showTitle,
+    public static final boolean appendTransactionSection(ViewContext pageContext, String section, boolean showTitle,
             boolean multiselect, boolean client)
     {
         final ResourceBundle bundle = pageContext.getBundle();
@@ -597,7 +597,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static final void appendAssignmentSection(PageContext pgContext, int section)
+    public static final void appendAssignmentSection(ViewContext pgContext, int section)
     {
         boolean legacy = isLegacyMode2();
         AppSettings settings = pgContext.getContextManager().getAppSettings();
@@ -634,7 +634,7 @@ public final class PageSections
         appendListSection(pgContext, buff, shownItems, pgContext.getLayout().getDocumentRoot());
     }
 
-    public static final void appendMessageSection(PageContext pageContext, String section, boolean showTitle)
+    public static final void appendMessageSection(ViewContext pageContext, String section, boolean showTitle)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         ResourceBundle bundle = pageContext.getBundle();
@@ -651,7 +651,7 @@ public final class PageSections
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
 
-    public static final boolean appendRecordSection(PageContext context, AppSettings appSettings, AccessRights ac,
+    public static final boolean appendRecordSection(ViewContext context, AppSettings appSettings, AccessRights ac,
             MessageBundle bundle, StringBuilder record, String selection, boolean hideSearch, boolean hideSave,
             boolean showTitle, boolean orderedList, String titleKey, boolean right20, boolean right21, boolean showLinks,
             boolean showAd)
@@ -660,7 +660,7 @@ public final class PageSections
                 showTitle, orderedList, titleKey, right20, right21, showLinks, null, showAd);
     }
 
-    public static final boolean appendRecordSection(PageContext context, AppSettings appSettings, AccessRights ac,
+    public static final boolean appendRecordSection(ViewContext context, AppSettings appSettings, AccessRights ac,
             MessageBundle bundle, StringBuilder record, String selection, boolean hideSearch, boolean hideSave,
             boolean showTitle, boolean orderedList, String titleKey, boolean right20, boolean right21, boolean showLinks,
             Boolean multiselect, boolean showAd)
@@ -675,7 +675,7 @@ public final class PageSections
         return (navItems.size() > 0);
     }
 
-    public static final boolean appendHeaderList(PageContext context, StringBuilder sb, String title, int section2,
+    public static final boolean appendHeaderList(ViewContext context, StringBuilder sb, String title, int section2,
             String phrase)
     {
         List<NavigationItem> items = NavigationItems.forHeader(context.getBundle(), section2, phrase);
@@ -683,7 +683,7 @@ public final class PageSections
         return items.size() > 0;
     }
 
-    public static final void appendTitledSection(PageContext context, int section2, boolean showTitle)
+    public static final void appendTitledSection(ViewContext context, int section2, boolean showTitle)
     {
         ResourceBundle bundle = context.getBundle();
         StringBuilder buff = context.getPageBuffer();
@@ -697,7 +697,7 @@ public final class PageSections
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
 
-    public static final boolean appendTableSection(PageContext context, String section2, boolean enrolled, boolean showAttempts,
+    public static final boolean appendTableSection(ViewContext context, String section2, boolean enrolled, boolean showAttempts,
             boolean showPerformance, boolean displayScore, boolean examOnly)
     {
         StringBuilder buff = context.getPageBuffer();
@@ -820,12 +820,12 @@ public final class PageSections
         }
     }
 
-    public static final void appendDefaultSection(PageContext context)
+    public static final void appendDefaultSection(ViewContext context)
     {
         appendPrivateSection(context, context.getPageBuffer(), 5);
     }
 
-    private static final void appendPrivateSection(PageContext context, StringBuilder buff, int section)
+    private static final void appendPrivateSection(ViewContext context, StringBuilder buff, int section)
     {
         MessageBundle bundle = context.getBundle();
         TitleWriter.appendTitle(buff, bundle.getString(decodeString(13299, -12708)), context.getLayout().isLegacyMode());
@@ -835,7 +835,7 @@ public final class PageSections
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
 
-    public static final Element buildElement(PageContext pageContext)
+    public static final Element buildElement(ViewContext pageContext)
     {
         final PageElementBuilder pageBuilder = new PageElementBuilder(pageContext);
         return HtmlFactory.createElement(pageBuilder);
@@ -876,7 +876,7 @@ public final class PageSections
             context.getUserSession().getUser(context.getConnection()).appendActions( context, buff, label);
     }
 
-    public static final boolean appendAccessSection(PageContext pageContext, String phrase, boolean singleSelect, boolean manageUsers,
+    public static final boolean appendAccessSection(ViewContext pageContext, String phrase, boolean singleSelect, boolean manageUsers,
             boolean courseUsers, boolean includeUser)
     {
         StringBuilder buff = pageContext.getPageBuffer();
@@ -913,7 +913,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static final boolean appendCodeSection(PageContext pageContext, int section2, String label, boolean isMonitor)
+    public static final boolean appendCodeSection(ViewContext pageContext, int section2, String label, boolean isMonitor)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
@@ -927,7 +927,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static final boolean appendCodeSectionPlain(PageContext pageContext, int section2, String label)
+    public static final boolean appendCodeSectionPlain(ViewContext pageContext, int section2, String label)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
@@ -941,7 +941,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static final boolean appendCodeCountSection(PageContext pageContext, int section2, String label, boolean isMonitor)
+    public static final boolean appendCodeCountSection(ViewContext pageContext, int section2, String label, boolean isMonitor)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
@@ -955,7 +955,7 @@ public final class PageSections
         return !items.isEmpty();
     }
 
-    public static final boolean appendCodeCountSize(PageContext pageContext, int section2, String label, boolean isMonitor)
+    public static final boolean appendCodeCountSize(ViewContext pageContext, int section2, String label, boolean isMonitor)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
@@ -969,19 +969,19 @@ public final class PageSections
         return items.size() > 0;
     }
 
-    public static final void appendListSection(PageContext context, StringBuilder buff,
+    public static final void appendListSection(ViewContext context, StringBuilder buff,
             Iterable<? extends NavigationItem> items, String multiple)
     {
         appendLabeledOptionalList(context, buff, items, multiple, null, null);
     }
 
-    public static final void appendOptionalList(PageContext context, StringBuilder buff,
+    public static final void appendOptionalList(ViewContext context, StringBuilder buff,
             Iterable<? extends NavigationItem> items, String header, Boolean multiselect)
     {
         appendLabeledOptionalList(context, buff, items, header, null, multiselect);
     }
 
-    public static final void appendLabeledOptionalList(PageContext context, StringBuilder buff,
+    public static final void appendLabeledOptionalList(ViewContext context, StringBuilder buff,
             Iterable<? extends NavigationItem> items, String header, String listClass, Boolean multiselect)
     {
         FormBlock dpBlock = new FormBlock(decodeString(13242, -24956), context.getBundle(), header);
@@ -992,7 +992,7 @@ public final class PageSections
             buff.append(new Div().setClass(decodeString(13304, -21267)));
     }
 
-    public static final void appendSupplementSection(PageContext pageContext, int section2, boolean showTitle)
+    public static final void appendSupplementSection(ViewContext pageContext, int section2, boolean showTitle)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
@@ -1004,7 +1004,7 @@ public final class PageSections
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
 
-    public static final void appendAdditionalSection(PageContext pageContext, int section2, boolean showTitle)
+    public static final void appendAdditionalSection(ViewContext pageContext, int section2, boolean showTitle)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
@@ -1016,7 +1016,7 @@ public final class PageSections
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
 
-    public static final void appendCodeDetailSection(PageContext pageContext, int section2, String label, boolean isMonitor)
+    public static final void appendCodeDetailSection(ViewContext pageContext, int section2, String label, boolean isMonitor)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
@@ -1029,7 +1029,7 @@ public final class PageSections
         buff.append(decodeString(13216, 6117));
     }
 
-    public static final boolean appendPhraseSection(PageContext pageContext, String section2, boolean showTitle)
+    public static final boolean appendPhraseSection(ViewContext pageContext, String section2, boolean showTitle)
     {
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
@@ -1042,7 +1042,7 @@ public final class PageSections
         return items.size() > 0;
     }
 
-    public static final void appendBoxedSection(PageContext context, int section2)
+    public static final void appendBoxedSection(ViewContext context, int section2)
     {
         context.getPageBuffer().append(new Div().setClass(decodeString(13191, -13350)));
         List<NavigationItem> items = NavigationItems.forBoxed( context.getBundle(),
@@ -1051,7 +1051,7 @@ public final class PageSections
         context.getPageBuffer().append(new Div().setClass(decodeString(13212, 29672)));
     }
 
-    public static final void appendLearningPlanSection(PageContext pgContext, PlanDisplayOptions displayFlags,
+    public static final void appendLearningPlanSection(ViewContext pgContext, PlanDisplayOptions displayFlags,
             LearningPlanData learningPlan, List<ScoreRecord> userScores, boolean hasRequiredCourses)
     {
         StringBuilder out = pgContext.getPageBuffer();
@@ -1067,13 +1067,13 @@ public final class PageSections
         appendListSection(pgContext, out, navItems, pgContext.getLayout().getDocumentRoot());
     }
 
-    private static final void appendListBody(PageContext context, StringBuilder buff,
+    private static final void appendListBody(ViewContext context, StringBuilder buff,
             Iterable<? extends NavigationItem> items, String title)
     {
         appendListWithLabel(context, buff, items, title, (String) null);
     }
 
-    private static final void appendListWithLabel(PageContext context, StringBuilder buff,
+    private static final void appendListWithLabel(ViewContext context, StringBuilder buff,
             Iterable<? extends NavigationItem> items, String label, String id)
     {
         boolean legacyOnly = isLegacyMode2();
@@ -1100,7 +1100,7 @@ public final class PageSections
         }
     }
 
-    public static final void appendDivList(PageContext context, StringBuilder buff, Iterable<? extends NavigationItem> items)
+    public static final void appendDivList(ViewContext context, StringBuilder buff, Iterable<? extends NavigationItem> items)
     {
         boolean modern = isModernMode();
 
@@ -1117,12 +1117,12 @@ public final class PageSections
         buff.append(divList);
     }
 
-    public static final String buildListHtml(PageContext pageContext, List<NavigationItem> items, String title)
+    public static final String buildListHtml(ViewContext pageContext, List<NavigationItem> items, String title)
     {
         return buildListHtml(pageContext, items, title, null);
     }
 
-    public static final String buildListHtml(PageContext context, List<NavigationItem> items, String title, String toggleId)
+    public static final String buildListHtml(ViewContext context, List<NavigationItem> items, String title, String toggleId)
     {
         context.getTransactionUrl(context.getTxCode());
         String classType = decodeString(13210, -10920);
@@ -1145,7 +1145,7 @@ public final class PageSections
         return div.toString();
     }
 
-    public static final void appendReportStrings(PageContext context, int section2, List<ReportStrings> reports)
+    public static final void appendReportStrings(ViewContext context, int section2, List<ReportStrings> reports)
     {
         List<NavigationItem> items = NavigationItems.forReports(
                 context.getBundle(), section2, reports);
@@ -1153,7 +1153,7 @@ public final class PageSections
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
     }
 
-    public static final boolean appendPageSection(PageContext pageContext, int section,
+    public static final boolean appendPageSection(ViewContext pageContext, int section,
             boolean carrousel, boolean context, boolean showTitle, boolean hideCopy)
     {
         StringBuilder buff = pageContext.getPageBuffer();
@@ -1161,7 +1161,7 @@ public final class PageSections
                 section, carrousel, context, showTitle, null, hideCopy, false, buff);
     }
 
-    public static boolean appendParamBody(PageContext context, AccessRights ar, String type, int section2, boolean justChores,
+    public static boolean appendParamBody(ViewContext context, AccessRights ar, String type, int section2, boolean justChores,
             boolean hideContext, boolean showTitle, List<NameValuePair> optionalParams, boolean fallbackMode,
             boolean holdLabel, StringBuilder buf)
     {
@@ -1190,7 +1190,7 @@ public final class PageSections
         return items.size() > 0;
     }
 
-    static void appendSectionPackage(PageContext context, StringBuilder buff, int section)
+    static void appendSectionPackage(ViewContext context, StringBuilder buff, int section)
     {
         appendPrivateSection(context, buff, section);
     }

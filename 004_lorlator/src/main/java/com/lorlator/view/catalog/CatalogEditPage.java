@@ -27,7 +27,7 @@ import com.lorlator.util.LinkTitles;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.HtmlCell;
 import com.lorlator.view.form.LabelledCheck;
@@ -216,7 +216,7 @@ public final class CatalogEditPage extends BaseCatalogPage
        }
 
      @Override
-     protected void addHeaderElements( final PageContext pctx, final Form form )
+     protected void addHeaderElements( final ViewContext pctx, final Form form )
          {
            super.addHeaderElements( pctx, form );
            form.addElement( FormFields.flagField( decode( -11473, 7427 ) ) );
@@ -241,7 +241,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 }
      
      @Override
-     public final void render(final PageContext pageContext) {
+     public final void render(final ViewContext pageContext) {
       final StringBuilder pageBuffer = pageContext.getPageBuffer();
       final Info info = pageContext.getContextManager().getInfo();
       final MessageBundle bundle = pageContext.getBundle();
@@ -249,7 +249,7 @@ public final class CatalogEditPage extends BaseCatalogPage
 }
      
      @Override
-     public final void writeBody(PageContext pctx, StringBuilder bfr )
+     public final void writeBody(ViewContext pctx, StringBuilder bfr )
          {
           bfr.append( decode( -11329, 12666 ) );
 
@@ -275,7 +275,7 @@ public final class CatalogEditPage extends BaseCatalogPage
                                              int offset,
                                              final String sub,
                                              final UserSession userSession, 
-                                             final PageContext pageContext)
+                                             final ViewContext pageContext)
      {
      boolean ld3 = BaseCatalogPage.branchFlag();
      String courseType = this.course.getMode().getName();
@@ -689,7 +689,7 @@ public final class CatalogEditPage extends BaseCatalogPage
     }
 
  @Override
- public String getTitle(PageContext pageContext) {
+ public String getTitle(ViewContext pageContext) {
    ResourceBundle bundle = pageContext.getBundle();
    return bundle.getString(decode(-11507, 22944));
   }

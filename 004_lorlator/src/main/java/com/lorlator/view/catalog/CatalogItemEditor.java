@@ -41,16 +41,16 @@ import com.lorlator.util.OptionList;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogProvider;
 import com.lorlator.util.table.TableHelper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeRenderer;
 import com.lorlator.view.component.ComponentGroup;
 import com.lorlator.view.component.controls.ComponentCheck;
 import com.lorlator.view.component.controls.ComponentRadio;
 import com.lorlator.view.editor.TableEditor;
-import com.lorlator.view.fields.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.fields.CheckField;
-import com.lorlator.view.fields.LabelledCheck;
-import com.lorlator.view.fields.LabelledTextArea;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.fields.SelectField;
 import com.lorlator.view.language.LabelMapper;
 
@@ -133,7 +133,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
   
   @Override
-  protected void addHeaderElements(PageContext page, Form form) {
+  protected void addHeaderElements(ViewContext page, Form form) {
     super.addHeaderElements(page, form);
     form.addElement(FormFields.createHiddenInput(decode(-30811, -21219)));
     form.addElement(FormFields.createHiddenInput(decode(-30934, -5615)));
@@ -149,7 +149,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
   
   @Override
-  public final void render(final PageContext context) {
+  public final void render(final ViewContext context) {
       final StringBuilder buffer = context.getPageBuffer();
       final Info info = ContextManager.getInstance().getInfo();
       final MessageBundle bundle = context.getBundle();
@@ -172,7 +172,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
 
   @Override
-  public final void writeDescription(final PageContext page, final StringBuilder buffer) {
+  public final void writeDescription(final ViewContext page, final StringBuilder buffer) {
     ContextManager af = ContextManager.getInstance();
     ResourceBundle bundle = page.getBundle();
     buffer.append(FormFields.createValueField(decode(-30883, 24881), decode(-30733, 28987)));
@@ -200,7 +200,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     buffer.append(decode(-30758, -16963));
   }
   
-  private final void writeAttachments(final PageContext page, final StringBuilder buffer) {
+  private final void writeAttachments(final ViewContext page, final StringBuilder buffer) {
     List selectable = new ArrayList();
     boolean readonly = BaseCatalogPage.isReadOnlyMode();
     ResourceBundle bundle = page.getBundle();
@@ -266,7 +266,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
 
   private final void writeGeneralFields(final StringBuilder buffer, final ResourceBundle bundle, final int limit, final ContextManager af, 
-      final CalendarFactory ical, final TimeZone tz, final PageContext page) {
+      final CalendarFactory ical, final TimeZone tz, final ViewContext page) {
     boolean readonly = BaseCatalogPage.isReadOnlyMode();
     CatalogWriter.writeHeader(buffer,
         course.isTemplate() ? bundle.getString(decode(-30748, 26307)) : bundle.getString(decode(-30859, 29672)),
@@ -388,7 +388,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
         .append(decode(-30735, -167));
   }
   
-  private Element buildEnabledRow(final PageContext context) {
+  private Element buildEnabledRow(final ViewContext context) {
     if (! Mode.guestMode.equals(course.getMode()))
       return new StringElement();
     final CourseCatalog course = (CourseCatalog)this.course;
@@ -415,7 +415,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     buffer.append(decode(-30796, -8807));
   }
 
-  private final void writeSections(final PageContext page,
+  private final void writeSections(final ViewContext page,
       final StringBuilder buffer) {
     ResourceBundle bundle = page.getBundle();
     CatalogWriter.writeHeader(buffer, bundle.getString(decode(-30952, -25526)), 
@@ -470,7 +470,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     return result;
   }
   
-  private final void writeForumSection(final PageContext page,
+  private final void writeForumSection(final ViewContext page,
       final StringBuilder buffer) {    
     ResourceBundle bundle = page.getBundle();
     CatalogWriter.writeHeader(buffer, bundle.getString(decode(-30741, -5947)), 
@@ -481,7 +481,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     CatalogWriter.writeFooter(buffer);
   }
   
-  private void writeWikiMenu(PageContext page, final StringBuilder buffer) {
+  private void writeWikiMenu(ViewContext page, final StringBuilder buffer) {
     ContextManager af = ContextManager.getInstance();
     boolean rm = BaseCatalogPage.canEdit();
 
@@ -580,7 +580,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     }
   }
   
-  private void writeForumTopic(PageContext page, final StringBuilder buffer) {            
+  private void writeForumTopic(ViewContext page, final StringBuilder buffer) {            
     if (page.getUserSession().getRoles().hasPermission(MenuPermission.COM_FORUM)) {
       ResourceBundle bundle = page.getBundle();
       CheckField check = FormFields.createCheck(decode(-30727, 8876), decode(-30727, 8876),
@@ -609,7 +609,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     }
   }
 
-  private void writeForumTopicSection(PageContext page, StringBuilder buffer) {
+  private void writeForumTopicSection(ViewContext page, StringBuilder buffer) {
     ForumSelectField forum = new ForumSelectField(
         decode(-30913, -31995), 
         decode(-30901, 29317),
@@ -639,7 +639,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
         ""); 
   }
 
-  private void writeForumCategorySection(PageContext page, final StringBuilder buffer) {    
+  private void writeForumCategorySection(ViewContext page, final StringBuilder buffer) {    
     TopicSelectField field = new TopicSelectField(decode(-30734, -20020), decode(-30901, 29317), decode(-30950, 20023), decode(-30971, 376), page.getBundle().getString(decode(-30928, 1951)), false, true);
     if (course.isForumEnabled() && course.isForumCategory())
       field.setValues(ImmutableList.of(Integer.toString(course.getForumId())));
@@ -651,7 +651,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
             field.getName(), fieldName, "", 30, "");
   }
     
-  private void writePeerComments(PageContext page, final StringBuilder buffer) {
+  private void writePeerComments(ViewContext page, final StringBuilder buffer) {
     if(ContextManager.getInstance().getPermissions().hasFeature(MenuPermission.PEER_COMMENTS)){
       ResourceBundle rb = page.getBundle();
       CheckField check = FormFields.createCheckbox(decode(-30782, -13923), "", course.isPeerCommentsEnabled(), rb.getString(decode(-30815, 17269)));
@@ -708,7 +708,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     }
   }
 
-  private final void writeAudienceSection(final PageContext page, final StringBuilder buffer) {
+  private final void writeAudienceSection(final ViewContext page, final StringBuilder buffer) {
     boolean readonly = BaseCatalogPage.isReadOnlyMode();
     if (Mode.demoMode.equals(this.course.getMode())) {
       CourseDetails course = (CourseDetails) this.course;
@@ -746,7 +746,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     }
   }
 
-  private final void writeAdministrationSection(final PageContext page, final StringBuilder buffer) {
+  private final void writeAdministrationSection(final ViewContext page, final StringBuilder buffer) {
     ResourceBundle bundle = page.getBundle();
     CatalogWriter.writeHeader(buffer, page.getBundle().getString(decode(-30876, 29764)),
         page.getBundle().getString(decode(-30729, 25190)));
@@ -846,7 +846,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
   
   @Override
-  public String getTitle(PageContext context) {
+  public String getTitle(ViewContext context) {
     return context.getBundle().getString(decode(-30858, 23699));
   }
 

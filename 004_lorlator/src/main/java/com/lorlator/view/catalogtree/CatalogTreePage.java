@@ -14,7 +14,7 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CourseLinks;
 import com.lorlator.view.form.HtmlLink;
 import com.lorlator.view.util.SectionEnrollment;
@@ -200,7 +200,7 @@ public final class CatalogTreePage extends BasePage {
     }
 
     @Override
-    protected final void formatHTMLHeader(final PageContext ctx) {
+    protected final void formatHTMLHeader(final ViewContext ctx) {
         StringBuilder buf = ctx.getPageBuffer();
 
         HtmlWriter.beginBlock(buf);
@@ -216,12 +216,12 @@ public final class CatalogTreePage extends BasePage {
     }
 
     @Override
-    protected final void formatHeading(final PageContext ctx) {
+    protected final void formatHeading(final ViewContext ctx) {
         ctx.getPageBuffer().append(getTitle(ctx));
     }
 
     @Override
-    protected String getTitle(final PageContext ctx) {
+    protected String getTitle(final ViewContext ctx) {
         String text = null;
         if (Validate.isBlank(pageTitle)) {
             text = ctx.getResourceString(decodeString(265, 11851));
@@ -232,7 +232,7 @@ public final class CatalogTreePage extends BasePage {
     }
 
     @Override
-    protected final void formatBody(final PageContext ctx) {
+    protected final void formatBody(final ViewContext ctx) {
         StringBuilder sb = ctx.getPageBuffer();
         int[] guard = FlowGuard.get();
         ResourceBundle res = ctx.getBundle();
@@ -444,7 +444,7 @@ public final class CatalogTreePage extends BasePage {
         }
     }
 
-    private final void renderTree(final PageContext ctx, final Collection<CatalogItem> items,
+    private final void renderTree(final ViewContext ctx, final Collection<CatalogItem> items,
             final Collection<String> expandedNodes, final StringBuilder sb, final int depth,
             final HtmlLink catalogLink) {
         int[] guard = FlowGuard.get();
@@ -508,13 +508,13 @@ public final class CatalogTreePage extends BasePage {
         HtmlWriter.endBlock(sb);
     }
 
-    private final String buildItemUrl(final PageContext ctx, final String id, final String label) {
+    private final String buildItemUrl(final ViewContext ctx, final String id, final String label) {
         return decodeString(358, 22603) + ctx.getBaseUrl() + decodeString(346, -4202) + settings.getFormId()
                 + decodeString(256, -23717) + id + decodeString(339, 7633) + (showAll ? "" : "")
                 + decodeString(319, 12106) + StringEscapeUtils.escapeHtml4(label) + decodeString(373, -23803);
     }
 
-    private final void renderEntries(final PageContext ctx, final StringBuilder sb, final int depth,
+    private final void renderEntries(final ViewContext ctx, final StringBuilder sb, final int depth,
             final StringBuilder sb1) {
         int[] guard = FlowGuard.get();
         if ((entries == null) || ((entries != null) && entries.isEmpty())) {
@@ -622,7 +622,7 @@ public final class CatalogTreePage extends BasePage {
         }
     }
 
-    protected final Table buildHeaderTable(final PageContext ctx) {
+    protected final Table buildHeaderTable(final ViewContext ctx) {
         final StringBuilder sb = ctx.getPageBuffer();
         ResourceBundle res = ctx.getBundle();
 
@@ -691,14 +691,14 @@ public final class CatalogTreePage extends BasePage {
 
         table1.addElement(new TR(new TD(table2)));
 
-        if (PageContext.flowState() == null) {
+        if (ViewContext.flowState() == null) {
             FlowGuard.set(new int[2]);
         }
 
         return table1;
     }
 
-    public static final A createLink(final PageContext ctx, final String saveButton, final String linkStr,
+    public static final A createLink(final ViewContext ctx, final String saveButton, final String linkStr,
             final boolean pressEnter) {
         A alink = new A(new QueryUrl(ctx.getBaseUrl(), new NameValuePair(decodeString(309, 18531), saveButton),
                 new NameValuePair(decodeString(303, 16963), decodeString(283, -24727))).toString(), linkStr);

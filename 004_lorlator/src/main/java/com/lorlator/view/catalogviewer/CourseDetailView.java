@@ -70,7 +70,7 @@ import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.DefaultImageResolver;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 import com.lorlator.view.component.icon.ButtonIcon;
@@ -208,19 +208,19 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected void formatHeading(PageContext pageContext) {
+    protected void formatHeading(ViewContext pageContext) {
         if (this.showHeading) {
             pageContext.getPageBuffer().append(this.getTitle(pageContext));
         }
     }
 
     @Override
-    protected String getHeadingText(PageContext pageContext) {
+    protected String getHeadingText(ViewContext pageContext) {
         return pageContext.getBundle().getString(decodeString(-21907, 23152));
     }
 
     @Override
-    protected String getTitle(PageContext pageContext) {
+    protected String getTitle(ViewContext pageContext) {
         if (this.showHeading) {
             String userName = this.user == null ? null : this.user.getDisplayName();
             return MessageFormat.format(pageContext.getBundle().getString(decodeString(-21918, -11471)), userName);
@@ -233,7 +233,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected void formatHTMLHeader(PageContext pageContext) {
+    protected void formatHTMLHeader(ViewContext pageContext) {
         super.formatHTMLHeader(pageContext);
         HtmlWriter.includeResource(pageContext.getPageBuffer(), decodeString(-21921, 8093), this.bundle, this.appContext.getSkin());
         HtmlWriter.includeResource(pageContext.getPageBuffer(), decodeString(-21937, -22876), this.bundle, this.appContext.getSkin());
@@ -241,17 +241,17 @@ public class CourseDetailView extends BasePage2 {
     }
 
     @Override
-    protected void addTooltipScript(JQuery jq, PageContext pageContext) {
+    protected void addTooltipScript(JQuery jq, ViewContext pageContext) {
         jq.ui().justAnotherTooltip().eSign(pageContext);
     }
 
-    private boolean isLoggedIn(PageContext ctx) {
+    private boolean isLoggedIn(ViewContext ctx) {
         UserSession session = ctx.getUserSession();
         return session != null && session.isLoggedIn();
     }
 
     @Override
-    protected void formatBody(PageContext pageContext) {
+    protected void formatBody(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
         Mode mode = this.course.getMode();
         this.buildContentLayout(pageContext);
@@ -289,7 +289,7 @@ public class CourseDetailView extends BasePage2 {
         sb.append(decodeString(-21980, 5385));
     }
 
-    protected void buildContentLayout(PageContext pageContext) {
+    protected void buildContentLayout(ViewContext pageContext) {
         Div contentLayout = new Div();
         contentLayout.setClass(decodeString(-21948, -5206));
         contentLayout.addElement(new A().setName(decodeString(-21855, 8171)));
@@ -335,7 +335,7 @@ public class CourseDetailView extends BasePage2 {
         pageContext.getPageBuffer().append(contentLayout);
     }
 
-    private void addCommentsLink(PageContext pageContext, Div contentLayout) {
+    private void addCommentsLink(ViewContext pageContext, Div contentLayout) {
         if (this.course.isCommentsEnabled()) {
             A a;
             a = new A(pageContext.getBaseUrl() + decodeString(-21873, 13510) + this.course.getId() + decodeString(-21845, 25142) + BooleanText.toText(this.showHeading));
@@ -360,7 +360,7 @@ public class CourseDetailView extends BasePage2 {
         return course;
     }
 
-    private void addStatusBadge(String translationId, ElementContainer content, PageContext pageContext, SessionStatus status) {
+    private void addStatusBadge(String translationId, ElementContainer content, ViewContext pageContext, SessionStatus status) {
         if (status != SessionStatus.ACTIVE) {
             return;
         }
@@ -373,7 +373,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addVariantSection(PageContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
+    private void addVariantSection(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
         Collection<SessionStatus> filters = new ArrayList<>();
         if (this.showPendingInvitations) {
             filters.add(SessionStatus.PENDING);
@@ -460,7 +460,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addSectionsList(PageContext pageContext, Div contentLayout, boolean isViewEnrolledContent) {
+    private void addSectionsList(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent) {
         ElementContainer leftSideCell = new ElementContainer();
         String entry = this.options.getSelectedIds();
         String language = this.options.getLanguageId();
@@ -519,7 +519,7 @@ public class CourseDetailView extends BasePage2 {
         return null;
     }
 
-    protected void addAnchorAndSections(PageContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
+    protected void addAnchorAndSections(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
         contentLayout.addElement(new A().setName(decodeString(-21914, 2435)));
         if (Mode.guestMode.equals(this.course.getMode())) {
             this.addVariantSection(pageContext, contentLayout, isViewEnrolledContent, isIncludeAssessments);
@@ -528,13 +528,13 @@ public class CourseDetailView extends BasePage2 {
         this.addSectionsList(pageContext, contentLayout, isViewEnrolledContent);
     }
 
-    protected void addOfferings(PageContext pageContext, Div contentLayout) {
+    protected void addOfferings(ViewContext pageContext, Div contentLayout) {
         if (!this.readOnly && this.course.getMode() instanceof OfferingMode) {
             this.addAnchorAndSections(pageContext, contentLayout, true, false);
         }
     }
 
-    private void addUserGroups(PageContext pageContext, Div contentLayout) {
+    private void addUserGroups(ViewContext pageContext, Div contentLayout) {
         if (this.showHeading) {
             ArrayList<String> groups = new ArrayList<String>();
             for (String groupId : pageContext.getUserSession().getUserIds()) {
@@ -545,7 +545,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addDetailFields(PageContext pageContext, Div contentLayout) {
+    private void addDetailFields(ViewContext pageContext, Div contentLayout) {
         String courseTypeLabel;
         Mode mode = this.course.getMode();
         if (mode.hasDetails()) {
@@ -604,7 +604,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addEnrollmentLinks(PageContext pageContext, Div contentLayout, Multimap<String, Course> groupedCourses) {
+    private void addEnrollmentLinks(ViewContext pageContext, Div contentLayout, Multimap<String, Course> groupedCourses) {
         if (!groupedCourses.isEmpty()) {
             String[] courseNamesMap = new String[groupedCourses.keySet().size()];
             LinkOptions optionSelection = new LinkOptions(this.showPrice, pageContext);
@@ -654,7 +654,7 @@ public class CourseDetailView extends BasePage2 {
         return linkWrapper.toString();
     }
 
-    private void addDynamicAttributes(PageContext pageContext, Div contentLayout) {
+    private void addDynamicAttributes(ViewContext pageContext, Div contentLayout) {
         AttributeList attributes = this.appContext.getManagers().loadAttributes(AttributeScope.MODULE, this.connection, false);
         for (DynamicAttribute attribute : AttributeLoader.loadVisible(this.connection, ContextManager.current(), (User3) pageContext.assignment().orNull(), attributes.forLocale(pageContext.getLocale()), AttributeScope.MODULE)) {
             String value;
@@ -732,7 +732,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addWikiLink(PageContext pageContext, Div contentLayout) {
+    private void addWikiLink(ViewContext pageContext, Div contentLayout) {
         if (!pageContext.getUserSession().getPermissions().hasMenu(MenuPermission.WIKI_MENU) || WikiAccessMode.ENROLLED_USERS_ONLY == this.course.getWikiAccessMode()) {
             return;
         }
@@ -748,7 +748,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addAuthorInfo(PageContext pageContext, Div contentLayout) {
+    private void addAuthorInfo(ViewContext pageContext, Div contentLayout) {
         UserContext context = UserContext.getInstance();
         String author = this.courseRecord.getByline();
         boolean editContent = context.showEmptyFields().getValue();
@@ -779,7 +779,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    protected void addPrerequisites(PageContext pageContext, Div contentLayout) {
+    protected void addPrerequisites(ViewContext pageContext, Div contentLayout) {
         boolean editcourse = UserContext.getInstance().showEmptyFields().getValue();
         if (CollectionUtils.isNotEmpty(this.prerequisites) || editcourse) {
             StringBuilder sb = new StringBuilder();
@@ -806,7 +806,7 @@ public class CourseDetailView extends BasePage2 {
         return translation;
     }
 
-    private void addRelatedCourses(PageContext pageContext, Div contentLayout) {
+    private void addRelatedCourses(ViewContext pageContext, Div contentLayout) {
         Set<String> registrants = this.course.getRelatedCourseIds();
         if (!registrants.isEmpty()) {
             LinkOptions disabledSelection = new LinkOptions(this.isReadOnlyView(), pageContext);
@@ -848,7 +848,7 @@ public class CourseDetailView extends BasePage2 {
         return list;
     }
 
-    private void addPriceInfo(PageContext pageContext, Div contentLayout) {
+    private void addPriceInfo(ViewContext pageContext, Div contentLayout) {
         if (!this.course.getMode().hasDetails() && (this.hidePeerInfo || this.course.getPricing() != null)) {
             if (!this.course.hasPricing(this.connection)) {
                 return;
@@ -970,7 +970,7 @@ public class CourseDetailView extends BasePage2 {
         }
     }
 
-    private void addCommentsSection(PageContext pageContext, Div contentLayout) {
+    private void addCommentsSection(ViewContext pageContext, Div contentLayout) {
         int permission = pageContext.getUserSession().getPermissions().getAccessLevel(MenuPermission.PEER_COMMENTS.getKey());
         boolean hasPermission = permission > AccessLevel.NO_ACCESS.ordinal();
         boolean canCreate = this.course.allowsComments();
@@ -997,7 +997,7 @@ public class CourseDetailView extends BasePage2 {
         contentLayout.addElement(ourOptions);
     }
 
-    private void addActionsPanel(PageContext pageContext, Div contentLayout) {
+    private void addActionsPanel(ViewContext pageContext, Div contentLayout) {
         if (!this.isLoggedIn(pageContext) || this.readOnly) {
             return;
         }
@@ -1053,7 +1053,7 @@ public class CourseDetailView extends BasePage2 {
         contentLayout.addElement(courseType);
     }
 
-    private void addForumLinks(PageContext pageContext, Div contentLayout) {
+    private void addForumLinks(ViewContext pageContext, Div contentLayout) {
         boolean hasSection = false;
         StringBuilder forumSb = new StringBuilder(100);
         int permission = pageContext.getUserSession().getPermissions().getAccessLevel(MenuPermission.FORUM.getKey());
@@ -1172,7 +1172,7 @@ public class CourseDetailView extends BasePage2 {
         sb.append(containerDiv).append(new BR());
     }
 
-    private void appendBaseUrlLink(PageContext pageContext, StringBuilder sb, String baseUrl) {
+    private void appendBaseUrlLink(ViewContext pageContext, StringBuilder sb, String baseUrl) {
         if (baseUrl != null) {
             sb.append(decodeString(-21858, -3635)).append(pageContext.getBaseUrl());
             sb.append(decodeString(-21990, 18857)).append(baseUrl);

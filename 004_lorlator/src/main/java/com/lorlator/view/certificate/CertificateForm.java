@@ -38,7 +38,7 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.PeriodUnit;
 import com.lorlator.util.upload.ContextBean;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.catalog.SignatureWidget;
 import com.lorlator.view.component.HtmlComponent;
@@ -47,7 +47,7 @@ import com.lorlator.view.component.browser.UserBrowser;
 import com.lorlator.view.component.browser.UserPicker;
 import com.lorlator.view.component.link.LinkBuilder;
 import com.lorlator.view.component.toggle.ToggleCheckbox;
-import com.lorlator.view.form.CheckboxField;
+import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.form.RadioField;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.form.TextAreaField;
@@ -86,7 +86,7 @@ import org.apache.ecs.html.Span;
 import org.apache.ecs.html.UL;
 
 public class CertificateForm extends BasePage2 {
-	public CertificateForm(PageContext pageContext2, Enrollment certificate2, PageMode mode,
+	public CertificateForm(ViewContext pageContext2, Enrollment certificate2, PageMode mode,
 			ImmutableMap<String, String> choices2, ImmutableMap<Integer, String> periodOptions,
 			ImmutableMap<Integer, String> unitOptions2, ReferenceResolver signer2,
 			ReferenceResolver approver2, String signatureName2, String uniqueId2, Exam settings, Collection<SystemLanguage> languages,
@@ -114,7 +114,7 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	@Override
-	protected void initPage(JQuery query, PageContext pageContext2) {
+	protected void initPage(JQuery query, ViewContext pageContext2) {
 		query.ui().justAnotherTooltip().messageBar(pageContext2).validation(pageContext2).eSign(
 				pageContext2);
 		signatureWidget.initPage(query, pageContext2);
@@ -127,7 +127,7 @@ public class CertificateForm extends BasePage2 {
 		jsfiles.add(decodeString(16535, 18870));
 	}
 
-	private final PageContext pageContext;
+	private final ViewContext pageContext;
 	private final Enrollment certificate;
 	private final ImmutableMap<String, String> choices;
 	private final ImmutableMap<Integer, String> unitOptions;
@@ -148,12 +148,12 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	@Override
-	protected void formatHeading(PageContext pageContext) {
+	protected void formatHeading(ViewContext pageContext) {
 		pageContext.getPageBuffer().append(this.getTitle(pageContext));
 	}
 
 	@Override
-	protected String getTitle(PageContext pageContext) {
+	protected String getTitle(ViewContext pageContext) {
 		if (mode == PageMode.CREATE) {
 			return pageContext.getResourceString(decodeString(16537, -8977));
 		} else {
@@ -163,7 +163,7 @@ public class CertificateForm extends BasePage2 {
 	}
 
 	@Override
-	protected void formatBody(PageContext pageContext2) {
+	protected void formatBody(ViewContext pageContext2) {
 		pageContext2.getContextManager();
 		StringBuilder buffer = pageContext2.getPageBuffer();
 		Form form = pageContext2.newFormWithCsrfToken(pageContext2.getTransactionUrl(
@@ -703,7 +703,7 @@ public class CertificateForm extends BasePage2 {
 			theMonth = defaultDate.get(Calendar.MONTH);
 			theDay = defaultDate.get(Calendar.DAY_OF_MONTH);
 			if (variables != null) {
-				PageContext.verify(decodeString(16474, 4420));
+				ViewContext.verify(decodeString(16474, 4420));
 				theYear = defaultYear;
 				theMonth = -1;
 				theDay = -1;
@@ -815,7 +815,7 @@ public class CertificateForm extends BasePage2 {
 				.setContent(pageContext.getResourceString(decodeString(16608, -31256)));
 		option2Div4Options.addElement(infiniteAvailabilityBox.render()
 				.addElementToRegistry(link.generate()));
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			FlowGuard.setFlags(new String[1]);
 		}
 		return option2;
@@ -1027,7 +1027,7 @@ public class CertificateForm extends BasePage2 {
 		return signatureLinkTag;
 	}
 
-	static PageContext getPageContext(CertificateForm certificateForm) {
+	static ViewContext getPageContext(CertificateForm certificateForm) {
 		return certificateForm.pageContext;
 	}
 

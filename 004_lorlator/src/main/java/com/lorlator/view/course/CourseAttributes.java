@@ -18,7 +18,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Validate;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeRenderer;
 
 import java.sql.Connection;
@@ -53,7 +53,7 @@ public class CourseAttributes {
      * Render attributes.
      * 
      */
-    public Element renderAttributes(PageContext pageContext, List<CatalogAttribute> attributes,
+    public Element renderAttributes(ViewContext pageContext, List<CatalogAttribute> attributes,
             AttributeOptions options, boolean isFinance, boolean forOffer, String formId,
             TimeZone timeZone, String presentation) {
         Map<String, CatalogAttribute> attributeMap = Maps.newHashMap();
@@ -70,7 +70,7 @@ public class CourseAttributes {
                 timeZone, presentation);
     }
     
-    public Element renderAttributesInContainer(PageContext pageContext,
+    public Element renderAttributesInContainer(ViewContext pageContext,
             List<CatalogAttribute> attributes, AttributeOptions options,
             String formId, TimeZone timeZone, String presentation) {
         ElementContainer container = new ElementContainer();

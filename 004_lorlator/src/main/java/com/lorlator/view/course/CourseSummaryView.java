@@ -7,7 +7,7 @@ import com.lorlator.appl.catalog.section.AttributeSection;
 import com.lorlator.cart.Cart;
 import com.lorlator.cart.CartItem;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.section.RenderedSection;
 import com.lorlator.view.section.SectionRenderer;
 
@@ -46,7 +46,7 @@ public class CourseSummaryView {
     }
 
     /** render the summary */
-    public Element render(PageContext pageContext) {
+    public Element render(ViewContext pageContext) {
         ElementContainer container = new ElementContainer();
         container.addElement(HtmlUtil.header(HEADER, title));
         

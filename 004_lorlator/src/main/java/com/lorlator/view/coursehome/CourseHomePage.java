@@ -36,7 +36,7 @@ import com.lorlator.util.ProgressInfo;
 import com.lorlator.util.Validate;
 import com.lorlator.util.file.FileType;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.PageType;
 import com.lorlator.view.assignment.link.AssignmentLinks;
 import com.lorlator.view.catalog.DefaultImageResolver;
@@ -81,11 +81,11 @@ public class CourseHomePage extends BasePage2 {
    private final SectionEnrollment pageHelper;
    private final Progress accessPolicy;
    private final boolean showPreview;
-   private final PageContext pageContext;
+   private final ViewContext pageContext;
    private static final String[] encryptedStrings;
    private static final String[] decryptCache;
 
-   public CourseHomePage(PageContext pageContext, CourseViewData courseInfo, SectionEnrollment pageHelper, Progress accessPolicy, boolean showPreview) {
+   public CourseHomePage(ViewContext pageContext, CourseViewData courseInfo, SectionEnrollment pageHelper, Progress accessPolicy, boolean showPreview) {
       this.pageContext = pageContext;
       this.courseInfo = courseInfo;
       this.pageHelper = pageHelper;
@@ -107,7 +107,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    @Override
-   protected void initWidgets(JQuery utils, PageContext pageContext) {
+   protected void initWidgets(JQuery utils, ViewContext pageContext) {
       utils.ui().dialog().messageBar(pageContext).stickySidebar().jMessage(pageContext).validation(pageContext).shortDesc().eSign(pageContext).justAnotherTooltip();
       if(this.isSectionEnabled(CourseSectionType.FILE_SHARE_AREA)) {
          utils.ajaxUpload();
@@ -161,7 +161,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    @Override
-   protected void formatHTMLHeader(PageContext pageContext) {
+   protected void formatHTMLHeader(ViewContext pageContext) {
       if(!this.courseInfo.isStandalone()) {
          super.formatHTMLHeader(pageContext);
       }
@@ -185,7 +185,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    @Override
-   protected void formatHeading(PageContext pageContext) {
+   protected void formatHeading(ViewContext pageContext) {
       if(this.courseInfo.isHeadingEnabled()) {
          pageContext.getPageBuffer().append(new Span(this.getTitle(pageContext)));
       }
@@ -193,16 +193,16 @@ public class CourseHomePage extends BasePage2 {
    }
 
    @Override
-   protected String getTitle(PageContext pageContext) {
+   protected String getTitle(ViewContext pageContext) {
       return pageContext.getBundle().getString(decryptString(-5976, 31801));
    }
 
    @Override
-   protected void formatBody(PageContext pageContext) {
+   protected void formatBody(ViewContext pageContext) {
       pageContext.getPageBuffer().append(this.buildPage(pageContext));
    }
 
-   public String buildPage(PageContext pageContext) {
+   public String buildPage(ViewContext pageContext) {
       StringBuilder html = new StringBuilder();
       Div mainDiv = new Div();
       mainDiv.setClass(decryptString(-5925, -6570));
@@ -216,7 +216,7 @@ public class CourseHomePage extends BasePage2 {
       return html.toString();
    }
 
-   protected Element buildTransactionPanel(PageContext pageContext) {
+   protected Element buildTransactionPanel(ViewContext pageContext) {
       Div div = new Div();
       if(this.courseInfo.hasTransactions()) {
          div.setID(decryptString(-5936, -5417));
@@ -247,7 +247,7 @@ public class CourseHomePage extends BasePage2 {
       return div;
    }
 
-   private Element buildSummaryPanel(PageContext pageContext) {
+   private Element buildSummaryPanel(ViewContext pageContext) {
       Div div = new Div();
       div.addAttribute(decryptString(-5931, 25189), this.courseInfo.getCourse().getId());
       boolean hasBanner = this.addCourseBanner(div, pageContext);
@@ -261,7 +261,7 @@ public class CourseHomePage extends BasePage2 {
       return div;
    }
 
-   void addExtensionItems(Div div, PageContext pageContext) {
+   void addExtensionItems(Div div, ViewContext pageContext) {
       String displayOptions = SectionEnrollment.flag();
       if(this.courseInfo.getCourse().getImageConfig().getSettings().isExtensionsEnabled()) {
          Div extDiv = new Div();
@@ -291,11 +291,11 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   public static String resolveImage(PageContext pageContext, ImageConfig config, String imagePath) {
+   public static String resolveImage(ViewContext pageContext, ImageConfig config, String imagePath) {
       return config.getSettings().getDisplayMode() == ImageDisplayMode.SHOW?DefaultImageResolver.resolveWithRoot(pageContext.getContextManager(), config.getImageRoot(), imagePath):DefaultImageResolver.resolveDefault(pageContext.getContextManager(), imagePath);
    }
 
-   protected boolean addCourseBanner(Div div, PageContext pageContext) {
+   protected boolean addCourseBanner(Div div, ViewContext pageContext) {
       ImageConfig config = this.courseInfo.getCourse().getImageConfig();
       if(config.getSettings().getDisplayMode() != ImageDisplayMode.DO_NOT_SHOW) {
          Div imageDiv = new Div();
@@ -312,14 +312,14 @@ public class CourseHomePage extends BasePage2 {
       }
    }
 
-   protected void addHeading(Div div, PageContext pageContext) {
+   protected void addHeading(Div div, ViewContext pageContext) {
       String title = pageContext.getTitleAndIdFormat().format(this.courseInfo.getCourseData().getTitle());
       MultiPartElement heading = pageContext.getLayout().getHeadingElement(title, HeadingLevel.H3, HeadingLevel.H2);
       heading.setClass(decryptString(-5974, 5941));
       div.addElement(heading);
    }
 
-   protected void addCourseSummary(Div div, PageContext pageContext) {
+   protected void addCourseSummary(Div div, ViewContext pageContext) {
       P para = HtmlFactory.createParagraph();
       para.setClass(decryptString(-5895, 11852));
       this.addCourseName(para, pageContext);
@@ -338,7 +338,7 @@ public class CourseHomePage extends BasePage2 {
       div.addElement(para);
    }
 
-   protected void addDescription(Div div, PageContext pageContext) {
+   protected void addDescription(Div div, ViewContext pageContext) {
       Div detailsDiv = new Div();
       String descParts = SectionEnrollment.flag();
       String desc;
@@ -375,30 +375,30 @@ public class CourseHomePage extends BasePage2 {
       div.addElement(detailsDiv);
    }
 
-   protected void addCourseName(P para, PageContext pageContext) {
+   protected void addCourseName(P para, ViewContext pageContext) {
       para.addElement(this.courseInfo.getCourseData().getMode().renderSpan(pageContext.getLocale(), "", true));
    }
 
-   protected void addCourseType(P para, PageContext pageContext) {
+   protected void addCourseType(P para, ViewContext pageContext) {
       LearningObjectContent content = this.courseInfo.getCourseData().getContent();
       Span label = new Span(content.resolveOwner(pageContext.getContextManager()).localize(pageContext.getLocale()));
       label.setClass(decryptString(-5981, 29983));
       para.addElement(label);
    }
 
-   protected String formatStartDate(Timestamp startTime, CourseItem date, PageContext pageContext) {
+   protected String formatStartDate(Timestamp startTime, CourseItem date, ViewContext pageContext) {
       return EKPDate.showDate(startTime, true, true, pageContext.getLocale(), pageContext.calendarFactory(), true);
    }
 
-   protected String formatCourseDate(Timestamp startTime, CourseItem date, PageContext pageContext) {
+   protected String formatCourseDate(Timestamp startTime, CourseItem date, ViewContext pageContext) {
       return EKPDate.showCourseDate(startTime, date.isAllDay(), date.getKey(), pageContext.calendarFactory(), pageContext.getLocale());
    }
 
-   protected String formatCourseEndDate(Timestamp endTime, CourseItem date, PageContext pageContext) {
+   protected String formatCourseEndDate(Timestamp endTime, CourseItem date, ViewContext pageContext) {
       return EKPDate.showCourseDate(endTime, date.isAllDay(), date.getKey(), pageContext.calendarFactory(), pageContext.getLocale());
    }
 
-   void addDateSpans(P para, PageContext pageContext) {
+   void addDateSpans(P para, ViewContext pageContext) {
       CourseItem courseData = this.courseInfo.getCourseItem();
       Span startSpan = CourseFormatter.formatStartSpan(pageContext, courseData.getKey(), courseData.getStartDate(), pageContext.timeZone().getID());
       if(startSpan != null) {
@@ -421,7 +421,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addStatusBadge(P para, PageContext pageContext) {
+   protected void addStatusBadge(P para, ViewContext pageContext) {
       if(this.courseInfo.getCourseData().isDeletableCourse()) {
          Span line = new Span();
          line.setClass(decryptString(-5911, 25281));
@@ -434,7 +434,7 @@ public class CourseHomePage extends BasePage2 {
       }
    }
 
-   protected void addCourseTypeBlock(Div div, PageContext pageContext) {
+   protected void addCourseTypeBlock(Div div, ViewContext pageContext) {
       Div detailsDiv = new Div();
       detailsDiv.setClass(decryptString(-5956, 12589));
       Div details = new Div();
@@ -444,7 +444,7 @@ public class CourseHomePage extends BasePage2 {
       div.addElement(detailsDiv);
    }
 
-   protected void addDetailsBlock(Div div, PageContext pageContext) {
+   protected void addDetailsBlock(Div div, ViewContext pageContext) {
       Div detailsDiv = new Div();
       detailsDiv.setClass(decryptString(-5905, -3946));
       this.addEnrollButton(detailsDiv, pageContext);
@@ -458,7 +458,7 @@ public class CourseHomePage extends BasePage2 {
       div.addElement(detailsDiv);
    }
 
-   private void addInfoTooltip(PageContext pageContext, Div detailsDiv) {
+   private void addInfoTooltip(ViewContext pageContext, Div detailsDiv) {
       Div outerDiv = new Div();
       outerDiv.setClass(decryptString(-5930, -14014));
       outerDiv.setTitle(pageContext.getBundle().getString(decryptString(-5893, -5328)));
@@ -474,7 +474,7 @@ public class CourseHomePage extends BasePage2 {
       detailsDiv.addElement(outerDiv);
    }
 
-   private void addCourseLinks(PageContext pageContext, Div detailsDiv) {
+   private void addCourseLinks(ViewContext pageContext, Div detailsDiv) {
       Course course = this.courseInfo.getCourse();
       if(course.getMode().isAssessmentEnabled()) {
          AssessmentItem assess = ((com.lorlator.appl.course.Course)course).getAssessment(this.courseInfo.getCourseItem().assessmentKey);
@@ -483,7 +483,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   private void addTopicsLink(PageContext pageContext, Div detailsDiv) {
+   private void addTopicsLink(ViewContext pageContext, Div detailsDiv) {
       if(!this.courseInfo.getRequirements().isEmpty()) {
          Div topicsDiv = new Div();
          topicsDiv.setClass(decryptString(-5937, -22926));
@@ -507,7 +507,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addEnrollButton(Div details, PageContext pageContext) {
+   protected void addEnrollButton(Div details, ViewContext pageContext) {
       Mode mode = this.courseInfo.getCourseData().getMode();
       if(this.courseInfo.isEnrollable()) {
          String code = this.courseInfo.getCourseItem().code;
@@ -535,7 +535,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   private void addDetailsTable(Div detailsDiv, PageContext pageContext) {
+   private void addDetailsTable(Div detailsDiv, ViewContext pageContext) {
       boolean master = pageContext.getContextManager().getSystemSettings().getFeatures().isEnabled();
       Div container = new Div();
       container.setClass(decryptString(-5899, 1600));
@@ -567,7 +567,7 @@ public class CourseHomePage extends BasePage2 {
       detailsDiv.addElement(container);
    }
 
-   private void addPeerComments(Div shiftRight, PageContext pageContext, ResourceBundle bundle) {
+   private void addPeerComments(Div shiftRight, ViewContext pageContext, ResourceBundle bundle) {
       if(this.hasSection(CourseSectionType.PEER_COMMENTS)) {
          Div outerDiv = new Div();
          outerDiv.setClass(decryptString(-5913, -16342));
@@ -586,7 +586,7 @@ public class CourseHomePage extends BasePage2 {
       }
    }
 
-   protected void addLanguageRow(DetailTable table, PageContext pageContext, boolean master) {
+   protected void addLanguageRow(DetailTable table, ViewContext pageContext, boolean master) {
       if(pageContext.getContextManager().getSystemSettings().getOptions().isEnabled() && (this.courseInfo.getCourse().getTypeIndex() != 0 || master)) {
          String typeKey = (String)pageContext.getContextManager().getLists().getTypes().getNames().get(this.courseInfo.getCourse().getTypeIndex());
          table.addRow(pageContext.getBundle().getString(decryptString(-5983, 16157)), pageContext.getBundle().getString(typeKey));
@@ -594,7 +594,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addCatalogRow(DetailTable table, PageContext pageContext) {
+   protected void addCatalogRow(DetailTable table, ViewContext pageContext) {
       String catalog = this.courseInfo.getCourse().getAuthor();
       Mode mode = this.courseInfo.getCourse().getMode();
       if(!StringUtils.isBlank(catalog) && (!catalog.equals(decryptString(-5941, 11563)) || pageContext.getContextManager().getSystemSettings().getFeatures().isEnabled()) && !Mode.userMode.equals(mode) && !Mode.adminMode.equals(mode)) {
@@ -604,7 +604,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addWikiRow(DetailTable table, PageContext pageContext, boolean master) {
+   protected void addWikiRow(DetailTable table, ViewContext pageContext, boolean master) {
       Course course = this.courseInfo.getCourse();
       FeatureSet ecSettings = pageContext.getContextManager().getFeatureSet();
       WikiLinkBuilder builder = new WikiLinkBuilder(ecSettings, pageContext.getBundle());
@@ -620,7 +620,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addUrlRow(DetailTable table, PageContext pageContext, boolean master) {
+   protected void addUrlRow(DetailTable table, ViewContext pageContext, boolean master) {
       String url = this.courseInfo.getOverride() == null?this.courseInfo.getCourse().getUrl():this.courseInfo.getOverride().getUrl();
       if(!Validate.isBlank(url) || master) {
          table.addRow(pageContext.getBundle().getString(decryptString(-6000, 18579)), FormFields.link(url));
@@ -628,7 +628,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addAuthorRow(DetailTable table, PageContext pageContext) {
+   protected void addAuthorRow(DetailTable table, ViewContext pageContext) {
       String displayOptions = SectionEnrollment.flag();
       String content;
       if(this.courseInfo.isOverridden()) {
@@ -646,7 +646,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addTagRow(DetailTable table, PageContext pageContext) {
+   protected void addTagRow(DetailTable table, ViewContext pageContext) {
       String displayOptions = SectionEnrollment.flag();
       List items;
       chooseTags: {
@@ -701,7 +701,7 @@ public class CourseHomePage extends BasePage2 {
       }
    }
 
-   protected void addKeywordRow(DetailTable table, PageContext pageContext) {
+   protected void addKeywordRow(DetailTable table, ViewContext pageContext) {
       String displayOptions = SectionEnrollment.flag();
       Course course = this.courseInfo.getCourse();
       String[] keywords;
@@ -730,7 +730,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   protected void addContactRow(DetailTable table, PageContext pageContext, boolean master) {
+   protected void addContactRow(DetailTable table, ViewContext pageContext, boolean master) {
       String contact = this.courseInfo.isOverridden()?this.courseInfo.getCourse().getContactName():this.getCourseSettings().getContact();
       if(!Validate.isNull(contact) || master) {
          table.addRow(pageContext.getBundle().getString(decryptString(-5945, 8877)), contact);
@@ -738,7 +738,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   private boolean addCompletionList(PageContext pageContext, Div topicsDiv) {
+   private boolean addCompletionList(ViewContext pageContext, Div topicsDiv) {
       Div list = new Div();
       list.setClass(decryptString(-5896, -14781));
       list.setStyle(decryptString(-5962, 5029));
@@ -800,7 +800,7 @@ public class CourseHomePage extends BasePage2 {
       return allChecked;
    }
 
-   private Element buildMenu(PageContext pageContext) {
+   private Element buildMenu(ViewContext pageContext) {
       Div menuDiv = new Div();
       menuDiv.setClass(decryptString(-5990, -23838));
       menuDiv.addAttribute(decryptString(-5931, 25189), this.courseInfo.getCourse().getId());
@@ -825,7 +825,7 @@ public class CourseHomePage extends BasePage2 {
       return menuDiv;
    }
 
-   private void addOverviewItem(PageContext pageContext, UL ul) {
+   private void addOverviewItem(ViewContext pageContext, UL ul) {
       LI item = new LI();
       String displayLabel = SectionEnrollment.flag();
       A link = new A();
@@ -849,7 +849,7 @@ public class CourseHomePage extends BasePage2 {
       ul.addElement(item);
    }
 
-   private Element addMenuGroup(PageContext pageContext, UL ul, CourseMenuGroup group) {
+   private Element addMenuGroup(ViewContext pageContext, UL ul, CourseMenuGroup group) {
       LI item = new LI();
       if(group.hasAny(this.courseInfo.getSectionLinks().keySet())) {
          this.addMenuGroupLabel(pageContext, ul, group);
@@ -859,7 +859,7 @@ public class CourseHomePage extends BasePage2 {
       return item;
    }
 
-   private void addMenuGroupLabel(PageContext pageContext, UL ul, CourseMenuGroup group) {
+   private void addMenuGroupLabel(ViewContext pageContext, UL ul, CourseMenuGroup group) {
       String label = group.getLabel(pageContext.getBundle());
       if(!Validate.isBlank(label)) {
          LI item = new LI();
@@ -870,7 +870,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   private void addMenuSections(PageContext pageContext, UL ul, CourseSectionType... sections) {
+   private void addMenuSections(ViewContext pageContext, UL ul, CourseSectionType... sections) {
       String displayOptions = SectionEnrollment.flag();
       CourseSectionType[] sectionValues = sections;
       int count = sectionValues.length;
@@ -890,7 +890,7 @@ public class CourseHomePage extends BasePage2 {
 
    }
 
-   private A buildMenuLink(PageContext pageContext, CourseSectionType section) {
+   private A buildMenuLink(ViewContext pageContext, CourseSectionType section) {
       String displayOptions = SectionEnrollment.flag();
       A link = new A(decryptString(-5961, 865));
       if(section.getCode() != null) {
@@ -922,7 +922,7 @@ public class CourseHomePage extends BasePage2 {
       return link;
    }
 
-   private Element buildActionSection(PageContext pageContext) {
+   private Element buildActionSection(ViewContext pageContext) {
       Div actionDiv = new Div();
       actionDiv.setClass(decryptString(-5988, -24659));
       if(this.hasSection(this.courseInfo.getSectionType())) {
@@ -932,14 +932,14 @@ public class CourseHomePage extends BasePage2 {
       return actionDiv;
    }
 
-   private String buildFooter(PageContext pageContext) {
+   private String buildFooter(ViewContext pageContext) {
       TabBuilder tabs = new TabBuilder(pageContext.getBundle());
       tabs.addTab(decryptString(-5926, -6091));
       tabs.setContent(decryptString(-5904, 4830));
       return tabs.generate();
    }
 
-   private Element buildWidget(PageContext pageContext) {
+   private Element buildWidget(ViewContext pageContext) {
       return this.pageHelper.render(pageContext);
    }
 

@@ -30,7 +30,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.view.PageSections;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.HtmlSections;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.SpacerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attribute.AttributeLoader;
@@ -38,10 +38,10 @@ import com.lorlator.view.component.button.ActionButton;
 import com.lorlator.view.component.button.ButtonIcon;
 import com.lorlator.view.component.event.ClickEvent;
 import com.lorlator.view.component.event.ClickHandler;
-import com.lorlator.view.fields.CellPair;
-import com.lorlator.view.fields.LabelledCheck;
-import com.lorlator.view.fields.LabelledInput;
-import com.lorlator.view.fields.LabelledTextArea;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.form.LabelledInput;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.fields.SelectField;
 import com.lorlator.view.language.LabelMapper;
 import com.lorlator.view.learningplan.PlanTab;
@@ -131,18 +131,18 @@ public class LearningPlanPage extends BasePage {
     }
 
     @Override
-    protected final boolean isDetailsVisible( PageContext ctx, String detailsId ) {
+    protected final boolean isDetailsVisible( ViewContext ctx, String detailsId ) {
         PageSections.renderTabs(ctx, PlanTab.DETAILS, planData, learningItems, isReadOnly() );
         return false;
     }
 
     @Override
-    protected final String getHeaderTitle( PageContext ctx ) {
+    protected final String getHeaderTitle( ViewContext ctx ) {
         return ctx.getBundle().getString( decodeString(-32028, -14038) );
     }
 
     @Override
-    protected void formatHTMLHeader( PageContext ctx ) {
+    protected void formatHTMLHeader( ViewContext ctx ) {
         super.formatHTMLHeader( ctx );
 
         addHeaderInclude( ctx, decodeString(-32100, -12400) );
@@ -167,7 +167,7 @@ public class LearningPlanPage extends BasePage {
     }
 
     @Override
-    protected void addScripts( JQuery jQuery, PageContext ctx ) {
+    protected void addScripts( JQuery jQuery, ViewContext ctx ) {
         viewHelper.apply(jQuery);
         jQuery.ui().keyboardSortable().datatablesWithSortPlugin().flexbox().messageBar( ctx ).alternateRows().jMessage( ctx );
 
@@ -177,7 +177,7 @@ public class LearningPlanPage extends BasePage {
     }
 
     @Override
-    protected final void renderPageBody( PageContext ctx ) {
+    protected final void renderPageBody( ViewContext ctx ) {
         StringBuilder pbf = ctx.getPageBuffer();
         MessageBundle bundle = ctx.getBundle();
         AccessRights ar = ctx.getAccessControl();
@@ -251,17 +251,17 @@ public class LearningPlanPage extends BasePage {
         return false;
     }
 
-    protected void addExtraContent( PageContext ctx, Element form ) {
+    protected void addExtraContent( ViewContext ctx, Element form ) {
     }
 
-    private Element buildLinksSection( PageContext ctx ) {
+    private Element buildLinksSection( ViewContext ctx ) {
         ElementContainer container = new ElementContainer();
         addCommentSection( ctx, container );
 
         return wrapSection(ctx.getBundle(), decodeString(-32038, 24569), decodeString(-32071, 15024), 16, container);
     }
 
-    private Element buildFormSection( PageContext ctx ) {
+    private Element buildFormSection( ViewContext ctx ) {
         Div div = newSectionDiv( decodeString(-32072, 13624) );
         addProfileFields( ctx, div );
 
@@ -270,7 +270,7 @@ public class LearningPlanPage extends BasePage {
         return wrapSection(ctx.getBundle(), decodeString(-32022, 14317), decodeString(-32055, -14997), 16, container);
     }
 
-    private Element buildDueSection( PageContext ctx ) {
+    private Element buildDueSection( ViewContext ctx ) {
         Div div = new Div();
         addAssignmentSection( ctx, div );
 
@@ -284,7 +284,7 @@ public class LearningPlanPage extends BasePage {
         return wrapSection(bundle, decodeString(-32119, 32375), decodeString(-32065, 17498), 16, profileSelector.build());
     }
 
-    private Element buildDetailsSection( PageContext ctx, ResourceBundle bundle ) {
+    private Element buildDetailsSection( ViewContext ctx, ResourceBundle bundle ) {
         // Fill in the form fields.
         Div div = newSectionDiv( decodeString(-32031, 32228) );
         addLevelTable( ctx, bundle, div );
@@ -293,7 +293,7 @@ public class LearningPlanPage extends BasePage {
         return wrapSection(bundle, decodeString(-32003, 21481), decodeString(-32117, 30847), 16, container);
     }
 
-    private Element buildInfoSection( PageContext ctx ) {
+    private Element buildInfoSection( ViewContext ctx ) {
         ElementContainer container = new ElementContainer();
         addAssignments( ctx, container );
 
@@ -307,7 +307,7 @@ public class LearningPlanPage extends BasePage {
         return wrapSection(bundle, decodeString(-32004, -15095), decodeString(-32048, -14696), 16, container);
     }
 
-    private Element buildNotesSection( PageContext ctx ) {
+    private Element buildNotesSection( ViewContext ctx ) {
         ElementContainer container = new ElementContainer();
         appendNotice( ctx, container );
 
@@ -343,7 +343,7 @@ public class LearningPlanPage extends BasePage {
         }
     }
 
-    private void addProfileFields( PageContext ctx, Div div ) {
+    private void addProfileFields( ViewContext ctx, Div div ) {
         ResourceBundle bundle = ctx.getBundle();
         CellPair cp = null;
 
@@ -423,11 +423,11 @@ public class LearningPlanPage extends BasePage {
                 ( required ? decodeString(-32096, 9308) : "" ) + decodeString(-32126, -25719) );
     }
 
-    private void addProfileDisplay( PageContext ctx, Div div, String title ) {
+    private void addProfileDisplay( ViewContext ctx, Div div, String title ) {
         div.addElement(CompletionComponents.renderProfile(ctx, title, String.valueOf(learningItems.get(learningItems.size() - 1).getId()), viewHelper, !isReadOnly(), false));
     }
 
-    protected void addAssignments( PageContext ctx, ElementContainer container ) {
+    protected void addAssignments( ViewContext ctx, ElementContainer container ) {
         PlanSkillsTable table = new PlanSkillsTable( skillItems, ctx.getBundle() );
         container.addElement( table.build() );
     }
@@ -499,16 +499,16 @@ public class LearningPlanPage extends BasePage {
         }
     }
 
-    private void appendNotice( PageContext ctx, ElementContainer outerDiv ) {
+    private void appendNotice( ViewContext ctx, ElementContainer outerDiv ) {
         StringBuilder exportHtml = new StringBuilder();
         NoticeWriter.write( exportHtml, noticeContext, null, ctx.getBundle() );
         outerDiv.addElement( exportHtml.toString() );
     }
 
-    protected void addHeaderExtras( PageContext ctx, Div div ) {
+    protected void addHeaderExtras( ViewContext ctx, Div div ) {
     }
 
-    protected List<TH> getTableHeaders( PageContext ctx ) {
+    protected List<TH> getTableHeaders( ViewContext ctx ) {
         ResourceBundle bundle = ctx.getBundle();
         List<TH> headers = new ArrayList<>();
 
@@ -535,7 +535,7 @@ public class LearningPlanPage extends BasePage {
         return headers;
     }
 
-    private final TR buildCourseRow( PageContext ctx, int index, CourseRecord mc ) {
+    private final TR buildCourseRow( ViewContext ctx, int index, CourseRecord mc ) {
         TR row = createCourseRow( ctx.getBundle(),
                 mc.isChecked(), mc.getExternalCourseId(), mc.getLearningId(), mc.getTitle(),
                 mc.getEffectiveMode(), mc.getAvailability(),
@@ -576,7 +576,7 @@ public class LearningPlanPage extends BasePage {
             row.addElement( tdStatus );
         }
         
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             ViewCounter.setCount(counter + 1);
         }
         return row;
@@ -606,7 +606,7 @@ public class LearningPlanPage extends BasePage {
         return CompletionComponents.periodInput(info, bundle, decodeString(-32009, 2259) + externalLearningId, decodeString(-32046, -8156) + externalLearningId);
     }
 
-    private void addAssignmentSection( PageContext ctx, Div div ) {
+    private void addAssignmentSection( ViewContext ctx, Div div ) {
         Div tableDiv = new Div();
 
         addHeaderExtras( ctx, tableDiv );
@@ -666,7 +666,7 @@ public class LearningPlanPage extends BasePage {
         div.addElement( HtmlSections.clear() );
     }
 
-    private Div buildDateSection( PageContext ctx ) {
+    private Div buildDateSection( ViewContext ctx ) {
         Div dateDiv = newSectionDiv( decodeString(-32072, 13624) );
 
         Label sectionLabel = new Label().addElement(
@@ -695,7 +695,7 @@ public class LearningPlanPage extends BasePage {
         return dateDiv;
     }
 
-    private LabelledCheck buildDateInput( PageContext ctx, DateType dateType, String labelString ) {
+    private LabelledCheck buildDateInput( ViewContext ctx, DateType dateType, String labelString ) {
         LabelledCheck lc = FormFields
                 .radioButton( decodeString(-32242, -22669) + dateType.getValue(), decodeString(-32128, -22856),
                         dateType.getValue(),
@@ -723,7 +723,7 @@ public class LearningPlanPage extends BasePage {
         return avail.toString() + decodeString(-32033, -20835);
     }
 
-    private void addCommentSection( PageContext ctx, ElementContainer container ) {
+    private void addCommentSection( ViewContext ctx, ElementContainer container ) {
         Div commentDiv = newSectionDiv( decodeString(-32072, 13624) );
         commentDiv.addElement( buildCountInput( ctx ) );
 
@@ -737,7 +737,7 @@ public class LearningPlanPage extends BasePage {
         container.addElement( HtmlSections.clear() );
     }
 
-    private void addLevelTable( PageContext ctx, ResourceBundle bundle, Div div ) {
+    private void addLevelTable( ViewContext ctx, ResourceBundle bundle, Div div ) {
         LabelledInput li = FormFields.valueCheckbox(decodeString(-32114, -10522), decodeString(-32114, -10522), BooleanText.format(true), planData.isShared(),
                 bundle.getString(decodeString(-32253, -28051)));
         int counter = ViewCounter.getMode();
@@ -780,7 +780,7 @@ public class LearningPlanPage extends BasePage {
         div.addElement( table );
     }
 
-    private Div buildAssignmentTable( PageContext ctx ) {
+    private Div buildAssignmentTable( ViewContext ctx ) {
         ResourceBundle bundle = ctx.getBundle();
 
         Table table = new Table();
@@ -840,7 +840,7 @@ public class LearningPlanPage extends BasePage {
         return div;
     }
 
-    public static Element buildRequirementList( PageContext ctx, LearningPlanData planData, List<LearningItem2> req,
+    public static Element buildRequirementList( ViewContext ctx, LearningPlanData planData, List<LearningItem2> req,
             boolean linkItems, boolean showDesc ) {
 
         Div box = FormFields.styledDiv( decodeString(-32023, 22741) );
@@ -919,7 +919,7 @@ public class LearningPlanPage extends BasePage {
         div.addElement( backDiv );
     }
 
-    private String getEmptyMessage( PageContext ctx ) {
+    private String getEmptyMessage( ViewContext ctx ) {
         if ( selectedIndex == 1 ) {
             return ctx.getBundle().getString( decodeString(-32012, 16091) );
         }
@@ -931,7 +931,7 @@ public class LearningPlanPage extends BasePage {
         return ctx.getBundle().getString( decodeString(-32012, 16091) );
     }
 
-    private String buildCountInput( PageContext ctx ) {
+    private String buildCountInput( ViewContext ctx ) {
         Div div = newSectionDiv( decodeString(-32031, 32228) );
         Integer value = planData.getRepeatPeriod().getValue();
 

@@ -27,7 +27,7 @@ import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.upload.UploadSetting;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.SignatureSectionRenderer;
 import com.lorlator.view.catalog.attributes.AttributeRenderer;
 import com.lorlator.view.component.RadioGroup;
@@ -67,7 +67,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     private static final String DETAILS_ID;
 
     @Override
-    public String renderOverview(PageContext pageContext, Organization2 organization) {
+    public String renderOverview(ViewContext pageContext, Organization2 organization) {
 
         final ResourceBundle rb = pageContext.getBundle();
         final ContextManager contextManager = pageContext.getContextManager();
@@ -121,7 +121,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderEnrollmentSection(PageContext pageContext, UserRecord userRecord) {
+    public String renderEnrollmentSection(ViewContext pageContext, UserRecord userRecord) {
 
         final ResourceBundle rb = pageContext.getBundle();
         Organization2 organization = userRecord.getOrganization();
@@ -147,7 +147,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
 
     @Override
     public String renderCompanySection(
-        PageContext pageContext, Organization2 organization, Map<String, UserName> companyDetails) {
+        ViewContext pageContext, Organization2 organization, Map<String, UserName> companyDetails) {
 
         final ResourceBundle rb = pageContext.getBundle();
         final Div div = new Div();
@@ -159,7 +159,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderDetailsSection(PageContext pageContext, UserRecord userRecord) {
+    public String renderDetailsSection(ViewContext pageContext, UserRecord userRecord) {
 
         final ResourceBundle rb = pageContext.getBundle();
         Organization2 organization = userRecord.getOrganization();
@@ -186,7 +186,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderContactSection(PageContext pageContext, UserRecord userRecord) {
+    public String renderContactSection(ViewContext pageContext, UserRecord userRecord) {
 
         final ResourceBundle rb = pageContext.getBundle();
         Organization2 organization = userRecord.getOrganization();
@@ -201,7 +201,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderTemplateSectionPlaceholder(PageContext pageContext, ResourceBundle rb, UserRecord userRecord) {
+    public String renderTemplateSectionPlaceholder(ViewContext pageContext, ResourceBundle rb, UserRecord userRecord) {
         Organization2 organization = userRecord.getOrganization();
         AttributeList attributeList = userRecord.getAttributeList();
         AttributeRenderer ar = new AttributeRenderer(organization, attributeList);
@@ -227,7 +227,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderOwnerSection(PageContext pageContext, UserRecord userRecord) {
+    public String renderOwnerSection(ViewContext pageContext, UserRecord userRecord) {
 
         final ResourceBundle rb = pageContext.getBundle();
         Organization2 organization = userRecord.getOrganization();
@@ -291,7 +291,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
         return div;
     }
 
-    private Element buildUrlField(ResourceBundle bundle, Organization2 organization, PageContext pageContext) {
+    private Element buildUrlField(ResourceBundle bundle, Organization2 organization, ViewContext pageContext) {
 
         String uniqueObjectIndex = decodeString(22586, -510);
         String formId = decodeString(22586, -510);
@@ -383,7 +383,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
 
     }
 
-    private Element buildLogoField(ResourceBundle rb, PageContext pageContext, EnrollmentPolicy enrollmentPolicy) {
+    private Element buildLogoField(ResourceBundle rb, ViewContext pageContext, EnrollmentPolicy enrollmentPolicy) {
 
         final String logoImageId = enrollmentPolicy == null ? null : enrollmentPolicy.getLogoImageId();
         final String logoImageTimestamp = enrollmentPolicy == null ? null : enrollmentPolicy.getLogoTimestamp();
@@ -607,7 +607,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
 
     private Element buildCompanyField(
             Organization2 organization,
-            PageContext pageContext,
+            ViewContext pageContext,
             Map<String, UserName> companyDetails) {
 
         Element companyField = buildUserPicker(
@@ -621,7 +621,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildUserPicker(
-            PageContext pageContext,
+            ViewContext pageContext,
             String windowName,
             String fieldKey,
             String pkValue,
@@ -661,7 +661,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildOwnerField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         ResourceBundle rb = pageContext.getBundle();
 
@@ -717,7 +717,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
 
 
     private Element buildPersonField(
-            PageContext pageContext,
+            ViewContext pageContext,
             String regularFieldLabel,
             String regularFieldName,
             String pkFieldName,
@@ -742,7 +742,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildPrimaryContactField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Element contact = buildPersonField(
                 pageContext,
@@ -755,7 +755,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
 
     private Element buildSecondaryContactField(
             Organization2 organization,
-            PageContext pageContext,
+            ViewContext pageContext,
             UserRecord userRecord) {
 
         Element contact = buildPersonField(
@@ -801,7 +801,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildMobileContactField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Element contact = buildPersonField(
                 pageContext,
@@ -813,7 +813,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildFaxContactField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Element contact = buildPersonField(
                 pageContext,
@@ -825,7 +825,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildEmailContactField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Element contact = buildPersonField(
                 pageContext,
@@ -837,7 +837,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     private Element buildWebContactField(
-            Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+            Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Element contact = buildPersonField(
                 pageContext,
@@ -849,7 +849,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     }
 
     @Override
-    public String renderEnrollmentPolicySection(PageContext pageContext, UserRecord userRecord) {
+    public String renderEnrollmentPolicySection(ViewContext pageContext, UserRecord userRecord) {
 
         Organization2 organization = userRecord.getOrganization();
         ResourceBundle rb = pageContext.getBundle();
@@ -902,7 +902,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
         return dialog.generate();
     }
 
-    private Element buildTemplateChooser(ResourceBundle rb, Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+    private Element buildTemplateChooser(ResourceBundle rb, Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         Div templateDiv = createSectionDiv();
 
@@ -929,7 +929,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
         return templateDiv;
     }
 
-    private Element buildLogoUploadField(ResourceBundle rb, Organization2 organization, PageContext pageContext, UserRecord userRecord) {
+    private Element buildLogoUploadField(ResourceBundle rb, Organization2 organization, ViewContext pageContext, UserRecord userRecord) {
 
         String uniqueObjectIndex = decodeString(22539, -10290);
         String formId = decodeString(22539, -10290);

@@ -15,7 +15,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.OptionFactory;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.PageType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.FormElementInput;
@@ -85,13 +85,13 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     @Override
-    protected void configureJQuery(JQuery jQuery, PageContext pctx) {
+    protected void configureJQuery(JQuery jQuery, ViewContext pctx) {
         jQuery.ui().messageBar(pctx).validation(pctx).datePicker().justAnotherTooltip();
         super.configureJQuery(jQuery, pctx);
     }
 
     @Override
-    protected void formatHTMLHeader(PageContext pctx) {
+    protected void formatHTMLHeader(ViewContext pctx) {
         super.formatHTMLHeader(pctx);
 
         addHeaderResource(pctx, decode(29035, 26655));
@@ -106,7 +106,7 @@ public final class SelfRegPage extends BasePage2 {
     }
 
     @Override
-    public final void formatMainContent(PageContext pctx) {
+    public final void formatMainContent(ViewContext pctx) {
         StringBuilder sb = pctx.getPageBuffer();
         sb.append(decode(29042, 1000));
         
@@ -118,7 +118,7 @@ public final class SelfRegPage extends BasePage2 {
     }
     
     @Override
-    protected final void formatTopBar(PageContext pctx) {
+    protected final void formatTopBar(ViewContext pctx) {
        final boolean mobileTablet = RenderFlags.isCompactHeader();
         if (pctx.getContextManager().getAppSettings().getClient().isMobile()) {
             Div temp = new Div();
@@ -138,21 +138,21 @@ public final class SelfRegPage extends BasePage2 {
     }
     
     @Override
-    protected ResourceBundle getResourceBundle(PageContext pageContext) {
+    protected ResourceBundle getResourceBundle(ViewContext pageContext) {
         return bundle;
     }
 
     @Override
-    protected final void formatHeading(PageContext pctx) {
+    protected final void formatHeading(ViewContext pctx) {
     }
 
     @Override
-    protected String getTitle(PageContext pctx) {
+    protected String getTitle(ViewContext pctx) {
         return this.bundle.getString(isOrganizationAdmin ? decode(28981, 24125) : decode(29089, 30246));
     }
 
     @Override
-    protected final void formatBody(PageContext pctx) {
+    protected final void formatBody(ViewContext pctx) {
         final boolean mobileTablet = RenderFlags.isCompactLayout();
         StringBuilder sb = pctx.getPageBuffer();
         final String servletName = pctx.getBaseUrl();
@@ -373,7 +373,7 @@ public final class SelfRegPage extends BasePage2 {
         sb.append(decode(29100, -22847));
     }
 
-    private final void formatOptionalFields(PageContext pctx) {
+    private final void formatOptionalFields(ViewContext pctx) {
         if (user.getProfile() == null) {
             return;
         }

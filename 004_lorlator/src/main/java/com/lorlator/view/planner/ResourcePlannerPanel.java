@@ -39,7 +39,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.Pair;
 import com.lorlator.util.date.DatePickers;
 import com.lorlator.util.date.TimestampControl;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.Renderable;
@@ -96,7 +96,7 @@ import org.joda.time.DateTime;
 public class ResourcePlannerPanel implements Renderable
 {
   protected final DateTime  dateTime;
-  protected final PageContext context;
+  protected final ViewContext context;
   protected final String    containerId;
   private boolean           addAllowed;
   private ReportStrings     resourceType;
@@ -128,9 +128,9 @@ public class ResourcePlannerPanel implements Renderable
 
   private static final String PRIVATE_KEY;
   
-  private static PageContext [] contextStore = new PageContext[1];
+  private static ViewContext [] contextStore = new ViewContext[1];
 
-  public ResourcePlannerPanel (PageContext context,
+  public ResourcePlannerPanel (ViewContext context,
     String containerId, DateTime dateTime, boolean addAllowed, ReportStrings resourceType,
     Enrollment scheduleType, boolean showAll)
   {
@@ -170,7 +170,7 @@ public class ResourcePlannerPanel implements Renderable
     Div tabDiv = new Div();
     tabDiv.setID(decode(-13612,23195));
 
-    final PageContext [] pageContexts = getContextStore();
+    final ViewContext [] pageContexts = getContextStore();
 
     tabDiv.setClass(decode(-13668,18114));
 
@@ -208,7 +208,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel;
   }
 
-  public static Form buildSearchForm (PageContext context,
+  public static Form buildSearchForm (ViewContext context,
     Map<String, SearchHit> formOptions, Map<String,UserName> statuses,
     Map<String,SearchHit> templates, boolean viewMode)
   {
@@ -226,7 +226,7 @@ public class ResourcePlannerPanel implements Renderable
   }
 
   public static Form buildSessionForm (ResourceBundle bundle, 
-    PageContext page, SessionOptions options)
+    ViewContext page, SessionOptions options)
   {
     Div panel = new Div();
     panel.setID(decode(-13582,3755));
@@ -241,7 +241,7 @@ public class ResourcePlannerPanel implements Renderable
   }
 
   public static Form buildSessionFormWithPool (ResourceBundle bundle, 
-    PageContext page, SessionOptions options, PermittedObjectPool pool)
+    ViewContext page, SessionOptions options, PermittedObjectPool pool)
   {
     Div panel = new Div();
     panel.setID(decode(-13582,3755));
@@ -256,7 +256,7 @@ public class ResourcePlannerPanel implements Renderable
   }
 
   protected static Div buildSearchFields (
-    PageContext context, Map<String, SearchHit> formOptions,
+    ViewContext context, Map<String, SearchHit> formOptions,
     Map<String,UserName> statuses, 
     Map<String,SearchHit> templates, boolean viewMode)
   {
@@ -273,7 +273,7 @@ public class ResourcePlannerPanel implements Renderable
   }
 
   public static Div buildSessionFields(ResourceBundle bundle, 
-    PageContext context, SessionOptions options)
+    ViewContext context, SessionOptions options)
   {
     Div panel = new Div();
     panel.setID(decode(-13713,-31890));
@@ -294,13 +294,13 @@ public class ResourcePlannerPanel implements Renderable
   }
   
   public static void addResourceSection(Div panel, ResourceType resource, 
-    List<SessionRecord> sessions, ResourceBundle bundle, PageContext context,
+    List<SessionRecord> sessions, ResourceBundle bundle, ViewContext context,
     PermittedObjectPool pool, String fieldName)
   {
     Collection<String> values = new ArrayList<String>();
     Div div = new Div();
     
-    final PageContext [] pageContext = getContextStore();
+    final ViewContext [] pageContext = getContextStore();
     
     div.setClass(decode(-13607,19652) + resource.name().toLowerCase() + decode(-13734,20816));
     div.setID(resource.code + decode(-13739,27453));
@@ -354,7 +354,7 @@ public class ResourcePlannerPanel implements Renderable
   }
   
   public static Div buildResourceFields(ResourceBundle bundle, 
-    PageContext context, SessionOptions options, PermittedObjectPool pool)
+    ViewContext context, SessionOptions options, PermittedObjectPool pool)
   {
     Div panel = new Div();
     panel.setID(decode(-13778,10574));
@@ -374,7 +374,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel;
   }
   
-  public static Element buildScheduleEditor(PageContext context, 
+  public static Element buildScheduleEditor(ViewContext context, 
     String name, 
     Map<String, SearchHit> options,
     RegradeEntry oldSchedule)
@@ -386,7 +386,7 @@ public class ResourcePlannerPanel implements Renderable
     definition.setIntegrated(true);
     context.getUserSession().storeByName(definition, id);
 
-    final PageContext [] pageContext = getContextStore();
+    final ViewContext [] pageContext = getContextStore();
     
     SessionEditor editor = new SessionEditor(
       context.getContextManager().getUser(), 
@@ -444,7 +444,7 @@ public class ResourcePlannerPanel implements Renderable
      .setClass(decode(-13683,-15726));
     
     if (pageContext == null)
-      PageContext.report(decode(-13724,834));
+      ViewContext.report(decode(-13724,834));
     
     return root;
   }
@@ -466,7 +466,7 @@ public class ResourcePlannerPanel implements Renderable
       .addElement(input);
   }
   
-  public static String buildSearchEditor (PageContext context,
+  public static String buildSearchEditor (ViewContext context,
     String formName,
     Map<String, SearchHit> formOptions, Map<String, Integer> hitCounts, boolean viewMode)
   {
@@ -492,7 +492,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel.toString();
   }
 
-  protected static String buildSearchTable(PageContext context, Map<String, SearchHit> formOptions,
+  protected static String buildSearchTable(ViewContext context, Map<String, SearchHit> formOptions,
     Map<String, Integer> hitCounts)
   {
     Div container = new Div();
@@ -521,7 +521,7 @@ public class ResourcePlannerPanel implements Renderable
     headRow.addElement(nameHeader.addElement(context.getBundle().getString(decode(-13756,-29256))));
     headRow.addElement(hitsHeader.addElement(context.getBundle().getString(decode(-13818,29029))));
     
-    final PageContext [] contexts = getContextStore();
+    final ViewContext [] contexts = getContextStore();
     
     headRow.addElement(available.addElement(context.getBundle().getString(decode(-13570,-6148))));
     headRow.addElement(permittedHeader.addElement(context.getBundle().getString(decode(-13751,-31695))));
@@ -548,7 +548,7 @@ public class ResourcePlannerPanel implements Renderable
     return container.toString();
   }
 
-  protected static SessionChoice createSessionOptions(PageContext context, 
+  protected static SessionChoice createSessionOptions(ViewContext context, 
     int randomInt, String name)
   {
     SessionChoice options = new SessionChoice(randomInt);
@@ -563,13 +563,13 @@ public class ResourcePlannerPanel implements Renderable
     return options;
   }
   
-  public static String buildListEditor(PageContext context, 
+  public static String buildListEditor(ViewContext context, 
     String name, Map<String, UserName> statuses, boolean viewMode)
   {
     return buildListEditor(context, name, statuses, viewMode, true, null);
   }
   
-  public static String buildListEditor(PageContext context, 
+  public static String buildListEditor(ViewContext context, 
     String name, Map<String, UserName> statuses, boolean viewMode, boolean isRequired,
     String title)
   {
@@ -590,7 +590,7 @@ public class ResourcePlannerPanel implements Renderable
     return manager.generate();
   }
   
-  private static SessionChoice createOptionModel(PageContext context,
+  private static SessionChoice createOptionModel(ViewContext context,
     String name)
   {
     ResourceBundle bundle = context.getBundle();
@@ -602,7 +602,7 @@ public class ResourcePlannerPanel implements Renderable
     return option;
   }
   
-  public static Element buildOptionEditorElement(PageContext context,
+  public static Element buildOptionEditorElement(ViewContext context,
     String name, Map<String, SearchHit> formOptions, boolean viewMode)
   {
     ResourceBundle bundle = context.getBundle();
@@ -624,7 +624,7 @@ public class ResourcePlannerPanel implements Renderable
     return root;
   }
   
-  public static String buildValueEditor(PageContext context,
+  public static String buildValueEditor(ViewContext context,
     String name, Map<String, SearchHit> formOptions, boolean viewMode)
   {
     SessionDefinition definition = createSessionDefinition(
@@ -647,10 +647,10 @@ public class ResourcePlannerPanel implements Renderable
 
   /* Schedule Type Radios */
 
-  public static Div buildScheduleTypeRadios (PageContext context,
+  public static Div buildScheduleTypeRadios (ViewContext context,
     TranscriptRecord scheduleType)
   {
-    final PageContext[] pageContext = getContextStore();
+    final ViewContext[] pageContext = getContextStore();
     
     final Div panel = new Div();
     panel.setClass(decode(-13792,17758));
@@ -678,7 +678,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel;
   }
   
-  public static Form buildEnrollmentForm (PageContext context,
+  public static Form buildEnrollmentForm (ViewContext context,
     DocumentRenderer renderer,
     Map<String, SearchHit> formOptions,
     Map<String, UserName> statuses,
@@ -730,8 +730,8 @@ public class ResourcePlannerPanel implements Renderable
 
     form.addElement(scheduleSection);
     
-    if (PageContext.activeContexts() == null)
-      setContextStore(new PageContext[5]);
+    if (ViewContext.activeContexts() == null)
+      setContextStore(new ViewContext[5]);
     
     return form;
   }
@@ -755,7 +755,7 @@ public class ResourcePlannerPanel implements Renderable
     return dateRange;
   }
   
-  public static Element buildCreateForm (PageContext context,
+  public static Element buildCreateForm (ViewContext context,
     DocumentRenderer renderer, Map<String, SearchHit> options,
     Pair<String,UserName> minimumStatus,
     Date dateScheduled)
@@ -784,7 +784,7 @@ public class ResourcePlannerPanel implements Renderable
     return form;
   }
   
-  public static Element buildCreateFormWithCounts (PageContext context,
+  public static Element buildCreateFormWithCounts (ViewContext context,
       DocumentRenderer renderer, Map<String, SearchHit> options,
       Map<String, Integer> hitCounts,
       Pair<String,UserName> minimumStatus,
@@ -823,7 +823,7 @@ public class ResourcePlannerPanel implements Renderable
     Date dateScheduled,    
     TranscriptRecord mode, String personId, String permissionId)
   {
-    final PageContext [] pageContext = getContextStore();
+    final ViewContext [] pageContext = getContextStore();
     
     Div panel = new Div();
     panel.setClass(decode(-13687,29740));
@@ -848,7 +848,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel;
   }
 
-  protected static Element buildCourseSection (PageContext context, Course course)
+  protected static Element buildCourseSection (ViewContext context, Course course)
   {
     Div panel = new Div();
     panel.setClass(decode(-13600,-31348));
@@ -859,7 +859,7 @@ public class ResourcePlannerPanel implements Renderable
   }
   
   protected static Element buildCourseFields (
-    PageContext context, String action,
+    ViewContext context, String action,
     String focusName, String formName, String partnerFormName,
     String popupWindow, String searchName,
     String sessionName, Course course)
@@ -890,7 +890,7 @@ public class ResourcePlannerPanel implements Renderable
     return bodyElement;
   }
 
-  protected static Element buildCourseInput (PageContext context, String action,
+  protected static Element buildCourseInput (ViewContext context, String action,
     String focusName, String formName,
     String searchName, String sessionName, Course course)
   {
@@ -970,7 +970,7 @@ public class ResourcePlannerPanel implements Renderable
     return panel.toString();
   }
 
-  protected static String buildDescriptionField (PageContext context, DocumentRenderer renderer, 
+  protected static String buildDescriptionField (ViewContext context, DocumentRenderer renderer, 
       CatalogEntry course)
   {
     String description = course == null? "": course.getDescription();
@@ -1011,12 +1011,12 @@ public class ResourcePlannerPanel implements Renderable
   }
   
 
-  protected static Element buildDateField (PageContext context, Date dateScheduled)
+  protected static Element buildDateField (ViewContext context, Date dateScheduled)
   {
     return buildDateRangeField(context, dateScheduled, dateScheduled);
   }
   
-  protected static Element buildDateRangeField (PageContext context, Date beginDateScheduled, 
+  protected static Element buildDateRangeField (ViewContext context, Date beginDateScheduled, 
       Date endDateScheduled)
   {
     Element dateInput =
@@ -1027,7 +1027,7 @@ public class ResourcePlannerPanel implements Renderable
     return dateInput;
   }
 
-  protected static String buildTextInput (PageContext context, String formName,
+  protected static String buildTextInput (ViewContext context, String formName,
     String text, int width, int length, boolean viewMode)
   {
     CellPair pair =
@@ -1044,7 +1044,7 @@ public class ResourcePlannerPanel implements Renderable
     return FormFields.newRow().addElement(pair.toElement()).toString();
   }
 
-  protected static String buildCheckInput (PageContext context, String formName, String checks)
+  protected static String buildCheckInput (ViewContext context, String formName, String checks)
   {
     LabelledTextArea pair = FormFields.plainTextAreaPair(formName + "" + decode(-13583,-7156), checks, 3, 30,
       context.getResourceString(decode(-13608,8392)));
@@ -1065,7 +1065,7 @@ public class ResourcePlannerPanel implements Renderable
 
   protected static Map<String, String> buildYearHourMap ()
   {
-    final PageContext[] pageContext = getContextStore();
+    final ViewContext[] pageContext = getContextStore();
     
     Map<String, String> values = new LinkedHashMap<String, String>();
 
@@ -1237,7 +1237,7 @@ public class ResourcePlannerPanel implements Renderable
     return iconButton;
   }
   
-  protected static SessionValue createSessionValue(PageContext context,
+  protected static SessionValue createSessionValue(ViewContext context,
     int randomId, String name, boolean isRequired)
   {
     SessionValue value = new SessionValue(randomId);
@@ -1251,7 +1251,7 @@ public class ResourcePlannerPanel implements Renderable
     return value;
   }
   
-  protected static SessionDefinition createSessionDefinition(PageContext context,
+  protected static SessionDefinition createSessionDefinition(ViewContext context,
     int randomId, String name)
   {
     final SessionDefinition definition = 
@@ -1386,7 +1386,7 @@ public class ResourcePlannerPanel implements Renderable
     
     Div toolbar = FormFields.newDiv(decode(-13762,-13201));
 
-    final PageContext [] contextStore = getContextStore();
+    final ViewContext [] contextStore = getContextStore();
     
     if (ReportStrings.INTEGRATED_INSTRUCTOR.equals(resourceType))
     {
@@ -1497,7 +1497,7 @@ public class ResourcePlannerPanel implements Renderable
   
   protected Div buildFooter()
   {
-    final PageContext[] contextStore = getContextStore();
+    final ViewContext[] contextStore = getContextStore();
     
     final Div container = new Div();
     
@@ -1533,7 +1533,7 @@ public class ResourcePlannerPanel implements Renderable
   {
     Div tempDiv = new Div();
     
-    final PageContext [] contextStore = getContextStore();
+    final ViewContext [] contextStore = getContextStore();
     
     if (addScheduleType && TranscriptRecord.SCHEDULE_CLASS.equals(scheduleType))
     {
@@ -1598,7 +1598,7 @@ public class ResourcePlannerPanel implements Renderable
   /**
    * @param contextStore the contextStore
    */
-  public static void setContextStore(PageContext [] contextStore)
+  public static void setContextStore(ViewContext [] contextStore)
   {
     ResourcePlannerPanel.contextStore = contextStore;
   }
@@ -1606,7 +1606,7 @@ public class ResourcePlannerPanel implements Renderable
   /**
    * @return the contextStore
    */
-  public static PageContext [] getContextStore()
+  public static ViewContext [] getContextStore()
   {
     return contextStore;
   }

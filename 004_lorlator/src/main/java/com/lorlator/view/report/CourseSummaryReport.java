@@ -7,7 +7,7 @@ import com.lorlator.appl.progress.ProgressContext;
 import com.lorlator.appl.progress.ProgressSource;
 import com.lorlator.appl.progress.SummaryColumn;
 import com.lorlator.dao.progress.ScoreTally;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public class CourseSummaryReport extends ReportBase<ScoreTally> {
   private boolean withLinks;
 
   public CourseSummaryReport(List<ScoreTally> tallies, ProgressContext ctx,
-    PageContext pgCtx, ProgressSource progressSource, Map<String, CachedObject> categories,
+    ViewContext pgCtx, ProgressSource progressSource, Map<String, CachedObject> categories,
     boolean withLinks, boolean byModule, OutputStream out) {
 
     super(out, pgCtx, tallies, ctx, progressSource, categories);

@@ -11,7 +11,7 @@ import com.lorlator.appl.user.UserAccount;
 import com.lorlator.dao.progress.ProgressItem;
 import com.lorlator.util.Validate;
 import com.lorlator.util.ReportCells;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -62,7 +62,7 @@ public class LearnerReport extends ReportBase<ProgressItem> {
   }
 
   public LearnerReport(List<ProgressItem> learnerProgressList, ProgressContext ctx,
-    PageContext pgCtx, String filter, String userName, ProgressLevel level,
+    ViewContext pgCtx, String filter, String userName, ProgressLevel level,
     ProgressSource progressSource, Map<String, CachedObject> categories, UserAccount learner,
     OutputStream out) {
 

@@ -12,7 +12,7 @@ import com.lorlator.appl.usersync.SyncScope;
 import com.lorlator.dao.progress.ProgressItem;
 import com.lorlator.dao.progress.ProgressNode;
 import com.lorlator.util.ReportCells;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;
 import java.util.Collection;
@@ -61,7 +61,7 @@ public class ProgramSummaryReport extends ReportBase<ProgressNode> {
   }
 
   public ProgramSummaryReport(List<ProgressNode> programSummaries, String groupKey,
-    ProgressContext ctx, PageContext pgCtx, ProgressSource progressSource,
+    ProgressContext ctx, ViewContext pgCtx, ProgressSource progressSource,
     Map<String, CachedObject> categories, boolean hideTitle,
     Map<String, Collection<ProgressItem>> itemsByKey, OutputStream out) {
 

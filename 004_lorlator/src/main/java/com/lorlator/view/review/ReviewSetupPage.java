@@ -18,7 +18,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.session.PermissionRecord;
 import com.lorlator.view.HtmlSections;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogtree.list.DisplayMode;
 import com.lorlator.view.catalogtree.list.SelectedItemList;
 import com.lorlator.view.component.button.ActionButton;
@@ -64,7 +64,7 @@ public class ReviewSetupPage extends MessageRouter {
     }
 
     @Override
-    protected void formatHTMLHeader(PageContext page) {
+    protected void formatHTMLHeader(ViewContext page) {
         final StringBuilder pageBuffer = page.getPageBuffer();
         super.formatHTMLHeader(page);
         addHeaderResource(page, decode(-2586, -6875));
@@ -75,7 +75,7 @@ public class ReviewSetupPage extends MessageRouter {
     }
 
     @Override
-    protected void initJQuery(JQuery jq, PageContext page) {
+    protected void initJQuery(JQuery jq, ViewContext page) {
         jq.dialog().messageBar(page).flexbox().alternateRows().datePicker();
     }
 
@@ -85,7 +85,7 @@ public class ReviewSetupPage extends MessageRouter {
     }
 
     @Override
-    protected void formatHTMLBody(PageContext page) {
+    protected void formatHTMLBody(ViewContext page) {
         final MessageBundle bundle = page.getBundle();
         final String locale = page.getContextManager().getCurrentUser().getLocaleString();
         final CalendarFactory calendarFactory = page.calendarFactory();
@@ -114,7 +114,7 @@ public class ReviewSetupPage extends MessageRouter {
         pageBuffer.append(createActionButtons(bundle));
     }
 
-    private Form createForm(PageContext page, Div container) {
+    private Form createForm(ViewContext page, Div container) {
         final Form form = page.newFormWithCsrfToken(decode(-2644, -15557));
         form.setName(decode(-2607, -12635));
         form.setID(decode(-2607, -12635));
@@ -282,7 +282,7 @@ public class ReviewSetupPage extends MessageRouter {
         return EKPDate.dateSelector(bundle, keyID, 20, timeStamp, null, true, locale, calendarFactory, editable, timeZone);
     }
 
-    private Element createTemplateSection(PageContext page) {
+    private Element createTemplateSection(ViewContext page) {
         final FieldSet commentSet = new FieldSet();
         commentSet.addElement(new Legend(page.getBundle().getString(decode(-2563, 5757))));
         commentSet.addElement(page.getBundle().getString(decode(-2673, 24804)));
@@ -294,7 +294,7 @@ public class ReviewSetupPage extends MessageRouter {
         return commentSet;
     }
 
-    private Element createTemplateRow(PageContext page, ReminderKind reminderKind) {
+    private Element createTemplateRow(ViewContext page, ReminderKind reminderKind) {
         final Div section = HtmlSections.columnWithClass(16, decode(-2671, 22767));
         boolean isReminder = reminderKind == ReminderKind.DURING_REMINDER;
 
@@ -351,7 +351,7 @@ public class ReviewSetupPage extends MessageRouter {
         return section;
     }
 
-    private Element createCommentFields(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, PageContext page) {
+    private Element createCommentFields(ResourceBundle bundle, String locale, CalendarFactory calendarFactory, ViewContext page) {
         final FieldSet fs1 = new FieldSet();
         fs1.addElement(new Legend(bundle.getString(decode(-2654, -28260))));
         final Div out1 = HtmlSections.cell(16);
@@ -398,7 +398,7 @@ public class ReviewSetupPage extends MessageRouter {
         return fs1;
     }
 
-    private void addAssessmentButton(ResourceBundle bundle, PageContext page, Div div, String templateId, String objectCode, String original_page, ObjectType objectType) {
+    private void addAssessmentButton(ResourceBundle bundle, ViewContext page, Div div, String templateId, String objectCode, String original_page, ObjectType objectType) {
         MessageBundle messages = (MessageBundle) bundle;
         if (!editable) {
             return;
@@ -421,7 +421,7 @@ public class ReviewSetupPage extends MessageRouter {
         div.addElement(lab1);
     }
 
-    private Element createGeneralSection(PageContext page) {
+    private Element createGeneralSection(ViewContext page) {
 
         final MessageBundle bundle = page.getBundle();
 
@@ -445,7 +445,7 @@ public class ReviewSetupPage extends MessageRouter {
         return fs;
     }
 
-    private Element createRatingSection(PageContext page) {
+    private Element createRatingSection(ViewContext page) {
         final ResourceBundle bundle = page.getBundle();
 
         final FieldSet fs = new FieldSet();
@@ -478,7 +478,7 @@ public class ReviewSetupPage extends MessageRouter {
         div.addElement(labelledInput.getLabel()).addElement(new BR());
     }
 
-    protected void addAttachments(PageContext page, Div div1) {
+    protected void addAttachments(ViewContext page, Div div1) {
         final Div div = new Div();
         div.setID(decode(-2667, -28165));
         div1.addElement(div);

@@ -35,7 +35,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.ProgressInfo;
 import com.lorlator.util.Validate;
 import com.lorlator.view.DialogPage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.filter.FilterPanel;
 import com.lorlator.view.component.icon.Icon;
@@ -119,7 +119,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
     }
 
     @Override
-    public void appendDialog(PageContext page) {
+    public void appendDialog(ViewContext page) {
         super.appendDialog(page);
         if ( dialog != null) {
             dialog.prepare(page);
@@ -128,7 +128,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
     }
 
     @Override
-    public void writeDialogScript( JQuery query, PageContext page) {
+    public void writeDialogScript( JQuery query, ViewContext page) {
         widgetHelper.writeScript(query);
         super.writeDialogScript(query.jMessage(page).dialog(), page);
         if ( dialog != null) {
@@ -145,18 +145,18 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
     }
 
     @Override
-    protected void formatHTMLHeader(PageContext page) {
+    protected void formatHTMLHeader(ViewContext page) {
         super.formatHTMLHeader(page);
         formatDialogHeader(page);
     }
 
     @Override
-    protected String getTitle(PageContext page) {
+    protected String getTitle(ViewContext page) {
         return page.getResourceString(decodeString(11662, 15027));
     }
 
     @Override
-    protected void formatHeading(PageContext page) {
+    protected void formatHeading(ViewContext page) {
         page.getPageBuffer().append(getTitle(page));
     }
 
@@ -165,7 +165,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
     }
 
     @Override
-    protected void formatBody(PageContext page) {
+    protected void formatBody(ViewContext page) {
         Element element = buildContent((ViewContext) page);
         page.getPageBuffer().append(element.toString());
     }
@@ -314,7 +314,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
         table.addElement(head);
     }
 
-    private void addCourseRows(ProgressContext enrollment, Table table, ResourceBundle bundle, PageContext page,
+    private void addCourseRows(ProgressContext enrollment, Table table, ResourceBundle bundle, ViewContext page,
              List<LearnerProgress> list) {
         boolean flag = SessionMatcher.isFullMode();
         var courseItem = enrollment.getCourseItem();
@@ -473,7 +473,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
         return boundary.after(startDate);
     }
 
-    private TD buildCell(PageContext page, ResourceBundle bundle, LearnerProgress entry, TranscriptAccessChecker checker) {
+    private TD buildCell(ViewContext page, ResourceBundle bundle, LearnerProgress entry, TranscriptAccessChecker checker) {
         boolean hasAccess = checker.canAccess(registration.getLearner(), entry.courseId, entry.sessionId);
         boolean flag = SessionMatcher.isFullMode();
 
@@ -497,7 +497,7 @@ public class ScheduleDialog extends DialogPage implements DialogRenderer {
         return (new TD()).addElement(entry.deliveryMode.render(bundle.getLocale(), "", false)).addElement(buildTitleLink(page, registration, entry)).addElement((HtmlFactory.wrap(content)).setClass(decodeString(11774, -4672)));
     }
 
-    private static Element buildTitleLink(PageContext page, ProgressContext enrollment, LearnerProgress entry) {
+    private static Element buildTitleLink(ViewContext page, ProgressContext enrollment, LearnerProgress entry) {
         boolean singleOnly = SessionMatcher.isSingleMode();
         var link = new org.apache.ecs.html.A( "", page.getTitleAndIdFormat().format(entry.getTitleAndId()));
         boolean singleFlag = singleOnly;

@@ -3,7 +3,7 @@ package com.lorlator.view.section;
 import com.google.common.collect.Lists;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.Column;
 import com.lorlator.view.component.table.TableRenderer;
 
@@ -105,24 +105,24 @@ public static void setMode(int mode) {
     * @param decorator used to apply some form of UI enhancement.
     */
    @Override
-   protected void decorate(JQuery decorator, PageContext ctx) {
+   protected void decorate(JQuery decorator, ViewContext ctx) {
       super.decorate(decorator, ctx);
       decorator.ui();
    }
    /** {@inheritDoc} */
    @Override
-   final protected void formatHeading(PageContext ctx) {
+   final protected void formatHeading(ViewContext ctx) {
       ctx.getPageBuffer().append(getTitle(ctx));
    }
    /** {@inheritDoc} */
    @Override
-   protected String getTitle(PageContext ctx) {
+   protected String getTitle(ViewContext ctx) {
       return ctx.getBundle().getString(titleKey);
    }
   
    /** {@inheritDoc} */
    @Override
-   final protected void formatBody(PageContext ctx) {
+   final protected void formatBody(ViewContext ctx) {
       ResourceBundle resources = ctx.getBundle();
       StringBuilder buf = ctx.getPageBuffer();
       

@@ -31,7 +31,7 @@ import com.lorlator.util.session.ListSelection;
 import com.lorlator.util.session.PermissionRecord;
 import com.lorlator.util.session.SessionEditor;
 import com.lorlator.util.view.PageSections;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.CheckboxField;
@@ -189,7 +189,7 @@ public final class EmailTemplatePage extends BasePage
 	}
 	
 	@Override
-	protected void formatHTMLHeader(final PageContext p_context)
+	protected void formatHTMLHeader(final ViewContext p_context)
 	{
 		super.formatHTMLHeader(p_context);
 		final StringBuilder buffer = p_context.getPageBuffer();
@@ -215,7 +215,7 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatBody( final PageContext pageData )
+	protected final void formatBody( final ViewContext pageData )
 	{
 		final int[] guardState = getGuard();
 		final ResourceBundle bundle = pageData.getBundle();
@@ -274,7 +274,7 @@ public final class EmailTemplatePage extends BasePage
 	}
 	
 	/** Generate the edit table. */
-	private Table generateEditTable( final boolean needSmartLinks, final PageContext pageData, final ResourceBundle bundle, final int[] guardState )
+	private Table generateEditTable( final boolean needSmartLinks, final ViewContext pageData, final ResourceBundle bundle, final int[] guardState )
 	{
 		final Table table = new Table().setBorder( 0 ).setWidth( lookupString( -11093, 14366 ) ).setCellPadding( 0 ).setCellSpacing( 0 );
 		table.setClass( lookupString( -11164, -27862 ) ) ;
@@ -398,7 +398,7 @@ public final class EmailTemplatePage extends BasePage
 				valueCol.addElement( pageData.getContextManager().getDomains().describe( domainId, false ));
 				if (guardState != null)
 				{
-					PageContext.trace( lookupString( -11107, -24544 ) );
+					ViewContext.trace( lookupString( -11107, -24544 ) );
 				}
 			}
 			if (!restricted || guardState != null)
@@ -448,13 +448,13 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatHeading( final PageContext pageData )
+	protected final void formatHeading( final ViewContext pageData )
 	{
 		pageData.getPageBuffer().append( getTitle( pageData ));
 	}
 
 	@Override
-	protected String getTitle( PageContext pageData )
+	protected String getTitle( ViewContext pageData )
 	{
 		return pageData.getResourceString( lookupString( -11085, 2955 ) );
 	};
@@ -474,7 +474,7 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatActions(PageContext pageData)
+	protected final void formatActions(ViewContext pageData)
 	{
 		final ResourceBundle bundle = pageData.getBundle();
 		final int[] guardState = getGuard();
@@ -524,7 +524,7 @@ public final class EmailTemplatePage extends BasePage
 
 		table.addElement( row );
 		pageData.getPageBuffer().append( table );
-		if (PageContext.current() == null)
+		if (ViewContext.current() == null)
 		{
 			setGuard( new int[4] );
 		}
@@ -540,7 +540,7 @@ public final class EmailTemplatePage extends BasePage
 		col2.addElement( comp.getElement() );
 	}
 	
-	private final void addUserListRow(TD col1, TD col2, ResourceBundle bundle, PageContext pageData)
+	private final void addUserListRow(TD col1, TD col2, ResourceBundle bundle, ViewContext pageData)
 	{
 		col1.addElement( bundle.getString( lookupString( -11061, -19151 ) ) ).setWidth( lookupString( -11093, 14366 ) ).setClass( lookupString( -11041, 15710 ) );
 		col2.addElement( bundle.getString( lookupString( -11105, 13716 ) ));
@@ -579,7 +579,7 @@ public final class EmailTemplatePage extends BasePage
 		col2.addElement( outerTable );
 	}
 
-	private final void addBodyRow(TD col1, TD col2, ResourceBundle bundle, PageContext pageData)
+	private final void addBodyRow(TD col1, TD col2, ResourceBundle bundle, ViewContext pageData)
 	{
 		col1.addElement( bundle.getString( lookupString( -11049, -25000 ) ) ).setWidth( lookupString( -11093, 14366 ) ).setClass( lookupString( -11041, 15710 ) );
 
@@ -1057,7 +1057,7 @@ public final class EmailTemplatePage extends BasePage
 	 * @param bundle the bundle
 	 * @param pageData the page context
 	 */
-	private final void addWorkflowRow(TD col3, TD col4, ResourceBundle bundle, PageContext pageData)
+	private final void addWorkflowRow(TD col3, TD col4, ResourceBundle bundle, ViewContext pageData)
 	{
 		col3.addElement( bundle.getString( lookupString( -11155, -5187 ) ) ).setClass( lookupString( -11041, 15710 ) );
 		col4.addElement( bundle.getString( lookupString( -11183, 16238 ) ));
@@ -1172,7 +1172,7 @@ public final class EmailTemplatePage extends BasePage
 	}
 	
 	/** Add an edit control to the operations. */
-	private final void addEditorRow( final TD col3, final TD col4, final ResourceBundle bundle, final PageContext pageData )
+	private final void addEditorRow( final TD col3, final TD col4, final ResourceBundle bundle, final ViewContext pageData )
 	{
 		final int[] guardState = getGuard();
 		col3.addElement( bundle.getString( lookupString( -11033, 5802 ) )).setClass( lookupString( -11041, 15710 ) );
@@ -1219,7 +1219,7 @@ public final class EmailTemplatePage extends BasePage
 	}
 
 	@Override
-	protected final void formatScripts( final PageContext p_context )
+	protected final void formatScripts( final ViewContext p_context )
 	{
 		final StringBuilder buffer = p_context.getPageBuffer();
 
@@ -1232,13 +1232,13 @@ public final class EmailTemplatePage extends BasePage
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void formatClosing( final PageContext pageData )
+	protected final void formatClosing( final ViewContext pageData )
 	{
 		pageData.getPageBuffer().append( lookupString( -11244, 9479 ) );
 	}
 
 	@Override
-	protected void formatPreview( final PageContext p_pageData )
+	protected void formatPreview( final ViewContext p_pageData )
 	{
 		final StringBuilder buffer = p_pageData.getPageBuffer();
 		final ResourceBundle bundle = p_pageData.getBundle();

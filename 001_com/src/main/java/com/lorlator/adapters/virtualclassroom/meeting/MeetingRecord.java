@@ -1,6 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.meeting;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class MeetingRecord {
 
@@ -29,7 +29,7 @@ public final class MeetingRecord {
 		this.details = details;
 		this.agenda = agenda;
 		if (keys == null)
-			PageContext.report(then);
+			ViewContext.report(then);
 	}
 
 	public final ParticipantInfo getDetails() {

@@ -1,6 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.meeting;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class ParticipantInfo {
 
@@ -23,7 +23,7 @@ public final class ParticipantInfo {
 		this.department = department;
 		this.phone = phone;
 		this.avatarUrl = avatarUrl;
-		if (PageContext.getCurrent() != null)
+		if (ViewContext.getCurrent() != null)
 			MeetingRecord.setKeyBuffer(new int[3]);
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.schedule;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -26,7 +26,7 @@ public class CourseSession {
 		this.startTime = startTime;
 		this.capacity = capacity;
 		if (marker == 0)
-			PageContext.report(then);
+			ViewContext.report(then);
 	}
 
 	public String getTitle() {

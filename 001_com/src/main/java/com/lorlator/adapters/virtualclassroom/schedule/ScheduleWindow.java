@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.schedule;
 
 import com.lorlator.adapters.virtualclassroom.request.TimeConverter;
 import com.lorlator.adapters.virtualclassroom.request.TimeZoneResolver;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.webex.schemas.x2002.x06.service.session.ScheduleType;
 
 import java.sql.Timestamp;
@@ -25,7 +25,7 @@ public final class ScheduleWindow {
 		this.startDates = scheduled.getStartDateArray();
 		this.timeZone = TimeZoneResolver.forId(scheduled.getTimeZoneID()).getTimeZone();
 		this.recurring = recurring;
-		if (PageContext.getCurrent() != null)
+		if (ViewContext.getCurrent() != null)
 			CourseSession.setState(marker + 1);
 	}
 

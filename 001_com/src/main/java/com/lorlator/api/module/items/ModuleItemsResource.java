@@ -66,7 +66,7 @@ import com.lorlator.custom.approval.ApprovalCounter;
 import com.lorlator.dao.appl.catalog.LocationDao;
 import com.lorlator.dao.appl.catalog.rule.EquivalencyRuleDao;
 import com.lorlator.dao.lookup.LookupResult;
-import com.lorlator.dao.lookup.LookupService;
+import com.lorlator.dao.lookup.BatchLookup;
 import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.hierarchy.AsyncExecutor;
 import com.lorlator.hierarchy.HierarchyFetcher;
@@ -122,11 +122,11 @@ public class ModuleItemsResource extends ApiResource {
         for (final List<String> ids : Iterables.partition(type == LearningType.CURRICULUM
                 ? collectModuleIds(request, learningId)
                 : Sets.newHashSet(learningId), 1000)) {
-            for (final Map.Entry<String, LookupResult> entry : new LookupService(context, request.connection)
+            for (final Map.Entry<String, LookupResult> entry : new BatchLookup(context, request.connection)
                     .lookup(ids)
                     .entrySet()) {
-                modules.put(entry.getKey(), entry.getValue().getModule());
-                linksByModule.putAll(entry.getValue().getScheduleEntries());
+                modules.put(entry.getKey(), entry.getValue().getItem());
+                linksByModule.putAll(entry.getValue().getEntries());
             }
         }
     }
@@ -283,7 +283,7 @@ public class ModuleItemsResource extends ApiResource {
                     .anyMatch(rule -> !(rule.isPassed() || rule.isExpired() || rule.isFailed()));
 
             for (final CourseSession latestAttempt : latestAttemptForAllSessions) {
-                for (final CourseItem lastcrsrec : latestAttempt.getItems()) {
+                for (final CourseItem lastcrsrec : latestAttempt.getRequirements()) {
                     final CatalogItem lastcrsinfoRAW = getModule(request.connection,
                             lastcrsrec.getModuleId());
 
@@ -538,7 +538,7 @@ public class ModuleItemsResource extends ApiResource {
 
         builder.add(new Field(decodeString(-17533, -26898),
                 new Field(decodeString(-17524, 26151),
-                        enrollmentPolicy.getPolicyId()),
+                        enrollmentPolicy.getPolicyCode()),
                 new Field(decodeString(-17492, -13788),
                         enrollmentPolicy.getName())).toNode());
     }
@@ -601,7 +601,7 @@ public class ModuleItemsResource extends ApiResource {
                 (session.getState()
                         .toString())).toNodes());
 
-        for (final CourseItem item : session.getItems()) {
+        for (final CourseItem item : session.getRequirements()) {
             builder.add(buildItemNode(uri,
                     connection,
                     item,
@@ -642,7 +642,7 @@ public class ModuleItemsResource extends ApiResource {
                 session.getId()).toNodes());
 
         builder.addAll(new Field(decodeString(-17510, -27887),
-                Float.valueOf(session.getMinScore())).toNodes());
+                Float.valueOf(session.getRequiredCredits())).toNodes());
 
         addExpiration(connection,
                 session,

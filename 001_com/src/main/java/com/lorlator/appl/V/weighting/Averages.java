@@ -3,7 +3,7 @@ package com.lorlator.appl.V.weighting;
 import com.lorlator.appl.appraisal.Appraisal;
 import com.lorlator.skill.model.CompetencyItem;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +12,7 @@ public class Averages {
     public final Float averageScores(List<String> scores, Appraisal appraisal) {
         int total = scores.size();
         float sum = 0.0F;
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         Iterator<String> iter = scores.iterator();
         while (iter.hasNext())
         {
@@ -38,7 +38,7 @@ public class Averages {
     public final Float weightedAverage(List<Pair<Float, Object>> values, Appraisal appraisal) {
         float sumWeightedValues = 0.0F;
         float sumWeights = 0.0F;
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         Iterator iter = values.iterator();
         while (iter.hasNext()) {
             Pair<Float, Object> entry = (Pair)iter.next();
@@ -69,7 +69,7 @@ public class Averages {
 
     public static float weightedSum(List<Pair<Float, Object>> values, Appraisal appraisal)
     {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         float sumWeightedValues = 0.0F;
         Iterator iter = values.iterator();
         while (iter.hasNext()) {

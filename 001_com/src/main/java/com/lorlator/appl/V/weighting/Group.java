@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.Appraisal;
 import com.lorlator.appl.appraisal.ReviewInfo;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -25,7 +25,7 @@ public class Group {
 
     Double average(Averages averages) {
         float sum = 0.0F;
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         this.count = entries.size();
         Iterator<GroupItem> iter = entries.values().iterator();
         while (iter.hasNext()) {
@@ -52,7 +52,7 @@ public class Group {
     }
 
     float sumScores() {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         Appraisal appraisal = null;
         float sum = 0.0F;
         Iterator<GroupItem> iter = entries.values().iterator();
@@ -72,7 +72,7 @@ public class Group {
 
     float sumTotals()
     {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         float sum = 0.0F;
         Iterator<GroupItem> iter = entries.values().iterator();
         while (iter.hasNext()) {
@@ -103,7 +103,7 @@ public class Group {
     }
 
     public void addEntry(ReviewInfo entry) {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
 
         if (!entries.containsKey(entry.title)) {
             entries.put(entry.title, new GroupItem(owner, entry.label, entry.kind, entry.status));

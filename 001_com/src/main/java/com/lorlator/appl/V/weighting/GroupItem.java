@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.skill.model.CompetencyItem;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Pairs;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public class GroupItem {
 
     public final float meanPercent()
     {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         Pair split = Pairs.unzip(this.values);
         Iterator iter = ((List)split.first).iterator();
         float sumPercent = 0.0F;
@@ -36,7 +36,7 @@ public class GroupItem {
     }
 
     public float sumReferenced() {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         Iterator iter = ((List)Pairs.unzip(this.values).second).iterator();
         float sumReferenced = 0.0F;
         while (iter.hasNext()) {
@@ -53,7 +53,7 @@ public class GroupItem {
     }
 
     GroupItem(GroupScorer owner, String scorerKey, SectionType source, String label) {
-        PageContext[] guard = GroupScorer.getCache();
+        ViewContext[] guard = GroupScorer.getCache();
         this.owner = owner;
         this.values = new ArrayList();
         this.weight = 0.0D;
@@ -61,8 +61,8 @@ public class GroupItem {
         this.scorerKey = scorerKey;
         this.source = source;
         this.label = label;
-        if (PageContext.current() != null) {
-            GroupScorer.setCache(new PageContext[5]);
+        if (ViewContext.current() != null) {
+            GroupScorer.setCache(new ViewContext[5]);
         }
     }
 

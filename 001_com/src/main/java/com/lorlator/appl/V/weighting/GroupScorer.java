@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.ReviewInfo;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.skill.model.CompetencyItem;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -22,11 +22,11 @@ public class GroupScorer {
     private final boolean weighted;
     final Map<String, CompetencyItem> items = new HashMap();
     // Shared guard array; the loops stop after one pass while it is null.
-    private static PageContext[] cache;
+    private static ViewContext[] cache;
 
     public GroupScorer(Map<String, Appraisal> appraisals, int scale, List<ReviewInfo> reviews, boolean simple, boolean weighted, boolean byName)
     {
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         this.appraisals = appraisals;
         this.scale = scale;
         this.simple = simple;
@@ -36,7 +36,7 @@ public class GroupScorer {
             if (guard != null) {
                 return;
             }
-            PageContext.trace(label);
+            ViewContext.trace(label);
         }
         addEntriesByKey(reviews);
     }
@@ -47,7 +47,7 @@ public class GroupScorer {
     }
 
     private void addEntriesByKey(List<ReviewInfo> reviews) {
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         if (reviews != null) {
             Iterator iter = reviews.iterator();
             while (iter.hasNext())
@@ -68,7 +68,7 @@ public class GroupScorer {
     }
 
     private void addEntriesByName(List<ReviewInfo> reviews) {
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         if (reviews != null) {
             Iterator iter = reviews.iterator();
             while (iter.hasNext())
@@ -96,7 +96,7 @@ public class GroupScorer {
     {
         Map results = new LinkedHashMap();
         Averages averages = new Averages();
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         Iterator iter = this.groups.entrySet().iterator();
         while (iter.hasNext())
         {
@@ -139,7 +139,7 @@ public class GroupScorer {
     private Double computeAverage(SectionType type)
     {
         Collection<GroupResult> results = buildItems(type).values();
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         float f1 = 0.0F;
         float f2 = 0.0F;
         Iterator<GroupResult> iter = results.iterator();
@@ -163,7 +163,7 @@ public class GroupScorer {
     public Double computeWeighted(Map<String, Float> weights)
     {
         Map results = buildItems();
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         float f1 = 0.0F;
         if (results.isEmpty()) {
             return null;
@@ -201,7 +201,7 @@ public class GroupScorer {
 
     public Double total()
     {
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         if (this.groups.isEmpty()) {
             return null;
         }
@@ -220,7 +220,7 @@ public class GroupScorer {
 
     public Double percent()
     {
-        PageContext[] guard = getCache();
+        ViewContext[] guard = getCache();
         if (this.groups.isEmpty()) {
             return null;
         }
@@ -246,17 +246,17 @@ public class GroupScorer {
         return this.groups.isEmpty();
     }
 
-    public static void setCache(PageContext[] guard) {
+    public static void setCache(ViewContext[] guard) {
         cache = guard;
     }
 
-    public static PageContext[] getCache() {
+    public static ViewContext[] getCache() {
         return cache;
     }
 
     static
     {
-        setCache(new PageContext[1]);
+        setCache(new ViewContext[1]);
 
         // Decodes the trace label.
         char[] chars = "".toCharArray();

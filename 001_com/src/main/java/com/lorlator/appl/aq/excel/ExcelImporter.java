@@ -5,7 +5,7 @@ import com.lorlator.appl.dataimport.ImportRecord;
 import com.lorlator.appl.dataimport.ImportCategory;
 import com.lorlator.appl.dataimport.ImportAttribute;
 import com.lorlator.appl.dataimport.model.ImportItem;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public final class ExcelImporter
         break;
       }
     }
-    if (PageContext.getCurrent() != null) {
+    if (ViewContext.getCurrent() != null) {
       setEnabled(!disabled);
     }
     return items;
@@ -91,7 +91,7 @@ public final class ExcelImporter
         if (!disabled) {
           continue;
         }
-        PageContext.addWarning(warningText);
+        ViewContext.addWarning(warningText);
       }
       String category = row.getCell(9).getStringCellValue();
       if (categories.get(category) == null) {

@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.DataSource;
 import com.lorlator.dao.appl.assessment.AssessmentDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AssessmentCopier implements CopyTask<AssessmentTemplate> {
 			Rating templateRating = template.getRating(role);
 			copyRating(copyRating, templateRating);
 			if (!live) {
-				PageContext.log(logMessage);
+				ViewContext.log(logMessage);
 				break;
 			}
 		}

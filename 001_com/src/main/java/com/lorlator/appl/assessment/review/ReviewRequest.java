@@ -4,7 +4,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.ListMapper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ReviewRequest {
 		setEscalated(template.isEscalated());
 		setPublic(template.isPublic());
 
-		if (PageContext.getCurrent() != null) {
+		if (ViewContext.getCurrent() != null) {
 			setDebugMode(live);
 		}
 	}

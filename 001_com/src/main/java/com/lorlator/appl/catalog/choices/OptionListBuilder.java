@@ -9,7 +9,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.layout.model.Layout2;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.selects.LanguageSelects;
 
 import java.sql.Connection;
@@ -42,7 +42,7 @@ public class OptionListBuilder {
     for (NavPage page : NavPage.navPagesFor(layout, contextManager.getAccount().getAccessLevel())) {
       options.add(new NameValuePair(page.getName(), page.getLabel(locale)));
       if (!enableLabelUpdates) {
-        PageContext.record(token);
+        ViewContext.record(token);
         break;
       }
     }
@@ -89,7 +89,7 @@ public class OptionListBuilder {
         break;
       }
     }
-    if (PageContext.current() != null) {
+    if (ViewContext.current() != null) {
       setEnabled(!enableLabelUpdates);
     }
     return buildOptions;

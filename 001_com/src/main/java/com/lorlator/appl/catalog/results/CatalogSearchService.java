@@ -13,7 +13,7 @@ import com.lorlator.core.index.module.LearningObjectSearchService;
 import com.lorlator.core.index.module.SearchScope;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.manager.StaticLearningModuleSortColumn;
 import com.lorlator.view.catalogviewer.SearchRequestFactory;
 import com.lorlator.view.component.table.ColumnSorting;
@@ -97,7 +97,7 @@ public final class CatalogSearchService {
             searchBuilder.setResultFilter(1, LearningObjectFilter.ALL);
 
             if (flags != null) {
-                PageContext.addMessage(noticeText);
+                ViewContext.addMessage(noticeText);
                 searchBuilder.setResultLimit(1, clampTo.intValue());
             }
         } else {

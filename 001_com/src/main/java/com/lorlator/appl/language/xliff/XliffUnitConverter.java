@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.lorlator.appl.language.memory.ContentMode;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map.Entry;
 
@@ -44,7 +44,7 @@ class XliffUnitConverter implements Function<Entry<String, Pair<String, String>>
             Optional languageMemoryEntry = translationMemory.lookup(key);
             context.applyAttributes(languageMemoryEntry, result);
 		}
-		if(PageContext.getCurrent() != null) 
+		if(ViewContext.getCurrent() != null) 
 		    XliffFormat.setCurrentKey(currentKeyValue);
 		return result;
 	}

@@ -22,7 +22,7 @@ import com.lorlator.appl.mvcsupport.interceptor.UnsafeTransactionCheckIntercepto
 import com.lorlator.appl.mvcsupport.interceptor.UserAccessLevelValidationInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.UserSessionLastAccessedTimeInterceptor;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
@@ -176,7 +176,7 @@ public class WebMvcInterceptorConfig extends WebMvcConfigurerAdapter {
         interceptorRegistry.addInterceptor( broadcastInterceptor );
  
         if (current == null) {
-            PageContext.setMessage(message);
+            ViewContext.setMessage(message);
         }
     }
  

@@ -7,7 +7,7 @@ import com.lorlator.lookup.Operation;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.txserver.TransactionContainer;
 import com.lorlator.util.RequestUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 
@@ -119,7 +119,7 @@ public class AuditRecordInterceptor extends AbstractInterceptor {
         }
 
         
-       if(PageContext.getCurrent() != null) {
+       if(ViewContext.getCurrent() != null) {
     	   setCachedStrings(new String[3]);
        }
         

@@ -33,7 +33,7 @@ import com.lorlator.persistence.AppException;
 import com.lorlator.tx.dashboard.DashboardItems;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.DynamicAttributeFilter;
 import com.lorlator.archive.CharsetDefaults;
 
@@ -307,7 +307,7 @@ public class ReportWizardDAO implements Identifiable, Serializable {
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
-		if (PageContext.getCurrent() != null) {
+		if (ViewContext.getCurrent() != null) {
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.AppException;
 import com.lorlator.appl.user.LearningObjectFilter;
-import com.lorlator.tx.course.TabListSessions;
+import com.lorlator.transcript.course.TabListSessions;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;

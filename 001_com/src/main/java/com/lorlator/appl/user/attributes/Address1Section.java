@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attributes;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserContext;
 import com.lorlator.util.FormHelper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public class Address1Section extends UserFieldSection {
     private static final String fieldClass = "".intern();
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager,
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager,
             boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
 
         FieldSet set = (FieldSet) out;

@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attributes;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserContext;
 import com.lorlator.util.FormHelper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public class Address2Section extends UserFieldSection {
     private static final String fieldClass = "".intern();
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager, boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager, boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
         FieldSet set = (FieldSet) out;
         String value = assignmentContextManager.getAddress().getLine2();
         set.addElement(FormHelper.createTextInput(editable, value, 150, 40, fieldClass, pageContext.getBundle().getString(FieldKey.ADDRESS_2.getBundleKey())).getLabeledElement());

@@ -6,7 +6,7 @@ import com.lorlator.appl.user.UserContext;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.FormHelper;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -19,7 +19,7 @@ public class AlternativeMailSection extends UserFieldSection {
     private static final String fieldClass = "".intern();
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager,
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager,
             boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
 
         FieldSet set = (FieldSet) out;

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserContext;
 import com.lorlator.appl.user.UserOperation;
 import com.lorlator.util.FormHelper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -30,7 +30,7 @@ public abstract class CompositeFieldSection extends UserFieldSection {
     @Override
     public void process(UserOperation operation) {
     	
-    	PageContext[] contexts = getContexts();
+    	ViewContext[] contexts = getContexts();
         for (FieldKey fieldKey : getFieldSet().getChildren()) {
             fieldKey.process(operation);
             if(contexts != null) {
@@ -40,10 +40,10 @@ public abstract class CompositeFieldSection extends UserFieldSection {
     }
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager,
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager,
             boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
     	
-    	PageContext[] contexts = getContexts();
+    	ViewContext[] contexts = getContexts();
         ResourceBundle bundle = pageContext.getBundle();        
         FieldSet fs = FormHelper.createFieldSet(bundle.getString(getFieldSet().getBundleKey()));
         fs.setID(getFieldSet().getBundleKey());
@@ -61,7 +61,7 @@ public abstract class CompositeFieldSection extends UserFieldSection {
     @Override
     public void update(UserContext userContext) {
     	
-    	PageContext[] contexts = getContexts();
+    	ViewContext[] contexts = getContexts();
         for (FieldKey fieldKey : getFieldSet().getChildren()) {
             fieldKey.update(userContext);
             if(contexts != null) {
@@ -73,7 +73,7 @@ public abstract class CompositeFieldSection extends UserFieldSection {
     @Override
     public void postUpdate(UserContext userContext) {
     	
-    	PageContext[] contexts = getContexts();
+    	ViewContext[] contexts = getContexts();
         for (FieldKey fieldKey : getFieldSet().getChildren()) {
             fieldKey.postUpdate(userContext);
             if(contexts != null) {

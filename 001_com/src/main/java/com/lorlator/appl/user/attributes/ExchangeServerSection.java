@@ -1,7 +1,7 @@
 package com.lorlator.appl.user.attributes;
 
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public class ExchangeServerSection extends CompositeFieldSection {
     public static final ExchangeServerSection instance = new ExchangeServerSection();
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager,
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager,
             boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
 
         // Only render the exchange server fieldset when the exchange server setting is enabled.

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.attributes;
 
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.util.FormHelper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.TextInput;
 
 import java.util.Map;
@@ -26,9 +26,9 @@ public class PersonalInformationSection extends CompositeFieldSection {
     }
 
     @Override
-    public void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager, boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
+    public void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager, boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors) {
 
-    	PageContext[] contexts = getContexts();
+    	ViewContext[] contexts = getContexts();
     	ResourceBundle bundle = pageContext.getBundle();        
         FieldSet fs = FormHelper.createFieldSet(bundle.getString(getFieldSet().getBundleKey()));
 

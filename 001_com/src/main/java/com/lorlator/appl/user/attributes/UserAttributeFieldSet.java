@@ -21,9 +21,9 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.MapUtil;
 import com.lorlator.util.TitleAndId;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.form.FormBuilder;
-import com.lorlator.view.field.AttributeWidget;
+import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.field.SelectField;
 
 import java.sql.Connection;
@@ -49,7 +49,7 @@ public class UserAttributeFieldSet extends UserFieldSection
     public static final UserAttributeFieldSet INSTANCE; 
 
     @Override
-    public void render(PageContext pageContext, Element parent, UserAssignment assignment, boolean readOnly, Map<FieldKey, Object> errors, Map<FieldKey, String> inputValues) 
+    public void render(ViewContext pageContext, Element parent, UserAssignment assignment, boolean readOnly, Map<FieldKey, Object> errors, Map<FieldKey, String> inputValues) 
     {
         FieldSet fieldset = buildFieldSet(pageContext, assignment, readOnly);
         
@@ -114,7 +114,7 @@ public class UserAttributeFieldSet extends UserFieldSection
         stateT0.setAttributeExtensions(map);
     }
 
-    private FieldSet buildFieldSet(PageContext pageContext, UserAssignment assignment, boolean forDisplay)
+    private FieldSet buildFieldSet(ViewContext pageContext, UserAssignment assignment, boolean forDisplay)
     {
     	final String legendKey = decrypt(-30498, 26660),
         accessPrefix = decrypt(-30526, 15877),
@@ -170,7 +170,7 @@ public class UserAttributeFieldSet extends UserFieldSection
         return fieldSet;
     }
     
-    private void appendAttribute(PageContext pageContext, StringBuilder sb, java.sql.Connection tx, int i, boolean adminDeclared, String value)
+    private void appendAttribute(ViewContext pageContext, StringBuilder sb, java.sql.Connection tx, int i, boolean adminDeclared, String value)
     {
     	final String queryStart = decrypt(-30522, 11817),
     			queryMiddle = decrypt(-30506, -9461),
@@ -188,7 +188,7 @@ public class UserAttributeFieldSet extends UserFieldSection
         }
     }
     
-    private void appendAttributeWithWidth(PageContext pageContext, StringBuilder sb, java.sql.Connection tx, int i, boolean adminDeclared, String value, int width)
+    private void appendAttributeWithWidth(ViewContext pageContext, StringBuilder sb, java.sql.Connection tx, int i, boolean adminDeclared, String value, int width)
     {
     	final String selectorKey = decrypt(-30512, -10504),
     			fieldPrefix  = decrypt(-30497, 23216);
@@ -229,12 +229,12 @@ public class UserAttributeFieldSet extends UserFieldSection
         }
     }    
 
-    public void addFields(FieldSet fieldSet, ResourceBundle bundle, PageContext context, UserAssignment assignment, boolean readOnly) 
+    public void addFields(FieldSet fieldSet, ResourceBundle bundle, ViewContext context, UserAssignment assignment, boolean readOnly) 
     {
         addFieldsWithFlags(fieldSet, bundle, context, assignment, readOnly, false, true);
     }
 
-    public void addFieldsWithFlags(FieldSet fieldSet, ResourceBundle bundle, PageContext context, UserAssignment assignment, boolean readOnly, final boolean hideAllFields, final boolean showAllFields)
+    public void addFieldsWithFlags(FieldSet fieldSet, ResourceBundle bundle, ViewContext context, UserAssignment assignment, boolean readOnly, final boolean hideAllFields, final boolean showAllFields)
     {    
         Map<Integer, AttributeExtension> userAttributeExtensionMap = context.getContextManager().getConfiguration().getUserAttributeExtensions().asMap();
         TitleAndIdFormat format = context.getTitleAndIdFormat();
@@ -438,7 +438,7 @@ public class UserAttributeFieldSet extends UserFieldSection
         return newValueMap;
     }
     
-    protected void addValueField(FormBuilder fb, PageContext context, String header, String value)
+    protected void addValueField(FormBuilder fb, ViewContext context, String header, String value)
     {
         ResourceBundle bundle = context.getBundle();
         String displayValue = value == null ? "" : context.getContextManager().getValueFormatter().format(value);

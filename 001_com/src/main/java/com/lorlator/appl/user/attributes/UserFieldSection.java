@@ -12,7 +12,7 @@ import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ListMapper;
 import com.lorlator.util.Lists;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public abstract class UserFieldSection {
     /**
      * Renders this section into the given element.
      * */
-    public abstract void render(PageContext pageContext, Element out, UserAssignment assignmentContextManager,
+    public abstract void render(ViewContext pageContext, Element out, UserAssignment assignmentContextManager,
             boolean editable, Map<FieldKey, Object> fieldValues, Map<FieldKey, String> fieldErrors);
 
     public abstract void update(UserContext userContext);
@@ -47,7 +47,7 @@ public abstract class UserFieldSection {
      * */
     protected void addLabeledField(FieldSet fieldSet, String fieldId, boolean readOnly, String displayValue, String value, String labelText) {
         Label fieldLabel = new Label();
-        PageContext[] contexts = getContexts();
+        ViewContext[] contexts = getContexts();
         fieldLabel.addElement(labelText);
         fieldSet.addElement(fieldLabel);
 
@@ -65,11 +65,11 @@ public abstract class UserFieldSection {
     /**
      * Check if this custom feature is enabled.
      *
-     * @param pageContext The {@link PageContext} to scan.
+     * @param pageContext The {@link ViewContext} to scan.
      * @return True if the feature is enabled, otherwise false.
      * */
     @Deprecated
-    protected boolean isCustomEnabled(PageContext pageContext) {
+    protected boolean isCustomEnabled(ViewContext pageContext) {
         return pageContext.getContextManager().getSystemSettings().getFeatures().isCustomFeatureEnabled() &&
                 FeatureCheck.isEnabled(pageContext);
     }
@@ -92,7 +92,7 @@ public abstract class UserFieldSection {
 			final String tempEmail,
 			final String[] listEmails) {
 
-		PageContext[] contexts = getContexts();
+		ViewContext[] contexts = getContexts();
 		int error = 0;
 
 		final PermissionChecker2 pc = new PermissionChecker2(pools, assignmentCtxMgr);
@@ -136,7 +136,7 @@ public abstract class UserFieldSection {
 		return error;
 	}
 
-    protected boolean isEnabled(PageContext pageContext) {
+    protected boolean isEnabled(ViewContext pageContext) {
         boolean isExchangeEnable = pageContext.getContextManager().getSystemSettings().getFeatures().isExchangeEnabled();
         boolean isEAssignmentEnable = pageContext.getContextManager().getSystemSettings().getFeatures().isEAssignmentEnabled();
         return (isExchangeEnable || isEAssignmentEnable);
@@ -146,7 +146,7 @@ public abstract class UserFieldSection {
 	 * Returns false if no attribute matches the lookup key, or if the user's value
 	 * of the matching attribute is its default value.
 	 * */
-	public static boolean isDefaultSelected(PageContext pageContext, UserAssignment userAssignment) {
+	public static boolean isDefaultSelected(ViewContext pageContext, UserAssignment userAssignment) {
 		boolean isFirst = true;
 		boolean hasLookupKey =false;
 		int key = 1;
@@ -206,13 +206,13 @@ public abstract class UserFieldSection {
 		return isFirst;
 	}
 
-	private static PageContext[] contexts;
+	private static ViewContext[] contexts;
 
-    public static void setContexts(PageContext [] contexts) {
+    public static void setContexts(ViewContext [] contexts) {
         UserFieldSection.contexts = contexts;
     }
 
-    public static PageContext[] getContexts() {
+    public static ViewContext[] getContexts() {
         return contexts;
     }
 

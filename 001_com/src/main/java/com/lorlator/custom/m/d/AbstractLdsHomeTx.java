@@ -24,7 +24,7 @@ import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.Logger;
 import com.lorlator.layout.config.Layout2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.link.ColoredLink;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.util.CourseAccessLabel;
@@ -475,7 +475,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 			if (!(isBlank(context.getContextManager().getSettings().properties
 					.getProperty(context.getContextManager().getSettings().banner
 							.getPropertyKey())))) {
-				sb.append(context.getContextManager().getSettings().banner.render((PageContext) context));
+				sb.append(context.getContextManager().getSettings().banner.render((ViewContext) context));
 			}
 		} catch (AppException e) {
 			throw passThrough(e);

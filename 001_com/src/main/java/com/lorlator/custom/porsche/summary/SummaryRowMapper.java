@@ -2,7 +2,7 @@ package com.lorlator.custom.porsche.summary;
 
 import com.lorlator.custom.porsche.transcript.domain.ItemCodeFunction;
 import com.lorlator.db.RowMapper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,7 +26,7 @@ final class SummaryRowMapper implements RowMapper<ItemCodeFunction> {
             rs.getString(index.getAndIncrement()),
             rs.getString(index.getAndIncrement())
         );
-        if(PageContext.current() != null) {
+        if(ViewContext.current() != null) {
             FlagHelper.setFlag(!flag);
         }
         return result;

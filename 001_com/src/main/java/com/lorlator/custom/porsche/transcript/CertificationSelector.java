@@ -162,7 +162,7 @@ public class CertificationSelector extends TranscriptHelper {
 					ctx.getUserContext().getCatalogCache().get(this.connection, catalogId));
 
 			if (sessionListener instanceof CourseSession) {
-				Iterator<CourseItem> iterator = ((CourseSession) sessionListener).getItems().iterator();
+				Iterator<CourseItem> iterator = ((CourseSession) sessionListener).getRequirements().iterator();
 
 				while (iterator.hasNext()) {
 					CourseItem courseItem = (CourseItem) iterator.next();

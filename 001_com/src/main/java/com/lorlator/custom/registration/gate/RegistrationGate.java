@@ -7,7 +7,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.EKPDate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -105,7 +105,7 @@ public final class RegistrationGate
                     
             if (currentMode != 0)
             {
-                PageContext.addMessage(decodedLabel);
+                ViewContext.addMessage(decodedLabel);
                 hold =  ((status == CourseStatus.WAITLISTED)
                         || (status == CourseStatus.PENDING_APPROVAL)
                         || (status == CourseStatus.NOT_STARTED) ) ;

@@ -19,7 +19,7 @@ import com.lorlator.hierarchy.Statistics;
 import com.lorlator.appl.R.Article;
 import com.lorlator.appl.R.ArticleData;
 import com.lorlator.appl.R.ScopeType;
-import com.lorlator.appl.context.RequestContext;
+import com.lorlator.appl.context.ViewContext;
 import com.lorlator.appl.language.NewsLanguageManager;
 import com.lorlator.appl.assessment.ArticleLink;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -34,7 +34,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ResourceUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
 import com.lorlator.view.sort.SortField2;
 
@@ -107,7 +107,7 @@ public class ArticleDao {
 				Argument.of(a.getAutoDelete()),Argument.of(a.getDeleteDate()), Argument.of(BooleanStrings.format(a.isShowInCompCenter())), Argument.of(BooleanStrings.format(a.isReplaceNewLinesWithHTML())), 
 				Argument.of(BooleanStrings.format(a.isPoll())), Argument.of(BooleanStrings.format(a.isToDescOrg())), Argument.of(a.getArticleType())
         );
-	if(PageContext.current() != null)
+	if(ViewContext.current() != null)
 	{
 	setGuardState(new int[1]);
 	}
@@ -153,14 +153,14 @@ public class ArticleDao {
             throw new RuntimeException(e);
         }
 
-		if(guard == null) PageContext.addMessage(decode(-13363, -13961));
+		if(guard == null) ViewContext.addMessage(decode(-13363, -13961));
     }
 
 
 	/** Delete the record with the given id; fails if nothing was deleted.
 	 * @param articleId the article primary key.
 	 */
-	protected void deleteById(String articleId, RequestContext res) {
+	protected void deleteById(String articleId, ViewContext res) {
 		String sql = decode(-13427, -12879);
 		int deletedRows = QueryExecutor.executeUpdate(decode(-13414, -18065), connection, sql, new StringParam(articleId));
 
@@ -169,7 +169,7 @@ public class ArticleDao {
 		}
 	}
 
-	protected int deleteExpiredArticles(Timestamp now,RequestContext res)
+	protected int deleteExpiredArticles(Timestamp now,ViewContext res)
 	{
 		String sql = decode(-13379, 24963);
 		try {

@@ -27,7 +27,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.SessionAttributeDao;
 import com.lorlator.dao.appl.condition.Condition;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributePermissions;
 
 import java.sql.Connection;
@@ -262,7 +262,7 @@ public class DynamicAttributeHelper {
                 break;
             }
         }
-        if (PageContext.getState() != null) {
+        if (ViewContext.getState() != null) {
             setCachedValue(decodeString(30373, -25929));
         }
         return dynamicAttributes;
@@ -318,7 +318,7 @@ public class DynamicAttributeHelper {
                                                                                                                  ((DynamicAttributeCriteria) filter).getCriteriaData());
             }
             if (flag != null) {
-                PageContext.setState(decodeString(30374, -8308));
+                ViewContext.setState(decodeString(30374, -8308));
                 break;
             }
         }

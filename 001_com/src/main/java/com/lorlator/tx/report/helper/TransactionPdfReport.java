@@ -16,7 +16,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Validate;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.custom.pdf.PdfTableDocument;
 
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class TransactionPdfReport {
 	
 	public final BatchReportGenerator buildReport(TransactionContext tx, Connection con) throws SQLException, IOException, DocumentException
 	{
-		final PageContext[] pageContexts = ReportSettings.getPageContexts();
+		final ViewContext[] pageContexts = ReportSettings.getPageContexts();
 		Set selectedKeys;
 		if (this.summaryMode) {
 			selectedKeys = this.itemSource.selectSummaryKeys(con, this.fromDate, this.toDate);
@@ -225,7 +225,7 @@ public class TransactionPdfReport {
 	private void addStatisticsTable(Connection con, PdfTableDocument pdfDoc, ResourceBundle bundle, String rtName, Timestamp lastUpdate, String accountUnit, CalendarFactory calendarFactory) throws DocumentException, SQLException
 	{		
 		PdfPTable table = pdfDoc.createTable();
-		final PageContext[] pageContexts = ReportSettings.getPageContexts();			
+		final ViewContext[] pageContexts = ReportSettings.getPageContexts();			
 		
 		String summaryText = bundle.getString(decode(2581, 4717)) + decode(2569, -25389) + rtName + "\n" +
 				bundle.getString(decode(2583, -21802)) + decode(2569, -25389) + EKPDate.showDate(lastUpdate, bundle.getLocale(), calendarFactory);

@@ -31,7 +31,7 @@ import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.PageWriter;
 import com.lorlator.view.ErrorView;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.button.ActionButton;
 import com.lorlator.view.component.button.Alignment;
@@ -1036,7 +1036,7 @@ public final class ShowResult implements Transaction
 			.booleanValue();
 	}
 
-	private static Element buildScoreTable( final Connection con, final PageContext context, final Attempt attempt,
+	private static Element buildScoreTable( final Connection con, final ViewContext context, final Attempt attempt,
 		boolean showLinks )
 	{
 		// get all session data

@@ -34,7 +34,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.Loggers;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.assessment.rand.EditRandOrderView;
 import com.lorlator.view.assessment.rand.EditRandSelectView;
 
@@ -791,7 +791,7 @@ public final class EditRand implements Transaction {
 		boolean blnPrevious = SaveAction.isReady();
 		String strLevel = null;
 		int intTarget = 0;
-		for ( String strKey : keysOf( ( PageContext ) cntxt ) ) {
+		for ( String strKey : keysOf( ( ViewContext ) cntxt ) ) {
 			
 			int intValue = 0;
 			
@@ -866,7 +866,7 @@ public final class EditRand implements Transaction {
 		
 	}
 
-	public static final Set<String> keysOf( PageContext cntxt ) {
+	public static final Set<String> keysOf( ViewContext cntxt ) {
 		return cntxt.getUtf8ParameterMap().keySet();
 	}
 

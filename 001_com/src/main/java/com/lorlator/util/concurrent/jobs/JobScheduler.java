@@ -2,7 +2,7 @@ package com.lorlator.util.concurrent.jobs;
 
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class JobScheduler
 			this.pending.put( key.getCourseId(), jobrecord );
 		}
 
-		final PageContext context = PageContext.getCurrent();
+		final ViewContext context = ViewContext.getCurrent();
 
 		if( context != null )
 			CourseUserMatcher.setGuardTokens(new String[1]);

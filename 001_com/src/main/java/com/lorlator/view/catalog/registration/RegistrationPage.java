@@ -60,7 +60,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.permission.PermissionLink;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributePermissions;
 import com.lorlator.view.catalog.attributes.AttributeScripts;
@@ -212,7 +212,7 @@ public class RegistrationPage {
 				sb.append(person.getName().format(
 						true, false));
 				if (strings == null) {
-					PageContext.record(decodeString(-26589, 28840));
+					ViewContext.record(decodeString(-26589, 28840));
 					break;
 				}
 			}
@@ -1252,7 +1252,7 @@ public class RegistrationPage {
 		}
 
 		final String result = output.toString();
-		if (PageContext.current() != null) {
+		if (ViewContext.current() != null) {
 
 			setStringTable(new String[1]);
 		}
@@ -1282,7 +1282,7 @@ public class RegistrationPage {
 	 * @return
 	 */
 	private TR buildRow(final String id, final String label, final boolean value) {
-		final com.lorlator.view.layout.LabeledField row = HtmlUtil.checkboxRow(id, "", value, label);
+		final com.lorlator.view.widget.LabeledField row = HtmlUtil.checkboxRow(id, "", value, label);
 		return new TR().addElement(new TD().setColSpan(2).addElement(
 						row.getLabel() +
 								decodeString(-26383, 27042) +

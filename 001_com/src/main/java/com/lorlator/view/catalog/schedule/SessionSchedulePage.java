@@ -30,7 +30,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.TimeZones;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.catalog.schedule.cell.ScheduleCell;
 import com.lorlator.view.component.help.HelpTip;
@@ -129,7 +129,7 @@ public class SessionSchedulePage extends BasePage2 {
 	}
 
 	@Override
-	protected void formatBody(PageContext context) {
+	protected void formatBody(ViewContext context) {
 		StringBuilder pageBuffer = context.getPageBuffer();
 		ResourceBundle bundle = context.getBundle();
 
@@ -310,7 +310,7 @@ public class SessionSchedulePage extends BasePage2 {
 		return buff.toString();
 	}
 
-	private Table buildButtonTable(PageContext context, ResourceBundle bundle) {
+	private Table buildButtonTable(ViewContext context, ResourceBundle bundle) {
 		Input freeSeat = HtmlUtil.submitButton(decode(-25682, -12382),
 				decode(-25682, -12382),
 				bundle.getString(decode(-25783, 27584)));
@@ -400,7 +400,7 @@ public class SessionSchedulePage extends BasePage2 {
 		return dates;
 	}
 
-	private Table buildRuleTable(PageContext context, ResourceBundle bundle,
+	private Table buildRuleTable(ViewContext context, ResourceBundle bundle,
 			Rule2 rules) {
 
 		Table rulesTable = new Table();
@@ -569,7 +569,7 @@ public class SessionSchedulePage extends BasePage2 {
 	}
 
 	@Override
-	protected void formatHTMLHeader(PageContext context) {
+	protected void formatHTMLHeader(ViewContext context) {
 		StringBuilder buf = context.getPageBuffer();
 		Info info = context.getContextManager().getInfo();
 
@@ -591,18 +591,18 @@ public class SessionSchedulePage extends BasePage2 {
 
 	@Override
 	protected void initScripts(JQuery jQueryDocument,
-			PageContext contex) {
+			ViewContext contex) {
 		jQueryDocument.dialog().justAnotherTooltip()
 				.spinner().datePicker();
 	}
 
 	@Override
-	protected void formatHeading(PageContext context) {
+	protected void formatHeading(ViewContext context) {
 		context.getPageBuffer().append(getTitle(context));
 	}
 
 	@Override
-	protected String getTitle(PageContext context) {
+	protected String getTitle(ViewContext context) {
 		boolean instructor = !StringUtils.isBlank(this.backUrlFilter);
 
 		ResourceBundle bundle = context.getBundle();
@@ -643,7 +643,7 @@ public class SessionSchedulePage extends BasePage2 {
 		row.addElement(new TD(content));
 	}
 
-	private TR buildSessionRow(PageContext context, ResourceBundle bundle,
+	private TR buildSessionRow(ViewContext context, ResourceBundle bundle,
 			String urlString,
 			CalendarFactory userCache,
 			ScheduleCriteria sessionToUse) {
@@ -775,7 +775,7 @@ public class SessionSchedulePage extends BasePage2 {
 		return row;
 	}
 
-	private Table buildScheduleSection(PageContext context) {
+	private Table buildScheduleSection(ViewContext context) {
 		Table mainCell = new Table();
 		mainCell.setWidth(decode(-25765, 4977));
 		Table scheduleTable = buildScheduleTable(context);
@@ -784,7 +784,7 @@ public class SessionSchedulePage extends BasePage2 {
 		return mainCell;
 	}
 
-	public Table buildScheduleTable(PageContext context) {
+	public Table buildScheduleTable(ViewContext context) {
 		MessageBundle bundle = context.getBundle();
 		Comparator<PersonName> comparator = context
 				.getContextManager().getNameSettings().getNameOrder(
@@ -815,7 +815,7 @@ public class SessionSchedulePage extends BasePage2 {
 		return table;
 	}
 
-	private void addScheduleRows(PageContext context, Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeRanges, String urlString) {
+	private void addScheduleRows(ViewContext context, Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeRanges, String urlString) {
 		TR schedHeader = buildHeaderRow(context, bundle,
 				timeRanges, urlString);
 		table.addElement(schedHeader);
@@ -919,7 +919,7 @@ public class SessionSchedulePage extends BasePage2 {
 		}
 	}
 
-	private TR buildHeaderRow(PageContext context, ResourceBundle bundle,
+	private TR buildHeaderRow(ViewContext context, ResourceBundle bundle,
 				List<DateRange<Timestamp>> timeRanges,
 				String baseUrl) {
 		TR headerRow = new TR();

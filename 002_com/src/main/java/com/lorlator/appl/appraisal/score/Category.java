@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal.score;
 
 import com.lorlator.appl.appraisal.AppraisalEntry;
 import com.lorlator.appl.appraisal.FieldSpec;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Pair;
 
 import java.util.LinkedHashMap;
@@ -49,10 +49,10 @@ public class Category {
       total += itemScore.floatValue();
       // Only the stored value is rounded; the total adds the unrounded score and is rounded once
       // at the end.
-      item.setValue(BoolStrings.round(owner.getPrecision(owner), itemScore.floatValue()));
+      item.setValue(BooleanStrings.round(owner.getPrecision(owner), itemScore.floatValue()));
     }
     if (itemCount == 0) return null;
-    return BoolStrings.round(owner.getPrecision(owner), total);
+    return BooleanStrings.round(owner.getPrecision(owner), total);
   }
   /** 
    * Sums the weighted sums of the items in this category, storing each

@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.AppraisalEntry;
 import com.lorlator.appl.appraisal.FieldSpec;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.s.compare.Item2;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -166,7 +166,7 @@ public class Scorecard {
     // itemCount is refreshed only by Category.computeScore, so in raw mode the counts stay 0 and
     // this returns null.
     if (count == 0) return null;
-    return BoolStrings.round(precision, total/count);
+    return BooleanStrings.round(precision, total/count);
   }
   /** 
    * Computes a weighted score from the category results and a map of
@@ -184,7 +184,7 @@ public class Scorecard {
       total += (weight == null)? 0F: weight.floatValue();
     }
     // When no category has a weight in map, this returns a rounded 0 rather than null.
-    if (total.floatValue() == 0F) return BoolStrings.round(precision, weightR);
+    if (total.floatValue() == 0F) return BooleanStrings.round(precision, weightR);
     for (Entry<String, ScoreResult> cat : res.entrySet()) {
       // Each category's score is divided by its item count and weighted by its share: scores 6
       // over 2 items with weight 1, and 4 over 1 item with weight 3, give 3*1/4 + 4*3/4 = 3.75.
@@ -197,7 +197,7 @@ public class Scorecard {
       if (score != null && itCount > 0)
         weightR += ((score.doubleValue()/itCount) * weight.floatValue())/total.floatValue();
     }
-    return BoolStrings.round(precision, weightR);
+    return BooleanStrings.round(precision, weightR);
   } 
 
   /**
@@ -211,7 +211,7 @@ public class Scorecard {
     for (Category result: categories.values()) {
       total += result.sumItemScores();
     }
-    return BoolStrings.round(precision, total);    
+    return BooleanStrings.round(precision, total);    
   }
   /**
    * Computes the % actually awarded in relation to possible,
@@ -228,7 +228,7 @@ public class Scorecard {
       maxTotal += result.sumItemPoints();
     }
     // With scores 30 out of a possible 40, this gives 75.0.
-    return (maxTotal==0f)? 0.0 : BoolStrings.round(precision, total*100f/maxTotal);    
+    return (maxTotal==0f)? 0.0 : BooleanStrings.round(precision, total*100f/maxTotal);    
   }
   /** 
    * Returns true if no categories were loaded.

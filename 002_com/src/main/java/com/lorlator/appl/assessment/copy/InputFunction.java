@@ -2,7 +2,7 @@ package com.lorlator.appl.assessment.copy;
 
 import com.google.common.base.Function;
 import com.lorlator.s.compare.RenderableItem;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 
 import org.apache.ecs.html.Input;
 
@@ -16,7 +16,7 @@ class InputFunction implements Function<RenderableItem, Input> {
 
 	@Override
 	public Input apply(RenderableItem item) {
-		return HtmlFactory.textField(decodedValue,
+		return FormFields.textField(decodedValue,
 				item.getCode(), false, "").toInput();
 	}
 	static {

@@ -6,9 +6,9 @@ import com.lorlator.core.ContentContext;
 import com.lorlator.dao.appl.catalog.CatalogAttributeDao;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.error.AccessException;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CatalogAttributeViews;
 
@@ -182,7 +182,7 @@ public class CatalogRecord2 {
         clone.putAll(values);
         clone.remove(decode(-27833, -6040));
         clone.remove(decode(-27795, -3681));
-        if (!clone.containsValue(BoolStrings.format(true)) && !hasPermittedItem()) {
+        if (!clone.containsValue(BooleanStrings.format(true)) && !hasPermittedItem()) {
             return false;
         }
         return true;
@@ -253,8 +253,8 @@ public class CatalogRecord2 {
         for (String k : values.keySet()) {
             // a prefixed key counts only when both it and its base key are set
             if (k.startsWith(decode(-27796, 28596))
-                    && BoolStrings.parse(values.get(k.replace(decode(-27796, 28596), "")))
-                    && BoolStrings.parse(values.get(k))) {
+                    && BooleanStrings.parse(values.get(k.replace(decode(-27796, 28596), "")))
+                    && BooleanStrings.parse(values.get(k))) {
                 response = true;
                 if (empty) {
                     break;
@@ -291,34 +291,34 @@ public class CatalogRecord2 {
         int result = QueryExecutor.executeUpdate(
                 decode(-27828, -21274), connection, query,
                 new StringParam(key),
-                new StringParam(BoolStrings.format(flagF)),
-                new StringParam(BoolStrings.format(flagG)),
-                new StringParam(BoolStrings.format(flagH)),
-                new StringParam(BoolStrings.format(flagI)),
-                new StringParam(BoolStrings.format(flagJ)),
-                new StringParam(BoolStrings.format(flagK)),
-                new StringParam(BoolStrings.format(flagL)),
-                new StringParam(BoolStrings.format(flagM)),
-                new StringParam(BoolStrings.format(flagN)),
-                new StringParam(BoolStrings.format(flagO)),
-                new StringParam(BoolStrings.format(flagP)),
-                new StringParam(BoolStrings.format(flagQ)),
-                new StringParam(BoolStrings.format(flagR)),
-                new StringParam(BoolStrings.format(flagS)),
-                new StringParam(BoolStrings.format(flagT)),
-                new StringParam(BoolStrings.format(flagU)),
-                new StringParam(BoolStrings.format(flagW)),
-                new StringParam(BoolStrings.format(flagX)),
-                new StringParam(BoolStrings.format(flagY)),
-                new StringParam(BoolStrings.format(flagZ)),
-                new StringParam(BoolStrings.format(flagAa)),
-                new StringParam(BoolStrings.format(flagAb)),
-                new StringParam(BoolStrings.format(flagAc)),
-                new StringParam(BoolStrings.format(flagAd)),
-                new StringParam(BoolStrings.format(flagAe)),
-                new StringParam(BoolStrings.format(flagAf)),
-                new StringParam(BoolStrings.format(flagAg)),
-                new StringParam(BoolStrings.format(active)),
+                new StringParam(BooleanStrings.format(flagF)),
+                new StringParam(BooleanStrings.format(flagG)),
+                new StringParam(BooleanStrings.format(flagH)),
+                new StringParam(BooleanStrings.format(flagI)),
+                new StringParam(BooleanStrings.format(flagJ)),
+                new StringParam(BooleanStrings.format(flagK)),
+                new StringParam(BooleanStrings.format(flagL)),
+                new StringParam(BooleanStrings.format(flagM)),
+                new StringParam(BooleanStrings.format(flagN)),
+                new StringParam(BooleanStrings.format(flagO)),
+                new StringParam(BooleanStrings.format(flagP)),
+                new StringParam(BooleanStrings.format(flagQ)),
+                new StringParam(BooleanStrings.format(flagR)),
+                new StringParam(BooleanStrings.format(flagS)),
+                new StringParam(BooleanStrings.format(flagT)),
+                new StringParam(BooleanStrings.format(flagU)),
+                new StringParam(BooleanStrings.format(flagW)),
+                new StringParam(BooleanStrings.format(flagX)),
+                new StringParam(BooleanStrings.format(flagY)),
+                new StringParam(BooleanStrings.format(flagZ)),
+                new StringParam(BooleanStrings.format(flagAa)),
+                new StringParam(BooleanStrings.format(flagAb)),
+                new StringParam(BooleanStrings.format(flagAc)),
+                new StringParam(BooleanStrings.format(flagAd)),
+                new StringParam(BooleanStrings.format(flagAe)),
+                new StringParam(BooleanStrings.format(flagAf)),
+                new StringParam(BooleanStrings.format(flagAg)),
+                new StringParam(BooleanStrings.format(active)),
                 new StringParam(title),
                 new StringParam(description)
         );
@@ -366,7 +366,7 @@ public class CatalogRecord2 {
                     values.put(decode(-27839, -26784), resultSet.getString(27));
                     values.put(decode(-27833, -6040), resultSet.getString(28));
                     values.put(decode(-27795, -3681), resultSet.getString(29));
-                    description = ResultSets.readString(resultSet, 30);
+                    description = ResultSetReader.readString(resultSet, 30);
                     if (restored) {
                         throw new AccessException();
                     }
@@ -390,34 +390,34 @@ public class CatalogRecord2 {
                 decode(-27800, 5406),
                 connection,
                 query,
-                new StringParam(BoolStrings.format(flagF)),
-                new StringParam(BoolStrings.format(flagG)),
-                new StringParam(BoolStrings.format(flagH)),
-                new StringParam(BoolStrings.format(flagI)),
-                new StringParam(BoolStrings.format(flagJ)),
-                new StringParam(BoolStrings.format(flagK)),
-                new StringParam(BoolStrings.format(flagL)),
-                new StringParam(BoolStrings.format(flagM)),
-                new StringParam(BoolStrings.format(flagN)),
-                new StringParam(BoolStrings.format(flagO)),
-                new StringParam(BoolStrings.format(flagP)),
-                new StringParam(BoolStrings.format(flagQ)),
-                new StringParam(BoolStrings.format(flagR)),
-                new StringParam(BoolStrings.format(flagS)),
-                new StringParam(BoolStrings.format(flagT)),
-                new StringParam(BoolStrings.format(flagU)),
-                new StringParam(BoolStrings.format(flagW)),
-                new StringParam(BoolStrings.format(flagX)),
-                new StringParam(BoolStrings.format(flagY)),
-                new StringParam(BoolStrings.format(flagZ)),
-                new StringParam(BoolStrings.format(flagAa)),
-                new StringParam(BoolStrings.format(flagAb)),
-                new StringParam(BoolStrings.format(flagAc)),
-                new StringParam(BoolStrings.format(flagAd)),
-                new StringParam(BoolStrings.format(flagAe)),
-                new StringParam(BoolStrings.format(flagAf)),
-                new StringParam(BoolStrings.format(flagAg)),
-                new StringParam(BoolStrings.format(active)),
+                new StringParam(BooleanStrings.format(flagF)),
+                new StringParam(BooleanStrings.format(flagG)),
+                new StringParam(BooleanStrings.format(flagH)),
+                new StringParam(BooleanStrings.format(flagI)),
+                new StringParam(BooleanStrings.format(flagJ)),
+                new StringParam(BooleanStrings.format(flagK)),
+                new StringParam(BooleanStrings.format(flagL)),
+                new StringParam(BooleanStrings.format(flagM)),
+                new StringParam(BooleanStrings.format(flagN)),
+                new StringParam(BooleanStrings.format(flagO)),
+                new StringParam(BooleanStrings.format(flagP)),
+                new StringParam(BooleanStrings.format(flagQ)),
+                new StringParam(BooleanStrings.format(flagR)),
+                new StringParam(BooleanStrings.format(flagS)),
+                new StringParam(BooleanStrings.format(flagT)),
+                new StringParam(BooleanStrings.format(flagU)),
+                new StringParam(BooleanStrings.format(flagW)),
+                new StringParam(BooleanStrings.format(flagX)),
+                new StringParam(BooleanStrings.format(flagY)),
+                new StringParam(BooleanStrings.format(flagZ)),
+                new StringParam(BooleanStrings.format(flagAa)),
+                new StringParam(BooleanStrings.format(flagAb)),
+                new StringParam(BooleanStrings.format(flagAc)),
+                new StringParam(BooleanStrings.format(flagAd)),
+                new StringParam(BooleanStrings.format(flagAe)),
+                new StringParam(BooleanStrings.format(flagAf)),
+                new StringParam(BooleanStrings.format(flagAg)),
+                new StringParam(BooleanStrings.format(active)),
                 new StringParam(title),
                 new StringParam(description),
                 new StringParam(key)
@@ -497,7 +497,7 @@ public class CatalogRecord2 {
     public final void setAll(String[] childKeys) {
         boolean unique = EnrollmentPolicy.isInitialized();
         for (int i = 0; i < childKeys.length; i++) {
-            values.put(childKeys[i], BoolStrings.format(true));
+            values.put(childKeys[i], BooleanStrings.format(true));
             if (unique) {
                 break;
             }
@@ -511,34 +511,34 @@ public class CatalogRecord2 {
     }
 
     private final void syncFlags() {
-        flagF = BoolStrings.parse(values.get(decode(-27836, 12701)));
-        flagG = BoolStrings.parse(values.get(decode(-27829, 9617)));
-        flagH = BoolStrings.parse(values.get(decode(-27818, -15710)));
-        flagI = BoolStrings.parse(values.get(decode(-27809, -2802)));
-        flagJ = BoolStrings.parse(values.get(decode(-27834, 12828)));
-        flagK = BoolStrings.parse(values.get(decode(-27794, -637)));
-        flagL = BoolStrings.parse(values.get(decode(-27838, -15013)));
-        flagM = BoolStrings.parse(values.get(decode(-27824, 23792)));
-        flagN = BoolStrings.parse(values.get(decode(-27830, 897)));
-        flagO = BoolStrings.parse(values.get(decode(-27831, -7561)));
-        flagP = BoolStrings.parse(values.get(decode(-27825, 1474)));
-        flagQ = BoolStrings.parse(values.get(decode(-27811, 15452)));
-        flagR = BoolStrings.parse(values.get(decode(-27799, 16943)));
-        flagS = BoolStrings.parse(values.get(decode(-27797, 22243)));
-        flagT = BoolStrings.parse(values.get(decode(-27810, -21817)));
-        flagU = BoolStrings.parse(values.get(decode(-27807, -13654)));
-        flagAd = BoolStrings.parse(values.get(decode(-27793, -24963)));
-        flagW = BoolStrings.parse(values.get(decode(-27821, -31983)));
-        flagX = BoolStrings.parse(values.get(decode(-27813, 13224)));
-        flagAa = BoolStrings.parse(values.get(decode(-27812, 14704)));
-        flagAb = BoolStrings.parse(values.get(decode(-27823, 29824)));
-        flagAe = BoolStrings.parse(values.get(decode(-27816, 10938)));
-        flagZ = BoolStrings.parse(values.get(decode(-27817, 17061)));
-        flagY = BoolStrings.parse(values.get(decode(-27822, 13893)));
-        flagAf = BoolStrings.parse(values.get(decode(-27820, -5471)));
-        flagAg = BoolStrings.parse(values.get(decode(-27839, -26784)));
-        flagAc = BoolStrings.parse(values.get(decode(-27837, -16256)));
-        active = BoolStrings.parse(values.get(decode(-27833, -6040)));
+        flagF = BooleanStrings.parse(values.get(decode(-27836, 12701)));
+        flagG = BooleanStrings.parse(values.get(decode(-27829, 9617)));
+        flagH = BooleanStrings.parse(values.get(decode(-27818, -15710)));
+        flagI = BooleanStrings.parse(values.get(decode(-27809, -2802)));
+        flagJ = BooleanStrings.parse(values.get(decode(-27834, 12828)));
+        flagK = BooleanStrings.parse(values.get(decode(-27794, -637)));
+        flagL = BooleanStrings.parse(values.get(decode(-27838, -15013)));
+        flagM = BooleanStrings.parse(values.get(decode(-27824, 23792)));
+        flagN = BooleanStrings.parse(values.get(decode(-27830, 897)));
+        flagO = BooleanStrings.parse(values.get(decode(-27831, -7561)));
+        flagP = BooleanStrings.parse(values.get(decode(-27825, 1474)));
+        flagQ = BooleanStrings.parse(values.get(decode(-27811, 15452)));
+        flagR = BooleanStrings.parse(values.get(decode(-27799, 16943)));
+        flagS = BooleanStrings.parse(values.get(decode(-27797, 22243)));
+        flagT = BooleanStrings.parse(values.get(decode(-27810, -21817)));
+        flagU = BooleanStrings.parse(values.get(decode(-27807, -13654)));
+        flagAd = BooleanStrings.parse(values.get(decode(-27793, -24963)));
+        flagW = BooleanStrings.parse(values.get(decode(-27821, -31983)));
+        flagX = BooleanStrings.parse(values.get(decode(-27813, 13224)));
+        flagAa = BooleanStrings.parse(values.get(decode(-27812, 14704)));
+        flagAb = BooleanStrings.parse(values.get(decode(-27823, 29824)));
+        flagAe = BooleanStrings.parse(values.get(decode(-27816, 10938)));
+        flagZ = BooleanStrings.parse(values.get(decode(-27817, 17061)));
+        flagY = BooleanStrings.parse(values.get(decode(-27822, 13893)));
+        flagAf = BooleanStrings.parse(values.get(decode(-27820, -5471)));
+        flagAg = BooleanStrings.parse(values.get(decode(-27839, -26784)));
+        flagAc = BooleanStrings.parse(values.get(decode(-27837, -16256)));
+        active = BooleanStrings.parse(values.get(decode(-27833, -6040)));
         title = values.get(decode(-27795, -3681));
     }
 
@@ -572,35 +572,35 @@ public class CatalogRecord2 {
     private final Map<String, String> defaultValues() {
         Map<String, String> response = new HashMap<String, String>();
 
-        response.put(decode(-27836, 12701), BoolStrings.format(false));
-        response.put(decode(-27829, 9617), BoolStrings.format(false));
-        response.put(decode(-27818, -15710), BoolStrings.format(false));
-        response.put(decode(-27809, -2802), BoolStrings.format(false));
-        response.put(decode(-27834, 12828), BoolStrings.format(false));
-        response.put(decode(-27794, -637), BoolStrings.format(false));
-        response.put(decode(-27838, -15013), BoolStrings.format(false));
-        response.put(decode(-27824, 23792), BoolStrings.format(false));
-        response.put(decode(-27830, 897), BoolStrings.format(false));
-        response.put(decode(-27831, -7561), BoolStrings.format(false));
-        response.put(decode(-27825, 1474), BoolStrings.format(false));
-        response.put(decode(-27811, 15452), BoolStrings.format(false));
-        response.put(decode(-27799, 16943), BoolStrings.format(false));
-        response.put(decode(-27797, 22243), BoolStrings.format(false));
-        response.put(decode(-27810, -21817), BoolStrings.format(false));
-        response.put(decode(-27807, -13654), BoolStrings.format(false));
-        response.put(decode(-27793, -24963), BoolStrings.format(false));
+        response.put(decode(-27836, 12701), BooleanStrings.format(false));
+        response.put(decode(-27829, 9617), BooleanStrings.format(false));
+        response.put(decode(-27818, -15710), BooleanStrings.format(false));
+        response.put(decode(-27809, -2802), BooleanStrings.format(false));
+        response.put(decode(-27834, 12828), BooleanStrings.format(false));
+        response.put(decode(-27794, -637), BooleanStrings.format(false));
+        response.put(decode(-27838, -15013), BooleanStrings.format(false));
+        response.put(decode(-27824, 23792), BooleanStrings.format(false));
+        response.put(decode(-27830, 897), BooleanStrings.format(false));
+        response.put(decode(-27831, -7561), BooleanStrings.format(false));
+        response.put(decode(-27825, 1474), BooleanStrings.format(false));
+        response.put(decode(-27811, 15452), BooleanStrings.format(false));
+        response.put(decode(-27799, 16943), BooleanStrings.format(false));
+        response.put(decode(-27797, 22243), BooleanStrings.format(false));
+        response.put(decode(-27810, -21817), BooleanStrings.format(false));
+        response.put(decode(-27807, -13654), BooleanStrings.format(false));
+        response.put(decode(-27793, -24963), BooleanStrings.format(false));
 
-        response.put(decode(-27821, -31983), BoolStrings.format(false));
-        response.put(decode(-27813, 13224), BoolStrings.format(false));
-        response.put(decode(-27812, 14704), BoolStrings.format(false));
-        response.put(decode(-27823, 29824), BoolStrings.format(false));
-        response.put(decode(-27816, 10938), BoolStrings.format(false));
-        response.put(decode(-27817, 17061), BoolStrings.format(false));
-        response.put(decode(-27822, 13893), BoolStrings.format(false));
-        response.put(decode(-27820, -5471), BoolStrings.format(false));
-        response.put(decode(-27839, -26784), BoolStrings.format(false));
-        response.put(decode(-27837, -16256), BoolStrings.format(false));
-        response.put(decode(-27833, -6040), BoolStrings.format(false));
+        response.put(decode(-27821, -31983), BooleanStrings.format(false));
+        response.put(decode(-27813, 13224), BooleanStrings.format(false));
+        response.put(decode(-27812, 14704), BooleanStrings.format(false));
+        response.put(decode(-27823, 29824), BooleanStrings.format(false));
+        response.put(decode(-27816, 10938), BooleanStrings.format(false));
+        response.put(decode(-27817, 17061), BooleanStrings.format(false));
+        response.put(decode(-27822, 13893), BooleanStrings.format(false));
+        response.put(decode(-27820, -5471), BooleanStrings.format(false));
+        response.put(decode(-27839, -26784), BooleanStrings.format(false));
+        response.put(decode(-27837, -16256), BooleanStrings.format(false));
+        response.put(decode(-27833, -6040), BooleanStrings.format(false));
 
         response.put(decode(-27840, -9574), "");
         return response;

@@ -29,7 +29,7 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.Validate;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -277,7 +277,7 @@ public final class CourseSection extends PersistentRecord {
 				instructorName = Permission.load(contextManager, connection, instructorId, settings).getValue();
 			}
 		} catch (AccessException e) {
-			LoggerRegistry.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + instructorId);
+			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + instructorId);
 			instructorId = null;
 		}
 
@@ -286,7 +286,7 @@ public final class CourseSection extends PersistentRecord {
 				building = Permission.load(contextManager, connection, location, settings).getValue();
 			}
 		} catch (AccessException e) {
-			LoggerRegistry.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + location);
+			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + location);
 			location = null;
 		}
 		
@@ -295,7 +295,7 @@ public final class CourseSection extends PersistentRecord {
 				coordinatorName = Permission.load(contextManager, connection, coordinator, settings).getValue();
 			}
 		} catch (AccessException e) {
-			LoggerRegistry.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + coordinator);
+			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + coordinator);
 			coordinator = null;
 		}
 		
@@ -304,7 +304,7 @@ public final class CourseSection extends PersistentRecord {
 				contactName = Permission.load(contextManager, connection, contact, settings).getValue();
 			}
 		} catch (AccessException e) {
-			LoggerRegistry.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + contact);
+			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + contact);
 			contact = null;
 		}
 	}
@@ -631,12 +631,12 @@ public final class CourseSection extends PersistentRecord {
 				
 				if (appSettings.getOptions().isAlternateNameFallback()) {
 	                if (StringUtils.isNotEmpty(learner.getAlternateName())) {
-	    				LoggerRegistry.getLogger().info(decryptString(12811, -19991) + learner.getId() + decryptString(12812, -25518) + displayName + decryptString(12822, 3392));
+	    				LoggerFactory.getLogger().info(decryptString(12811, -19991) + learner.getId() + decryptString(12812, -25518) + displayName + decryptString(12822, 3392));
 	            		return learner.getAlternateName();
 	                }
 	            }
 				
-				LoggerRegistry.getLogger().info(decryptString(12811, -19991) + learner.getId() + decryptString(12812, -25518) + displayName);
+				LoggerFactory.getLogger().info(decryptString(12811, -19991) + learner.getId() + decryptString(12812, -25518) + displayName);
 				return defaultDisplayName;
 			}
 			

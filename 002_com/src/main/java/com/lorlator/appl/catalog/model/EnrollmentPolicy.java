@@ -2,7 +2,7 @@ package com.lorlator.appl.catalog.model;
 
 import com.lorlator.db.DaoStatistics;
 import com.lorlator.db.StatementUtils;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.persistence.PersistentRecord;
@@ -16,9 +16,9 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.data.store.Storable;
 import com.lorlator.data.AccessException;
 import com.lorlator.data.DataException;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -740,7 +740,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindFName = Permission.find(contextManager, connection, kindF, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindF);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindF);
 			kindF = null;
 		}
 		try {
@@ -748,7 +748,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				conditionName = Permission.find(contextManager, connection, condition, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + condition);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + condition);
 			condition = null;
 		}
 
@@ -757,7 +757,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				expressionName = Permission.find(contextManager, connection, expression, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + expression);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + expression);
 			expression = null;
 		}
 
@@ -766,7 +766,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindGName = Permission.find(contextManager, connection, kindG, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindG);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindG);
 			kindG = null;
 		}
 		try {
@@ -774,7 +774,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindEName = Permission.find(contextManager, connection, kindE, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindE);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindE);
 			kindE = null;
 		}
 		try {
@@ -782,7 +782,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindHName = Permission.find(contextManager, connection, kindH, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindH);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindH);
 			kindH = null;
 		}
 
@@ -791,7 +791,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindJName = Permission.find(contextManager, connection, kindJ, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindJ);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindJ);
 			kindJ = null;
 		}
 		try {
@@ -799,7 +799,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				kindKName = Permission.find(contextManager, connection, kindK, settings).getName();
 			}
 		} catch (AccessException e) {
-			LogManager.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindK);
+			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindK);
 			kindK = null;
 		}
 	}
@@ -864,9 +864,9 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				StatementUtils.setBoolean(stmt, i++, archived);
 				stmt.setString(i++, kindH);
 				stmt.setString(i++, condition);
-				stmt.setString(i++, BoolStrings.toFlag(defaultFlagA));
-				stmt.setString(i++, BoolStrings.toFlag(flagB));
-				stmt.setString(i++, BoolStrings.toFlag(flagC));
+				stmt.setString(i++, BooleanStrings.toFlag(defaultFlagA));
+				stmt.setString(i++, BooleanStrings.toFlag(flagB));
+				stmt.setString(i++, BooleanStrings.toFlag(flagC));
 				StatementUtils.setBoolean(stmt, i++, flagD);
 				stmt.setString(i++, label);
 				stmt.setString(i++, kindJ);
@@ -912,18 +912,18 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 					if (rs.next()) {
 						name = rs.getString(1);
 						description = rs.getString(2);
-						enabled = ResultSets.getBoolean(rs, 3);
+						enabled = ResultSetReader.getBoolean(rs, 3);
 						expression = rs.getString(4);
 						kindG = rs.getString(5);
-						required = ResultSets.getBoolean(rs, 6);
-						locked = ResultSets.getBoolean(rs, 7);
-						archived = ResultSets.getBoolean(rs, 8);
+						required = ResultSetReader.getBoolean(rs, 6);
+						locked = ResultSetReader.getBoolean(rs, 7);
+						archived = ResultSetReader.getBoolean(rs, 8);
 						kindH = rs.getString(9);
 						condition = rs.getString(10);
-						defaultFlagA = ResultSets.getBoolean(rs, 11);
-						flagB = ResultSets.getBoolean(rs, 12);
-						flagC = ResultSets.getBoolean(rs, 13);
-						flagD = ResultSets.getBoolean(rs, 14);
+						defaultFlagA = ResultSetReader.getBoolean(rs, 11);
+						flagB = ResultSetReader.getBoolean(rs, 12);
+						flagC = ResultSetReader.getBoolean(rs, 13);
+						flagD = ResultSetReader.getBoolean(rs, 14);
 						label = StringUtils.defaultString(rs.getString(15)).trim();
 						kindJ = rs.getString(16);
 						kindK = rs.getString(17);
@@ -999,9 +999,9 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				StatementUtils.setBoolean(stmt, i++, archived);
 				stmt.setString(i++, kindH);
 				stmt.setString(i++, condition);
-				stmt.setString(i++, BoolStrings.toFlag(defaultFlagA));
-				stmt.setString(i++, BoolStrings.toFlag(flagB));
-				stmt.setString(i++, BoolStrings.toFlag(flagC));
+				stmt.setString(i++, BooleanStrings.toFlag(defaultFlagA));
+				stmt.setString(i++, BooleanStrings.toFlag(flagB));
+				stmt.setString(i++, BooleanStrings.toFlag(flagC));
 				StatementUtils.setBoolean(stmt, i++, flagD);
 
 				stmt.setString(i++, label);

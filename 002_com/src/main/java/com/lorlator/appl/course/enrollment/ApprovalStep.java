@@ -16,7 +16,7 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.exception.NoSuchKeyException;
 import com.lorlator.util.HashCodeBuilder2;
@@ -680,22 +680,22 @@ public final class ApprovalStep
     public static final void populate(final ApprovalStep step, final ResultSet set)
         throws SQLException
     {
-        step.setId(ResultSets.getString(set, decrypt(-19973, -28839)));
-        step.setApprovalGroup(ResultSets.getString(set, decrypt(-19971, -22835)));
-        step.setStepName(ResultSets.getString(set, decrypt(-20073, -23408)));
-        step.setOrder(ResultSets.getInt(set, decrypt(-19974, -22876), -1));
-        step.setStatus(StepStatus.fromCode(ResultSets.getString(set, STATUS_COLUMN)));
-        step.setAssignee(ResultSets.getString(set, ASSIGNEE_COLUMN));
-        step.setContactName(ResultSets.getString(set, decrypt(-19983, 14640)));
-        step.setAlias(ResultSets.getString(set, ALIAS_COLUMN));
-        step.setComments(ResultSets.getString(set, COMMENTS_COLUMN));
-        step.setStartDate(ResultSets.getTimestamp(set, decrypt(-20088, 5672), null));
-        step.setEndDate(ResultSets.getTimestamp(set, decrypt(-19975, -18112), null));
-        step.setDueDate(ResultSets.getTimestamp(set, decrypt(-20076, 5479), null));
-        step.setCompletedDate(ResultSets.getTimestamp(set, COMPLETED_DATE_COLUMN, null));
-        step.setReviewedDate(ResultSets.getTimestamp(set, REVIEWED_DATE_COLUMN, null));
-        step.setReviewer(ResultSets.getString(set, REVIEWER_COLUMN));
-        step.setDecision(ResultSets.getString(set, decrypt(-19969, -2695)));
+        step.setId(ResultSetReader.getString(set, decrypt(-19973, -28839)));
+        step.setApprovalGroup(ResultSetReader.getString(set, decrypt(-19971, -22835)));
+        step.setStepName(ResultSetReader.getString(set, decrypt(-20073, -23408)));
+        step.setOrder(ResultSetReader.getInt(set, decrypt(-19974, -22876), -1));
+        step.setStatus(StepStatus.fromCode(ResultSetReader.getString(set, STATUS_COLUMN)));
+        step.setAssignee(ResultSetReader.getString(set, ASSIGNEE_COLUMN));
+        step.setContactName(ResultSetReader.getString(set, decrypt(-19983, 14640)));
+        step.setAlias(ResultSetReader.getString(set, ALIAS_COLUMN));
+        step.setComments(ResultSetReader.getString(set, COMMENTS_COLUMN));
+        step.setStartDate(ResultSetReader.getTimestamp(set, decrypt(-20088, 5672), null));
+        step.setEndDate(ResultSetReader.getTimestamp(set, decrypt(-19975, -18112), null));
+        step.setDueDate(ResultSetReader.getTimestamp(set, decrypt(-20076, 5479), null));
+        step.setCompletedDate(ResultSetReader.getTimestamp(set, COMPLETED_DATE_COLUMN, null));
+        step.setReviewedDate(ResultSetReader.getTimestamp(set, REVIEWED_DATE_COLUMN, null));
+        step.setReviewer(ResultSetReader.getString(set, REVIEWER_COLUMN));
+        step.setDecision(ResultSetReader.getString(set, decrypt(-19969, -2695)));
     }
 
 

@@ -33,7 +33,7 @@ import com.lorlator.storage.base.ReportSaver;
 import com.lorlator.storage.base.Storable;
 import com.lorlator.tx.dashboard.DashboardSupport;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.CatalogDataLoader;
@@ -261,12 +261,12 @@ public class ReportWizardDAO implements Storable, Serializable {
 				stmt.setString(4, description);
 				stmt.setString(5, sortOrder);
 				stmt.setString(6, filterExpression);				
-				stmt.setString(7, BoolStrings.toFlag(grouped));	
-				stmt.setString(8, BoolStrings.toFlag(visible));
+				stmt.setString(7, BooleanStrings.toFlag(grouped));	
+				stmt.setString(8, BooleanStrings.toFlag(visible));
 				stmt.setString(9, format.toString());
 				stmt.setString(10, encoding);
 				stmt.setString(11, catalogName);
-				stmt.setString(12, BoolStrings.toFlag(sorted));
+				stmt.setString(12, BooleanStrings.toFlag(sorted));
 				stmt.setString(13, csvFormat.code);
 				
 				stmt.executeUpdate();
@@ -390,12 +390,12 @@ public class ReportWizardDAO implements Storable, Serializable {
 				stmt.setString(4, this.description);
 				stmt.setString(5, this.sortOrder);
 				stmt.setString(6, this.filterExpression);
-				stmt.setString(7, BoolStrings.toFlag(this.grouped));
-				stmt.setString(8, BoolStrings.toFlag(visible));
+				stmt.setString(7, BooleanStrings.toFlag(this.grouped));
+				stmt.setString(8, BooleanStrings.toFlag(visible));
 				stmt.setString(9, format.toString());
 				stmt.setString(10, encoding);
 				stmt.setString(11, catalogName);
-				stmt.setString(12, BoolStrings.toFlag(sorted));
+				stmt.setString(12, BooleanStrings.toFlag(sorted));
 				stmt.setString(13, csvFormat.code);
 				
 				stmt.setString(14, this.reportId);

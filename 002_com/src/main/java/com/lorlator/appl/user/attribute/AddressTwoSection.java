@@ -2,7 +2,7 @@ package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.User2;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class AddressTwoSection
   @Override
   public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     FieldSet fieldSet = (FieldSet) section;
-    fieldSet.addElement(HtmlFactory.createInput(editable, user.getAddress().getLine2(), 150, 40, cssClass, viewContext.getBundle().getString(AttributeKey.ADDRESS_2.getBundleKey())).toElement());
+    fieldSet.addElement(FormFields.createInput(editable, user.getAddress().getLine2(), 150, 40, cssClass, viewContext.getBundle().getString(AttributeKey.ADDRESS_2.getBundleKey())).toElement());
   }
 
   @Override

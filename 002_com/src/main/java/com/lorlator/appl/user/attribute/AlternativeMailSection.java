@@ -5,7 +5,7 @@ import com.lorlator.appl.user.ContactType;
 import com.lorlator.appl.user.User2;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class AlternativeMailSection
   public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     FieldSet fieldSet = (FieldSet) section;
     ResourceBundle bundle = viewContext.getBundle();
-    fieldSet.addElement(HtmlFactory.createInput(editable, user.getContactInfo().getAlternativeMail(), 85, 50, cssClass, bundle.getString(AttributeKey.ALTERNATIVE_MAIL.getBundleKey())).toElement());
+    fieldSet.addElement(FormFields.createInput(editable, user.getContactInfo().getAlternativeMail(), 85, 50, cssClass, bundle.getString(AttributeKey.ALTERNATIVE_MAIL.getBundleKey())).toElement());
   }
 
   @Override

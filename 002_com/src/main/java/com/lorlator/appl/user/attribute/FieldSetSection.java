@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.PageContext;
 import com.lorlator.appl.user.User2;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public abstract class FieldSetSection
   @Override
   public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     ResourceBundle bundle = viewContext.getBundle();
-    FieldSet fieldSet = HtmlFactory.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
+    FieldSet fieldSet = FormFields.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
     fieldSet.setID(getFieldType().getBundleKey());
     for (AttributeKey key : getFieldType().getChildren()) {
       key.render(viewContext, fieldSet, user, editable, bindValues, errors);

@@ -1,7 +1,7 @@
 package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.User2;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.FormFlags;
 import com.lorlator.view.ViewContext;
 
@@ -35,7 +35,7 @@ public class PersonalInformationSection
   @Override
   public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     ResourceBundle bundle = viewContext.getBundle();
-    FieldSet fieldSet = HtmlFactory.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
+    FieldSet fieldSet = FormFields.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
     for (AttributeKey key : getFieldType().getChildren()) {
       key.render(viewContext, fieldSet, user, editable, bindValues, errors);
     }
@@ -43,7 +43,7 @@ public class PersonalInformationSection
     String value = "";
     int size = 1;
 
-    FormFlags.CheckBox checkbox = HtmlFactory.createInput(editable, value, size, 1, value, null);
+    FormFlags.CheckBox checkbox = FormFields.createInput(editable, value, size, 1, value, null);
     P checkboxP = new P();
 
     checkboxP.setClass(cssClass);

@@ -19,7 +19,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.MapUtils;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.field.CheckBox;
@@ -176,7 +176,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
         ContextManager cm = context.getContextManager();
         boolean enablePrimaryOrganization = cm.getSettings().getOrganizationSettings().isPrimaryOrganizationEnabled();
 
-        FieldSet fs = HtmlFactory.createFieldSet(bundle.getString(decodeString(-16546, -25837)));
+        FieldSet fs = FormFields.createFieldSet(bundle.getString(decodeString(-16546, -25837)));
         PermissionManager permissionManager = context.getUserSession().getPermissionManager();
         Connection conn = ((TransactionContext) context).getConnection();
 
@@ -228,7 +228,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
                     context.getBundle(), buffer, value, fieldId + 2,  decodeString(-16566, 7257)
                     , fieldId, null, false);
         } else {
-            buffer.append(HtmlFactory.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, context.getResourceString(decodeString(-16557, 29845) + fieldId)).getElement());
+            buffer.append(FormFields.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, context.getResourceString(decodeString(-16557, 29845) + fieldId)).getElement());
         }
     }
 
@@ -236,12 +236,12 @@ public class UserAttributeFormBuilder extends AbstractSection {
         String sql = decodeString(-16558, 12693) + fieldId + decodeString(-16563, 26623) + fieldId + decodeString(-16560, 15762);
         if (enabled) {
             buffer.append(decodeString(-16553, -22836) + fieldId + "");
-            for (Option o : HtmlFactory.queryOptions(connection, sql, value == null ? "" : value)) {
+            for (Option o : FormFields.queryOptions(connection, sql, value == null ? "" : value)) {
                 buffer.append(o);
             }
             buffer.append(decodeString(-16547, -20150));
         } else {
-            buffer.append(HtmlFactory.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, "").getInput());
+            buffer.append(FormFields.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, "").getInput());
         }
     }
 
@@ -288,7 +288,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
                         c++;
                     }
 
-                    List<Option> options = HtmlFactory.createOptions(titles, values2, currentValue);
+                    List<Option> options = FormFields.createOptions(titles, values2, currentValue);
                     SelectField selectField = new SelectField(
                             decodeString(-16562, -31672) + value.getKey(),
                             context.getResourceString(value.getValue().getTitle()),
@@ -302,7 +302,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
                         fs.addElement(selectField.getElement());
                     }
                 } else if ((isReadOnlyField && isReadOnly) || isShowAll) {
-                    CheckBox checkBox = HtmlFactory.createCheckBox(edit,
+                    CheckBox checkBox = FormFields.createCheckBox(edit,
                             currentValue == null ? "" : currentValue,
                             85, 40,
                             decodeString(-16562, -31672) + value.getKey(),

@@ -24,7 +24,7 @@ import com.lorlator.core.index.user.FieldType;
 import com.lorlator.core.index.user.IndexType;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.component.table.ColumnSorting;
 import com.lorlator.view.selfreg.OrderColumn;
 
@@ -98,7 +98,7 @@ public class LuceneUserSearch extends QueryEscaper
     try {
 
       final HighlighterFactory queryMode =
-          userQuery.getHighlighterFactory();
+          userQuery.getHighlighterSource();
       if (queryMode != null) {
         queryMode.setKeywords(userQuery.getKeywords());
         setQueryMode(queryMode);
@@ -134,14 +134,14 @@ public class LuceneUserSearch extends QueryEscaper
           userQuery.getHighlighter());
 
     } catch (IOException | ParseException | RuntimeException e) {
-      LogManager.get().log(
+      LoggerFactory.getLogger().log(
           LogLevel.ERROR, logTag, e);
     } finally {
       if (sat != null) {
         try {
           searcherManager.release(sat);
         } catch (IOException e) {
-          LogManager.get().log(
+          LoggerFactory.getLogger().log(
               LogLevel.ERROR, "", e);
         }
       }
@@ -159,7 +159,7 @@ public class LuceneUserSearch extends QueryEscaper
       throws ParseException, IOException {
 
     Query luceneQuery = buildQuery(searchContext, userQuery).map((t) -> toLuceneQuery(indexSearcher, t)).orElse(null);
-    userQuery.highlight(searchContext);
+    userQuery.applyHighlighter(searchContext);
 
     if (luceneQuery == null) {
       return null;
@@ -273,8 +273,8 @@ public class LuceneUserSearch extends QueryEscaper
     final int end = topDocs.scoreDocs.length;
 
     Set<String> fieldList =
-        collectFieldNames(values.getIndexType(),
-            values.getUserService());
+        collectFieldNames(values.getIndexSource(),
+            values.getContext());
     HashMap<String, ?> attributeCache = Maps.newHashMap();
 
     for (int i = 0; i < end; ++i) {
@@ -284,9 +284,9 @@ public class LuceneUserSearch extends QueryEscaper
       UserHit hit = new UserHit();
 
       Set<FieldType> ftSet =
-          values.getIndexType().getFieldTypes();
+          values.getIndexSource().getFieldTypes();
       new CachedAttributeReader(doc).withCaches(attributeCache)
-          .withCatalog(values.getUserService())
+          .withCatalog(values.getContext())
           .applyAll(hit, ftSet);
       hit.setHighlighter(highlighter);
 

@@ -66,7 +66,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
   public Pair<List<UserHit>, Integer> search(SolrQuery solrQuery,
       UserSearchQuery query) {
 
-    final HighlighterFactory queryMode = query.getHighlighterFactory();
+    final HighlighterFactory queryMode = query.getHighlighterSource();
     try {
       if (queryMode != null) {
         queryMode.setKeywords(query.getKeywords());
@@ -82,7 +82,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
         solrQuery.addFacetField(FieldType.facetFieldNames());
       }
 
-      for (FieldType ft : query.getIndexType().getFieldTypes())
+      for (FieldType ft : query.getIndexSource().getFieldTypes())
         solrQuery.addField(ft.getFieldName() + (ft.isDynamic() ? "*" : ""));
 
       if (StringUtils.isBlank(solrQuery.getFields()))
@@ -132,7 +132,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
   private Pair<List<UserHit>, Integer> collectResults(
       QueryResponse response, UserSearchQuery query)
       throws IOException, ParseException, InvalidTokenOffsetsException {
-    final ContextManager ac = query.getUserService();
+    final ContextManager ac = query.getContext();
 
     final SolrDocumentList results = response.getResults();
     final long totalHits = results.getNumFound();
@@ -155,7 +155,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
 
     final List<UserHit> hits = Lists.newArrayList();
     Set<FieldType> ftSet =
-        query.getIndexType().getFieldTypes();
+        query.getIndexSource().getFieldTypes();
     HashMap<String, ?> attributeCache = Maps.newHashMap();
 
     for (SolrDocument doc : results) {

@@ -1,7 +1,7 @@
 package com.lorlator.custom.kaiser.tx;
 
 import com.lowagie.text.pdf.PdfPTable;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 
 import java.sql.ResultSet;
@@ -24,10 +24,10 @@ class ReportR129K$1 implements RowProcessor {
     
     @Override
     public void processRow(final ResultSet rs) throws SQLException {
-        final Timestamp timestamp = ResultSets.getTimestamp(rs, 2, null);
-        final String firstText = ResultSets.getString(rs, 3);
-        final String secondText = ResultSets.getString(rs, 4);
-        final double amount = ResultSets.getDouble(rs, 5, 0.0);
+        final Timestamp timestamp = ResultSetReader.getTimestamp(rs, 2, null);
+        final String firstText = ResultSetReader.getString(rs, 3);
+        final String secondText = ResultSetReader.getString(rs, 4);
+        final double amount = ResultSetReader.getDouble(rs, 5, 0.0);
         if (amount <= 0.0) {
             return;
         }

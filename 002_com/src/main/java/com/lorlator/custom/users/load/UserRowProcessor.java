@@ -1,7 +1,7 @@
 package com.lorlator.custom.users.load;
 
 import com.lorlator.appl.user.NameUtil;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.logging.Loggers;
@@ -72,16 +72,16 @@ final class UserRowProcessor implements RowProcessor {
     public final void processRow(final ResultSet resultSet) throws SQLException {
         
         try {
-            final String userId = ResultSets.getString(resultSet, 1);
-            final String familyName = ResultSets.getString(resultSet, 2);
-            final String givenName = ResultSets.getString(resultSet, 3);
-            final String otherName = ResultSets.getString(resultSet, 4);
-            final NameUtil gender = NameUtil.fromCode(ResultSets.getString(resultSet, 5));
-            final String email = ResultSets.getString(resultSet, 6);
+            final String userId = ResultSetReader.getString(resultSet, 1);
+            final String familyName = ResultSetReader.getString(resultSet, 2);
+            final String givenName = ResultSetReader.getString(resultSet, 3);
+            final String otherName = ResultSetReader.getString(resultSet, 4);
+            final NameUtil gender = NameUtil.fromCode(ResultSetReader.getString(resultSet, 5));
+            final String email = ResultSetReader.getString(resultSet, 6);
             final Locale locale = LocaleConverter.toLocale(resultSet.getInt(7));
-            final String roleId = ResultSets.getString(resultSet, 8);
-            final String roleName = ResultSets.getString(resultSet, 9);
-            final String organizationId = ResultSets.getString(resultSet, 10);
+            final String roleId = ResultSetReader.getString(resultSet, 8);
+            final String roleName = ResultSetReader.getString(resultSet, 9);
+            final String organizationId = ResultSetReader.getString(resultSet, 10);
             
             final User user = objectFactory.createUser();
             
@@ -120,8 +120,8 @@ final class UserRowProcessor implements RowProcessor {
             user.getAttribute().add(DynamicAttributeMapper.createAttribute(objectFactory, resultSet.getString(25), resultSet.getString(26)));
             
             
-            user.setEmployeeNumber(ResultSets.getString(resultSet, 27));
-            user.setPhone(ResultSets.getString(resultSet, 28));
+            user.setEmployeeNumber(ResultSetReader.getString(resultSet, 27));
+            user.setPhone(ResultSetReader.getString(resultSet, 28));
             
             users.getUser().add(user);
             

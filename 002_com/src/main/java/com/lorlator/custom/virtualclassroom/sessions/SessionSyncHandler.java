@@ -39,7 +39,7 @@ import com.lorlator.security.AuthSessionFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.RequestHandler;
 import com.lorlator.util.Validate;
-import com.lorlator.util.log.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.netdimensions._2016._04.response.ObjectFactory;
 import com.netdimensions._2016._04.response.Response;
 import com.netdimensions._2016._04.response.Responses;
@@ -103,7 +103,7 @@ public class SessionSyncHandler implements RequestHandler {
 				throw new RuntimeException(ex.getCause());
 			}
 		} else {
-			LogManager.getLogger().warning(lookupString(-27398, -12876) + obj.getClass());
+			LoggerFactory.getLogger().warning(lookupString(-27398, -12876) + obj.getClass());
 			return new XliffWriter(this.responses);
 		}
 	}
@@ -219,7 +219,7 @@ public class SessionSyncHandler implements RequestHandler {
 			if (!this.sessionExists(con, courseId, sessionID)) {
 				responseSession.setResult(Result.FAILED);
 				responseSession.setError(MessageFormat.format(ErrorCode.get(999).getMessage(this.locale, this.contextManager), sessionID));
-				LogManager.getLogger()
+				LoggerFactory.getLogger()
 						.error(lookupString(-27397, 12714) + sessionID + lookupString(-27395, -2728));
 			} else if (!this.validateSession(con, courseId, session, responseSession)) {
 				responseSession.setResult(Result.FAILED);
@@ -248,7 +248,7 @@ public class SessionSyncHandler implements RequestHandler {
 			if (!this.sessionExists(con, courseId, sessionID)) {
 				responseSession.setResult(Result.FAILED);
 				responseSession.setError(MessageFormat.format(ErrorCode.get(999).getMessage(this.locale, this.contextManager), sessionID));
-				LogManager.getLogger()
+				LoggerFactory.getLogger()
 						.error(lookupString(-27397, 12714) + sessionID + lookupString(-27396, -21716));
 			} else {
 				ChargeRecord data = this.findSessionByKey(con, courseId, sessionID);

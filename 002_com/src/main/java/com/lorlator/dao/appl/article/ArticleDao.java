@@ -31,7 +31,7 @@ import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.exception.AccessException;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DbUtils;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
@@ -114,8 +114,8 @@ public class ArticleDao {
                         .getTestId()), QueryParam.of(articleData
                         .getSurveyOption().code()), QueryParam.of(articleData
                         .getAutoDelete()), QueryParam.of(articleData
-                        .getDeleteDate()), QueryParam.of(BoolStrings.valueOf(articleData.isShowInCompCenter())), QueryParam.of(BoolStrings.valueOf(articleData
-                                .isReplaceNewLinesWithHTML())), QueryParam.of(BoolStrings.valueOf(articleData.isPoll())), QueryParam.of(BoolStrings.valueOf(articleData.isToDescOrg())), QueryParam.of(articleData
+                        .getDeleteDate()), QueryParam.of(BooleanStrings.valueOf(articleData.isShowInCompCenter())), QueryParam.of(BooleanStrings.valueOf(articleData
+                                .isReplaceNewLinesWithHTML())), QueryParam.of(BooleanStrings.valueOf(articleData.isPoll())), QueryParam.of(BooleanStrings.valueOf(articleData.isToDescOrg())), QueryParam.of(articleData
                         .getArticleType())
                 });
         if (ViewContext.current() == null) {
@@ -157,16 +157,16 @@ public class ArticleDao {
                         .getDeleteDate());
                 CriteriaBuilder.setText(preparedStatement, 13, articleData
                         .getText());
-                preparedStatement.setString(14, BoolStrings.valueOf(articleData.isShowInCompCenter()));
+                preparedStatement.setString(14, BooleanStrings.valueOf(articleData.isShowInCompCenter()));
                 preparedStatement.setTimestamp(15, articleData
                         .getDateEntered());
-                preparedStatement.setString(16, BoolStrings.valueOf(articleData.isReplaceNewLinesWithHTML()));
+                preparedStatement.setString(16, BooleanStrings.valueOf(articleData.isReplaceNewLinesWithHTML()));
                 preparedStatement.setTimestamp(17, articleData
                         .getLastUpdated());
                 preparedStatement.setString(18, articleData
                         .getLastUpdatedByUid());
-                preparedStatement.setString(19, BoolStrings.valueOf(articleData.isPoll()));
-                preparedStatement.setString(20, BoolStrings.valueOf(articleData.isToDescOrg()));
+                preparedStatement.setString(19, BooleanStrings.valueOf(articleData.isPoll()));
+                preparedStatement.setString(20, BooleanStrings.valueOf(articleData.isToDescOrg()));
                 preparedStatement.setString(21, articleData
                         .getArticleType());
                 preparedStatement.setString(22, articleData
@@ -245,8 +245,8 @@ public class ArticleDao {
     public void logAccess(boolean granted, boolean denied, boolean changed, String articleId) {
         String query = decodeString(-6476, 21541);
         QueryExecutor.update(decodeString(-6460, -10175), connection, query, new QueryParam[] {
-                    new StringParam(BoolStrings.valueOf(granted)), new StringParam(BoolStrings.valueOf(denied)), new StringParam(
-                        BoolStrings.valueOf(changed)), new TimestampParam(new Timestamp(System.currentTimeMillis())), new StringParam(articleId)
+                    new StringParam(BooleanStrings.valueOf(granted)), new StringParam(BooleanStrings.valueOf(denied)), new StringParam(
+                        BooleanStrings.valueOf(changed)), new TimestampParam(new Timestamp(System.currentTimeMillis())), new StringParam(articleId)
                 });
     }
 

@@ -3,9 +3,9 @@ package com.lorlator.dao.appl.course;
 import com.lorlator.appl.course.OfferingDetail;
 import com.lorlator.appl.course.OfferingInfo;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -20,26 +20,26 @@ class CourseRowMapper implements RowMapper<OfferingDetail> {
 
     @Override
     public OfferingDetail mapRow(ResultSet rs) throws SQLException {
-        String imageUrl = ResultSets.c(rs, 1);
+        String imageUrl = ResultSetReader.getString(rs, 1);
         String label = rs.getString(columnLabel);
-        String subtitle = ResultSets.c(rs, 2);
+        String subtitle = ResultSetReader.getString(rs, 2);
 
-        Timestamp ts1 = ResultSets.a(rs, 3, (Timestamp) null);
-        Timestamp ts2 = ResultSets.a(rs, 4, (Timestamp) null);
-        Timestamp ts3 = ResultSets.a(rs, 5, (Timestamp) null);
-        Timestamp ts4 = ResultSets.a(rs, 6, (Timestamp) null);
+        Timestamp ts1 = ResultSetReader.getTimestamp(rs, 3, (Timestamp) null);
+        Timestamp ts2 = ResultSetReader.getTimestamp(rs, 4, (Timestamp) null);
+        Timestamp ts3 = ResultSetReader.getTimestamp(rs, 5, (Timestamp) null);
+        Timestamp ts4 = ResultSetReader.getTimestamp(rs, 6, (Timestamp) null);
 
-        String name = ResultSets.c(rs, 7);
-        String courseCode = ResultSets.c(rs, 8);
-        String username = ResultSets.c(rs, 9);
+        String name = ResultSetReader.getString(rs, 7);
+        String courseCode = ResultSetReader.getString(rs, 8);
+        String username = ResultSetReader.getString(rs, 9);
 
-        String externalId = ResultSets.c(rs, 10);
-        String role = ResultSets.c(rs, 11);
-        String userCode = ResultSets.c(rs, 12);
+        String externalId = ResultSetReader.getString(rs, 10);
+        String role = ResultSetReader.getString(rs, 11);
+        String userCode = ResultSetReader.getString(rs, 12);
 
-        String imagePath = ResultSets.c(rs, 13);
-        boolean published = BoolStrings.a(ResultSets.c(rs, 14));
-        String category = ResultSets.c(rs, 15);
+        String imagePath = ResultSetReader.getString(rs, 13);
+        boolean published = BooleanStrings.parse(ResultSetReader.getString(rs, 14));
+        String category = ResultSetReader.getString(rs, 15);
 
         OfferingInfo offering = new OfferingInfo(label, imageUrl, subtitle, ts1, ts2, ts3, name, ts4, published);
         UserName userName = new UserName(userCode, courseCode, username);

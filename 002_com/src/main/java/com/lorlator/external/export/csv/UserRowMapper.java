@@ -1,7 +1,7 @@
 package com.lorlator.external.export.csv;
 
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.view.ViewContext;
 
@@ -24,14 +24,14 @@ class UserRowMapper implements RowMapper<List<String>> {
 
 	@Override
 	public final List<String> mapRow(ResultSet rs) throws SQLException {
-		String userName = rs.getString(1), firstName = ResultSets.getString(rs, 2);
+		String userName = rs.getString(1), firstName = ResultSetReader.getString(rs, 2);
 		// Read once per row, so a flag change shows up on the next mapped row.
 		int initCode = TableExporter.getInitCode();
-		String lastName = ResultSets.getString(rs, 3), title = ResultSets.getString(rs, 4);
+		String lastName = ResultSetReader.getString(rs, 3), title = ResultSetReader.getString(rs, 4);
 		// Keeps only the first non-blank character, so " Dr " gives "D"; a null or blank title
 		// gives "".
 		String titleFirstChar = (title == null || title.trim().equals("")) ? "" : title.trim().substring(0, 1);
-		String phone = ResultSets.getString(rs, 5), cellphone = ResultSets.getString(rs, 6);
+		String phone = ResultSetReader.getString(rs, 5), cellphone = ResultSetReader.getString(rs, 6);
 		// Column 7 holds the enum ordinal; a value outside 0 to values().length - 1 throws
 		// ArrayIndexOutOfBoundsException.
 		UserStatus status = UserStatus.values()[rs.getInt(7)];
@@ -41,11 +41,11 @@ class UserRowMapper implements RowMapper<List<String>> {
 		String createdAtStr = ValueFormatter.format(rs.getTimestamp(8));
 		// The modified column always holds the formatted false value, not a timestamp.
 		String modifiedAtStr = ValueFormatter.format(false);
-		String deliveresFirst = ResultSets.getString(rs, 9), deliveresTo = ResultSets.getString(rs, 10), deliveresAt = ResultSets.getString(rs, 11);
-		String location = ResultSets.getString(rs, 12), serviceCenter = ResultSets.getString(rs, 13), company = "";
-		String createdUserName = ResultSets.getString(rs, 14), modifiedUserName = ResultSets.getString(rs, 15);
-		String workLocation = ResultSets.getString(rs, 16), parioseNumber = ResultSets.getString(rs, 17);
-		String language = ResultSets.getString(rs, 18), locale = ResultSets.getString(rs, 19), timezone = ResultSets.getString(rs, 20), ipList = "";
+		String deliveresFirst = ResultSetReader.getString(rs, 9), deliveresTo = ResultSetReader.getString(rs, 10), deliveresAt = ResultSetReader.getString(rs, 11);
+		String location = ResultSetReader.getString(rs, 12), serviceCenter = ResultSetReader.getString(rs, 13), company = "";
+		String createdUserName = ResultSetReader.getString(rs, 14), modifiedUserName = ResultSetReader.getString(rs, 15);
+		String workLocation = ResultSetReader.getString(rs, 16), parioseNumber = ResultSetReader.getString(rs, 17);
+		String language = ResultSetReader.getString(rs, 18), locale = ResultSetReader.getString(rs, 19), timezone = ResultSetReader.getString(rs, 20), ipList = "";
 		// The order is the exported column order: 25 values, with the third column always empty
 		// and company and ipList always "".
 		List<String> row = Arrays.asList(userName, owner.domainId, "", firstName, lastName,

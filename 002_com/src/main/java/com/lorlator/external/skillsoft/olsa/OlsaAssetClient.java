@@ -1,6 +1,6 @@
 package com.lorlator.external.skillsoft.olsa;
 
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.skillsoft.www.services.olsa_v1_0.AcknowledgeAssetMetaDataRequest;
 import com.skillsoft.www.services.olsa_v1_0.AssetInitiationMode;
 import com.skillsoft.www.services.olsa_v1_0.AssetMetadataFormat;
@@ -51,7 +51,7 @@ public final class OlsaAssetClient {
             PollForAssetMetaDataResponse response = port.AI_PollForAssetMetaData(request);
             return response.getOlsaURL().toString();
          } catch (DataNotReadyYetFaultMessage notReady) {
-            LogManager.getLogger().info(dataNotReadyLogMessage);
+            LoggerFactory.getLogger().info(dataNotReadyLogMessage);
 
             try {
                Thread.sleep(60000L);

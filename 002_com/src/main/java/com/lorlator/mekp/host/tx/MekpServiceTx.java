@@ -13,8 +13,8 @@ import com.lorlator.mekp.host.handler.RequestHandler;
 import com.lorlator.mekp.host.handler.RequestHandlerFactory;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.LoggerRegistry.LogLevel;
-import com.lorlator.util.LoggerRegistry.LogManager;
+import com.lorlator.util.logging.LogLevel;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class MekpServiceTx implements Transaction {
                throw unwrap(e);
             }
          } catch (Exception e) {
-            LogManager.get().log(LogLevel.ERROR, e.getMessage(), e);
+            LoggerFactory.getLogger().log(LogLevel.ERROR, e.getMessage(), e);
             response = new ResponseMessage();
             response.setResponseCode(MekpResponseCode.FAILURE);
          }
@@ -135,7 +135,7 @@ public class MekpServiceTx implements Transaction {
                   break;
                }
             } catch (Exception e) {
-               LogManager.get().error(e.toString());
+               LoggerFactory.getLogger().error(e.toString());
             }
          } finally {
             try {
@@ -143,7 +143,7 @@ public class MekpServiceTx implements Transaction {
                   stream.close();
                }
             } catch (Exception e) {
-               LogManager.get().error(e.toString());
+               LoggerFactory.getLogger().error(e.toString());
             }
 
          }

@@ -21,7 +21,7 @@ import com.lorlator.database.StringParam;
 import com.lorlator.db.QueryParam;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.ParamParser;
@@ -105,9 +105,9 @@ public final class ExamRegrade implements Transaction{
 			try {
 				out.append(decodeString(-819, -17317));
 				out.append(decodeString(-1001, -23766)).append(txCtx.getBaseUrl()).append(decodeString(-965, 13472));
-				out.append(HtmlFactory.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
-				out.append(HtmlFactory.hidden(decodeString(-942, 7720), RegradeRequest.getTargetId(request)));
-				out.append(HtmlFactory.hidden(decodeString(-973, -22306), RegradeRequest.getCourseId(request)));
+				out.append(FormFields.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
+				out.append(FormFields.hidden(decodeString(-942, 7720), RegradeRequest.getTargetId(request)));
+				out.append(FormFields.hidden(decodeString(-973, -22306), RegradeRequest.getCourseId(request)));
 				out.append(decodeString(-908, -5442));
 
 				// Without a chosen grade item, or on the first step, only the selection form is shown
@@ -124,10 +124,10 @@ public final class ExamRegrade implements Transaction{
 				if (book == null) {
 					out.append(decodeString(-977, 23958));
 					out.append(decodeString(-923, -19523));
-					out.append(HtmlFactory.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
+					out.append(FormFields.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
 					out.append(decodeString(-1016, 17254));
 					out.append(decodeString(-899, -21639));
-					out.append(HtmlFactory.submit(decodeString(-986, -2332), bundle.getString(decodeString(-982, -910))));
+					out.append(FormFields.submit(decodeString(-986, -2332), bundle.getString(decodeString(-982, -910))));
 					out.append(decodeString(-828, -27327));
 					out.append(decodeString(-961, -21302));
 					out.append(decodeString(-944, -24679));
@@ -148,7 +148,7 @@ public final class ExamRegrade implements Transaction{
 				throw new RuntimeException(e);
 
 			}
-			final FormField scoreF = HtmlFactory.textArea(decodeString(-1022, -22330), scoreText,5, 50,  bundle.getString(decodeString(-991, 25387)));
+			final FormField scoreF = FormFields.textArea(decodeString(-1022, -22330), scoreText,5, 50,  bundle.getString(decodeString(-991, 25387)));
 			scoreF.getControl().setReadOnly(true);
 			scoreF.getControl().setStyle(decodeString(-928, -25397));
 			out.append(decodeString(-907, 14138)).append(scoreF.getLabel());
@@ -157,7 +157,7 @@ public final class ExamRegrade implements Transaction{
 			out.append(decodeString(-828, -27327));
 			out.append(decodeString(-970, 32219));
 			out.append(decodeString(-958, -32043)).append(txCtx.getBaseUrl()).append(decodeString(-965, 13472));
-			final FormField commentF = HtmlFactory.textArea(decodeString(-897, -18513), "",3, 50, bundle.getString(decodeString(-998, -18419)));
+			final FormField commentF = FormFields.textArea(decodeString(-897, -18513), "",3, 50, bundle.getString(decodeString(-998, -18419)));
 			final TextArea comment = commentF.getControl();
 			comment.setStyle(decodeString(-928, -25397));
 			out.append(decodeString(-907, 14138)).append(commentF.getLabel());
@@ -170,21 +170,21 @@ public final class ExamRegrade implements Transaction{
 			try {
 				out.append(decodeString(-831, -12425));
 				out.append(decodeString(-960, 7221));
-				out.append(HtmlFactory.hidden(decodeString(-832, -5222), nvPairs.toString()));
-				out.append(HtmlFactory.submit(decodeString(-943, -6737), bundle.getString(decodeString(-904, 27622))));
+				out.append(FormFields.hidden(decodeString(-832, -5222), nvPairs.toString()));
+				out.append(FormFields.submit(decodeString(-943, -6737), bundle.getString(decodeString(-904, 27622))));
 				out.append(decodeString(-911, -27208));
 				out.append(decodeString(-932, 6889));
-				HtmlFactory.appendButton(out, bundle.getString(decodeString(-956, 16428)));
+				FormFields.appendButton(out, bundle.getString(decodeString(-956, 16428)));
 				out.append(decodeString(-994, -14027)).append(txCtx.getBaseUrl()).append(decodeString(-965, 13472));
-				out.append(HtmlFactory.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
-				out.append(HtmlFactory.hidden(decodeString(-973, -22306) , RegradeRequest.getCourseId(request)));
-				out.append(HtmlFactory.hidden(decodeString(-942, 7720) , RegradeRequest.getTargetId(request)));
+				out.append(FormFields.hidden(decodeString(-918, -16944), decodeString(-989, -26328)));
+				out.append(FormFields.hidden(decodeString(-973, -22306) , RegradeRequest.getCourseId(request)));
+				out.append(FormFields.hidden(decodeString(-942, 7720) , RegradeRequest.getTargetId(request)));
 				
-				out.append(HtmlFactory.hidden(decodeString(-975, -16797), RegradeRequest.getGradeItemId(request)));
-				out.append(HtmlFactory.hiddenInt(RegradeRequest.getGradeItemId(request) + decodeString(-946, -20025), RegradeRequest.getPossible(request)));
-				out.append(HtmlFactory.hiddenInt(RegradeRequest.getGradeItemId(request) + decodeString(-1012, 23444) , RegradeRequest.getPending(request)));
-				out.append(HtmlFactory.hidden(decodeString(-941, 3066), decodeString(-1013, -22250)));
-				out.append(HtmlFactory.submit(decodeString(-905, 13823) , bundle.getString(decodeString(-929, 27999))));
+				out.append(FormFields.hidden(decodeString(-975, -16797), RegradeRequest.getGradeItemId(request)));
+				out.append(FormFields.hiddenInt(RegradeRequest.getGradeItemId(request) + decodeString(-946, -20025), RegradeRequest.getPossible(request)));
+				out.append(FormFields.hiddenInt(RegradeRequest.getGradeItemId(request) + decodeString(-1012, 23444) , RegradeRequest.getPending(request)));
+				out.append(FormFields.hidden(decodeString(-941, 3066), decodeString(-1013, -22250)));
+				out.append(FormFields.submit(decodeString(-905, 13823) , bundle.getString(decodeString(-929, 27999))));
 				out.append(decodeString(-985, 17931));
 				out.append(decodeString(-1024, 29562));
 		
@@ -201,13 +201,13 @@ public final class ExamRegrade implements Transaction{
 		out.append(decodeString(-910, -10307)).append(bundle.getString(decodeString(-1014, 3054))).append(decodeString(-1016, 17254));
 		appendSectionSelect(txCtx.getConnection(), request, out, bundle);
 		out.append(decodeString(-1023, 27140));
-		out.append(HtmlFactory.submit(decodeString(-986, -2332), bundle.getString(decodeString(-982, -910))));
+		out.append(FormFields.submit(decodeString(-986, -2332), bundle.getString(decodeString(-982, -910))));
 		out.append(decodeString(-1010, 29246));
-		final Input cancel = HtmlFactory.button(decodeString(-915, 26813), bundle.getString(decodeString(-978, -5971)));
+		final Input cancel = FormFields.button(decodeString(-915, 26813), bundle.getString(decodeString(-978, -5971)));
 		cancel.setOnClick(decodeString(-963, -28078));
 		out.append(cancel);
 		out.append(decodeString(-828, -27327));
-		out.append(HtmlFactory.hidden(decodeString(-941, 3066), decodeString(-990, 17756)));
+		out.append(FormFields.hidden(decodeString(-941, 3066), decodeString(-990, 17756)));
 		out.append(decodeString(-961, -21302));
 		out.append(decodeString(-944, -24679));
 	}
@@ -302,13 +302,13 @@ public final class ExamRegrade implements Transaction{
 		
 		
 		oQuiz.append(decodeString(-1020, -600)).append(txCtx.getBaseUrl()).append("");
-		oQuiz.append((HtmlFactory.hidden(decodeString(-918, -16944) , decodeString(-938, -18406))));
-		oQuiz.append(HtmlFactory.hidden(decodeString(-1021, -11848), navItem.getId()));
-		oQuiz.append((HtmlFactory.hidden(decodeString(-976, -13415),  "")));
-		oQuiz.append(HtmlFactory.hidden(decodeString(-973, -22306),  RegradeRequest.getCourseId(request)));
-		oQuiz.append(HtmlFactory.hidden(decodeString(-942, 7720),  RegradeRequest.getTargetId(request)));
-		oQuiz.append((HtmlFactory.hiddenInt(decodeString(-946, -20025) , RegradeRequest.getPossible(request))));
-		oQuiz.append((HtmlFactory.hiddenInt(decodeString(-1012, 23444),  RegradeRequest.getPending(request))));
+		oQuiz.append((FormFields.hidden(decodeString(-918, -16944) , decodeString(-938, -18406))));
+		oQuiz.append(FormFields.hidden(decodeString(-1021, -11848), navItem.getId()));
+		oQuiz.append((FormFields.hidden(decodeString(-976, -13415),  "")));
+		oQuiz.append(FormFields.hidden(decodeString(-973, -22306),  RegradeRequest.getCourseId(request)));
+		oQuiz.append(FormFields.hidden(decodeString(-942, 7720),  RegradeRequest.getTargetId(request)));
+		oQuiz.append((FormFields.hiddenInt(decodeString(-946, -20025) , RegradeRequest.getPossible(request))));
+		oQuiz.append((FormFields.hiddenInt(decodeString(-1012, 23444),  RegradeRequest.getPending(request))));
 		
 		int count = 0;
 		CourseStatus courseStatus;
@@ -334,7 +334,7 @@ public final class ExamRegrade implements Transaction{
 				 oQuiz.append(decodeString(-939, -14220));
 				 oQuiz.append(decodeString(-931, 7358));
 				 oQuiz.append(decodeString(-1008, -10647));
-				 final Input selectAll = HtmlFactory.checkbox(decodeString(-1018, 12128) ,  "", false, "").getInput();
+				 final Input selectAll = FormFields.checkbox(decodeString(-1018, 12128) ,  "", false, "").getInput();
 				 selectAll.setOnClick(decodeString(-937, 3627));
 				oQuiz.append(new HeaderCell(selectAll));
 				oQuiz.append(new HeaderCell(bundle.getString(decodeString(-909, -11051))));
@@ -353,7 +353,7 @@ public final class ExamRegrade implements Transaction{
 					.append(decodeString(-959, 5523)).append(decodeString(-949, 27865))
 					.append(enroll.getRecordKey()).append(enroll.getAttemptId()).append(decodeString(-902, -26174));
 			final String idNamePrefix = enroll.getRecordKey() + enroll.getAttemptId();
-			final Input cbox = HtmlFactory.checkbox(decodeString(-949, 27865) + idNamePrefix, "", "".equals(enroll.getRegradeFlag()), "").getInput();
+			final Input cbox = FormFields.checkbox(decodeString(-949, 27865) + idNamePrefix, "", "".equals(enroll.getRegradeFlag()), "").getInput();
 			cbox.setDisabled(!gradable);
 			cbox.setOnChange(checkBoxAction.toString());
 			cbox.setOnClick(decodeString(-913, -30103));
@@ -377,7 +377,7 @@ public final class ExamRegrade implements Transaction{
 			oQuiz.append(decodeString(-920, 16685));
 			if(gradable)nvPairs.append(enroll.getRecordKey()).append("").append(enroll.getAttemptId()).append("");
 
-			oQuiz.append(HtmlFactory.hidden(decodeString(-827, -3344) + idNamePrefix , ""));
+			oQuiz.append(FormFields.hidden(decodeString(-827, -3344) + idNamePrefix , ""));
 			final ItemWeight weight = ItemWeight.load(conn, enroll.getAttemptId(), RegradeRequest.getPossible(request), RegradeRequest.getPending(request));
 			final ArTranscriptWriter atrans= ArTranscriptWriter.load(conn, enroll.getAttemptId());
 			final float weightNoCurve = computeItemScore(conn, request, weight, regrading);
@@ -387,11 +387,11 @@ public final class ExamRegrade implements Transaction{
 			oQuiz.append(decodeString(-1015, -25703)).append(formatScore(uncurvedWeight)).append(decodeString(-957, 18091));
 			oQuiz.append(regrading ? decodeString(-972, -971) : "").append(formatScore(weightNoCurve));
 			oQuiz.append(regrading ? decodeString(-1019, -29341) : "");
-			oQuiz.append(HtmlFactory.hidden(decodeString(-1002, -1283) + idNamePrefix, Float.toString(curvedWeight)));
+			oQuiz.append(FormFields.hidden(decodeString(-1002, -1283) + idNamePrefix, Float.toString(curvedWeight)));
 
 			if (regrading && (curvedWeight == weightNoCurve))
 				oQuiz.append(decodeString(-1000, 27475));
-			oQuiz.append(HtmlFactory.hidden(decodeString(-940, 4061) + idNamePrefix, Float.toString(curvedWeight - uncurvedWeight)));
+			oQuiz.append(FormFields.hidden(decodeString(-940, 4061) + idNamePrefix, Float.toString(curvedWeight - uncurvedWeight)));
 
 			final boolean eligRegrade = isEligibleForRegrade(conn, atrans, RegradeRequest.getCourseId(request), atrans.getScore()+ curvedWeight - uncurvedWeight,
 					atrans.getPossibleScore(), regrading);
@@ -404,7 +404,7 @@ public final class ExamRegrade implements Transaction{
 			oQuiz.append(regrading ? decodeString(-1019, -29341) : "");
 
 			
-			oQuiz.append(HtmlFactory.hidden(decodeString(-971, -11242) + idNamePrefix, 
+			oQuiz.append(FormFields.hidden(decodeString(-971, -11242) + idNamePrefix, 
 				
 					  isEligibleForRegrade(conn, atrans, RegradeRequest.getCourseId(request), atrans.getScore() + curvedWeight - uncurvedWeight, atrans.getPossibleScore(), true) ? "" 
 					   : 
@@ -470,8 +470,8 @@ public final class ExamRegrade implements Transaction{
 		final SelectField requestParam = new SelectField(decodeString(-975, -16797),  bundle.getString(decodeString(-1005, 19431)),decodeString(-975, -16797), options, bundle.getLocale());
 		out.append(decodeString(-907, 14138)).append(requestParam.getLabel());out.append(decodeString(-900, -441));out.append(requestParam.getControl());
 		for(int i=0;i<actResIds.size();i++) {
-			out.append(HtmlFactory.hiddenInt(actResIds.get(i) + decodeString(-946, -20025), possible.get(i)));
-			out.append(HtmlFactory.hiddenInt(actResIds.get(i) + decodeString(-1012, 23444), pending.get(i)));
+			out.append(FormFields.hiddenInt(actResIds.get(i) + decodeString(-946, -20025), possible.get(i)));
+			out.append(FormFields.hiddenInt(actResIds.get(i) + decodeString(-1012, 23444), pending.get(i)));
 			if (showPast) break;
 		}
 		out.append(decodeString(-828, -27327));

@@ -24,7 +24,7 @@ import com.lorlator.error.AccessException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.Transcript;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.ParamParser;
@@ -466,13 +466,13 @@ public final class ExamSummary implements Transaction {
         LayoutUtil.appendPageHeader(page, mgr, txCtx);
         page.append(decodeString(-29036, -30137));
         page.append(decodeString(-29026, -28681)).append(txCtx.getBaseUrl()).append(EMPTY);
-        page.append(HtmlFactory.hiddenInput(decodeString(-28936, -20742), decodeString(-28987, 4073)));
-        page.append(HtmlFactory.hiddenIntInput(decodeString(-28995, 30557), nodeCount));
-        page.append(HtmlFactory.hiddenInput(decodeString(-28998, 20296), menuCtx));
-        page.append(HtmlFactory.hiddenInput(decodeString(-29042, -27491), navItem.getCode()));
-        page.append(HtmlFactory.hiddenInput(decodeString(-29021, 16982), EMPTY));
-        page.append(HtmlFactory.hiddenInput(decodeString(-28978, 14349), courseId));
-        page.append(HtmlFactory.hiddenInput(decodeString(-29047, 18842), callerCtx));
+        page.append(FormFields.hiddenInput(decodeString(-28936, -20742), decodeString(-28987, 4073)));
+        page.append(FormFields.hiddenIntInput(decodeString(-28995, 30557), nodeCount));
+        page.append(FormFields.hiddenInput(decodeString(-28998, 20296), menuCtx));
+        page.append(FormFields.hiddenInput(decodeString(-29042, -27491), navItem.getCode()));
+        page.append(FormFields.hiddenInput(decodeString(-29021, 16982), EMPTY));
+        page.append(FormFields.hiddenInput(decodeString(-28978, 14349), courseId));
+        page.append(FormFields.hiddenInput(decodeString(-29047, 18842), callerCtx));
 
         final AccessRecord accessRec =
             new AccessRecord(conn);
@@ -583,7 +583,7 @@ public final class ExamSummary implements Transaction {
                     .isGradable(conn,
                                                             enrollment.getEnrollmentId(),
                                                             courseId)) {
-                page.append(HtmlFactory
+                page.append(FormFields
                                    .checkbox(
                                                           decodeString(-29034, 13349),
                                                           enrollment.getUserId() + EMPTY + enrollment.getEnrollmentId(),
@@ -618,7 +618,7 @@ public final class ExamSummary implements Transaction {
             }
 
             try {
-                page.append(HtmlFactory
+                page.append(FormFields
                                    .hiddenInput(decodeString(-29041, -25746) + enrollment.getEnrollmentId(), EMPTY));
                 page.append(decodeString(-28939, -7881))
                        .append(enrollment.getComment() != null
@@ -661,7 +661,7 @@ public final class ExamSummary implements Transaction {
         try {
             if (__idx == 0) {
                 page.append(decodeString(-28977, 26034));
-                page.append(HtmlFactory.messageBox(
+                page.append(FormFields.messageBox(
                                                res.getString(decodeString(-28969, -17716)),
                                                false, sess));
                 page.append(decodeString(-28931, -3214));
@@ -690,7 +690,7 @@ public final class ExamSummary implements Transaction {
 
             page.append(decodeString(-29046, 19923));
 
-            final Input resetButton = HtmlFactory.button(decodeString(-28979, 8286),
+            final Input resetButton = FormFields.button(decodeString(-28979, 8286),
                                                             txCtx.getBundle().getString(decodeString(-28942, -17537)));
 
             final Input resultsBtn;
@@ -700,10 +700,10 @@ public final class ExamSummary implements Transaction {
                 page.append(resetButton);
                 page.append(decodeString(-28956, -23477));
                 page.append(decodeString(-29046, 19923));
-                page.append(HtmlFactory.hiddenInput(selectedKeysField, encBuf.toString()));
+                page.append(FormFields.hiddenInput(selectedKeysField, encBuf.toString()));
 
                 resultsBtn =
-                    HtmlFactory.submitButton(decodeString(-29012, -1428),
+                    FormFields.submitButton(decodeString(-29012, -1428),
                                        res.getString(decodeString(-28944, 17506)));
             } catch (final AccessException ex1) {
                 throw ExamSummary.wrapException(ex1);
@@ -717,14 +717,14 @@ public final class ExamSummary implements Transaction {
                 if (accessControl.hasPermission(Permission.RO_ALLOW_EXAM_GRADING)) {
                     page.append(decodeString(-29005, 28374)).append(txCtx.getBaseUrl())
                            .append(decodeString(-29018, -2535));
-                    page.append(HtmlFactory
+                    page.append(FormFields
                                        .hiddenInput(decodeString(-28978, 14349), courseId));
-                    page.append(HtmlFactory
+                    page.append(FormFields
                                        .hiddenInput(decodeString(-29047, 18842), callerCtx));
-                    page.append(HtmlFactory.hiddenInput(
+                    page.append(FormFields.hiddenInput(
                                                   decodeString(-28936, -20742),
                                                   decodeString(-29020, 10805)));
-                    page.append(HtmlFactory.submitButton(decodeString(-29000, -5210),
+                    page.append(FormFields.submitButton(decodeString(-29000, -5210),
                                                             res.getString(decodeString(-28949, -30453))));
                     page.append(decodeString(-28974, 17492));
                 }
@@ -734,15 +734,15 @@ public final class ExamSummary implements Transaction {
 
             page.append(decodeString(-29043, 6231)).append(txCtx.getBaseUrl()).append(decodeString(-29018, -2535));
 
-            page.append(HtmlFactory.hiddenInput(decodeString(-28936, -20742), decodeString(-29011, -23191)));
-            page.append(HtmlFactory.hiddenInput(decodeString(-28935, -166), courseId));
-            page.append(HtmlFactory.hiddenInput(decodeString(-28998, 20296), menuCtx));
-            page.append(HtmlFactory.submitButton(decodeString(-29000, -5210),
+            page.append(FormFields.hiddenInput(decodeString(-28936, -20742), decodeString(-29011, -23191)));
+            page.append(FormFields.hiddenInput(decodeString(-28935, -166), courseId));
+            page.append(FormFields.hiddenInput(decodeString(-28998, 20296), menuCtx));
+            page.append(FormFields.submitButton(decodeString(-29000, -5210),
                                                    res.getString(
                                                                      decodeString(-29049, -20510))));
             page.append(decodeString(-28974, 17492));
 
-            final Input refreshButton = HtmlFactory.button(decodeString(-28937, -18880),
+            final Input refreshButton = FormFields.button(decodeString(-28937, -18880),
                                                               res.getString(
                                                                                    decodeString(-28996, -2432)));
 
@@ -755,10 +755,10 @@ public final class ExamSummary implements Transaction {
             page.append(decodeString(-28956, -23477));
             page.append(decodeString(-29043, 6231)).append(txCtx.getBaseUrl()).append(decodeString(-29018, -2535));
             page.append(
-                          HtmlFactory.hiddenInput(decodeString(-28936, -20742),
+                          FormFields.hiddenInput(decodeString(-28936, -20742),
                                                     decodeString(-29055, -21912)));
             page.append(
-                          HtmlFactory.submitButton(decodeString(-29000, -5210),
+                          FormFields.submitButton(decodeString(-29000, -5210),
                                                 res.getString(decodeString(-28947, 484))));
             page.append(decodeString(-28974, 17492));
 
@@ -906,7 +906,7 @@ public final class ExamSummary implements Transaction {
             }
 
             try {
-                page.append(HtmlFactory
+                page.append(FormFields
                                    .hiddenInput(decodeString(-29041, -25746) + enrollment.getEnrollmentId(), EMPTY));
                 page.append(decodeString(-28939, -7881))
                        .append(enrollment.getComment() != null
@@ -950,7 +950,7 @@ public final class ExamSummary implements Transaction {
 
                 page.append(decodeString(-28956, -23477));
                 page.append(
-                              HtmlFactory.hiddenInput(
+                              FormFields.hiddenInput(
                                                        decodeString(-28993, 632) + enrollment.getEnrollmentId(),
                                                        enrollment.getUserId()));
                 page.append(decodeString(-29007, -8022));
@@ -971,11 +971,11 @@ public final class ExamSummary implements Transaction {
 
         try {
             if (__idx == 0) {
-                page.append(HtmlFactory.messageBox(
+                page.append(FormFields.messageBox(
                                                res.getString(decodeString(-28969, -17716)),
                                                false, sess));
                 page.append(decodeString(-28931, -3214));
-                HtmlFactory.appendButton(page, res.getString(decodeString(-28947, 484)));
+                FormFields.appendButton(page, res.getString(decodeString(-28947, 484)));
             }
         } catch (final AccessException ex1) {
             throw ExamSummary.wrapException(ex1);
@@ -994,7 +994,7 @@ public final class ExamSummary implements Transaction {
 
             page.append(decodeString(-29046, 19923));
 
-            final Input resetButton2 = HtmlFactory.button(decodeString(-28979, 8286),
+            final Input resetButton2 = FormFields.button(decodeString(-28979, 8286),
                                                              txCtx.getBundle().getString(decodeString(-28942, -17537)));
 
             try {
@@ -1006,14 +1006,14 @@ public final class ExamSummary implements Transaction {
                 if (accessControl.hasPermission(Permission.RO_ALLOW_EXAM_GRADING)) {
                     page.append(decodeString(-29005, 28374)).append(txCtx.getBaseUrl())
                            .append(decodeString(-29018, -2535));
-                    page.append(HtmlFactory.hiddenInput(
+                    page.append(FormFields.hiddenInput(
                                                   decodeString(-28936, -20742),
                                                   decodeString(-29020, 10805)));
-                    page.append(HtmlFactory
+                    page.append(FormFields
                                        .hiddenInput(decodeString(-29047, 18842), callerCtx));
-                    page.append(HtmlFactory
+                    page.append(FormFields
                                        .hiddenInput(decodeString(-28978, 14349), courseId));
-                    page.append(HtmlFactory.submitButton(decodeString(-29000, -5210),
+                    page.append(FormFields.submitButton(decodeString(-29000, -5210),
                                                             res.getString(decodeString(-28949, -30453))));
                     page.append(decodeString(-28974, 17492));
                 }
@@ -1023,15 +1023,15 @@ public final class ExamSummary implements Transaction {
 
             page.append(decodeString(-29043, 6231)).append(txCtx.getBaseUrl()).append(decodeString(-29018, -2535));
 
-            page.append(HtmlFactory.hiddenInput(decodeString(-28936, -20742), decodeString(-29011, -23191)));
-            page.append(HtmlFactory.hiddenInput(decodeString(-28935, -166), courseId));
-            page.append(HtmlFactory.hiddenInput(decodeString(-28998, 20296), menuCtx));
-            page.append(HtmlFactory.submitButton(decodeString(-29000, -5210),
+            page.append(FormFields.hiddenInput(decodeString(-28936, -20742), decodeString(-29011, -23191)));
+            page.append(FormFields.hiddenInput(decodeString(-28935, -166), courseId));
+            page.append(FormFields.hiddenInput(decodeString(-28998, 20296), menuCtx));
+            page.append(FormFields.submitButton(decodeString(-29000, -5210),
                                                    res.getString(
                                                                      decodeString(-29049, -20510))));
             page.append(decodeString(-28974, 17492));
 
-            final Input refreshButton2 = HtmlFactory.button(decodeString(-28937, -18880),
+            final Input refreshButton2 = FormFields.button(decodeString(-28937, -18880),
                                                               res.getString(
                                                                                    decodeString(-28996, -2432)));
 
@@ -1044,10 +1044,10 @@ public final class ExamSummary implements Transaction {
             page.append(decodeString(-28956, -23477));
             page.append(decodeString(-29043, 6231)).append(txCtx.getBaseUrl()).append(decodeString(-29018, -2535));
             page.append(
-                          HtmlFactory.hiddenInput(decodeString(-28936, -20742),
+                          FormFields.hiddenInput(decodeString(-28936, -20742),
                                                     decodeString(-29055, -21912)));
             page.append(
-                          HtmlFactory.submitButton(decodeString(-29000, -5210),
+                          FormFields.submitButton(decodeString(-29000, -5210),
                                                 res.getString(decodeString(-28947, 484))));
             page.append(decodeString(-28974, 17492));
             page.append(decodeString(-28955, -17079));

@@ -8,7 +8,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.report.ReportDataSource;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.pdf.writer.PdfReportWriter;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.newreports.BatchReportGenerator;
 import com.lorlator.pdf.DocumentFinisher;
 import com.lorlator.transaction.TransactionContext;
@@ -99,13 +99,13 @@ public class ReportDocumentBuilder {
 
 	private final void addDetailSection(Connection con, ResourceBundle bundle, ResultSet resultSet, PdfReportWriter pdfReportWriter,
 	                                    CalendarFactory calFactory) throws DocumentException, SQLException {
-		String memberLabel = ResultSets.getString(resultSet, decode(10948, -4234));
-		String firstName = ResultSets.getString(resultSet, decode(10962, 5227));
-		String collectionLabel = ResultSets.getString(resultSet, decode(10988, -4897));
-		String distribution = ResultSets.getString(resultSet, decode(10964, 16065));
-		String filingDate = ResultSets.getString(resultSet, decode(10982, -15953));
-		String eventDate = ResultSets.getString(resultSet, decode(10991, -11736));
-		String eventTime = ResultSets.getString(resultSet, decode(10973, 21881));
+		String memberLabel = ResultSetReader.getString(resultSet, decode(10948, -4234));
+		String firstName = ResultSetReader.getString(resultSet, decode(10962, 5227));
+		String collectionLabel = ResultSetReader.getString(resultSet, decode(10988, -4897));
+		String distribution = ResultSetReader.getString(resultSet, decode(10964, 16065));
+		String filingDate = ResultSetReader.getString(resultSet, decode(10982, -15953));
+		String eventDate = ResultSetReader.getString(resultSet, decode(10991, -11736));
+		String eventTime = ResultSetReader.getString(resultSet, decode(10973, 21881));
 		int attendees = resultSet.getInt(decode(10963, -29962));
 		String attendeeCount = attendees == 0 ? bundle.getString(decode(10961, 25915)) : attendees + "";
 		Timestamp endTimestamp = resultSet.getTimestamp(decode(10965, -3475));
@@ -172,7 +172,7 @@ public class ReportDocumentBuilder {
 				while (perRs.next()) {
 					float totalUnits = perRs.getFloat(1);
 					float collectedUnits = perRs.getFloat(2);
-					String unitLabel = ResultSets.getString(perRs, 3);
+					String unitLabel = ResultSetReader.getString(perRs, 3);
 					String percentString;
 					if (collectedUnits != 0.0F && totalUnits / collectedUnits * 100.0F > 0.0F) {
 						if (totalUnits / collectedUnits * 100.0F > thresholdPercent) {

@@ -27,7 +27,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BoolStrings;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.view.ErrorView;
@@ -389,7 +389,7 @@ public final class ShowResult implements Transaction {
 		}
 		if (showSubmit) {
 			StringBuilder divMessage = new StringBuilder();
-			HtmlFactory.appendText(
+			FormFields.appendText(
 					divMessage,
 					context.getResourceString(decodeString(-25862,8064)));
 
@@ -738,7 +738,7 @@ public final class ShowResult implements Transaction {
 		Input button;
 		if (submit) {
 			StringBuilder divMessage = new StringBuilder();
-			HtmlFactory.appendText(
+			FormFields.appendText(
 					divMessage,
 					context.getResourceString(decodeString(-25862,8064)));
 
@@ -754,20 +754,20 @@ public final class ShowResult implements Transaction {
 		if (!needsSubmit) {
 			StringBuilder divMessage = new StringBuilder();
 			divMessage.append(decodeString(-25983,3899)).append(context.getBaseUrl()).append(decodeString(-25886,2895));
-			divMessage.append(HtmlFactory.hiddenFields((RenderContext) context));
-			divMessage.append(HtmlFactory.hiddenField(decodeString(-25884,-19974),decodeString(-25959,2493)));
-			divMessage.append(HtmlFactory.buttonInput(decodeString(-25882,2438), context.getResourceString(decodeString(-25857,-11760))));
+			divMessage.append(FormFields.hiddenFields((RenderContext) context));
+			divMessage.append(FormFields.hiddenField(decodeString(-25884,-19974),decodeString(-25959,2493)));
+			divMessage.append(FormFields.buttonInput(decodeString(-25882,2438), context.getResourceString(decodeString(-25857,-11760))));
 			divMessage.append(decodeString(-25897,30770));
 
 			divButtons.addElement(divMessage.toString());
 			if (isPreview) {
-				button = HtmlFactory.buttonInput(decodeString(-25934,26769), context.getResourceString(decodeString(-25966,-20710)));
+				button = FormFields.buttonInput(decodeString(-25934,26769), context.getResourceString(decodeString(-25966,-20710)));
 				button.setOnClick(decodeString(-25893,-5742));
 
 				divButtons.addElement(button);
 			}
 		} else {
-			button = HtmlFactory.buttonInput(decodeString(-25934,26769), context.getResourceString(decodeString(-25966,-20710)));
+			button = FormFields.buttonInput(decodeString(-25934,26769), context.getResourceString(decodeString(-25966,-20710)));
 			button.setOnClick(decodeString(-25893,-5742));
 
 			divButtons.addElement(button);

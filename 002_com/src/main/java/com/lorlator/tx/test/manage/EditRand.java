@@ -33,7 +33,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.assessment.randomization.RandomizationEditView;
 import com.lorlator.view.assessment.randomization.RandomizationView;
@@ -968,7 +968,7 @@ public final class EditRand implements Transaction {
 		final String c = Guard.flag();
 		final List<String> set = new ArrayList<String>();
 		for (int i = 0; i < lstIds.length; i++) {
-			LoggerRegistry.getLogger().debug(
+			LoggerFactory.getLogger().debug(
 					decodeString(
 							19872,
 							-20532) + i + decodeString(

@@ -52,9 +52,9 @@ import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;
 import com.lorlator.tx.schedule.ScheduleBuilder;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BillingCalendar;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
@@ -412,29 +412,29 @@ public class EnrollmentPageBuilder {
 			builder.append(createRow(decode(8795, -28541), bundle.getString(decode(8793, -13828)),
 					course.isSupervisorAssessmentRequired()));
 
-			Input input = HtmlFactory.createSubmitButton(decode(8909, -9384),
+			Input input = FormFields.createSubmitButton(decode(8909, -9384),
 					enrollment.getBundle().getString(decode(8858, -12934)));
 			input.setOnClick(decode(8917, -9474));
 			builder.append(new TR().addElement(
 					new TD().setColSpan(2).addElement(input).addElement(new BR()).addElement(new BR())));
 
-			builder.append(HtmlFactory.createSpacer(decode(8803, 20311), 2));
+			builder.append(FormFields.createSpacer(decode(8803, 20311), 2));
 			builder.append(ButtonFactory.createButton(decode(8822, -25095), false, false, "", 2));
 		}
 
 		actions: {
 			if (disabled) {
-				builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8899, 31695)));
-				builder.append(HtmlFactory.createSpacer(decode(8736, 4045), rowCount));
+				builder.append(FormFields.createHiddenInput(decode(8841, 28534), decode(8899, 31695)));
+				builder.append(FormFields.createSpacer(decode(8736, 4045), rowCount));
 				if (flags == null) {
 					break actions;
 				}
 			}
 
 			if (locked) {
-				builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8860, 8235)));
-				builder.append(HtmlFactory.createHiddenInput(decode(8784, -23338), sessionId));
-				builder.append(HtmlFactory.createHiddenInput(decode(8931, -31539),
+				builder.append(FormFields.createHiddenInput(decode(8841, 28534), decode(8860, 8235)));
+				builder.append(FormFields.createHiddenInput(decode(8784, -23338), sessionId));
+				builder.append(FormFields.createHiddenInput(decode(8931, -31539),
 						StringUtil.join(enrollment.getEnrollmentFields().getMessages(), "")));
 				enrollment.getEnrollmentFields().setMessages(new ArrayList());
 				if (flags == null) {
@@ -442,75 +442,75 @@ public class EnrollmentPageBuilder {
 				}
 			}
 
-			builder.append(HtmlFactory.createFooter((RenderContext) context));
+			builder.append(FormFields.createFooter((RenderContext) context));
 
 			if (enrollment.isFormEnabled()) {
 				if (enrollment.isSetSessionAllowed()) {
 					if (transcript) {
-						builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534),
+						builder.append(FormFields.createHiddenInput(decode(8841, 28534),
 								ReviewSetSessionSelection.ACTION));
-						builder.append(HtmlFactory.createHiddenInput(decode(8777, 23381),
+						builder.append(FormFields.createHiddenInput(decode(8777, 23381),
 								enrollment.getSessionSelection()));
 						if (flags != null) {
-							builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534),
+							builder.append(FormFields.createHiddenInput(decode(8841, 28534),
 									SetSessionSelection.ACTION));
 						}
 					} else {
-						builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534),
+						builder.append(FormFields.createHiddenInput(decode(8841, 28534),
 								SetSessionSelection.ACTION));
 					}
 				}
 
-				builder.append(HtmlFactory.createHiddenInput(decode(8914, 27212), enrollment.getHiddenValue()));
-				builder.append(HtmlFactory.createHiddenInput(decode(8709, 13195), ""));
-				builder.append(HtmlFactory.createHiddenInput(decode(8844, -9578),
+				builder.append(FormFields.createHiddenInput(decode(8914, 27212), enrollment.getHiddenValue()));
+				builder.append(FormFields.createHiddenInput(decode(8709, 13195), ""));
+				builder.append(FormFields.createHiddenInput(decode(8844, -9578),
 						enrollment.getEnrollmentFields().getSubmitValue(transcript)));
 
 				if (flags != null) {
-					builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8766, 29353)));
-					builder.append(HtmlFactory.createHiddenInput(decode(8859, -17101), decode(8710, 4394)));
+					builder.append(FormFields.createHiddenInput(decode(8841, 28534), decode(8766, 29353)));
+					builder.append(FormFields.createHiddenInput(decode(8859, -17101), decode(8710, 4394)));
 				}
 			} else {
-				builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8766, 29353)));
-				builder.append(HtmlFactory.createHiddenInput(decode(8859, -17101), decode(8710, 4394)));
+				builder.append(FormFields.createHiddenInput(decode(8841, 28534), decode(8766, 29353)));
+				builder.append(FormFields.createHiddenInput(decode(8859, -17101), decode(8710, 4394)));
 			}
 		}
 
 		builder.append(enrollment.getMessagePanel().toHtml());
 
-		builder.append(HtmlFactory.createHiddenInput(decode(8754, 21042), BoolStrings.format(requestable)));
-		builder.append(HtmlFactory.createHiddenInput(decode(8855, -15981), navItem.getId()));
-		builder.append(HtmlFactory.createHiddenInput(decode(8797, -7170), sessionId));
-		builder.append(HtmlFactory.createHiddenInput(decode(8944, 5699), title));
-		builder.append(HtmlFactory.createHiddenInput(decode(8784, -23338), courseId));
-		builder.append(HtmlFactory.createHiddenInput(decode(8958, -24343), BoolStrings.format(transcript)));
-		builder.append(HtmlFactory.createHiddenInput(decode(8741, 7362), courseKey));
-		builder.append(HtmlFactory.createHiddenInput(decode(8828, 29643),
+		builder.append(FormFields.createHiddenInput(decode(8754, 21042), BooleanStrings.format(requestable)));
+		builder.append(FormFields.createHiddenInput(decode(8855, -15981), navItem.getId()));
+		builder.append(FormFields.createHiddenInput(decode(8797, -7170), sessionId));
+		builder.append(FormFields.createHiddenInput(decode(8944, 5699), title));
+		builder.append(FormFields.createHiddenInput(decode(8784, -23338), courseId));
+		builder.append(FormFields.createHiddenInput(decode(8958, -24343), BooleanStrings.format(transcript)));
+		builder.append(FormFields.createHiddenInput(decode(8741, 7362), courseKey));
+		builder.append(FormFields.createHiddenInput(decode(8828, 29643),
 				context.getStringParameterIgnoreCase(decode(8828, 29643))));
-		builder.append(HtmlFactory.createHiddenInput(decode(8772, -6025),
+		builder.append(FormFields.createHiddenInput(decode(8772, -6025),
 				context.getStringParameterIgnoreCase(decode(8772, -6025), "")));
 
 		if (context.getStringParameterIgnoreCase(decode(8844, -9578), null) != null) {
-			builder.append(HtmlFactory.createHiddenInput(decode(8844, -9578),
+			builder.append(FormFields.createHiddenInput(decode(8844, -9578),
 					context.getStringParameterIgnoreCase(decode(8844, -9578))));
-			builder.append(HtmlFactory.createHiddenInput(decode(8777, 23381),
+			builder.append(FormFields.createHiddenInput(decode(8777, 23381),
 					context.getStringParameterIgnoreCase(decode(8777, 23381))));
 		}
 
 		if (overrideName != null) {
-			builder.append(HtmlFactory.createHiddenInput(decode(8764, -14162), overrideName));
+			builder.append(FormFields.createHiddenInput(decode(8764, -14162), overrideName));
 		}
 
 		submit: {
 			if (disabled) {
-				builder.append(HtmlFactory.createSubmitButton(decode(8817, -28384), submitLabel));
+				builder.append(FormFields.createSubmitButton(decode(8817, -28384), submitLabel));
 				if (flags == null) {
 					break submit;
 				}
 			}
 
 			if (locked) {
-				builder.append(HtmlFactory.createImageButton(decode(8903, 28847), submitLabel));
+				builder.append(FormFields.createImageButton(decode(8903, 28847), submitLabel));
 				if (flags == null) {
 					break submit;
 				}
@@ -554,7 +554,7 @@ public class EnrollmentPageBuilder {
 			}
 		}
 
-		builder.append(HtmlFactory.createFooter((RenderContext) context));
+		builder.append(FormFields.createFooter((RenderContext) context));
 
 		builder.append(decode(8725, -18212));
 
@@ -571,8 +571,8 @@ public class EnrollmentPageBuilder {
 
 			builder.append(new Form().setName(decode(8938, -10590)).setAction(enrollment.getActionPath())
 					.setTarget(decode(8957, 10370)).setMethod(decode(8924, -25631))
-					.addElement(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8833, -21851)))
-					.addElement(HtmlFactory.createSpacer(decode(8803, 20311), 2))
+					.addElement(FormFields.createHiddenInput(decode(8841, 28534), decode(8833, -21851)))
+					.addElement(FormFields.createSpacer(decode(8803, 20311), 2))
 					.addElement(ButtonFactory.createButton(decode(8822, -25095), true, false, "", 2)));
 		}
 
@@ -849,7 +849,7 @@ public class EnrollmentPageBuilder {
 		div.addElement(new P().addElement(bundle.getString(decode(8818, 29286))));
 		div.addElement(new Div().setID(decode(8731, -4652)));
 
-		Input input = HtmlFactory.createSubmitButton(decode(8788, -28670), bundle.getString(decode(8805, -27114)));
+		Input input = FormFields.createSubmitButton(decode(8788, -28670), bundle.getString(decode(8805, -27114)));
 
 		input.setStyle(decode(8794, -22516));
 		input.setOnClick(decode(8738, -25872));
@@ -877,7 +877,7 @@ public class EnrollmentPageBuilder {
 		ContextManager contextManager = context.getContextManager();
 		Connection connection = context.getConnection();
 		ActionOutcome approvalState = assignment.getApprovalState();
-		FieldSet set = HtmlFactory.createFieldSet(bundle.getString(decode(8856, -14794)));
+		FieldSet set = FormFields.createFieldSet(bundle.getString(decode(8856, -14794)));
 
 		Div div = new Div();
 		div.setClass(decode(8832, 6395));
@@ -904,7 +904,7 @@ public class EnrollmentPageBuilder {
 
 		div.addElement(text.toString());
 		div.addElement(new Label(decode(8813, 23611)).addElement(bundle.getString(decode(8705, -17953)))
-				.addElement(HtmlFactory.createEmptyCell()));
+				.addElement(FormFields.createEmptyCell()));
 
 		if (validateComment && !contextManager.getConfig().getValidRange().contains(comment.length())) {
 			div.addElement(HtmlHelper.createLinkCell(HtmlHelper.createErrorBox(new ErrorMessage(
@@ -956,22 +956,22 @@ public class EnrollmentPageBuilder {
 
 		builder.append(decode(8905, -6008));
 
-		builder.append(HtmlFactory.createHiddenInput(decode(8841, 28534), decode(8735, -24280)));
-		builder.append(HtmlFactory.createHiddenInput(decode(8741, 7362), assignment.getSessionKey()));
-		builder.append(HtmlFactory.createHiddenInput(decode(8958, -24343), BoolStrings.format(transcriptMode)));
-		builder.append(HtmlFactory.createHiddenInput(decode(8855, -15981), assignment.getNavItem().getId()));
-		builder.append(HtmlFactory.createHiddenInput(decode(8797, -7170), assignment.getCourseRef()));
-		builder.append(HtmlFactory.createHiddenInput(decode(8944, 5699), assignment.getCategory()));
-		builder.append(HtmlFactory.createHiddenInput(decode(8848, 18127),
-				BoolStrings.format(context.getYnParameter(decode(8819, -18104)))));
+		builder.append(FormFields.createHiddenInput(decode(8841, 28534), decode(8735, -24280)));
+		builder.append(FormFields.createHiddenInput(decode(8741, 7362), assignment.getSessionKey()));
+		builder.append(FormFields.createHiddenInput(decode(8958, -24343), BooleanStrings.format(transcriptMode)));
+		builder.append(FormFields.createHiddenInput(decode(8855, -15981), assignment.getNavItem().getId()));
+		builder.append(FormFields.createHiddenInput(decode(8797, -7170), assignment.getCourseRef()));
+		builder.append(FormFields.createHiddenInput(decode(8944, 5699), assignment.getCategory()));
+		builder.append(FormFields.createHiddenInput(decode(8848, 18127),
+				BooleanStrings.format(context.getYnParameter(decode(8819, -18104)))));
 		builder.append(buttons.toHtml());
-		builder.append(HtmlFactory.createFooter((RenderContext) context));
+		builder.append(FormFields.createFooter((RenderContext) context));
 
 		String labelKey = noCharge ? decode(8714, -14018) : decode(8954, 696);
 
 		submit: {
 			if (extended) {
-				Input input = HtmlFactory.createSubmitButton(decode(8903, 28847), bundle.getString(labelKey));
+				Input input = FormFields.createSubmitButton(decode(8903, 28847), bundle.getString(labelKey));
 				input.setOnClick(decode(8831, -29176));
 				builder.append(input);
 				if (flags == null) {
@@ -979,12 +979,12 @@ public class EnrollmentPageBuilder {
 				}
 			}
 
-			Input input = HtmlFactory.createSubmitButton(decode(8861, 18133), bundle.getString(labelKey));
+			Input input = FormFields.createSubmitButton(decode(8861, 18133), bundle.getString(labelKey));
 			input.setClass(decode(8712, 5649));
 			input.setOnClick(decode(8840, -31041));
 			builder.append(input);
 
-			Input imageInput = HtmlFactory.createImageButton(decode(8920, 23702), bundle.getString(labelKey));
+			Input imageInput = FormFields.createImageButton(decode(8920, 23702), bundle.getString(labelKey));
 			imageInput.setClass(decode(8843, -24156));
 			builder.append(imageInput);
 		}
@@ -992,7 +992,7 @@ public class EnrollmentPageBuilder {
 		builder.append(decode(8937, -29272));
 
 		if (contextManager.getSettings().getPaymentSettings().getFlags().isAllowed()) {
-			Input input = HtmlFactory.createSubmitButton(decode(8949, -17089), bundle.getString(decode(8704, 32012)));
+			Input input = FormFields.createSubmitButton(decode(8949, -17089), bundle.getString(decode(8704, 32012)));
 			input.setOnClick(decode(8800, -12803));
 			builder.append(input);
 			if (flags == null) {
@@ -1002,14 +1002,14 @@ public class EnrollmentPageBuilder {
 		}
 
 		if (!Validate.isBlank(assignment.getOwnerUid()) || assignment.isManagerPending() && !buttons.hasMessages()) {
-			Input input = HtmlFactory.createSubmitButton(decode(8778, -7769), bundle.getString(decode(8923, 1058)));
+			Input input = FormFields.createSubmitButton(decode(8778, -7769), bundle.getString(decode(8923, 1058)));
 			input.setOnClick(decode(8800, -12803));
 			builder.append(input);
 			if (flags != null) {
-				builder.append(HtmlFactory.createTextRow(bundle.getString(decode(8923, 1058)), (String) null, false));
+				builder.append(FormFields.createTextRow(bundle.getString(decode(8923, 1058)), (String) null, false));
 			}
 		} else {
-			builder.append(HtmlFactory.createTextRow(bundle.getString(decode(8923, 1058)), (String) null, false));
+			builder.append(FormFields.createTextRow(bundle.getString(decode(8923, 1058)), (String) null, false));
 		}
 
 		builder.append(decode(8878, -18182));
@@ -1104,7 +1104,7 @@ public class EnrollmentPageBuilder {
 
 			policy = contextManager.getPolicyService().loadPolicy(connection, assignmentId);
 			entries = policy.buildEntries(contextManager, connection, contextManager.getSettings());
-			builder.append(HtmlFactory.createSpacer(decode(8753, 23132), entries.size()));
+			builder.append(FormFields.createSpacer(decode(8753, 23132), entries.size()));
 		}
 
 		if (errors != null && !errors.isEmpty()) {
@@ -1159,7 +1159,7 @@ public class EnrollmentPageBuilder {
 			writePaymentSection(context, comment, builder, approverId, validateComment);
 
 			if (approverId != null) {
-				builder.append(HtmlFactory.createHiddenInput(decode(8751, 31614), approverId));
+				builder.append(FormFields.createHiddenInput(decode(8751, 31614), approverId));
 			}
 
 			SessionLink link = SessionLinkResolver.resolve(contextManager, connection, policy, entries,
@@ -1171,7 +1171,7 @@ public class EnrollmentPageBuilder {
 
 				ScheduleBuilder scheduleBuilder = new ScheduleBuilder();
 
-				FieldSet set = HtmlFactory.createFieldSet(bundle.getString(decode(8849, 29048)));
+				FieldSet set = FormFields.createFieldSet(bundle.getString(decode(8849, 29048)));
 
 				ElementContainer container = scheduleBuilder.build(link, sessionFrom, sessionTo, bundle);
 
@@ -1201,11 +1201,11 @@ public class EnrollmentPageBuilder {
 					attributesElement, catalogElement));
 		}
 
-		builder.append(HtmlFactory.createHiddenInputWithId(decode(8902, -9416), decode(8902, -9416),
+		builder.append(FormFields.createHiddenInputWithId(decode(8902, -9416), decode(8902, -9416),
 				review == null ? "" : review.getLabelHtml()));
-		builder.append(HtmlFactory.createHiddenInputWithId(decode(8747, 42), decode(8747, 42),
+		builder.append(FormFields.createHiddenInputWithId(decode(8747, 42), decode(8747, 42),
 				review == null ? "" : review.getActionPath()));
-		builder.append(HtmlFactory.createHiddenInputWithId(decode(8853, 20280), decode(8853, 20280), pageKey));
+		builder.append(FormFields.createHiddenInputWithId(decode(8853, 20280), decode(8853, 20280), pageKey));
 
 		if (setupOnly) {
 			writeButtons(context, buttons, builder, transcriptMode, extended, noCharge);
@@ -1232,7 +1232,7 @@ public class EnrollmentPageBuilder {
 	}
 
 	private TR createRow(String name, String label, boolean checked) {
-		AccessibleRow row = HtmlFactory.createAccessibleRow(name, "", checked, label);
+		AccessibleRow row = FormFields.createAccessibleRow(name, "", checked, label);
 		return new TR().addElement(new TD().setColSpan(2)
 				.addElement(row.getLabelHtml() + decode(8722, -24090) + row.getInputHtml()));
 	}
@@ -1387,7 +1387,7 @@ public class EnrollmentPageBuilder {
 						new NameValuePair(decode(8841, 28534), decode(8769, -24029)),
 						new NameValuePair(decode(8707, 7027), learningId),
 						new NameValuePair(decode(8783, 15695), learningType),
-						new NameValuePair(decode(8958, -24343), BoolStrings.format(transcriptMode)));
+						new NameValuePair(decode(8958, -24343), BooleanStrings.format(transcriptMode)));
 
 				A link = new A(url.toString());
 				link.setOnClick(decode(8715, 7188) + url.toString() + decode(8742, -26267));
@@ -1429,7 +1429,7 @@ public class EnrollmentPageBuilder {
 					new NameValuePair(decode(8841, 28534), decode(8769, -24029)),
 					new NameValuePair(decode(8707, 7027), learningId),
 					new NameValuePair(decode(8783, 15695), learningType),
-					new NameValuePair(decode(8958, -24343), BoolStrings.format(transcriptMode)));
+					new NameValuePair(decode(8958, -24343), BooleanStrings.format(transcriptMode)));
 
 			A link = new A(url.toString());
 			link.setOnClick(decode(8715, 7188) + url.toString() + decode(8742, -26267));

@@ -19,11 +19,11 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.DateIdSelection;
 import com.lorlator.tx.catalog.session.ScheduleRequest;
 import com.lorlator.ui.HtmlHelper;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
@@ -245,7 +245,7 @@ public class ScheduleCatalogPage extends BasePage {
         layoutTable.addElement(selectionRow);
 
         layoutTable.addElement(
-            HtmlFactory.hiddenInput(str(6751,-7440), courseCode));
+            FormFields.hiddenInput(str(6751,-7440), courseCode));
 
         addActionRow(bundle, layoutTable);
 
@@ -263,19 +263,19 @@ public class ScheduleCatalogPage extends BasePage {
         reviewForm.setMethod(str(6704,-14274));
         reviewForm.setClass(str(6762,-1347));
         reviewForm.setAction(context.getBaseUrl());
-        reviewForm.addElement(HtmlFactory.hiddenInput(str(6735,-2744),
+        reviewForm.addElement(FormFields.hiddenInput(str(6735,-2744),
                                                       str(6712,-5506)));
-        reviewForm.addElement(HtmlFactory.hiddenInput(str(6818,32046),
+        reviewForm.addElement(FormFields.hiddenInput(str(6818,32046),
                                                       ""));
-        reviewForm.addElement(HtmlFactory.hiddenInput(str(6757,-29925),
+        reviewForm.addElement(FormFields.hiddenInput(str(6757,-29925),
                                                       ""));
-        reviewForm.addElement(HtmlFactory.hiddenInput(str(6841,25065), 
+        reviewForm.addElement(FormFields.hiddenInput(str(6841,25065), 
                                                       sessionName));
-        reviewForm.addElement(HtmlFactory.hiddenInput(
+        reviewForm.addElement(FormFields.hiddenInput(
             str(6744,30114), session.getSettings().getScope()));
-        reviewForm.addElement(HtmlFactory.hiddenInput(
+        reviewForm.addElement(FormFields.hiddenInput(
             str(6747,24169), joinWithSeparator(session.getSelectedIds())));
-        reviewForm.addElement(HtmlFactory.hiddenInput(str(6847,31854),
+        reviewForm.addElement(FormFields.hiddenInput(str(6847,31854),
                                                       ""));
         session.addHiddenFields(reviewForm);
         reviewForm.addElement(layoutTable);
@@ -451,7 +451,7 @@ public class ScheduleCatalogPage extends BasePage {
                                    final ResourceBundle bundle)
     {
         final Input retrieveButton =
-          HtmlFactory.submitButton(str(6718,-13548), str(6718,-13548),
+          FormFields.submitButton(str(6718,-13548), str(6718,-13548),
                                    bundle.getString(str(6781,1113)));
         retrieveButton.setClass(str(6742,18173));
 
@@ -468,19 +468,19 @@ public class ScheduleCatalogPage extends BasePage {
         retrieveButton.setOnClick(eventBuffer.toString());
 
         final Input printButton =
-           HtmlFactory.clickButton(str(6889,18680),
+           FormFields.clickButton(str(6889,18680),
                                    bundle.getString(str(6683,-21472)));
         printButton.setOnClick(str(6769,-17395));
 
         final Input removeButton =
-          HtmlFactory.submitButton(str(6714,-15266), str(6714,-15266),
+          FormFields.submitButton(str(6714,-15266), str(6714,-15266),
                                    bundle.getString(str(6674,-18916)));
         removeButton.setOnClick(str(6777,-27383)
                                 + context.getBaseUrl()
                                 + str(6891,8292));
 
         final Input reportButton =
-         HtmlFactory.submitButton(str(6824,1267), str(6824,1267),
+         FormFields.submitButton(str(6824,1267), str(6824,1267),
                                   bundle.getString(str(6770,31048)));
         reportButton.setOnClick(str(6832,-13940)
                                 + context.getBaseUrl()
@@ -522,11 +522,11 @@ public class ScheduleCatalogPage extends BasePage {
         itemDiv.addElement(new P()
                 .addElement(bundle.getString(str(6798,-14581))));
         final Input cancelButton =
-                           HtmlFactory.clickButton(str(6749,-17920),
+                           FormFields.clickButton(str(6749,-17920),
                                     bundle.getString(str(6683,-21472)));
         cancelButton.setOnClick(str(6716,30185));
         final Input submitButton =
-                           HtmlFactory.clickButton(str(6728,11867),
+                           FormFields.clickButton(str(6728,11867),
                                bundle.getString(str(6733,22285)));
         submitButton.setStyle(str(6658,25588));
         submitButton.setOnClick(str(6677,-5765));
@@ -578,7 +578,7 @@ public class ScheduleCatalogPage extends BasePage {
         final TR marqueeRow = new TR();
 
         final CheckBox marqueeCheckbox = 
-                         HtmlFactory.checkBox(str(6882,1916), 
+                         FormFields.checkBox(str(6882,1916), 
                                               str(6774,-14396), 
                                               str(6882,1916),
                                               session.isCustomLocation(), 
@@ -636,14 +636,14 @@ public class ScheduleCatalogPage extends BasePage {
         final TR row = new TR();
         row.addElement(new TD());
         final CheckBox allSeatsBox = 
-            HtmlFactory.checkBox(false,
+            FormFields.checkBox(false,
                                  "", 4,4, 
                                  str(6907,-27199),
                                  str(6907,-27199), 
                                  bundle.getString(str(6827,-11041)) + str(6786,27647));
 
         final CheckBox selectedSeatsBox = 
-            HtmlFactory.checkBox(false,
+            FormFields.checkBox(false,
                                  "", 4,4, 
                                  str(6784,20277), 
                                  str(6784,20277), 
@@ -694,7 +694,7 @@ public class ScheduleCatalogPage extends BasePage {
             buildRoleSelector(bundle, selectionValue);
         row.addElement(new TD(roleSelector.getLabel()));
         row.addElement(new TD(roleSelector.getSelect() + 
-                         HtmlFactory.hiddenInput(str(6763,21053), "").toString()));
+                         FormFields.hiddenInput(str(6763,21053), "").toString()));
 
         return row;
     }
@@ -712,7 +712,7 @@ public class ScheduleCatalogPage extends BasePage {
                                   final ResourceBundle bundle, 
                                   final boolean overrideStatus)
     {
-        CheckBox statusCheckbox = HtmlFactory.checkBox(
+        CheckBox statusCheckbox = FormFields.checkBox(
             str(6680,-22269), str(6774,-14396), str(6680,-22269),
             overrideStatus, bundle.getString(str(6682,4621)));
         row.addElement(new TD(statusCheckbox.getInput()));
@@ -920,7 +920,7 @@ public class ScheduleCatalogPage extends BasePage {
                                  final boolean status)
     {
         final Input input =
-            HtmlFactory.checkBox(
+            FormFields.checkBox(
                 str(6898,-17491), Facility.OTHER.id.equals(rowClass)
                     ? valueString : "", 255, 40, "").getInput();
         input.setDisabled(!status);
@@ -945,7 +945,7 @@ public class ScheduleCatalogPage extends BasePage {
                              final boolean status)
     {
         final CheckBox checkBox =
-             HtmlFactory.checkBox(str(6814,-20409),
+             FormFields.checkBox(str(6814,-20409),
                    Facility.OTHER.id.equals(rowClass)
                        ? valueString : "", 255, 40, 
                           bundle.getString(str(6805,11054)));
@@ -983,7 +983,7 @@ public class ScheduleCatalogPage extends BasePage {
 
         target.addElement(bundle.getString(str(6727,20811)) + str(6786,27647));
         target.addElement(
-            HtmlFactory.dateSelector(bundle, 
+            FormFields.dateSelector(bundle, 
                                      dateFormat, 
                                      session.getStartDate(), 
                                      str(6906,-8645), 
@@ -1010,7 +1010,7 @@ public class ScheduleCatalogPage extends BasePage {
                 if (ELideableSet.get() != null) break;       
             }
         }
-        target.addElement(HtmlFactory.dateSelector(
+        target.addElement(FormFields.dateSelector(
             bundle, 
             dateFormat, 
             session.getEndDate(), 
@@ -1025,7 +1025,7 @@ public class ScheduleCatalogPage extends BasePage {
             context.timeZone()));
 
         final Input submit = 
-            HtmlFactory.submitButton(str(6679,-7415),
+            FormFields.submitButton(str(6679,-7415),
                                      str(6679,-7415),
                                      bundle.getString(str(6822,21537)));
         submit.setOnClick(str(6801,13043)
@@ -1036,10 +1036,10 @@ public class ScheduleCatalogPage extends BasePage {
         target.addElement(str(6803,-30341));
 
         final Input printSchedule = 
-            HtmlFactory.clickButton(str(6811,1806), bundle.getString(str(6828,2463)));
+            FormFields.clickButton(str(6811,1806), bundle.getString(str(6828,2463)));
 
         final Input askButton = 
-            HtmlFactory.clickButton(str(6670,24572), 
+            FormFields.clickButton(str(6670,24572), 
                                     bundle.getString(str(6830,-21066)));            
 
         target.addElement(printSchedule);
@@ -1076,13 +1076,13 @@ public class ScheduleCatalogPage extends BasePage {
         final String eventHandler = str(6753,-3010) + baseUrl + str(6825,-5860);
 
         container.addElement(
-            HtmlFactory.timeSelector(bundle, str(6665,29523), value1, 1, 7, eventHandler, false));
+            FormFields.timeSelector(bundle, str(6665,29523), value1, 1, 7, eventHandler, false));
         container.addElement(str(6750,10446)).addElement(str(6750,10446)).addElement(str(6750,10446));
         container.addElement(bundle.getString(value2Label));
         container.addElement(str(6750,10446)).addElement(str(6750,10446)).addElement(str(6750,10446));
 
         container.addElement(
-            HtmlFactory.timeSelector(bundle, str(6759,22437), value2, 1, 7, eventHandler, false));
+            FormFields.timeSelector(bundle, str(6759,22437), value2, 1, 7, eventHandler, false));
         row.addElement(new TD().addElement(container).setAlign(str(6666,20241)));
         return row;
     }
@@ -1196,7 +1196,7 @@ public class ScheduleCatalogPage extends BasePage {
         addSessionRows(context, scheduleTable, bundle, dateRanges,
                        context.getBaseUrl());
 
-        scheduleTable.addElement(HtmlFactory.hiddenInput(str(6741,31037),
+        scheduleTable.addElement(FormFields.hiddenInput(str(6741,31037),
                           session.isModified() ? "" : ""));
         scheduleTable.addElement(buildSeparatorRow(dateRanges));
         return scheduleTable;
@@ -1232,7 +1232,7 @@ public class ScheduleCatalogPage extends BasePage {
                 final TD resourceDate = new TD();
                 resourceDate.addElement(buildResourceCell(resourceItem, context.getAccessControl()));
 
-                resourceDate.addElement(HtmlFactory.text(
+                resourceDate.addElement(FormFields.text(
                     str(6732,-23557), 
                       str(6732,-23557), resourceItem.getId()));
 
@@ -1322,7 +1322,7 @@ public class ScheduleCatalogPage extends BasePage {
                 seatValues.get(resourceItem.getId()).toString();
         }
         final String displaySeatsId = resourceItem.getId() + str(6797,-14890);
-        row.addElement(new TD(HtmlFactory.checkBox(
+        row.addElement(new TD(FormFields.checkBox(
             false, 
             displayedSeats, 3,3, 
             displaySeatsId, 
@@ -1421,16 +1421,16 @@ public class ScheduleCatalogPage extends BasePage {
         sessionCell.addElement(new Strong(
             bundle.getString(str(6726,-14486))));
 
-        sessionCell.addElement(HtmlFactory.text(bundle.getString(str(6823,5625))));
+        sessionCell.addElement(FormFields.text(bundle.getString(str(6823,5625))));
         sessionCell.setID(str(6756,867));
         row.addElement(sessionCell);
 
         row.addElement(
-            HtmlFactory.text(str(6697,-7534), 
+            FormFields.text(str(6697,-7534), 
                              str(6697,-7534), ""));
 
         row.addElement(
-            HtmlFactory.text(str(6880,-18929), 
+            FormFields.text(str(6880,-18929), 
                              str(6880,-18929), ""));
 
         final A delete = new A(str(6842,22054));
@@ -1492,7 +1492,7 @@ public class ScheduleCatalogPage extends BasePage {
         buffer.append(baseUrl);
         buffer.append(str(6761,-6218));
         buffer.append(str(6664,-4720)).append(sessionName);
-        buffer.append(str(6684,4006)).append(BoolStrings.get());
+        buffer.append(str(6684,4006)).append(BooleanStrings.get());
         buffer.append(str(6836,-459))
             .append(PageKey.SESSION_CLASS_SCHEDULE_TUTORS.getKey());
         buffer.append("");
@@ -1700,7 +1700,7 @@ public class ScheduleCatalogPage extends BasePage {
                                           final boolean disableUntilChecked) 
     {
         CheckBox facilityDetailCheckbox =
-            HtmlFactory.checkBox(
+            FormFields.checkBox(
                 str(6695,-19500) + group,
                 str(6729,30933),
                 value,
@@ -1782,7 +1782,7 @@ public class ScheduleCatalogPage extends BasePage {
                 StringEscapeUtils.escapeHtml4(table.toString()));
         TD ggabel = new TD(facilityDetailCheckbox.getLabel());
         ggabel.setStyle(str(6758,-12029));
-        ggabel.addElement(HtmlFactory.hiddenInput(str(6834,-18035), 
+        ggabel.addElement(FormFields.hiddenInput(str(6834,-18035), 
                                                   facility.id));
         facilityRow.addElement(ggabel);
         facilityRow.addElement(new TD(deleteLink).setStyle(str(6758,-12029)));
@@ -1900,7 +1900,7 @@ public class ScheduleCatalogPage extends BasePage {
         final String idPrefix = str(6669,27972);
         final TR row = new TR();
         final AccessibleRow checkboxRow =
-            HtmlFactory.accessibleCheckBox(str(6787,29181) + tutor.getId(), 
+            FormFields.accessibleCheckBox(str(6787,29181) + tutor.getId(), 
                                  idPrefix, 
                                  tutor.getId(), 
                                  tutor.isSelected(),
@@ -1916,7 +1916,7 @@ public class ScheduleCatalogPage extends BasePage {
 
         final TD labelCell = new TD();
         row.addElement(labelCell.addElement(checkboxRow.getLabel())
-           .addElement(HtmlFactory.hiddenInput(str(6795,10807), tutor.getId())));
+           .addElement(FormFields.hiddenInput(str(6795,10807), tutor.getId())));
 
         if (tutor.getStatus() != UserStatus.ACTIVE)
         {

@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.dto;
 
 import com.lorlator.adapters.virtualclassroom.vitero.SessionStatus;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 

@@ -3,7 +3,7 @@ package com.lorlator.api.rest.serializers;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;

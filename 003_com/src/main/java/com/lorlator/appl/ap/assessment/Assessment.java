@@ -43,7 +43,7 @@ import com.lorlator.dao.appl.records.SectionDao;
 import com.lorlator.dao.appl.records.SubmissionContext;
 import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.dao.binding.LocalizedTest;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.StatementWriter;
 import com.lorlator.error.RecordNotFoundException;

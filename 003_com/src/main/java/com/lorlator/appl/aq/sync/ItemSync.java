@@ -9,7 +9,7 @@ import com.lorlator.tree.ItemGroup;
 import com.lorlator.core.RequestContext;
 import com.lorlator.cache2.ResponseState;
 import com.lorlator.dao.appl.catalog.Resources;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.Executor;
 import com.lorlator.io.Content;
 import com.lorlator.io.Opener;

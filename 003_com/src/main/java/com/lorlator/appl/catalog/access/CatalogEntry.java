@@ -17,7 +17,7 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.context.ConfigContext;
 import com.lorlator.config.layout.LayoutConfig;
 import com.lorlator.core.ContextManager;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.QueryStatistics;
 import com.lorlator.db.StatementParams;

@@ -3,7 +3,7 @@ package com.lorlator.appl.catalog.availability;
 import com.lorlator.appl.booking.allocation.Allocation;
 import com.lorlator.appl.booking.resource.Resource;
 import com.lorlator.appl.reservation.ReservationLookup;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.tx.catalog.session.CatalogSession;
 import com.lorlator.util.Range;
 import com.lorlator.view.catalog.period.PeriodGroup;

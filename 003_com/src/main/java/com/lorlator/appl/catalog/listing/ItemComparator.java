@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.listing;
 
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.util.Comparator;
 

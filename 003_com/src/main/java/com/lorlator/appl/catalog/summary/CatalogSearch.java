@@ -1,7 +1,7 @@
 package com.lorlator.appl.catalog.summary;
 
 import com.google.common.collect.Lists;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.search.core.SortOption;
 import com.lorlator.appl.user.PageSize2;
 import com.lorlator.appl.user.User3;

@@ -12,7 +12,7 @@ import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.enrollment2.TranscriptNode;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;

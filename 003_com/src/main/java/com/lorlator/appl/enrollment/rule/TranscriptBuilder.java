@@ -21,7 +21,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptResolver2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.enrollment2.TranscriptNode;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 import java.util.Collection;

@@ -5,7 +5,7 @@ import com.lorlator.appl.search.core.SearchQuery;
 import com.lorlator.appl.search.core.SearchQuery2;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.field.ModuleSearchCriteria;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 
 import java.util.List;
 import java.util.Set;

@@ -34,8 +34,8 @@ class ReportJoiningDao$1 implements Function<String, String> {
     @Override
     public String apply(String input) {
         return String.format(formatPattern,
-                ReportJoiningDao.getLeftTable(this.dao).getAlias(), ReportJoiningDao.getLeftTable(this.dao).getColumns().get(input),
-                ReportJoiningDao.getRightTable(this.dao).getAlias(), ReportJoiningDao.getRightTable(this.dao).getColumns().get(input));
+                ReportJoiningDao.getLeft(this.dao).getAlias(), ReportJoiningDao.getLeft(this.dao).getColumns().get(input),
+                ReportJoiningDao.getRight(this.dao).getAlias(), ReportJoiningDao.getRight(this.dao).getColumns().get(input));
     }
 
 }

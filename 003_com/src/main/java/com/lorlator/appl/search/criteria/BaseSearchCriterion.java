@@ -2,9 +2,9 @@ package com.lorlator.appl.search.criteria;
 
 import com.google.common.base.Splitter;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 
@@ -41,10 +41,10 @@ public abstract class BaseSearchCriterion<T extends Toggleable> implements Searc
 	}
 
 	@Override
-	public Element render(RequestContext ctx) {
+	public Element render(ViewContext ctx) {
 		// When the criterion is required, an asterisk is appended to the localized label.
 		String requiredStr = required ? "*" : "";
-		CellPair cell = HtmlFactory.createCell(paramName, getValue(), ctx.getBundle().getString(labelKey) + requiredStr);
+		CellPair cell = FormFields.createCell(paramName, getValue(), ctx.getBundle().getString(labelKey) + requiredStr);
 		// The input is still rendered but is disabled whenever the model reports it is not
 		// enabled.
 		cell.getInput().setDisabled(!model.isEnabled());
@@ -52,7 +52,7 @@ public abstract class BaseSearchCriterion<T extends Toggleable> implements Searc
 	}
 
 	@Override
-	public String renderText(RequestContext ctx) {
+	public String renderText(ViewContext ctx) {
 		return render(ctx).toString();
 	}
 

@@ -3,8 +3,8 @@ package com.lorlator.appl.search.criteria;
 import com.lorlator.session.SessionState;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFactory;
-import com.lorlator.view.RequestContext;
+import com.lorlator.util.FormFields;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ComponentBuilder;
 
@@ -29,7 +29,7 @@ public abstract class LinkSearchCriterion<T extends Toggleable> extends BaseSear
 		this.secondaryParam = secondaryParam;
 	}
 
-	protected String renderHtml(RequestContext ctx) {
+	protected String renderHtml(ViewContext ctx) {
 		SessionState sess = loadValues(ctx.getUserSession());
 		ViewContext[] config = getConfigs();
 
@@ -64,7 +64,7 @@ public abstract class LinkSearchCriterion<T extends Toggleable> extends BaseSear
 
 	public String label()
 	{
-		return HtmlFactory.createLabel(paramName,	getValue()).toString();
+		return FormFields.createLabel(paramName,	getValue()).toString();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public abstract class LinkSearchCriterion<T extends Toggleable> extends BaseSear
 	protected abstract String bundleText(ResourceBundle bundle);
 
 	@Override
-	public Element render(RequestContext ctx) {
+	public Element render(ViewContext ctx) {
 		ElementContainer container = new ElementContainer();
 		// The label is placed before the link block.
 		container.addElement(label());

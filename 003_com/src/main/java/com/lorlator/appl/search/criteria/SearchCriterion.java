@@ -1,7 +1,7 @@
 package com.lorlator.appl.search.criteria;
 
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 
 import org.apache.ecs.Element;
 
@@ -19,12 +19,12 @@ public interface SearchCriterion {
 	 *
 	 * @return HTML representation
 	 */
-	String renderText(RequestContext requestContext);
+	String renderText(ViewContext requestContext);
 	/**
 	 * Element form of the criterion. BaseSearchCriterion derives renderText from the string of
 	 * this element.
 	 */
-	Element render(RequestContext requestContext);
+	Element render(ViewContext requestContext);
 
 	/**
 	 * Applies data from the transaction context to this search criterion.

@@ -1,6 +1,6 @@
 package com.lorlator.appl.search.criteria;
 
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.SelectField;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class SelectSearchCriterion<T extends Toggleable> extends BaseSe
 	}
 
 	@Override
-	public Element render(RequestContext ctx) {
+	public Element render(ViewContext ctx) {
 		ResourceBundle bundle = ctx.getBundle();
 		// paramName is used as both the field name and the id. The bundle's locale is passed along
 		// with the built options.

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.User3;
@@ -18,7 +18,7 @@ public class Address2Field extends FormSection {
                      Map<FieldType, String> errors) {
     FieldSet container2 = (FieldSet) container;
     
-    container2.addElement(HtmlFactory.createTextField(
+    container2.addElement(FormFields.createTextField(
         readOnly, 
         user.getAddress().getLine2(), 
         150,

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.attribute;
 
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.Validate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.MailChangeReason;
@@ -62,7 +62,7 @@ public class AlternativeMailField extends FormSection {
 
 		ResourceBundle bundle = ctx.getBundle();
 
-		container2.addElement(HtmlFactory.createTextField(
+		container2.addElement(FormFields.createTextField(
 				readOnly, user.getAccountEmail().getAlternativeAddress(), 85, 50, fieldClass, bundle
 						.getString(FieldType.ALTERNATIVE_MAIL.getKey())).toElement());
 	}

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.FormContext;
@@ -47,7 +47,7 @@ public abstract class FieldSetSection extends FormSection {
                      boolean readOnly, Map<FieldType, Object> values,
                      Map<FieldType, String> errors) {
 	  
-	  FieldSet fieldSet = HtmlFactory.createFieldSet(ctx.getBundle().getString(getFieldSet().getKey()));
+	  FieldSet fieldSet = FormFields.createFieldSet(ctx.getBundle().getString(getFieldSet().getKey()));
 	  
 	  int[] flags = FormSection.getFlags();
 	  

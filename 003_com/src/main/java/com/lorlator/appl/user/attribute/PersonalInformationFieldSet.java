@@ -1,8 +1,8 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.layout.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.appl.user.User3;
 
 import java.util.Map;
@@ -39,7 +39,7 @@ public class PersonalInformationFieldSet extends FieldSetSection {
     
     int[] flags = getFlags();
     
-    FieldSet fieldSet = HtmlFactory.createFieldSet(bundle.getString(getFieldSet().getKey()));
+    FieldSet fieldSet = FormFields.createFieldSet(bundle.getString(getFieldSet().getKey()));
    
     
     FieldType[] fields = getFieldSet().getFields();
@@ -61,7 +61,7 @@ public class PersonalInformationFieldSet extends FieldSetSection {
     	 }
     }
    
-    CellPair pair = HtmlFactory.createTextField(readOnly, "", 1, 1, "", null);
+    CellPair pair = FormFields.createTextField(readOnly, "", 1, 1, "", null);
     P autogErrorLine = new P();
     autogErrorLine.setClass(paragraphClass);
     autogErrorLine.setNeedClosingTag(true);

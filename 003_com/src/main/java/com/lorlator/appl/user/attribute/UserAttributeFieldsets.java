@@ -18,12 +18,12 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.MapUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.builder.ComponentFieldSetBuilder;
-import com.lorlator.view.field.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.SelectField;
 
 import java.sql.Connection;
@@ -244,7 +244,7 @@ public class UserAttributeFieldsets extends FormSection{
 		boolean read = false;
 		final boolean availabilityEnabled = context.getCustomFieldSettings().getAvailabilitySettings().isEnabled();
 		
-		set = HtmlFactory.createFieldSet(bndl.getString(decodeString(25585, -1251)));
+		set = FormFields.createFieldSet(bndl.getString(decodeString(25585, -1251)));
 		
 		final PermissionChecker permissionChecker = viewContext.getUserSession().getPermissionChecker();
 		final Connection conn = ((TransactionContext) viewContext).getConnection();
@@ -361,7 +361,7 @@ public class UserAttributeFieldsets extends FormSection{
 		{
 			nameAndID = decodeString(25588, -8957) + i;
             html.append(
-					HtmlFactory.createTextInput(
+					FormFields.createTextInput(
 							nameAndID,
 							key == null ? "" : key,
 							rowLimit,
@@ -378,7 +378,7 @@ public class UserAttributeFieldsets extends FormSection{
 		if(visible)
 		{
 			html.append(decodeString(25593, 7831) + i + "");
-			for(Option opt : HtmlFactory.getOptions(conn, sql, key == null ? "" : key))
+			for(Option opt : FormFields.getOptions(conn, sql, key == null ? "" : key))
 			{
 				html.append(opt);
 			}
@@ -388,7 +388,7 @@ public class UserAttributeFieldsets extends FormSection{
 		{
 			String fieldName = decodeString(25588, -8957) + i;
             html.append(
-					HtmlFactory.createTextInput(
+					FormFields.createTextInput(
 							fieldName,
 							key == null ? "" : key,
 							rowLimit,
@@ -481,7 +481,7 @@ public class UserAttributeFieldsets extends FormSection{
                 				++j;
                 			}
 
-                			List<Option> customOptions = HtmlFactory.createOptions(
+                			List<Option> customOptions = FormFields.createOptions(
                 					emptyKeyValues_val,
                 					emptyKeyValues_key,
                 					currentValue);
@@ -508,7 +508,7 @@ public class UserAttributeFieldsets extends FormSection{
                 		else if( (isUserCustomAttrVisible && printFormat) || hideUnlessVisibleAttribute )
                 		{
                 			// attributes without options are shown as a text field
-                			CellPair cellPair = HtmlFactory.createCellPair(
+                			CellPair cellPair = FormFields.createCellPair(
                 					editable,
                 					currentValue == null ? "" : currentValue,
                 					85,

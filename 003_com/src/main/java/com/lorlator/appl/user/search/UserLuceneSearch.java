@@ -105,9 +105,9 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 		SearcherAndTaxonomy searcherAndTaxonomy = null;
 		int limit = UserRecord.getSearchLimit();
 		try {
-			HighlighterFactory highlighterFactory = search.getHighlighterFactory();
+			HighlighterFactory highlighterFactory = search.getHighlighterSource();
 			if (highlighterFactory != null) {
-				highlighterFactory.prepare(search.getSearchText());
+				highlighterFactory.prepare(search.getQueryText());
 				setSearchMode(highlighterFactory);
 			}
 			if (highlighterFactory == null || limit == 0) {
@@ -167,8 +167,8 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 		UserSearchQuery objSearch = (UserSearchQuery) search;
 		Sort sort;
 		int limit = UserRecord.getSearchLimit();
-		if (objSearch.getColumnSorting() != null) {
-			List<SortField> sortFields = Lists.newArrayList(objSearch.getColumnSorting().getFirst().toLuceneSortFields(context.getLocale(), objSearch.getColumnSorting().getSecond()));
+		if (objSearch.getSorting() != null) {
+			List<SortField> sortFields = Lists.newArrayList(objSearch.getSorting().getFirst().toLuceneSortFields(context.getLocale(), objSearch.getSorting().getSecond()));
 			sort = new Sort(sortFields.toArray(new SortField[sortFields.size()]));
 			if (limit != 0) {
 				return sort;
@@ -193,13 +193,13 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 				break;
 			}
 		}
-		for (Pair pair : search.getFields()) {
+		for (Pair pair : search.getHits()) {
 			((IndexField) pair.getFirst()).addFieldClause(clauses, getIndexConfig(context, IndexType.USER), pair.getSecond());
 			if (limit == 0) {
 				break;
 			}
 		}
-		for (Pair pair : search.getStoredFields()) {
+		for (Pair pair : search.getFilteredHits()) {
 			((IndexField) pair.getFirst()).addStoredFieldClause(clauses, getIndexConfig(context, IndexType.USER), pair.getSecond());
 			if (limit == 0) {
 				break;
@@ -227,13 +227,13 @@ public class UserLuceneSearch extends AbstractSearcher2 implements SearchProvide
 			return;
 		}
 		int size = topDocs.scoreDocs.length;
-		Set<String> fieldNames = collectFieldNames(search.getIndexType(), search.getUserContext());
+		Set<String> fieldNames = collectFieldNames(search.getIndexSource(), search.getUserContext());
 		HashMap cacheMap = Maps.newHashMap();
 		for (int i = 0; i < size; i++) {
 			ScoreDoc scoreDoc = topDocs.scoreDocs[i];
 			Document document = indexSearcher.doc(scoreDoc.doc, fieldNames);
 			UserRecord record = new UserRecord();
-			Set<IndexField> fields = search.getIndexType().getSelectedFields();
+			Set<IndexField> fields = search.getIndexSource().getSelectedFields();
 			new UserAwareResultPopulator(document).setCacheMap(cacheMap).setUserContext(search.getUserContext()).populateResults(record, fields);
 			record.setHighlighter(highlighter);
 			results.add(record);

@@ -46,9 +46,9 @@ public class UserSolrSearch extends AbstractSearcher<UserRecord, UserSearchQuery
 	public Pair<List<UserRecord>, Integer> search(SolrQuery query, UserSearchQuery search) {
 		int limit = UserRecord.getSearchLimit();
 		HighlighterFactory searchMode;
-		searchMode = search.getHighlighterFactory();
+		searchMode = search.getHighlighterSource();
 		if (searchMode != null) {
-			searchMode.prepare(search.getSearchText());
+			searchMode.prepare(search.getQueryText());
 			prepareHighlighter(searchMode);
 		}
 		if (searchMode == null || limit == 0) {
@@ -63,7 +63,7 @@ public class UserSolrSearch extends AbstractSearcher<UserRecord, UserSearchQuery
     		}
     	}
     	
-    	for (IndexField field : search.getIndexType().getSelectedFields()) {
+    	for (IndexField field : search.getIndexSource().getSelectedFields()) {
     		query.addField(field.getName() + (field.isDynamic() ? "*" : ""));
     		if (limit == 0) {
     			break;
@@ -114,7 +114,7 @@ public class UserSolrSearch extends AbstractSearcher<UserRecord, UserSearchQuery
     		return Pair.of(Collections.emptyList(), 0);
     	}
     	List<UserRecord> results = Lists.newArrayList();
-    	Set<IndexField> fields = search.getIndexType().getSelectedFields();
+    	Set<IndexField> fields = search.getIndexSource().getSelectedFields();
     	HashMap cacheMap = Maps.newHashMap();
     	for (SolrDocument document : documents) {
     		UserRecord record = UserRecord.load(fields, new UserAwareResultPopulator(document), cacheMap, userContext, search.getHighlighter());
@@ -132,8 +132,8 @@ public class UserSolrSearch extends AbstractSearcher<UserRecord, UserSearchQuery
 	protected List<SolrQuery.SortClause> buildSortClauses(UserSearchQuery search) {
 		int limit = UserRecord.getSearchLimit();
 		List<SolrQuery.SortClause> sortClause;
-		if (search.getColumnSorting() != null) {
-			sortClause = search.getColumnSorting().getFirst().toSolrSortClauses(context.getLocale(), search.getColumnSorting().getSecond());
+		if (search.getSorting() != null) {
+			sortClause = search.getSorting().getFirst().toSolrSortClauses(context.getLocale(), search.getSorting().getSecond());
 			if (limit != 0) {
 				return sortClause;
 			}

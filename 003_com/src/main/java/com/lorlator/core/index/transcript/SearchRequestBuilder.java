@@ -269,9 +269,9 @@ public class SearchRequestBuilder
 			if (parent.criteria.isCancelled())
 			{
 				final UserSearchQuery q = createQuery("", Lists.newArrayList(), UserFieldSet.ID_AND_META_ID);
-				q.setActive(true);
-				q.setVisible(true);
-				q.setComplete(true);
+				q.setIncludeInactive(true);
+				q.setIncludeLocked(true);
+				q.setIncludeDeleted(true);
 
 				criteria.setTarget(q);
 			}
@@ -289,11 +289,11 @@ public class SearchRequestBuilder
 		final UserSearchQuery query = createQuery(criteria.getQueryText(), permittedOrgs(fullOrg), null);
 		if (query != null)
 		{
-			query.setComplete(includeInactive);
-			query.setExact(allowFullOrg);
-			query.setActive(fullAccess || fullOrg);
-			query.setVisible(fullAccess);
-			query.setStates(Sets.newHashSet());
+			query.setIncludeDeleted(includeInactive);
+			query.setIncludeAdmin(allowFullOrg);
+			query.setIncludeInactive(fullAccess || fullOrg);
+			query.setIncludeLocked(fullAccess);
+			query.setExcludedStates(Sets.newHashSet());
 
 			setIfNotBlank(query, UserIndexField.FAMILY_NAME, familyName);
 			setIfNotBlank(query, UserIndexField.GIVEN_NAME, givenName);

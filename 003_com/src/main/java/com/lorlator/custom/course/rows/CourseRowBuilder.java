@@ -9,7 +9,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.Mapper;
 
 import java.sql.Connection;
@@ -75,7 +75,7 @@ class CourseRowBuilder implements Mapper<Course2, Object> {
                     String text2 = courseFmt.format(o.getTitleAndId());
                     Enrollment enrollment = context.getEnrollmentDao().findByCourse(connection, o.id);
                     StringBuilder builder = new StringBuilder();
-                    HtmlFactory.appendCourseLink(builder, label, text.toString(), text2, showLinks, enrollment, o.module, CourseTableRenderer.getEnrollmentState(outer, CourseTableRenderer.getUser(outer), enrollment), context.getLanguage());
+                    FormFields.appendCourseLink(builder, label, text.toString(), text2, showLinks, enrollment, o.module, CourseTableRenderer.getEnrollmentState(outer, CourseTableRenderer.getUser(outer), enrollment), context.getLanguage());
                     td.addElement(builder.toString());
                     if (flags == null) {
                         break cell;

@@ -19,7 +19,7 @@ import com.lorlator.custom.porsche.cert.query.RequirementQuery;
 import com.lorlator.dao.appl.catalog.LearningDao;
 import com.lorlator.dao.appl.rows.UserPropertyDao;
 import com.lorlator.dao.competency.LearningItem2;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.layout.access.AccessMode;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.reminder.mail.MailMessage;

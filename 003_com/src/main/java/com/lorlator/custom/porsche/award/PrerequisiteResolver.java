@@ -11,7 +11,7 @@ import com.lorlator.common.ItemGroup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.error.ApiException2;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.reminder.mail.MailMessage;

@@ -12,14 +12,14 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CountryLists;
 import com.lorlator.util.DatePickerBuilder;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.fields.CellPair;
+import com.lorlator.view.form.CellPair;
 import com.lorlator.view.fields.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
@@ -348,15 +348,15 @@ public final class SelfRegistrationPage
 		html.append(decode(-29113, 2372));
 		html.append( action );
 		html.append(decode(-29019, 12608));
-		html.append( HtmlFactory.hiddenInput(decode(-28981, 12614), decode(-29032, -31931)));
-		html.append( HtmlFactory.hiddenInput(decode(-29055, -17535), decode(-28970, -9922)));
+		html.append( FormFields.hiddenInput(decode(-28981, 12614), decode(-29032, -31931)));
+		html.append( FormFields.hiddenInput(decode(-29055, -17535), decode(-28970, -9922)));
 
 		if( !Validate.isBlank( hint ) ){
-			html.append( HtmlFactory.hiddenInput( decode(-29114, -198), hint ));
+			html.append( FormFields.hiddenInput( decode(-29114, -198), hint ));
 		}
 		if( adminMode ){
-			html.append( HtmlFactory.hiddenInput(decode(-29036, -25798), "" ));
-			html.append( HtmlFactory.hiddenInput(decode(-29184, 10773), StringUtils.defaultString(user.getLoginId())).setMaxlength(15));
+			html.append( FormFields.hiddenInput(decode(-29036, -25798), "" ));
+			html.append( FormFields.hiddenInput(decode(-29184, 10773), StringUtils.defaultString(user.getLoginId())).setMaxlength(15));
 		}
 
 		/*----------- Account fields -----------*/
@@ -405,7 +405,7 @@ public final class SelfRegistrationPage
 			{
 				login_value = "";
 			}
-			final CellPair pair = HtmlFactory.labeledInput(
+			final CellPair pair = FormFields.labeledInput(
 					decode(-29184, 10773),
 					login_value, 
 					85, 
@@ -431,7 +431,7 @@ public final class SelfRegistrationPage
 					bundle.getString(decode(-28951, -3912)), 
 					Integer.valueOf(view.getContextManager().getSecuritySettings().getMinimumLength()));
 			
-			final SizedInputField first_field = HtmlFactory.labeledField(
+			final SizedInputField first_field = FormFields.labeledField(
 					decode(-29135, 25296),
 					"",
 					bundle.getString(decode(-28955, -12627))
@@ -446,7 +446,7 @@ public final class SelfRegistrationPage
 			html.append(decode(-29050, -13564));
 			html.append( spacerCell() );
 			
-			final SizedInputField confirm_field = HtmlFactory.labeledField(
+			final SizedInputField confirm_field = FormFields.labeledField(
 					decode(-29167, -2673),
 					"",
 					bundle.getString(decode(-29132, -31684))
@@ -526,7 +526,7 @@ public final class SelfRegistrationPage
 			html.append( bundle.getString(decode(-28942, 15393)) ).append(decode(-29149, -8689)).append(decode(-29105, 1651));
 			
 			html.append(decode(-29000, 11803));
-			html.append( HtmlFactory.dateInput(
+			html.append( FormFields.dateInput(
 				/* bundle */ bundle, 
 				/* field */ decode(-28963, -31189),
 				/* value */ user.getBirthDate(),
@@ -653,7 +653,7 @@ public final class SelfRegistrationPage
 
 		html.append(decode(-28937, -3644));
 		html.append(decode(-28941, -14842));
-		final Input button = HtmlFactory.buttonInput(decode(-29127, 15941), bundle.getString( button_key ));
+		final Input button = FormFields.buttonInput(decode(-29127, 15941), bundle.getString( button_key ));
 		button.setOnClick( additional_click_actions.toString() + decode(-29094, -15186) );
 		button.setType(decode(-29140, 3825));
 		html.append( button );
@@ -842,7 +842,7 @@ public final class SelfRegistrationPage
 			inner.addElement("");
 		}
 
-		final CellPair pair = HtmlFactory.labeledInput(
+		final CellPair pair = FormFields.labeledInput(
 				field,
 				/* value */ value,
 				/* maxlength */ maxlength,
@@ -890,7 +890,7 @@ public final class SelfRegistrationPage
 			inner.addElement("");
 		}
 
-		final CellPair pair = HtmlFactory.labeledInput(
+		final CellPair pair = FormFields.labeledInput(
 				field,
 				/* value */ value,
 				/* maxlength */ maxlength,
@@ -1246,7 +1246,7 @@ public final class SelfRegistrationPage
 					html.append(decode(-29144, -28685));
 				}
 				if( !enabled || mode != 0 ){
-					html.append(HtmlFactory.valueField(decode(-29148, -21460) + (ii==4?8:ii+1), selected, ""
+					html.append(FormFields.valueField(decode(-29148, -21460) + (ii==4?8:ii+1), selected, ""
 							).getInput()
 							.setMaxlength(1000).setAlt( key == null ? "" : key ).setID( decode(-29148, -21460) + (ii==4?8:ii+1)
 							));

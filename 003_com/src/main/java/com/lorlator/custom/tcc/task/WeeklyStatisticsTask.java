@@ -9,7 +9,7 @@ import com.lorlator.custom.tcc.model.ReportRecord;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.TimestampParam;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;

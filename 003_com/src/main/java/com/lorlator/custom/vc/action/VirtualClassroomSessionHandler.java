@@ -30,7 +30,7 @@ import com.lorlator.dao.adapter.webex.WebExAccountDao;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.rows.AccessDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.IdFormatter;
 import com.lorlator.db.TransactionRunner;
 import com.lorlator.net.Content;

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.lorlator.appl.catalog.entry.CatalogEntry;
 import com.lorlator.appl.catalog.entry.EntryStatus;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.NullableIntParam;

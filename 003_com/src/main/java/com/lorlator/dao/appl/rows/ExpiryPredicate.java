@@ -3,7 +3,7 @@ package com.lorlator.dao.appl.rows;
 import com.google.common.base.Predicate;
 import com.lorlator.appl.certification.CertificationBinding;
 import com.lorlator.appl.certification.SignatureRecord;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.EKPDate;
 
 import java.sql.Timestamp;

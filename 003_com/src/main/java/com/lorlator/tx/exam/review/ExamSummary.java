@@ -26,7 +26,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.training.transcript.Query2;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ListJoiner;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.Validate;
@@ -171,13 +171,13 @@ public final class ExamSummary implements Transaction {
 		PageWriter.writeHeader(pageBfr, ctx, cntxt);
 		pageBfr.append(decodeString(-21699, -10175));
 		pageBfr.append(decodeString(-21676, 27783)).append(cntxt.getBaseUrl()).append("");
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21702, -28569)));
-		pageBfr.append(HtmlFactory.hiddenNumber(decodeString(-21726, 9170), nTotal));
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21675, 27539), sourceTransaction));
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21670, -20927), version.getLabel()));
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21694, 15211), ""));
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21738, 22907), pid));
-		pageBfr.append(HtmlFactory.hiddenField(decodeString(-21656, -7324), title));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21702, -28569)));
+		pageBfr.append(FormFields.hiddenNumber(decodeString(-21726, 9170), nTotal));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21675, 27539), sourceTransaction));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21670, -20927), version.getLabel()));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21694, 15211), ""));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21738, 22907), pid));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21656, -7324), title));
 		int bTitleShwn = 0;
 
 		AccessDao accessDao = new AccessDao(conn);
@@ -228,7 +228,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21633, -32753)).append(hodr).append("");
 			pageBfr.append(decodeString(-21742, -22840));
 			if(UserInfoDao.isGradable(conn, row.getEntryId(), pid)) {
-				pageBfr.append(HtmlFactory.checkbox(decodeString(-21669, -8739), row.getUserId() + "" + row.getEntryId(), false, "").render());
+				pageBfr.append(FormFields.checkbox(decodeString(-21669, -8739), row.getUserId() + "" + row.getEntryId(), false, "").render());
 				flag = true;
 			}
 			pageBfr.append(decodeString(-21672, 9097));
@@ -238,7 +238,7 @@ public final class ExamSummary implements Transaction {
 			if(iS) {
 				y.append(cntxt.encryptStringParameter(row.getEntryId())).append("");
 			}
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
 			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? row.getDetail() : "").append(decodeString(-21672, 9097));
 			appendStatus(pageBfr, row.getStatus(), cntxt.getLocale());
 			Map<String, String> cmplMap = loadCompletionMap(conn, Query2.findSessionId(conn, row.getEntryId()));
@@ -258,7 +258,7 @@ public final class ExamSummary implements Transaction {
 		}
 		if(bTitleShwn == 0) {
 			pageBfr.append(decodeString(-21679, -27300));
-			pageBfr.append(HtmlFactory.messageBox(bundle.getString(decodeString(-21657, 28901)), false, sess));
+			pageBfr.append(FormFields.messageBox(bundle.getString(decodeString(-21657, 28901)), false, sess));
 			pageBfr.append(decodeString(-21642, 10595));
 			pageBfr.append(decodeString(-21687, -8205)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
 			pageBfr.append(decodeString(-21686, 19304));
@@ -275,39 +275,39 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21712, -26881)).append(decodeString(-21708, -31217));
 			pageBfr.append(decodeString(-21735, 4435));
 			pageBfr.append(decodeString(-21742, -22840));
-			Input oBtn = HtmlFactory.button(decodeString(-21650, -30107), cntxt.getBundle().getString(decodeString(-21755, 585)));
+			Input oBtn = FormFields.button(decodeString(-21650, -30107), cntxt.getBundle().getString(decodeString(-21755, 585)));
 			oBtn.setOnClick(decodeString(-21651, 25045));
 			pageBfr.append(oBtn);
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21742, -22840));
-			pageBfr.append(HtmlFactory.hiddenField(RESULTS_PARAM, y.toString()));
-			Input gBtn = HtmlFactory.submitButton(decodeString(-21725, -10766), bundle.getString(decodeString(-21639, -2915)));
+			pageBfr.append(FormFields.hiddenField(RESULTS_PARAM, y.toString()));
+			Input gBtn = FormFields.submitButton(decodeString(-21725, -10766), bundle.getString(decodeString(-21639, -2915)));
 			pageBfr.append(gBtn.setDisabled(!flag));
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21679, -27300));
 			if(rights.hasPermission(Permission.RO_ALLOW_EXAM_GRADING)) {
 				pageBfr.append(decodeString(-21691, 22639)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21738, 22907), pid));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21656, -7324), title));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21680, 17967)));
-				pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21685, -6162))));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21738, 22907), pid));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21656, -7324), title));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21680, 17967)));
+				pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21685, -6162))));
 				pageBfr.append(decodeString(-21723, 4901));
 			}
 			pageBfr.append(decodeString(-21692, -19069)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21655, -6915)));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21754, -27617), pid));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21675, 27539), sourceTransaction));
-			pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21728, -1358))));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21655, -6915)));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21754, -27617), pid));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21675, 27539), sourceTransaction));
+			pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21728, -1358))));
 			pageBfr.append(decodeString(-21723, 4901));
-			Input btnPrint = HtmlFactory.button(decodeString(-21698, 5017), bundle.getString(decodeString(-21748, 15788)));
+			Input btnPrint = FormFields.button(decodeString(-21698, 5017), bundle.getString(decodeString(-21748, 15788)));
 			btnPrint.setOnClick(decodeString(-21697, 772) + cntxt.getBaseUrl() + decodeString(-21746, -5451) + pid
 					+ decodeString(-21647, 28680));
 			pageBfr.append(decodeString(-21742, -22840));
 			pageBfr.append(btnPrint);
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21692, -19069)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21710, 5570)));
-			pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21638, 32606))));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21710, 5570)));
+			pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21638, 32606))));
 			pageBfr.append(decodeString(-21723, 4901));
 			pageBfr.append(decodeString(-21760, -8015));
 		}
@@ -378,7 +378,7 @@ public final class ExamSummary implements Transaction {
 			if(iS) {
 				y.append(row.getEntryId()).append("");
 			}
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21648, 1469) + row.getEntryId(), ""));
 			pageBfr.append(decodeString(-21671, 111)).append(row.getDetail() != null ? row.getDetail() : "").append(decodeString(-21672, 9097));
 			appendStatus(pageBfr, row.getStatus(), cntxt.getLocale());
 			Map<String, String> cmplMap = loadCompletionMap(conn, Query2.findSessionId(conn, row.getEntryId()));
@@ -404,7 +404,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21678, 23019));
 			pageBfr.append(buildTitleList(conn, cmplMap.keySet()));
 			pageBfr.append(decodeString(-21672, 9097));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21646, 15710) + row.getEntryId(), row.getUserId()));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21646, 15710) + row.getEntryId(), row.getUserId()));
 			pageBfr.append(decodeString(-21682, 975));
 			if(hodr.equals(decodeString(-21640, -25613))) {
 				hodr = decodeString(-21727, -5333);
@@ -416,9 +416,9 @@ public final class ExamSummary implements Transaction {
 			}
 		}
 		if(bTitleShwn == 0) {
-			pageBfr.append(HtmlFactory.messageBox(bundle.getString(decodeString(-21657, 28901)), false, sess));
+			pageBfr.append(FormFields.messageBox(bundle.getString(decodeString(-21657, 28901)), false, sess));
 			pageBfr.append(decodeString(-21642, 10595));
-			HtmlFactory.appendButton(pageBfr, bundle.getString(decodeString(-21638, 32606)));
+			FormFields.appendButton(pageBfr, bundle.getString(decodeString(-21638, 32606)));
 		}
 		// the action forms are left out only when no row was listed and the flag is clear
 		if(bTitleShwn != 0 || bRggr != 0) {
@@ -430,33 +430,33 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21679, -27300));
 			pageBfr.append(decodeString(-21653, 16914));
 			pageBfr.append(decodeString(-21742, -22840));
-			Input oBtn = HtmlFactory.button(decodeString(-21650, -30107), cntxt.getBundle().getString(decodeString(-21755, 585)));
+			Input oBtn = FormFields.button(decodeString(-21650, -30107), cntxt.getBundle().getString(decodeString(-21755, 585)));
 			oBtn.setOnClick(decodeString(-21651, 25045));
 			pageBfr.append(oBtn);
 			pageBfr.append(decodeString(-21672, 9097));
 			if(rights.hasPermission(Permission.RO_ALLOW_EXAM_GRADING)) {
 				pageBfr.append(decodeString(-21691, 22639)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21680, 17967)));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21656, -7324), title));
-				pageBfr.append(HtmlFactory.hiddenField(decodeString(-21738, 22907), pid));
-				pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21685, -6162))));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21680, 17967)));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21656, -7324), title));
+				pageBfr.append(FormFields.hiddenField(decodeString(-21738, 22907), pid));
+				pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21685, -6162))));
 				pageBfr.append(decodeString(-21723, 4901));
 			}
 			pageBfr.append(decodeString(-21692, -19069)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21655, -6915)));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21754, -27617), pid));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21675, 27539), sourceTransaction));
-			pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21728, -1358))));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21655, -6915)));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21754, -27617), pid));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21675, 27539), sourceTransaction));
+			pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21728, -1358))));
 			pageBfr.append(decodeString(-21723, 4901));
-			Input pintBtn = HtmlFactory.button(decodeString(-21698, 5017), bundle.getString(decodeString(-21748, 15788)));
+			Input pintBtn = FormFields.button(decodeString(-21698, 5017), bundle.getString(decodeString(-21748, 15788)));
 			pintBtn.setOnClick(decodeString(-21697, 772) + cntxt.getBaseUrl() + decodeString(-21746, -5451) + pid
 					+ decodeString(-21647, 28680));
 			pageBfr.append(decodeString(-21742, -22840));
 			pageBfr.append(pintBtn);
 			pageBfr.append(decodeString(-21672, 9097));
 			pageBfr.append(decodeString(-21692, -19069)).append(cntxt.getBaseUrl()).append(decodeString(-21716, 24408));
-			pageBfr.append(HtmlFactory.hiddenField(decodeString(-21736, -18810), decodeString(-21710, 5570)));
-			pageBfr.append(HtmlFactory.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21638, 32606))));
+			pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21710, 5570)));
+			pageBfr.append(FormFields.submitButton(decodeString(-21659, -13970), bundle.getString(decodeString(-21638, 32606))));
 			pageBfr.append(decodeString(-21723, 4901));
 			pageBfr.append(decodeString(-21760, -8015));
 		}

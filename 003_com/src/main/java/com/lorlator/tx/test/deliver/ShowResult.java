@@ -28,11 +28,11 @@ import com.lorlator.tracking.result.status.Outcome;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.Values;
 import com.lorlator.view.MessageView;
-import com.lorlator.view.RequestContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.button.Alignment;
 import com.lorlator.view.component.button.IconButton;
@@ -487,7 +487,7 @@ public final class ShowResult
 
     if (previewMode) {
       StringBuilder message = new StringBuilder();
-      HtmlFactory.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
+      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
       div.addElement(message.toString());
     }
     else {
@@ -843,7 +843,7 @@ public final class ShowResult
 
     if (previewMode) {
       StringBuilder message = new StringBuilder();
-      HtmlFactory.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
+      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
       div.addElement(message.toString());
 
       pageBuffer.append(div);
@@ -857,11 +857,11 @@ public final class ShowResult
 
       form.append(decryptString(28326, -16798)).append(context.getBaseUrl()).append(decryptString(28333, 5991));
 
-      form.append(HtmlFactory.hiddenFields((RequestContext) context));
+      form.append(FormFields.hiddenFields((ViewContext) context));
 
-      form.append(HtmlFactory.hiddenInput(decryptString(28412, -28438), decryptString(28379, 5840)));
+      form.append(FormFields.hiddenInput(decryptString(28412, -28438), decryptString(28379, 5840)));
 
-      form.append(HtmlFactory.button(decryptString(28345, 7826),
+      form.append(FormFields.button(decryptString(28345, 7826),
         context.getResourceString(decryptString(28370, -22002))));
 
       form.append(decryptString(28340, -9466));
@@ -869,7 +869,7 @@ public final class ShowResult
       div.addElement(form.toString());
     }
     else {
-      Input input = HtmlFactory.button(decryptString(28351, -25024),
+      Input input = FormFields.button(decryptString(28351, -25024),
         context.getResourceString(decryptString(28411, 16864)));
 
       input.setOnClick(decryptString(28321, 15487));

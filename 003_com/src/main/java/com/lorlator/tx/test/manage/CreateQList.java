@@ -21,7 +21,7 @@ import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.access.Loader;
 import com.lorlator.dao.question.DetailsStore;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

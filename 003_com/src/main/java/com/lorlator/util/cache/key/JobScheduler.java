@@ -1,6 +1,6 @@
 package com.lorlator.util.cache.key;
 
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 import com.lorlator.view.ViewContext;
 

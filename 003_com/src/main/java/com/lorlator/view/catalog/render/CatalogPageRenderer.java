@@ -53,7 +53,7 @@ import com.lorlator.tx.review.cdc.ReviewSetSessionSelection;
 import com.lorlator.tx.schedule.ScheduleRenderer;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.LocalizedValue;
@@ -343,7 +343,7 @@ public class CatalogPageRenderer {
                 )
             );
 
-            final Input selectAllBox = HtmlFactory.createButton(
+            final Input selectAllBox = FormFields.createButton(
                     decodeString(-20221, 23733),
                     catalogContext.getResourceBundle().getString(decodeString(-20018, 9417))
                 );
@@ -359,7 +359,7 @@ public class CatalogPageRenderer {
                     )
             );
 
-            sb.append(HtmlFactory.createHiddenInt(decodeString(-20211, -20015), 2));
+            sb.append(FormFields.createHiddenInt(decodeString(-20211, -20015), 2));
 
             sb.append(
                 FormControlFactory.create(decodeString(-20027, -10727), false, false, "", 2)
@@ -370,8 +370,8 @@ public class CatalogPageRenderer {
         {
             if (isWaitlisted) {
 
-                sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295), decodeString(-20038, 6089)));
-                sb.append(HtmlFactory.createHiddenInt(decodeString(-20016, 22044), waitlistPolicy));
+                sb.append(FormFields.createHidden(decodeString(-20006, 13295), decodeString(-20038, 6089)));
+                sb.append(FormFields.createHiddenInt(decodeString(-20016, 22044), waitlistPolicy));
 
                 if (null == currentKey) {
                     break sessionFields;
@@ -380,9 +380,9 @@ public class CatalogPageRenderer {
 
             if (isForUpdate) {
 
-                sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295), decodeString(-20122, 24068)));
-                sb.append(HtmlFactory.createHidden(decodeString(-20181, -20458), assignmentId));
-                sb.append(HtmlFactory.createHidden(decodeString(-20101, 609),
+                sb.append(FormFields.createHidden(decodeString(-20006, 13295), decodeString(-20122, 24068)));
+                sb.append(FormFields.createHidden(decodeString(-20181, -20458), assignmentId));
+                sb.append(FormFields.createHidden(decodeString(-20101, 609),
                     StringUtil.join(catalogContext.getSessionCollector().getSelectedIds(), "")));
 
                 catalogContext.getSessionCollector().setSelectedIds(new ArrayList<>());
@@ -392,87 +392,87 @@ public class CatalogPageRenderer {
                 }
             }
 
-            sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
+            sb.append(FormFields.createRequestToken((ViewContext) tx));
 
             if (catalogContext.isSessionSelectionEnabled()) {
 
                 if (catalogContext.isSetSessionAllowed()) {
 
                     if (isPostTest) {
-                        sb.append(HtmlFactory.createHidden(
+                        sb.append(FormFields.createHidden(
                             decodeString(-20006, 13295), ReviewSetSessionSelection.ACTION));
-                        sb.append(HtmlFactory.createHidden(
+                        sb.append(FormFields.createHidden(
                             decodeString(-20127, -17321),
                             catalogContext.getReviewId()));
 
                         if (null != currentKey) {
-                            sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
+                            sb.append(FormFields.createHidden(decodeString(-20006, 13295),
                                 SetSessionSelection.ACTION));
 
                         }
 
                     } else {
-                        sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
+                        sb.append(FormFields.createHidden(decodeString(-20006, 13295),
                             SetSessionSelection.ACTION));
                     }
                 }
 
-                sb.append(HtmlFactory.createHidden(decodeString(-20048, -6591), catalogContext.getRedirectUrl()));
+                sb.append(FormFields.createHidden(decodeString(-20048, -6591), catalogContext.getRedirectUrl()));
 
-                sb.append(HtmlFactory.createHidden(decodeString(-20174, -4634), ""));
-                sb.append(HtmlFactory.createHidden(decodeString(-20063, 24419),
+                sb.append(FormFields.createHidden(decodeString(-20174, -4634), ""));
+                sb.append(FormFields.createHidden(decodeString(-20063, 24419),
                     catalogContext.getSessionCollector().getSelectionValue(isPostTest)));
 
                 if (null != currentKey) {
 
-                    sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
+                    sb.append(FormFields.createHidden(decodeString(-20006, 13295),
                             decodeString(-20094, 23085)));
-                    sb.append(HtmlFactory.createHidden(decodeString(-20124, -16781),
+                    sb.append(FormFields.createHidden(decodeString(-20124, -16781),
                             decodeString(-20146, 17385)));
                 }
             } else {
-                sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
+                sb.append(FormFields.createHidden(decodeString(-20006, 13295),
                             decodeString(-20094, 23085)));
-                sb.append(HtmlFactory.createHidden(decodeString(-20124, -16781),
+                sb.append(FormFields.createHidden(decodeString(-20124, -16781),
                             decodeString(-20146, 17385)));
             }
         }
 
         sb.append(catalogContext.getHiddenFields().toHtml());
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20166, 29417),
+        sb.append(FormFields.createHidden(decodeString(-20166, 29417),
                           Values.booleanToText(allowCC)));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20029, -27170),
+        sb.append(FormFields.createHidden(decodeString(-20029, -27170),
                 moduleType.getNumber()));
-        sb.append(HtmlFactory.createHidden(decodeString(-20218, 12326),
+        sb.append(FormFields.createHidden(decodeString(-20218, 12326),
                 assignmentId));
-        sb.append(HtmlFactory.createHidden(decodeString(-20113, -26702),
+        sb.append(FormFields.createHidden(decodeString(-20113, -26702),
                 setSessionSelection));
-        sb.append(HtmlFactory.createHidden(decodeString(-20181, -20458),
+        sb.append(FormFields.createHidden(decodeString(-20181, -20458),
                 selectedSessionId));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20059, -8677),
+        sb.append(FormFields.createHidden(decodeString(-20059, -8677),
                 Values.booleanToText(isPostTest)));
-        sb.append(HtmlFactory.createHidden(decodeString(-20134, -16134),
+        sb.append(FormFields.createHidden(decodeString(-20134, -16134),
                 selectedTermId));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20033, 6603),
+        sb.append(FormFields.createHidden(decodeString(-20033, 6603),
                 tx.getStringParameterIgnoreCase(decodeString(-20033, 6603))));
-        sb.append(HtmlFactory.createHidden(decodeString(-20023, 8650),
+        sb.append(FormFields.createHidden(decodeString(-20023, 8650),
                 tx.getStringParameterIgnoreCase(decodeString(-20023, 8650), "")));
 
         if (null != tx.getStringParameterIgnoreCase(decodeString(-20063, 24419), null)) {
 
-            sb.append(HtmlFactory.createHidden(decodeString(-20063, 24419),
+            sb.append(FormFields.createHidden(decodeString(-20063, 24419),
                 tx.getStringParameterIgnoreCase(decodeString(-20063, 24419))));
 
-            sb.append(HtmlFactory.createHidden(decodeString(-20127, -17321),
+            sb.append(FormFields.createHidden(decodeString(-20127, -17321),
                 tx.getStringParameterIgnoreCase(decodeString(-20127, -17321))));
         }
 
         if (null != currentSection) {
-            sb.append(HtmlFactory.createHidden(decodeString(-20165, 28809),
+            sb.append(FormFields.createHidden(decodeString(-20165, 28809),
                 currentSection));
         }
 
@@ -480,7 +480,7 @@ public class CatalogPageRenderer {
         {
             if (isWaitlisted) {
 
-                final Input found = HtmlFactory.createButton(decodeString(-20076, 15304),
+                final Input found = FormFields.createButton(decodeString(-20076, 15304),
                         findRemainingwaitlistbutton);
 
                 sb.append(found);
@@ -492,7 +492,7 @@ public class CatalogPageRenderer {
 
             if (isForUpdate) {
 
-                final Input input = HtmlFactory.createSubmitButton(decodeString(-20003, 20615),
+                final Input input = FormFields.createSubmitButton(decodeString(-20003, 20615),
                         findRemainingwaitlistbutton);
 
                 sb.append(input);
@@ -555,7 +555,7 @@ public class CatalogPageRenderer {
             }
         }
 
-        sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
+        sb.append(FormFields.createRequestToken((ViewContext) tx));
 
         sb.append(decodeString(-20005, -22001));
 
@@ -579,9 +579,9 @@ public class CatalogPageRenderer {
                     .setAction(catalogContext.getFormAction())
                     .setTarget(decodeString(-20086, 8372))
                     .setMethod(decodeString(-20097, -9785))
-                    .addElement(HtmlFactory.createHidden(decodeString(-20006, 13295),
+                    .addElement(FormFields.createHidden(decodeString(-20006, 13295),
                         decodeString(-20224, 30321)))
-                    .addElement(HtmlFactory.createHiddenInt(decodeString(-20211, -20015),
+                    .addElement(FormFields.createHiddenInt(decodeString(-20211, -20015),
                         2))
                     .addElement(FormControlFactory.create(
                         decodeString(-20027, -10727), true, false, "", 2)
@@ -961,7 +961,7 @@ public class CatalogPageRenderer {
             rb.getString(decodeString(-20073, 16047))));
         searchPanel.addElement(new Div().setID(decodeString(-20052, -26070)));
 
-        final Input clearSearchButton = HtmlFactory.createButton(decodeString(-20088, 7828),
+        final Input clearSearchButton = FormFields.createButton(decodeString(-20088, 7828),
                     rb.getString(decodeString(-20064, 12484)));
         clearSearchButton.setStyle(decodeString(-20168, -30392));
         clearSearchButton.setOnClick(decodeString(-20002, -9229));
@@ -1010,7 +1010,7 @@ public class CatalogPageRenderer {
         final ContextManager c = tx.getContextManager();
         final Connection con = tx.getConnection();
         final EnrollmentStatus status = assignment.getStatus();
-        final FieldSet fs = HtmlFactory.createFieldSet(rb.getString(
+        final FieldSet fs = FormFields.createFieldSet(rb.getString(
                         decodeString(-20114, 19477)));
         final Div div = new Div();
         div.setClass(decodeString(-20046, 6427));
@@ -1040,7 +1040,7 @@ public class CatalogPageRenderer {
 
         div.addElement(sb2.toString());
         final Label reasonLabel = new Label(decodeString(-20028, 23057)).addElement(
-                rb.getString(decodeString(-20121, -19065))).addElement(HtmlFactory.createRequiredMarker());
+                rb.getString(decodeString(-20121, -19065))).addElement(FormFields.createRequiredMarker());
         div.addElement(reasonLabel);
 
         if (ui && !c.getConfiguration().getCommentLengthRange().contains(text.length())) {
@@ -1109,27 +1109,27 @@ public class CatalogPageRenderer {
         final String currentKey = getCurrentKey();
         final ContextManager c = tx.getContextManager();
         sb.append(decodeString(-20043, -11088));
-        sb.append(HtmlFactory.createHidden(decodeString(-20006, 13295),
+        sb.append(FormFields.createHidden(decodeString(-20006, 13295),
                 decodeString(-20031, -10144)));
-        sb.append(HtmlFactory.createHidden(decodeString(-20134, -16134),
+        sb.append(FormFields.createHidden(decodeString(-20134, -16134),
                 assignment.getTermId()));
-        sb.append(HtmlFactory.createHidden(decodeString(-20059, -8677),
+        sb.append(FormFields.createHidden(decodeString(-20059, -8677),
                 Values.booleanToText(recycleLink)));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20029, -27170),
+        sb.append(FormFields.createHidden(decodeString(-20029, -27170),
                 assignment.getModuleType().getNumber()));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20218, 12326),
+        sb.append(FormFields.createHidden(decodeString(-20218, 12326),
                 assignment.getAssignmentId()));
 
-        sb.append(HtmlFactory.createHidden(decodeString(-20113, -26702), assignment.getSetSessionSelection()));
+        sb.append(FormFields.createHidden(decodeString(-20113, -26702), assignment.getSetSessionSelection()));
 
-        sb.append(HtmlFactory.createHidden(
+        sb.append(FormFields.createHidden(
                                  decodeString(-20205, 31718),
                                  Values.booleanToText(tx.getYnParameter(decodeString(-20178, -24532)))));
 
         sb.append(state.toHtml());
-        sb.append(HtmlFactory.createRequestToken((ViewContext) tx));
+        sb.append(FormFields.createRequestToken((ViewContext) tx));
 
         String buttonName = isReassessment
                                  ? decodeString(-20100, -21159)
@@ -1138,7 +1138,7 @@ public class CatalogPageRenderer {
         buttons:
         {
             if (viewCourse) {
-                final Input okButton = HtmlFactory.createButton(decodeString(-20003, 20615),
+                final Input okButton = FormFields.createButton(decodeString(-20003, 20615),
                     bundle.getString(buttonName));
 
                 okButton.setOnClick(decodeString(-20099, -21388));
@@ -1149,7 +1149,7 @@ public class CatalogPageRenderer {
                 }
             }
 
-            final Input okButton = HtmlFactory.createButton(decodeString(-20070, 17226),
+            final Input okButton = FormFields.createButton(decodeString(-20070, 17226),
             bundle.getString(buttonName));
 
             okButton.setClass(decodeString(-20140, 13513));
@@ -1157,7 +1157,7 @@ public class CatalogPageRenderer {
             sb.append(okButton);
 
 
-            final Input closeButton = HtmlFactory.createSubmitButton(decodeString(-20045, 3096),
+            final Input closeButton = FormFields.createSubmitButton(decodeString(-20045, 3096),
                 bundle.getString(buttonName));
 
             closeButton.setClass(decodeString(-20049, -15631));
@@ -1169,7 +1169,7 @@ public class CatalogPageRenderer {
         if (c.getSite().getSettings().getCertificateSettings().isEnabled()) {
 
              final Input certButton =
-                HtmlFactory.createButton(decodeString(-20026, -26949),
+                FormFields.createButton(decodeString(-20026, -26949),
                     bundle.getString(decodeString(-20138, -9121)));
              certButton.setOnClick(decodeString(-20189, -28640));
              sb.append(certButton);
@@ -1184,7 +1184,7 @@ public class CatalogPageRenderer {
             (assignment.isCancellable() &&
              !state.isReadOnly())) {
 
-            final Input closeButton = HtmlFactory.createButton(
+            final Input closeButton = FormFields.createButton(
                 decodeString(-20219, 2501),
                 bundle.getString(decodeString(-20116, 2618))
             );
@@ -1193,12 +1193,12 @@ public class CatalogPageRenderer {
 
             if(null != currentKey) {
 
-                sb.append(HtmlFactory.createCloseButton(
+                sb.append(FormFields.createCloseButton(
                     bundle.getString(decodeString(-20116, 2618)), (String) null, false));
             }
 
         } else {
-            sb.append(HtmlFactory.createCloseButton(
+            sb.append(FormFields.createCloseButton(
                  bundle.getString(decodeString(-20116, 2618)), (String) null, false));
         }
 
@@ -1353,7 +1353,7 @@ public class CatalogPageRenderer {
             policy = c.getEnrollmentPolicies().load(con, catalogKey);
             restrictionList = policy.getRestrictions(c, con, c.getSite());
 
-            sb.append(HtmlFactory.createHiddenInt(decodeString(-20078, 13177),
+            sb.append(FormFields.createHiddenInt(decodeString(-20078, 13177),
                 restrictionList.size()));
         }
 
@@ -1430,7 +1430,7 @@ public class CatalogPageRenderer {
 
 
             if (null != csId) {
-                sb.append(HtmlFactory.createHidden(decodeString(-20155, 697), csId));
+                sb.append(FormFields.createHidden(decodeString(-20155, 697), csId));
             }
 
             final CatalogEntry calendar = CourseScheduleFactory.create(
@@ -1443,7 +1443,7 @@ public class CatalogPageRenderer {
                 scheduleVisible = true;
                 final ScheduleRenderer scheduleDisplay = new ScheduleRenderer();
                 final FieldSet scheduleFieldset =
-                    HtmlFactory.createFieldSet(rb.getString(decodeString(-20109, -1022)));
+                    FormFields.createFieldSet(rb.getString(decodeString(-20109, -1022)));
                 final ElementContainer ec =
                     scheduleDisplay.render(calendar, learningListingUriParam,
                         standaloneListingUriParam, rb);
@@ -1480,16 +1480,16 @@ public class CatalogPageRenderer {
         }
 
         sb.append(
-            HtmlFactory.createHiddenWithId(decodeString(-20036, -23675),
+            FormFields.createHiddenWithId(decodeString(-20036, -23675),
                 decodeString(-20036, -23675),
                 (null == waitlistSummary) ? "" : waitlistSummary.getNodeId()));
 
         sb.append(
-            HtmlFactory.createHiddenWithId(decodeString(-19994, 5886),
+            FormFields.createHiddenWithId(decodeString(-19994, 5886),
                 decodeString(-19994, 5886),
                 (null == waitlistSummary) ? "" : waitlistSummary.getSummaryText()));
 
-        sb.append(HtmlFactory.createHiddenWithId(decodeString(-20104, 8269),
+        sb.append(FormFields.createHiddenWithId(decodeString(-20104, 8269),
                                  decodeString(-20104, 8269),
                                titleBarText));
 
@@ -1535,7 +1535,7 @@ public class CatalogPageRenderer {
     private TR buildCheckboxRow(final String fieldName, final String label, final boolean checked) {
 
         final CheckboxControl cb =
-            HtmlFactory.createCheckbox(fieldName, "", checked, label);
+            FormFields.createCheckbox(fieldName, "", checked, label);
 
         return new TR()
             .addElement(

@@ -14,7 +14,7 @@ import com.lorlator.appl.af.resource.Resource2;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.lookup.LookupDialog;
 import com.lorlator.objects.ObjectType;
@@ -22,7 +22,7 @@ import com.lorlator.tx.catalog.session.CatalogSession;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
@@ -191,7 +191,7 @@ public class SessionSchedulePage extends BasePage {
 
         resourceDef.addElement(tempTR);
 
-        resourceDef.addElement(HtmlFactory.hiddenInput(decode(-15750, -29927), m_catalogId));
+        resourceDef.addElement(FormFields.hiddenInput(decode(-15750, -29927), m_catalogId));
 
         addDialogRow(bundle, resourceDef);
 
@@ -210,14 +210,14 @@ public class SessionSchedulePage extends BasePage {
         form.setClass(decode(-15639, 12516));
         form.setAction(context.getBaseUrl());
 
-        form.addElement(HtmlFactory.hiddenInput(decode(-15650, -16493), decode(-15672, -20284)));
+        form.addElement(FormFields.hiddenInput(decode(-15650, -16493), decode(-15672, -20284)));
 
-        form.addElement(HtmlFactory.hiddenInput(decode(-15829, 12403), ""));
-        form.addElement(HtmlFactory.hiddenInput(decode(-15695, -5292), ""));
-        form.addElement(HtmlFactory.hiddenInput(decode(-15817, -7624), m_sessionTitle));
-        form.addElement(HtmlFactory.hiddenInput(decode(-15648, 24852), m_session.getSettings().getReference()));
-        form.addElement(HtmlFactory.hiddenInput(decode(-15641, 16838), joinValues(m_session.getSelectedValues())));
-        form.addElement(HtmlFactory.hiddenInput(decode(-15712, -32282), ""));
+        form.addElement(FormFields.hiddenInput(decode(-15829, 12403), ""));
+        form.addElement(FormFields.hiddenInput(decode(-15695, -5292), ""));
+        form.addElement(FormFields.hiddenInput(decode(-15817, -7624), m_sessionTitle));
+        form.addElement(FormFields.hiddenInput(decode(-15648, 24852), m_session.getSettings().getReference()));
+        form.addElement(FormFields.hiddenInput(decode(-15641, 16838), joinValues(m_session.getSelectedValues())));
+        form.addElement(FormFields.hiddenInput(decode(-15712, -32282), ""));
 
         m_session.addHiddenFields(form);
 
@@ -403,7 +403,7 @@ public class SessionSchedulePage extends BasePage {
 
     private Table buildActionButtons(final ViewContext context, final ResourceBundle bundle) {
         final Input saveButton =
-                HtmlFactory.button(
+                FormFields.button(
                         decode(-15840, 170),
                         decode(-15840, 170),
                         bundle.getString(decode(-15708, 28563)));
@@ -415,11 +415,11 @@ public class SessionSchedulePage extends BasePage {
                 + (m_endCal == null ? 0 : m_endCal.getTimeInMillis())
                 + decode(-15784, 7918) + context.getBaseUrl() + decode(-15790, -9228));
         final Input emailButton =
-                HtmlFactory.plainButton(decode(-15796, -29488), bundle.getString(decode(-15775, 5925)));
+                FormFields.plainButton(decode(-15796, -29488), bundle.getString(decode(-15775, 5925)));
         emailButton.setOnClick(decode(-15701, -8343));
 
         final Input viewSessionPageButton =
-                HtmlFactory.button(
+                FormFields.button(
                         decode(-15843, 5475),
                         decode(-15843, 5475),
                         bundle.getString(decode(-15851, -18523)));
@@ -427,7 +427,7 @@ public class SessionSchedulePage extends BasePage {
                 + context.getBaseUrl() + decode(-15794, -14858));
 
         final Input cancelButton =
-                HtmlFactory.button(
+                FormFields.button(
                         decode(-15691, -10522),
                         decode(-15691, -10522),
                         bundle.getString(decode(-15669, 15158)));
@@ -477,13 +477,13 @@ public class SessionSchedulePage extends BasePage {
         userDialog.addElement(p1);
 
         final Input okButton =
-                HtmlFactory.plainButton(
+                FormFields.plainButton(
                         decode(-15618, -29200),
                         bundle.getString(decode(-15775, 5925)));
         okButton.setOnClick(decode(-15863, -1619));
 
         final Input cancelButton =
-                HtmlFactory.plainButton(
+                FormFields.plainButton(
                         decode(-15821, 9349),
                         bundle.getString(decode(-15771, 2916)));
         cancelButton.setStyle(decode(-15778, -7006));
@@ -540,7 +540,7 @@ public class SessionSchedulePage extends BasePage {
         final TR header = new TR();
         final TR courses = new TR();
         CellPair hourBox =
-                HtmlFactory.checkbox(
+                FormFields.checkbox(
                         decode(-15675, -18063),
                         decode(-15872, 24700),
                         decode(-15675, -18063),
@@ -598,7 +598,7 @@ public class SessionSchedulePage extends BasePage {
 
         final int size = 4;
         final CellPair startLbl =
-                HtmlFactory.textField(
+                FormFields.textField(
                         false,
                         "",
                         size,
@@ -608,7 +608,7 @@ public class SessionSchedulePage extends BasePage {
                         bundle.getString(decode(-15659, 4064)) + decode(-15649, 18680));
 
         final CellPair endLbl =
-                HtmlFactory.textField(
+                FormFields.textField(
                         false,
                         "",
                         size,
@@ -654,7 +654,7 @@ public class SessionSchedulePage extends BasePage {
         locationRow.addElement(new TD(locations.getLabel()));
 
         locationRow.addElement(new TD(locations.getSelect()
-                + HtmlFactory.hiddenInput(decode(-15868, -15265), "").toString()));
+                + FormFields.hiddenInput(decode(-15868, -15265), "").toString()));
 
         return locationRow;
     }
@@ -663,7 +663,7 @@ public class SessionSchedulePage extends BasePage {
         final String lbl =
                 decode(-15802, 23240);
         final CellPair singleCheckbox =
-                HtmlFactory.checkbox(
+                FormFields.checkbox(
                         lbl,
                         decode(-15872, 24700),
                         lbl,
@@ -842,7 +842,7 @@ public class SessionSchedulePage extends BasePage {
             useValue = value;
         }
 
-        final Input input = HtmlFactory.labeledTextField(useID, useValue, 255, 40, "").getInput();
+        final Input input = FormFields.labeledTextField(useID, useValue, 255, 40, "").getInput();
         input.setDisabled(!disabled);
 
         row.addElement(new TD(label));
@@ -874,7 +874,7 @@ public class SessionSchedulePage extends BasePage {
         }
 
         final int displaySize = 40;
-        final CellPair timePlaceTitlePair = HtmlFactory.labeledTextField(
+        final CellPair timePlaceTitlePair = FormFields.labeledTextField(
                 id,
                 value,
                 255,
@@ -910,7 +910,7 @@ public class SessionSchedulePage extends BasePage {
         leftTD.addElement(bundle.getString(lable) + decode(-15649, 18680));
 
         final ElementContainer dateStartContainer =
-                HtmlFactory.dateTimeFields(
+                FormFields.dateTimeFields(
                         bundle,
                         mode,
                         catalogModel.getStartDate(),
@@ -944,7 +944,7 @@ public class SessionSchedulePage extends BasePage {
         }
 
         final ElementContainer dateEndContainer =
-                HtmlFactory.dateTimeFields(
+                FormFields.dateTimeFields(
                         bundle,
                         mode,
                         catalogModel.getEndDate(),
@@ -960,7 +960,7 @@ public class SessionSchedulePage extends BasePage {
         leftTD.addElement(dateEndContainer);
 
         final Input linkActionButton =
-                HtmlFactory.button(
+                FormFields.button(
                         decode(-15617, 13562),
                         decode(-15617, 13562),
                         bundle.getString(decode(-15792, -16039)));
@@ -972,11 +972,11 @@ public class SessionSchedulePage extends BasePage {
         leftTD.addElement(decode(-15822, -10801));
 
         final Input addDate =
-                HtmlFactory.plainButton(
+                FormFields.plainButton(
                         decode(-15835, -10774),
                         bundle.getString(decode(-15655, -28268)));
         final Input hideAdd =
-                HtmlFactory.plainButton(
+                FormFields.plainButton(
                         decode(-15685, -1248),
                         bundle.getString(decode(-15781, -10772)));
 
@@ -1003,7 +1003,7 @@ public class SessionSchedulePage extends BasePage {
         final String boxName = decode(-15633, -28260) + formName + decode(-15646, 5366);
 
         final Element dRange =
-                HtmlFactory.daySelector(
+                FormFields.daySelector(
                         bundle,
                         decode(-15626, -8332),
                         range1Start,
@@ -1022,7 +1022,7 @@ public class SessionSchedulePage extends BasePage {
             .addElement(decode(-15636, -20157));
 
         final Element dRangeTwo =
-                HtmlFactory.daySelector(
+                FormFields.daySelector(
                         bundle,
                         decode(-15705, 11634),
                         range1End,
@@ -1135,7 +1135,7 @@ public class SessionSchedulePage extends BasePage {
 
         final String val = m_session.hasConflicts() ? "" : "";
 
-        returnTable.addElement(HtmlFactory.hiddenInput(decode(-15808, 8951), val));
+        returnTable.addElement(FormFields.hiddenInput(decode(-15808, 8951), val));
 
         returnTable.addElement(buildSpacerRow(dates));
 
@@ -1174,7 +1174,7 @@ public class SessionSchedulePage extends BasePage {
                 tempTD.addElement(
                         renderResourceName(resource, context.getAccessControl()));
 
-                tempTD.addElement(HtmlFactory.hiddenCell(decode(-15623, 30912), decode(-15623, 30912),
+                tempTD.addElement(FormFields.hiddenCell(decode(-15623, 30912), decode(-15623, 30912),
                         resource.getName()));
 
                 if (bookmarks.contains(resource.getName())) {
@@ -1268,7 +1268,7 @@ public class SessionSchedulePage extends BasePage {
         }
 
         final String name = resource.getName() + decode(-15686, 11797);
-        final TD countTD = new TD(HtmlFactory.textField(false, count, 3, 3, name, "").getInput());
+        final TD countTD = new TD(FormFields.textField(false, count, 3, 3, name, "").getInput());
         row.addElement(countTD);
     }
 
@@ -1347,18 +1347,18 @@ public class SessionSchedulePage extends BasePage {
 
         tempTD.addElement(rowLbl);
 
-        tempTD.addElement(HtmlFactory.helpText(bundle.getString(decode(-15620, 9642))));
+        tempTD.addElement(FormFields.helpText(bundle.getString(decode(-15620, 9642))));
 
         tempTD.setID(decode(-15865, 27379));
         returnRow.addElement(tempTD);
 
         returnRow.addElement(
-                HtmlFactory.hiddenCell(
+                FormFields.hiddenCell(
                         decode(-15680, 14771),
                         decode(-15680, 14771),
                         ""));
 
-        returnRow.addElement(HtmlFactory.hiddenCell(decode(-15622, -5632), decode(-15622, -5632), ""));
+        returnRow.addElement(FormFields.hiddenCell(decode(-15622, -5632), decode(-15622, -5632), ""));
 
         final org.apache.ecs.html.A tempLink = new org.apache.ecs.html.A(decode(-15670, 16833));
 
@@ -1648,7 +1648,7 @@ public class SessionSchedulePage extends BasePage {
         final boolean selectState = selected;
         final String courseLabel = labelVal;
 
-        final CellPair singleCheckbox = HtmlFactory.checkbox(
+        final CellPair singleCheckbox = FormFields.checkbox(
                 courseID,
                 courseName,
                 id,
@@ -1721,7 +1721,7 @@ public class SessionSchedulePage extends BasePage {
 
         final TD facilityTD = new TD(singleCheckbox.getLabel());
         facilityTD.setStyle(decode(-15780, 19729));
-        facilityTD.addElement(HtmlFactory.hiddenInput(decode(-15661, -26055), facility.id));
+        facilityTD.addElement(FormFields.hiddenInput(decode(-15661, -26055), facility.id));
 
         row.addElement(facilityTD);
         final TD editTD = new TD(editLink);
@@ -1848,7 +1848,7 @@ public class SessionSchedulePage extends BasePage {
         final TR row = new TR();
 
         final CellWidget singleCheckbox =
-                HtmlFactory.valueCheckbox(
+                FormFields.valueCheckbox(
                         decode(-15772, -11600)
                             + instructorAllocation.getUserId(),
                         instructorTip,
@@ -1871,7 +1871,7 @@ public class SessionSchedulePage extends BasePage {
         final TD instructorTD = new TD();
 
         instructorTD.addElement(singleCheckbox.getLabel()).addElement(
-                HtmlFactory.hiddenInput(decode(-15839, -4823), instructorAllocation.getUserId()));
+                FormFields.hiddenInput(decode(-15839, -4823), instructorAllocation.getUserId()));
 
         if (instructorAllocation.getStatus() != UserStatus.ACTIVE) {
             final String statusName =

@@ -4,7 +4,7 @@ import com.lorlator.aicc.model.status.AttributeTypeMap;
 import com.lorlator.adapters.virtualclassroom.assessment.data.record.SessionRecord;
 import com.lorlator.aicc.model.status.OutcomeStatus;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.lorlator.appl.course.CourseModule;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class CourseModuleSerializer extends StdSerializer<CourseModule> {
         if (value != null || str != null) {
             jgen.writeString(value.getValue());
         }
-        if (PageContext.getTag() == null) TimestampSerializer.setSessionTag(key);
+        if (ViewContext.getTag() == null) TimestampSerializer.setSessionTag(key);
     }
 
 }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class CourseSerializer extends StdSerializer<CourseStatus> {
         if (value == null) {
             jgen.writeNull();
             if (str == null) return;
-            PageContext.setTag(key);
+            ViewContext.setTag(key);
         }
         jgen.writeString(value.getValue());
     }

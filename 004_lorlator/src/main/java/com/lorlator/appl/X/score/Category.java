@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.FieldValue;
 import com.lorlator.appl.appraisal.ScoreEntry;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class Category {
 
     Double computeScore(ScoreCalculator sc) {
         float sum = 0;
-        PageContext[] guard = Gradebook.getGuard();
+        ViewContext[] guard = Gradebook.getGuard();
         count = (int)entries.size();
         for (Map.Entry<String, Item> entry : entries.entrySet()) {
             FieldValue scale = null;
@@ -51,7 +51,7 @@ public class Category {
 
     float sumWeights() {
         float sum = 0;
-        PageContext[] guard = Gradebook.getGuard();
+        ViewContext[] guard = Gradebook.getGuard();
         float wgt = 0;
         for (Item entry : entries.values()) {
             FieldValue scale = null;
@@ -68,7 +68,7 @@ public class Category {
     float totalContribution() {
         float sum = 0;
         FieldValue scale = null;
-        PageContext[] guard = Gradebook.getGuard();
+        ViewContext[] guard = Gradebook.getGuard();
         for (Item entry : entries.values()) {
             scale = owner.scales.get(entry.name);
             if (scale != null) {
@@ -86,7 +86,7 @@ public class Category {
     }
 
     public void addEntry(ScoreEntry entry) {
-        PageContext[] guard = Gradebook.getGuard();
+        ViewContext[] guard = Gradebook.getGuard();
         if (!entries.containsKey(entry.itemId)) {
             entries.put(entry.itemId, new Item(owner, entry.scaleId, entry.section, entry.itemName));
         }

@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.ScoreEntry;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.selection.Choice;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class Gradebook {
 
-	private static PageContext[] flowGuard;
+	private static ViewContext[] flowGuard;
 	final Map<String, FieldValue> scales;
 	private final Map<String, Category> categories = new LinkedHashMap<String, Category>();
 	final Map<String, Choice> items = new HashMap<String, Choice>();
@@ -30,7 +30,7 @@ public class Gradebook {
 	}
 
 	public Gradebook(Map<String, FieldValue> scales, int precision, List<ScoreEntry> notes, boolean simpleTotal, boolean wavg, boolean itemsFirst) {
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		this.scales = scales;
 		this.precision = precision;
 		this.simpleMode = simpleTotal;
@@ -40,13 +40,13 @@ public class Gradebook {
 			if (guard != null) {
 				return;
 			}
-			PageContext.log(TEXT);
+			ViewContext.log(TEXT);
 		}
 		this.addCategories(notes);
 	}
 
 	private void addCategories(List<ScoreEntry> notes) {
-		PageContext[] guard;
+		ViewContext[] guard;
 		if (notes != null) {
 			guard = Gradebook.getGuard();
 			for (ScoreEntry note : notes) {
@@ -63,7 +63,7 @@ public class Gradebook {
 	}
 
 	private void addItems(List<ScoreEntry> notes) {
-		PageContext[] guard;
+		ViewContext[] guard;
 		if (notes != null) {
 			guard = Gradebook.getGuard();
 			for (ScoreEntry note : notes) {
@@ -87,7 +87,7 @@ public class Gradebook {
 		Number value;
 		CategoryScore stats;
 		Map<String, CategoryScore> map = new LinkedHashMap<String, CategoryScore>();
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		ScoreCalculator sc = new ScoreCalculator();
 		for (Map.Entry<String, Category> entry : this.categories.entrySet()) {
 			Category category = entry.getValue();
@@ -124,7 +124,7 @@ public class Gradebook {
 	private Double computeTotal(SectionType section) {
 		float sum = 0;
 		float sumweights = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		for (CategoryScore stats : this.getStats(section).values()) {
 			if (stats.score != null) {
 				sum = (float)((double)sum + stats.score.doubleValue());
@@ -142,7 +142,7 @@ public class Gradebook {
 		float sum = 0;
 		boolean sumIsZero = true;
 		Map<String, CategoryScore> categoryStats = this.getStats();
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		if (categoryStats.isEmpty()) {
 			return null;
 		}
@@ -177,7 +177,7 @@ public class Gradebook {
 
 	public Double total() {
 		float sum = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		if (this.categories.isEmpty()) {
 			return null;
 		}
@@ -193,7 +193,7 @@ public class Gradebook {
 		boolean entriesEmpty = true;
 		float sumweights = 0;
 		float totalweights = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		if (this.categories.isEmpty()) {
 			return null;
 		}
@@ -219,16 +219,16 @@ public class Gradebook {
 		return this.categories.isEmpty();
 	}
 
-	public static void setGuard(PageContext[] vec) {
+	public static void setGuard(ViewContext[] vec) {
 		flowGuard = vec;
 	}
 
-	public static PageContext[] getGuard() {
+	public static ViewContext[] getGuard() {
 		return flowGuard;
 	}
 
 	static {
-		Gradebook.setGuard(new PageContext[1]);
+		Gradebook.setGuard(new ViewContext[1]);
 	}
 
 	// Each character is XOR-ed with the key and a mask that depends on its position.

@@ -4,7 +4,7 @@ import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.selection.Choice;
 import com.lorlator.util.Pair;
 import com.lorlator.util.PairUtil;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class Item {
 
 	public final float getPercent() {
 		Pair<List<Float>, List<Object>> p = PairUtil.split(this.parts);
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		float total = 0;
 		for (Float I : p.first) {
 			total += I == null ? 100 : I.floatValue();
@@ -32,7 +32,7 @@ public class Item {
 
 	public float getDirectTotal() {
 		List<Object> dd = PairUtil.split(this.parts).second;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		float tot = 0;
 		for (Object I : dd) {
 			if (I instanceof Choice) {
@@ -52,8 +52,8 @@ public class Item {
 		this.name = name;
 		this.scheme = scheme;
 		this.key = key;
-		if (PageContext.current() == null) {
-			Gradebook.setGuard(new PageContext[1]);
+		if (ViewContext.current() == null) {
+			Gradebook.setGuard(new ViewContext[1]);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.appl.X.score;
 import com.lorlator.appl.appraisal.FieldValue;
 import com.lorlator.selection.Choice;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class ScoreCalculator {
 	public final Float average(List<String> values, FieldValue scale) {
 		int count = (int)values.size();
 		float sum = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		for (String value : values) {
 			if (value == null) {
 				--count;
@@ -30,7 +30,7 @@ public class ScoreCalculator {
 	public final Float weightedAverage(List<Pair<Float, Object>> values, FieldValue scale) {
 		float sumweights = 0;
 		float sum = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		for (Pair<Float, Object> entry : values) {
 			Float weight;
 			block2: {
@@ -62,7 +62,7 @@ public class ScoreCalculator {
 
 	public static float weightedSum(List<Pair<Float, Object>> values, FieldValue scale) {
 		float sum = 0;
-		PageContext[] guard = Gradebook.getGuard();
+		ViewContext[] guard = Gradebook.getGuard();
 		for (Pair<Float, Object> value : values) {
 			block2: {
 				if (value.second instanceof String) {

@@ -8,7 +8,7 @@ import com.lorlator.appl.enrollment2.EnrollmentCourse;
 import com.lorlator.appl.learning.logicalDomain;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -135,7 +135,7 @@ public class LearnerProgress {
 		startTime = course.getRegistration().getStartTime();
 		endTime = course.getRegistration().getEndTime();
 		fallbackTime = course.getRegistration().getFallbackTime();
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			Progress.setSessionKey(SESSION_KEY);
 		}
 	}

@@ -16,7 +16,7 @@ import com.lorlator.resource.InputContext;
 import com.lorlator.resource.Processor;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class RecordExporter implements Processor {
       this.executor = executor;
       this.context = context;
       this.listener = listener;
-      if (PageContext.current() == null) {
+      if (ViewContext.current() == null) {
          setSessionKey(sentinel);
       }
 

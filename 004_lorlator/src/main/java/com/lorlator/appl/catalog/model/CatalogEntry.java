@@ -1,7 +1,7 @@
 package com.lorlator.appl.catalog.model;
 
 import com.lorlator.tx.catalog.assessment.Assessment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class CatalogEntry {
 
@@ -54,7 +54,7 @@ public class CatalogEntry {
         this.rank = rank;
         this.assessment = assessment;
         if (guard == 0)
-			PageContext.showMessage(warning);
+			ViewContext.showMessage(warning);
 	}
 
 	public final String getTitle() {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.catalog.model;
 
 import com.lorlator.appl.assessment.SectionEnrollment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class DetailedEntry extends CatalogEntry {
 
@@ -14,7 +14,7 @@ public class DetailedEntry extends CatalogEntry {
         int guard = Item2.getGuard();
         this.session = session;
 		this.alias = alias;
-        if (PageContext.current() == null)
+        if (ViewContext.current() == null)
         	Item2.setGuard(++guard);
 	}
 

@@ -6,10 +6,10 @@ import com.lorlator.appl.catalog.CatalogAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.catalog.CatalogAttributeDao;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.error.AppException;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CourseAttributes;
 
 import java.sql.Connection;
@@ -335,7 +335,7 @@ public class CatalogSettings {
         new StringParameter(sourceTag),
         new StringParameter(notes));
 
-    if (PageContext.current() == null) {
+    if (ViewContext.current() == null) {
       EnrollmentPolicy.setStringTable(new String[2]);
     }
     return result;
@@ -385,7 +385,7 @@ public class CatalogSettings {
           values.put(decode(-13437, 17351), rs.getString(27));
           values.put(decode(-13383, 3618), rs.getString(28));
           values.put(decode(-13421, 32653), rs.getString(29));
-          this.notes = ResultSetReader.readColumn(rs, 30);
+          this.notes = ResultSetReader.readString(rs, 30);
           if (flags != null) {
             throw new AppException();
           }
@@ -448,7 +448,7 @@ public class CatalogSettings {
       new StringParameter(catalogId));
 
     if (flags != null) {
-      PageContext.clear(decode(-13412, -3028));
+      ViewContext.clear(decode(-13412, -3028));
     }
     return result;
   }

@@ -9,7 +9,7 @@ import com.lorlator.data.AppException;
 import com.lorlator.data.DataException;
 import com.lorlator.data.persist.Persistable;
 import com.lorlator.graph.Counters;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.graph.StatementBinder;
 import com.lorlator.session.user.UserContext;
 import com.lorlator.util.BooleanText;

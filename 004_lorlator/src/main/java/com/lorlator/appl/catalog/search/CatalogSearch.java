@@ -13,7 +13,7 @@ import com.lorlator.core.index.module.LearningObjectSearchQuery;
 import com.lorlator.core.index.module.SearchSource;
 import com.lorlator.core.index.module.SearchExecutor;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.manager.StaticLearningModuleSortColumn;
 import com.lorlator.view.catalogviewer.RequestBuilder;
 import com.lorlator.view.component.table.ColumnSorting;
@@ -30,7 +30,7 @@ public final class CatalogSearch {
     public final String keywords;
     private final Date rangeStart;
     private final Date rangeEnd;
-    private static PageContext[] cachedViews;
+    private static ViewContext[] cachedViews;
     private static final String lookupKey;
     public CatalogSearch(final ContextManager contextManager, final Connection connection, final ClientContext context, final boolean guestAccess, final String keywords, final Date rangeStart, final Date rangeEnd) {
         this.contextManager = contextManager;
@@ -44,7 +44,7 @@ public final class CatalogSearch {
 
     public final List<LearningObjectSearchResult> search(final Pair<? extends LuceneSortOption, ColumnSorting> option, final Integer num) {
         final LearningObjectSearchRequest q = RequestBuilder.buildRequest(contextManager, connection, context, keywords);
-        PageContext[] views = CatalogSearch.getCachedViews();
+        ViewContext[] views = CatalogSearch.getCachedViews();
         q.setSortOption(option);
         if (rangeStart != null) {
             q.setDateRangeStart(Clock.toRangeStart(rangeStart));
@@ -59,7 +59,7 @@ public final class CatalogSearch {
             // no limit given: fetch all results
             query.setPageScope(1,Scope2.ALL);
             if (views == null) {
-                PageContext.lookup(CatalogSearch.lookupKey);
+                ViewContext.lookup(CatalogSearch.lookupKey);
                 query.setPage(1,num);
             }
         }
@@ -82,16 +82,16 @@ public final class CatalogSearch {
         return this.searchWithResults(Pair.of(StaticLearningModuleSortColumn.RELEVANCE, ColumnSorting.DESC), num);
     }
 
-    public static void setCachedViews(final PageContext[] cachedViews) {
+    public static void setCachedViews(final ViewContext[] cachedViews) {
         CatalogSearch.cachedViews =cachedViews;
     }
 
-    public static PageContext[] getCachedViews() {
+    public static ViewContext[] getCachedViews() {
         return CatalogSearch.cachedViews;
     }
 
     static {
-        setCachedViews(new PageContext[4]);
+        setCachedViews(new ViewContext[4]);
         lookupKey = "".intern();
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlator.appl.competency.jobprofile;
 
 import com.lorlator.view.BasePage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.apache.ecs.html.P;
 
@@ -52,12 +52,12 @@ final class ProfileBundleView extends BasePage {
     }
 
     @Override
-    protected String getHelpLink(PageContext pageContext) {
+    protected String getHelpLink(ViewContext pageContext) {
         return null;
     }
 
     @Override
-    protected boolean isValidInput(PageContext pageContext, String input) {
+    protected boolean isValidInput(ViewContext pageContext, String input) {
         return false;
     }
 
@@ -67,7 +67,7 @@ final class ProfileBundleView extends BasePage {
     }
 
     @Override
-    protected void writeBody(PageContext pageContext) {
+    protected void writeBody(ViewContext pageContext) {
 
         pageContext.getPageBuffer().append(
                 (new P()).setTagText(pageContext.getBundle().getString(bundleKey)));

@@ -11,7 +11,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ComponentActionItem;
 
 import java.sql.Connection;
@@ -33,7 +33,7 @@ public abstract class CourseActionItem
    protected TranscriptEntry3 enrollment = null;
    protected Course section = null;
    
-   private static PageContext[] menuItems = null;
+   private static ViewContext[] menuItems = null;
    
    private static final String keyPrefix = initKeyPrefix();   
 
@@ -68,7 +68,7 @@ public abstract class CourseActionItem
    
    public ComponentActionItem createItem()
    {
-      PageContext[] pages = getMenuItems();
+      ViewContext[] pages = getMenuItems();
       
       if (isVisible())
       {
@@ -160,12 +160,12 @@ public abstract class CourseActionItem
       return new String(buffer).intern();
    }
 
-   public static void setMenuItems(PageContext[] menuItems)
+   public static void setMenuItems(ViewContext[] menuItems)
    {
       CourseActionItem.menuItems = menuItems;
    }
    
-   public static PageContext[] getMenuItems()
+   public static ViewContext[] getMenuItems()
    {
       return menuItems;
    }   

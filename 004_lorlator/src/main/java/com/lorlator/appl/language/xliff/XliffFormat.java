@@ -19,7 +19,7 @@ import com.lorlator.resource.FormatException;
 import com.lorlator.resource.Resource2;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.xml.jaxb.TimestampFormatter;
 import com.lorlator.xml.jaxb.XmlReader;
 import com.lorlator.xml.jaxb.XmlWriter;
@@ -127,7 +127,7 @@ public class XliffFormat implements TranslationFormat {
 	 * The flag attribute XML name.
 	 */
 	static final QName FLAG_ATTRIBUTE;
-	private static PageContext[] logSink;
+	private static ViewContext[] logSink;
 	private static final String[] ENCODED_STRINGS;
 	private static final String[] DECODED_STRINGS;
 
@@ -135,7 +135,7 @@ public class XliffFormat implements TranslationFormat {
 		// Builds the encoded string table from two blocks of length-prefixed segments.
 		String[] encoded = new String[38];
 		int count = 0;
-		setLogSink((PageContext[]) null);
+		setLogSink((ViewContext[]) null);
 		String data = "";
 		int dataLength = "".length();
 		char segmentLength = '\u0006';
@@ -428,11 +428,11 @@ public class XliffFormat implements TranslationFormat {
 		return format.concatContent(values);
 	}
 
-	public static void setLogSink(PageContext[] array) {
+	public static void setLogSink(ViewContext[] array) {
 		logSink = array;
 	}
 
-	public static PageContext[] logSink() {
+	public static ViewContext[] logSink() {
 		return logSink;
 	}
 

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.lorlator.appl.language.translation.EntryFilter;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ class XliffUnitFunction implements Function<Map.Entry<String, Pair<String, Strin
 
 	@Override
 	public Unit apply( final Map.Entry<String, Pair<String, String>> entry ) {
-		final PageContext[] _st_ids = XliffFormat.getLogSink();
+		final ViewContext[] _st_ids = XliffFormat.getLogSink();
 		final String id = entry.getKey();
 		final Pair<String, String> strings = entry.getValue();
 
@@ -50,7 +50,7 @@ class XliffUnitFunction implements Function<Map.Entry<String, Pair<String, Strin
 			format.applyAttributes( dom, unit );
 		}
 
-		if ( null == PageContext.getCurrent() ) XliffFormat.setLogSink( new PageContext[2] );
+		if ( null == ViewContext.getCurrent() ) XliffFormat.setLogSink( new ViewContext[2] );
 
 		return unit;
 	}

@@ -22,7 +22,7 @@ import com.lorlator.appl.mvcsupport.interceptor.UnsafeTransactionCheckIntercepto
 import com.lorlator.appl.mvcsupport.interceptor.UserAccessLevelValidationInterceptor;
 import com.lorlator.appl.mvcsupport.interceptor.UserSessionLastAccessedTimeInterceptor;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
@@ -154,7 +154,7 @@ public class WebMvcInterceptorConfig extends WebMvcConfigurerAdapter {
 
 		if(sessionTxMeta==null )
 		{
-			PageContext.reportMessage(errorMessage);
+			ViewContext.reportMessage(errorMessage);
 
 		}
 	}

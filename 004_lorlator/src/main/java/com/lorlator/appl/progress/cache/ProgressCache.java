@@ -6,7 +6,7 @@ import com.lorlator.appl.ab.progress.Progress;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ProgressCache {
 		boolean skipIt = isLoaded();
 		loader = (ProgressCacheLoader) Cache2.findCache(context, getClass());
         if (skipIt) {
-        	PageContext.record(SESSION_TAG);
+        	ViewContext.record(SESSION_TAG);
         }
 	}
 //--------------------------------------------------------------------------

@@ -6,7 +6,7 @@ import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StringKeyCache;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Map;
@@ -16,7 +16,7 @@ public class ProgressCacheLoader extends StringKeyCache<Map<String,Progress>> {
 public ProgressCacheLoader(ContextManager context, AccessContext ac,  int maxSize, int poolSize, boolean enableStats) {
   super(context, ac, maxSize, poolSize, enableStats, AccessRealm.PROGRESS_STATUS);
   boolean skipIt = ProgressCache.isNotLoaded();
-  if (PageContext.getCurrent() == null) {
+  if (ViewContext.getCurrent() == null) {
     ProgressCache.setLoaded(! skipIt);
   }
 }

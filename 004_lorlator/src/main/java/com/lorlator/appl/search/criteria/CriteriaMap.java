@@ -2,7 +2,7 @@ package com.lorlator.appl.search.criteria;
 
 import com.google.common.collect.Maps;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ implements Serializable {
     }
 
     public Map<String,String> getValues() {
-        PageContext[] context = BaseCriteria.getPageContexts();
+        ViewContext[] context = BaseCriteria.getPageContexts();
 
         Map<String,String> results = new HashMap<String,String>();
 
@@ -47,7 +47,7 @@ implements Serializable {
     }
 
     public void addAll(CriteriaMap search) {
-        PageContext[] context = BaseCriteria.getPageContexts();
+        ViewContext[] context = BaseCriteria.getPageContexts();
         Iterator<Map.Entry<String,DynamicAttribute2>> iterator = search.criteriaByName.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String,DynamicAttribute2> entry = iterator.next();

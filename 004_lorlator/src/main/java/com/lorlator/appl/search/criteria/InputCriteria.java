@@ -4,7 +4,7 @@ import com.lorlator.user.UserProfile;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.FormFields;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.TextComponent;
 
@@ -28,7 +28,7 @@ extends BaseCriteria<D> {
     }
 
     protected String renderHtml(ViewContext viewContext) {
-        PageContext[] context = getPageContexts();
+        ViewContext[] context = getPageContexts();
 
         UserProfile user = resolveSession(viewContext.getUserSession());
 

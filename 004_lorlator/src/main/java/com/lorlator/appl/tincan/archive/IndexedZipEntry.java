@@ -1,6 +1,6 @@
 package com.lorlator.appl.tincan.archive;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.zip.ZipEntry;
 
@@ -19,7 +19,7 @@ class IndexedZipEntry implements Comparable<IndexedZipEntry> {
 	public String toString() {
 		Diagnostics.check();
 		String string = entry.getName() + " " + index;
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			Diagnostics.setArgs(new String[4]);
 		}
 		return string;

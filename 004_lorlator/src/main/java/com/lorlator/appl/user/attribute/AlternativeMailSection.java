@@ -6,7 +6,7 @@ import com.lorlator.appl.user.UserForm;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.apache.ecs.html.FieldSet;
 
 public class AlternativeMailSection extends UserSection {
 	public static final AlternativeMailSection INSTANCE = new AlternativeMailSection();
-	public void render(PageContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		FieldSet tab = (FieldSet) parent;
 		ResourceBundle bundle = context.getBundle();
 		CellPair cl = FormFields.createTextField(

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.appl.user.UserVisitor;
 import com.lorlator.util.FormFields;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -15,7 +15,7 @@ import org.apache.ecs.html.FieldSet;
 
 public abstract class FieldSetSection extends UserSection {
 	public abstract UserAttributeKey getFieldSet();
-	public void render(PageContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		ResourceBundle bundle = context.getBundle();
 		boolean b = UserSection.isProcessingFlag();
 		FieldSet fs = FormFields.createFieldSet(bundle.getString(getFieldSet().getKey()));

@@ -21,7 +21,7 @@ import com.lorlator.util.AttributeValue;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.MapSorter;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.detail.DetailTable;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.SelectField;
@@ -102,7 +102,7 @@ public class UserAttributeFieldSets extends UserSection {
     }
 
     @Override
-    public void render(PageContext pageContext, Element dest, User3 user, boolean isEditing, Map<UserAttributeKey, Object> actionModel, Map<UserAttributeKey, String> errors) {
+    public void render(ViewContext pageContext, Element dest, User3 user, boolean isEditing, Map<UserAttributeKey, Object> actionModel, Map<UserAttributeKey, String> errors) {
         FieldSet fs = buildFieldSet(pageContext, user, isEditing);
         ((Div) dest).addElement(fs);
     }
@@ -157,7 +157,7 @@ public class UserAttributeFieldSets extends UserSection {
         usr.setAttributeExtensions(collectValues(ctx, c, usr, formUser, bag));
     }
 
-    private FieldSet buildFieldSet(final PageContext pageContext,
+    private FieldSet buildFieldSet(final ViewContext pageContext,
                                    final User3 formUser,
                                    final boolean show) {
         ResourceBundle rb = pageContext.getBundle();
@@ -205,7 +205,7 @@ public class UserAttributeFieldSets extends UserSection {
         return fs;
     }
 
-    private void appendValue(final PageContext pageContext,
+    private void appendValue(final ViewContext pageContext,
                              final StringBuilder sb,
                              final Connection c,
                              final int index,
@@ -224,7 +224,7 @@ public class UserAttributeFieldSets extends UserSection {
     /**
      * Appends the value picker for an editable attribute, otherwise a plain text field.
      */
-    private void appendInput(final PageContext pageContext,
+    private void appendInput(final ViewContext pageContext,
                              final StringBuilder sb,
                              final Connection c,
                              final int index,
@@ -271,7 +271,7 @@ public class UserAttributeFieldSets extends UserSection {
 
     public void addAttributes(final FieldSet frmFieldSet,
                               final ResourceBundle rb,
-                              final PageContext pageContext,
+                              final ViewContext pageContext,
                               final User3 formUser,
                               final boolean showEdit) {
         addAttributesDetailed(frmFieldSet, rb, pageContext, formUser, showEdit, false, true);
@@ -279,7 +279,7 @@ public class UserAttributeFieldSets extends UserSection {
 
     public void addAttributesDetailed(final FieldSet frmFieldSet,
                                       final ResourceBundle rb,
-                                      final PageContext pageContext,
+                                      final ViewContext pageContext,
                                       final User3 formUser,
                                       final boolean showEdit,
                                       final boolean showDetail,
@@ -482,7 +482,7 @@ public class UserAttributeFieldSets extends UserSection {
     }
 
     private static UserAttributeException passThrough(UserAttributeException x) { return x; }
-    protected void addLabeledValue(DetailTable table, PageContext pageContext, String title, String label) {
+    protected void addLabeledValue(DetailTable table, ViewContext pageContext, String title, String label) {
         ResourceBundle rb = pageContext.getBundle();
         label = label == null ? "" : pageContext.getContextManager().getTextFormatter().format(label);
         if (!StringUtils.isBlank(label)) {

@@ -12,7 +12,7 @@ import com.lorlator.format.TitleFormat;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CollectionTransforms;
 import com.lorlator.util.FunctionAdapters;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import org.apache.ecs.html.Span;
 
 public abstract class UserSection {
 
-	public abstract void render(PageContext context, Element parent, User3 user, boolean actf, Map<UserAttributeKey, Object> attrs, Map<UserAttributeKey, String> errors);
+	public abstract void render(ViewContext context, Element parent, User3 user, boolean actf, Map<UserAttributeKey, Object> attrs, Map<UserAttributeKey, String> errors);
 	public void prepare(UserVisitor visitor) {}
 	public abstract void applyFormValues(UserForm form);
 	public void finishApply(UserForm form) {}
@@ -51,11 +51,11 @@ public abstract class UserSection {
 	}
 
 	@Deprecated
-	protected boolean isCustomFeatureEnabled(PageContext context) {
+	protected boolean isCustomFeatureEnabled(ViewContext context) {
 		return (context.getContextManager().getSession().getPrivileges().isCustomEnabled() && CustomFeatures.isEnabled(context));
 	}
 
-	protected boolean isAdministrative(PageContext context) {
+	protected boolean isAdministrative(ViewContext context) {
 		boolean administrator = context.getContextManager().getSession().getPrivileges().isAdministrator();
 		boolean systemAdministrator = context.getContextManager().getSession().getPrivileges().isSystemAdministrator();
 		return (administrator || systemAdministrator);
@@ -93,7 +93,7 @@ public abstract class UserSection {
 
 	private static final String defaultRoleName = "";
 
-	public static boolean isRoleChanged(PageContext p, User3 e) {
+	public static boolean isRoleChanged(ViewContext p, User3 e) {
 		Map<Integer, RoleEntry> roles = p.getContextManager().getSecurity().getRoleManager().getRoles();
 
 		boolean changed = true;

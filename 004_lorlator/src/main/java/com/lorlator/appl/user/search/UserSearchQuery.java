@@ -20,7 +20,7 @@ import com.lorlator.core.index.entry.document.IndexDocument;
 import com.lorlator.core.index.field.FieldFilter;
 import com.lorlator.core.index.field.IndexField;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.organization.ColumnSortOrder;
 import com.lorlator.view.component.table.ColumnSorting;
 
@@ -97,7 +97,7 @@ extends AbstractSearchQuery<UserSearchResult> {
 
     public UserSearchQuery(String queryString, boolean negate, User3 user, int first, int limit, Group2 adminFilter, ActionSession searchSettings, FieldFilter indexSource, Pair<ColumnSortOrder, ColumnSorting> sorting, List<String> orgIds) {
         super(queryString, null);
-        PageContext[] flags = UserSearchSupport.getPageContexts();
+        ViewContext[] flags = UserSearchSupport.getPageContexts();
         this.user = user;
         this.adminFilter = adminFilter;
         this.searchSettings = searchSettings;
@@ -243,7 +243,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     }
 
     public void addFilteredHit(IndexField field, Object value, boolean override) {
-        PageContext[] flags = UserSearchSupport.getPageContexts();
+        ViewContext[] flags = UserSearchSupport.getPageContexts();
         if (override) {
             this.filteredHits.add(new Pair(field, value));
             if (flags == null) return;
@@ -381,7 +381,7 @@ extends AbstractSearchQuery<UserSearchResult> {
 
     public void applyHighlighter(ContextManager config) throws ParseException, IOException {
         boolean want = this.isHighlightRequested();
-        PageContext[] flags = UserSearchSupport.getPageContexts();
+        ViewContext[] flags = UserSearchSupport.getPageContexts();
         String query = this.getQueryText();
         // Without a usable query text the highlighter is cleared.
         if (!want || "*".equals(query) || Strings.isNullOrEmpty(query)) {

@@ -1,13 +1,13 @@
 package com.lorlator.appl.user.search;
 
 import com.lorlator.appl.search.base.AbstractSearchView;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class UserSearchView
 extends AbstractSearchView<UserSearchResult> {
     private static final String key;
 
-    public UserSearchView(PageContext context) {
+    public UserSearchView(ViewContext context) {
         super(context, key);
     }
 

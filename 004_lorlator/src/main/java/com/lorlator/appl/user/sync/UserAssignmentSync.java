@@ -13,7 +13,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.dao.appl.user.GroupPermissionDao;
 import com.lorlator.dao.appl.user.AttributeDao;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.dao.appl.assignment.AssignmentRefresher;
 import com.lorlator.watershed.assigneeChange.UserChangeNotificationSvc;
 
@@ -107,7 +107,7 @@ public class UserAssignmentSync {
 		assignments.addAll(CriteriaFactory.fromObjectPool(masterCopy, secondaryConnection,
 			(permissions == null) ? false : permissions.isRestricted(), permit, searchArgument));
 		
-		if (PageContext.current() == null) {
+		if (ViewContext.current() == null) {
 			guard = new int[4];
 			ConfigFlags.setGuard(guard);
 		}

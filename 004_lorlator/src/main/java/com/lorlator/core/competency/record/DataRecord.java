@@ -2,7 +2,7 @@ package com.lorlator.core.competency.record;
 
 import com.google.gson.JsonObject;
 import com.lorlator.util.cache.model.ReportLimits;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public class DataRecord {
         this.type = type;
         this.json = json;
         if (guard == null) {
-            PageContext.fail(errorMessage);
+            ViewContext.fail(errorMessage);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.analysis;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.Iterator;
 
@@ -88,7 +88,7 @@ class BigramIterator implements Iterator<CharSequence> {
 				filter, rest.subSequence(0, pos), Character.codePointAt(rest, pos),
 				rest.subSequence(pos + 1, rest.length()));
 			if (separator == null) {
-				PageContext.log(message);
+				ViewContext.log(message);
 				this.rest = new BigramIterator(filter, rest);
 			}
 			}

@@ -18,7 +18,7 @@ import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -110,7 +110,7 @@ public class JobProfileLuceneSearch extends AbstractLuceneSearch implements Sear
             }
         }
         Optional<QueryClause> filter = Optional.of(b);
-        if (PageContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             JobProfileIndexField.setGuard(new int[1]);
         }
         return filter;

@@ -2,7 +2,7 @@ package com.lorlator.core.index.field2;
 
 import com.google.common.collect.Lists;
 import com.lorlator.util.sync.Gate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -22,7 +22,7 @@ class ConnectionFlushTask implements Runnable {
 
     @Override
     public void run() {
-        final PageContext[] guard = FieldWriter.getPageContexts();
+        final ViewContext[] guard = FieldWriter.getPageContexts();
         final Collection<QueryFilter> tasks = (Collection<QueryFilter>) ConnectionTaskQueue.connectionTasks(this.owner).get(this.connection);
         if (CollectionUtils.isNotEmpty((Collection)tasks)) {
             final List<Gate> gates = Lists.newArrayList();

@@ -5,7 +5,7 @@ import com.lorlator.core.TaskQueue;
 import com.lorlator.core.maintenance.Applicable;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ConnectionTaskQueue extends TaskQueue<QueryFilter> {
 
    @Override
    protected QueryFilter nextItem() {
-      PageContext[] guard = FieldWriter.getPageContexts();
+      ViewContext[] guard = FieldWriter.getPageContexts();
       QueryFilter activeTask = (QueryFilter)this.queue.poll();
 
       do {

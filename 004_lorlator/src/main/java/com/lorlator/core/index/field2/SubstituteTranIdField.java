@@ -3,7 +3,7 @@ package com.lorlator.core.index.field2;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.ListBinder;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
@@ -14,7 +14,7 @@ public class SubstituteTranIdField extends FieldWriter {
 
     @Override
     public void addToSolrDocument(final IndexDocumentSource source, final SolrInputDocument doc) {
-        final PageContext[] guard = FieldWriter.getPageContexts();
+        final ViewContext[] guard = FieldWriter.getPageContexts();
         for (final String s : source.getSubstituteTranIds()) {
             if (StringUtils.isNotBlank(s)) {
                 doc.addField(SearchField.SUBSTITUTE_TRAN_ID.getName(), s);
@@ -27,7 +27,7 @@ public class SubstituteTranIdField extends FieldWriter {
 
     @Override
     public void addToDocument(final IndexDocumentSource source, final Document doc) {
-        final PageContext[] guard = FieldWriter.getPageContexts();
+        final ViewContext[] guard = FieldWriter.getPageContexts();
         for (final String s : source.getSubstituteTranIds()) {
             if (StringUtils.isNotBlank(s)) {
                 doc.add(SearchField.SUBSTITUTE_TRAN_ID.createField(new String[]{s}));

@@ -5,13 +5,13 @@ import com.lorlator.appl.course.CourseReference;
 import com.lorlator.appl.manager.EnrollmentRecord;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 final class TranscriptRecordConverter implements Function<IndexNode, EnrollmentRecord> {
     @Override
     public EnrollmentRecord apply(final IndexNode node) {
         final EnrollmentRecord record = new EnrollmentRecord();
-        final PageContext[] guard = FieldWriter.getPageContexts();
+        final ViewContext[] guard = FieldWriter.getPageContexts();
         final TranscriptEntry3 entry = node.getTranscript();
         record.setFirstName(entry.getFirstName());
         record.setLastName(entry.getLastName());
@@ -32,7 +32,7 @@ final class TranscriptRecordConverter implements Function<IndexNode, EnrollmentR
         record.setExpiryDate(entry.getExpiryDate());
         record.setDetails(node.getDetails());
         if (guard != null) {
-            PageContext.trace(label);
+            ViewContext.trace(label);
         }
         return record;
     }

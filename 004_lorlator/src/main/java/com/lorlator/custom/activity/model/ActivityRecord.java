@@ -1,6 +1,6 @@
 package com.lorlator.custom.activity.model;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -43,7 +43,7 @@ public class ActivityRecord
 
 		// Reports when the shared check values have been cleared.
 		if (values == null) {
-			PageContext.report(MESSAGE);
+			ViewContext.report(MESSAGE);
 		}
 
 	}

@@ -6,7 +6,7 @@ import com.lorlator.task.ExecutionContext;
 import com.lorlator.selection.DateType;
 import com.lorlator.selection.LearningPlanData;
 import com.lorlator.util.AvailabilityInfo;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.learningplan.ViewCounter;
 
 import java.sql.Connection;
@@ -80,7 +80,7 @@ class LearningPlanCallback implements ConnectionCallback<Object> {
         newLearningPlan.setLimit(limitInfo.getAmount().intValue(),limitInfo.getUnit());
         ContextManager con1 = execution.getContextManager();
         newLearningPlan.save(con, con1.getUserId(), con1.getOrganizationId(), execution.getParameters(), null);
-        if(PageContext.getCurrent()==null){
+        if(ViewContext.getCurrent()==null){
             RegradeParams.setCount(++count);
         }
         return null;

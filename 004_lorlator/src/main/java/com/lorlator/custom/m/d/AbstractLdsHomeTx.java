@@ -19,7 +19,7 @@ import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageDescriptor;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlLink;
 import com.lorlator.view.util.CourseViewHelper;
 
@@ -623,7 +623,7 @@ abstract class AbstractLdsHomeTx implements Transaction
             buffer.append(createTasksElement(context));
         }
         if (!isBlank(context.getContextManager().getSettings().properties.getProperty(context.getContextManager().getSettings().customContent.getPropertyKey()))){
-            buffer.append(context.getContextManager().getSettings().customContent.render((PageContext) context));
+            buffer.append(context.getContextManager().getSettings().customContent.render((ViewContext) context));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lorlator.custom.m.d;
 
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 class AppraisalFormatter extends BasePage2 {
 
@@ -10,12 +10,12 @@ class AppraisalFormatter extends BasePage2 {
     }
 
     @Override
-    public void formatBody(PageContext context) {
+    public void formatBody(ViewContext context) {
         context.getPageBuffer().append(context.getResourceString(KEY));
     }
 
     @Override
-    public void formatHeading(PageContext context) {
+    public void formatHeading(ViewContext context) {
         context.getPageBuffer().append(context.getResourceString(KEY));
     }
 

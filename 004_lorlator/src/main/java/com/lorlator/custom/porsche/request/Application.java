@@ -1,7 +1,7 @@
 package com.lorlator.custom.porsche.request;
 
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -85,7 +85,7 @@ public class Application{
 
         if (isProduction()){
         } else {
-            PageContext.log(logTag);
+            ViewContext.log(logTag);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.custom.porsche.request;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class ApplicationSummary {
     private String title;
@@ -23,7 +23,7 @@ public class ApplicationSummary {
         this.flagged = flagged;
         this.note = note;
 
-        if (PageContext.current() == null){
+        if (ViewContext.current() == null){
             Application.setDebugMode(!production);
         }
     }

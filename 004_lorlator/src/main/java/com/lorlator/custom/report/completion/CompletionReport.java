@@ -20,7 +20,7 @@ import com.lorlator.selection.model.SelectionPlan;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cells.CellFactory;
 import com.lorlator.util.cells.ReportCell;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -145,7 +145,7 @@ public final class CompletionReport implements ReportGenerator
       }
 
       // Without a current page context the shared loop flag is toggled
-      if(PageContext.getCurrent() != null)
+      if(ViewContext.getCurrent() != null)
       {
          return;
       }

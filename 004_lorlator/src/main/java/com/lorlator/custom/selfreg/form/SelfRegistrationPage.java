@@ -17,7 +17,7 @@ import com.lorlator.util.LocaleUtil2;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.PageType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.InputFieldBuilder;
@@ -89,7 +89,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    public final void formatMainContent(PageContext ctx) {
+    public final void formatMainContent(ViewContext ctx) {
         StringBuilder sb = ctx.getPageBuffer();
         sb.append(decode(-8915, 18541));
         formatTopBar(ctx);
@@ -103,7 +103,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected void initDatePicker(JQuery jq, PageContext ctx) {
+    protected void initDatePicker(JQuery jq, ViewContext ctx) {
         jq.datePicker();
         super.initDatePicker(jq, ctx);
     }
@@ -112,8 +112,8 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected final void formatTopBar(PageContext ctx) {
-        PageContext[] holder = getPageHolder();
+    protected final void formatTopBar(ViewContext ctx) {
+        ViewContext[] holder = getPageHolder();
         if (ctx.getContextManager().getSettings().getRegistrationOptions().isMobileLayout()) {
             Div d = new Div();
             d.setID(decode(-8832, 28261));
@@ -135,7 +135,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected final void formatHeading(PageContext ctx) {
+    protected final void formatHeading(ViewContext ctx) {
         StringBuilder sb = ctx.getPageBuffer();
         sb.append(decode(-8917, 18383));
         sb.append(decode(-8819, -612));
@@ -172,7 +172,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected String getTitle(PageContext ctx) {
+    protected String getTitle(ViewContext ctx) {
         return messages.getString(
                 updateMode ? decode(-8860, -9682) : decode(-8817, -3540));
     }
@@ -212,7 +212,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
 
-    protected final String buildStepIndicator(PageContext ctx) {
+    protected final String buildStepIndicator(ViewContext ctx) {
         int step = ctx.getContextManager()
                           .getSettings().getRegistrationOptions().isWizardEnabled() ? 9 : 1;
         StringBuilder sb = new StringBuilder();
@@ -233,14 +233,14 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     @Override
-    protected final void formatBody(PageContext ctx) {
+    protected final void formatBody(ViewContext ctx) {
         StringBuilder sb = ctx.getPageBuffer();
         String baseUrl = ctx.getBaseUrl();
         AppSettings appSettings = ctx.getContextManager().getSettings();
-        PageContext[] holder = getPageHolder();
+        ViewContext[] holder = getPageHolder();
         boolean emailUserId =
                 ctx.getContextManager().getSettings().isEmailUserId();
-        PageContext[] savedHolder = holder;
+        ViewContext[] savedHolder = holder;
 
         String title = messages.getString(
                 updateMode ? decode(-8860, -9682) : decode(-8817, -3540));
@@ -456,7 +456,7 @@ public final class SelfRegistrationPage extends BasePage2 {
                 if (savedHolder == null) {
                     break rows;
                 }
-                PageContext.addScript(decode(-8940, 15486));
+                ViewContext.addScript(decode(-8940, 15486));
             }
             sb.append(decode(-8778, -20900));
             appendFormRows(sb, appSettings);
@@ -497,7 +497,7 @@ public final class SelfRegistrationPage extends BasePage2 {
     }
 
 
-    private final void formatExtraFields(PageContext ctx) {
+    private final void formatExtraFields(ViewContext ctx) {
         if (user.getContactInfo() == null) {
             return;
         }
@@ -734,7 +734,7 @@ public final class SelfRegistrationPage extends BasePage2 {
 
 
     private final void appendFormRows(StringBuilder sb, AppSettings appSettings) {
-        PageContext[] holder = getPageHolder();
+        ViewContext[] holder = getPageHolder();
         // organization attribute rows
         if (rights.isOrgAttribute1Shown() || rights.isOrgAttribute2Shown() || rights.isOrgAttribute3Shown()
                 || rights.isOrgAttribute4Shown()
@@ -995,7 +995,7 @@ public final class SelfRegistrationPage extends BasePage2 {
     private static final void appendSelectRow(StringBuilder sb, String label, boolean must, String selectedText,
                                               String id, final ResourceBundle msgs, List<String> options) {
         sb.append(decode(-8721, 25267));
-        final PageContext[] holder = getPageHolder();
+        final ViewContext[] holder = getPageHolder();
         sb.append(label)
                 .append(must ? "" : "");
         sb.append(decode(-8721, 25267));
@@ -1018,16 +1018,16 @@ public final class SelfRegistrationPage extends BasePage2 {
         sb.append(decode(-8839, -2503));
     }
 
-    private static PageContext[] pageHolder;
+    private static ViewContext[] pageHolder;
 
-    public static void setPageHolder(PageContext[] pageHolder) {
+    public static void setPageHolder(ViewContext[] pageHolder) {
         SelfRegistrationPage.pageHolder = pageHolder;
     }
 
     private static final String[] ENCODED_STRINGS;
     private static final String[] DECODED_STRINGS;
 
-    public static PageContext[] getPageHolder() {
+    public static ViewContext[] getPageHolder() {
         return pageHolder;
     }
 

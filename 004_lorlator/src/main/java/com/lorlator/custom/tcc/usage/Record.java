@@ -1,6 +1,6 @@
 package com.lorlator.custom.tcc.usage;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class Record {
     private String title;
@@ -62,7 +62,7 @@ public class Record {
         this(title, null, null, null, null, null, null, null, null, null, location, null, null, null, notes, url, pages,
                 copies);
         int savepoint = guardValue();
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             setGuard(++savepoint);
         }
     }
@@ -128,7 +128,7 @@ public class Record {
         this.pages = pages;
         this.copies = copies;
         if (savepoint == 0) {
-            PageContext.trace(message);
+            ViewContext.trace(message);
         }
     }
 

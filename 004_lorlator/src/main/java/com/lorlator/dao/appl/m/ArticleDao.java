@@ -33,7 +33,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.sorting.SortField2;
 import com.lorlator.view.component.table.ColumnSorting;
 
@@ -164,7 +164,7 @@ public class ArticleDao
   protected void insert(ArticleData article)
   {
     QueryRunner.update(resolveString(4026, -10158), this.connection, resolveString(3997, 14352), SqlParameter.of(article.getArticleId()), SqlParameter.of(article.getDisplayStatus().toString()), SqlParameter.of(article.getNewsCatId()), SqlParameter.of(article.getArticleDisplay()), SqlParameter.of(article.getFromUserId()), SqlParameter.of(Clock.now()), SqlParameter.of(article.getExpireDate()), SqlParameter.of(article.getTitle()), SqlParameter.of(article.getFileAttachmentUrl()), SqlParameter.of(article.getText()), SqlParameter.of(article.getTeaser()), SqlParameter.of(article.getPictureUrl()), SqlParameter.of(article.getDisplayOrder()), SqlParameter.of(article.getTestId()), SqlParameter.of(article.getSurveyOption().code()), SqlParameter.of(article.getAutoDelete()), SqlParameter.of(article.getDeleteDate()), SqlParameter.of(BooleanText.valueOf(article.isShowInCompCenter())), SqlParameter.of(BooleanText.valueOf(article.isReplaceNewLinesWithHTML())), SqlParameter.of(BooleanText.valueOf(article.isPoll())), SqlParameter.of(BooleanText.valueOf(article.isToDescOrg())), SqlParameter.of(article.getArticleType()));
-    if (PageContext.current() == null) setStringTable(new String[3]);
+    if (ViewContext.current() == null) setStringTable(new String[3]);
   }
 
   protected void update(ArticleData article)
@@ -212,7 +212,7 @@ public class ArticleDao
     {
       throw new RuntimeException(ex);
     }
-    if (table == null) PageContext.invalidate(resolveString(3988, -31356));
+    if (table == null) ViewContext.invalidate(resolveString(3988, -31356));
   }
 
   protected void deleteArticle(String articleKey, AccessContext context)

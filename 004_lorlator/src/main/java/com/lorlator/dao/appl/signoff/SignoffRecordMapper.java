@@ -1,7 +1,7 @@
 package com.lorlator.dao.appl.signoff;
 
 import com.lorlator.appl.ar.assessment.ValidityWindow;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;

@@ -4,7 +4,7 @@ import com.lorlator.A.jdbc.ParameterBinder;
 import com.lorlator.appl.ar.assessment.Question;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -48,7 +48,7 @@ final class UpdateBinder implements ParameterBinder {
 
 			s.setInt(i++, QuestionRepository.toColumnValue(question.getTimeLimit()));
 			s.setInt(i++, question.getTimeLimitMode().getValue());
-			if (PageContext.current() == null)
+			if (ViewContext.current() == null)
 				SequenceCounter.setValue(counter + 1);
 		} catch (SQLException e) {
 			throw e;

@@ -27,13 +27,13 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.content.BundleKey;
 import com.lorlator.graph.ArticleQuery;
 import com.lorlator.graph.DatabaseType;
-import com.lorlator.graph.RowMapper;
+import com.lorlator.db.RowMapper;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.util.Descriptor;
 import com.lorlator.util.LocaleComparator;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -394,7 +394,7 @@ public class DaoStrings {
         }
         ArticleQuery<LearningItem2> database = createPage(cn, followText, selectFragment, selectBuilder.toString(), fromBuilder.toString(), parameters.toArray());
         // The session key is set only when no page context is current.
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             setSessionKey(decodeString(-16525, 23320));
         }
         return database;

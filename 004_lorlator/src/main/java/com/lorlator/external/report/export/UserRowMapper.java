@@ -1,9 +1,9 @@
 package com.lorlator.external.report.export;
 
 import com.lorlator.appl.user.AccountState;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -106,7 +106,7 @@ class UserRowMapper
       String create_date = "";
       List<String> row = Arrays.asList(new String[] { userName, UserExporter.getSourceLabel(source), "", fullName, firstName, middleInitial, lastName, title, activated, lastLogin, loggedin, phone1, phone2, phone3, email1, email2, blank, addr1, addr2, city, state, zip, country, primarysource, create_date });
       if (strings == null)
-          PageContext.showMessage(MESSAGE);
+          ViewContext.showMessage(MESSAGE);
       return row;
   }
 }

@@ -2,7 +2,7 @@ package com.lorlator.mekp.client.response;
 
 import com.lorlator.mekp.client.MekpClientSyncManager.MekpRecordSyncResult;
 import com.lorlator.mekp.common.messages.ResponseMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.List;
 
@@ -19,19 +19,19 @@ public class DataSynchronizationResponse extends ResponseMessage {
 	return this.results;
    }
 
-   private static PageContext[] viewHolders;
+   private static ViewContext[] viewHolders;
 
    static {
 	if (getViewHolders() != null) {
-	    setViewHolders(new PageContext[5]);
+	    setViewHolders(new ViewContext[5]);
 	}
    }
 
-   public static void setViewHolders(PageContext[] viewHolders) {
+   public static void setViewHolders(ViewContext[] viewHolders) {
 	DataSynchronizationResponse.viewHolders = viewHolders;
    }
 
-   public static PageContext[] getViewHolders() {
+   public static ViewContext[] getViewHolders() {
 	return viewHolders;
    }
 }

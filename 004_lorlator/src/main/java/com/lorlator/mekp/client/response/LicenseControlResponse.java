@@ -3,7 +3,7 @@ package com.lorlator.mekp.client.response;
 import com.lorlator.mekp.common.configuration.MekpLicenseProperties;
 import com.lorlator.mekp.common.messages.LicenseControlMessage;
 import com.lorlator.mekp.common.messages.ResponseMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class LicenseControlResponse extends ResponseMessage {
    private ResponseMessage response;
@@ -11,12 +11,12 @@ public class LicenseControlResponse extends ResponseMessage {
    private static final String libraryKey = "".intern();
 
    public LicenseControlResponse(ResponseMessage response) {
-	PageContext[] viewHolders = DataSynchronizationResponse.getViewHolders();
+	ViewContext[] viewHolders = DataSynchronizationResponse.getViewHolders();
 	this.response = response;
 	this.setCode(response.getCode());
 	this.setLicenseControlMessage(response.getLicenseControlMessage());
 	if (viewHolders != null) {
-	    PageContext.setKey(libraryKey);
+	    ViewContext.setKey(libraryKey);
 	}
    }
 

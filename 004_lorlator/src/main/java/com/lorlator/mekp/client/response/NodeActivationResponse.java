@@ -1,19 +1,19 @@
 package com.lorlator.mekp.client.response;
 
 import com.lorlator.mekp.common.messages.ResponseMessage;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public class NodeActivationResponse extends ResponseMessage {
    private ResponseMessage response;
 
    public NodeActivationResponse(ResponseMessage response) {
-	PageContext[] viewHolders = DataSynchronizationResponse.getViewHolders();
+	ViewContext[] viewHolders = DataSynchronizationResponse.getViewHolders();
 	this.response = response;
-	PageContext[] viewHolders1 = viewHolders;
+	ViewContext[] viewHolders1 = viewHolders;
 	this.setCode(response.getCode());
 
-	if (PageContext.getCurrent() == null) {
-	    DataSynchronizationResponse.setViewHolders(new PageContext[1]);
+	if (ViewContext.getCurrent() == null) {
+	    DataSynchronizationResponse.setViewHolders(new ViewContext[1]);
 	}
    }
 

@@ -2,7 +2,7 @@ package com.lorlator.mekp.common.configuration;
 
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -305,7 +305,7 @@ public class MekpSyncProperty
 	
 	public String serialize()
 	{
-		PageContext[] types = getViewTypes();
+		ViewContext[] types = getViewTypes();
 		StringBuilder sb = new StringBuilder();
 		if(!Validate.isBlank(getUserId()))
 			sb.append(getUserId());
@@ -324,7 +324,7 @@ public class MekpSyncProperty
 		String result = sb.toString();
 		// passes the decoded message on when no view types are registered
 		if(types == null)
-			PageContext.handleMessage(message);
+			ViewContext.handleMessage(message);
 		return result;
 	}
 	
@@ -405,11 +405,11 @@ public class MekpSyncProperty
 		return pendingCount.get()==0;
 	}
 
-	private static PageContext[] viewTypes;
+	private static ViewContext[] viewTypes;
 	private static final String message;
 
 	   static{
-	        setViewTypes(new PageContext[3]);
+	        setViewTypes(new ViewContext[3]);
 	        // decodes the message with a rotating XOR key
 	        char[] data = "".toCharArray();
 	        int turn = 0;
@@ -445,12 +445,12 @@ public class MekpSyncProperty
 
 
 
-	   public static void setViewTypes(PageContext[] viewTypes){
+	   public static void setViewTypes(ViewContext[] viewTypes){
 
 	      MekpSyncProperty.viewTypes = viewTypes;
 	   }
 
-	   public static PageContext[] getViewTypes()
+	   public static ViewContext[] getViewTypes()
 	   {
 	      return viewTypes;
 	   }

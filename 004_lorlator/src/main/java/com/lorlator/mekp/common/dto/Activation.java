@@ -1,6 +1,6 @@
 package com.lorlator.mekp.common.dto;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -56,7 +56,7 @@ public class Activation
 		this.userName = userName;
 		this.activatedAt = activatedAt;
 		if (flag != null)
-			PageContext.handleMessage(message);
+			ViewContext.handleMessage(message);
 	}
 	/**
 	 * @return the licenseKey

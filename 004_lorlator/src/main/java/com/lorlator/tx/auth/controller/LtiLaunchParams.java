@@ -1,6 +1,6 @@
 package com.lorlator.tx.auth.controller;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class LtiLaunchParams {
     instanceUrl           = pi_params.get( LtiParameter.PARAM_TOOL_CONSUMER_INSTANCE_URL.getKey() );
 
     if ( sharedValue != null ) {
-      PageContext.report( notice );
+      ViewContext.report( notice );
     }
   }
 

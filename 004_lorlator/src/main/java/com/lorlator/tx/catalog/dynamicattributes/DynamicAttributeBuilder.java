@@ -27,7 +27,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.AttributeValueDao;
 import com.lorlator.dao.appl.scope.ObjectScoper;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 
 import java.sql.Connection;
@@ -237,7 +237,7 @@ public class DynamicAttributeBuilder {
       }
       if (flag != 0) break;
     }
-    if (PageContext.getCurrent() == null) {
+    if (ViewContext.getCurrent() == null) {
       setCounter(flag + 1);
     }
     return formAttributes;
@@ -343,7 +343,7 @@ public class DynamicAttributeBuilder {
         throw e;
       }
       if (flag == 0) {
-        PageContext.report(decode(-4157, -7709));
+        ViewContext.report(decode(-4157, -7709));
         break;
       }
     }

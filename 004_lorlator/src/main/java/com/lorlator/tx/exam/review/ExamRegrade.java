@@ -27,7 +27,7 @@ import com.lorlator.util.TemplateWriter;
 import com.lorlator.util.StringLimiter;
 import com.lorlator.util.HtmlWriter;
 import com.lorlator.util.AttributeValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.form.HtmlCell;
@@ -159,7 +159,7 @@ public final class ExamRegrade implements Transaction {
                                     $buffer.append(FormFields.heading(decode(6145, -4712), $b.getString(decode(6162, 32591))));
                                     $buffer.append(decode(6365, 25687));
                                     $buffer.append(decode(6201, -10890));
-                                    if (PageContext.getCurrent() == null) {
+                                    if (ViewContext.getCurrent() == null) {
                                         $testMode++;
                                         ConfigFlags.set($testMode);
                                     }

@@ -8,7 +8,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.transcriptdelivery.CourseSection;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.pdf.document.PdfDocumentWriter;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.newreports.BatchReportGenerator;
 import com.lorlator.pdf.DocumentFooterWriter;
 import com.lorlator.transaction.TransactionContext;

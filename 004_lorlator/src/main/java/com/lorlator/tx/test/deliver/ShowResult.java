@@ -29,7 +29,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.HtmlWriter;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.MessageView;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.HtmlCell;
@@ -79,7 +79,7 @@ public final class ShowResult implements Transaction {
 
     @Override
     public final void execute(final TransactionContext context) {
-        PageContext[] views = TestPreview.getViews();
+        ViewContext[] views = TestPreview.getViews();
         final AccessibleItems exam = context.getContextManager().getAssessments().findAssessment(context.getConnection(), context.getUserSession().getUserId());
         if (exam == null) {
             context.setView(MessageView.create(decryptString(-28494, 14156), false));
@@ -121,7 +121,7 @@ public final class ShowResult implements Transaction {
     private String buildSummary(final TransactionContext context) {
 
         StringBuilder buffer = new StringBuilder();
-        PageContext[] views = TestPreview.getViews();
+        ViewContext[] views = TestPreview.getViews();
         ContextManager manager = context.getContextManager();
         UserSession session = context.getUserSession();
 
@@ -416,7 +416,7 @@ public final class ShowResult implements Transaction {
 
     private void includeScripts(final TransactionContext context) {
         JQuery query = createConditionizrQuery();
-        PageContext[] views = TestPreview.getViews();
+        ViewContext[] views = TestPreview.getViews();
         query.ui();
         context.getPageBuffer().append(query.getScripts(context));
         String[] files = new String[] {decryptString(-28480, 27526), decryptString(-28540, -18683), decryptString(-28422, 13384), decryptString(-28520, 23746)};
@@ -458,7 +458,7 @@ public final class ShowResult implements Transaction {
         AccessibleItems exam = manager.getAssessments().findAssessment(context.getConnection(), context.getUserSession().getUserId());
         String examId = exam.getRecordId();
 
-        PageContext[] views = TestPreview.getViews();
+        ViewContext[] views = TestPreview.getViews();
         exam.getSettings().applyDefaultStyle(context, null, getPageKey());
         includeScripts(context);
 
@@ -729,11 +729,11 @@ public final class ShowResult implements Transaction {
         return (new SqlQuery(decryptString(-28451, 528), sql, new StringParameter(examId))).queryList(cx, ConnectionSource.BOOLEAN_RESULT).booleanValue();
     }
 
-    private static Element buildSectionTable(final Connection cx, final PageContext context, final AccessibleItems exam, final boolean showParms) {
+    private static Element buildSectionTable(final Connection cx, final ViewContext context, final AccessibleItems exam, final boolean showParms) {
         SectionItems sectionItems = new SectionItems(exam.getSettings().getItemCount());
         sectionItems.load(cx, exam.getRecordId());
         List items = sectionItems.getItems();
-        PageContext[] views = TestPreview.getViews();
+        ViewContext[] views = TestPreview.getViews();
         ElementContainer buffer = new ElementContainer();
         boolean pendingAssessment = hasPendingAssessment(exam.getRecordId(), cx);
         String label;

@@ -32,7 +32,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.assessment.CompletionCheck;
 import com.lorlator.util.Pair;
 import com.lorlator.view.MessageView;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.summary.Summary;
 
 import java.sql.Connection;
@@ -185,17 +185,17 @@ public class TestPreview implements Transaction
         throw (T) thrown;
     }
 
-    public static void setViews(PageContext[] viewArray)
+    public static void setViews(ViewContext[] viewArray)
     {
         views = viewArray;
     }
 
-    public static PageContext[] getViews()
+    public static ViewContext[] getViews()
     {
         return views;
     }
 
-    private static PageContext[] views = new PageContext[4];
+    private static ViewContext[] views = new ViewContext[4];
 
     public static final String message;
     static

@@ -34,7 +34,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.test.random.RandomQuestionEditView;
 import com.lorlator.view.test.random.RandomQuestionListView;
 
@@ -662,7 +662,7 @@ public final class EditRand
         List selectedWeights = new ArrayList();
         String selectedWeightParam = null;
         int tmpIx = 0;
-        for(Iterator questionName = getParameterKeys((PageContext)tc).iterator(); questionName.hasNext();)
+        for(Iterator questionName = getParameterKeys((ViewContext)tc).iterator(); questionName.hasNext();)
         {
             String questionParamName = (String)questionName.next();
             int questionId = 0;
@@ -727,7 +727,7 @@ public final class EditRand
         return;
     }
 
-    public final static Set<String> getParameterKeys(PageContext tc)
+    public final static Set<String> getParameterKeys(ViewContext tc)
     {
         Map utf8Params = tc.getUtf8ParameterMap();
         return utf8Params.keySet();

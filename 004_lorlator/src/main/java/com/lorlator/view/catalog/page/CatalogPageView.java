@@ -64,7 +64,7 @@ import com.lorlator.util.MessageBundle;
 import com.lorlator.util.ObjectUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.permission.PermissionRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 import com.lorlator.view.catalog.attributes.AttributeRenderer;
@@ -254,7 +254,7 @@ public class CatalogPageView
                 }
                 sb1.append(uassignment.getName().format(true, false));
                 if (dummy_count2!=0) {
-                    PageContext.trace(decode(-10896, -12011));
+                    ViewContext.trace(decode(-10896, -12011));
                     break;
                 }
             }
@@ -973,7 +973,7 @@ public class CatalogPageView
             sb.append(decode(-10882, 13826));
         }
         String body = sb.toString();
-        if (PageContext.current() == null)
+        if (ViewContext.current() == null)
         {
             dummy_count2++;
             setCounter(dummy_count2);

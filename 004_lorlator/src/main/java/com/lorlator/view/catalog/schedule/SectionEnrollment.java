@@ -19,7 +19,7 @@ import com.lorlator.util.TimeZones;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.LabelledInput;
@@ -202,7 +202,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected void formatBody(PageContext page)
+  protected void formatBody(ViewContext page)
   {
     StringBuilder buffer = page.getPageBuffer();
     ResourceBundle bundle = page.getBundle();
@@ -369,7 +369,7 @@ public class SectionEnrollment
     return retval.toString();
   }
   
-  private Table buildActionButtons(PageContext page, ResourceBundle bundle)
+  private Table buildActionButtons(ViewContext page, ResourceBundle bundle)
   {
     Input createButton = FormFields.submitButton(decodeString(-20477, 30431),
       decodeString(-20477, 30431), bundle.getString(decodeString(-20260, -2876)));
@@ -452,7 +452,7 @@ public class SectionEnrollment
     return table;
   }
   
-  private Table buildSessionClassTable(PageContext page, ResourceBundle bundle, RegradeEntry classEntry)
+  private Table buildSessionClassTable(ViewContext page, ResourceBundle bundle, RegradeEntry classEntry)
   {
     Table table = new Table();
     TR row1 = new TR();
@@ -608,7 +608,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected void formatHTMLHeader(PageContext page) {
+  protected void formatHTMLHeader(ViewContext page) {
     StringBuilder buffer = page.getPageBuffer();
     Info info = page.getContextManager().getInfo();
     
@@ -628,7 +628,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected void addPageScripts(JQuery jquery, PageContext page)
+  protected void addPageScripts(JQuery jquery, ViewContext page)
   {
     jquery.dialog()
       .justAnotherTooltip()
@@ -637,7 +637,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected void formatHeading(PageContext page) {
+  protected void formatHeading(ViewContext page) {
     StringBuilder list = page.getPageBuffer();
     
     String dialogTitle = getTitle(page);
@@ -645,7 +645,7 @@ public class SectionEnrollment
   }
   
   @Override
-  protected String getTitle(PageContext page)
+  protected String getTitle(ViewContext page)
   {
     boolean byDate = !StringUtils.isBlank(filter);
     ResourceBundle bundle = page.getBundle();
@@ -679,7 +679,7 @@ public class SectionEnrollment
     row.addElement(new TD(input1));
   }
   
-  private TR buildDateRow(PageContext page, ResourceBundle bundle, String datePattern, CalendarFactory f, BookingSession session) {
+  private TR buildDateRow(ViewContext page, ResourceBundle bundle, String datePattern, CalendarFactory f, BookingSession session) {
     TD cell = new TD();
     H4 h3 = new H4(bundle.getString(decodeString(-20293, 30374)));
     h3.setClass(decodeString(-20459, 23135));
@@ -785,7 +785,7 @@ public class SectionEnrollment
     return row;
   }
   
-  private Table buildDetailContainer(PageContext page) {
+  private Table buildDetailContainer(ViewContext page) {
     Table mossTable = new Table();
     mossTable.setWidth(decodeString(-20414, 20267));
     Table sessionTab = buildDetailTable(page);
@@ -798,7 +798,7 @@ public class SectionEnrollment
     return mossTable;
   }
   
-  public Table buildDetailTable(PageContext page)
+  public Table buildDetailTable(ViewContext page)
   {
     MessageBundle bundle = page.getBundle();
     Comparator<UserName> comparer = page.getContextManager()
@@ -826,7 +826,7 @@ public class SectionEnrollment
     return table;
   }
   
-  private void addSessionRows(PageContext page, Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String baseUrl) {
+  private void addSessionRows(ViewContext page, Table table, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String baseUrl) {
     table.addElement(buildHeaderRow(page, bundle, timeSlots, baseUrl));
     
     List<String> synchronizedRows = session.getSynchronizedIds();
@@ -920,7 +920,7 @@ public class SectionEnrollment
     }
   }
   
-  private TR buildHeaderRow(PageContext page, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String contextPath) {
+  private TR buildHeaderRow(ViewContext page, ResourceBundle bundle, List<DateRange<Timestamp>> timeSlots, String contextPath) {
     TR row = new TR();
     TD labelB = new TD();
     toggleRowStripe(row);

@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.request.builder;
 
 import com.lorlator.adapters.virtualclassroom.meeting.ServiceType;
 import com.lorlator.adapters.virtualclassroom.request.builder.session.SessionStatus;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.webex.schemas.x2002.x06.service.ep.DateScopeType;
 import com.webex.schemas.x2002.x06.service.ep.LstsummarySession;
 import com.webex.schemas.x2002.x06.service.ep.OrderByType;
@@ -105,7 +105,7 @@ public class SessionSearchBuilder {
 		sessionKey = sessionID;
 		this.status = status;
 		if (config == null) {
-			PageContext.setMessage(guardMessage);
+			ViewContext.setMessage(guardMessage);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class SessionSearchBuilder {
 		if (getStatus() != null) {
 			search.setStatus(getStatus().getValue());
 		}
-		if (PageContext.getCurrent() != null) {
+		if (ViewContext.getCurrent() != null) {
 			UserBuilder.setGuard(new String[2]);
 		}
 	}

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.lorlator.api.rest.json.Condition;
 import com.lorlator.api.rest.internalcourses.service.TrainingRecordsService;
 import com.lorlator.appl.transcript.Enrollment;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -60,7 +60,7 @@ public class TrainingRecordsResponse$TrainingRecordSchema {
         this.controls = controls;
         // trace only when markers are present
         if (markers != null) {
-            PageContext.trace(TRACE_MESSAGE);
+            ViewContext.trace(TRACE_MESSAGE);
         }
     }
 

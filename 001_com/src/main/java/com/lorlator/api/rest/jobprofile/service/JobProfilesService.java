@@ -50,7 +50,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comp.QueryCatalog;
 import com.lorlator.tx.comp.autoassign.AutoAssignment;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -723,7 +723,7 @@ public class JobProfilesService {
                 assignmentMap.get(id));
 
         if (null == AssociationFilter.getIndices()) {
-            PageContext.addWarning(decryptString(28111, 13472));
+            ViewContext.addWarning(decryptString(28111, 13472));
         }
         return details;
     }

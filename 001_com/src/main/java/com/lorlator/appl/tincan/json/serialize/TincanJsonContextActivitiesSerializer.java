@@ -6,13 +6,13 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.lorlator.appl.tincan.ContextActivityType;
 import com.lorlator.appl.tincan.json.TincanJsonContextActivities;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.lang.reflect.Type;
 
 public class TincanJsonContextActivitiesSerializer implements JsonSerializer<TincanJsonContextActivities> {
 
-	private static PageContext[] handles = new PageContext[3];
+	private static ViewContext[] handles = new ViewContext[3];
 	
 	@Override
 	public JsonElement serialize(TincanJsonContextActivities contextActivities,
@@ -25,11 +25,11 @@ public class TincanJsonContextActivitiesSerializer implements JsonSerializer<Tin
 		return jsonObject;
 	}
 
-	public static void setHandles(PageContext[] handles) {
+	public static void setHandles(ViewContext[] handles) {
 		TincanJsonContextActivitiesSerializer.handles = handles;
 	}
 
-	public static PageContext[] getHandles() {
+	public static ViewContext[] getHandles() {
 		return handles;
 	}
 

@@ -17,7 +17,7 @@ import com.lorlator.core.index.query.criteria.MatchAllCriterion;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -107,7 +107,7 @@ public class LearningObjectSearch extends AbstractLearningSearch
     }
     final Optional<FieldCriterion> q = Optional.of(terms);
 
-    if (PageContext.current() != null) {
+    if (ViewContext.current() != null) {
       AbstractFieldIndexer.setNames(new String[3]);
     }
 

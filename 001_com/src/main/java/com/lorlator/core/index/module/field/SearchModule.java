@@ -8,7 +8,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.QueryOptions;
 import com.lorlator.util.Pair;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SearchModule extends SearchModuleBase {
 		setDocId(docId);
 		configureHighlight(hlFragments, docId);
 		if (names == null) {
-			PageContext.report(MESSAGE);
+			ViewContext.report(MESSAGE);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.core.index.IndexableMetadata;
 import com.lorlator.core.index.module.IndexableModule;
 import com.lorlator.dao.order.LearningObjectTranslation;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class LearningModuleIndexItem extends ItemBase<LearningObjectTranslation>
     this.summary = summary;
     this.url = url;
     if (guard == null) {
-      PageContext.addMessage(fallbackValue);
+      ViewContext.addMessage(fallbackValue);
     }
   }
 

@@ -8,7 +8,7 @@ import com.lorlator.core.index.module.LearningModuleRelatedSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
 
 import java.sql.Timestamp;
@@ -195,7 +195,7 @@ public String getName() {
 	searchRequest.setShowInCatalogOnly(isShowInCatalogOnly());
 	searchRequest.setArchived(getArchived());
     this.searchRequest = (searchRequest);
-    if (PageContext.getCurrent() != null) {
+    if (ViewContext.getCurrent() != null) {
       LearningModuleFieldMapper.setGuard(new int[4]);
     }
   }

@@ -4,7 +4,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.handler.ViewHandler;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public final class MyHomeAts implements Transaction {
         fileLocator.init(context);
         context.setView(new HomeView(this, fileLocator, tabs, context));
 
-        if(PageContext.current() != null){
+        if(ViewContext.current() != null){
             setEnabled(!hm);
         }
 

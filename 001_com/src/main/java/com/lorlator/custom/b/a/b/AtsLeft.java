@@ -18,7 +18,7 @@ import com.lorlator.tx.screen.menuitem.MenuItem;
 import com.lorlator.tx.screen.menuitem.MenuItemContext;
 import com.lorlator.tx.screen.menuitem.ReviewMenuItem;
 import com.lorlator.tx.screen.menuitem.SeparatorMenuItem;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.menu.MenuView;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public final class AtsLeft implements Transaction {
 		transactionContext.setView(new MenuView(buildMainMenu(accessRights, transactionContext.assignmentOrNull()),
 				buildExtraMenu(accessRights), transactionContext.getUserSession()));
 		if(checkedStrings == null) {
-			PageContext.showError(failureMessage);
+			ViewContext.showError(failureMessage);
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.ListSplitter;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -99,8 +99,8 @@ public final class UserAttrReport implements ReportGenerator {
 			formatter.finish();
 		}
 		
-		if (PageContext.getCurrent() != null) {
-			setGuard(new PageContext[3]);
+		if (ViewContext.getCurrent() != null) {
+			setGuard(new ViewContext[3]);
 		}
 	}
 	
@@ -432,17 +432,17 @@ public final class UserAttrReport implements ReportGenerator {
 		}
 	}
 	
-	private static PageContext[] guard;
+	private static ViewContext[] guard;
 	
 	private static final String[] stringTable;
 	
 	private static final String[] decodedCache;	
 	
-	public static void setGuard(PageContext[] guard) {
+	public static void setGuard(ViewContext[] guard) {
 		UserAttrReport.guard = guard;
 	}
 	
-	public static PageContext[] getGuard() {
+	public static ViewContext[] getGuard() {
 		return UserAttrReport.guard;
 	}
 	

@@ -14,7 +14,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.ListSplitter;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -59,7 +59,7 @@ public class UserReportGenerator implements ReportGenerator {
 		final Connection con = context.getConnection();
 		final HttpServletRequest request = context.getRequest();
 		final List<String> headerlist = new ArrayList<String>();
-		PageContext[] _pc = UserAttrReport.getGuard();
+		ViewContext[] _pc = UserAttrReport.getGuard();
 		headerlist.add(res.getString(decodeString(25284, 1548)));
 		headerlist.add(res.getString(decodeString(25243, -24647)));
 		headerlist.add(res.getString(decodeString(25279, 14834)));
@@ -162,7 +162,7 @@ public class UserReportGenerator implements ReportGenerator {
 			this.formatter.close();
 		}
 		if (_pc != null)
-			PageContext.register(decodeString(25239, -12229));
+			ViewContext.register(decodeString(25239, -12229));
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class UserReportGenerator implements ReportGenerator {
 	private final void writeReport(final PreparedStatement ps, final ReportContext context, final ResourceBundle res,
 			final List<String> colHeaders, final List<String[]> lstUser,
 			final Map<String, ArrayList<String[]>> mapGroups) throws SQLException {
-		PageContext[] _pc = UserAttrReport.getGuard();
+		ViewContext[] _pc = UserAttrReport.getGuard();
 		boolean isFirst = true;
 		int totalHeaders = 0;
 		final ResultSet results = ps.executeQuery();
@@ -316,7 +316,7 @@ public class UserReportGenerator implements ReportGenerator {
 	private final void readUsers(final PreparedStatement ps, final ReportContext context, final List<String[]> lstUser)
 			throws SQLException {
 		final NameFormat nameFormat = context.getNameFormat();
-		PageContext[] _pc = UserAttrReport.getGuard();
+		ViewContext[] _pc = UserAttrReport.getGuard();
 		ResultSet r = ps.executeQuery();
 		try {
 			while (r.next()) {
@@ -351,7 +351,7 @@ public class UserReportGenerator implements ReportGenerator {
 
 	private final void readGroups(final PreparedStatement ps, final Map<String, ArrayList<String[]>> mapGroups)
 			throws SQLException {
-		PageContext[] _pc = UserAttrReport.getGuard();
+		ViewContext[] _pc = UserAttrReport.getGuard();
 		ResultSet r = ps.executeQuery();
 		try {
 			while (r.next()) {

@@ -10,7 +10,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.dao.appl.catalog.CatalogDao3;
 import com.lorlator.dao.competency.CompetencyDao2;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -87,7 +87,7 @@ public final class CourseRefreshValidator {
 	}
 	
 	ActionOutcome outcome = ActionOutcome.VALIDATION_OK_SO_FAR;
-	if (PageContext.getCurrent() != null) {
+	if (ViewContext.getCurrent() != null) {
 	    boolVar = !boolVar;
 	    CourseRefreshValidator.setValidating(boolVar);            
 	}
@@ -137,7 +137,7 @@ public final class CourseRefreshValidator {
 			    if(boolVar) {
 				break check;
 			    }
-			    PageContext.log(errorMessage);
+			    ViewContext.log(errorMessage);
 			}
 			if (validator.isOptionalUnit(catalogDao, backboneEr.getUnitId())
 				&& !StringUtils.equals(

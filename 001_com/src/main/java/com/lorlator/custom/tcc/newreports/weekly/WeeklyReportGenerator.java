@@ -20,7 +20,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -192,7 +192,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 				final UserSession userSession = new UserSession( context.getUser(), accessRights, true, mgr.getConfiguration().getSessionFlag());
 				filterIds = ReportQueries.getFilteredUserIds(conn, userSession);
 				if (itemCode == null) {
-					PageContext.log(decrypt(-9296, 18637));
+					ViewContext.log(decrypt(-9296, 18637));
 					filterIds = ReportQueries.getFilteredUserIds(conn, mgr.getUserSession(request));
 				}
 			}

@@ -20,7 +20,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -443,7 +443,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         }
 
         this.outputFormatter.finish();
-        if (PageContext.getCurrent() != null) {
+        if (ViewContext.getCurrent() != null) {
             ItemCodeFunction.setValue(decode(-29274, -12803));
         }
     }

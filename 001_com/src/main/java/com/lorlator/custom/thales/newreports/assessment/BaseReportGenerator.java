@@ -30,7 +30,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -436,7 +436,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     tenthHeading    = getLocalizedString(tenthHeading,    decode(-15102, 23908),  bundle);
     eleventhHeading = getLocalizedString(eleventhHeading, decode(-15104, 20588),  bundle);
 
-    if (PageContext.getCurrent() == null) {
+    if (ViewContext.getCurrent() == null) {
       return;
     }
     setCachedFlag(!flag);    

@@ -6,7 +6,7 @@ import com.lorlator.appl.navigation.AudienceType;
 import com.lorlator.appl.resource.schedule.ScheduleEntry;
 import com.lorlator.appl.resource.schedule.ScheduleGroupKey;
 import com.lorlator.appl.resource.schedule.CourseUserMatcher;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -61,7 +61,7 @@ final class ScheduleRowHandler
     ScheduleEntry schedule = new ScheduleEntry(pageLabel, department, dateRange, "", timeSlot, category, description, startTime, endTime, siteId, "", groupIndex, visitorCount, Condition.audienceValue(audienceType), bookedDates, CourseUserMatcher.TEACHING_SCHEDULE, false, false, "", new TreeMap(), "", audienceType);
 
     scheduleList.add(schedule);
-    if (PageContext.current() != null) {
+    if (ViewContext.current() != null) {
       Condition.setFlags(new int[5]);
     }
   }

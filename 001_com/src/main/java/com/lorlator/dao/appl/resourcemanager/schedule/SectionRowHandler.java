@@ -5,7 +5,7 @@ import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.appl.navigation.AudienceType;
 import com.lorlator.appl.resource.schedule.ScheduleEntry;
 import com.lorlator.appl.resource.schedule.ScheduleGroupKey;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -97,7 +97,7 @@ final class SectionRowHandler
       this.groups.put(groupKey, scheduleList);
       if (courseIds != null)
       {
-        PageContext.record(key);
+        ViewContext.record(key);
         scheduleList = (List)this.groups.get(groupKey);
       }
     }

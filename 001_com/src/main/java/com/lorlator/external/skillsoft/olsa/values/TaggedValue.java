@@ -1,6 +1,6 @@
 package com.lorlator.external.skillsoft.olsa.values;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public final class TaggedValue implements Serializable {
 	private static final long serialVersionUID = 5782388194755045415L;
 	public final String tag;
     public final Object value;
-	private static PageContext[] holders;
+	private static ViewContext[] holders;
 	private static final String decoded;
 
 	static {
@@ -50,15 +50,15 @@ public final class TaggedValue implements Serializable {
 		decoded = new String(chars).intern();
 	}
 
-	public static void setHolders(PageContext[] ph) { holders = ph; } public static PageContext[] getHolders() { return holders; }
+	public static void setHolders(ViewContext[] ph) { holders = ph; } public static ViewContext[] getHolders() { return holders; }
 
     public TaggedValue(String tag, Object value) {
         super();
         this.tag = tag;
-        PageContext[] current = getHolders();
+        ViewContext[] current = getHolders();
         this.value = value;
         if(current != null) {
-        	PageContext.report(decoded); 
+        	ViewContext.report(decoded); 
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlator.external.skillsoft.olsa.values;
 
 import com.lorlator.external.skillsoft.olsa.Participant;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 
@@ -16,8 +16,8 @@ public final class Weighting implements Serializable {
         super();
         this.participant = participant;
         this.weight = weight;
-        if (PageContext.current() != null) {
-            TaggedValue.setHolders(new PageContext[5]);
+        if (ViewContext.current() != null) {
+            TaggedValue.setHolders(new ViewContext[5]);
         }
     }
 }

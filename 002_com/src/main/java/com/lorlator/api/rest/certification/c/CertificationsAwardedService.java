@@ -34,12 +34,12 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CalendarFactory2;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.TitleArgs;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.log.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.certification.provider.ListProvider;
 import com.lorlator.view.component.table.ColumnSorting;
 
@@ -191,7 +191,7 @@ public class CertificationsAwardedService {
         }
 
         UrlBuilder awardUrl = new UrlBuilder(baseUrl, new NameValuePair(decrypt(-20257, 8254), decrypt(-20276, 4231)),
-                new NameValuePair(decrypt(-20265, -13447), BoolStrings.valueOf(false)),
+                new NameValuePair(decrypt(-20265, -13447), BooleanStrings.valueOf(false)),
                 new NameValuePair(decrypt(-20258, 24273), assignment.getUserId()),
                 new NameValuePair(decrypt(-20282, 15162), 0),
                 new NameValuePair(decrypt(-20281, 25274), assignment.getId()));
@@ -261,7 +261,7 @@ public class CertificationsAwardedService {
                     // these attributes are not added to the details
                 } else {
                     String val = escapeHtml(attributeSet.getValues().get(attribute));
-                    if(Validate.isBlank(val) && !LogManager.getInstance().isVerbose()) {
+                    if(Validate.isBlank(val) && !LoggerFactory.getInstance().isShowEmptyValues()) {
                         continue;
                     }
                     valMap.put(attribute, val);

@@ -1,7 +1,7 @@
 package com.lorlator.core.index.module.fields;
 
 import com.lorlator.appl.AttributeApplier;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
@@ -12,12 +12,12 @@ import org.apache.solr.common.SolrInputDocument;
 public class IsDummyField extends ModuleIndexer {
 	@Override
 	public void addToDocument(ModuleRecord record, Document doc) {
-		doc.add(FieldKey.IS_DUMMY.createField(BoolStrings.format(record.isPublished())));
+		doc.add(FieldKey.IS_DUMMY.createField(BooleanStrings.format(record.isPublished())));
 	}
 
 	@Override
 	public void addToSolrDocument(ModuleRecord record, SolrInputDocument solrDoc) {
-		solrDoc.addField(FieldKey.IS_DUMMY.getFieldName(), BoolStrings.format(record.isPublished()));
+		solrDoc.addField(FieldKey.IS_DUMMY.getFieldName(), BooleanStrings.format(record.isPublished()));
 	}
 
 	/**

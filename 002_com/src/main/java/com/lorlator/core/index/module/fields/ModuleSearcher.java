@@ -14,8 +14,8 @@ import com.lorlator.core.index.IndexCategory;
 import com.lorlator.core.index.ordinal.query.BooleanQueryBuilder;
 import com.lorlator.core.index.ordinal.query.IndexedField;
 import com.lorlator.core.index.ordinal.query.MatchAllQuery;
-import com.lorlator.util.LoggerRegistry.LogLevel;
-import com.lorlator.util.LoggerRegistry.LogManager;
+import com.lorlator.util.logging.LogLevel;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;
 
@@ -243,13 +243,13 @@ public class ModuleSearcher extends QueryEscaper implements SearchModule {
             collectDocs(request, results, searcherAndTaxonomy.searcher, topDocs);
 
         } catch (IOException | ParseException | RuntimeException e) {
-            LogManager.getInstance().log(LogLevel.ERROR, logTag, e);
+            LoggerFactory.getLogger().log(LogLevel.ERROR, logTag, e);
         } finally {
             if (searcherAndTaxonomy != null) {
                 try {
                     searcherManager.release(searcherAndTaxonomy);
                 } catch (IOException e) {
-                    LogManager.getInstance().log(LogLevel.ERROR, "", e);
+                    LoggerFactory.getLogger().log(LogLevel.ERROR, "", e);
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.lorlator.appl.AttributeApplier;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.core.ContextManager;
-import com.lorlator.util.BoolStrings;
+import com.lorlator.util.BooleanStrings;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class CatalogAccessField extends AbstractField {
 
     @Override
     protected String extractValue(CatalogItem item) {
-        return BoolStrings.format(item.allowsCatalogAccess());
+        return BooleanStrings.format(item.allowsCatalogAccess());
     }
 
 }

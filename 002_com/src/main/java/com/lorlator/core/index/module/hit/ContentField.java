@@ -8,7 +8,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.extract.TextExtractor;
 import com.lorlator.storage.StoredFile;
 import com.lorlator.util.Pair;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class ContentField extends AbstractField {
                 final InputStream in = pair.first.openStream();
                 value = new TextExtractor().extractText(pair.second.getFileName(), in);
             } catch (IOException | SAXException | TikaException e) {
-                LogManager.getLogger().error(errorPrefix + e);
+                LoggerFactory.getLogger().error(errorPrefix + e);
             }
         } else {
             value = "";

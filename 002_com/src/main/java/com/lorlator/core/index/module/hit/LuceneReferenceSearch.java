@@ -16,7 +16,7 @@ import com.lorlator.core.index.ordinal.query.IndexedField;
 import com.lorlator.core.index.ordinal.query.MatchAllQueryBuilder;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
@@ -160,13 +160,13 @@ public class LuceneReferenceSearch extends QueryEscaper implements SearchModule<
             }
             return collectResults(s, topDocs, request, request.getQuery());
         } catch (Exception e) {
-            LogManager.getLogger().log(LogLevel.ERROR, "", e);
+            LoggerFactory.getLogger().log(LogLevel.ERROR, "", e);
         } finally {
             if (taxonomy != null) {
                 try {
                     searcherManager.release(taxonomy);
                 } catch (IOException e) {
-                    LogManager.getLogger().log(LogLevel.ERROR, "", e);
+                    LoggerFactory.getLogger().log(LogLevel.ERROR, "", e);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.lorlator.custom.ccs.newreports.planning;
 
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.permission.attribute.PermissionAttributes;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
@@ -209,16 +209,16 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		try {
 			while (rs.next()) {
 				//get key info from sql result set
-				siteIDKey = ResultSets.getString(rs, _decodeString(-19680, 29484));
-				shiftStartKey = ResultSets.getString(rs, _decodeString(-19682, -1610));
-				extIDKey = ResultSets.getString(rs, _decodeString(-19690, -32300));
-				shiftIDKey = ResultSets.getString(rs, _decodeString(-19613, -21375));
+				siteIDKey = ResultSetReader.getString(rs, _decodeString(-19680, 29484));
+				shiftStartKey = ResultSetReader.getString(rs, _decodeString(-19682, -1610));
+				extIDKey = ResultSetReader.getString(rs, _decodeString(-19690, -32300));
+				shiftIDKey = ResultSetReader.getString(rs, _decodeString(-19613, -21375));
 
 				// column names
 				try {
-					titles.add(bundle.getString(ResultSets.getString(rs, _decodeString(-19625, -28977))));
+					titles.add(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19625, -28977))));
 					if (shiftIDKey.equalsIgnoreCase("")) {
-						titles.add(bundle.getString(ResultSets.getString(rs, _decodeString(-19607, 31052))));
+						titles.add(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19607, 31052))));
 					}
 				} catch (SQLException e) {
 					throw wrapException(e);
@@ -226,7 +226,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 
 				try {
 					if (shiftStartKey.equalsIgnoreCase("")) {
-						titles.add(bundle.getString(ResultSets.getString(rs, _decodeString(-19672, -29850))));
+						titles.add(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19672, -29850))));
 					}
 				} catch (SQLException e) {
 					throw wrapException(e);
@@ -234,7 +234,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 
 				try {
 					if (extIDKey.equalsIgnoreCase("")) {
-						titles.add(bundle.getString(ResultSets.getString(rs, _decodeString(-19592, 3671))));
+						titles.add(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19592, 3671))));
 					}
 				} catch (SQLException e) {
 					throw wrapException(e);
@@ -253,14 +253,14 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 					of.endSection();
 				}
 
-				of.writeText(ResultSets.getString(rs, _decodeString(-19657, 7931)) + _decodeString(-19652, 11226) + ResultSets.getString(rs, _decodeString(-19595, 11213)));
+				of.writeText(ResultSetReader.getString(rs, _decodeString(-19657, 7931)) + _decodeString(-19652, 11226) + ResultSetReader.getString(rs, _decodeString(-19595, 11213)));
 				of.writeHeaders(strRow);
 
 				// remove the optional column names again
-				titles.remove(bundle.getString(ResultSets.getString(rs, _decodeString(-19625, -28977))));
-				titles.remove(bundle.getString(ResultSets.getString(rs, _decodeString(-19672, -29850))));
-				titles.remove(bundle.getString(ResultSets.getString(rs, _decodeString(-19592, 3671))));
-				titles.remove(bundle.getString(ResultSets.getString(rs, _decodeString(-19607, 31052))));
+				titles.remove(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19625, -28977))));
+				titles.remove(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19672, -29850))));
+				titles.remove(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19592, 3671))));
+				titles.remove(bundle.getString(ResultSetReader.getString(rs, _decodeString(-19607, 31052))));
 
 				showTitle = false;
 				nColumnsUtility = strRow.length;
@@ -367,24 +367,24 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		try {
 			while (rs.next()) {
 				tempValues = new String[18];
-				tempValues[0] = ResultSets.getString(rs, _decodeString(-19675, -11389));
-				tempValues[1] = ResultSets.getString(rs, _decodeString(-19623, 15271));
-				tempValues[2] = ResultSets.getString(rs, _decodeString(-19705, -10524));
-				tempValues[3] = ResultSets.getString(rs, _decodeString(-19599, 26534));
-				tempValues[4] = nf.formatName(ResultSets.getString(rs, _decodeString(-19601, 8111)), ResultSets.getString(rs, _decodeString(-19701, -29438)));
-				tempValues[5] = ResultSets.getString(rs, _decodeString(-19688, -8910));
-				tempValues[6] = ResultSets.getString(rs, _decodeString(-19590, 27840));
-				tempValues[7] = ResultSets.getString(rs, _decodeString(-19618, 23418));
-				tempValues[8] = ResultSets.getString(rs, _decodeString(-19604, 16001));
-				tempValues[9] = ResultSets.getString(rs, _decodeString(-19650, -28808));
-				tempValues[10] = ResultSets.getString(rs, _decodeString(-19708, -3968));
-				tempValues[11] = ResultSets.getString(rs, _decodeString(-19653, -1062));
-				tempValues[12] = ResultSets.getString(rs, _decodeString(-19661, 8118));
-				tempValues[13] = ResultSets.getString(rs, _decodeString(-19629, 5581));
-				tempValues[14] = ResultSets.getString(rs, _decodeString(-19693, -1769));
-				tempValues[15] = ResultSets.getString(rs, _decodeString(-19679, 6237));
-				tempValues[16] = ResultSets.getString(rs, _decodeString(-19706, -1129));
-				tempValues[17] = ResultSets.getString(rs, _decodeString(-19671, 26681));
+				tempValues[0] = ResultSetReader.getString(rs, _decodeString(-19675, -11389));
+				tempValues[1] = ResultSetReader.getString(rs, _decodeString(-19623, 15271));
+				tempValues[2] = ResultSetReader.getString(rs, _decodeString(-19705, -10524));
+				tempValues[3] = ResultSetReader.getString(rs, _decodeString(-19599, 26534));
+				tempValues[4] = nf.formatName(ResultSetReader.getString(rs, _decodeString(-19601, 8111)), ResultSetReader.getString(rs, _decodeString(-19701, -29438)));
+				tempValues[5] = ResultSetReader.getString(rs, _decodeString(-19688, -8910));
+				tempValues[6] = ResultSetReader.getString(rs, _decodeString(-19590, 27840));
+				tempValues[7] = ResultSetReader.getString(rs, _decodeString(-19618, 23418));
+				tempValues[8] = ResultSetReader.getString(rs, _decodeString(-19604, 16001));
+				tempValues[9] = ResultSetReader.getString(rs, _decodeString(-19650, -28808));
+				tempValues[10] = ResultSetReader.getString(rs, _decodeString(-19708, -3968));
+				tempValues[11] = ResultSetReader.getString(rs, _decodeString(-19653, -1062));
+				tempValues[12] = ResultSetReader.getString(rs, _decodeString(-19661, 8118));
+				tempValues[13] = ResultSetReader.getString(rs, _decodeString(-19629, 5581));
+				tempValues[14] = ResultSetReader.getString(rs, _decodeString(-19693, -1769));
+				tempValues[15] = ResultSetReader.getString(rs, _decodeString(-19679, 6237));
+				tempValues[16] = ResultSetReader.getString(rs, _decodeString(-19706, -1129));
+				tempValues[17] = ResultSetReader.getString(rs, _decodeString(-19671, 26681));
 				userInfo.add(tempValues);
 			}
 		} finally {
@@ -401,20 +401,20 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		try {
 			while (rs.next()) {
 				//get the site id from the record
-				keyRec = ResultSets.getString(rs, _decodeString(-19622, -10559)) + ResultSets.getString(rs, _decodeString(-19680, 29484));
+				keyRec = ResultSetReader.getString(rs, _decodeString(-19622, -10559)) + ResultSetReader.getString(rs, _decodeString(-19680, 29484));
 				record = new String[4];
-				record[0] = ResultSets.getString(rs, _decodeString(-19663, -25099));
+				record[0] = ResultSetReader.getString(rs, _decodeString(-19663, -25099));
 				try {
-					if (ResultSets.getTimestamp(rs, 3) == null)
+					if (ResultSetReader.getTimestamp(rs, 3) == null)
 						record[1] = "";
 					else {
-						record[1] = ResultSets.getTimestamp(rs, 3).getTime() + "";
+						record[1] = ResultSetReader.getTimestamp(rs, 3).getTime() + "";
 					}
 				} catch (SQLException e) {
 					throw wrapException(e);
 				}
-				record[2] = ResultSets.getString(rs, _decodeString(-19596, 4709));
-				record[3] = ResultSets.getString(rs, _decodeString(-19624, -19929));
+				record[2] = ResultSetReader.getString(rs, _decodeString(-19596, 4709));
+				record[3] = ResultSetReader.getString(rs, _decodeString(-19624, -19929));
 
 				if (filteredRecords.get(keyRec) == null) {
 					List<String[]> sites = new ArrayList<String[]>();

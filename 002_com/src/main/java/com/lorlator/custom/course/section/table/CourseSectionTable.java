@@ -15,11 +15,11 @@ import com.lorlator.exception.AccessException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlFactory;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.table.HeaderCell;
 import com.lorlator.view.util.CourseLinker;
 
@@ -92,7 +92,7 @@ public final class CourseSectionTable extends CourseTableBase {
 					this.rowRenderer.load(course, connection, contextManager, bundle); // populate value
 				}
 				catch (final AccessException ae) {
-					LogManager.getLogger().log(LogLevel.INFO, decryptString(10364, 26601) + course.courseId + decryptString(10356, -25583),ae);
+					LoggerFactory.getLogger().log(LogLevel.INFO, decryptString(10364, 26601) + course.courseId + decryptString(10356, -25583),ae);
 				}
 				
 				try {
@@ -240,7 +240,7 @@ public final class CourseSectionTable extends CourseTableBase {
                 callbackUrl.append(anchor);
               }
               else {
-                HtmlFactory.appendLaunchLink(callbackUrl, titleContent,titleUrl.toString(),
+                FormFields.appendLaunchLink(callbackUrl, titleContent,titleUrl.toString(),
                                      this.renderTitle(nextCourse),
                                      openInNewWindow,
                                      entry.getRecord(), nextCourse.navItem,

@@ -3,7 +3,7 @@ package com.lorlator.dao.appl.resourcemanager.schedule;
 import com.lorlator.appl.resource.schedule.ScheduleKey;
 import com.lorlator.appl.resource.schedule.TeachingSchedule;
 import com.lorlator.appl.allocation.PromptMode;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.view.ViewContext;
 
@@ -21,31 +21,31 @@ final class ResourceRowHandler implements RowProcessor
   @Override
   public final void processRow(ResultSet resultSet)throws SQLException
   {
-    String resourceId = ResultSets.getString(resultSet, 1);
-    String ownerKey = ResultSets.getString(resultSet, 2);
+    String resourceId = ResultSetReader.getString(resultSet, 1);
+    String ownerKey = ResultSetReader.getString(resultSet, 2);
     boolean flag = DynamicAttributeMapper.isSecondaryFlag();
-    String keyCode = ResultSets.getString(resultSet, 3);
-    String scheduleId = ResultSets.getString(resultSet, 4);
-    String sessionId = ResultSets.getString(resultSet, 5);
-    String sessionName = ResultSets.getString(resultSet, 6);
-    String description = ResultSets.getString(resultSet, 7);
-    int sessionNumber = ResultSets.getInt(resultSet, 8, 0);
-    Timestamp startTime = ResultSets.getTimestamp(resultSet, 9, null);
-    Timestamp endTime = ResultSets.getTimestamp(resultSet, 10, null);
-    Timestamp openTime = ResultSets.getTimestamp(resultSet, 11, null);
-    Timestamp closeTime = ResultSets.getTimestamp(resultSet, 12, null);
-    String location = ResultSets.getString(resultSet, 13);
-    int seatCount = ResultSets.getInt(resultSet, 14, 0);
-    String instructorId = ResultSets.getString(resultSet, 15);
-    int status = ResultSets.getInt(resultSet, 16, 0);
-    String attributeOwnerId = ResultSets.getString(resultSet, 17);
-    String category = ResultSets.getString(resultSet, 18);
-    int ownerIndex = ResultSets.getInt(resultSet, 19, 0);
-    PromptMode promptMode = PromptMode.fromCode(ResultSets.getInt(resultSet, 20, 0));
-    String notes = ResultSets.getString(resultSet, 21);
-    String resourceName = ResultSets.getString(resultSet, 22);
-    String resourceType = ResultSets.getString(resultSet, 23);
-    String resourceCode = ResultSets.getString(resultSet, 24);
+    String keyCode = ResultSetReader.getString(resultSet, 3);
+    String scheduleId = ResultSetReader.getString(resultSet, 4);
+    String sessionId = ResultSetReader.getString(resultSet, 5);
+    String sessionName = ResultSetReader.getString(resultSet, 6);
+    String description = ResultSetReader.getString(resultSet, 7);
+    int sessionNumber = ResultSetReader.getInt(resultSet, 8, 0);
+    Timestamp startTime = ResultSetReader.getTimestamp(resultSet, 9, null);
+    Timestamp endTime = ResultSetReader.getTimestamp(resultSet, 10, null);
+    Timestamp openTime = ResultSetReader.getTimestamp(resultSet, 11, null);
+    Timestamp closeTime = ResultSetReader.getTimestamp(resultSet, 12, null);
+    String location = ResultSetReader.getString(resultSet, 13);
+    int seatCount = ResultSetReader.getInt(resultSet, 14, 0);
+    String instructorId = ResultSetReader.getString(resultSet, 15);
+    int status = ResultSetReader.getInt(resultSet, 16, 0);
+    String attributeOwnerId = ResultSetReader.getString(resultSet, 17);
+    String category = ResultSetReader.getString(resultSet, 18);
+    int ownerIndex = ResultSetReader.getInt(resultSet, 19, 0);
+    PromptMode promptMode = PromptMode.fromCode(ResultSetReader.getInt(resultSet, 20, 0));
+    String notes = ResultSetReader.getString(resultSet, 21);
+    String resourceName = ResultSetReader.getString(resultSet, 22);
+    String resourceType = ResultSetReader.getString(resultSet, 23);
+    String resourceCode = ResultSetReader.getString(resultSet, 24);
     ScheduleKey scheduleKey = new ScheduleKey(resourceId, ownerKey, keyCode, null, resourceName, resourceType, resourceCode);
     Object schedules;
     if (this.schedulesByKey.get(scheduleKey) == null)

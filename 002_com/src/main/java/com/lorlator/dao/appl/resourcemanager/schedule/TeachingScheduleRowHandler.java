@@ -4,7 +4,7 @@ import com.lorlator.appl.resource.schedule.ConditionOperator;
 import com.lorlator.appl.resource.schedule.ScheduleKey;
 import com.lorlator.appl.resource.schedule.TeachingSchedule;
 import com.lorlator.appl.allocation.PromptMode;
-import com.lorlator.db.ResultSets;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.view.ViewContext;
 
@@ -23,21 +23,21 @@ final class TeachingScheduleRowHandler implements RowProcessor
   @Override
   public final void processRow(ResultSet resultSet)throws SQLException
   {
-    String ownerId = ResultSets.getString(resultSet, 1);
-    String ownerType = ResultSets.getString(resultSet, 2);
-    int ownerIndex = ResultSets.getInt(resultSet, 3, 0);
-    String resourceId = ResultSets.getString(resultSet, 4);
-    String description = ResultSets.getString(resultSet, 5);
-    String location = ResultSets.getString(resultSet, 6);
-    String notes = ResultSets.getString(resultSet, 7);
-    Timestamp startTime = ResultSets.getTimestamp(resultSet, 8, null);
-    Timestamp endTime = ResultSets.getTimestamp(resultSet, 9, null);
+    String ownerId = ResultSetReader.getString(resultSet, 1);
+    String ownerType = ResultSetReader.getString(resultSet, 2);
+    int ownerIndex = ResultSetReader.getInt(resultSet, 3, 0);
+    String resourceId = ResultSetReader.getString(resultSet, 4);
+    String description = ResultSetReader.getString(resultSet, 5);
+    String location = ResultSetReader.getString(resultSet, 6);
+    String notes = ResultSetReader.getString(resultSet, 7);
+    Timestamp startTime = ResultSetReader.getTimestamp(resultSet, 8, null);
+    Timestamp endTime = ResultSetReader.getTimestamp(resultSet, 9, null);
     boolean flag = DynamicAttributeMapper.isPrimaryFlag();
-    String sessionId = ResultSets.getString(resultSet, 10);
-    String sessionName = ResultSets.getString(resultSet, 11);
-    int sessionNumber = ResultSets.getInt(resultSet, 12, 0);
-    PromptMode promptMode = PromptMode.fromCode(ResultSets.getInt(resultSet, 13, 0));
-    String scheduleId = ResultSets.getString(resultSet, 14);
+    String sessionId = ResultSetReader.getString(resultSet, 10);
+    String sessionName = ResultSetReader.getString(resultSet, 11);
+    int sessionNumber = ResultSetReader.getInt(resultSet, 12, 0);
+    PromptMode promptMode = PromptMode.fromCode(ResultSetReader.getInt(resultSet, 13, 0));
+    String scheduleId = ResultSetReader.getString(resultSet, 14);
     ScheduleKey scheduleKey = new ScheduleKey(resourceId, DynamicAttributeMapper.buildKey(ownerId, ownerType, ownerIndex), "", null, resourceId, "", "");
     List schedules;
     TeachingSchedule teachingSchedule;

@@ -46,7 +46,7 @@ import com.lorlator.util.TitleArgs;
 import com.lorlator.util.archive.ExtractResult;
 import com.lorlator.util.archive.StringResolver;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LogManager;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.source.ArchiveSource;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public final class ContentPackageImporter
    {
       try
       {
-         LogManager.getLogger().debug( decodeString( -7780, -24828 ) + file.getName() + "" );
+         LoggerFactory.getLogger().debug( decodeString( -7780, -24828 ) + file.getName() + "" );
          TinCanDocument tinCanManifestDocument = parseTinCanDocument( tc, file, confirm, navigationMode, envType );
          CourseModel rsrc;
          if( tinCanManifestDocument == null )
@@ -188,14 +188,14 @@ public final class ContentPackageImporter
       }
       catch( ValidationErrorsException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
          tc.setView( new ImportErrorView( confirm,
                   Iterables.transform( e.errors, new ValidationErrorFormatter() ),
                   navigationMode ) );
       }
       catch( InvalidContentException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
 
          final String validationStr = decodeString( -7795, -18181 );
          String importDetail = e.detail;
@@ -234,7 +234,7 @@ public final class ContentPackageImporter
             return;
          }
 
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
 
          final String errStr = decodeString( -7796, -30579 );
          String importDetail = e.packageType;
@@ -252,7 +252,7 @@ public final class ContentPackageImporter
       }
       catch( RuntimeException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
 
          final String errStr = decodeString( -7807, -29911 );
          final ErrorMessage importError = new ErrorMessage( errStr );
@@ -301,7 +301,7 @@ public final class ContentPackageImporter
          }
          else
          {
-            LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
+            LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ), e );
             // throw original exception
             throw e;
          }
@@ -442,7 +442,7 @@ public final class ContentPackageImporter
                         in.close();
                      }
 
-                     LogManager.getLogger().debug( decodeString( -7784, 22159 ) + ze.getName() + "" );
+                     LoggerFactory.getLogger().debug( decodeString( -7784, 22159 ) + ze.getName() + "" );
 
                      // valid nested packages are kept for a batch import, the others are merged into one archive
                      final boolean isValidContentPackage = isValidContentPackage( contentZip,
@@ -542,7 +542,7 @@ public final class ContentPackageImporter
       }
       catch( final IOException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7794, 24705 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7794, 24705 ), e );
          final List<String> details = Collections.emptyList();
          showImportErrors( tc, confirm, details, navigationMode );
       }
@@ -563,7 +563,7 @@ public final class ContentPackageImporter
 
          if( tinCanZipLogger.hasManifest() )
          {
-            LogManager.getLogger().debug( decodeString( -7792, -11907 ) + file.getName() );
+            LoggerFactory.getLogger().debug( decodeString( -7792, -11907 ) + file.getName() );
             TinCanDocument xmlDocument = null;
 
             xmlDocument = TinCanDocument.parse( tinCanZipLogger
@@ -584,7 +584,7 @@ public final class ContentPackageImporter
       }
       catch( SAXException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
          final String validationStr = decodeString( -7801, -21156 );
          final String errTypeStr = decodeString( -7804, 30110 );
          final ErrorMessage errStr = new ErrorMessage( validationStr, errTypeStr );
@@ -592,7 +592,7 @@ public final class ContentPackageImporter
       }
       catch( final InvalidContentException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
 
          final String errStr = decodeString( -7801, -21156 );
          String importDetail = e.detail;
@@ -610,7 +610,7 @@ public final class ContentPackageImporter
       }
       catch( final PackageTypeException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
          final String errStr = decodeString( -7790, 25392 );
          final ErrorMessage importError = new ErrorMessage( errStr );
          tc.setView( new ImportErrorView( confirm, importError, navigationMode ) );
@@ -632,7 +632,7 @@ public final class ContentPackageImporter
 
          if( tinCanZipLogger.hasManifest() )
          {
-            LogManager.getLogger().debug( decodeString( -7779, 32128 ) + file.getName() );
+            LoggerFactory.getLogger().debug( decodeString( -7779, 32128 ) + file.getName() );
             ManifestDocument xmlDocument = null;
 
             xmlDocument = ManifestDocument.parse( tinCanZipLogger.getManifestStream() );
@@ -652,7 +652,7 @@ public final class ContentPackageImporter
       }
       catch( SAXException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
          final String validationStr = decodeString( -7801, -21156 );
          final String errTypeStr = decodeString( -7783, 2037 );
          final ErrorMessage errStr = new ErrorMessage( validationStr, errTypeStr );
@@ -660,7 +660,7 @@ public final class ContentPackageImporter
       }
       catch( final InvalidContentException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
 
          final String errStr = decodeString( -7801, -21156 );
          String importDetail = e.detail;
@@ -678,7 +678,7 @@ public final class ContentPackageImporter
       }
       catch( final PackageTypeException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7787, -10419 ) );
          final String errStr = decodeString( -7790, 25392 );
          final ErrorMessage importError = new ErrorMessage( errStr );
          tc.setView( new ImportErrorView( confirm, importError, navigationMode ) );
@@ -818,7 +818,7 @@ public final class ContentPackageImporter
       }
       catch( final IOException e )
       {
-         LogManager.getLogger().log( LogLevel.INFO, decodeString( -7794, 24705 ), e );
+         LoggerFactory.getLogger().log( LogLevel.INFO, decodeString( -7794, 24705 ), e );
          throw e;
       }
    }

@@ -21,7 +21,7 @@ import com.lorlator.appl.user.AssignmentType;
 import com.lorlator.appl.user.AttributeFieldUtil;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.dao.appl.AppMultimapDao;
-import com.lorlator.db.LookupMode;
+import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.newreports.ReportContext;
@@ -246,7 +246,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
               }
             }
             CourseSession courseSession = new CourseSession(course, linkedCourse, null);
-            courseSession.setActive(((Boolean)modulePair.first).booleanValue());
+            courseSession.setLocked(((Boolean)modulePair.first).booleanValue());
             courseSession.setLabel((String)modulePair.second);
             ci = courseSession;
           }

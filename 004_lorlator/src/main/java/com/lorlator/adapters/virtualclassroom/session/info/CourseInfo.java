@@ -1,6 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.session.info;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class CourseInfo {
     private static int sequence;
@@ -84,7 +84,7 @@ public final class CourseInfo {
         this.participantInfo = participantInfo;
         this.roomConfig = roomConfig;
         if (value == 0) {
-            PageContext.showError(errorMessage);
+            ViewContext.showError(errorMessage);
         }
     }
 

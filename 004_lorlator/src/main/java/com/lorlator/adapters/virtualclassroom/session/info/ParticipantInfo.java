@@ -1,6 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.session.info;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class ParticipantInfo {
 
@@ -22,7 +22,7 @@ public final class ParticipantInfo {
         this.phone = phone;
         this.department = department;
         this.accessCode = accessCode;
-        if (PageContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             CourseInfo.setSequence(current + 1);
         }
     }

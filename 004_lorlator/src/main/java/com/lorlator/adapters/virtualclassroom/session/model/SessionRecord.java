@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.session.model;
 
 import com.lorlator.adapters.virtualclassroom.session.info.ClassContext;
 import com.lorlator.adapters.virtualclassroom.session.info.CourseInfo;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class SessionRecord {
 
@@ -81,7 +81,7 @@ public final class SessionRecord {
         this.settings = settings;
         this.lastModified = lastModified;
         if (shared == null) {
-            PageContext.showError(errorMessage);
+            ViewContext.showError(errorMessage);
         }
     }
 

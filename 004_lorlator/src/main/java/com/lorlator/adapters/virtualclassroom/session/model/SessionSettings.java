@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.session.model;
 
 import com.lorlator.adapters.virtualclassroom.session.info.CourseInfo;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class SessionSettings {
 
@@ -68,7 +68,7 @@ public final class SessionSettings {
         this.state = state;
         this.options = options;
         this.timestamp = timestamp;
-        if (PageContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             SessionRecord.setSharedValue(errorMessage);
         }
     }

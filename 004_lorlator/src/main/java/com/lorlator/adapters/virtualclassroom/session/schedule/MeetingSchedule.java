@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.session.schedule;
 
 import com.lorlator.adapters.virtualclassroom.assessment.TimeUtils;
 import com.lorlator.adapters.virtualclassroom.assessment.TimeZoneResolver;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.webex.schemas.x2002.x06.service.session.ScheduleType;
 
 import java.sql.Timestamp;
@@ -22,7 +22,7 @@ public final class MeetingSchedule {
         this.timeZone = TimeZoneResolver.resolve(schedule.getTimeZoneID()).toTimeZone();
         int[] currentDays = days;
         this.recurring = recurring;
-        if (PageContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             SessionTiming.setWeekDays(new int[5]);
         }
     }

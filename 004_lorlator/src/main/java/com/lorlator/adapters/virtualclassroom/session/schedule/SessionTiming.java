@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.session.schedule;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
 
@@ -76,7 +76,7 @@ public class SessionTiming {
         this.startTime = startTime;
         this.capacity = capacity;
         if (currentDays != null) {
-            PageContext.showError(errorMessage);
+            ViewContext.showError(errorMessage);
         }
     }
 

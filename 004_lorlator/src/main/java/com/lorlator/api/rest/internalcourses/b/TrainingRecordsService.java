@@ -69,7 +69,7 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -196,7 +196,7 @@ public class TrainingRecordsService {
         TrainingRecordsResponse response = buildResponse(pagination, keywords, courseSets, topics, fromDate, toDate, results,
                 txc.getSchemeAndAuthority(), appl.getContextPath());
         if (flag == 0)
-            PageContext.log(decryptString(-6334, -651));
+            ViewContext.log(decryptString(-6334, -651));
 
         return response;
     }
@@ -411,7 +411,7 @@ public class TrainingRecordsService {
                     txc.assignment().orNull(), false);
         }
 
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             depth++;
             setCallDepth(depth);
         }
@@ -703,11 +703,11 @@ public class TrainingRecordsService {
     }
 
     private static boolean isAfterStart(DateTime fromDate, TranscriptEntry record) {
-        return record.getPeriods().isOnOrAfter(new Timestamp(fromDate.getMillis()));
+        return record.getValidityRange().isOnOrAfter(new Timestamp(fromDate.getMillis()));
     }
 
     private static boolean isBeforeEnd(DateTime toDate, TranscriptEntry record) {
-        return record.getPeriods().isOnOrBefore(new Timestamp(toDate.getMillis()));
+        return record.getValidityRange().isOnOrBefore(new Timestamp(toDate.getMillis()));
     }
 
     private static boolean matchesCodeFilter(List<String> courseSets, TranscriptEntry record) {

@@ -1,7 +1,7 @@
 package com.lorlator.api.rest.jobprofile.service;
 
 import com.lorlator.appl.user.User3;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.Setter;
@@ -123,7 +123,7 @@ public class JobProfile2 {
         Set<String> roles = getRoles();
         result = result * PRIME + (roles == null ? 43 : roles.hashCode());
         if (key == null) {
-            PageContext.notice(NOTICE);
+            ViewContext.notice(NOTICE);
         }
         return result;
     }

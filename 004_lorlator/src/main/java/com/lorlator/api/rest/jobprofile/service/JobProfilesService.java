@@ -49,12 +49,12 @@ import com.lorlator.selection.model.CompetencyRecord;
 import com.lorlator.selection.model.JobProfileRecord;
 import com.lorlator.servlet.BadRequestException;
 import com.lorlator.X.TextEscaper;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comp.PlanPermissions;
 import com.lorlator.tx.comp.autoassign.AutoAssignment;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -686,7 +686,7 @@ public class JobProfilesService {
       assignments.get(jobProfileId)
     );
 
-    if (PageContext.current() == null) {
+    if (ViewContext.current() == null) {
       Category.verify(decode(-25653, 24850));
     }
 

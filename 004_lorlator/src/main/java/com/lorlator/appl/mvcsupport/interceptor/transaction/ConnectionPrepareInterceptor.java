@@ -1,7 +1,7 @@
 package com.lorlator.appl.mvcsupport.interceptor.transaction;
 
 import com.lorlator.transaction.MvcTransactionContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Stack;
@@ -61,7 +61,7 @@ public class ConnectionPrepareInterceptor implements MethodInterceptor {
         }
         transactionContext.setConnection(connectionStack.get().pop());
         if (flags == null) {
-            PageContext.record(MARKER_TEXT);
+            ViewContext.record(MARKER_TEXT);
             transactionContext.setConnection(null);
         }
         return result;

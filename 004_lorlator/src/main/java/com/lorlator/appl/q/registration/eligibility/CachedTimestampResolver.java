@@ -9,7 +9,7 @@ import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.progress.EnrollmentRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -54,7 +54,7 @@ public class CachedTimestampResolver extends TimestampResolver {
 		}
 		
 		if (guardState == null) 
-			PageContext.reportError(CachedTimestampResolver.logMessage);
+			ViewContext.reportError(CachedTimestampResolver.logMessage);
 		
 		
 		return null;

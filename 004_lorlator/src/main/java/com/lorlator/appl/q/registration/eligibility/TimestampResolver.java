@@ -14,7 +14,7 @@ import com.lorlator.dao.progress.EnrollmentRecord;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -132,7 +132,7 @@ public class TimestampResolver {
 			EnrollmentRecord orNull = result.orNull();
 			boolean reg = orNull!=null;
 	
-			if (PageContext.getCurrent() == null) {
+			if (ViewContext.getCurrent() == null) {
 				int[] state = new int[1];
 				setGuardState(state);
 			}

@@ -2,7 +2,7 @@ package com.lorlator.appl.tincan.mapping.xapi;
 
 import com.lorlator.appl.tincan.json.TincanJsonResult;
 import com.lorlator.appl.tincan.json.TincanJsonStatement;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import gov.adlnet.xapi.model.Statement;
 
@@ -31,7 +31,7 @@ class StatementConverter
 		if (result != null) {
 			target.setResult(mapper.resultConverter.apply(result));
 		}
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			MapperBase.setFlag(!flag);
 		}
 		return target;

@@ -12,7 +12,7 @@ import com.lorlator.appl.tincan.json.TincanJsonResult;
 import com.lorlator.appl.tincan.json.TincanJsonScore;
 import com.lorlator.appl.tincan.json.TincanJsonStatement;
 import com.lorlator.appl.tincan.json.TincanJsonVerb;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import gov.adlnet.xapi.model.Account;
 import gov.adlnet.xapi.model.Activity;
@@ -110,7 +110,7 @@ public class TincanModelMapper extends MapperBase {
 		scoreConverter = new ScoreConverter(this);
 		verbConverter = new VerbConverter(this);
 		if (mode) {
-			PageContext.record(initMessage);
+			ViewContext.record(initMessage);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.SessionTypes.SessionStatus;
 import com.lorlator.core.index.IndexSource;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
 
 import java.sql.Timestamp;
@@ -219,7 +219,7 @@ public class SearchCriteria extends LearningModuleRelatedSearchRequest<SearchFie
 		request.setArchived(getArchived());
 		
 		searchRequest = request;
-		if (PageContext.getCurrent() == null) {
+		if (ViewContext.getCurrent() == null) {
 			AttributeSearchHandler.setCurrentKey(DEFAULT_KEY);	
 		}
 	}

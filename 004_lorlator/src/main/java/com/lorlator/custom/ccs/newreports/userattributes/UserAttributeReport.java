@@ -4,7 +4,7 @@ import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.permission.attribute.UserAttributeConstants;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.graph.ResultSetReader;
+import com.lorlator.db.ResultSetReader;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -14,7 +14,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.StringLimiter;
 import com.lorlator.util.cell.ReportCell;
 import com.lorlator.util.ReportCells;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -231,7 +231,7 @@ public class UserAttributeReport
 		try {
 			if ( isBatchMode )
 			{
-				PageContext.complete(decode(21934, 28222));
+				ViewContext.complete(decode(21934, 28222));
 			}
 		} catch (SQLException e) {
 			throw passThrough(e);

@@ -607,10 +607,10 @@ class CourseDocumentImporter {
 			LearningObjectContent content;
 			LanguageBundleService service = new LanguageBundleService(connection, userContext, userContext.getContentService());
 			
-			content = (LearningObjectContent) service.load(course.getCourseId());
+			content = (LearningObjectContent) service.loadFromCatalog(course.getCourseId());
 			content.setLanguageRecord(languageRecord);
 			
-			service.save(lang, content, course, false);
+			service.saveLearningObject(lang, content, course, false);
 			userContext.getCourseCache().invalidate(course.getCourseId());
 			userContext.getContentService().getContentCache().invalidate(course.getCourseId());
 		} catch (Throwable e) {

@@ -10,7 +10,7 @@ import com.lorlator.appl.user.User3;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.appl.catalog.CatalogQuery;
 import com.lorlator.dao.competency.SettingsQueries;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -56,7 +56,7 @@ public final class UnitRegistrationChecks
 					}
 				}
 				EnrollmentOutcome enrollmentValidationResult = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
-				if (PageContext.current() == null)
+				if (ViewContext.current() == null)
 				{
 					setFastMode(!strict);
 				}
@@ -108,7 +108,7 @@ public final class UnitRegistrationChecks
 							if (!fastMode) {
 								break checkEntry;
 							}
-							PageContext.report(MESSAGE);
+							ViewContext.report(MESSAGE);
 						}
 
 						if ((unitEligibilityChecker.isOptionalUnit(catalogQuery, relatedEntry.getCatalogId())) && 

@@ -3,7 +3,7 @@ package com.lorlator.custom.porsche.data.booking;
 import com.lorlator.db.RowMapper;
 import com.lorlator.custom.porsche.request.Application;
 import com.lorlator.util.BooleanText;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -87,7 +87,7 @@ final class BookingRowMapper implements RowMapper<Application> {
                 highlight
         );
         if (margin == null) {
-            PageContext.setMessage(NOTICE);
+            ViewContext.setMessage(NOTICE);
         }
         return application;
     }

@@ -2,7 +2,7 @@ package com.lorlator.custom.porsche.data.config;
 
 import com.lorlator.db.RowMapper;
 import com.lorlator.custom.porsche.request.ApplicationSummary;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -29,7 +29,7 @@ final class ConfigRowMapper implements RowMapper<ApplicationSummary> {
                 pinNo > 0,
                 pinCode,
                 pinBib);
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             ConfigSupport.setValues(new String[5]);
         }
         return summary;

@@ -26,7 +26,7 @@ import com.lorlator.custom.porsche.form.item.SizedFormItem;
 import com.lorlator.custom.porsche.form.item.TypedFormItem;
 import com.lorlator.dao.appl.regrade.mapping.MappingDao;
 import com.lorlator.dao.appl.regrade.mapping.ProductDefinition;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class Entity {
         this.products = products;
         this.region = regionCode;
         this.version = westCode;
-        if (PageContext.getCurrent() ==null)
+        if (ViewContext.getCurrent() ==null)
             AnswerRecord.setCounter(counter+1);
     }
 

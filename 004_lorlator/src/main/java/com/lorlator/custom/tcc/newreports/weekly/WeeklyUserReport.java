@@ -20,7 +20,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.cell.ReportCell;
 import com.lorlator.util.cell.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -183,7 +183,7 @@ public class WeeklyUserReport implements ReportGenerator
 
             if (limitRecords == 0)
             {
-               PageContext.addMessage(decode(-743, 26922));
+               ViewContext.addMessage(decode(-743, 26922));
                filterIds = ReportQueries.getFilterIds(con, context.getUserSession(request));
             }
          }

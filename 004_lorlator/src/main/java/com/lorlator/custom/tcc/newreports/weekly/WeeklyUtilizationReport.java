@@ -20,7 +20,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ReportCells.ReportCell;
 import com.lorlator.util.ReportCells.CellFactory;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -366,7 +366,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		          break;
       	}
         formatter.finish();
-        if(PageContext.getCurrent() == null) ReportLimits.setLimit(++limit);
+        if(ViewContext.getCurrent() == null) ReportLimits.setLimit(++limit);
         return;
         
 	}

@@ -10,7 +10,7 @@ import com.lorlator.appl.catalog.model2.Order;
 import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.core.AssessmentContext;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.List;
@@ -114,7 +114,7 @@ public class CatalogCacheDao extends CatalogDao {
 
   @Override
   public ListMultimap<String, OrderDetail> groupByCategory() {
-    final PageContext[] pageContexts = CacheUtils.pageContexts();
+    final ViewContext[] pageContexts = CacheUtils.pageContexts();
 
     ListMultimap<String, OrderDetail> out = ArrayListMultimap.create();
     for (Map.Entry<String, OrderDetail> entry : cache.asMap(cacheKey).entrySet()) {

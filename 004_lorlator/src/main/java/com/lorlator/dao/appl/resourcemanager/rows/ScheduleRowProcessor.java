@@ -5,8 +5,8 @@ import com.lorlator.appl.resource.display.ScheduleItem;
 import com.lorlator.appl.resource.display.ScheduleKey;
 import com.lorlator.appl.resource.display.ScheduleType;
 import com.lorlator.graph.ResultSetUtil;
-import com.lorlator.graph.RowProcessor;
-import com.lorlator.view.PageContext;
+import com.lorlator.db.RowProcessor;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -83,7 +83,7 @@ final class ScheduleRowProcessor implements RowProcessor {
                 ScheduleType.TEACHING_SCHEDULE, false, false, "", new TreeMap(), "", sessionStatus
         );
         scheduleList.add(schedule);
-        if (PageContext.current() == null) {
+        if (ViewContext.current() == null) {
             ResourceScheduleDao.setFlags(new int[3]);
         }
 

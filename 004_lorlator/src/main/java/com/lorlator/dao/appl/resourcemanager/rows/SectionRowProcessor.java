@@ -5,7 +5,7 @@ import com.lorlator.appl.resource.display.ScheduleItem;
 import com.lorlator.appl.resource.display.ScheduleKey;
 import com.lorlator.graph.ResultSetUtil;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -115,7 +115,7 @@ final class SectionRowProcessor implements RowProcessor {
             sectionList = new ArrayList();
             rowsByKey.put(key, sectionList);
             if (flags != null) {
-                PageContext.record(contextKey);
+                ViewContext.record(contextKey);
                 sectionList = (List) rowsByKey.get(key);
             }
         } else {

@@ -1,6 +1,6 @@
 package com.lorlator.external.skillsoft.olsa.pairs;
 
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 
@@ -58,7 +58,7 @@ public final class NamedValue implements Serializable
         value = o;
         if (isActive())
         {
-            PageContext.report(message);
+            ViewContext.report(message);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lorlator.external.skillsoft.olsa.pairs;
 
 import com.lorlator.external.skillsoft.olsa.ResourceRef;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ public final class WeightedRef implements Serializable
         item = i;
         boolean wasSuppressed = NamedValue.isSuppressed();
         weight = w;
-        if (PageContext.current() == null)
+        if (ViewContext.current() == null)
         {
             NamedValue.setSuppressed(!wasSuppressed);
         }

@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.request.builder.attendee;
 
 import com.lorlator.adapters.virtualclassroom.meeting.MeetingRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class ClassRoster {
 
@@ -22,7 +22,7 @@ public final class ClassRoster {
 		this.owner = owner;
 		this.seating = seating;
 		this.expiry = expiry;
-		if (PageContext.getCurrent() != null)
+		if (ViewContext.getCurrent() != null)
 			ClassSession.setState(marker + 1);
 	}
 

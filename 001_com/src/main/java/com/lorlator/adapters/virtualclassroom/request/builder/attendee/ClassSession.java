@@ -2,7 +2,7 @@ package com.lorlator.adapters.virtualclassroom.request.builder.attendee;
 
 import com.lorlator.adapters.virtualclassroom.meeting.Language;
 import com.lorlator.adapters.virtualclassroom.meeting.MeetingRecord;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 public final class ClassSession {
 
@@ -53,7 +53,7 @@ public final class ClassSession {
 		this.layout = layout;
 		this.endTime = endTime;
 		if (past == 0) {
-			PageContext.report(then);
+			ViewContext.report(then);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.custom.porsche.dao.jdbc.record;
 import com.lorlator.custom.porsche.transcript.domain.TranscriptRecord;
 import com.lorlator.db.RowMapper;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.view.PageContext;
+import com.lorlator.view.ViewContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -36,7 +36,7 @@ final class RecordRowMapper implements RowMapper<TranscriptRecord> {
         // Reports when the helper yields no value.
         if (text == null)
         {
-            PageContext.report(errorMessage);
+            ViewContext.report(errorMessage);
         }
         return record;
     }

@@ -1,0 +1,71 @@
+package com.lorlator.hierarchy;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+/**
+ * Hands out connections to the application's database and takes them back, keeping track of who
+ * holds each open one. It also remembers whether a failure to connect has been logged already,
+ * so that a database that is down is reported once rather than on every request.
+ */
+public class ConnectionProvider {
+
+	private final DataSource dataSource;
+	private final Map<Connection, String> holders = Collections.synchronizedMap(new IdentityHashMap<Connection, String>());
+	private volatile boolean failureLogged;
+
+	public ConnectionProvider(DataSource dataSource) {
+		this.dataSource = dataSource;
+	}
+
+	/** A connection for the given holder (any object; its class names it while it holds one). */
+	public Connection getConnection(Object holder) {
+		try {
+			Connection connection = dataSource.getConnection();
+			holders.put(connection, holder == null ? "" : holder.getClass().getName());
+			failureLogged = false;
+			return connection;
+		} catch (SQLException e) {
+			throw new IllegalStateException("No connection to the database: " + e.getMessage(), e);
+		}
+	}
+
+	public Connection acquire(Object holder) {
+		return getConnection(holder);
+	}
+
+	/** Takes back (and closes) a connection handed out here. */
+	public void releaseConnection(Connection connection) {
+		if (connection == null) {
+			return;
+		}
+		holders.remove(connection);
+		try {
+			connection.close();
+		} catch (SQLException e) {
+			throw new IllegalStateException("A connection could not be closed: " + e.getMessage(), e);
+		}
+	}
+
+	public void release(Connection connection) {
+		releaseConnection(connection);
+	}
+
+	/** How many connections are handed out and not yet taken back. */
+	public int getConnectionCount() {
+		return holders.size();
+	}
+
+	public boolean isFailureLogged() {
+		return failureLogged;
+	}
+
+	public void setFailureLogged(boolean failureLogged) {
+		this.failureLogged = failureLogged;
+	}
+}

@@ -1,0 +1,546 @@
+package com.lorlator.util;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.ecs.Element;
+import org.apache.ecs.ElementContainer;
+import org.apache.ecs.html.A;
+import org.apache.ecs.html.Div;
+import org.apache.ecs.html.FieldSet;
+import org.apache.ecs.html.Input;
+import org.apache.ecs.html.Label;
+import org.apache.ecs.html.Legend;
+import org.apache.ecs.html.Option;
+import org.apache.ecs.html.Span;
+import org.apache.ecs.html.TextArea;
+
+import com.lorlator.core.UserSession;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.InputFieldBuilder;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.form.LabelledInput;
+import com.lorlator.view.form.LabelledTextArea;
+
+/**
+ * The form controls the pages build: hidden fields, buttons, text fields, check boxes and radio
+ * buttons with their labels, and the boxes that group them.
+ */
+public final class FormFields
+{
+	private static final String REQUIRED_MARK = "*";
+	private static final int TEXT_AREA_ROWS = 4;
+
+	private FormFields()
+	{
+	}
+
+	// hidden fields
+
+	public static Input hidden(String name, String value)
+	{
+		return new Input(Input.HIDDEN, name, value == null ? "" : value);
+	}
+
+	public static Input hidden(String id, String name, String value)
+	{
+		Input input = hidden(name, value);
+		input.setID(id);
+		return input;
+	}
+
+	public static Input hiddenField(String name)
+	{
+		return hidden(name, "");
+	}
+
+	public static Input hiddenField(String name, String value)
+	{
+		return hidden(name, value);
+	}
+
+	public static Input hiddenField(String id, String name, String value)
+	{
+		return hidden(id, name, value);
+	}
+
+	public static Input hiddenInput(String name, String value)
+	{
+		return hidden(name, value);
+	}
+
+	public static Input hiddenInput(String id, String name, String value)
+	{
+		return hidden(id, name, value);
+	}
+
+	public static Input hiddenNumber(String name, int value)
+	{
+		return hidden(name, Integer.toString(value));
+	}
+
+	public static Input hiddenValue(String id, String name, String value)
+	{
+		return hidden(id, name, value);
+	}
+
+	public static Input hiddenWithId(String id, String name, String value)
+	{
+		return hidden(id, name, value);
+	}
+
+	public static Input createHiddenInput(String name)
+	{
+		return hidden(name, "");
+	}
+
+	public static Input createHiddenInput(String name, String value)
+	{
+		return hidden(name, value);
+	}
+
+	/** A hidden flag a page's script sets before the form is sent; empty until then. */
+	public static Input flagField(String name)
+	{
+		return hidden(name, name, "");
+	}
+
+	/** A hidden count, kept by the page's script as rows are added. */
+	public static Input counterField(String name, int count)
+	{
+		return hidden(name, name, Integer.toString(count));
+	}
+
+	/** One hidden field a name-value pair. */
+	public static void appendHiddenFields(StringBuilder out, Map<String, String> fields)
+	{
+		if (fields == null)
+			return;
+		for (Map.Entry<String, String> field : fields.entrySet())
+			out.append(hidden(field.getKey(), field.getValue()));
+	}
+
+	// buttons
+
+	public static Input button(String name, String value)
+	{
+		return new Input(Input.BUTTON, name, value == null ? "" : value);
+	}
+
+	public static Input button(String name, String value, String onClick)
+	{
+		Input input = button(name, value);
+		if (onClick != null)
+			input.setOnClick(onClick);
+		return input;
+	}
+
+	public static Input buttonInput(String name, String value)
+	{
+		return button(name, value);
+	}
+
+	public static Input createInput(String name, String value)
+	{
+		return button(name, value);
+	}
+
+	/** A button showing the given text; the page gives it its action. */
+	public static Input textInput(String name, String text)
+	{
+		return button(name, text);
+	}
+
+	public static Input submitButton(String name, String value)
+	{
+		return new Input(Input.SUBMIT, name, value == null ? "" : value);
+	}
+
+	public static Input submitButton(String id, String name, String value)
+	{
+		Input input = submitButton(name, value);
+		input.setID(id);
+		return input;
+	}
+
+	/** A link shown as a button. */
+	public static Element linkButton(String href, String text, String cssClass)
+	{
+		A link = new A(href, StringEscapeUtils.escapeHtml4(text));
+		if (cssClass != null && !cssClass.isEmpty())
+			link.setClass(cssClass);
+		return link;
+	}
+
+	/** A link shown as a button; a disabled one shows its text alone. */
+	public static Element linkButton(String href, String text, boolean enabled, String cssClass)
+	{
+		if (!enabled)
+			return new Span(StringEscapeUtils.escapeHtml4(text)).setClass(cssClass);
+		return linkButton(href, text, cssClass);
+	}
+
+	public static Element createLinkButton(String href, String text, boolean enabled, String cssClass)
+	{
+		return linkButton(href, text, enabled, cssClass);
+	}
+
+	// text fields
+
+	public static Input textField(String name, String value)
+	{
+		return new Input(Input.TEXT, name, value == null ? "" : value);
+	}
+
+	public static Input inputField(String id, String name, String value)
+	{
+		Input input = textField(name, value);
+		input.setID(id);
+		return input;
+	}
+
+	public static CellPair textField(String name, String value, String label)
+	{
+		return pair(name, textField(name, value), label, false);
+	}
+
+	public static CellPair textField(String name, String value, int maxLength, int size, String label)
+	{
+		return pair(name, sized(textField(name, value), maxLength, size), label, false);
+	}
+
+	public static CellPair textInput(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair createTextField(String name, String value, int maxLength, int size, String label)
+	{
+		return textField(name, value, maxLength, size, label);
+	}
+
+	public static CellPair labeledTextField(String name, String value, int maxLength, int size, String label)
+	{
+		return textField(name, value, maxLength, size, label);
+	}
+
+	public static CellPair createSizedField(String name, String value, int maxLength, int size, String label)
+	{
+		return textField(name, value, maxLength, size, label);
+	}
+
+	public static CellPair createField(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair labeledInput(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair textCell(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	/** A text field whose title tells what to enter. */
+	public static CellPair createCellPair(String name, String value, int maxLength, int size, String label, String title)
+	{
+		CellPair pair = textField(name, value, maxLength, size, label);
+		if (title != null && !title.isEmpty())
+			pair.getInput().setTitle(title);
+		return pair;
+	}
+
+	/** A text field with its own id; a required one has its label marked. */
+	public static CellPair cellPair(boolean required, String value, int maxLength, int size, String id, String name, String label)
+	{
+		Input input = sized(textField(name, value), maxLength, size);
+		input.setID(id);
+		return pair(id, input, label, required);
+	}
+
+	public static CellPair numberField(boolean required, String value, int maxLength, int size, String id, String name, String label)
+	{
+		return cellPair(required, value, maxLength, size, id, name, label);
+	}
+
+	public static CellPair numberField(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair countField(boolean required, String value, int maxLength, int size, String name, String label)
+	{
+		return pair(name, sized(textField(name, value), maxLength, size), label, required);
+	}
+
+	public static InputFieldBuilder inputCell(String name, String value, String label)
+	{
+		return new InputFieldBuilder(label(name, label, false), textField(name, value));
+	}
+
+	public static InputFieldBuilder passwordField(String name, String value, String label)
+	{
+		return new InputFieldBuilder(label(name, label, false), new Input(Input.PASSWORD, name, value == null ? "" : value));
+	}
+
+	// text areas
+
+	/** A text area of the given width, its length limited to maxLength. */
+	public static LabelledTextArea textArea(String name, String value, int maxLength, int cols, String label)
+	{
+		TextArea area = new TextArea(name, TEXT_AREA_ROWS, cols);
+		area.setID(name);
+		area.addAttribute("maxlength", Integer.toString(maxLength));
+		if (value != null)
+			area.addElement(StringEscapeUtils.escapeHtml4(value));
+		return new LabelledTextArea(label(name, label, false), area);
+	}
+
+	public static LabelledTextArea createTextArea(String name, String value, int maxLength, int cols, String label)
+	{
+		return textArea(name, value, maxLength, cols, label);
+	}
+
+	public static LabelledTextArea plainTextAreaPair(String name, String value, int maxLength, int cols, String label)
+	{
+		return textArea(name, value, maxLength, cols, label);
+	}
+
+	// check boxes and radio buttons
+
+	/** An unchecked check box, alone. */
+	public static Input checkbox(String name, String value)
+	{
+		return check(Input.CHECKBOX, name, name, value, false);
+	}
+
+	public static LabelledCheck checkbox(String name, String value, boolean checked, String label)
+	{
+		return new LabelledCheck(label(name, label, false), check(Input.CHECKBOX, name, name, value, checked));
+	}
+
+	public static LabelledCheck checkbox(String id, String name, String value, boolean checked, String label)
+	{
+		return new LabelledCheck(label(id, label, false), check(Input.CHECKBOX, id, name, value, checked));
+	}
+
+	public static LabelledInput labelledInput(String label, String value, boolean checked, String name)
+	{
+		return checkbox(name, value, checked, label);
+	}
+
+	public static LabelledInput labelledCheckbox(String id, String name, String value, boolean checked, String label)
+	{
+		return new LabelledInput(label(id, label, false), check(Input.CHECKBOX, id, name, value, checked));
+	}
+
+	public static Element checkboxWithId(String id, String name, String value, boolean checked, String label)
+	{
+		return labelledCheckbox(id, name, value, checked, label).toElement();
+	}
+
+	/** An unchecked check box, alone. */
+	public static Input checkboxRow(String id, String name, String value)
+	{
+		return check(Input.CHECKBOX, id, name, value, false);
+	}
+
+	public static LabelledCheck checkField(String name, String value, boolean checked, String label)
+	{
+		return new LabelledCheck(label(name, label, false), check(Input.CHECKBOX, name, name, value, checked));
+	}
+
+	public static LabelledCheck radio(String id, String name, String value, boolean checked, String label)
+	{
+		return new LabelledCheck(label(id, label, false), check(Input.RADIO, id, name, value, checked));
+	}
+
+	public static LabelledCheck choiceField(String id, String name, String value, boolean checked, String label)
+	{
+		return radio(id, name, value, checked, label);
+	}
+
+	// options
+
+	/** Options from parallel arrays of values and labels; the one equal to selected is selected. */
+	public static List<Option> optionList(String[] values, String[] labels, String selected)
+	{
+		List<Option> options = new ArrayList<>(values.length);
+		for (int i = 0; i < values.length; i++)
+		{
+			Option option = new Option(values[i]);
+			option.addElement(StringEscapeUtils.escapeHtml4(labels[i]));
+			if (values[i].equals(selected))
+				option.setSelected(true);
+			options.add(option);
+		}
+		return options;
+	}
+
+	public static List<Option> toOptions(String[] values, String[] labels, String selected)
+	{
+		return optionList(values, labels, selected);
+	}
+
+	public static List<Option> createOptions(String[] values, String[] labels, String selected)
+	{
+		return optionList(values, labels, selected);
+	}
+
+	// layout
+
+	public static Div newDiv(String cssClass)
+	{
+		Div div = new Div();
+		if (cssClass != null && !cssClass.isEmpty())
+			div.setClass(cssClass);
+		return div;
+	}
+
+	public static Div container(String cssClass)
+	{
+		return newDiv(cssClass);
+	}
+
+	public static Div styledDiv(String style)
+	{
+		Div div = new Div();
+		div.setStyle(style);
+		return div;
+	}
+
+	/** One row of a form: a label and its field, or a line of buttons. */
+	public static Div formRow()
+	{
+		return newDiv("form-row");
+	}
+
+	public static Div newRow()
+	{
+		return formRow();
+	}
+
+	public static Div buttonRow(List<Element> buttons)
+	{
+		Div row = newDiv("button-row");
+		for (Element button : buttons)
+			row.addElement(button);
+		return row;
+	}
+
+	public static FieldSet fieldSet(String legend)
+	{
+		FieldSet set = new FieldSet();
+		if (legend != null && !legend.isEmpty())
+			set.addElement(new Legend(StringEscapeUtils.escapeHtml4(legend)));
+		return set;
+	}
+
+	public static FieldSet createFieldSet(String legend)
+	{
+		return fieldSet(legend);
+	}
+
+	// text
+
+	public static Element textElement(String text)
+	{
+		return new Span(StringEscapeUtils.escapeHtml4(text));
+	}
+
+	public static Element hint(String text)
+	{
+		return new Span(StringEscapeUtils.escapeHtml4(text)).setClass("hint");
+	}
+
+	/** A label and a value shown beside it, not to be edited. */
+	public static Element readOnlyValue(String label, String value)
+	{
+		Div row = formRow();
+		row.addElement(new Span(StringEscapeUtils.escapeHtml4(label)).setClass("label"));
+		row.addElement(new Span(StringEscapeUtils.escapeHtml4(value == null ? "" : value)).setClass("value"));
+		return row;
+	}
+
+	public static Element displayField(String label, int value)
+	{
+		return readOnlyValue(label, Integer.toString(value));
+	}
+
+	public static Element createRequiredMark()
+	{
+		return new Span(REQUIRED_MARK).setClass("required");
+	}
+
+	public static Element requiredIndicator()
+	{
+		return createRequiredMark();
+	}
+
+	public static Element requiredMarker()
+	{
+		return createRequiredMark();
+	}
+
+	public static String formatDate(Timestamp date)
+	{
+		return date == null ? "" : Clock.formatDate(date);
+	}
+
+	/**
+	 * A message box: its title, then the message, which is markup the page built. An error
+	 * box is styled as such; the title is escaped where asked.
+	 */
+	public static void appendMessage(StringBuilder out, String title, boolean escapeTitle, String message,
+			boolean error, UserSession session)
+	{
+		Div box = newDiv(error ? "message error" : "message");
+		if (session != null && session.getLocale() != null)
+			box.setLang(session.getLocale().toLanguageTag());
+		if (title != null)
+			box.addElement(new Div(escapeTitle ? StringEscapeUtils.escapeHtml4(title) : title).setClass("title"));
+		if (message != null)
+			box.addElement(new Div(message));
+		out.append(box);
+	}
+
+	// parts
+
+	private static Input sized(Input input, int maxLength, int size)
+	{
+		input.setMaxlength(maxLength);
+		input.setSize(size);
+		return input;
+	}
+
+	private static Input check(String type, String id, String name, String value, boolean checked)
+	{
+		Input input = new Input(type, name, value == null ? "" : value);
+		input.setID(id);
+		input.setChecked(checked);
+		return input;
+	}
+
+	private static Label label(String id, String text, boolean required)
+	{
+		Label label = new Label(id);
+		label.addElement(StringEscapeUtils.escapeHtml4(text == null ? "" : text));
+		if (required)
+			label.addElement(createRequiredMark());
+		return label;
+	}
+
+	private static CellPair pair(String id, Input input, String label, boolean required)
+	{
+		if (input.getAttribute("id") == null)
+			input.setID(id);
+		return new CellPair(label(id, label, required), input);
+	}
+}
