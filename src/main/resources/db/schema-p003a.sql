@@ -135,3 +135,25 @@ CREATE TABLE IF NOT EXISTS learning_module (
 	esignature_enabled BOOLEAN NOT NULL DEFAULT FALSE,
 	KEY learning_module_code (code)
 );
+
+-- Schedule assignments of sessions (com.lorlator.appl.allocation.AssignmentLoader, helper r003a).
+CREATE TABLE IF NOT EXISTS course_assignments (
+	assignment_id VARCHAR(90) NOT NULL PRIMARY KEY,
+	session_id VARCHAR(90) NOT NULL,
+	group_key VARCHAR(90),
+	catalog_key VARCHAR(90),
+	code VARCHAR(90),
+	title VARCHAR(255),
+	facility_id VARCHAR(90),
+	facility_code VARCHAR(90),
+	facility_title VARCHAR(255),
+	source_type VARCHAR(30),
+	start_date DATETIME NULL,
+	end_date DATETIME NULL,
+	optional_start DATETIME NULL,
+	optional_end DATETIME NULL,
+	created_at DATETIME NULL,
+	updated_at DATETIME NULL,
+	INDEX course_assignments_session (session_id),
+	INDEX course_assignments_code (code)
+);

@@ -195,6 +195,12 @@ public class UserSession implements Serializable
 		return layout;
 	}
 
+	/** The layout whose images the editor pages use. */
+	public Layout getEditorStyle()
+	{
+		return layout;
+	}
+
 	public Layout getProfile()
 	{
 		return layout;

@@ -6,7 +6,7 @@ import com.lorlator.util.TitleAndId;
  * How an item's title and code are shown together: the title alone, or the title with the code
  * after or before it.
  */
-public enum TitleAndIdFormat
+public enum TitleAndIdFormat implements TitleFormat
 {
 	TITLE_FORMAT,
 	TITLE_AND_ID_FORMAT,

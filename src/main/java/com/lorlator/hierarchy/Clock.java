@@ -1,5 +1,6 @@
 package com.lorlator.hierarchy;
 
+import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
 
 import java.sql.Timestamp;
@@ -88,6 +89,31 @@ public final class Clock
 	public static Timestamp shift(Timestamp timestamp, int minutes)
 	{
 		return timestamp == null ? null : new Timestamp(timestamp.getTime() + minutes * 60000L);
+	}
+
+	/**
+	 * The time moved by the given number of days, by the calendar of the server's time zone.
+	 */
+	public static Timestamp addDays(Date date, int days)
+	{
+		if (date == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.add(Calendar.DATE, days);
+		return new Timestamp(c.getTimeInMillis());
+	}
+
+	/**
+	 * The date a validity period of the given number of months ends, counted from the given
+	 * start (from now where there is none) by the calendar the factory gives.
+	 */
+	public static Timestamp addPeriod(CalendarFactory calendarFactory, Timestamp now, Timestamp start, int months)
+	{
+		Calendar c = calendarFactory.get();
+		c.setTime(start != null ? start : now);
+		c.add(Calendar.MONTH, months);
+		return new Timestamp(c.getTimeInMillis());
 	}
 
 	/**

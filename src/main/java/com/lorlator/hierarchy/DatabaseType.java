@@ -119,4 +119,65 @@ public enum DatabaseType
 			return rs.next() && rs.getInt(1) > 0;
 		}
 	}
+
+	/**
+	 * The SQL expression of the database's current date and time.
+	 */
+	public String now()
+	{
+		switch (this)
+		{
+			case ORACLE:
+				return "SYSDATE";
+			case SQL_SERVER:
+				return "GETDATE()";
+			default:
+				return "NOW()";
+		}
+	}
+
+	/**
+	 * Runs a statement (a session setting, a lock, a commit point) on the connection; a failure
+	 * comes back as an unchecked exception whose cause is the SQLException.
+	 */
+	public void execute(Connection connection, String sql)
+	{
+		try (Statement st = connection.createStatement())
+		{
+			st.execute(sql);
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Whether the failure is one that running the work again may get past: a deadlock, a lock
+	 * wait that timed out or a serialization failure, by this database's error codes.
+	 */
+	public boolean isRetryable(SQLException exception)
+	{
+		for (SQLException e = exception; e != null; e = e.getNextException())
+		{
+			if ("40001".equals(e.getSQLState()))
+				return true;
+			int code = e.getErrorCode();
+			switch (this)
+			{
+				case ORACLE:
+					if (code == 60 || code == 8177)
+						return true;
+					break;
+				case SQL_SERVER:
+					if (code == 1205)
+						return true;
+					break;
+				default:
+					if (code == 1213 || code == 1205)
+						return true;
+			}
+		}
+		return false;
+	}
 }

@@ -23,6 +23,10 @@ public final class Statistics
 	public static final Queries jobProfile = new Queries();
 	/** Queries of a job profile's competencies. */
 	public static final Queries jobProfileCompetency = new Queries();
+	/** Competency queries. */
+	public static final Queries competencies = new Queries();
+	/** Queries of job profile pages. */
+	public static final Queries pages = new Queries();
 	/** Job profile lists. */
 	public static final ListCounters jobProfiles = new ListCounters();
 	/** Enrollment policy loads. */
@@ -66,5 +70,15 @@ public final class Statistics
 	{
 		if (LOG.isLoggable(Level.FINE))
 			LOG.fine(tag + " " + (System.currentTimeMillis() - startTime) + " ms, " + rows + " rows: " + sql);
+	}
+
+	/**
+	 * Logs how long a statement took since startNanos (a System.nanoTime() reading) and how many
+	 * rows it touched.
+	 */
+	public static void record(long startNanos, String sql, String tag, int rows)
+	{
+		if (LOG.isLoggable(Level.FINE))
+			LOG.fine(tag + " " + (System.nanoTime() - startNanos) / 1000000L + " ms, " + rows + " rows: " + sql);
 	}
 }

@@ -35,4 +35,29 @@ public final class Elements
 	{
 		return Iterables.skip(elements, 1);
 	}
+
+	/** The one element; the sequence must hold exactly one. */
+	public static <T> T onlyElement(Iterable<T> elements)
+	{
+		return Iterables.getOnlyElement(elements);
+	}
+
+	/** The sum of the numbers; null ones count as nothing. */
+	public static Integer sum(Iterable<Integer> numbers)
+	{
+		int total = 0;
+		for (Integer number : numbers)
+			if (number != null)
+				total += number;
+		return total;
+	}
+
+	/** Whether every value is true (so also for none). */
+	public static boolean allTrue(Iterable<Boolean> values)
+	{
+		for (Boolean value : values)
+			if (!Boolean.TRUE.equals(value))
+				return false;
+		return true;
+	}
 }

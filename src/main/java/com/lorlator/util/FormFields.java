@@ -5,12 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
 import org.apache.ecs.html.A;
 import org.apache.ecs.html.Div;
 import org.apache.ecs.html.FieldSet;
+import org.apache.ecs.html.H3;
 import org.apache.ecs.html.Input;
 import org.apache.ecs.html.Label;
 import org.apache.ecs.html.Legend;
@@ -20,6 +23,8 @@ import org.apache.ecs.html.TextArea;
 
 import com.lorlator.core.UserSession;
 import com.lorlator.hierarchy.Clock;
+import com.lorlator.transaction.TransactionContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.InputFieldBuilder;
 import com.lorlator.view.form.LabelledCheck;
@@ -124,6 +129,38 @@ public final class FormFields
 			out.append(hidden(field.getKey(), field.getValue()));
 	}
 
+	/** The hidden field carrying the session's token against cross-site requests. */
+	public static Input securityToken(ViewContext context)
+	{
+		HttpSession session = context.getRequest().getSession(true);
+		Object token = session.getAttribute(TransactionContext.CSRF_TOKEN);
+		if (token == null)
+		{
+			// the page context makes the session's token with its first form
+			context.newFormWithCsrfToken("");
+			token = session.getAttribute(TransactionContext.CSRF_TOKEN);
+		}
+		return hidden(TransactionContext.CSRF_TOKEN, String.valueOf(token));
+	}
+
+	/** The hidden fields every form of a page carries back: the session's token. */
+	public static Element contextFields(ViewContext context)
+	{
+		ElementContainer fields = new ElementContainer();
+		fields.addElement(securityToken(context));
+		return fields;
+	}
+
+	public static Element hiddenContext(ViewContext context)
+	{
+		return contextFields(context);
+	}
+
+	public static Element hiddenFields(ViewContext context)
+	{
+		return contextFields(context);
+	}
+
 	// buttons
 
 	public static Input button(String name, String value)
@@ -218,6 +255,11 @@ public final class FormFields
 		return textField(name, value, label);
 	}
 
+	public static CellPair buildCells(String name, String value, int maxLength, int size, String label)
+	{
+		return textField(name, value, maxLength, size, label);
+	}
+
 	public static CellPair createTextField(String name, String value, int maxLength, int size, String label)
 	{
 		return textField(name, value, maxLength, size, label);
@@ -303,6 +345,16 @@ public final class FormFields
 		return new LabelledTextArea(label(name, label, false), area);
 	}
 
+	/** A text area of the given rows and columns. */
+	public static LabelledTextArea createLabelledTextArea(String name, String value, int rows, int cols, String label)
+	{
+		TextArea area = new TextArea(name, rows, cols);
+		area.setID(name);
+		if (value != null)
+			area.addElement(StringEscapeUtils.escapeHtml4(value));
+		return new LabelledTextArea(label(name, label, false), area);
+	}
+
 	public static LabelledTextArea createTextArea(String name, String value, int maxLength, int cols, String label)
 	{
 		return textArea(name, value, maxLength, cols, label);
@@ -365,6 +417,66 @@ public final class FormFields
 	public static LabelledCheck choiceField(String id, String name, String value, boolean checked, String label)
 	{
 		return radio(id, name, value, checked, label);
+	}
+
+	public static LabelledCheck createRadio(String id, String name, String value, boolean checked, String label)
+	{
+		return radio(id, name, value, checked, label);
+	}
+
+	public static LabelledCheck radioField(String id, String name, String value, boolean checked, String label)
+	{
+		return radio(id, name, value, checked, label);
+	}
+
+	public static LabelledCheck createLabelledCheck(String id, String name, String value, boolean checked, String label)
+	{
+		return checkbox(id, name, value, checked, label);
+	}
+
+	public static LabelledCheck checkboxField(String name, String value, boolean checked, String label)
+	{
+		return checkbox(name, value, checked, label);
+	}
+
+	public static LabelledCheck checkboxField(String id, String name, String value, boolean checked, String label)
+	{
+		return checkbox(id, name, value, checked, label);
+	}
+
+	public static LabelledCheck valueCheckbox(String id, String name, String value, boolean checked, String label)
+	{
+		return checkbox(id, name, value, checked, label);
+	}
+
+	/** A check box whose detail text shows as the box's title. */
+	public static LabelledCheck checkboxWithDetail(String name, String value, boolean checked, String label, String detail)
+	{
+		LabelledCheck check = checkbox(name, value, checked, label);
+		if (detail != null && !detail.isEmpty())
+			check.getInput().setTitle(detail);
+		return check;
+	}
+
+	/** A text field, read only where the user may not edit it. */
+	public static CellPair createEditableField(String name, String value, String label, boolean readOnly)
+	{
+		CellPair pair = textField(name, value, label);
+		pair.getInput().setReadOnly(readOnly);
+		return pair;
+	}
+
+	/** A text field, read only unless editing is shown. */
+	public static CellPair createTextCell(boolean editable, String value, int maxLength, int size, String name, String label)
+	{
+		CellPair pair = textField(name, value, maxLength, size, label);
+		pair.getInput().setReadOnly(!editable);
+		return pair;
+	}
+
+	public static Input valueField(String name, String value)
+	{
+		return hidden(name, value);
 	}
 
 	// options
@@ -509,6 +621,76 @@ public final class FormFields
 		if (message != null)
 			box.addElement(new Div(message));
 		out.append(box);
+	}
+
+	public static Element heading(String text)
+	{
+		return new H3(StringEscapeUtils.escapeHtml4(text));
+	}
+
+	public static Element formattedText(String text)
+	{
+		return new Span(StringEscapeUtils.escapeHtml4(text));
+	}
+
+	/** The label of the field with the given id. */
+	public static Element labelCell(String id, String text)
+	{
+		return label(id, text, false);
+	}
+
+	/** A labelled text field, as one element. */
+	public static Element labeledText(String name, String value, String label)
+	{
+		return textField(name, value, label).toElement();
+	}
+
+	public static CellPair textPair(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair plainField(String name, String value, String label)
+	{
+		return textField(name, value, label);
+	}
+
+	public static CellPair textInputPair(String name, String value, int maxLength, int size, String label)
+	{
+		return textField(name, value, maxLength, size, label);
+	}
+
+	public static Input createValueField(String name, String value)
+	{
+		return textField(name, value);
+	}
+
+	public static Input createButton(String name, String value)
+	{
+		return button(name, value);
+	}
+
+	public static Input labelButton(String text)
+	{
+		return button("", text);
+	}
+
+	/** An empty element of the given style class, keeping space in a row. */
+	public static Element spacer(String cssClass)
+	{
+		Span span = new Span();
+		if (cssClass != null && !cssClass.isEmpty())
+			span.setClass(cssClass);
+		return span;
+	}
+
+	/** A link that leaves the page: to the given address, else back to the page before. */
+	public static Element cancelLink(String text, String url, boolean asButton)
+	{
+		A link = new A(url == null ? "javascript:history.back()" : url, StringEscapeUtils.escapeHtml4(text));
+		if (asButton)
+			link.setClass("button");
+		return link;
 	}
 
 	// parts

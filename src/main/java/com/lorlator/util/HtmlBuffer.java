@@ -129,6 +129,31 @@ public final class HtmlBuffer
 		closeBlock(buffer);
 	}
 
+	/**
+	 * Writes a section heading, escaped: a bold line in the legacy layout, an h2 element
+	 * otherwise.
+	 */
+	public static void appendHeading(StringBuilder buffer, String text, boolean legacyMode)
+	{
+		String escaped = encode(text);
+		if (legacyMode)
+			buffer.append("<b>").append(escaped).append("</b><br>\n");
+		else
+			buffer.append("<h2>").append(escaped).append("</h2>\n");
+	}
+
+	/** The text with the HTML special characters escaped; null gives an empty text. */
+	public static String encode(String text)
+	{
+		return text == null ? "" : StringEscapeUtils.escapeHtml4(text);
+	}
+
+	/** The markup of a script element that loads the script at the given URL. */
+	public static String scriptInclude(String url)
+	{
+		return script(url).toString() + "\n";
+	}
+
 	/** The text with its white space runs made single spaces and trimmed; null stays null. */
 	public static String normalize(String text)
 	{
@@ -136,7 +161,7 @@ public final class HtmlBuffer
 	}
 
 	/** A script element holding the given code. */
-	public static Element createScript(String code)
+	public static Script createScript(String code)
 	{
 		return new Script().setType("text/javascript").addElement(new StringElement(code));
 	}

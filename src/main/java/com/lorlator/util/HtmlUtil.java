@@ -18,6 +18,7 @@ import java.sql.Timestamp;
 import java.text.DateFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.text.DateFormat;
@@ -46,9 +47,6 @@ import org.apache.ecs.html.TextArea;
  */
 public final class HtmlUtil
 {
-	/** The request parameter that carries the transaction code of a form. */
-	public static final String TX_PARAMETER = "tx";
-
 	private HtmlUtil()
 	{
 	}
@@ -163,11 +161,11 @@ public final class HtmlUtil
 	}
 
 	/**
-	 * The hidden fields every form of a page carries: the transaction that handles it.
+	 * The hidden fields every form of a page carries (see {@link FormFields#contextFields}).
 	 */
 	public static String contextFields(ViewContext context)
 	{
-		return hidden(TX_PARAMETER, context.getTxCode()).toString();
+		return FormFields.contextFields(context).toString();
 	}
 
 	public static String hiddenFormFields(ViewContext context)
@@ -802,68 +800,70 @@ public final class HtmlUtil
 	}
 
 	/**
-	 * Appends a text link with an image: {@code id} names the link, {@code title} is its text.
+	 * The image of a rollover link: {@code name} is the image's name, whose _on and _off images
+	 * the page declares (see PageWriter.addRolloverImage).
 	 */
-	public static void appendLink(StringBuilder buffer, String id, String title, String image, String href, String cssClass)
+	private static IMG rolloverImage(String name, String alt, String src)
 	{
-		A a = link(href, null, cssClass);
-		a.setName(id);
-		if (!isEmpty(image))
-		{
-			a.addElement(new IMG(image).setAlt(text(title)).setBorder(0));
-		}
-		a.addElement(escape(title));
+		IMG img = new IMG(src);
+		img.setName(name);
+		img.setAlt(text(alt));
+		img.setTitle(text(alt));
+		img.setBorder(0);
+		return img;
+	}
+
+	private static A rolloverLink(String name, String href, String target, String cssClass)
+	{
+		A a = link(href, target, cssClass);
+		a.setOnMouseOver("if (window." + name + "_on) document.images['" + name + "'].src=" + name + "_on.src;");
+		a.setOnMouseOut("if (window." + name + "_off) document.images['" + name + "'].src=" + name + "_off.src;");
+		return a;
+	}
+
+	/**
+	 * Appends a rollover image link followed by its text.
+	 */
+	public static void appendLink(StringBuilder buffer, String label, String name, String image, String href, String cssClass)
+	{
+		A a = rolloverLink(name, href, null, cssClass);
+		a.addElement(rolloverImage(name, label, image));
+		a.addElement(escape(label));
 		buffer.append(a);
 	}
 
 	/**
-	 * Appends an image link: {@code id} names the image, {@code title} is its tool tip.
+	 * Appends a rollover image link; {@code label} is the image's tool tip.
 	 */
-	public static void appendImageLink(StringBuilder buffer, String id, String title, String image, String href, String target)
+	public static void appendImageLink(StringBuilder buffer, String label, String name, String image, String href, String target)
 	{
-		A a = link(href, target, null);
-		IMG img = new IMG(image);
-		img.setName(id);
-		img.setAlt(text(title));
-		img.setTitle(text(title));
-		img.setBorder(0);
-		a.addElement(img);
+		A a = rolloverLink(name, href, target, null);
+		a.addElement(rolloverImage(name, label, image));
 		buffer.append(a);
 	}
 
-	/**
-	 * Appends an image link whose image is swapped for {@code id}_over while the pointer is on it.
-	 */
-	public static void appendRolloverLink(StringBuilder buffer, String id, String title, String image, String href, String target)
+	public static void appendRolloverLink(StringBuilder buffer, String label, String name, String image, String href,
+		String target)
 	{
-		A a = link(href, target, null);
-		a.setOnMouseOver("document.images['" + id + "'].className='over';");
-		a.setOnMouseOut("document.images['" + id + "'].className='';");
-		IMG img = new IMG(image);
-		img.setName(id);
-		img.setAlt(text(title));
-		img.setBorder(0);
-		a.addElement(img);
-		buffer.append(a);
+		appendImageLink(buffer, label, name, image, href, target);
 	}
 
 	/**
 	 * Appends a rollover image link that runs {@code script} when clicked.
 	 */
-	public static void appendRolloverAction(StringBuilder buffer, String id, String title, String image, String href,
+	public static void appendRolloverAction(StringBuilder buffer, String label, String name, String image, String href,
 		String target, String script)
 	{
-		StringBuilder link = new StringBuilder();
-		appendRolloverLink(link, id, title, image, href, target);
-		int end = link.indexOf(">");
-		link.insert(end, " onclick=\"" + script + "\"");
-		buffer.append(link);
+		A a = rolloverLink(name, href, target, null);
+		a.setOnClick(script);
+		a.addElement(rolloverImage(name, label, image));
+		buffer.append(a);
 	}
 
-	public static void appendScriptLink(StringBuilder buffer, String id, String title, String image, String href, String target,
-		String script)
+	public static void appendScriptLink(StringBuilder buffer, String label, String name, String image, String href,
+		String target, String script)
 	{
-		appendRolloverAction(buffer, id, title, image, href, target, script);
+		appendRolloverAction(buffer, label, name, image, href, target, script);
 	}
 
 	/**
@@ -935,10 +935,11 @@ public final class HtmlUtil
 	}
 
 	/**
-	 * Appends an image button of the menu bar; a disabled one shows its label without a link.
+	 * Appends a rollover image button of the menu bar with its text; a disabled one shows both
+	 * without a link.
 	 */
-	public static void appendButton(StringBuilder buffer, String id, String title, String image, String href, String cssClass,
-		String label, boolean enabled, int fontSize, String onClick)
+	public static void appendButton(StringBuilder buffer, String label, String name, String image, String href, String cssClass,
+		String text, boolean enabled, int fontSize, String onClick)
 	{
 		Span span = new Span();
 		span.setClass(cssClass);
@@ -946,25 +947,22 @@ public final class HtmlUtil
 		{
 			span.setStyle("font-size:" + fontSize + "pt");
 		}
-		IMG img = new IMG(image);
-		img.setName(id);
-		img.setAlt(text(title));
-		img.setBorder(0);
+		IMG img = rolloverImage(name, label, image);
 		if (enabled)
 		{
-			A a = link(href, null, null);
+			A a = rolloverLink(name, href, null, null);
 			if (!isEmpty(onClick))
 			{
 				a.setOnClick(onClick);
 			}
 			a.addElement(img);
-			a.addElement(escape(label));
+			a.addElement(escape(text));
 			span.addElement(a);
 		}
 		else
 		{
 			span.addElement(img);
-			span.addElement(escape(label));
+			span.addElement(escape(text));
 		}
 		buffer.append(span);
 	}
@@ -1153,5 +1151,37 @@ public final class HtmlUtil
 		A a = link(text(baseUrl) + text(path), null, null);
 		a.addElement(escape(bundle.getString(labelKey)));
 		buffer.append(a);
+	}
+
+	/**
+	 * A select of the bundle's choices for {@code name}: the keys "name.value" give the values
+	 * and their texts. {@code prompt} heads the list as the empty choice.
+	 */
+	public static String bundleSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
+	{
+		Select select = new Select(name);
+		select.setID(name);
+		Option first = new Option("");
+		first.addElement(escape(prompt));
+		select.addElement(first);
+		String prefix = name + ".";
+		for (String key : Collections.list(bundle.getKeys()))
+		{
+			if (key.startsWith(prefix))
+			{
+				String value = key.substring(prefix.length());
+				Option option = new Option(value);
+				option.addElement(escape(bundle.getString(key)));
+				option.setSelected(value.equals(selected));
+				select.addElement(option);
+			}
+		}
+		select.setDisabled(disabled);
+		return select.toString();
+	}
+
+	public static String localizedSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
+	{
+		return bundleSelect(bundle, name, selected, disabled, prompt);
 	}
 }

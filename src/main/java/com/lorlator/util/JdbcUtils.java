@@ -1,6 +1,7 @@
 package com.lorlator.util;
 
 import com.lorlator.dao.Placeholders;
+import com.lorlator.db.CheckedTask;
 import com.lorlator.graph.ConnectionCallback;
 
 import java.sql.Connection;
@@ -102,6 +103,57 @@ public final class JdbcUtils {
 				// the connection is unusable anyway; its next user sees the failure
 			}
 		}
+	}
+
+	/**
+	 * Runs the task in one transaction, as {@link #inTransaction(Connection, ConnectionCallback)}.
+	 */
+	public static <T> T withTransaction(Connection conn, CheckedTask<T> task) throws ExecutionException {
+		return inTransaction(conn, task::perform);
+	}
+
+	/**
+	 * Commits the connection's transaction; a failure is thrown on unchecked.
+	 */
+	public static void commit(Connection conn) {
+		try {
+			conn.commit();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Commits, ignoring a null connection and failures.
+	 */
+	public static void commitQuietly(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.commit();
+			} catch (SQLException e) {
+				// the work is lost; nothing more to do with it here
+			}
+		}
+	}
+
+	/**
+	 * Rolls back, ignoring a null connection and failures.
+	 */
+	public static void rollbackQuietly(Connection conn) {
+		if (conn != null) {
+			try {
+				conn.rollback();
+			} catch (SQLException e) {
+				// nothing more to do with it
+			}
+		}
+	}
+
+	/**
+	 * The text as a quoted SQL literal, its quotes doubled; NULL for null.
+	 */
+	public static String toSqlLiteral(String text) {
+		return text == null ? "NULL" : "'" + escape(text) + "'";
 	}
 
 	/**

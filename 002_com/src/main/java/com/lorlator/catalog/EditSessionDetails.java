@@ -34,10 +34,10 @@ import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.screen.Layout;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.tx.catalog.util.CatalogEditorHtml;
+import com.lorlator.tx.catalog.util.EditorMenus;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SessionPreferences;
 import com.lorlator.util.SessionView;
@@ -161,13 +161,13 @@ public final class EditSessionDetails implements Transaction {
 			context.getContextManager().getAssignmentService().recordCourseAccess(context.assignmentId().orNull(), courseId, sessionId, course.getName(), course.getRevision());
 			recordAdministrativeEntry(context, courseId, sessionId, course.getKind());
 		}
-		HtmlWriter.startBlock(htmlText);
+		HtmlBuffer.openBlock(htmlText);
 		writeEditorStyles(htmlText);
 		writeEditorScripts(htmlText, context.getLayout());
 		writeFormHeader(htmlText, decodeString(3305, 6411) + courseId + photoTimeStamp);
-		CatalogEditorHtml.writeToolbar(htmlText, user.getTheme(), 16);
-		CatalogEditorHtml.closeToolbar(htmlText);
-		HtmlWriter.endBlock(htmlText);
+		EditorMenus.writeToolbar(htmlText, user.getPreferences(), 16);
+		EditorMenus.closeToolbar(htmlText);
+		HtmlBuffer.endBlock(htmlText);
 		if ((!Validate.isBlank(action))) {
 			htmlText.append(decodeString(3140, -3543)).append(CatalogAction.valueOf(action).getMessage(bundle)).append(decodeString(3120, -22878));
 		}
@@ -178,14 +178,14 @@ public final class EditSessionDetails implements Transaction {
 		courseAdmin = context.getContextManager().getSettings().getCatalogSettings().isCourseAdminLinkEnabled();
 		if (CourseEditPermission.canEditCourse(user, connection, courseId)) {
 			if (courseAdmin) {
-				CatalogEditorHtml.writeTab(htmlText, user.getTheme(), bundle.getString(decodeString(3245, -32278)), baseUrl + decodeString(3213, -4560) + courseId + photoTimeStamp + decodeString(3072, -9030) + sessionId);
+				EditorMenus.writeNavLink(htmlText, user.getPreferences(), bundle.getString(decodeString(3245, -32278)), baseUrl + decodeString(3213, -4560) + courseId + photoTimeStamp + decodeString(3072, -9030) + sessionId);
 			}
 			if (!courseAdmin || viewContexts == null) {
-				CatalogEditorHtml.writeTab(htmlText, user.getTheme(), bundle.getString(decodeString(3245, -32278)), baseUrl + decodeString(3213, -4560) + courseId + photoTimeStamp);
+				EditorMenus.writeNavLink(htmlText, user.getPreferences(), bundle.getString(decodeString(3245, -32278)), baseUrl + decodeString(3213, -4560) + courseId + photoTimeStamp);
 			}
 		}
 		if (CatalogAccessChecker.canEditSession(user, connection, courseId, sessionId)) {
-			CatalogEditorHtml.writeCurrentTab(htmlText, user.getTheme(), bundle.getString(decodeString(3097, -32193)));
+			EditorMenus.writeNavText(htmlText, user.getPreferences(), bundle.getString(decodeString(3097, -32193)));
 		}
 		htmlText.append(decodeString(3078, 31016)).append(course.getName()).append(decodeString(3132, 27819)).append(course.getCode()).append(decodeString(3263, 16064));
 		htmlText.append(decodeString(3160, -17733));
@@ -334,36 +334,36 @@ public final class EditSessionDetails implements Transaction {
 		htmlText.append(decodeString(3167, -26508));
 		if (sessionId != null) {
 			htmlText.append(decodeString(3085, 9512));
-			CatalogEditorHtml.writeSectionHeader(htmlText, bundle.getString(decodeString(3141, -30343)));
+			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3141, -30343)));
 			int rowIndex = 1;
 			final String rowTitle;
 			rowTitle = bundle.getString(decodeString(3311, -24438));
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3094, -12484) + extraFlags, rowIndex++, rowTitle, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3094, -12484) + extraFlags, rowIndex++, rowTitle, context.getLayout());
 			final String rowTitle2;
 			rowTitle2 = bundle.getString(decodeString(3163, 24921));
-			CatalogEditorHtml.writeRow(htmlText, EditEnrollmentRestriction.LINK_PREFIX + extraFlags + decodeString(3223, -6326) + RestrictionTarget.Session.toString(), rowIndex++, rowTitle2, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, EditEnrollmentRestriction.LINK_PREFIX + extraFlags + decodeString(3223, -6326) + RestrictionTarget.Session.toString(), rowIndex++, rowTitle2, context.getLayout());
 			if (context.getContextManager().getSettings().getCatalogSettings().isAdditionalInfoEnabled()) {
 				final String imageResId;
 				imageResId = decodeString(3233, -12246);
-				CatalogEditorHtml.writeRow(htmlText, EditSessionAdditionalInfo.LINK_PREFIX + extraFlags, rowIndex++, bundle.getString(imageResId), context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, EditSessionAdditionalInfo.LINK_PREFIX + extraFlags, rowIndex++, bundle.getString(imageResId), context.getLayout());
 			}
 			final AccessRights rights;
 			rights = context.getUserSession().getAccessRights();
 			if (rights.hasFullAccess(AccessFunction.RO_ALL_KINDS_OF_PAYMENT)) {
 				final String title;
 				title = bundle.getString(decodeString(3086, -30222));
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3208, 31503) + extraFlags, rowIndex++, title, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, decodeString(3208, 31503) + extraFlags, rowIndex++, title, context.getLayout());
 			}
 			final boolean isComClass;
 			isComClass = course.getKind().isClassroomBased();
 			if (isComClass) {
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3210, 32694) + photoTimeStamp + decodeString(3244, 11271) + sessionId, rowIndex++, bundle.getString(decodeString(3125, 22250)), context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, decodeString(3210, 32694) + photoTimeStamp + decodeString(3244, 11271) + sessionId, rowIndex++, bundle.getString(decodeString(3125, 22250)), context.getLayout());
 			}
 			final String href;
 			href = decodeString(3164, 23536) + extraFlags;
 			final String title;
 			title = bundle.getString(decodeString(3144, -14670));
-			CatalogEditorHtml.writeRow(htmlText, href, rowIndex++, title, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, href, rowIndex++, title, context.getLayout());
 			final int prgPropRow;
 			prgPropRow = rowIndex++;
 			rowIndexByKey.put(decodeString(3238, 1438), prgPropRow);
@@ -371,58 +371,58 @@ public final class EditSessionDetails implements Transaction {
 			title2 = bundle.getString(decodeString(3127, -22184));
 			final String href2;
 			href2 = decodeString(3238, 1438) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, href2, prgPropRow, title2, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, href2, prgPropRow, title2, context.getLayout());
 			final String title3;
 			title3 = bundle.getString(decodeString(3115, -19190));
 			final String href3;
 			href3 = decodeString(3246, -11803) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, href3, rowIndex++, title3, context.getLayout());
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3261, -20934) + extraFlags, rowIndex++, bundle.getString(decodeString(3149, 8836)),
+			EditorMenus.writeMenuLink(htmlText, href3, rowIndex++, title3, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3261, -20934) + extraFlags, rowIndex++, bundle.getString(decodeString(3149, 8836)),
 					context.getLayout());
 
 			if (!contextManager.getSettings().getCatalogSettings().isCostAccountingDisabled()) {
 				if (rights.hasFullAccess(AccessFunction.COST_ACCOUNTING)) {
-					CatalogEditorHtml.writeRow(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, bundle.getString(decodeString(3083, -30670)),
+					EditorMenus.writeMenuLink(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, bundle.getString(decodeString(3083, -30670)),
 							context.getLayout());
 				}
 			}
 			final String href4;
 			href4 = decodeString(3183, 12769) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, href4, rowIndex++, bundle.getString(decodeString(3307, -10746)), context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, href4, rowIndex++, bundle.getString(decodeString(3307, -10746)), context.getLayout());
 			final String title6;
 			title6 = bundle.getString(decodeString(3111, -6749));
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3175, -19209) + extraFlags, rowIndex++, title6, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3175, -19209) + extraFlags, rowIndex++, title6, context.getLayout());
 			if (contextManager.getSystemConfig().couponConfig.isEnabled() && rights.hasFullAccess(AccessFunction.EDIT_COURSE_COUPON)) {
 				final String imageResId;
 				imageResId = bundle.getString(decodeString(3204, 21502));
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3200, -30674) + extraFlags, rowIndex++, imageResId,
+				EditorMenus.writeMenuLink(htmlText, decodeString(3200, -30674) + extraFlags, rowIndex++, imageResId,
 						context.getLayout());
 			}
 			final String title7;
 			title7 = bundle.getString(decodeString(3091, -9675));
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3179, 32139) + extraFlags, rowIndex++, title7, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3179, 32139) + extraFlags, rowIndex++, title7, context.getLayout());
 			final String title8;
 			title8 = bundle.getString(decodeString(3084, -24665));
 			final String href8;
 			href8 = decodeString(3124, -9707) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, href8, rowIndex++, title8, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, href8, rowIndex++, title8, context.getLayout());
 			final String title9;
 			title9 = bundle.getString(decodeString(3136, -25843));
 			final String href9;
 			href9 = decodeString(3073, -10393) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, href9, rowIndex++, title9, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, href9, rowIndex++, title9, context.getLayout());
 
 			htmlText.append(decodeString(3085, 9512));
-			CatalogEditorHtml.writeSectionHeader(htmlText, bundle.getString(decodeString(3207, -24753)));
+			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3207, -24753)));
 			if (rights.hasFullAccess(AccessFunction.AUTO_ENROLL)) {
 				final String imageResId1;
 				imageResId1 = bundle.getString(decodeString(3157, 30333));
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, imageResId1, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, imageResId1, context.getLayout());
 				autoEnrollRow = rowIndex;
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3222, -26258) + extraFlags, rowIndex++, bundle.getString(decodeString(3075, -22686)),
+				EditorMenus.writeMenuLink(htmlText, decodeString(3222, -26258) + extraFlags, rowIndex++, bundle.getString(decodeString(3075, -22686)),
 						context.getLayout());
 			}
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3198, -12392) + extraFlags, rowIndex++, bundle.getString(decodeString(3092, -2159)),
+			EditorMenus.writeMenuLink(htmlText, decodeString(3198, -12392) + extraFlags, rowIndex++, bundle.getString(decodeString(3092, -2159)),
 					context.getLayout());
 			if (rights.hasFullAccess(AccessFunction.KNOWLEDGE_CENTER)) {
 				final StringBuilder knowledgeLink;
@@ -554,18 +554,18 @@ public final class EditSessionDetails implements Transaction {
 		if (sessionId != null) {
 			int rowIndex = 1;
 			htmlText.append(decodeString(3085, 9512));
-			CatalogEditorHtml.writeSectionHeader(htmlText, bundle.getString(decodeString(3141, -30343)));
+			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3141, -30343)));
 			defaultRow = rowIndex;
 			final String sessionTitle;
 			sessionTitle = bundle.getString(decodeString(3241, -889));
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3301, 9923) + extraFlags, rowIndex++, sessionTitle, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3301, 9923) + extraFlags, rowIndex++, sessionTitle, context.getLayout());
 			if (course.getKind() == NavItem.GUEST) {
 				if (VirtualClassroomLauncherRegistry.isTypeFour(courseRecord.getLauncherType())) {
 					final String title1;
 					title1 = bundle.getString(decodeString(3203, -7782));
 					final String link1;
 					link1 = decodeString(3121, -7468) + extraFlags;
-					CatalogEditorHtml.writeRow(htmlText, link1, rowIndex++, title1, context.getLayout());
+					EditorMenus.writeMenuLink(htmlText, link1, rowIndex++, title1, context.getLayout());
 				}
 			}
 			if (course.getKind() == NavItem.GUEST) {
@@ -574,7 +574,7 @@ public final class EditSessionDetails implements Transaction {
 					title2 = bundle.getString(decodeString(3131, 11253));
 					final String link2;
 					link2 = decodeString(3170, -3179) + extraFlags;
-					CatalogEditorHtml.writeRow(htmlText, link2, rowIndex++, title2, context.getLayout());
+					EditorMenus.writeMenuLink(htmlText, link2, rowIndex++, title2, context.getLayout());
 				}
 			}
 			if (CourseFeatures.isEditable(courseRecord)) {
@@ -583,7 +583,7 @@ public final class EditSessionDetails implements Transaction {
 				extraRow = rowIndex;
 				final String link3;
 				link3 = decodeString(3247, -3994) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, link3, rowIndex++, title3, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, link3, rowIndex++, title3, context.getLayout());
 			}
 			if (course.getKind() == NavItem.GUEST) {
 				if (VirtualClassroomLauncherRegistry.isTypeThree(courseRecord.getLauncherType())) {
@@ -591,7 +591,7 @@ public final class EditSessionDetails implements Transaction {
 					title4 = bundle.getString(decodeString(3180, 11316));
 					final String link4;
 					link4 = decodeString(3128, 23904) + extraFlags;
-					CatalogEditorHtml.writeRow(htmlText, link4, rowIndex++, title4, context.getLayout());
+					EditorMenus.writeMenuLink(htmlText, link4, rowIndex++, title4, context.getLayout());
 				}
 			}
 			if (course.getKind() == NavItem.GUEST) {
@@ -600,7 +600,7 @@ public final class EditSessionDetails implements Transaction {
 					title5 = bundle.getString(decodeString(3202, -26318));
 					final String link5;
 					link5 = decodeString(3231, 15517) + extraFlags;
-					CatalogEditorHtml.writeRow(htmlText, link5, rowIndex++, title5, context.getLayout());
+					EditorMenus.writeMenuLink(htmlText, link5, rowIndex++, title5, context.getLayout());
 				}
 			}
 			if (context.getContextManager().getSettings().getCatalogSettings().isAdditionalInfoEnabled()) {
@@ -608,14 +608,14 @@ public final class EditSessionDetails implements Transaction {
 				title10 = bundle.getString(decodeString(3233, -12246));
 				final String link10;
 				link10 = EditSessionAdditionalInfo.LINK_PREFIX + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, link10, rowIndex++, title10, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, link10, rowIndex++, title10, context.getLayout());
 			}
 			final String title;
 			title = bundle.getString(decodeString(3163, 24921));
 			final String link;
 			link = EditEnrollmentRestriction.LINK_PREFIX
 					+ extraFlags + decodeString(3223, -6326) + RestrictionTarget.Session.toString();
-			CatalogEditorHtml.writeRow(htmlText, link, rowIndex++, title, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, link, rowIndex++, title, context.getLayout());
 			final AccessRights rights;
 			rights = userSession.getAccessRights();
 			if (rights.hasFullAccess(AccessFunction.RO_ALL_KINDS_OF_PAYMENT) && !NavItem.LICENSE.equals(course.getKind())) {
@@ -623,7 +623,7 @@ public final class EditSessionDetails implements Transaction {
 				title2 = bundle.getString(decodeString(3086, -30222));
 				final String rc;
 				rc = decodeString(3208, 31503) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, rc, rowIndex++, title2, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, rc, rowIndex++, title2, context.getLayout());
 			}
 			if (course.getKind().isClassroomBased()) {
 				final String href1 = decodeString(3210, 32694) + photoTimeStamp + decodeString(3244, 11271) + sessionId;
@@ -631,7 +631,7 @@ public final class EditSessionDetails implements Transaction {
 				imageTitle = bundle.getString(decodeString(3125, 22250));
 				final String rc2;
 				rc2 = href1;
-				CatalogEditorHtml.writeRow(htmlText, rc2, rowIndex++, imageTitle, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, rc2, rowIndex++, imageTitle, context.getLayout());
 			}
 			final int progPropRow;
 			progPropRow = rowIndex++;
@@ -640,24 +640,24 @@ public final class EditSessionDetails implements Transaction {
 			title3 = bundle.getString(decodeString(3127, -22184));
 			final String rc3;
 			rc3 = decodeString(3238, 1438) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, rc3, progPropRow, title3, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, rc3, progPropRow, title3, context.getLayout());
 			final String title4;
 			title4 = bundle.getString(decodeString(3099, -32123));
 			final String rc4;
 			rc4 = decodeString(3150, 17312) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, rc4, rowIndex++, title4, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, rc4, rowIndex++, title4, context.getLayout());
 			final String title2;
 			title2 = bundle.getString(decodeString(3149, 8836));
 			final String cwRc;
 			cwRc = decodeString(3261, -20934) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, cwRc, rowIndex++, title2, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, cwRc, rowIndex++, title2, context.getLayout());
 
 			if (!contextManager.getSettings().getCatalogSettings().isCostAccountingDisabled()) {
 				if (rights.hasFullAccess(AccessFunction.COST_ACCOUNTING)) {
 					if (!NavItem.LICENSE.equals(course.getKind())) {
 						final String image;
 						image = bundle.getString(decodeString(3083, -30670));
-						CatalogEditorHtml.writeRow(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, image, context.getLayout());
+						EditorMenus.writeMenuLink(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, image, context.getLayout());
 					}
 				}
 			}
@@ -666,14 +666,14 @@ public final class EditSessionDetails implements Transaction {
 				title5 = bundle.getString(decodeString(3307, -10746));
 				final String rc5;
 				rc5 = decodeString(3183, 12769) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, rc5, rowIndex++, title5, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, rc5, rowIndex++, title5, context.getLayout());
 			}
 			if (!NavItem.HOME.equals(course.getKind())) {
 				final String title8;
 				title8 = bundle.getString(decodeString(3111, -6749));
 				final String code;
 				code = decodeString(3175, -19209) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, code, rowIndex++, title8, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, code, rowIndex++, title8, context.getLayout());
 			}
 
 			if (contextManager.getSystemConfig().getCouponConfig().isEnabled()) {
@@ -683,7 +683,7 @@ public final class EditSessionDetails implements Transaction {
 						title1 = bundle.getString(decodeString(3204, 21502));
 						final String link1;
 						link1 = decodeString(3200, -30674) + extraFlags;
-						CatalogEditorHtml.writeRow(htmlText, link1, rowIndex++, title1, context.getLayout());
+						EditorMenus.writeMenuLink(htmlText, link1, rowIndex++, title1, context.getLayout());
 					}
 				}
 			}
@@ -691,39 +691,39 @@ public final class EditSessionDetails implements Transaction {
 				final String title1;
 				title1 = bundle.getString(decodeString(3169, 24627));
 				typeRow = rowIndex;
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3255, -14507) + extraFlags, rowIndex++, title1, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, decodeString(3255, -14507) + extraFlags, rowIndex++, title1, context.getLayout());
 			}
 			final String title8;
 			title8 = bundle.getString(decodeString(3091, -9675));
-			CatalogEditorHtml.writeRow(htmlText, decodeString(3179, 32139) + extraFlags, rowIndex++, title8, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, decodeString(3179, 32139) + extraFlags, rowIndex++, title8, context.getLayout());
 			final String title9;
 			title9 = bundle.getString(decodeString(3084, -24665));
 			final String hc9 = decodeString(3124, -9707) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, hc9, rowIndex++, title9, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, hc9, rowIndex++, title9, context.getLayout());
 			final String title10;
 			title10 = bundle.getString(decodeString(3136, -25843));
 			final String hc10 = decodeString(3073, -10393) + extraFlags;
-			CatalogEditorHtml.writeRow(htmlText, hc10, rowIndex++, title10, context.getLayout());
+			EditorMenus.writeMenuLink(htmlText, hc10, rowIndex++, title10, context.getLayout());
 
 			htmlText.append(decodeString(3085, 9512));
-			CatalogEditorHtml.writeSectionHeader(htmlText, bundle.getString(decodeString(3207, -24753)));
+			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3207, -24753)));
 			if (rights.hasFullAccess(AccessFunction.AUTO_ENROLL)) {
 				final String rc11;
 				rc11 = bundle.getString(decodeString(3157, 30333));
-				CatalogEditorHtml.writeRow(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, rc11, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, rc11, context.getLayout());
 				autoEnrollRow = rowIndex;
 				final String rc12;
 				rc12 = bundle.getString(decodeString(3075, -22686));
 				final String code13;
 				code13 = decodeString(3222, -26258) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, code13, rowIndex++, rc12, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, code13, rowIndex++, rc12, context.getLayout());
 			}
 			if (rights.hasFullAccess(AccessFunction.REVIEW_TRAINING_PLAN)) {
 				final String rc13;
 				rc13 = bundle.getString(decodeString(3146, 1598));
 				final String code13;
 				code13 = decodeString(3104, -6274) + extraFlags;
-				CatalogEditorHtml.writeRow(htmlText, code13, rowIndex++, rc13, context.getLayout());
+				EditorMenus.writeMenuLink(htmlText, code13, rowIndex++, rc13, context.getLayout());
 			}
 			if (rights.hasFullAccess(AccessFunction.KNOWLEDGE_CENTER))
 				writeNumberedRow(htmlText, builder.appendTo.toString(), rowIndex++,
@@ -742,25 +742,25 @@ public final class EditSessionDetails implements Transaction {
 			final boolean allowEdit,
 			final boolean allowDelete, final String returnUrl) {
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
-		HtmlWriter.startBlock(htmlText);
+		HtmlBuffer.openBlock(htmlText);
 		if (allowEdit) {
 			htmlText.append(decodeString(3243, -18836) + extraRow + decodeString(3186, -23518));
 			if (viewContexts != null) {
-				HtmlWriter.endBlock(htmlText);
+				HtmlBuffer.endBlock(htmlText);
 				return;
 			}
 		}
 		if (allowDelete && typeRow > -1) {
 			htmlText.append(decodeString(3243, -18836) + typeRow + decodeString(3186, -23518));
 			if (viewContexts != null) {
-				HtmlWriter.endBlock(htmlText);
+				HtmlBuffer.endBlock(htmlText);
 				return;
 			}
 		}
 		if (readOnly && autoEnrollRow != Integer.MAX_VALUE) {
 			htmlText.append(decodeString(3243, -18836) + autoEnrollRow + decodeString(3186, -23518));
 			if (viewContexts != null) {
-				HtmlWriter.endBlock(htmlText);
+				HtmlBuffer.endBlock(htmlText);
 				return;
 			}
 		}
@@ -768,12 +768,12 @@ public final class EditSessionDetails implements Transaction {
 			htmlText.append(decodeString(3243, -18836) + rowIndexByKey.get(returnUrl)
 					+ decodeString(3186, -23518));
 			if (viewContexts != null) {
-				HtmlWriter.endBlock(htmlText);
+				HtmlBuffer.endBlock(htmlText);
 				return;
 			}
 		}
 		htmlText.append(decodeString(3243, -18836) + defaultRow + decodeString(3186, -23518));
-		HtmlWriter.endBlock(htmlText);
+		HtmlBuffer.endBlock(htmlText);
 	}
 
 	private void writeAdminLink(String photoTimeStamp,
@@ -782,11 +782,11 @@ public final class EditSessionDetails implements Transaction {
 			ContextManager contextManager,
 			String courseId) {
 		if (readOnly) {
-			HtmlWriter.startBlock(htmlText);
+			HtmlBuffer.openBlock(htmlText);
 			htmlText.append(decodeString(3177, -22909)).append(contextManager
 					.buildUrl(decodeString(3262, -11358))).append(decodeString(3079, -4140)
 					+ courseId).append(photoTimeStamp).append(decodeString(3176, 11400));
-			HtmlWriter.endBlock(htmlText);
+			HtmlBuffer.endBlock(htmlText);
 		}
 	}
 
@@ -816,11 +816,11 @@ public final class EditSessionDetails implements Transaction {
 	}
 
 	private void writeRow(StringBuilder htmlText, String link) {
-		HtmlWriter.startBlock(htmlText);
+		HtmlBuffer.openBlock(htmlText);
 		htmlText.append(decodeString(3076, -5635));
 		htmlText.append(decodeString(3155, 12456)).append(link).append(decodeString(3176, 11400));
 		htmlText.append(decodeString(3221, 25286));
-		HtmlWriter.endBlock(htmlText);
+		HtmlBuffer.endBlock(htmlText);
 	}
 
 	private void writeActionLinks(String extraFlags,
@@ -965,7 +965,7 @@ public final class EditSessionDetails implements Transaction {
 
 	private void writeOptionGroups(final StringBuilder htmlText, final Map<Integer, List<String>> groups, Map<String, String> code) {
 		int groupIndex;
-		HtmlWriter.startBlock(htmlText);
+		HtmlBuffer.openBlock(htmlText);
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
 		htmlText.append(decodeString(3117, -12886)).append('\n');
 		htmlText.append(decodeString(3219, 16931)).append('\n');
@@ -994,7 +994,7 @@ public final class EditSessionDetails implements Transaction {
 				break;
 			}
 		}
-		HtmlWriter.endBlock(htmlText);
+		HtmlBuffer.endBlock(htmlText);
 	}
 
 	private void groupSessionsByType(final List<ChargeRecord> baseCourseSessions, final Map<Integer, List<String>> optionsByKind, Map<String, String> code, final Locale locale,
@@ -1087,7 +1087,7 @@ public final class EditSessionDetails implements Transaction {
 	private void writeEnrollButton(final StringBuilder htmlText, final TransactionContext context) {
 		final String message1;
 		message1 = context.getBundle().getString(decodeString(3087, -22275));
-		final Input param1 = FormFields.createButton(decodeString(3182, 13739), message1);
+		final Input param1 = FormFields.button(decodeString(3182, 13739), message1);
 		param1.setClass(decodeString(3093, -15827));
 		param1.setStyle(decodeString(3185, 21100));
 		param1.setOnClick(decodeString(3162, -9893) + context.getBaseUrl() + decodeString(3199, -18721));

@@ -1,6 +1,6 @@
 package com.lorlator.dao;
 
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 
 import java.util.Locale;
 
@@ -23,5 +23,5 @@ public interface LabelProvider {
 	 *            The locale for which the string should be returned.
 	 * @return The localized label.
 	 */
-	String getLocalizedLabel(CriteriaBuilder db, Locale locale);
+	String getLocalizedLabel(DatabaseType db, Locale locale);
 }

@@ -1,7 +1,7 @@
 package com.lorlator.database;
 
-import com.lorlator.db.CriteriaBuilder;
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.DatabaseType;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
 
 import java.sql.Connection;
@@ -46,10 +46,10 @@ final class BatchUpdateCallback implements PreparedStatementCallback<Integer>
 			ret = ps.executeBatch();
 			
 			// On Oracle the affected row count is taken from the statement itself.
-			if (CriteriaBuilder.dialect(connection) == CriteriaBuilder.ORACLE)
+			if (DatabaseType.of(connection) == DatabaseType.ORACLE)
 			{
 				int affected = ps.getUpdateCount();
-				DaoStatistics.record(startNanos, sql, updateLabel, affected);
+				Statistics.record(startNanos, sql, updateLabel, affected);
 				return affected;
 			}
 			
@@ -63,7 +63,7 @@ final class BatchUpdateCallback implements PreparedStatementCallback<Integer>
 					if (bld != null)
 						break;
 				}
-				DaoStatistics.record(startNanos, sql, updateLabel, affected);
+				Statistics.record(startNanos, sql, updateLabel, affected);
 				return affected;
 			}
 		}

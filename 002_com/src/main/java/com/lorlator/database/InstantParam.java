@@ -2,7 +2,7 @@ package com.lorlator.database;
 
 import com.lorlator.db.QueryParam;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.Zones;
+import com.lorlator.util.TimeZones;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -27,7 +27,7 @@ public final class InstantParam extends QueryParam {
 			s.setNull(i, java.sql.Types.TIMESTAMP);
 		} else {
 			Timestamp ts = EKPDate.toTimestamp(this.instant);
-			Calendar c = Calendar.getInstance(Zones.timeZone());
+			Calendar c = Calendar.getInstance(TimeZones.getTimeZone());
 			s.setTimestamp(i, ts, c);
 		}
 	}

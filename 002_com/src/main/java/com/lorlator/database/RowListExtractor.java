@@ -1,6 +1,6 @@
 package com.lorlator.database;
 
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
@@ -35,7 +35,7 @@ final class RowListExtractor implements ResultSetReader
 			if (bld != null)
 				break;
 		}
-		DaoStatistics.record(startNanos, sql, logLabel, rows.size());
+		Statistics.record(startNanos, sql, logLabel, rows.size());
 		return null;
 	}
 	

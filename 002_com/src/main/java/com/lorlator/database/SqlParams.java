@@ -1,7 +1,7 @@
 package com.lorlator.database;
 
 import com.lorlator.db.QueryParam;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.ListHelper;
 import com.lorlator.util.Pair;
 
 import java.sql.PreparedStatement;
@@ -34,7 +34,7 @@ public final class SqlParams implements Bindable {
 
     @Override
     public final void bind(PreparedStatement s) throws SQLException {
-        for (val p: IterableHelper.zip(IterableHelper.countFrom(1), this.params))
+        for (val p: ListHelper.zip(ListHelper.countFrom(1), this.params))
             p.second.setValue(s, p.first);
     }
 

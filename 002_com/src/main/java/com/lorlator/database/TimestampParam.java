@@ -1,6 +1,6 @@
 package com.lorlator.database;
 
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 
 import java.sql.PreparedStatement;
@@ -21,7 +21,7 @@ public final class TimestampParam extends QueryParam {
 	}
 
 	public static final TimestampParam now() {
-		return new TimestampParam(Clock2.now());
+		return new TimestampParam(Clock.now());
 	}
 
 	@Override

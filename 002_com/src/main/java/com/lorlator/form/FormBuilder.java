@@ -7,9 +7,9 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.catalog.CatalogItemUpdate;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Validate;
@@ -541,13 +541,13 @@ public final class FormBuilder {
 		}
 
 		if (Validate.isBlank(selectAllFunction)) {
-			HtmlWriter.openScript(out);
+			HtmlBuffer.openScript(out);
 			out.append(decodeString(31708, 25423));
 			out.append(decodeString(31655, 28452));
 			out.append(decodeString(31714, 19017));
 			out.append(decodeString(31648, 3333));
 			out.append(decodeString(31659, -27828));
-			HtmlWriter.closeScript(out);
+			HtmlBuffer.closeScript(out);
 
 			selectAllFunction = decodeString(31667, 16533);
 		}
@@ -649,18 +649,18 @@ public final class FormBuilder {
 			if (dropDown) {
 				if (canEdit) {
 					out.append(decodeString(31686, 25400));
-					out.append(FormFields.submitInput(decodeString(31719, 5717),
+					out.append(FormFields.submitButton(decodeString(31719, 5717),
 							bundles.getString(decodeString(31743, 31855))));
 					out.append(decodeString(31675, 25972));
 
 					out.append(decodeString(31686, 25400));
-					out.append(FormFields.submitInput(decodeString(31665, 24782),
+					out.append(FormFields.submitButton(decodeString(31665, 24782),
 							bundles.getString(decodeString(31731, -1893))));
 					out.append(decodeString(31675, 25972));
 
 					if (this.clone) {
 						out.append(decodeString(31686, 25400));
-						out.append(FormFields.submitInput(decodeString(31721, -2181),
+						out.append(FormFields.submitButton(decodeString(31721, -2181),
 								bundles.getString(decodeString(31699, 32022))));
 						out.append(decodeString(31675, 25972));
 					}
@@ -669,7 +669,7 @@ public final class FormBuilder {
 						onSubmitFunction = decodeString(31688, 28718);
 					}
 					out.append(decodeString(31686, 25400));
-					final Input cc = FormFields.submitInput(decodeString(31728, 20399),
+					final Input cc = FormFields.submitButton(decodeString(31728, 20399),
 							bundles.getString(decodeString(31736, -7306)));
 
 					cc.setOnClick(onSubmitFunction);
@@ -748,8 +748,8 @@ public final class FormBuilder {
 		} catch (final SQLException e) {
 			throw new RuntimeException(e);
 		} finally {
-			DbUtils.close(rs);
-			DbUtils.close(stmt);
+			JdbcUtils.close(rs);
+			JdbcUtils.close(stmt);
 		}
 
 	}
@@ -797,7 +797,7 @@ public final class FormBuilder {
 				key = decodeString(31676, -17344);
 			}
 
-			buf.append(FormFields.submitInput(decodeString(31720, 23266), bundles.getString(key)));
+			buf.append(FormFields.submitButton(decodeString(31720, 23266), bundles.getString(key)));
 
 			FormFields.appendDetails(buf, details);
 
@@ -886,13 +886,13 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlWriter.openScript(out);
+					HtmlBuffer.openScript(out);
 					out.append(decodeString(31716, 15169));
 					out.append(
 							StringEscapeUtils.escapeEcmaScript(bundles.getString(decodeString(31682, 29231))));
 					out.append(decodeString(31729, -1312));
 					out.append(decodeString(31663, -2428));
-					HtmlWriter.closeScript(out);
+					HtmlBuffer.closeScript(out);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
 				}
@@ -1021,13 +1021,13 @@ public final class FormBuilder {
 
 			try {
 				try {
-					HtmlWriter.openScript(out);
+					HtmlBuffer.openScript(out);
 					out.append(decodeString(31716, 15169));
 					out.append(
 							StringEscapeUtils.escapeEcmaScript(bundles.getString(decodeString(31733, -28922))));
 					out.append(decodeString(31729, -1312));
 					out.append(decodeString(31663, -2428));
-					HtmlWriter.closeScript(out);
+					HtmlBuffer.closeScript(out);
 				} catch (NullPointerException e) {
 					throw wrapException(e);
 				}

@@ -1,7 +1,7 @@
 package com.lorlator.json;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.Elements;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
@@ -24,8 +24,8 @@ final class ArrayElement extends JsonElement2 {
 		writer.appendChar('[');
 		
 		if (!Iterables.isEmpty(elements)) {
-			writeNested(IterableHelper.first(elements), writer.indented());
-			for (JsonElement2 element : IterableHelper.rest(elements)) {
+			writeNested(Elements.first(elements), writer.indented());
+			for (JsonElement2 element : Elements.rest(elements)) {
 				writer.appendChar(',');
 				writeNested(element, writer.indented());
 				if (sts != null) {

@@ -1,7 +1,7 @@
 package com.lorlator.traininghistory;
 
 import com.google.common.collect.Iterables;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryExecutor;
 import com.lorlator.issues.ImportIssueLog;
 import com.lorlator.appl.allocation.ChargeRecord;
@@ -27,7 +27,7 @@ import com.lorlator.net.JsonResponse;
 import com.lorlator.notification.NotificationSender;
 import com.lorlator.catalog.CatalogResolver;
 import com.lorlator.util.Filters;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.Elements;
 import com.lorlator.util.Validate;
 import com.lorlator.util.DataImporter;
 import com.lorlator.util.LocaleUtil;
@@ -462,7 +462,7 @@ public final class TrainingHistoryImporter implements DataImporter {
             session = findSessionByCode(c, tr.getLearningModule().getSessionCode());
         } else {
             // The single session
-            session = IterableHelper.onlyElement(c.getSessions());
+            session = Elements.onlyElement(c.getSessions());
         }
         if (session != null) {
             return session;
@@ -472,7 +472,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         if (isSessionFlagged(c)) {
             session = findLatestSession(c, tr);
         } else {
-            session = IterableHelper.onlyElement(c.getSessions());
+            session = Elements.onlyElement(c.getSessions());
         }
         return session;
     }
@@ -563,7 +563,7 @@ public final class TrainingHistoryImporter implements DataImporter {
         final EntryRecord reg = new EntryRecord();
         // Stub the enrollment time to the system clock as a means of
         // resolving the enrollment's coming into existence.
-        reg.setEnrollmentDate(Clock2.now());
+        reg.setEnrollmentDate(Clock.now());
         reg.setImported(true);
         reg.setStatus(mapOverallStatus(tr));
         reg.link(te.getRegistrationId());
@@ -578,7 +578,7 @@ public final class TrainingHistoryImporter implements DataImporter {
                 courseId,
                 session.getId(),
                 false,
-                LocaleUtil.firstNonNull(toTimestamp(tr.getEndDate()), Clock2.now()),
+                LocaleUtil.firstNonNull(toTimestamp(tr.getEndDate()), Clock.now()),
                 decrypt(-28843, 2693),
                 ESignature.none(),
                 TranscriptSource.DATA_LOADER);

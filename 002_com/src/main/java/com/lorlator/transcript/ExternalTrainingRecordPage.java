@@ -19,7 +19,7 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFieldBuilder;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.SelectFactory;
 import com.lorlator.util.page.AccessRules;
@@ -155,9 +155,9 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
 
       if (transcriptRecord != null)
       {
-         HtmlWriter.begin(finalResponse);
+         HtmlBuffer.begin(finalResponse);
          appendScript(finalResponse, resources, transcriptRecord.getStatus() == ExportOptions.APPROVED, edu, cs);
-         HtmlWriter.end(finalResponse);
+         HtmlBuffer.end(finalResponse);
 
          String oldRecordName = transcriptRecord.getRecordKey();
          Form form = p_request.createForm(formAction);
@@ -283,7 +283,7 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
                   .addElement(new TD(credit).setColSpan(2)));
             if (readOnly)
             {
-               table.addElement(FormFields.hiddenField(decode(31482, 10728), transcriptRecord.getCredits()));
+               table.addElement(FormFields.hiddenNumber(decode(31482, 10728), transcriptRecord.getCredits()));
             }
          }
 
@@ -520,9 +520,9 @@ public final class ExternalTrainingRecordPage extends BasePage implements PageRe
       if (t != null)
       {
          userCal.setTimeInMillis(t.getTime());
-         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31395, 12315), userCal.get(Calendar.YEAR)));
-         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31372, 22276), userCal.get(Calendar.MONTH)));
-         ec.addElement(FormFields.hiddenField(dateSelectorId + decode(31462, 11224), userCal.get(Calendar.DATE)));
+         ec.addElement(FormFields.hiddenNumber(dateSelectorId + decode(31395, 12315), userCal.get(Calendar.YEAR)));
+         ec.addElement(FormFields.hiddenNumber(dateSelectorId + decode(31372, 22276), userCal.get(Calendar.MONTH)));
+         ec.addElement(FormFields.hiddenNumber(dateSelectorId + decode(31462, 11224), userCal.get(Calendar.DATE)));
 
          if (!trainerFlag)
          {

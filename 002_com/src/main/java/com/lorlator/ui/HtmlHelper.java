@@ -12,7 +12,7 @@ import com.lorlator.screen.Layout;
 import com.lorlator.util.Callback;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Settings;
 import com.lorlator.util.Validate;
@@ -192,7 +192,7 @@ public final class HtmlHelper
 	public final Input createSubmitInput()
 	{
 
-		final Input createSubmitInput = FormFields.createButtonInput( decodeString( -3712, 13754 ), messages.getString( decodeString( -3709, 20775 ) ) );
+		final Input createSubmitInput = FormFields.button( decodeString( -3712, 13754 ), messages.getString( decodeString( -3709, 20775 ) ) );
 		createSubmitInput.setOnClick( decodeString( -3665, -3834 ) );
 		return createSubmitInput;
 	}
@@ -200,7 +200,7 @@ public final class HtmlHelper
 	public static final Input createClickInput( final String onClick, final String label )
 	{
 
-		final Input i = FormFields.createButtonInput( decodeString( -3633, -23922 ), label );
+		final Input i = FormFields.button( decodeString( -3633, -23922 ), label );
 
 		i.setOnClick( StringEscapeUtils.escapeHtml4( onClick ) );
 
@@ -247,7 +247,7 @@ public final class HtmlHelper
 			final boolean checked, final boolean disabled, final String name )
 	{
 
-		final AccessibleRow accessibleRow = FormFields.createCheckbox( text, "", checked, name );
+		final AccessibleRow accessibleRow = FormFields.checkbox( text, "", checked, name );
 
 		accessibleRow.getInput().setDisabled( disabled );
 
@@ -509,7 +509,7 @@ public final class HtmlHelper
 	public static final Script createScript( final String scriptCode )
 	{
 
-		return HtmlWriter.createScript( scriptCode );
+		return HtmlBuffer.createScript( scriptCode );
 	}
 
 	public static final org.apache.ecs.html.P createLinkCell( final Element link )
@@ -610,7 +610,7 @@ public final class HtmlHelper
 			final String name, final boolean checked, final String value )
 	{
 
-		return FormFields.createCheckbox( title, name, checked, value );
+		return FormFields.checkbox( title, name, checked, value );
 	}
 
 	public static final Element createStyledSpan( final String spanText )
@@ -1043,7 +1043,7 @@ public final class HtmlHelper
 	public final Input createCancelInput()
 	{
 
-		final Input createCancelInput = FormFields.createButtonInput( decodeString( -3693, 9473 ), messages.getString( decodeString( -3678, -18549 ) ) );
+		final Input createCancelInput = FormFields.button( decodeString( -3693, 9473 ), messages.getString( decodeString( -3678, -18549 ) ) );
 		createCancelInput.setOnClick( decodeString( -3684, -9801 ) );
 		return createCancelInput;
 	}

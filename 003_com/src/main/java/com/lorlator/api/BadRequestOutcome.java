@@ -12,6 +12,6 @@ final class BadRequestOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.badRequest(settings.toBody(test));
+    return HttpResponse.badRequest(settings.toRequest(test));
   }
 }

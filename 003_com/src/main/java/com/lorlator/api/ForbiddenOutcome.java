@@ -12,6 +12,6 @@ final class ForbiddenOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.forbidden(settings.toBody(test));
+    return HttpResponse.forbidden(settings.toRequest(test));
   }
 }

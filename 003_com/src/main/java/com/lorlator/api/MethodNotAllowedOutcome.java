@@ -12,6 +12,6 @@ final class MethodNotAllowedOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.methodNotAllowed(settings.toBody(test));
+    return HttpResponse.methodNotAllowed(settings.toRequest(test));
   }
 }

@@ -12,6 +12,6 @@ final class NotFoundOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.notFound(settings.toBody(test));
+    return HttpResponse.notFound(settings.toRequest(test));
   }
 }

@@ -12,6 +12,6 @@ final class OkOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.ok(settings.toBody(test));
+    return HttpResponse.ok(settings.toRequest(test));
   }
 }

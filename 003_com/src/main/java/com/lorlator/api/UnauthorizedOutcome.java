@@ -16,6 +16,6 @@ final class UnauthorizedOutcome extends HttpOutcome {
 
   @Override
   public DefaultHttpResponse build(boolean test) {
-    return HttpResponse.unauthorized(challenge, settings.toBody(test));
+    return HttpResponse.unauthorized(challenge, settings.toRequest(test));
   }
 }

@@ -243,13 +243,13 @@ public final class HtmlHelper {
   public final Input createCancelInput() {
     final String s = decryptString(27996, 28368);
     final String s2 = bundle.getString(decryptString(27977, -4714));
-    final Input input = FormFields.createButtonInput(s, s2);
+    final Input input = FormFields.button(s, s2);
     input.setOnClick(decryptString(27941, 12670));
     return input;
   }
 
   public final static Input createOnClickInput(final String s, final String s2) {
-    final Input input = FormFields.createButtonInput(decryptString(27957, 30727), s2);
+    final Input input = FormFields.button(decryptString(27957, 30727), s2);
     input.setOnClick(StringEscapeUtils.escapeHtml4(s));
     return input;
   }
@@ -962,7 +962,7 @@ public final class HtmlHelper {
 
     final String s2 = bundle.getString(decryptString(27936, -17549));
 
-    final Input input = FormFields.createButtonInput(s, s2);
+    final Input input = FormFields.button(s, s2);
 
     input.setOnClick(decryptString(27908, -3854));
 

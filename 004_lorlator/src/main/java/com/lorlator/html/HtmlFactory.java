@@ -982,7 +982,7 @@ public final class HtmlFactory
 	public static final Element localeSection(Locale locale, boolean elementSelect, String id)
 	{
 		Div div = new Div();
-		Element text = FormFields.labelledField(decodeString(13617, 13275), LocaleMessages.getString(decodeString(13650, -9222), locale), decodeString(13670, 996) + id + "");
+		Element text = FormFields.textField(decodeString(13617, 13275), LocaleMessages.getString(decodeString(13650, -9222), locale), decodeString(13670, 996) + id + "");
 		div.addElement(text);
 		div.addElement(localeCheckbox(locale, elementSelect));
 		return div.setClass(decodeString(13637, -17074));

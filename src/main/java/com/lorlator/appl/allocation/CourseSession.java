@@ -1,20 +1,16 @@
 package com.lorlator.appl.allocation;
 
-import com.lorlator.util.Range;
+import com.lorlator.appl.CourseItem;
 
 import java.sql.Timestamp;
-import java.util.TimeZone;
 
 /**
  * A session of a course: when and where it is held, its codes, time zone, seats and enrollment
  * status.
  */
-public class CourseSession {
+public class CourseSession extends CourseItem {
 
-	private String id;
-	private String courseId;
 	private String courseKey;
-	private String code;
 	private String sessionId;
 	private String sessionKey;
 	private String sessionCode;
@@ -27,16 +23,12 @@ public class CourseSession {
 	private String moduleTitle;
 	private String displayName;
 	private String edition;
-	private String title;
 	private String userId;
 	private String primaryUserKey;
 	private String secondaryUserKey;
 	private String provider;
 	private String registrationText;
 	private String venue;
-	private EnrollmentStatus status;
-	private TimeZone timeZone;
-	private Range<Timestamp> dateRange;
 	private Timestamp dueDate;
 	private Timestamp paymentDeadline;
 	private Timestamp completionCutoff;
@@ -49,8 +41,7 @@ public class CourseSession {
 	private boolean needsReschedule;
 
 	public CourseSession(final String id, final String courseId, final int capacity) {
-		this.id = id;
-		this.courseId = courseId;
+		super(courseId, id, null, null);
 		this.capacity = capacity;
 	}
 
@@ -63,20 +54,8 @@ public class CourseSession {
 		return registrationText != null && !registrationText.isEmpty();
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public String getCourseId() {
-		return courseId;
-	}
-
 	public String getCourseKey() {
 		return courseKey;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public String getSessionId() {
@@ -131,14 +110,6 @@ public class CourseSession {
 		return edition;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(final String title) {
-		this.title = title;
-	}
-
 	public String getUserId() {
 		return userId;
 	}
@@ -161,26 +132,6 @@ public class CourseSession {
 
 	public String getVenue() {
 		return venue;
-	}
-
-	public EnrollmentStatus getStatus() {
-		return status;
-	}
-
-	public TimeZone getTimeZone() {
-		return timeZone;
-	}
-
-	public void setTimeZone(final TimeZone timeZone) {
-		this.timeZone = timeZone;
-	}
-
-	public Range<Timestamp> getDateRange() {
-		return dateRange;
-	}
-
-	public void setDateRange(final Range<Timestamp> dateRange) {
-		this.dateRange = dateRange;
 	}
 
 	public Timestamp getDueDate() {

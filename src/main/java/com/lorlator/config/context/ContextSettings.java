@@ -1871,6 +1871,10 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		public boolean isAccessible() {
+			return flag("accessible", false);
+		}
+
 		public boolean isMobile() {
 			return flag("mobile", false);
 		}
@@ -2979,6 +2983,10 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isMobileLayout() {
 			return flag("mobileLayout", false);
+		}
+
+		public boolean isWizardEnabled() {
+			return flag("wizardEnabled", false);
 		}
 	}
 

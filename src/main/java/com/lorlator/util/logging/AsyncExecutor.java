@@ -5,6 +5,7 @@ import com.lorlator.mail.LogContext;
 import java.sql.Connection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
@@ -22,6 +23,26 @@ public final class AsyncExecutor extends BaseLogger {
     });
 
     AsyncExecutor() {
+    }
+
+    /** The application's default logger. */
+    public static AsyncExecutor getInstance() {
+        return getDefaultLogger();
+    }
+
+    /**
+     * Logs a debug message that is only worked out, on the background thread, when debug
+     * messages are written.
+     */
+    public void submit(final Supplier<String> message) {
+        if (isDebugEnabled()) {
+            final Logger logger = target(null);
+            writer.execute(() -> logger.debug(message.get()));
+        }
+    }
+
+    public void log(final Supplier<String> message) {
+        submit(message);
     }
 
     private static Logger target(final String product) {

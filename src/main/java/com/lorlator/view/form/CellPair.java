@@ -1,9 +1,12 @@
 package com.lorlator.view.form;
 
+import java.util.ResourceBundle;
+
 import org.apache.ecs.Element;
 import org.apache.ecs.ElementContainer;
 import org.apache.ecs.html.Input;
 import org.apache.ecs.html.Label;
+import org.apache.ecs.html.Span;
 
 /**
  * A form field and its label, built together so that the label points at the field. Pages put
@@ -11,6 +14,8 @@ import org.apache.ecs.html.Label;
  */
 public class CellPair
 {
+	private static final String REQUIRED_KEY = "required";
+
 	private final Label label;
 	private final Input input;
 
@@ -48,6 +53,29 @@ public class CellPair
 	public Input field()
 	{
 		return input;
+	}
+
+	public Input getCell()
+	{
+		return input;
+	}
+
+	/**
+	 * Marks the field as one that must be filled in: a mark after its label, titled in the
+	 * user's language where the bundle has the text.
+	 */
+	public void markRequired(ResourceBundle bundle)
+	{
+		Span mark = new Span("*");
+		mark.setClass("required");
+		if (bundle != null && bundle.containsKey(REQUIRED_KEY))
+			mark.setTitle(bundle.getString(REQUIRED_KEY));
+		label.addElement(mark);
+	}
+
+	public Element getContent()
+	{
+		return toElement();
 	}
 
 	public Input getControl()

@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.ac.TreeNode;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.util.Validate;
 
 import java.util.ArrayList;

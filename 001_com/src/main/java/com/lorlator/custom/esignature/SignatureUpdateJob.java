@@ -4,7 +4,6 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.graph.ConnectionCallback;
 import com.lorlator.module.data.ExpirationSource;
 import com.lorlator.module.data.ModuleRecord;
-import com.lorlator.task.ViewContext;
 import com.lorlator.util.TimeOffset;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.completion.AcquireMethod;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.esignature.SignatureInfo;
 import com.lorlator.appl.language.field.TranslationField;
-import com.lorlator.core.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
 import java.util.List;

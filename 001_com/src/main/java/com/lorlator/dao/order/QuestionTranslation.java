@@ -8,7 +8,7 @@ import com.lorlator.appl.language.memory.LanguageMatcher;
 import com.lorlator.appl.model.Answer;
 import com.lorlator.appl.model.ArticleTag;
 import com.lorlator.appl.model.MetaData;
-import com.lorlator.core.ObjectType;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Validate;
 
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.lorlator.dao.order;
 
 import com.lorlator.appl.esignature.SignatureInfo;
 import com.lorlator.appl.language.memory.LanguageMatcher;
-import com.lorlator.core.ObjectType;
+import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
 import java.util.List;

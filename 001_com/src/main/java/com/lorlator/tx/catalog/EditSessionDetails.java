@@ -46,7 +46,7 @@ import com.lorlator.util.UserSettings;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.restriction.RestrictionTarget;
-import com.lorlator.view.widgets.ColoredLink;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.widgets.SelectField;
 
 import java.sql.Connection;

@@ -28,7 +28,7 @@ import com.lorlator.util.BundleLoader;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.widgets.ColoredLink;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.course.CourseLaunchMode;
 import com.lorlator.view.course.CourseLinkParams;
 import com.lorlator.view.util.RecordLinkBuilder;

@@ -15,7 +15,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage2;
-import com.lorlator.view.element.ColoredLink;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.catalogviewer.LearningLinks;
 import com.lorlator.view.util.CourseListOptions;
 

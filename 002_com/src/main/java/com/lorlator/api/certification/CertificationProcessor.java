@@ -33,7 +33,7 @@ import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.common.PagedQuery;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
@@ -59,7 +59,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.Level;
+import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
@@ -664,7 +664,7 @@ public class CertificationProcessor {
         Timestamp latestAttemptDate = null;
         SelectionState highestCertification = null;
         if ((learner.getCurrentAttempt().isPresent())
-                && (Clock2.toLocal((Date) transactionSystem).after(learner.getCurrentAttempt().get().getExpiryDate()))) {
+                && (Clock.startOfDay((Date) transactionSystem).after(learner.getCurrentAttempt().get().getExpiryDate()))) {
             latestAttemptDate = learner.getCurrentAttempt().get().getExpiryDate();
             highestCertification = learner.getCurrentAttempt().get().getState();
         } else if (learner.getLastAttempt().isPresent()) {
@@ -706,7 +706,7 @@ public class CertificationProcessor {
      */
     Timestamp computeDueDate(CalendarFactory calendarFactory, Timestamp transactionSystem,
                              Timestamp latestAttemptDate, int validityPeriod) {
-        return Clock2.addPeriod(calendarFactory, transactionSystem, latestAttemptDate, validityPeriod);
+        return Clock.addPeriod(calendarFactory, transactionSystem, latestAttemptDate, validityPeriod);
     }
 
     /**
@@ -730,7 +730,7 @@ public class CertificationProcessor {
                                   ResourceBundle bundle, Timestamp currentTime, SignatureContext signatureHelper,
                                   Multimap<String, AttemptRecord> expiringAttemptsMap) {
 
-        final Timestamp localDate = Clock2.toLocal((Date) currentTime);
+        final Timestamp localDate = Clock.startOfDay((Date) currentTime);
 
         // Filter learners with expired certifications
         Map<LearnerRecord, AttemptRecord> expiredCertificationMap = new HashMap<>();
@@ -1088,7 +1088,7 @@ public class CertificationProcessor {
      * @param e      The exception to log.
      */
     private void logError(ResourceBundle bundle, Throwable e) {
-        LoggerFactory.getLogger().log(Level.ERROR, e.getMessage(), e);
+        LoggerFactory.getLogger().log(LogLevel.ERROR, e.getMessage(), e);
         addErrorMessage(bundle, e.getMessage());
     }
 

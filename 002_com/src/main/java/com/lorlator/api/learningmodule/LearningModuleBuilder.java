@@ -160,7 +160,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
           new CachedLookupService(contextManager, input.connection).lookup(batch);
       for (final Map.Entry<String, LookupResult> entry : results.entrySet()) {
         modulesByKey.put(entry.getKey(), (Course) entry.getValue().getItem());
-        itemsByLearningId.putAll(entry.getValue().getValues());
+        itemsByLearningId.putAll(entry.getValue().getEntries());
         if (session != null) {
           break;
         }

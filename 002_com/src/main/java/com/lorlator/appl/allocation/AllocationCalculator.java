@@ -15,7 +15,7 @@ import com.lorlator.dao.appl.catalog.CatalogLookup;
 import com.lorlator.dao.appl.catalog.CatalogRecord;
 import com.lorlator.dao.course.CourseQuery;
 import com.lorlator.training.instructor.CourseKey;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.Elements;
 import com.lorlator.util.RangeIndex;
 import com.lorlator.util.Validate;
 import com.lorlator.view.catalogviewer.CourseCatalogRenderer;
@@ -327,7 +327,7 @@ public class AllocationCalculator {
     * No children counts as satisfied.
     */
    private boolean allSatisfied(List<AllocationResult> children) {
-      return Validate.isEmpty(children) || IterableHelper.allTrue(Lists.transform(children, new SatisfiedFunction(this)));
+      return Validate.isEmpty(children) || Elements.allTrue(Lists.transform(children, new SatisfiedFunction(this)));
    }
 
    private int minRemaining(List<AllocationResult> children) {

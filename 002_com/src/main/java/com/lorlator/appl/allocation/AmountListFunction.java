@@ -3,7 +3,7 @@ package com.lorlator.appl.allocation;
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.lorlator.dao.appl.catalog.CatalogRecord;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.Elements;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 final class AmountListFunction implements Function<List<CatalogRecord>, Integer> {
    @Override
    public Integer apply(List<CatalogRecord> records) {
-      return IterableHelper.sum(this.getAmounts(records));
+      return Elements.sum(this.getAmounts(records));
    }
 
    private List<Integer> getAmounts(List<CatalogRecord> records) {

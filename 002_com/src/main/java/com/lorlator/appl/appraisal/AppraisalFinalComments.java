@@ -25,7 +25,7 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
 public class AppraisalFinalComments extends BaseSection {
-    private final List<AppraisalFieldType> enabledTypes;
+    private final List<Column> enabledTypes;
 
     private boolean appraiseeCommentEnabled;
 
@@ -82,23 +82,23 @@ public class AppraisalFinalComments extends BaseSection {
         this.careerDevDialogueEnabled = careerDevDialogueEnabled;
         this.complianceAttitudeEnabled = complianceAttitudeEnabled;
         this.yesNoAnswer = yesNoAnswer;
-        enabledTypes = new ArrayList<AppraisalFieldType>();
+        enabledTypes = new ArrayList<Column>();
         if (appraiseeCommentEnabled)
-            enabledTypes.add(AppraisalFieldType.APPRAISEE_FINAL_COMMENT);
+            enabledTypes.add(Column.APPRAISEE_FINAL_COMMENT);
         if (appraiserCommentEnabled)
-            enabledTypes.add(AppraisalFieldType.APPRAISER_FINAL_COMMENT);
+            enabledTypes.add(Column.APPRAISER_FINAL_COMMENT);
         if (superAppraiserCommentEnabled)
-            enabledTypes.add(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT);
+            enabledTypes.add(Column.SUPER_APPRAISER_FINAL_COMMENT);
         if (complianceAttitudeEnabled)
-            enabledTypes.add(AppraisalFieldType.COMPLIANCE_ATTITUDE);
+            enabledTypes.add(Column.COMPLIANCE_ATTITUDE);
         if (careerDevDialogueEnabled)
-            enabledTypes.add(AppraisalFieldType.CAREER_DEV_DIALOGUE);
+            enabledTypes.add(Column.CAREER_DEV_DIALOGUE);
         if (appraiseeAcceptanceEnabled)
-            enabledTypes.add(AppraisalFieldType.APPRAISEE_ACCEPTANCE);
+            enabledTypes.add(Column.APPRAISEE_ACCEPTANCE);
         if (appraiserAcceptanceEnabled)
-            enabledTypes.add(AppraisalFieldType.APPRAISER_ACCEPTANCE);
+            enabledTypes.add(Column.APPRAISER_ACCEPTANCE);
         if (superAppraiserAcceptanceEnabled)
-            enabledTypes.add(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE);
+            enabledTypes.add(Column.SUPER_APPRAISER_ACCEPTANCE);
         this.record = record;
         this.appraiseeCommentRequired = (appraiseeCommentEnabled && appraiseeCommentRequired);
         this.appraiserCommentRequired = (appraiserCommentEnabled && appraiserCommentRequired);
@@ -114,7 +114,7 @@ public class AppraisalFinalComments extends BaseSection {
         return record;
     }
 
-    public Object getFieldValue(AppraisalFieldType fieldType) {
+    public Object getFieldValue(Column fieldType) {
         switch (fieldType) {
             case APPRAISEE_FINAL_COMMENT:
                 return (this.record == null) ? "" : this.record.appraiseeComment;
@@ -142,10 +142,10 @@ public class AppraisalFinalComments extends BaseSection {
         boolean readOnly = !AppraisalRole.APPRAISEE.includes(appraisalContext.getRoles());
         Div div = buildContainer(pageContext, (Element) null);
         if (isSectionVisible(appraisalContext.getCurrentStage())) {
-            Map<AppraisalFieldType, Boolean> enabledFieldMap = getEnabledFieldMap();
-            Iterator<AppraisalFieldType> iterator = this.enabledTypes.iterator();
+            Map<Column, Boolean> enabledFieldMap = getEnabledFieldMap();
+            Iterator<Column> iterator = this.enabledTypes.iterator();
             while (iterator.hasNext()) {
-                AppraisalFieldType appraisalFieldType = iterator.next();
+                Column appraisalFieldType = iterator.next();
                 boolean fieldVisible = isFieldVisible(enabled, appraisalFieldType, appraisalContext.getRoles(), enabledFieldMap);
                 div.addElement(appraisalFieldType.render(pageContext, name, getIndex(), null, getFieldValue(appraisalFieldType), appraisalFieldType.buildSpec(null, appraisalContext.getCurrentStage(), appraisalContext.getRoles(), showChecked), fieldVisible, readOnly));
                 if (decodedStrings == null)
@@ -155,7 +155,7 @@ public class AppraisalFinalComments extends BaseSection {
         return div;
     }
 
-    private boolean isFieldVisible(boolean sectionVisible, AppraisalFieldType appraisalFieldType, List<AppraisalRole> roles, Map<AppraisalFieldType, Boolean> enabledMap) {
+    private boolean isFieldVisible(boolean sectionVisible, Column appraisalFieldType, List<AppraisalRole> roles, Map<Column, Boolean> enabledMap) {
         if (!sectionVisible)
             return false;
         boolean isAppraiseeRole = AppraisalRole.APPRAISEE.includes(roles);
@@ -189,14 +189,14 @@ public class AppraisalFinalComments extends BaseSection {
         AppraisalDataAccess dataAccess = new AppraisalDataAccess(transactionContext.getConnection(), transactionContext.getIDManager());
         String index = this.getIndex() + "";
         String[] decodedStrings = readNames();
-        String apprComment = transactionContext.getStringParameter(AppraisalFieldType.APPRAISEE_FINAL_COMMENT.name() + index);
-        String appraiserComment = transactionContext.getStringParameter(AppraisalFieldType.APPRAISER_FINAL_COMMENT.name() + index);
-        String superAppraiserComment = transactionContext.getStringParameter(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT.name() + index);
-        String complianceAttitude = transactionContext.getStringParameter(AppraisalFieldType.COMPLIANCE_ATTITUDE.name() + index);
-        boolean apprAccept = transactionContext.getYnParameter(AppraisalFieldType.APPRAISEE_ACCEPTANCE.name() + index);
-        boolean appraiserAccept = transactionContext.getYnParameter(AppraisalFieldType.APPRAISER_ACCEPTANCE.name() + index);
-        boolean superAppraiserAccept = transactionContext.getYnParameter(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE.name() + index);
-        boolean careerDevComment = transactionContext.getYnParameter(AppraisalFieldType.CAREER_DEV_DIALOGUE.name() + index);
+        String apprComment = transactionContext.getStringParameter(Column.APPRAISEE_FINAL_COMMENT.name() + index);
+        String appraiserComment = transactionContext.getStringParameter(Column.APPRAISER_FINAL_COMMENT.name() + index);
+        String superAppraiserComment = transactionContext.getStringParameter(Column.SUPER_APPRAISER_FINAL_COMMENT.name() + index);
+        String complianceAttitude = transactionContext.getStringParameter(Column.COMPLIANCE_ATTITUDE.name() + index);
+        boolean apprAccept = transactionContext.getYnParameter(Column.APPRAISEE_ACCEPTANCE.name() + index);
+        boolean appraiserAccept = transactionContext.getYnParameter(Column.APPRAISER_ACCEPTANCE.name() + index);
+        boolean superAppraiserAccept = transactionContext.getYnParameter(Column.SUPER_APPRAISER_ACCEPTANCE.name() + index);
+        boolean careerDevComment = transactionContext.getYnParameter(Column.CAREER_DEV_DIALOGUE.name() + index);
         if (this.record == null) {
             FinalCommentData newRecord = new FinalCommentData(null, appraisalContext.getAppraisalId(), this.getIndex(), apprComment, appraiserComment, superAppraiserComment, complianceAttitude, apprAccept, appraiserAccept, superAppraiserAccept, careerDevComment, null);
             dataAccess.insert(newRecord);
@@ -216,28 +216,28 @@ public class AppraisalFinalComments extends BaseSection {
         AppraisalSettings settings = appraisalContext.getForm().getSettings();
         if (settings.isExempt(appraisalContext.getCurrentStage()))
             return true;
-        Map<AppraisalFieldType, Boolean> enabledMap = getEnabledFieldMap();
+        Map<Column, Boolean> enabledMap = getEnabledFieldMap();
         if (!isAcceptanceSatisfied(appraisalContext, enabledMap))
             return false;
         if (!isFinalCommentsSatisfied(appraisalContext, enabledMap))
             return false;
         if (!isSectionVisible(appraisalContext.getCurrentStage()))
             return true;
-        if (((Boolean)enabledMap.get(AppraisalFieldType.CAREER_DEV_DIALOGUE)).booleanValue())
+        if (((Boolean)enabledMap.get(Column.CAREER_DEV_DIALOGUE)).booleanValue())
             if (this.record == null || !this.record.careerDevDialogue)
                 return false;
-        if (((Boolean)enabledMap.get(AppraisalFieldType.COMPLIANCE_ATTITUDE)).booleanValue())
+        if (((Boolean)enabledMap.get(Column.COMPLIANCE_ATTITUDE)).booleanValue())
             if (this.record == null || StringUtils.isBlank(this.record.complianceAttitude))
                 return false;
         return true;
     }
 
     // Only the first role the user holds (appraisee, appraiser, super appraiser) is checked.
-    private boolean isFinalCommentsSatisfied(AppraisalContext appraisalContext, Map<AppraisalFieldType, Boolean> enabledMap) {
+    private boolean isFinalCommentsSatisfied(AppraisalContext appraisalContext, Map<Column, Boolean> enabledMap) {
         if (!isSectionVisible(appraisalContext.getCurrentStage()))
             return true;
         if (AppraisalRole.APPRAISEE.includes(appraisalContext.getRoles())) {
-            if (((Boolean)enabledMap.get(AppraisalFieldType.APPRAISEE_FINAL_COMMENT)).booleanValue()) {
+            if (((Boolean)enabledMap.get(Column.APPRAISEE_FINAL_COMMENT)).booleanValue()) {
                 if (this.record == null)
                     return false;
                 if (!StringUtils.isNotBlank(this.record.appraiseeComment))
@@ -246,7 +246,7 @@ public class AppraisalFinalComments extends BaseSection {
             return true;
         }
         if (AppraisalRole.APPRAISER.includes(appraisalContext.getRoles())) {
-            if (((Boolean)enabledMap.get(AppraisalFieldType.APPRAISER_FINAL_COMMENT)).booleanValue()) {
+            if (((Boolean)enabledMap.get(Column.APPRAISER_FINAL_COMMENT)).booleanValue()) {
                 if (this.record == null)
                     return false;
                 if (!StringUtils.isNotBlank(this.record.appraiserComment))
@@ -255,7 +255,7 @@ public class AppraisalFinalComments extends BaseSection {
             return true;
         }
         if (AppraisalRole.SUPER_APPRAISER.includes(appraisalContext.getRoles()))
-            if (((Boolean)enabledMap.get(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT)).booleanValue()) {
+            if (((Boolean)enabledMap.get(Column.SUPER_APPRAISER_FINAL_COMMENT)).booleanValue()) {
                 if (this.record == null)
                     return false;
                 if (!StringUtils.isNotBlank(this.record.superAppraiserComment))
@@ -281,10 +281,10 @@ public class AppraisalFinalComments extends BaseSection {
         return (count == 1);
     }
 
-    private boolean isAcceptanceSatisfied(AppraisalContext appraisalContext, Map<AppraisalFieldType, Boolean> enabledMap) {
-        boolean apprAccept = (!((Boolean)enabledMap.get(AppraisalFieldType.APPRAISEE_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.appraiseeAccepted));
-        boolean apprAccept2 = (!((Boolean)enabledMap.get(AppraisalFieldType.APPRAISER_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.appraiserAccepted));
-        boolean apprAccept3 = (!((Boolean)enabledMap.get(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.superAppraiserAccepted));
+    private boolean isAcceptanceSatisfied(AppraisalContext appraisalContext, Map<Column, Boolean> enabledMap) {
+        boolean apprAccept = (!((Boolean)enabledMap.get(Column.APPRAISEE_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.appraiseeAccepted));
+        boolean apprAccept2 = (!((Boolean)enabledMap.get(Column.APPRAISER_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.appraiserAccepted));
+        boolean apprAccept3 = (!((Boolean)enabledMap.get(Column.SUPER_APPRAISER_ACCEPTANCE)).booleanValue() || (this.record != null && this.record.superAppraiserAccepted));
         AppraisalFinalComments saved = appraisalContext.getForm().getFinalComments();
         if (countLevelsAbove(appraisalContext)) {
             boolean complete = true;
@@ -322,11 +322,11 @@ public class AppraisalFinalComments extends BaseSection {
     }
 
     public boolean isAllAccepted() {
-        if (getAppraiseeAcceptanceRequired() && !((Boolean)getFieldValue(AppraisalFieldType.APPRAISEE_ACCEPTANCE)).booleanValue())
+        if (getAppraiseeAcceptanceRequired() && !((Boolean)getFieldValue(Column.APPRAISEE_ACCEPTANCE)).booleanValue())
             return false;
-        if (getAppraiserAcceptanceRequired() && !((Boolean)getFieldValue(AppraisalFieldType.APPRAISER_ACCEPTANCE)).booleanValue())
+        if (getAppraiserAcceptanceRequired() && !((Boolean)getFieldValue(Column.APPRAISER_ACCEPTANCE)).booleanValue())
             return false;
-        if (getSuperAppraiserAcceptanceRequired() && !((Boolean)getFieldValue(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE)).booleanValue())
+        if (getSuperAppraiserAcceptanceRequired() && !((Boolean)getFieldValue(Column.SUPER_APPRAISER_ACCEPTANCE)).booleanValue())
             return false;
         return true;
     }
@@ -368,9 +368,9 @@ public class AppraisalFinalComments extends BaseSection {
         String[] decodedStrings = readNames();
         Div div = buildContainer(pageContext, (Element) null);
         Table table = (new Table()).setWidth(decodeString(-25282, -4803));
-        Iterator<AppraisalFieldType> iterator = this.enabledTypes.iterator();
+        Iterator<Column> iterator = this.enabledTypes.iterator();
         while (iterator.hasNext()) {
-            AppraisalFieldType appraisalFieldType = iterator.next();
+            Column appraisalFieldType = iterator.next();
             table.addElement(appraisalFieldType.render(pageContext, null, getFieldValue(appraisalFieldType)));
             if (decodedStrings == null)
                 break;
@@ -390,27 +390,27 @@ public class AppraisalFinalComments extends BaseSection {
         fieldSet.addElement(table);
         table.setClass(decodeString(-25290, -6328));
         table.addElement(renderHeader(pageContext));
-        Map<AppraisalFieldType, String> fieldMap = Maps.newLinkedHashMap();
-        fieldMap.put(AppraisalFieldType.APPRAISEE_FINAL_COMMENT, decodeString(-25288, 32277));
-        fieldMap.put(AppraisalFieldType.APPRAISER_FINAL_COMMENT, decodeString(-25289, 4448));
-        fieldMap.put(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT, decodeString(-25287, -23840));
-        fieldMap.put(AppraisalFieldType.APPRAISEE_ACCEPTANCE, decodeString(-25284, -5913));
-        fieldMap.put(AppraisalFieldType.APPRAISER_ACCEPTANCE, decodeString(-25291, 6704));
-        fieldMap.put(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE, decodeString(-25295, 24349));
-        fieldMap.put(AppraisalFieldType.COMPLIANCE_ATTITUDE, decodeString(-25292, 23612));
-        fieldMap.put(AppraisalFieldType.CAREER_DEV_DIALOGUE, decodeString(-25283, 27865));
+        Map<Column, String> fieldMap = Maps.newLinkedHashMap();
+        fieldMap.put(Column.APPRAISEE_FINAL_COMMENT, decodeString(-25288, 32277));
+        fieldMap.put(Column.APPRAISER_FINAL_COMMENT, decodeString(-25289, 4448));
+        fieldMap.put(Column.SUPER_APPRAISER_FINAL_COMMENT, decodeString(-25287, -23840));
+        fieldMap.put(Column.APPRAISEE_ACCEPTANCE, decodeString(-25284, -5913));
+        fieldMap.put(Column.APPRAISER_ACCEPTANCE, decodeString(-25291, 6704));
+        fieldMap.put(Column.SUPER_APPRAISER_ACCEPTANCE, decodeString(-25295, 24349));
+        fieldMap.put(Column.COMPLIANCE_ATTITUDE, decodeString(-25292, 23612));
+        fieldMap.put(Column.CAREER_DEV_DIALOGUE, decodeString(-25283, 27865));
         table.addElement(renderFieldRows(pageContext, fieldMap, appraisal.hasCount()));
         div.addElement(fieldSet);
     }
 
-    private Element renderFieldRows(ViewContext pageContext, Map<AppraisalFieldType, String> fieldMap, boolean hasCount) {
+    private Element renderFieldRows(ViewContext pageContext, Map<Column, String> fieldMap, boolean hasCount) {
         ElementContainer container = new ElementContainer();
         String[] decodedStrings = readNames();
-        for (Map.Entry<AppraisalFieldType, String> entry : fieldMap.entrySet()) {
+        for (Map.Entry<Column, String> entry : fieldMap.entrySet()) {
             TR row = new TR();
             container.addElement(row);
             row.addElement(new TD(pageContext.getResourceString(entry.getValue())));
-            AppraisalFieldType appraisalFieldType = entry.getKey();
+            Column appraisalFieldType = entry.getKey();
             TD selTd = new TD(HtmlUtil.checkbox(decodeString(-25306, -2099), appraisalFieldType.name(), this.enabledTypes.contains(appraisalFieldType), "").build().setDisabled(hasCount));
             row.addElement(selTd.setClass(decodeString(-25281, -7861)));
             TD reqTd = new TD(HtmlUtil.checkbox(decodeString(-25305, 7604), appraisalFieldType.name(), ((Boolean)getEnabledFieldMap().get(appraisalFieldType)).booleanValue(), "").build().setDisabled(hasCount));
@@ -444,25 +444,25 @@ public class AppraisalFinalComments extends BaseSection {
 
     @Override
     protected BaseSection load(TransactionContext transactionContext, ViewContext requestContext, AppraisalSettings appraisalSettings) {
-        List<AppraisalFieldType> enabledFieldTypes = readFieldList(transactionContext);
-        this.appraiseeCommentEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISEE_FINAL_COMMENT);
-        this.appraiserCommentEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISER_FINAL_COMMENT);
-        this.superAppraiserCommentEnabled = enabledFieldTypes.contains(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT);
-        this.appraiseeAcceptanceEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISEE_ACCEPTANCE);
-        this.appraiserAcceptanceEnabled = enabledFieldTypes.contains(AppraisalFieldType.APPRAISER_ACCEPTANCE);
-        this.superAppraiserAcceptanceEnabled = enabledFieldTypes.contains(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE);
-        this.complianceAttitudeEnabled = enabledFieldTypes.contains(AppraisalFieldType.COMPLIANCE_ATTITUDE);
-        this.careerDevDialogueEnabled = enabledFieldTypes.contains(AppraisalFieldType.CAREER_DEV_DIALOGUE);
+        List<Column> enabledFieldTypes = readFieldList(transactionContext);
+        this.appraiseeCommentEnabled = enabledFieldTypes.contains(Column.APPRAISEE_FINAL_COMMENT);
+        this.appraiserCommentEnabled = enabledFieldTypes.contains(Column.APPRAISER_FINAL_COMMENT);
+        this.superAppraiserCommentEnabled = enabledFieldTypes.contains(Column.SUPER_APPRAISER_FINAL_COMMENT);
+        this.appraiseeAcceptanceEnabled = enabledFieldTypes.contains(Column.APPRAISEE_ACCEPTANCE);
+        this.appraiserAcceptanceEnabled = enabledFieldTypes.contains(Column.APPRAISER_ACCEPTANCE);
+        this.superAppraiserAcceptanceEnabled = enabledFieldTypes.contains(Column.SUPER_APPRAISER_ACCEPTANCE);
+        this.complianceAttitudeEnabled = enabledFieldTypes.contains(Column.COMPLIANCE_ATTITUDE);
+        this.careerDevDialogueEnabled = enabledFieldTypes.contains(Column.CAREER_DEV_DIALOGUE);
         this.yesNoAnswer = transactionContext.getYnParameter(decodeString(-25296, 12134));
         List<Person> persons = readPersons(transactionContext);
-        this.appraiseeCommentRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.APPRAISEE_FINAL_COMMENT);
-        this.appraiserCommentRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.APPRAISER_FINAL_COMMENT);
-        this.superAppraiserCommentRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT);
-        this.appraiseeAcceptanceRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.APPRAISEE_ACCEPTANCE);
-        this.appraiserAcceptanceRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.APPRAISER_ACCEPTANCE);
-        this.superAppraiserAcceptanceRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE);
-        this.careerDevDialogueRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.CAREER_DEV_DIALOGUE);
-        this.complianceAttitudeRequired = isRequired(enabledFieldTypes, persons, AppraisalFieldType.COMPLIANCE_ATTITUDE);
+        this.appraiseeCommentRequired = isRequired(enabledFieldTypes, persons, Column.APPRAISEE_FINAL_COMMENT);
+        this.appraiserCommentRequired = isRequired(enabledFieldTypes, persons, Column.APPRAISER_FINAL_COMMENT);
+        this.superAppraiserCommentRequired = isRequired(enabledFieldTypes, persons, Column.SUPER_APPRAISER_FINAL_COMMENT);
+        this.appraiseeAcceptanceRequired = isRequired(enabledFieldTypes, persons, Column.APPRAISEE_ACCEPTANCE);
+        this.appraiserAcceptanceRequired = isRequired(enabledFieldTypes, persons, Column.APPRAISER_ACCEPTANCE);
+        this.superAppraiserAcceptanceRequired = isRequired(enabledFieldTypes, persons, Column.SUPER_APPRAISER_ACCEPTANCE);
+        this.careerDevDialogueRequired = isRequired(enabledFieldTypes, persons, Column.CAREER_DEV_DIALOGUE);
+        this.complianceAttitudeRequired = isRequired(enabledFieldTypes, persons, Column.COMPLIANCE_ATTITUDE);
         return this;
     }
 
@@ -508,16 +508,16 @@ public class AppraisalFinalComments extends BaseSection {
     }
 
     @Override
-    protected Map<AppraisalFieldType, Boolean> getEnabledFieldMap() {
-        Map<AppraisalFieldType, Boolean> enabledMap = super.getEnabledFieldMap();
-        enabledMap.put(AppraisalFieldType.APPRAISEE_FINAL_COMMENT, Boolean.valueOf((this.appraiseeCommentRequired && this.enabledTypes.contains(AppraisalFieldType.APPRAISEE_FINAL_COMMENT))));
-        enabledMap.put(AppraisalFieldType.APPRAISER_FINAL_COMMENT, Boolean.valueOf((this.appraiserCommentRequired && this.enabledTypes.contains(AppraisalFieldType.APPRAISER_FINAL_COMMENT))));
-        enabledMap.put(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT, Boolean.valueOf((this.superAppraiserCommentRequired && this.enabledTypes.contains(AppraisalFieldType.SUPER_APPRAISER_FINAL_COMMENT))));
-        enabledMap.put(AppraisalFieldType.APPRAISEE_ACCEPTANCE, Boolean.valueOf((this.appraiseeAcceptanceRequired && this.enabledTypes.contains(AppraisalFieldType.APPRAISEE_ACCEPTANCE))));
-        enabledMap.put(AppraisalFieldType.APPRAISER_ACCEPTANCE, Boolean.valueOf((this.appraiserAcceptanceRequired && this.enabledTypes.contains(AppraisalFieldType.APPRAISER_ACCEPTANCE))));
-        enabledMap.put(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE, Boolean.valueOf((this.superAppraiserAcceptanceRequired && this.enabledTypes.contains(AppraisalFieldType.SUPER_APPRAISER_ACCEPTANCE))));
-        enabledMap.put(AppraisalFieldType.COMPLIANCE_ATTITUDE, Boolean.valueOf((this.complianceAttitudeRequired && this.enabledTypes.contains(AppraisalFieldType.COMPLIANCE_ATTITUDE))));
-        enabledMap.put(AppraisalFieldType.CAREER_DEV_DIALOGUE, Boolean.valueOf((this.careerDevDialogueRequired && this.enabledTypes.contains(AppraisalFieldType.CAREER_DEV_DIALOGUE))));
+    protected Map<Column, Boolean> getEnabledFieldMap() {
+        Map<Column, Boolean> enabledMap = super.getEnabledFieldMap();
+        enabledMap.put(Column.APPRAISEE_FINAL_COMMENT, Boolean.valueOf((this.appraiseeCommentRequired && this.enabledTypes.contains(Column.APPRAISEE_FINAL_COMMENT))));
+        enabledMap.put(Column.APPRAISER_FINAL_COMMENT, Boolean.valueOf((this.appraiserCommentRequired && this.enabledTypes.contains(Column.APPRAISER_FINAL_COMMENT))));
+        enabledMap.put(Column.SUPER_APPRAISER_FINAL_COMMENT, Boolean.valueOf((this.superAppraiserCommentRequired && this.enabledTypes.contains(Column.SUPER_APPRAISER_FINAL_COMMENT))));
+        enabledMap.put(Column.APPRAISEE_ACCEPTANCE, Boolean.valueOf((this.appraiseeAcceptanceRequired && this.enabledTypes.contains(Column.APPRAISEE_ACCEPTANCE))));
+        enabledMap.put(Column.APPRAISER_ACCEPTANCE, Boolean.valueOf((this.appraiserAcceptanceRequired && this.enabledTypes.contains(Column.APPRAISER_ACCEPTANCE))));
+        enabledMap.put(Column.SUPER_APPRAISER_ACCEPTANCE, Boolean.valueOf((this.superAppraiserAcceptanceRequired && this.enabledTypes.contains(Column.SUPER_APPRAISER_ACCEPTANCE))));
+        enabledMap.put(Column.COMPLIANCE_ATTITUDE, Boolean.valueOf((this.complianceAttitudeRequired && this.enabledTypes.contains(Column.COMPLIANCE_ATTITUDE))));
+        enabledMap.put(Column.CAREER_DEV_DIALOGUE, Boolean.valueOf((this.careerDevDialogueRequired && this.enabledTypes.contains(Column.CAREER_DEV_DIALOGUE))));
         return enabledMap;
     }
 

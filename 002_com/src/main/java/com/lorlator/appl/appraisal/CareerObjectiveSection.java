@@ -46,7 +46,7 @@ public class CareerObjectiveSection extends BaseSection
    */
   final Map<String, List<Detail>> detailsByKey;
   
-  private final Map<AppraisalFieldType, String> values;
+  private final Map<Column, String> values;
   
   /**
    * Determines which roles may edit this section.
@@ -118,16 +118,16 @@ public class CareerObjectiveSection extends BaseSection
     decodedStrings = new String[40];
   }
   
-  public List<AppraisalFieldType> listFields()
+  public List<Column> listFields()
   {
-    final List<AppraisalFieldType> fields = new ArrayList<AppraisalFieldType>();
+    final List<Column> fields = new ArrayList<Column>();
     
     fields.addAll(values.keySet());
     
     return fields;
   }
   
-  public Map<AppraisalFieldType, String> getValues()
+  public Map<Column, String> getValues()
   {
     return Collections.unmodifiableMap(values);
   }
@@ -148,12 +148,12 @@ public class CareerObjectiveSection extends BaseSection
     this.items = items;
     this.detailsByKey = detailsByKey;
     
-    values = new LinkedHashMap<AppraisalFieldType, String>();
-    values.put(AppraisalFieldType.OBJECTIVES, objectives);
-    if (targetDateEnabled) values.put(AppraisalFieldType.TARGET_DATE, targetDate);
-    if (howEnabled) values.put(AppraisalFieldType.HOW, how);
-    if (detailsEnabled) values.put(AppraisalFieldType.DETAILS, abilities);
-    if (measureEnabled) values.put(AppraisalFieldType.MEASURE, measure);
+    values = new LinkedHashMap<Column, String>();
+    values.put(Column.OBJECTIVES, objectives);
+    if (targetDateEnabled) values.put(Column.TARGET_DATE, targetDate);
+    if (howEnabled) values.put(Column.HOW, how);
+    if (detailsEnabled) values.put(Column.DETAILS, abilities);
+    if (measureEnabled) values.put(Column.MEASURE, measure);
 
     this.scope = scope;
     this.objectivesEnabled = objectivesEnabled;
@@ -163,7 +163,7 @@ public class CareerObjectiveSection extends BaseSection
     this.measureEnabled = measureEnabled2;
   }
 
-  public Object getValue(final AppraisalFieldType field, final Detail detail)
+  public Object getValue(final Column field, final Detail detail)
   {
     switch (field)
     {
@@ -221,9 +221,9 @@ public class CareerObjectiveSection extends BaseSection
     }
     
     values.clear();
-    values.put(AppraisalFieldType.OBJECTIVES, null);
-    final List<AppraisalFieldType> configuredFields = readConfiguredFields(context);
-    for (AppraisalFieldType field : configuredFields)
+    values.put(Column.OBJECTIVES, null);
+    final List<Column> configuredFields = readConfiguredFields(context);
+    for (Column field : configuredFields)
     {
       final String value = context.getStringParameter(field.name() + decode(-9450, -23986));
       values.put(field, value);
@@ -233,12 +233,12 @@ public class CareerObjectiveSection extends BaseSection
     
     this.items = newItems;
    
-    final List<AppraisalFieldType> enabledFields = readEnabledFields(context);
-    this.objectivesEnabled = isFieldEnabled(configuredFields, enabledFields, AppraisalFieldType.OBJECTIVES);
-    this.targetDateEnabled = isFieldEnabled(configuredFields, enabledFields, AppraisalFieldType.TARGET_DATE);
-    this.howEnabled = isFieldEnabled(configuredFields, enabledFields, AppraisalFieldType.HOW);
-    this.detailsEnabled = isFieldEnabled(configuredFields, enabledFields, AppraisalFieldType.DETAILS);
-    this.measureEnabled = isFieldEnabled(configuredFields, enabledFields, AppraisalFieldType.MEASURE);
+    final List<Column> enabledFields = readEnabledFields(context);
+    this.objectivesEnabled = isFieldEnabled(configuredFields, enabledFields, Column.OBJECTIVES);
+    this.targetDateEnabled = isFieldEnabled(configuredFields, enabledFields, Column.TARGET_DATE);
+    this.howEnabled = isFieldEnabled(configuredFields, enabledFields, Column.HOW);
+    this.detailsEnabled = isFieldEnabled(configuredFields, enabledFields, Column.DETAILS);
+    this.measureEnabled = isFieldEnabled(configuredFields, enabledFields, Column.MEASURE);
 
     return this;
   }
@@ -277,7 +277,7 @@ public class CareerObjectiveSection extends BaseSection
             String measure = null;
             Timestamp targetDate = null;
             
-            for (final AppraisalFieldType field : listFields())
+            for (final Column field : listFields())
             {
               final String parameterName = field.name() + "" + detail.itemKey + "" + detail.index;
               final String value = (String) StringUtils.defaultIfEmpty(context.getStringParameter(parameterName), null);
@@ -332,7 +332,7 @@ public class CareerObjectiveSection extends BaseSection
           String measure = null;
           Timestamp targetDate = null;
           
-          for (final AppraisalFieldType field : listFields())
+          for (final Column field : listFields())
           {
             final String parameterName = field.name() + "" + item.getKey() + "" + i;
             final String value = (String) StringUtils.defaultIfEmpty(context.getStringParameter(parameterName), null);
@@ -392,7 +392,7 @@ public class CareerObjectiveSection extends BaseSection
     final List<Detail> results = new ArrayList<Detail>();
     if (detailsByKey != null)
     {
-      final Map<AppraisalFieldType, Boolean> enabledFields = getEnabledFields();
+      final Map<Column, Boolean> enabledFields = getEnabledFields();
       for (final Map.Entry<String, List<Detail>> entry : detailsByKey.entrySet())
       {
         if (entry.getValue() == null || entry.getValue().size() == 0)
@@ -401,19 +401,19 @@ public class CareerObjectiveSection extends BaseSection
         final List<Detail> details = entry.getValue();
         ENTRIES: for (final Detail detail : details)
         {
-          if (enabledFields.get(AppraisalFieldType.OBJECTIVES) && StringUtils.isBlank(detail.objectives))
+          if (enabledFields.get(Column.OBJECTIVES) && StringUtils.isBlank(detail.objectives))
             continue ENTRIES;
   
-          if (enabledFields.get(AppraisalFieldType.HOW) && StringUtils.isBlank(detail.how))
+          if (enabledFields.get(Column.HOW) && StringUtils.isBlank(detail.how))
             continue ENTRIES;
           
-          if (enabledFields.get(AppraisalFieldType.DETAILS) && StringUtils.isBlank(detail.abilities))
+          if (enabledFields.get(Column.DETAILS) && StringUtils.isBlank(detail.abilities))
             continue ENTRIES;
           
-          if (enabledFields.get(AppraisalFieldType.MEASURE) && StringUtils.isBlank(detail.measure))
+          if (enabledFields.get(Column.MEASURE) && StringUtils.isBlank(detail.measure))
             continue ENTRIES;
           
-          if (enabledFields.get(AppraisalFieldType.TARGET_DATE) && detail.targetDate == null)
+          if (enabledFields.get(Column.TARGET_DATE) && detail.targetDate == null)
             continue ENTRIES;
           
           results.add(detail);
@@ -455,9 +455,9 @@ public class CareerObjectiveSection extends BaseSection
     customJavaScriptContent.append(decode(-9410, 14865));
     customJavaScriptContent.append(decode(-9426, -8219));
     customJavaScriptContent.append(decode(-9452, -14949));
-    for (final AppraisalFieldType field : this.listFields())
+    for (final Column field : this.listFields())
     {
-      if (field == AppraisalFieldType.TARGET_DATE)
+      if (field == Column.TARGET_DATE)
       {
         customJavaScriptContent.append(decode(-9424, -7066));
       }
@@ -483,7 +483,7 @@ public class CareerObjectiveSection extends BaseSection
       entriesFound = filteredEntries.isEmpty() ? 0 : 1;
     }
     container.addElement(new BR());
-    final Input addButton = FormFields.createButton(decode(-9440, -16871), context.getResourceString(decode(-9437, 6407)));
+    final Input addButton = FormFields.button(decode(-9440, -16871), context.getResourceString(decode(-9437, 6407)));
     addButton.setOnClick(decode(-9438, -4586) + getSectionKey() + decode(-9453, 7887) + getSectionKey() + decode(-9414, 1787));
     addButton.setDisabled(isLocked(appraisalContext));
     container.addElement(addButton);
@@ -495,7 +495,7 @@ public class CareerObjectiveSection extends BaseSection
     final int numTextColumns = this.listFields().size();
     final int numColumns = numTextColumns + 1;
 
-    for (final AppraisalFieldType field : this.listFields())
+    for (final Column field : this.listFields())
     {
       row.addElement(new HeaderCell(context.getResourceString(values.get(field))));
     }
@@ -503,7 +503,7 @@ public class CareerObjectiveSection extends BaseSection
     
     if (items != null && !items.isEmpty())
     {
-      final Map<AppraisalFieldType, Boolean> enabledFields = getEnabledFields();
+      final Map<Column, Boolean> enabledFields = getEnabledFields();
       for (Item2 item : this.items)
       {
         // Display category description
@@ -521,7 +521,7 @@ public class CareerObjectiveSection extends BaseSection
             final AccessibleRow checkBox = FormFields.createCheckBoxRow(decode(-9434, 4850) + detail.id, decode(-9434, 4850) + getSectionKey(), detail.itemKey + "" + detail.index, false, "");
             row.addElement(new TD(checkBox.getElement()));
             
-            for (final AppraisalFieldType field : this.listFields())
+            for (final Column field : this.listFields())
             {
               final String key2 = detail.itemKey + "" + detail.index;
               final Object value = this.getValue(field, detail);
@@ -542,7 +542,7 @@ public class CareerObjectiveSection extends BaseSection
           final AccessibleRow checkBox = FormFields.createCheckBoxRow(decode(-9434, 4850) + item.getKey() + "" + i2, decode(-9434, 4850) + getSectionKey(), item.getKey() + "" + i2, false, "");
           row.addElement(new TD(checkBox.getElement()));
           
-          for (final AppraisalFieldType field : this.listFields())
+          for (final Column field : this.listFields())
           {
             switch (field)
             {
@@ -585,7 +585,7 @@ public class CareerObjectiveSection extends BaseSection
 
     TR row = new TR();
 
-    for (final AppraisalFieldType field : this.listFields())
+    for (final Column field : this.listFields())
     {
       row.addElement(new HeaderCell(context.getResourceString(values.get(field))));
     }
@@ -606,7 +606,7 @@ public class CareerObjectiveSection extends BaseSection
           {
             row = new TR();
     
-            for (final AppraisalFieldType field : this.listFields())
+            for (final Column field : this.listFields())
             {
               row.addElement(field.renderValue(context, null, this.getValue(field, detail)));
             }
@@ -664,7 +664,7 @@ public class CareerObjectiveSection extends BaseSection
     
     final RowSpanHelper rsHelper = new RowSpanHelper();
     
-    editor.addElement(renderFieldSettings(context, new AppraisalFieldType[] { AppraisalFieldType.OBJECTIVES, AppraisalFieldType.HOW, AppraisalFieldType.DETAILS, AppraisalFieldType.MEASURE, AppraisalFieldType.TARGET_DATE }, this.listFields(), this.values, appraisal.hasCount()));
+    editor.addElement(renderFieldSettings(context, new Column[] { Column.OBJECTIVES, Column.HOW, Column.DETAILS, Column.MEASURE, Column.TARGET_DATE }, this.listFields(), this.values, appraisal.hasCount()));
     
     editor.addElement(context.getResourceString(decode(-9455, 23713)));
     
@@ -738,15 +738,15 @@ public class CareerObjectiveSection extends BaseSection
   }
   
   @Override
-  protected Map<AppraisalFieldType, Boolean> getEnabledFields()
+  protected Map<Column, Boolean> getEnabledFields()
   {
-    final Map<AppraisalFieldType, Boolean> results = super.getEnabledFields();
-    final List<AppraisalFieldType> configuredFields = this.listFields();
-    results.put(AppraisalFieldType.OBJECTIVES, this.objectivesEnabled && configuredFields.contains(AppraisalFieldType.OBJECTIVES));
-    results.put(AppraisalFieldType.TARGET_DATE, this.targetDateEnabled && configuredFields.contains(AppraisalFieldType.TARGET_DATE));
-    results.put(AppraisalFieldType.HOW, this.howEnabled && configuredFields.contains(AppraisalFieldType.HOW));
-    results.put(AppraisalFieldType.DETAILS, this.detailsEnabled && configuredFields.contains(AppraisalFieldType.DETAILS));
-    results.put(AppraisalFieldType.MEASURE, this.measureEnabled && configuredFields.contains(AppraisalFieldType.MEASURE));
+    final Map<Column, Boolean> results = super.getEnabledFields();
+    final List<Column> configuredFields = this.listFields();
+    results.put(Column.OBJECTIVES, this.objectivesEnabled && configuredFields.contains(Column.OBJECTIVES));
+    results.put(Column.TARGET_DATE, this.targetDateEnabled && configuredFields.contains(Column.TARGET_DATE));
+    results.put(Column.HOW, this.howEnabled && configuredFields.contains(Column.HOW));
+    results.put(Column.DETAILS, this.detailsEnabled && configuredFields.contains(Column.DETAILS));
+    results.put(Column.MEASURE, this.measureEnabled && configuredFields.contains(Column.MEASURE));
     return results;
   }
 

@@ -48,8 +48,8 @@ public class FutureObjectives extends BaseSection {
 	private int itemsPerRow;
 	private boolean allowCopy;
 	private String linkedCode;
-	private final List<AppraisalFieldType> columns;
-	private final Map<AppraisalFieldType, String> headers;
+	private final List<Column> columns;
+	private final Map<Column, String> headers;
 	private final List<Objective> objectives;
 	private Visibility audience;
 	private final List<Objective> previousObjectives;
@@ -149,25 +149,25 @@ public class FutureObjectives extends BaseSection {
 		this.previousObjectives = previousObjectives;
 		this.frameSettings = frameSettings;
 
-		columns = new ArrayList<AppraisalFieldType>();
-		headers = new HashMap<AppraisalFieldType, String>();
+		columns = new ArrayList<Column>();
+		headers = new HashMap<Column, String>();
 
-		columns.add(AppraisalFieldType.OBJECTIVES);
-		headers.put(AppraisalFieldType.OBJECTIVES, objectivesTitle);
+		columns.add(Column.OBJECTIVES);
+		headers.put(Column.OBJECTIVES, objectivesTitle);
 
 		if (showTarget) {
-			columns.add(AppraisalFieldType.TARGET_DATE);
-			headers.put(AppraisalFieldType.TARGET_DATE, targetDateTitle);
+			columns.add(Column.TARGET_DATE);
+			headers.put(Column.TARGET_DATE, targetDateTitle);
 		}
 
 		if (showHow) {
-			columns.add(AppraisalFieldType.HOW);
-			headers.put(AppraisalFieldType.HOW, howTitle);
+			columns.add(Column.HOW);
+			headers.put(Column.HOW, howTitle);
 		}
 
 		if (showDetails) {
-			columns.add(AppraisalFieldType.DETAILS);
-			headers.put(AppraisalFieldType.DETAILS, detailsTitle);
+			columns.add(Column.DETAILS);
+			headers.put(Column.DETAILS, detailsTitle);
 		}
 
 		this.showObjectives = showObjectives1;
@@ -226,7 +226,7 @@ public class FutureObjectives extends BaseSection {
 		builder.append(decrypt(32235, -11265) + anchor + decrypt(32239, -17645));
 		builder.append(decrypt(32237, -21009) + anchor + decrypt(32212, 5824));
 
-		if (columns.contains(AppraisalFieldType.TARGET_DATE)) {
+		if (columns.contains(Column.TARGET_DATE)) {
 			builder.append(decrypt(32250, 11529) + maxRows + decrypt(32143, 28111))
 					.append(decrypt(32198, -24871) + itemsPerRow + decrypt(32206, -4743))
 					.append(decrypt(32146, 17496) + anchor + decrypt(32247, -23174))
@@ -260,11 +260,11 @@ public class FutureObjectives extends BaseSection {
 				}
 				int column = objective.column;
 				String optionName = "" + suffix() + "" + rowIndex;
-				builder.append(decrypt(32141, 16920) + AppraisalFieldType.OBJECTIVES.name() + optionName
+				builder.append(decrypt(32141, 16920) + Column.OBJECTIVES.name() + optionName
 						+ decrypt(32229, 8218) + StringEscapeUtils.escapeEcmaScript(objective.objective)
 						+ decrypt(32135, 25664));
 				String cellName = optionName + "" + column;
-				builder.append(decrypt(32141, 16920) + AppraisalFieldType.HOW.name() + cellName
+				builder.append(decrypt(32141, 16920) + Column.HOW.name() + cellName
 						+ decrypt(32229, 8218) + StringEscapeUtils.escapeEcmaScript(objective.how)
 						+ decrypt(32135, 25664));
 			}
@@ -315,14 +315,14 @@ public class FutureObjectives extends BaseSection {
 		}
 
 		Table table = new Table().setWidth(decrypt(32142, 11010));
-		int total = AppraisalFieldType.widthSum(columns);
+		int total = Column.totalWidth(columns);
 
 		TR tr = new TR();
 		HeaderCell headerCell = new HeaderCell(decrypt(32241, -1199));
 		headerCell.setWidth(decrypt(32217, -11633));
 		tr.addElement(headerCell);
 
-		for (AppraisalFieldType column : columns) {
+		for (Column column : columns) {
 			headerCell = new HeaderCell(vc.getResourceString(headers.get(column)));
 			headerCell.setWidth(column.widthFor(total));
 			tr.addElement(headerCell);
@@ -331,7 +331,7 @@ public class FutureObjectives extends BaseSection {
 
 		int objectiveCount = 0;
 		List<TR> rows = new ArrayList<TR>();
-		Map<AppraisalFieldType, Boolean> flags = getColumnFlags();
+		Map<Column, Boolean> flags = getColumnFlags();
 		for (int row = 0; row < maxRows; row++) {
 			boolean isEmpty = true;
 			rows.clear();
@@ -366,9 +366,9 @@ public class FutureObjectives extends BaseSection {
 					highlighted = true;
 				}
 
-				for (AppraisalFieldType fieldType : columns) {
+				for (Column fieldType : columns) {
 					String objectId = "" + row + column;
-					if (fieldType == AppraisalFieldType.OBJECTIVES) {
+					if (fieldType == Column.OBJECTIVES) {
 						objectId = "" + row;
 						if (objective.column > 0) {
 							tr.addElement(new TD());
@@ -459,7 +459,7 @@ public class FutureObjectives extends BaseSection {
 		return !achievements.isEmpty() && !isAchieved;
 	}
 
-	private static Object getColumnValue(AppraisalFieldType fieldType, Objective objective) {
+	private static Object getColumnValue(Column fieldType, Objective objective) {
 		switch (fieldType) {
 			case OBJECTIVES:
 				return objective.objective;
@@ -474,7 +474,7 @@ public class FutureObjectives extends BaseSection {
 		throw new RuntimeException(decrypt(32129, 22475) + fieldType.name());
 	}
 
-	private String paramName(AppraisalFieldType fieldType, String rowColumn) {
+	private String paramName(Column fieldType, String rowColumn) {
 		return fieldType.name() + "" + suffix() + "" + rowColumn;
 	}
 
@@ -508,15 +508,15 @@ public class FutureObjectives extends BaseSection {
 								: (Objective) objectives.get(objectiveCount);
 
 				String rowId = row + "";
-				String objectiveText = txnContext.getStringParameter(paramName(AppraisalFieldType.OBJECTIVES, rowId));
+				String objectiveText = txnContext.getStringParameter(paramName(Column.OBJECTIVES, rowId));
 				String componentId = rowId + "" + column;
-				String howText = txnContext.getStringParameter(paramName(AppraisalFieldType.HOW, componentId));
-				String detailsText = txnContext.getStringParameter(paramName(AppraisalFieldType.DETAILS, componentId));
-				Timestamp timestamp = txnContext.getTimestampParameter(paramName(AppraisalFieldType.TARGET_DATE, componentId));
+				String howText = txnContext.getStringParameter(paramName(Column.HOW, componentId));
+				String detailsText = txnContext.getStringParameter(paramName(Column.DETAILS, componentId));
+				Timestamp timestamp = txnContext.getTimestampParameter(paramName(Column.TARGET_DATE, componentId));
 
 				if (timestamp != null) {
-					Timestamp convertedTimestamp = com.lorlator.db.Clock2
-							.convert(com.lorlator.db.Clock2.toDate((Date) timestamp), preferredTimeZone, requestedTimeZone);
+					Timestamp convertedTimestamp = com.lorlator.hierarchy.Clock
+							.convert(com.lorlator.hierarchy.Clock.fromDate((Date) timestamp), preferredTimeZone, requestedTimeZone);
 					int comparison = EKPDate.compareTimestampInTermsOfDay(
 							convertedTimestamp,
 							appraisalContext.getSchedule().reviewDate,
@@ -524,8 +524,8 @@ public class FutureObjectives extends BaseSection {
 					if (comparison < 0) {
 						LoggerFactory.getLogger().log(
 								LogLevel.ERROR,
-								decrypt(32197, 1793) + com.lorlator.db.Clock2
-										.convert(com.lorlator.db.Clock2.toDate((Date) timestamp), preferredTimeZone, requestedTimeZone));
+								decrypt(32197, 1793) + com.lorlator.hierarchy.Clock
+										.convert(com.lorlator.hierarchy.Clock.fromDate((Date) timestamp), preferredTimeZone, requestedTimeZone));
 						timestamp = null;
 					}
 				}
@@ -607,22 +607,22 @@ public class FutureObjectives extends BaseSection {
 	private List<Objective> getFilledObjectives() {
 		List<Objective> filledList = Lists.newArrayList();
 		if (objectives != null) {
-			Map<AppraisalFieldType, Boolean> flags = getColumnFlags();
+			Map<Column, Boolean> flags = getColumnFlags();
 			for (Objective objective : objectives) {
-				if (((Boolean) flags.get(AppraisalFieldType.OBJECTIVES)) &&
+				if (((Boolean) flags.get(Column.OBJECTIVES)) &&
 						StringUtils.isBlank(objective.objective)) {
 					filledList.add(objective);
 					continue;
 				}
-				if (((Boolean) flags.get(AppraisalFieldType.HOW)) && StringUtils.isBlank(objective.how)) {
+				if (((Boolean) flags.get(Column.HOW)) && StringUtils.isBlank(objective.how)) {
 					filledList.add(objective);
 					continue;
 				}
-				if (((Boolean) flags.get(AppraisalFieldType.DETAILS)) && StringUtils.isBlank(objective.details)) {
+				if (((Boolean) flags.get(Column.DETAILS)) && StringUtils.isBlank(objective.details)) {
 					filledList.add(objective);
 					continue;
 				}
-				if (((Boolean) flags.get(AppraisalFieldType.TARGET_DATE)) && objective.targetDate == null) {
+				if (((Boolean) flags.get(Column.TARGET_DATE)) && objective.targetDate == null) {
 					filledList.add(objective);
 				}
 			}
@@ -641,7 +641,7 @@ public class FutureObjectives extends BaseSection {
 		Table table = new Table().setWidth(decrypt(32142, 11010));
 		TR tr = new TR();
 
-		for (AppraisalFieldType column : columns) {
+		for (Column column : columns) {
 			HeaderCell headerCell =
 					new HeaderCell(vc.getResourceString(headers.get(column)));
 			tr.addElement(headerCell);
@@ -650,8 +650,8 @@ public class FutureObjectives extends BaseSection {
 		if (objectives != null) {
 			for (Objective objective : objectives) {
 				tr = new TR();
-				for (AppraisalFieldType column : columns) {
-					if (column == AppraisalFieldType.OBJECTIVES && objective.column > 0) {
+				for (Column column : columns) {
+					if (column == Column.OBJECTIVES && objective.column > 0) {
 						tr.addElement(new TD());
 					}
 					else {
@@ -665,11 +665,11 @@ public class FutureObjectives extends BaseSection {
 		return div;
 	}
 
-	public List<AppraisalFieldType> getColumns() {
+	public List<Column> getColumns() {
 		return columns;
 	}
 
-	public Map<AppraisalFieldType, String> getHeaders() {
+	public Map<Column, String> getHeaders() {
 		return headers;
 	}
 
@@ -767,11 +767,11 @@ public class FutureObjectives extends BaseSection {
 
 		Element gridSelect = buildColumnSelect(
 				vc,
-				new AppraisalFieldType[] {
-						AppraisalFieldType.OBJECTIVES,
-						AppraisalFieldType.TARGET_DATE,
-						AppraisalFieldType.HOW,
-						AppraisalFieldType.DETAILS },
+				new Column[] {
+						Column.OBJECTIVES,
+						Column.TARGET_DATE,
+						Column.HOW,
+						Column.DETAILS },
 				columns,
 				headers,
 				appraisalElement.hasCount());
@@ -782,7 +782,7 @@ public class FutureObjectives extends BaseSection {
 						decrypt(32255, 30753),
 						"",
 						allowCopy,
-						AppraisalFieldType.ALLOW_COPY.localize(vc.getLocale()))
+						Column.ALLOW_COPY.localize(vc.getLocale()))
 				.toElement();
 		fieldSet.addElement(allowCopyField);
 
@@ -846,8 +846,8 @@ public class FutureObjectives extends BaseSection {
 			AppraisalSettings settings) {
 		headers.clear();
 		columns.clear();
-		List<AppraisalFieldType> fieldTypes = findSelected(txnContext);
-		for (AppraisalFieldType fieldType : fieldTypes) {
+		List<Column> fieldTypes = findSelected(txnContext);
+		for (Column fieldType : fieldTypes) {
 			columns.add(fieldType);
 			String columnHeader;
 			if (fieldType.hasFixedLabel()) {
@@ -859,11 +859,11 @@ public class FutureObjectives extends BaseSection {
 			}
 			headers.put(fieldType, columnHeader);
 		}
-		List<AppraisalFieldType> appraisalFields = findAppraisalColumns(txnContext);
-		showObjectives = allShown(fieldTypes, appraisalFields, AppraisalFieldType.OBJECTIVES);
-		showTargetDate = allShown(fieldTypes, appraisalFields, AppraisalFieldType.TARGET_DATE);
-		showHow = allShown(fieldTypes, appraisalFields, AppraisalFieldType.HOW);
-		showDetails = appraisalFields.contains(AppraisalFieldType.DETAILS);
+		List<Column> appraisalFields = findAppraisalColumns(txnContext);
+		showObjectives = allShown(fieldTypes, appraisalFields, Column.OBJECTIVES);
+		showTargetDate = allShown(fieldTypes, appraisalFields, Column.TARGET_DATE);
+		showHow = allShown(fieldTypes, appraisalFields, Column.HOW);
+		showDetails = appraisalFields.contains(Column.DETAILS);
 		audience = Visibility.parse(txnContext.getStringParameter(decrypt(32236, 3768)));
 		maxObjectives = txnContext.getIntParameter(decrypt(32238, 11084));
 		minObjectives = txnContext.getIntParameter(decrypt(32207, -14150));
@@ -883,20 +883,20 @@ public class FutureObjectives extends BaseSection {
 	}
 
 	@Override
-	protected Map<AppraisalFieldType, Boolean> getColumnFlags() {
-		Map<AppraisalFieldType, Boolean> flags = super.getColumnFlags();
+	protected Map<Column, Boolean> getColumnFlags() {
+		Map<Column, Boolean> flags = super.getColumnFlags();
 		
-		boolean showObjective = showObjectives && columns.contains(AppraisalFieldType.OBJECTIVES);
-		flags.put(AppraisalFieldType.OBJECTIVES, showObjective);
+		boolean showObjective = showObjectives && columns.contains(Column.OBJECTIVES);
+		flags.put(Column.OBJECTIVES, showObjective);
 		
-		boolean showTarget = showTargetDate && columns.contains(AppraisalFieldType.TARGET_DATE);
-		flags.put(AppraisalFieldType.TARGET_DATE, showTarget);
+		boolean showTarget = showTargetDate && columns.contains(Column.TARGET_DATE);
+		flags.put(Column.TARGET_DATE, showTarget);
 		
-		boolean showHowColumn = showHow && columns.contains(AppraisalFieldType.HOW);
-		flags.put(AppraisalFieldType.HOW, showHowColumn);
+		boolean showHowColumn = showHow && columns.contains(Column.HOW);
+		flags.put(Column.HOW, showHowColumn);
 		
-		boolean showDetailsColumn = showDetails && columns.contains(AppraisalFieldType.DETAILS);
-		flags.put(AppraisalFieldType.DETAILS, showDetailsColumn);
+		boolean showDetailsColumn = showDetails && columns.contains(Column.DETAILS);
+		flags.put(Column.DETAILS, showDetailsColumn);
 		
 		return flags;
 	}

@@ -198,7 +198,7 @@ public class GoalResultsSection
         return (decodeString(32351, -26641) + getPrefix());
     }
 
-    private String getFieldParameter(TransactionContext context, AppraisalFieldType type, String code) {
+    private String getFieldParameter(TransactionContext context, Column type, String code) {
         return context.getStringParameter(qualifyName(type.name(), code));
     }
 
@@ -218,16 +218,16 @@ public class GoalResultsSection
         String existingAgreedRating = record == null ? null : record.agreedRating;
         String existingAppraiseeComments = record == null ? "" : record.appraiseeComments;
         String existingAppraiserComments = record == null ? "" : record.appraiserComments;
-        String newAppraiseeComments = getFieldParameter(context, AppraisalFieldType.APPRAISEE_COMMENTS, goalId);
-        String newAppraiserComments = getFieldParameter(context, AppraisalFieldType.APPRAISER_COMMENTS, goalId);
-        String newAppraiseeRating = getFieldParameter(context, AppraisalFieldType.APPRAISEE_RATING, goalId);
-        String newAppraiserRating = getFieldParameter(context, AppraisalFieldType.APPRAISER_RATING, goalId);
-        String newAgreedRating = getFieldParameter(context, AppraisalFieldType.AGREED_RATING, goalId);
-        String appraiseeRating = resolveValue(newAppraiseeRating, existingAppraiseeRating, AppraisalFieldType.APPRAISEE_RATING, appraisalContext, getGoalDefinition());
-        String appraiserRating = resolveValue(newAppraiserRating, existingAppraiserRating, AppraisalFieldType.APPRAISER_RATING, appraisalContext, getGoalDefinition());
-        String agreedRating = resolveValue(newAgreedRating, existingAgreedRating, AppraisalFieldType.AGREED_RATING, appraisalContext, getGoalDefinition());
-        String appraiseeComments = resolveValue(newAppraiseeComments, existingAppraiseeComments, AppraisalFieldType.APPRAISEE_COMMENTS, appraisalContext, getGoalDefinition());
-        String appraiserComments = resolveValue(newAppraiserComments, existingAppraiserComments, AppraisalFieldType.APPRAISER_COMMENTS, appraisalContext, getGoalDefinition());
+        String newAppraiseeComments = getFieldParameter(context, Column.APPRAISEE_COMMENTS, goalId);
+        String newAppraiserComments = getFieldParameter(context, Column.APPRAISER_COMMENTS, goalId);
+        String newAppraiseeRating = getFieldParameter(context, Column.APPRAISEE_RATING, goalId);
+        String newAppraiserRating = getFieldParameter(context, Column.APPRAISER_RATING, goalId);
+        String newAgreedRating = getFieldParameter(context, Column.AGREED_RATING, goalId);
+        String appraiseeRating = resolveValue(newAppraiseeRating, existingAppraiseeRating, Column.APPRAISEE_RATING, appraisalContext, getGoalDefinition());
+        String appraiserRating = resolveValue(newAppraiserRating, existingAppraiserRating, Column.APPRAISER_RATING, appraisalContext, getGoalDefinition());
+        String agreedRating = resolveValue(newAgreedRating, existingAgreedRating, Column.AGREED_RATING, appraisalContext, getGoalDefinition());
+        String appraiseeComments = resolveValue(newAppraiseeComments, existingAppraiseeComments, Column.APPRAISEE_COMMENTS, appraisalContext, getGoalDefinition());
+        String appraiserComments = resolveValue(newAppraiserComments, existingAppraiserComments, Column.APPRAISER_COMMENTS, appraisalContext, getGoalDefinition());
         return new GoalRecord(key, goalId, nullIfBlank(appraiseeRating), nullIfBlank(appraiserRating), nullIfBlank(agreedRating), false, appraiseeComments, appraiserComments);
     }
 
@@ -279,14 +279,14 @@ public class GoalResultsSection
 
     public GoalResultsState readState(TransactionContext context, RequestContext requestContext)
         throws com.lorlator.appl.LocalizedException {
-        List<AppraisalFieldType> fields = readFields(context);
+        List<Column> fields = readFields(context);
         List<AppraisalRole> roles = readRoles(context);
         boolean hiddenGoalsAccessible = context.getYnParameter(decodeString(32336, -23155));
         GoalNavigation navigation = GoalNavigation.fromCode(context.getStringParameter(decodeString(32380, 11160)));
         String cycleId = context.getStringParameter(decodeString(32376, -18104));
         Visibility visibility = Visibility.fromCode(context.getStringParameter(decodeString(32330, -21985)));
-        boolean appraiseeComments = fields.contains(AppraisalFieldType.APPRAISEE_COMMENTS);
-        boolean appraiserComments = fields.contains(AppraisalFieldType.APPRAISER_COMMENTS);
+        boolean appraiseeComments = fields.contains(Column.APPRAISEE_COMMENTS);
+        boolean appraiserComments = fields.contains(Column.APPRAISER_COMMENTS);
         int minCount = context.getIntParameter(decodeString(32379, 8108));
         int maxCount = context.getIntParameter(decodeString(32327, 256));
         validateRange(minCount, maxCount);
@@ -295,49 +295,49 @@ public class GoalResultsSection
             (FieldSpec)requestContext.getFieldSpecs().get(context.getStringParameter(decodeString(32375, 120))),
             GoalRatingType.fromCode(context.getStringParameter(decodeString(32364, -18031))),
             visibility,
-            fields.contains(AppraisalFieldType.APPRAISEE_RATING),
-            fields.contains(AppraisalFieldType.APPRAISER_RATING),
-            fields.contains(AppraisalFieldType.AGREED_RATING),
+            fields.contains(Column.APPRAISEE_RATING),
+            fields.contains(Column.APPRAISER_RATING),
+            fields.contains(Column.AGREED_RATING),
             new AccessPolicy(hiddenGoalsAccessible),
             appraiseeComments,
             appraiserComments,
             navigation,
             cycleId,
-            commentEnabled(fields, roles, AppraisalFieldType.APPRAISEE_COMMENTS),
-            commentEnabled(fields, roles, AppraisalFieldType.APPRAISER_COMMENTS),
+            commentEnabled(fields, roles, Column.APPRAISEE_COMMENTS),
+            commentEnabled(fields, roles, Column.APPRAISER_COMMENTS),
             minCount,
             maxCount
         );
         return resultsState;
     }
 
-    private List<AppraisalFieldType> getDisplayedFields() {
-        List<AppraisalFieldType> fields = new ArrayList<>();
+    private List<Column> getDisplayedFields() {
+        List<Column> fields = new ArrayList<>();
         if (isAppraiseeCommentsEnabled()) {
-            fields.add(AppraisalFieldType.APPRAISEE_COMMENTS);
+            fields.add(Column.APPRAISEE_COMMENTS);
         }
         if (isAppraiserCommentsEnabled()) {
-            fields.add(AppraisalFieldType.APPRAISER_COMMENTS);
+            fields.add(Column.APPRAISER_COMMENTS);
         }
         if (getGoalDefinition() != null) {
             if (isAppraiseeRatingEnabled()) {
-                fields.add(AppraisalFieldType.APPRAISEE_RATING);
+                fields.add(Column.APPRAISEE_RATING);
             }
             if (isAppraiserRatingEnabled()) {
-                fields.add(AppraisalFieldType.APPRAISER_RATING);
+                fields.add(Column.APPRAISER_RATING);
             }
             if (isAgreedRatingEnabled()) {
-                fields.add(AppraisalFieldType.AGREED_RATING);
+                fields.add(Column.AGREED_RATING);
             }
         }
         return fields;
     }
 
-    private Map<AppraisalFieldType, String> getFieldLabels() {
-        Map<AppraisalFieldType, String> labels = new HashMap<>();
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        for (Iterator<AppraisalFieldType> iterator = displayedFields.iterator(); iterator.hasNext();) {
-            AppraisalFieldType fieldType = (AppraisalFieldType)iterator.next();
+    private Map<Column, String> getFieldLabels() {
+        Map<Column, String> labels = new HashMap<>();
+        List<Column> displayedFields = getDisplayedFields();
+        for (Iterator<Column> iterator = displayedFields.iterator(); iterator.hasNext();) {
+            Column fieldType = (Column)iterator.next();
             labels.put(fieldType, fieldType.getLabelKey());
             if (defaults() == null)
                 break;
@@ -349,9 +349,9 @@ public class GoalResultsSection
         FieldSpec goalDefinition = getGoalDefinition();
         if (goalDefinition == null)
             return null;
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        for (Iterator<AppraisalFieldType> iterator = displayedFields.iterator(); iterator.hasNext();) {
-            AppraisalFieldType fieldType = (AppraisalFieldType)iterator.next();
+        List<Column> displayedFields = getDisplayedFields();
+        for (Iterator<Column> iterator = displayedFields.iterator(); iterator.hasNext();) {
+            Column fieldType = (Column)iterator.next();
             if (fieldType.hasRating()) {
                 return goalDefinition.render(context, getDisplayedFields());
             }
@@ -363,7 +363,7 @@ public class GoalResultsSection
 
     @Override
     public Element render(ViewContext context, AppraisalContext appraisalContext, boolean hidden) {
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
+        List<Column> displayedFields = getDisplayedFields();
         Div rootDiv = addLinkedSet(context, buildSummaryElement(context));
         Table table = buildHeaderTable(context.getBundle(), false);
         FieldSpec goalDefinition = getGoalDefinition();
@@ -375,8 +375,8 @@ public class GoalResultsSection
                 labelTd.addElement(GoalRow.dueDate(goalRow).format(context.getBundle(), context.calendarFactory()));
             }
             tr.addElement(labelTd);
-            for (Iterator<AppraisalFieldType> fieldIterator = displayedFields.iterator(); fieldIterator.hasNext();) {
-                AppraisalFieldType fieldType = (AppraisalFieldType)fieldIterator.next();
+            for (Iterator<Column> fieldIterator = displayedFields.iterator(); fieldIterator.hasNext();) {
+                Column fieldType = (Column)fieldIterator.next();
                 tr.addElement(fieldType.render(context, goalDefinition, goalRow.getFieldFlags().get(fieldType)));
                 if (defaults() == null)
                     break;
@@ -428,7 +428,7 @@ public class GoalResultsSection
             }
         }
         Table table = buildHeaderTable(bundle, editable);
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
+        List<Column> displayedFields = getDisplayedFields();
         for (Iterator<GoalRow> rowIterator = rows.iterator(); rowIterator.hasNext();) {
             GoalRow goalRow = (GoalRow)rowIterator.next();
             TR row = buildRowTr(context, editUrl, appraisalContext, readOnlySection, readOnlyByDefault, readOnlyGoals, displayedFields, goalRow, getFieldVisibility(), editable, false);
@@ -456,7 +456,7 @@ public class GoalResultsSection
         Table table = new Table();
         table.setWidth(decodeString(32331, 14345));
         table.setID(decodeString(32356, -23951));
-        Map<AppraisalFieldType, String> fieldLabels = getFieldLabels();
+        Map<Column, String> fieldLabels = getFieldLabels();
         TR headerRow = new TR();
         if (showActions) {
             HeaderCell actionsCell = new HeaderCell("");
@@ -464,9 +464,9 @@ public class GoalResultsSection
             headerRow.addElement(actionsCell);
         }
         headerRow.addElement(new HeaderCell(bundle.getString(decodeString(32328, 2950))));
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        for (Iterator<AppraisalFieldType> iterator = displayedFields.iterator(); iterator.hasNext();) {
-            AppraisalFieldType fieldType = (AppraisalFieldType)iterator.next();
+        List<Column> displayedFields = getDisplayedFields();
+        for (Iterator<Column> iterator = displayedFields.iterator(); iterator.hasNext();) {
+            Column fieldType = (Column)iterator.next();
             headerRow.addElement(new HeaderCell(bundle.getString((String)fieldLabels.get(fieldType))));
             if (defaults() == null)
                 break;
@@ -482,7 +482,7 @@ public class GoalResultsSection
     }
 
     private TR buildNewRowTr(ViewContext context, String editUrl, AppraisalContext appraisalContext,
-                             boolean readOnly, boolean hiddenMode, List<AppraisalFieldType> displayedFields,
+                             boolean readOnly, boolean hiddenMode, List<Column> displayedFields,
                              boolean editable) {
         GoalRecord newRecord = new GoalRecord(decodeString(32342, 26221), decodeString(32342, 26221), "", "", "", false, "", "");
         GoalRow emptyRow = new GoalRow(newRecord, decodeString(32320, -23466), decodeString(32341, 28201), null);
@@ -491,8 +491,8 @@ public class GoalResultsSection
 
     private TR buildRowTr(ViewContext context, String editUrl, AppraisalContext appraisalContext,
                           boolean readOnly, boolean hiddenMode, boolean applyFilter,
-                          List<AppraisalFieldType> displayedFields, GoalRow goalRow,
-                          Map<AppraisalFieldType, Boolean> fieldVisibility, boolean editable, boolean isNewRow) {
+                          List<Column> displayedFields, GoalRow goalRow,
+                          Map<Column, Boolean> fieldVisibility, boolean editable, boolean isNewRow) {
         FieldSpec goalDefinition = getGoalDefinition();
         List<AppraisalRole> roles = appraisalContext.getRoles();
         Person appraisee = appraisalContext.getPerson();
@@ -505,7 +505,7 @@ public class GoalResultsSection
     }
 
     private TR buildRowCells(ViewContext context, String editUrl, AppraisalContext appraisalContext,
-                             EntryFilter filter, boolean readOnly, boolean hiddenMode, List<AppraisalFieldType> displayedFields,
+                             EntryFilter filter, boolean readOnly, boolean hiddenMode, List<Column> displayedFields,
                              GoalRow goalRow, boolean editable, boolean isNewRow) {
         TR tr = new TR();
         GoalRecord record = GoalRow.record(goalRow);
@@ -531,12 +531,12 @@ public class GoalResultsSection
         if (filter != null) {
             shouldApplyFilter = !filter.accepts(record);
         }
-        Map<AppraisalFieldType, Boolean> fieldVisibility = getFieldVisibility();
+        Map<Column, Boolean> fieldVisibility = getFieldVisibility();
         FieldSpec goalDefinition = getGoalDefinition();
         List<AppraisalRole> roles = appraisalContext.getRoles();
         Person appraisee = appraisalContext.getPerson();
-        for (Iterator<AppraisalFieldType> iterator = displayedFields.iterator(); iterator.hasNext();) {
-            AppraisalFieldType fieldType = (AppraisalFieldType)iterator.next();
+        for (Iterator<Column> iterator = displayedFields.iterator(); iterator.hasNext();) {
+            Column fieldType = (Column)iterator.next();
 
             if (goalDefinition != null && getAccessPolicy().canEdit(
                 fieldType, record, roles, appraisee.matches(goalDefinition.getKey()))) {
@@ -693,8 +693,8 @@ public class GoalResultsSection
         if (isLocked(appraisalContext)) {
             return true;
         }
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        Map<AppraisalFieldType, Boolean> fieldVisibility = getFieldVisibility();
+        List<Column> displayedFields = getDisplayedFields();
+        Map<Column, Boolean> fieldVisibility = getFieldVisibility();
         FieldSpec goalDefinition = getGoalDefinition();
         List<AppraisalRole> roles = appraisalContext.getRoles();
         Person appraisee = appraisalContext.getPerson();
@@ -742,13 +742,13 @@ public class GoalResultsSection
         addRatingScaleControls(context, layoutSet);
         addGoalSelect(context, goalTypes, layoutSet);
         layoutSet.addElement(buildStateField(context, state, appraisal.hasCount()));
-        AppraisalFieldType[] fieldOrder = {
-            AppraisalFieldType.APPRAISEE_COMMENTS, AppraisalFieldType.APPRAISER_COMMENTS,
-            AppraisalFieldType.APPRAISEE_RATING, AppraisalFieldType.APPRAISER_RATING,
-            AppraisalFieldType.AGREED_RATING
+        Column[] fieldOrder = {
+            Column.APPRAISEE_COMMENTS, Column.APPRAISER_COMMENTS,
+            Column.APPRAISEE_RATING, Column.APPRAISER_RATING,
+            Column.AGREED_RATING
         };
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        Map<AppraisalFieldType, String> fieldLabels = getFieldLabels();
+        List<Column> displayedFields = getDisplayedFields();
+        Map<Column, String> fieldLabels = getFieldLabels();
         layoutSet.addElement(buildFields(context, fieldOrder, displayedFields, fieldLabels, appraisal.hasCount()));
         ResourceBundle bundle = context.getBundle();
         String accessLabel = bundle.getString(decodeString(32343, -3386));
@@ -942,13 +942,13 @@ public class GoalResultsSection
     }
 
     @Override
-    protected Map<AppraisalFieldType, Boolean> getFieldVisibility() {
-        Map<AppraisalFieldType, Boolean> visibilityMap = super.getFieldVisibility();
-        List<AppraisalFieldType> displayedFields = getDisplayedFields();
-        visibilityMap.put(AppraisalFieldType.APPRAISEE_COMMENTS, state.isAppraiseeCommentsOn() &&
-            displayedFields.contains(AppraisalFieldType.APPRAISEE_COMMENTS));
-        visibilityMap.put(AppraisalFieldType.APPRAISER_COMMENTS, state.isAppraiserCommentsOn() &&
-            displayedFields.contains(AppraisalFieldType.APPRAISER_COMMENTS));
+    protected Map<Column, Boolean> getFieldVisibility() {
+        Map<Column, Boolean> visibilityMap = super.getFieldVisibility();
+        List<Column> displayedFields = getDisplayedFields();
+        visibilityMap.put(Column.APPRAISEE_COMMENTS, state.isAppraiseeCommentsOn() &&
+            displayedFields.contains(Column.APPRAISEE_COMMENTS));
+        visibilityMap.put(Column.APPRAISER_COMMENTS, state.isAppraiserCommentsOn() &&
+            displayedFields.contains(Column.APPRAISER_COMMENTS));
         return visibilityMap;
     }
 

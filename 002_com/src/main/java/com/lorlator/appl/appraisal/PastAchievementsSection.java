@@ -48,8 +48,8 @@ public class PastAchievementsSection extends BaseSection {
 
 	private FieldSpec objectiveGroup;
 
-	private final List<AppraisalFieldType> columns;
-	private final Map<AppraisalFieldType, String> columnTitles;
+	private final List<Column> columns;
+	private final Map<Column, String> columnTitles;
 	private final List<Entry> entries;
 
 	private Visibility visibility;
@@ -138,50 +138,50 @@ public class PastAchievementsSection extends BaseSection {
 		this.rowCount = rowCount;
 		this.columnCount = columnCount;
 
-		this.columns = new ArrayList<AppraisalFieldType>();
-		this.columnTitles = new HashMap<AppraisalFieldType, String>();
+		this.columns = new ArrayList<Column>();
+		this.columnTitles = new HashMap<Column, String>();
 
-		columns.add(AppraisalFieldType.OBJECTIVES);
-		columnTitles.put(AppraisalFieldType.OBJECTIVES, objectiveTitle);
+		columns.add(Column.OBJECTIVES);
+		columnTitles.put(Column.OBJECTIVES, objectiveTitle);
 
 		if (includeTargetDate) {
-			columns.add(AppraisalFieldType.PAST_TARGET_DATE);
-			columnTitles.put(AppraisalFieldType.PAST_TARGET_DATE, targetDateTitle);
+			columns.add(Column.PAST_TARGET_DATE);
+			columnTitles.put(Column.PAST_TARGET_DATE, targetDateTitle);
 		}
 
 		if (includeHow) {
-			columns.add(AppraisalFieldType.HOW);
-			columnTitles.put(AppraisalFieldType.HOW, howTitle);
+			columns.add(Column.HOW);
+			columnTitles.put(Column.HOW, howTitle);
 		}
 
 		if (includeDetails) {
-			columns.add(AppraisalFieldType.DETAILS);
-			columnTitles.put(AppraisalFieldType.DETAILS, detailsTitle);
+			columns.add(Column.DETAILS);
+			columnTitles.put(Column.DETAILS, detailsTitle);
 		}
 
 		if (includeRatingNa) {
-			columns.add(AppraisalFieldType.RATING_NA);
-			columnTitles.put(AppraisalFieldType.RATING_NA, decrypt(-1187, -18974));
+			columns.add(Column.RATING_NA);
+			columnTitles.put(Column.RATING_NA, decrypt(-1187, -18974));
 		}
 
 		if (includeAppraiseeRating) {
-			columns.add(AppraisalFieldType.APPRAISEE_RATING);
-			columnTitles.put(AppraisalFieldType.APPRAISEE_RATING, decrypt(-1171, 15902));
+			columns.add(Column.APPRAISEE_RATING);
+			columnTitles.put(Column.APPRAISEE_RATING, decrypt(-1171, 15902));
 		}
 
 		if (includeAppraiserRating) {
-			columns.add(AppraisalFieldType.APPRAISER_RATING);
-			columnTitles.put(AppraisalFieldType.APPRAISER_RATING, decrypt(-1155, -30913));
+			columns.add(Column.APPRAISER_RATING);
+			columnTitles.put(Column.APPRAISER_RATING, decrypt(-1155, -30913));
 		}
 
 		if (includeAgreedRating) {
-			columns.add(AppraisalFieldType.AGREED_RATING);
-			columnTitles.put(AppraisalFieldType.AGREED_RATING, decrypt(-1157, -20794));
+			columns.add(Column.AGREED_RATING);
+			columnTitles.put(Column.AGREED_RATING, decrypt(-1157, -20794));
 		}
 
 		if (allowCopy) {
-			columns.add(AppraisalFieldType.ALLOW_COPY);
-			columnTitles.put(AppraisalFieldType.ALLOW_COPY, autoCopyTitle);
+			columns.add(Column.ALLOW_COPY);
+			columnTitles.put(Column.ALLOW_COPY, autoCopyTitle);
 		}
 
 		setAutoCopy(autoCopy);
@@ -208,7 +208,7 @@ public class PastAchievementsSection extends BaseSection {
 	private Element buildHeader(ViewContext context, FieldSpec fs) {
 
 		if (fs != null) {
-			for (AppraisalFieldType col : columns) {
+			for (Column col : columns) {
 				if (col.isRating()) {
 					return fs.buildHeader(context, columns);
 				}
@@ -250,16 +250,16 @@ public class PastAchievementsSection extends BaseSection {
 		table = new Table().setWidth(decrypt(-1173, 20379));
 
 		TR tr = new TR();
-		int fullWidth = AppraisalFieldType.totalWidth(columns);
+		int fullWidth = Column.totalWidth(columns);
 		boolean hideRatingColumns = objectiveGroup == null || objectiveGroup.isRatingHidden();
 		boolean hasAllocated = c.getForm().isAllocated();
 		boolean copyRow = isAutoCopy();
-		for (AppraisalFieldType col : columns) {
+		for (Column col : columns) {
 			HeaderCell th = new HeaderCell(context.getResourceString(columnTitles.get(col)));
 
 			if ((col.isRating() && hideRatingColumns)
-					|| (col == AppraisalFieldType.ALLOW_COPY && (copyRow || !hasAllocated))
-					|| (col == AppraisalFieldType.AUTO_COPY && !hasAllocated)) {
+					|| (col == Column.ALLOW_COPY && (copyRow || !hasAllocated))
+					|| (col == Column.AUTO_COPY && !hasAllocated)) {
 				continue;
 			}
 
@@ -428,12 +428,12 @@ public class PastAchievementsSection extends BaseSection {
 		boolean hideRatingColumns = objectiveGroup == null || objectiveGroup.isRatingHidden();
 		boolean hasAllocated = c.getForm().isAllocated();
 		boolean copyRow = isAutoCopy();
-		Map<AppraisalFieldType, Boolean> editableColumns = getEditableColumns();
-		for (AppraisalFieldType col : columns) {
+		Map<Column, Boolean> editableColumns = getEditableColumns();
+		for (Column col : columns) {
 
 			if ((col.isRating() && hideRatingColumns)
-					|| (col == AppraisalFieldType.ALLOW_COPY && (copyRow || !hasAllocated))
-					|| (col == AppraisalFieldType.AUTO_COPY && !hasAllocated)) {
+					|| (col == Column.ALLOW_COPY && (copyRow || !hasAllocated))
+					|| (col == Column.AUTO_COPY && !hasAllocated)) {
 				continue;
 			}
 
@@ -462,7 +462,7 @@ public class PastAchievementsSection extends BaseSection {
 	private Element buildCell(
 			ViewContext context,
 			FieldSpec fs,
-			AppraisalFieldType col,
+			Column col,
 			Entry e,
 			boolean code,
 			Person author,
@@ -475,7 +475,7 @@ public class PastAchievementsSection extends BaseSection {
 			ViewContext context,
 			String title,
 			boolean code,
-			AppraisalFieldType col,
+			Column col,
 			String key,
 			FieldSpec fs,
 			Person author,
@@ -489,7 +489,7 @@ public class PastAchievementsSection extends BaseSection {
 
 		boolean allow = col.isEditable(objectiveGroup, author, roles, list);
 
-		if (col == AppraisalFieldType.OBJECTIVES) {
+		if (col == Column.OBJECTIVES) {
 			if (showValue) {
 				return col.renderValue(context, fs, e.getValue(col));
 			}
@@ -526,11 +526,11 @@ public class PastAchievementsSection extends BaseSection {
 			return col.renderValue(context, fs, e.getValue(col));
 		}
 
-		if (col == AppraisalFieldType.HOW || col == AppraisalFieldType.PAST_TARGET_DATE) {
+		if (col == Column.HOW || col == Column.PAST_TARGET_DATE) {
 			return col.renderInput(context, title, eKey, fs, e.getValue(col), e.existing || restricted || allow, invalid, code);
 		}
 
-		if (col == AppraisalFieldType.RATING_NA && e.column > 0)
+		if (col == Column.RATING_NA && e.column > 0)
 
 		{
 			return new TD();
@@ -568,24 +568,24 @@ public class PastAchievementsSection extends BaseSection {
 	}
 
 	public void setAutoCopy(boolean ac) {
-		if (columns.contains(AppraisalFieldType.ALLOW_COPY) && ac) {
-			columns.add(AppraisalFieldType.AUTO_COPY);
-			columnTitles.put(AppraisalFieldType.AUTO_COPY, columnTitles.get(AppraisalFieldType.ALLOW_COPY));
+		if (columns.contains(Column.ALLOW_COPY) && ac) {
+			columns.add(Column.AUTO_COPY);
+			columnTitles.put(Column.AUTO_COPY, columnTitles.get(Column.ALLOW_COPY));
 		} else {
-			columns.remove(AppraisalFieldType.AUTO_COPY);
-			columnTitles.remove(AppraisalFieldType.AUTO_COPY);
+			columns.remove(Column.AUTO_COPY);
+			columnTitles.remove(Column.AUTO_COPY);
 		}
 	}
 
 	public boolean isAutoCopy() {
-		return columns.contains(AppraisalFieldType.AUTO_COPY);
+		return columns.contains(Column.AUTO_COPY);
 	}
 
-	public List<AppraisalFieldType> getColumns() {
+	public List<Column> getColumns() {
 		return columns;
 	}
 
-	public Map<AppraisalFieldType, String> getColumnTitles() {
+	public Map<Column, String> getColumnTitles() {
 		return columnTitles;
 	}
 
@@ -593,31 +593,31 @@ public class PastAchievementsSection extends BaseSection {
 
 		String row = "" + rowIndex;
 
-		String objectives = t.getStringParameter(paramName(AppraisalFieldType.OBJECTIVES, row));
+		String objectives = t.getStringParameter(paramName(Column.OBJECTIVES, row));
 
 		String cell = row + "" + columnIndex;
 
 		Timestamp pastTargetDate =
-			EKPDate.getTimestamp(paramName(AppraisalFieldType.PAST_TARGET_DATE, cell), t.getRequest(),
+			EKPDate.getTimestamp(paramName(Column.PAST_TARGET_DATE, cell), t.getRequest(),
 					t.calendarFactory());
 
-		String how = t.getStringParameter(paramName(AppraisalFieldType.HOW, cell));
-		String details = t.getStringParameter(paramName(AppraisalFieldType.DETAILS, cell));
+		String how = t.getStringParameter(paramName(Column.HOW, cell));
+		String details = t.getStringParameter(paramName(Column.DETAILS, cell));
 
 		boolean ratingNa =
-			t.getYnParameter(paramName(AppraisalFieldType.RATING_NA, cell));
+			t.getYnParameter(paramName(Column.RATING_NA, cell));
 
 		String appraiseeRating =
-			t.getStringParameter(paramName(AppraisalFieldType.APPRAISEE_RATING, cell));
+			t.getStringParameter(paramName(Column.APPRAISEE_RATING, cell));
 
 		String appraiserRating =
-			t.getStringParameter(paramName(AppraisalFieldType.APPRAISER_RATING, cell));
+			t.getStringParameter(paramName(Column.APPRAISER_RATING, cell));
 
 		String agreedRating =
-			t.getStringParameter(paramName(AppraisalFieldType.AGREED_RATING, cell));
+			t.getStringParameter(paramName(Column.AGREED_RATING, cell));
 
 		boolean allowCopy =
-			t.getYnParameter(paramName(AppraisalFieldType.ALLOW_COPY, cell));
+			t.getYnParameter(paramName(Column.ALLOW_COPY, cell));
 
 		return new Entry(
 			null,
@@ -656,14 +656,14 @@ public class PastAchievementsSection extends BaseSection {
 		columns.clear();
 		columnTitles.clear();
 
-		List<AppraisalFieldType> availableColumns = readColumns(t);
-		for (AppraisalFieldType ft : availableColumns) {
+		List<Column> availableColumns = readColumns(t);
+		for (Column ft : availableColumns) {
 			String title = t.getStringParameter(ft.name() + decrypt(-1197, 16276));
 			columnTitles.put(ft, title);
 			columns.add(ft);
 		}
 
-		if (columns.contains(AppraisalFieldType.ALLOW_COPY)) {
+		if (columns.contains(Column.ALLOW_COPY)) {
 			setAutoCopy(t.getYnParameter(decrypt(-1168, -15884)));
 		} else {
 			setAutoCopy(false);
@@ -687,16 +687,16 @@ public class PastAchievementsSection extends BaseSection {
 		List<Entry> newEntries = readEntries(t);
 
 		this.objectivesChanged =
-			isColumnChanged(availableColumns, newEntries, AppraisalFieldType.OBJECTIVES);
+			isColumnChanged(availableColumns, newEntries, Column.OBJECTIVES);
 
 		this.pastTargetDateChanged =
-			isColumnChanged(availableColumns, newEntries, AppraisalFieldType.PAST_TARGET_DATE);
+			isColumnChanged(availableColumns, newEntries, Column.PAST_TARGET_DATE);
 
 		this.howChanged =
-			isColumnChanged(availableColumns, newEntries, AppraisalFieldType.HOW);
+			isColumnChanged(availableColumns, newEntries, Column.HOW);
 
 		this.detailsChanged =
-			isColumnChanged(availableColumns, newEntries, AppraisalFieldType.DETAILS);
+			isColumnChanged(availableColumns, newEntries, Column.DETAILS);
 
 		return this;
 	}
@@ -746,19 +746,19 @@ public class PastAchievementsSection extends BaseSection {
 
 					String assignedRating = resolveRating(
 							Entry.appraiseeRatingOf(ve), Entry.appraiseeRatingOf(e),
-							AppraisalFieldType.APPRAISEE_RATING,
+							Column.APPRAISEE_RATING,
 							c,
 							objectiveGroup);
 
 					String agreedRating = resolveRating(
 							Entry.appraiserRatingOf(ve), Entry.appraiserRatingOf(e),
-							AppraisalFieldType.APPRAISER_RATING,
+							Column.APPRAISER_RATING,
 							c,
 							objectiveGroup);
 
 					String finalRating = resolveRating(
 							Entry.agreedRatingOf(ve), Entry.agreedRatingOf(e),
-							AppraisalFieldType.AGREED_RATING,
+							Column.AGREED_RATING,
 							c,
 							objectiveGroup);
 
@@ -838,19 +838,19 @@ public class PastAchievementsSection extends BaseSection {
 
 						String assignedRating = resolveRating(
 								Entry.appraiseeRatingOf(ve), null,
-								AppraisalFieldType.APPRAISEE_RATING,
+								Column.APPRAISEE_RATING,
 								c,
 								objectiveGroup);
 
 						String agreedRating = resolveRating(
 								Entry.appraiserRatingOf(ve), null,
-								AppraisalFieldType.APPRAISER_RATING,
+								Column.APPRAISER_RATING,
 								c,
 								objectiveGroup);
 
 						String finalRating = resolveRating(
 								Entry.agreedRatingOf(ve), null,
-								AppraisalFieldType.AGREED_RATING,
+								Column.AGREED_RATING,
 								c,
 								objectiveGroup);
 
@@ -878,7 +878,7 @@ public class PastAchievementsSection extends BaseSection {
 		}
 	}
 
-	private String paramName(AppraisalFieldType col, String row) {
+	private String paramName(Column col, String row) {
 		return col.name() + "" + getId() + "" + row;
 	}
 
@@ -948,7 +948,7 @@ public class PastAchievementsSection extends BaseSection {
 		Table table = new Table().setWidth(decrypt(-1173, 20379));
 
 		TR tr = new TR();
-		for (AppraisalFieldType col : columns) {
+		for (Column col : columns) {
 			if (col.isRating() && (objectiveGroup == null || objectiveGroup.isRatingHidden())) {
 				continue;
 			}
@@ -967,7 +967,7 @@ public class PastAchievementsSection extends BaseSection {
 			for (Entry entry : entries) {
 				tr = new TR();
 
-				for (AppraisalFieldType col : columns) {
+				for (Column col : columns) {
 
 					if (col.isRating() && (objectiveGroup == null || objectiveGroup.isRatingHidden())) {
 						continue;
@@ -1031,16 +1031,16 @@ public class PastAchievementsSection extends BaseSection {
 
 		section.addElement(buildColumnFields(
 			context,
-			new AppraisalFieldType[] {
-				AppraisalFieldType.OBJECTIVES,
-				AppraisalFieldType.PAST_TARGET_DATE,
-				AppraisalFieldType.HOW,
-				AppraisalFieldType.DETAILS,
-				AppraisalFieldType.RATING_NA,
-				AppraisalFieldType.APPRAISEE_RATING,
-				AppraisalFieldType.APPRAISER_RATING,
-				AppraisalFieldType.AGREED_RATING,
-				AppraisalFieldType.ALLOW_COPY },
+			new Column[] {
+				Column.OBJECTIVES,
+				Column.PAST_TARGET_DATE,
+				Column.HOW,
+				Column.DETAILS,
+				Column.RATING_NA,
+				Column.APPRAISEE_RATING,
+				Column.APPRAISER_RATING,
+				Column.AGREED_RATING,
+				Column.ALLOW_COPY },
 			columns,
 			columnTitles,
 			a.getColumnSettings()));
@@ -1105,7 +1105,7 @@ public class PastAchievementsSection extends BaseSection {
 			decrypt(-1168, -15884),
 			BooleanStrings.toFlag(true),
 			isAutoCopy(),
-			AppraisalFieldType.AUTO_COPY.localize(context.getLocale())).toElement());
+			Column.AUTO_COPY.localize(context.getLocale())).toElement());
 
 		div.setClass(decrypt(-1188, -11153));
 		return div;
@@ -1141,24 +1141,24 @@ public class PastAchievementsSection extends BaseSection {
 	}
 
 	@Override
-	protected Map<AppraisalFieldType, Boolean> getEditableColumns() {
-		Map<AppraisalFieldType, Boolean> editableColumns = super.getEditableColumns();
+	protected Map<Column, Boolean> getEditableColumns() {
+		Map<Column, Boolean> editableColumns = super.getEditableColumns();
 
 		editableColumns.put(
-			AppraisalFieldType.OBJECTIVES,
-			objectivesChanged && columns.contains(AppraisalFieldType.OBJECTIVES));
+			Column.OBJECTIVES,
+			objectivesChanged && columns.contains(Column.OBJECTIVES));
 
 		editableColumns.put(
-			AppraisalFieldType.PAST_TARGET_DATE,
-			pastTargetDateChanged && columns.contains(AppraisalFieldType.PAST_TARGET_DATE));
+			Column.PAST_TARGET_DATE,
+			pastTargetDateChanged && columns.contains(Column.PAST_TARGET_DATE));
 
 		editableColumns.put(
-			AppraisalFieldType.HOW,
-			howChanged && columns.contains(AppraisalFieldType.HOW));
+			Column.HOW,
+			howChanged && columns.contains(Column.HOW));
 
 		editableColumns.put(
-			AppraisalFieldType.DETAILS,
-			detailsChanged && columns.contains(AppraisalFieldType.DETAILS));
+			Column.DETAILS,
+			detailsChanged && columns.contains(Column.DETAILS));
 
 		return editableColumns;
 	}

@@ -71,7 +71,7 @@ public class PastCompetencySection extends BaseSection
   private Visibility visibility;
   private boolean showSummary;
   private GoalNavigation summaryMode;
-  private Map<AppraisalFieldType, String> labels;
+  private Map<Column, String> labels;
   private final java.util.List<AppraisalRow> entries;
   private FieldSpec ratingScale;
   private boolean appraiseeCommentsShown;
@@ -94,31 +94,31 @@ public class PastCompetencySection extends BaseSection
     this.labels = new LinkedHashMap<>();
     if (showRatingNa)
     {
-      this.labels.put(AppraisalFieldType.RATING_NA, decode(31796, -17110));
+      this.labels.put(Column.RATING_NA, decode(31796, -17110));
     }
     if (showAppraiseeComments)
     {
-      this.labels.put(AppraisalFieldType.APPRAISEE_COMMENTS, decode(31860, -28618));
+      this.labels.put(Column.APPRAISEE_COMMENTS, decode(31860, -28618));
     }
     if (showAppraiserComments)
     {
-      this.labels.put(AppraisalFieldType.APPRAISER_COMMENTS, decode(31761, 3923));
+      this.labels.put(Column.APPRAISER_COMMENTS, decode(31761, 3923));
     }
     if (showAppraiseeRating)
     {
-      this.labels.put(AppraisalFieldType.APPRAISEE_RATING, decode(31793, -14163));
+      this.labels.put(Column.APPRAISEE_RATING, decode(31793, -14163));
     }
     if (showAppraiserRating)
     {
-      this.labels.put(AppraisalFieldType.APPRAISER_RATING, decode(31762, 25568));
+      this.labels.put(Column.APPRAISER_RATING, decode(31762, 25568));
     }
     if (showAgreedRating)
     {
-      this.labels.put(AppraisalFieldType.AGREED_RATING, decode(31766, -20103));
+      this.labels.put(Column.AGREED_RATING, decode(31766, -20103));
     }
     if (showAllowCopy)
     {
-      this.labels.put(AppraisalFieldType.ALLOW_COPY, allowCopyLabel);
+      this.labels.put(Column.ALLOW_COPY, allowCopyLabel);
     }
     this.ratingNaOption=new AccessPolicy(ratingNa);
     this.appraiseeAllowed = appraiseeAllowed;
@@ -142,9 +142,9 @@ public class PastCompetencySection extends BaseSection
     return entries;
   }
   
-  public List<AppraisalFieldType> getRatingKeys()
+  public List<Column> getRatingKeys()
   {
-    List<AppraisalFieldType> keys = new ArrayList<>();
+    List<Column> keys = new ArrayList<>();
     keys.addAll(this.labels.keySet());
     return keys;
   }
@@ -201,7 +201,7 @@ public class PastCompetencySection extends BaseSection
       tr = new TR();
       
       tr.addElement(new HeaderCell((String)p.getKey()).setWidth(decode(31801, -12653)));
-      for (AppraisalFieldType type : getRatingKeys()) {
+      for (Column type : getRatingKeys()) {
         tr.addElement(new HeaderCell(view.getResourceString((String)this.labels.get(type))));
       }
       table.addElement(tr);
@@ -215,17 +215,17 @@ public class PastCompetencySection extends BaseSection
         link.setTagText(key.competency == null ? "" : key.competency.getName());
         link.setOnClick(decode(31775, -9094) + view.getBaseUrl() + decode(31749, -31766) + decode(31769, -29914) + "" + key.itemId + decode(31767, 3048));
         row.addElement(new TD(link));
-        Map<AppraisalFieldType, Boolean> visibility = getFieldFlags();
-        for (AppraisalFieldType type : getRatingKeys())
+        Map<Column, Boolean> visibility = getFieldFlags();
+        for (Column type : getRatingKeys())
         {
           boolean d4 = (proposedScores) && (Boolean.TRUE == visibility.get(type)) && (proposals.contains(key));
           if (this.ratingMode)
           {
-            if (type.name().equals(AppraisalFieldType.APPRAISEE_RATING.name())) {
+            if (type.name().equals(Column.APPRAISEE_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.appraiseeScore, key.appraiseeScoreCode, compareTo, week, this.appraiseeGroup, d4 && !notAppraisee));
-            } else if (type.name().equals(AppraisalFieldType.APPRAISER_RATING.name())) {
+            } else if (type.name().equals(Column.APPRAISER_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.appraiserScore, key.appraiserScoreCode, compareTo, week, this.appraiserGroup, d4 && notAppraisee));
-            } else if (type.name().equals(AppraisalFieldType.AGREED_RATING.name())) {
+            } else if (type.name().equals(Column.AGREED_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.agreedScore, key.agreedScoreCode, compareTo, week, this.agreedGroup, d4));
             } else {
               row.addElement(renderCell(view, locale, type, key, week, notAppraisee, compareTo, d4));
@@ -293,7 +293,7 @@ public class PastCompetencySection extends BaseSection
     return sorted;
   }
   
-  public Map<AppraisalFieldType, String> getLabels()
+  public Map<Column, String> getLabels()
   {
     return this.labels;
   }
@@ -319,14 +319,14 @@ public class PastCompetencySection extends BaseSection
       String suffix = "" + getSectionId() + "" + r.itemId;
       
 
-      String aRating0 = txn.getStringParameter(AppraisalFieldType.APPRAISEE_RATING.name() + suffix);
-      String xRating0 = txn.getStringParameter(AppraisalFieldType.APPRAISER_RATING.name() + suffix);
-      String aRating1 = txn.getStringParameter(AppraisalFieldType.AGREED_RATING.name() + suffix);
+      String aRating0 = txn.getStringParameter(Column.APPRAISEE_RATING.name() + suffix);
+      String xRating0 = txn.getStringParameter(Column.APPRAISER_RATING.name() + suffix);
+      String aRating1 = txn.getStringParameter(Column.AGREED_RATING.name() + suffix);
       
 
-      String aRating0_real = readParameter(txn, append, AppraisalFieldType.APPRAISEE_RATING, suffix);
-      String xRating0_real = readParameter(txn, append, AppraisalFieldType.APPRAISER_RATING, suffix);
-      String aRating1_real = readParameter(txn, append, AppraisalFieldType.AGREED_RATING, suffix);
+      String aRating0_real = readParameter(txn, append, Column.APPRAISEE_RATING, suffix);
+      String xRating0_real = readParameter(txn, append, Column.APPRAISER_RATING, suffix);
+      String aRating1_real = readParameter(txn, append, Column.AGREED_RATING, suffix);
       
 
       List<Score> scores = (List)refScoreMap.get(r.getScaleRef());
@@ -334,15 +334,15 @@ public class PastCompetencySection extends BaseSection
       Score xScore0 = findScore(scores, xRating0_real, r.appraiserScore);
       Score aScore1 = findScore(scores, aRating1_real, r.agreedScore);
       
-      String aComment = txn.getStringParameter(AppraisalFieldType.APPRAISEE_COMMENTS.name() + suffix);
-      String xComment = txn.getStringParameter(AppraisalFieldType.APPRAISER_COMMENTS.name() + suffix);
+      String aComment = txn.getStringParameter(Column.APPRAISEE_COMMENTS.name() + suffix);
+      String xComment = txn.getStringParameter(Column.APPRAISER_COMMENTS.name() + suffix);
       
       String aCopy;
       String naFlag;
       if (week.getViewer().hasAnyRole(week.getRoles()))
       {
-        aCopy = txn.getStringParameter(AppraisalFieldType.ALLOW_COPY.name() + suffix);
-        naFlag = txn.getStringParameter(AppraisalFieldType.RATING_NA.name() + suffix);
+        aCopy = txn.getStringParameter(Column.ALLOW_COPY.name() + suffix);
+        naFlag = txn.getStringParameter(Column.RATING_NA.name() + suffix);
       }
       else
       {
@@ -352,16 +352,16 @@ public class PastCompetencySection extends BaseSection
       boolean na = BooleanStrings.isYes(naFlag);
       
 
-      aRating0 = resolveValue(aRating0, r.appraiseeRating, AppraisalFieldType.APPRAISEE_RATING, week, this.ratingScale);
-      xRating0 = resolveValue(xRating0, r.appraiserRating, AppraisalFieldType.APPRAISER_RATING, week, this.ratingScale);
-      aRating1 = resolveValue(aRating1, r.agreedRating, AppraisalFieldType.AGREED_RATING, week, this.ratingScale);
+      aRating0 = resolveValue(aRating0, r.appraiseeRating, Column.APPRAISEE_RATING, week, this.ratingScale);
+      xRating0 = resolveValue(xRating0, r.appraiserRating, Column.APPRAISER_RATING, week, this.ratingScale);
+      aRating1 = resolveValue(aRating1, r.agreedRating, Column.AGREED_RATING, week, this.ratingScale);
       
-      aRating0_real = resolveValue(aRating0_real, r.appraiseeScoreCode, AppraisalFieldType.APPRAISEE_RATING, week, this.ratingScale);
-      xRating0_real = resolveValue(xRating0_real, r.appraiserScoreCode, AppraisalFieldType.APPRAISER_RATING, week, this.ratingScale);
-      aRating1_real = resolveValue(aRating1_real, r.agreedScoreCode, AppraisalFieldType.AGREED_RATING, week, this.ratingScale);
+      aRating0_real = resolveValue(aRating0_real, r.appraiseeScoreCode, Column.APPRAISEE_RATING, week, this.ratingScale);
+      xRating0_real = resolveValue(xRating0_real, r.appraiserScoreCode, Column.APPRAISER_RATING, week, this.ratingScale);
+      aRating1_real = resolveValue(aRating1_real, r.agreedScoreCode, Column.AGREED_RATING, week, this.ratingScale);
       
-      aComment = resolveValue(aComment, r.appraiseeComments, AppraisalFieldType.APPRAISEE_COMMENTS, week, this.ratingScale);
-      xComment = resolveValue(xComment, r.appraiserComments, AppraisalFieldType.APPRAISER_COMMENTS, week, this.ratingScale);
+      aComment = resolveValue(aComment, r.appraiseeComments, Column.APPRAISEE_COMMENTS, week, this.ratingScale);
+      xComment = resolveValue(xComment, r.appraiserComments, Column.APPRAISER_COMMENTS, week, this.ratingScale);
       
       AppraisalRow u = new AppraisalRow(r.id, week.getAppraisalId(), getSectionId(), r.itemId, (String)StringUtils.defaultIfEmpty(aRating0, r.appraiseeRating), (String)StringUtils.defaultIfEmpty(xRating0, r.appraiserRating), (String)StringUtils.defaultIfEmpty(aRating1, r.agreedRating), aScore0, xScore0, aScore1, (String)StringUtils.defaultIfEmpty(aRating0_real, r.appraiseeScoreCode), (String)StringUtils.defaultIfEmpty(xRating0_real, r.appraiserScoreCode), (String)StringUtils.defaultIfEmpty(aRating1_real, r.agreedScoreCode), na, BooleanStrings.isYes(aCopy), aComment, xComment);
       updated.add(u);
@@ -369,7 +369,7 @@ public class PastCompetencySection extends BaseSection
     eDao.saveAll(updated);
   }
   
-  private String readParameter(TransactionContext txn, String append, AppraisalFieldType type, String suffix)
+  private String readParameter(TransactionContext txn, String append, Column type, String suffix)
   {
     return this.ratingMode ? (String)StringUtils.defaultIfBlank(txn.getStringParameter(append + type.name() + suffix), null) : null;
   }
@@ -500,7 +500,7 @@ public class PastCompetencySection extends BaseSection
       tr = new TR();
       
       tr.addElement(new HeaderCell((String)p.getKey()));
-      for (AppraisalFieldType type : getRatingKeys()) {
+      for (Column type : getRatingKeys()) {
         tr.addElement(new HeaderCell(view.getResourceString((String)this.labels.get(type))));
       }
       table.addElement(tr);
@@ -511,14 +511,14 @@ public class PastCompetencySection extends BaseSection
         row = new TR();
         
         row.addElement(new TD(key.competency == null ? "" : key.competency.getName()));
-        for (AppraisalFieldType type : getRatingKeys()) {
+        for (Column type : getRatingKeys()) {
           if (this.ratingMode)
           {
-            if (type.name().equals(AppraisalFieldType.APPRAISEE_RATING.name())) {
+            if (type.name().equals(Column.APPRAISEE_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.appraiseeScore, key.appraiseeScoreCode, true, week, this.appraiseeGroup, false));
-            } else if (type.name().equals(AppraisalFieldType.APPRAISER_RATING.name())) {
+            } else if (type.name().equals(Column.APPRAISER_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.appraiserScore, key.appraiserScoreCode, true, week, this.appraiserGroup, false));
-            } else if (type.name().equals(AppraisalFieldType.AGREED_RATING.name())) {
+            } else if (type.name().equals(Column.AGREED_RATING.name())) {
               row.addElement(renderRatingCell(view, type, key, key.agreedScore, key.agreedScoreCode, true, week, this.agreedGroup, false));
             } else {
               row.addElement(type.renderValue(view, this.ratingScale, key.getValue(type)));
@@ -576,7 +576,7 @@ public class PastCompetencySection extends BaseSection
     
     FieldSet fs = FormFields.fieldSet(view.getBundle().getString(decode(31798, 31285)));
     
-    fs.addElement(renderFieldOptions(view, new AppraisalFieldType[] { AppraisalFieldType.APPRAISEE_COMMENTS, AppraisalFieldType.APPRAISER_COMMENTS, AppraisalFieldType.RATING_NA, AppraisalFieldType.APPRAISEE_RATING, AppraisalFieldType.APPRAISER_RATING, AppraisalFieldType.AGREED_RATING, AppraisalFieldType.ALLOW_COPY }, getRatingKeys(), this.labels, a.hasCount()));
+    fs.addElement(renderFieldOptions(view, new Column[] { Column.APPRAISEE_COMMENTS, Column.APPRAISER_COMMENTS, Column.RATING_NA, Column.APPRAISEE_RATING, Column.APPRAISER_RATING, Column.AGREED_RATING, Column.ALLOW_COPY }, getRatingKeys(), this.labels, a.hasCount()));
     
 
     addSummaryFields(fs, view, a);
@@ -639,7 +639,7 @@ public class PastCompetencySection extends BaseSection
   private void addFlagFields(FieldSet fs, com.lorlator.view.ViewContext view, Appraisal a)
   {
     Div div = new Div();
-    CheckBox chk = FormFields.checkBox(decode(31771, 32086), "", this.allowCopyAppraisee, view.getResourceString(decode(31790, -31119)));
+    CheckBox chk = FormFields.checkbox(decode(31771, 32086), "", this.allowCopyAppraisee, view.getResourceString(decode(31790, -31119)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     div.addElement(chk.render());
@@ -649,7 +649,7 @@ public class PastCompetencySection extends BaseSection
       fs.addElement(FormFields.hidden(decode(31771, 32086), BooleanStrings.toYn(this.allowCopyAppraisee)));
     }
     div = new Div();
-    chk = FormFields.checkBox(decode(31862, 23493), "", this.allowCopyAppraiser, view.getResourceString(decode(31764, 18191)));
+    chk = FormFields.checkbox(decode(31862, 23493), "", this.allowCopyAppraiser, view.getResourceString(decode(31764, 18191)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     div.addElement(chk.render());
@@ -663,21 +663,21 @@ public class PastCompetencySection extends BaseSection
   private void addCheckboxFields(FieldSet fs, com.lorlator.view.ViewContext view, Appraisal a)
   {
     fs.addElement(new Label().setTagText(view.getResourceString(decode(31773, -13844))));
-    CheckBox chk = FormFields.checkBox(decode(31781, -4636), "", this.appraiseeAllowed, view.getResourceString(decode(31752, -24096)));
+    CheckBox chk = FormFields.checkbox(decode(31781, -4636), "", this.appraiseeAllowed, view.getResourceString(decode(31752, -24096)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
     if (a.count > 0) {
       fs.addElement(FormFields.hidden(decode(31781, -4636), BooleanStrings.toYn(this.appraiseeAllowed)));
     }
-    chk = FormFields.checkBox(decode(31799, 17937), "", this.appraiserAllowed, view.getResourceString(decode(31785, 27921)));
+    chk = FormFields.checkbox(decode(31799, 17937), "", this.appraiserAllowed, view.getResourceString(decode(31785, 27921)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
     if (a.count > 0) {
       fs.addElement(FormFields.hidden(decode(31799, 17937), BooleanStrings.toYn(this.appraiserAllowed)));
     }
-    chk = FormFields.checkBox(decode(31760, -29034), "", this.locked, view.getResourceString(decode(31787, 14584)));
+    chk = FormFields.checkbox(decode(31760, -29034), "", this.locked, view.getResourceString(decode(31787, 14584)));
     
     chk.getInput().setDisabled(a.count > 0).setClass(decode(31747, -30908));
     fs.addElement(chk.render());
@@ -739,7 +739,7 @@ public class PastCompetencySection extends BaseSection
     
     div.addElement(rityDiv);
     Div summaryDiv = new Div();
-    CheckBox showSummaryCb = FormFields.checkBox(decode(31759, 3282), "", this.showSummary, view.getResourceString(decode(31784, 4977)));
+    CheckBox showSummaryCb = FormFields.checkbox(decode(31759, 3282), "", this.showSummary, view.getResourceString(decode(31784, 4977)));
     
     summaryDiv.addElement(showSummaryCb.render());
     if (isUsed)
@@ -787,7 +787,7 @@ public class PastCompetencySection extends BaseSection
     return filtered;
   }
   
-  private Element renderCell(com.lorlator.view.ViewContext view, String locale, AppraisalFieldType type, AppraisalRow r, AppraisalContext week, boolean requestState, boolean isProposed, boolean aSort)
+  private Element renderCell(com.lorlator.view.ViewContext view, String locale, Column type, AppraisalRow r, AppraisalContext week, boolean requestState, boolean isProposed, boolean aSort)
   {
     if (this.ratingScale != null)
     {
@@ -804,7 +804,7 @@ public class PastCompetencySection extends BaseSection
     return type.renderCell(view, locale, getSectionId() + "" + r.competency.getId(), this.ratingScale, r.getValue(type), (locale == null) || (isHiddenFrom(week)) || (type.isDisabledFor(this.ratingScale, week.getViewer(), week.getRoles(), isProposed)), aSort, requestState);
   }
   
-  private Element renderRatingCell(com.lorlator.view.ViewContext view, AppraisalFieldType type, AppraisalRow r, Score ratingKey, String ratingValue, boolean existing, AppraisalContext week, Person group, boolean source)
+  private Element renderRatingCell(com.lorlator.view.ViewContext view, Column type, AppraisalRow r, Score ratingKey, String ratingValue, boolean existing, AppraisalContext week, Person group, boolean source)
   {
     String name = type.name() + "" + getSectionId() + "" + r.competency.getId();
     
@@ -900,8 +900,8 @@ public class PastCompetencySection extends BaseSection
   public BaseSection loadFrom(TransactionContext txn, RequestContext req, AppraisalSettings cfg)
   {
     this.labels.clear();
-    List<AppraisalFieldType> allTypes = readFieldTypes(txn);
-    for (AppraisalFieldType type : allTypes)
+    List<Column> allTypes = readFieldTypes(txn);
+    for (Column type : allTypes)
     {
       String value;
       
@@ -942,20 +942,20 @@ public class PastCompetencySection extends BaseSection
     this.allowCopyAppraisee = txn.getYnParameter(decode(31771, 32086));
     this.allowCopyAppraiser = txn.getYnParameter(decode(31862, 23493));
     
-    List<AppraisalFieldType> copyTypes = readCopyTypes(txn);
-    this.appraiseeCommentsShown = isCopyEnabled(allTypes, copyTypes, AppraisalFieldType.APPRAISEE_COMMENTS);
-    this.appraiserCommentsShown = isCopyEnabled(allTypes, copyTypes, AppraisalFieldType.APPRAISER_COMMENTS);
+    List<Column> copyTypes = readCopyTypes(txn);
+    this.appraiseeCommentsShown = isCopyEnabled(allTypes, copyTypes, Column.APPRAISEE_COMMENTS);
+    this.appraiserCommentsShown = isCopyEnabled(allTypes, copyTypes, Column.APPRAISER_COMMENTS);
     
     return this;
   }
   
   @Override
-  public Map<AppraisalFieldType, Boolean> getFieldFlags()
+  public Map<Column, Boolean> getFieldFlags()
   {
-    Map<AppraisalFieldType, Boolean> map = super.getFieldFlags();
-    List<AppraisalFieldType> fieldList = getRatingKeys();
-    map.put(AppraisalFieldType.APPRAISEE_COMMENTS, Boolean.valueOf((this.appraiseeCommentsShown) && (fieldList.contains(AppraisalFieldType.APPRAISEE_COMMENTS))));
-    map.put(AppraisalFieldType.APPRAISER_COMMENTS, Boolean.valueOf((this.appraiserCommentsShown) && (fieldList.contains(AppraisalFieldType.APPRAISER_COMMENTS))));
+    Map<Column, Boolean> map = super.getFieldFlags();
+    List<Column> fieldList = getRatingKeys();
+    map.put(Column.APPRAISEE_COMMENTS, Boolean.valueOf((this.appraiseeCommentsShown) && (fieldList.contains(Column.APPRAISEE_COMMENTS))));
+    map.put(Column.APPRAISER_COMMENTS, Boolean.valueOf((this.appraiserCommentsShown) && (fieldList.contains(Column.APPRAISER_COMMENTS))));
     return map;
   }
 

@@ -623,7 +623,7 @@ public class SuccessionPlanningSection extends BaseSection {
         SelectField ret = new SelectField(itemName,
                 itemTitle, itemName,
                 availableTypes, locale);
-        ret.getLabel().addElement(FormFields.createMarker());
+        ret.getLabel().addElement(FormFields.createRequiredMark());
         ret.getLabel().setClass(decode(30208, -4005));
         ret.getSelect()
                 .setOnChange(
@@ -633,7 +633,7 @@ public class SuccessionPlanningSection extends BaseSection {
     
     private final TextInputField buildCommentField(String itemName, String text, ViewContext context,
             Locale locale) {
-        TextInputField commentBox = FormFields.createTextInput(itemName, text, 1000, 50,
+        TextInputField commentBox = FormFields.createTextField(itemName, text, 1000, 50,
                 context.getBundle().getString(decode(30216, -151)));
         commentBox.setRequired(context.getBundle());
         return commentBox;
@@ -660,7 +660,7 @@ public class SuccessionPlanningSection extends BaseSection {
         Label revvalText = new Label();
         revvalText.addElement(
                 context.getResourceString(decode(30221, -850)))
-                .addElement(FormFields.createMarker());
+                .addElement(FormFields.createRequiredMark());
         qBlock.addElement(revvalText);
         RowSpanHelper rsh = new RowSpanHelper();
         Table questionTable = new Table();
@@ -675,9 +675,9 @@ public class SuccessionPlanningSection extends BaseSection {
         RowSpanHelper.initialize(questionTable);
         for (int i = 0; i < MAX_ANSWER_ROWS; i++) {
             int currentAnswer = i + 1;
-            TextInputField defComment = FormFields.createTextInput(decode(30238, -20911) + questionID
+            TextInputField defComment = FormFields.createTextField(decode(30238, -20911) + questionID
                     + "" + currentAnswer, "", 1000, 50, "");
-            TextInputField defRank = FormFields.createTextInput(decode(30218, -2008) + questionID
+            TextInputField defRank = FormFields.createTextField(decode(30218, -2008) + questionID
                     + "" + currentAnswer, "", 1000, 10, "");
             if (currentAnswer <= VISIBLE_ANSWER_ROWS) {
                 defComment.setRequired(context.getBundle());
@@ -796,7 +796,7 @@ public class SuccessionPlanningSection extends BaseSection {
             Label revvalText = new Label();
             revvalText.addElement(
                     context.getResourceString(decode(30221, -850)))
-                    .addElement(FormFields.createMarker());
+                    .addElement(FormFields.createRequiredMark());
             el.addElement(revvalText);
             RowSpanHelper rsh = new RowSpanHelper();
             Table answerTable = new Table();

@@ -24,7 +24,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.db.StatementBinder;
@@ -36,7 +36,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DurationUnit;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
@@ -368,7 +368,7 @@ implements LanguageBundleHolder<LocalizedTitle> {
         }
         if (!compactView || key != null) {
             LayoutUtil.writePageStart(pageBuffer, null, decrypt(26732, 29377), this.instructions + decrypt(26749, 26661), title, viewContext.getContextManager(), viewContext, Collections.emptyList());
-            HtmlWriter.writeBundle(pageBuffer, decrypt(26720, -30997), viewContext.getBundle(), viewContext.getInfo());
+            HtmlBuffer.appendScript(pageBuffer, decrypt(26720, -30997), viewContext.getBundle(), viewContext.getInfo());
             pageBuffer.append(JQuery.newInstanceWithCore().droppable().messageBar(viewContext).accessibility().getScripts(viewContext));
             pageBuffer.append(DeliverUrls.forBaseUrl(viewContext.getBaseUrl()));
             if (this.isInteractive()) {
@@ -398,7 +398,7 @@ implements LanguageBundleHolder<LocalizedTitle> {
                 ps.setInt(5, numQuestions);
                 ps.setString(6, category.code);
                 StatementBinder.bind(ps, 7, isGradable);
-                ps.setTimestamp(8, Clock2.now());
+                ps.setTimestamp(8, Clock.now());
                 ps.setFloat(9, minScoreValue);
                 ps.setString(10, name);
                 ps.setString(11, description);

@@ -1,6 +1,6 @@
 package com.lorlator.appl.audit;
 
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
@@ -40,7 +40,7 @@ public class AuditEntry
   }
 
   /**
-   * Stamps the entry with the current time from Clock2; label, message and detail start null until
+   * Stamps the entry with the current time from Clock; label, message and detail start null until
    * set.
    */
   public AuditEntry(String code, String type, String source, String reference)
@@ -50,7 +50,7 @@ public class AuditEntry
     this.type = type;
     this.source = source;
     this.reference = reference;
-    this.createdAt = Clock2.currentTimestamp();
+    this.createdAt = Clock.now();
     // Without a current view context the mode flag is inverted
     if (ViewContext.current() == null) {
       // Sets the mode to the opposite of the secondary-mode value read at the start of this

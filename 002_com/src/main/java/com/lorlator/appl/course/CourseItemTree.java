@@ -59,10 +59,10 @@ import com.lorlator.exception.AccessException;
 import com.lorlator.hierarchy.RecordSource;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.support.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.training.instructor.CourseKey;
 import com.lorlator.util.ItemLists;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.Elements;
 import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
@@ -1413,7 +1413,7 @@ public class CourseItemTree implements Serializable
 			return null;
 
 		//	return the first item from the iterator
-		return (Course) IterableHelper.firstOf(remainingItems);
+		return (Course) Elements.first(remainingItems);
 	}
 
 

@@ -35,13 +35,13 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.Named;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.launch.ContentLauncherBase;
 import com.lorlator.launch.FeatureInfo;
 import com.lorlator.transcript.course.CourseAccessRules;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
@@ -62,7 +62,7 @@ public class CourseTranscriptProcessor implements Serializable {
    private static final int RETRY_MINUTES = 15;
    public static final int NO_RETRY = -1;
    private final Connection connection;
-   private final CriteriaBuilder sqlErrorHandler;
+   private final DatabaseType sqlErrorHandler;
    private static final String[] ENCODED;
    private static final String[] DECODED;
 
@@ -130,7 +130,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
    public CourseTranscriptProcessor(Connection connection) {
       this.connection = connection;
-      this.sqlErrorHandler = CriteriaBuilder.forConnection(connection);
+      this.sqlErrorHandler = DatabaseType.forConnection(connection);
    }
 
    public final void commitAndProcess(ContextManager context, String entryId, String learnerId, CourseOffering offering, AuditLogger logger, Named named, SignatureContext signature) {
@@ -175,7 +175,7 @@ public class CourseTranscriptProcessor implements Serializable {
             context.getAppContext().entryProcessed(this.connection, CourseEntry2.userIdOf(courseEntry));
          } catch (RuntimeException exception) {
             if (exception.getCause() != null && exception.getCause() instanceof SQLException && this.sqlErrorHandler.isRetryable((SQLException) exception.getCause())) {
-               DbUtils.rollbackQuietly(this.connection);
+               JdbcUtils.rollbackQuietly(this.connection);
                failedEntries.add(courseEntry);
                ++failed;
                this.logEntryFailure(offering, courseEntry, exception);
@@ -417,7 +417,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
    private boolean shouldRetry(Exception exception, int currentSyncSequenceId) {
       if (this.connection != null && exception instanceof SQLException) {
-         CriteriaBuilder sqlErrorHandler = CriteriaBuilder.forConnection(this.connection);
+         DatabaseType sqlErrorHandler = DatabaseType.forConnection(this.connection);
          if (sqlErrorHandler.isRetryable((SQLException) exception)) {
             return currentSyncSequenceId < MAX_ATTEMPTS;
          }
@@ -544,7 +544,7 @@ public class CourseTranscriptProcessor implements Serializable {
    }
 
    private static void releaseConnection(Connection connection, CourseEntry2 entry) {
-      DbUtils.commitQuietly(connection);
+      JdbcUtils.commitQuietly(connection);
    }
 
    static Connection getConnection(CourseTranscriptProcessor courseTranscriptProcessor) {

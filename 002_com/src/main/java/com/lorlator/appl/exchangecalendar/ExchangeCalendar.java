@@ -11,7 +11,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Table;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.adapters.password.CustomPasswordAlgorithm;
 import com.lorlator.appl.scheduling.agenda.AgendaEntry;
@@ -379,10 +379,10 @@ public class ExchangeCalendar {
 	}
 
 	protected Multimap<String, ExchangeEvent> loadAvailability(final List<String> schoolEmails, final Timestamp start, final Timestamp end) throws Exception {
-		DateRange<Timestamp> dateRange = new DateRange<Timestamp>(Clock2.of(start), Clock2.of(end));
+		DateRange<Timestamp> dateRange = new DateRange<Timestamp>(Clock.fromDate(start), Clock.fromDate(end));
 		ServiceResponseCollection<AttendeeAvailability> availabilities = getService().getUserAvailability(
 				Lists.transform(schoolEmails, mailboxToAttendee),
-				new TimeWindow(start, Clock2.addDays(end, 1)),
+				new TimeWindow(start, Clock.addDays(end, 1)),
 				AvailabilityData.FreeBusy
 		).getAttendeesAvailability();
 		Multimap<String, ExchangeEvent> oldEvents = ArrayListMultimap.create();

@@ -7,7 +7,7 @@ import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.goal.DevGoalDao;
 import com.lorlator.dao.appl.locale.LocaleFormatter;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.LocaleMessages;
@@ -38,7 +38,7 @@ public class DevelopmentGoalHandler extends GoalHandler<Goal, DevGoalDao>
 		final List<Goal> goals = this.dao.findGoals(userID, courseID);
 		final LocaleFormatter localeFormatter = new LocaleFormatter(this.context, this.connection);
 		for (final Goal goal : goals) {
-			final Timestamp now = Clock2.now();
+			final Timestamp now = Clock.now();
 			if (goal.getTaskSource() != TaskSource.AUTO_TRACK && now.after(goal.getStartDate())) {
 				final User2 user = User2.load(this.context, this.connection, userID);
 				final Locale locale = user.getLocale();

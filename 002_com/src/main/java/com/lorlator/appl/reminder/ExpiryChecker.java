@@ -3,7 +3,7 @@ package com.lorlator.appl.reminder;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.user.User2;
 import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.s.compare.RenderableItem;
 import com.lorlator.util.EKPDate;
 
@@ -81,7 +81,7 @@ class ExpiryChecker implements RecipientVisitor {
         // qualifies.
         if(isCourseExpirable && ts != null && !ts.equals(zero)
                 && renewAlertBeforeExpDay > 0 &&
-                EKPDate.dayDiff(Clock2.toDate(ts), Clock2.toDate(Clock2.now())) >= renewAlertBeforeExpDay){
+                EKPDate.dayDiff(Clock.toDate(ts), Clock.toDate(Clock.now())) >= renewAlertBeforeExpDay){
             isExpired = true;
         }
         return isExpired;

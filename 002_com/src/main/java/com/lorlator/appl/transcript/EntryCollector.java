@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -56,7 +56,7 @@ class EntryCollector {
 
     private boolean sameDay(final Timestamp left, final Timestamp right) {
         // A null left side never matches; the right side must not be null.
-        return left != null && Clock2.toDay(left).equals(Clock2.toDay(right));
+        return left != null && Clock.dayOf(left).equals(Clock.dayOf(right));
     }
 
     public List<TranscriptGroup> collectByCourse(final String term, final String subject) {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.dao.appl.access.AccessRecord;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.transcript.ExportOptions;
@@ -321,8 +321,8 @@ public class TranscriptRecord2
   private EqualsBuilder compareFields(TranscriptRecord2 newEvent) {
     EqualsBuilder result = new EqualsBuilder()
         .append(this.getCode(), newEvent.getCode())
-        .append(Clock2.normalize(this.getStartDate()), Clock2.normalize(newEvent.getStartDate()))
-        .append(Clock2.normalize(this.getEndDate()), Clock2.normalize(newEvent.getEndDate()))
+        .append(Clock.normalize(this.getStartDate()), Clock.normalize(newEvent.getStartDate()))
+        .append(Clock.normalize(this.getEndDate()), Clock.normalize(newEvent.getEndDate()))
         .append(this.getGpa(), newEvent.getGpa())
         .append(this.getCredits(), newEvent.getCredits())
         .append(this.getWeight(), newEvent.getWeight())

@@ -1,7 +1,7 @@
 package com.lorlator.appl.usersearch;
 
 import com.google.common.net.UrlEscapers;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.feature.Permission;
 import com.lorlator.appl.access.AccessRights;
@@ -94,7 +94,7 @@ public class UserSearchCriteria extends SearchCriteria<UserKey> {
 	}
 	
     public void saveCriteria(Connection con, SearchQueryWriter qw, AccessRights rights, SignatureContext sigCtx) {
-    	searchTimestamp = Clock2.now();
+    	searchTimestamp = Clock.now();
     	int stagingEnabled = ConditionTerm.primaryFlag();
     	boolean userSearchEnabled = rights.hasPermission(Permission.USER_SEARCH);
     	int size = 0;

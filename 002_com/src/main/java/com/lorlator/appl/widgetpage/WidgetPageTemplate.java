@@ -1,9 +1,8 @@
 package com.lorlator.appl.widgetpage;
 
-import com.lorlator.util.ListUtil;
-
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -166,7 +165,7 @@ public class WidgetPageTemplate
         {
             this.initRows();
         }
-        return ListUtil.unmodifiableList(this.templateRows);
+        return Collections.unmodifiableList(this.templateRows);
     }
 
     public final WidgetPageTemplateRow getRow(int arg)

@@ -1,8 +1,7 @@
 package com.lorlator.appl.widgetpage;
 
-import com.lorlator.util.ListUtil;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class WidgetPageTemplateColumn implements Comparable<WidgetPageTemplateColumn>
@@ -56,7 +55,7 @@ public class WidgetPageTemplateColumn implements Comparable<WidgetPageTemplateCo
         {
             this.initWidgets();
         }
-        return ListUtil.unmodifiableList(this.widgets);
+        return Collections.unmodifiableList(this.widgets);
     }
 
     public final void addWidget(TemplateWidget widget)

@@ -1,8 +1,7 @@
 package com.lorlator.appl.widgetpage;
 
-import com.lorlator.util.ListUtil;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class WidgetPageTemplateRow implements Comparable<WidgetPageTemplateRow>
         {
             this.initColumns();
         }
-        return ListUtil.unmodifiableList(this.columns);
+        return Collections.unmodifiableList(this.columns);
     }
 
     public final WidgetPageTemplateColumn getColumn(int index)

@@ -173,7 +173,7 @@ public class SearchIndex implements Closeable {
     try {
       if (!(indexDirectory instanceof RAMDirectory)) {
         try (IndexWriter writer = new IndexWriter(indexDirectory, new IndexWriterConfig(null).setOpenMode(OpenMode.CREATE_OR_APPEND))) {
-          LoggerFactory.getLogger().log(() -> describeIndex(writer));
+          LoggerFactory.getLogger().debug(describeIndex(writer));
         } catch (IndexFormatTooOldException e) {
           // index written in a format too old to open: wipe it
           clearDirectory(indexDirectory);

@@ -17,7 +17,7 @@ import com.lorlator.dao.acl.AclDao;
 import com.lorlator.dao.appl.objects.PermissionDao;
 import com.lorlator.dao.permission.template.PermissionTemplateDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 
@@ -218,7 +218,7 @@ public class PermissionTemplateSetup {
 		}
 
 		try {
-			DbUtils.withTransaction(connection, new PermissionSetupCallback(this, newTemplates, 
+			JdbcUtils.withTransaction(connection, new PermissionSetupCallback(this, newTemplates, 
 					targetType, inClause, idsBlock, permissions, newslices, reslinks, unique));
 		} catch (ExecutionException e) {
 			throw new RuntimeException(e);

@@ -36,7 +36,7 @@ import com.lorlator.dao.records.RecordDao;
 import com.lorlator.dao.records.SuppressionDao;
 import com.lorlator.dao.records.UserRecordIndex;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
@@ -278,7 +278,7 @@ public class RecordLoader {
 		if (CollectionUtils.isEmpty(filters)) {
 			return Collections.emptyList();
 		}
-		CriteriaBuilder criteria = CriteriaBuilder.forConnection(connection);
+		DatabaseType criteria = DatabaseType.forConnection(connection);
 		List<Object> branchParams = Lists.newArrayList();
 		String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria,
 				true, true, Lists.newArrayList(course), null, false,
@@ -453,7 +453,7 @@ public class RecordLoader {
 		}
 		for (List<String> conditions : partitions) {
 			List<Object> params = new ArrayList<>();
-			CriteriaBuilder criteria = CriteriaBuilder.forConnection(connection);
+			DatabaseType criteria = DatabaseType.forConnection(connection);
 			List<Object> branchParams = Lists.newArrayList();
 			String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria, true,
 					account, conditions, null, false, branchParams, ignoreSourceStatus)
@@ -504,7 +504,7 @@ public class RecordLoader {
 		}
 		for (List<String> conditions : partitions) {
 			List<Object> params = new ArrayList<>();
-			CriteriaBuilder criteria = CriteriaBuilder.forConnection(connection);
+			DatabaseType criteria = DatabaseType.forConnection(connection);
 			List<Object> branchParams = Lists.newArrayList();
 			String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria, true,
 					account, conditions, null, false, branchParams, ignoreSourceStatus)

@@ -35,8 +35,8 @@ import com.lorlator.database.sql.JdbcQueries;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.db.ArgumentTypes;
-import com.lorlator.db.Clock2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryExecutor;
 import com.lorlator.model.data.schema.identifiers.UnitScope;
 import com.lorlator.model.data.schema.tables.UnitType;
@@ -174,7 +174,7 @@ public class DatabaseSetup
 
 	boolean isLicenseValid( Connection connection )
 	{
-		return CriteriaBuilder.getInstance( connection ).isLicensed( connection );
+		return DatabaseType.of( connection ).isLicensed( connection );
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class DatabaseSetup
 	{
 		try
 		{
-			if( !CriteriaBuilder.hasSettings( connection ) )
+			if( !DatabaseType.hasVersionRecord( connection ) )
 			{
 				JdbcQueries.execute( decodeString( -17420, 7639 ), connection, decodeString( -17464, -32041 ) );
 			}
@@ -350,7 +350,7 @@ public class DatabaseSetup
 			user.setLastName( decodeString( -17471, 29571 ) );
 			user.setGroupName( defaultGroupName );
 			user.setEmail( "" );
-			user.setCreatedDate( Clock2.now() );
+			user.setCreatedDate( Clock.now() );
 			try
 			{
 				user.save( contextManager, connection, null == contextManager ? null : contextManager.getSite(),
@@ -394,7 +394,7 @@ public class DatabaseSetup
 			user.setGroupName( guestUsername );
 			user.setEmail( "" );
 			user.setStatus( UserStatus.LOCKED );
-			user.setCreatedDate( Clock2.now() );
+			user.setCreatedDate( Clock.now() );
 			try
 			{
 				user.save( contextManager, connection, null == contextManager ? null : contextManager.getSite(),

@@ -16,7 +16,7 @@ import com.lorlator.dao.appl.access.AccessRecord;
 import com.lorlator.dao.competency.RuleQuery;
 import com.lorlator.dao.competency.RuleValue;
 import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.util.ListUtil;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.tracking.Job;
 import com.lorlator.util.tracking.JobType;
 import com.lorlator.util.logging.LoggerFactory;
@@ -190,7 +190,7 @@ public abstract class CompetencyTask extends Job {
 			return Collections.emptySet();
 		}
 		Set<String> targetIds = context.loadCatalogItem(this.catalogCode, conn).getLinkedIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE);
-		this.rules = ListUtil.filter(catalogEntries, new ConditionCombinator(this, targetIds));
+		this.rules = CollectionUtil.filter(catalogEntries, new ConditionCombinator(this, targetIds));
 		return new HashSet<>(Lists.transform(this.rules, new TaskSource(this)));
 	}
 

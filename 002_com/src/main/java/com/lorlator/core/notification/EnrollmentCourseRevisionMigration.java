@@ -7,7 +7,7 @@ import com.lorlator.appl.course.CourseTranscriptProcessor;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.auth.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.background.tracking.IllegalTaskState;
 import com.lorlator.util.tracking.Job;
 import com.lorlator.util.tracking.JobType;
@@ -85,7 +85,7 @@ public class EnrollmentCourseRevisionMigration extends Job {
 
   void migrate(final Connection db, final CourseEntry2 course) {
     this.checkPreconditions();
-    DbUtils.commit(db);
+    JdbcUtils.commit(db);
   }
 
   private void checkPreconditions() {

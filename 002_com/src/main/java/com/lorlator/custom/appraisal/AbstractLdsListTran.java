@@ -9,7 +9,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.DateFormatter;
@@ -456,7 +456,7 @@ abstract class AbstractLdsListTran implements Transaction {
 								courseStartDate : latestStartDate;
 							if ((effectiveDate == null) ||
 								(effectiveDate.equals(EKPDate.toBeConfirmed()))) {
-								effectiveDate = Clock2.now();
+								effectiveDate = Clock.now();
 							}
 							if (rangeStart.after(effectiveDate)) {
 								continue;

@@ -4,7 +4,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.User2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.GoalKind;
 import com.lorlator.util.EKPDate;
 import com.lorlator.view.ViewContext;
@@ -29,7 +29,7 @@ public final class EnrollmentEligibility {
 		boolean close = false;
 
 		if (navItem == NavItem.ADMIN || navItem == NavItem.SUPPORT || navItem == NavItem.GUEST) {
-			Timestamp now = Clock2.now();
+			Timestamp now = Clock.now();
 
 			// For these nav items a null or future retired time also allows the closing checks.
 			close = courseStatus == CourseStatus.WAITLISTED

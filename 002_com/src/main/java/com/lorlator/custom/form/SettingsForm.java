@@ -4,7 +4,7 @@ import com.lorlator.appl.user.NameUtil;
 import com.lorlator.appl.user.User2;
 import com.lorlator.logic.user.registration.RegistrationSettings;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.SelectFactory;
 import com.lorlator.view.ComponentBase;
@@ -64,7 +64,7 @@ public final class SettingsForm extends ComponentBase {
         // This is read before any output is written. It only decides, further down, whether the
         // extra message is shown to an existing user.
         String token = RegistrationState.getPendingValue();
-        HtmlWriter.openScript(html);
+        HtmlBuffer.openScript(html);
         createValidationScriptElement(html);
         html.append(decode(-17926, 13928));
         html.append(decode(-18292, -17661));
@@ -127,7 +127,7 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-17930, -3629));
         html.append(decode(-17959, -8167));
         html.append(decode(-18030, 26525));
-        HtmlWriter.closeScript(html);
+        HtmlBuffer.closeScript(html);
         html.append(decode(-17975, 17869));
         html.append(actionPath);
         html.append(decode(-18334, 11218));
@@ -263,7 +263,7 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-18116, 14280));
         // The button's click handler is set on the input before it is appended. A later change to
         // the input would not reach markup that has already been written.
-        final Input customerUpdate = FormFields.createButton(decode(-18318, -6928), messages.getString(decode(-18000, 16383)));
+        final Input customerUpdate = FormFields.button(decode(-18318, -6928), messages.getString(decode(-18000, 16383)));
         customerUpdate.setOnClick(decode(-18183, 31305));
         html.append(customerUpdate);
         html.append(decode(-18212, -8773));
@@ -273,9 +273,9 @@ public final class SettingsForm extends ComponentBase {
         html.append(decode(-17948, -4998));
         // This script is written after the form markup, so it runs once the elements it may refer
         // to already exist in the page.
-        HtmlWriter.openScript(html);
+        HtmlBuffer.openScript(html);
         html.append(decode(-18010, -18113));
-        HtmlWriter.closeScript(html);
+        HtmlBuffer.closeScript(html);
     }
 
     /** Read-only select showing the given locale. */

@@ -296,12 +296,12 @@ public final class SelfRegPage
             sb.append(spacerCell());
             sb.append(decodeString(25672, 4937)).append(displayUserNames ? this.messages.getString(decodeString(25726, -5163)) : this.messages.getString(decodeString(25705, 27014))).append(decodeString(25818, 20012)).append(decodeString(25712, 32248));
             final String dateFormatId = decodeString(25814, 4813) + MessageFormat.format(this.messages.getString(decodeString(25833, 11194)), viewContext.getContextManager().getSecuritySettings().getMinLength());
-            final TextField firstNameField = FormFields.createLabeledField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
+            final TextField firstNameField = FormFields.textField(decodeString(25828, 23963), "", this.messages.getString(decodeString(25729, 17649)));
             sb.append(decodeString(25662, 30670)).append(decodeString(25665, -16515)).append(firstNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25854, 20099));
             sb.append(firstNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25692, -3211))).setID(decodeString(25828, 23963)));
             sb.append(decodeString(25783, -4960));
             sb.append(spacerCell());
-            final TextField lastNameField = FormFields.createLabeledField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
+            final TextField lastNameField = FormFields.textField(decodeString(25746, -27513), "", this.messages.getString(decodeString(25674, 12536)));
             sb.append(decodeString(25787, -6974)).append(lastNameField.getLabel()).append(decodeString(25783, -4960)).append(decodeString(25691, 17958));
             sb.append(lastNameField.getInput().setMaxlength(85).setSize(30).setAlt(this.messages.getString(decodeString(25674, 12536))).setID(decodeString(25746, -27513)));
             sb.append(decodeString(25783, -4960)).append(decodeString(25679, 16404));
@@ -383,7 +383,7 @@ public final class SelfRegPage
         final String buttonKey = this.options.hasAlternateSubmitLabel() ? decodeString(25677, -32326) : decodeString(25823, 15306);
         sb.append(decodeString(25671, 29866));
         sb.append(decodeString(25808, -19415));
-        final Input submit = FormFields.createButton(decodeString(25667, 20398), this.messages.getString(buttonKey));
+        final Input submit = FormFields.button(decodeString(25667, 20398), this.messages.getString(buttonKey));
         submit.setOnClick(onclick.toString() + decodeString(25834, 18755));
         submit.setType(decodeString(25747, 14077));
         sb.append(submit);
@@ -692,7 +692,7 @@ public final class SelfRegPage
                             break selectBlock;
                         }
                     }
-                    sb.append(FormFields.createTextInput(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
+                    sb.append(FormFields.textField(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1)), defaultValue, "").getInput().setMaxlength(1000).setAlt((label == null) ? "" : label).setID(decodeString(25815, 4098) + ((m == 4) ? 8 : (m + 1))));
                 }
                 if (valueCnt % 2 == 0) {
                     sb.append(decodeString(25783, -4960));

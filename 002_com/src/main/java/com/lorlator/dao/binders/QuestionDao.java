@@ -12,8 +12,8 @@ import com.lorlator.database.IntegerParam;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.Clock2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;
@@ -94,7 +94,7 @@ public class QuestionDao extends BaseDao<Question> {
 		assert(question.getId() != null);
 		assert(question.isValid());
 		
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		String id = question.getQuestionId();
 		
 		new SqlBuilder(decode(-17660, -32498))
@@ -177,7 +177,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 	
 	private void logSummary(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.SUMMARY.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.SUMMARY, question, builder))
 			.param(decode(-17639, 9535), question.getQuestionId())
@@ -186,7 +186,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logChoice(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.CHOICE_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.CHOICE_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.CHOICE_2, question, builder)).append((CharSequence) "")
@@ -199,7 +199,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logPoints(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.POINTS_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.POINTS_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.POINTS_2, question, builder)).append((CharSequence) "")
@@ -231,7 +231,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logResponse(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.RESPONSE_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.RESPONSE_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.RESPONSE_2, question, builder)).append((CharSequence) "")
@@ -244,7 +244,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logTiming(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.TIMING_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.TIMING_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.TIMING_2, question, builder)).append((CharSequence) "")
@@ -258,7 +258,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logBlank(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.BLANK_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.BLANK_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.BLANK_2, question, builder)).append((CharSequence) "")
@@ -272,7 +272,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logMatch(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.MATCH_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.MATCH_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.MATCH_2, question, builder)).append((CharSequence) "")
@@ -295,7 +295,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logOrder(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.ORDER_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.ORDER_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.ORDER_2, question, builder)).append((CharSequence) "")
@@ -307,7 +307,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logRanking(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.RANKING_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.RANKING_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.RANKING_2, question, builder)).append((CharSequence) "")
@@ -319,7 +319,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logScale(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.SCALE_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.SCALE_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.SCALE_2, question, builder)).append((CharSequence) "")
@@ -331,7 +331,7 @@ public class QuestionDao extends BaseDao<Question> {
 	}
 
 	private void logRating(Question question) {
-		CriteriaBuilder builder = CriteriaBuilder.of(connection);
+		DatabaseType builder = DatabaseType.of(connection);
 		new SqlBuilder(decode(-17658, -28773) + QuestionColumn.RATING_2.getTable() + decode(-17656, -32104))
 			.set(columnValue(QuestionColumn.RATING_1, question, builder)).append((CharSequence) "")
 			.set(columnValue(QuestionColumn.RATING_2, question, builder)).append((CharSequence) "")
@@ -391,7 +391,7 @@ public class QuestionDao extends BaseDao<Question> {
 		
 		params.add(new IntegerParam(QuestionTypes.Q_ACTIVE.getCode()));
 		params.add(new IntegerParam(QuestionTypes.Q_APPROVED.getCode()));
-		params.add(new TimestampParam(Clock2.now()));
+		params.add(new TimestampParam(Clock.now()));
 		
 
 		QueryExecutor.query(decode(-17661, 30061), connection, sb.toString(), createCallback(table), params);
@@ -418,7 +418,7 @@ public class QuestionDao extends BaseDao<Question> {
 			.append(decode(-17607, -18401))
 			.append(decode(-17644, 27525));
 		
-		CriteriaBuilder cb = CriteriaBuilder.of(connection);
+		DatabaseType cb = DatabaseType.of(connection);
 		sb.append(decode(-17635, 22955) + cb.expression(decode(-17641, 13182), decode(-17657, -16306)) + "")
 			.append(decode(-17659, -14247));
 		

@@ -33,11 +33,11 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.db.SqlBuilder;
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.s.compare.Approval;
 import com.lorlator.s.compare.Competency;
 import com.lorlator.s.compare.CourseRevisionCriterion;
@@ -70,7 +70,7 @@ import com.lorlator.s.compare.Page;
 import com.lorlator.service.ServiceException2;
 import com.lorlator.structure.NodeType;
 import com.lorlator.util.IdLists;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import com.lorlator.appl.query.QueryOptions;
@@ -116,7 +116,7 @@ public class CompetencyDao {
             Integer version) {
         // The lookup counter goes up before the query runs, so it counts attempts, including ones
         // that find nothing.
-        DaoStatistics.lookups.incrementAndGet();
+        Statistics.competencies.lookups.incrementAndGet();
         // The same query and label are used for approvals; the only difference between the two
         // lookups is the row mapper.
         String query = baseQuery + decodeString(-15995, 20875);
@@ -144,7 +144,7 @@ public class CompetencyDao {
             Connection connection,
             String name,
             Integer version) {
-        DaoStatistics.lookups.incrementAndGet();
+        Statistics.competencies.lookups.incrementAndGet();
         String query = baseQuery + decodeString(-15995, 20875);
         Approval approval = QueryExecutor
                 .querySingle(decodeString(-15973, 24751),
@@ -173,7 +173,7 @@ public class CompetencyDao {
             return Collections.emptyMap();
         }
 
-        DaoStatistics.lookups.incrementAndGet();
+        Statistics.competencies.lookups.incrementAndGet();
         // Builds one placeholder per name, so the SQL text changes with the size of the list. For
         // example, three names give three placeholders, bound in list order by ofCollection.
         String query = baseQuery +
@@ -270,7 +270,7 @@ public class CompetencyDao {
         params[12] = ParamBuilder
                 .of(name);
         params[13] = ParamBuilder
-                .of(Clock2.now());
+                .of(Clock.now());
         params[14] = ParamBuilder
                 .of(comp.getAlias());
         params[15] = ParamBuilder
@@ -865,7 +865,7 @@ public class CompetencyDao {
                 mandatory,
                 activeStatus,
                 durationUnit,
-                Clock2.now());
+                Clock.now());
     }
 
     /**
@@ -901,7 +901,7 @@ public class CompetencyDao {
                         .getCode()),
                 recordTimestamp == null
                         ? QueryParam
-                        .of(Clock2
+                        .of(Clock
                                 .now())
                         : QueryParam
                         .of(
@@ -1092,14 +1092,14 @@ public class CompetencyDao {
     query.append(baseQuery);
     List params = new ArrayList();
     if (!competencyCodes.isEmpty()) {
-      DbUtils.appendInClause(query, decode(-15878, -25540), competencyCodes.size());
+      JdbcUtils.appendInClause(query, decode(-15878, -25540), competencyCodes.size());
       for (String competencyCode : competencyCodes) {
         params.add(new StringParam(competencyCode));
       }
     }
-    DaoStatistics.competencies.queries.incrementAndGet();
+    Statistics.competencies.listQueries.incrementAndGet();
     List competencies = QueryExecutor.queryList(decode(-15883, -3297), conn, query.toString(), new CompetencyMapper(), (QueryParam[])params.toArray(new QueryParam[0]));
-    DaoStatistics.competencies.rows.addAndGet(competencies.size());
+    Statistics.competencies.rowsLoaded.addAndGet(competencies.size());
     return competencies;
   }
 
@@ -1136,7 +1136,7 @@ public class CompetencyDao {
     SqlBuilder bldr = new SqlBuilder();
     bldr.append(decode(-15950, -21088));
     if (StringUtils.isNotBlank(name)) {
-      bldr.appendWithParams(decode(-15961, -30670), DbUtils.toParam(name
+      bldr.appendWithParams(decode(-15961, -30670), JdbcUtils.toParam(name
         .toUpperCase()));
       if (ids != null) {
         bldr.append(decode(-15911, 16374) + IdLists.join(ids) + ")");
@@ -1248,11 +1248,11 @@ public class CompetencyDao {
 
   public static List<Page> listJobProfileCompetencies(Connection conn, String objectId)
   {
-    DaoStatistics.jobProfiles.queries.incrementAndGet();
+    Statistics.jobProfileCompetency.listQueries.incrementAndGet();
     String query = decode(-15895, 4327) + NodeType.JOB_PROFILE
       .getId() + decode(-16085, 15360);
     List items = QueryExecutor.queryList(decode(-15983, 14958), conn, query, new PageMapper(), new StringParam(objectId));
-    DaoStatistics.jobProfiles.rows.addAndGet(items.size());
+    Statistics.jobProfileCompetency.rowsLoaded.addAndGet(items.size());
     new TranslationLoader(conn, null, null, null, null)
       .load(Maps.uniqueIndex(items, Page.KEY_FUNCTION));
     return items;
@@ -1261,7 +1261,7 @@ public class CompetencyDao {
 
   public static List<Competency> findCompetencyRecordsForIds(Connection conn, GoalTask localGoalTask, Integer... ids)
   {
-    DaoStatistics.competencies.queries.incrementAndGet();
+    Statistics.competencies.listQueries.incrementAndGet();
     String inParam = StringUtils.repeat(decode(-15960, 18858), ids.length);
     String inClause = inParam.substring(0, inParam.length() - 1);
     String userClause = localGoalTask.isAll() ? "" : decode(-15948, 13819);
@@ -1273,7 +1273,7 @@ public class CompetencyDao {
     }
     List competencies = QueryExecutor.queryList(decode(-15894, -13905), conn, baseQuery + decode(-15992, -26345) + inClause + ")" + userClause, new CompetencyMapper(), 
       params.build());
-    DaoStatistics.competencies.rows.addAndGet(competencies.size());
+    Statistics.competencies.rowsLoaded.addAndGet(competencies.size());
     return competencies;
   }
 
@@ -1287,7 +1287,7 @@ public class CompetencyDao {
     if ((ids == null) || (ids.length == 0)) {
       return Collections.emptyList();
     }
-    DaoStatistics.competencies.queries.incrementAndGet();
+    Statistics.competencies.listQueries.incrementAndGet();
 
     String inParam = StringUtils.repeat(decode(-15960, 18858), ids.length);
 
@@ -1296,7 +1296,7 @@ public class CompetencyDao {
 
     List results = QueryExecutor.queryList(decode(-15971, -31654), conn, query, ArgumentTypes.STRING, 
       ParamBuilder.of(ids));
-    DaoStatistics.competencies.rows.addAndGet(results.size());
+    Statistics.competencies.rowsLoaded.addAndGet(results.size());
     return results;
   }
 
@@ -1365,7 +1365,7 @@ public class CompetencyDao {
       ParamBuilder.of(competency.getDefinition()), 
       ParamBuilder.of(competency.getDateModified()), 
       ParamBuilder.of(competency.getDateCreated()), 
-      ParamBuilder.of(Clock2.now()), 
+      ParamBuilder.of(Clock.now()), 
       ParamBuilder.of(userId), 
       ParamBuilder.of(competency.getInstructor()), 
       ParamBuilder.of(competency.getDuration()), 

@@ -69,8 +69,8 @@ import com.lorlator.dao.SqlGenerator;
 import com.lorlator.dao.appl.access.AccessRecord;
 import com.lorlator.dao.appl.drilldown.DrillDownDao;
 import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.db.Clock2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.s.compare.Competency;
 import com.lorlator.model.compare.CompetencyAssignment;
@@ -112,7 +112,6 @@ import com.lorlator.domain.competency.UserHierarchyEntry;
 import com.lorlator.jdbc.query.StringSetCallback;
 import com.lorlator.permission.PermissionObjectType;
 import com.lorlator.support.DateUtil;
-import com.lorlator.support.SqlDialect;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.PeriodUnit;
 import com.lorlator.view.ViewFlag;
@@ -983,7 +982,7 @@ public class CompetencyStatusDao {
         final List<User2> users = new ArrayList<User2>(1);
         users.add(User2.load(manager, connection, userId));
         final Map<String, Collection<CompetencyDrillDownData>> competencies =
-        	drillDownDao.loadCompetencies(users, Clock2.now());
+        	drillDownDao.loadCompetencies(users, Clock.now());
         
         // Only the requested user was loaded, so only that user's entry is read.
         for (final CompetencyDrillDownData competency : competencies.get(userId))
@@ -1037,7 +1036,7 @@ public class CompetencyStatusDao {
         // must match the placeholders.
         final String trainingRecordsQuery =
         		decode(26849, 26645) + new TranscriptDao2(connection).buildRecordQuery(
-        				manager, CriteriaBuilder.forConnection(connection), true,
+        				manager, DatabaseType.forConnection(connection), true,
         				true, Lists.newArrayList(recordIds), null, false, queryParms, lookup).toString()
         		+ decode(26795, 2779) + CourseStatus.completedCodes() + decode(26700, -14980);
 
@@ -1373,7 +1372,7 @@ public class CompetencyStatusDao {
             // IN-clause placeholders are sized to learningIds.
             completionQuery.append(decode(26764, -27626))
                 .append(new TranscriptDao2(connection).buildCompletionQuery(manager,
-                        CriteriaBuilder.forConnection(connection), userId, queryParms, includeAnyModules))
+                        DatabaseType.forConnection(connection), userId, queryParms, includeAnyModules))
                 .append(decode(26706, -12105)).append(decode(26781, -26426)).append(decode(26738, -25530))
                 .append(SqlGenerator.inClause(decode(26847, -9651), countOf(learningIds)));
 
@@ -1630,7 +1629,7 @@ public class CompetencyStatusDao {
 			}
 			
 			// Both saves share one timestamp, so their entries carry the same time.
-			final Timestamp currentTime = Clock2.now();
+			final Timestamp currentTime = Clock.now();
 			wf = saveRecordsByMap(connection, dbp, userId, workflowMap,
 					records, currentTime, competencyId, null, recordSearch,
 					currentTime, searchString);
@@ -1678,7 +1677,7 @@ public class CompetencyStatusDao {
 				ObjectKind.COURSE.toString());
 		StringBuilder filterClause = buildFilterClause(objectIds, userIds, paramBuilder, true, decode(26724, -3031),
 				decode(26873, -19968));
-		SqlDialect dialect = SqlDialect.forConnection(connection);
+		DatabaseType dialect = DatabaseType.forConnection(connection);
 		StringBuilder sql = new StringBuilder();
 		sql.append(decode(26769, 28711));
 		sql.append(decode(26777, 5697));
@@ -1694,7 +1693,7 @@ public class CompetencyStatusDao {
 		sql.append(decode(26868, -4038));
 		sql.append(completedOnly ? decode(26822, 8747) : decode(26715, 123));
 		sql.append(new AudienceClauseBuilder(connection)
-				.build(context, SqlDialect.forConnection(connection), true, true, userIds, null, false, params,
+				.build(context, DatabaseType.forConnection(connection), true, true, userIds, null, false, params,
 						ignorePermissions)
 				+ decode(26836, 9824));
 		sql.append(decode(26824, -28074));
@@ -1933,7 +1932,7 @@ public class CompetencyStatusDao {
 	private static final String courseScopeClause(UserContext context, Connection connection,
 			boolean ignorePermissions) {
 		return decode(26760, -19362) + new AudienceClauseBuilder(connection).build(context,
-				SqlDialect.forConnection(connection), true, false, null, null, false, Lists.newArrayList(),
+				DatabaseType.forConnection(connection), true, false, null, null, false, Lists.newArrayList(),
 				ignorePermissions) + decode(26866, -32471);
 	}
 
@@ -2004,7 +2003,7 @@ public class CompetencyStatusDao {
 	private static void collectScopedEquivalencies(UserContext context, Connection connection,
 			Set<String> mappedIds, Set<String> userIds, String courseId, boolean ignorePermissions,
 			List<EquivalencyStatus> results, Set<String> relatedIds, String mappingKey) {
-		SqlDialect dialect = SqlDialect.forConnection(connection);
+		DatabaseType dialect = DatabaseType.forConnection(connection);
 		ParamBuilder paramBuilder = new ParamBuilder();
 		String sql = buildScopedSql(context, connection, mappedIds, userIds, ignorePermissions, dialect, paramBuilder,
 				mappingKey);
@@ -2016,7 +2015,7 @@ public class CompetencyStatusDao {
 	private static void collectDirectEquivalencies(UserContext context, Connection connection,
 			Set<String> mappedIds, Set<String> userIds, String courseId, boolean ignorePermissions,
 			List<EquivalencyStatus> results, Set<String> relatedIds, String mappingKey) {
-		SqlDialect dialect = SqlDialect.forConnection(connection);
+		DatabaseType dialect = DatabaseType.forConnection(connection);
 		ParamBuilder paramBuilder = new ParamBuilder();
 		String sql = buildDirectSql(context, connection, mappedIds, userIds, ignorePermissions, dialect, paramBuilder,
 				mappingKey);
@@ -2026,7 +2025,7 @@ public class CompetencyStatusDao {
 
 
 	private static String buildDirectSql(UserContext context, Connection connection, Set<String> mappedIds,
-			Set<String> userIds, boolean ignorePermissions, SqlDialect dialect, ParamBuilder paramBuilder,
+			Set<String> userIds, boolean ignorePermissions, DatabaseType dialect, ParamBuilder paramBuilder,
 			String mappingKey) {
 		return (decode(26691, 24874) + ActivityCategory.TRAINING.getCode() + decode(26751, 19149)
 				+ ActivityCategory.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ObjectKind.COURSE
@@ -2040,7 +2039,7 @@ public class CompetencyStatusDao {
 
 
 	private static String buildScopedSql(UserContext context, Connection connection, Set<String> mappedIds,
-			Set<String> userIds, boolean ignorePermissions, SqlDialect dialect, ParamBuilder paramBuilder,
+			Set<String> userIds, boolean ignorePermissions, DatabaseType dialect, ParamBuilder paramBuilder,
 			String mappingKey) {
 		return (decode(26734, 6698) + ActivityCategory.TRAINING.getCode() + decode(26751, 19149)
 				+ ActivityCategory.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ObjectKind.COURSE

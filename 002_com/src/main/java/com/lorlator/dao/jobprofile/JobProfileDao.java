@@ -22,7 +22,7 @@ import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.catalog.tree.CatalogElm;
 import com.lorlator.core.catalog.tree.CatalogNode;
-import com.lorlator.dao.InClauseBuilder;
+import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.UniqueNameGenerator;
 import com.lorlator.dao.appl.BookingDao;
 import com.lorlator.database.BooleanResultType;
@@ -32,8 +32,8 @@ import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.Clock2;
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
 import com.lorlator.s.compare.Page;
 import com.lorlator.tx.comp.CompetencyEntry;
@@ -60,7 +60,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.lorlator.util.Pair;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.ObjectUtil;
 import com.lorlator.s.compare.CourseRevisionCriterion;
 import com.lorlator.appl.language.LanguageManager;
@@ -69,7 +69,7 @@ import com.lorlator.appl.account.AccountTreeFilter;
 import com.lorlator.appl.user.PagingMode;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.db.CollectionUtil;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.database.sql.CountResultHandler;
 import com.lorlator.dao.DaoUtil;
@@ -109,7 +109,7 @@ public class JobProfileDao {
 	}
 	
 	public boolean exists(String pageNo){
-		DaoStatistics.jobProfiles.existenceChecks.incrementAndGet();
+		Statistics.jobProfile.existenceChecks.incrementAndGet();
 		String query = decryptString(16114, 28414);
 		return new BooleanQuery2(decryptString(16006, -23975), query, QueryParam.of(pageNo))
 				.fetch(connection, BooleanResultType.INSTANCE).booleanValue();
@@ -154,7 +154,7 @@ public class JobProfileDao {
 		// The IN restriction is added only for a non-empty element set. Without it the query is
 		// not limited to particular ids.
 		if(!elements.isEmpty()){
-			query.append(decryptString(15976, 4314) + InClauseBuilder.build(decryptString(16021, 30034), ids.size()));
+			query.append(decryptString(15976, 4314) + Placeholders.inClause(decryptString(16021, 30034), ids.size()));
 		}
 		
 		JobProfileRowMapper handler = new JobProfileRowMapper();
@@ -188,7 +188,7 @@ public class JobProfileDao {
 	
 	public static final List<Page> findByIds(Connection c, Collection<String> ids){
 		
-		DaoStatistics.jobProfiles.lookups.incrementAndGet();
+		Statistics.jobProfile.lookups.incrementAndGet();
 		
 		List<Page> ret = Lists.newArrayList();
 		final ViewContext[] viewContexts = CompetencyStatusDao.getViews();
@@ -198,7 +198,7 @@ public class JobProfileDao {
 		
 		for (List<String> pids : parts) {
 			
-			String query = selectByIdsPrefix + decryptString(16093, -30068) + InClauseBuilder.build(decryptString(16113, 25877), pids.size());
+			String query = selectByIdsPrefix + decryptString(16093, -30068) + Placeholders.inClause(decryptString(16113, 25877), pids.size());
 			
 			ret.addAll(QueryExecutor.queryList(decryptString(16095, -29098), c, query, 
 					new JobProfileDetailRowMapper(), ParamBuilder.of(pids)));
@@ -210,7 +210,7 @@ public class JobProfileDao {
 		// loaded. An empty id collection yields an empty mutable list.
 		if(ret != null && ret.size() > 0){
 			
-			DaoStatistics.jobProfiles.rowsLoaded.addAndGet(ret.size());
+			Statistics.jobProfile.rowsLoaded.addAndGet(ret.size());
 			
 			applyLanguageBundles(c, ret);
 			
@@ -225,17 +225,17 @@ public class JobProfileDao {
 		if(ids == null || ids.isEmpty()) 
 			return Lists.newLinkedList();
 		
-		DaoStatistics.jobProfiles.listings.incrementAndGet();
+		Statistics.jobProfile.listQueries.incrementAndGet();
 		
 		String query = baseQuery
 				+ decryptString(16093, -30068)
-				+ InClauseBuilder.build(decryptString(15961, -2444), ids.size())
+				+ Placeholders.inClause(decryptString(15961, -2444), ids.size())
 				+ decryptString(16104, -20778);
 		
 		List<Page> ret = QueryExecutor.queryList(
 				decryptString(16102, 29014), c, query, new JobProfileRowMapper(), ParamBuilder.of(ids));
 		
-		DaoStatistics.jobProfiles.rowsLoaded.addAndGet(ret.size());
+		Statistics.jobProfile.rowsLoaded.addAndGet(ret.size());
 
 		applyLanguageBundles(c, ret);
 		
@@ -273,26 +273,26 @@ public class JobProfileDao {
 			Throwables.propagate(e);
 		}
 		
-		new TaskSource(con).execute(decryptString(15985, 7094) + InClauseBuilder.build(decryptString(15964, -19425), length), 
+		new TaskSource(con).execute(decryptString(15985, 7094) + Placeholders.inClause(decryptString(15964, -19425), length), 
 				new ParamBuilder(params));
 		
 		QueryExecutor.update(decryptString(15978, 7400), con, 
-				decryptString(16025, -28107) + InClauseBuilder.build(decryptString(16020, -7047), length), params);
+				decryptString(16025, -28107) + Placeholders.inClause(decryptString(16020, -7047), length), params);
 		
 		QueryExecutor.update(decryptString(16046, 25848), con, 
-				decryptString(16084, 21076) + InClauseBuilder.build(decryptString(16089, -4730), length), params);
+				decryptString(16084, 21076) + Placeholders.inClause(decryptString(16089, -4730), length), params);
 		
 		QueryExecutor.update(decryptString(16086, -19839), con, 
-				decryptString(16000, -29663) + InClauseBuilder.build(decryptString(16089, -4730), length), params);
+				decryptString(16000, -29663) + Placeholders.inClause(decryptString(16089, -4730), length), params);
 		
 		QueryExecutor.update(decryptString(16043, 12157), con, 
-				decryptString(16002, 29141) + InClauseBuilder.build(decryptString(16089, -4730), length), params);
+				decryptString(16002, 29141) + Placeholders.inClause(decryptString(16089, -4730), length), params);
 		
 		QueryExecutor.update(decryptString(16103, 13514), con, 
-				decryptString(15977, 6417) + InClauseBuilder.build(decryptString(16020, -7047), length), params);
+				decryptString(15977, 6417) + Placeholders.inClause(decryptString(16020, -7047), length), params);
 		
 		QueryExecutor.update(decryptString(16018, -5651), con, 
-				decryptString(16023, -16770) + InClauseBuilder.build(decryptString(15964, -19425), length), params);
+				decryptString(16023, -16770) + Placeholders.inClause(decryptString(15964, -19425), length), params);
 		
 		if(auditLogger != null){
 			
@@ -464,13 +464,13 @@ public class JobProfileDao {
 	
 	public static List<NavigationMode> findLinks(
 			Connection con, String jobProfileId, boolean visible){
-		DaoStatistics.jobProfileLinks.listings.incrementAndGet();
+		Statistics.jobProfileCompetency.listQueries.incrementAndGet();
 		List<NavigationMode> ret = QueryExecutor.queryList(
 				decryptString(16016, -17517), con, decryptString(15952, 1520), new LinkRowMapper(visible), 
 				QueryParam.of(jobProfileId));
 		// Statistics are updated only when rows were found.
 		if(!ret.isEmpty()){
-			DaoStatistics.jobProfileLinks.rowsLoaded.addAndGet(ret.size());
+			Statistics.jobProfileCompetency.rowsLoaded.addAndGet(ret.size());
 		}
 		
 		return ret;
@@ -479,7 +479,7 @@ public class JobProfileDao {
 	public static final NavigationMode findLinkByPair(Connection con, 
 			String jobProfileId, 
 			String competencyId){
-		DaoStatistics.jobProfileLinks.lookups.incrementAndGet();
+		Statistics.jobProfileCompetency.lookups.incrementAndGet();
 		return QueryExecutor.queryOne(decryptString(15992, -29286), con, 
 				decryptString(16079, 9784), 
 				new LinkRowMapper(true),
@@ -489,12 +489,12 @@ public class JobProfileDao {
 	
 	public static final List<NavigationMode> findLinksOnly(Connection con, String pageId){
 		
-		DaoStatistics.jobProfileLinks.listings.incrementAndGet();
+		Statistics.jobProfileCompetency.listQueries.incrementAndGet();
 		
 		List<NavigationMode> ret = QueryExecutor.queryList(decryptString(16008, 4245), con, decryptString(15971, -8202), 
 				new LinkRowMapper(true), QueryParam.of(pageId));
 		
-		DaoStatistics.jobProfileLinks.rowsLoaded.addAndGet(ret.size());
+		Statistics.jobProfileCompetency.rowsLoaded.addAndGet(ret.size());
 		
 		return ret;
 		
@@ -525,7 +525,7 @@ public class JobProfileDao {
 	}
 	
 	public ImmutableList<Page> findVisible(final PermittedObjectPool permittedPages){
-		DaoStatistics.jobProfiles.listings.incrementAndGet();
+		Statistics.jobProfile.listQueries.incrementAndGet();
 
 		StringBuilder query = new StringBuilder(decryptString(16082, 17745));
 		String whereRestriction = permittedPages.restrictionFor(ObjectType.JOB_PROFILE);
@@ -543,7 +543,7 @@ public class JobProfileDao {
 		
 		QueryExecutor.query(decryptString(16050, 19492), connection, query.toString(), new VisibleJobProfileHandler(this, ret));
 		
-		DaoStatistics.jobProfiles.rowsLoaded.addAndGet(ret.size());
+		Statistics.jobProfile.rowsLoaded.addAndGet(ret.size());
 		
 		applyLanguageBundles(connection, ret);
 		
@@ -670,7 +670,7 @@ public class JobProfileDao {
 					QueryParam.of(BooleanStrings.toFlag(page.isPublic())), 
 					QueryParam.of(page.getLanguageId()), 
 					QueryParam.of(illfetchedSessionId),
-					new TimestampParam(Clock2.now()),
+					new TimestampParam(Clock.now()),
 					new StringParam(page.getSummary()),
 					QueryParam.of(page.getCompetencyGauge().getLevel()),
 					QueryParam.of(page.getGrowthGauge().getLevel()),
@@ -737,7 +737,7 @@ public class JobProfileDao {
         		QueryParam.of(BooleanStrings.fromBoolean(p.conversion)),
         		QueryParam.of(BooleanStrings.fromBoolean(p.merge)),
         		QueryParam.of(BooleanStrings.fromBoolean(p.hidden)),
-        		new TimestampParam(Clock2.now()),
+        		new TimestampParam(Clock.now()),
         		QueryParam.of(createdByName),
         		QueryParam.of(BooleanStrings.fromBoolean(p.multiSkill)),
         		QueryParam.of(p.minSkillCount),
@@ -782,14 +782,14 @@ public class JobProfileDao {
 
 
 	public static final String findPageName(Connection connection, String pageId) {
-		DaoStatistics.PAGES.singleLookups.incrementAndGet();
+		Statistics.pages.singleLookups.incrementAndGet();
 		final String SELECT = decodeString(16127, -30279);
 		return QueryExecutor.selectOne(decodeString(15981, -6714), connection, SELECT, ArgumentTypes.STRING, QueryParam.of(pageId));
 	}
 
 
     public static final ImmutableList<Page> findPages(Connection connection, String certType) {
-		DaoStatistics.PAGES.listQueries.incrementAndGet();
+		Statistics.pages.listQueries.incrementAndGet();
 		final String QUERY = decodeString(15975, 13916);
 
 		ImmutableList<Page> pages = new BooleanQuery2(decodeString(15969, 22446), QUERY, QueryParam.of(certType)).list(connection, new Iterator2());
@@ -798,7 +798,7 @@ public class JobProfileDao {
 				return pages;
 			}
 
-			DaoStatistics.PAGES.rowsLoaded.addAndGet(pages.size());
+			Statistics.pages.rowsLoaded.addAndGet(pages.size());
 
 			applyLanguageBundles(connection, pages);
 		} catch (IllegalArgumentException e) {
@@ -889,7 +889,7 @@ public class JobProfileDao {
 			Throwables.propagate(e);
 		}
 
-		DaoStatistics.PAGES.listQueries.incrementAndGet();
+		Statistics.pages.listQueries.incrementAndGet();
 		final SqlBuilder SQL = BooleanQuery2.builder();
 
 		try {
@@ -925,7 +925,7 @@ public class JobProfileDao {
 				return out;
 			}
 
-			DaoStatistics.PAGES.rowsLoaded.addAndGet(out.size());
+			Statistics.pages.rowsLoaded.addAndGet(out.size());
 
 			applyLanguageBundles(connection, out);
 		} catch (IllegalArgumentException e) {
@@ -964,7 +964,7 @@ public class JobProfileDao {
 				}
 				SQL.append(decodeString(16115, -17913) + buildInClause(decodeString(15999, 18072), jobProfiles) + ")");
 			} else {
-				SQL.appendParams(decodeString(15953, 9451), DbUtils.toParams(filter.toUpperCase()));
+				SQL.appendParams(decodeString(15953, 9451), JdbcUtils.toParams(filter.toUpperCase()));
 
 				if (jobProfiles == null) {
 					return SQL;
@@ -1087,7 +1087,7 @@ public class JobProfileDao {
 				.append(decodeString(15974, 26573));
 
 		recordFilter.append(decodeString(15972, -16973));
-		appendFilterClauses(CriteriaBuilder.forConnection(connection), jobProfileId, nameFilter, acctTree, isHidden, recordFilter, params);
+		appendFilterClauses(DatabaseType.forConnection(connection), jobProfileId, nameFilter, acctTree, isHidden, recordFilter, params);
 	}
 
 
@@ -1102,7 +1102,7 @@ public class JobProfileDao {
 	}
 
 
-	private void appendFilterClauses(final CriteriaBuilder criteria, int jobProfileId,
+	private void appendFilterClauses(final DatabaseType criteria, int jobProfileId,
 			final String nameFilter, final String acctTree, final Boolean isHidden, StringBuilder recordFilter, List<QueryParam> params) {
 
 		try
@@ -1150,7 +1150,7 @@ public class JobProfileDao {
 
 		try {
 			if ((searchTokens != null) && (!searchTokens.isEmpty())) {
-				DbUtils.appendInClause(query, decodeString(15982, 28896), searchTokens.size());
+				JdbcUtils.appendInClause(query, decodeString(15982, 28896), searchTokens.size());
 				params.addAll(Collections2.transform(searchTokens, new Iterator5()));
 			}
 		} catch (IllegalArgumentException e) {

@@ -1,6 +1,7 @@
 package com.lorlator.dao.metrics;
 
 import com.lorlator.appl.stats.MetricsSummary;
+import com.lorlator.view.Diagnostics;
 import com.lorlator.view.ViewContext;
 
 import org.apache.commons.lang3.mutable.MutableInt;

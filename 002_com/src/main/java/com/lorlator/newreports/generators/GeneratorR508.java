@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators;
 
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.CourseCode;
 import com.lorlator.appl.course.CourseStatus;
@@ -115,7 +115,7 @@ public class GeneratorR508 implements ReportGenerator {
 							|| col.equalsIgnoreCase(decodeString(26058, -30177)) || col.equalsIgnoreCase(decodeString(26080, -5813))) {
 						if (!StringUtils.isBlank(value)) {
 							Date date = parseDate(value);
-							if (isAdminOnly) date = Clock2.toZone(date, rowTz);
+							if (isAdminOnly) date = Clock.toTimeZone(date, rowTz);
 							putDateValue(row, i, date, rowTz);
 						}
 						else {

@@ -624,14 +624,14 @@ class ArticleTargetsPage extends BasePage {
          // career development centre display option
          TD displaySettings = new TD();
          if (applicationContext.getFeatures().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
-            LabeledControl controlCareerYes = FormFields.radioButton(decodeString(-13940, -28004),
+            LabeledControl controlCareerYes = FormFields.radio(decodeString(-13940, -28004),
                decodeString(-13839, -29545), decodeString(-13861, -19727), !isShowArticleInCareerCenter,
                bundle.getString(decodeString(-13924, 20334)));
             displaySettings.addElement(controlCareerYes.getInput());
             displaySettings.addElement(controlCareerYes.getLabel());
             displaySettings.addElement(new BR());
 
-            LabeledControl controlCareerNo = FormFields.radioButton(decodeString(-13948, -14401),
+            LabeledControl controlCareerNo = FormFields.radio(decodeString(-13948, -14401),
                decodeString(-13839, -29545),
                decodeString(-13905, -18766), isShowArticleInCareerCenter, bundle.getString(decodeString(-13838, 22024)));
             displaySettings.addElement(controlCareerNo.getInput());
@@ -772,13 +772,13 @@ class ArticleTargetsPage extends BasePage {
 
       computerControls.addElement(new BR());
 
-      LabeledControl controlWebEdit = FormFields.radioButton(decodeString(-13876, -31409),
+      LabeledControl controlWebEdit = FormFields.radio(decodeString(-13876, -31409),
          decodeString(-13841, -16281),
          "", isHyperlinkInspected,
          bundle.getString(decodeString(-13927, 5859)));
 
       // add radio button
-      computerControls.addElement(FormFields.radioButton(decodeString(-13930, -13215),
+      computerControls.addElement(FormFields.radio(decodeString(-13930, -13215),
          decodeString(-13841, -16281),
          "", !isHyperlinkInspected,
          bundle.getString(decodeString(-13936, 3113))).toElement()).addElement(new BR())

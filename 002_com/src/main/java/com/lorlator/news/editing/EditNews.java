@@ -22,7 +22,7 @@ import com.lorlator.util.SqlUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.item.CatalogItemUpdate;
 import com.lorlator.view.bundle.BundleMapper;
@@ -129,7 +129,7 @@ public final class EditNews implements Transaction
 		StringBuilder pageBuffer = viewContext.getPageBuffer();
 		ContextManager contextManager = viewContext.getContextManager();
 
-        HtmlWriter.begin(pageBuffer);
+        HtmlBuffer.begin(pageBuffer);
         pageBuffer.append(decodeString(7889, 8612)).append("\n");
         pageBuffer.append(decodeString(7902, -7018)).append("\n");
         pageBuffer.append(decodeString(7892, -25325)).append("\n");
@@ -220,7 +220,7 @@ public final class EditNews implements Transaction
 	    }
 	    pageBuffer.append(decodeString(7915, -30348));
 	    pageBuffer.append(decodeString(7901, -25247));
-	    HtmlWriter.end(pageBuffer);
+	    HtmlBuffer.end(pageBuffer);
 	}
 	
     @Override

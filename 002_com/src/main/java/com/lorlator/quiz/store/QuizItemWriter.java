@@ -17,7 +17,7 @@ import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.dao.appl.quiz.question.ConditionTypeMap;
 import com.lorlator.dao.appl.quiz.question.NoteRecord;
 import com.lorlator.dao.appl.quiz.question.PartRecord;
@@ -92,7 +92,7 @@ public final class QuizItemWriter {
             _locale
         );
         String _dateText = EKPDate.showDate(
-            Clock2.now(),
+            Clock.now(),
             true,
             _locale,
             _dateFunction

@@ -671,7 +671,7 @@ public abstract class CourseViewHelper {
     String courseKey = cell.entry.getParent().recordId;
     String elementId = decodeString(-31408, -8158) + courseKey;
 
-    Input input = FormFields.createButton(decodeString(-31419, 27607), viewCtx.getResourceString(decodeString(-31391, 26365)));
+    Input input = FormFields.button(decodeString(-31419, 27607), viewCtx.getResourceString(decodeString(-31391, 26365)));
     input.setType(decodeString(-31363, 18341));
     input.setOnClick(decodeString(-31479, 29038) + elementId + decodeString(-31457, 23998)
         + elementId + decodeString(-31488, -23543) + elementId + decodeString(-31423, -23714));
@@ -719,7 +719,7 @@ public abstract class CourseViewHelper {
   }
 
   private static final Input buildSubstituteInput(ViewContext viewCtx) {
-    Input input = FormFields.createButton(decodeString(-31371, 4158), viewCtx.getResourceString(decodeString(-31361, -17086)));
+    Input input = FormFields.button(decodeString(-31371, 4158), viewCtx.getResourceString(decodeString(-31361, -17086)));
 
     StringBuilder js = new StringBuilder();
     js.append(decodeString(-31458, 20385));

@@ -16,6 +16,7 @@ import com.lorlator.s.compare.ListEntry;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.CollectionFilter;
 import com.lorlator.util.FilterAdapters;
 import com.lorlator.util.MessageBundle;
@@ -279,7 +280,7 @@ public final class AccessRules {
     public static final void appendCountList(ViewContext viewContext, int count, boolean isReminder) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, viewContext.getBundle().getString(lookupString(-28016, 20029)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28016, 20029)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
@@ -307,7 +308,7 @@ public final class AccessRules {
         String userLabel = viewContext.getUserSession().getLabel();
         String formattedTitle = viewContext.getBundle().getString(lookupString(-27978, 18001)) + (Validate.isBlank(userLabel) ? "" : "" + userLabel + "");
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, formattedTitle, viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, formattedTitle, viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), element, title, isRequestedUserId, isProfileUpdatesAllowed, viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), isEventManagerWithListWidget, shouldNotify, isEnabled), viewContext.getLayout().getDocumentRoot());
@@ -333,7 +334,7 @@ public final class AccessRules {
             return appendReviewSection(viewContext, section, count, isOverrideActive, hasBackButton, useCompactLayout, isEventManager);
         } else {
             if (isOverrideActive && !count) {
-                HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27980, -20425)), viewContext.getLayout().isLegacyMode());
+                HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27980, -20425)), viewContext.getLayout().isLegacyMode());
             }
 
             if (count) {
@@ -377,7 +378,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         boolean isProfileUpdatesAllowed = viewContext.getContextManager().getProfileSettings().isUpdateAllowed();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, viewContext.getBundle().getString(lookupString(-28024, -30050)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28024, -30050)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), maxSelectionsCount, isProfileUpdatesAllowed, description), viewContext.getLayout().getDocumentRoot());
@@ -391,7 +392,7 @@ public final class AccessRules {
         int[] flags = getFlags();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27994, 3430)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27994, 3430)), viewContext.getLayout().isLegacyMode());
         }
 
         List builtList = ListFactory.build(viewContext.getBundle(), viewContext.getContextManager().getSiteConfig(), viewContext.getUserSession().getAccessRights(), viewContext.getContextManager().getSystemConfig(), viewContext.getBaseUrl(), suffix, !viewContext.getLayout().isLegacyMode());
@@ -411,7 +412,7 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (shouldTestConnection) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27996, 12688)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27996, 12688)), viewContext.getLayout().isLegacyMode());
         }
 
         List builtList = ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), suffix, viewContext.getContextManager().getListSettings());
@@ -425,7 +426,7 @@ public final class AccessRules {
         String ownTitle = viewContext.getBundle().getString(lookupString(-27980, -20425));
         String reviewTitle = MessageFormat.format(viewContext.getBundle().getString(lookupString(-28002, -16108)), viewContext.getUserSession().getDisplayName());
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, count ? reviewTitle : ownTitle, viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, count ? reviewTitle : ownTitle, viewContext.getLayout().isLegacyMode());
         }
 
         String byUserId = count ? userSession.getUserId() : (String) userSession.getTargetUserId().orNull();
@@ -455,7 +456,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         MessageBundle bundle = viewContext.getBundle();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-27922, -32750)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-27922, -32750)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
         }
 
         List byUserId = ListFactory.build(bundle, viewContext.getUserSession(), section, StringUtils.defaultString(viewContext.getStringParameterIgnoreCase(lookupString(-27975, 23688)), ""), isnew);
@@ -475,7 +476,7 @@ public final class AccessRules {
         ContextManager contextManager = viewContext.getContextManager();
         UserSession userSession = viewContext.getUserSession();
         boolean showFlag = new ButtonState(viewContext).isVisible() && BooleanStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-28023, 27677)));
-        HeadingWriter.append(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-28002, -16108)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-28002, -16108)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
         if (isChild) {
             return false;
         } else {
@@ -494,7 +495,7 @@ public final class AccessRules {
         int[] flags = getFlags();
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
-        HeadingWriter.append(pageBuffer, viewContext.getContextManager().getSystemConfig().getFeatures().useAlternateHeading() ? bundle.getString(lookupString(-27925, 12284)) : bundle.getString(lookupString(-28032, 2697)), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, viewContext.getContextManager().getSystemConfig().getFeatures().useAlternateHeading() ? bundle.getString(lookupString(-27925, 12284)) : bundle.getString(lookupString(-28032, 2697)), viewContext.getLayout().isLegacyMode());
         List list = ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), (UserAssignment) viewContext.assignment().orNull(), viewContext.getContextManager().getAssignmentSettings(), viewContext.getUserSession(), type, systemConfig.getFeatures());
         List filtered;
         if (systemConfig.getFeatures().isConditionFilterEnabled()) {
@@ -522,7 +523,7 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         boolean searchEnabled = viewContext.getContextManager().getSystemConfig().getFeatures().isSearchEnabled();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-28018, 19097)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-28018, 19097)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), searchEnabled, suffix, viewContext.getUserSession().getPreferences()), viewContext.getLayout().getDocumentRoot());
@@ -535,7 +536,7 @@ public final class AccessRules {
     public static final boolean appendConfiguredList(ViewContext viewContext, ContextSettings systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, Boolean isTerminated, boolean legacyMode) {
         boolean fullMode = systemConfig != null && !systemConfig.getFeatures().isLimitedMode();
         if (withHeading) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-28029, 29734)), legacyMode);
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-28029, 29734)), legacyMode);
         }
 
         List list = ListFactory.build(accessRights, bundle, primaryOption, secondaryOption, extraOption, suffix, detailOption, summaryOption, compactOption, fullMode);
@@ -553,7 +554,7 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27970, -7336)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27970, -7336)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.buildItems(viewContext.getBundle(), type), viewContext.getLayout().getDocumentRoot());
@@ -584,7 +585,7 @@ public final class AccessRules {
             }
         }
 
-        HeadingWriter.append(pageBuffer, bundle.getString(headingKey), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, bundle.getString(headingKey), viewContext.getLayout().isLegacyMode());
         boolean unrestricted = !siteConfig.restrictOption.isSet();
         List list = new ArrayList<>();
         if (!optionMenu) {
@@ -626,7 +627,7 @@ public final class AccessRules {
         int[] flags = getFlags();
         boolean isRequestedUserId = transactionContext.getContextManager().getProfileSettings().isUpdateAllowed();
         StringBuilder pageBuffer = transactionContext.getPageBuffer();
-        HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27988, -27892)), transactionContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27988, -27892)), transactionContext.getLayout().isLegacyMode());
         String actionKey = contextManager.getProperty(lookupString(-28022, -29335));
         appendIterable(transactionContext, pageBuffer, ListFactory.build(bundle, transactionContext.getUserSession().getAccessRights(), type, transactionContext.getBaseUrl(), isRequestedUserId), transactionContext.getLayout().getDocumentRoot());
         keySelection: {
@@ -668,7 +669,7 @@ public final class AccessRules {
 
     private static final void appendIntListing(ViewContext viewContext, StringBuilder pageBuffer, int type) {
         MessageBundle bundle = viewContext.getBundle();
-        HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27969, 18393)), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27969, 18393)), viewContext.getLayout().isLegacyMode());
         appendIterable(viewContext, pageBuffer, ListFactory.build(bundle, viewContext.getUserSession().getAccessRights(), type, viewContext.getBaseUrl()), viewContext.getLayout().getDocumentRoot());
     }
 
@@ -713,7 +714,7 @@ public final class AccessRules {
         SiteConfig siteConfig = viewContext.getContextManager().getSiteConfig();
         String homeTx = viewContext.getLayout().getHomeTx();
         boolean unrestricted = !siteConfig.restrictOption.isSet();
-        HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27974, 7332)), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), viewContext.getLayout().isLegacyMode());
         List list = ListFactory.build(viewContext.getBundle(), viewContext.getAccessControl(), viewContext.getUserSession(), viewContext.getUserSession().getPreferences(), primaryOption, unrestricted, secondaryOption, extraOption, detailOption, homeTx, suffix);
         appendIterable(viewContext, pageBuffer, list, viewContext.getLayout().getDocumentRoot());
         return !list.isEmpty();
@@ -726,7 +727,7 @@ public final class AccessRules {
         boolean flag = !transactionContext.getContextManager().getSiteConfig().restrictOption.isSet();
         boolean isProfileUpdatesAllowed = transactionContext.getContextManager().getSiteConfig().profileOption.isSet();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, bundle.getString(lookupString(-27974, 7332)), transactionContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), transactionContext.getLayout().isLegacyMode());
         }
 
         List assignments = ListFactory.build(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, (UserAssignment) transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
@@ -804,7 +805,7 @@ public final class AccessRules {
     public static final void appendFormSectionCount(ViewContext viewContext, int count, boolean isReminder) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, viewContext.getBundle().getString(lookupString(-28014, 7899)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28014, 7899)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.buildOptions(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
@@ -813,7 +814,7 @@ public final class AccessRules {
     public static final void appendGroupList(ViewContext viewContext, int element, boolean isReminder) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (isReminder) {
-            HeadingWriter.append(pageBuffer, viewContext.getBundle().getString(lookupString(-27971, -26333)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-27971, -26333)), viewContext.getLayout().isLegacyMode());
         }
 
         appendIterable(viewContext, pageBuffer, ListFactory.buildChoices(viewContext.getBundle(), element), viewContext.getLayout().getDocumentRoot());
@@ -832,7 +833,7 @@ public final class AccessRules {
     public static final boolean appendUserNames(ViewContext viewContext, String suffix, boolean shouldTestConnection) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         if (shouldTestConnection) {
-            HeadingWriter.append(pageBuffer, viewContext.getBundle().getString(lookupString(-27982, -6503)), viewContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-27982, -6503)), viewContext.getLayout().isLegacyMode());
         }
 
         List items = ListFactory.buildItems(viewContext.getBundle(), suffix);
@@ -849,7 +850,7 @@ public final class AccessRules {
     public static final void appendFormSection(ViewContext viewContext, FormConfig configuredElementRender, Competency competency, List<ListEntry> perukaujaIcons, boolean isReminder) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(ProfileEditPage.buildModuleList(viewContext, competency, perukaujaIcons, true, false));
-        HeadingWriter.append(pageBuffer, competency.getTitle(), viewContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(pageBuffer, competency.getTitle(), viewContext.getLayout().isLegacyMode());
         StringBuilder configuredElement = new StringBuilder();
         configuredElement.append(lookupString(-28004, -17672)).append(competency.getFormId()).append(lookupString(-27979, -2659)).append(competency.getItemId());
         appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getBaseUrl(), configuredElementRender, viewContext.getAccessControl(), configuredElement, isReminder), viewContext.getLayout().getDocumentRoot());

@@ -60,7 +60,7 @@ import com.lorlator.tx.catalog1.CommentSummary;
 import com.lorlator.tx.catalogviewer.CatalogViewerTracker;
 import com.lorlator.tx.catalogviewer.CourseState;
 import com.lorlator.tx.comment.CommentCount;
-import com.lorlator.util.BooleanFormat;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormHelper;
 import com.lorlator.util.HtmlFilter;
@@ -492,7 +492,7 @@ public class CatalogCourseDetailsPage extends BasePage
     private void addHelpLink(final ViewContext viewContext, final Div courseDetailsTable) {
         if (this.course.hasHelp()) {
             final org.apache.ecs.html.A helpLink = new org.apache.ecs.html.A(viewContext.getBaseUrl() + decodeString(30780, -12599) +
-                                                                             this.course.getCode() + decodeString(30762, -25129) + BooleanFormat.format(this.adminView)).
+                                                                             this.course.getCode() + decodeString(30762, -25129) + BooleanStrings.format(this.adminView)).
                     addElement(this.bundle.getString(decodeString(30972, -28095)));
             final String helpDiv = helpLink + decodeString(30957, -12315) + this.buildHelpIcon().generate();
             courseDetailsTable.addElement(this.buildRow(decodeString(30775, 3079), "", helpDiv));
@@ -1339,9 +1339,9 @@ public class CatalogCourseDetailsPage extends BasePage
             final StringBuilder linkUrl = new StringBuilder(100);
             linkUrl.append(urlPrefix).append(decodeString(30730, 15488)).append(this.course.getCode())
                    .append(decodeString(30787, 31681))
-                   .append(BooleanFormat.format(this.staffMode)).append(decodeString(30949, -32266))
-                   .append(BooleanFormat.format(this.isEmbedded()))
-                   .append(decodeString(30762, -25129)).append(BooleanFormat.format(this.adminView));
+                   .append(BooleanStrings.format(this.staffMode)).append(decodeString(30949, -32266))
+                   .append(BooleanStrings.format(this.isEmbedded()))
+                   .append(decodeString(30762, -25129)).append(BooleanStrings.format(this.adminView));
             final CommentQuery query = new CommentQuery(this.connection, this.permittedPool);
             final CommentCount commentCount = query.countFor(this.course.getCode());
             final StringBuilder insert = new StringBuilder(100);
@@ -1596,7 +1596,7 @@ public class CatalogCourseDetailsPage extends BasePage
         if (baseUrlKey != null) {
             course_base_buffer.append(decodeString(30800, 871)).append(viewContext.getBaseUrl());
             course_base_buffer.append(decodeString(30791, -31464)).append(baseUrlKey);
-            course_base_buffer.append(decodeString(30739, -10500)).append(BooleanFormat.format(this.adminView)).append(decodeString(30787, 31681)).append(BooleanFormat.format(this.staffMode));
+            course_base_buffer.append(decodeString(30739, -10500)).append(BooleanStrings.format(this.adminView)).append(decodeString(30787, 31681)).append(BooleanStrings.format(this.staffMode));
             course_base_buffer.append(decodeString(30767, -22547));
         }
     }

@@ -58,7 +58,7 @@ import com.lorlator.dao.appl.catalog.CatalogEntryDao;
 import com.lorlator.dao.appl.charges.ChargeSettingsDao;
 import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.db.ArgumentTypes;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.ui.HtmlHelper;
@@ -74,7 +74,7 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CourseStatus;
 import com.lorlator.util.DateRange;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
@@ -275,7 +275,7 @@ public abstract class CourseCatalogRenderer
   {
     if (course.getType() instanceof NavGroup)
     {
-      Timestamp timestamp = Clock2.now();
+      Timestamp timestamp = Clock.now();
       if (course.getType() == NavItem.HOME)
       {
         ContainerNode cg = (ContainerNode) course;
@@ -754,7 +754,7 @@ public abstract class CourseCatalogRenderer
       String tag, boolean requestYn)
   {
     Form form = buildForm(action, item, null, requestFlag, proxyLogin, true, tag, item.getType(), requestYn);
-    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(decode(15437, -9563))));
+    form.addElement(FormFields.submitButton(decode(15472, -18913), bundle.getString(decode(15437, -9563))));
     return form;
   }
 
@@ -766,7 +766,7 @@ public abstract class CourseCatalogRenderer
     {
       form.addElement(FormFields.hidden(decode(15374, 5083), ""));
     }
-    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(decode(15427, -13299))));
+    form.addElement(FormFields.submitButton(decode(15472, -18913), bundle.getString(decode(15427, -13299))));
     return form;
   }
 
@@ -774,7 +774,7 @@ public abstract class CourseCatalogRenderer
       String tag, String extraValue, boolean requestYn)
   {
     Form form = buildFormWithFields(action, courseFilter, null, requestFlag, proxyLogin, true, tag, courseFilter.getType(), extraValue, null, null, requestYn);
-    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submitButton(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -785,7 +785,7 @@ public abstract class CourseCatalogRenderer
         viewContext.getStringParameterIgnoreCase(decode(15434, 16192), null),
         viewContext.getStringParameterIgnoreCase(decode(15377, 20004), null),
         viewContext.getYnParameter(decode(15452, -30037)));
-    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submitButton(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -799,7 +799,7 @@ public abstract class CourseCatalogRenderer
       boolean profileFlag, boolean proxyLogin, String command)
   {
     Form form = buildCatalogForm(catalogItem, action, courseFilter, command, profileFlag, proxyLogin, true);
-    form.addElement(FormFields.submit(decode(15472, -18913), bundle.getString(labelKey)));
+    form.addElement(FormFields.submitButton(decode(15472, -18913), bundle.getString(labelKey)));
     return form;
   }
 
@@ -836,14 +836,14 @@ public abstract class CourseCatalogRenderer
   private Element buildLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
   {
     boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
-    Input viewLink = FormFields.submit(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
+    Input viewLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, viewLink, requestFlag, tag, courseFilter.getType());
   }
 
   private Element buildAlternateLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
   {
     boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
-    Input detailsLink = FormFields.submit(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
+    Input detailsLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, detailsLink, requestFlag, tag, courseFilter.getType());
   }
 
@@ -872,7 +872,7 @@ public abstract class CourseCatalogRenderer
     {
       StringBuilder sql = new StringBuilder(decode(15451, 13199));
       OrganizationType[] types = OrganizationType.enrollableTypes();
-      DbUtils.appendPlaceholders(sql, decode(15534, 24237), types.length);
+      JdbcUtils.appendInClause(sql, decode(15534, 24237), types.length);
 
       List<QueryParam> params = new ArrayList<QueryParam>();
       params.add(new StringParam(user.getId()));
@@ -912,7 +912,7 @@ public abstract class CourseCatalogRenderer
         .isProxyLogin(),
         false, tag, courseFilter.getType(), viewContext.getYnParameter(decode(15452, -30037)));
     int[] codebook = ViewUtils.codebook();
-    Input enrollLink = FormFields.submit(decode(15368, -4203), bundle.getString(decode(15482, 17883)));
+    Input enrollLink = FormFields.submitButton(decode(15368, -4203), bundle.getString(decode(15482, 17883)));
 
     OrganizationRoster roster = new OrganizationRoster(connection);
     int numOrgs = roster.countOrganizations(user.getId());
@@ -1348,8 +1348,8 @@ public abstract class CourseCatalogRenderer
 
       // Convert the period from its original timezone before rendering
       DateRange appr = courseFilter.getPeriod();
-      DateRange adjustedPeriod = new DateRange<>(EKPDate.nullIfToBeConfirmed(Clock2.convert((Timestamp) appr.start.orNull(), originTimezone)),
-          EKPDate.nullIfToBeConfirmed(Clock2.convert((Timestamp) appr.end.orNull(), originTimezone)));
+      DateRange adjustedPeriod = new DateRange<>(EKPDate.nullIfToBeConfirmed(Clock.convert((Timestamp) appr.start.orNull(), originTimezone)),
+          EKPDate.nullIfToBeConfirmed(Clock.convert((Timestamp) appr.end.orNull(), originTimezone)));
 
       if ((adjustedPeriod.start.orNull() != null) || (adjustedPeriod.end.orNull() != null) || (cr.hasSuppliedLabel()))
       {
@@ -1807,7 +1807,7 @@ public abstract class CourseCatalogRenderer
         details.append(decode(15528, -14157)).append(courseId);
       }
 
-      DateRange ticks = Clock2.convertRange(overlapping.getPeriod(), overlapping.getTimeZone());
+      DateRange ticks = Clock.convertRange(overlapping.getPeriod(), overlapping.getTimeZone());
       details.append(
           new Div().addElement(EKPDate.showCourseDate(ticks, calendarFactory,
               locale, overlapping.getType(), overlapping.getTimeZone(), dateTimeFormat(locale))));

@@ -22,7 +22,7 @@ import com.lorlator.util.BodyRenderer;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SelectFactory;
 import com.lorlator.util.TextUtil;
@@ -221,11 +221,11 @@ public final class EmailTemplatePage extends ContentPage
     public static final String buildScriptBlock()
     {
         StringBuilder stringbuilder = new StringBuilder();
-        HtmlWriter.beginBlock(stringbuilder);
+        HtmlBuffer.beginBlock(stringbuilder);
         stringbuilder.append(decodeString(10810, -8858));
         stringbuilder.append(decodeString(10853, -23481)).append(decodeString(10817, 7837)).append(decodeString(10842, 19332)).
             append(decodeString(10817, 7837)).append(decodeString(10813, -12616));
-        HtmlWriter.endBlock(stringbuilder);
+        HtmlBuffer.endBlock(stringbuilder);
         return stringbuilder.toString();
     }
 
@@ -800,7 +800,7 @@ public final class EmailTemplatePage extends ContentPage
     private final String buildRoleScript(ResourceBundle bundle, boolean flag)
     {
         StringBuilder stringbuilder = new StringBuilder();
-        HtmlWriter.beginBlock(stringbuilder);
+        HtmlBuffer.beginBlock(stringbuilder);
         int i = getDefaultOffset();
         stringbuilder.append(decodeString(10821, -9218));
         int index = 0;
@@ -816,7 +816,7 @@ public final class EmailTemplatePage extends ContentPage
                 index++;
             } while(i == 0 && index < RoleCatalog.getCodes().length);
         stringbuilder.append(decodeString(10874, -16908));
-        HtmlWriter.endBlock(stringbuilder);
+        HtmlBuffer.endBlock(stringbuilder);
         return stringbuilder.toString();
     }
 
@@ -1040,7 +1040,7 @@ public final class EmailTemplatePage extends ContentPage
 
     private final void writeScripts(StringBuilder b, ResourceBundle bundle)
     {
-        HtmlWriter.beginBlock(b);
+        HtmlBuffer.beginBlock(b);
         b.append(decodeString(10764, -28229));
 
         b.append(decodeString(10914, 18788));
@@ -1112,7 +1112,7 @@ public final class EmailTemplatePage extends ContentPage
           append(decodeString(10895, 17562)).
             append(decodeString(10781, -2545));
 
-        HtmlWriter.endBlock(b);
+        HtmlBuffer.endBlock(b);
     }
 
     public static void setPageMode(int mode)

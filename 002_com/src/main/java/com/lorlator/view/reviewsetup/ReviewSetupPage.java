@@ -13,7 +13,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFilter;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.preview.CatalogItemUpdate;
@@ -108,7 +108,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         StringBuilder buf = vc.getPageBuffer();
         super.formatHTMLHeader(vc);
         includeScript( vc, lookupString( 26193, 27646 ) );
-        HtmlWriter.writeScript( buf, lookupString( 26179, -23427 ), vc.getBundle(), vc.getContextManager().getUser() );
+        HtmlBuffer.appendScript( buf, lookupString( 26179, -23427 ), vc.getBundle(), vc.getInfo() );
         if ( htmlOverride == null ) {
             return;
         }
@@ -372,7 +372,7 @@ public class ReviewSetupPage extends ConditionEvaluator {
         String messageValue = settings.getReminderMessage( type );
         final String messageLabel = vc.getResourceString( type.getLabelKey() );
         final String descriptionLabel = vc.getResourceString( type.getDescriptionKey() );
-        final CheckBox reminderDays = FormFields.labelledField( reminderName, reminderValue, messageLabel );
+        final CheckBox reminderDays = FormFields.textField( reminderName, reminderValue, messageLabel );
         reminderDays.getInput().setSize( 40 ).setReadOnly( true );
         labels:
         {

@@ -9,7 +9,7 @@ import com.lorlator.config.SearchItem;
 import com.lorlator.config.TargetListPanel;
 import com.lorlator.config.ListItem;
 import com.lorlator.config.ButtonLayout;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.allocation.ChargeRecord;
@@ -296,7 +296,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return The top-level header div element
      */
     protected Div buildHeader() {
-        Div headerDiv = FormFields.classDiv(decodeString(-3718, 23550));
+        Div headerDiv = FormFields.newDiv(decodeString(-3718, 23550));
         headerDiv.addElement(createEmptyDiv());
 
         return headerDiv;
@@ -308,7 +308,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Empty div
      */
     private Div createEmptyDiv() {
-        return FormFields.classDiv(decodeString(-3645, -13562));
+        return FormFields.newDiv(decodeString(-3645, -13562));
     }
 
     /**
@@ -317,7 +317,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Div for the top section
      */
     private Div createTopDiv() {
-        Div topDiv = FormFields.classDiv(decodeString(-3781, -11814));
+        Div topDiv = FormFields.newDiv(decodeString(-3781, -11814));
         topDiv.setID(decodeString(-3799, -6962));
         return topDiv;
     }
@@ -328,7 +328,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return The complete div containing action tabs and type tabs
      */
     protected Div buildActionTabs() {
-        Div scheduleActionTabDiv = FormFields.classDiv(decodeString(-3781, -11814));
+        Div scheduleActionTabDiv = FormFields.newDiv(decodeString(-3781, -11814));
         scheduleActionTabDiv.setID(decodeString(-3783, 18013));
 
         Div actionTabsDiv = new Div();
@@ -606,7 +606,7 @@ public class SchedulePanel implements ConditionTerm {
         sessionDetailsDiv.setID(decodeString(-3694, -19664));
         sessionDetailsDiv.setClass(decodeString(-3810, -19816));
 
-        final Div resourceSection = FormFields.classDiv(decodeString(-3623, -13232));
+        final Div resourceSection = FormFields.newDiv(decodeString(-3623, -13232));
 
         // Add facility section
         addResourceSection(resourceSection, ResourceKind.FACILITY,
@@ -1120,7 +1120,7 @@ public class SchedulePanel implements ConditionTerm {
         computedStartDate = computedEndDate = startDate;
 
         if (selectedTarget != null) {
-            final DateRange dateRange = Clock2.convertRange(
+            final DateRange dateRange = Clock.convertRange(
                 new DateRange<Timestamp>(selectedTarget
                             .getStartTime(), selectedTarget.getEndTime()),
                     chargeEntity.getTimeZone());
@@ -1528,7 +1528,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildErrorDiv() {
-        final Div mainDiv = FormFields.classDiv(decodeString(-3781, -11814));
+        final Div mainDiv = FormFields.newDiv(decodeString(-3781, -11814));
         mainDiv.setID(decodeString(-3676, -28262));
         mainDiv.addElement(context.getBundle().getString(decodeString(-3751, 30149)));
         return mainDiv;
@@ -1624,8 +1624,8 @@ public class SchedulePanel implements ConditionTerm {
      * @return The footer div
      */
     protected Div buildFooter() {
-        final Div mainDiv = FormFields.classDiv(decodeString(-3585, 17537));
-        final Div footerDiv = FormFields.classDiv(decodeString(-3790, -18847));
+        final Div mainDiv = FormFields.newDiv(decodeString(-3585, 17537));
+        final Div footerDiv = FormFields.newDiv(decodeString(-3790, -18847));
         mainDiv.addElement(footerDiv);
         return mainDiv;
     }
@@ -1636,11 +1636,11 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildNavigation() {
-        final Div mainDiv = FormFields.classDiv(decodeString(-3711, -16546));
-        final Div datePickerRow = FormFields.classDiv(decodeString(-3684, 19285));
+        final Div mainDiv = FormFields.newDiv(decodeString(-3711, -16546));
+        final Div datePickerRow = FormFields.newDiv(decodeString(-3684, 19285));
         mainDiv.addElement(datePickerRow);
         datePickerRow.addElement(buildDatePicker());
-        final Div rangeDiv = FormFields.classDiv(decodeString(-3804, 19171));
+        final Div rangeDiv = FormFields.newDiv(decodeString(-3804, 19171));
         datePickerRow.addElement(rangeDiv);
         rangeDiv.addElement(buildIconLink(IconType.ARROW_LEFT,
             prefixed(decodeString(-3756, -16845)), decodeString(-3801, -8918)));
@@ -1653,7 +1653,7 @@ public class SchedulePanel implements ConditionTerm {
                 prefixed(decodeString(-3735, -18125)),
                 decodeString(-3748, 15455)));
 
-        Div rightDiv = FormFields.classDiv(decodeString(-3690, -28900));
+        Div rightDiv = FormFields.newDiv(decodeString(-3690, -28900));
 
         if (ResourceType.INTEGRATED_INSTRUCTOR.equals(resourceType)) {
 
@@ -1705,10 +1705,10 @@ public class SchedulePanel implements ConditionTerm {
      * @return Generated Div
      */
     protected Div buildDatePicker() {
-        final Div mainDiv = FormFields.classDiv(decodeString(-3594, 21849));
-        final Div mainRow = FormFields.classDiv(decodeString(-3626, -2452));
+        final Div mainDiv = FormFields.newDiv(decodeString(-3594, 21849));
+        final Div mainRow = FormFields.newDiv(decodeString(-3626, -2452));
         mainDiv.addElement(mainRow);
-        final Div dateCol = FormFields.classDiv(decodeString(-3796, 18449));
+        final Div dateCol = FormFields.newDiv(decodeString(-3796, 18449));
         dateCol.addElement(
                 EKPDate.dateSelectorAllowClearWithCallback(context.getBundle(),
                 decodeString(-3659, -26167),
@@ -1719,9 +1719,9 @@ public class SchedulePanel implements ConditionTerm {
                 decodeString(-3710, -3621), context.timeZone()));
 
         mainRow.addElement(dateCol);
-        final Div buttonCol = FormFields.classDiv(decodeString(-3820, -9825));
+        final Div buttonCol = FormFields.newDiv(decodeString(-3820, -9825));
         mainRow.addElement(buttonCol);
-        final Div buttonSpan = FormFields.classDiv(decodeString(-3744, -4265));
+        final Div buttonSpan = FormFields.newDiv(decodeString(-3744, -4265));
         mainDiv.addElement(buttonSpan);
 
         buttonSpan.addElement(ActionButton
@@ -1811,7 +1811,7 @@ public class SchedulePanel implements ConditionTerm {
     public String generate() {
         Div container = FormFields.classDiv(resourceType.isIntegrated() ? decodeString(-3836, 29825) : decodeString(-3644, -10147));
         if(!resourceType.isIntegrated()) {
-            container.addElement(FormFields.classDiv(decodeString(-3771, -13943)));
+            container.addElement(FormFields.newDiv(decodeString(-3771, -13943)));
         }
         container.addElement(buildContentArea());
         container.addElement(buildScheduleBody());
@@ -1824,11 +1824,11 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the content area
      */
     protected Div buildContentArea() {
-        final Div resourcesSection = FormFields.classDiv(decodeString(-3624, 25064));
+        final Div resourcesSection = FormFields.newDiv(decodeString(-3624, 25064));
         resourcesSection.addAttribute(decodeString(-3779, -11450), decodeString(-3719, 2477));
         resourcesSection.addAttribute(decodeString(-3713, -25427), decodeString(-3819, 17187));
 
-        final Div panelDiv = FormFields.classDiv(decodeString(-3742, 20974));
+        final Div panelDiv = FormFields.newDiv(decodeString(-3742, 20974));
         resourcesSection.addElement(panelDiv);
 
         if(resourceType.hasToolbar()) {
@@ -1847,7 +1847,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the main section
      */
     protected Div buildMainSection() {
-        final Div panelDiv = FormFields.classDiv(decodeString(-3765, -21193));
+        final Div panelDiv = FormFields.newDiv(decodeString(-3765, -21193));
         panelDiv.addElement(buildTopSection());
         panelDiv.addElement(buildDetailSection());
         return panelDiv;
@@ -1859,9 +1859,9 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the detail section
      */
     protected Div buildDetailSection() {
-        final Div detailSection = FormFields.classDiv(decodeString(-3586, -21075));
+        final Div detailSection = FormFields.newDiv(decodeString(-3586, -21075));
 
-        final Div panelRight = FormFields.classDiv(decodeString(-3658, -19358));
+        final Div panelRight = FormFields.newDiv(decodeString(-3658, -19358));
         detailSection.addElement(buildNavigation());
         detailSection.addElement(panelRight);
         return detailSection;
@@ -1873,7 +1873,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the top section
      */
     protected Div buildTopSection() {
-        final Div topSection = FormFields.classDiv(decodeString(-3672, -28576));
+        final Div topSection = FormFields.newDiv(decodeString(-3672, -28576));
 
         if(resourceType.isIntegrated()){
             topSection.addElement(buildInstructorTable());
@@ -1892,7 +1892,7 @@ public class SchedulePanel implements ConditionTerm {
      * @return A div object representing the instructor toolbar
      */
     protected Div buildInstructorTable() {
-        final Div instructorToolbarCard = FormFields.classDiv(decodeString(-3590, -9011));
+        final Div instructorToolbarCard = FormFields.newDiv(decodeString(-3590, -9011));
 
         final List<ListEntry> searchItems = buildSearchItems();
         final ListItem listItem = new ListItem(decodeString(-3775, 28859), formName,
@@ -1952,7 +1952,7 @@ public class SchedulePanel implements ConditionTerm {
      */
     protected Div buildToolbar() {
         int flag = getDefaultOffset();
-        final Div toolbarDiv = FormFields.classDiv(decodeString(-3684, 19285));
+        final Div toolbarDiv = FormFields.newDiv(decodeString(-3684, 19285));
 
         if (ResourceType.INTEGRATED_INSTRUCTOR.equals(resourceType)) {
             toolbarDiv.addElement(ActionButton.withIcon(decodeString(-3704, 5689),
@@ -2055,7 +2055,7 @@ public class SchedulePanel implements ConditionTerm {
         bodyDiv.setID(baseUrl);
         if (resourceType.isIntegrated() ) {
             bodyDiv.setClass(decodeString(-3700, 13503));
-            bodyDiv.addElement(FormFields.classDiv(decodeString(-3771, -13943)));
+            bodyDiv.addElement(FormFields.newDiv(decodeString(-3771, -13943)));
             if (flag == 0){
                 bodyDiv.setClass(decodeString(-3828, -4783));
             }

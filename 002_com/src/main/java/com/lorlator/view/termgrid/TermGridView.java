@@ -1045,7 +1045,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         b.addHiddenValue(decodeString(24243, -26790), p ? "" : "");
         ElementContainer c2 = new ElementContainer();
         if (!Validate.isBlank(termModel.getPromptValue())) {
-            c2.addElement(FormFields.createCheckbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
+            c2.addElement(FormFields.checkbox(decodeString(24253, 1171), "", "", p, bundle.getString(decodeString(24247, 32596))).toElement());
         }
 
         b.addSection(c2);

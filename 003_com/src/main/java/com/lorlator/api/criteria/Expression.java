@@ -40,6 +40,10 @@ public abstract class Expression {
 		return new CompositeExpression(pairs, terms);
 	}
 
+	public static Expression of(String text) {
+		return new TextExpression(text);
+	}
+
 	public static Expression ofNumber(Number number) {
 		return new NumberExpression(number);
 	}

@@ -18,6 +18,6 @@ class AvailabilityFilter implements Predicate<CourseSession> {
 	@Override
 	public boolean apply(CourseSession session) {
 		ScheduleContext allocation = (ScheduleContext) lookup.get(session.getSessionKey());
-		return !PromptAwareFilter.waitlistBlocksOf(owner, session, allocation);
+		return !PromptAwareFilter.isWaitlistBlocked(owner, session, allocation);
 	}
 }

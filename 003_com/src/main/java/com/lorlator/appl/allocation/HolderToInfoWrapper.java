@@ -3,7 +3,7 @@ package com.lorlator.appl.allocation;
 import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.group.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 
 /*
  * Turn ItemGroup of EnrollmentHolders into ItemGroup of InstructorInfos.

@@ -1,7 +1,7 @@
 package com.lorlator.appl.allocation;
 
 import com.google.common.base.Function;
-import com.lorlator.group.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.tx.instructor.EnrollmentKey;
 
 /**

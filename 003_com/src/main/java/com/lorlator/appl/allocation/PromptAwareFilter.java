@@ -8,6 +8,7 @@ import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.logging.BaseLogger;
 
 import java.sql.Connection;
@@ -115,7 +116,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 	@Override
 	public List<CourseSession> findByName(String name, SlotAllocator allocator, Enrollment user) {
 		List<CourseSession> filtered = this.filterByName(name, user);
-		Map<CourseSession, TeachScore> scores = allocator.getScores(filtered);
+		Map<EnrollmentKey, ScheduleContext> scores = allocator.resolveAll(filtered);
 
 		@SuppressWarnings({ "unchecked" })
 		Predicate<CourseSession> predicate = (Predicate<CourseSession>) new AvailabilityPredicate(this, scores);
@@ -126,7 +127,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 	@Override
 	public List<CourseSession> findAll(SlotAllocator allocator) {
 		List<CourseSession> filtered = this.getActiveItems();
-		Map<CourseSession, TeachScore> scores = allocator.getScores(filtered);
+		Map<EnrollmentKey, ScheduleContext> scores = allocator.resolveAll(filtered);
 		@SuppressWarnings({ "unchecked" })
 		Predicate<CourseSession> predicate = (Predicate<CourseSession>) new AvailabilityFilter(this, scores);
 
@@ -185,7 +186,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 	}
 
 	private boolean waitlistBlocks(CourseSession session,
-			TeachScore baseline) {
+			ScheduleContext baseline) {
 		boolean hasVacancies = baseline != null && baseline.getVacancies() > 0;
 		boolean policyPermits = session.getWaitlistPolicy() != WaitlistPolicy.NO_WAITLIST;
 		boolean waitlistAvailable = policyPermits || hasVacancies;
@@ -193,7 +194,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 		return !allowWaitlist && !includeAll && !waitlistAvailable;
 	}
 
-	static boolean isWaitlistBlocked(PromptAwareFilter filter, CourseSession session, TeachScore baseline) {
+	static boolean isWaitlistBlocked(PromptAwareFilter filter, CourseSession session, ScheduleContext baseline) {
 		return filter.waitlistBlocks(session, baseline);
 	}
 }

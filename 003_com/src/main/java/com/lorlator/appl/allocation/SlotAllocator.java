@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Table;
-import com.lorlator.ac.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.appl.SessionKeys;
 import com.lorlator.appl.manager.TransitiveDependencyIndex;
 import com.lorlator.core.ContextManager;
@@ -62,7 +62,7 @@ public class SlotAllocator {
             if (row != null) {
                 for (CatalogRecord record : row.values()) {
                     RangeIndex index = new RangeIndex(record.getEntries());
-                    ImmutableList<Integer> distributed = sumPerGroup(index.getRanges().values());
+                    ImmutableList<Integer> distributed = sumPerGroup(index.getIntervalItems().values());
                     // An empty range index gives zero overlap instead of letting Collections.max
                     // throw.
                     int sharedOverlap = Validate.isEmpty(distributed) ? 0 : Collections.max(distributed);

@@ -503,7 +503,7 @@ public class CareerDevelopmentSection extends AppraisalSection
       }
     }
     container.addElement(new BR());
-    Input toggle = com.lorlator.util.FormFields.createButton(decodeString(11604, 12211), view.getResourceString(decodeString(11591, 6165)));
+    Input toggle = com.lorlator.util.FormFields.button(decodeString(11604, 12211), view.getResourceString(decodeString(11591, 6165)));
     toggle.setOnClick(new StringBuilder().append(decodeString(11596, -14585)).append(sectionKey()).append(decodeString(11609, 8765)).append(sectionKey()).append(decodeString(11587, 16921)).toString());
     toggle.setDisabled(isRestricted(context));
     container.addElement(toggle);
@@ -719,7 +719,7 @@ public class CareerDevelopmentSection extends AppraisalSection
         }
       }
     }
-    CellPair pair = com.lorlator.util.FormFields.createTextInput(decodeString(11606, 10578), "", 1000, 50, "");
+    CellPair pair = com.lorlator.util.FormFields.createTextField(decodeString(11606, 10578), "", 1000, 50, "");
     try
     {
       pair.getInput().setDisabled(policy.lockCount > 0);

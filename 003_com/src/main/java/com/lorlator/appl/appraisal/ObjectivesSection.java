@@ -165,13 +165,13 @@ public class ObjectivesSection extends AppraisalSection {
 		if (restrMessage != null)
 			langReturn.addElement(new org.apache.ecs.html.P().setClass(decodeString(1066, 29592))).addElement(restrMessage);
 		langReturn.addElement(new BR());
-		Input buttonShowAll = FormFields.createButton(decodeString(1074, -8565), uiContext.getResourceString(decodeString(1115, 29193)));
+		Input buttonShowAll = FormFields.button(decodeString(1074, -8565), uiContext.getResourceString(decodeString(1115, 29193)));
 		buttonShowAll.setOnClick(decodeString(1038, 28907) + getSectionKey() + decodeString(1069, -20540) + getSectionKey() + decodeString(1113, 32244));
 		buttonShowAll.setDisabled(isHiddenFromUser(appraisee));
 		buttonShowAll.setClass(decodeString(1040, 26077));
 		langReturn.addElement(buttonShowAll);
 		if (hasPastRecords(appraisee.getRecord())) {
-			Input buttonShowPastCompetencies = FormFields.createButton(decodeString(1050, 22322), uiContext.getResourceString(decodeString(1110, -5427)));
+			Input buttonShowPastCompetencies = FormFields.button(decodeString(1050, 22322), uiContext.getResourceString(decodeString(1110, -5427)));
 			buttonShowPastCompetencies.setOnClick(decodeString(1076, -8573) + getSectionKey() + decodeString(1058, -4794));
 			buttonShowPastCompetencies.setDisabled(isHiddenFromUser(appraisee));
 			langReturn.addElement(buttonShowPastCompetencies);
@@ -263,7 +263,7 @@ public class ObjectivesSection extends AppraisalSection {
 		if (section != null) {
 			for (AppraisalSection sectionData : section.getSections(SectionType.PAST_COMPETENCY)) {
 				PastCompetencySection pastCompetencySectionRecord = (PastCompetencySection) sectionData;
-				if (pastCompetencySectionRecord.getDescription() != null && pastCompetencySectionRecord.getDescription().equals(competencyCode))
+				if (pastCompetencySectionRecord.getReferenceCode() != null && pastCompetencySectionRecord.getReferenceCode().equals(competencyCode))
 					pastCompetencySections.add(pastCompetencySectionRecord);
 			}
 		}

@@ -694,7 +694,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 		SelectField question3ChoiceControl = new SelectField(questionId, questionPoints, questionId,
 				choices, locale);
 
-		question3ChoiceControl.getLabel().addElement(FormFields.createRequiredMarker());
+		question3ChoiceControl.getLabel().addElement(FormFields.createRequiredMark());
 		question3ChoiceControl.getLabel().setClass(decrypt(-548, 2380));
 		question3ChoiceControl.getSelect().setOnChange(prefixedName(decrypt(-513, 32694) + questionId + ""));
 
@@ -702,7 +702,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 	}
 
 	private final CellPair buildTextBox(String name, String value, ViewContext context, Locale locale) {
-		CellPair questionTextBox = FormFields.createTextBox(name, value, 1000, 50,
+		CellPair questionTextBox = FormFields.createTextField(name, value, 1000, 50,
 				context.getBundle().getString(decrypt(-531, -6039)));
 
 		questionTextBox.markRequired(context.getBundle());
@@ -731,7 +731,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		Label question5Label = new Label();
 
-		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMarker());
+		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMark());
 
 		questionDiv.addElement(question5Label);
 
@@ -750,10 +750,10 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		for (int i = 0; i < 4; i++) {
 			int answerCounter = i + 1;
-			CellPair answerBox = FormFields.createTextBox(
+			CellPair answerBox = FormFields.createTextField(
 					decrypt(-523, -28439) + questionCounter + "" + answerCounter, "", 1000, 50, "");
 
-			CellPair answerBoxPoints = FormFields.createTextBox(
+			CellPair answerBoxPoints = FormFields.createTextField(
 					decrypt(-522, 6250) + questionCounter + "" + answerCounter, "", 1000, 10,
 					"");
 
@@ -899,7 +899,7 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 
 		Label question5Label = new Label();
 
-		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMarker());
+		question5Label.addElement(context.getResourceString(decrypt(-526, -30794))).addElement(FormFields.createRequiredMark());
 
 		questionDiv.addElement(question5Label);
 
@@ -925,11 +925,11 @@ public class SuccessionPlanningPanel extends FacilityEntry {
 			for (Iterator<RatingKey> iterator = matchingAnswers.iterator(); iterator.hasNext(); ) {
 				RatingKey answer = iterator.next();
 
-				CellPair answerBox = FormFields.createTextBox(
+				CellPair answerBox = FormFields.createTextField(
 						decrypt(-517, 27478) + answer.getDescription() + "" + answer.getCode(), answer.getName(), 1000, 50,
 						"");
 
-				CellPair answerBoxPoints = FormFields.createTextBox(
+				CellPair answerBoxPoints = FormFields.createTextField(
 						decrypt(-573, -1029) + answer.getDescription() + "" + answer.getCode(), "" + answer.getWeight(), 1000, 10,
 						"");
 

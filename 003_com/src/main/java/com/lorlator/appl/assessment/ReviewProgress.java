@@ -18,7 +18,7 @@ public class ReviewProgress {
      */
     public int getPercentFor(ReviewState state) {
         int t = this.total;
-        String[] guardFlags = AssessmentParticipant.guardFlags();
+        String[] guardFlags = AssessmentParticipant.getCachedFlags();
         if (state != ReviewState.FINISHED) {
             t++;
             if (guardFlags == null) {

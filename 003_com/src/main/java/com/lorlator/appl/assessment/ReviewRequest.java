@@ -46,7 +46,7 @@ public class ReviewRequest {
 	public ReviewRequest() {
 		super();
 		// when guard flags are set, the loops below stop after the first step
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		this.visible = true;
 		this.slotsByRole = new HashMap();
 		// Each role gets a default slot, so role lookups find a setting without a null check
@@ -145,7 +145,7 @@ public class ReviewRequest {
 	 * counting methods below would fail on.
 	 */
 	public List<ReviewerSetting> getSlotsInOrder() {
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		List<ReviewerSetting> list = new ArrayList();
 		for (RecipientRole role : RecipientRole.inOrder()) {
 			list.add(this.slotsByRole.get(role));
@@ -156,7 +156,7 @@ public class ReviewRequest {
 	}
 
 	public Map<RecipientRole, Integer> getCountsByRole() {
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		Map<RecipientRole, Integer> map = new HashMap();
 		for (ReviewerSetting setting : getSlotsInOrder()) {
 			map.put(setting.getRole(), Integer.valueOf(setting.getCount()));
@@ -170,7 +170,7 @@ public class ReviewRequest {
 	 * Adds up slot counts, not weights; with default slots each role adds 1.
 	 */
 	public int getTotalWeight() {
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		int total = 0;
 		for (ReviewerSetting setting : getSlotsInOrder()) {
 			total += setting.getCount();
@@ -185,7 +185,7 @@ public class ReviewRequest {
 	 * current map.
 	 */
 	public void setSlots(List<ReviewerSetting> list) {
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		for (ReviewerSetting setting : list) {
 			this.slotsByRole.put(setting.getRole(), setting);
 			if (guardFlags != null)

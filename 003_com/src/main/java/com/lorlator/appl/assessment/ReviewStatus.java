@@ -21,7 +21,7 @@ public class ReviewStatus {
 	 * reviewee is notified.
 	 */
 	public static ReviewStatus createStatus(ReviewRequest request, RecipientRole role) {
-		String[] guardFlags = AssessmentParticipant.guardFlags();
+		String[] guardFlags = AssessmentParticipant.getCachedFlags();
 		ReviewStatus status = new ReviewStatus();
 		if (role != RecipientRole.PRIMARY && request.isNotifyReviewee()) {
 			status.setState(ReviewState.WAITING_SELECTION);

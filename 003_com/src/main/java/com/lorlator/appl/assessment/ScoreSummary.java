@@ -82,7 +82,7 @@ public class ScoreSummary {
      * The first PRIMARY reviewer's score wins; with none the weighted average is used instead.
      */
     public float getPrimaryScore() {
-        String[] guardFlags = AssessmentParticipant.guardFlags();
+        String[] guardFlags = AssessmentParticipant.getCachedFlags();
         for (Pair<ReviewerEntry, Integer> entry : this.entries) {
             if (((ReviewerEntry) entry.first).getRoleType() == RecipientRole.PRIMARY) {
                 return ((Integer) entry.second).intValue();

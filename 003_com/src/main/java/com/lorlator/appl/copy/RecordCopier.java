@@ -357,7 +357,7 @@ public class RecordCopier {
 				sch.getTemplate().id, tracker.getSuperAppraisers(sch.getTemplate().id),
 				sch.getPeriod().getId(), sch.getStage().getId());
 		for (AppraisalSection section : sections) {
-			items = ((PastCompetencySection) section).getItems();
+			items = ((PastCompetencySection) section).getEntries();
 			itemList = new ArrayList<AppraisalRow2>();
 			if (Optional.ofNullable(items).isPresent() && items.size() > 0) {
 				for (AppraisalRow2 item : items) {

@@ -8,6 +8,6 @@ import com.google.common.base.Function;
 final class CourseWeightFunction implements Function<Course2, String> {
 	@Override
 	public String apply(Course2 course2) {
-		return course2.getWeight();
+		return String.valueOf(course2.getWeight());
 	}
 }

@@ -1348,7 +1348,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
     }
 
     // resolve fallback language chain
-    final ImmutableList<String> languages = LanguageBundleResolver.languageFallbackChain(viewer);
+    final ImmutableList<String> languages = LanguageBundleResolver.languageIdChain(viewer);
 
     // load candidate bundles by language rank for the unresolved keys
     final ImmutableTable<String, String, LanguageDescriptor> candidates = loadBundleTable(
@@ -1361,7 +1361,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
     for (final String bundleKey : unresolvedKeys) {
 
       // resolve highest ranked bundle available
-      final Optional<LanguageDescriptor> selection = LanguageBundleResolver.lookupByFallback(
+      final Optional<LanguageDescriptor> selection = LanguageBundleResolver.findBundleInTable(
           bundleKey,
           languages,
           candidates

@@ -1,6 +1,6 @@
 package com.lorlator.appl.spreadsheet;
 
-import com.lorlator.common.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.appl.option.ColumnHeader;
 import com.lorlator.appl.reminder.AttributeValue;
 import com.lorlator.appl.reminder.Category;

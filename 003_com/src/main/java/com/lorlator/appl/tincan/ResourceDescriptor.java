@@ -6,12 +6,12 @@ package com.lorlator.appl.tincan;
 public class ResourceDescriptor {
   private String name;
   private String description;
-  private ActivityType kind;
+  private ContextActivityType kind;
   private String location;
   
   
   
-  public ResourceDescriptor(String name, String description, ActivityType kind, String location) {
+  public ResourceDescriptor(String name, String description, ContextActivityType kind, String location) {
     this.name = name;
     this.description = description;
     this.kind = kind;
@@ -21,8 +21,8 @@ public class ResourceDescriptor {
   public void setName(String name) {this.name = name;}
   public String getDescription() {return description;}
   public void setDescription(String description) {this.description = description;}
-  public ActivityType getKind() {return kind;}
-  public void setKind(ActivityType kind) {this.kind = kind;}
+  public ContextActivityType getKind() {return kind;}
+  public void setKind(ContextActivityType kind) {this.kind = kind;}
   public String getLocation() {return location;}
   public void setLocation(String location) {this.location = location;}
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.ac.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.util.Validate;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.ac.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 
 final class NameOrAliasPredicate implements Function<ItemGroup, Boolean>
 {

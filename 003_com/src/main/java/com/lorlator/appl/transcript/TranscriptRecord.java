@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.lorlator.config.context.ConfigContext;
 import com.lorlator.dao.appl.rows.AccessDao;
-import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.Clock;
 import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.util.Validate;
 

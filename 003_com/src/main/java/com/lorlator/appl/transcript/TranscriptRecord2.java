@@ -8,7 +8,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.Clock;
 import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.Setter;

@@ -1,7 +1,7 @@
 package com.lorlator.auth.login;
 
 import com.google.common.collect.Sets;
-import com.lorlator.hierarchy.LookupMode;
+import com.lorlator.db.LookupMode;
 import com.lorlator.db.params.JdbcExecutor;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.terms.TermsOfUse;

@@ -225,7 +225,7 @@ public final class LocaleFormPage extends BasePage2 {
 			h.append(decode(-2591, -12823))
 					.append(messages.getString(decode(-2899, 4647))).append(decode(-2795, -1622))
 					.append(decode(-2670, 5276));
-			SizedInputField fromField = FormFields.labeledSizedInput(decode(-3061, 19124), "",
+			SizedInputField fromField = FormFields.textField(decode(-3061, 19124), "",
 					messages.getString(decode(-3036, 4772)));
 			h.append(decode(-2849, -19819)).append(decode(-2700, 18041))
 					.append(fromField.label()).append(decode(-2886, 26900))
@@ -233,7 +233,7 @@ public final class LocaleFormPage extends BasePage2 {
 			// From and to date inputs are both sized to 8 characters.
 			h.append(fromField.input().setSize(8));
 			h.append(decode(-2894, 680));
-			SizedInputField toField = FormFields.labeledSizedInput(decode(-2801, -10073), "",
+			SizedInputField toField = FormFields.textField(decode(-2801, -10073), "",
 					messages.getString(decode(-3019, 28086)));
 			h.append(decode(-2849, -19819));
 			h.append(decode(-2658, 15672)).append(toField.label())

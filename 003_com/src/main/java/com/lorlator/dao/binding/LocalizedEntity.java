@@ -300,7 +300,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 
 	public LabelValue resolve(ContextManager ctx) {
 
-		return LanguageResolver.resolveValue(ctx, this);
+		return LanguageResolver.resolveBundle(ctx, this);
 	}
 	
 

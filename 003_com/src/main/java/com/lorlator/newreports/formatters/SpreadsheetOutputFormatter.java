@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.user.User3;
-import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.Clock;
 import com.lorlator.loader2.ReportData;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportFormat;

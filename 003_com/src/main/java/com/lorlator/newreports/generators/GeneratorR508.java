@@ -1,6 +1,6 @@
 package com.lorlator.newreports.generators;
 
-import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.Clock;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseType;

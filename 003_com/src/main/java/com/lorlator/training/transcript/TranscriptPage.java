@@ -216,7 +216,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				fm.addElement(FormFields.createHiddenInput(decodeString(-27832,-24142),""));
 			fm.addElement(FormFields.createHiddenInput(decodeString(-27788,27139),uid));
 			fm.addElement(FormFields.createHiddenInput(decodeString(-27709,-9648),Values.booleanToText(pageLevelAccess)));
-			fm.addElement(FormFields.createHidden(decodeString(-27710,18487),pc.getIdFromSession(uid)));
+			fm.addElement(FormFields.hiddenNumber(decodeString(-27710,18487),pc.getIdFromSession(uid)));
 			fm.addElement(FormFields.createHiddenInput(decodeString(-27656,-12344),trainingId));
 			fm.addElement(FormFields.createHiddenInput(decodeString(-27780,85),Values.booleanToText(navigable)));
 			fm.addElement(FormFields.createHiddenInput(decodeString(-27856,19840),Values.booleanToText(printable)));
@@ -301,7 +301,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				Calendar cal=pc.getContextManager().getCalendarSource().get();
 				tb.addElement(buildDateSelectors(decodeString(-27875,-4275),ts,cal));
 			}
-			Input clearButton=FormFields.createButton("",rb.getString(decodeString(-27862,-3799)));
+			Input clearButton=FormFields.button("",rb.getString(decodeString(-27862,-3799)));
 			clearButton.setOnClick(decodeString(-27682,-15382));
 			clearButton.setDisabled(readOnly).addAttribute(decodeString(-27824,6615),rb.getString(decodeString(-27842,15842)));
 			ts=record.getEndDate();
@@ -453,7 +453,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 			{
 				if(approvalMode)
 				{
-					Input target=FormFields.createButton(decodeString(-27822,-22567),rb.getString(decodeString(-27815,-14669)));
+					Input target=FormFields.button(decodeString(-27822,-22567),rb.getString(decodeString(-27815,-14669)));
 					String plugin=decodeString(-27872,24244);
 					ESignatureBuilder builder=new ESignatureBuilder(target);
 					builder.setSigners(new String[]{uid});
@@ -466,7 +466,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 				}
 				if(!approvalMode || statusCodes!=null)
 				{
-					Input target=FormFields.createButton(decodeString(-27858,-9459),rb.getString(decodeString(-27799,24659)));
+					Input target=FormFields.button(decodeString(-27858,-9459),rb.getString(decodeString(-27799,24659)));
 					String plugin=decodeString(-27806,-16102);
 					ESignatureBuilder builder=new ESignatureBuilder(target);
 					builder.setSigners(new String[]{uid});
@@ -479,7 +479,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 					html.append(new TD(builder.build()));	
 					if(pc.getAssignment().canSign())
 					{
-						Input target2=FormFields.createButton(decodeString(-27879,-10161),rb.getString(decodeString(-27778,-16319)));
+						Input target2=FormFields.button(decodeString(-27879,-10161),rb.getString(decodeString(-27778,-16319)));
 						target2.setDisabled(readOnly && record.getSource()==ApprovalStatus.PENDING_APPROVAL);
 						ESignatureBuilder builder2=new ESignatureBuilder(target2);
 						builder2.setConfig(ESignatureConfig.EXTERNAL_TRAINING_RECORD);
@@ -524,9 +524,9 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 		if(ts!=null)
 		{
 			cal.setTimeInMillis(ts.getTime());
-			html.addElement(FormFields.createHidden(baseName+decodeString(-27805,2428),cal.get(Calendar.YEAR)));
-			html.addElement(FormFields.createHidden(baseName+decodeString(-27807,7129),cal.get(Calendar.MONTH)));
-			html.addElement(FormFields.createHidden(baseName+decodeString(-27655,3645),cal.get(Calendar.DAY_OF_MONTH)));
+			html.addElement(FormFields.hiddenNumber(baseName+decodeString(-27805,2428),cal.get(Calendar.YEAR)));
+			html.addElement(FormFields.hiddenNumber(baseName+decodeString(-27807,7129),cal.get(Calendar.MONTH)));
+			html.addElement(FormFields.hiddenNumber(baseName+decodeString(-27655,3645),cal.get(Calendar.DAY_OF_MONTH)));
 			if(statusCodes==null) return html;
 		}
 	

@@ -1383,7 +1383,7 @@ public abstract class CourseListHtml
         final String forId = decodeString(23799,
                 -2446) + uid;
         final String label = bean.getResourceString(decodeString(23756, -17490));
-        final Input input = FormFields.createButton(decodeString(23773,
+        final Input input = FormFields.button(decodeString(23773,
                 26753),
                 label);
         input.setType(decodeString(23774,
@@ -1470,7 +1470,7 @@ public abstract class CourseListHtml
      */
     private static final Input createSubstituteButton(ViewContext bean)
     {
-        final Input input = FormFields.createButton(decodeString(23791,
+        final Input input = FormFields.button(decodeString(23791,
                 -14347),
                 bean.getResourceString(decodeString(23775,
                         13475)));

@@ -420,8 +420,8 @@ public class AssignmentEditPage extends BookingKind {
             form.addElement(FormFields.createHidden(decodeString(2748, -14048), model.getKey()));
         }
         if (!Validate.isBlank(hiddenValue)) {
-            form.addElement(FormFields.createHidden("", "" + hiddenIndex));
-            form.addElement(FormFields.createHidden("", hiddenValue));
+            form.addElement(FormFields.hidden("", "" + hiddenIndex));
+            form.addElement(FormFields.hidden("", hiddenValue));
         }
     }
 
@@ -720,7 +720,7 @@ public class AssignmentEditPage extends BookingKind {
                 .setClass(decodeString(2698, 21090));
         row.addElement(converterCell);
 
-        Element valueCell = new TD(FormFields.createHidden(decodeString(2807, -23360) + key, displayValue))
+        Element valueCell = new TD(FormFields.hidden(decodeString(2807, -23360) + key, displayValue))
                 .setClass(decodeString(2734, 11249));
         row.addElement(valueCell);
 

@@ -730,14 +730,14 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         buffer.append(orgAddRow);
         buffer.append(new TR(new TD(new BR()).setColSpan(2)));
 
-        final CellWidget checkWidget = FormFields.createWidget(decode(21650, -25635), "", this.requireApproval, messages.getString(decode(21641, 22590)));
+        final CellWidget checkWidget = FormFields.checkbox(decode(21650, -25635), "", this.requireApproval, messages.getString(decode(21641, 22590)));
         buffer.append(decode(21601, 5));
         buffer.append(checkWidget.getInput() + decode(21615, -18099));
         buffer.append(checkWidget.getLabel());
         buffer.append(decode(21527, -9259));
 
         if (this.showWaitlistOption) {
-            final CellWidget notesWidget = FormFields.createWidget(decode(21573, 18833), "", this.waitlistEnabled, messages.getString(decode(21545, 604)));
+            final CellWidget notesWidget = FormFields.checkbox(decode(21573, 18833), "", this.waitlistEnabled, messages.getString(decode(21545, 604)));
             buffer.append(decode(21601, 5)).append(notesWidget.getInput() + decode(21615, -18099));
             buffer.append(notesWidget.getLabel());
             buffer.append(decode(21527, -9259));
@@ -899,7 +899,7 @@ public final class EnrollmentPolicyPage extends CatalogItemPageBase {
         final Table table = new Table();
         table.addElement(new TR(new TD(new Em(messages.getString(decode(21588, -16468))))));
         table.addElement(new TR(new TD(new BR())));
-        CellWidget checkWidget = FormFields.createWidget(decode(21595, -22991), "", this.editable, messages.getString(decode(21635, -22045)));
+        CellWidget checkWidget = FormFields.checkbox(decode(21595, -22991), "", this.editable, messages.getString(decode(21635, -22045)));
         table.addElement(new TR(new TD(checkWidget.getCell())));
         buffer.append(table);
     }

@@ -193,7 +193,7 @@ public final class SelfRegPage extends BasePage {
 					|| loginName.equalsIgnoreCase(SelfRegPage.decodeString(7324, 15376))) {
 				loginName = "";
 			}
-			CellPair loginField = FormFields.createLabeledInput(SelfRegPage.decodeString(7423, 23596), loginName, 85, 30,
+			CellPair loginField = FormFields.createTextField(SelfRegPage.decodeString(7423, 23596), loginName, 85, 30,
 					this.messages.getString(SelfRegPage.decodeString(7235, -14043)));
 			buffer.append(SelfRegPage.decodeString(7421, -4846)).append(SelfRegPage.decodeString(7244, 8777)).append(loginField.getLabel())
 					.append(SelfRegPage.decodeString(7248, -21623)).append(SelfRegPage.decodeString(7404, 17356));
@@ -346,7 +346,7 @@ public final class SelfRegPage extends BasePage {
 		String key = this.policy.isApprovalRequired() ? SelfRegPage.decodeString(7263, -31320) : SelfRegPage.decodeString(7328, 23043);
 		buffer.append(SelfRegPage.decodeString(7304, 1468));
 		buffer.append(SelfRegPage.decodeString(7289, -26557));
-		Input button = FormFields.createButton(SelfRegPage.decodeString(7276, -25156), this.messages.getString(key));
+		Input button = FormFields.button(SelfRegPage.decodeString(7276, -25156), this.messages.getString(key));
 		button.setOnClick(registrationFlags.toString() + SelfRegPage.decodeString(7413, 14517));
 		button.setType(SelfRegPage.decodeString(7265, -28586));
 		buffer.append(button);
@@ -454,7 +454,7 @@ public final class SelfRegPage extends BasePage {
 		if (required) {
 			labelCell.addElement("");
 		}
-		CellPair field = FormFields.createLabeledInput(name, value, maxLength, size, label);
+		CellPair field = FormFields.createTextField(name, value, maxLength, size, label);
 		labelCell.addElement(field.getLabel());
 		TD inputCell = new TD().setAlign(SelfRegPage.decodeString(7392, -21087));
 		inputCell.setWidth(SelfRegPage.decodeString(7297, -17216));
@@ -475,7 +475,7 @@ public final class SelfRegPage extends BasePage {
 		if (required) {
 			labelCell.addElement("");
 		}
-		CellPair field = FormFields.createLabeledInput(name, value, maxLength, size, label);
+		CellPair field = FormFields.createTextField(name, value, maxLength, size, label);
 		labelCell.addElement(field.getLabel());
 		TD inputCell = new TD().setAlign(SelfRegPage.decodeString(7392, -21087));
 		inputCell.setColSpan(4);
@@ -718,7 +718,7 @@ public final class SelfRegPage extends BasePage {
 							break field;
 						}
 					}
-					buffer.append(FormFields.createTextInput(fieldName, currentValue, "").getInput().setMaxlength(1000).setAlt(label == null ? "" : label)
+					buffer.append(FormFields.textField(fieldName, currentValue, "").getInput().setMaxlength(1000).setAlt(label == null ? "" : label)
 							.setID(SelfRegPage.decodeString(7293, 8910) + (j == 4 ? 8 : j + 1)));
 				}
 				buffer.append(this.localizedHint(locale, fieldName));

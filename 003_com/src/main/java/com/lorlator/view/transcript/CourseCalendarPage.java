@@ -1581,7 +1581,7 @@ implements PageComponent
     if (!Validate.isBlank(learner.getGroupId()))
     {
       groupSelection.addElement(
-        FormFields.createCheckbox(decryptString(-4696, -12981), "", "", necessary,
+        FormFields.checkbox(decryptString(-4696, -12981), "", "", necessary,
           bundle.getString(decryptString(-4793, 32072))).toElement());
     }
 

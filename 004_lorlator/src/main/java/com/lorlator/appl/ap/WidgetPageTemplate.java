@@ -1,6 +1,6 @@
 package com.lorlator.appl.ap;
 
-import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.CollectionUtil;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class WidgetPageTemplate  {
 		if (this.templateRows==null)
 			this.initRows();
 
-		return CollectionUtils.toList((List<WidgetPageTemplateRow>)this.templateRows);
+		return CollectionUtil.toList((List<WidgetPageTemplateRow>)this.templateRows);
 	}
 	
 	public final WidgetPageTemplateRow getRow(int rowIndex){

@@ -1,6 +1,6 @@
 package com.lorlator.appl.ap;
 
-import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class WidgetPageTemplateColumn implements Comparable<WidgetPageTemplateCo
 		if (this.widgets==null)
 			this.initWidgets();
 
-		return CollectionUtils.toList((List<TemplateWidget>)this.widgets);
+		return CollectionUtil.toList((List<TemplateWidget>)this.widgets);
 	}
 	
 	public final void addWidget(TemplateWidget w){

@@ -1,6 +1,6 @@
 package com.lorlator.appl.ap;
 
-import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class WidgetPageTemplateRow implements Comparable<WidgetPageTemplateRow> 
 		if (this.columns==null)
 			this.initColumns();
 		
-		return CollectionUtils.toList((List<WidgetPageTemplateColumn>)this.columns);
+		return CollectionUtil.toList((List<WidgetPageTemplateColumn>)this.columns);
 	}
 	
 	public final WidgetPageTemplateColumn getColumn(int columnIndex){

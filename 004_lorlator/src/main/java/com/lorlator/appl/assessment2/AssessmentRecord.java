@@ -2,7 +2,7 @@ package com.lorlator.appl.assessment2;
 
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.FunctionAdapters;
 import com.lorlator.view.ViewContext;
 
@@ -131,7 +131,7 @@ public class AssessmentRecord {
 	}
 
 	public List<ParticipantStatus> getParticipantsByRole(ReviewerRole role) {
-		return CollectionUtils.filter(participants, FunctionAdapters.toPredicate(new ParticipantRoleFilter(this, role)));
+		return CollectionUtil.filter(participants, FunctionAdapters.toPredicate(new ParticipantRoleFilter(this, role)));
 	}
 
 	public boolean hasParticipant(String userId) {
@@ -155,7 +155,7 @@ public class AssessmentRecord {
 	}
 
 	public List<ParticipantStatus> getActiveParticipants() {
-		return CollectionUtils.filter(participants, FunctionAdapters.toPredicate(new ValueComparator(this)));
+		return CollectionUtil.filter(participants, FunctionAdapters.toPredicate(new ValueComparator(this)));
 	}
 
 	private ParticipantStatus findParticipant(ReviewerRole role) {

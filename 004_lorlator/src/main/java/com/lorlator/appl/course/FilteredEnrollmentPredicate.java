@@ -29,7 +29,7 @@ class FilteredEnrollmentPredicate implements Predicate<EnrollmentEntry>
   {
     // Statuses listed as hidden in course settings are removed before the given filter is
     // consulted.
-    if (TranscriptLoader.selectCourseFilter(context.getConfig().getCourseSettings().getHiddenStatuses()).apply(ce.getStatus())) return false;
+    if (TranscriptLoader.statusPredicate(context.getConfig().getCourseSettings().getHiddenStatuses()).apply(ce.getStatus())) return false;
 
     // The approval filter decides the rest purely by status.
     return filter.matches(ce.getStatus());

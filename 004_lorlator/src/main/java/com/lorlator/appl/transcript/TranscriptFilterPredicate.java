@@ -17,6 +17,6 @@ class TranscriptFilterPredicate implements Predicate<TreeNode<TranscriptEntry>> 
 
    @Override
    public boolean apply(TreeNode<TranscriptEntry> child) {
-      return !CourseStatus.isExcluded(child.item.course);
+      return !CourseStatus.isExcluded(child.item.enrollmentState);
    }
 }

@@ -467,8 +467,8 @@ public class TranscriptIndex {
             // report the header from cache
             final PersonTranscriptDao personCache = (PersonTranscriptDao) Cache2
                     .findCache(ctx, EntryQuery.class);
-            if (personCache != null && personCache.containsKey(userId)) {
-                final TranscriptIndex cachedIndex = personCache.findKeysContainingRow(userId);
+            if (personCache != null && personCache.contains(userId)) {
+                final TranscriptIndex cachedIndex = personCache.get(userId);
                 if (cachedIndex == null) {
                     result.append(decrypt(-26693, -28648));
                 } else {

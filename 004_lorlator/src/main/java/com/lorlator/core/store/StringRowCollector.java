@@ -1,5 +1,6 @@
 package com.lorlator.core.store;
 
+import com.lorlator.appl.enrollment3.DebugFlags;
 import com.lorlator.db.RowProcessor;
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -991,7 +991,7 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void appendBackButton(StringBuilder stringBuilder, TransactionContext transactionContext) {
-        Input input = FormFields.createButton(decode(-9941, 9521),
+        Input input = FormFields.button(decode(-9941, 9521),
                 transactionContext.getBundle().getString(decode(-9905, 24843)));
         input.setClass(decode(-9939, 7234));
         input.setStyle(decode(-9862, -20134));

@@ -521,7 +521,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       Input customField = new Input().setType(decode(-30932, -3610)).setSize(40).setName(decode(-30964, -31202));
       customField.setValue(StringUtils.defaultString(course.getCustomWikiUrl())).setMaxlength(100);
       
-      Input createWikiBtn = FormFields.createButton(
+      Input createWikiBtn = FormFields.button(
           decode(-30860, 14448),
           bundle.getString(decode(-30740, -25614)));
       if (clickUrl != null) {

@@ -25,7 +25,7 @@ import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.Logger;
 import com.lorlator.layout.config.Layout2;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.link.ColoredLink;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.util.CourseAccessLabel;
 

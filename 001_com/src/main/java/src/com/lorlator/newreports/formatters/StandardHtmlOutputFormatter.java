@@ -212,7 +212,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         btn.setOnClick( decode( 20083, -27605 ) );
         out.print( btn );
 
-        if ( ! access.isDecorated() && ! access.isDisabled() )
+        if ( ! access.isCompact() && ! access.isVisible() )
         {
             out.print( decode( 20002, 17965 ) );
             Input btnSpreadsheet = HtmlUtil.createButton(
@@ -265,7 +265,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         btn.setOnClick( decode( 20083, -27605 ) );
         out.print( btn );
 
-        if ( ! access.isDecorated() && ! access.isDisabled() )
+        if ( ! access.isCompact() && ! access.isVisible() )
         {
             out.print( decode( 20002, 17965 ) );
             Input btnSpreadsheet = HtmlUtil.createButton(
@@ -450,7 +450,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         out.println( decode( 19986, -26445 ) );
         for ( int i = 0, len = sizeOf( columnNames ) ; i < len ; i++ )
         {
-            out.println( access.sortableHeader( columnNames[i],
+            out.println( access.sortHeader( columnNames[i],
                 null, messages ) );
         }
 

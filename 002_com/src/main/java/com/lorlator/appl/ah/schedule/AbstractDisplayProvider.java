@@ -7,6 +7,7 @@ import com.lorlator.dao.appl.catalog.CatalogItem;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.cell.CellFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public abstract class AbstractDisplayProvider extends CatalogEntryBase {
 		List<String> names = Lists.newArrayList();
 		for (CatalogItem item : displayList) {
 			names.add(item.name);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -49,7 +50,7 @@ public abstract class AbstractDisplayProvider extends CatalogEntryBase {
 		ResourceKind kind = getKind();
 		for (CatalogItem item : displayList) {
 			keys.add(new EventKey(item.id, kind));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}		

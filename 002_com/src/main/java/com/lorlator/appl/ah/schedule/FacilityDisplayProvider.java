@@ -5,6 +5,7 @@ import com.lorlator.appl.search.SearchCriteria;
 import com.lorlator.dao.appl.catalog.CatalogEntrySpec;
 import com.lorlator.dao.appl.catalog.CatalogItem;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.cell.CellFactory;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class FacilityDisplayProvider extends AbstractDisplayProvider {
 		for (String key : facilityMap.keySet()) {
 			SearchCriteria criteria = (SearchCriteria) facilityMap.get(key);
 			displayList.add(new CatalogItem(this, criteria.getId(), criteria.getName(), criteria.getTooltip()));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}

@@ -5,6 +5,7 @@ import com.lorlator.appl.user.name.UserName;
 import com.lorlator.dao.appl.catalog.CatalogEntrySpec;
 import com.lorlator.dao.appl.catalog.CatalogItem;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.cell.CellFactory;
 
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class InstructorDisplayProvider extends AbstractDisplayProvider {
 			UserName userName = (UserName) userNameMap.get(key);
 			displayList.add(new CatalogItem(this, userName.getUserId(), nameFormat.formatNameAndPid(userName), 
 					nameFormat.formatForTooltip(userName, transactionContext.getBundle())));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}

@@ -43,7 +43,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.BookingDao;
 import com.lorlator.dao.training.resource.ResourceDao;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.json.JsonElement2;
 import com.lorlator.json.JsonEntry;
@@ -234,8 +234,8 @@ public class ScheduleBuilder
          
          while(eventIterator.hasNext()) {
             TimedEvent event = eventIterator.next();
-            event.setStart(Clock2.toTimeZone((Date)event.getStart(), this.timeZone));
-            event.setEnd(Clock2.toTimeZone((Date)event.getEnd(), this.timeZone));
+            event.setStart(Clock.toTimeZone((Date)event.getStart(), this.timeZone));
+            event.setEnd(Clock.toTimeZone((Date)event.getEnd(), this.timeZone));
          }
       }
    }
@@ -384,8 +384,8 @@ public class ScheduleBuilder
                      Map<String, Integer> trainingResourceMap = ce.getResourceQuantities();
                      BookingEvent bookingEvent = new BookingEvent(DynamicAttributeMapper.TRAINING_RESOURCE_BOOKING, unscheduledItem.getId(), chargeId, ce.getId(), unscheduledItem.getTitle(), cr.getName(), ce.getTitle(), 
                         resolveNames(ce.getInstructorIds()), 
-                        Clock2.toTimeZone((Date)ce.getStart(), cr.getTimeZone()), 
-                        Clock2.toTimeZone((Date)ce.getEnd(), cr.getTimeZone()), 
+                        Clock.toTimeZone((Date)ce.getStart(), cr.getTimeZone()), 
+                        Clock.toTimeZone((Date)ce.getEnd(), cr.getTimeZone()), 
                         toKeyedCounts(trainingResourceMap), cr.getStatus());
                      
                      rids.addAll(trainingResourceMap.keySet());
@@ -427,8 +427,8 @@ public class ScheduleBuilder
          while(bookingIterator.hasNext()) {
             BookingEvent e = bookingIterator.next();
             e.setCapacity(resource.getCapacity());
-            e.setStart(Clock2.addMinutes(e.getStart(), -resource.getBufferBefore()));
-            e.setEnd(Clock2.addMinutes(e.getEnd(), resource.getBufferAfter()));
+            e.setStart(Clock.shift(e.getStart(), -resource.getBufferBefore()));
+            e.setEnd(Clock.shift(e.getEnd(), resource.getBufferAfter()));
             ((BookingDetail)e).setPadding(new PercentageInfo(resource.getBufferBefore(), resource.getBufferAfter(), e.getStart(), e.getEnd()));
          }
       }
@@ -1090,9 +1090,9 @@ public class ScheduleBuilder
       Timestamp endTime = null;
       
       ScheduleEvent e;
-      for(Iterator<ScheduleEvent> iterator = events.iterator(); iterator.hasNext(); endTime = Clock2.later(endTime, e.getEnd())) {
+      for(Iterator<ScheduleEvent> iterator = events.iterator(); iterator.hasNext(); endTime = Clock.later(endTime, e.getEnd())) {
          e = iterator.next();
-         startTime = Clock2.earlier(startTime, e.getStart());
+         startTime = Clock.earliest(startTime, e.getStart());
       }
       
       return DateRange.of(Optional.of(startTime), Optional.of(endTime));

@@ -37,6 +37,7 @@ import com.lorlator.dao.resource.training.ResourceDao;
 import com.lorlator.lms.base.api.context.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.util.DateRange;
+import com.lorlator.util.cell.CellFactory;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -77,7 +78,7 @@ public class ScheduleTableBuilder {
 								displayDetails, 
 								item));
 
-				if (ViewContexts.all() != null) {
+				if (CellFactory.viewContexts() != null) {
 					break;
 				}
 			}
@@ -85,7 +86,7 @@ public class ScheduleTableBuilder {
 			ImmutableTable<String, String, Function<ScheduleDetails, ScheduleEvent>> table = tableBuilder.build();
 			Map<String, List<ScheduleEvent>> events = buildScheduleMap(exchange, table, timestamps);
 			map.putAll(events);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -114,7 +115,7 @@ public class ScheduleTableBuilder {
 								displayDetails, 
 								item));
 
-				if (ViewContexts.all() != null) {
+				if (CellFactory.viewContexts() != null) {
 					break;
 				}
 			}
@@ -122,7 +123,7 @@ public class ScheduleTableBuilder {
 			ImmutableTable<String, String, Function<ScheduleDetails, CountableItem>> table = tableBuilder.build();
 			Map<String, List<CountableItem>> events = buildScheduleMap(exchange, table, timestamps);
 			map.putAll(events);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -150,7 +151,7 @@ public class ScheduleTableBuilder {
 								displayDetails, 
 								item.id));
 
-				if (ViewContexts.all() != null) {
+				if (CellFactory.viewContexts() != null) {
 					break;
 				}
 			}
@@ -158,7 +159,7 @@ public class ScheduleTableBuilder {
 			ImmutableTable<String, String, Function<ScheduleDetails, ScheduleEvent>> table = tableBuilder.build();
 			Map<String, List<ScheduleEvent>> events = buildScheduleMap(exchange, table, timestamps);
 			map.putAll(events);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -186,7 +187,7 @@ public class ScheduleTableBuilder {
 								displayDetails, 
 								item.id));
 
-				if (ViewContexts.all() != null) {
+				if (CellFactory.viewContexts() != null) {
 					break;
 				}
 			}
@@ -194,7 +195,7 @@ public class ScheduleTableBuilder {
 			ImmutableTable<String, String, Function<ScheduleDetails, FacilityItem>> table = tableBuilder.build();
 			Map<String, List<FacilityItem>> events = buildScheduleMap(exchange, table, timestamps);
 			map.putAll(events);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -207,7 +208,7 @@ public class ScheduleTableBuilder {
 		Map<String, List<T>> map = Maps.newTreeMap();
 		for (String location : locations)  {
 			map.put(location, mergeLists(trainingMap.get(location), locationMap.get(location)));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -247,14 +248,14 @@ public class ScheduleTableBuilder {
 							isAdmin);
 				builder.put(matchingUser.getMailbox(), matchingUser.getUserId(), Functions.compose(
 						function, ExchangeCalendar.nameFunction(matchingUser.getUserId())));
-				if (ViewContexts.all() != null) {
+				if (CellFactory.viewContexts() != null) {
 					break;
 				}
 			}
 
 			Map<String, List<UserScheduleItem>> events = buildScheduleMap(entry.getValue(), builder.build(), timestamps);
 			scheduleMap.putAll(events);
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -292,7 +293,7 @@ public class ScheduleTableBuilder {
 			if (!facilityPair.isEmpty()) {
 				for (Pair<CalendarSettings, Facility> facility : facilityPair) {
 					producer.put(facility.second.mailbox, facility.second.id, ExchangeCalendar.facilityEntryFunction(schedule, root, facility.second));	
-					if (ViewContexts.all() != null) {
+					if (CellFactory.viewContexts() != null) {
 						break;
 					}
 				}
@@ -301,7 +302,7 @@ public class ScheduleTableBuilder {
 			if (!resourcePair.isEmpty()) {
 				for (Pair<CalendarSettings, ResourceItem> resource : resourcePair) {
 					producer.put(resource.second.getMailbox(), resource.second.getId(), ExchangeCalendar.resourceEntryFunction(schedule, root, resource.second));
-					if (ViewContexts.all() != null) {
+					if (CellFactory.viewContexts() != null) {
 						break;
 					}
 				}
@@ -311,7 +312,7 @@ public class ScheduleTableBuilder {
 					(Timestamp) between.start.get(), (Timestamp) between.end.get());
 
 			result.addAll(events.values());
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -362,7 +363,7 @@ public class ScheduleTableBuilder {
 			result.put(
 					entry.getKey().getServiceName(), 
 					Pair.of(entry.getKey(), entry.getValue()));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}
@@ -388,7 +389,7 @@ public class ScheduleTableBuilder {
 			result.put(
 					entry.getKey().getServiceName(), 
 					Pair.of(entry.getKey(), entry.getValue()));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}

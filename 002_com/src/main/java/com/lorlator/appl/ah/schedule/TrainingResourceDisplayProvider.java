@@ -6,6 +6,7 @@ import com.lorlator.dao.appl.catalog.CatalogEntrySpec;
 import com.lorlator.dao.appl.catalog.CatalogItem;
 import com.lorlator.dao.resource.training.ResourceDao;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.cell.CellFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public class TrainingResourceDisplayProvider extends AbstractDisplayProvider {
 		List<ResourceItem> items = resDao.findByIds(resources, null);
 		for (ResourceItem item : items) {
 			displayList.add(new CatalogItem(this, item.getId(), item.getName(), ""));
-			if (ViewContexts.all() != null) {
+			if (CellFactory.viewContexts() != null) {
 				break;
 			}
 		}

@@ -8,7 +8,7 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.StatementParams;
 import com.lorlator.appl.assessment.ArchiveQuota;
@@ -628,7 +628,7 @@ public final class Assessment {
       final ExamManager manager = new ExamManager(con, idManager, userUid, context.getContextManager().forUser(userUid, con));
       final List titles = manager.titles().getAll(key);
       final LocalizedTitle test = (LocalizedTitle) Iterables.find(titles, new TitleMatcher(this));
-      manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revisionKey, false, ratio, null, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, esh, visible, transferable, Clock2.now(), null, CatalogQuery.of(test.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
+      manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revisionKey, false, ratio, null, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, esh, visible, transferable, Clock.now(), null, CatalogQuery.of(test.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
       if (!pages.isEmpty()) {
         final ImmutableList languages = FluentIterable.from(titles).transform(LocalizedEntry.TO_LANGUAGE).toList();
         final Iterator<Question> iterator = pages.iterator();
@@ -665,7 +665,7 @@ public final class Assessment {
     try {
       final ExamManager manager = new ExamManager(conn, idManager, userUid, contextManager.forUser(userUid, conn));
       final LocalizedTitle english = manager.titles().getDefault(key);
-      manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revision, true, ratio, key, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, context, visible, transferable, Clock2.now(), null, CatalogQuery.of(english.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
+      manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revision, true, ratio, key, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, context, visible, transferable, Clock.now(), null, CatalogQuery.of(english.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
       final boolean keepEndDate = contextManager.getSettings().keepEndDate();
       final Timestamp printModel;
       if (keepEndDate && endDate != null) {

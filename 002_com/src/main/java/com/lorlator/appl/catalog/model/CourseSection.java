@@ -6,7 +6,7 @@ import com.lorlator.database.query.SequencingRule;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.db.ArgumentTypes;
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.StatementBinder;
 import com.lorlator.appl.allocation.ChargeRecord;
@@ -370,7 +370,7 @@ public final class CourseSection extends PersistentRecord {
 	 * @param connection
 	 */
 	public final void insert(final Connection connection) {
-		DaoStatistics.SECTIONS.singleLoads.incrementAndGet();
+		Statistics.counters.loads.incrementAndGet();
 		final String sql = decryptString(12801, 20750);
 		QueryExecutor.query(
 				decryptString(12826, -5845),
@@ -379,13 +379,13 @@ public final class CourseSection extends PersistentRecord {
 	}
 	
 	public final static List<CourseSection> findAll(final ContextManager contextManager, final Connection connection, final String value, final ContextSettings settings) {
-		DaoStatistics.SECTIONS.listLoads.incrementAndGet();
+		Statistics.counters.finds.incrementAndGet();
 		final String sql = decryptString(12807, -29394);
 		final List<CourseSection> list = QueryExecutor.queryList(
 				decryptString(12802, 2362),
 				connection, sql, new RuleAction(contextManager, settings, connection), new StringParam(value));
 		
-		DaoStatistics.SECTIONS.listedRows.addAndGet(list.size());
+		Statistics.counters.rows.addAndGet(list.size());
 		return list;
 	}
 
@@ -501,7 +501,7 @@ public final class CourseSection extends PersistentRecord {
 	}
 	
 	public final static CourseSection findByKey(final Connection connection, final String key, final int sectionNumber, final ContextSettings settings) {
-		DaoStatistics.SECTIONS.singleLoads.incrementAndGet();
+		Statistics.counters.loads.incrementAndGet();
 		
 		final String sql = decryptString(12837, 4951);
 		return QueryExecutor.query(

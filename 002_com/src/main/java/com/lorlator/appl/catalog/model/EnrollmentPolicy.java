@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.model;
 
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.StatementUtils;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.esignature.SignatureContext;
@@ -902,7 +902,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	@Override
 	public final void load(Connection connection) {
 		boolean isUninitialized = isUninitialized();
-		DaoStatistics.counters.loadCount.incrementAndGet();
+		Statistics.enrollmentPolicies.loadCount.incrementAndGet();
 		try {
 			PreparedStatement stmt = connection.prepareStatement(SELECT_SQL);
 			try {

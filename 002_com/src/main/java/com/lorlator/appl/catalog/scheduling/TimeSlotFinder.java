@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.scheduling;
 
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.resourcedata.ResourceItem;
 import com.lorlator.tx.catalog.session.Session;
 import com.lorlator.util.DateRange;
@@ -466,7 +466,7 @@ public class TimeSlotFinder {
      * @return {@code true} if no quota check fails
      */
     protected boolean hasCapacity(DateRange<Timestamp> range) {
-        DateRange<Timestamp> adjusted = Clock2.adjustRange(range,
+        DateRange<Timestamp> adjusted = Clock.convertRange(range,
                 session.getTimeZone());
 
         Map<String, Integer> quotas = session.getResourceQuotas();
@@ -515,9 +515,9 @@ public class TimeSlotFinder {
      */
     protected DateRange<Timestamp> windowFor(ResourceItem resource,
             DateRange<Timestamp> range) {
-        Timestamp setupStart = Clock2.shift(
+        Timestamp setupStart = Clock.shift(
                 range.start.get(), -resource.getBufferBefore());
-        Timestamp teardownEnd = Clock2.shift(
+        Timestamp teardownEnd = Clock.shift(
                 range.end.get(), resource.getBufferAfter());
         return new DateRange<Timestamp>(setupStart, teardownEnd);
     }
@@ -563,7 +563,7 @@ public class TimeSlotFinder {
         List<DateRange<Timestamp>> result = new ArrayList<DateRange<Timestamp>>();
 
         if (direction == SearchDirection.CHECK_ONLY) {
-            result.add(Clock2.adjustRange(range,
+            result.add(Clock.convertRange(range,
                     session.getTimeZone()));
             return result;
         }
@@ -591,8 +591,8 @@ public class TimeSlotFinder {
             if (dayIndex != 0 && !isWorkingDay(workEnd)) continue;
 
             result.add(new DateRange<Timestamp>(
-                    Clock2.adjustTimestamp(workStart, session.getTimeZone()),
-                    Clock2.adjustTimestamp(workEnd, session.getTimeZone())));
+                    Clock.convert(workStart, session.getTimeZone()),
+                    Clock.convert(workEnd, session.getTimeZone())));
         }
         return result;
     }
@@ -770,7 +770,7 @@ public class TimeSlotFinder {
     protected boolean checkRelated(DateRange<Timestamp> range) {
         if (session.getGroupKeys() == null || session.getGroupKeys().isEmpty()) return true;
 
-        DateRange<Timestamp> adjusted = Clock2.adjustRange(range,
+        DateRange<Timestamp> adjusted = Clock.convertRange(range,
                 session.getTimeZone());
 
         for (String groupKey : session.getGroupKeys()) {

@@ -20,7 +20,6 @@ import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.exception.NoSuchKeyException;
 import com.lorlator.util.HashCodeBuilder2;
-import com.lorlator.util.TimestampUtils;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -30,6 +29,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -870,15 +870,15 @@ public final class ApprovalStep
             return false;
         if (!ObjectUtils.equals(comments, step.comments))
             return false;
-        if (!TimestampUtils.equal(startDate, step.startDate))
+        if (!Objects.equals(startDate, step.startDate))
             return false;
-        if (!TimestampUtils.equal(endDate, step.endDate))
+        if (!Objects.equals(endDate, step.endDate))
             return false;
-        if (!TimestampUtils.equal(dueDate, step.dueDate))
+        if (!Objects.equals(dueDate, step.dueDate))
             return false;
-        if (!TimestampUtils.equal(completedDate, step.completedDate))
+        if (!Objects.equals(completedDate, step.completedDate))
             return false;
-        if (!TimestampUtils.equal(reviewedDate, step.reviewedDate))
+        if (!Objects.equals(reviewedDate, step.reviewedDate))
             return false;
         if (!ObjectUtils.equals(reviewer, step.reviewer))
             return false;

@@ -5,7 +5,7 @@ import com.lorlator.appl.query.QueryContext;
 import com.lorlator.appl.query.engine.QueryRequest;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.progress.CompletionRecord;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
 
@@ -19,7 +19,7 @@ public class CutoffDateRule implements CompletionRule {
         // Define the cutoff date as now if not specified
         context = queryContext;
         if (context.getCutoffDate() == null) {
-            cutoffDate = Clock2.now();
+            cutoffDate = Clock.now();
         } else {
             cutoffDate = context.getCutoffDate();
         }

@@ -10,7 +10,7 @@ import com.lorlator.appl.q.ordering.SectionCandidateFinder;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.appl.course.CourseItemDao2;
 import com.lorlator.dao.progress.CompletionRecord;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
@@ -55,7 +55,7 @@ public class DateResolverBase {
             CompletionRecord course = findCompletedCourse(key, userId, context);
             if (course != null) {
                 // latest completion date...
-                completionDate = Clock2.latest(completionDate, course.getEntry().getCompletionDate());
+                completionDate = Clock.latest(completionDate, course.getEntry().getCompletionDate());
             }
         }
 
@@ -68,11 +68,11 @@ public class DateResolverBase {
                     return EPOCH;
                 } else if (CourseStatus.isFinished(match.getEntry().getStatus())) {
                     // finished entries contribute no date
-                    completionDate = Clock2.latest(completionDate, null);
+                    completionDate = Clock.latest(completionDate, null);
                 } else {
                     // otherwise let the completion of the child define the course
                     Timestamp earliestChildDate = resolveDateInternal(match.getEntry(), true);
-                    completionDate = Clock2.latest(completionDate, earliestChildDate);
+                    completionDate = Clock.latest(completionDate, earliestChildDate);
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.lorlator.appl.query.QueryContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.dao.progress.CompletionRecord;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
@@ -192,9 +192,9 @@ public class SectionCandidateFinder {
         boolean ctx = ParentRuleSet.isInitialized();
 
         for (CompletionRecord combine : otherPasses) {
-            completed = Clock2.mergeDates(completed, combine.getEntry().getEndDate());
-            created = Clock2.mergeDates(created, combine.getEntry().getStartDate());
-            updated = Clock2.mergeDates(updated, combine.getEntry().getLastUpdatedDate());
+            completed = Clock.latest(completed, combine.getEntry().getEndDate());
+            created = Clock.latest(created, combine.getEntry().getStartDate());
+            updated = Clock.latest(updated, combine.getEntry().getLastUpdatedDate());
             if (!ctx) {
                 break;
             }

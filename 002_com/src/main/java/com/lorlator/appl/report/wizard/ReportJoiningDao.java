@@ -8,7 +8,7 @@ import com.lorlator.appl.user.User2;
 import com.lorlator.dao.QueryUtils;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.option.PermissionLookup;
@@ -116,7 +116,7 @@ throw new RuntimeException(e);
 	}
 
 	private final void appendJoin(StringBuilder sql, ReportTable table, Set<ReportTable> selectedTables, 
-CriteriaBuilder builder)
+DatabaseType builder)
 	{
 		String rightTableAlias = decodeString(-17725, -17427);
 		String innerSubqueryAlias = builder.getAliasSuffix();
@@ -169,11 +169,11 @@ new JoinColumnFormatter(this)));
 	public String toString()
 	{
 		StringBuilder sb = new StringBuilder();
-		appendJoin(sb, this.left, new HashSet<ReportTable>(), CriteriaBuilder.SQL_SERVER);
+		appendJoin(sb, this.left, new HashSet<ReportTable>(), DatabaseType.SQL_SERVER);
 		return sb.toString();
 	}
 
-	public static StringBuilder buildJoinClause(ReportWizardDAO report, List<Pair<ReportTable, ReportJoiningDao>> joins, CriteriaBuilder builder, 
+	public static StringBuilder buildJoinClause(ReportWizardDAO report, List<Pair<ReportTable, ReportJoiningDao>> joins, DatabaseType builder, 
 ReportContext context)
 	{
 		StringBuilder sql = new StringBuilder();
@@ -299,7 +299,7 @@ ReportContext context)
 		return null;
 	}
 
-	private static final void appendCurrency(CriteriaBuilder builder, ReportContext context,
+	private static final void appendCurrency(DatabaseType builder, ReportContext context,
 			ReportTable table, StringBuilder sql)
 	{
 		if (context == null || context.getSettings().getCurrencyOptions().isEnabled())

@@ -20,7 +20,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ArgumentTypes;
 import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.io.DefaultCharset;
 import com.lorlator.lms.base.admin.settings.UserSettings;
@@ -549,7 +549,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 		}
 		String colSublabel = lpad + decodeString(-18487, 26395);
 		String title = getReportLabel(contextManager, connection, userId);
-		String placeholder = CriteriaBuilder.forConnection(connection).getSqlFragment();
+		String placeholder = DatabaseType.forConnection(connection).getSqlFragment();
 		String sql = decodeString(-18490, 6475) + placeholder + title + decodeString(-18437, -5643);
 		
 		QueryExecutor.query(decodeString(-18488, 13438), connection, sql,
@@ -982,7 +982,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 		return ans;
 	}
 
-	public final String generateSql(CriteriaBuilder critBuilder, ReportContext reportContext) throws ReportWizardException {
+	public final String generateSql(DatabaseType critBuilder, ReportContext reportContext) throws ReportWizardException {
 		validateColumns();
 		
 		SQLGenerator sqlGenerator = new SQLGenerator();

@@ -228,7 +228,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
                     context.getBundle(), buffer, value, fieldId + 2,  decodeString(-16566, 7257)
                     , fieldId, null, false);
         } else {
-            buffer.append(FormFields.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, context.getResourceString(decodeString(-16557, 29845) + fieldId)).getElement());
+            buffer.append(FormFields.createTextField(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, context.getResourceString(decodeString(-16557, 29845) + fieldId)).getElement());
         }
     }
 
@@ -241,7 +241,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
             }
             buffer.append(decodeString(-16547, -20150));
         } else {
-            buffer.append(FormFields.createTextInput(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, "").getInput());
+            buffer.append(FormFields.createTextField(decodeString(-16549, -11716) + fieldId, value == null ? "" : value, width, 50, "").getInput());
         }
     }
 

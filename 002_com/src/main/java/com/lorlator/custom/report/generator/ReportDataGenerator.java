@@ -16,7 +16,7 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.s.compare.Page;
 import com.lorlator.s.compare.Competency;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.view.ViewContext;
@@ -229,7 +229,7 @@ public final class ReportDataGenerator implements ReportGenerator {
 
             writeRows(conn, query, context.getResourceBundle());
         } finally {
-            DbUtils.close(query);
+            JdbcUtils.close(query);
             formatter.finish();
         }
 

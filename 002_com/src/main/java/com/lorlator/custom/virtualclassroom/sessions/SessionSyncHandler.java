@@ -30,7 +30,7 @@ import com.lorlator.dao.appl.catalog.CatalogLookup;
 import com.lorlator.dao.appl.user.AccessRecord;
 import com.lorlator.dao.virtualclassroom.webex.WebExCredentials;
 import com.lorlator.dao.virtualclassroom.webex.WebExSessionDao;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.CollectionUtil;
 import com.lorlator.db.QueryExecutor;
 import com.lorlator.net.JsonResponse;
@@ -142,7 +142,7 @@ public class SessionSyncHandler implements RequestHandler {
 					Session session = (Session) iterator.next();
 					com.netdimensions._2016._04.response.Session responseSession = this.objectFactory
 							.createSession();
-					this.updateTracker.setLastUpdatedDate(Clock2.now());
+					this.updateTracker.setLastUpdatedDate(Clock.now());
 					String action = session.getAction();
 					if (action == null) {
 						responseSession.setResult(Result.FAILED);
@@ -450,7 +450,7 @@ public class SessionSyncHandler implements RequestHandler {
 			responseSession.setStartDate((new SimpleDateFormat(lookupString(-27400, 21845))).format(sessionStartDate));
 			responseSession.setEndDate((new SimpleDateFormat(lookupString(-27400, 21845))).format(sessionEndDate));
 			DateRange<Timestamp> sessionDateSpan = new DateRange<Timestamp>(sessionStartDate, sessionEndDate);
-			data.setPeriod(Clock2.toPeriod(sessionDateSpan, siteTimeZone));
+			data.setPeriod(Clock.toZone(sessionDateSpan, siteTimeZone));
 			data.setTimeZone(siteTimeZone);
 			CourseDao courseDao = new CourseDao(con);
 			List entries = courseDao.findBySession(data.getId());

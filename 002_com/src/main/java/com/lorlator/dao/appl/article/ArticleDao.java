@@ -23,16 +23,16 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.db.ArgumentTypes;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.CollectionUtil;
-import com.lorlator.db.CriteriaBuilder;
-import com.lorlator.db.DaoStatistics;
+import com.lorlator.hierarchy.DatabaseType;
+import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.exception.AccessException;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.sort.SortField2;
@@ -65,7 +65,7 @@ public class ArticleDao {
     public ArticleDao(Connection connection) { this.connection = connection; }
 
     public ArticleData findArticle(ContextManager contextManager, NameFormat nameFormat, String articleId) {
-        DaoStatistics.articles.lookups.incrementAndGet();
+        Statistics.queries.singleLookups.incrementAndGet();
         if (articleId.equals(decodeString(-6411, -17148)))
             return null;
         String query = decodeString(-6409, -17982);
@@ -103,7 +103,7 @@ public class ArticleDao {
                         .getDisplayStatus().toString()), QueryParam.of(articleData
                         .getNewsCatId()), QueryParam.of(articleData
                         .getArticleDisplay()), QueryParam.of(articleData
-                        .getFromUserId()), QueryParam.of(Clock2.now()), QueryParam.of(articleData
+                        .getFromUserId()), QueryParam.of(Clock.now()), QueryParam.of(articleData
                         .getExpireDate()), QueryParam.of(articleData
                         .getTitle()), QueryParam.of(articleData
                         .getFileAttachmentUrl()), QueryParam.of(articleData
@@ -155,7 +155,7 @@ public class ArticleDao {
                         .getAutoDelete());
                 preparedStatement.setTimestamp(12, articleData
                         .getDeleteDate());
-                CriteriaBuilder.setText(preparedStatement, 13, articleData
+                DatabaseType.setText(preparedStatement, 13, articleData
                         .getText());
                 preparedStatement.setString(14, BooleanStrings.valueOf(articleData.isShowInCompCenter()));
                 preparedStatement.setTimestamp(15, articleData
@@ -286,9 +286,9 @@ public class ArticleDao {
             if (after != null)
                 params.add(new TimestampParam(after));
             if (!includeAll)
-                params.add(new TimestampParam(Clock2.now()));
+                params.add(new TimestampParam(Clock.now()));
             if (!Validate.isBlank(organizationId)) {
-                String pattern = DbUtils.escape(organizationId.toUpperCase());
+                String pattern = JdbcUtils.escape(organizationId.toUpperCase());
                 params.add(new StringParam(pattern));
                 params.add(new StringParam(pattern));
                 if (currentMode == 0)
@@ -317,10 +317,10 @@ public class ArticleDao {
     }
 
     public List<Article> listArticlesFormatted(ContextManager contextManager, String organizationId, NameFormat nameFormat) {
-        DaoStatistics.articles.queries.incrementAndGet();
+        Statistics.queries.listLookups.incrementAndGet();
         String query = decodeString(-6463, -28652);
         List<Article> result = QueryExecutor.queryForList(decodeString(-6439, 24279), connection, query, new ArticleUserFilter(contextManager), new StringParam(organizationId));
-        DaoStatistics.articles.rows.addAndGet(result.size());
+        Statistics.queries.rowsLoaded.addAndGet(result.size());
         List<ArticleData> data = Lists.transform(result, Article.TO_ARTICLE_DATA);
         (new LanguageIndexer(connection, null, null, null, null, null))
         .index(Maps.uniqueIndex(data, ArticleData.TO_ID));
@@ -336,7 +336,7 @@ public class ArticleDao {
     }
 
     public List<ArticleData> listArticlesSince(Timestamp since) {
-        DaoStatistics.articles.queries.incrementAndGet();
+        Statistics.queries.listLookups.incrementAndGet();
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(decodeString(-6436, 16428)).append(decodeString(-6401, -15585)).append(decodeString(-6405, 19244));
         List<QueryParam> params = new ArrayList<>();
@@ -347,17 +347,17 @@ public class ArticleDao {
         }
         List<ArticleData> result = QueryExecutor.queryForList(decodeString(-6427, 21790), connection, queryBuilder.toString(), new ArticleBatchMapper(this), params
                 .toArray(new QueryParam[params.size()]));
-        DaoStatistics.articles.rows.addAndGet(result.size());
+        Statistics.queries.rowsLoaded.addAndGet(result.size());
         (new LanguageIndexer(connection, null, null, null, null, null))
         .index(Maps.uniqueIndex(result, ArticleData.TO_ID));
         return result;
     }
 
     public List<ArticleData> listArticlesByKey(String key) {
-        DaoStatistics.articles.queries.incrementAndGet();
+        Statistics.queries.listLookups.incrementAndGet();
         String query = decodeString(-6425, -14596);
         List<ArticleData> articles = QueryExecutor.queryForList(decodeString(-6462, -4984), connection, query, new ArticleKeyMapper(this), new StringParam(key));
-        DaoStatistics.articles.rows.addAndGet(articles.size());
+        Statistics.queries.rowsLoaded.addAndGet(articles.size());
         (new LanguageIndexer(connection, null, null, null, null, null))
         .index(Maps.uniqueIndex(articles, ArticleData.TO_ID));
         return articles;
@@ -378,13 +378,13 @@ public class ArticleDao {
     }
 
     public List<ArticleData> listArticlesForSearch(String sqlQuery, String parameter) {
-        DaoStatistics.articles.queries.incrementAndGet();
+        Statistics.queries.listLookups.incrementAndGet();
         if (sqlQuery.equals("")) {
             String query = decodeString(-6416, 22703) + ArticleScope.ORGANIZATION.code() + decodeString(-6450, -21076) + ArticleScope.LOGIN
                 .code() + decodeString(-6435, -20229) + ArticleScope.LEARNING_SPACE_OBJECT.code() + decodeString(-6454, -19479);
 
             List<ArticleData> articles = QueryExecutor.queryForList(decodeString(-6456, -5605), connection, query, new ArticleSearchMapper(this), new StringParam(parameter));
-            DaoStatistics.articles.rows.addAndGet(articles.size());
+            Statistics.queries.rowsLoaded.addAndGet(articles.size());
             (new LanguageIndexer(connection, null, null, null, null, null))
             .index(Maps.uniqueIndex(articles, ArticleData.TO_ID));
             return articles;
@@ -403,19 +403,19 @@ public class ArticleDao {
     }
 
     public boolean existsByName(String name) {
-        DaoStatistics.articles.checks.incrementAndGet();
+        Statistics.queries.existsChecks.incrementAndGet();
         String query = decodeString(-6414, -17411);
         return QueryExecutor.queryForBoolean(decodeString(-6473, 2649), connection, query, BooleanResultType.INSTANCE, new StringParam(name))
             .booleanValue();
     }
 
     public static List<ArticleData> listRecentArticles(Connection connection, Timestamp since) {
-        DaoStatistics.articles.queries.incrementAndGet();
+        Statistics.queries.listLookups.incrementAndGet();
         String query = decodeString(-6472, 19477);
         Timestamp sinceDate = (since == null) ? new Timestamp(0L) : since;
         Timestamp now = new Timestamp(System.currentTimeMillis());
         List<ArticleData> articles = QueryExecutor.queryForList(decodeString(-6452, -27425), connection, query, new RecentArticleMapper(), new TimestampParam(sinceDate), new TimestampParam(now));
-        DaoStatistics.articles.rows.addAndGet(articles.size());
+        Statistics.queries.rowsLoaded.addAndGet(articles.size());
         (new LanguageIndexer(connection, null, null, null, null, null))
         .index(Maps.uniqueIndex(articles, ArticleData.TO_ID));
         return articles;
@@ -454,7 +454,7 @@ public class ArticleDao {
         String baseQuery = decodeString(-6464, -18744);
         String countQuery = decodeString(-6437, -21835);
         StringBuilder queryBuilder = new StringBuilder();
-        CriteriaBuilder criteria = CriteriaBuilder.forConnection(connection);
+        DatabaseType criteria = DatabaseType.forConnection(connection);
         if (!(
                 publishStartDate == null && publishStopDate == null && includeExpired && recentSince == 0 && Validate.isBlank(articleType) && Validate.isBlank(titleOrAuthor) && Validate.isBlank(org) && showAll)) {
             if (publishStartDate != null)
@@ -485,9 +485,9 @@ public class ArticleDao {
         if (publishStopDate != null)
             params.add(new TimestampParam(publishStopDate));
         if (!includeExpired)
-            params.add(new TimestampParam(Clock2.now()));
+            params.add(new TimestampParam(Clock.now()));
         if (!Validate.isBlank(articleType)) {
-            String param = DbUtils.escape(articleType.toUpperCase());
+            String param = JdbcUtils.escape(articleType.toUpperCase());
             params.add(new StringParam(param));
             params.add(new StringParam(param));
         }

@@ -2,7 +2,7 @@ package com.lorlator.dao.appl.course;
 
 import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.course.module.CourseModule2;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.RowMapper;
 
 import java.sql.ResultSet;
@@ -46,10 +46,10 @@ class CourseOptionRowMapper implements RowMapper<CourseOffering> {
         int version = rs.getInt(column++);
         String head = rs.getString(column++);
         String tail = rs.getString(column++);
-        Timestamp second = Clock2.a();
+        Timestamp second = Clock.now();
         Timestamp timestamps = id == 0 ? second : null;
         return new CourseOffering(
-                code, id, Clock2.a(), version, head, tail, title, module, active, timestamps, note);
+                code, id, Clock.now(), version, head, tail, title, module, active, timestamps, note);
     }
 
     private static SQLException toSqlException(SQLException cause) {

@@ -24,7 +24,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.db.CollectionUtil;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.security.PermissionScope;
@@ -138,7 +138,7 @@ public class LearningRecordQuery
     StringBuilder _filterBuilder = new StringBuilder();
     _filterBuilder
       .append(decodeString(-23530, 30763))
-      .append(CriteriaBuilder.of(__inputConnection).eq(CriteriaBuilder.of(__inputConnection).eq(decodeString(-23493, -19926), decodeString(-23452, 25576)), decodeString(-23467, -3168)))
+      .append(DatabaseType.of(__inputConnection).eq(DatabaseType.of(__inputConnection).eq(decodeString(-23493, -19926), decodeString(-23452, 25576)), decodeString(-23467, -3168)))
       .append(decodeString(-23440, 8012));
     // Every enrollment state value is listed, sorted by its display label in the bundle's locale.
     com.lorlator.appl.course.enrollment.EnrollmentState[] states = com.lorlator.appl.course.enrollment.EnrollmentState.values();

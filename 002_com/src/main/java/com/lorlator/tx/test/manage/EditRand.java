@@ -26,7 +26,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.access.AccessDao;
 import com.lorlator.dao.binders.LocalizedEntry;
 import com.lorlator.dao.binders.QuestionDao;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
@@ -533,7 +533,7 @@ public final class EditRand implements Transaction {
 				examVersion)) {
 
 			criteria = AccessDao.buildCriteria(
-					CriteriaBuilder.create(conn),
+					DatabaseType.of(conn),
 					examId,
 					examVersion,
 					params);

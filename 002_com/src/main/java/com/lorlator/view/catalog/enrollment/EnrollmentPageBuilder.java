@@ -55,7 +55,7 @@ import com.lorlator.util.BillingCalendar;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
@@ -503,7 +503,7 @@ public class EnrollmentPageBuilder {
 
 		submit: {
 			if (disabled) {
-				builder.append(FormFields.createSubmitButton(decode(8817, -28384), submitLabel));
+				builder.append(FormFields.submitButton(decode(8817, -28384), submitLabel));
 				if (flags == null) {
 					break submit;
 				}
@@ -591,7 +591,7 @@ public class EnrollmentPageBuilder {
 			CatalogRecord2 catalog) {
 		ViewContext[] flags = getPageHolder();
 
-		HtmlWriter.begin(output);
+		HtmlBuffer.begin(output);
 		output.append(decode(8916, 23974));
 
 		if (catalog.isBannerShown()) {
@@ -607,7 +607,7 @@ public class EnrollmentPageBuilder {
 		}
 
 		output.append(decode(8804, 24685));
-		HtmlWriter.end(output);
+		HtmlBuffer.end(output);
 	}
 
 	private final void writeAttributeFields(StringBuilder pageBuffer, MessageBundle bundle, String sessionKey,
@@ -615,7 +615,7 @@ public class EnrollmentPageBuilder {
 			ReviewStatus review, boolean isControlledActivity, Map<String, PermissionRecord> permissions) {
 		ViewContext[] flags = getPageHolder();
 
-		HtmlWriter.begin(pageBuffer);
+		HtmlBuffer.begin(pageBuffer);
 
 		if (catalog != null && CollectionUtils.isNotEmpty(catalog.getEntries())) {
 			CatalogAttributeView.writeAttributes(pageBuffer, sessionKey, null,
@@ -836,7 +836,7 @@ public class EnrollmentPageBuilder {
 
 		pageBuffer.append(decode(8804, 24685));
 
-		HtmlWriter.end(pageBuffer);
+		HtmlBuffer.end(pageBuffer);
 		CatalogAttributeView.writeAttributeFooter(pageBuffer, bundle,
 				context.getContextManager().getLocaleSettings());
 	}
@@ -849,7 +849,7 @@ public class EnrollmentPageBuilder {
 		div.addElement(new P().addElement(bundle.getString(decode(8818, 29286))));
 		div.addElement(new Div().setID(decode(8731, -4652)));
 
-		Input input = FormFields.createSubmitButton(decode(8788, -28670), bundle.getString(decode(8805, -27114)));
+		Input input = FormFields.submitButton(decode(8788, -28670), bundle.getString(decode(8805, -27114)));
 
 		input.setStyle(decode(8794, -22516));
 		input.setOnClick(decode(8738, -25872));
@@ -971,7 +971,7 @@ public class EnrollmentPageBuilder {
 
 		submit: {
 			if (extended) {
-				Input input = FormFields.createSubmitButton(decode(8903, 28847), bundle.getString(labelKey));
+				Input input = FormFields.submitButton(decode(8903, 28847), bundle.getString(labelKey));
 				input.setOnClick(decode(8831, -29176));
 				builder.append(input);
 				if (flags == null) {
@@ -979,7 +979,7 @@ public class EnrollmentPageBuilder {
 				}
 			}
 
-			Input input = FormFields.createSubmitButton(decode(8861, 18133), bundle.getString(labelKey));
+			Input input = FormFields.submitButton(decode(8861, 18133), bundle.getString(labelKey));
 			input.setClass(decode(8712, 5649));
 			input.setOnClick(decode(8840, -31041));
 			builder.append(input);
@@ -992,7 +992,7 @@ public class EnrollmentPageBuilder {
 		builder.append(decode(8937, -29272));
 
 		if (contextManager.getSettings().getPaymentSettings().getFlags().isAllowed()) {
-			Input input = FormFields.createSubmitButton(decode(8949, -17089), bundle.getString(decode(8704, 32012)));
+			Input input = FormFields.submitButton(decode(8949, -17089), bundle.getString(decode(8704, 32012)));
 			input.setOnClick(decode(8800, -12803));
 			builder.append(input);
 			if (flags == null) {
@@ -1002,7 +1002,7 @@ public class EnrollmentPageBuilder {
 		}
 
 		if (!Validate.isBlank(assignment.getOwnerUid()) || assignment.isManagerPending() && !buttons.hasMessages()) {
-			Input input = FormFields.createSubmitButton(decode(8778, -7769), bundle.getString(decode(8923, 1058)));
+			Input input = FormFields.submitButton(decode(8778, -7769), bundle.getString(decode(8923, 1058)));
 			input.setOnClick(decode(8800, -12803));
 			builder.append(input);
 			if (flags != null) {
@@ -1028,10 +1028,10 @@ public class EnrollmentPageBuilder {
 			CatalogContext catalogContext, boolean buttonsEnabled, List<ErrorMessage> errors, boolean setupOnly,
 			String pageKey) {
 		StringBuilder pageBuffer = context.getPageBuffer();
-		HtmlWriter.writeHeader(pageBuffer, decode(8839, -19249), context.getBundle(),
-				context.getContextManager().getLocaleSettings());
-		HtmlWriter.writeHeader(pageBuffer, decode(8782, 2130), context.getBundle(),
-				context.getContextManager().getLocaleSettings());
+		HtmlBuffer.appendMessage(pageBuffer, decode(8839, -19249), context.getBundle(),
+				context.getContextManager().getInfo());
+		HtmlBuffer.appendMessage(pageBuffer, decode(8782, 2130), context.getBundle(),
+				context.getContextManager().getInfo());
 		pageBuffer.append(renderPage(isManagerAssigned(assignment.getAssignmentStatus()) || enrollment.isTranscript(),
 				sessionKey, sessionFrom, sessionTo, catalogContext, buttonsEnabled, errors, setupOnly, pageKey));
 	}
@@ -1241,7 +1241,7 @@ public class EnrollmentPageBuilder {
 			boolean supervisorAssessment) {
 		ContextManager contextManager = state.getContextManager();
 
-		HtmlWriter.begin(builder);
+		HtmlBuffer.begin(builder);
 		if (supervisorAssessment) {
 			writeStyleHeader(builder);
 		}
@@ -1250,9 +1250,9 @@ public class EnrollmentPageBuilder {
 			writeTitleBlock(state, builder);
 		}
 
-		HtmlWriter.end(builder);
+		HtmlBuffer.end(builder);
 
-		HtmlWriter.writeHeader(builder, decode(8739, 16940), state.getBundle(), contextManager.getLocaleSettings());
+		HtmlBuffer.appendMessage(builder, decode(8739, 16940), state.getBundle(), contextManager.getInfo());
 	}
 
 	private final void writeStyleHeader(StringBuilder builder) {

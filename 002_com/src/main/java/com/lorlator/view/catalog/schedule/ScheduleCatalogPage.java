@@ -14,7 +14,7 @@ import com.lorlator.appl.rights.Permission;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.DateIdSelection;
 import com.lorlator.tx.catalog.session.ScheduleRequest;
@@ -24,12 +24,13 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.Zones;
+import com.lorlator.util.TimeZones;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.timeline.StringPool;
@@ -430,7 +431,7 @@ public class ScheduleCatalogPage extends BasePage {
         for (final String item : list)
         {
             buffer.append(item).append("");
-            if (ELideableSet.get() != null) break;
+            if (CellFactory.viewContexts() != null) break;
         }
 
         if (buffer.length() != 0)
@@ -468,7 +469,7 @@ public class ScheduleCatalogPage extends BasePage {
         retrieveButton.setOnClick(eventBuffer.toString());
 
         final Input printButton =
-           FormFields.clickButton(str(6889,18680),
+           FormFields.button(str(6889,18680),
                                    bundle.getString(str(6683,-21472)));
         printButton.setOnClick(str(6769,-17395));
 
@@ -522,11 +523,11 @@ public class ScheduleCatalogPage extends BasePage {
         itemDiv.addElement(new P()
                 .addElement(bundle.getString(str(6798,-14581))));
         final Input cancelButton =
-                           FormFields.clickButton(str(6749,-17920),
+                           FormFields.button(str(6749,-17920),
                                     bundle.getString(str(6683,-21472)));
         cancelButton.setOnClick(str(6716,30185));
         final Input submitButton =
-                           FormFields.clickButton(str(6728,11867),
+                           FormFields.button(str(6728,11867),
                                bundle.getString(str(6733,22285)));
         submitButton.setStyle(str(6658,25588));
         submitButton.setOnClick(str(6677,-5765));
@@ -712,7 +713,7 @@ public class ScheduleCatalogPage extends BasePage {
                                   final ResourceBundle bundle, 
                                   final boolean overrideStatus)
     {
-        CheckBox statusCheckbox = FormFields.checkBox(
+        CheckBox statusCheckbox = FormFields.checkbox(
             str(6680,-22269), str(6774,-14396), str(6680,-22269),
             overrideStatus, bundle.getString(str(6682,4621)));
         row.addElement(new TD(statusCheckbox.getInput()));
@@ -745,7 +746,7 @@ public class ScheduleCatalogPage extends BasePage {
                                              session.getStatusOptions().entrySet() )
         {
             list.add(createOption(entry));
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         return list;
     }
@@ -813,7 +814,7 @@ public class ScheduleCatalogPage extends BasePage {
             {
                 selectionOption.setTagText(
                         bundle.getString(str(6840,-7794)));
-                if (ELideableSet.get() != null)
+                if (CellFactory.viewContexts() != null)
                 {
                     selectionOption.setTagText(bundle.getString(value.getLabelKey()));
                 }
@@ -825,7 +826,7 @@ public class ScheduleCatalogPage extends BasePage {
             selectionOption.setValue(value.getValue());
             selectionOption.setSelected(session.getLoadRating() == value);
             options.add(selectionOption);
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         return options;
     }
@@ -845,11 +846,11 @@ public class ScheduleCatalogPage extends BasePage {
         initializeScripts(jQuery, context);
         buffer.append(jQuery.getScriptsElement(context));
 
-        HtmlWriter.write(buffer, 
+        HtmlBuffer.write(buffer, 
             str(6780,-2848), 
             context.getBundle(), 
             context.getContextManager().getInfo());
-        HtmlWriter.write(buffer, 
+        HtmlBuffer.write(buffer, 
             str(6667,-19603), 
             context.getBundle(), 
             context.getContextManager().getInfo());
@@ -1007,7 +1008,7 @@ public class ScheduleCatalogPage extends BasePage {
             for (final Element element : elements)
             {
                 target.addElement(element);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
         target.addElement(FormFields.dateSelector(
@@ -1036,10 +1037,10 @@ public class ScheduleCatalogPage extends BasePage {
         target.addElement(str(6803,-30341));
 
         final Input printSchedule = 
-            FormFields.clickButton(str(6811,1806), bundle.getString(str(6828,2463)));
+            FormFields.button(str(6811,1806), bundle.getString(str(6828,2463)));
 
         final Input askButton = 
-            FormFields.clickButton(str(6670,24572), 
+            FormFields.button(str(6670,24572), 
                                     bundle.getString(str(6830,-21066)));            
 
         target.addElement(printSchedule);
@@ -1263,7 +1264,7 @@ public class ScheduleCatalogPage extends BasePage {
                 addDateCells(resourceRow, resourceItem, bundle, dateRanges);
                 
                 scheduleTable.addElement(resourceRow);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
     }
@@ -1350,7 +1351,7 @@ public class ScheduleCatalogPage extends BasePage {
             row.addElement(new TD(
                 stringPool.render(timeZone, bundle, dateRange,
                              ScheduleRowType.RESOURCE)));
-            if (ELideableSet.get() != null) break;
+            if (CellFactory.viewContexts() != null) break;
         }
     }
 
@@ -1372,7 +1373,7 @@ public class ScheduleCatalogPage extends BasePage {
             for (final ReportItem item : scopeItems)
             {
                 items.add(item);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
         if (changeItems != null)
@@ -1380,7 +1381,7 @@ public class ScheduleCatalogPage extends BasePage {
             for (final ReportItem item : changeItems)
             {
                 items.add(item);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
         return items;
@@ -1457,7 +1458,7 @@ public class ScheduleCatalogPage extends BasePage {
         for (int i = 0; i < dateRanges.size(); i++)
         {
             row.addElement(new TD());
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         return row;
     }
@@ -1525,7 +1526,7 @@ public class ScheduleCatalogPage extends BasePage {
         for (int i = 0; i < width; i++)
         {
             row.addElement(new TD(str(6750,10446)));
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         return row;
     }
@@ -1582,7 +1583,7 @@ public class ScheduleCatalogPage extends BasePage {
                     buildInstructorRow(tutor, dateRanges, bundle, baseUrl);
                 toggleRowStripe(tutorRow);
                 scheduleTable.addElement(tutorRow);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
     }
@@ -1642,7 +1643,7 @@ public class ScheduleCatalogPage extends BasePage {
         {
             headingRow.addElement(new TD());
             checkboxRow.addElement(new TD());
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         scheduleTable.addElement(headingRow);
         scheduleTable.addElement(toggleRowStripe(checkboxRow));
@@ -1656,7 +1657,7 @@ public class ScheduleCatalogPage extends BasePage {
                     buildFacilityDetailRow(bundle, facility, dateRanges,
                                            session.getSelectedFacility(), baseUrl, showExambooks);
                 scheduleTable.addElement(facilityRow);
-                if (ELideableSet.get() != null) break;
+                if (CellFactory.viewContexts() != null) break;
             }
         }
     }
@@ -1700,7 +1701,7 @@ public class ScheduleCatalogPage extends BasePage {
                                           final boolean disableUntilChecked) 
     {
         CheckBox facilityDetailCheckbox =
-            FormFields.checkBox(
+            FormFields.checkbox(
                 str(6695,-19500) + group,
                 str(6729,30933),
                 value,
@@ -1743,7 +1744,7 @@ public class ScheduleCatalogPage extends BasePage {
         for (final Pair<String, String> detail : details)
         {
             table.addElement(buildBoldCells(detail.first, detail.second));
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         CheckBox facilityDetailCheckbox =
                 buildLabeledCheckbox(
@@ -1799,7 +1800,7 @@ public class ScheduleCatalogPage extends BasePage {
             final TD resourceCell = new TD(
                  stringPool.render(timeZone, bundle, dateRange, ScheduleRowType.FACILITY));
             facilityRow.addElement(resourceCell);
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
 
         return facilityRow;
@@ -1838,8 +1839,8 @@ public class ScheduleCatalogPage extends BasePage {
                 final ElementContainer container = new ElementContainer();
                 final SimpleDateFormat format    = new SimpleDateFormat(
                    DATE_FORMAT_PATTERN, bundle.getLocale());
-                final Date date        = new Date(Clock2.convert(
-                        dateRange.start.orNull(), Zones.defaultZone(), timeZone).getTime());
+                final Date date        = new Date(Clock.convert(
+                        dateRange.start.orNull(), TimeZones.getTimeZone(), timeZone).getTime());
 
                 final Calendar startDateCalendar = Calendar.getInstance(bundle.getLocale());
                 startDateCalendar.setTimeInMillis(date.getTime());
@@ -1856,7 +1857,7 @@ public class ScheduleCatalogPage extends BasePage {
                            startDateCalendar
                                .get(Calendar.DATE));
                 row.addElement(headerCell);
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
         return row;
@@ -1956,7 +1957,7 @@ public class ScheduleCatalogPage extends BasePage {
                 row.addElement(
                       new TD(
                           stringPool.render(timeZone, bundle, dateRange, ScheduleRowType.INSTRUCTOR)));
-                if (ELideableSet.get() != null) break;       
+                if (CellFactory.viewContexts() != null) break;       
             }
         }
         return row;
@@ -1980,7 +1981,7 @@ public class ScheduleCatalogPage extends BasePage {
         {
             builder.put(blockType.getValue(), 
                         bundle.getString(blockType.getLabelKey()));
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         Map<String, String> map = builder.build();
 
@@ -2031,19 +2032,19 @@ public class ScheduleCatalogPage extends BasePage {
 
         for (int i = 0; i < dateRange; i++)
         {
-            final Timestamp startTime = Clock2.convert(toStartTimestamp(startCalendar, 
+            final Timestamp startTime = Clock.convert(toStartTimestamp(startCalendar, 
                                                               session.getStartHour(), 
                                                               session.getStartMinute()), 
                                                          timeZone, 
-                                                         Zones.defaultZone());
-            final Timestamp endTime = Clock2.convert(toEndTimestamp(startCalendar, 
+                                                         TimeZones.getTimeZone());
+            final Timestamp endTime = Clock.convert(toEndTimestamp(startCalendar, 
                                                session.getEndHour(),
                                                session.getEndMinute()), 
                                                          timeZone, 
-                                                         Zones.defaultZone());
+                                                         TimeZones.getTimeZone());
             list.add(new DateRange<Timestamp>(startTime, endTime));
             startCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            if (ELideableSet.get() != null) break;       
+            if (CellFactory.viewContexts() != null) break;       
         }
         return list;
     }    

@@ -1,5 +1,6 @@
 package com.lorlator.view.component.table;
 
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public abstract class ValueCounter<T> {
     Map<String, Integer> countByKey(List<T> values) {
         ViewContext[] id;
         Map<String, Integer> counter = new HashMap<>();
-        id = DynamicAttributeMapper.viewContexts();
+        id = CellFactory.viewContexts();
         for(T column:values) {
             String key = keyOf(column);
             Integer count = counter.get(key);

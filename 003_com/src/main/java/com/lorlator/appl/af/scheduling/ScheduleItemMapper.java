@@ -78,7 +78,7 @@ public class ScheduleItemMapper
 			for (final Resource2 summary : resources) {
 				// The table is keyed by path and name. ImmutableTable.Builder throws on build if
 				// the same path and name pair is put twice.
-				builder.put(summary.getPath(), summary.getName(), ExchangeCalendarSync.localizedFunction(bundle, isMonthly, summary));
+				builder.put(summary.getPath(), summary.getName(), ExchangeCalendarSync.bodyFunction(bundle, isMonthly, summary));
 			}
 			final Map<String, List<BookingEntry>> newMap = buildItemsFromTable(sync, builder.build(), window);
 			itemMap.putAll(newMap);
@@ -98,7 +98,7 @@ public class ScheduleItemMapper
 			final List<Resource2> resources = grouping.get(credentials);
 			final ImmutableTable.Builder<String, String, Function<AppointmentInfo, ItemSummary>> builder = ImmutableTable.builder();
 			for (final Resource2 summary : resources) {
-				builder.put(summary.getPath(), summary.getName(), ExchangeCalendarSync.localizedCategoryFunction(bundle, isMonthly, summary));
+				builder.put(summary.getPath(), summary.getName(), ExchangeCalendarSync.statusFunction(bundle, isMonthly, summary));
 			}
 			final Map<String, List<ItemSummary>> newMap = buildItemsFromTable(sync, builder.build(), window);
 			itemMap.putAll(newMap);

@@ -3,7 +3,7 @@ package com.lorlator.appl.course.delivery;
 import com.google.common.base.Function;
 import com.lorlator.appl.enrollment.CourseEnrollment;
 import com.lorlator.appl.enrollment.LearningItemView;
-import com.lorlator.grouping.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 
 /**
  * ResultExtractor extracts the enrollment from an item group.

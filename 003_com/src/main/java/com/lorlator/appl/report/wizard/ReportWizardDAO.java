@@ -16,7 +16,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.access.ObjectAccessDao;
 import com.lorlator.db.DatabaseType;
-import com.lorlator.hierarchy.LookupMode;
+import com.lorlator.db.LookupMode;
 import com.lorlator.db.SqlQuery;
 import com.lorlator.encoding.DefaultCharset;
 import com.lorlator.db.params.QueryRunner;

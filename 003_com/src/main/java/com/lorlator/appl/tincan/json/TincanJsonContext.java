@@ -2,7 +2,7 @@ package com.lorlator.appl.tincan.json;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.tincan.ActivityType;
+import com.lorlator.appl.tincan.ContextActivityType;
 import com.lorlator.appl.tincan.ResourceDescriptor;
 import com.lorlator.view.ViewSupport.BindingFormat;
 import com.lorlator.view.ViewSupport.FormatBinding;
@@ -68,14 +68,14 @@ public class TincanJsonContext {
      */
     public List<ResourceDescriptor> getTincanContextActivities() {
         List<ResourceDescriptor> resultList = Lists.newArrayList();
-        for ( ActivityType type : ActivityType.values() ) {
+        for ( ContextActivityType type : ContextActivityType.values() ) {
             resultList.addAll( getActivitiesByContextType( type ) );
         }
         return resultList;
     }
 
     // Converts the activities of one type; empty when there are none.
-    private List<ResourceDescriptor> getActivitiesByContextType( ActivityType type
+    private List<ResourceDescriptor> getActivitiesByContextType( ContextActivityType type
         )
     {
         List<ResourceDescriptor> resultList = Lists.newArrayList();
@@ -98,14 +98,14 @@ public class TincanJsonContext {
      */
     public Set<String> getContextActivityIds() {
         Set<String> resultSet = Sets.newHashSet();
-        for ( ActivityType type : ActivityType.values() ) {
+        for ( ContextActivityType type : ContextActivityType.values() ) {
             resultSet.addAll( getActivityIdsByContextType( type ) );
         }
         return resultSet;
     }
 
     // Collects the ids of the activities of one type; empty when there are none.
-    private List<String> getActivityIdsByContextType( ActivityType type ) {
+    private List<String> getActivityIdsByContextType( ContextActivityType type ) {
         List<String> resultList = Lists.newArrayList();
         if ( contextActivities != null
             && contextActivities.getActivities( type ) != null ) {

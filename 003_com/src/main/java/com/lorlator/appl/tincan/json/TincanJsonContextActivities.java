@@ -1,6 +1,6 @@
 package com.lorlator.appl.tincan.json;
 
-import com.lorlator.appl.tincan.ActivityType;
+import com.lorlator.appl.tincan.ContextActivityType;
 import com.lorlator.view.ViewSupport.BindingFormat;
 import com.lorlator.view.ViewSupport.FormatBinding;
 
@@ -9,17 +9,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Activities of a {@link TincanJsonContext}, grouped by {@link ActivityType}.
+ * Activities of a {@link TincanJsonContext}, grouped by {@link ContextActivityType}.
  */
 @FormatBinding(format = BindingFormat.JSON)
 public class TincanJsonContextActivities {
-    private Map<ActivityType, List<TincanJsonObject>> activitiesMap;
+    private Map<ContextActivityType, List<TincanJsonObject>> activitiesMap;
 
     /**
      * Constructor.
      */
     public TincanJsonContextActivities() {
-        activitiesMap = new HashMap<ActivityType, List<TincanJsonObject>>();
+        activitiesMap = new HashMap<ContextActivityType, List<TincanJsonObject>>();
     }
 
     /**
@@ -29,7 +29,7 @@ public class TincanJsonContextActivities {
      * @return the objects, or <code>null</code> if none are set for the type
      */
     public List<TincanJsonObject>
-        getActivities( ActivityType type )
+        getActivities( ContextActivityType type )
     {
         return activitiesMap.containsKey( type ) ? activitiesMap.get( type )
             : null;
@@ -41,7 +41,7 @@ public class TincanJsonContextActivities {
      * @param type activity type
      * @param contextCategoryList activities of the type
      */
-    public void setActivities( ActivityType type,
+    public void setActivities( ContextActivityType type,
             List<TincanJsonObject> contextCategoryList )
     {
         activitiesMap.put( type, contextCategoryList );

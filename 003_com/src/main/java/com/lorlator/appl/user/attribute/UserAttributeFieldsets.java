@@ -361,7 +361,7 @@ public class UserAttributeFieldsets extends FormSection{
 		{
 			nameAndID = decodeString(25588, -8957) + i;
             html.append(
-					FormFields.createTextInput(
+					FormFields.createTextField(
 							nameAndID,
 							key == null ? "" : key,
 							rowLimit,
@@ -388,7 +388,7 @@ public class UserAttributeFieldsets extends FormSection{
 		{
 			String fieldName = decodeString(25588, -8957) + i;
             html.append(
-					FormFields.createTextInput(
+					FormFields.createTextField(
 							fieldName,
 							key == null ? "" : key,
 							rowLimit,

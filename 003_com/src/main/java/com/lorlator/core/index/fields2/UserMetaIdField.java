@@ -43,6 +43,6 @@ public class UserMetaIdField implements DocumentFieldWriter {
 
 	@Override
 	public void addQueryClauses(final UserSearchQuery query, final Multimap<BooleanClause.Occur, QueryClause> target) {
-		query.addField(IndexField.USER_META_ID, query.getFieldSet());
+		query.addHit(IndexField.USER_META_ID, query.getFieldSet());
 	}
 }

@@ -13,7 +13,7 @@ import com.lorlator.appl.enrollment.SessionRequirement;
 import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User3;
-import com.lorlator.common.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.cert.query.RequirementQuery;
 import com.lorlator.dao.appl.catalog.LearningDao;

@@ -7,7 +7,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry2;
-import com.lorlator.common.ItemGroup;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.dao.transcript.TranscriptDao;

@@ -47,7 +47,7 @@ public class InitSyncTimeRequestHandler extends AbstractAuthenticatedRequestHand
 
 			respMessage.setResponseCode(MekpResponseCode.SUCCESSFUL);
 			if (retry != null)
-				respMessage.setRetryCount(retry.getRetryCount());
+				respMessage.setRetryCount(retry.getPendingCount());
 		}
 		return respMessage;
 	}

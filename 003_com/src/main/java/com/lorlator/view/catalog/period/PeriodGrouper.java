@@ -29,7 +29,7 @@ public class PeriodGrouper {
 				new RangeIndex<>(items);
 
 		final SortedMap<Range<Timestamp>, Collection<T>> periods =
-				timeIndex.getRanges();
+				timeIndex.getIntervalItems();
 
 		if (periods == null || periods.size() <= 0)
 			return null;

@@ -359,7 +359,7 @@ public class CatalogPageRenderer {
                     )
             );
 
-            sb.append(FormFields.createHiddenInt(decodeString(-20211, -20015), 2));
+            sb.append(FormFields.hiddenNumber(decodeString(-20211, -20015), 2));
 
             sb.append(
                 FormControlFactory.create(decodeString(-20027, -10727), false, false, "", 2)
@@ -370,8 +370,8 @@ public class CatalogPageRenderer {
         {
             if (isWaitlisted) {
 
-                sb.append(FormFields.createHidden(decodeString(-20006, 13295), decodeString(-20038, 6089)));
-                sb.append(FormFields.createHiddenInt(decodeString(-20016, 22044), waitlistPolicy));
+                sb.append(FormFields.hidden(decodeString(-20006, 13295), decodeString(-20038, 6089)));
+                sb.append(FormFields.hiddenNumber(decodeString(-20016, 22044), waitlistPolicy));
 
                 if (null == currentKey) {
                     break sessionFields;
@@ -380,8 +380,8 @@ public class CatalogPageRenderer {
 
             if (isForUpdate) {
 
-                sb.append(FormFields.createHidden(decodeString(-20006, 13295), decodeString(-20122, 24068)));
-                sb.append(FormFields.createHidden(decodeString(-20181, -20458), assignmentId));
+                sb.append(FormFields.hidden(decodeString(-20006, 13295), decodeString(-20122, 24068)));
+                sb.append(FormFields.hidden(decodeString(-20181, -20458), assignmentId));
                 sb.append(FormFields.createHidden(decodeString(-20101, 609),
                     StringUtil.join(catalogContext.getSessionCollector().getSelectedIds(), "")));
 
@@ -419,47 +419,47 @@ public class CatalogPageRenderer {
 
                 sb.append(FormFields.createHidden(decodeString(-20048, -6591), catalogContext.getRedirectUrl()));
 
-                sb.append(FormFields.createHidden(decodeString(-20174, -4634), ""));
+                sb.append(FormFields.hidden(decodeString(-20174, -4634), ""));
                 sb.append(FormFields.createHidden(decodeString(-20063, 24419),
                     catalogContext.getSessionCollector().getSelectionValue(isPostTest)));
 
                 if (null != currentKey) {
 
-                    sb.append(FormFields.createHidden(decodeString(-20006, 13295),
+                    sb.append(FormFields.hidden(decodeString(-20006, 13295),
                             decodeString(-20094, 23085)));
-                    sb.append(FormFields.createHidden(decodeString(-20124, -16781),
+                    sb.append(FormFields.hidden(decodeString(-20124, -16781),
                             decodeString(-20146, 17385)));
                 }
             } else {
-                sb.append(FormFields.createHidden(decodeString(-20006, 13295),
+                sb.append(FormFields.hidden(decodeString(-20006, 13295),
                             decodeString(-20094, 23085)));
-                sb.append(FormFields.createHidden(decodeString(-20124, -16781),
+                sb.append(FormFields.hidden(decodeString(-20124, -16781),
                             decodeString(-20146, 17385)));
             }
         }
 
         sb.append(catalogContext.getHiddenFields().toHtml());
 
-        sb.append(FormFields.createHidden(decodeString(-20166, 29417),
+        sb.append(FormFields.hidden(decodeString(-20166, 29417),
                           Values.booleanToText(allowCC)));
 
         sb.append(FormFields.createHidden(decodeString(-20029, -27170),
                 moduleType.getNumber()));
-        sb.append(FormFields.createHidden(decodeString(-20218, 12326),
+        sb.append(FormFields.hidden(decodeString(-20218, 12326),
                 assignmentId));
-        sb.append(FormFields.createHidden(decodeString(-20113, -26702),
+        sb.append(FormFields.hidden(decodeString(-20113, -26702),
                 setSessionSelection));
-        sb.append(FormFields.createHidden(decodeString(-20181, -20458),
+        sb.append(FormFields.hidden(decodeString(-20181, -20458),
                 selectedSessionId));
 
-        sb.append(FormFields.createHidden(decodeString(-20059, -8677),
+        sb.append(FormFields.hidden(decodeString(-20059, -8677),
                 Values.booleanToText(isPostTest)));
-        sb.append(FormFields.createHidden(decodeString(-20134, -16134),
+        sb.append(FormFields.hidden(decodeString(-20134, -16134),
                 selectedTermId));
 
         sb.append(FormFields.createHidden(decodeString(-20033, 6603),
                 tx.getStringParameterIgnoreCase(decodeString(-20033, 6603))));
-        sb.append(FormFields.createHidden(decodeString(-20023, 8650),
+        sb.append(FormFields.hidden(decodeString(-20023, 8650),
                 tx.getStringParameterIgnoreCase(decodeString(-20023, 8650), "")));
 
         if (null != tx.getStringParameterIgnoreCase(decodeString(-20063, 24419), null)) {
@@ -472,7 +472,7 @@ public class CatalogPageRenderer {
         }
 
         if (null != currentSection) {
-            sb.append(FormFields.createHidden(decodeString(-20165, 28809),
+            sb.append(FormFields.hidden(decodeString(-20165, 28809),
                 currentSection));
         }
 
@@ -480,7 +480,7 @@ public class CatalogPageRenderer {
         {
             if (isWaitlisted) {
 
-                final Input found = FormFields.createButton(decodeString(-20076, 15304),
+                final Input found = FormFields.button(decodeString(-20076, 15304),
                         findRemainingwaitlistbutton);
 
                 sb.append(found);
@@ -492,7 +492,7 @@ public class CatalogPageRenderer {
 
             if (isForUpdate) {
 
-                final Input input = FormFields.createSubmitButton(decodeString(-20003, 20615),
+                final Input input = FormFields.submitButton(decodeString(-20003, 20615),
                         findRemainingwaitlistbutton);
 
                 sb.append(input);
@@ -579,9 +579,9 @@ public class CatalogPageRenderer {
                     .setAction(catalogContext.getFormAction())
                     .setTarget(decodeString(-20086, 8372))
                     .setMethod(decodeString(-20097, -9785))
-                    .addElement(FormFields.createHidden(decodeString(-20006, 13295),
+                    .addElement(FormFields.hidden(decodeString(-20006, 13295),
                         decodeString(-20224, 30321)))
-                    .addElement(FormFields.createHiddenInt(decodeString(-20211, -20015),
+                    .addElement(FormFields.hiddenNumber(decodeString(-20211, -20015),
                         2))
                     .addElement(FormControlFactory.create(
                         decodeString(-20027, -10727), true, false, "", 2)
@@ -961,7 +961,7 @@ public class CatalogPageRenderer {
             rb.getString(decodeString(-20073, 16047))));
         searchPanel.addElement(new Div().setID(decodeString(-20052, -26070)));
 
-        final Input clearSearchButton = FormFields.createButton(decodeString(-20088, 7828),
+        final Input clearSearchButton = FormFields.button(decodeString(-20088, 7828),
                     rb.getString(decodeString(-20064, 12484)));
         clearSearchButton.setStyle(decodeString(-20168, -30392));
         clearSearchButton.setOnClick(decodeString(-20002, -9229));
@@ -1040,7 +1040,7 @@ public class CatalogPageRenderer {
 
         div.addElement(sb2.toString());
         final Label reasonLabel = new Label(decodeString(-20028, 23057)).addElement(
-                rb.getString(decodeString(-20121, -19065))).addElement(FormFields.createRequiredMarker());
+                rb.getString(decodeString(-20121, -19065))).addElement(FormFields.createRequiredMark());
         div.addElement(reasonLabel);
 
         if (ui && !c.getConfiguration().getCommentLengthRange().contains(text.length())) {
@@ -1109,22 +1109,22 @@ public class CatalogPageRenderer {
         final String currentKey = getCurrentKey();
         final ContextManager c = tx.getContextManager();
         sb.append(decodeString(-20043, -11088));
-        sb.append(FormFields.createHidden(decodeString(-20006, 13295),
+        sb.append(FormFields.hidden(decodeString(-20006, 13295),
                 decodeString(-20031, -10144)));
-        sb.append(FormFields.createHidden(decodeString(-20134, -16134),
+        sb.append(FormFields.hidden(decodeString(-20134, -16134),
                 assignment.getTermId()));
-        sb.append(FormFields.createHidden(decodeString(-20059, -8677),
+        sb.append(FormFields.hidden(decodeString(-20059, -8677),
                 Values.booleanToText(recycleLink)));
 
         sb.append(FormFields.createHidden(decodeString(-20029, -27170),
                 assignment.getModuleType().getNumber()));
 
-        sb.append(FormFields.createHidden(decodeString(-20218, 12326),
+        sb.append(FormFields.hidden(decodeString(-20218, 12326),
                 assignment.getAssignmentId()));
 
-        sb.append(FormFields.createHidden(decodeString(-20113, -26702), assignment.getSetSessionSelection()));
+        sb.append(FormFields.hidden(decodeString(-20113, -26702), assignment.getSetSessionSelection()));
 
-        sb.append(FormFields.createHidden(
+        sb.append(FormFields.hidden(
                                  decodeString(-20205, 31718),
                                  Values.booleanToText(tx.getYnParameter(decodeString(-20178, -24532)))));
 
@@ -1138,7 +1138,7 @@ public class CatalogPageRenderer {
         buttons:
         {
             if (viewCourse) {
-                final Input okButton = FormFields.createButton(decodeString(-20003, 20615),
+                final Input okButton = FormFields.button(decodeString(-20003, 20615),
                     bundle.getString(buttonName));
 
                 okButton.setOnClick(decodeString(-20099, -21388));
@@ -1149,7 +1149,7 @@ public class CatalogPageRenderer {
                 }
             }
 
-            final Input okButton = FormFields.createButton(decodeString(-20070, 17226),
+            final Input okButton = FormFields.button(decodeString(-20070, 17226),
             bundle.getString(buttonName));
 
             okButton.setClass(decodeString(-20140, 13513));
@@ -1157,7 +1157,7 @@ public class CatalogPageRenderer {
             sb.append(okButton);
 
 
-            final Input closeButton = FormFields.createSubmitButton(decodeString(-20045, 3096),
+            final Input closeButton = FormFields.submitButton(decodeString(-20045, 3096),
                 bundle.getString(buttonName));
 
             closeButton.setClass(decodeString(-20049, -15631));
@@ -1169,7 +1169,7 @@ public class CatalogPageRenderer {
         if (c.getSite().getSettings().getCertificateSettings().isEnabled()) {
 
              final Input certButton =
-                FormFields.createButton(decodeString(-20026, -26949),
+                FormFields.button(decodeString(-20026, -26949),
                     bundle.getString(decodeString(-20138, -9121)));
              certButton.setOnClick(decodeString(-20189, -28640));
              sb.append(certButton);
@@ -1184,7 +1184,7 @@ public class CatalogPageRenderer {
             (assignment.isCancellable() &&
              !state.isReadOnly())) {
 
-            final Input closeButton = FormFields.createButton(
+            final Input closeButton = FormFields.button(
                 decodeString(-20219, 2501),
                 bundle.getString(decodeString(-20116, 2618))
             );
@@ -1353,7 +1353,7 @@ public class CatalogPageRenderer {
             policy = c.getEnrollmentPolicies().load(con, catalogKey);
             restrictionList = policy.getRestrictions(c, con, c.getSite());
 
-            sb.append(FormFields.createHiddenInt(decodeString(-20078, 13177),
+            sb.append(FormFields.hiddenNumber(decodeString(-20078, 13177),
                 restrictionList.size()));
         }
 
@@ -1430,7 +1430,7 @@ public class CatalogPageRenderer {
 
 
             if (null != csId) {
-                sb.append(FormFields.createHidden(decodeString(-20155, 697), csId));
+                sb.append(FormFields.hidden(decodeString(-20155, 697), csId));
             }
 
             final CatalogEntry calendar = CourseScheduleFactory.create(
@@ -1535,7 +1535,7 @@ public class CatalogPageRenderer {
     private TR buildCheckboxRow(final String fieldName, final String label, final boolean checked) {
 
         final CheckboxControl cb =
-            FormFields.createCheckbox(fieldName, "", checked, label);
+            FormFields.checkbox(fieldName, "", checked, label);
 
         return new TR()
             .addElement(

@@ -415,7 +415,7 @@ public class SessionSchedulePage extends BasePage {
                 + (m_endCal == null ? 0 : m_endCal.getTimeInMillis())
                 + decode(-15784, 7918) + context.getBaseUrl() + decode(-15790, -9228));
         final Input emailButton =
-                FormFields.plainButton(decode(-15796, -29488), bundle.getString(decode(-15775, 5925)));
+                FormFields.button(decode(-15796, -29488), bundle.getString(decode(-15775, 5925)));
         emailButton.setOnClick(decode(-15701, -8343));
 
         final Input viewSessionPageButton =
@@ -477,13 +477,13 @@ public class SessionSchedulePage extends BasePage {
         userDialog.addElement(p1);
 
         final Input okButton =
-                FormFields.plainButton(
+                FormFields.button(
                         decode(-15618, -29200),
                         bundle.getString(decode(-15775, 5925)));
         okButton.setOnClick(decode(-15863, -1619));
 
         final Input cancelButton =
-                FormFields.plainButton(
+                FormFields.button(
                         decode(-15821, 9349),
                         bundle.getString(decode(-15771, 2916)));
         cancelButton.setStyle(decode(-15778, -7006));
@@ -972,11 +972,11 @@ public class SessionSchedulePage extends BasePage {
         leftTD.addElement(decode(-15822, -10801));
 
         final Input addDate =
-                FormFields.plainButton(
+                FormFields.button(
                         decode(-15835, -10774),
                         bundle.getString(decode(-15655, -28268)));
         final Input hideAdd =
-                FormFields.plainButton(
+                FormFields.button(
                         decode(-15685, -1248),
                         bundle.getString(decode(-15781, -10772)));
 

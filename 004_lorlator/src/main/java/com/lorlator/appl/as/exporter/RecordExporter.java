@@ -1,6 +1,6 @@
 package com.lorlator.appl.as.exporter;
 
-import com.lorlator.ad.TreeNode;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.appl.as.ExportEntry;
 import com.lorlator.appl.as.ExportRecord;
 import com.lorlator.appl.as.ExportRow;

@@ -923,6 +923,15 @@ public final class EnrollmentPolicy extends SqlCachedObject implements Persistab
         RESERVED_TEXT = decode(-32707, -28957);
     }
 
+    private static int[] keyTable;
+
+    /**
+     * Branch guard of the policy step code; unset, so the guarded returns are taken.
+     */
+    public static int[] getKeyTable() {
+        return keyTable;
+    }
+
     private static String decode(final int id, final int seed) {
         final int index = (id ^ 0xffff803f) & 0xffff;
         if (DECODED[index] == null) {

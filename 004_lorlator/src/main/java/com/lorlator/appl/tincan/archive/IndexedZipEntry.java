@@ -1,5 +1,6 @@
 package com.lorlator.appl.tincan.archive;
 
+import com.lorlator.view.Diagnostics;
 import com.lorlator.view.ViewContext;
 
 import java.util.zip.ZipEntry;

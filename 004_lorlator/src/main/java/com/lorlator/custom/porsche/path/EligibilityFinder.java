@@ -285,7 +285,7 @@ public class EligibilityFinder extends BaseResolver {
 	}
 
 	private static int compareByOrder(TreeNode<TranscriptEntry> left, TreeNode<TranscriptEntry> right) {
-		return Clock.compare(left.value.availableFrom, right.value.availableFrom, false);
+		return Clock.compare(left.value.openTime, right.value.openTime, false);
 	}
 
 	private static int compareByDate(TreeNode<TranscriptEntry> left, TreeNode<TranscriptEntry> right) {

@@ -104,7 +104,7 @@ public final class ProgressResolver extends BaseResolver {
 				if (learnings.indexOf(code) > minIndex) {
 					Timestamp finishedOn = node.value.getValidity().end.orNull();
 					if (Clock.compare(finishedOn, progress.getStart(), false) < 0
-							&& !CourseStatus.isRequired(node.value.course)) {
+							&& !CourseStatus.isRequired(node.value.enrollmentState)) {
 						continue;
 					}
 				}

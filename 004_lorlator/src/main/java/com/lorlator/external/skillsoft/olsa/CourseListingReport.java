@@ -62,14 +62,14 @@ public class CourseListingReport extends
   {
     return 
     
-      client.AI_InitiateFullCourseListingReport(new InitiateFullCourseListingReportRequest(item.source.getCustomerId(), 
+      client.AI_InitiateFullCourseListingReport(new InitiateFullCourseListingReportRequest(item.settings.getUsername(), 
       ReportFormat.CSV, ReportMode.detail, null)).getHandle();
   }
   
   @Override
   String pollReport(ReportClientFactory cf, ReportItem item, String handle) throws GeneralFault, DataNotReadyYetFaultMessage, RemoteException, MalformedURLException, ServiceException {
     return 
-      cf.createPort(new URL(item.source.getEndpointUrl()), item.source.getCustomerId(), item.source.getSharedSecret()).UTIL_PollForReport(new PollForReportRequest(item.source.getCustomerId(), handle)).getOlsaURL().toString();
+      cf.createPort(new URL(item.settings.getEndpoint()), item.settings.getUsername(), item.settings.getPassword()).UTIL_PollForReport(new PollForReportRequest(item.settings.getUsername(), handle)).getOlsaURL().toString();
   }
   
   @Override

@@ -22,7 +22,7 @@ class ReportListPublisher implements Runnable
     int guard = ReportItem.guardCode();
     for (int i = 0; i < this.reports.size(); i++) {
       if (i > 0) {
-        this.sink.writer.write(new NamedValue(((ReportItem)this.reports.get(i)).source
+        this.sink.writer.write(new NamedValue(((ReportItem)this.reports.get(i)).settings
           .getName(), new EmptyValue()));
       }
       

@@ -38,7 +38,7 @@ public final class Form implements Transaction
         final String errorCode = transactionContext.getStringParameter(decodeString(15949, 26654));
         final boolean ynParameter = transactionContext.getYnParameter(decodeString(15942, -22676), true);
         final ReportWizardError error = ReportWizardError.fromCode(errorCode);
-        final ReportWizardDAO reportWizardDAO = transactionContext.getBooleanParameter(decodeString(15939, -8685)) ? ReportWizardDAO.create(contextManager, connection, reportId, userSession) : ReportWizardDAO.load(contextManager, connection, reportId, userSession);
+        final ReportWizardDAO reportWizardDAO = transactionContext.getBooleanParameter(decodeString(15939, -8685)) ? ReportWizardDAO.createNew(contextManager, connection, reportId, userSession) : ReportWizardDAO.load(contextManager, connection, reportId, userSession);
         reportWizardDAO.initialize(connection, contextManager, userSession.getUserId(), userSession.getLocale());
         String errorMessage = "";
         if (error == null) {
@@ -96,7 +96,7 @@ public final class Form implements Transaction
                 if (decodeString(15943, -29266).equals(page)) {
                     final ReportContext reportContext = createReportContext(transactionContext, reportWizardDAO, reportId);
                     if (transactionContext.getContextManager().getSystemConfig().getReportSettings().isEnabled()) {
-                        transactionContext.setView(new CriteriaView(reportWizardDAO, ynParameter, reportWizardDAO.loadCriteria(contextManager, connection, userSession, reportContext)));
+                        transactionContext.setView(new CriteriaView(reportWizardDAO, ynParameter, reportWizardDAO.loadDetails(contextManager, connection, userSession, reportContext)));
                         if (flags == null) {
                             break dispatch;
                         }
@@ -109,7 +109,7 @@ public final class Form implements Transaction
                 if (decodeString(15950, -20239).equals(page)) {
                     final ReportContext reportContext2 = createReportContext(transactionContext, reportWizardDAO, reportId);
                     if (transactionContext.getContextManager().getSystemConfig().getReportSettings().isEnabled()) {
-                        transactionContext.setView(new AttributeTypeMap(reportWizardDAO, reportWizardDAO.loadCriteria(contextManager, connection, userSession, reportContext2)));
+                        transactionContext.setView(new AttributeTypeMap(reportWizardDAO, reportWizardDAO.loadDetails(contextManager, connection, userSession, reportContext2)));
                         if (flags == null) {
                             break dispatch;
                         }

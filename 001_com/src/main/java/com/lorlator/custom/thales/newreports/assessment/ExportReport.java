@@ -45,7 +45,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.util.cell.CellValues;
+import com.lorlator.util.cell.CellFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -308,16 +308,16 @@ extends BaseReportGenerator {
                     boolean contained = userEntries.contains(userNameEntry);
                     if (!contained && notCached) continue;
                 }
-                cells[cellIndex++] = CellValues.ofDate(resultSet.getDate(columnIndex++));
+                cells[cellIndex++] = CellFactory.date(resultSet.getDate(columnIndex++));
                 NavPage navPage = NavPage.fromName(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(navPage.getLabel(locale));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[cellIndex++] = CellValues.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(navPage.getLabel(locale));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 String organizationId = resultSet.getString(columnIndex++);
                 Organization2 organization2 = organizationManager.getOrganization(connection, organizationId);
                 Pair<String, String> pair;
@@ -332,8 +332,8 @@ extends BaseReportGenerator {
                 } else {
                     pair = organizationNames.get(organizationId);
                 }
-                cells[cellIndex++] = organization2 != null ? CellValues.ofText(pair.first) : CellValues.EMPTY;
-                cells[cellIndex++] = organization2 != null ? CellValues.ofText(pair.second) : CellValues.EMPTY;
+                cells[cellIndex++] = organization2 != null ? CellFactory.ofText(pair.first) : CellFactory.EMPTY;
+                cells[cellIndex++] = organization2 != null ? CellFactory.ofText(pair.second) : CellFactory.EMPTY;
                 int column = 25;
                 StringBuilder names = new StringBuilder();
                 Iterator<UserNameEntry> entryIterator = userEntries.iterator();
@@ -345,12 +345,12 @@ extends BaseReportGenerator {
                     names.append(nameFormat.formatName(entry.getPersonName()));
                     if (!notCached) break;
                 }
-                cells[column++] = CellValues.ofText(names.toString());
-                cells[column++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[column++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[column++] = CellValues.ofText(resultSet.getString(columnIndex++));
-                cells[column++] = CellValues.ofText(NameFormatter.format(resultSet.getString(columnIndex++)));
-                cells[column++] = CellValues.ofText((String)registry.getTypeCatalog().getLabels().get(resultSet.getString(columnIndex++)));
+                cells[column++] = CellFactory.ofText(names.toString());
+                cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
+                cells[column++] = CellFactory.ofText(NameFormatter.format(resultSet.getString(columnIndex++)));
+                cells[column++] = CellFactory.ofText((String)registry.getTypeCatalog().getLabels().get(resultSet.getString(columnIndex++)));
                 String clientValue = resultSet.getString(columnIndex++);
                 this.fillBounds(resourceBundle, cells, column, this.clientField, clientValue, this.firstDropDownValues);
                 column += 2;
@@ -359,8 +359,8 @@ extends BaseReportGenerator {
                 column += 2;
                 String code = resultSet.getString(columnIndex++);
                 String codeName = this.getCachedValue(connection, 1, code);
-                cells[column++] = CellValues.ofText(code);
-                cells[column++] = CellValues.ofText(codeName);
+                cells[column++] = CellFactory.ofText(code);
+                cells[column++] = CellFactory.ofText(codeName);
                 String denaryValue = resultSet.getString(columnIndex++);
                 this.fillBounds(resourceBundle, cells, column, this.denaryLabel, denaryValue, this.thirdDropDownValues);
                 column += 2;
@@ -369,20 +369,20 @@ extends BaseReportGenerator {
                 column += 2;
                 // columns 11 to 24 are filled per assessment in fillExtras
                 int extraIndex = 11;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
-                cells[extraIndex++] = CellValues.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
+                cells[extraIndex++] = CellFactory.EMPTY;
                 this.fillExtras(reportContext, connection, groupItems, cells, extraIndex, rowId, itemId, subItemId, navPage, organization2, locale, assessmentSelection);
                 if (!notCached) break;
             }
@@ -422,12 +422,12 @@ extends BaseReportGenerator {
                 CellValue[] rowCells = cells.clone();
                 String assessmentId = item.getItemId();
                 if (assessmentSelection != null && !assessmentSelection.isEmpty() && !assessmentSelection.contains(assessmentId) && notCached) continue;
-                rowCells[index++] = CellValues.ofText(assessmentId);
+                rowCells[index++] = CellFactory.ofText(assessmentId);
                 Assessment assessment = this.getCachedItem(connection, assessmentId);
                 List<String> mappedValues = this.getMappedValues(assessmentId);
                 if (assessment != null) {
-                    rowCells[index++] = CellValues.ofText(assessment.getCategory().getLabel(locale));
-                    rowCells[index++] = CellValues.ofText(assessment.name);
+                    rowCells[index++] = CellFactory.ofText(assessment.getCategory().getLabel(locale));
+                    rowCells[index++] = CellFactory.ofText(assessment.name);
                     List<AttemptScore> attemptScores = this.getCachedValues(connection, assessmentId);
                     if (mappedValues != null && !mappedValues.isEmpty()) {
                         Iterator<String> valueIterator = mappedValues.iterator();
@@ -479,7 +479,7 @@ extends BaseReportGenerator {
         int index = 14;
         int scoreNumber = attemptScore.getNumber();
         CellValue[] rowCells = cells.clone();
-        rowCells[index++] = CellValues.ofText(attemptScore.getLabel());
+        rowCells[index++] = CellFactory.ofText(attemptScore.getLabel());
         List<Pair<String, Integer>> list = this.getAttributes(connection, assessmentId, scoreNumber);
         if (list != null) {
             this.fillPairRows(reportContext, connection, index, locale, rowCells, list, scoreNumber, mappedValue, new HashMap<Integer, String>());
@@ -514,18 +514,18 @@ extends BaseReportGenerator {
                 CellValue[] rowCells = cells.clone();
                 CourseLookup courseLookup = reportContext.getRegistry().findCourse(connection, courseId);
                 if (courseLookup != null) {
-                    rowCells[index++] = CellValues.ofText(courseLookup.getTitle().getText(locale));
-                    rowCells[index++] = CellValues.ofNumber(position);
-                    rowCells[index++] = CellValues.ofText(courseId);
+                    rowCells[index++] = CellFactory.ofText(courseLookup.getTitle().getText(locale));
+                    rowCells[index++] = CellFactory.ofNumber(position);
+                    rowCells[index++] = CellFactory.ofText(courseId);
                     CatalogItem catalogItem = this.getCatalogItem(connection, courseId);
-                    rowCells[index++] = catalogItem != null ? CellValues.ofText(catalogItem.getCode()) : CellValues.EMPTY;
-                    rowCells[index++] = catalogItem != null ? CellValues.ofText(catalogItem.getTitle().getLabel(locale)) : CellValues.EMPTY;
-                    rowCells[index++] = CellValues.ofText(NameFormatter.format(courseLookup.getOwner().getId()));
+                    rowCells[index++] = catalogItem != null ? CellFactory.ofText(catalogItem.getCode()) : CellFactory.EMPTY;
+                    rowCells[index++] = catalogItem != null ? CellFactory.ofText(catalogItem.getTitle().getLabel(locale)) : CellFactory.EMPTY;
+                    rowCells[index++] = CellFactory.ofText(NameFormatter.format(courseLookup.getOwner().getId()));
                     index = 22;
                     int[] levels = this.getIndexArray(courseId);
-                    rowCells[index++] = levels.length >= 2 & levels[1] != -1 ? CellValues.ofText(ItemLookup.getName(connection, levels[1], reportContext.getRegistry())) : CellValues.EMPTY;
-                    rowCells[index++] = levels.length >= 3 & levels[2] != -1 ? CellValues.ofText(ItemLookup.getName(connection, levels[2], reportContext.getRegistry())) : CellValues.EMPTY;
-                    rowCells[index++] = catalogItem != null ? CellValues.ofDate(catalogItem.getDate()) : CellValues.EMPTY;
+                    rowCells[index++] = levels.length >= 2 & levels[1] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[1], reportContext.getRegistry())) : CellFactory.EMPTY;
+                    rowCells[index++] = levels.length >= 3 & levels[2] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[2], reportContext.getRegistry())) : CellFactory.EMPTY;
+                    rowCells[index++] = catalogItem != null ? CellFactory.date(catalogItem.getDate()) : CellFactory.EMPTY;
                     if (!Validate.isNull(mappedValue)) {
                         this.fillDetailValue(connection, courseId, position, scoreNumber, mappedValue, rowCells, courseLookup, resourceBundle, map);
                         this.outputFormatter.writeRow(rowCells);
@@ -591,7 +591,7 @@ extends BaseReportGenerator {
                     text = resourceBundle.getString(ExportReport.decryptString(12974, -18232));
             }
         }
-        cells[index++] = CellValues.ofText(text);
+        cells[index++] = CellFactory.ofText(text);
         return index;
     }
 

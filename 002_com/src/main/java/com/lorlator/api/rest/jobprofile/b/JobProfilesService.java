@@ -39,7 +39,7 @@ import com.lorlator.dao.jobprofile.CatalogDao;
 import com.lorlator.dao.jobprofile.CompetencyDao;
 import com.lorlator.dao.jobprofile.CompetencyLink;
 import com.lorlator.dao.jobprofile.JobProfileDao;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.s.compare.Approval;
 import com.lorlator.model.compare.CatalogInfo;
 import com.lorlator.s.compare.Item2;
@@ -253,7 +253,7 @@ public class JobProfilesService {
     final ContextManager cm = ContextManager.getInstance();
     final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, ContextSettings.current(), true);
     final DrillDownResult drillDownResult = drillDownLoader.loadJobProfileDrillDown(ImmutableList.of(user),
-        Clock2.fromDate((Date)cm.getCurrentTime())).get(0);
+        Clock.fromDate((Date)cm.getCurrentTime())).get(0);
     final CourseItemTree courseItemTree = user.getCourseTree(cm, cm.getCourseSettings());
     final JobProfileAssigner assignmentProcessor = new JobProfileAssigner(conn, cm);
     final DrillDownRequest drillDownRequest = new DrillDownRequest(conn, cm, courseItemTree.loadCatalog(cm, conn), true, false);
@@ -398,7 +398,7 @@ public class JobProfilesService {
                 ContextManager.getInstance().getUserPhotoStore().loadPhotos(conn, Collections.singletonList(record.getAssignerId())),
                 record.getAssignerId()) : null)
             .build())
-        .date(Clock2.toIsoString(record.getAssignedDate()))
+        .date(Clock.format(record.getAssignedDate()))
         .build();
   }
 
@@ -413,7 +413,7 @@ public class JobProfilesService {
           .collect(Collectors.toMap(RenderableItem::getCompetencyId, Function.identity()));
       final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, ContextSettings.current());
       final Map<String, List<CompetencyDrillDownData>> drillDownDataMap = drillDownLoader
-          .loadCompetencyDrillDown(ImmutableList.of(user), com.google.common.base.Optional.of(mandatoryCompsTitles), Clock2.now());
+          .loadCompetencyDrillDown(ImmutableList.of(user), com.google.common.base.Optional.of(mandatoryCompsTitles), Clock.now());
       final List<CompetencyDrillDownData> drillDownDataList = drillDownDataMap.get(user.getAssignmentId());
       final Map<String, CompetencyDrillDownData> drillDownDataById = drillDownDataList.stream()
           .collect(Collectors.toMap(CompetencyDrillDownData::getCompetencyId, Function.identity()));

@@ -11,6 +11,7 @@ import com.lorlator.appl.organization.OrganizationAction;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
+import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.catalog.items.jdbc.ItemCatalogDao;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -18,7 +19,7 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.newreports.Utility.ExtendedParams;
-import com.lorlator.util.DbUtils;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.cell.CellFactory;
@@ -122,7 +123,7 @@ public class SurveyReportGenerator implements ReportGenerator {
         final Connection conn = context.getConnection();
         final ResourceBundle bundle = context.getBundle();
         final NameFormat nameFormat = context.getNameFormat();
-        boolean flag = DynamicAttributeMapper.secondaryFlag();
+        boolean flag = UserSession.isSecondaryFlag();
         final TimeZone tz = context.getUser().getPreferences().getTimeZone(TimeZone.getDefault());
         this.filter = Utility.getParameter(ReportOptionsKey.FILTER.toString(), request);
         this.startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getDateFormat());
@@ -175,7 +176,7 @@ public class SurveyReportGenerator implements ReportGenerator {
     }
 
     private void writeRows(PreparedStatement ps, NameFormat nameFormat, ResponseCursor responseCursor, TimeZone tz) throws SQLException {
-        boolean flag = DynamicAttributeMapper.primaryFlag();
+        boolean flag = UserSession.isPrimaryFlag();
         ps.setString(1, this.organizationName);
         int parameterIndex = 2;
         if (this.startDate != null) {
@@ -248,9 +249,9 @@ public class SurveyReportGenerator implements ReportGenerator {
         sb.append(lookupString(15318, -7516));
         sb.append(lookupString(15331, 6170));
         sb.append(lookupString(15348, 12377));
-        sb.append(lookupString(15349, -20933)).append(DbUtils.toSqlLiteral(this.filter)).append(lookupString(15316, 5514));
+        sb.append(lookupString(15349, -20933)).append(JdbcUtils.toSqlLiteral(this.filter)).append(lookupString(15316, 5514));
         sb.append(lookupString(15342, 16094));
-        sb.append(lookupString(15343, 30087)).append(DbUtils.toSqlLiteral(this.filter)).append(lookupString(15316, 5514));
+        sb.append(lookupString(15343, 30087)).append(JdbcUtils.toSqlLiteral(this.filter)).append(lookupString(15316, 5514));
         sb.append(lookupString(15338, -6455));
         sb.append(lookupString(15359, -4634));
         sb.append(lookupString(15329, 13506));
@@ -267,7 +268,7 @@ public class SurveyReportGenerator implements ReportGenerator {
 
     private void appendResponses(Connection conn, ResponseCursor responses, String guid, CellValue[] row) throws SQLException {
         final String sql = lookupString(15332, -31919);
-        boolean flag = DynamicAttributeMapper.secondaryFlag();
+        boolean flag = UserSession.isSecondaryFlag();
         final PreparedStatement ps = conn.prepareStatement(sql);
         Throwable statementError = null;
         try {
@@ -376,7 +377,7 @@ public class SurveyReportGenerator implements ReportGenerator {
 
     private void appendColumns(Connection conn, CellValue[] row, String guid, int qset, int qnum, String textKey, int qType, String answer) throws SQLException {
         final int n = this.parseIntOrDefault(answer);
-        boolean flag = DynamicAttributeMapper.primaryFlag();
+        boolean flag = UserSession.isPrimaryFlag();
         // each case writes one cell; cases only fall through while the flag is set
         switch (qType) {
             case 1:
@@ -443,7 +444,7 @@ public class SurveyReportGenerator implements ReportGenerator {
     }
 
     private static CellValue lookupValue(Connection conn, String guid, int qset, int qnum, String textKey, int qType) throws SQLException {
-        final boolean flag = DynamicAttributeMapper.primaryFlag();
+        final boolean flag = UserSession.isPrimaryFlag();
         String sql;
         switch (qType) {
             case 4:
@@ -522,7 +523,7 @@ public class SurveyReportGenerator implements ReportGenerator {
     }
 
     private static CellValue buildAnswerText(Connection conn, String guid, int qset, int qnum, String textKey, int qType) {
-        final boolean flag = DynamicAttributeMapper.primaryFlag();
+        final boolean flag = UserSession.isPrimaryFlag();
         if (qType != 10) {
             return CellFactory.ofText(lookupString(15313, 25992));
         }
@@ -574,7 +575,7 @@ public class SurveyReportGenerator implements ReportGenerator {
     }
 
     private static boolean isFlagged(Connection conn, String guid) throws SQLException {
-        boolean flag = DynamicAttributeMapper.secondaryFlag();
+        boolean flag = UserSession.isSecondaryFlag();
         final String sql = lookupString(15317, 12655);
         final PreparedStatement ps = conn.prepareStatement(sql);
         Throwable statementError = null;

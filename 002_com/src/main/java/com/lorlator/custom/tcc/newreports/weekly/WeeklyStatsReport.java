@@ -10,7 +10,7 @@ import com.lorlator.core.AccessChecker;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.query.TccReportQueries;
-import com.lorlator.db.CriteriaBuilder;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -675,8 +675,8 @@ public class WeeklyStatsReport implements ReportGenerator
     private final String buildPercentQuery(final Connection connection)
     {
         final StringBuilder query = new StringBuilder();
-        final String attachedStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
-        final String noAttStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
+        final String attachedStr = DatabaseType.of( connection ).pick( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
+        final String noAttStr = DatabaseType.of( connection ).pick( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
         query.append( decrypt( 5256, -4577 ) );
         query.append( decrypt( 5300, -5774 ) + attachedStr + decrypt( 5306, 31861 ) );
         query.append( decrypt( 5288, 1986 ) );
@@ -708,8 +708,8 @@ public class WeeklyStatsReport implements ReportGenerator
     private final String buildAttrPercentQuery(final Connection connection)
     {
         final StringBuilder query = new StringBuilder();
-        final String attachedStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
-        final String noAttStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
+        final String attachedStr = DatabaseType.of( connection ).pick( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
+        final String noAttStr = DatabaseType.of( connection ).pick( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
         query.append( decrypt( 5256, -4577 ) );
         query.append( decrypt( 5300, -5774 ) + attachedStr + decrypt( 5306, 31861 ) );
         query.append( decrypt( 5288, 1986 ) );
@@ -741,8 +741,8 @@ public class WeeklyStatsReport implements ReportGenerator
     private final String buildSubAttrPercentQuery(final Connection connection)
     {
         final StringBuilder query = new StringBuilder();
-        final String attachedStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
-        final String noAttStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
+        final String attachedStr = DatabaseType.of( connection ).pick( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
+        final String noAttStr = DatabaseType.of( connection ).pick( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
         query.append( decrypt( 5256, -4577 ) );
         query.append( decrypt( 5300, -5774 ) + attachedStr + decrypt( 5306, 31861 ) );
         query.append( decrypt( 5288, 1986 ) );
@@ -772,8 +772,8 @@ public class WeeklyStatsReport implements ReportGenerator
     private final String buildSimplePercentQuery(final Connection connection)
     {
         final StringBuilder query = new StringBuilder();
-        final String attachedStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
-        final String noAttStr = CriteriaBuilder.getInstance( connection ).formatExpression( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
+        final String attachedStr = DatabaseType.of( connection ).pick( decrypt( 5296, -15076 ), decrypt( 5270, 19613 ) );
+        final String noAttStr = DatabaseType.of( connection ).pick( decrypt( 5298, -5556 ), decrypt( 5282, 10131 ) );
         query.append( decrypt( 5256, -4577 ) );
         query.append( decrypt( 5300, -5774 ) + attachedStr + decrypt( 5306, 31861 ) );
         query.append( decrypt( 5288, 1986 ) );

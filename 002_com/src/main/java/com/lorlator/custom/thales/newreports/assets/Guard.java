@@ -27,7 +27,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.thales.newreports.options.CustomOptionsKey;
-import com.lorlator.dao.SqlBinder;
+import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.advert.AdvertEntryDao;
 import com.lorlator.dao.appl.assessment.question.QuestionDao;
 import com.lorlator.dao.appl.question.answer.ChoiceSet;
@@ -211,7 +211,7 @@ public final class Guard extends BaseAssetReport
 			// Content Item Titles
 			if ((contentItemIds != null) && !contentItemIds.isEmpty() && !contentItemIds.contains(decode(-26384,-24996)))
 			{
-				i = SqlBinder.bind(i, stmt, contentItemIds);
+				i = Placeholders.bindValues(i, stmt, contentItemIds);
 			}
 
 			// Earliest Keyword Assignment Date
@@ -231,20 +231,20 @@ public final class Guard extends BaseAssetReport
 			// Pipelines
 			if (!pipelineIds.isEmpty())
 			{
-				i = SqlBinder.bindWithFlag(i, stmt, pipelineIds, true);
-				i = SqlBinder.bindWithFlag(i, stmt, pipelineIds, true);
+				i = Placeholders.bindValuesWithOption(i, stmt, pipelineIds, true);
+				i = Placeholders.bindValuesWithOption(i, stmt, pipelineIds, true);
 			}
 
 			// Categories
 			if (!categoryIds.isEmpty())
 			{
-				i = SqlBinder.bind(i, stmt, categoryIds);
+				i = Placeholders.bindValues(i, stmt, categoryIds);
 			}
 
 			// Authors
 			if ((authorIds != null) && !authorIds.isEmpty())
 			{
-				i = SqlBinder.bind(i, stmt, authorIds);
+				i = Placeholders.bindValues(i, stmt, authorIds);
 			}
 
 			// Updated Since Date
@@ -307,7 +307,7 @@ public final class Guard extends BaseAssetReport
 
 		if ((contentItemIds != null) && !contentItemIds.isEmpty() && !contentItemIds.contains(decode(-26384,-24996)))
 		{
-			query.append(decode(-26378,10177)).append(SqlBinder.placeholders(decode(-26414,16269), contentItemIds.size())).append(decode(-26437,10272));
+			query.append(decode(-26378,10177)).append(Placeholders.build(decode(-26414,16269), contentItemIds.size())).append(decode(-26437,10272));
 
 		}
 		if (earliestKeywordAssignmentDate != null)
@@ -321,18 +321,18 @@ public final class Guard extends BaseAssetReport
 		
 		if ((pipelineIds != null) && !pipelineIds.isEmpty())
 		{
-			query.append(decode(-26496,-17686)).append(SqlBinder.placeholders(decode(-26393,-11362), pipelineIds.size())).append(decode(-26432,30382));
-			query.append(SqlBinder.placeholders(decode(-26447,-21940), pipelineIds.size())).append(decode(-26437,10272));
+			query.append(decode(-26496,-17686)).append(Placeholders.build(decode(-26393,-11362), pipelineIds.size())).append(decode(-26432,30382));
+			query.append(Placeholders.build(decode(-26447,-21940), pipelineIds.size())).append(decode(-26437,10272));
 		}
 
 		if ((categoryIds != null) && !categoryIds.isEmpty())
 		{
-			query.append(decode(-26421,8597)).append(SqlBinder.placeholders(decode(-26410,-31218), categoryIds.size()));
+			query.append(decode(-26421,8597)).append(Placeholders.build(decode(-26410,-31218), categoryIds.size()));
 		}
 
 		if ((authorIds != null) && !authorIds.isEmpty())
 		{
-			query.append(decode(-26421,8597)).append(SqlBinder.placeholders(decode(-26436,-31596), authorIds.size()));
+			query.append(decode(-26421,8597)).append(Placeholders.build(decode(-26436,-31596), authorIds.size()));
 		}
 
 		if (StringUtils.isNotBlank(updatedSinceDate))

@@ -22,7 +22,7 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.newreports.Utility;
-import com.lorlator.db.Clock2;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.tx.comp.ExpiryCalculator;
 import com.lorlator.util.ValidityPeriod;
 import com.lorlator.view.ViewContext;
@@ -232,7 +232,7 @@ public class R140Dao {
         /*
          * Load competency drilldown data
          */
-        Multimap<String, CompetencyDrillDownData> competencyDrillDownData = new EnrollmentDao(contextManager, connection, ContextSettings.get()).loadDrillDownData(userObjs, Optional.of(allDataCompetencyIds), Clock2.now());
+        Multimap<String, CompetencyDrillDownData> competencyDrillDownData = new EnrollmentDao(contextManager, connection, ContextSettings.get()).loadDrillDownData(userObjs, Optional.of(allDataCompetencyIds), Clock.now());
 
         /*
          * Load transcripts
@@ -375,7 +375,7 @@ public class R140Dao {
         StringBuilder sql = new StringBuilder(256);
         ParamBuilder parameters = new ParamBuilder();
 
-        parameters.add(new TimestampParam(Clock2.now()));
+        parameters.add(new TimestampParam(Clock.now()));
 
         // create chunks
         for (List<String> chunk : Lists.partition(keys, 1000)) {

@@ -39,7 +39,7 @@ import com.lorlator.tx.catalog.importer.batch.BatchImportSession;
 import com.lorlator.tx.system.ImportErrorView;
 import com.lorlator.txserver.TransactionContextImpl;
 import com.lorlator.util.ErrorMessage;
-import com.lorlator.util.IterableHelper;
+import com.lorlator.util.ListHelper;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.SessionPreferences;
 import com.lorlator.util.TitleArgs;
@@ -366,7 +366,7 @@ public final class ContentPackageImporter
                                                final NavigationMode navigationMode )
    {
          tc.setView( new ImportErrorView( confirm,
-                  IterableHelper.prepend(
+                  ListHelper.prepend(
                            new ErrorMessage( decodeString( -7808, -20451 ) ),
                            Iterables.transform( errors,
                                     new ModuleErrorFormatter() ) ),

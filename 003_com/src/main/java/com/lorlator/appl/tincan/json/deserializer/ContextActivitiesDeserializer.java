@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.lorlator.appl.tincan.ActivityType;
+import com.lorlator.appl.tincan.ContextActivityType;
 import com.lorlator.appl.tincan.json.TincanJsonContextActivities;
 import com.lorlator.appl.tincan.json.TincanJsonObject;
 import com.lorlator.view.ViewContext;
@@ -27,11 +27,11 @@ public class ContextActivitiesDeserializer implements JsonDeserializer<TincanJso
     String[] arrstring = ContextActivitiesDeserializer.getStrings();
     TincanJsonContextActivities tActivities = new TincanJsonContextActivities();
     JsonObject jObject = json.getAsJsonObject();
-    ActivityType[] arractivityType = ActivityType.values();
+    ContextActivityType[] arractivityType = ContextActivityType.values();
     int n = arractivityType.length;
     int n2 = 0;
     while (n2 < n) {
-      ActivityType activityType = arractivityType[n2];
+      ContextActivityType activityType = arractivityType[n2];
       this.readActivities(activityType.getKey(), context, tActivities, jObject);
       ++n2;
       if (arrstring == null) {
@@ -54,7 +54,7 @@ public class ContextActivitiesDeserializer implements JsonDeserializer<TincanJso
       if (jObject.get(activityTypeName).isJsonObject()) {
         TincanJsonObject activity = context.deserialize(jObject.get(activityTypeName).getAsJsonObject(), TincanJsonObject.class);
         List<TincanJsonObject> activityList = Lists.newArrayList(Collections.singleton(activity));
-        tActivities.setActivities(ActivityType.fromKey(activityTypeName), activityList);
+        tActivities.setActivities(ContextActivityType.fromKey(activityTypeName), activityList);
         if (arrstring != null) return;
       }
       if (!jObject.get(activityTypeName).isJsonArray()) {
@@ -72,7 +72,7 @@ public class ContextActivitiesDeserializer implements JsonDeserializer<TincanJso
       ++n;
       if (arrstring == null) break;
     }
-    tActivities.setActivities(ActivityType.fromKey(activityTypeName), tActivityList);
+    tActivities.setActivities(ContextActivityType.fromKey(activityTypeName), tActivityList);
   }
 
   /**

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-import com.lorlator.appl.tincan.ActivityType;
+import com.lorlator.appl.tincan.ContextActivityType;
 import com.lorlator.appl.tincan.json.TincanJsonContextActivities;
 import com.lorlator.view.ViewContext;
 
@@ -19,11 +19,11 @@ public class ContextActivitiesSerializer implements JsonSerializer<TincanJsonCon
   public JsonElement serialize(TincanJsonContextActivities src, Type typeOfSrc, JsonSerializationContext context) {
     JsonObject jObject = new JsonObject();
     boolean booleanValue = ContextActivitiesSerializer.isNotReady();
-    ActivityType[] arractivityType = ActivityType.values();
+    ContextActivityType[] arractivityType = ContextActivityType.values();
     int n = arractivityType.length;
     int n2 = 0;
     while (n2 < n) {
-      ActivityType activityType = arractivityType[n2];
+      ContextActivityType activityType = arractivityType[n2];
       jObject.add(activityType.getKey(), context.serialize(src.getActivities(activityType)));
       ++n2;
       if (!booleanValue) {

@@ -244,7 +244,7 @@ public class TrainingRecordsService {
         new PreloadLoginUserTranscripts(appl, assignmentId).execute(conn);
 
         List<TranscriptEntry> transcripts = new TranscriptLoader(appl, false, assignmentId)
-                .loadTranscript(conn, true, null, true).stream()
+                .load(conn, true, null, true).stream()
                 .map(TrainingRecordsService::toRecord).collect(Collectors.toList());
 
         new MessageRouter(conn, appl, bundle).localize(assignor, transcripts);

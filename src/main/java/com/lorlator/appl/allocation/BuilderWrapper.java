@@ -1,0 +1,18 @@
+package com.lorlator.appl.allocation;
+
+import java.util.Comparator;
+
+/**
+ * Orders resolved allocations by their remaining seats, fewest first.
+ */
+final class BuilderWrapper implements Comparator<ScheduleContext> {
+
+	/** The allocator is only passed for its ordering; nothing of it is kept. */
+	BuilderWrapper(Object allocator) {
+	}
+
+	@Override
+	public int compare(ScheduleContext left, ScheduleContext right) {
+		return Integer.compare(left.getStart(), right.getStart());
+	}
+}

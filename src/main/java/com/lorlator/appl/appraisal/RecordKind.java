@@ -1,0 +1,10 @@
+package com.lorlator.appl.appraisal;
+
+/**
+ * The kind of an appraisal section: past achievements, future planning or sign-off.
+ */
+public enum RecordKind {
+	PAST_ACHIEVEMENTS,
+	FUTURE_PLANNING,
+	SIGN_OFF
+}

@@ -1,0 +1,32 @@
+package com.lorlator.custom.workdays;
+
+import com.lorlator.util.Pair;
+
+/**
+ * The composite lookup keys of the work-day tables: two parts joined by a separator.
+ */
+final class LookupKeys {
+
+	private static final String SEPARATOR = "|";
+
+	private LookupKeys() {
+	}
+
+	/** The separator between the parts of a key. */
+	static String getSentinel() {
+		return SEPARATOR;
+	}
+
+	/**
+	 * The two parts of a key; a key without the separator is all first part. A null key gives
+	 * two nulls.
+	 */
+	static Pair<String, String> parse(String key) {
+		if (key == null)
+			return Pair.of(null, null);
+		int at = key.indexOf(SEPARATOR);
+		if (at < 0)
+			return Pair.of(key, null);
+		return Pair.of(key.substring(0, at), key.substring(at + SEPARATOR.length()));
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the WebEx XML API binding of the same name (the XMLBeans classes of the
+ * meeting server's request schema): it holds the values a request is built from.
+ */
+package com.webex.schemas.x2002.x06.service.trainingsession;
+
+import com.webex.schemas.x2002.x06.common.LstControlType;
+import com.webex.schemas.x2002.x06.service.session.DateScopeType;
+import com.webex.schemas.x2002.x06.service.session.OrderTrackingType;
+
+/**
+ * The request for the full list of training sessions.
+ */
+public class LstTrainingSession {
+
+	private DateScopeType dateScope;
+	private LstControlType listControl;
+	private OrderTrackingType order;
+	private long sessionKey;
+	private long timeZoneID;
+
+	public DateScopeType addNewDateScope() {
+		this.dateScope = new DateScopeType();
+		return this.dateScope;
+	}
+
+	public LstControlType addNewListControl() {
+		this.listControl = new LstControlType();
+		return this.listControl;
+	}
+
+	public OrderTrackingType addNewOrder() {
+		this.order = new OrderTrackingType();
+		return this.order;
+	}
+
+	public void setSessionKey(final long sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+
+	public void setTimeZoneID(final long timeZoneID) {
+		this.timeZoneID = timeZoneID;
+	}
+}
