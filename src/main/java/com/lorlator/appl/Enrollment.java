@@ -101,6 +101,11 @@ public class Enrollment {
 		return id;
 	}
 
+	/** The key of the module, its id. */
+	public String getKey() {
+		return id;
+	}
+
 	public String getCode() {
 		return code;
 	}
@@ -118,6 +123,10 @@ public class Enrollment {
 	}
 
 	public String getName() {
+		return title;
+	}
+
+	public String getLabel() {
 		return title;
 	}
 

@@ -11,6 +11,7 @@ import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
+import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -39,7 +40,7 @@ import org.apache.ecs.html.Html;
  * What a transaction sees of one request: its parameters, the application's context, the
  * user's connection and bundle, and the page (or redirect) it builds in answer.
  */
-public abstract class TransactionContext {
+public abstract class TransactionContext implements ViewContext {
 
 	/** The name of the request parameter, and of the session attribute, that hold the CSRF token. */
 	public static final String CSRF_TOKEN = "csrfToken";

@@ -83,6 +83,11 @@ public final class FormFields
 		return hidden(id, name, value);
 	}
 
+	public static Input hiddenInput(String name, int value)
+	{
+		return hidden(name, Integer.toString(value));
+	}
+
 	public static Input hiddenNumber(String name, int value)
 	{
 		return hidden(name, Integer.toString(value));

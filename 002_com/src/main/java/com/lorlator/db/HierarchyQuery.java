@@ -8,6 +8,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.Sets;
 import com.lorlator.database.ResultCollector;
+import com.lorlator.hierarchy.DatabaseType;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -20,7 +21,7 @@ import static com.google.common.base.Predicates.in;
 import static com.google.common.base.Predicates.not;
 import static com.google.common.collect.FluentIterable.from;
 import static com.google.common.collect.Multimaps.filterKeys;
-import static com.lorlator.db.SqlDialect.ORACLE;
+import static com.lorlator.hierarchy.DatabaseType.ORACLE;
 import static com.lorlator.db.TraversalDirection.ASCENDANT;
 import static com.lorlator.db.TraversalDirection.DESCENDANT;
 
@@ -124,7 +125,7 @@ public class HierarchyQuery {
 
         if (!skipVendorDetection) {
 
-            SqlDialect dialect = SqlDialect.detect(con);
+            DatabaseType dialect = DatabaseType.detect(con);
 
             if (isSqlServer(dialect))
                 return querySqlServer(con, direction);
@@ -139,14 +140,14 @@ public class HierarchyQuery {
     /**
      * Answers if current dialect is SQL Server, with detected dialect passed.
      * <p>
-     * Default implementation checks if supplied dialect is {@link SqlDialect#SQL_SERVER}. Override to change behavior.
+     * Default implementation checks if supplied dialect is {@link DatabaseType#SQL_SERVER}. Override to change behavior.
      * </p>
      *
      * @param dialect Detected dialect.
      * @return <code>true</code> if current dialect is SQL Server.
      */
-    protected boolean isSqlServer(SqlDialect dialect) {
-        return (SqlDialect.SQL_SERVER == dialect);
+    protected boolean isSqlServer(DatabaseType dialect) {
+        return (DatabaseType.SQL_SERVER == dialect);
     }
 
     private Multimap<String,String> queryBatched(Connection con, TraversalDirection direction) {
@@ -420,7 +421,7 @@ public class HierarchyQuery {
     }
 
     /**
-     * Sets whether to skip {@link SqlDialect#detect(java.sql.Connection)} and the
+     * Sets whether to skip {@link DatabaseType#detect(java.sql.Connection)} and the
      * corresponding specialized method.
      * 
      * @param skipVendorDetection <code>true</code> to disable dialect detection.

@@ -1,7 +1,8 @@
 package com.lorlator.appl.tincan;
 
 /**
- * The result of applying a Tin Can statement to a course record.
+ * The result of applying a Tin Can statement to a course record, stored by its code, which is its
+ * ordinal.
  */
 public enum ActionType {
 	SUCCEED_CHANGE_STATUS,
@@ -9,7 +10,7 @@ public enum ActionType {
 	SUCCEED_TO_UPDATE_COURSE_SCORE,
 	SUCCEED_TO_UPDATE_COURSE_DURATION;
 
-	public String getCode() {
-		return name();
+	public int getCode() {
+		return ordinal();
 	}
 }

@@ -3,6 +3,7 @@ package com.lorlator.util.logging;
 import com.lorlator.mail.LogContext;
 
 import java.sql.Connection;
+import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
@@ -112,6 +113,15 @@ public final class LoggerFactory {
 		 */
 		public void logException(String str, Throwable t) {
 			log(LogLevel.ERROR, str, t);
+		}
+
+		/**
+		 * Logs at debug level a message that is made only where debug logging is on.
+		 */
+		public void log(Supplier<String> message) {
+			if (target(null).isDebugEnabled()) {
+				debug(message.get());
+			}
 		}
 
 		@Override

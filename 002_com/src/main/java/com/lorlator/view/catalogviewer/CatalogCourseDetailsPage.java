@@ -67,7 +67,7 @@ import com.lorlator.util.HtmlFilter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocalizedBundle;
 import com.lorlator.util.Money;
-import com.lorlator.util.PageScripts;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.TitleParts;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
@@ -344,9 +344,9 @@ public class CatalogCourseDetailsPage extends BasePage
     {
         super.formatHTMLHeader(viewContext);
 
-        PageScripts.appendScript(viewContext.getPageBuffer(), decodeString(30819, 611), this.bundle, this.contextManager.getTheme());
-        PageScripts.appendScript(viewContext.getPageBuffer(), decodeString(30830, 14660), this.bundle, this.contextManager.getTheme());
-        PageScripts.appendScript(viewContext.getPageBuffer(), decodeString(30920, 20572), this.bundle, this.contextManager.getTheme());
+        HtmlBuffer.appendScript(viewContext.getPageBuffer(), decodeString(30819, 611), this.bundle, this.contextManager.getInfo());
+        HtmlBuffer.appendScript(viewContext.getPageBuffer(), decodeString(30830, 14660), this.bundle, this.contextManager.getInfo());
+        HtmlBuffer.appendScript(viewContext.getPageBuffer(), decodeString(30920, 20572), this.bundle, this.contextManager.getInfo());
     }
 
     @Override
@@ -382,7 +382,7 @@ public class CatalogCourseDetailsPage extends BasePage
         if (this.richLayout || navType != ItemType.HOME) {
             final Input printButton = this.buildSubmitInput();
             bodyBuf.append(decodeString(30810, 14846));
-            PageScripts.openSection(bodyBuf);
+            HtmlBuffer.openBlock(bodyBuf);
             bodyBuf.append("\n");
             bodyBuf.append(decodeString(30931, 9192)).append(decodeString(30773, 12725));
             bodyBuf.append(this.buildSubmitInput());
@@ -397,7 +397,7 @@ public class CatalogCourseDetailsPage extends BasePage
             printButton.setAttributeQuoteChar('\'');
             bodyBuf.append(this.buildSubmitInput());
             bodyBuf.append(decodeString(30738, -29776)).append(decodeString(30941, 19989));
-            PageScripts.closeSection(bodyBuf);
+            HtmlBuffer.closeBlock(bodyBuf);
             bodyBuf.append("\n");
             bodyBuf.append(decodeString(30821, -24985));
         }

@@ -31,6 +31,9 @@ public class UserName implements Serializable {
 	final String secondaryKey;
 	final String tertiaryKey;
 
+	/** The name to sort by: family, given and middle name. */
+	public final String sortName;
+
 	private String displayMiddleName;
 
 	public UserName(final String userId, final String givenName, final String familyName) {
@@ -46,6 +49,7 @@ public class UserName implements Serializable {
 		this.primaryKey = this.familyName;
 		this.secondaryKey = this.givenName;
 		this.tertiaryKey = this.middleName;
+		this.sortName = this.familyName + ", " + this.givenName + (this.middleName.isEmpty() ? "" : " " + this.middleName);
 	}
 
 	private static String nonNull(final String s) {

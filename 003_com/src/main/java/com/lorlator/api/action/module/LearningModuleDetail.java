@@ -179,7 +179,7 @@ public class LearningModuleDetail extends ApiAction {
 				1000)) {
 			for (Map.Entry<String, LookupResult> lookupEntry : new BatchLookup(this.appContext,
 					requestContext.connection).lookup(chunk).entrySet()) {
-				this.modulesById.put(lookupEntry.getKey(), lookupEntry.getValue().getModule());
+				this.modulesById.put(lookupEntry.getKey(), lookupEntry.getValue().getItem());
 				this.entriesByLearningId.putAll(lookupEntry.getValue().getEntries());
 				if (outcomeIsSet) {
 					break;
