@@ -10,6 +10,7 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.screen.Layout;
+import com.lorlator.text.TextFormatter;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.transaction.TransactionContext;
@@ -93,6 +94,11 @@ public interface ContextManager {
 
 	File getTempDirectory();
 
+	/** The directory of the application's own data files (key files, for one): "data" under the home directory. */
+	default File getDataDirectory() {
+		return new File(getHomeDirectory(), "data");
+	}
+
 	String getUploadPath();
 
 	int getMaxUploadSize();
@@ -127,9 +133,24 @@ public interface ContextManager {
 
 	URI getRequestBaseUri(HttpServletRequest request);
 
+	/** The root of the site as the request reached it, with scheme and host. */
+	default URI siteRootAbsoluteUrl(HttpServletRequest request) {
+		return getRequestBaseUri(request);
+	}
+
+	/** The root of the site from the server's root: the context path. */
+	default URI siteRootRelativeUrl() {
+		return URI.create(getContextPath() + "/");
+	}
+
 	String getServerName();
 
 	String getServerId();
+
+	/** The server the application runs on and the edition it runs as. */
+	default SystemInfo getSystemInfo() {
+		return new SystemInfo(getServerId());
+	}
 
 	String getNodeName();
 
@@ -146,6 +167,55 @@ public interface ContextManager {
 	void handleRequest(HttpServletRequest request, HttpServletResponse response);
 
 	void redirectToLogin(HttpServletRequest request, HttpServletResponse response) throws IOException;
+
+	/** Answers a request that needs a signed-in user: the client is sent to sign in. */
+	default void requestAuthentication(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		redirectToLogin(request, response);
+	}
+
+	/**
+	 * Whether a request is taken now: not while the application starts, stops or is in maintenance;
+	 * a transaction open to guests is turned away as well while the server is overloaded.
+	 */
+	default Availability checkAvailability(boolean guestAccess) {
+		if (!isStarted() || isShuttingDown() || isMaintenanceMode() || (guestAccess && isOverloaded())) {
+			return Availability.BLOCKED;
+		}
+		return Availability.OPEN;
+	}
+
+	/** Notes that the current thread begins to serve a request. */
+	default void beginRequest() {
+		getRequestMonitor().begin();
+	}
+
+	/** The requests being served and their states. */
+	RequestMonitor getRequestMonitor();
+
+	/** Where the application's files are reached. */
+	default ApplicationPaths getPaths() {
+		return new ApplicationPaths(getBaseUrl().toString(), "/");
+	}
+
+	/** Opens and renews the sessions of signed-in users. */
+	SessionManager getSessionManager();
+
+	/** The audit log of the site. */
+	AuditLog getAuditLog();
+
+	/** Whether the request carries credentials of the application's interface (an Authorization header). */
+	default boolean hasApiCredentials(HttpServletRequest request) {
+		String authorization = request.getHeader("Authorization");
+		return authorization != null && !authorization.trim().isEmpty();
+	}
+
+	default boolean isDebugMode() {
+		return isDebugEnabled();
+	}
+
+	default boolean isHttpsEnabled() {
+		return isSslEnabled();
+	}
 
 	long getRequestTimestamp(HttpServletRequest request);
 
@@ -296,6 +366,11 @@ public interface ContextManager {
 	/** How the site shows an item's title with its code. */
 	TitleAndIdFormat getTitleAndIdFormat();
 
+	/** Makes the texts users enter fit for display in a page. */
+	default TextFormatter getTextFormatter() {
+		return new TextFormatter();
+	}
+
 	/** The application's own context; a context of the application is its own. */
 	default ContextManager getAppContext() {
 		return this;
@@ -313,6 +388,10 @@ public interface ContextManager {
 
 	/** How user names are shown. */
 	NameFormat getNameFormat();
+
+	default NameFormat getNameFormatter() {
+		return getNameFormat();
+	}
 
 	NameFormat getShortNameFormat();
 

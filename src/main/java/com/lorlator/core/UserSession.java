@@ -25,6 +25,7 @@ public class UserSession implements Serializable
 
 	private static final String ASSIGNING = "session.assigning";
 	private static final String DELEGATED = "session.delegated";
+	private static final String PENDING_ACTION = "session.pendingAction";
 
 	private final UserAssignment user;
 	private final AccessRights accessRights;
@@ -33,6 +34,11 @@ public class UserSession implements Serializable
 	private final Layout layout = new Layout();
 	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private volatile String selectedUserId;
+	private volatile long lastAccessedTime = System.currentTimeMillis();
+	private final long creationTime = System.currentTimeMillis();
+	private volatile String origin;
+	private volatile String referer;
+	private volatile boolean singleSignOn;
 
 	public UserSession(UserAssignment user, AccessRights accessRights, boolean loggedIn, TimeZone defaultTimeZone)
 	{
@@ -235,6 +241,64 @@ public class UserSession implements Serializable
 	public void setSelectedUserId(String selectedUserId)
 	{
 		this.selectedUserId = selectedUserId;
+	}
+
+	/**
+	 * Marks the session as used now.
+	 */
+	public void updateLastAccessedTime()
+	{
+		lastAccessedTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * When the session was opened (the user signed in), in milliseconds.
+	 */
+	public long getCreationTime()
+	{
+		return creationTime;
+	}
+
+	/**
+	 * The Origin of the request that opened the session, or null.
+	 */
+	public String getOrigin()
+	{
+		return origin;
+	}
+
+	public void setOrigin(String origin)
+	{
+		this.origin = origin;
+	}
+
+	/**
+	 * The site of the Referer of the request that opened the session, or null.
+	 */
+	public String getReferer()
+	{
+		return referer;
+	}
+
+	public void setReferer(String referer)
+	{
+		this.referer = referer;
+	}
+
+	/**
+	 * Marks the session as opened by the single sign-on of an identity provider.
+	 */
+	public void setSingleSignOn(boolean singleSignOn)
+	{
+		this.singleSignOn = singleSignOn;
+	}
+
+	/**
+	 * Whether the user must first complete an action (set in the session) before using the application.
+	 */
+	public boolean hasPendingAction()
+	{
+		return attributes.get(PENDING_ACTION) != null;
 	}
 
 	/**

@@ -70,6 +70,8 @@ public class WebContextManager implements ContextManager {
 	private final CountDownLatch startupLatch = new CountDownLatch(1);
 	private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<>();
 	private final long startTime = System.currentTimeMillis();
+	private final RequestMonitor requestMonitor = new RequestMonitor();
+	private final SessionManager sessionManager = new SessionManager();
 
 	private volatile DataSource dataSource;
 	private volatile ConnectionProvider connectionProvider;
@@ -79,6 +81,7 @@ public class WebContextManager implements ContextManager {
 	private volatile float loadFactor;
 	private volatile boolean started;
 	private volatile boolean shuttingDown;
+	private volatile AuditLog auditLog;
 
 	public WebContextManager(ServletContext servletContext) {
 		this.servletContext = servletContext;
@@ -310,6 +313,25 @@ public class WebContextManager implements ContextManager {
 		}
 		request.setAttribute(ContextManager.class.getName(), this);
 		currentRequest.set(request);
+	}
+
+	@Override
+	public RequestMonitor getRequestMonitor() {
+		return requestMonitor;
+	}
+
+	@Override
+	public SessionManager getSessionManager() {
+		return sessionManager;
+	}
+
+	/** The audit log, written where the setting "auditLog" is on. */
+	@Override
+	public AuditLog getAuditLog() {
+		if (auditLog == null) {
+			auditLog = new AuditLog(flagProperty("auditLog", false));
+		}
+		return auditLog;
 	}
 
 	@Override
@@ -638,7 +660,11 @@ public class WebContextManager implements ContextManager {
 			}
 		} catch (SQLException e) {
 			servletContext.log("The transaction could not be committed; it is rolled back", e);
-			context.rollback();
+			try {
+				context.rollback();
+			} catch (SQLException rollbackFailure) {
+				servletContext.log("The transaction could not be rolled back", rollbackFailure);
+			}
 		} finally {
 			if (release) {
 				releaseConnection(connection);

@@ -28,6 +28,9 @@ public final class ParamType {
 		return rs.wasNull() ? null : Long.valueOf(value);
 	};
 
+	/** The first column as a boolean: NULL reads as false. */
+	public static final RowMapper<Boolean> BOOLEAN = rs -> Boolean.valueOf(rs.getBoolean(1));
+
 	/** The first column as a timestamp. */
 	public static final RowMapper<Timestamp> TIMESTAMP = rs -> rs.getTimestamp(1);
 

@@ -196,7 +196,7 @@ public final class Clock
 		return convert(fromDate(date), TimeZone.getDefault(), zone);
 	}
 
-	public static Timestamp toZone(Timestamp timestamp, TimeZone zone)
+	public static Timestamp toZone(Date timestamp, TimeZone zone)
 	{
 		return toTimeZone(timestamp, zone);
 	}

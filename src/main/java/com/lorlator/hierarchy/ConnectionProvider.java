@@ -61,6 +61,11 @@ public class ConnectionProvider {
 		return holders.size();
 	}
 
+	/** What the application records in the database beside its data. */
+	public DatabaseInfo getDatabaseInfo() {
+		return DatabaseInfo.fromSettings();
+	}
+
 	public boolean isFailureLogged() {
 		return failureLogged;
 	}

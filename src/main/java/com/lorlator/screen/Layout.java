@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.ecs.html.Link;
+
 /**
  * The layout (skin) pages are drawn with: the folder its style sheets and images are served
  * from, the transaction its home link opens, and whether course lists show as tabs.
@@ -120,6 +122,16 @@ public class Layout implements Serializable
 	public String getMainFrameStyleSheet()
 	{
 		return directory + STYLES + "mainframe.css";
+	}
+
+	/**
+	 * The link to one of the layout's style sheets (a path below the web application's root, as
+	 * getMainFrameStyleSheet gives), from the given root (a context path or document root).
+	 */
+	public Link styleSheetLink(String styleSheet, String root)
+	{
+		String base = root == null ? "" : root.endsWith("/") ? root.substring(0, root.length() - 1) : root;
+		return new Link().setRel("stylesheet").setType("text/css").setHref(base + styleSheet);
 	}
 
 	private static String variant(String name, String suffix)

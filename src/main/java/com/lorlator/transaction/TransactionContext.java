@@ -8,19 +8,26 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.net.Content;
 import com.lorlator.screen.Layout;
+import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -29,6 +36,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -44,6 +55,12 @@ public abstract class TransactionContext implements ViewContext {
 
 	/** The name of the request parameter, and of the session attribute, that hold the CSRF token. */
 	public static final String CSRF_TOKEN = "csrfToken";
+
+	/** The session attribute that holds the key of the encrypted parameters. */
+	private static final String PARAMETER_KEY = TransactionContext.class.getName() + ".parameterKey";
+	private static final String PARAMETER_CIPHER = "AES/GCM/NoPadding";
+	private static final int PARAMETER_IV_BYTES = 12;
+	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final HttpServletRequest request;
 	private final boolean mobile;
@@ -74,6 +91,28 @@ public abstract class TransactionContext implements ViewContext {
 		}
 	}
 
+	/** Sends the given answer, its status, headers and body, to the client. */
+	public void setResponse(final DefaultHttpResponse response) {
+		try {
+			response.writeTo(getResponse());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Sends the given body, with its content type, to the client. */
+	public void setContent(final Content content) {
+		final HttpServletResponse response = getResponse();
+		response.setContentType(content.getContentType().toString());
+		try {
+			final OutputStream out = response.getOutputStream();
+			content.writeTo(out);
+			out.flush();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
 	public ContextManager getContextManager() {
 		return contextManager;
 	}
@@ -86,7 +125,7 @@ public abstract class TransactionContext implements ViewContext {
 	public abstract Connection getConnection();
 
 	/** Undoes the work done on this request's connection. */
-	public abstract void rollback();
+	public abstract void rollback() throws SQLException;
 
 	/** The session of the user making the request (a guest session before sign-in). */
 	public abstract UserSession getUserSession();
@@ -288,6 +327,79 @@ public abstract class TransactionContext implements ViewContext {
 		if (expected == null || token == null || !MessageDigest.isEqual(expected.toString().getBytes(StandardCharsets.UTF_8),
 				token.getBytes(StandardCharsets.UTF_8))) {
 			throw new SecurityException("Missing or invalid CSRF token");
+		}
+	}
+
+	/**
+	 * Checks that the user signed in no longer ago than the given number of minutes; otherwise the
+	 * user must sign in again (AuthenticationExpiredException).
+	 */
+	public void ensureMaxTimeSinceAuthn(final int minutes) {
+		final UserSession session = getUserSession();
+		if (session == null || session.isGuest()
+				|| System.currentTimeMillis() - session.getCreationTime() > minutes * 60_000L) {
+			throw new AuthenticationExpiredException();
+		}
+	}
+
+	/**
+	 * The value encrypted for a parameter of a link or form of this session (AES-GCM with a key of
+	 * the user's HTTP session, Base64url): the client can neither read nor alter it.
+	 */
+	@Override
+	public String encryptStringParameter(final String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			final byte[] iv = new byte[PARAMETER_IV_BYTES];
+			RANDOM.nextBytes(iv);
+			final Cipher cipher = Cipher.getInstance(PARAMETER_CIPHER);
+			cipher.init(Cipher.ENCRYPT_MODE, parameterKey(), new GCMParameterSpec(128, iv));
+			final byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+			final byte[] message = new byte[iv.length + sealed.length];
+			System.arraycopy(iv, 0, message, 0, iv.length);
+			System.arraycopy(sealed, 0, message, iv.length, sealed.length);
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(message);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("A parameter could not be encrypted", e);
+		}
+	}
+
+	/**
+	 * The value of the named parameter, encrypted by {@link #encryptStringParameter(String)} in
+	 * this session; null where it is absent or was not encrypted so.
+	 */
+	public String decryptStringParameter(final String name) {
+		final String encrypted = request.getParameter(name);
+		if (encrypted == null) {
+			return null;
+		}
+		try {
+			final byte[] message = Base64.getUrlDecoder().decode(encrypted);
+			if (message.length <= PARAMETER_IV_BYTES) {
+				return null;
+			}
+			final Cipher cipher = Cipher.getInstance(PARAMETER_CIPHER);
+			cipher.init(Cipher.DECRYPT_MODE, parameterKey(), new GCMParameterSpec(128, message, 0, PARAMETER_IV_BYTES));
+			return new String(cipher.doFinal(message, PARAMETER_IV_BYTES, message.length - PARAMETER_IV_BYTES), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException | GeneralSecurityException e) {
+			return null;
+		}
+	}
+
+	/** The key of the session's encrypted parameters, made on first use. */
+	private SecretKey parameterKey() throws GeneralSecurityException {
+		final HttpSession session = request.getSession(true);
+		synchronized (session) {
+			Object key = session.getAttribute(PARAMETER_KEY);
+			if (!(key instanceof SecretKey)) {
+				final KeyGenerator generator = KeyGenerator.getInstance("AES");
+				generator.init(128, RANDOM);
+				key = generator.generateKey();
+				session.setAttribute(PARAMETER_KEY, key);
+			}
+			return (SecretKey) key;
 		}
 	}
 

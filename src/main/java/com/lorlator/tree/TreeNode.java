@@ -58,4 +58,16 @@ public class TreeNode<T> {
 		}
 		return false;
 	}
+
+	/**
+	 * The function from a node to its value.
+	 */
+	public static <T> Function<TreeNode<T>, T> valueFunction() {
+		return new Function<TreeNode<T>, T>() {
+			@Override
+			public T apply(TreeNode<T> node) {
+				return node.value;
+			}
+		};
+	}
 }

@@ -52,6 +52,18 @@ public final class Elements
 		return total;
 	}
 
+	/**
+	 * Folds the elements from the left: the function is applied to the result so far and each
+	 * element in turn, starting with the initial value.
+	 */
+	public static <A, B> A fold(Mapper<Pair<A, B>, A> function, A initial, Iterable<B> elements)
+	{
+		A result = initial;
+		for (B element : elements)
+			result = function.apply(Pair.of(result, element));
+		return result;
+	}
+
 	/** Whether every value is true (so also for none). */
 	public static boolean allTrue(Iterable<Boolean> values)
 	{

@@ -191,6 +191,13 @@ public final class FormFields
 		return button(name, value);
 	}
 
+	/** A text input named by the key and the name; an empty key leaves the name as it is. */
+	public static Input createInput(String key, String value, String name)
+	{
+		String qualified = key == null || key.isEmpty() ? name : key + name;
+		return new Input(Input.TEXT, qualified, value == null ? "" : value);
+	}
+
 	/** A button showing the given text; the page gives it its action. */
 	public static Input textInput(String name, String text)
 	{

@@ -1,9 +1,12 @@
 package com.lorlator.util;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+
+import com.lorlator.error.AppException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,6 +66,24 @@ public final class ResourceUtil
 			if (i > 0)
 				sql.append(separator);
 			sql.append('?');
+		}
+	}
+
+	/** Runs an update with the given values as its parameters; the count of rows changed. */
+	public static int executeUpdate(Connection connection, String sql, String... values)
+	{
+		PreparedStatement statement = null;
+		try {
+			statement = connection.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				statement.setString(i + 1, values[i]);
+			return statement.executeUpdate();
+		} catch (SQLException e) {
+			AppException error = new AppException(e.getMessage());
+			error.initCause(e);
+			throw error;
+		} finally {
+			close(statement);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.lorlator.archive;
 
+import com.lorlator.io.LineConsumer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -37,14 +39,14 @@ public final class TextLines
     }
 
 
-    public static final void forEachLine( final Reader r, final LineHandler seq )
+    public static final void forEachLine( final Reader r, final LineConsumer seq )
             throws IOException
     {
         final int flag = Writable.getFlag();
         final BufferedReader ln = new BufferedReader( r );
         for ( String line; (line = ln.readLine()) != null; )
         {
-            seq.handle( line );
+            seq.accept( line );
             if ( flag == 0 )
             {
                 break;

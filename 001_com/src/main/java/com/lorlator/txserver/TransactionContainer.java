@@ -8,11 +8,11 @@ import com.lorlator.api.MembershipFilter;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.logon.LogonCredentials;
-import com.lorlator.appl.user.AccountStatus;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.lookup.LogCategory;
 import com.lorlator.lookup.Operation;
-import com.lorlator.config.system.Layout2;
+import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.assignment.AssignmentDao;
@@ -43,7 +43,7 @@ import com.lorlator.util.concurrent.context.OutputFormat;
 import com.lorlator.util.concurrent.context.SecurityContext;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.web.ForbiddenException;
+import com.lorlator.servlet.ForbiddenException;
 import com.lorlator.web.FrameOption;
 import com.lorlator.web.UploadException;
 
@@ -278,7 +278,7 @@ public class TransactionContainer implements TransactionMetaData {
         } catch (AuthenticationExpiredException e) {
             writeMessagePage(request, response, context, decode(-27895, 10636));
         } catch (HttpException he) {
-            he.response.writeTo(response, true);
+            he.response.writeTo(response);
         } finally {
             TransactionScope.end();
             SecurityContext.pop();
@@ -459,8 +459,8 @@ public class TransactionContainer implements TransactionMetaData {
                     && !decode(-27881, -24353)
                     .equalsIgnoreCase(txCode)
                     && !decode(-27827, -5156).equalsIgnoreCase(txCode)
-                    && ((ch.assignment().get()).getStatus() == AccountStatus.SYNCHRONIZED
-                    || (ch.assignment().get()).getStatus() == AccountStatus.IN_APPROVAL)) {
+                    && ((ch.assignment().get()).getStatus() == UserStatus.SYNCHRONIZED
+                    || (ch.assignment().get()).getStatus() == UserStatus.IN_APPROVAL)) {
                 Servlets.redirect(ch.getRequest(), ch.getResponse(), ch.getTransactionUrl(decode(-27800, -26657)));
                 if (licenseKeys != null) {
                     return;
@@ -468,7 +468,7 @@ public class TransactionContainer implements TransactionMetaData {
             }
         }
 
-        ch.userSession.updateLastAccess();
+        ch.userSession.updateLastAccessedTime();
         try {
             if (ch.getContextManager().getAuditLog().isEnabled()) {
                 final ConnectionProvider hcp = ch.getContextManager().getConnectionProvider();
@@ -485,7 +485,7 @@ public class TransactionContainer implements TransactionMetaData {
             if (ch.getContextManager().getConnectionProvider().getDatabaseInfo().isAccessLoggingEnabled()) {
                 AssignmentDao dao = new AssignmentDao(ch.getConnection());
                 dao.logAccess(ch.userSession.getUserId(), columnLabels.getLabel(ch),
-                        ch.assignment().isPresent() ? (ch.assignment().get()).getAssignmentId() : null);
+                        ch.assignment().isPresent() ? (ch.assignment().get()).getId() : null);
             }
 
             if (csrfCheck || isReadOnlyAnnotated()) {
@@ -565,7 +565,7 @@ public class TransactionContainer implements TransactionMetaData {
         if (null == ua) {
             return user;
         }
-        if (ua.getStatus() != AccountStatus.ACTIVE) {
+        if (ua.getStatus() != UserStatus.ACTIVE) {
             AuthChecker.clearCredentials(aResponse, aRequest);
             throw new AuthenticationRequiredException();
         }
@@ -1061,7 +1061,7 @@ public class TransactionContainer implements TransactionMetaData {
     }
 
     public static final void setSecurityHeaders(HttpServletResponse resp, ContextManager contextManager) {
-        Layout2 ecs = contextManager
+        AppSettings ecs = contextManager
                 .getSettings();
         FrameOption frameOption = FrameOption.valueOf(ecs.getFrameOptionSetting().getValue());
         if (frameOption == FrameOption.SAMEORIGIN)

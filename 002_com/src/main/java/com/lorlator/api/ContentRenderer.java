@@ -11,6 +11,6 @@ final class ContentRenderer implements Function<Pair<ContextManager, ArticleData
   public final String apply(Pair<ContextManager, ArticleData> from)
   {
     return from.first.getTextFormatter().format(
-      from.second.content(from.first.getLocale()));
+      from.second.content(from.first.getInfo()));
   }
 }

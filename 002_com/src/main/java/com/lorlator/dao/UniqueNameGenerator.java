@@ -1,7 +1,7 @@
 package com.lorlator.dao;
 
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -55,7 +55,7 @@ public class UniqueNameGenerator {
 	 */
 	public static final String getUniqueName(Connection db, String name, String format, String queryArg) {
 		List<String> names = QueryExecutor.queryForList(namesQuery, db, queryArg,
-				ArgumentTypes.STRING);
+				ParamType.STRING);
 		Set<String> existing = new HashSet<String>(names);
 		if (existing.contains(name.toLowerCase())) {
 			int i = 2;

@@ -63,7 +63,7 @@ public class ParamBuilder {
 	}
 
 	public static QueryParam ofOrdinal(int value) {
-		return new OrdinalParam(value);
+		return new IntParam(value);
 	}
 
 	public static QueryParam[] ofIntegers(Collection<Integer> values) {

@@ -30,7 +30,7 @@ public final class Sha256Param extends QueryParam {
 	}
 
 	public static QueryParam fromOptional(Optional<String> data) {
-		return data.isPresent() ? Sha256Param.of(data.get()) : QueryParam.NONE;
+		return data.isPresent() ? Sha256Param.of(data.get()) : QueryParam.NULL;
 	}
 
 	public static QueryParam of(String data) {

@@ -19,7 +19,7 @@ import com.lorlator.attachment.ReportAttachment;
 import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.dao.report.record.ReportRecordDAO;
@@ -441,7 +441,7 @@ public final class Scheduler {
     }
 
     public static int count(final Connection connection, final String s) {
-        return QueryExecutor.querySingle(decode(14085, -3029), connection, decode(14089, -20658), ArgumentTypes.INTEGER, new StringParam(s)).intValue();
+        return QueryExecutor.querySingle(decode(14085, -3029), connection, decode(14089, -20658), ParamType.INTEGER, new StringParam(s)).intValue();
     }
 
     private boolean shouldCopy() {

@@ -129,6 +129,6 @@ final class ConcatenatedList<T> extends ConcatenationBase<T> implements List<T> 
         if (fromIndex < 0 || fromIndex > toIndex || toIndex > size())
             throw new IndexOutOfBoundsException();
         
-        return new SubList<T>(this, fromIndex, toIndex);
+        return new SubList(this, fromIndex, toIndex, null);
     }
 }

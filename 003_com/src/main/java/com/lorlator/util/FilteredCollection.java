@@ -25,7 +25,7 @@ final class FilteredCollection<A> extends AbstractCollection<A> implements Seria
     
     @Override
     public final Iterator<A> iterator() {
-        return new FilteredCursorIterator<A>(this, new PeekingIterator<A>(source));
+        return new FilteredCursorIterator(this, new PeekingIterator<A>(source));
     }
 
     @Override

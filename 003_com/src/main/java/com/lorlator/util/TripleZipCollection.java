@@ -29,7 +29,7 @@ final class TripleZipCollection<D, A, B, C> extends AbstractCollection<D> implem
     
     @Override
     public final Iterator<D> iterator() {
-        return new TripleZipIterator<D, A, B, C>(this, first.iterator(), second.iterator(),
+        return new TripleZipIterator<A, B, C, D>(this, first.iterator(), second.iterator(),
                 third.iterator());
     }
 

@@ -3,12 +3,12 @@ package com.lorlator.util;
 import java.util.Iterator;
 
 class TripleZipIterator<A, B, C, D> implements Iterator<D> {
-    final TripleZipCollection<A, B, C, D> combiner;
+    final TripleZipCollection<D, A, B, C> combiner;
     final Iterator<A> first;
     final Iterator<B> second;
     final Iterator<C> third;
 
-    TripleZipIterator(TripleZipCollection<A, B, C, D> combiner, Iterator<A> first, Iterator<B> second, Iterator<C> third) {
+    TripleZipIterator(TripleZipCollection<D, A, B, C> combiner, Iterator<A> first, Iterator<B> second, Iterator<C> third) {
         super();
         this.combiner = combiner;
         this.first = first;

@@ -24,7 +24,7 @@ final class NamespaceContextAdapter implements NamespaceContext {
 	}
 
 	@Override
-	final public Iterator<?> getPrefixes(final String namespaceURI) {
+	final public Iterator<String> getPrefixes(final String namespaceURI) {
 		throw new UnsupportedOperationException();
 	}
 }

@@ -7,7 +7,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.TemplateWriter;
@@ -334,9 +334,9 @@ public final class PermissionForm {
         }
         if(Validate.isBlank(onChange))
         {
-            HtmlWriter.openScript(writer);
+            HtmlBuffer.openScript(writer);
             writer.append(decodeString(-2951, 22898)).append(decodeString(-3015, -29954)).append(decodeString(-2965, -2478)).append(decodeString(-3052, 18885)).append(decodeString(-3070, 27798));
-            HtmlWriter.closeScript(writer);
+            HtmlBuffer.closeScript(writer);
             onChange = decodeString(-3023, -31514);
         }
         if(dbStatement != null)
@@ -566,12 +566,12 @@ public final class PermissionForm {
             break;
 
         case 14: // '\016'
-            HtmlWriter.openScript(writer);
+            HtmlBuffer.openScript(writer);
             writer.append(decodeString(-3028, -26073));
             writer.append(StringEscapeUtils.escapeEcmaScript(res.getString(decodeString(-3016, -26152))));
             writer.append(decodeString(-2964, -10179));
             writer.append(decodeString(-3030, 29414));
-            HtmlWriter.closeScript(writer);
+            HtmlBuffer.closeScript(writer);
             break;
 
         case 6: // '\006'
@@ -603,12 +603,12 @@ public final class PermissionForm {
             break;
 
         case 4: // '\004'
-            HtmlWriter.openScript(writer);
+            HtmlBuffer.openScript(writer);
             writer.append(decodeString(-3028, -26073));
             writer.append(StringEscapeUtils.escapeEcmaScript(res.getString(decodeString(-2954, 30089))));
             writer.append(decodeString(-2964, -10179));
             writer.append(decodeString(-3030, 29414));
-            HtmlWriter.closeScript(writer);
+            HtmlBuffer.closeScript(writer);
             break;
 
         default:

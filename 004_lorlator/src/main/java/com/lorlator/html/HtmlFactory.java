@@ -12,7 +12,7 @@ import com.lorlator.system.context.UserContext;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.StringBuilderWriter;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.view.ElementFragment;
@@ -421,7 +421,7 @@ public final class HtmlFactory
 
 	public static final Script script(String text)
 	{
-		return HtmlWriter.createScript(text);
+		return HtmlBuffer.createScript(text);
 	}
 
 	public static final P paragraph(Element content)

@@ -1,5 +1,11 @@
 package com.lorlator.appl.catalog;
 
+import com.lorlator.core.ContextManager;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Locale;
 
 /**
@@ -24,6 +30,28 @@ public class Catalog {
 	public Catalog(final String id, final String name) {
 		this.id = id;
 		this.name = name;
+	}
+
+	/** The catalog with the given id, or null if there is none. */
+	public static Catalog lookup(final ContextManager context, final Connection connection, final String catalogId) {
+		final String sql = "SELECT catalog_id, parent_id, name, title, description, sort_rank, item_count FROM catalogs WHERE catalog_id = ?";
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			statement.setString(1, catalogId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				final Catalog catalog = new Catalog(rs.getString("catalog_id"), rs.getString("name"));
+				catalog.parentId = rs.getString("parent_id");
+				catalog.title = rs.getString("title");
+				catalog.description = rs.getString("description");
+				catalog.rank = rs.getInt("sort_rank");
+				catalog.count = rs.getInt("item_count");
+				return catalog;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Could not load catalog " + catalogId, e);
+		}
 	}
 
 	/** The name shown for a catalog: its title where set, else its name. */

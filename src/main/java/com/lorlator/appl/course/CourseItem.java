@@ -1,7 +1,112 @@
 package com.lorlator.appl.course;
 
+import com.lorlator.appl.enrollment2.ActivationMode;
+
+import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.List;
+
 /**
- * An item of a user's course list.
+ * An item of a user's course list: a course or a session of one, with its codes and names, the
+ * date it was completed, and its place in the tree of the list (its parent,
+ * its children and the mode that opens it).
  */
 public class CourseItem {
+
+	public String courseId;
+	public String code;
+	public String name;
+
+	private String id;
+	private String key;
+	private String label;
+	private String courseName;
+	private String sessionName;
+	private Timestamp completionDate;
+	private boolean courseData;
+	private ActivationMode mode;
+	private CourseItem parent;
+	private List<CourseItem> children = Collections.emptyList();
+
+	public String getId() {
+		return id;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	/** The value the item stands for where it is offered as a choice: its key. */
+	public String getValue() {
+		return key;
+	}
+
+	public String getCourseName() {
+		return courseName;
+	}
+
+	public String getSessionName() {
+		return sessionName;
+	}
+
+	public Timestamp getCompletionDate() {
+		return completionDate;
+	}
+
+	/**
+	 * @return whether the item has a completion date
+	 */
+	public boolean isCompleted() {
+		return completionDate != null;
+	}
+
+	/**
+	 * @return whether the item stands for course data, as against a grouping of the list
+	 */
+	public boolean hasCourseData() {
+		return courseData;
+	}
+
+	public boolean hasMode() {
+		return mode != null;
+	}
+
+	public boolean hasParent() {
+		return parent != null;
+	}
+
+	/**
+	 * @return the course id of the item's parent; null when it has none
+	 */
+	public String getParentId() {
+		return parent == null ? null : parent.courseId;
+	}
+
+	public static void setCourseId(CourseItem item, String courseId) {
+		item.courseId = courseId;
+	}
+
+	public static ActivationMode getMode(CourseItem item) {
+		return item.mode;
+	}
+
+	public static void setMode(CourseItem item, ActivationMode mode) {
+		item.mode = mode;
+	}
+
+	public static List<CourseItem> getChildren(CourseItem item) {
+		return item.children;
+	}
+
+	public static void setChildren(CourseItem item, List<CourseItem> children) {
+		item.children = children;
+	}
+
+	public static void setParent(CourseItem item, CourseItem parent) {
+		item.parent = parent;
+	}
 }

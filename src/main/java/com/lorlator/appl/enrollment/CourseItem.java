@@ -22,6 +22,7 @@ public class CourseItem {
 	private String sessionId;
 	private String learningId;
 	private String linkedCode;
+	private String targetName;
 	private String externalId;
 	private String name;
 	private String title;
@@ -123,6 +124,11 @@ public class CourseItem {
 		return linkedCode;
 	}
 
+	/** The key of the course the item points to. */
+	public String getTargetName() {
+		return targetName;
+	}
+
 	public String getExternalId() {
 		return externalId;
 	}
@@ -148,6 +154,11 @@ public class CourseItem {
 	}
 
 	public int getOrder() {
+		return order;
+	}
+
+	/** The item's place in the order of its course's items. */
+	public int sequence() {
 		return order;
 	}
 

@@ -27,7 +27,7 @@ public class UserAssignment implements Serializable
 
 	private static final String COLUMNS = "user_id, login_name, first_name, middle_name, last_name, alias, "
 		+ "alternate_name, email, display_email, address_line1, fax, role_name, language_id, time_zone, "
-		+ "assignment_id, employee_id, self_registered, closed, secondary_roles";
+		+ "assignment_id, employee_id, self_registered, closed, secondary_roles, status";
 	private static final String SELECT_BY_ID = "SELECT " + COLUMNS + " FROM users WHERE user_id = ?";
 	private static final String SELECT_BY_LOGIN = "SELECT " + COLUMNS + " FROM users WHERE login_name = ?";
 	private static final String SELECT_BY_LOGIN_AND_DOMAIN = "SELECT " + COLUMNS
@@ -71,6 +71,7 @@ public class UserAssignment implements Serializable
 	private String personId;
 	private boolean selfRegistration;
 	private boolean closed;
+	private UserStatus status = UserStatus.ACTIVE;
 	private final Map<Integer, String> attributes = new TreeMap<Integer, String>();
 	private final Map<Integer, String> attributeExtensions = new TreeMap<Integer, String>();
 	private final Map<Integer, String> freeForm = new TreeMap<Integer, String>();
@@ -177,6 +178,8 @@ public class UserAssignment implements Serializable
 			for (String each : roles.split(ROLE_SEPARATOR))
 				if (!each.trim().isEmpty())
 					subRoles.add(each.trim());
+		UserStatus stored = UserStatus.fromCode(rs.getInt(20));
+		status = stored == null ? UserStatus.ACTIVE : stored;
 	}
 
 	private void loadFields(Connection connection) throws SQLException
@@ -480,6 +483,28 @@ public class UserAssignment implements Serializable
 	public Set<String> getSubRoleNames()
 	{
 		return new LinkedHashSet<String>(subRoles);
+	}
+
+	/**
+	 * The roles the user holds from an outside identity provider beside the main one: the further roles.
+	 */
+	public Set<String> getExternalRoles()
+	{
+		return getSubRoleNames();
+	}
+
+	public void setExternalRoles(Set<String> roles)
+	{
+		subRoles.clear();
+		subRoles.addAll(roles);
+	}
+
+	/**
+	 * The state of the account.
+	 */
+	public UserStatus getStatus()
+	{
+		return status;
 	}
 
 	/**

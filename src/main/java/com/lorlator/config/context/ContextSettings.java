@@ -316,6 +316,36 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("captchaSetting");
 	}
 
+	/** Whether pages may be framed by other sites: a name of FrameOption; SAMEORIGIN when not given. */
+	public Text getFrameOptionSetting() {
+		return new Text(prefix + "frameOption", text("frameOption", "SAMEORIGIN"));
+	}
+
+	/** The value of the policy header sent with every page; empty when not given. */
+	public Header getHeaderPolicy() {
+		return new Header(prefix + "headerPolicy", text("headerPolicy", ""));
+	}
+
+	/** The value of the directive header sent with every page; empty when not given. */
+	public Header getHeaderDirective() {
+		return new Header(prefix + "headerDirective", text("headerDirective", ""));
+	}
+
+	/** The value of the option header sent with every page; empty when not given. */
+	public Header getHeaderOption() {
+		return new Header(prefix + "headerOption", text("headerOption", ""));
+	}
+
+	/** Whether the flag header is sent with every page. */
+	public boolean isHeaderFlagEnabled() {
+		return flag("headerFlag", false);
+	}
+
+	/** A header value that, when given, is sent with every page in addition. */
+	public Text getHeaderOverride() {
+		return new Text(prefix + "headerOverride", text("headerOverride", ""));
+	}
+
 	public CatalogSettings getCatalogSettings() {
 		return new CatalogSettings(values, prefix + "catalogSettings.");
 	}
@@ -1488,6 +1518,21 @@ public class ContextSettings extends SettingsSection {
 
 		public String get() {
 			return value;
+		}
+	}
+
+	/** A setting whose value is sent as the value of an HTTP header. */
+	public static final class Header {
+
+		private final String value;
+
+		Header(String key, String value) {
+			this.value = value;
+		}
+
+		/** The value as a header carries it: trimmed, on one line. */
+		public String toHeaderValue() {
+			return value.trim().replaceAll("[\\r\\n]+", " ");
 		}
 	}
 
@@ -3409,6 +3454,11 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isEditRestricted() {
 			return flag("editRestricted", false);
+		}
+
+		/** Whether a new or synchronised account must be approved before it is used. */
+		public boolean isApprovalRequired() {
+			return flag("approvalRequired", false);
 		}
 	}
 

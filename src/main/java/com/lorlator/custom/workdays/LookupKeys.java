@@ -5,7 +5,7 @@ import com.lorlator.util.Pair;
 /**
  * The composite lookup keys of the work-day tables: two parts joined by a separator.
  */
-final class LookupKeys {
+public final class LookupKeys {
 
 	private static final String SEPARATOR = "|";
 
@@ -21,7 +21,7 @@ final class LookupKeys {
 	 * The two parts of a key; a key without the separator is all first part. A null key gives
 	 * two nulls.
 	 */
-	static Pair<String, String> parse(String key) {
+	public static Pair<String, String> parse(String key) {
 		if (key == null)
 			return Pair.of(null, null);
 		int at = key.indexOf(SEPARATOR);

@@ -469,7 +469,7 @@ public class ViewMapper
   protected Multimap<String, ExchangeEvent> fetchAvailability(List<String> mailboxes, Timestamp from, Timestamp to)
     throws Exception
   {
-    DateRange range = new DateRange<>(Clock.wrap(from), Clock.wrap(to));
+    DateRange range = new DateRange<>(Clock.normalize(from), Clock.normalize(to));
     boolean iterate = ExchangeServerEntry.continueFlag();
     ServiceResponseCollection<AttendeeAvailability> availability = getService().getUserAvailability(Lists.transform(mailboxes, ADDRESS_TO_ATTENDEE), new TimeWindow(from, Clock.add(to, 1)), AvailabilityData.FreeBusy).getAttendeesAvailability();
     Multimap<String, ExchangeEvent> events = ArrayListMultimap.create();

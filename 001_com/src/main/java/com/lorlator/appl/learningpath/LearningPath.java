@@ -53,7 +53,7 @@ public final class LearningPath<T extends LearningPathItem> implements Iterable<
     	    if(prerequisites != null) {
     	    
     	    	for(Prerequisite p : prerequisites) {
-    	    		p.accept(visitor);
+    	    		visitor.visitPrerequisite(p);
     	    		if(guard == null) break;
     	    	}
     	    }

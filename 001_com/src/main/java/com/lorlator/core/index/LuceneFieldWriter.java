@@ -50,10 +50,10 @@ final class LuceneFieldWriter implements FieldWriter {
     }
 
     @Override
-    public void addSortedField(FieldDef<?> fieldDef, String value, String caseSensitiveValue) {
+    public void addField(FieldDescriptor<?> fieldDef, String value, String caseSensitiveValue) {
         Field field = fieldDef.createField(value, caseSensitiveValue);
         document.add(field);
         document.add(new SortedDocValuesField(sortFieldPrefix + field.name(), new BytesRef(value.toLowerCase())));
-        fieldDef.addFieldName(field.name());
+        fieldDef.recordFieldName(field.name());
     }
 }

@@ -1,6 +1,6 @@
 package com.lorlator.util.logging;
 
-import com.lorlator.db.DbLogConfig;
+import com.lorlator.mail.LogContext;
 import java.sql.Connection;
 import java.util.Optional;
 
@@ -116,9 +116,9 @@ public abstract class AbstractLogger {
         return logTag;
     }
 
-    public abstract void logToDatabase(LogLevel level, String message, Throwable throwable, DbLogConfig config, Connection connection, String extra);
+    public abstract void logToDatabase(LogLevel level, String message, Throwable throwable, LogContext config, Connection connection, String extra);
 
-    protected abstract void logToDatabaseWithCategory(LogLevel level, String category, String message, Throwable throwable, DbLogConfig config, Connection connection, String extra);
+    protected abstract void logToDatabaseWithCategory(LogLevel level, String category, String message, Throwable throwable, LogContext config, Connection connection, String extra);
 
     public static void setStrings(String[] strings) {
         AbstractLogger.strings = strings;

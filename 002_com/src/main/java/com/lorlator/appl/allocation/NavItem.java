@@ -7,7 +7,8 @@ import com.lorlator.appl.Course;
 import com.lorlator.servlet.xml.ResourcesXmlService;
 import com.lorlator.util.CollectionUtils;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.LoggerRegistry;
+import com.lorlator.util.logging.LogLevel;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Settings;
 import com.lorlator.util.Validate;
@@ -19,7 +20,7 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.errors.AccessException;
 import com.lorlator.view.RenderContext;
 import com.lorlator.config.KeyValue;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.ui.HtmlHelper;
@@ -171,7 +172,7 @@ public abstract class NavItem implements Serializable {
   }
 
     public static final Optional<NavItem> findOptional(Connection connection, String contextKey) {
-        String key = QueryExecutor.queryForString(decodeString(-25522, -30723), connection, decodeString(-25509, -16176), ArgumentTypes.STRING,
+        String key = QueryExecutor.queryForString(decodeString(-25522, -30723), connection, decodeString(-25509, -16176), ParamType.STRING,
                         new StringParam(contextKey));
         if (key == null)
             return Optional.absent();
@@ -348,7 +349,7 @@ public abstract class NavItem implements Serializable {
         try {
             value = Integer.parseInt(flag);
         } catch (NumberFormatException e) {
-            LoggerRegistry.LogManager.getLogger().log(LoggerRegistry.LogLevel.ERROR, decodeString(-25517, -15965), e);
+            LoggerFactory.getLogger().log(LogLevel.ERROR, decodeString(-25517, -15965), e);
         }
         return !Integer.valueOf(0).equals(value);
     }

@@ -22,7 +22,7 @@ import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
@@ -652,7 +652,7 @@ implements LanguageBundleHolder<LocalizedTitle> {
 
     public static final String findCode(Connection connection, String identifier) {
         String sql = decrypt(26733, -10582);
-        return QueryExecutor.queryValue(decrypt(26729, -28905), connection, sql, ArgumentTypes.STRING, new StringParam(identifier));
+        return QueryExecutor.queryValue(decrypt(26729, -28905), connection, sql, ParamType.STRING, new StringParam(identifier));
     }
 
     public boolean isComplete() {

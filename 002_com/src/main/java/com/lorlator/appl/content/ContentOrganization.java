@@ -7,7 +7,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.Named;
 import com.lorlator.db.Clock2;
 import com.lorlator.db.ResultSets;
@@ -365,7 +365,7 @@ public final class ContentOrganization
 
     	final String sql = decodeString(-13546, -9655);
     	
-    	return StringUtils.defaultString(QueryExecutor.queryValue(decodeString(-13508, 17456), cn, sql, ArgumentTypes.STRING_MAPPER, new StringParam(packageId))).trim();
+    	return StringUtils.defaultString(QueryExecutor.queryValue(decodeString(-13508, 17456), cn, sql, ParamType.STRING, new StringParam(packageId))).trim();
     }
 
     public final String getTitle() { return this.title; }
@@ -1238,7 +1238,7 @@ public final class ContentOrganization
 		return QueryExecutor.queryList(decodeString(-13530, -26165), 
 				connection, 
 				sql, 
-				ArgumentTypes.STRING_MAPPER, 
+				ParamType.STRING, 
 				new StringParam(requestedPackageId));
 	}
 	
@@ -1249,7 +1249,7 @@ public final class ContentOrganization
 		return QueryExecutor.queryList(decodeString(-13529, 24255), 
 				connection, 
 				sql, 
-				ArgumentTypes.STRING_MAPPER, 
+				ParamType.STRING, 
 				ParamBuilder.ofString(bundleUid),
 				ParamBuilder.ofString(requestedPackageId));
 	}
@@ -1274,7 +1274,7 @@ public final class ContentOrganization
     	return QueryExecutor.queryValue(decodeString(-13563, -29353), 
     			connection, 
     			sql, 
-    			ArgumentTypes.STRING_MAPPER, 
+    			ParamType.STRING, 
     			ParamBuilder.ofString(organizationId),
     			ParamBuilder.ofString(activityId));	
 	}

@@ -33,7 +33,7 @@ import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.Named;
@@ -336,12 +336,12 @@ public class CourseTranscriptProcessor implements Serializable {
 
    public final List<Pair<String, String>> findEntryPairs(String oid) {
       decode(-11904, -22758);
-      return (new BooleanQuery2(decode(-11886, -8322), decode(-11904, -22758), new StringParam(oid), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ArgumentTypes.STRING_PAIR);
+      return (new BooleanQuery2(decode(-11886, -8322), decode(-11904, -22758), new StringParam(oid), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ParamType.STRING_PAIR);
    }
 
    public final List<Pair<String, String>> findCoursePairs(String offeringId) {
       decode(-11868, -16127);
-      return (new BooleanQuery2(decode(-11903, 32135), decode(-11868, -16127), new StringParam(offeringId), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ArgumentTypes.STRING_PAIR);
+      return (new BooleanQuery2(decode(-11903, 32135), decode(-11868, -16127), new StringParam(offeringId), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ParamType.STRING_PAIR);
    }
 
    private SqlBuilder buildSqlFor(String offeringId, CourseModule2 module, String currentSelectId) {

@@ -12,7 +12,7 @@ import com.google.common.collect.Table;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.adapters.password.CustomPasswordAlgorithm;
 import com.lorlator.appl.scheduling.agenda.AgendaEntry;
 import com.lorlator.appl.scheduling.agenda.ResourceAgendaEntry;
@@ -155,7 +155,7 @@ public class ExchangeCalendar {
 				.append(lookupString(16657, -16418))
 				.append(lookupString(16646, 4876));
 		Integer rowCount = QueryExecutor.queryInteger(
-				lookupString(16660, 6378), connection, sql.toString(), ArgumentTypes.INTEGER,
+				lookupString(16660, 6378), connection, sql.toString(), ParamType.INTEGER,
 				new StringParam(userEmail),
 				new StringParam(config.getId())
 		);
@@ -172,7 +172,7 @@ public class ExchangeCalendar {
 				.append(lookupString(16671, -23746))
 				.append(lookupString(16670, 4514));
 		Integer rowCount = QueryExecutor.queryInteger(
-				lookupString(16648, -28517), connection, sql.toString(), ArgumentTypes.INTEGER,
+				lookupString(16648, -28517), connection, sql.toString(), ParamType.INTEGER,
 				new StringParam(userEmail),
 				new StringParam(config.getId())
 		);
@@ -188,7 +188,7 @@ public class ExchangeCalendar {
 				.append(lookupString(16645, -26571))
 				.append(lookupString(16663, -25868));
 		Integer rowCount = QueryExecutor.queryInteger(
-				lookupString(16664, -15489), connection, sql.toString(), ArgumentTypes.INTEGER,
+				lookupString(16664, -15489), connection, sql.toString(), ParamType.INTEGER,
 				new StringParam(userEmail),
 				new StringParam(config.getId())
 		);

@@ -50,7 +50,7 @@ class PathBatchIterator<T extends LearningPathItem> extends UnmodifiableIterator
 		final String curId = LearningPath.itemsOf(path).get(index).getLearningId();
 		final String prevId = LearningPath.itemsOf(path).get(index - 1).getLearningId();
 		for (Map.Entry<String, List<Prerequisite>> entry : LearningPath.prerequisitesOf(path).entrySet()) {
-			final List<String> alternatives=Lists.transform(entry.getValue(), new PrerequisiteIdFunction(this));
+			final List<String> alternatives=Lists.transform(entry.getValue(), Prerequisite::getLearningId);
 			/*
 			 * Does the current item have the previous item as a prerequisite?
 			 */

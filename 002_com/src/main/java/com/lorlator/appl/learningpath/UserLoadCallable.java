@@ -20,7 +20,7 @@ final class UserLoadCallable implements Task2<User2> {
 
 	@Override
 	public final User2 call() {
-		return User2.forId(context, connection, userKey);
+		return User2.load(context, connection, userKey);
 	}
 
 }

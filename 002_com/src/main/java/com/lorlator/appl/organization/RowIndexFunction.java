@@ -23,9 +23,9 @@ final class RowIndexFunction implements Function<Organization2, QueryParam[]> {
         final ParamBuilder builder = new ParamBuilder();
         final boolean cmp = this.reference != null && this.reference.getId().equals(org.getId());
         final String type = cmp ? "2" : "1";
-        builder.add(this.key);
-        builder.add(this.index++);
-        builder.add(org.getId(), type, this.label);
+        builder.addString(this.key);
+        builder.addInteger(this.index++);
+        builder.addStrings(org.getId(), type, this.label);
         return builder.build();
     }
 }

@@ -41,7 +41,7 @@ class ChildFilterFunction implements Function<TranscriptEntry, Boolean>
       // filter out enrollments
 
 
-      boolean filterEnrolled = !showAll && enrolled.contains(e.id);
+      boolean filterEnrolled = !showAll && enrolled.contains(e.getLearningId());
       return ((TranscriptBuilder.courseTypeFilter().apply(e.courseType))
          && !filterEnrolled);
    }

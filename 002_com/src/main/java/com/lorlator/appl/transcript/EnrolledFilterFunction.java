@@ -20,7 +20,7 @@ class EnrolledFilterFunction implements Function<TranscriptEntry, Boolean>
    @Override
    public final Boolean apply(TranscriptEntry e)
    {
-      return showAll || !enrolled.contains(e.id);
+      return showAll || !enrolled.contains(e.getLearningId());
    }
 
 }

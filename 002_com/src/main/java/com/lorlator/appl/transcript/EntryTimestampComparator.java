@@ -19,8 +19,8 @@ class EntryTimestampComparator implements Comparator<TreeNode<TranscriptEntry>>
    {
       int returnVal = 0;
 
-      Timestamp updOn = o1.entry.dateRange.start.orNull();
-      Timestamp updOnOther = o2.entry.dateRange.start.orNull();
+      Timestamp updOn = o1.entry.validityRange.start.orNull();
+      Timestamp updOnOther = o2.entry.validityRange.start.orNull();
 
       if (updOn == null) {
          returnVal = (updOnOther == null) ? 0 : 1;

@@ -1,9 +1,9 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.tree.TreeNode;
+import com.lorlator.tree.ItemGroup;
 
-final class NameOrAliasMatcher implements Function<TreeNode<?>, Boolean> {
+final class NameOrAliasMatcher implements Function<ItemGroup<?>, Boolean> {
 
     private final String name;
     final HierarchyIndex owner;
@@ -14,7 +14,7 @@ final class NameOrAliasMatcher implements Function<TreeNode<?>, Boolean> {
     }
 
     @Override
-    public Boolean apply(TreeNode<?> x) {
+    public Boolean apply(ItemGroup<?> x) {
         return HierarchyIndex.nameOrAliasMatches(owner, this.name, x);
     }
 }

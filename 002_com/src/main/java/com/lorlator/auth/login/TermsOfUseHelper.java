@@ -7,7 +7,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.dao.terms.AcceptedTermsDao;
 import com.lorlator.dao.terms.TermsDao;
 import com.lorlator.dao.appl.access.AccessRecord;
@@ -53,7 +53,7 @@ public class TermsOfUseHelper {
               termsOfUseIdsQuery,
               conn,
               pop.getObjects(ObjectType.TERMS_OF_USE_TARGET),
-              ArgumentTypes.ARG_LIST
+              ParamType.ARG_LIST
           )
       );
       if (cache != null) {

@@ -49,10 +49,10 @@ final class SolrFieldWriter implements FieldWriter {
         this.document = document;
     }
     
-    @Override public void write(IndexableField2<?> field, String term, String highlightTerm) {
-        Field textField = field.createField(new String[]{term, highlightTerm});
+    @Override public void addField(FieldDescriptor<?> field, String term, String highlightTerm) {
+        Field textField = field.createField(term, highlightTerm);
         document.addField(textField.name(), term);
         document.addField(SORT_PREFIX + textField.name(), term.toLowerCase());
-        field.registerFieldName(textField.name());
+        field.recordFieldName(textField.name());
     }
 }

@@ -51,11 +51,11 @@ final class SortedFieldWriter implements FieldWriter {
         this.document = document;
     }
     
-    @Override public void write(IndexableField2<?> field, String term, String highlightTerm) {
-        Field textField = field.createField(new String[]{term, highlightTerm});
+    @Override public void addField(FieldDescriptor<?> field, String term, String highlightTerm) {
+        Field textField = field.createField(term, highlightTerm);
         document.add(textField);
         SortedDocValuesField sdvf = new SortedDocValuesField(SORT_PREFIX + textField.name(), new BytesRef(term.toLowerCase()));
         document.add(sdvf);
-        field.registerFieldName(textField.name());
+        field.recordFieldName(textField.name());
     }
 }

@@ -34,7 +34,7 @@ import com.lorlator.database.sql.CountQuery;
 import com.lorlator.database.sql.JdbcQueries;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryExecutor;
@@ -165,7 +165,7 @@ public class DatabaseSetup
 		}
 		String statement = decodeString( -17434, -4914 ) + ProductInfo.getIdentifier();
 		int rowCount = JdbcQueries.selectValue( decodeString( -17440, 4704 ), connection, statement,
-				ArgumentTypes.INTEGER );
+				ParamType.INTEGER );
 		if( 0 == rowCount )
 		{
 			throw new RuntimeException( decodeString( -17433, -27899 ) );
@@ -631,7 +631,7 @@ public class DatabaseSetup
 			String sql = decodeString( -17416, -28012 );
 			int versionInDb =
 					JdbcQueries.selectValueWithParameters( sql, connection, decodeString( -17463, -7565 ),
-					ArgumentTypes.INTEGER, new StringParam( version ) );
+					ParamType.INTEGER, new StringParam( version ) );
 			if( versionInDb != 0 )
 			{
 				return;

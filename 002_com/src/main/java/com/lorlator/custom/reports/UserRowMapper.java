@@ -1,6 +1,7 @@
 package com.lorlator.custom.reports;
 
 import com.lorlator.appl.user.User2;
+import com.lorlator.custom.workdays.LookupKeys;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
@@ -22,7 +23,7 @@ final class UserRowMapper implements RowMapper<User2> {
 		if (userId != null) {
 			// Only the first part of the parsed key is used as the user id; a null id is passed on
 			// to the load unchanged.
-			userId = ReportKeys.parse(userId).first;
+			userId = LookupKeys.parse(userId).first;
 		}
 		return User2.load(null, cxn, userId);
 	}

@@ -1,6 +1,6 @@
 package com.lorlator.custom.reports;
 
-import com.lorlator.appl.holiday.Holidays;
+import com.lorlator.appl.holiday.HolidayLookup;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
 
@@ -58,7 +58,7 @@ public class WorkdayCounter {
 	
 	private static final long countWeekendsAndHolidays(Connection cxn, String schemaName, DateRange<Date> range) {
 		long n = 0;
-		Map<?, ?> holidays = Holidays.load(cxn, schemaName);
+		Map<?, ?> holidays = HolidayLookup.getHolidays(cxn, schemaName);
 		Calendar curDate = Calendar.getInstance();
 		curDate.setTime(range.start.orNull());
 		EKPDate.setToStartOfDay(curDate);

@@ -9,7 +9,7 @@ import com.lorlator.custom.config.ConfigRecord;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.RowMapper;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
@@ -46,7 +46,7 @@ public class WeeklyImportTask
     }
     ContextManager contextManager = context.getContextManager();
     Connection connection = contextManager.getConnections().acquire(this);
-    long count = QueryExecutor.count(decodeString(-442, 8510), connection, decodeString(-391, 19762), ArgumentTypes.INT_INT, new IntParam(week), new IntParam(year)).longValue();
+    long count = QueryExecutor.count(decodeString(-442, 8510), connection, decodeString(-391, 19762), ParamType.INT_INT, new IntParam(week), new IntParam(year)).longValue();
     
 
     contextManager.getConnections().release(connection);

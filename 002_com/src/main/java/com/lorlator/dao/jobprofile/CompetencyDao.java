@@ -31,7 +31,7 @@ import com.lorlator.database.IntegerParam;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
@@ -215,7 +215,7 @@ public class CompetencyDao {
                 decodeString(-15908, 23823),
                 connection,
                 decodeString(-15893, 10085),
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 new StringParam(key),
                 new StringParam(prefix + "%"));
     }
@@ -657,7 +657,7 @@ public class CompetencyDao {
                 decodeString(-16071, -21539),
                 connection,
                 decodeString(-16081, -18774),
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 new IntParam(matchId));
     }
 
@@ -668,7 +668,7 @@ public class CompetencyDao {
                 decodeString(-15970, -1805),
                 connection,
                 decodeString(-15914, 31634),
-                ArgumentTypes.STRING);
+                ParamType.STRING);
     }
 
     /**
@@ -696,7 +696,7 @@ public class CompetencyDao {
         return builder.build().queryList(
                 decodeString(-15945, 2503),
                 connection,
-                ArgumentTypes.STRING);
+                ParamType.STRING);
     }
 
     /**
@@ -742,7 +742,7 @@ public class CompetencyDao {
                 decodeString(-15999, 28076),
                 connection,
                 builder.build().getSql(),
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 builder.build().getParams());
     }
 
@@ -753,7 +753,7 @@ public class CompetencyDao {
                 decodeString(-15976, 22323),
                 connection,
                 decodeString(-15929, -24005),
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 ParamBuilder.of(key));
     }
 
@@ -772,7 +772,7 @@ public class CompetencyDao {
                 decodeString(-15944, -19433),
                 connection,
                 sql,
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 ParamBuilder.ofCollection(names));
     }
 
@@ -789,7 +789,7 @@ public class CompetencyDao {
                 decodeString(-15906, 10879),
                 connection,
                 decodeString(-15912, 7084),
-                ArgumentTypes.STRING,
+                ParamType.STRING,
                 ParamBuilder.of(keyFilter),
                 ParamBuilder.of(currentTime),
                 ParamBuilder.of(currentTime),
@@ -919,7 +919,7 @@ public class CompetencyDao {
                 decodeString(-16069, -4572),
                 connection,
                 decodeString(-15963, 18528),
-                ArgumentTypes.INTEGER,
+                ParamType.INTEGER,
                 new StringParam(name))
                 .intValue() + 1;
     }
@@ -1053,13 +1053,13 @@ public class CompetencyDao {
 
 
   public static List<String> listCompetencyCodes(Connection conn, String typeCode) {
-    return QueryExecutor.queryList(decode(-16076, 5106), conn, decode(-16077, 31317), ArgumentTypes.STRING, ParamBuilder.of(typeCode + '%'));
+    return QueryExecutor.queryList(decode(-16076, 5106), conn, decode(-16077, 31317), ParamType.STRING, ParamBuilder.of(typeCode + '%'));
   }
 
 
   public static String getCompetencyName(Connection conn, String code) {
     String sql = decode(-15981, -18808);
-    return (String)QueryExecutor.querySingle(decode(-15967, -8309), conn, sql, ArgumentTypes.STRING, new StringParam(code));
+    return (String)QueryExecutor.querySingle(decode(-15967, -8309), conn, sql, ParamType.STRING, new StringParam(code));
   }
 
 
@@ -1071,14 +1071,14 @@ public class CompetencyDao {
 
   public static String getCompetencyTitle(Connection conn, String competencyId) {
     String sql = decode(-15927, 14370);
-    return (String)QueryExecutor.querySingle(decode(-15920, 14449), conn, sql, ArgumentTypes.STRING, new StringParam(competencyId));
+    return (String)QueryExecutor.querySingle(decode(-15920, 14449), conn, sql, ParamType.STRING, new StringParam(competencyId));
   }
 
 
   public static int getCompetencyLevel(Connection conn, String competencyId) throws ServiceException2
   {
     String sql = decode(-15997, 4049);
-    String maxlevel = (String)QueryExecutor.querySingle(decode(-16000, 19527), conn, sql, ArgumentTypes.STRING, new StringParam(competencyId));
+    String maxlevel = (String)QueryExecutor.querySingle(decode(-16000, 19527), conn, sql, ParamType.STRING, new StringParam(competencyId));
     if (maxlevel == null) {
       throw new ServiceException2(decode(-16093, 13291));
     }
@@ -1165,7 +1165,7 @@ public class CompetencyDao {
 
   public static String getCompetencyDescription(Connection conn, String competencyId){
     String sql = decode(-16089, -664);
-    return (String)QueryExecutor.querySingle(decode(-15907, 10969), conn, sql, ArgumentTypes.STRING, new StringParam(competencyId));
+    return (String)QueryExecutor.querySingle(decode(-15907, 10969), conn, sql, ParamType.STRING, new StringParam(competencyId));
   }
 
 
@@ -1219,7 +1219,7 @@ public class CompetencyDao {
   public static int countCompetencies(Connection conn, String userId)
   {
     String query = decode(-15946, -30188);
-    return ((Integer)QueryExecutor.querySingle(decode(-15980, 106), conn, query, ArgumentTypes.INTEGER, 
+    return ((Integer)QueryExecutor.querySingle(decode(-15980, 106), conn, query, ParamType.INTEGER, 
       new StringParam(userId))).intValue();
   }
 
@@ -1234,14 +1234,14 @@ public class CompetencyDao {
     params.add(new StringParam(CourseStatus.PASSED.toString()));
     params.add(new StringParam(CourseStatus.WAIVER_EXEMPT.toString()));
     params.add(new StringParam(userId));
-    return ((Integer)QueryExecutor.querySingle(decode(-15881, 29141), conn, query, ArgumentTypes.INTEGER, params.build())).intValue();
+    return ((Integer)QueryExecutor.querySingle(decode(-15881, 29141), conn, query, ParamType.INTEGER, params.build())).intValue();
   }
 
 
   public static boolean isCompetencyPresent(Connection conn, String id, String competencyId)
   {
     String query = decode(-15921, 14909);
-    List tasks = QueryExecutor.queryList(decode(-15890, -1245), conn, query, ArgumentTypes.STRING, new StringParam(id), new StringParam(competencyId));
+    List tasks = QueryExecutor.queryList(decode(-15890, -1245), conn, query, ParamType.STRING, new StringParam(id), new StringParam(competencyId));
     return !tasks.isEmpty();
   }
 
@@ -1294,7 +1294,7 @@ public class CompetencyDao {
     String inClause = inParam.substring(0, inParam.length() - 1);
     String query = decode(-15949, 12335) + inClause + ")";
 
-    List results = QueryExecutor.queryList(decode(-15971, -31654), conn, query, ArgumentTypes.STRING, 
+    List results = QueryExecutor.queryList(decode(-15971, -31654), conn, query, ParamType.STRING, 
       ParamBuilder.of(ids));
     Statistics.competencies.rowsLoaded.addAndGet(results.size());
     return results;
@@ -1411,7 +1411,7 @@ public class CompetencyDao {
         // The IN list is closed here with ")", so the decoded prefix must end with the opening of
         // the list.
         final String query = decodeString(-15905, 13047) + inClause + ")";
-        return QueryExecutor.queryForList(decodeString(-15902, 18463), connection, query, ArgumentTypes.STRING, ParamBuilder.of(sids));
+        return QueryExecutor.queryForList(decodeString(-15902, 18463), connection, query, ParamType.STRING, ParamBuilder.of(sids));
     }
 
 
@@ -1457,14 +1457,14 @@ public class CompetencyDao {
      * string pairs in row order.
      */
     public static List<Pair<String, String>> findPreviousExpirationPairs(Connection connection) {
-        return QueryExecutor.queryForList(decodeString(-16084, -16113), connection, decodeString(-15930, 16571), ArgumentTypes.STRING_PAIR, ParamBuilder.of(ExpirationFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue()));
+        return QueryExecutor.queryForList(decodeString(-16084, -16113), connection, decodeString(-15930, 16571), ParamType.STRING_PAIR, ParamBuilder.of(ExpirationFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue()));
     }
 
 
     public static boolean exists(Connection connection, String sid) {
         // queryForFirst result is unboxed with booleanValue, so a null result would throw
         // NullPointerException here.
-        return QueryExecutor.queryForFirst(decodeString(-15898, 17794), connection, decodeString(-15934, 27147), ArgumentTypes.BOOLEAN, ParamBuilder.of(sid)).booleanValue();
+        return QueryExecutor.queryForFirst(decodeString(-15898, 17794), connection, decodeString(-15934, 27147), ParamType.BOOLEAN, ParamBuilder.of(sid)).booleanValue();
     }
 
 

@@ -121,7 +121,7 @@ import java.util.TimeZone;
 import com.google.common.collect.ImmutableSetMultimap;
 import com.lorlator.appl.assessment.copy.TaskStatus;
 import com.lorlator.dao.SqlUtil;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.db.SelectQuery;
 import com.lorlator.db.SqlBuilder;
@@ -2280,7 +2280,7 @@ public class CompetencyStatusDao {
         for (List<String> chunk : Lists.partition(ids, 1000)) {
             results.addAll(QueryExecutor.queryList(decodeString(26793, -5733), connection,
                     selectPrefix + SqlUtil.inClause(decodeString(26828, -14482), validIds(chunk)),
-                    ArgumentTypes.STRING));
+                    ParamType.STRING));
             if (views != null) {
                 break;
             }

@@ -30,7 +30,7 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.Statistics;
@@ -174,7 +174,7 @@ public class JobProfileDao {
 		
 		String qry = decryptString(16051, 14239);
 		
-		return QueryExecutor.queryOne(decryptString(16022, -18829), connection, qry, ArgumentTypes.INTEGER,  QueryParam.of(name));
+		return QueryExecutor.queryOne(decryptString(16022, -18829), connection, qry, ParamType.INTEGER,  QueryParam.of(name));
 		
 	}
 	
@@ -428,7 +428,7 @@ public class JobProfileDao {
 	
 	public static String findTitle(Connection connection, String pageNo){
 		String query = decryptString(16054, 7968);
-		return QueryExecutor.queryOne(decryptString(16030, 19553), connection, query, ArgumentTypes.STRING, QueryParam.of(pageNo));
+		return QueryExecutor.queryOne(decryptString(16030, 19553), connection, query, ParamType.STRING, QueryParam.of(pageNo));
 	}
 	
 	public static final int countByPrefix(Connection con, String prefix){
@@ -436,7 +436,7 @@ public class JobProfileDao {
 		
 		// A "%" is appended so the pattern matches values that begin with prefix. Any wildcard
 		// characters inside prefix keep their LIKE meaning.
-		return QueryExecutor.queryOne(decryptString(16052, -22535), con, query, ArgumentTypes.INTEGER, QueryParam.of(prefix.concat("%"))).intValue();
+		return QueryExecutor.queryOne(decryptString(16052, -22535), con, query, ParamType.INTEGER, QueryParam.of(prefix.concat("%"))).intValue();
 	}
 	
 	public static final Condition idsOrEmpty(Collection<Integer> ids){
@@ -639,7 +639,7 @@ public class JobProfileDao {
 		
 		String query = decryptString(16107, 17710);
 		
-		return QueryExecutor.queryList(decryptString(16069, 15597), connection, query, ArgumentTypes.STRING, QueryParam.of(type));
+		return QueryExecutor.queryList(decryptString(16069, 15597), connection, query, ParamType.STRING, QueryParam.of(type));
 	}
 	
 	public static final int insertWithDetails(Connection con, 
@@ -784,7 +784,7 @@ public class JobProfileDao {
 	public static final String findPageName(Connection connection, String pageId) {
 		Statistics.pages.singleLookups.incrementAndGet();
 		final String SELECT = decodeString(16127, -30279);
-		return QueryExecutor.selectOne(decodeString(15981, -6714), connection, SELECT, ArgumentTypes.STRING, QueryParam.of(pageId));
+		return QueryExecutor.selectOne(decodeString(15981, -6714), connection, SELECT, ParamType.STRING, QueryParam.of(pageId));
 	}
 
 
@@ -937,7 +937,7 @@ public class JobProfileDao {
 
 	public static final int getPageId(Connection connection, String pageName) {
 		final String SELECT = decodeString(16034, 6784);
-		return ObjectUtil.defaultIfNull(QueryExecutor.selectOne(decodeString(15979, 23477), connection, SELECT, ArgumentTypes.INTEGER,
+		return ObjectUtil.defaultIfNull(QueryExecutor.selectOne(decodeString(15979, 23477), connection, SELECT, ParamType.INTEGER,
 				QueryParam.of(pageName)),
 				Integer.valueOf(0)).intValue();
 	}
@@ -1185,7 +1185,7 @@ public class JobProfileDao {
 	public static List<String> findPageNamesWithPrefix(Connection connection, int pageCategoryId, String prefix) {
 		final String PAGE_NAMES = decodeString(16066, -31518);
 		return QueryExecutor.selectAll(decodeString(16085, 21709), connection, PAGE_NAMES,
-				ArgumentTypes.STRING,
+				ParamType.STRING,
 				ParamBuilder.of(prefix + "%"));
 	}
 
@@ -1193,7 +1193,7 @@ public class JobProfileDao {
 	public static List<String> findPageLabelsWithPrefix(Connection connection, int pageCategoryId, String prefix) {
 		final String PAGE_NAMES = decodeString(16010, 20868);
 		return QueryExecutor.selectAll(decodeString(16047, 13460), connection, PAGE_NAMES,
-				ArgumentTypes.STRING,
+				ParamType.STRING,
 				ParamBuilder.of(prefix + "%"));
 	}
 
@@ -1201,7 +1201,7 @@ public class JobProfileDao {
 	public static List<String> findPageNames(Connection connection, String certType) {
 		final String PAGE_NAMES = decodeString(16028, 6635);
 		return QueryExecutor.selectAll(decodeString(15984, -6565), connection, PAGE_NAMES,
-				ArgumentTypes.STRING,
+				ParamType.STRING,
 				ParamBuilder.of(certType));
 	}
 

@@ -26,7 +26,7 @@ import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.permission.PermissionResolver;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.Clock2;
 import com.lorlator.error.DataException;
 import com.lorlator.net.HttpStatus;
@@ -939,7 +939,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 					decodeString(14489, 21907),
 					connection,
 					decodeString(14521, 12600),
-					ArgumentTypes.STRING,
+					ParamType.STRING,
 					new StringParam(emailAddress),
 					new StringParam(Validate.isBlank(userId) ? decodeString(14490, 18053) : userId));
 		}

@@ -57,7 +57,7 @@ import com.lorlator.custom.sessioncode.SessionCodeSupport;
 import com.lorlator.dao.appl.catalog.CatalogEntryDao;
 import com.lorlator.dao.appl.charges.ChargeSettingsDao;
 import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.format.TitleAndIdFormat;
@@ -1686,7 +1686,7 @@ public abstract class CourseCatalogRenderer
   private static String lookupAttribute(Connection connection, String labelKey)
   {
     decode(15461, -12241);
-    return QueryExecutor.queryForValue(decode(15409, -6935), connection, decode(15461, -12241), ArgumentTypes.STRING,
+    return QueryExecutor.queryForValue(decode(15409, -6935), connection, decode(15461, -12241), ParamType.STRING,
         new StringParam(labelKey), new StringParam(AttributeCategory2.MODULE.getCode()));
 
   }
@@ -1695,7 +1695,7 @@ public abstract class CourseCatalogRenderer
   {
     decode(15375, -19005);
     return QueryExecutor.queryForValue(decode(15379, -12863), connection, decode(15375, -19005),
-        ArgumentTypes.STRING, new StringParam(value), new StringParam(labelKey));
+        ParamType.STRING, new StringParam(value), new StringParam(labelKey));
 
   }
 

@@ -63,7 +63,7 @@ public class ArticleView {
                 	break;
                 }
             }
-			return new ArticleView(code, name, listSettings.getTitle(), transLinks, listSettings.getUrl(), listSettings.getFooter(), field.getLocale());
+			return new ArticleView(code, name, listSettings.getTitle(), transLinks, listSettings.getUrl(), listSettings.getFooter(), field.getLanguageTag());
         }
 	}
 

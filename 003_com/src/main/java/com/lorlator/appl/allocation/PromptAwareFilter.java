@@ -158,7 +158,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 		}
 
 		if (logExclusions) {
-			BaseLogger.getLogger().debug(prefix + session.getId());
+			BaseLogger.getDefaultLogger().debug(prefix + session.getId());
 			if (dao.isRestricted(session.getId(), ObjectType.CATALOG_SCHEDULE)) {
 				boolean hasPermission = user.isPresent()
 						? new PermissionChecker(user.get(), context.getSecurityManager().getPolicy()).hasPermission(connection, session.getId(), ObjectType.CATALOG_SCHEDULE, 1)

@@ -116,7 +116,7 @@ public class ScheduleFilter extends AbstractItemFilter<ScheduledCourse> {
 			return true;
 		}
 		if (logExclusions) {
-			BaseLogger.getLogger().debug(logPrefix + session.getId());
+			BaseLogger.getDefaultLogger().debug(logPrefix + session.getId());
 			if (dao.isRestricted(session.getId(), ObjectType.CATALOG_SCHEDULE)) {
 				boolean hasPermission = user.isPresent()
 						? new PermissionChecker(user.get(), context.getSecurityManager().getPolicy()).hasPermission(connection, session.getId(), ObjectType.CATALOG_SCHEDULE, 1)

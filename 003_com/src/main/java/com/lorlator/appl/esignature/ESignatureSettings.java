@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ESignatureSettings {
 
-	public static final String INHERITED_KEY = ESignature.SignatureStatus.INHERITED.getValue();
+	public static final String INHERITED_KEY = SignatureStatus.INHERITED.getCode();
 
 	private final Map<String, SettingEntry> entries = new HashMap<String,SettingEntry>();
 	

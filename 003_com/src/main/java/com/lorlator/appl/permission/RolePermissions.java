@@ -63,8 +63,8 @@ public class RolePermissions {
      * strictly for a non-administrator.
      */
     public static boolean checkLevelPermission(User3 usr, AccessRights reqLevel, ContextManager ctx, AccessRights objLevel, boolean careBlackHat) {
-        int reqL = reqLevel.getLevel();
-        int objL = objLevel.getLevel();
+        int reqL = reqLevel.getPrivilegeLevel();
+        int objL = objLevel.getPrivilegeLevel();
         // In strict mode the object level must exceed the required level unless the user is an administrator
         if (ctx.getConfig().getSecurity().isStrictLevelComparison() && careBlackHat) {
             if (objL > reqL || usr.isAdmin()) {

@@ -100,7 +100,7 @@ final class UserRowProcessor implements RowProcessor {
 			rowCount += 1;
 			if( rowCount % 100 == 0 ) {
 
-				BaseLogger.getLogger().info( rowCount + progressMessage );
+				BaseLogger.getDefaultLogger().info( rowCount + progressMessage );
 			}
 
 		} catch ( final JAXBException e ) {

@@ -8,6 +8,6 @@ import com.lorlator.db.params.ParamBuilder;
 final class IdToEntityFunction implements Function<ExamType, QueryParam> {
     @Override
     public QueryParam apply(ExamType from) {
-        return ParamBuilder.forId(from.id);
+        return ParamBuilder.ofInt(from.id);
     }
 }

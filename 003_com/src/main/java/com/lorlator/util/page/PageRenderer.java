@@ -14,6 +14,7 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.reminder.mail.AssessmentKey;
 import com.lorlator.reminder.mail.Assignment;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.ListFilter;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Predicates2;
@@ -274,7 +275,7 @@ public final class PageRenderer {
 
 		// render heading if enabled
 		if (legacy) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					context.getBundle().getString(decodeString(24315, 26545)),
 					context.getLayout().isLegacyMode());
@@ -324,7 +325,7 @@ public final class PageRenderer {
 
 		// render the heading if enabled
 		if (showHeading) {
-			HtmlWriter.appendHeading(sb, button, context.getLayout().isLegacyMode());
+			HtmlBuffer.appendHeading(sb, button, context.getLayout().isLegacyMode());
 		}
 
 		final List list = ListBuilder.namedItems(context.getBundle(), limit, id, showStatus,
@@ -381,7 +382,7 @@ public final class PageRenderer {
 		}
 
 		if (showHeading && !owner) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					bundle.getString(decodeString(24267, -14893)),
 					context.getLayout().isLegacyMode());
@@ -459,7 +460,7 @@ public final class PageRenderer {
 
 		/* render the heading if enabled */
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					context.getBundle().getString(decodeString(24253, -26354)),
 					context.getLayout().isLegacyMode());
@@ -490,7 +491,7 @@ public final class PageRenderer {
 
 		/* show the heading if enabled */
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					bundle.getString(decodeString(24308, 10736)),
 					context.getLayout().isLegacyMode());
@@ -523,7 +524,7 @@ public final class PageRenderer {
 
 		/* conditionally render the heading */
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					bundle.getString(decodeString(24275, -21177)),
 					context.getLayout().isLegacyMode());
@@ -556,7 +557,7 @@ public final class PageRenderer {
 
 		/* conditionally render the heading */
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					owner ? headingTemp : heading,
 					context.getLayout().isLegacyMode());
@@ -600,7 +601,7 @@ public final class PageRenderer {
 		final MessageBundle bundle = context.getBundle();
 
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					MessageFormat.format(bundle.getString(decodeString(24280, -8637)),
 							context.getUserSession().getFullName()),
@@ -649,7 +650,7 @@ public final class PageRenderer {
 
 		final String readHeading = MessageFormat.format(bundle.getString(decodeString(24250, -15061)), context.getUserSession().getFullName());
 
-		HtmlWriter.appendHeading(sb, readHeading, context.getLayout().isLegacyMode());
+		HtmlBuffer.appendHeading(sb, readHeading, context.getLayout().isLegacyMode());
 
 		if (headingOnly) {
 			return false;
@@ -691,7 +692,7 @@ public final class PageRenderer {
 			heading = bundle.getString(decodeString(24268, -5165));
 		}
 
-		HtmlWriter.appendHeading(
+		HtmlBuffer.appendHeading(
 				sb,
 				heading,
 				context.getLayout().isLegacyMode());
@@ -738,7 +739,7 @@ public final class PageRenderer {
 		final boolean blastedItemsFilter = context.getContextManager().getConfig().getOptions().isOptionSectionEnabled();
 
 		if (showHeading) {
-			HtmlWriter.appendHeading(
+			HtmlBuffer.appendHeading(
 					sb,
 					bundle.getString(decodeString(24241, 16196)),
 					context.getLayout().isLegacyMode());
@@ -784,7 +785,7 @@ public final class PageRenderer {
 
 		/* render heading if enabled */
 		if (amount) {
-			HtmlWriter.appendHeading(sb, bundle.getString(decodeString(24224, 26723)), markdown);
+			HtmlBuffer.appendHeading(sb, bundle.getString(decodeString(24224, 26723)), markdown);
 		}
 
 		final List list = ListBuilder.detailedItems(ecp, bundle, showHeading,
@@ -819,7 +820,7 @@ public final class PageRenderer {
 
 		/* conditionally render the heading */
 		if (showHeading) {
-			HtmlWriter.appendHeading(sb,
+			HtmlBuffer.appendHeading(sb,
 					bundle.getString(decodeString(24304, -19296)),
 					context.getLayout().isLegacyMode());
 		}
@@ -865,7 +866,7 @@ public final class PageRenderer {
 				keyFixed = decodeString(24271, -26569);
 			}
 		}
-		HtmlWriter.appendHeading(sb, bundle.getString(keyFixed), context.getLayout().isLegacyMode());
+		HtmlBuffer.appendHeading(sb, bundle.getString(keyFixed), context.getLayout().isLegacyMode());
 
 		final boolean actionsFeatureEnabled = !layoutConfig.actionsFeature.isEnabled();
 		List list = new ArrayList<>();
@@ -931,7 +932,7 @@ public final class PageRenderer {
 
 		final StringBuilder sb = context.getPageBuffer();
 
-		HtmlWriter.appendHeading(sb, bundle.getString(decodeString(24310, 31281)), context.getLayout().isLegacyMode());
+		HtmlBuffer.appendHeading(sb, bundle.getString(decodeString(24310, 31281)), context.getLayout().isLegacyMode());
 		String linkNameOpt = contextManager.getMessage(decodeString(24242, 25003));
 
 		/* render the menu items */
@@ -977,7 +978,7 @@ public final class PageRenderer {
 	private static final void renderSectionList(final ViewContext context, final StringBuilder sb, final int view) {
 		final MessageBundle bundle = context.getBundle();
 
-		HtmlWriter.appendHeading(sb, bundle.getString(decodeString(24309, 8595)), context.getLayout().isLegacyMode());
+		HtmlBuffer.appendHeading(sb, bundle.getString(decodeString(24309, 8595)), context.getLayout().isLegacyMode());
 
 		/* render the menu */
 		final List list = ListBuilder.sectionItems(bundle,
@@ -1052,7 +1053,7 @@ public final class PageRenderer {
 		final String parentDivDefault = context.getLayout().getHomeTx();
 		final boolean providingAccountQueueSummary = !layoutConfig.actionsFeature.isEnabled();
 
-		HtmlWriter.appendHeading(sb, bundle.getString(decodeString(24281, 19448)),
+		HtmlBuffer.appendHeading(sb, bundle.getString(decodeString(24281, 19448)),
 				context.getLayout().isLegacyMode());
 
 		final List list = ListBuilder.linkGroupItems(context.getBundle(),
@@ -1080,7 +1081,7 @@ public final class PageRenderer {
 				.isEnabled();
 
 		if (showAssignmentSection) {
-			HtmlWriter.appendHeading(sb, bundle.getString(decodeString(24281, 19448)),
+			HtmlBuffer.appendHeading(sb, bundle.getString(decodeString(24281, 19448)),
 					context.getLayout().isLegacyMode());
 		}
 
@@ -1235,7 +1236,7 @@ public final class PageRenderer {
 
 		/* conditionally render the heading */
 		if (showHeading) {
-			HtmlWriter.appendHeading(sb,
+			HtmlBuffer.appendHeading(sb,
 					context.getBundle().getString(decodeString(24251, -22109)),
 					context.getLayout().isLegacyMode());
 		}
@@ -1252,7 +1253,7 @@ public final class PageRenderer {
 
 		/* conditionally render the heading */
 		if (showHeading) {
-			HtmlWriter.appendHeading(sb,
+			HtmlBuffer.appendHeading(sb,
 					context.getBundle().getString(decodeString(24316, -14956)),
 					context.getLayout().isLegacyMode());
 		}
@@ -1288,7 +1289,7 @@ public final class PageRenderer {
 		final StringBuilder sb = context.getPageBuffer();
 
 		if (showHeading) {
-			HtmlWriter.appendHeading(sb,
+			HtmlBuffer.appendHeading(sb,
 					context.getBundle().getString(decodeString(24270, 25487)),
 					context.getLayout().isLegacyMode());
 		}
@@ -1317,7 +1318,7 @@ public final class PageRenderer {
 
 		/* render assignment data */
 		out.append(AssignmentEditPage.render(context, ent, ecp, true, false));
-		HtmlWriter.appendHeading(out, ent.getTitle(), context.getLayout().isLegacyMode());
+		HtmlBuffer.appendHeading(out, ent.getTitle(), context.getLayout().isLegacyMode());
 
 		final StringBuilder categories = new StringBuilder();
 		categories.append(decodeString(24313, -8566)).append(ent.getId()).append(decodeString(24256, 6574)).append(ent.getName());

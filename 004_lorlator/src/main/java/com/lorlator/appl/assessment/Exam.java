@@ -39,7 +39,7 @@ import com.lorlator.ui.ScriptElements;
 import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.TemplateWriter;
@@ -498,7 +498,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         } else {
             TemplateWriter.writePageHead(buffer, null, lookupString(13824, -3191), welcomeText + lookupString(13844, 9440), pageTitle, context, pageContext, Collections.emptyList());
 
-            HtmlWriter.appendBundle(buffer, lookupString(13845, -14389), pageContext.getBundle(), pageContext.getInfo());
+            HtmlBuffer.appendScript(buffer, lookupString(13845, -14389), pageContext.getBundle(), pageContext.getInfo());
 
             buffer.append(JQuery.newInstanceWithCore().droppable().messageBar(pageContext).accessibility()
                     .getScripts(pageContext));
@@ -898,7 +898,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
 
         Head head = new Head();
         if (isEKSEnabled) {
-            head.addElement(HtmlWriter.scriptElement(pageContext.getDocumentRoot() +
+            head.addElement(HtmlBuffer.script(pageContext.getDocumentRoot() +
                     lookupString(13880, 6180)));
             builder.append(lookupString(13886, 6215))
                     .append(lookupString(13864, 26267))

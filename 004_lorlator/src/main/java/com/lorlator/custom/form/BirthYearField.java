@@ -4,7 +4,7 @@ import com.lorlator.appl.user.GenderCode;
 import com.lorlator.appl.user.User3;
 import com.lorlator.lms.business.account.ProfileSettings;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.BundleLookup;
 import com.lorlator.util.LocaleUtil2;
 import com.lorlator.view.ViewBase;
@@ -68,7 +68,7 @@ public final class BirthYearField extends ViewBase {
         String navUrl = context.getBaseUrl();
         // The script is appended right after the writer opens, ahead of all markup, so the
         // handlers set later on inputs can refer to it.
-        HtmlWriter.open(buffer);
+        HtmlBuffer.openBlock(buffer);
         appendScript(buffer);
         
         buffer.append(decode(-23577, 4247));
@@ -141,7 +141,7 @@ public final class BirthYearField extends ViewBase {
         // The writer block opened at the top is closed before the form start is written. navUrl
         // sits between the two surrounding fragments as the form target and is appended without
         // escaping.
-        HtmlWriter.close(buffer);
+        HtmlBuffer.closeBlock(buffer);
         buffer.append(decode(-23695, -2265));
         buffer.append(navUrl);
         buffer.append(decode(-23964, -6764));
@@ -275,9 +275,9 @@ public final class BirthYearField extends ViewBase {
         
         // A second, separate writer block is opened and closed after the form, so its content is
         // not nested inside the first.
-        HtmlWriter.open(buffer);
+        HtmlBuffer.openBlock(buffer);
         buffer.append(decode(-23798, -15660));
-        HtmlWriter.close(buffer);
+        HtmlBuffer.closeBlock(buffer);
     }
     
     /**

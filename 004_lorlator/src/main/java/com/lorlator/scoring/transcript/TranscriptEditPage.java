@@ -20,7 +20,7 @@ import com.lorlator.util.BundleLookup;
 import com.lorlator.util.DateField;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.view.PageSections;
 import com.lorlator.view.BasePage;
@@ -235,9 +235,9 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
       StringBuilder builder = new StringBuilder();
       content: {
          if(this.entry != null) {
-            HtmlWriter.openScript(builder);
+            HtmlBuffer.openScript(builder);
             appendValidationScript(builder, bundle, this.entry.getSource() == ControlFlag.APPROVED, showExtendedFields, userContext);
-            HtmlWriter.closeScript(builder);
+            HtmlBuffer.closeScript(builder);
             String subject = this.entry.getSubject();
             Form form = request.createForm(this.formName);
             form.setEncType(decode(10730, -21754));

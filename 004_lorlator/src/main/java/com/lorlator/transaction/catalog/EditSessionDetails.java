@@ -38,7 +38,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.util.CatalogWriter;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.SessionPage;
 import com.lorlator.util.SessionState;
@@ -180,13 +180,13 @@ public final class EditSessionDetails implements Transaction {
                     course.getCategory());
             recordAdministrativeEntry(transactionContext, courseId, sessionId, course.getMode());
         }
-        HtmlWriter.begin(pageBuffer);
+        HtmlBuffer.begin(pageBuffer);
         appendPageHeader(pageBuffer);
         appendEditorStyles(pageBuffer, transactionContext.getLayout());
         appendPageStart(pageBuffer, decode(-9819, -15762) + courseId + modeParameter);
         CatalogWriter.appendMenu(pageBuffer, userSession.getEditorStyle(), 16);
         CatalogWriter.appendMenuEnd(pageBuffer);
-        HtmlWriter.end(pageBuffer);
+        HtmlBuffer.end(pageBuffer);
         if (StringUtils.isNotBlank(statusMessage)) {
             String message = StatusMessage.valueOf(statusMessage).getText(bundle);
             pageBuffer.append(decode(-9823, -5317)).append(message).append(decode(-9729, 10029));
@@ -680,46 +680,46 @@ public final class EditSessionDetails implements Transaction {
     private void appendSectionLinks(StringBuilder stringBuilder, boolean autoEnroll, boolean showOptional,
             boolean showSpecial, String sectionKey) {
         String[] flags = SetCatalogEditor.getFlags();
-        HtmlWriter.begin(stringBuilder);
+        HtmlBuffer.begin(stringBuilder);
         if (showOptional) {
             stringBuilder.append(decode(-9890, -26092) + optionalSectionIndex + decode(-9738, -5127));
             if (flags == null) {
-                HtmlWriter.end(stringBuilder);
+                HtmlBuffer.end(stringBuilder);
                 return;
             }
         }
         if (showSpecial && specialSectionIndex > -1) {
             stringBuilder.append(decode(-9890, -26092) + specialSectionIndex + decode(-9738, -5127));
             if (flags == null) {
-                HtmlWriter.end(stringBuilder);
+                HtmlBuffer.end(stringBuilder);
                 return;
             }
         }
         if (autoEnroll && autoEnrollIndex != Integer.MAX_VALUE) {
             stringBuilder.append(decode(-9890, -26092) + autoEnrollIndex + decode(-9738, -5127));
             if (flags == null) {
-                HtmlWriter.end(stringBuilder);
+                HtmlBuffer.end(stringBuilder);
                 return;
             }
         }
         if (sectionKey != null && sectionIndexes.get(sectionKey) != null) {
             stringBuilder.append(decode(-9890, -26092) + sectionIndexes.get(sectionKey) + decode(-9738, -5127));
             if (flags == null) {
-                HtmlWriter.end(stringBuilder);
+                HtmlBuffer.end(stringBuilder);
                 return;
             }
         }
         stringBuilder.append(decode(-9890, -26092) + mainSectionIndex + decode(-9738, -5127));
-        HtmlWriter.end(stringBuilder);
+        HtmlBuffer.end(stringBuilder);
     }
 
     private void appendCommandLink(String modeParameter, boolean enabled, StringBuilder stringBuilder,
             ContextManager contextManager, String courseId) {
         if (enabled) {
-            HtmlWriter.begin(stringBuilder);
+            HtmlBuffer.begin(stringBuilder);
             stringBuilder.append(decode(-9940, -29886)).append(contextManager.buildUrl(decode(-9933, 7666)))
                     .append(decode(-9879, -28224) + courseId).append(modeParameter).append(decode(-9859, -7405));
-            HtmlWriter.end(stringBuilder);
+            HtmlBuffer.end(stringBuilder);
         }
     }
 
@@ -746,11 +746,11 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void appendBlock(StringBuilder stringBuilder, String url) {
-        HtmlWriter.begin(stringBuilder);
+        HtmlBuffer.begin(stringBuilder);
         stringBuilder.append(decode(-9899, -27786));
         stringBuilder.append(decode(-9972, 28010)).append(url).append(decode(-9859, -7405));
         stringBuilder.append(decode(-9769, -18816));
-        HtmlWriter.end(stringBuilder);
+        HtmlBuffer.end(stringBuilder);
     }
 
     private void appendTrailingLinks(String sessionQuery, boolean autoEnroll, boolean showOptional,
@@ -883,7 +883,7 @@ public final class EditSessionDetails implements Transaction {
 
     private void appendSessionTable(StringBuilder stringBuilder, Map<Integer, List<String>> map,
             Map<String, String> labels) {
-        HtmlWriter.begin(stringBuilder);
+        HtmlBuffer.begin(stringBuilder);
         stringBuilder.append(decode(-9751, -10624)).append('\n');
         String[] flags = SetCatalogEditor.getFlags();
         stringBuilder.append(decode(-9887, -5832)).append('\n');
@@ -910,7 +910,7 @@ public final class EditSessionDetails implements Transaction {
                 break;
             }
         }
-        HtmlWriter.end(stringBuilder);
+        HtmlBuffer.end(stringBuilder);
     }
 
     private void fillSessionMaps(List<AssessmentItem> list, Map<Integer, List<String>> map,

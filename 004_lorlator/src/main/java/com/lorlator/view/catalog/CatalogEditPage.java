@@ -22,7 +22,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LinkTitles;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
@@ -245,7 +245,7 @@ public final class CatalogEditPage extends BaseCatalogPage
       final StringBuilder pageBuffer = pageContext.getPageBuffer();
       final Info info = pageContext.getContextManager().getInfo();
       final MessageBundle bundle = pageContext.getBundle();
-      HtmlWriter.appendResource(pageBuffer, decode(-11353, 626), bundle, info);
+      HtmlBuffer.appendScript(pageBuffer, decode(-11353, 626), bundle, info);
 }
      
      @Override

@@ -34,7 +34,7 @@ import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.NoticeWriter;
 import com.lorlator.util.OptionList;
@@ -153,12 +153,12 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       final StringBuilder buffer = context.getPageBuffer();
       final Info info = ContextManager.getInstance().getInfo();
       final MessageBundle bundle = context.getBundle();
-      HtmlWriter.writeInclude(buffer, decode(-30793, -2850), bundle, info);
+      HtmlBuffer.appendScript(buffer, decode(-30793, -2850), bundle, info);
       AttributeRenderer.writeIncludes(buffer, decode(-30901, 29317), course, attributes.getAttributes(), false);
       if (Mode.demoMode.equals(course.getMode())) {
-          HtmlWriter.writeInclude(buffer, decode(-30904, 1489), bundle, info);
-          HtmlWriter.writeInclude(buffer, decode(-30874, 28110), bundle, info);
-          HtmlWriter.writeInclude(buffer, decode(-30899, -4743), bundle, info);
+          HtmlBuffer.appendScript(buffer, decode(-30904, 1489), bundle, info);
+          HtmlBuffer.appendScript(buffer, decode(-30874, 28110), bundle, info);
+          HtmlBuffer.appendScript(buffer, decode(-30899, -4743), bundle, info);
       }
       writeBody(context, buffer, true);
   }
@@ -255,9 +255,9 @@ public final class CatalogItemEditor extends BaseCatalogPage {
 
     CatalogWriter.writeFooter(buffer);
     if (StringUtils.isNotBlank(footer)) {
-      HtmlWriter.beginBlock(buffer);
+      HtmlBuffer.beginBlock(buffer);
       buffer.append(decode(-30915, -22337) + footer + decode(-30726, 7640));
-      HtmlWriter.endBlock(buffer);
+      HtmlBuffer.endBlock(buffer);
     }
   }
 
@@ -809,7 +809,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
 
   public static void writeSelectorScriptWithInfo(Info info, String basePath, StringBuilder buffer, ResourceBundle bundle,
       String name, String label, String value, String id, int limit, String callback, boolean multiple) {
-    HtmlWriter.writeInclude(buffer, decode(-30910, -4025), bundle, info);
+    HtmlBuffer.appendScript(buffer, decode(-30910, -4025), bundle, info);
     Script script = new Script();
     script.addElement(decode(-30805, 21739));
     script.addElement(decode(-30945, -4241) + id + decode(-30731, -2824) + name + decode(-30974, 6338) + decode(-30837, -9862)

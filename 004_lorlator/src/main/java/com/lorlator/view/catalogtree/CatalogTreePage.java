@@ -10,7 +10,7 @@ import com.lorlator.forms.SelectForm;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.net.QueryUrl;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.BasePage;
@@ -194,7 +194,7 @@ public final class CatalogTreePage extends BasePage {
         this.highlightId = highlightId;
         this.userDisplayName = userDisplayName;
         this.pinnedItems = pinnedItems;
-        this.encodedTag = HtmlWriter.encode(tag);
+        this.encodedTag = HtmlBuffer.encode(tag);
         this.pageTitle = pageTitle;
         this.filterValue = filter;
     }
@@ -203,7 +203,7 @@ public final class CatalogTreePage extends BasePage {
     protected final void formatHTMLHeader(final ViewContext ctx) {
         StringBuilder buf = ctx.getPageBuffer();
 
-        HtmlWriter.beginBlock(buf);
+        HtmlBuffer.beginBlock(buf);
 
         buf.append(decodeString(275, 21237));
         buf.append(decodeString(335, 17599));
@@ -212,7 +212,7 @@ public final class CatalogTreePage extends BasePage {
         buf.append(decodeString(298, 3193));
         buf.append(decodeString(374, 23731));
 
-        HtmlWriter.endBlock(buf);
+        HtmlBuffer.endBlock(buf);
     }
 
     @Override
@@ -503,9 +503,9 @@ public final class CatalogTreePage extends BasePage {
                 break;
             }
         }
-        HtmlWriter.beginBlock(sb);
+        HtmlBuffer.beginBlock(sb);
         sb.append(sb1.toString());
-        HtmlWriter.endBlock(sb);
+        HtmlBuffer.endBlock(sb);
     }
 
     private final String buildItemUrl(final ViewContext ctx, final String id, final String label) {
@@ -685,9 +685,9 @@ public final class CatalogTreePage extends BasePage {
         tr.addElement(td);
         table2.addElement(tr);
 
-        HtmlWriter.beginBlock(sb);
+        HtmlBuffer.beginBlock(sb);
         sb.append(sb1.toString());
-        HtmlWriter.endBlock(sb);
+        HtmlBuffer.endBlock(sb);
 
         table1.addElement(new TR(new TD(table2)));
 

@@ -66,7 +66,7 @@ import com.lorlator.util.BooleanText;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlText;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.BasePage2;
@@ -235,9 +235,9 @@ public class CourseDetailView extends BasePage2 {
     @Override
     protected void formatHTMLHeader(ViewContext pageContext) {
         super.formatHTMLHeader(pageContext);
-        HtmlWriter.includeResource(pageContext.getPageBuffer(), decodeString(-21921, 8093), this.bundle, this.appContext.getSkin());
-        HtmlWriter.includeResource(pageContext.getPageBuffer(), decodeString(-21937, -22876), this.bundle, this.appContext.getSkin());
-        HtmlWriter.includeResource(pageContext.getPageBuffer(), decodeString(-21988, 13079), this.bundle, this.appContext.getSkin());
+        HtmlBuffer.appendScript(pageContext.getPageBuffer(), decodeString(-21921, 8093), this.bundle, this.appContext.getInfo());
+        HtmlBuffer.appendScript(pageContext.getPageBuffer(), decodeString(-21937, -22876), this.bundle, this.appContext.getInfo());
+        HtmlBuffer.appendScript(pageContext.getPageBuffer(), decodeString(-21988, 13079), this.bundle, this.appContext.getInfo());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class CourseDetailView extends BasePage2 {
         if (this.isSingleCourse || !Mode.guestMode.equals(mode)) {
             Input buttonTop = this.createButton();
             sb.append(decodeString(-21835, 19534));
-            HtmlWriter.beginBlock(sb);
+            HtmlBuffer.beginBlock(sb);
             sb.append("\n");
             sb.append(decodeString(-21841, 132)).append(decodeString(-21825, 16383));
             sb.append(this.createButton());
@@ -277,7 +277,7 @@ public class CourseDetailView extends BasePage2 {
             buttonTop.setAttributeQuoteChar('\'');
             sb.append(this.createButton());
             sb.append(decodeString(-21896, 24130)).append(decodeString(-21901, -7840));
-            HtmlWriter.endBlock(sb);
+            HtmlBuffer.endBlock(sb);
             sb.append("\n");
             sb.append(decodeString(-21847, -32520));
         }

@@ -13,7 +13,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.session.PermissionRecord;
@@ -68,7 +68,7 @@ public class ReviewSetupPage extends MessageRouter {
         final StringBuilder pageBuffer = page.getPageBuffer();
         super.formatHTMLHeader(page);
         addHeaderResource(page, decode(-2586, -6875));
-        HtmlWriter.appendMessages(pageBuffer, decode(-2570, -19610), page.getBundle(), page.getContextManager().getCurrentUser());
+        HtmlBuffer.appendScript(pageBuffer, decode(-2570, -19610), page.getBundle(), page.getContextManager().getInfo());
         if (richTextEditor != null) {
             pageBuffer.append(DocumentRenderer.render(page.getDocumentRoot(), page.getLayout(), page.getLocale(), !editable, false, true, null));
         }

@@ -21,7 +21,7 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.NoticeWriter;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.BundleLookup;
 import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.HtmlText;
@@ -105,11 +105,11 @@ public final class EmailTemplatePage extends BasePage
 	public final static String scriptBlock()
 	{
 		final StringBuilder buffer = new StringBuilder();
-		HtmlWriter.beginScript(buffer);
+		HtmlBuffer.beginScript(buffer);
 		buffer.append( lookupString( -11174, 96 ) );
 		buffer.append( lookupString( -11097, 14911 ) ).append( lookupString( -11047, -8222 ) ).append( lookupString( -11125, 17657 ) ).append( lookupString( -11047, -8222 ) )
 			.append( lookupString( -11128, 18803 ) );
-		HtmlWriter.endScript(buffer);
+		HtmlBuffer.endScript(buffer);
 		return buffer.toString();
 	}
 
@@ -942,7 +942,7 @@ public final class EmailTemplatePage extends BasePage
 		final StringBuilder script = new StringBuilder();
 		final int[] guardState = getGuard();
 		
-		HtmlWriter.beginScript(script);
+		HtmlBuffer.beginScript(script);
 		script.append( lookupString( -11190, -27176 ) );
 		for (int i = 0; i < MessageRouter.getValues().length; i++)
 		{
@@ -964,7 +964,7 @@ public final class EmailTemplatePage extends BasePage
 			}
 		}
 		script.append( lookupString( -11078, 28827 ) );
-		HtmlWriter.endScript(script);
+		HtmlBuffer.endScript(script);
 		return script.toString();
 	}
 
@@ -976,7 +976,7 @@ public final class EmailTemplatePage extends BasePage
 	 */
 	private final void appendEditorScript( final StringBuilder buf, final ResourceBundle bundle )
 	{
-		HtmlWriter.beginScript( buf );
+		HtmlBuffer.beginScript( buf );
 		buf.append( lookupString( -11056, 18703 ) );
 		buf.append( lookupString( -11028, 27884 ) );
 		
@@ -1020,7 +1020,7 @@ public final class EmailTemplatePage extends BasePage
 
 		buf.append( lookupString( -11136, -23382 ) ).append( lookupString( -11245, -28202 ) ).append( lookupString( -11112, -21626 ) );
 		
-		HtmlWriter.endScript( buf );
+		HtmlBuffer.endScript( buf );
 	}
 
 	/**

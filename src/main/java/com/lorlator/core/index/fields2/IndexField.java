@@ -1,9 +1,14 @@
 package com.lorlator.core.index.fields2;
 
 import com.google.common.base.Optional;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.ParameterizedIndexable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import org.apache.lucene.document.Field;
@@ -20,7 +25,7 @@ import org.apache.lucene.util.BytesRef;
  * Each field is indexed as one stored term under its name, with companion
  * fields for sorting (and searching) beside it. No field is a facet.
  */
-public enum IndexField {
+public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord> {
 
 	USER_ATTRIBUTE_TEXT_INPUT("userAttributeTextInput"),
 	USER_ATTRIBUTE_DROP_DOWN("userAttributeDropDown"),
@@ -76,6 +81,9 @@ public enum IndexField {
 	ORG_ATTRIBUTE_TEXT_AREA("orgAttributeTextArea");
 
 	private final String name;
+
+	/** The names written to documents under this field, the dynamic ones included. */
+	private final Set<String> recordedNames = ConcurrentHashMap.newKeySet();
 
 	IndexField(final String name) {
 		this.name = name;
@@ -141,6 +149,61 @@ public enum IndexField {
 	/** The field analysed for full text search. */
 	public IndexableField createSearchField(final String value) {
 		return new TextField(name + "_search", value, Field.Store.NO);
+	}
+
+	@Override
+	public String getAlternateFieldName() {
+		return getLowerFieldName();
+	}
+
+	/** Dynamic fields of this kind are named by this prefix and the attribute's key. */
+	@Override
+	public String getPrefix() {
+		return name + "_";
+	}
+
+	@Override
+	public Field createField(final String value, final String fieldName) {
+		return new StringField(getPrefix() + fieldName, value, Field.Store.YES);
+	}
+
+	@Override
+	public void recordFieldName(final String fieldName) {
+		recordedNames.add(fieldName);
+	}
+
+	/** Reads the field's stored value back into the user record, for the fields the record holds. */
+	@Override
+	public void indexWith(final UserRecord domain, final ResultPopulator<IndexField, UserRecord> writer) {
+		final String value = writer.getFieldValue(this);
+		switch (this) {
+		case ID:
+			domain.setInternalId(value);
+			break;
+		case FAMILY_NAME:
+			domain.setFamilyName(value);
+			break;
+		case GIVEN_NAME:
+			domain.setGivenName(value);
+			break;
+		case MIDDLE_NAME:
+			domain.setMiddleName(value);
+			break;
+		case CURRENT_PID:
+			domain.setCurrentPid(value);
+			break;
+		case EMAIL:
+			domain.setEmail(value);
+			break;
+		case PHONE:
+			domain.setPhone(value);
+			break;
+		case PROVINCE_STATE:
+			domain.setState(value);
+			break;
+		default:
+			break;
+		}
 	}
 
 	/** How the field's value is indexed: as one stored term. */

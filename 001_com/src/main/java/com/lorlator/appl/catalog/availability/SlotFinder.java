@@ -278,7 +278,7 @@ public class SlotFinder {
      */
     protected boolean isAllowed(DateRange<Timestamp> found) {
         boolean singlePass = SearchMode.singlePass();
-        DateRange<Timestamp> appearance = Clock.clip(found, session.getZone());
+        DateRange<Timestamp> appearance = Clock.convertRange(found, session.getZone());
         Map<String, Integer> counts = session.getCounts();
         if (counts == null || counts.isEmpty()) {
             return true;
@@ -332,7 +332,7 @@ public class SlotFinder {
         boolean singlePass = SearchMode.singlePass();
         List<DateRange<Timestamp>> result = new ArrayList<>();
         if (mode == SearchMode.CHECK_ONLY) {
-            result.add(Clock.clip(queryRange, session.getZone()));
+            result.add(Clock.convertRange(queryRange, session.getZone()));
             return result;
         }
         int i = 0;
@@ -347,7 +347,7 @@ public class SlotFinder {
                 end = queryRange.end.orNull();
             }
             if (i == 0 || (isOnAllowedDay(start) && isOnAllowedDay(end))) {
-                result.add(new DateRange<>(Clock.normalize(start, session.getZone()), Clock.normalize(end, session.getZone())));
+                result.add(new DateRange<>(Clock.convert(start, session.getZone()), Clock.convert(end, session.getZone())));
             }
             i++;
             daytime = addDays(daytime, 1);
@@ -464,7 +464,7 @@ public class SlotFinder {
     protected boolean isWithinRules(DateRange<Timestamp> transactionWindow) {
         boolean singlePass = SearchMode.singlePass();
         if (session.getProductCodes() != null && !session.getProductCodes().isEmpty()) {
-            DateRange<Timestamp> clippedEffectiveWindow = Clock.clip(transactionWindow, session.getZone());
+            DateRange<Timestamp> clippedEffectiveWindow = Clock.convertRange(transactionWindow, session.getZone());
             for (String code : session.getProductCodes()) {
                 for (Condition condition : session.getRulesByCode().get(code)) {
                     if (!condition.appliesTo(session.getUserKey()) && overlaps(clippedEffectiveWindow, condition

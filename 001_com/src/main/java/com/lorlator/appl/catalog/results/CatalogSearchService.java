@@ -84,10 +84,10 @@ public final class CatalogSearchService {
         int[] flags = getSharedFlags();
         request.setSorting(sort);
         if (rangeStart != null) {
-            request.setDateRangeStart(Clock.startOf(rangeStart));
+            request.setDateRangeStart(Clock.toRangeStart(rangeStart));
         }
         if (rangeEnd != null) {
-            request.setDateRangeEnd(Clock.endOf(rangeEnd));
+            request.setDateRangeEnd(Clock.toRangeEnd(rangeEnd));
         }
         UserAssignment assignment = UserAssignment.forUser(context, connection, request.getUserId());
         LearningObjectSearchBuilder searchBuilder = new LearningObjectSearchBuilder(request);

@@ -17,7 +17,7 @@ final class ColumnBuilder implements Function<ApprovalStep, Argument[]> {
 
 	@Override
 	public final Argument[] apply(ApprovalStep s) {
-		ApprovalStep.getIterationGuard();
+		ApprovalStep.getFlowFlags();
 		Argument[] columns = new Argument[] {new StringParam(ApprovalStep.groupCodeOf(s)), new StringParam(ApprovalStep.approverIdOf(s)), new StringParam(ApprovalStep.subjectOf(s)), new StringParam(ApprovalStep.subjectAliasOf(s)), new StringParam(ApprovalStep.remarksOf(s)), new TimestampParam(ApprovalStep.endDateOf(s)), new TimestampParam(ApprovalStep.startDateOf(s)), new TimestampParam(ApprovalStep.dueDateOf(s)), new TimestampParam(ApprovalStep.completedDateOf(s)), new TimestampParam(ApprovalStep.reviewDateOf(s)), new StringParam(ApprovalStep.profileNameOf(s)), new IntParam(ApprovalStep.tierOf(s)), new StringParam(ApprovalStep.stepTypeOf(s).code), new StringParam(ApprovalStep.statusOf(s)), new StringParam(ApprovalStep.statusDetailOf(s)), new StringParam(this.source.getLastUpdatedByUid()), new TimestampParam(this.source.getLastUpdatedDate()), new StringParam(this.source.getUpdateMeaning()), new StringParam(this.source.getUpdaterLegalName()), new StringParam(ApprovalStep.stepIdOf(s))};
 		if (ViewContext.getCurrent() != null) {
 			ApprovalStep.setIterationGuard(new int[4]);

@@ -55,7 +55,7 @@ public final class CourseSubmission {
   }
 
   public void submitWithOptions(Connection connection, CatalogRequest request, boolean allowConflict, boolean updateContext) throws SubmissionException, ValidationErrorException {
-    int[] guard = ApprovalStep.getIterationGuard();
+    int[] guard = ApprovalStep.getFlowFlags();
     ESignatureHelper helper = this.signatureService.getHelper();
     ImmutableList<ErrorMessage> errors = request.validate(connection, this.course, this.userId);
 

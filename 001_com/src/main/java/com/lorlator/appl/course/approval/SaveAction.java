@@ -72,7 +72,7 @@ public final class SaveAction {
 
 	private final void load(ContextManager context, Connection connection) {
 		this.enrollment = new EnrollmentDao(connection).load(SaveRequest.enrollmentIdOf(this.enrollment2Id));
-		int[] guard = ApprovalStep.getIterationGuard();
+		int[] guard = ApprovalStep.getFlowFlags();
 		this.userAssignment = UserAssignment.lookup(context, connection, this.enrollment.getUserId());
 		this.catalogItem = (context == null ? CatalogItem.DEFAULT : context.getCatalog().getKind()).find(connection, this.enrollment.getCatalogItemId());
 

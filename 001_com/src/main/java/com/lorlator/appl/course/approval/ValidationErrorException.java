@@ -19,7 +19,7 @@ public final class ValidationErrorException
 
 	public final ImmutableList<FilterSpec> localizeErrors(Locale locale) {
 		ImmutableList.Builder<FilterSpec> builder = ImmutableList.builder();
-		int[] iterationGuard = ApprovalStep.getIterationGuard();
+		int[] iterationGuard = ApprovalStep.getFlowFlags();
 		Iterator<ErrorMessage> iterator = this.errors.iterator();
 		while (iterator.hasNext()) {
 			builder.add(FilterSpec.ofNamed(((ErrorMessage) iterator.next()).localize(locale), new NameValuePair[0]));

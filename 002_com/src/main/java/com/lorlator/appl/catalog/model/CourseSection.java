@@ -5,7 +5,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.query.SequencingRule;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.StatementBinder;
@@ -514,14 +514,14 @@ public final class CourseSection extends PersistentRecord {
 		final String clause = decryptString(12824, 15173);
 		final String sql = decryptString(12831, 23688);
 		final QueryParam[] params = new QueryParam[] { new StringParam(value) };
-		return LocaleUtil.defaultIfNull(QueryExecutor.queryValue(clause, connection, sql, ArgumentTypes.INTEGER, params), Integer.valueOf(0)).intValue();
+		return LocaleUtil.defaultIfNull(QueryExecutor.queryValue(clause, connection, sql, ParamType.INTEGER, params), Integer.valueOf(0)).intValue();
 	}
 	
 	public static final int countOtherRecords(final Connection connection, final String value) {
 		final String clause = decryptString(12803, -14081);
 		final String sql = decryptString(12821, 29442);
 		final QueryParam[] params = new QueryParam[] { new StringParam(value) };
-		return LocaleUtil.defaultIfNull(QueryExecutor.queryValue(clause, connection, sql, ArgumentTypes.INTEGER, params), Integer.valueOf(0)).intValue();
+		return LocaleUtil.defaultIfNull(QueryExecutor.queryValue(clause, connection, sql, ParamType.INTEGER, params), Integer.valueOf(0)).intValue();
 	}
 
 	public final void setOwnerUid(final String ownerUid) {

@@ -65,7 +65,7 @@ public class Translation implements Serializable {
    }
 
    public Pair<String, Locale> getLocalePair() {
-      return Pair.of(descriptor.key, targetLocale);
+      return Pair.of(descriptor.id, targetLocale);
    }
    
    public Map<String, String> getTranslatedValues() {

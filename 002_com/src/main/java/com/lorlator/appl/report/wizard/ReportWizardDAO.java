@@ -18,7 +18,7 @@ import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
@@ -188,7 +188,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	
 	public static boolean existsInDatabase(Connection connection, String name) {
 		final String SQL = decodeString(-18484, 5687);
-		Object result = QueryExecutor.queryForObject(decodeString(-18473, -23925), connection, SQL, ArgumentTypes.STRING, new StringParam(name));
+		Object result = QueryExecutor.queryForObject(decodeString(-18473, -23925), connection, SQL, ParamType.STRING, new StringParam(name));
 		
 		return result != null;
 	}
@@ -1267,7 +1267,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	 * @return
 	 */
 	public static String lookupReportValue(Connection connection, String reportId) {
-		return BooleanQuery2.builder().withQuery(decodeString(-18469, -12544), new QueryParam[] { ParamBuilder.ofString(reportId) }).build().fetchValue(decodeString(-18477, -25032), connection, ArgumentTypes.STRING);
+		return BooleanQuery2.builder().withQuery(decodeString(-18469, -12544), new QueryParam[] { ParamBuilder.ofString(reportId) }).build().fetchValue(decodeString(-18477, -25032), connection, ParamType.STRING);
 	}
 
 	private static <T extends Exception> T wrapException(T e) {

@@ -3,7 +3,7 @@ package com.lorlator.custom.report.generator;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.db.RowMapper;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.jobprofile.CompetencyDao;
@@ -355,7 +355,7 @@ public final class ReportDataGenerator implements ReportGenerator {
                 decodeString(-11150, -13422),
                 conn,
                 query,
-                ArgumentTypes.TIMESTAMP,
+                ParamType.TIMESTAMP,
                 new StringParam(personId),
                 new StringParam(compId)
         );

@@ -22,7 +22,7 @@ import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.ArgumentTypes;
+import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.CollectionUtil;
 import com.lorlator.hierarchy.DatabaseType;
@@ -252,7 +252,7 @@ public class ArticleDao {
 
     public int countArticles() {
         String query = decodeString(-6438, -12865);
-        return QueryExecutor.queryForScalar(decodeString(-6440, -8120), connection, query, ArgumentTypes.INTEGER).intValue();
+        return QueryExecutor.queryForScalar(decodeString(-6440, -8120), connection, query, ParamType.INTEGER).intValue();
     }
 
     public List<String> listIds(boolean includeAll, int recentSince, String organizationId, Timestamp before, Timestamp after) {
@@ -299,17 +299,17 @@ public class ArticleDao {
             (new ArticleSearchHelper(connection)).appendLocaleFilter(queryBuilder, params, decodeString(-6406, 26681), locale);
         queryBuilder.append(decodeString(-6446, 27109));
         String query = queryBuilder.toString();
-        return QueryExecutor.queryForList(decodeString(-6455, 783), connection, query, ArgumentTypes.STRING, params.build());
+        return QueryExecutor.queryForList(decodeString(-6455, 783), connection, query, ParamType.STRING, params.build());
     }
 
     public List<String> findIdsByName(String articleId) {
         String query = decodeString(-6418, -12584);
-        return QueryExecutor.queryForList(decodeString(-6449, 10617), connection, query, ArgumentTypes.STRING, new StringParam(articleId));
+        return QueryExecutor.queryForList(decodeString(-6449, 10617), connection, query, ParamType.STRING, new StringParam(articleId));
     }
 
     public String lookupString(String articleId) {
         String query = decodeString(-6420, 26778);
-        return QueryExecutor.queryForObject(decodeString(-6474, -6253), connection, query, ArgumentTypes.STRING, new StringParam(articleId));
+        return QueryExecutor.queryForObject(decodeString(-6474, -6253), connection, query, ParamType.STRING, new StringParam(articleId));
     }
 
     public List<Article> listArticles(ContextManager contextManager, String organizationId) {
@@ -332,7 +332,7 @@ public class ArticleDao {
                 .code() + decodeString(-6450, -21076) + ArticleScope.LOGIN
                 .code() + decodeString(-6435, -20229) + ArticleScope.LEARNING_SPACE_OBJECT
                 .code() + decodeString(-6430, -20248);
-        return QueryExecutor.queryForScalar(decodeString(-6470, 29328), connection, query, ArgumentTypes.INTEGER).intValue();
+        return QueryExecutor.queryForScalar(decodeString(-6470, 29328), connection, query, ParamType.INTEGER).intValue();
     }
 
     public List<ArticleData> listArticlesSince(Timestamp since) {
@@ -505,12 +505,12 @@ public class ArticleDao {
 
     public ArticleSummary findSummary(String articleId) {
         String query = decodeString(-6453, -15988);
-        return ArticleSummary.fromValue(QueryExecutor.queryForObject(decodeString(-6412, 1052), connection, query, ArgumentTypes.STRING, QueryParam.of(articleId)));
+        return ArticleSummary.fromValue(QueryExecutor.queryForObject(decodeString(-6412, 1052), connection, query, ParamType.STRING, QueryParam.of(articleId)));
     }
 
     public List<String> listValuesByKeys(String organizationId, String flags) {
         String query = decodeString(-6475, -14709);
-        return QueryExecutor.queryForList(decodeString(-6442, 88), connection, query, ArgumentTypes.STRING, ParamBuilder.ofStringArray(new String[] { organizationId, flags }));
+        return QueryExecutor.queryForList(decodeString(-6442, 88), connection, query, ParamType.STRING, ParamBuilder.ofStringArray(new String[] { organizationId, flags }));
     }
 
     private static void applyUserNames(NameFormat nameFormat, Map<String, UserName> userNamesById, ArticleData articleData) {

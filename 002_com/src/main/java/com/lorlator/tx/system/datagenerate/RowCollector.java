@@ -16,6 +16,6 @@ final class RowCollector implements RowProcessor {
 
 	@Override
 	public void processRow(final ResultSet resultSet) throws SQLException {
-		rows.add(new Row(resultSet.getString(1), resultSet.getString(2), null));
+		rows.add(new KeyValuePair(resultSet.getString(1), resultSet.getString(2), null));
 	}
 }

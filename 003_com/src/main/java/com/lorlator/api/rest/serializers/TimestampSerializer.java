@@ -27,9 +27,9 @@ public class TimestampSerializer extends StdSerializer<Timestamp>{
 		boolean d = isUninitialized();
 		if(value==null) {
             jgen.writeNull();
-            if(d) jgen.writeString(Clock.formatTimestamp(value));
+            if(d) jgen.writeString(Clock.format(value));
 		} else {
-			jgen.writeString(Clock.formatTimestamp(value));
+			jgen.writeString(Clock.format(value));
 		}
 		if(ViewContext.getCurrent()==null) return;
         setReady(!d);

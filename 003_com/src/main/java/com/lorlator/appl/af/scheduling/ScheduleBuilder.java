@@ -724,6 +724,10 @@ public class ScheduleBuilder {
         return rows;
     }
 
+    static ContextManager getContext(ScheduleBuilder builder) {
+        return builder.context;
+    }
+
     static boolean overlapsWorkingHours(TimeRange range, WorkingHours workingHours) {
         final int startTime = workingHours.getStartHour();
         final int endTime = workingHours.getEndHour();

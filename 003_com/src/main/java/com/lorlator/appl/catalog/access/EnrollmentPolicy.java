@@ -440,7 +440,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.ownerRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.ownerRef);
 			this.ownerRef = null;
 		}
 		
@@ -454,7 +454,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.approverRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.approverRef);
 			this.approverRef = null;
 		}
 		
@@ -468,7 +468,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.authorityRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.authorityRef);
 			this.authorityRef = null;
 		}
 		
@@ -482,7 +482,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.reviewerRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.reviewerRef);
 			this.reviewerRef = null;
 		}
 		
@@ -496,7 +496,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.supervisorRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.supervisorRef);
 			this.supervisorRef = null;
 		}
 		
@@ -510,7 +510,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.signerRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.signerRef);
 			this.signerRef = null;
 		}
 		
@@ -524,7 +524,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.checkerRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.checkerRef);
 			this.checkerRef = null;
 		}
 		
@@ -538,7 +538,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		} catch(IllegalArgumentException iae) {
 			throw iae;
 		} catch(AppException e) {
-			BaseLogger.getLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.witnessRef);
+			BaseLogger.getDefaultLogger().error(decrypt(-28979, -12584) + this.policyId + decrypt(-28980, -4310) + this.witnessRef);
 			this.witnessRef = null;
 		}
 	}

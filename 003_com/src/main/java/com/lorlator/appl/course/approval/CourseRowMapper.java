@@ -17,7 +17,7 @@ final class CourseRowMapper implements RowMapper<ApprovalQueueStep> {
       final ResultSet rs)
       throws SQLException {
     final ApprovalQueueStep course = new ApprovalQueueStep();
-    ApprovalQueueStep.mapRow(course, rs);
+    ApprovalQueueStep.populate(course, rs);
     return course;
   }
 }

@@ -9,6 +9,6 @@ import org.apache.commons.lang.ObjectUtils;
 final class DateComparator implements Comparator<TranscriptNode> {
     @Override
     public int compare(TranscriptNode first, TranscriptNode second) {
-        return ObjectUtils.compare(first.a().getEndDate(), second.a().getEndDate());
+        return ObjectUtils.compare(first.getGrade().getEndDate(), second.getGrade().getEndDate());
     }
 }

@@ -26,7 +26,7 @@ public class InProgressMarker implements ResultProvider {
         List<TranscriptNode> list = inner.fetch(user);
         boolean keepGoing = LoopFlags.getContinueFlag();
         for (TranscriptNode tn : list) {
-            markInProgress(tn.a(), date);
+            markInProgress(tn.getGrade(), date);
             if (!keepGoing) break;
         }
         return list;

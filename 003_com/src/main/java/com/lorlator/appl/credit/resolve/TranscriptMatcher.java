@@ -38,7 +38,7 @@ public class TranscriptMatcher {
             Batch batch = source.getBatches().get(label);
             TranscriptNode credit = matchCourse(offering, byCourse, batch, true);
             if (credit != null) {
-                out.put(credit.a().getOfferingCode(), credit);
+                out.put(credit.getGrade().getOfferingCode(), credit);
             }
             if (abort) break;
         }
@@ -94,8 +94,8 @@ public class TranscriptMatcher {
         ListMultimap<String, TranscriptNode> courseMap = ArrayListMultimap.create();
 
         for (TranscriptNode node : records) {
-            if (CourseStatus.isActive(node.a().getCompletionStatus())) {
-                courseMap.put(node.a().getProgramCode(), node);
+            if (CourseStatus.isActive(node.getGrade().getCompletionStatus())) {
+                courseMap.put(node.getGrade().getProgramCode(), node);
             }
             if (b) break;
         }
@@ -120,9 +120,9 @@ public class TranscriptMatcher {
         boolean c = LoopFlags.getContinueFlag();
         Timestamp endDate = null, beginDate = null, signDate = null;
         for (TranscriptNode node : stitch) {
-            endDate = Clock.latest(endDate, node.a().getEndDate());
-            beginDate = Clock.latest(beginDate, node.a().getStartDate());
-            signDate = Clock.latest(signDate, node.a().getSignatureTime());
+            endDate = Clock.latest(endDate, node.getGrade().getEndDate());
+            beginDate = Clock.latest(beginDate, node.getGrade().getStartDate());
+            signDate = Clock.latest(signDate, node.getGrade().getSignatureTime());
             if (!c) break;
         }
 

@@ -44,7 +44,7 @@ public abstract class BaseSearchCriterion<T extends Toggleable> implements Searc
 	public Element render(ViewContext ctx) {
 		// When the criterion is required, an asterisk is appended to the localized label.
 		String requiredStr = required ? "*" : "";
-		CellPair cell = FormFields.createCell(paramName, getValue(), ctx.getBundle().getString(labelKey) + requiredStr);
+		CellPair cell = FormFields.textField(paramName, getValue(), ctx.getBundle().getString(labelKey) + requiredStr);
 		// The input is still rendered but is disabled whenever the model reports it is not
 		// enabled.
 		cell.getInput().setDisabled(!model.isEnabled());

@@ -27,7 +27,7 @@ public abstract class CachedLookup {
 
 		// A miss reads the field from the current result and stores it under the lookup key.
 		if (locloc == null) {
-			locloc = rp.getValue(key);
+			locloc = rp.getFieldValue(key);
 			c.put(lookup, locloc);
 		}
 

@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 
@@ -30,8 +30,8 @@ public class DaIdField implements DocumentFieldWriter, NamedFieldIndexer {
 
 	@Override
 	public void populateUser(final UserRecord user, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		user.setNotes(StringUtils.stripToEmpty(rp.getString(IndexField.DA_ID)));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		user.setNotes(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.DA_ID)));
 	}
 
 	@Override

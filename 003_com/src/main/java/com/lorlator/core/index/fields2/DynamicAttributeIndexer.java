@@ -64,7 +64,7 @@ public abstract class DynamicAttributeIndexer {
 	protected void addIndexedValues(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, IndexField field, boolean multiSelect) {
 		// Only attribute slots 1 to 8 are read; values in any other slot are not restored.
 		for (int i = 1; i <= 8; i++) {
-			String val = rp.getAttributeValue(field, String.valueOf(i));
+			String val = rp.getFieldValue(field, String.valueOf(i));
 			if (StringUtils.isNotBlank(val)) {
 				userRecord.putValue(i, multiSelect, val);
 			}
@@ -75,7 +75,7 @@ public abstract class DynamicAttributeIndexer {
 		// The slots read are the keys of the configured extended attributes, not a fixed range.
 		Map<Integer, String> attributeMap = appCache.getUserAttributeSettings().getExtendedAttributes();
 		for (Integer i : attributeMap.keySet()) {
-			String val = rp.getAttributeValue(field, String.valueOf(i));
+			String val = rp.getFieldValue(field, String.valueOf(i));
 			if (StringUtils.isNotBlank(val)) {
 				userRecord.putAltValue(i, multiSelect, val);
 			}

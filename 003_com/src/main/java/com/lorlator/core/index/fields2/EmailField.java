@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FieldKind;
@@ -38,8 +38,8 @@ public class EmailField implements DocumentFieldWriter, NamedFieldIndexer {
 
 	@Override
 	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		result.setEmail(StringUtils.stripToEmpty(rp.getString(IndexField.EMAIL)));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		result.setEmail(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.EMAIL)));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 
@@ -32,8 +32,8 @@ public class GivenNameField implements DocumentFieldWriter {
 
 	@Override
 	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		result.setGivenName(StringUtils.stripToEmpty(rp.getString(IndexField.GIVEN_NAME)));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		result.setGivenName(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.GIVEN_NAME)));
 	}
 
 	private String buildSortKey(final User2 user) {

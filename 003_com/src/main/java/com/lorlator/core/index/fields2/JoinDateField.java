@@ -47,10 +47,10 @@ public class JoinDateField implements UserFieldIndexer
   {
     // A blank stored value leaves the timestamp unset; a non-numeric value would throw
     // NumberFormatException.
-    if (StringUtils.isNotBlank(resultPopulator.getValue(IndexField.JOIN_DATE)))
+    if (StringUtils.isNotBlank(resultPopulator.getFieldValue(IndexField.JOIN_DATE)))
     {
       // The join date is written back through setUpdatedAt.
-      user.setUpdatedAt(new Timestamp(Long.parseLong(resultPopulator.getValue(IndexField.JOIN_DATE))));
+      user.setUpdatedAt(new Timestamp(Long.parseLong(resultPopulator.getFieldValue(IndexField.JOIN_DATE))));
     }
   }
 

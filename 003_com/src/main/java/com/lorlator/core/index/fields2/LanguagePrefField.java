@@ -42,7 +42,7 @@ public class LanguagePrefField implements UserFieldIndexer, NamedFieldIndexer
                            PopulateContext reference)
   {
     // A missing value becomes an empty string, never null, and surrounding whitespace is stripped.
-    user.setLanguagePref(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.LANGUAGE_PREF)));
+    user.setLanguagePref(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.LANGUAGE_PREF)));
 
   }
 

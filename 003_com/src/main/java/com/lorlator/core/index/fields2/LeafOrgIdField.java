@@ -41,7 +41,7 @@ public class LeafOrgIdField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // The value read back is stored through setCity; stripToEmpty turns a missing value into "".
-    user.setCity(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.LEAF_ORG_ID)));
+    user.setCity(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.LEAF_ORG_ID)));
   }
 
 }

@@ -43,7 +43,7 @@ public class LocationCodeField implements UserFieldIndexer
   {
     // Null becomes "" and surrounding whitespace is stripped before the value is stored on the
     // record.
-    user.setLocationCode(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.LOCATION_CODE)));
+    user.setLocationCode(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.LOCATION_CODE)));
   }
 
 }

@@ -46,6 +46,6 @@ public class ManagerNameField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // Only the as-entered field is read back; the lowercased copy is never returned.
-    user.setManagerName(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.MANAGER_NAME)));
+    user.setManagerName(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.MANAGER_NAME)));
   }
 }

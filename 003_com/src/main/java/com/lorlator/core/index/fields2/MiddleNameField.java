@@ -43,7 +43,7 @@ public class MiddleNameField implements UserFieldIndexer
                            Map<IndexField, Cache<String, String>> caches, PopulateContext r)
   {
     // A missing value comes back as an empty string.
-    record.setMiddleName(StringUtils.stripToEmpty(populator.getValue(IndexField.MIDDLE_NAME)));
+    record.setMiddleName(StringUtils.stripToEmpty(populator.getFieldValue(IndexField.MIDDLE_NAME)));
   }
 
 }

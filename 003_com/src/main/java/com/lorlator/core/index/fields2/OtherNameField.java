@@ -43,7 +43,7 @@ public class OtherNameField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // The other name is read back into the suffix slot of the record.
-    user.setSuffix(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.OTHER_NAME)));
+    user.setSuffix(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.OTHER_NAME)));
   }
 
 }

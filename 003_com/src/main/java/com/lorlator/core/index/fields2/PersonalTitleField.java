@@ -42,6 +42,6 @@ public class PersonalTitleField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // Null becomes "" and surrounding whitespace is stripped.
-    user.setPersonalTitle(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.PERSONAL_TITLE)));
+    user.setPersonalTitle(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.PERSONAL_TITLE)));
   }
 }

@@ -41,7 +41,7 @@ public class PhoneField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // A missing phone is returned as an empty string.
-    user.setPhone(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.PHONE)));
+    user.setPhone(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.PHONE)));
   }
 
 }

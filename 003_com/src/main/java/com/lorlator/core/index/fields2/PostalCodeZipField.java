@@ -42,7 +42,7 @@ public class PostalCodeZipField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // Null becomes "" and surrounding whitespace is stripped.
-    user.setPostalCodeZip(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.POSTAL_CODE_ZIP)));
+    user.setPostalCodeZip(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.POSTAL_CODE_ZIP)));
   }
 
 }

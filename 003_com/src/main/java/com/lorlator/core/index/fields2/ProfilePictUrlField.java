@@ -42,7 +42,7 @@ public class ProfilePictUrlField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // The URL is read back into the display pid slot of the record.
-    user.setDisplayPid(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.PROFILE_PICT_URL)));
+    user.setDisplayPid(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.PROFILE_PICT_URL)));
   }
 
 }

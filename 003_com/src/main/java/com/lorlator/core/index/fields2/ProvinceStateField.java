@@ -42,7 +42,7 @@ public class ProvinceStateField implements UserFieldIndexer
                            PopulateContext reference)
   {
     // A missing value comes back as an empty string.
-    user.setProvinceState(StringUtils.stripToEmpty(resultPopulator.getValue(IndexField.PROVINCE_STATE)));
+    user.setProvinceState(StringUtils.stripToEmpty(resultPopulator.getFieldValue(IndexField.PROVINCE_STATE)));
   }
 
 }

@@ -41,7 +41,7 @@ public class RoleField implements UserFieldIndexer, NamedFieldIndexer
                            PopulateContext reference)
   {
     // the stored value is passed on as is, without turning null into an empty string
-    user.setRole(resultPopulator.getValue(IndexField.ROLE));
+    user.setRole(resultPopulator.getFieldValue(IndexField.ROLE));
 
   }
 

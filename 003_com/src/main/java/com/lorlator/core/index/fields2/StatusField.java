@@ -48,7 +48,7 @@ public class StatusField implements UserFieldIndexer, NamedFieldIndexer
                            PopulateContext reference)
   {
     // The stored status must be an integer code; a non-numeric value throws NumberFormatException.
-    String accountCode = resultPopulator.getValue(IndexField.STATUS);
+    String accountCode = resultPopulator.getFieldValue(IndexField.STATUS);
     if (StringUtils.isNotBlank(accountCode))
     {
       // A blank status leaves the account unset instead of mapping it to some default.

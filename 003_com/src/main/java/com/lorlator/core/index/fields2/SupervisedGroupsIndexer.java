@@ -45,6 +45,6 @@ public class SupervisedGroupsIndexer implements DocumentFieldWriter {
 	@Override
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache) {
 		// this gets the supervised user groups
-		userRecord.setAltCodeSet(ImmutableSet.copyOf(Sets.newHashSet(rp.getValues(IndexField.SUPERVISED_USER_GROUPS))));
+		userRecord.setAltCodeSet(ImmutableSet.copyOf(Sets.newHashSet(rp.getFieldValues(IndexField.SUPERVISED_USER_GROUPS))));
 	}
 }

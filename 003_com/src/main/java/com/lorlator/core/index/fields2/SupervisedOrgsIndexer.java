@@ -47,6 +47,6 @@ public class SupervisedOrgsIndexer implements DocumentFieldWriter {
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache) {
 		
 		// this gets the supervised organizations
-		userRecord.setCodeSet(ImmutableSet.copyOf(Sets.newHashSet(rp.getValues(IndexField.SUPERVISED_ORGANIZATIONS))));
+		userRecord.setCodeSet(ImmutableSet.copyOf(Sets.newHashSet(rp.getFieldValues(IndexField.SUPERVISED_ORGANIZATIONS))));
 	}
 }

@@ -41,7 +41,7 @@ public class UserIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	@Override
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache) {
 		// A missing id becomes an empty string, never null.
-		userRecord.setInternalId(StringUtils.stripToEmpty(rp.getValue(IndexField.ID)));
+		userRecord.setInternalId(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.ID)));
 	}
 
 	@Override

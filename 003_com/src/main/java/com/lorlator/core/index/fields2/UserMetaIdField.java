@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.appl.user.search.UserSearchQuery;
@@ -37,8 +37,8 @@ public class UserMetaIdField implements DocumentFieldWriter {
 
 	@Override
 	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		result.setMetaId(StringUtils.stripToEmpty(rp.getString(IndexField.USER_META_ID)));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		result.setMetaId(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.USER_META_ID)));
 	}
 
 	@Override

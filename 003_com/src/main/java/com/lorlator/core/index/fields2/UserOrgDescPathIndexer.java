@@ -36,7 +36,7 @@ public class UserOrgDescPathIndexer extends CachedLookup implements DocumentFiel
 	@Override
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache) {
 		// A missing leaf id becomes an empty string, so all such users share one cache entry.
-		String leafId = StringUtils.stripToEmpty(rp.getValue(IndexField.LEAF_ORG_ID));
+		String leafId = StringUtils.stripToEmpty(rp.getFieldValue(IndexField.LEAF_ORG_ID));
 
 		// Users with the same leaf id get the path read from the first of them.
 		String locloc = resolveCached(IndexField.USER_ORG_DESC_PATH, lookups, rp, leafId);

@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 
@@ -30,8 +30,8 @@ public class UserOrgIdPathField extends CachedLookup implements DocumentFieldWri
 
 	@Override
 	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		final String orgId = StringUtils.stripToEmpty(rp.getString(IndexField.LEAF_ORG_ID));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		final String orgId = StringUtils.stripToEmpty(rp.getFieldValue(IndexField.LEAF_ORG_ID));
 		result.setState(resolveCached(IndexField.USER_ORG_ID_PATH, lookups, rp, orgId));
 	}
 }

@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.LookupContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User2;
 import com.lorlator.appl.user.search.UserRecord;
 
@@ -31,7 +31,7 @@ public class UserPriOrgIdPathField extends CachedLookup implements DocumentField
 
 	@Override
 	public void populateUser(final UserRecord result, ResultPopulator<IndexField, UserRecord> rp,
-			final Map<IndexField, Cache<String, String>> lookups, final LookupContext lookupContext) {
-		result.setPrimaryOrgIdPath(StringUtils.stripToEmpty(rp.getString(IndexField.USER_PRI_ORG_ID_PATH)));
+			final Map<IndexField, Cache<String, String>> lookups, final AppCache lookupContext) {
+		result.setPrimaryOrgIdPath(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.USER_PRI_ORG_ID_PATH)));
 	}
 }

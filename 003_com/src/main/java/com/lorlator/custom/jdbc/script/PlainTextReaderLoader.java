@@ -4,7 +4,7 @@ import com.lorlator.appl.resource.ResourceSet;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.JobExecutor;
 import com.lorlator.io.StreamFetcher;
-import com.lorlator.report.ProgressListener;
+import com.lorlator.cache2.ProgressCallback;
 import com.lorlator.report.ReportListener;
 import com.lorlator.cache2.ResponseState;
 import com.lorlator.util.logging.BaseLogger;
@@ -51,7 +51,7 @@ public class PlainTextReaderLoader extends StreamFetcher {
 	private final ReportListener newSource() {
 		return new PlainTemplateReportListener(this);
 					}
-	private final ProgressListener newSink() {
+	private final ProgressCallback newSink() {
 		return new BookingEntry(this);
 				}
 
@@ -80,7 +80,7 @@ public class PlainTextReaderLoader extends StreamFetcher {
 		return u.newSource();
 	}
 
-	static ProgressListener newSink (final PlainTextReaderLoader u) {
+	static ProgressCallback newSink (final PlainTextReaderLoader u) {
 		return u.newSink();
 	}
 

@@ -4,7 +4,7 @@ import com.lorlator.appl.resource.ResourceSet;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.JobExecutor;
 import com.lorlator.io.StreamFetcher;
-import com.lorlator.report.ProgressListener;
+import com.lorlator.cache2.ProgressCallback;
 import com.lorlator.report.ReportListener;
 import com.lorlator.cache2.ResponseState;
 import com.lorlator.util.Validate;
@@ -38,7 +38,7 @@ public final class TextReaderLoader extends StreamFetcher {
 	private final ReportListener newSource() {
 		return new TemplateReportListener(this);
 	}
-	private final ProgressListener newSink() {
+	private final ProgressCallback newSink() {
 		return new TemplateProgressListener(this);
 	}
 
@@ -87,7 +87,7 @@ public final class TextReaderLoader extends StreamFetcher {
 		return t.newSource();
 	}
 
-	static ProgressListener		newSink (final TextReaderLoader t) { return t.newSink(); }
+	static ProgressCallback		newSink (final TextReaderLoader t) { return t.newSink(); }
 
 	static Locale getLocale (final TextReaderLoader t) {
 		return t.locale;

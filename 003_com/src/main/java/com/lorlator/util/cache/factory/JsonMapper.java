@@ -5,5 +5,5 @@ import com.lorlator.core.ContextManager;
 
 @FunctionalInterface
 public interface JsonMapper {
-	PatchStep parse(ContextManager app, String methodName, String propName, JsonObject config);
+	PersistentTask parse(ContextManager app, String methodName, String propName, JsonObject config);
 }

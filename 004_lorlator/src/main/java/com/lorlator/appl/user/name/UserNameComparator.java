@@ -55,7 +55,7 @@ final class UserNameComparator implements Comparator<UserName>
         }catch(NullPointerException e){throw passThrough(e);}
     }
 
-    UserNameComparator(final Collator collator, final d marker) {
+    UserNameComparator(final Collator collator, final Object marker) {
         this(collator);
     }
     private static NullPointerException passThrough(final NullPointerException e) {

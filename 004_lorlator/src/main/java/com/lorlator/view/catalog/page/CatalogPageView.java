@@ -57,7 +57,7 @@ import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
@@ -486,7 +486,7 @@ public class CatalogPageView
     }
 
     private final void appendSectionBlock(StringBuilder sb,MessageBundle bundle,  String termCode,CatalogSettings catalogSettings) {
-        HtmlWriter.beginBlock(sb);
+        HtmlBuffer.beginBlock(sb);
         int dummy_count=getCounter();
         sb.append(decode(-10784, -17466));
         int dummy_count3=dummy_count;
@@ -502,12 +502,12 @@ public class CatalogPageView
             sb.append(decode(-10779, 27356)).append(decode(-10905, -18386));
         }
         sb.append(decode(-10907, -3910));
-        HtmlWriter.endBlock(sb);
+        HtmlBuffer.endBlock(sb);
     }
 
     private final void appendAttributeFields(StringBuilder sb, MessageBundle bundle,  String termCode,CatalogSettings catalogoptions,
                                              Map<String, AttributeField> assignmentAttrvalues, AttributeList attributes, SourceTagView catalogSettingSettings,boolean isShowattribute, Map<String , ObjectPermission> objectpermmap) {
-        HtmlWriter.beginBlock(sb);
+        HtmlBuffer.beginBlock(sb);
         int dummy_count=getCounter();
         if (catalogoptions != null && CollectionUtils.isNotEmpty(catalogoptions.getItems())) {
             AttributeRenderer.appendCatalogAttributes(sb,termCode, null,
@@ -665,7 +665,7 @@ public class CatalogPageView
         }
         sb.append(decode(-10788, -17386));
         sb.append(decode(-10907, -3910));
-        HtmlWriter.endBlock(sb);
+        HtmlBuffer.endBlock(sb);
         AttributeRenderer.appendFooter(sb,bundle,context.getContextManager().getTheme());
     }
 
@@ -834,8 +834,8 @@ public class CatalogPageView
     }
     public final void writePageWithIds(String contentPackageType, String primaryBundleProfileId, String primaryBundleVersionId, AttributeOptions attributeOptions, boolean showNotRequiredAttribute, List<ErrorMessage> errors, boolean requestError, String overrideTitle) {
         StringBuilder sb = context.getPageBuffer();
-        HtmlWriter.includeScript(sb, decode(-10760, 13380), context.getBundle(), context.getContextManager().getTheme());
-        HtmlWriter.includeScript(sb, decode(-10850, -8551), context.getBundle(), context.getContextManager().getTheme());
+        HtmlBuffer.appendScript(sb, decode(-10760, 13380), context.getBundle(), context.getContextManager().getInfo());
+        HtmlBuffer.appendScript(sb, decode(-10850, -8551), context.getBundle(), context.getContextManager().getInfo());
         String result = buildPageHtml(isAvailable(course.getOrigin()) || catalogState.isReview(),
                 contentPackageType, primaryBundleProfileId, primaryBundleVersionId, attributeOptions, showNotRequiredAttribute, errors, requestError, overrideTitle);
         sb.append(result);
@@ -998,15 +998,15 @@ public class CatalogPageView
 
     private void appendInfoSections(CatalogState catalogState, StringBuilder sb,boolean retake, boolean isTrialCourse) {
         ContextManager cm = catalogState.getContextManager();
-        HtmlWriter.beginBlock(sb);
+        HtmlBuffer.beginBlock(sb);
         if (isTrialCourse){
             appendTableHeader(sb);
         }
         if (retake){
             appendDetails(catalogState, sb);
         }
-        HtmlWriter.endBlock(sb);
-        HtmlWriter.includeScript(sb,decode(-10903, 14619), catalogState.getBundle(), cm.getTheme());
+        HtmlBuffer.endBlock(sb);
+        HtmlBuffer.appendScript(sb,decode(-10903, 14619), catalogState.getBundle(), cm.getInfo());
     }
 
     private final void appendTableHeader(StringBuilder sb)

@@ -14,7 +14,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.HtmlWriter;
+import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.TimeZones;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.MessageBundle;
@@ -616,10 +616,10 @@ public class SectionEnrollment
     addPageScripts(jquery, page);
     buffer.append(jquery.getScriptsElement(page));
     
-    HtmlWriter.appendScript(buffer, decodeString(-20229, 16854), 
+    HtmlBuffer.appendScript(buffer, decodeString(-20229, 16854), 
       page.getBundle(), page.getContextManager().getInfo());
     
-    HtmlWriter.appendScript(buffer, decodeString(-20232, -10368), page
+    HtmlBuffer.appendScript(buffer, decodeString(-20232, -10368), page
       .getBundle(), page.getContextManager().getInfo());
     
     String hrefValue = info.getStaticPath() + decodeString(-20357, 25768);

@@ -1,0 +1,5 @@
+package com.lorlator.custom.enrollment;
+
+// marker type for the package-private constructors of CourseEntry and ScheduleRecord
+class Accessor {
+}

@@ -1,0 +1,9 @@
+package com.lorlator.lookup;
+
+/**
+ * What was done, as the audit log records it.
+ */
+public enum Operation {
+	/** A transaction was started. */
+	LAUNCH_OPERATION
+}
