@@ -1,10 +1,12 @@
 package com.lorlator.util;
 
+import com.lorlator.core.DataException;
 import com.lorlator.dao.Placeholders;
 import com.lorlator.db.CheckedTask;
 import com.lorlator.graph.ConnectionCallback;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -68,6 +70,23 @@ public final class JdbcUtils {
 			names.add(meta.getColumnLabel(i));
 		}
 		return names;
+	}
+
+	/**
+	 * Runs one statement with the int values bound to its parameters, in order.
+	 *
+	 * @return the number of rows changed
+	 * @throws DataException when the statement fails
+	 */
+	public static int execute(Connection conn, String sql, int... params) throws DataException {
+		try (PreparedStatement statement = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setInt(i + 1, params[i]);
+			}
+			return statement.executeUpdate();
+		} catch (SQLException e) {
+			throw new DataException(e.getMessage());
+		}
 	}
 
 	/**

@@ -712,7 +712,7 @@ public class TransactionContainer implements TransactionMetaData {
         }
         Body body = new Body();
         body.addElement(new H2(decode(-27887, 29913)));
-        body.addElement(HtmlFactory.createNote(decode(-27782, -9095)));
+        body.addElement(HtmlFactory.styledParagraph(decode(-27782, -9095)));
         body.addElement(pre);
         return aContext.html(body);
     }
@@ -882,7 +882,7 @@ public class TransactionContainer implements TransactionMetaData {
         div.addElement(new P().addElement(message));
         div.addElement(new P().addElement(new org.apache.ecs.html.B().addElement(aLocale)));
         html.addElement(
-                HtmlFactory.createPage(aContext, aBundle.getString(decode(-27891, -17339)), div));
+                HtmlFactory.page(aContext, aBundle.getString(decode(-27891, -17339)), div));
         buffer.append(html);
         return buffer;
     }
@@ -926,7 +926,7 @@ public class TransactionContainer implements TransactionMetaData {
         }
         TD td = new TD().addElement(message);
         td.setClass(decode(-27788, -5436));
-        Form resetForm = new Form(HtmlFactory.createButton(decode(-27885, -22656),
+        Form resetForm = new Form(HtmlFactory.button(decode(-27885, -22656),
                 bundle.getString(decode(-27860, 18240))));
         resetForm.setStyle(decode(-27852, 25298));
         Meta meta = new Meta();

@@ -4,7 +4,7 @@ import com.lorlator.flow.AbortException;
 import com.lorlator.util.archive.ArchiveReader;
 import com.lorlator.util.archive.ExtractResult;
 import com.lorlator.util.archive.ZipEntryVisitor;
-import com.lorlator.util.files.ArchiveSource;
+import com.lorlator.util.source.ArchiveSource;
 
 import java.io.IOException;
 import java.util.List;
@@ -32,7 +32,7 @@ final class ZipExtractTask implements ArchiveReader<ExtractResult> {
     public final ExtractResult read(ArchiveSource source) throws IOException {
         ZipEntryVisitor v = new ZipEntryExtractor(this, includes, excludes, preserveDirs);
         try {
-            source.accept(v);
+            source.forEachEntry(v);
         } catch (AbortException n) {
             // an aborted visit still returns what was collected so far
         }

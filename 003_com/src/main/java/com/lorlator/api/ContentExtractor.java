@@ -9,6 +9,6 @@ final class ContentExtractor implements Function<Pair<ContextManager, ArticleDat
 
   @Override
   public final String apply(Pair<ContextManager, ArticleData> args) {
-    return args.first.textProcessor().process(args.second.content(args.first.locale()));
+    return args.first.getTextFormatter().format(args.second.content(args.first.getInfo()));
   }
 }

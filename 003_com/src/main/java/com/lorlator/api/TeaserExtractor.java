@@ -9,6 +9,6 @@ final class TeaserExtractor implements Function<Pair<ContextManager, ArticleData
 
   @Override
   public final String apply(Pair<ContextManager, ArticleData> args) {
-    return args.first.textProcessor().process(args.second.getTeaser());
+    return args.first.getTextFormatter().format(args.second.getTeaser());
   }
 }

@@ -27,7 +27,7 @@ public class CartIndex implements Serializable {
 
 		BundleMap bundle = this.groups.get(CartIndex.key);
 		this.groups.remove(CartIndex.key);
-		this.groups.put(person.getId(), bundle);
+		this.groups.put(person.loadProfile(cs, con).getId(), bundle);
 		
 	}
 		

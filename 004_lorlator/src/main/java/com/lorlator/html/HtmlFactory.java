@@ -14,6 +14,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.StringBuilderWriter;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.ErrorMessage;
+import com.lorlator.util.JSModule;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.view.ElementFragment;
 import com.lorlator.view.ViewContext;
@@ -40,6 +41,7 @@ import org.apache.ecs.ClearElement;
 import org.apache.ecs.Doctype;
 import org.apache.ecs.Document;
 import org.apache.ecs.Element;
+import org.apache.ecs.ElementContainer;
 import org.apache.ecs.MultiPartElement;
 import org.apache.ecs.StringElement;
 import org.apache.ecs.html.Body;
@@ -1104,6 +1106,20 @@ public final class HtmlFactory
         meta.setName(decodeString(13627, 24047));
         meta.setContent(decodeString(13657, -25512));
         return meta;
+    }
+
+    /**
+     * What the head of every page includes: the default meta tag and the base scripts,
+     * under the given document root.
+     */
+    public static ElementContainer createHeadIncludes(String root)
+    {
+        ElementContainer includes = new ElementContainer();
+        includes.addElement(defaultMeta());
+        for (JSModule module : new JSModule[] { JSModule.BASE, JSModule.JQUERY_INIT }) {
+            includes.addElement(new Script().setSrc(StringUtils.removeEnd(StringUtils.defaultString(root), "/") + module.getUri()));
+        }
+        return includes;
     }
 
 	public static void setCurrentToken(String string) {

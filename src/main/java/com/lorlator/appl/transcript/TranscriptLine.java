@@ -41,7 +41,7 @@ public class TranscriptLine {
 	public String originId;
 
 	/** The lines grouped under this one. */
-	public final List<TranscriptLine> children = new ArrayList<TranscriptLine>();
+	public List<TranscriptLine> children = new ArrayList<TranscriptLine>();
 
 	public TranscriptLine() {
 	}

@@ -7,5 +7,10 @@ package com.lorlator.dao.enrollment2;
 public enum Department {
 	TOP_LEVEL,
 	SUBMODULE,
-	SUBSTITUTE
+	SUBSTITUTE;
+
+	/** The code of the position, as it goes into an enrollment's key. */
+	public String getCode() {
+		return name();
+	}
 }

@@ -7,9 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 class CountRowMapper implements RowMapper<Integer> {
-   final CacheLoader loader;
+   final PermissionCacheLoader loader;
 
-   CountRowMapper(CacheLoader loader) {
+   CountRowMapper(PermissionCacheLoader loader) {
       this.loader = loader;
    }
 

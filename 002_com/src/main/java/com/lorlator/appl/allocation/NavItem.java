@@ -19,7 +19,7 @@ import com.lorlator.api.model.RequestParams;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.errors.AccessException;
 import com.lorlator.view.RenderContext;
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 import com.lorlator.graph.ParamType;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
@@ -160,7 +160,7 @@ public abstract class NavItem implements Serializable {
                 continue;
             String key = item.getId();
             if ((keys == null || keys.indexOf(key) != -1 || getFlags() == null)) {
-                KeyValue kv = new KeyValue();
+                KeyValue kv = new KeyValue(null, null);
                 kv.key = key;
                 kv.value = fromKey(key).getLabel(locale);
                 items.add(kv);

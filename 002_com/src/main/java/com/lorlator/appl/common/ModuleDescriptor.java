@@ -1,7 +1,7 @@
 package com.lorlator.appl.common;
 
 import com.lorlator.config.ButtonLayout;
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;

@@ -14,6 +14,6 @@ final class ItemKeyFunction implements Factory<Course, String> {
 
     @Override
     public final String apply(Course item) {
-        return formatter.format(new TitleAndId(item.getTitle(), item.getCode()), false);
+        return formatter.format(new TitleAndId(item.getTitle(), item.getCode()));
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlator.appl.organization;
 
 import com.google.gson.JsonObject;
+import com.lorlator.core.jobs.StringSetCodec;
 import com.lorlator.json.JsonUtils;
 import com.lorlator.util.tracking.Lazy;
 
@@ -10,7 +11,7 @@ import java.util.Set;
 class ResourceKeys {
 
     static JsonObject toJson(final Set<String> missingProperties) {
-        return JsonUtils.toJsonObject(Collections.singleton(keys.apply(missingProperties)));
+        return JsonUtils.toJsonObject(Collections.singleton(keys.toEntry(missingProperties)));
     }
 
     static final Lazy<Set<String>> keys;
@@ -47,7 +48,7 @@ class ResourceKeys {
             chars[index] = (char) (chars[index] ^ (189 ^ mask));
             index++;
         } while (index < chars.length);
-        keys = new ConstantSupplier(new String(chars).intern());
+        keys = new StringSetCodec(new String(chars).intern());
     }
 
 }

@@ -3,7 +3,7 @@ package com.lorlator.appl.serde;
 import com.lorlator.util.stats.StatisticsCounters;
 
 /**
- * A {@link AbstractSerde} implementation for {@link StatisticsCounters}.
+ * A {@link com.lorlator.appl.codec.AbstractCodec} implementation for {@link StatisticsCounters}.
  */
 public class EntrySerde extends JsonSerde<StatisticsCounters> {
     public EntrySerde() {

@@ -1,9 +1,11 @@
 package com.lorlator.appl.serde;
 
+import com.lorlator.appl.codec.AbstractCodec;
+
 import org.apache.kafka.common.serialization.IntegerDeserializer;
 import org.apache.kafka.common.serialization.IntegerSerializer;
 
-public class IntegerSerde extends AbstractSerde<Integer> {    
+public class IntegerSerde extends AbstractCodec<Integer> {    
     public IntegerSerde() {
     }
 

@@ -1,5 +1,7 @@
 package com.lorlator.appl.serde;
 
+import com.lorlator.appl.codec.AbstractCodec;
+
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -8,11 +10,11 @@ import java.io.IOException;
 import org.apache.kafka.common.errors.SerializationException;
 
 /**
- * {@link AbstractSerde} that uses JSON for serializing.
+ * {@link AbstractCodec} that uses JSON for serializing.
  * 
  * @param <V> value type
  */
-public abstract class JsonSerde<V> extends AbstractSerde<V> {
+public abstract class JsonSerde<V> extends AbstractCodec<V> {
     private final Class<V> valueType;
 
     /**

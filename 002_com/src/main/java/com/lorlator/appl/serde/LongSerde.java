@@ -1,9 +1,11 @@
 package com.lorlator.appl.serde;
 
+import com.lorlator.appl.codec.AbstractCodec;
+
 import org.apache.kafka.common.serialization.LongDeserializer;
 import org.apache.kafka.common.serialization.LongSerializer;
 
-public class LongSerde extends AbstractSerde<Long> {    
+public class LongSerde extends AbstractCodec<Long> {    
     public LongSerde() {
     }
 

@@ -1,12 +1,14 @@
 package com.lorlator.appl.serde;
 
+import com.lorlator.appl.codec.AbstractCodec;
+
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.kafka.common.serialization.StringSerializer;
 
 /**
- * {@link AbstractSerde} for String values, using Kafka's string serializer/deserializer.
+ * {@link AbstractCodec} for String values, using Kafka's string serializer/deserializer.
  */
-public class StringSerde extends AbstractSerde<String> {    
+public class StringSerde extends AbstractCodec<String> {    
     public StringSerde() {
     }
 

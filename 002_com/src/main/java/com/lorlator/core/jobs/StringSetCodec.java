@@ -8,11 +8,11 @@ import java.lang.reflect.Type;
 import java.util.Optional;
 import java.util.Set;
 
-final class StringSetCodec extends Lazy<Set<String>>
+public final class StringSetCodec extends Lazy<Set<String>>
 {
   private final Type setType = new StringSetTypeToken(this).getType();
   
-  StringSetCodec(String name) {
+  public StringSetCodec(String name) {
     super(name);
   }
   

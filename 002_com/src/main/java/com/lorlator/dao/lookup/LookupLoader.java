@@ -5,6 +5,6 @@ import com.lorlator.core.cache.Cache;
 /**
  * Marker interface for caches of lookup results.
  */
-public interface LookupLoader extends Cache<LookupResult> {
+public interface LookupLoader extends Cache<String, LookupResult>, CacheStore {
 
 }

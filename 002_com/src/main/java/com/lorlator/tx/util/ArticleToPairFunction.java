@@ -2,7 +2,7 @@ package com.lorlator.tx.util;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.article.ArticleData;
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 
 final class ArticleToPairFunction implements Function<ArticleData, KeyValue> {
     @Override

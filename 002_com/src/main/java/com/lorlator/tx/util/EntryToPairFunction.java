@@ -2,7 +2,7 @@ package com.lorlator.tx.util;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.workflow.ApprovalWorkflow;
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 
 final class EntryToPairFunction implements Function<ApprovalWorkflow, KeyValue> {
     @Override

@@ -1,7 +1,7 @@
 package com.lorlator.tx.util;
 
 import com.lorlator.config.Converter;
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 import com.lorlator.s.compare.ArticleRow;
 
 class JobProfileMapper implements Converter<ArticleRow> {

@@ -1,6 +1,6 @@
 package com.lorlator.tx.util;
 
-import com.lorlator.config.KeyValue;
+import com.lorlator.util.KeyValue;
 import com.lorlator.view.page.ResultView;
 
 import java.util.List;

@@ -8,10 +8,10 @@ import java.util.zip.ZipEntry;
  * Adapts a raw Enumeration to a typed Iterator; elements are cast to ZipEntry on each call.
  */
 class ZipEntryIterator implements Iterator<ZipEntry> {
-	final ConditionTypeMap archive;
+	final Iterable<ZipEntry> archive;
 	final Enumeration entries;
 
-	ZipEntryIterator(final ConditionTypeMap archive, final Enumeration entries) {
+	ZipEntryIterator(final Iterable<ZipEntry> archive, final Enumeration entries) {
 		this.archive = archive;
 		this.entries = entries;
 	}

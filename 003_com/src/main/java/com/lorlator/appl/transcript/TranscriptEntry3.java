@@ -302,6 +302,18 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 		this.secondaryValue = secondaryValue;
 	}
 
+	/**
+	 * The id of an entry is its course code, the key its progress entries are filed under.
+	 */
+	@Override
+	public String getId() {
+		return getCodeName();
+	}
+
+	public String getCodeName() {
+		return this.record.getCourseCodeName();
+	}
+
 	public String getLocator() {
 		return this.record.getLocator();
 	}

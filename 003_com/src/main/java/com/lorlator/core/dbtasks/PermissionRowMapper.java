@@ -18,7 +18,7 @@ final class PermissionRowMapper
     localTemplateRecord.setName(ResultSetReader.getString(rs, 1));
     localTemplateRecord.setDescription(ResultSetReader.getString(rs, 2));
     localTemplateRecord.setCode(ResultSetReader.getString(rs, 3));
-    localTemplateRecord.setType(Module.fromValue(ResultSetReader.getString(rs, 4)));
+    localTemplateRecord.setType(Module.fromLabel(ResultSetReader.getString(rs, 4)));
     localTemplateRecord.setLabel(ResultSetReader.getString(rs, 5));
     return localTemplateRecord;
   }

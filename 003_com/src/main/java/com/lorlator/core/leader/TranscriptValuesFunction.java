@@ -13,6 +13,6 @@ class TranscriptValuesFunction implements Function<TranscriptIndex, Collection<T
 
     @Override
     public Collection<TranscriptEntry3> apply(TranscriptIndex t) {
-        return t.getTable().values();
+        return t.getDetailTable().values();
     }
 }

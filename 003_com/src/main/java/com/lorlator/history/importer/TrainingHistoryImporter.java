@@ -92,7 +92,7 @@ public final class TrainingHistoryImporter implements Converter {
         throw new RuntimeException(ex.getCause());
       }
     } else {
-      BaseLogger.getLogger().warning(decodeString(-18771, 14770) + sourceObject.getClass());
+      BaseLogger.getDefaultLogger().warning(decodeString(-18771, 14770) + sourceObject.getClass());
     }
     return failureLog.toContent();
   }
@@ -113,7 +113,7 @@ public final class TrainingHistoryImporter implements Converter {
   private boolean importRecord(Connection connection, boolean learningType, CourseDao components, TrainingRecord r) {
     String moduleId = r.getLearningModule().getId();
 
-    BaseLogger.getLogger().info(decodeString(-18753, -32366) + r.getUserId() + decodeString(-18761, 14704) + moduleId + "");
+    BaseLogger.getDefaultLogger().info(decodeString(-18753, -32366) + r.getUserId() + decodeString(-18761, 14704) + moduleId + "");
 
     if (!isModuleValid(r)) {
       return false;
@@ -141,7 +141,7 @@ public final class TrainingHistoryImporter implements Converter {
 
     boolean itemEnrolled = enrollInItems(connection, user, altItems, r, courseId);
     components.cache.refreshUser(connection, user.getId());
-    BaseLogger.getLogger().info(decodeString(-18758, 2531) + user.getName() + decodeString(-18761, 14704) + moduleId + "");
+    BaseLogger.getDefaultLogger().info(decodeString(-18758, 2531) + user.getName() + decodeString(-18761, 14704) + moduleId + "");
     return itemEnrolled;
   }
 

@@ -487,7 +487,7 @@ public final class GeneratorR309 implements ReportGenerator {
             rs = pstmt.executeQuery();
             return rs.next() && rs.getInt(1) == 6;
         } catch (Exception e) {
-            BaseLogger.getLogger().error(decodeString(-26267, -7623) + masterKey + "" + e.toString());
+            BaseLogger.getDefaultLogger().error(decodeString(-26267, -7623) + masterKey + "" + e.toString());
             return false;
         } finally {
             ResourceUtil.close(rs);

@@ -122,7 +122,7 @@ public class CourseProgressCalculator {
           this.exempt = true;
         }
       } else {
-        BaseLogger.getLogger().log(LogLevel.WARNING, String.format(logMessageFormat, key, totalKey));
+        BaseLogger.getDefaultLogger().log(LogLevel.WARNING, String.format(logMessageFormat, key, totalKey));
       }
     }
 

@@ -1764,7 +1764,7 @@ public abstract class AbstractCatalogRenderer {
             try {
                 cartSummary = checker.check( courseItem, this.user );
             } catch ( CourseMessageException ex ) {
-                BaseLogger.getLogger().debug( decrypt( 27151, 3372 ) + ex.toString() );
+                BaseLogger.getDefaultLogger().debug( decrypt( 27151, 3372 ) + ex.toString() );
                 checkFailed = true;
             }
             Div actionsDiv = null;

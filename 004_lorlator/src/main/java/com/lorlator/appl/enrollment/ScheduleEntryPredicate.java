@@ -17,7 +17,7 @@ import com.lorlator.appl.user.UserAccount;
 		}
 
 		public boolean apply(CatalogEntry input) {
-			int flag = Mode.flag();
+			int flag = Mode.getFlag();
 			String s;
 			if (input.isCourseDependent()) {
 				if (owner.user.isPresent()) {

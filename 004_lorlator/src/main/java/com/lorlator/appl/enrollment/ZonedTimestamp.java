@@ -10,8 +10,8 @@ public class ZonedTimestamp {
 	Timestamp value;
 
 	public void setZoned(Timestamp t, TimeZone tz, Mode mode) {
-		int flag = Mode.flag();
-		if (mode.convertsZone()) {
+		int flag = Mode.getFlag();
+		if (mode.isEnabled()) {
 			value = Clock.toLocal((Date) t, tz);
 			if (flag == 0) {
 				return;

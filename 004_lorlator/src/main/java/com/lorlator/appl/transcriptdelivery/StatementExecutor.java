@@ -1,6 +1,6 @@
 package com.lorlator.appl.transcriptdelivery;
 
-import com.lorlator.exception.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.util.JdbcUtils;
 
 import java.sql.Connection;

@@ -18,14 +18,14 @@ public class ScoreItem {
 	private float weightedSum = 0;
 	private float weightSum = 0;
 	private float difference;
-	private final List<Pair<Evaluation, Integer>> entries;
+	private final List<Pair<Participant, Integer>> entries;
 
 	public ScoreItem(String name, String code, int target) {
 		super();
 		this.name = name;
 		this.code = code;
 		this.target = target;
-		this.entries = new ArrayList<Pair<Evaluation, Integer>>();
+		this.entries = new ArrayList<Pair<Participant, Integer>>();
 	}
 
 	public void addWeighted(int rating, float weight) {
@@ -63,15 +63,37 @@ public class ScoreItem {
 		return this.difference;
 	}
 
-	public List<Pair<Evaluation, Integer>> getEntries() {
+	public List<Pair<Participant, Integer>> getEntries() {
 		// This sorts the backing list in place and returns that same list, so the stored order
 		// changes and callers can change it.
 		Collections.sort(this.entries, new ScoreComparator(this));
 		return this.entries;
 	}
 
-	public void addEntry(Evaluation evaluation, int selected) {
-		this.entries.add(new Pair<Evaluation, Integer>(evaluation, selected));
+	public void addEntry(Participant evaluation, int selected) {
+		this.entries.add(new Pair<Participant, Integer>(evaluation, selected));
+	}
+
+	// The highest rating selected in the entries, 0 without entries.
+	public float getMaxScore() {
+		Integer max = null;
+		for (Pair<Participant, Integer> entry : this.entries) {
+			if (max == null || entry.second > max) {
+				max = entry.second;
+			}
+		}
+		return (max == null) ? 0 : max;
+	}
+
+	// The lowest rating selected in the entries, 0 without entries.
+	public float getMinScore() {
+		Integer min = null;
+		for (Pair<Participant, Integer> entry : this.entries) {
+			if (min == null || entry.second < min) {
+				min = entry.second;
+			}
+		}
+		return (min == null) ? 0 : min;
 	}
 
 	// The primary reviewer's entry, if any, takes precedence over the weighted average.
@@ -79,7 +101,7 @@ public class ScoreItem {
 		float effectiveScore = getScore();
 		// The first PRIMARY entry in insertion order wins, and its integer selection replaces the
 		// average.
-		for (Pair<Evaluation, Integer> entry : this.entries) {
+		for (Pair<Participant, Integer> entry : this.entries) {
 			if (entry.first.getRole() == ParticipantRole.PRIMARY) {
 				effectiveScore = entry.second;
 				break;

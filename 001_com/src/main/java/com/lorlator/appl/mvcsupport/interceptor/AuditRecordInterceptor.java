@@ -104,25 +104,20 @@ public class AuditRecordInterceptor extends AbstractInterceptor {
     public boolean preHandle(final HttpServletRequest request,
             final HttpServletResponse response, final Object handler) {
         
-        final String[] strings = getCachedStrings();
         final UserSession session = tc.getUserSession();
         final ConnectionProvider cp = contextManager.getConnectionProvider();
-        final Connection con = cp.getConnection(contextManager.getAuditManager()); 
+        final Connection con = cp.getConnection(contextManager.getAuditLog()); 
 
         try {
-            contextManager.getAuditManager().addAuditRecord(con, session.getUserId(), LogCategory.TX,
+            contextManager.getAuditLog().log(con, session.getUserId(), LogCategory.TX,
                     Operation.LAUNCH_OPERATION, tc.getStringParameter(parameterName), 
-                    TransactionContainer.buildRequestDescription(tc.getRequest().getParameterMap(), 
+                    TransactionContainer.formatParameters(tc.getRequest().getParameterMap(), 
                             tc.getRequest().getRequestURI()), RequestUtil.getRemoteAddress(tc.getRequest()));
         } finally {
             cp.releaseConnection(con);
         }
 
-        
-       if(ViewContext.getCurrent() != null) {
-    	   setCachedStrings(new String[3]);
-       }
-        
+                
         return true;
     }
 }

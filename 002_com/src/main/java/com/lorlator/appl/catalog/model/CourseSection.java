@@ -24,7 +24,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.exception.AccessException;
-import com.lorlator.exception.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.LocaleUtil;

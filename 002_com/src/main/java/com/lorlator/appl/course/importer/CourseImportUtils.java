@@ -11,7 +11,7 @@ import com.lorlator.tx.catalog.importer.batch.CatalogItem;
 import com.lorlator.util.CollectionUtils;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.archive.StringResolver;
-import com.lorlator.util.file.ArchiveSource;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
@@ -73,7 +73,7 @@ public final class CourseImportUtils
 		Map<String, String> dotMap = new HashMap<String, String>();
 		Map<String, String> defMap = new HashMap<String, String>();
 
-		paramZipSource.accept(new ConditionTypeMap(paramList1, paramList2, paramBoolean, aiccMap, crsMap, dotMap, defMap));
+		paramZipSource.forEachEntry(new ConditionTypeMap(paramList1, paramList2, paramBoolean, aiccMap, crsMap, dotMap, defMap));
 		
 		for (Map.Entry<String, String> aiccEntry : aiccMap.entrySet()) {
 			String key = aiccEntry.getKey();

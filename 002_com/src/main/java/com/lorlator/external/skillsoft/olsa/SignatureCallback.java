@@ -2,7 +2,7 @@ package com.lorlator.external.skillsoft.olsa;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.util.archive.ArchiveSource;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.archive.ArchiveReader;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import com.lorlator.db.CheckedTask;
 import com.lorlator.core.ContextManager;
 import com.lorlator.external.skillsoft.olsa.event.CourseImportEvent;
 import com.lorlator.external.skillsoft.olsa.event.SourceEvent;
-import com.lorlator.util.archive.ArchiveSource;
+import com.lorlator.util.source.ArchiveSource;
 
 import java.sql.Connection;
 import java.util.List;

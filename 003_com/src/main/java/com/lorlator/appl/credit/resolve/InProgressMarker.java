@@ -1,5 +1,6 @@
 package com.lorlator.appl.credit.resolve;
 
+import com.lorlator.util.LoopFlags;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.rule.EvalTarget;
 import com.lorlator.appl.transcript.Transcript;

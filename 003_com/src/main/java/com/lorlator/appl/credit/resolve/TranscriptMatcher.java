@@ -1,5 +1,6 @@
 package com.lorlator.appl.credit.resolve;
 
+import com.lorlator.util.LoopFlags;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ListMultimap;

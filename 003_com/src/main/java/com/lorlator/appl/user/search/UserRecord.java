@@ -148,6 +148,24 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	private String subtitle;
 
+	private String departmentId;
+
+	private String departmentName;
+
+	private String employeeNo;
+
+	private String employmentCountry;
+
+	private String exchangeServerId;
+
+	private String hrManagerName;
+
+	private String primaryOrgIdPath;
+
+	private String primaryOrgDescPath;
+
+	private String metaId;
+
 	private static int searchLimit;
 
 	private static final String emptyMarker;
@@ -687,6 +705,78 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	public void setSearchTags(ImmutableSet<String> searchTags) {
 		this.searchTags = searchTags;
+	}
+
+	public String getDepartmentId() {
+		return departmentId;
+	}
+
+	public void setDepartmentId(String departmentId) {
+		this.departmentId = departmentId;
+	}
+
+	public String getDepartmentName() {
+		return departmentName;
+	}
+
+	public void setDepartmentName(String departmentName) {
+		this.departmentName = departmentName;
+	}
+
+	public String getEmployeeNo() {
+		return employeeNo;
+	}
+
+	public void setEmployeeNo(String employeeNo) {
+		this.employeeNo = employeeNo;
+	}
+
+	public String getEmploymentCountry() {
+		return employmentCountry;
+	}
+
+	public void setEmploymentCountry(String employmentCountry) {
+		this.employmentCountry = employmentCountry;
+	}
+
+	public String getExchangeServerId() {
+		return exchangeServerId;
+	}
+
+	public void setExchangeServerId(String exchangeServerId) {
+		this.exchangeServerId = exchangeServerId;
+	}
+
+	public String getHrManagerName() {
+		return hrManagerName;
+	}
+
+	public void setHrManagerName(String hrManagerName) {
+		this.hrManagerName = hrManagerName;
+	}
+
+	public String getPrimaryOrgIdPath() {
+		return primaryOrgIdPath;
+	}
+
+	public void setPrimaryOrgIdPath(String primaryOrgIdPath) {
+		this.primaryOrgIdPath = primaryOrgIdPath;
+	}
+
+	public String getPrimaryOrgDescPath() {
+		return primaryOrgDescPath;
+	}
+
+	public void setPrimaryOrgDescPath(String primaryOrgDescPath) {
+		this.primaryOrgDescPath = primaryOrgDescPath;
+	}
+
+	public String getMetaId() {
+		return metaId;
+	}
+
+	public void setMetaId(String metaId) {
+		this.metaId = metaId;
 	}
 
 	public static void setSearchLimit(int searchLimit) {

@@ -54,7 +54,7 @@ public class DownloadCourseRevisionsRequestHandler extends AbstractAuthenticated
         }
         catch(Exception e) {
             responseMessage.setResponseCode(MekpResponseCode.FAILURE);
-            BaseLogger.getLogger().log(LogLevel.ERROR, errorLogPrefix + e.toString(), e);
+            BaseLogger.getDefaultLogger().log(LogLevel.ERROR, errorLogPrefix + e.toString(), e);
         }
         finally{
             responseMessage.setSyncType(SyncType.COURSE_REV_DOWNLOAD.getCode());

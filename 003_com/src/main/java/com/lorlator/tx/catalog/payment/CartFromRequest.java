@@ -143,7 +143,7 @@ public class CartFromRequest {
   }
 
   public Catalog findCatalog(Map<String, Integer> quantityMap, ChargeService chargeService) {
-    return chargeService.findByCode(quantityMap.entrySet().iterator().next().getKey()).getCatalog();
+    return chargeService.findByCode(quantityMap.entrySet().iterator().next().getKey()).getRateSpec();
   }
 
 }

@@ -30,7 +30,7 @@ final class OptionRowCollector implements RowProcessor {
 		String category = set.getString(3);
 		
 		// Rows the user lacks permission for are dropped silently, never shown as options.
-		if (context.getUserSession().getAuthModel().hasPermission(resource, ObjectType.JOB_PROFILE_CATALOG, 1)) {
+		if (context.getPermittedObjectPool().isPermitted(ObjectType.JOB_PROFILE_CATALOG, resource)) {
 			// Only the option whose value equals selectedValue is marked selected; a null row
 			// value throws here.
 			options.add(new Option().setValue(value).setSelected(value.equals(selectedValue)).addElement(category));

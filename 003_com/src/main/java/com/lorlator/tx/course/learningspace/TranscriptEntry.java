@@ -1,6 +1,5 @@
 package com.lorlator.tx.course.learningspace;
 
-import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
 
 public class TranscriptEntry
@@ -9,7 +8,7 @@ public class TranscriptEntry
 	private String status;
 	private String score;
 	private String comment;
-	private Module grade;
+	private String grade;
 
 	public TranscriptEntry()
 	{
@@ -55,11 +54,11 @@ public class TranscriptEntry
 	{
 		this.comment = comment;
 	}
-	public Module getGrade()
+	public String getGrade()
 	{
 		return grade;
 	}
-	public void setGrade(Module grade)
+	public void setGrade(String grade)
 	{
 		this.grade = grade;
 	}

@@ -1,5 +1,6 @@
 package com.lorlator.view.catalog.schedule;
 
+import com.lorlator.util.LoopFlags;
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.allocation.Course;
