@@ -152,6 +152,11 @@ public interface ContextManager {
 		return new SystemInfo(getServerId());
 	}
 
+	/** The counters of the application's activity. */
+	default ActivityStatistics getStatistics() {
+		return ActivityStatistics.getInstance();
+	}
+
 	String getNodeName();
 
 	String resolvePath(String path);

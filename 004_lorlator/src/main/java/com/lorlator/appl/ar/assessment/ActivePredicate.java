@@ -12,6 +12,6 @@ class ActivePredicate implements Predicate<TestContent> {
 
    @Override
    public boolean apply(TestContent content) {
-      return content.isActive();
+      return content.isEnabled();
    }
 }

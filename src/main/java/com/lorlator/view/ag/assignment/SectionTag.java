@@ -1,0 +1,7 @@
+package com.lorlator.view.ag.assignment;
+
+/**
+ * Marks the section of an assignment page that a {@link SectionRenderer} renders.
+ */
+public interface SectionTag {
+}
