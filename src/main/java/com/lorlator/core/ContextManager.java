@@ -2,6 +2,7 @@ package com.lorlator.core;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.Course;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User3;
 import com.lorlator.appl.user.name.NameFormat;
@@ -9,6 +10,7 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
+import com.lorlator.messaging.MessageBus;
 import com.lorlator.screen.Layout;
 import com.lorlator.text.TextFormatter;
 import com.lorlator.util.CalendarFactory;
@@ -416,6 +418,28 @@ public interface ContextManager {
 
 	UserSession getUserSession(HttpSession session);
 
+	/** The bus that carries messages to the parts of the application that handle them. */
+	default MessageBus getMessageBus() {
+		return MessageBus.local();
+	}
+
+	/** What decides which users and records scheduled tasks may reach: no restriction by domain. */
+	default AccessChecker getAccessChecker() {
+		return new AccessChecker();
+	}
+
+	/** Answers a request that may not see what it asks for: 403, unless an answer was begun. */
+	default void handleAccessDenied(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		if (!response.isCommitted()) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+		}
+	}
+
+	/** The session of the signed-in user the HTTP session holds, or null. */
+	default UserSession findSessionContext(HttpSession session) {
+		return getUserSession(session);
+	}
+
 	/** A session of the system itself, for work no user asked for (scheduled tasks). */
 	UserSession getSystemUserSession();
 
@@ -481,6 +505,11 @@ public interface ContextManager {
 	}
 
 	default ContextSettings getLayoutConfig() {
+		return getSettings();
+	}
+
+	/** The settings pages are drawn with. */
+	default ContextSettings getPageConfiguration() {
 		return getSettings();
 	}
 

@@ -1,10 +1,26 @@
 package com.lorlator.screen;
 
+import com.lorlator.appl.PageLocation;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.core.ContextManager;
+import com.lorlator.html.HtmlFactory;
+import com.lorlator.view.ViewContext;
+
 import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.ecs.Element;
+import org.apache.ecs.html.Body;
+import org.apache.ecs.html.Div;
+import org.apache.ecs.html.Head;
+import org.apache.ecs.html.Html;
 import org.apache.ecs.html.Link;
+import org.apache.ecs.html.Meta;
+import org.apache.ecs.html.Title;
 
 /**
  * The layout (skin) pages are drawn with: the folder its style sheets and images are served
@@ -80,6 +96,60 @@ public class Layout implements Serializable
 		String contextPath = requestContext instanceof HttpServletRequest
 			? ((HttpServletRequest) requestContext).getContextPath() : "";
 		return contextPath + directory + IMAGES;
+	}
+
+	/**
+	 * The strip the layout draws above a page's content: a block of the class "decoration", drawn
+	 * by the layout's style sheet.
+	 */
+	public Element getDecoration(ViewContext context)
+	{
+		return new Div().setClass("decoration");
+	}
+
+	/**
+	 * The head of a page: its character set, the layout's main style sheet and the includes every
+	 * page carries.
+	 */
+	public Head head(ContextManager contextManager, ViewContext context, HtmlFactory common)
+	{
+		Head head = new Head();
+		head.addElement(new Meta().setHttpEquiv("Content-Type").setContent("text/html; charset=UTF-8"));
+		head.addElement(styleSheetLink(getStyleSheet(0), context.getContextPath()));
+		head.addElement(common.headElement());
+		return head;
+	}
+
+	/**
+	 * A page of the given body, followed by the footer's contents; the body is marked with the
+	 * place the page is shown in (its class, in lower case).
+	 */
+	public Html html(ContextSettings configuration, Element body, ViewContext context, ContextManager contextManager,
+		HtmlFactory common, List<Element> footerContents, PageLocation location)
+	{
+		Body page = new Body();
+		page.setClass(location.name().toLowerCase(Locale.ROOT));
+		page.addElement(body);
+		for (Element footer : footerContents)
+		{
+			page.addElement(footer);
+		}
+		Html html = new Html();
+		html.setLang(context.getLocale().getLanguage());
+		return html.addElement(head(contextManager, context, common)).addElement(page);
+	}
+
+	/**
+	 * A page of the given title and body, in the language of the locale.
+	 */
+	public Html html(ViewContext context, ContextSettings configuration, String title, Element body, Locale locale,
+		ContextManager contextManager, HtmlFactory common)
+	{
+		Head head = head(contextManager, context, common);
+		head.addElement(new Title(StringEscapeUtils.escapeHtml4(title == null ? "" : title)));
+		Html html = new Html();
+		html.setLang(locale.getLanguage());
+		return html.addElement(head).addElement(HtmlFactory.page(context, title, body));
 	}
 
 	public String getEditorImage(String name)

@@ -3,6 +3,7 @@ package com.lorlator.servlet;
 import com.google.common.base.Optional;
 import com.lorlator.net.Content;
 import com.lorlator.net.HttpStatus;
+import com.lorlator.view.ViewContext;
 
 /**
  * The answers of the application's HTTP services, one method a status.
@@ -10,6 +11,14 @@ import com.lorlator.net.HttpStatus;
 public final class HttpResponse {
 
 	private HttpResponse() {
+	}
+
+	/**
+	 * The page contexts the answers of the HTTP services are written in: none, as these answers
+	 * are not pages (an empty array, never null).
+	 */
+	public static ViewContext[] pageContexts() {
+		return new ViewContext[0];
 	}
 
 	public static DefaultHttpResponse.Builder builder(final HttpStatus status) {

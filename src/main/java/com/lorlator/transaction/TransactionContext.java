@@ -8,6 +8,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.html.HtmlFactory;
 import com.lorlator.net.Content;
 import com.lorlator.screen.Layout;
 import com.lorlator.servlet.DefaultHttpResponse;
@@ -157,6 +158,14 @@ public abstract class TransactionContext implements ViewContext {
 	/** The layout (skin) the user's pages are drawn with. */
 	public Layout getLayout() {
 		return getUserSession().getLayout();
+	}
+
+	/**
+	 * The maker of the page parts common to the request's pages, for the user's layout and
+	 * language (compact on a mobile device).
+	 */
+	public HtmlFactory commonEcsComponent() {
+		return new HtmlFactory(contextManager, getLayout(), getBundle(), request.getContextPath(), mobile);
 	}
 
 	/** What the user is allowed to do. */

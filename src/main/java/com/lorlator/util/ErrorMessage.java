@@ -51,6 +51,14 @@ public class ErrorMessage implements Serializable
 		return arguments.length == 0 ? messageKey : messageKey + " " + Arrays.toString(arguments);
 	}
 
+	/**
+	 * The message text: the key with its arguments, unlocalized.
+	 */
+	public String getText()
+	{
+		return getMessage();
+	}
+
 	@Override
 	public String toString()
 	{

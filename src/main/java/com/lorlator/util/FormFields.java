@@ -714,6 +714,16 @@ public final class FormFields
 		return input;
 	}
 
+	/**
+	 * A label with the given text for the field of the given id, itself identified by labelId.
+	 */
+	public static Label createLabel(String forId, String text, String labelId)
+	{
+		Label label = label(forId, text, false);
+		label.setID(labelId);
+		return label;
+	}
+
 	private static Input check(String type, String id, String name, String value, boolean checked)
 	{
 		Input input = new Input(type, name, value == null ? "" : value);

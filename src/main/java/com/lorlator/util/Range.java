@@ -166,6 +166,11 @@ public class Range<T extends Comparable<? super T>>
 			this.limit = end;
 		}
 
+		static int getStart(IntRange range)
+		{
+			return range.first;
+		}
+
 		@Override
 		public Iterator<Integer> iterator()
 		{

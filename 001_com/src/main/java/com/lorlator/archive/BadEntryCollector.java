@@ -1,6 +1,6 @@
 package com.lorlator.archive;
 
-import com.lorlator.util.zip.EntryVisitor;
+import com.lorlator.util.archive.FilteringZipEntryVisitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,14 +10,14 @@ import java.util.zip.ZipEntry;
 
 import org.apache.commons.io.IOUtils;
 
-class BadEntryCollector extends EntryVisitor {
+class BadEntryCollector extends FilteringZipEntryVisitor {
 
     private BadEntryCollector(List<String> skip, List<String> viewedSkip, boolean c) {
         super(skip, viewedSkip, c);
     }
 
     @Override
-    public void visitEntry(ZipEntry entry, InputStream content) throws IOException {
+    public void visit(ZipEntry entry, InputStream content) throws IOException {
         int flag = Writable.getFlag();
         if (entry.isDirectory())
             return;

@@ -2,7 +2,7 @@ package com.lorlator.archive;
 
 import com.lorlator.util.CipherFactory;
 import com.lorlator.util.logging.AbstractLogger;
-import com.lorlator.util.zip.EntryVisitor;
+import com.lorlator.util.archive.FilteringZipEntryVisitor;
 import com.lorlator.view.ViewContext;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import javax.crypto.CipherOutputStream;
 
 import org.apache.commons.io.IOUtils;
 
-class ZipExtractor extends EntryVisitor {
+class ZipExtractor extends FilteringZipEntryVisitor {
 
     final Archiver archiver;
 
@@ -67,7 +67,7 @@ class ZipExtractor extends EntryVisitor {
     }
 
     @Override
-    public final void visitEntry(ZipEntry entry, InputStream content) throws IOException {
+    public final void visit(ZipEntry entry, InputStream content) throws IOException {
         String entryName = entry.getName().replaceAll(NAME, Matcher.quoteReplacement(File.separator));
         if (leavesExtractionRoot(entryName)) {
             throw new IOException("Invalid zip entry name: " + entry.getName());

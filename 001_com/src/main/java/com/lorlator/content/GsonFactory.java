@@ -3,7 +3,7 @@ package com.lorlator.content;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lorlator.appl.serialization.DefaultExclusionStrategy;
+import com.lorlator.appl.cache2.GsonSkipStrategy;
 import com.lorlator.util.CollectionAdapter;
 import com.lorlator.util.MapAdapter;
 import com.lorlator.view.ViewContext;
@@ -17,7 +17,7 @@ public class GsonFactory
     private static final String dateFormat;
     
     public static GsonBuilder createBuilder() {
-        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy[] { new DefaultExclusionStrategy() });
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy[] { new GsonSkipStrategy() });
     }
     
     public static GsonBuilder createConfiguredBuilder() {

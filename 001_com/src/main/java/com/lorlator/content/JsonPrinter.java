@@ -1,5 +1,6 @@
 package com.lorlator.content;
 
+import com.lorlator.json.Indenter;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;

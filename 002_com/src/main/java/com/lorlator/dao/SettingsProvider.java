@@ -1,7 +1,7 @@
 package com.lorlator.dao;
 
-import com.lorlator.util.Settings;
+import com.lorlator.config.context.SettingsSection;
 
 interface SettingsProvider {
-	Settings getSettings();
+	SettingsSection getSettings();
 }

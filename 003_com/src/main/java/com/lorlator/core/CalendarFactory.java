@@ -7,9 +7,9 @@ import java.util.Calendar;
 class CalendarFactory
   implements com.lorlator.util.CalendarFactory
 {
-  final Core core;
+  final ContextManager core;
 
-  CalendarFactory(Core core)
+  CalendarFactory(ContextManager core)
   {
     this.core = core;
   }

@@ -13,7 +13,7 @@ class DirectoryCopyTask
 {
   final ServletContext servletContext;
   final File directory;
-  final Core core;
+  final ContextManager core;
   private static final String lookupKey;
 
   static
@@ -55,7 +55,7 @@ class DirectoryCopyTask
     lookupKey = new String(k).intern();
   }
 
-  DirectoryCopyTask(Core core, ServletContext servletContext, File directory) { this.core = core;this.servletContext = servletContext;this.directory = directory; }
+  DirectoryCopyTask(ContextManager core, ServletContext servletContext, File directory) { this.core = core;this.servletContext = servletContext;this.directory = directory; }
 
   @Override
   public final void run()

@@ -6,12 +6,12 @@ import com.lorlator.util.callable.UncheckedCallable;
 class IndexFactory
   implements UncheckedCallable<TranscriptWriteQueue>
 {
-  IndexFactory(Core core)
+  IndexFactory(ContextManager core)
   {
     this.core = core;
   }
 
-  final Core core;
+  final ContextManager core;
 
   @Override
   public final TranscriptWriteQueue call()

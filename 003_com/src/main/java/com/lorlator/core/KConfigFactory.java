@@ -6,9 +6,9 @@ import com.lorlator.util.callable.UncheckedCallable;
 class KConfigFactory
   implements UncheckedCallable<LeaderLatchManager>
 {
-  final Core core;
+  final ContextManager core;
 
-  KConfigFactory(Core core)
+  KConfigFactory(ContextManager core)
   {
     this.core = core;
   }

@@ -8,9 +8,9 @@ class PermissionManagerFactory
   implements UncheckedCallable<PermissionManager>
 {
   final Connection connection;
-  final Core core;
+  final ContextManager core;
 
-  PermissionManagerFactory(Core core, Connection connection)
+  PermissionManagerFactory(ContextManager core, Connection connection)
   {
     this.core = core;
     this.connection = connection;

@@ -1,6 +1,6 @@
 package com.lorlator.io;
 
-import com.lorlator.util.zip.ZipEntryVisitor;
+import com.lorlator.util.archive.FilteringZipEntryVisitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,14 +10,14 @@ import java.util.zip.ZipEntry;
 
 import org.apache.commons.io.IOUtils;
 
-class EntryCollector extends ZipEntryVisitor {
+class EntryCollector extends FilteringZipEntryVisitor {
 
     private EntryCollector(List<String> includes, List<String> excludes, boolean includeLinks) {
         super(includes, excludes, includeLinks);
     }
 
     @Override
-    public void processEntry(ZipEntry zipEntry, InputStream zipStream) throws IOException {
+    public void visit(ZipEntry zipEntry, InputStream zipStream) throws IOException {
         String mark = Fragment.getMarker();
         if (zipEntry.isDirectory()) return;
         if (zipStream == null) {

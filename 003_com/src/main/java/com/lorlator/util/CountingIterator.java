@@ -1,5 +1,7 @@
 package com.lorlator.util;
 
+import com.lorlator.util.Range.IntRange;
+
 import java.util.Iterator;
 
 class CountingIterator implements Iterator<Integer> {

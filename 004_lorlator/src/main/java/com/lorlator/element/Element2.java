@@ -1,5 +1,6 @@
 package com.lorlator.element;
 
+import com.lorlator.json.Indenter;
 import com.lorlator.net.Response2;
 import com.lorlator.resource.Fragment;
 

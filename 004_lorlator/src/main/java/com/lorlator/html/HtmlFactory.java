@@ -6,9 +6,9 @@ import com.lorlator.appl.SiteInfo;
 import com.lorlator.appl.user.UserImages;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
-import com.lorlator.net.QueryUrl;
+import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
-import com.lorlator.system.context.UserContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.StringBuilderWriter;
@@ -19,8 +19,7 @@ import com.lorlator.util.LocaleMessages;
 import com.lorlator.view.ElementFragment;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
-import com.lorlator.view.element.HtmlCell;
-import com.lorlator.view.element.HtmlLink;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.LabelledInput;
 
 import java.text.MessageFormat;
@@ -77,7 +76,7 @@ public final class HtmlFactory
 
 	public static final String SHARED_STRING;
 
-    private final UserContext config;
+    private final ContextSettings config;
     private final Layout layout;
     private final Info info;
 	private final ResourceBundle bundle;	// specific language bundle
@@ -172,7 +171,7 @@ public final class HtmlFactory
         this.context = context;
 		info = context.getInfo();
 		this.layout = layout;
-        config = context.getUserContext();
+        config = context.getContextSettings();
 		this.bundle = bundle;
 		this.contextPath=contextPath;
 		this.compact=compact;
@@ -199,7 +198,7 @@ public final class HtmlFactory
 		span.setClass(decodeString(13682, 20929));
 		addCell(tr, true, span);
 		addSpacer(tr, 1);
-		tr.addElement(new TD(new HtmlLink(layout.getEditorImage(decodeString(13629, -22552)), 0, "")
+		tr.addElement(new TD(new ColoredLink(layout.getEditorImage(decodeString(13629, -22552)), 0, "")
 			.setWidth(26).setHeight(18)).setNoWrap(true).setClass(decodeString(13666, 9778)));
 		tr.addElement(new TD(decodeString(13639, -5505)).setWidth(decodeString(13677, -15719)).setClass(decodeString(13631, -23126)));
 		Table table = new Table(0).setWidth(decodeString(13677, -15719)).setCellSpacing(0).setCellPadding(0).addElement(tr);
@@ -212,7 +211,7 @@ public final class HtmlFactory
 	private final void addSpacer(TR tr, int height)
 	{
 		String image = layout.getEditorImage(decodeString(13663, -22786));
-		addCell(tr, false, new HtmlLink(image, "").setWidth(10).setHeight(height));
+		addCell(tr, false, new ColoredLink(image, "").setWidth(10).setHeight(height));
 	}
 
 	private final void addCell(TR tr, boolean wrap, Element element)
@@ -452,21 +451,21 @@ public final class HtmlFactory
 		return paragraph(new StringElement(text));
 	}
 
-	public static final HtmlCell cell(String content)
+	public static final HeaderCell cell(String content)
 	{
-		HtmlCell cell = new HtmlCell(content);
+		HeaderCell cell = new HeaderCell(content);
 		styleCell(cell);
 		return cell;
 	}
 
-	public static final HtmlCell cell(Element content)
+	public static final HeaderCell cell(Element content)
 	{
-		HtmlCell cell = new HtmlCell(content);
+		HeaderCell cell = new HeaderCell(content);
 		styleCell(cell);
 		return cell;
 	}
 
-	private static final void styleCell(HtmlCell cell)
+	private static final void styleCell(HeaderCell cell)
 	{
 		cell.setClass(decodeString(13640, -8225));
 	}
@@ -515,10 +514,10 @@ public final class HtmlFactory
 		return new Span(content).setClass(style);
 	}
 
-	public static final Element form(QueryUrl queryUrl, String button)
+	public static final Element form(UrlBuilder queryUrl, String button)
 	{
-		Form form = new Form(queryUrl.action, decodeString(13632, -9174));
-		for (final Map.Entry<String, String[]> e : queryUrl.parameters().entrySet()) {
+		Form form = new Form(queryUrl.path, decodeString(13632, -9174));
+		for (final Map.Entry<String, String[]> e : queryUrl.getParameters().entrySet()) {
 			for (String value : e.getValue()) {
 				form.addElement(FormFields.hiddenField(e.getKey(), value));
 			}
@@ -529,7 +528,7 @@ public final class HtmlFactory
 
 	public static final Element form(String uri, String button)
 	{
-		return form(QueryUrl.parse(uri), button);
+		return form(UrlBuilder.parse(uri), button);
 	}
 
     public static final Input submitButton(ResourceBundle bundle)
@@ -614,14 +613,14 @@ public final class HtmlFactory
 		return img;
 	}
 
-    public static final HtmlLink htmlLink(String alt, String uri)
+    public static final ColoredLink htmlLink(String alt, String uri)
     {
         return htmlLink(alt, uri, null, null);
     }
 
-	public static final HtmlLink htmlLink(String alt, String uri, String width, String height)
+	public static final ColoredLink htmlLink(String alt, String uri, String width, String height)
 	{
-		HtmlLink image = new HtmlLink(uri, alt);
+		ColoredLink image = new ColoredLink(uri, alt);
 		if (width != null) {
 			image.setWidth(width);
 		}
@@ -638,21 +637,21 @@ public final class HtmlFactory
 	 * @param key the sorting key
 	 * @return a sorting header cell
 	 */
-	public final HtmlCell sortHeader(String title, String key, ResourceBundle bundle)
+	public final HeaderCell sortHeader(String title, String key, ResourceBundle bundle)
 	{
 		return sortHeader(title, key, true, bundle);
 	}
 
-	public final HtmlCell sortHeader(String title, String key, boolean auto, ResourceBundle bundle)
+	public final HeaderCell sortHeader(String title, String key, boolean auto, ResourceBundle bundle)
 	{
 		return sortHeader(title, key, true, bundle, false);
 	}
 
-	public final HtmlCell sortHeader(String title, String key, boolean auto, ResourceBundle bundle, boolean anchor)
+	public final HeaderCell sortHeader(String title, String key, boolean auto, ResourceBundle bundle, boolean anchor)
 	{
-		        if (config.getSettings().isEnabled() && !compact) {
+		        if (config.getDisplaySettings().isSortingEnabled() && !compact) {
 				org.apache.ecs.html.A a = sortLink(title, key, auto, bundle, anchor);
-				HtmlCell cell = new HtmlCell(a);
+				HeaderCell cell = new HeaderCell(a);
 
 				if (key != null) {
 						if (key.equalsIgnoreCase(decodeString(13646, 19011))) {
@@ -666,7 +665,7 @@ public final class HtmlFactory
                 cell.addClass(decodeString(13614, -18787));
 				return cell;
        }
-				HtmlCell cell = new HtmlCell(title);
+				HeaderCell cell = new HeaderCell(title);
        cell.addClass(decodeString(13614, -18787));
 		return cell;
 
@@ -751,7 +750,7 @@ public final class HtmlFactory
 
 	private final Element sortIconImage(String name)
 	{
-		return new HtmlLink(layout.decoratePath(context, name) + name, 0, decodeString(13641, -20242))
+		return new ColoredLink(layout.decoratePath(context, name) + name, 0, decodeString(13641, -20242))
 			.setWidth(9).setHeight(18);
 	}
 
@@ -803,11 +802,19 @@ public final class HtmlFactory
 	}
 
 	@Deprecated
-	public static final HtmlLink htmlLink(String uri)
+	public static final ColoredLink htmlLink(String uri)
 	{
 		return htmlLink(null, uri);
 	}
 
+
+    /**
+     * The includes every page's head carries (see createHeadIncludes), from this factory's context path.
+     */
+    public final ElementContainer headElement()
+    {
+        return createHeadIncludes(contextPath);
+    }
 
     public final String getContextPath()
     {
@@ -984,7 +991,7 @@ public final class HtmlFactory
 	public static final Element localeSection(Locale locale, boolean elementSelect, String id)
 	{
 		Div div = new Div();
-		Element text = FormFields.textField(decodeString(13617, 13275), LocaleMessages.getString(decodeString(13650, -9222), locale), decodeString(13670, 996) + id + "");
+		Element text = FormFields.createLabel(decodeString(13617, 13275), LocaleMessages.getString(decodeString(13650, -9222), locale), decodeString(13670, 996) + id + "");
 		div.addElement(text);
 		div.addElement(localeCheckbox(locale, elementSelect));
 		return div.setClass(decodeString(13637, -17074));

@@ -1,5 +1,7 @@
 package com.lorlator.resource;
 
+import com.lorlator.net.Content;
+
 public final class NamedContent {
     public final String name;
     public final Content content;

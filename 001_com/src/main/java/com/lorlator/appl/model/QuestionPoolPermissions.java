@@ -11,7 +11,7 @@ import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.q.persist.FormInput;
-import com.lorlator.persist.SaveException;
+import com.lorlator.errors.SaveException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.HtmlUtil;

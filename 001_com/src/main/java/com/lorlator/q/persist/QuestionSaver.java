@@ -39,7 +39,7 @@ import com.lorlator.jdbc.BooleanResultHandler;
 import com.lorlator.jdbc.IntParam;
 import com.lorlator.jdbc.StringParam;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.q.SaveException;
+import com.lorlator.errors.SaveException;
 import com.lorlator.util.EKPDate;
 
 import java.sql.Connection;

@@ -1,6 +1,7 @@
 package com.lorlator.util.zip;
 
 import com.google.common.io.ByteStreams;
+import com.lorlator.util.archive.FilteringZipEntryVisitor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 
-class EntryNameCollector extends EntryVisitor {
+class EntryNameCollector extends FilteringZipEntryVisitor {
     private final List<String> names = new ArrayList<String>();
 
     private EntryNameCollector(final List<String> globs, final List<String> includes, final boolean invert) {

@@ -1,5 +1,6 @@
 package com.lorlator.appl.ar;
 
+import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;

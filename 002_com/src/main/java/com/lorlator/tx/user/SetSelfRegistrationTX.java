@@ -28,7 +28,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.graph.ParamType;
 import com.lorlator.db.Clock2;
-import com.lorlator.error.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.net.HttpStatus;
 import com.lorlator.notification.NotificationSender;
 import com.lorlator.servlet.DefaultHttpResponse;

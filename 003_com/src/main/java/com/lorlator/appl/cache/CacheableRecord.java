@@ -3,7 +3,7 @@ package com.lorlator.appl.cache;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.error.AppException;
-import com.lorlator.exception.SaveException;
+import com.lorlator.errors.SaveException;
 
 import java.io.Serializable;
 import java.sql.Connection;

@@ -58,7 +58,7 @@ import com.lorlator.dao.session.SessionInfoSource;
 import com.lorlator.newreports.ReportOptions;
 import com.lorlator.exception.ApiException2;
 import com.lorlator.reminder.mail.ScoreEntry;
-import com.lorlator.transaction.catalog.CatalogItem;
+import com.lorlator.view.catalog.CatalogItem;
 import com.lorlator.tx.catalog.session.SessionRecord;
 import com.lorlator.util.Pair;
 import com.lorlator.util.UtilValue;

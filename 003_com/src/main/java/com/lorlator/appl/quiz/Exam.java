@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import com.lorlator.appl.BundledEntity;
 import com.lorlator.appl.ap.assessment.ItemTimeLimit;
 import com.lorlator.appl.ap.assessment.PageConfig;
-import com.lorlator.appl.ap.assessment.ReviewPolicy;
+import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.lorlator.appl.ap.store.ExamRoleStore;
 import com.lorlator.appl.ap.store.ExamVersionStore;
 import com.lorlator.appl.esignature.ESignature2;

@@ -1,6 +1,7 @@
 package com.lorlator.dao.enrollment2;
 
 import com.google.common.collect.Multimap;
+import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.db.RowMapper;
 

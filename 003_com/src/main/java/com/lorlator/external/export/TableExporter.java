@@ -28,7 +28,7 @@ public abstract class TableExporter implements Exporter {
 		final CsvWriter writer = new CsvWriter(request.writer,
 				Locale.getDefault());
 		final TableSource table = createTable(request.context);
-		final TableData tableData = table.getTable(Collections.<Object, Object> emptyMap(),
+		final TableData tableData = table.getTable(Collections.<String, String[]> emptyMap(),
 				request.connection);
 		if (tableData.headers != null) {
 			writeRows(writer, true, tableData.headers);

@@ -1,6 +1,7 @@
 package com.lorlator.A.jdbc;
 
 import com.google.common.base.Functions;
+import com.lorlator.database.ResultSetWrapper;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;

@@ -5,7 +5,7 @@ import com.lorlator.appl.display2.NotificationContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.assessment.ReminderDao;
 import com.lorlator.error.AppException;
-import com.lorlator.util.logging.AppLog;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 
@@ -75,7 +75,7 @@ public class ReminderSender {
 			try {
 				contextManager.sendNotification(notification, connection);
 			} catch (AppException e) {
-				AppLog.getLogger().log(LogLevel.WARNING, logPrefix + e.getMessage() + "");
+				LoggerFactory.getLogger().log(LogLevel.WARNING, logPrefix + e.getMessage() + "");
 				return;
 			}
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.cache2;
 
 import com.google.gson.reflect.TypeToken;
-import com.lorlator.transaction.catalog.CatalogItem;
+import com.lorlator.view.catalog.CatalogItem;
 
 import java.util.Collection;
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.cache2;
 
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.errors.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.errors.SaveException;
 
 import java.io.Serializable;

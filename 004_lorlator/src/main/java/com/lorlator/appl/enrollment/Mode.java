@@ -20,7 +20,7 @@ import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.logging.AppLog;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 
@@ -547,7 +547,7 @@ public abstract class Mode implements Serializable {
 		try {
 			i = Integer.parseInt(s);
 		} catch (NumberFormatException e) {
-			AppLog.getLogger()
+			LoggerFactory.getLogger()
 					.log(LogLevel.ERROR, decodeString(27357, -15980),
 							e);
 		}

@@ -1,6 +1,6 @@
 package com.lorlator.appl.progress;
 
-import com.lorlator.util.logging.AppLog;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -34,7 +34,7 @@ class PermissionCheckTask implements Callable<Boolean> {
 					.execute(new CheckAction(this),
 							Optional.ofNullable(ValueComparator.getSession(runner)));
 		} catch (ExecutionException x) {
-			AppLog.getLogger().error(separator
+			LoggerFactory.getLogger().error(separator
 					+ x.getMessage());
 		}
 		return Boolean.FALSE;

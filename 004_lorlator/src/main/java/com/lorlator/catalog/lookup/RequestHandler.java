@@ -3,7 +3,7 @@ package com.lorlator.catalog.lookup;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.catalog.ImportRunner;
-import com.lorlator.catalog.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.importer.loader.DataLoadContext;
 import com.lorlator.catalog.load.DataLoadResult;
 import com.lorlator.net.Response2;

@@ -4,12 +4,12 @@ import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.query.AccessFilter;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.app.DefaultTasks;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.maintenance.TaskSchedulingException;
-import com.lorlator.messaging.BusMessage;
+import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
 import com.lorlator.messaging.YesNo2;
@@ -160,14 +160,14 @@ public class QuartzTaskScheduler implements MessageHandler {
 	}
 
 	// Create an empty context and set some required or common fields.
-	public TaskContext createContext(ContextManager ctx, AccessFilter filter) {
+	public TaskContext createContext(ContextManager ctx, AccessChecker filter) {
 		return new TaskContext(ctx, new TaskLogger(), filter);
 	}
 
 	public final void initContext() {
 		try {
 			getScheduler().getContext().put(decode(-15820, 7421),
-			  createContext(context, context.getAccessFilter()));
+			  createContext(context, context.getAccessChecker()));
 		} catch (SchedulerException e) {
 			throw new TaskSchedulingException(decode(-15812, -13998), e);
 		}
@@ -302,7 +302,7 @@ public class QuartzTaskScheduler implements MessageHandler {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void handleMessage(BusMessage message) {
+	public void handleMessage(Message message) {
 		if (message.getType() == MessageType.QUARTZ_TASK_SCHEDULER) {
 			TaskEvents.dispatch(message, this);
 		}

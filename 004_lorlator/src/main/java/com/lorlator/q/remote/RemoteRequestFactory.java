@@ -7,7 +7,7 @@ import com.lorlator.importer.loader.DataLoadContext;
 import com.lorlator.importer.loader.RequestOptions;
 import com.lorlator.net.NetResponse;
 import com.lorlator.importer.ImportRunner;
-import com.lorlator.importer.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.resource.InputContext;
 import com.lorlator.resource.Processor;
 

@@ -26,7 +26,7 @@ import com.lorlator.custom.registration.navigation.PageNavigation;
 import com.lorlator.custom.registration.navigation.PageNavigationResult;
 import com.lorlator.dao.appl.account.UserAccountDao;
 import com.lorlator.dao.organization.OrganizationDao;
-import com.lorlator.data.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.graph.Clock;

@@ -26,10 +26,10 @@ class ZipEntryStreamSupplier implements Supplier2<InputStream> {
       String alternateName = entryName.replace('/', '\\');
       entry = ZipArchive.zipFileOf(archive).getEntry(alternateName);
       if (entry == null) {
-        for (ZipEntry next : ZipUtils.entriesOf(ZipArchive.zipFileOf(archive))) {
+        for (ZipEntry next : ZipUtil.entries(ZipArchive.zipFileOf(archive))) {
           if (entryName.equalsIgnoreCase(next.getName())) return next;
         }
-        for (ZipEntry next : ZipUtils.entriesOf(ZipArchive.zipFileOf(archive))) {
+        for (ZipEntry next : ZipUtil.entries(ZipArchive.zipFileOf(archive))) {
           if (alternateName.equalsIgnoreCase(next.getName())) return next;
         }
         throw new FileNotFoundException(notFoundPrefix + entryName + "");

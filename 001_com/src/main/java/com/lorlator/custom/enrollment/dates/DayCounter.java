@@ -1,6 +1,6 @@
 package com.lorlator.custom.enrollment.dates;
 
-import com.lorlator.appl.holiday.HolidayCalendar;
+import com.lorlator.appl.holiday.HolidayLookup;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.EKPDate;
 
@@ -61,7 +61,7 @@ public class DayCounter
     {
         //the java calendar class tells us which days are the weekend, the holiday map gives the holidays
         long nonWorkingDays = 0;
-        Map holidays = HolidayCalendar.getHolidays(con,entityNo);
+        Map holidays = HolidayLookup.getHolidays(con,entityNo);
         final boolean doNext = EnrollmentSupport.continueScan();        
         Calendar start = Calendar.getInstance();
         start.setTime(daterange.start.orNull());

@@ -15,7 +15,7 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.data.store.Storable;
 import com.lorlator.data.AccessException;
-import com.lorlator.data.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;

@@ -6,7 +6,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.user.User2;
 import com.lorlator.core.ContextManager;
-import com.lorlator.data.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.logging.ProcessLog;
 import com.lorlator.util.Pair;
 import com.lorlator.view.ViewContext;

@@ -10,7 +10,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.BookingDao;
 import com.lorlator.dao.appl.course.CourseItemDao;
 import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.dataaccess.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.catalog.SetLearningObject;
 

@@ -1,5 +1,6 @@
 package com.lorlator.appl.ap.assessment;
 
+import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;

@@ -12,7 +12,7 @@ import com.lorlator.appl.assessment.ItemList;
 import com.lorlator.appl.assessment.QuizItem;
 import com.lorlator.appl.assessment.result.ItemRecord;
 import com.lorlator.appl.assessment.result.SubmissionDao;
-import com.lorlator.appl.ap.assessment.ReviewPolicy;
+import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.lorlator.appl.review.action.ReviewAction;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;

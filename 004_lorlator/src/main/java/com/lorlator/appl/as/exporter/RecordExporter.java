@@ -11,7 +11,7 @@ import com.lorlator.dao.appl.routing.MessageRouter;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.TaskExecutor;
 import com.lorlator.net.Response2;
-import com.lorlator.parse.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.resource.InputContext;
 import com.lorlator.resource.Processor;
 import com.lorlator.util.logging.LogLevel;

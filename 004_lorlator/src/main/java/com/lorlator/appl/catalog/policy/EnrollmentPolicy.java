@@ -6,7 +6,7 @@ import com.lorlator.audit.ObjectType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
 import com.lorlator.data.AppException;
-import com.lorlator.data.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.data.persist.Persistable;
 import com.lorlator.graph.Counters;
 import com.lorlator.db.ResultSetReader;

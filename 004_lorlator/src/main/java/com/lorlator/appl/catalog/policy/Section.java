@@ -26,7 +26,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.env.context.UserContext;
 import com.lorlator.error.AppException;
-import com.lorlator.error.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.util.Validate;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.logging.LoggerFactory;

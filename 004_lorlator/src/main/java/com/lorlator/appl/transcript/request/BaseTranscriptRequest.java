@@ -6,7 +6,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.net.Response2;
 import com.lorlator.importer.ImportRunner;
 import com.lorlator.importer.ImportResult;
-import com.lorlator.importer.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.importer.LoadPolicy;
 import com.lorlator.importer.loader.DataLoadContext;
 import com.lorlator.importer.load.LoadParameters;

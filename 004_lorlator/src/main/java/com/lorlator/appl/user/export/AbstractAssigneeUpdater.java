@@ -7,7 +7,7 @@ import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;
 import com.lorlator.logging.Roster;
-import com.lorlator.error.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.util.Pair;
 
 import java.sql.Connection;

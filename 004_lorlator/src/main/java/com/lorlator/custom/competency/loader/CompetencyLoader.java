@@ -4,7 +4,7 @@ import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.net.Response2;
 import com.lorlator.task.ImportRunner;
-import com.lorlator.task.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.importer.loader.DataLoadContext;
 import com.lorlator.resource.InputContext;
 import com.lorlator.resource.Processor;

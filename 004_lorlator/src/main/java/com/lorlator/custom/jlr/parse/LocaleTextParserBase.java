@@ -5,7 +5,7 @@ import com.lorlator.graph.TaskExecutor;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.resource.ReaderProcessor;
-import com.lorlator.parsing.ParseNode;
+import com.lorlator.dataimport.ParseNode;
 import com.lorlator.parsing.EventHandler;
 import com.lorlator.parsing.EventCallback;
 

@@ -10,7 +10,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.ApplicationDao;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.content.LearningObjectContent;
-import com.lorlator.error.DataException;
+import com.lorlator.core.DataException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transaction.catalog.SetLearningObject;
 

@@ -2,7 +2,7 @@ package com.lorlator.util.sync.task;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.util.log.AppLog;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.util.Optional;
@@ -28,7 +28,7 @@ public abstract class BaseTask extends Task2 {
 		} catch (Exception e) {
 			// Failures are only logged, with the message alone and no stack trace, so doWork never
 			// throws.
-			AppLog.getLogger().error(e.getMessage());
+			LoggerFactory.getLogger().error(e.getMessage());
 		} finally {
 			// Always removed, even on failure, so the same key can be submitted again.
 			TaskManager.getInstance().removeTask(this);

@@ -1,5 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.session.info;
 
+import com.lorlator.adapters.virtualclassroom.meeting.ParticipantRole;
 import com.lorlator.view.ViewContext;
 
 public final class ParticipantInfo {

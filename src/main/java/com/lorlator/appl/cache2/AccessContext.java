@@ -1,0 +1,23 @@
+package com.lorlator.appl.cache2;
+
+import com.lorlator.appl.user.User3;
+
+import java.sql.Connection;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * The application's access to its cached records: users are read through it, and a user whose
+ * record changed is refreshed in it.
+ */
+public interface AccessContext {
+
+	/** Whether records are kept in the cache, rather than read from the database each time. */
+	boolean isCachingEnabled();
+
+	/** The users of the given ids, by id; ids without a user are left out. */
+	Map<String, User3> loadUsers(Connection connection, Collection<String> userIds);
+
+	/** Drops the cached record of the user, so that the next read loads it afresh. */
+	void refreshUser(Connection connection, String userId);
+}

@@ -1,0 +1,17 @@
+package com.lorlator.appl.report.category;
+
+/**
+ * The categories reports are listed under.
+ */
+public enum ReportCategory {
+	ORGANIZATION_REPORTS,
+	LEARNING_REPORTS,
+	COMPLIANCE_REPORTS,
+	CERTIFICATION_EDITOR_REPORTS,
+	TEST_QUESTION_REPORTS,
+	SYSTEM_REPORTS,
+	TEST_EDITOR_REPORTS,
+	USER_EDITOR_REPORTS,
+	MODULE_EDITOR_REPORTS,
+	COMPETENCY_EDITOR_REPORTS
+}

@@ -1,0 +1,25 @@
+package com.lorlator.core.index;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.lucene.store.Directory;
+
+/**
+ * The search indexes of the application, and the index directories written apart that a merge
+ * joins into them.
+ */
+public class IndexManager {
+
+	private final List<Directory> directories = new CopyOnWriteArrayList<Directory>();
+
+	/** The directories waiting to be merged. */
+	static List<Directory> getDirectories(final IndexManager manager) {
+		return manager.directories;
+	}
+
+	/** Drops a directory once it is merged. */
+	static void removeDirectory(final IndexManager manager, final Directory directory) {
+		manager.directories.remove(directory);
+	}
+}

@@ -1,0 +1,27 @@
+package com.lorlator.dao.appl.catalog;
+
+import com.lorlator.util.DateRange;
+
+import java.sql.Timestamp;
+
+/**
+ * One catalog booking row: how many places it takes and the period it takes them for.
+ */
+public class CatalogRecord {
+
+   private final int count;
+   private final DateRange<Timestamp> period;
+
+   public CatalogRecord(int count, DateRange<Timestamp> period) {
+      this.count = count;
+      this.period = period;
+   }
+
+   public int getCount() {
+      return count;
+   }
+
+   public DateRange<Timestamp> getPeriod() {
+      return period;
+   }
+}

@@ -1,0 +1,101 @@
+package com.lorlator.graph;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Builds the text of a statement piece by piece, together with the values of its placeholders
+ * in the order they appear, and makes an {@link SqlQuery} of them.
+ */
+public class SqlBuilder {
+
+	private final StringBuilder sql = new StringBuilder();
+	private final List<SqlParameter> params = new ArrayList<>();
+
+	public SqlBuilder() {
+	}
+
+	public SqlBuilder(String sql) {
+		this.sql.append(sql);
+	}
+
+	public SqlBuilder append(String text) {
+		sql.append(text);
+		return this;
+	}
+
+	public SqlBuilder append(SqlQuery query) {
+		return appendQuery(query);
+	}
+
+	/** Appends the text of the query and its values. */
+	public SqlBuilder appendQuery(SqlQuery query) {
+		sql.append(query.getSql());
+		params.addAll(Arrays.asList(query.getParams()));
+		return this;
+	}
+
+	/** Appends the text and the values of another builder. */
+	public SqlBuilder appendSql(SqlBuilder other) {
+		sql.append(other.sql);
+		params.addAll(other.params);
+		return this;
+	}
+
+	public SqlBuilder appendBuilder(SqlBuilder other) {
+		return appendSql(other);
+	}
+
+	/** Appends an optional fragment: a null one adds nothing. */
+	public SqlBuilder appendFragment(SqlBuilder fragment) {
+		return fragment == null ? this : appendSql(fragment);
+	}
+
+	/** Appends a clause together with the values of its placeholders. */
+	public SqlBuilder appendClause(String clause, SqlParameter... values) {
+		sql.append(clause);
+		params.addAll(Arrays.asList(values));
+		return this;
+	}
+
+	/** Appends a clause with one placeholder and its value. */
+	public SqlBuilder appendParam(String clause, String value) {
+		return appendClause(clause, SqlParameter.of(value));
+	}
+
+	/** Appends the SET part of an update. */
+	public SqlBuilder set(String assignments) {
+		sql.append(" SET ").append(assignments);
+		return this;
+	}
+
+	/** Appends a WHERE condition on one column, compared with the given value. */
+	public SqlBuilder where(String column, String value) {
+		return appendClause(" WHERE " + column + " = ?", SqlParameter.of(value));
+	}
+
+	public SqlQuery build() {
+		return new SqlQuery(sql.toString(), ImmutableList.copyOf(params));
+	}
+
+	/** The query, under the name its runs are logged by. */
+	public SqlQuery named(String name) {
+		return new SqlQuery(name, sql.toString(), ImmutableList.copyOf(params));
+	}
+
+	public SqlQuery toQuery(String name) {
+		return named(name);
+	}
+
+	public int length() {
+		return sql.length();
+	}
+
+	@Override
+	public String toString() {
+		return sql.toString();
+	}
+}

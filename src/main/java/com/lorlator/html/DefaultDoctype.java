@@ -1,0 +1,19 @@
+package com.lorlator.html;
+
+import org.apache.ecs.Doctype;
+
+/**
+ * The document type of the application's pages: HTML5 ({@code <!DOCTYPE html>}).
+ */
+final class DefaultDoctype extends Doctype
+{
+	private static final long serialVersionUID = 1L;
+
+	DefaultDoctype()
+	{
+		setName("html");
+		setVisibility("");
+		setIdentifier("");
+		setUri("");
+	}
+}
