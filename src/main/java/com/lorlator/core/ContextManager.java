@@ -11,6 +11,7 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.messaging.MessageBus;
+import com.lorlator.persistence.AuditSink;
 import com.lorlator.screen.Layout;
 import com.lorlator.text.TextFormatter;
 import com.lorlator.util.CalendarFactory;
@@ -310,6 +311,11 @@ public interface ContextManager {
 
 	void clearCaches();
 
+	/** The caches registered with the application, by record type; none unless the context keeps them. */
+	default com.lorlator.core.cache.CacheHandlers getHandlers() {
+		return null;
+	}
+
 	String getMekpServerUrl();
 
 	boolean isMekpEnabled();
@@ -483,6 +489,14 @@ public interface ContextManager {
 
 	/** The acting user and connection for changes the application makes itself. */
 	ContentContext getContentContext();
+
+	/**
+	 * Where changes made through the data access handlers are recorded; null where the context
+	 * records none, and the handlers then record nothing.
+	 */
+	default AuditSink getAuditSink() {
+		return null;
+	}
 
 	/** The application's settings. */
 	AppSettings getSettings();

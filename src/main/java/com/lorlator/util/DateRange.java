@@ -8,7 +8,7 @@ import java.sql.Timestamp;
  * A range of dates (or times), each end optional: a missing start or end leaves the range
  * open on that side. Both ends are part of the range.
  */
-public final class DateRange<T extends Comparable<? super T>>
+public final class DateRange<T extends Comparable<? super T>> implements Comparable<DateRange<T>>
 {
 	public final Optional<T> start;
 	public final Optional<T> end;
@@ -149,6 +149,26 @@ public final class DateRange<T extends Comparable<? super T>>
 			return true;
 		int comparison = from.get().compareTo(to.get());
 		return inclusive ? comparison <= 0 : comparison < 0;
+	}
+
+	/**
+	 * Orders ranges by their start, then by their end; an open start comes before every date and
+	 * an open end after every date.
+	 */
+	@Override
+	public int compareTo(DateRange<T> other)
+	{
+		int byStart = compareEnds(start, other.start, -1);
+		return byStart != 0 ? byStart : compareEnds(end, other.end, 1);
+	}
+
+	private static <T extends Comparable<? super T>> int compareEnds(Optional<T> a, Optional<T> b, int openSide)
+	{
+		if (!a.isPresent())
+			return b.isPresent() ? openSide : 0;
+		if (!b.isPresent())
+			return -openSide;
+		return a.get().compareTo(b.get());
 	}
 
 	@Override

@@ -120,6 +120,11 @@ public class MessageBundle extends ResourceBundle
 		return getString(key);
 	}
 
+	public String lookup(String key)
+	{
+		return getString(key);
+	}
+
 	/** The message escaped for HTML text and attribute values. */
 	public String getEscapedString(String key)
 	{

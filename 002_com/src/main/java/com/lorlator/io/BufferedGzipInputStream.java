@@ -1,6 +1,7 @@
 package com.lorlator.io;
 
 import com.google.common.io.Closer;
+import com.lorlator.archive.StreamSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -42,6 +42,18 @@ public final class LocaleMessages {
         return new MessageFormat(getString(key, locale)).format(args);
     }
 
+    public static final String getMessage(String key, Locale locale) {
+        return getString(key, locale);
+    }
+
+    public static final String get(String key, Locale locale) {
+        return getString(key, locale);
+    }
+
+    public static final String format(String key, Locale locale, Object... args) {
+        return getFormattedString(key, locale, args);
+    }
+
     public static final Locale findLocale(String languageCode) {
         boolean enabled = Validate.isEnabled();
         Locale[] availabelLocales = Locale.getAvailableLocales();

@@ -181,7 +181,7 @@ public class ScheduledTask {
 	}
 
 	public static String joinLines(List<String> list) {
-		boolean flag = ScheduleKey.isEnabled();
+		boolean flag = ScheduleKey.needsInitialization();
 		do {
 			if (list == null) {
 				break;

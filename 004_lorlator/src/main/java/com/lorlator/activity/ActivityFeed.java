@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.AccessPermissions.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User3;
 import com.lorlator.core.ContextManager;

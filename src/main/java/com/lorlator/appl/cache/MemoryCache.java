@@ -21,12 +21,13 @@ public class MemoryCache<V> extends BaseCache<V> {
     public MemoryCache(int size, int expireInSeconds, boolean enabled, CacheConfig config, long timeout) {
         super(enabled, config, timeout);
         this.expireMillis = expireInSeconds * 1000L;
+        final int maxSize = size;
         this.entries = new LinkedHashMap<String, CacheEntry<V>>(16, 0.75f, true) {
             private static final long serialVersionUID = 1L;
 
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, CacheEntry<V>> eldest) {
-                return size() > size;
+                return size() > maxSize;
             }
         };
     }

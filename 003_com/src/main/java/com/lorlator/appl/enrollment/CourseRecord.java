@@ -10,9 +10,9 @@ public final class CourseRecord {
   public final Module term;
   public final String sectionCode;
   public final CourseStatus gradingScheme;
-  public CourseDetail detail;
+  public ActionType detail;
 
-  public CourseRecord(String navLabel, String previewDescription, Module term, String sectionCode, CourseStatus gradingScheme, CourseDetail detail) {
+  public CourseRecord(String navLabel, String previewDescription, Module term, String sectionCode, CourseStatus gradingScheme, ActionType detail) {
     this.courseId = navLabel;
     this.courseTitle = previewDescription;
     this.term = term;

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.lorlator.appl.page.PageHandler;
 import com.lorlator.model.SelectOption;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.view.selector.LabelFormatter;
+import com.lorlator.view.catalogtree.LabelFormatter;
 
 final class OptionLabelFunction implements Function<PageHandler, SelectOption> {
 

@@ -31,7 +31,7 @@ import com.lorlator.appl.enrollment.ResourceBooking;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.facility.FilterRecord;
 import com.lorlator.appl.facility.FilterSource;
-import com.lorlator.appl.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserAccessResolver;
 import com.lorlator.appl.user.UserDirectory;

@@ -2,7 +2,7 @@ package com.lorlator.tx.home;
 
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.AccessPermissions.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;

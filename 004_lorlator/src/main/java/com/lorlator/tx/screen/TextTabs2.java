@@ -1,6 +1,6 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.AccessPermissions.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.screen.menuitem.AboutItem;

@@ -1,6 +1,6 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.AccessPermissions.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.config.app.AppSettings;

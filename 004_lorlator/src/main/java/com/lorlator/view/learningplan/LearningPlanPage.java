@@ -1,7 +1,7 @@
 package com.lorlator.view.learningplan;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.AccessPermissions.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.UserSelectorType;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.language.SystemLanguage;

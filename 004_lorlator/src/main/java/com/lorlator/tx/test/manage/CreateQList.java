@@ -15,7 +15,7 @@ import com.lorlator.appl.assessment.AccessChecker;
 import com.lorlator.appl.assessment.Exam;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.language.LanguageResolver;
-import com.lorlator.appl.MenuPermission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionSet;
 import com.lorlator.core.Info;

@@ -1,0 +1,88 @@
+package com.lorlator.appl;
+
+import com.lorlator.appl.enrollment.SessionStatus;
+import com.lorlator.util.DateRange;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import java.util.TimeZone;
+
+/**
+ * An entry of a course in the catalog: a session or other offering of it, with its id and key,
+ * its code and title, its state, and the dates (in its time zone) it runs from and until.
+ * Scheduled sections extend it.
+ */
+public class CatalogEntry implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String id;
+	private final String key;
+	private final String code;
+	private final String courseId;
+	private final String title;
+	private final String description;
+	private final SessionStatus status;
+	private final TimeZone timeZone;
+	private final Timestamp startDate;
+	private final Timestamp endDate;
+
+	protected CatalogEntry(String id, String key, String code, String courseId, String title, String description,
+			SessionStatus status, TimeZone timeZone, Timestamp startDate, Timestamp endDate) {
+		this.id = id;
+		this.key = key;
+		this.code = code;
+		this.courseId = courseId;
+		this.title = title;
+		this.description = description;
+		this.status = status;
+		this.timeZone = timeZone;
+		this.startDate = startDate;
+		this.endDate = endDate;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public SessionStatus getStatus() {
+		return status;
+	}
+
+	public TimeZone getTimeZone() {
+		return timeZone;
+	}
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public Timestamp getEndDate() {
+		return endDate;
+	}
+
+	/** The dates the entry runs from and until; an open end where a date is not set. */
+	public DateRange<Timestamp> getDateRange() {
+		return new DateRange<Timestamp>(startDate, endDate);
+	}
+}

@@ -1,0 +1,50 @@
+package com.lorlator.appl.cache;
+
+import com.lorlator.appl.Enrollment;
+
+import java.sql.Connection;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Learning module records by id, read from the database the first time each is asked for.
+ */
+public class EnrollmentCache {
+
+    private final Map<String, Enrollment> records = new ConcurrentHashMap<>();
+
+    /** The record with that id, or null where there is none. */
+    public Enrollment load(Connection connection, String id) {
+        Enrollment record = records.get(id);
+        if (record == null) {
+            record = Enrollment.load(connection, id);
+            if (record != null) {
+                records.put(id, record);
+            }
+        }
+        return record;
+    }
+
+    public Enrollment findEnrollment(Connection connection, String id) {
+        return load(connection, id);
+    }
+
+    /** The records of the ids that have one, by id. */
+    public Map<String, Enrollment> loadEnrollments(Connection connection, Collection<String> ids) {
+        Map<String, Enrollment> result = new LinkedHashMap<>();
+        for (String id : ids) {
+            Enrollment record = load(connection, id);
+            if (record != null) {
+                result.put(id, record);
+            }
+        }
+        return result;
+    }
+
+    public Map<String, Enrollment> loadAll(Connection connection, List<String> ids) {
+        return loadEnrollments(connection, ids);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorlator.core.error;
+
+/**
+ * The code a lookup or resolve failure carries, telling what went wrong.
+ */
+public interface ErrorCode {
+}
