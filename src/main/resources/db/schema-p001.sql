@@ -1,6 +1,6 @@
 -- Tables of the types helper p001 wrote for part 001_com (MariaDB / MySQL).
 
--- users and user_attributes are shared with User2 and User3 (schema-p002.sql, schema-p003a.sql):
+-- users and user_attributes are shared with User (schema-p002.sql, schema-p003a.sql):
 -- whichever file runs first creates them; the columns only UserAssignment and PersonName use are
 -- added here when missing.
 CREATE TABLE IF NOT EXISTS users (

@@ -1,7 +1,7 @@
 -- Tables read and written by the com.lorlator.appl types of part 003_com (helper p003a), MariaDB / MySQL.
 
--- users is shared with User2 (schema-p002.sql): the same table, whichever file runs first creates it;
--- the columns only User3 uses are added here when missing.
+-- users is shared with User (schema-p002.sql): the same table, whichever file runs first creates it;
+-- the columns only User uses are added here when missing.
 CREATE TABLE IF NOT EXISTS users (
 	user_id VARCHAR(90) NOT NULL PRIMARY KEY
 );

@@ -364,6 +364,11 @@ public class Course {
 		return offeringWindow;
 	}
 
+	/** Whether the course is offered now. */
+	public boolean isAccessible() {
+		return offeringWindow.contains(new Timestamp(System.currentTimeMillis()));
+	}
+
 	/** The sessions of the course, by session id, in code order. */
 	public Map<String, CourseFilter> getSessions() {
 		return sessions;

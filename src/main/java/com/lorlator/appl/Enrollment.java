@@ -7,6 +7,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -74,6 +77,18 @@ public class Enrollment {
 
 	public static Enrollment find(final Connection connection, final String id) {
 		return fetch(connection, "module_id", id);
+	}
+
+	/** The modules with those ids, by id; ids of no module are left out. */
+	public static Map<String, Enrollment> loadAll(final Connection connection, final List<String> ids) {
+		final Map<String, Enrollment> all = new LinkedHashMap<String, Enrollment>();
+		for (String id : ids) {
+			final Enrollment e = load(connection, id);
+			if (e != null) {
+				all.put(id, e);
+			}
+		}
+		return all;
 	}
 
 	/** The module with that code; null where there is none. */

@@ -9,12 +9,12 @@ import java.util.zip.GZIPOutputStream;
  * The gzip stream of a compressing input stream: it flushes after every write, so that the
  * compressed bytes of each chunk read reach the buffer the input stream serves them from.
  */
-final class GzipChunkOutputStream
+public final class GzipChunkOutputStream
         extends GZIPOutputStream
 {
     final InputStream owner;
 
-    GzipChunkOutputStream( final InputStream owner, final OutputStream out, final int size )
+    public GzipChunkOutputStream( final InputStream owner, final OutputStream out, final int size )
             throws IOException
     {
         super( out, size, true );

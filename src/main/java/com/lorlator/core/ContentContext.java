@@ -1,6 +1,6 @@
 package com.lorlator.core;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 
@@ -11,7 +11,7 @@ import java.sql.Connection;
 public interface ContentContext {
 
 	/** The user the change is made by (and recorded for). */
-	User3 getUser();
+	User getUser();
 
 	Connection getConnection();
 

@@ -2,12 +2,14 @@ package com.lorlator.core;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.Course;
+import com.lorlator.appl.course.CourseManager;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
+import com.lorlator.core.index.IndexManager;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.messaging.MessageBus;
@@ -207,6 +209,9 @@ public interface ContextManager {
 
 	/** Opens and renews the sessions of signed-in users. */
 	SessionManager getSessionManager();
+
+	/** The application's search indexes. */
+	IndexManager getIndexManager();
 
 	/** The audit log of the site. */
 	AuditLog getAuditLog();
@@ -412,10 +417,10 @@ public interface ContextManager {
 
 	NameFormat getNameFormat(boolean familyNameFirst, boolean secure);
 
-	String getDisplayName(Optional<User3> user, Connection connection);
+	String getDisplayName(Optional<User> user, Connection connection);
 
 	/** The user with the given id, login or e-mail address, whichever is given. */
-	User3 lookupUser(Connection connection, String userId, String login, String email);
+	User lookupUser(Connection connection, String userId, String login, String email);
 
 	/** The session of the current request's user. */
 	UserSession getUserSession();
@@ -651,5 +656,10 @@ public interface ContextManager {
 	/** The courses with the given ids, by id. */
 	default Map<String, Course> getCourses(Connection connection, List<String> courseIds) {
 		return Course.loadAll(connection, courseIds);
+	}
+
+	/** Finds the application's courses. */
+	default CourseManager getCourseManager() {
+		return new CourseManager();
 	}
 }

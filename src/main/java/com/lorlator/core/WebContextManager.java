@@ -2,10 +2,11 @@ package com.lorlator.core;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
+import com.lorlator.core.index.IndexManager;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.screen.Layout;
@@ -72,6 +73,7 @@ public class WebContextManager implements ContextManager {
 	private final long startTime = System.currentTimeMillis();
 	private final RequestMonitor requestMonitor = new RequestMonitor();
 	private final SessionManager sessionManager = new SessionManager();
+	private final IndexManager indexManager = new IndexManager();
 
 	private volatile DataSource dataSource;
 	private volatile ConnectionProvider connectionProvider;
@@ -323,6 +325,11 @@ public class WebContextManager implements ContextManager {
 	@Override
 	public SessionManager getSessionManager() {
 		return sessionManager;
+	}
+
+	@Override
+	public IndexManager getIndexManager() {
+		return indexManager;
 	}
 
 	/** The audit log, written where the setting "auditLog" is on. */
@@ -693,7 +700,7 @@ public class WebContextManager implements ContextManager {
 	}
 
 	@Override
-	public String getDisplayName(Optional<User3> user, Connection connection) {
+	public String getDisplayName(Optional<User> user, Connection connection) {
 		if (!user.isPresent()) {
 			return "";
 		}
@@ -701,12 +708,12 @@ public class WebContextManager implements ContextManager {
 	}
 
 	@Override
-	public User3 lookupUser(Connection connection, String userId, String login, String email) {
+	public User lookupUser(Connection connection, String userId, String login, String email) {
 		if (userId != null && !userId.isEmpty()) {
-			return User3.load(this, connection, userId);
+			return User.load(this, connection, userId);
 		}
 		if (login != null && !login.isEmpty()) {
-			return User3.loadByLogin(this, connection, login);
+			return User.loadByLogin(this, connection, login);
 		}
 		if (email == null || email.isEmpty()) {
 			return null;
@@ -714,7 +721,7 @@ public class WebContextManager implements ContextManager {
 		try (PreparedStatement statement = connection.prepareStatement("SELECT user_id FROM users WHERE email = ?")) {
 			statement.setString(1, email);
 			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? User3.load(this, connection, rs.getString(1)) : null;
+				return rs.next() ? User.load(this, connection, rs.getString(1)) : null;
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException("The user with e-mail address " + email + " could not be looked up", e);
@@ -786,8 +793,8 @@ public class WebContextManager implements ContextManager {
 			private Connection connection;
 
 			@Override
-			public User3 getUser() {
-				return User3.create(getSystemUserSession().getUserId());
+			public User getUser() {
+				return User.create(getSystemUserSession().getUserId());
 			}
 
 			@Override

@@ -21,6 +21,8 @@ public enum LookupMode implements RowMapper<Object>
 	STRING_COLUMN,
 	/** The first column as text, of the first row. */
 	FIRST_STRING,
+	/** The first column as text, of a lookup by key. */
+	BY_KEY,
 	/** The first column as it is, of a query for a single value. */
 	SINGLE,
 	/** The first column as it is, of the first row. */

@@ -1,7 +1,7 @@
 package com.lorlator.newreports;
 
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
@@ -102,17 +102,17 @@ public abstract class ReportContext
 	/**
 	 * The user the report is for, as the database holds it now.
 	 */
-	public User3 getCurrentUser()
+	public User getCurrentUser()
 	{
-		return User3.loadByUsername(getContextManager(), getConnection(), getUserName());
+		return User.loadByUsername(getContextManager(), getConnection(), getUserName());
 	}
 
-	public User3 getSessionUser()
+	public User getSessionUser()
 	{
 		return getCurrentUser();
 	}
 
-	public User3 getUser()
+	public User getUser()
 	{
 		return getCurrentUser();
 	}

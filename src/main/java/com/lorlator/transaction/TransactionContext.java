@@ -3,7 +3,7 @@ package com.lorlator.transaction;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
@@ -14,6 +14,7 @@ import com.lorlator.screen.Layout;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
+import com.lorlator.view.View;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
@@ -70,6 +71,7 @@ public abstract class TransactionContext implements ViewContext {
 	private String redirectUrl;
 	private String redirectQueryString;
 	private String topLocationQueryString;
+	private View view;
 	private MessageBundle bundle;
 
 	protected TransactionContext(final HttpServletRequest request, final boolean mobile, final ContextManager contextManager) {
@@ -178,14 +180,14 @@ public abstract class TransactionContext implements ViewContext {
 	}
 
 	/** The signed-in user of this request; absent for a guest. */
-	public abstract Optional<User3> assignment();
+	public abstract Optional<User> assignment();
 
-	public User3 assignmentOrNull() {
+	public User assignmentOrNull() {
 		return assignment().orNull();
 	}
 
 	public Optional<String> assignmentId() {
-		final Optional<User3> user = assignment();
+		final Optional<User> user = assignment();
 		return user.isPresent() ? Optional.fromNullable(user.get().getId()) : Optional.<String> absent();
 	}
 
@@ -499,5 +501,15 @@ public abstract class TransactionContext implements ViewContext {
 
 	public String getTopLocationQueryString() {
 		return topLocationQueryString;
+	}
+
+	/** Shows the given view in answer to the request, in place of any view set before. */
+	public void setView(final View view) {
+		this.view = view;
+	}
+
+	/** The view set by the transaction, or null. */
+	public View getView() {
+		return view;
 	}
 }

@@ -1,7 +1,7 @@
 package com.lorlator.txserver;
 
 import com.google.common.base.Optional;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.net.Content;
@@ -30,7 +30,7 @@ final class TransactionContextImpl extends AbstractTransactionContext {
 	private final HttpServletResponse response;
 	private Connection connection;
 	private boolean responseWritten;
-	private Optional<User3> assignment;
+	private Optional<User> assignment;
 
 	TransactionContextImpl(final HttpServletRequest request, final HttpServletResponse response,
 			final ContextManager contextManager, final UserSession userSession) {
@@ -78,11 +78,11 @@ final class TransactionContextImpl extends AbstractTransactionContext {
 
 	/** The signed-in user, read once per request. */
 	@Override
-	public synchronized Optional<User3> assignment() {
+	public synchronized Optional<User> assignment() {
 		if (assignment == null) {
 			final String userId = userSession == null ? null : userSession.getUserId();
-			assignment = userId == null || userSession.isGuest() ? Optional.<User3> absent()
-					: Optional.fromNullable(User3.load(getContextManager(), getConnection(), userId));
+			assignment = userId == null || userSession.isGuest() ? Optional.<User> absent()
+					: Optional.fromNullable(User.load(getContextManager(), getConnection(), userId));
 		}
 		return assignment;
 	}

@@ -44,6 +44,9 @@ final class TransactionExecutionCommand implements Callable<Void> {
 					+ jsString(context.getRequest().getRequestURI() + "?" + context.getTopLocationQueryString())
 					+ "';</script>");
 		} else if (!context.isResponseWritten()) {
+			if (context.getView() != null) {
+				context.getView().render(context);
+			}
 			context.getWriter().print(context.getPageBuffer());
 		}
 		return null;

@@ -12,7 +12,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * buffer of the view context. Subclasses fill in the title, the header, the
  * heading and the body.
  */
-public abstract class BasePage {
+public abstract class BasePage implements View {
 
 	private final String url;
 	private final boolean popup;
@@ -41,6 +41,7 @@ public abstract class BasePage {
 	}
 
 	/** Writes the whole page into the context's page buffer. */
+	@Override
 	public void render(final ViewContext context) {
 		if (!shouldRender(context)) {
 			return;

@@ -3,7 +3,7 @@ package com.lorlator.view;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
@@ -85,14 +85,14 @@ public interface ViewContext {
 	TitleAndIdFormat getTitleAndIdFormat();
 
 	/** The user assignment the page works on, absent for anonymous pages. */
-	Optional<User3> assignment();
+	Optional<User> assignment();
 
-	default User3 assignmentOrNull() {
+	default User assignmentOrNull() {
 		return assignment().orNull();
 	}
 
 	default Optional<String> assignmentId() {
-		final User3 assignment = assignmentOrNull();
+		final User assignment = assignmentOrNull();
 		return assignment == null ? Optional.<String>absent() : Optional.fromNullable(assignment.getId());
 	}
 

@@ -16,7 +16,7 @@ import com.lorlator.view.widget.ColoredLink;
 
 import javax.servlet.http.HttpServletRequest;
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.view.widgets.SelectField;
+import com.lorlator.view.form.SelectField;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;

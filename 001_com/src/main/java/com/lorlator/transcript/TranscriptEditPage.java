@@ -31,7 +31,7 @@ import com.lorlator.view.page.content.RenderRequest;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.ButtonModel;
 import com.lorlator.view.widget.FormField;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.ImmutableSet.Builder;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.language.LanguageBundleResolver;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.index.FieldUtils;
 import com.lorlator.core.index.IndexField;
 import com.lorlator.dao.binders.LocalizedEntry;
@@ -34,7 +34,7 @@ public class SearchResultFilter<F extends IndexField<F, B, R>, B extends Localiz
 	/**
 	 * Helper function to pick a bundle based on language, falling back to the first one
 	 */
-	public B pickMatch(User2 user, List<B> itemLabels) {
+	public B pickMatch(User user, List<B> itemLabels) {
 		// If no bundle matches the user's language, the first label is used; an empty list gives
 		// null.
 		LocalizedEntry<?> result = null;

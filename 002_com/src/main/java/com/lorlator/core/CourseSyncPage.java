@@ -1,7 +1,7 @@
 package com.lorlator.core;
 
 import com.lorlator.appl.course.CourseItemTree;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.mekp.client.MekpClientSyncManager;
 import com.lorlator.mekp.client.auto.AutoSyncManager;
@@ -12,7 +12,7 @@ import java.util.Locale;
 public class CourseSyncPage extends SyncPageBase {
 
 	@Override
-	protected final void execute(TransactionContext tx, User2 user, String source) {
+	protected final void execute(TransactionContext tx, User user, String source) {
 		super.execute(tx, user, source);
 		ContextManager cm = tx.getContextManager();
 		boolean debug = UserSession.isDebugEnabled();

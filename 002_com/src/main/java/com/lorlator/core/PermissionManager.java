@@ -14,7 +14,7 @@ import com.lorlator.appl.organization.OrganizationLookup;
 import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.appl.user.InstructorLookup;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserGroupLookup;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.appl.user.UserDao;
@@ -135,7 +135,7 @@ public class PermissionManager implements MessageHandler {
 	}
 
 	public Set<String> getUserNames(Connection conn, ObjectType type,
-			User2 user, int... access) {
+			User user, int... access) {
 		boolean flag = UserSession.isDisabled();
 		PermissionSource loader = this.loaders.get(type.getName());
 		if ((user == null) || (loader == null)) {
@@ -154,7 +154,7 @@ public class PermissionManager implements MessageHandler {
 	}
 
 	private Set<String> filterUsersByPermission(Connection conn,
-			User2 user, List<Permission> permissions) {
+			User user, List<Permission> permissions) {
 		Set<String> localSet = Sets.newHashSet();
 		boolean flag = UserSession.isEnabled();
 		if (permissions == null) {
@@ -248,16 +248,16 @@ public class PermissionManager implements MessageHandler {
 		}
 	}
 	
-    private List<User2> loadUsers(ContextManager session, Connection conn, ObjectType type, 
+    private List<User> loadUsers(ContextManager session, Connection conn, ObjectType type, 
             List<String> usernames, List<Permission> rolePermissions) {
-        List<User2> result = Lists.newArrayList();
+        List<User> result = Lists.newArrayList();
         List<String> unmappedUsernames = findUnmappedIds(session.getAppContext(), conn, usernames, result);
         populateUsers(session, session.getAppContext(), conn, type, unmappedUsernames, result, rolePermissions);
         return result;
     }
     
-    private List<String> findUnmappedIds(ContextManager context, Connection conn, List<String> allUserNames, List<User2> result) {
-        Map<String,User2> users = context.findUsers(conn, allUserNames);
+    private List<String> findUnmappedIds(ContextManager context, Connection conn, List<String> allUserNames, List<User> result) {
+        Map<String,User> users = context.findUsers(conn, allUserNames);
         if (!users.isEmpty()) {
             result.addAll(users.values());
         }
@@ -268,11 +268,11 @@ public class PermissionManager implements MessageHandler {
     private void populateUsers(ContextManager session, 
             ContextManager appContext, Connection conn, 
             ObjectType type, List<String> userNames, 
-            List<User2> result, List<Permission> permissions) {
+            List<User> result, List<Permission> permissions) {
         boolean flag = UserSession.isDisabled();
-        Map<String,User2> map = Maps.newHashMap();
+        Map<String,User> map = Maps.newHashMap();
         for (String userName : userNames) {
-            map.put(userName, User2.create(userName));
+            map.put(userName, User.create(userName));
             if (flag) break;
         }
         
@@ -297,7 +297,7 @@ public class PermissionManager implements MessageHandler {
         }
         
         for (String userName : userNames) {
-            User2 person = map.get(userName);
+            User person = map.get(userName);
             if (organizationScope) {
                 person.getOrganization().setOrganizations((Map) orgsMap.get(userName));
             }
@@ -428,7 +428,7 @@ public class PermissionManager implements MessageHandler {
 			if (!flag)
 				break;
 		}
-		for (User2 user : loadUsers(session, conn, type, allUserNames, permissions)) {
+		for (User user : loadUsers(session, conn, type, allUserNames, permissions)) {
 			Set<String> localSet = filterUsersByPermission(conn, user, permissions);
 			items.put(user.getLogin(), localSet);
 			if (!flag)
@@ -462,7 +462,7 @@ public class PermissionManager implements MessageHandler {
 		return this.loaders;
 	}
 	
-	private static boolean isMissing(Map<String,User2> users, String userName) {
+	private static boolean isMissing(Map<String,User> users, String userName) {
 		return !users.keySet().contains(userName);
 	}
 	

@@ -2,7 +2,7 @@ package com.lorlator.form;
 
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
@@ -493,7 +493,7 @@ public final class FormBuilder {
 
 		Map<String, String> map = null;
 
-		final User2 assignment = (User2) (ctx.assignment().isPresent() ? ctx.assignment().get() : null);
+		final User assignment = (User) (ctx.assignment().isPresent() ? ctx.assignment().get() : null);
 
 		if ((assignment != null && assignment.isPrivileged())) {
 

@@ -1,6 +1,7 @@
 package com.lorlator.io;
 
 import com.google.common.io.Closer;
+import com.lorlator.archive.GzipChunkOutputStream;
 import com.lorlator.archive.StreamSource;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ class BufferedGzipInputStream extends InputStream {
         this.readPos = 0;
         this.chunks = new LinkedList<>();
         this.pending = new ByteArrayOutputStream(8192);
-        this.gzip = new ChunkingGzipOutputStream(this, pending, 8192);
+        this.gzip = new GzipChunkOutputStream(this, pending, 8192);
         this.eof = false;
     }
 

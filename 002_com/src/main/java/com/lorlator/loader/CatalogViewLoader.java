@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.lorlator.appl.Course;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.AccessFilter;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -76,7 +76,7 @@ public class CatalogViewLoader extends Loader<ExportContext, CatalogViewRequest>
 		ViewContext[] viewStates = getViewStates();
 
 		if (BooleanStrings.isTrue(filterData.refreshAccess) && (cm.getFeatureConfig().getCatalogFeatures().isAccessRefreshEnabled())) {
-			User2 user2 = User2.lookup(cm, con, session.getUserId());
+			User user2 = User.lookup(cm, con, session.getUserId());
 
 			String catalog = cm.getCatalogResolver().resolve(user2.getOrganizationId(),
 					user2.getDomainId());
@@ -99,7 +99,7 @@ public class CatalogViewLoader extends Loader<ExportContext, CatalogViewRequest>
 
 		Set<String> allowedOrgs = accessFilter.filterOrganizations(con, txObjectRequest.isAuthenticated(), orgs.keySet());
 
-		User2 assignee = (User2) txObjectRequest.assignment().orNull();
+		User assignee = (User) txObjectRequest.assignment().orNull();
 
 		ExportContext exportContext = new ExportContext(filterData,
 				txObjectRequest.getIntParameter(paramKey, 0),

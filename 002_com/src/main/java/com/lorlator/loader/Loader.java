@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.assessment.ExamDefinition;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.learning.record.TranscriptEntry;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.export.ExportContext;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.Transcript;
@@ -19,7 +19,7 @@ public abstract class Loader<T, C> {
 	public abstract T load(TransactionContext txObjectRequest, C keyOrFilterData);
 
 	public static final Loader<String, Integer> codeLookupLoader = new CodeLookupLoader();
-	public static final Loader<User2, String> userLoader = new UserLoader();
+	public static final Loader<User, String> userLoader = new UserLoader();
 	public static final Loader<String, String> messageLoader = new MessageLoader();
 	public static final Loader<Catalog, String> catalogLoader = new CatalogLoader();
 	public static final Loader<ExamDefinition, String> recordLoader = new RecordLoader();

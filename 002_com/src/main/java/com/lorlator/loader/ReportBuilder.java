@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.lorlator.appl.report.ReportRequest;
 import com.lorlator.appl.document.Report;
 import com.lorlator.appl.document.ReportDocument;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserInfo;
 import com.lorlator.dao.appl.report.ReportRequestDao;
 import com.lorlator.transaction.TransactionContext;
@@ -65,7 +65,7 @@ public class ReportBuilder {
 
 		String reportTemplate = request.getDefinition().template.name;
 
-		User2 user2 = txObjectRequest.getFinderFactory().userLoader()
+		User user2 = txObjectRequest.getFinderFactory().userLoader()
 				.load(txObjectRequest, request.getUserId());
 
 		ViewContext[] viewStates = Loader.getViewStates();

@@ -1,12 +1,12 @@
 package com.lorlator.loader;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.TransactionContext;
 
-public class UserLoader extends Loader<User2, String> {
+public class UserLoader extends Loader<User, String> {
 
 	@Override
-	public User2 load(TransactionContext txObjectRequest, String key) {
-		return User2.lookup(txObjectRequest.getContextManager(), txObjectRequest.getConnection(), key);
+	public User load(TransactionContext txObjectRequest, String key) {
+		return User.lookup(txObjectRequest.getContextManager(), txObjectRequest.getConnection(), key);
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorlator.option;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.AccessFilter;
 import com.lorlator.appl.permission.PermissionManager;
@@ -53,7 +53,7 @@ public class CatalogOptions
 
         // With no user name nothing is applied at all; with a name that finds no user, empty sets
         // are applied first.
-        User2 user = User2.findUser(manager, cc, userName);
+        User user = User.findUser(manager, cc, userName);
         if (userName == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.lorlator.order;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ class OrderRegistry implements Serializable
 		return orderGroups;
 	}
 
-	final void renameGroup(User2 userDocument)
+	final void renameGroup(User userDocument)
 	{
 		final CourseGroupIndex group = orderGroups.get(groupName);
 		orderGroups.remove(groupName);

@@ -15,7 +15,7 @@ import com.lorlator.appl.course.EntryRecord;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.PublishContext;
@@ -196,7 +196,7 @@ public final class TrainingHistoryImporter implements DataImporter {
             return false;
         }
 
-        final User2 user = findUser(dbConnection, tr);
+        final User user = findUser(dbConnection, tr);
         if (user == null) {
             return false;
         }
@@ -554,7 +554,7 @@ public final class TrainingHistoryImporter implements DataImporter {
     }
     
     private void enrollUser(final Connection dbConnection,
-                            final User2 user,
+                            final User user,
                             final ActionOutcome courseService,
                             final TrainingRecord tr,
                             final ChargeRecord session,
@@ -589,7 +589,7 @@ public final class TrainingHistoryImporter implements DataImporter {
      * @param tr The training record in question.
      * @return The user; null if the user cannot be resolved.
      */
-    private User2 findUser(final Connection dbConnection, final TrainingRecord tr) {
+    private User findUser(final Connection dbConnection, final TrainingRecord tr) {
         // Validate that the performing user is available to this ecosystem.
         final String userId = tr.getUserId();
         final String courseId = tr.getLearningModule().getId();
@@ -602,7 +602,7 @@ public final class TrainingHistoryImporter implements DataImporter {
             return null;
         }
         // Retrieve the user to be exposed to the operation.
-        User2 user = User2.find(null, dbConnection, userId);
+        User user = User.find(null, dbConnection, userId);
         if (user == null) {
             issueLog.addError(courseId, tr.getLearningModule().getSessionCode(), userId, decrypt(-28835, 8612) +
                     userId + "");
@@ -713,7 +713,7 @@ public final class TrainingHistoryImporter implements DataImporter {
      * Iterates through each course-entry match to create an enrollment record
      * for the user.
      */
-    private boolean enrollInSessions(final Connection dbConnection, final User2 user,
+    private boolean enrollInSessions(final Connection dbConnection, final User user,
             final List<ChargeRecord> offerings, final TrainingRecord tr,
             final String courseId) {
         boolean enrollmentSuccess = false;

@@ -28,7 +28,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.access.TranscriptAccessCheck;
 import com.lorlator.view.widget.FormField;
 import com.lorlator.view.field.InputField;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.field.TextAreaField;
 import com.lorlator.view.page.content.PageRenderer;
 import com.lorlator.view.page.content.RenderRequest;

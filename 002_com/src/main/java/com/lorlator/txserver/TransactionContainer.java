@@ -10,7 +10,7 @@ import com.lorlator.apiauth.SystemLoginAuthenticator;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.feature.Permission;
 import com.lorlator.appl.login.LoginContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.audit.AuditCategory;
 import com.lorlator.audit.AuditOperation;
@@ -629,9 +629,9 @@ public class TransactionContainer implements TransactionMetaData {
 		final LoginContext loginCtx = LoginContexts.fromRequest(request);
 		if (loginCtx != null && loginCtx.isValid(contextManager)) {
 			final Connection connection = contextManager.getExecutionContext().getConnection(contextInfo);
-			User2 user;
+			User user;
 			try {
-				user = User2
+				user = User
 						.load(contextManager, connection, loginCtx.getLoginId(), true);
 			} finally {
 				contextManager.getExecutionContext().releaseConnection(connection);
@@ -668,7 +668,7 @@ public class TransactionContainer implements TransactionMetaData {
 						connection);
 				final Optional<SystemLoginContext> systemLoginContext = SystemLoginAuthenticator.authenticate(ctx, true);
 				if (systemLoginContext.isPresent()) {
-					final User2 user = User2
+					final User user = User
 							.load(contextManager, connection, systemLoginContext.get().userId, true);
 					return contextManager.getSessionManager().createSession(contextManager, user,
 							request.getSession(true));
@@ -698,7 +698,7 @@ public class TransactionContainer implements TransactionMetaData {
 		}
 		final Connection connection = contextManager.getExecutionContext().getConnection(contextInfo);
 		try {
-			final User2 user = User2
+			final User user = User
 					.loadByUserName(contextManager, connection,
 							keycloakSecurityContext.getIdToken().getPreferredUsername());
 			syncKeycloakRoles(user, keycloakSecurityContext, contextManager, connection);
@@ -718,7 +718,7 @@ public class TransactionContainer implements TransactionMetaData {
 	 * Sync the groups of the user with the groups present in the KeycloakSecurityContext.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void syncKeycloakRoles(final User2 user,
+	private static void syncKeycloakRoles(final User user,
 			final KeycloakSecurityContext keycloakSecurityContext,
 			final ContextManager contextManager, final Connection connection) {
 		final int licenseState = LicenseChecker.getLicenseState();

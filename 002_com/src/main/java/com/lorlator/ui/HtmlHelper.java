@@ -3,7 +3,7 @@ package com.lorlator.ui;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.CourseRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
@@ -779,7 +779,7 @@ public final class HtmlHelper
 
 		img.setTitle( imageTitle );
 
-		img.setSrc( User2.resolveImageUrl( m, imagePath ) );
+		img.setSrc( User.resolveImageUrl( m, imagePath ) );
 
 		return img;
 	}

@@ -2,7 +2,7 @@ package com.lorlator.ad;
 
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
@@ -330,7 +330,7 @@ public final class FormBuilder
 		// Determine which pools the user may see; no filtering is done when the assigned user has full access.
 		final UserSession userSession = transactionContext.getUserSession();
 		final boolean isAdmin = transactionContext.assignment().isPresent()
-				? ((User3) transactionContext.assignment().get()).isAdministrator() : false;
+				? ((User) transactionContext.assignment().get()).isAdministrator() : false;
 		ObjectType poolType = ObjectType.UNKNOWN;
 		Map<String, String> permittedPools = null;
 

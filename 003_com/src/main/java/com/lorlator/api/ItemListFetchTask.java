@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
@@ -13,10 +13,10 @@ final class ItemListFetchTask
   final Request3 request;
   final CatalogEntry2 item;
   final ContextManager context;
-  final User3 user;
+  final User user;
 
   ItemListFetchTask(final Request3 request, final CatalogEntry2 item, final ContextManager context,
-                    final User3 user)
+                    final User user)
   {
     this.request = request;
     this.item = item;

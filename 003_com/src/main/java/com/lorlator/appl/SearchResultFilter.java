@@ -5,7 +5,7 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.language.LanguageBundleResolver;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.index.Highlightable;
 import com.lorlator.core.index.IndexKeys;
 import com.lorlator.dao.binding.LocalizedEntity;
@@ -29,7 +29,7 @@ public class SearchResultFilter<F extends Highlightable<F,B,R>,B extends Localiz
      * Selects the entry matching the user's language; falls back to the
      * first entry, or null when the list is empty.
      */
-    public B selectDefault(User3 user, List<B> entries)  {
+    public B selectDefault(User user, List<B> entries)  {
        B defaultEntry;
        try {
           defaultEntry = LanguageBundleResolver.selectBundle(user, entries);

@@ -6,7 +6,7 @@ import com.lorlator.adapters.assignment.AssignmentAdapter;
 import com.lorlator.appl.model.record.Record;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.resource.Resources;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.cache2.CacheSettings;
 
 import java.sql.Connection;
@@ -80,7 +80,7 @@ public abstract class BaseCache {
 	public abstract Locale getLocale();
 	public abstract int getLevel();
 	public abstract Optional<PermittedObjectPool> getPool();
-	public abstract User3 getUser();
+	public abstract User getUser();
 	public abstract Record getSession();
 	public abstract ConnectionInfo getHandler();
 	public abstract boolean accepts(String typeName);

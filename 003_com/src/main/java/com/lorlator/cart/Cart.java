@@ -1,6 +1,6 @@
 package com.lorlator.cart;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.io.Serializable;
@@ -24,7 +24,7 @@ class Cart
 	final Map<String, GroupIndex> sections =
 										new HashMap<String, GroupIndex>();
 	
-	final void renameSection(ContextManager factory, Connection tx, User3 user) {
+	final void renameSection(ContextManager factory, Connection tx, User user) {
 		GroupIndex sect = sections.get(Cart.anonymousKey);
 		sections.remove(Cart.anonymousKey);
 		sections.put(user.getId(), sect);

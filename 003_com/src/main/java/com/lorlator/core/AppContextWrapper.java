@@ -51,7 +51,7 @@ import com.lorlator.appl.tincan.JobRecord;
 import com.lorlator.appl.transcript.TranscriptBuilder3;
 import com.lorlator.appl.transcript.TranscriptService;
 import com.lorlator.appl.transcript.UserTranscript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserDirectory;
 import com.lorlator.appl.user.UserFinder;
 import com.lorlator.appl.user.UserHelper;
@@ -569,7 +569,7 @@ public class AppContextWrapper implements ContextManager {
 	 * layer.
 	 */
 	@Override
-	public String getDisplayName(Optional<User3> userOptional, Connection connection) {
+	public String getDisplayName(Optional<User> userOptional, Connection connection) {
 		return delegate.getDisplayName(userOptional, connection);
 	}
 
@@ -668,7 +668,7 @@ public class AppContextWrapper implements ContextManager {
 	 * access, not the caching layer.
 	 */
 	@Override
-	public UserTranscript getUserTranscript(User3 user3) {
+	public UserTranscript getUserTranscript(User user3) {
 		return delegate.getUserTranscript(user3);
 	}
 
@@ -842,7 +842,7 @@ public class AppContextWrapper implements ContextManager {
 	}
 
 	@Override
-	public AttemptSummary getAttemptSummary(User3 user3) {
+	public AttemptSummary getAttemptSummary(User user3) {
 		return delegate.getAttemptSummary(user3);
 	}
 
@@ -1113,7 +1113,7 @@ public class AppContextWrapper implements ContextManager {
 	 * use the caching layer.
 	 */
 	@Override
-	public User3 lookupUser(Connection connection, String s, String s2, String s3) {
+	public User lookupUser(Connection connection, String s, String s2, String s3) {
 		return delegate.lookupUser(connection, s, s2, s3);
 	}
 
@@ -1215,14 +1215,14 @@ public class AppContextWrapper implements ContextManager {
 	 * Built on first use and kept for the life of the wrapper. It stays null until getUserLookup
 	 * is called.
 	 */
-	private RecordLookup<User3> userLookup;
+	private RecordLookup<User> userLookup;
 
 	/**
 	 * Returns the same adapter on every call after the first. The adapter builds a new user finder
 	 * for each find.
 	 */
 	@Override
-	public RecordLookup<User3> getUserLookup() {
+	public RecordLookup<User> getUserLookup() {
 		if (userLookup == null) {
 			userLookup = new UserLookupAdapter(this);
 		}

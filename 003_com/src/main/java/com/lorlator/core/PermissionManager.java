@@ -12,7 +12,7 @@ import com.lorlator.appl.cache.UserRecords;
 import com.lorlator.appl.organization.OrganizationLookup;
 import com.lorlator.appl.permission.CacheEntry;
 import com.lorlator.appl.permission.ObjectDescriptor;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAliasLookup;
 import com.lorlator.appl.user.UserService2;
 import com.lorlator.dao.appl.permission.PermissionDao;
@@ -153,7 +153,7 @@ public class PermissionManager implements MessageHandler
     }
   }
 
-  public Set<String> findUserNames(Connection paramConnection, ObjectType paramObjectType, User3 paramUser3, int... paramVarArgs)
+  public Set<String> findUserNames(Connection paramConnection, ObjectType paramObjectType, User paramUser3, int... paramVarArgs)
   {
     CacheBase localCacheBase = (CacheBase)this.handlers.get(paramObjectType.getCode());
     boolean bool = UserSession.isFastPath();
@@ -175,7 +175,7 @@ public class PermissionManager implements MessageHandler
     return Sets.newHashSet();
   }
 
-  private Set<String> filterGranted(Connection paramConnection, User3 paramUser3, List<CacheEntry> paramList)
+  private Set<String> filterGranted(Connection paramConnection, User paramUser3, List<CacheEntry> paramList)
   {
     boolean bool = UserSession.isFastPath();
     Set localSet = Sets.newHashSet();
@@ -308,7 +308,7 @@ public class PermissionManager implements MessageHandler
     }
   }
 
-  private List<User3> loadUsers(ContextManager paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<CacheEntry> paramList1)
+  private List<User> loadUsers(ContextManager paramAppContext, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<CacheEntry> paramList1)
   {
     ArrayList localArrayList = Lists.newArrayList();
     paramList = filterMissingUsers(paramAppContext.getUserRecords(), paramConnection, paramList, localArrayList);
@@ -316,7 +316,7 @@ public class PermissionManager implements MessageHandler
     return localArrayList;
   }
 
-  private List<String> filterMissingUsers(UserRecords paramUserRecords, Connection paramConnection, List<String> paramList, List<User3> paramList1)
+  private List<String> filterMissingUsers(UserRecords paramUserRecords, Connection paramConnection, List<String> paramList, List<User> paramList1)
   {
     Map localMap = paramUserRecords.loadUsers(paramConnection, paramList);
     if (!localMap.isEmpty()) {
@@ -325,7 +325,7 @@ public class PermissionManager implements MessageHandler
     return (List)paramList.stream().filter((login) -> notInMap(localMap, login)).collect(Collectors.toList());
   }
 
-  private void assignAttributes(ContextManager paramAppContext, UserRecords paramUserRecords, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<User3> paramList1, List<CacheEntry> paramList2)
+  private void assignAttributes(ContextManager paramAppContext, UserRecords paramUserRecords, Connection paramConnection, ObjectType paramObjectType, List<String> paramList, List<User> paramList1, List<CacheEntry> paramList2)
   {
     Map localMap1 = Maps.newHashMap();
     boolean bool1 = UserSession.isLegacyMode();
@@ -334,7 +334,7 @@ public class PermissionManager implements MessageHandler
     for (Iterator localIterator1 = paramList.iterator(); localIterator1.hasNext();)
     {
       localObject1 = (String)localIterator1.next();
-      localMap1.put(localObject1, User3.forLogin((String)localObject1));
+      localMap1.put(localObject1, User.forLogin((String)localObject1));
       if (!bool1) {
         break;
       }
@@ -361,7 +361,7 @@ public class PermissionManager implements MessageHandler
 
     for (String str : paramList)
     {
-      User3 localUser3 = (User3)localMap1.get(str);
+      User localUser3 = (User)localMap1.get(str);
       Object localObject4;
       if (bool2) {
         localUser3.getOrgInfo().load((Map)((Map)localObject3).get(str));
@@ -503,7 +503,7 @@ public class PermissionManager implements MessageHandler
     }
     for (Iterator localIterator2 = loadUsers(paramAppContext, paramConnection, paramObjectType, paramList, localList).iterator(); localIterator2.hasNext();)
     {
-      User3 localUser3 = (User3)localIterator2.next();
+      User localUser3 = (User)localIterator2.next();
       Set localSet = filterGranted(paramConnection, localUser3, localList);
 
       localMap1.put(localUser3.getLogin(), localSet);

@@ -6,7 +6,7 @@ import com.lorlator.StringUtil.MessageHandler;
 import com.lorlator.appl.Permissions.AccessContext;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.role.RoleLoader;
 
 import java.sql.Connection;
@@ -186,11 +186,11 @@ public class RoleManager implements MessageHandler {
 		RoleAction.record(RoleAction.PUT_ROLE, dataSource, role.getName(), null, role);
 	}
 
-	public AccessRights getUserAccess(User3 targetUser) {
+	public AccessRights getUserAccess(User targetUser) {
 		return getAccessRights(targetUser.getRoleName(), targetUser.getOverrideRoles());
 	}
 
-	public final boolean hasPermission(User3 user, Section section) {
+	public final boolean hasPermission(User user, Section section) {
 		AccessRights userAccess = getUserAccess(user);
 		try {
 			return userAccess != null && userAccess.canAccess(section);
@@ -199,7 +199,7 @@ public class RoleManager implements MessageHandler {
 		}
 	}
 
-	public final boolean hasAllPermissions(User3 user, Iterable<Section> sections) {
+	public final boolean hasAllPermissions(User user, Iterable<Section> sections) {
 		boolean flowFlag = UserSession.isPrimaryFlag();
 		for (Section section : sections) {
 			try {
@@ -215,7 +215,7 @@ public class RoleManager implements MessageHandler {
 		return true;
 	}
 
-	public final boolean hasLevel(User3 user, int level, AccessLevel accessLevel) {
+	public final boolean hasLevel(User user, int level, AccessLevel accessLevel) {
 		boolean flowFlag = UserSession.isPrimaryFlag();
 		try {
 			if (user == null || accessLevel == null) {

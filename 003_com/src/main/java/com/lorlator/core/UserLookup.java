@@ -1,14 +1,14 @@
 package com.lorlator.core;
 
 import com.google.common.base.Optional;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.LookupFunction;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
 
 class UserLookup
-  implements LookupFunction<User3>
+  implements LookupFunction<User>
 {
   final Core core;
 
@@ -18,7 +18,7 @@ class UserLookup
   }
 
   @Override
-  public Optional<User3> lookup(Connection connection, String login)
+  public Optional<User> lookup(Connection connection, String login)
   {
     return Validate.isBlank(login) ? 
       Optional.absent() : 

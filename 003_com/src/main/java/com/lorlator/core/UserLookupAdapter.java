@@ -1,7 +1,7 @@
 package com.lorlator.core;
 
 import com.google.common.base.Optional;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.RecordLookup;
 import com.lorlator.util.Validate;
 
@@ -11,7 +11,7 @@ import java.sql.Connection;
  * Record lookup for users that goes through the wrapper's user finder, and so through its caching
  * layer.
  */
-class UserLookupAdapter implements RecordLookup<User3> {
+class UserLookupAdapter implements RecordLookup<User> {
 
 	final AppContextWrapper wrapper;
 
@@ -20,7 +20,7 @@ class UserLookupAdapter implements RecordLookup<User3> {
 	}
 
 	@Override
-	public Optional<User3> find(Connection connection, String s) {
+	public Optional<User> find(Connection connection, String s) {
 		// A blank key returns absent without touching the connection or building a finder.
 		if (Validate.isBlank(s)) {
 			return Optional.absent();

@@ -1,7 +1,7 @@
 package com.lorlator.coupon;
 
 import com.lorlator.format.Formatter;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Mapper;
 import com.lorlator.util.Pair;
@@ -15,14 +15,14 @@ final class CouponPairMapper implements Mapper<Coupon, Pair<Coupon, String>> {
     final CalendarFactory messageSource;
     final Locale locale;
     final Formatter context;
-    final User3 user;
+    final User user;
 
     CouponPairMapper (
             Connection connection,
             CalendarFactory messageSource,
             Locale locale,
             Formatter context,
-            User3 user) {
+            User user) {
 
         this.connection = connection;
         this.messageSource = messageSource;

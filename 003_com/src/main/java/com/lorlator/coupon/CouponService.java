@@ -4,7 +4,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.coupon.error.CouponLookupException;
 import com.lorlator.coupon.error.CouponStateException;
@@ -95,7 +95,7 @@ public final class CouponService {
             .getCatalog()
             .findEnrollment(conn, courseCode);
 
-        User3 user = User3.load(appContext, conn, userId);
+        User user = User.load(appContext, conn, userId);
 
         LearningObject learningObject = courseEnrollment.resolveLearningObject(
                 user, sessionCode, conn);

@@ -30,7 +30,7 @@ import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.pricing.ChargeType;
 import com.lorlator.appl.transcript.OverlapGrouper;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserHelper;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.cart.Action;
@@ -126,7 +126,7 @@ final class EnrollmentAction extends Scope
             }
         }
 
-        User3 user3 = (User3)transactioncontext.assignment().orNull();
+        User user3 = (User)transactioncontext.assignment().orNull();
         AttributeDefinition attributedefinition = transactioncontext.getContextManager().getCatalog().getAttributeDefinition(AttributeScope.SESSION, transactioncontext.getConnection(), false);
         Map map4 = AttributeLoader.load(transactioncontext.getConnection(), transactioncontext.getContextManager(), user3, (Collection)attributedefinition.getAttributes(), AttributeScope.SESSION);
         CourseAttributeView r = CourseAttributeView.getInstance();
@@ -135,7 +135,7 @@ final class EnrollmentAction extends Scope
         boolean flag5;
         if(transactioncontext.getContextManager().getSettings().getFeatures().isDynamicAttributesEnabled())
         {
-            flag5 = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, (User3)transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
+            flag5 = r.isEditable(transactioncontext.getConnection(), transactioncontext.getBundle(), transactioncontext.getContextManager(), lookupentry, (User)transactioncontext.assignment().orNull(), AttributeGroup.ENROLLMENT_INFO);
             if(contexts == null)
             {
                 flag5 = true;
@@ -232,7 +232,7 @@ final class EnrollmentAction extends Scope
     }
 
     @Override
-    public final void enrollStudents(TransactionContext transactioncontext, List<User3> users, List<Pair<Enrollment, CourseItem>> enrollments)
+    public final void enrollStudents(TransactionContext transactioncontext, List<User> users, List<Pair<Enrollment, CourseItem>> enrollments)
     {
         try {
 
@@ -256,8 +256,8 @@ final class EnrollmentAction extends Scope
         String s = appctx.getSystemConfig().getMailConfig().getSenderAddress();
         List<String> messageKeys = readMessageKeys(bundle);
         GuardFlags gflag = GuardFlags.create(transactioncontext, s, messageKeys);
-        Map<User3, List<CatalogEntry>> c;
-        c = new LinkedHashMap<User3, List<CatalogEntry>>();
+        Map<User, List<CatalogEntry>> c;
+        c = new LinkedHashMap<User, List<CatalogEntry>>();
         boolean addToCart = transactioncontext.getYnParameter(decryptString(8004, 28580));
         String remark = transactioncontext.getStringParameter(decryptString(8058, -15483));
         boolean overrideCapacity = transactioncontext.getYnParameter(decryptString(8025, -12899));
@@ -300,7 +300,7 @@ final class EnrollmentAction extends Scope
         int k = 0;
         int l = 0;
         HashMap<String,String> sectionMessages = new HashMap();
-        for(User3 user3 : users)
+        for(User user3 : users)
         {
             BaseLogger.getDefaultLogger().debug(decryptString(8020, -14042) + user3.getUserId() + decryptString(8008, -28448));
             List stuEnrolled = new ArrayList();
@@ -314,7 +314,7 @@ final class EnrollmentAction extends Scope
                         transactioncontext.getConnection().commit();
                     transactioncontext.getConnection().setAutoCommit(false);
                     if (addToCart) {
-                        CartResult cartItem = enrollOneSection(conn, appctx, session, (User3) transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user3, enrollment, courseitem2);
+                        CartResult cartItem = enrollOneSection(conn, appctx, session, (User) transactioncontext.assignment().orNull(), bundle, gflag, chargeSelections, user3, enrollment, courseitem2);
                         if (cartItem == CartResult.ADDED) {
                             transactioncontext.getConnection().commit();
                             k++;
@@ -382,7 +382,7 @@ final class EnrollmentAction extends Scope
         }
     }
 
-    private void showEnrollmentResults(TransactionContext transactioncontext, GuardFlags gflag, int i, int j, Map<User3,List<CatalogEntry>> c, String s, Scope email,
+    private void showEnrollmentResults(TransactionContext transactioncontext, GuardFlags gflag, int i, int j, Map<User,List<CatalogEntry>> c, String s, Scope email,
                                        boolean useCart, List<EnrollmentResult> results, Pair<Enrollment, CourseItem> pair)
     {
         ViewContext[] contexts = Scope.viewContexts();
@@ -399,7 +399,7 @@ final class EnrollmentAction extends Scope
         transactioncontext.getPageBuffer().append(new EnrollmentResultView(transactioncontext, results, pair).render()).toString();
     }
 
-    private CartResult enrollOneSection(Connection conn, ContextManager appcontext, UserSession session, User3 owner, ResourceBundle bundle, GuardFlags gFlag, List<ChargeSelection> listA, User3 learner, Enrollment enrollment, CourseItem courseitem)
+    private CartResult enrollOneSection(Connection conn, ContextManager appcontext, UserSession session, User owner, ResourceBundle bundle, GuardFlags gFlag, List<ChargeSelection> listA, User learner, Enrollment enrollment, CourseItem courseitem)
     {
         ViewContext[] contexts = Scope.viewContexts();
         CatalogEntry catalog = CatalogAccess.toEntry(enrollment, courseitem);
@@ -443,7 +443,7 @@ final class EnrollmentAction extends Scope
         return e;
     }
 
-    private final EnrollmentStatus processEnrollment(TransactionContext transactioncontext, User3 user3, CourseItem courseitem, GuardFlags gflag, String s, Timestamp t, boolean overrideCapacity, boolean overridePrerequisites,
+    private final EnrollmentStatus processEnrollment(TransactionContext transactioncontext, User user3, CourseItem courseitem, GuardFlags gflag, String s, Timestamp t, boolean overrideCapacity, boolean overridePrerequisites,
                                                boolean sendNotification, String s1, Timestamp t1, boolean logDetails, Map<String, String> sectionMessages)
     {
         ContextManager appcontext = transactioncontext.getContextManager();
@@ -492,7 +492,7 @@ final class EnrollmentAction extends Scope
         return enrollmentstatus;
     }
 
-    private CourseEnrollment createCourseEnrollment(TransactionContext transactioncontext, User3 user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
+    private CourseEnrollment createCourseEnrollment(TransactionContext transactioncontext, User user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         LearningObject lo = null;
@@ -523,7 +523,7 @@ final class EnrollmentAction extends Scope
         return courseenrollment;
     }
 
-    private EnrollmentStatus runEnrollmentCheck(TransactionContext transactioncontext, User3 user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
+    private EnrollmentStatus runEnrollmentCheck(TransactionContext transactioncontext, User user3, Enrollment p, CourseItem c1, String s, String s1, boolean overrideCapacity, boolean overridePrerequisites, boolean sendNotification, Timestamp t, Timestamp t1) {
         ContextManager appcontext = transactioncontext.getContextManager();
         Connection c = transactioncontext.getConnection();
         CourseEnrollment courseenrollment = createCourseEnrollment(transactioncontext, user3, p, c1, s, s1, overrideCapacity, overridePrerequisites, sendNotification, t1, t1);
@@ -542,8 +542,8 @@ final class EnrollmentAction extends Scope
         String s = appctx.getSystemConfig().getMailConfig().getSenderAddress();
         List<String> messageKeys = readMessageKeys(bundle);
         GuardFlags gflag = GuardFlags.create(transactioncontext, s, messageKeys);
-        Map<User3, List<CatalogEntry>> c;
-        c = new LinkedHashMap<User3, List<CatalogEntry>>();
+        Map<User, List<CatalogEntry>> c;
+        c = new LinkedHashMap<User, List<CatalogEntry>>();
         ViewContext[] contexts = Scope.viewContexts();
         List<Selection> selection_list = checkout.getSelections();
         List aLs = new ArrayList();
@@ -568,7 +568,7 @@ final class EnrollmentAction extends Scope
                 if(!aLs.isEmpty())
                 {
                     List<CatalogEntry> calist = aLs;
-                    User3 user3 = User3.load(appctx, conn, s2);
+                    User user3 = User.load(appctx, conn, s2);
                     c.put(user3, calist);
                 }
                 aLs = new ArrayList();
@@ -597,7 +597,7 @@ final class EnrollmentAction extends Scope
         if(!aLs.isEmpty())
         {
             List<CatalogEntry> calist = aLs;
-            User3 user3 = User3.load(appctx, conn, s2);
+            User user3 = User.load(appctx, conn, s2);
             c.put(user3, calist);
         }
         gflag.summarize(j, k);
@@ -605,7 +605,7 @@ final class EnrollmentAction extends Scope
         notifyLearners(transactioncontext, c, j, k, Values.isEmpty(transactioncontext.getStringParameterIgnoreCase(decryptString(8028, 31933), "")));
     }
 
-    private boolean reportConflict(User3 user3, CourseItem courseitem, GuardFlags gflag, Multimap<String, String> multimap, ResourceBundle bundle, List<String> list, List<String> list1, boolean flag)
+    private boolean reportConflict(User user3, CourseItem courseitem, GuardFlags gflag, Multimap<String, String> multimap, ResourceBundle bundle, List<String> list, List<String> list1, boolean flag)
     {
         String s = user3.getDisplayName();
         String s1 = courseitem.getTitle();

@@ -3,7 +3,7 @@ package com.lorlator.factory;
 import com.lorlator.appl.report.Invoice;
 import com.lorlator.appl.report.ReportRow;
 import com.lorlator.appl.receivable.RecordLink;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserProfile2;
 import com.lorlator.dao.appl.assignment.AssignmentDao;
 import com.lorlator.transaction.TransactionContext;
@@ -29,7 +29,7 @@ public class SummaryBuilder {
 		boolean tracking = BaseFinder.isFlagged();
 
 		String uuid = recordLink.getParent().record.uuid;
-		User3 assignedUser = context.getFinderFactory().newUserFinder().findUser(context, recordLink.getUserName());
+		User assignedUser = context.getFinderFactory().newUserFinder().findUser(context, recordLink.getUserName());
 
 		UserProfile2 userProfile = assignedUser.getProfile();
 

@@ -1,15 +1,15 @@
 package com.lorlator.factory;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.TransactionContext;
 
 /**
  * Looks up a user by name within the current transaction.
  */
-public class UserFinder extends BaseFinder<User3,String> {
+public class UserFinder extends BaseFinder<User,String> {
 
     @Override
-    public User3 findUser(TransactionContext context, String navigatedUser) {
-        return User3.find(context.getContextManager(), context.getConnection(), navigatedUser);
+    public User findUser(TransactionContext context, String navigatedUser) {
+        return User.find(context.getContextManager(), context.getConnection(), navigatedUser);
     }
 }

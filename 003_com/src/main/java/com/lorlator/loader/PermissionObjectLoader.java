@@ -4,7 +4,7 @@ import com.google.common.collect.Table;
 import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.permission.CacheEntry;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
@@ -23,7 +23,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
   protected Pair<Set<String>, Set<String>> loadSplitNames(final PolicyContext policyContext) {
     final ContextManager appContext = policyContext.getContext();
     final Connection connection = policyContext.getConnection();
-    final User3 subject = User3.load(appContext, connection, policyContext.getName());
+    final User subject = User.load(appContext, connection, policyContext.getName());
 
     final Set<String> objects = appContext.getObjectPermissions().findNames(
       connection, policyContext.getScope(), subject, objectTypes(policyContext));

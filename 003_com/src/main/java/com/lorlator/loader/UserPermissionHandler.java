@@ -2,7 +2,7 @@ package com.lorlator.loader;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.AccessFlags;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.update.UserGroupEntry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserDao;
@@ -28,7 +28,7 @@ public class UserPermissionHandler extends BaseHandler {
     public void resolveAllowed(final PolicyContext policyContext) {
         ContextManager context = policyContext.getContext();
         Connection connection = policyContext.getConnection();
-        User3 actingUser = User3.find(context, connection, policyContext.getName());
+        User actingUser = User.find(context, connection, policyContext.getName());
         List<UserGroupEntry> allowNames = new UserDao(connection).findAll();
         Set<String> excludedNames = filterNames(context, connection, actingUser, allowNames);
         policyContext.setExcludedNames(excludedNames);
@@ -40,7 +40,7 @@ public class UserPermissionHandler extends BaseHandler {
         ContextManager context = policyContext.getContext();
         Connection connection = policyContext.getConnection();
         String navigatedName = policyContext.getName();
-        User3 actingUser = User3.find(context, connection, navigatedName);
+        User actingUser = User.find(context, connection, navigatedName);
         if (!Objects.equals(navigatedName, null)) {
             if (actingUser == null || !actingUser.isGlobal()) {
                 if (actingUser == null) {
@@ -74,7 +74,7 @@ public class UserPermissionHandler extends BaseHandler {
         String userName = policyContext.getName();
         String item = policyContext.getSubject();
         // if no user or a global user then we return access allowed.
-        User3 actingUser = User3.find(context, connection, userName);
+        User actingUser = User.find(context, connection, userName);
         if (Objects.equals(userName, null) || (actingUser != null && actingUser.isGlobal())) {
             policyContext.setPermission(new AccessFlags(true, true));
             return;
@@ -96,7 +96,7 @@ public class UserPermissionHandler extends BaseHandler {
     }
 
 
-    private Set<String> filterNames(ContextManager context, Connection connection, User3 actingUser, List<UserGroupEntry> allowNames) {
+    private Set<String> filterNames(ContextManager context, Connection connection, User actingUser, List<UserGroupEntry> allowNames) {
         if (allowNames == null) {
             return null;
         }

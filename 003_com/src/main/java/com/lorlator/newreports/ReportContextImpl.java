@@ -4,7 +4,7 @@ import com.lorlator.format.Formatter;
 import com.lorlator.appl.cache.AppRegistry;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.organization.OrgExtendRepository;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
@@ -88,14 +88,14 @@ public final class ReportContextImpl extends ReportContext {
   }
 
   @Override
-  public final User3 getCurrentUser() {
+  public final User getCurrentUser() {
     try {
       // Loads the user on a connection supplied by the executor rather than the transaction's own
-      // connection, and builds a new User3 on every call.
-      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User3>() {
+      // connection, and builds a new User on every call.
+      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User>() {
         @Override
-        public final User3 perform(final Connection connection) {
-          return User3.load(transactionContext.getContextManager(), connection, getUserName());
+        public final User perform(final Connection connection) {
+          return User.load(transactionContext.getContextManager(), connection, getUserName());
         }
       }, Optional.empty());
     }
@@ -173,14 +173,14 @@ public final class ReportContextImpl extends ReportContext {
   }
 
   @Override
-  public final User3 getSessionUser() {
+  public final User getSessionUser() {
     try {
-      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User3>() {
+      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User>() {
         @Override
-        public final User3 perform(final Connection connection) {
+        public final User perform(final Connection connection) {
           // The lookup key is the current title, so the result depends on what setTitle last
           // stored.
-          return User3.load(transactionContext.getContextManager(), connection, getTitle());
+          return User.load(transactionContext.getContextManager(), connection, getTitle());
         }
       }, Optional.empty());
     }

@@ -9,7 +9,7 @@ import com.lorlator.appl.R.ArticleRecord;
 import com.lorlator.appl.R.ArticleType;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.permission.query.PermissionLoader;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.job.news.ArticleTask;
@@ -204,7 +204,7 @@ class EditNewsPage extends BasePage {
 	}
 
 	private StringBuilder buildActionLinks(ViewContext viewContext, final boolean disabled) {
-		boolean editable = ((User3)transactionContext.assignment().orNull()).isActive()
+		boolean editable = ((User)transactionContext.assignment().orNull()).isActive()
 				|| decodeString(-23910, 6431).equals(article.getArticleData().getArticleId())
 				|| "".equals(transactionContext.getUserSession().getAccess().getPermittedObjects(transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
 		StringBuilder buffer = new StringBuilder();

@@ -9,7 +9,7 @@ import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.factory.FinderFactory;
 import com.lorlator.report.model.ReportSection;
 import com.lorlator.transaction.TransactionContext;
@@ -37,7 +37,7 @@ public class ProgressFactory {
      * A null user is allowed: the organization, version and transcript are then null and isNew is
      * false. The object must not be null, since its score and status are read first.
      */
-    public ReportSection buildRecord(User3 user, Enrollment object) {
+    public ReportSection buildRecord(User user, Enrollment object) {
         FinderFactory rf = context.getFinderFactory();
 
         Organization3 org = user != null && user.getProfile() != null ? user.getProfile().getOrganization() : null;

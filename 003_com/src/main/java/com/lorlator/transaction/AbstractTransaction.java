@@ -9,8 +9,8 @@ public abstract class AbstractTransaction implements Transaction {
 
 	@Override
 	public final void execute(final TransactionContext transactionContext) {
-		transactionContext.setResponse(buildResponse(transactionContext));
+		transactionContext.setResponse(handle(transactionContext));
 	}
 
-	protected abstract DefaultHttpResponse buildResponse(TransactionContext transactionContext);
+	protected abstract DefaultHttpResponse handle(TransactionContext transactionContext);
 }

@@ -2,7 +2,7 @@ package com.lorlator.transaction;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.PageLocation;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.net.URI;
@@ -47,7 +47,7 @@ public abstract class AbstractTransactionContext extends TransactionContext {
 
 	@Override
 	public final boolean isSystemAdministrator() {
-		final Optional<User3> assignment = assignment();
+		final Optional<User> assignment = assignment();
 		return assignment.isPresent() && assignment.get().isSystemAdministrator();
 	}
 }

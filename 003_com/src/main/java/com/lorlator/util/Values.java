@@ -1,6 +1,6 @@
 package com.lorlator.util;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 
 import java.math.BigDecimal;
@@ -144,7 +144,7 @@ public final class Values {
 	/**
 	 * Creates a user label based on their name and email address.
 	 */
-	public static final String formatUserLabel(final User3 user, final NameFormat nameFormat) {
+	public static final String formatUserLabel(final User user, final NameFormat nameFormat) {
 		final StringBuilder labelBuilder = new StringBuilder();
 		labelBuilder.append('"');
 		labelBuilder.append(nameFormat.formatNameAndPid(user.getName()));

@@ -1,7 +1,7 @@
 package com.lorlator.X;
 
 import com.lorlator.adapters.password.CustomPasswordAlgorithm;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -86,7 +86,7 @@ public final class PasswordHelper {
         }
     }
 
-    public static boolean comparePasswords(final String submittedPassword, final User3 user) {
+    public static boolean comparePasswords(final String submittedPassword, final User user) {
         if (StringUtils.isBlank(submittedPassword) || placeholder.equals(submittedPassword)) {
             return false;
         } else {

@@ -6,7 +6,7 @@ import com.google.common.collect.Ordering;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.objects.ObjectType;
@@ -38,7 +38,7 @@ public abstract class ActivityFeed {
     protected Timestamp toTime;
     protected ItemKind kind;
 
-    private User3 userProfile;
+    private User userProfile;
     private Set<String> visibleUsers;
     private String userFilter;
     private int limit = 20;
@@ -193,9 +193,9 @@ public abstract class ActivityFeed {
         }
     }
 
-    public User3 getUserProfile() {
+    public User getUserProfile() {
         if (this.userProfile == null) {
-            this.userProfile = User3.load(this.context, this.connection, this.userId);
+            this.userProfile = User.load(this.context, this.connection, this.userId);
         }
 
         return this.userProfile;

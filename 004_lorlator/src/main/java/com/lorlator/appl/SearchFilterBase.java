@@ -5,7 +5,7 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.language.BundleSelector;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.index.FieldNames;
 import com.lorlator.core.index.HighlightingIndex;
 import com.lorlator.dao.content.LocalizedItem;
@@ -31,7 +31,7 @@ public class SearchFilterBase<F extends HighlightingIndex<F, B, R>, B extends Lo
      * Falls back to the first candidate when no bundle matches the user, and to null when the list
      * is empty.
      */
-    public B selectLanguageMatch(User3 paramUser3, List<B> paramList)
+    public B selectLanguageMatch(User paramUser3, List<B> paramList)
     {
         Object localObject;
         try

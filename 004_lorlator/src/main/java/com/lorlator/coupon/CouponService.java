@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseModule2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentOutcome;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.coupon.exception.CouponRepositoryException;
 import com.lorlator.coupon.exception.CouponServiceException;
 import com.lorlator.core.ContextManager;
@@ -49,7 +49,7 @@ public final class CouponService {
         final String contentCode = coupon.getContentCode();
         final Course course = session.getServiceRegistry()
             .getCourseCatalog().findCourse(connection, courseCode);
-        final User3 user = User3.load(session, connection, email);
+        final User user = User.load(session, connection, email);
         final LearningObjectContent topLearningObject =
             course.getTopLearningObject(user, contentCode, connection);
         CourseModule2 courseModule = new CourseModule2(user, course, contentCode, topLearningObject, session.getSiteSettings(), email);

@@ -2,7 +2,7 @@ package com.lorlator.form;
 
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
@@ -284,7 +284,7 @@ public final class PermissionForm {
         else
             writer.append(decodeString(-2972, -31846)).append(res.getString(decodeString(-3071, 29138))).append(decodeString(-3056, 29125));
         UserSession userSession = pageContext.getUserSession();
-        boolean isAssign = pageContext.assignment().isPresent() ? ((User3)pageContext.assignment().get()).isAssignMode() : false;
+        boolean isAssign = pageContext.assignment().isPresent() ? ((User)pageContext.assignment().get()).isAssignMode() : false;
         ObjectType objectType;
         Map permMap;
         if(isAssign)

@@ -12,7 +12,7 @@ import com.lorlator.appl.report.row.ReportExporter;
 import com.lorlator.appl.report.row.ReportRow;
 import com.lorlator.appl.report.wizard.ReportWizardDAO;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.ReportSession;
 import com.lorlator.core.UserSession;
@@ -308,7 +308,7 @@ public final class Scheduler {
 	}
 
 	public void run(ContextManager context, Connection connection,
-			User3 user) throws IOException, SQLException,
+			User user) throws IOException, SQLException,
 			ReportWizardException {
 
 		boolean isAdmin = context.getConfig().getSettings().isAdminMode();
@@ -327,7 +327,7 @@ public final class Scheduler {
 		}
 
 		for (String userName : recipients) {
-			User3 recipient = User3.load(context, connection,
+			User recipient = User.load(context, connection,
 					userName);
 			MessageBundle bundle = LocaleMessages.getBundle(recipient.getLocale(), context);
 
@@ -373,7 +373,7 @@ public final class Scheduler {
 	}
 
 	private void deliverReport(ContextManager context, Connection connection,
-							   User3 user, CacheEntry entry, String fileName) throws IOException {
+							   User user, CacheEntry entry, String fileName) throws IOException {
 		if (requiresCopy()) {
 			copyReportFile(context, entry, fileName);
 
@@ -441,7 +441,7 @@ public final class Scheduler {
 	}
 
 	private GenerateResult generateFile(ContextManager context,
-			Connection connection, User3 user, String outputFolder)
+			Connection connection, User user, String outputFolder)
 					throws IOException, SQLException,
 					ReportWizardException {
 		SchedulerContext ctx = new SchedulerContext(context, connection,
@@ -456,7 +456,7 @@ public final class Scheduler {
 					user.getLocale());
 			charset = wizard.getCharset().name();
 			format = wizard.getFormat();
-			User3 ownerUser = User3.load(context, connection,
+			User ownerUser = User.load(context, connection,
 					wizard.getOwner());
 			ctx.setOwner(ownerUser);
 		} else {
@@ -504,7 +504,7 @@ public final class Scheduler {
 	}
 	
 	public ElementFragment streamReport(ContextManager context,
-			Connection connection, User3 user, HtmlFactory factory,
+			Connection connection, User user, HtmlFactory factory,
 			HttpServletResponse response, OutputStream stream)
 					throws IOException, SQLException,
 					ReportWizardException {
@@ -530,7 +530,7 @@ public final class Scheduler {
 					user.getLocale());
 			charset = wizard.getCharset().name();
 			format = wizard.getFormat();
-			User3 ownerUser = User3.load(context, connection,
+			User ownerUser = User.load(context, connection,
 					wizard.getOwner());
 			ctx.setOwner(ownerUser);
 		} else {

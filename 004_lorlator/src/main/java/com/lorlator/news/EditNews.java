@@ -9,7 +9,7 @@ import com.lorlator.appl.assessment.GradeType;
 import com.lorlator.appl.language.LanguageResolver2;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.MissingPermissionException;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.category.NewsCategoryDao;
@@ -194,7 +194,7 @@ public final class EditNews implements Transaction {
       StringBuilder stringbuilder = new StringBuilder(100);
       boolean flagBuildFromScratch = !Organization2.getOptionKeys(
           contextManager, txContext.getConnection(),
-          (User3)txContext.assignment().orNull())
+          (User)txContext.assignment().orNull())
           .contains(decryptString(-6053, -25518));
       ArrayList arraylist = new ArrayList();
       ArrayList arraylist1 = new ArrayList();

@@ -9,7 +9,7 @@ import com.lorlator.appl.article.EntryType;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.dao.PermissionMap;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.lookup.LookupEntry;
@@ -240,7 +240,7 @@ class EditNewsPage extends BasePage2 {
     private StringBuilder buildAdminButtons(ViewContext page,
             boolean showDetails) {
         boolean show = false;
-        User3 acutalUser = transactionContext.assignment().orNull();
+        User acutalUser = transactionContext.assignment().orNull();
 
         if (acutalUser.isAdministrator()
                 || decodeString(-9032, -19264).equals(article.getArticleData().getArticleId())

@@ -13,7 +13,7 @@ import com.lorlator.appl.course.SortableCourse;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.cache.CatalogDao;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ReportSession;
@@ -206,7 +206,7 @@ public final class TrainingHistoryImporter implements Processor
 			return false;
 		}
 
-		final User3 user = findUser(connection, record);
+		final User user = findUser(connection, record);
 		if (user == null)
 		{
 			return false;
@@ -515,7 +515,7 @@ public final class TrainingHistoryImporter implements Processor
 	}
 
 	private final void enrolUser(final Connection connection,
-			final User3 user,
+			final User user,
 			final CourseConfig service,
 			final TrainingRecord record,
 			final AssessmentItem item,
@@ -542,7 +542,7 @@ public final class TrainingHistoryImporter implements Processor
 				TranscriptOptions.DATA_LOADER);
 	}
 
-	private final User3 findUser(final Connection connection, final TrainingRecord record)
+	private final User findUser(final Connection connection, final TrainingRecord record)
 	{
 		final String userId = record.getUserId();
 		final String courseCode = record.getLearningModule().getId();
@@ -560,7 +560,7 @@ public final class TrainingHistoryImporter implements Processor
 		}
 
 		// Look up user by ID
-		final User3 user = User3.find(null, connection, userId);
+		final User user = User.find(null, connection, userId);
 		if (user == null)
 		{
 			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13850, -20559) + userId + "");
@@ -655,7 +655,7 @@ public final class TrainingHistoryImporter implements Processor
 	 * Enrol specified user to target assessment items specified and record,
 	 * based on awarded status.
 	 */
-	private final boolean enrolInItems(final Connection connection, final User3 user, final List<AssessmentItem> items, final TrainingRecord record, final String resolvedCourseId)
+	private final boolean enrolInItems(final Connection connection, final User user, final List<AssessmentItem> items, final TrainingRecord record, final String resolvedCourseId)
 	{
 		boolean rv = false;
 

@@ -14,7 +14,7 @@ import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.credential.TokenCredential;
 import com.lorlator.appl.user.AccountState;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.authentication.AuthenticationService;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -473,9 +473,9 @@ public class TransactionContainer
             return us;
         }
         Connection connection = sc.getConnectionSource().getConnection(opCode);
-        User3 usr;
+        User usr;
         try {
-            usr = User3.load(sc, connection, tokenCredential.getUserId(), true);
+            usr = User.load(sc, connection, tokenCredential.getUserId(), true);
         } finally {
             sc.getConnectionSource().release(connection);
         }
@@ -497,7 +497,7 @@ public class TransactionContainer
             try {
                 Optional<AuthResult> opt = AuthenticationService.authenticate(new HttpContext(RequestAndExtractedParameters.from(request), connection), true);
                 if (opt.isPresent()) {
-                    User3 usr = User3.load(sc, connection, opt.get().userId, true);
+                    User usr = User.load(sc, connection, opt.get().userId, true);
                     return sc.getSessionManager().createSession(sc, usr, request.getSession(true));
                 }
             } finally {
@@ -516,7 +516,7 @@ public class TransactionContainer
         }
         Connection connection = sc.getConnectionSource().getConnection(opCode);
         try {
-            User3 usr = User3.loadByUsername(sc, connection, session.getIdToken().getPreferredUsername());
+            User usr = User.loadByUsername(sc, connection, session.getIdToken().getPreferredUsername());
             syncKeycloakRoles(usr, session, sc, connection);
             us = sc.getSessionManager().createSession(sc, usr, request.getSession(true));
             if (us != null) {
@@ -528,7 +528,7 @@ public class TransactionContainer
         return us;
     }
 
-    private static void syncKeycloakRoles(User3 usr, KeycloakSecurityContext session, ContextManager sc, Connection connection) {
+    private static void syncKeycloakRoles(User usr, KeycloakSecurityContext session, ContextManager sc, Connection connection) {
         if (usr == null || session.getIdToken() == null || session.getIdToken().getOtherClaims() == null) {
             return;
         }

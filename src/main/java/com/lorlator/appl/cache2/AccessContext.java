@@ -1,6 +1,6 @@
 package com.lorlator.appl.cache2;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -16,7 +16,7 @@ public interface AccessContext {
 	boolean isCachingEnabled();
 
 	/** The users of the given ids, by id; ids without a user are left out. */
-	Map<String, User3> loadUsers(Connection connection, Collection<String> userIds);
+	Map<String, User> loadUsers(Connection connection, Collection<String> userIds);
 
 	/** Drops the cached record of the user, so that the next read loads it afresh. */
 	void refreshUser(Connection connection, String userId);

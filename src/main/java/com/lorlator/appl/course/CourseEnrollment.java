@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -119,11 +119,11 @@ public class CourseEnrollment {
 	}
 
 	/** The enrolled user as stored; null where there is none. */
-	public User3 getLearner(final Connection connection) {
-		return User3.load(null, connection, userId);
+	public User getLearner(final Connection connection) {
+		return User.load(null, connection, userId);
 	}
 
-	public User3 getUser(final Connection connection) {
+	public User getUser(final Connection connection) {
 		return getLearner(connection);
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.organization;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -224,7 +224,7 @@ public class Organization3 {
 	}
 
 	/** The parent organization; null for the root. */
-	public Organization3 parent(final User3 user, final Connection connection) {
+	public Organization3 parent(final User user, final Connection connection) {
 		return fetch(connection, parentId);
 	}
 

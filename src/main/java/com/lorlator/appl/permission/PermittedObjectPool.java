@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
@@ -35,7 +35,7 @@ public class PermittedObjectPool {
 	private final String userId;
 
 	private final Map<String, Grants> grants = new HashMap<String, Grants>();
-	private Optional<User3> user;
+	private Optional<User> user;
 
 	/** The ids of one object type: all visible ones and those of them that may be edited. */
 	private static final class Grants {
@@ -74,18 +74,18 @@ public class PermittedObjectPool {
 	}
 
 	public String getUserName() {
-		final Optional<User3> u = getLoginUser();
+		final Optional<User> u = getLoginUser();
 		return u.isPresent() ? u.get().getDisplayName() : userId;
 	}
 
 	/**
 	 * The user the pool belongs to; absent where it has none or it is not stored.
 	 */
-	public Optional<User3> getLoginUser() {
+	public Optional<User> getLoginUser() {
 		if (user == null) {
 			user = userId == null || userId.isEmpty() || connection == null
-					? Optional.<User3>absent()
-					: Optional.fromNullable(User3.load(context, connection, userId));
+					? Optional.<User>absent()
+					: Optional.fromNullable(User.load(context, connection, userId));
 		}
 		return user;
 	}

@@ -7,4 +7,13 @@ package com.lorlator.appl.transcript;
 public interface Identifiable {
 
 	String getId();
+
+	/** The item's code. */
+	String getCode();
+
+	/** The code of the master item this one belongs to. */
+	String getMasterCode();
+
+	/** The key the item is looked up by. */
+	String getLookupKey();
 }

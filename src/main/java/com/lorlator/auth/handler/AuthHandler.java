@@ -1,6 +1,6 @@
 package com.lorlator.auth.handler;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.TransactionContext;
 
 /**
@@ -11,5 +11,5 @@ public interface AuthHandler {
     /**
      * @return the signed-in user, or null when the request carries none
      */
-    User3 authenticate(TransactionContext ctx);
+    User authenticate(TransactionContext ctx);
 }

@@ -10,7 +10,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.field.HeaderCell;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.component.ComponentActionItem;
 import com.lorlator.view.component.control.Alignment;
 import com.lorlator.view.component.control.ComponentActionMenu;

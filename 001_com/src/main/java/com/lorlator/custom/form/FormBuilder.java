@@ -11,7 +11,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.BaseView;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.LabeledField;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.util.ArrayList;
 import java.util.List;

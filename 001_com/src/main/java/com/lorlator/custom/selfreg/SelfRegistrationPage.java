@@ -21,7 +21,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.filterText;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.LabeledField;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;

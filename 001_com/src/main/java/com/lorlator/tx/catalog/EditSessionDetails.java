@@ -47,7 +47,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.restriction.RestrictionTarget;
 import com.lorlator.view.widget.ColoredLink;
-import com.lorlator.view.widgets.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.picker.CourseEnrollmentForm;
 import com.lorlator.picker.EnrollmentPolicyForm;
 import com.lorlator.picker.ModuleEnrollmentForm;

@@ -54,7 +54,7 @@ import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.FormField;
-import com.lorlator.view.widgets.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -79,7 +79,7 @@ import com.lorlator.view.component.tooltip.TooltipButton;
 import com.lorlator.view.util.CourseListOptions;
 import com.lorlator.view.util.WikiLinker;
 import com.lorlator.view.widget.ColoredLink;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.sql.Timestamp;

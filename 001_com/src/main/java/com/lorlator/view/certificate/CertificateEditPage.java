@@ -51,7 +51,7 @@ import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.widget.AttributeWidget;
 import com.lorlator.view.widget.CheckboxField;
 import com.lorlator.view.widget.FormField;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.widget.LanguageSelects;
 import com.lorlator.view.widget.SignerList;
 

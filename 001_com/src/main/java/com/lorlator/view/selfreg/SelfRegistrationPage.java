@@ -930,8 +930,8 @@ public final class SelfRegistrationPage
             }
 
             final
-            com.lorlator.view.field.SelectField stateSelectAttribField
-                = new com.lorlator.view.field.SelectField( decodeString( 23928,
+            com.lorlator.view.form.SelectField stateSelectAttribField
+                = new com.lorlator.view.form.SelectField( decodeString( 23928,
                                                                          -13431 ),
                                                            this.messages.getString( decodeString( 23952,
                                                                                                   -7533 ) ),

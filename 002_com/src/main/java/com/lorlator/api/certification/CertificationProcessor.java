@@ -32,7 +32,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.common.PagedQuery;
 import com.lorlator.config.context.ContextSettings;
@@ -91,19 +91,19 @@ public class CertificationProcessor {
     /**
      * List to store pairs of deferred entries
      */
-    private final List<Pair<User2, CertificationOutcome>> deferredEntries = Lists.newArrayList();
+    private final List<Pair<User, CertificationOutcome>> deferredEntries = Lists.newArrayList();
     /**
      * List to store pairs of certify entries
      */
-    private final List<Pair<User2, CertificationOutcome>> certifyEntries = Lists.newArrayList();
+    private final List<Pair<User, CertificationOutcome>> certifyEntries = Lists.newArrayList();
     /**
      * List to store pairs of recertify entries
      */
-    private final List<Pair<User2, CertificationOutcome>> recertifyEntries = Lists.newArrayList();
+    private final List<Pair<User, CertificationOutcome>> recertifyEntries = Lists.newArrayList();
     /**
      * Map to store deactivated items
      */
-    private final Map<User2, List<Course>> deactivatedItems = Maps.newHashMap();
+    private final Map<User, List<Course>> deactivatedItems = Maps.newHashMap();
 
     /**
      * Session key used for signatures and transcript updates
@@ -305,9 +305,9 @@ public class CertificationProcessor {
 
             // Extract user IDs from the batch and find corresponding users
             final Set<String> userIds = learnerBatch.stream().map(LearnerRecord::getUserId).collect(Collectors.toSet());
-            final Map<String, User2> userById = contextManager.getLearningEvaluator().findUsers(connection,
+            final Map<String, User> userById = contextManager.getLearningEvaluator().findUsers(connection,
                     userIds);
-            final Set<String> learnerIds = userById.values().stream().map(User2::getId)
+            final Set<String> learnerIds = userById.values().stream().map(User::getId)
                     .collect(ImmutableSet.toImmutableSet());
 
             // Fetch and apply outcomes for learners in the batch
@@ -337,22 +337,22 @@ public class CertificationProcessor {
      * Extracts learner IDs from a collection of LearnerRecords and user mapping.
      *
      * @param learners A collection of LearnerRecords.
-     * @param userById Mapping of user IDs to User2 objects.
+     * @param userById Mapping of user IDs to User objects.
      * @return A set of learner IDs.
      */
     private static Set<String> toLearnerIds(Collection<LearnerRecord> learners,
-                                            Map<String, User2> userById) {
+                                            Map<String, User> userById) {
         return learners.stream().map(learner -> learnerIdOf(userById, learner)).collect(Collectors.toSet());
     }
 
     /**
      * Helper method to extract the learner ID from a user mapping and LearnerRecord.
      *
-     * @param userById Mapping of user IDs to User2 objects.
+     * @param userById Mapping of user IDs to User objects.
      * @param learner  A LearnerRecord.
      * @return The learner ID.
      */
-    private static String learnerIdOf(Map<String, User2> userById, LearnerRecord learner) {
+    private static String learnerIdOf(Map<String, User> userById, LearnerRecord learner) {
         return userById.get(learner.getUserId()).getId();
     }
 
@@ -446,18 +446,18 @@ public class CertificationProcessor {
      * @param contextManager    ContextManager instance.
      * @param learners          List of learners.
      * @param userTranscriptMap Mapping of learner IDs to TranscriptIndex objects.
-     * @param userByIdMap       Mapping of user IDs to User2 objects.
+     * @param userByIdMap       Mapping of user IDs to User objects.
      * @param bundle            Resource bundle.
      * @param currentTime       Current timestamp.
      * @param signatureHelper   SignatureContext instance.
      */
     private void applyOutcomes(Connection connection, ContextManager contextManager,
                                List<LearnerRecord> learners, Map<String, TranscriptIndex> userTranscriptMap,
-                               Map<String, User2> userByIdMap, ResourceBundle bundle,
+                               Map<String, User> userByIdMap, ResourceBundle bundle,
                                Timestamp currentTime, SignatureContext signatureHelper) {
         for (CertificationOutcome outcome : outcomesByKey.values()) {
             for (LearnerRecord learner : learners) {
-                User2 user = userByIdMap.get(learner.getUserId());
+                User user = userByIdMap.get(learner.getUserId());
                 TranscriptIndex userTranscripts = userTranscriptMap.get(user.getId());
                 processLearnerTranscript(contextManager, connection, userTranscripts, user,
                         outcome.primary.getCode(), bundle, currentTime, signatureHelper);
@@ -480,7 +480,7 @@ public class CertificationProcessor {
      * @param signatureHelper Signature context for logging signatures.
      */
     private void processLearnerTranscript(ContextManager contextManager, Connection connection,
-                                          TranscriptIndex userTranscripts, User2 user,
+                                          TranscriptIndex userTranscripts, User user,
                                           String courseCode, ResourceBundle bundle, Timestamp currentTime,
                                           SignatureContext signatureHelper) {
         // Fetch transcript record for the given course code
@@ -560,7 +560,7 @@ public class CertificationProcessor {
      * @param contextManager      ContextManager instance.
      * @param learners            List of learners to process.
      * @param userTranscriptMap   Mapping of learner IDs to TranscriptIndex objects.
-     * @param userByIdMap         Mapping of user IDs to User2 objects.
+     * @param userByIdMap         Mapping of user IDs to User objects.
      * @param modulePriority      Outcomes by level.
      * @param bundle              Localization bundle for error reporting.
      * @param currentTime         Current timestamp.
@@ -569,7 +569,7 @@ public class CertificationProcessor {
      */
     private void certifyExpiring(Connection connection, ContextManager contextManager,
                                  List<LearnerRecord> learners, Map<String, TranscriptIndex> userTranscriptMap,
-                                 Map<String, User2> userByIdMap,
+                                 Map<String, User> userByIdMap,
                                  Map<Integer, CertificationOutcome> modulePriority, ResourceBundle bundle,
                                  Timestamp currentTime, SignatureContext signatureHelper,
                                  Multimap<String, AttemptRecord> expiringAttemptsMap) {
@@ -577,7 +577,7 @@ public class CertificationProcessor {
         List<CertificationOutcome> moduleOutcomeList = ImmutableList.copyOf(outcomesByKey.values());
         for (LearnerRecord learner : learners) {
             try {
-                User2 currentUserById = userByIdMap.get(learner.getUserId());
+                User currentUserById = userByIdMap.get(learner.getUserId());
                 TranscriptIndex currentTranscripts = userTranscriptMap.get(currentUserById.getId());
                 final Optional<AttemptRecord> expiringAttempt =
                         AttemptRecord.latest(expiringAttemptsMap.get(learner.getUserId()));
@@ -642,7 +642,7 @@ public class CertificationProcessor {
                     : modulePriority.get(Integer.valueOf(learner.getLevelState().getLevel()));
             if (null != certify) {
                 processOutcome(connection, contextManager, certify, bundle, false, currentTime,
-                        User2.load(contextManager, connection, learner.getUserId()), signatureHelper, false);
+                        User.load(contextManager, connection, learner.getUserId()), signatureHelper, false);
             }
         }
     }
@@ -716,7 +716,7 @@ public class CertificationProcessor {
      * @param contextManager      ContextManager instance.
      * @param learners            List of learners.
      * @param transcriptQuery     TranscriptQuery object for fetching transcripts.
-     * @param userByIdMap         Mapping of user IDs to User2 objects.
+     * @param userByIdMap         Mapping of user IDs to User objects.
      * @param modulePriority      Outcomes by level.
      * @param bundle              Localization bundle for error reporting.
      * @param currentTime         Current timestamp.
@@ -726,7 +726,7 @@ public class CertificationProcessor {
 
     private void recertifyExpired(Connection connection, ContextManager contextManager,
                                   List<LearnerRecord> learners, TranscriptQuery transcriptQuery,
-                                  Map<String, User2> userByIdMap, Map<Integer, CertificationOutcome> modulePriority,
+                                  Map<String, User> userByIdMap, Map<Integer, CertificationOutcome> modulePriority,
                                   ResourceBundle bundle, Timestamp currentTime, SignatureContext signatureHelper,
                                   Multimap<String, AttemptRecord> expiringAttemptsMap) {
 
@@ -758,7 +758,7 @@ public class CertificationProcessor {
         for (Map.Entry<LearnerRecord, AttemptRecord> entry : expiredCertificationMap.entrySet()) {
             final LearnerRecord learner = entry.getKey();
             final AttemptRecord attempt = entry.getValue();
-            final User2 user = userByIdMap.get(learner.getUserId());
+            final User user = userByIdMap.get(learner.getUserId());
             final TranscriptIndex transcriptIndex = userTranscripts.get(user.getId());
 
             try {
@@ -796,12 +796,12 @@ public class CertificationProcessor {
      *
      * @param connection        Database connection
      * @param contextManager    ContextManager instance
-     * @param user              User2 object
+     * @param user              User object
      * @param transcriptIndex   TranscriptIndex instance
      * @param signatureHelper   Signature context for logging signatures.
      * @param coursesToDeactivate Courses to deactivate, keyed by course code
      */
-    private void deactivateLearnerItems(Connection connection, ContextManager contextManager, User2 user,
+    private void deactivateLearnerItems(Connection connection, ContextManager contextManager, User user,
                                         TranscriptIndex transcriptIndex, SignatureContext signatureHelper,
                                         Map<String, Course> coursesToDeactivate) {
         ActionOutcome actionOutcome = contextManager.getActionOutcome(signatureHelper);
@@ -831,14 +831,14 @@ public class CertificationProcessor {
      * @param contextManager      ContextManager instance.
      * @param learners            List of learners.
      * @param transcriptQuery     TranscriptQuery object for fetching transcripts.
-     * @param userByIdMap         Mapping of user IDs to User2 objects.
+     * @param userByIdMap         Mapping of user IDs to User objects.
      * @param bundle              Localization bundle for error reporting.
      * @param currentTime         Current timestamp.
      * @param signatureHelper     Signature context for logging signatures.
      * @param expiringAttemptsMap Multimap of user IDs to AttemptRecord objects.
      */
     private void processDeactivations(Connection connection, ContextManager contextManager, List<LearnerRecord> learners,
-                                      TranscriptQuery transcriptQuery, Map<String, User2> userByIdMap, ResourceBundle bundle,
+                                      TranscriptQuery transcriptQuery, Map<String, User> userByIdMap, ResourceBundle bundle,
                                       Timestamp currentTime, SignatureContext signatureHelper,
                                       Multimap<String, AttemptRecord> expiringAttemptsMap) {
 
@@ -862,7 +862,7 @@ public class CertificationProcessor {
                     coursesToDeactivate.put(outcome.secondary.getCode(), outcome.secondary);
                 }
             }
-            User2 user = userByIdMap.get(userId);
+            User user = userByIdMap.get(userId);
             TranscriptIndex transcriptIndex = userTranscripts.get(user.getId());
             deactivateLearnerItems(connection, contextManager, user, transcriptIndex, signatureHelper,
                     coursesToDeactivate);
@@ -884,7 +884,7 @@ public class CertificationProcessor {
      */
     final void processOutcome(Connection connection, ContextManager contextManager,
             CertificationOutcome outcome, ResourceBundle bundle, boolean certify,
-                                     Timestamp currentTime, User2 user, SignatureContext signatureHelper, boolean bypassBooked) {
+                                     Timestamp currentTime, User user, SignatureContext signatureHelper, boolean bypassBooked) {
         Course course = certify ? outcome.primary : outcome.secondary;
         CourseFilter filter = getStatusManager(connection, contextManager.getSettings())
                         .findOffering(course, user, contextManager.getRequestContext().getRequesterId(),
@@ -929,7 +929,7 @@ public class CertificationProcessor {
      * @return CertificationRequest object.
      */
     CertificationRequest buildCertificationRequest(Connection connection, ContextManager contextManager,
-                                                   ResourceBundle bundle, User2 user, String courseKey, String courseCode,
+                                                   ResourceBundle bundle, User user, String courseKey, String courseCode,
                                                    boolean certify, SelectionState selectionState, boolean bypassBooked) {
 
         final CertificationRequest certificationRequest =
@@ -961,7 +961,7 @@ public class CertificationProcessor {
      */
     void recordCertificationOutcome(Connection connection, ContextManager contextManager,
                                     CertificationOutcome outcome, ResourceBundle bundle, boolean certify,
-                                    Timestamp currentTime, User2 user, SignatureContext signatureHelper,
+                                    Timestamp currentTime, User user, SignatureContext signatureHelper,
                                     CourseFilter filter, Course course) {
         CertificationManager manager = getStatusManager(connection, contextManager.getSettings());
 
@@ -1038,7 +1038,7 @@ public class CertificationProcessor {
      */
     private void resolveLevelChange(Connection connection, ContextManager contextManager,
                                     ResourceBundle bundle,
-                                    User2 user, TranscriptIndex transcriptIndex, int level,
+                                    User user, TranscriptIndex transcriptIndex, int level,
                                     Timestamp currentTime,
                                     SignatureContext signatureHelper) {
 
@@ -1095,40 +1095,40 @@ public class CertificationProcessor {
     /**
      * Adds a certify entry for a user.
      *
-     * @param user  The User2 object.
+     * @param user  The User object.
      * @param info  The certification outcome.
      */
-    private void addCertifyEntry(User2 user, CertificationOutcome info) {
+    private void addCertifyEntry(User user, CertificationOutcome info) {
         certifyEntries.add(Pair.of(user, info));
     }
 
     /**
      * Adds a recertify entry for a user.
      *
-     * @param user  The User2 object.
+     * @param user  The User object.
      * @param info  The certification outcome.
      */
-    private void addRecertifyEntry(User2 user, CertificationOutcome info) {
+    private void addRecertifyEntry(User user, CertificationOutcome info) {
         recertifyEntries.add(Pair.of(user, info));
     }
 
     /**
      * Adds a deferred entry for a user.
      *
-     * @param user  The User2 object.
+     * @param user  The User object.
      * @param level The outcome of the deferral, or null.
      */
-    private void addDeferredEntry(User2 user, CertificationOutcome level) {
+    private void addDeferredEntry(User user, CertificationOutcome level) {
         deferredEntries.add(Pair.of(user, level));
     }
 
     /**
      * Adds a deactivated item for a user.
      *
-     * @param user   The User2 object.
+     * @param user   The User object.
      * @param course The Course object to deactivate.
      */
-    private void addDeactivatedItem(User2 user, Course course) {
+    private void addDeactivatedItem(User user, Course course) {
         List<Course> courseList = deactivatedItems.get(user);
         if (null == courseList) {
             courseList = Lists.newArrayList();
@@ -1164,7 +1164,7 @@ public class CertificationProcessor {
                 Elements.fromList(certifiedRows)));
 
         List actionRows = Lists.newArrayList();
-        for (Pair<User2, CertificationOutcome> deferred : deferredEntries) {
+        for (Pair<User, CertificationOutcome> deferred : deferredEntries) {
             List<Course> items = deactivatedItems.get(deferred.first);
             List itemRows = Lists.newArrayList();
             if (null != items) {
@@ -1208,10 +1208,10 @@ public class CertificationProcessor {
      *
      * @param rows List of rows to add to.
      * @param contextSettings      Context settings for rendering text.
-     * @param entry Pair containing User2 and CertificationOutcome.
+     * @param entry Pair containing User and CertificationOutcome.
      */
     private static void addCertifyRow(List rows, ContextSettings contextSettings,
-            Pair<User2, CertificationOutcome> entry) {
+            Pair<User, CertificationOutcome> entry) {
         rows.add(new ParamSection(decode(-18169, 30559),
                 decode(-18169, 30559),
                 Elements.of(new RequestParams(decode(-18172, 1043), entry.first.getFullName()
@@ -1225,10 +1225,10 @@ public class CertificationProcessor {
      *
      * @param rows List of rows to add to.
      * @param contextSettings      Context settings for rendering text.
-     * @param entry Pair containing User2 and CertificationOutcome.
+     * @param entry Pair containing User and CertificationOutcome.
      */
     private static void addRecertifyRow(List rows, ContextSettings contextSettings,
-            Pair<User2, CertificationOutcome> entry) {
+            Pair<User, CertificationOutcome> entry) {
         rows.add(new ParamSection(decode(-18169, 30559),
                 decode(-18169, 30559),
                 Elements.of(new RequestParams(decode(-18172, 1043), entry.first.getFullName()

@@ -55,7 +55,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.render.ItemRenderContext;
 import com.lorlator.appl.role.RoleFunction;
 import com.lorlator.appl.search.SearchStatus;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.AccessFilter;
@@ -216,7 +216,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
     return SupportLevel.SUPPORTED;
   }
 
-  private Optional<User2> lookupUser(SequencingRule context) {
+  private Optional<User> lookupUser(SequencingRule context) {
     if (context.username.isPresent()) {
       return Optional.of(contextManager.getUserDao().findByUsername(context.connection, context.username.get()));
     } else {
@@ -224,14 +224,14 @@ public class LearningModuleBuilder extends ApiResourceHandler {
     }
   }
 
-  private static boolean isAdminUser(Optional<User2> u) {
+  private static boolean isAdminUser(Optional<User> u) {
 		return u.isPresent() && u.get().isAdmin();
   }
 
   private final ResultItem buildModuleItem(SequencingRule input, Course module) {
     final String session = getSessionName();
     progressFilter = new AllocationCalculator(input.connection);
-    final Optional<User2> u = lookupUser(input);
+    final Optional<User> u = lookupUser(input);
     final CourseLabel title =
         u.isPresent() ? (CourseLabel) LanguageBundleResolver.pickBundle(u.get(), module.getLanguageBundles())
             : module.getPrimaryBundle();
@@ -467,7 +467,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
     }
   }
 
-  private boolean canEditModule(Optional<User2> u,
+  private boolean canEditModule(Optional<User> u,
 			Connection c, String learningId) {
     if (!u.isPresent()) {
       return false;
@@ -496,7 +496,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
             policy.getName())).toItem());
   }
 
-  private static Locale localeOf(Optional<User2> u) {
+  private static Locale localeOf(Optional<User> u) {
     return u.isPresent() ? u.get().getLocale() : Locale.getDefault();
   }
 
@@ -510,7 +510,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
 
   private final ResultItem buildModuleResult(URI baseUri, Connection c,
 			ChargeRecord record, Map<String, ItemDescriptor> descMap,
-			Optional<User2> u, Course module,
+			Optional<User> u, Course module,
 			ItemRenderContext context) {
     return new ResultItem(decodeString(-10460, 21112), buildItemDetails(
         decodeString(-10453, 9812), baseUri,
@@ -520,7 +520,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
 
   private final ResultItem buildLearningObject(URI baseUri, Connection c,
 			CourseSession2 module, Map<String, ItemDescriptor> descMap,
-			Optional<User2> u, ItemRenderContext context) {
+			Optional<User> u, ItemRenderContext context) {
     final ImmutableList.Builder<ResultItem> builder = ImmutableList.builder();
     final String session = getSessionName();
     builder.add(new ResultItem(decodeString(-10453, 9812), module.getId()));
@@ -569,7 +569,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
   }
 
   private final ResultItem buildPrerequisite(URI baseUri, Connection c, CourseItem prerequisite,
-			Map<String, ItemDescriptor> descMap, Optional<User2> u) {
+			Map<String, ItemDescriptor> descMap, Optional<User> u) {
     final ImmutableList.Builder<ResultItem> builder = ImmutableList.builder();
     builder.add(new ResultItem(decodeString(-10453, 9812), prerequisite.getId()));
     builder.add(new ResultItem(decodeString(-10440, -1262), prerequisite.getTitle()));
@@ -597,7 +597,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
 	private final ImmutableList<ResultItem> buildItemDetails(String contentName,
 			URI baseUri, Connection c, ChargeRecord record,
 			Map<String, ItemDescriptor> descMap,
-			Optional<User2> u, Course module, Boolean itemResult) {
+			Optional<User> u, Course module, Boolean itemResult) {
     final String session = getSessionName();
     final ImmutableList.Builder<ResultItem> builder = ImmutableList.builder();
     builder.addAll(new RequestParams(contentName, record.getId()).toItems());
@@ -755,7 +755,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
   }
 
   private ImmutableList<ResultItem> buildDynamicAttributes(Connection c,
-			CourseFilter module, Optional<User2> u) {
+			CourseFilter module, Optional<User> u) {
     final ViewRenderer renderer = new ViewRenderer(module, true, null, null);
     return (renderer
         .withAttributes(loadAttributes(c, u, AttributeCategory2.SESSION))
@@ -778,7 +778,7 @@ public class LearningModuleBuilder extends ApiResourceHandler {
     return true;
   }
 
-  private List<DynamicAttribute> loadAttributes(Connection c, Optional<User2> u, AttributeCategory2 category) {
+  private List<DynamicAttribute> loadAttributes(Connection c, Optional<User> u, AttributeCategory2 category) {
     if (!u.isPresent()) {
       return Collections.emptyList();
     }

@@ -5,7 +5,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.CacheRefresher;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -243,7 +243,7 @@ public final class QuestionPermissionHelper
     {
         ContextManager contextManager = ContextManager.getInstance();
         int[] recordStarts = GradeBook.guard();
-        if (((User2) pContext.assignment().get()).isSuperUser()) {
+        if (((User) pContext.assignment().get()).isSuperUser()) {
             return true;
         }
         ContextManager appContext = contextManager.getAppContext();

@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserPreferences;
 import com.lorlator.dao.appraisal.ObjectiveDao;
 import com.lorlator.transaction.TransactionContext;
@@ -12,7 +12,7 @@ import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.AccessibleRow;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -192,7 +192,7 @@ public class FutureObjectives extends BaseSection {
 
 		IFrame iFrame = null;
 		if (!StringUtils.isBlank(frameSettings.getUrl())) {
-			User2 user = (User2) vc.assignment().get();
+			User user = (User) vc.assignment().get();
 			String userId = user.getUserId();
 			iFrame = new IFrame()
 					.setSrc(frameSettings.getUrlFor(userId))
@@ -485,7 +485,7 @@ public class FutureObjectives extends BaseSection {
 			boolean includeRequired) throws RuntimeException {
 		ObjectiveDao objectiveDao = new ObjectiveDao(txnContext.getConnection(), txnContext.getIDManager());
 
-		User2 currentUser = (User2) txnContext.assignment().get();
+		User currentUser = (User) txnContext.assignment().get();
 		UserPreferences userPreferences = currentUser.getPreferences();
 		TimeZone requestedTimeZone = txnContext.getContextManager().getTimeZone();
 		TimeZone preferredTimeZone = userPreferences.resolveTimeZone(requestedTimeZone);

@@ -11,7 +11,7 @@ import com.lorlator.appl.goal.GoalSaver;
 import com.lorlator.appl.goal.GoalType;
 import com.lorlator.appl.goal.ReviewOptions;
 import com.lorlator.appl.review.store.GoalPersister;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.goal.GoalDao;
@@ -250,7 +250,7 @@ public class GoalResultsSection
         new GoalPersister(context.getContextManager(), context.getConnection()).persist(
             appraisalContext.getCode(),
             (Timestamp)appraisalContext.getAppraisal().getSettings().effectiveDate.orNull(), getPrefix(),
-            records, ((User2)context.assignment().get()).getUserId());
+            records, ((User)context.assignment().get()).getUserId());
         if (!Validate.isBlank(orgGoalCode)) {
             OrgGoalDao orgGoalDao = new OrgGoalDao(context.getConnection());
             boolean orgGoalExists = orgGoalDao.exists(orgGoalCode);

@@ -17,7 +17,7 @@ import com.lorlator.view.editor.list.ListEditor;
 import com.lorlator.view.html.CheckBox;
 import com.lorlator.view.html.HeaderCell;
 import com.lorlator.view.html.LabeledControl;
-import com.lorlator.view.html.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.reviewsetup.ScoreSelect;
 import com.lorlator.view.widget.RatingWidget;
 

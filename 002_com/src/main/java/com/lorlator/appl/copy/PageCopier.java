@@ -23,8 +23,8 @@ import com.lorlator.appl.appraisal.SuccessionResponse;
 import com.lorlator.appl.appraisal.TargetPair;
 import com.lorlator.appl.appraisal.TrainingSection;
 import com.lorlator.appl.goal.GoalItem;
-import com.lorlator.appl.user.User2;
-import com.lorlator.core.AccessChecker;
+import com.lorlator.appl.user.User;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.item.PostAction;
@@ -129,8 +129,8 @@ public class PageCopier {
     private String copyPageRecord(Connection conn, ContentContext ctx, ContextManager mgr, AccessChecker acc, AppraisalContext appraisal) {
     	// The page is loaded with the appraiser as author and the appraisee as user, the same pair
     	// as on the source.
-    	User2 author = User2.findById(mgr, conn, appraisal.getAppraiserId());
-    	User2 user = User2.findById(mgr, conn, appraisal.getAppraiseeId());
+    	User author = User.findById(mgr, conn, appraisal.getAppraiserId());
+    	User user = User.findById(mgr, conn, appraisal.getAppraiseeId());
         ContextLoader loader = new ContextLoader(conn, ctx, acc);
         AppraisalContext page = loader.load(appraisal.getPageId(), author, user);
         // The copy takes the stage of the current record, not the stage stored on the source page.

@@ -1,7 +1,7 @@
 package com.lorlator.appl.copy;
 
 import com.lorlator.appl.appraisal.AppraisalContext;
-import com.lorlator.core.AccessChecker;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedTask;

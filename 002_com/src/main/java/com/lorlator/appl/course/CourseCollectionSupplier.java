@@ -3,7 +3,7 @@ package com.lorlator.appl.course;
 import com.google.common.base.Supplier;
 import com.lorlator.appl.catalog.course.CatalogCourse;
 import com.lorlator.appl.transcript.TranscriptViewBuilder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -12,9 +12,9 @@ import java.util.Collection;
 final class CourseCollectionSupplier implements Supplier<Collection<CatalogCourse>> {
     final ContextManager   context;
     final Connection          connection;
-    final User2 user;
+    final User user;
 
-    CourseCollectionSupplier(final ContextManager context, final Connection connection, final User2 user) {
+    CourseCollectionSupplier(final ContextManager context, final Connection connection, final User user) {
         this.context = context;
         this.connection = connection;
         this.user = user;

@@ -39,7 +39,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.transcript.TranscriptRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.audit.AuditLogger;
 import com.lorlator.audit.AuditType;
 import com.lorlator.core.CM;
@@ -1165,7 +1165,7 @@ public class CourseItemTree implements Serializable
 	//==========================================
 
 	public final Course enroll(CM applicationContext, Connection apptConnection,
-			User2 user, String courseCode, String sectionCode,
+			User user, String courseCode, String sectionCode,
 			NavItem itemKind, AuditLogger auditor)
 	{
 		String loggingKey = "";
@@ -1175,7 +1175,7 @@ public class CourseItemTree implements Serializable
 
 
 	public final Course enrollWith(CM applicationContext, Connection apptConnection,
-		User2 user, String courseCode, String sectionCode,
+		User user, String courseCode, String sectionCode,
 		NavItem itemKind, AuditLogger auditor, String loggingKey)
 	{
 		//  check the activity map for a result
@@ -1212,7 +1212,7 @@ public class CourseItemTree implements Serializable
 
 
 	public final String resolveKey(CM applicationContext, Connection apptConnection,
-			User2 user, String courseCode, String sectionCode,
+			User user, String courseCode, String sectionCode,
 			NavItem itemKind, AuditLogger auditor)
 	{
 		try

@@ -8,7 +8,7 @@ import com.lorlator.appl.manager.approval.ApprovalQuery;
 import com.lorlator.appl.manager.approval.ApprovalRecord;
 import com.lorlator.appl.manager.approval.VisibilityChecker;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.transaction.TransactionContext;
@@ -45,7 +45,7 @@ public class CourseListBuilder
 
 		for( String subjectId : subjectIds )
 		{
-			final User2 subject = User2.load(contextManager, connection, subjectId);
+			final User subject = User.load(contextManager, connection, subjectId);
 
 			final Map<String, CourseEntry> enrollments = enrollmentEntries(transaction, resourceBundle, connection, contextManager, showSessionDate, subject,
 					localeCourseLoader);
@@ -99,7 +99,7 @@ public class CourseListBuilder
 			final ContextManager contextManager,
 			final boolean showSessionDate,
 			final String subjectId,
-			final User2 subject)
+			final User subject)
 	{
 		Map<String, CourseEntry> courseEntries = new HashMap<String, CourseEntry>();
 
@@ -164,7 +164,7 @@ public class CourseListBuilder
 			final Connection connection,
 			final ContextManager contextManager,
 			final boolean showSessionDate,
-			final User2 subject,
+			final User subject,
 			final LocalizedCourseLoader localeCourseLoader)
 	{
 		final Map<String, CourseEntry> enrollmentEntries = new HashMap<String, CourseEntry>();
@@ -216,7 +216,7 @@ public class CourseListBuilder
 			final Connection connection,
 			final ContextManager contextManager,
 			final boolean showSessionDate,
-			final User2 subject,
+			final User subject,
 			final LocalizedCourseLoader localeCourseLoader)
 	{
 		Map<String, CourseEntry> transcriptEntries = new HashMap<String, CourseEntry>();

@@ -7,7 +7,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptView;
 import com.lorlator.appl.transcript.TranscriptViewBuilder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -58,7 +58,7 @@ public class TranscriptCache {
         return this.transcript;
     }
 
-    public static TranscriptCache create(final ContextManager manager, final Connection connection, final User2 user) {
+    public static TranscriptCache create(final ContextManager manager, final Connection connection, final User user) {
         return new TranscriptCache(new TranscriptSourceSupplier(manager, connection, user), new CourseCollectionSupplier(manager, connection, user), connection,
                 user.getId());
     }

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Supplier;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptQuery;
 
@@ -11,9 +11,9 @@ import java.sql.Connection;
 final class TranscriptSourceSupplier implements Supplier<TranscriptIndex> {
     final ContextManager     context;
     final Connection         connection;
-    final User2 user;
+    final User user;
 
-    TranscriptSourceSupplier(final ContextManager context, final Connection connection, final User2 user) {
+    TranscriptSourceSupplier(final ContextManager context, final Connection connection, final User user) {
         this.context = context;
         this.connection = connection;
         this.user = user;

@@ -20,7 +20,7 @@ import com.lorlator.appl.enrollment.model.DateRules;
 import com.lorlator.appl.enrollment.model.Enrollment;
 import com.lorlator.appl.language.LanguageBundleResolver;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.Goal;
 import com.lorlator.dao.binders.CourseLabel;
@@ -240,7 +240,7 @@ public class CourseEntryResolver {
 		return entry;
 	}
 
-	public List<CourseEntry> buildUnassignedEntries(User2 r, CourseItemTree itemTree,
+	public List<CourseEntry> buildUnassignedEntries(User r, CourseItemTree itemTree,
 			TranscriptEntry3 ce, Map<String, Enrollment> enrollments) {
 		List<CourseEntry> entries = Lists.newArrayList();
 		String[] cachee = getCache();

@@ -9,7 +9,7 @@ import com.lorlator.appl.ItemKinds;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.transcript.TranscriptEntry4;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.attribute.AttributeDao;
@@ -86,7 +86,7 @@ public CourseListView(boolean gridMode, String listName) {
     ContextSettings cs = cm.getSettings();
     Connection conn = tx.getConnection();
 
-    User2 user = (User2) tx.assignment().get();
+    User user = (User) tx.assignment().get();
     boolean isCert = cs.certification.isOn();
 
     boolean forceUserContext = tx.getYnParameter(decodeString(-24080, 12371));
@@ -326,7 +326,7 @@ public CourseListView(boolean gridMode, String listName) {
 
     final Table table = new Table().setWidth(decodeString(-24096, 10776));
 
-    User2 user = (User2) vc.assignment().get();
+    User user = (User) vc.assignment().get();
     CourseItemTree cit = user.getCourseItemTree(cm, cm.getRootCatalog());
 
     List<Course> cl;
@@ -387,7 +387,7 @@ private final Table buildGrid(final ViewContext vc, ButtonState buttonState) {
   ContextManager cm = ContextManager.getInstance();
   final Table table = new Table().setWidth(decodeString(-24096, 10776));
 
-  User2 user = (User2) vc.assignment().get();
+  User user = (User) vc.assignment().get();
   CourseItemTree cit = user.getCourseItemTree(cm, cm.getRootCatalog());
 
   List<Course> cl;

@@ -27,7 +27,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRole;
 import com.lorlator.appl.transcript.TranscriptSubject;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.workflow.ApprovalWorkflow;
 import com.lorlator.audit.AuditLogger;
 import com.lorlator.audit.AuthSessionFactory;
@@ -68,7 +68,7 @@ public final class EnrollmentProcessor {
 
     private final ContextManager contextManager;
     private final AuditLogger messages;
-    private final User2 assignmentUser;
+    private final User assignmentUser;
     private final Connection connection;
     private final String assignmentId;
     private final MessageBundle bundle;
@@ -110,7 +110,7 @@ public final class EnrollmentProcessor {
 
         // pids of the learners in the sections
         final ImmutableList<String> pids = FluentIterable.from(sections).transform(section -> section.pid).toList();
-        final Map<String, User2> personsById = this.contextManager.getUserManager().loadUsers(this.connection, pids);
+        final Map<String, User> personsById = this.contextManager.getUserManager().loadUsers(this.connection, pids);
         final Multimap<String, CatalogCourse> equivalenciesByUserId = buildCourseMultimap(request, pids);
 
         final TranscriptDao2 tdao = new TranscriptDao2(this.connection, this.contextManager.getDomainCache());
@@ -122,7 +122,7 @@ public final class EnrollmentProcessor {
 
             boolean sendTranscriptNoTification = false;
             final EnrollmentItem[] enrollmentItems = resolveItems(this.connection, section.id, items);
-            final User2 person = personsById.get(section.pid);
+            final User person = personsById.get(section.pid);
             final Collection<CatalogCourse> courses = equivalenciesByUserId.get(person.getId());
 
             if (enrollmentItems.length > 0) {
@@ -456,15 +456,15 @@ public final class EnrollmentProcessor {
      * @param tc transaction context
      * @return assignment user
      */
-    private final User2 loadAssignmentUser(final TransactionContext tc) {
-        final User2 user = User2.load(tc.getContextManager(), tc.getConnection(),
+    private final User loadAssignmentUser(final TransactionContext tc) {
+        final User user = User.load(tc.getContextManager(), tc.getConnection(),
                 tc.getLogicalDomain().getAdminId());
         user.loadRoles(tc.getContextManager(), tc.getConnection());
         tc.getContextManager().getDomainCache().refresh(tc.getConnection());
         return user;
     }
 
-    private final void sendNotification(final User2 assignUser, final User2 siteUser, final String message) {
+    private final void sendNotification(final User assignUser, final User siteUser, final String message) {
         this.contextManager.getMessageService().send(this.connection, this.logicalDomain.getSenderId(),
                 Collections.singletonList(siteUser.getId()), Collections.emptyList(),
                 LocaleMessages.getString2(decode(30909, -21029), siteUser.getLocale()),

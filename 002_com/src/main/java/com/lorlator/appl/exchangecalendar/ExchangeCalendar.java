@@ -24,7 +24,7 @@ import com.lorlator.appl.calendar.CalendarPermissions;
 import com.lorlator.appl.calendar.EventMarker;
 import com.lorlator.appl.calendar.ExchangeEvent;
 import com.lorlator.appl.calendar.ResourceBooking;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateRange;
@@ -199,7 +199,7 @@ public class ExchangeCalendar {
 		return context.getSettings().getCalendarConfig().isEnabled();
 	}
 
-	public static boolean canSync(final ContextManager context, final User2 user) {
+	public static boolean canSync(final ContextManager context, final User user) {
 		if (!isEnabled(context)) {
 			return false;
 		} else if (Validate.isBlank(user.getEmail())) {

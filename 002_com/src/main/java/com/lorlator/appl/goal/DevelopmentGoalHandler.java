@@ -3,7 +3,7 @@ package com.lorlator.appl.goal;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.goal.DevGoalDao;
 import com.lorlator.dao.appl.locale.LocaleFormatter;
@@ -40,7 +40,7 @@ public class DevelopmentGoalHandler extends GoalHandler<Goal, DevGoalDao>
 		for (final Goal goal : goals) {
 			final Timestamp now = Clock.now();
 			if (goal.getTaskSource() != TaskSource.AUTO_TRACK && now.after(goal.getStartDate())) {
-				final User2 user = User2.load(this.context, this.connection, userID);
+				final User user = User.load(this.context, this.connection, userID);
 				final Locale locale = user.getLocale();
 				final TitleAndIdFormat titleFormat = localeFormatter.forLanguage(user.getLanguageId()).getTitleFormat();
 				final Course course = this.context.getCourseCatalog().getCourse(this.connection, courseID);

@@ -32,7 +32,7 @@ import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.ChangeTracker;
@@ -934,7 +934,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   public ImmutableMap<String, Optional<BundleInfo>> findBestBundles(
-      Collection<String> bookingCodes, User2 user) {
+      Collection<String> bookingCodes, User user) {
     if (!(bookingCodes instanceof Set)) {
       bookingCodes = new HashSet<>(bookingCodes);
     }
@@ -1089,7 +1089,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     return LearningObjectType.editableTypes();
   }
 
-  public <T> void resolveBundles(Collection<T> col, User2 user,
+  public <T> void resolveBundles(Collection<T> col, User user,
                        Function<T, String> keyExtractor,
                        Function<Pair<T, BundleInfo>, T> f) {
     List<String> list = Lists.newArrayList(Collections2.transform(col, keyExtractor));

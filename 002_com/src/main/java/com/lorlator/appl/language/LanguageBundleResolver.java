@@ -20,7 +20,7 @@ import com.lorlator.appl.manager.ControlFlags;
 import com.lorlator.appl.manager.ControlFlagsItem;
 import com.lorlator.appl.manager.ControlFlagsVisitor;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binders.CourseLabel;
 import com.lorlator.dao.binders.LocalizedEntry;
@@ -71,7 +71,7 @@ public class LanguageBundleResolver {
 	 */
 	@Deprecated
 	public static <T extends LocalizedEntry<?>> T resolveBundle (
-			User2 user, LanguageBundleHolder<T> bundles,
+			User user, LanguageBundleHolder<T> bundles,
 			Connection conn, ContextManager appContext) {
 		return resolveBundleFor(user, bundles);
 	}
@@ -85,7 +85,7 @@ public class LanguageBundleResolver {
 	 * @return	a single bundle picked, based on the language setting
 	 */
 	public static <T extends LocalizedEntry<?>> T resolveBundleFor (
-			User2 user, LanguageBundleHolder<T> bundles ) {
+			User user, LanguageBundleHolder<T> bundles ) {
 		return pickBundle(user, bundles.getLanguageBundles());
 	}
 	
@@ -130,7 +130,7 @@ public class LanguageBundleResolver {
 	
 	public static<T extends LocalizedEntry<?>> T resolveBundleForLanguageId(
 			Connection conn, ContextManager appContext,
-			User2 user, LanguageBundleHolder<T> resource, 
+			User user, LanguageBundleHolder<T> resource, 
 			String languageId) {
 		return pickBundleForLanguageId(conn, appContext, user, 
 				resource.getLanguageBundles(), languageId);
@@ -138,7 +138,7 @@ public class LanguageBundleResolver {
 	
 	public static<T extends LocalizedEntry<?>> T pickBundleForLanguageId(
 	Connection conn, ContextManager appContext,
-	User2 user, List<T> bundles, String languageId) {
+	User user, List<T> bundles, String languageId) {
 		if (bundles.size() == 1) 
 			return bundles.get(0);
 		return pickBundleMatching(user, bundles, resolveLanguageId(conn, appContext, user, languageId));
@@ -148,7 +148,7 @@ public class LanguageBundleResolver {
 	 * Picks the bundle whose label equals the given language id,
 	 * otherwise picks based on the user's language.
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User, LanguageBundleHolder, TranscriptEntry3)
 	 * 
 	 * @param user
 	 * @param bundles
@@ -156,7 +156,7 @@ public class LanguageBundleResolver {
 	 * @return
 	 */
 	public static<T extends LocalizedEntry<?>> T pickBundleMatching(
-			User2 user, List<T> bundles, String languageId) {
+			User user, List<T> bundles, String languageId) {
 		if (languageId != null) 
 			for (T b : bundles)
 				if (languageId.equals(b.getLabel()))
@@ -167,7 +167,7 @@ public class LanguageBundleResolver {
 	
 	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript(
 	Connection conn, ContextManager appContext,
-	User2 user, LanguageBundleHolder<T> resource, TranscriptEntry3 entry) {
+	User user, LanguageBundleHolder<T> resource, TranscriptEntry3 entry) {
 		return pickBundleForTranscript(conn, appContext, user, 
 				resource.getLanguageBundles(), entry);
 	}
@@ -183,11 +183,11 @@ public class LanguageBundleResolver {
 	 *
 	 * @return	the resolved language id
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User, LanguageBundleHolder, TranscriptEntry3)
 	 */
 	public static String resolveLanguageId (
 			Connection conn, ContextManager appContext, 
-			User2 user, String sysLangId ) {
+			User user, String sysLangId ) {
 		CourseItemTree tree = user.getCourseItemTree();
 		if (tree != null) {
 			Course course = tree.load(conn, sysLangId);
@@ -206,7 +206,7 @@ public class LanguageBundleResolver {
 	 * @param 	appContext the current ContextManager
 	 * @param 	entry the transcript entry
 	 * 
-	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User2, LanguageBundleHolder, TranscriptEntry3)
+	 * @see 	#pickBundleForTranscript(Connection, ContextManager, User, LanguageBundleHolder, TranscriptEntry3)
 	 */
 	public static String resolveLanguageIdForTranscript (
 			Connection conn, ContextManager appContext, TranscriptEntry3 entry) {
@@ -243,7 +243,7 @@ public class LanguageBundleResolver {
 	 */
 	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript( 
 			Connection conn, ContextManager appContext, 
-			User2 user, List<T> bundles, 
+			User user, List<T> bundles, 
 			TranscriptEntry3 entry) {
 		if (bundles.size() == 1) 
 			return bundles.get(0);
@@ -259,7 +259,7 @@ public class LanguageBundleResolver {
 	 * @return	an ordered list of language ids in decreasing order of 
 	 * 			significance. 
 	 */
-	public static ImmutableList<String> languageIdChain(User2 user) {
+	public static ImmutableList<String> languageIdChain(User user) {
 		Optional<SystemLanguage> optional = findLanguage(user);
 		if (!optional.isPresent())
 			// no available language
@@ -283,7 +283,7 @@ public class LanguageBundleResolver {
 	 * @param user
 	 * @return
 	 */
-	public static Optional<SystemLanguage> findLanguage(User2 user) {
+	public static Optional<SystemLanguage> findLanguage(User user) {
 		if (0 == user.getProfile().getLanguageMode())
 			return Optional.absent();
 		SystemLanguage lang = CatalogQuery.forId(user.getLanguageId());
@@ -345,7 +345,7 @@ public class LanguageBundleResolver {
 			TranscriptEntry3 entry, 
 			Connection conn, ContextManager context,
 			String bundleId) {
-		User2 user = User2.load(context, conn, userId);
+		User user = User.load(context, conn, userId);
 		TranscriptEntry3 uentry = entry; // alias
 		
 		if (!force 
@@ -402,7 +402,7 @@ public class LanguageBundleResolver {
 		return (new Pair<CourseLabel, LocalizedTitle>(bundle, title));
 	}
 
-	private static LocalizedTitle selectBundle(User2 user, 
+	private static LocalizedTitle selectBundle(User user, 
 			String courseId, ExamDefinition exam,
 			Recorder recorder) {
 		if (Strings.isNullOrEmpty(courseId))
@@ -421,7 +421,7 @@ public class LanguageBundleResolver {
 	 */
 	private static LocalizedTitle selectBundleFor(
 			Connection conn, ContextManager appContext,
-			User2 user, boolean force, 
+			User user, boolean force, 
 			ExamDefinition exam, TranscriptEntry3 entry) {
 		if (force)
 			return exam.getPrimaryBundle();
@@ -429,7 +429,7 @@ public class LanguageBundleResolver {
 	}
 	
 	
-	public static void applyFilterList(User2 user, List<ControlFlagsItem> filterList) {
+	public static void applyFilterList(User user, List<ControlFlagsItem> filterList) {
 		ControlFlagsVisitor visitor = new ControlFlagsVisitor(user);
 		if (!Validate.isEmpty(filterList)) {
 			for (ControlFlags filter : filterList) 
@@ -437,12 +437,12 @@ public class LanguageBundleResolver {
 		}
 	}
 
-	public static void applyFilters(User2 user, ControlFlagsItem... filters) {
+	public static void applyFilters(User user, ControlFlagsItem... filters) {
 		applyFilterList(user, Arrays.asList(filters));
 	}
 
 	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>> IdentityHashMap<E, T> resolveBundles(
-		User2 user, Collection<E> resources) {
+		User user, Collection<E> resources) {
 		IdentityHashMap<E, T> table = Maps.newIdentityHashMap();
 		for (E resource : resources) {
 			table.put(resource, resolveBundleFor(user, resource));
@@ -452,7 +452,7 @@ public class LanguageBundleResolver {
 	
 	@SuppressWarnings("unchecked")
 	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>>
-		Map<String, T> resolveBundleMap(User2 user, 
+		Map<String, T> resolveBundleMap(User user, 
 				Collection<E> resources, 
 				Map<String, String> exclude) {
 		Map<String, T> table = Maps.newHashMap();
@@ -483,7 +483,7 @@ public class LanguageBundleResolver {
 	}
 	
 	
-	public static<T extends LocalizedEntry<?>> T pickBundle(User2 user, List<T> bundles) {
+	public static<T extends LocalizedEntry<?>> T pickBundle(User user, List<T> bundles) {
 		if (bundles.isEmpty())
 			throw new NoSuchElementException(emptyListMessage);
 		if (bundles.size() == 1) 

@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.manager.Assigner;
 import com.lorlator.appl.manager.AssignmentOptions;
 import com.lorlator.appl.manager.ManagerData;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.task.RunnableTask;
 
@@ -14,12 +14,12 @@ final class AssignmentRunnable implements RunnableTask {
 	
 	final ContextManager context;
 	final Connection connection;
-	final User2 user;
+	final User user;
 	final ManagerData manager;
 	final CourseItemTree course;
 	final boolean force;
 
-	AssignmentRunnable(Connection connection, ContextManager context, User2 user, ManagerData manager, CourseItemTree course, boolean force) {
+	AssignmentRunnable(Connection connection, ContextManager context, User user, ManagerData manager, CourseItemTree course, boolean force) {
 		this.connection=connection;
 		this.context=context;
 		this.user=user;

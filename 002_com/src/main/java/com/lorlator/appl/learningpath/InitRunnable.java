@@ -1,7 +1,7 @@
 package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.language.LanguageBundleManager;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.task.RunnableTask;
 
@@ -18,9 +18,9 @@ final class InitRunnable implements RunnableTask {
 	final ContextManager context;
 	final Map options;
 	final List entries;
-	final User2 user;
+	final User user;
 
-	InitRunnable(Connection connection, HashMap items, Map languageMap, ContextManager context, Map options, List entries, User2 user) {
+	InitRunnable(Connection connection, HashMap items, Map languageMap, ContextManager context, Map options, List entries, User user) {
 		this.connection=connection;
 		this.items=items;
 		this.languageMap=languageMap;

@@ -2,7 +2,7 @@ package com.lorlator.appl.learningpath;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.manager.ManagerData;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.manager.ManagerDataLoader;
 import com.lorlator.config.context.ContextSettings;
@@ -15,11 +15,11 @@ final class ManagerLoadCallable implements Task2<ManagerData> {
 	
 	final ContextManager context;
 	final Connection connection;
-	final User2 user;
+	final User user;
 	final Timestamp timestamp;
 	final ContextSettings sessionContext;
 
-	ManagerLoadCallable(ContextManager context, Connection connection, ContextSettings sessionContext, User2 user, Timestamp timestamp) {
+	ManagerLoadCallable(ContextManager context, Connection connection, ContextSettings sessionContext, User user, Timestamp timestamp) {
 		this.context=context;
 		this.connection=connection;
 		this.sessionContext=sessionContext;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.transcript.TranscriptQuery;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.usersearch.TrainingPlanDescriptor;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.jobprofile.TrainingPlanDao;
@@ -15,12 +15,12 @@ final class TrainingPlanLoadCallable implements Task2<List<TrainingPlanDescripto
 
 	final ContextManager context;
 	final Connection connection;
-	final User2 user;
+	final User user;
 	final String name;
 	final Map options;
 
 	TrainingPlanLoadCallable(Connection connection, String name, Map options, ContextManager context,
-			User2 user) {
+			User user) {
 		this.connection=connection;
 		this.name=name;
 		this.options=options;

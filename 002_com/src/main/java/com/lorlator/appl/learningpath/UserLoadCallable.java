@@ -1,12 +1,12 @@
 package com.lorlator.appl.learningpath;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.task.Task2;
 
 import java.sql.Connection;
 
-final class UserLoadCallable implements Task2<User2> {
+final class UserLoadCallable implements Task2<User> {
 	
 	final ContextManager context;
 	final Connection connection;
@@ -19,8 +19,8 @@ final class UserLoadCallable implements Task2<User2> {
 	}
 
 	@Override
-	public final User2 call() {
-		return User2.load(context, connection, userKey);
+	public final User call() {
+		return User.load(context, connection, userKey);
 	}
 
 }

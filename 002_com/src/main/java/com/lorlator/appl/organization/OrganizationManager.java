@@ -19,7 +19,7 @@ import com.lorlator.appl.permission.Permission2;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.PagingMode;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.rule.UserPermission;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
@@ -69,11 +69,11 @@ public class OrganizationManager {
     this.cache = cache;
   }
 
-  private int getAccessLevel(User2 user) {
+  private int getAccessLevel(User user) {
     return user.getAccessLevel(context);
   }
 
-  public Pair<Organization2, OrganizationView> getOrganizationAndView(User2 user) {
+  public Pair<Organization2, OrganizationView> getOrganizationAndView(User user) {
     Organization2 organization = Organization2.load(context, connection, decryptString(2085, -3602));
     OrganizationView view = new OrganizationView(organization.getId());
     view.populate(user, getAccessLevel(user), 0);
@@ -233,7 +233,7 @@ public class OrganizationManager {
    * @param filter Further restrictions on the organizations allowed (from the user's filter).
    * @return The resulting JSON response.
    */
-  public JsonResponse getSelectableOrganizations(String actualOrgId, User2 user, List<UserPermission> filter) {
+  public JsonResponse getSelectableOrganizations(String actualOrgId, User user, List<UserPermission> filter) {
     Organization2 target;
     List<Organization2> targetChildren;
     if (Validate.isBlank(actualOrgId) || decryptString(2085, -3602).equals(actualOrgId)) {
@@ -401,7 +401,7 @@ public class OrganizationManager {
     return organization;
   }
 
-  private ListItem buildListItem(Organization2 org, int modifier, User2 user) {
+  private ListItem buildListItem(Organization2 org, int modifier, User user) {
     ListItem item = new ListItem(org.getId(), org.getName(), true);
     OrganizationView tooltip = new OrganizationView(org.getId());
     tooltip.populate(user, getAccessLevel(user), modifier);
@@ -547,14 +547,14 @@ public class OrganizationManager {
    * @return The resolved value of the setting.
    */
   private String resolveInheritedValue(String actingUser, String actualValue, String requestedValue) {
-    return User2.resolveSetting(context, connection, actingUser, actualValue, requestedValue);
+    return User.resolveSetting(context, connection, actingUser, actualValue, requestedValue);
   }
 
-  public Pair<Integer, List<OrganizationListItem>> searchOrganizations(User2 user, List<UserPermission> filter, ListingOptions options, int pageNumber, PagingMode pagingMode, boolean canHaveAllOrganizations) {
+  public Pair<Integer, List<OrganizationListItem>> searchOrganizations(User user, List<UserPermission> filter, ListingOptions options, int pageNumber, PagingMode pagingMode, boolean canHaveAllOrganizations) {
     return searchOrganizations(user, filter, options, pageNumber, pagingMode, canHaveAllOrganizations, Collections.<String> emptyList(), Collections.<String> emptyList(), true);
   }
 
-  public Pair<Integer, List<OrganizationListItem>> searchOrganizations(User2 user, List<UserPermission> filter, ListingOptions options, int pageNumber, PagingMode pagingMode, boolean canHaveAllOrganizations, List<String> filteredIdentifiers, List<String> completeIdentifiers, boolean shouldSort) {
+  public Pair<Integer, List<OrganizationListItem>> searchOrganizations(User user, List<UserPermission> filter, ListingOptions options, int pageNumber, PagingMode pagingMode, boolean canHaveAllOrganizations, List<String> filteredIdentifiers, List<String> completeIdentifiers, boolean shouldSort) {
     List<String> organizationIdentifiers = findMatchingOrganizationIds(user, filter, options, canHaveAllOrganizations, filteredIdentifiers, completeIdentifiers, shouldSort);
     List<String> pagedIdentifiers = paginate(organizationIdentifiers, pageNumber, pagingMode);
     List<OrganizationListItem> list = buildListItems(user, pagedIdentifiers);
@@ -562,7 +562,7 @@ public class OrganizationManager {
   }
 
   /**
-   * Execute the normal search query and return the list of matches. This list is to be used by {@link #searchOrganizations(User2, List, ListingOptions, int, PagingMode, boolean)}.
+   * Execute the normal search query and return the list of matches. This list is to be used by {@link #searchOrganizations(User, List, ListingOptions, int, PagingMode, boolean)}.
    *
    * @param user The user to run this for.
    * @param filter The user's record filter.
@@ -573,7 +573,7 @@ public class OrganizationManager {
    * @param shouldSort Whether the results should be sorted.
    * @return The list the search query produces.
    */
-  private List<String> findMatchingOrganizationIds(User2 user, List<UserPermission> filter, ListingOptions options, boolean forLookup, List<String> filteredIdentifiers, List<String> completeIdentifiers, boolean shouldSort) {
+  private List<String> findMatchingOrganizationIds(User user, List<UserPermission> filter, ListingOptions options, boolean forLookup, List<String> filteredIdentifiers, List<String> completeIdentifiers, boolean shouldSort) {
     try {
       List<String> organizationIds = new OrganizationAccessRule(true).findOrganizationIds(context, connection, filter, options, forLookup, filteredIdentifiers);
       Set<String> designatedIds = Sets.newHashSet(Organization2.listDesignatedIds(context, connection, user, false, shouldSort));
@@ -619,7 +619,7 @@ public class OrganizationManager {
    * @param organizations The input list of identifiers.
    * @return The resolved list of items.
    */
-  private List<OrganizationListItem> buildListItems(User2 user, List<String> organizations) {
+  private List<OrganizationListItem> buildListItems(User user, List<String> organizations) {
     int modifier = user.getAccessLevel(context);
     Set<String> designatedIds = Sets.newHashSet(Organization2.getDesignatedIds(context, connection, user));
     OrganizationLookup2 lookup = new OrganizationLookup2(connection);
@@ -637,7 +637,7 @@ public class OrganizationManager {
    * @return <code>true</code> if there is a valid rule defined.
    */
   private boolean hasResolvableFilter(List<UserPermission> permissions) {
-    List<User2> dummyUserList = Lists.newArrayList();
+    List<User> dummyUserList = Lists.newArrayList();
     Set<String> dummylist = Sets.newHashSet();
     if (permissions != null) {
       for (UserPermission permission : permissions) {

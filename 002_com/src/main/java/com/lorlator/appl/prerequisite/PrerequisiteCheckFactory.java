@@ -4,7 +4,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.PrerequisiteCheckType;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.course.TranscriptDao2;
@@ -25,7 +25,7 @@ public class PrerequisiteCheckFactory
 	private final String learnerId;
 	private final CatalogDao catalogDao;
 	private final List<Prerequisite> prerequisites;
-	private final User2 user;
+	private final User user;
 	private final NavItem pathwayType;
 	private final List<TranscriptEntry3> transcripts;
 
@@ -44,7 +44,7 @@ public class PrerequisiteCheckFactory
 		this.pathwayType = pathwayType;
 		this.sessionId = sessionId;
 		this.prerequisites = prerequisites;
-		user = User2.load(session, connection, courseId);
+		user = User.load(session, connection, courseId);
 		transcripts = loadTranscripts();
 		catalogDao = new CatalogDao(this.connection, this.session, courseId, learnerId, sessionId);
 	}

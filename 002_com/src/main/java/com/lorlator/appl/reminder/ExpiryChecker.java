@@ -1,7 +1,7 @@
 package com.lorlator.appl.reminder;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.s.compare.RenderableItem;
@@ -30,7 +30,7 @@ class ExpiryChecker implements RecipientVisitor {
     }
 
     @Override
-	public boolean accept(ReminderNotice r, User2 u, boolean isInstructor, boolean isAdmin, List<String> supervisors, Map<Integer, String> dynamicAttributeValues, Map<String, Map<String, DynamicAttribute2>> dynamicAttributeCatalog, List<RenderableItem> attributeValues2, List<String> recipientGroupList, String loginName, boolean isAdvanceReportAccess)
+	public boolean accept(ReminderNotice r, User u, boolean isInstructor, boolean isAdmin, List<String> supervisors, Map<Integer, String> dynamicAttributeValues, Map<String, Map<String, DynamicAttribute2>> dynamicAttributeCatalog, List<RenderableItem> attributeValues2, List<String> recipientGroupList, String loginName, boolean isAdvanceReportAccess)
     {
     	return r.isRecipient(u, isInstructor,isAdmin,supervisors,u.getDynamicAttributeValues(),dynamicAttributeCatalog, attributeValues2, recipientGroupList, u.getLoginName().orNull(), isAdvanceReportAccess);
     }

@@ -1,7 +1,7 @@
 package com.lorlator.appl.reminder;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.s.compare.RenderableItem;
 
 import java.util.List;
@@ -25,7 +25,7 @@ class NameMatchCollector implements RecipientVisitor {
     }
 
     @Override
-	public boolean accept(ReminderNotice r, User2 u, boolean isInstructor, boolean isAdmin, List<String> supervisors, Map<Integer, String> dynamicAttributeValues, Map<String, Map<String, DynamicAttribute2>> dynamicAttributeCatalog, List<RenderableItem> attributeValues2, List<String> recipientGroupList, String loginName, boolean isAdvanceReportAccess)
+	public boolean accept(ReminderNotice r, User u, boolean isInstructor, boolean isAdmin, List<String> supervisors, Map<Integer, String> dynamicAttributeValues, Map<String, Map<String, DynamicAttribute2>> dynamicAttributeCatalog, List<RenderableItem> attributeValues2, List<String> recipientGroupList, String loginName, boolean isAdvanceReportAccess)
     {
     	// The user's own attribute values and login name are passed on, not the
     	// dynamicAttributeValues and loginName arguments; a user without a login name passes null.

@@ -11,7 +11,7 @@ import com.lorlator.appl.filter.CriteriaType;
 import com.lorlator.appl.filter.DateFilterType;
 import com.lorlator.appl.filter.SearchCriteria;
 import com.lorlator.appl.search.criteria.CriteriaTokenizer;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserRecord;
 import com.lorlator.appl.user.hr.EmploymentStatus;
 import com.lorlator.core.ContextManager;
@@ -646,7 +646,7 @@ public class UserSearchCriteria extends SearchCriteria<UserKey> {
         setValid(jpd.isValid(userId, context.getDomain()));
     }
     
-    public final boolean matchesUser(User2 user, boolean orSearch, boolean partialSearch, List<String> groups, Map<Integer, String> orgMap, Map<String, Map<String, DynamicAttribute2>> attrMap, List<RenderableItem> userOrgs, String jobTitle, List<String> competencies) {
+    public final boolean matchesUser(User user, boolean orSearch, boolean partialSearch, List<String> groups, Map<Integer, String> orgMap, Map<String, Map<String, DynamicAttribute2>> attrMap, List<RenderableItem> userOrgs, String jobTitle, List<String> competencies) {
         int staging = ConditionTerm.primaryFlag();
         if (!valid) {
             return false;
@@ -939,7 +939,7 @@ public class UserSearchCriteria extends SearchCriteria<UserKey> {
 	 * Compare the Human Resources related variables in the user and the record
 	 * @return true if none of the data differs with what is held in the user.
 	 */
-	private final boolean matchesHr(User2 user) {
+	private final boolean matchesHr(User user) {
         int staging = ConditionTerm.secondaryFlag();
 		if (user.getHrData().getReturnDate() != null) {
 		    if (hrFilter.lastChanged.start.orNull() != null) {

@@ -2,7 +2,7 @@ package com.lorlator.auth.login;
 
 import com.lorlator.security.CredentialsVerifier;
 import com.lorlator.appl.user.FailedLoginRecorder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LogManager;
 
@@ -44,7 +44,7 @@ public final class DatabaseLoginAdapter implements LoginAdapter {
   void checkCredentials(LoginEvent loginEvent, Connection conn)
       throws InvalidCredentialsException, GeneralAuthenticationException {
     try {
-      User2 user = User2.loadUser(loginEvent.server, conn, loginEvent.credentials.username);
+      User user = User.loadUser(loginEvent.server, conn, loginEvent.credentials.username);
       AuthenticationContext context = new AuthenticationContext(loginEvent, user.getAuthMethod());
       boolean verified = matches(context, user);
       if (!verified) {
@@ -59,18 +59,18 @@ public final class DatabaseLoginAdapter implements LoginAdapter {
   }
 
   @Override
-  public void postLogin(LoginEvent loginEvent, User2 user) {
+  public void postLogin(LoginEvent loginEvent, User user) {
   }
 
   @Override
   public boolean verify(AuthenticationContext context, Connection conn) {
     return matches(
         context,
-        User2.loadUser(context.event.server, conn, context.event.credentials.username)
+        User.loadUser(context.event.server, conn, context.event.credentials.username)
     );
   }
 
-  public boolean matches(AuthenticationContext context, User2 user) {
+  public boolean matches(AuthenticationContext context, User user) {
     return CredentialsVerifier.verify(context.event.credentials.password, user);
   }
 

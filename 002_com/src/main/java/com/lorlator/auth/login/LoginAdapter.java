@@ -1,6 +1,6 @@
 package com.lorlator.auth.login;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 
@@ -27,7 +27,7 @@ public interface LoginAdapter {
    * @param loginEvent user attempting to login to the application
    * @param user object describing the user
    */
-  void postLogin(LoginEvent loginEvent, User2 user);
+  void postLogin(LoginEvent loginEvent, User user);
 
   /**
    * Verify a context using this authenticator

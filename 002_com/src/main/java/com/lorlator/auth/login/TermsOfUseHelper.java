@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.terms.TermsOfUse;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.graph.ParamType;
@@ -31,7 +31,7 @@ public class TermsOfUseHelper {
 
   public TermsOfUseHelper(
       ContextManager server,
-      User2 user,
+      User user,
       Connection conn
   ) {
     terms = loadTerms(server, user, conn);
@@ -39,7 +39,7 @@ public class TermsOfUseHelper {
   }
 
   private List<TermsOfUse> loadTerms(
-      ContextManager server, User2 user, Connection conn) {
+      ContextManager server, User user, Connection conn) {
     String[] cache = InvalidCredentialsException.getCache();
     var accessRecord2 = new AccessRecord(conn);
     final Set<String> permissionKeys =

@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.core.index.ngram.NgramAnalyzer;
 import com.lorlator.core.index.user.FieldType;
 
@@ -10,7 +10,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.facet.taxonomy.directory.DirectoryTaxonomyWriter;
 import org.apache.solr.common.SolrInputDocument;
 
-class UserDocumentMapper extends DocumentMapper<User2> {
+class UserDocumentMapper extends DocumentMapper<User> {
     
     final UserIndex owner;
     
@@ -18,14 +18,14 @@ class UserDocumentMapper extends DocumentMapper<User2> {
         this.owner = owner;
     }
     
-    @Override public SolrInputDocument toSolrInputDocument(User2 parentDoc) {
+    @Override public SolrInputDocument toSolrInputDocument(User parentDoc) {
         SolrInputDocument document = new SolrInputDocument();
         for (FieldType field : FieldType.values())
             field.addTo(parentDoc, document);
         return document;
     }
 
-    @Override public org.apache.lucene.document.Document toDocument(User2 entity, DirectoryTaxonomyWriter taxonomyWriter)
+    @Override public org.apache.lucene.document.Document toDocument(User entity, DirectoryTaxonomyWriter taxonomyWriter)
             throws IOException {
         org.apache.lucene.document.Document document = new org.apache.lucene.document.Document();
         for (FieldType field : FieldType.values())

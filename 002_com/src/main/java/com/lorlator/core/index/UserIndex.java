@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.index.user.FieldType;
@@ -9,7 +9,7 @@ import com.lorlator.dao.appl.user.UserDao2;
 
 import java.sql.Connection;
 
-public class UserIndex extends IndexBase<User2>{
+public class UserIndex extends IndexBase<User>{
 
 	UserIndex(Info db, String languageCode, String name, IndexManager im, ContextManager mgr) {
 		super(db, languageCode, name, im, IndexCategory.USER, mgr);
@@ -19,12 +19,12 @@ public class UserIndex extends IndexBase<User2>{
 	}
 
 	@Override
-	public DaoBase<User2> createDao(Connection con) {
+	public DaoBase<User> createDao(Connection con) {
 		return new UserDao2(con);
 	}
 	
 	@Override
-	public ItemViewTransform<User2> createAdapter()
+	public ItemViewTransform<User> createAdapter()
 	{
 		return new UserDocumentMapper(this);
 	}

@@ -18,7 +18,7 @@ import com.google.common.collect.Table;
 import com.lorlator.appl.catalog.item.CatalogItem;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.compliance.compare.CourseGrant;
 import com.lorlator.s.compare.CourseRevisionCriterion;
 import com.lorlator.compliance.compare.DynamicAttributeMapper;
@@ -519,7 +519,7 @@ public class RecordLoader {
 			builder.append(InClause.inList(decrypt(24556, 6767), filterValidIds(ids)));
 			if (conditions != null && !conditions.isEmpty()) {
 				builder.append(decrypt(24541, 18515)
-						+ User2.placeholders(conditions.size()));
+						+ User.placeholders(conditions.size()));
 			}
 			if (account) {
 				builder.append(decrypt(24517, 15747));
@@ -530,7 +530,7 @@ public class RecordLoader {
 			subquery.append(decrypt(24544, -22351));
 			subquery.append(decrypt(24566, -8504) + builder.toString() + decrypt(24522, 1546));
 			subquery.append(decrypt(24537, -4141));
-			subquery.append(decrypt(24526, 28916) + User2.statusClause(""));
+			subquery.append(decrypt(24526, 28916) + User.statusClause(""));
 			if (conditions != null && !conditions.isEmpty()) {
 				subquery.append(decrypt(24571, -15311)
 						+ InClause.inPlaceholders(decrypt(24520, 22326), conditions.size()));
@@ -841,7 +841,7 @@ public class RecordLoader {
 		Set<String> courses = Sets.newHashSet();
 		String[] keyTable = getKeyTable();
 		for (String filter : filters) {
-			courses.addAll(User2.resolveIds(connection, filter));
+			courses.addAll(User.resolveIds(connection, filter));
 			if (keyTable == null) {
 				break;
 			}

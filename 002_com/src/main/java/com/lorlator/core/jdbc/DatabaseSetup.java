@@ -17,7 +17,7 @@ import com.lorlator.appl.permission.PermissionLevel;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.report.source.ReportSource;
 import com.lorlator.appl.user.FailedLoginRecorder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserFactory;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
@@ -341,11 +341,11 @@ public class DatabaseSetup
 			missingSiteUsername = defaultSiteName;
 		}
 
-		if( null == User2.find( contextManager, connection, missingSiteUsername ) )
+		if( null == User.find( contextManager, connection, missingSiteUsername ) )
 		{
 			LoggerFactory.getLogger().info( decodeString( -17460, -12678 ) + missingSiteUsername );
 			String password = decodeString( -17439, 28453 );
-			User2 user = UserFactory.getInstance( connection ).create( missingSiteUsername, password, connection );
+			User user = UserFactory.getInstance( connection ).create( missingSiteUsername, password, connection );
 			user.setFirstName( decodeString( -17414, -1027 ) );
 			user.setLastName( decodeString( -17471, 29571 ) );
 			user.setGroupName( defaultGroupName );
@@ -367,7 +367,7 @@ public class DatabaseSetup
 		}
 
 		// create the locked user record if it is missing
-		if( null == User2.find( contextManager, connection, adminUsername ) )
+		if( null == User.find( contextManager, connection, adminUsername ) )
 		{
 			LoggerFactory.getLogger().info( decodeString( -17427, -18207 ) );
 			boolean isLocked = new FailedLoginRecorder( connection ).hasRecords( adminUsername );
@@ -388,7 +388,7 @@ public class DatabaseSetup
 			}
 
 			String password = "";
-			User2 user = UserFactory.getInstance( connection ).create( adminUsername, password, connection );
+			User user = UserFactory.getInstance( connection ).create( adminUsername, password, connection );
 			user.setFirstName( decodeString( -17458, 15965 ) );
 			user.setLastName( decodeString( -17457, 11061 ) );
 			user.setGroupName( guestUsername );

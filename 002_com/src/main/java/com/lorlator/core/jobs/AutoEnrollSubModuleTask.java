@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.metrics.MetricsRegistry;
 import com.lorlator.appl.reminder.ReminderContext;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptQuery;
 import com.lorlator.util.tracking.Job;
@@ -74,7 +74,7 @@ public class AutoEnrollSubModuleTask extends Job {
 	@Override
 	protected void execute(Connection conn) throws SQLException {
 
-		User2 user = User2.load(context, conn, this.getRequestorUserId());
+		User user = User.load(context, conn, this.getRequestorUserId());
 		TranscriptQuery dao = new TranscriptQuery(this.context, conn);
 		TranscriptIndex transcripts = dao.loadIndex(user.getUserId());
 

@@ -2,7 +2,7 @@ package com.lorlator.core.jobs;
 
 import com.google.gson.JsonObject;
 import com.lorlator.appl.assessment.ModuleExemptor;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.tracking.Job;
 import com.lorlator.util.tracking.JobType;
@@ -30,7 +30,7 @@ public class AutoExemptModulesTask extends Job {
 
 	@Override
 	protected void execute(Connection conn) {
-		User2 user = this.context.getUserManager().loadUser(conn, this.subjectCode);
+		User user = this.context.getUserManager().loadUser(conn, this.subjectCode);
 		ModuleExemptor moduleExemptor = new ModuleExemptor(conn, this.context);
 		moduleExemptor.exempt(this.exemptReason, this.exemptModules, user);
 	}

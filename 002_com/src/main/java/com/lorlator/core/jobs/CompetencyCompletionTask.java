@@ -1,7 +1,7 @@
 package com.lorlator.core.jobs;
 
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.competency.EnrollmentStatus;
 import com.lorlator.core.competency.RecordEntry;
@@ -66,7 +66,7 @@ public class CompetencyCompletionTask extends CompetencyExpiryUpdateTask {
 
 	@Override
 	protected void onEntry(RecordLoader loader, ValueResolver updater, RecordEntry entry, Map<String, Summary> summary, Connection conn) {
-		User2 user = User2.load(this.context, conn, this.getCatalogCode());
+		User user = User.load(this.context, conn, this.getCatalogCode());
 		if (user.isArchived()) return;
 		this.applyDetails(updater, loader, entry, summary);
 	}

@@ -2,7 +2,7 @@ package com.lorlator.core.jobs;
 
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.competency.RecordEntry;
 import com.lorlator.core.indexing.RecordLoader;
@@ -50,7 +50,7 @@ public class RevocationTask extends CompetencyTask {
 
 	@Override
 	protected void onEntry(RecordLoader loader, ValueResolver updater, RecordEntry entry, Map<String, Summary> summary, Connection conn) {
-		User2 user = User2.load(this.context, conn, this.getCatalogCode());
+		User user = User.load(this.context, conn, this.getCatalogCode());
 		if (user.isArchived()) return;
 		updater.revoke(loader, entry, summary, Sets.newHashSet(this.getCatalogCode()), this.targetCode);
 	}

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.keyfunctions.EmailMessage;
 import com.lorlator.appl.keyfunctions.EmailSender;
 import com.lorlator.appl.approval.ApprovalWorkflow;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.jobs.dispatch.Registry;
 import com.lorlator.core.jobs.dispatch.RegistryRecord;
@@ -98,7 +98,7 @@ public class NewActiveSessionNotification extends Job {
             .map(NewActiveSessionNotification::getModuleKey)
             .collect(Collectors.toSet());
 
-    Map<String, User2> authoredByMap = context.getUserLookup().lookup(db, moduleKeys);
+    Map<String, User> authoredByMap = context.getUserLookup().lookup(db, moduleKeys);
 
     for (RegistryRecord notification : notifications) {
       String moduleName = notification.getModule().getName();
@@ -109,7 +109,7 @@ public class NewActiveSessionNotification extends Job {
       emailMessage.setReferenceId(notification.getReferenceId());
       emailMessage.setRequestorUserId(getRequestorUserId());
 
-      User2 notificationAuthor = authoredByMap.get(moduleName);
+      User notificationAuthor = authoredByMap.get(moduleName);
       ApprovalWorkflow approvalWorkflow =
           ApprovalWorkflow.forUser(context, db, notificationAuthor);
 

@@ -10,7 +10,7 @@ import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.feature.Permission;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -122,7 +122,7 @@ abstract class AbstractLdsHomeTx implements Transaction
         boolean isManager = settings.showCompleted.isEnabled();
         ContextManager manager = tx.getContextManager();
         AccessRights accessRights = userSession.getAccessRights();
-        User2 user = (User2) tx.assignment().get();
+        User user = (User) tx.assignment().get();
         if (tx.getYnParameter(decodeString(-7775, -9269))) {
             user.refresh(manager, con);
             manager.getCourseManager().clearCache(con, user.getId());

@@ -3,7 +3,7 @@ package com.lorlator.custom.enrollment;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.GoalKind;
 import com.lorlator.util.EKPDate;
@@ -23,7 +23,7 @@ public final class EnrollmentEligibility {
 		throw new AssertionError();
 	}
 	
-	public static final boolean canEnroll(Connection cxn, String schemaName, NavItem navItem, CourseStatus courseStatus, Timestamp retired, User2 user) {
+	public static final boolean canEnroll(Connection cxn, String schemaName, NavItem navItem, CourseStatus courseStatus, Timestamp retired, User user) {
 		String localKey;
 		localKey = getKey();
 		boolean close = false;

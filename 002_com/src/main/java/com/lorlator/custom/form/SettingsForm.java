@@ -1,7 +1,7 @@
 package com.lorlator.custom.form;
 
 import com.lorlator.appl.user.NameUtil;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.logic.user.registration.RegistrationSettings;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
@@ -11,7 +11,7 @@ import com.lorlator.view.ComponentBase;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.field.CheckBox;
 import com.lorlator.view.widget.LabeledField;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.field.TextField;
 
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ public final class SettingsForm extends ComponentBase {
     private static final String SOURCE_TEXT;
     private final RegistrationSettings formSettings;
     private final String formAction;
-    private final User2 user;
+    private final User user;
     private final boolean registering;
     private final ResourceBundle messages;
     private static final String[] DECODED_STRINGS;
 
-    public SettingsForm(RegistrationSettings formSettings, User2 regUser, String actionPath, boolean isNewUser, ResourceBundle resourceBundle) {
+    public SettingsForm(RegistrationSettings formSettings, User regUser, String actionPath, boolean isNewUser, ResourceBundle resourceBundle) {
         this.user = regUser;
         this.formAction = actionPath;
         this.formSettings = formSettings;

@@ -1,7 +1,7 @@
 package com.lorlator.custom.selfreg;
 
 import com.lorlator.appl.organization.FieldLabels;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.common.context.ContextHelper;
 import com.lorlator.custom.selfreg.ChoiceRenderer;
 import com.lorlator.config.context.ContextSettings;
@@ -51,7 +51,7 @@ public final class SelfRegPage
     private final FieldSettings options;
     private final String notice;
     private final List<Map<String, String>> rows;
-    private final User2 profile;
+    private final User profile;
     private final boolean create;
     private final String datePattern;
     private final MessageBundle messages;
@@ -127,7 +127,7 @@ public final class SelfRegPage
         sectionEnd = decodeString(25845, 9014);
     }
 
-    public SelfRegPage(final ContextSettings sessionConfig, final List<Map<String, String>> rows, final User2 profile, final String notice, final boolean create, final String datePattern, final MessageBundle messages, final String hint, final String initialValue, final List<String> optionKeys)
+    public SelfRegPage(final ContextSettings sessionConfig, final List<Map<String, String>> rows, final User profile, final String notice, final boolean create, final String datePattern, final MessageBundle messages, final String hint, final String initialValue, final List<String> optionKeys)
     {
         super(null, null, decodeString(25775, -17790));
         this.rows = rows;

@@ -59,7 +59,7 @@ import com.lorlator.appl.manager.CompetencyDrillDownData;
 import com.lorlator.appl.manager.LearningModuleDrillDownData;
 import com.lorlator.appl.search.SearchCriteria;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.TranscriptManager;
 import com.lorlator.core.indexing.IndexedCourse;
@@ -979,8 +979,8 @@ public class CompetencyStatusDao {
     	final DrillDownDao drillDownDao = 
     		new DrillDownDao(manager, connection, manager.getDrillDownOptions());
         final Multimap<String, LearningModuleStatus> learningModules = HashMultimap.create();
-        final List<User2> users = new ArrayList<User2>(1);
-        users.add(User2.load(manager, connection, userId));
+        final List<User> users = new ArrayList<User>(1);
+        users.add(User.load(manager, connection, userId));
         final Map<String, Collection<CompetencyDrillDownData>> competencies =
         	drillDownDao.loadCompetencies(users, Clock.now());
         
@@ -2186,7 +2186,7 @@ public class CompetencyStatusDao {
     }
 
 
-    public void applyUserGroups(SqlBuilder query, Map<String, User2> fullNameMap,
+    public void applyUserGroups(SqlBuilder query, Map<String, User> fullNameMap,
                                        boolean needCompetencyGroups, String progressMetric, String logicGates) {
         ImmutableSetMultimap.Builder groupBuilder = ImmutableSetMultimap.builder();
         ViewContext[] views = getViews();
@@ -2201,7 +2201,7 @@ public class CompetencyStatusDao {
         Multimap<String, String> groupMap = groupBuilder.build();
 
         for (String fullName : groupMap.keySet()) {
-            User2 user = fullNameMap.get(fullName);
+            User user = fullNameMap.get(fullName);
             if (user != null) {
                 user.setGroups(ImmutableSet.copyOf(groupMap.get(user.getId())));
             }

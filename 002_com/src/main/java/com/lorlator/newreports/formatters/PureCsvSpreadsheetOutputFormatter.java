@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class PureCsvSpreadsheetOutputFormatter extends SpreadsheetOutputFormatter
 {
-    public PureCsvSpreadsheetOutputFormatter(final ReportWriter rw, final CalendarFactory df, final Locale locale, final int currentUserId, final User2 loggedUser, final boolean nativeDates) {
+    public PureCsvSpreadsheetOutputFormatter(final ReportWriter rw, final CalendarFactory df, final Locale locale, final int currentUserId, final User loggedUser, final boolean nativeDates) {
         super(rw, df, locale, currentUserId, loggedUser, nativeDates);
     }
     

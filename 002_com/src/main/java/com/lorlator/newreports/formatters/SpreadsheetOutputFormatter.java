@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.Clock2;
 import com.lorlator.loader2.ReportCell;
 import com.lorlator.newreports.OutputFormatter;
@@ -41,7 +41,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter {
 	private final Locale locale;
 	private final ResourceBundle messages;
 
-	public SpreadsheetOutputFormatter(final ReportWriter writer, CalendarFactory context, Locale locale, int limit, User2 user, boolean pageBreaks) {
+	public SpreadsheetOutputFormatter(final ReportWriter writer, CalendarFactory context, Locale locale, int limit, User user, boolean pageBreaks) {
 		this.context = context;
 		this.writer = writer;
 		this.locale = locale;

@@ -1,6 +1,6 @@
 package com.lorlator.newreports.formatters;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.Clock2;
 import com.lorlator.loader2.ReportCell;
 import com.lorlator.newreports.OutputFormatter;
@@ -157,7 +157,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
         return this.dateStyle;
     }
 
-    public StandardHtmlOutputFormatter(PrintWriter writer, User2 user, String title, HtmlHelper options, boolean compactMode)
+    public StandardHtmlOutputFormatter(PrintWriter writer, User user, String title, HtmlHelper options, boolean compactMode)
     {
         this.writer = writer;
         this.title = title;

@@ -8,7 +8,7 @@ import com.lorlator.appl.advert.QuestionTypes;
 import com.lorlator.appl.advert.ScoreFormat;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.SqlBuilder;
 import com.lorlator.newreports.OutputFormatter;
@@ -155,7 +155,7 @@ public final class GeneratorR312 implements ReportGenerator {
     }
 
     public List<DynamicAttribute> loadAttributes(ContextManager contextManager,
-            User2 user, Connection connection, Set<String> poolIds)
+            User user, Connection connection, Set<String> poolIds)
             throws SQLException {
         PreparedStatement ps = connection.prepareStatement(decode(27593, 26919));
 

@@ -12,7 +12,7 @@ import com.lorlator.appl.article.ArticleType;
 import com.lorlator.appl.article.DisplayStatus;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.mapping.PermissionMapper;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.jobs.newsletter.ScheduledItem;
@@ -266,7 +266,7 @@ class ArticleTargetsPage extends BasePage {
     */
    private StringBuilder buildActionButtons(ViewContext viewContext, boolean disableButtons) {
 
-      boolean showButtons = ((User2) transactionContext.assignment().orNull()).isAdministrator() || decodeString(-13866, -28277).equals(article.getArticleData().getArticleId()) || "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(
+      boolean showButtons = ((User) transactionContext.assignment().orNull()).isAdministrator() || decodeString(-13866, -28277).equals(article.getArticleData().getArticleId()) || "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(
             transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
 
       StringBuilder tempBuffer = new StringBuilder();

@@ -5,7 +5,7 @@ import com.lorlator.appl.organization.ChangeType;
 import com.lorlator.appl.organization.OrganizationAccessRule;
 import com.lorlator.appl.organization.OrganizationManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.CheckedTask;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.service.SessionContext;
@@ -17,11 +17,11 @@ import java.sql.Connection;
 class OrganizationSaveAction implements CheckedTask<Void> {
    final Operation operation;
    final SessionContext context;
-   final User2 user;
+   final User user;
    final Dispatcher helper;
    private static final String UNSUPPORTED_CHANGE_MESSAGE;
 
-   OrganizationSaveAction(final Dispatcher helper, final Operation operation, final SessionContext context, final User2 user) {
+   OrganizationSaveAction(final Dispatcher helper, final Operation operation, final SessionContext context, final User user) {
       this.helper = helper;
       this.operation = operation;
       this.context = context;

@@ -10,7 +10,7 @@ import com.lorlator.appl.course.SubmissionType;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptUpdate;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.dao.result.CourseDataAccess;
@@ -193,7 +193,7 @@ public class CourseAccessRules {
         return this.isReviewable();
     }
 
-    public boolean evaluateWith(ContextManager cM, Connection cnn, SignatureContext wFC, User2 usr, TranscriptUpdate ed) {
+    public boolean evaluateWith(ContextManager cM, Connection cnn, SignatureContext wFC, User usr, TranscriptUpdate ed) {
         boolean result = cM.getCourseEvaluator(usr).evaluate(cM, cnn, wFC, this.enrollment, ed, usr);
         return result;
     }

@@ -19,7 +19,7 @@ import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.language.LanguageBundleManager;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.performance.PerformanceDao;
 import com.lorlator.dao.binders.CourseLabel;
@@ -99,12 +99,12 @@ public class CourseProgress {
 
 
     public CourseProgress(ContextManager cM, ContextManager aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
-            boolean debug, TranscriptCache tc, Set<String> selectedIds, User2 user) {
+            boolean debug, TranscriptCache tc, Set<String> selectedIds, User user) {
         this(cM, aC, cnn, course, enrollment, transcriptKey, components, overallComponent, debug, tc, selectedIds, user, Optional.<Boolean> absent());
     }
 
     private CourseProgress(ContextManager cM, ContextManager aC, Connection cnn, Course course, TranscriptEntry3 enrollment, String transcriptKey, Collection<ArTranscriptWriter> components, ArTranscriptWriter overallComponent,
-            boolean debug, TranscriptCache tc, Set<String> selectedIds, User2 user, Optional<Boolean> forceUnweighted) {
+            boolean debug, TranscriptCache tc, Set<String> selectedIds, User user, Optional<Boolean> forceUnweighted) {
         boolean standard = TabListSessions.isStandardMode();
         this.course = course;
         this.enrollment = enrollment;
@@ -178,7 +178,7 @@ public class CourseProgress {
         }
     }
 
-    private void scoreItems(ContextManager cM, ContextManager aC, Connection cnn, Course course, boolean debug, TranscriptCache tc, User2 user) {
+    private void scoreItems(ContextManager cM, ContextManager aC, Connection cnn, Course course, boolean debug, TranscriptCache tc, User user) {
         Map<String, CourseItem> itemsById  = mapById(getCourseItems());;
         boolean t =TabListSessions.isLegacyMode();
         List<TranscriptEntry3> candidateEntries = FluentIterable
@@ -253,7 +253,7 @@ public class CourseProgress {
 
     }
 
-    private void startIfPartial(ContextManager cM, Connection cnn, User2 user) {
+    private void startIfPartial(ContextManager cM, Connection cnn, User user) {
         Double pctComplete = getPercent();
         if (pctComplete > 0.0 && pctComplete < 100.0 && enrollment.getStatus() == CourseStatus.NOT_STARTED) {
             runStartHook(cM, user, cnn);
@@ -263,14 +263,14 @@ public class CourseProgress {
     }
 
  
-    private void runStartHook(ContextManager cM, User2 user, Connection cnn) {
+    private void runStartHook(ContextManager cM, User user, Connection cnn) {
         if(user == null) return;
         user.markCourseStarted(cM, cnn);
         
      
     }
 
-    private CourseProgress createChildProgress(ContextManager cM, ContextManager aC, Connection cnn, boolean debug, String key, TranscriptEntry3 itemEntry, TranscriptCache tc, User2 user) {
+    private CourseProgress createChildProgress(ContextManager cM, ContextManager aC, Connection cnn, boolean debug, String key, TranscriptEntry3 itemEntry, TranscriptCache tc, User user) {
         boolean b = TabListSessions.isStandardMode();
         String childKey = itemEntry.getStatus() != CourseStatus.SHARED ? itemEntry.getId() : itemEntry.getSharedTranscriptId();
         Course cChild = aC.getCourse(cnn, key);

@@ -15,7 +15,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.rights.Permission;
 import com.lorlator.appl.enrollment.ItemMatcher;
 import com.lorlator.appl.transcript.TranscriptPolicy;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.ButtonLayout;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -154,7 +154,7 @@ public abstract class CourseViewHelper {
     ContextSettings ctxSettings    = contextManager.getSettings();
     UserSession     session        = ctx.getUserSession();
     AccessRights accessControl = ctx.getAccessControl();
-    User2 userBean = User2.load(contextManager, conn, session.getUserId());
+    User userBean = User.load(contextManager, conn, session.getUserId());
 
     boolean guard = flagged;
     boolean eligibleFlag = new EligibilityChecker(accessControl, userBean, conn, contextManager)
@@ -270,7 +270,7 @@ public abstract class CourseViewHelper {
     String statusText = "";
     boolean guard = marked;
 
-    User2 userRec = User2.load(ctx.getContextManager(), connection, userKey);
+    User userRec = User.load(ctx.getContextManager(), connection, userKey);
 
     if (EKPDate.isNull((Date) courseRec.getPeriod().start.orNull()) && courseRec.navItem.isExternal()) {
       statusText = ctx.getResourceString(decodeString(-31384, 30797));
@@ -529,7 +529,7 @@ public abstract class CourseViewHelper {
     List<Course> sortedCourses = Lists.transform(cells, new CellCourseFunction());
 
     AccessRights accessControl = ctx.getAccessControl();
-    User2 userBean = User2.load(contextManager, conn, session.getUserId());
+    User userBean = User.load(contextManager, conn, session.getUserId());
     EligibilityChecker eligibilityChecker = new EligibilityChecker(accessControl, userBean, conn, contextManager);
 
     for (Course rec : sortedCourses) {

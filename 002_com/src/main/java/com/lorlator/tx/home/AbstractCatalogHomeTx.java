@@ -9,7 +9,7 @@ import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.Permission;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -285,7 +285,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     AccessRights rights = session.getAccessRights();
 
     // reload the user's assignments on request
-    User2 user = (User2) context.assignment().get();
+    User user = (User) context.assignment().get();
     boolean reloadUser = context.getYnParameter(decodeString(5332, 3733));
     if (reloadUser) {
       user.reload(contextManager, connection);

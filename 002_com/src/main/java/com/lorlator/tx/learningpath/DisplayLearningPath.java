@@ -2,7 +2,7 @@ package com.lorlator.tx.learningpath;
 
 import com.lorlator.appl.learningpath.ConditionTypeMap;
 import com.lorlator.appl.learningpath.TaskSource;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ESignatureChecker;
@@ -55,13 +55,13 @@ public class DisplayLearningPath implements Transaction {
         String name = (String) ctx.assignmentId().get();
         ESignatureChecker eSignatureChecker = new ESignatureChecker(ctx.getConnection(), ctx.getContextManager());
         ConditionTypeMap conditionTypeMap = new ConditionTypeMap(eSignatureChecker,
-                TaskSource.load(ctx.getContextManager(), ctx.getConnection(), (User2) ctx.assignment().get(), name, false),
+                TaskSource.load(ctx.getContextManager(), ctx.getConnection(), (User) ctx.assignment().get(), name, false),
                 false);
 
         RequestContext requestContext = new RequestContext(ctx, false, buttonState.getState(),
                 conditionTypeMap.path.id, 0, name);
 
-        LearningPathView jspData = new LearningPathView(requestContext, conditionTypeMap, (User2) ctx.assignment().get(),
+        LearningPathView jspData = new LearningPathView(requestContext, conditionTypeMap, (User) ctx.assignment().get(),
                 0, ctx.getYnParameter(ynParameterName), buttonState.getState(), false);
 
         ctx.setView(jspData);

@@ -24,7 +24,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.Messages;
 import com.lorlator.appl.permission.PermissionFilter;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserFieldUtils;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
@@ -376,7 +376,7 @@ public final class ReportR210C
     addHeaderRow(messages, columnTitles, scheduledStudentsTable, font);
     addHeaderCells(columnTitles, scheduledStudentsTable, font);
     document.add(table);
-    User2 sessionUser = (User2) context.assignment().get();
+    User sessionUser = (User) context.assignment().get();
     NameFormat nameFormat = context.nameFormat();
     PdfPTable scheduledStudentsTableCompleted = 
       addStudentRows(connection, scheduledStudentsTable, chargeRecord, font, 

@@ -1,6 +1,6 @@
 package com.lorlator.tx.statistics;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.SessionEntry;
 import com.lorlator.core.SessionStats;
 import com.lorlator.table.RowSource;
@@ -52,7 +52,7 @@ final public class UserStats2 implements Transaction {
     for (SessionEntry brs : context.getContextManager().getSessionMonitor()
         .getEntries()) {
       SessionStats stats = brs.stats;
-      User2 user = User2.lookup(
+      User user = User.lookup(
           context.getContextManager(), context
               .getConnection(), stats.getUserId());
       if (user != null) {

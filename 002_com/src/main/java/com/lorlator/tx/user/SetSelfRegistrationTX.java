@@ -11,7 +11,7 @@ import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationAction;
 import com.lorlator.appl.user.NameUtil;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserSettings;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.NameFormat;
@@ -159,7 +159,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		final ContextManager contextManager = context.getContextManager();
 		if (recheckExistingUser) {
 			final RegistrationCheckResult checkResult = RegistrationCheck.evaluate(context, countryId,
-					User2.load(contextManager, context.getConnection(), loginName), password);
+					User.load(contextManager, context.getConnection(), loginName), password);
 			if (checkResult.isApplicable()) {
 				activateAndNotify(context,
 						loginName,
@@ -173,7 +173,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 			}
 			return;
 		}
-		final User2 user = resolveUser(context, choice,
+		final User user = resolveUser(context, choice,
 				userIsParticipant,
 				loginName,
 				password,
@@ -202,7 +202,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		}
 	}
 
-	private static User2 resolveUser(
+	private static User resolveUser(
 			final TransactionContext context,
 			final String choice,
 			final boolean userIsParticipant,
@@ -216,7 +216,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 			final boolean participantAllowedToRegister,
 			final ContextManager contextManager,
 			final String loginPswd) {
-		final User2 user = registerUser(context,
+		final User user = registerUser(context,
 				userIsParticipant,
 				loginPswd,
 				loginName,
@@ -228,7 +228,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 				company,
 				participantAllowedToRegister);
 		if (Validate.isBlank(choice) || !choice.equals(decodeString(14513, -8301))) {
-			return User2.load(contextManager, context.getConnection(), loginName);
+			return User.load(contextManager, context.getConnection(), loginName);
 		}
 		return user;
 	}
@@ -237,7 +237,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 			final ContextSettings contextSettings,
 			final String loginPswd,
 			final String loginPswd2,
-			final User2 user,
+			final User user,
 			final Map<String, ErrorMessage> messages) {
 		try {
 			if (!loginPswd.equals(loginPswd2)) {
@@ -260,12 +260,12 @@ public final class SetSelfRegistrationTX implements Transaction {
 			final Connection connection,
 			final AppSettings appSettings,
 			final ResourceBundle bundle,
-			final User2 user,
+			final User user,
 			final RegistrationSettings regSettings)
 					throws MessageMapException {
 		Map<String, ErrorMessage> messages = Maps.newHashMap();
 
-		if (User2.isReservedLoginName(appSettings, user.getLoginName())) {
+		if (User.isReservedLoginName(appSettings, user.getLoginName())) {
 			messages.put(decodeString(14470, -18222), new ErrorMessage(decodeString(14517, -15010)));
 		} else if (regSettings.isEmailUniquenessChecked()) {
 			final String userKey = lookupUserKey(connection, user.getEmail(), user.getUserId());
@@ -420,7 +420,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		}
 	}
 
-	private static User2 createOrLoadUser(
+	private static User createOrLoadUser(
 			final TransactionContext context,
 			final ServletRequest request,
 			final ContextManager contextManager,
@@ -431,9 +431,9 @@ public final class SetSelfRegistrationTX implements Transaction {
 			final String userId,
 			final String password,
 			final CalendarFactory calendarFactory) {
-		User2 user;
+		User user;
 		if (userIsParticipant) {
-			User2 existingUser = User2.load(contextManager, connection, userId);
+			User existingUser = User.load(contextManager, connection, userId);
 			if (existingUser == null) {
 				existingUser = contextManager.getUserFactory().create(
 						contextManager,
@@ -453,9 +453,9 @@ public final class SetSelfRegistrationTX implements Transaction {
 					false);
 			user.setSelfRegistered(true);
 		} else {
-			User2 copiedUser = User2.copyFrom(
+			User copiedUser = User.copyFrom(
 					connection,
-					User2.load(contextManager, connection, organizationId),
+					User.load(contextManager, connection, organizationId),
 					loginInput, password, password.isEmpty(), false);
 			if (copiedUser == null) {
 				copiedUser = contextManager.getUserFactory().create(contextManager, connection, loginInput, password, false);
@@ -471,7 +471,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		return user;
 	}
 
-	private static final void applyRequestParameters(final TransactionContext context, final ServletRequest request, final User2 user, final CalendarFactory calendarFactory) {
+	private static final void applyRequestParameters(final TransactionContext context, final ServletRequest request, final User user, final CalendarFactory calendarFactory) {
 		user.setFirstName(RequestParams.getString(decodeString(14586, -26033), request, user.getFirstName()));
 		user.setLastName(RequestParams.getString(decodeString(14508, 29579), request, user.getLastName()));
 		user.setMiddleName(RequestParams.getString(decodeString(14590, -27246), request, user.getMiddleName()));
@@ -526,7 +526,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		final Connection connection = context.getConnection();
 		final MessageBundle messageBundle = context.getBundle();
 
-		final User2 user = registerUser(context,
+		final User user = registerUser(context,
 				userIsParticipant,
 				loginPswd,
 				loginName,
@@ -553,7 +553,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		}
 	}
 
-	private static User2 registerUser(
+	private static User registerUser(
 			final TransactionContext context,
 			final boolean userIsParticipant,
 			final String loginInput,
@@ -570,7 +570,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		final RegistrationSettings regSettings = contextSettings.getRegistrationSettings();
 		final Connection connection = context.getConnection();
 		final MessageBundle messageBundle = SelectFactory.getBundle(context);
-		User2 user = createOrLoadUser(context,
+		User user = createOrLoadUser(context,
 				context.getRequest(),
 				contextManager,
 				connection,
@@ -596,7 +596,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 				user.save(contextManager, connection, true, true);
 			}
 		} else {
-			if (User2.exists(connection, loginInput)) {
+			if (User.exists(connection, loginInput)) {
 				messages.put(decodeString(14470, -18222), new ErrorMessage(decodeString(14472, -9803),
 						loginInput));
 			}
@@ -710,7 +710,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 					connection,
 					regSettings,
 					context.getBundle(),
-					User2.find(
+					User.find(
 							contextManager,
 							connection,
 							userId),
@@ -757,7 +757,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 		final Connection connection = context.getConnection();
 		final RegistrationSettings regSettings = contextManager.getSettings().getRegistrationSettings();
 
-		final User2 user = User2.load(contextManager, connection, userId);
+		final User user = User.load(contextManager, connection, userId);
 
 		if (!contextManager.getAppSettings().getFeatures().isCustomSelfRegistration()) {
 			user.setStatus(regSettings.isApprovalRequired() ?
@@ -906,7 +906,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 			final Connection connection,
 			final RegistrationSettings regSettings,
 			final ResourceBundle bundle,
-			final User2 user,
+			final User user,
 			final NameFormat format,
 			final NotificationSender notificationSender) {
 		if (regSettings.getAdminEmail() == null || regSettings.getAdminEmail().trim().equals(""))
@@ -956,7 +956,7 @@ public final class SetSelfRegistrationTX implements Transaction {
 				AuthSessionFactory.create(contextManager.getAuthConfiguration(), userSession
 						.getUserId());
 		try {
-			User2 user = User2.load(contextManager, connection, userKey);
+			User user = User.load(contextManager, connection, userKey);
 			user.activate(contextManager,
 					connection,
 					contextManager.getSettings().getRegistrationSettings().getTemplateUserId(),

@@ -5,7 +5,7 @@ import java.util.List;
 import com.lorlator.appl.course.CourseInfo;
 import com.lorlator.appl.course.CourseEditPolicy;
 import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.record.RecordDao;
 import com.lorlator.transaction.TransactionContext;
@@ -71,7 +71,7 @@ public final class TranscriptAccessCheck {
     public void initialize(TransactionContext context) {
         MessageBundle bundle = context.getBundle();
         ContextSettings settings = context.getContextManager().getSettings();
-        User2 user = context.assignmentOrNull();
+        User user = context.assignmentOrNull();
         CourseInfo course = context.getContextManager().getCourse();
         if (settings.getAccessOption().isEnabled()) {
             final List l = user.getSubmissions().find(context.getContextManager(), context.getUserSession().getProfile(), context.getConnection(), false);

@@ -17,7 +17,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.allocation.StandardItem;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
@@ -684,7 +684,7 @@ public final class CatalogItemEditor extends CatalogPageBase {
       tabledata3.addElement((new Label()).addElement(catalogId.getString(decode(-13141, 30720))));
       Div permissionMap1 = new Div();
       permissionMap1.setClass(decode(-13158, -24861));
-      permissionMap1.addElement(ImagePicker.render(publisherName, decode(-13231, -20460), imagePath, model.getSystemSettings().getServerSettings().getBaseUrl(), this.currentLanguage, true, decode(-13226, 24961), ((User2)publisherName.assignment().get()).getRole().canUploadImages()));
+      permissionMap1.addElement(ImagePicker.render(publisherName, decode(-13231, -20460), imagePath, model.getSystemSettings().getServerSettings().getBaseUrl(), this.currentLanguage, true, decode(-13226, 24961), ((User)publisherName.assignment().get()).getRole().canUploadImages()));
       tabledata3.addElement(permissionMap1);
       tabledata2.addElement(tabledata3);
       bundle.append(tabledata2);

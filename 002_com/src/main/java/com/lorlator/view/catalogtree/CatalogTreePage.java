@@ -3,7 +3,7 @@ package com.lorlator.view.catalogtree;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.catalog.CatalogNode;
 import com.lorlator.appl.catalogrows.CatalogRow;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.SessionOptions;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleFormat;
@@ -213,7 +213,7 @@ public final class CatalogTreePage extends BasePage {
         pageBuffer.append(decode(23982, -15257));
         ContentTag treeIcon = new ContentTag(context.getContextManager().getResources().getImagePath() + decode(24021, -2299), 0, context.getBundle().getString(decode(24022, -8344)));
         if (!this.multiSelect) {
-            this.appendItemTree((User2) context.assignment().orNull(), this.nodes, expandedNodes, pageBuffer, 0, treeIcon);
+            this.appendItemTree((User) context.assignment().orNull(), this.nodes, expandedNodes, pageBuffer, 0, treeIcon);
         } else {
             this.helpBlock(context, this.nodes, expandedNodes, pageBuffer, 0, treeIcon);
         }
@@ -253,7 +253,7 @@ public final class CatalogTreePage extends BasePage {
             Input button = FormFields.button(decode(24004, 32012), bundle.getString(decode(23936, 18500)));
             button.setOnClick(decode(23975, 13635));
             pageBuffer.append(button);
-        } else if (!context.assignment().isPresent() || !((User2) context.assignment().get()).getProfile().isReadOnly()) {
+        } else if (!context.assignment().isPresent() || !((User) context.assignment().get()).getProfile().isReadOnly()) {
             Input button = FormFields.button(decode(24057, 16008), bundle.getString(decode(23953, -10589)));
             button.setOnClick(decode(23975, 13635));
             pageBuffer.append(button);
@@ -264,7 +264,7 @@ public final class CatalogTreePage extends BasePage {
         pageBuffer.append(decode(23960, 4036));
     }
 
-    private final void appendItemTree(User2 user, Collection<CatalogNode> treeNodes, Collection<String> expanded, StringBuilder builder, int depth, ContentTag treeIcon) {
+    private final void appendItemTree(User user, Collection<CatalogNode> treeNodes, Collection<String> expanded, StringBuilder builder, int depth, ContentTag treeIcon) {
         if (treeNodes == null) {
             return;
         }
@@ -389,7 +389,7 @@ public final class CatalogTreePage extends BasePage {
             }
 
             builder.append(decode(24036, -4840) + (99 - depth) + decode(24016, -13224));
-            String name = node.entry.getName((User2) context.assignment().orNull());
+            String name = node.entry.getName((User) context.assignment().orNull());
             if (depth == 1) {
                 name = name.toUpperCase();
             }

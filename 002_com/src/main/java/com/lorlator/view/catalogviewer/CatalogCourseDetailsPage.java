@@ -76,7 +76,7 @@ import com.lorlator.view.catalog.attributes.AttributeFilter;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.component.popup.CollapsibleText;
 import com.lorlator.view.html.ImageTag;
-import com.lorlator.view.html.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.util.ButtonState;
 import com.lorlator.view.util.WikiLinks;
 

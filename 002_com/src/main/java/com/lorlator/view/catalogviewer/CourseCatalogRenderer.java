@@ -45,7 +45,7 @@ import com.lorlator.appl.organization.OrganizationRoster;
 import com.lorlator.appl.organization.OrganizationType;
 import com.lorlator.appl.security.Permission;
 import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
@@ -132,7 +132,7 @@ public abstract class CourseCatalogRenderer
   protected final String contextToken;
   protected final String reviewMode;
   protected final Map<String, String> labels;
-  protected final User2 user;
+  protected final User user;
   private final Map<String, Integer> counters;
   private final boolean showTitle;
   private final boolean titleDisabled;
@@ -158,7 +158,7 @@ public abstract class CourseCatalogRenderer
   public CourseCatalogRenderer(ContextManager context, Connection connection, ResourceBundle bundle,
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
-      User2 user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
+      User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
       TitleAndIdFormat elementFormatter, Map<String, Boolean> overrides,
       Map<String, Integer> gradeOverrides, AllocationCalculator tracker)
   {
@@ -200,7 +200,7 @@ public abstract class CourseCatalogRenderer
   public CourseCatalogRenderer(ContextManager context, Connection connection, ResourceBundle bundle,
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
-      User2 user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
+      User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
       TitleAndIdFormat elementFormatter, AllocationCalculator tracker)
   {
     this(context, connection, bundle, readOnly, enrollmentEnabled, contextToken, reviewMode, labels,
@@ -637,9 +637,9 @@ public abstract class CourseCatalogRenderer
     return new IMG(isEmpty ? iconUrl + decode(15475, -29155) : iconUrl + decode(15458, 22665));
   }
 
-  private EnrollmentPolicy findCatalogBinding(Course course, User2 user)
+  private EnrollmentPolicy findCatalogBinding(Course course, User user)
   {
-    return new Facility(context.getCatalogConfig()).find(connection, course, Optional.<User2> fromNullable(user));
+    return new Facility(context.getCatalogConfig()).find(connection, course, Optional.<User> fromNullable(user));
   }
 
   /**

@@ -7,7 +7,7 @@ import com.lorlator.appl.report.LabelRenderer;
 import com.lorlator.appl.report.QueryContext;
 import com.lorlator.appl.report.ReportLevel;
 import com.lorlator.appl.report.ScoreSummary;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.dto.EnrollmentDTO;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellFactory;
@@ -19,13 +19,13 @@ import java.util.Map;
 
 public class EnrollmentReport extends BaseReport<EnrollmentDTO>
 {
-  private User2 viewer;
+  private User viewer;
   private String filter;
   private ReportLevel level;
   private final EnrollmentRowBuilder rowBuilder;
   private String reportName;
 
-  public EnrollmentReport(List<EnrollmentDTO> enrollmentsForReport, QueryContext queryContext, ViewContext viewContext1, String filter1, String reportName1, ReportLevel level1, ScoreSummary contextSummary1, final Map<String, Course> coursesById, User2 viewer1, final OutputStream outputStream)
+  public EnrollmentReport(List<EnrollmentDTO> enrollmentsForReport, QueryContext queryContext, ViewContext viewContext1, String filter1, String reportName1, ReportLevel level1, ScoreSummary contextSummary1, final Map<String, Course> coursesById, User viewer1, final OutputStream outputStream)
   {
     super(outputStream, viewContext1, enrollmentsForReport, queryContext, contextSummary1, coursesById);
     this.filter = filter1;

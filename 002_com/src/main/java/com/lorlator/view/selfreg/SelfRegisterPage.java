@@ -1,7 +1,7 @@
 package com.lorlator.view.selfreg;
 
 import com.lorlator.appl.organization.FieldLabels;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.config.system.fields.FieldSettings;
@@ -25,7 +25,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.collapsible.CollapsibleText;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.field.CheckBox;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.field.TextField;
 
 import java.sql.Timestamp;
@@ -64,7 +64,7 @@ public final class SelfRegisterPage extends BasePage {
     private final FieldSettings evaluator;
     private final Map<String, ErrorMessage> fieldErrors;
     private final List<Map<String, String>> rows;
-    private final User2 user;
+    private final User user;
     private final boolean adminMode;
     private final String defaultValue;
     private final MessageBundle bundle;
@@ -208,7 +208,7 @@ public final class SelfRegisterPage extends BasePage {
     public SelfRegisterPage(
             final ContextSettings settings,
             final List<Map<String, String>> userSelectRows,
-            final User2 user,
+            final User user,
             final Map<String, ErrorMessage> fieldErrors,
             final boolean adminMode,
             final String defaultValue,

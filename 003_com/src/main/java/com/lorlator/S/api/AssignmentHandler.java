@@ -1,7 +1,7 @@
 package com.lorlator.S.api;
 
 import com.lorlator.appl.copy.AppraisalHandler;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.module.appraisal.handler.CustomAppraisalHandler;
 import com.lorlator.S.context.PortalApiContext;
 import com.lorlator.exception.ValidationException;
@@ -21,7 +21,7 @@ public class AssignmentHandler implements ServiceHandler<AssignmentRequest,Assig
 		catch(ValidationException e)
 		{
 			TransactionContext tContext = context.getContext();
-			 User3 user  = User3.load(tContext.getContextManager(), tContext.getConnection(), input.getUserId());
+			 User user  = User.load(tContext.getContextManager(), tContext.getConnection(), input.getUserId());
 			 
 			  RequestValidator.validateForUser(tContext.getUserSession(), tContext.getContextManager().getAppraisalConfig(), tContext.assignment().get(), user);
 			 

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.settings.ConfigContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.access.AccessDao;
@@ -37,11 +37,11 @@ public abstract class AbstractItemFilter<T extends CourseItem> {
 	 */
 	protected final List<EnrollmentStatus> statuses;
 	protected final boolean includeInvitations;
-	protected final Optional<User3> user;
+	protected final Optional<User> user;
 	protected final ContextManager context;
 
 	public AbstractItemFilter(Connection connection, List<T> items, Timestamp now, boolean includeAll, boolean includeInvitations, ContextManager context,
-			Optional<User3> user) {
+			Optional<User> user) {
 		this.connection = connection;
 		this.items = items;
 		ConfigContext configContext = context.getConfig();

@@ -8,13 +8,14 @@ import com.lorlator.core.Feature;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
-import com.lorlator.html.HtmlHelper;
-import com.lorlator.layout.config.LayoutConfig;
-import com.lorlator.exception.ApiException;
+import com.lorlator.db.params.JdbcExecutor;
+import com.lorlator.html.HtmlFactory;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.error.AppException;
 import com.lorlator.servlet.xml.ResourcesXmlService;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.LabelValue;
-import com.lorlator.util.ListUtil;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
@@ -201,13 +202,13 @@ public abstract class Module implements Serializable {
 
 	public abstract boolean isRestricted();
 
-	public abstract boolean isAvailableIn(LayoutConfig layout);
+	public abstract boolean isAvailableIn(ContextSettings layout);
 
 	public abstract boolean isSelfContained();
 
 	public abstract boolean isDeprecated();
 
-	public abstract Enrollment enrollmentFor(String userId, LayoutConfig layoutConfig);
+	public abstract Enrollment enrollmentFor(String userId, ContextSettings layoutConfig);
 
 	public Enrollment loadEnrollment(Connection conn, String userNo) {
 		return (Enrollment) Enrollment.loadAll(conn, Lists.newArrayList(userNo)).get(userNo);
@@ -235,7 +236,7 @@ public abstract class Module implements Serializable {
 
 	public static final List<SelectItem> buildItems(Locale locale, List<String> keys,
 	                                                Set<Feature> features,
-	                                                LayoutConfig config) {
+	                                                ContextSettings config) {
 
 		Module[] modules= Module.filterFor(config, features);
 
@@ -257,7 +258,7 @@ public abstract class Module implements Serializable {
 
 	public static final Optional<Module> find(Connection conn, String code) {
 
-		String res= QueryRunner.query(decryptString(25412, -20032), conn, decryptString(25411, -17324), LookupMode.BY_KEY, new StringParam(code));
+		String res= (String) QueryRunner.queryForObject(decryptString(25412, -20032), conn, decryptString(25411, -17324), LookupMode.BY_KEY, new StringParam(code));
 		if (res == null) {
 			return Optional.<Module>absent();
 		}
@@ -269,7 +270,7 @@ public abstract class Module implements Serializable {
 		if (module.isPresent()) {
 			return module.get();
 		} else {
-			throw new ApiException(decryptString(25439, 32034) + code + "");
+			throw new AppException(decryptString(25439, 32034) + code + "");
 		}
 	}
 
@@ -374,34 +375,34 @@ public abstract class Module implements Serializable {
 		return current;
 	}
 
-	public static final Element createSelect(LayoutConfig layout, Module selected, Locale locale, boolean local, Set<Feature> features) {
+	public static final Element createSelect(ContextSettings layout, Module selected, Locale locale, boolean local, Set<Feature> features) {
 		return createSelect(layout, selected, locale, local, features, false);
 	}
 
-	public static final Element createSelect(LayoutConfig layout, Module selected, Locale locale, Set<Feature> features, boolean appendEmptyOption) {
+	public static final Element createSelect(ContextSettings layout, Module selected, Locale locale, Set<Feature> features, boolean appendEmptyOption) {
 		return createSelect(layout, selected, locale, false, features, appendEmptyOption);
 	}
 
-	private static final Element createSelect(LayoutConfig layout, Module selected, Locale locale, boolean local, Set<Feature> features, boolean appendEmptyOption) {
+	private static final Element createSelect(ContextSettings layout, Module selected, Locale locale, boolean local, Set<Feature> features, boolean appendEmptyOption) {
 		Module[] modules= Module.filterFor(layout, features);
 		Arrays.sort(modules, new SelectOrder(locale));
 		Select select= new Select(decryptString(25421, -21029));
 		select.setID(decryptString(25409, 27998));
 		if (appendEmptyOption) {
-			select.addElement(HtmlHelper.createOption(
+			select.addElement(HtmlFactory.option(
 				decryptString(25436, 24308),
 				Messages.getMessage(decryptString(25414, 22320), locale),
 				selected == null
 			));
 		}
 		if (local ) {
-			select.addElement(HtmlHelper.createOption(PRIMARY.getCode(), PRIMARY.getLabel(locale), true));
+			select.addElement(HtmlFactory.option(PRIMARY.getCode(), PRIMARY.getLabel(locale), true));
 			return select;
 		}
 
 		for (Module module : modules) {
 			if (module.isAvailableIn(layout)) {
-				select.addElement(HtmlHelper.createOption(
+				select.addElement(HtmlFactory.option(
 					module.getCode(),
 					module.getLabel(locale),
 					module == selected
@@ -411,8 +412,8 @@ public abstract class Module implements Serializable {
 		return select;
 	}
 
-	public static final Module[] filterFor(LayoutConfig caller, Set<Feature> features) {
-		List<Module> list= ListUtil.filter(Arrays.asList(Module.values()), new AvailablePredicate(features, caller));
+	public static final Module[] filterFor(ContextSettings caller, Set<Feature> features) {
+		List<Module> list= CollectionUtil.filter(Arrays.asList(Module.values()), new AvailablePredicate(features, caller));
 		return list.toArray(new Module[list.size()]);
 	}
 
@@ -467,12 +468,12 @@ public abstract class Module implements Serializable {
 		return new Module[] { OVERVIEW, ACCOUNT, SCHEDULE, PRIMARY, ITEM, RIGHT, EXTRA, COURSES, LIST, PROGRESS, LEFT, TAIL, ROOT, OPTION, OPTIONAL, SIDE, LAST, DASHBOARD, SECONDARY, PAIRED, SPECIAL };
 	}
 
-	public static final Module[] forLayout(LayoutConfig layout) {
-		List<Module> values= ListUtil.filter(Arrays.asList(Module.values()), new LayoutPredicate(layout));
+	public static final Module[] forLayout(ContextSettings layout) {
+		List<Module> values= CollectionUtil.filter(Arrays.asList(Module.values()), new LayoutPredicate(layout));
 		return values.toArray(new Module[values.size()]);
 	}
 
-	public static final List<Option> createOptions(ResourceBundle labels, LayoutConfig allowed, Set<Feature> features, String selected) {
+	public static final List<Option> createOptions(ResourceBundle labels, ContextSettings allowed, Set<Feature> features, String selected) {
 		List<Option> array= new ArrayList<Option>();
 		for (Module module: Module.filterFor(allowed, features)) {
 			Option element= new Option();
@@ -498,7 +499,7 @@ public abstract class Module implements Serializable {
 				keys.add(m.getCode());
 			}
 		}
-		return "" + ListUtil.join(keys) + "";
+		return "" + CollectionUtil.join(keys) + "";
 	}
 
 	public static final String joinVisibleKeys() {
@@ -508,7 +509,7 @@ public abstract class Module implements Serializable {
 				namedIds.add(m.getCode());
 			}
 		}
-		return "" + ListUtil.join(namedIds) + "";
+		return "" + CollectionUtil.join(namedIds) + "";
 	}
 
 	public static final boolean isExtra(Module module) {
@@ -549,8 +550,8 @@ public abstract class Module implements Serializable {
 		return false;
 	}
 
-	public static final Module[] forView(LayoutConfig layout) {
-		List<Module> values= ListUtil.filter(Arrays.asList(Module.values()), new ForViewPredicate(layout));
+	public static final Module[] forView(ContextSettings layout) {
+		List<Module> values= CollectionUtil.filter(Arrays.asList(Module.values()), new ForViewPredicate(layout));
 		return values.toArray(new Module[values.size()]);
 	}
 
@@ -611,7 +612,7 @@ public abstract class Module implements Serializable {
 
 	public final Expression toCriteria(Locale locale)
 	{
-		return Expression.of(
+		return Expression.ofTerms(
 			new SingleCondition(decryptString(25437, -18416), ResourcesXmlService.type(getCode()).value()),
 			new SingleCondition(decryptString(25427, 25342), getLabel(locale))
 			);

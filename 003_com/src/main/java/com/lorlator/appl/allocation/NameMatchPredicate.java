@@ -3,7 +3,7 @@ package com.lorlator.appl.allocation;
 import com.google.common.base.Predicate;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 class NameMatchPredicate implements Predicate<CourseItem> {
 	final Enrollment user;
@@ -25,7 +25,7 @@ class NameMatchPredicate implements Predicate<CourseItem> {
 
 		if (item.hasLocalizedName()) {
 			if (filter.user.isPresent()) {
-				label = item.getLocalizedName((User3) filter.user.get(), user);
+				label = item.getLocalizedName((User) filter.user.get(), user);
 				if (fc != 0)
 					return label.equals(name) && !filter.isExcluded(item);
 			}

@@ -5,7 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.instructor.EnrollmentKey;
@@ -100,7 +100,7 @@ public class PromptAwareFilter extends AbstractItemFilter<CourseSession> {
 	protected final boolean promptUser;
 
 	public PromptAwareFilter(Connection connection, List<CourseSession> sessions, Timestamp now, boolean includeAll, boolean includeInvitations,
-			ContextManager context, Optional<User3> user, boolean promptUser) {
+			ContextManager context, Optional<User> user, boolean promptUser) {
 		super(connection, sessions, now, includeAll, includeInvitations, context, user);
 		this.promptUser = promptUser;
 		if (promptUser) {

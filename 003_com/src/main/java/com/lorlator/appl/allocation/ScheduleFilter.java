@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.enrollment.ScheduledCourse;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.logging.BaseLogger;
@@ -92,7 +92,7 @@ public class ScheduleFilter extends AbstractItemFilter<ScheduledCourse> {
 	}
 
 	public ScheduleFilter(Connection connection, List<ScheduledCourse> sessions, Timestamp now, boolean includeAll, boolean includeInvitations,
-			ContextManager context, Optional<User3> user) {
+			ContextManager context, Optional<User> user) {
 		super(connection, sessions, now, includeAll, includeInvitations, context, user);
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.lorlator.appl.transcript.FullTranscriptWriter;
 import com.lorlator.appl.transcript.TranscriptRecord;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.entries.AppraisalEntryDao;
 import com.lorlator.dao.records.TranscriptRecordDao;
@@ -45,8 +45,8 @@ public class AppraisalTranscriptBuilder {
 			AppraisalMode appraisalMode = AppraisalMode.valueOf(context.getStringParameter(stringParamName, AppraisalMode.CURRENT.name()));
 			String appraiseeId = context.getUserSession().getTargetUserId(headerRecord.forOtherUser);
 			
-			User3 student = headerRecord.forOtherUser ? User3.load(context.getContextManager(), incomingConnection, appraiseeId) :
-				(User3)context.assignment().get();
+			User student = headerRecord.forOtherUser ? User.load(context.getContextManager(), incomingConnection, appraiseeId) :
+				(User)context.assignment().get();
 
 			Calendar calendar = context.calendarFactory().get();
 			calendar.set(2010, 0, 1, 0, 0, 0);
@@ -71,7 +71,7 @@ public class AppraisalTranscriptBuilder {
 				if (latestApraisal!=null) {
 					fromDate = latestApraisal;
 				}
-				toDate = entryDao.findReview(headerRecord.reviewId, student, (User3)context.assignment().get()).getCloseDate();
+				toDate = entryDao.findReview(headerRecord.reviewId, student, (User)context.assignment().get()).getCloseDate();
 		
 			} else {
 				

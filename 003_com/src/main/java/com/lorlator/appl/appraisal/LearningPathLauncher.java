@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.lorlator.appl.learningpath.LearningPathLoader;
 import com.lorlator.appl.learningpath.LearningPathOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.SignatureConfigResolver;
@@ -27,7 +27,7 @@ public class LearningPathLauncher
 		ContextManager appContext = context.getContextManager();
 		Connection connection = context.getConnection();
 		boolean useLearningPath = context.getYnParameter(flagKey);
-		User3 appraisalUser = appraisal == null? null:User3.findById(
+		User appraisalUser = appraisal == null? null:User.findById(
 		        appContext, connection, appraisal.getUserId());
 
 		if (appraisalUser != null)
@@ -35,7 +35,7 @@ public class LearningPathLauncher
 			return new LearningPathOptions(
 			        new SignatureConfigResolver(connection, context.getContextManager()),
 					LearningPathLoader.load(appContext, connection,
-					        (User3)context.assignment().get(), appraisal.getUserId(), useLearningPath),
+					        (User)context.assignment().get(), appraisal.getUserId(), useLearningPath),
 					useLearningPath);
 		}
 

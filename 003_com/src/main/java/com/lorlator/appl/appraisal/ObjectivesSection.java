@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserSettings;
 import com.lorlator.dao.entries.ObjectiveDao2;
 import com.lorlator.hierarchy.Clock;
@@ -15,7 +15,7 @@ import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -93,7 +93,7 @@ public class ObjectivesSection extends AppraisalSection {
 	public Element render(final ViewContext uiContext, final String viewOrder, final AppraisalContext2 appraisee, final boolean viewPast, final boolean viewBundle, final boolean viewTotals) {
 		IFrame objFrame = null;
 		if (!StringUtils.isBlank(frameSettings.getUrl())) {
-			String userId = ((User3) uiContext.assignment().get()).getUserId();
+			String userId = ((User) uiContext.assignment().get()).getUserId();
 			objFrame = new IFrame().setSrc(frameSettings.getUrl(userId)).setWidth(frameSettings.getWidth()).setHeight(frameSettings.getHeight()).setFrameBorder(false);
 		}
 		Div langReturn = createSectionDiv(uiContext, objFrame);
@@ -303,7 +303,7 @@ public class ObjectivesSection extends AppraisalSection {
 	@Override
 	public void save(final TransactionContext context, final AppraisalContext2 appraisee, final boolean sourceChanged) throws RuntimeException {
 		ObjectiveDao2 objectiveDao = new ObjectiveDao2(context.getConnection(), context.getIDManager());
-		UserSettings settings = ((User3) context.assignment().get()).getSettings();
+		UserSettings settings = ((User) context.assignment().get()).getSettings();
 		TimeZone loginTimeZone = context.getContextManager().getTimeZone();
 		TimeZone displayTimeZone = settings.getTimeZone(loginTimeZone);
 		int objuectivesCnt = 0;

@@ -1,8 +1,8 @@
 package com.lorlator.appl.assessment;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.util.CollectionFilter;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Predicates2;
 
 import java.sql.Timestamp;
@@ -87,7 +87,7 @@ public class AssessmentParticipant {
 		this.participants = participants;
 	}
 
-	public ReviewStatus findParticipantByUser(User3 user) {
+	public ReviewStatus findParticipantByUser(User user) {
 		if(user == null)
 			return null;
 		for(ReviewStatus rb : this.participants) {
@@ -104,7 +104,7 @@ public class AssessmentParticipant {
 		return findParticipantByRole(RecipientRole.REVIEWEE);
 	}
 	public List<ReviewStatus> getParticipantsByRole(RecipientRole role) {
-		return CollectionFilter.filter(participants, Predicates2.from(new RoleMatchPredicate(this, role)));
+		return CollectionUtil.filter(participants, Predicates2.from(new RoleMatchPredicate(this, role)));
 	}
 	public boolean hasParticipant(String userName) {
 		boolean has = false;
@@ -117,7 +117,7 @@ public class AssessmentParticipant {
 		return has;
 	}
 	public List<ReviewStatus> getOtherParticipants() {
-		return CollectionFilter.filter(participants, Predicates2.from(new PeerOrSubordinatePredicate(this)));
+		return CollectionUtil.filter(participants, Predicates2.from(new PeerOrSubordinatePredicate(this)));
 	}
 	private ReviewStatus findParticipantByRole(RecipientRole role) {
 		for(ReviewStatus rs: participants) {

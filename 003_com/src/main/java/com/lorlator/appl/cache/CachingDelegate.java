@@ -14,7 +14,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.CachedUserIndex;
 import com.lorlator.appl.user.UserRepository;
 import com.lorlator.appl.user.UserService2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.organization.OrganizationUnit;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
@@ -84,7 +84,7 @@ public class CachingDelegate implements CacheFacade {
     private final CacheFacade delegate;
     private final ContextManager context;
 
-    private final LayeredCache<User3> userCache;
+    private final LayeredCache<User> userCache;
     private final LayeredCache<Enrollment> itemCache;
     private final LayeredCache<AttributeDefinition> attributeCache;
     private final LayeredCache<EnrollmentPolicy> catalogItemCache;
@@ -163,7 +163,7 @@ public class CachingDelegate implements CacheFacade {
     }
 
     @Override
-    public PermissionChecker getPermissions(User3 user, boolean flag) {
+    public PermissionChecker getPermissions(User user, boolean flag) {
         return delegate.getPermissions(user, flag);
     }
 
@@ -470,7 +470,7 @@ public class CachingDelegate implements CacheFacade {
     }
 
     @Override
-    public ValueStore<User3> getUserRegistry() {
+    public ValueStore<User> getUserRegistry() {
         return delegate.getUserRegistry();
     }
 
@@ -566,22 +566,22 @@ public class CachingDelegate implements CacheFacade {
     }
 
     @Override
-    public User3 findUserCached(String id) {
-        return userCache.getOrLoad(id, (Function<String, User3>) delegate::findUserCached);
+    public User findUserCached(String id) {
+        return userCache.getOrLoad(id, (Function<String, User>) delegate::findUserCached);
     }
 
     @Override
-    public User3 getUser(Connection conn, String userId) {
+    public User getUser(Connection conn, String userId) {
         return userCache.getOrLoad(userId, g -> loadUser(conn, g));
     }
 
     @Override
-    public Map<String, User3> getUsersByIds(Connection conn, Collection<String> ids) {
+    public Map<String, User> getUsersByIds(Connection conn, Collection<String> ids) {
         return userCache.getAllOrLoad(ids, g -> loadUsersById(conn, g));
     }
 
     @Override
-    public Map<String, User3> getUsersByNames(Connection conn, Collection<String> names) {
+    public Map<String, User> getUsersByNames(Connection conn, Collection<String> names) {
         return userCache.getAllOrLoad(names, g -> loadUsersByName(conn, g));
     }
 
@@ -714,7 +714,7 @@ public class CachingDelegate implements CacheFacade {
     }
 
     @Override
-    public void putUser(String userId, User3 user) {
+    public void putUser(String userId, User user) {
         userCache.clearFront(userId);
         delegate.putUser(userId, user);
     }
@@ -893,7 +893,7 @@ public class CachingDelegate implements CacheFacade {
         return delegate.getCatalogs(conn, names);
     }
 
-    private BaseCache<User3> getUserBacking() {
+    private BaseCache<User> getUserBacking() {
         try {
             return delegate instanceof CounterSource
                     ? ((CounterSource) delegate).userCache
@@ -1183,7 +1183,7 @@ public class CachingDelegate implements CacheFacade {
         return delegate.getUsersByIds(conn, ids);
     }
 
-    private User3 loadUser(Connection conn, String userId) {
+    private User loadUser(Connection conn, String userId) {
         return delegate.getUser(conn, userId);
     }
 

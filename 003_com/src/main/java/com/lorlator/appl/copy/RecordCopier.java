@@ -23,7 +23,7 @@ import com.lorlator.appl.appraisal.ScheduleContext;
 import com.lorlator.appl.appraisal.ScheduleGroup;
 import com.lorlator.appl.appraisal.SuccessionPlanningPanel;
 import com.lorlator.appl.goal.Task2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.RoleManager;
@@ -95,8 +95,8 @@ public class RecordCopier {
 
 	
 	private String createCopy(Connection c, RequestContext id, ContextManager context, RoleManager access, AppraisalContext2 ctx) {
-		User3 user = User3.load(context, c, ctx.getUserId());
-		User3 employee = User3.load(context, c, ctx.getEmployeeId());		
+		User user = User.load(context, c, ctx.getUserId());
+		User employee = User.load(context, c, ctx.getEmployeeId());		
 		AppraisalCopier copier = new AppraisalCopier(c, id, access);
 
 		AppraisalContext2 copy = copier.prepareCopy(ctx.getAppraisalId(), user, employee);

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.TranscriptDao;
@@ -14,7 +14,7 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 
 public class CourseEnrollment3 {
-	public final User3 user;
+	public final User user;
 	public final String courseCode;
 	public final String offeringCode;
 	public final String term;
@@ -30,7 +30,7 @@ public class CourseEnrollment3 {
 
 	private boolean locked = false;
 
-	public CourseEnrollment3(User3 user3, String s, String s1, String s2) {
+	public CourseEnrollment3(User user3, String s, String s1, String s2) {
 		courseCode = s;
 		offeringCode = s1;
 		term = s2;

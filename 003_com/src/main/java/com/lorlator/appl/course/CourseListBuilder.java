@@ -6,7 +6,7 @@ import com.lorlator.appl.manager.approval.AccessFilter;
 import com.lorlator.appl.manager.approval.ApprovalAction;
 import com.lorlator.appl.manager.approval.ApprovalHistory;
 import com.lorlator.appl.manager.approval.ApprovalRecord;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.appl.transcript.Transcript;
@@ -41,7 +41,7 @@ public class CourseListBuilder {
 		boolean first = CourseStatus.processAllUsers();
 		LocaleMapper translator = new LocaleMapper(connection, appContext, lang);
 		for (String idParent : requiredRoles) {
-			User3 parent = User3.load(appContext, connection, idParent);
+			User parent = User.load(appContext, connection, idParent);
 			Map<String, CourseListItem> checksItems = loadPrerequisiteItems(tcx, lang, connection, appContext, local, parent, translator);
 			Map<String, CourseListItem> approvalItems = loadApprovalHistory(tcx, assumed, lang, appContext, local, idParent, parent);
 			// Items are keyed by id, so a later source replaces an earlier item with the same id:
@@ -75,7 +75,7 @@ public class CourseListBuilder {
 																	boolean assumed,
 																	ResourceBundle lang,
 																	ContextManager appContext, boolean local, String idParent,
-																	User3 parent) {
+																	User parent) {
 		boolean first = CourseStatus.stopAfterFirst();
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 		final Iterator<ApprovalRecord> it = ApprovalHistory.load(tcx.getContextManager().getApprovalService(),
@@ -128,7 +128,7 @@ public class CourseListBuilder {
 	 * resolve are skipped. Unless stopAfterFirst is set, only waitlisted courses are kept.
 	 */
 	private static Map<String, CourseListItem> loadPrerequisiteItems(TransactionContext tcx, ResourceBundle lang, Connection connection, ContextManager appContext,
-																	 boolean local, User3 parent, LocaleMapper translator) {
+																	 boolean local, User parent, LocaleMapper translator) {
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 		boolean first = CourseStatus.stopAfterFirst();
 		List<Course2> checks = parent.getCourseTracker(appContext, appContext.getDefaultScope()).listCourses(connection, true);
@@ -163,7 +163,7 @@ public class CourseListBuilder {
 	 * program code is used as the learning id.
 	 */
 	private static Map<String, CourseListItem> loadPendingSessions(TransactionContext tcx, ResourceBundle lang, Connection connection, ContextManager appContext,
-			boolean local, User3 parent, LocaleMapper translator) {
+			boolean local, User parent, LocaleMapper translator) {
 		Map<String, CourseListItem> seen = new HashMap<String, CourseListItem>();
 		boolean first = CourseStatus.stopAfterFirst();
 		final TranscriptDao transcriptDao = new TranscriptDao(connection, appContext.getServices());

@@ -38,7 +38,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.rows.TextUtil;
 import com.lorlator.dao.appl.CourseIdMapper;
@@ -838,7 +838,7 @@ public class CourseTranscriptCache implements Serializable {
         return sortedEntries;
     }
 
-    public final Course2 getOrCreateEntry(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final Course2 getOrCreateEntry(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
         return getOrCreateEntryWithType(context, connection, person, courseCode, actId, contentType, changeMap, "");
     }
 
@@ -848,7 +848,7 @@ public class CourseTranscriptCache implements Serializable {
      *
      * @return the entry that corresponds to the actId/courseCode
      */
-    public final Course2 getOrCreateEntryWithType(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap, String classId) {
+    public final Course2 getOrCreateEntryWithType(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap, String classId) {
         String key = courseCode + actId;
         Course2 entry = entriesByKey.get(key);
         if (entry != null) {
@@ -881,7 +881,7 @@ public class CourseTranscriptCache implements Serializable {
 
     }
 
-    public final String createEnrollment(ContextManager context, Connection connection, User3 person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final String createEnrollment(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
         try {
             if (connection.getAutoCommit()) {
                 connection.setAutoCommit(false);

@@ -7,7 +7,7 @@ import com.lorlator.appl.transcript.ResultCollector;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecordFactory;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -60,7 +60,7 @@ public class EnrollmentCache {
 		return transcriptSet;
 	}
 
-	public static EnrollmentCache create(ContextManager appContext, Connection connection, User3 user3) {
+	public static EnrollmentCache create(ContextManager appContext, Connection connection, User user3) {
 		return new EnrollmentCache(new TranscriptSupplier(appContext, connection, user3),
 				new CourseListSupplier(appContext, connection, user3), connection, user3.getUserKey());
 	}

@@ -15,7 +15,7 @@ import com.lorlator.dao.appl.certification.CertificateDao;
 import com.lorlator.dao.appl.course.CourseExam;
 import com.lorlator.dao.binding.Test2;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.view.course.CourseViewModel;
@@ -101,7 +101,7 @@ public class ExamTitleUpdater {
 									 String customerId, 
 									 String transcriptId, 
 									 Map<String, Exam> examLookupMap,
-									 User3 user,
+									 User user,
 									 Connection conn, 
 									 ContextManager appContext) {
 		

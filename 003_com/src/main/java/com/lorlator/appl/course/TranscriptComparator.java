@@ -11,6 +11,6 @@ public class TranscriptComparator implements Comparator<Transcript> {
 
 	@Override
 	public int compare(Transcript transcript, Transcript transcript1) {
-		return transcript.getGradingMethod() != Module.DEFERRED ? -1 : 1;
+		return Module.fromLabel(transcript.getGradingMethod()) != Module.ROOT ? -1 : 1;
 	}
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Supplier;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 
@@ -11,9 +11,9 @@ import java.sql.Connection;
 final class TranscriptSupplier implements Supplier<TranscriptIndex> {
 	final ContextManager context;
 	final Connection connection;
-	final User3 user;
+	final User user;
 
-	TranscriptSupplier(ContextManager appcontext, Connection connection1, User3 user3) {
+	TranscriptSupplier(ContextManager appcontext, Connection connection1, User user3) {
 		context = appcontext;
 		connection = connection1;
 		user = user3;

@@ -4,7 +4,7 @@ import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.lorlator.appl.Attachment;
 import com.lorlator.appl.CompletionAction;
-import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.appl.transcript.TranscriptEntry3;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class GradeBook implements Serializable {
     final Table<String, String, CourseItem> rows = HashBasedTable.create();
 
     for (Table.Cell<String,String,CourseSection> segment: grades.cellSet()) {
-      rows.put(segment.getRowKey(), segment.getColumnKey(), new CourseItem(segment.getValue(), hidden, locked));
+      rows.put(segment.getRowKey(), segment.getColumnKey(), new CourseItem(segment.getValue().getSectionId(), hidden, locked));
       if (refreshFlags != null) {
         break;
       }
@@ -119,7 +119,7 @@ public class GradeBook implements Serializable {
     return rows;
   }
 
-  public float getScoreFor(TranscriptRecord transcriptEntry) {
+  public float getScoreFor(TranscriptEntry3 transcriptEntry) {
     if (transcriptEntry != null && grades != null) {
       final String outerId = transcriptEntry.getPrimaryCode();
       final String innerId = transcriptEntry.getSecondaryCode();

@@ -20,7 +20,7 @@ import com.lorlator.appl.progress.ProgressBuilder;
 import com.lorlator.appl.progress.ProgressEntry;
 import com.lorlator.appl.language.LanguageBundleResolver;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.binding.LearningObject;
@@ -268,7 +268,7 @@ public class EnrollmentResolver {
    * built from the enrollment cache with an empty group key. Otherwise a row is added only while
    * the main enrollment is not completed. The transcript's own key must be present in the map.
    */
-  public List<Row2> rowsForSubstitutes(User3 user, CourseTranscriptCache cache, Transcript transcript, Map<String, ProgressEntry> map) {
+  public List<Row2> rowsForSubstitutes(User user, CourseTranscriptCache cache, Transcript transcript, Map<String, ProgressEntry> map) {
     List<Row2> rows = Lists.newArrayList();
     ProgressEntry entry = map.get(transcript.getKey());
     Map<String, String> entries = entry.getAttributes();

@@ -19,7 +19,7 @@ import com.lorlator.appl.af.resource.Resource2;
 import com.lorlator.appl.booking.scheduling.BusyStatus;
 import com.lorlator.appl.af.scheduling.ScheduleEvent;
 import com.lorlator.appl.facility.Facility;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.Clock;
 import com.lorlator.db.LookupMode;
@@ -228,7 +228,7 @@ public class ExchangeCalendarSync {
 				.getSettings().getExchangeSettings().isEnabled();
 	}
 
-	public static boolean isConfigured(ContextManager totalityContext, User3 directoryUser) {
+	public static boolean isConfigured(ContextManager totalityContext, User directoryUser) {
 		if (!isExchangeEnabled(totalityContext)) {
 			return false;
 		}

@@ -1,7 +1,7 @@
 package com.lorlator.appl.filter;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.reminder.mail.AppraisalItem;
@@ -32,7 +32,7 @@ class DueReminderCollector implements BookingPosition {
   }
 
   @Override
-  public boolean matches(PendingItem booking, User3 candidate, boolean capsGroups, boolean skipGroupExpansion, List<String> grantAssignments, Map<Integer, String> listAssignments, Map<String, Map<String, DynamicAttribute2>> procurementGroups, List<AppraisalItem> allowedGroups, List<String> additionalAssignments, String jobTitle, boolean username) {
+  public boolean matches(PendingItem booking, User candidate, boolean capsGroups, boolean skipGroupExpansion, List<String> grantAssignments, Map<Integer, String> listAssignments, Map<String, Map<String, DynamicAttribute2>> procurementGroups, List<AppraisalItem> allowedGroups, List<String> additionalAssignments, String jobTitle, boolean username) {
     return booking.matchesUser(candidate, capsGroups, skipGroupExpansion, grantAssignments, candidate.getListAssignments(), procurementGroups, allowedGroups, additionalAssignments, (String) candidate.findJobTitle().orNull(), username);
   }
 

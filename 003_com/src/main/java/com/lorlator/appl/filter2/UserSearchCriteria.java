@@ -10,7 +10,7 @@ import com.lorlator.appl.filter.AssignmentType;
 import com.lorlator.appl.filter.SourceDefinition;
 import com.lorlator.appl.search.criteria.CriteriaSplitter;
 import com.lorlator.appl.user.UserProfile;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserStatusHolder;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.UserDao;
@@ -711,7 +711,7 @@ public class UserSearchCriteria extends AbstractSearchCriteria<UserKey>
     this.setActive(dao.isActive(loginName, context.getConfiguration()));
   }
 
-  public final boolean matches(User3 user, boolean strictHRSearch, boolean allCompetency, List<String> addionalGroups, Map<Integer, String> attrTypes, Map<String, Map<String, DynamicAttribute2>> dynAttributes, List<AppraisalItem> directAppraisers, String specialSuper, List<String> exclusions)
+  public final boolean matches(User user, boolean strictHRSearch, boolean allCompetency, List<String> addionalGroups, Map<Integer, String> attrTypes, Map<String, Map<String, DynamicAttribute2>> dynAttributes, List<AppraisalItem> directAppraisers, String specialSuper, List<String> exclusions)
   {
     int[] flags = com.lorlator.appl.filter2.FlagHelper.getFlags();
     if (!this.active) {
@@ -1040,7 +1040,7 @@ public class UserSearchCriteria extends AbstractSearchCriteria<UserKey>
     return 1;
   }
 
-  private final boolean matchesProfile(User3 user) {
+  private final boolean matchesProfile(User user) {
     int[] flags = com.lorlator.appl.filter2.FlagHelper.getFlags();
     if (user.getHrProfile().getReturnDate() != null) {
       if ((this.profile.lastUpdated.from.orNull() != null) && (((Timestamp)this.profile.lastUpdated.from.orNull()).after(user.getHrProfile().getReturnDate()))) {

@@ -2,7 +2,7 @@ package com.lorlator.appl.goal;
 
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.objects.ObjectType;
@@ -134,7 +134,7 @@ public class GoalReviewController extends FacilityEntry<DevelopmentTask, GoalDao
         boolean goalEditable = false;
         if (goal != null) {
             notes = loadNotes(goal);
-            goalEditable = isEditable(goal, User3.findByGuid(getSessionUser(), getDatabase(), goal.getOwnerGuid()), goalDao.findAssignment(goal.getId()));
+            goalEditable = isEditable(goal, User.findByGuid(getSessionUser(), getDatabase(), goal.getOwnerGuid()), goalDao.findAssignment(goal.getId()));
         } else {
             goalTemplates = loadTemplateGoals();
         }

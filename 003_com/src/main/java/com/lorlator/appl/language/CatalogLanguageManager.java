@@ -6,7 +6,7 @@ import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.binding.CatalogBindingDao;
@@ -72,7 +72,7 @@ public class CatalogLanguageManager extends AbstractObjectService<CatalogEntity,
 	 * Each requested code must exist in the registry; a missing entry throws NullPointerException
 	 * at the bundle lookup.
 	 */
-	public Map<String, String> getLocalizedNames(Set<String> catalogCodes, User3 user) {
+	public Map<String, String> getLocalizedNames(Set<String> catalogCodes, User user) {
 		Map<String, String> results = new HashMap<String, String>();
 		Map<String, CatalogEntry2> catalogEntries = catalogRegistry.getCatalogEntries(getConnection(), catalogCodes);
 		for (String catalogCode : catalogCodes) {

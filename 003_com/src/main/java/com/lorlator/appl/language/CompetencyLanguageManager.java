@@ -7,7 +7,7 @@ import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.dao.binding.Competency;
@@ -68,7 +68,7 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
      * Loads every distinct code once, then hands each record its competency. A record whose code
      * is not in the loaded map gets null.
      */
-    public <K extends Record> void attachLanguages(User3 user, List<K> recordList) {
+    public <K extends Record> void attachLanguages(User user, List<K> recordList) {
     	// A set, so duplicate codes across records cause only one lookup.
     	Set<String> competencyCodes = recordList.stream().map(Record::getCode).collect(Collectors.toSet());
     	Map<String, Competency> competencyMap = loadForUser(user, competencyCodes);

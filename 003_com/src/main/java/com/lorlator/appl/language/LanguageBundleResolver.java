@@ -21,7 +21,7 @@ import com.lorlator.appl.quiz.BundleSelectionPolicy;
 import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.listener.BundleListener;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.binding.LocalizedEntity;
@@ -73,14 +73,14 @@ public class LanguageBundleResolver {
      */
     @Deprecated
     public static <T extends LocalizedEntity<?>> T selectBundleLegacy(
-            User3 user, BundledEntity<T> entity, Connection conn, Cache cache) {
+            User user, BundledEntity<T> entity, Connection conn, Cache cache) {
         return selectBundle(user, entity);
     }
 
     /**
      * Select the best language bundle from a BundledEntity for the given user.
      */
-    public static <T extends LocalizedEntity<?>> T selectBundle(User3 user, BundledEntity<T> entity) {
+    public static <T extends LocalizedEntity<?>> T selectBundle(User user, BundledEntity<T> entity) {
         return selectBundleForUser(user, entity.getLanguageBundles());
     }
     
@@ -109,7 +109,7 @@ public class LanguageBundleResolver {
 
     /** Map each bundled entity to the best-matching bundle for a single user. */
     public static <E extends BundledEntity<T>, T extends LocalizedEntity<?>> IdentityHashMap<E, T>
-            mapBundlesToUsers(User3 user, Collection<E> entities) {
+            mapBundlesToUsers(User user, Collection<E> entities) {
         IdentityHashMap<E, T> result = Maps.newIdentityHashMap();
         for (E entity : entities) {
             result.put(entity, selectBundle(user, entity));
@@ -122,7 +122,7 @@ public class LanguageBundleResolver {
      * enrollment has items with item bundles enabled, otherwise the primary bundle keyed by enrollment id.
      */
     public static <E extends BundledEntity<T>, T extends LocalizedEntity<?>>
-            Map<String, T> buildBundleMap(User3 user, Collection<E> enrollments, Map<String, String> courseInstances) {
+            Map<String, T> buildBundleMap(User user, Collection<E> enrollments, Map<String, String> courseInstances) {
         Map<String, T> bundleMap = Maps.newHashMap();
 
         // select a bundle for the main course and each course_instance item
@@ -156,7 +156,7 @@ public class LanguageBundleResolver {
     }
 
     /** Select the best language bundle from a list for the given user. */
-    public static <T extends LocalizedEntity<?>> T selectBundleForUser(User3 user, List<T> bundles) {
+    public static <T extends LocalizedEntity<?>> T selectBundleForUser(User user, List<T> bundles) {
         if (bundles.isEmpty())
             throw new NoSuchElementException(EMPTY_LIST_MESSAGE);
         if (bundles.size() == 1)
@@ -170,7 +170,7 @@ public class LanguageBundleResolver {
 
     /** Select the best language bundle for a transcript/course. */
     public static <T extends LocalizedEntity<?>> T selectBundleForTranscript(Connection conn,
-                                                                             Cache cache, User3 user, BundledEntity<T> entity, Transcript transcript) {
+                                                                             Cache cache, User user, BundledEntity<T> entity, Transcript transcript) {
         return pickBundleForTranscript(conn, cache, user, entity.getLanguageBundles(), transcript);
     }
 
@@ -185,7 +185,7 @@ public class LanguageBundleResolver {
      * @return a bundle of the bundled entity
      */
     public static <T extends LocalizedEntity<?>> T selectBundleForId(Connection conn,
-                                                                     Cache cache, User3 user, BundledEntity<T> entity, String id) {
+                                                                     Cache cache, User user, BundledEntity<T> entity, String id) {
         return pickBundleForId(conn, cache, user, entity.getLanguageBundles(), id);
     }
     
@@ -194,7 +194,7 @@ public class LanguageBundleResolver {
      * falling back to the user's language.
      */
     public static <T extends LocalizedEntity<?>> T pickBundleForId(Connection conn,
-            Cache cache, User3 user, List<T> bundles, String courseKey) {
+            Cache cache, User user, List<T> bundles, String courseKey) {
         if (bundles.size() == 1)
             return bundles.get(0);
         String langId = resolveLanguageId(conn, cache, user, courseKey);
@@ -209,7 +209,7 @@ public class LanguageBundleResolver {
      * @param langId - Language identifier.
      * @return The bundle to use.
      */
-    public static <T extends LocalizedEntity<?>> T pickBundleById(User3 user, List<T> bundles, String langId) {
+    public static <T extends LocalizedEntity<?>> T pickBundleById(User user, List<T> bundles, String langId) {
         if (null != langId) {
             for (T b : bundles) {
                 if (langId.equals(b.getLocaleTag())) {
@@ -225,14 +225,14 @@ public class LanguageBundleResolver {
      * falling back to the user's language.
      */
     public static <T extends LocalizedEntity<?>> T pickBundleForTranscript(Connection conn,
-            Cache cache, User3 user, List<T> bundles, Transcript transcript) {
+            Cache cache, User user, List<T> bundles, Transcript transcript) {
         if (bundles.size() == 1)
             return bundles.get(0);
         String langId = resolveTranscriptLanguageId(conn, cache, transcript);
         return pickBundleById(user, bundles, langId);
     }
 
-    public static String resolveLanguageId(Connection conn, Cache cache, User3 user, String courseKey) {
+    public static String resolveLanguageId(Connection conn, Cache cache, User user, String courseKey) {
         CourseTranscriptCache tCache = user.getTranscriptCache();
         Course2 entry = null;
         if (tCache != null) {
@@ -264,7 +264,7 @@ public class LanguageBundleResolver {
      * @param user the current user
      * @return ordered language chain, or empty if no language
      */
-    public static ImmutableList<String> languageFallbackChain(User3 user) {
+    public static ImmutableList<String> languageFallbackChain(User user) {
         Optional<SystemLanguage> lang = findUserLanguage(user);
         if (!lang.isPresent()) {
             return ImmutableList.of();
@@ -288,7 +288,7 @@ public class LanguageBundleResolver {
      * @param user - user's information.
      * @return Absent if user's language is not applicable, otherwise user's language.
      */
-    public static Optional<SystemLanguage> findUserLanguage(User3 user) {
+    public static Optional<SystemLanguage> findUserLanguage(User user) {
         if (0 == user.getLanguageSetting().getMode())
             return Optional.absent();
         SystemLanguage lang = LanguageRegistry.forId(user.getLanguageId());
@@ -358,7 +358,7 @@ public class LanguageBundleResolver {
     public static Pair<LearningObject, Test2> resolveBundlePair(final String selectedLang, final boolean suppressLessonPlanResolution, final String courseKey,
                                                                 final String userId, final Exam exam, final BundleSelectionPolicy selectionPolicy, final BundleListener bundleListener, Transcript previousTranscript,
                                                                 final Connection conn, final ContextManager appContext, final String courseLoadIdHint) {
-        final User3 user = User3.load(appContext, conn, userId);
+        final User user = User.load(appContext, conn, userId);
 
         if (!suppressLessonPlanResolution && !Validate.isBlank(courseKey) && null != user && null == previousTranscript) {
             CourseTranscriptCache courseTranscriptCache = user.getTranscriptCache();
@@ -408,7 +408,7 @@ public class LanguageBundleResolver {
         return new Pair<>(lessonPlan, bundle);
     }
 
-    private static Test2 resolveBundleByName(final User3 user,
+    private static Test2 resolveBundleByName(final User user,
                                              final String languageName,
                                              final Exam exam,
                                              final BundleListener listener) {
@@ -417,10 +417,10 @@ public class LanguageBundleResolver {
         }
         return exam.findBundle(languageName);
     }
-    private static Test2 primaryOrTranscriptBundle(final Connection conn, final Cache cache, final User3 user, final boolean suppressLessonPlan, final Exam exam, final Transcript previousTranscript) {
+    private static Test2 primaryOrTranscriptBundle(final Connection conn, final Cache cache, final User user, final boolean suppressLessonPlan, final Exam exam, final Transcript previousTranscript) {
         return suppressLessonPlan ? exam.getPrimaryBundle() : selectBundleForTranscript(conn, cache, user, exam, previousTranscript);
     }
-    public static void applyCustomizers(User3 user, List<JobProfileGroup> customizers) {
+    public static void applyCustomizers(User user, List<JobProfileGroup> customizers) {
         final BundleLocalizingVisitor visitor = new BundleLocalizingVisitor(user);
         if (!Validate.isEmpty(customizers)) {
             for (final LearnerContext customizer : customizers) {
@@ -429,7 +429,7 @@ public class LanguageBundleResolver {
         }
     }
 
-    public static void applyCustomizerArray(User3 user, JobProfileGroup... customizers) {
+    public static void applyCustomizerArray(User user, JobProfileGroup... customizers) {
         applyCustomizers(user, Arrays.asList(customizers));
     }
 }

@@ -33,7 +33,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.SearchIndexer;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.audit.log.AuditEntry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
@@ -1340,7 +1340,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
 
   public ImmutableMap<String, Optional<LanguageDescriptor>> loadBundleOptions(
       final Collection<String> bundleKeys,
-      final User3 viewer
+      final User viewer
   ) {
     Collection<String> unresolvedKeys = bundleKeys;
     if (!(unresolvedKeys instanceof Set)) {
@@ -1582,7 +1582,7 @@ public class LearningObjectLanguageService extends AbstractObjectService<Languag
 
   public <T> void applyBundles(
       final Collection<T> objects,
-      final User3 viewer,
+      final User viewer,
       final Function<T, String> keyFunction,
       final Function<Pair<T, LanguageDescriptor>, T> resultFunction
   ) {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.language.LearningObjectLanguageService;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedRunnable;
 
@@ -18,7 +18,7 @@ final class LearningPathInitTask implements UncheckedRunnable {
 	final ContextManager context;
 	final Map pendingItems;
 	final List ordering;
-	final User3 user;
+	final User user;
 	
 	LearningPathInitTask(
 			final Connection connection,
@@ -27,7 +27,7 @@ final class LearningPathInitTask implements UncheckedRunnable {
 			final ContextManager context,
 			final Map pendingItems,
 			final List ordering,
-			final User3 user) {
+			final User user) {
 		this.connection= connection;
 		this.histories= histories;
 		this.descriptors= descriptors;

@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.manager.JobProfileGroup;
 import com.lorlator.appl.manager.LearningPathDrillDownProcessor;
 import com.lorlator.appl.manager.UserDataPopulator;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedRunnable;
 
@@ -14,7 +14,7 @@ final class LearningPathLoadTask implements UncheckedRunnable {
 
 	final Connection connection;
 	final ContextManager context;
-	final User3 user;
+	final User user;
 	final JobProfileGroup manager;
 	final CourseTranscriptCache course; 
 	final boolean refresh;
@@ -22,7 +22,7 @@ final class LearningPathLoadTask implements UncheckedRunnable {
 	LearningPathLoadTask(
 			final Connection connection,
 			final ContextManager context,
-			final User3 user,
+			final User user,
 			final JobProfileGroup manager,
 			final CourseTranscriptCache course,
 			final boolean refresh) {

@@ -2,7 +2,7 @@ package com.lorlator.appl.learningpath;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.manager.JobProfileGroup;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.loader.LoaderUtil;
 import com.lorlator.layout.config.LayoutConfig;
@@ -19,14 +19,14 @@ final class ManagerDataLoadTask implements UncheckedCallable<JobProfileGroup> {
 	final ContextManager context;
 	final Connection connection;
 	final LayoutConfig options;
-	final User3 user; 
+	final User user; 
 	final Timestamp date;
 	
 	ManagerDataLoadTask(
 			final ContextManager context,
 			final Connection connection,
 			final LayoutConfig options,
-			final User3 user, 
+			final User user, 
 			final Timestamp date) {
 		this.context= context;
 		this.connection= connection;

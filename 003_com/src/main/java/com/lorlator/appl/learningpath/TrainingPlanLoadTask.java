@@ -2,7 +2,7 @@ package com.lorlator.appl.learningpath;
 
 import com.lorlator.appl.filter2.LocalizedItem;
 import com.lorlator.appl.transcript.TranscriptResolver;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.ItemDao;
 import com.lorlator.util.callable.UncheckedCallable;
@@ -17,14 +17,14 @@ final class TrainingPlanLoadTask implements UncheckedCallable<List<LocalizedItem
 	final String searchKey;
 	final Map filters;
 	final ContextManager context;
-	final User3 user; 
+	final User user; 
 	
 	TrainingPlanLoadTask(
 			final Connection connection,
 			final String searchKey,
 			final Map filters,
 			final ContextManager context,
-			final User3 user) {
+			final User user) {
 		this.connection= connection;
 		this.searchKey= searchKey;
 		this.filters= filters;

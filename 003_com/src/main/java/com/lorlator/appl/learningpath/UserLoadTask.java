@@ -1,6 +1,6 @@
 package com.lorlator.appl.learningpath;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
@@ -9,7 +9,7 @@ import java.sql.Connection;
 /**
  * Loads the user with the given id on the given connection.
  */
-final class UserLoadTask implements UncheckedCallable<User3> {
+final class UserLoadTask implements UncheckedCallable<User> {
 
 	final ContextManager context;
 	final Connection connection;
@@ -25,8 +25,8 @@ final class UserLoadTask implements UncheckedCallable<User3> {
 	}
 	
 	@Override
-	public final User3 call() {
-		return User3.load(context, connection, userId);
+	public final User call() {
+		return User.load(context, connection, userId);
 	}
 	
 	

@@ -9,7 +9,7 @@ import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.appl.learningpath.Visitable;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -32,7 +32,7 @@ public class UserDataPopulator {
 		this.appContext = appContext;
 	}
 
-	public void populate(User3 user, JobProfileGroup profileGroup, LearningPathVisitor visitor) {
+	public void populate(User user, JobProfileGroup profileGroup, LearningPathVisitor visitor) {
 		Map<String, UserTrainingHistoryDescriptorData> transcripts = profileGroup.getUserDrillDownData().getTrainingHistories();
 		Map<String, LanguageDescriptor> languages = profileGroup.getUserDrillDownData().getLanguages();
 
@@ -45,7 +45,7 @@ public class UserDataPopulator {
 		populateAll(user, transcripts, languages, profileGroup.getJobProfileDrillDowns());
 	}
 
-	public void populate(User3 user, Collection<CompetencyDrillDownData> completionEntries, LearningPathVisitor visitor) {
+	public void populate(User user, Collection<CompetencyDrillDownData> completionEntries, LearningPathVisitor visitor) {
 		Map<String, UserTrainingHistoryDescriptorData> transcripts = null;
 		Map<String, LanguageDescriptor> languages = null;
 		boolean developmentMode = LearnerContext.isDebugEnabled();
@@ -69,7 +69,7 @@ public class UserDataPopulator {
 		populateAll(user, transcripts, languages, completionEntries);
 	}
 
-	private <T extends Visitable> void populateAll(User3 user,
+	private <T extends Visitable> void populateAll(User user,
 			Map<String, UserTrainingHistoryDescriptorData> transcripts, Map<String, LanguageDescriptor> languages,
 			Collection<T> modules) {
 		visitAll(transcripts, languages, modules);
@@ -96,7 +96,7 @@ public class UserDataPopulator {
 		}
 	}
 
-	private <T extends Visitable> void populateLanguages(User3 user,
+	private <T extends Visitable> void populateLanguages(User user,
 			Map<String, UserTrainingHistoryDescriptorData> transcripts, Collection<T> modules) {
 		boolean debug = LearnerContext.isDebugEnabled();
 

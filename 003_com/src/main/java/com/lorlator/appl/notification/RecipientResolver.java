@@ -5,7 +5,7 @@ import com.lorlator.appl.appraisal.AppraisalContext2;
 import com.lorlator.appl.course.instructor.AppEntry;
 import com.lorlator.appl.notification.attribute.ParticipantName;
 import com.lorlator.appl.notification.attribute.RecipientFullName;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.entries.AppraisalLookup;
 import com.lorlator.util.ListJoiner;
@@ -112,7 +112,7 @@ final public class RecipientResolver
 	 */
 	final private void addDirectAppraiser(Connection conn, ContextManager ctx, String defaultName) {
 		if(settings.isAllowedType(RecipientRole.DIRECT_APPRAISER) && !"".equals(criteria.getDirectAppraiserType())) {
-			User3 user = User3.find(ctx, conn, settings.getUserId());
+			User user = User.find(ctx, conn, settings.getUserId());
 			String appraiser = !Validate.isBlank(settings.getAlias()) ? settings.getAlias() : (String) user.getDirectAppraiser().orNull();
 			if((Validate.isBlank(appraiser) || ctx.getSettings().getAppraisalSettings().isAppraiserEmailEnabled())
 					&& !Validate.isBlank(user.getAppraiserEmail())) {
@@ -127,7 +127,7 @@ final public class RecipientResolver
 				settings.setAlias(appraiser);
 			}
 			appraiser = Validate.isBlank(appraiser) ? defaultName : appraiser;
-			User3 ar = User3.find(ctx, conn, appraiser);
+			User ar = User.find(ctx, conn, appraiser);
 			if(ar != null && ar.getProfile().isActive()) {
 				if("".equals(criteria.getDirectAppraiserType())) {
 					addEntries(primaryNames, appraiser);
@@ -144,7 +144,7 @@ final public class RecipientResolver
 	 */
 	final private void addHrManager(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.HR_MANAGER)) {
-			User3 user = User3.find(ctx, conn, settings.getUserId());
+			User user = User.find(ctx, conn, settings.getUserId());
 			if(user != null) {
 				String email = user.getHrManagerEmail();
 				if(email != null) {
@@ -268,7 +268,7 @@ final public class RecipientResolver
 	private void addSuperAppraisers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.SUPER_APPRAISER) && !"".equals(criteria.getSuperAppraiserType())) {
 			AppraisalLookup appLookup = new AppraisalLookup(conn, ctx.getSiteId(), ctx.getLanguage());
-			User3 appraisee = User3.find(ctx, conn, settings.getUserId());
+			User appraisee = User.find(ctx, conn, settings.getUserId());
 			AppraisalContext2 app = appLookup.findAppraisal(settings.getFax(), appraisee, null);
 			if(app != null) {
 				if("".equals(criteria.getSuperAppraiserType())) {
@@ -286,7 +286,7 @@ final public class RecipientResolver
 	 */
 	private void addOrgApprovers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.ORG_APPROVER) && !"".equals(criteria.getOrgApproverType())) {
-			User3 appraisee = User3.find(ctx, conn, settings.getUserId());
+			User appraisee = User.find(ctx, conn, settings.getUserId());
 			if(appraisee != null) {
 				String approver = appraisee.getOrganization().getApproverId();
 				if(approver != null) {
@@ -307,7 +307,7 @@ final public class RecipientResolver
 	private void addAppraisers(Connection conn, ContextManager ctx) {
 		if(settings.isAllowedType(RecipientRole.APPRAISER) && !"".equals(criteria.getAppraiserType())) {
 			AppraisalLookup appLookup = new AppraisalLookup(conn, ctx.getSiteId(), ctx.getLanguage());
-			User3 appraisee = User3.find(ctx, conn, settings.getUserId());
+			User appraisee = User.find(ctx, conn, settings.getUserId());
 			AppraisalContext2 app = appLookup.findAppraisal(settings.getFax(), appraisee, null);
 			if(app != null) {
 				if("".equals(criteria.getAppraiserType())) {

@@ -11,7 +11,7 @@ import com.lorlator.appl.notification.attribute.SenderFullName;
 import com.lorlator.appl.notification.attribute.SenderLastName;
 import com.lorlator.appl.notification.attribute.SenderName;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.modulecatalog.DefaultRole;
@@ -480,7 +480,7 @@ public class WorkflowSettings
 	 * @return locale of the current user or the default locale if the user is not found
 	 */
 	public Locale getLocale(Connection connection, ContextManager ctx) {
-		User3 user = User3.find(ctx, connection, getUserId());
+		User user = User.find(ctx, connection, getUserId());
 		if(user == null) {
 			return DefaultRole.DEFAULT.getLocale();
 		}
@@ -491,7 +491,7 @@ public class WorkflowSettings
 	 * @return {@code CalendarFactory} instance corresponding to the formatting of the current user
 	 */
 	public CalendarFactory getFormatSettings(Connection connection, ContextManager ctx) {
-		User3 user = User3.find(ctx, connection, getUserId());
+		User user = User.find(ctx, connection, getUserId());
 		if(user == null) {
 			return ctx.getCalendarFactory();
 		}

@@ -2,7 +2,7 @@ package com.lorlator.appl.organization;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.core.ContextManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.access.AccessDao;
 import com.lorlator.dao.organization.OrganizationDao;
 import com.lorlator.util.Pair;
@@ -17,7 +17,7 @@ import java.util.Set;
 public class OrgTreeLoader
 {
   public static Map<String, Organization3> loadOrganizations(final ContextManager appContext, final Connection sqlConnection,
-      final User3 user, final Set<String> allowedOrgs, final String companyOrgKey)
+      final User user, final Set<String> allowedOrgs, final String companyOrgKey)
   {
     String[] tokens = Organization3.tokens();
     Map<String, Organization3> allOrgs = OrganizationDao.find(appContext, sqlConnection, companyOrgKey);
@@ -61,7 +61,7 @@ public class OrgTreeLoader
     Map<String, Organization3> selectedDescendants = new HashMap<>();
     String[] tokens = Organization3.tokens();
     Set<String> selectedKeys = new HashSet<>();
-    User3 user = appContext.getUser();
+    User user = appContext.getUser();
     for(Map.Entry<String, Organization3> entry : selectedOrgs.entrySet())
     {
       Organization3 org = entry.getValue();

@@ -20,7 +20,7 @@ import com.lorlator.appl.permission.ObjectPermissions;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.PageSize2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search2.CriteriaItem;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
@@ -62,11 +62,11 @@ public class OrganizationService {
 		this.store = store;
 	}
 
-	private int resolveLevel(final User3 user) {
+	private int resolveLevel(final User user) {
 		return user.getLevel(context);
 	}
 	
-	public Pair<Organization3, OrganizationView> createOrgView(final User3 user) {
+	public Pair<Organization3, OrganizationView> createOrgView(final User user) {
 		final Organization3 thisNode = Organization3.load(context, connection, decode(24617, -10714));
 		final OrganizationView orgView = new OrganizationView(thisNode.getId());
 		orgView.load(user, resolveLevel(user), 0);
@@ -210,7 +210,7 @@ public class OrganizationService {
 		return null;
 	}
 	
-	public Content listVisibleOrgs(final String orgId, final User3 user, final List<CriteriaItem> criteriaItems) {
+	public Content listVisibleOrgs(final String orgId, final User user, final List<CriteriaItem> criteriaItems) {
 		final Organization3 node;
 		final List<Organization3> nodeChildren;
 		
@@ -377,7 +377,7 @@ public class OrganizationService {
 		}
 	}
 	
-	private OrganizationTreeNode toTreeNode(final Organization3 node, final int countLevel, final User3 createdBy) {
+	private OrganizationTreeNode toTreeNode(final Organization3 node, final int countLevel, final User createdBy) {
         final OrganizationTreeNode treeNode = new OrganizationTreeNode(node.getId(), node.getName(), true);
         
         final OrganizationView orgView = new OrganizationView(node.getId());
@@ -488,16 +488,16 @@ public class OrganizationService {
 	}
 	
 	private String resolveUser(final String callingUser, final String value, final String title) {
-		return User3.resolveUserReference(context, connection, callingUser, value, title);
+		return User.resolveUserReference(context, connection, callingUser, value, title);
 	}
 
-	public Pair<Integer, List<OrganizationRow>> pageOrganizations(final User3 user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final int page, final PageSize2 pageSize, final boolean showChildOrganizations) {
+	public Pair<Integer, List<OrganizationRow>> pageOrganizations(final User user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final int page, final PageSize2 pageSize, final boolean showChildOrganizations) {
 	    final List<String> allSpecifiedChildNodes = Collections.emptyList();
 	    final List<String> allSpecifiedSecurityTargetNodes = Collections.emptyList();
 		return pageFilteredOrganizations(user, criteriaItems, noPageFilter, page, pageSize, showChildOrganizations, allSpecifiedChildNodes, allSpecifiedSecurityTargetNodes, true);
 	}
 	
-	public Pair<Integer, List<OrganizationRow>> pageFilteredOrganizations(final User3 user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final int page, final PageSize2 pageSize, final boolean showChildOrganizations, final List<String> allSpecifiedChildNodes, final List<String> allSpecifiedSecurityTargetNodes, final boolean allowCalledAsWorker) {
+	public Pair<Integer, List<OrganizationRow>> pageFilteredOrganizations(final User user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final int page, final PageSize2 pageSize, final boolean showChildOrganizations, final List<String> allSpecifiedChildNodes, final List<String> allSpecifiedSecurityTargetNodes, final boolean allowCalledAsWorker) {
 		List<String> orgIds = collectAccessibleIds(user, criteriaItems, noPageFilter,
 				showChildOrganizations, allSpecifiedChildNodes, allSpecifiedSecurityTargetNodes, allowCalledAsWorker);
 		
@@ -508,7 +508,7 @@ public class OrganizationService {
 		return new Pair<Integer, List<OrganizationRow>>(orgIds.size(), orgs);
 	}
 	
-	private List<String> collectAccessibleIds(final User3 user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final boolean showChildOrganizations, final List<String> allSpecifiedChildNodes, final List<String> allSpecifiedSecurityTargetNodes, final boolean allowCalledAsWorker) {
+	private List<String> collectAccessibleIds(final User user, final List<CriteriaItem> criteriaItems, final OrganizationPage noPageFilter, final boolean showChildOrganizations, final List<String> allSpecifiedChildNodes, final List<String> allSpecifiedSecurityTargetNodes, final boolean allowCalledAsWorker) {
 		try {
 			final List<String> ids = new AccessibleIdCollector(true).collect(context, connection, criteriaItems, noPageFilter, showChildOrganizations, allSpecifiedChildNodes);
 			Set<String> rid = Sets.newHashSet(Organization3.findVisibleOrgIds(this.context, this.connection, user, false, allowCalledAsWorker));
@@ -545,7 +545,7 @@ public class OrganizationService {
 		}
 	}
 	
-	private List<OrganizationRow> buildOrgRows(final User3 user, final List<String> paginated) {
+	private List<OrganizationRow> buildOrgRows(final User user, final List<String> paginated) {
 		final int level = user.getLevel(context);
 		
 		final Set<String> currentParentsSet = Sets.newHashSet(Organization3.findUserOrgIds(context, connection, user));

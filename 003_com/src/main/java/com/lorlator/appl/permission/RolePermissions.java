@@ -1,7 +1,7 @@
 package com.lorlator.appl.permission;
 
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
@@ -18,7 +18,7 @@ public class RolePermissions {
     private final Set<String> groupRoles;
     final boolean admin;
 
-    public RolePermissions(PermittedObjectPool pool, User3 usr) {
+    public RolePermissions(PermittedObjectPool pool, User usr) {
         this.admin = usr.isAdmin();
         // Role ids must be loaded into the pool before the direct and group id sets are read.
         pool.prefetch(new ObjectType[]{ObjectType.ROLE});
@@ -62,7 +62,7 @@ public class RolePermissions {
      * true; otherwise equal levels pass, e.g. object 3 against required 3 passes loosely but fails
      * strictly for a non-administrator.
      */
-    public static boolean checkLevelPermission(User3 usr, AccessRights reqLevel, ContextManager ctx, AccessRights objLevel, boolean careBlackHat) {
+    public static boolean checkLevelPermission(User usr, AccessRights reqLevel, ContextManager ctx, AccessRights objLevel, boolean careBlackHat) {
         int reqL = reqLevel.getPrivilegeLevel();
         int objL = objLevel.getPrivilegeLevel();
         // In strict mode the object level must exceed the required level unless the user is an administrator

@@ -4,7 +4,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.transcript.TranscriptDao;
@@ -25,7 +25,7 @@ public class PrerequisiteChecker {
 	private final List<Prerequisite> prerequisites;
 	private final List<Transcript> passedTranscripts;
 
-	private final User3 user;
+	private final User user;
 
 	private final CatalogDao catalog;
 
@@ -38,7 +38,7 @@ public class PrerequisiteChecker {
 		this.status = status;
 		this.courseTitle = courseTitle;
 		this.prerequisites = prerequisites;
-		this.user = User3.load(session, connection, courseId);
+		this.user = User.load(session, connection, courseId);
 		this.passedTranscripts = loadPassedTranscripts();
 		this.catalog = new CatalogDao(this.connection, this.session,
 				courseId, learningPath, courseTitle);

@@ -23,7 +23,7 @@ import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecordFactory;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.catalog.submission.Batch;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDateLoader;
@@ -46,7 +46,7 @@ public class ProgressBuilder {
 	public static final Map<String, ProgressEntry> loadEntries(ContextManager aContext, Connection con,
 			String userid, List<Transcript> aRecords, PermittedObjectPool aPool) {
 		EntryStore lStore = new EntryStore(aContext, con);
-		User3 lUser = User3.load(aContext, con, userid);
+		User lUser = User.load(aContext, con, userid);
 		Map<String, ProgressEntry> lEntries = lStore.load(userid);
 		// Only records whose code has no stored entry are recomputed, so an existing stored entry
 		// is never overwritten here.
@@ -71,7 +71,7 @@ public class ProgressBuilder {
 	}
 	public static void fillTargets(ContextManager aContext, Connection con,
 			Map<String, ProgressEntry> aEntries, String userid, Timestamp aDate) {
-		User3 lUser = User3.load(aContext, con, userid);
+		User lUser = User.load(aContext, con, userid);
 		TranscriptIndex lIndex = new PersonTranscriptMapping(aContext, con).loadIndex(lUser.getPersonId());
 		fillEntries(aContext, con, lIndex, null, aEntries, aDate);
 	}
@@ -134,7 +134,7 @@ public class ProgressBuilder {
 	}
 	private static Map<String, ProgressEntry> collectEntries(ContextManager aContext,
 			Connection con, List<Transcript> aRecords, PermittedObjectPool aPool, Map<String, ProgressEntry> aEntries,
-			User3 aUser, Timestamp aTimestamp) {
+			User aUser, Timestamp aTimestamp) {
 		List<Transcript> list = Lists.newArrayList();
 		String[] lKeys = ProgressEntry.getTags();
 		for(Transcript item : aRecords) {
@@ -180,7 +180,7 @@ public class ProgressBuilder {
 	}
 	public static final Map<String, ProgressEntry> loadEntriesAt(ContextManager aContext, Connection con,
 			String userid, List<Transcript> aRecords, PermittedObjectPool aPool, Timestamp aTimestamp) {
-		User3 lUser = User3.load(aContext, con, userid);
+		User lUser = User.load(aContext, con, userid);
 		Map<String, ProgressEntry> lEntries = Maps.newHashMap();
 		collectEntries(aContext, con, aRecords, aPool, lEntries, lUser, aTimestamp);
 		return lEntries;

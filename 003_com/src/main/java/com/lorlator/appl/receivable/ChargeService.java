@@ -1,7 +1,7 @@
 package com.lorlator.appl.receivable;
 
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.RequestContext;
 import com.lorlator.dao.appl.charge.ConnectionHolder;
 import com.lorlator.dao.appl.charge.ItemQuery;
@@ -27,14 +27,14 @@ public class ChargeService {
 		this.context = context;
 	}
 	
-	public List<Charge> findVisible(final Map<String, String> allowedCodes, final User3 user) {
+	public List<Charge> findVisible(final Map<String, String> allowedCodes, final User user) {
 		final List<Charge> charges = repository.find((ItemQuery)null);
 		filterVisible(allowedCodes, user, charges);
 		
 		return charges;
 	}
 	
-	public List<Charge> findActiveVisible(final Map<String, String> allowedCodes, final User3 user) {
+	public List<Charge> findActiveVisible(final Map<String, String> allowedCodes, final User user) {
 		final ItemQuery query = new ItemQuery(Status.ACTIVE, Clock.now()); 
 		final List<Charge> charges = repository.find(query);
 		filterVisible(allowedCodes, user, charges);
@@ -63,7 +63,7 @@ public class ChargeService {
 		return repository.findByCode(code);
 	}
 
-	private void filterVisible(final Map<String, String> allowedCodes, final User3 user, final List<Charge> charges) {
+	private void filterVisible(final Map<String, String> allowedCodes, final User user, final List<Charge> charges) {
 		if(!user.hasUnrestrictedAccess())
 			removeHidden(allowedCodes, charges);
 	}

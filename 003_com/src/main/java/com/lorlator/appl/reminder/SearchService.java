@@ -1,7 +1,7 @@
 package com.lorlator.appl.reminder;
 
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.search.ResultMapper;
 import com.lorlator.dao.competency.SearchRequest;
@@ -21,12 +21,12 @@ public class SearchService
 	private final SearchBackend service;
 	private final Connection connection;
 	private final PermissionChecker permissions;
-	private final User3 user;
+	private final User user;
 	private final int limit;
 	private final ContextManager context;
 
 	public SearchService (final SearchBackend service, final Connection connection, final ContextManager context, final PermissionChecker permissions,
-			final User3 user, final int limit)
+			final User user, final int limit)
 	{
 		super ();
 		this.service = service;

@@ -5,7 +5,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.security.AccessRights;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.AppMultimapDao;
 import com.lorlator.dao.appl.rows.AccessDao;
@@ -23,12 +23,12 @@ import java.util.Set;
 public class ReviewAccessChecker {
 
     private final AccessRights accessControl;
-    private final User3 user;
+    private final User user;
     private final Set<String> exemptUserIds;
     private List<Pair<String, String>> reviewerPairs = null;
     private final Connection connection;
 
-    public ReviewAccessChecker(AccessRights accessControl, User3 currentUser, Connection connection, ContextManager context) {
+    public ReviewAccessChecker(AccessRights accessControl, User currentUser, Connection connection, ContextManager context) {
 
         this.accessControl = accessControl;
         this.user = currentUser;
@@ -50,7 +50,7 @@ public class ReviewAccessChecker {
         return accessControl.hasPermission(Permissions.Permission.RO_REVIEW_ALL_TRANSCRIPT_DETAIL);
     }
 
-    public boolean checkAccess(User3 targetUser,
+    public boolean checkAccess(User targetUser,
                                CompletionStatus minimum,
                                CompletionStatus maximum) {
 
@@ -65,7 +65,7 @@ public class ReviewAccessChecker {
      * @param maximum    module max completion status
      * @return boolean
      */
-    public boolean checkAccess(User3 targetUser,
+    public boolean checkAccess(User targetUser,
                                CompletionStatus minimum,
                                CompletionStatus maximum,
                                String topKey,
@@ -96,7 +96,7 @@ public class ReviewAccessChecker {
         return statusAtLeast(status, maximum);
     }
 
-    private CompletionStatus resolveStatus(User3 checkingUser,
+    private CompletionStatus resolveStatus(User checkingUser,
                                            String managerKey,
                                            Organization3 org,
                                            List<Organization3> affiliations,
@@ -131,21 +131,21 @@ public class ReviewAccessChecker {
 
     public boolean checkAccess(ContextManager context, String targetUser) {
 
-        User3 rfTarget = User3.lookup(context, connection, targetUser);
+        User rfTarget = User.lookup(context, connection, targetUser);
         return checkAccess(rfTarget);
     }
 
     public boolean checkAccess(ContextManager context, String targetUser, String topKey, String bottomKey) {
 
-        User3 rfTarget = User3.lookup(context, connection, targetUser);
+        User rfTarget = User.lookup(context, connection, targetUser);
         return checkAccess(rfTarget, topKey, bottomKey);
     }
 
-    public boolean checkAccess(User3 targetUser) {
+    public boolean checkAccess(User targetUser) {
         return checkAccess(targetUser, (String) null, (String) null);
     }
 
-    public boolean checkAccess(User3 targetUser, String topKey, String bottomKey) {
+    public boolean checkAccess(User targetUser, String topKey, String bottomKey) {
         if (targetUser == null) {
             return true;
         }
@@ -202,7 +202,7 @@ public class ReviewAccessChecker {
                 reviewerPairs, new PairMatchPredicate(this, orgKey, groupKey));
     }
 
-    private boolean isAllowed(User3 checkingUser,
+    private boolean isAllowed(User checkingUser,
                               String managerKey,
                               Organization3 org,
                               List<Organization3> affiliations,

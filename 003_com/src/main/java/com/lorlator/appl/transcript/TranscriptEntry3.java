@@ -85,7 +85,7 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	}
 
 	/**
-	 * Selects entries whose record grading method is Module.EQUIVALENCY.
+	 * Selects entries whose record grading method is Module.ROOT.
 	 */
 	public static Predicate<TranscriptEntry3> isSecondary() {
 		return TranscriptEntry3::isStatusActive;
@@ -247,7 +247,7 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	}
 
 	private static boolean isStatusActive(TranscriptEntry3 entry) {
-		return entry.getStatus() == Module.EQUIVALENCY;
+		return entry.getStatus() == Module.ROOT;
 	}
 
 	private static boolean matchesCode(final String code, TranscriptEntry3 entry) {
@@ -390,7 +390,7 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	}
 
 	public Module getStatus() {
-		return this.record.getGradingMethod();
+		return Module.fromLabel(this.record.getGradingMethod());
 	}
 
 	public GradeBook getGradingPolicy() {

@@ -6,7 +6,7 @@ import com.lorlator.appl.catalog.submission.Batch;
 import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CacheGuard;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
@@ -24,7 +24,7 @@ import org.apache.commons.lang.StringUtils;
  * Builds, for one user and course, a map from section code to that section's resolved records.
  */
 public class TranscriptMapBuilder {
-    public Map<String, List<EvaluatedRecord>> buildTranscriptMap(ContextManager appContext, Connection connection, User3 user, PermittedObjectPool permittedObjects, String courseId) {
+    public Map<String, List<EvaluatedRecord>> buildTranscriptMap(ContextManager appContext, Connection connection, User user, PermittedObjectPool permittedObjects, String courseId) {
         PersonTranscriptMapping personTranscriptMapping;
         int attemptValue;
         TranscriptEntry3 transcriptSet;
@@ -90,7 +90,7 @@ public class TranscriptMapBuilder {
         return TranscriptEntry3.findByCode(transcriptRow, courseId);
     }
 
-    private Collection<Batch> loadEquivalencyRules(ContextManager appContext, Connection connection, User3 user, PermittedObjectPool permittedObjects) {
+    private Collection<Batch> loadEquivalencyRules(ContextManager appContext, Connection connection, User user, PermittedObjectPool permittedObjects) {
         // Without a supplied pool, permissions are loaded for the user's account on the same
         // connection.
         if (permittedObjects == null) {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.UserSession;
 import com.lorlator.layout.config.LayoutConfig;
 import com.lorlator.objects.ObjectType;
@@ -27,7 +27,7 @@ public class TranscriptViewPermission {
 		return checkView;
 	}
 
-	public static final boolean checkViewPermission(LayoutConfig l, User3 db, Connection con, String owner, boolean viewFullAccess) {
+	public static final boolean checkViewPermission(LayoutConfig l, User db, Connection con, String owner, boolean viewFullAccess) {
 		if (!viewFullAccess && !l.getSettings().isPermissionCheckEnabled()) {
 			return true;
 		}

@@ -83,8 +83,8 @@ public class UserAccount implements Serializable {
 		return new Pair<String, String>(alias, login);
 	}
 
-	public User3 loadProfile(final ContextManager appc, final Connection con) {
-		return User3.loadByLogin(appc, con, login);
+	public User loadProfile(final ContextManager appc, final Connection con) {
+		return User.loadByLogin(appc, con, login);
 	}
 
 	public String getGroup() {

@@ -29,7 +29,7 @@ class UserSaveTask implements CheckedConnectionTask<Void>
  public Void perform(Connection connection)
   throws Exception
  {
-  int flag = User3.controlFlag();
+  int flag = User.controlFlag();
   int userId = this.user.getId();
   ContextManager appContext = this.context;
   Map definitions = appContext.getSite().getConfig().getAttributeDefinitions();

@@ -65,7 +65,7 @@ public class UserService2 {
 
 	public Multimap<String, UserAccount> mapKeysToUsers(final List<String> aliasLogins, final boolean recursive) {
 		// Read once before the loop so the stop rule stays fixed for the whole pass.
-		final int loopFlag = User3.getLoopFlag();
+		final int loopFlag = User.getLoopFlag();
 		final Multimap<String, UserAccount> keyToUsers = HashMultimap.create();
 		// Maps each input key to its resolved login; a null result yields an empty multimap.
 		Map<String, String> keyByLoginMap = resolveLoginMap(aliasLogins);
@@ -110,7 +110,7 @@ public class UserService2 {
 		return mapAliasesToLogins(aliases, false);
 	}
 
-	public void removeProfile(final User3 user) {
+	public void removeProfile(final User user) {
 		// Removes every account attached to the profile.
 		removeUsers(user.getAccounts());
 	}
@@ -119,7 +119,7 @@ public class UserService2 {
 		delegate.removeUsers(users);
 	}
 
-	public void storeProfiles(final Collection<User3> affected) {
+	public void storeProfiles(final Collection<User> affected) {
 		delegate.storeProfiles(affected);
 	}
 

@@ -1,6 +1,6 @@
 package com.lorlator.auth.handler;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -43,7 +43,7 @@ public final class LoggingAuthHandler implements AuthHandler {
     }
 
     @Override
-    public final User3 authenticate(final TransactionContext ctx) {
+    public final User authenticate(final TransactionContext ctx) {
         BaseLogger.getDefaultLogger().error(ERROR_MESSAGE);
         return null;
     }

@@ -1,7 +1,7 @@
 package com.lorlator.auth.login;
 
 import com.lorlator.security.PasswordHasher;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.FailedLoginTracker;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
@@ -59,7 +59,7 @@ public final boolean login(LoginEvent event, Connection connection, HttpServletR
 final void authenticate(LoginEvent event, Connection connection)
 		throws InvalidCredentialsException, GeneralAuthenticationException {
 	try {
-		User3 user = User3.load(
+		User user = User.load(
 				event.engine, 
 				connection, 
 				event.credentials.username);
@@ -84,7 +84,7 @@ final void authenticate(LoginEvent event, Connection connection)
 }
 
 @Override
-public final void afterLogin(LoginEvent event, User3 user) {
+public final void afterLogin(LoginEvent event, User user) {
 }
 
 @Override

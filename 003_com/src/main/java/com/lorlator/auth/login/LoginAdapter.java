@@ -1,6 +1,6 @@
 package com.lorlator.auth.login;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 
@@ -13,6 +13,6 @@ public interface LoginAdapter {
 	boolean login(LoginEvent event, Connection connection, HttpServletRequest request)
 			throws GeneralAuthenticationException, InvalidCredentialsException;
 
-	void afterLogin(LoginEvent event, User3 user);
+	void afterLogin(LoginEvent event, User user);
 
 }

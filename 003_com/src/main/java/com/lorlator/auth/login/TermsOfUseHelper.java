@@ -6,7 +6,7 @@ import com.lorlator.db.params.JdbcExecutor;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.terms.TermsOfUse;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.terms.TermsAcceptanceDao;
 import com.lorlator.dao.terms.TermsDao;
@@ -23,7 +23,7 @@ public class TermsOfUseHelper {
 	final List<TermsOfUse> terms;
     private final Iterator<TermsOfUse> termsIterator;
 
-	public TermsOfUseHelper(ContextManager engine, User3 u, Connection c) {
+	public TermsOfUseHelper(ContextManager engine, User u, Connection c) {
 		terms = loadTerms(engine, u, c);
 		termsIterator = terms.iterator();
 	}
@@ -65,7 +65,7 @@ public class TermsOfUseHelper {
 		key = new String(chars).intern();
 	}
 	
-	private List<TermsOfUse> loadTerms(ContextManager engine, User3 u, Connection c) {
+	private List<TermsOfUse> loadTerms(ContextManager engine, User u, Connection c) {
 		ViewContext[] cache = InvalidCredentialsException.getCache();
 		AccessDao accessDao = new AccessDao(c);
 		Set<String> userObjectCodes = accessDao.findCodes(u.getUserId(), true);

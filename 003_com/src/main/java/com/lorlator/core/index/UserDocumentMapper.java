@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.core.index.a.TextAnalyzer;
 import com.lorlator.core.index.fields2.IndexField;
 
@@ -12,9 +12,9 @@ import org.apache.lucene.facet.taxonomy.directory.DirectoryTaxonomyWriter;
 import org.apache.solr.common.SolrInputDocument;
 
 /**
- * The Solr/Lucene search indexing of {@link User2}
+ * The Solr/Lucene search indexing of {@link User}
  */
-class UserDocumentMapper extends DocumentMapper<User2> {
+class UserDocumentMapper extends DocumentMapper<User> {
 
     final UserIndex factory;
 
@@ -28,7 +28,7 @@ class UserDocumentMapper extends DocumentMapper<User2> {
     }
 
     @Override
-    public org.apache.solr.common.SolrInputDocument toSolrDocument(User2 t) {
+    public org.apache.solr.common.SolrInputDocument toSolrDocument(User t) {
         String state = IndexState.current();
         SolrInputDocument doc = new SolrInputDocument();
         for (IndexField field : IndexField.values()) {
@@ -42,7 +42,7 @@ class UserDocumentMapper extends DocumentMapper<User2> {
     }
 
     @Override
-    public Document toDocument(User2 resource, DirectoryTaxonomyWriter taxoWriter) throws IOException {
+    public Document toDocument(User resource, DirectoryTaxonomyWriter taxoWriter) throws IOException {
         String state = IndexState.current();
         Document doc = new Document();
         for (IndexField field : IndexField.values()) {

@@ -1,6 +1,6 @@
 package com.lorlator.core.index;
 
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.core.index.fields2.UserIndexField;
@@ -9,7 +9,7 @@ import com.lorlator.dao.appl.rows.UserQueryDao;
 
 import java.sql.Connection;
 
-public class UserIndex extends ViewContext2<User2> {
+public class UserIndex extends ViewContext2<User> {
     UserIndex(Info i, String version, String hashVersion, Storage s, ContextManager ctx) {
         super(i, version, hashVersion, s, IndexType.USER, ctx);
 
@@ -23,12 +23,12 @@ public class UserIndex extends ViewContext2<User2> {
     }
 
     @Override
-    public RecordDao<User2> createDao(Connection con) {
+    public RecordDao<User> createDao(Connection con) {
         return new UserQueryDao(con);
     }
 
     @Override
-    public DocumentMapper<User2> createView() {
+    public DocumentMapper<User> createView() {
         return new UserDocumentMapper(this);
     }
 }

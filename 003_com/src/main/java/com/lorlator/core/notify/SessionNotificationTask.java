@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.WorkflowSettings;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.data.AccessLevel;
 import com.lorlator.core.data.Snapshot;
@@ -75,7 +75,7 @@ public class SessionNotificationTask extends PersistentTask {
                                         .collect(Collectors.toSet());
 
         String moduleName = TaskToken.get();
-        Map<String, User3> users = this.context.getUserService().loadUsers(connection, creatorUserIds);
+        Map<String, User> users = this.context.getUserService().loadUsers(connection, creatorUserIds);
         for (UserEntry item : list) {
             String moduleKey = getModuleKey(item);
             WorkflowSettings ws = new WorkflowSettings(item.getTemplate());

@@ -8,7 +8,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.SessionContext;
 import com.lorlator.custom.enrollment.EnrollmentState;
 import com.lorlator.exception.ApiException2;
@@ -135,7 +135,7 @@ public final class CourseListView extends ElementBuilder {
 		bundle = transaction.getBundle();
 		this.sessionContext = sessionContext;
 		baseUrl = transaction.getBaseUrl();
-		User3 user = (User3)transaction.assignment().get();
+		User user = (User)transaction.assignment().get();
 		
 		try {
 			if(transaction.getYnParameter(decode(-11978, -21524))) {

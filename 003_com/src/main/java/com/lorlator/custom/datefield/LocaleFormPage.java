@@ -1,7 +1,7 @@
 package com.lorlator.custom.datefield;
 
 import com.lorlator.appl.user.Gender2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.logic.profile.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.CountryLists;
@@ -10,7 +10,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.view.BasePage2;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.fields.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import org.joda.time.LocalDate;
  */
 public final class LocaleFormPage extends BasePage2 {
 	private static final String[] decodeTable;
-	private final User3 user;
+	private final User user;
 	private final String notes;
 	private final FieldPolicy layout;
 	private final boolean newUser;
@@ -42,7 +42,7 @@ public final class LocaleFormPage extends BasePage2 {
 	 * All arguments are stored as given; layout decides which optional fields appear and messages
 	 * supplies every visible label.
 	 */
-	public LocaleFormPage(final FieldPolicy layout, final User3 user, final String notes, final boolean newUser,
+	public LocaleFormPage(final FieldPolicy layout, final User user, final String notes, final boolean newUser,
 			final ResourceBundle messages) {
 		this.user = user;
 		this.notes = notes;

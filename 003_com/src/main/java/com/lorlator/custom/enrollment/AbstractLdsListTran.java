@@ -20,7 +20,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.Values;
 import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

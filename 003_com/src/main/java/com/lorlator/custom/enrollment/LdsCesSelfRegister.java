@@ -1,6 +1,6 @@
 package com.lorlator.custom.enrollment;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.datefield.LocaleFormPage;
 import com.lorlator.registration.field.policy.FieldPolicy;
 import com.lorlator.transaction.Transaction;
@@ -33,9 +33,9 @@ implements Transaction
       return;
     }
 
-    final User3 user =
+    final User user =
       Validate.isBlank(getUserId(ctx))
-        ? new User3("", ctx.getConnection())
+        ? new User("", ctx.getConnection())
         : findOrCreateUser(ctx);
 
     resetUser(user, editable);
@@ -55,19 +55,19 @@ implements Transaction
     return BundleHelper.getBundle(ctx);
   }
   
-  private static final User3 findOrCreateUser
+  private static final User findOrCreateUser
   (TransactionContext ctx)
   throws SQLException
   {
-    User3 user =
-      User3.find
+    User user =
+      User.find
         (ctx.getContextManager(), ctx.getConnection(), getUserId(ctx));
             
     if(user == null)
       //--------------------------------------------------------------
       //  User does not exist... create new person.
       //--------------------------------------------------------------
-      return new User3(getUserId(ctx), ctx.getConnection());
+      return new User(getUserId(ctx), ctx.getConnection());
     else
       return user;
   }
@@ -83,7 +83,7 @@ implements Transaction
     return ctx.getContextManager().getSessionState().getFieldPolicy();
   }
   
-  private final void resetUser(User3 user, boolean editable)
+  private final void resetUser(User user, boolean editable)
   {
     if (editable)
     {

@@ -1,7 +1,7 @@
 package com.lorlator.dao.binding;
 
 import com.google.common.collect.ListMultimap;
-import com.lorlator.dao.appl.resolver.provider.Resolver;
+import com.lorlator.dao.appl.records.resolvers.Resolver;
 
 final class SetColumn1ViaF implements ValueSetter {
 

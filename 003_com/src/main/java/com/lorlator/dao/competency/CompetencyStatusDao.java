@@ -10,7 +10,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.competency.model.CompetencyRecord;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
@@ -320,7 +320,7 @@ public class CompetencyStatusDao {
 		}
 	}
 
-	public static final int saveUserRecords(Connection connection, ContextManager appContext, Map<String, User3> userMap,
+	public static final int saveUserRecords(Connection connection, ContextManager appContext, Map<String, User> userMap,
 			String label, Timestamp timestamp, String templateText, ModuleType moduleType, String value, String entitlementId) {
 		return executeBatch(appContext, connection, userMap.keySet(),
 				Collections2.transform(userMap.entrySet(), new UserRecordTransform(label, timestamp, templateText, moduleType,
@@ -840,7 +840,7 @@ public class CompetencyStatusDao {
         // The loader takes a list of users, and results are then read back by the same userSql
         // key.
         List users = new ArrayList<>(1);
-        users.add(User3.loadUser(stat, con, userSql));
+        users.add(User.loadUser(stat, con, userSql));
         Iterator result = helper
             .load(users, Clock.now()).get(userSql).iterator();
         while (result.hasNext()) {

@@ -1,7 +1,7 @@
 package com.lorlator.newreports.formatters;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.cell.CellWriter;
 
@@ -41,7 +41,7 @@ public class PureCsvSpreadsheetOutputFormatter extends SpreadsheetOutputFormatte
 
    }
 
-   public PureCsvSpreadsheetOutputFormatter(CellWriter spreadsheetWriter, CalendarFactory dateFormatFactory, Locale loc, int maxRows, User3 user, boolean padLeft) {
+   public PureCsvSpreadsheetOutputFormatter(CellWriter spreadsheetWriter, CalendarFactory dateFormatFactory, Locale loc, int maxRows, User user, boolean padLeft) {
       super(spreadsheetWriter, dateFormatFactory, loc, maxRows, user, padLeft);
    }
 

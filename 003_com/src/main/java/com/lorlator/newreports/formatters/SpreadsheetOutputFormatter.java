@@ -1,7 +1,7 @@
 package com.lorlator.newreports.formatters;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.Clock;
 import com.lorlator.loader2.ReportData;
 import com.lorlator.newreports.OutputFormatter;
@@ -37,7 +37,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
   private final ResourceBundle bundle;
   private final boolean limitEnabled;
 
-  public SpreadsheetOutputFormatter(CellWriter writer, CalendarFactory timeZone, Locale locale, int rowLimit, User3 user,
+  public SpreadsheetOutputFormatter(CellWriter writer, CalendarFactory timeZone, Locale locale, int rowLimit, User user,
       boolean limitEnabled)
   {
     this.timeZone = timeZone;

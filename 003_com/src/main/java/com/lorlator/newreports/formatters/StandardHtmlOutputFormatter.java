@@ -3,7 +3,7 @@ package com.lorlator.newreports.formatters;
 import com.lorlator.loader2.ReportData;
 import com.lorlator.text.TextEscaper;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportFormat;
 import com.lorlator.html.HtmlHelper;
@@ -131,7 +131,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter
      * @param options applicable options for current context (permissions, e.g.)
      * @param compact true to use the alternative label markup in section bodies
      */
-    public StandardHtmlOutputFormatter(final PrintWriter out, final User3 clientUser, final String preamble, final HtmlHelper options, final boolean compact)
+    public StandardHtmlOutputFormatter(final PrintWriter out, final User clientUser, final String preamble, final HtmlHelper options, final boolean compact)
     {
         this.out = out;
         this.preamble = preamble;

@@ -6,7 +6,7 @@ import com.lorlator.appl.attributes.AttributeCategory;
 import com.lorlator.appl.attributes.SegmentStrategyFactory;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.SqlBuilder;
 import com.lorlator.db.Query2;
@@ -164,7 +164,7 @@ public final class GeneratorR312 implements ReportGenerator {
     writeQuestionRows(conn, query, bundle.getLocale(), userAttributes);
   }
 
-  public List<DynamicAttribute> loadQuestions(final ContextManager cc, final User3 curUser,
+  public List<DynamicAttribute> loadQuestions(final ContextManager cc, final User curUser,
           final Connection conn, final Set<String> poolIds)
           throws SQLException {
     

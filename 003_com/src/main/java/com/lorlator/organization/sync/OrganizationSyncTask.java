@@ -5,7 +5,7 @@ import com.lorlator.appl.organization.AccessibleIdCollector;
 import com.lorlator.appl.organization.OrganizationService;
 import com.lorlator.appl.organization.SaveMode;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.cache2.BaseCache;
@@ -20,7 +20,7 @@ class OrganizationSyncTask implements CheckedConnectionTask<Void> {
 
   final SyncHelper helper;
 
-  final User3 user;
+  final User user;
 
   final OrganizationOperation organizationOperation;
 
@@ -65,7 +65,7 @@ class OrganizationSyncTask implements CheckedConnectionTask<Void> {
     final SyncHelper helper,
     final OrganizationOperation organizationOperation,
     final BaseCache context,
-    final User3 user) {
+    final User user) {
     this.helper = helper;
     this.organizationOperation = organizationOperation;
     this.context = context;

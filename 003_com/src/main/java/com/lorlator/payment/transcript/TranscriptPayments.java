@@ -8,7 +8,7 @@ import com.lorlator.appl.course.Course5;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.UserQuery;
 import com.lorlator.hierarchy.Clock;
@@ -63,7 +63,7 @@ public final class TranscriptPayments {
             Iterator iterator = users.iterator();
 
             while(iterator.hasNext()) {
-                User2 user = (User2)iterator.next();
+                User user = (User)iterator.next();
                 enrollmentIds.add(user.getEnrollmentId());
                 if (table == null) {
                     break;

@@ -31,7 +31,7 @@ import com.lorlator.view.ag.assignment.PageContext;
 import com.lorlator.view.widget.ActionField;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.LabeledTextArea;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;

@@ -19,7 +19,7 @@ import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.WithdrawalSignatureDAO;
 import com.lorlator.dao.transcript.TranscriptDAO;
@@ -87,8 +87,8 @@ public final class EnrollWithdrawal implements Transaction {
             return;
         }
         ContextManager appContext = txnContext.getContextManager();
-        User3 viewer = (User3) txnContext.assignment().get();
-        Course2 course = User3.load(appContext, txnContext.getConnection(), actualUserId).getCatalog(appContext, appContext.getCatalogContext())
+        User viewer = (User) txnContext.assignment().get();
+        Course2 course = User.load(appContext, txnContext.getConnection(), actualUserId).getCatalog(appContext, appContext.getCatalogContext())
                 .findCourse(txnContext.getConnection(), autoEnrollKey, rb);
         if (course == null) {
             if (ajax) {

@@ -9,7 +9,7 @@ import com.lorlator.appl.invoice.InvoiceHeader;
 import com.lorlator.appl.invoice.InvoicePrinter;
 import com.lorlator.appl.invoice.InvoiceLine;
 import com.lorlator.appl.user.UserProfile2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.rows.InvoiceDao;
 import com.lorlator.dao.appl.rows.AccountInvoices;
@@ -73,14 +73,14 @@ public class PrintInvoice extends PdfTransaction {
       Iterator userIterator = usersToProcess.iterator();
 
       while (userIterator.hasNext()) {
-          User3 user;
+          User user;
     	 String userKey = (String)userIterator.next();
          AccountInvoices userInvoices = dao.findAccountInvoices(userKey, Integer.valueOf(arg));
          com.lorlator.appl.catalog.Catalog catalog = (com.lorlator.appl.catalog.Catalog) userInvoices.getCatalogs().iterator().next();
          String currency = ((InvoiceRecord) userInvoices.getRecords(catalog).get(0)).currency;
          InvoiceRecord invoiceRecord;
          if (!invoices.containsKey(userKey)) {
-            user = User3.load(appCtx, conn, userKey);
+            user = User.load(appCtx, conn, userKey);
             UserProfile2 userProfile = user.getProfile();
             String customerNum = null;
 

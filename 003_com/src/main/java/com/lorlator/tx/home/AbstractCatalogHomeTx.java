@@ -9,7 +9,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.layout.LayoutConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -274,7 +274,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final StringBuilder params = new StringBuilder(100); // Reuse buffer.
     final boolean showCurrentAndInactiveCourses = layout.showInactiveCourses.isEnabled();
     final AccessRights accessRights = session.getAccessRights();
-    final User3 user = (User3) context.assignment().get();
+    final User user = (User) context.assignment().get();
     try {
       if (context.getYnParameter(decode(-19902, 12946))) { // Clear transcript cache if requested.
         user.clearTranscriptCache(manager, connection);

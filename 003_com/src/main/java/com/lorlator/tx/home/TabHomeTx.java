@@ -1,7 +1,7 @@
 package com.lorlator.tx.home;
 
 import com.lorlator.appl.R.ArticleView;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.news.NewsDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
@@ -22,8 +22,8 @@ public final class TabHomeTx implements Transaction {
     @Override
     public final void execute(final TransactionContext context) {
         context.getContextManager().getPageState().setSection(48);
-        final List hotspots = ((User3) context.assignment().get()).getHomeContent().getHotspots(context);
-        final ArticleView topArticle = ((User3) context.assignment().get()).getHomeContent().getTopArticle(
+        final List hotspots = ((User) context.assignment().get()).getHomeContent().getHotspots(context);
+        final ArticleView topArticle = ((User) context.assignment().get()).getHomeContent().getTopArticle(
                 context.getContextManager(), context.getUserSession().getUserId(), context.getConnection());
 
         Integer topArticleHits = null;

@@ -1,6 +1,6 @@
 package com.lorlator.tx.home;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.assignment.AssignmentAccessChecker;
@@ -18,7 +18,7 @@ public final class TabPlainNewsHome implements Transaction {
     @Override
     public final void execute(final TransactionContext context) {
         context.getContextManager().getPageState().setSection(48);
-        final List hotspots = ((User3) context.assignment().get()).getHomeContent().getHotspots(context);
+        final List hotspots = ((User) context.assignment().get()).getHomeContent().getHotspots(context);
         AssignmentAccessChecker tabBar = new AssignmentAccessChecker();
         tabBar.prepareAccess(context);
         context.setView(new PlainNewsHomeView(this, tabBar, hotspots,

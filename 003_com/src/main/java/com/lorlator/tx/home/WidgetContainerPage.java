@@ -2,7 +2,7 @@ package com.lorlator.tx.home;
 
 import com.lorlator.appl.coursestatus.Widget;
 import com.lorlator.appl.an.WidgetPageTemplate;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.template.TemplateDao;
 import com.lorlator.dao.page.WidgetPageTemplateDao;
 import com.lorlator.transaction.Transaction;
@@ -34,7 +34,7 @@ public class WidgetContainerPage implements Transaction {
     public void execute(final TransactionContext context) throws IOException, SQLException {
         String templateId = "";
         if (context.assignment().isPresent()) {
-            final User3 user = (User3) context.assignment().get();
+            final User user = (User) context.assignment().get();
             templateId = user.getProfile().getTemplateId();
             if (Validate.isBlank(templateId)) {
                 templateId = new TemplateDao(context.getContextManager(),

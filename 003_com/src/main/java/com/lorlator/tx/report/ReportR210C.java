@@ -22,7 +22,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.AttributeFieldUtil;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
@@ -316,7 +316,7 @@ public final class ReportR210C implements Transaction {
 		addHeaderCells(columnTitles, userStatusTable, font);
 	
 		document.add(userStatusTableHolder);
-		document.add(addUserRows(connection,userStatusTable, courseSession,font,statuses,context.getLogicalDomain(),((User3) context.assignment().get()).hasGlobalAccess(),context.nameFormat(),context.getPermittedObjectPool()));
+		document.add(addUserRows(connection,userStatusTable, courseSession,font,statuses,context.getLogicalDomain(),((User) context.assignment().get()).hasGlobalAccess(),context.nameFormat(),context.getPermittedObjectPool()));
 	}
 	private static final void addHeaderCells(final List<String> columnTitles, final PdfPTable userStatusTable, final Font font) {
 		for (int i = 0; i < 8; i++) {

@@ -1,6 +1,6 @@
 package com.lorlator.tx.statistics;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ConnectionInfo;
 import com.lorlator.core.ConnectionPoolState;
 import com.lorlator.table.Column;
@@ -77,8 +77,8 @@ public final class UserStats2 implements Transaction
       {
       ConnectionPoolState cs = (ConnectionPoolState)iter.next();
       ConnectionInfo cid = cs.info;
-      User3 user = 
-          User3.load(ctx.getContextManager(),
+      User user = 
+          User.load(ctx.getContextManager(),
                                   ctx.getConnection(), 
                                   cid.getUserId());
       if (user != null)

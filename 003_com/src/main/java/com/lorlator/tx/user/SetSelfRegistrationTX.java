@@ -12,7 +12,7 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.organization.ColumnMapperFactory;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.Gender2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserHistory;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.NameFormat;
@@ -194,7 +194,7 @@ implements Transaction {
             ContextManager contextManager = context.getContextManager();
             if (existingUser) {
                 PostRegistrationResult result = FormHooks.run(context, localeId,
-                        User3.load(contextManager, context.getConnection(), userId), password);
+                        User.load(contextManager, context.getConnection(), userId), password);
                 if (result.isHandled()) {
                     showRegistrationResult(context, userId, UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(password)),
                             contextManager.getSystemConfig().getFieldPolicy().isApprovalRequired(), target, localeId,
@@ -204,7 +204,7 @@ implements Transaction {
                     return;
                 }
             }
-            User3 user = resolveUser(context, action, useSessionUser, userId, password, passwordConfirmation, email,
+            User user = resolveUser(context, action, useSessionUser, userId, password, passwordConfirmation, email,
                     managerEmail, alternateEmail, target, authenticated, contextManager, loginName);
             if (user != null) {
                 user.setStatus(UserStatus.SUSPENDED);
@@ -221,14 +221,14 @@ implements Transaction {
         }
     }
 
-    private static User3 resolveUser(TransactionContext context, String action, boolean useSessionUser, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated, ContextManager contextManager, String loginName) {
-        User3 user = createNewUser(context, useSessionUser, loginName, userId, password, passwordConfirmation, email,
+    private static User resolveUser(TransactionContext context, String action, boolean useSessionUser, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated, ContextManager contextManager, String loginName) {
+        User user = createNewUser(context, useSessionUser, loginName, userId, password, passwordConfirmation, email,
                 managerEmail, alternateEmail, target, authenticated);
         return !Validate.isBlank(action) && action.equals(decodeString(32100, 15272)) ? user
-                : User3.load(contextManager, context.getConnection(), userId);
+                : User.load(contextManager, context.getConnection(), userId);
     }
 
-    static void validatePassword(LayoutConfig layoutConfig, String password, String passwordConfirmation, User3 user, Map<String, LocalizedMessage> errors) {
+    static void validatePassword(LayoutConfig layoutConfig, String password, String passwordConfirmation, User user, Map<String, LocalizedMessage> errors) {
         try {
             String[] guard = SetUser.flowGuard();
             if (!password.equals(passwordConfirmation)) {
@@ -264,12 +264,12 @@ implements Transaction {
         }
     }
 
-    static void validateUserFields(Connection connection, SiteConfig siteConfig, ResourceBundle bundle, User3 user, FieldPolicy fieldPolicy) throws ValidationException {
+    static void validateUserFields(Connection connection, SiteConfig siteConfig, ResourceBundle bundle, User user, FieldPolicy fieldPolicy) throws ValidationException {
         try {
             String[] guard = SetUser.flowGuard();
             Map errors = Maps.newHashMap();
             checkLogin: {
-                if (User3.isLoginReserved(siteConfig, user.getLoginName())) {
+                if (User.isLoginReserved(siteConfig, user.getLoginName())) {
                     errors.put(decodeString(32087, 20211), new LocalizedMessage(decodeString(32068, -20965)));
                     if (guard == null) {
                         break checkLogin;
@@ -409,11 +409,11 @@ implements Transaction {
         }
     }
 
-    private static User3 findOrCreateUser(TransactionContext context, ServletRequest request, ContextManager contextManager, Connection connection, boolean useSessionUser, String loginName, String templateUserId, String userId, String password, CalendarFactory calendarFactory) {
+    private static User findOrCreateUser(TransactionContext context, ServletRequest request, ContextManager contextManager, Connection connection, boolean useSessionUser, String loginName, String templateUserId, String userId, String password, CalendarFactory calendarFactory) {
         String[] guard = SetUser.flowGuard();
-        User3 user;
+        User user;
         if (useSessionUser) {
-            User3 existing = User3.load(contextManager, connection, userId);
+            User existing = User.load(contextManager, connection, userId);
             if (existing == null) {
                 user = contextManager.getUserFactory().createUser(contextManager, connection, loginName, password, false);
                 if (guard != null) {
@@ -438,7 +438,7 @@ implements Transaction {
                 return user;
             }
         }
-        User3 copy = User3.createFromTemplate(connection, User3.load(contextManager, connection, templateUserId), loginName,
+        User copy = User.createFromTemplate(connection, User.load(contextManager, connection, templateUserId), loginName,
                 password, password.isEmpty(), false);
         if (copy == null) {
             user = contextManager.getUserFactory().createUser(contextManager, connection, loginName, password, false);
@@ -454,7 +454,7 @@ implements Transaction {
         return user;
     }
 
-    private static final void applyRequestValues(TransactionContext context, ServletRequest request, User3 user, CalendarFactory calendarFactory) {
+    private static final void applyRequestValues(TransactionContext context, ServletRequest request, User user, CalendarFactory calendarFactory) {
         user.setFirstName(RequestParams.getString(decodeString(32112, -5589), request, user.getFirstName()));
         user.setLastName(RequestParams.getString(decodeString(32065, 22192), request, user.getLastName()));
         user.setMiddleName(RequestParams.getString(decodeString(32075, -16035), request, user.getMiddleName()));
@@ -496,7 +496,7 @@ implements Transaction {
         FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
         Connection connection = context.getConnection();
         MessageBundle bundle = context.getBundle();
-        User3 user = createNewUser(context, useSessionUser, loginName, userId, password, passwordConfirmation, email,
+        User user = createNewUser(context, useSessionUser, loginName, userId, password, passwordConfirmation, email,
                 managerEmail, alternateEmail, target, authenticated);
         if (user != null) {
             routeToNextStep(context, useSessionUser, user.getUserId(), password, target, localeId, 0);
@@ -506,7 +506,7 @@ implements Transaction {
         }
     }
 
-    private static User3 createNewUser(TransactionContext context, boolean useSessionUser, String loginName, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated) {
+    private static User createNewUser(TransactionContext context, boolean useSessionUser, String loginName, String userId, String password, String passwordConfirmation, String email, String managerEmail, String alternateEmail, String target, boolean authenticated) {
         try {
             String[] guard = SetUser.flowGuard();
             ContextManager contextManager = context.getContextManager();
@@ -514,7 +514,7 @@ implements Transaction {
             FieldPolicy fieldPolicy = layoutConfig.getFieldPolicy();
             Connection connection = context.getConnection();
             MessageBundle bundle = BundleHelper.getBundle(context);
-            User3 user = findOrCreateUser(context, context.getRequest(), contextManager, connection, useSessionUser, loginName,
+            User user = findOrCreateUser(context, context.getRequest(), contextManager, connection, useSessionUser, loginName,
                     getSourceOrganization(context), userId, password, context.calendarFactory());
             Map errors = Maps.newHashMap();
             try {
@@ -537,7 +537,7 @@ implements Transaction {
                     }
                     break checked;
                 }
-                if (User3.exists(connection, loginName)) {
+                if (User.exists(connection, loginName)) {
                     errors.put(decodeString(32087, 20211), new LocalizedMessage(decodeString(32077, 13458), loginName));
                 }
                 validatePassword(layoutConfig, password, passwordConfirmation, user, errors);
@@ -622,7 +622,7 @@ implements Transaction {
             ContextManager contextManager = context.getContextManager();
             FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
             Connection connection = context.getConnection();
-            sendNotificationEmail(connection, fieldPolicy, context.getBundle(), User3.find(contextManager, connection, userId),
+            sendNotificationEmail(connection, fieldPolicy, context.getBundle(), User.find(contextManager, connection, userId),
                     contextManager.getNameFormat(), contextManager.getMailer());
             if (guard == null) {
                 return;
@@ -641,7 +641,7 @@ implements Transaction {
         ContextManager contextManager = context.getContextManager();
         Connection connection = context.getConnection();
         FieldPolicy fieldPolicy = contextManager.getSystemConfig().getFieldPolicy();
-        User3 user = User3.load(contextManager, connection, userId);
+        User user = User.load(contextManager, connection, userId);
         if (!contextManager.getSiteConfig().getFeatures().isHookRegistrationEnabled()) {
             user.setStatus(fieldPolicy.isApprovalRequired() ? UserStatus.SELF_REGISTRATION_USER_PEND_FOR_APPROVAL
                     : UserStatus.ACTIVE);
@@ -732,7 +732,7 @@ implements Transaction {
         BaseLogger.getDefaultLogger().log(LogLevel.INFO, decodeString(32111, -25493) + userId + "");
     }
 
-    private static final void sendNotificationEmail(Connection connection, FieldPolicy fieldPolicy, ResourceBundle bundle, User3 user, NameFormat nameFormat, LogContext mailer) {
+    private static final void sendNotificationEmail(Connection connection, FieldPolicy fieldPolicy, ResourceBundle bundle, User user, NameFormat nameFormat, LogContext mailer) {
         if (fieldPolicy.getAdminEmail() != null && !fieldPolicy.getAdminEmail().trim().equals("")) {
             String body = bundle.getString(decodeString(32123, -3747)) + "\n" + bundle.getString(decodeString(32076, -18645))
                     + decodeString(32042, 27817) + nameFormat.formatNameAndPid(user.getPersonName()) + "\n"
@@ -761,7 +761,7 @@ implements Transaction {
         UserSession userSession = context.getUserSession();
         DataAccess dataAccess = DataAccessFactory.getHandler(contextManager.getDatabaseName(), userSession.getUserId());
         try {
-            User3.load(contextManager, connection, userId)
+            User.load(contextManager, connection, userId)
                     .activate(contextManager, connection, contextManager.getSystemConfig().getFieldPolicy().getTemplateUserId(),
                     contextManager.getSystemConfig().getFieldPolicy().getAdminEmail(), contextManager.getWorkflow(), dataAccess,
                     ESignature.fromAssignment((String) context.assignmentId().orNull()), true, true, false, false,

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.ConfigContext;
 import com.lorlator.config.layout.LayoutConfig;
 import com.lorlator.core.ContextManager;
@@ -658,7 +658,7 @@ public final class PageRenderer {
 
 		final boolean functionFlag = Values.isEmpty(context.getStringParameterIgnoreCase(decodeString(24254, 18630)));
 
-		final User3 accountEntityAsUser3 = User3.load(contextManager, tc.getConnection(),
+		final User accountEntityAsUser3 = User.load(contextManager, tc.getConnection(),
 				ud.getUserId());
 
 		/* render the menu to select a function */
@@ -700,7 +700,7 @@ public final class PageRenderer {
 		final List list = ListBuilder.statusItems(
 				context.getBundle(),
 				context.getUserSession().getAccessRights(),
-				(User3) context.assignment().orNull(),
+				(User) context.assignment().orNull(),
 				context.getContextManager().getAssignmentRules(),
 				context.getUserSession(),
 				viewMode,
@@ -1087,7 +1087,7 @@ public final class PageRenderer {
 
 		final List list = ListBuilder.homeItems(context.getContextManager(), context.getConnection(),
 				userSession.getAccessRights(), userSession, bundle,
-				(User3) context.assignment().orNull(), providingAccountQueueSummary,
+				(User) context.assignment().orNull(), providingAccountQueueSummary,
 				showAccountItems, linked);
 		renderMenu(context, sb, list, context.getLayout().getDocumentRoot());
 

@@ -33,7 +33,7 @@ import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.widget.ChoiceControl;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ import com.lorlator.appl.page.PreRibbonPage;
 import com.lorlator.appl.people.naming.DisplayNameFunction;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.display.DisplayConfigContext;
 import com.lorlator.config.system.SystemConfigContext;
@@ -137,7 +137,7 @@ public abstract class AbstractCatalogRenderer {
     protected final String userSessionId;
     protected final String catalogType;
     protected final Map<String, String> overrides;
-    protected final User3 user;
+    protected final User user;
     private final Map<String, Integer> counters;
     private final boolean hideActions;
     private final boolean showTitles;
@@ -284,7 +284,7 @@ public abstract class AbstractCatalogRenderer {
     public AbstractCatalogRenderer( final ContextManager userContext, final Connection connection,
                                     final ResourceBundle bundle, final boolean readOnly,
                                     final boolean restricted, final String userSessionId, final String catalogType,
-                                    final Map<String, String> overrides, final User3 user, final boolean hideActions,
+                                    final Map<String, String> overrides, final User user, final boolean hideActions,
                                     final boolean allowWaitlist,
                                     final boolean forceAllowed,
                                     final int pageSize,
@@ -330,7 +330,7 @@ public abstract class AbstractCatalogRenderer {
     public AbstractCatalogRenderer( final ContextManager appContext, final Connection connection,
                                     final ResourceBundle bundle, final boolean readOnly, final boolean restricted,
                                     final String userSessionId, final String catalogType, final Map<String, String> overrides,
-                                    final User3 user, final boolean hideActions,
+                                    final User user, final boolean hideActions,
                                     final boolean allowWaitlist, final boolean forceAllowed, final int pageSize,
                                     final Formatter labelBuilder, final SlotAllocator recordCollector ) {
         this( appContext, connection, bundle, readOnly, restricted, userSessionId, catalogType,
@@ -746,7 +746,7 @@ public abstract class AbstractCatalogRenderer {
         return new IMG( session ? basePath + decrypt( 27250, 17480 ) : basePath + decrypt( 27218, 25841 ) );
     }
 
-    private EnrollmentPolicy enrollmentPolicy( final Enrollment enrollment, final User3 user ) {
+    private EnrollmentPolicy enrollmentPolicy( final Enrollment enrollment, final User user ) {
         final EnrollmentPolicyFactory policies = new EnrollmentPolicyFactory( this.userContext.getPolicySettings() );
         return policies.forEnrollment( connection, enrollment, Optional.fromNullable( user ) );
     }
@@ -1150,7 +1150,7 @@ public abstract class AbstractCatalogRenderer {
 
             waitlistCell.addElement( this.containerButton( enrollment,
                     view.getBaseUrl(), section, decrypt( 27222, -32277 ),
-                    ( (User3) view.assignment().get() ).getAccount().isActive(),
+                    ( (User) view.assignment().get() ).getAccount().isActive(),
                     view.getUserSession().isAssigning(), decrypt( 27210, 13129 ) ) );
 
             return waitlistCell;
@@ -1948,8 +1948,8 @@ public abstract class AbstractCatalogRenderer {
                                         this.bundle.getString( decrypt( 27214, 20324 ) ),
                                 this.bundle.getString( decrypt( 27188, 258 ) ),
                                 course, view.assignment().isPresent() ?
-                                        ( (User3) view.assignment().get() ).getFirstName() + " " +
-                                        ( (User3) view.assignment().get() ).getLastName() : decrypt( 27190, -26416 ) )
+                                        ( (User) view.assignment().get() ).getFirstName() + " " +
+                                        ( (User) view.assignment().get() ).getLastName() : decrypt( 27190, -26416 ) )
                                 .toElement( view.getBaseUrl() );
                 if ( courseUrl != null ) {
                     courseLi.addElement( courseUrl );

@@ -43,7 +43,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.pricing.Catalog;
 import com.lorlator.appl.rights.AccessLevel;
 import com.lorlator.appl.Permissions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.runtime.ConfigContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -79,7 +79,7 @@ import com.lorlator.view.component.popup.MessageBox;
 import com.lorlator.view.util.ActionState;
 import com.lorlator.view.util.WikiSupport;
 import com.lorlator.view.widget.ColumnCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -128,7 +128,7 @@ public class CatalogCourseView extends BasePage {
     private final boolean showAll;
 
     public CatalogCourseView(ContextManager appContext, Connection connection, ResourceBundle bundle,
-                             Enrollment enrollment, boolean preview, Map<String, String> overrides, User3 user, CourseTranscriptCache infoProvider,
+                             Enrollment enrollment, boolean preview, Map<String, String> overrides, User user, CourseTranscriptCache infoProvider,
                              CatalogViewOptions viewOptions, CourseRosterStats courseStats, boolean includeEmpty,
                              boolean useOnClick, boolean guest, Formatter formatter, Multimap<String, Enrollment> courseGroups,
                              Map<String, Boolean> pendingFlags, Map<String, Integer> counts, UserSession viewerSession,
@@ -599,7 +599,7 @@ public class CatalogCourseView extends BasePage {
             List<String> userNames = new ArrayList<>();
             for (String userId : context.getUserSession().getManagedUserIds()) {
 
-                userNames.add(User3.load(appContext, connection, userId).getPersonName().format(true, false));
+                userNames.add(User.load(appContext, connection, userId).getPersonName().format(true, false));
 
                 if (vtoken == null) {
                     break;
@@ -938,7 +938,7 @@ public class CatalogCourseView extends BasePage {
         }
     }
 
-    private EnrollmentPolicy lookupBillingInfo(Enrollment enrollment, User3 user) {
+    private EnrollmentPolicy lookupBillingInfo(Enrollment enrollment, User user) {
         EnrollmentPolicyFactory fetcher = new EnrollmentPolicyFactory(appContext.getPricingSource());
         return fetcher.create(connection, enrollment,
                 Optional.fromNullable(user));
@@ -1643,7 +1643,7 @@ public class CatalogCourseView extends BasePage {
     private final boolean publicView;
     private final boolean preview;
     private final boolean guest;
-    protected final User3 user;
+    protected final User user;
     protected final CourseTranscriptCache courseInfoProvider;
     protected final CatalogViewOptions viewOptions;
     private final AbstractCatalogRenderer itemRenderer;

@@ -53,7 +53,7 @@ import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;

@@ -1,7 +1,7 @@
 package com.lorlator.view.registration;
 
 import com.lorlator.appl.organization.OrganizationLabels;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.forms.hooks.FormHooks;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.settings.context.ConfigContext;
@@ -25,7 +25,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.dialog.MessageBox;
 import com.lorlator.view.component.types.ComponentType;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.fields.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
 import java.sql.Timestamp;
@@ -57,7 +57,7 @@ public final class SelfRegPage extends BasePage {
 	private final FieldPolicy policy;
 	private final Map<String, LocalizedMessage> fieldLabels;
 	private final List<Map<String, String>> optionGroups;
-	private final User3 user;
+	private final User user;
 	private final boolean forAdmin;
 	private final String sessionToken;
 	private final MessageBundle messages;
@@ -66,7 +66,7 @@ public final class SelfRegPage extends BasePage {
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 
-	public SelfRegPage(LayoutConfig settings, List<Map<String, String>> optionGroups, User3 user, Map<String, LocalizedMessage> fieldLabels,
+	public SelfRegPage(LayoutConfig settings, List<Map<String, String>> optionGroups, User user, Map<String, LocalizedMessage> fieldLabels,
 			boolean forAdmin, String sessionToken, MessageBundle messages, String emailAddress, String loginName) {
 		super(null, null, SelfRegPage.decodeString(7385, -24801));
 		this.optionGroups = optionGroups;

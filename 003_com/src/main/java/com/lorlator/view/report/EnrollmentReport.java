@@ -7,7 +7,7 @@ import com.lorlator.appl.enrollment3.MatchContext;
 import com.lorlator.appl.enrollment3.NodeKind;
 import com.lorlator.appl.enrollment3.ProgressStats;
 import com.lorlator.appl.enrollment3.ValueRenderer;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class EnrollmentReport extends ReportBase<com.lorlator.dao.enrollment2.Enrollment> {
 
 	private final SummaryBuilder builder;
-	private User3 user;
+	private User user;
 	private String keyword;
 	private String heading;
 	private NodeKind hierarchyLevel;
@@ -61,7 +61,7 @@ public class EnrollmentReport extends ReportBase<com.lorlator.dao.enrollment2.En
 	}
 
 	public EnrollmentReport(List<com.lorlator.dao.enrollment2.Enrollment> s, MatchContext scope, ViewContext viewContext, String keyword, String heading,
-			NodeKind hierarchyLevel, ProgressStats stats, Map<String, Enrollment> courseInfo, User3 user, OutputStream out) {
+			NodeKind hierarchyLevel, ProgressStats stats, Map<String, Enrollment> courseInfo, User user, OutputStream out) {
 		super(out, viewContext, s, scope, stats, courseInfo);
 		this.keyword = keyword;
 		this.heading = heading;

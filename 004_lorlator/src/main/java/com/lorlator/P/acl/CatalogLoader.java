@@ -1,7 +1,7 @@
 package com.lorlator.P.acl;
 
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ClientContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao2;
@@ -47,7 +47,7 @@ public class CatalogLoader extends FeatureFlags {
       
       boolean skip = skipRemaining;
       
-      User3 usr = User3.load(cm, conn, userID);
+      User usr = User.load(cm, conn, userID);
       
       // if userID is null, always return immediately
       if (userID == null) {

@@ -11,7 +11,7 @@ import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.query.AccessFilter;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.organization.OrganizationDao;
 
@@ -87,7 +87,7 @@ public class PermissionChecker implements ObjectAccessPolicy
     Connection conn = request.getConnection();
     String username = request.getUsername();
 
-    User3 user = User3.find(ctx, conn, username);
+    User user = User.find(ctx, conn, username);
     if (username == null || (user != null && user.isAdministrator()))
     {
       return;
@@ -112,7 +112,7 @@ public class PermissionChecker implements ObjectAccessPolicy
 
     String orgName = request.getObjectId();
 
-    User3 user = User3.find(ctx, conn, username);
+    User user = User.find(ctx, conn, username);
 
     if (username == null || (user != null && user.isAdministrator()))
     {
@@ -163,7 +163,7 @@ public class PermissionChecker implements ObjectAccessPolicy
       return Collections.singletonList(ALL_ORGS_ID);
 
     List names = new ArrayList();
-    User3 user = User3.find(ctx, conn, username);
+    User user = User.find(ctx, conn, username);
     if (user.getCachedOrganizations() != null)
       return user.getCachedOrganizations();
 

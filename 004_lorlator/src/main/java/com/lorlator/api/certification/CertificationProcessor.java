@@ -32,7 +32,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.transcript.TranscriptRecord;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.data.query.ArticleQueryBuilder;
 import com.lorlator.custom.porsche.data.query.CompetencyQuery;
@@ -95,11 +95,11 @@ public class CertificationProcessor {
 
 	private final List<String> messages = Lists.newArrayList();
 
-	private final List<Pair<User3, OutcomeEntry>> pendingPairs = Lists.newArrayList();
-	private final List<Pair<User3, OutcomeEntry>> successPairs = Lists.newArrayList();
-	private final List<Pair<User3, OutcomeEntry>> failurePairs = Lists.newArrayList();
+	private final List<Pair<User, OutcomeEntry>> pendingPairs = Lists.newArrayList();
+	private final List<Pair<User, OutcomeEntry>> successPairs = Lists.newArrayList();
+	private final List<Pair<User, OutcomeEntry>> failurePairs = Lists.newArrayList();
 
-	private final Map<User3, List<Course>> itemsByRecord = Maps.newHashMap();
+	private final Map<User, List<Course>> itemsByRecord = Maps.newHashMap();
 
 	private EligibilityFinder processorCache = null;
 
@@ -175,9 +175,9 @@ public class CertificationProcessor {
 			index += 1000;
 
 			final Set<String> userIds = itemBindingList.stream().map(ItemBinding::getKey).collect(Collectors.toSet());
-			final Map<String, User3> userMap = contextManager.getAccessContext().loadUsers(database, userIds);
+			final Map<String, User> userMap = contextManager.getAccessContext().loadUsers(database, userIds);
 
-			final Set<String> recordIds = userMap.values().stream().map(User3::getId).collect(ImmutableSet.toImmutableSet());
+			final Set<String> recordIds = userMap.values().stream().map(User::getId).collect(ImmutableSet.toImmutableSet());
 
 			final Map<String, TranscriptIndex> codesMap = fetchTranscripts(gradeQuery, recordIds);
 
@@ -210,7 +210,7 @@ public class CertificationProcessor {
 	 * @param bindingToUserMap map from binding keys to user3 objects
 	 * @return set of record IDs
 	 */
-	private static Set<String> mapToRecordIds(final Collection<ItemBinding> bindings, final Map<String, User3> bindingToUserMap) {
+	private static Set<String> mapToRecordIds(final Collection<ItemBinding> bindings, final Map<String, User> bindingToUserMap) {
 		return bindings.stream().map((itemBinding) -> {
             return lookupRecordId(bindingToUserMap, itemBinding);
         }).collect(Collectors.toSet());
@@ -293,12 +293,12 @@ public class CertificationProcessor {
 		}		
 	}
 
-	private void processRecords(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final Map<String, TranscriptIndex> codesMap, final Map<String, User3> userMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context) {
+	private void processRecords(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final Map<String, TranscriptIndex> codesMap, final Map<String, User> userMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context) {
 		final int currentFlag = ReportLimits.nextFlag();
 
 		for (final OutcomeEntry outcomeEntry : resultsByKey.values()) {
 			for (final ItemBinding itemBinding : itemBindings) {
-				final User3 userRecord = userMap.get(itemBinding.getKey());
+				final User userRecord = userMap.get(itemBinding.getKey());
 				final TranscriptIndex transcriptIndex = codesMap.get(userRecord.getId());
 
 				processTranscriptEntry(contextManager, database, transcriptIndex, userRecord, outcomeEntry.primary.getCode(), bundle, now, context);
@@ -316,7 +316,7 @@ public class CertificationProcessor {
 	}
 
 	@SneakyThrows
-	private void processTranscriptEntry(final ContextManager contextManager, final Connection database, final TranscriptIndex transcriptIndex, final User3 userRecord, final String targetCode, final ResourceBundle bundle, final Timestamp now, final SignatureContext context) {
+	private void processTranscriptEntry(final ContextManager contextManager, final Connection database, final TranscriptIndex transcriptIndex, final User userRecord, final String targetCode, final ResourceBundle bundle, final Timestamp now, final SignatureContext context) {
 		final int currentFlag = ReportLimits.currentFlag();
 
 		final Optional<TranscriptRecord> optionalTranscriptRecord = transcriptIndex.findAnyInColumn(targetCode);
@@ -383,14 +383,14 @@ public class CertificationProcessor {
 		}
 	}
 
-	private void applyOutcomeLevel(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final Map<String, TranscriptIndex> codesMap, final Map<String, User3> userMap, final Map<Integer, OutcomeEntry> outcomeMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context, final Multimap<String, Candidate> questions) {
+	private void applyOutcomeLevel(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final Map<String, TranscriptIndex> codesMap, final Map<String, User> userMap, final Map<Integer, OutcomeEntry> outcomeMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context, final Multimap<String, Candidate> questions) {
 		final List<OutcomeEntry> outcomeEntries = ImmutableList.copyOf(resultsByKey.values());
 
 		final int currentFlag = ReportLimits.nextFlag();
 
 		for (final ItemBinding itemBinding : itemBindings) {
 			try {
-				final User3 userRecord = userMap.get(itemBinding.getKey());
+				final User userRecord = userMap.get(itemBinding.getKey());
 				final TranscriptIndex transcriptIndex = codesMap.get(userRecord.getId());
 
 				OutcomeEntry outcomeEntry = null;
@@ -472,7 +472,7 @@ public class CertificationProcessor {
 			}
 
 			if (resultsEntry != null) {
-				submitOutcome(database, contextManager, resultsEntry, bundle, false, now, User3.fetchByKey(contextManager, database, itemBinding.getKey()), context, false);
+				submitOutcome(database, contextManager, resultsEntry, bundle, false, now, User.fetchByKey(contextManager, database, itemBinding.getKey()), context, false);
 			}
 
 			if (currentFlag == 0) {
@@ -527,7 +527,7 @@ public class CertificationProcessor {
 	}
 
 	@SneakyThrows
-	private void processWithMultimap(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final EntryQuery gradeQuery, final Map<String, User3> userMap, final Map<Integer, OutcomeEntry> outcomeMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context, final Multimap<String, Candidate> questions) {
+	private void processWithMultimap(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final EntryQuery gradeQuery, final Map<String, User> userMap, final Map<Integer, OutcomeEntry> outcomeMap, final ResourceBundle bundle, final Timestamp now, final SignatureContext context, final Multimap<String, Candidate> questions) {
 		final int currentFlag = ReportLimits.currentFlag();
 		final Timestamp nowTime = Clock.truncate((Date) now);
 
@@ -567,7 +567,7 @@ public class CertificationProcessor {
 			final ItemBinding binding = entry.getKey();
 			final Candidate candidate = entry.getValue();
 
-			final User3 userRecord = userMap.get(binding.getKey());
+			final User userRecord = userMap.get(binding.getKey());
 
 			final TranscriptIndex transcriptIndexRecord = codeMap.get(userRecord.getId());
 
@@ -608,7 +608,7 @@ public class CertificationProcessor {
 		}
 	}
 
-	private void deactivateEntries(final Connection database, final ContextManager contextManager, final User3 userRecord, final TranscriptIndex transcriptIndex, final SignatureContext context, final Map<String, Course> optionsMap) {
+	private void deactivateEntries(final Connection database, final ContextManager contextManager, final User userRecord, final TranscriptIndex transcriptIndex, final SignatureContext context, final Map<String, Course> optionsMap) {
 		final int currentFlag = ReportLimits.nextFlag();
 
 		final CourseConfig catalog = contextManager.getCourseConfig(context);
@@ -631,7 +631,7 @@ public class CertificationProcessor {
 		}
 	}
 
-	private void processPendingRecords(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final EntryQuery gradeQuery, final Map<String, User3> userMap, final ResourceBundle bundle, 
+	private void processPendingRecords(final Connection database, final ContextManager contextManager, final List<ItemBinding> itemBindings, final EntryQuery gradeQuery, final Map<String, User> userMap, final ResourceBundle bundle, 
 			final Timestamp now, final SignatureContext context, final Multimap<String, Candidate> questions) {
 		final int currentFlag = ReportLimits.currentFlag();
 
@@ -666,7 +666,7 @@ public class CertificationProcessor {
 				}
 			}
 
-			final User3 userRecord = userMap.get(key);
+			final User userRecord = userMap.get(key);
 
 			final TranscriptIndex transcriptIndex = codeMap.get(userRecord.getId());
 
@@ -689,7 +689,7 @@ public class CertificationProcessor {
 	 * @param record User record
 	 * @param context Signature context
 	 */
-	final void submitOutcome(final Connection database, final ContextManager contextManager, final OutcomeEntry entry, final ResourceBundle bundle, final boolean complete, final Timestamp now, final User3 record, final SignatureContext context, final boolean force) {
+	final void submitOutcome(final Connection database, final ContextManager contextManager, final OutcomeEntry entry, final ResourceBundle bundle, final boolean complete, final Timestamp now, final User record, final SignatureContext context, final boolean force) {
 		final Course option = complete? entry.primary: entry.secondary;
 
 		final EligibilityFinder courseUtility = getProcessor(database, contextManager.getUserContext());
@@ -729,7 +729,7 @@ public class CertificationProcessor {
 	 * @param decision Result of the request
 	 * @return Results of the request
 	 */
-	RequestResult buildRequest(final Connection database, final ContextManager contextManager, final ResourceBundle bundle, final User3 userRecord, final String competency, final String competencyCode, final boolean complete, final ManagerResult decision, final boolean forceDueDate) {
+	RequestResult buildRequest(final Connection database, final ContextManager contextManager, final ResourceBundle bundle, final User userRecord, final String competency, final String competencyCode, final boolean complete, final ManagerResult decision, final boolean forceDueDate) {
 		return RequestRunner.run(new RequestBuilder()
 				.withContext(contextManager)
 				.withConnection(database)
@@ -759,7 +759,7 @@ public class CertificationProcessor {
 	 * @param option Course to enroll
 	 */
 	@SneakyThrows
-	void finalizeCertification(final Connection database, final ContextManager contextManager, final OutcomeEntry entry, final ResourceBundle bundle, final boolean complete, final Timestamp now, final User3 record, final SignatureContext context, final CatalogEntry program,
+	void finalizeCertification(final Connection database, final ContextManager contextManager, final OutcomeEntry entry, final ResourceBundle bundle, final boolean complete, final Timestamp now, final User record, final SignatureContext context, final CatalogEntry program,
 			final Course option) {
 		final EligibilityFinder certificationsQuery = getProcessor(database, contextManager.getUserContext());
 
@@ -828,7 +828,7 @@ public class CertificationProcessor {
 		}
 	}
 
-	private void reissueCertificate(final Connection database, final ContextManager contextManager, final ResourceBundle bundle, final User3 record, final TranscriptIndex transcriptIndex, final int level, final Timestamp now, final SignatureContext context) {
+	private void reissueCertificate(final Connection database, final ContextManager contextManager, final ResourceBundle bundle, final User record, final TranscriptIndex transcriptIndex, final int level, final Timestamp now, final SignatureContext context) {
 		final Map<String, Course> optionsMap = Maps.newHashMap();
 
 		final int currentFlag = ReportLimits.currentFlag();
@@ -886,19 +886,19 @@ public class CertificationProcessor {
 		addMessage(bundle, exception.getMessage());
 	}
 
-	private void addSuccessPair(final User3 record, final OutcomeEntry entry) {
+	private void addSuccessPair(final User record, final OutcomeEntry entry) {
 		successPairs.add(Pair.of(record, entry));
 	}
 
-	private void addFailurePair(final User3 record, final OutcomeEntry entry) {
+	private void addFailurePair(final User record, final OutcomeEntry entry) {
 		failurePairs.add(Pair.of(record, entry));
 	}
 
-	private void registerPending(final User3 record, final OutcomeEntry entry) {
+	private void registerPending(final User record, final OutcomeEntry entry) {
 		pendingPairs.add(Pair.of(record, entry));
 	}
 
-	private void addItem(final User3 record, final Course course) {
+	private void addItem(final User record, final Course course) {
 		List<Course> list = itemsByRecord.get(record);
 
 		if (list == null) {
@@ -930,7 +930,7 @@ public class CertificationProcessor {
 		sectionsList.add(new JsonSection(decryptString(-9630, 25044), decryptString(-9630, 25044), QueryParams.ofIterable(successList)));
 
 		final List<JsonField> incompleteList = Lists.newArrayList();
-		for (final Pair<User3, OutcomeEntry> pair : pendingPairs) {
+		for (final Pair<User, OutcomeEntry> pair : pendingPairs) {
 			final List<Course> itemsList = itemsByRecord.get(pair.first);
 			final List<JsonField> itemFieldList = Lists.newArrayList();
 
@@ -960,14 +960,14 @@ public class CertificationProcessor {
 		itemFieldList.add(new JsonField(decryptString(-9612, 27880), QueryParams.ofNamed(course.findSection(course.getSectionId()).getNumber(), new NameValuePair(decryptString(-9607, 7841), course.getCode()))));
 	}
 
-	private static void addSuccessEntry(final List<JsonField> successList, final UserContext userContext, final Pair<User3, OutcomeEntry> pair) {
+	private static void addSuccessEntry(final List<JsonField> successList, final UserContext userContext, final Pair<User, OutcomeEntry> pair) {
 		successList.add(new JsonSection(decryptString(-9606, 13465), decryptString(-9606, 13465), QueryParams.ofItems(
 				new JsonField(decryptString(-9616, 31911), pair.first.getDescriptor().render(userContext.getLocale(), false)),
 				new JsonField(decryptString(-9614, 12869), pair.second.label)
 		)));
 	}
 
-	private static void addFailureEntry(final List<JsonField> failureList, final UserContext userContext, final Pair<User3, OutcomeEntry> pair) {
+	private static void addFailureEntry(final List<JsonField> failureList, final UserContext userContext, final Pair<User, OutcomeEntry> pair) {
 		failureList.add(new JsonSection(decryptString(-9606, 13465), decryptString(-9606, 13465), QueryParams.ofItems(
 				new JsonField(decryptString(-9616, 31911), pair.first.getDescriptor().render(userContext.getLocale(), false)),
 				new JsonField(decryptString(-9614, 12869), pair.second.label)
@@ -1019,7 +1019,7 @@ public class CertificationProcessor {
 	 * @param itemBinding Item binding for user
 	 * @return Identifier for the item binding's record
 	 */
-	private static String lookupRecordId(final Map<String, User3> userMap, final ItemBinding itemBinding) {
+	private static String lookupRecordId(final Map<String, User> userMap, final ItemBinding itemBinding) {
 		return userMap.get(itemBinding.getKey()).getId();
 	}
 

@@ -58,7 +58,7 @@ import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.FailoverMode;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.ContextManager;
@@ -179,23 +179,23 @@ public class ModuleDetailsProvider extends ApiResource {
         return SupportLevel.SUPPORTED;
     }
 
-    private Optional<User3> resolveUser(ApiRequest params) {
+    private Optional<User> resolveUser(ApiRequest params) {
         return params.userId.isPresent()
                 ? Optional.of(context.getUserService().loadUser(params.connection, (String) params.userId.get()))
-                : Optional.<User3>absent();
+                : Optional.<User>absent();
     }
 
-    private static boolean hasFullAccess(Optional<User3> user) {
-        return user.isPresent() && ((User3) user.get()).isAdministrator();
+    private static boolean hasFullAccess(Optional<User> user) {
+        return user.isPresent() && ((User) user.get()).isAdministrator();
     }
 
     private final XmlElement buildModule(ApiRequest params, Course item) {
         final int phaseFlag = phase();
         cache = new ResultCache(params.connection);
 
-        final Optional<User3> user = resolveUser(params);
+        final Optional<User> user = resolveUser(params);
         final LearningObjectContent knowledge = user.isPresent() 
-                ? (LearningObjectContent) BundleSelector.selectBundle((User3) user.get(), item.getLanguageBundles())
+                ? (LearningObjectContent) BundleSelector.selectBundle((User) user.get(), item.getLanguageBundles())
                 : item.getPrimaryBundle();
 
         final ImmutableList.Builder<XmlElement> children = ImmutableList.builder();
@@ -220,7 +220,7 @@ public class ModuleDetailsProvider extends ApiResource {
         children.add(new XmlElement(decodeString(31682, 845), item.getOwner()));
         children.addAll(new JsonField(decodeString(31730, -7641), knowledge.getKeywords()).toElements());
         children.addAll(buildAttributeEntries(params.connection, item, decodeString(31712, -28854), false));
-        if (user.isPresent() && ((User3) user.get()).isAdministrator()) {
+        if (user.isPresent() && ((User) user.get()).isAdministrator()) {
             children.addAll(new JsonField(decodeString(31692, 13649), item.getAdminNotes()).toElements());
         }
         children.addAll(DynamicAttribute.listProperty(item,
@@ -231,7 +231,7 @@ public class ModuleDetailsProvider extends ApiResource {
         List<LearningSession> sessions = Collections.emptyList();
         if (item instanceof CourseCatalog) {
             final List<ChargeItem> charges = ((CourseCatalog) item).loadCatalogItems(params.connection,
-                    Collections.emptyList(), (User3) user.get(), knowledge);
+                    Collections.emptyList(), (User) user.get(), knowledge);
             sessions = FluentIterable.from(charges).transform(new SessionFunction(this, item)).toList();
         }
 
@@ -421,14 +421,14 @@ public class ModuleDetailsProvider extends ApiResource {
         }
     }
 
-    private boolean canEditModule(Optional<User3> user, Connection conn, String catalog) {
+    private boolean canEditModule(Optional<User> user, Connection conn, String catalog) {
         if (!user.isPresent()) {
             return false;
         }
-        final String uid = ((User3) user.get()).getUserId();
+        final String uid = ((User) user.get()).getUserId();
 
         return hasFullAccess(user)
-                || context.getMenuPermissions().forUser((User3) user.get()).isPermitted(MenuPermission.MODULE_EDITOR)
+                || context.getMenuPermissions().forUser((User) user.get()).isPermitted(MenuPermission.MODULE_EDITOR)
                 && context.getPermittedObjects(uid, conn).contains(ObjectType.LEARNING_OBJECT, catalog);
     }
 
@@ -444,8 +444,8 @@ public class ModuleDetailsProvider extends ApiResource {
                 new JsonField(decodeString(31731, 8999), policy.getName())).toElement());
     }
 
-    private static Locale resolveLocale(Optional<User3> user) {
-        return user.isPresent() ? ((User3) user.get()).getLocale() : Locale.getDefault();
+    private static Locale resolveLocale(Optional<User> user) {
+        return user.isPresent() ? ((User) user.get()).getLocale() : Locale.getDefault();
     }
 
     private static Map<String, String> toStringValues(Map<String, PriceContext> priceContext) {
@@ -457,14 +457,14 @@ public class ModuleDetailsProvider extends ApiResource {
     }
 
     private final XmlElement buildItemElement(URI baseUri, Connection conn, AssessmentItem item, Map<String, PriceContext> pricingMap,
-            Optional<User3> user, Course module, EnrollmentGate enrollmentGate) {
+            Optional<User> user, Course module, EnrollmentGate enrollmentGate) {
         return new XmlElement(decodeString(31686, 11758), buildAssessmentEntries(decodeString(31681, 13917), baseUri, conn,
                 item, pricingMap, user, module,
                 enrollmentGate.getUser().isPresent() ? Boolean.valueOf(enrollmentGate.canEnroll(item)) : null));
     }
 
     private final XmlElement buildSessionElement(URI baseUri, Connection conn, LearningSession session, Map<String, PriceContext> pricingMap,
-            Optional<User3> user, EnrollmentGate enrollmentGate) {
+            Optional<User> user, EnrollmentGate enrollmentGate) {
         final int depth = defaultDepth();
         final ImmutableList.Builder<XmlElement> children = ImmutableList.builder();
         children.add(new XmlElement(decodeString(31681, 13917), session.getId()));
@@ -507,7 +507,7 @@ public class ModuleDetailsProvider extends ApiResource {
         return new XmlElement(decodeString(31686, 11758), children.build());
     }
 
-    private final XmlElement buildChargeElement(URI baseUri, Connection conn, ChargeItem charge, Map<String, PriceContext> pricingMap, Optional<User3> user) {
+    private final XmlElement buildChargeElement(URI baseUri, Connection conn, ChargeItem charge, Map<String, PriceContext> pricingMap, Optional<User> user) {
         final ImmutableList.Builder<XmlElement> children = ImmutableList.builder();
         children.add(new XmlElement(decodeString(31681, 13917), charge.getId()));
         children.add(new XmlElement(decodeString(31719, 32330), charge.getTitle()));
@@ -530,7 +530,7 @@ public class ModuleDetailsProvider extends ApiResource {
     }
 
     private final ImmutableList<XmlElement> buildAssessmentEntries(String key, URI baseUri, Connection conn, AssessmentItem item,
-            Map<String, PriceContext> pricingMap, Optional<User3> user, Course module, Boolean isAllowedToEnroll) {
+            Map<String, PriceContext> pricingMap, Optional<User> user, Course module, Boolean isAllowedToEnroll) {
         final ImmutableList.Builder<XmlElement> children = ImmutableList.builder();
         children.addAll(new JsonField(key, item.getId()).toElements());
         final int phaseFlag = phase();
@@ -671,7 +671,7 @@ public class ModuleDetailsProvider extends ApiResource {
         return results.build();
     }
 
-    private ImmutableList<XmlElement> buildSessionAttributes(Connection conn, CatalogEntry entry, Optional<User3> user) {
+    private ImmutableList<XmlElement> buildSessionAttributes(Connection conn, CatalogEntry entry, Optional<User> user) {
         return new AttributeCollector(entry, true, null, null)
                 .withAttributes(loadDynamicAttributes(conn, user, AttributeScope.SESSION)).build();
     }
@@ -690,15 +690,15 @@ public class ModuleDetailsProvider extends ApiResource {
         return true;
     }
 
-    private List<DynamicAttribute> loadDynamicAttributes(Connection conn, Optional<User3> user, AttributeScope scope) {
+    private List<DynamicAttribute> loadDynamicAttributes(Connection conn, Optional<User> user, AttributeScope scope) {
         if (!user.isPresent()) {
             return Collections.emptyList();
         }
         final List<DynamicAttribute> attributes = context.getCatalogService().loadDefinitions(scope, conn, false).asList();
-        if (((User3) user.get()).isAdministrator()) {
+        if (((User) user.get()).isAdministrator()) {
             return attributes;
         }
-        return AttributeLoader.filterVisible(conn, context, (User3) user.get(), attributes, scope);
+        return AttributeLoader.filterVisible(conn, context, (User) user.get(), attributes, scope);
     }
 
     static ContextManager contextOf(ModuleDetailsProvider provider) {

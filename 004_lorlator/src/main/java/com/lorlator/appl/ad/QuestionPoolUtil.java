@@ -7,7 +7,7 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionSet;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.SessionData;
 import com.lorlator.core.UserSession;
@@ -192,12 +192,12 @@ public final class QuestionPoolUtil {
             TransactionContext context, int questionPool, boolean create, boolean fallback) {
         return checkPoolPermission(
                 context.getConnection(),
-                (User3) context.assignment().orNull(),
+                (User) context.assignment().orNull(),
                 questionPool, create, fallback);
     }
 
     public static boolean checkPoolPermission(
-            final Connection conn, User3 assignment, int questionPool, boolean create, boolean fallback) {
+            final Connection conn, User assignment, int questionPool, boolean create, boolean fallback) {
 
         boolean testing = ProgramLookup.isMultiPass();
     

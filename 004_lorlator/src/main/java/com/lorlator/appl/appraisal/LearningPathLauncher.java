@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.lorlator.appl.learningpath.LearningPath;
 import com.lorlator.appl.learningpath.LearningPathModel;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.DataLoader;
@@ -63,11 +63,11 @@ public class LearningPathLauncher {
 		Connection conn = this.context.getConnection();
 		boolean ynParameter = this.context.getYnParameter(parameterName);
 
-		if (criteria == null || User3.find(contextManager, conn, criteria.getUserId()) == null) {
+		if (criteria == null || User.find(contextManager, conn, criteria.getUserId()) == null) {
 			return null;
 		} else {
 			DataLoader loader = new DataLoader(conn, this.context.getContextManager());
-			LearningPath learningPath = LearningPath.load(contextManager, conn, (User3) this.context.assignment().get(),
+			LearningPath learningPath = LearningPath.load(contextManager, conn, (User) this.context.assignment().get(),
 					criteria.getUserId(), ynParameter);
 
 

@@ -10,7 +10,7 @@ import com.lorlator.util.JQuery;
 import com.lorlator.util.Ranges;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.HtmlCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.lorlator.view.component.event.ClickHandler;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.field.HtmlCell;
 import com.lorlator.view.form.LabelledCheck;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserPreferences;
 import com.lorlator.dao.appraisal.ItemDao;
 import com.lorlator.hierarchy.Clock;
@@ -115,7 +115,7 @@ public class TranscriptEntry extends AbstractForm {
    public Element render(ViewContext pageContext, String mode, AppraisalContext context, boolean validate, boolean allowEdit, boolean printable) {
       IFrame frame = null;
       if (!StringUtils.isBlank(this.frameSettings.getUrl())) {
-         String userId = ((User3) pageContext.assignment().get()).getUserId();
+         String userId = ((User) pageContext.assignment().get()).getUserId();
          frame = new IFrame().setSrc(this.frameSettings.buildUrl(userId)).setWidth(this.frameSettings.getWidth()).setHeight(this.frameSettings.getHeight()).setFrameBorder(false);
       }
 
@@ -375,7 +375,7 @@ public class TranscriptEntry extends AbstractForm {
    @Override
    public void save(TransactionContext context, AppraisalContext appraisalContext, boolean submit) throws RuntimeException {
       ItemDao dao = new ItemDao(context.getConnection(), context.getIDManager());
-      UserPreferences preferences = ((User3) context.assignment().get()).getPreferences();
+      UserPreferences preferences = ((User) context.assignment().get()).getPreferences();
       TimeZone serverZone = context.getContextManager().getTimeZone();
       TimeZone userZone = preferences.getTimeZone(serverZone);
       int objectiveIndex = 0;

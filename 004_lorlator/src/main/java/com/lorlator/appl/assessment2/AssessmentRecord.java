@@ -1,6 +1,6 @@
 package com.lorlator.appl.assessment2;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.FunctionAdapters;
@@ -103,7 +103,7 @@ public class AssessmentRecord {
 		this.participants = participants;
 	}
 
-	public ParticipantStatus findParticipantByUser(User3 user3) {
+	public ParticipantStatus findParticipantByUser(User user3) {
 		ViewContext[] guardItems = getGuardItems();
 		if (user3 == null) {
 			return null;

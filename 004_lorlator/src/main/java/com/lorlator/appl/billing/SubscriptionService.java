@@ -1,7 +1,7 @@
 package com.lorlator.appl.billing;
 
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.subscription.SubscriptionDao;
 import com.lorlator.dao.appl.subscription.SubscriptionQuery;
@@ -25,13 +25,13 @@ public class SubscriptionService {
 		this.sessionManager = sessionManager;
 	}
 
-	public List<Subscription> findVisible(Map<String, String> accountNames, User3 user) {
+	public List<Subscription> findVisible(Map<String, String> accountNames, User user) {
 		List<Subscription> subscriptions = this.subscriptionDao.a((SubscriptionQuery) null);
 		applyVisibility(accountNames, user, subscriptions);
 		return subscriptions;
 	}
 
-	public List<Subscription> findActive(Map<String, String> accountNames, User3 user) {
+	public List<Subscription> findActive(Map<String, String> accountNames, User user) {
 		SubscriptionQuery query = new SubscriptionQuery(SubscriptionStatus.ACTIVE, Clock.now());
 		List<Subscription> subscriptions = this.subscriptionDao.a(query);
 		applyVisibility(accountNames, user, subscriptions);
@@ -58,7 +58,7 @@ public class SubscriptionService {
 		return this.subscriptionDao.a(id);
 	}
 
-	private void applyVisibility(Map<String, String> accountNames, User3 user, List<Subscription> subscriptions) {
+	private void applyVisibility(Map<String, String> accountNames, User user, List<Subscription> subscriptions) {
 		if (!user.T()) {
 			removeHidden(accountNames, subscriptions);
 		}

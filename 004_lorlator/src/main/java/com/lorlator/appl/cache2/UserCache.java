@@ -3,7 +3,7 @@ package com.lorlator.appl.cache2;
 import com.google.common.base.Optional;
 import com.google.common.base.Supplier;
 import com.google.gson.Gson;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.util.HashMap;
@@ -11,8 +11,8 @@ import java.util.Map;
 
 import redis.clients.jedis.JedisPool;
 
-public class UserCache extends BaseCache<User3> {
-	private <F> void putField(User3 value, UserAttribute<F> attribute, Gson gson, Map<String, String> data, Map<CacheKey<User3,?>, Supplier<?> > loader) {
+public class UserCache extends BaseCache<User> {
+	private <F> void putField(User value, UserAttribute<F> attribute, Gson gson, Map<String, String> data, Map<CacheKey<User,?>, Supplier<?> > loader) {
 		final String strVal = data.get(attribute.key());
 		final Supplier<F> fieldSupplier = attribute.supplier(strVal, gson, entity);
 		loader.put(attribute, fieldSupplier);
@@ -23,18 +23,18 @@ public class UserCache extends BaseCache<User3> {
 	public final static String lookupPrefix = "".intern();
 
 	@Override
-	Optional<User3> parse(final Map<String, String> data, final Gson gson) {
+	Optional<User> parse(final Map<String, String> data, final Gson gson) {
 		final int[] flags = SqlCachedObject.getFlags();
 		if(data == null || data.isEmpty()) {
 			return Optional.absent();
 		}
 		
-		final Optional<User3> result = JsonUtils.fromJson(data.get(UserAttribute.KEY.key()), User3.class, gson);
+		final Optional<User> result = JsonUtils.fromJson(data.get(UserAttribute.KEY.key()), User.class, gson);
 		
 		if(!result.isPresent()) {
 			return Optional.absent();
 		}
-		final Map<CacheKey<User3, ?>, Supplier<?>> loader = new HashMap<>();
+		final Map<CacheKey<User, ?>, Supplier<?>> loader = new HashMap<>();
 		for(final UserAttribute<?> attribute : UserAttribute.all()) {
 			putField(result.get(), attribute, gson, data, loader);
 			if ( flags != null ) break;
@@ -43,7 +43,7 @@ public class UserCache extends BaseCache<User3> {
 		return result;
 	}
 
-	private <F> void writeField(User3 value, UserAttribute<F> attribute, Gson gson, Map<String, String> data) {
+	private <F> void writeField(User value, UserAttribute<F> attribute, Gson gson, Map<String, String> data) {
 		final F attrVal = attribute.read(value);
 		if(attrVal != null) {
 			final String strVal = attribute.write(attrVal, gson);
@@ -52,7 +52,7 @@ public class UserCache extends BaseCache<User3> {
 	}
 	
 	@Override
-	Map<String, String> serialize(final User3 value, final Gson gson) {
+	Map<String, String> serialize(final User value, final Gson gson) {
 		final Map<String, String> result = new HashMap<>();
 		final UserAttribute[] allAttributes = UserAttribute.all();
 		final int[] flags = SqlCachedObject.getFlags();

@@ -23,7 +23,7 @@ import com.lorlator.appl.appraisal.ReferenceEntry;
 import com.lorlator.appl.appraisal.ResultRecord;
 import com.lorlator.appl.appraisal.SectionRecord;
 import com.lorlator.appl.appraisal.SuccessionPlanPage;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.AccessManager;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
@@ -101,8 +101,8 @@ public class DocumentCopier
 
     private String createCopy(Connection conn, AssessmentContext assessmentContext, ContextManager context, AccessManager accessManager, AppraisalContext appraisal)
     {
-        User3 appraiser = User3.load(context, conn, appraisal.getAppraiserId());
-        User3 assessor = User3.load(context, conn, appraisal.getAssessorId());
+        User appraiser = User.load(context, conn, appraisal.getAppraiserId());
+        User assessor = User.load(context, conn, appraisal.getAssessorId());
         DocumentCopyDao appraisalDAO = new DocumentCopyDao(conn, assessmentContext, accessManager);
         AppraisalContext newAppraisal = appraisalDAO.prepareCopy(appraisal.getId(), appraiser, assessor);
         newAppraisal.getHeader().templateId = appraisal.getCopyOptions().getTemplate().getId();

@@ -7,7 +7,7 @@ import com.lorlator.appl.transcript.EntryMap;
 import com.lorlator.appl.transcript.EntryMapBuilder;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -104,7 +104,7 @@ public class CourseCache2
     * @param user
     * @return a cache that loads transcripts and courses for the given user
     */
-   public static CourseCache2 create(ContextManager context, Connection connection, User3 user)
+   public static CourseCache2 create(ContextManager context, Connection connection, User user)
    {
       return new CourseCache2(new TranscriptSupplier(context, connection, user),
             new CourseListSupplier(context, connection, user),

@@ -10,7 +10,7 @@ import com.lorlator.appl.assessment.GradeType;
 import com.lorlator.appl.assessment.permissions.ExamBundles;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.certification.CertificationDao;
 import com.lorlator.dao.appl.course.CourseExam;
@@ -81,7 +81,7 @@ public class CourseExamTitles
     }
     
     // -------------------------------------------------------------------------
-    public String resolveTitle(String examId, String courseId, String termId, Map<String, Exam> data, User3 u,
+    public String resolveTitle(String examId, String courseId, String termId, Map<String, Exam> data, User u,
 	    Connection cnx, ContextManager ctx)
     {
 	String title = null;

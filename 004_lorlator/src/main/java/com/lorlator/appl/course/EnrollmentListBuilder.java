@@ -8,7 +8,7 @@ import com.lorlator.appl.manager.approval.LearningItem;
 import com.lorlator.appl.manager.approval.SearchMode;
 import com.lorlator.appl.manager.approval.StatusCode;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.transaction.TransactionContext;
@@ -47,7 +47,7 @@ public class EnrollmentListBuilder
 
     for (String id : userIds)
     {
-      User3 user = User3.load(cm, con, id);
+      User user = User.load(cm, con, id);
       // Order matters: approval entries replace record entries with the same id, and transcript
       // entries replace both.
       enrollments.putAll( loadRecordEnrollments(context, rb, con, cm, enableWaitlist, user, coordinator));
@@ -72,7 +72,7 @@ public class EnrollmentListBuilder
     return CollectionUtil.filter(enrollmentList, new FilteredEnrollmentPredicate(this, cm, filter));
   }
 
-  private static Map<String, EnrollmentEntry> loadApprovalEnrollments(TransactionContext context, boolean filterInactive, ResourceBundle rb, ContextManager cm, boolean enableWaitlist, String id, User3 user)
+  private static Map<String, EnrollmentEntry> loadApprovalEnrollments(TransactionContext context, boolean filterInactive, ResourceBundle rb, ContextManager cm, boolean enableWaitlist, String id, User user)
   {
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     // Non-null: waitlisted items are skipped; null: only the first item is taken
@@ -110,7 +110,7 @@ public class EnrollmentListBuilder
     return enrollments;
   }
 
-  private static Map<String, EnrollmentEntry> loadRecordEnrollments(TransactionContext context, ResourceBundle rb, Connection con, ContextManager cm, boolean enableWaitlist, User3 user, LanguageCoordinator coordinator)
+  private static Map<String, EnrollmentEntry> loadRecordEnrollments(TransactionContext context, ResourceBundle rb, Connection con, ContextManager cm, boolean enableWaitlist, User user, LanguageCoordinator coordinator)
   {
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     CourseCache cache = user.getCourseCache(cm, cm.getDomain());
@@ -133,7 +133,7 @@ public class EnrollmentListBuilder
     return enrollments;
   }
 
-  private static Map<String, EnrollmentEntry> loadTranscriptEnrollments(TransactionContext context, ResourceBundle rb, Connection con, ContextManager cm, boolean enableWaitlist, User3 user, LanguageCoordinator coordinator)
+  private static Map<String, EnrollmentEntry> loadTranscriptEnrollments(TransactionContext context, ResourceBundle rb, Connection con, ContextManager cm, boolean enableWaitlist, User user, LanguageCoordinator coordinator)
   {
     Map<String, EnrollmentEntry> enrollments = new HashMap<String, EnrollmentEntry>();
     // A null result stops the loop after the first entry

@@ -20,7 +20,7 @@ import com.lorlator.appl.enrollment.WaitlistPolicy;
 import com.lorlator.appl.transcript.ScheduleSlot;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.enrollment.CustomEnrollment;
 import com.lorlator.custom.jlr.appl.validation.UnitRegistrationChecks;
@@ -58,7 +58,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public final class EnrollmentProcessor {
     private final CourseModule2 enrollment;
-    private final User3 learner;
+    private final User learner;
     final CourseConfig service;
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
@@ -171,7 +171,7 @@ public final class EnrollmentProcessor {
         }
     }
 
-    public EnrollmentProcessor(final CourseConfig service, final CourseModule2 enrollment, final User3 learner) {
+    public EnrollmentProcessor(final CourseConfig service, final CourseModule2 enrollment, final User learner) {
         super();
         this.service = service;
         this.enrollment = enrollment;
@@ -467,7 +467,7 @@ public final class EnrollmentProcessor {
         if (policies.size() == 1) {
             final String matchedPolicyId = (String) policies.keySet().iterator().next();
             if (false == this.service.isPreApproved(connection, this.enrollment, matchedPolicyId)) {
-                this.enrollment.setActor(User3.load(this.service.context, connection, this.enrollment.getActorId()));
+                this.enrollment.setActor(User.load(this.service.context, connection, this.enrollment.getActorId()));
                 final String transcriptId = this.enrollment.getTranscriptId();
                 if (StringUtils.isBlank(transcriptId)) {
                     ApprovalRequests.submit(this.service.context, connection, this.enrollment, this.service.context.getConfiguration().getSiteName(), this.service.context.getNameFormat(), this.service.context.getTextFormatter(), this.service.context.getMessageContext(), null, false, ESignatureContext.forUser(this.enrollment.getActorId()), (this.enrollment.getParentTranscriptId() == null) ? this.enrollment.getTranscriptId() : this.enrollment.getParentTranscriptId());
@@ -973,7 +973,7 @@ public final class EnrollmentProcessor {
         if (!this.enrollment.getTranscriptMap().isEmpty()) {
             return;
         }
-        final User3 user = this.enrollment.getLearner(connection);
+        final User user = this.enrollment.getLearner(connection);
         this.enrollment.getTranscriptMap().putAll(new TranscriptMapDao(this.service.context, connection).loadSummary(user.getId()).getEntries());
     }
 

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Supplier;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.EntryQuery;
 
@@ -15,9 +15,9 @@ final class TranscriptSupplier implements Supplier<TranscriptIndex>
 {
    final ContextManager context;
    final Connection connection;
-   final User3 user;
+   final User user;
 
-   TranscriptSupplier(ContextManager context, Connection connection, User3 user)
+   TranscriptSupplier(ContextManager context, Connection connection, User user)
    {
       this.context = context;
       this.connection = connection;

@@ -9,7 +9,7 @@ import com.lorlator.appl.SessionTypes;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.transcript.PersonDetails;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.PersonaDetailsBatchQuery;
 import com.lorlator.dao.appl.attribute.AttributeDao;
@@ -84,7 +84,7 @@ public class CourseListView extends ListWidget {
         ContextManager context = com.lorlator.core.ContextManager.getInstance();
         UserContext uc = context.getSettings();
 
-        User3 user = (User3) ctx.assignment().get();
+        User user = (User) ctx.assignment().get();
         boolean ordered = uc.orderedList.isOn();
 
         try {
@@ -361,7 +361,7 @@ public class CourseListView extends ListWidget {
             } else {
                 Table table = new Table().setWidth(decode(-30173, -27441));
 
-                User3 user = (User3) ctx.assignment().get();
+                User user = (User) ctx.assignment().get();
                 CourseCache cache = user.getCourseCache(context, context.getCacheMode());
                 List<CourseItem> list = null;
                 CourseNameComparator byCourseName = new CourseNameComparator(this);
@@ -428,7 +428,7 @@ public class CourseListView extends ListWidget {
 
         boolean allItems = WidgetType.isAllItems();
 
-        User3 user = (User3) ctx.assignment().get();
+        User user = (User) ctx.assignment().get();
         CourseCache cache = user.getCourseCache(context, context.getCacheMode());
         List<CourseItem> list = null;
         ValueComparator byCourseName = new ValueComparator(this);

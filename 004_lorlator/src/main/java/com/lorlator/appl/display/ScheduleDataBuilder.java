@@ -31,7 +31,7 @@ import com.lorlator.appl.schedule.ResultItem;
 import com.lorlator.appl.schedule.ScheduleEntry;
 import com.lorlator.appl.schedule.ScheduleKind;
 import com.lorlator.appl.schedule.ScheduleQuery;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.resourcemanager.ResourceManagerDao;
 import com.lorlator.dao.exchange.ExchangeServerDao;
 import com.lorlator.dao.resource.assignment.AssignmentDao;
@@ -232,7 +232,7 @@ public class ScheduleDataBuilder {
       }
    }
 
-   public Map<String, List<UserScheduleItem>> buildResourcesByUser(Connection conn, DateRange<Timestamp> dateRange, Set<String> resourceTypes, Map<String, User3> userMap, Set<String> trainingLocationIds, ResourceBundle msg, DisplayOptions displayOptions, boolean includeHeader) {
+   public Map<String, List<UserScheduleItem>> buildResourcesByUser(Connection conn, DateRange<Timestamp> dateRange, Set<String> resourceTypes, Map<String, User> userMap, Set<String> trainingLocationIds, ResourceBundle msg, DisplayOptions displayOptions, boolean includeHeader) {
       boolean flag = FeatureFlags2.isDisabled();
       Map tempMap = new HashMap();
       // The resource types are passed on as server ids for the Exchange server lookup.
@@ -249,7 +249,7 @@ public class ScheduleDataBuilder {
          Iterator userIterator = userRecs.toList().iterator();
 
          while(userIterator.hasNext()) {
-            User3 ur = (User3)userIterator.next();
+            User ur = (User)userIterator.next();
             com.google.common.base.Function rowFmt = ResultFormatter.forDisplay(msg, trainingLocationIds, displayOptions, includeHeader);
             Function syncFunction = ExchangeCalendarSync.forMailbox(ur.getMailbox());
             // Functions.compose applies syncFunction first and rowFmt to its result. Swapping the

@@ -3,7 +3,7 @@ package com.lorlator.appl.display2;
 import com.lorlator.editor.Language;
 import com.lorlator.appl.goal.ScoreRecord;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.display2.param.ApproverFirstNameParam;
 import com.lorlator.appl.display2.param.OriginParam;
@@ -293,12 +293,12 @@ public class NotificationContext implements Serializable {
 	}
 	
 	public Locale getUserLocale(final Connection connection, final ContextManager g) {
-		final User3 user = User3.find(g, connection, this.getSubject());
+		final User user = User.find(g, connection, this.getSubject());
 		return (user == null) ? Language.DEFAULT.getLocale() : LocaleUtil2.toLocale(user.getProfile().getLanguage());
 	}
 	
 	public CalendarFactory getDateFormat(final Connection connection, final ContextManager g) {
-		final User3 user = User3.find(g, connection, this.getSubject());
+		final User user = User.find(g, connection, this.getSubject());
 		return (user == null) ? g.getCalendarFactory() : user.getCalendarFactory();
 	}
 	

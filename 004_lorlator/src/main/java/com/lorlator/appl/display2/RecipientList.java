@@ -2,7 +2,7 @@ package com.lorlator.appl.display2;
 
 import com.lorlator.appl.appraisal.AppraisalContext;
 import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.display2.param.ApproverNameParam;
 import com.lorlator.appl.display2.param.ParticipantNameParam;
 import com.lorlator.core.ContextManager;
@@ -115,7 +115,7 @@ public final class RecipientList implements Serializable {
 		if (context.isPermitted(RegradeParams.DIRECT_APPRAISER)) {
 			final String appraiserTo = this.settings.getDirectAppraiserTarget();
 			if (!"".equals(appraiserTo)) {
-				final User3 subject = User3.find(g, connection, context.getSubject());
+				final User subject = User.find(g, connection, context.getSubject());
 				String appraiserId = !Validate.isBlank(context.getReplyTo()) ? context.getReplyTo() : (String) subject.getDirectAppraiserId().orNull();
 				if ((Validate.isBlank(appraiserId) || g.getSettings().getAppraisalSettings().isEnabled()) && !Validate.isBlank(subject.getDirectAppraiserEmail())) {
 					if ("".equals(appraiserTo)) {
@@ -128,7 +128,7 @@ public final class RecipientList implements Serializable {
 					context.setReplyTo(appraiserId);
 				}
 				appraiserId = Validate.isBlank(appraiserId) ? subjectId : appraiserId;
-				final User3 appraiser = User3.find(g, connection, appraiserId);
+				final User appraiser = User.find(g, connection, appraiserId);
 				if (appraiser == null || !appraiser.getProfile().isActive()) {
 					return;
 				}
@@ -145,7 +145,7 @@ public final class RecipientList implements Serializable {
 	
 	private final void addHrManager(final Connection connection, final ContextManager g) {
 		if (context.isPermitted(RegradeParams.HR_MANAGER)) {
-			final User3 subject = User3.find(g, connection, context.getSubject());
+			final User subject = User.find(g, connection, context.getSubject());
 			if (subject != null) {
 				final String hrManager = subject.getHrManager();
 				if (hrManager != null) {
@@ -262,7 +262,7 @@ public final class RecipientList implements Serializable {
 			final String superAppraiserTo = this.settings.getSuperAppraiserTarget();
 			if (!"".equals(superAppraiserTo)) {
 				final DocumentCopyDao docDao = new DocumentCopyDao(connection, g.getSchema(), g.getCache());
-				final User3 user = User3.find(g, connection, context.getSubject());
+				final User user = User.find(g, connection, context.getSubject());
 				final AppraisalContext appraisal = docDao.findAppraisal(context.getReportType(), user, null);
 				if (appraisal != null) {
 					if ("".equals(superAppraiserTo)) {
@@ -281,7 +281,7 @@ public final class RecipientList implements Serializable {
 		if (context.isPermitted(RegradeParams.ORG_APPROVER)) {
 			final String orgApproverTo = this.settings.getOrgApproverTarget();
 			if (!"".equals(orgApproverTo)) {
-				final User3 user = User3.find(g, connection, context.getSubject());
+				final User user = User.find(g, connection, context.getSubject());
 				if (user != null) {
 					final String orgApproverAddress = user.getOrganization().getApprover();
 					if (orgApproverAddress != null) {
@@ -303,7 +303,7 @@ public final class RecipientList implements Serializable {
 			final String appraiserTo = this.settings.getAppraiserTarget();
 			if (!"".equals(appraiserTo)) {
 				final DocumentCopyDao docDao = new DocumentCopyDao(connection, g.getSchema(), g.getCache());
-				final User3 user = User3.find(g, connection, context.getSubject());
+				final User user = User.find(g, connection, context.getSubject());
 				final AppraisalContext appraisal = docDao.findAppraisal(context.getReportType(), user, null);
 				if (appraisal != null) {
 					if ("".equals(appraiserTo)) {

@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseModule2;
 import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.enrollment.Mode;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.graph.ConnectionCallback;
 
 import java.sql.Connection;
@@ -69,7 +69,7 @@ class EnrollmentUpdateAction implements ConnectionCallback<String> {
 			if (Mode.guestMode.equals(enrollment.mode)) {
 				TranscriptUpdateProcessor.apply(service, connection, session, enrollment, TranscriptUpdateProcessor.defaultValue(service));
 				Course course = TranscriptUpdateProcessor.getCatalogContext(service).getCourseRepository().load(connection, item.getTitle());
-				User3 actor = (User3) TranscriptUpdateProcessor.getCatalogContext(service).getUserRepository().find(connection, session.userId).get();
+				User actor = (User) TranscriptUpdateProcessor.getCatalogContext(service).getUserRepository().find(connection, session.userId).get();
 				CourseModule2 selectedCourse = new CourseModule2(actor, course, 
 						score, course.resolveStatus(actor, score, connection), 
 						TranscriptUpdateProcessor.getCatalogContext(service).getCourseSettings(), 

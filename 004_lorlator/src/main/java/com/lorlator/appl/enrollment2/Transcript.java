@@ -26,7 +26,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.enrollment4.EnrollmentLoader;
@@ -65,7 +65,7 @@ public final class Transcript {
 
     private final ContextManager contextManager;
     private final AuditLog auditLog;
-    private final User3 assignedUser;
+    private final User assignedUser;
     private final TransactionContext transactionContext;
     private final String assignmentId;
     private final MessageBundle resourceBundle;
@@ -159,7 +159,7 @@ public final class Transcript {
                 .from(enrollmentRecords)
                 .transform(record -> record.userKey)
                 .toList();
-        Map<String, User3> usersBypkey = this.contextManager.getUserManager().loadUsers(this.connection, pidsAndPkeys);
+        Map<String, User> usersBypkey = this.contextManager.getUserManager().loadUsers(this.connection, pidsAndPkeys);
         Multimap<String, OrderDetail> orderDetailsByPid = this.loadEntries(catalogItemRequest, pidsAndPkeys);
         ApprovalDao approvalDao = new ApprovalDao(this.connection, this.contextManager.getSessionCache());
         int count = 1;
@@ -173,7 +173,7 @@ public final class Transcript {
             SectionEnrollment[] sectionEnrollments = this.collectSections(this.connection, enrollmentRecord.transcriptKey, courseItems);
             final String id = enrollmentRecord.userKey;
             boolean applyApprovals = false;
-            final User3 user = usersBypkey.get(id);
+            final User user = usersBypkey.get(id);
             Collection<OrderDetail> transcripts = orderDetailsByPid.get(user.getUserKey());
             if (sectionEnrollments.length > 0) {
                 for (SectionEnrollment section : sectionEnrollments) {
@@ -509,10 +509,10 @@ public final class Transcript {
      * Loads the assigned user for the specified transaction
      *
      * @param tCtx {@link TransactionContext}
-     * @return The {@link User3}
+     * @return The {@link User}
      */
-    private final User3 loadAssignedUser(final TransactionContext tCtx) {
-        final User3 result = User3.load(tCtx.getContextManager(), tCtx.getConnection(), tCtx.getLogicalDomain().getAdministratorKey());
+    private final User loadAssignedUser(final TransactionContext tCtx) {
+        final User result = User.load(tCtx.getContextManager(), tCtx.getConnection(), tCtx.getLogicalDomain().getAdministratorKey());
         result.initialize(tCtx.getContextManager(), tCtx.getConnection());
         tCtx.getContextManager().getSessionCache().refresh(tCtx.getConnection());
         return result;
@@ -521,11 +521,11 @@ public final class Transcript {
     /**
      * Sends a notification about the specified edit request.
      *
-     * @param admin      The {@link User3} of the issuing administrator
-     * @param user       The {@link User3} of the recipient of the notification
+     * @param admin      The {@link User} of the issuing administrator
+     * @param user       The {@link User} of the recipient of the notification
      * @param reason     The reason for the edit
      */
-    private final void sendNotification(User3 admin, User3 user, String reason) {
+    private final void sendNotification(User admin, User user, String reason) {
         this.contextManager
                 .getNotificationService()
                 .send(this.connection,

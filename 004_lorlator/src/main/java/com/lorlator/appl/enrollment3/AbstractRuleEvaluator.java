@@ -5,7 +5,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.organization.OrganizationUserLookup;
 import com.lorlator.appl.user.AccountState;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.attribute.AttributeDao;
@@ -80,7 +80,7 @@ public abstract class AbstractRuleEvaluator<T extends Entity> {
         return c != null && session != null && !session.isExpired();
     }
 
-    protected boolean isUserActive(User3 u) {
+    protected boolean isUserActive(User u) {
         return !(u.getAccountState() == AccountState.ACCOUNT_CLOSED
                 || u.getAccountState() == AccountState.LOGICALLY_DELETED || u.isLocked());
     }
@@ -103,7 +103,7 @@ public abstract class AbstractRuleEvaluator<T extends Entity> {
         Map<String, Map<String, Map<String, DynamicAttribute2>>> allOrgLookups =
                 new OrganizationUserLookup(c).lookup(itemIDs);
 		
-		Map<String, User3> allUserData = context.getUserManager().loadUsers(c, itemIDs);
+		Map<String, User> allUserData = context.getUserManager().loadUsers(c, itemIDs);
 
         for (T item : items) {
             Set<String> successes = new HashSet<>();
@@ -116,7 +116,7 @@ public abstract class AbstractRuleEvaluator<T extends Entity> {
                     if (rs != null) continue userLoop;
                 }
 
-                User3 u = allUserData.get(userID);
+                User u = allUserData.get(userID);
                 if (u == null) {
                     LoggerFactory.getLogger().debug(DEBUG_PREFIX + userID);
                     if (rs != null) continue;

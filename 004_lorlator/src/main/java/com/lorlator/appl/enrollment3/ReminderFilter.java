@@ -1,7 +1,7 @@
 package com.lorlator.appl.enrollment3;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.selection.AttributeValue;
@@ -29,7 +29,7 @@ class ReminderFilter implements CourseMatcher {
     }
     
     @Override
-    public boolean evaluate(EnrollmentContext context, User3 user, boolean nomult,boolean noprereq, List<String> catalogs, Map<Integer, String> catalogSections, Map<String, Map<String, DynamicAttribute2>> dynamicAttributes, List<AttributeValue> academicYears, List<String> academicLevels, String programId, boolean showDesire){
+    public boolean evaluate(EnrollmentContext context, User user, boolean nomult,boolean noprereq, List<String> catalogs, Map<Integer, String> catalogSections, Map<String, Map<String, DynamicAttribute2>> dynamicAttributes, List<AttributeValue> academicYears, List<String> academicLevels, String programId, boolean showDesire){
         return context.matches(user, nomult, noprereq, catalogs, user.getCatalogSections(), dynamicAttributes, academicYears, academicLevels, (String) user.getProgramId().orNull(), showDesire);
     }
 

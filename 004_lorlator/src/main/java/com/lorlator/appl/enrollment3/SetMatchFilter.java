@@ -1,7 +1,7 @@
 package com.lorlator.appl.enrollment3;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.selection.AttributeValue;
 
 import java.util.List;
@@ -24,7 +24,7 @@ class SetMatchFilter implements CourseMatcher {
     }
     
     @Override
-    public boolean evaluate(EnrollmentContext context, User3 user, boolean nomult, boolean nocorequisite, List<String> catalogs, Map<Integer, String> catalogSections, Map<String, Map<String, DynamicAttribute2>> dynamicAttributes, List<AttributeValue> academicYears, List<String> academicLevels, String programId, boolean showDesire) {
+    public boolean evaluate(EnrollmentContext context, User user, boolean nomult, boolean nocorequisite, List<String> catalogs, Map<Integer, String> catalogSections, Map<String, Map<String, DynamicAttribute2>> dynamicAttributes, List<AttributeValue> academicYears, List<String> academicLevels, String programId, boolean showDesire) {
         // Catalog sections and program id come from the user, not from the passed arguments, so
         // those two parameters are ignored.
         return context.matches(user, nomult, nocorequisite, catalogs, user.getCatalogSections(), dynamicAttributes, academicYears, academicLevels, (String) user.getProgramId().orNull(), showDesire);

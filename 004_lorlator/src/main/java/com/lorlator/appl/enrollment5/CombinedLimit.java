@@ -2,7 +2,7 @@ package com.lorlator.appl.enrollment5;
 
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.membership.NameDao;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.transcript.TranscriptRow;
@@ -33,7 +33,7 @@ class CombinedLimit extends LimitRule {
       }
       
       @Override
-      boolean matches(final User3 user) {
+      boolean matches(final User user) {
             boolean auditLimits = RuleSet.isReady();
             boolean hasRecord = recordLimit.matchesRecords(user);
             boolean hasOrganization = organizationLimit.matchesOrganization(user);

@@ -19,7 +19,7 @@ import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.approval.PendingApprovals;
 import com.lorlator.dao.appl.enrollment.limit.EnrollmentDao;
@@ -45,14 +45,14 @@ public class EnrollmentGate {
       private Map<String, RegistrationEligibility> settingsByCode;
       private Map<String, RuleSet> rulesByCode;
       private AttributeTypeMap limitChecker;
-      private Optional<User3> user;
+      private Optional<User> user;
       private ResultCache settings;
       private final Map<String, Course> catalogEntries;
       private final Multimap<String, RegradeEntry> enrollmentsByName;
 
 
 
-      public EnrollmentGate(Connection connection, ContextManager context, Course candidate, List<AssessmentItem> courses, List<LearningSession> registrations, Optional<User3> user, boolean enforceSelf, ResultCache settings, Map<String, Course> catalogEntries, Multimap<String, RegradeEntry> enrollmentsByName) {
+      public EnrollmentGate(Connection connection, ContextManager context, Course candidate, List<AssessmentItem> courses, List<LearningSession> registrations, Optional<User> user, boolean enforceSelf, ResultCache settings, Map<String, Course> catalogEntries, Multimap<String, RegradeEntry> enrollmentsByName) {
             this.connection = connection;
             boolean diagnoseLimits = RuleSet.isActive();
             this.context = context;
@@ -145,7 +145,7 @@ public class EnrollmentGate {
             return registrationMap;
       }
 
-      public Optional<User3> getUser() {
+      public Optional<User> getUser() {
             return user;
       }
 

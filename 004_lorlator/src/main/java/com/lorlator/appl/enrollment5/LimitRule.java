@@ -1,7 +1,7 @@
 package com.lorlator.appl.enrollment5;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -38,7 +38,7 @@ abstract class LimitRule {
             return sectionCode;
       }
       
-      abstract boolean matches(User3 user);
+      abstract boolean matches(User user);
       abstract int remaining();
       
       static LimitRule create(final LimitSpec spec, final String termCode, final String sectionCode, final Connection connection, final Collection<CourseStatus> courses) {

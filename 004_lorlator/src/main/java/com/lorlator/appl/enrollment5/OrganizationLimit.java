@@ -4,7 +4,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.membership.NameDao;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.transcript.TranscriptRow;
@@ -24,13 +24,13 @@ class OrganizationLimit extends LimitRule {
             this.minimum = minimum;
       }
 
-      boolean matchesOrganization(final User3 user) {
+      boolean matchesOrganization(final User user) {
             int count = NameDao.countNames(getConnection(), user.getName(), FluentIterable.from(organizations).transform(Organization2.nameFunction).toList());
             return (count > 0);
       }
       
       @Override
-      boolean matches(final User3 user) {
+      boolean matches(final User user) {
             boolean auditLimits = RuleSet.isActive();
             if (!matchesOrganization(user)) return true;
             if (this.minimum <= 0) return true;

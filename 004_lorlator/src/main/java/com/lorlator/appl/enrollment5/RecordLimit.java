@@ -2,7 +2,7 @@ package com.lorlator.appl.enrollment5;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.selection.model.Selectable;
@@ -24,7 +24,7 @@ class RecordLimit extends LimitRule {
             this.minimum = minimum;
       }
       
-      public boolean matchesRecords(final User3 user) {
+      public boolean matchesRecords(final User user) {
             boolean trace = RuleSet.isActive();
             List<Selectable> profiles = JobProfileDao.listProfilesByName(getConnection(), user.getName());
             for (Selectable profile : profiles) {
@@ -35,7 +35,7 @@ class RecordLimit extends LimitRule {
       }
       
       @Override
-      public boolean matches(final User3 user) {
+      public boolean matches(final User user) {
             if (!matchesRecords(user)) return true;
             if (this.minimum <= 0) return true;
             count = new ApprovalDao(getConnection()).countApprovals(records, getTermCode(), getSectionCode(), getCourses());

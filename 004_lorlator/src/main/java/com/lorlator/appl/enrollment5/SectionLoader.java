@@ -24,7 +24,7 @@ import com.lorlator.appl.language.MessageRouter;
 import com.lorlator.appl.rowloader.CourseRecord;
 import com.lorlator.appl.rowloader.DetailLoader;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.user.search.ResultPostProcessor;
 import com.lorlator.core.ContextManager;
@@ -95,7 +95,7 @@ public class SectionLoader {
 	 * @param input A List of EnrollmentContext objects. *may* be modified.
 	 * @param account The account we are loading info for
 	 */
-	public void attachAccountData(List<EnrollmentContext> input, User3 account) {
+	public void attachAccountData(List<EnrollmentContext> input, User account) {
 		final Set<String> courseIds = new HashSet<String>();
 		final Map<String, Course> courses = new HashMap<String, Course>();
 		final Set<EnrollmentContext> pending = new HashSet<EnrollmentContext>();
@@ -113,7 +113,7 @@ public class SectionLoader {
 		
 		if(!pending.isEmpty()){
 			
-			final List<String> consents = User3.findConsentIds(connection, account.getId());
+			final List<String> consents = User.findConsentIds(connection, account.getId());
 			
 			courses.putAll(options.loadCourses(connection, courseIds));	// for the next step
 			

@@ -31,7 +31,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.privilege.Privilege;
 import com.lorlator.appl.rights.Rights;
 import com.lorlator.appl.user.Scope2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.DisplayName;
 import com.lorlator.appl.user.search.ResultPostProcessor;
 import com.lorlator.appl.user.search.UserRecord2;
@@ -462,7 +462,7 @@ public class ForumService {
         }
     }
 
-    public int createPost(Forum forum, IdGenerator ai, String messageBody, String subject, User3 user, Rights rights) throws MessageException {
+    public int createPost(Forum forum, IdGenerator ai, String messageBody, String subject, User user, Rights rights) throws MessageException {
         Preconditions.checkNotNull(user);
         if (Strings.isNullOrEmpty(subject)) {
             throw new MessageException(new ErrorMessage(decrypt(2278, 3401)));
@@ -592,7 +592,7 @@ public class ForumService {
     }
 
     private void applyFlags(ListMultimap<Integer, MemberRow> children, List<MemberRow> flattened, boolean lock, Set<String> uniqueNames, boolean locked) {
-        User3 someone = pool.getUser().get();
+        User someone = pool.getUser().get();
 
         boolean b = isStrict();
         Map<String, Pair<DisplayName, String>> names = loadUserNames(someone, uniqueNames);
@@ -631,7 +631,7 @@ public class ForumService {
         }
     }
 
-    private Map<String, Pair<DisplayName, String>> loadUserNames(User3 someone, Set<String> uniqueNames) {
+    private Map<String, Pair<DisplayName, String>> loadUserNames(User someone, Set<String> uniqueNames) {
         UserSearchQuery q = new UserSearchQuery("", false, someone, 1, uniqueNames.size(), indexer, searchConfig,
                 SearchMode.GENERAL,
                 Pair.of(UserSortField.INDEX_ORDER, null), Lists.newArrayList());
@@ -695,7 +695,7 @@ public class ForumService {
         return totalDeleted;
     }
 
-    public int createReply(Transcript transcript, IdGenerator ci, int parentId, String messageBody, User3 user, Forum forum, Rights rights) throws MessageException {
+    public int createReply(Transcript transcript, IdGenerator ci, int parentId, String messageBody, User user, Forum forum, Rights rights) throws MessageException {
         Preconditions.checkNotNull(transcript);
         Preconditions.checkNotNull(user);
         if (Strings.isNullOrEmpty(messageBody)) {

@@ -2,7 +2,7 @@ package com.lorlator.appl.goal;
 
 import com.lorlator.appl.Course;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.net.QueryUrl;
@@ -87,7 +87,7 @@ public class GoalReviewEditor extends GoalPageBase<Goal, GoalDao, GoalTracker> {
         List<Goal> updatables = null;
         if (goal != null) {
             history = loadHistory(goal);
-            User3 user3 = User3.findUser(getUser(), getContext(), goal.getCode());
+            User user3 = User.findUser(getUser(), getContext(), goal.getCode());
             GroupResource groupResource = goalDao.findGroupResource(goal.getKey());
             canReorder = isEditable(goal, user3, groupResource);
         } else {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.jobs;
 
 import com.lorlator.appl.language.MessageRouter;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.selection.SelectionItem;
@@ -26,14 +26,14 @@ public class EntryLoader {
 		return CompetencyDao.findByUser(connection, requestName);
 	}
 
-	public List<SelectionItem> loadEntries(User3 dest) {
+	public List<SelectionItem> loadEntries(User dest) {
 		List<SelectionItem> elements = queryEntries(dest.getId());
 		messages.localize(dest, elements, false);
 		return elements;
 	}
 
 	public List<SelectionItem> loadEntriesFor(String requester) {
-		final User3 dest = User3.load(context, connection, requester);
+		final User dest = User.load(context, connection, requester);
 		return loadEntries(dest);
 	}
 }

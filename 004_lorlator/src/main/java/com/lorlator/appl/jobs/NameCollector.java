@@ -1,7 +1,7 @@
 package com.lorlator.appl.jobs;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.selection.AttributeValue;
 
 import java.util.List;
@@ -19,7 +19,7 @@ class NameCollector implements UserVisitor {
 	}
 
 	@Override
-	public boolean accept(UserSearchCriteria userSearchCriteria, User3 user, boolean pfAccess,
+	public boolean accept(UserSearchCriteria userSearchCriteria, User user, boolean pfAccess,
 			boolean logonOk, List<String> userGroups, Map<Integer, String> privileges,
 			Map<String, Map<String, DynamicAttribute2>> attrs, List<AttributeValue> fieldAttrs,
 			List<String> cids, String byEndDate, boolean pfActivities) {

@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment3.RegradeParams;
 import com.lorlator.appl.enrollment3.CriteriaType;
 import com.lorlator.appl.enrollment3.UserCriteria;
 import com.lorlator.appl.user.HrInfo;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserWorkInfo;
 import com.lorlator.core.ContextManager;
 import com.lorlator.net.HtmlEscaper;
@@ -624,7 +624,7 @@ public class UserSearchCriteria
     setSearchEnabled(crs.isEnabled(this.userId, contextManager.getScope()));
   }
 
-  public final boolean matchesUser(User3 user, boolean searchData, boolean caseSensitive, List<String> orgs, Map<Integer, String> userGroups, Map<String, Map<String, DynamicAttribute2>> additionalAttributes, List<AttributeValue> selections, String userContextId, List<String> competencyValues)
+  public final boolean matchesUser(User user, boolean searchData, boolean caseSensitive, List<String> orgs, Map<Integer, String> userGroups, Map<String, Map<String, DynamicAttribute2>> additionalAttributes, List<AttributeValue> selections, String userContextId, List<String> competencyValues)
   {
     String str11 = Gate.getFlag();
     if (!this.searchEnabled) {
@@ -882,7 +882,7 @@ public class UserSearchCriteria
     return 0;
   }
 
-  private final boolean matchesEmployment(User3 user)
+  private final boolean matchesEmployment(User user)
   {
     String str7 = Gate.getFlag();
     if (user.getWorkInfo().getReturnDate() != null) {

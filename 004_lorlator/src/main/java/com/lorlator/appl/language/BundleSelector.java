@@ -22,7 +22,7 @@ import com.lorlator.appl.manager.JobProfileLearner;
 import com.lorlator.appl.manager.LanguageBundleVisitor;
 import com.lorlator.appl.manager.LearnerContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.content.LearningObjectContent;
@@ -89,13 +89,13 @@ public class BundleSelector
     
     @Deprecated
     public static <T extends LocalizedItem<?>>
-    T selectBundle( User3 thisUser, LanguageBundleHolder<T> bundleContext, Connection conn, AccessContext cache )
+    T selectBundle( User thisUser, LanguageBundleHolder<T> bundleContext, Connection conn, AccessContext cache )
     {
         return selectBundle(thisUser, bundleContext);
     }
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( User3 thisUser, LanguageBundleHolder<T> bundleContext )
+    T selectBundle( User thisUser, LanguageBundleHolder<T> bundleContext )
     {
         return selectBundle( thisUser, bundleContext.getLanguageBundles() );
     }
@@ -136,7 +136,7 @@ public class BundleSelector
     
     public static <E extends LanguageBundleHolder<T>,
        T extends LocalizedItem<?>>
-    IdentityHashMap<E, T> selectBundles( User3 user, Collection<E> bundles )
+    IdentityHashMap<E, T> selectBundles( User user, Collection<E> bundles )
     {
         IdentityHashMap<E, T> output = Maps.newIdentityHashMap();
 
@@ -156,7 +156,7 @@ public class BundleSelector
 
     public static <E extends LanguageBundleHolder<T>,
        T extends LocalizedItem<?>>
-    Map<String, T> selectBundleMap( User3 user, Collection<E> bundles, Map<String, String> catalogIdsToTranscriptIds)
+    Map<String, T> selectBundleMap( User user, Collection<E> bundles, Map<String, String> catalogIdsToTranscriptIds)
     {
         Map<String, T> output = Maps.newHashMap();
 
@@ -193,7 +193,7 @@ public class BundleSelector
     }
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( User3 thisUser, List<T> bundles )
+    T selectBundle( User thisUser, List<T> bundles )
     {
         if ( bundles.isEmpty() )
         {
@@ -217,19 +217,19 @@ public class BundleSelector
     }
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( Connection conn, AccessContext cache, User3 thisUser, LanguageBundleHolder<T> bundleContext, TranscriptEntry3 entry )
+    T selectBundle( Connection conn, AccessContext cache, User thisUser, LanguageBundleHolder<T> bundleContext, TranscriptEntry3 entry )
     {
         return selectBundle( conn, cache, thisUser, bundleContext.getLanguageBundles(), entry );
     }
     
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( Connection connection, AccessContext accessContext, User3 learner, LanguageBundleHolder<T> bundleContext, String courseId )
+    T selectBundle( Connection connection, AccessContext accessContext, User learner, LanguageBundleHolder<T> bundleContext, String courseId )
     {
         return selectBundle( connection, accessContext, learner, bundleContext.getLanguageBundles(), courseId );
     }
     
-    public static String resolveLanguageId( Connection conn, AccessContext cache, User3 user, String courseId )
+    public static String resolveLanguageId( Connection conn, AccessContext cache, User user, String courseId )
     {
         // First try the learner's course cache
         CourseCache incompleteTranscriptExt = user.getCourseCache();
@@ -248,7 +248,7 @@ public class BundleSelector
     }
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( Connection conn, AccessContext cache, User3 thisUser, List<T> bundles, String courseId )
+    T selectBundle( Connection conn, AccessContext cache, User thisUser, List<T> bundles, String courseId )
     {
         if ( bundles.size() == 1 )
         {
@@ -261,7 +261,7 @@ public class BundleSelector
      * Returns the bundle with the requested bundle id, falling back to the user's preferred bundle.
      */
     public static <T extends LocalizedItem<?>>
-    T selectBundle( User3 thisUser, List<T> bundles, String requestedBundleId )
+    T selectBundle( User thisUser, List<T> bundles, String requestedBundleId )
     {
         if ( requestedBundleId != null )
         {
@@ -278,7 +278,7 @@ public class BundleSelector
     }
     
     public static <T extends LocalizedItem<?>>
-    T selectBundle( Connection conn, AccessContext cache, User3 thisUser, List<T> bundles, TranscriptEntry3 entry )
+    T selectBundle( Connection conn, AccessContext cache, User thisUser, List<T> bundles, TranscriptEntry3 entry )
     {
         if ( bundles.size() == 1 )
         {
@@ -300,13 +300,13 @@ public class BundleSelector
     }
 
     /**
-     * Generate a list of language IDs, starting with the user's {@link User3#getPreferredLocale() preferred language}
+     * Generate a list of language IDs, starting with the user's {@link User#getPreferredLocale() preferred language}
      * and continuing on for each possible fallback (Tuscany => Italian). The returned descriptors
      * should be considered non-normalized (in other words, specific language only, no logicals).
      * @param user the user
      * @return possibly empty but never-null list of additional languages to search.
      */
-    public static ImmutableList<String> languageFallbackChain( User3 user )
+    public static ImmutableList<String> languageFallbackChain( User user )
     {
         Optional<SystemLanguage> maybeLang = getSessionLanguage( user );
         if ( !maybeLang.isPresent() )
@@ -338,7 +338,7 @@ public class BundleSelector
      * @return an {@link Optional} variable, possibly not-present if the user has selected automatic, or their
      *         selected language is somehow invalid.
      */
-    public static Optional<SystemLanguage> getSessionLanguage(User3 user)
+    public static Optional<SystemLanguage> getSessionLanguage(User user)
     {
         // can't use if automatic is set.
         if ( 0 == user.getPreferences().getLanguageMode() )
@@ -408,7 +408,7 @@ public class BundleSelector
     /**
      * Applies a language bundle visitor for the given user to each entry of the list.
      */
-    public static void acceptAll( User3 user, List<JobProfileLearner> filteredContent )
+    public static void acceptAll( User user, List<JobProfileLearner> filteredContent )
     {
         LanguageBundleVisitor visitor = new LanguageBundleVisitor( user );
         
@@ -423,12 +423,12 @@ public class BundleSelector
         }
     }
 
-    public static void acceptAll( User3 user, JobProfileLearner... results )
+    public static void acceptAll( User user, JobProfileLearner... results )
     {
         acceptAll( user, Arrays.asList( results ) );
     }
     
-    public static void acceptDrillDown( User3 user, List<JobProfileDrillDownData> drillDownData )
+    public static void acceptDrillDown( User user, List<JobProfileDrillDownData> drillDownData )
     {
         LanguageBundleVisitor visitor = new LanguageBundleVisitor( user );
     
@@ -469,7 +469,7 @@ public class BundleSelector
         /* if a language id is not provided and an appropriate transcript entry is available, 
            determine the course language from the course content language thread. */
         TranscriptEntry3 current = exCurrent;
-        User3 learner = User3.load( contextManager, conn, userId );
+        User learner = User.load( contextManager, conn, userId );
         if ( !ctxLangBundleOnly && !Validate.isBlank( catalogId ) && learner != null &&
              current == null )
         {
@@ -539,7 +539,7 @@ public class BundleSelector
         return new Pair<LearningObjectContent, TestContent>( course, testVariant );
     }
 
-    private static TestContent pickBundle( User3 learner, String ctxLangId, Exam exam,
+    private static TestContent pickBundle( User learner, String ctxLangId, Exam exam,
             ExamArguments exArgs )
     {
         if ( Strings.isNullOrEmpty( ctxLangId ) )
@@ -555,7 +555,7 @@ public class BundleSelector
     }
 
     private static TestContent selectDefaultBundle( Connection conn, AccessContext cache,
-            User3 user, boolean ctxBundleOnly, Exam exam, TranscriptEntry3 current )
+            User user, boolean ctxBundleOnly, Exam exam, TranscriptEntry3 current )
     {
         if ( ctxBundleOnly )
         {

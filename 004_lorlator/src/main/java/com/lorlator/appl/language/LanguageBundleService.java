@@ -32,7 +32,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.resource.Archiver;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
@@ -1033,7 +1033,7 @@ public class LanguageBundleService extends TranslationBundle
       return map.build();
    }
 
-   public ImmutableMap<String, Optional<ActionMetadata>> loadOptionalDetails(Collection<String> languageFileNames, User3 user)
+   public ImmutableMap<String, Optional<ActionMetadata>> loadOptionalDetails(Collection<String> languageFileNames, User user)
    {
       String token = TranslationBundle.controlToken();
       if (!(languageFileNames instanceof Set))
@@ -1178,7 +1178,7 @@ public class LanguageBundleService extends TranslationBundle
    /**
     * Applies an operation to each object in a list requiring a language file detail object associated with it.
     */
-   public <T> void applyToEach(Collection<T> objects, User3 user, Function<T, String> languageFileNameGetter, Function<Pair<T, ActionMetadata>, T> processor)
+   public <T> void applyToEach(Collection<T> objects, User user, Function<T, String> languageFileNameGetter, Function<Pair<T, ActionMetadata>, T> processor)
    {
       String token = TranslationBundle.controlToken();
       List<String> languageFileNames = objects.stream().map(languageFileNameGetter).collect(Collectors.toList());

@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.manager.EntryTransform;
 import com.lorlator.appl.manager.JobProfileLearner;
 import com.lorlator.appl.manager.TranscriptItem;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.task.RunnableTask;
 
@@ -12,13 +12,13 @@ import java.sql.Connection;
 
 final class PlanUpdateTask implements RunnableTask {
 
-	final User3    user;
+	final User    user;
 	final ContextManager     context;
 	final Connection connection;
 	final JobProfileLearner         batch;
 	final boolean    refresh;
 
-	PlanUpdateTask( final User3 actor, final ContextManager ctx, final Connection dbConn, final JobProfileLearner b, final boolean ref ) {
+	PlanUpdateTask( final User actor, final ContextManager ctx, final Connection dbConn, final JobProfileLearner b, final boolean ref ) {
 		user = actor;
 		context = ctx;
 		connection = dbConn;

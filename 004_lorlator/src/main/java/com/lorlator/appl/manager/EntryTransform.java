@@ -9,7 +9,7 @@ import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.appl.learningpath.Visitable;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -33,7 +33,7 @@ public class EntryTransform {
      * The visitor is optional and runs on the learner itself, before the descriptors are applied
      * to its job profiles.
      */
-    public void processDescriptors(User3 user, JobProfileLearner jobProfileLearner, LearningPathVisitor visitor) {
+    public void processDescriptors(User user, JobProfileLearner jobProfileLearner, LearningPathVisitor visitor) {
         Map<String, UserTrainingHistoryDescriptorData> historyDescriptors = jobProfileLearner.getHistoryData().getDescriptors();
         Map<String, LanguageDescriptor> languageMap = jobProfileLearner.getHistoryData().getLanguageMap();
         if (visitor != null) {
@@ -42,7 +42,7 @@ public class EntryTransform {
         this.updateAll(user, historyDescriptors, languageMap, jobProfileLearner.getJobProfiles());
     }
 
-    public void processCollection(User3 user, Collection<CompetencyDrillDownData> collection, LearningPathVisitor visitor) {
+    public void processCollection(User user, Collection<CompetencyDrillDownData> collection, LearningPathVisitor visitor) {
         // A nonzero getSequenceBase() limits the visitor to the first element of the collection.
         int i = LearnerContext.getSequenceBase();
         // A null or empty collection returns before any descriptors are loaded from the
@@ -71,7 +71,7 @@ public class EntryTransform {
      * Descriptor entries are applied to the profiles before the optional details are loaded and
      * applied.
      */
-    private <T extends Visitable> void updateAll(User3 user,
+    private <T extends Visitable> void updateAll(User user,
                                          Map<String, UserTrainingHistoryDescriptorData> historyDescriptors,
                                          Map<String, LanguageDescriptor> languageMap,
                                          Collection<T> jobProfiles) {
@@ -97,7 +97,7 @@ public class EntryTransform {
         }
     }
 
-    private <T extends Visitable> void visitWithLanguages(User3 user, Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
+    private <T extends Visitable> void visitWithLanguages(User user, Map<String, UserTrainingHistoryDescriptorData> historyDescriptors, Collection<T> jobProfiles) {
         LanguageBundleService languageBundleService = new LanguageBundleService(this.connection, this.context, null);
         // A nonzero getSequenceBase() limits the loop below to the first profile; zero visits them
         // all.

@@ -19,7 +19,7 @@ import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.criteria.SearchCriterion;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
@@ -187,12 +187,12 @@ public class OrganizationManager {
 		this.indexer = organizationSearchIndexer;
 	}
 	
-	private int getUserLevel(User3 user) {
+	private int getUserLevel(User user) {
 		
 		return user.getLevel(session);
 	}
 	
-	public Pair<Organization2,LevelSorter> loadOrganizationPair(User3 user) { 
+	public Pair<Organization2,LevelSorter> loadOrganizationPair(User user) { 
 		
 		Organization2 top = Organization2.load(session,connection,
 				decrypt(-31340, -9112));
@@ -335,7 +335,7 @@ public class OrganizationManager {
 	}
 	
 	public Response2 getVisibleOrganizations(String orgId,
-			User3 loggedInUser, List<SearchCriterion> terms) {
+			User loggedInUser, List<SearchCriterion> terms) {
 		
 		List response = new LinkedList<>();
 		List<Organization2> orgs = null;
@@ -500,7 +500,7 @@ public class OrganizationManager {
 		}
 	}
 	
-	private ListItem toListItem(Organization2 org, int level, User3 user) {
+	private ListItem toListItem(Organization2 org, int level, User user) {
 		
 		ListItem comp = new ListItem(org.getId(),org.getLabel(),true);
 		LevelSorter levelSorter = new LevelSorter(org.getId());
@@ -612,12 +612,12 @@ public class OrganizationManager {
 	private String resolveUsers(String currentUserId, 
 			String existingUserIds, String findByCriteria) { 
 		
-		return User3.mergeUserIds(session,connection, currentUserId,
+		return User.mergeUserIds(session,connection, currentUserId,
 				existingUserIds, findByCriteria);
 	}
 
 	public Pair<Integer,List<OrganizationItem>> listOrganizations(
-			User3 loggedInUser, List<SearchCriterion> terms,
+			User loggedInUser, List<SearchCriterion> terms,
 			OrganizationSort sort, int pgnum, Scope2 results, boolean sortAscending) {
 		
 		return listOrganizations(loggedInUser, terms, sort, pgnum, results, 
@@ -625,7 +625,7 @@ public class OrganizationManager {
 		
 	}
 
-	public Pair<Integer,List<OrganizationItem>> listOrganizations(User3 loggedInUser, List<SearchCriterion> terms,
+	public Pair<Integer,List<OrganizationItem>> listOrganizations(User loggedInUser, List<SearchCriterion> terms,
 			OrganizationSort sort, int pgnum, Scope2 results,
 			boolean sortAscending, List<String> listOfOrganizationsToBeExcluded,
 			 List<String> listOfVisibleOrganizationsToBeIncluded,
@@ -641,7 +641,7 @@ public class OrganizationManager {
 		return new Pair<>(size, transformed);
 	}
 	
-	private List<String> findMatchingIds(User3 loggedInUser, List<SearchCriterion> terms,
+	private List<String> findMatchingIds(User loggedInUser, List<SearchCriterion> terms,
 			OrganizationSort sort, boolean sortAscending, List<String> listOfOrganizationsToBeExcluded,
 			List<String> listOfVisibleOrganizationsToBeIncluded,
 			boolean allowImplicitlyAssignedOrganizations) {
@@ -679,7 +679,7 @@ public class OrganizationManager {
 		return sorted;
 	}
 	
-	private List<OrganizationItem> toOrganizationItems(User3 user, List<String> ids) { 
+	private List<OrganizationItem> toOrganizationItems(User user, List<String> ids) { 
 		
 		int level = user.getLevel(session);
 		Set<String> visibleOrgIds = Sets.newHashSet(Organization2.getAssignedOrganizationIds(session,connection,user));

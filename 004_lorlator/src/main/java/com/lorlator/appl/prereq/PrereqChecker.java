@@ -21,7 +21,7 @@ import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.content.LearningObjectContent;
@@ -279,7 +279,7 @@ public class PrereqChecker {
 	 * actually delivered. A blank delivered code yields a record built from the catalog, with
 	 * false in the fourth argument and an empty code.
 	 */
-	public List<CourseRecord> buildFromRecords(User3 student, CourseCache cache, TranscriptEntry3 transcriptEntry, Map<String, Progress> completed) {
+	public List<CourseRecord> buildFromRecords(User student, CourseCache cache, TranscriptEntry3 transcriptEntry, Map<String, Progress> completed) {
 		List<CourseRecord> records = Lists.newArrayList();
 		int[] loopGuard = getGuard();
 		

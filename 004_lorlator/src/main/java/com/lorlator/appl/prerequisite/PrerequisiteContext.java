@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseModule;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.TranscriptRecord;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -30,7 +30,7 @@ public class PrerequisiteContext {
 	
 	private final List <Prerequisite> prerequisites;
 	
-	private final User3 user;
+	private final User user;
 	private final List<TranscriptEntry3> transcripts;
 	private final TranscriptRecord catalog;
 	
@@ -53,7 +53,7 @@ public class PrerequisiteContext {
 		this.pathId = pathId;
 		this.prerequisites = prerequisites;
 		
-		user = User3.load(this.session, this.conn, this.courseId);
+		user = User.load(this.session, this.conn, this.courseId);
 		transcripts = loadTranscripts();
 		catalog = new TranscriptRecord(this.conn, this.session, this.courseId, this.userId, this.pathId);
 		

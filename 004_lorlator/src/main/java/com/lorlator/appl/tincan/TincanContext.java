@@ -6,7 +6,7 @@ import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.format.TitleFormat;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.view.course.data.CourseKey;
 
@@ -30,7 +30,7 @@ public class TincanContext {
 	 */
 	public TincanContext(
 			Connection connection, ContextManager coreService,
-			StatementRecord statement, User3 user, User3 targetUser) {
+			StatementRecord statement, User user, User targetUser) {
 
 		// Store parameters
 		this.connection = connection;
@@ -90,7 +90,7 @@ public class TincanContext {
 	 * Returns the user.
 	 * @return the user
 	 */
-	public User3 getUser() {
+	public User getUser() {
 		return user;
 	}
 
@@ -98,7 +98,7 @@ public class TincanContext {
 	 * Returns the target user.
 	 * @return the targetUser
  	 */
-	public User3 getTargetUser() {
+	public User getTargetUser() {
 		return targetUser;
 	}
 
@@ -146,8 +146,8 @@ public class TincanContext {
 	private final Connection         connection;
 	private final ContextManager          coreService;
 	private final StatementRecord             statement;
-	private final User3                      user;
-	private final User3                 targetUser;
+	private final User                      user;
+	private final User                 targetUser;
 	private final PermittedObjectPool pool;
 	private Map<ElementList, HashMultimap<CourseKey, String>> groupedIds; 
 	private HashMultimap<CourseKey, String> courseIds;

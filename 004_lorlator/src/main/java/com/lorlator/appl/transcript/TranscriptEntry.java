@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.language.MessageRouter;
 import com.lorlator.appl.language.Translatable;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.Pair;
@@ -279,7 +279,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 	 * Returns a list-to-list function built from the messages and user; the order it produces is
 	 * set by EntryOrdering.
 	 */
-	public static Function<List<TranscriptEntry>, List<TranscriptEntry>> orderedBy(User3 user, MessageRouter messages)
+	public static Function<List<TranscriptEntry>, List<TranscriptEntry>> orderedBy(User user, MessageRouter messages)
 	{
 		return new EntryOrdering(messages, user);
 	}

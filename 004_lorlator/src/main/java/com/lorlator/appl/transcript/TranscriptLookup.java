@@ -10,7 +10,7 @@ import com.lorlator.appl.enrollment.EnrollmentLookup;
 import com.lorlator.appl.enrollment.ScheduleEntry;
 import com.lorlator.appl.enrollment.ScheduleLookup;
 import com.lorlator.appl.enrollment.SectionEnrollment;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -28,7 +28,7 @@ public class TranscriptLookup extends StudentRecord
 	/**
 	 * The course cache stays null when the feature is disabled or no user is given.
 	 */
-	public TranscriptLookup(ContextManager sessionContext, Connection conn, User3 user)
+	public TranscriptLookup(ContextManager sessionContext, Connection conn, User user)
 	{
 		// The cache is fetched once here, so a later settings change has no effect on this
 		// instance.

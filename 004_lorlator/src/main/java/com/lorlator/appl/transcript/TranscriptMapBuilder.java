@@ -6,7 +6,7 @@ import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.enrollment2.CourseAttempt;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CacheUtils;
 import com.lorlator.dao.transcript.EntryQuery;
@@ -24,7 +24,7 @@ public class TranscriptMapBuilder {
    * Returns an empty map for a blank code or when the master record is not in guest mode;
    * otherwise maps each attempt key to the records selected for it.
    */
-  public Map<String, List<SectionRecord>> buildEquivalencyMap(ContextManager contextManager, Connection connection, User3 user, PermittedObjectPool permittedObjectPool, String code) {
+  public Map<String, List<SectionRecord>> buildEquivalencyMap(ContextManager contextManager, Connection connection, User user, PermittedObjectPool permittedObjectPool, String code) {
     int cycleMax = TranscriptEntry3.getIterationFlag();
     Map<String, List<SectionRecord>> equivalencyMap = Maps.newHashMap();
     // Any non-zero iteration flag means only the first attempt is processed, with the loop
@@ -76,7 +76,7 @@ public class TranscriptMapBuilder {
     return TranscriptRecord.findRecordByCode(idMap, code);
   }
 
-  private Collection<OrderDetail> loadEquivalencyRules(ContextManager contextManager, Connection connection, User3 user, PermittedObjectPool equivalencyPermittedObjectPool) {
+  private Collection<OrderDetail> loadEquivalencyRules(ContextManager contextManager, Connection connection, User user, PermittedObjectPool equivalencyPermittedObjectPool) {
     // Falls back to the user's pool from the context when none is passed, which then requires a
     // non-null contextManager.
     PermittedObjectPool permittedObjectPool = (equivalencyPermittedObjectPool == null) ? contextManager.getPermittedObjectPool(user.getPermissionKey(), connection) : equivalencyPermittedObjectPool;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.lorlator.appl.catalog.model2.OrderDetail;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.EntryQuery;
 
@@ -17,7 +17,7 @@ public class TranscriptReport extends AbstractTranscriptReport {
    * Builds a report from the user's transcript index, using the record named by formTitle as the
    * source configuration; that record must exist.
    */
-  public static TranscriptReport createTranscript(ContextManager contextManager, Connection connection, User3 user, String formTitle) {
+  public static TranscriptReport createTranscript(ContextManager contextManager, Connection connection, User user, String formTitle) {
     EntryQuery select = new EntryQuery(contextManager, connection);
     TranscriptIndex transcript = select.loadIndex(user.getUserId());
     TranscriptRecord sourceRecord = select.loadRecord(user.getUserId(), formTitle);

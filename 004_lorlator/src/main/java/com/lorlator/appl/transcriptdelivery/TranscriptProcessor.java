@@ -8,7 +8,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.report.ReportFormat2;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.ApplicationDao;
 import com.lorlator.dao.appl.award.AwardDao;
@@ -111,7 +111,7 @@ public class TranscriptProcessor {
         // Reset the attempt count:
         record.setAttempt(0);
 
-        User3 user = User3.load(context, this.connection, record.getUserId());
+        User user = User.load(context, this.connection, record.getUserId());
         Course course = loadCourse(context, connection, record.getCourseId());
 
         TranscriptJob job = new TranscriptJob(connection, context, record.getCatalogId(), certification, user, course,
@@ -166,7 +166,7 @@ public class TranscriptProcessor {
             DatabaseType type = DatabaseType.forConnection(connection);
 
             ReportFormat2 format = new CourseDao(context, connection).findReportFormat(
-                    User3.load(context, connection, transcriptEntry3.getUserId()).getProfileId());
+                    User.load(context, connection, transcriptEntry3.getUserId()).getProfileId());
             String courseTitle;
 
             if (format.getFormat() == TITLE_FORMAT) {

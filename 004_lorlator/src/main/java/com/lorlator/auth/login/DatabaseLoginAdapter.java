@@ -1,7 +1,7 @@
 package com.lorlator.auth.login;
 
 import com.lorlator.X.PasswordHelper;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.LoginAttemptRecorder;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.logging.LogLevel;
@@ -31,7 +31,7 @@ public final class DatabaseLoginAdapter implements LoginAdapter {
 
   void performLogin(LoginEvent event, Connection db) throws InvalidCredentialsException, GeneralAuthenticationException {
     try {
-      User3 user = User3.findByUserId(event.server, db, event.credentials.userId);
+      User user = User.findByUserId(event.server, db, event.credentials.userId);
       if (!verifyPassword(new AuthenticationContext(event, user.getLoginName()), user)) {
         new LoginAttemptRecorder(db).recordFailure(user.getUserId());
         throw new InvalidCredentialsException();
@@ -44,26 +44,26 @@ public final class DatabaseLoginAdapter implements LoginAdapter {
   }
 
   @Override
-  public void onUserLoaded(LoginEvent event, User3 userRecord) {
+  public void onUserLoaded(LoginEvent event, User userRecord) {
     // no-op
   }
 
   @Override
   public boolean checkCredentials(AuthenticationContext context, Connection db) {
     final ContextManager server = context.event.server;
-    User3 userRecord = Optional.ofNullable(User3.findByUserId(server, db, context.event.credentials.userId))
+    User userRecord = Optional.ofNullable(User.findByUserId(server, db, context.event.credentials.userId))
         .orElseGet(() -> lookupUser(server, db, context));
     return userRecord != null && verifyPassword(context, userRecord);
   }
 
-  public boolean verifyPassword(AuthenticationContext context, User3 userRecord) {
+  public boolean verifyPassword(AuthenticationContext context, User userRecord) {
     return PasswordHelper.comparePasswords(context.event.credentials.password, userRecord);
   }
 
   /**
    * Looks up the user by the user key of the context.
    */
-  private static User3 lookupUser(ContextManager server, Connection db, AuthenticationContext context) {
-    return User3.findByUserKey(server, db, context.userKey);
+  private static User lookupUser(ContextManager server, Connection db, AuthenticationContext context) {
+    return User.findByUserKey(server, db, context.userKey);
   }
 }

@@ -6,7 +6,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.ParamType;
 import com.lorlator.appl.terms.TermsItem;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.terms.TermsDao;
 import com.lorlator.dao.terms.TermsExclusionDao;
@@ -19,12 +19,12 @@ import java.util.Set;
 
 public class TermsOfUseHelper {
 
-  public TermsOfUseHelper(ContextManager server, User3 user, Connection db) {
+  public TermsOfUseHelper(ContextManager server, User user, Connection db) {
     terms = loadTerms(server, user, db);
     termsIterator = terms.iterator();
   }
 
-  private List<TermsItem> loadTerms(ContextManager server, User3 user, Connection db) {
+  private List<TermsItem> loadTerms(ContextManager server, User user, Connection db) {
     final Set<String> acceptedTerms = new AcceptedTermsDao(db).find(user.getUserId(), true);
     boolean checking = InvalidCredentialsException.isChecking();
     final Set<String> terms = Sets.newHashSet();

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.cache.MetricsHub;
 import com.lorlator.appl.enrollment3.ModuleEnroller;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.EntryQuery;
 import com.lorlator.util.cache.AbstractTask;
@@ -85,7 +85,7 @@ public class AutoEnrollSubModuleJob extends AbstractTask {
 
     @Override
     protected void execute(Connection connection) throws SQLException {
-        User3 requestor = User3.load(this.context, connection, getRequestorUserId());
+        User requestor = User.load(this.context, connection, getRequestorUserId());
         TranscriptIndex index = new EntryQuery(this.context, connection).loadIndex(requestor.getId());
         Map map = (Map) this.targetCodes.stream().collect(Collectors.groupingBy(code -> hasCourse(index, code), Collectors.toSet()));
         Set missing = (Set) map.get(false);

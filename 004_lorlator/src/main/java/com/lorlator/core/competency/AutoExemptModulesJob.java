@@ -2,7 +2,7 @@ package com.lorlator.core.competency;
 
 import com.google.gson.JsonObject;
 import com.lorlator.appl.assessment.StatusUpdater;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.cache.AbstractTask;
 import com.lorlator.util.cache.PreloadType;
@@ -29,7 +29,7 @@ public class AutoExemptModulesJob extends AbstractTask {
 
     @Override
     protected void execute(Connection connection) {
-        User3 user = this.context.getUserManager().getUser(connection, this.userId);
+        User user = this.context.getUserManager().getUser(connection, this.userId);
         new StatusUpdater(connection, this.context).exempt(this.exemptionTarget, this.exemptionRule, user);
     }
 }

@@ -1,7 +1,7 @@
 package com.lorlator.core.competency;
 
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.maintenance.CompletionDao;
 import com.lorlator.core.maintenance.EntryValue;
@@ -55,7 +55,7 @@ public class CompetencyCompletionJob extends CourseExpiryJob {
 
     @Override
     protected void processRecord(EnrollmentService enrollmentService, RecordUpdater recordUpdater, EnrollmentRecord record, Map<String, EntryValue> map, Connection connection) {
-        if (User3.load(this.context, connection, getUserId()).isSuspended()) {
+        if (User.load(this.context, connection, getUserId()).isSuspended()) {
             return;
         }
         applyToRecord(recordUpdater, enrollmentService, record, map);

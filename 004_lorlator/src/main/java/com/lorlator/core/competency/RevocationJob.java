@@ -2,7 +2,7 @@ package com.lorlator.core.competency;
 
 import com.google.common.collect.Sets;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.maintenance.EntryValue;
 import com.lorlator.core.maintenance.EnrollmentRecord;
@@ -45,7 +45,7 @@ public class RevocationJob extends BaseCompetencyJob {
 
     @Override
     protected void processRecord(EnrollmentService enrollmentService, RecordUpdater recordUpdater, EnrollmentRecord record, Map<String, EntryValue> map, Connection connection) {
-        if (User3.load(this.context, connection, getUserId()).isSuspended()) {
+        if (User.load(this.context, connection, getUserId()).isSuspended()) {
             return;
         }
         recordUpdater.revoke(enrollmentService, record, map, Sets.newHashSet(this.userId), this.courseId);

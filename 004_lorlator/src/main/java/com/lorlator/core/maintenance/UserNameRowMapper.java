@@ -1,6 +1,6 @@
 package com.lorlator.core.maintenance;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.RowMapper;
@@ -25,7 +25,7 @@ final class UserNameRowMapper implements RowMapper<UserRecord> {
 	@Override public final UserRecord mapRow(ResultSet resultSet) throws SQLException {
 		String userId = resultSet.getString(1);
 		UserRecord userRecord = UserRecord.create(this.connection, userId);
-		User3 user = User3.load(this.contextManager, this.connection, UserRecord.getUserId(userRecord));
+		User user = User.load(this.contextManager, this.connection, UserRecord.getUserId(userRecord));
 		UserRecord.setDisplayName(userRecord, this.nameFormat.formatName(user.getName()));
 		UserRecord.setUserInfo(userRecord, user.getUserInfo());
 		return userRecord;

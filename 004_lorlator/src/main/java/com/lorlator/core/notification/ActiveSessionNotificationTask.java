@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.display2.NotificationContext;
 import com.lorlator.appl.display2.NotificationDispatcher;
 import com.lorlator.appl.query.AccessFilter;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.cache.AbstractTask;
 import com.lorlator.util.cache.PreloadType;
@@ -99,7 +99,7 @@ public class ActiveSessionNotificationTask extends AbstractTask {
 				.map(ActiveSessionNotificationTask::moduleKey)
 				.collect(Collectors.toSet());
 
-		Map<String, User3> users = this.service.getUserDirectory().findUsers(connection, sharedModules);
+		Map<String, User> users = this.service.getUserDirectory().findUsers(connection, sharedModules);
 
 		for (com.lorlator.core.notification.delivery.PendingNotification entry : queue) {
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.m.d.CourseSession;
 import com.lorlator.error.AppException;
@@ -131,7 +131,7 @@ public final class CourseTableRenderer extends CourseTableBase
 		this.bundle = context.getBundle();
 		this.settings = settings;
 		this.baseUrl = context.getBaseUrl();
-		final User3 user = (User3) context.assignment().get();
+		final User user = (User) context.assignment().get();
 		try {
 
 			if (context.getYnParameter(decodeString((-9821), (29160)))) {

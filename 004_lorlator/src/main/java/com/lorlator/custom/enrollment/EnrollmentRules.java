@@ -3,7 +3,7 @@ package com.lorlator.custom.enrollment;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.EKPDate;
@@ -59,7 +59,7 @@ public final class EnrollmentRules {
 	 * Determines whether an enrollment restriction applies to a specific session/user.
 	 */
 	public static final boolean isRestricted(final Connection connection, final String entityName, final Mode mode, final CourseStatus courseStatus,
-	                                          final Timestamp availableFrom, final User3 student) {
+	                                          final Timestamp availableFrom, final User student) {
 		boolean enrollable;
 
 		final boolean isLiveMode = isLive();

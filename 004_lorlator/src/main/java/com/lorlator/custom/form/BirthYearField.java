@@ -1,7 +1,7 @@
 package com.lorlator.custom.form;
 
 import com.lorlator.appl.user.GenderCode;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.lms.business.account.ProfileSettings;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
@@ -11,7 +11,7 @@ import com.lorlator.view.ViewBase;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.InputFieldBuilder;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public final class BirthYearField extends ViewBase {
     
     private final ProfileSettings settings;
     private final String initialValue;
-    private final User3 user;
+    private final User user;
     private final boolean editMode;
     private final ResourceBundle bundle;
     
@@ -44,7 +44,7 @@ public final class BirthYearField extends ViewBase {
      * References are stored as given, with no null checks. settings, user and bundle are
      * dereferenced during rendering, and initialValue may be null.
      */
-    public BirthYearField(ProfileSettings settings, User3 user, String initialValue, boolean editMode, ResourceBundle bundle) {
+    public BirthYearField(ProfileSettings settings, User user, String initialValue, boolean editMode, ResourceBundle bundle) {
         this.user = user;
         this.initialValue = initialValue;
         this.settings = settings;

@@ -1,6 +1,6 @@
 package com.lorlator.custom.workdays;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
@@ -8,7 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-final class UserRowMapper implements RowMapper<User3> {
+final class UserRowMapper implements RowMapper<User> {
 	final Connection connection;
 
 	UserRowMapper(final Connection connection) {
@@ -16,12 +16,12 @@ final class UserRowMapper implements RowMapper<User3> {
 	}
 
 	@Override
-	public final User3 mapRow(final ResultSet rs) throws SQLException {
+	public final User mapRow(final ResultSet rs) throws SQLException {
 		final String delim = LookupKeys.getSentinel();
 		final String value = ResultSetReader.getString(rs, 1);
 		String userId = null;
 		if(value != null || delim != null)
 			userId = LookupKeys.parse(value).first;
-		return User3.create(null,connection,userId);
+		return User.create(null,connection,userId);
 	}
 }//UserRowMapper

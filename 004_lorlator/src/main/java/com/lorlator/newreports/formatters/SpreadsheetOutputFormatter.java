@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.graph.Clock;
 import com.lorlator.loader.LoaderSettings;
 import com.lorlator.newreports.OutputFormatter;
@@ -40,7 +40,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     private static final String[]     decodedStrings;
 
     public SpreadsheetOutputFormatter( final ReportStream stream, final CalendarFactory calendar,
-            final Locale locale, final int maxRows, final User3 user, final boolean stopAtLimit  )
+            final Locale locale, final int maxRows, final User user, final boolean stopAtLimit  )
     {
         this.calendar = calendar;
         this.stream = stream;

@@ -1,6 +1,6 @@
 package com.lorlator.newreports.formatters;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.graph.Clock;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.loader.LoaderSettings;
@@ -58,7 +58,7 @@ public final class StandardHtmlOutputFormatter implements OutputFormatter {
 	 * @param compact selects the style of the parameter header cells.
 	 *
 	 */
-	public StandardHtmlOutputFormatter(PrintWriter writer, User3 context,
+	public StandardHtmlOutputFormatter(PrintWriter writer, User context,
 		String title, HtmlFactory options, boolean compact) {
 		this.writer = writer;
 		this.title = title;

@@ -8,7 +8,7 @@ import com.lorlator.appl.ad.FilterOption;
 import com.lorlator.appl.ad.RendererFactory;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.Placeholders;
 import com.lorlator.newreports.OutputFormatter;
@@ -111,7 +111,7 @@ public final class GeneratorR312 implements ReportGenerator
                 list);
     }
 
-    public List<DynamicAttribute> loadQuestions(ContextManager contextManager, User3 user, Connection connection, Set<String> poolIds)
+    public List<DynamicAttribute> loadQuestions(ContextManager contextManager, User user, Connection connection, Set<String> poolIds)
             throws SQLException{
         PreparedStatement optionCountStmt = connection.prepareStatement(decode(29670, -31392));
 

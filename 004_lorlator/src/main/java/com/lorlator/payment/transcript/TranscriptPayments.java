@@ -9,7 +9,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.user.UserQuery;
 import com.lorlator.graph.Clock;
@@ -69,9 +69,9 @@ public final class TranscriptPayments {
 		}
 
 		UserQuery uq = new UserQuery(inConnection);
-		List<User2> users = uq.findUsers(inUserIdSpecifier, new DateRange<Timestamp>(null, null));
+		List<User> users = uq.findUsers(inUserIdSpecifier, new DateRange<Timestamp>(null, null));
 		List<String> userIds = new ArrayList<String>();
-		for (User2 u : users) {
+		for (User u : users) {
 			userIds.add(u.getUserId());
 			if (checkState != 0) {
 				break;

@@ -18,11 +18,11 @@ final class AccessibleCatalogEntryMapper implements RowMapper<CatalogEntry>
         return entry;
     }
 
-    AccessibleCatalogEntryMapper(final com.lorlator.appl.user.User3 user, final Set allowedIds) {
+    AccessibleCatalogEntryMapper(final com.lorlator.appl.user.User user, final Set allowedIds) {
         this.user = user;
         this.allowedIds = allowedIds;
     }
 
     final Set allowedIds;
-    final com.lorlator.appl.user.User3 user;
+    final com.lorlator.appl.user.User user;
 }

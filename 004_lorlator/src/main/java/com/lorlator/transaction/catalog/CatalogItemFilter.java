@@ -7,7 +7,7 @@ import java.util.Set;
 
 class CatalogItemFilter implements BooleanFunction<CatalogEntry>
 {
-    CatalogItemFilter(CatalogListing catalog, com.lorlator.appl.user.User3 user, final Set<String> roleOneIds, final Set<String> roleTwoIds) {
+    CatalogItemFilter(CatalogListing catalog, com.lorlator.appl.user.User user, final Set<String> roleOneIds, final Set<String> roleTwoIds) {
         this.catalog = catalog;
         this.user = user;
         this.roleOneIds = roleOneIds;
@@ -19,7 +19,7 @@ class CatalogItemFilter implements BooleanFunction<CatalogEntry>
         return this.user.isAdmin() || this.roleOneIds.contains(entry.getId()) || this.roleTwoIds.contains(entry.getId());
     }
 
-    final com.lorlator.appl.user.User3 user;
+    final com.lorlator.appl.user.User user;
     final Set roleOneIds;
     final CatalogListing catalog;
     final Set roleTwoIds;

@@ -50,7 +50,7 @@ public class CatalogListing
      * @param objectType object type the permissions are looked up for
      * @return list of catalog entries
      */
-    public List<CatalogEntry> listPermittedItems(PermissionManager permissionMgr, Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, com.lorlator.appl.user.User3 user, com.lorlator.security.ObjectType objectType) {
+    public List<CatalogEntry> listPermittedItems(PermissionManager permissionMgr, Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, com.lorlator.appl.user.User user, com.lorlator.security.ObjectType objectType) {
         final Set<String> readableItems = permissionMgr.getPermittedIds(connection, objectType, 1);
         final Set<String> executableItems = permissionMgr.getPermittedIds(connection, objectType, 2);
         return ListFilters.filter(dao.query(connection, createAccessMapper(user, executableItems)), FunctionAdapters.adapt(new CatalogItemFilter(this, user, readableItems, executableItems)));
@@ -60,7 +60,7 @@ public class CatalogListing
         return new CatalogEntryMapper(showContradictions);
     }
 
-    public static RowMapper<CatalogEntry> createAccessMapper(com.lorlator.appl.user.User3 user, final Set<String> creatableItems) {
+    public static RowMapper<CatalogEntry> createAccessMapper(com.lorlator.appl.user.User user, final Set<String> creatableItems) {
         return new AccessibleCatalogEntryMapper(user, creatableItems);
     }
     static {

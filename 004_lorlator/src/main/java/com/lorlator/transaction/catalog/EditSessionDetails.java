@@ -21,7 +21,7 @@ import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.EnrollmentLookup;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.features.CourseFeatures;
@@ -265,7 +265,7 @@ public final class EditSessionDetails implements Transaction {
             Roster roster = LoggerFactory.create(transactionContext.getContextManager().getLogConfig(),
                     (String) transactionContext.assignmentId().get());
             EnrollmentQueries.enroll(null, transactionContext.getConnection(), courseId, sessionId, entryId, roster);
-            ((User3) transactionContext.assignment().get()).refresh(transactionContext.getContextManager(),
+            ((User) transactionContext.assignment().get()).refresh(transactionContext.getContextManager(),
                     transactionContext.getConnection());
         }
     }

@@ -10,7 +10,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.TranscriptCache;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.history.CourseEntryDao;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -254,7 +254,7 @@ public class CourseAttemptStatus {
    * @return true if access is granted.
    */
   public boolean checkAccess(ContextManager contextManager,
-      Connection conn, SignatureContext signature, User3 course, TranscriptCache attempted) {
+      Connection conn, SignatureContext signature, User course, TranscriptCache attempted) {
     return contextManager.getAccessFor(course).checkAccess(contextManager, conn, signature,
         transcript, attempted, course);
   }

@@ -18,7 +18,7 @@ import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptRecord;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.cache.CatalogSectionDao;
 import com.lorlator.dao.content.LanguageRecord;
@@ -93,7 +93,7 @@ public class CourseCompletionScore {
       String courseCode, Collection<ExamAttempt> attempts,
       ExamAttempt finalAttempt,
       boolean chargePending, CourseCache2 cache,
-      Set<String> courseCodes, User3 user) {
+      Set<String> courseCodes, User user) {
     this(contextManager, access, conn, course, transcript, courseCode, attempts, finalAttempt, chargePending, cache, courseCodes, user, Optional.<Boolean>absent());
   }
 
@@ -105,7 +105,7 @@ public class CourseCompletionScore {
       String courseCode,
       Collection<ExamAttempt> attempts, ExamAttempt finalAttempt,
       boolean accumulateScores, CourseCache2 cache,
-      Set<String> courseCodes, User3 user, Optional<Boolean> recursive) {
+      Set<String> courseCodes, User user, Optional<Boolean> recursive) {
     boolean flagged = TabListSessions.isPrimaryFlag();
     this.course = course;
     this.transcript = transcript;
@@ -189,7 +189,7 @@ public class CourseCompletionScore {
    */
   private void accumulateScores(ContextManager contextManager,
       AccessContext access, Connection conn, Course course,
-      boolean accumulateScores, CourseCache2 cache, User3 user) {
+      boolean accumulateScores, CourseCache2 cache, User user) {
     boolean flagged = TabListSessions.isPrimaryFlag();
     Map<String, ChargeItem> catalogMap = mapByCode(getAssignments());
     List<TranscriptEntry3> transcriptForCourse = FluentIterable.from(new EntryQuery(contextManager, conn)
@@ -291,7 +291,7 @@ public class CourseCompletionScore {
   private CourseCompletionScore loadEnrollment(ContextManager contextManager,
       AccessContext access, Connection conn,
       boolean accumulateScores, String code, TranscriptEntry3 entry,
-      CourseCache2 cache, User3 user) {
+      CourseCache2 cache, User user) {
     boolean multi = TabListSessions.isSecondaryFlag();
     String courseCode = entry.getStatus() != CourseStatus.SHARED ? entry.getCode() : entry.getSharedCode();
     Course course = access.findCourse(conn, code);

@@ -9,7 +9,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.user.UserContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -297,7 +297,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
 
         AccessRights permissions = session.getAccessRights();
 
-        User3 user = (User3) env.assignment().get();
+        User user = (User) env.assignment().get();
 
         try {
             if (env.getYnParameter(decodeString(2176, -7123))) {

@@ -2,7 +2,7 @@ package com.lorlator.tx.screen;
 
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.user.UserContext;
 import com.lorlator.core.ContextManager;
@@ -48,11 +48,11 @@ public final class CareerLeft implements Transaction
         AppSettings settings = contextManager.getAppSettings();
         AccessRights accessControl = txc.getUserSession().getAccessRights();
         MessageBundle bundle = txc.getBundle();
-        User3 user = ((User3)txc.assignment().orNull());
+        User user = ((User)txc.assignment().orNull());
         txc.setView(new CareerLeftView(buildMenuItems(settings, contextManager.getUserContext(), accessControl, user, bundle), buildFooterItems(txc), txc.getUserSession()));
     }
 
-    private static final Iterable<MenuItem> buildMenuItems(AppSettings settings, UserContext viewConfig, AccessRights accessControl, User3 user, ResourceBundle resourceBundle)
+    private static final Iterable<MenuItem> buildMenuItems(AppSettings settings, UserContext viewConfig, AccessRights accessControl, User user, ResourceBundle resourceBundle)
     {
         boolean feedbackEnabled = settings.getPreferences().isFeedbackEnabled();
         String sideText = TextSide.getSideText();

@@ -2,7 +2,7 @@ package com.lorlator.tx.screen;
 
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.user.UserContext;
 import com.lorlator.core.ContextManager;
@@ -86,7 +86,7 @@ public final class CareerTop implements Transaction
         AccessRights accessControl = txc.getUserSession().getAccessRights();
         ContextManager contextManager = txc.getContextManager();
         AppSettings settings = contextManager.getAppSettings();
-        User3 user = txc.assignmentOrNull();
+        User user = txc.assignmentOrNull();
         String careerCenterString = txc.getBundle().getString(bundleKey);
         String headerLabel = MessageFormat.format(careerCenterString, new Object[] { user.getDisplayName(txc.getContextManager()) });
         String greetingLabel = headerLabel;
@@ -95,7 +95,7 @@ public final class CareerTop implements Transaction
         txc.setView(careerTopView);
     }
 
-    private static final MenuItem[] buildMainItems(AccessRights accessControl, User3 user, AppSettings settings, UserContext viewConfig)
+    private static final MenuItem[] buildMainItems(AccessRights accessControl, User user, AppSettings settings, UserContext viewConfig)
     {
         boolean feedbackEnabled = settings.getPreferences().isFeedbackEnabled();
         String sideText = TextSide.getSideText();

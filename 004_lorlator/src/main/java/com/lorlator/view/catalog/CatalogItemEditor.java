@@ -51,7 +51,7 @@ import com.lorlator.view.form.CellPair;
 import com.lorlator.view.fields.CheckField;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.LabelledTextArea;
-import com.lorlator.view.fields.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.language.LabelMapper;
 
 import java.util.ArrayList;

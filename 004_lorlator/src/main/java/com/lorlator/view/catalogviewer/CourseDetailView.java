@@ -45,7 +45,7 @@ import com.lorlator.appl.related.RelatedCourse;
 import com.lorlator.appl.related.RelatedCourses;
 import com.lorlator.appl.rowloader.CourseRecord;
 import com.lorlator.appl.rowloader.DetailLoader;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.user.UserContext;
 import com.lorlator.core.ContextManager;
@@ -129,7 +129,7 @@ public class CourseDetailView extends BasePage2 {
     protected final Course course;
     private final CourseItem courseInstance;
     private final boolean hasCourseInstance;
-    protected final User3 user;
+    protected final User user;
     protected final CourseCache courseLoader;
     protected final DefaultDoctype options;
     private final CourseCatalogRenderer renderer;
@@ -156,7 +156,7 @@ public class CourseDetailView extends BasePage2 {
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
 
-    public CourseDetailView(ContextManager appContextIn, Connection connectionIn, ResourceBundle bundleIn, Course courseIn, boolean showPriceIn, Map<String, String> overrides, User3 userIn, CourseCache courseLoaderIn, DefaultDoctype optionsIn, CatalogViewerQueries commentServiceIn, boolean expandContent, boolean showTranslationsIn, boolean editingIn, TitleFormat resolverIn, Multimap<String, Course> groupedCoursesIn, List<Prerequisite> prerequisitesIn, List<PolicyEntry> bundles, EnrollmentPolicy set, Map<String, Boolean> statusMap, Map<String, Integer> indexMap, UserSession session, PermittedObjectPool pool, boolean isCompact, boolean embed) {
+    public CourseDetailView(ContextManager appContextIn, Connection connectionIn, ResourceBundle bundleIn, Course courseIn, boolean showPriceIn, Map<String, String> overrides, User userIn, CourseCache courseLoaderIn, DefaultDoctype optionsIn, CatalogViewerQueries commentServiceIn, boolean expandContent, boolean showTranslationsIn, boolean editingIn, TitleFormat resolverIn, Multimap<String, Course> groupedCoursesIn, List<Prerequisite> prerequisitesIn, List<PolicyEntry> bundles, EnrollmentPolicy set, Map<String, Boolean> statusMap, Map<String, Integer> indexMap, UserSession session, PermittedObjectPool pool, boolean isCompact, boolean embed) {
         this.appContext = appContextIn;
         this.connection = connectionIn;
         this.bundle = bundleIn;
@@ -538,7 +538,7 @@ public class CourseDetailView extends BasePage2 {
         if (this.showHeading) {
             ArrayList<String> groups = new ArrayList<String>();
             for (String groupId : pageContext.getUserSession().getUserIds()) {
-                User3 group = User3.load(this.appContext, this.connection, groupId);
+                User group = User.load(this.appContext, this.connection, groupId);
                 groups.add(group.getName().format(true, false));
             }
             contentLayout.addElement(this.buildRow(decodeString(-21950, 26052), this.bundle.getString(decodeString(-21933, 24955)), this.buildList((String[]) groups.toArray(new String[0])).toString()));
@@ -656,7 +656,7 @@ public class CourseDetailView extends BasePage2 {
 
     private void addDynamicAttributes(ViewContext pageContext, Div contentLayout) {
         AttributeList attributes = this.appContext.getManagers().loadAttributes(AttributeScope.MODULE, this.connection, false);
-        for (DynamicAttribute attribute : AttributeLoader.loadVisible(this.connection, ContextManager.current(), (User3) pageContext.assignment().orNull(), attributes.forLocale(pageContext.getLocale()), AttributeScope.MODULE)) {
+        for (DynamicAttribute attribute : AttributeLoader.loadVisible(this.connection, ContextManager.current(), (User) pageContext.assignment().orNull(), attributes.forLocale(pageContext.getLocale()), AttributeScope.MODULE)) {
             String value;
             if (!attribute.getDisplayAreas().contains(AttributeCatalog.CATALOG_COURSE_DESCRIPTION)) continue;
             String key = attribute.getAttributeId();

@@ -42,7 +42,7 @@ import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.LabelledInput;
 import com.lorlator.view.form.LabelledTextArea;
-import com.lorlator.view.fields.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.language.LabelMapper;
 import com.lorlator.view.learningplan.PlanTab;
 import com.lorlator.view.selector.TableAdapter;

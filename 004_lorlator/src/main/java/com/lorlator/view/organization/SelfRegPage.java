@@ -24,7 +24,7 @@ import com.lorlator.view.component.icon.ButtonIcon;
 import com.lorlator.view.component.link.LinkBuilder;
 import com.lorlator.custom.view.navigation.PageNavigation;
 import com.lorlator.appl.organization.OrgNames;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.system.UserContext;
 import com.lorlator.config.system.fields.FieldSettings;
@@ -58,7 +58,7 @@ public final class SelfRegPage extends BasePage2 {
     private static final String[] stringCache;
     private final Map<String, ErrorMessage> tooltips;
     private final List<Map<String, String>> orgRows;
-    private final User3 user;
+    private final User user;
     private final UserContext settings;
     private final FieldSettings fieldSettings;
     private final String initialStateName;
@@ -68,7 +68,7 @@ public final class SelfRegPage extends BasePage2 {
     private final MessageBundle bundle;
     private static final int maxEntries = 5;
 
-    public SelfRegPage(UserContext settings, List<Map<String, String>> orgRows, User3 u,
+    public SelfRegPage(UserContext settings, List<Map<String, String>> orgRows, User u,
             Map<String, ErrorMessage> orgNameRowTooltips, boolean isOrganizationAdmin, String initialStateName, MessageBundle bundle,
             String writePermission, String orgName) {
         super(null, null, decode(29102, 31028));

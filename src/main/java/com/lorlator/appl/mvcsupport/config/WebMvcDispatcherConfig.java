@@ -15,10 +15,12 @@ import org.springframework.web.util.UrlPathHelper;
  * controllers, their services and interceptors, and the other configuration classes), and the
  * application's context as a bean. The controllers map full paths (/api/v1/...), so requests
  * are matched by their path within the application, not within the servlet's mapping.
+ * The components are made on first use, so that one whose class or set-up fails fails only the
+ * requests that reach it, on an error naming it, and not the start of the others.
  */
 @Configuration
 @EnableWebMvc
-@ComponentScan("com.lorlator")
+@ComponentScan(basePackages = "com.lorlator", lazyInit = true)
 public class WebMvcDispatcherConfig implements WebMvcConfigurer {
 
 	@Bean

@@ -1,12 +1,17 @@
 package com.lorlator.core.index.fields2;
 
 import com.google.common.base.Optional;
+import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.UserAwareResultPopulator;
+import com.lorlator.appl.cache.RecordContext;
+import com.lorlator.appl.cache.UserContext;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.ParameterizedIndexable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -112,6 +117,11 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 		return new StringField(name, value, Field.Store.YES);
 	}
 
+	/** The values as one stored term, separated by spaces. */
+	public IndexableField createField(final String[] values) {
+		return createField(String.join(" ", values));
+	}
+
 	public IndexableField toField(final String value) {
 		return createField(value);
 	}
@@ -204,6 +214,17 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 		default:
 			break;
 		}
+	}
+
+	/** Fills the user record from this field's stored value. */
+	public void populate(final UserRecord record, final UserAwareResultPopulator populator,
+			final Map<IndexField, Cache<String, String>> cacheMap, final RecordContext context) {
+		indexWith(record, populator);
+	}
+
+	public void applyTo(final UserRecord record, final UserAwareResultPopulator populator,
+			final Map<IndexField, Cache<String, String>> cacheMap, final UserContext context) {
+		indexWith(record, populator);
 	}
 
 	/** How the field's value is indexed: as one stored term. */

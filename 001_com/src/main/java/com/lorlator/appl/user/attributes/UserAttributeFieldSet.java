@@ -24,7 +24,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.form.FormBuilder;
 import com.lorlator.view.widget.AttributeWidget;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.util.ArrayList;

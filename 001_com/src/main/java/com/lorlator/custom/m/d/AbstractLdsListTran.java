@@ -20,7 +20,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -33,7 +33,7 @@ import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.user.InstructorLookup;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserDirectory;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.PersonNameImpl;
@@ -272,7 +272,7 @@ public class ScheduleBuilder
          return ImmutableMultimap.of();
       } else {
          Multimap<EventKey, ScheduleEvent> result = MultimapBuilder.hashKeys().arrayListValues().build();
-         Multimap loadedInstructors = User2.loadByUserIds(this.connection, instructorIds);
+         Multimap loadedInstructors = User.loadByUserIds(this.connection, instructorIds);
          putEvents(result, ResourceKind.INSTRUCTOR, EventSource.TEACHING_SCHEDULE.load(this.context, this.connection, this.session, instructorIds, range, loadedInstructors));
          putEvents(result, ResourceKind.INSTRUCTOR, EventSource.ENROLLMENT.load(this.context, this.connection, this.session, instructorIds, range, loadedInstructors));
          putEvents(result, ResourceKind.INSTRUCTOR, EventSource.PERSONAL_EVENT.load(this.context, this.connection, this.session, instructorIds, range, loadedInstructors));
@@ -1122,13 +1122,13 @@ public class ScheduleBuilder
    protected ImmutableMap<String, UserName> getUserNames(UserDirectory directory, Collection<String> uids)
    {
       Map<String, UserName> map = new HashMap();
-      Map<String, User2> users = directory.loadUsers(this.connection, uids);
+      Map<String, User> users = directory.loadUsers(this.connection, uids);
       if(uids != null) {
          Iterator<String> uidIterator = uids.iterator();
          
          while(uidIterator.hasNext()) {
             String uid = uidIterator.next();
-            User2 user = users.get(uid);
+            User user = users.get(uid);
             if(user != null) {
                map.put(uid, new PersonNameImpl(user.getFirstName(), user.getMiddleName(), user.getLastName(), user.getPid(), user.getUserId(), null, null));
             }

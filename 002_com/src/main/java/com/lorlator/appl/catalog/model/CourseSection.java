@@ -19,7 +19,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.keyfunctions.Permission;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.persistence.PersistentRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -265,7 +265,7 @@ public final class CourseSection extends PersistentRecord {
 		
 		if (!Validate.isBlank(ownerUid)) {
 			
-			final User2 owner = User2.find(contextManager, connection, ownerUid);
+			final User owner = User.find(contextManager, connection, ownerUid);
 			if (owner != null) {
 				ownerName = nf.formatNameAndPid(owner.getUserName());
 				this.owner = owner.getUserName();
@@ -606,7 +606,7 @@ public final class CourseSection extends PersistentRecord {
 			final AppSettings appSettings, 
 			final AssignmentRecord assignment) {
 		
-		final User2 learner = assignment.getUser(connection);
+		final User learner = assignment.getUser(connection);
 		
 		final String defaultDisplayName = assignment.getTarget(connection).getName();
 		

@@ -1,7 +1,7 @@
 package com.lorlator.appl.course.action;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.view.component.ComponentActionItem;
@@ -24,9 +24,9 @@ public class CourseActionProvider
 	private ContextManager context;
 	private ResourceBundle messages;
 	private UserSession settings;
-	private User2 user;
+	private User user;
 	private ActionHelper helper;
-	public CourseActionProvider(Connection connection, ContextManager context, ResourceBundle messages, UserSession settings, User2 user,
+	public CourseActionProvider(Connection connection, ContextManager context, ResourceBundle messages, UserSession settings, User user,
 			ActionHelper helper)
 	{
 		this.connection = connection;

@@ -12,7 +12,7 @@ import com.lorlator.appl.course.CourseSession;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.esignature.ESignatureSource;
 import com.lorlator.appl.transcript.EnrollmentSource;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.item.CatalogItemDao;
 import com.lorlator.util.BillingCalendar;
@@ -109,7 +109,7 @@ public final class CourseEnrollment {
         }
         this.session.getStatusLog().record(16);
 
-        final User2 enrollingUser = this.session.getUserDirectory().find(connection, this.namedCourseKey).get();
+        final User enrollingUser = this.session.getUserDirectory().find(connection, this.namedCourseKey).get();
         enrollingUser.refresh(this.session, connection);
 
         this.session.getCourseService().refresh(connection, this.transcriptEntry.getCourseId());

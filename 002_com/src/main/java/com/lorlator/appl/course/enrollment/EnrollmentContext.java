@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment.ContainerNode;
 import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.keyfunctions.Permission;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.util.Validate;
@@ -21,7 +21,7 @@ import java.sql.Connection;
 public final class EnrollmentContext {
     final EnrollmentLoader owner;
     private TranscriptEntry3  transcript;
-    private User2      user;
+    private User      user;
     private Course     courseType;
     private ChargeRecord            defaultView;
     private CourseSession2         selfView;
@@ -46,7 +46,7 @@ public final class EnrollmentContext {
         return this.guardianName;
     }
 
-    public final User2 getUser() {
+    public final User getUser() {
         return this.user;
     }
 
@@ -81,7 +81,7 @@ public final class EnrollmentContext {
         this.transcript = new TranscriptDao2(connection).findById(EnrollmentLoader.getTranscriptId(this.owner));
 
         boolean singleItem = EnrollmentEntry.isFullScan();
-        this.user = User2.load(session, connection, this.transcript.getUserId());
+        this.user = User.load(session, connection, this.transcript.getUserId());
 
         final Course system = session == null
                 ? Course.DEFAULT

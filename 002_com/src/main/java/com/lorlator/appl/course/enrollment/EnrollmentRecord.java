@@ -4,7 +4,7 @@ import com.lorlator.appl.CourseFilter;
 import com.lorlator.appl.PermissionProvider;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.LearningLanguageHolder;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
@@ -16,14 +16,14 @@ import java.sql.Timestamp;
 public class EnrollmentRecord extends PermissionProvider implements SignatureContext, LearningLanguageHolder, Serializable {
     private static final long  serialVersionUID = 5457642126844390785L;
     private String             courseId;
-    private User2            user;
+    private User            user;
     private CourseFilter  institution;
     private String             term;
     private Timestamp          startDate;
     private String             sectionCode;
     private EnrollmentStatus               status = EnrollmentStatus.PENDING;
     private String             note;
-    private User2            approver;
+    private User            approver;
     private String             reason;
     private Timestamp          approvalDate;
     private Timestamp lastUpdatedDate;
@@ -64,7 +64,7 @@ public class EnrollmentRecord extends PermissionProvider implements SignatureCon
     /**
      * @return the user
      */
-    public User2 getUser() {
+    public User getUser() {
         return this.user;
     }
 
@@ -72,7 +72,7 @@ public class EnrollmentRecord extends PermissionProvider implements SignatureCon
      * @param user
      *            the user to set
      */
-    public void setUser(final User2 user) {
+    public void setUser(final User user) {
         this.user = user;
     }
 
@@ -169,7 +169,7 @@ public class EnrollmentRecord extends PermissionProvider implements SignatureCon
     /**
      * @return the approver
      */
-    public User2 getApprover() {
+    public User getApprover() {
         return this.approver;
     }
 
@@ -177,7 +177,7 @@ public class EnrollmentRecord extends PermissionProvider implements SignatureCon
      * @param approver
      *            the approver to set
      */
-    public void setApprover(final User2 approver) {
+    public void setApprover(final User approver) {
         this.approver = approver;
     }
 

@@ -4,7 +4,7 @@ import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.QueryUtils;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
@@ -237,7 +237,7 @@ ReportContext context)
 				{
 					if (decodeString(-17716, -28086).equals(table.getName()))
 					{
-						User2 user = resolveUser(context, visibilityResolver);
+						User user = resolveUser(context, visibilityResolver);
 						userFilter:
 						{
 							if (user != null)
@@ -289,7 +289,7 @@ ReportContext context)
 		return sql;
 	}
 
-	public static User2 resolveUser(ReportContext context,
+	public static User resolveUser(ReportContext context,
 			ReportExecutorUserOrgVisibilityResolver resolver)
 	{
 		if (resolver != null)

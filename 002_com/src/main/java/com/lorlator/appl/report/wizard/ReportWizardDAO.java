@@ -10,7 +10,7 @@ import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.permission.PermissionDao;
@@ -158,7 +158,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	 * Builds the hidden org settings query for the owner resolved from the report context.
 	 */
 	public final String buildQuery(ContextManager contextManager, Connection connection, UserSession userSession, ReportContext reportContext){
-		User2 owner = resolveOwner(reportContext);
+		User owner = resolveOwner(reportContext);
 		PermittedObjectPool objectPool = reportContext.getPermissionSource().getPermittedObjectPool(owner.getId(), reportContext.getPermissionScope());
 		return getHiddenOrgSettings().buildQuery(contextManager, connection, objectPool, userSession, this.userSettings);
 	}
@@ -512,7 +512,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 							column.getAttributeSource().getCategory(),
 							CatalogDataLoader.filterForUser(connection,
 									contextManager,
-									User2.load(contextManager, connection, userId),
+									User.load(contextManager, connection, userId),
 									attributeIdList.getAttributes(locale),
 									column.getAttributeSource().getCategory()));
 					if (!flag) {
@@ -543,7 +543,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 			Connection connection,String lpad, String userId) {
 		List<CourseListing> list = new ArrayList<CourseListing>();
 		int rptPermission = new PermissionDao(connection).countPermissions(ObjectType.STANDARD_REPORT);
-		User2 user = User2.load(contextManager,connection,userId);
+		User user = User.load(contextManager,connection,userId);
 		if(rptPermission <= 0 && !user.isAdmin()){
 			return Collections.emptyList();
 		}
@@ -1218,7 +1218,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	 * @param context
 	 * @return
 	 */
-	public User2 resolveOwner(ReportContext context) {
+	public User resolveOwner(ReportContext context) {
 		// Pick the proper owner resolver based on criteria
 		boolean flag = ReportWizardException.continueFlag();
 		ReportExecutorUserOrgVisibilityResolver ownerResolver = null;

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.exchangecalendar.ItemHelper;
 import com.lorlator.appl.target.model.TargetItem;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -13,12 +13,12 @@ class ItemConverter implements Function<CourseEntry, TargetItem> {
 
    final ContextManager services;
    final Connection connection;
-   final User2 userContext;
+   final User userContext;
    final UserCollector owner;
 
 
 
-   ItemConverter( UserCollector owner, ContextManager services, Connection connection, User2 userContext ) {
+   ItemConverter( UserCollector owner, ContextManager services, Connection connection, User userContext ) {
       this.owner = owner;
       this.services = services;
       this.connection = connection;

@@ -4,7 +4,7 @@ import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.PageContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAttributeValue;
 import com.lorlator.core.ContextManager;
 import com.lorlator.format.TitleAndIdFormat;
@@ -56,7 +56,7 @@ public abstract class AbstractSection {
   }
 
   protected int checkPermissions(ContextManager contextManager, Connection connection, PermittedObjectPool permittedObjectPool, //
-      User2 assignedTo2, String deptName, String assignedTo, String[] vacationIds) {
+      User assignedTo2, String deptName, String assignedTo, String[] vacationIds) {
 
     int result = 0;
     PermissionChecker checker = new PermissionChecker(permittedObjectPool, assignedTo2);
@@ -89,7 +89,7 @@ public abstract class AbstractSection {
     return attribUserEdit || attribUserCreate;
   }
 
-  public static boolean isPrimaryChanged(ViewContext viewContext, User2 user) {
+  public static boolean isPrimaryChanged(ViewContext viewContext, User user) {
     boolean result = true;
 
     Map<Integer, UserAttributeValue> allValues = viewContext.getContextManager().getUserConfiguration().getAttributeRegistry().getAll();
@@ -147,7 +147,7 @@ public abstract class AbstractSection {
    * @param bindValues  The given values for the fields.
    * @param errors      The errors for the fields.
    */
-  public abstract void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors);
+  public abstract void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors);
 
   /**
    * Applies the submitted values of the section.

@@ -1,7 +1,7 @@
 package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.ActionContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 
@@ -23,7 +23,7 @@ public class AddressTwoSection
   }
 
   @Override
-  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+  public void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     FieldSet fieldSet = (FieldSet) section;
     fieldSet.addElement(FormFields.createInput(editable, user.getAddress().getLine2(), 150, 40, cssClass, viewContext.getBundle().getString(AttributeKey.ADDRESS_2.getBundleKey())).toElement());
   }
@@ -31,7 +31,7 @@ public class AddressTwoSection
   @Override
   public void applyUpdate(ActionContext actionContext) {
     String newValue = actionContext.getAddress2();
-    User2 user = actionContext.getUser();
+    User user = actionContext.getUser();
     user.getAddress().setLine2(newValue);
   }
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.ContactType;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
@@ -27,7 +27,7 @@ public class AlternativeMailSection
   }
 
   @Override
-  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+  public void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     FieldSet fieldSet = (FieldSet) section;
     ResourceBundle bundle = viewContext.getBundle();
     fieldSet.addElement(FormFields.createInput(editable, user.getContactInfo().getAlternativeMail(), 85, 50, cssClass, bundle.getString(AttributeKey.ALTERNATIVE_MAIL.getBundleKey())).toElement());
@@ -35,7 +35,7 @@ public class AlternativeMailSection
 
   @Override
   public void applyUpdate(ActionContext actionContext) {
-    User2 user = actionContext.getUser();
+    User user = actionContext.getUser();
     String mail = actionContext.getAlternativeMail();
 
     int result = validateMail(user, actionContext.getContactType(), mail, actionContext.getEmail(), actionContext.getModem());
@@ -50,7 +50,7 @@ public class AlternativeMailSection
     }
   }
 
-  private int validateMail(User2 assignedTo, ContactType contactType, String mail, String email, String modem) {
+  private int validateMail(User assignedTo, ContactType contactType, String mail, String email, String modem) {
     if (null != contactType)
       switch (contactType) {
         case E_MAIL: {

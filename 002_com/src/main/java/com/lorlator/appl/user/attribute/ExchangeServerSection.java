@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.view.ViewContext;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ public class ExchangeServerSection
   }
 
   @Override
-  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+  public void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     if (viewContext.getContextManager().getIntegrations().getExchangeServer().isEnabled())
       super.render(viewContext, section, user, editable, bindValues, errors);
   }

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.PageContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 
@@ -24,7 +24,7 @@ public abstract class FieldSetSection
   }
 
   @Override
-  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+  public void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     ResourceBundle bundle = viewContext.getBundle();
     FieldSet fieldSet = FormFields.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
     fieldSet.setID(getFieldType().getBundleKey());

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.FormFlags;
 import com.lorlator.view.ViewContext;
@@ -33,7 +33,7 @@ public class PersonalInformationSection
   }
 
   @Override
-  public void render(ViewContext viewContext, Element section, User2 user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
+  public void render(ViewContext viewContext, Element section, User user, boolean editable, Map<AttributeKey, Object> bindValues, Map<AttributeKey, String> errors) {
     ResourceBundle bundle = viewContext.getBundle();
     FieldSet fieldSet = FormFields.createFieldSet(bundle.getString(getFieldType().getBundleKey()));
     for (AttributeKey key : getFieldType().getChildren()) {

@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.FormContext;
 import com.lorlator.appl.user.PageContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.user.EditEnviron;
@@ -73,7 +73,7 @@ public class SkinHandler extends AbstractSection {
     }
 
     @Override
-    public void render(ViewContext viewContext, Element element, User2 user, boolean readOnly, Map<AttributeKey, Object> initialValues, Map<AttributeKey, String> errors) {
+    public void render(ViewContext viewContext, Element element, User user, boolean readOnly, Map<AttributeKey, Object> initialValues, Map<AttributeKey, String> errors) {
         FieldSet fieldSet = (FieldSet) element;
         SkinState layoutState = (SkinState) initialValues.get(AttributeKey.SKIN);
 
@@ -88,7 +88,7 @@ public class SkinHandler extends AbstractSection {
     // editing is restricted by policy unless the assigned user is a system administrator
     private boolean isReadOnly(ViewContext viewContext) {
         return viewContext.getContextManager().getConfiguration().getUserPolicy().isEditRestricted() &&
-                !((User2) viewContext.assignment().get()).isSystemAdmin();
+                !((User) viewContext.assignment().get()).isSystemAdmin();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SkinHandler extends AbstractSection {
 
     private Set<String> getSkinIds(FormContext formContext) {
         Set<String> skinIds = new HashSet<String>();
-        User2 user = formContext.getUser();
+        User user = formContext.getUser();
         ContextManager contextManager = formContext.getContextManager();
 
         if (user.isSystemAdmin()) {

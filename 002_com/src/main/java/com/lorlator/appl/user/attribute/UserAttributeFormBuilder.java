@@ -5,7 +5,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.AttributeDefinition;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAttributeValue;
 import com.lorlator.appl.user.UserException;
 import com.lorlator.appl.user.UserFieldUtils;
@@ -23,7 +23,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.field.CheckBox;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.component.detail.DetailTable;
 
 import java.sql.Connection;
@@ -120,7 +120,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
     }
 
     @Override
-    public void render(ViewContext context, Element node, User2 pojo, boolean creating, Map<AttributeKey, Object> params, Map<AttributeKey, String> titles) {
+    public void render(ViewContext context, Element node, User pojo, boolean creating, Map<AttributeKey, Object> params, Map<AttributeKey, String> titles) {
         FieldSet fieldSet = buildFieldSet(context, pojo, creating);
         ((Div) node).addElement(fieldSet);
     }
@@ -136,8 +136,8 @@ public class UserAttributeFormBuilder extends AbstractSection {
         }
         ContextManager cm = context.getContextManager();
         Connection conn = context.getConnection();
-        User2 currentUser = context.getCurrentUser();
-        User2 updateBean = context.getEditedUser();
+        User currentUser = context.getCurrentUser();
+        User updateBean = context.getEditedUser();
         Function<Integer, String> userValueSupplier = context.getAttributeValueSupplier();
         try {
             writeAttributes(cm, conn, updateBean, currentUser, userValueSupplier);
@@ -167,11 +167,11 @@ public class UserAttributeFormBuilder extends AbstractSection {
     }
 
     public final void writeAttributes(ContextManager cm, Connection conn,
-                                 User2 updateBean, User2 currentUser, Function<Integer, String> userValueSupplier) throws UserException {
+                                 User updateBean, User currentUser, Function<Integer, String> userValueSupplier) throws UserException {
         updateBean.setAttributeValues(buildValueMap(cm, conn, updateBean, currentUser, userValueSupplier));
     }
 
-    private FieldSet buildFieldSet(ViewContext context, User2 data, boolean creation) {
+    private FieldSet buildFieldSet(ViewContext context, User data, boolean creation) {
         ResourceBundle bundle = context.getBundle();
         ContextManager cm = context.getContextManager();
         boolean enablePrimaryOrganization = cm.getSettings().getOrganizationSettings().isPrimaryOrganizationEnabled();
@@ -245,14 +245,14 @@ public class UserAttributeFormBuilder extends AbstractSection {
         }
     }
 
-    public void addAttributeFields(FieldSet fs, ResourceBundle bundle, ViewContext context, User2 data, boolean edit) {
+    public void addAttributeFields(FieldSet fs, ResourceBundle bundle, ViewContext context, User data, boolean edit) {
         addAttributeFieldsFull(fs, bundle, context, data, edit, false, true);
     }
 
-    public void addAttributeFieldsFull(FieldSet fs, ResourceBundle bundle, ViewContext context, User2 data, boolean edit, boolean isReadOnly, boolean isShowAll) {
+    public void addAttributeFieldsFull(FieldSet fs, ResourceBundle bundle, ViewContext context, User data, boolean edit, boolean isReadOnly, boolean isShowAll) {
         Map<Integer, UserAttributeValue> values = context.getContextManager().getUserManager().getAttributeExtensionManager().getExtensions();
         TitleAndIdFormat titleFormat = context.getTitleAndIdFormat();
-        PermittedObjectPool allowedObjects = context.getContextManager().getPermittedObjectPool(((User2) context.assignment().get()).getId(), ((TransactionContext) context).getConnection());
+        PermittedObjectPool allowedObjects = context.getContextManager().getPermittedObjectPool(((User) context.assignment().get()).getId(), ((TransactionContext) context).getConnection());
 
         DetailTable detailTable = new DetailTable(bundle);
 
@@ -380,7 +380,7 @@ public class UserAttributeFormBuilder extends AbstractSection {
         return vals;
     }
 
-    HashMap<Integer, String> buildValueMap(ContextManager cm, Connection conn, User2 updateBean, User2 currentUser, Function<Integer, String> userValueSupplier) throws UserException {
+    HashMap<Integer, String> buildValueMap(ContextManager cm, Connection conn, User updateBean, User currentUser, Function<Integer, String> userValueSupplier) throws UserException {
         HashMap<Integer, String> values = new HashMap<>();
 
         Map<Integer, UserAttributeValue> attrValues = cm.getUserManager().getAttributeExtensionManager().getExtensions();

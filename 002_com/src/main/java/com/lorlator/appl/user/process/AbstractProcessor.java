@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.lorlator.appl.approval.ApprovalWorkflow;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.DataException;
 import com.lorlator.logging.ProcessLog;
@@ -24,12 +24,12 @@ public abstract class AbstractProcessor {
       }
    }
 
-   protected void execute(ContextManager services, Connection connection, User2 userContext,
+   protected void execute(ContextManager services, Connection connection, User userContext,
                           String context, String value, ApprovalWorkflow workflow,
                           boolean isValid) throws DataException {
    }
 
-   protected abstract void executeFull(ContextManager services, Connection connection, User2 userContext,
+   protected abstract void executeFull(ContextManager services, Connection connection, User userContext,
                                        String context, String value, ContextManager appContext,
                                        ProcessLog log, SignatureContext signatureContext,
                                        boolean flag, boolean persist, boolean encounctered, boolean isValid,

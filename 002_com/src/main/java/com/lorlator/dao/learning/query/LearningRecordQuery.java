@@ -16,7 +16,7 @@ import com.lorlator.appl.manager.learning.SearchMode;
 import com.lorlator.appl.manager.learning.SearchOptions;
 import com.lorlator.appl.catalog.CourseDisplay;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binders.LearningObjectType;
 import com.lorlator.database.ParamBuilder;
@@ -297,7 +297,7 @@ public class LearningRecordQuery
     return queryOne(decodeString(-23540, -26269), _filter, new StringParam(user_id));
   }
 
-  public CollectionUtil<LearningRecord> searchLearningPage(User2 user, String formatted, SearchMode mode, Connection dbConn, String enrollmentFilter, String formatString, SearchOptions pageIndex, PermittedObjectPool permission, List<String> __filterDates, ResourceBundle resourceBundle)
+  public CollectionUtil<LearningRecord> searchLearningPage(User user, String formatted, SearchMode mode, Connection dbConn, String enrollmentFilter, String formatString, SearchOptions pageIndex, PermittedObjectPool permission, List<String> __filterDates, ResourceBundle resourceBundle)
   {
     String _nickname = user.getUserName();
     boolean active = isActive();

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.host.tx;
 
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.PublishContext;
 import com.lorlator.mekp.common.configuration.MekpSyncProperty;
@@ -65,7 +65,7 @@ public class MekpServiceTx implements Transaction {
 
             response = handler.handle(request, manager);
 
-            User2 user = context.assignmentOrNull();
+            User user = context.assignmentOrNull();
 
             try {
                if (user != null) {

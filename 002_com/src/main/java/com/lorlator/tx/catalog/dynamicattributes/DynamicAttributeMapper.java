@@ -21,7 +21,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermissionRecord;
 import com.lorlator.appl.search.criteria.DefaultCriteriaFactory;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.criteria.UserPermission;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.SessionValueDao;
@@ -115,11 +115,11 @@ public class DynamicAttributeMapper {
         return this.buildAttributeConditions(context.getContextManager(), context.getConnection(), context.assignmentOrNull(), attributeHolder, this.readValues(context), attributeObjectOwner, decode, callback);
     }
 
-    public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User2 authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
+    public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
         return this.buildAttributeConditions(context, conn, authenticatedUser, attributeHolder, values, false, attributeObjectOwner, attributeActionType, callback);
     }
 
-	public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User2 authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
+	public Map<String, DynamicAttribute2> buildAttributeConditions(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
             final boolean loadSelectable, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
       final Map<String, DynamicAttribute2> map = Maps.newHashMap();
       final Map<String, PermissionRecord> permissions = CatalogDataLoader.loadPermissions(conn,
@@ -201,11 +201,11 @@ public class DynamicAttributeMapper {
         return this.buildAttributeValues(context.getContextManager(), context.getConnection(), context.assignmentOrNull(), attributeHolder, this.readValues(context), attributeObjectOwner, decode, callback);
     }
  
-   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User2 authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
+   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
        return buildAttributeValues(context, conn, authenticatedUser, attributeHolder, values, false, attributeObjectOwner, attributeActionType, callback);
    }
 
-   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User2 authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
+   public Map<String, String> buildAttributeValues(final ContextManager context, final Connection conn, final User authenticatedUser, final AttributeHolder attributeHolder, final Map<DynamicAttribute, String> values,
          final boolean loadSelectable, final String attributeObjectOwner, final String attributeActionType, AttributeCallback callback) {
       Map<String, String> parameters = Maps.newHashMap();
 		for (final Map.Entry<String, DynamicAttribute2> dynamicValue : this.buildAttributeConditions(context, conn,

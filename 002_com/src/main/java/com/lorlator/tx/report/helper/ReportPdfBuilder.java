@@ -10,7 +10,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lorlator.appl.certification.CertificateData;
 import com.lorlator.appl.certification.ReportDataSource;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.PublishContext;
 import com.lorlator.custom.report.pdf.PdfHelper;
@@ -239,7 +239,7 @@ public final class ReportPdfBuilder
 			throws SQLException {
 
         boolean stopEarly = ReportFlags.stopEarly();
-		User2 user = User2.load(cm, connection, userCode);
+		User user = User.load(cm, connection, userCode);
         boolean bFlag = stopEarly;
         for (ReportDataSource d : dataSources) {
 			table.addCell(pdfHelper.createCell(pdfHelper.createTextPhrase("")));
@@ -299,7 +299,7 @@ public final class ReportPdfBuilder
 	{
 		boolean keepGoing = ReportFlags.keepGoing();
 		String sql = decode(7527, 23642);
-        User2 user = User2.load(cm, connection, userCode);
+        User user = User.load(cm, connection, userCode);
 
 		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
 			for (CertificateData certificate : certificates) {

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.datagenerate;
 
 import com.lorlator.appl.approval.ApprovalWorkflow;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dataimport.Gateway;
 import com.lorlator.dataimport.reader.LookupRequest;
 import com.lorlator.dataimport.reader.ReaderSettings;
@@ -60,7 +60,7 @@ public class CsvImporter {
 			}
 		}
 		final ApprovalWorkflow cf = this.context.getApprovalWorkflow();
-		final User2 user = this.context.getUser();
+		final User user = this.context.getUser();
 		final boolean linting = user.isValidationEnabled();
 		return new LookupRequest(ix, getQuote(), getDelimiter(), particulars, user.getDateFormat(), user.getTimeZone(), lookups, cf, linting);
 	}

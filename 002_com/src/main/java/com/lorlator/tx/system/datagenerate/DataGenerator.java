@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.catalog.LearningObjectService;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.BookingDao;
@@ -26,10 +26,10 @@ public class DataGenerator {
 	private Connection connection;
 	private ContextManager coreContext;
 	private UserSession userSession;
-	private User2 userProfile;
+	private User userProfile;
 	private LearningObjectService learningObjectService;
 
-	public DataGenerator(final TransactionContext transactionContext, final Connection connection, final ContextManager coreContext, final UserSession userSession, final User2 userProfile, LearningObjectService learningObjectService) {
+	public DataGenerator(final TransactionContext transactionContext, final Connection connection, final ContextManager coreContext, final UserSession userSession, final User userProfile, LearningObjectService learningObjectService) {
 		this.transactionContext = transactionContext;
 		this.connection = connection;
 		this.coreContext = coreContext;

@@ -22,7 +22,7 @@ import com.lorlator.appl.enrollment.ItemMatcher;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.transcript.AccessCheck;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.course.TranscriptDao2;
@@ -139,7 +139,7 @@ public class TestPreview implements Transaction {
                     String s1 = a1.getItemCode();
                     TranscriptEntry3 a5 = new TranscriptDao2(connection).findByItem(s1);
                     String s2 = a5.getLearnerCode();
-                    User2 user = User2.load(contextManager, connection, s2);
+                    User user = User.load(contextManager, connection, s2);
                     CourseItemTree tree = user.buildTree(contextManager, contextManager.getLocaleContext());
                     List list = tree.getVisibleItems(connection, false);
                     TranscriptEntry3 a6 = new TranscriptDao2(connection).findFor(s1, s2);

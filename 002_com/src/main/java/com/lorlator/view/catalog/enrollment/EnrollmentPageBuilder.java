@@ -34,7 +34,7 @@ import com.lorlator.appl.course.PrerequisiteResolver;
 import com.lorlator.appl.course.enrollment.SessionLinkResolver;
 import com.lorlator.appl.language.LanguageBundleResolver;
 import com.lorlator.appl.permission.PermissionRecord;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.enrollment.attribute.model.AttributeCodeMapping;
 import com.lorlator.custom.report.export.CustomReport;
@@ -300,7 +300,7 @@ public class EnrollmentPageBuilder {
 			StringBuilder attendees = new StringBuilder();
 
 			for (String attendeeKey : enrollment.getAttendeeKeys()) {
-				User2 attendee = User2.find(contextManager, connection, attendeeKey);
+				User attendee = User.find(contextManager, connection, attendeeKey);
 
 				if (attendees.length() > 0) {
 					attendees.append(decode(8933, 21569));
@@ -1071,10 +1071,10 @@ public class EnrollmentPageBuilder {
 		AttributeIdList sessionFields = new TranscriptDao2(connection).loadAttributes(AttributeCategory2.SESSION);
 
 		Map transcriptPermissions = CatalogDataLoader.loadMap(connection, context.getContextManager(),
-				(User2) context.assignment().orNull(), (Collection) transcriptFields.getAttributeIds(),
+				(User) context.assignment().orNull(), (Collection) transcriptFields.getAttributeIds(),
 				AttributeCategory2.TRANSCRIPT);
 		Map sessionPermissions = CatalogDataLoader.loadMap(connection, contextManager,
-				(User2) context.assignment().orNull(), (Collection) sessionFields.getAttributeIds(),
+				(User) context.assignment().orNull(), (Collection) sessionFields.getAttributeIds(),
 				AttributeCategory2.SESSION);
 
 		AttributeMapLoader loader = AttributeMapLoader.getInstance();
@@ -1133,7 +1133,7 @@ public class EnrollmentPageBuilder {
 		boolean attributesVisible;
 		if (contextManager.getConfig().getFeatures().isAttributesEnabled()) {
 			attributesVisible = loader.hasAttributes(connection, bundle, contextManager,
-					loader.getCodeMapping(bundle), (User2) context.assignment().orNull(),
+					loader.getCodeMapping(bundle), (User) context.assignment().orNull(),
 					AttributeCategory.ENROLLMENT_INFO);
 			if (flags != null) {
 				attributesVisible = true;
@@ -1224,7 +1224,7 @@ public class EnrollmentPageBuilder {
 		User2Label label = (User2Label) course.getLabelFor(name).orNull();
 
 		if (decode(8768, 22492).equals(name)) {
-			label = LanguageBundleResolver.resolveBundleFor(User2.find(context.getContextManager(),
+			label = LanguageBundleResolver.resolveBundleFor(User.find(context.getContextManager(),
 					context.getConnection(), context.getUserSession().getUserId()), course);
 		}
 
@@ -1450,7 +1450,7 @@ public class EnrollmentPageBuilder {
 	}
 
 	public CourseAssignment findAssignment(String id) {
-		return ((User2) context.assignment().get())
+		return ((User) context.assignment().get())
 				.getCatalog(context.getContextManager(), context.getContextManager().getCatalogSettings())
 				.findEntry(context.getConnection(), id, context.getBundle());
 	}
@@ -1462,7 +1462,7 @@ public class EnrollmentPageBuilder {
 
 	public static String formatTitle(TransactionContext context, String userId) {
 		String name = userId;
-		User2 user = User2.find(context.getContextManager(), context.getConnection(), userId);
+		User user = User.find(context.getContextManager(), context.getConnection(), userId);
 
 		if (user != null) {
 			name = context.getContextManager().getNameFormatter().formatNameAndPid(user.getNameInfo());

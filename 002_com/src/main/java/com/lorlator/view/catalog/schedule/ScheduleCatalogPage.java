@@ -41,7 +41,7 @@ import com.lorlator.view.util.TimeSelector;
 import com.lorlator.view.widget.AccessibleRow;
 import com.lorlator.view.widget.CheckBox;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.widget.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;

@@ -55,7 +55,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.translation.Translation;
 import com.lorlator.appl.translation.TranslationLoader;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
@@ -232,24 +232,24 @@ public class LearningModuleDetail extends ApiAction {
 		return SupportLevel.SUPPORTED;
 	}
 
-	private Optional<User3> findUser(Request3 requestContext) {
+	private Optional<User> findUser(Request3 requestContext) {
 		return requestContext.userId.isPresent() ? Optional.of(this.appContext.getUserDao()
 				.findById(requestContext.connection, (String) requestContext.userId.get()))
 				: Optional.absent();
 	}
 
-	private static boolean hasFullAccess(Optional<User3> optionalUser) {
-		return optionalUser.isPresent() && ((User3) optionalUser.get()).hasFullAccess();
+	private static boolean hasFullAccess(Optional<User> optionalUser) {
+		return optionalUser.isPresent() && ((User) optionalUser.get()).hasFullAccess();
 	}
 
 	private final XmlElementBuilder buildModuleNode(Request3 requestContext, Enrollment module) {
 		boolean outcomeIsSet = isDebugMode();
 		courseContext = new SlotAllocator(requestContext.connection);
 		boolean modPublicContentLocked = outcomeIsSet;
-		Optional<User3> userRef = findUser(requestContext);
+		Optional<User> userRef = findUser(requestContext);
 		LearningObject bundle = !userRef.isPresent()
 				? module.getPrimaryBundle() : (LearningObject) LanguageBundleResolver
-						.selectBundleForUser((User3) userRef.get(),
+						.selectBundleForUser((User) userRef.get(),
 				module.getLanguageBundles());
 		ImmutableList.Builder<XmlElementBuilder> bean = ImmutableList.builder();
 		bean.add(new XmlElementBuilder(decode(26297, 10563),
@@ -292,7 +292,7 @@ public class LearningModuleDetail extends ApiAction {
 						bundle.getKeywords()).toElements());
 		bean.addAll(buildAttributeNodes(requestContext.connection, module,
 				decode(26292, -20311), false));
-		if (userRef.isPresent() && ((User3) userRef.get()).hasFullAccess()) {
+		if (userRef.isPresent() && ((User) userRef.get()).hasFullAccess()) {
 			bean.addAll(new SingleCondition(decode(26302, 10997),
 					module.getNotes()).toElements());
 		}
@@ -304,7 +304,7 @@ public class LearningModuleDetail extends ApiAction {
 		List sections = Collections.emptyList();
 		if (module instanceof CourseContainer) {
 			sections = ((CourseContainer) module).loadSections(requestContext.connection,
-					Collections.emptyList(), (User3) userRef.get(), bundle);
+					Collections.emptyList(), (User) userRef.get(), bundle);
 		}
 		if (!(sessions.isEmpty() && sections.isEmpty())) {
 			boolean collapseHeaderLeavingHeaderComplete = false;
@@ -485,16 +485,16 @@ public class LearningModuleDetail extends ApiAction {
 		}
 	}
 
-	private boolean canEditModule(Optional<User3> userRef, Connection conn, String epsId) {
+	private boolean canEditModule(Optional<User> userRef, Connection conn, String epsId) {
 		boolean permitted = false;
 		if (!userRef.isPresent()) {
 			return false;
 		}
-		String userId = ((User3) userRef.get()).getUserId();
+		String userId = ((User) userRef.get()).getUserId();
 		if (hasFullAccess(userRef)) {
 			return true;
 		}
-		if (this.appContext.getRoleService().forUser((User3) userRef.get()).hasPermission(Permission.MODULE_EDITOR)
+		if (this.appContext.getRoleService().forUser((User) userRef.get()).hasPermission(Permission.MODULE_EDITOR)
 				&& this.appContext.getPermittedObjects(userId, conn).contains(ObjectType.LEARNING_OBJECT, epsId)) {
 			permitted = true;
 		}
@@ -513,8 +513,8 @@ public class LearningModuleDetail extends ApiAction {
 				new SingleCondition(decode(26283, 25700), policy.getName())).toElement());
 	}
 
-	private static Locale getUserLocale(Optional<User3> userRef) {
-		return userRef.isPresent() ? ((User3) userRef.get()).getLocale() : Locale.getDefault();
+	private static Locale getUserLocale(Optional<User> userRef) {
+		return userRef.isPresent() ? ((User) userRef.get()).getLocale() : Locale.getDefault();
 	}
 
 	private static Map<String, String> toStringMap(Map<String, Translation> translations) {
@@ -526,7 +526,7 @@ public class LearningModuleDetail extends ApiAction {
 	}
 
 	private final XmlElementBuilder buildPrerequisiteNode(URI baseURL, Connection conn, CourseSession session,
-			Map<String, Translation> translationsCache, Optional<User3> userRef, Enrollment contextModule,
+			Map<String, Translation> translationsCache, Optional<User> userRef, Enrollment contextModule,
 			EnrollmentEligibility contextModuleEligibility) {
 		return new XmlElementBuilder(decode(26242, 21784),
 				buildPrerequisiteEntries(decode(26297, 10563), baseURL, conn, session, translationsCache, userRef,
@@ -536,7 +536,7 @@ public class LearningModuleDetail extends ApiAction {
 	}
 
 	private final XmlElementBuilder buildSectionNode(URI baseURL, Connection conn, CourseSection section,
-			Map<String, Translation> translationsCache, Optional<User3> userRef,
+			Map<String, Translation> translationsCache, Optional<User> userRef,
 			EnrollmentEligibility contextModuleEligibility) {
 		boolean outcomeIsSet = isDebugMode();
 		ImmutableList.Builder<XmlElementBuilder> cond = ImmutableList.builder();
@@ -583,7 +583,7 @@ public class LearningModuleDetail extends ApiAction {
 	}
 
 	private final XmlElementBuilder buildItemNode(URI baseURL, Connection conn, SectionItem element,
-			Map<String, Translation> translationsCache, Optional<User3> userRef) {
+			Map<String, Translation> translationsCache, Optional<User> userRef) {
 		ImmutableList.Builder<XmlElementBuilder> cond = ImmutableList.builder();
 		cond.add(new XmlElementBuilder(decode(26297, 10563),
 				element.getDisplayId()));
@@ -610,7 +610,7 @@ public class LearningModuleDetail extends ApiAction {
 
 	private final ImmutableList<XmlElementBuilder> buildPrerequisiteEntries(String nodeName, URI baseURL,
 			Connection conn, CourseSession courseSession, Map<String, Translation> translationsCache,
-			Optional<User3> userRef, Enrollment contextModule, Boolean permittedEnroll) {
+			Optional<User> userRef, Enrollment contextModule, Boolean permittedEnroll) {
 		ImmutableList.Builder<XmlElementBuilder> cond = ImmutableList.builder();
 		boolean outcomeIsSet = isDebugMode();
 		cond.addAll(new SingleCondition(nodeName, courseSession.getId()).toElements());
@@ -769,7 +769,7 @@ public class LearningModuleDetail extends ApiAction {
 	}
 
 	private ImmutableList<XmlElementBuilder> buildDynamicSessionNodes(Connection conn, CourseItem element,
-			Optional<User3> userRef) {
+			Optional<User> userRef) {
 		return new DynamicAttributeView(element, true, null, null)
 				.withAttributes(loadDynamicAttributes(conn, userRef, AttributeScope.SESSION)).toElements();
 	}
@@ -788,15 +788,15 @@ public class LearningModuleDetail extends ApiAction {
 		return true;
 	}
 
-	private List<DynamicAttribute> loadDynamicAttributes(Connection conn, Optional<User3> userRef,
+	private List<DynamicAttribute> loadDynamicAttributes(Connection conn, Optional<User> userRef,
 			AttributeScope scope) {
 		if (!userRef.isPresent()) {
 			return Collections.emptyList();
 		}
 		List<DynamicAttribute> attributes = this.appContext.getCatalogConfig().loadAttributes(scope, conn, false)
 				.getAttributes();
-		return ((User3) userRef.get()).hasFullAccess() ? attributes
-				: AttributeLoader.filterVisible(conn, this.appContext, (User3) userRef.get(),
+		return ((User) userRef.get()).hasFullAccess() ? attributes
+				: AttributeLoader.filterVisible(conn, this.appContext, (User) userRef.get(),
 						attributes, scope);
 	}
 

@@ -30,7 +30,7 @@ import com.lorlator.appl.exchange.ExchangeCalendarSync;
 import com.lorlator.appl.exchange.ExchangeSyncs;
 import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.facility.FacilityLoader;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.resourcemanager.ResourceLoader;
 import com.lorlator.dao.exchange.ExchangeServerDao;
 import com.lorlator.dao.resource.training.TrainingResourceDao;
@@ -186,14 +186,14 @@ public class ScheduleItemMapper
 	 * Builds calendar items per mailbox. Only users whose Exchange server matches the account's
 	 * label and who have a mailbox are included.
 	 */
-	public Map<String, List<UserCalendarItem>> collectUserItems(final Connection connection, final Range<Timestamp> window, final Set<String> names, final Map<String, User3> userMap, final Set<String> curUserAlerts, final ResourceBundle bundle, final UserPermission curUserPermission, final boolean forViewer)
+	public Map<String, List<UserCalendarItem>> collectUserItems(final Connection connection, final Range<Timestamp> window, final Set<String> names, final Map<String, User> userMap, final Set<String> curUserAlerts, final ResourceBundle bundle, final UserPermission curUserPermission, final boolean forViewer)
 	{
 		final Map<String, List<UserCalendarItem>> itemMap = new HashMap<String, List<UserCalendarItem>>();
 		final Map<String, ExchangeCalendarSync> accountMap = indexResourcesByName(connection, new ArrayList<String>(names));
 		for (final Map.Entry<String, ExchangeCalendarSync> entry : accountMap.entrySet()) {
 			final ImmutableTable.Builder<String, String, Function<AppointmentInfo, UserCalendarItem>> builder = ImmutableTable.builder();
-			final List<User3> userList = FluentIterable.from(userMap.values()).filter(new EntryUserFilter(this, entry)).toList();
-			for (final User3 user2 : userList) {
+			final List<User> userList = FluentIterable.from(userMap.values()).filter(new EntryUserFilter(this, entry)).toList();
+			for (final User user2 : userList) {
 				// The subject function for the user id is applied first, then forUser turns the
 				// result into a UserCalendarItem.
 				builder.put(user2.getMailbox(), user2.getUserId(), (Function<AppointmentInfo, UserCalendarItem>)Functions.compose(CalendarItemFunctions.forUser(bundle, curUserAlerts, curUserPermission, forViewer), ExchangeCalendarSync.subjectFunction(user2.getUserId())));

@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.context.ConfigContext;
@@ -265,7 +265,7 @@ public final class CatalogEntry extends CacheableRecord {
             nameFormat = service.getNameFormat();
         }
         if (!Validate.isBlank(ownerId)) {
-            User3 user = User3.find(service, conn, ownerId);
+            User user = User.find(service, conn, ownerId);
             if (user != null) {
                 ownerName = nameFormat.formatNameAndPid(user.getUserName());
                 owner2 = user.getUserName();
@@ -565,7 +565,7 @@ public final class CatalogEntry extends CacheableRecord {
 
     public final String resolveDisplayName(Connection conn, ConfigContext config,
             CourseEnrollment enrollment) {
-        User3 learner = enrollment.getLearner(conn);
+        User learner = enrollment.getLearner(conn);
         String finalName = EMPTY_A;
         String finalDescription = enrollment.getCourse(conn).getContact();
         switch (this.getCount()) {

@@ -3,7 +3,7 @@ package com.lorlator.appl.catalog.appraisal;
 import com.lorlator.appl.LearningObjectData;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.language.LearningReference;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.sql.Timestamp;
 
@@ -19,11 +19,11 @@ public class CatalogItem extends LearningObjectData implements LearningReference
 
    private final String         version;
 
-   private final User3        creator;
+   private final User        creator;
 
    private final Timestamp      startDate;
 
-   private final User3        reviewer;
+   private final User        reviewer;
 
    private final CourseStatus   courseType;
 
@@ -36,9 +36,9 @@ public class CatalogItem extends LearningObjectData implements LearningReference
 
    private final AppraisalVisibility visibility;
 
-   private User3                appraiser;
+   private User                appraiser;
 
-   private User3              delegate;
+   private User              delegate;
 
    private Timestamp            appraisalDate;
 
@@ -51,7 +51,7 @@ public class CatalogItem extends LearningObjectData implements LearningReference
    private String                 delegateComment;
 
    public CatalogItem(String title, String description, String version,
-         User3 creator, Timestamp startDate, User3 reviewer,
+         User creator, Timestamp startDate, User reviewer,
          CourseStatus courseType, Timestamp expiryDate, String learningId,
          boolean mandatory, AppraisalVisibility visibility)
    {
@@ -74,10 +74,10 @@ public class CatalogItem extends LearningObjectData implements LearningReference
     * Creates an item that also carries its appraisal details.
     */
    public CatalogItem(String title, String description, String version,
-         User3 creator, Timestamp startDate,
-         User3 reviewer, CourseStatus courseType,
+         User creator, Timestamp startDate,
+         User reviewer, CourseStatus courseType,
          Timestamp expiryDate, String learningId, boolean mandatory,
-         AppraisalVisibility visibility, User3 appraiser, User3 delegate,
+         AppraisalVisibility visibility, User appraiser, User delegate,
          Timestamp appraisalDate, String comment, String delegateComment)
    {
       this(title, description, version, creator, startDate, reviewer,
@@ -105,7 +105,7 @@ public class CatalogItem extends LearningObjectData implements LearningReference
       return version;
    }
 
-   public User3 getCreator()
+   public User getCreator()
    {
       return creator;
    }
@@ -115,7 +115,7 @@ public class CatalogItem extends LearningObjectData implements LearningReference
       return startDate;
    }
 
-   public User3 getReviewer()
+   public User getReviewer()
    {
       return reviewer;
    }
@@ -161,12 +161,12 @@ public class CatalogItem extends LearningObjectData implements LearningReference
       return CourseStatus.getSecondaryTypes();
    }
 
-   public User3 getAppraiser()
+   public User getAppraiser()
    {
       return appraiser;
    }
 
-   public User3 getDelegate()
+   public User getDelegate()
    {
       return delegate;
    }
@@ -181,12 +181,12 @@ public class CatalogItem extends LearningObjectData implements LearningReference
       return visibility;
    }
 
-   public void setAppraiser(User3 appraiser)
+   public void setAppraiser(User appraiser)
    {
       this.appraiser = appraiser;
    }
 
-   public void setDelegate(User3 delegate)
+   public void setDelegate(User delegate)
    {
       this.delegate = delegate;
    }

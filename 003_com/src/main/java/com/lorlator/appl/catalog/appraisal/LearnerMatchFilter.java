@@ -2,16 +2,16 @@ package com.lorlator.appl.catalog.appraisal;
 
 import com.google.common.base.Predicate;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 class LearnerMatchFilter implements Predicate<CatalogItem>
 {
 
    final BookingSource     owner;
-   final User3           level;
+   final User           level;
    final AccessChecker accessChecker;
 
-   LearnerMatchFilter(BookingSource owner, User3 level,
+   LearnerMatchFilter(BookingSource owner, User level,
          AccessChecker accessChecker)
    {
       this.owner = owner;

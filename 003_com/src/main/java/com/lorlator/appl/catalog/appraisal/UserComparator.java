@@ -1,10 +1,10 @@
 package com.lorlator.appl.catalog.appraisal;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Comparator;
 
-class UserComparator implements Comparator<User3>
+class UserComparator implements Comparator<User>
 {
 
    final SortContext        parent;
@@ -17,7 +17,7 @@ class UserComparator implements Comparator<User3>
    }
 
    @Override
-   public int compare(User3 user1, User3 user2)
+   public int compare(User user1, User user2)
    {
       if (ascending) {
          int result = user1.getLastName().compareTo(user2.getLastName());

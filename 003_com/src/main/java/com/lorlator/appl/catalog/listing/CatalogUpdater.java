@@ -2,7 +2,7 @@ package com.lorlator.appl.catalog.listing;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.notification.EmailSender;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.notification.WorkflowSettings;
@@ -51,7 +51,7 @@ public class CatalogUpdater {
             return;
         String recipient = session.getSystem().getConfiguration().getRecipient();
         if (!Validate.isBlank(recipient) && RecipientData.exists(connection, recipient)) {
-            User3 user = User3.find(session, connection, userId);
+            User user = User.find(session, connection, userId);
             for(CatalogItem item : items) {
                 if (item.isNotifiable())
                     sendNotice(recipient, item, user, termName, catName);
@@ -60,7 +60,7 @@ public class CatalogUpdater {
     }
 
     private void sendNotice(String recipient, CatalogItem item,
-                            User3 user, String termName, String catName) {
+                            User user, String termName, String catName) {
         AccessChecker checker = session.getAccessFactory().forUser(user.getId());
         WorkflowSettings settings = new WorkflowSettings(recipient);
         settings.setItemId(item.getId());

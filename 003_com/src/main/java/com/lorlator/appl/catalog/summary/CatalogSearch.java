@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.search.core.SortOption;
 import com.lorlator.appl.user.PageSize2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RenderOptions;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
@@ -62,7 +62,7 @@ public final class CatalogSearch  {
         if (rangeStart != null) request.setDateRangeStart(Clock.toRangeStart(rangeStart));
         if (rangeEnd != null) request.setDateRangeEnd(Clock.toRangeEnd(rangeEnd));
 
-        User3 me = User3.load(session, connection, request.getUserId());
+        User me = User.load(session, connection, request.getUserId());
         LearningObjectSearchRequestBuilder search = new LearningObjectSearchRequestBuilder(request);
 
         search.setScope(resolver.getScope(connection, withDetails), me);

@@ -6,18 +6,18 @@ import com.atlassian.confluence.rpc.NotPermittedException;
 import com.atlassian.confluence.rpc.RemoteException;
 import com.atlassian.confluence.rpc.soap.beans.RemoteUser;
 import com.lorlator.util.CouponCodes;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 class CreateUserCall implements RemoteCall<Boolean> {
     final ConfluenceAdmin service;
     final String token;
-    final User3 userInfo;
+    final User userInfo;
     final String fullName;
     final String email;
     
     private static final String seed = decode("");
     
-    CreateUserCall(ConfluenceAdmin service, String token, User3 userInfo, String fullName, String email) {
+    CreateUserCall(ConfluenceAdmin service, String token, User userInfo, String fullName, String email) {
         this.service = service;
         this.token = token;
         this.userInfo = userInfo;

@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.program.CourseSession;
 import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.util.Validate;
@@ -45,7 +45,7 @@ public final class CourseContext {
   /**
    * @hidden
    */
-  private User3 student;
+  private User student;
 
   /**
    * @hidden
@@ -97,7 +97,7 @@ public final class CourseContext {
    *
    * @return the learner.
    */
-  public final User3 getStudent() {
+  public final User getStudent() {
     return this.student;
   }
 
@@ -158,7 +158,7 @@ public final class CourseContext {
     final int flag = ApprovalQueueStep.getBatchSize();
     this.transcript = new TranscriptDao(conn)
       .load(ApprovalRequest.transcriptIdOf(this.parent));
-    this.student = User3
+    this.student = User
       .load(context, conn, this.transcript.getUserId());
     this.courseType = (context == null ?
         Enrollment.DEFAULT : context.getCourseService().getDefaultEnrollment())

@@ -4,7 +4,7 @@ import com.lorlator.appl.LearningItem;
 import com.lorlator.appl.LearningObjectData;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.language.LearningReference;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
@@ -17,7 +17,7 @@ public class EnrollmentRecord extends LearningObjectData
   private static final long serialVersionUID = 5457642126844390785L;
 
   private String title;
-  private User3 instructor;
+  private User instructor;
   private String memo;
   private Timestamp dueDate;
 
@@ -33,7 +33,7 @@ public class EnrollmentRecord extends LearningObjectData
   private String sourceCode;
   private RequestStatus state = RequestStatus.PENDING;
   private String location;
-  private User3 approver;
+  private User approver;
 
   /**
    * The default constructor for deserialization.
@@ -83,7 +83,7 @@ public class EnrollmentRecord extends LearningObjectData
    *
    * @return The instructor.
    */
-  public User3 getInstructor() {
+  public User getInstructor() {
     return this.instructor;
   }
 
@@ -92,7 +92,7 @@ public class EnrollmentRecord extends LearningObjectData
    *
    * @param instructor The instructor to set.
    */
-  public void setInstructor(final User3 instructor) {
+  public void setInstructor(final User instructor) {
     this.instructor = instructor;
   }
 
@@ -209,7 +209,7 @@ public class EnrollmentRecord extends LearningObjectData
    *
    * @return The approver.
    */
-  public User3 getApprover() {
+  public User getApprover() {
     return this.approver;
   }
 
@@ -218,7 +218,7 @@ public class EnrollmentRecord extends LearningObjectData
    *
    * @param approver The user.
    */
-  public void setApprover(final User3 approver) {
+  public void setApprover(final User approver) {
     this.approver = approver;
   }
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.course.menu;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.view.component.ComponentActionItem;
@@ -15,11 +15,11 @@ public class CourseActions {
     private ContextManager coreContext;
     private ResourceBundle messages;
     private UserSession options;
-    private User3 user;
+    private User user;
     private CourseParams helper;
     
 
-    public CourseActions(Connection connection, ContextManager coreContext, ResourceBundle messages, UserSession options, User3 user, CourseParams helper) {
+    public CourseActions(Connection connection, ContextManager coreContext, ResourceBundle messages, UserSession options, User user, CourseParams helper) {
         this.connection = connection;
         this.coreContext = coreContext;
         this.messages = messages;

@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.ObjectDescriptor;
 import com.lorlator.appl.permission.ObjectPermissions;
 import com.lorlator.appl.permission.PermissionChangeSet;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.json.Attribute2;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
@@ -25,9 +25,9 @@ import java.util.Set;
 public interface PermissionRule extends Serializable {
 
 
-	public Set<Integer> findIds(Connection connection, User3 user, boolean globalsIncluded); 
+	public Set<Integer> findIds(Connection connection, User user, boolean globalsIncluded); 
 	
-	public Collection<String> findNames(Connection connection, User3 user); 
+	public Collection<String> findNames(Connection connection, User user); 
 
 	public void enforce(PermittedObjectPool objrights, ObjectPermissions allowedAndDenied) throws MessageException;
 	

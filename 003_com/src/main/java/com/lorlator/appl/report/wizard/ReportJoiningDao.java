@@ -3,7 +3,7 @@ package com.lorlator.appl.report.wizard;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.DatabaseType;
 import com.lorlator.db.Query2;
 import com.lorlator.db.params.StringParam;
@@ -206,7 +206,7 @@ public final class ReportJoiningDao {
                 } else if (decodeString(-4218, -12464).equals(targetTable.getTableName())) {
                 	if (decodeString(-4197, -13950).equals(targetTable.getAlias())) {
 
-                		final User3 user = resolveUser(context, visibilityResolver);
+                		final User user = resolveUser(context, visibilityResolver);
 
                 		if (user == null) {
                 			query
@@ -252,8 +252,8 @@ public final class ReportJoiningDao {
         return query;
     }
     
-    public static User3 resolveUser(ReportContext context, ReportExecutorUserOrgVisibilityResolver visibilityResolver) {
-    	User3 user = null;
+    public static User resolveUser(ReportContext context, ReportExecutorUserOrgVisibilityResolver visibilityResolver) {
+    	User user = null;
     	
     	if (visibilityResolver != null) {
 			user = visibilityResolver.resolve(context);

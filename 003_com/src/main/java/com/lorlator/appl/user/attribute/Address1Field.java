@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import org.apache.ecs.html.FieldSet;
 public class Address1Field extends FormSection {
 
   @Override
-  public void render(ViewContext ctx, Element container, User3 user,
+  public void render(ViewContext ctx, Element container, User user,
                      boolean readOnly, Map<FieldType, Object> values,
                      Map<FieldType, String> errors) {
  
@@ -33,7 +33,7 @@ public class Address1Field extends FormSection {
 
     String addr1 = ctx.getAddress1();
     
-    User3 user = ctx.getUser();
+    User user = ctx.getUser();
     
     user.getAddress().setLine1(addr1);
   }

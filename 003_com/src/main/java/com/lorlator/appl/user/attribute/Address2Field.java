@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ import org.apache.ecs.html.FieldSet;
 public class Address2Field extends FormSection {
 
   @Override
-  public void render(ViewContext ctx, Element container, User3 user,
+  public void render(ViewContext ctx, Element container, User user,
                      boolean readOnly, Map<FieldType, Object> values,
                      Map<FieldType, String> errors) {
     FieldSet container2 = (FieldSet) container;
@@ -31,7 +31,7 @@ public class Address2Field extends FormSection {
   public void applyValues(ActionContext ctx) {
     String addr2 = ctx.getAddress2();
     
-    User3 user = ctx.getUser();
+    User user = ctx.getUser();
     user.getAddress().setLine2(addr2);
   }
     

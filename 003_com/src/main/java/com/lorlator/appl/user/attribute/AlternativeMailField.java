@@ -6,7 +6,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.MailChangeReason;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -55,7 +55,7 @@ public class AlternativeMailField extends FormSection {
 	public static final AlternativeMailField instance = new AlternativeMailField();
 
 	@Override
-	public void render(ViewContext ctx, Element container, User3 user,
+	public void render(ViewContext ctx, Element container, User user,
 			boolean readOnly, Map<FieldType, Object> values,
 			Map<FieldType, String> errors) {
 		FieldSet container2 = (FieldSet) container;
@@ -69,7 +69,7 @@ public class AlternativeMailField extends FormSection {
 
 	@Override
 	public void applyValues(ActionContext ctx) {
-		User3 user = ctx.getUser();
+		User user = ctx.getUser();
 		String altMailID = ctx.getAlternativeMail();
 		int errors = validateAlternativeMail(user, ctx.getMailChangeReason(), altMailID,
 				ctx.getMail(), ctx.getReasonText());
@@ -83,7 +83,7 @@ public class AlternativeMailField extends FormSection {
 		ctx.getUser().getAccountEmail().setAlternativeAddress(altMailID);
 	}
 
-	private int validateAlternativeMail(User3 user, MailChangeReason reason,
+	private int validateAlternativeMail(User user, MailChangeReason reason,
 			String altemail, String alternateEmailAddr, String cancelReason)
 	{
 		if (reason == null)

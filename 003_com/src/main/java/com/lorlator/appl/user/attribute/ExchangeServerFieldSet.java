@@ -1,7 +1,7 @@
 package com.lorlator.appl.user.attribute;
 
 import com.lorlator.view.ViewContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public class ExchangeServerFieldSet extends FieldSetSection {
 	}
 	
 	@Override
-	public void render(ViewContext ctx, Element container, User3 user,
+	public void render(ViewContext ctx, Element container, User user,
 			boolean readOnly, Map<FieldType, Object> values,
 			Map<FieldType, String> errors)
 	{

@@ -4,7 +4,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.FormContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public abstract class FieldSetSection extends FormSection {
   }
   
   @Override
-  public void render(ViewContext ctx, Element container, User3 user,
+  public void render(ViewContext ctx, Element container, User user,
                      boolean readOnly, Map<FieldType, Object> values,
                      Map<FieldType, String> errors) {
 	  

@@ -3,12 +3,12 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.FormContext;
 import com.lorlator.appl.user.UserContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.tx.user.EditEnviron;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -111,7 +111,7 @@ public class FieldType extends FormSection {
 	 * Renders the skin field into the provided field set.
 	 */
 	@Override
-	public void render(ViewContext context, Element element, User3 user,
+	public void render(ViewContext context, Element element, User user,
 			boolean editMode, Map<AttributeName, Object> state,
 			Map<AttributeName, String> errors) {
 
@@ -132,7 +132,7 @@ public class FieldType extends FormSection {
 	/** Checks whether the skin field is read-only for the assigned user. */
 	private boolean isReadOnly(ViewContext context) {
 		return context.getContextManager().getUserSession().getAccessRights().isRestricted()
-				&& !((User3) context.assignment().get())
+				&& !((User) context.assignment().get())
 						.hasFullAccess();
 	}
 
@@ -170,7 +170,7 @@ public class FieldType extends FormSection {
 		// The set of skins that the user can select.
 		Set<String> result = new HashSet<String>();
 
-		User3 userWorking = context.getUser();
+		User userWorking = context.getUser();
 		ContextManager appContext = context.getAppContext();
 		for (;;) {
 

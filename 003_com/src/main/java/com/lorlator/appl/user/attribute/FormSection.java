@@ -5,7 +5,7 @@ import com.lorlator.appl.permission.RolePermissions;
 import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.AttributeDefinition;
 import com.lorlator.appl.user.FormContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.computerbookshops.user.form.FormRules;
 import com.lorlator.format.Formatter;
@@ -47,11 +47,11 @@ public abstract class FormSection {
 	 * @param container - The DOM element into which output
 	 *                    must be produced. This may be a {@link org.apache.ecs.html.FieldSet} or
 	 *                    a {@link org.apache.ecs.html.Div}.
-	 * @param user      - The {@link com.lorlator.appl.user.User3} object that we are editing
+	 * @param user      - The {@link com.lorlator.appl.user.User} object that we are editing
 	 * @param values    - Already-parsed values for the fields in the form section.
 	 * @param errors    - Error messages for the fields in the form section.
 	 */
-	public abstract void render(ViewContext ctx, Element container, User3 user,
+	public abstract void render(ViewContext ctx, Element container, User user,
 			boolean readOnly, Map<FieldType, Object> values, Map<FieldType, String> errors);
 
 	/**
@@ -122,7 +122,7 @@ public abstract class FormSection {
 	 * Returns 0 when the org unit, role and modules may be assigned, otherwise an error code.
 	 */
 	protected int checkPermissions(ContextManager appCtx, Connection conn, PermittedObjectPool pool,
-			User3 user3, String requestedOrgUnit, String targetRole, String[] requestedModules)
+			User user3, String requestedOrgUnit, String targetRole, String[] requestedModules)
 	{
 
 		int[] flags = getFlags();
@@ -195,7 +195,7 @@ public abstract class FormSection {
 	 * for it is the attribute's empty key.
 	 */
 	public static boolean isPrimaryIdentifierChanged(ViewContext ctx,
-			User3 user3) {
+			User user3) {
 		
 		int[] flags = getFlags();
 		
@@ -212,7 +212,7 @@ public abstract class FormSection {
 		Formatter formatter = ctx.getTitleAndIdFormat();
 		PermittedObjectPool pool =
 				ctx.getContextManager().getPermittedObjectPool(
-						((User3) ctx.assignment().get()).getId(), ((TransactionContext) ctx)
+						((User) ctx.assignment().get()).getId(), ((TransactionContext) ctx)
 								.getConnection());
 
 		for (Map.Entry<Integer, AttributeDefinition> attrDefEntry : attrDefs

@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -30,7 +30,7 @@ public class PersonalInformationFieldSet extends FieldSetSection {
    * and appends a paragraph holding an empty field.
    */
   @Override
-  public void render(ViewContext ctx, Element container, User3 user,
+  public void render(ViewContext ctx, Element container, User user,
                      boolean readOnly, Map<FieldType, Object> values,
                      java.util.Map<FieldType, String> errors) {
 	  

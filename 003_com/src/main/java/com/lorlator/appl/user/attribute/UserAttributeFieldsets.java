@@ -8,7 +8,7 @@ import com.lorlator.appl.user.ActionContext;
 import com.lorlator.appl.user.AttributeDefinition;
 import com.lorlator.appl.user.AttributeFieldUtil;
 import com.lorlator.appl.user.AttributeOption;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAttributeException;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.params.QueryRunner;
@@ -24,7 +24,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.builder.ComponentFieldSetBuilder;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.SelectField;
+import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class UserAttributeFieldsets extends FormSection{
 	}
 
 	@Override
-	public void render(ViewContext viewContext, Element parent, User3 user, boolean isReadOnly,
+	public void render(ViewContext viewContext, Element parent, User user, boolean isReadOnly,
 			Map<FieldType, Object> changes, Map<FieldType, String> messages) {
 		
 		Div div = (Div) parent;
@@ -147,8 +147,8 @@ public class UserAttributeFieldsets extends FormSection{
 		final ContextManager context = actionContext.getAppContext();
         final Connection conn = actionContext.getConnection();
         String newAttVal;
-        final User3 myUser = actionContext.getCurrentUser();
-        final User3 otherUser = actionContext.getTargetUser();
+        final User myUser = actionContext.getCurrentUser();
+        final User otherUser = actionContext.getTargetUser();
         final Function<Integer, String> getAttribute = actionContext.getAttributeLookup();
         
         try
@@ -205,16 +205,16 @@ public class UserAttributeFieldsets extends FormSection{
 	 * 
 	 * @param context       ContextManager
 	 * @param conn          Connection
-	 * @param otherUser     User3 that receives the values
-	 * @param myUser   		User3 whose permissions apply
+	 * @param otherUser     User that receives the values
+	 * @param myUser   		User whose permissions apply
 	 * @param getAttribute  Function<Integer, String>
 	 * @throws              UserAttributeException
 	 */
 	public final void loadAttributes(
 			ContextManager context,
 			Connection conn,
-			User3 otherUser,
-			User3 myUser,
+			User otherUser,
+			User myUser,
 	        Function<Integer, String> getAttribute) throws UserAttributeException{
 		
 		HashMap<Integer, String> map = null;
@@ -229,13 +229,13 @@ public class UserAttributeFieldsets extends FormSection{
 	 * the setup preferences for custom fields (enabled, permissions, etc.)
 	 * 
 	 * @param viewContext `ViewContext`
-	 * @param user        `User3`
+	 * @param user        `User`
 	 * @param isViewOnly  boolean
 	 * @return FieldSet
 	 */
 	private FieldSet buildFieldSet(
 			final ViewContext viewContext,
-			final User3 user,
+			final User user,
 			final boolean isViewOnly)
 	{
 		final ResourceBundle bndl = viewContext.getBundle();
@@ -405,24 +405,24 @@ public class UserAttributeFieldsets extends FormSection{
 	 * @param set          FieldSet
 	 * @param bundle       ResourceBundle
 	 * @param viewContext  ViewContext
-	 * @param user         User3
+	 * @param user         User
 	 * 
 	 */
 	public void addFields(FieldSet set, ResourceBundle bundle, ViewContext viewContext,
-			User3 user, boolean isViewOnly) {
+			User user, boolean isViewOnly) {
 		
 		addFieldsWithOptions(set, bundle, viewContext, user, isViewOnly, false, true);
 	}
 
         public void addFieldsWithOptions(FieldSet set, ResourceBundle bundle, ViewContext viewContext,
-                        User3 user, boolean editable, boolean printFormat, boolean hideUnlessVisibleAttribute) {
+                        User user, boolean editable, boolean printFormat, boolean hideUnlessVisibleAttribute) {
 
                 // Get the map of attribute extension definitions
                 Map<Integer, AttributeDefinition> userAttributeMap = viewContext.getContextManager().getUserConfig().getAttributeExtensions().getDefinitions();
                 final Formatter titleAndIdFormat = viewContext.getTitleAndIdFormat();
                 PermittedObjectPool permittedObjectPool = viewContext.getContextManager()
                     .getPermittedObjectPool(
-                        ((User3) viewContext.assignment().get()).getId(),
+                        ((User) viewContext.assignment().get()).getId(),
                         ((TransactionContext) viewContext).getConnection() );
 
                 final boolean isAddUser3OrEditProfile = this.isAddUser3OrEditProfile(viewContext, user);
@@ -654,8 +654,8 @@ public class UserAttributeFieldsets extends FormSection{
 	 */
 	HashMap<Integer, String> buildAttributeMap(ContextManager context,
 		                final Connection conn,
-		                final User3 otherUser,
-		                final User3 myUser,
+		                final User otherUser,
+		                final User myUser,
 		                final Function<Integer,String> getAttribute ) throws UserAttributeException
 	{
 		HashMap<Integer, String> map = new HashMap<>();

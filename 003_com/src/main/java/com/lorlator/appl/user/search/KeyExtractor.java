@@ -2,9 +2,9 @@ package com.lorlator.appl.user.search;
 
 import com.google.common.base.Function;
 
-final class KeyExtractor implements Function<User2, String> {
+final class KeyExtractor implements Function<User, String> {
 	@Override
-	public String apply(User2 input) {
+	public String apply(User input) {
 		return input.getKey();
 	}
 }

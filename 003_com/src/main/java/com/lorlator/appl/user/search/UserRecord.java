@@ -166,6 +166,18 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	private String metaId;
 
+	private String languagePref;
+
+	private String locationCode;
+
+	private String managerName;
+
+	private String personalTitle;
+
+	private String postalCodeZip;
+
+	private String role;
+
 	private static int searchLimit;
 
 	private static final String emptyMarker;
@@ -777,6 +789,34 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	public void setMetaId(String metaId) {
 		this.metaId = metaId;
+	}
+
+	public void setLanguagePref(String languagePref) {
+		this.languagePref = languagePref;
+	}
+
+	public void setLocationCode(String locationCode) {
+		this.locationCode = locationCode;
+	}
+
+	public void setManagerName(String managerName) {
+		this.managerName = managerName;
+	}
+
+	public void setPersonalTitle(String personalTitle) {
+		this.personalTitle = personalTitle;
+	}
+
+	public void setPostalCodeZip(String postalCodeZip) {
+		this.postalCodeZip = postalCodeZip;
+	}
+
+	public void setRole(String role) {
+		this.role = role;
+	}
+
+	public String getManagerName() {
+		return managerName;
 	}
 
 	public static void setSearchLimit(int searchLimit) {

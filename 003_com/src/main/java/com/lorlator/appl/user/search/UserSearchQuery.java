@@ -11,7 +11,7 @@ import com.lorlator.appl.search.FieldList;
 import com.lorlator.appl.search.core.SearchQuery;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.sharing.SharingContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
@@ -196,7 +196,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 	/**
 	 The requestor who initiated the search
 	 */
-	private final User3 user;
+	private final User user;
 
 	/**
 	 The sharing context for the query
@@ -274,7 +274,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 	 @param columnSorting the field and direction to sort on
 	 @param filterGroups any filter groups that are in use to limit the search
 	 */
-	public UserSearchQuery(String id, boolean live, User3 user, int first, int max, Catalog matchingOptions,
+	public UserSearchQuery(String id, boolean live, User user, int first, int max, Catalog matchingOptions,
 			SharingContext searchContext, IndexMode indexType, Pair<SortKey, ColumnSorting>
 			columnSorting, List<String> filterGroups)
 	{
@@ -808,7 +808,7 @@ public class UserSearchQuery extends SearchQuery<PatchStep>
 	/**
 	 Return the requesting user, which is null for queries made without one.
 	 */
-	public User3 getUser()
+	public User getUser()
 	{
 		return user;
 	}

@@ -2,7 +2,7 @@ package com.lorlator.core.index.field;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Pair;
 
 import java.util.Collection;
@@ -13,7 +13,7 @@ import java.util.Set;
 public class JobProfileSearchRequest extends AbstractSearch {
 	private final Integer pageSize;
 	private final Collection<String> filterValues;
-	private final User3 user;
+	private final User user;
 	private SearchMode mode = SearchMode.API;
 	protected final List<Pair<CIndexField, Object>> sortClauses;
 	private final Set<String> fieldNames;
@@ -23,7 +23,7 @@ public class JobProfileSearchRequest extends AbstractSearch {
 	
 
 	private JobProfileSearchRequest(String searchTerm, boolean wildCard, Integer pageSize, Collection<String> filterValues,
-			Integer catalogId, boolean unrestricted, User3 user) {
+			Integer catalogId, boolean unrestricted, User user) {
 		super(searchTerm, wildCard);
 		this.sortClauses = Lists.newArrayList();
 		this.fieldNames = new HashSet<String>();
@@ -43,11 +43,11 @@ public class JobProfileSearchRequest extends AbstractSearch {
 		return this;
 	}
 
-	public static JobProfileSearchRequest createAll(String searchTerm, boolean wildCard, Integer limit, Integer catalogId, User3 user) {
+	public static JobProfileSearchRequest createAll(String searchTerm, boolean wildCard, Integer limit, Integer catalogId, User user) {
 		return new JobProfileSearchRequest(searchTerm, wildCard, limit, (Collection<String>) null, catalogId, true, user);
 	}
 
-	public static JobProfileSearchRequest createFiltered(String searchTerm, boolean wildCard, Integer limit, Collection<String> filterValues, Integer catalogId, User3 user) {
+	public static JobProfileSearchRequest createFiltered(String searchTerm, boolean wildCard, Integer limit, Collection<String> filterValues, Integer catalogId, User user) {
 		return new JobProfileSearchRequest(searchTerm, wildCard, limit, filterValues, catalogId, false, user);
 	}
 
@@ -75,7 +75,7 @@ public class JobProfileSearchRequest extends AbstractSearch {
 		return this.mode;
 	}
 
-	public User3 getUser() {
+	public User getUser() {
 		return this.user;
 	}
 

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.CacheContext;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class AddressIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User2 userDetails, Document document) {
+	public void addToDocument(User userDetails, Document document) {
 		String address = userDetails.getAddressLine1();
 
 		// Blank or whitespace-only addresses add no field at all, so a search on this field never
@@ -30,7 +30,7 @@ public class AddressIndexer implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(User2 userDetails, SolrInputDocument solrDocument) {
+	public void addToSolrDocument(User userDetails, SolrInputDocument solrDocument) {
 		String address = userDetails.getAddressLine1();
 
 		if (StringUtils.isNotBlank(address)) {

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.IndexFieldWriterFactory;
 
@@ -19,13 +19,13 @@ import org.apache.solr.common.SolrInputDocument;
 public class DateAttributeIndexer extends DynamicAttributeIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		// Only DATE attributes are written; other types are handled by their own writers.
 		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forDocument(doc));
 	}
 	
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		addDynamicAttributes(user2, AttributeType.DATE, IndexField.ORG_ATTRIBUTE_DATE, IndexFieldWriterFactory.forSolrDocument(doc));
 	}
 	

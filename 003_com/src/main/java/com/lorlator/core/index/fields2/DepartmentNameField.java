@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -15,14 +15,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class DepartmentNameField implements DocumentFieldWriter {
 	// Code for department name
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getDepartmentName())) {
 			doc.add(IndexField.DEPARTMENT_NAME.createField(user.getDepartmentName()));
 		}
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getDepartmentName())) {
 			doc.addField(IndexField.DEPARTMENT_NAME.getName(), user.getDepartmentName());
 		}

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.index.query.clause.QueryClause;
@@ -21,9 +21,9 @@ import org.apache.solr.common.SolrInputDocument;
  */
 public interface DocumentFieldWriter {
 
-	public void addToDocument(User2 user2, Document doc);
+	public void addToDocument(User user2, Document doc);
 	
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc);
+	public void addToSolrDocument(User user2, SolrInputDocument doc);
 	
 	public void populateUser(UserRecord userRecord, ResultPopulator<IndexField, UserRecord> rp, Map<IndexField, Cache<String, String>> lookups, AppCache appCache);
 	

@@ -4,7 +4,7 @@ import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FieldWriter;
 
@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class DynamicAttributeIndexer {
 
-	protected void addDynamicAttributes(User2 user2, AttributeType type, IndexField field, FieldWriter fieldWriter) {
+	protected void addDynamicAttributes(User user2, AttributeType type, IndexField field, FieldWriter fieldWriter) {
 		// Only attributes of the given type with a non-blank value are written, keyed by attribute
 		// id.
 		for (DynamicAttribute2 attr : user2.getDynamicAttributes()) {
@@ -33,7 +33,7 @@ public abstract class DynamicAttributeIndexer {
 		}
 	}
 	
-	protected void addMapEntries(User2 user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
+	protected void addMapEntries(User user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
 		Map<Integer, String> map = user2.getAttributeValues(useHash);
 		for (Map.Entry<Integer, String> attr : map.entrySet()) {
 			String val = attr.getValue();
@@ -47,7 +47,7 @@ public abstract class DynamicAttributeIndexer {
 		}
 	}
 	
-	protected void addExtendedMapEntries(User2 user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
+	protected void addExtendedMapEntries(User user2, IndexField field, FieldWriter fieldWriter, boolean useHash) {
 		// Same as addMapEntries but over the extended attribute values.
 		Map<Integer, String> map = user2.getExtendedAttributeValues(useHash);
 		for (Map.Entry<Integer, String> attr : map.entrySet()) {

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FieldKind;
 
@@ -16,7 +16,7 @@ import org.apache.solr.common.SolrInputDocument;
 
 public class EmailField implements DocumentFieldWriter, NamedFieldIndexer {
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getEmail())) {
 			doc.add(IndexField.EMAIL.createField(user.getEmail()));
 			doc.add(IndexField.EMAIL.createSearchField(user.getEmail()));
@@ -27,7 +27,7 @@ public class EmailField implements DocumentFieldWriter, NamedFieldIndexer {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getEmail())) {
 			doc.addField(IndexField.EMAIL.getName(), user.getEmail());
 			// lc version

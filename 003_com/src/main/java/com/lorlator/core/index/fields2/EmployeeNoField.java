@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.apache.solr.common.SolrInputDocument;
 
 public class EmployeeNoField implements DocumentFieldWriter {
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getEmployeeNo())) {
 			doc.add(IndexField.EMPLOYEE_NO.createField(user.getEmployeeNo()));
 			doc.add(IndexField.EMPLOYEE_NO.createSortField(user.getEmployeeNo().toLowerCase()));
@@ -22,7 +22,7 @@ public class EmployeeNoField implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, final SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, final SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getEmployeeNo())) {
 			doc.addField(IndexField.EMPLOYEE_NO.getName(), user.getEmployeeNo());
 			doc.addField(IndexField.EMPLOYEE_NO.getSortName(), user.getEmployeeNo().toLowerCase());

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -14,14 +14,14 @@ import org.apache.solr.common.SolrInputDocument;
 
 public class ExchangeServerIdField implements DocumentFieldWriter {
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getExchangeServerId())) {
 			doc.add(IndexField.EXCHANGE_SERVER_ID.createField(user.getExchangeServerId()));
 		}
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getExchangeServerId())) {
 			doc.addField(IndexField.EXCHANGE_SERVER_ID.getName(), user.getExchangeServerId());
 		}

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class FamilyNameField implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getFamilyName())) {
 			// build the key
 			doc.add(IndexField.FAMILY_NAME.createField(user.getFamilyName()));
@@ -25,7 +25,7 @@ public class FamilyNameField implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getFamilyName())) {
 			doc.addField(IndexField.FAMILY_NAME.getName(), user.getFamilyName());
 			doc.addField(IndexField.FAMILY_NAME.getSortName(), StringUtils.lowerCase(buildSortKey(user)));
@@ -38,7 +38,7 @@ public class FamilyNameField implements DocumentFieldWriter {
 		result.setFamilyName(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.FAMILY_NAME)));
 	}
 
-	private String buildSortKey(final User2 user) {
+	private String buildSortKey(final User user) {
 		final String familyName = StringUtils.stripToEmpty(user.getFamilyName());
 		final String givenName = StringUtils.stripToEmpty(user.getGivenName());
 		final String suffix = StringUtils.stripToEmpty(user.getSuffix());

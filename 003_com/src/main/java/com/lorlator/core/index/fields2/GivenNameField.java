@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.apache.solr.common.SolrInputDocument;
 
 public class GivenNameField implements DocumentFieldWriter {
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getGivenName())) {
 			doc.add(IndexField.GIVEN_NAME.createField(user.getGivenName()));
 			doc.add(IndexField.GIVEN_NAME.createSearchField(user.getGivenName()));
@@ -23,7 +23,7 @@ public class GivenNameField implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getGivenName())) {
 			doc.addField(IndexField.GIVEN_NAME.getName(), user.getGivenName());
 			doc.addField(IndexField.GIVEN_NAME.getSortName(), StringUtils.lowerCase(buildSortKey(user)));
@@ -36,7 +36,7 @@ public class GivenNameField implements DocumentFieldWriter {
 		result.setGivenName(StringUtils.stripToEmpty(rp.getFieldValue(IndexField.GIVEN_NAME)));
 	}
 
-	private String buildSortKey(final User2 user) {
+	private String buildSortKey(final User user) {
 		final String familyName = StringUtils.stripToEmpty(user.getFamilyName());
 		final String givenName = StringUtils.stripToEmpty(user.getGivenName());
 		final String suffix = StringUtils.stripToEmpty(user.getSuffix());

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class HrManagerNameField implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		if (StringUtils.isNotBlank(user.getHrManagerName())) {
 			doc.add(IndexField.HR_MANAGER_NAME.createField(user.getHrManagerName()));
 			doc.add(IndexField.HR_MANAGER_NAME.createSortField(user.getHrManagerName().toLowerCase()));
@@ -23,7 +23,7 @@ public class HrManagerNameField implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		if (StringUtils.isNotBlank(user.getHrManagerName())) {
 			doc.addField(IndexField.HR_MANAGER_NAME.getName(), user.getHrManagerName());
 			doc.addField(IndexField.HR_MANAGER_NAME.getSortName(), user.getHrManagerName().toLowerCase());

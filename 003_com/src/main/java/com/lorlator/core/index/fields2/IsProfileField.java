@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.util.Values;
 
@@ -14,12 +14,12 @@ import org.apache.solr.common.SolrInputDocument;
 
 public class IsProfileField implements DocumentFieldWriter, NamedFieldIndexer {
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		doc.add(IndexField.IS_PROFILE.createField(Values.booleanToText(user.isProfile())));
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		doc.addField(IndexField.IS_PROFILE.getName(), Values.booleanToText(user.isProfile()));
 	}
 

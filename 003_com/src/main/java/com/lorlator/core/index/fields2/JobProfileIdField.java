@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.index.FacetConfigurable;
@@ -25,7 +25,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class JobProfileIdField implements FacetConfigurable, UserFieldIndexer
 {
   @Override
-  public void addToDocument(final User2 doc, final Document pDoc)
+  public void addToDocument(final User doc, final Document pDoc)
   {
     // When fieldNames() returns null the loops below stop after the first id, so only one job
     // profile id gets indexed.
@@ -47,7 +47,7 @@ public class JobProfileIdField implements FacetConfigurable, UserFieldIndexer
   }
 
   @Override
-  public void addToSolrDocument(final User2 doc, final SolrInputDocument pDoc)
+  public void addToSolrDocument(final User doc, final SolrInputDocument pDoc)
   {
     // Same null check as the Lucene path, so both index backends keep the same ids.
     String[] fieldNames = IndexField.fieldNames();

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class JobTitleField implements UserFieldIndexer
 {
   @Override
-  public void addToDocument(final User2 doc, final Document pDoc)
+  public void addToDocument(final User doc, final Document pDoc)
   {
     // Blank or null titles add no field at all, and that also keeps toLowerCase from running on
     // null.
@@ -34,7 +34,7 @@ public class JobTitleField implements UserFieldIndexer
   }
 
   @Override
-  public void addToSolrDocument(final User2 doc, final SolrInputDocument pDoc)
+  public void addToSolrDocument(final User doc, final SolrInputDocument pDoc)
   {
     if (StringUtils.isNotBlank(doc.getJobTitle()))
     {

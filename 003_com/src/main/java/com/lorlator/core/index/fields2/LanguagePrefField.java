@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class LanguagePrefField implements UserFieldIndexer, NamedFieldIndexer
 {
   @Override
-  public void addToDocument(User2 doc, Document pDoc)
+  public void addToDocument(User doc, Document pDoc)
   {
     if (StringUtils.isNotBlank(doc.getLanguagePref()))
     {
@@ -27,7 +27,7 @@ public class LanguagePrefField implements UserFieldIndexer, NamedFieldIndexer
   }
 
   @Override
-  public void addToSolrDocument(User2 doc, SolrInputDocument pDoc)
+  public void addToSolrDocument(User doc, SolrInputDocument pDoc)
   {
     if (StringUtils.isNotBlank(doc.getLanguagePref()))
     {

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.search.core.FacetReader;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FacetConfigurable;
 import com.lorlator.core.index.FacetMode;
@@ -24,7 +24,7 @@ public class OrgIdPathField implements UserFieldIndexer, FacetConfigurable
 {
   @Override
   @SuppressWarnings("deprecation")
-  public void addToDocument(final User2 doc, final Document pDoc)
+  public void addToDocument(final User doc, final Document pDoc)
   {
     if (doc.getOrgIdPath() != null)
     {
@@ -35,7 +35,7 @@ public class OrgIdPathField implements UserFieldIndexer, FacetConfigurable
   }
 
   @Override
-  public void addToSolrDocument(final User2 doc, final SolrInputDocument pDoc)
+  public void addToSolrDocument(final User doc, final SolrInputDocument pDoc)
   {
     if (StringUtils.isNotBlank(doc.getOrgIdPath()))
     {

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.util.Values;
 
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class PublicActivityField implements UserFieldIndexer
 {
   @Override
-  public void addToDocument(User2 doc, Document pDoc)
+  public void addToDocument(User doc, Document pDoc)
   {
     String[] fieldNames = IndexField.fieldNames();
     if (doc.getPublicActivity() != null)
@@ -35,7 +35,7 @@ public class PublicActivityField implements UserFieldIndexer
   }
 
   @Override
-  public void addToSolrDocument(User2 doc, SolrInputDocument pDoc)
+  public void addToSolrDocument(User doc, SolrInputDocument pDoc)
   {
     String[] fieldNames = IndexField.fieldNames();
     if (doc.getPublicActivity() != null)

@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.UserStatus;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class StatusField implements UserFieldIndexer, NamedFieldIndexer
 {
 
   @Override
-  public void addToDocument(User2 doc, Document pDoc)
+  public void addToDocument(User doc, Document pDoc)
   {
     // This uses commons-lang StringUtils, not lang3, but isNotBlank behaves the same way.
     if (StringUtils.isNotBlank(doc.getStatus()))
@@ -32,7 +32,7 @@ public class StatusField implements UserFieldIndexer, NamedFieldIndexer
   }
 
   @Override
-  public void addToSolrDocument(User2 doc, SolrInputDocument pDoc)
+  public void addToSolrDocument(User doc, SolrInputDocument pDoc)
   {
     if (StringUtils.isNotBlank(doc.getStatus()))
     {

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class SupervisedOrgsIndexer implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		// A null or empty set adds no field, so the user then has no supervised-organization
 		// values.
 		if(user2.getSupervisedOrganizations() != null && !user2.getSupervisedOrganizations().isEmpty()) {
@@ -33,7 +33,7 @@ public class SupervisedOrgsIndexer implements DocumentFieldWriter {
 	}
 	
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		if(user2.getSupervisedOrganizations() != null && !user2.getSupervisedOrganizations().isEmpty()) {
 			for(String orgCode : user2.getSupervisedOrganizations()) {
 				// Solr gets a single value per code under the field name.

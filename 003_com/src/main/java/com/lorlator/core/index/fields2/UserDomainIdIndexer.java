@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.apache.solr.common.SolrInputDocument;
  */
 public class UserDomainIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		// Blank ids (null, empty or whitespace) are skipped, so no empty domain value is indexed.
 		if(StringUtils.isNotBlank(user2.getDomainId())) {
 			doc.add(IndexField.USER_DOMAIN_ID.toField(user2.getDomainId()));
@@ -25,7 +25,7 @@ public class UserDomainIdIndexer implements DocumentFieldWriter, NamedFieldIndex
 	}
 
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		// Same blank check as the Lucene path, so both indexes hold the same values.
 		if(StringUtils.isNotBlank(user2.getDomainId())) {
 			doc.addField(IndexField.USER_DOMAIN_ID.getName(), user2.getDomainId());

@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.IndexFieldWriterFactory;
 
@@ -24,12 +24,12 @@ public class UserDropDownAttributeIndexer extends DynamicAttributeIndexer implem
 	private final boolean multiSelect = true;
 	
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		addMapEntries(user2, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		addMapEntries(user2, IndexField.USER_ATTRIBUTE_DROP_DOWN, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	

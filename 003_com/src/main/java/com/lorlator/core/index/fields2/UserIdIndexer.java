@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class UserIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		String id = user2.getId();
 
 		// A blank id adds nothing, so the document then has no id or key field.
@@ -30,7 +30,7 @@ public class UserIdIndexer implements DocumentFieldWriter, NamedFieldIndexer {
 	}
 
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		String id = user2.getId();
 
 		if(StringUtils.isNotBlank(id)) {

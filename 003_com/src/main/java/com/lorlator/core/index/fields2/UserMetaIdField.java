@@ -4,7 +4,7 @@ import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.index.query.clause.QueryClause;
@@ -19,7 +19,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class UserMetaIdField implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(final User2 user, final Document doc) {
+	public void addToDocument(final User user, final Document doc) {
 		String oid = user.getMetaId();
 		if (StringUtils.isNotBlank(oid)) {
 			doc.add(IndexField.USER_META_ID.createField(oid));
@@ -28,7 +28,7 @@ public class UserMetaIdField implements DocumentFieldWriter {
 	}
 
 	@Override
-	public void addToSolrDocument(final User2 user, SolrInputDocument doc) {
+	public void addToSolrDocument(final User user, SolrInputDocument doc) {
 		String oid = user.getMetaId();
 		if (StringUtils.isNotBlank(oid)) {
 			doc.addField(IndexField.USER_META_ID.getName(), oid);

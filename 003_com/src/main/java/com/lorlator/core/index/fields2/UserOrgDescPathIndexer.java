@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class UserOrgDescPathIndexer extends CachedLookup implements DocumentFieldWriter {
 
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		if(StringUtils.isNotBlank(user2.getOrgDescPath())) {
 			// The blank check runs first, so defaultString here always gets a non-null value.
 			doc.add(IndexField.USER_ORG_DESC_PATH.toField(StringUtils.defaultString(user2.getOrgDescPath())));
@@ -26,7 +26,7 @@ public class UserOrgDescPathIndexer extends CachedLookup implements DocumentFiel
 	}
 	
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		if(StringUtils.isNotBlank(user2.getOrgDescPath())) {
 			doc.addField(IndexField.USER_ORG_DESC_PATH.getName(), StringUtils.defaultString(user2.getOrgDescPath()));
 		}

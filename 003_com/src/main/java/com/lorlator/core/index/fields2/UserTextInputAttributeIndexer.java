@@ -3,7 +3,7 @@ package com.lorlator.core.index.fields2;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.AppCache;
-import com.lorlator.appl.user.search.User2;
+import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.IndexFieldWriterFactory;
 
@@ -23,12 +23,12 @@ public class UserTextInputAttributeIndexer extends DynamicAttributeIndexer imple
 	private final boolean multiSelect = false;
 	
 	@Override
-	public void addToDocument(User2 user2, Document doc) {
+	public void addToDocument(User user2, Document doc) {
 		addMapEntries(user2, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forDocument(doc), multiSelect);
 	}
 	
 	@Override
-	public void addToSolrDocument(User2 user2, SolrInputDocument doc) {
+	public void addToSolrDocument(User user2, SolrInputDocument doc) {
 		addMapEntries(user2, IndexField.USER_ATTRIBUTE_TEXT_INPUT, IndexFieldWriterFactory.forSolrDocument(doc), multiSelect);
 	}
 	

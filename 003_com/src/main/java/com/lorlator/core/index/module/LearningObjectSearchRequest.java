@@ -8,7 +8,7 @@ import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.learning.LearningType;
 import com.lorlator.appl.search.HighlightContext;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.layout.LayoutConfig;
 import com.lorlator.core.index.IndexSearchArea;
 import com.lorlator.json.GsonProvider;
@@ -82,7 +82,7 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
 
     private Set<String> visibleTemplateIds;
 
-    private User3 loginUser;
+    private User loginUser;
 
     private SearchType usage;
 
@@ -454,11 +454,11 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
     public void setVisibleTemplateIds(Set<String> visibleTemplateIds) {
         this.visibleTemplateIds = visibleTemplateIds;
     }
-    public User3 getLoginUser() {
+    public User getLoginUser() {
         return loginUser;
     }
 
-    public void setLoginUser(User3 loginUser) {
+    public void setLoginUser(User loginUser) {
         this.loginUser = loginUser;
     }
     public SearchType getUsage() {

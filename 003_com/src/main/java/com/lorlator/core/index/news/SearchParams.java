@@ -2,7 +2,7 @@ package com.lorlator.core.index.news;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Range;
 
@@ -16,13 +16,13 @@ public class SearchParams extends AbstractSearch {
 	private List<String> bundles;
 	private SortOrder sortOrder = SortOrder.API;
 	protected final List<Pair<DIndexField, Object>> fieldFilters = Lists.newArrayList();
-	private User3 user;
+	private User user;
 
-	public SearchParams(final String query, final boolean includeExpired, final int pageNumber, final Range<Timestamp> dateRange, final List<String> bundles, final Integer pageSize, final User3 user) {
+	public SearchParams(final String query, final boolean includeExpired, final int pageNumber, final Range<Timestamp> dateRange, final List<String> bundles, final Integer pageSize, final User user) {
 		this(query, includeExpired, pageNumber, false, dateRange, bundles, user, pageSize == null ? 25 : pageSize, 1);
 	}
 	
-	public SearchParams(final String query, final boolean includeExpired, final int pageNumber, final boolean articlesOnly, final Range<Timestamp> dateRange, final List<String> bundles, final User3 user, final int pageSize, final int page) {
+	public SearchParams(final String query, final boolean includeExpired, final int pageNumber, final boolean articlesOnly, final Range<Timestamp> dateRange, final List<String> bundles, final User user, final int pageSize, final int page) {
 		super(query, articlesOnly);
 		this.includeExpired = includeExpired;
 		this.pageNumber = pageNumber;
@@ -87,11 +87,11 @@ public class SearchParams extends AbstractSearch {
 		return fieldFilters;
 	}
 	
-	public User3 getUser() {
+	public User getUser() {
 		return user;
 	}
 
-	public void setUser(final User3 user) {
+	public void setUser(final User user) {
 		this.user = user;
 	}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.index.SearchIndex;
 import com.lorlator.util.Pair;
@@ -47,7 +47,7 @@ public class SearchParams extends AbstractSearch {
 	
 	private SearchParams parent;
 	
-	private User3 user;
+	private User user;
 
 	private List<String> filterFields;
 
@@ -180,11 +180,11 @@ public class SearchParams extends AbstractSearch {
 		this.owner = owner;
 	}
 
-	public User3 getUser() {
+	public User getUser() {
 		return user;
 	}
 
-	public void setUser(User3 user) {
+	public void setUser(User user) {
 		this.user = user;
 	}
 

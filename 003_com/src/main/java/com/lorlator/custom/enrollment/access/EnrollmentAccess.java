@@ -2,7 +2,7 @@ package com.lorlator.custom.enrollment.access;
 
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.payment.PaymentQuery;
 import com.lorlator.util.EKPDate;
@@ -23,7 +23,7 @@ public final class EnrollmentAccess {
 	public static final EnrollmentStatus defaultStatus = EnrollmentStatus.RETIRED;
 
 	public static final boolean canRegister(final Connection connection, final String site, final Module module,
-			final CourseStatus couseStatus, final Timestamp regClose, final User3 id) {
+			final CourseStatus couseStatus, final Timestamp regClose, final User id) {
 		int[] keys = getKeyTable();
 		boolean regOpen = false;
 

@@ -12,7 +12,7 @@ import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.SessionRequirement;
 import com.lorlator.appl.transcript.TranscriptEntry2;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.tree.ItemGroup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.cert.query.RequirementQuery;
@@ -271,7 +271,7 @@ public class CertificationFinder extends CertificationConstants
    * @return
    */
   public final Map<Enrollment, Collection<CourseItem>> collectCertificationsByLevel(ContextManager context, 
-      String code, String mentorCourse, User3 learner, CertificationMode mode, boolean allowedRecurrent ) {
+      String code, String mentorCourse, User learner, CertificationMode mode, boolean allowedRecurrent ) {
     
     //-------------------------------------------------------
     final LinkedListMultimap<Enrollment, CourseItem> mapping =
@@ -342,7 +342,7 @@ public class CertificationFinder extends CertificationConstants
    * @return
    */
   public final List<CourseItem> collectAvailableItems(Connection connection, 
-      ContextManager context, String name, User3 learner ) 
+      ContextManager context, String name, User learner ) 
   {
     // a collection of items, where registration can be made
     List<CourseItem> coll = Lists.newArrayList();
@@ -372,7 +372,7 @@ public class CertificationFinder extends CertificationConstants
    * @return
    */
   final boolean isItemAvailable( ContextManager context, CourseItem item, 
-      User3 learner ) {
+      User learner ) {
     final Timestamp now = context.getCurrentTime();
 
     // Order matters: registration status, then eligibility, then the deadline.
@@ -411,7 +411,7 @@ public class CertificationFinder extends CertificationConstants
    * @return the first available item of a single enrollment, or <code>null</code>
    */
   public final CourseItem findSingleCertification( ContextManager context, String courseKey, String mentorCourse,
-      User3 learner, CertificationMode mode) {
+      User learner, CertificationMode mode) {
     
     final Map<Enrollment, Collection<CourseItem>> certifiableItems = collectCertificationsByLevel( context, courseKey, 
           mentorCourse, learner, mode, true);
@@ -444,7 +444,7 @@ public class CertificationFinder extends CertificationConstants
    * @param now
    * @return an item online available for User.
    */
-  public CourseItem findAvailableItem( final Enrollment enrollment, final User3 learner, 
+  public CourseItem findAvailableItem( final Enrollment enrollment, final User learner, 
       final AccessMode mode, final Timestamp now ) {
     
     final Collection<CourseItem> items = enrollment.getItems().values();

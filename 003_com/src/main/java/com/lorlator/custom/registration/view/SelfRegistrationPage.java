@@ -1,7 +1,7 @@
 package com.lorlator.custom.registration.view;
 
 import com.lorlator.appl.organization.OrganizationLabels;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.authoring.groups.FormHooks;
 import com.lorlator.custom.registration.RegionOptions;
 import com.lorlator.settings.context.ConfigContext;
@@ -20,7 +20,7 @@ import com.lorlator.view.BasePage;
 import com.lorlator.view.PageType;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.fields.SelectField;
+import com.lorlator.view.form.SelectField;
 import com.lorlator.view.fields.SizedInputField;
 
 import java.sql.Timestamp;
@@ -55,7 +55,7 @@ public final class SelfRegistrationPage
 	private final FieldPolicy permissions;
     private final String notice;
 	private final List<Map<String, String>> rows;
-	private final User3 user;
+	private final User user;
 	private final boolean adminMode;
 	private final String dateKey;
     private final MessageBundle bundle;
@@ -189,7 +189,7 @@ public final class SelfRegistrationPage
 	public SelfRegistrationPage( 
 			final LayoutConfig config, 
 			final List<Map<String, String>> rows, 
-			final User3 user,
+			final User user,
 			final String notice, 
 			final boolean adminMode, 
 			final String dateKey, 

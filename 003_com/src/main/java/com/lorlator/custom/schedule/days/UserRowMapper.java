@@ -1,6 +1,6 @@
 package com.lorlator.custom.schedule.days;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.ResultSetReader;
 
@@ -8,7 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-final class UserRowMapper implements RowMapper<User3> {
+final class UserRowMapper implements RowMapper<User> {
     final Connection connection;
 
     UserRowMapper(Connection connection) {
@@ -16,7 +16,7 @@ final class UserRowMapper implements RowMapper<User3> {
     }
 
     @Override
-    public final User3 mapRow(final ResultSet rs) throws SQLException {
+    public final User mapRow(final ResultSet rs) throws SQLException {
         String[] keys = StringCipher.keys();
 
         String tmp = ResultSetReader.readString(rs, 1);
@@ -31,7 +31,7 @@ final class UserRowMapper implements RowMapper<User3> {
             user = StringCipher.decode(tmp).first;
         }
 
-        User3 userobj = User3.create(null, this.connection, user);
+        User userobj = User.create(null, this.connection, user);
 
         return userobj;
     }

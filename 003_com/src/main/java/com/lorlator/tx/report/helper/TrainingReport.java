@@ -8,7 +8,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lorlator.appl.certification.CertificateModel;
 import com.lorlator.appl.certification.Section;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.custom.pdf.layout.PdfBuilder;
@@ -229,7 +229,7 @@ public final class TrainingReport {
 
 	private void addTrainingRows(Connection connection, List<Section> trainings, String userId,
 			PdfPTable trainingTable, ContextManager appContext) throws SQLException {
-		User3 user = User3.load(appContext, connection, userId);
+		User user = User.load(appContext, connection, userId);
 		for (int i = 0; i < trainings.size(); i++) {
 			Section trainingSection = trainings.get(i);
 			trainingTable.addCell(this.pdfBuilder.toCell(this.pdfBuilder.normalText("")));
@@ -269,7 +269,7 @@ public final class TrainingReport {
 	private void addCertificateRows(Connection connection, List<CertificateModel> certificates,
 			String userId, PdfPTable trainingTable, ContextManager appContext) throws SQLException {
 		String certDateSql = decrypt(-14848, 19918);
-		User3 user = User3.load(appContext, connection, userId);
+		User user = User.load(appContext, connection, userId);
 		try (PreparedStatement pstmt1 = connection.prepareStatement(certDateSql)) {
 			for (CertificateModel certificate : certificates) {
 				pstmt1.clearParameters();

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.datagenerate;
 
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.io.Content;
 import com.lorlator.loader.DataLoadService;
 import com.lorlator.dataload.loaders.DataLoadRequest;
@@ -68,7 +68,7 @@ public class FileImporter
 			extraColumns.put(columnName, value);
 		}
 		AccessChecker accessChecker = context.getAccessChecker();
-		User3 user = context.getUser();
+		User user = context.getUser();
 		final boolean createNonExistingUsers = user.isCreateNonExistingUsers();
 		final DataLoadRequest request = new DataLoadRequest(content,
 			getQuote(),

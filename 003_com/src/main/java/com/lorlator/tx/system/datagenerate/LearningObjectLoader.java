@@ -4,7 +4,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.catalog.CatalogEntry2;
 import com.lorlator.appl.catalog.CatalogPublisher;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CourseIdMapper;
@@ -26,10 +26,10 @@ public class LearningObjectLoader
 	private java.sql.Connection connection;
 	private ContextManager session;
 	private UserSession provider;
-	private User3 user;
+	private User user;
 	private CatalogPublisher catalog;
 
-	public LearningObjectLoader(TransactionContext transactionContext, Connection connection, ContextManager session, UserSession provider, User3 user, CatalogPublisher catalog)
+	public LearningObjectLoader(TransactionContext transactionContext, Connection connection, ContextManager session, UserSession provider, User user, CatalogPublisher catalog)
 	{
 		this.transactionContext = transactionContext;
 		this.connection = connection;

@@ -4,7 +4,7 @@ import com.lorlator.adapters.courseware.struct.StructuredContentLauncher;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.transcript.TranscriptDao;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.util.Validate;
@@ -13,10 +13,10 @@ import java.sql.Connection;
 
 public class ContentLaunchJob extends SqlJob {
 
-  private final User3 user;
+  private final User user;
   private final String itemId;
 
-  public ContentLaunchJob(ContentKey key, ContextManager j, UserSession s, int timeout, User3 u, String itemId, String name) {
+  public ContentLaunchJob(ContentKey key, ContextManager j, UserSession s, int timeout, User u, String itemId, String name) {
     super(key, j, s, timeout, name);
     this.user = u;
     this.itemId = itemId;

@@ -5,7 +5,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.security.AccessRights;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.AccessPermissions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.ExemptPairDao;
 import com.lorlator.dao.appl.terms.AcceptedTermsDao;
@@ -20,12 +20,12 @@ import java.util.Set;
 public class TranscriptAccessChecker {
 
 	private final AccessRights authorizer;
-	private final User3 user;
+	private final User user;
 	private List<Pair<String,String>> exemptPairs = null;
 	private final Connection connection;
 	private final Set<String> exemptUserIds;
 	
-	public TranscriptAccessChecker(AccessRights authorizer, User3 user, Connection conn, ContextManager contextManager) {
+	public TranscriptAccessChecker(AccessRights authorizer, User user, Connection conn, ContextManager contextManager) {
         this.authorizer = authorizer;
         this.user = user;
         AcceptedTermsDao acceptedTerms = new AcceptedTermsDao(conn);
@@ -42,11 +42,11 @@ public class TranscriptAccessChecker {
         return false;
     }
 
-    public boolean canViewTranscript(User3 viewer, Grade minGradeToAccess, Grade maxGradeViewableAtOrg) {
+    public boolean canViewTranscript(User viewer, Grade minGradeToAccess, Grade maxGradeViewableAtOrg) {
         return canViewTranscriptForCourse(viewer, minGradeToAccess, maxGradeViewableAtOrg, null, null);
     }
 
-    public boolean canViewTranscriptForCourse(User3 viewer, Grade minGradeToAccess, Grade maxGradeViewableAtOrg, String viewedCourseId, String termId) {
+    public boolean canViewTranscriptForCourse(User viewer, Grade minGradeToAccess, Grade maxGradeViewableAtOrg, String viewedCourseId, String termId) {
         if (this.user == null || viewer == null) return false;
 
         if (exemptUserIds.contains(viewer.getId())) {
@@ -65,7 +65,7 @@ public class TranscriptAccessChecker {
         return false;
     }
 
-    private Grade selectGrade(User3 user, String userRole, Organization2 organization2, final List<Organization2> roles, String courseId, String termId) {
+    private Grade selectGrade(User user, String userRole, Organization2 organization2, final List<Organization2> roles, String courseId, String termId) {
         Grade assignedGrade;
         if(organization2.getGradeRules().isEnabled()) {
             boolean byExemption = isExempt(courseId, termId);
@@ -103,16 +103,16 @@ public class TranscriptAccessChecker {
     }
 
     public boolean canViewUserTranscript(ContextManager contextManager, String viewedUserId) {
-        User3 viewedUser = User3.loadUser(contextManager, connection, viewedUserId);
+        User viewedUser = User.loadUser(contextManager, connection, viewedUserId);
         return canViewUser(viewedUser);
     }
 
     public boolean canViewUserTranscriptForCourse(ContextManager contextManager, String viewedUserId, String courseId, String termId) {
-        User3 viewedUser = User3.loadUser(contextManager, connection, viewedUserId);
+        User viewedUser = User.loadUser(contextManager, connection, viewedUserId);
         return canViewUserWithin(viewedUser, courseId, termId);
     }
 
-    public boolean canViewUser(User3 viewedUser) {
+    public boolean canViewUser(User viewedUser) {
         return canViewUserWithin(viewedUser, (String)null, (String)null);
     }
 
@@ -120,7 +120,7 @@ public class TranscriptAccessChecker {
      * @return <code>true</code> if the user is <code>null</code>, or if the
      *         result of {@link #canViewRecord} for the user is <code>true</code>.
      */
-    public boolean canViewUserWithin(User3 targetUser, String viewedCourseId, String termId) {
+    public boolean canViewUserWithin(User targetUser, String viewedCourseId, String termId) {
         if(targetUser == null) {
             return true;
         }
@@ -168,7 +168,7 @@ public class TranscriptAccessChecker {
     	return Iterables.any(exemptPairs, new ExemptPairMatcher(this, viewedCourseId, termId));
     }
 
-    private boolean hasGradeBelowCompletion(User3 viewer, String roleCaption, Organization2 organization2, final List<Organization2> roles, String viewedCourseId, String termId) {
+    private boolean hasGradeBelowCompletion(User viewer, String roleCaption, Organization2 organization2, final List<Organization2> roles, String viewedCourseId, String termId) {
         Grade gradeForOrg = selectGrade(viewer, roleCaption, organization2, roles, viewedCourseId, termId);
         return isBelowCompletionOnly(gradeForOrg);
     }

@@ -19,7 +19,7 @@ import com.lorlator.appl.cache2.SqlCachedObject;
 import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -309,7 +309,7 @@ public final class Section extends SqlCachedObject
         nf = this.dbSession.getNameFormat();
       }
       if (!Validate.isBlank(this.userId)) {
-        User3 u = User3.load(this.dbSession, connection, this.userId);
+        User u = User.load(this.dbSession, connection, this.userId);
         if (u != null) {
           this.displayName = nf.formatNameAndPid(u.getName());
           this.personName = u.getName();
@@ -723,7 +723,7 @@ public final class Section extends SqlCachedObject
     
     public final String resolveDisplayName(Connection connection, AppSettings config, CourseModule2 courseWrapper )
       {
-        User3 user = courseWrapper.getUser( connection );
+        User user = courseWrapper.getUser( connection );
         
         String displayName =
             ( courseWrapper.getOwner( connection ) ).getDisplayName()

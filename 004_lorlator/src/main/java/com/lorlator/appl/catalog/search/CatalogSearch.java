@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.search.sort.LuceneSortOption;
 import com.lorlator.appl.user.Scope2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.ClientContext;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
@@ -52,7 +52,7 @@ public final class CatalogSearch {
         if (rangeEnd != null) {
             q.setDateRangeEnd(Clock.toRangeEnd(rangeEnd));
         }
-        final User3 user = User3.load(contextManager, connection, q.getUserId());
+        final User user = User.load(contextManager, connection, q.getUserId());
         final LearningObjectSearchQuery query = new LearningObjectSearchQuery(q);
         query.setScope(context.resolveAccess(connection, guestAccess), user);
         if (num == null) {

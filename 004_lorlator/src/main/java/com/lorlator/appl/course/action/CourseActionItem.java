@@ -5,7 +5,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -27,7 +27,7 @@ public abstract class CourseActionItem
    protected ContextManager provider;
    protected ResourceBundle messages;
    protected UserSession session;
-   protected User3 registrant;
+   protected User registrant;
    protected ActionParameters params;
 
    protected TranscriptEntry3 enrollment = null;
@@ -38,7 +38,7 @@ public abstract class CourseActionItem
    private static final String keyPrefix = initKeyPrefix();   
 
    
-   public CourseActionItem(Connection connection, ContextManager provider, ResourceBundle messages, UserSession session, User3 registrant, ActionParameters params)
+   public CourseActionItem(Connection connection, ContextManager provider, ResourceBundle messages, UserSession session, User registrant, ActionParameters params)
    {
       this.connection = connection;
       this.provider = provider;
@@ -124,7 +124,7 @@ public abstract class CourseActionItem
       
       if (enrollment != null)
       {
-         User3 approver = provider.getRepository().getUser(connection, enrollment.getApproverId());
+         User approver = provider.getRepository().getUser(connection, enrollment.getApproverId());
          
          if (approver != null)
          {

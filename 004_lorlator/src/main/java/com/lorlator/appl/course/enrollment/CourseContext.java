@@ -11,7 +11,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.enrollment2.LearningSession;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.util.Validate;
@@ -24,7 +24,7 @@ public final class CourseContext
    private ReferenceResolver noteReport;
    private ReferenceResolver gradeReport;
 
-   private User3 user;
+   private User user;
    private TranscriptEntry3 transcript;
    private CourseLayout layout;
    private AssessmentItem source;
@@ -53,7 +53,7 @@ public final class CourseContext
       return summaryReport;
    }
 
-   public final User3 getUser()
+   public final User getUser()
    {
       return user;
    }
@@ -86,7 +86,7 @@ public final class CourseContext
    private final void load(ContextManager context, Connection connection)
    {
       transcript = new ApprovalDao(connection).getTranscript(CourseOwner.getTranscriptId(owner));
-      user = User3.load(context, connection, transcript.getUserId());
+      user = User.load(context, connection, transcript.getUserId());
       layout = (context == null ? CourseLayout.DEFAULT_REGISTRY : context.getCourseService().getLayoutRegistry()).getLayout(connection, transcript.getLayoutId());
 
       if (Mode.guestMode.equals(layout.getMode()))

@@ -24,7 +24,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.transcript.TreeIndex;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -60,7 +60,7 @@ public class MessageRouter
      * whose primary alias has no cached progress yet. The cache is written back only when
      * something was added.
      */
-    public static final Map<String,Progress> loadEntries(Connection con, User3 user, List<TranscriptEntry3> entries, PermittedObjectPool out)
+    public static final Map<String,Progress> loadEntries(Connection con, User user, List<TranscriptEntry3> entries, PermittedObjectPool out)
     {
         ContextManager ctx = ContextManager.getInstance();
     	ProgressCache cache = new ProgressCache(ctx, con);
@@ -90,7 +90,7 @@ public class MessageRouter
     public static void updateForStudent(ContextManager ctx, Connection con, Map<String, Progress> progresses, String usr, Timestamp as)
     {
         // Grab all course records for the student
-    	User3 user = User3.load(ctx, con, usr);
+    	User user = User.load(ctx, con, usr);
     	updateEntries(ctx, con,
     		new EntryQuery(ctx, con).loadIndex(user.getUserId()), 
     		null, progresses, as);
@@ -168,7 +168,7 @@ public class MessageRouter
      * shown under a name other than its primary alias is preceded by the entry found for that
      * alias, so the primary record is resolved first.
      */
-    private static Map<String,Progress> computeEntries(ContextManager ctx, Connection con, List<TranscriptEntry3> entries, PermittedObjectPool out, Map<String,Progress> progresses, User3 user, Timestamp targetDate)
+    private static Map<String,Progress> computeEntries(ContextManager ctx, Connection con, List<TranscriptEntry3> entries, PermittedObjectPool out, Map<String,Progress> progresses, User user, Timestamp targetDate)
     {
     	String token = Progress.getSessionKey();
         List<TranscriptEntry3> collection = Lists.newArrayList();
@@ -230,7 +230,7 @@ public class MessageRouter
 	 */
 	public static final Map<String,Progress> loadEntriesForStudent(ContextManager ctx, Connection con, String usr, List<TranscriptEntry3> entries, PermittedObjectPool out, Timestamp asof)
     {
-		User3 user = User3.load(ctx, con, usr);
+		User user = User.load(ctx, con, usr);
 		Map<String, Progress> progress = Maps.newHashMap();
 		computeEntries(ctx, con, entries, out, progress, user, asof);
 		return progress;

@@ -11,7 +11,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.graph.DatabaseType;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.Placeholders;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.payment.MessageRouter;
@@ -283,7 +283,7 @@ public final class ReportJoiningDao {
         }
       } else if (decrypt(-15236, 6090).equals(newTable.getTableName())) {
         if (decrypt(-15253, 4722).equals(newTable.getAlias())) {
-          final User3 user = resolveUser(context, userResolver);
+          final User user = resolveUser(context, userResolver);
           if (user == null) {
             query
                 .append(decrypt(-15233, 9256)).append(decrypt(-15239, -13073));
@@ -322,7 +322,7 @@ public final class ReportJoiningDao {
     return query;
   }
 
-  public static User3 resolveUser(final ReportContext context,
+  public static User resolveUser(final ReportContext context,
       final ReportExecutorUserOrgVisibilityResolver userResolver) {
     if (userResolver != null) {
       return userResolver.resolve(context);

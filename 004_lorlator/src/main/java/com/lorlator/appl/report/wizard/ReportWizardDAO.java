@@ -10,7 +10,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.base.AppException;
 import com.lorlator.base.persistence.Persistable;
 import com.lorlator.base.persistence.ReportAccessHandler;
@@ -186,7 +186,7 @@ public class ReportWizardDAO  implements Persistable, Serializable {
     public final String getHiddenOrgQuery(final ContextManager contextManager, final Connection conn, final UserSession session,
             final ReportContext context) {
 
-        final User3 owner = resolveOrg(context);
+        final User owner = resolveOrg(context);
         final PermittedObjectPool roots = context.getOrgVisibility().getPermittedObjects(owner.getUserId(), context.getScope());
         return getHiddenOrgSettings().buildQuery(contextManager, conn, roots, session, settings);
     }
@@ -505,7 +505,7 @@ public class ReportWizardDAO  implements Persistable, Serializable {
                     if (column.getAttributeInfo().isUserSpecific()) {
                         dynamicAttributes.put(column.getAttributeInfo().getScope(),
                                 AttributeLoader.filterAttributes(connection, manager,
-                                        User3.load(manager, connection, userId), list.getAttributes(locale),
+                                        User.load(manager, connection, userId), list.getAttributes(locale),
                                         column.getAttributeInfo().getScope()));
                     } else {
                         dynamicAttributes.put(column.getAttributeInfo().getScope(), list.getAttributes(locale));
@@ -522,7 +522,7 @@ public class ReportWizardDAO  implements Persistable, Serializable {
             final Connection connection, final String userId, final String requestId) {
         final List<ReportListItem> items = new ArrayList<ReportListItem>();
         final int counter = new com.lorlator.dao.appl.folder.FolderDao(connection).countObjects(ObjectType.STANDARD_REPORT);
-        final User3 user = User3.load(mgr, connection, requestId);
+        final User user = User.load(mgr, connection, requestId);
         if (counter > 0 || user.isAdministrator()) {
             String pattern = userId + decode(29611, 21012);
             final String permission = getPermissionClause(mgr, connection, requestId);
@@ -1067,7 +1067,7 @@ public class ReportWizardDAO  implements Persistable, Serializable {
         return dynamicAttributes.get(scope);
     }
 
-    public User3 resolveOrg(final ReportContext context) {
+    public User resolveOrg(final ReportContext context) {
         ReportExecutorUserOrgVisibilityResolver resolver = null;
         for (final ReportCriteriaValue value : getCriteria()) {
             if (decode(29612, 32201).equals(value.getValue())) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
@@ -15,7 +15,7 @@ import org.apache.ecs.html.FieldSet;
 public class Address2Section extends UserSection {
 	public static final Address2Section INSTANCE = new Address2Section();
 
-	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		ResourceBundle bundle = context.getBundle();
 		CellPair cl = FormFields.createTextField(
 				disabled, target.getAddress().getLine2(), 150, 40, fieldStyle, bundle.getString(UserAttributeKey.ADDRESS_2.getKey()));

@@ -1,7 +1,7 @@
 package com.lorlator.appl.user.attribute;
 
 import com.lorlator.appl.user.AlternativeMailPolicy;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.tx.user.SetUser;
 import com.lorlator.util.FormFields;
@@ -17,7 +17,7 @@ import org.apache.ecs.html.FieldSet;
 
 public class AlternativeMailSection extends UserSection {
 	public static final AlternativeMailSection INSTANCE = new AlternativeMailSection();
-	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		FieldSet tab = (FieldSet) parent;
 		ResourceBundle bundle = context.getBundle();
 		CellPair cl = FormFields.createTextField(
@@ -26,7 +26,7 @@ public class AlternativeMailSection extends UserSection {
 		tab.addElement(cl.getElement());
 	}
 	public void applyFormValues(UserForm form) {
-		User3 target = form.getUser();
+		User target = form.getUser();
 		String mail = form.getAlternativeMail();
 		int error = checkAlternativeMail(target, form.getMailPolicy(), mail, form.getMainMail(), form.getSubMail());
 		if (error != 0) {
@@ -37,7 +37,7 @@ public class AlternativeMailSection extends UserSection {
 	}
 
 	// returns 0 when the mail required by the policy is given, else an error code
-	private int checkAlternativeMail(User3 u, AlternativeMailPolicy policy, String alternativeMail, String mainMail, String subMail) {
+	private int checkAlternativeMail(User u, AlternativeMailPolicy policy, String alternativeMail, String mainMail, String subMail) {
 		if (policy == null) return 0;
 		switch (policy) {
 			case NONE:

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.view.ViewContext;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ import org.apache.ecs.Element;
 public class ExchangeServerSection extends FieldSetSection {
 	public static final ExchangeServerSection INSTANCE = new ExchangeServerSection();
 	public UserAttributeKey getFieldSet() { return UserAttributeKey.EXCHANGE_SERVER_FIELDSET; }
-	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		if (!context.getContextManager().getSystemSettings().getExchangeServer().isEnabled()) return;
 		super.render(context, parent, target, disabled, attributes, errors);
 	}

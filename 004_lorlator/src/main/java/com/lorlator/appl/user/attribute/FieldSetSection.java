@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.appl.user.UserVisitor;
 import com.lorlator.util.FormFields;
@@ -15,7 +15,7 @@ import org.apache.ecs.html.FieldSet;
 
 public abstract class FieldSetSection extends UserSection {
 	public abstract UserAttributeKey getFieldSet();
-	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		ResourceBundle bundle = context.getBundle();
 		boolean b = UserSection.isProcessingFlag();
 		FieldSet fs = FormFields.createFieldSet(bundle.getString(getFieldSet().getKey()));

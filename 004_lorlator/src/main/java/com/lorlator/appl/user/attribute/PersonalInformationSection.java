@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.attribute;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
@@ -23,7 +23,7 @@ public class PersonalInformationSection extends FieldSetSection {
 				UserAttributeKey.PERSONAL_INFORMATION_FIELDSET_USERID_AUTOGEN :
 					UserAttributeKey.PERSONAL_INFORMATION_FIELDSET);
 	}
-	public void render(ViewContext context, Element parent, User3 target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
+	public void render(ViewContext context, Element parent, User target, boolean disabled, Map<UserAttributeKey, Object> attributes, Map<UserAttributeKey, String> errors) {
 		ResourceBundle b = context.getBundle();
 		boolean flag = UserSection.isProcessingFlag();
 		FieldSet fs = FormFields.createFieldSet(b.getString(getFieldSet().getKey()));

@@ -6,7 +6,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.AttributeOption;
 import com.lorlator.appl.user.RoleEntry;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAttributeException;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.appl.user.UserPermissionHelper;
@@ -102,7 +102,7 @@ public class UserAttributeFieldSets extends UserSection {
     }
 
     @Override
-    public void render(ViewContext pageContext, Element dest, User3 user, boolean isEditing, Map<UserAttributeKey, Object> actionModel, Map<UserAttributeKey, String> errors) {
+    public void render(ViewContext pageContext, Element dest, User user, boolean isEditing, Map<UserAttributeKey, Object> actionModel, Map<UserAttributeKey, String> errors) {
         FieldSet fs = buildFieldSet(pageContext, user, isEditing);
         ((Div) dest).addElement(fs);
     }
@@ -119,8 +119,8 @@ public class UserAttributeFieldSets extends UserSection {
 
         final ContextManager ctx = f.getContextManager();
         final Connection c = f.getConnection();
-        final User3 formUser = f.getFormUser();
-        final User3 usr = f.getUser();
+        final User formUser = f.getFormUser();
+        final User usr = f.getUser();
         final Function<Integer, String> formUserAttributeValueProvider = f.getAttributeValueProvider();
 
         try {
@@ -151,14 +151,14 @@ public class UserAttributeFieldSets extends UserSection {
 
     public final void applyValues(final ContextManager ctx,
                                   final Connection c,
-                                  final User3 usr,
-                                  final User3 formUser,
+                                  final User usr,
+                                  final User formUser,
                                   final Function<Integer, String> bag) throws UserAttributeException {
         usr.setAttributeExtensions(collectValues(ctx, c, usr, formUser, bag));
     }
 
     private FieldSet buildFieldSet(final ViewContext pageContext,
-                                   final User3 formUser,
+                                   final User formUser,
                                    final boolean show) {
         ResourceBundle rb = pageContext.getBundle();
         ContextManager ctx = pageContext.getContextManager();
@@ -272,7 +272,7 @@ public class UserAttributeFieldSets extends UserSection {
     public void addAttributes(final FieldSet frmFieldSet,
                               final ResourceBundle rb,
                               final ViewContext pageContext,
-                              final User3 formUser,
+                              final User formUser,
                               final boolean showEdit) {
         addAttributesDetailed(frmFieldSet, rb, pageContext, formUser, showEdit, false, true);
     }
@@ -280,7 +280,7 @@ public class UserAttributeFieldSets extends UserSection {
     public void addAttributesDetailed(final FieldSet frmFieldSet,
                                       final ResourceBundle rb,
                                       final ViewContext pageContext,
-                                      final User3 formUser,
+                                      final User formUser,
                                       final boolean showEdit,
                                       final boolean showDetail,
                                       final boolean excludeLiteralFromSelection) {
@@ -422,8 +422,8 @@ public class UserAttributeFieldSets extends UserSection {
 
     HashMap<Integer, String> collectValues(final ContextManager ctx,
                                            final Connection c,
-                                           final User3 usr,
-                                           final User3 formUser,
+                                           final User usr,
+                                           final User formUser,
                                            final Function<Integer, String> bag) throws UserAttributeException {
 
         HashMap<Integer, String> attributes = new HashMap<>();

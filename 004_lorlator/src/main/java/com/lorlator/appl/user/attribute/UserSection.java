@@ -3,7 +3,7 @@ package com.lorlator.appl.user.attribute;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.RoleEntry;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserForm;
 import com.lorlator.appl.user.UserVisitor;
 import com.lorlator.core.ContextManager;
@@ -28,7 +28,7 @@ import org.apache.ecs.html.Span;
 
 public abstract class UserSection {
 
-	public abstract void render(ViewContext context, Element parent, User3 user, boolean actf, Map<UserAttributeKey, Object> attrs, Map<UserAttributeKey, String> errors);
+	public abstract void render(ViewContext context, Element parent, User user, boolean actf, Map<UserAttributeKey, Object> attrs, Map<UserAttributeKey, String> errors);
 	public void prepare(UserVisitor visitor) {}
 	public abstract void applyFormValues(UserForm form);
 	public void finishApply(UserForm form) {}
@@ -67,7 +67,7 @@ public abstract class UserSection {
 						FunctionAdapters.toFunction(new UserIdFunction(this, userid)))));
 	}
 
-	protected int validatePermissions(ContextManager m, Connection c, PermittedObjectPool assignable, User3 user, String manager, String primary, String[] secondaries) {
+	protected int validatePermissions(ContextManager m, Connection c, PermittedObjectPool assignable, User user, String manager, String primary, String[] secondaries) {
 		int result = 0;
 		PermissionChecker pc = new PermissionChecker(assignable, user);
 		// no manager given
@@ -93,7 +93,7 @@ public abstract class UserSection {
 
 	private static final String defaultRoleName = "";
 
-	public static boolean isRoleChanged(ViewContext p, User3 e) {
+	public static boolean isRoleChanged(ViewContext p, User e) {
 		Map<Integer, RoleEntry> roles = p.getContextManager().getSecurity().getRoleManager().getRoles();
 
 		boolean changed = true;
@@ -103,7 +103,7 @@ public abstract class UserSection {
 		boolean b = isNotProcessingFlag();
 		TitleFormat tf = p.getTitleAndIdFormat();
 		Connection c = ((TransactionContext)p).getConnection();
-		PermittedObjectPool pool = p.getContextManager().getPermittedObjectPool(((User3)p.assignment().get()).getId(), c);
+		PermittedObjectPool pool = p.getContextManager().getPermittedObjectPool(((User)p.assignment().get()).getId(), c);
 
 		// go through all the roles to get the Default role id, then compare the user's
 		// field values against the role's default selection

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.query.AccessFilter;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.logging.Roster;
 import com.lorlator.core.DataException;
@@ -27,13 +27,13 @@ public abstract class AbstractAssigneeUpdater {
 	 * Does nothing by default; subclasses may override.
 	 */
 	protected void applyAssignment(final ContextManager beanCommandFactory, final Connection conn,
-		final User3 user, final String identifier, final String programName,
+		final User user, final String identifier, final String programName,
 		final AccessFilter groupType, final boolean notifyChanges) throws DataException {
 	}
 
 	protected abstract void applyAssignmentDetailed(
 		ContextManager beanCommandFactory, Connection conn,
-		User3 user, String identifier,
+		User user, String identifier,
 		String programName, AccessContext loadedRules, Roster userDao,
 		SignatureContext term, boolean notify,
 		boolean messageException, boolean reportable, boolean processedIds,

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.user.AccountState;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.query.Group2;
 import com.lorlator.appl.cache2.AccessContext;
@@ -64,7 +64,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     private List<IndexDocument> results = Lists.newArrayList();
     private boolean flagged = false;
     private ReportLimits sortOrder = ReportLimits.MINUS;
-    private final User3 user;
+    private final User user;
     private final Group2 adminFilter;
     private final ActionSession searchSettings;
     private List<String> orgIds;
@@ -95,7 +95,7 @@ extends AbstractSearchQuery<UserSearchResult> {
         return new UserSearchQuery(source);
     }
 
-    public UserSearchQuery(String queryString, boolean negate, User3 user, int first, int limit, Group2 adminFilter, ActionSession searchSettings, FieldFilter indexSource, Pair<ColumnSortOrder, ColumnSorting> sorting, List<String> orgIds) {
+    public UserSearchQuery(String queryString, boolean negate, User user, int first, int limit, Group2 adminFilter, ActionSession searchSettings, FieldFilter indexSource, Pair<ColumnSortOrder, ColumnSorting> sorting, List<String> orgIds) {
         super(queryString, null);
         ViewContext[] flags = UserSearchSupport.getPageContexts();
         this.user = user;
@@ -319,7 +319,7 @@ extends AbstractSearchQuery<UserSearchResult> {
         return this.orgIds;
     }
 
-    public User3 getUser() {
+    public User getUser() {
         return this.user;
     }
 

@@ -7,7 +7,7 @@ import com.lorlator.appl.IndexItemBinder;
 import com.lorlator.appl.ItemSearchFilter;
 import com.lorlator.appl.ResultFactory;
 import com.lorlator.appl.SearchHit;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.view.catalogviewer.RequestBuilder;
 
@@ -116,7 +116,7 @@ public class CatalogEntry implements SearchHit {
 
 	public static CatalogEntry load(final List<FieldClause<ItemIndex>> fieldClauses,
 			final RegradeParams args, final boolean highlightFlag,
-			final Highlighter highlighter, final User3 searchUser, final ItemSearchFilter searchFilter,
+			final Highlighter highlighter, final User searchUser, final ItemSearchFilter searchFilter,
 			final IndexItemBinder solrDocument) {
 		final List fullTextIds = searchFilter.findFullTextIds(
 				ItemIndex.PRIMARY_BUNDLE,

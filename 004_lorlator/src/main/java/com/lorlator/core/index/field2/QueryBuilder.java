@@ -7,7 +7,7 @@ import com.lorlator.appl.enrollment.SessionMode;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.ContextManager;
 import com.lorlator.exception.ValidationException;
@@ -33,7 +33,7 @@ public class QueryBuilder
     private boolean hasTypeFilter;
     private boolean hasSession;
     private boolean includeHidden;
-    private User3 userContext;
+    private User userContext;
     private ContextManager sessionContext;
     private String givenName;
     private String familyName;
@@ -62,7 +62,7 @@ public class QueryBuilder
         return this;
     }
     
-    public QueryBuilder withUser(final User3 user) {
+    public QueryBuilder withUser(final User user) {
         this.enableAdminOnly();
         this.withUserContext(user);
         this.setIncludeHidden(true);
@@ -145,7 +145,7 @@ public class QueryBuilder
         return this;
     }
     
-    public QueryBuilder withUserContext(final User3 account) {
+    public QueryBuilder withUserContext(final User account) {
         this.userContext = account;
         this.criteria.setAccount(account);
         return this;
@@ -276,7 +276,7 @@ public class QueryBuilder
         return (List<String>)this.permittedPool.get().getObjectIds(ObjectType.ADMIN_ORGS);
     }
     
-    private boolean canViewAll(final ContextManager sessionCtx, final User3 account) {
+    private boolean canViewAll(final ContextManager sessionCtx, final User account) {
         if (!this.poolEnabled) {
             return false;
         }

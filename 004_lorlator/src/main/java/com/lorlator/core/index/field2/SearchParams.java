@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.search.BaseSearchParams;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.index.IndexSource;
 import com.lorlator.util.DateRange;
@@ -35,7 +35,7 @@ public class SearchParams extends BaseSearchParams {
 	private SearchParams parent;
 	private DateRange<Timestamp> startDate = DateRange.empty(), endDate = DateRange.empty(), modifiedDate = DateRange.empty();
 	private Set<String> distinctValues = Sets.newHashSet();
-	private User3 account;
+	private User account;
 	private boolean dirty = false;
 	
 	public SearchParams() {
@@ -193,11 +193,11 @@ public class SearchParams extends BaseSearchParams {
 		return delegate;
 	}
 
-	public void setAccount(User3 account) {
+	public void setAccount(User account) {
 		this.account = account;
 	}
 	
-	public User3 getAccount() {
+	public User getAccount() {
 		return account;
 	}
 

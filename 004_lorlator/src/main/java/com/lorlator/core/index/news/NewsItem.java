@@ -6,7 +6,7 @@ import com.lorlator.appl.FieldClause;
 import com.lorlator.appl.IndexDefinitionBinder;
 import com.lorlator.appl.ResultFactory;
 import com.lorlator.appl.SearchHit;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.content.NewsContent;
 import com.lorlator.view.catalogviewer.RequestBuilder;
 
@@ -79,7 +79,7 @@ public class NewsItem implements SearchHit {
         RegradeParams params,
         boolean abbreviate,
         Highlighter highlighter,
-        User3 user,
+        User user,
         AttachmentSearchFilter searchDao,
         IndexDefinitionBinder binder) {
         List searchQueryFields = searchDao.findBundleFields(AttachmentIndex.PRIMARY_BUNDLE,

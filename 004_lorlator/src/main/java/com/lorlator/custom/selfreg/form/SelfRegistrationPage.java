@@ -1,7 +1,7 @@
 package com.lorlator.custom.selfreg.form;
 
 import com.lorlator.appl.organization.OrgNames;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.selfreg.ProfileOptions;
 import com.lorlator.custom.wizard.navigation.PageNavigation;
 import com.lorlator.config.app.AppSettings;
@@ -44,7 +44,7 @@ import org.apache.ecs.html.TD;
 public final class SelfRegistrationPage extends BasePage2 {
 
     private final List<Map<String, String>> formRows;
-    private final User3                          user;
+    private final User                          user;
     private final String                                                message;
     private final UserContext                                           settings;
     private final UserRights                                            rights;
@@ -63,7 +63,7 @@ public final class SelfRegistrationPage extends BasePage2 {
     public SelfRegistrationPage(
             UserContext settings,
             List<Map<String, String>> formRows,
-            User3 user,
+            User user,
             String message,
             boolean updateMode,
             String dateFormat,

@@ -22,7 +22,7 @@ import com.lorlator.appl.manager.learning.SearchMode;
 import com.lorlator.appl.manager.learning.SearchScope;
 import com.lorlator.appl.manager.learning.StatusCode;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.content.BundleKey;
 import com.lorlator.graph.ArticleQuery;
@@ -297,7 +297,7 @@ public class DaoStrings {
         return loadOne(decodeString(-16623, -12388), sql, new StringParameter(idString));
     }
 
-    public ArticleQuery<LearningItem2> search(User3 user, String cid, SearchMode mode, Connection cn, String keyword, String status, SearchScope scope, PermittedObjectPool userPool, List<String> tabTypes, ResourceBundle bundle) {
+    public ArticleQuery<LearningItem2> search(User user, String cid, SearchMode mode, Connection cn, String keyword, String status, SearchScope scope, PermittedObjectPool userPool, List<String> tabTypes, ResourceBundle bundle) {
         String firstName = user.getFirstName();
         // A blank last name falls back to the user's name, so the name binds never receive a blank
         // value here.

@@ -2,7 +2,7 @@ package com.lorlator.mekp.common.configuration;
 
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.course.CourseManager;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserManager;
 import com.lorlator.core.AccessManager;
 import com.lorlator.core.AssessmentContext;
@@ -26,7 +26,7 @@ public AssessmentContext getRequestContext();
 public UserManager getUserManager();
 public CourseDao getCourseDao();
 public boolean isSyncEnabled();
-public User3 authenticate(Connection conn, String userId, String password, String productKey) ;
+public User authenticate(Connection conn, String userId, String password, String productKey) ;
 public MekpSyncProperty getSyncProperty();
 public AccessManager getCoreContext();
 public MekpLicenseProperties getLicenseProperties();

@@ -21,7 +21,7 @@ import com.lorlator.appl.file.FileEntry;
 import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.search.criteria.CriteriaMap;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.criteria.SearchCriterion;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.AttributeValueDao;
@@ -99,7 +99,7 @@ public class DynamicAttributeBuilder {
   public Map<String, DynamicAttribute2> buildAttributesFromParams(
       ContextManager ctxManager,
       Connection connection,
-      User3 user,
+      User user,
       AttributeSource source,
       Map<DynamicAttribute, String> rawAttributes,
       String attachmentGuid,
@@ -120,7 +120,7 @@ public class DynamicAttributeBuilder {
   public Map<String, DynamicAttribute2> buildAttributesWithOptions(
       ContextManager ctxManager,
       Connection connection,
-      User3 user,
+      User user,
       AttributeSource source,
       Map<DynamicAttribute, String> rawAttributes,
       boolean honorReadOnlyAttributes,
@@ -263,7 +263,7 @@ public class DynamicAttributeBuilder {
   public Map<String, String> buildAttributeValuesFromParams(
       ContextManager ctxManager,
       Connection connection,
-      User3 user,
+      User user,
       AttributeSource source,
       Map<DynamicAttribute, String> rawAttributes,
       String attachmentGuid,
@@ -284,7 +284,7 @@ public class DynamicAttributeBuilder {
   public Map<String, String> buildAttributeValuesWithOptions(
       ContextManager ctxManager,
       Connection connection,
-      User3 user,
+      User user,
       AttributeSource source,
       Map<DynamicAttribute, String> rawAttributes,
       boolean honorReadOnlyAttributes,

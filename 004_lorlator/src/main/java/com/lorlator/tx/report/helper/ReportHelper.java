@@ -8,7 +8,7 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lorlator.appl.transcriptdelivery.Certification;
 import com.lorlator.appl.transcriptdelivery.CourseSection;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.ReportSession;
 import com.lorlator.custom.pdf.layout.PdfCellFactory;
@@ -196,7 +196,7 @@ public final class ReportHelper {
     }
 
     private void addCourseSectionRows(Connection connection, List<CourseSection> courseSections, String string, PdfPTable table, ContextManager context) throws SQLException {
-        User3 owner = User3.load(context, connection, string);
+        User owner = User.load(context, connection, string);
 
         for(int i = 0; i < courseSections.size(); ++i) {
             CourseSection section = courseSections.get(i);
@@ -239,7 +239,7 @@ public final class ReportHelper {
     private void addParticipantRows(Connection connection, List<Certification> certifications, String string,
                                     PdfPTable table, ContextManager context) throws SQLException {
         String query = decryptString(-4991, -26533);
-        User3 owner = User3.load(context, connection, string);
+        User owner = User.load(context, connection, string);
         PreparedStatement statement = connection.prepareStatement(query);
         Throwable primary = null;
 

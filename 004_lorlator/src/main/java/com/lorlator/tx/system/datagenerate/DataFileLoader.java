@@ -2,7 +2,7 @@ package com.lorlator.tx.system.datagenerate;
 
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.esignature.ESignatureContext;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.importer.ImportRunner;
 import com.lorlator.importer.loader.DataLoader;
 import com.lorlator.importer.reader.ReaderSettings;
@@ -97,7 +97,7 @@ public class DataFileLoader {
             }
         }
         AccessFilter accessFilter = context.getAccessFilter();
-        User3 user3 = context.getCurrentUser();
+        User user3 = context.getCurrentUser();
         boolean isGlobal = user3.isGlobal();
         return new ReaderSettings(inputContext,
                 getDelimiter(),getListSeparator(),readerOptions,

@@ -4,7 +4,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.CatalogPublisher;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.ApplicationDao;
@@ -28,7 +28,7 @@ public class LearningObjectGenerator {
     private Connection connection;
     private ContextManager session;
     private UserSession environment;
-    private User3 currentUser;
+    private User currentUser;
     private CatalogPublisher catalogPublisher;
     private TransactionContext transactionContext;
 
@@ -37,7 +37,7 @@ public class LearningObjectGenerator {
                                    Connection connection,
                                    ContextManager session,
                                    UserSession environment,
-                                   User3 currentUser,
+                                   User currentUser,
                                    CatalogPublisher catalogPublisher) {
         this.transactionContext = transactionContext;
         this.connection = connection;

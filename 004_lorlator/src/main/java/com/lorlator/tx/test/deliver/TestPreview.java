@@ -23,7 +23,7 @@ import com.lorlator.appl.learning.CourseRecords;
 import com.lorlator.appl.transcript.TranscriptCheck;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -103,7 +103,7 @@ public class TestPreview implements Transaction
                     String assessmentId = state.getAssessmentId();
                     TranscriptEntry3 approval = new ApprovalDao(connection).findApproval(assessmentId);
 
-                    User3 owner = User3.load(contextManager, connection, approval.getUserId());
+                    User owner = User.load(contextManager, connection, approval.getUserId());
                     CourseCache cache = owner.getCourseCache(contextManager, contextManager.getLocale());
                     List courseList = cache.getCourses(connection, false);
 

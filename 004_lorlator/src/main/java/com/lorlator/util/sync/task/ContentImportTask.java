@@ -4,7 +4,7 @@ import com.lorlator.adapters.courseware.struct.StructuredContentLauncher;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.transcript.ItemLookup;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.util.Validate;
@@ -14,12 +14,12 @@ import java.sql.Connection;
 public class ContentImportTask extends BaseTask {
 
 
-	private final User3 owner;
+	private final User owner;
 	private final String aiccItemId;
 
 	public ContentImportTask(final TaskKey key,
 			ContextManager context, UserSession session,
-			final int totalWork, final User3 owner,
+			final int totalWork, final User owner,
 			final String aiccItemId, final String message) {
 		super(key, context, session, totalWork, message);
 

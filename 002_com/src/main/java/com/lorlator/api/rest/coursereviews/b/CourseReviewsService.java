@@ -4,11 +4,11 @@ import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.coursereviews.dto.Review;
 import com.lorlator.api.rest.coursereviews.dto.ReviewResponse;
 import com.lorlator.api.rest.coursereviews.dto.ReviewsResponse;
-import com.lorlator.appl.feature.Permission;
+import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.Comment;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.permission.PermissionDeniedException;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comment.CommentCounts;
@@ -84,7 +84,7 @@ public class CourseReviewsService {
         commentDao.getCommentCounts(courseSection);
     comment.delete(
         transactionContext.getConnection(),
-        (User2) transactionContext.assignment().get());
+        (User) transactionContext.assignment().get());
     SetPeerComm.recalculate(transactionContext, courseSection);
     CommentCounts newCounts = new CommentCounts(
         originalCommentCounts.count - 1,
@@ -157,7 +157,7 @@ public class CourseReviewsService {
   }
 
   private static void throwIfUserLacksPermission(final TransactionContext transactionContext) {
-    if (!transactionContext.getAccessControl().hasPermission(Permission.PEER_COMMENTS)) {
+    if (!transactionContext.getAccessControl().hasPermission(MenuPermission.PEER_COMMENTS)) {
       throw new PermissionDeniedException();
     }
   }

@@ -44,7 +44,7 @@ import com.lorlator.appl.transcript.TranscriptBuilder;
 import com.lorlator.appl.transcript.StatusLookup;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOrdering;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.auth.login.PreloadLoginUserTranscripts;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
@@ -211,7 +211,7 @@ public class TrainingRecordsService {
 		return response;
 	}
 	
-	private List<TranscriptEntry> loadTranscriptEntries(Connection connection, ContextManager contextManager, User2 loginUser, String assignmentId, ResourceBundle bundle) {
+	private List<TranscriptEntry> loadTranscriptEntries(Connection connection, ContextManager contextManager, User loginUser, String assignmentId, ResourceBundle bundle) {
 		new PreloadLoginUserTranscripts(contextManager, assignmentId)
 			.preload(connection);
 		List<TranscriptEntry> entries = new TranscriptBuilder(contextManager, false, assignmentId)
@@ -473,7 +473,7 @@ public class TrainingRecordsService {
 		throw new PermissionDeniedException(bundle.getString(decodeString(29295, -21907)));
 	}
 
-	private EnrollmentRecord findCourseEntry(Connection connection, MessageBundle bundle, User2 user, String enrollmentId) {
+	private EnrollmentRecord findCourseEntry(Connection connection, MessageBundle bundle, User user, String enrollmentId) {
 		ContextManager contextManager = ContextManager.getContextManager();
 
 		EnrollmentRecord record = null;

@@ -25,7 +25,7 @@ import com.lorlator.appl.manager.JobProfileDrillDownData;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.PagingMode;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.usersearch.ConditionTerm;
 import com.lorlator.core.ContextManager;
@@ -93,7 +93,7 @@ public class JobProfilesService {
   public JobProfiles findJobProfiles(TransactionContext tc, String query, DynamicAttributeMapper dynamicAttributeMapper, String competencyId,
       boolean live, boolean amendment) {
     final Connection conn = tc.getConnection();
-    final User2 user = (User2) tc.assignment().get();
+    final User user = (User) tc.assignment().get();
     final JobProfileRequest jobProfileRequest = JobProfileRequest.builder()
         .query(query)
         .dynamicAttributeMapper(dynamicAttributeMapper)
@@ -116,7 +116,7 @@ public class JobProfilesService {
     final DynamicAttributeMapper dynamicAttributeMapper = jobProfileRequest.getDynamicAttributeMapper();
     final String query = jobProfileRequest.getQuery();
     final String competencyId = jobProfileRequest.getCompetencyId();
-    final User2 user = jobProfileRequest.getUser();
+    final User user = jobProfileRequest.getUser();
     final Set<String> assignedIds = jobProfileRequest.getAssignedIds();
     final Guard guard = new Guard(ContextManager.getInstance());
     final List<String> competencyJobProfileIds = getCompetencyIds(conn, competencyId);
@@ -167,7 +167,7 @@ public class JobProfilesService {
     return availableIds;
   }
 
-  private RuleAction createSearch(TransactionContext context, String query, Connection conn, User2 user) {
+  private RuleAction createSearch(TransactionContext context, String query, Connection conn, User user) {
     RuleAction ra;
     if (context.isSystemAdministrator()) {
       ra = RuleAction.forUser(query, false, null, null, user);
@@ -184,7 +184,7 @@ public class JobProfilesService {
     return ra;
   }
 
-  public Set<String> getAssignedIds(Connection conn, User2 user) {
+  public Set<String> getAssignedIds(Connection conn, User user) {
     return new HashSet<>(AssignmentDao.findAssignedJobProfileIds(conn, user.getAssignmentId()));
   }
 
@@ -208,7 +208,7 @@ public class JobProfilesService {
       return Collections.emptyList();
     }
 
-    final User2 user = jobProfileRequest.getUser();
+    final User user = jobProfileRequest.getUser();
     final List<JobProfileDto> jobProfileDtos = new ArrayList<>();
     final Connection conn = context.getConnection();
     final ContextManager cm = ContextManager.getInstance();
@@ -249,7 +249,7 @@ public class JobProfilesService {
         .collect(Collectors.toList());
   }
 
-  public static DrillDownResult loadDrillDownData(Connection conn, User2 user) {
+  public static DrillDownResult loadDrillDownData(Connection conn, User user) {
     final ContextManager cm = ContextManager.getInstance();
     final DrillDownLoader drillDownLoader = new DrillDownLoader(cm, conn, ContextSettings.current(), true);
     final DrillDownResult drillDownResult = drillDownLoader.loadJobProfileDrillDown(ImmutableList.of(user),
@@ -264,7 +264,7 @@ public class JobProfilesService {
   private JobProfile buildJobProfile(TransactionContext context, JobProfileRequest jobProfileRequest, ContentItem2 jobProfileView,
       List<RenderableItem> competencyItems, List<CompetencyLink> competencies, Page jobProfilePage, AssignmentOption assignmentOption) {
     final DynamicAttributeMapper dam = jobProfileRequest.getDynamicAttributeMapper();
-    final User2 user = jobProfileRequest.getUser();
+    final User user = jobProfileRequest.getUser();
     final Set<String> assignedIds = jobProfileRequest.getAssignedIds();
     final Connection conn = context.getConnection();
     final PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
@@ -377,7 +377,7 @@ public class JobProfilesService {
     return isInCatalog(permittedObjectPool, jobProfilePage) || AppSettings.getInstance().getJobProfileSettings().isUnassignAllowed();
   }
 
-  private JobProfile.Status.AssignmentMethod buildAssignmentMethod(TransactionContext context, Connection conn, User2 user, String jobProfileId) {
+  private JobProfile.Status.AssignmentMethod buildAssignmentMethod(TransactionContext context, Connection conn, User user, String jobProfileId) {
     final AutoAssignRecord record = AssignmentDao.findAssignmentRecord(conn, user.getAssignmentId(), jobProfileId);
     final UserName userName = record.getAssignerName();
     String assignedBy = decodeString(24394, 27012);
@@ -402,7 +402,7 @@ public class JobProfilesService {
         .build();
   }
 
-  private String buildAchievementStatus(ContextManager cm, Connection conn, User2 user, int achievedPercentage, List<RenderableItem> competencies,
+  private String buildAchievementStatus(ContextManager cm, Connection conn, User user, int achievedPercentage, List<RenderableItem> competencies,
       Set<String> mandatoryCompsTitles) {
     if (achievedPercentage < 100 || mandatoryCompsTitles.isEmpty()) {
       return decodeString(24397, 6353);
@@ -446,7 +446,7 @@ public class JobProfilesService {
   public JobProfileDetails getJobProfileDetails(TransactionContext tc, String jobProfileId) {
     final Connection conn = tc.getConnection();
 
-    final User2 user = (User2) tc.assignment().get();
+    final User user = (User) tc.assignment().get();
     final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);
     if (jobProfilePage == null) {
       throw new ResourceNotFoundException(decodeString(24392, -21317), jobProfileId);
@@ -460,7 +460,7 @@ public class JobProfilesService {
     return buildDetails(tc, conn, user, null, jobProfilePage, assignedIds);
   }
 
-  public JobProfileDetails buildDetails(TransactionContext context, Connection conn, User2 user, DynamicAttributeMapper dynamicAttributeMapper,
+  public JobProfileDetails buildDetails(TransactionContext context, Connection conn, User user, DynamicAttributeMapper dynamicAttributeMapper,
       Page jobProfilePage, Set<String> assignedIds) {
     final String jobProfileId = jobProfilePage.getId();
     final ContentItem2 bundle = LanguageBundleResolver.resolveBundle(user, jobProfilePage);
@@ -478,7 +478,7 @@ public class JobProfilesService {
         .assignedIds(assignedIds)
         .build();
 
-    final DrillDownResult drillDownResult = loadDrillDownData(context.getConnection(), (User2) context.assignment().orNull());
+    final DrillDownResult drillDownResult = loadDrillDownData(context.getConnection(), (User) context.assignment().orNull());
     final JobProfileDrillDownData drillDownData = drillDownResult != null ? drillDownResult.getJobProfileData().get(jobProfileId) : null;
     return buildDetailsWithCompetencies(context, jobProfileRequest, jobProfilePage, bundle, jobProfileCompetencies, requiredCompetencies,
         drillDownData, assignmentMap.get(jobProfileId));
@@ -532,7 +532,7 @@ public class JobProfilesService {
   public JobProfileDetails assignJobProfile(TransactionContext context, String jobProfileId) throws BadRequestException {
     final Connection conn = context.getConnection();
 
-    final User2 user = (User2) context.assignment().get();
+    final User user = (User) context.assignment().get();
     final Set<String> assignedIds = getAssignedIds(conn, user);
     final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);
 
@@ -562,7 +562,7 @@ public class JobProfilesService {
     final Connection conn = context.getConnection();
     final ContextManager cm = ContextManager.getInstance();
 
-    final User2 user = (User2) context.assignment().get();
+    final User user = (User) context.assignment().get();
 
     final PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
     final Page jobProfilePage = JobProfileDao.findById(conn, jobProfileId);

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.search.SearchRequest;
 import com.lorlator.appl.user.InstructorLookup;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.SearchFieldSet;
 import com.lorlator.util.Pair;
@@ -22,18 +22,18 @@ public class ReferenceSearchRequest extends SearchRequest {
     private String searchText;
     private Catalog catalog;
     final private Set<String> fieldNames;
-    private final User2 user;
+    private final User user;
     protected final List<Pair<DynamicAttributeMapper, Object>> fieldPairs = Lists.newArrayList();
     private final SearchType searchType = SearchType.UNIVERSAL_SEARCH;
     private boolean enabled = true;
     private List<String> values;
     private String displayName;
 
-    public ReferenceSearchRequest(String requestId, boolean allSearchFields, Optional<Integer> offset, String searchText, Catalog catalog, SearchFieldSet searchFields, User2 user) {
+    public ReferenceSearchRequest(String requestId, boolean allSearchFields, Optional<Integer> offset, String searchText, Catalog catalog, SearchFieldSet searchFields, User user) {
         this(requestId, allSearchFields, searchText, catalog, searchFields, user, offset.isPresent() ? offset.get() : 0, 1);
     }
 
-    public ReferenceSearchRequest(String requestId, boolean allSearchFields, String searchText, Catalog catalog, SearchFieldSet searchFields, User2 user, int offset, int cap) {
+    public ReferenceSearchRequest(String requestId, boolean allSearchFields, String searchText, Catalog catalog, SearchFieldSet searchFields, User user, int offset, int cap) {
         super(requestId, allSearchFields);
 
         this.searchText = searchText;

@@ -8,7 +8,7 @@ import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.Permission;
 import com.lorlator.appl.permissions.AccessRights;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.appraisal.AppraisalLoader;
 import com.lorlator.exception.AccessException;
@@ -60,7 +60,7 @@ public final class CourseSectionTable extends CourseTableBase {
 		this.bundle = context.getBundle();
 		this.session = session;
 		this.baseUrl = context.getBaseUrl();
-		final User2 user = context.assignment().get();
+		final User user = context.assignment().get();
 		try {
 			if (context.getYnParameter(decryptString(10346, -19433))) {
 				user.reload(context.getContextManager(), context.getConnection());

@@ -1,7 +1,7 @@
 package com.lorlator.custom.course.section.table;
 
 import com.lorlator.appl.course.Course;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.appraisal.CourseEligibility;
 import com.lorlator.exception.AccessException;
@@ -61,7 +61,7 @@ public final class EnrollmentLoader {
 	public EnrollmentLoader(TransactionContext context, ContextSettings settings) {
 		this.registry = settings;
 		this.baseUrl = context.getBaseUrl();
-		User2 user = context.assignment().get();
+		User user = context.assignment().get();
 
 		// When requested, reload the user and refresh the cached copy before reading the term.
 		if (context.getYnParameter(parameterKey)) {
@@ -114,7 +114,7 @@ public final class EnrollmentLoader {
 
 		// A failed evaluation leaves the user state stale, so reload it.
 		if (allowCancelledCheck) {
-			User2 user = context.assignment().get();
+			User user = context.assignment().get();
 			user.reload(contextManager, connection);
 			contextManager.getUserManager().refresh(connection, user.getId());
 		}

@@ -6,7 +6,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.attribute.PermissionAttributes;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.core.AccessChecker;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.query.TccReportQueries;

@@ -16,7 +16,7 @@ import com.lorlator.appl.packaging.manifest.ManifestZipReader;
 import com.lorlator.appl.security.Permission;
 import com.lorlator.appl.tincan.manifest.TinCanDocument;
 import com.lorlator.appl.tincan.zip.TincanLogger;
-import com.lorlator.appl.user.User2;
+import com.lorlator.appl.user.User;
 import com.lorlator.content.importable.ContentPackageImportable;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseHelper;
@@ -778,7 +778,7 @@ public final class ContentPackageImporter
                      CourseImportUtils.scan( as,
                               cmgr.getSettings().getImportExtensions().getValues(),
                               cmgr.getSettings().getNoImportExtensions().getValues(),
-                              cmgr.getAccessControlFactory().forUser( User2.find( cmgr,
+                              cmgr.getAccessControlFactory().forUser( User.find( cmgr,
                                        conn,
                                        userName ) ).hasRole( Permission.RO_OWASP_OVERRIDE ) );
 
@@ -797,7 +797,7 @@ public final class ContentPackageImporter
                               AiccConfigReader.read( aiccCfg,
                                        cmgr.getSettings().getImportExtensions().getValues(),
                                        cmgr.getSettings().getNoImportExtensions().getValues(),
-                                       cmgr.getAccessControlFactory().forUser( User2.find( cmgr,
+                                       cmgr.getAccessControlFactory().forUser( User.find( cmgr,
                                                 conn,
                                                 userName ) ).hasRole( Permission.RO_OWASP_OVERRIDE ) ) );
             importFromMessageWithResource( cmgr,

@@ -8,7 +8,7 @@ import com.lorlator.appl.Permissions.Permission;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.Comment;
 import com.lorlator.appl.permission.PermissionException;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.comment.SetPeerComm;
@@ -33,7 +33,7 @@ public class CourseReviewsService
 
 		String commentCourseObjectId = comment.getCourseObjectId();
 		CommentTally commentTally = createCommentDao(context).getCommentTally(commentCourseObjectId);
-		comment.delete(context.getConnection(), (User3) context.assignment().get());
+		comment.delete(context.getConnection(), (User) context.assignment().get());
 		SetPeerComm.update(context, commentCourseObjectId);
 
 		// Tally without the deleted comment

@@ -23,7 +23,7 @@ import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.reminder.JobProfileAssignment;
 import com.lorlator.appl.user.PageSize2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.field.CIndexResult;
@@ -136,7 +136,7 @@ public class JobProfilesService {
     @Transactional
     public JobProfiles searchJobProfiles(final TransactionContext txc, final String name, final AssociationMode am, final String catalogId, final boolean retireOffParam, final boolean annoyParam) {
         final Connection conn;
-        final User3 user;
+        final User user;
         final JobProfileRequest req;
         conn = txc.getConnection();
         user = txc.assignment().get();
@@ -148,7 +148,7 @@ public class JobProfilesService {
         final AssociationMode am;
         final String keyword;
         final String catalogId;
-        final User3 user;
+        final User user;
         final Set<String> assignedIds;
         final JobProfileIndexer idx;
         final List<String> byCatalog;
@@ -196,7 +196,7 @@ public class JobProfilesService {
         return unassignedMatches;
     }
 
-    private JobProfileSearchRequest createJobProfileQuery(final TransactionContext txc, final String keyword, final Connection conn, final User3 user) {
+    private JobProfileSearchRequest createJobProfileQuery(final TransactionContext txc, final String keyword, final Connection conn, final User user) {
         final JobProfileSearchRequest query;
         query = (txc.isSystemAdministrator() ? JobProfileSearchRequest.createAll(keyword, false, null, null, user) : JobProfileSearchRequest.createFiltered(keyword, false, null, AccessScope.from(txc.getContextManager().loadUserScope(user.getUserKey(), conn)), null, user));
         query.setPageSize(PageSize2.ALL.getValue());
@@ -206,7 +206,7 @@ public class JobProfilesService {
         return query;
     }
 
-    public Set<String> findAssignedIds(final Connection conn, final User3 user) {
+    public Set<String> findAssignedIds(final Connection conn, final User user) {
         return new HashSet<String>(RelationDao.findAssignedJobProfileIds(conn, user.getUserKey()));
     }
 
@@ -220,7 +220,7 @@ public class JobProfilesService {
 
     private List<JobProfiles.JobProfileDto> buildJobProfileDtos(final TransactionContext txc, final JobProfileRequest req, final Set<String> matchedIds) {
         final boolean all;
-        final User3 user;
+        final User user;
         final List<JobProfiles.JobProfileDto> dtos;
         final Connection conn;
         final ContextManager ctx;
@@ -270,7 +270,7 @@ public class JobProfilesService {
     private JobProfile buildJobProfile(final TransactionContext txc, final JobProfileRequest req, final JobProfile2 bundle, final List<AppraisalItem> list, final List<Column> columns, final JobProfileRecord jobProfile, final JobProfileAssignment assignment) {
         final AssociationMode am;
         final boolean all;
-        final User3 user;
+        final User user;
         final Set<String> assignedIds;
         final Connection conn;
         final PermittedObjectPool pool;
@@ -358,7 +358,7 @@ public class JobProfilesService {
         return this.isPermittedCatalogEntry(pool, jobProfile) || txc.getContextManager().getConfiguration().getJobProfileSettings().isUnassignAllowed();
     }
 
-    private JobProfile.Status.AssignmentMethod buildAssignmentMethod(final TransactionContext txc, final Connection conn, final User3 user, final String jobProfileId) {
+    private JobProfile.Status.AssignmentMethod buildAssignmentMethod(final TransactionContext txc, final Connection conn, final User user, final String jobProfileId) {
         final AutoAssignRecord auto;
         final UserName cName;
         final boolean all;
@@ -380,7 +380,7 @@ public class JobProfilesService {
         return assignmentMethod.build();
     }
 
-    private String buildAchievementStatus(final ContextManager ctx, final Connection conn, final User3 user, final int matchingScore, final List<AppraisalItem> list, final Set<String> assignedCompetencies) {
+    private String buildAchievementStatus(final ContextManager ctx, final Connection conn, final User user, final int matchingScore, final List<AppraisalItem> list, final Set<String> assignedCompetencies) {
         final boolean all;
         all = AssociationMode.isDisabled();
         if (matchingScore >= 100 && !assignedCompetencies.isEmpty()) {
@@ -413,7 +413,7 @@ public class JobProfilesService {
     @Transactional
     public JobProfileDetails getJobProfile2(final TransactionContext txc, final String jobProfileId) {
         final Connection conn;
-        final User3 user;
+        final User user;
         final JobProfileRecord jobProfile;
         final Set<String> assignedIds;
         conn = txc.getConnection();
@@ -425,7 +425,7 @@ public class JobProfilesService {
         return this.buildJobProfileDetails(txc, conn, user, null, jobProfile, assignedIds);
     }
 
-    public JobProfileDetails buildJobProfileDetails(final TransactionContext txc, final Connection conn, final User3 user, final AssociationMode am, final JobProfileRecord jobProfile, final Set<String> assignedIds) {
+    public JobProfileDetails buildJobProfileDetails(final TransactionContext txc, final Connection conn, final User user, final AssociationMode am, final JobProfileRecord jobProfile, final Set<String> assignedIds) {
         final boolean all;
         final ContextManager ctx;
         final String jobProfileId;
@@ -493,7 +493,7 @@ public class JobProfilesService {
     @Transactional
     public JobProfileDetails assignJobProfile(final TransactionContext txc, final String jobProfileId) throws BadRequestException {
         final Connection conn;
-        final User3 user;
+        final User user;
         final Set<String> assignedIds;
         final JobProfileRecord jobProfile;
         conn = txc.getConnection();
@@ -521,7 +521,7 @@ public class JobProfilesService {
     @Transactional
     public JobProfileDetails unassignJobProfile(final TransactionContext txc, final String jobProfileId) throws BadRequestException {
         final Connection conn;
-        final User3 user;
+        final User user;
         final Set<String> assignedIds;
         final PermittedObjectPool pool;
         final JobProfileRecord jobProfile;

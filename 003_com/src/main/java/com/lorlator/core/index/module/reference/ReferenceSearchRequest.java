@@ -3,7 +3,7 @@ package com.lorlator.core.index.module.reference;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.ReferenceType;
 import com.lorlator.appl.search.AbstractSearch;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserService2;
 import com.lorlator.core.AccessRestrictions;
 import com.lorlator.core.ContextManager;
@@ -24,7 +24,7 @@ public class ReferenceSearchRequest extends AbstractSearch {
     private String text;
     private ReferenceType filter;
     private final Set<String> fieldNames;
-    private final User3 user;
+    private final User user;
     protected final List<Pair<FieldName, Object>> clauses;
     private final SearchScope scope;
 
@@ -35,12 +35,12 @@ public class ReferenceSearchRequest extends AbstractSearch {
 
     public ReferenceSearchRequest(final String query, final boolean countTotal, Optional<Integer> limit, final String text,
                                   final ReferenceType filter, final AccessRestrictions accessRestrictions,
-                                  final User3 user) {
+                                  final User user) {
         this(query, countTotal, text, filter, accessRestrictions, user, limit.isPresent() ? limit.get() : 0, 1);
     }
 
     public ReferenceSearchRequest(final String query, final boolean countTotal, final String text, final ReferenceType filter,
-                                  final AccessRestrictions accessRestrictions, final User3 user, final int limit, final int page) {
+                                  final AccessRestrictions accessRestrictions, final User user, final int limit, final int page) {
         super(query, countTotal);
         this.clauses = Lists.newArrayList();
         this.scope = SearchScope.UNIVERSAL_SEARCH;

@@ -1,6 +1,6 @@
 package com.lorlator.custom.b.a.a;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.ViewContext;
@@ -21,7 +21,7 @@ public final class MyHomeAts implements Transaction {
     public final void execute(TransactionContext txnCtx) {
         txnCtx.getContextManager().getActive().selectTab(48);
         int c = getCount();
-        List materialCounts = ((User3) txnCtx.assignment().get()).getMaterialSource().load(txnCtx);
+        List materialCounts = ((User) txnCtx.assignment().get()).getMaterialSource().load(txnCtx);
         AssignmentAccessChecker accessChecker = new AssignmentAccessChecker();
         accessChecker.prepareAccess(txnCtx);
         txnCtx.setView(new HomeView(this, accessChecker, materialCounts, txnCtx));

@@ -2,7 +2,7 @@ package com.lorlator.custom.b.a.b;
 
 import com.lorlator.appl.Permissions.Permission;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.client.site.menu.item.CatalogSearchMenuItem;
 import com.lorlator.custom.client.site.menu.item.PreferencesMenuItem;
 import com.lorlator.custom.client.site.menu.item.ProfileMenuItem;
@@ -75,7 +75,7 @@ public final class AtsLeft implements Transaction {
         }
     }
 
-    private static final Iterable<MenuItem> buildMainItems(AccessRights rights, User3 user) {
+    private static final Iterable<MenuItem> buildMainItems(AccessRights rights, User user) {
         List<MenuItem> items = new ArrayList<>();
         if (rights.isAllowed(Permission.HOME_MENU)) {
             items.add(new HomeItem(new MenuContext()));

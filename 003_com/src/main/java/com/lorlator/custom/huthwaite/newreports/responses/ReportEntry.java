@@ -1,20 +1,20 @@
 package com.lorlator.custom.huthwaite.newreports.responses;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserStatus;
 
 import java.sql.Timestamp;
 
 class ReportEntry {
 
-	public final User3 user;
+	public final User user;
 
 	public final Timestamp timestamp;
 
 	// Builds the user record from the basic attributes, then the custom fields
 
 	public ReportEntry(String user, String first, String last, String email, String phone, Timestamp created, Timestamp active, UserStatus status, String facility, String region, String employer, String level, String location, String position, String store, String division, String code) {
-		User3 record = User3.create(user);
+		User record = User.create(user);
 		record.setCode(code);
 		record.setFirstName(first);
 		record.setLastName(last);

@@ -12,7 +12,7 @@ import com.lorlator.appl.organization.OrgExtendRepository;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.catalog.model.CatalogEntry;
 import com.lorlator.appl.catalog.model.AssessmentItem;
@@ -280,10 +280,10 @@ public class AssessmentReport
 		boolean showCode = appContext.getSettings().getDisplaySettings().isShowCode();
 		int level = appContext.getSettings().getHierarchySettings().getLevel();
 
-		User3 user = null;
+		User user = null;
 		AppEntry entry = null;
 		if (!Validate.isNull(instructorEmail)) {
-			user = User3.load(appContext, conn, instructorEmail);
+			user = User.load(appContext, conn, instructorEmail);
 
 			entry = new AppEntry(new UserName(user.getFirstName(), user.getMiddleName(), user.getLastName()),
 					user.getId());
@@ -348,9 +348,9 @@ public class AssessmentReport
 				row[col++] = CellFactory.EMPTY;
 
 				String instructorEmailStr = rs.getString(dbIndex++);
-				User3 instructor = null;
+				User instructor = null;
 				if (!Validate.isBlank(instructorEmailStr)) {
-					instructor = User3.load(appContext, conn, instructorEmailStr);
+					instructor = User.load(appContext, conn, instructorEmailStr);
 				}
 
 				row[col++] = instructor != null
@@ -517,7 +517,7 @@ public class AssessmentReport
 					}
 					row[16] = CellFactory.text(assessment.getStatus().getLabel(locale));
 					row[19] = CellFactory.text(assessment.getTitle());
-					User3 eIns = null;
+					User eIns = null;
 
 					eIns = resolveAppraiser(context, conn, courseName, instructorEmail, e.getGrade());
 
@@ -573,7 +573,7 @@ public class AssessmentReport
 		}
 	}
 
-	private User3 resolveAppraiser(ReportContext context, Connection conn,
+	private User resolveAppraiser(ReportContext context, Connection conn,
 			String authEmailAttr, String authEmailAttr2, Grade grade) {
 
 		String authEmail = "";
@@ -583,7 +583,7 @@ public class AssessmentReport
 		} else {
 			authEmail = authEmailAttr;
 		}
-		User3 user = null;
+		User user = null;
 		if (!Validate.isBlank(authEmail)) {
 			user = context.getAppContext().getUserRepository().findUser(conn, authEmail);
 		}

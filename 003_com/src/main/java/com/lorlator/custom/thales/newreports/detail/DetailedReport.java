@@ -18,7 +18,7 @@ import com.lorlator.appl.catalog.model.CatalogEntry;
 import com.lorlator.appl.organization.OrgExtendRepository;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -429,7 +429,7 @@ public final class DetailedReport extends BaseReportGenerator //NOSONAR
 
             AppEntry executor = null;
             if (!Validate.isNull(attribId)) {   
-                User3 employee = User3.load(appContext, connection,
+                User employee = User.load(appContext, connection,
                             attribId);
                 executor = new AppEntry(
                             new UserName(employee.getFirstName(), employee.getMiddleName(), employee.getLastName()),

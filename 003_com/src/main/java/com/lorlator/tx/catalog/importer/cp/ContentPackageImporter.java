@@ -16,7 +16,7 @@ import com.lorlator.appl.scorm.manifest.ScormActivity;
 import com.lorlator.appl.scorm.manifest.ScormManifest;
 import com.lorlator.appl.tincan.manifest.TinCanActivity;
 import com.lorlator.appl.tincan.manifest.TinCanManifest;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.binding.LearningObject;
@@ -465,7 +465,7 @@ public final class ContentPackageImporter {
       try {
         final Map<String, String> aiccIndex = ExportUtils.loadAiccObjects(reader,
             context.getSettings().getIncludes().toList(), context.getSettings().getExcludes().toList(),
-            context.getSecurity().forUser(User3.forUser(context, db, userId)).hasPermission(Permissions.RO_OWASP_OVERRIDE));
+            context.getSecurity().forUser(User.forUser(context, db, userId)).hasPermission(Permissions.RO_OWASP_OVERRIDE));
         if (aiccIndex.isEmpty())
           throw new ImsMissingError(decode(27015, -32238));
 
@@ -473,7 +473,7 @@ public final class ContentPackageImporter {
         importAttempt(context, db, session, esignature, userId, message,
             new LaunchContent(source, launchPath, AiccImporter.createSource(launchPath,
                 context.getSettings().getIncludes().toList(), context.getSettings().getExcludes().toList(),
-                context.getSecurity().forUser(User3.forUser(context, db, userId)).hasPermission(Permissions.RO_OWASP_OVERRIDE))));
+                context.getSecurity().forUser(User.forUser(context, db, userId)).hasPermission(Permissions.RO_OWASP_OVERRIDE))));
       } finally {
         if (reader != null)
           reader.close();

@@ -29,7 +29,7 @@ import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.ApplicationDao;
 import com.lorlator.dao.appl.account.AcceptedTermsDao;
@@ -403,7 +403,7 @@ public class DrillsterService {
 
     private CourseModule2 buildModule(String userLogin, CachedObject courseObject, AssessmentItem section, ContextManager manager) {
 
-        User3 user = User3.lookup(manager, this.connection, userLogin);
+        User user = User.lookup(manager, this.connection, userLogin);
 
         return new CourseModule2(user, courseObject, section.getCode(), courseObject.loadFor(user, section.getCode()),
                 manager.getLocale(), decodeString(2496, -10978));
@@ -445,7 +445,7 @@ public class DrillsterService {
 
         String sender = manager.getSettings().getSenderAddress();
 
-        User3 user = User3.lookup(manager, this.connection, login);
+        User user = User.lookup(manager, this.connection, login);
 
         AccessFilter filter = AccessFilter.create(manager, this.connection, user);
 

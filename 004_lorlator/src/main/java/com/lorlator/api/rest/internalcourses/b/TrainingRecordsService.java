@@ -42,7 +42,7 @@ import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptLoader;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.transcriptdelivery.AssignmentInfo;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.auth.login.PreloadLoginUserTranscripts;
 import com.lorlator.common.context.UserContext;
 import com.lorlator.core.ApplicationContext;
@@ -239,7 +239,7 @@ public class TrainingRecordsService {
         return response;
     }
 
-    private List<TranscriptEntry> loadTranscripts(Connection conn, ApplicationContext appl, User3 assignor,
+    private List<TranscriptEntry> loadTranscripts(Connection conn, ApplicationContext appl, User assignor,
                                                   String assignmentId, ResourceBundle bundle) {
         new PreloadLoginUserTranscripts(appl, assignmentId).execute(conn);
 
@@ -389,7 +389,7 @@ public class TrainingRecordsService {
 
         validateSessionId(bundle, course, sessionId);
 
-        User3 assignor = txc.assignment().orNull();
+        User assignor = txc.assignment().orNull();
         CourseItem item = resolveProgramRecord(conn, bundle, assignor, trainingId);
         CatalogEntry sessionEntry = course.getSessions().get(item.currentSessionId);
 
@@ -467,7 +467,7 @@ public class TrainingRecordsService {
         throw new FeatureFlags2(bundle.getString(decryptString(-6314, -14001)));
     }
 
-    private CourseItem resolveProgramRecord(Connection conn, MessageBundle bundle, User3 assignor, String trainingId) {
+    private CourseItem resolveProgramRecord(Connection conn, MessageBundle bundle, User assignor, String trainingId) {
         ApplicationContext appl = ApplicationContext.getInstance();
         CourseCache cache = assignor != null ? assignor.getCourseCache(appl, appl.getLearningCatalog()) : null;
         CourseItem item = cache != null ? Optional.ofNullable(LearningSpace.findEntry(conn, cache, trainingId)).map(CourseEntry::getItem).orElse(null) : null;
@@ -563,7 +563,7 @@ public class TrainingRecordsService {
         Connection conn = txc.getConnection();
         ApplicationContext appl = ApplicationContext.getInstance();
 
-        User3 assignor = txc.assignment().orNull();
+        User assignor = txc.assignment().orNull();
         String assignmentId = txc.assignmentId().orNull();
         CourseItem item = resolveEnrollmentRecord(txc, req);
 

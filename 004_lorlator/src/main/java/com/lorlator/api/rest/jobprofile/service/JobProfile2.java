@@ -1,6 +1,6 @@
 package com.lorlator.api.rest.jobprofile.service;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.view.ViewContext;
 import lombok.Builder;
 import lombok.Getter;
@@ -17,7 +17,7 @@ public class JobProfile2 {
     private String description;
     private boolean enabled;
     private boolean visible;
-    private User3 owner;
+    private User owner;
     private Set<String> roles;
 
     private static final String NOTICE = decode("");
@@ -88,8 +88,8 @@ public class JobProfile2 {
         if (isVisible() != that.isVisible()) {
             return false;
         }
-        User3 thisOwner = getOwner();
-        User3 thatOwner = that.getOwner();
+        User thisOwner = getOwner();
+        User thatOwner = that.getOwner();
         if (thisOwner == null ? thatOwner != null : !thisOwner.equals(thatOwner)) {
             return false;
         }
@@ -118,7 +118,7 @@ public class JobProfile2 {
         result = result * PRIME + (description == null ? 43 : description.hashCode());
         result = result * PRIME + (isEnabled() ? 79 : 97);
         result = result * PRIME + (isVisible() ? 79 : 97);
-        User3 owner = getOwner();
+        User owner = getOwner();
         result = result * PRIME + (owner == null ? 43 : owner.hashCode());
         Set<String> roles = getRoles();
         result = result * PRIME + (roles == null ? 43 : roles.hashCode());

@@ -25,7 +25,7 @@ import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.FeatureFlags2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.field.CourseResult;
@@ -152,7 +152,7 @@ public class JobProfilesService {
   @Transactional
   public JobProfiles listJobProfiles(TransactionContext context, String search, Category category, String catalog, boolean enabled, boolean visible) {
     Connection connection = context.getConnection();
-    User3 owner = context.assignment().get();
+    User owner = context.assignment().get();
 
     JobProfile2 params = JobProfile2.builder()
       .setTitle(search)
@@ -175,7 +175,7 @@ public class JobProfilesService {
     Category category = params.getCategory();
     String searchText = params.getTitle();
     String catalogId = params.getDescription();
-    User3 owner = params.getOwner();
+    User owner = params.getOwner();
     Set<String> roles = params.getRoles();
 
     IndexSearcher indexSearcher = new IndexSearcher(ContextManager.getInstance());
@@ -230,7 +230,7 @@ public class JobProfilesService {
     return unassigned;
   }
 
-  private SessionMatcher createSearchQuery(TransactionContext context, String searchText, Connection connection, User3 owner) {
+  private SessionMatcher createSearchQuery(TransactionContext context, String searchText, Connection connection, User owner) {
     SessionMatcher matcher;
 
     if (context.isSystemAdministrator()) {
@@ -248,7 +248,7 @@ public class JobProfilesService {
   }
 
 
-  public Set<String> getAssignedJobProfileIds(Connection connection, User3 user) {
+  public Set<String> getAssignedJobProfileIds(Connection connection, User user) {
     return new HashSet<>(GroupDao.listGroupIds(connection, user.getUserId()));
   }
 
@@ -269,7 +269,7 @@ public class JobProfilesService {
       return Collections.emptyList();
     }
 
-    User3 owner = params.getOwner();
+    User owner = params.getOwner();
     List<JobProfiles.JobProfileDto> jobProfileDtos = new ArrayList<>();
     Connection connection = context.getConnection();
     ContextManager contextManager = ContextManager.getInstance();
@@ -344,11 +344,11 @@ public class JobProfilesService {
       .collect(Collectors.toList());
   }
 
-  public static JobProfileLearner buildDrillDownData(Connection connection, User3 owner) {
+  public static JobProfileLearner buildDrillDownData(Connection connection, User owner) {
     ContextManager contextManager = ContextManager.getInstance();
 
     DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.get(), true);
-    List<User3> users = ImmutableList.of(owner);
+    List<User> users = ImmutableList.of(owner);
     List<JobProfileLearner> learners = drillDownLoader.load(users, Clock.fromDate((Date) contextManager.getCurrentDate()));
     JobProfileLearner learner = learners.get(0);
 
@@ -374,7 +374,7 @@ public class JobProfilesService {
 
   private JobProfile buildJobProfile(TransactionContext context, JobProfile2 params, JobProfileContent content, List<AttributeValue> competencies, List<Learning> learnings, JobProfileRecord jobProfileRecord, ScoreRecord link) {
     Category category = params.getCategory();
-    User3 owner = params.getOwner();
+    User owner = params.getOwner();
     Set<String> roles = params.getRoles();
     Connection connection = context.getConnection();
     PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
@@ -550,7 +550,7 @@ public class JobProfilesService {
     return true;
   }
 
-  private JobProfile.Status.AssignmentMethod buildAssignmentMethod(TransactionContext context, Connection connection, User3 owner, String jobProfileId) {
+  private JobProfile.Status.AssignmentMethod buildAssignmentMethod(TransactionContext context, Connection connection, User owner, String jobProfileId) {
     AutoAssignment autoAssignment = GroupDao.findAssignment(connection, owner.getUserId(), jobProfileId);
     UserName userName = autoAssignment.getUserName();
     String userId = autoAssignment.getUserId();
@@ -594,7 +594,7 @@ public class JobProfilesService {
     return builder.build();
   }
 
-  private String resolveAchievementStatus(ContextManager contextManager, Connection connection, User3 owner, int achievedScore, Set<String> matchingCompetencyIds) {
+  private String resolveAchievementStatus(ContextManager contextManager, Connection connection, User owner, int achievedScore, Set<String> matchingCompetencyIds) {
     if (achievedScore < 100 || matchingCompetencyIds.isEmpty()) {
       return decode(-25655, 24084);
     }
@@ -602,7 +602,7 @@ public class JobProfilesService {
     if (achievedScore == 100) {
       DrillDownLoader drillDownLoader = new DrillDownLoader(contextManager, connection, UserContext.get());
 
-      List<User3> userList = ImmutableList.of(owner);
+      List<User> userList = ImmutableList.of(owner);
 
       com.google.common.base.Optional<Set<String>> competencyIds = com.google.common.base.Optional.of(matchingCompetencyIds);
 
@@ -635,7 +635,7 @@ public class JobProfilesService {
   @Transactional
   public JobProfileDetails getJobProfileDetails(TransactionContext context, String jobProfileId) {
     Connection connection = context.getConnection();
-    User3 owner = context.assignment().get();
+    User owner = context.assignment().get();
 
     JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
 
@@ -652,7 +652,7 @@ public class JobProfilesService {
     return buildJobProfileDetails(context, connection, owner, null, jobProfileRecord, roles);
   }
 
-  public JobProfileDetails buildJobProfileDetails(TransactionContext context, Connection connection, User3 owner, Category category, JobProfileRecord jobProfileRecord, Set<String> roles) {
+  public JobProfileDetails buildJobProfileDetails(TransactionContext context, Connection connection, User owner, Category category, JobProfileRecord jobProfileRecord, Set<String> roles) {
     String jobProfileId = jobProfileRecord.getId();
     JobProfileContent content = BundleSelector.selectBundle(owner, jobProfileRecord);
 
@@ -757,7 +757,7 @@ public class JobProfilesService {
   @Transactional
   public JobProfileDetails assignJobProfile(TransactionContext context, String jobProfileId) throws BadRequestException {
     Connection connection = context.getConnection();
-    User3 owner = context.assignment().get();
+    User owner = context.assignment().get();
 
     Set<String> roles = getAssignedJobProfileIds(connection, owner);
     JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
@@ -790,7 +790,7 @@ public class JobProfilesService {
   public JobProfileDetails unassignJobProfile(TransactionContext context, String jobProfileId) throws BadRequestException {
     Connection connection = context.getConnection();
     ContextManager contextManager = ContextManager.getInstance();
-    User3 owner = context.assignment().get();
+    User owner = context.assignment().get();
     PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
     JobProfileRecord jobProfileRecord = JobProfileDao.findOne(connection, jobProfileId);
 

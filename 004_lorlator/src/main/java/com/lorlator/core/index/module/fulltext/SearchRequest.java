@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.CatalogRef;
 import com.lorlator.appl.search.BaseSearchParams;
 import com.lorlator.appl.user.UserAccessResolver;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.FilterSpec;
 import com.lorlator.util.Pair;
@@ -19,7 +19,7 @@ import org.apache.curator.shaded.com.google.common.collect.Sets;
 public class SearchRequest extends BaseSearchParams {
     private CatalogRef catalog;
     private final Set<String> allowedValues;
-    private final User3 user;
+    private final User user;
     protected final List<Pair<FieldName, Object>> filters;
     private final SearchScope searchType;
     private String queryText;
@@ -27,11 +27,11 @@ public class SearchRequest extends BaseSearchParams {
     private List<String> roles;
     private String sortField;
 
-    public SearchRequest(String type, boolean mobile, Optional<Integer> start, String query, CatalogRef ctlg, FilterSpec filterSpec, User3 prtcpnt) {
+    public SearchRequest(String type, boolean mobile, Optional<Integer> start, String query, CatalogRef ctlg, FilterSpec filterSpec, User prtcpnt) {
         this(type, mobile, query, ctlg, filterSpec, prtcpnt, start.isPresent() ? start.get().intValue() : 0, 1);
     }
 
-    public SearchRequest(String type, boolean mobile, String query, CatalogRef ctlg, FilterSpec filterSpec, User3 prtcpnt, int start, int count) {
+    public SearchRequest(String type, boolean mobile, String query, CatalogRef ctlg, FilterSpec filterSpec, User prtcpnt, int start, int count) {
         super(type, mobile);
         this.filters = Lists.newArrayList();
         this.searchType = SearchScope.UNIVERSAL_SEARCH;

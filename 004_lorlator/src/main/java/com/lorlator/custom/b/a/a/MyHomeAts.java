@@ -1,6 +1,6 @@
 package com.lorlator.custom.b.a.a;
 
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.section.OtherSection;
@@ -21,7 +21,7 @@ public final class MyHomeAts implements Transaction {
 	public void execute(TransactionContext context) {
 		context.getContextManager().getNavigation().setSelectedItem(48);
 		final String[] cacheCopy = getCache();
-		final User3 user = (User3) context.assignment().get();
+		final User user = (User) context.assignment().get();
 		final List listCareerQualification = user.getCatalogItem().getCareerQualifications(context);
 		OtherSection otherSection = new OtherSection();
 		otherSection.prepare(context);

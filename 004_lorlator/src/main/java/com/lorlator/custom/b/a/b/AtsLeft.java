@@ -2,7 +2,7 @@ package com.lorlator.custom.b.a.b;
 
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.security.AccessRights;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.custom.ats.career.menu.item.CatalogSearchItem;
 import com.lorlator.custom.ats.career.menu.item.CustomHelpItem;
 import com.lorlator.custom.ats.career.menu.item.PreferencesItem;
@@ -55,7 +55,7 @@ public final class AtsLeft implements Transaction {
 	}
 
 	private static final Iterable<MenuItem> buildMainMenu(
-			final AccessRights access, final User3 user) {
+			final AccessRights access, final User user) {
 
 		final List<MenuItem> items = new ArrayList<MenuItem>();
 		if (access.hasAccess(MenuPermission.HOME_MENU))

@@ -6,7 +6,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentOutcome;
 import com.lorlator.appl.course.CourseModule2;
 import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.appl.catalog.CatalogQuery;
 import com.lorlator.dao.competency.SettingsQueries;
@@ -32,7 +32,7 @@ public final class UnitRegistrationChecks
 				boolean strict = false;
 				catalogQuery = new CatalogQuery(connection);
 				strict = isStrictMode();
-				User3 user = null;
+				User user = null;
 				{
 					user = courseModule.getUser(connection);
 					unitEligibilityChecker = new UnitEligibilityChecker(user);
@@ -69,7 +69,7 @@ public final class UnitRegistrationChecks
 	{
 		boolean fastMode = isFastMode();
 		CatalogQuery catalogQuery = new CatalogQuery(connection);
-		User3 user = optionalCourse.getUser(connection);
+		User user = optionalCourse.getUser(connection);
 		UnitEligibilityChecker unitEligibilityChecker = new UnitEligibilityChecker(user);
 
 		TranscriptEntry3 parentEntry = null;

@@ -19,7 +19,7 @@ import com.lorlator.appl.ad.QuestionGroupLoader;
 import com.lorlator.appl.ad.QuestionLoader;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.session.match.SessionMatcher;
-import com.lorlator.appl.user.User3;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -471,7 +471,7 @@ public final class ReportDataQuery
     SessionMatcher matcher = null;
     if (!Validate.isNull(filterUser))
     {
-      User3 u = User3.load(ctx, conn, filterUser);
+      User u = User.load(ctx, conn, filterUser);
       UserName userName = new UserName(u.getFirstName(), u.getMiddleName(), u.getLastName());
       matcher = new SessionMatcher(userName, u.getUserId());
     }

@@ -12,7 +12,7 @@ import org.apache.commons.codec.digest.DigestUtils;
  * A user as the user search indexes it: the person's names, contact and organization data,
  * what the user supervises, and the dynamic attribute values.
  */
-public class User2 {
+public class User {
 	private String id;
 	private String key;
 	private String metaId;

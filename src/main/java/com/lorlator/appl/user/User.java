@@ -25,7 +25,7 @@ import java.util.TimeZone;
  * A user of the system as stored in the users table: name, contact and work details,
  * role, organization attributes and account state.
  */
-public class User3 {
+public class User {
 
 	private static int controlFlag;
 	private static int loopFlag;
@@ -41,7 +41,8 @@ public class User3 {
 			+ "org1, org2, org3, org4, org5, updated_by, program_id, alias, code, "
 			+ "address_line1, address_line2, city, state, postal_code, country, fax, website, region, mobile_phone, "
 			+ "return_date, consultant, tax_location, full_or_part, regular_or_temp, employment_status, hr_language, "
-			+ "end_date, self_registered, contact_method, contact_date";
+			+ "end_date, self_registered, contact_method, contact_date, primary_group, assignment_id, "
+			+ "age_group, marital_status, education, occupation, gender, industry, income, interest, referral_source, home_region";
 
 	private static final int ATTRIBUTE_COUNT = 5;
 
@@ -112,10 +113,14 @@ public class User3 {
 	private Set<String> aliases = new HashSet<String>();
 	private List<String> grants = new ArrayList<String>();
 	private Map<Integer, String> attributeExtensions = new HashMap<Integer, String>();
+	private final Map<String, String> namedAttributes = new HashMap<String, String>();
+	private String primaryGroup;
+	private String assignmentId;
 	private List cachedOrganizations;
 	private boolean stored;
 	private final Address address = new Address();
 	private final HrProfile hrProfile = new HrProfile();
+	private final Demographics demographics = new Demographics();
 
 	/**
 	 * Postal address and further ways to reach the user.
@@ -322,14 +327,113 @@ public class User3 {
 		}
 	}
 
-	public User3(final String userId) {
+	/**
+	 * What a user tells of himself at registration.
+	 */
+	public static final class Demographics {
+		private String ageGroup;
+		private String maritalStatus;
+		private String education;
+		private String occupation;
+		private String gender;
+		private String industry;
+		private String income;
+		private String interest;
+		private String source;
+		private String region;
+
+		public String getAgeGroup() {
+			return ageGroup;
+		}
+
+		public void setAgeGroup(final String ageGroup) {
+			this.ageGroup = ageGroup;
+		}
+
+		public String getMaritalStatus() {
+			return maritalStatus;
+		}
+
+		public void setMaritalStatus(final String maritalStatus) {
+			this.maritalStatus = maritalStatus;
+		}
+
+		public String getEducation() {
+			return education;
+		}
+
+		public void setEducation(final String education) {
+			this.education = education;
+		}
+
+		public String getOccupation() {
+			return occupation;
+		}
+
+		public void setOccupation(final String occupation) {
+			this.occupation = occupation;
+		}
+
+		public String getGender() {
+			return gender;
+		}
+
+		public void setGender(final String gender) {
+			this.gender = gender;
+		}
+
+		public String getIndustry() {
+			return industry;
+		}
+
+		public void setIndustry(final String industry) {
+			this.industry = industry;
+		}
+
+		public String getIncome() {
+			return income;
+		}
+
+		public void setIncome(final String income) {
+			this.income = income;
+		}
+
+		public String getInterest() {
+			return interest;
+		}
+
+		public void setInterest(final String interest) {
+			this.interest = interest;
+		}
+
+		public String getSource() {
+			return source;
+		}
+
+		public void setSource(final String source) {
+			this.source = source;
+		}
+
+		public String getRegion() {
+			return region;
+		}
+
+		public void setRegion(final String region) {
+			this.region = region;
+		}
+	}
+
+	public User() {
+	}
+
+	public User(final String userId) {
 		this.userId = userId;
 	}
 
 	/**
 	 * The user with that id as stored; a user not stored yet keeps only its id.
 	 */
-	public User3(final String userId, final Connection connection) {
+	public User(final String userId, final Connection connection) {
 		this.userId = userId;
 		try {
 			read(connection, "user_id", userId, this);
@@ -348,75 +452,79 @@ public class User3 {
 
 	// ------------------------------------------------------------------ loading
 
-	public static User3 load(final ContextManager context, final Connection connection, final String userId) {
+	public static User load(final ContextManager context, final Connection connection, final String userId) {
 		return fetch(connection, "user_id", userId);
 	}
 
-	public static User3 find(final ContextManager context, final Connection connection, final String userId) {
+	public static User find(final ContextManager context, final Connection connection, final String userId) {
 		return fetch(connection, "user_id", userId);
 	}
 
-	public static User3 loadUser(final ContextManager context, final Connection connection, final String userId) {
+	public static User findById(final ContextManager context, final Connection connection, final String userId) {
 		return fetch(connection, "user_id", userId);
 	}
 
-	public static User3 forUser(final ContextManager context, final Connection connection, final String userId) {
+	public static User loadUser(final ContextManager context, final Connection connection, final String userId) {
 		return fetch(connection, "user_id", userId);
 	}
 
-	public static User3 lookup(final ContextManager context, final Connection connection, final String login) {
+	public static User forUser(final ContextManager context, final Connection connection, final String userId) {
+		return fetch(connection, "user_id", userId);
+	}
+
+	public static User lookup(final ContextManager context, final Connection connection, final String login) {
 		return fetch(connection, "login", login);
 	}
 
-	public static User3 loadByLogin(final ContextManager context, final Connection connection, final String login) {
+	public static User loadByLogin(final ContextManager context, final Connection connection, final String login) {
 		return fetch(connection, "login", login);
 	}
 
-	public static User3 loadByUsername(final ContextManager context, final Connection connection, final String username) {
+	public static User loadByUsername(final ContextManager context, final Connection connection, final String username) {
 		return fetch(connection, "login", username);
 	}
 
 	/**
 	 * A new user record, not stored yet, for the given login.
 	 */
-	public static User3 forLogin(final String login) {
-		final User3 user = new User3(login);
+	public static User forLogin(final String login) {
+		final User user = new User(login);
 		user.login = login;
 		return user;
 	}
 
-	public static User3 create(final String userId) {
-		return new User3(userId);
+	public static User create(final String userId) {
+		return new User(userId);
 	}
 
 	/**
 	 * The stored user with that id, or a new one stored under it.
 	 */
-	public static User3 create(final ContextManager context, final Connection connection, final String userId) {
-		final User3 existing = fetch(connection, "user_id", userId);
+	public static User create(final ContextManager context, final Connection connection, final String userId) {
+		final User existing = fetch(connection, "user_id", userId);
 		if (existing != null) {
 			return existing;
 		}
-		final User3 user = new User3(userId);
+		final User user = new User(userId);
 		user.login = userId;
 		user.created = new Timestamp(System.currentTimeMillis());
 		user.save(context, connection, false, false);
 		return user;
 	}
 
-	private static User3 fetch(final Connection connection, final String column, final String value) {
+	private static User fetch(final Connection connection, final String column, final String value) {
 		if (value == null) {
 			return null;
 		}
 		try {
-			final User3 user = new User3(value);
+			final User user = new User(value);
 			return read(connection, column, value, user) ? user : null;
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	private static boolean read(final Connection connection, final String column, final String value, final User3 user) throws SQLException {
+	private static boolean read(final Connection connection, final String column, final String value, final User user) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement("SELECT " + COLUMNS + " FROM users WHERE " + column + " = ?")) {
 			ps.setString(1, value);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -424,9 +532,18 @@ public class User3 {
 					return false;
 				}
 				user.readRow(rs);
-				return true;
 			}
 		}
+		user.namedAttributes.clear();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT attribute_key, attribute_value FROM user_attributes WHERE user_id = ?")) {
+			ps.setString(1, user.userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					user.namedAttributes.put(rs.getString(1), rs.getString(2));
+				}
+			}
+		}
+		return true;
 	}
 
 	private void readRow(final ResultSet rs) throws SQLException {
@@ -511,6 +628,18 @@ public class User3 {
 		hrProfile.regularOrTemp = rs.getString("regular_or_temp");
 		hrProfile.employmentStatus = rs.getString("employment_status");
 		hrProfile.language = rs.getString("hr_language");
+		primaryGroup = rs.getString("primary_group");
+		assignmentId = rs.getString("assignment_id");
+		demographics.ageGroup = rs.getString("age_group");
+		demographics.maritalStatus = rs.getString("marital_status");
+		demographics.education = rs.getString("education");
+		demographics.occupation = rs.getString("occupation");
+		demographics.gender = rs.getString("gender");
+		demographics.industry = rs.getString("industry");
+		demographics.income = rs.getString("income");
+		demographics.interest = rs.getString("interest");
+		demographics.source = rs.getString("referral_source");
+		demographics.region = rs.getString("home_region");
 		endDate = toInstant(rs.getTimestamp("end_date"));
 		selfRegistered = rs.getBoolean("self_registered");
 		contactMethod = rs.getString("contact_method");
@@ -617,7 +746,10 @@ public class User3 {
 				address.website, address.region, address.mobile,
 				hrProfile.returnDate, hrProfile.consultant, hrProfile.taxLocation, hrProfile.fullOrPart, hrProfile.regularOrTemp,
 				hrProfile.employmentStatus, hrProfile.language,
-				toTimestamp(endDate), selfRegistered, contactMethod, contactDate);
+				toTimestamp(endDate), selfRegistered, contactMethod, contactDate, primaryGroup, assignmentId,
+				demographics.ageGroup, demographics.maritalStatus, demographics.education, demographics.occupation,
+				demographics.gender, demographics.industry, demographics.income, demographics.interest, demographics.source,
+				demographics.region);
 		return v;
 	}
 
@@ -718,6 +850,10 @@ public class User3 {
 
 	public void setLastName(final String lastName) {
 		this.lastName = lastName;
+	}
+
+	public String getAlternateName() {
+		return secondaryName;
 	}
 
 	public String getSecondaryName() {
@@ -876,6 +1012,14 @@ public class User3 {
 
 	// ------------------------------------------------------------------ work
 
+	public HrProfile getHrData() {
+		return hrProfile;
+	}
+
+	public Demographics getDemographics() {
+		return demographics;
+	}
+
 	public HrProfile getHrProfile() {
 		return hrProfile;
 	}
@@ -890,6 +1034,25 @@ public class User3 {
 
 	public Optional<String> findJobTitle() {
 		return Optional.fromNullable(jobTitle);
+	}
+
+	public String getPrimaryGroup() {
+		return primaryGroup;
+	}
+
+	public String getAssignmentId() {
+		return assignmentId;
+	}
+
+	/**
+	 * The value of a named attribute (user_attributes); null if the user has none.
+	 */
+	public String getAttribute(final String key) {
+		return namedAttributes.get(key);
+	}
+
+	public String getAttributeValue(final String key) {
+		return namedAttributes.get(key);
 	}
 
 	public String getDepartment() {
@@ -1268,7 +1431,7 @@ public class User3 {
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof User3 && userId != null && userId.equals(((User3) o).userId);
+		return o instanceof User && userId != null && userId.equals(((User) o).userId);
 	}
 
 	@Override
