@@ -16,10 +16,3 @@ ALTER TABLE users ADD COLUMN IF NOT EXISTS income VARCHAR(30);
 ALTER TABLE users ADD COLUMN IF NOT EXISTS interest VARCHAR(255);
 ALTER TABLE users ADD COLUMN IF NOT EXISTS referral_source VARCHAR(255);
 ALTER TABLE users ADD COLUMN IF NOT EXISTS home_region VARCHAR(90);
-
-CREATE TABLE IF NOT EXISTS user_attributes (
-	user_id VARCHAR(90) NOT NULL,
-	attribute_key VARCHAR(90) NOT NULL,
-	attribute_value VARCHAR(1000),
-	PRIMARY KEY (user_id, attribute_key)
-);

@@ -15,6 +15,9 @@ import javax.sql.DataSource;
  */
 public class ConnectionProvider {
 
+	/** The transaction the current thread serves (set around each REST request), for the logs. */
+	public static final ThreadLocal<String> currentTransactionId = new ThreadLocal<String>();
+
 	private final DataSource dataSource;
 	private final Map<Connection, String> holders = Collections.synchronizedMap(new IdentityHashMap<Connection, String>());
 	private volatile boolean failureLogged;

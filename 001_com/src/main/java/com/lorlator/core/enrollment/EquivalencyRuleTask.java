@@ -1,7 +1,7 @@
 package com.lorlator.core.enrollment;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.permission.UserReindexer;
+import com.lorlator.dao.appl.permission.PermissionTargetDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.Task;
 import com.lorlator.schedule.TaskContext;
@@ -22,7 +22,7 @@ public class EquivalencyRuleTask implements Task {
     }
     Connection c = contextManager.getConnectionPool().acquire(this);
     try {
-      new UserReindexer(c).rebuild(
+      new PermissionTargetDao(c).rebuildTargets(
           ObjectType.EQUIVALENCY_RULE_TARGET, false);
     } finally {
       contextManager.getConnectionPool().release(c);

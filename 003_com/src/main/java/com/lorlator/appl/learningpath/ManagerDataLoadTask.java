@@ -5,7 +5,7 @@ import com.lorlator.appl.manager.JobProfileGroup;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.loader.LoaderUtil;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.callable.UncheckedCallable;
 
 import java.sql.Connection;
@@ -18,14 +18,14 @@ final class ManagerDataLoadTask implements UncheckedCallable<JobProfileGroup> {
 
 	final ContextManager context;
 	final Connection connection;
-	final LayoutConfig options;
+	final ContextSettings options;
 	final User user; 
 	final Timestamp date;
 	
 	ManagerDataLoadTask(
 			final ContextManager context,
 			final Connection connection,
-			final LayoutConfig options,
+			final ContextSettings options,
 			final User user, 
 			final Timestamp date) {
 		this.context= context;

@@ -7,7 +7,7 @@ import com.lorlator.schedule.TaskProperty;
 import java.sql.Connection;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.permission.UserCacheRefresher;
+import com.lorlator.dao.appl.permission.PermissionTargetDao;
 import com.lorlator.objects.ObjectType;
 
 public class EquivalencyRuleTask implements Task {
@@ -18,8 +18,8 @@ public class EquivalencyRuleTask implements Task {
       return; 
     Connection connection = contextManager.getConnectionPool().acquire(this);
     try {
-      (new UserCacheRefresher(connection))
-        .refresh(ObjectType.EQUIVALENCY_RULE_TARGET, false);
+      (new PermissionTargetDao(connection))
+        .rebuildTargets(ObjectType.EQUIVALENCY_RULE_TARGET, false);
     } finally {
       contextManager.getConnectionPool().release(connection);
     } 

@@ -1,6 +1,6 @@
 package com.lorlator.appl.mvcsupport.interceptor;
 
-import com.lorlator.db.ConnectionPool;
+import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.transaction.TransactionContext;
 
 import javax.servlet.http.HttpServletRequest;
@@ -18,13 +18,13 @@ public class DatabaseLoggingInterceptor extends AbstractInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object o) {
-        ConnectionPool.currentTransactionId.set(tc.toString());
+        ConnectionProvider.currentTransactionId.set(tc.toString());
         return true;
     }
 
     @Override
     public void afterCompletion(HttpServletRequest httpServletRequest, HttpServletResponse response, Object o, Exception e) {
-        ConnectionPool.currentTransactionId.set(null);
+        ConnectionProvider.currentTransactionId.set(null);
     }
 
     public DatabaseLoggingInterceptor(TransactionContext tc) {
