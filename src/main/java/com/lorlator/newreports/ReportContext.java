@@ -76,6 +76,11 @@ public abstract class ReportContext
 		return getBundle();
 	}
 
+	public ResourceBundle getResources()
+	{
+		return getBundle();
+	}
+
 	public TimeZone getTimeZone()
 	{
 		return getContextManager().getTimeZone();

@@ -163,9 +163,10 @@ public final class Validate
 		return false;
 	}
 
+	/** The loop flag of the range scans: true lets a scan run over all its items. */
 	public static boolean isValid()
 	{
-		return false;
+		return true;
 	}
 
 	public static boolean isRenderAll()

@@ -12,9 +12,9 @@ public final class LookupKeys {
 	private LookupKeys() {
 	}
 
-	/** The separator between the parts of a key. */
+	/** The loop sentinel of the day scans: none, so a scan runs over every day. */
 	static String getSentinel() {
-		return SEPARATOR;
+		return null;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.lorlator.dao.appl.assignment;
 
+import com.lorlator.core.ContextManager;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -13,10 +15,17 @@ public final class AssignmentDao {
 	private static final String INSERT_ACCESS = "INSERT INTO access_log (user_id, access_path, assignment_id, accessed_at) "
 			+ "VALUES (?, ?, ?, CURRENT_TIMESTAMP)";
 
+	private static final String DELETE_ORPHANS = "DELETE FROM access_log "
+			+ "WHERE NOT EXISTS (SELECT 1 FROM users u WHERE u.user_id = access_log.user_id)";
+
 	private final Connection connection;
 
 	public AssignmentDao(final Connection connection) {
 		this.connection = connection;
+	}
+
+	public AssignmentDao(final Connection connection, final ContextManager context) {
+		this(connection);
 	}
 
 	/**
@@ -30,6 +39,15 @@ public final class AssignmentDao {
 			ps.executeUpdate();
 		} catch (final SQLException e) {
 			throw new IllegalStateException("The access could not be logged: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Brings the log up to date: drops the rows of users that no longer exist.
+	 */
+	public int update() throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(DELETE_ORPHANS)) {
+			return ps.executeUpdate();
 		}
 	}
 }
