@@ -132,6 +132,11 @@ public interface ContextManager {
 		return getConnectionProvider();
 	}
 
+	/** The state of the connection pool: whether the database is (marked) offline. */
+	default ConnectionProvider getPoolStatus() {
+		return getConnectionProvider();
+	}
+
 	URL getBaseUrl();
 
 	URI getBaseUri();
@@ -281,6 +286,10 @@ public interface ContextManager {
 	Locale getLocale();
 
 	TimeZone getTimeZone();
+
+	default TimeZoneService getTimeZoneService() {
+		return new TimeZoneService(this);
+	}
 
 	default Locale locale() {
 		return getLocale();

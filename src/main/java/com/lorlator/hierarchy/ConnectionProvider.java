@@ -76,4 +76,29 @@ public class ConnectionProvider {
 	public void setFailureLogged(boolean failureLogged) {
 		this.failureLogged = failureLogged;
 	}
+
+	/** Whether the database is marked offline: a failure reaching it has been logged. */
+	public boolean isMarkedOffline() {
+		return failureLogged;
+	}
+
+	public void setMarkedOffline(boolean markedOffline) {
+		this.failureLogged = markedOffline;
+	}
+
+	/**
+	 * Whether the database cannot be reached: while it is marked offline a connection is tried
+	 * again, and one that opens clears the mark.
+	 */
+	public boolean isOffline() {
+		if (!failureLogged) {
+			return false;
+		}
+		try {
+			release(getConnection(this));
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
 }

@@ -63,6 +63,11 @@ public abstract class ReportContext
 		return getContextManager();
 	}
 
+	public ContextManager getServices()
+	{
+		return getContextManager();
+	}
+
 	/**
 	 * The application's messages in the report's language.
 	 */

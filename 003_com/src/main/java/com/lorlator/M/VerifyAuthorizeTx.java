@@ -1,6 +1,6 @@
 package com.lorlator.M;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.oauth.responses.TokenRequests;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.transaction.AbstractTransaction;
@@ -8,7 +8,7 @@ import com.lorlator.transaction.Paths;
 import com.lorlator.transaction.RequiredPermission;
 import com.lorlator.transaction.TransactionContext;
 
-@RequiredPermission(permission = Permission.SYSTEM, strict = true)
+@RequiredPermission(permission = AccessRight.SYSTEM, strict = true)
 @Paths({"oauth/verifyAuthorize", "verifyAuthorize"})
 public final class VerifyAuthorizeTx extends AbstractTransaction {
   private static final String errorMessage

@@ -104,7 +104,7 @@ import com.lorlator.security.SecurityPolicy;
 import com.lorlator.security.SecurityService;
 import com.lorlator.servlet.HttpAuthenticator;
 import com.lorlator.settings.context.ConfigContext;
-import com.lorlator.settings.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.layout.values.display.OrgDisplayMode;
 import com.lorlator.settings.layout.values.naming.OrgNameStyle;
 import com.lorlator.text.TextEscaper;
@@ -260,7 +260,7 @@ public class AppContextWrapper implements ContextManager {
 	}
 
 	@Override
-	public LayoutConfig getLayoutConfig() {
+	public ContextSettings getLayoutConfig() {
 		return delegate.getLayoutConfig();
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.core;
 
 import com.google.common.collect.Collections2;
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 
@@ -26,10 +26,10 @@ public class CombinedPrivilege extends AccessRights {
 	@Override
 	public int getLevel(int levelId) {
 		AccessRights level = null;
-		if (levelId == Permission.RO_PRIVILEGE_LEVEL.getId()) {
+		if (levelId == AccessRight.RO_PRIVILEGE_LEVEL.getId()) {
 			level = Collections.max(levels, levelComparator(levelId));
 		} else {
-			Permission permission = Permission.fromId(levelId);
+			AccessRight permission = AccessRight.fromId(levelId);
 			if (permission == null) {
 				level = Collections.max(levels, levelComparator(levelId));
 			} else {
@@ -47,7 +47,7 @@ public class CombinedPrivilege extends AccessRights {
 		int highMarker = 99;
 		Set<Integer> levelSet = new HashSet<Integer>(levels.size());
 		for (AccessRights ar : levels) {
-			int orgId = ar.getLevel(Permission.HIGHEST_ORGANIZATION_LEVEL_VISIBLE.getId());
+			int orgId = ar.getLevel(AccessRight.HIGHEST_ORGANIZATION_LEVEL_VISIBLE.getId());
 			if (orgId == 98) {
 				lowMarker = levelId;
 				levelSet.add(lowMarker);
@@ -79,7 +79,7 @@ public class CombinedPrivilege extends AccessRights {
 	 * @return the rights to use to look up the permission level
 	 */
 
-	private AccessRights pickLevel(int levelId, Permission permission) {
+	private AccessRights pickLevel(int levelId, AccessRight permission) {
 		boolean flowFlag = UserSession.isSecondaryFlag();
 		AccessRights level = null;
 		switch (permission.getCategory()) {
@@ -112,7 +112,7 @@ public class CombinedPrivilege extends AccessRights {
 
 	@Override
 	final public int getPrivilegeLevel() {
-		return getLevel(Permission.RO_PRIVILEGE_LEVEL.getId());
+		return getLevel(AccessRight.RO_PRIVILEGE_LEVEL.getId());
 	}
 
 	@Deprecated
@@ -121,17 +121,17 @@ public class CombinedPrivilege extends AccessRights {
 	}
 
 	@Override
-	public boolean canRead(Permission mnemonic) {
+	public boolean canRead(AccessRight mnemonic) {
 		return getLevel(mnemonic.getId()) >= AccessLevel.READ_ONLY.ordinal();
 	}
 
 	@Override
-	public boolean isUnrestricted(Permission mnemonic) {
+	public boolean isUnrestricted(AccessRight mnemonic) {
 		return getLevel(mnemonic.getId()) >= AccessLevel.UNRESTRICTED.ordinal();
 	}
 
 	@Override
-	final public boolean meetsMinimumLevel(Permission mnemonic) {
+	final public boolean meetsMinimumLevel(AccessRight mnemonic) {
 		return getLevel(mnemonic.getId()) >= minimumLevel;
 	}
 

@@ -6,7 +6,7 @@ import com.lorlator.appl.PageLocation;
 import com.lorlator.appl.user.UserImages;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
-import com.lorlator.layout.settings.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.Callback;
@@ -72,7 +72,7 @@ public final class HtmlHelper {
   public static final String                  ID_BODY;
   public static final String                  ID_CONTENT;
 
-  private final LayoutConfig                  config;
+  private final ContextSettings                  config;
   private final Layout                        layout;
   private final Info                          info;
   private final ResourceBundle                bundle;

@@ -1,7 +1,7 @@
 package com.lorlator.io;
 
 import com.lorlator.flow.AbortException;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.zip.ArchiveLoader;
 import com.lorlator.util.zip.ArchiveResult;
 import com.lorlator.util.zip.ZipEntryHandler;
@@ -20,7 +20,7 @@ final class ZipExtractor implements ArchiveLoader<ArchiveResult> {
     }
 
     @Override
-    public final ArchiveResult load(ZipReader reader) throws IOException {
+    public final ArchiveResult load(ArchiveSource reader) throws IOException {
         ZipEntryHandler handler = new EntryCopier(this, includes, excludes, followLinks);
         try {
             reader.accept(handler);

@@ -3,7 +3,7 @@ package com.lorlator.lookup;
 import com.lorlator.cache2.BaseCache;
 import com.lorlator.exception.ValidationException;
 import com.lorlator.dataload.loaders.LoaderDefinition;
-import com.lorlator.settings.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 
 import java.util.ResourceBundle;
 
@@ -24,7 +24,7 @@ public abstract interface ReportColumn<T, S>
   
   public abstract TD createHeaderCell(ResourceBundle bundle);
   
-  public abstract TD createHeaderCell(ResourceBundle bundle, LayoutConfig layout);
+  public abstract TD createHeaderCell(ResourceBundle bundle, ContextSettings layout);
   
   public abstract TD createFooterCell(ResourceBundle bundle);
   
@@ -35,5 +35,5 @@ public abstract interface ReportColumn<T, S>
   public abstract void set(T row, Object value)
     throws ValidationException;
   
-  public abstract boolean isVisible(LayoutConfig layout);
+  public abstract boolean isVisible(ContextSettings layout);
 }

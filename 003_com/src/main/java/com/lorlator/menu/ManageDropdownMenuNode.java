@@ -1,6 +1,6 @@
 package com.lorlator.menu;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.util.Validate;
@@ -16,7 +16,7 @@ public class ManageDropdownMenuNode {
 	
 	private String txCode;
 	private NameValuePair[] extraParams;
-	private Permission[] featureOrders;
+	private AccessRight[] featureOrders;
 	
 	private String externalUrl;
 	
@@ -49,7 +49,7 @@ public class ManageDropdownMenuNode {
 	 * @param id
 	 * @param featureOrders
 	 */
-	public ManageDropdownMenuNode(String labelKey, String txCode, String id, Permission... featureOrders) {
+	public ManageDropdownMenuNode(String labelKey, String txCode, String id, AccessRight... featureOrders) {
 		this.labelKey = labelKey;
 		this.id = id;
 		this.txCode = txCode;
@@ -173,7 +173,7 @@ public class ManageDropdownMenuNode {
 	private boolean hasAccessControl(AccessRights ar) {
 		
 		if(featureOrders != null) {
-			for(Permission feature : featureOrders) {
+			for(AccessRight feature : featureOrders) {
 				if(!ar.hasPermission(feature)) {
 					return false;
 				}

@@ -176,8 +176,8 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	 * Get the module type that this page uses.
 	 */
 	@Override
-	public Permissions.Permission getModuleType() {
-		return Permissions.Permission.MODULE_EDITOR;
+	public Permissions.AccessRight getModuleType() {
+		return Permissions.AccessRight.MODULE_EDITOR;
 	}
 
 	@Override
@@ -775,11 +775,11 @@ extends BaseModulePage<LearningObject, LearningObjectLanguageService> {
 	@Override
 	public boolean canEdit(LearningObject entity) {
 		if (isSessionActive() == true) {
-			if ((permissions.hasPermission(Permissions.Permission.MODULE_EDITOR) != true) ||
+			if ((permissions.hasPermission(Permissions.AccessRight.MODULE_EDITOR) != true) ||
 			(getLanguageService().isEditable(entity, null) != true)) return false;
 			return true;
 		}
-		if ((permissions.hasPermission(Permissions.Permission.MODULE_SESSION_EDITOR) != true) ||
+		if ((permissions.hasPermission(Permissions.AccessRight.MODULE_SESSION_EDITOR) != true) ||
 		(getLanguageService().isEditable(entity, getCourseId()) != true)) return false;
 		return true;
 	}

@@ -9,7 +9,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
 
@@ -127,7 +127,7 @@ public final class ReportContextImpl extends ReportContext {
   }
 
   @Override
-  public final LayoutConfig getStatisticsCache() {
+  public final ContextSettings getStatisticsCache() {
     return transactionContext.getContextManager().getLayoutConfig();
   }
 

@@ -57,7 +57,7 @@ public final class XPathUtils {
 
 	private static final XPath createXPath(ParameterFactory<String, String> prefixMapFactory) {
 		XPath xpath = newXPath();
-		xpath.setNamespaceContext(new NamespaceMap(prefixMapFactory));
+		xpath.setNamespaceContext(new NamespaceContextAdapter(prefix -> prefixMapFactory.apply((String) prefix)));
 		return xpath;
 	}
 

@@ -1,5 +1,7 @@
 package com.lorlator.appl.article;
 
+import com.lorlator.appl.R.Article;
+
 import java.sql.Connection;
 
 public interface ArticleLoader {

@@ -1,5 +1,7 @@
 package com.lorlator.appl.article;
 
+import com.lorlator.appl.R.Article;
+
 import java.sql.Connection;
 
 final class UncachedArticleLoader implements ArticleLoader {

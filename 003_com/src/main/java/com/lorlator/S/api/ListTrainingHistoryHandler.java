@@ -17,7 +17,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ListTrainingHistoryHandler implements ServiceHandler<ListTrainingHi
 			Connection conn = transContext.getConnection();
 			Locale locale = transContext.getLocale();
 			CalendarFactory calendarFactory = transContext.calendarFactory();
-			LayoutConfig config = context.getContext().getContextManager().getLayoutConfig();
+			ContextSettings config = context.getContext().getContextManager().getLayoutConfig();
 			
 			boolean includeTraining = true;
 			

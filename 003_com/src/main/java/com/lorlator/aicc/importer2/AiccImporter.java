@@ -6,7 +6,7 @@ import com.lorlator.aicc.core.parser.importer.ImportException;
 import com.lorlator.appl.course.export.ExportUtils;
 import com.lorlator.content.launch.PackageSource;
 import com.lorlator.util.Elements;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.zip.ZipArchives;
 import com.lorlator.view.ViewContext;
 
@@ -87,7 +87,7 @@ public static void setKey( String aKey )
  * @param  zip the package archive.
  * @return the loaded file set.
  */
-   public static final AiccFileSet loadPackage( ZipReader zip, final List<String> includeFiles, final List<String> ignoreFiles, final boolean lowerCase )
+   public static final AiccFileSet loadPackage( ArchiveSource zip, final List<String> includeFiles, final List<String> ignoreFiles, final boolean lowerCase )
       throws IOException
    {
       return
@@ -138,7 +138,7 @@ public static void setKey( String aKey )
        try
        {
            String currentKey = getKey();
-           ZipReader zip = ZipArchives.open( file );
+           ArchiveSource zip = ZipArchives.open( file );
            try
            {
                try

@@ -9,7 +9,7 @@ import com.lorlator.content.launch.PackageSource;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.importer.contentpackage.SelectAiccPackageEncodingTx;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;
@@ -68,13 +68,13 @@ final class AiccPackageSource
 
 
    @Override
-   public final ContentOrganizationManager read( Learner learner, Timestamp startTime,  ZipReader zip, String view )
+   public final ContentOrganizationManager read( Learner learner, Timestamp startTime,  ArchiveSource zip, String view )
    {
       return newReader( zip ).exportAs( learner, startTime, view );
    }
 
 
-   private final ImportedCourse newReader( ZipReader zip )
+   private final ImportedCourse newReader( ArchiveSource zip )
    {
       try
       {
@@ -95,7 +95,7 @@ final class AiccPackageSource
    }
 
    @Override
-   public final ChoiceItem getInfo( ZipReader zip )
+   public final ChoiceItem getInfo( ArchiveSource zip )
    {
       return newReader( zip ).describe();
    }

@@ -52,7 +52,7 @@ import com.lorlator.dao.competency.CompetencyLearning;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.PagedQuery;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.service.model.OutcomeLink;
 import com.lorlator.util.CalendarFactory;
@@ -239,7 +239,7 @@ public class CertificationProcessor {
     return personTranscriptMapping.loadByPersonIds(userNames);
   }
 
-  private void loadOutcomes(final Connection connection, final EntityRetriever learningItemRetriever, final LayoutConfig layoutConfig, final ResourceBundle rb) {
+  private void loadOutcomes(final Connection connection, final EntityRetriever learningItemRetriever, final ContextSettings layoutConfig, final ResourceBundle rb) {
     final AttributeDao attributeDao = new AttributeDao(connection);
     final String attrKey = attributeDao.findAttributeKey(CertificationConstants.getModuleAttribute(), AttributeScope.MODULE);
     final boolean loopOnce = CertificationUtils.getSecondaryFlag() == 0;
@@ -289,7 +289,7 @@ public class CertificationProcessor {
     }
   }
 
-  CertificationFinder getRequirementsManager(Connection c, LayoutConfig l) {
+  CertificationFinder getRequirementsManager(Connection c, ContextSettings l) {
     if (requirementsManager == null) {
       requirementsManager = new CertificationFinder(c, l);
     }
@@ -829,7 +829,7 @@ public class CertificationProcessor {
   /**
    * Assembles the response.
    */
-  private final SingleCondition buildResult(final LayoutConfig layoutConfig, final ResourceBundle rb) {
+  private final SingleCondition buildResult(final ContextSettings layoutConfig, final ResourceBundle rb) {
     final boolean loopOnce = CertificationUtils.getPrimaryFlag() != 0;
     final ImmutableList.Builder sections = ImmutableList.builder();
     sections.add(new SingleCondition(decode(-11832, -17057), StringUtils.join(messages, decode(-11824, 29538))));
@@ -873,14 +873,14 @@ public class CertificationProcessor {
     ));
   }
 
-  private static void addDeactivationEntry(final List itemEntries, final LayoutConfig layoutConfig, final Pair<UserAccount, LearningOutcome> p) {
+  private static void addDeactivationEntry(final List itemEntries, final ContextSettings layoutConfig, final Pair<UserAccount, LearningOutcome> p) {
     itemEntries.add(new ListCondition(decode(-11822, -3372), decode(-11822, -3372), Expression.of(
         new SingleCondition(decode(-11815, 7260), p.first.getName().format(layoutConfig.getNameFormat(), false)),
         new SingleCondition(decode(-11821, 17305), p.second.name)
     )));
   }
 
-  private static void addEnrollmentEntry(final List itemEntries, final LayoutConfig layoutConfig, final Pair<UserAccount, LearningOutcome> p) {
+  private static void addEnrollmentEntry(final List itemEntries, final ContextSettings layoutConfig, final Pair<UserAccount, LearningOutcome> p) {
     itemEntries.add(new ListCondition(decode(-11822, -3372), decode(-11822, -3372), Expression.of(
         new SingleCondition(decode(-11815, 7260), p.first.getName().format(layoutConfig.getNameFormat(), false)),
         new SingleCondition(decode(-11821, 17305), p.second.name)

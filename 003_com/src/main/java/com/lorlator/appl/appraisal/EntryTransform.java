@@ -1,6 +1,6 @@
 package com.lorlator.appl.appraisal;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.goal.DefaultGoalService;
 import com.lorlator.appl.goal.EditAction;
@@ -59,26 +59,26 @@ public class EntryTransform extends GoalSectionBase<PersonalTask> {
 	}
 
 	@Override
-	protected Permission getReviewPermission() {
-		return Permission.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL;
+	protected AccessRight getReviewPermission() {
+		return AccessRight.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL;
 	}
 	
 	@Override
 	protected boolean isViewable(AccessRights checker,boolean reviewable) { 
-		return (reviewable && checker.hasViewRight(Permission.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
-				|| (!reviewable && checker.hasViewRight(Permission.PERFORMANCE_AND_ORGANIZATION_GOAL)));
+		return (reviewable && checker.hasViewRight(AccessRight.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
+				|| (!reviewable && checker.hasViewRight(AccessRight.PERFORMANCE_AND_ORGANIZATION_GOAL)));
 	}
 
 	@Override
 	protected boolean isEditable(AccessRights checker,boolean reviewable) {
-		return (reviewable && checker.hasEditRight(Permission.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
-				|| (!reviewable && checker.hasEditRight(Permission.PERFORMANCE_AND_ORGANIZATION_GOAL)));
+		return (reviewable && checker.hasEditRight(AccessRight.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
+				|| (!reviewable && checker.hasEditRight(AccessRight.PERFORMANCE_AND_ORGANIZATION_GOAL)));
 	}
 	
 	@Override
 	protected boolean isAccessible(AccessRights checker,boolean reviewable) {
-		return (reviewable && !checker.isRestricted(Permission.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
-				|| (!reviewable && !checker.isRestricted(Permission.PERFORMANCE_AND_ORGANIZATION_GOAL)));
+		return (reviewable && !checker.isRestricted(AccessRight.REVIEW_PERFORMANCE_AND_ORGANIZATION_GOAL)
+				|| (!reviewable && !checker.isRestricted(AccessRight.PERFORMANCE_AND_ORGANIZATION_GOAL)));
 	}
 
 

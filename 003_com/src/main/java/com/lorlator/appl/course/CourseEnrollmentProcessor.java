@@ -35,7 +35,7 @@ import com.lorlator.dao.transcript.TranscriptBatchDao;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.persistence.DataAccess;
-import com.lorlator.presentation.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
@@ -602,7 +602,7 @@ public final class CourseEnrollmentProcessor
     String sessionGuid = this.enrollmentEngine.context.getConfiguration().getSiteId();
     NameFormat nameFormat = this.enrollmentEngine.context.getNameFormat();
     CalendarFactory calendarFactory = this.enrollmentEngine.context.getCalendarFactory();
-    LayoutConfig layoutConfig = this.enrollmentEngine.context.getLayoutConfig();
+    ContextSettings layoutConfig = this.enrollmentEngine.context.getLayoutConfig();
 
     String userId;
     ESignature affiliateESignature = ESignature.forActor(this.enrollmentRecord.getActor());
@@ -1098,7 +1098,7 @@ public final class CourseEnrollmentProcessor
             this.enrollmentEngine.context, 
             this.enrollmentRecord, 
             Course3.actor(this.enrollmentEngine), 
-            LayoutConfig.forContext(this.enrollmentEngine.context), 
+            ContextSettings.forContext(this.enrollmentEngine.context), 
             Course3.eSignature(this.enrollmentEngine));
 
           throw new ScheduleException(failedValidation);

@@ -1,7 +1,7 @@
 package com.lorlator.appl.filter2;
 
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.esignature.ESignature2;
@@ -109,7 +109,7 @@ public class UserSearchCriteria extends AbstractSearchCriteria<UserKey>
     int[] flags = com.lorlator.appl.filter2.FlagHelper.getFlags();
     int count = 0;
 
-    boolean hasSearchPermission = rights.hasPermission(Permission.USER_SEARCH);
+    boolean hasSearchPermission = rights.hasPermission(AccessRight.USER_SEARCH);
     
     if (hasSearchPermission == true || adminOverride == true) {
       task.deleteAssignments(con, loginName);

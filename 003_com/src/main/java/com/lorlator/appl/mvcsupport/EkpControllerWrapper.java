@@ -1,6 +1,6 @@
 package com.lorlator.appl.mvcsupport;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.txserver.TransactionMetaData;
@@ -65,7 +65,7 @@ public class EkpControllerWrapper implements TransactionMetaData {
 	}
 
 	@Override
-	public final Permission feature() {
+	public final AccessRight feature() {
 
 		return ekpTxMeta.feature();
 	}

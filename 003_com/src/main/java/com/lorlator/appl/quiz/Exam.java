@@ -29,7 +29,7 @@ import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.ResultSetExtractors;
 import com.lorlator.jdbc.query.StringListParam;
 import com.lorlator.db.params.StringParam;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.tx.test.deliver.DeliveryExtras;
 import com.lorlator.tx.test.deliver.DeliveryScripts;
 import com.lorlator.objects.ObjectType;
@@ -586,7 +586,7 @@ public class Exam implements BundledEntity<Test2> {
 	public final static void create(Connection connection, String examCode,
 								final String userId,
 								String subtitle, ExamType examType, final int maxQuestions,
-								boolean active, LayoutConfig config, ESignature2 e) {
+								boolean active, ContextSettings config, ESignature2 e) {
 		create(connection, examCode, userId, subtitle, examType, maxQuestions, active, config, false, e);
 	}
 
@@ -594,7 +594,7 @@ public class Exam implements BundledEntity<Test2> {
 								final String userId,
 								final String subtitle, final ExamType examType,
 								final int maxQuestions,
-								final boolean active, final LayoutConfig layoutConfig, final boolean cloneOnTemplate,
+								final boolean active, final ContextSettings layoutConfig, final boolean cloneOnTemplate,
 								ESignature2 e) {
 		final boolean notDebug = isDebugDisabled();
 

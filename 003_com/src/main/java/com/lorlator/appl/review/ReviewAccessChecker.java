@@ -47,7 +47,7 @@ public class ReviewAccessChecker {
             return false;
         }
 
-        return accessControl.hasPermission(Permissions.Permission.RO_REVIEW_ALL_TRANSCRIPT_DETAIL);
+        return accessControl.hasPermission(Permissions.AccessRight.RO_REVIEW_ALL_TRANSCRIPT_DETAIL);
     }
 
     public boolean checkAccess(User targetUser,

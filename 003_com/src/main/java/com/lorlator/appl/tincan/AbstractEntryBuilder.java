@@ -5,7 +5,7 @@ import com.lorlator.aicc.runtime.data.record.AiccData;
 import com.lorlator.aicc.runtime.data.record.AiccRecordWriter;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.access.KeyBuilder;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.tincan.json.TincanJsonActionInfo;
@@ -127,13 +127,13 @@ public abstract class AbstractEntryBuilder extends TincanBuilderBase {
     }
 
     protected boolean hasReviewAccess(Enrollment enrollment, String course) {
-        return session.getPermissions().has(Permission.INSTRUCTOR_REVIEW_DETAILS)
+        return session.getPermissions().has(AccessRight.INSTRUCTOR_REVIEW_DETAILS)
                 && isAssignedTo(enrollment, course);
     }
 
     protected boolean canEnrollFromReview(Enrollment enrollment, String course) {
         return hasReviewAccess(enrollment, course)
-                && session.getPermissions().has(Permission.ENROLL_PARTICIPANT_FROM_TEACH_REVIEW);
+                && session.getPermissions().has(AccessRight.ENROLL_PARTICIPANT_FROM_TEACH_REVIEW);
     }
 
     protected boolean isParticipantVisible() {

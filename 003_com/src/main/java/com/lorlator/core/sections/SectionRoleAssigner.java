@@ -2,7 +2,7 @@ package com.lorlator.core.sections;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.SectionDaos;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.layout.config.roles.instructor.InstructorRole;
 import java.io.IOException;
 import java.sql.Connection;
@@ -51,7 +51,7 @@ public class SectionRoleAssigner implements RoleUpdater {
             return;
         }
 
-        LayoutConfig config = ctx.getLayoutConfig();
+        ContextSettings config = ctx.getLayoutConfig();
         String roleValue = config.modules.isEnabled() ? InstructorRole.MODULES_INSTRUCTOR.getValue() : InstructorRole.INSTRUCTOR.getValue();
 
         config.roleAttribute.setValue(config.attributeValues, roleValue);

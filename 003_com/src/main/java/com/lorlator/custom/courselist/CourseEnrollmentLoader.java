@@ -5,7 +5,7 @@ import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.enrollment.EligibilityChecker;
 import com.lorlator.error.ServiceException;
-import com.lorlator.layout.settings.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class CourseEnrollmentLoader {
 
-    private final LayoutConfig messages;
+    private final ContextSettings messages;
 
     private final String baseUrl;
     private final long assignmentId;
@@ -57,7 +57,7 @@ public final class CourseEnrollmentLoader {
     }
 
     public CourseEnrollmentLoader(TransactionContext ctx,
-            LayoutConfig messages) {
+            ContextSettings messages) {
         super();
         this.messages = messages;
         baseUrl = ctx.getBaseUrl();

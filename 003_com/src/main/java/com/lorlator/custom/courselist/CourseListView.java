@@ -325,7 +325,7 @@ public final class CourseListView extends ElementBuilder {
 		   try {
 			   if(sessionContext.getSettings().knowledgeCenter.isEnabled() 
 					   && permissions
-					   .hasPermission(Permissions.Permission.KNOWLEDGE_CENTER)
+					   .hasPermission(Permissions.AccessRight.KNOWLEDGE_CENTER)
 					   && sessionContext.getSettings().directLaunch.isEnabled() 
 					   && row
 					   		.getOptions()
@@ -360,7 +360,7 @@ public final class CourseListView extends ElementBuilder {
 					   (newPair.module == Module.NONE 
 					   && sessionContext.getSettings().knowledgeCenter.isEnabled() 
 					   && sessionContext.getLicense()
-					   .allows(Permissions.Permission.KNOWLEDGE_CENTER))) {
+					   .allows(Permissions.AccessRight.KNOWLEDGE_CENTER))) {
 				   
 				   if(isActive(newPair)) {
 					   

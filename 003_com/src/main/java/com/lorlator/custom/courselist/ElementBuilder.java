@@ -1,6 +1,6 @@
 package com.lorlator.custom.courselist;
 
-import com.lorlator.layout.settings.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import org.apache.ecs.Element;
 
 abstract class ElementBuilder {
@@ -12,7 +12,7 @@ abstract class ElementBuilder {
      * 
      * @return always null.
      */
-    protected static final String label(LayoutConfig cfg) {
+    protected static final String label(ContextSettings cfg) {
         return null;
     }
 }

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.EnrollmentProvider;
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.CourseEntry;
@@ -78,7 +78,7 @@ abstract class AbstractLdsHomeTx
         StringBuilder links = new StringBuilder();
         try
         {
-            if(accessrights.getAccessLevel(Permission.MAIL.getCode()) > AccessLevel.NO_ACCESS.ordinal())
+            if(accessrights.getAccessLevel(AccessRight.MAIL.getCode()) > AccessLevel.NO_ACCESS.ordinal())
             {
                 links.append(lookupString(-12945, 14121)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12998, -17367))).append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13016, -29311)))).append(lookupString(-12955, 13881)).append(resourcebundle.getString(lookupString(-13054, -28280))).append(lookupString(-13007, 7190));
                 if(usersession.getMailCount() > 0)
@@ -92,7 +92,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(accessrights.getAccessLevel(Permission.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal())
+            if(accessrights.getAccessLevel(AccessRight.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal())
                 links.append(lookupString(-13011, -2422)).append(lookupString(-12930, 14066) + mouseOverScript("") + "").append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13026, -25376)))).append(lookupString(-12957, -6031)).append(lookupString(-12993, 17191)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12944, 27921))).append(lookupString(-12934, 11747)).append(lookupString(-13044, -16846)).append(resourcebundle.getString(lookupString(-13051, -9717))).append(lookupString(-13004, 31370));
         }
         catch(ApiException exception)
@@ -101,7 +101,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(accessrights.getAccessLevel(Permission.MESSAGE_BOARD.getCode()) > AccessLevel.NO_ACCESS.ordinal())
+            if(accessrights.getAccessLevel(AccessRight.MESSAGE_BOARD.getCode()) > AccessLevel.NO_ACCESS.ordinal())
                 links.append(lookupString(-12945, 14121)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12948, -7527))).append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13015, 12695)))).append(lookupString(-12955, 13881)).append(resourcebundle.getString(lookupString(-13015, 12695))).append(lookupString(-13000, -5135));
         }
         catch(ApiException exception)
@@ -184,7 +184,7 @@ abstract class AbstractLdsHomeTx
                     AppLogger applogger = BaseLogger.getDefaultLogger();
                     StringBuilder logline = (new StringBuilder()).append(lookupString(-13002, 31599));
                     String logvalue;
-                    if(systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(Permission.KNOWLEDGE_CENTER))
+                    if(systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(AccessRight.KNOWLEDGE_CENTER))
                         logvalue = lookupString(-12936, -29753);
                     else
                         logvalue = lookupString(-13013, 16586);
@@ -198,14 +198,14 @@ abstract class AbstractLdsHomeTx
                     applogger.info(logline.append(logvalue).toString());
                     applogger = BaseLogger.getDefaultLogger();
                     logline = (new StringBuilder()).append(lookupString(-13014, 25458));
-                    if(accessrights.isGranted(Permission.KNOWLEDGE_CENTER))
+                    if(accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER))
                         logvalue = lookupString(-12936, -29753);
                     else
                         logvalue = lookupString(-13013, 16586);
                     applogger.info(logline.append(logvalue).toString());
                     StringBuilder courseUrl = new StringBuilder(100);
-                    boolean openDirectly = systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(Permission.KNOWLEDGE_CENTER)
-                        || enrollment.getPolicy().getContentRules().isContentOpen() && accessrights.isGranted(Permission.KNOWLEDGE_CENTER) && systemsettings.bookLinkEnabled.getBoolean() && enrollment.getPolicy().getContentRules().isReferenceOpen();
+                    boolean openDirectly = systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(AccessRight.KNOWLEDGE_CENTER)
+                        || enrollment.getPolicy().getContentRules().isContentOpen() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER) && systemsettings.bookLinkEnabled.getBoolean() && enrollment.getPolicy().getContentRules().isReferenceOpen();
                     if(openDirectly)
                     {
                         courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.courseId).append(loadTimeParam);
@@ -227,7 +227,7 @@ abstract class AbstractLdsHomeTx
                     stringbuilder.append(lookupString(-13006, -23939));
                     FormFields.appendCourse(stringbuilder, linkTarget, courseUrl.toString(), courseentry.title, courseentry.summary, enrollment, courseentry.icon, new ViewUrlHelper(transactioncontext).getEnrollmentUrl(enrollment), systemsettings);
                     stringbuilder.append(lookupString(-12942, 3747));
-                    if(appcontext.getSettings().bookLinkEnabled.getBoolean() && bookLinkAllowed != 0 && enrollment.getPolicy().getContentRules().isReferenceOpen() && accessrights.isGranted(Permission.KNOWLEDGE_CENTER))
+                    if(appcontext.getSettings().bookLinkEnabled.getBoolean() && bookLinkAllowed != 0 && enrollment.getPolicy().getContentRules().isReferenceOpen() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER))
                     {
                         courseUrl.setLength(0);
                         courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.courseId).append(loadTimeParam);
@@ -275,7 +275,7 @@ abstract class AbstractLdsHomeTx
                 stringbuilder.append(new BR());
                 stringbuilder.append(new BR());
             } else
-            if(accessrights.hasAccess(Permission.SKILLS))
+            if(accessrights.hasAccess(AccessRight.SKILLS))
             {
                 stringbuilder.append(resourcebundle.getString(lookupString(-13035, -13613)));
                 stringbuilder.append(lookupString(-13033, -19878)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12959, 18510)));
@@ -297,7 +297,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(accessrights.hasAccess(Permission.CATALOG_SEARCH))
+            if(accessrights.hasAccess(AccessRight.CATALOG_SEARCH))
             {
                 stringbuilder.append(resourcebundle.getString(lookupString(-13050, 4416)));
                 stringbuilder.append(lookupString(-12950, 11654)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13018, -14280)))).append(lookupString(-12957, -6031)).append(lookupString(-12930, 14066) + mouseOverScript("") + "");
@@ -313,7 +313,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(transactioncontext.getAccessControl().hasAccess(Permission.CURRENT_LEARNING_MODULES))
+            if(transactioncontext.getAccessControl().hasAccess(AccessRight.CURRENT_LEARNING_MODULES))
                 stringbuilder.append(createLinkBlock(transactioncontext, transactioncontext.getContextManager().resolveUrl(lookupString(-12958, -7143)), resourcebundle.getString(lookupString(-12937, -13327)), resourcebundle.getString(lookupString(-13047, -17765)), null));
         }
         catch(ApiException exception)
@@ -331,7 +331,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(accessrights.hasAccess(Permission.PERSONAL_CALENDAR))
+            if(accessrights.hasAccess(AccessRight.PERSONAL_CALENDAR))
                 stringbuilder.append(createLinkBlock(transactioncontext, transactioncontext.getContextManager().resolveUrl(lookupString(-12932, -2690)), resourcebundle.getString(lookupString(-12995, -16471)), resourcebundle.getString(lookupString(-12995, -16471)), null));
         }
         catch(ApiException exception)
@@ -340,7 +340,7 @@ abstract class AbstractLdsHomeTx
         }
         try
         {
-            if(transactioncontext.getContextManager().getPortalConfig().getTaskIntegration() != null && transactioncontext.getContextManager().getPortalConfig().getTaskIntegration().endpoint != null && accessrights.hasAccess(Permission.MY_TASKS))
+            if(transactioncontext.getContextManager().getPortalConfig().getTaskIntegration() != null && transactioncontext.getContextManager().getPortalConfig().getTaskIntegration().endpoint != null && accessrights.hasAccess(AccessRight.MY_TASKS))
                 stringbuilder.append(createCourseSection(transactioncontext));
         }
         catch(ApiException exception)

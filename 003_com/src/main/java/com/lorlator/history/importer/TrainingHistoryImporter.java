@@ -23,7 +23,7 @@ import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.mail.LogContext;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.Content;
 import com.lorlator.persistence.DataAccessFactory;
 import com.lorlator.transaction.catalog.CatalogService;
@@ -57,7 +57,7 @@ public final class TrainingHistoryImporter implements Converter {
   private final TranscriptService transcriptLoader;
   private final boolean autoCreate;
   private final RequestContext context;
-  private final LayoutConfig portalSettings;
+  private final ContextSettings portalSettings;
   private final ImportReport failureLog = new ImportReport();
   private final LogContext sessionCache;
   private final String loaderUserId;
@@ -67,7 +67,7 @@ public final class TrainingHistoryImporter implements Converter {
   private static final String[] decodedStrings;
 
   public TrainingHistoryImporter(TransactionRunner taskRunner, CourseDao courseDao, TranscriptService transcriptLoader2, LogContext sessionCache,
-      boolean autoCreate, String loaderUserId, RequestContext context, LayoutConfig portalSettings) {
+      boolean autoCreate, String loaderUserId, RequestContext context, ContextSettings portalSettings) {
     this.taskRunner = taskRunner;
     this.courseDao = courseDao;
     this.transcriptLoader = transcriptLoader2;

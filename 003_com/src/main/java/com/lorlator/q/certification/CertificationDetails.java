@@ -1,7 +1,7 @@
 package com.lorlator.q.certification;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 
@@ -97,7 +97,7 @@ public class CertificationDetails {
     }
   }
 
-  public static String pickName(LayoutConfig context) {
+  public static String pickName(ContextSettings context) {
     String name =
       context.getDateFormatSetting().getValue();
     if (Validate.isBlank(name))

@@ -6,7 +6,7 @@ import com.lorlator.appl.transcript.TranscriptViewPermission;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptRecord;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;
@@ -17,13 +17,13 @@ class RecordVisibilityFunction implements Function<TranscriptRecord, TranscriptR
 	final Map lookup;
 	final ContextManager session;
 	final Connection connection;
-	final LayoutConfig settings;
+	final ContextSettings settings;
 	final ReviewAccessChecker checker;
 
 	final TransactionContext txContext;
 
 	RecordVisibilityFunction(final BookingKind owner, final Map lookup, final ContextManager session,
-			final Connection connection, final LayoutConfig settings, final TransactionContext txContext,
+			final Connection connection, final ContextSettings settings, final TransactionContext txContext,
 			final ReviewAccessChecker checker) {
 		this.owner = owner;
 		this.lookup = lookup;

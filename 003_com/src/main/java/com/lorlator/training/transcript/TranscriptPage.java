@@ -14,7 +14,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.html.HelpTopic;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.settings.config.ConfigContext;
-import com.lorlator.settings.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.DatePickerBuilder;
 import com.lorlator.util.EKPDate;
@@ -195,7 +195,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 		String[] statusCodes=ApprovalStatus.getAllCodes();
 		ContextManager			ac=pc.getContextManager();
 		ConfigContext cc=ac.getConfigContext(); 
-		LayoutConfig lc=ac.getLayoutConfig();
+		ContextSettings lc=ac.getLayoutConfig();
 	
 		ResourceBundle rb=pc.getBundle();
 		boolean isApprovalDisabled=!cc.getSettings().isEnabled();
@@ -544,7 +544,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	}
 
 	private static final void appendScripts(StringBuilder html,ResourceBundle rb,boolean isApproved,
-			boolean isLocalEntityUser,LayoutConfig lc) 
+			boolean isLocalEntityUser,ContextSettings lc) 
 	{
 		String txtFldMsg=MessageFormat.format(
 				rb.getString(decodeString(-27801,12727)),

@@ -21,7 +21,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.resources.icons.TreeIcons;
 import com.lorlator.screen.Layout;
@@ -270,7 +270,7 @@ public abstract class CourseListHtml
         bug = TabListSessions.getState();
         final StringBuilder sb = new StringBuilder();
         ContextManager ctx = request.getContextManager();
-        LayoutConfig lc = ctx.getLayoutConfig();
+        ContextSettings lc = ctx.getLayoutConfig();
         UserSession us = request.getUserSession();
         AccessRights ar = request.getAccessControl();
         UserRecord posterUser = UserRecord.load(ctx,
@@ -772,7 +772,7 @@ public abstract class CourseListHtml
      */
     public static final boolean isShowTopLevelOnly(ViewContext bean)
     {
-        return bean.getUserSession().getAccessRights().hasPermission(Permissions.Permission.RO_SHOW_TOP_LEVEL_OBJECTS_ONLY);
+        return bean.getUserSession().getAccessRights().hasPermission(Permissions.AccessRight.RO_SHOW_TOP_LEVEL_OBJECTS_ONLY);
     }
 
     /**
@@ -940,11 +940,11 @@ public abstract class CourseListHtml
     public static final boolean isKnowledgeCenter(ContextManager ctx,
             AccessRights ar)
     {
-        if (ctx.getLicense().isLicensed(Permissions.Permission.KNOWLEDGE_CENTER))
+        if (ctx.getLicense().isLicensed(Permissions.AccessRight.KNOWLEDGE_CENTER))
         {
             if (ctx.getLayoutConfig().knowledgeCenter.isEnabled())
             {
-                return ar.hasPermission(Permissions.Permission.KNOWLEDGE_CENTER) && ctx.getLayoutConfig().knowledgeCenterLinks.isEnabled();
+                return ar.hasPermission(Permissions.AccessRight.KNOWLEDGE_CENTER) && ctx.getLayoutConfig().knowledgeCenterLinks.isEnabled();
             }
         }
         return false;
@@ -1081,7 +1081,7 @@ public abstract class CourseListHtml
         String bug[];
         bug = TabListSessions.getState();
         ContextManager ctx = bean.getContextManager();
-        LayoutConfig lc = ctx.getLayoutConfig();
+        ContextSettings lc = ctx.getLayoutConfig();
         ResourceBundle messages = bean.getBundle();
         TitleAndIdFormat format = bean.getTitleAndIdFormat();
         String url = bean.getBaseUrl();

@@ -3,14 +3,14 @@ package com.lorlator.tx.home;
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseTranscriptCache;
 import com.lorlator.appl.user.User;
-import com.lorlator.config.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.error.ApiException2;
@@ -191,7 +191,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final StringBuilder sb = new StringBuilder();
     try {
       // Mail link.
-      if (accessRights.getAccessLevel(Permission.MAIL.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
+      if (accessRights.getAccessLevel(AccessRight.MAIL.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
         sb.append(decode(-19927, -8510))
            .append(context.getContextManager().getUrl(decode(-19881, -8410)))
            .append(decode(-19892, 25782))
@@ -211,7 +211,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     }
     try {
       // Discussions.
-      if (accessRights.getAccessLevel(Permission.FORUM.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
+      if (accessRights.getAccessLevel(AccessRight.FORUM.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
         sb.append(decode(-19853, 25703))
           .append(decode(-19921, 2709) + hoverScript("") + "")
           .append(decode(-19892, 25782))
@@ -229,7 +229,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     }
     try {
       // Message board.
-      if (accessRights.getAccessLevel(Permission.MESSAGE_BOARD.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
+      if (accessRights.getAccessLevel(AccessRight.MESSAGE_BOARD.getId()) > AccessLevel.NO_ACCESS.ordinal()) {
         sb.append(decode(-19927, -8510))
            .append(context.getContextManager().getUrl(decode(-19954, 29059)))
            .append(decode(-19892, 25782))
@@ -268,7 +268,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
    * @param layout the configuration to read the course list settings from.
    */
   protected static final void appendCourseList(final StringBuilder out, final UserSession session, final Connection connection,
-      final ResourceBundle bundle, final TransactionContext context, final LayoutConfig layout) {
+      final ResourceBundle bundle, final TransactionContext context, final ContextSettings layout) {
     final ContextManager manager = context.getContextManager();
     final int modeFlag = AbstractHomeTx.getModeFlag();
     final StringBuilder params = new StringBuilder(100); // Reuse buffer.
@@ -323,10 +323,10 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           BaseLogger.getDefaultLogger()
               .info(decode(-19929, -12283) + ((enrollment.getCourse().getSettings().isKnowledgeCenterEnabled()) ? decode(-19964, 25686) : decode(-19910, 999)));
           BaseLogger.getDefaultLogger()
-              .info(decode(-19855, 23831) + ((accessRights.hasRoleAccess(Permission.KNOWLEDGE_CENTER)) ? decode(-19964, 25686) : decode(-19910, 999)));
+              .info(decode(-19855, 23831) + ((accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)) ? decode(-19964, 25686) : decode(-19910, 999)));
           if (hasKnowledgeCenter(context)
               || enrollment.getCourse().getSettings().isKnowledgeCenterEnabled()
-              && accessRights.hasRoleAccess(Permission.KNOWLEDGE_CENTER)
+              && accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)
               && context.getContextManager().getConfig().knowledgeCenterLinks.isEnabled()
               && enrollment.getCourse().getSettings().isKnowledgeCenterLinkShown()) {
             params.append(manager.getUrl(decode(-19856, 32140))).append(decode(-19922, -20864)).append(course.courseId).append(contextSuffix);
@@ -356,7 +356,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           FormFields.appendCourseLink(out, url, params.toString(), course.title, course.description, enrollment, course.icon, new ViewUrlHelper(manager, session).getLaunchOptions(enrollment), layout);
           out.append(decode(-19934, -12));
           if (manager.getConfig().knowledgeCenterLinks.isEnabled()) {
-            if (containLaunchLink && accessRights.hasRoleAccess(Permission.KNOWLEDGE_CENTER)) {
+            if (containLaunchLink && accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)) {
               params.setLength(0);
               params.append(manager.getUrl(decode(-19856, 32140))).append(decode(-19922, -20864)).append(course.courseId).append(contextSuffix);
               out.append(decode(-19894, -3445));
@@ -390,7 +390,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
       if (!context.getContextManager().getConfig().knowledgeCenterEnabled.isEnabled()) {
         return false;
       }
-      if (!context.getContextManager().getLicense().isLicensed(Permission.KNOWLEDGE_CENTER)) {
+      if (!context.getContextManager().getLicense().isLicensed(AccessRight.KNOWLEDGE_CENTER)) {
         return false;
       }
     } catch (final ApiException2 e) {
@@ -414,7 +414,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final AccessRights accessRights = userSession.getAccessRights();
     try {
       if (getViewMode(context) == 1) {
-        if (accessRights.hasAccess(Permission.SKILLS)) {
+        if (accessRights.hasAccess(AccessRight.SKILLS)) {
           out.append(bundle.getString(decode(-19848, -19471)));
           out.append(decode(-19963, -18915)).append(manager.getUrl(decode(-19959, 27123)));
           out.append(decode(-19892, 25782)).append(decode(-19906, 32639));
@@ -435,7 +435,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
       throw wrapException(ex);
     }
     try {
-      if (accessRights.hasAccess(Permission.CATALOG_SEARCH)) {
+      if (accessRights.hasAccess(AccessRight.CATALOG_SEARCH)) {
         out.append(bundle.getString(decode(-19882, -28725)));
         out.append(decode(-19861, -709))
            .append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(-19943, 18778))))
@@ -450,7 +450,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
       throw wrapException(ex);
     }
     try {
-      if (context.getAccessControl().hasPermission(Permission.CURRENT_LEARNING_MODULES)) {
+      if (context.getAccessControl().hasPermission(AccessRight.CURRENT_LEARNING_MODULES)) {
         out.append(createLinkBlock(
             context,
             manager.getUrl(decode(-19908, 28540)),
@@ -476,7 +476,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
       throw wrapException(ex);
     }
     try {
-      if (accessRights.hasAccess(Permission.PERSONAL_CALENDAR)) {
+      if (accessRights.hasAccess(AccessRight.PERSONAL_CALENDAR)) {
         out.append(createLinkBlock(
             context,
             manager.getUrl(decode(-19948, 10985)),
@@ -491,7 +491,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final TaskIntegration tasksConfig = manager.getSiteSettings().getTaskIntegration();
     try {
       if (tasksConfig != null && tasksConfig.serviceUrl != null) {
-        if (accessRights.hasAccess(Permission.MY_TASKS)) {
+        if (accessRights.hasAccess(AccessRight.MY_TASKS)) {
           out.append(createTasksBlock(context));
         }
       }

@@ -1,9 +1,9 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.core.ContextManager;
-import com.lorlator.settings.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.screen.menuitem.AccountMenuItem;
@@ -26,7 +26,7 @@ public final class OfflineMenu implements Transaction {
     public final void execute( final TransactionContext t ) {
 
         final ContextManager contextManager = t.getContextManager();
-        final LayoutConfig layout = contextManager.getLayoutConfig();
+        final ContextSettings layout = contextManager.getLayoutConfig();
         final AccessRights acl = t.getAccessControl();
 
         t.setView( new MenuScreenView(
@@ -46,7 +46,7 @@ public final class OfflineMenu implements Transaction {
      * @return The ordered list of menu-items
      */
     private static final Iterable<MenuItem> buildOfflineItems(
-            LayoutConfig layout,
+            ContextSettings layout,
             AccessRights acl ) {
 
         final int mode = TextSide.getMode();
@@ -55,7 +55,7 @@ public final class OfflineMenu implements Transaction {
 
         results.add( new HomeItem( new MenuContext() ));
 
-        if ( acl.hasPermission( Permission.CATALOG_SEARCH ) ) {
+        if ( acl.hasPermission( AccessRight.CATALOG_SEARCH ) ) {
             // In mode 0 only the first matching catalog item is added.
             if ( layout.catalogSetting.isEnabled() ) {
                 results.add( new CatalogItem( new MenuContext() ));

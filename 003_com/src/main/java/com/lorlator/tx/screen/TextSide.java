@@ -1,6 +1,6 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.custom.extended.screen.menu.item.CertificationsItem;
 import com.lorlator.custom.extended.screen.menu.item.ExtendedModeItem;
@@ -48,7 +48,7 @@ public final class TextSide implements Transaction {
 
         // while mode is 0 only the first matching catalog item is added
         catalog:
-        if (accessRights.hasPermission(Permission.CATALOG_SEARCH)) {
+        if (accessRights.hasPermission(AccessRight.CATALOG_SEARCH)) {
             if (context.getContextManager().getLayout().catalogSearch.isEnabled()) {
                 menuItems.add(new CatalogItem(new MenuContext()));
                 if (mode == 0)
@@ -70,37 +70,37 @@ public final class TextSide implements Transaction {
             // In extended mode a missing CERTIFICATIONS permission skips the whole learning group,
             // including career, training plan and recommendations.
             if (extendedMode) {
-                if (!accessRights.isAllowed(Permission.CERTIFICATIONS))
+                if (!accessRights.isAllowed(AccessRight.CERTIFICATIONS))
                     break learning;
                 menuItems.add(new CertificationsItem(new MenuContext()));
                 if (mode == 0)
                     break learning;
             }
 
-            if (accessRights.isAllowed(Permission.CAREER_DEVELOPMENT_CENTER)) {
+            if (accessRights.isAllowed(AccessRight.CAREER_DEVELOPMENT_CENTER)) {
                 menuItems.add(new CareerCenterItem(new MenuContext()));
                 if (mode == 0)
                     break learning;
             }
             // In extended mode with mode not 0, CertificationsItem can be added twice, once above
             // and once here.
-            if (accessRights.isAllowed(Permission.CERTIFICATIONS)) {
+            if (accessRights.isAllowed(AccessRight.CERTIFICATIONS)) {
                 menuItems.add(new CertificationsItem(new MenuContext()));
                 if (mode == 0)
                     break learning;
             }
-            if (accessRights.isAllowed(Permission.TRAINING_PLAN)) {
+            if (accessRights.isAllowed(AccessRight.TRAINING_PLAN)) {
                 menuItems.add(new TrainingPlanItem(new MenuContext()));
                 if (mode == 0)
                     break learning;
             }
-            if (accessRights.isAllowed(Permission.RECOMMENDATIONS))
+            if (accessRights.isAllowed(AccessRight.RECOMMENDATIONS))
                 menuItems.add(new RecommendationsItem(new MenuContext()));
         }
         if (FeatureItem.isVisible(accessRights))
             menuItems.add(new FeatureItem(new MenuContext()));
 
-        if (accessRights.isAllowed(Permission.REVIEW_MENU)) {
+        if (accessRights.isAllowed(AccessRight.REVIEW_MENU)) {
             menuItems.add(new ReviewItem(new MenuContext()));
         }
 
@@ -114,9 +114,9 @@ public final class TextSide implements Transaction {
             addCommunicateItems(accessRights, menuItems);
         }
 
-        if (accessRights.isAllowed(Permission.INSTRUCTOR))
+        if (accessRights.isAllowed(AccessRight.INSTRUCTOR))
             menuItems.add(new InstructorItem(new MenuContext()));
-        if (accessRights.isAllowed(Permission.MANAGE_MENU)) {
+        if (accessRights.isAllowed(AccessRight.MANAGE_MENU)) {
             menuItems.add(new ManageItem(new MenuContext()));
         }
         // Utility items go to a separate list from the main items.
@@ -129,7 +129,7 @@ public final class TextSide implements Transaction {
      */
     private static final Iterable<MenuItem> buildUtilityItems(AccessRights accessRights) {
         List items = new ArrayList();
-        if (accessRights.hasPermission(Permission.PREFERENCES_MENU))
+        if (accessRights.hasPermission(AccessRight.PREFERENCES_MENU))
             items.add(new PreferencesItem(new MenuContext()));
         items.add(new DefaultMenuItem());
 
@@ -146,16 +146,16 @@ public final class TextSide implements Transaction {
      */
     public static final void addCommunicateItems(AccessRights accessRights, List<MenuItem> menuItems) {
         final int limit = getLimit();
-        if (accessRights.isAllowed(Permission.COMMUNICATE_MENU)) {
+        if (accessRights.isAllowed(AccessRight.COMMUNICATE_MENU)) {
             // the last granted permission decides the style
             int style = -1;
             // Later checks overwrite earlier ones, so MAIL beats MESSAGE_BOARD, which beats
             // MASS_EMAIL_SENDER. With all three granted, style is 0.
-            if (accessRights.isAllowed(Permission.MASS_EMAIL_SENDER))
+            if (accessRights.isAllowed(AccessRight.MASS_EMAIL_SENDER))
                 style = 3;
-            if (accessRights.isAllowed(Permission.MESSAGE_BOARD))
+            if (accessRights.isAllowed(AccessRight.MESSAGE_BOARD))
                 style = 1;
-            if (accessRights.isAllowed(Permission.MAIL))
+            if (accessRights.isAllowed(AccessRight.MAIL))
                 style = 0;
             if (style != -1) {
                 menuItems.add(new CommunicateItem(new MenuContext(), style));

@@ -1,9 +1,9 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.UserProfile;
-import com.lorlator.config.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.config.system.ConfigContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.extended.screen.menu.item.CertificationsItem;
@@ -46,17 +46,17 @@ public final class TopMenu implements Transaction {
         context.setView(new MenuPageView(mainItems, sideItems, "", false, user.getId(), context.getConnection()));
     }
 
-    private static final MenuItem[] buildMainItems(AccessRights accessRights, ConfigContext configContext, LayoutConfig layout) {
+    private static final MenuItem[] buildMainItems(AccessRights accessRights, ConfigContext configContext, ContextSettings layout) {
         // Uses TextSide's shared mode, so setMode changes this menu as well.
         final int mode = TextSide.getMode();
         final List items = new ArrayList();
         // HOME_MENU controls both HomeItem here and CustomHomeItem further down.
-        if (accessRights.hasPermission(Permission.HOME_MENU))
+        if (accessRights.hasPermission(AccessRight.HOME_MENU))
             items.add(new HomeItem(new MenuContext()));
 
         // while mode is 0 only the first matching catalog item is added
         catalog:
-        if (accessRights.hasPermission(Permission.CATALOG_SEARCH)) {
+        if (accessRights.hasPermission(AccessRight.CATALOG_SEARCH)) {
             if (layout.catalogSearch.isEnabled()) {
                 items.add(new CatalogItem(new MenuContext()));
                 if (mode == 0)
@@ -72,12 +72,12 @@ public final class TopMenu implements Transaction {
         {
             // Unlike TextSide, this uses hasPermission, and the career group holds only career
             // center and certifications.
-            if (accessRights.hasPermission(Permission.CAREER_DEVELOPMENT_CENTER)) {
+            if (accessRights.hasPermission(AccessRight.CAREER_DEVELOPMENT_CENTER)) {
                 items.add(new CareerCenterItem(new MenuContext()));
                 if (mode == 0)
                     break career;
             }
-            if (accessRights.hasPermission(Permission.CERTIFICATIONS))
+            if (accessRights.hasPermission(AccessRight.CERTIFICATIONS))
                 items.add(new CertificationsItem(new MenuContext()));
         }
 
@@ -87,19 +87,19 @@ public final class TopMenu implements Transaction {
         if (TopFeatureItem.isVisible(accessRights))
             items.add(new TopFeatureItem(new MenuContext()));
 
-        if (accessRights.hasPermission(Permission.REVIEW_MENU)) {
+        if (accessRights.hasPermission(AccessRight.REVIEW_MENU)) {
             items.add(new ReviewItem(new MenuContext()));
         }
 
-        if (accessRights.hasPermission(Permission.INSTRUCTOR))
+        if (accessRights.hasPermission(AccessRight.INSTRUCTOR))
             items.add(new InstructorItem(new MenuContext()));
 
-        if (accessRights.hasPermission(Permission.MANAGE_MENU))
+        if (accessRights.hasPermission(AccessRight.MANAGE_MENU))
             items.add(new ManageItem(new MenuContext()));
 
         // The custom home item comes after ManageItem and needs both the permission and the
         // setting.
-        if (accessRights.hasPermission(Permission.HOME_MENU) && configContext.getSettings().isCustomHomeItemEnabled())
+        if (accessRights.hasPermission(AccessRight.HOME_MENU) && configContext.getSettings().isCustomHomeItemEnabled())
             items.add(new CustomHomeItem(new MenuContext()));
         if (LogoutItem.isVisible(accessRights)) {
             items.add(new LogoutItem(new MenuContext()));
@@ -112,7 +112,7 @@ public final class TopMenu implements Transaction {
         List items = new ArrayList();
         // Preferences is dropped when the settings are hidden, even if the permission is granted.
         if (!configContext.getSettings().isHidden() &&
-                accessRights.hasPermission(Permission.PREFERENCES_MENU))
+                accessRights.hasPermission(AccessRight.PREFERENCES_MENU))
             items.add(createPreferencesItem());
 
         items.add(new DefaultMenuItem());

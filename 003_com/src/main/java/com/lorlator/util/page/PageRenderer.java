@@ -6,7 +6,7 @@ import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.User;
 import com.lorlator.config.app.ConfigContext;
-import com.lorlator.config.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.html.HtmlHelper;
@@ -845,7 +845,7 @@ public final class PageRenderer {
 		final ResourceBundle bundle = context
 				.getBundle();
 		final ContextManager contextManager = context.getContextManager();
-		final LayoutConfig layoutConfig = contextManager.getSettings();
+		final ContextSettings layoutConfig = contextManager.getSettings();
 		final String parentDivDefault = context.getLayout().getHomeTx();
 		final ConfigContext configManager = contextManager.getConfig();
 
@@ -1049,7 +1049,7 @@ public final class PageRenderer {
 			final boolean showHeading) {
 		final StringBuilder sb = context.getPageBuffer();
 		final ResourceBundle bundle = context.getBundle();
-		final LayoutConfig layoutConfig = context.getContextManager().getSettings();
+		final ContextSettings layoutConfig = context.getContextManager().getSettings();
 		final String parentDivDefault = context.getLayout().getHomeTx();
 		final boolean providingAccountQueueSummary = !layoutConfig.actionsFeature.isEnabled();
 

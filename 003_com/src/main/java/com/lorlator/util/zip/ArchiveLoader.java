@@ -1,10 +1,10 @@
 package com.lorlator.util.zip;
 
-import com.lorlator.util.io.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 
 import java.io.IOException;
 
 public interface ArchiveLoader<T>
 {
-    public T load(ZipReader reader) throws IOException;
+    public T load(ArchiveSource reader) throws IOException;
 }

@@ -2,7 +2,7 @@ package com.lorlator.util.zip;
 
 import com.lorlator.io.ArchiveException;
 import com.lorlator.io.Supplier2;
-import com.lorlator.util.io.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.view.ViewContext;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-public class ZipArchiveSource implements ZipReader
+public class ZipArchiveSource implements ArchiveSource
 {
 
     private final ZipFile zipFile;

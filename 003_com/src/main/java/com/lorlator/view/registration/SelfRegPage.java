@@ -5,7 +5,7 @@ import com.lorlator.appl.user.User;
 import com.lorlator.custom.forms.hooks.FormHooks;
 import com.lorlator.html.HtmlHelper;
 import com.lorlator.settings.context.ConfigContext;
-import com.lorlator.settings.system.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.system.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.CalendarFactory;
@@ -53,7 +53,7 @@ public final class SelfRegPage extends BasePage {
 	private static final String sectionTag;
 	private static final String sectionEnd;
 	private static final int ORGANIZATION_FIELD_COUNT = 5;
-	private final LayoutConfig settings;
+	private final ContextSettings settings;
 	private final FieldPolicy policy;
 	private final Map<String, LocalizedMessage> fieldLabels;
 	private final List<Map<String, String>> optionGroups;
@@ -66,7 +66,7 @@ public final class SelfRegPage extends BasePage {
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 
-	public SelfRegPage(LayoutConfig settings, List<Map<String, String>> optionGroups, User user, Map<String, LocalizedMessage> fieldLabels,
+	public SelfRegPage(ContextSettings settings, List<Map<String, String>> optionGroups, User user, Map<String, LocalizedMessage> fieldLabels,
 			boolean forAdmin, String sessionToken, MessageBundle messages, String emailAddress, String loginName) {
 		super(null, null, SelfRegPage.decodeString(7385, -24801));
 		this.optionGroups = optionGroups;
@@ -795,7 +795,7 @@ public final class SelfRegPage extends BasePage {
 		return dialog.setContent(content);
 	}
 
-	private String buildSummary(LayoutConfig cfg) {
+	private String buildSummary(ContextSettings cfg) {
 		int stepNumber = 0;
 		Integer lengthRequired = cfg.requiredLength().getIntValue();
 		Integer digitsRequired = cfg.requiredDigits.getIntValue();

@@ -15,7 +15,7 @@ import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.config.context.ConfigContext;
-import com.lorlator.config.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.QueryParam;
@@ -91,9 +91,9 @@ public final class CatalogEntry extends CacheableRecord {
     private String resolvedSummary;
 
     private ContextManager service;
-    private LayoutConfig locator;
+    private ContextSettings locator;
 
-    public CatalogEntry(ContextManager service, String code, LayoutConfig localization) {
+    public CatalogEntry(ContextManager service, String code, ContextSettings localization) {
         super(service == null ? null : service.getCatalogEntryCache());
         this.code = code;
         this.service = service;
@@ -370,7 +370,7 @@ public final class CatalogEntry extends CacheableRecord {
     }
 
     public static final List<CatalogEntry> findAll(ContextManager service, Connection conn, String structuredQueryXml,
-            LayoutConfig localization) {
+            ContextSettings localization) {
         QueryStatistics.CATALOG_ENTRIES.listLoads.incrementAndGet();
         String query = decode(18927, 10527);
         List<CatalogEntry> clist = QueryRunner.queryList(decode(18941, 8224), conn, query,
@@ -471,7 +471,7 @@ public final class CatalogEntry extends CacheableRecord {
         }
     }
 
-    public static final CatalogEntry create(Connection conn, String label, int depth, LayoutConfig localization) {
+    public static final CatalogEntry create(Connection conn, String label, int depth, ContextSettings localization) {
         QueryStatistics.CATALOG_ENTRIES.singleLoads.incrementAndGet();
         return QueryRunner.query(decode(18921, 12460), conn, decode(18932, 6852),
                 new CatalogEntryReader(localization, conn), new StringParam(label), new IntParam(depth));

@@ -6,7 +6,7 @@ import com.lorlator.appl.cache.LookupTable;
 import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.view.Record.StringUtil;
@@ -88,7 +88,7 @@ public class ChoiceListBuilder {
 
 	public List<NameValuePair> fromCatalog(ContextManager appContext, Locale locale) {
 		boolean isEnabled = getEnabled();
-		LayoutConfig page = appContext.getLayoutConfig();
+		ContextSettings page = appContext.getLayoutConfig();
 		Set<String> permissions = appContext.getOptions().getKeys();
 		Module[] modules = Module.ofLayout(page, permissions);
 		List<NameValuePair> nvp = new ArrayList<>(modules.length);

@@ -10,7 +10,7 @@ import com.lorlator.tx.catalog.importer.batch.BatchItem;
 import com.lorlator.tx.catalog.importer.batch.BatchItemSet;
 import com.lorlator.util.ListJoiner;
 import com.lorlator.util.SortUtils;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.zip.EntryReader;
 import com.lorlator.view.ViewContext;
 
@@ -31,7 +31,7 @@ import java.util.TreeMap;
  */
 public final class ExportUtils {
 
-    public static final SortedMap<String, AiccFileSet> loadAiccObjects (ZipReader zipReader, List<String> domainNames, List<String> domainIds, boolean includeAll)
+    public static final SortedMap<String, AiccFileSet> loadAiccObjects (ArchiveSource zipReader, List<String> domainNames, List<String> domainIds, boolean includeAll)
             throws IOException {
 
         String currentKey = getCurrentKey();

@@ -1,6 +1,6 @@
 package com.lorlator.appl.mvcsupport.interceptor;
 
-import com.lorlator.security.AuthorizationException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.mvcsupport.exception.ConnectionPoolOfflineException;
 import com.lorlator.transaction.AuthenticationExpiredException;
 import com.lorlator.transaction.AuthenticationRequiredException;
@@ -57,7 +57,7 @@ public class ConnectionPoolStatusCheckInterceptor extends AbstractInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, Object o) throws Exception {
-        if (cm.getPoolStatus().isOffline()) {
+        if (contextManager.getPoolStatus().isOffline()) {
             throw new ConnectionPoolOfflineException();
         }
 
@@ -71,11 +71,11 @@ public class ConnectionPoolStatusCheckInterceptor extends AbstractInterceptor {
         // no need to set the pool offline if the authentication is required/expired
         if (e instanceof AuthenticationRequiredException
                 || e instanceof AuthenticationExpiredException
-                || e instanceof AuthorizationException) return;
+                || e instanceof PermissionDeniedException) return;
 
-        if (! cm.getPoolStatus().isMarkedOffline()) {
+        if (! contextManager.getPoolStatus().isMarkedOffline()) {
             BaseLogger.getDefaultLogger().error(errorMessage);
-            cm.getPoolStatus().setMarkedOffline(true);
+            contextManager.getPoolStatus().setMarkedOffline(true);
         }
     }
 

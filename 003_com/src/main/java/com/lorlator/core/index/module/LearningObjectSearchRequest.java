@@ -9,7 +9,7 @@ import com.lorlator.appl.learning.LearningType;
 import com.lorlator.appl.search.HighlightContext;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.user.User;
-import com.lorlator.config.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.index.IndexSearchArea;
 import com.lorlator.json.GsonProvider;
 import com.lorlator.util.Pair;
@@ -64,7 +64,7 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
 
     private boolean excludeLearningProgram = false;
 
-    private LayoutConfig systemConfiguration;
+    private ContextSettings systemConfiguration;
 
     private boolean restrictCatalogOnly;
 
@@ -382,10 +382,10 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
     public void setAccessibleCatalogIds(Collection<String> catalogIds){
         this.accessibleCatalogIds = catalogIds;
     }
-    public void setSystemConfiguration(LayoutConfig config){
+    public void setSystemConfiguration(ContextSettings config){
         this.systemConfiguration = config;
     }
-    public LayoutConfig getSystemConfiguration(){
+    public ContextSettings getSystemConfiguration(){
         return this.systemConfiguration ;
     }
     public boolean isRestrictCatalogOnly() {

@@ -7,7 +7,7 @@ import com.lorlator.appl.course.Course2;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.core.ContextManager;
 import com.lorlator.format.Formatter;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.Mapper;
@@ -24,7 +24,7 @@ class CourseRowBuilder implements Mapper<Course2, Object> {
 
     final String titleText;
     final String courseId;
-    final LayoutConfig settings;
+    final ContextSettings settings;
     final ContextManager context;
     final Connection connection;
     final String label;
@@ -35,7 +35,7 @@ class CourseRowBuilder implements Mapper<Course2, Object> {
 
     private static final String CELL_STYLE = decode("");
 
-    CourseRowBuilder(CourseTableRenderer outer, String titleText, String courseId, LayoutConfig settings, ContextManager context, Connection connection, String label, boolean showLinks, Table rows) {
+    CourseRowBuilder(CourseTableRenderer outer, String titleText, String courseId, ContextSettings settings, ContextManager context, Connection connection, String label, boolean showLinks, Table rows) {
         this.outer = outer;
         this.titleText = titleText;
         this.courseId = courseId;

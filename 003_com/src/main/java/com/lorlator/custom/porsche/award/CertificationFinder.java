@@ -21,7 +21,7 @@ import com.lorlator.dao.appl.rows.UserPropertyDao;
 import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.layout.access.AccessMode;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.reminder.mail.MailMessage;
 import com.lorlator.util.Validate;
 
@@ -46,7 +46,7 @@ public class CertificationFinder extends CertificationConstants
    * @param connection database connection
    * @param layoutConfig layout configuration providing the course key
    */
-  public CertificationFinder(Connection connection, LayoutConfig layoutConfig)
+  public CertificationFinder(Connection connection, ContextSettings layoutConfig)
   {
     super(connection, courseKeyOf(layoutConfig));
   }
@@ -56,7 +56,7 @@ public class CertificationFinder extends CertificationConstants
    * @param layoutConfig Layout configuration.
    * @return course key of layout configuration.
    */
-  public static String courseKeyOf(LayoutConfig layoutConfig)
+  public static String courseKeyOf(ContextSettings layoutConfig)
   {
     return layoutConfig.getCertificationSettings().getCourseKey();
   }

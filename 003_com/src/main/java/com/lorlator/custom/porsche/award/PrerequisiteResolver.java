@@ -13,7 +13,7 @@ import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.error.ApiException2;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.reminder.mail.MailMessage;
 import com.lorlator.util.Validate;
 
@@ -33,7 +33,7 @@ public final class PrerequisiteResolver extends CertificationConstants
    * @param connection database connection
    * @param layoutConfig layout configuration providing the course key
    */
-  public PrerequisiteResolver(final Connection connection, final LayoutConfig layoutConfig)
+  public PrerequisiteResolver(final Connection connection, final ContextSettings layoutConfig)
   {
     super(connection, courseKeyOf(layoutConfig));
   }
@@ -43,7 +43,7 @@ public final class PrerequisiteResolver extends CertificationConstants
    * @param layoutConfig Layout configuration.
    * @return course key of layout configuration.
    */
-  public static final String courseKeyOf(LayoutConfig layoutConfig)
+  public static final String courseKeyOf(ContextSettings layoutConfig)
   {
     return layoutConfig.getPrerequisiteSettings().getCourseKey();
   }

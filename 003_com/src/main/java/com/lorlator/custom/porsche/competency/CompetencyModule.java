@@ -102,7 +102,7 @@ public class CompetencyModule extends JdbcExecutor {
 	 */
 	@Override
 	public final boolean hasAccess(final PermissionSet permissionSet) {
-		return permissionSet.hasPermission(com.lorlator.appl.Permissions.Permission.COMPETENCY_MANAGER);
+		return permissionSet.hasPermission(com.lorlator.appl.Permissions.AccessRight.COMPETENCY_MANAGER);
 	}
 	/**
 	 * @param pKeys the pKeys to set

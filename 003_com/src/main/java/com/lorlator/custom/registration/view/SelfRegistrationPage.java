@@ -5,7 +5,7 @@ import com.lorlator.appl.user.User;
 import com.lorlator.custom.authoring.groups.FormHooks;
 import com.lorlator.custom.registration.RegionOptions;
 import com.lorlator.settings.context.ConfigContext;
-import com.lorlator.settings.layout.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.layout.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.CalendarFactory;
@@ -51,7 +51,7 @@ public final class SelfRegistrationPage
 	private static final String defaultAlign;
 	private static final int ROW_SPAN = 5;
 	
-	private final LayoutConfig config;
+	private final ContextSettings config;
 	private final FieldPolicy permissions;
     private final String notice;
 	private final List<Map<String, String>> rows;
@@ -187,7 +187,7 @@ public final class SelfRegistrationPage
 	 * @param optionKeys the option keys
 	 */
 	public SelfRegistrationPage( 
-			final LayoutConfig config, 
+			final ContextSettings config, 
 			final List<Map<String, String>> rows, 
 			final User user,
 			final String notice, 

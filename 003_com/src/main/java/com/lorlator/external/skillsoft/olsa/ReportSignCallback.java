@@ -2,7 +2,7 @@ package com.lorlator.external.skillsoft.olsa;
 
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.core.ContextManager;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.zip.ArchiveLoader;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ class ReportSignCallback implements ArchiveLoader<Void> {
   /**
    * {@inheritDoc}
    */
-  @Override public final Void load(ZipReader archive) throws IOException {
+  @Override public final Void load(ArchiveSource archive) throws IOException {
     ReportSigner.signArchive(owner, session, archive, signature);
     return null;
   }

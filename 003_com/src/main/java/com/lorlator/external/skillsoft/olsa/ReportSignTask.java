@@ -6,7 +6,7 @@ import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.external.skillsoft.olsa.records.Allocation;
 import com.lorlator.external.skillsoft.olsa.records.Callback2;
 import com.lorlator.external.skillsoft.olsa.records.Scope;
-import com.lorlator.util.archive.ZipReader;
+import com.lorlator.util.source.ArchiveSource;
 
 import java.sql.Connection;
 import java.util.List;
@@ -20,13 +20,13 @@ class ReportSignTask implements CheckedConnectionTask<Void> {
   final ReportSigner owner;
   final int count;
   final ContextManager session;
-  final ZipReader archive;
+  final ArchiveSource archive;
   final ESignature2 signature;
   final ReportFlags flags;
   final List items;
 
   ReportSignTask(ReportSigner owner, ReportFlags flags, int count,
-      List items, ContextManager session, ZipReader archive,
+      List items, ContextManager session, ArchiveSource archive,
       ESignature2 signature) {
     this.owner = owner;
     this.count = count;

@@ -11,7 +11,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.session.SessionState;
 import com.lorlator.format.Formatter;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.config.site.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.newreports.ReportOptions;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.CalendarFactory;
@@ -79,7 +79,7 @@ public class PageContext {
 		return view.getContextManager().getInfo();
 	}
 
-	public LayoutConfig getContextSettings() {
+	public ContextSettings getContextSettings() {
 		return view.getContextManager().getSettings();
 	}
 

@@ -1,6 +1,6 @@
 package com.lorlator.custom.b.a.b;
 
-import com.lorlator.appl.Permissions.Permission;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User;
 import com.lorlator.custom.client.site.menu.item.CatalogSearchMenuItem;
@@ -77,22 +77,22 @@ public final class AtsLeft implements Transaction {
 
     private static final Iterable<MenuItem> buildMainItems(AccessRights rights, User user) {
         List<MenuItem> items = new ArrayList<>();
-        if (rights.isAllowed(Permission.HOME_MENU)) {
+        if (rights.isAllowed(AccessRight.HOME_MENU)) {
             items.add(new HomeItem(new MenuContext()));
         }
-        if (rights.isAllowed(Permission.CATALOG_SEARCH)) {
+        if (rights.isAllowed(AccessRight.CATALOG_SEARCH)) {
             items.add(new CatalogSearchMenuItem(new MenuContext()));
         }
-        if (rights.isAllowed(Permission.REVIEW_MENU)) {
+        if (rights.isAllowed(AccessRight.REVIEW_MENU)) {
             items.add(new ReviewItem(new MenuContext()));
         }
-        if (rights.isAllowed(Permission.COMMUNICATE_MENU)) {
+        if (rights.isAllowed(AccessRight.COMMUNICATE_MENU)) {
             TextSide.addCommunicateItems(rights, items);
         }
-        if (rights.isAllowed(Permission.INSTRUCTOR)) {
+        if (rights.isAllowed(AccessRight.INSTRUCTOR)) {
             items.add(new InstructorItem(new MenuContext()));
         }
-        if (rights.isAllowed(Permission.MANAGE_MENU)) {
+        if (rights.isAllowed(AccessRight.MANAGE_MENU)) {
             items.add(new ManageItem(new MenuContext()));
         }
         return items;
@@ -100,7 +100,7 @@ public final class AtsLeft implements Transaction {
 
     private static final Iterable<MenuItem> buildUtilityItems(AccessRights rights) {
         List<MenuItem> items = new ArrayList<>();
-        if (rights.isAllowed(Permission.PREFERENCES_MENU)) {
+        if (rights.isAllowed(AccessRight.PREFERENCES_MENU)) {
             items.add(new PreferencesMenuItem(new MenuContext()));
         }
         items.add(new DefaultMenuItem());

@@ -8,7 +8,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.layout.config.LayoutConfig;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.layout.config.model.items.Settings;
 import com.lorlator.layout.config.model.types.ReportFlags;
 import com.lorlator.newreports.ReportContext;
@@ -129,7 +129,7 @@ final class ReportContextAdapter extends ReportContext
 	}
 
 	@Override
-	public final LayoutConfig getLayoutConfig()
+	public final ContextSettings getLayoutConfig()
 	{
 		return context.getContextManager().getLayoutConfig();
 	}
