@@ -63,7 +63,7 @@ public class WebContextManager implements ContextManager {
 	/** The request attribute that holds the time the request came in. */
 	public static final String REQUEST_TIME_ATTRIBUTE = WebContextManager.class.getName() + ".requestTime";
 
-	private static final String DEFAULT_DATABASE_URL = "jdbc:mariadb://localhost:3306/lorlator";
+	private static final String DEFAULT_DATABASE_URL = "jdbc:mariadb://localhost:3306/lorlator?sslMode=disable";
 	private static final int DEFAULT_POOL_SIZE = 4;
 
 	private final ServletContext servletContext;
