@@ -19,6 +19,7 @@ import com.lorlator.text.TextFormatter;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.txserver.TransactionRegistry;
 
 import java.io.File;
 import java.io.IOException;
@@ -160,6 +161,12 @@ public interface ContextManager {
 	/** The server the application runs on and the edition it runs as. */
 	default SystemInfo getSystemInfo() {
 		return new SystemInfo(getServerId());
+	}
+
+	/** Whether a transaction of the code is registered in the running application. */
+	default boolean hasTransaction(String txCode) {
+		final TransactionRegistry registry = TransactionRegistry.current();
+		return registry != null && registry.contains(txCode);
 	}
 
 	/** The counters of the application's activity. */

@@ -41,7 +41,15 @@ public final class TransactionRegistry {
 	/** Codes claimed by two classes: the first class found keeps the code. */
 	private final List<String> conflicts = new ArrayList<>();
 
+	/** The registry the transaction servlet created last; null before it starts. */
+	private static volatile TransactionRegistry current;
+
 	private TransactionRegistry() {
+	}
+
+	/** The registry of the running application; null before the transaction servlet starts. */
+	public static TransactionRegistry current() {
+		return current;
 	}
 
 	/**
@@ -56,6 +64,7 @@ public final class TransactionRegistry {
 				registry.register(txClass, txCode);
 			}
 		}
+		current = registry;
 		return registry;
 	}
 

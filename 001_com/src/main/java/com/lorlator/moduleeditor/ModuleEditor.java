@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.CatalogSecurity;
 import com.lorlator.appl.catalog.ErrorMessageBuilder;
 import com.lorlator.appl.catalog.WarningMessageBuilder;

@@ -4,7 +4,7 @@ import com.lorlator.report.CatalogSettings;
 import com.lorlator.report.KeyedReport;
 import com.lorlator.report.ReportMapper;
 import com.lorlator.report.ReportTopic;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.R.Article;
 import com.lorlator.appl.R.ArticleData;
 import com.lorlator.appl.article.ArticleEntry;

@@ -11,7 +11,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.language.LanguageBundleManager;
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.launcher.LauncherRegistry;
 import com.lorlator.dao.appl.course.CourseHelper;

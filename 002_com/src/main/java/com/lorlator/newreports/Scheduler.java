@@ -1,6 +1,6 @@
 package com.lorlator.newreports;
 
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.approval.ApprovalWorkflow;
 import com.lorlator.appl.keyfunctions.EmailMessage;
 import com.lorlator.appl.keyfunctions.EmailSender;

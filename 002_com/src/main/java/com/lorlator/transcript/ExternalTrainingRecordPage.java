@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.category.Category;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ESignatureControl;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptLevel;
 import com.lorlator.appl.transcript.TranscriptRecord2;
 import com.lorlator.appl.transcript.UnitType;

@@ -201,4 +201,49 @@ public class AccessRights implements Serializable
 	{
 		return levelOf(right) >= UNRESTRICTED;
 	}
+
+	public boolean grants(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean contains(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean canAccess(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean hasRole(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean allowsRead(Enum<?> right)
+	{
+		return levelOf(right) >= READ_ONLY;
+	}
+
+	public boolean allowsUnrestricted(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean canWrite(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean canModify(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean canManage(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
 }

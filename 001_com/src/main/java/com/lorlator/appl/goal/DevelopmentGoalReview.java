@@ -1,7 +1,7 @@
 package com.lorlator.appl.goal;
 
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.appl.goal.GoalDao;
 import com.lorlator.net.UrlBuilder;

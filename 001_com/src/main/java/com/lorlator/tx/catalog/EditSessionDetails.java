@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.access.CatalogPermissionChecker;
 import com.lorlator.appl.catalog.access.LoSessionReset;
 import com.lorlator.appl.course.CourseDetails;

@@ -6,7 +6,7 @@ import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.EntryType;
 import com.lorlator.appl.ForumType;
 import com.lorlator.appl.Visibility;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.CommentMode;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributes;
 import com.lorlator.appl.course.CourseChapter;

@@ -43,7 +43,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationQuery;
 import com.lorlator.appl.organization.OrganizationType;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.transcript.TranscriptReader;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;

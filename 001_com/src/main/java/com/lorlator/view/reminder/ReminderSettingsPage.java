@@ -1,6 +1,6 @@
 package com.lorlator.view.reminder;
 
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.assessment.item.AssessmentItem;
 import com.lorlator.appl.assessment.review.AssessmentTemplate;
 import com.lorlator.appl.assessment.model.DistributionDateType;

@@ -13,7 +13,7 @@ import com.lorlator.appl.workflow.SignerDetails;
 import com.lorlator.appl.permission.PermissionFlags;
 import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.core.UserSession;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.session.context.SessionContext;

@@ -13,7 +13,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Settings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.core.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.api.model.ApiRequest;
 import com.lorlator.api.model.RequestParams;
 import com.lorlator.config.context.ContextSettings;

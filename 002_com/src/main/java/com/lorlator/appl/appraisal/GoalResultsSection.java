@@ -2,7 +2,7 @@ package com.lorlator.appl.appraisal;
 
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.Permissions.AccessRights;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 import com.lorlator.appl.goal.DefaultGoalSaver;
 import com.lorlator.appl.goal.GoalDisplayMode;

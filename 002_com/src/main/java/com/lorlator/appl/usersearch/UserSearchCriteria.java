@@ -3,7 +3,7 @@ package com.lorlator.appl.usersearch;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
-import com.lorlator.appl.feature.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.esignature.SignatureContext;

@@ -9,7 +9,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.feature.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;

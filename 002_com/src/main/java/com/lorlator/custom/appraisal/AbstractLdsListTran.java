@@ -3,7 +3,7 @@ package com.lorlator.custom.appraisal;
 import com.google.common.base.Strings;
 import com.google.common.html.HtmlEscapers;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.name.UserName;

@@ -33,7 +33,7 @@ import com.lorlator.view.BasePage;
 import com.lorlator.view.RenderContext;
 import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;

@@ -12,7 +12,7 @@ import com.lorlator.appl.eligibility.rules.EligibilityChecker;
 import com.lorlator.appl.items.CellItem;
 import com.lorlator.appl.allocation.ContentBuilder;
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.rights.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.enrollment.ItemMatcher;
 import com.lorlator.appl.transcript.TranscriptPolicy;
 import com.lorlator.appl.user.User;

@@ -3,7 +3,7 @@ package com.lorlator.util.page;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.keyfunctions.QueryItem;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.config.site.SiteConfig;
 import com.lorlator.config.context.ContextSettings;

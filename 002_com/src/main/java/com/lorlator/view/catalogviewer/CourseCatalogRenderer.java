@@ -43,7 +43,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationRoster;
 import com.lorlator.appl.organization.OrganizationType;
-import com.lorlator.appl.security.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptBuilder;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.condition.ConditionTypeMap;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.widgetpage.WidgetPageTemplate;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;

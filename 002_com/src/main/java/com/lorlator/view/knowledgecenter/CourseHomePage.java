@@ -6,7 +6,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.html.HtmlEscapers;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.WikiAccess;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.assignment.AssignmentInfo;

@@ -7,7 +7,7 @@ import com.lorlator.appl.assessment.setup.ReviewSettings;
 import com.lorlator.appl.assessment.setup.ReviewerRole;
 import com.lorlator.appl.assessment.setup.RoleConfig;
 import com.lorlator.appl.assessment.setup.SelectBuilder;
-import com.lorlator.appl.security.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.DateFilter;

@@ -67,7 +67,7 @@ public class EkpControllerWrapper implements TransactionMetaData {
 	@Override
 	public final AccessRight feature() {
 
-		return ekpTxMeta.feature();
+		return AccessRight.valueOf(ekpTxMeta.feature().name());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import com.lorlator.api.resource.ApiResource;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.Property;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.Location;
 import com.lorlator.appl.catalog.PropertySource;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeLevel;

@@ -21,7 +21,7 @@ import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.ResponseEntries;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.resourcedata.ResourceItem;
 import com.lorlator.appl.catalog.visibility.CatalogAccessChecker;
 import com.lorlator.appl.course.CourseRecord;

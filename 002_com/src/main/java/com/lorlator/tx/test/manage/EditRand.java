@@ -20,7 +20,7 @@ import com.lorlator.appl.language.Messages;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
-import com.lorlator.appl.security.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.core.CacheRefresher;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.access.AccessDao;

@@ -10,7 +10,7 @@ import com.lorlator.appl.facility.BlockType;
 import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.facility.LoadRating;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.rights.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.Info;

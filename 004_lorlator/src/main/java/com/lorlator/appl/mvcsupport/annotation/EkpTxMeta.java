@@ -1,7 +1,7 @@
 package com.lorlator.appl.mvcsupport.annotation;
 
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.appl.page.MenuPermission;
+import com.lorlator.appl.settings.Permission;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -37,7 +37,7 @@ public @interface EkpTxMeta
 	/**
 	 * The feature this transaction belongs to. This field is mandatory.
 	 */
-	MenuPermission feature();
+	Permission feature();
 
 	/**
 	 * The access level at which this transaction will be permitted. This field

@@ -11,7 +11,7 @@ import com.lorlator.appl.course.importing.Importable;
 import com.lorlator.appl.course.packages.PackageScanner;
 import com.lorlator.appl.course.CourseInfo;
 import com.lorlator.appl.esignature.SignatureInfo;
-import com.lorlator.appl.AccessRight;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.tincan.manifest.TinCanActivity;
 import com.lorlator.appl.tincan.manifest.TinCanPackageReader;
 import com.lorlator.appl.alttincan.manifest.AltTinCanActivity;

@@ -8,7 +8,7 @@ import com.lorlator.api.rest.course.dto.CourseModuleRequestBody;
 import com.lorlator.api.rest.course.service.CourseModulesService;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.servlet.BadRequestException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.ViewContext;

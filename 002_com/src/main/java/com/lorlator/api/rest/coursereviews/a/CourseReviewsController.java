@@ -4,7 +4,7 @@ import com.lorlator.api.rest.coursereviews.b.CourseReviewsService;
 import com.lorlator.api.rest.coursereviews.dto.ReviewResponse;
 import com.lorlator.api.rest.coursereviews.dto.ReviewsResponse;
 import com.lorlator.api.rest.coursereviews.dto.VoteReviewRequestBody;
-import com.lorlator.appl.page.MenuPermission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.transaction.TransactionContext;
@@ -19,7 +19,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
-@EkpTxMeta(txCode = "course-reviews", feature = MenuPermission.CATALOG_SEARCH, accessLevel = AccessLevel.READ_ONLY)
+@EkpTxMeta(txCode = "course-reviews", feature = Permission.CATALOG_SEARCH, accessLevel = AccessLevel.READ_ONLY)
 @RestController
 @RequestMapping("/api/v1/course-reviews")
 public class CourseReviewsController {

@@ -4,7 +4,7 @@ import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.coursereviews.dto.Review;
 import com.lorlator.api.rest.coursereviews.dto.ReviewResponse;
 import com.lorlator.api.rest.coursereviews.dto.ReviewsResponse;
-import com.lorlator.appl.page.MenuPermission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.Comment;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.permission.PermissionDeniedException;
@@ -157,7 +157,7 @@ public class CourseReviewsService {
   }
 
   private static void throwIfUserLacksPermission(final TransactionContext transactionContext) {
-    if (!transactionContext.getAccessControl().hasPermission(MenuPermission.PEER_COMMENTS)) {
+    if (!transactionContext.getAccessControl().hasPermission(Permission.PEER_COMMENTS)) {
       throw new PermissionDeniedException();
     }
   }

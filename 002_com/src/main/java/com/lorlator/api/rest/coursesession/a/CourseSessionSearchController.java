@@ -8,7 +8,7 @@ import com.lorlator.api.rest.coursesession.dto.SearchParameters;
 import com.lorlator.api.rest.coursesession.result.CourseSessionSearchService;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.feature.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreException;

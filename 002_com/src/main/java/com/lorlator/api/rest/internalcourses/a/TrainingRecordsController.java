@@ -7,7 +7,7 @@ import com.lorlator.api.rest.course.dto.TrainingRecordInfo;
 import com.lorlator.api.rest.internalcourses.b.TrainingRecordsService;
 import com.lorlator.api.rest.internalcourses.dto.AvailableSessionsResponse;
 import com.lorlator.api.rest.internalcourses.dto.TrainingRecordsResponse;
-import com.lorlator.appl.feature.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.servlet.BadRequestException;

@@ -11,7 +11,7 @@ import com.lorlator.api.rest.jobprofile.dto.JobProfile;
 import com.lorlator.api.rest.jobprofile.dto.JobProfileDetails;
 import com.lorlator.api.rest.jobprofile.dto.JobProfiles;
 import com.lorlator.api.rest.jobprofile.dto.JobProfiles.JobProfileDto;
-import com.lorlator.appl.access.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.assignment.AssignmentOption;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.language.LanguageBundleMapper;

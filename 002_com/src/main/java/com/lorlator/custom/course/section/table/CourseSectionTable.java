@@ -6,7 +6,7 @@ import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.permissions.AccessRights;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;

@@ -13,7 +13,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.appl.packaging.manifest.ManifestDocument;
 import com.lorlator.appl.packaging.manifest.ManifestZipReader;
-import com.lorlator.appl.security.Permission;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.tincan.manifest.TinCanDocument;
 import com.lorlator.appl.tincan.zip.TincanLogger;
 import com.lorlator.appl.user.User;

@@ -11,7 +11,7 @@ import com.lorlator.transaction.TransactionContext;
 import java.io.IOException;
 import java.sql.SQLException;
 
-@RequiredPermission(value= AccessRight.REVIEW_ENROLLMENT)
+@RequiredPermission(feature= AccessRight.REVIEW_ENROLLMENT)
 public class ReviewEnrollment implements Transaction {
     @Override
     public void execute(TransactionContext transactionContext) throws IOException, SQLException, CalendarValidationException, AuthenticationRequiredException, CalendarAccessException {
