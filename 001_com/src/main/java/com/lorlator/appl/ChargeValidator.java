@@ -119,7 +119,7 @@ public class ChargeValidator {
 		Set<ValidationError> errors = new HashSet<ValidationError>();
 		
 		if ((catalogItem.getSections() != null) && (catalogItem.getNavPage() != NavPage.homePage)) {
-			for (CatalogListener catalogListener: catalogItem.getSections().values()) {
+			for (com.lorlator.appl.CourseItem catalogListener: catalogItem.getSections().values()) {
 
 				if (catalogListener.isEmptyPage()) 
 					continue;
@@ -193,7 +193,7 @@ public class ChargeValidator {
 	public void checkCourseSelections (CatalogItem catalogItem) throws ValidationException2 {
 		
 		if (catalogItem.getNavPage() == NavPage.homePage) {
-			for (CatalogListener catalogListener: catalogItem.getSections().values()) {
+			for (com.lorlator.appl.CourseItem catalogListener: catalogItem.getSections().values()) {
 			
 				catalogListener.validateWith(this);
 			}
@@ -216,9 +216,9 @@ public class ChargeValidator {
 		
 		Set<ValidationError> errors = new HashSet<ValidationError>();
 		
-		Map<String, CatalogListener> sections = item.getSections();
+		Map<String, com.lorlator.appl.CourseItem> sections = item.getSections();
 		if (sections != null) {
-			for (CatalogListener section : sections.values()) {
+			for (com.lorlator.appl.CourseItem section : sections.values()) {
 				if (section.isEmptyPage()) {
 					continue;
 				}
@@ -342,7 +342,7 @@ public class ChargeValidator {
 			c = (Section)CatalogItem.load(connection, course);
 		}
 		
-		CatalogListener s = c.findSection(section);
+		com.lorlator.appl.CourseItem s = c.findSection(section);
 		try {
 			if (s.resolveChargeMode(services, connection) != ChargeMode.ONLINE_PAYMENT) {
 				return true;

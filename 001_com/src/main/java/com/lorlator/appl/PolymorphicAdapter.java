@@ -46,7 +46,7 @@ public class PolymorphicAdapter implements JsonSerializer<CatalogItem>, JsonDese
 			CatalogItem item = context.deserialize(json, theClass);
 			// attach the item to each of its listeners
 			if (item.getListeners() != null) {
-				for (CatalogListener listener : item.getListeners().values()) {
+				for (CourseItem listener : item.getListeners().values()) {
 					listener.attach(item);
 				}
 			}

@@ -16,7 +16,7 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.items.GroupEnrollmentItem;
 import com.lorlator.appl.catalog.items.ItemSelection;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.course.EnrollmentOrigin;
 import com.lorlator.appl.course.approval.CourseUserFinder;
 import com.lorlator.appl.course.CourseStatus;
@@ -101,7 +101,7 @@ final class EnrollmentWizardAction extends Restriction {
                                        int numSteps,
                                        String pageThemeServerPath,
                                        List<CourseStatus> statusFilters,
-                                       List<Pair<CatalogItem, CatalogListener>> selectedEnrollments,
+                                       List<Pair<CatalogItem, CourseItem>> selectedEnrollments,
                                        List<ReviewHelper> reviewHelpers,
                                        int cols,
                                        int rows,
@@ -116,8 +116,8 @@ final class EnrollmentWizardAction extends Restriction {
                                        Map<String, PersonName> accessFlagsMap) {
         List remainingEnrollmentSelectionAndLangBundles = new ArrayList<>();
         CatalogItem curEnrollmentSelectionCatItem = null;
-        CatalogListener curEnrollmentSelectionCatListener = null;
-        for (Pair<CatalogItem, CatalogListener> enrollmentSelection : selectedEnrollments) {
+        CourseItem curEnrollmentSelectionCatListener = null;
+        for (Pair<CatalogItem, CourseItem> enrollmentSelection : selectedEnrollments) {
             curEnrollmentSelectionCatItem = enrollmentSelection.first;
             curEnrollmentSelectionCatListener = enrollmentSelection.second;
             if (curEnrollmentSelectionCatItem.getTranslationSettings().isEnabled()) {
@@ -236,12 +236,12 @@ final class EnrollmentWizardAction extends Restriction {
                 _resource.getString(decrypt(25774, -11734)));
     }
     private List<GroupEnrollmentItem> buildEnrollmentItems(TransactionContext _transactionContext,
-                                              List<Pair<CatalogItem, CatalogListener>> _selectedEnrollments) {
+                                              List<Pair<CatalogItem, CourseItem>> _selectedEnrollments) {
         ContextManager _contextManager = _transactionContext.getContextManager();
         Connection _c = _transactionContext.getConnection();
-        Pair<CatalogItem, CatalogListener> selectedEnrollment = _selectedEnrollments.get(0);
+        Pair<CatalogItem, CourseItem> selectedEnrollment = _selectedEnrollments.get(0);
         CatalogItem catItem = selectedEnrollment.first;
-        CatalogListener catListener = selectedEnrollment.second;
+        CourseItem catListener = selectedEnrollment.second;
 
         Map<String, ItemSelection> itemSelectionsMapForCatItem =
                 (catListener.getChargeMode() == ChargeMode.USE_MODULE_SETTING) ?
@@ -289,7 +289,7 @@ final class EnrollmentWizardAction extends Restriction {
     @Override
     public final void enroll(TransactionContext _transactionContext,
                              List<UserAssignment> _activeAssignments,
-                             List<Pair<CatalogItem, CatalogListener>> _selectedEnrollments) {
+                             List<Pair<CatalogItem, CourseItem>> _selectedEnrollments) {
         try {
             Connection _c = _transactionContext.getConnection();
             ContextManager _cm = _transactionContext.getContextManager();
@@ -343,7 +343,7 @@ final class EnrollmentWizardAction extends Restriction {
                 enrolledItemCodesAndUserAssignmentIdsMap = transcriptBO.findEnrolledAssignments(allSelectedCatListenerIds, activeUserAssignmentIds);
 
                 warningsAndErrors = Lists.newArrayList();
-                for (Pair<CatalogItem, CatalogListener> enrollmentSelection : _selectedEnrollments) {
+                for (Pair<CatalogItem, CourseItem> enrollmentSelection : _selectedEnrollments) {
                     if (enrollmentAlreadyExistsDescriptionValue.contains(enrollmentSelection.second.getId())) {
                         warningsAndErrors.add(formatTitleAndId(_transactionContext.getTitleAndIdFormat(), enrollmentSelection));
                     }
@@ -364,9 +364,9 @@ final class EnrollmentWizardAction extends Restriction {
                 AbstractLogger.getLogger().debug(decrypt(25770, 22999) + curUserAssignment.getId() +
                         decrypt(25776, -9620));
                 List enrolledItems = new ArrayList<>(); // reset the list of failed items per user
-                for (Pair<CatalogItem, CatalogListener> curEnrollmentSelection : _selectedEnrollments) {
+                for (Pair<CatalogItem, CourseItem> curEnrollmentSelection : _selectedEnrollments) {
                     CatalogItem curEnrollmentSelectionCatItem = curEnrollmentSelection.first;
-                    CatalogListener curEnrollmentSelectionCatListener = curEnrollmentSelection.second;
+                    CourseItem curEnrollmentSelectionCatListener = curEnrollmentSelection.second;
                     try {
                         //
                         // wrap each single enrollment in a transaction
@@ -498,7 +498,7 @@ final class EnrollmentWizardAction extends Restriction {
                                final String isoLang, final Restriction currentStep,
                                final boolean controlGroupBasedOnParameters,
                                final List<EnrollmentOutcome> results,
-                               final Pair<CatalogItem, CatalogListener> selectedEnrollment) {
+                               final Pair<CatalogItem, CourseItem> selectedEnrollment) {
         if (!controlGroupBasedOnParameters) {
             summary.setCounts(numSuccessEnrollments, numResultsForDescMsg);
             EnrollmentMessages.sendNotifications(_transactionContext.getConnection(),
@@ -515,7 +515,7 @@ final class EnrollmentWizardAction extends Restriction {
                                                       UserSession _session, UserAssignment _callerUserAssignment, ResourceBundle _resource,
                                                       EnrollmentSummary summary, List<GroupEnrollmentItem> _enrollmentItems,
                                                       UserAssignment _eu, CatalogItem _curEnrollmentSelectionCatItem,
-                                                      CatalogListener _curEnrollmentSelectionCatListener)
+                                                      CourseItem _curEnrollmentSelectionCatListener)
     {
         CatalogEntry _curEnrollmentSelection = CatalogRules.toEntry(_curEnrollmentSelectionCatItem,
                         _curEnrollmentSelectionCatListener);
@@ -574,7 +574,7 @@ final class EnrollmentWizardAction extends Restriction {
     }
     private final ActionOutcome processEnrollment(final TransactionContext _transactionContext,
                                                   UserAssignment _eu,
-                                                  CatalogListener _li,
+                                                  CourseItem _li,
                                                   final EnrollmentSummary summary,
                                                   String enrollmentDescriptionValue,
                                                   Timestamp manualEnrollDateCF01,
@@ -668,7 +668,7 @@ final class EnrollmentWizardAction extends Restriction {
             final TransactionContext _transactionContext,
             UserAssignment _eu,
             CatalogItem _ci,
-            CatalogListener _li,
+            CourseItem _li,
             String enrollmentDescriptionValue,
             String preferredLangCode,
             boolean hasGroupEnrollmentsCF01,
@@ -695,7 +695,7 @@ final class EnrollmentWizardAction extends Restriction {
                     sr.getLimits(_cm.getSystemSettings(), _ci, s));
         }
     private EnrollmentRecord createEnrollmentRecord(final TransactionContext _transactionContext,
-                                                         final UserAssignment _eu, final CatalogItem _ci, final CatalogListener _li,
+                                                         final UserAssignment _eu, final CatalogItem _ci, final CourseItem _li,
                                                          String enrollmentDescriptionValue, String preferredLangCode, boolean hasGroupEnrollmentsCF01,
                                                          boolean controlGroupBasedOnParameters, boolean _sendNotification, Timestamp manualEnrollDateCF01, Timestamp enrollmentDueDate) {
         final ContextManager _cm = _transactionContext.getContextManager();
@@ -809,7 +809,7 @@ final class EnrollmentWizardAction extends Restriction {
                 BooleanStrings.parse(_transactionContext
                         .getStringParameterIgnoreCase(decrypt(25783, -19901), "")));
     }
-    private boolean checkConflicts(final UserAssignment au, final CatalogListener li, final EnrollmentSummary summary,
+    private boolean checkConflicts(final UserAssignment au, final CourseItem li, final EnrollmentSummary summary,
             final Multimap<String, String> enrolledItemCodesAndUserAssignmentIdsMap, final ResourceBundle resource,
             final List<String> alreadyEnrolledItemCodes, final List<String> warningsAndErrors, final boolean showMessages) {
         final String u = au.getDisplayName();

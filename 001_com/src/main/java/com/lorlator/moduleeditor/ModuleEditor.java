@@ -2,7 +2,7 @@ package com.lorlator.moduleeditor;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.CatalogSecurity;
@@ -94,7 +94,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         entry.setDisplayTitle(getTitleParam());
         final CatalogItem catalogItem = findCatalogItem(getEntryId());
         if (catalogItem.getNavPage() == NavPage.homePage) {
-            for (final CatalogListener listener : catalogItem.getListenerMap().values()) {
+            for (final CourseItem listener : catalogItem.getListenerMap().values()) {
                 listener.translationsAdded(Collections.singletonList(entry));
                 if (newEnabled) break;
             }
@@ -665,7 +665,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         return true;
     }
 
-    public List<CatalogListener> getActions(
+    public List<CourseItem> getActions(
             final LearningObjectTranslation entry) {
         return getLanguageManager().getListeners(entry);
     }

@@ -246,4 +246,69 @@ public class AccessRights implements Serializable
 	{
 		return levelOf(right) >= UNRESTRICTED;
 	}
+
+	public boolean checkRight(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean hasRoleAccess(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean can(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean hasModuleAccess(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean hasModule(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean hasMenu(Enum<?> right)
+	{
+		return levelOf(right) > NO_ACCESS;
+	}
+
+	public boolean canReview(Enum<?> right)
+	{
+		return levelOf(right) >= READ_ONLY;
+	}
+
+	public boolean canPerform(Enum<?> right)
+	{
+		return levelOf(right) >= READ_ONLY;
+	}
+
+	public boolean hasViewRight(Enum<?> right)
+	{
+		return levelOf(right) >= READ_ONLY;
+	}
+
+	public boolean hasEditRight(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean canDelete(Enum<?> right)
+	{
+		return levelOf(right) >= UNRESTRICTED;
+	}
+
+	public boolean denies(Enum<?> right)
+	{
+		return levelOf(right) == NO_ACCESS;
+	}
+
+	public boolean isRestricted(Enum<?> right)
+	{
+		return levelOf(right) == NO_ACCESS;
+	}
 }

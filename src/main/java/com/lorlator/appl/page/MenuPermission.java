@@ -1,5 +1,7 @@
 package com.lorlator.appl.page;
 
+import com.lorlator.appl.Permissions.AccessRight;
+
 /**
  * The features of the application a user is given access to, each shown as an entry of the
  * menus, and the rights of roles within them (the RO_ ones).
@@ -83,5 +85,12 @@ public enum MenuPermission {
 	USER_MANAGER,
 	USER_PREFERENCES,
 	USER_SEARCH,
-	WIKI_MENU
+	WIKI_MENU;
+
+	/**
+	 * The id of the right of the same name, which the role tables store its level under.
+	 */
+	public int getKey() {
+		return AccessRight.valueOf(name()).getId();
+	}
 }

@@ -11,7 +11,7 @@ import com.lorlator.api.filter.JsonElement2;
 import com.lorlator.api.filter.JsonGroup;
 import com.lorlator.appl.ApiSource;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.alert.AlertChecker;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
@@ -704,7 +704,7 @@ public class CertificationReportBuilder
 
         CertificationSelector checker = getEnrollmentState(connection, context.getLayout());
 
-        CatalogListener itemState = checker.resolveItem(item, learner, context.getSession().getOrganizationId(), context.getCurrentTime());
+        CourseItem itemState = checker.resolveItem(item, learner, context.getSession().getOrganizationId(), context.getCurrentTime());
 
         TransactionDetail desiredOutcome = TransactionDetail.ofLevel(outcome.level);
 
@@ -750,14 +750,14 @@ public class CertificationReportBuilder
     }
 
     void runReenrollment(Connection connection, ContextManager context, CertificationLevel outcome, ResourceBundle resources, boolean certification, Timestamp currentDate, UserAssignment learner, SignatureInfo signature,
-        CatalogListener itemState,
+        CourseItem itemState,
         CatalogItem item)
     {
         CertificationSelector finalChecker = getEnrollmentState(connection, context.getLayout());
 
         AlertChecker alertChecker = context.getAlertChecker();
 
-        CatalogListener eligibleState = finalChecker.findEligibleItem(context, itemState.getItemId(), itemState.getVersion(), learner, CheckType.CERT_OR_RECERT);
+        CourseItem eligibleState = finalChecker.findEligibleItem(context, itemState.getItemId(), itemState.getVersion(), learner, CheckType.CERT_OR_RECERT);
 
         if (eligibleState != null)
         {

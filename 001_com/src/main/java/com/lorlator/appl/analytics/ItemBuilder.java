@@ -4,7 +4,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.catalog.CatalogSecurity;
 import com.lorlator.appl.enrollment.CourseRecord;
 import com.lorlator.appl.enrollment.SourceKey;
@@ -44,7 +44,7 @@ public abstract class ItemBuilder {
          Pair pair = CatalogSecurity.CatalogPermissionChecker.splitKey(itemKey);
          SourceKey source = new SourceKey((String)pair.second, (String)pair.first);
          sources.add(source);
-         FluentIterable.from(((CatalogListener)((CourseRecord)catalogItems.get(source.itemId)).findEntry(source.entryId).get()).getChildren()).transform(new ChildIdFunction(this)).copyInto(childIds);
+         FluentIterable.from(((CourseItem)((CourseRecord)catalogItems.get(source.itemId)).findEntry(source.entryId).get()).getChildren()).transform(new ChildIdFunction(this)).copyInto(childIds);
          if(flags == null) {
             break;
          }

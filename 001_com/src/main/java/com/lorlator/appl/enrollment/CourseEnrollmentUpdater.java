@@ -10,7 +10,6 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.catalog.node.CatalogCourseRef;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.CauseOfChangeProvider;
@@ -148,7 +147,7 @@ public final class CourseEnrollmentUpdater {
       List<CourseItem> programs = TableUtils.findCourses(connection, updateRequest.program.id, updateRequest.program.version);
       List<EnrollmentRow> enrollments = EnrollmentQuery.findEnrollments(connection, updateRequest.program.id, updateRequest.program.version);
 
-      Set<CatalogListener> updatedApplPaths = new HashSet<CatalogListener>();
+      Set<com.lorlator.appl.CourseItem> updatedApplPaths = new HashSet<com.lorlator.appl.CourseItem>();
 
       PrintWriter out = transactionContext.getWriter();
 
@@ -245,7 +244,7 @@ public final class CourseEnrollmentUpdater {
 
       if (!updatedApplPaths.isEmpty()) {
          ESignatureHelper esignature = ESignatureHelper.fromContext(transactionContext);
-         for (CatalogListener changeListener : updatedApplPaths) {
+         for (com.lorlator.appl.CourseItem changeListener : updatedApplPaths) {
             CauseOfChangeProvider causeOfChange = contextManager.getCauseOfChangeProvider(esignature);
             changeListener.catalogChanged(connection, causeOfChange);
          }
@@ -392,7 +391,7 @@ public final class CourseEnrollmentUpdater {
       enrollmentRecord.setTransactionContext(transactionContext);
 
       if (!NavPage.homePage.equals(enrollmentRecord.getNavPage())) {
-         CatalogListener course = (CatalogListener) program.getApplicationPaths().get(enrollmentRecord.getPathId());
+         com.lorlator.appl.CourseItem course = (com.lorlator.appl.CourseItem) program.getApplicationPaths().get(enrollmentRecord.getPathId());
          if (AudienceType.INVITATION.equals(course.getAudienceType())) {
             // Invitation-only courses get the flag set.
             enrollmentRecord.setSkipApproval(true);

@@ -18,7 +18,7 @@ import com.lorlator.appl.navigation.PageRule;
 import com.lorlator.appl.navigation.Rule2;
 import com.lorlator.appl.navigation.SessionLookup;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.core.ContextManager;
@@ -138,7 +138,7 @@ public class EligibilityChecker {
                Iterator childIterator = children.values().iterator();
 
                while(childIterator.hasNext()) {
-                  CatalogListener child = (CatalogListener)childIterator.next();
+                  CourseItem child = (CourseItem)childIterator.next();
                   if(child instanceof CourseSection) {
                      items.add((CourseSection)child);
                   }
@@ -160,7 +160,7 @@ public class EligibilityChecker {
       return this.cache;
    }
 
-   public boolean isEligible(CatalogListener session) {
+   public boolean isEligible(CourseItem session) {
       String key = session.getKey();
       PageRule rule = (PageRule)this.ruleMap.get(key);
       CourseDetails details = this.course.getPage() != NavPage.homePage?(CourseDetails)this.course:null;
@@ -187,7 +187,7 @@ public class EligibilityChecker {
 
       while(sessionIterator.hasNext()) {
          CourseSession session = (CourseSession)sessionIterator.next();
-         TreeNode details = CatalogItemRenderer.buildNode((CatalogItemRenderer)null, (CatalogItem)this.course, (CatalogListener)session, (ContextManager)this.session, this.connection, false, this.courses, lookup);
+         TreeNode details = CatalogItemRenderer.buildNode((CatalogItemRenderer)null, (CatalogItem)this.course, (CourseItem)session, (ContextManager)this.session, this.connection, false, this.courses, lookup);
          ruleMap.put(session.getKey(), new PageRule(false, ((CourseRecord)this.course).getDuration(), session, details, Clock.now(), this.attended, this.cache, true, false));
          if(contexts == null) {
             break;

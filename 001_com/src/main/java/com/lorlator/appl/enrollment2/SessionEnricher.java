@@ -14,7 +14,7 @@ import com.lorlator.appl.navigation.Rule2;
 import com.lorlator.appl.navigation.SessionRecordRepository;
 import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.cache.CatalogCache;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.loader.CourseGroup;
@@ -137,7 +137,7 @@ public class SessionEnricher {
 				CatalogItem parent = catalogItems.get(record.getCatalogItemId());
 				NavPage navPage = parent.getNavPage();
 				assert (navPage instanceof SessionEnroller) : assertMessage;
-				List<CatalogListener> recordList = ((SessionEnroller) navPage).selectSessions(app, now, connection, parent, record.getRecordKey(), sessions,
+				List<CourseItem> recordList = ((SessionEnroller) navPage).selectSessions(app, now, connection, parent, record.getRecordKey(), sessions,
 						catalogItems, userOption, sessionDao);
 				record.setCourseAbbreviations(courseAbbvNames);
 				record.setCatalogItem(parent);
@@ -158,7 +158,7 @@ public class SessionEnricher {
 		{
 			if(null!=_item.getCatalogListeners() && (!_item.getCatalogListeners().isEmpty() || viewCache == null)){
 
-				for (CatalogListener catalog: _item.getCatalogListeners())
+				for (CourseItem catalog: _item.getCatalogListeners())
 				{
 					if(catalog instanceof CourseSection){
 						if (!courseCatalogs.contains((CourseSection) catalog))
@@ -204,9 +204,9 @@ public class SessionEnricher {
 		{
 			if(null!=_item.getCatalogListeners() && (!_item.getCatalogListeners().isEmpty() || viewCache == null)){
 
-				Map<String, CourseGroup>foundGroups=Maps.filterKeys(courseGroups,  Predicates.in(FluentIterable.from(_item.getCatalogListeners()).transform(CatalogListener.KEY_FUNCTION).toSet()));
+				Map<String, CourseGroup>foundGroups=Maps.filterKeys(courseGroups,  Predicates.in(FluentIterable.from(_item.getCatalogListeners()).transform(CourseItem.KEY_FUNCTION).toSet()));
 
-				for (CatalogListener c: _item.getCatalogListeners()){
+				for (CourseItem c: _item.getCatalogListeners()){
 					DateRange<Timestamp> catalogTimestamp=c.getDateRange();
 					RuleFilter: {
 						if(c instanceof CourseSection){
@@ -343,7 +343,7 @@ public class SessionEnricher {
 		{
 			if(null!=_item.getCatalogListeners() && (!_item.getCatalogListeners().isEmpty() || viewCache == null)){
 				DateRange<Timestamp> timestamp = timestamps.get(_item.getUserKey());
-				for (CatalogListener catalog: _item.getCatalogListeners()){
+				for (CourseItem catalog: _item.getCatalogListeners()){
 					DateRange<Timestamp> catalogTimestamp=catalog.getDateRange();
 					timestamp = DateRange.merge(timestamp, catalogTimestamp);
 					if (viewCache == null)

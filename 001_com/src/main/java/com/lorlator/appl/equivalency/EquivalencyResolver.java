@@ -7,7 +7,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.MembershipFilter;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseItemCache;
@@ -397,7 +396,7 @@ public class EquivalencyResolver {
                     // The course item is found through the transcript's course and section. Its
                     // key selects which listener of the catalog item supplies the course id.
                     CourseItem enrollment = ((CourseRecord) context.getCatalogService().findItem(connection, transcript.getCourseCode())).getSections(transcript.getSectionCode()).findItem(code);
-                    CatalogListener listener = parent.getListeners().get(enrollment.getKey());
+                    com.lorlator.appl.CourseItem listener = parent.getListeners().get(enrollment.getKey());
 
                     /* Title in the user's language. */
                     LearningObjectTranslation bundle = BundleResolver.resolve(assignment, parent);

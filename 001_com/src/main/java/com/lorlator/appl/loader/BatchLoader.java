@@ -2,7 +2,7 @@ package com.lorlator.appl.loader;
 
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.RuleDao;
 
@@ -10,7 +10,7 @@ import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
 
-public abstract class BatchLoader<T extends CatalogListener> {
+public abstract class BatchLoader<T extends CourseItem> {
 	protected final List<T> items;
 	protected final Connection connection;
 	protected final Map<String, CourseGroup> groups;
@@ -23,7 +23,7 @@ public abstract class BatchLoader<T extends CatalogListener> {
 		this.items = items;
 		this.connection = connection;
 		this.groups = Maps.newHashMap();
-		for (CatalogListener listener : items) {
+		for (CourseItem listener : items) {
 			this.groups.put(listener.getCode(), new CourseGroup());
 		}
 	}
@@ -54,7 +54,7 @@ public abstract class BatchLoader<T extends CatalogListener> {
 	protected void fillGroups(String key) {
 		Multimap p = 
 				new RuleDao(connection).findMultimap(key);
-		for (CatalogListener listener : items) {
+		for (CourseItem listener : items) {
 			groups.get(listener.getCode()).fill(                
 					p.get(listener.getCode()));
 		}

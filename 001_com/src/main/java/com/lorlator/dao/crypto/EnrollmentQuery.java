@@ -17,7 +17,7 @@ import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.order.FieldLimits;
 import com.lorlator.hierarchy.Argument;
@@ -150,7 +150,7 @@ public class EnrollmentQuery {
 	 */
 	public void enrichRecord(CourseEntry entry) {
 		CatalogItem content = courseService.getCatalogItem(connection, entry.getLearningId());
-		CatalogListener actionType = CourseSection.resolve(entry.sectionCode, content);
+		CourseItem actionType = CourseSection.resolve(entry.sectionCode, content);
 		entry.actionLabel = CatalogActions.of(content, actionType);
 		entry.listener = actionType;
 	}

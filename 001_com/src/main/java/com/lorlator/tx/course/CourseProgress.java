@@ -5,7 +5,6 @@ import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.assessment.CompletionRule;
 import com.lorlator.appl.assessment.score.ExamScore;
 import com.lorlator.appl.catalog.CatalogRepository;
@@ -212,7 +211,7 @@ public class CourseProgress {
         
         Map<String, Enrollment2> latestTranscripts = latestTranscriptsByCourse(items.keySet(), transcripts);
         
-        CourseSession session = (CourseSession)CatalogListener.forSession(this.enrollment.getSessionId(), catalogItem);
+        CourseSession session = (CourseSession)com.lorlator.appl.CourseItem.forSession(this.enrollment.getSessionId(), catalogItem);
         
         boolean waitlisted = session.isHidden();
         

@@ -38,7 +38,7 @@ import com.lorlator.appl.navigation.SessionEnroller;
 import com.lorlator.appl.navigation.SessionLink;
 import com.lorlator.appl.navigation.SessionLookup;
 import com.lorlator.appl.navigation.SessionRecordRepository;
-import com.lorlator.appl.navigation.WaitlistPolicy;
+import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationQuery;

@@ -18,7 +18,7 @@ import com.lorlator.appl.schedule.planner.objectivesChanged;
 import com.lorlator.appl.schedule.planner.OrganizationRequest;
 import com.lorlator.appl.schedule.planner.Requirement;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.display.ReportFlags;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -597,7 +597,7 @@ implements TipComponent {
         return dialogContainer;
     }
 
-    private static DateRange<Date> getDateRange(Date defaultDate, CatalogListener section, Rule2 rule) {
+    private static DateRange<Date> getDateRange(Date defaultDate, CourseItem section, Rule2 rule) {
         Date startTime = defaultDate;
         Date endTime = defaultDate;
         if (rule != null) {
@@ -700,7 +700,7 @@ implements TipComponent {
         return outer;
     }
 
-    protected static String renderNameInput(ResourceBundle bundle, CatalogListener section) {
+    protected static String renderNameInput(ResourceBundle bundle, CourseItem section) {
         String nameValue = section == null ? "" : section.getName();
         AttributeWidget eventName = HtmlUtil.textField(decodeString(13082, 25759), nameValue, bundle.getString(decodeString(13060, -16003)));
         eventName.getInput().setSize(40);
@@ -711,7 +711,7 @@ implements TipComponent {
         return nameContainer.toString();
     }
 
-    protected static String renderTitleInput(ResourceBundle bundle, CatalogListener section) {
+    protected static String renderTitleInput(ResourceBundle bundle, CourseItem section) {
         String titleValue = section == null ? "" : section.getTitle();
         AttributeWidget eventTitle = HtmlUtil.textField(decodeString(13255, -19586), titleValue, bundle.getString(decodeString(13310, -31873)));
         eventTitle.getInput().setSize(40);
@@ -723,7 +723,7 @@ implements TipComponent {
         return titleContainer.toString();
     }
 
-    protected static String renderDateInput(ViewContext pageContext, CalendarConfig activeCal, CatalogListener section) {
+    protected static String renderDateInput(ViewContext pageContext, CalendarConfig activeCal, CourseItem section) {
         String sessionDate = section == null ? "" : section.getDescription();
         FormField sessionDateInput = HtmlUtil.calendarTextArea(decodeString(13220, 30604), sessionDate, 10, 45, pageContext.getBundle().getString(decodeString(13111, 9339)), activeCal);
         if (activeCal != null) {
@@ -735,7 +735,7 @@ implements TipComponent {
         return fieldContainer.toString();
     }
 
-    protected static String renderLocaleInput(ResourceBundle bundle, Locale locale, CatalogListener section) {
+    protected static String renderLocaleInput(ResourceBundle bundle, Locale locale, CourseItem section) {
         List localeOptions = HtmlUtil.localeOptions(section == null ? null : section.getLocale(), locale, NavPage.HOME, false);
         SelectField selectField = new SelectField(decodeString(13153, 8111), bundle.getString(decodeString(13157, -20102)), decodeString(13153, 8111), localeOptions, locale);
         Div localeContainer = new Div();

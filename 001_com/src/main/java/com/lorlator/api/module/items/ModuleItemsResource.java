@@ -24,7 +24,6 @@ import com.lorlator.api.meta.ParameterConstraint;
 import com.lorlator.api.meta.ParameterDefinition;
 import com.lorlator.api.resource.ApiResource;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.Property;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.Location;
@@ -914,7 +913,7 @@ public class ModuleItemsResource extends ApiResource {
     }
 
     
-    private void addExpiration(final Connection connection, final CatalogListener Listener,
+    private void addExpiration(final Connection connection, final com.lorlator.appl.CourseItem Listener,
             final ImmutableList.Builder<PropertyNode> builder) {
         final ExpirationRule expiration = Listener.getCompletionSettings()
                 .getExpiration();
@@ -963,7 +962,7 @@ public class ModuleItemsResource extends ApiResource {
 
     private ImmutableList<PropertyNode> getSessionAttributes(
             final Connection connection,
-            final CatalogListener offering,
+            final com.lorlator.appl.CourseItem offering,
             final Optional<UserAssignment> optional) {
         return new AttributeView(offering,
                 true, null, null)

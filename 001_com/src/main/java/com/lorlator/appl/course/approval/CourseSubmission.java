@@ -2,7 +2,7 @@ package com.lorlator.appl.course.approval;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.course.CourseStore;
 import com.lorlator.appl.course.EnrollmentRecord;
 import com.lorlator.appl.esignature.ESignatureHelper;
@@ -76,7 +76,7 @@ public final class CourseSubmission {
     // the signature is only stored when conflicts were allowed
     CourseStore.saveEnrollment(connection, this.coursePath, this.userId, this.course.getNameKey(), allowConflict ? this.signature : null);
 
-    CatalogListener listener = (CatalogListener) this.course.getListener(connection);
+    CourseItem listener = (CourseItem) this.course.getListener(connection);
     Map<String, ItemRule> itemRules = listener != null ? listener.getRules(this.course.getCatalogKey(connection)) : ImmutableMap.of();
     CatalogItemDao catalogItemDAO = new CatalogItemDao(connection);
     for (ItemEntry item : this.items) {

@@ -3,7 +3,7 @@ package com.lorlator.appl.course.approval;
 import com.lorlator.appl.CatalogItem;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.course.CourseDetails;
 import com.lorlator.appl.notice.Notice;
 import com.lorlator.appl.offering.CourseOffering;
@@ -58,7 +58,7 @@ public final class SaveAction {
 		return this.catalogItem;
 	}
 
-	public final CatalogListener getCatalogForType() {
+	public final CourseItem getCatalogForType() {
 		return ItemKind.PROGRAM.equals(this.catalogItem.getKind()) ? this.programOffering : this.courseOffering;
 	}
 

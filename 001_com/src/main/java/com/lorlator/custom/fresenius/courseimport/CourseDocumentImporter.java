@@ -12,7 +12,7 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
 import com.lorlator.appl.catalog.policy.CatalogPolicy;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
 import com.lorlator.appl.course.CourseDetails;
@@ -798,7 +798,7 @@ class CourseDocumentImporter {
 		if(current.getCourseConfig().isMultiSession()) {
 			action =
 					new SaveAction(courseDao.context.getCustomer().getId(), current.getId(), current.getCourseConfig(),
-							session.getCode(), CatalogListener.forContext(userContext),
+							session.getCode(), CourseItem.forContext(userContext),
 							TimeZone.getDefault());
 			action.setNew(true);
 			action.setCatalogItem(current);

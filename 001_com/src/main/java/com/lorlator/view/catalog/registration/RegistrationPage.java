@@ -2,7 +2,7 @@ package com.lorlator.view.catalog.registration;
 
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Property;
 import com.lorlator.appl.catalog.AppException;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
@@ -30,7 +30,7 @@ import com.lorlator.appl.course.EnrollmentMessageBuilder;
 import com.lorlator.appl.course.LicenseAcceptance;
 import com.lorlator.appl.course.approval.CourseUserFinder;
 import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.navigation.WaitlistPolicy;
+import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.language.BundleResolver;
 import com.lorlator.appl.permission.PermissionFlags;
@@ -891,7 +891,7 @@ public class RegistrationPage {
 
 		final EnrollmentRecord assignment = context.getContextManager().getAssignmentCache()
 				.get((String) context.assignmentId().orNull());
-		CatalogListener chargeSource = assignment.getLocation() == NavPage.homePage ? assignment
+		CourseItem chargeSource = assignment.getLocation() == NavPage.homePage ? assignment
 				.findCatalogEntry(conn) : assignment.findCourseEntry(conn);
 
 		ChargeMode chargeMode = chargeSource.getChargeMode();
@@ -1061,7 +1061,7 @@ public class RegistrationPage {
 		String courseDialogTitle = "";
 		CatalogItem module = this.courseInfo.getCatalogItem(this.courseInfo.getLearningType());
 
-		final CatalogListener picker;
+		final CourseItem picker;
 		if (this.assignment.getLocation().equals(NavPage.homePage)) {
 			picker = this.assignment.findCatalogEntry(conn);
 			if (picker != null) {

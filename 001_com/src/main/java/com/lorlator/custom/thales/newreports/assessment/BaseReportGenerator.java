@@ -2,7 +2,7 @@ package com.lorlator.custom.thales.newreports.assessment;
 
 import com.google.common.collect.Maps;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.assessment.Assessment;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
@@ -222,13 +222,13 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     
     if (!textCache.containsKey(user)) {
       final String key = personId + "" + tagId;
-      CatalogListener entry;
+      CourseItem entry;
       resolve: {
         if (isSpecialMode(page)) {
           final CourseRecord record = (CourseRecord) ctx.getCatalog().getItem(personId);
           session: {
             if (record != null) {
-              entry = (CatalogListener) record.findSession(tagId).orNull();
+              entry = (CourseItem) record.findSession(tagId).orNull();
               if (enabled) {
                 break session;
               }
