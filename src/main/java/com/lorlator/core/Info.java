@@ -21,7 +21,7 @@ public class Info {
 	/**
 	 * @param rootDirectory the web root the application is served from
 	 * @param privateDirectory the data area, which is not served
-	 * @param contextPrefix the context path of the application, e.g. "/ekp"
+	 * @param contextPrefix the context path of the application, e.g. "/lms"
 	 */
 	public Info(final File rootDirectory, final File privateDirectory, final String contextPrefix) {
 		this.rootDirectory = rootDirectory;

@@ -427,7 +427,7 @@ public abstract class TransactionContext implements ViewContext {
 		return pageBuffer;
 	}
 
-	/** The root of the application on this server, e.g. "/ekp". */
+	/** The root of the application on this server, e.g. "/lms". */
 	public String getBaseUrl() {
 		return request.getContextPath();
 	}

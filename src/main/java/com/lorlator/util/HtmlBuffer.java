@@ -40,7 +40,7 @@ public final class HtmlBuffer
 	/** Links the application's style sheet. */
 	public static void appendStyles(StringBuilder buffer)
 	{
-		buffer.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/ekp.css\">\n");
+		buffer.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"css/lms.css\">\n");
 	}
 
 	/** Starts a form that posts back to the page. */

@@ -118,7 +118,7 @@ public abstract class BasePage implements View {
 
 	/** The style sheet of the page, relative to the document root. */
 	protected String getStyleSheet() {
-		return "css/ekp.css";
+		return "css/lms.css";
 	}
 
 	/** Adds the script files the page needs, relative to the document root. */

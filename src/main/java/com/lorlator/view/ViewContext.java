@@ -67,7 +67,7 @@ public interface ViewContext {
 
 	StringBuilder getPageBuffer();
 
-	/** The root of the application on this server, e.g. "/ekp". */
+	/** The root of the application on this server, e.g. "/lms". */
 	String getBaseUrl();
 
 	String getDocumentRoot();
