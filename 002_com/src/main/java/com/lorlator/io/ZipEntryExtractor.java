@@ -1,6 +1,6 @@
 package com.lorlator.io;
 
-import com.lorlator.util.TempIdGenerator;
+import com.lorlator.util.CipherFactory;
 import com.lorlator.util.archive.FilteringZipEntryVisitor;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
@@ -40,7 +40,7 @@ class ZipEntryExtractor extends FilteringZipEntryVisitor {
         try {
             if (owner.encrypted)
                 crypto = new CipherOutputStream(os,
-                    (new TempIdGenerator()).encryptionCipher());
+                    (new CipherFactory()).createCipher());
             IOUtils.copy(in, crypto);
             crypto.flush();
             if (owner.encrypted)

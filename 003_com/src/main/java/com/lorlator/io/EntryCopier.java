@@ -1,6 +1,6 @@
 package com.lorlator.io;
 
-import com.lorlator.util.CipherKeyProvider;
+import com.lorlator.util.CipherFactory;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.zip.ZipEntryVisitor;
 
@@ -27,7 +27,7 @@ class EntryCopier extends ZipEntryVisitor {
 
         OutputStream out = sink;
         try {
-            if (owner.encrypt) out = new CipherOutputStream(sink, new CipherKeyProvider().newCipher());
+            if (owner.encrypt) out = new CipherOutputStream(sink, new CipherFactory().createCipher());
             try {
                 IOUtils.copy(zipStream, out);
                 out.flush();

@@ -11,7 +11,7 @@ import java.util.List;
 
 final class ZipExtractor implements ArchiveLoader<ArchiveResult> {
 
-    ZipExtractor(List includes, List excludes, boolean includeLinks, ReportFlags sink, boolean encrypt) {
+    ZipExtractor(List includes, List excludes, boolean includeLinks, OutputLocator sink, boolean encrypt) {
         this.includes = includes;
         this.excludes = excludes;
         this.followLinks = includeLinks;
@@ -23,7 +23,7 @@ final class ZipExtractor implements ArchiveLoader<ArchiveResult> {
     public final ArchiveResult load(ArchiveSource reader) throws IOException {
         ZipEntryHandler handler = new EntryCopier(this, includes, excludes, followLinks);
         try {
-            reader.accept(handler);
+            reader.readAll(handler);
         } catch (AbortException e1) {
             // ignored
         }
@@ -34,7 +34,7 @@ final class ZipExtractor implements ArchiveLoader<ArchiveResult> {
     final List includes;
     final List excludes;
     final boolean followLinks;
-    final ReportFlags sink;
+    final OutputLocator sink;
     final boolean encrypt;
 
 }

@@ -47,7 +47,7 @@ public final class ExportUtils {
         cstFiles = new HashMap<String, String>();
         orFiles = new HashMap<String, String>();
 
-        zipReader.scan(new ReportFlags(domainNames, domainIds, includeAll, aiccFile, crsFiles, cstFiles, orFiles));
+        zipReader.readAll(new ReportFlags(domainNames, domainIds, includeAll, aiccFile, crsFiles, cstFiles, orFiles));
 
         for (final Map.Entry<String, String> aiccEntry : aiccFile.entrySet()) {
 
