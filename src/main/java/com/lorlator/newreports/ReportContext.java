@@ -68,6 +68,11 @@ public abstract class ReportContext
 		return getContextManager();
 	}
 
+	public NameFormat getNameFormatter()
+	{
+		return getNameFormat();
+	}
+
 	/**
 	 * The application's messages in the report's language.
 	 */
