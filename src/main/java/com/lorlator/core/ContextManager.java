@@ -10,6 +10,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.index.IndexManager;
+import com.lorlator.db.DbAccess;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.messaging.MessageBus;
@@ -125,6 +126,11 @@ public interface ContextManager {
 	/** Connections to the application's database, handed out to a holder and taken back. */
 	ConnectionProvider getConnectionProvider();
 
+	/** Runs database work on a connection of the application's database. */
+	default DbAccess getDatabase() {
+		return new DbAccess(this);
+	}
+
 	default ConnectionProvider getConnections() {
 		return getConnectionProvider();
 	}
@@ -224,6 +230,11 @@ public interface ContextManager {
 
 	/** The application's search indexes. */
 	IndexManager getIndexManager();
+
+	/** The search index that changes are written to; none unless the context keeps one. */
+	default com.lorlator.appl.index.SearchIndex getSearchIndex() {
+		return null;
+	}
 
 	/** The audit log of the site. */
 	AuditLog getAuditLog();

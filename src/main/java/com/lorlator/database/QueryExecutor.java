@@ -9,9 +9,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.UncategorizedSQLException;
 
 /**
@@ -21,6 +24,8 @@ import org.springframework.jdbc.UncategorizedSQLException;
  */
 public final class QueryExecutor
 {
+	private static final Logger LOG = LoggerFactory.getLogger(QueryExecutor.class);
+
 	private QueryExecutor()
 	{
 	}
@@ -244,5 +249,34 @@ public final class QueryExecutor
 	public static int[] checkpoint()
 	{
 		return null;
+	}
+
+	/** What names the connection's database in the trace: its catalog, empty where it has none. */
+	public static String trace(Connection connection)
+	{
+		if (connection == null)
+			return "";
+		try
+		{
+			String catalog = connection.getCatalog();
+			return catalog == null ? "" : catalog;
+		}
+		catch (SQLException e)
+		{
+			return "";
+		}
+	}
+
+	/** Traces one batch of parameters of a named statement. */
+	public static void log(String trace, String sql, String name, QueryParam[] batch)
+	{
+		if (LOG.isDebugEnabled())
+			LOG.debug("{} [{}] batch: {} {}", name, trace, sql, Arrays.toString(batch));
+	}
+
+	/** Logs the failure of a named statement. */
+	public static void log(String trace, String sql, String name, SQLException e)
+	{
+		LOG.error("{} [{}] failed: {}", name, trace, sql, e);
 	}
 }

@@ -15,7 +15,7 @@ import org.apache.solr.common.SolrDocument;
  * @param <B> DAO helper passed to each field indexer
  * @param <R> record being populated
  */
-public class AuxRecordPopulator<F extends FieldIndexer<F, B, R>, B extends DaoUtil<?>, R extends RenderedHit>
+public class AuxRecordPopulator<F extends FieldIndexer<F, B, R>, B extends DaoUtil<?>, R extends IndexResult>
 		extends AbstractRecordPopulator<F, R> {
 
 	protected AuxRecordPopulator(Document document) {

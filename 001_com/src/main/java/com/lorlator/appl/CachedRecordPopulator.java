@@ -3,7 +3,7 @@ package com.lorlator.appl;
 import com.google.common.cache.Cache;
 import com.lorlator.appl.lookup.LookupSource;
 import com.lorlator.appl.user.profile.UserRecord;
-import com.lorlator.core.index.attribute.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 
 import java.util.Collection;
 import java.util.Map;

@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.IndexableField;
 
-class DocumentAttributeSource <T extends FieldDef<?>, S extends RenderedHit> extends AttributeReader<T, S> {
+class DocumentAttributeSource <T extends FieldDef<?>, S extends IndexResult> extends AttributeReader<T, S> {
 
   protected final Document document;
 

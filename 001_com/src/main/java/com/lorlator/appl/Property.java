@@ -1,7 +1,7 @@
 package com.lorlator.appl;
 
 import com.google.common.base.Splitter;
-import com.lorlator.appl.pricing.ChargeMode;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.util.LocalizedText;
 import com.lorlator.util.Pair;
 
@@ -13,7 +13,7 @@ import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 public final class Property {
-	private ChargeMode kind;
+	private ChargeType kind;
 	private String key;
 	private LocalizedText text;
 	private String unit;
@@ -22,7 +22,7 @@ public final class Property {
 	public final static String emptyText = "";
 	public final static String emptyValue = "";
 
-	public Property(ChargeMode type, String key, LocalizedText text, String unit, String note) {
+	public Property(ChargeType type, String key, LocalizedText text, String unit, String note) {
 		super();
 		this.kind = type;
 		this.key = key;
@@ -31,10 +31,10 @@ public final class Property {
 		this.note = note;
 	}
 
-	public final ChargeMode getKind() {
+	public final ChargeType getKind() {
 		return kind;
 	}
-	public final void setKind(ChargeMode type) {
+	public final void setKind(ChargeType type) {
 		this.kind = type;
 	}
 	public final String getKey() {

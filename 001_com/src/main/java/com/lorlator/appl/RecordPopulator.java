@@ -7,7 +7,7 @@ import java.util.Collection;
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrDocument;
 
-public class RecordPopulator<F extends Indexer<F, R>, R extends RenderedHit> extends AbstractRecordPopulator<F, R> {
+public class RecordPopulator<F extends Indexer<F, R>, R extends IndexResult> extends AbstractRecordPopulator<F, R> {
 
     protected RecordPopulator(Document document) {
         super(document);

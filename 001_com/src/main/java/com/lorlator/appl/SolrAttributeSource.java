@@ -13,7 +13,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.solr.common.SolrDocument;
 
-class SolrAttributeSource<T extends FieldDef<?>, S extends RenderedHit> extends AttributeReader<T, S> {
+class SolrAttributeSource<T extends FieldDef<?>, S extends IndexResult> extends AttributeReader<T, S> {
 
     protected final SolrDocument document;
 

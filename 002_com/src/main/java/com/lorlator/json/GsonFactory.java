@@ -2,9 +2,9 @@ package com.lorlator.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.lorlator.appl.serialization.SkipFieldStrategy;
-import com.lorlator.util.MapAdapterFactory;
-import com.lorlator.util.SetAdapterFactory;
+import com.lorlator.appl.cache2.GsonSkipStrategy;
+import com.lorlator.util.CollectionAdapter;
+import com.lorlator.util.MapAdapter;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -22,11 +22,11 @@ public class GsonFactory {
 	}
 
 	public static GsonBuilder configuredBuilder() {
-		return baseBuilder().serializeNulls().enableComplexMapKeySerialization().setDateFormat(DATE_FORMAT).registerTypeAdapter(Map.class, new MapAdapterFactory<>()).registerTypeAdapter(Set.class, new SetAdapterFactory<>(HashSet.class));
+		return baseBuilder().serializeNulls().enableComplexMapKeySerialization().setDateFormat(DATE_FORMAT).registerTypeAdapter(Map.class, new MapAdapter<>()).registerTypeAdapter(Set.class, new CollectionAdapter<>(HashSet.class));
 	}
 
 	public static GsonBuilder baseBuilder() {
-		return (new GsonBuilder()).setExclusionStrategies(new SkipFieldStrategy());
+		return (new GsonBuilder()).setExclusionStrategies(new GsonSkipStrategy());
 	}
 
 	// Decodes the obfuscated date format text.

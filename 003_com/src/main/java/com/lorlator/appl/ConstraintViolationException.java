@@ -1,6 +1,6 @@
 package com.lorlator.appl;
 
-import com.lorlator.tx.system.ConstraintViolation;
+import com.lorlator.tx.system.ValidationError;
 
 import java.util.Set;
 
@@ -8,7 +8,7 @@ public class ConstraintViolationException extends Exception {
 
   private static final long serialVersionUID = 1L;
 
-  private Set<ConstraintViolation> violations = null;
+  private Set<ValidationError> violations = null;
 
   public ConstraintViolationException() {
     super();
@@ -18,14 +18,14 @@ public class ConstraintViolationException extends Exception {
    * Constructor
    * @param violations the constraint violations
    */
-  public ConstraintViolationException(Set<ConstraintViolation> violations) {
+  public ConstraintViolationException(Set<ValidationError> violations) {
     this.violations = violations;
   }
 
   /**
    * @return the violations
    */
-  public Set<ConstraintViolation> getViolations() {
+  public Set<ValidationError> getViolations() {
     return violations;
   }
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl;
 
 import com.google.common.base.Splitter;
 import com.lorlator.appl.charge.ChargeType;
-import com.lorlator.util.LocalizedValue;
+import com.lorlator.util.LocalizedText;
 import com.lorlator.util.Pair;
 
 import java.util.List;
@@ -22,11 +22,11 @@ public final class LocalizedTitle {
   
   private ChargeType kind;
   private String name;
-  private LocalizedValue locale;
+  private LocalizedText locale;
   private String value;
   private String description;
   
-  public LocalizedTitle(ChargeType kind, String name, LocalizedValue locale, String value, String description) {
+  public LocalizedTitle(ChargeType kind, String name, LocalizedText locale, String value, String description) {
     this.kind = kind;
     this.name = name;
     this.locale = locale;
@@ -61,13 +61,13 @@ public final class LocalizedTitle {
   /**
    * @return the locale
    */
-  public final LocalizedValue getLocale() {
+  public final LocalizedText getLocale() {
     return locale;
   }
   /**
    * @param locale the locale to set
    */
-  public final void setLocale(LocalizedValue locale) {
+  public final void setLocale(LocalizedText locale) {
     this.locale = locale;
   }
   /**

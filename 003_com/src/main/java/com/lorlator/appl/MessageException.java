@@ -13,26 +13,26 @@ public class MessageException extends Exception {
 
   private List<LocalizedMessage> messages = null;
 
-  private ErrorCategory errorType = null;
+  private ErrorType errorType = null;
 
   public MessageException(List<LocalizedMessage> messages) {
-    this(ErrorCategory.GENERAL, messages);
+    this(ErrorType.GENERAL, messages);
   }
   
-  public MessageException(ErrorCategory type, List<LocalizedMessage> messages) {
+  public MessageException(ErrorType type, List<LocalizedMessage> messages) {
     this.errorType = type;
     this.messages = messages;
   }
 
-  public MessageException(ErrorCategory type) {
+  public MessageException(ErrorType type) {
     this.errorType = type;
   }
 
   public MessageException(LocalizedMessage head, LocalizedMessage... tail) {
-    this(ErrorCategory.GENERAL, head, tail);
+    this(ErrorType.GENERAL, head, tail);
   }  
   
-  public MessageException(ErrorCategory type, LocalizedMessage head, LocalizedMessage... tail) {
+  public MessageException(ErrorType type, LocalizedMessage head, LocalizedMessage... tail) {
     List<LocalizedMessage> messages = new LinkedList<LocalizedMessage>();
     messages.add(head);
     messages.addAll(Arrays.asList(tail));
@@ -41,14 +41,14 @@ public class MessageException extends Exception {
   }
 
   public MessageException(String message) {
-      this(ErrorCategory.GENERAL, message);
+      this(ErrorType.GENERAL, message);
   }
   
-  public MessageException(ErrorCategory type, String message) {
+  public MessageException(ErrorType type, String message) {
       this(type, new LocalizedMessage(message));
   }
   
-  public ErrorCategory getErrorType() {
+  public ErrorType getErrorType() {
     return errorType;
   }
 

@@ -27,12 +27,12 @@ final class LocaleRowHandler implements RowProcessor {
     final String flag = Validate.controlFlag();
     String code = rs.getString(2).trim();
     String longCode = rs.getString(3).trim();
-    List split = new ArrayList(ListJoiner.split(longCode, ""));
+    List split = new ArrayList(ParamParser.split(longCode, ""));
     if (split.size() == 2) {
       Locale locale = new Locale((String) split.get(0), (String) split.get(1), code);
-      if (!CountryLists.locales.containsValue(locale)) {
+      if (!LocaleConverter.locales.containsValue(locale)) {
         localesById.put(localeId, locale);
-        CountryLists.localesByCode().put(longCode, locale);
+        LocaleConverter.localeMap().put(longCode, locale);
       }
       if (flag == null) {
         return;

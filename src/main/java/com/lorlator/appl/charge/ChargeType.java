@@ -6,7 +6,9 @@ package com.lorlator.appl.charge;
 public enum ChargeType {
 	NO_CHARGE,
 	ONLINE_PAYMENT,
-	USE_MODULE_SETTING;
+	USE_MODULE_SETTING,
+	/** Each registration is charged on its own. */
+	CHARGED_PER_REGISTRATION;
 
 	/** Online payment is charged to the buyer's organization, so it needs one. */
 	public boolean requiresOrganization() {

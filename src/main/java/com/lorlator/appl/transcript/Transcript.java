@@ -1,6 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
+import com.lorlator.appl.course.AssignmentType;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EntryFilter;
 import com.lorlator.appl.esignature.ESignature2;
@@ -120,6 +121,20 @@ public class Transcript {
 	private CourseStatus completionStatus;
 	private ESignature2 eSignature;
 	private EntryFilter closureStatus;
+	private AssignmentType source;
+	private String organization;
+
+	public AssignmentType getSource() {
+		return source;
+	}
+
+	public void setSource(final AssignmentType source) {
+		this.source = source;
+	}
+
+	public String getOrganization() {
+		return organization;
+	}
 
 	public EntryFilter getClosureStatus() {
 		return closureStatus;

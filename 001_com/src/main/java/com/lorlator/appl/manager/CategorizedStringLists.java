@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class CategorizedStringLists {
 	private final String name;
-	private final Map<StatusCategory, List<String>> listsByCategory;
+	private final Map<ValueCategory, List<String>> listsByCategory;
 
 	/**
 	 * Every category gets an empty list up front, so lookups never return null for a known
@@ -15,9 +15,9 @@ public final class CategorizedStringLists {
 	 */
 	public CategorizedStringLists(String name) {
 		this.name = name;
-		this.listsByCategory = new HashMap<StatusCategory, List<String>>();
+		this.listsByCategory = new HashMap<ValueCategory, List<String>>();
 
-		for (StatusCategory category : StatusCategory.values()) {
+		for (ValueCategory category : ValueCategory.values()) {
 			this.listsByCategory.put(category, new ArrayList<String>());
 		}
 	}
@@ -25,7 +25,7 @@ public final class CategorizedStringLists {
 	/**
 	 * Duplicate entries within a category are ignored; a null category is skipped.
 	 */
-	public void addEntry(StatusCategory category, String entry) {
+	public void addEntry(ValueCategory category, String entry) {
 		if (listsByCategory.get(category) != null && listsByCategory.get(category).contains(entry) == false)
 			listsByCategory.get(category).add(entry);
 	}
@@ -37,7 +37,7 @@ public final class CategorizedStringLists {
 	/**
 	 * Returns the map itself, so callers can change these lists directly.
 	 */
-	public Map<StatusCategory, List<String>> getListsByCategory() {
+	public Map<ValueCategory, List<String>> getListsByCategory() {
 		return listsByCategory;
 	}
 }

@@ -2,7 +2,7 @@ package com.lorlator.core.index;
 
 import com.lorlator.appl.user.model.User;
 import com.lorlator.core.index.analysis.IndexAnalyzer;
-import com.lorlator.core.index.attribute.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.view.ViewContext;
 
 import java.io.IOException;

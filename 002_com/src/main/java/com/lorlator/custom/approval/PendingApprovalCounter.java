@@ -2,7 +2,7 @@ package com.lorlator.custom.approval;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -37,7 +37,7 @@ public final class PendingApprovalCounter {
 	public static int countPendingApprovals(ContextManager context,
 			Connection conn, String levelCode, String levelIdent) {
 		int stateCodeSnapshot = computeStateCode();
-		TranscriptDao2 transcriptDao = new TranscriptDao2(conn, context);
+		ApprovalDao transcriptDao = new ApprovalDao(conn);
 		List transcriptIds = transcriptDao.findByStatus(levelCode,
 				levelIdent, CourseStatus.PENDING_APPROVAL);
 

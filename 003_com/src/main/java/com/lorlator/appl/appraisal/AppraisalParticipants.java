@@ -1,5 +1,6 @@
 package com.lorlator.appl.appraisal;
 
+import com.lorlator.appl.appraisal.role.AppraisalRole;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 public class ReviewAssignment {
 	private String taskId;
 	private String label;
-	private AssignmentType status;
+	private ReviewStage status;
 	private String userId;
 	private String firstName;
 	private String lastName;
@@ -23,7 +23,7 @@ public class ReviewAssignment {
 	private ReviewProgress progress;
 	private String pid;
 
-	public ReviewAssignment(String taskId, String label, AssignmentType status, String userId, String firstName, String lastName,
+	public ReviewAssignment(String taskId, String label, ReviewStage status, String userId, String firstName, String lastName,
 			String note, RecipientRole roleType, ReviewState state, Timestamp dueDate, ReviewProgress progress, String pid) {
 		this.taskId = taskId;
 		this.label = label;
@@ -44,7 +44,7 @@ public class ReviewAssignment {
 	 * false.
 	 */
 	public boolean matchesSelectReviewer(String userIdToMatch) {
-		return this.userId.equals(userIdToMatch) && status == AssignmentType.SELECT_REVIEWER;
+		return this.userId.equals(userIdToMatch) && status == ReviewStage.SELECT_REVIEWER;
 	}
 
 	public String getTaskId() {
@@ -55,7 +55,7 @@ public class ReviewAssignment {
 		return label;
 	}
 
-	public AssignmentType getStatus() {
+	public ReviewStage getStatus() {
 		return status;
 	}
 

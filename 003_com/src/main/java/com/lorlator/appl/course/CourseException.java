@@ -1,30 +1,30 @@
 package com.lorlator.appl.course;
 
 import com.lorlator.appl.MessageException;
-import com.lorlator.util.FormattedMessage;
+import com.lorlator.util.ErrorMessage;
 
 /**
- * Wraps a FormattedMessage so callers can read both the rendered text and the structured detail it
+ * Wraps an ErrorMessage so callers can read both the rendered text and the structured detail it
  * came from.
  */
 public class CourseException extends MessageException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final FormattedMessage detail;
+	private final ErrorMessage detail;
 
-	public CourseException(FormattedMessage detail) {
+	public CourseException(ErrorMessage detail) {
 		super(detail.getMessage());
 		this.detail = detail;
 	}
 
 	public CourseException(String message, Object... arguments) {
-		// Message and arguments are bundled into a FormattedMessage, whose rendered text becomes
+		// Message and arguments are bundled into an ErrorMessage, whose rendered text becomes
 		// the exception message.
-		this(new FormattedMessage(message, arguments));
+		this(new ErrorMessage(message, arguments));
 	}
 
-	public FormattedMessage getDetail() {
+	public ErrorMessage getDetail() {
 		return detail;
 	}
 

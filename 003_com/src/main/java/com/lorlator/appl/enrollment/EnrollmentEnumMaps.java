@@ -25,23 +25,23 @@ class EnrollmentEnumMaps {
             statusOrdinals[EnrollmentStatus.WAITLISTED.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
-        // Sized from the current EnrollmentAction values, so any constant added later maps to 0
+        // Sized from the current ActionType values, so any constant added later maps to 0
         // until it gets an entry here.
-        actionOrdinals = new int[EnrollmentAction.values().length];
+        actionOrdinals = new int[ActionType.values().length];
         try {
-            actionOrdinals[EnrollmentAction.ACTION_ENROLL.ordinal()] = 1;
+            actionOrdinals[ActionType.ACTION_ENROLL.ordinal()] = 1;
         } catch (NoSuchFieldError e4) {
         }
         try {
-            actionOrdinals[EnrollmentAction.ACTION_MARK_AS_DEACTIVATED.ordinal()] = 2;
+            actionOrdinals[ActionType.ACTION_MARK_AS_DEACTIVATED.ordinal()] = 2;
         } catch (NoSuchFieldError e5) {
         }
         try {
-            actionOrdinals[EnrollmentAction.ACTION_UPDATE.ordinal()] = 3;
+            actionOrdinals[ActionType.ACTION_UPDATE.ordinal()] = 3;
         } catch (NoSuchFieldError e6) {
         }
         try {
-            actionOrdinals[EnrollmentAction.ACTION_REPORT_SHARED_TRANSCRIPT.ordinal()] = 4;
+            actionOrdinals[ActionType.ACTION_REPORT_SHARED_TRANSCRIPT.ordinal()] = 4;
         } catch (NoSuchFieldError e7) {
         }
     }

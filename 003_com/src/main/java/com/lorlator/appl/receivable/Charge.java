@@ -1,5 +1,7 @@
 package com.lorlator.appl.receivable;
 
+import com.lorlator.appl.billing.PeriodUnit;
+import com.lorlator.appl.billing.SubscriptionStatus;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
@@ -16,7 +18,7 @@ public final class Charge {
 	private String description;
 	private String reference;
 	private Date startDate;
-	private Status status = Status.ACTIVE;
+	private SubscriptionStatus status = SubscriptionStatus.ACTIVE;
 	private BigDecimal principal;
 	private Catalog rateSpec;
 	private BigDecimal rate;
@@ -64,7 +66,7 @@ public final class Charge {
 
 	
 	public Charge(final String code, final String description,final String reference, final Date startDate,
-			final Status status, final BigDecimal principal,
+			final SubscriptionStatus status, final BigDecimal principal,
 			final Catalog rateSpec, final BigDecimal rate, final BigDecimal fee) {
 		this.code = code;
 		this.description = description;
@@ -81,7 +83,7 @@ public final class Charge {
 	}
 
 	public Charge(final String code, final String description,
-			final String reference, final Date startDate, final Status status,
+			final String reference, final Date startDate, final SubscriptionStatus status,
 			final BigDecimal principal, final Catalog rateSpec,
 			final BigDecimal rate, final BigDecimal fee, final Date endDate) {
 		this(code, description, reference, startDate, status, principal,
@@ -90,7 +92,7 @@ public final class Charge {
 	}
 	
 	public Charge(final String code, final String description,final String reference, final Date startDate,
-			final Status status, final BigDecimal principal,
+			final SubscriptionStatus status, final BigDecimal principal,
 			final Catalog rateSpec, final BigDecimal rate, int periods, PeriodUnit periodUnit, final BigDecimal fee) {
 		this(code, description, reference, startDate, status, principal, rateSpec, rate, fee);		
 		this.periods = periods;
@@ -102,7 +104,7 @@ public final class Charge {
 	}
 
 	public Charge(final String code, final String description,
-			final String reference, final Date startDate, final Status status,
+			final String reference, final Date startDate, final SubscriptionStatus status,
 			final BigDecimal principal, final Catalog rateSpec,
 			final BigDecimal rate, final int periods, final PeriodUnit periodUnit, final Date endDate, final BigDecimal fee) {
 		this(code, description, reference, startDate, status, principal, rateSpec, rate, periods, periodUnit, fee);
@@ -125,7 +127,7 @@ public final class Charge {
 		return startDate;
 	}
 
-	public Status getStatus() {
+	public SubscriptionStatus getStatus() {
 		return this.status;
 	}
 

@@ -27,7 +27,7 @@ import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.ComponentType;
-import com.lorlator.view.table.ColumnCell;
+import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.util.ViewUrlHelper;
 
 import java.sql.Connection;

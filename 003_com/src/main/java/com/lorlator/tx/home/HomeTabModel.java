@@ -1,6 +1,6 @@
 package com.lorlator.tx.home;
 
-import com.lorlator.view.layout.ColumnCell;
+import com.lorlator.view.widget.ColumnCell;
 
 import org.apache.ecs.html.A;
 

@@ -1,11 +1,11 @@
 package com.lorlator.tx.util;
 
-import com.lorlator.appl.page.PageHandler;
+import com.lorlator.appl.report.ReportFormat2;
 
 import java.util.Comparator;
 import java.util.ResourceBundle;
 
-final class LabelComparator implements Comparator<PageHandler> {
+final class LabelComparator implements Comparator<ReportFormat2> {
 
     final ResourceBundle bundle;
 
@@ -14,9 +14,9 @@ final class LabelComparator implements Comparator<PageHandler> {
     }
 
     @Override
-    public int compare(PageHandler o1, PageHandler o2) {
-        return bundle.getString(o1.getLabelKey())
+    public int compare(ReportFormat2 o1, ReportFormat2 o2) {
+        return bundle.getString(o1.getNameKey())
                 .compareTo(bundle
-                        .getString(o2.getLabelKey()));
+                        .getString(o2.getNameKey()));
     }
 }

@@ -1,12 +1,12 @@
 package com.lorlator.tx.util;
 
 import com.google.common.base.Predicate;
-import com.lorlator.appl.page.PageHandler;
+import com.lorlator.appl.report.ReportFormat2;
 
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
-final class LabelFilter implements Predicate<PageHandler> {
+final class LabelFilter implements Predicate<ReportFormat2> {
     private static final String wildcardReplacement = "".intern();
     final boolean enabled;
     final String text;
@@ -19,15 +19,15 @@ final class LabelFilter implements Predicate<PageHandler> {
     }
 
     @Override
-    public boolean apply(PageHandler input) {
+    public boolean apply(ReportFormat2 input) {
         if (!enabled) {
             return true;
         }
         if (text.contains("*")) {
             Pattern pattern = Pattern
                     .compile(text.replace("*", wildcardReplacement));
-            return pattern.matcher(bundle.getString(input.getLabelKey())).matches();
+            return pattern.matcher(bundle.getString(input.getNameKey())).matches();
         }
-        return bundle.getString(input.getLabelKey()).contains(text);
+        return bundle.getString(input.getNameKey()).contains(text);
     }
 }

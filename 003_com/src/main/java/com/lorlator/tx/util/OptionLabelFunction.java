@@ -1,12 +1,12 @@
 package com.lorlator.tx.util;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.page.PageHandler;
-import com.lorlator.model.SelectOption;
+import com.lorlator.appl.report.ReportFormat2;
+import com.lorlator.model.ListItem;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.catalogtree.LabelFormatter;
 
-final class OptionLabelFunction implements Function<PageHandler, SelectOption> {
+final class OptionLabelFunction implements Function<ReportFormat2, ListItem> {
 
     final TransactionContext ctx;
 
@@ -15,8 +15,8 @@ final class OptionLabelFunction implements Function<PageHandler, SelectOption> {
     }
 
     @Override
-    public SelectOption apply(PageHandler from) {
-        return new SelectOption(from.getId(),
-                LabelFormatter.format(from.getId(), ctx.getBundle().getString(from.getLabelKey())));
+    public ListItem apply(ReportFormat2 from) {
+        return new ListItem(from.getId(),
+                LabelFormatter.format(from.getId(), ctx.getBundle().getString(from.getNameKey())));
     }
 }

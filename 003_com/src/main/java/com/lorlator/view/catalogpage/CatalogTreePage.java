@@ -15,7 +15,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.elements.ColumnCell;
+import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.catalogviewer.LearningLinks;
 import com.lorlator.view.util.ActionState;
 

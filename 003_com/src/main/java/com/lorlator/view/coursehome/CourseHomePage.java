@@ -34,7 +34,7 @@ import com.lorlator.view.component.fieldset.ComponentFieldSetBuilder;
 import com.lorlator.view.component.popup.MessageBox;
 import com.lorlator.view.component.widgets.ComponentSection;
 import com.lorlator.view.component.widgets.ComponentType;
-import com.lorlator.view.elements.ColumnCell;
+import com.lorlator.view.widget.ColumnCell;
 
 import java.sql.Timestamp;
 import java.text.MessageFormat;

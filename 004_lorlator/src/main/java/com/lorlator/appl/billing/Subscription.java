@@ -1,6 +1,5 @@
 package com.lorlator.appl.billing;
 
-import com.lorlator.appl.charge.ChargeKey;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
 
@@ -18,7 +17,7 @@ public final class Subscription {
 	private Date startDate;
 	private SubscriptionStatus status = SubscriptionStatus.ACTIVE;
 	private BigDecimal amount;
-	private ChargeKey type;
+	private InvoiceKey type;
 	private BigDecimal rate;
 	private Date endDate;
 	private int periodCount;
@@ -27,7 +26,7 @@ public final class Subscription {
 	private static final String missingDataMessage = "";
 
 	public Subscription(String name, String description, String reference, Date startDate, SubscriptionStatus status,
-			BigDecimal amount, ChargeKey type, BigDecimal rate, BigDecimal total) {
+			BigDecimal amount, InvoiceKey type, BigDecimal rate, BigDecimal total) {
 		this.name = name;
 		this.description = description;
 		this.reference = reference;
@@ -43,13 +42,13 @@ public final class Subscription {
 	}
 
 	public Subscription(String name, String description, String reference, Date startDate, SubscriptionStatus status,
-			BigDecimal amount, ChargeKey type, BigDecimal rate, BigDecimal total, Date endDate) {
+			BigDecimal amount, InvoiceKey type, BigDecimal rate, BigDecimal total, Date endDate) {
 		this(name, description, reference, startDate, status, amount, type, rate, total);
 		this.endDate = endDate;
 	}
 
 	public Subscription(String name, String description, String reference, Date startDate, SubscriptionStatus status,
-			BigDecimal amount, ChargeKey type, BigDecimal rate, int periodCount, PeriodUnit periodUnit,
+			BigDecimal amount, InvoiceKey type, BigDecimal rate, int periodCount, PeriodUnit periodUnit,
 			BigDecimal total) {
 		this(name, description, reference, startDate, status, amount, type, rate, total);
 		this.periodCount = periodCount;
@@ -61,7 +60,7 @@ public final class Subscription {
 	}
 
 	public Subscription(String name, String description, String reference, Date startDate, SubscriptionStatus status,
-			BigDecimal amount, ChargeKey type, BigDecimal rate, int periodCount, PeriodUnit periodUnit, Date endDate,
+			BigDecimal amount, InvoiceKey type, BigDecimal rate, int periodCount, PeriodUnit periodUnit, Date endDate,
 			BigDecimal total) {
 		this(name, description, reference, startDate, status, amount, type, rate, periodCount, periodUnit, total);
 		this.endDate = endDate;
@@ -91,7 +90,7 @@ public final class Subscription {
 		return this.amount;
 	}
 
-	public ChargeKey getType() {
+	public InvoiceKey getType() {
 		return this.type;
 	}
 

@@ -1,9 +1,11 @@
 package com.lorlator.appl.codec;
 
+import com.lorlator.appl.serde.JsonSerde;
+
 /**
  * Codec for MetricSample values.
  */
-public class RecordCodec extends AbstractDefaultCodec<MetricSample> {
+public class RecordCodec extends JsonSerde<MetricSample> {
 
     private static final String sentinel = "";
 

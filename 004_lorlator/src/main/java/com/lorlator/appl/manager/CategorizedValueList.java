@@ -12,19 +12,19 @@ public final class CategorizedValueList {
 
 	private final String name;
 
-	// One list of values for each RecordStatus
-	private final Map<RecordStatus, List<String>> valuesByType;
+	// One list of values for each ValueCategory
+	private final Map<ValueCategory, List<String>> valuesByType;
 
 	public CategorizedValueList(String name) {
 		this.name = name;
-		this.valuesByType = new HashMap<RecordStatus, List<String>>();
-		// Every status gets an empty list up front, so getValuesByType has an entry for each.
-		for (RecordStatus type : RecordStatus.values()) {
+		this.valuesByType = new HashMap<ValueCategory, List<String>>();
+		// Every status gets an empty list up front, so getValuesByCategory has an entry for each.
+		for (ValueCategory type : ValueCategory.values()) {
 			this.valuesByType.put(type, new ArrayList<String>());
 		}
 	}
 
-	public void addValue(RecordStatus type, String value) {
+	public void addValue(ValueCategory type, String value) {
 		// Do nothing if the type is not defined or the specified value is already in the list.
 		if (this.valuesByType.get(type) == null || this.valuesByType.get(type).contains(value)) {
 			return;
@@ -36,7 +36,7 @@ public final class CategorizedValueList {
 		return name;
 	}
 
-	public Map<RecordStatus, List<String>> getValuesByType() {
+	public Map<ValueCategory, List<String>> getValuesByCategory() {
 		// Returns the live map, so callers can change the lists directly and skip the duplicate
 		// check.
 		return valuesByType;

@@ -9,7 +9,8 @@ public enum AppraisalRole {
 	APPRAISEE,
 	APPRAISER,
 	SUPER_APPRAISER,
-	ADMINISTRATOR;
+	ADMINISTRATOR,
+	AGREED;
 
 	public boolean matches(final AppraisalRole role) {
 		return this == role;

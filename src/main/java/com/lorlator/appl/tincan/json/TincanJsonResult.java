@@ -6,8 +6,8 @@ import com.lorlator.view.ViewSupport.FormatBinding;
 import java.util.Map;
 
 /**
- * The result of a Tin Can statement: whether it succeeded and completed, the response and the
- * duration.
+ * The result of a Tin Can statement: whether it succeeded and completed, the response, the
+ * duration and the score.
  */
 @FormatBinding(format = BindingFormat.JSON)
 public class TincanJsonResult {
@@ -15,6 +15,7 @@ public class TincanJsonResult {
     private Boolean completion;
     private String response;
     private String duration;
+    private TincanJsonScore score;
     private Map<String, Object> extensions;
 
     public Boolean getSuccess() {
@@ -47,6 +48,14 @@ public class TincanJsonResult {
 
     public void setDuration(String duration) {
         this.duration = duration;
+    }
+
+    public TincanJsonScore getScore() {
+        return score;
+    }
+
+    public void setScore(TincanJsonScore score) {
+        this.score = score;
     }
 
     public Map<String, Object> getExtensions() {

@@ -56,6 +56,13 @@ public class User {
 	private Collection<String> jobProfileIds = new ArrayList<>();
 	private Collection<String> supervisedOrganizations = new ArrayList<>();
 	private Collection<String> supervisedUserGroups = new ArrayList<>();
+	private Collection<String> belongedOrganizations = new ArrayList<>();
+	private Collection<String> belongedPrimaryOrganizations = new ArrayList<>();
+	private Collection<String> belongedUserGroups = new ArrayList<>();
+	private Collection<String> allRoles = new ArrayList<>();
+	private Collection<String> competencyAndProficiencies = new ArrayList<>();
+	private Collection<String> adminOrgPermissionTemplateIds = new ArrayList<>();
+	private String currentPid;
 	private Map<Integer, String> attributeValues = new LinkedHashMap<>();
 	private Map<Integer, String> extendedAttributeValues = new LinkedHashMap<>();
 
@@ -393,6 +400,62 @@ public class User {
 
 	public void setSupervisedOrganizations(Collection<String> supervisedOrganizations) {
 		this.supervisedOrganizations = supervisedOrganizations;
+	}
+
+	public String getCurrentPid() {
+		return currentPid;
+	}
+
+	public void setCurrentPid(String currentPid) {
+		this.currentPid = currentPid;
+	}
+
+	public Collection<String> getBelongedOrganizations() {
+		return belongedOrganizations;
+	}
+
+	public void setBelongedOrganizations(Collection<String> belongedOrganizations) {
+		this.belongedOrganizations = belongedOrganizations;
+	}
+
+	public Collection<String> getBelongedPrimaryOrganizations() {
+		return belongedPrimaryOrganizations;
+	}
+
+	public void setBelongedPrimaryOrganizations(Collection<String> belongedPrimaryOrganizations) {
+		this.belongedPrimaryOrganizations = belongedPrimaryOrganizations;
+	}
+
+	public Collection<String> getBelongedUserGroups() {
+		return belongedUserGroups;
+	}
+
+	public void setBelongedUserGroups(Collection<String> belongedUserGroups) {
+		this.belongedUserGroups = belongedUserGroups;
+	}
+
+	public Collection<String> getAllRoles() {
+		return allRoles;
+	}
+
+	public void setAllRoles(Collection<String> allRoles) {
+		this.allRoles = allRoles;
+	}
+
+	public Collection<String> getCompetencyAndProficiencies() {
+		return competencyAndProficiencies;
+	}
+
+	public void setCompetencyAndProficiencies(Collection<String> competencyAndProficiencies) {
+		this.competencyAndProficiencies = competencyAndProficiencies;
+	}
+
+	public Collection<String> getAdminOrgPermissionTemplateIds() {
+		return adminOrgPermissionTemplateIds;
+	}
+
+	public void setAdminOrgPermissionTemplateIds(Collection<String> adminOrgPermissionTemplateIds) {
+		this.adminOrgPermissionTemplateIds = adminOrgPermissionTemplateIds;
 	}
 
 	public Collection<String> getSupervisedUserGroups() {

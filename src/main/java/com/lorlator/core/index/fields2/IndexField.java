@@ -7,6 +7,7 @@ import com.lorlator.appl.UserAwareResultPopulator;
 import com.lorlator.appl.cache.RecordContext;
 import com.lorlator.appl.cache.UserContext;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.FieldDef;
 import com.lorlator.core.index.ParameterizedIndexable;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ import org.apache.lucene.util.BytesRef;
  * Each field is indexed as one stored term under its name, with companion
  * fields for sorting (and searching) beside it. No field is a facet.
  */
-public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord> {
+public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>, FieldDef<UserRecord> {
 
 	USER_ATTRIBUTE_TEXT_INPUT("userAttributeTextInput"),
 	USER_ATTRIBUTE_DROP_DOWN("userAttributeDropDown"),
@@ -83,7 +84,13 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 	USER_ORG_ID_PATH("userOrgIdPath"),
 	USER_ORG_DESC_PATH("userOrgDescPath"),
 	MANAGER_NAME("managerName"),
-	ORG_ATTRIBUTE_TEXT_AREA("orgAttributeTextArea");
+	ORG_ATTRIBUTE_TEXT_AREA("orgAttributeTextArea"),
+	ALL_ROLES("allRoles"),
+	BELONGED_ORGANIZATIONS("belongedOrganizations"),
+	BELONGED_PRIMARY_ORGANIZATIONS("belongedPrimaryOrganizations"),
+	BELONGED_USER_GROUPS("belongedUserGroups"),
+	COMPETENCY_AND_PROFICIENCY("competencyAndProficiency"),
+	ADMIN_ORG_PERMISSION_TEMPLATE_ID("adminOrgPermissionTemplateId");
 
 	private final String name;
 
@@ -154,6 +161,27 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 
 	public IndexableField createLowerField(final String value) {
 		return new StringField(getLowerFieldName(), value, Field.Store.NO);
+	}
+
+	/** The name of the field in a Solr document. */
+	public String getSolrFieldName() {
+		return name;
+	}
+
+	public Supplier<String> getSolrFieldNameSupplier() {
+		return getNameSupplier();
+	}
+
+	public String getLowerCaseSolrFieldName() {
+		return getLowerFieldName();
+	}
+
+	public IndexableField createTermField(final String value) {
+		return createField(value);
+	}
+
+	public IndexableField createLowerCaseField(final String value) {
+		return createLowerField(value);
 	}
 
 	/** The field analysed for full text search. */
@@ -265,5 +293,20 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 			names[i] = facets.get(i).name;
 		}
 		return names;
+	}
+
+	/** The index names of the fields named in a comma-separated list (the highlight fields setting). */
+	public static String[] of(final String names) {
+		final List<String> found = new ArrayList<String>();
+		if (names != null) {
+			for (final String part : names.split(",")) {
+				for (final IndexField field : values()) {
+					if (field.name.equals(part.trim())) {
+						found.add(field.name);
+					}
+				}
+			}
+		}
+		return found.toArray(new String[0]);
 	}
 }

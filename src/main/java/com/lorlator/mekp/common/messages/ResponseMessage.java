@@ -7,6 +7,9 @@ public class ResponseMessage {
 
 	private MekpResponseCode responseCode;
 
+	/** What the site says about the outcome, where it says anything. */
+	private String description;
+
 	public MekpResponseCode getResponseCode() {
 		return responseCode;
 	}
@@ -21,5 +24,22 @@ public class ResponseMessage {
 
 	public void setCode(MekpResponseCode code) {
 		this.responseCode = code;
+	}
+
+	/** The outcome under the name the client's responses use. */
+	public MekpResponseCode getStatus() {
+		return responseCode;
+	}
+
+	public void setStatus(MekpResponseCode status) {
+		this.responseCode = status;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 }

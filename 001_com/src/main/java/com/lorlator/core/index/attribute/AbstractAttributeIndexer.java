@@ -7,6 +7,7 @@ import com.lorlator.appl.context.Context;
 import com.lorlator.appl.user.model.User;
 import com.lorlator.appl.user.model.UserRecord;
 import com.lorlator.core.index.FieldWriter;
+import com.lorlator.core.index.fields2.IndexField;
 
 import java.util.Map;
 

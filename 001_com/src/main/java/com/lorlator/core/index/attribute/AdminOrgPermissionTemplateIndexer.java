@@ -1,19 +1,21 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.ADMIN_ORG_PERMISSION_TEMPLATE_ID;
+import static com.lorlator.core.index.fields2.IndexField.ADMIN_ORG_PERMISSION_TEMPLATE_ID;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.fields2.NamedFieldIndexer;
 
 import java.util.Map;
 
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
 
-public class AdminOrgPermissionTemplateIndexer implements UserFieldIndexer, SolrFieldIndexer {
+public class AdminOrgPermissionTemplateIndexer implements UserFieldIndexer, NamedFieldIndexer {
 
     @Override
     public void addToDocument(User cu, Document doc) {
@@ -36,7 +38,7 @@ public class AdminOrgPermissionTemplateIndexer implements UserFieldIndexer, Solr
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
 
     }
 

@@ -1,18 +1,19 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.ALL_ROLES;
+import static com.lorlator.core.index.fields2.IndexField.ALL_ROLES;
 
 import com.google.common.cache.Cache;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserQuery;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FacetedIndexField;
 import com.lorlator.core.index.IndexFieldType;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.query.criteria.FieldCriterion;
 
 import java.util.Map;
@@ -57,7 +58,7 @@ public class AllRolesIndexer implements FacetedIndexField, UserFieldIndexer {
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
         record.setAllRoles(ImmutableSet.copyOf(Sets.newHashSet(populator.get(ALL_ROLES))));
     }
 

@@ -1,14 +1,16 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.BELONGED_USER_GROUPS;
+import static com.lorlator.core.index.fields2.IndexField.BELONGED_USER_GROUPS;
 
 import com.google.common.cache.Cache;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.fields2.NamedFieldIndexer;
 import com.lorlator.util.Validate;
 
 import java.util.Map;
@@ -16,7 +18,7 @@ import java.util.Map;
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
 
-public class BelongedUserGroupsIndexer implements UserFieldIndexer, SolrFieldIndexer {
+public class BelongedUserGroupsIndexer implements UserFieldIndexer, NamedFieldIndexer {
 
     @Override
     public void addToDocument(User cu, Document doc) {
@@ -37,7 +39,7 @@ public class BelongedUserGroupsIndexer implements UserFieldIndexer, SolrFieldInd
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
         record.setBelongedUserGroups(ImmutableSet.copyOf(Sets.newHashSet(populator.get(BELONGED_USER_GROUPS))));
     }
 

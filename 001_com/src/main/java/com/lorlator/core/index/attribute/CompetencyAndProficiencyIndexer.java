@@ -1,12 +1,14 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.COMPETENCY_AND_PROFICIENCY;
+import static com.lorlator.core.index.fields2.IndexField.COMPETENCY_AND_PROFICIENCY;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.fields2.NamedFieldIndexer;
 import com.lorlator.util.Validate;
 
 import java.util.Map;
@@ -14,7 +16,7 @@ import java.util.Map;
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
 
-public class CompetencyAndProficiencyIndexer implements UserFieldIndexer, SolrFieldIndexer {
+public class CompetencyAndProficiencyIndexer implements UserFieldIndexer, NamedFieldIndexer {
 
     public static final String SEPARATOR = ";";
 
@@ -41,7 +43,7 @@ public class CompetencyAndProficiencyIndexer implements UserFieldIndexer, SolrFi
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
     }
 
     @Override

@@ -1,15 +1,17 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.CURRENT_PID;
+import static com.lorlator.core.index.fields2.IndexField.CURRENT_PID;
 
 import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserQuery;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.GeneratedFields;
+import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.fields2.NamedFieldIndexer;
 import com.lorlator.core.index.query.criteria.FieldCriterion;
 
 import java.util.Map;
@@ -20,7 +22,7 @@ import org.apache.lucene.document.Field;
 import org.apache.lucene.search.BooleanClause.Occur;
 import org.apache.solr.common.SolrInputDocument;
 
-public class CurrentPidIndexer implements UserFieldIndexer, SolrFieldIndexer {
+public class CurrentPidIndexer implements UserFieldIndexer, NamedFieldIndexer {
 
     private static final String suffix;
 
@@ -79,7 +81,7 @@ public class CurrentPidIndexer implements UserFieldIndexer, SolrFieldIndexer {
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
         record.setCurrentPid(StringUtils.stripToEmpty(populator.getString(CURRENT_PID)));
     }
 

@@ -1,13 +1,15 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.EMAIL;
+import static com.lorlator.core.index.fields2.IndexField.EMAIL;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.GeneratedFields;
+import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.fields2.NamedFieldIndexer;
 
 import java.util.Map;
 
@@ -16,7 +18,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.solr.common.SolrInputDocument;
 
-public class EmailIndexer implements UserFieldIndexer, SolrFieldIndexer {
+public class EmailIndexer implements UserFieldIndexer, NamedFieldIndexer {
 
     private static final String suffix;
 
@@ -76,7 +78,7 @@ public class EmailIndexer implements UserFieldIndexer, SolrFieldIndexer {
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
         record.setEmail(StringUtils.stripToEmpty(populator.getString(IndexField.EMAIL)));
     }
 

@@ -1,16 +1,17 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.JOB_PROFILE_ID;
+import static com.lorlator.core.index.fields2.IndexField.JOB_PROFILE_ID;
 
 import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserQuery;
 import com.lorlator.appl.user.search.UserRecord;
 import com.lorlator.core.index.FacetedIndexField;
 import com.lorlator.core.index.IndexFieldType;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.query.criteria.FieldCriterion;
 
 import java.util.Map;
@@ -57,7 +58,7 @@ public class JobProfileIdIndexer implements FacetedIndexField, UserFieldIndexer 
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.PUBLIC_ACTIVITY;
+import static com.lorlator.core.index.fields2.IndexField.PUBLIC_ACTIVITY;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.util.BooleanStrings;
 
 import java.util.Map;
@@ -35,6 +36,6 @@ public class PublicActivityIndexer implements UserFieldIndexer {
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
     }
 }

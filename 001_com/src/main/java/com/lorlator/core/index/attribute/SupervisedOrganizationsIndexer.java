@@ -1,14 +1,15 @@
 package com.lorlator.core.index.attribute;
 
-import static com.lorlator.core.index.attribute.IndexField.SUPERVISED_ORGANIZATIONS;
+import static com.lorlator.core.index.fields2.IndexField.SUPERVISED_ORGANIZATIONS;
 
 import com.google.common.cache.Cache;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.RecordPopulator;
-import com.lorlator.appl.data.UserData;
+import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
+import com.lorlator.core.index.fields2.IndexField;
 
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class SupervisedOrganizationsIndexer implements UserFieldIndexer {
     }
 
     @Override
-    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, UserData ud) {
+    public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
 
         record.setSupervisedOrganizations(ImmutableSet.copyOf(Sets.newHashSet(populator.get(SUPERVISED_ORGANIZATIONS))));
 

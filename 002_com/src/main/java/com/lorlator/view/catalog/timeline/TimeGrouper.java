@@ -20,7 +20,7 @@ public class TimeGrouper
      */
     public <T extends ReportItem> List<TimeGroup> groupByTime(List<T> items)
     {
-        RangeIndex<T> index = new RangeIndex<>(items);
+        RangeIndex<Timestamp, T> index = new RangeIndex<>(items);
 
         SortedMap<DateRange<Timestamp>, ? extends Collection<T>> intervals = index.getIntervalItems();
         if( intervals != null && intervals.size() > 0 )

@@ -2,7 +2,7 @@ package com.lorlator.core.index.transcript;
 
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.catalog.util.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.core.index.query.clause.QueryClause;
 

@@ -7,7 +7,7 @@ import com.lorlator.core.index.IndexedEntity;
 
 import java.util.Set;
 
-public class IndexItem implements IndexedEntity
+public class IndexItem implements IndexedEntity, TranscriptIndexItem
 {
 	public static final Function<IndexItem, String> KEY_FUNCTION = new IndexItemKeyFunction();
 	public static final Function<IndexItem, String> ID_FUNCTION = new IndexItemIdFunction();

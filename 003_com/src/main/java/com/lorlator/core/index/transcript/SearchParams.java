@@ -29,7 +29,7 @@ public class SearchParams extends AbstractSearch {
 	
 	private Pair<IndexOrder, ColumnSorting> sorting = null;
 	
-	private final List<Pair<IndexField2, Object>> conditions = Lists.newArrayList();
+	private final List<Pair<IndexField, Object>> conditions = Lists.newArrayList();
 	
 	private Collection<String> fields2;
 
@@ -106,11 +106,11 @@ public class SearchParams extends AbstractSearch {
 		this.index = index;
 	}
 
-	public void addCondition(IndexField2 indexField2, Object value) {
-		conditions.add(new Pair<IndexField2, Object>(indexField2, value));
+	public void addCondition(IndexField indexField2, Object value) {
+		conditions.add(new Pair<IndexField, Object>(indexField2, value));
 	}
 
-	public List<Pair<IndexField2, Object>> getConditions() {
+	public List<Pair<IndexField, Object>> getConditions() {
 		return conditions;
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.core.index.transcript;
 
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.catalog.util.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.transcript.Transcript;
 
 import org.apache.lucene.document.Document;

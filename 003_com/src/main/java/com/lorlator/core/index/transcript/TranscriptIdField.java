@@ -41,7 +41,7 @@ public class TranscriptIdField extends AbstractTranscriptField {
 	public void addConditions(SearchParams params, Multimap<Occur, QueryClause> conditions) {
 		// A null list adds no condition at all. An empty, non-null list is still passed through to
 		// addCondition.
-		Collection<String> values = params.getTranscriptIds();
+		Collection<String> values = params.getFields2();
 		if (values != null) {
 			// Uses the TRANSCRIPT_ID constant rather than field, so the filter targets that index
 			// key.

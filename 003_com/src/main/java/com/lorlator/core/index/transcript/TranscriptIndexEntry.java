@@ -25,13 +25,11 @@ public class TranscriptIndexEntry implements IndexResult
 	private final Set<String> ids = Sets.newHashSet();
 	private String key;
 
-	@Override
 	public Transcript getTranscript()
 	{
 		return transcript;
 	}
 
-	@Override
 	public Set<String> getIds()
 	{
 		return ids;
@@ -42,7 +40,6 @@ public class TranscriptIndexEntry implements IndexResult
 		this.key = key;
 	}
 
-	@Override
 	public String getKey()
 	{
 		return key;

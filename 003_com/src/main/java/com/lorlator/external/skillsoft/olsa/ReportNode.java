@@ -1,6 +1,6 @@
 package com.lorlator.external.skillsoft.olsa;
 
-import com.lorlator.appl.catalog.CatalogEntry2;
+import com.lorlator.appl.catalog.CatalogEntry;
 
 public class ReportNode {
   private ReportNode parent;
@@ -13,7 +13,7 @@ public class ReportNode {
     this.name = name;
     this.fullPath = name;
     if(parent != null) {
-      this.fullPath = CatalogEntry2.joinPath(parent.fullPath, name);
+      this.fullPath = CatalogEntry.joinPath(parent.fullPath, name);
     }
   }
   

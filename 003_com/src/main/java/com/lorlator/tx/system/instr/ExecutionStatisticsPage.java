@@ -1,6 +1,6 @@
 package com.lorlator.tx.system.instr;
 
-import com.lorlator.page.ContentSink;
+import com.lorlator.content.ContentSink;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;

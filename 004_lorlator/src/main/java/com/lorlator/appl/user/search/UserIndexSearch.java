@@ -17,7 +17,7 @@ import com.lorlator.appl.search.strategy.SearchStrategy;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.field.FieldFilter;
-import com.lorlator.core.index.field.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.field.IndexFieldGroup;
 import com.lorlator.core.index.query.clause.BooleanQueryBuilder;
 import com.lorlator.core.index.query.clause.EmptyQuery;

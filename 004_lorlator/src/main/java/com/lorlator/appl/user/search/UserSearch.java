@@ -11,7 +11,7 @@ import com.lorlator.appl.search.facet.FacetFieldWrapper;
 import com.lorlator.appl.search.strategy.SearchStrategy;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.core.index.field.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;

@@ -18,7 +18,7 @@ import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.analysis.CjkAnalyzer;
 import com.lorlator.core.index.entry.document.IndexDocument;
 import com.lorlator.core.index.field.FieldFilter;
-import com.lorlator.core.index.field.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.util.Pair;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.organization.ColumnSortOrder;

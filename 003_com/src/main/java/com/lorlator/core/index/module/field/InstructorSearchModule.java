@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.AbstractSearchModule;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
-import com.lorlator.appl.catalog.util.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.course.CourseMode;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.PagedResult;

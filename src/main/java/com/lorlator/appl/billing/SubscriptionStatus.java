@@ -1,0 +1,8 @@
+package com.lorlator.appl.billing;
+
+/**
+ * The state of a subscription.
+ */
+public enum SubscriptionStatus {
+	ACTIVE
+}

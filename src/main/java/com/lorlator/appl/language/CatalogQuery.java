@@ -1,0 +1,49 @@
+package com.lorlator.appl.language;
+
+import com.lorlator.database.QueryExecutor;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * Looks up the languages the system offers: by their language id, or all of those kept in the
+ * system_language table.
+ */
+public class CatalogQuery {
+
+	private final Connection connection;
+
+	public CatalogQuery(final Connection connection) {
+		this.connection = connection;
+	}
+
+	/**
+	 * The system languages kept in the database, in the order of their ids.
+	 */
+	public List<SystemLanguage> findAll() {
+		return QueryExecutor.queryForList("system languages", connection,
+				"SELECT language_id FROM system_language ORDER BY language_id",
+				rs -> new SystemLanguage(rs.getString(1)));
+	}
+
+	/**
+	 * The language of the given id; null for a blank id.
+	 */
+	public static SystemLanguage forId(final String languageId) {
+		if (languageId == null || languageId.trim().isEmpty()) {
+			return null;
+		}
+		return new SystemLanguage(languageId.trim());
+	}
+
+	/**
+	 * The language a stored language id names.
+	 */
+	public static SystemLanguage languageOf(final String languageId) {
+		return forId(languageId);
+	}
+
+	public static SystemLanguage of(final String languageId) {
+		return forId(languageId);
+	}
+}

@@ -1,0 +1,45 @@
+package com.lorlator.appl.tincan.statement.convert;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorlator.appl.tincan.json.TincanJsonResult;
+
+import gov.adlnet.xapi.model.Result;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class ResultFunction extends ConverterFunction<TincanJsonResult,Result> {
+
+	final StatementConverters owner15;
+
+	ResultFunction(StatementConverters owner) {
+		super(owner);
+		owner15 = owner;
+	}
+
+	@Override
+	public Result convert(TincanJsonResult jsonResult) {
+		if (jsonResult == null) {
+			return null;
+		}
+		Result result = new Result();
+		result.setSuccess(jsonResult.getSuccess());
+		result.setCompletion(jsonResult.getCompletion());
+		result.setResponse(jsonResult.getResponse());
+		result.setDuration(jsonResult.getDuration());
+		if (jsonResult.getScore() != null) {
+			result.setScore(owner15.scoreConverter.apply(jsonResult.getScore()));
+		}
+		HashMap<String,JsonElement> extensions = owner15.extensionsConverter.apply(jsonResult.getExtensions());
+		if (extensions != null) {
+			JsonObject object = new JsonObject();
+			for (Map.Entry<String,JsonElement> extension : extensions.entrySet()) {
+				object.add(extension.getKey(), extension.getValue());
+			}
+			result.setExtensions(object);
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.lorlator.db;
+
+import com.lorlator.core.ContextManager;
+
+import java.sql.Connection;
+import java.util.Optional;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Runs a piece of database work on a connection: the one given, or else one taken from the
+ * application's pool and given back when the work is done. A failure of the work comes back as
+ * an {@link ExecutionException}.
+ */
+public final class DbAccess {
+
+	private final ContextManager context;
+
+	public DbAccess(ContextManager context) {
+		this.context = context;
+	}
+
+	public <V> V run(CheckedConnectionTask<V> task, Optional<Connection> connection) throws ExecutionException {
+		if (connection.isPresent()) {
+			return perform(task, connection.get());
+		}
+		Connection pooled = context.getConnection();
+		try {
+			return perform(task, pooled);
+		} finally {
+			context.releaseConnection(pooled);
+		}
+	}
+
+	private static <V> V perform(CheckedConnectionTask<V> task, Connection connection) throws ExecutionException {
+		try {
+			return task.perform(connection);
+		} catch (Exception e) {
+			throw new ExecutionException(e);
+		}
+	}
+}
