@@ -1,5 +1,6 @@
 package com.lorlator.task;
 
+import com.lorlator.R.TaskOptions;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.TaskType;
 
@@ -15,7 +16,7 @@ public final class ScheduledTaskKey {
 	private Frequency frequency;
 	private DelimitedRecord target;
 	private Date date;
-	private Schedule options;
+	private TaskOptions options;
 	private String key;
 	private static int[] lock;
 
@@ -27,7 +28,7 @@ public final class ScheduledTaskKey {
 	}
 
 	public ScheduledTaskKey(TaskType taskType, Frequency frequency, DelimitedRecord target,
-							Date date, Schedule options) {
+							Date date, TaskOptions options) {
 		this.taskType = taskType;
 		this.frequency = frequency;
 		this.target = target;
@@ -43,7 +44,7 @@ public final class ScheduledTaskKey {
 
 	public Date getDate() { return date; }
 
-	public Schedule getOptions() { return options; }
+	public TaskOptions getOptions() { return options; }
 
 	@Override
 	public boolean equals(Object object) {

@@ -1,5 +1,6 @@
 package com.lorlator.task;
 
+import com.lorlator.R.TaskOptions;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.TaskType;
 import com.lorlator.util.Validate;
@@ -20,7 +21,7 @@ public class Task2{
     private String command;
     private Timestamp startTime;
     private Timestamp endTime;
-    private Schedule schedule;
+    private TaskOptions schedule;
     private int retries;
     private int timeout;
     public List<String> includes = new ArrayList<String>();
@@ -125,11 +126,11 @@ public class Task2{
         return endTime;
     }
     
-    public void setSchedule(Schedule schedule){
+    public void setSchedule(TaskOptions schedule){
         this.schedule = schedule;
     }
     
-    public Schedule getSchedule(){
+    public TaskOptions getSchedule(){
         return schedule;
     }
     

@@ -1,7 +1,7 @@
 package com.lorlator.resource;
 
 import com.lorlator.X.EntryFilter;
-import com.lorlator.util.CipherProvider;
+import com.lorlator.util.CipherFactory;
 import com.lorlator.util.archive.BaseEntryHandler;
 import com.lorlator.util.logging.LoggerFactory;
 
@@ -38,8 +38,8 @@ final class EncryptedZipExtractor extends BaseEntryHandler {
         OutputStream filteredOut = out;
         try {
             if (encrypt) {
-                final CipherProvider cipherProvider = new CipherProvider();
-                filteredOut = new CipherOutputStream(out, cipherProvider.getCipher());
+                final CipherFactory cipherProvider = new CipherFactory();
+                filteredOut = new CipherOutputStream(out, cipherProvider.createCipher());
             }
             IOUtils.copy(in, filteredOut);
             filteredOut.flush();

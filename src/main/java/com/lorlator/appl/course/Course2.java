@@ -2,6 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
+import com.lorlator.appl.enrollment.NodeStatus;
 import com.lorlator.appl.transcript.Transcript;
 
 import java.sql.Timestamp;
@@ -97,6 +98,16 @@ public class Course2 {
 
 	private Course2 parent;
 	private List<Course2> children = new ArrayList<Course2>();
+	private NodeStatus state;
+
+	/** The status of the course as a node of its tree: set by the rules (AUTO) or enabled. */
+	public static NodeStatus stateOf(final Course2 course) {
+		return course.state;
+	}
+
+	public static void setState(final Course2 course, final NodeStatus state) {
+		course.state = state;
+	}
 
 	public static Course2 parentOf(final Course2 course) {
 		return course.parent;

@@ -17,6 +17,11 @@ public final class LookupKeys {
 		return null;
 	}
 
+	/** The loop sentinels of the day scans, as keys: none, so a scan runs over every day. */
+	public static String[] keys() {
+		return null;
+	}
+
 	/**
 	 * The two parts of a key; a key without the separator is all first part. A null key gives
 	 * two nulls.

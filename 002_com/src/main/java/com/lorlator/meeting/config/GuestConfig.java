@@ -2,7 +2,7 @@ package com.lorlator.meeting.config;
 
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.util.TextUtil;
+import com.lorlator.util.PasswordCodec;
 import com.lorlator.util.Validate;
 
 /**
@@ -48,7 +48,7 @@ public class GuestConfig implements RoomSettings {
 	public final String getPassword() {
 		String password = "";
 		try {
-			password = TextUtil.decode(encodedPassword);
+			password = PasswordCodec.decode(encodedPassword);
 		} catch (RuntimeException e) {
 			LoggerFactory.getLogger().log(LogLevel.WARNING, logTag, e);
 		}

@@ -1,8 +1,8 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.appl.enrollment.EnrollmentState;
+import com.lorlator.appl.enrollment.NodeStatus;
 import com.lorlator.appl.transcript.NodeVisitor;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 
 /**
  * Visitor that marks required active lessons AUTO.
@@ -10,14 +10,14 @@ import com.lorlator.tree.ItemGroup;
 final class AutoEnableFilter implements NodeVisitor<Course2> {
 
 	@Override
-	public boolean visit(ItemGroup<Course2> node) {
+	public boolean visit(TreeNode<Course2> node) {
 		Course2 lesson = node.value;
 		if (lesson == null) {
 			return true;
 		}
 		
 		if (lesson.isActive() && !lesson.isOptional()) {
-			Course2.setState(lesson, EnrollmentState.AUTO);
+			Course2.setState(lesson, NodeStatus.AUTO);
 			return true;
 		} else {
 			// Inactive or optional lessons stop traversal below them.

@@ -2,7 +2,7 @@ package com.lorlator.appl.course;
 
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.appl.transcript.NodeVisitor;
 
 /**
@@ -10,7 +10,7 @@ import com.lorlator.appl.transcript.NodeVisitor;
  */
 final class ChildLinkFilter implements NodeVisitor<Course2> {
 	@Override
-	public boolean visit(ItemGroup<Course2> node) {
+	public boolean visit(TreeNode<Course2> node) {
 		Course2 parent = node.value;
 		if (parent == null) {
 			// A valueless node, such as a root, still lets traversal continue.
@@ -20,7 +20,7 @@ final class ChildLinkFilter implements NodeVisitor<Course2> {
 		if (parent.isActive()) {
 			
 			ImmutableList<Course2> children = FluentIterable.from(node.children)
-					.transform(ItemGroup.valueFunction())
+					.transform(TreeNode.valueFunction())
 					.toList();
 			
 			// Children are set before each child's parent link, keeping both sides consistent.

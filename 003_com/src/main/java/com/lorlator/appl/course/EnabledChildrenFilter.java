@@ -1,8 +1,8 @@
 package com.lorlator.appl.course;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.tree.ItemGroup;
-import com.lorlator.appl.enrollment.EnrollmentState;
+import com.lorlator.tree.TreeNode;
+import com.lorlator.appl.enrollment.NodeStatus;
 import com.lorlator.appl.transcript.NodeVisitor;
 
 /**
@@ -11,20 +11,20 @@ import com.lorlator.appl.transcript.NodeVisitor;
 final class EnabledChildrenFilter implements NodeVisitor<Course2> {
 
 	@Override
-	public boolean visit(ItemGroup<Course2> node) {
+	public boolean visit(TreeNode<Course2> node) {
 		Course2 parent = node.value;
 		if (parent == null) {
 			return false;
 		}
 		if (parent.isActive() 
-				&& Course2.stateOf(parent) == EnrollmentState.ENABLED) {
+				&& Course2.stateOf(parent) == NodeStatus.ENABLED) {
 			
 			boolean enabledChild = false;
 			ImmutableList<Course2> children = Course2.childrenOf(parent);
 			for (Course2 child : children) {
 				if (child.isActive()) {
 					enabledChild = true;
-					Course2.setState(child, EnrollmentState.ENABLED);
+					Course2.setState(child, NodeStatus.ENABLED);
 				}
 			}
 			

@@ -1,7 +1,7 @@
 package com.lorlator.appl.course;
 
-import com.lorlator.tree.ItemGroup;
-import com.lorlator.appl.enrollment.EnrollmentState;
+import com.lorlator.tree.TreeNode;
+import com.lorlator.appl.enrollment.NodeStatus;
 import com.lorlator.appl.transcript.NodeVisitor;
 
 /**
@@ -9,7 +9,7 @@ import com.lorlator.appl.transcript.NodeVisitor;
  */
 final class ParentEnableFilter implements NodeVisitor<Course2> {
 	@Override
-	public boolean visit(ItemGroup<Course2> node) {
+	public boolean visit(TreeNode<Course2> node) {
 		Course2 lesson = node.value;
 		// Null, inactive, optional or parentless lessons are skipped and return false.
 		if (lesson == null
@@ -18,8 +18,8 @@ final class ParentEnableFilter implements NodeVisitor<Course2> {
 			return false;
 		}
 		
-		if (Course2.stateOf(lesson) == EnrollmentState.ENABLED) {
-			Course2.setState(Course2.parentOf(lesson), EnrollmentState.ENABLED);
+		if (Course2.stateOf(lesson) == NodeStatus.ENABLED) {
+			Course2.setState(Course2.parentOf(lesson), NodeStatus.ENABLED);
 			return true;
 		} else {
 			return false;

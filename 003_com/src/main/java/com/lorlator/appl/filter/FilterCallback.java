@@ -2,7 +2,7 @@ package com.lorlator.appl.filter;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeValue;
 import com.lorlator.appl.user.UserAccount;
-import com.lorlator.reminder.mail.AppraisalItem;
+import com.lorlator.selection.AttributeValue;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ public interface FilterCallback<T> {
     /**
      * Collections passed in are fresh lists or empty ones, never null; localeCode may be null.
      */
-    boolean accept(T criteria, UserAccount user, boolean orgEnabled, boolean demoMode, List<String> allowedNames, Map<Integer, String> fieldValues, Map<String, Map<String, DynamicAttributeValue>> attributes, List<AppraisalItem> appraisalItems, List<String> associations, String localeCode, boolean enabled);
+    boolean accept(T criteria, UserAccount user, boolean orgEnabled, boolean demoMode, List<String> allowedNames, Map<Integer, String> fieldValues, Map<String, Map<String, DynamicAttributeValue>> attributes, List<AttributeValue> appraisalItems, List<String> associations, String localeCode, boolean enabled);
 
     /**
      * Called once per criterion, with the names that matched it.

@@ -1,6 +1,6 @@
 package com.lorlator.appl.user;
 
-import com.lorlator.appl.user.UserStatusHolder.EmploymentStatus;
+import com.lorlator.appl.user.task.Status;
 import com.lorlator.util.Range;
 
 import java.sql.Timestamp;
@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class UserProfile
 {
-  public EmploymentStatus kind        = EmploymentStatus.UNKNOWN;
+  public Status           kind        = Status.UNKNOWN;
   public Range<Timestamp> lastUpdated = Range.empty();
   public String           userName    = null;
   public String           displayName = null;

@@ -1,7 +1,7 @@
 package com.lorlator.core.index;
 
 import com.lorlator.core.index.a.TextAnalyzer;
-import com.lorlator.core.index.transcript.IndexField2;
+import com.lorlator.core.index.transcript.IndexField;
 import com.lorlator.core.index.transcript.IndexItem;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ class TranscriptDocumentMapper extends DocumentMapper<IndexItem> {
     public org.apache.solr.common.SolrInputDocument toSolrDocument(IndexItem item) {
         SolrInputDocument solrDoc = new SolrInputDocument();
         String state = IndexState.current();
-        for (IndexField2 field : IndexField2.values()) {
+        for (IndexField field : IndexField.values()) {
             field.addTo(item, solrDoc);
             // without an index state only the first field is written
             if (state == null) {
@@ -40,7 +40,7 @@ class TranscriptDocumentMapper extends DocumentMapper<IndexItem> {
     public Document toDocument(IndexItem item, DirectoryTaxonomyWriter taxoWriter) throws IOException {
         String state = IndexState.current();
         Document doc = new Document();
-        for (IndexField2 field : IndexField2.values()) {
+        for (IndexField field : IndexField.values()) {
             field.addTo(item, doc);
             if (state == null) {
                 break;
@@ -52,7 +52,7 @@ class TranscriptDocumentMapper extends DocumentMapper<IndexItem> {
 
     @Override
     public String getIdField() {
-        return IndexField2.TRANSCRIPT_ID.getFieldName();
+        return IndexField.TRANSCRIPT_ID.getFieldName();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.analyticssync.EnrollmentMode;
 import com.lorlator.appl.analyticssync.ItemScope;
-import com.lorlator.appl.catalog.keys.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.catalog.submission.Batch;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment3.MatchContext;

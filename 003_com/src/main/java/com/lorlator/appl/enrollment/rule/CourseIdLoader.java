@@ -3,7 +3,7 @@ package com.lorlator.appl.enrollment.rule;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.catalog.keys.KeyBuilder;
+import com.lorlator.appl.catalog.key.KeyBuilder;
 import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.dao.appl.course.CourseModuleDao;
 import com.lorlator.util.Pair;

@@ -3,7 +3,7 @@ package com.lorlator.core.index.module;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.core.index.query.criteria.QueryClause;
+import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.ObjectResultPopulator;
 import com.lorlator.core.index.FacetConfigurable;
 import com.lorlator.core.index.FacetMode;
-import com.lorlator.core.index.query.criteria.QueryClause;
+import com.lorlator.core.index.query.clause.QueryClause;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
 

@@ -3,7 +3,7 @@ package com.lorlator.core.index.transcript;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.core.index.search.clause.QueryClause;
+import com.lorlator.core.index.query.clause.QueryClause;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.BooleanClause;

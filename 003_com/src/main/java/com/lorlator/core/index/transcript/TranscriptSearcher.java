@@ -79,7 +79,7 @@ public class TranscriptSearcher extends AbstractSearcher<TranscriptIndexEntry, S
 			return Pair.of(Collections.emptyList(), 0);
 		}
 		List<TranscriptIndexEntry> entries = new ArrayList<>();
-		Set<IndexField2> indexFields = params.getSearchDef().getFields();
+		Set<IndexField> indexFields = params.getSearchDef().getFields();
 		for(SolrDocument doc: docs) {
 			FormatResultPopulator p = new FormatResultPopulator(doc);
 			entries.add(p.populate(new TranscriptIndexEntry(), indexFields));

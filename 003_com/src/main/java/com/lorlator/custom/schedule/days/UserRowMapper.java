@@ -1,6 +1,7 @@
 package com.lorlator.custom.schedule.days;
 
 import com.lorlator.appl.user.User;
+import com.lorlator.custom.workdays.LookupKeys;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.ResultSetReader;
 
@@ -17,7 +18,7 @@ final class UserRowMapper implements RowMapper<User> {
 
     @Override
     public final User mapRow(final ResultSet rs) throws SQLException {
-        String[] keys = StringCipher.keys();
+        String[] keys = LookupKeys.keys();
 
         String tmp = ResultSetReader.readString(rs, 1);
         String user = null;
@@ -25,10 +26,10 @@ final class UserRowMapper implements RowMapper<User> {
         if (tmp == null) {
             user = null;
             if (strings != null) {
-                user = StringCipher.decode(tmp).first;
+                user = LookupKeys.parse(tmp).first;
             }
         } else {
-            user = StringCipher.decode(tmp).first;
+            user = LookupKeys.parse(tmp).first;
         }
 
         User userobj = User.create(null, this.connection, user);

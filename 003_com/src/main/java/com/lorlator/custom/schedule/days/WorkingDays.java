@@ -1,6 +1,7 @@
 package com.lorlator.custom.schedule.days;
 
-import com.lorlator.appl.holiday.HolidayCalendar;
+import com.lorlator.appl.holiday.HolidayLookup;
+import com.lorlator.custom.workdays.LookupKeys;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Range;
 
@@ -91,8 +92,8 @@ public class WorkingDays
 		final Range<Date> dateRange)
 	{
 		long dateCount = 0L;
-		String[] keys = StringCipher.keys();
-		Map<?, ?> holidays = HolidayCalendar.getHolidays(il, rosterKey);
+		String[] keys = LookupKeys.keys();
+		Map<?, ?> holidays = HolidayLookup.getHolidays(il, rosterKey);
 	
 		Calendar beginDate = Calendar.getInstance();
 		beginDate.setTime(dateRange.start.orNull());

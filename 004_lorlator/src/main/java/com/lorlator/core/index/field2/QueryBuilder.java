@@ -12,7 +12,7 @@ import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.ContextManager;
 import com.lorlator.exception.ValidationException;
 import com.lorlator.core.index.query.FieldFilter;
-import com.lorlator.core.index.query.IndexField;
+import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Pair;

@@ -5,7 +5,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.ResultContext;
 import com.lorlator.appl.catalog.CatalogItem2;
-import com.lorlator.core.index.search.query.QueryClause;
+import com.lorlator.core.index.query.clause.QueryClause;
 
 import java.util.Map;
 

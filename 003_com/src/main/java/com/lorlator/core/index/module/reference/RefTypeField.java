@@ -6,7 +6,7 @@ import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.ResultContext;
 import com.lorlator.appl.catalog.CatalogItem2;
 import com.lorlator.appl.catalog.ReferenceType;
-import com.lorlator.core.index.search.query.QueryClause;
+import com.lorlator.core.index.query.clause.QueryClause;
 
 import java.util.Map;
 
