@@ -343,7 +343,7 @@ public class WebContextManager implements ContextManager {
 
 	@Override
 	public void redirectToLogin(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		response.sendRedirect(buildUrl(request, getProperty("loginPath", buildTxUrl("login"))));
+		response.sendRedirect(buildUrl(request, getProperty("loginPath", buildTxUrl("LoginAuthentication"))));
 	}
 
 	@Override

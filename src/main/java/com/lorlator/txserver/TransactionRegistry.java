@@ -3,10 +3,13 @@ package com.lorlator.txserver;
 import com.lorlator.transaction.Paths;
 import com.lorlator.transaction.Transaction;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -22,7 +25,8 @@ import org.springframework.core.type.filter.AssignableTypeFilter;
  * carry take the defaults of the controllers' transaction annotation (EkpTxMeta): authentication
  * required, not cacheable, no secure channel forced, not hidden, no token check, no limit on the
  * time since authentication; besides, no anonymous access, permission checked, errors logged, no
- * label; feature and access level come from the class's RequiredPermission.
+ * label; feature and access level come from the class's RequiredPermission. A code that
+ * transactions.properties names "anonymous" (the login screen) is open without authentication.
  */
 public final class TransactionRegistry {
 
@@ -40,6 +44,9 @@ public final class TransactionRegistry {
 
 	/** Codes claimed by two classes: the first class found keeps the code. */
 	private final List<String> conflicts = new ArrayList<>();
+
+	/** The codes that transactions.properties (beside this class) opens to anonymous users. */
+	private final Properties settings = new Properties();
 
 	/** The registry the transaction servlet created last; null before it starts. */
 	private static volatile TransactionRegistry current;
@@ -59,6 +66,13 @@ public final class TransactionRegistry {
 	 */
 	public static TransactionRegistry create(final ClassLoader classLoader) {
 		final TransactionRegistry registry = new TransactionRegistry();
+		try (InputStream in = TransactionRegistry.class.getResourceAsStream("transactions.properties")) {
+			if (in != null) {
+				registry.settings.load(in);
+			}
+		} catch (final IOException e) {
+			throw new IllegalStateException("transactions.properties can't be read", e);
+		}
 		for (final Class<?> txClass : findTransactionClasses(classLoader)) {
 			for (final String txCode : txCodes(txClass)) {
 				registry.register(txClass, txCode);
@@ -105,9 +119,10 @@ public final class TransactionRegistry {
 			return;
 		}
 		classes.put(txCode, txClass);
+		final boolean anonymous = "anonymous".equals(settings.getProperty(txCode));
 		try {
-			containers.put(txCode, new TransactionContainer(txClass, null, null, true, false, false, txCode,
-					false, false, null, true, false, "", "", false, null, false, false));
+			containers.put(txCode, new TransactionContainer(txClass, null, null, !anonymous, false, false, txCode,
+					anonymous, false, null, true, false, "", "", false, null, false, anonymous));
 		} catch (final LinkageError | RuntimeException e) {
 			failures.put(txCode, e);
 		}

@@ -75,8 +75,8 @@ public interface Cache<K, V> {
      * @return matching cache instance, or null
      */
     static Cache<?, ?> find(ContextManager context, Class<?> daoClass) {
-        return context == null || context.getCacheManager() == null ? null :
-                context.getCacheManager().lookupDao(daoClass);
+        return context == null || context.getHandlers() == null ? null :
+                context.getHandlers().find(daoClass);
     }
 
 }

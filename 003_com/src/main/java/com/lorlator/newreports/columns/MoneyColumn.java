@@ -1,8 +1,8 @@
 package com.lorlator.newreports.columns;
 
-import com.lorlator.appl.commerce.Catalog;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.newreports.ReportContext;
-import com.lorlator.util.LocalizedValue;
+import com.lorlator.util.LocalizedText;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 
@@ -22,9 +22,9 @@ class MoneyColumn extends Column {
 
     @Override
     public final CellValue readValue(ResultSet row, ReportContext context) throws SQLException {
-        Catalog catalog = new Catalog(row.getString(currencyColumn));
+        InvoiceKey catalog = new InvoiceKey(row.getString(currencyColumn));
         double amount = row.getDouble(amountColumn);
-        LocalizedValue value = new LocalizedValue(amount, catalog);
+        LocalizedText value = new LocalizedText(amount, catalog);
         return CellFactory.textCell(value.format(context.getLocale()));
     }
 }

@@ -2,7 +2,7 @@ package com.lorlator.transaction.manager;
 
 import com.lorlator.appl.manager.RequestContext;
 import com.lorlator.appl.manager.RequestAction;
-import com.lorlator.validation.CalendarValidationException;
+import com.lorlator.calendar.CalendarValidationException;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

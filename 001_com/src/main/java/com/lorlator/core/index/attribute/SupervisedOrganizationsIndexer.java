@@ -23,7 +23,7 @@ public class SupervisedOrganizationsIndexer implements UserFieldIndexer {
 
         if (cu.getSupervisedOrganizations() != null && !cu.getSupervisedOrganizations().isEmpty()) {
             for (String apt : cu.getSupervisedOrganizations()) {
-                doc.add(SUPERVISED_ORGANIZATIONS.createIndexedField( apt));
+                doc.add(SUPERVISED_ORGANIZATIONS.toField( apt));
                 doc.add(SUPERVISED_ORGANIZATIONS.createTermField( apt));
             }
         }
@@ -43,7 +43,7 @@ public class SupervisedOrganizationsIndexer implements UserFieldIndexer {
     @Override
     public void applyToUser(UserRecord record, RecordPopulator populator, Map<IndexField, Cache<String, String>> cache, PopulateContext ud) {
 
-        record.setSupervisedOrganizations(ImmutableSet.copyOf(Sets.newHashSet(populator.get(SUPERVISED_ORGANIZATIONS))));
+        record.setCodeSet(ImmutableSet.copyOf(Sets.newHashSet(populator.get(SUPERVISED_ORGANIZATIONS))));
 
     }
 

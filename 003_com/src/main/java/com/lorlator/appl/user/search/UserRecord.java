@@ -88,6 +88,8 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	private ImmutableSet<String> altCodeSet = ImmutableSet.of();
 
+	private ImmutableSet<String> belongedUserGroups = ImmutableSet.of();
+
 	private String attr1;
 
 	private String attr2;
@@ -679,6 +681,10 @@ public final class UserRecord implements DisplayableObject, IndexResult, Seriali
 
 	public void setAltCodeSet(ImmutableSet<String> altCodeSet) {
 		this.altCodeSet = altCodeSet;
+	}
+
+	public void setBelongedUserGroups(ImmutableSet<String> belongedUserGroups) {
+		this.belongedUserGroups = belongedUserGroups;
 	}
 
 	public static UserRecord load(Set<IndexField> fieldSet, UserAwareResultPopulator populator,

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.tx;
 
-import com.lorlator.validation.CalendarValidationException;
+import com.lorlator.calendar.CalendarValidationException;
 import com.lorlator.mekp.client.MekpClientSyncManager;
 import com.lorlator.mekp.client.SynchronizeAll;
 import com.lorlator.transaction.AuthenticationRequiredException;

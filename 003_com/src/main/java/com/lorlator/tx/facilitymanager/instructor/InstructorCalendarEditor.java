@@ -1,7 +1,7 @@
 package com.lorlator.tx.facilitymanager.instructor;
 
-import com.lorlator.errors.CalendarAccessException;
-import com.lorlator.errors.CalendarValidationException;
+import com.lorlator.calendar.CalendarAccessException;
+import com.lorlator.calendar.CalendarValidationException;
 import com.lorlator.appl.instructor.InstructorCalendarEditorPage;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;
