@@ -157,3 +157,18 @@ CREATE TABLE IF NOT EXISTS course_assignments (
 	INDEX course_assignments_session (session_id),
 	INDEX course_assignments_code (code)
 );
+
+-- Signature placements of appl.ap.dao.Allocation: per label and type, the page and offset of each
+-- signature in order, with the electronic signature of who placed it.
+CREATE TABLE IF NOT EXISTS signature_placements (
+	label VARCHAR(255) NOT NULL,
+	placement_type INT NOT NULL,
+	sequence_no INT NOT NULL,
+	page_number INT NOT NULL,
+	page_offset INT NOT NULL,
+	updated_by VARCHAR(90),
+	updated_on TIMESTAMP NULL,
+	legal_name VARCHAR(255),
+	meaning VARCHAR(255),
+	PRIMARY KEY (label, placement_type, sequence_no)
+);

@@ -27,10 +27,10 @@ public class ExportItem {
     }
 
     public String getUrl() {
-        return this.label;
+        return this.url;
     }
 
     public String getLabel() {
-        return this.url;
+        return this.label;
     }
 }

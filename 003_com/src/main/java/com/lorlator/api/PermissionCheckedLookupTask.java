@@ -2,7 +2,7 @@ package com.lorlator.api;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.catalog.CatalogEntry2;
-import com.lorlator.appl.permission.PermissionException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.callable.UncheckedCallable;
 
@@ -37,7 +37,7 @@ final class PermissionCheckedLookupTask
         return test;
       } else {
         // disallow - throw a permission error
-        throw new PermissionException();
+        throw new PermissionDeniedException();
       }
     } else {
       // no match = nothing to return

@@ -7,7 +7,7 @@ import com.lorlator.appl.article.NewsCategoryFunctions;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.organization.OrganizationAccess;
-import com.lorlator.appl.permission.PermissionException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -355,7 +355,7 @@ public final class EditNews implements Transaction {
                 }
 
                 if (!permitted) {
-                    throw new PermissionException((String) context.getUserSession().userId().orNull(), ObjectType.NEWS_CATEGORY.code(),
+                    throw new PermissionDeniedException((String) context.getUserSession().userId().orNull(), ObjectType.NEWS_CATEGORY.code(),
                             String.valueOf(article.getArticleData().getNewsCatId()));
                 }
             }

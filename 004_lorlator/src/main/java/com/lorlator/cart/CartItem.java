@@ -2,7 +2,7 @@ package com.lorlator.cart;
 
 import com.lorlator.appl.Course;
 import com.lorlator.appl.pricing.PriceContext;
-import com.lorlator.appl.charge.ChargeKey;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.format.TitleFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.element.Element;
@@ -22,10 +22,10 @@ public abstract class CartItem implements Serializable {
 	private String sku;
 	private double adjustedAmount;
 	private Category category;
-	private ChargeKey pricing;
+	private InvoiceKey pricing;
 	private double extraAmount;
 	
-	protected CartItem(String sku, Category category, ChargeKey pricing, double adjustedAmount, double extraAmount) {
+	protected CartItem(String sku, Category category, InvoiceKey pricing, double adjustedAmount, double extraAmount) {
 		this.sku=sku;
 		this.category=category;
 		this.pricing=pricing;
@@ -35,7 +35,7 @@ public abstract class CartItem implements Serializable {
 	
 	protected CartItem() {}
 	
-	public ChargeKey getPricing() {
+	public InvoiceKey getPricing() {
 		return this.pricing;
 	}
 		

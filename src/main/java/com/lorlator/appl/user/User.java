@@ -473,15 +473,15 @@ public class User {
 	}
 
 	public static User lookup(final ContextManager context, final Connection connection, final String login) {
-		return fetch(connection, "login", login);
+		return fetch(connection, "login_name", login);
 	}
 
 	public static User loadByLogin(final ContextManager context, final Connection connection, final String login) {
-		return fetch(connection, "login", login);
+		return fetch(connection, "login_name", login);
 	}
 
 	public static User loadByUsername(final ContextManager context, final Connection connection, final String username) {
-		return fetch(connection, "login", username);
+		return fetch(connection, "login_name", username);
 	}
 
 	/**

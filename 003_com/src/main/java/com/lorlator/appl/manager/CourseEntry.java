@@ -1,7 +1,7 @@
 package com.lorlator.appl.manager;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.quiz.Assessment;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.appl.quiz.ExamType;
 
 /**
@@ -19,7 +19,7 @@ public final class CourseEntry extends LocalizedLabels {
 	private String gradeLabel;
 	private String remarks;
 	private ExamType gradeScale;
-	private Assessment assessment;
+	private AttemptStatus assessment;
 	/**
 	 * Package-visible, so classes in this package can read uid without the getter.
 	 */
@@ -81,7 +81,7 @@ public final class CourseEntry extends LocalizedLabels {
 		return gradeScale;
 	}
 	
-	public Assessment getAssessment() {
+	public AttemptStatus getAssessment() {
 		return assessment;
 	}
 	
@@ -108,7 +108,7 @@ public final class CourseEntry extends LocalizedLabels {
 		this.gradeScale = gradeScale;
 	}
 
-	public void setAssessment(Assessment assessment) {
+	public void setAssessment(AttemptStatus assessment) {
 		this.assessment = assessment;
 	}
 

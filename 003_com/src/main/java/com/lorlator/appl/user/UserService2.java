@@ -6,7 +6,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -29,7 +29,7 @@ public class UserService2 {
 	}
 
 	public UserService2(final ContextManager appc, final Connection con) {
-		final UserRepository store = Cache2.find(appc, getClass());
+		final UserRepository store = Cache.find(appc, getClass());
 		// A cached repository registered for this class selects the caching store, otherwise the
 		// plain JDBC store on the given connection.
 		delegate = (store == null) ? new JdbcUserStore(con) : new CachingUserStore(store, con);

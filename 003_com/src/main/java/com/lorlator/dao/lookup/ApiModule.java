@@ -1,9 +1,9 @@
 package com.lorlator.dao.lookup;
 
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.cache.CachePolicy;
+import com.lorlator.appl.cache.CacheFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.StoreCache;
 
 import java.sql.Connection;
@@ -12,7 +12,7 @@ import java.util.Map;
 public class ApiModule extends StoreCache<LookupResult> implements LookupService {
 
 	public ApiModule(ContextManager ac,
-			CachePolicy policy,
+			CacheFactory policy,
 			int expireState,
 			int upcomingExpire,
 			boolean enabled) {
@@ -21,8 +21,8 @@ public class ApiModule extends StoreCache<LookupResult> implements LookupService
 	}
 
 	@Override
-	public void load(Connection con, Map<Class<?>, Cache2<?, ?>> cache) {
-		super.addTo(cache, BatchLookup.class);
+	public void load(Connection con, Map<Class<?>, Cache<?, ?>> cache) {
+		super.putIfEnabled(cache, BatchLookup.class);
 		if (isEnabled()) register(CacheConfig.LEARNING_OBJECT);
 	}
 

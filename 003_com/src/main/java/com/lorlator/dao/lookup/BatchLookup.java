@@ -2,7 +2,7 @@ package com.lorlator.dao.lookup;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.view.ViewContext;
 
@@ -41,7 +41,7 @@ BatchLookup {
 	
 	public BatchLookup(ContextManager ctx, Connection con) {
 		String marker = BaseLookup.getPolicy();
-		LookupService service = (LookupService) Cache2.find(ctx, getClass());
+		LookupService service = (LookupService) Cache.find(ctx, getClass());
 		delegate = service == null ? new BaseLookup(ctx, con) : 
 			new ServiceBackedLookup(service, ctx, con);
 		connection = con;

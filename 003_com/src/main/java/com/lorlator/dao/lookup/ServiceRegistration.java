@@ -1,6 +1,6 @@
 package com.lorlator.dao.lookup;
 
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.DelegatingCache;
 import com.lorlator.core.cache.StringCache;
 
@@ -19,7 +19,7 @@ implements LookupService {
 
 	@Override
 	public void load(Connection con, Map<Class<?>, 
-			Cache2<?, ?>> cache) {
+			Cache<?, ?>> cache) {
 		cache.put(BatchLookup.class, this);
 	}
 

@@ -10,7 +10,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.GradeBook;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -35,7 +35,7 @@ public class SessionCache {
 		// one as the new guard.
 		int delta = computeOffset();
 		// If there is an available caching system, use it.
-		SessionInfoSource src = (SessionInfoSource) Cache2.find(ac, getClass());
+		SessionInfoSource src = (SessionInfoSource) Cache.find(ac, getClass());
 		// Without a registered source, every call goes straight to the database through
 		// SessionLoader.
 		loader = (src == null) ? new SessionLoader(conn) : new SourcedSessionCache(src, conn);

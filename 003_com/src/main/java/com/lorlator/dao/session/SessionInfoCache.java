@@ -1,10 +1,10 @@
 package com.lorlator.dao.session;
 
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.cache.CacheSpec;
+import com.lorlator.appl.cache.CacheFactory;
 import com.lorlator.appl.enrollment.GradeBook;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.StoreCache;
 
 import java.sql.Connection;
@@ -17,15 +17,15 @@ import java.util.Map;
 public class SessionInfoCache extends StoreCache<Map<String, GradeBook>> implements SessionInfoSource {
 	private final boolean autoLoad;
 
-	public SessionInfoCache(ContextManager ac, CacheSpec spec, int max, int expireAfterWrite, boolean weak, boolean alwaysLoad) {
+	public SessionInfoCache(ContextManager ac, CacheFactory spec, int max, int expireAfterWrite, boolean weak, boolean alwaysLoad) {
 		super(ac, spec, max, expireAfterWrite, weak, CacheConfig.PROGRAM_SESSION_BASIC_INFO);
 		autoLoad = alwaysLoad;
 	}
 
 	@Override
-	public void load(Connection conn, Map<Class<?>, Cache2<?, ?>> knownCaches) {
+	public void load(Connection conn, Map<Class<?>, Cache<?, ?>> knownCaches) {
 		// Registration happens before the enabled check, so a disabled cache is still findable.
-		registerWith(knownCaches, SessionCache.class);
+		putIfEnabled(knownCaches, SessionCache.class);
 		if (!isEnabled())
 			return;
 		// With autoLoad false, every session is loaded up front; otherwise entries arrive only

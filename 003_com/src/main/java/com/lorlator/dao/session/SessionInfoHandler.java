@@ -1,7 +1,7 @@
 package com.lorlator.dao.session;
 
 import com.lorlator.appl.enrollment.GradeBook;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.DelegatingCache;
 import com.lorlator.core.cache.StringCache;
 
@@ -15,7 +15,7 @@ public class SessionInfoHandler extends DelegatingCache<Map<String, GradeBook>> 
 	public SessionInfoHandler(StringCache<Map<String, GradeBook>> delegate) { super(delegate); }
 
 	@Override
-	public void load(Connection conn, Map<Class<?>, Cache2<?, ?>> knownCaches) {
+	public void load(Connection conn, Map<Class<?>, Cache<?, ?>> knownCaches) {
 		knownCaches.put(SessionCache.class, this);
 	}
 }

@@ -2,10 +2,10 @@ package com.lorlator.dao.transcript;
 
 import com.google.common.collect.Sets;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.cache.CacheSpec;
+import com.lorlator.appl.cache.CacheFactory;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.StoreCache;
 
 import java.sql.Connection;
@@ -16,15 +16,15 @@ import java.util.Set;
 
 public class PersonTranscriptDao extends StoreCache<TranscriptIndex> {
 
-   public PersonTranscriptDao(ContextManager appContext, CacheSpec cacheSpec, int pageSize, int pages, boolean enabled) {
+   public PersonTranscriptDao(ContextManager appContext, CacheFactory cacheSpec, int pageSize, int pages, boolean enabled) {
       super(appContext, cacheSpec, pageSize, pages, enabled, CacheConfig.PERSON_TRANSCRIPT);
    }
 
    @Override
-   public void load(Connection connection, Map<Class<?>, Cache2<?, ?>> cacheGroup) {
+   public void load(Connection connection, Map<Class<?>, Cache<?, ?>> cacheGroup) {
       // Scope is registered in the group even when this cache is disabled. Change notifications
       // for learning objects and transcripts are subscribed only when it is enabled.
-      super.register(cacheGroup, Scope.class);
+      super.putIfEnabled(cacheGroup, Scope.class);
       if (this.isEnabled()) {
          this.register(CacheConfig.LEARNING_OBJECT);
          this.register(CacheConfig.TRANSCRIPT);

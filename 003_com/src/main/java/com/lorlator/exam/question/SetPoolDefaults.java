@@ -19,7 +19,7 @@ import com.lorlator.appl.quiz.ItemStore;
 import com.lorlator.appl.cache.PolicyCache;
 import com.lorlator.appl.catalog.access.KeyBuilder;
 import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.appl.permission.PermissionException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.Sequence;
 import com.lorlator.core.PoolRegistry;
@@ -64,7 +64,7 @@ public final class SetPoolDefaults implements Transaction {
 							ObjectType.QUESTION_POOL, poolId),
 					ObjectType.QUESTION_POOL,
 					2)) {
-				throw new PermissionException(
+				throw new PermissionDeniedException(
 						iC.getUserSession().getUserId().orNull(),
 						ObjectType.QUESTION_POOL.getCode(),
 						Integer.toString(poolId));

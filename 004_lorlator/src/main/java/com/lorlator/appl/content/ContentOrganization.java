@@ -25,7 +25,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermissionedObject;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.Permission;
-import com.lorlator.appl.permission.PermissionException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.transcript.TranscriptFactory;
 import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.ItemLookup;
@@ -434,7 +434,7 @@ public final class ContentOrganization implements PermissionedObject, Navigable,
                 delete(database, id, permissionManager, contextManager);
                 deletedCourses.add(Pair.of(id, ObjectType.COURSEWARE));
             }
-            catch(PermissionException enfe) {
+            catch(PermissionDeniedException enfe) {
                 nonDeletableIds.add(id);
             }
             if(marker == null) break;
@@ -446,7 +446,7 @@ public final class ContentOrganization implements PermissionedObject, Navigable,
         return nonDeletableIds;
     }
     
-    public static final void delete(Connection con, String id, PermissionManager permissionManager, ContextManager contextManager) throws PermissionException {
+    public static final void delete(Connection con, String id, PermissionManager permissionManager, ContextManager contextManager) throws PermissionDeniedException {
         
         permissionManager.enforce(con, id, ObjectType.COURSEWARE, 2);
         delete(con, id);

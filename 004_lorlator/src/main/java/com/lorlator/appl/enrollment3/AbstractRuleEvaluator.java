@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.organization.OrganizationUserLookup;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -81,8 +81,8 @@ public abstract class AbstractRuleEvaluator<T extends Entity> {
     }
 
     protected boolean isUserActive(User u) {
-        return !(u.getAccountState() == AccountState.ACCOUNT_CLOSED
-                || u.getAccountState() == AccountState.LOGICALLY_DELETED || u.isLocked());
+        return !(u.getAccountState() == UserStatus.ACCOUNT_CLOSED
+                || u.getAccountState() == UserStatus.LOGICALLY_DELETED || u.isLocked());
     }
 
     /**

@@ -16,7 +16,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionOperator;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.report.standard.StandardReportService;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.LoginAttemptRecorder;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserFactory;
@@ -231,9 +231,9 @@ public class DatabaseInitializer
             final CourseStatus temp = CourseStatus.values()[i];
             insertLocalizedName(conn, decode(-9586, -28606), temp.ordinal(), temp.getLabel().localize(locale));
         }
-        for (int i = 0; i < AccountState.values().length; ++i) {
-            final AccountState temp2 = AccountState.values()[i];
-            insertLocalizedName(conn, decode(-9547, 26120), temp2.ordinal(), temp2.getDisplayName(locale));
+        for (int i = 0; i < UserStatus.values().length; ++i) {
+            final UserStatus temp2 = UserStatus.values()[i];
+            insertLocalizedName(conn, decode(-9547, 26120), temp2.ordinal(), temp2.getLabel(locale));
         }
     }
     
@@ -367,7 +367,7 @@ public class DatabaseInitializer
             user.setFirstName(decode(-9571, -7635));
             user.setEmail(decode(-9550, 18716));
             user.setPhone("");
-            user.setAccountState(AccountState.LOCKED);
+            user.setAccountState(UserStatus.LOCKED);
             user.setCreationDate(Clock.now());
             try {
                 user.save(context, conn, (context == null) ? null : context.getContextConfiguration(), context != null, logoId);

@@ -1,6 +1,6 @@
 package com.lorlator.core.store;
 
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.account.AcceptedTermsDao;
 import com.lorlator.dao.transcript.ApprovalDao;
@@ -16,7 +16,7 @@ public class LogicallyDeletedPurger implements DbTask {
     @Override
     public void execute(Connection conn, ContextManager ctxMgr) throws Exception {
         AcceptedTermsDao termsDao = new AcceptedTermsDao(conn);
-        List victims = termsDao.findByStatus(AccountState.LOGICALLY_DELETED);
+        List victims = termsDao.findByStatus(UserStatus.LOGICALLY_DELETED);
         ApprovalDao approvalDao = new ApprovalDao(conn, ctxMgr.getSession());
         approvalDao.purge(victims);
     }

@@ -1,6 +1,6 @@
 package com.lorlator.custom.task;
 
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.quartz.AbstractTask;
 import com.lorlator.custom.tcc.staging.RecordArchiver;
@@ -840,7 +840,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22856, 7518));
     sb.append(decodeString(22868, -20569));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22866, 32691));
     String stmt = sb.toString();
     return stmt;
@@ -861,7 +861,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22877, -27974));
     sb.append(decodeString(22859, -17960));
     sb.append(decodeString(22901, -19107));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -879,7 +879,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22856, 7518));
     sb.append(decodeString(22854, 23411));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22882, 25507));
     String stmt = sb.toString();
     return stmt;
@@ -900,7 +900,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22877, -27974));
     sb.append(decodeString(22859, -17960));
     sb.append(decodeString(22874, 14085));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -920,7 +920,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22854, 23411));
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22879, 18222));
     String stmt = sb.toString();
     return stmt;
@@ -943,7 +943,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22861, -13634));
     sb.append(decodeString(22855, 31099));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -965,7 +965,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22906, 15443));
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22900, 23917));
     String stmt = sb.toString();
     return stmt;
@@ -989,7 +989,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22861, -13634));
     sb.append(decodeString(22857, -6434));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1013,7 +1013,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22852, 11374));
     String stmt = sb.toString();
     return stmt;
@@ -1038,7 +1038,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22861, -13634));
     sb.append(decodeString(22885, -24452));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1057,7 +1057,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22854, 23411));
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22862, 29521));
     String stmt = sb.toString();
     return stmt;
@@ -1080,7 +1080,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22901, -19107));
     sb.append(decodeString(22855, 31099));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1101,7 +1101,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22906, 15443));
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22860, 6190));
     String stmt = sb.toString();
     return stmt;
@@ -1125,7 +1125,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22901, -19107));
     sb.append(decodeString(22857, -6434));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1148,7 +1148,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22892, 16454));
     String stmt = sb.toString();
     return stmt;
@@ -1173,7 +1173,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22901, -19107));
     sb.append(decodeString(22885, -24452));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1192,7 +1192,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22854, 23411));
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22873, -27609));
     String stmt = sb.toString();
     return stmt;
@@ -1215,7 +1215,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22909, -7422));
     sb.append(decodeString(22884, 12698));
     sb.append(decodeString(22855, 31099));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1236,7 +1236,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22906, 15443));
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22851, -7607));
     String stmt = sb.toString();
     return stmt;
@@ -1260,7 +1260,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22884, 12698));
     sb.append(decodeString(22857, -6434));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;
@@ -1283,7 +1283,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22887, 19938));
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22886, 26530));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22863, 10647));
     String stmt = sb.toString();
     return stmt;
@@ -1308,7 +1308,7 @@ public class WeeklyStatsTask
     sb.append(decodeString(22893, -17199));
     sb.append(decodeString(22884, 12698));
     sb.append(decodeString(22885, -24452));
-    sb.append(decodeString(22888, 20418) + AccountState.ACTIVE + " ");
+    sb.append(decodeString(22888, 20418) + UserStatus.ACTIVE + " ");
     sb.append(decodeString(22850, -5058));
     String stmt = sb.toString();
     return stmt;

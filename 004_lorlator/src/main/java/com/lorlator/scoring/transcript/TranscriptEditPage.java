@@ -2,7 +2,7 @@ package com.lorlator.scoring.transcript;
 
 import com.bamboo.util.Validate;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.charge.ChargeKey;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.page.MenuPermission;
@@ -334,7 +334,7 @@ public final class TranscriptEditPage extends BasePage implements PageHooks {
             }
 
             CellPair weightField = FormFields.cellPair(false, Float.toString(this.entry.getWeight()), 10, 10, decode(10726, 20080), decode(10726, 20080), bundle.getString(decode(10661, 19309)));
-            List categoryOptions = ChargeKey.options(bundle.getLocale(), new ChargeKey((String)StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.getPreferences().getDefaultCategory())));
+            List categoryOptions = InvoiceKey.options(bundle.getLocale(), new InvoiceKey((String)StringUtils.defaultIfBlank(this.entry.getCategory(), userContext.getPreferences().getDefaultCategory())));
             SelectField categoryField = new SelectField(decode(10551, -1217), "", decode(10551, -1217), categoryOptions, bundle);
             table.addElement((new TR()).addElement(new TD(new B(weightField.label() + ""))).addElement((new TD()).addElement(weightField.field().setReadOnly(this.readOnly)).addElement(decode(10504, 30650)).addElement(categoryField.select().setDisabled(this.readOnly)).setColSpan(2)));
             if(this.readOnly) {

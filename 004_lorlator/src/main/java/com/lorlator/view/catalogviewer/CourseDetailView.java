@@ -26,7 +26,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.PrerequisiteRenderer;
 import com.lorlator.appl.course.SessionQuery;
-import com.lorlator.appl.currency.ChargeKey;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.DetailedCourse;
 import com.lorlator.appl.enrollment.Mode;
@@ -704,7 +704,7 @@ public class CourseDetailView extends BasePage2 {
                     String[] priceSchedule = new String[schedule.size()];
                     for (int index = 0; index < schedule.size(); ++index) {
                         String enrollByPart = MessageFormat.format(this.bundle.getString(decodeString(-21922, -13436)), NumberFormat.getIntegerInstance(this.bundle.getLocale()).format(schedule.get(index).getThreshold()));
-                        String pricePart = new Amount(schedule.get(index).getPrice(), new ChargeKey(UserContext.getInstance().currency().getValue())).format(this.bundle.getLocale());
+                        String pricePart = new Amount(schedule.get(index).getPrice(), new InvoiceKey(UserContext.getInstance().currency().getValue())).format(this.bundle.getLocale());
                         NumberFormat.getNumberInstance(this.bundle.getLocale()).format(schedule.get(index).getPrice());
                         priceSchedule[index] = enrollByPart + decodeString(-21846, -29741) + pricePart;
                     }

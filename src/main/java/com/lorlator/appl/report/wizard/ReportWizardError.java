@@ -48,7 +48,7 @@ public enum ReportWizardError
 	 * The message of this error in the bundle's language; an identifier too long names the
 	 * longest identifier the database takes.
 	 */
-	public String describe(ResourceBundle bundle, ReportWizardDAO dao, DatabaseType databaseType)
+	public String describe(ResourceBundle bundle, Object dao, DatabaseType databaseType)
 	{
 		String key = "reportwizard.error." + name().toLowerCase();
 		String pattern;

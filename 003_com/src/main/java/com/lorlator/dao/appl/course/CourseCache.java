@@ -2,9 +2,9 @@ package com.lorlator.dao.appl.course;
 
 import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.cache.CacheSettings;
+import com.lorlator.appl.cache.CacheFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.cache.Cache2;
+import com.lorlator.core.cache.Cache;
 import com.lorlator.core.cache.StoreCache;
 
 import java.sql.Connection;
@@ -14,7 +14,7 @@ public class CourseCache extends StoreCache<Map<String, Map<Integer, CourseOffer
 	
 	public CourseCache(
 		final ContextManager ctxt,
-		final CacheSettings minBatSize,
+		final CacheFactory minBatSize,
 		final int maxCapacity,
 		final int partitionCount,
 		final boolean fifoRemoval
@@ -29,10 +29,10 @@ public class CourseCache extends StoreCache<Map<String, Map<Integer, CourseOffer
 	@Override
 	public void load(
 		final Connection conn, 
-		final Map<Class<?>, Cache2<?, ?>> storeDependencies
+		final Map<Class<?>, Cache<?, ?>> storeDependencies
 	) {
 		
-		super.loadDependency(
+		super.putIfEnabled(
 			storeDependencies, CourseAttemptDao.class
 		);
 	}

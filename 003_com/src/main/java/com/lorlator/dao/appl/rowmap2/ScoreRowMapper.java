@@ -1,7 +1,7 @@
 package com.lorlator.dao.appl.rowmap2;
 
 import com.lorlator.db.RowMapper;
-import com.lorlator.appl.quiz.Assessment;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.appl.quiz.ScoreRecord;
 import com.lorlator.appl.quiz.GradingMode;
 
@@ -20,7 +20,7 @@ class ScoreRowMapper implements RowMapper<ScoreRecord> {
     public final ScoreRecord mapRow(ResultSet rs) throws SQLException {
         Timestamp score = rs.getTimestamp(1);
         double maxScore = rs.getDouble(2);
-        boolean hasRemovals = Assessment.fromCode(rs.getInt(3)) == Assessment.COMPLETED_AND_GRADED;
+        boolean hasRemovals = AttemptStatus.fromCode(rs.getInt(3)) == AttemptStatus.COMPLETED_AND_GRADED;
         double sum = rs.getDouble(4);
         boolean percentMode = GradingMode.fromCode(rs.getString(5)) == GradingMode.PERCENTAGE;
         double percentRaw = sum != 0.0 ? 100.0 * maxScore / sum : 0.0;

@@ -5,7 +5,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.quiz.Assessment;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.RosterEntry;
 import com.lorlator.appl.transcript.TranscriptItem;
@@ -542,8 +542,8 @@ public final class ExamSummary implements Transaction {
 	}
 
 	private static final Map<String, String> loadCompletionMap(Connection conn, String seshid) {
-		String SELECT_COMPLETION_MAP = decodeString(-21677, 14090) + Assessment.COMPLETED_BUT_NOT_GRADED.id + decodeString(-21753, 10439)
-				+ Assessment.COMPLETED_AND_GRADED.id + decodeString(-21663, -26130);
+		String SELECT_COMPLETION_MAP = decodeString(-21677, 14090) + AttemptStatus.COMPLETED_BUT_NOT_GRADED.id + decodeString(-21753, 10439)
+				+ AttemptStatus.COMPLETED_AND_GRADED.id + decodeString(-21663, -26130);
 		BaseLogger.getInstance().debug(decodeString(-21721, 8956) + SELECT_COMPLETION_MAP);
 
 		Map<String, String> results = new HashMap<String, String>();

@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.query.Group2;
@@ -47,7 +47,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     private List<String> groups = Lists.newArrayList();
     private List<String> roles = Lists.newArrayList();
     private Set<String> selectedIds = null;
-    private Set<AccountState> excludedStates = EXCLUDED_STATES;
+    private Set<UserStatus> excludedStates = EXCLUDED_STATES;
     private List<Pair<IndexField, Object>> hits = Lists.newArrayList();
     private final List<Pair<IndexField, Object>> filteredHits = Lists.newArrayList();
     private boolean includeInactive = false;
@@ -68,7 +68,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     private final Group2 adminFilter;
     private final ActionSession searchSettings;
     private List<String> orgIds;
-    public static final Set<AccountState> EXCLUDED_STATES = ImmutableSet.of(AccountState.ACCOUNT_CLOSED, AccountState.LOGICALLY_DELETED, AccountState.USER_MIGRATED);
+    public static final Set<UserStatus> EXCLUDED_STATES = ImmutableSet.of(UserStatus.ACCOUNT_CLOSED, UserStatus.LOGICALLY_DELETED, UserStatus.USER_MIGRATED);
     private FieldFilter indexSource;
     private String queryText;
     private SearchStrategy highlighterSource;
@@ -212,11 +212,11 @@ extends AbstractSearchQuery<UserSearchResult> {
         return this.keyword;
     }
 
-    public void setExcludedStates(Set<AccountState> states) {
+    public void setExcludedStates(Set<UserStatus> states) {
         this.excludedStates = states;
     }
 
-    public Set<AccountState> getExcludedStates() {
+    public Set<UserStatus> getExcludedStates() {
         return this.excludedStates;
     }
 
@@ -281,7 +281,7 @@ extends AbstractSearchQuery<UserSearchResult> {
 
     public void setIncludeMigrated(boolean excludeMigrated) {
         if (excludeMigrated) {
-            this.setExcludedStates(Sets.newHashSet(new AccountState[]{AccountState.LOGICALLY_DELETED, AccountState.USER_MIGRATED}));
+            this.setExcludedStates(Sets.newHashSet(new UserStatus[]{UserStatus.LOGICALLY_DELETED, UserStatus.USER_MIGRATED}));
         }
         this.includeMigrated = excludeMigrated;
     }

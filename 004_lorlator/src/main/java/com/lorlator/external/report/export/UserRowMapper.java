@@ -1,6 +1,6 @@
 package com.lorlator.external.report.export;
 
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 import com.lorlator.view.ViewContext;
@@ -74,8 +74,8 @@ class UserRowMapper
       String lastName = ResultSetReader.readString(rs, 5);
       String title = ResultSetReader.readString(rs, 6);
 
-      AccountState accountState = AccountState.values()[rs.getInt(7)];
-      boolean active = accountState == AccountState.ACTIVE || accountState == AccountState.SUSPENDED;
+      UserStatus accountState = UserStatus.values()[rs.getInt(7)];
+      boolean active = accountState == UserStatus.ACTIVE || accountState == UserStatus.SUSPENDED;
       String activated = SessionMatcher.formatFlag(active);
 
       String lastLogin = SessionMatcher.formatTimestamp(rs.getTimestamp(8));

@@ -38,7 +38,7 @@ import com.lorlator.appl.booking.FilterOption;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.schedule.resource.ResourceAssignment;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.lookup.ObjectType;
 
@@ -1226,7 +1226,7 @@ public class SectionEnrollment
       .addElement(nameCell.getLabel())
       .addElement(FormFields.hidden(decodeString(-20334, 3127), tutor.getId())));
     
-    if (tutor.getState() != AccountState.ACTIVE) {
+    if (tutor.getState() != UserStatus.ACTIVE) {
       nameTD.addElement(decodeString(-20379, -7593) + 
         bundle.getString(decodeString(-20354, 29612)) + decodeString(-20266, 2466));
     }

@@ -1,6 +1,6 @@
 package com.lorlator.custom.huthwaite.newreports.responses;
 
-import com.lorlator.appl.quiz.Assessment;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.cell.CellFactory;
@@ -17,19 +17,19 @@ class GradeRowHandler implements RowProcessor {
 	public final void processRow(ResultSet rs) throws SQLException {
 		String user = rs.getString(1);
 		String exam = rs.getString(2);
-		Assessment status = Assessment.fromCode(rs.getInt(3));
+		AttemptStatus status = AttemptStatus.fromCode(rs.getInt(3));
 		float percent = rs.getFloat(4);
 		boolean visible = ResponsesReport.isSecureMode();
 		ExamType examType = ExamType.fromCode(rs.getInt(5));
 		if (results.get(user) == null) results.put(user, new HashMap());
-		if ((examType == ExamType.SURVEY) && (status == Assessment.COMPLETED_BUT_NOT_GRADED)) {
+		if ((examType == ExamType.SURVEY) && (status == AttemptStatus.COMPLETED_BUT_NOT_GRADED)) {
 			Map row = (Map) results.get(user);
 			Object key = keyNames.get(exam);
 			String value = bundle.getString(bundleKey);
 			row.put(key, CellFactory.create(value));
 			if (visible) return;
 		}
-		if ((examType != ExamType.SURVEY) && (status == Assessment.COMPLETED_AND_GRADED)) {
+		if ((examType != ExamType.SURVEY) && (status == AttemptStatus.COMPLETED_AND_GRADED)) {
 			Map row = (Map) results.get(user);
 			Object key = keyNames.get(exam);
 			String value = ResponsesReport.formatPercent(percent * 100.0f);

@@ -2,7 +2,7 @@ package com.lorlator.custom.huthwaite.newreports.survey;
 
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.reportcells.CellFactory;
 
@@ -45,7 +45,7 @@ class CompletionRowProcessor implements RowProcessor {
     }
     if (rs.wasNull()) {
       if (mode.isInternal()) {
-        AccountState accountState = ((UserEntry) usersByKey.get(uid)).user.getAccountState();
+        UserStatus accountState = ((UserEntry) usersByKey.get(uid)).user.getAccountState();
         ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.text(accountState.getLabel(locale)));
       } else {
         ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.EMPTY);

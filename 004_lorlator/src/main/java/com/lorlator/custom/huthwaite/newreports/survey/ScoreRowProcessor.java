@@ -1,7 +1,7 @@
 package com.lorlator.custom.huthwaite.newreports.survey;
 
-import com.lorlator.appl.assessment.GradeType;
-import com.lorlator.appl.assessment.Registration;
+import com.lorlator.appl.assessment.AssessmentType;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.util.reportcells.CellFactory;
 
@@ -33,16 +33,16 @@ class ScoreRowProcessor implements RowProcessor {
         ReportBuilder.getFlags();
         String uid = rs.getString(1);
         String colKey = rs.getString(2);
-        Registration registration = Registration.fromCode(rs.getInt(3));
+        AttemptStatus registration = AttemptStatus.fromCode(rs.getInt(3));
         float score = rs.getFloat(4);
-        GradeType grade = GradeType.fromCode(rs.getInt(5));
+        AssessmentType grade = AssessmentType.fromValue(rs.getInt(5));
         if (resultsByKey.get(uid) == null) {
             resultsByKey.put(uid, new HashMap());
         }
-        if (grade == GradeType.SURVEY && registration == Registration.COMPLETED_BUT_NOT_GRADED) {
+        if (grade == AssessmentType.SURVEY && registration == AttemptStatus.COMPLETED_BUT_NOT_GRADED) {
             ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.text(messages
                     .getString(BUNDLE_KEY)));
-        } else if (grade != GradeType.SURVEY && registration == Registration.COMPLETED_AND_GRADED) {
+        } else if (grade != AssessmentType.SURVEY && registration == AttemptStatus.COMPLETED_AND_GRADED) {
             ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.text(ReportBuilder
                     .formatScore(score * (float) 100)));
         } else {

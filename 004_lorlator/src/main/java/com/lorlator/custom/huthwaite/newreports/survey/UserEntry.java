@@ -1,6 +1,6 @@
 package com.lorlator.custom.huthwaite.newreports.survey;
 
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.UserProfile;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ class UserEntry {
   public final Timestamp timestamp;
 
   public UserEntry(String login, String firstName, String lastName, String email, String jobTitle, Timestamp created,
-      Timestamp lastLogin, AccountState accountState, String cf1, String cf2, String cf3, String cf4, String cf5,
+      Timestamp lastLogin, UserStatus accountState, String cf1, String cf2, String cf3, String cf4, String cf5,
       String cf6, String cf7, String cf8, String userStatus) {
     UserProfile profile = UserProfile.create(login);
     profile.setStatus(userStatus);

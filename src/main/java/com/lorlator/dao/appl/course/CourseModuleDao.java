@@ -1,0 +1,54 @@
+package com.lorlator.dao.appl.course;
+
+import com.lorlator.appl.enrollment.CourseSection;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sections (modules) of a course session (table course_module_section).
+ */
+public class CourseModuleDao {
+
+	private final Connection connection;
+
+	public CourseModuleDao(Connection connection) {
+		this.connection = connection;
+	}
+
+	/** The sections of the session of the course, without a category. */
+	public static List<CourseSection> findSections(Connection connection, String courseId, String sessionId) {
+		List<CourseSection> sections = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT section_id, section_name, subject_code, course_number FROM course_module_section"
+						+ " WHERE course_id = ? AND session_id = ?")) {
+			ps.setString(1, courseId);
+			ps.setString(2, sessionId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					sections.add(new CourseSection(rs.getString(1), rs.getString(2), rs.getString(3),
+							rs.getString(4), null));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return sections;
+	}
+
+	/** Removes the sections of the session of the course. */
+	public void delete(String sessionId, String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"DELETE FROM course_module_section WHERE session_id = ? AND course_id = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+}
