@@ -3,6 +3,7 @@ package com.lorlator.database;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;
+import com.lorlator.db.params.JdbcExecutor;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -254,17 +255,7 @@ public final class QueryExecutor
 	/** What names the connection's database in the trace: its catalog, empty where it has none. */
 	public static String trace(Connection connection)
 	{
-		if (connection == null)
-			return "";
-		try
-		{
-			String catalog = connection.getCatalog();
-			return catalog == null ? "" : catalog;
-		}
-		catch (SQLException e)
-		{
-			return "";
-		}
+		return JdbcExecutor.logContext(connection);
 	}
 
 	/** Traces one batch of parameters of a named statement. */

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * An int parameter.
  */
-public final class IntParam extends Argument {
+public class IntParam extends Argument {
   private final int value;
 
   public IntParam(Integer value) {

@@ -1,27 +1,11 @@
 package com.lorlator.jdbc;
 
-import com.lorlator.hierarchy.Argument;
-
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
-
 /**
- * A slot number parameter.
+ * A slot number parameter: bound as an int, like {@link IntParam}.
  */
-final class SlotParam extends Argument {
-  private final int value;
+final class SlotParam extends IntParam {
 
   SlotParam(int value) {
-    this.value = value;
-  }
-
-  @Override
-  public void setValue(PreparedStatement ps, int col) throws SQLException {
-    ps.setInt(col, value);
-  }
-
-  @Override
-  public String toString() {
-    return Integer.toString(value);
+    super(value);
   }
 }

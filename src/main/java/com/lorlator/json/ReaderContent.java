@@ -15,7 +15,7 @@ import javax.mail.internet.ContentType;
 /**
  * A JSON value sent as the body of an answer, in UTF-8.
  */
-final class ReaderContent extends Content {
+class ReaderContent extends Content {
 
   final JsonValue value;
 

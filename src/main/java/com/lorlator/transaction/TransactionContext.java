@@ -31,11 +31,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
 import javax.crypto.Cipher;
@@ -182,15 +179,6 @@ public abstract class TransactionContext implements ViewContext {
 	/** The signed-in user of this request; absent for a guest. */
 	public abstract Optional<User> assignment();
 
-	public User assignmentOrNull() {
-		return assignment().orNull();
-	}
-
-	public Optional<String> assignmentId() {
-		final Optional<User> user = assignment();
-		return user.isPresent() ? Optional.fromNullable(user.get().getId()) : Optional.<String> absent();
-	}
-
 	public abstract boolean isSystemAdministrator();
 
 	public abstract Html html(Element body);
@@ -217,56 +205,6 @@ public abstract class TransactionContext implements ViewContext {
 		return contextManager.getTitleAndIdFormat();
 	}
 
-	public String getResourceString(final String key) {
-		return getBundle().getString(key);
-	}
-
-	public String getStringParameter(final String name) {
-		return request.getParameter(name);
-	}
-
-	public String getStringParameter(final String name, final String defaultValue) {
-		final String value = request.getParameter(name);
-		return value != null ? value : defaultValue;
-	}
-
-	/** The parameter whose name matches the given one in any case. */
-	public String getStringParameterIgnoreCase(final String name, final String defaultValue) {
-		for (final String candidate : Collections.list(request.getParameterNames())) {
-			if (candidate.equalsIgnoreCase(name)) {
-				return request.getParameter(candidate);
-			}
-		}
-		return defaultValue;
-	}
-
-	/** All values of the parameter, none if it is absent. */
-	public String[] getUtf8ParameterValues(final String name) {
-		final String[] values = request.getParameterValues(name);
-		return values != null ? values : new String[0];
-	}
-
-	public Map<String, String[]> getUtf8ParameterMap() {
-		return request.getParameterMap();
-	}
-
-	public Enumeration<String> getParameterNames() {
-		return request.getParameterNames();
-	}
-
-	/** A Y/N flag: true for "Y" (any case), false for anything else that is given. */
-	public boolean getYnParameter(final String name) {
-		return getYnParameter(name, false);
-	}
-
-	public boolean getYnParameter(final String name, final boolean defaultValue) {
-		final String value = request.getParameter(name);
-		if (value == null || value.isEmpty()) {
-			return defaultValue;
-		}
-		return value.equalsIgnoreCase("Y");
-	}
-
 	public boolean getBooleanParameter(final String name) {
 		return getBooleanParameter(name, false);
 	}
@@ -278,22 +216,6 @@ public abstract class TransactionContext implements ViewContext {
 			return defaultValue;
 		}
 		return value.equalsIgnoreCase("true") || value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("on") || value.equals("1");
-	}
-
-	public int getIntParameter(final String name) {
-		return getIntParameter(name, 0);
-	}
-
-	public int getIntParameter(final String name, final int defaultValue) {
-		final String value = request.getParameter(name);
-		if (value == null) {
-			return defaultValue;
-		}
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
 	}
 
 	public float getFloatParameter(final String name, final float defaultValue) {

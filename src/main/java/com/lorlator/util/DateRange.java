@@ -77,20 +77,10 @@ public final class DateRange<T extends Comparable<? super T>> implements Compara
 		if (second == null)
 			return first;
 		Optional<T> start = first.start.isPresent() && second.start.isPresent()
-				? Optional.of(min(first.start.get(), second.start.get())) : Optional.<T> absent();
+				? Optional.of(Range.min(first.start.get(), second.start.get())) : Optional.<T> absent();
 		Optional<T> end = first.end.isPresent() && second.end.isPresent()
-				? Optional.of(max(first.end.get(), second.end.get())) : Optional.<T> absent();
+				? Optional.of(Range.max(first.end.get(), second.end.get())) : Optional.<T> absent();
 		return new DateRange<>(start, end);
-	}
-
-	private static <T extends Comparable<? super T>> T min(T a, T b)
-	{
-		return a.compareTo(b) <= 0 ? a : b;
-	}
-
-	private static <T extends Comparable<? super T>> T max(T a, T b)
-	{
-		return a.compareTo(b) >= 0 ? a : b;
 	}
 
 	public T getStart()

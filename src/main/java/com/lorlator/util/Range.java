@@ -120,12 +120,12 @@ public class Range<T extends Comparable<? super T>>
 		return true;
 	}
 
-	private static <T extends Comparable<? super T>> T min(T a, T b)
+	static <T extends Comparable<? super T>> T min(T a, T b)
 	{
 		return a.compareTo(b) <= 0 ? a : b;
 	}
 
-	private static <T extends Comparable<? super T>> T max(T a, T b)
+	static <T extends Comparable<? super T>> T max(T a, T b)
 	{
 		return a.compareTo(b) >= 0 ? a : b;
 	}

@@ -29,7 +29,6 @@ import java.util.TimeZone;
 import java.util.function.BiFunction;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import javax.sql.DataSource;
 
@@ -61,11 +60,6 @@ class LoginAuthenticationTest {
 			}
 			return method.getReturnType() == boolean.class ? Boolean.FALSE : (Object) 0;
 		});
-	}
-
-	private Connection connection() {
-		return proxy(Connection.class, (name, args) -> !name.equals("prepareStatement") ? null
-				: statement((String) args[0]));
 	}
 
 	/** Answers the queries of the users table with the user's row, others with none. */
@@ -100,40 +94,17 @@ class LoginAuthenticationTest {
 		final Map<String, String> parameters = new HashMap<>();
 		parameters.put("username", user);
 		parameters.put("password", password);
-		final HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> {
-			switch (name) {
-			case "getMethod":
-				return method;
-			case "getParameter":
-				return parameters.get(args[0]);
-			case "getPathInfo":
-				return "/LoginAuthentication";
-			case "getSession":
-				return session;
-			default:
-				return null;
-			}
-		});
-		final HttpServletResponse response = proxy(HttpServletResponse.class, (name, args) -> null);
-		final Connection connection = connection();
-		final ConnectionProvider provider = new ConnectionProvider(
-				proxy(DataSource.class, (name, args) -> name.equals("getConnection") ? connection : null));
+		final HttpServletRequest request = proxy(HttpServletRequest.class, (name, args) -> name.equals("getMethod") ? method
+				: name.equals("getParameter") ? parameters.get(args[0]) : name.equals("getSession") ? session : null);
+		final Connection connection = proxy(Connection.class,
+				(name, args) -> name.equals("prepareStatement") ? statement((String) args[0]) : null);
+		final ConnectionProvider provider = new ConnectionProvider(proxy(DataSource.class, (name, args) -> connection));
 		final SessionManager sessions = new SessionManager();
-		final ContextManager contextManager = proxy(ContextManager.class, (name, args) -> {
-			switch (name) {
-			case "getConnectionProvider":
-				return provider;
-			case "getSessionManager":
-				return sessions;
-			case "getContextPath":
-				return "/lms";
-			default:
-				return null;
-			}
-		});
+		final ContextManager contextManager = proxy(ContextManager.class, (name, args) -> name.equals("getContextPath") ? "/lms"
+				: name.equals("getConnectionProvider") ? provider : name.equals("getSessionManager") ? sessions : null);
 
 		final TransactionRegistry registry = TransactionRegistry.create(getClass().getClassLoader());
-		final TransactionContextImpl context = new TransactionContextImpl(request, response, contextManager,
+		final TransactionContextImpl context = new TransactionContextImpl(request, null, contextManager,
 				new UserSession(null, null, false, TimeZone.getDefault()));
 		final Transaction transaction = (Transaction) registry.getTransactionClass("LoginAuthentication")
 				.getDeclaredConstructor().newInstance();
@@ -162,7 +133,7 @@ class LoginAuthenticationTest {
 	}
 
 	@Test
-	void anUnknownUserOrAWrongPasswordShowsTheFormAgainWithTheFailureNote() throws Exception {
+	void anUnknownUserAWrongPasswordOrASuspendedAccountShowsTheFormAgainWithTheFailureNote() throws Exception {
 		String page = run("POST", " jdoe ", "secret");
 
 		assertEquals(List.of("jdoe"), userQueryParameters);
@@ -171,6 +142,11 @@ class LoginAuthenticationTest {
 
 		userRow = Map.of("user_id", "u1", "login_name", "jdoe", "password", Crypt.crypt("secret", "$6$saltsalt"));
 		page = run("POST", "jdoe", "Secret");
+
+		assertTrue(page.contains("<p class=\"error\">login.failed</p>"), page);
+
+		userRow = Map.of("user_id", "u1", "password", Crypt.crypt("secret", "$6$saltsalt"), "status", 1);
+		page = run("POST", "jdoe", "secret");
 
 		assertTrue(page.contains("<p class=\"error\">login.failed</p>"), page);
 		assertNull(redirect);

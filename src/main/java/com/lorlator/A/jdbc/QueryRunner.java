@@ -2,6 +2,7 @@ package com.lorlator.A.jdbc;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
+import com.lorlator.db.params.JdbcExecutor;
 import com.lorlator.db.params.ResultSetExtractor;
 import com.lorlator.db.RowMapper;
 import com.lorlator.db.RowProcessor;
@@ -276,15 +277,7 @@ public final class QueryRunner {
      * Names the database a connection is on, for the log.
      */
     public static String traceContext(final Connection conn) {
-        if (conn == null) {
-            return "";
-        }
-        try {
-            final String catalog = conn.getCatalog();
-            return catalog == null ? "" : catalog;
-        } catch (final SQLException e) {
-            return "";
-        }
+        return JdbcExecutor.logContext(conn);
     }
 
     public static void traceBatch(final String context, final String sql, final String operation, final SqlParameter[] batch) {

@@ -3,32 +3,29 @@ package com.lorlator.appl.appraisal;
 import com.lorlator.appl.appraisal.role.AppraisalRole;
 
 import java.util.Collection;
-import java.util.EnumSet;
-import java.util.Set;
 
 /**
- * Which appraisal roles may see a part of an appraisal form; stored by code.
+ * Which appraisal roles may see a part of an appraisal form; stored by code. The same scopes as
+ * {@link AccessLevel}, which holds their codes and roles.
  */
 public enum AccessScope {
-	ALL("A", EnumSet.allOf(AppraisalRole.class)),
-	APPRAISEE_AND_SUPER_APPRAISER("E", EnumSet.of(AppraisalRole.APPRAISEE, AppraisalRole.SUPER_APPRAISER, AppraisalRole.ADMINISTRATOR)),
-	APPRAISER_AND_SUPER_APPRAISER("R", EnumSet.of(AppraisalRole.APPRAISER, AppraisalRole.SUPER_APPRAISER, AppraisalRole.ADMINISTRATOR)),
-	SUPER_APPRAISER("S", EnumSet.of(AppraisalRole.SUPER_APPRAISER, AppraisalRole.ADMINISTRATOR));
+	ALL(AccessLevel.ALL),
+	APPRAISEE_AND_SUPER_APPRAISER(AccessLevel.APPRAISEE_AND_SUPER_APPRAISER),
+	APPRAISER_AND_SUPER_APPRAISER(AccessLevel.APPRAISER_AND_SUPER_APPRAISER),
+	SUPER_APPRAISER(AccessLevel.SUPER_APPRAISER);
 
-	private final String code;
-	private final Set<AppraisalRole> roles;
+	private final AccessLevel level;
 
-	AccessScope(final String code, final Set<AppraisalRole> roles) {
-		this.code = code;
-		this.roles = roles;
+	AccessScope(final AccessLevel level) {
+		this.level = level;
 	}
 
 	public String getCode() {
-		return code;
+		return level.getValue();
 	}
 
 	public boolean includes(final AppraisalRole role) {
-		return roles.contains(role);
+		return level.grants(role);
 	}
 
 	public boolean allows(final AppraisalRole role) {
@@ -37,21 +34,11 @@ public enum AccessScope {
 
 	/** Whether any of the given roles is included. */
 	public boolean includesAny(final Collection<AppraisalRole> candidates) {
-		for (AppraisalRole role : candidates) {
-			if (roles.contains(role)) {
-				return true;
-			}
-		}
-		return false;
+		return level.grantsAny(candidates);
 	}
 
 	/** The scope stored under that code; ALL for any other text. */
 	public static AccessScope fromCode(final String code) {
-		for (AccessScope scope : values()) {
-			if (scope.code.equalsIgnoreCase(code) || scope.name().equalsIgnoreCase(code)) {
-				return scope;
-			}
-		}
-		return ALL;
+		return valueOf(AccessLevel.fromCode(code).name());
 	}
 }

@@ -3,30 +3,23 @@ package com.lorlator.appl.esignature;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.TransactionContext;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
  * The electronic signature a change is saved with: the user who signs, when, the user's legal
  * name and the meaning (purpose) the user stated for it.
  */
-public class ESignatureHelper implements SignatureInfo, Serializable {
+public class ESignatureHelper extends ESignatureContext implements SignatureInfo {
 
 	private static final long serialVersionUID = -6480394310566371541L;
 
 	/** Request parameter carrying the meaning the user gives the signature. */
 	public static final String PURPOSE_PARAMETER = "esignatureMeaning";
 
-	private String lastUpdatedByUid;
-	private Timestamp lastUpdatedDate;
-	private String updaterLegalName;
-	private String updateMeaning;
-
 	public ESignatureHelper(String uid, Timestamp date, String legalName, String meaning) {
-		this.lastUpdatedByUid = uid;
-		this.lastUpdatedDate = date;
-		this.updaterLegalName = legalName;
-		this.updateMeaning = meaning;
+		super(uid, date);
+		setUpdaterLegalName(legalName);
+		setUpdateMeaning(meaning);
 	}
 
 	/**
@@ -77,46 +70,6 @@ public class ESignatureHelper implements SignatureInfo, Serializable {
 	 * The meaning the user stated for the signature.
 	 */
 	public String getPurpose() {
-		return updateMeaning;
-	}
-
-	@Override
-	public String getLastUpdatedByUid() {
-		return lastUpdatedByUid;
-	}
-
-	@Override
-	public void setLastUpdatedByUid(String uid) {
-		this.lastUpdatedByUid = uid;
-	}
-
-	@Override
-	public Timestamp getLastUpdatedDate() {
-		return lastUpdatedDate;
-	}
-
-	@Override
-	public void setLastUpdatedDate(Timestamp date) {
-		this.lastUpdatedDate = date;
-	}
-
-	@Override
-	public String getUpdaterLegalName() {
-		return updaterLegalName;
-	}
-
-	@Override
-	public void setUpdaterLegalName(String name) {
-		this.updaterLegalName = name;
-	}
-
-	@Override
-	public String getUpdateMeaning() {
-		return updateMeaning;
-	}
-
-	@Override
-	public void setUpdateMeaning(String meaning) {
-		this.updateMeaning = meaning;
+		return getUpdateMeaning();
 	}
 }

@@ -7,7 +7,7 @@ import com.lorlator.tree.TreeNode;
  * Holds for a node of a {@link TreeIndex} when its item, or an item below it, has the key as its
  * code or its reference code.
  */
-final class KeyMatcher<S extends NamedItem> implements Function<TreeNode<S>, Boolean> {
+class KeyMatcher<S extends NamedItem> implements Function<TreeNode<S>, Boolean> {
 
 	final TreeIndex<S> owner;
 	final String key;
@@ -23,7 +23,7 @@ final class KeyMatcher<S extends NamedItem> implements Function<TreeNode<S>, Boo
 	}
 
 	private boolean matchesInTree(TreeNode<S> node) {
-		if (key.equals(node.value.getCode()) || key.equals(node.value.getReferenceCode())) {
+		if (matches(node.value)) {
 			return true;
 		}
 		for (TreeNode<S> child : node.children) {
@@ -32,5 +32,10 @@ final class KeyMatcher<S extends NamedItem> implements Function<TreeNode<S>, Boo
 			}
 		}
 		return false;
+	}
+
+	/** Whether the item itself has the key as its code or its reference code. */
+	boolean matches(S item) {
+		return key.equals(item.getCode()) || key.equals(item.getReferenceCode());
 	}
 }

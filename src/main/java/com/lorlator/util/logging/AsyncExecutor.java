@@ -54,7 +54,11 @@ public final class AsyncExecutor extends BaseLogger {
      * Whether messages of the level are written.
      */
     public boolean isLoggable(final LogLevel level) {
-        final Logger logger = target(null);
+        return isLoggable(target(null), level);
+    }
+
+    /** Whether the SLF4J logger writes messages of the level (shared with {@link com.lorlator.util.logging.Logger}). */
+    static boolean isLoggable(final Logger logger, final LogLevel level) {
         switch (level) {
             case ERROR:
                 return logger.isErrorEnabled();
@@ -84,7 +88,8 @@ public final class AsyncExecutor extends BaseLogger {
         writer.execute(() -> write(logger, level, msg, t));
     }
 
-    private static void write(final Logger logger, final LogLevel level, final String msg, final Throwable t) {
+    /** Writes the message to the SLF4J logger at the level (shared with {@link com.lorlator.util.logging.Logger}). */
+    static void write(final Logger logger, final LogLevel level, final String msg, final Throwable t) {
         switch (level) {
             case ERROR:
                 logger.error(msg, t);

@@ -29,20 +29,7 @@ public final class Logger extends AbstractLogger {
      * Whether messages of the level are written.
      */
     public boolean isEnabled(final LogLevel level) {
-        final org.slf4j.Logger logger = target(null);
-        switch (level) {
-            case ERROR:
-                return logger.isErrorEnabled();
-            case WARNING:
-                return logger.isWarnEnabled();
-            case DEBUG:
-                return logger.isDebugEnabled();
-            case TRACE:
-            case AE_TRACE:
-                return logger.isTraceEnabled();
-            default:
-                return logger.isInfoEnabled();
-        }
+        return AsyncExecutor.isLoggable(target(null), level);
     }
 
     /**
@@ -68,25 +55,7 @@ public final class Logger extends AbstractLogger {
 
     @Override
     protected void writeLog(final LogLevel level, final String category, final String message, final Throwable throwable) {
-        final org.slf4j.Logger logger = target(category);
-        switch (level) {
-            case ERROR:
-                logger.error(message, throwable);
-                break;
-            case WARNING:
-                logger.warn(message, throwable);
-                break;
-            case DEBUG:
-                logger.debug(message, throwable);
-                break;
-            case TRACE:
-            case AE_TRACE:
-                logger.trace(message, throwable);
-                break;
-            default:
-                logger.info(message, throwable);
-                break;
-        }
+        AsyncExecutor.write(target(category), level, message, throwable);
     }
 
     @Override

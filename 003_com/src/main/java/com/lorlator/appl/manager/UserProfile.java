@@ -3,7 +3,7 @@ package com.lorlator.appl.manager;
 import com.google.common.base.Function;
 import com.lorlator.appl.catalog.access.AccessDto;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.Enrollment;
+import com.lorlator.appl.course.CourseInfo;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.appl.user.search.RequestEntry;
@@ -43,7 +43,7 @@ public class UserProfile {
 
 	private CourseStatus course;
 
-	private Enrollment enrollment;
+	private CourseInfo enrollment;
 
 	private Timestamp startDate;
 
@@ -414,12 +414,12 @@ public class UserProfile {
 	}
 
 	
-	public Enrollment getEnrollment() {
+	public CourseInfo getEnrollment() {
 		return this.enrollment;
 	}
 
 	
-	public void setEnrollment(final Enrollment enroll) {
+	public void setEnrollment(final CourseInfo enroll) {
 		this.enrollment = enroll;
 	}
 

@@ -29,7 +29,7 @@ public class UserService2 {
 	}
 
 	public UserService2(final ContextManager appc, final Connection con) {
-		final UserRepository store = Cache.find(appc, getClass());
+		final UserRepository store = (UserRepository) Cache.find(appc, getClass());
 		// A cached repository registered for this class selects the caching store, otherwise the
 		// plain JDBC store on the given connection.
 		delegate = (store == null) ? new JdbcUserStore(con) : new CachingUserStore(store, con);

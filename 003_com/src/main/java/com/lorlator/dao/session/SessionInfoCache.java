@@ -25,7 +25,7 @@ public class SessionInfoCache extends StoreCache<Map<String, GradeBook>> impleme
 	@Override
 	public void load(Connection conn, Map<Class<?>, Cache<?, ?>> knownCaches) {
 		// Registration happens before the enabled check, so a disabled cache is still findable.
-		putIfEnabled(knownCaches, SessionCache.class);
+		knownCaches.put(SessionCache.class, this);
 		if (!isEnabled())
 			return;
 		// With autoLoad false, every session is loaded up front; otherwise entries arrive only

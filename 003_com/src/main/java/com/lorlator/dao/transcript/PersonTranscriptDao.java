@@ -24,7 +24,7 @@ public class PersonTranscriptDao extends StoreCache<TranscriptIndex> {
    public void load(Connection connection, Map<Class<?>, Cache<?, ?>> cacheGroup) {
       // Scope is registered in the group even when this cache is disabled. Change notifications
       // for learning objects and transcripts are subscribed only when it is enabled.
-      super.putIfEnabled(cacheGroup, Scope.class);
+      cacheGroup.put(Scope.class, this);
       if (this.isEnabled()) {
          this.register(CacheConfig.LEARNING_OBJECT);
          this.register(CacheConfig.TRANSCRIPT);

@@ -81,8 +81,8 @@ public abstract class AbstractRuleEvaluator<T extends Entity> {
     }
 
     protected boolean isUserActive(User u) {
-        return !(u.getAccountState() == UserStatus.ACCOUNT_CLOSED
-                || u.getAccountState() == UserStatus.LOGICALLY_DELETED || u.isLocked());
+        return !(u.getStatus() == UserStatus.ACCOUNT_CLOSED
+                || u.getStatus() == UserStatus.LOGICALLY_DELETED || u.isLocked());
     }
 
     /**

@@ -1,18 +1,18 @@
 package com.lorlator.core.index.transcript;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.indexing.IndexUpdateBatch;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.dbtasks.Applicable;
-import com.lorlator.util.callable.Releasable;
+import com.lorlator.core.enrollment.EnrollmentAction;
+import com.lorlator.util.concurrent.Latch;
 
 import java.util.List;
 
 import lombok.val;
 
-public abstract class QueryFilter implements Applicable {
+public abstract class QueryFilter implements EnrollmentAction {
 
-	private List<Releasable> steps = Lists.newArrayList(new Releasable());
+	private List<Latch> steps = Lists.newArrayList(new Latch());
 
 	public QueryFilter withFilter(QueryFilter other) {
 		return this;
@@ -25,22 +25,22 @@ public abstract class QueryFilter implements Applicable {
 	}
 
 	@Override
-	public void apply(ContextManager appContext) {
-		if(appContext.getIndexUpdateBatch() != null) {
-			applyTo(appContext.getIndexUpdateBatch());
+	public void execute(ContextManager appContext) {
+		if(appContext.getSearchIndex() != null) {
+			applyTo(appContext.getSearchIndex());
 		}
 		runSteps();
 	}
 	
-	public abstract void applyTo(IndexUpdateBatch builder);
+	public abstract void applyTo(SearchIndex builder);
 
 	private void runSteps() {
 		for(val step: this.steps) {
-			step.release();
+			step.signal();
 		}
 	}
 
-	public Releasable getFirstStep() {
+	public Latch getFirstStep() {
 		return steps.get(0);
 	}
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.transcript;
 
-import com.lorlator.appl.indexing.IndexUpdateBatch;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.index.IndexType;
 
 import java.util.Set;
@@ -16,8 +16,8 @@ public class TermSetFilter extends QueryFilter {
 	}
 
 	@Override
-	public void applyTo(IndexUpdateBatch builder) {
-		builder.addTerms(IndexType.TRANSCRIPT, this.terms);
+	public void applyTo(SearchIndex builder) {
+		builder.reindex(IndexType.TRANSCRIPT, this.terms);
 	}
 
 	@Override

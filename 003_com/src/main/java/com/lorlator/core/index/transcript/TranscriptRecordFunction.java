@@ -1,7 +1,7 @@
 package com.lorlator.core.index.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.course.Enrollment;
+import com.lorlator.appl.course.CourseInfo;
 import com.lorlator.appl.manager.UserProfile;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.util.Values;
@@ -70,11 +70,11 @@ final class TranscriptRecordFunction implements Function<TranscriptIndexEntry, U
 		record.setPid(transcript.getTranscriptId());
 		record.setLastName(transcript.getOfferingCode());
 		final String[] flags = IndexField.flags();
-		record.setCategory(transcript.getCategory());
+		record.setGroupName(transcript.getCategory());
 		record.setStartDate(transcript.getSignatureDate());
 		record.setEndDate(transcript.getEndDate());
 		record.setStatus(Values.booleanToText(transcript.isPassed()).intern());
-		record.setRemarks(transcript.getRemarks());
+		record.setComments(transcript.getRemarks());
 		record.setDepartment(String.valueOf(transcript.getMaxScore()));
 		record.setLocation(String.valueOf(transcript.getMinScore()));
 		record.setSessionLabel(transcript.getCourseCode());
@@ -82,7 +82,7 @@ final class TranscriptRecordFunction implements Function<TranscriptIndexEntry, U
 		record.setOrganization(transcript.getOrganization());
 		record.setRank(transcript.getStatusCode());
 		record.setSequence(transcript.getSequenceNumber());
-		record.setEnrollment(new Enrollment(transcript.getGradeLabel(), null, null, null));
+		record.setEnrollment(new CourseInfo(transcript.getGradeLabel(), null, null, null));
 		record.setCreatedAt(transcript.getStartDate());
 		record.setUpdatedAt(transcript.getCompletionDate());
 		record.setMiddleName(entry.getKey());

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.transcript;
 
-import com.lorlator.appl.indexing.IndexUpdateBatch;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.index.IndexType;
 
 public class TranscriptTextFilter extends QueryFilter {
@@ -12,8 +12,8 @@ public class TranscriptTextFilter extends QueryFilter {
 	}
 
 	@Override
-	public void applyTo(IndexUpdateBatch builder) {
-		builder.addQuery(IndexType.TRANSCRIPT, this.text);
+	public void applyTo(SearchIndex builder) {
+		builder.reindex(IndexType.TRANSCRIPT, this.text);
 	}
 
 

@@ -1,14 +1,14 @@
 package com.lorlator.core.index.field2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.maintenance.Applicable;
+import com.lorlator.core.enrollment.EnrollmentAction;
 import com.lorlator.util.sync.Gate;
 
 import java.util.List;
 
-public abstract class QueryFilter implements Applicable {
+public abstract class QueryFilter implements EnrollmentAction {
 	
 	private List<Gate> clauses = Lists.newArrayList(new Gate());
 	
@@ -29,12 +29,12 @@ public abstract class QueryFilter implements Applicable {
 		return this;
 	}
 	
-	public abstract void applyTo(ActionSession session);
+	public abstract void applyTo(SearchIndex session);
 	
 	@Override
-	public void apply(ContextManager c) {
-		if (c.getActionSession() != null)
-			applyTo(c.getActionSession());
+	public void execute(ContextManager c) {
+		if (c.getSearchIndex() != null)
+			applyTo(c.getSearchIndex());
 		runClauses();
 	}
 	

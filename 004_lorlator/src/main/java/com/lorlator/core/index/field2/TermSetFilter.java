@@ -2,7 +2,7 @@ package com.lorlator.core.index.field2;
 
 import java.util.Set;
 
-import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.index.IndexType;
 import org.apache.lucene.index.Term;
 
@@ -52,8 +52,8 @@ public class TermSetFilter extends QueryFilter {
 	}
 
 	@Override
-	public void applyTo(ActionSession session) {
-		session.addTermFilter(IndexType.TRANSCRIPT, terms);
+	public void applyTo(SearchIndex session) {
+		session.reindex(IndexType.TRANSCRIPT, terms);
 	}
 
 	@Override

@@ -1,21 +1,21 @@
 package com.lorlator.core.index.field2;
 
-import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.graph.ArticleQuery;
+import com.lorlator.hierarchy.CollectionConverter;
 
 public class TranscriptField extends QueryFilter {
 
     private static final String PREFIX = decode("");
 
-    private ArticleQuery<String> value;
+    private CollectionConverter<String> value;
 
-    public TranscriptField(final ArticleQuery<String> nam) {
+    public TranscriptField(final CollectionConverter<String> nam) {
         this.value = nam;
     }
 
     @Override
-    public void applyTo(final ActionSession session) {
+    public void applyTo(final SearchIndex session) {
         session.reindex(IndexType.TRANSCRIPT, null, this.value, true);
     }
 

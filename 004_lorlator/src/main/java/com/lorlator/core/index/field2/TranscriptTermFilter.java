@@ -1,6 +1,6 @@
 package com.lorlator.core.index.field2;
 
-import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.core.index.IndexType;
 
 public class TranscriptTermFilter extends QueryFilter {
@@ -49,8 +49,8 @@ public class TranscriptTermFilter extends QueryFilter {
 	}
 	
 	@Override
-	public void applyTo(ActionSession session) {
-		session.addTextFilter(IndexType.TRANSCRIPT, text);
+	public void applyTo(SearchIndex session) {
+		session.reindex(IndexType.TRANSCRIPT, text);
 	}
 
 	@Override

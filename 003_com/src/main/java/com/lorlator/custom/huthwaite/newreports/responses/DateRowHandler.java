@@ -31,7 +31,7 @@ class DateRowHandler implements RowProcessor {
 				ReportEntry info = (ReportEntry) records.get(user);
 				UserStatus status = info.user.getStatus();
 				Object key = keyNames.get(module);
-				String text = status.localize(locale);
+				String text = status.getLabel(locale);
 				row.put(key, CellFactory.create(text));
 				if (visible) return;
 			}

@@ -1,0 +1,42 @@
+package com.lorlator.appl.course;
+
+/**
+ * A course named by its id, with its title, type and time zone where they are known.
+ */
+public class CourseInfo {
+
+	private final String courseId;
+
+	private final String title;
+
+	private final String courseType;
+
+	private final String timeZone;
+
+	public CourseInfo(final String courseId, final String title, final String timeZone) {
+		this(courseId, title, null, timeZone);
+	}
+
+	public CourseInfo(final String courseId, final String title, final String courseType, final String timeZone) {
+		this.courseId = courseId;
+		this.title = title;
+		this.courseType = courseType;
+		this.timeZone = timeZone;
+	}
+
+	public String getCourseId() {
+		return this.courseId;
+	}
+
+	public String getTitle() {
+		return this.title;
+	}
+
+	public String getCourseType() {
+		return this.courseType;
+	}
+
+	public String getTimeZone() {
+		return this.timeZone;
+	}
+}
