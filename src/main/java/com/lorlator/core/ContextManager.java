@@ -640,6 +640,11 @@ public interface ContextManager {
 		return getSettings().getSecuritySettings();
 	}
 
+	/** The access to the cached user records; none where the context keeps no cache. */
+	default com.lorlator.appl.cache2.AccessContext getAccessContext() {
+		return null;
+	}
+
 	default ContextSettings.SearchOptions getSearchOptions() {
 		return getSettings().getSearchOptions();
 	}

@@ -42,6 +42,24 @@ public class ValidationResult {
 		return approvalState == null ? null : EnrollmentOutcome.valueOf(approvalState.name());
 	}
 
+	public void setFulfilled(boolean fulfilled) {
+		this.fulfilled = fulfilled;
+	}
+
+	/** The same as setFulfilled. */
+	public void setSatisfied(boolean satisfied) {
+		setFulfilled(satisfied);
+	}
+
+	public void setApprovalState(ActionOutcome state) {
+		this.approvalState = state;
+	}
+
+	/** Sets the approval state from an enrollment outcome. */
+	public void setOutcome(EnrollmentOutcome outcome) {
+		setApprovalState(outcome == null ? null : ActionOutcome.valueOf(outcome.name()));
+	}
+
 	/** The results of the checks this one is made of, in the order they were merged. */
 	public List<ValidationResult> getChildren() {
 		return ImmutableList.copyOf(children);

@@ -1443,4 +1443,20 @@ public class User {
 	public String toString() {
 		return userId;
 	}
+
+	/** The most results a search on this user's behalf returns (0: no limit): the search options' user result limit. */
+	public int getSearchLimit(final ContextManager context) {
+		return context.getSearchOptions().getUserResultLimit();
+	}
+
+	/** The columns this user sorts search results on, the preferred first: key the column, value its direction. */
+	public java.util.stream.Stream<com.lorlator.appl.query.KeyedValue<String>> getSortSettings() {
+		return sortSettings.stream();
+	}
+
+	public com.lorlator.appl.query.KeyedValue<String> getSortPreference(final ContextManager context) {
+		return sortSettings.get(0);
+	}
+
+	private final List<com.lorlator.appl.query.KeyedValue<String>> sortSettings = new ArrayList<>();
 }

@@ -9,9 +9,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 /**
  * The settings of the site, as the application's context hands them out. Each setting has a key
@@ -3165,6 +3167,11 @@ public class ContextSettings extends SettingsSection {
 		public String getMode() {
 			return text("mode", "standard");
 		}
+
+		/** The most results a user search returns; 0 for no limit. */
+		public int getUserResultLimit() {
+			return number("userResultLimit", 0);
+		}
 	}
 
 	/** The settings under "security". */
@@ -3430,6 +3437,21 @@ public class ContextSettings extends SettingsSection {
 		/** The setting for the field with the given number. */
 		public boolean isEnabled(int field) {
 			return flag("enabled." + field, false);
+		}
+
+		/** The extended attributes configured, by field number: each "extended.<number>" setting, its name. */
+		public Map<Integer, String> getExtendedAttributes() {
+			Map<Integer, String> attributes = new TreeMap<>();
+			for (String key : values.stringPropertyNames()) {
+				if (key.startsWith(prefix + "extended.")) {
+					try {
+						attributes.put(Integer.valueOf(key.substring((prefix + "extended.").length())), values.getProperty(key).trim());
+					} catch (NumberFormatException e) {
+						// not a numbered attribute
+					}
+				}
+			}
+			return attributes;
 		}
 	}
 

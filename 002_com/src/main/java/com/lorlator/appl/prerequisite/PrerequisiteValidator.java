@@ -1,6 +1,6 @@
 package com.lorlator.appl.prerequisite;
 
-import com.lorlator.appl.course.ApprovalState;
+import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.Prerequisite;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PrerequisiteValidator {
 		}
 		ValidationResult result = new MutableValidationResult();
 		result.setFulfilled(supported);
-		result.setApprovalState(ApprovalState.VALIDATION_OK_SO_FAR);
+		result.setApprovalState(ActionOutcome.VALIDATION_OK_SO_FAR);
 		if (validators != null && !validators.isEmpty()) {
 			result = new AllPrerequisitesCheck(validators.toArray(new PrerequisiteCheck[0]), true).evaluate();
 		}

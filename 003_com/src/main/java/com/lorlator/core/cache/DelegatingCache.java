@@ -69,7 +69,7 @@ public abstract class DelegatingCache<V> implements StringCache<V> {
 
     @Override
     public Map<String, V> getAll(Collection<String> keys) {
-        return CachingDelegate.getOrLoad(
+        return CachingDelegate.loadMissing(
                 keys,
                 overlay,
                 this::fetchAll

@@ -1,5 +1,7 @@
 package com.lorlator.appl.user.search;
 
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -65,6 +67,7 @@ public class User {
 	private String currentPid;
 	private Map<Integer, String> attributeValues = new LinkedHashMap<>();
 	private Map<Integer, String> extendedAttributeValues = new LinkedHashMap<>();
+	private Collection<DynamicAttribute2> dynamicAttributes = new ArrayList<>();
 
 	public String getId() {
 		return id;
@@ -476,6 +479,15 @@ public class User {
 
 	public void setAttributeValues(Map<Integer, String> attributeValues) {
 		this.attributeValues = attributeValues;
+	}
+
+	/** The user's dynamic attributes, each with its key, value and type. */
+	public Collection<DynamicAttribute2> getDynamicAttributes() {
+		return dynamicAttributes;
+	}
+
+	public void setDynamicAttributes(Collection<DynamicAttribute2> dynamicAttributes) {
+		this.dynamicAttributes = dynamicAttributes;
 	}
 
 	/** The extended attribute values by attribute id, hashed like {@link #getAttributeValues(boolean)}. */

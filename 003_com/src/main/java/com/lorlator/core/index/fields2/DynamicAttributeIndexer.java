@@ -26,7 +26,7 @@ public abstract class DynamicAttributeIndexer {
 				try {
 					// Any failure writing one value is ignored and the loop goes on, so a bad
 					// value is left out without stopping the document.
-					fieldWriter.addField(field, val, attr.getId());
+					fieldWriter.addField(field, val, attr.getKey());
 				} catch (Exception e) {
 				}
 			}

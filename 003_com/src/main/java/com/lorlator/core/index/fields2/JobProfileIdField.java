@@ -92,7 +92,7 @@ public class JobProfileIdField implements FacetConfigurable, UserFieldIndexer
                               Multimap<Occur, QueryClause> clauses)
   {
     // Only the query's own value is added here; the clauses map passed in is left unchanged.
-    query.addField(IndexField.JOB_PROFILE_ID, query.getQueryValue());
+    query.addHit(IndexField.JOB_PROFILE_ID, query.getQueryText());
   }
 
   @Override

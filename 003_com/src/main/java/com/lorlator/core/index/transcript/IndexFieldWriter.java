@@ -15,11 +15,11 @@ public interface IndexFieldWriter
 
 	void addLuceneFields(final IndexItem item, final Document doc);
 
-	void applyFilter(final TranscriptIndexEntry record, final ResultPopulator<TranscriptField, TranscriptIndexEntry> entry);
+	void applyFilter(final TranscriptIndexEntry record, final ResultPopulator<IndexField, TranscriptIndexEntry> entry);
 
 	void addClauses(final SearchParams params, final Multimap<BooleanClause.Occur, QueryClause> clauses);
 
-	void apply(final TranscriptField field);
+	void apply(final IndexField field);
 
 	void applyValue(final Transcript t, final Object value);
 

@@ -16,14 +16,13 @@ public class LocaleField extends AbstractTranscriptField {
 	@Override
 	public void addTo(final TranscriptIndexItem indexItem, final Document document) {
 		Transcript transcript = indexItem.getTranscript();
-		// getGradingMethod must not be null here, or getLabel throws while indexing.
-		this.putValue(document, transcript.getGradingMethod().getLabel());
+		this.putValue(document, transcript.getGradingMethod());
 	}
 
 	@Override
 	public void addTo(final TranscriptIndexItem indexItem, final SolrInputDocument document) {
 		Transcript transcript = indexItem.getTranscript();
-		this.putValue(document, transcript.getGradingMethod().getLabel());
+		this.putValue(document, transcript.getGradingMethod());
 	}
 
 	@Override
@@ -31,13 +30,13 @@ public class LocaleField extends AbstractTranscriptField {
 			ResultPopulator<IndexField, TranscriptIndexEntry> resultHandler) {
 
 		Transcript transcript = transcriptIndexEntry.getTranscript();
-		transcript.setGradingMethod(Module.fromLabel(readString(resultHandler)));
+		transcript.setGradingMethod(Module.fromLabel(readString(resultHandler)).getCode());
 	}
 
 	@Override
 	public void applyTo(Transcript transcript, Object value) {
 
-		transcript.setGradingMethod(Module.fromLabel(toStringValue(value)));
+		transcript.setGradingMethod(Module.fromLabel(toStringValue(value)).getCode());
 	}
 
 }

@@ -8,7 +8,7 @@ import com.lowagie.text.Phrase;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfWriter;
-import com.lorlator.pdf.PdfSupport;
+import com.lorlator.pdf.DocumentFooterWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public abstract class PdfDocumentBase
 {
     public PdfDocumentBase(String pathToTrueTypeFontFile) throws IOException, DocumentException {
-        this(PdfSupport.loadBaseFont(pathToTrueTypeFontFile));
+        this(DocumentFooterWriter.loadBaseFont(pathToTrueTypeFontFile));
     }
 
     public PdfDocumentBase(BaseFont baseFont) {
@@ -30,7 +30,7 @@ public abstract class PdfDocumentBase
     }
 
 	public Document createDocument(OutputStream outputStream, String title, String subject) throws DocumentException {
-		document = PdfSupport.createDocument(title, subject);
+		document = DocumentFooterWriter.createDocument(title, subject);
 		writer = PdfWriter.getInstance(document, outputStream);
 		return document;
 	}

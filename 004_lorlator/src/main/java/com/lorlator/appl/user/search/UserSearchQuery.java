@@ -10,13 +10,13 @@ import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.query.Group2;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.action.ActionSession;
-import com.lorlator.appl.search.HighlightQuery;
+import com.lorlator.appl.search.FieldList;
 import com.lorlator.appl.search.base.AbstractSearchQuery;
-import com.lorlator.appl.search.highlight.SearchStrategy;
+import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.analysis.CjkAnalyzer;
-import com.lorlator.core.index.entry.document.IndexDocument;
+import org.apache.lucene.document.Document;
 import com.lorlator.core.index.field.FieldFilter;
 import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.util.Pair;
@@ -61,7 +61,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     private final int limit;
     private final String sortKey;
     private final AccessContext context;
-    private List<IndexDocument> results = Lists.newArrayList();
+    private List<Document> results = Lists.newArrayList();
     private boolean flagged = false;
     private ReportLimits sortOrder = ReportLimits.MINUS;
     private final User user;
@@ -71,7 +71,7 @@ extends AbstractSearchQuery<UserSearchResult> {
     public static final Set<UserStatus> EXCLUDED_STATES = ImmutableSet.of(UserStatus.ACCOUNT_CLOSED, UserStatus.LOGICALLY_DELETED, UserStatus.USER_MIGRATED);
     private FieldFilter indexSource;
     private String queryText;
-    private SearchStrategy highlighterSource;
+    private HighlighterFactory highlighterSource;
 
     private UserSearchQuery(FieldFilter source) {
         this.sortKey = null;
@@ -102,13 +102,13 @@ extends AbstractSearchQuery<UserSearchResult> {
         this.adminFilter = adminFilter;
         this.searchSettings = searchSettings;
         this.key = user.getKey();
-        this.name = user.getName();
-        this.enabled = user.isEnabled();
+        this.name = user.getDisplayName();
+        this.enabled = user.isActive();
         this.setPage(first, limit);
         this.setLimit(limit);
         this.includeDeleted = false;
         this.domain = adminFilter.getFilter(this.name);
-        this.keyword = user.getKeyword();
+        this.keyword = user.getPrimaryGroup();
         this.groups.add(this.keyword);
         this.setAttributes(searchSettings == null ? null : searchSettings.getFields(IndexType.USER));
         this.indexSource = indexSource;
@@ -331,11 +331,11 @@ extends AbstractSearchQuery<UserSearchResult> {
         return this.searchSettings;
     }
 
-    public void addResult(IndexDocument doc) {
+    public void addResult(Document doc) {
         this.results.add(doc);
     }
 
-    public List<IndexDocument> getResults() {
+    public List<Document> getResults() {
         return this.results;
     }
 
@@ -363,11 +363,11 @@ extends AbstractSearchQuery<UserSearchResult> {
         this.flagged = flagged;
     }
 
-    public void setHighlighterSource(SearchStrategy source) {
+    public void setHighlighterSource(HighlighterFactory source) {
         this.highlighterSource = source;
     }
 
-    public SearchStrategy getHighlighterSource() {
+    public HighlighterFactory getHighlighterSource() {
         return this.highlighterSource;
     }
 
@@ -392,7 +392,7 @@ extends AbstractSearchQuery<UserSearchResult> {
                 return;
             }
         }
-        HighlightQuery highlightQuery = new HighlightQuery(new CjkAnalyzer(true), IndexField.of(config.getSettings().getHighlightFields()));
+        FieldList highlightQuery = new FieldList(new CjkAnalyzer(true), IndexField.of(config.getSettings().getHighlightFields()));
         Highlighter source = this.highlighterSource.createHighlighter(query, highlightQuery);
         source.setTextFragmenter(new SimpleFragmenter(255));
         this.setHighlighterInstance(source);

@@ -1,0 +1,14 @@
+package com.lorlator.appl.action;
+
+import com.lorlator.core.index.IndexType;
+
+import java.util.List;
+
+/**
+ * The search settings of a session: the fields searched in each index.
+ */
+public interface ActionSession {
+
+    /** The names of the fields searched in the index of the given type. */
+    List<String> getFields(IndexType type);
+}

@@ -1,0 +1,9 @@
+package com.lorlator.core.index.field;
+
+/**
+ * Which fields of the index a search reads.
+ */
+public enum FieldFilter {
+    /** The general fields of the records. */
+    GENERAL
+}

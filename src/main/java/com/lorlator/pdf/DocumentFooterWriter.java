@@ -1,0 +1,43 @@
+package com.lorlator.pdf;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPTable;
+
+import java.io.IOException;
+
+/**
+ * Shared pieces of the PDF documents and reports: the font read from a TrueType file, a new
+ * document with its title and subject, and the tables the pages are laid out with.
+ */
+public final class DocumentFooterWriter {
+
+	private DocumentFooterWriter() {
+	}
+
+	/**
+	 * Loads the TrueType font at the given path, embedded, with Unicode encoding so that
+	 * right-to-left and other scripts print.
+	 */
+	public static BaseFont loadBaseFont(String path) throws IOException, DocumentException {
+		return BaseFont.createFont(path, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
+	}
+
+	/**
+	 * A new document carrying the given title and subject in its properties.
+	 */
+	public static Document createDocument(String title, String subject) {
+		Document document = new Document();
+		document.addTitle(title);
+		document.addSubject(subject);
+		return document;
+	}
+
+	/**
+	 * A table with the given number of columns.
+	 */
+	public static PdfPTable createTable(int columns) {
+		return new PdfPTable(columns);
+	}
+}
