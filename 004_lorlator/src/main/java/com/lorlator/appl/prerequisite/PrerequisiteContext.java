@@ -75,7 +75,7 @@ public class PrerequisiteContext {
 			return new LearningPathwayCheck (this.session, this.conn, this.user, this.userId, check, this.transcripts);
 		}
 		
-		return new UnsupportedPrerequisite (this.userId, check);
+		return new UnsupportedPrerequisiteCheck (this.userId, check);
 	}
 	
 	

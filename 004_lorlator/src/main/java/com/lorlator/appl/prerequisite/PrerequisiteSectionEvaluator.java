@@ -40,7 +40,7 @@ public class PrerequisiteSectionEvaluator{
 			for (final Prerequisite check : section) {
 				final PrerequisiteCheck c = context.createCheck(check);
 				
-				if (c instanceof UnsupportedPrerequisite) {
+				if (c instanceof UnsupportedPrerequisiteCheck) {
 					supported = false;
 					
 					if (scanAll) {
