@@ -7,11 +7,13 @@ public final class Credentials {
 
 	public final String userId;
 	public final String name;
+	public final String username;
 	public final String password;
 
 	public Credentials(String userId, String password) {
 		this.userId = userId;
 		this.name = userId;
+		this.username = userId;
 		this.password = password;
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorlator.auth;
 
-import com.lorlator.security.Credentials;
+import com.lorlator.X.Credentials;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.auth.login.GeneralAuthenticationException;
 import com.lorlator.auth.login.IncorrectPasswordException;

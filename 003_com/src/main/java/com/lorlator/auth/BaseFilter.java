@@ -1,7 +1,7 @@
 package com.lorlator.auth;
 
 import com.google.common.base.Optional;
-import com.lorlator.security.Credentials;
+import com.lorlator.X.Credentials;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

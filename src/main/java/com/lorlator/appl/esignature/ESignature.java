@@ -35,6 +35,18 @@ public class ESignature implements ESignature2 {
 		return new ESignature(userId, null);
 	}
 
+	/** A copy of the given signature; null for none. */
+	public static ESignature of(final ESignature2 source) {
+		if (source == null) {
+			return null;
+		}
+		final ESignature copy = new ESignature(source.getLastUpdatedByUid(), null);
+		copy.legalName = source.getUpdaterLegalName();
+		copy.signature = source.getUpdateMeaning();
+		copy.lastUpdatedDate = source.getLastUpdatedDate();
+		return copy;
+	}
+
 	public static ESignature forUser(final String userId) {
 		return of(userId);
 	}

@@ -1,7 +1,7 @@
 package com.lorlator.auth.login;
 
 import com.google.common.base.Optional;
-import com.lorlator.security.Credentials;
+import com.lorlator.X.Credentials;
 import com.lorlator.appl.user.UserRecord;
 import com.lorlator.core.ContextManager;
 

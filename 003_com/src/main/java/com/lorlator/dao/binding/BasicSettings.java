@@ -16,13 +16,13 @@ public class BasicSettings implements Resolver {
 		// Array order is the contract for the value arrays: index i of applyFirstValues and
 		// getFirstValues always maps to firstKeys[i], so reordering here shifts every stored
 		// value.
-		firstKeys  =  new Record [] {Record.FIRST_VALUE_1, Record.FIRST_VALUE_2, Record.FIRST_VALUE_3, Record.FIRST_VALUE_4, Record.FIRST_VALUE_5, Record.FIRST_VALUE_6, Record.FIRST_VALUE_7, Record.FIRST_VALUE_8, Record.FIRST_VALUE_9 ,Record.FIRST_VALUE_10};
-		secondKeys =  new Record [] {Record.SECOND_VALUE_1, Record.SECOND_VALUE_2, Record.SECOND_VALUE_3, Record.SECOND_VALUE_4, Record.SECOND_VALUE_5, Record.SECOND_VALUE_6, Record.SECOND_VALUE_7, Record.SECOND_VALUE_8, Record.SECOND_VALUE_9, Record.SECOND_VALUE_10};
+		firstKeys  =  new FieldKey [] {FieldKey.FIRST_VALUE_1, FieldKey.FIRST_VALUE_2, FieldKey.FIRST_VALUE_3, FieldKey.FIRST_VALUE_4, FieldKey.FIRST_VALUE_5, FieldKey.FIRST_VALUE_6, FieldKey.FIRST_VALUE_7, FieldKey.FIRST_VALUE_8, FieldKey.FIRST_VALUE_9 ,FieldKey.FIRST_VALUE_10};
+		secondKeys =  new FieldKey [] {FieldKey.SECOND_VALUE_1, FieldKey.SECOND_VALUE_2, FieldKey.SECOND_VALUE_3, FieldKey.SECOND_VALUE_4, FieldKey.SECOND_VALUE_5, FieldKey.SECOND_VALUE_6, FieldKey.SECOND_VALUE_7, FieldKey.SECOND_VALUE_8, FieldKey.SECOND_VALUE_9, FieldKey.SECOND_VALUE_10};
 	}
 
 	// Keys in the same order as the value arrays passed in and returned below.
-	private Record[] firstKeys;
-	private Record[] secondKeys;
+	private FieldKey[] firstKeys;
+	private FieldKey[] secondKeys;
 
 	public String getLabel() {
 		return store.getLabel();
@@ -34,42 +34,42 @@ public class BasicSettings implements Resolver {
 
 	@Override
 	public String getTitle() {
-		return this.store.getValue(Record.BASIC_TITLE);
+		return this.store.getValue(FieldKey.BASIC_TITLE);
 	}
 
 	@Override
 	public void setTitle(String title) {
-		this.store.setValue(Record.BASIC_TITLE, title, store.getScope());
+		this.store.setValue(FieldKey.BASIC_TITLE, title, store.getScope());
 	}
 
 	@Override
 	public void setDescription(String description) {
-		this.store.setValue(Record.BASIC_DESCRIPTION, description, store.getScope());
+		this.store.setValue(FieldKey.BASIC_DESCRIPTION, description, store.getScope());
 	}
 
 	@Override
 	public String getDescription() {
-		return this.store.getValue(Record.BASIC_DESCRIPTION);
+		return this.store.getValue(FieldKey.BASIC_DESCRIPTION);
 	}
 
 	@Override
 	public void setFooter(String footer) {
-		this.store.setValue(Record.BASIC_FOOTER, footer, store.getScope());
+		this.store.setValue(FieldKey.BASIC_FOOTER, footer, store.getScope());
 	}
 
 	@Override
 	public String getFooter() {
-		return this.store.getValue(Record.BASIC_FOOTER);
+		return this.store.getValue(FieldKey.BASIC_FOOTER);
 	}
 
 	@Override
 	public void setUrl(String url) {
-		this.store.setValue(Record.BASIC_URL, url, store.getScope());
+		this.store.setValue(FieldKey.BASIC_URL, url, store.getScope());
 	}
 
 	@Override
 	public String getUrl() {
-		return this.store.getValue(Record.BASIC_URL);
+		return this.store.getValue(FieldKey.BASIC_URL);
 	}
 
 	/**

@@ -26,42 +26,42 @@ public class ExtendedSettings implements Resolver {
 	
 	@Override
 	public String getTitle() {
-		return this.store.getValue(Record.EXTENDED_TITLE);
+		return this.store.getValue(FieldKey.EXTENDED_TITLE);
 	}
 
 	@Override
 	public void setTitle(String title) {
-		this.store.setValue(Record.EXTENDED_TITLE, title, store.getScope());
+		this.store.setValue(FieldKey.EXTENDED_TITLE, title, store.getScope());
 	}
 
 	@Override
 	public void setDescription(String description) {
-		this.store.setValue(Record.EXTENDED_DESCRIPTION, description, store.getScope());
+		this.store.setValue(FieldKey.EXTENDED_DESCRIPTION, description, store.getScope());
 	}
 
 	@Override
 	public String getDescription() {
-		return this.store.getValue(Record.EXTENDED_DESCRIPTION);
+		return this.store.getValue(FieldKey.EXTENDED_DESCRIPTION);
 	}
 
 	@Override
 	public void setFooter(String footer) {
-		this.store.setValue(Record.EXTENDED_FOOTER, footer, store.getScope());
+		this.store.setValue(FieldKey.EXTENDED_FOOTER, footer, store.getScope());
 	}
 
 	@Override
 	public String getFooter() {
-		return this.store.getValue(Record.EXTENDED_FOOTER);
+		return this.store.getValue(FieldKey.EXTENDED_FOOTER);
 	}
 
 	@Override
 	public void setUrl(String url) {
-		this.store.setValue(Record.EXTENDED_URL, url, store.getScope());
+		this.store.setValue(FieldKey.EXTENDED_URL, url, store.getScope());
 	}
 
 	@Override
 	public String getUrl() {
-		return this.store.getValue(Record.EXTENDED_URL);
+		return this.store.getValue(FieldKey.EXTENDED_URL);
 	}
 	
 	/**
@@ -69,18 +69,18 @@ public class ExtendedSettings implements Resolver {
 	 * ExtendedSettings can reach them.
 	 */
 	public void setHint(String hint) {
-		this.store.setValue(Record.HINT, hint, store.getScope());
+		this.store.setValue(FieldKey.HINT, hint, store.getScope());
 	}
 
 	public String getHint() {
-		return this.store.getValue(Record.HINT);
+		return this.store.getValue(FieldKey.HINT);
 	}
 	public void setNote(String note) {
-		this.store.setValue(Record.NOTE, note, store.getScope());
+		this.store.setValue(FieldKey.NOTE, note, store.getScope());
 	}
 
 	public String getNote() {
-		return this.store.getValue(Record.NOTE);
+		return this.store.getValue(FieldKey.NOTE);
 	}
 
 }

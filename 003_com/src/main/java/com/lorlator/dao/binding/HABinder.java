@@ -8,8 +8,8 @@ import com.lorlator.dao.appl.records.resolvers.Resolver;
  */
 final class HABinder implements ValueSetter {
 	@Override
-	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
-		String value = Record.readValue(wrapper, record);
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, FieldKey record) {
+		String value = FieldKey.valueFrom(wrapper, record);
 
 		part.newSelectionList().setTitle(value);
 	}

@@ -9,8 +9,8 @@ import com.lorlator.dao.appl.records.resolvers.Resolver;
  */
 final class HArrayBinder implements ValueSetter {
 	@Override
-	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
-		String value = Record.readValue(wrapper, record);
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, FieldKey record) {
+		String value = FieldKey.valueFrom(wrapper, record);
 		BasicSettings sl = part.newSelectionList();
 		String[] firstValues = sl.getFirstValues();
 		firstValues[0] = value;

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * List settings backed by a Query2; besides the text fields it holds an ordered list of entries
- * under Record.ENTRIES.
+ * under FieldKey.ENTRIES.
  */
 public class ListSettings implements EntryListResolver {
 
@@ -30,50 +30,50 @@ public class ListSettings implements EntryListResolver {
 
 	@Override
 	public String getTitle() {
-		return this.store.getValue(Record.LIST_TITLE);
+		return this.store.getValue(FieldKey.LIST_TITLE);
 	}
 
 	@Override
 	public void setTitle(String title) {
-		this.store.setValue(Record.LIST_TITLE, title, store.getScope());
+		this.store.setValue(FieldKey.LIST_TITLE, title, store.getScope());
 	}
 
 	@Override
 	public void setDescription(String description) {
-		this.store.setValue(Record.LIST_DESCRIPTION, description, store.getScope());
+		this.store.setValue(FieldKey.LIST_DESCRIPTION, description, store.getScope());
 	}
 
 	@Override
 	public String getDescription() {
-		return this.store.getValue(Record.LIST_DESCRIPTION);
+		return this.store.getValue(FieldKey.LIST_DESCRIPTION);
 	}
 
 	@Override
 	public void setFooter(String footer) {
 
-		this.store.setValue(Record.LIST_FOOTER, footer, store.getScope());
+		this.store.setValue(FieldKey.LIST_FOOTER, footer, store.getScope());
 	}
 
 	@Override
 	public String getFooter() {
-		return this.store.getValue(Record.LIST_FOOTER);
+		return this.store.getValue(FieldKey.LIST_FOOTER);
 	}
 
 	@Override
 	public void setUrl(String url) {
-		this.store.setValue(Record.LIST_URL, url, store.getScope());
+		this.store.setValue(FieldKey.LIST_URL, url, store.getScope());
 	}
 
 	@Override
 	public String getUrl() {
-		return this.store.getValue(Record.LIST_URL);
+		return this.store.getValue(FieldKey.LIST_URL);
 	}
 
 	@Override
 	public void setEntries(List<LabelledValue> entries) {
 		// Clearing first makes this a full replace, so an empty list leaves no entries and a
 		// repeated call does not append duplicates.
-		this.store.clearValues(Record.ENTRIES);
+		this.store.clearValues(FieldKey.ENTRIES);
 		for (final LabelledValue labelledValue : entries) {
 			// Each entry is added in list order, value before label, so getEntries returns them in
 			// the same order.
@@ -83,14 +83,14 @@ public class ListSettings implements EntryListResolver {
 
 
 	public String getEntryValue(final String key) {
-		return this.store.lookupValue(Record.ENTRIES, key);
+		return this.store.lookupValue(FieldKey.ENTRIES, key);
 	}
 
 	@Override
 	public List<LabelledValue> getEntries() {
 		// Builds an immutable copy from the store's ENTRIES values; edits to the returned list do
 		// not reach the store.
-		return FluentIterable.from(this.store.getValues().get(Record.ENTRIES)).transform(Query2.entryTransformer(store)).toList();
+		return FluentIterable.from(this.store.getValues().get(FieldKey.ENTRIES)).transform(Query2.entryTransformer(store)).toList();
 	}
 
 	@Override

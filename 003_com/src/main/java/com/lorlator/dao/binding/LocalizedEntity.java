@@ -14,7 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.esignature.ESignatureSettings;
+import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.language.LanguageRegistry;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.language.SystemLanguage;
@@ -53,7 +53,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 	
 	static private final Ordering<TextCell>	ENTRY_ORDER				= new CellOrdering();
 
-	public LocalizedEntity(String title, String code, ObjectType type, String languageTag, boolean enabled, Integer index, ESignatureSettings signature) {
+	public LocalizedEntity(String title, String code, ObjectType type, String languageTag, boolean enabled, Integer index, ESignature2 signature) {
 
 		this.title = title;
 		this.code = code;
@@ -141,12 +141,12 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 		return index;
 	}
 
-	public void setSignature(ESignatureSettings signature) {
+	public void setSignature(ESignature2 signature) {
 
 		this.signature = ESignature.of(signature);
 	}
 
-	public ESignatureSettings getSignature() {
+	public ESignature2 getSignature() {
 
 		return signature;
 	}
@@ -250,7 +250,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 
 	public static Predicate<? super LocalizedEntity<?>> nameFilter(final String name) {
 
-		return new NameFilter(name);
+		return new FieldNamePredicate(name);
 	}
 
 	public Pair<String, Locale> toPair() {
@@ -598,7 +598,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 
 	private static <LB extends LocalizedEntity<?>> ImmutableList<TextCell> sortedEntries(LB catalog) {
 
-		return FluentIterable.from(catalog.getEntries().values()).filter(new CellFilter(catalog)).toSortedList(new CellComparator());
+		return FluentIterable.from(catalog.getEntries().values()).filter(new NonEmptyValuePredicate(catalog)).toSortedList(new FieldValueComparator());
 	}
 
 	public String getCanonicalCode() {

@@ -13,11 +13,11 @@ import java.util.List;
  */
 final class MListBinder implements ValueSetter {
 	@Override
-	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, FieldKey record) {
 		int questionMode = LocalizedEntity.getModeLimit();
 		// The resolver must be a DescriptorResolver, or the cast throws ClassCastException.
 		DescriptorResolver descriptorResolver = (DescriptorResolver) resolver;
-		List<String> values = Record.readValues(wrapper, record);
+		List<String> values = FieldKey.readValues(wrapper, record);
 		List<Descriptor> list = descriptorResolver.descriptors();
 		for (int i = 0; i < list.size(); ++i) {
 			String s = (i < values.size()) ? (String) values.get(i) : "";

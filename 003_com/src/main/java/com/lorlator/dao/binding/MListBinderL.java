@@ -17,11 +17,11 @@ import org.apache.commons.lang3.StringUtils;
  */
 final class MListBinderL implements ValueSetter {
 	@Override
-	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, Record record) {
+	public void set(Resolver resolver, QuestionField part, ListMultimap<String, String> wrapper, FieldKey record) {
 		int questionMode = LocalizedEntity.getMode();
 		// The resolver must be a LabelResolver, or the cast throws ClassCastException.
 		LabelResolver descriptorResolver = (LabelResolver) resolver;
-		List<String> values = Record.readValues(wrapper, record);
+		List<String> values = FieldKey.readValues(wrapper, record);
 		List<LabelledValue> list = descriptorResolver.labels();
 		List<LabelledValue> saved = Lists.newArrayList();
 		for (int i = 0; i < list.size(); ++i) {

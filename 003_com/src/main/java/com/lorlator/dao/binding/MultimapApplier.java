@@ -7,11 +7,11 @@ final class MultimapApplier implements ValueSetter {
 
 	@Override
 	public void set(final Resolver undefined, final Query2 s, final ListMultimap<String, String> values,
-			final Record v) {
+			final FieldKey v) {
 		
 		// Only the first value for this record is used; any further values in the multimap are
 		// ignored.
-		final String id = Record.firstValue(values, v);
+		final String id = FieldKey.firstValue(values, v);
 
 		s.getLookup().find(id);
 	}

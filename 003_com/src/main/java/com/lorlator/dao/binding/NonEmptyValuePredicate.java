@@ -7,7 +7,7 @@ import com.google.common.base.Strings;
  * When the entity is disabled, every cell passes; otherwise only cells with a non-null, non-empty
  * value pass.
  */
-final class NonEmptyValuePredicate implements Predicate<Cell2> {
+final class NonEmptyValuePredicate implements Predicate<TextCell> {
 	final LocalizedEntity entity;
 
 	NonEmptyValuePredicate(LocalizedEntity localizedEntity) {
@@ -15,7 +15,7 @@ final class NonEmptyValuePredicate implements Predicate<Cell2> {
 	}
 
 	@Override
-	public boolean apply(Cell2 input) {
+	public boolean apply(TextCell input) {
 		return !entity.isEnabled() || !Strings.isNullOrEmpty(input.getValue());
 	}
 }

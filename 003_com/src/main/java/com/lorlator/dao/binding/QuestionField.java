@@ -18,20 +18,20 @@ import java.util.Map;
 import java.util.Optional;
 
 /**
- * Entity keyed by Record fields; title2, subtitle and sequence are kept outside the Record entries
+ * Entity keyed by FieldKey fields; title2, subtitle and sequence are kept outside the FieldKey entries
  * and are not written by toTextMap or read by fromMap.
  */
-public class QuestionField extends LocalizedEntity<Record> {
+public class QuestionField extends LocalizedEntity<FieldKey> {
 	private String title2;
 	private String subtitle;
 	private int sequence;
 	private static final long serialVersionUID = -4608073386640962113L;
 
-	private final Function<Cell2, LabelledValue> buildSignatureFunction() {
+	private final Function<TextCell, LabelledValue> buildSignatureFunction() {
 		return new LabelledValueFunction(this);
 	}
 
-	private final Function<Cell2, Descriptor> buildFieldFunction() {
+	private final Function<TextCell, Descriptor> buildFieldFunction() {
 		return new DescriptorFunction(this);
 	}
 
@@ -56,12 +56,12 @@ public class QuestionField extends LocalizedEntity<Record> {
 	public QuestionField(String mainlanguage, String string, String title2, boolean questionMode,
 			ESignature2 parent, JsonObject singleJson) {
 		this(mainlanguage, string, title2, questionMode, parent);
-		this.loadJson(string, singleJson, Record.defaultValues());
+		this.loadJson(string, singleJson, FieldKey.defaultValues());
 	}
 
 	/**
-	 * With mode 0, every Record that has a spec is written, prefixed records once per cell as
-	 * prefix plus cell key. With any other mode, only the first Record is looked at, and at most
+	 * With mode 0, every FieldKey that has a spec is written, prefixed records once per cell as
+	 * prefix plus cell key. With any other mode, only the first FieldKey is looked at, and at most
 	 * one entry is written.
 	 */
 	@Override
@@ -69,13 +69,13 @@ public class QuestionField extends LocalizedEntity<Record> {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		int questionMode = getMode();
 
-		for (Record r : Record.values()) {
+		for (FieldKey r : FieldKey.values()) {
 			// Records without a spec have no text key, so they are skipped in mode 0.
 			if (r.spec() == null && questionMode == 0)
 				continue;
 			if (r.isPrefixed()) {
 				SuffixSpec suffixS = (SuffixSpec) r.spec();
-				List<Cell2> list = getEntries().get(r);
+				List<TextCell> list = getEntries().get(r);
 				// A missing or empty list contributes nothing; in a nonzero mode a missing list
 				// ends the whole map.
 				if (list == null || (list.isEmpty() && questionMode == 0)) {
@@ -83,7 +83,7 @@ public class QuestionField extends LocalizedEntity<Record> {
 						break;
 					continue;
 				}
-				for (Cell2 cell : list) {
+				for (TextCell cell : list) {
 					map.put(suffixS.getPrefix() + cell.getKey(), cell.getValue());
 					if (questionMode != 0)
 						break;
@@ -110,11 +110,11 @@ public class QuestionField extends LocalizedEntity<Record> {
 	 */
 	@Override
 	public boolean isComplete(Map<String, String> source) {
-		if (!LanguageValidator.isValidTranslation(source, Record.mandatoryFields(), Collections.emptyList(),
-				Record.optionalFields(), Collections.emptyList())) {
+		if (!LanguageValidator.isValidTranslation(source, FieldKey.mandatoryFields(), Collections.emptyList(),
+				FieldKey.optionalFields(), Collections.emptyList())) {
 			return false;
 		}
-		if (LanguageValidator.containsAllKeys(source, Record.requiredFields())) {
+		if (LanguageValidator.containsAllKeys(source, FieldKey.requiredFields())) {
 			return false;
 		}
 		return true;
@@ -122,7 +122,7 @@ public class QuestionField extends LocalizedEntity<Record> {
 
 	/**
 	 * In mode 0, each key is matched against the numbered prefix, the option prefix, then the
-	 * plain Record texts. In a nonzero mode, only the first entry is processed.
+	 * plain FieldKey texts. In a nonzero mode, only the first entry is processed.
 	 */
 	@Override
 	public void fromMap(Map<String, String> source) {
@@ -133,19 +133,19 @@ public class QuestionField extends LocalizedEntity<Record> {
 			String value = entry.getValue();
 			// Numbered keys carry their number as a suffix; for example, a key of the prefix plus
 			// "3" stores the value under number "3".
-			if (key.startsWith(Record.NUMBERED_VALUE.spec().getPrefix())) {
-				putValue(value, Record.NUMBERED_VALUE.spec().extractSuffix(key));
+			if (key.startsWith(FieldKey.NUMBERED_VALUE.spec().getPrefix())) {
+				putValue(value, FieldKey.NUMBERED_VALUE.spec().extractSuffix(key));
 				if (questionMode == 0)
 					continue;
 			}
-			if (key.startsWith(Record.OPTION.spec().getPrefix())) {
-				String number = Record.OPTION.spec().extractSuffix(key);
+			if (key.startsWith(FieldKey.OPTION.spec().getPrefix())) {
+				String number = FieldKey.OPTION.spec().extractSuffix(key);
 
-				setEntry(Record.OPTION, value, number);
+				setEntry(FieldKey.OPTION, value, number);
 				if (questionMode == 0)
 					continue;
 			}
-			for (Record r : Record.values()) {
+			for (FieldKey r : FieldKey.values()) {
 				// Prefixed records are handled above; SuffixSpec records match by plain text only
 				// in a nonzero mode.
 				if (r.spec() != null && !r.isPrefixed()
@@ -169,12 +169,12 @@ public class QuestionField extends LocalizedEntity<Record> {
 	}
 
 	@Override
-	protected Record[] getFields() {
-		return Record.values();
+	protected FieldKey[] getFields() {
+		return FieldKey.values();
 	}
 
 	private void putValue(String value, String number) {
-		setEntry(Record.NUMBERED_VALUE, value, number);
+		setEntry(FieldKey.NUMBERED_VALUE, value, number);
 	}
 
 	public String getTitle13() {
@@ -214,43 +214,43 @@ public class QuestionField extends LocalizedEntity<Record> {
 	}
 
 	public void setHeaderText(String text) {
-		setEntry(Record.HEADER, text, getCode());
+		setEntry(FieldKey.HEADER, text, getCode());
 	}
 
 	public void setFooterText(String text) {
-		setEntry(Record.FOOTER, text, getCode());
+		setEntry(FieldKey.FOOTER, text, getCode());
 	}
 
 	public void setLeftLabel(String text) {
-		setEntry(Record.LEFT_LABEL, text, getCode());
+		setEntry(FieldKey.LEFT_LABEL, text, getCode());
 	}
 
 	public void setMiddleLabel(String text) {
-		setEntry(Record.MIDDLE_LABEL, text, getCode());
+		setEntry(FieldKey.MIDDLE_LABEL, text, getCode());
 	}
 
 	public void setRightLabel(String text) {
-		setEntry(Record.RIGHT_LABEL, text, getCode());
+		setEntry(FieldKey.RIGHT_LABEL, text, getCode());
 	}
 
 	public String getHeaderText() {
-		return firstValue(Record.HEADER);
+		return firstValue(FieldKey.HEADER);
 	}
 
 	public String getLeftLabel() {
-		return firstValue(Record.LEFT_LABEL);
+		return firstValue(FieldKey.LEFT_LABEL);
 	}
 
 	public String getMiddleLabel() {
-		return firstValue(Record.MIDDLE_LABEL);
+		return firstValue(FieldKey.MIDDLE_LABEL);
 	}
 
 	public String getRightLabel() {
-		return firstValue(Record.RIGHT_LABEL);
+		return firstValue(FieldKey.RIGHT_LABEL);
 	}
 
 	public String getFooterText() {
-		return firstValue(Record.FOOTER);
+		return firstValue(FieldKey.FOOTER);
 	}
 
 	/**

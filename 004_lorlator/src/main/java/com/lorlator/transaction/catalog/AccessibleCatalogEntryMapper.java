@@ -1,19 +1,19 @@
 package com.lorlator.transaction.catalog;
 
 import com.lorlator.db.RowMapper;
-import com.lorlator.view.catalog.CatalogEntry;
+import com.lorlator.view.catalog.CatalogItem;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Set;
 
-final class AccessibleCatalogEntryMapper implements RowMapper<CatalogEntry>
+final class AccessibleCatalogEntryMapper implements RowMapper<CatalogItem>
 {
     @Override
-    public CatalogEntry mapRow(final ResultSet resultSet) throws SQLException {
+    public CatalogItem mapRow(final ResultSet resultSet) throws SQLException {
         final String id = resultSet.getString(1);
         final String name = resultSet.getString(2);
-        final CatalogEntry entry = new CatalogEntry(id, name);
+        final CatalogItem entry = new CatalogItem(id, name);
         entry.setEnabled((this.user.isAdmin() || this.allowedIds.contains(id)));
         return entry;
     }

@@ -1,11 +1,11 @@
 package com.lorlator.transaction.catalog;
 
 import com.lorlator.util.BooleanFunction;
-import com.lorlator.view.catalog.CatalogEntry;
+import com.lorlator.view.catalog.CatalogItem;
 
 import java.util.Set;
 
-class CatalogItemFilter implements BooleanFunction<CatalogEntry>
+class CatalogItemFilter implements BooleanFunction<CatalogItem>
 {
     CatalogItemFilter(CatalogListing catalog, com.lorlator.appl.user.User user, final Set<String> roleOneIds, final Set<String> roleTwoIds) {
         this.catalog = catalog;
@@ -15,7 +15,7 @@ class CatalogItemFilter implements BooleanFunction<CatalogEntry>
     }
 
     @Override
-    public Boolean apply(final CatalogEntry entry) {
+    public Boolean apply(final CatalogItem entry) {
         return this.user.isAdmin() || this.roleOneIds.contains(entry.getId()) || this.roleTwoIds.contains(entry.getId());
     }
 

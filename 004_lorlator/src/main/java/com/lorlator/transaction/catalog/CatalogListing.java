@@ -7,7 +7,7 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FunctionAdapters;
 import com.lorlator.util.ListFilters;
 import com.lorlator.util.permission.PermissionRecord;
-import com.lorlator.view.catalog.CatalogEntry;
+import com.lorlator.view.catalog.CatalogItem;
 
 import java.sql.Connection;
 import java.util.List;
@@ -38,7 +38,7 @@ public class CatalogListing
      * @param dao db access
      * @return list of catalog entries
      */
-    public List<CatalogEntry> listCatalogItems(Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, boolean showMetadata) {
+    public List<CatalogItem> listCatalogItems(Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, boolean showMetadata) {
         return dao.query(connection, createEntryMapper(showMetadata));
     }
 
@@ -50,17 +50,17 @@ public class CatalogListing
      * @param objectType object type the permissions are looked up for
      * @return list of catalog entries
      */
-    public List<CatalogEntry> listPermittedItems(PermissionManager permissionMgr, Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, com.lorlator.appl.user.User user, com.lorlator.security.ObjectType objectType) {
+    public List<CatalogItem> listPermittedItems(PermissionManager permissionMgr, Connection connection, com.lorlator.dao.appl.course.CatalogDao<?> dao, com.lorlator.appl.user.User user, com.lorlator.security.ObjectType objectType) {
         final Set<String> readableItems = permissionMgr.getPermittedIds(connection, objectType, 1);
         final Set<String> executableItems = permissionMgr.getPermittedIds(connection, objectType, 2);
         return ListFilters.filter(dao.query(connection, createAccessMapper(user, executableItems)), FunctionAdapters.adapt(new CatalogItemFilter(this, user, readableItems, executableItems)));
     }
 
-    public static RowMapper<CatalogEntry> createEntryMapper(boolean showContradictions) {
+    public static RowMapper<CatalogItem> createEntryMapper(boolean showContradictions) {
         return new CatalogEntryMapper(showContradictions);
     }
 
-    public static RowMapper<CatalogEntry> createAccessMapper(com.lorlator.appl.user.User user, final Set<String> creatableItems) {
+    public static RowMapper<CatalogItem> createAccessMapper(com.lorlator.appl.user.User user, final Set<String> creatableItems) {
         return new AccessibleCatalogEntryMapper(user, creatableItems);
     }
     static {

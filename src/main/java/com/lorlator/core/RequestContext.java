@@ -1,0 +1,22 @@
+package com.lorlator.core;
+
+import com.lorlator.appl.user.User;
+
+/**
+ * Who acts in a request and where its new codes come from: the acting user and session,
+ * recorded as the creator or updater of what the request stores, and the generator of the
+ * codes of new records.
+ */
+public interface RequestContext {
+
+	/** The user the request acts for. */
+	User getUser();
+
+	/** The signed in user who makes the change. */
+	User getCurrentUser();
+
+	/** The session of the signed in user. */
+	UserSession getSession();
+
+	IdGenerator getIdGenerator();
+}
