@@ -1,7 +1,10 @@
 package com.lorlator.core.index;
 
+import java.util.function.Supplier;
+
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.FieldType;
+import org.apache.lucene.document.StringField;
 import org.apache.lucene.index.IndexableField;
 
 /**
@@ -18,5 +21,10 @@ public enum FieldKind {
 		fieldType.setStored(store == Field.Store.YES);
 		fieldType.freeze();
 		return new Field(name, value, fieldType);
+	}
+
+	/** The field of this kind holding the value of the field the supplier names, as one term, stored or not as asked. */
+	public IndexableField createField(final String name, final Supplier<String> source, final Field.Store store, final String value) {
+		return createField(name, StringField.TYPE_NOT_STORED, store, value);
 	}
 }

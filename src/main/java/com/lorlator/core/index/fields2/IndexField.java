@@ -124,6 +124,11 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 		return new StringField(name, value, Field.Store.YES);
 	}
 
+	/** The value stored only, not indexed. */
+	public IndexableField createStoredField(final String value) {
+		return new StoredField(name, value);
+	}
+
 	/** The values as one stored term, separated by spaces. */
 	public IndexableField createField(final String[] values) {
 		return createField(String.join(" ", values));

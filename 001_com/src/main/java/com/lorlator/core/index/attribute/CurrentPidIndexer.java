@@ -9,7 +9,7 @@ import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserQuery;
 import com.lorlator.appl.user.search.UserRecord;
-import com.lorlator.core.index.GeneratedFields;
+import com.lorlator.core.index.FieldKind;
 import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.fields2.NamedFieldIndexer;
 import com.lorlator.core.index.query.criteria.FieldCriterion;
@@ -67,7 +67,7 @@ public class CurrentPidIndexer implements UserFieldIndexer, NamedFieldIndexer {
             doc.add(CURRENT_PID.createTermField(cu.getCurrentPid()));
             doc.add(CURRENT_PID.createStoredField(cu.getCurrentPid()));
             doc.add(CURRENT_PID.createLowerCaseField(cu.getCurrentPid().toLowerCase()));
-            doc.add(GeneratedFields.GENERATED_STRING_FIELD.createField(getFieldName(), CURRENT_PID.getSolrFieldNameSupplier(), Field.Store.NO, cu.getCurrentPid()));
+            doc.add(FieldKind.GENERATED_STRING_FIELD.createField(getFieldName(), CURRENT_PID.getSolrFieldNameSupplier(), Field.Store.NO, cu.getCurrentPid()));
         }
     }
     

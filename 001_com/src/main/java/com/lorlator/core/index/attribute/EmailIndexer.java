@@ -7,7 +7,7 @@ import com.lorlator.appl.RecordPopulator;
 import com.lorlator.appl.cache.PopulateContext;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
-import com.lorlator.core.index.GeneratedFields;
+import com.lorlator.core.index.FieldKind;
 import com.lorlator.core.index.fields2.IndexField;
 import com.lorlator.core.index.fields2.NamedFieldIndexer;
 
@@ -63,7 +63,7 @@ public class EmailIndexer implements UserFieldIndexer, NamedFieldIndexer {
             doc.add(EMAIL.createTermField(cu.getEmail()));
             doc.add(EMAIL.createStoredField(cu.getEmail()));
             doc.add(EMAIL.createLowerCaseField(cu.getEmail().toLowerCase()));
-            doc.add(GeneratedFields.GENERATED_STRING_FIELD.createField(getFieldName(), EMAIL.getSolrFieldNameSupplier(), Field.Store.NO, cu.getEmail()));
+            doc.add(FieldKind.GENERATED_STRING_FIELD.createField(getFieldName(), EMAIL.getSolrFieldNameSupplier(), Field.Store.NO, cu.getEmail()));
         }
     }
     
