@@ -11,6 +11,7 @@ import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.index.IndexManager;
 import com.lorlator.db.DbAccess;
+import com.lorlator.db.TransactionRunner;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.hierarchy.ConnectionProvider;
 import com.lorlator.messaging.MessageBus;
@@ -129,6 +130,16 @@ public interface ContextManager {
 	/** Runs database work on a connection of the application's database. */
 	default DbAccess getDatabase() {
 		return new DbAccess(this);
+	}
+
+	/** Runs database work in one transaction on a connection of the application's database. */
+	default TransactionRunner getTransactionRunner() {
+		return new TransactionRunner(this);
+	}
+
+	/** The scope the application's records are kept under: this instance of the application. */
+	default ContextScope getScope() {
+		return new ContextScope(getInstanceName());
 	}
 
 	default ConnectionProvider getConnections() {

@@ -68,6 +68,11 @@ public class CourseItem {
 		return courseId;
 	}
 
+	/** The same as {@link #getCourseId()}. */
+	public String courseId() {
+		return courseId;
+	}
+
 	public void setCourseId(final String courseId) {
 		this.courseId = courseId;
 	}

@@ -86,6 +86,14 @@ public class Organization2 implements Serializable
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/**
+	 * The organization a search falls back to when it names none: the root of the tree.
+	 */
+	public static Organization2 getDefault(Connection connection)
+	{
+		return getRootOrganization(connection);
+	}
+
 	public static boolean exists(Connection connection, String id)
 	{
 		try (PreparedStatement ps = connection.prepareStatement(COUNT_BY_ID))
@@ -268,6 +276,14 @@ public class Organization2 implements Serializable
 	public List<Organization2> getSubtree(ContextManager context, Connection connection)
 	{
 		return getSubtree(connection, this);
+	}
+
+	/**
+	 * This organization with all below it, the organizations a selection of it covers.
+	 */
+	public List<Organization2> findAll(ContextManager context, Connection connection)
+	{
+		return getSubtree(context, connection);
 	}
 
 	/**

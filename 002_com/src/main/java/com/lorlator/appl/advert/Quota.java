@@ -1,6 +1,6 @@
 package com.lorlator.appl.advert;
 
-import com.lorlator.core.indexing.Frequency;
+import com.lorlator.schedule.Frequency;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;

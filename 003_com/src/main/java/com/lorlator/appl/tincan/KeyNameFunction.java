@@ -1,6 +1,7 @@
 package com.lorlator.appl.tincan;
 
 import com.google.common.base.Function;
+import com.lorlator.persistence.ExportRecord;
 
 /**
  * Keys an ExportRecord by its name.

@@ -94,10 +94,10 @@ return assigned
       (
       )
       )
-    &&CourseStatus
+    &&java.util.Arrays.asList(CourseStatus
     .activeStatuses
      (
-     )
+     ))
     .contains
      (
      completedBy

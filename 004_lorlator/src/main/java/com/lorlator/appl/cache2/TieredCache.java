@@ -145,7 +145,7 @@ public class TieredCache<V> extends AbstractCache<V> {
             return null;
         } else {
         if (back.containsKey(key)) {
-            com.lorlator.util.log.DebugLog.getInstance().debug(() -> prefixKey(key));
+            com.lorlator.util.logging.Logger.getInstance().log(() -> prefixKey(key));
             return back.get(key);
         } else {
             final V val = loader.apply(key);
@@ -162,7 +162,7 @@ public class TieredCache<V> extends AbstractCache<V> {
         final Map<String, V> vals = new HashMap<>(back.getAll(keys));
         // if we have any, log the key list
         if (!vals.isEmpty()) {
-            com.lorlator.util.log.DebugLog.getInstance().debug(() -> keyListOf(vals));
+            com.lorlator.util.logging.Logger.getInstance().log(() -> keyListOf(vals));
         }
         // find the missing ones and bring them from the front, cache them, and combine them into the answer.
         Set<String> missing = StreamSupport.stream(keys.spliterator(), false)

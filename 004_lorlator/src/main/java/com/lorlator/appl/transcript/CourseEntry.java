@@ -1,6 +1,6 @@
 package com.lorlator.appl.transcript;
 
-import com.lorlator.appl.course.CourseSection;
+import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.course.CourseStatus;
 
 /**

@@ -1,10 +1,14 @@
 package com.lorlator.dao.appl.rows;
 
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * The permissions users hold on objects (the permitted_object table).
@@ -13,6 +17,11 @@ public class AccessDao {
 
 	private static final String DELETE_ORPHANS = "DELETE FROM permitted_object "
 			+ "WHERE NOT EXISTS (SELECT 1 FROM users u WHERE u.user_id = permitted_object.user_id)";
+
+	private static final String FIND_ASSIGNEES = "SELECT DISTINCT p.user_id FROM permitted_object p WHERE p.object_id = ?";
+
+	private static final String FIND_ACTIVE_ASSIGNEES = FIND_ASSIGNEES
+			+ " AND EXISTS (SELECT 1 FROM users u WHERE u.user_id = p.user_id AND u.status = ?)";
 
 	private final Connection connection;
 	private final ContextManager context;
@@ -33,5 +42,27 @@ public class AccessDao {
 		try (PreparedStatement ps = connection.prepareStatement(DELETE_ORPHANS)) {
 			return ps.executeUpdate();
 		}
+	}
+
+	/**
+	 * The users holding a permission on the object; users that are not active are left out unless
+	 * inactive ones are included.
+	 */
+	public Set<String> findAssignees(final String objectId, final boolean includeInactive) {
+		final Set<String> userIds = new LinkedHashSet<String>();
+		try (PreparedStatement ps = connection.prepareStatement(includeInactive ? FIND_ASSIGNEES : FIND_ACTIVE_ASSIGNEES)) {
+			ps.setString(1, objectId);
+			if (!includeInactive) {
+				ps.setInt(2, UserStatus.ACTIVE.getCode());
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					userIds.add(rs.getString(1));
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException("The assignees of " + objectId + " could not be read: " + e.getMessage(), e);
+		}
+		return userIds;
 	}
 }

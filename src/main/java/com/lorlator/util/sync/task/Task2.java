@@ -16,6 +16,8 @@ public abstract class Task2 implements Callable<TaskResult>, AttributeTypeMap {
 
 	private final TaskKey key;
 	protected final ContextManager context;
+	/** The same context manager, under the name the task bodies use. */
+	protected final ContextManager entity;
 	protected final UserSession session;
 	private final int totalUnits;
 	protected final String message;
@@ -27,6 +29,7 @@ public abstract class Task2 implements Callable<TaskResult>, AttributeTypeMap {
 	protected Task2(TaskKey key, ContextManager context, UserSession session, int totalWork, String message) {
 		this.key = key;
 		this.context = context;
+		this.entity = context;
 		this.session = session;
 		this.totalUnits = totalWork;
 		this.message = message;

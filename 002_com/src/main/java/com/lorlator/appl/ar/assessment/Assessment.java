@@ -25,7 +25,7 @@ import com.lorlator.appl.assessment.Modality;
 import com.lorlator.appl.assessment.SequenceAccess;
 import com.lorlator.appl.assessment.TestAttempt;
 import com.lorlator.appl.assessment.Theme;
-import com.lorlator.appl.assessment.store.BundleLoader;
+import com.lorlator.appl.assessment.BundleLoader;
 import com.lorlator.appl.assessment.store.ExamResources;
 import com.lorlator.appl.assessment.store.SequencingControl;
 import com.lorlator.appl.LocalizedException;

@@ -11,7 +11,7 @@ import com.lorlator.appl.advert.Quota;
 import com.lorlator.appl.assessment.AccessChecker;
 import com.lorlator.appl.assessment.ExamDefinition;
 import com.lorlator.appl.assessment.IdOrderSet;
-import com.lorlator.appl.assessment.bundle.BundleLoader;
+import com.lorlator.appl.assessment.BundleLoader;
 import com.lorlator.appl.ar.assessment.GradingPolicy;
 import com.lorlator.appl.ar.assessment.QuestionLoader;
 import com.lorlator.core.ContextManager;

@@ -1,6 +1,6 @@
 package com.lorlator.api.rest.internalcourses.b;
 
-import com.lorlator.ad.RecordSource;
+import com.lorlator.tree.RecordSource;
 import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.core.modelattribute.Pagination;
 import com.lorlator.api.rest.course.service.CourseAction2;

@@ -1,6 +1,6 @@
 package com.lorlator.appl.as.data.excel;
 
-import com.lorlator.ad.RecordSource;
+import com.lorlator.tree.RecordSource;
 import com.lorlator.appl.as.AttributeValue;
 import com.lorlator.appl.as.DataRecord;
 import com.lorlator.appl.as.GroupItem;

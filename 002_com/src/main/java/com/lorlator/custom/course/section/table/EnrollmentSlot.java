@@ -1,6 +1,6 @@
 package com.lorlator.custom.course.section.table;
 
-import com.lorlator.appl.CourseSettings;
+import com.lorlator.config.context.ContextSettings.CourseSettings;
 import com.lorlator.appl.course.Course;
 
 class EnrollmentSlot {

@@ -1,0 +1,7 @@
+package com.lorlator.appl.reminder;
+
+/**
+ * The cache profile the metrics registry keeps with its counters.
+ */
+public class ReminderSnapshot {
+}
