@@ -13,3 +13,25 @@ CREATE TABLE IF NOT EXISTS sync_task_records (
 	start_time TIMESTAMP NULL,
 	PRIMARY KEY (scope_id, task_group, object_id)
 );
+
+-- Weekly statistics staging (custom.tcc.staging.RecordArchiver): the records of a week of a year;
+-- the yearly cleanup moves the records of past years into the archive table of the same shape.
+CREATE TABLE IF NOT EXISTS tcc_weekly_statistics (
+	stat_week INT NOT NULL,
+	stat_year INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS tcc_weekly_statistics_archive (
+	stat_week INT NOT NULL,
+	stat_year INT NOT NULL
+);
+
+-- Task logs (dao.tasklog.TaskLogWriter): the entries a task of the preload queue writes, one a
+-- position, with the server that wrote them.
+CREATE TABLE IF NOT EXISTS task_log (
+	server_id VARCHAR(255),
+	task_id VARCHAR(255) NOT NULL,
+	position INT NOT NULL,
+	text MEDIUMTEXT,
+	PRIMARY KEY (task_id, position)
+);

@@ -3,6 +3,7 @@ package com.lorlator.core;
 import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
+import java.util.UUID;
 
 /**
  * Who changes content, and where: the acting user, the connection the change is made on, and
@@ -16,4 +17,9 @@ public interface ContentContext {
 	Connection getConnection();
 
 	ContextManager getContextManager();
+
+	/** Hands out the codes new records are stored under: a fresh random code a call. */
+	default IdGenerator getIdGenerator() {
+		return () -> UUID.randomUUID().toString();
+	}
 }

@@ -137,6 +137,26 @@ public interface ContextManager {
 		return new TransactionRunner(this);
 	}
 
+	/**
+	 * What runs the tasks of the preload queue: active, so that tasks may commit their work, while
+	 * the application is started and not shutting down.
+	 */
+	default com.lorlator.util.cache.Cancellable getTaskControl() {
+		final ContextManager context = this;
+		return new com.lorlator.util.cache.Cancellable() {
+
+			@Override
+			public boolean isActive() {
+				return context.isStarted() && !context.isShuttingDown();
+			}
+
+			@Override
+			public boolean isRunning() {
+				return isActive();
+			}
+		};
+	}
+
 	/** The scope the application's records are kept under: this instance of the application. */
 	default ContextScope getScope() {
 		return new ContextScope(getInstanceName());
@@ -147,6 +167,10 @@ public interface ContextManager {
 	}
 
 	default ConnectionProvider getConnectionPool() {
+		return getConnectionProvider();
+	}
+
+	default ConnectionProvider getConnectionManager() {
 		return getConnectionProvider();
 	}
 
@@ -527,6 +551,10 @@ public interface ContextManager {
 	}
 
 	default CalendarFactory getCalendar() {
+		return getCalendarFactory();
+	}
+
+	default CalendarFactory getCalendarProvider() {
 		return getCalendarFactory();
 	}
 

@@ -372,6 +372,10 @@ public interface ViewContext {
 		ViewState.put("prepare", values);
 	}
 
+	static void run(final String[] values) {
+		ViewState.put("run", values);
+	}
+
 	static void check(final String[] values) {
 		ViewState.put("check", values);
 	}

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.esignature.ESignatureButton;
 import com.lorlator.appl.esignature.ESignatureConfig;
-import com.lorlator.appl.invoice.InvoiceKey;
+import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.transcript.TranscriptLabel;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.transcript.TranscriptRecord;

@@ -13,7 +13,6 @@ import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Validate;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -465,7 +464,7 @@ public final class FormBuilder {
 		out.append(this.actionUrl);
 		out.append(decodeString(31657, 31733));
 
-		out.append(FormFields.hiddenContextFields((RenderContext) ctx));
+		out.append(FormFields.hiddenContextFields((ViewContext) ctx));
 
 		out.append(FormFields.hiddenInput(decodeString(31694, 23363), this.actionTransaction));
 		out.append(FormFields.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)));

@@ -2,7 +2,7 @@ package com.lorlator.cart;
 
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.field.FieldValue;
-import com.lorlator.appl.category.Catalog;
+import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.format.Formatter;
 import com.lorlator.json.JsonValue;
 import com.lorlator.transaction.TransactionContext;

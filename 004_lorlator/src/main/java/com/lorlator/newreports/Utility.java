@@ -382,28 +382,28 @@ public final class Utility {
 
     public static ReportOptions withDefaultOptionsFlag(ReportOptions options, boolean includeLanguage) {
         ReportOptions target = options;
-        target.put(ReportOptionsKey.P_2, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.Q, new ReportOptions$ReportOption(false, true));
+        target.put(ReportOptionsKey.P_2, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.Q, new ReportOptions.ReportOption(false, true));
         if (includeLanguage) {
-            target.put(ReportOptionsKey.R, new ReportOptions$ReportOption(false, true));
+            target.put(ReportOptionsKey.R, new ReportOptions.ReportOption(false, true));
         }
-        target.put(ReportOptionsKey.S, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.T, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.U, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.V, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.W, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bu, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bv, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bw, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bx, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.by, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bz, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bA, new ReportOptions$ReportOption(false, true));
-        target.put(UserAttr.bB, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.X_2, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.ar, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.ab, new ReportOptions$ReportOption(false, true));
-        target.put(ReportOptionsKey.ac_2, new ReportOptions$ReportOption(false, true));
+        target.put(ReportOptionsKey.S, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.T, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.U, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.V, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.W, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bu, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bv, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bw, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bx, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.by, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bz, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bA, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.bB, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.X_2, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.ar, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.ab, new ReportOptions.ReportOption(false, true));
+        target.put(ReportOptionsKey.ac_2, new ReportOptions.ReportOption(false, true));
         return target;
     }
 

@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache2;
 
+import com.lorlator.appl.localization.LanguageCache;
 import com.lorlator.appl.user.User;
 
 import java.sql.Connection;
@@ -20,4 +21,7 @@ public interface AccessContext {
 
 	/** Drops the cached record of the user, so that the next read loads it afresh. */
 	void refreshUser(Connection connection, String userId);
+
+	/** The cached languages of the system. */
+	LanguageCache getLanguageCache();
 }

@@ -174,6 +174,10 @@ public class Course2 {
 		return code;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getTitle() {
 		return title;
 	}

@@ -1,5 +1,7 @@
 package com.lorlator.appl.enrollment3;
 
+import java.sql.Timestamp;
+
 /**
  * The query a transcript match runs under.
  */
@@ -10,5 +12,19 @@ public class MatchContext {
 
 	public boolean isDeactivationEnforced() {
 		return deactivationEnforced;
+	}
+
+	/** Start of the match period. */
+	private Timestamp startDate;
+
+	/** End of the match period. */
+	private Timestamp endDate;
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public Timestamp getEndDate() {
+		return endDate;
 	}
 }

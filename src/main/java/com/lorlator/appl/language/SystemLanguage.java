@@ -1,12 +1,15 @@
 package com.lorlator.appl.language;
 
+import com.lorlator.util.Descriptor;
+import com.lorlator.util.LabelValue;
+
 import java.util.Locale;
 
 /**
  * A language the system offers content in, identified by its language tag ("en", "en-US").
  * A generic language names only the language; a sub-language adds a country to it.
  */
-public class SystemLanguage {
+public class SystemLanguage implements Descriptor, LabelValue {
 
 	private final String id;
 	private final Locale locale;
@@ -35,6 +38,7 @@ public class SystemLanguage {
 	/**
 	 * The name of the language with its country, in the given locale.
 	 */
+	@Override
 	public String localize(final Locale displayLocale) {
 		return locale.getDisplayName(displayLocale);
 	}

@@ -8,7 +8,7 @@ import java.util.List;
  * (null where the column has no limit), and whether the field's text is kept in the object's
  * language bundle, with one value or with several (audiences, objectives, session texts).
  */
-public enum LearningObjectField {
+public enum LearningObjectField implements DaoEntity {
 
 	TITLE("title", 255, true, false),
 	DESCRIPTION("description", null, true, false),
@@ -43,12 +43,46 @@ public enum LearningObjectField {
 		return column;
 	}
 
+	/** The name the field's value is kept under. */
+	@Override
+	public String getName() {
+		return column;
+	}
+
+	/** The prefix of the names a multi-valued field's values are kept under. */
+	public String getPrefix() {
+		return column;
+	}
+
+	/** The start of the names of the numbered values: the prefix and its separator. */
+	public String getIndexPrefix() {
+		return getPrefix() + "_";
+	}
+
 	public Integer getMaxLength() {
 		return maxLength;
 	}
 
+	@Override
 	public boolean isMultiValued() {
 		return multiValued;
+	}
+
+	/** The texts are trimmed as any other. */
+	@Override
+	public boolean isRawText() {
+		return false;
+	}
+
+	/** Whether the field's text is kept in the object's language bundle. */
+	@Override
+	public boolean isLocalized() {
+		return bundled;
+	}
+
+	@Override
+	public TextCell createCell(String language, String value, String key) {
+		return new TextCell(language, value, key);
 	}
 
 	/** The fields kept in the language bundle. */

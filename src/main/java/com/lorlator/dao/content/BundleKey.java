@@ -43,6 +43,11 @@ public enum BundleKey implements FieldDef {
 	}
 
 	@Override
+	public String getName() {
+		return value;
+	}
+
+	@Override
 	public boolean isNested() {
 		return nested;
 	}

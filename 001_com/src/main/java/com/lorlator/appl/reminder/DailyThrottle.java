@@ -25,7 +25,7 @@ public class DailyThrottle {
     long diff = (now - stamp.lastNotified);
     if (diff > interval) {
       if (doPersist) {
-        UserReminder doc = new UserReminder(id);
+        ReminderRecord doc = new ReminderRecord(id);
         tableUtils.store(doc, true);
       }
       // Stamped only when notifying, so refused calls do not push the next window back.

@@ -79,16 +79,16 @@ class ReminderDispatcher implements ReviewHelper {
     return false;
   }
 
-  private void recordPending(Map<String, UserReminder> pending, ProgressCache cache,
+  private void recordPending(Map<String, ReminderRecord> pending, ProgressCache cache,
       String userId) {
-    // One UserReminder per user collects every due course, so a user gets one entry however many
+    // One ReminderRecord per user collects every due course, so a user gets one entry however many
     // courses match.
-    UserReminder reminder = (UserReminder) pending.get(userId);
+    ReminderRecord reminder = (ReminderRecord) pending.get(userId);
     if (reminder == null) {
-      reminder = new UserReminder(userId);
+      reminder = new ReminderRecord(userId);
       pending.put(userId, reminder);
     }
-    reminder.addCourse(cache.getCourse().getCourseId(), cache.getCourse()
+    reminder.addItem(cache.getCourse().getCourseId(), cache.getCourse()
         .getTitle());
   }
 }

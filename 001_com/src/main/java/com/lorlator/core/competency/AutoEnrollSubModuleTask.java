@@ -9,7 +9,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.DetailDao;
 import com.lorlator.util.concurrent.task.BaseTask;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;

@@ -15,7 +15,7 @@ import com.lorlator.sync.cache.EntryUpdater;
 import com.lorlator.util.Validate;
 import com.lorlator.util.concurrent.tasks.PartitionableTask;
 import com.lorlator.util.concurrent.tasks.TaskException;
-import com.lorlator.util.concurrent.tasks.TaskType;
+import com.lorlator.schedule.TaskType;
 
 import java.lang.reflect.Type;
 import java.sql.Connection;

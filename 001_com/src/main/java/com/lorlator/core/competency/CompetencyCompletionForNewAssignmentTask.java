@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.enrollment.EnrollmentBuilder;
 import com.lorlator.util.concurrent.task.BaseTask;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 
 import java.sql.Connection;
 import java.sql.Timestamp;

@@ -10,7 +10,7 @@ import com.lorlator.core.enrollment.EnrollmentRecord;
 import com.lorlator.core.enrollment.UserStatusWriter;
 import com.lorlator.core.enrollment.ValueResolver;
 import com.lorlator.dao.competency.CompetencyDao;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
 

@@ -17,7 +17,7 @@ import com.lorlator.dao.competency.CompetencyLookup;
 import com.lorlator.dao.competency.EnrollmentUpdate;
 import com.lorlator.appl.catalog.entry.CatalogEntry;
 import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;

@@ -10,7 +10,7 @@ import com.lorlator.core.enrollment.ValueResolver;
 import com.lorlator.core.enrollment.CourseSummary;
 import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.dao.competency.CompetencyLookup;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 
 import java.sql.Connection;
 import java.sql.Timestamp;

@@ -20,7 +20,7 @@ import com.lorlator.dao.appl.catalog.course.CatalogDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.CollectionHelper;
 import com.lorlator.util.concurrent.task.BaseTask;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
 

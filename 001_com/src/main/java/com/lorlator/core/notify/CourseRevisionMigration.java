@@ -12,7 +12,7 @@ import com.lorlator.util.concurrent.task.BackgroundTask;
 import com.lorlator.util.concurrent.task.ConditionalTaskGate;
 import com.lorlator.util.concurrent.task.TaskCancelledException;
 import com.lorlator.util.concurrent.task.TaskGate;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 
 import java.sql.Connection;
 

@@ -12,7 +12,7 @@ import com.lorlator.core.job.recipient.RecipientFinder;
 import com.lorlator.core.job.recipient.RecipientRecord;
 import com.lorlator.core.job.recipient.SendMode;
 import com.lorlator.util.concurrent.task.BackgroundTask;
-import com.lorlator.util.concurrent.task.TaskType;
+import com.lorlator.schedule.TaskType;
 
 import java.sql.Connection;
 import java.util.Collections;

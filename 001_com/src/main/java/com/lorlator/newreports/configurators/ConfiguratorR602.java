@@ -6,7 +6,7 @@ import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportConfigurator;
 import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptions;
-import com.lorlator.newreports.ReportOptions$ReportOption;
+import com.lorlator.newreports.ReportOptions.ReportOption;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.newreports.generators.GeneratorR602;
@@ -68,9 +68,9 @@ public class ConfiguratorR602 implements ReportConfigurator {
 	@Override
 	public ReportOptions getReportConfiguration() {
 		ReportOptions options = new ReportOptions(reportName, true);
-		options.setOption(ReportOptionsKey.DATE_RANGE, new ReportOptions$ReportOption(true, true));
-		options.setOption(ReportOptionsKey.COURSE_FILTER, new ReportOptions$ReportOption(true, false));
-		options.setOption(ReportOptionsKey.USER_TYPES, new ReportOptions$ReportOption(true, false));
+		options.setOption(ReportOptionsKey.DATE_RANGE, new ReportOptions.ReportOption(true, true));
+		options.setOption(ReportOptionsKey.COURSE_FILTER, new ReportOptions.ReportOption(true, false));
+		options.setOption(ReportOptionsKey.USER_TYPES, new ReportOptions.ReportOption(true, false));
 		return Utility.prepareOptions(options);
 	}
 

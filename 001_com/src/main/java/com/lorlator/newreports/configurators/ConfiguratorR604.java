@@ -6,7 +6,7 @@ import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportConfigurator;
 import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptions;
-import com.lorlator.newreports.ReportOptions$ReportOption;
+import com.lorlator.newreports.ReportOptions.ReportOption;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.generators.GeneratorR604;
 
@@ -67,11 +67,11 @@ public class ConfiguratorR604 implements ReportConfigurator {
 	@Override
 	public ReportOptions getReportConfiguration() {
 		ReportOptions options = new ReportOptions(reportName, true);
-		options.setOption(ReportOptionsKey.DATE_RANGE, new ReportOptions$ReportOption(true, true));
-		options.setOption(ReportOptionsKey.SINGLE_COURSE_FILTER, new ReportOptions$ReportOption(true, false));
-		options.setOption(ReportOptionsKey.USER_TYPES, new ReportOptions$ReportOption(false, false));
-		options.setOption(ReportOptionsKey.FIRST_INTERVAL, new ReportOptions$ReportOption(false, true));
-		options.setOption(ReportOptionsKey.SECOND_INTERVAL, new ReportOptions$ReportOption(false, true));
+		options.setOption(ReportOptionsKey.DATE_RANGE, new ReportOptions.ReportOption(true, true));
+		options.setOption(ReportOptionsKey.SINGLE_COURSE_FILTER, new ReportOptions.ReportOption(true, false));
+		options.setOption(ReportOptionsKey.USER_TYPES, new ReportOptions.ReportOption(false, false));
+		options.setOption(ReportOptionsKey.FIRST_INTERVAL, new ReportOptions.ReportOption(false, true));
+		options.setOption(ReportOptionsKey.SECOND_INTERVAL, new ReportOptions.ReportOption(false, true));
 		return options;
 	}
 

@@ -4,8 +4,8 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.spreadsheet.CellFactory;
-import com.lorlator.util.spreadsheet.CellValue;
+import com.lorlator.util.cell.CellFactory;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.spreadsheet.SpreadsheetWriter;
 
 import java.util.Arrays;

@@ -23,7 +23,7 @@ import com.lorlator.appl.navigation.CourseSessionRepository;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.permission.ParentRight;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.rights.AccessRights;
+import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.AssignedUser;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;

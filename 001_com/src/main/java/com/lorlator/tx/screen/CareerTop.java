@@ -11,7 +11,7 @@ import static com.lorlator.appl.features.Feature.PREFERENCES_MENU;
 import static com.lorlator.appl.features.Feature.REVIEW_MENU;
 import static com.lorlator.appl.features.Feature.TRAINING_PLAN;
 
-import com.lorlator.appl.rights.AccessRights;
+import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.extras.screen.menu.item.HomeExtrasMenuItem;

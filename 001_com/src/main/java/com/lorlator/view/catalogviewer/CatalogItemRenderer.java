@@ -29,7 +29,7 @@ import com.lorlator.appl.navigation.AbstractRecordPopulator;
 import com.lorlator.appl.navigation.AttributeReader;
 import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.navigation.CourseStatus;
-import com.lorlator.appl.navigation.EnrollmentStatus;
+import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.navigation.RenderOptions;
 import com.lorlator.appl.navigation.RenderState;

@@ -10,7 +10,7 @@ import com.lorlator.appl.report.ReportSorter;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.report.CourseStatusRecord;
 import com.lorlator.util.Validate;
-import com.lorlator.util.table.CellFactory;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;

@@ -11,7 +11,7 @@ import com.lorlator.appl.settings.ProgramScope;
 import com.lorlator.appl.settings.ReportType;
 import com.lorlator.dao.report.CourseStatusRecord;
 import com.lorlator.dao.report.ProgramRecord;
-import com.lorlator.util.table.CellFactory;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.io.OutputStream;

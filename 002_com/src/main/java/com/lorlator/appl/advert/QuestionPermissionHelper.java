@@ -12,7 +12,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.quiz.ServiceException2;
+import com.lorlator.service.ServiceException2;
 import com.lorlator.quiz.store.ValueRule;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;

@@ -17,7 +17,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.api.model.ApiRequest;
 import com.lorlator.api.model.RequestParams;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.errors.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.view.RenderContext;
 import com.lorlator.util.KeyValue;
 import com.lorlator.graph.ParamType;

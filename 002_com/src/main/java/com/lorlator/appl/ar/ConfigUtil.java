@@ -29,7 +29,7 @@ import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.db.StatementBinder;
-import com.lorlator.errors.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.tx.test.deliver.DeliverUrls;
 import com.lorlator.tx.test.deliver.DeliverWidgets;

@@ -40,7 +40,7 @@ import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryExecutor;
 import com.lorlator.model.data.schema.identifiers.UnitScope;
 import com.lorlator.model.data.schema.tables.UnitType;
-import com.lorlator.security.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.txserver.LicenseTotalUsersLimitException;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.TempIdGenerator;

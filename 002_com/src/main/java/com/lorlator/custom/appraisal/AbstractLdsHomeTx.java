@@ -14,7 +14,7 @@ import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.error.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.external.tasks.web.TaskLinks;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

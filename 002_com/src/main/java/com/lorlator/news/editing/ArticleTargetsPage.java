@@ -30,7 +30,6 @@ import com.lorlator.view.form.BodyFormatter;
 import com.lorlator.view.controls.LabeledControl;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage;
-import com.lorlator.view.RenderContext;
 import com.lorlator.ui.NewsTargetsHelp;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.appl.settings.Permission;
@@ -596,7 +595,7 @@ class ArticleTargetsPage extends BasePage {
       }
 
       // hidden fields holding the current targets
-      response.append(FormFields.stateFields((RenderContext) viewContext));
+      response.append(FormFields.stateFields((ViewContext) viewContext));
       response.append(FormFields.hiddenField(decodeString(-13917, 21462), decodeString(-13906, -25719)));
       response.append(FormFields.hiddenField(decodeString(-13830, 12355), articleId));
       response.append(FormFields.hiddenField(decodeString(-13943, -7383), orgIdsText.toString()));

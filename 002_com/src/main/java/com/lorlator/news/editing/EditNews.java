@@ -15,7 +15,7 @@ import com.lorlator.dao.appl.news.NewsCategoryDao;
 import com.lorlator.dao.appl.score.test.ScoreManager;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.security.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.SqlUtil;

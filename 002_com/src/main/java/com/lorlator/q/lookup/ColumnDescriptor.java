@@ -1,7 +1,7 @@
 package com.lorlator.q.lookup;
 
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.report.ServiceException2;
+import com.lorlator.service.ServiceException2;
 import com.lorlator.report.SessionContext;
 import com.lorlator.report.request.ReaderSettings;
 

@@ -35,7 +35,7 @@ import com.lorlator.dao.binders.QuestionData;
 import com.lorlator.dao.binders.ScoreData;
 import com.lorlator.dao.binders.ValueEntry;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.quiz.ServiceException2;
+import com.lorlator.service.ServiceException2;
 import com.lorlator.util.EKPDate;
 
 import java.sql.Connection;

@@ -35,7 +35,6 @@ import com.lorlator.util.MessageBundle;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CourseRenderRequest;
 import com.lorlator.view.course.LaunchMode;
@@ -130,7 +129,7 @@ public abstract class CourseViewHelper {
     return decodeString(-31476, -9125) + index;
   }
 
-  public static final boolean isParameterTrue(RenderContext ctx, int index) {
+  public static final boolean isParameterTrue(ViewContext ctx, int index) {
     return Boolean.parseBoolean(ctx.getStringParameterIgnoreCase(parameterName(index)));
   }
 
@@ -142,7 +141,7 @@ public abstract class CourseViewHelper {
         columnIndex, showEligibleOnly, userCourses, new ButtonState(viewCtx), hiddenRow);
   }
 
-  public static final StringBuilder buildCourseHtml(RenderContext ctx, Connection conn,
+  public static final StringBuilder buildCourseHtml(ViewContext ctx, Connection conn,
       CourseItemTree tree, boolean readOnlyDate, String kind, String secondaryKind,
       Course rec, List<CellItem> cellList, int columnIndex, boolean showEligibleOnly,
       List<RowEntry> userCourses, ButtonState bs, boolean hiddenRow) {
@@ -233,7 +232,7 @@ public abstract class CourseViewHelper {
     return html;
   }
 
-  public static final boolean isAvailableOn(RenderContext ctx, Date targetDate, Course rec) {
+  public static final boolean isAvailableOn(ViewContext ctx, Date targetDate, Course rec) {
     if (rec == null) {
       return false;
     }
@@ -245,7 +244,7 @@ public abstract class CourseViewHelper {
         && (targetDate == null || EKPDate.containsInTermOfDay(rec.getPeriod(), targetDate, ctx.calendarFactory()));
   }
 
-  private static final boolean isFeatureEnabled(RenderContext ctx) {
+  private static final boolean isFeatureEnabled(ViewContext ctx) {
     ContextManager contextManager = ctx.getContextManager();
     return contextManager.getConfig().getOptions().isConfirmLaunchEnabled();
   }
@@ -261,7 +260,7 @@ public abstract class CourseViewHelper {
     return Collections.unmodifiableMap(params);
   }
 
-  private static final String buildStatusText(RenderContext ctx, LearningSpaceEntry entry, String userKey) {
+  private static final String buildStatusText(ViewContext ctx, LearningSpaceEntry entry, String userKey) {
     boolean marked = TabListSessions.isMarked();
 
     Course courseRec   = entry.getCourse();
@@ -298,7 +297,7 @@ public abstract class CourseViewHelper {
     return statusText;
   }
 
-  private static String formatAttempts(RenderContext ctx, Course rec) {
+  private static String formatAttempts(ViewContext ctx, Course rec) {
     try {
       int attempts = rec.attempts;
       if (attempts <= 0) {
@@ -314,7 +313,7 @@ public abstract class CourseViewHelper {
     return Boolean.toString(rec.passed == null ? false : rec.passed.booleanValue());
   }
 
-  public static String formatScore(RenderContext ctx, Course rec) {
+  public static String formatScore(ViewContext ctx, Course rec) {
     return rec.score == null ? decodeString(-31387, 18924)
         : NumberFormat.getNumberInstance(ctx.getLocale()).format(rec.score.floatValue());
   }
@@ -329,7 +328,7 @@ public abstract class CourseViewHelper {
         : NumberFormat.getNumberInstance(viewCtx.getLocale()).format(grade);
   }
 
-  public static String getTypeText(RenderContext ctx, Course rec) {
+  public static String getTypeText(ViewContext ctx, Course rec) {
     if (NavItem.HOME == rec.navItem) {
       return rec.program.getSummary().getText().toString();
     }
@@ -402,25 +401,25 @@ public abstract class CourseViewHelper {
     return td;
   }
 
-  public static final boolean isTopLevelOnly(RenderContext ctx) {
+  public static final boolean isTopLevelOnly(ViewContext ctx) {
     return ctx.getUserSession().getAccessRights().has(
         Permission.RO_SHOW_TOP_LEVEL_OBJECTS_ONLY);
   }
 
-  public static final boolean isDelegated(RenderContext ctx, Course rec) {
+  public static final boolean isDelegated(ViewContext ctx, Course rec) {
     return rec.delegatable && !canUseKnowledgeCenter(ctx.getContextManager(), ctx.getUserSession().getAccessRights());
   }
 
-  public static final String getRowClass(RenderContext ctx) {
+  public static final String getRowClass(ViewContext ctx) {
     return canUseKnowledgeCenter(ctx.getContextManager(), ctx.getUserSession().getAccessRights())
         ? decodeString(-31390, -11436) : decodeString(-31467, 21142);
   }
 
-  public static final String formatTitle(RenderContext ctx, Course rec) {
+  public static final String formatTitle(ViewContext ctx, Course rec) {
     return ctx.getTitleAndIdFormat().format(rec.getTitleArgs());
   }
 
-  private static final ElementContainer buildContainer(RenderContext ctx, boolean readOnlyDate, LearningSpaceEntry entry, boolean delegated) {
+  private static final ElementContainer buildContainer(ViewContext ctx, boolean readOnlyDate, LearningSpaceEntry entry, boolean delegated) {
     Course courseRec = entry.getCourse();
     Course outerRec  = entry.getParent();
 
@@ -467,7 +466,7 @@ public abstract class CourseViewHelper {
     return rec.getStatus().getLabel().localize(viewCtx.getLocale());
   }
 
-  private static final String getTypeLabel(RenderContext ctx, Course rec) {
+  private static final String getTypeLabel(ViewContext ctx, Course rec) {
     return rec.navItem.getLabel(ctx.getLocale());
   }
 
@@ -490,7 +489,7 @@ public abstract class CourseViewHelper {
         && ctx.getSettings().knowledgeCenterAccess.isEnabled();
   }
 
-  public static final void appendCourseRows(RenderContext ctx, CourseItemTree tree, Connection conn,
+  public static final void appendCourseRows(ViewContext ctx, CourseItemTree tree, Connection conn,
       StringBuilder html, String key, boolean delegated, String rowClass, List<CellItem> cells,
       boolean readOnlyDate, String kind, String secondaryKind, int columnIndex, boolean showEligibleOnly,
       List<RowEntry> userCourses, boolean hiddenRow, boolean selectSingleSession) {
@@ -498,7 +497,7 @@ public abstract class CourseViewHelper {
         secondaryKind, columnIndex, showEligibleOnly, userCourses, hiddenRow, selectSingleSession, true);
   }
 
-  public static final void appendCourseRows(RenderContext ctx, CourseItemTree tree, Connection conn,
+  public static final void appendCourseRows(ViewContext ctx, CourseItemTree tree, Connection conn,
       StringBuilder html, String key, boolean delegated, String rowClass, List<CellItem> cells,
       boolean readOnlyDate, String kind, String secondaryKind, int columnIndex, boolean showEligibleOnly,
       List<RowEntry> userCourses, boolean hiddenRow, boolean selectSingleSession, boolean asOfMode) {
@@ -507,7 +506,7 @@ public abstract class CourseViewHelper {
         selectSingleSession, asOfMode);
   }
 
-  public static final void appendCourseRows(RenderContext ctx, CourseItemTree tree, Connection conn,
+  public static final void appendCourseRows(ViewContext ctx, CourseItemTree tree, Connection conn,
       StringBuilder html, String key, boolean delegated, String rowClass, List<CellItem> cells,
       boolean readOnlyDate, String kind, String secondaryKind, int columnIndex, boolean showEligibleOnly,
       boolean doPreload, List<RowEntry> userCourses, boolean hiddenRow, String asOfDate,
@@ -644,7 +643,7 @@ public abstract class CourseViewHelper {
 
   private static final String buildLaunchUrl(ContextManager ctx, UserSession userCtx, Course rec,
       String baseUrl, String key, boolean readOnlyDate, String kind, String secondaryKind,
-      CatalogItem catalogItem, boolean isLink, boolean isPreload, RenderContext renderCtx) {
+      CatalogItem catalogItem, boolean isLink, boolean isPreload, ViewContext renderCtx) {
     return chooseMode(ctx, userCtx, rec.getStatus(), readOnlyDate, catalogItem, isPreload)
         .buildUrl(new CourseRenderRequest(baseUrl, rec, secondaryKind, userCtx, kind, readOnlyDate, key, isLink, renderCtx));
   }
@@ -792,20 +791,20 @@ public abstract class CourseViewHelper {
     return false;
   }
 
-  public static final boolean isLearningEnabled(RenderContext ctx) {
+  public static final boolean isLearningEnabled(ViewContext ctx) {
     boolean check = ctx.getContextManager().getConfig().getOptions().isLearningSpaceEnabled();
     return check && ctx.getContextManager().getSettings().learningSpace.isEnabled();
   }
 
-  static String getLabelText(RenderContext ctx, Course rec) {
+  static String getLabelText(ViewContext ctx, Course rec) {
     return getTypeLabel(ctx, rec);
   }
 
-  static String getStatusLabel(RenderContext ctx, Course rec) {
+  static String getStatusLabel(ViewContext ctx, Course rec) {
     return formatAttempts(ctx, rec);
   }
 
-  static String buildStatusText2(RenderContext ctx, LearningSpaceEntry entry, String userKey) {
+  static String buildStatusText2(ViewContext ctx, LearningSpaceEntry entry, String userKey) {
     return buildStatusText(ctx, entry, userKey);
   }
 
@@ -837,7 +836,7 @@ public abstract class CourseViewHelper {
     return flagEnabled;
   }
 
-  static ElementContainer buildCourseContainer(RenderContext ctx, boolean readOnlyDate,
+  static ElementContainer buildCourseContainer(ViewContext ctx, boolean readOnlyDate,
       LearningSpaceEntry entry, boolean delegated) {
     return buildContainer(ctx, readOnlyDate, entry, delegated);
   }

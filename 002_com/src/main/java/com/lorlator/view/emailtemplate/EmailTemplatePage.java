@@ -31,7 +31,6 @@ import com.lorlator.util.session.CatalogItemUpdate;
 import com.lorlator.util.session.EmailFieldBuilder;
 import com.lorlator.util.session.SessionKey;
 import com.lorlator.view.ContentPage;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.controls.CheckboxField;
 
@@ -293,7 +292,7 @@ public final class EmailTemplatePage extends ContentPage
             s4 = decodeString(10880, -10813);
         else
             s4 = decodeString(10752, 29820);
-        stringbuilder.append(FormFields.renderFormState((RenderContext) ctx));
+        stringbuilder.append(FormFields.renderFormState((ViewContext) ctx));
 
         stringbuilder.append((new Input()).setType(decodeString(10837, -22263)).setName(decodeString(10828, 11370)).setValue(s4));
 

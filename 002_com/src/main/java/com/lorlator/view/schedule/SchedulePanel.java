@@ -40,7 +40,6 @@ import com.lorlator.util.DateRange;
 import com.lorlator.util.calendar.DateRangeFields;
 import com.lorlator.util.calendar.ScheduleCalendar;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.form.AccessibleRow;
 import com.lorlator.view.form.CheckBox;
 import com.lorlator.view.widget.FormField;
@@ -1056,7 +1055,7 @@ public class SchedulePanel implements ConditionTerm {
         workflowForm.setName(decodeString(-3593, 25500));
         workflowForm.setMethod(decodeString(-3668, -10907));
 
-        workflowForm.addElement(FormFields.contextFields((RenderContext) context));
+        workflowForm.addElement(FormFields.contextFields((ViewContext) context));
 
         // Add hidden fields
         workflowForm.addElement(FormFields.hiddenField(decodeString(-3604, -20865),

@@ -41,7 +41,6 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.Dialogs;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.ButtonComponent;
 import com.lorlator.view.component.form.FormBuilder;
@@ -264,13 +263,13 @@ public class TermGridView extends BasePage implements PageRenderer {
         ctx.getPageBuffer().append(getTitle(ctx));
     }
 
-    private Element buildListItem(String outerClass, String innerClass, String key, RenderContext context) {
+    private Element buildListItem(String outerClass, String innerClass, String key, ViewContext context) {
         return new LI(new Span().setClass(innerClass)).addElement(context.getResourceString(key)).setClass(outerClass);
     }
 
     @Override
     protected void formatBody(ViewContext ctx) {
-        Element element = buildPageBody((RenderContext) ctx);
+        Element element = buildPageBody((ViewContext) ctx);
         ctx.getPageBuffer().append(element.toString());
     }
 
@@ -893,7 +892,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         super.addFileNames(list);
     }
 
-    private Element buildPageBody(RenderContext context) {
+    private Element buildPageBody(ViewContext context) {
         boolean z = !context.getContextManager().getSession().getSettings().isMailDisabled();
         Div div = new Div();
         div.setClass(decodeString(24246, 23528));
@@ -959,7 +958,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         return stringBuilder.toString();
     }
 
-    private Form buildDialogHeader(RenderContext context) {
+    private Form buildDialogHeader(ViewContext context) {
 
         P p = new P();
         p.setID(decodeString(24088, -19531));
@@ -983,7 +982,7 @@ public class TermGridView extends BasePage implements PageRenderer {
 
     }
 
-    private Element buildTitle(RenderContext context) {
+    private Element buildTitle(ViewContext context) {
         H3 h3 = new H3();
         h3.setClass(decodeString(24250, -16151));
         h3.addElement(new Span(termModel.isGroupView() ? context.getResourceString(decodeString(24164, -920)) : StringEscapeUtils.escapeHtml4(termModel.getUserName())).setClass(decodeString(24245, 27520)));
@@ -1008,7 +1007,7 @@ public class TermGridView extends BasePage implements PageRenderer {
         }
     }
 
-    private Div buildFilterPanel(RenderContext context, String str) {
+    private Div buildFilterPanel(ViewContext context, String str) {
         Div div = new Div();
         ResourceBundle bundle = context.getBundle();
         FormBuilder b = FormBuilder.create(decodeString(24085, 26077), termModel.getActionUrl(), bundle);

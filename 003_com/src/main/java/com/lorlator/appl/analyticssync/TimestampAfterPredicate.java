@@ -20,9 +20,9 @@ class TimestampAfterPredicate implements Predicate<TranscriptNode>
     @Override
     public final boolean apply( final TranscriptNode node )
     {
-    	if ( this.filter.upperBound.isPresent() )
+    	if ( this.filter.end.isPresent() )
     	{
-    		return ( (Timestamp) this.filter.upperBound.get() ).after( node.getGrade().getTimestamp() );
+    		return ( (Timestamp) this.filter.end.get() ).after( node.getGrade().getTimestamp() );
     	}
     	else
     	{

@@ -180,10 +180,10 @@ public class LearningObject extends LocalizedEntity<LearningObjectField> {
         fields.put(LearningObjectLabel.DESCRIPTION.getKey(), getDescription());
         fields.put(LearningObjectLabel.DURATION_COMMENTS.getKey(), getDurationNotes());
         fields.put(LearningObjectLabel.SUPPORT_CONTACT.getKey(), getSupportContact());
-        setIndex(fields, getAudiences(), LearningObjectLabel.AUDIENCES.getPrefix());
-        setIndex(fields, getObjectives(), LearningObjectLabel.OBJECTIVE.getPrefix());
-        setIndex(fields, getSessionTitles(), LearningObjectLabel.SESSION_TITLE.getPrefix());
-        setIndex(fields, getSessionDescriptions(), LearningObjectLabel.SESSION_DESCRIPTION.getPrefix());
+        putList(fields, getAudiences(), LearningObjectLabel.AUDIENCES.getPrefix());
+        putList(fields, getObjectives(), LearningObjectLabel.OBJECTIVE.getPrefix());
+        putMap(fields, getSessionTitles(), LearningObjectLabel.SESSION_TITLE.getPrefix());
+        putMap(fields, getSessionDescriptions(), LearningObjectLabel.SESSION_DESCRIPTION.getPrefix());
         return fields;
     }
 
@@ -262,10 +262,10 @@ public class LearningObject extends LocalizedEntity<LearningObjectField> {
         setDurationNotes(values.get(LearningObjectLabel.DURATION_COMMENTS.getKey()));
         setSupportContact(values.get(LearningObjectLabel.SUPPORT_CONTACT.getKey()));
 
-        setAudiences(valueList(values, LearningObjectLabel.AUDIENCES.getPrefix()));
-        setObjectives(valueList(values, LearningObjectLabel.OBJECTIVE.getPrefix()));
-        setSessionTitles(sessionMap(values, LearningObjectLabel.SESSION_TITLE.getPrefix()));
-        setSessionDescriptions(sessionMap(values, LearningObjectLabel.SESSION_DESCRIPTION.getPrefix()));
+        setAudiences(readList(values, LearningObjectLabel.AUDIENCES.getPrefix()));
+        setObjectives(readList(values, LearningObjectLabel.OBJECTIVE.getPrefix()));
+        setSessionTitles(subMap(values, LearningObjectLabel.SESSION_TITLE.getPrefix()));
+        setSessionDescriptions(subMap(values, LearningObjectLabel.SESSION_DESCRIPTION.getPrefix()));
     }
 
     public ContentRevision getPrerequisites() {

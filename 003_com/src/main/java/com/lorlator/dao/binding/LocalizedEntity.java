@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.appl.language.LanguageRegistry;
+import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.core.ContextManager;
@@ -560,7 +560,7 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 		Map<SystemLanguage, String> result = new LinkedHashMap<SystemLanguage, String>();
 
 		for (LB dictionary : locales) {
-			result.put(LanguageRegistry.fromLanguageTag(dictionary.getLanguageTag()), dictionary.getTitle());
+			result.put(CatalogQuery.forId(dictionary.getLanguageTag()), dictionary.getTitle());
 		}
 
 		return result;

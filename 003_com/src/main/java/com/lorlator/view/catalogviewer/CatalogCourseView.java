@@ -40,7 +40,7 @@ import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.listing.CourseData;
 import com.lorlator.appl.listing.TrainingLoader;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.pricing.Catalog;
+import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.rights.AccessLevel;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.user.User;

@@ -1,9 +1,12 @@
 package com.lorlator.appl.language;
 
 import com.lorlator.core.ContextManager;
+import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.dao.content.LearningObjectContent;
 import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Descriptor;
+import com.lorlator.util.LabelValue;
 import com.lorlator.util.StringDescriptor;
 
 import java.util.Map;
@@ -28,11 +31,35 @@ public class LanguageResolver
         
         if ( desc != null )
         {
-            return LanguageResolver2.lookup( desc );
+            return CatalogQuery.forId( desc );
         }
         else if ( obj instanceof LearningObjectContent && position != null )
         {
             String locale = ctx.getAccessContext().getLanguageCache().getLanguageNames().get( position );
+            return new StringDescriptor( locale );
+        }
+        
+        return StringDescriptor.DEFAULT;
+    }
+    
+    /**
+     * Resolve the language descriptor for a localized entity based on its language tag or index.
+     * @param ctx the context manager
+     * @param obj the entity to be resolved
+     * @return the language descriptor for the provided language tag/index.
+     */
+    public static LabelValue resolveBundle( ContextManager ctx, LocalizedEntity<?> obj )
+    {
+        String tag = obj.getLanguageTag();
+        Integer index = obj.getIndex();
+        
+        if ( tag != null )
+        {
+            return CatalogQuery.forId( tag );
+        }
+        else if ( obj.getType() == ObjectType.LEARNING_OBJECT && index != null )
+        {
+            String locale = ctx.getAccessContext().getLanguageCache().getLanguageNames().get( index );
             return new StringDescriptor( locale );
         }
         
@@ -133,7 +160,7 @@ public class LanguageResolver
      */
     public static String localize( ResourceBundle bundle, String id, boolean nameOnly )
     {
-        SystemLanguage language = LanguageResolver2.lookup( id );
+        SystemLanguage language = CatalogQuery.forId( id );
         if ( language == null )
             return null;
         

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.translation.Validations;
+import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
 /**
@@ -98,7 +98,7 @@ public class CatalogItem extends LocalizedItem<AttributeRegistry> {
 
 	@Override
 	public boolean isValid(Map<String, String> values) {
-		return Validations.validateKeys(values,
+		return LanguageValidator.isValidTranslation(values,
 				AttributeRegistry.names(), AttributeRegistry.names(),
 				Collections.<String> emptyList(),
 				Collections.<String> emptyList())

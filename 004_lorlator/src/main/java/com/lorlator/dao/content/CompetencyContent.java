@@ -1,7 +1,7 @@
 package com.lorlator.dao.content;
 
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.translation.Validations;
+import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
@@ -57,7 +57,7 @@ public class CompetencyContent extends LocalizedItem<CompetencyKey> {
 
 	@Override
 	public boolean isValid(final Map<String, String> params) {
-		return Validations.validateKeys(params, CompetencyKey.singleKeys(), CompetencyKey.singleKeys(),
+		return LanguageValidator.isValidTranslation(params, CompetencyKey.singleKeys(), CompetencyKey.singleKeys(),
 				CompetencyKey.listKeys(), CompetencyKey.listKeys());
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.dao.content;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.language.translation.Validations;
+import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class HtmlWidgetContent extends LocalizedItem<HtmlWidgetKey> {
 
 	@Override
 	public boolean isValid(final Map<String, String> params) {
-		return Validations.validateKeys(params, ImmutableList.copyOf(HtmlWidgetKey.singleKeys()),
+		return LanguageValidator.isValidTranslation(params, ImmutableList.copyOf(HtmlWidgetKey.singleKeys()),
 				ImmutableList.copyOf(HtmlWidgetKey.singleKeys()),
 				Collections.<String> emptyList(), Collections.<String> emptyList());
 	}

@@ -2,7 +2,7 @@ package com.lorlator.dao.content;
 
 import com.google.common.base.Function;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.language.translation.Validations;
+import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class JobProfileContent extends LocalizedItem<StudentRecord> {
 
 	@Override
 	public boolean isValid(final Map<String, String> params) {
-		return Validations.validateKeys(params, ImmutableList.copyOf(StudentRecord.singleKeys()),
+		return LanguageValidator.isValidTranslation(params, ImmutableList.copyOf(StudentRecord.singleKeys()),
 				ImmutableList.copyOf(StudentRecord.singleKeys()),
 				Collections.<String> emptyList(), Collections.<String> emptyList());
 	}

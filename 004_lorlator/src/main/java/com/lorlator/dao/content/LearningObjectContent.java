@@ -1,9 +1,9 @@
 package com.lorlator.dao.content;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.catalog.CatalogItem;
+import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.fields.LearningObjectField;
+import com.lorlator.dao.binding.LearningObjectField;
 import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
@@ -19,7 +19,7 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 
 	private LanguageRecord parent;
 
-	private List<CatalogItem> catalogItems = Lists.newArrayList();
+	private List<CatalogEntry> catalogItems = Lists.newArrayList();
 
 	private int audienceLimit;
 	private int objectiveLimit;
@@ -163,7 +163,7 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 		map.put(LearningObjectField.SUPPORT_CONTACT.getName(), getSupportContact());
 
 		putListValues(map, getAudiences(), LearningObjectField.AUDIENCES.getPrefix());
-		putListValues(map, getObjectives(), LearningObjectField.OBJECTIVE.getPrefix());
+		putListValues(map, getObjectives(), LearningObjectField.OBJECTIVES.getPrefix());
 		putMapValues(map, getSessionTitles(), LearningObjectField.SESSION_TITLE.getPrefix());
 		putMapValues(map, getSessionDescriptions(), LearningObjectField.SESSION_DESCRIPTION.getPrefix());
 		return map;
@@ -208,10 +208,10 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 				audiences++;
 				continue;
 			}
-			if (key.startsWith(LearningObjectField.OBJECTIVE.getIndexPrefix())) {
+			if (key.startsWith(LearningObjectField.OBJECTIVES.getIndexPrefix())) {
 				objectivesTotal = Math.max(
 						objectivesTotal,
-						Integer.parseInt(key.substring(LearningObjectField.OBJECTIVE.getIndexPrefix().length())));
+						Integer.parseInt(key.substring(LearningObjectField.OBJECTIVES.getIndexPrefix().length())));
 				objectives++;
 			} else {
 				return false;
@@ -227,7 +227,7 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 		setDurationComments(values.get(LearningObjectField.DURATION_COMMENTS.getName()));
 		setSupportContact(values.get(LearningObjectField.SUPPORT_CONTACT.getName()));
 		setAudiences(readList(values, LearningObjectField.AUDIENCES.getPrefix()));
-		setObjectives(readList(values, LearningObjectField.OBJECTIVE.getPrefix()));
+		setObjectives(readList(values, LearningObjectField.OBJECTIVES.getPrefix()));
 		setSessionTitles(readPrefixed(values, LearningObjectField.SESSION_TITLE.getPrefix()));
 		setSessionDescriptions(readPrefixed(values, LearningObjectField.SESSION_DESCRIPTION.getPrefix()));
 	}
@@ -240,11 +240,11 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 		this.parent = parent;
 	}
 
-	public void setCatalogItems(final List<CatalogItem> bcatalogItems) {
+	public void setCatalogItems(final List<CatalogEntry> bcatalogItems) {
 		this.catalogItems = bcatalogItems;
 	}
 
-	public List<CatalogItem> getCatalogItems() {
+	public List<CatalogEntry> getCatalogItems() {
 		return catalogItems;
 	}
 

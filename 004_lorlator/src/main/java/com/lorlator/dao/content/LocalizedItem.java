@@ -15,10 +15,10 @@ import com.google.gson.JsonObject;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.LanguageResolver;
+import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.language.SystemLanguageLookup;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.index.FieldNames;
+import com.lorlator.core.index.IndexKeys;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Descriptor;
 import com.lorlator.util.Pair;
@@ -618,7 +618,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 		ViewContext[] views = getViews();
 		Map<SystemLanguage, String> map = new LinkedHashMap<>();
 		for (LocalizedItem<?> each : statusAssociations) {
-			map.put(SystemLanguageLookup.fromTag(each.getDescription()),
+			map.put(CatalogQuery.forId(each.getDescription()),
 					each.getName());
 			if (views != null) {
 				break;
@@ -681,7 +681,7 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	}
 
 	public String getIndexKey() {
-		return FieldNames.toIndexKey(getDisplayText());
+		return IndexKeys.toIndexKey(getDisplayText());
 	}
 
 	public static void setViews(ViewContext[] views) {

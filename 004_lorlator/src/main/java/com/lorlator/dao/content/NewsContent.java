@@ -5,7 +5,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.fields.NewsField;
 import com.lorlator.core.Info;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.HtmlText;
+import com.lorlator.util.StringUtil2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -136,7 +136,7 @@ public class NewsContent extends LocalizedItem<NewsKey> {
 	}
 
 	public final String getTextForDisplay(final boolean hasFile) {
-		return hasFile ? HtmlText.convert(getText()) : Strings.nullToEmpty(getText());
+		return hasFile ? StringUtil2.format(getText()) : Strings.nullToEmpty(getText());
 	}
 
 	@Override

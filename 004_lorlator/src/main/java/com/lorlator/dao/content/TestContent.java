@@ -1,7 +1,7 @@
 package com.lorlator.dao.content;
 
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.translation.Validations;
+import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
 import java.util.LinkedHashMap;
@@ -39,7 +39,7 @@ public class TestContent extends LocalizedItem<TestKey> {
 
 	@Override
 	public boolean isValid(final Map<String, String> params) {
-		return Validations.validateKeys(params, TestKey.singleKeys(), TestKey.singleKeys(), TestKey.listKeys(),
+		return LanguageValidator.isValidTranslation(params, TestKey.singleKeys(), TestKey.singleKeys(), TestKey.listKeys(),
 				TestKey.listKeys());
 	}
 

@@ -1,7 +1,10 @@
 package com.lorlator.util.concurrent.task;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.util.AbstractMap;
+import java.util.Map;
 import java.util.Optional;
 
 /**
@@ -24,4 +27,14 @@ public abstract class Holder<T> {
 	protected abstract T parse(Optional<JsonElement> element);
 
 	protected abstract JsonElement toJson(T value);
+
+	/** The value kept under the name in the object. */
+	public T read(JsonObject object) {
+		return parse(Optional.ofNullable(object.get(name)));
+	}
+
+	/** The name with the value as JSON, to be added to an object. */
+	public Map.Entry<String, JsonElement> toEntry(T value) {
+		return new AbstractMap.SimpleImmutableEntry<String, JsonElement>(name, toJson(value));
+	}
 }

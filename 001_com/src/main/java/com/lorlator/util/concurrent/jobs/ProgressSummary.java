@@ -1,6 +1,7 @@
 package com.lorlator.util.concurrent.jobs;
 
 import com.lorlator.hierarchy.Clock;
+import com.lorlator.util.cache.key.JobStatus;
 
 import java.sql.Timestamp;
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import com.lorlator.dao.appl.catalog.CatalogAttributeDao;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.ResultSetReader;
-import com.lorlator.error.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.course.CatalogAttributeViews;

@@ -14,7 +14,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.data.store.Storable;
-import com.lorlator.data.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.core.DataException;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;

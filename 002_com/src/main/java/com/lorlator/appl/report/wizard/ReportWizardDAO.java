@@ -28,7 +28,7 @@ import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportFormat;
 import com.lorlator.newreports.Scheduler;
 import com.lorlator.newreports.reportOptionsKey.CSVFormat;
-import com.lorlator.storage.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.storage.base.ReportSaver;
 import com.lorlator.storage.base.Storable;
 import com.lorlator.tx.dashboard.DashboardSupport;

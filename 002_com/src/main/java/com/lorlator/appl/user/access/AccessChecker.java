@@ -1,6 +1,6 @@
 package com.lorlator.appl.user.access;
 
-import com.lorlator.appl.user.AccessException;
+import com.lorlator.exception.AccessException;
 import com.lorlator.dao.appl.user.AccessRecord;
 
 import java.util.Set;

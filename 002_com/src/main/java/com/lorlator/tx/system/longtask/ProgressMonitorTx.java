@@ -4,7 +4,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transaction.longtask.LongTask;
 import com.lorlator.transaction.longtask.TaskManager;
-import com.lorlator.view.RenderContext;
+import com.lorlator.view.ViewContext;
 
 /**
  * This transaction is used to display the progress of long-running transactions.
@@ -51,7 +51,7 @@ public final class ProgressMonitorTx implements Transaction {
             task.start(context);
             if (enh)
                 return;
-            RenderContext.run(new String[2]);
+            ViewContext.run(new String[2]);
         }
         task.source.sync();
 

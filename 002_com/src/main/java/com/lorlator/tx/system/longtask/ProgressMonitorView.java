@@ -3,7 +3,7 @@ package com.lorlator.tx.system.longtask;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transaction.longtask.LongTask;
 import com.lorlator.view.PageView;
-import com.lorlator.view.RenderContext;
+import com.lorlator.view.ViewContext;
 
 class ProgressMonitorView extends PageView {
 
@@ -18,20 +18,20 @@ class ProgressMonitorView extends PageView {
     }
 
     @Override
-    protected void formatHeading(RenderContext rc) {
+    protected void formatHeading(ViewContext rc) {
         rc.getPageBuffer().append(getTitle(rc));
     }
 
     @Override
-    protected String getTitle(RenderContext rc) {
+    protected String getTitle(ViewContext rc) {
         return rc.getResourceString(task.source.getTitleKey());
     }
 
     @Override
-    protected void formatBody(RenderContext rc) {
+    protected void formatBody(ViewContext rc) {
         boolean set = ProgressMonitorTx.isDisabled();
         rc.getPageBuffer().append(task.source.render(context));
-        if (RenderContext.getCurrent() == null) {
+        if (ViewContext.getCurrent() == null) {
             ProgressMonitorTx.setEnabled(!set);
         }
     }

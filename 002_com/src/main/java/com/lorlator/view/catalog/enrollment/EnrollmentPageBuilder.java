@@ -63,7 +63,6 @@ import com.lorlator.util.StringUtil;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 import com.lorlator.util.assessment.CatalogItemUpdate;
-import com.lorlator.view.RenderContext;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.button.ButtonFactory;
 import com.lorlator.view.catalog.attributes.CatalogAttributeView;
@@ -442,7 +441,7 @@ public class EnrollmentPageBuilder {
 				}
 			}
 
-			builder.append(FormFields.createFooter((RenderContext) context));
+			builder.append(FormFields.createFooter((ViewContext) context));
 
 			if (enrollment.isFormEnabled()) {
 				if (enrollment.isSetSessionAllowed()) {
@@ -554,7 +553,7 @@ public class EnrollmentPageBuilder {
 			}
 		}
 
-		builder.append(FormFields.createFooter((RenderContext) context));
+		builder.append(FormFields.createFooter((ViewContext) context));
 
 		builder.append(decode(8725, -18212));
 
@@ -965,7 +964,7 @@ public class EnrollmentPageBuilder {
 		builder.append(FormFields.createHiddenInput(decode(8848, 18127),
 				BooleanStrings.format(context.getYnParameter(decode(8819, -18104)))));
 		builder.append(buttons.toHtml());
-		builder.append(FormFields.createFooter((RenderContext) context));
+		builder.append(FormFields.createFooter((ViewContext) context));
 
 		String labelKey = noCharge ? decode(8714, -14018) : decode(8954, 696);
 

@@ -32,7 +32,7 @@ public class OverlayTarget implements EvalTarget {
 
   @Override
   public String getTitle() {
-    return overlay.getTitle();
+    return overlay.getItemKey();
   }
 
   @Override
@@ -42,12 +42,12 @@ public class OverlayTarget implements EvalTarget {
 
   @Override
   public String getCategory() {
-    return overlay.getCategory();
+    return overlay.getModuleName();
   }
 
   @Override
   public Department getType() {
-    return overlay.getType();
+    return overlay.getLevel();
   }
 
   @Override

@@ -1,13 +1,12 @@
 package com.lorlator.external.skillsoft.olsa;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
-import com.lorlator.view.response.ObjectResponse;
-import com.lorlator.view.response.ResponseType;
+import com.lorlator.view.ViewSupport;
 
 import javax.validation.constraints.NotNull;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@ObjectResponse(supportedBy = ResponseType.JSON)
+@ViewSupport.FormatBinding(format = ViewSupport.BindingFormat.JSON)
 public class ConnectorRequest {
 	@NotNull
 	private String clientId;

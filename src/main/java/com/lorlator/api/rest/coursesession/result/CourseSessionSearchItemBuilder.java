@@ -1,7 +1,7 @@
 package com.lorlator.api.rest.coursesession.result;
 
 /**
- * Collects the values of a {@link CourseSessionSearchItem} one at a time.
+ * Collects the values of a {@link CourseSessionSearchItem} one by one and builds it.
  */
 public class CourseSessionSearchItemBuilder {
     private String displayId;

@@ -19,7 +19,7 @@ public class CourseSessionSearchItem {
                 .setDisplayId(result.getDisplayId())
                 .setTitle(result.getTitle())
                 .setPicture(result.getPicture())
-                .setBundle(result.getDisplayBundle().getName())
+                .setBundle(result.getDisplayBundle().getTitle())
 
                 .build();
     }

@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.session.schedule;
 
-import com.lorlator.adapters.virtualclassroom.assessment.TimeUtils;
-import com.lorlator.adapters.virtualclassroom.assessment.TimeZoneResolver;
+import com.lorlator.adapters.virtualclassroom.request.TimeConverter;
+import com.lorlator.adapters.virtualclassroom.request.TimeZoneResolver;
 import com.lorlator.view.ViewContext;
 import com.webex.schemas.x2002.x06.service.session.ScheduleType;
 
@@ -28,13 +28,13 @@ public final class MeetingSchedule {
     }
 
     public final Timestamp getStartTime() {
-        return TimeUtils.toTimestamp(this.startDates[0]);
+        return TimeConverter.toTimestamp(this.startDates[0]);
     }
 
 
     public final Timestamp getEndTime() {
         Long duration = this.durationMinutes;
-        return TimeUtils.addMinutes(this.getStartTime(), duration.longValue());
+        return TimeConverter.addMinutes(this.getStartTime(), duration.longValue());
     }
 
 

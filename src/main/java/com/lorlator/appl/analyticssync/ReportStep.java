@@ -1,0 +1,8 @@
+package com.lorlator.appl.analyticssync;
+
+/**
+ * Owner of the end date filter (EndDateFilterPredicate).
+ */
+public class ReportStep
+{
+}

@@ -1,0 +1,8 @@
+package com.lorlator.appl.attributes;
+
+/**
+ * Owner of the attribute row helpers (PairMapFiller).
+ */
+public class AttributeOwner
+{
+}

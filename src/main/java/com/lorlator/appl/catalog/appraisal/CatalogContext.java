@@ -1,0 +1,8 @@
+package com.lorlator.appl.catalog.appraisal;
+
+/**
+ * Owner of the learning id set filter (LearningIdSetFilter).
+ */
+public class CatalogContext
+{
+}

@@ -1,0 +1,8 @@
+package com.lorlator.appl.esignature;
+
+/**
+ * Owner of the location code function (LocationCodeFunction).
+ */
+public class ESignatureBuilder
+{
+}

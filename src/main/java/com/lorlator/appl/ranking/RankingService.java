@@ -1,0 +1,8 @@
+package com.lorlator.appl.ranking;
+
+/**
+ * Owner of the score comparator (ScoreDescComparator).
+ */
+public class RankingService
+{
+}

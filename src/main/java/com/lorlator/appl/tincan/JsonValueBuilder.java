@@ -1,0 +1,8 @@
+package com.lorlator.appl.tincan;
+
+/**
+ * Owner of the string to JSON value function (StringToValueFunction).
+ */
+public class JsonValueBuilder
+{
+}

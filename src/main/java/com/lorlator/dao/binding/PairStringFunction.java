@@ -1,0 +1,14 @@
+package com.lorlator.dao.binding;
+
+import com.google.common.base.Function;
+
+/**
+ * Maps an entity to its code.
+ */
+final class PairStringFunction implements Function<LocalizedEntity<?>, String> {
+
+	@Override
+	public String apply(LocalizedEntity<?> input) {
+		return input.getCode();
+	}
+}

@@ -1,0 +1,19 @@
+// Stands in for RusticiSoftware.Core.api.client.ApiException, the error of the course engine's
+// generated API client (not served by any registry): a failed call with the response body.
+package RusticiSoftware.Core.api.client;
+
+public class ApiException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String responseBody;
+
+    public ApiException(String message, String responseBody) {
+        super(message);
+        this.responseBody = responseBody;
+    }
+
+    public String getResponseBody() {
+        return responseBody;
+    }
+}
