@@ -4,6 +4,7 @@ import com.lorlator.database.QueryExecutor;
 
 import java.sql.Connection;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Looks up the languages the system offers: by their language id, or all of those kept in the
@@ -45,5 +46,15 @@ public class CatalogQuery {
 
 	public static SystemLanguage of(final String languageId) {
 		return forId(languageId);
+	}
+
+	/**
+	 * The language the given tag names; null when the text is no language tag (a number, a name).
+	 */
+	public static SystemLanguage lookup(final String languageTag) {
+		if (languageTag == null || Locale.forLanguageTag(languageTag.trim().replace('_', '-')).getLanguage().isEmpty()) {
+			return null;
+		}
+		return new SystemLanguage(languageTag.trim());
 	}
 }

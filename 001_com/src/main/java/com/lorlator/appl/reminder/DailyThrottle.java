@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class DailyThrottle {
   private static HashMap<String, NotificationStamp> cache = null;
 
-  public static boolean shouldNotify(TableUtils tableUtils, String id,
+  public static boolean shouldNotify(ReminderService tableUtils, String id,
       boolean doPersist) {
     if ((id == null) || (tableUtils==null))
       return false;
@@ -26,7 +26,7 @@ public class DailyThrottle {
     if (diff > interval) {
       if (doPersist) {
         ReminderRecord doc = new ReminderRecord(id);
-        tableUtils.store(doc, true);
+        tableUtils.send(doc, true);
       }
       // Stamped only when notifying, so refused calls do not push the next window back.
       stamp.lastNotified = now;

@@ -30,9 +30,8 @@ public class HtmlWidget extends LocalizedEntity<HtmlWidgetField> {
 		return firstValue(HtmlWidgetField.TITLE);
 	}
 	
-	public HtmlWidget setTitle(String title) {
+	public void setTitle(String title) {
 		replaceEntry(HtmlWidgetField.TITLE, title, getCode());
-		return this;
 	}	
 
 	public String getDescription() {

@@ -27,9 +27,8 @@ public class JobProfile2 extends LocalizedEntity<JobProfileField> {
         return firstValue(JobProfileField.TITLE);
     }
 
-    public JobProfile2 setTitle(final String title) {
+    public void setTitle(final String title) {
         replaceEntry(JobProfileField.TITLE, title, getCode());
-        return this;
     }
     
     public String getDescription() {

@@ -31,7 +31,7 @@ public class LanguageResolver
         
         if ( desc != null )
         {
-            return CatalogQuery.forId( desc );
+            return CatalogQuery.lookup( desc );
         }
         else if ( obj instanceof LearningObjectContent && position != null )
         {
@@ -160,7 +160,7 @@ public class LanguageResolver
      */
     public static String localize( ResourceBundle bundle, String id, boolean nameOnly )
     {
-        SystemLanguage language = CatalogQuery.forId( id );
+        SystemLanguage language = CatalogQuery.lookup( id );
         if ( language == null )
             return null;
         
