@@ -6,6 +6,7 @@ import com.lorlator.appl.course.CourseManager;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
+import com.lorlator.appl.user.UserQueries;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
@@ -483,6 +484,11 @@ public interface ContextManager {
 
 	/** The user with the given id, login or e-mail address, whichever is given. */
 	User lookupUser(Connection connection, String userId, String login, String email);
+
+	/** Finds users by their login name. */
+	default UserQueries getUserQueries() {
+		return new UserQueries(this);
+	}
 
 	/** The session of the current request's user. */
 	UserSession getUserSession();

@@ -1,5 +1,7 @@
 package com.lorlator.messaging;
 
+import com.lorlator.core.ContextManager;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,6 +15,13 @@ public final class MessageBus {
 	private static final MessageBus LOCAL = new MessageBus();
 
 	private final List<MessageHandler> handlers = new CopyOnWriteArrayList<>();
+
+	public MessageBus() {
+	}
+
+	/** A bus of its own for the given application; delivery stays within this server as well. */
+	public MessageBus(final ContextManager context) {
+	}
 
 	/** The bus of this server. */
 	public static MessageBus local() {

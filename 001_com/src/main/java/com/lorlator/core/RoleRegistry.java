@@ -128,7 +128,7 @@ public class RoleRegistry implements MessageHandler {
 			Role role = rolesByName.get(overwriteRole);
 			if (role != null) {
 				role.setDescription(roleDescription);
-				OrganizationLimit.publish(OrganizationLimit.RENAME_ROLE, contextManager, overwriteRole, roleDescription, null);
+				RoleAction.publish(RoleAction.RENAME_ROLE, contextManager, overwriteRole, roleDescription, null);
 			}
 			if(dataLevel == 0) {
 				return;
@@ -140,14 +140,14 @@ public class RoleRegistry implements MessageHandler {
 			} 
 			Role role = new Role(overwriteRole, roleDescription, permissions);
 			rolesByName.put(overwriteRole, role);
-			OrganizationLimit.publish(OrganizationLimit.ADD_ROLE, contextManager, overwriteRole, roleDescription, null);
+			RoleAction.publish(RoleAction.ADD_ROLE, contextManager, overwriteRole, roleDescription, null);
 			if(dataLevel == 0) {
 				return;
 			}
 		}
 		if(queryType.equals("")) {
 			rolesByName.remove(overwriteRole);
-			OrganizationLimit.publish(OrganizationLimit.DELETE_ROLE, contextManager, overwriteRole, null, null);
+			RoleAction.publish(RoleAction.DELETE_ROLE, contextManager, overwriteRole, null, null);
 		} 
 	}
 	
@@ -155,7 +155,7 @@ public class RoleRegistry implements MessageHandler {
 		Role previous = getRole(role.getName());
 		if (previous != null) { return; }
 		rolesByName.put(role.getName(), role);
-		OrganizationLimit.publish(OrganizationLimit.PUT_ROLE, contextManager, role.getName(), null, role);
+		RoleAction.publish(RoleAction.PUT_ROLE, contextManager, role.getName(), null, role);
 	}
 	
 	public AccessRights getUserRole(UserAssignment assignedTo) {
@@ -199,12 +199,12 @@ public class RoleRegistry implements MessageHandler {
 	}
 
 	public void notifyRoleChanged(Role changedRole) {
-		OrganizationLimit.publish(OrganizationLimit.PUT_ROLE, contextManager, changedRole.getName(), null, changedRole);
+		RoleAction.publish(RoleAction.PUT_ROLE, contextManager, changedRole.getName(), null, changedRole);
 	}
 
 	@Override public void handleMessage(Message message) {
 		if (message.getType() == MessageType.ACCESS_MANAGER) {
-			OrganizationLimit.dispatch(message, this);
+			RoleAction.dispatch(message, this);
 		}
 	}
 	static Map getRoleMap(RoleRegistry me) {

@@ -9,7 +9,7 @@ import java.sql.Connection;
 class AppRecordQuery
   implements CheckedConnectionTask<RecordEntry>
 {
-  final Core core;
+  final ContextManager core;
   private static final String lookupKey;
 
   static
@@ -51,7 +51,7 @@ class AppRecordQuery
     lookupKey = new String(k).intern();
   }
 
-  AppRecordQuery(Core core) { this.core = core; }
+  AppRecordQuery(ContextManager core) { this.core = core; }
 
   @Override
   public RecordEntry perform(Connection connection) throws Exception

@@ -8,9 +8,9 @@ import java.sql.Connection;
 class CatalogLookup
   implements CatalogHandle
 {
-  final Core core;
+  final ContextManager core;
 
-  CatalogLookup(Core core)
+  CatalogLookup(ContextManager core)
   {
     this.core = core;
   }

@@ -9,9 +9,9 @@ class DaoServiceFactory
   implements UncheckedCallable<DaoService>
 {
   final Connection connection;
-  final Core core;
+  final ContextManager core;
 
-  DaoServiceFactory(Core core, Connection connection)
+  DaoServiceFactory(ContextManager core, Connection connection)
   {
     this.core = core;this.connection = connection;
   }

@@ -9,9 +9,9 @@ class HandlerFactory
   implements UncheckedCallable<Catalog>
 {
   final Connection connection;
-  final Core core;
+  final ContextManager core;
 
-  HandlerFactory(Core paramCore, Connection paramConnection)
+  HandlerFactory(ContextManager paramCore, Connection paramConnection)
   {
     this.core = paramCore;this.connection = paramConnection;
   }

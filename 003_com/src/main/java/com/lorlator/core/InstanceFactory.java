@@ -6,9 +6,9 @@ import com.lorlator.util.callable.UncheckedCallable;
 class InstanceFactory
   implements UncheckedCallable<InstanceBuilder>
 {
-  final Core core;
+  final ContextManager core;
 
-  InstanceFactory(Core core)
+  InstanceFactory(ContextManager core)
   {
     this.core = core;
   }

@@ -6,9 +6,9 @@ import com.lorlator.util.callable.UncheckedCallable;
 class ResourceFactory
   implements UncheckedCallable<ExchangeClient>
 {
-  final Core core;
+  final ContextManager core;
 
-  ResourceFactory(Core core)
+  ResourceFactory(ContextManager core)
   {
     this.core = core;
   }

@@ -8,13 +8,13 @@ class SessionFactory
   implements UncheckedCallable<RoleManager>
 {
   final Connection connection;
-  final Core core;
+  final ContextManager core;
 
-  SessionFactory(Core core, Connection connection)
+  SessionFactory(ContextManager core, Connection connection)
   {
     this.core = core;this.connection = connection;
   }
 
   @Override
-  public final RoleManager call() { return new RoleManager(this.core, this.connection, this.core.getRoleAccess(), Core.settingsOf(this.core).getRoleSet()); }
+  public final RoleManager call() { return new RoleManager(this.core, this.connection, this.core.getRoleAccess(), this.core.getSettings().getRoleSet()); }
 }

@@ -6,9 +6,9 @@ import com.lorlator.util.callable.UncheckedCallable;
 class TaskFactory
   implements UncheckedCallable<MessageBus>
 {
-  final Core core;
+  final ContextManager core;
 
-  TaskFactory(Core core)
+  TaskFactory(ContextManager core)
   {
     this.core = core;
   }

@@ -6,9 +6,9 @@ import com.lorlator.util.callable.UncheckedCallable;
 class TranscriptFactory
   implements UncheckedCallable<TranscriptStore>
 {
-  final Core core;
+  final ContextManager core;
 
-  TranscriptFactory(Core core)
+  TranscriptFactory(ContextManager core)
   {
     this.core = core;
   }

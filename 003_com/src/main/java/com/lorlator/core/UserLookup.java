@@ -10,9 +10,9 @@ import java.sql.Connection;
 class UserLookup
   implements LookupFunction<User>
 {
-  final Core core;
+  final ContextManager core;
 
-  UserLookup(Core core)
+  UserLookup(ContextManager core)
   {
     this.core = core;
   }

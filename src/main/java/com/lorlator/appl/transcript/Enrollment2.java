@@ -140,7 +140,7 @@ public class Enrollment2 {
 		this.credits = credits;
 	}
 
-	/** The time spent in the course, in seconds. */
+	/** The time spent in the course. */
 	public long getTimeSpent() {
 		return timeSpent;
 	}

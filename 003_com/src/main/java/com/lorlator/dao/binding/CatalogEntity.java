@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.lorlator.appl.esignature.ESignatureSettings;
+import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.language.bundle.LanguageValidator;
 import com.lorlator.objects.ObjectType;
 
@@ -50,7 +50,7 @@ public class CatalogEntity extends LocalizedEntity<CatalogField> {
 		EXCLUDED_CODE = new String(chars).intern();
 	}
 	
-	public CatalogEntity(String title, String code, String languageTag, boolean enabled, ESignatureSettings signature) {
+	public CatalogEntity(String title, String code, String languageTag, boolean enabled, ESignature2 signature) {
 
 		super(title, code, ObjectType.CATALOG, languageTag, enabled, null, signature);
 	}

@@ -4,7 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Maps;
 import com.lorlator.core.ContextManager;
-import com.lorlator.view.ViewRuntime;
+import com.lorlator.view.Diagnostics;
 
 import java.sql.Connection;
 import java.util.List;
@@ -45,7 +45,7 @@ public class CachingPageLoader extends BasePageLoader {
             delegate.putAll(uncached);
         }
         if (sc != null) {
-            ViewRuntime.report(logTag);
+            Diagnostics.report(logTag);
         }
         return loaded;
     }

@@ -5,5 +5,15 @@ package com.lorlator.util.cache.key;
  */
 public enum JobStatus {
   IN_PROGRESS,
-  COMPLETED
+  COMPLETED;
+
+  /** Whether the job has started: it is running or done. */
+  public boolean hasStarted() {
+    return this == IN_PROGRESS || this == COMPLETED;
+  }
+
+  /** Whether the job is done. */
+  public boolean isDone() {
+    return this == COMPLETED;
+  }
 }

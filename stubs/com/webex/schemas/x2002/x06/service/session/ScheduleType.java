@@ -10,31 +10,19 @@ package com.webex.schemas.x2002.x06.service.session;
  */
 public class ScheduleType {
 
-	private String[] startDateArray = new String[0];
-	private long duration;
-	private long timeZoneID;
+	private final String[] startDateArray = new String[0];
+	private final long duration = 0;
+	private final long timeZoneID = 0;
 
 	public String[] getStartDateArray() {
 		return startDateArray.clone();
-	}
-
-	public void setStartDateArray(final String[] startDateArray) {
-		this.startDateArray = startDateArray.clone();
 	}
 
 	public long getDuration() {
 		return duration;
 	}
 
-	public void setDuration(final long duration) {
-		this.duration = duration;
-	}
-
 	public long getTimeZoneID() {
 		return timeZoneID;
-	}
-
-	public void setTimeZoneID(final long timeZoneID) {
-		this.timeZoneID = timeZoneID;
 	}
 }

@@ -9,7 +9,7 @@ import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.checkout.PriceSummary;
 import com.lorlator.checkout.TransactionHandler;
-import com.lorlator.checkout.outcome.OutcomeStatus;
+import com.lorlator.payment.outcome.OutcomeStatus;
 import com.lorlator.checkout.outcome.PaymentOutcome;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.commerce.DbConnection;

@@ -1,6 +1,6 @@
 package com.lorlator.external.skillsoft.olsa.values;
 
-import com.lorlator.external.skillsoft.olsa.Participant;
+import com.lorlator.external.skillsoft.olsa.ResourceRef;
 import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
@@ -9,10 +9,10 @@ import org.apache.commons.lang3.math.Fraction;
 
 public final class Weighting implements Serializable {
 	private static final long serialVersionUID = 2095414504151966002L;
-	public final Participant participant;
+	public final ResourceRef participant;
     public final Fraction weight;
     
-    public Weighting(Participant participant, Fraction weight) {
+    public Weighting(ResourceRef participant, Fraction weight) {
         super();
         this.participant = participant;
         this.weight = weight;

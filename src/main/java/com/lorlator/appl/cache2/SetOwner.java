@@ -1,0 +1,7 @@
+package com.lorlator.appl.cache2;
+
+/**
+ * Owner of the string set type token (StringSetTypeToken).
+ */
+public class SetOwner {
+}

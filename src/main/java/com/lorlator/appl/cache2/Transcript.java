@@ -1,0 +1,7 @@
+package com.lorlator.appl.cache2;
+
+/**
+ * Owner of the string list type token (StringListHolderToken).
+ */
+public class Transcript {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.loader;
+
+/**
+ * Loader of the analytics organizations, roles and names; owner of the row processors of this package.
+ */
+class Loader {
+}

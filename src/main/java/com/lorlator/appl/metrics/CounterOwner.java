@@ -1,0 +1,7 @@
+package com.lorlator.appl.metrics;
+
+/**
+ * Owner of the counter value functions of this package.
+ */
+class CounterOwner {
+}

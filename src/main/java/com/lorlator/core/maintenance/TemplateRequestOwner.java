@@ -1,0 +1,7 @@
+package com.lorlator.core.maintenance;
+
+/**
+ * Owner of the template requests (TemplateRequest).
+ */
+public class TemplateRequestOwner {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.core.store;
+
+/**
+ * Owner of the item row readers (StringRowCollector, ItemRowMapper).
+ */
+public class ItemQuery {
+}

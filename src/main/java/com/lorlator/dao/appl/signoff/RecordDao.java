@@ -1,0 +1,7 @@
+package com.lorlator.dao.appl.signoff;
+
+/**
+ * Owner of the signoff record mapper (SignoffRecordMapper).
+ */
+public class RecordDao {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.database;
+
+/**
+ * Query context; owner of the result set extractors of this package.
+ */
+class QueryContext {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.external.hashing;
+
+/**
+ * Owner of the digit hashers of this package.
+ */
+public class DynamicAttributeMapper {
+}

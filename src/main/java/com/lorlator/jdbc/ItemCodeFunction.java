@@ -1,0 +1,7 @@
+package com.lorlator.jdbc;
+
+/**
+ * Owner of the csv result extractor (CsvResultExtractor).
+ */
+public class ItemCodeFunction {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.transaction.manager;
+
+/**
+ * Context of a review; owner of the course id parser.
+ */
+public class ReviewContext {
+}

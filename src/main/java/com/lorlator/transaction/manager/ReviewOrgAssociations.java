@@ -1,0 +1,7 @@
+package com.lorlator.transaction.manager;
+
+/**
+ * Review of organization associations; owner of the organization name extractor.
+ */
+class ReviewOrgAssociations {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.tx.system.instr;
+
+/**
+ * Owner of the value count comparator and value renderer.
+ */
+class NavigationMode {
+}

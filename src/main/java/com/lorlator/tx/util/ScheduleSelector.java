@@ -1,0 +1,7 @@
+package com.lorlator.tx.util;
+
+/**
+ * Owner of the selection results (SelectionResult).
+ */
+public class ScheduleSelector {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.util.cache.key;
+
+/**
+ * Description of a job, localized for display.
+ */
+public class BookingPosition {
+}

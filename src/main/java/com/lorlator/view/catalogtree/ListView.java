@@ -1,0 +1,7 @@
+package com.lorlator.view.catalogtree;
+
+/**
+ * List view of a catalog tree search (SearchState).
+ */
+public class ListView {
+}
