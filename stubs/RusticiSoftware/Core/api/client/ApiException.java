@@ -1,5 +1,5 @@
-// Stands in for RusticiSoftware.Core.api.client.ApiException, the error of the course engine's
-// generated API client (not served by any registry): a failed call with the response body.
+// Stands in for RusticiSoftware.Core.api.client.ApiException, the course engine API client's error.
+// That generated client is served by no registry: this holds a failed call with the response body.
 package RusticiSoftware.Core.api.client;
 
 public class ApiException extends Exception {

@@ -102,6 +102,12 @@ public class Organization3 {
 		return query(connection, "code = ?", code);
 	}
 
+	/** The organization of that name; null where there is none. */
+	public static Organization3 findByName(final ContextManager context, final Connection connection, final String name) {
+		final List<Organization3> found = query(connection, "name = ?", name);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	/** The root of the tree: the organization without a parent; null for an empty tree. */
 	public static Organization3 getRoot(final Connection connection) {
 		final List<Organization3> roots = query(connection, "parent_id IS NULL", null);

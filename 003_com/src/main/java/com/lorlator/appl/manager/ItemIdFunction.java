@@ -1,6 +1,7 @@
 package com.lorlator.appl.manager;
 
 import com.google.common.base.Function;
+import com.lorlator.appl.CatalogEntry;
 
 /**
  * Maps a catalog entry to its id, for Guava list and map transforms.

@@ -1,16 +1,16 @@
 package com.lorlator.tx.test.manage;
 
-import com.lorlator.appl.quiz.QuizKind;
+import com.lorlator.appl.quiz.ExamType;
 
 public class ParticipantRow {
     
     private final String title;
     private final String code;
-    private final QuizKind kind;
+    private final ExamType kind;
     private final Integer startId;
     private final Integer endId;
 
-    public ParticipantRow(String title, String code, QuizKind kind, Integer startId,
+    public ParticipantRow(String title, String code, ExamType kind, Integer startId,
             Integer endId)
     {
         this.title = title;
@@ -30,7 +30,7 @@ public class ParticipantRow {
         return code;
     }
 
-    public QuizKind getKind()
+    public ExamType getKind()
     {
         return kind;
     }

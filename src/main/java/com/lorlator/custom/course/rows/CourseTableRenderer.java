@@ -1,0 +1,7 @@
+package com.lorlator.custom.course.rows;
+
+/**
+ * Owner of the course row helpers of this package.
+ */
+class CourseTableRenderer {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.custom.report.rows;
+
+/**
+ * Owner of the choice options of this report package.
+ */
+class ChoiceGroup {
+}

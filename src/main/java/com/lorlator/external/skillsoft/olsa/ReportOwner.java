@@ -1,0 +1,7 @@
+package com.lorlator.external.skillsoft.olsa;
+
+/**
+ * The owner a report item is kept for.
+ */
+public class ReportOwner {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.external.skillsoft.olsa;
+
+/**
+ * Owner of the report item functions of this package.
+ */
+class ReportService {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.rusticiengine;
+
+/**
+ * Owner of the JSON deserializers of this package.
+ */
+class ClientOwner {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.rusticiengine;
+
+/**
+ * Error context data carried by a {@link ContextException}.
+ */
+public class ErrorContext {
+}

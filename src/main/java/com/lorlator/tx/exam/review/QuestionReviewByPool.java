@@ -1,0 +1,7 @@
+package com.lorlator.tx.exam.review;
+
+/**
+ * Owner of the per-pool question statistics of this package.
+ */
+class QuestionReviewByPool {
+}

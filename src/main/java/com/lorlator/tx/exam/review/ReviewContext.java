@@ -1,0 +1,7 @@
+package com.lorlator.tx.exam.review;
+
+/**
+ * Owner of the result row handlers of this package.
+ */
+class ReviewContext {
+}

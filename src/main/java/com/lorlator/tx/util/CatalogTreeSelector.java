@@ -1,0 +1,7 @@
+package com.lorlator.tx.util;
+
+/**
+ * Owner of the type tokens of this package.
+ */
+class CatalogTreeSelector {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.view.catalog.manager;
+
+/**
+ * The sorting column a catalog row comparator is made for.
+ */
+class CatalogSortColumn {
+}
