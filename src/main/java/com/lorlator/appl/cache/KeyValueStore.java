@@ -3,6 +3,7 @@ package com.lorlator.appl.cache;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The store behind a string-keyed cache: the entries by key, and the policy it was made with.
@@ -23,6 +24,9 @@ public interface KeyValueStore<V> {
 	Map<String, V> getAll(Collection<String> keys);
 
 	void clear();
+
+	/** All entries of the store, by key. */
+	Set<Map.Entry<String, V>> entries();
 
 	/**
 	 * Appends a description of the store (its size and statistics) to the buffer, in the locale;

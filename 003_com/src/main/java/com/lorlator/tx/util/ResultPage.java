@@ -1,17 +1,17 @@
 package com.lorlator.tx.util;
 
-import com.lorlator.model.SelectOption;
+import com.lorlator.model.ListItem;
 
 import java.util.List;
 
 class ResultPage {
 
-    public final List<SelectOption> items;
+    public final List<ListItem> items;
     public final boolean hasMore;
     public final int totalCount;
     final ScheduleSelector selector;
 
-    public ResultPage(ScheduleSelector selector, List<SelectOption> items, boolean hasMore,
+    public ResultPage(ScheduleSelector selector, List<ListItem> items, boolean hasMore,
             int totalCount) {
         this.selector = selector;
         this.items = items;
