@@ -46,6 +46,45 @@ public final class ParamParser
 		return values;
 	}
 
+	/** The comma-separated values of the text: as {@link #split(String, String)}. */
+	public static List<String> split(String text)
+	{
+		return split(text, ",");
+	}
+
+	/** The values of all the texts, each split at the separator. */
+	public static List<String> toList(String[] texts, String separator)
+	{
+		List<String> values = new ArrayList<String>();
+		if (texts == null)
+			return values;
+		for (String text : texts)
+			values.addAll(split(text, separator));
+		return values;
+	}
+
+	/** The values joined by commas. */
+	public static String join(Collection<String> values)
+	{
+		return join(values, ",", null, null);
+	}
+
+	/** The text cut to at most max characters; null stays null. */
+	public static String truncate(String text, int max)
+	{
+		if (text == null || text.length() <= max)
+			return text;
+		return text.substring(0, max);
+	}
+
+	/** Whether the text holds the keyword, ignoring case; never for a null text or keyword. */
+	public static boolean matches(String text, String keyword)
+	{
+		if (text == null || keyword == null)
+			return false;
+		return text.toLowerCase().contains(keyword.toLowerCase());
+	}
+
 	/** The values of a list parameter: as {@link #split(String, String)}. */
 	public static List<String> parseList(String text, String separator)
 	{

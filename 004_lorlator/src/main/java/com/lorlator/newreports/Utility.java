@@ -66,7 +66,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.ecs.html.BR;
 import org.apache.ecs.html.Input;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 
 public final class Utility {
 
@@ -1837,7 +1837,7 @@ public final class Utility {
     }
 
     public final static Set<String> getRequestValues(String name, final HttpServletRequest request) {
-        return new HashSet<>(ListJoiner.split(getRequestValue(name, request), emptyString));
+        return new HashSet<>(ParamParser.split(getRequestValue(name, request), emptyString));
     }
 
     public final static int bindParametersTrimmed(int offset, final PreparedStatement ps, final Set<?> values, boolean trim) throws SQLException {

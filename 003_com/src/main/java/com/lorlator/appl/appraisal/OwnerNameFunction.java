@@ -1,7 +1,7 @@
 package com.lorlator.appl.appraisal;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.participant.model.AppraisalParticipant;
+import com.lorlator.appl.appraisal.model.AppraisalParticipant;
 
 class OwnerNameFunction implements Function<AppraisalParticipant, String> {
     final ScreenItem owner;

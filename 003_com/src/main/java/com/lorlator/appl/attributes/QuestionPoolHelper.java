@@ -16,7 +16,7 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.exam.question.EditQuestionPool;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.Values;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.message.MessageBox;
@@ -412,7 +412,7 @@ public final class QuestionPoolHelper {
 
   public static final String buildEscapedMessage(final ResourceBundle bundle, final List<String> errors) {
     return StringEscapeUtils.escapeEcmaScript(bundle.getString(decodeString(21118, -30742)) + decodeString(21111, -2800)
-      + ListJoiner.join(errors, "\n", decodeString(21098, 11860), null));
+      + ParamParser.join(errors, "\n", decodeString(21098, 11860), null));
   }
 
   public static final int resolveParameters(final TransactionContext ctx, final int[] params, final int root,

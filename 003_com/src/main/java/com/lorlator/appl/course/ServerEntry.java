@@ -6,7 +6,7 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.template.TemplateExpander;
 import com.lorlator.util.Elements;
 import com.lorlator.util.ItemLists;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.MorePredicates;
 
 import java.net.MalformedURLException;
@@ -52,7 +52,7 @@ public final class ServerEntry {
     }
 
     public static Collection<ServerEntry> parseAll(String entries) {
-        return Collections2.transform(Collections2.filter(ListJoiner.split(entries), new EntryFilter()), new EntryParser());
+        return Collections2.transform(Collections2.filter(ParamParser.split(entries), new EntryFilter()), new EntryParser());
     }
 
     private static String findNameValue(Collection<String> entryList, String name) {

@@ -10,9 +10,9 @@ import java.util.List;
 public interface ReminderSource<Ref extends ItemRef> {
   boolean isEligible(Ref ref);
 
-  List<ReminderUser> findUsers(Ref ref);
+  List<UserEntry> findUsers(Ref ref);
 
-  List<ReminderCourse> findCourses(Ref ref);
+  List<CourseEntry> findCourses(Ref ref);
 
   List<ItemKey> findGroups(Ref ref);
 

@@ -8,7 +8,7 @@ import com.lorlator.appl.notification.attribute.RecipientFullName;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.entries.AppraisalLookup;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.Validate;
 
 import java.io.Serializable;
@@ -62,7 +62,7 @@ final public class RecipientResolver
 			return;
 		}
 		if(recipients.contains(",")) {
-			for(String element: ListJoiner.split(recipients, ",")) {
+			for(String element: ParamParser.split(recipients, ",")) {
 				if(!list.contains(element.trim())) {
 					list.add(element.trim());
 				}

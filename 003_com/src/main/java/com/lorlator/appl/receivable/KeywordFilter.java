@@ -1,7 +1,7 @@
 package com.lorlator.appl.receivable;
 
 import com.google.common.base.Predicate;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.Pair;
 
 import java.util.List;
@@ -26,7 +26,7 @@ class KeywordFilter implements Predicate<Pair<Account2, List<String>>> {
 	@Override
 	public boolean apply(Pair<Account2, List<String>> input) {
 		String code = input.first.getCode();
-		return allowedCodes.contains(code) || ListJoiner.matches(code, keyword);
+		return allowedCodes.contains(code) || ParamParser.matches(code, keyword);
 	}
 
 }

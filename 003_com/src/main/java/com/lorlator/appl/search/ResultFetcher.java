@@ -1,5 +1,6 @@
 package com.lorlator.appl.search;
 
+import com.lorlator.appl.SearchHit;
 import com.lorlator.core.RequestParameters;
 import com.lorlator.transaction.TransactionContext;
 

@@ -1,6 +1,6 @@
 package com.lorlator.view.catalog2;
 
-import com.lorlator.appl.reminder.appraisal.AppraisalParticipant;
+import com.lorlator.appl.appraisal.model.AppraisalParticipant;
 import com.lorlator.util.Mapper;
 
 /**

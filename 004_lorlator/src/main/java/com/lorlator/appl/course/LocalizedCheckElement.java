@@ -1,7 +1,7 @@
 package com.lorlator.appl.course;
 
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.course.components.CourseElements;
+import com.lorlator.view.course.elements.CourseElements;
 
 import org.apache.ecs.Element;
 

@@ -21,7 +21,7 @@ import com.lorlator.util.BooleanText;
 import com.lorlator.util.DocumentRenderer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.NoticeContext;
@@ -835,7 +835,7 @@ public class LearningPlanPage extends BasePage {
         div.addElement( table );
 
         div.addElement( HtmlFactory.hiddenInput( decodeString(-32082, -16892),
-                ListJoiner.join( ids ) ) );
+                ParamParser.join( ids ) ) );
 
         return div;
     }

@@ -8,7 +8,7 @@ import com.lorlator.aicc.importer.AiccImporter;
 import com.lorlator.aicc.importer.FormatException;
 import com.lorlator.tx.catalog.importer.batch.BatchItem;
 import com.lorlator.tx.catalog.importer.batch.BatchItemSet;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.SortUtils;
 import com.lorlator.util.source.ArchiveSource;
 import com.lorlator.util.zip.EntryReader;
@@ -126,7 +126,7 @@ public final class ExportUtils {
 
     private static final void putIfSuffixMatches (Map<String, String> entries, String path, String suffix) {
 
-        if (!ListJoiner.endsWith (path, suffix))
+        if (!ParamParser.endsWith (path, suffix))
             return;
         entries.put (
             afterLastChar (

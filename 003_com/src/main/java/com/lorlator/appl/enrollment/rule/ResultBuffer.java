@@ -13,7 +13,7 @@ import com.lorlator.dao.enrollment2.ModuleProgress;
 import com.lorlator.dao.enrollment2.ModuleProgressStore;
 import com.lorlator.dao.enrollment2.RatioTally;
 import com.lorlator.dao.enrollment2.RatioTallyStore;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class ResultBuffer {
   /**
    * Keeps the full owner key and a copy truncated to 4000 characters.
    */
-  private RatioTally createEntry(String label, String ownerKey, int segments) {return new RatioTally(context.getRunId(), label, ownerKey, ListJoiner.truncate(ownerKey, 4000), segments);}
+  private RatioTally createEntry(String label, String ownerKey, int segments) {return new RatioTally(context.getRunId(), label, ownerKey, ParamParser.truncate(ownerKey, 4000), segments);}
 
   private Set<String> collectKeys(List<ModuleProgress> progress) {
     return FluentIterable.from(progress).transform(ModuleProgress.labelFunction).toSet();

@@ -3,7 +3,7 @@ package com.lorlator.dao.appl.records;
 import com.lorlator.appl.ap.assessment.PageConfig;
 import com.lorlator.appl.esignature.UpdateSignature;
 import com.lorlator.db.params.PreparedStatementSetter;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.Values;
 
 import java.sql.PreparedStatement;
@@ -23,7 +23,7 @@ final class RecordStatementBinder implements PreparedStatementSetter {
         int pi = 1;
         try {
             ps.setString(pi++, this.config.getName());
-            ps.setString(pi++, ListJoiner.truncate(this.config.getDescription(), 255));
+            ps.setString(pi++, ParamParser.truncate(this.config.getDescription(), 255));
             ps.setInt(pi++, this.config.getCount());
             ps.setInt(pi++, this.config.getOrder());
             ps.setFloat(pi++, this.config.getWeight());

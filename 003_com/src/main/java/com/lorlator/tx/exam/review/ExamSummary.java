@@ -27,7 +27,7 @@ import com.lorlator.training.transcript.Query2;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.PageWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
@@ -608,7 +608,7 @@ public final class ExamSummary implements Transaction {
 	}
 
 	private static final void appendNonBlankLines(StringBuilder bfr, StringBuilder y) {
-		Collection<?> oTK = ListJoiner.split(y.toString(), "");
+		Collection<?> oTK = ParamParser.split(y.toString(), "");
 		int bSkipBlank = RegradeFlags.continueFlag();
 		String[] lines = oTK.toArray(new String[oTK.size()]);
 		bfr.append(decodeString(-21733, -16695));

@@ -14,7 +14,7 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.ListJoiner;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 
@@ -156,7 +156,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
 
     final Set<String> managees =
       new HashSet<String>(
-          ListJoiner.toList(
+          ParamParser.toList(
               Utility.getParameterValues(
                   ReportOptionsKey.MANAGEES.toString(),
                   request
@@ -486,7 +486,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
           final String userKey = objResultSet.getString(2);
           final String attributeValueKey = objResultSet.getString(3);
           final String attributeValueLabel =
-            ListJoiner.join(
+            ParamParser.join(
                 new String[] {
                    objResultSet.getString(5),
                    objResultSet.getString(4),

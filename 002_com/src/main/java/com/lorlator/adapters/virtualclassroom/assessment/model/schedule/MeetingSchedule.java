@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.assessment.model.schedule;
 
-import com.lorlator.adapters.virtualclassroom.assessment.TimeUtils;
-import com.lorlator.adapters.virtualclassroom.assessment.TimeZoneResolver;
+import com.lorlator.adapters.virtualclassroom.request.TimeConverter;
+import com.lorlator.adapters.virtualclassroom.request.TimeZoneResolver;
 import com.lorlator.view.ViewContext;
 import com.webex.schemas.x2002.x06.service.session.ScheduleType;
 
@@ -47,14 +47,14 @@ public final class MeetingSchedule {
 	 *	@return the timestamp for session start
 	 */
 	public final Timestamp getStartTime(){
-		return TimeUtils.parseTimestamp(startParts[0]);
+		return TimeConverter.toTimestamp(startParts[0]);
 	}
 	/**
 	 *	Gets the end time of the session
 	 *	@return the timestamp for session end
 	 */
 	public final Timestamp getEndTime(){
-		return TimeUtils.addDuration(getStartTime(), duration.longValue());
+		return TimeConverter.addDuration(getStartTime(), duration.longValue());
 	}
 	/**
 	 *	Gets the timezone for the session

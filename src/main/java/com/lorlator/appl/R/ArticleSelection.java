@@ -1,0 +1,7 @@
+package com.lorlator.appl.R;
+
+/**
+ * The selection of articles an article filter applies to.
+ */
+public class ArticleSelection {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.appraisal;
+
+/**
+ * Owner of the appraisal owner name mapper (OwnerNameFunction).
+ */
+public class ScreenItem {
+}

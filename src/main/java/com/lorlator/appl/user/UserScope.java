@@ -1,0 +1,7 @@
+package com.lorlator.appl.user;
+
+/**
+ * The scope of users a context state applies to.
+ */
+public class UserScope {
+}

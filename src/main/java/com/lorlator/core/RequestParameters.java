@@ -1,0 +1,7 @@
+package com.lorlator.core;
+
+/**
+ * The parameters of a request a result fetcher loads its hits for.
+ */
+public class RequestParameters {
+}
