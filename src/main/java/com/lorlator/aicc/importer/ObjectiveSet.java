@@ -1,0 +1,7 @@
+package com.lorlator.aicc.importer;
+
+/**
+ * The objectives of an imported AICC course.
+ */
+public class ObjectiveSet {
+}

@@ -1,0 +1,8 @@
+package com.lorlator.api;
+
+/**
+ * One catalog item as the API lists and renders it.
+ */
+public class ScheduleContext
+{
+}

@@ -1,0 +1,7 @@
+package com.lorlator.dao.binding;
+
+/**
+ * The scope a field-key prefix filter is made for.
+ */
+class Scope {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.tx.statistics;
+
+/**
+ * The statistics table of values, owner of their renderer and comparator.
+ */
+class ValueStatsTable {
+}
