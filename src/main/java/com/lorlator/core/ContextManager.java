@@ -564,6 +564,11 @@ public interface ContextManager {
 		return getCalendarFactory();
 	}
 
+	/** The server's clock: calendars set to the current time in the server's time zone. */
+	default CalendarFactory getClock() {
+		return getCalendarFactory();
+	}
+
 	/** The acting user and connection for changes the application makes itself. */
 	ContentContext getContentContext();
 

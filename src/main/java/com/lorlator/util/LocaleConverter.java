@@ -19,6 +19,13 @@ public final class LocaleConverter
 	{
 	}
 
+	/** The locale of the given id; the default locale for an id the site doesn't know. */
+	public static Locale toLocale(final int id)
+	{
+		final Locale locale = locales.get(id);
+		return locale == null ? Locale.getDefault() : locale;
+	}
+
 	/** The locales by their language and country key. */
 	static Map<String, Locale> localeMap()
 	{

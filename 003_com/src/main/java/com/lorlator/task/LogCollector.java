@@ -25,7 +25,7 @@ class LogCollector implements LogListener {
   }
 
   @Override
-  public void log(LogLevel level, String subsystem, String message, Throwable throwable){
+  public void onLog(LogLevel level, String subsystem, String message, Throwable throwable){
     if(LogLevel.ERROR==level){
       if(throwable == null){
         errors.add(message);

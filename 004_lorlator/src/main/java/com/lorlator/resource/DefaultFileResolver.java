@@ -1,5 +1,8 @@
 package com.lorlator.resource;
 
+import com.lorlator.archive.FileCopier;
+import com.lorlator.io.FileResolver;
+
 import java.io.File;
 
 public final class DefaultFileResolver implements FileResolver {
@@ -49,16 +52,16 @@ public final class DefaultFileResolver implements FileResolver {
     }
 
     @Override
-    public final File locate(final String root, final String name, final boolean strict) {
+    public final File resolve(final String root, final String name, final boolean strict) {
         return defaultFile();
     }
 
     private final static File defaultFile() {
-        return Archiver.getFile(defaultPath);
+        return FileCopier.getFile(defaultPath);
     }
 
     @Override
-    public final File locateAlternate(final String root, final String name, final boolean strict) {
+    public final File resolveAlternate(final String root, final String name, final boolean strict) {
         return defaultFile();
     }
 }

@@ -2,7 +2,7 @@ package com.lorlator.custom.schedule;
 
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.quartz.AbstractTask;
-import com.lorlator.custom.tcc.archive.ArchiveService;
+import com.lorlator.custom.tcc.staging.RecordArchiver;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
 
@@ -21,7 +21,7 @@ public class YearlyArchiveTask extends AbstractTask {
 		Connection conn = contextManager.getConnectionPool().getConnection(this);
 		try {
 			if (calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
-				ArchiveService archiveService = new ArchiveService(conn);
+				RecordArchiver archiveService = new RecordArchiver(conn);
 				archiveService.archive(year - 3);
 			}
 		} finally {

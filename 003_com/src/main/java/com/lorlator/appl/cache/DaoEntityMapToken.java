@@ -1,7 +1,7 @@
 package com.lorlator.appl.cache;
 
 import com.google.gson.reflect.TypeToken;
-import com.lorlator.dao.access.entity.DaoEntity;
+import com.lorlator.dao.binding.DaoEntity;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.lorlator.core.dbtasks;
 
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.CountryLists;
+import com.lorlator.util.LocaleConverter;
 import com.lorlator.util.Validate;
 
 import java.sql.Timestamp;
@@ -30,7 +30,7 @@ class UserProfile {
      * Locale is looked up from the numeric id on each call, not cached.
      */
     public Locale getLocale() {
-        return CountryLists.localeForId(this.localeId);
+        return LocaleConverter.toLocale(this.localeId);
     }
 
     // Falls back to the default time zone when none is stored

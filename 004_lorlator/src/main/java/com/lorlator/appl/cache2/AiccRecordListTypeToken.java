@@ -1,7 +1,7 @@
 package com.lorlator.appl.cache2;
 
 import com.google.gson.reflect.TypeToken;
-import com.lorlator.aicc.core.model.records.AiccRecordSaver;
+import com.lorlator.aicc.data.model.record.AiccRecordSaver;
 
 import java.util.List;
 

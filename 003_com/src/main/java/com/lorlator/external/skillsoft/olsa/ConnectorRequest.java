@@ -1,8 +1,8 @@
 package com.lorlator.external.skillsoft.olsa;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
-import com.lorlator.view.BindingFormat;
-import com.lorlator.view.FormatBinding;
+import com.lorlator.view.ViewSupport.BindingFormat;
+import com.lorlator.view.ViewSupport.FormatBinding;
 
 import javax.validation.constraints.NotNull;
 

@@ -1,7 +1,7 @@
 package com.lorlator.external.skillsoft.olsa;
 
-import com.lorlator.view.BindingFormat;
-import com.lorlator.view.FormatBinding;
+import com.lorlator.view.ViewSupport.BindingFormat;
+import com.lorlator.view.ViewSupport.FormatBinding;
 
 /**
  * LinkedIn app client.

@@ -1,5 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.assessment.model.config;
 
+import com.lorlator.meeting.session.Credentials;
 import com.lorlator.view.ViewContext;
 
 /**

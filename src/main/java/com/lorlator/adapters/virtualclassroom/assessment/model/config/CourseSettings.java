@@ -1,0 +1,7 @@
+package com.lorlator.adapters.virtualclassroom.assessment.model.config;
+
+/**
+ * The course settings of a session of a learning service (SessionInfo).
+ */
+public final class CourseSettings {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.adapters.virtualclassroom.model;
+
+/**
+ * The way a meeting server is connected to.
+ */
+public interface ConnectionMode {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.adapters.virtualclassroom.session.info;
+
+/**
+ * The lesson a virtual classroom course holds (CourseInfo).
+ */
+public class LessonInfo {
+}

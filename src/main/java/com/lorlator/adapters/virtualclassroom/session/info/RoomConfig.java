@@ -1,0 +1,7 @@
+package com.lorlator.adapters.virtualclassroom.session.info;
+
+/**
+ * The configuration of the room of a virtual classroom course (CourseInfo).
+ */
+public class RoomConfig {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.aicc.data.model.record;
+
+/**
+ * The saver of an AICC record, kept in the cache as a list (AiccRecordListTypeToken).
+ */
+public class AiccRecordSaver {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.manager;
+
+/**
+ * A record of a learner's progress a manager looks at, as indexed by its learning id.
+ */
+public class RecordIndex {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.selection.report;
+
+/**
+ * A result of a selection report, kept in the cache as a list (ResultListTypeToken).
+ */
+public class ReportStrings {
+}

@@ -1,0 +1,8 @@
+package com.lorlator.vendor;
+
+/**
+ * The vendor of an external meeting server.
+ */
+public enum VendorType {
+    ADOBE_CONNECT
+}

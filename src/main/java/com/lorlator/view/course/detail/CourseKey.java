@@ -1,0 +1,7 @@
+package com.lorlator.view.course.detail;
+
+/**
+ * The key of a course's details, kept in the cache as a set (CourseDetailSetTypeToken).
+ */
+public class CourseKey {
+}
