@@ -24,7 +24,7 @@ public class Enrollment {
 	/** The kind column: a module that holds courses. */
 	private static final String KIND_CONTAINER = "C";
 
-	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled";
+	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled, language_id";
 
 	private String id;
 	private String code;
@@ -36,6 +36,7 @@ public class Enrollment {
 	private int level;
 	private int attempts;
 	private boolean eSignatureEnabled;
+	private String languageId;
 
 	// ------------------------------------------------------------------ loading
 
@@ -53,6 +54,7 @@ public class Enrollment {
 		e.level = rs.getInt("level");
 		e.attempts = rs.getInt("attempts");
 		e.eSignatureEnabled = rs.getBoolean("esignature_enabled");
+		e.languageId = rs.getString("language_id");
 		return e;
 	}
 
@@ -171,5 +173,10 @@ public class Enrollment {
 
 	public boolean isESignatureEnabled() {
 		return eSignatureEnabled;
+	}
+
+	/** The id of the module's language. */
+	public String getLanguageId() {
+		return languageId;
 	}
 }

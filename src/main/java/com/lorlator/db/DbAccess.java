@@ -3,8 +3,11 @@ package com.lorlator.db;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
+
+import javax.sql.DataSource;
 
 /**
  * Runs a piece of database work on a connection: the one given, or else one taken from the
@@ -28,6 +31,22 @@ public final class DbAccess {
 			return perform(task, pooled);
 		} finally {
 			context.releaseConnection(pooled);
+		}
+	}
+
+	/**
+	 * Runs the work on the connection given, or else on one taken from the given data source and
+	 * closed when the work is done.
+	 */
+	public <V> V runWithDataSource(CheckedConnectionTask<V> task, Optional<Connection> connection, DataSource dataSource)
+			throws ExecutionException {
+		if (connection.isPresent()) {
+			return perform(task, connection.get());
+		}
+		try (Connection own = dataSource.getConnection()) {
+			return perform(task, own);
+		} catch (SQLException e) {
+			throw new ExecutionException(e);
 		}
 	}
 

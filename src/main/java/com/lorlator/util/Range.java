@@ -9,7 +9,7 @@ import java.util.NoSuchElementException;
  * A range of values from a start to an end, both included; an absent bound
  * leaves that side open.
  */
-public class Range<T extends Comparable<? super T>>
+public class Range<T extends Comparable<? super T>> implements Comparable<Range<T>>
 {
 	public final Optional<T> start;
 	public final Optional<T> end;
@@ -143,6 +143,23 @@ public class Range<T extends Comparable<? super T>>
 	public int hashCode()
 	{
 		return 31 * start.hashCode() + end.hashCode();
+	}
+
+	/** Orders ranges by their start, then by their end; an open start sorts first, an open end last. */
+	@Override
+	public int compareTo(Range<T> other)
+	{
+		int c = compareBounds(start, other.start, -1);
+		return c != 0 ? c : compareBounds(end, other.end, 1);
+	}
+
+	private static <T extends Comparable<? super T>> int compareBounds(Optional<T> a, Optional<T> b, int open)
+	{
+		if (!a.isPresent())
+			return b.isPresent() ? open : 0;
+		if (!b.isPresent())
+			return -open;
+		return a.get().compareTo(b.get());
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.organization.Organization;
 import com.lorlator.appl.permission.AccessFlags;
-import com.lorlator.appl.permission.CacheEntry;
+import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -194,7 +194,7 @@ public class DefaultPolicyResolver implements PolicyResolver {
     }
 
     @Override
-    public Table<String, Integer, CacheEntry> loadPermissionTable(Connection connection) {
+    public Table<String, Integer, PermissionEntry> loadPermissionTable(Connection connection) {
         return null;
     }
 
@@ -209,7 +209,7 @@ public class DefaultPolicyResolver implements PolicyResolver {
     }
 
     @Override
-    public Table<String, Integer, CacheEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList) {
+    public Table<String, Integer, PermissionEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList) {
         return null;
     }
 

@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.google.common.collect.Table;
 import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.permission.CacheEntry;
+import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
@@ -48,7 +48,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
   }
 
   @Override
-  public Table<String, Integer, CacheEntry> loadTable(Connection connection) {
+  public Table<String, Integer, PermissionEntry> loadTable(Connection connection) {
     final PoolNodeDao dao = new PoolNodeDao(connection);
     return dao.loadPermissions(null, null);
   }
@@ -68,7 +68,7 @@ public class PermissionObjectLoader extends PrefixedLoader {
 
 
   @Override
-  public Table<String, Integer, CacheEntry> loadFilteredTable(ContextManager appContext, Connection connection, Integer type, List<String> keys) {
+  public Table<String, Integer, PermissionEntry> loadFilteredTable(ContextManager appContext, Connection connection, Integer type, List<String> keys) {
     final PoolNodeDao dao = new PoolNodeDao(connection);
     return dao.loadPermissions(type, keys);
   }

@@ -3,7 +3,7 @@ package com.lorlator.loader;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Table;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.permission.CacheEntry;
+import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.objects.ObjectType;
 
@@ -65,7 +65,7 @@ public interface PolicyResolver{
     /**
      * Returns the table of permissions.
      */
-    public Table<String, Integer, CacheEntry> loadPermissionTable(Connection connection);
+    public Table<String, Integer, PermissionEntry> loadPermissionTable(Connection connection);
     
     /**
      * Lists organization ids.
@@ -75,7 +75,7 @@ public interface PolicyResolver{
     /**
      * Returns the table of permissions for a given list of orgs.
      */
-    public Table<String, Integer, CacheEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList);
+    public Table<String, Integer, PermissionEntry> loadPermissionTableFor(ContextManager context, Connection connection, Integer halfwordsize, List<String> orgList);
     
     public CacheConfig getSettings();
 }

@@ -2,8 +2,10 @@ package com.lorlator.appl.allocation;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Iterables;
+import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.SetMultimap;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Range;
@@ -98,8 +100,8 @@ public class AssignmentLoader {
 	/**
 	 * The date ranges of the given sessions' assignments, by session id.
 	 */
-	public Multimap<String, Range<Timestamp>> loadRanges(final Collection<String> sessionIds) {
-		final ListMultimap<String, Range<Timestamp>> ranges = ArrayListMultimap.create();
+	public SetMultimap<String, Range<Timestamp>> loadRanges(final Collection<String> sessionIds) {
+		final SetMultimap<String, Range<Timestamp>> ranges = LinkedHashMultimap.create();
 		for (final Map.Entry<String, Course> entry : loadCourses(sessionIds).entries()) {
 			ranges.put(entry.getKey(), entry.getValue().getRange());
 		}

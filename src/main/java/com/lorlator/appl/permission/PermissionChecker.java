@@ -54,6 +54,11 @@ public class PermissionChecker {
 		return keyFor(type, id);
 	}
 
+	/** The permission name of a named object of the type: its key. */
+	public static String buildPermissionName(final ObjectType type, final String name) {
+		return keyFor(type, name);
+	}
+
 	// ------------------------------------------------------------------ granting
 
 	/**
@@ -147,6 +152,11 @@ public class PermissionChecker {
 
 	public boolean isPermitted(final ObjectType type, final String objectId) {
 		return pool.isPermitted(type, objectId);
+	}
+
+	/** The user's access to the named object of the type: whether it may be seen and changed. */
+	public AccessFlags checkAccess(final Connection connection, final String name, final ObjectType type) {
+		return new AccessFlags(pool.isPermitted(type, name), pool.isEditable(type, name));
 	}
 
 	public Set<String> getPermittedIds(final ObjectType type) {

@@ -16,4 +16,7 @@ public abstract class Requirement {
 
 	/** Whether the requirement must be met (not only recommended). */
 	public abstract boolean isRequired();
+
+	/** Checks the requirement and tells whether it is met. */
+	public abstract RequirementResult evaluate();
 }

@@ -5,15 +5,15 @@ import org.apache.ecs.html.TD;
 
 class LabelRenderer implements CellRenderer<UserStatRow> {
 
-  LabelRenderer(EndColumn owner) {
+  LabelRenderer(EndTimeColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final void render(TD cell, UserStatRow data) {
     cell.addElement(owner.context.getBundle().getString(
-        UserStatRow.getLabelKey(data)));
+        UserStatRow.keyOf(data)));
   }
 
-  final EndColumn owner;
+  final EndTimeColumn owner;
 }

@@ -4,16 +4,16 @@ import java.util.Comparator;
 
 class NumericComparator implements Comparator<UserStatRow> {
 
-  NumericComparator(NumericColumn owner) {
+  NumericComparator(DetailColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final int compare(UserStatRow row1, UserStatRow row2) {
 
-    return (Integer.valueOf(UserStatRow.getCount(row1)))
-        .compareTo(Integer.valueOf(UserStatRow.getCount(row2)));
+    return (Integer.valueOf(UserStatRow.countOf(row1)))
+        .compareTo(Integer.valueOf(UserStatRow.countOf(row2)));
   }
 
-  final NumericColumn owner;
+  final DetailColumn owner;
 }

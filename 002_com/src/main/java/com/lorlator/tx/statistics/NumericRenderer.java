@@ -7,7 +7,7 @@ import org.apache.ecs.html.TD;
 
 class NumericRenderer implements CellRenderer<UserStatRow> {
 
-  NumericRenderer(NumericColumn owner) {
+  NumericRenderer(DetailColumn owner) {
     this.owner = owner;
   }
 
@@ -15,10 +15,10 @@ class NumericRenderer implements CellRenderer<UserStatRow> {
   public final void render(TD cell, UserStatRow data) {
     cell.setAlign(alignment);
     cell.addElement(NumberFormat.getInstance(owner.context
-        .getLocale()).format(UserStatRow.getCount(data)));
+        .getLocale()).format(UserStatRow.countOf(data)));
   }
 
-  final NumericColumn owner;
+  final DetailColumn owner;
   private final static String alignment;
   static {
     // the value is stored XOR-encoded

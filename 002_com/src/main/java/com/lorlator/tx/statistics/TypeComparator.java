@@ -5,15 +5,15 @@ import java.util.Comparator;
 
 class TypeComparator implements Comparator<UserStatRow> {
 
-  TypeComparator(TypeColumn owner) {
+  TypeComparator(HostColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final int compare(UserStatRow row1, UserStatRow row2) {
     return Collator.getInstance(owner.context.getLocale()).compare(
-        UserStatRow.getType(row1), UserStatRow.getType(row2));
+        UserStatRow.summaryOf(row1), UserStatRow.summaryOf(row2));
   }
 
-  final TypeColumn owner;
+  final HostColumn owner;
 }

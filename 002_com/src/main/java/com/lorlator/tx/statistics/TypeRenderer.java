@@ -5,14 +5,14 @@ import org.apache.ecs.html.TD;
 
 class TypeRenderer implements CellRenderer<UserStatRow> {
 
-  TypeRenderer(TypeColumn owner) {
+  TypeRenderer(HostColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final void render(TD cell, UserStatRow data) {
-    cell.addElement(UserStatRow.getType(data));
+    cell.addElement(UserStatRow.summaryOf(data));
   }
 
-  final TypeColumn owner;
+  final HostColumn owner;
 }

@@ -5,15 +5,15 @@ import java.util.Comparator;
 
 class UserNameComparator implements Comparator<UserStatRow> {
 
-  UserNameComparator(NameColumn owner) {
+  UserNameComparator(DurationColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final int compare(UserStatRow row1, UserStatRow row2) {
     return Collator.getInstance(owner.context.getLocale()).compare(
-        UserStatRow.getName(row1), UserStatRow.getName(row2));
+        UserStatRow.detailOf(row1), UserStatRow.detailOf(row2));
   }
 
-  final NameColumn owner;
+  final DurationColumn owner;
 }

@@ -5,14 +5,14 @@ import org.apache.ecs.html.TD;
 
 class UserNameRenderer implements CellRenderer<UserStatRow> {
 
-  UserNameRenderer(NameColumn owner) {
+  UserNameRenderer(DurationColumn owner) {
     this.owner = owner;
   }
 
   @Override
   public final void render(TD cell, UserStatRow data) {
-    cell.addElement(UserStatRow.getName(data));
+    cell.addElement(UserStatRow.detailOf(data));
   }
 
-  final NameColumn owner;
+  final DurationColumn owner;
 }

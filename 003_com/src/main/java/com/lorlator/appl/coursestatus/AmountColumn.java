@@ -22,13 +22,13 @@ class AmountColumn extends TableColumn<CourseStatusRow> {
     }
 
     @Override
-    protected String getHeaderText() {
+    protected String getHeader() {
         return view.getBundle().getString(
                 headerKey);
     }
 
     @Override
-    protected String formatCell(CourseStatusRow row) {
+    protected String getCellValue(CourseStatusRow row) {
         String text;
         if (row.getAmount().compareTo(BigDecimal.ZERO) > 0) {
             text = positiveFormat.format(row.getAmount());

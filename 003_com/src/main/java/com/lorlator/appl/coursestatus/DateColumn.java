@@ -15,13 +15,13 @@ class DateColumn extends TableColumn<CourseStatusRow> {
     }
 
     @Override
-    protected String getHeaderText() {
+    protected String getHeader() {
         return view.getBundle().getString(
                 headerKey);
     }
 
     @Override
-    protected String formatCell(CourseStatusRow row) {
+    protected String getCellValue(CourseStatusRow row) {
         return EKPDate.showDate(
                 row.getDate(), true, view.getLocale(), view.calendarFactory());
     }

@@ -16,13 +16,13 @@ class DateRangeColumn extends TableColumn<CourseStatusRow> {
     }
 
     @Override
-    protected String getHeaderText() {
+    protected String getHeader() {
         return view.getBundle().getString(
                 headerKey);
     }
 
     @Override
-    protected String formatCell(CourseStatusRow row) {
+    protected String getCellValue(CourseStatusRow row) {
         if (row.getType() == AssignmentType.SESSION_LEVEL_ORGANIZATION_ONE_OFF_TOKEN_PAYMENT) {
             return row.getExpiryDate() == null ? "" :
                     EKPDate.showDate(row.getExpiryDate(),

@@ -14,14 +14,14 @@ class DescriptionColumn extends TableColumn<CourseStatusRow> {
     }
 
     @Override
-    protected String getHeaderText() {
+    protected String getHeader() {
         return view.getBundle().getString(
                 headerKey);
     }
 
     @Override
-    protected String formatCell(CourseStatusRow row) {
-        String descKey = row.getType().getLabelKey();
+    protected String getCellValue(CourseStatusRow row) {
+        String descKey = row.getType().getResourceKey();
         return view.getBundle().getString(descKey);
     }
 

@@ -15,13 +15,13 @@ class PaymentTypeColumn extends TableColumn<CourseStatusRow> {
     }
 
     @Override
-    protected String getHeaderText() {
+    protected String getHeader() {
         return view.getBundle().getString(
                 headerKey);
     }
 
     @Override
-    protected String formatCell(CourseStatusRow row) {
+    protected String getCellValue(CourseStatusRow row) {
         if (row.getType() == AssignmentType.SESSION_LEVEL_ORGANIZATION_ONE_OFF_TOKEN_PAYMENT) {
             return row.getTokenPayment().getDisplayName(
                     view.getLocale());

@@ -1,6 +1,6 @@
 package com.lorlator.appl.goal;
 
-import com.lorlator.core.time.DurationUnit;
+import com.lorlator.util.DurationUnit;
 
 import java.sql.Timestamp;
 

@@ -22,8 +22,8 @@ public class CourseInfo
 
    public String getCategory()
    {
-      // Category is read from the entity's title5 field.
-      return ownerInfo.getTitle5();
+      // Category is read from the entity's title.
+      return ownerInfo.getTitleText();
    }
 
    public String getSubcategory()

@@ -18,7 +18,7 @@ class DetailCellRenderer implements CellWriter<UserStatRow>
     }
   /** {@inheritDoc} */
   @Override
-  public final void write(TD td, UserStatRow stats)
+  public final void writeCell(TD td, UserStatRow stats)
     {
     td.addElement(UserStatRow.detailOf(stats));
     }

@@ -40,7 +40,7 @@ class HitCountCellRenderer implements CellWriter<UserStatRow>
     this.column = column;
     }
   @Override
-  public final void write(TD td, UserStatRow stats)
+  public final void writeCell(TD td, UserStatRow stats)
     {
     td.setAlign(align);
     td.addElement(

@@ -18,7 +18,7 @@ class KeyCellRenderer implements CellWriter<UserStatRow>
     }
   /** {@inheritDoc} */
   @Override
-  public final void write(TD c, UserStatRow stats)
+  public final void writeCell(TD c, UserStatRow stats)
     {
     c.addElement(column.context.getBundle().getString(UserStatRow.keyOf(stats)));
     }

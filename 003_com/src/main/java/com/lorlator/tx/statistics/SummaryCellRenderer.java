@@ -13,7 +13,7 @@ class SummaryCellRenderer implements CellWriter<UserStatRow>
       this.column = column;
       }
     @Override
-    public final void write(TD td, UserStatRow stats)
+    public final void writeCell(TD td, UserStatRow stats)
       {
       td.addElement(UserStatRow.summaryOf(stats));
       }

@@ -21,7 +21,7 @@ class RowNumberColumn extends TableColumn<RatioTally> {
 	}
 
 	@Override
-	protected String nextRowNumber(RatioTally p) {
+	protected String getCellValue(RatioTally p) {
 		rowCounter.increment();
 		return rowCounter.toString();
 	}

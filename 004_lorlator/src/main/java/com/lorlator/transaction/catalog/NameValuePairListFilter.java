@@ -10,7 +10,7 @@ class NameValuePairListFilter implements Predicate<NameValuePair>
 {
     @Override
     public boolean apply(final NameValuePair pair) {
-        if (!EditLearningObject.isListed(this.owner, pair.name, this.names) || pair.name.equals(this.currentUser.getDefaultLanguageId())) {
+        if (!EditLearningObject.isListed(this.owner, pair.name, this.names) || pair.name.equals(this.currentUser.getLanguageId())) {
             return true;
         }
         return false;

@@ -10,7 +10,7 @@ class SystemLanguageCollectionFilter implements Predicate<SystemLanguage>
 {
     @Override
     public boolean apply(final SystemLanguage language) {
-        return this.collection.contains(language) || language.getId().equals(this.currentUser.getDefaultLanguageId());
+        return this.collection.contains(language) || language.getId().equals(this.currentUser.getLanguageId());
     }
 
     SystemLanguageCollectionFilter(EditLearningObject editLearningObject, final Collection collection, final Course course) {

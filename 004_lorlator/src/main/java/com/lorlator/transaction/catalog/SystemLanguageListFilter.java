@@ -10,7 +10,7 @@ class SystemLanguageListFilter implements Predicate<SystemLanguage>
 {
     @Override
     public boolean apply(final SystemLanguage language) {
-        return !EditLearningObject.isListed(this.owner, language.getId(), this.names) || language.getId().equals(this.currentUser.getDefaultLanguageId());
+        return !EditLearningObject.isListed(this.owner, language.getId(), this.names) || language.getId().equals(this.currentUser.getLanguageId());
     }
 
     SystemLanguageListFilter(EditLearningObject editLearningObject, final List<String> list, final Course course) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.aq.excel;
 
-import com.lorlator.util.TreeNode;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.appl.dataimport.ImportRecord;
 import com.lorlator.appl.dataimport.ImportCategory;
 import com.lorlator.appl.dataimport.ImportAttribute;

@@ -1,6 +1,6 @@
 package com.lorlator.adapters.virtualclassroom.link;
 
-import com.lorlator.adapters.virtualclassroom.assessment.model.config.RoomState;
+import com.lorlator.adapters.virtualclassroom.session.model.RoomState;
 import com.lorlator.view.ViewContext;
 
 /**

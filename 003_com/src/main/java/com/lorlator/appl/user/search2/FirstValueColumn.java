@@ -50,7 +50,7 @@ class FirstValueColumn extends ConditionColumn {
   }
 
   @Override
-  protected String getText(Condition s) {
+  protected String getCellValue(Condition s) {
     List<String> options = s.getColumn().options;
     String value = s.getValues().get(0);
     return owner.renderValue(

@@ -16,7 +16,7 @@ class FormatterColumn extends ConditionColumn {
   }
   
   @Override
-  protected String getText(Condition condition) {
+  protected String getCellValue(Condition condition) {
     return formatter.format(
         new ChoiceItem(
             condition.getColumn().choiceKey, condition.getColumn().choiceLabel));

@@ -50,7 +50,7 @@ class LastValueColumn extends ConditionColumn {
   }
 
   @Override
-  protected String getText(Condition s) {
+  protected String getCellValue(Condition s) {
     List<String> options = s.getColumn().options;
     List<String> values = s.getValues();
     String value =  values.get(values.size() - 1);

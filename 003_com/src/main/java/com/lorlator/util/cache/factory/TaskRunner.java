@@ -36,7 +36,7 @@ public class TaskRunner extends TaskManager2<JobRecord> {
 
    @Override
    public void submit(Connection db, List<? extends JobRecord> tasks) {
-      final DbAccess dba =  app.getDbAccess();
+      final DbAccess dba =  app.getDatabase();
       for(JobRecord job : tasks) {
          job.setStartTime(new Date());
          this.tasks.put(job.getTaskId(), job);

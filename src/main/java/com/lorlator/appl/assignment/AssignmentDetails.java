@@ -1,0 +1,7 @@
+package com.lorlator.appl.assignment;
+
+/**
+ * The details of a user's assignment that a user workflow applies.
+ */
+public interface AssignmentDetails {
+}

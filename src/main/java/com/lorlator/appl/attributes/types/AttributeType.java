@@ -1,0 +1,7 @@
+package com.lorlator.appl.attributes.types;
+
+/**
+ * The type of an attribute, by the kind of values it holds.
+ */
+public interface AttributeType<T> {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.certification;
+
+/**
+ * The status a learner gives a certification they award themselves (the self-award form's status field).
+ */
+public enum SelfAwardStatus {
+}

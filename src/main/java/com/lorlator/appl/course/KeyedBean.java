@@ -1,0 +1,7 @@
+package com.lorlator.appl.course;
+
+/**
+ * Owner of the course row mapper (CourseRowMapper).
+ */
+public class KeyedBean {
+}

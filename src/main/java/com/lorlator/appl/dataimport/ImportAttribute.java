@@ -1,0 +1,42 @@
+package com.lorlator.appl.dataimport;
+
+/**
+ * An attribute value read by an import: the value, the record it belongs to and the definition it
+ * is a value of.
+ */
+public class ImportAttribute
+{
+  private String value;
+  private String recordId;
+  private String definition;
+
+  public String getValue()
+  {
+    return value;
+  }
+
+  public void setValue(String value)
+  {
+    this.value = value;
+  }
+
+  public String getRecordId()
+  {
+    return recordId;
+  }
+
+  public void setRecordId(String recordId)
+  {
+    this.recordId = recordId;
+  }
+
+  public String getDefinition()
+  {
+    return definition;
+  }
+
+  public void setDefinition(String definition)
+  {
+    this.definition = definition;
+  }
+}

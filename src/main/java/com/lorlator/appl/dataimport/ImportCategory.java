@@ -1,0 +1,19 @@
+package com.lorlator.appl.dataimport;
+
+/**
+ * A category read by an import, by name.
+ */
+public class ImportCategory
+{
+  private String name;
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public void setName(String name)
+  {
+    this.name = name;
+  }
+}

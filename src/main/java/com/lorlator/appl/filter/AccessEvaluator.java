@@ -1,0 +1,7 @@
+package com.lorlator.appl.filter;
+
+/**
+ * The access evaluator a user workflow is run with.
+ */
+public class AccessEvaluator {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.user.search;
+
+/**
+ * A role a user holds, as a user search lists it.
+ */
+public final class UserRole {
+}

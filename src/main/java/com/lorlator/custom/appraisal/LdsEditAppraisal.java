@@ -1,0 +1,7 @@
+package com.lorlator.custom.appraisal;
+
+/**
+ * The appraisal page an appraisal formatter is made for.
+ */
+class LdsEditAppraisal {
+}

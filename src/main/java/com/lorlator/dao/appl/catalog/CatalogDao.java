@@ -1,0 +1,28 @@
+package com.lorlator.dao.appl.catalog;
+
+import com.lorlator.appl.catalog.entry.CatalogEntry;
+import com.lorlator.db.RowMapper;
+
+import java.sql.Connection;
+
+/**
+ * Data access to the entries of catalogs (table catalog_entries).
+ */
+public class CatalogDao {
+
+	/** Maps a row of catalog_entries selected as entry_key, catalog_id, owner_id, completion_date, expiry_date. */
+	private static final RowMapper<CatalogEntry> ENTRY_ROW_MAPPER = rs -> new CatalogEntry(rs.getString("entry_key"),
+			rs.getString("catalog_id"), rs.getString("owner_id"), rs.getTimestamp("completion_date"),
+			rs.getTimestamp("expiry_date"));
+
+	private final Connection connection;
+
+	public CatalogDao(Connection connection) {
+		this.connection = connection;
+	}
+
+	/** The mapper of catalog_entries rows to entries. */
+	public static RowMapper<CatalogEntry> getEntryRowMapper() {
+		return ENTRY_ROW_MAPPER;
+	}
+}

@@ -1,0 +1,44 @@
+package com.lorlator.dao.competency;
+
+import com.lorlator.view.assignment2.ViewCapabilities;
+
+import java.util.List;
+
+/**
+ * A column that user searches can put conditions on: its name, the values it offers and the key
+ * and label of its choice; as a requirement of a job profile, the competency it asks for and
+ * whether it is mandatory.
+ */
+public class Column {
+
+	private String name;
+
+	/** The values the column offers. */
+	public List<String> options;
+
+	public String choiceKey;
+	public String choiceLabel;
+
+	/** The code of the competency the requirement asks for. */
+	public String competencyCode;
+
+	/** Whether the requirement must be met. */
+	public boolean mandatory;
+
+	/** How the competency may be acquired. */
+	public ViewCapabilities capabilities;
+
+	private String competencyId;
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	public String getCompetencyId() {
+		return competencyId;
+	}
+}

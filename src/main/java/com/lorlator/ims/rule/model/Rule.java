@@ -1,0 +1,7 @@
+package com.lorlator.ims.rule.model;
+
+/**
+ * A rule attached to a catalog entry (transaction.catalog.CatalogEntry keeps it as it is).
+ */
+public class Rule {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.view.page;
+
+/**
+ * The view of a selection's results (SelectionState).
+ */
+public final class ResultView {
+}
