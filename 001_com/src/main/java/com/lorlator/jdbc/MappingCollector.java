@@ -1,6 +1,7 @@
 package com.lorlator.jdbc;
 
 import com.lorlator.db.RowMapper;
+import com.lorlator.db.params.InternedResultSet;
 import com.lorlator.hierarchy.Statistics;
 
 import java.sql.ResultSet;
@@ -36,7 +37,7 @@ final class MappingCollector implements ResultCollector {
   public Object collect(ResultSet rs) 
   throws SQLException {
     int flag = CohortLimit.continueFlag();
-    ResultSet limitRs = new LimitRule(rs);
+    ResultSet limitRs = new InternedResultSet(rs);
     while (limitRs.next()) {
       rows.add(mapper.mapRow(limitRs));
       if (flag == 0) {

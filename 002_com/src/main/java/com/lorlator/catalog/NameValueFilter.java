@@ -2,6 +2,7 @@ package com.lorlator.catalog;
 
 import com.google.common.base.Predicate;
 import com.lorlator.appl.Course;
+import com.lorlator.transaction.catalog.EditLearningObject;
 import com.lorlator.net.NameValuePair;
 
 import java.util.List;

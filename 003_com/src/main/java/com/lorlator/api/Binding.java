@@ -3,15 +3,15 @@ package com.lorlator.api;
 public final class Binding {
 
   public final String name;
-  public final Resource2 target;
+  public final ServiceHandler target;
 
-  public Binding(String token, Resource2 binding) {
+  public Binding(String token, ServiceHandler binding) {
     name = token;
     target = binding;
   }
 
   public Binding initialize() {
-    target.initialize();
+    target.activate();
     return this;
   }
 }

@@ -12,4 +12,9 @@ public class EditLearningObject {
 	static boolean isListed(EditLearningObject editor, String name, Collection<?> names) {
 		return names.contains(name);
 	}
+
+	/** Whether the name is among the mapped names; the check of {@link #isListed}. */
+	public static boolean isMapped(EditLearningObject editor, String name, Collection<?> names) {
+		return isListed(editor, name, names);
+	}
 }

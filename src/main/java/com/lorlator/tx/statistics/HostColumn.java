@@ -3,7 +3,7 @@ package com.lorlator.tx.statistics;
 import com.lorlator.transaction.TransactionContext;
 
 /**
- * The user statistics column of the user's type; its renderer and comparator read the request's context.
+ * The user statistics column of the user's organization; its renderer and comparator read the request's context.
  */
 class HostColumn {
 

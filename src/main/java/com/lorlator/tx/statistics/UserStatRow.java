@@ -10,19 +10,19 @@ class UserStatRow {
    final int index;
    final String loginId;
    final String name;
-   final String typeName;
+   final String organization;
    final Date start;
    final Date end;
    final int count;
    final String sessionId;
    final String labelKey;
 
-   UserStatRow(int index, String loginId, String name, String typeName, Date start, Date end, int count,
+   UserStatRow(int index, String loginId, String name, String organization, Date start, Date end, int count,
          String sessionId, String labelKey) {
       this.index = index;
       this.loginId = loginId;
       this.name = name;
-      this.typeName = typeName;
+      this.organization = organization;
       this.start = start;
       this.end = end;
       this.count = count;
@@ -35,9 +35,9 @@ class UserStatRow {
       return row.name;
    }
 
-   /** The name of the user's type. */
+   /** The name of the user's organization. */
    static String summaryOf(UserStatRow row) {
-      return row.typeName;
+      return row.organization;
    }
 
    /** The hits of the session. */

@@ -1,0 +1,60 @@
+package com.lorlator.util.tracking;
+
+import com.google.gson.JsonObject;
+import com.lorlator.util.logging.LoggerFactory;
+
+import java.sql.Connection;
+import java.util.UUID;
+
+/**
+ * A background job whose run is tracked: known by its id, its type and the user who asked for it,
+ * with the data it was queued with. Subclasses do their work in {@link #execute(Connection)}.
+ */
+public abstract class Job {
+
+	private final String taskId;
+	private final JobType type;
+	private final String requestorUserId;
+	private final JsonObject data;
+	private final boolean async;
+
+	protected Job(String taskId, JobType type, String requestorUserId, JsonObject data, boolean async) {
+		this.taskId = taskId;
+		this.type = type;
+		this.requestorUserId = requestorUserId;
+		this.data = data;
+		this.async = async;
+	}
+
+	/** A new job id, unique over the instances of the application: the instance's name and a random part. */
+	protected static String generateId(String instanceName) {
+		return instanceName + "-" + UUID.randomUUID();
+	}
+
+	public String getTaskId() {
+		return taskId;
+	}
+
+	public JobType getType() {
+		return type;
+	}
+
+	public String getRequestorUserId() {
+		return requestorUserId;
+	}
+
+	public JsonObject getData() {
+		return data;
+	}
+
+	public boolean isAsync() {
+		return async;
+	}
+
+	protected LoggerFactory.Log getLogger() {
+		return LoggerFactory.getLogger();
+	}
+
+	/** Does the job's work on the given connection. */
+	protected abstract void execute(Connection connection) throws Exception;
+}
