@@ -444,6 +444,11 @@ public interface ContextManager {
 		return getServerTimestamp();
 	}
 
+	/** The current time of the server in milliseconds. */
+	default long currentTimeMillis() {
+		return getServerTimestamp().getTime();
+	}
+
 	/** How the site shows an item's title with its code. */
 	TitleAndIdFormat getTitleAndIdFormat();
 

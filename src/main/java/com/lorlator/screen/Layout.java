@@ -189,6 +189,14 @@ public class Layout implements Serializable
 		return directory + STYLES + "style" + (index == 0 ? "" : String.valueOf(index)) + ".css";
 	}
 
+	/**
+	 * The menus configured for this layout.
+	 */
+	public Navigation getNavigations(ContextManager contextManager)
+	{
+		return Navigation.load(contextManager, directory);
+	}
+
 	public String getMainFrameStyleSheet()
 	{
 		return directory + STYLES + "mainframe.css";

@@ -2,6 +2,7 @@ package com.lorlator.appl.attributes;
 
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeHolder;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -298,7 +299,7 @@ public final class AttributeRecord
      */
     @Override
     public DynamicAttribute2 attributeFor(String code) {
-        return new DynamicAttribute2(code, valueFor(code), null);
+        return new DynamicAttribute2(code, valueFor(code), (AttributeType) null);
     }
 
     /**

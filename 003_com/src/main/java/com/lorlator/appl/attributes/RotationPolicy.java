@@ -1,6 +1,6 @@
 package com.lorlator.appl.attributes;
 
-import com.lorlator.core.dbtasks.Frequency;
+import com.lorlator.schedule.Frequency;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;

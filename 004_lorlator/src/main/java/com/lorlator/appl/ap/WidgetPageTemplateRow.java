@@ -1,5 +1,6 @@
 package com.lorlator.appl.ap;
 
+import com.lorlator.appl.an.TemplateColumnType;
 import com.lorlator.util.CollectionUtil;
 
 import java.util.ArrayList;

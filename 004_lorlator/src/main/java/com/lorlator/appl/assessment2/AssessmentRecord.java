@@ -1,9 +1,10 @@
 package com.lorlator.appl.assessment2;
 
+import com.lorlator.appl.assessment.ReviewStage;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.FunctionAdapters;
+import com.lorlator.util.Predicates2;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
@@ -21,7 +22,7 @@ public class AssessmentRecord {
 	private final Map<ReminderKind, String> reminders;
 	private ReviewFrequency reviewConfig;
 	private List<ParticipantStatus> participants = new ArrayList();
-	private FeatureFlags2 stage;
+	private ReviewStage stage;
 	private String note;
 	private Timestamp startDate;
 	private Timestamp endDate;
@@ -42,7 +43,7 @@ public class AssessmentRecord {
 	public AssessmentRecord(ReviewConfig config, String note, Timestamp startDate, Timestamp endDate) {
 		this();
 		ViewContext[] guardItems = getGuardItems();
-		setStage(config.isReviewersSelected() ? FeatureFlags2.SELECT_REVIEWER : FeatureFlags2.IN_PROCESS);
+		setStage(config.isReviewersSelected() ? ReviewStage.SELECT_REVIEWER : ReviewStage.IN_PROCESS);
 		setNote(note);
 		setStartDate(startDate);
 		setEndDate(endDate);
@@ -91,11 +92,11 @@ public class AssessmentRecord {
 		return participants;
 	}
 
-	public FeatureFlags2 getStage() {
+	public ReviewStage getStage() {
 		return stage;
 	}
 
-	public void setStage(FeatureFlags2 stage) {
+	public void setStage(ReviewStage stage) {
 		this.stage = stage;
 	}
 
@@ -131,7 +132,7 @@ public class AssessmentRecord {
 	}
 
 	public List<ParticipantStatus> getParticipantsByRole(ReviewerRole role) {
-		return CollectionUtil.filter(participants, FunctionAdapters.toPredicate(new ParticipantRoleFilter(this, role)));
+		return CollectionUtil.filter(participants, Predicates2.of(new ParticipantRoleFilter(this, role)));
 	}
 
 	public boolean hasParticipant(String userId) {
@@ -155,7 +156,7 @@ public class AssessmentRecord {
 	}
 
 	public List<ParticipantStatus> getActiveParticipants() {
-		return CollectionUtil.filter(participants, FunctionAdapters.toPredicate(new ValueComparator(this)));
+		return CollectionUtil.filter(participants, Predicates2.of(new ValueComparator(this)));
 	}
 
 	private ParticipantStatus findParticipant(ReviewerRole role) {

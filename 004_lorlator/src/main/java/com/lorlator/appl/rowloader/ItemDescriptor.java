@@ -31,7 +31,7 @@ public class ItemDescriptor {
 
     public String getSummary() {
 
-        return info.getDescription3();
+        return info.getDescriptionText();
 
     }
 

@@ -1,22 +1,22 @@
 package com.lorlator.core.lookup;
 
 import com.google.gson.JsonObject;
-import com.lorlator.element.JsonUtils;
-import com.lorlator.util.cache.model.NamedSelector;
-import com.lorlator.util.cache.model.Selector;
+import com.lorlator.json.JsonUtils;
+import com.lorlator.util.cache.factory.Constant;
+import com.lorlator.util.cache.factory.Holder;
 
 import java.util.Collections;
 
 class Lookup {
 
-    static Selector<String> registry;
+    static Holder<String> registry;
 
     static {
-        registry = new NamedSelector(decode(""));
+        registry = new Constant<>(decode(""));
     }
 
     static JsonObject fetchJson(String key) {
-        return JsonUtils.toJsonObject(Collections.singleton(registry.select(key)));
+        return JsonUtils.toJsonObject(Collections.singleton(registry.resolve(key)));
     }
 
     // Reverses the XOR encoding of the class's string constants.

@@ -1,0 +1,7 @@
+package com.lorlator.appl.aq.filter;
+
+/**
+ * The owner of the category filters of an assessment questionnaire.
+ */
+class Owner {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.attributes;
+
+/**
+ * An entry of a rotation policy.
+ */
+public class PolicyEntry {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.matching;
+
+/**
+ * The matching scope an assignment belongs to.
+ */
+public class Scope {
+}

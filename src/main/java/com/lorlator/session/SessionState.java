@@ -1,0 +1,7 @@
+package com.lorlator.session;
+
+/**
+ * The state a user's session keeps for a search or a page, cached by name.
+ */
+public class SessionState {
+}
