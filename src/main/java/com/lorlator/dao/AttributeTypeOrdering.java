@@ -7,7 +7,7 @@ import java.text.Collator;
 import java.util.Locale;
 
 /**
- * Orders attribute types by their names, as the given locale sorts text.
+ * Orders attribute types by their text (their toString), as the given locale sorts text.
  */
 public final class AttributeTypeOrdering {
 

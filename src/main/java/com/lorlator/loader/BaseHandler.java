@@ -35,10 +35,6 @@ public abstract class BaseHandler {
     return CONTROL_FLAGS;
   }
 
-  public boolean isFlagged() {
-    return flagged;
-  }
-
   /**
    * Loads all names of the handler's objects into the policy's excluded names; the base has none.
    */

@@ -183,6 +183,11 @@ public abstract class BasePage implements View {
 		return popup;
 	}
 
+	/** Whether the page shows as a popup in that context; by default as {@link #isPopup()}. */
+	protected boolean isPopupView(final ViewContext context) {
+		return isPopup();
+	}
+
 	protected boolean isEditable() {
 		return false;
 	}

@@ -22,14 +22,6 @@ public class ContactInfo {
 		return name;
 	}
 
-	public String getSchool() {
-		return school;
-	}
-
-	public String getEmail() {
-		return email;
-	}
-
 	public String getFeedback() {
 		return feedback;
 	}

@@ -20,19 +20,9 @@ public class ImportAttribute
     this.value = value;
   }
 
-  public String getRecordId()
-  {
-    return recordId;
-  }
-
   public void setRecordId(String recordId)
   {
     this.recordId = recordId;
-  }
-
-  public String getDefinition()
-  {
-    return definition;
   }
 
   public void setDefinition(String definition)

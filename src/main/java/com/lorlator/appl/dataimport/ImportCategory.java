@@ -7,11 +7,6 @@ public class ImportCategory
 {
   private String name;
 
-  public String getName()
-  {
-    return name;
-  }
-
   public void setName(String name)
   {
     this.name = name;

@@ -10,19 +10,9 @@ public class ImportRecord
   private String key;
   private String note;
 
-  public String getCategoryId()
-  {
-    return categoryId;
-  }
-
   public void setCategoryId(String categoryId)
   {
     this.categoryId = categoryId;
-  }
-
-  public String getCode()
-  {
-    return code;
   }
 
   public void setCode(String code)
@@ -38,11 +28,6 @@ public class ImportRecord
   public void setKey(String key)
   {
     this.key = key;
-  }
-
-  public String getNote()
-  {
-    return note;
   }
 
   public void setNote(String note)

@@ -12,12 +12,4 @@ public class NameCount {
 		this.name = name;
 		this.count = count;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getCount() {
-		return count;
-	}
 }

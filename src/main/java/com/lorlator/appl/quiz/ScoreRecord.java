@@ -30,16 +30,8 @@ public class ScoreRecord {
 		return score;
 	}
 
-	public Timestamp getRecorded() {
-		return recorded;
-	}
-
 	public Double getPercent() {
 		return percent;
-	}
-
-	public boolean isPercentMode() {
-		return percentMode;
 	}
 
 	public boolean isGraded() {

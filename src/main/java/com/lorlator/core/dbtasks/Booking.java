@@ -30,10 +30,6 @@ public class Booking {
 		return tableName;
 	}
 
-	public void setTableName(String tableName) {
-		this.tableName = tableName;
-	}
-
 	public String getId() {
 		return id;
 	}
@@ -44,10 +40,6 @@ public class Booking {
 
 	public String getGrantType() {
 		return grantType;
-	}
-
-	public void setGrantType(String grantType) {
-		this.grantType = grantType;
 	}
 
 	public String getDescription() {
@@ -62,16 +54,8 @@ public class Booking {
 		return temporary;
 	}
 
-	public void setTemporary(boolean temporary) {
-		this.temporary = temporary;
-	}
-
 	public boolean isDated() {
 		return dated;
-	}
-
-	public void setDated(boolean dated) {
-		this.dated = dated;
 	}
 
 	public Timestamp getStartDate() {

@@ -1,22 +1,16 @@
 package com.lorlator.view.assignment2;
 
 /**
- * How a competency may be acquired: through training, through an assessment, or through either,
- * by the code stored with the requirement.
+ * How a competency may be acquired: through training, through an assessment, or through either;
+ * its code is its name.
  */
 public enum ViewCapabilities {
-	TRAINING("T"),
-	ASSESSMENT("A"),
-	TRAINING_OR_ASSESSMENT("TA");
-
-	private final String code;
-
-	ViewCapabilities(final String code) {
-		this.code = code;
-	}
+	TRAINING,
+	ASSESSMENT,
+	TRAINING_OR_ASSESSMENT;
 
 	public String getCode() {
-		return code;
+		return name();
 	}
 
 	/**
@@ -29,6 +23,6 @@ public enum ViewCapabilities {
 
 	/** The stored code, as {@link #getCode()}. */
 	public String value() {
-		return code;
+		return getCode();
 	}
 }

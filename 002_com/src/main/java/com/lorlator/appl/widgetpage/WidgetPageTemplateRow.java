@@ -1,5 +1,6 @@
 package com.lorlator.appl.widgetpage;
 
+import com.lorlator.appl.an.TemplateColumnType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;

@@ -18,10 +18,6 @@ public class CourseExam {
 		return learningObjectId;
 	}
 
-	public String getExamPrimaryTitle() {
-		return examPrimaryTitle;
-	}
-
 	public void setExamPrimaryTitle(String examPrimaryTitle) {
 		this.examPrimaryTitle = examPrimaryTitle;
 	}

@@ -55,11 +55,6 @@ public abstract class LimitRule implements Callable<DECODED_CACHE>, ProgressCach
 		return unitsDone;
 	}
 
-	protected void setUnitsDone(int unitsDone)
-	{
-		this.unitsDone = unitsDone;
-	}
-
 	@Override
 	public int getUnitsTotal()
 	{
