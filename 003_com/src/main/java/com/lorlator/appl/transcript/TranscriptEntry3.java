@@ -318,6 +318,10 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 		return this.record.getLocator();
 	}
 
+	public String getLearningId() {
+		return this.record.getLearningId();
+	}
+
 	/**
 	 * Priority is end date, then signature date, then start date, so an ended record is always
 	 * dated by its end.
