@@ -127,6 +127,12 @@ public class UserSession implements Serializable
 		return user == null ? null : user.getUserId();
 	}
 
+	/** What the session's user may use and manage. */
+	public com.lorlator.appl.permission.UserAccessChecker getAccessChecker()
+	{
+		return new com.lorlator.appl.permission.UserAccessChecker(getUserId());
+	}
+
 	public String getUserName()
 	{
 		return user == null ? null : user.getLoginId();

@@ -73,7 +73,7 @@ class ZipExtractor extends FilteringZipEntryVisitor {
             throw new IOException("Invalid zip entry name: " + entry.getName());
         }
         int flag = Writable.getFlag();
-        OutputStream target = this.archiver.storage.entry(entryName).openOutputStream();
+        OutputStream target = this.archiver.storage.resolve(entryName).open();
         OutputStream out = target;
         try {
             if (archiver.encrypt) {

@@ -11,6 +11,9 @@ import java.sql.Timestamp;
 public class ESignatureContext implements SignatureContext, ESignature2, Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** Non-zero where the settings' loops stop after their first item; zero unless set. */
+	private static int flag;
+
 	private String lastUpdatedByUid;
 	private Timestamp lastUpdatedDate;
 	private String updaterLegalName;
@@ -19,6 +22,10 @@ public class ESignatureContext implements SignatureContext, ESignature2, Seriali
 	protected ESignatureContext(String userId, Timestamp date) {
 		this.lastUpdatedByUid = userId;
 		this.lastUpdatedDate = date;
+	}
+
+	public static int getFlag() {
+		return flag;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -165,6 +166,44 @@ public class PermissionChecker {
 
 	public String getPermittedIdList(final ObjectType type) {
 		return pool.getIdList(type);
+	}
+
+	// ------------------------------------------------------------------ named objects
+
+	/** Reads afresh the names of the objects of the type the user holds a permission on. */
+	public Set<String> loadPermittedNames(final Connection connection, final ObjectType type) {
+		final Set<String> names = new LinkedHashSet<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT object_id FROM permitted_object WHERE user_id = ? AND object_type = ?")) {
+			ps.setString(1, pool.getUserId());
+			ps.setString(2, type.getCode());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					names.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return names;
+	}
+
+	/** Takes the names given as those of the objects of the type the user may see. */
+	public void setPermittedNames(final ObjectType type, final Set<String> names) {
+		pool.setPermitted(type, names);
+	}
+
+	public Set<String> getPermittedNames(final Connection connection, final ObjectType type) {
+		return pool.getPermittedIds(type);
+	}
+
+	/** Whether the user may see the named object of the type. */
+	public boolean isPermitted(final Connection connection, final String name, final ObjectType type) {
+		return pool.isPermitted(type, name);
+	}
+
+	/** Whether the user may change the named object of the type. */
+	public boolean canManage(final Connection connection, final String name, final ObjectType type) {
+		return pool.isEditable(type, name);
 	}
 
 	/** Whether the organization given is the checker's own or one the user may see. */

@@ -150,6 +150,13 @@ public class PermittedObjectPool {
 		g.editable.add(id);
 	}
 
+	/** Replaces the ids of the objects of the type the user may see. */
+	public void setPermitted(final ObjectType type, final Set<String> ids) {
+		final Grants g = grants(type);
+		g.visible.clear();
+		g.visible.addAll(ids);
+	}
+
 	public void clear() {
 		grants.clear();
 		user = null;

@@ -1,7 +1,7 @@
 package com.lorlator.appl.permission;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.Scope.RepositoryEntry;
+import com.lorlator.appl.repository.RepositoryEntry;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 

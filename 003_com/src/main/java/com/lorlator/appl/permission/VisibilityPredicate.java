@@ -2,8 +2,8 @@ package com.lorlator.appl.permission;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableMap;
-import com.lorlator.appl.Scope.EntryKind;
-import com.lorlator.appl.Scope.RepositoryEntry;
+import com.lorlator.appl.repository.EntryKind;
+import com.lorlator.appl.repository.RepositoryEntry;
 
 /**
  * Folders always pass; in strict mode every non-folder fails; otherwise a non-folder fails only

@@ -52,6 +52,6 @@ public class SessionInfoCache extends StoreCache<Map<String, GradeBook>> impleme
 		default:
 			break;
 		}
-		propagateChange(cause);
+		super.onChange(cause, key, value);
 	}
 }

@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public class SignatureSettings {
 
-	public static final String inheritedValue = ValueSource.INHERITED.getCode();
+	public static final String inheritedValue = SignatureStatus.INHERITED.getCode();
 
 	/**
 	 * Configuration entries keyed by the configuration item name.
 	 */
-	private final Map<String, ConfigEntry> entries = new HashMap<String, ConfigEntry>();
+	private final Map<String, SettingEntry> entries = new HashMap<String, SettingEntry>();
 
 	/**
 	 * Constructor that prefills the signature configuration item map with the
@@ -102,7 +102,7 @@ public class SignatureSettings {
 	@Deprecated
 	public void putEntry(String key, String value, String updateMeaningMessage) {
 
-		ConfigEntry entry = new ConfigEntry(key, value, updateMeaningMessage);
+		SettingEntry entry = new SettingEntry(key, value, updateMeaningMessage);
 
 		this.entries.put(key, entry);
 
@@ -125,7 +125,7 @@ public class SignatureSettings {
 			return Optional.absent();
 		}
 
-		ConfigEntry entry = this.entries.get(key);
+		SettingEntry entry = this.entries.get(key);
 
 		if (entry == null) {
 			return Optional.absent();
@@ -145,7 +145,7 @@ public class SignatureSettings {
 			return Optional.absent();
 		}
 
-		ConfigEntry entry = this.entries.get(key);
+		SettingEntry entry = this.entries.get(key);
 
 		if (entry == null) {
 			return Optional.absent();
@@ -164,13 +164,13 @@ public class SignatureSettings {
 			return;
 		}
 
-		ConfigEntry entry = this.entries.get(key);
+		SettingEntry entry = this.entries.get(key);
 
 		if (entry == null) {
 			// valueOf throws IllegalArgumentException for a key that names no ESignatureConfig
 			// constant, and the new entry takes the item's update meaning property key as its
 			// meaning.
-			this.entries.put(key, new ConfigEntry(key, value, ESignatureConfig.valueOf(key).getUpdateMeaningPropertyKey()));
+			this.entries.put(key, new SettingEntry(key, value, ESignatureConfig.valueOf(key).getUpdateMeaningPropertyKey()));
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class SignatureSettings {
 			return;
 		}
 
-		ConfigEntry entry = this.entries.get(key);
+		SettingEntry entry = this.entries.get(key);
 
 		if (entry == null) {
 			// Unlike setValue, an unknown key is ignored here rather than creating an entry.
@@ -197,7 +197,7 @@ public class SignatureSettings {
 		this.entries.put(key, entry);
 	}
 
-	public Map<String, ConfigEntry> getEntries() {
+	public Map<String, SettingEntry> getEntries() {
 		// The live map is returned, so callers can change these settings directly.
 		return entries;
 	}

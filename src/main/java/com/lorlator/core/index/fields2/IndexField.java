@@ -90,7 +90,8 @@ public enum IndexField implements ParameterizedIndexable<IndexField, UserRecord>
 	BELONGED_PRIMARY_ORGANIZATIONS("belongedPrimaryOrganizations"),
 	BELONGED_USER_GROUPS("belongedUserGroups"),
 	COMPETENCY_AND_PROFICIENCY("competencyAndProficiency"),
-	ADMIN_ORG_PERMISSION_TEMPLATE_ID("adminOrgPermissionTemplateId");
+	ADMIN_ORG_PERMISSION_TEMPLATE_ID("adminOrgPermissionTemplateId"),
+	ADDRESS_1("address1");
 
 	private final String name;
 

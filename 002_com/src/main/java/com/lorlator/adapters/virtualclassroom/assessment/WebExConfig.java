@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.assessment;
 
 import com.lorlator.integration.config.MeetingConfig;
-import com.lorlator.meeting.MeetingProvider;
+import com.lorlator.provider.MeetingProvider;
 
 /**
  * WebEx connection settings. The session key also serves as the meeting identifier.

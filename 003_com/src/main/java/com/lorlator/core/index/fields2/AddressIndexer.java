@@ -2,7 +2,7 @@ package com.lorlator.core.index.fields2;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.CacheContext;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.user.search.User;
 import com.lorlator.appl.user.search.UserRecord;
 
@@ -24,7 +24,7 @@ public class AddressIndexer implements DocumentFieldWriter {
 		// Blank or whitespace-only addresses add no field at all, so a search on this field never
 		// matches such users.
 		if (StringUtils.isNotBlank(address)) {
-			document.add(UserIndexField.ADDRESS_1.createField(address));
+			document.add(IndexField.ADDRESS_1.createField(address));
 		}
 
 	}
@@ -36,19 +36,19 @@ public class AddressIndexer implements DocumentFieldWriter {
 		if (StringUtils.isNotBlank(address)) {
 			// Only the field name is taken here; the Solr schema decides how the value is
 			// analysed.
-			solrDocument.addField(UserIndexField.ADDRESS_1.getFieldName(), address);
+			solrDocument.addField(IndexField.ADDRESS_1.getFieldName(), address);
 		}
 	}
 
 	@Override
 	public void populateUser(
 			UserRecord profile, 
-			ResultPopulator<UserIndexField, UserRecord> populator,
-			Map<UserIndexField, Cache<String, String>> cache, 
-			CacheContext cacheContext) {
+			ResultPopulator<IndexField, UserRecord> populator,
+			Map<IndexField, Cache<String, String>> cache, 
+			AppCache cacheContext) {
 		// A missing stored value becomes an empty string rather than null, and surrounding
 		// whitespace is removed.
-		profile.setAddress(StringUtils.stripToEmpty(populator.getValue(UserIndexField.ADDRESS_1)));
+		profile.setAddress(StringUtils.stripToEmpty(populator.getFieldValue(IndexField.ADDRESS_1)));
 	}
 
 }

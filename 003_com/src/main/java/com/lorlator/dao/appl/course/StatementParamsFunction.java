@@ -53,7 +53,7 @@ class StatementParamsFunction implements Function<String, QueryParam[]> {
 					( reference.getCode() )
 				,
 				new StringParam
-					( reference.getModule().getLabel() )
+					( reference.getModule().getCode() )
 				,
 				new StringParam
 					( reference.getAssignedTo() )

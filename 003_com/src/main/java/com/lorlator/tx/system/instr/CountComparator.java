@@ -1,7 +1,7 @@
 package com.lorlator.tx.system.instr;
 
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import java.util.Comparator;
 
@@ -18,7 +18,7 @@ class CountComparator implements Comparator {
 	}
 
 	public final int compare(Pair left, Pair right) {
-		return ((CacheStats) left.second).count - ((CacheStats) right.second).count;
+		return ((StatisticsCounters) left.second).count - ((StatisticsCounters) right.second).count;
 	}
 
 	@Override

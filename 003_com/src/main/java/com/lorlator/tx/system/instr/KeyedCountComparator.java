@@ -1,7 +1,7 @@
 package com.lorlator.tx.system.instr;
 
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import java.util.Comparator;
 
@@ -19,7 +19,7 @@ class KeyedCountComparator implements Comparator {
 	}
 
 	public final int compare(Pair left, Pair right) {
-		return ((CacheStats) left.second).count - ((CacheStats) right.second).count;
+		return ((StatisticsCounters) left.second).count - ((StatisticsCounters) right.second).count;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.instr;
 
 import com.lorlator.html.CellWriter;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import java.text.NumberFormat;
 
@@ -18,9 +18,9 @@ class PercentColumnFormatter implements CellWriter {
 	}
 
 	public final void renderPercent(TD cell, Pair row) {
-		cell.addElement(this.stats.table.overall.sum == 0L ? ""
+		cell.addElement(this.stats.table.overall.total == 0L ? ""
 				: NumberFormat.getPercentInstance(this.stats.context.getLocale())
-						.format((double) ((CacheStats) row.second).sum / this.stats.table.overall.sum))
+						.format((double) ((StatisticsCounters) row.second).total / this.stats.table.overall.total))
 				.setAlign(alignment);
 	}
 

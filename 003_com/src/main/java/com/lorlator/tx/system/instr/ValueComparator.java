@@ -1,7 +1,7 @@
 package com.lorlator.tx.system.instr;
 
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import java.util.Comparator;
 
@@ -16,8 +16,8 @@ class ValueComparator implements Comparator {
 	}
 
 	public final int compare(Pair left, Pair right) {
-		return ((CacheStats) left.second).value() > ((CacheStats) right.second).value() ? 1
-				: ((CacheStats) left.second).value() < ((CacheStats) right.second).value() ? -1 : 0;
+		return ((StatisticsCounters) left.second).getElapsedTime() > ((StatisticsCounters) right.second).getElapsedTime() ? 1
+				: ((StatisticsCounters) left.second).getElapsedTime() < ((StatisticsCounters) right.second).getElapsedTime() ? -1 : 0;
 	}
 
 	@Override

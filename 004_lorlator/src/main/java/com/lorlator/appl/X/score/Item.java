@@ -3,7 +3,7 @@ package com.lorlator.appl.X.score;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.selection.Choice;
 import com.lorlator.util.Pair;
-import com.lorlator.util.PairUtil;
+import com.lorlator.util.PairLists;
 import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class Item {
 	final Gradebook book;
 
 	public final float getPercent() {
-		Pair<List<Float>, List<Object>> p = PairUtil.split(this.parts);
+		Pair<List<Float>, List<Object>> p = PairLists.unzip(this.parts);
 		ViewContext[] guard = Gradebook.getGuard();
 		float total = 0;
 		for (Float I : p.first) {
@@ -31,7 +31,7 @@ public class Item {
 	}
 
 	public float getDirectTotal() {
-		List<Object> dd = PairUtil.split(this.parts).second;
+		List<Object> dd = PairLists.unzip(this.parts).second;
 		ViewContext[] guard = Gradebook.getGuard();
 		float tot = 0;
 		for (Object I : dd) {

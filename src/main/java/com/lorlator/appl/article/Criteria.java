@@ -1,0 +1,7 @@
+package com.lorlator.appl.article;
+
+/**
+ * The criteria an article filter was built from.
+ */
+public class Criteria {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.courselist;
+
+/**
+ * Owner of the course comparator (CourseComparator).
+ */
+class CoursesModel {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.coursestatus;
+
+/**
+ * A widget placed on a widget page, as its template holds it.
+ */
+public class Widget {
+}

@@ -1,0 +1,157 @@
+package com.lorlator.oauth.responses;
+
+import com.google.common.base.Optional;
+import com.lorlator.net.HttpStatus;
+import com.lorlator.servlet.DefaultHttpResponse;
+import com.lorlator.servlet.ResponseHeader;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * The OAuth 1.0 protocol parameters of a token request (RFC 5849): where they are read from, and
+ * how its signature is checked.
+ */
+public final class TokenRequests {
+
+  /** The answer to a token request not sent by POST. */
+  public static final DefaultHttpResponse NON_POST_RESPONSE = DefaultHttpResponse
+      .builder(HttpStatus.METHOD_NOT_ALLOWED).addHeader(ResponseHeader.allow("POST"))
+      .build(Optional.absent());
+
+  private static final Pattern HEADER_PARAMETER = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+
+  private TokenRequests() {
+  }
+
+  /**
+   * Whether the request asks for a temporary token or a token exchange: it names its client
+   * (oauth_consumer_key) in the Authorization header or in its parameters.
+   */
+  public static boolean isTokenRequest(HttpServletRequest request) {
+    return oauthParameters(request).containsKey("oauth_consumer_key");
+  }
+
+  /**
+   * The OAuth parameters of the request: those of an "OAuth" Authorization header, else the
+   * oauth_ parameters of the query and form.
+   */
+  static Map<String, String> oauthParameters(HttpServletRequest request) {
+    Map<String, String> result = new TreeMap<>();
+    String header = request.getHeader("Authorization");
+    if (header != null && header.regionMatches(true, 0, "OAuth ", 0, 6)) {
+      Matcher m = HEADER_PARAMETER.matcher(header.substring(6));
+      while (m.find()) {
+        if (!"realm".equals(m.group(1))) {
+          result.put(m.group(1), decode(m.group(2)));
+        }
+      }
+      return result;
+    }
+    for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
+      if (e.getKey().startsWith("oauth_") && e.getValue().length > 0) {
+        result.put(e.getKey(), e.getValue()[0]);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Whether the signature of the request is the one the client and token secrets give
+   * (HMAC-SHA1 or PLAINTEXT, RFC 5849 section 3.4).
+   */
+  static boolean isSigned(HttpServletRequest request, Map<String, String> oauth, String consumerSecret,
+      String tokenSecret) {
+    String signature = oauth.get("oauth_signature");
+    if (signature == null || consumerSecret == null) {
+      return false;
+    }
+    String key = encode(consumerSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
+    String expected;
+    String method = oauth.get("oauth_signature_method");
+    if ("PLAINTEXT".equals(method)) {
+      expected = key;
+    } else if ("HMAC-SHA1".equals(method)) {
+      try {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        byte[] digest = mac.doFinal(baseString(request, oauth).getBytes(StandardCharsets.UTF_8));
+        expected = Base64.getEncoder().encodeToString(digest);
+      } catch (GeneralSecurityException e) {
+        return false;
+      }
+    } else {
+      return false;
+    }
+    return MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8),
+        signature.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The signature base string: method, base URI and the sorted request parameters. */
+  static String baseString(HttpServletRequest request, Map<String, String> oauth) {
+    List<String> pairs = new ArrayList<>();
+    for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
+      if (oauth.containsKey(e.getKey()) || "oauth_signature".equals(e.getKey())) {
+        continue;
+      }
+      for (String value : e.getValue()) {
+        pairs.add(encode(e.getKey()) + "=" + encode(value));
+      }
+    }
+    for (Map.Entry<String, String> e : oauth.entrySet()) {
+      if (!"oauth_signature".equals(e.getKey())) {
+        pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
+      }
+    }
+    Collections.sort(pairs);
+    String scheme = request.getScheme().toLowerCase();
+    int port = request.getServerPort();
+    boolean defaultPort = port == -1 || ("http".equals(scheme) && port == 80) || ("https".equals(scheme) && port == 443);
+    String uri = scheme + "://" + request.getServerName().toLowerCase() + (defaultPort ? "" : ":" + port)
+        + request.getRequestURI();
+    return request.getMethod().toUpperCase() + "&" + encode(uri) + "&" + encode(String.join("&", pairs));
+  }
+
+  /** Percent-encoding of RFC 3986, as OAuth signs with it. */
+  static String encode(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static String decode(String value) {
+    try {
+      return URLDecoder.decode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The answer to a request that is malformed (a parameter missing). */
+  static DefaultHttpResponse badRequest() {
+    return DefaultHttpResponse.builder(HttpStatus.BAD_REQUEST).build(Optional.absent());
+  }
+
+  /** The answer to a request whose client, token or signature is not accepted. */
+  static DefaultHttpResponse unauthorized() {
+    return DefaultHttpResponse.builder(HttpStatus.UNAUTHORIZED).build(Optional.absent());
+  }
+}

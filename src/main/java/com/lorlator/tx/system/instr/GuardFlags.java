@@ -1,0 +1,7 @@
+package com.lorlator.tx.system.instr;
+
+/**
+ * Owner of the value comparator and value column renderer of an execution statistics table.
+ */
+class GuardFlags {
+}
