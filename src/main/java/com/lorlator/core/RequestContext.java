@@ -19,4 +19,10 @@ public interface RequestContext {
 	UserSession getSession();
 
 	IdGenerator getIdGenerator();
+
+	/** The id of the signed in user; null without a session. */
+	default String getCurrentId() {
+		final UserSession session = getSession();
+		return session == null ? null : session.getUserId();
+	}
 }

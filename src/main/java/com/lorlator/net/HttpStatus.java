@@ -6,6 +6,7 @@ package com.lorlator.net;
 public enum HttpStatus {
 	OK(200),
 	NO_CONTENT(204),
+	FOUND(302),
 	BAD_REQUEST(400),
 	UNAUTHORIZED(401),
 	FORBIDDEN(403),

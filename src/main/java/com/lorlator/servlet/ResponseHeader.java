@@ -23,6 +23,11 @@ public final class ResponseHeader {
 		return new ResponseHeader("WWW-Authenticate", challenge.toString());
 	}
 
+	/** The Location header of a redirect: the address the client is sent on to. */
+	public static ResponseHeader location(final String url) {
+		return new ResponseHeader("Location", url);
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -5,7 +5,9 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.IdGenerator;
 import com.lorlator.core.Info;
+import com.lorlator.core.RequestContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.html.HtmlFactory;
@@ -34,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -178,6 +181,30 @@ public abstract class TransactionContext implements ViewContext {
 
 	/** The signed-in user of this request; absent for a guest. */
 	public abstract Optional<User> assignment();
+
+	/**
+	 * Who acts in this request and where its new codes come from: the signed-in user and session,
+	 * and a fresh random code a call.
+	 */
+	public RequestContext getIDManager() {
+		return new RequestContext() {
+			public User getUser() {
+				return assignment().orNull();
+			}
+
+			public User getCurrentUser() {
+				return assignment().orNull();
+			}
+
+			public UserSession getSession() {
+				return getUserSession();
+			}
+
+			public IdGenerator getIdGenerator() {
+				return () -> UUID.randomUUID().toString();
+			}
+		};
+	}
 
 	public abstract boolean isSystemAdministrator();
 

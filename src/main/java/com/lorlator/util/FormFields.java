@@ -216,6 +216,14 @@ public final class FormFields
 		return input;
 	}
 
+	/** A button sending the form, running the given script first. */
+	public static Input createSubmitWithOnClick(String name, String value, String onClick)
+	{
+		Input input = submitButton(name, value);
+		input.setOnClick(onClick);
+		return input;
+	}
+
 	/** A link shown as a button. */
 	public static Element linkButton(String href, String text, String cssClass)
 	{
@@ -414,6 +422,11 @@ public final class FormFields
 	public static Input checkboxRow(String id, String name, String value)
 	{
 		return check(Input.CHECKBOX, id, name, value, false);
+	}
+
+	public static LabelledCheck createCheckboxWidget(String name, String value, boolean checked, String label)
+	{
+		return checkbox(name, value, checked, label);
 	}
 
 	public static LabelledCheck checkField(String name, String value, boolean checked, String label)

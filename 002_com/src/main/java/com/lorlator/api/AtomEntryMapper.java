@@ -2,7 +2,7 @@ package com.lorlator.api;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.article.Article;
-import com.lorlator.atom.AtomEntry;
+import com.lorlator.feed.AtomEntry;
 
 final class AtomEntryMapper implements Function<Article, AtomEntry>
 {

@@ -8,7 +8,7 @@ import com.lorlator.transaction.Paths;
 import com.lorlator.transaction.RequiredPermission;
 import com.lorlator.transaction.TransactionContext;
 
-@RequiredPermission(permission = AccessRight.SYSTEM, strict = true)
+@RequiredPermission(feature = AccessRight.SYSTEM)
 @Paths({"oauth/verifyAuthorize", "verifyAuthorize"})
 public final class VerifyAuthorizeTx extends AbstractTransaction {
   private static final String errorMessage

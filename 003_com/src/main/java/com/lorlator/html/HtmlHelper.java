@@ -2,7 +2,7 @@ package com.lorlator.html;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.PageLocation;
+import com.lorlator.appl.SiteInfo;
 import com.lorlator.appl.user.UserImages;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
@@ -263,7 +263,7 @@ public final class HtmlHelper {
 
   public static final Input createInputWithName(final String value,
       final String name, final boolean disabled) {
-    final Input input = FormFields.createValueInput("", value);
+    final Input input = FormFields.textField("", value);
     if (name != null) {
       input.setName(StringEscapeUtils.escapeHtml4(name));
     }
@@ -685,7 +685,7 @@ public final class HtmlHelper {
     img.setAlt(context.getBundle().getString(decryptString(27982, -30457)));
     img.setClass(decryptString(27904, 28902));
     img.setTitle(s);
-    img.setSrc(UserImages.getImageUrl(context, s2));
+    img.setSrc(UserImages.imageSource(context, s2));
     return img;
   }
 
@@ -724,7 +724,7 @@ public final class HtmlHelper {
     ViewContext[] contexts = getGuards();
 
     HeaderCell headercell;
-    if (config.getTableSettings().isSortingEnabled() && !editable) {
+    if (config.getDisplaySettings().isSortingEnabled() && !editable) {
       final org.apache.ecs.html.A a = createAnchorFull(title, order, useTable, help, link);
 
       headercell = new HeaderCell(a);
@@ -761,7 +761,7 @@ public final class HtmlHelper {
       }
 
       if (contexts != null) {
-        headercell.addCssClass(decryptString(27962, 20125));
+        headercell.addClass(decryptString(27962, 20125));
 
         return headercell;
       }
@@ -769,7 +769,7 @@ public final class HtmlHelper {
 
     headercell = new HeaderCell(title);
 
-    headercell.addCssClass(decryptString(27962, 20125));
+    headercell.addClass(decryptString(27962, 20125));
 
     return headercell;
   }
@@ -989,7 +989,7 @@ public final class HtmlHelper {
   }
 
   public final static Link createLinkStyle(final String s) {
-    return LinkDecorator.decorate(createStylesheetLink(s + decryptString(27952, 26465) + decryptString(27963, 25660)));
+    return LinkWrapper.wrap(createStylesheetLink(s + decryptString(27952, 26465) + decryptString(27963, 25660)));
   }
 
   public final Link createDefaultLink() {
@@ -998,10 +998,10 @@ public final class HtmlHelper {
 
   public final Link createLink(final boolean flag) {
     if (flag) {
-      return LinkDecorator.decorate(createStylesheetLink(contextPath
+      return LinkWrapper.wrap(createStylesheetLink(contextPath
           + info.getThemePath() + decryptString(27922, -20413)));
     }
-    return LinkDecorator.decorate(createStylesheetLink(info.getThemePath() + decryptString(
+    return LinkWrapper.wrap(createStylesheetLink(info.getThemePath() + decryptString(
         27922, -20413)));
   }
 
@@ -1279,11 +1279,11 @@ public final class HtmlHelper {
   }
 
   public static Doctype createDoctype() {
-    return new DefaultDoctype(null);
+    return new DefaultDoctype();
   }
 
-  public static Meta createMeta(final PageLocation location) {
-    return createMetaTag(location.getUrl());
+  public static Meta createMeta(final SiteInfo location) {
+    return createMetaTag(location.getSiteName());
   }
 
   public static Meta createMetaTag(final String s) {

@@ -6,7 +6,6 @@ import com.lorlator.net.NameValuePair;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.transaction.TransactionContext;
 
-import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,8 +18,6 @@ import java.util.Map;
  * Clients are in oauth_consumer, tokens in oauth_token.
  */
 public final class TokenResponder {
-
-  private static final SecureRandom RANDOM = new SecureRandom();
 
   private final TransactionContext context;
   private final Map<String, String> oauth;
@@ -43,11 +40,11 @@ public final class TokenResponder {
     }
     try {
       Connection connection = context.getConnection();
-      if (!TokenRequests.isSigned(context.getRequest(), oauth, consumerSecret(connection, consumerKey), null)) {
+      if (!TokenRequests.isSigned(context.getRequest(), oauth, TokenRequests.consumerSecret(connection, consumerKey), null)) {
         return TokenRequests.unauthorized();
       }
-      String token = newCode();
-      String secret = newCode();
+      String token = TokenRequests.newCode();
+      String secret = TokenRequests.newCode();
       try (PreparedStatement ps = connection.prepareStatement(
           "INSERT INTO oauth_token (token, token_secret, consumer_key, callback, is_access) VALUES (?, ?, ?, ?, 0)")) {
         ps.setString(1, token);
@@ -91,11 +88,11 @@ public final class TokenResponder {
         }
       }
       if (tokenSecret == null
-          || !TokenRequests.isSigned(context.getRequest(), oauth, consumerSecret(connection, consumerKey), tokenSecret)) {
+          || !TokenRequests.isSigned(context.getRequest(), oauth, TokenRequests.consumerSecret(connection, consumerKey), tokenSecret)) {
         return TokenRequests.unauthorized();
       }
-      String accessToken = newCode();
-      String accessSecret = newCode();
+      String accessToken = TokenRequests.newCode();
+      String accessSecret = TokenRequests.newCode();
       try (PreparedStatement ps = connection.prepareStatement("DELETE FROM oauth_token WHERE token = ?")) {
         ps.setString(1, token);
         ps.executeUpdate();
@@ -112,27 +109,6 @@ public final class TokenResponder {
     } catch (SQLException e) {
       throw new RuntimeException(e);
     }
-  }
-
-  private static String consumerSecret(Connection connection, String consumerKey) throws SQLException {
-    try (PreparedStatement ps = connection.prepareStatement(
-        "SELECT consumer_secret FROM oauth_consumer WHERE consumer_key = ?")) {
-      ps.setString(1, consumerKey);
-      try (ResultSet rs = ps.executeQuery()) {
-        return rs.next() ? rs.getString(1) : null;
-      }
-    }
-  }
-
-  /** A fresh random code for a token or a secret: 20 bytes, hex. */
-  private static String newCode() {
-    byte[] bytes = new byte[20];
-    RANDOM.nextBytes(bytes);
-    StringBuilder sb = new StringBuilder(40);
-    for (byte b : bytes) {
-      sb.append(String.format("%02x", b & 0xff));
-    }
-    return sb.toString();
   }
 
   private static DefaultHttpResponse answer(NameValuePair... pairs) {

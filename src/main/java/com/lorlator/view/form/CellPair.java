@@ -8,11 +8,13 @@ import org.apache.ecs.html.Input;
 import org.apache.ecs.html.Label;
 import org.apache.ecs.html.Span;
 
+import com.lorlator.view.widget.CellWidget;
+
 /**
  * A form field and its label, built together so that the label points at the field. Pages put
  * the two in separate cells, or the pair as one element.
  */
-public class CellPair
+public class CellPair implements CellWidget
 {
 	private static final String REQUIRED_KEY = "required";
 

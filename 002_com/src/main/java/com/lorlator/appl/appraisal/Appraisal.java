@@ -23,7 +23,7 @@ public class Appraisal {
 
 	public final UserName owner;
 	
-	private final Map<AppraiserRole,Visibility> visibilities=new HashMap<AppraiserRole,Visibility>();
+	private final Map<AppraiserRole,AccessScope> visibilities=new HashMap<AppraiserRole,AccessScope>();
 
 	private final ScaleType scale;
 
@@ -48,8 +48,8 @@ public class Appraisal {
 	private String remark;
 
 	public Appraisal(String code, String title, Timestamp created, UserName owner, AppraisalKind type,
-			boolean pastAchievements, boolean futurePlanning, Visibility appraiserVisibility,
-			Visibility createVisibility, int count, Visibility superAppraiserVisibility,
+			boolean pastAchievements, boolean futurePlanning, AccessScope appraiserVisibility,
+			AccessScope createVisibility, int count, AccessScope superAppraiserVisibility,
 			String comment, String description,
 			Timestamp startDate, Timestamp endDate, ScaleType scale, AssignmentType assignmentType, UserName assignedUser, String remark) {
 		this.code=code;
@@ -133,13 +133,13 @@ public class Appraisal {
 	 * Only the past achievements and future planning sections can be switched off. Every other
 	 * section counts as enabled.
 	 */
-	public boolean isSectionEnabled(AppraisalSection2 section) {
-		if (section==AppraisalSection2.PAST_ACHIEVEMENTS) return pastAchievements;
-		if (section==AppraisalSection2.FUTURE_PLANNING) return futurePlanning;
+	public boolean isSectionEnabled(RecordKind section) {
+		if (section==RecordKind.PAST_ACHIEVEMENTS) return pastAchievements;
+		if (section==RecordKind.FUTURE_PLANNING) return futurePlanning;
 		return true;
 	}
 	
-	public Visibility getAppraiser(AppraiserRole role) {
+	public AccessScope getAppraiser(AppraiserRole role) {
 		return visibilities.get(role);
 	}
 

@@ -12,7 +12,7 @@ class PercentRenderer implements CellRenderer<TableStatistic> {
 
   @Override
   public final void render(TD cell, TableStatistic data) {
-    cell.addElement(com.lorlator.tx.statistics.DBStatsTx.percentFormat
+    cell.addElement(com.lorlator.tx.statistics.DBStatsTx.shortFormat
         .format(data.percent)
         + "%");
   }

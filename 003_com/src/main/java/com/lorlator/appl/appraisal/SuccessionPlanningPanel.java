@@ -17,7 +17,7 @@ import com.lorlator.view.component.event.EventAction;
 import com.lorlator.view.component.event.EventComponent;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.controls.ChoiceControl;
-import com.lorlator.view.controls.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.SelectField;
 
 import java.text.MessageFormat;

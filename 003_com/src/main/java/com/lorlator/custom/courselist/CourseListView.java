@@ -21,7 +21,7 @@ import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.table.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.util.ViewUrlHelper;
 
 import java.sql.Connection;

@@ -4,7 +4,7 @@ import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dataload.Loader;
 import com.lorlator.dataload.competency.CompetencyRecords;
-import com.lorlator.tx.comp.Competency;
+import com.lorlator.dao.binding.Competency;
 import com.lorlator.tx.dataload.LoaderType;
 
 public class CompetencyAssessmentLoader extends LoaderDefinition {

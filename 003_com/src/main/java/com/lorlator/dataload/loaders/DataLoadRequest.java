@@ -108,8 +108,8 @@ public final class DataLoadRequest {
     return ((CatalogLoader) loader);
   }
 
-  public GuardFlags asCompetencyLoader() {
-    return ((GuardFlags) loader);
+  public CompetencyAssessmentLoader asCompetencyLoader() {
+    return ((CompetencyAssessmentLoader) loader);
   }
 
   public Loader createLoader(
@@ -117,8 +117,8 @@ public final class DataLoadRequest {
     return loader.createLoader(context, this, reason, signature);
   }
 
-  public ExemptionLoader asExemptionLoader() {
-    return (ExemptionLoader) loader;
+  public AutoExemptionLoader asExemptionLoader() {
+    return (AutoExemptionLoader) loader;
   }
 
   public LoaderOptions getOptions() {

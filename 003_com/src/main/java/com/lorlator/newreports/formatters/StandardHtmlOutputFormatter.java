@@ -14,7 +14,7 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.Messages;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.view.table.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 
 import java.io.PrintWriter;
 import java.text.MessageFormat;

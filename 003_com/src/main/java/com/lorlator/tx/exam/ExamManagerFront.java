@@ -33,7 +33,7 @@ import com.lorlator.util.Messages;
 import com.lorlator.util.Validate;
 import com.lorlator.util.page.ListBuilder;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.cells.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.component.panel.Panel;
 
 import java.sql.Connection;

@@ -39,7 +39,7 @@ import com.lorlator.view.component.button.IconButton;
 import com.lorlator.view.component.event.ComponentEvent;
 import com.lorlator.view.component.event.EventType;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.CellWidget;
+import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
 import com.lorlator.view.form.SelectField;

@@ -49,7 +49,7 @@ import com.lorlator.view.component.choice.CheckboxOption;
 import com.lorlator.view.component.choice.RadioOption;
 import com.lorlator.view.control.FormControlFactory;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.CellWidget;
+import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
 import com.lorlator.view.form.SelectField;

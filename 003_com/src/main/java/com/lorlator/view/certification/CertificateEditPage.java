@@ -50,7 +50,7 @@ import com.lorlator.view.component.picker.RecordEditor;
 import com.lorlator.view.component.picker.ReferenceField;
 import com.lorlator.view.component.picker.SignatureRecordForm;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.CellWidget;
+import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
 import com.lorlator.view.form.SelectField;

@@ -41,7 +41,7 @@ import com.lorlator.util.date.CalendarView;
 import com.lorlator.util.date.DateRangeField;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
-import com.lorlator.view.field.CellWidget;
+import com.lorlator.view.widget.CellWidget;
 import com.lorlator.view.field.ChoiceControl;
 import com.lorlator.view.field.LabeledTextArea;
 import com.lorlator.view.form.SelectField;

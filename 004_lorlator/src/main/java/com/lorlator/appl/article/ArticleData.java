@@ -17,11 +17,11 @@ import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.content.NewsContent;
 import com.lorlator.feed.AtomEntry;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.net.QueryUrl;
-import com.lorlator.util.HtmlText;
+import com.lorlator.net.UrlBuilder;
+import com.lorlator.util.StringUtil2;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.search.highlight.NamedEntity;
+import com.lorlator.view.facet.DisplayableObject;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ecs.html.IMG;
 
-public final class ArticleData implements NamedEntity, LanguageBundleHolder<NewsContent> {
+public final class ArticleData implements DisplayableObject, LanguageBundleHolder<NewsContent> {
 
     private DisplayStatus displayStatus = DisplayStatus.DO_NOT_AUTOMATICALLY_SHOW;
 
@@ -397,7 +397,7 @@ public final class ArticleData implements NamedEntity, LanguageBundleHolder<News
      */
     public final AtomEntry atomEntry(final URI baseUri, final ContextManager cm) {
         // Atom id is the URI of the entry
-        URI id = baseUri.resolve(new QueryUrl(decodeString(-23987, 24397), new NameValuePair(decodeString(-23985, -17638), articleId)).toString());
+        URI id = baseUri.resolve(new UrlBuilder(decodeString(-23987, 24397), new NameValuePair(decodeString(-23985, -17638), articleId)).toString());
         return new AtomEntry(title, id, Article.permalink(baseUri, articleId), dateEntered, dateEntered, teaser, content(cm.getInfo()), enclosure(baseUri), Collections.emptyList(), null);
     }
 
@@ -470,7 +470,7 @@ public final class ArticleData implements NamedEntity, LanguageBundleHolder<News
     }
 
     public final String contentHtml() {
-        return isReplaceNewLinesWithHTML() ? HtmlText.replaceNewLines(getText()) : Strings.nullToEmpty(getText());
+        return isReplaceNewLinesWithHTML() ? StringUtil2.format(getText()) : Strings.nullToEmpty(getText());
     }
 
     public String getPrimaryBundleLocale() {
@@ -517,14 +517,14 @@ public final class ArticleData implements NamedEntity, LanguageBundleHolder<News
 
     @Override
     public void setLanguageBundle(final String languageBundleId, final NewsContent newsContent) {
-        if (newsContent.isPrimary()) {
+        if (newsContent.isEnabled()) {
             setTitle(newsContent.getTitle());
             setTeaser(newsContent.getTeaser());
             setText(newsContent.getText());
-            setPictureUrl(newsContent.getPictureUrl());
-            setFileAttachmentUrl(newsContent.getFileAttachmentUrl());
+            setPictureUrl(newsContent.getPicture());
+            setFileAttachmentUrl(newsContent.getDownloadUrl());
 
-            primaryBundleLocale = newsContent.getLocale();
+            primaryBundleLocale = newsContent.getDescription();
         }
         languageBundles.put(languageBundleId, newsContent);
     }

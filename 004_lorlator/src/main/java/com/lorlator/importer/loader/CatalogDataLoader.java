@@ -3,9 +3,9 @@ package com.lorlator.importer.loader;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.catalog.CatalogSource;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.catalog.CatalogRecords;
+import com.lorlator.tx.dataload.LoaderType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +17,7 @@ public class CatalogDataLoader extends DataLoader {
 	public final Set<String> seenItems;
 	
 	public CatalogDataLoader(boolean preload, boolean cacheable, Catalog catalog, String catalogCode) {
-		super(DataLoadConfig.CATALOG_DATA_LOADER);
+		super(LoaderType.CATALOG_DATA_LOADER);
 		this.preload = preload;	
 		this.cacheable = cacheable;
 		this.catalog = catalog;
@@ -26,12 +26,12 @@ public class CatalogDataLoader extends DataLoader {
 	}
 
 	@Override
-	public ElementList createSource (ContextManager c, 
+	public Loader createSource (ContextManager c, 
 								     DataLoadContext dataLoadContext, 
 									 String key, 
 									 SignatureContext signatureContext
  	) {
-		return new CatalogSource(c, dataLoadContext.asCatalogLoader());
+		return new CatalogRecords(c, dataLoadContext.asCatalogLoader());
 	}
 	
 	public static final String firstKey,

@@ -2,31 +2,31 @@ package com.lorlator.importer.loader;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.competency.AssessmentSource;
-import com.lorlator.tx.comp.CompetencyRepository;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.competency.CompetencyRecords;
+import com.lorlator.dao.binding.Competency;
+import com.lorlator.tx.dataload.LoaderType;
 
 public class CompetencyAssessmentDataLoader extends DataLoader {
 
-	private final CompetencyRepository repository;
+	private final Competency repository;
 	
-	public CompetencyAssessmentDataLoader(CompetencyRepository repository) {
-		super(DataLoadConfig.ADHOC_COMPETENCY_ASSESSMENT_DATA_LOADER);	
+	public CompetencyAssessmentDataLoader(Competency repository) {
+		super(LoaderType.ADHOC_COMPETENCY_ASSESSMENT_DATA_LOADER);	
 		this.repository = repository;
 	}
 
 	@Override
-	public ElementList createSource(ContextManager c, 
+	public Loader createSource(ContextManager c, 
 									DataLoadContext context, 
 									String dataCollectionLabel,
 									SignatureContext signatureContext
 	)
 	{
-		return new AssessmentSource(this);
+		return new CompetencyRecords(this);
 	}
 
-	public CompetencyRepository getRepository() {
+	public Competency getRepository() {
 		return repository;
 	}
 }

@@ -2,23 +2,23 @@ package com.lorlator.importer.loader;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.competency.ExpirySource;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.competency.ExpiryRecords;
+import com.lorlator.tx.dataload.LoaderType;
 
 public class CompetencyExpiryDataLoader extends DataLoader {
 
 	public CompetencyExpiryDataLoader() {
-		super(DataLoadConfig.COMPETENCY_EXPIRY_DATA_LOADER);
+		super(LoaderType.COMPETENCY_EXPIRY_DATA_LOADER);
 	}
 
 	@Override
-	public ElementList createSource(ContextManager c, 
+	public Loader createSource(ContextManager c, 
 									DataLoadContext context, 
 									String dataCollectionLabel,
 									SignatureContext signatureContext
 	)
 	{
-		return new ExpirySource();
+		return new ExpiryRecords();
 	}
 }

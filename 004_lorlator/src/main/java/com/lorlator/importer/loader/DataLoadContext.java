@@ -3,14 +3,14 @@ package com.lorlator.importer.loader;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.DataCache;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.EventHandler;
-import com.lorlator.importer.TaskOptions;
-import com.lorlator.importer.TaskRequest;
-import com.lorlator.importer.TextFormat;
+import com.lorlator.dataload.LoaderOptions;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.Record;
+import com.lorlator.dataload.CacheContext;
+import com.lorlator.cache2.CacheSettings;
+import com.lorlator.dataload.DataFormat;
 import com.lorlator.resource.InputContext;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.tx.dataload.LoaderType;
 import com.lorlator.view.ViewContext;
 
 import java.util.HashMap;
@@ -25,10 +25,10 @@ public final class DataLoadContext {
 	private final HashMap<String, String> options; 
 	private final DataLoader loader;
 	private final AccessFilter handler;
-	private final DataCache cache;
+	private final LoaderOptions cache;
 	private final boolean enabled;
 	
-	private final TextFormat mode;
+	private final DataFormat mode;
 	
 	public String getLabel() {
 		return label;
@@ -52,7 +52,7 @@ public final class DataLoadContext {
 						   AccessFilter handler, 
 						   boolean enabled) 
 	{
-		this(context, name, separator, loader, label, encoding, options, handler, enabled, TextFormat.PLAIN_TEXT);
+		this(context, name, separator, loader, label, encoding, options, handler, enabled, DataFormat.PLAIN_TEXT);
 	}
 	
 	public DataLoadContext(InputContext context, 
@@ -64,10 +64,10 @@ public final class DataLoadContext {
 			   HashMap<String, String> options,
 			   AccessFilter handler, 
 			   boolean enabled,
-			   TextFormat mode)
+			   DataFormat mode)
 	{
 	   ViewContext[] pages = DataLoader.getCache();
-	   this.cache = new DataCache();
+	   this.cache = new LoaderOptions();
 	   this.context = context;
 	   this.name = name;
 	   this.separator = (separator != null) ? separator.charAt(0)
@@ -98,39 +98,39 @@ public final class DataLoadContext {
 		return options;
 	}
 	
-	public final DataLoadConfig getDataType() {
+	public final LoaderType getDataType() {
 		return loader.getType();
 	}
 	
 	public final boolean isUserDataLoader() {
-		return loader.getType() == DataLoadConfig.USER_DATA_LOADER;
+		return loader.getType() == LoaderType.USER_DATA_LOADER;
 	}	
 	
 	public CatalogDataLoader asCatalogLoader() {
 		return (CatalogDataLoader) loader;
 	}
 
-	public ReportStrings asRecordLoader() {
-		return (ReportStrings) loader;
+	public CompetencyAssessmentDataLoader asRecordLoader() {
+		return (CompetencyAssessmentDataLoader) loader;
 	}
 	
-	public ElementList createSource(ContextManager context, String label, SignatureContext signatureContext) {
+	public Loader createSource(ContextManager context, String label, SignatureContext signatureContext) {
 		return loader.createSource(context, this, label, signatureContext);	
 	}
 	
-	public FormDataLoader asFormLoader() {
-		return (FormDataLoader) loader;
+	public AutoExemptionDataLoader asFormLoader() {
+		return (AutoExemptionDataLoader) loader;
 	}
 	
-	public DataCache getCache() {
+	public LoaderOptions getCache() {
 		return cache;
 	}
 	
-	public EventHandler createTask(TaskRequest request, TaskOptions options) {
+	public Record createTask(CacheSettings request, CacheContext options) {
 		return loader.createTask(request, options);
 	}
 	
-	public TextFormat getMode() {
+	public DataFormat getMode() {
 		return mode;
 	}
 

@@ -2,12 +2,12 @@ package com.lorlator.importer.loader;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.EventHandler;
-import com.lorlator.importer.TaskEventHandler;
-import com.lorlator.importer.TaskOptions;
-import com.lorlator.importer.TaskRequest;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.Record;
+import com.lorlator.dataload.DefaultRecord;
+import com.lorlator.dataload.CacheContext;
+import com.lorlator.cache2.CacheSettings;
+import com.lorlator.tx.dataload.LoaderType;
 import com.lorlator.view.ViewContext;
 
 import java.util.ArrayList;
@@ -15,17 +15,17 @@ import java.util.List;
 
 public abstract class DataLoader {
 
-	protected final DataLoadConfig type;
+	protected final LoaderType type;
 	private static ViewContext[] cache;
 
 	static {
 		if (getCache() != null) setCache(new ViewContext[3]);
 	}
 
-	protected DataLoader(DataLoadConfig type) { this.type = type; }
-	public DataLoadConfig getType() { return type; }
+	protected DataLoader(LoaderType type) { this.type = type; }
+	public LoaderType getType() { return type; }
 	
-    public abstract ElementList createSource (ContextManager c, 
+    public abstract Loader createSource (ContextManager c, 
 											  DataLoadContext dataLoadContext, 
 											  String key, 
 											  SignatureContext signatureContext
@@ -35,8 +35,8 @@ public abstract class DataLoader {
     	return new ArrayList<String>(0);
     }
     
-    public EventHandler createTask(TaskRequest request, TaskOptions options) {
-    	return new TaskEventHandler(request, options);
+    public Record createTask(CacheSettings request, CacheContext options) {
+    	return new DefaultRecord(request, options);
     	
     }
 

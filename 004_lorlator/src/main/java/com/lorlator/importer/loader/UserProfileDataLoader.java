@@ -2,22 +2,22 @@ package com.lorlator.importer.loader;
 
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.importer.ElementList;
-import com.lorlator.importer.user.EntryStatus;
-import com.lorlator.tx.dataload.DataLoadConfig;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.profile.Columns;
+import com.lorlator.tx.dataload.LoaderType;
 
 public class UserProfileDataLoader extends DataLoader {
 
 	public UserProfileDataLoader() {
-		super(DataLoadConfig.USER_PROFILE_DATA_LOADER);
+		super(LoaderType.USER_PROFILE_DATA_LOADER);
 	}
 	
 	@Override
-	public ElementList createSource(ContextManager manager, 
+	public Loader createSource(ContextManager manager, 
 									DataLoadContext context, 
 									String key, 
 									SignatureContext signatureContext)
 	{
-		return new EntryStatus(manager);
+		return new Columns(manager);
 	}
 }

@@ -28,7 +28,7 @@ import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Tokenizer;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewRegistry;
-import com.lorlator.view.form.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.LabeledTextArea;
 import com.lorlator.view.form.SelectField;
 

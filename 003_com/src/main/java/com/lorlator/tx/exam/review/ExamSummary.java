@@ -32,7 +32,7 @@ import com.lorlator.util.PageWriter;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.MessageView;
-import com.lorlator.view.table.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 
 import java.sql.Connection;
 import java.text.DecimalFormat;

@@ -38,7 +38,7 @@ import com.lorlator.view.component.button.Alignment;
 import com.lorlator.view.component.button.IconButton;
 import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.component.event.EventType;
-import com.lorlator.view.table.HeaderCell;
+import com.lorlator.view.widget.HeaderCell;
 
 import java.sql.Connection;
 import java.text.NumberFormat;

@@ -1,0 +1,7 @@
+package com.lorlator.appl.appraisal;
+
+/**
+ * The kind of an appraisal. No caller names a kind, so none is listed.
+ */
+public enum AppraisalKind {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.dataload;
+
+/**
+ * The context a record handler of a data load works in.
+ */
+public interface CacheContext {
+}

@@ -1,0 +1,7 @@
+package com.lorlator.dataload;
+
+/**
+ * The options of one data load request.
+ */
+public class LoaderOptions {
+}

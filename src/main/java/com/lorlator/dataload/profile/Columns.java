@@ -1,0 +1,19 @@
+package com.lorlator.dataload.profile;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.dataload.Loader;
+
+/**
+ * The loader of user profile data.
+ */
+public class Columns implements Loader {
+  private final ContextManager context;
+
+  public Columns(ContextManager context) {
+    this.context = context;
+  }
+
+  public ContextManager getContext() {
+    return context;
+  }
+}

@@ -1,0 +1,7 @@
+package com.lorlator.tx.statistics;
+
+/**
+ * The statistics table of the tables' shares of use, owner of its percent renderer.
+ */
+class UsageStatsTable {
+}
