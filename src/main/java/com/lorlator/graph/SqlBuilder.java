@@ -2,8 +2,10 @@ package com.lorlator.graph;
 
 import com.google.common.collect.ImmutableList;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -75,6 +77,61 @@ public class SqlBuilder {
 	/** Appends a WHERE condition on one column, compared with the given value. */
 	public SqlBuilder where(String column, String value) {
 		return appendClause(" WHERE " + column + " = ?", SqlParameter.of(value));
+	}
+
+	/** Appends " AND ". */
+	public SqlBuilder and() {
+		sql.append(" AND ");
+		return this;
+	}
+
+	/** Appends " OR ". */
+	public SqlBuilder or() {
+		sql.append(" OR ");
+		return this;
+	}
+
+	/** Appends the test that the column holds no value: the alternative its callers add after or(). */
+	public SqlBuilder column(String column) {
+		sql.append(column).append(" IS NULL");
+		return this;
+	}
+
+	/** Appends a clause with one placeholder and its value. */
+	public SqlBuilder bind(String clause, String value) {
+		return appendClause(clause, SqlParameter.of(value));
+	}
+
+	public SqlBuilder bind(String clause, Timestamp value) {
+		return appendClause(clause, SqlParameter.of(value));
+	}
+
+	/** Binds one more value to a placeholder already in the text. */
+	public SqlBuilder bind(String value) {
+		params.add(SqlParameter.of(value));
+		return this;
+	}
+
+	/** Appends a clause with one placeholder matched against the pattern. */
+	public SqlBuilder bindMatch(String clause, String pattern) {
+		return appendClause(clause, SqlParameter.of(pattern));
+	}
+
+	/** Appends the clause followed by a list of placeholders, one for each value. */
+	public SqlBuilder bindMatch(String clause, Collection<String> values) {
+		sql.append(clause).append('(');
+		int i = 0;
+		for (String value : values) {
+			sql.append(i++ == 0 ? "?" : ", ?");
+			params.add(SqlParameter.of(value));
+		}
+		sql.append(')');
+		return this;
+	}
+
+	/** Appends the text and the values of another builder. */
+	public SqlBuilder merge(SqlBuilder other) {
+		return appendSql(other);
 	}
 
 	public SqlQuery build() {

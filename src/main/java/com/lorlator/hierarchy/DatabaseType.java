@@ -1,11 +1,14 @@
 package com.lorlator.hierarchy;
 
+import com.lorlator.graph.SqlParameter;
+
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Locale;
 
@@ -90,6 +93,23 @@ public enum DatabaseType
 	public String getTableExpression(String oracleForm, String otherForm)
 	{
 		return pick(oracleForm, otherForm);
+	}
+
+	/**
+	 * The value a false flag column holds, as a parameter; its text is the literal (every supported
+	 * database stores flags as 0 and 1).
+	 */
+	public SqlParameter falseValue()
+	{
+		return SqlParameter.of(0);
+	}
+
+	/**
+	 * A point in time as a parameter; its text is the quoted literal for statements built inline.
+	 */
+	public SqlParameter toDateValue(Timestamp timestamp)
+	{
+		return SqlParameter.of(timestamp);
 	}
 
 	/**

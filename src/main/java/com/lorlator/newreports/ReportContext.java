@@ -53,6 +53,16 @@ public abstract class ReportContext
 		return getConnection();
 	}
 
+	public Connection getDatabase()
+	{
+		return getConnection();
+	}
+
+	public CalendarFactory getCalendar()
+	{
+		return getCalendarFactory();
+	}
+
 	public ContextManager getAppContext()
 	{
 		return getContextManager();

@@ -6,15 +6,15 @@ import com.google.common.base.Splitter;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlQuery;
-import com.lorlator.appl.assessment.GradeType;
+import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.SectionEnrollment;
 import com.lorlator.appl.report.wizard.ReportColumn;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.Placeholders;
 import com.lorlator.newreports.reportOptionsKey.CertificationExamKey;
@@ -32,12 +32,10 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.DateField;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.StringLimiter;
 import com.lorlator.util.RequestParams;
 import com.lorlator.util.JdbcUtils;
-import com.lorlator.util.HtmlText;
-import com.lorlator.util.cells.ReportCell;
-import com.lorlator.util.cells.CellFactory;
+import com.lorlator.util.cell.CellValue;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 
@@ -132,6 +130,27 @@ public final class Utility {
     private Utility() {
     }
 
+    /**
+     * The user filters of a report form: for each of the 25 filters its label (column 0) and the
+     * value posted for it (column 1), and the type of the database the report runs against.
+     */
+    public static final class ExtendedParams {
+
+        DatabaseType databaseType;
+
+        private final String[][] values = new String[25][2];
+
+        static String[][] table(ExtendedParams params) {
+            return params.values;
+        }
+
+        /** The entry at [row][column], when it is not blank. */
+        java.util.Optional<String> find(int row, int column) {
+            return StringUtils.isBlank(values[row][column])
+                    ? java.util.Optional.empty() : java.util.Optional.of(values[row][column]);
+        }
+    }
+
     public static String readTrimmedParam(String key, HttpServletRequest request) {
 
         String value = RequestParams.get(key + decode(12067, 3258), request, "").trim();
@@ -145,7 +164,7 @@ public final class Utility {
     }
 
     public static Set<String> readParamSet(String key, HttpServletRequest request) {
-        return new HashSet<>(StringLimiter.split(
+        return new HashSet<>(ParamParser.split(
                 readTrimmedParam(key, request), ""));
     }
 
@@ -154,7 +173,7 @@ public final class Utility {
         if (value.startsWith("") && value.endsWith("")) {
             value = value.substring(1, value.length() - 1);
         }
-        return HtmlText.replace(value, decode(12209, -2107), "");
+        return StringUtils.replace(value, decode(12209, -2107), "");
     }
 
     public static String joinStrings(Iterable<String> values) {
@@ -340,7 +359,7 @@ public final class Utility {
 
     public static void appendFlagClause(String field, StringBuilder sql, ContextManager ctx) {
         boolean enabled = ctx != null
-                && ctx.getSite().getSettings().isEnabled();
+                && ctx.getSettings().getReportSettings().isEncoded();
         sql.append(wrapWithDelimiters(field, enabled));
     }
 
@@ -373,7 +392,7 @@ public final class Utility {
                 decode(12124, 26090),
                 layout,
                 locale,
-                com.lorlator.appl.SiteInfo.EDGE));
+                com.lorlator.appl.PageLocation.EDGE));
     }
 
     public static ReportOptions withDefaultOptions(ReportOptions options) {
@@ -392,14 +411,14 @@ public final class Utility {
         target.put(ReportOptionsKey.U, new ReportOptions.ReportOption(false, true));
         target.put(ReportOptionsKey.V, new ReportOptions.ReportOption(false, true));
         target.put(ReportOptionsKey.W, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bu, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bv, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bw, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bx, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.by, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bz, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bA, new ReportOptions.ReportOption(false, true));
-        target.put(UserAttr.bB, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_1, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_2, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_3, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_4, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_5, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_6, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_7, new ReportOptions.ReportOption(false, true));
+        target.put(UserAttr.USER_ATTRIBUTE_8, new ReportOptions.ReportOption(false, true));
         target.put(ReportOptionsKey.X_2, new ReportOptions.ReportOption(false, true));
         target.put(ReportOptionsKey.ar, new ReportOptions.ReportOption(false, true));
         target.put(ReportOptionsKey.ab, new ReportOptions.ReportOption(false, true));
@@ -407,15 +426,15 @@ public final class Utility {
         return target;
     }
 
-    public static Utility$ExtendedParams buildExtendedParams(ReportContext context) {
+    public static ExtendedParams buildExtendedParams(ReportContext context) {
         ResourceBundle bundle = context.getBundle();
         int[] blocks = ReportOptionsKey.flowTokens();
         HttpServletRequest request = context.getRequest();
         CalendarFactory cal = context.getCalendar();
 
-        Utility$ExtendedParams params = new Utility$ExtendedParams();
+        ExtendedParams params = new ExtendedParams();
         params.databaseType = DatabaseType.of(context.getDatabase());
-        String[][] raw = Utility$ExtendedParams.table(params);
+        String[][] raw = ExtendedParams.table(params);
 
         raw[0][0] = bundle.getString(decode(12045, -25886));
         raw[1][0] = bundle.getString(decode(12050, 2242));
@@ -458,14 +477,14 @@ public final class Utility {
         raw[6][1] = dateFrom == null ? "" : dateFrom.toString();
         raw[7][1] = readTrimmedParam(ReportOptionsKey.W.toString(), request);
 
-        raw[8][1] = readTrimmedParam(UserAttr.bu.toString(), request);
-        raw[9][1] = readTrimmedParam(UserAttr.bv.toString(), request);
-        raw[10][1] = readTrimmedParam(UserAttr.bw.toString(), request);
-        raw[11][1] = readTrimmedParam(UserAttr.bx.toString(), request);
-        raw[12][1] = readTrimmedParam(UserAttr.by.toString(), request);
-        raw[13][1] = readTrimmedParam(UserAttr.bz.toString(), request);
-        raw[14][1] = readTrimmedParam(UserAttr.bA.toString(), request);
-        raw[15][1] = readTrimmedParam(UserAttr.bB.toString(), request);
+        raw[8][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_1.toString(), request);
+        raw[9][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_2.toString(), request);
+        raw[10][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_3.toString(), request);
+        raw[11][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_4.toString(), request);
+        raw[12][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_5.toString(), request);
+        raw[13][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_6.toString(), request);
+        raw[14][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_7.toString(), request);
+        raw[15][1] = readTrimmedParam(UserAttr.USER_ATTRIBUTE_8.toString(), request);
         Timestamp hire = EKPDate.getTimestamp(ReportOptionsKey.X_2.toString(), request, cal);
         raw[16][1] = hire == null ? "" : hire.toString();
         raw[17][1] = RequestParams.get(decode(12074, -15504), request, decode(12132, -8743));
@@ -483,7 +502,7 @@ public final class Utility {
         return params;
     }
 
-    public static void appendExtendedParams(StringBuilder b, String field, Utility$ExtendedParams params) {
+    public static void appendExtendedParams(StringBuilder b, String field, ExtendedParams params) {
         appendFilterClauses(b, field, params, true);
     }
 
@@ -510,8 +529,8 @@ public final class Utility {
         return permission;
     }
 
-    public static void applyExtendedParams(SqlBuilder sql, String field, Utility$ExtendedParams params) {
-        String[][] raw = Utility$ExtendedParams.table(params);
+    public static void applyExtendedParams(SqlBuilder sql, String field, ExtendedParams params) {
+        String[][] raw = ExtendedParams.table(params);
         DatabaseType dbType = params.databaseType;
         SqlBuilder local = SqlQuery.builder();
 
@@ -548,10 +567,10 @@ public final class Utility {
     public static void appendFilterClauses(
             StringBuilder sql,
             String field,
-            Utility$ExtendedParams params,
+            ExtendedParams params,
             boolean multiJoin) {
         DatabaseType dbType = params.databaseType;
-        String[][] raw = Utility$ExtendedParams.table(params);
+        String[][] raw = ExtendedParams.table(params);
         StringBuilder local = new StringBuilder();
 
         if (!StringUtils.isBlank(raw[0][1])) {
@@ -720,7 +739,7 @@ public final class Utility {
                     .append("")
                     .append(field)
                     .append(decode(12109, -15877))
-                    .append(AccountState.ACCOUNT_CLOSED.ordinal())
+                    .append(UserStatus.ACCOUNT_CLOSED.ordinal())
                     .append(decode(12038, 4064))
                     .append(field)
                     .append(decode(12070, 14436))
@@ -738,7 +757,7 @@ public final class Utility {
                     .append(decode(12141, -26260))
                     .append(FluentIterable.from(Splitter.on(',').omitEmptyStrings().trimResults()
                             .split(raw[22][1]))
-                            .transform(new Utility$1())
+                            .transform(Utility::validAccountIdOrNull)
                             .filter(Predicates.notNull())
                             .join(Joiner.on(',')))
                     .append(decode(12215, 5859));
@@ -767,103 +786,103 @@ public final class Utility {
     public static SqlQuery buildFilterClauses(
             StringBuilder sqlMain,
             String alias,
-            Utility$ExtendedParams params) {
+            ExtendedParams params) {
         DatabaseType dbType = params.databaseType;
-        String[][] raw = Utility$ExtendedParams.table(params);
+        String[][] raw = ExtendedParams.table(params);
         StringBuilder clauses = new StringBuilder();
         ParameterBuilder pb = new ParameterBuilder();
         if (!StringUtils.isBlank(raw[0][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12080, -29565));
-            pb.add(JdbcUtils.escape(raw[0][1]));
+            pb.addString(JdbcUtils.escape(raw[0][1]));
         }
         if (!StringUtils.isBlank(raw[1][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12064, 2754));
-            pb.add(JdbcUtils.escape(raw[1][1]));
+            pb.addString(JdbcUtils.escape(raw[1][1]));
         }
         if (!StringUtils.isBlank(raw[2][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12214, 4368));
-            pb.add(JdbcUtils.escape(raw[2][1]));
+            pb.addString(JdbcUtils.escape(raw[2][1]));
         }
         if (!StringUtils.isBlank(raw[3][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12148, 26014));
-            pb.add(JdbcUtils.escape(raw[3][1]));
+            pb.addString(JdbcUtils.escape(raw[3][1]));
         }
         if (!StringUtils.isBlank(raw[4][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12065, 24749));
-            pb.add(JdbcUtils.escape(raw[4][1]));
+            pb.addString(JdbcUtils.escape(raw[4][1]));
         }
         if (!StringUtils.isBlank(raw[5][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12059, -31226));
-            pb.add(JdbcUtils.escape(raw[5][1]));
+            pb.addString(JdbcUtils.escape(raw[5][1]));
         }
 
         if (!StringUtils.isBlank(raw[7][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12122, -3028));
-            pb.add(JdbcUtils.escape(raw[7][1]));
+            pb.addString(JdbcUtils.escape(raw[7][1]));
         }
         if (!StringUtils.isBlank(raw[8][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12078, 3678));
-            pb.add(JdbcUtils.escape(raw[8][1]));
+            pb.addString(JdbcUtils.escape(raw[8][1]));
         }
         if (!StringUtils.isBlank(raw[9][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12048, 2095));
-            pb.add(JdbcUtils.escape(raw[9][1]));
+            pb.addString(JdbcUtils.escape(raw[9][1]));
         }
         if (!StringUtils.isBlank(raw[10][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12086, 2527));
-            pb.add(JdbcUtils.escape(raw[10][1]));
+            pb.addString(JdbcUtils.escape(raw[10][1]));
         }
         if (!StringUtils.isBlank(raw[11][1])) {
 
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12194, 31918));
-            pb.add(JdbcUtils.escape(raw[11][1]));
+            pb.addString(JdbcUtils.escape(raw[11][1]));
         }
         if (!StringUtils.isBlank(raw[12][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12111, -13106));
-            pb.add(JdbcUtils.escape(raw[12][1]));
+            pb.addString(JdbcUtils.escape(raw[12][1]));
         }
         if (!StringUtils.isBlank(raw[13][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12133, -16131));
-            pb.add(JdbcUtils.escape(raw[13][1]));
+            pb.addString(JdbcUtils.escape(raw[13][1]));
         }
         if (!StringUtils.isBlank(raw[14][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12126, 8647));
-            pb.add(JdbcUtils.escape(raw[14][1]));
+            pb.addString(JdbcUtils.escape(raw[14][1]));
         }
 
         if (!StringUtils.isBlank(raw[15][1])) {
             clauses.append(decode(12139, -20008))
                     .append(alias)
                     .append(decode(12116, -7660));
-            pb.add(JdbcUtils.escape(raw[15][1]));
+            pb.addString(JdbcUtils.escape(raw[15][1]));
         }
 
         if (!StringUtils.isBlank(raw[6][1])) {
@@ -929,7 +948,7 @@ public final class Utility {
                     .append(decode(12047, 10375))
                     .append(decode(12219, 30756))
                     .append(" ");
-            pb.add(AccountState.ACCOUNT_CLOSED.ordinal());
+            pb.addInt(UserStatus.ACCOUNT_CLOSED.ordinal());
             pb.add(dbType.falseValue());
         }
         if (!StringUtils.isBlank(raw[22][1])) {
@@ -941,24 +960,24 @@ public final class Utility {
                     .collect(Collectors.toSet());
             clauses.append(decode(12139, -20008))
                     .append(Placeholders.inList(alias + decode(12212, 3494), ids.size()));
-            pb.addAll(ParameterBuilder.ofStrings(ids));
+            pb.addAllValues(ParameterBuilder.ofStrings(ids));
         }
         if (!StringUtils.isBlank(raw[23][1])) {
             clauses.append(decode(12039, 15741))
                     .append(alias)
                     .append(decode(12090, 16195));
-            pb.add(JdbcUtils.escapeLike(raw[23][1].toLowerCase()));
+            pb.addString(JdbcUtils.escapeLike(raw[23][1].toLowerCase()));
         }
         if (!StringUtils.isBlank(raw[24][1])) {
             clauses.append(decode(12039, 15741))
                     .append(alias)
                     .append(decode(12196, 2974));
-            pb.add(JdbcUtils.escapeLike(raw[24][1].toLowerCase()));
+            pb.addString(JdbcUtils.escapeLike(raw[24][1].toLowerCase()));
         }
         if (clauses.length() > 0) {
             insertBeforeMarkers(sqlMain, clauses, true);
         }
-        return new SqlQuery(sqlMain.toString(), pb.build());
+        return new SqlQuery(sqlMain.toString(), pb.toArray2());
     }
 
     private static void insertBeforeMarkers(StringBuilder sql, StringBuilder clauses, boolean multiJoin) {
@@ -988,7 +1007,7 @@ public final class Utility {
         return Math.min(posA, posB);
     }
 
-    public static ReportCell parseNumberOrText(String value) {
+    public static CellValue parseNumberOrText(String value) {
         if (value == null) {
             return CellFactory.BLANK;
         }
@@ -1016,19 +1035,19 @@ public final class Utility {
         return null;
     }
 
-    public static ReportOptionsKey reportKeyFor(GradeType type) {
-        switch (Utility$2.gradeTypeCases[type.ordinal()]) {
-            case 1:
+    public static ReportOptionsKey reportKeyFor(AssessmentType type) {
+        switch (type) {
+            case STANDARD_EXAM:
                 return Test.ID;
-            case 2:
+            case COURSE_EVALUATION:
                 return EvaluationExamId.ID;
-            case 3:
+            case SUPERVISOR_ASSESSMENT:
                 return SupervisorAssessmentKey.ID;
-            case 4:
+            case CERTIFICATION:
                 return CertificationExamKey.ID;
-            case 5:
+            case SURVEY:
                 return Survey.ID;
-            case 6:
+            case SKILLS_EXAM:
                 return SkillsExamKey.ID;
             default:
                 return null;
@@ -1045,7 +1064,7 @@ public final class Utility {
     private static String validAccountIdOrNull(String value) {
         try {
             int id = Integer.parseInt(value);
-            return AccountState.fromCode(id) == null ? null : value;
+            return UserStatus.fromCode(id) == null ? null : value;
         } catch (NumberFormatException | NullPointerException e) {
             return null;
         }
@@ -1082,7 +1101,7 @@ public final class Utility {
     private static String validStatusIdOrNull(String value) {
         try {
             int id = Integer.valueOf(value).intValue();
-            return AccountState.fromCode(id) == null ? null : value;
+            return UserStatus.fromCode(id) == null ? null : value;
         } catch (NumberFormatException | NullPointerException e) {
             return null;
         }
@@ -1095,7 +1114,7 @@ public final class Utility {
         builder
                 .and()
                 .append(decode(12143, 4749))
-                .append(accountStatus + decode(12217, 24323) + AccountState.ACCOUNT_CLOSED.ordinal())
+                .append(accountStatus + decode(12217, 24323) + UserStatus.ACCOUNT_CLOSED.ordinal())
                 .and()
                 .append(decode(12118, -30607))
                 .column(logicalDeleted)
@@ -1907,5 +1926,159 @@ public final class Utility {
       return raw.substring(1, raw.length() - 1);
     }
     return raw;
+  }
+
+  // The report classes of the other parts call these helpers under the names below.
+
+  public static String getParameter(String name, HttpServletRequest request) {
+    return readTrimmedParam(name, request);
+  }
+
+  public static String getValue(String name, HttpServletRequest request) {
+    return readTrimmedParam(name, request);
+  }
+
+  public static Set<String> getParameterValues(String name, HttpServletRequest request) {
+    return readParamSet(name, request);
+  }
+
+  public static Set<String> getValues(String name, HttpServletRequest request) {
+    return readParamSet(name, request);
+  }
+
+  public static Set<String> getParameterSet(String name, HttpServletRequest request) {
+    return readParamSet(name, request);
+  }
+
+  public static ExtendedParams getExtendedParams(ReportContext context) {
+    return buildExtendedParams(context);
+  }
+
+  public static void appendInClause(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static void appendFilter(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static void appendIdFilter(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static void appendItemFilter(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static void appendFilters(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static void appendFilterCondition(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static int bindIds(int index, PreparedStatement ps, Set<?> values, boolean trim) throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int bindItems(int index, PreparedStatement ps, Set<?> values, boolean trim) throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int bindInClause(int index, PreparedStatement ps, Set<?> values, boolean trim) throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int bindFilters(int index, PreparedStatement ps, Set<?> values, boolean trim) throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int setFilterParameters(int index, PreparedStatement ps, Set<?> values, boolean trim)
+      throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static String toSqlList(Set<String> values) {
+    return joinSet(values);
+  }
+
+  public static String toSqlList(Set<String> values, boolean trim) {
+    return joinSetWithTrim(values, trim);
+  }
+
+  public static void appendFilters(StringBuilder sql, String field, ExtendedParams params) {
+    appendExtendedParams(sql, field, params);
+  }
+
+  public static void appendExtendedParams(SqlBuilder sql, String field, ExtendedParams params) {
+    applyExtendedParams(sql, field, params);
+  }
+
+  public static void appendFilter(String field, StringBuilder sql, ContextManager ctx) {
+    appendFlagClause(field, sql, ctx);
+  }
+
+  public static void appendConditions(String field, StringBuilder sql, ContextManager ctx) {
+    appendFlagClause(field, sql, ctx);
+  }
+
+  public static void appendInList(StringBuilder sql, String field, Collection<?> values) {
+    appendCollectionList(sql, field, values);
+  }
+
+  public static Set<String> getSelectedValues(String name, HttpServletRequest request) {
+    return readParamSet(name, request);
+  }
+
+  public static int setInClauseParameters(int index, PreparedStatement ps, Set<?> values, boolean trim)
+      throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int setParameterList(int index, PreparedStatement ps, Set<?> values, boolean trim)
+      throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int bindValueSet(int index, PreparedStatement ps, Set<?> values, boolean trim) throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int bindSelectedValues(int index, PreparedStatement ps, Set<?> values, boolean trim)
+      throws SQLException {
+    return bindSetParametersTrimmed(index, ps, values, trim);
+  }
+
+  public static int setParameters(int index, PreparedStatement ps, Set<?> values) throws SQLException {
+    return bindValues(index, ps, values);
+  }
+
+  public static String toSqlValueList(Set<String> values, boolean trim) {
+    return joinSetWithTrim(values, trim);
+  }
+
+  public static String join(Iterable<String> values, String prefix, String suffix) {
+    return joinStringsWithAffixes(values, prefix, suffix);
+  }
+
+  public static String join(Set<?> values, String separator) {
+    return joinSetWithSeparator(values, separator);
+  }
+
+  public static ReportOptions addCommonOptions(ReportOptions options) {
+    return withDefaultOptions(options);
+  }
+
+  public static ReportOptions prepareOptions(ReportOptions options) {
+    return withDefaultOptions(options);
+  }
+
+  public static String getRawParameter(String name, HttpServletRequest request) {
+    return readTrimmedParam(name, request);
+  }
+
+  public static String getJoinedParameter(String name, HttpServletRequest request) {
+    return readTrimmedParam(name, request);
   }
 }

@@ -123,6 +123,11 @@ public final class CellFactory
 		return of(number);
 	}
 
+	public static CellValue ofNumber(double number)
+	{
+		return numeric(number);
+	}
+
 	public static CellValue ofInteger(int number)
 	{
 		return of(number);
