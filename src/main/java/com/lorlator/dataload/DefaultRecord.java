@@ -13,12 +13,4 @@ public class DefaultRecord implements Record {
     this.settings = settings;
     this.context = context;
   }
-
-  public CacheSettings getSettings() {
-    return settings;
-  }
-
-  public CacheContext getContext() {
-    return context;
-  }
 }

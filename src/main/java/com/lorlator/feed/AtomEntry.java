@@ -36,44 +36,4 @@ public class AtomEntry {
 		this.categories = categories;
 		this.author = author;
 	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public URI getId() {
-		return id;
-	}
-
-	public URI getLink() {
-		return link;
-	}
-
-	public Timestamp getPublished() {
-		return published;
-	}
-
-	public Timestamp getUpdated() {
-		return updated;
-	}
-
-	public String getSummary() {
-		return summary;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public URI getEnclosure() {
-		return enclosure;
-	}
-
-	public List<String> getCategories() {
-		return categories;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
 }

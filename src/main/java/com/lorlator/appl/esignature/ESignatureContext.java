@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 public class ESignatureContext implements SignatureContext, ESignature2, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** Non-zero where the settings' loops stop after their first item; zero unless set. */
+	/** The flag the signature settings read; nothing sets it, so it stays zero. */
 	private static int flag;
 
 	private String lastUpdatedByUid;

@@ -37,28 +37,4 @@ public class CatalogRecords implements Loader {
     catalogId = definition.catalogCode;
     loadedItems = definition.seenItems;
   }
-
-  public ContextManager getContext() {
-    return context;
-  }
-
-  public boolean isStrictMatch() {
-    return strictMatch;
-  }
-
-  public boolean isSearchable() {
-    return searchable;
-  }
-
-  public Catalog getCatalog() {
-    return catalog;
-  }
-
-  public String getCatalogId() {
-    return catalogId;
-  }
-
-  public Set<String> getLoadedItems() {
-    return loadedItems;
-  }
 }

@@ -18,8 +18,4 @@ public class CompetencyRecords implements Loader {
   public CompetencyRecords(CompetencyAssessmentDataLoader definition) {
     competency = definition.getRepository();
   }
-
-  public Competency getCompetency() {
-    return competency;
-  }
 }

@@ -12,8 +12,4 @@ public class Columns implements Loader {
   public Columns(ContextManager context) {
     this.context = context;
   }
-
-  public ContextManager getContext() {
-    return context;
-  }
 }

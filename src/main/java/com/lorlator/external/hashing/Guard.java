@@ -1,8 +1,7 @@
 package com.lorlator.external.hashing;
 
 /**
- * Hashes the values it looks up to a number of the given count of digits; its record mapper
- * reads the count from it.
+ * Owner of a record mapper: the count of digits the mapper hashes the values it reads to.
  */
 class Guard {
 

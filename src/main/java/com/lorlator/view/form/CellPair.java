@@ -37,6 +37,14 @@ public class CellPair implements CellWidget
 		return label;
 	}
 
+	/**
+	 * The label, whose text is the pattern a page fills the field (and what goes with it) into.
+	 */
+	public Label getTemplate()
+	{
+		return label;
+	}
+
 	public Input getInput()
 	{
 		return input;

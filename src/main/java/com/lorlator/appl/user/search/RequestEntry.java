@@ -17,14 +17,6 @@ public class RequestEntry {
 		this.value = value;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	/**
 	 * The entry as a search expression: its parameter name matched against its value.
 	 */
