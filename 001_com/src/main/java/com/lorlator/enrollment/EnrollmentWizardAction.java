@@ -40,7 +40,7 @@ import com.lorlator.batch.EnrollmentStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.porsche.enrollment.ui.model.TranscriptInfo;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.enrollment.messages.EnrollmentMessages;
@@ -701,7 +701,7 @@ final class EnrollmentWizardAction extends Restriction {
         final ContextManager _cm = _transactionContext.getContextManager();
         Connection _connection = _transactionContext.getConnection();
         String _target_assignmentId = _transactionContext.assignmentId().get();
-        LearningObjectTranslation requestedLearningObjectTranslation = null;
+        LearningObject requestedLearningObjectTranslation = null;
         boolean _newTranslationNotFound = true;
         if (_ci.getTranslationSettings().isEnabled() && (preferredLangCode != null)) {
             requestedLearningObjectTranslation = _ci

@@ -1,15 +1,17 @@
 package com.lorlator.export;
 
+import com.lorlator.report.model.ReportSection;
+
 public class ExportItem {
     // Fields
     private final String key;
     private final String value;
     private final String url;
     private final String label;
-    final ExportSection owner;
+    final ReportSection owner;
 
     // Constructor
-    ExportItem(ExportSection owner, String key, String value, String label, String url) {
+    ExportItem(ReportSection owner, String key, String value, String label, String url) {
         this.owner = owner;
         this.key = key;
         this.value = value;

@@ -48,7 +48,7 @@ import com.lorlator.dao.appl.course.CourseScoDao;
 import com.lorlator.dao.appl.course.LinkedCourseDao;
 import com.lorlator.dao.appl.course.SessionAvailabilityDao;
 import com.lorlator.dao.order.FieldLimits;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.order.TranslationDao;
 import com.lorlator.dao.order.mapper.TranslationRowMapper;
 import com.lorlator.dao.transcript.DetailDao;
@@ -191,7 +191,7 @@ public class CourseItemCache implements Serializable
 
          this.transcriptItems = ImmutableMap.copyOf(items);
 
-         final Map<String, LearningObjectTranslation> bundles = this.loadBundlesFor(connection, this.transcriptItems.values());
+         final Map<String, LearningObject> bundles = this.loadBundlesFor(connection, this.transcriptItems.values());
          this.cachedItems = this.buildItemList(connection, this.transcriptItems, linkedTranscriptItems, visibleKeys, bundles, this.transcript);
 
          this.bundlesByItem = AttemptDao.loadAllByCourse(connection, this.courseCode);
@@ -356,10 +356,10 @@ public class CourseItemCache implements Serializable
       return false;
    }
 
-   private Map<String, LearningObjectTranslation> loadBundlesFor(final Connection conn,
+   private Map<String, LearningObject> loadBundlesFor(final Connection conn,
          final Collection<Enrollment2> items)
    {
-      final Map<String, LearningObjectTranslation> bundles = Maps.newHashMap();
+      final Map<String, LearningObject> bundles = Maps.newHashMap();
 
       final Set<String> loTranslationKeys = Sets.newHashSet();
 
@@ -376,7 +376,7 @@ public class CourseItemCache implements Serializable
 
          if (catalogItemsXlationCache.containsKey(clonedId))
          {
-            for (final LearningObjectTranslation currentXlation : catalogItemsXlationCache
+            for (final LearningObject currentXlation : catalogItemsXlationCache
                   .get(clonedId).getLanguageBundles())
             {
                if (currentXlation.getLanguage().equals(currentItem.getLanguage()))
@@ -395,9 +395,9 @@ public class CourseItemCache implements Serializable
 
       if (!loTranslationKeys.isEmpty())
       {
-         final Collection<LearningObjectTranslation> additionalBundles = new LanguageBundleService(conn, null, null, null, null, null)
+         final Collection<LearningObject> additionalBundles = new LanguageBundleService(conn, null, null, null, null, null)
                .loadBundles(loTranslationKeys);
-         for (final LearningObjectTranslation currentBundle : additionalBundles)
+         for (final LearningObject currentBundle : additionalBundles)
          {
             bundles.put(currentBundle.getLanguage(), currentBundle);
          }
@@ -412,7 +412,7 @@ public class CourseItemCache implements Serializable
     */
    private List<CourseItemWrapper> buildItems(final Map<String, Enrollment2> dbItemMap, final Set<String> completedCourseItems,
          final Set<String> visibleOverviews,
-         final Set<String> linkedItems, final Map<String, LearningObjectTranslation> bundles)
+         final Set<String> linkedItems, final Map<String, LearningObject> bundles)
    {
       final List<CourseItemWrapper> courseItems = Lists.<CourseItemWrapper> newArrayList();
 
@@ -714,7 +714,7 @@ public class CourseItemCache implements Serializable
     */
    private void applyLanguageBundle(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
    {
-      for (final LearningObjectTranslation currentXlation : targetCatalogItem.getLanguageBundles())
+      for (final LearningObject currentXlation : targetCatalogItem.getLanguageBundles())
       {
          if (currentXlation.getLanguage().equals(courseItem.getLanguage()))
          {
@@ -791,7 +791,7 @@ public class CourseItemCache implements Serializable
    public final List<CourseItemWrapper> buildItemList(final Connection conn,
          final Map<String, Enrollment2> dbItemMap, final Set<String> visibleOverviews,
          final Set<String> linkedItems,
-         final Map<String, LearningObjectTranslation> bundles, final TranscriptTable transcript)
+         final Map<String, LearningObject> bundles, final TranscriptTable transcript)
    {
       // if we have no visible items, we're done
       if (dbItemMap == null || dbItemMap.size() == 0)
@@ -1786,7 +1786,7 @@ public class CourseItemCache implements Serializable
       this.learningPathList = learningPathList;
    }
 
-   private LearningObjectTranslation mapRow(final ResultSet set) throws SQLException
+   private LearningObject mapRow(final ResultSet set) throws SQLException
    {
       return TranslationRowMapper.mapRow(set);
    }

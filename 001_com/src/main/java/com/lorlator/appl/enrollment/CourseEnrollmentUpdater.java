@@ -30,7 +30,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.node.CatalogDao;
 import com.lorlator.dao.appl.course.TableUtils;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.lookup.ConnectionLock;
 import com.lorlator.lookup.LookupFactory;
@@ -180,7 +180,7 @@ public final class CourseEnrollmentUpdater {
          if (actions.length > 0) {
             for (ActionRecord action : actions) {
                CatalogItem program = contextManager.getCatalog().getItem(connection, action.courseId);
-               LearningObjectTranslation translation = program.getTranslation(employee, action.pathId, connection);
+               LearningObject translation = program.getTranslation(employee, action.pathId, connection);
 
                EnrollmentRecord enrollmentRecord = new EnrollmentRecord(employee, program, action.pathId, translation, contextManager.getEnrollmentSettings(), assignmentId);
                enrollmentRecord.setOrigin(EnrollmentOrigin.PROGRAM_UPDATE);

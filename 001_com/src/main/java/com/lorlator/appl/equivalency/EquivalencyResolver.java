@@ -23,7 +23,7 @@ import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.AppException;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -399,7 +399,7 @@ public class EquivalencyResolver {
                     com.lorlator.appl.CourseItem listener = parent.getListeners().get(enrollment.getKey());
 
                     /* Title in the user's language. */
-                    LearningObjectTranslation bundle = BundleResolver.resolve(assignment, parent);
+                    LearningObject bundle = BundleResolver.resolve(assignment, parent);
                     EquivalencyEntry p = new EquivalencyEntry(
                                     bundle.getTitle(),
                                     listener.getCourse().getID(),

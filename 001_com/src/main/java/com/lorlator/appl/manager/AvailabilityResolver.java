@@ -195,8 +195,8 @@ public class AvailabilityResolver {
 			EnrollmentContext context, CourseEnrollments rootNode) {
 		List<CourseEnrollments> result = Lists.newArrayList();
 		DateRange<Timestamp> r = null;
-		Map<String, TimestampedAttemptSet> slots = rootNode.slotsFor(dimension);
-		for (TimestampedAttemptSet t : slots.values()) {
+		Map<String, TimedAttemptGroup> slots = rootNode.slotsFor(dimension);
+		for (TimedAttemptGroup t : slots.values()) {
 			AttemptWindow attemptWindow = t.getLatestAttempt();
 			if (attemptWindow == null)
 				continue;
@@ -308,8 +308,8 @@ public class AvailabilityResolver {
 		// Slots are only expanded for nodes reached through a parent. checkedIds stops the same
 		// slot code from being walked twice along mutually referring courses.
 		if (parentAlreadyChecked) {
-			Map<String, TimestampedAttemptSet> slots = t.slotsFor(dimension);
-			for (TimestampedAttemptSet ts1 : slots.values()) {
+			Map<String, TimedAttemptGroup> slots = t.slotsFor(dimension);
+			for (TimedAttemptGroup ts1 : slots.values()) {
 				if (checkedIds.contains(ts1.getCode()))
 					continue;
 				checkedIds.add(ts1.getCode());

@@ -27,13 +27,13 @@ public class CourseEnrollments {
         enrollments = Maps.newHashMap();
     }
 
-    public void putSlot(final String aGroupId, final String aSlot, final TimestampedAttemptSet aTimestampedAttemptSet) {
-        Map<String, TimestampedAttemptSet> attemptsForGroupId = slotsFor(aGroupId);
+    public void putSlot(final String aGroupId, final String aSlot, final TimedAttemptGroup aTimestampedAttemptSet) {
+        Map<String, TimedAttemptGroup> attemptsForGroupId = slotsFor(aGroupId);
         attemptsForGroupId.put(aSlot, aTimestampedAttemptSet);
     }
 
-    public TimestampedAttemptSet getSlot(final String aGroupId, final String aSlot) {
-        Map<String, TimestampedAttemptSet> attemptsForGroupId = slotsFor(aGroupId);
+    public TimedAttemptGroup getSlot(final String aGroupId, final String aSlot) {
+        Map<String, TimedAttemptGroup> attemptsForGroupId = slotsFor(aGroupId);
         return attemptsForGroupId.get(aSlot);
     }
 
@@ -93,7 +93,7 @@ public class CourseEnrollments {
     private final NavPage org;
 
     public final Map<String, EnrollmentGroup> enrollments;
-    private Map<String, Map<String, TimestampedAttemptSet>> slotsByKey;
+    private Map<String, Map<String, TimedAttemptGroup>> slotsByKey;
 
     /**
      * Picks the qualifying group with the latest rule, else the most recently added other applicable group,
@@ -133,8 +133,8 @@ public class CourseEnrollments {
         return latest;
     }
 
-    public Map<String, TimestampedAttemptSet> slotsFor( final String aGroupId) {
-        Map<String, TimestampedAttemptSet> rv = slotsByKey.get(aGroupId);
+    public Map<String, TimedAttemptGroup> slotsFor( final String aGroupId) {
+        Map<String, TimedAttemptGroup> rv = slotsByKey.get(aGroupId);
         if ( rv == null) {
             rv = Maps.newHashMap();
             slotsByKey.put(aGroupId, rv);

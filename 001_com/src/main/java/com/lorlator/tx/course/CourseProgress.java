@@ -27,7 +27,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.query.CatalogLookup;
 import com.lorlator.dao.order.ItemFields;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.DetailDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.util.logging.AbstractLogger;
@@ -548,7 +548,7 @@ public class CourseProgress {
         if (translation.isPresent())
         {
             ItemFields fields = 
-                    ((LearningObjectTranslation)translation.get()).getFields();
+                    ((LearningObject)translation.get()).getFields();
             if (version == fields.getVersion()) return true;
             return (fields.getAlternateVersion() != null) && 
                     (fields.getAlternateVersion().intValue() == version);
@@ -557,7 +557,7 @@ public class CourseProgress {
     }
     
     
-    private static Optional<LearningObjectTranslation> findRequirement(LanguageBundleService languageService, CatalogItem item, Enrollment2 enrollment)
+    private static Optional<LearningObject> findRequirement(LanguageBundleService languageService, CatalogItem item, Enrollment2 enrollment)
     {
         Optional found = null;
         if ((item != null) && (item.getId()
@@ -570,7 +570,7 @@ public class CourseProgress {
         {
             found = languageService.findTranslation(enrollment.getLanguage());
         }
-        return (Optional<LearningObjectTranslation>)found;
+        return (Optional<LearningObject>)found;
     }
     
     

@@ -49,7 +49,7 @@ import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CommentDao;
 import com.lorlator.dao.appl.catalog.CatalogAssociations;
 import com.lorlator.dao.appl.catalog.PrerequisiteDao;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.localization.YesNoText;
 import com.lorlator.net.NameValuePair;
@@ -170,7 +170,7 @@ public class CourseDetailPage extends BasePage2 {
 
     final Multimap<String, CatalogItem>  groupedItems;
 
-    private final LearningObjectTranslation courseEntry;
+    private final LearningObject courseEntry;
 
     protected String                     courseId;
 
@@ -926,7 +926,7 @@ public class CourseDetailPage extends BasePage2 {
             List<String> groupedContent = new ArrayList<String>();
             for (CatalogItem entry : groupedCol) {
 
-                LearningObjectTranslation itemEntry = findCatalogEntry(entry, false);
+                LearningObject itemEntry = findCatalogEntry(entry, false);
 
                 if (entry.isAccessible()) {
                     List<NameValuePair> parameterList = new ArrayList<NameValuePair>();
@@ -1237,9 +1237,9 @@ public class CourseDetailPage extends BasePage2 {
                 prereqText.toString()));
     }
 
-    protected LearningObjectTranslation findCatalogEntry(CatalogItem catalogObject, boolean singleCourse) {
+    protected LearningObject findCatalogEntry(CatalogItem catalogObject, boolean singleCourse) {
         final String[] langBundles = LanguageBundle.getCodes();
-        LearningObjectTranslation entry = null;
+        LearningObject entry = null;
 
         if (singleCourse && viewOptions.getLanguageId() != null) {
             entry = catalogObject.getLanguageBundle(viewOptions.getLanguageId()).orNull();
@@ -1280,7 +1280,7 @@ public class CourseDetailPage extends BasePage2 {
 
         for (ItemLink row : associatedCourseIds) {
 
-            LearningObjectTranslation itemEntry = findCatalogEntry(
+            LearningObject itemEntry = findCatalogEntry(
                     context.getRegistry().getItemCache().getItem(connection, row.getItemId()), false);
 
             String title = formatter.format(new TitleAndId(itemEntry.getTitle(), row.getCode(), row.getItemId()));
@@ -1352,7 +1352,7 @@ public class CourseDetailPage extends BasePage2 {
         final String[] langBundles = LanguageBundle.getCodes();
         String localeContent = "";
         Div localeDetails = new Div();
-        List<LearningObjectTranslation> locales = catalogObject.getLanguageBundles();
+        List<LearningObject> locales = catalogObject.getLanguageBundles();
 
         languageChoice: {
             if (locales != null && locales.size() > 1) {
@@ -1399,7 +1399,7 @@ public class CourseDetailPage extends BasePage2 {
         }
         String langLabel = bundle.getString(decodeString(-4169, 25358));
         UL localeList = new UL();
-        for (LearningObjectTranslation translation : catalogObject.getLanguageBundles()) {
+        for (LearningObject translation : catalogObject.getLanguageBundles()) {
             String localeName = translation.getLanguage(context).localize(this.bundle.getLocale());
             localeList.addElement(new LI(localeName));
             if (langBundles == null) {
@@ -1413,7 +1413,7 @@ public class CourseDetailPage extends BasePage2 {
     private void addLanguageSelect(Div main) {
         final String[] langBundles = LanguageBundle.getCodes();
         String localeContent;
-        List<LearningObjectTranslation> locales = catalogObject.getLanguageBundles();
+        List<LearningObject> locales = catalogObject.getLanguageBundles();
 
         boolean onlyLanguage = locales.size() == 1;
         if (onlyLanguage) {
@@ -1452,7 +1452,7 @@ public class CourseDetailPage extends BasePage2 {
     private void fillLanguageOptions(Select localeOptions, boolean showPlan) {
         final String[] langBundles = LanguageBundle.getCodes();
 
-        for (LearningObjectTranslation entry : catalogObject.getLanguageBundles()) {
+        for (LearningObject entry : catalogObject.getLanguageBundles()) {
 
             final String langName = entry.getLanguage(context).localize(bundle.getLocale());
             Option option = new Option(langName, entry.getLanguageId(), langName);

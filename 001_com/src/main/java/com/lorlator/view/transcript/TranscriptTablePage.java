@@ -26,7 +26,7 @@ import com.lorlator.appl.transcript.PlanEdge;
 import com.lorlator.appl.transcript.Registration;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.custom.fresenius.tx.status.CancellationCheck;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.event.PageEvent;
 import com.lorlator.markup.ElementWrapper;
 import com.lorlator.progress.ProgressColumn;
@@ -616,7 +616,7 @@ public class TranscriptTablePage
 			Registration registration,
 			CatalogItem site,
 			String learningPlanId,
-			LearningObjectTranslation content,
+			LearningObject content,
 			Map<String, GradeOverride> overrides,
 			List<Pair<Registration, CatalogItem>> substitutions,
 			Map<String, List<LearningPlan>> itemsByCode,
@@ -860,7 +860,7 @@ public class TranscriptTablePage
 				LI item = new LI();
 				Registration registration = pair.getFirst();
 				CatalogItem testEntry = pair.getSecond();
-				LearningObjectTranslation testData =
+				LearningObject testData =
 						testEntry.getTranslation(registration.getLanguage());
 				item.addElement(registration.getItemType().toElement(
 			            resources.getLocale(), "", false));
@@ -879,7 +879,7 @@ public class TranscriptTablePage
 	private static Element buildSiteDeadlineLink(
 			TranscriptModel context, Map<String, GradeOverride> enrollmentRules,
 			ResourceBundle resources, Course deadlineRules,
-			CatalogItem site, LearningObjectTranslation course, String projectId)
+			CatalogItem site, LearningObject course, String projectId)
 	{
 		EquivalencyResolver plans = context.getEquivalencyResolver();
 		GradeOverride courseOverride = enrollmentRules.get(deadlineRules.getId());

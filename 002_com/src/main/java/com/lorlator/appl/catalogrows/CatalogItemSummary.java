@@ -1,7 +1,7 @@
 package com.lorlator.appl.catalogrows;
 
 import com.lorlator.appl.catalog.Catalog;
-import com.lorlator.dao.binders.CatalogEntry;
+import com.lorlator.dao.binding.CatalogEntity;
 
 /**
  * <p>
@@ -13,14 +13,14 @@ import com.lorlator.dao.binders.CatalogEntry;
 public class CatalogItemSummary {
 
   private Catalog item;
-  private CatalogEntry info;
+  private CatalogEntity info;
 
   /**
    * Constructor for the catalog item.
    * @param item is the content portion of the item.
    * @param info is the record for the item.
    */
-  public CatalogItemSummary(Catalog item, CatalogEntry info) {
+  public CatalogItemSummary(Catalog item, CatalogEntity info) {
     // Both parts are stored as given; a getter throws NullPointerException if its part is null.
     this.item = item;
     this.info = info;

@@ -5,7 +5,7 @@ import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.condition.ConditionTypeMap;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.widgetpage.WidgetPageTemplate;
+import com.lorlator.appl.an.WidgetPageTemplate;
 import com.lorlator.util.FormFields;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.TableColumn;

@@ -3,7 +3,7 @@ package com.lorlator.appl.appraisal;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.lorlator.appl.appraisal.scoring.ScoreResult;
+import com.lorlator.appl.appraisal.score.ScoreResult;
 
 public class AppraisalContext {
     Map<String, ScoreResult> entriesByKey = new HashMap<String, ScoreResult>();

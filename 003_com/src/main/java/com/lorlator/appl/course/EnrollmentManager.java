@@ -23,7 +23,7 @@ import com.lorlator.persistence.DataAccessFactory;
 import com.lorlator.tx.catalog.importer.CatalogImportRequest;
 import com.lorlator.tx.catalog.importer.contentpackage.ContentPackageException;
 import com.lorlator.util.SessionAccess;
-import com.lorlator.util.cache.factory.PersistentTask;
+import com.lorlator.util.cache.AbstractTask;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -163,7 +163,7 @@ public class EnrollmentManager {
             firstAttempt = attempt.getVersion() == revision.getPendingVersion().intValue() && !keepPending;
         }
 
-        Iterable<PersistentTask> notifications = buildNotifications(attempt, userId, sessionAccess, lockInfo, firstAttempt);
+        Iterable<AbstractTask> notifications = buildNotifications(attempt, userId, sessionAccess, lockInfo, firstAttempt);
         return new BookingPosition(attempt, notifications);
     }
 
@@ -213,12 +213,12 @@ public class EnrollmentManager {
         courseAttemptDao.recordReopen(courseId, version, timestamp, lockInfo, courseAttempt.getRevisionId());
         courseAttempt.setReenrollOption(CourseQuery.NOT_COMPLETED_ON_PREV_APPROVED);
         refreshCourse(null, courseAttempt.getCourseId());
-        Iterable<PersistentTask> persistentTasks = buildNotifications(courseAttempt, userId, sessionAccess, lockInfo, false);
+        Iterable<AbstractTask> persistentTasks = buildNotifications(courseAttempt, userId, sessionAccess, lockInfo, false);
         BookingPosition result = new BookingPosition(courseAttempt, persistentTasks);
         return result;
     }
 
-    private Iterable<PersistentTask> buildNotifications(CourseAttempt attempt, String userId, SessionAccess access,
+    private Iterable<AbstractTask> buildNotifications(CourseAttempt attempt, String userId, SessionAccess access,
             ESignatureData lockInfo, boolean flag) {
         String courseId = attempt.getCourseId();
         Enrollment enrollment = this.courseContext.getCourses().load(this.connection, courseId);
@@ -230,12 +230,12 @@ public class EnrollmentManager {
         refreshCourse(access, courseId);
         this.courseContext.invalidate(CacheConfig.LEARNING_PATH);
 
-        List<PersistentTask> migrations = ImmutableList.of(notificationMigration, competencyRevocation);
+        List<AbstractTask> migrations = ImmutableList.of(notificationMigration, competencyRevocation);
         CourseQuery policy = attempt.getReenrollOption();
-        Iterable<PersistentTask> bookingItems = policy.createTasks(importRequest, userId, attempt.getVersion(),
+        Iterable<AbstractTask> bookingItems = policy.createTasks(importRequest, userId, attempt.getVersion(),
                 flag);
 
-        Iterable<PersistentTask> results = Iterables.concat(migrations, bookingItems);
+        Iterable<AbstractTask> results = Iterables.concat(migrations, bookingItems);
         return results;
     }
 

@@ -11,7 +11,7 @@ import com.lorlator.core.data.AccessLevel;
 import com.lorlator.core.data.Snapshot;
 import com.lorlator.core.data.Store;
 import com.lorlator.core.data.UserEntry;
-import com.lorlator.util.cache.factory.PersistentTask;
+import com.lorlator.util.cache.AbstractTask;
 
 import java.sql.Connection;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-public class SessionNotificationTask extends PersistentTask {
+public class SessionNotificationTask extends AbstractTask {
 
     private final ContextManager context;
 

@@ -1,5 +1,6 @@
 package com.lorlator.custom.courselist;
 
+import com.lorlator.custom.course.section.table.EnrollmentSlot;
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Permissions;
@@ -55,7 +56,7 @@ public final class CourseListView extends ElementBuilder {
 	private final String idSuffix;
 	private final EnrollmentState displayHelper;
 	private final CourseActionBuilder actionBuilder;
-	private List<CourseSelection> rows;
+	private List<EnrollmentSlot> rows;
 	private final ViewUrlHelper urlHelper;
 	private final TransactionContext transaction;
 
@@ -180,10 +181,10 @@ public final class CourseListView extends ElementBuilder {
 					throws SQLException {
 		
 		List<Course2> courses = courseManager.getEntries(conn, bundle);
-		CourseSelection courseDisplay;
+		EnrollmentSlot courseDisplay;
 		
 		if(courses != null) {
-			rows = new ArrayList<CourseSelection>();
+			rows = new ArrayList<EnrollmentSlot>();
 			        
 			for(Course2 ci : courses) {
 			    
@@ -203,7 +204,7 @@ public final class CourseListView extends ElementBuilder {
 				try {
 					if(displayHelper.isActive()) {
 						
-						courseDisplay = new CourseSelection(
+						courseDisplay = new EnrollmentSlot(
 							ci,
 							displayHelper.getCourse(),
 							displayHelper.getDetail(),
@@ -254,7 +255,7 @@ public final class CourseListView extends ElementBuilder {
 	   
 	   table.addElement(buildHeader());
 	   
- 	   for(CourseSelection row : rows) {
+ 	   for(EnrollmentSlot row : rows) {
 		   
 		   Course2 newPair = row.getPairedCourse();
 		   Course2 actual = row.getCourse();

@@ -1,5 +1,6 @@
 package com.lorlator.appl.course.approval;
 
+import com.lorlator.appl.course.enrollment.ValidationException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.CourseItem;
@@ -50,11 +51,11 @@ public final class CourseSubmission {
     this.signature = signature;
   }
 
-  public void submit(Connection connection, CatalogRequest request, boolean allowConflict) throws SubmissionException, ValidationErrorException {
+  public void submit(Connection connection, CatalogRequest request, boolean allowConflict) throws SubmissionException, ValidationException {
     submitWithOptions(connection, request, allowConflict, true);
   }
 
-  public void submitWithOptions(Connection connection, CatalogRequest request, boolean allowConflict, boolean updateContext) throws SubmissionException, ValidationErrorException {
+  public void submitWithOptions(Connection connection, CatalogRequest request, boolean allowConflict, boolean updateContext) throws SubmissionException, ValidationException {
     int[] guard = ApprovalStep.getFlowFlags();
     ESignatureHelper helper = this.signatureService.getHelper();
     ImmutableList<ErrorMessage> errors = request.validate(connection, this.course, this.userId);
@@ -65,7 +66,7 @@ public final class CourseSubmission {
     }
 
     if ((!errors.isEmpty()) || (!this.context.getConfig().getAllowedLengths().contains(this.courseCode.length()))) {
-      throw new ValidationErrorException(errors);
+      throw new ValidationException(errors);
     }
 
     this.course.setCourseCode(this.courseCode);

@@ -2,7 +2,7 @@ package com.lorlator.core.index.module;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.AuxRecordPopulator;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.highlight.Highlighter;
@@ -11,14 +11,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class AudienceModule extends FacetModule {
 
 	@Override
-	public void populateAudience(LearningObjectTranslation translation,
-			AuxRecordPopulator<CatalogField, LearningObjectTranslation, LearningObjectSearchResult> aux, String tag) {
+	public void populateAudience(LearningObject translation,
+			AuxRecordPopulator<CatalogField, LearningObject, LearningObjectSearchResult> aux, String tag) {
 		translation.setAudiences(Lists.newArrayList(aux.getValues(CatalogField.AUDIENCE, tag)));
 	}
 
 	@Override
 	public void populateResult(LearningObjectSearchResult result,
-			AuxRecordPopulator<CatalogField, LearningObjectTranslation, LearningObjectSearchResult> auxRecordPopulator, LearningObjectTranslation record) {
+			AuxRecordPopulator<CatalogField, LearningObject, LearningObjectSearchResult> auxRecordPopulator, LearningObject record) {
 		// audiences are not copied onto the search result
 	}
     
@@ -28,7 +28,7 @@ public class AudienceModule extends FacetModule {
     }
 
 	@Override
-	public boolean matchesAudience(LearningObjectTranslation translation, String audience, Highlighter hlight, String queryText) {
+	public boolean matchesAudience(LearningObject translation, String audience, Highlighter hlight, String queryText) {
 		if (translation.getAudiences() != null && !translation.getAudiences().isEmpty()) {
 			for (String candidate : translation.getAudiences()) {
 				if (matchesHighlight(hlight, candidate, queryText)) {

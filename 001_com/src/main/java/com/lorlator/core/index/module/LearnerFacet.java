@@ -5,7 +5,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.AuxRecordPopulator;
 import com.lorlator.core.index.FacetedIndexField;
 import com.lorlator.core.index.IndexFieldType;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 
 import java.util.List;
 import java.util.Set;
@@ -23,8 +23,8 @@ public class LearnerFacet extends FacetModule implements FacetedIndexField {
 
   @Override
   public void onResult(final LearningObjectSearchResult r,
-          final AuxRecordPopulator<CatalogField, LearningObjectTranslation, LearningObjectSearchResult> af,
-          final LearningObjectTranslation d) {
+          final AuxRecordPopulator<CatalogField, LearningObject, LearningObjectSearchResult> af,
+          final LearningObject d) {
     // no-op
   }
 

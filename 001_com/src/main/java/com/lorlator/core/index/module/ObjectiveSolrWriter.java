@@ -3,7 +3,7 @@ package com.lorlator.core.index.module;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.solr.common.SolrInputDocument;
 
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 
 class ObjectiveSolrWriter implements RecordWriter {
 
@@ -17,7 +17,7 @@ class ObjectiveSolrWriter implements RecordWriter {
 	}
 	
 	@Override
-	public void writeTranslation(ResultRecord resultRecord, LearningObjectTranslation translation) {
+	public void writeTranslation(ResultRecord resultRecord, LearningObject translation) {
 		if (translation.getObjectives() != null) {
 			for (int i = 0; i < translation.getObjectives().size(); i++) {
 				final String objective = StringUtils.stripToEmpty(translation.getObjectives().get(i));

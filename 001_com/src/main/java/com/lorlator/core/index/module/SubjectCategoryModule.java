@@ -6,7 +6,7 @@ import com.lorlator.appl.AuxRecordPopulator;
 import com.lorlator.core.index.FacetedIndexField;
 import com.lorlator.core.index.IndexFieldType;
 import com.lorlator.core.index.query.criteria.FieldCriterion;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -25,7 +25,7 @@ public class SubjectCategoryModule extends FacetModule implements FacetedIndexFi
 	}
 	
 	@Override
-	public void populateResult(LearningObjectSearchResult result, AuxRecordPopulator<CatalogField, LearningObjectTranslation, LearningObjectSearchResult> aux, LearningObjectTranslation record) {
+	public void populateResult(LearningObjectSearchResult result, AuxRecordPopulator<CatalogField, LearningObject, LearningObjectSearchResult> aux, LearningObject record) {
 		result.setSubjectCategoryId(aux.getValue(CatalogField.SUBJECT_CATEGORY));
 	}
 

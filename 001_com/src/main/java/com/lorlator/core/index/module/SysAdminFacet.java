@@ -5,7 +5,7 @@ import com.lorlator.appl.AuxRecordPopulator;
 import com.lorlator.appl.search.layout.PathExpander;
 import com.lorlator.core.index.FacetedIndexField;
 import com.lorlator.core.index.IndexFieldType;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ import org.apache.solr.common.SolrInputDocument;
 public class SysAdminFacet extends FacetModule implements FacetedIndexField {
   @Override
   public void onResult(final LearningObjectSearchResult r,
-          final AuxRecordPopulator<CatalogField, LearningObjectTranslation, LearningObjectSearchResult> af,
-          final LearningObjectTranslation d) {
+          final AuxRecordPopulator<CatalogField, LearningObject, LearningObjectSearchResult> af,
+          final LearningObject d) {
     // no-op
   }
 

@@ -9,7 +9,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.CourseDao;
 import com.lorlator.dao.appl.course.CourseRecordDao;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.errors.DeleteException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.catalog.SetLearningObject;
@@ -97,7 +97,7 @@ public class CatalogDataGenerator {
     private void publishLearningObject(String id) {
         CatalogItem item = this.dataService.getItemService().getItem(this.connection, id);
 
-        LearningObjectTranslation translation = item.getTranslation(
+        LearningObject translation = item.getTranslation(
                 item.getDefaultLocale());
         new SetLearningObject().execute(
                 "",

@@ -38,7 +38,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.attributes.relearning.codes.RelearningCodes;
 import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.payment.PaymentAction;
@@ -1260,7 +1260,7 @@ public class RegistrationPage {
 	}
 
 	private String getFieldLabel(String mainTitleAndIdOverride, CatalogItem pCourseObj) {
-		LearningObjectTranslation translation = (LearningObjectTranslation) pCourseObj
+		LearningObject translation = (LearningObject) pCourseObj
 				.getTranslation(mainTitleAndIdOverride).orNull();
 
 		if (decodeString(-26599, -840).equals(mainTitleAndIdOverride)) {

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.search;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.CachedAttributeReader;
+import com.lorlator.appl.UserAwareResultPopulator;
 import com.lorlator.appl.SearchModule;
 import com.lorlator.appl.SolrSearchBase;
 import com.lorlator.core.ContextManager;
@@ -160,7 +160,7 @@ public class SolrUserSearch extends SolrSearchBase<UserHit, UserSearchQuery>
 
     for (SolrDocument doc : results) {
       final UserHit hit = UserHit.create(ftSet,
-          new CachedAttributeReader(doc), attributeCache, ac, query.getHighlighter());
+          new UserAwareResultPopulator(doc), attributeCache, ac, query.getHighlighter());
       hits.add(hit);
     }
 

@@ -1,5 +1,6 @@
 package com.lorlator.appl.course.approval;
 
+import com.lorlator.appl.course.enrollment.ValidationException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.LearningItem;
@@ -86,14 +87,14 @@ public final class CourseEnroller {
    * @param session The enrollment request.
    * @param ignorePrerequisites Whether to ignore uncompleted prerequisite(s).
    * @throws EnrollmentFailedException if enrollment failed.
-   * @throws ValidationErrorsException if validation failed.
+   * @throws ValidationException if validation failed.
    */
   public void enroll(
       final Connection conn,
       final EnrollmentRequest session,
       final boolean ignorePrerequisites)
       throws EnrollmentFailedException,
-          ValidationErrorsException {
+          ValidationException {
     enrollChecked(conn, session, ignorePrerequisites, true);
   }
 
@@ -105,7 +106,7 @@ public final class CourseEnroller {
    * @param ignorePrerequisites Whether to ignore uncompleted prerequisite(s).
    * @param allowEmail Whether to allow send out email notification to learner.
    * @throws EnrollmentFailedException if enrollment failed.
-   * @throws ValidationErrorsException if validation failed.
+   * @throws ValidationException if validation failed.
    */
   public void enrollChecked(
       final Connection connection,
@@ -113,7 +114,7 @@ public final class CourseEnroller {
       final boolean ignorePrerequisites,
       final boolean allowEmail)
       throws EnrollmentFailedException,
-          ValidationErrorsException {
+          ValidationException {
     final int flag = ApprovalQueueStep.getFlag();
     final ESignature sig = signatureService.createSignature();
     final ImmutableList<LocalizedMessage> violations = session.validate(
@@ -127,7 +128,7 @@ public final class CourseEnroller {
     }
     if (!violations.isEmpty()
         || !course.getSiteSettings().getAllowedKeyLengths().contains(courseKey.length())) {
-      throw new ValidationErrorsException(violations);
+      throw new ValidationException(violations);
     }
     jdbi.setCourseKey(courseKey);
     jdbi.setSource(TranscriptSource.SELF);

@@ -1,5 +1,6 @@
 package com.lorlator.util.cache.factory;
 
+import com.lorlator.util.cache.AbstractTask;
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
 
@@ -45,7 +46,7 @@ class TaskFactory {
         factory = TaskFactory::createTask;
     }
 
-    private static PersistentTask createTask(final ContextManager app, final String type, final String taskId, final JsonObject params) {
+    private static AbstractTask createTask(final ContextManager app, final String type, final String taskId, final JsonObject params) {
 
         throw new  UnsupportedOperationException(message);
     }

@@ -8,7 +8,7 @@ import com.lorlator.appl.language.ItemBase;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.core.index.IndexableMetadata;
 import com.lorlator.core.index.module.IndexableModule;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Timestamp;
@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Represents Course Module in the index
  */
-public class LearningModuleIndexItem extends ItemBase<LearningObjectTranslation> implements IndexableModule, IndexableMetadata {
+public class LearningModuleIndexItem extends ItemBase<LearningObject> implements IndexableModule, IndexableMetadata {
 
   private String code;
   private String key;

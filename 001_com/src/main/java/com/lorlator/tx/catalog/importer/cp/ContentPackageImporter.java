@@ -20,7 +20,7 @@ import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.aicc.importer.AiccPackageLoader;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseInfoLoader;
-import com.lorlator.dao.order.LearningObjectTranslation;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.ims.content.validation.InvalidItemsException;
 import com.lorlator.ims.content.validation.NoPackageFoundException;
 import com.lorlator.ims.content.validation.PackageFormatException;
@@ -147,7 +147,7 @@ public final class ContentPackageImporter {
 		final String lessonId = message.getLessonId();
 		final String entryPoint = message.getEntryPoint();
 
-		LearningObjectTranslation primaryTranslation = contextManager.getDaoFactory().getLearningObjectDao().load(dbConnection, objectId).getPrimaryBundle();
+		LearningObject primaryTranslation = contextManager.getDaoFactory().getLearningObjectDao().load(dbConnection, objectId).getPrimaryBundle();
 		final CourseImporter courseImporter = new CourseImporter(contextManager, dbConnection, userSettings, contextManager.getCourseSettings(), payloadUniqueId, new TitleAndId(payloadUniqueName, objectId), false, lessonId, Collections.emptyList(), Collections.emptySet(), null, null, contextManager.getEventPublisher(), signatureInfo, courseInfo.getCourseType(), primaryTranslation, null);
 		courseImporter.objectVersion = objectVersion;
 		CourseInfo metaData = new CourseInfoLoader(dbConnection).load(objectId, objectVersion, primaryTranslation.getLanguage());
