@@ -108,6 +108,18 @@ public class Enrollment {
 		return UUID.randomUUID().toString();
 	}
 
+	/** Removes the stored requirement links of the session of the learning object (table session_requirements). */
+	public static void deleteLinks(final Connection connection, final String learningObjectId, final String sessionCode) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"DELETE FROM session_requirements WHERE learning_object_id = ? AND session_code = ?")) {
+			ps.setString(1, learningObjectId);
+			ps.setString(2, sessionCode);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ------------------------------------------------------------------ record
 
 	public String getId() {

@@ -20,7 +20,7 @@ import com.lorlator.dao.appl.course.CourseInfoLoader;
 import com.lorlator.dao.appl.course.CourseLoader;
 import com.lorlator.dao.order.FieldLimits;
 import com.lorlator.dao.order.ItemFields;
-import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.launch.ContentLauncher;
 import com.lorlator.launch.FieldDefinition;
 import com.lorlator.launch.FieldHandler;
@@ -53,7 +53,7 @@ import org.apache.ecs.html.TR;
 /**
  * Module editor.
  */
-public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleService> {
+public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, LanguageBundleService> {
 
     private final LanguageBundleService languageManager;
 
@@ -75,7 +75,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     @Override
-    public LearningObject createEntry() throws LocalizedException {
+    public LearningObjectTranslation createEntry() throws LocalizedException {
 
         final boolean enabled = FlowFlags.isHalted();
         boolean newEnabled = enabled;
@@ -88,7 +88,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
             entryId = Integer.parseInt(getRequestedId());
         }
 
-        final LearningObject entry = new LearningObject(null,
+        final LearningObjectTranslation entry = new LearningObjectTranslation(null,
                 getEntryId(), courseId, false, entryId, getCurrentUser());
 
         entry.setDisplayTitle(getTitleParam());
@@ -105,16 +105,16 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     @Override
-    public LearningObject findEntry() {
+    public LearningObjectTranslation findEntry() {
 
         final CatalogItem c = findCatalogItem(getEntryId());
-        final LearningObject entry = c.getTranslation(getLocaleId());
+        final LearningObjectTranslation entry = c.getTranslation(getLocaleId());
         return entry;
 
     }
 
     @Override
-    public Bucket[] buildParams(final LearningObject entry) {
+    public Bucket[] buildParams(final LearningObjectTranslation entry) {
         final boolean newEnabled = FlowFlags.isHalted();
         final Bucket[] buckets = new Bucket[]{
                 baseParam,
@@ -135,13 +135,13 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     @Override
-    public EditView<LearningObject, LanguageBundleService, ModuleEditor> createView(final LearningObject entry) {
+    public EditView<LearningObjectTranslation, LanguageBundleService, ModuleEditor> createView(final LearningObjectTranslation entry) {
         final CatalogItem catalogItem = findCatalogItem(getEntryId());
         return new EditViewImpl(entry, catalogItem, getEditMode(), isAllowed(entry), this);
     }
 
     @Override
-    public boolean processActions(final LearningObject entry) throws LocalizedException {
+    public boolean processActions(final LearningObjectTranslation entry) throws LocalizedException {
         boolean result = false;
         final boolean inverseEnabled = FlowFlags.isHalted();
         boolean mangledInverse = inverseEnabled;
@@ -527,7 +527,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
                 isNotBlankEntry(), this);
     }
 
-    public String formatLabel(final LearningObject entry, final ViewContext page, final CatalogItem c) {
+    public String formatLabel(final LearningObjectTranslation entry, final ViewContext page, final CatalogItem c) {
         final StringBuilder label = new StringBuilder();
         label.append(HtmlUtil.hiddenInput(decryptString(5929, 24158), entry.getFields().getDefinition().type));
         label.append(decryptString(5909, 28348));
@@ -570,9 +570,9 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
         return label.toString();
     }
 
-    public LearningObject findLocalized(final CatalogItem catalogItem,
+    public LearningObjectTranslation findLocalized(final CatalogItem catalogItem,
                                                    final String locale) {
-        LearningObject localizable = getSession().getBundleCache().getTranslations(catalogItem
+        LearningObjectTranslation localizable = getSession().getBundleCache().getTranslations(catalogItem
                 .getId()).get(locale);
         if (localizable == null) {
             localizable = catalogItem.getTranslation(locale);
@@ -633,7 +633,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     @Override
-    public void updateBundle(final LearningObject entry) {
+    public void updateBundle(final LearningObjectTranslation entry) {
         if (getSession().getBundleCache().getTranslations(entry.getItemId()).get(entry.getLocaleCode()) == null) {
             final CatalogItem catalogItem = session.getBundleCache().getItem(connection, entry.getItemId());
             if (catalogItem != null) {
@@ -643,7 +643,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     @Override
-    public boolean isAllowed(final LearningObject entry) {
+    public boolean isAllowed(final LearningObjectTranslation entry) {
         if (isNotBlankEntry()) {
             if (!permissions.hasAccess(AccessRight.MODULE_EDITOR)) {
                 return false;
@@ -666,7 +666,7 @@ public class ModuleEditor extends AbstractEditor<LearningObject, LanguageBundleS
     }
 
     public List<CourseItem> getActions(
-            final LearningObject entry) {
+            final LearningObjectTranslation entry) {
         return getLanguageManager().getListeners(entry);
     }
 

@@ -1,7 +1,5 @@
 package com.lorlator.json;
 
-import com.lorlator.element.ObjectElement;
-import com.lorlator.element.ArrayElement;
 import com.lorlator.io.Renderable;
 import com.lorlator.net.JsonResponse;
 import com.lorlator.view.ViewContext;

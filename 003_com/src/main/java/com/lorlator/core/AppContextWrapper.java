@@ -118,7 +118,7 @@ import com.lorlator.util.cache.CacheEntry;
 import com.lorlator.util.cache.CacheKey;
 import com.lorlator.util.cache.CacheStats;
 import com.lorlator.util.cache.factory.ContextStack;
-import com.lorlator.util.cache.AbstractTask;
+import com.lorlator.util.cache.factory.PersistentTask;
 import com.lorlator.util.cache.factory.TaskManager;
 import com.lorlator.util.cache.factory.TaskManager2;
 import com.lorlator.util.cache.key.JobScheduler;
@@ -1178,7 +1178,7 @@ public class AppContextWrapper implements ContextManager {
 	}
 
 	@Override
-	public TaskManager2<? super AbstractTask> getPersistentTaskManager() {
+	public TaskManager2<? super PersistentTask> getPersistentTaskManager() {
 		return delegate.getPersistentTaskManager();
 	}
 

@@ -48,24 +48,48 @@ public class SessionRequirement {
 		return itemId;
 	}
 
+	public void setItemId(final String itemId) {
+		this.itemId = itemId;
+	}
+
 	public String getEnrollmentId() {
 		return enrollmentId;
+	}
+
+	public void setEnrollmentId(final String enrollmentId) {
+		this.enrollmentId = enrollmentId;
 	}
 
 	public String getCreditType() {
 		return creditType;
 	}
 
+	public void setCreditType(final String creditType) {
+		this.creditType = creditType;
+	}
+
 	public float getCredits() {
 		return credits;
+	}
+
+	public void setCredits(final float credits) {
+		this.credits = credits;
 	}
 
 	public boolean isMandatory() {
 		return mandatory;
 	}
 
+	public void setMandatory(final boolean mandatory) {
+		this.mandatory = mandatory;
+	}
+
 	public boolean isWaitlisted() {
 		return waitlisted;
+	}
+
+	public void setWaitlisted(final boolean waitlisted) {
+		this.waitlisted = waitlisted;
 	}
 
 	public boolean isDeleted() {

@@ -8,7 +8,7 @@ import java.sql.Timestamp;
  * The electronic signature put on an update: the user who made it, the key of what was
  * signed, the signer's legal name, the meaning of the update and when it was made.
  */
-public class ESignature implements ESignature2 {
+public class ESignature implements ESignature2, ESignatureInfo {
 
 	private static String[] keys;
 

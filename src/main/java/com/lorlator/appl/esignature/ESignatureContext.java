@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 /**
  * A signature made now by a given user (or by the system, where no user is named).
  */
-public class ESignatureContext implements SignatureContext, ESignature2, Serializable {
+public class ESignatureContext implements SignatureContext, ESignature2, ESignatureInfo, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** The flag the signature settings read; nothing sets it, so it stays zero. */

@@ -507,6 +507,11 @@ public class UserAssignment implements Serializable
 		return status;
 	}
 
+	public void setStatus(final UserStatus status)
+	{
+		this.status = status;
+	}
+
 	/**
 	 * The main role and the further roles.
 	 */

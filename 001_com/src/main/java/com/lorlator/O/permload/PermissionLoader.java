@@ -3,7 +3,7 @@ package com.lorlator.O.permload;
 import com.google.common.collect.Table;
 import com.lorlator.appl.model.ItemLookup;
 import com.lorlator.appl.permission.PermissionEntry;
-import com.lorlator.appl.descriptor.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
@@ -62,9 +62,9 @@ public class PermissionLoader
 	
 	public static PermissionLoader INSTANCE = new PermissionLoader();
 	@Override
-	public PoolHolder descriptor()
+	public CacheConfig descriptor()
 	{
-		return PoolHolder.OBJECT_PERMISSIONS_DESCRIPTOR_QP;
+		return CacheConfig.OBJECT_PERMISSIONS_DESCRIPTOR_QP;
 	}
 	@Override
 	public List<String> loadNames(final ContextManager _mgr,

@@ -8,7 +8,7 @@ import com.lorlator.appl.organization.Organization;
 import com.lorlator.appl.permission.PermissionEntry;
 import com.lorlator.appl.permission.PermissionFlags;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.pool.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.tree.TreeAccess;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -208,7 +208,7 @@ public class PermissionResolver implements PermissionSource {
     }
 
     @Override
-    public PoolHolder getPoolHolder() {
+    public CacheConfig getPoolHolder() {
         return null;
     }
 

@@ -310,9 +310,9 @@ public class AvailabilityResolver {
 		if (parentAlreadyChecked) {
 			Map<String, TimedAttemptGroup> slots = t.slotsFor(dimension);
 			for (TimedAttemptGroup ts1 : slots.values()) {
-				if (checkedIds.contains(ts1.getCode()))
+				if (checkedIds.contains(ts1.getGroupName()))
 					continue;
-				checkedIds.add(ts1.getCode());
+				checkedIds.add(ts1.getGroupName());
 				AttemptWindow aw = ts1.getLatestAttempt();
 				if (aw == null)
 					continue;

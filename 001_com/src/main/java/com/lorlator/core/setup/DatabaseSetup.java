@@ -13,7 +13,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationManager;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.report.handler.ReportObjectHandler;
-import com.lorlator.appl.user.AccountStatus;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserDao;
 import com.lorlator.core.ContextManager;
@@ -250,8 +250,8 @@ public class DatabaseSetup
           if (key != null) break;
       }
       
-      for(int i = 0; i < AccountStatus.values().length; i++){
-          AccountStatus status = AccountStatus.values()[i];
+      for(int i = 0; i < UserStatus.values().length; i++){
+          UserStatus status = UserStatus.values()[i];
           String sql = decodeString(-21117, 28434) + status.ordinal() + decodeString(-21057, -10901) + status.getLabel(currLocale) + decodeString(-21102, 11241);
           executeUpdate(conn, sql);
           if (key != null) break;
@@ -430,7 +430,7 @@ public class DatabaseSetup
          u1.setLastName(decodeString(-21092, -9390));
          u1.setEmail(decodeString(-21078, 14960));
          u1.setRemarks("");
-         u1.setStatus(AccountStatus.LOCKED);
+         u1.setStatus(UserStatus.LOCKED);
          long currTime = Clock.now();
          u1.setCreationTime(currTime);
          try

@@ -1,7 +1,7 @@
 package com.lorlator.dao.session;
 
 import com.lorlator.appl.pool.PoolDataSource;
-import com.lorlator.appl.pool.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.program.LearningPackage;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
@@ -20,7 +20,7 @@ public class SessionBasicInfoDao extends DependentCache<Map<String, LearningPack
 
 	public SessionBasicInfoDao( ContextManager contextManager, PoolDataSource dataSource, int initialCap, int maxCap,
 			boolean reloadEnabled, boolean skipInitialLoad ) {
-		super( contextManager, dataSource, initialCap, maxCap, reloadEnabled, PoolHolder.PROGRAM_SESSION_BASIC_INFO );
+		super( contextManager, dataSource, initialCap, maxCap, reloadEnabled, CacheConfig.PROGRAM_SESSION_BASIC_INFO );
 		this.skipInitialLoad = skipInitialLoad;
 	}
 
@@ -34,12 +34,12 @@ public class SessionBasicInfoDao extends DependentCache<Map<String, LearningPack
 			if( !skipInitialLoad ) {
 				setValue( new DirectDataLoader( connection ).loadAll() );
 			}
-			addDependency( PoolHolder.LEARNING_OBJECT );
+			addDependency( CacheConfig.LEARNING_OBJECT );
 		}
 	}
 
 	@Override
-	public void onSourceChanged( PoolHolder source, Object sourceJoinObject, Object targetJoinObject ) {
+	public void onSourceChanged( CacheConfig source, Object sourceJoinObject, Object targetJoinObject ) {
 		String[]	guardArray = MetaDataLoader.getGuardArray();
 		switch(source) {
 			case LEARNING_OBJECT:

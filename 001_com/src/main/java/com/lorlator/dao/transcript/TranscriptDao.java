@@ -1,7 +1,7 @@
 package com.lorlator.dao.transcript;
 
 import com.google.common.collect.Sets;
-import com.lorlator.appl.pool.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.pool.Recordset;
 import com.lorlator.appl.transcript.TranscriptTable;
 import com.lorlator.core.ContextManager;
@@ -15,7 +15,7 @@ import java.util.Set;
 public class TranscriptDao extends CacheDao<TranscriptTable> {
 
 	public TranscriptDao(ContextManager contextManager, Recordset recordset, int initialCapacity, int maxCapacity, boolean fillImmediately) {
-		super(contextManager, recordset, initialCapacity, maxCapacity, fillImmediately, PoolHolder.PERSON_TRANSCRIPT);
+		super(contextManager, recordset, initialCapacity, maxCapacity, fillImmediately, CacheConfig.PERSON_TRANSCRIPT);
 	}
 
 	@Override
@@ -24,13 +24,13 @@ public class TranscriptDao extends CacheDao<TranscriptTable> {
 		// Subscriptions are made only while the cache is active, so an inactive cache never
 		// receives learning object or transcript change events.
 		if (isActive()) {
-			subscribe(PoolHolder.LEARNING_OBJECT);
-			subscribe(PoolHolder.TRANSCRIPT);
+			subscribe(CacheConfig.LEARNING_OBJECT);
+			subscribe(CacheConfig.TRANSCRIPT);
 		}
 	}
 
 	@Override
-	public void onChange(PoolHolder key, Object vo, Object daoMap) {
+	public void onChange(CacheConfig key, Object vo, Object daoMap) {
 		// Learning object changes are matched against table columns and transcript changes against
 		// rows. Both casts expect a String payload, so any other payload type throws
 		// ClassCastException. All other keys go to the base handling.

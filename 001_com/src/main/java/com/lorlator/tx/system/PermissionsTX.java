@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.AccessDeniedException;
 import com.lorlator.appl.ESignatureValidator;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.cache.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.catalog.CatalogSecurity;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ESignatureHelper;
@@ -116,12 +116,12 @@ public class PermissionsTX implements Transaction {
             if (objectType.equals(ObjectType.EQUIVALENCY_RULE_TARGET) || objectType.equals(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE))
             {
                 new CatalogDao(contextManager, con).updateRules(objectId, ESignatureHelper.fromContext(context));
-                contextManager.getPoolManager().reset(PoolHolder.LEARNING_PATH);
+                contextManager.getPoolManager().reset(CacheConfig.LEARNING_PATH);
             }
 
             if (objectType.equals(ObjectType.ADMIN_ORGS))
             {
-                contextManager.getPoolManager().reset(PoolHolder.VISIBLE_ORG_ROOTS);
+                contextManager.getPoolManager().reset(CacheConfig.VISIBLE_ORG_ROOTS);
                 reindexAssignments(con, contextManager, objectId, ObjectType.ADMIN_ORGS, 1);
 
                 // Reindex the users of the changed admin org

@@ -11,7 +11,7 @@ import com.lorlator.appl.email.EmailTemplate;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.organization.OrgDefinition;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.user.AccountStatus;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.Gender;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserAttributes;
@@ -267,7 +267,7 @@ public final class SetSelfRegistrationTX
         ctxtMgr, loginName);
 
     if (user != null) {
-      user.setStatus(AccountStatus.SUSPENDED);
+      user.setStatus(UserStatus.SUSPENDED);
 
       CustomResult result = CustomLoader.run(
           txContext, orgCount, user, password);
@@ -908,7 +908,7 @@ public final class SetSelfRegistrationTX
     }
 
     // Set user status to SUSPEND until the registration completes
-    tempU.setStatus(AccountStatus.SUSPENDED);
+    tempU.setStatus(UserStatus.SUSPENDED);
 
     if (useExistingUser) {
       if (formErrs.isEmpty()) {
@@ -1107,8 +1107,8 @@ public final class SetSelfRegistrationTX
       .getFeatures().isCustomRegistration()) {
       tempU.setStatus(
           policy.isApprovalRequired()
-            ? AccountStatus.SELF_REGISTRATION_USER_PEND_FOR_APPROVAL
-            : AccountStatus.ACTIVE);
+            ? UserStatus.SELF_REGISTRATION_USER_PEND_FOR_APPROVAL
+            : UserStatus.ACTIVE);
 
       tempU.save(
           ctxtMgr,
@@ -1125,7 +1125,7 @@ public final class SetSelfRegistrationTX
         .getConnection(), ctxtMgr, lconx, emailTemplate);
     }
 
-    if (tempU.getStatus() == AccountStatus.ACTIVE) {
+    if (tempU.getStatus() == UserStatus.ACTIVE) {
       emailTemplate = ctxtMgr
         .getSettings()
         .getActivationTemplate()

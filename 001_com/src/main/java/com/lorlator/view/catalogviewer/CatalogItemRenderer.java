@@ -54,7 +54,7 @@ import com.lorlator.custom.integration.EnrollmentHook;
 import com.lorlator.custom.approval.ApprovalCounter;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.charge.ChargeDao;
-import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.jdbc.IntParam;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
@@ -429,7 +429,7 @@ public abstract class CatalogItemRenderer {
 
         Div div = new Div();
 
-        LearningObject translation = null;
+        LearningObjectTranslation translation = null;
         if (!Validate.isBlank(translationKey)) {
             translation = item.findTranslation(translationKey).orNull();
         }

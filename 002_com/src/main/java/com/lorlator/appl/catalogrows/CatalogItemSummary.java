@@ -39,14 +39,14 @@ public class CatalogItemSummary {
    */
   public String getCode() {
     // Code and label come from the administrative record, as its primary and secondary names.
-    return info.getPrimaryName();
+    return info.getTitleText();
   }
 
   /**
    * @return the label.
    */
   public String getLabel() {
-    return info.getSecondaryName();
+    return info.getDescription();
   }
 
   /**

@@ -27,7 +27,7 @@ import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.session.data.SessionDataRemover;
 import com.lorlator.appl.setting.SettingSource;
 import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.config.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
 import com.lorlator.core.RequestContext;
@@ -54,7 +54,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Range;
-import com.lorlator.util.Values;
+import com.lorlator.util.BooleanStrings;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -385,7 +385,7 @@ public class CourseSession extends CourseItem implements Cloneable {
 
     @Override
     public final CourseItem persistChanges(final ContextManager c,
-            final ConfigContext cfg, final Course course,
+            final ContextSettings cfg, final Course course,
             final Connection con, final RequestContext rc,
             final String module, final CourseItem original,
             final TranscriptSource transcript) {
@@ -422,7 +422,7 @@ public class CourseSession extends CourseItem implements Cloneable {
      */
 
     public final void saveSession(final ContextManager c,
-            final ConfigContext cfg, final Course course,
+            final ContextSettings cfg, final Course course,
             final Connection con, final RequestContext rc,
             final String module, final CourseItem orCtx) {
         try {
@@ -719,7 +719,7 @@ public class CourseSession extends CourseItem implements Cloneable {
             }
         }
         return creditsAccum >= requiredCredits
-                || Values.nearlyEqual(creditsAccum,
+                || BooleanStrings.nearlyEqual(creditsAccum,
                 requiredCredits,
                 0.0001);
     }

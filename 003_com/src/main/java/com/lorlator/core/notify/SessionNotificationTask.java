@@ -43,7 +43,7 @@ public class SessionNotificationTask extends AbstractTask {
     }
 
     public SessionNotificationTask(ContextManager context, String creatorUserId, String title, JsonObject descriptor) {
-        super(creatorUserId, com.lorlator.util.cache.factory.JobType.NEW_ACTIVE_SESSION_NOTIFICATION, title, descriptor, true);
+        super(creatorUserId, com.lorlator.util.cache.PreloadType.NEW_ACTIVE_SESSION_NOTIFICATION, title, descriptor, true);
 
         this.context = context;
 

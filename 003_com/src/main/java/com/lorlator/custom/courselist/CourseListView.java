@@ -1,6 +1,5 @@
 package com.lorlator.custom.courselist;
 
-import com.lorlator.custom.course.section.table.EnrollmentSlot;
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Permissions;
@@ -56,7 +55,7 @@ public final class CourseListView extends ElementBuilder {
 	private final String idSuffix;
 	private final EnrollmentState displayHelper;
 	private final CourseActionBuilder actionBuilder;
-	private List<EnrollmentSlot> rows;
+	private List<CourseSelection> rows;
 	private final ViewUrlHelper urlHelper;
 	private final TransactionContext transaction;
 
@@ -181,10 +180,10 @@ public final class CourseListView extends ElementBuilder {
 					throws SQLException {
 		
 		List<Course2> courses = courseManager.getEntries(conn, bundle);
-		EnrollmentSlot courseDisplay;
+		CourseSelection courseDisplay;
 		
 		if(courses != null) {
-			rows = new ArrayList<EnrollmentSlot>();
+			rows = new ArrayList<CourseSelection>();
 			        
 			for(Course2 ci : courses) {
 			    
@@ -204,7 +203,7 @@ public final class CourseListView extends ElementBuilder {
 				try {
 					if(displayHelper.isActive()) {
 						
-						courseDisplay = new EnrollmentSlot(
+						courseDisplay = new CourseSelection(
 							ci,
 							displayHelper.getCourse(),
 							displayHelper.getDetail(),
@@ -255,7 +254,7 @@ public final class CourseListView extends ElementBuilder {
 	   
 	   table.addElement(buildHeader());
 	   
- 	   for(EnrollmentSlot row : rows) {
+ 	   for(CourseSelection row : rows) {
 		   
 		   Course2 newPair = row.getPairedCourse();
 		   Course2 actual = row.getCourse();

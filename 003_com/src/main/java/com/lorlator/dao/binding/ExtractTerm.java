@@ -9,6 +9,6 @@ final class ExtractTerm implements Function<FieldKey, FieldSpec> {
 	 */
 	@Override
 	public FieldSpec apply(FieldKey input) {
-		return input.getSpec();
+		return input.spec();
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Optional;
  * Entity keyed by FieldKey fields; title2, subtitle and sequence are kept outside the FieldKey entries
  * and are not written by toTextMap or read by fromMap.
  */
-public class QuestionField extends LocalizedEntity<FieldKey> {
+public class QuestionField extends Query2 {
 	private String title2;
 	private String subtitle;
 	private int sequence;

@@ -128,7 +128,7 @@ public class TranscriptNode implements Serializable {
      * @return <code>true</code> if this {@code TranscriptNode} is top-level by status.
      */
     public boolean isTopLevel() {
-        return entry == null ? false : Module.TOP_LEVEL == entry.getStatus();
+        return entry == null ? false : Module.ROOT == entry.getStatus();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
-import com.lorlator.core.cache.StoreCache;
+import com.lorlator.core.cache.StringKeyCache;
 
 import java.sql.Connection;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-public class UserCatalog extends StoreCache<UserEntry> implements UserLookup
+public class UserCatalog extends StringKeyCache<UserEntry> implements UserLookup
 {
 	private AbstractCache<UserEntry> assignmentRefIndex;
 	private AbstractCache<Collection<UserEntry>> userMetaIndex;

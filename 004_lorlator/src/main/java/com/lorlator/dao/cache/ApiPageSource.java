@@ -4,12 +4,12 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
-import com.lorlator.core.cache.StoreCache;
+import com.lorlator.core.cache.StringKeyCache;
 
 import java.sql.Connection;
 import java.util.Map;
 
-public class ApiPageSource extends StoreCache<CachedPage> implements PageLoader {
+public class ApiPageSource extends StringKeyCache<CachedPage> implements PageLoader {
 
     public ApiPageSource(ContextManager context, AccessContext globalContext, int timeout, int maxEntries,
             boolean resolveType) {

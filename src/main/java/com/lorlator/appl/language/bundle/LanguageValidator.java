@@ -44,6 +44,16 @@ public class LanguageValidator {
 		return true;
 	}
 
+	/** Whether the submitted texts name every one of the fields. */
+	public static boolean containsAllKeys(final Map<String, String> values, final Collection<?> fields) {
+		for (final Object field : fields) {
+			if (!values.containsKey(nameOf(field))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static boolean isNamed(final String key, final Collection<?> fields) {
 		for (final Object field : fields) {
 			if (nameOf(field).equals(key)) {

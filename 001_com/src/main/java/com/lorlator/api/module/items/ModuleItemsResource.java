@@ -66,7 +66,7 @@ import com.lorlator.dao.appl.catalog.LocationDao;
 import com.lorlator.dao.appl.catalog.rule.EquivalencyRuleDao;
 import com.lorlator.dao.lookup.LookupResult;
 import com.lorlator.dao.lookup.BatchLookup;
-import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.order.LearningObjectTranslation;
 import com.lorlator.hierarchy.AsyncExecutor;
 import com.lorlator.hierarchy.HierarchyFetcher;
 import com.lorlator.hierarchy.KeywordQuery;
@@ -197,7 +197,7 @@ public class ModuleItemsResource extends ApiResource {
         this.session = new SessionLookup(request.connection);
 
         final Optional<UserAssignment> optional = lookupUser(request);
-        final LearningObject translation = optional.isPresent()
+        final LearningObjectTranslation translation = optional.isPresent()
                 ? BundleResolver.resolve(optional.get(),
                 item.getLanguageBundles())
                 : item.getPrimaryBundle();

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.module;
 
-import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.order.LearningObjectTranslation;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
@@ -17,7 +17,7 @@ class AudienceLuceneWriter implements RecordWriter {
 	}
 	
 	@Override
-	public void writeTranslation(ResultRecord resultRecord, LearningObject translation) {
+	public void writeTranslation(ResultRecord resultRecord, LearningObjectTranslation translation) {
 		if (translation.getAudiences() != null) {
 			for (String audience : translation.getAudiences()) {
 				audience = StringUtils.stripToEmpty(audience);

@@ -3,7 +3,7 @@ package com.lorlator.core.index.module;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
 
-import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.order.LearningObjectTranslation;
 
 class ObjectiveLuceneWriter implements RecordWriter {
 
@@ -17,7 +17,7 @@ class ObjectiveLuceneWriter implements RecordWriter {
 	}
 	
 	@Override
-	public void writeTranslation(ResultRecord resultRecord, LearningObject translation) {
+	public void writeTranslation(ResultRecord resultRecord, LearningObjectTranslation translation) {
 		if (translation.getObjectives() != null) {
 			for (int i = 0; i < translation.getObjectives().size(); i++) {
 				final String objective = StringUtils.stripToEmpty(translation.getObjectives().get(i));

@@ -1,6 +1,6 @@
 package com.lorlator.custom.tcc.weekly;
 
-import com.lorlator.appl.user.AccountStatus;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.i.scheduling.BaseTask;
 import com.lorlator.custom.tcc.dao.CleanupRunner;
@@ -779,7 +779,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21092, -7842));
 			builder.append(decodeString(21063, 30996));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21116, 24987));
 			return builder.toString();
 		}
@@ -798,7 +798,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21111, -24114));
 			builder.append(decodeString(21057, -27923));
 			builder.append(decodeString(21110, -21555));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -814,7 +814,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21092, -7842));
 			builder.append(decodeString(21119, -23942));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21070, -18839));
 			return builder.toString();			
 		}
@@ -833,7 +833,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21111, -24114));
 			builder.append(decodeString(21057, -27923));
 			builder.append(decodeString(21088, -32637));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();			
 		}
@@ -851,7 +851,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21119, -23942));
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21101, -22267));
 			return builder.toString();
 		}
@@ -872,7 +872,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21058, -9597));
 			builder.append(decodeString(21084, -13215));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -892,7 +892,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21086, -23611));
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21107, -25120));
 			return builder.toString();
 		}
@@ -915,7 +915,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21058, -9597));
 			builder.append(decodeString(21080, 14229));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -937,7 +937,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21098, -28970));		
 			return builder.toString();
 		}
@@ -960,7 +960,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21058, -9597));
 			builder.append(decodeString(21115, 14207));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -977,7 +977,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21119, -23942));
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21099, -13141));
 			return builder.toString();
 		}
@@ -998,7 +998,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21110, -21555));
 			builder.append(decodeString(21084, -13215));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -1017,7 +1017,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21086, -23611));
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21114, 347));
 			return builder.toString();
 		}
@@ -1039,7 +1039,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21110, -21555));
 			builder.append(decodeString(21080, 14229));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -1060,7 +1060,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21073, -7558));
 			return builder.toString();
 		}
@@ -1083,7 +1083,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21110, -21555));
 			builder.append(decodeString(21115, 14207));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -1100,7 +1100,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21119, -23942));
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21109, 15175));
 			return builder.toString();
 		}
@@ -1121,7 +1121,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21066, -5902));
 			builder.append(decodeString(21076, -23201));
 			builder.append(decodeString(21084, -13215));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -1140,7 +1140,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21086, -23611));
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21072, 26964));
 			return builder.toString();
 		}
@@ -1162,7 +1162,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21076, -23201));
 			builder.append(decodeString(21080, 14229));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}
@@ -1183,7 +1183,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21077, 29818));
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21079, -25898));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21089, -16118));
 			return builder.toString();
 		}
@@ -1206,7 +1206,7 @@ public class WeeklyDataTask extends BaseTask {
 			builder.append(decodeString(21056, 1160));
 			builder.append(decodeString(21076, -23201));
 			builder.append(decodeString(21115, 14207));
-			builder.append(decodeString(21071, -134) + AccountStatus.ACTIVE + " ");
+			builder.append(decodeString(21071, -134) + UserStatus.ACTIVE + " ");
 			builder.append(decodeString(21112, 18179));
 			return builder.toString();
 		}

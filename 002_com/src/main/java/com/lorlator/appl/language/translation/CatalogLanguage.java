@@ -6,7 +6,7 @@ import com.lorlator.appl.language.CatalogAccessor;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.binding.CatalogEntity;
+import com.lorlator.dao.binders.CatalogEntry;
 import com.lorlator.dao.binders.CatalogKey;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
@@ -15,9 +15,9 @@ import com.lorlator.tx.system.language.xliff.XliffHandler;
 
 import java.sql.Connection;
 
-public class CatalogLanguage extends LanguageCatalog<CatalogEntity, CatalogAccessor> {
+public class CatalogLanguage extends LanguageCatalog<CatalogEntry, CatalogAccessor> {
 
-   public static final LanguageCatalog<CatalogEntity, CatalogAccessor> INSTANCE;
+   public static final LanguageCatalog<CatalogEntry, CatalogAccessor> INSTANCE;
    private static final String catalogName;
    static {
       // XOR-decodes the encoded literal

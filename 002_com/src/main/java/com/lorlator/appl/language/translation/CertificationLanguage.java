@@ -6,7 +6,7 @@ import com.lorlator.appl.language.CertificationAccessor;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.content.CertificationItem;
+import com.lorlator.dao.binders.CertificationEntry;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.system.language.xliff.CertificationXliffHandler;
@@ -14,9 +14,9 @@ import com.lorlator.tx.system.language.xliff.XliffHandler;
 
 import java.sql.Connection;
 
-final class CertificationLanguage extends LanguageCatalog<CertificationItem, CertificationAccessor> {
+final class CertificationLanguage extends LanguageCatalog<CertificationEntry, CertificationAccessor> {
 
-   public static final LanguageCatalog<CertificationItem, CertificationAccessor> INSTANCE;
+   public static final LanguageCatalog<CertificationEntry, CertificationAccessor> INSTANCE;
    private static final String catalogName;
    static {
       // XOR-decodes the encoded literal

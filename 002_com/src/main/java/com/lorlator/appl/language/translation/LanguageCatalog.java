@@ -16,8 +16,8 @@ import com.lorlator.appl.language.LearningObjectService;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.binding.CatalogEntity;
-import com.lorlator.dao.content.CertificationItem;
+import com.lorlator.dao.binders.CatalogEntry;
+import com.lorlator.dao.binders.CertificationEntry;
 import com.lorlator.dao.binders.CompetencyItem;
 import com.lorlator.dao.binders.ContentBlock;
 import com.lorlator.dao.binders.ContentItem2;
@@ -38,10 +38,10 @@ public abstract class LanguageCatalog<T extends LocalizedEntry<?>, Service exten
 
    public static final LanguageCatalog<CourseLabel, LanguageBundleManager> PRIMARY_CATALOG = CourseLanguage.INSTANCE;
    public static final LanguageCatalog<ForumItem, LanguageIndexer> SECONDARY_CATALOG = ForumLanguage.INSTANCE;
-   public static final LanguageCatalog<CertificationItem, CertificationAccessor> TERTIARY_CATALOG = CertificationLanguage.INSTANCE;
+   public static final LanguageCatalog<CertificationEntry, CertificationAccessor> TERTIARY_CATALOG = CertificationLanguage.INSTANCE;
    public static final LanguageCatalog<LocalizedTitle, LanguageLoader> QUATERNARY_CATALOG = TestLanguage.INSTANCE;
    public static final LanguageCatalog<Question, LanguageBundle2> QUINARY_CATALOG = QuestionLanguage.INSTANCE;
-   public static final LanguageCatalog<CatalogEntity, CatalogAccessor> SENARY_CATALOG = CatalogLanguage.INSTANCE;
+   public static final LanguageCatalog<CatalogEntry, CatalogAccessor> SENARY_CATALOG = CatalogLanguage.INSTANCE;
    public static final LanguageCatalog<CompetencyItem, LanguageBundleService> SEPTENARY_CATALOG = CompetencyLanguage.INSTANCE;
    public static final LanguageCatalog<ContentItem2, ContentItemAccessor> OCTONARY_CATALOG = ContentItemLanguage.INSTANCE;
    public static final LanguageCatalog<ContentBlock, ContentAccessor> NONARY_CATALOG = ContentLanguage.INSTANCE;

@@ -6,7 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.UserAwareResultPopulator;
+import com.lorlator.appl.CachedAttributeReader;
 import com.lorlator.appl.QueryEscaper;
 import com.lorlator.appl.SearchModule;
 import com.lorlator.core.ContextManager;
@@ -285,7 +285,7 @@ public class LuceneUserSearch extends QueryEscaper
 
       Set<FieldType> ftSet =
           values.getIndexSource().getFieldTypes();
-      new UserAwareResultPopulator(doc).withCaches(attributeCache)
+      new CachedAttributeReader(doc).withCaches(attributeCache)
           .withCatalog(values.getContext())
           .applyAll(hit, ftSet);
       hit.setHighlighter(highlighter);

@@ -1,6 +1,5 @@
 package com.lorlator.appl.appraisal.scoring;
 
-import com.lorlator.appl.appraisal.score.ScoreResult;
 import com.lorlator.appl.appraisal.ControlFlags;
 import com.lorlator.appl.appraisal.FieldValue;
 import com.lorlator.appl.appraisal.SectionType;

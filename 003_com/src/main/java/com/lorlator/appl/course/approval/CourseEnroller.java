@@ -1,6 +1,5 @@
 package com.lorlator.appl.course.approval;
 
-import com.lorlator.appl.course.enrollment.ValidationException;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.LearningItem;
@@ -87,14 +86,14 @@ public final class CourseEnroller {
    * @param session The enrollment request.
    * @param ignorePrerequisites Whether to ignore uncompleted prerequisite(s).
    * @throws EnrollmentFailedException if enrollment failed.
-   * @throws ValidationException if validation failed.
+   * @throws ValidationErrorsException if validation failed.
    */
   public void enroll(
       final Connection conn,
       final EnrollmentRequest session,
       final boolean ignorePrerequisites)
       throws EnrollmentFailedException,
-          ValidationException {
+          ValidationErrorsException {
     enrollChecked(conn, session, ignorePrerequisites, true);
   }
 
@@ -106,7 +105,7 @@ public final class CourseEnroller {
    * @param ignorePrerequisites Whether to ignore uncompleted prerequisite(s).
    * @param allowEmail Whether to allow send out email notification to learner.
    * @throws EnrollmentFailedException if enrollment failed.
-   * @throws ValidationException if validation failed.
+   * @throws ValidationErrorsException if validation failed.
    */
   public void enrollChecked(
       final Connection connection,
@@ -114,7 +113,7 @@ public final class CourseEnroller {
       final boolean ignorePrerequisites,
       final boolean allowEmail)
       throws EnrollmentFailedException,
-          ValidationException {
+          ValidationErrorsException {
     final int flag = ApprovalQueueStep.getFlag();
     final ESignature sig = signatureService.createSignature();
     final ImmutableList<LocalizedMessage> violations = session.validate(
@@ -128,7 +127,7 @@ public final class CourseEnroller {
     }
     if (!violations.isEmpty()
         || !course.getSiteSettings().getAllowedKeyLengths().contains(courseKey.length())) {
-      throw new ValidationException(violations);
+      throw new ValidationErrorsException(violations);
     }
     jdbi.setCourseKey(courseKey);
     jdbi.setSource(TranscriptSource.SELF);

@@ -36,7 +36,7 @@ public final class TextReaderLoader extends StreamFetcher {
 
 
 	private final ReportListener newSource() {
-		return new ReportListener(this);
+		return new TemplateReportListener(this);
 	}
 	private final ProgressCallback newSink() {
 		return new TemplateProgressListener(this);

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.util.CollectionFilters;
+import com.lorlator.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -288,7 +288,7 @@ public class AttributeGroup {
 
   public static List<DynamicAttribute> supportedAttributes(final List<DynamicAttribute> list) {
     final SupportedAttributePredicate supportedAttributePredicate = new SupportedAttributePredicate();
-    return new ArrayList<>(CollectionFilters.filter(list, supportedAttributePredicate));
+    return new ArrayList<>(CollectionUtil.filter(list, supportedAttributePredicate));
   }
 
   public static boolean supports(final DynamicAttribute dynamicAttribute) {

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.instr;
 
 import com.lorlator.html.CellWriter;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import org.apache.ecs.html.TD;
 
@@ -16,7 +16,7 @@ class CountColumnFormatter implements CellWriter {
 	}
 
 	public final void renderCount(TD cell, Pair row) {
-		ExecutionStatisticsTx.writeCount(cell, this.table.context, (CacheStats) row.second);
+		ExecutionStatisticsTx.writeCount(cell, this.table.context, (StatisticsCounters) row.second);
 	}
 
 	@Override

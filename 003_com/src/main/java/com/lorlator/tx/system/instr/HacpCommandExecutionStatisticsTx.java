@@ -5,7 +5,7 @@ import com.lorlator.aicc.hacp.command.HacpCommand;
 import com.lorlator.page.BreadcrumbBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 import com.lorlator.util.stats.StatisticsTable;
 import com.lorlator.view.component.DataTable;
 
@@ -88,7 +88,7 @@ public final class HacpCommandExecutionStatisticsTx extends ExecutionStatisticsT
 	/**
 	 * @return all the rows to be found in the table
 	 */
-	protected final Collection<Pair<HacpCommand, CacheStats>> fetchRows(TransactionContext factory) {
+	protected final Collection<Pair<HacpCommand, StatisticsCounters>> fetchRows(TransactionContext factory) {
 		return HacpCommand.getStatistics();
 	}
 

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.instr;
 
 import com.lorlator.html.CellWriter;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import org.apache.ecs.html.TD;
 
@@ -21,7 +21,7 @@ class KeyedStatisticsColumnFormatter implements CellWriter {
 	 */
 	public final void renderKeyedStatistics(TD cell, Pair row) {
 		ExecutionStatisticsTx.writeKeyedStatistics(cell, this.table.context, this.table.key,
-				(CacheStats) row.second);
+				(StatisticsCounters) row.second);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.lorlator.tx.system.instr;
 
 import com.lorlator.html.CellWriter;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import org.apache.ecs.html.TD;
 
@@ -16,7 +16,7 @@ class StatisticsColumnFormatter implements CellWriter
 	}
 
 	public final void renderStatistics(TD cell, Pair row) {
-		ExecutionStatisticsTx.writeStatistics(cell, (CacheStats) row.second);
+		ExecutionStatisticsTx.writeStatistics(cell, (StatisticsCounters) row.second);
 	}
 
 	@Override

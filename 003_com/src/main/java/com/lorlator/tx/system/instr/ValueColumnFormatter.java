@@ -2,7 +2,7 @@ package com.lorlator.tx.system.instr;
 
 import com.lorlator.html.CellWriter;
 import com.lorlator.util.Pair;
-import com.lorlator.util.stats.CacheStats;
+import com.lorlator.util.stats.StatisticsCounters;
 
 import org.apache.ecs.html.TD;
 
@@ -21,7 +21,7 @@ class ValueColumnFormatter implements CellWriter {
 	 *            the row being formatted
 	 */
 	public final void renderValue(TD cell, Pair row) {
-		ExecutionStatisticsTx.writeValue(cell, (CacheStats) row.second);
+		ExecutionStatisticsTx.writeValue(cell, (StatisticsCounters) row.second);
 	}
 
 	@Override

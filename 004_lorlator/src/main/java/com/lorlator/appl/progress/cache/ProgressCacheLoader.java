@@ -5,13 +5,13 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.cache2.AccessRealm;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
-import com.lorlator.core.cache.StoreCache;
+import com.lorlator.core.cache.StringKeyCache;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.util.Map;
 
-public class ProgressCacheLoader extends StoreCache<Map<String,Progress>> {
+public class ProgressCacheLoader extends StringKeyCache<Map<String,Progress>> {
 //--------------------------------------------------------------------------
 public ProgressCacheLoader(ContextManager context, AccessContext ac,  int maxSize, int poolSize, boolean enableStats) {
   super(context, ac, maxSize, poolSize, enableStats, AccessRealm.PROGRESS_STATUS);

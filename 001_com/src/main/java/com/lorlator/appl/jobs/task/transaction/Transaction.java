@@ -3,7 +3,7 @@ package com.lorlator.appl.jobs.task.transaction;
 import com.lorlator.appl.jobs.task.TaskMonitor;
 import com.lorlator.appl.jobs.task.TaskOwner;
 import com.lorlator.appl.jobs.task.TaskStatus;
-import com.lorlator.appl.pool.PoolHolder;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
@@ -23,7 +23,7 @@ public class Transaction
   final TaskOwner owner;
   final ContextManager cm;
   final Connection conn;
-  private PoolHolder[] records = null;
+  private CacheConfig[] records = null;
   private boolean transactional = false;
 
   protected Transaction(ContextManager cm, Connection conn, TaskOwner owner, String objTitle, String description)
@@ -43,7 +43,7 @@ public class Transaction
     // ContextManager was given.
     if (this.records == null) return;
 
-    for (PoolHolder rec : this.records)
+    for (CacheConfig rec : this.records)
       if (this.cm != null) this.cm.getPool().put(rec);
   }
 
@@ -93,7 +93,7 @@ public class Transaction
     }
   }
 
-  protected void setRecords(PoolHolder[] records) {
+  protected void setRecords(CacheConfig[] records) {
     this.records = records;
   }
 

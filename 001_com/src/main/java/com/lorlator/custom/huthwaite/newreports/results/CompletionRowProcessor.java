@@ -2,7 +2,7 @@ package com.lorlator.custom.huthwaite.newreports.results;
 
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.user.AccountStatus;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.hierarchy.RowCallback;
 import com.lorlator.util.cell.CellFactory;
 
@@ -48,8 +48,8 @@ implements RowCallback {
 		}
 		if (resultSet.wasNull()) {
 			if (navPage.isReadOnly()) {
-				AccountStatus accountStatus = ((LimitRule) handlers.get(trainingId)).user.getAccount();
-				((Map) rowsByKey.get(trainingId)).put(columnNames.get(columnId), CellFactory.create(accountStatus.localize(locale)));
+				UserStatus accountStatus = ((LimitRule) handlers.get(trainingId)).user.getAccount();
+				((Map) rowsByKey.get(trainingId)).put(columnNames.get(columnId), CellFactory.create(accountStatus.getLabel(locale)));
 				if (guardFlags != null) return;
 			}
 			((Map) rowsByKey.get(trainingId)).put(columnNames.get(columnId), CellFactory.EMPTY);
