@@ -24,6 +24,7 @@ import java.util.function.BiFunction;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -217,7 +218,7 @@ class WebXmlWiringTest {
 
 	@Test
 	void theSecureFilesServletWhoseSetUpFailsAnswers500NamingItsClass() throws Exception {
-		final javax.servlet.Servlet servlet = (javax.servlet.Servlet) Class
+		final Servlet servlet = (Servlet) Class
 				.forName(webXml("//servlet[servlet-name='secure-files']/servlet-class").get(0))
 				.getDeclaredConstructor().newInstance();
 		servlet.init(stub(ServletConfig.class, (name, args) -> {
