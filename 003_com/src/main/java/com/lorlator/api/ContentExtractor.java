@@ -1,7 +1,7 @@
 package com.lorlator.api;
 
 import com.google.common.base.Function;
-import com.lorlator.appl.R.ArticleData;
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 

@@ -103,7 +103,6 @@ import com.lorlator.security.SecurityMonitor;
 import com.lorlator.security.SecurityPolicy;
 import com.lorlator.security.SecurityService;
 import com.lorlator.servlet.HttpAuthenticator;
-import com.lorlator.settings.context.ConfigContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.layout.values.display.OrgDisplayMode;
 import com.lorlator.settings.layout.values.naming.OrgNameStyle;
@@ -250,7 +249,7 @@ public class AppContextWrapper implements ContextManager {
 	}
 
 	@Override
-	public ConfigContext getConfigContext() {
+	public ContextSettings getConfigContext() {
 		return delegate.getConfigContext();
 	}
 

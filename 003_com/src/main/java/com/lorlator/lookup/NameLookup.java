@@ -4,7 +4,7 @@ import com.lorlator.appl.cache.ReferenceCache;
 import com.lorlator.dao.appl.catalog.NameMappingDao;
 import com.lorlator.dao.appl.catalog.lookup.CatalogLookup;
 import com.lorlator.dao.appl.certificate.CertificateDao;
-import com.lorlator.settings.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -60,7 +60,7 @@ public abstract class NameLookup
   
   public abstract String lookup(String code);
   
-  public static NameLookup create(Connection connection, ReferenceCache cache, Collection<String> codes, ConfigContext context)
+  public static NameLookup create(Connection connection, ReferenceCache cache, Collection<String> codes, ContextSettings context)
   {
     Map idNameMap = cache.getIdNameCache().asMap();
     Map idLabelMap = cache.getIdLabelCache().asMap();
@@ -93,7 +93,7 @@ public abstract class NameLookup
       objectNameMap.putAll(CertificateDao.findNames(connection, codes));
       stringNameMap.putAll(new CatalogLookup(connection).lookupNames(codes));
     }
-    if ((!context.getOptions().isMappingDisabled()) && (!context.getOptions().isRawCodeMode()))
+    if ((!context.getOptions().isTranslationDisabled()) && (!context.getOptions().isRawValueMode()))
     {
       NameLookup lookup = new MappedNameLookup(idNameMap, idLabelMap, codeValueMap, objectNameMap, stringNameMap, new NameMappingDao(connection).getMappings());
       if (ViewContext.current() != null) {

@@ -1,5 +1,6 @@
 package com.lorlator.appl.R;
 
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.language.LocalizedEntity;
 import com.lorlator.dao.binding.News;
 

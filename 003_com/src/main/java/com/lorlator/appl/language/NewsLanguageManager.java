@@ -3,7 +3,7 @@ package com.lorlator.appl.language;
 import com.lorlator.appl.indexing.Indexer;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.R.Article;
-import com.lorlator.appl.R.ArticleData;
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.news.LastModifiedTracker;
 import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.esignature.ESignature2;

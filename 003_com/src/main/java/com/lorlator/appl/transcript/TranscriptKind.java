@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.config.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.Messages;
 
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class TranscriptKind {
 		return Messages.getMessage(messageKey, locale);
 	}
 
-    public static Iterable<TranscriptKind> getApplicableKinds(ConfigContext context) {
+    public static Iterable<TranscriptKind> getApplicableKinds(ContextSettings context) {
     	if (context != null && context.getSettings().isExtendedKindsEnabled()) {
 			return KINDS_ALL;
 		}
@@ -67,7 +67,7 @@ public class TranscriptKind {
     	}
     }
 
-    public static Iterable<TranscriptKind> getAllApplicableKinds(ConfigContext context) {
+    public static Iterable<TranscriptKind> getAllApplicableKinds(ContextSettings context) {
     	if (context != null && context.getSettings().isExtendedKindsEnabled()) {
 			return KINDS_ALL;
 		}
@@ -76,7 +76,7 @@ public class TranscriptKind {
     	}
     }
 
-    public static Optional<TranscriptKind> findByCode(ConfigContext context, String code) {
+    public static Optional<TranscriptKind> findByCode(ContextSettings context, String code) {
 		final String[] usageString = Transcript.getStringTable();
 		for (TranscriptKind t : (context.getSettings().isExtendedKindsEnabled() ? KINDS_ALL : KINDS_BASIC)) {
 			if (t.getCode().equalsIgnoreCase(code)) {
@@ -89,7 +89,7 @@ public class TranscriptKind {
 		return Optional.absent();
 	}
 
-    public static Optional<TranscriptKind> findByDisplayName(ConfigContext context, String displayName) {
+    public static Optional<TranscriptKind> findByDisplayName(ContextSettings context, String displayName) {
 		final String[] usageString = Transcript.getStringTable();
 		for (TranscriptKind t : (context.getSettings().isExtendedKindsEnabled() ? KINDS_ALL : KINDS_WITH_ANY)) {
 			if (t.getDisplayName().equalsIgnoreCase(displayName)) {

@@ -1,7 +1,7 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
-import com.lorlator.config.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.db.Clock;
 import com.lorlator.training.transcript.ApprovalStatus;
@@ -169,11 +169,11 @@ public class TranscriptRecord {
 		return grade;
 	}
 
-	public Optional<TranscriptKind> findKind(ConfigContext context) {
+	public Optional<TranscriptKind> findKind(ContextSettings context) {
 		return TranscriptKind.findByCode(context, grade);
 	}
 
-	public String getKindLabel(ConfigContext context, Locale locale) {
+	public String getKindLabel(ContextSettings context, Locale locale) {
 		Optional<TranscriptKind> result = findKind(context);
 		if (result.isPresent()) {
 			return result.get().getLocalizedLabel(locale);

@@ -3,7 +3,7 @@ package com.lorlator.report.labels;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.course.CompositeEnrollment;
-import com.lorlator.config.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 
 import java.util.LinkedHashMap;
@@ -26,7 +26,7 @@ public class LabelMapBuilder {
   }
 
   private void addUserLabels(final Map<LabelKey<?, ?>, String> labels, final Enrollment enrollment,
-      final ConfigContext config) {
+      final ContextSettings config) {
     for (final UserLabel label : UserLabel.values()) {
       if (config.getSettings().isPublicAccessAllowed() || label != UserLabel.ALLOW_PUBLIC_ACCESS) {
         labels.put(label, label.label(context, bundle, enrollment, nameCache));
@@ -41,7 +41,7 @@ public class LabelMapBuilder {
   }
 
   public Map<LabelKey<?, ?>, String> courseLabels(final CompositeEnrollment surveyGroup,
-      final CourseSession session, final ConfigContext config) {
+      final CourseSession session, final ContextSettings config) {
     final Map<LabelKey<?, ?>, String> labels = new LinkedHashMap<LabelKey<?, ?>, String>();
 
     addUserLabels(labels, surveyGroup, config);
@@ -50,7 +50,7 @@ public class LabelMapBuilder {
     return labels;
   }
 
-  public Map<LabelKey<?, ?>, String> userLabels(final Enrollment survey, final ConfigContext config) {
+  public Map<LabelKey<?, ?>, String> userLabels(final Enrollment survey, final ContextSettings config) {
     final Map<LabelKey<?, ?>, String> labels = new LinkedHashMap<LabelKey<?, ?>, String>();
 
     addUserLabels(labels, survey, config);

@@ -1,7 +1,7 @@
 package com.lorlator.report.labels;
 
 import com.lorlator.appl.cache.ReportRequest;
-import com.lorlator.config.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.catalog.lookup.CatalogLookup;
 import com.lorlator.dao.appl.certificate.CertificateDao;
@@ -69,7 +69,7 @@ public abstract class NameCache {
   public abstract String translate(String languageHeader);
 
   public static NameCache create(final Connection connection, final ReportRequest request,
-      final Collection<String> usernames, final ConfigContext config) {
+      final Collection<String> usernames, final ContextSettings config) {
 
     final Map<Integer, String> categoryNames = request.getCategories().getNames();
     final Map<String, String> termNames = request.getTerms().getNames();
@@ -97,7 +97,7 @@ public abstract class NameCache {
 
     plainNames.putAll(new HistoryDao(connection).loadPlainNames());
 
-    if (config.getSettings().isTranslationDisabled() || config.getSettings().isRawLabelMode()) {
+    if (config.getOptions().isTranslationDisabled() || config.getOptions().isRawValueMode()) {
       return new IdentityNameCache(categoryNames, termNames, courseCodes, titles, subjectNames,
           plainNames);
     } else {

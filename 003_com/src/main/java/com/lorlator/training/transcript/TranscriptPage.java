@@ -13,7 +13,6 @@ import com.lorlator.content.ContentSink;
 import com.lorlator.core.ContextManager;
 import com.lorlator.html.HelpTopic;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.settings.config.ConfigContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.util.BundleHelper;
 import com.lorlator.util.DatePickerBuilder;
@@ -194,7 +193,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	{
 		String[] statusCodes=ApprovalStatus.getAllCodes();
 		ContextManager			ac=pc.getContextManager();
-		ConfigContext cc=ac.getConfigContext(); 
+		ContextSettings cc=ac.getConfigContext(); 
 		ContextSettings lc=ac.getLayoutConfig();
 	
 		ResourceBundle rb=pc.getBundle();

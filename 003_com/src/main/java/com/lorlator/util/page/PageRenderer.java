@@ -5,7 +5,6 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.User;
-import com.lorlator.config.app.ConfigContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
@@ -680,7 +679,7 @@ public final class PageRenderer {
 	public static final void renderStatusList(final ViewContext context, final int viewMode) {
 		final int[] accessFlags = PageRenderer.getAccessFlags();
 		final ContextManager contextManager = context.getContextManager();
-		final ConfigContext configManager = contextManager
+		final ContextSettings configManager = contextManager
 				.getConfig();
 		final ResourceBundle bundle = context.getBundle();
 		final StringBuilder sb = 	context.getPageBuffer();
@@ -755,7 +754,7 @@ public final class PageRenderer {
 	 *
 	 * @return true if the list is not empty
 	 */
-	public static final boolean renderDetailedList(final ViewContext context, final ConfigContext auditTable,
+	public static final boolean renderDetailedList(final ViewContext context, final ContextSettings auditTable,
 			final AccessRights ecp, final MessageBundle bundle, final StringBuilder sb, final String methodPrompt,
 			final boolean showHeading, final boolean applyFilter, final boolean amount,
 			final boolean showCompletionInfo, final String includeInstructions, final boolean includeExtras,
@@ -774,7 +773,7 @@ public final class PageRenderer {
 	 *            when false, an extra closing div is appended
 	 * @return true if the list is not empty
 	 */
-	public static final boolean renderDetailedList(final ViewContext context, final ConfigContext auditTable,
+	public static final boolean renderDetailedList(final ViewContext context, final ContextSettings auditTable,
 			final AccessRights ecp, final MessageBundle bundle, final StringBuilder sb, final String methodPrompt,
 			final boolean showHeading, final boolean applyFilter, final boolean amount,
 			final boolean showCompletionInfo, final String includeInstructions, final boolean includeExtras,
@@ -847,7 +846,7 @@ public final class PageRenderer {
 		final ContextManager contextManager = context.getContextManager();
 		final ContextSettings layoutConfig = contextManager.getSettings();
 		final String parentDivDefault = context.getLayout().getHomeTx();
-		final ConfigContext configManager = contextManager.getConfig();
+		final ContextSettings configManager = contextManager.getConfig();
 
 		String keyFixed = decodeString(24281, 19448);
 		final boolean kdDynamic = configManager.getOptions().isDynamicAccessMenu();

@@ -15,7 +15,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.permission.AccessFlags;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.settings.context.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.screen.FieldRenderer;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.AttachmentRenderer;
@@ -560,7 +560,7 @@ public final class NotificationSettingsPage extends PageView {
         titleTarget.addElement(permissionsTable);
     }
     
-    private final void addTemplateSection(TD formattingOptions, TD optionsPanel, ConfigContext textboxLabel,
+    private final void addTemplateSection(TD formattingOptions, TD optionsPanel, ContextSettings textboxLabel,
     		ResourceBundle bundle, boolean richTextEditor, boolean formElement, Locale stateLabel) {
         TemplateEntry template = null;
         int[] stateIds = getSessionIds();
@@ -713,7 +713,7 @@ public final class NotificationSettingsPage extends PageView {
     }
     
     private final void addTemplateSelectRow(TR optionRow,
-            ConfigContext configContext, ResourceBundle bundle, Locale locale) {
+            ContextSettings configContext, ResourceBundle bundle, Locale locale) {
         TD formControls = new TD().setColSpan(3);
         optionRow.addElement(formControls);
         formControls.addElement(bundle.getString(decodeString(24625, 14022)))
@@ -732,7 +732,7 @@ public final class NotificationSettingsPage extends PageView {
     }
 
     private final Option[] createTemplateOptions(
-            final ConfigContext configContext, final ResourceBundle bundle, final Locale locale) {
+            final ContextSettings configContext, final ResourceBundle bundle, final Locale locale) {
         List<Option> options = new ArrayList<Option>();
         for (RecipientOption item : targets) {
             if (!item.isExcluded(configContext)) {

@@ -4,7 +4,6 @@ import com.lorlator.appl.organization.OrganizationLabels;
 import com.lorlator.appl.user.User;
 import com.lorlator.custom.forms.hooks.FormHooks;
 import com.lorlator.html.HtmlHelper;
-import com.lorlator.settings.context.ConfigContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.system.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
@@ -140,7 +139,7 @@ public final class SelfRegPage extends BasePage {
 		StringBuilder buffer = context.getPageBuffer();
 		int flag = mode;
 		String baseUrl = context.getBaseUrl();
-		ConfigContext configurationContext = context.getContextManager().getConfigContext();
+		ContextSettings configurationContext = context.getContextManager().getConfigContext();
 		String pageTitle = this.messages.getString(this.forAdmin ? SelfRegPage.decodeString(7274, 22052) : SelfRegPage.decodeString(7370, -24226));
 		buffer.append(new H2(pageTitle));
 		buffer.append(SelfRegPage.decodeString(7321, 25528));
@@ -562,7 +561,7 @@ public final class SelfRegPage extends BasePage {
 	}
 
 	// Organization fields 1-4 and 8, laid out two per row.
-	private final void appendAddressRows(StringBuilder buffer, ConfigContext configContext, Locale locale) {
+	private final void appendAddressRows(StringBuilder buffer, ContextSettings configContext, Locale locale) {
 		int flag = RenderFlags.variant();
 		if (this.policy.showOrgField1() || this.policy.showOrgField2() || this.policy.showOrgField3() || this.policy.showOrgField4()
 				|| configContext.getFeatures().isEmbedded() && this.policy.showOrgField8()) {

@@ -4,7 +4,6 @@ import com.lorlator.appl.organization.OrganizationLabels;
 import com.lorlator.appl.user.User;
 import com.lorlator.custom.authoring.groups.FormHooks;
 import com.lorlator.custom.registration.RegionOptions;
-import com.lorlator.settings.context.ConfigContext;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.layout.fields.FieldPolicy;
 import com.lorlator.util.BundleHelper;
@@ -339,7 +338,7 @@ public final class SelfRegistrationPage
 		final String action = view.getBaseUrl();
 		final int col_offset = getColumnOffset();
 		
-    	final ConfigContext configContext = view.getContextManager().getConfigContext();
+    	final ContextSettings configContext = view.getContextManager().getConfigContext();
 		final boolean fullEntry = view.getContextManager().getConfigContext().isFullEntry();
 		final String heading = bundle.getString( adminMode ? decode(-29134, -4788) : decode(-29157, 18786) );
 		
@@ -1096,7 +1095,7 @@ public final class SelfRegistrationPage
 	 * @param html the html to append to
 	 * @param configContext the context
 	 */
-    private final void appendRoleFields( final StringBuilder html, final ConfigContext configContext ){
+    private final void appendRoleFields( final StringBuilder html, final ContextSettings configContext ){
     	final int mode = getMode();
     	if( 
     		permissions.showOrgLevel1() ||

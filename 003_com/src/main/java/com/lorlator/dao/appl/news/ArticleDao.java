@@ -6,7 +6,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.cache.CacheEntry;
 import com.lorlator.appl.language.NewsLanguageManager;
 import com.lorlator.appl.R.Article;
-import com.lorlator.appl.R.ArticleData;
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.R.ArticleType;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.quiz.BundleSelectionPolicy;

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.host.handler;
 
-import com.lorlator.appl.R.ArticleData;
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.user.UserHelper;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.news.ArticleDao;

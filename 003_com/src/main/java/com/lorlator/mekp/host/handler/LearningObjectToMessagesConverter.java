@@ -5,7 +5,7 @@ import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CompositeEnrollment;
-import com.lorlator.config.base.ConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.messages.LearningObjectMessage;
 import com.lorlator.report.labels.LabelMapBuilder;
@@ -22,11 +22,11 @@ import java.util.ResourceBundle;
 class LearningObjectToMessagesConverter implements Function<Enrollment, List<LearningObjectMessage>>
 {
 	private final NameCache nameCache;
-	private final ConfigContext config;
+	private final ContextSettings config;
 	private final ContextManager appContext;
 	private final ResourceBundle bundle;
 
-	LearningObjectToMessagesConverter(NameCache nameCache, ConfigContext config, ContextManager appContext, ResourceBundle bundle)
+	LearningObjectToMessagesConverter(NameCache nameCache, ContextSettings config, ContextManager appContext, ResourceBundle bundle)
 	{
 		this.nameCache = nameCache;
 		this.config = config;
