@@ -1,7 +1,7 @@
 package com.lorlator.core;
 
-import com.lorlator.api.actions.ActionCategory;
-import com.lorlator.api.actions.ContentKind;
+import com.lorlator.api.action.ActionCategory;
+import com.lorlator.api.action.ContentKind;
 import com.lorlator.net.ActionResult;
 import com.lorlator.servlet.Servlets;
 

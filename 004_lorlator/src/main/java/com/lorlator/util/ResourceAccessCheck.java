@@ -2,7 +2,7 @@ package com.lorlator.util;
 
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.file.FileEntry;
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.course.CourseAccess;
 import com.lorlator.dao.appl.repository.AssignmentFlags;
@@ -56,7 +56,7 @@ final class ResourceAccessCheck implements ConnectionCallback<Boolean> {
 		List<FileEntry> entries = AssignmentFlags.findEntries(conn, this.resourceKey, false);
 		if (!entries.isEmpty()) {
 			boolean manager = this.config.getSettings().isFolderPermissionsEnabled();
-			PermissionManager permissionManager = this.permissions.resolvePermissions(conn);
+			PermissionChecker permissionManager = this.permissions.resolvePermissions(conn);
 			allowed = entries.stream().anyMatch(
 					(fileEntry) -> canAccessItem(conn, manager, permissionManager, (FileEntry) fileEntry));
 			if (marker != null) {
@@ -74,7 +74,7 @@ final class ResourceAccessCheck implements ConnectionCallback<Boolean> {
 		return allowed;
 	}
 
-	private boolean canAccessEntry(Connection connection, boolean manager, PermissionManager permissionManager,
+	private boolean canAccessEntry(Connection connection, boolean manager, PermissionChecker permissionManager,
 			FileEntry entry) {
 		String marker = Validate.getMarker();
 		boolean bool = manager;
@@ -86,17 +86,17 @@ final class ResourceAccessCheck implements ConnectionCallback<Boolean> {
 
 		boolean result;
 		if (bool) {
-			result = permissionManager.hasPermission(connection, entry.folder, ObjectType.REPOSITORY_FOLDER);
+			result = permissionManager.isPermitted(connection, entry.folder, ObjectType.REPOSITORY_FOLDER);
 			if (marker != null) {
 				return result;
 			}
 		}
-		result = permissionManager.hasPermission(connection, entry.key, ObjectType.REPOSITORY_FILE);
+		result = permissionManager.isPermitted(connection, entry.key, ObjectType.REPOSITORY_FILE);
 
 		return result;
 	}
 
-	private boolean canAccessItem(Connection connection, boolean manager, PermissionManager permissionManager,
+	private boolean canAccessItem(Connection connection, boolean manager, PermissionChecker permissionManager,
 			FileEntry entry) {
 		return this.canAccessEntry(connection, manager, permissionManager, entry);
 	}

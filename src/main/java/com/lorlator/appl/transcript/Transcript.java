@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 /**
  * A user's transcript record for a course: its keys, offering, dates, scores and status.
  */
-public class Transcript {
+public class Transcript implements Identifiable {
 
 	private static String[] stringTable;
 

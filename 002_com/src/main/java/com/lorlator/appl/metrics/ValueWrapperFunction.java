@@ -1,9 +1,9 @@
 package com.lorlator.appl.metrics;
 
 import com.google.common.base.Function;
-import com.lorlator.json.JsonElement2;
+import com.lorlator.element.Element2;
 
-class ValueWrapperFunction implements Function<Object, JsonElement2>
+class ValueWrapperFunction implements Function<Object, Element2>
 {
     final CounterOwner owner;
 
@@ -13,8 +13,8 @@ class ValueWrapperFunction implements Function<Object, JsonElement2>
     }
 
     @Override
-    public JsonElement2 apply(Object o)
+    public Element2 apply(Object o)
     {
-        return JsonElement2.appendText(String.valueOf(o));
+        return Element2.ofString(String.valueOf(o));
     }
 }

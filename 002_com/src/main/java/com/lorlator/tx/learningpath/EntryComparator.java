@@ -17,19 +17,19 @@ public final class EntryComparator implements Comparator<ProgressEntry> {
     @Override
     public final int compare(ProgressEntry o1, ProgressEntry o2) {
         getCache();
-        if (priorityOf(o1.status) > priorityOf(o2.status)) {
+        if (priorityOf(String.valueOf(o1.getStatus())) > priorityOf(String.valueOf(o2.getStatus()))) {
             return -1;
         }
-        if (o1.date != null) {
-            if (o2.date == null) {
+        if (o1.getDate() != null) {
+            if (o2.getDate() == null) {
                 return -1;
             }
-            if (o1.date.before(o2.date)) {
+            if (o1.getDate().before(o2.getDate())) {
                 return -1;
             }
             return 1;
         }
-        if (o2.date != null) {
+        if (o2.getDate() != null) {
             return 1;
         }
         if (ViewContext.getFlags() == null) {

@@ -1,6 +1,6 @@
 package com.lorlator.appl.appraisal;
 
-import com.lorlator.util.CollectionFilters;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Predicates2;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ApproverChain
 	public List<Participant> filterByKeys(String[] keyArray)
 	{
 		final List keys = Arrays.asList(keyArray);
-		return CollectionFilters.filter(approvers, Predicates2.asPredicate(new KeyInListPredicate(keys)));
+		return CollectionUtil.filter(approvers, Predicates2.asPredicate(new KeyInListPredicate(keys)));
 	}
 
 	public Participant findByName(String stringValue)

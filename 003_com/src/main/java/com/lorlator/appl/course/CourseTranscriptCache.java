@@ -58,7 +58,7 @@ import com.lorlator.errors.ApiException2;
 import com.lorlator.persistence.ActionType;
 import com.lorlator.persistence.DataAccess;
 import com.lorlator.db.params.StringParam;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Elements;
@@ -211,7 +211,7 @@ public class CourseTranscriptCache implements Serializable {
                                           Set<String> sharedKeys,
                                           TranscriptIndex transcripts) {
         HierarchyIndex<Transcript> transcriptTree = transcripts.getDetailList();
-        for (ItemGroup<Transcript> transcriptItemGroup : transcriptTree.listAll()) {
+        for (TreeNode<Transcript> transcriptItemGroup : transcriptTree.listAll()) {
             boolean includeNonVisibleItems = this.options.isShowHidden() && CourseStatus.isEnrolled(transcriptItemGroup.item.getStatus());
             collectEntry(transcriptEntries, otherKeys, sharedKeys, transcriptTree, transcriptItemGroup, transcripts, includeNonVisibleItems);
         }
@@ -224,7 +224,7 @@ public class CourseTranscriptCache implements Serializable {
                               Set<String> otherKeys,
                               Set<String> sharedKeys,
                               HierarchyIndex<Transcript> transcriptTree,
-                              ItemGroup<Transcript> transcriptItemGroup,
+                              TreeNode<Transcript> transcriptItemGroup,
                               TranscriptIndex transcripts,
                               boolean includeNonVisibleItems) {
         Transcript transcript = transcriptItemGroup.item;
@@ -235,7 +235,7 @@ public class CourseTranscriptCache implements Serializable {
                 transcriptEntries.put(transcript.getKey(), transcript);
             }
         }
-        for (ItemGroup<Transcript> child : transcriptItemGroup.children) {
+        for (TreeNode<Transcript> child : transcriptItemGroup.children) {
             collectEntry(transcriptEntries, otherKeys, sharedKeys, transcriptTree, child, transcripts, includeNonVisibleItems);
         }
     }

@@ -1,7 +1,7 @@
 package com.lorlator.appl.prerequisite;
 
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.course.CourseItem;
+import com.lorlator.appl.course.CheckType;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.user.User;
@@ -82,11 +82,11 @@ public class PrerequisiteChecker {
 		return learningPath;
 	}
 
-	private static final CourseItem[] enrolledStatuses = {
-			CourseItem.OVERALL_STATUS_IS_ENROLLED_OR_BETTER,
-			CourseItem.OVERALL_STATUS_MUST_BE_COMPLETED,
-			CourseItem.CMI_LESSON_STATUS_MUST_BE_COMPLETED,
-			CourseItem.NOT_PREVIOUSLY_ENROLLED };
+	private static final CheckType[] enrolledStatuses = {
+			CheckType.OVERALL_STATUS_IS_ENROLLED_OR_BETTER,
+			CheckType.OVERALL_STATUS_MUST_BE_COMPLETED,
+			CheckType.CMI_LESSON_STATUS_MUST_BE_COMPLETED,
+			CheckType.NOT_PREVIOUSLY_ENROLLED };
 
 	public List<Transcript> loadPassedTranscripts() {
 		int[] flags = RequirementResult.getFlags();
@@ -104,9 +104,9 @@ public class PrerequisiteChecker {
 
 	}
 
-	private static boolean isEnrolledStatus(CourseItem courseItem) {
+	private static boolean isEnrolledStatus(CheckType courseItem) {
 		int[] flags = RequirementResult.getFlags();
-		for (CourseItem ei : enrolledStatuses) {
+		for (CheckType ei : enrolledStatuses) {
 			if (ei.equals(courseItem)) {
 				return true;
 			}
@@ -115,18 +115,18 @@ public class PrerequisiteChecker {
 		return false;
 	}
 
-	public static boolean isNotPreviouslyEnrolled(CourseItem courseItem) {
-		return CourseItem.NOT_PREVIOUSLY_ENROLLED.equals(courseItem);
+	public static boolean isNotPreviouslyEnrolled(CheckType courseItem) {
+		return CheckType.NOT_PREVIOUSLY_ENROLLED.equals(courseItem);
 	}
 
-	public static boolean isEnrolledOrNotPreviously(CourseItem courseItem) {
-		return !CourseItem.NOT_PREVIOUSLY_ENROLLED.equals(courseItem)
+	public static boolean isEnrolledOrNotPreviously(CheckType courseItem) {
+		return !CheckType.NOT_PREVIOUSLY_ENROLLED.equals(courseItem)
 				&& isEnrolledStatus(courseItem);
 	}
 
-	public static boolean isPathwayCompletion(CourseItem courseItem,
+	public static boolean isPathwayCompletion(CheckType courseItem,
 			Module status) {
-		return CourseItem.LEARNING_PATHWAYS_COMPLETION
+		return CheckType.LEARNING_PATHWAYS_COMPLETION
 				.equals(courseItem)
 				&& Module.PATHWAY.equals(status);
 	}

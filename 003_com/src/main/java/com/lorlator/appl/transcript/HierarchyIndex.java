@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.util.Validate;
 
 import java.util.ArrayList;
@@ -14,51 +14,51 @@ import java.util.Set;
 
 public class HierarchyIndex<S extends Identifiable>
 {
-    private final HashMap<String, ItemGroup<S>> nodesByName = new HashMap<>();
-    private final HashMap<String, ItemGroup<S>> primaryNodesByName = new HashMap<>();
-    private final ArrayList<ItemGroup<S>> rootNodes = new ArrayList<>();
+    private final HashMap<String, TreeNode<S>> nodesByName = new HashMap<>();
+    private final HashMap<String, TreeNode<S>> primaryNodesByName = new HashMap<>();
+    private final ArrayList<TreeNode<S>> rootNodes = new ArrayList<>();
     
     public HierarchyIndex(final Iterable<S> items)
     {
         index(items);
     }
     
-    public final List<ItemGroup<S>> listAll() {
+    public final List<TreeNode<S>> listAll() {
         return Lists.newArrayList(primaryNodesByName.values());
     }
     
-    public final ItemGroup<S> getNode(String name) {
-        ItemGroup<S> result = nodesByName.get(name);
+    public final TreeNode<S> getNode(String name) {
+        TreeNode<S> result = nodesByName.get(name);
         if (result == null) {
-            result = new ItemGroup<>(null, Collections.emptyList());
+            result = new TreeNode<>(null, Collections.emptyList());
         }
         return result;
     }
     
-    public final List<ItemGroup<S>> getChildren(String name) {
-        ItemGroup<S> group = nodesByName.get(name);
+    public final List<TreeNode<S>> getChildren(String name) {
+        TreeNode<S> group = nodesByName.get(name);
         if (group == null || group.children == null)
             return Collections.emptyList();
         return Lists.newArrayList(group.children);
     }    
     
-    private final boolean hasNameBelow(final String name, final ItemGroup<S> node) {    
-        if (name.equals(node.item.getName()))
+    private final boolean hasNameBelow(final String name, final TreeNode<S> node) {    
+        if (name.equals(node.item.getCode()))
             return true;        
-        for (ItemGroup<S> child : node.children) {
+        for (TreeNode<S> child : node.children) {
             if (hasNameBelow(name, child))
                 return true;
         }
         return false;
     }
     
-    private final boolean hasNameOrAliasBelow(final String name, final ItemGroup<S> node)
+    private final boolean hasNameOrAliasBelow(final String name, final TreeNode<S> node)
     {
-        if (name.equals(node.item.getName()))
+        if (name.equals(node.item.getCode()))
             return true;
-        if (name.equals(node.item.getAlias()))
+        if (name.equals(node.item.getLookupKey()))
             return true;
-        for (ItemGroup<S> child : node.children) {
+        for (TreeNode<S> child : node.children) {
             if (hasNameOrAliasBelow(name, child))
                 return true;
         }
@@ -69,7 +69,7 @@ public class HierarchyIndex<S extends Identifiable>
         @SuppressWarnings("TypeMayBeWeakened")
         final List<S> result = new ArrayList<>();
         final NameOrAliasPredicate predicate = new NameOrAliasPredicate(this, name, null);
-        for (ItemGroup<S> node : listAll()) {
+        for (TreeNode<S> node : listAll()) {
             if (node.matches(predicate))
                 result.add(node.item);
         }
@@ -77,17 +77,17 @@ public class HierarchyIndex<S extends Identifiable>
     }
         
     public S getItem(String name) {
-        ItemGroup<S> node = findNode(name);
+        TreeNode<S> node = findNode(name);
         if (node != null)
             return node.item;        
         return getNode(name).item;
     }    
 
-    public ItemGroup<S> findNode(final String name)
+    public TreeNode<S> findNode(final String name)
     {
         final NamePredicate predicate = new NamePredicate(this, name, null);
-        final Iterable<ItemGroup<S>> iterable = listAll();
-        for (ItemGroup<S> node : iterable) {
+        final Iterable<TreeNode<S>> iterable = listAll();
+        for (TreeNode<S> node : iterable) {
             if (node.matches(predicate))
                 return node;
         }
@@ -98,33 +98,33 @@ public class HierarchyIndex<S extends Identifiable>
     {
         for (S item : items) {
             
-            ItemGroup<S> newNode = new ItemGroup<>(item, Lists.newArrayList());
-            ItemGroup<S> oldNode = nodesByName.get(item.getName());
+            TreeNode<S> newNode = new TreeNode<>(item, Lists.newArrayList());
+            TreeNode<S> oldNode = nodesByName.get(item.getCode());
             
             if (oldNode != null && oldNode.item == null) {
                 // placeholder
-                newNode = new ItemGroup<>(item, oldNode.children);
+                newNode = new TreeNode<>(item, oldNode.children);
             }
             
-            nodesByName.put(item.getName(), newNode);
+            nodesByName.put(item.getCode(), newNode);
             
-            if (Validate.isBlank(item.getParentName()) ||
-                item.getName().equals(item.getParentName()))
+            if (Validate.isBlank(item.getMasterCode()) ||
+                item.getCode().equals(item.getMasterCode()))
             {
-                primaryNodesByName.put(item.getName(), newNode);
+                primaryNodesByName.put(item.getCode(), newNode);
                 continue;
             }
             
-            ItemGroup<S> parentNode = nodesByName.get(item.getParentName());
+            TreeNode<S> parentNode = nodesByName.get(item.getMasterCode());
             if (parentNode == null) {
-                parentNode = new ItemGroup<>(null, Lists.newArrayList());
-                nodesByName.put(item.getParentName(), parentNode);
+                parentNode = new TreeNode<>(null, Lists.newArrayList());
+                nodesByName.put(item.getMasterCode(), parentNode);
             }
             
             parentNode.children.add(newNode);
         }
         
-        for (ItemGroup<S> node : nodesByName.values()) {
+        for (TreeNode<S> node : nodesByName.values()) {
             if (node.item == null) {
                 rootNodes.add(node);
             }
@@ -133,18 +133,18 @@ public class HierarchyIndex<S extends Identifiable>
     
     public Set<S> collectItems(final String name) {
         final Set<S> result = Sets.newHashSet();
-        final ItemGroup<S> rootNode = findNode(name);
+        final TreeNode<S> rootNode = findNode(name);
         if (rootNode == null)
             throw new NullPointerException();
         collectItemsInto(Collections.singleton(rootNode), result);
         return result;
     }
     
-    private void collectItemsInto(final Collection<ItemGroup<S>> nodes, final Set<S> result)
+    private void collectItemsInto(final Collection<TreeNode<S>> nodes, final Set<S> result)
     {
-        for (ItemGroup<S> node : nodes) {
-            if (result.add(node.item) && node.item.getAlias() != null) {
-                final ItemGroup<S> aliasNode = getNode(node.item.getAlias());
+        for (TreeNode<S> node : nodes) {
+            if (result.add(node.item) && node.item.getLookupKey() != null) {
+                final TreeNode<S> aliasNode = getNode(node.item.getLookupKey());
                 if (aliasNode.item == null)
                     throw new NullPointerException();
                 result.add(aliasNode.item);
@@ -155,20 +155,20 @@ public class HierarchyIndex<S extends Identifiable>
     
     public Set<String> collectNames(final String name) {
         final Set<String> result = Sets.newHashSet();
-        final ItemGroup<S> rootNode = findNode(name);
+        final TreeNode<S> rootNode = findNode(name);
         if (rootNode == null)
             throw new NullPointerException(messagePrefix + name);
         collectNamesInto(Collections.singleton(rootNode), result);
         return result;
     }
     
-    private void collectNamesInto(final Collection<ItemGroup<S>> nodes, final Set<String> result)
+    private void collectNamesInto(final Collection<TreeNode<S>> nodes, final Set<String> result)
     {
-        for (ItemGroup<S> node : nodes) {
-            if (result.add(node.item.getName()) &&
-                node.item.getAlias() != null)
+        for (TreeNode<S> node : nodes) {
+            if (result.add(node.item.getCode()) &&
+                node.item.getLookupKey() != null)
             {
-                result.add(node.item.getAlias());
+                result.add(node.item.getLookupKey());
             }
             collectNamesInto(node.children, result);
         }
@@ -184,9 +184,9 @@ public class HierarchyIndex<S extends Identifiable>
         walkBottomUpFrom(visitor, rootNodes);
     }
     
-    private void walkTopDownFrom(NodeVisitor<S> visitor, Collection<ItemGroup<S>> nodes)
+    private void walkTopDownFrom(NodeVisitor<S> visitor, Collection<TreeNode<S>> nodes)
     {
-        for (ItemGroup<S> node : nodes) {
+        for (TreeNode<S> node : nodes) {
             final boolean keepGoing = visitor.visit(node);
             if (keepGoing) {
                 walkTopDownFrom(visitor, node.children);
@@ -194,9 +194,9 @@ public class HierarchyIndex<S extends Identifiable>
         }
     }
     
-    private void walkBottomUpFrom(NodeVisitor<S> visitor, Collection<ItemGroup<S>> nodes)
+    private void walkBottomUpFrom(NodeVisitor<S> visitor, Collection<TreeNode<S>> nodes)
     {
-        for (ItemGroup<S> node : nodes) {
+        for (TreeNode<S> node : nodes) {
             walkBottomUpFrom(visitor, node.children);
             // a visitor returning true ends the walk over these siblings
             final boolean stop = visitor.visit(node);
@@ -206,12 +206,12 @@ public class HierarchyIndex<S extends Identifiable>
     }
     
     // package access to the matchers for the predicate classes
-    static boolean nameOrAliasMatches(final HierarchyIndex index, final String name, final ItemGroup node)
+    static boolean nameOrAliasMatches(final HierarchyIndex index, final String name, final TreeNode node)
     {
         return index.hasNameOrAliasBelow(name, node);
     }
     
-    static boolean nameMatches(final HierarchyIndex index, final String name, final ItemGroup node)
+    static boolean nameMatches(final HierarchyIndex index, final String name, final TreeNode node)
     {
         return index.hasNameBelow(name, node);
     }

@@ -1,9 +1,9 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 
-final class NamePredicate implements Function<ItemGroup, Boolean>
+final class NamePredicate implements Function<TreeNode, Boolean>
 {
     private final HierarchyIndex index;
     private final String name;
@@ -20,7 +20,7 @@ final class NamePredicate implements Function<ItemGroup, Boolean>
     }
     
     @Override
-    public Boolean apply(final ItemGroup node)
+    public Boolean apply(final TreeNode node)
     {
         return HierarchyIndex.nameMatches(index, name, node);
     }

@@ -6,7 +6,7 @@ import com.lorlator.format.TitleFormat;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionSet;
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.SessionData;
@@ -222,10 +222,10 @@ public final class QuestionPoolUtil {
             List<QuestionRef> selectedPoolAncestorInfo = new ArrayList<QuestionRef>();
             collectPoolAncestors(selectedPoolAncestorInfo, questionPool, conn, accessContext);
             for (QuestionRef poolAncestor : selectedPoolAncestorInfo) {
-                if (permittedCreate.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, poolAncestor.getId())) != null) {
+                if (permittedCreate.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, poolAncestor.getId())) != null) {
                     return true;
                 }
-                else if (create && permittedBrowse.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, poolAncestor.getId())) != null) {
+                else if (create && permittedBrowse.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, poolAncestor.getId())) != null) {
                     return true;
                 }
             	if (!testing)
@@ -233,16 +233,16 @@ public final class QuestionPoolUtil {
             		break;
             	}
             }
-            if (permittedCreate.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, questionPool)) != null) {
+            if (permittedCreate.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, questionPool)) != null) {
                 return true;
             }
-            return create && permittedBrowse.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, questionPool)) != null;
+            return create && permittedBrowse.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, questionPool)) != null;
         }
         else {
-            if (permittedCreate.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, questionPool)) != null) {
+            if (permittedCreate.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, questionPool)) != null) {
                 return true;
             }
-            else if (create && permittedBrowse.get(PermissionManager.buildKey(ObjectType.QUESTION_POOL, questionPool)) != null) {
+            else if (create && permittedBrowse.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, questionPool)) != null) {
                 return true;
             }
         }
@@ -274,9 +274,9 @@ public final class QuestionPoolUtil {
        
         for (int poolId : poolList) {
         	boolean add = false;
-            add = add || (permittedCreate.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
+            add = add || (permittedCreate.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
             if (create) {
-            	add = add || (permittedBrowse.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
+            	add = add || (permittedBrowse.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
             }
 
             if (add) {
@@ -346,13 +346,13 @@ public final class QuestionPoolUtil {
             collectPoolAncestors(selectedPoolAncestorInfo, poolList.get(poolId), conn, accessContext);
             
             for (int i = 0; i < selectedPoolAncestorInfo.size(); i++) {
-                add = add || (permittedCreate.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
-                add = add || (permittedBrowse.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null);
+                add = add || (permittedCreate.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
+                add = add || (permittedBrowse.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null);
             	if (!testing) break;
             }
           
-            add = add || (permittedCreate.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolList.get(poolId))) != null); 
-            add = add || (permittedBrowse.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolList.get(poolId))) != null); 
+            add = add || (permittedCreate.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolList.get(poolId))) != null); 
+            add = add || (permittedBrowse.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolList.get(poolId))) != null); 
             
             if (add) {
                 filterdList.add(poolList.get(poolId));
@@ -401,16 +401,16 @@ public final class QuestionPoolUtil {
         collectPoolAncestors(selectedPoolAncestorInfo, poolId, conn, accessContext);
       
         for (int i = 0; i < selectedPoolAncestorInfo.size(); i++) {
-            retVal = retVal || (permittedCreate.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
+            retVal = retVal || (permittedCreate.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
             if (create) {
-            	retVal = retVal || (permittedBrowse.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
+            	retVal = retVal || (permittedBrowse.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), selectedPoolAncestorInfo.get(i).getId())) != null); 
             }
         	if (!testing) break;
         }
       
-        retVal = retVal || (permittedCreate.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
+        retVal = retVal || (permittedCreate.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
         if (create) {
-        	retVal = retVal || (permittedBrowse.get(PermissionManager.buildPrefixedKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
+        	retVal = retVal || (permittedBrowse.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), poolId)) != null); 
         }
         
         return retVal;

@@ -2,7 +2,7 @@ package com.lorlator.appl.assessment2;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.Copyable;
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.assessment.TemplateDao;
 import com.lorlator.objects.ObjectType;
@@ -78,7 +78,7 @@ public class TemplateCopier implements Copyable<ReviewConfig> {
 		copy.setFrequency(config.getFrequency());
 		templateDao.save(context, copy, true);
 		templateDao.saveItems(copy.getTitle(), Lists.transform(items, new TemplateItemCodeFunction(this)));
-		PermissionManager.grantCreatorAccess(connection, copy.getTitle(), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE, userId);
+		PermissionChecker.grant(connection, copy.getTitle(), ObjectType.COMPETENCY_ASSESSMENT_TEMPLATE, userId);
 		copiedId = copy.getTitle();
 		return copy;
 	}

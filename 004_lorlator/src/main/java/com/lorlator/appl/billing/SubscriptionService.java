@@ -1,6 +1,6 @@
 package com.lorlator.appl.billing;
 
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.dao.appl.subscription.SubscriptionDao;
@@ -44,7 +44,7 @@ public class SubscriptionService {
 			subscription.setName(subscriptionName);
 			boolean success = this.subscriptionDao.a(subscription);
 			if (success) {
-				PermissionManager.f(connection, subscriptionName, ObjectType.TOKEN_PACKAGE, firm);
+				PermissionChecker.grant(connection, subscriptionName, ObjectType.TOKEN_PACKAGE, firm);
 			}
 			return success;
 		}

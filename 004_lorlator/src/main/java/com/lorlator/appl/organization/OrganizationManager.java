@@ -8,7 +8,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.esignature.ConfigEntry;
 import com.lorlator.appl.esignature.ESignatureConfig;
@@ -16,7 +16,7 @@ import com.lorlator.appl.esignature.SignatureMode;
 import com.lorlator.appl.esignature.SignatureSettings;
 import com.lorlator.appl.esignature.ValueSource;
 import com.lorlator.appl.permission.Permission;
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
 import com.lorlator.appl.user.User;
@@ -591,7 +591,7 @@ public class OrganizationManager {
 			} 
 		} else {
 			try {
-				PermissionManager.removePermissions(connection,org.getId(),ObjectType.ADMIN_ORGS);
+				PermissionChecker.revokeAll(connection,org.getId(),ObjectType.ADMIN_ORGS);
 			} catch (SQLException x) {
 				throw propagate(x);
 			}
@@ -685,7 +685,7 @@ public class OrganizationManager {
 		Set<String> visibleOrgIds = Sets.newHashSet(Organization2.getAssignedOrganizationIds(session,connection,user));
 		OrganizationUserLookup lookup = new OrganizationUserLookup(connection);
 		Map<String,String> orgId2Name = lookup.findNames(Sets.newHashSet(ids));
-		AttributeList attributes = session.getCacheManager()
+		AttributeSet attributes = session.getCacheManager()
 				.getAttributes(AttributeScope.ORGANIZATION, connection, true);
 		return FluentIterable.from(ids)
 				.transform(new OrganizationItemFunction(this, visibleOrgIds, user, level, orgId2Name, attributes)).toList();

@@ -1,8 +1,8 @@
 package com.lorlator.appl.page;
 
-import com.lorlator.appl.Assessment.ReportFormat2;
+import com.lorlator.appl.report.ReportFormat2;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.ap.WidgetPageTemplate;
+import com.lorlator.appl.an.WidgetPageTemplate;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public class PageContext {
 	
-	private final com.lorlator.view.PageContext view;
+	private final com.lorlator.view.ViewContext view;
 	private final AccessRights repository;
 	private final MenuPermission presenter;
 	
@@ -21,17 +21,17 @@ public class PageContext {
 	@Getter @Setter
 	private ReportFormat2 selection;
 
-	public PageContext(com.lorlator.view.PageContext view, AccessRights repository, MenuPermission presenter) {
+	public PageContext(com.lorlator.view.ViewContext view, AccessRights repository, MenuPermission presenter) {
 		this.view = view;
 		this.repository = repository;
 		this.presenter = presenter;
 	}
 
-	public com.lorlator.view.PageContext getDisplay() {
+	public com.lorlator.view.ViewContext getDisplay() {
 		return view;
 	}
 
-	public com.lorlator.view.PageContext getView() {
+	public com.lorlator.view.ViewContext getView() {
 		return view;
 	}
 

@@ -4,7 +4,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeContext;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeFilter;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.criteria.DynamicAttributeCriteria;
@@ -45,7 +45,7 @@ public class CriteriaBuilder
     {
 
         final ViewContext[] buffers = getBuffers();;
-        AttributeList attributes = contextManager.getAttributeService().loadAttributeList(scope, connection, false);
+        AttributeSet attributes = contextManager.getAttributeService().loadAttributeList(scope, connection, false);
         if (attributes == null) {
             ArrayList result = new ArrayList();
             return result;

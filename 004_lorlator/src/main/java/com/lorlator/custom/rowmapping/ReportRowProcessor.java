@@ -9,7 +9,7 @@ import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowProcessor;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.cell.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.ReportCells;
 
 import java.sql.ResultSet;
@@ -41,7 +41,7 @@ class ReportRowProcessor implements RowProcessor {
 		
 		// Eleven cells, one per report column in display order; every index 0 to 10 is filled
 		// before the row is added.
-		ReportCell[] row = new ReportCell[11];
+		CellValue[] row = new CellValue[11];
 
 		String first = ResultSetReader.getString(rs, 1);
 		

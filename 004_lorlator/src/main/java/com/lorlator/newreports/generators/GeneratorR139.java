@@ -13,7 +13,7 @@ import com.lorlator.db.RowProcessor;
 import com.lorlator.graph.SqlQuery;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.course.CourseStatus;
@@ -53,8 +53,8 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.SqlText;
-import com.lorlator.util.cells.ReportCell;
-import com.lorlator.util.cells.CellFactory;
+import com.lorlator.util.cell.CellValue;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.logging.LogProvider;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 
@@ -323,7 +323,7 @@ public final class GeneratorR139 implements ReportGenerator {
         boolean historyPassed = true;
         String prevHasHistory = "";
 
-        List<List<ReportCell>> rows = new ArrayList<>();
+        List<List<CellValue>> rows = new ArrayList<>();
         Map<String, Map<Integer, Timestamp>> previousRows = new HashMap<>();
         Map<String, Timestamp> rowTimestamps = new HashMap<>();
         final Set<String> userIds = dtos.stream().map(GeneratorR139DTO::getUserId).collect(Collectors.toSet());
@@ -526,17 +526,17 @@ public final class GeneratorR139 implements ReportGenerator {
         userTargets.get(userId).forEach(targetId -> targetIndex.put(targetId, index));
     }
 
-    private void writeSection(Locale viewerLocale, List<List<ReportCell>> reducedRows, boolean historyPassed, Map<String, Map<Integer, Timestamp>> previousRows) {
-        List<List<ReportCell>> rows = filterNewRows(viewerLocale, reducedRows, previousRows);
+    private void writeSection(Locale viewerLocale, List<List<CellValue>> reducedRows, boolean historyPassed, Map<String, Map<Integer, Timestamp>> previousRows) {
+        List<List<CellValue>> rows = filterNewRows(viewerLocale, reducedRows, previousRows);
 
-        for (List<ReportCell> row : rows) {
+        for (List<CellValue> row : rows) {
             row.add(NUM_DTO_FIELDS + jobProfileAttributes.size() + assignmentTypeAttributes.size(),
                     CellFactory.text(new YesNoLabel(historyPassed).localize(viewerLocale)));
-            outputFormatter.writeRow(row.toArray(new ReportCell[0]));
+            outputFormatter.writeRow(row.toArray(new CellValue[0]));
         }
     }
 
-    private List<List<ReportCell>> filterNewRows(Locale viewerLocale, List<List<ReportCell>> reducedRows, Map<String, Map<Integer, Timestamp>> previousRows) {
+    private List<List<CellValue>> filterNewRows(Locale viewerLocale, List<List<CellValue>> reducedRows, Map<String, Map<Integer, Timestamp>> previousRows) {
         Set<String> handledKeys = new HashSet<>();
 
         return reducedRows.stream()
@@ -603,8 +603,8 @@ public final class GeneratorR139 implements ReportGenerator {
         return headerLabels.toArray(new String[0]);
     }
 
-    private List<ReportCell> buildRow(ReportContext reportContext, GeneratorR139DTO dto, Timestamp assignedDate, String statusText, Date unassignedDate, String key) {
-        List<ReportCell> row = new ArrayList<>();
+    private List<CellValue> buildRow(ReportContext reportContext, GeneratorR139DTO dto, Timestamp assignedDate, String statusText, Date unassignedDate, String key) {
+        List<CellValue> row = new ArrayList<>();
 
         row.add(CellFactory.text(dto.getFirstName()));
         row.add(CellFactory.text(dto.getLastName()));
@@ -847,7 +847,7 @@ public final class GeneratorR139 implements ReportGenerator {
             }
 
             case MULTI_SELECT: {
-                value = AttributeList.localize(attrValue, messages.getLocale());
+                value = AttributeSet.localize(attrValue, messages.getLocale());
                 break;
             }
 
@@ -920,15 +920,15 @@ public final class GeneratorR139 implements ReportGenerator {
 
     }
 
-    private void removeKeyColumns(List<ReportCell> r) {
-        List<ReportCell> keyColumns = new ArrayList<>();
+    private void removeKeyColumns(List<CellValue> r) {
+        List<CellValue> keyColumns = new ArrayList<>();
         keyColumns.add(r.get(keyColumnIndex));
         keyColumns.add(r.get(statusCodeColumnIndex));
         r.removeAll(keyColumns);
     }
 
     // Keeps a row only for the latest recorded status of its key, and only once per key and status.
-    private boolean isLatestRow(Locale locale, Map<String, Map<Integer, Timestamp>> previousRows, Set<String> handledKeys, List<ReportCell> r) {
+    private boolean isLatestRow(Locale locale, Map<String, Map<Integer, Timestamp>> previousRows, Set<String> handledKeys, List<CellValue> r) {
         String key = r.get(keyColumnIndex).getText(locale);
         int statusCode = Integer.parseInt(r.get(statusCodeColumnIndex).getText(locale));
         Map<Integer, Timestamp> statuses = previousRows.get(key);

@@ -29,7 +29,7 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.util.cell.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
 
 import java.sql.Connection;
@@ -175,7 +175,7 @@ public final class GeneratorR309 implements ReportGenerator
         final ResourceBundle bundle = context.getBundle();
         for (final RowDto dto : rows) {
             this.columnIndex = 0;
-            final ReportCell[] cells = new ReportCell[writer.getColumnCount()];
+            final CellValue[] cells = new CellValue[writer.getColumnCount()];
             cells[this.columnIndex++] = CellFactory.ofText(dto.label);
             final boolean supervisor = dto.sectionType == SectionEnrollment.SUPERVISOR_ASSESSMENT.id;
             if (!supervisor) {
@@ -273,7 +273,7 @@ public final class GeneratorR309 implements ReportGenerator
         return sql.toString();
     }
     
-    private final void writeSummaryRows(final Connection conn, final HtmlWriter summaryRows, final String linkId, final ReportCell[] cells, final ResourceBundle bundle) throws SQLException {
+    private final void writeSummaryRows(final Connection conn, final HtmlWriter summaryRows, final String linkId, final CellValue[] cells, final ResourceBundle bundle) throws SQLException {
         final String query = decrypt(26046, 14845);
         final int sort = ReportGeneratorConstants.isSort();
         final PreparedStatement ps = conn.prepareStatement(query);
@@ -332,7 +332,7 @@ public final class GeneratorR309 implements ReportGenerator
         }
     }
     
-    private final void writeCellValues(final Connection conn, final ReportCell[] cells, final String linkId, final int type, final int sectionEnrollmentId, final String itemId, final int valueType, final String value, final ResourceBundle bundle) throws SQLException {
+    private final void writeCellValues(final Connection conn, final CellValue[] cells, final String linkId, final int type, final int sectionEnrollmentId, final String itemId, final int valueType, final String value, final ResourceBundle bundle) throws SQLException {
         final int sort = ReportGeneratorConstants.isSort();
         int iVal = -1;
         try {
@@ -412,7 +412,7 @@ public final class GeneratorR309 implements ReportGenerator
         }
     }
     
-    private static final ReportCell lookupCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final String itemId, final int valueType, final ResourceBundle bundle) throws SQLException {
+    private static final CellValue lookupCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final String itemId, final int valueType, final ResourceBundle bundle) throws SQLException {
         final int sort = ReportGeneratorConstants.isSort();
         String query = null;
         switch (valueType) {
@@ -458,7 +458,7 @@ public final class GeneratorR309 implements ReportGenerator
         }
     }
     
-    private static final ReportCell buildMultiValueCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final String summaryAssignmentId, final int valueType, final ResourceBundle bundle) {
+    private static final CellValue buildMultiValueCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final String summaryAssignmentId, final int valueType, final ResourceBundle bundle) {
         final int sort = ReportGeneratorConstants.isSort();
         if (valueType != 10) {
             return CellFactory.ofText(decrypt(26036, 7845));
@@ -496,7 +496,7 @@ public final class GeneratorR309 implements ReportGenerator
         return CellFactory.ofText(sb.toString());
     }
     
-    private static final ReportCell buildPairCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final int valueType, final ResourceBundle bundle) {
+    private static final CellValue buildPairCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final int valueType, final ResourceBundle bundle) {
         if (valueType != 11) {
             return CellFactory.ofText(decrypt(26036, 7845));
         }

@@ -19,7 +19,7 @@ import com.lorlator.newreports.reportOptionsKey.QuestionPools;
 import com.lorlator.newreports.reportOptionsKey.QuestionStatus;
 import com.lorlator.questions.format.AnswerLabeler;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.cell.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 
@@ -410,7 +410,7 @@ public final class GeneratorR312 implements ReportGenerator
             throws SQLException{
         for (QuestionDataHolder holder : questions)
         {
-            ReportCell[] cells = new ReportCell[totalColumns()];
+            CellValue[] cells = new CellValue[totalColumns()];
 
             for (int i = 0; i < cells.length; i++)
             {
@@ -460,7 +460,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillDetails(PreparedStatement detailStmt, PreparedStatement optionStmt, String questionId, ReportCell[] cells)
+    private final void fillDetails(PreparedStatement detailStmt, PreparedStatement optionStmt, String questionId, CellValue[] cells)
             throws SQLException{
         detailStmt.setString(1, questionId);
         ResultSet resultSet = detailStmt.executeQuery();
@@ -519,7 +519,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillOptions(PreparedStatement optionStmt, String questionId, ReportCell[] cells)
+    private final void fillOptions(PreparedStatement optionStmt, String questionId, CellValue[] cells)
             throws SQLException{
         optionStmt.setString(1, questionId);
         ResultSet resultSet = optionStmt.executeQuery();
@@ -573,7 +573,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillBasic(PreparedStatement basicStmt, String questionId, ReportCell[] cells)
+    private final void fillBasic(PreparedStatement basicStmt, String questionId, CellValue[] cells)
             throws SQLException{
         basicStmt.setString(1, questionId);
         ResultSet resultSet = basicStmt.executeQuery();
@@ -607,7 +607,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillHeader(PreparedStatement headerStmt, String questionId, ReportCell[] cells)
+    private final void fillHeader(PreparedStatement headerStmt, String questionId, CellValue[] cells)
             throws SQLException{
         headerStmt.setString(1, questionId);
         ResultSet resultSet = headerStmt.executeQuery();
@@ -637,7 +637,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillFull(PreparedStatement fullStmt, String questionId, ReportCell[] cells)
+    private final void fillFull(PreparedStatement fullStmt, String questionId, CellValue[] cells)
             throws SQLException{
         fullStmt.setString(1, questionId);
         ResultSet resultSet = fullStmt.executeQuery();
@@ -665,7 +665,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillScores(PreparedStatement scoreStmt, String questionId, ReportCell[] cells)
+    private final void fillScores(PreparedStatement scoreStmt, String questionId, CellValue[] cells)
             throws SQLException{
         scoreStmt.setString(1, questionId);
         ResultSet resultSet = scoreStmt.executeQuery();
@@ -733,7 +733,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillFlag(PreparedStatement flagStmt, String questionId, ReportCell[] cells)
+    private final void fillFlag(PreparedStatement flagStmt, String questionId, CellValue[] cells)
             throws SQLException{
         flagStmt.setString(1, questionId);
         ResultSet resultSet = flagStmt.executeQuery();
@@ -762,7 +762,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillChoices(PreparedStatement choiceStmt, String questionId, ReportCell[] cells)
+    private final void fillChoices(PreparedStatement choiceStmt, String questionId, CellValue[] cells)
             throws SQLException{
         choiceStmt.setString(1, questionId);
         ResultSet resultSet = choiceStmt.executeQuery();
@@ -816,7 +816,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillMeta(PreparedStatement metaStmt, String questionId, ReportCell[] cells)
+    private final void fillMeta(PreparedStatement metaStmt, String questionId, CellValue[] cells)
             throws SQLException{
         int i = extraColumns();
 
@@ -843,7 +843,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillAnswers(PreparedStatement answerStmt, String questionId, AnswerLabeler answerLabeler, Locale locale, ReportCell[] cells, List<DynamicAttribute> attributes)
+    private final void fillAnswers(PreparedStatement answerStmt, String questionId, AnswerLabeler answerLabeler, Locale locale, CellValue[] cells, List<DynamicAttribute> attributes)
             throws SQLException{
         List attributeNames = Lists.transform(attributes, new AttributeNameFunction(this));
 
@@ -876,7 +876,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillSummary(PreparedStatement summaryStmt, String questionId, ReportCell[] cells)
+    private final void fillSummary(PreparedStatement summaryStmt, String questionId, CellValue[] cells)
             throws SQLException{
         summaryStmt.setString(1, questionId);
         ResultSet resultSet = summaryStmt.executeQuery();
@@ -904,7 +904,7 @@ public final class GeneratorR312 implements ReportGenerator
         }
     }
 
-    private final void fillRow(QuestionDataHolder holder, ReportCell[] cells)
+    private final void fillRow(QuestionDataHolder holder, CellValue[] cells)
     {
         int i = extraColumns();
 

@@ -19,7 +19,7 @@ import com.lorlator.appl.cache.ObjectCache;
 import com.lorlator.appl.catalog.CatalogAccess;
 import com.lorlator.appl.permission.FeatureFlags2;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.IdGenerator;
 import com.lorlator.core.SessionData;
@@ -65,7 +65,7 @@ public final class SetPoolDefaults implements Transaction {
     int poolId = tx.getIntParameter(decodeString(-21728, 13722));
     
     boolean haveRights = tx.getUserSession().getPermissionChecker().hasPermission(con,
-      PermissionManager.keyOf(ObjectType.QUESTION_POOL, poolId), ObjectType.QUESTION_POOL, 2);
+      PermissionChecker.keyFor(ObjectType.QUESTION_POOL, poolId), ObjectType.QUESTION_POOL, 2);
     
     if (!haveRights)
     {
@@ -470,7 +470,7 @@ public final class SetPoolDefaults implements Transaction {
     {
       try
       {
-        String key = PermissionManager.keyOfTypeCode(ObjectType.QUESTION_POOL.getCode(), iId);
+        String key = PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getCode(), iId);
         
         if (grantSelf)
         {

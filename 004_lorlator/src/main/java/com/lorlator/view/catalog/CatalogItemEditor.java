@@ -7,7 +7,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.ForumType;
 import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.catalog.CatalogDateMode;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.course.CourseDetails;
 import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.enrollment.SectionEnrollment;
@@ -97,7 +97,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   private String defaultValue;
   private String clickUrl;
   private OptionList options = null;
-  private final AttributeList attributes;
+  private final AttributeSet attributes;
   private final String footer;
   private final int count;
   private final boolean editable;
@@ -111,7 +111,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   private static final String separator;
 
   public CatalogItemEditor(String title, Course course, String key,
-      String helpText, boolean pageKey, AttributeList attributes,
+      String helpText, boolean pageKey, AttributeSet attributes,
       String footer, int count, boolean editable,
       Map<String, ObjectPermission> permissions, Map<String, String> values,
       Collection<SystemLanguage> languages, 
@@ -205,7 +205,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     boolean readonly = BaseCatalogPage.isReadOnlyMode();
     ResourceBundle bundle = page.getBundle();
     CatalogWriter.writeHeader(buffer, bundle.getString(decode(-30739, -6674)), bundle.getString(decode(-30785, 10434)));
-    AttributeList n = attributes;
+    AttributeSet n = attributes;
     ContextManager af = ContextManager.getInstance();
     boolean selects = af.getSettings().getPolicy().isSelectable();
 
@@ -213,7 +213,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       List list = new ArrayList(attributes.getAttributes());
       selectable = AttributeLists.filterSelectable(list);
       list.removeAll(selectable);
-      n = new AttributeList(list);
+      n = new AttributeSet(list);
     }
     AttributeRenderer j = new AttributeRenderer(course, n);
     j.setKeyField(keyField);

@@ -13,7 +13,7 @@ import com.lorlator.appl.catalog.Audience;
 import com.lorlator.appl.catalog.CatalogField;
 import com.lorlator.appl.catalog.DeliveryMethod;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCatalog;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
@@ -655,7 +655,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addDynamicAttributes(ViewContext pageContext, Div contentLayout) {
-        AttributeList attributes = this.appContext.getManagers().loadAttributes(AttributeScope.MODULE, this.connection, false);
+        AttributeSet attributes = this.appContext.getManagers().loadAttributes(AttributeScope.MODULE, this.connection, false);
         for (DynamicAttribute attribute : AttributeLoader.loadVisible(this.connection, ContextManager.current(), (User) pageContext.assignment().orNull(), attributes.forLocale(pageContext.getLocale()), AttributeScope.MODULE)) {
             String value;
             if (!attribute.getDisplayAreas().contains(AttributeCatalog.CATALOG_COURSE_DESCRIPTION)) continue;

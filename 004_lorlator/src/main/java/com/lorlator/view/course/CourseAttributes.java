@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.catalog.CatalogAttribute;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
@@ -63,7 +63,7 @@ public class CourseAttributes {
             attributeMap.put(ca.getAttributeId(), ca);
             dynamicAttributes.add(ca.getDynamicAttribute());
         }
-        AttributeList list = new AttributeList(dynamicAttributes);
+        AttributeSet list = new AttributeSet(dynamicAttributes);
         AttributeRenderer<CatalogAttribute> ra = new AttributeRenderer<CatalogAttribute>(options, 
                 list, attributeMap );
         return ra.render(pageContext, isFinance, null, null, forOffer, formId,

@@ -2,7 +2,7 @@ package com.lorlator.view.organization;
 
 import com.google.common.collect.Maps;
 import com.lorlator.appl.billing.Ledger;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.model.Item2;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
 import com.lorlator.appl.esignature.ConfigEntry;
@@ -14,7 +14,7 @@ import com.lorlator.appl.pricing.ShadowPriceSelect;
 import com.lorlator.appl.template.TemplateMode;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.ap.WidgetPageTemplate;
+import com.lorlator.appl.an.WidgetPageTemplate;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.clients.freelancers.MobileFreelancers;
 import com.lorlator.html.HtmlFactory;
@@ -203,7 +203,7 @@ public final class OrganizationDetailsRenderer implements RegradeEntry {
     @Override
     public String renderTemplateSectionPlaceholder(ViewContext pageContext, ResourceBundle rb, UserRecord userRecord) {
         Organization2 organization = userRecord.getOrganization();
-        AttributeList attributeList = userRecord.getAttributeList();
+        AttributeSet attributeList = userRecord.getAttributeList();
         AttributeRenderer ar = new AttributeRenderer(organization, attributeList);
         Map attributeValueMap = userRecord.getAttributeValues();
         final Div div = new Div();

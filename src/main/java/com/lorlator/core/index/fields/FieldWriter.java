@@ -1,11 +1,10 @@
 package com.lorlator.core.index.fields;
 
+import com.lorlator.core.index.ContentWriter;
 import com.lorlator.dao.binding.Competency;
 
 /**
- * Writes one field of a competency into an index document.
+ * Writes one field of a competency, from one of its language bundles, into an index document.
  */
-public interface FieldWriter {
-
-	void writeField(IndexedCompetency entity, Competency record);
+public interface FieldWriter extends ContentWriter<Competency, IndexedCompetency> {
 }

@@ -28,7 +28,7 @@ public class OlsaReportStrategy extends RuleCondition {
     }
 
     @Override
-    String pollReport(OlsaPortFactory ctx, ReportEntry report, String reportHandle) throws GeneralFault, DataNotReadyYetFaultMessage,
+    String pollReport(PortFactory ctx, ReportEntry report, String reportHandle) throws GeneralFault, DataNotReadyYetFaultMessage,
             RemoteException, MalformedURLException, ServiceException {
         final OlsaPortType portType = ctx.createPort(new URL(report.source.getEndpointUrl()), report.source.getCustomerId(),
                 report.source.getSharedSecret());

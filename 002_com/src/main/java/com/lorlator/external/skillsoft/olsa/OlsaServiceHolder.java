@@ -10,7 +10,7 @@ import org.apache.axis.configuration.FileProvider;
 
 public final class OlsaServiceHolder {
    private static final String serviceConfigPath = "".intern();
-   public static final OlsaPortFactory portFactory = new DefaultOlsaPortFactory();
+   public static final PortFactory portFactory = new DefaultOlsaPortFactory();
 
    private OlsaServiceHolder() {
       throw new AssertionError();

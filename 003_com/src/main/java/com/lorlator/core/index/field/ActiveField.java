@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 import com.lorlator.util.Values;
 
 import org.apache.lucene.document.Document;
@@ -13,16 +13,16 @@ import org.apache.solr.common.SolrInputDocument;
 public class ActiveField extends JobProfileIndexField {
 
   @Override
-  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
-    final String state = populator.valueOf(getIndexField());
+  public void applyToResult(CIndexResult item, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
+    final String state = populator.getFieldValue(getIndexField());
     // Values.textToBoolean must read back the text that Values.booleanToText writes at indexing
     // time.
     item.setActive(Values.textToBoolean(state));
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.ACTIVE;
+  protected CIndexField getIndexField() {
+    return CIndexField.ACTIVE;
   }
 
   @Override
@@ -34,6 +34,6 @@ public class ActiveField extends JobProfileIndexField {
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    doc.addField(getIndexField().solrName(), Values.booleanToText(profile.isActive()));
+    doc.addField(getIndexField().getFieldName(), Values.booleanToText(profile.isActive()));
   }
 }

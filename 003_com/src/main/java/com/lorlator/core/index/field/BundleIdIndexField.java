@@ -24,11 +24,11 @@ public class BundleIdIndexField extends JobProfileIndexField {
 
     @Override
     public void addToDocument(JobProfileItem jobProfileItem, Document document) {
-        this.writeField(jobProfileItem, new DocumentValueWriter(this, document));
+        this.writeBundles(jobProfileItem, new DocumentValueWriter(this, document));
     }
 
     @Override
     public void addToSolrDocument(JobProfileItem jobProfileItem, SolrInputDocument document) {
-        this.writeField(jobProfileItem, new SolrValueWriter(this, document));
+        this.writeBundles(jobProfileItem, new SolrValueWriter(this, document));
     }
 }

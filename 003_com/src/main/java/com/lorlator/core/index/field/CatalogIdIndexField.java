@@ -20,7 +20,7 @@ public class CatalogIdIndexField extends JobProfileIndexField {
 	@Override
 	public void applyToResult(CIndexResult result,
 			ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> recordPopulator, JobProfile2 jobProfile2) {
-		String catalogId = recordPopulator.getValue(this.getIndexField());
+		String catalogId = recordPopulator.getFieldValue(this.getIndexField());
 		result.setCatalogId(CatalogIds.parse(catalogId));
 	}
 

@@ -13,7 +13,7 @@ public class CatalogNameIndexField extends JobProfileIndexField {
 	@Override
 	public void applyToResult(CIndexResult result,
 			ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> recordPopulator, JobProfile2 jobProfile2) {
-		result.setCatalogName(recordPopulator.getValue(this.getIndexField()));
+		result.setCatalogName(recordPopulator.getFieldValue(this.getIndexField()));
 	}
 
 	@Override

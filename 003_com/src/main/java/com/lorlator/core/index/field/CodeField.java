@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
@@ -12,14 +12,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class CodeField extends JobProfileIndexField {
 
   @Override
-  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+  public void applyToResult(CIndexResult item, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
     // Reads the stored value written by addToDocument; no localized profile is consulted.
-    item.setCode(populator.valueOf(getIndexField()));
+    item.setCode(populator.getFieldValue(getIndexField()));
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.CODE;
+  protected CIndexField getIndexField() {
+    return CIndexField.CODE;
   }
 
   @Override
@@ -32,7 +32,7 @@ public class CodeField extends JobProfileIndexField {
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    doc.addField(getIndexField().solrName(), profile.getCode());
+    doc.addField(getIndexField().getFieldName(), profile.getCode());
   }
 
 }

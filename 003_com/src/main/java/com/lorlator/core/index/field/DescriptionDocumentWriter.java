@@ -1,6 +1,6 @@
 package com.lorlator.core.index.field;
 
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
@@ -20,15 +20,15 @@ class DescriptionDocumentWriter implements ProfileValueWriter {
   }
 
   @Override
-  public void write(JobProfileItem profile, LocalizedJobProfile value) {
+  public void write(JobProfileItem profile, JobProfile2 value) {
     // Null, empty or whitespace-only descriptions add no field at all.
     if (StringUtils.isNotBlank(value.getDescription())) {
       // Escaped once, and the same text feeds all four fields so they stay consistent.
       String sanitizedValue = DescriptionField.sanitizeValue(field, value.getDescription());
       doc.add(field.getIndexField().tokenField(new String[]{sanitizedValue}));
       doc.add(field.getIndexField().valueField(sanitizedValue));
-      doc.add(field.getIndexField().localizedTokenField(value.getLocale(), new String[]{sanitizedValue}));
-      doc.add(field.getIndexField().localizedValueField(value.getLocale(), sanitizedValue));
+      doc.add(field.getIndexField().localizedTokenField(value.getLocaleTag(), new String[]{sanitizedValue}));
+      doc.add(field.getIndexField().localizedValueField(value.getLocaleTag(), sanitizedValue));
     }
   }
 

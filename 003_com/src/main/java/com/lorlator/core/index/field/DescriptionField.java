@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 import com.lorlator.text.TextEscaper;
 
 import org.apache.lucene.document.Document;
@@ -14,26 +14,26 @@ import org.apache.solr.common.SolrInputDocument;
 public class DescriptionField extends JobProfileIndexField {
   
   @Override
-  public void applyToResult(JobProfileResult result, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+  public void applyToResult(CIndexResult result, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
     // With a localized profile the description comes from it; only without one does the stored
     // index value fill in.
-    result.setDescription(profile == null ? populator.valueOf(getIndexField()) : profile.getDescription());
+    result.setDescription(profile == null ? populator.getFieldValue(getIndexField()) : profile.getDescription());
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.DESCRIPTION;
+  protected CIndexField getIndexField() {
+    return CIndexField.DESCRIPTION;
   }
 
   @Override
   public void addToDocument(JobProfileItem profile, Document doc) {
     // One writer call per localized value; blank descriptions are skipped inside the writer.
-    forEachValue(profile, new DescriptionDocumentWriter(this, doc));
+    writeBundles(profile, new DescriptionDocumentWriter(this, doc));
   }
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    forEachValue(profile, new DescriptionSolrWriter(this, doc));
+    writeBundles(profile, new DescriptionSolrWriter(this, doc));
   }
 
   private String sanitize(String value) {
@@ -41,15 +41,15 @@ public class DescriptionField extends JobProfileIndexField {
   }
   
   @Override
-  public boolean matches(LocalizedJobProfile profile, String text, Highlighter highlighter, String locale) {
+  public boolean matches(JobProfile2 profile, String text, Highlighter highlighter, String locale) {
     // Matches on the profile's own description rather than the passed text, so a null profile
     // fails here.
-    return matchesText(highlighter, profile.getDescription(), locale);
+    return matches(highlighter, profile.getDescription(), locale);
   }
 
   @Override
-  public void applyToQuery(LocalizedJobProfile query, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, String locale) {
-    query.setDescription(populator.valueOf(getIndexField(), locale));
+  public void applyToQuery(JobProfile2 query, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, String locale) {
+    query.setDescription(populator.getFieldValue(getIndexField(), locale));
   }
   
   @Override

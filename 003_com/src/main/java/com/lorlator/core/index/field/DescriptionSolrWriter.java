@@ -1,6 +1,6 @@
 package com.lorlator.core.index.field;
 
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.solr.common.SolrInputDocument;
@@ -19,13 +19,13 @@ class DescriptionSolrWriter implements ProfileValueWriter {
   }
 
   @Override
-  public void write(JobProfileItem profile, LocalizedJobProfile value) {
+  public void write(JobProfileItem profile, JobProfile2 value) {
     // Blank descriptions add nothing, the same as the Lucene path.
     if (StringUtils.isNotBlank(value.getDescription())) {
       String sanitizedValue = DescriptionField.sanitizeValue(field, value.getDescription());
-      doc.addField(field.getIndexField().solrName(), sanitizedValue);
+      doc.addField(field.getIndexField().getFieldName(), sanitizedValue);
       // The same escaped text goes under both the plain and the locale-specific name.
-      doc.addField(field.getIndexField().localizedSolrName(value.getLocale()), sanitizedValue);
+      doc.addField(field.getIndexField().localizedSolrName(value.getLocaleTag()), sanitizedValue);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.field;
 
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.lucene.document.Document;
 
@@ -18,9 +18,9 @@ class DocumentValueWriter implements ProfileValueWriter {
   }
 
   @Override
-  public void write(JobProfileItem profile, LocalizedJobProfile value) {
+  public void write(JobProfileItem profile, JobProfile2 value) {
     // Only the localized token form is added; there is no unlocalized or stored value copy.
-    doc.add(field.getIndexField().localizedTokenField(value.getLocale(), new String[]{value.getValue()}));
+    doc.add(field.getIndexField().localizedTokenField(value.getLocaleTag(), new String[]{value.getValue()}));
   }
 
 }

@@ -7,6 +7,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.AbstractSearcher2;
 import com.lorlator.appl.ComponentResultPopulator;
+import com.lorlator.appl.FieldHit;
 import com.lorlator.appl.ResultFilterC;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
@@ -237,7 +238,7 @@ public class JobProfileLuceneSearcher extends AbstractSearcher2 implements Searc
         if (docs.totalHits <= 0) {
             return emptyResult();
         } else {
-            List<CIndexField> fields = Lists.newArrayList();
+            List<FieldHit<CIndexField>> fields = Lists.newArrayList();
             if (query instanceof BooleanQuery) {
                 fields = this.resultBuilder.collectFieldClauses((BooleanQuery)query, CIndexField.NAME_TO_INDEXFIELD);
             }
@@ -248,7 +249,7 @@ public class JobProfileLuceneSearcher extends AbstractSearcher2 implements Searc
 
             for(int i = 0; i < docs.scoreDocs.length; ++i) {
                 Document document = searcher.doc(docs.scoreDocs[i].doc, fieldNames);
-                CIndexResult jobResult = CIndexResult.create(fields, request.getMode(), request.getPageSize(), request.getStart(), request.getUser(), this.resultBuilder, new ComponentResultPopulator(document));
+                CIndexResult jobResult = CIndexResult.create(fields, request.getMode(), request.getLimit(), request.getStart(), request.getUser(), this.resultBuilder, new ComponentResultPopulator(document));
                 result.add(jobResult);
                 if (locale == null) {
                 	break;

@@ -3,6 +3,7 @@ package com.lorlator.core.index.field;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.AbstractSearcher;
 import com.lorlator.appl.ComponentResultPopulator;
+import com.lorlator.appl.FieldHit;
 import com.lorlator.appl.ResultFilterC;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.core.ContextManager;
@@ -181,7 +182,7 @@ public class JobProfileSolrSearcher extends AbstractSearcher<CIndexResult, JobPr
             return Pair.of(Collections.emptyList(), 0);
         } else {
             List<CIndexResult> result = Lists.newArrayList();
-            List<CIndexField> fields = Lists.newArrayList();
+            List<FieldHit<CIndexField>> fields = Lists.newArrayList();
             if (query instanceof BooleanQuery) {
                 fields = this.resultBuilder.collectFieldClauses((BooleanQuery)query, CIndexField.NAME_TO_INDEXFIELD);
             }
@@ -191,7 +192,7 @@ public class JobProfileSolrSearcher extends AbstractSearcher<CIndexResult, JobPr
 
             while(documentIterator.hasNext()) {
                 SolrDocument solrDocument = (SolrDocument)documentIterator.next();
-                CIndexResult indexResult = CIndexResult.create(fields, request.getMode(), request.getPageSize(), request.getStart(), request.getUser(), this.resultBuilder, new ComponentResultPopulator(solrDocument));
+                CIndexResult indexResult = CIndexResult.create(fields, request.getMode(), request.getLimit(), request.getStart(), request.getUser(), this.resultBuilder, new ComponentResultPopulator(solrDocument));
                 result.add(indexResult);
                 if (locale == null) {
                 	break;

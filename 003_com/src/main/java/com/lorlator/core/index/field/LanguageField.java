@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
@@ -12,24 +12,24 @@ import org.apache.solr.common.SolrInputDocument;
 public class LanguageField extends JobProfileIndexField {
 
   @Override
-  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+  public void applyToResult(CIndexResult item, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
     // noop
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.LANGUAGE;
+  protected CIndexField getIndexField() {
+    return CIndexField.LANGUAGE;
   }
 
   @Override
   public void addToDocument(JobProfileItem profile, Document doc) {
     // Each localized value of the profile is written through the language writer.
-    forEachValue(profile, new LanguageDocumentWriter(this, doc));
+    writeBundles(profile, new LanguageDocumentWriter(this, doc));
   }
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    forEachValue(profile, new LanguageSolrWriter(this, doc));
+    writeBundles(profile, new LanguageSolrWriter(this, doc));
   }
   
 }

@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.lucene.document.Document;
 import org.apache.solr.common.SolrInputDocument;
@@ -12,24 +12,24 @@ import org.apache.solr.common.SolrInputDocument;
 public class PrimaryBundleField extends JobProfileIndexField {
   
   @Override
-  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+  public void applyToResult(CIndexResult item, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
     // noop
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.PRIMARY_BUNDLE;
+  protected CIndexField getIndexField() {
+    return CIndexField.PRIMARY_BUNDLE;
   }
 
   @Override
   public void addToDocument(JobProfileItem profile, Document doc) {
     // Each localized value is handed to the primary bundle writer.
-    forEachValue(profile, new PrimaryBundleDocumentWriter(this, doc));
+    writeBundles(profile, new PrimaryBundleDocumentWriter(this, doc));
   }
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    forEachValue(profile, new PrimaryBundleSolrWriter(this, doc));
+    writeBundles(profile, new PrimaryBundleSolrWriter(this, doc));
   }
 
 }

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.field;
 
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.solr.common.SolrInputDocument;
 
@@ -18,9 +18,9 @@ class SolrValueWriter implements ProfileValueWriter {
   }
 
   @Override
-  public void write(JobProfileItem profile, LocalizedJobProfile value) {
+  public void write(JobProfileItem profile, JobProfile2 value) {
     // Only the localized name is used, so there is no unlocalized Solr entry.
-    doc.addField(field.getIndexField().localizedSolrName(value.getLocale()), value.getValue());
+    doc.addField(field.getIndexField().localizedSolrName(value.getLocaleTag()), value.getValue());
   }
 
 }

@@ -1,7 +1,7 @@
 package com.lorlator.core.index.field;
 
 import com.lorlator.appl.ObjectResultPopulator;
-import com.lorlator.dao.binding.LocalizedJobProfile;
+import com.lorlator.dao.binding.JobProfile2;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.highlight.Highlighter;
@@ -13,37 +13,37 @@ import org.apache.solr.common.SolrInputDocument;
 public class TitleField extends JobProfileIndexField {
 
   @Override
-  public void applyToResult(JobProfileResult item, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, LocalizedJobProfile profile) {
+  public void applyToResult(CIndexResult item, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, JobProfile2 profile) {
     // A localized profile takes priority; the stored index value is used only when none is given.
-    item.setTitle(profile == null ? populator.valueOf(getIndexField()) : profile.getTitle());
+    item.setTitle(profile == null ? populator.getFieldValue(getIndexField()) : profile.getTitle());
   }
 
   @Override
-  protected JobProfileFieldType getIndexField() {
-    return JobProfileFieldType.TITLE;
+  protected CIndexField getIndexField() {
+    return CIndexField.TITLE;
   }
 
   @Override
   public void addToDocument(JobProfileItem profile, Document doc) {
     // One writer call per localized title value.
-    forEachValue(profile, new TitleFieldDocumentWriter(this, doc));
+    writeBundles(profile, new TitleFieldDocumentWriter(this, doc));
   }
 
   @Override
   public void addToSolrDocument(JobProfileItem profile, SolrInputDocument doc) {
-    forEachValue(profile, new TitleFieldSolrWriter(this, doc));
+    writeBundles(profile, new TitleFieldSolrWriter(this, doc));
   }
   
   @Override
-  public boolean matches(LocalizedJobProfile profile, String text, Highlighter highlighter, String locale) {
+  public boolean matches(JobProfile2 profile, String text, Highlighter highlighter, String locale) {
     // Matches on the profile's title rather than the passed text; a null profile fails here.
-    return matchesText(highlighter, profile.getTitle(), locale);
+    return matches(highlighter, profile.getTitle(), locale);
   }
 
   @Override
-  public void applyToQuery(LocalizedJobProfile query, ObjectResultPopulator<JobProfileFieldType, LocalizedJobProfile, JobProfileResult> populator, String locale) {
+  public void applyToQuery(JobProfile2 query, ObjectResultPopulator<CIndexField, JobProfile2, CIndexResult> populator, String locale) {
     // Fills the query title with the stored value for the requested locale.
-    query.setTitle(populator.valueOf(getIndexField(), locale));
+    query.setTitle(populator.getFieldValue(getIndexField(), locale));
   }
   
   @Override

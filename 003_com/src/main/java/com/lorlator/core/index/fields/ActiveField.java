@@ -21,7 +21,7 @@ public class ActiveField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		doc.addField(field().solrFieldName(), Values.booleanToText(indexable.active()));
+		doc.addField(field().getFieldName(), Values.booleanToText(indexable.active()));
 	}
 
 	@Override

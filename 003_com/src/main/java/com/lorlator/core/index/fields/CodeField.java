@@ -10,7 +10,7 @@ public class CodeField extends IndexField {
 
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setCode(populator.getValue(field()));
+		target.setCode(populator.getFieldValue(field()));
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class CodeField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		doc.addField(field().solrFieldName(), indexable.code());
+		doc.addField(field().getFieldName(), indexable.code());
 	}
 
 	@Override

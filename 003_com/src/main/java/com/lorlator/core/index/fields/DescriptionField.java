@@ -12,7 +12,7 @@ public class DescriptionField extends IndexField {
 
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setDescription(record == null ? populator.getValue(field()) : record.getDescription());
+		target.setDescription(record == null ? populator.getFieldValue(field()) : record.getDescription());
 	}
 
 	private String describe(IndexedCompetency indexable, String desc) {
@@ -42,7 +42,7 @@ public class DescriptionField extends IndexField {
 	@Override
 	public void applyWithText(Competency record, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator,
 			final String normalizedQuery) {
-		String desc = populator.getHighlighted(field(), normalizedQuery);
+		String desc = populator.getFieldValue(field(), normalizedQuery);
 		record.setDescription(desc);
 	}
 	

@@ -16,13 +16,13 @@ public class IdField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		final String fieldName = this.field().solrFieldName();
+		final String fieldName = this.field().getFieldName();
 		doc.addField(fieldName, indexable.getId());
 	}
 
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setId(populator.getValue(field()));
+		target.setId(populator.getFieldValue(field()));
 	}
 
 	@Override

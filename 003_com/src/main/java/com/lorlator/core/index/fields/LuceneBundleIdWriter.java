@@ -16,8 +16,8 @@ class LuceneBundleIdWriter implements FieldWriter {
 	}
 
 	@Override
-	public void writeField(IndexedCompetency entity, Competency record) {
-		this.document.add(this.owner.field().localizedIndexedField(record.getLanguage(), new String[] { record.getBundleId() }));
+	public void write(IndexedCompetency entity, Competency record) {
+		this.document.add(this.owner.field().localizedIndexedField(record.getLanguageTag(), new String[] { record.getBundleId() }));
 	}
 
 }

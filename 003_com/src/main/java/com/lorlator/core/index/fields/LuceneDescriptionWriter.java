@@ -17,13 +17,13 @@ class LuceneDescriptionWriter implements FieldWriter {
 	}
 
 	@Override
-	public void writeField(IndexedCompetency entity, Competency record) {
+	public void write(IndexedCompetency entity, Competency record) {
 		String desc = DescriptionField.describeFor(this.owner, entity, record.getDescription());
 		if (StringUtils.isNotBlank(desc)) {
 			this.document.add(this.owner.field().indexedField(new String[] { desc }));
 			this.document.add(this.owner.field().sortField(desc));
-			this.document.add(this.owner.field().localizedIndexedField(record.getLanguage(), new String[] { desc }));
-			this.document.add(this.owner.field().localizedSortField(record.getLanguage(), desc));
+			this.document.add(this.owner.field().localizedIndexedField(record.getLanguageTag(), new String[] { desc }));
+			this.document.add(this.owner.field().localizedSortField(record.getLanguageTag(), desc));
 		}
 	}
 }

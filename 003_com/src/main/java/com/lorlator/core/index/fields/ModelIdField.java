@@ -15,7 +15,7 @@ public class ModelIdField extends IndexField {
 
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setModelId(populator.getValue(field()));
+		target.setModelId(populator.getFieldValue(field()));
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class ModelIdField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		doc.addField(field().solrFieldName(), String.valueOf(indexable.modelId()));
+		doc.addField(field().getFieldName(), String.valueOf(indexable.modelId()));
 	}
 
 	@Override

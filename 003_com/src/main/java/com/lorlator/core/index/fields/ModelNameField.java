@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class ModelNameField extends IndexField {
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setModelName(populator.getValue(field()));
+		target.setModelName(populator.getFieldValue(field()));
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class ModelNameField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		doc.addField(field().solrFieldName(), indexable.modelName());
+		doc.addField(field().getFieldName(), indexable.modelName());
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class RootModelIdField extends IndexField {
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setRootModelId(populator.getValue(field()));
+		target.setRootModelId(populator.getFieldValue(field()));
 	}
 
 	@Override
@@ -19,7 +19,7 @@ public class RootModelIdField extends IndexField {
 
 	@Override
 	public void addToSolrDocument(IndexedCompetency indexable, SolrInputDocument doc) {
-		doc.addField(field().solrFieldName(), String.valueOf(indexable.rootModelId()));
+		doc.addField(field().getFieldName(), String.valueOf(indexable.rootModelId()));
 	}
 
 	@Override

@@ -16,8 +16,8 @@ class SolrBundleIdWriter implements FieldWriter {
 	}
 
 	@Override
-	public void writeField(IndexedCompetency entity, Competency record) {
-		this.document.addField(owner.field().localizedSolrFieldName(record.getLanguage()), record.getBundleId());
+	public void write(IndexedCompetency entity, Competency record) {
+		this.document.addField(owner.field().localizedSolrFieldName(record.getLanguageTag()), record.getBundleId());
 	}
 
 }

@@ -21,7 +21,7 @@ public class TitleField extends IndexField {
 
 	@Override
 	public void applyValue(CompetencyItem target, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator, Competency record) {
-		target.setTitle(record == null ? populator.getValue(field()) : record.getTitle());
+		target.setTitle(record == null ? populator.getFieldValue(field()) : record.getTitle());
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class TitleField extends IndexField {
 	@Override
 	public void applyWithText(Competency record, ObjectResultPopulator<BIndexField, Competency, CompetencyItem> populator,
 			final String normalizedQuery) {
-		String title = populator.getHighlighted(field(), normalizedQuery);
+		String title = populator.getFieldValue(field(), normalizedQuery);
 		record.setTitle(title);
 	}
 	

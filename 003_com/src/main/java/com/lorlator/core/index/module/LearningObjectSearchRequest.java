@@ -16,8 +16,8 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.view.catalog.manager.StaticLearningModuleSortColumn;
 import com.lorlator.view.component.table.ColumnSorting;
-import com.lorlator.view.BindingFormat;
-import com.lorlator.view.FormatBinding;
+import com.lorlator.view.ViewSupport.BindingFormat;
+import com.lorlator.view.ViewSupport.FormatBinding;
 
 import java.io.IOException;
 import java.sql.Timestamp;

@@ -7,15 +7,15 @@ import com.lorlator.appl.LearningObjectResultPopulator;
 import com.lorlator.appl.ModuleResultFilter;
 import com.lorlator.appl.RecordFactory;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeValue;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.text.TextEscaper;
 import com.lorlator.util.ChoiceItem;
-import com.lorlator.view.BindingFormat;
-import com.lorlator.view.FormatBinding;
+import com.lorlator.view.ViewSupport.BindingFormat;
+import com.lorlator.view.ViewSupport.FormatBinding;
 import com.lorlator.view.catalogviewer.ResultBuilder;
 import com.lorlator.view.facet.DisplayableObject;
 
@@ -67,13 +67,13 @@ public class LearningObjectSearchResult implements DisplayableObject, DynamicAtt
   private List<LearningObject> languageBundles;
   private int totalBundleCount;
   private LearningObject displayBundle;
-  private Map<String, DynamicAttributeValue> dynamicAttributeValueMap;
+  private Map<String, DynamicAttribute2> dynamicAttributeValueMap;
   private String readPermissionTemplate;
   private String writePermissionTemplate;
   private boolean useKc;
 
   @Override
-  public Map<String, DynamicAttributeValue> getDynamicAttributeValueMap() {
+  public Map<String, DynamicAttribute2> getDynamicAttributeValueMap() {
     return dynamicAttributeValueMap;
   }
 
@@ -426,7 +426,7 @@ public class LearningObjectSearchResult implements DisplayableObject, DynamicAtt
   }
 
   @Override
-  public void setDynamicAttributeValueMap(Map<String, DynamicAttributeValue> dynamicAttributeValueMap)
+  public void setDynamicAttributeValueMap(Map<String, DynamicAttribute2> dynamicAttributeValueMap)
   {
     this.dynamicAttributeValueMap = dynamicAttributeValueMap;
   }

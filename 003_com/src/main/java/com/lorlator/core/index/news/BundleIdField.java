@@ -13,13 +13,13 @@ public class BundleIdField extends IndexField {
 	}
 
 	@Override
-	public void write(com.lorlator.appl.R.ArticleData2 data, final Document doc) {
-		writeField(data, new LuceneFieldWriter(this, doc));
+	public void addToDocument(com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeBundles(data, new LuceneFieldWriter(this, doc));
 	}
 
 	@Override
-	public void write(com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
-		writeField(data, new SolrFieldWriter(this, doc));
+	public void addToSolrDocument(com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeBundles(data, new SolrFieldWriter(this, doc));
 	}
 	
 	@Override

@@ -16,12 +16,12 @@ public class CategoryField extends IndexField {
 	}
 
 		@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
 		doc.add(getField().createField(Integer.toString(data.getCategory())));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
 		doc.addField(getField().getSolrName(), Integer.toString(data.getCategory()));
 	}
 	

@@ -28,7 +28,7 @@ public class DateEnteredField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
 		doc.add(getField().createField(formatDateEntered(data)));
 	}
 
@@ -37,7 +37,7 @@ public class DateEnteredField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
 		doc.addField(getField().getSolrName(), formatDateEntered(data));
 	}
 

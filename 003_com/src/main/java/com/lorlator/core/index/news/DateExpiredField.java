@@ -22,7 +22,7 @@ public class DateExpiredField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
 		doc.add(getField().createField(formatExpireDate(data)));
 	}
 
@@ -31,7 +31,7 @@ public class DateExpiredField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
 		doc.addField(getField().getSolrName(), formatExpireDate(data));
 	}
 

@@ -18,12 +18,12 @@ public class IdField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
 		doc.add(getField().createField(data.getId()));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
 		doc.addField(getField().getSolrName(), data.getId());
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.news;
 
-import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.R.ArticleData2;
 import com.lorlator.dao.binding.News;
 
 import org.apache.solr.common.SolrInputDocument;
@@ -19,10 +19,10 @@ class IdSolrWriter implements FieldWriter {
   }
 
   @Override
-  public void write(ArticleData article, News news) {
+  public void write(ArticleData2 article, News news) {
     // Hidden news gets no id entry in the document.
     if (news.isVisible()) {
-      doc.addField(field.getField().solrName(), news.getId());
+      doc.addField(field.getField().getSolrName(), news.getId());
     }
   }
 

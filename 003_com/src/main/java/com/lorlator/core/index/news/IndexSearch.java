@@ -7,6 +7,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.AbstractSearcher2;
 import com.lorlator.appl.DictionaryResultPopulator;
+import com.lorlator.appl.FieldHit;
 import com.lorlator.appl.ResultFilterD;
 import com.lorlator.appl.SearchProvider;
 import com.lorlator.appl.search.AbstractSearch;
@@ -113,7 +114,7 @@ class IndexSearch extends AbstractSearcher2 implements SearchProvider {
 			return emptyResult();
 		}
 		
-		List<FieldClause> fieldClauses = Lists.newArrayList();
+		List<FieldHit<DIndexField>> fieldClauses = Lists.newArrayList();
 		if (query instanceof BooleanQuery) {
 			fieldClauses = queryBuilder.collectFieldClauses((BooleanQuery)query, DIndexField.NAME_TO_INDEXFIELD);
 		}
@@ -125,7 +126,7 @@ class IndexSearch extends AbstractSearcher2 implements SearchProvider {
 		for (int i = 0; i < docs.scoreDocs.length; i++) {
 			final Document document = searcher.doc(docs.scoreDocs[i].doc, fieldNames);
 			final DictionaryResultPopulator populator = new DictionaryResultPopulator(document);
-			final NewsItem item = NewsItem.build2(fieldClauses, search.getSortOrder(), search.isCountTotal(), search.getHighlighter(), search.getUser(), queryBuilder, populator);
+			final NewsItem item = NewsItem.build(fieldClauses, search.getSortOrder(), search.isCountTotal(), search.getHighlighter(), search.getUser(), queryBuilder, populator);
 			result.add(item);
 		}
 

@@ -13,13 +13,13 @@ public class LanguageField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
-		writeField(data, new LanguageLuceneWriter(this, doc));
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeBundles(data, new LanguageLuceneWriter(this, doc));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
-		writeField(data, new LanguageSolrWriter(this, doc));
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeBundles(data, new LanguageSolrWriter(this, doc));
 	}
 	
 	@Override

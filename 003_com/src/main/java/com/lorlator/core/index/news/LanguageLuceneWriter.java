@@ -14,7 +14,7 @@ class LanguageLuceneWriter implements FieldWriter {
 	}
 	
 	@Override
-	public void accept(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
-		document.add(field.getField().createField(bundle.getLanguage()));
+	public void write(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
+		document.add(field.getField().createField(bundle.getLanguageTag()));
 	}
 }

@@ -14,7 +14,7 @@ class LuceneFieldWriter implements FieldWriter {
 	}
 	
 	@Override
-	public void accept(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
+	public void write(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
 		document.add(field.getField().createNamedField(bundle.getName(), new String[]{bundle.getId()}));
 	}
 }

@@ -5,8 +5,8 @@ import com.lorlator.appl.DictionaryResultPopulator;
 import com.lorlator.appl.FieldHit;
 import com.lorlator.appl.IndexResult;
 import com.lorlator.appl.RecordFactory;
-import com.lorlator.appl.ResultFilter;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.ResultFilterD;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.binding.News;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.ResultBuilder;
@@ -91,11 +91,11 @@ public class NewsItem implements IndexResult {
    * Builds one result from the field hits, picking a default record only when the filter selects
    * default fields.
    */
-  public static NewsItem build(final List<FieldHit<NewsIndexField>> hits, final SearchQuery query, final boolean highlighting, final Highlighter highlighter, final UserAccount user,
-		  final ResultFilter resultFilter, final DictionaryResultPopulator populator) {
+  public static NewsItem build(final List<FieldHit<DIndexField>> hits, final SortOrder query, final boolean highlighting, final Highlighter highlighter, final User user,
+		  final ResultFilterD resultFilter, final DictionaryResultPopulator populator) {
     final ViewContext cachedTypes[] = IndexField.getCachedTypes();
     final List defaultFields
-            = resultFilter.selectFields(NewsIndexField.PRIMARY_BUNDLE, NewsIndexField.LANGUAGE, NewsIndexField.BUNDLE_ID, populator.valueOf(NewsIndexField.ID),
+            = resultFilter.buildResults(DIndexField.PRIMARY_BUNDLE, DIndexField.LANGUAGE, DIndexField.BUNDLE_ID, populator.getFieldValue(DIndexField.ID),
                     populator, RecordFactory.RESOURCE_FACTORY);
     // With no default fields, filtering and default selection are both skipped and null is handed
     // to the populator.
@@ -105,7 +105,7 @@ public class NewsItem implements IndexResult {
 
     // Values copied by populate land in the raw fields; highlighting then derives title and teaser
     // from them.
-    final NewsItem item = populator.populate(query.getName(), new NewsItem(), result);
+    final NewsItem item = populator.populateResults(query.fields(), new NewsItem(), result);
     item.applyHighlighting(highlighting, highlighter);
     // Whenever a view context is active, the cached types are reset to a fresh three-element
     // array.
@@ -126,8 +126,8 @@ public class NewsItem implements IndexResult {
     final String safeTeaser = StringUtils.stripToEmpty(getRawTeaser());
     if (highlighting && highlighter != null) {
       // Highlighted output is cut to 50 characters; abbreviate puts an ellipsis in the last three.
-      title = StringUtils.abbreviate(ResultBuilder.highlight(highlighter, safeTitle, NewsIndexField.TITLE.solrName()), 50);
-      teaser = StringUtils.abbreviate(ResultBuilder.highlight(highlighter, safeTeaser, NewsIndexField.TEASER.solrName()), 50);
+      title = StringUtils.abbreviate(ResultBuilder.highlight(highlighter, safeTitle, DIndexField.TITLE.getSolrName()), 50);
+      teaser = StringUtils.abbreviate(ResultBuilder.highlight(highlighter, safeTeaser, DIndexField.TEASER.getSolrName()), 50);
       // Without cached types the highlighted text is overwritten below with the plain stripped
       // values.
       if (cachedTypes != null) {

@@ -21,12 +21,12 @@ public class PollField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
 		doc.add(getField().createField(Values.booleanToText(data.isPoll())));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
 		doc.addField(getField().getSolrName(), Values.booleanToText(data.isPoll()));
 	}
 

@@ -13,13 +13,13 @@ public class PrimaryBundleField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
-		writeField(data, new PrimaryBundleLuceneWriter(this, doc));
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeBundles(data, new PrimaryBundleLuceneWriter(this, doc));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
-		writeField(data, new IdSolrWriter(this, doc));
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeBundles(data, new IdSolrWriter(this, doc));
 	}
 	
 	@Override

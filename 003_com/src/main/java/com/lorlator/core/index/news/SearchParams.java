@@ -35,7 +35,7 @@ public class SearchParams extends AbstractSearch {
 	
 	public SearchParams() {
 		setLimit(10000);
-		setPageStart(0);
+		setStart(0);
 	}
 
 	public boolean getIncludeExpired() {

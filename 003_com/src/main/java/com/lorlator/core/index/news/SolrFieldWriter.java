@@ -14,7 +14,7 @@ class SolrFieldWriter implements FieldWriter {
 	}
 	
 	@Override
-	public void accept(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
-		document.addField(field.getField().toSolrName(bundle.getName()), bundle.getId());
+	public void write(final com.lorlator.appl.R.ArticleData2 data, final News bundle) {
+		document.addField(field.getField().localizedSolrName(bundle.getName()), bundle.getId());
 	}
 }

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.news;
 
-import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.R.ArticleData2;
 import com.lorlator.dao.binding.News;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,14 +20,14 @@ class TeaserDocumentWriter implements FieldWriter {
   }
 
   @Override
-  public void write(ArticleData article, News news) {
+  public void write(ArticleData2 article, News news) {
     final String teaser = news.getTeaser();
     // Null or blank teasers add no field.
     if (!StringUtils.isBlank(teaser)) {
       doc.add(field.getField().tokenField(new String[]{teaser}));
       doc.add(field.getField().valueField(teaser));
-      doc.add(field.getField().localizedTokenField(news.getLocale(), new String[]{teaser}));
-      doc.add(field.getField().localizedValueField(news.getLocale(), teaser));
+      doc.add(field.getField().localizedTokenField(news.getLocaleTag(), new String[]{teaser}));
+      doc.add(field.getField().localizedValueField(news.getLocaleTag(), teaser));
     }
   }
 

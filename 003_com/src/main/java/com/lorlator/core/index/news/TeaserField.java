@@ -20,18 +20,18 @@ public class TeaserField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
-		writeField(data, new TitleDocumentWriter(this, doc));
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeBundles(data, new TeaserDocumentWriter(this, doc));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
-		writeField(data, new TitleSolrWriter(this, doc));
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeBundles(data, new TeaserSolrWriter(this, doc));
 	}
 	
 	@Override
 	public boolean highlightField(final News bundle, final String name, final Highlighter highlighter, final String text) {
-		return highlight(highlighter, bundle.getTeaser(), text);
+		return matches(highlighter, bundle.getTeaser(), text);
 	}
 	
 	@Override

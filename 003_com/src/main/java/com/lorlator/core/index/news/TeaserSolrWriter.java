@@ -1,6 +1,6 @@
 package com.lorlator.core.index.news;
 
-import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.R.ArticleData2;
 import com.lorlator.dao.binding.News;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,12 +20,12 @@ class TeaserSolrWriter implements FieldWriter {
   }
 
   @Override
-  public void write(ArticleData article, News news) {
+  public void write(ArticleData2 article, News news) {
     final String teaser = news.getTeaser();
     if (!StringUtils.isBlank(teaser)) {
-      doc.addField(field.getField().solrName(), teaser);
+      doc.addField(field.getField().getSolrName(), teaser);
       // The same teaser text goes under the plain and the locale-specific field name.
-      doc.addField(field.getField().localizedSolrName(news.getLocale()), teaser);
+      doc.addField(field.getField().localizedSolrName(news.getLocaleTag()), teaser);
     }
   }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.news;
 
-import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.R.ArticleData2;
 import com.lorlator.dao.binding.News;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,14 +20,14 @@ class TitleDocumentWriter implements FieldWriter {
   }
 
   @Override
-  public void write(ArticleData article, News news) {
+  public void write(ArticleData2 article, News news) {
     final String title = news.getTitle();
     // Null or blank titles add no field.
     if (!StringUtils.isBlank(title)) {
       doc.add(field.getField().tokenField(new String[]{title}));
       doc.add(field.getField().valueField(title));
-      doc.add(field.getField().localizedTokenField(news.getLocale(), new String[]{title}));
-      doc.add(field.getField().localizedValueField(news.getLocale(), title));
+      doc.add(field.getField().localizedTokenField(news.getLocaleTag(), new String[]{title}));
+      doc.add(field.getField().localizedValueField(news.getLocaleTag(), title));
     }
   }
 

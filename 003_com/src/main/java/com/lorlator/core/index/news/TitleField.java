@@ -10,7 +10,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class TitleField extends IndexField {
 	@Override
 	public void loadField(NewsItem item, ObjectResultPopulator<DIndexField, News, NewsItem> populator, News news) {
-		final String value = news == null ? populator.getFieldValue(getField()) : news.getTitle12();
+		final String value = news == null ? populator.getFieldValue(getField()) : news.getTitle();
 		item.setRawTitle(value);
 	}
 
@@ -20,18 +20,18 @@ public class TitleField extends IndexField {
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
-		writeField(data, new TeaserDocumentWriter(this, doc));
+	public void addToDocument(final com.lorlator.appl.R.ArticleData2 data, final Document doc) {
+		writeBundles(data, new TitleDocumentWriter(this, doc));
 	}
 
 	@Override
-	public void write(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
-		writeField(data, new TeaserSolrWriter(this, doc));
+	public void addToSolrDocument(final com.lorlator.appl.R.ArticleData2 data, final SolrInputDocument doc) {
+		writeBundles(data, new TitleSolrWriter(this, doc));
 	}
 	
 	@Override
 	public boolean highlightField(final News bundle, final String name, final Highlighter highlighter, final String text) {
-		return highlight(highlighter, bundle.getTitle12(), text);
+		return matches(highlighter, bundle.getTitle(), text);
 	}
 	
 	@Override
@@ -41,6 +41,6 @@ public class TitleField extends IndexField {
 	
 	@Override
 	public void applyHighlight(final News bundle, final ObjectResultPopulator<DIndexField, News, NewsItem> populator, final String hilighter) {
-		bundle.setTitle10(populator.getFieldValue(getField(), hilighter));
+		bundle.setTitle(populator.getFieldValue(getField(), hilighter));
 	}
 }

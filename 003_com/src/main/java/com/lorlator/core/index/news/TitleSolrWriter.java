@@ -1,6 +1,6 @@
 package com.lorlator.core.index.news;
 
-import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.R.ArticleData2;
 import com.lorlator.dao.binding.News;
 
 import org.apache.commons.lang3.StringUtils;
@@ -20,12 +20,12 @@ class TitleSolrWriter implements FieldWriter {
   }
 
   @Override
-  public void write(ArticleData article, News news) {
+  public void write(ArticleData2 article, News news) {
     final String title = news.getTitle();
     if (!StringUtils.isBlank(title)) {
-      doc.addField(field.getField().solrName(), title);
+      doc.addField(field.getField().getSolrName(), title);
       // The same title goes under the plain and the locale-specific field name.
-      doc.addField(field.getField().localizedSolrName(news.getLocale()), title);
+      doc.addField(field.getField().localizedSolrName(news.getLocaleTag()), title);
     }
   }
 

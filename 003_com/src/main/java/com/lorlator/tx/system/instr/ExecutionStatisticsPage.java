@@ -90,7 +90,7 @@ class ExecutionStatisticsPage extends BasePage {
 	 *            render the page
 	 */
 	@Override
-	protected void appendJavaScriptFileNames(List<String> paths) {
+	public void appendJavaScriptFileNames(List<String> paths) {
 		paths.add(javaScriptFileName);
 	}
 
@@ -138,7 +138,6 @@ class ExecutionStatisticsPage extends BasePage {
 	 * @param sink
 	 *            the sink to write all content
 	 */
-	@Override
 	protected final void writeContent(ContentSink sink) {
 		sink.addAll(this.entries);
 	}

@@ -18,8 +18,8 @@ import com.lorlator.newreports.Utility.ExtendedParams;
 import com.lorlator.selection.LearningPlanData;
 import com.lorlator.selection.model.SelectionPlan;
 import com.lorlator.util.JdbcUtils;
-import com.lorlator.util.cells.CellFactory;
-import com.lorlator.util.cells.ReportCell;
+import com.lorlator.util.cell.CellFactory;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -418,7 +418,7 @@ public final class CompletionReport implements ReportGenerator
             }
 
             /* Set up our cells */
-            ReportCell[] cells = new ReportCell[COLUMN_COUNT];
+            CellValue[] cells = new CellValue[COLUMN_COUNT];
             int i = -1;
             cells[++i] = CellFactory.text(col1);
             cells[++i] = CellFactory.text(col2);

@@ -9,7 +9,7 @@ import com.lorlator.appl.catalog.AttributeAddedEvent;
 import com.lorlator.appl.catalog.AttributeErrorEvent;
 import com.lorlator.appl.catalog.AttributeListener;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeContext;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSource;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
@@ -52,7 +52,7 @@ public class DynamicAttributeBuilder {
     this.scope = scope;
   }
 
-  public AttributeList loadDefinitions(Connection connection, boolean lockedForUpdate) {
+  public AttributeSet loadDefinitions(Connection connection, boolean lockedForUpdate) {
     return provider.getAttributeList(scope, connection, lockedForUpdate);
   }
 

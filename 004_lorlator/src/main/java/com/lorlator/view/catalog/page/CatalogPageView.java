@@ -8,7 +8,7 @@ import com.lorlator.appl.catalog.AttributeField;
 import com.lorlator.appl.catalog.CatalogAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.ActionMetadata;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeCatalog;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.policy.AttributeOptions;
@@ -506,7 +506,7 @@ public class CatalogPageView
     }
 
     private final void appendAttributeFields(StringBuilder sb, MessageBundle bundle,  String termCode,CatalogSettings catalogoptions,
-                                             Map<String, AttributeField> assignmentAttrvalues, AttributeList attributes, SourceTagView catalogSettingSettings,boolean isShowattribute, Map<String , ObjectPermission> objectpermmap) {
+                                             Map<String, AttributeField> assignmentAttrvalues, AttributeSet attributes, SourceTagView catalogSettingSettings,boolean isShowattribute, Map<String , ObjectPermission> objectpermmap) {
         HtmlBuffer.beginBlock(sb);
         int dummy_count=getCounter();
         if (catalogoptions != null && CollectionUtils.isNotEmpty(catalogoptions.getItems())) {
@@ -526,14 +526,14 @@ public class CatalogPageView
         if (context.getContextManager().getConfiguration().getFeatures().isAttributeAccessEnabled()) {
             AttributeCodes portalAttribute = AttributeAccess.getInstance().getAttributeCodes(bundle);
             for (String attCode : assignmentAttrvalues.keySet()) {
-                if ((!isShowattribute) && ((attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()) ||
-                        attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode())) ||
-                        (attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getPrimaryCode()) && dummy_count != 0))) continue;
-                if (attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getPrimaryCode())) {
+                if ((!isShowattribute) && ((attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()) ||
+                        attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode())) ||
+                        (attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getPrimaryCode()) && dummy_count != 0))) continue;
+                if (attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getPrimaryCode())) {
                     trainingPlanAttribute = attCode;
                 }
-                if (attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()) || attributes.get(attCode).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode())) {
-                    reTakeFromNotRequiredAttributeCode.put(attCode, StringEscapeUtils.escapeEcmaScript(bundle.getString(attributes.get(attCode).getLabelKey())));
+                if (attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getFirstDependentCode()) || attributes.getAttribute(attCode).getCode().equalsIgnoreCase(portalAttribute.getSecondDependentCode())) {
+                    reTakeFromNotRequiredAttributeCode.put(attCode, StringEscapeUtils.escapeEcmaScript(bundle.getString(attributes.getAttribute(attCode).getLabelKey())));
                     if(dummy_count != 0){
                         continue;
                     }
@@ -541,8 +541,8 @@ public class CatalogPageView
                 attributeScripts:
                 {
                     if (assignmentAttrvalues.get(attCode) != null && (assignmentAttrvalues.get(attCode).isEnabled() && objectpermmap.get(attCode).isReadable())) {
-                        String attributeKey = StringEscapeUtils.escapeEcmaScript(bundle.getString(attributes.get(attCode).getLabelKey()));
-                        if (attributes.get(attCode).getType().equals(AttributeType.DATE)) {
+                        String attributeKey = StringEscapeUtils.escapeEcmaScript(bundle.getString(attributes.getAttribute(attCode).getLabelKey()));
+                        if (attributes.getAttribute(attCode).getType().equals(AttributeType.DATE)) {
                             sb.append(decode(-10879, 6247) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10758, 28689));
                             sb.append(decode(-10836, -32367) + attributeKey + decode(-10897, 21763));
                             sb.append(decode(-11001, -2979));
@@ -551,7 +551,7 @@ public class CatalogPageView
                                 break attributeScripts;
                             }
                         }
-                        if (Boolean.valueOf((attributes.get(attCode).getType().equals(AttributeType.DROP_DOWN)))) {
+                        if (Boolean.valueOf((attributes.getAttribute(attCode).getType().equals(AttributeType.DROP_DOWN)))) {
                             sb.append(decode(-10879, 6247) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10835, 20096));
                             sb.append(decode(-10836, -32367) + attributeKey + decode(-10897, 21763));
                             sb.append(decode(-11001, -2979));
@@ -564,20 +564,20 @@ public class CatalogPageView
                         sb.append(decode(-10836, -32367) + attributeKey + decode(-10897, 21763));
                         sb.append(decode(-11001, -2979));
                         sb.append(decode(-10871, -1697));
-                        if (attributes.get(attCode).getType().equals(AttributeType.TEXT_AREA)) {
-                            sb.append(decode(-10900, -11989) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.get(attCode).localize(bundle.getLocale())) + decode(-10766, -29812));
+                        if (attributes.getAttribute(attCode).getType().equals(AttributeType.TEXT_AREA)) {
+                            sb.append(decode(-10900, -11989) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.getAttribute(attCode).localize(bundle.getLocale())) + decode(-10766, -29812));
                             if(dummy_count != 0){
                                 break attributeScripts;
                             }
                         }
-                        if (attributes.get(attCode).getType().equals(AttributeType.NUMERIC)) {
-                            sb.append(decode(-10942, -29101) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.get(attCode).localize(bundle.getLocale())) + decode(-10891, -11867));
+                        if (attributes.getAttribute(attCode).getType().equals(AttributeType.NUMERIC)) {
+                            sb.append(decode(-10942, -29101) + assignmentAttrvalues.get(attCode).getFieldId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.getAttribute(attCode).localize(bundle.getLocale())) + decode(-10891, -11867));
                             if(dummy_count != 0){
                                 break attributeScripts;
                             }
                         }
-                        if(attributes.get(attCode).getType().equals(AttributeType.FREE_TEXT)){
-                            sb.append(decode(-10825, -2082) + attributes.get(attCode).getAttributeId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.get(attCode).localize(bundle.getLocale())) + decode(-10891, -11867));
+                        if(attributes.getAttribute(attCode).getType().equals(AttributeType.FREE_TEXT)){
+                            sb.append(decode(-10825, -2082) + attributes.getAttribute(attCode).getAttributeId() + decode(-10914, 930) + StringEscapeUtils.escapeEcmaScript(attributes.getAttribute(attCode).localize(bundle.getLocale())) + decode(-10891, -11867));
                         }
                     }
                 }
@@ -872,8 +872,8 @@ public class CatalogPageView
         }
         TimeZone timeZone = context.timeZone();
 
-        AttributeList attributes_t = new AttributeDao(con).findByScope(AttributeScope.TRANSCRIPT);
-        AttributeList attributes_s = new AttributeDao(con).findByScope(AttributeScope.SESSION);
+        AttributeSet attributes_t = new AttributeDao(con).findByScope(AttributeScope.TRANSCRIPT);
+        AttributeSet attributes_s = new AttributeDao(con).findByScope(AttributeScope.SESSION);
 
         Map objectPermission_t = AttributeLoader.loadPermissions(con, context.getContextManager(), context.assignment().orNull(), (Collection)attributes_t.getAttributes(), AttributeScope.TRANSCRIPT);
         Map objectPermission_s = AttributeLoader.loadPermissions(con, cm, context.assignment().orNull(), (Collection)attributes_s.getAttributes(), AttributeScope.SESSION);

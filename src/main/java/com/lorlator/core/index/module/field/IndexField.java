@@ -1,9 +1,13 @@
 package com.lorlator.core.index.module.field;
 
 import com.google.common.base.Optional;
+import com.lorlator.appl.ResultPopulator;
+import com.lorlator.core.index.ParameterizedIndexable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import org.apache.lucene.document.Field;
@@ -20,56 +24,65 @@ import org.apache.lucene.util.BytesRef;
  * Each field is indexed as one stored term under its name, with companion
  * fields for sorting (and searching) beside it. No field is a facet.
  */
-public enum IndexField {
+public enum IndexField implements ParameterizedIndexable<IndexField, LearningObjectRecord> {
 
-	ID("id"),
-	LEARNING_ID("learningId"),
-	FACILITY_CODE("facilityCode"),
-	WRITE_PERMISSION_TEMPLATE_ID("writePermissionTemplateId"),
-	SCHEDULE_COMMENTS("scheduleComments"),
-	ENFORCE_DEADLINE("enforceDeadline"),
-	SESSION_ATTRIBUTE_NUMERIC("sessionAttributeNumeric"),
-	ENROLLMENT_START_DATE("enrollmentStartDate"),
-	SESSION_ATTRIBUTE_DATE("sessionAttributeDate"),
-	PRICE_AMOUNT("priceAmount"),
-	ENROLLMENT_END_DATE("enrollmentEndDate"),
-	SESSION_ID("sessionId"),
-	FACILITY_ID("facilityId"),
-	ORGANISATION_IDS("organisationIds"),
-	TIMEZONE("timezone"),
-	IS_GTT_SESSION("isGttSession"),
-	FACILITY_LOCATION("facilityLocation"),
-	HAS_ATTENDANCE_SHEET("hasAttendanceSheet"),
-	TRAINING_CENTER_NAME("trainingCenterName"),
-	SESSION_ATTRIBUTE_CHECKBOX("sessionAttributeCheckbox"),
-	PRICE_CURRENCY("priceCurrency"),
-	CODE("code"),
-	TRAINING_CENTER_ID("trainingCenterId"),
-	SESSION_ATTRIBUTE_DROPDOWN("sessionAttributeDropdown"),
-	USE_CUSTOM_TEXT("useCustomText"),
-	STATUS("status"),
-	TITLE("title"),
-	INSTRUCTOR_IDS("instructorIds"),
-	LEARNINGTYPE("learningtype"),
-	IS_DUMMY("isDummy"),
-	SESSION_ATTRIBUTE_FREETEXT("sessionAttributeFreetext"),
-	LANGUAGE("language"),
-	REGION_NAME("regionName"),
-	PRICE("price"),
-	READ_PERMISSION_TEMPLATE_ID("readPermissionTemplateId"),
-	START_DATE("startDate"),
-	REGION_CODE("regionCode"),
-	SESSION_LOCATION("sessionLocation"),
-	END_DATE("endDate"),
-	LOCATION("location"),
-	TRAINING_CENTER_LOCATION("trainingCenterLocation"),
-	VENUE("venue"),
-	SESSION_ATTRIBUTE_TEXTAREA("sessionAttributeTextarea");
+	ID("id", false, new IdField()),
+	LEARNING_ID("learningId", false, new LearningIdField()),
+	FACILITY_CODE("facilityCode", false, new FacilityCodeField()),
+	WRITE_PERMISSION_TEMPLATE_ID("writePermissionTemplateId", false, new WritePermissionTemplateModule()),
+	SCHEDULE_COMMENTS("scheduleComments", false, new ScheduleCommentsField()),
+	ENFORCE_DEADLINE("enforceDeadline", false, new EnforceDeadlineField()),
+	SESSION_ATTRIBUTE_NUMERIC("sessionAttributeNumeric", true, new NumericAttributeIndexer()),
+	ENROLLMENT_START_DATE("enrollmentStartDate", false, new EnrollmentStartDateField()),
+	SESSION_ATTRIBUTE_DATE("sessionAttributeDate", true, new DateAttributeIndexer()),
+	PRICE_AMOUNT("priceAmount", false, new PriceAmountField()),
+	ENROLLMENT_END_DATE("enrollmentEndDate", false, new EnrollmentEndDateField()),
+	SESSION_ID("sessionId", false, new SessionIdField()),
+	FACILITY_ID("facilityId", false, new FacilityIdField()),
+	ORGANISATION_IDS("organisationIds", true, new OrganisationIdsField()),
+	TIMEZONE("timezone", false, new TimezoneField()),
+	IS_GTT_SESSION("isGttSession", false, new IsGttSessionField()),
+	FACILITY_LOCATION("facilityLocation", false, new FacilityLocationField()),
+	HAS_ATTENDANCE_SHEET("hasAttendanceSheet", false, new HasAttendanceSheetField()),
+	TRAINING_CENTER_NAME("trainingCenterName", false, new TrainingCenterNameField()),
+	SESSION_ATTRIBUTE_CHECKBOX("sessionAttributeCheckbox", true, new CheckboxAttributeIndexer()),
+	PRICE_CURRENCY("priceCurrency", false, new PriceCurrencyField()),
+	CODE("code", false, new CodeAttributeIndexer()),
+	TRAINING_CENTER_ID("trainingCenterId", false, new TrainingCenterIdField()),
+	SESSION_ATTRIBUTE_DROPDOWN("sessionAttributeDropdown", true, new DropDownAttributeIndexer()),
+	USE_CUSTOM_TEXT("useCustomText", false, new CustomTextField()),
+	STATUS("status", false, new StatusField()),
+	TITLE("title", false, new TitleField()),
+	INSTRUCTOR_IDS("instructorIds", true, new InstructorIdsField()),
+	LEARNINGTYPE("learningtype", false, new LearningTypeField()),
+	IS_DUMMY("isDummy", false, new IsDummyField()),
+	SESSION_ATTRIBUTE_FREETEXT("sessionAttributeFreetext", true, new FreeTextAttributeIndexer()),
+	LANGUAGE("language", false, new LanguageField()),
+	REGION_NAME("regionName", false, new RegionNameField()),
+	PRICE("price", false, new PriceField()),
+	READ_PERMISSION_TEMPLATE_ID("readPermissionTemplateId", false, new ReadPermissionTemplateIdField()),
+	START_DATE("startDate", false, new StartDateField()),
+	REGION_CODE("regionCode", false, new RegionCodeField()),
+	SESSION_LOCATION("sessionLocation", false, new SessionLocationField()),
+	END_DATE("endDate", false, new EndDateField()),
+	LOCATION("location", false, new LocationField()),
+	TRAINING_CENTER_LOCATION("trainingCenterLocation", false, new TrainingCenterLocationField()),
+	VENUE("venue", false, new VenueField()),
+	SESSION_ATTRIBUTE_TEXTAREA("sessionAttributeTextarea", true, new TextAreaAttributeIndexer());
 
 	private final String name;
 
-	IndexField(final String name) {
+	private final boolean multiValued;
+
+	private final AttributeIndexer indexer;
+
+	/** The names written to documents under this field, the dynamic ones included. */
+	private final Set<String> recordedNames = ConcurrentHashMap.newKeySet();
+
+	IndexField(final String name, final boolean multiValued, final AttributeIndexer indexer) {
 		this.name = name;
+		this.multiValued = multiValued;
+		this.indexer = indexer;
 	}
 
 	/** The name of the field in the index. */
@@ -77,8 +90,46 @@ public enum IndexField {
 		return name;
 	}
 
+	@Override
 	public String getFieldName() {
 		return name;
+	}
+
+	@Override
+	public String getAlternateFieldName() {
+		return getExactFieldName();
+	}
+
+	/** Plain reads look the field up by its name; a dynamic (attribute) field by the name and its key. */
+	@Override
+	public String getPrefix() {
+		return name;
+	}
+
+	@Override
+	public Field createField(final String value, final String fieldName) {
+		return new StringField(getPrefix() + fieldName, value, Field.Store.YES);
+	}
+
+	@Override
+	public void recordFieldName(final String fieldName) {
+		recordedNames.add(fieldName);
+	}
+
+	/** Reads the field's stored value back into the record, through the field's indexer. */
+	@Override
+	public void indexWith(final LearningObjectRecord domain, final ResultPopulator<IndexField, LearningObjectRecord> writer) {
+		indexer.addFilterField(domain, writer);
+	}
+
+	/** The names of the dynamic fields written under this field, read back with it. */
+	public Set<String> getAliases() {
+		return recordedNames;
+	}
+
+	/** Whether a document holds several values of this field. */
+	public boolean isMultiValued() {
+		return multiValued;
 	}
 
 	public Supplier<String> getNameSupplier() {
@@ -97,6 +148,11 @@ public enum IndexField {
 
 	public IndexableField toField(final String value) {
 		return createField(value);
+	}
+
+	/** The values as one stored term, separated by spaces. */
+	public IndexableField toField(final String[] values) {
+		return createField(String.join(" ", values));
 	}
 
 	/** The value as the sort key of the document. */

@@ -2,9 +2,13 @@ package com.lorlator.core.index.module.field;
 
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
+import com.lorlator.core.index.FieldWriter;
 import com.lorlator.core.index.IndexFieldBase;
 import com.lorlator.core.index.query.clause.QueryClause;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.solr.common.SolrInputDocument;
@@ -22,10 +26,10 @@ public abstract class AttributeIndexer extends IndexFieldBase<IndexField, Module
   }
 
   @Override
-  public abstract void indexDocument(ModuleIndexEntry indexable, Document doc);
+  public abstract void addToDocument(ModuleIndexEntry indexable, Document doc);
 
   @Override
-  public abstract void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc);
+  public abstract void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc);
 
   public abstract void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator);
 
@@ -34,6 +38,38 @@ public abstract class AttributeIndexer extends IndexFieldBase<IndexField, Module
   public boolean isSearchable()
   {
     return false;
+  }
+
+  /**
+   * Writes the entry's attributes of the given type that have a value, each under the field
+   * and the attribute's key.
+   */
+  protected void indexAttribute(ModuleIndexEntry entry, AttributeType type, IndexField field, FieldWriter writer)
+  {
+    for (DynamicAttribute2 attribute : entry.getDynamicAttributes())
+    {
+      if (attribute.getType() == type && StringUtils.isNotBlank(attribute.getValue()))
+      {
+        writer.addField(field, attribute.getValue(), attribute.getKey());
+      }
+    }
+  }
+
+  /**
+   * Adds the searched attributes of the given type that have a value as criteria of the field.
+   */
+  protected void addAttributeQuery(ModuleSearchCriteria criteria, AttributeType type, IndexField field)
+  {
+    if (criteria.getAttributesData() != null)
+    {
+      for (DynamicAttribute2 attribute : criteria.getAttributesData())
+      {
+        if (attribute.getType() == type && StringUtils.isNotBlank(attribute.getValue()))
+        {
+          criteria.addFieldCriteria(field, attribute);
+        }
+      }
+    }
   }
 
   public static void setInitState(int state) {

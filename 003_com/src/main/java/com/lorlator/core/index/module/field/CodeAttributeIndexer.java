@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class CodeAttributeIndexer extends AttributeIndexer
 {
   @Override
-  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  public void addToDocument(ModuleIndexEntry indexable, Document doc)
   {
     String code = indexable.getKeywords();
     if(StringUtils.isNotBlank(code))
@@ -22,7 +22,7 @@ public class CodeAttributeIndexer extends AttributeIndexer
   }
 
   @Override
-  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  public void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
   {
     String code = indexable.getKeywords();
     if(StringUtils.isNotBlank(code))
@@ -34,6 +34,6 @@ public class CodeAttributeIndexer extends AttributeIndexer
   @Override
   public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
   {
-    record.setDescription(populator.getValue(IndexField.CODE));
+    record.setDescription(populator.getFieldValue(IndexField.CODE));
   }
 }

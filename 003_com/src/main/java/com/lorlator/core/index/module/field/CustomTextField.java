@@ -9,17 +9,17 @@ import org.apache.solr.common.SolrInputDocument;
 public class CustomTextField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		document.add(IndexField.USE_CUSTOM_TEXT.toIndexable(Values.booleanToText(moduleIndexEntry.isUseCustomText())));
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setDescription(Values.isEmpty(resultPopulator.get(IndexField.USE_CUSTOM_TEXT)));
+		candidate.setDescription(Values.isEmpty(resultPopulator.getFieldValue(IndexField.USE_CUSTOM_TEXT)));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		document.addField(IndexField.USE_CUSTOM_TEXT.getSolrName(), Values.booleanToText(moduleIndexEntry.isUseCustomText()));
 	}	
 }

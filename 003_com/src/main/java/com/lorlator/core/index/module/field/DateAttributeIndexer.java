@@ -16,14 +16,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class DateAttributeIndexer extends AttributeIndexer
 {
   @Override
-  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  public void addToDocument(ModuleIndexEntry indexable, Document doc)
   {
     indexAttribute(indexable, AttributeType.DATE, IndexField.SESSION_ATTRIBUTE_DATE,
       IndexFieldWriterFactory.forDocument(doc));
   }
 
   @Override
-  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  public void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
   {
     indexAttribute(indexable, AttributeType.DATE, IndexField.SESSION_ATTRIBUTE_DATE,
       IndexFieldWriterFactory.forSolrDocument(doc));
@@ -32,7 +32,7 @@ public class DateAttributeIndexer extends AttributeIndexer
   @Override
   public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
   {
-    populator.populateAttribute(record, AttributeType.DATE, IndexField.SESSION_ATTRIBUTE_DATE);
+    populator.populateDynamicAttributes(record, AttributeType.DATE, IndexField.SESSION_ATTRIBUTE_DATE);
   }
 
   @Override

@@ -12,20 +12,20 @@ import org.apache.solr.common.SolrInputDocument;
 public class EndDateField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		long endDate = EKPDate.isNull(course.getEndDate()) ? -1 : course.getEndDate().getTime();
 		doc.add(IndexField.END_DATE.createField(String.valueOf(endDate)));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		long endDate = EKPDate.isNull(course.getEndDate()) ? -1 : course.getEndDate().getTime();
 		sdoc.addField(IndexField.END_DATE.getFieldName(), endDate);
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		String endTime = populator.getValue(IndexField.END_DATE);
+		String endTime = populator.getFieldValue(IndexField.END_DATE);
 		if (StringUtils.isNotBlank(endTime)) {
 			record.setModifiedDate(new Timestamp(Long.parseLong(endTime)));
 		}

@@ -10,19 +10,19 @@ import org.apache.solr.common.SolrInputDocument;
 public class EnforceDeadlineField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.ENFORCE_DEADLINE.createField(course.getEnforceDeadline()));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.ENFORCE_DEADLINE.getFieldName(), course.getEnforceDeadline());
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord record,
 					ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		String owner = populator.getValue(IndexField.ENFORCE_DEADLINE);
+		String owner = populator.getFieldValue(IndexField.ENFORCE_DEADLINE);
 		if (StringUtils.isNotBlank(owner)) {
 			record.setOwner(Attachment.of(owner));
 		}

@@ -12,20 +12,20 @@ import org.apache.solr.common.SolrInputDocument;
 public class EnrollmentEndDateField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		long endDate = EKPDate.isNull(course.getEnrollmentEndDate()) ? -1 : course.getEnrollmentEndDate().getTime();
 		doc.add(IndexField.ENROLLMENT_END_DATE.createField(String.valueOf(endDate)));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		long endDate = EKPDate.isNull(course.getEnrollmentEndDate()) ? -1 : course.getEnrollmentEndDate().getTime();
 		sdoc.addField(IndexField.ENROLLMENT_END_DATE.getFieldName(), endDate);
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		String expiry = populator.getValue(IndexField.ENROLLMENT_END_DATE);
+		String expiry = populator.getFieldValue(IndexField.ENROLLMENT_END_DATE);
 		if (StringUtils.isNotBlank(expiry)) {
 			record.setExpiryDate(new Timestamp(Long.parseLong(expiry)));
 		}

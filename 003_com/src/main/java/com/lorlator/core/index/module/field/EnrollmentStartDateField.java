@@ -9,13 +9,13 @@ import org.apache.solr.common.SolrInputDocument;
 public class EnrollmentStartDateField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		long startDate = EKPDate.isNull(course.getEnrollmentStartDate()) ? -1 : course.getEnrollmentStartDate().getTime();
 		doc.add(IndexField.ENROLLMENT_START_DATE.createField(String.valueOf(startDate)));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		long startDate = EKPDate.isNull(course.getEnrollmentStartDate()) ? -1 : course.getEnrollmentStartDate().getTime();
 		sdoc.addField(IndexField.ENROLLMENT_START_DATE.getFieldName(), startDate);
 	}

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class FacilityCodeField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String c = course.getFacilityCode();
 		if (StringUtils.isNotBlank(c)) {
 			doc.add(IndexField.FACILITY_CODE.createField(c));
@@ -17,7 +17,7 @@ public class FacilityCodeField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = course.getFacilityCode();
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.FACILITY_CODE.getFieldName(), l);
@@ -26,7 +26,7 @@ public class FacilityCodeField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setFormat(populator.getValue(IndexField.FACILITY_CODE));
+		record.setFormat(populator.getFieldValue(IndexField.FACILITY_CODE));
 	}
 
 }

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class FacilityIdField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String l = course.getFacilityId();
 		if (StringUtils.isNotBlank(l)) {
 			doc.add(IndexField.FACILITY_ID.createField(l));
@@ -17,7 +17,7 @@ public class FacilityIdField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = course.getFacilityId();
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.FACILITY_ID.getFieldName(), l);
@@ -26,7 +26,7 @@ public class FacilityIdField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setUrl(StringUtils.stripToNull(populator.getValue(IndexField.FACILITY_ID)));
+		record.setUrl(StringUtils.stripToNull(populator.getFieldValue(IndexField.FACILITY_ID)));
 	}
 
 }

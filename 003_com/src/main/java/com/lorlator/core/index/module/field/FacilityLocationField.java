@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class FacilityLocationField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String l = course.getFacilityLocation();
 		if (StringUtils.isNotBlank(l)) {
 			doc.add(IndexField.FACILITY_LOCATION.createField(l));
@@ -17,7 +17,7 @@ public class FacilityLocationField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = course.getFacilityLocation();
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.FACILITY_LOCATION.getFieldName(), l);
@@ -26,7 +26,7 @@ public class FacilityLocationField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setRights(populator.getValue(IndexField.FACILITY_LOCATION));
+		record.setRights(populator.getFieldValue(IndexField.FACILITY_LOCATION));
 	}
 
 }

@@ -16,14 +16,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class FreeTextAttributeIndexer extends AttributeIndexer
 {
   @Override
-  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  public void addToDocument(ModuleIndexEntry indexable, Document doc)
   {
     indexAttribute(indexable, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT,
       IndexFieldWriterFactory.forDocument(doc));
   }
 
   @Override
-  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  public void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
   {
     indexAttribute(indexable, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT,
       IndexFieldWriterFactory.forSolrDocument(doc));
@@ -32,7 +32,7 @@ public class FreeTextAttributeIndexer extends AttributeIndexer
   @Override
   public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
   {
-    populator.populateAttribute(record, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT);
+    populator.populateDynamicAttributes(record, AttributeType.FREE_TEXT, IndexField.SESSION_ATTRIBUTE_FREETEXT);
   }
 
   @Override

@@ -9,18 +9,18 @@ import org.apache.solr.common.SolrInputDocument;
 public class HasAttendanceSheetField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.HAS_ATTENDANCE_SHEET.createField(Values.booleanToText(course.hasAttendanceSheet())))	;
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.HAS_ATTENDANCE_SHEET.getFieldName(), Values.booleanToText(course.hasAttendanceSheet()))	;
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setActive(Values.isEmpty(populator.getValue(IndexField.HAS_ATTENDANCE_SHEET)));
+		record.setActive(Values.isEmpty(populator.getFieldValue(IndexField.HAS_ATTENDANCE_SHEET)));
 	}
 
 }

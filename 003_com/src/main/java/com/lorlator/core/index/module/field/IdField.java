@@ -13,7 +13,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class IdField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String title = course.getDisplayName();
 		if (StringUtils.isNotBlank(title)) {
 			doc.add(IndexField.ID.createField(title));
@@ -22,7 +22,7 @@ public class IdField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String title = course.getDisplayName();
 		if (StringUtils.isNotBlank(title)) {
 			sdoc.addField(IndexField.ID.getFieldName(), title);
@@ -37,8 +37,8 @@ public class IdField extends AttributeIndexer {
 
 	@Override
 	public void addSearchClauses(ModuleSearchCriteria wrapper, Multimap<Occur, QueryClause> multimap) {
-		if (CollectionUtils.isNotEmpty(wrapper.getIds())) {
-			wrapper.addFieldCriteria(IndexField.ID, wrapper.getIds());
+		if (CollectionUtils.isNotEmpty(wrapper.getModuleIds())) {
+			wrapper.addFieldCriteria(IndexField.ID, wrapper.getModuleIds());
 		}
 	}
 

@@ -14,7 +14,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class InstructorIdsField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		Set<String> ids = course.getInstructorIds();
 		if (!Validate.isEmpty(ids)) {
 			for (String id : ids) {
@@ -24,7 +24,7 @@ public class InstructorIdsField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		Set<String> ids = course.getInstructorIds();
 		if (!Validate.isEmpty(ids)) {
 			for (String id : ids) {

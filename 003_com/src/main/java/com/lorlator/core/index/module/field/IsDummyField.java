@@ -9,12 +9,12 @@ import org.apache.solr.common.SolrInputDocument;
 public class IsDummyField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.IS_DUMMY.createField(Values.booleanToText(course.isDummy())))	;
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.IS_DUMMY.getFieldName(), Values.booleanToText(course.isDummy()))	;
 	}
 

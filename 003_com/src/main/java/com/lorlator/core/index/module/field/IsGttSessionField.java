@@ -9,18 +9,18 @@ import org.apache.solr.common.SolrInputDocument;
 public class IsGttSessionField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.IS_GTT_SESSION.createField(Values.booleanToText(course.isGttSession())))	;
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.IS_GTT_SESSION.getFieldName(), Values.booleanToText(course.isGttSession()))	;
 	}
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setPublished(Values.isEmpty(populator.getValue(IndexField.IS_GTT_SESSION)));
+		record.setPublished(Values.isEmpty(populator.getFieldValue(IndexField.IS_GTT_SESSION)));
 	}
 
 }

@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class LanguageField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String l = course.getLanguage();
 		if (StringUtils.isNotBlank(l)) {
 			doc.add(IndexField.LANGUAGE.createField(l));
@@ -20,7 +20,7 @@ public class LanguageField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = course.getLanguage();
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.LANGUAGE.getFieldName(), l);
@@ -29,13 +29,13 @@ public class LanguageField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setPublisher(populator.getValue(IndexField.LANGUAGE));
+		record.setPublisher(populator.getFieldValue(IndexField.LANGUAGE));
 	}
 
 	@Override
 	public void addSearchClauses(ModuleSearchCriteria wrapper, Multimap<Occur, QueryClause> multimap) {
-		if (StringUtils.isNotBlank(wrapper.getLanguage())) {
-			wrapper.addFieldCriteria(IndexField.LANGUAGE, wrapper.getLanguage());
+		if (StringUtils.isNotBlank(wrapper.getLanguageId())) {
+			wrapper.addFieldCriteria(IndexField.LANGUAGE, wrapper.getLanguageId());
 		}
 	}
 }

@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class LearningIdField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String l = course.getLearningId();
 		if (StringUtils.isNotBlank(l)) {
 			doc.add(IndexField.LEARNING_ID.createStoredField(l));
@@ -21,7 +21,7 @@ public class LearningIdField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = course.getLearningId();
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.LEARNING_ID.getFieldName(), l);
@@ -30,13 +30,13 @@ public class LearningIdField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		record.setSourceId(populator.getValue(IndexField.LEARNING_ID));
+		record.setSourceId(populator.getFieldValue(IndexField.LEARNING_ID));
 	}
 
 	@Override
 	public void addSearchClauses(ModuleSearchCriteria wrapper, Multimap<Occur, QueryClause> query) {
-		if (StringUtils.isNotBlank(wrapper.getLearningId())) {
-			wrapper.addFieldCriteria(IndexField.LEARNING_ID, wrapper.getLearningId());
+		if (StringUtils.isNotBlank(wrapper.getCourseId())) {
+			wrapper.addFieldCriteria(IndexField.LEARNING_ID, wrapper.getCourseId());
 		}
 	}
 

@@ -3,17 +3,18 @@ package com.lorlator.core.index.module.field;
 import com.google.common.base.Function;
 import com.lorlator.appl.Attachment;
 import com.lorlator.appl.DynamicAttributeHolder;
+import com.lorlator.appl.IndexResult;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeValue;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 
 import java.sql.Timestamp;
 import java.util.Map;
 import java.util.Set;
 
 public class LearningObjectRecord
-  implements DynamicAttributeHolder
+  implements DynamicAttributeHolder, IndexResult
 {
   private String title;
   private String description;
@@ -36,7 +37,7 @@ public class LearningObjectRecord
   private EnrollmentStatus region;
   private String ownerEmail;
   private String ownerName;
-  private Map<String, DynamicAttributeValue> dynamicAttributes;
+  private Map<String, DynamicAttribute2> dynamicAttributes;
   private Module learningType;
   private String identifier;
   private String location;
@@ -45,10 +46,10 @@ public class LearningObjectRecord
   private String tag;
   private Timestamp expiryDate;
   public static Function<LearningObjectRecord, String> SOURCE_KEY_FUNCTION = new SourceKeyFunction();
-  public static final Function<? super LearningObjectRecord, String> SOURCE_ID_FUNCTION = new SourceIdFunction();
+  public static final Function<? super LearningObjectRecord, String> SOURCE_ID_FUNCTION = new RecordKeyFunction();
   
   @Override
-  public Map<String, DynamicAttributeValue> getDynamicAttributeValueMap()
+  public Map<String, DynamicAttribute2> getDynamicAttributeValueMap()
   {
     return this.dynamicAttributes;
   }
@@ -272,7 +273,7 @@ public class LearningObjectRecord
   }
   
   @Override
-  public void setDynamicAttributeValueMap(Map<String, DynamicAttributeValue> dynamicAttributes)
+  public void setDynamicAttributeValueMap(Map<String, DynamicAttribute2> dynamicAttributes)
   {
     this.dynamicAttributes = dynamicAttributes;
   }

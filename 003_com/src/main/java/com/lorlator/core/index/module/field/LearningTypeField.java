@@ -16,10 +16,10 @@ import org.apache.solr.common.SolrInputDocument;
 public class LearningTypeField extends AttributeIndexer implements FacetConfigurable{
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
-		if (course.getLearningType() != null) {
-			String label = course.getLearningType().getLabel().toUpperCase();
-			String l = course.getLearningType().getLocalizedName(Locale.ENGLISH);
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
+		if (course.getType() != null) {
+			String label = course.getType().getLabel().toUpperCase();
+			String l = course.getType().getLocalizedName(Locale.ENGLISH);
 			doc.add(IndexField.LEARNINGTYPE.createField(label));
 			doc.add(IndexField.LEARNINGTYPE.createExactField(l));
 
@@ -28,10 +28,10 @@ public class LearningTypeField extends AttributeIndexer implements FacetConfigur
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
-		if (course.getLearningType() != null) {
-			String label = course.getLearningType().getLabel().toUpperCase();
-			String l = course.getLearningType().getLocalizedName(Locale.ENGLISH);
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+		if (course.getType() != null) {
+			String label = course.getType().getLabel().toUpperCase();
+			String l = course.getType().getLocalizedName(Locale.ENGLISH);
 			sdoc.addField(IndexField.LEARNINGTYPE.getFieldName(), label);
 			sdoc.addField(IndexField.LEARNINGTYPE.getExactFieldName(), StringUtils.lowerCase(l));
 
@@ -41,7 +41,7 @@ public class LearningTypeField extends AttributeIndexer implements FacetConfigur
 
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
-		String learning = populator.getValue(IndexField.LEARNINGTYPE);
+		String learning = populator.getFieldValue(IndexField.LEARNINGTYPE);
 		record.setLearningType(StringUtils.isBlank(learning) ? null : LearningModules.Module.fromLabel(learning));
 	}
 

@@ -13,7 +13,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class LocationField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		String l = buildLocationString(course);
 		if (StringUtils.isNotBlank(l)) {
 			doc.add(IndexField.LOCATION.createExactField(l));
@@ -21,7 +21,7 @@ public class LocationField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		String l = buildLocationString(course);
 		if (StringUtils.isNotBlank(l)) {
 			sdoc.addField(IndexField.LOCATION.getExactFieldName(), StringUtils.lowerCase(l));

@@ -73,6 +73,64 @@ public class ModuleIndexEntry extends LocalizedEntity<LearningObject> implements
 
   private List<DynamicAttribute2> attributes = new ArrayList<>();
 
+  private String learningId;
+
+  private String sessionId;
+
+  private String status;
+
+  private Timestamp startDate;
+
+  private Timestamp endDate;
+
+  private Timestamp enrollmentStartDate;
+
+  private Timestamp enrollmentEndDate;
+
+  private String enforceDeadline;
+
+  private String timezone;
+
+  private String scheduleComments;
+
+  private LocalizedTitle price;
+
+  private String facilityId;
+
+  private String facilityCode;
+
+  private String facilityLocation;
+
+  private String sessionLocation;
+
+  private String trainingCenterId;
+
+  private String trainingCenterCode;
+
+  private String trainingCenterName;
+
+  private String trainingCenterLocation;
+
+  private String regionCode;
+
+  private String regionName;
+
+  private Set<String> instructorIds;
+
+  private Set<String> organisationIds;
+
+  private String readPermissionTemplateId;
+
+  private String writePermissionTemplateId;
+
+  private boolean useCustomText;
+
+  private boolean gttSession;
+
+  private boolean dummy;
+
+  private boolean attendanceSheet;
+
   public static Function<ModuleIndexEntry, String> titleFunction = new CourseIdFunction();
 
   public static Function<ModuleIndexEntry, String> identifierFunction = new CourseKeyFunction();
@@ -521,6 +579,151 @@ public class ModuleIndexEntry extends LocalizedEntity<LearningObject> implements
   public void setCode(String code)
   {
     this.code = code;
+  }
+
+  public String getLearningId()
+  {
+    return learningId;
+  }
+
+  public String getSessionId()
+  {
+    return sessionId;
+  }
+
+  public String getStatus()
+  {
+    return status;
+  }
+
+  public Timestamp getStartDate()
+  {
+    return startDate;
+  }
+
+  public Timestamp getEndDate()
+  {
+    return endDate;
+  }
+
+  public Timestamp getEnrollmentStartDate()
+  {
+    return enrollmentStartDate;
+  }
+
+  public Timestamp getEnrollmentEndDate()
+  {
+    return enrollmentEndDate;
+  }
+
+  public String getEnforceDeadline()
+  {
+    return enforceDeadline;
+  }
+
+  public String getTimezone()
+  {
+    return timezone;
+  }
+
+  public String getScheduleComments()
+  {
+    return scheduleComments;
+  }
+
+  public LocalizedTitle getPrice()
+  {
+    return price;
+  }
+
+  public String getFacilityId()
+  {
+    return facilityId;
+  }
+
+  public String getFacilityCode()
+  {
+    return facilityCode;
+  }
+
+  public String getFacilityLocation()
+  {
+    return facilityLocation;
+  }
+
+  public String getSessionLocation()
+  {
+    return sessionLocation;
+  }
+
+  public String getTrainingCenterId()
+  {
+    return trainingCenterId;
+  }
+
+  public String getTrainingCenterCode()
+  {
+    return trainingCenterCode;
+  }
+
+  public String getTrainingCenterName()
+  {
+    return trainingCenterName;
+  }
+
+  public String getTrainingCenterLocation()
+  {
+    return trainingCenterLocation;
+  }
+
+  public String getRegionCode()
+  {
+    return regionCode;
+  }
+
+  public String getRegionName()
+  {
+    return regionName;
+  }
+
+  public Set<String> getInstructorIds()
+  {
+    return instructorIds;
+  }
+
+  public Set<String> getOrganisationIds()
+  {
+    return organisationIds;
+  }
+
+  public String getReadPermissionTemplateId()
+  {
+    return readPermissionTemplateId;
+  }
+
+  public String getWritePermissionTemplateId()
+  {
+    return writePermissionTemplateId;
+  }
+
+  public boolean isUseCustomText()
+  {
+    return useCustomText;
+  }
+
+  public boolean isGttSession()
+  {
+    return gttSession;
+  }
+
+  public boolean isDummy()
+  {
+    return dummy;
+  }
+
+  public boolean hasAttendanceSheet()
+  {
+    return attendanceSheet;
   }
 
   static String titleOf(ModuleIndexEntry entry)

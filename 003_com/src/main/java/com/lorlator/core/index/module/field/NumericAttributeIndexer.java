@@ -16,14 +16,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class NumericAttributeIndexer extends AttributeIndexer
 {
   @Override
-  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  public void addToDocument(ModuleIndexEntry indexable, Document doc)
   {
     indexAttribute(indexable, AttributeType.NUMERIC, IndexField.SESSION_ATTRIBUTE_NUMERIC,
       IndexFieldWriterFactory.forDocument(doc));
   }
 
   @Override
-  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  public void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
   {
     indexAttribute(indexable, AttributeType.NUMERIC, IndexField.SESSION_ATTRIBUTE_NUMERIC,
       IndexFieldWriterFactory.forSolrDocument(doc));
@@ -32,7 +32,7 @@ public class NumericAttributeIndexer extends AttributeIndexer
   @Override
   public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
   {
-    populator.populateAttribute(record, AttributeType.NUMERIC, IndexField.SESSION_ATTRIBUTE_NUMERIC);
+    populator.populateDynamicAttributes(record, AttributeType.NUMERIC, IndexField.SESSION_ATTRIBUTE_NUMERIC);
   }
 
   @Override

@@ -13,7 +13,7 @@ public class OrganisationIdsField extends AttributeIndexer {
 	private static final String DEFAULT_ORGANISATION_ID = "";
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		Set<String> ids = course.getOrganisationIds();
 		if (!Validate.isEmpty(ids)) {
 			for (String id : ids) {
@@ -25,7 +25,7 @@ public class OrganisationIdsField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		Set<String> ids = course.getOrganisationIds();
 		if (!Validate.isEmpty(ids)) {
 			for (String id : ids) {

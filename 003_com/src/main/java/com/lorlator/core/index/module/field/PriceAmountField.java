@@ -9,12 +9,12 @@ import org.apache.solr.common.SolrInputDocument;
 public class PriceAmountField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.PRICE_AMOUNT.createField(LocalizedTitle.parseNameAndNumber(course.getPrice()).second));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.PRICE_AMOUNT.getFieldName(), LocalizedTitle.parseNameAndNumber(course.getPrice()).second);
 	}
 

@@ -10,12 +10,12 @@ import org.apache.solr.common.SolrInputDocument;
 public class PriceCurrencyField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry course, Document doc) {
+	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		doc.add(IndexField.PRICE_CURRENCY.createExactField(LocalizedTitle.parseNameAndNumber(course.getPrice()).first));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
+	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		sdoc.addField(IndexField.PRICE_CURRENCY.getExactFieldName(), StringUtils.lowerCase(LocalizedTitle.parseNameAndNumber(course.getPrice()).first));
 	}
 

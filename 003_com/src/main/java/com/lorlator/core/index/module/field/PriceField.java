@@ -13,18 +13,18 @@ public class PriceField extends AttributeIndexer {
 	private static final String defaultValue = "";
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getPrice() == null ? defaultValue : moduleIndexEntry.getPrice().getValue().toString();
 		document.add(IndexField.PRICE.toIndexable(value));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getPrice() == null ? defaultValue : moduleIndexEntry.getPrice().getValue().toString();
 		document.addField(IndexField.PRICE.getSolrName(), value);
 	}
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setLocation(resultPopulator.get(IndexField.PRICE));
+		candidate.setLocation(resultPopulator.getFieldValue(IndexField.PRICE));
 	}
 }

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class ReadPermissionTemplateIdField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		if (StringUtils.isNotBlank(moduleIndexEntry.getReadPermissionTemplateId())) {
 			document.add(IndexField.READ_PERMISSION_TEMPLATE_ID.toIndexable(moduleIndexEntry.getReadPermissionTemplateId()));
 		}
@@ -18,12 +18,12 @@ public class ReadPermissionTemplateIdField extends AttributeIndexer {
 	
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setOwnerName(resultPopulator.get(IndexField.READ_PERMISSION_TEMPLATE_ID));
+		candidate.setOwnerName(resultPopulator.getFieldValue(IndexField.READ_PERMISSION_TEMPLATE_ID));
 	}
 
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		if (StringUtils.isNotBlank(moduleIndexEntry.getReadPermissionTemplateId())) {
 			document.addField(IndexField.READ_PERMISSION_TEMPLATE_ID.getSolrName(),
 					moduleIndexEntry.getReadPermissionTemplateId());

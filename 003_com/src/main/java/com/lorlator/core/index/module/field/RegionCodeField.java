@@ -20,7 +20,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class RegionCodeField extends AttributeIndexer implements FacetConfigurable{
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getRegionCode(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -30,7 +30,7 @@ public class RegionCodeField extends AttributeIndexer implements FacetConfigurab
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getRegionCode(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -41,7 +41,7 @@ public class RegionCodeField extends AttributeIndexer implements FacetConfigurab
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setKeywords(resultPopulator.get(IndexField.REGION_CODE));
+		candidate.setKeywords(resultPopulator.getFieldValue(IndexField.REGION_CODE));
 	}
 
 	

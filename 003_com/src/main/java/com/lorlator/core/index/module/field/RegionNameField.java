@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class RegionNameField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getRegionName(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -20,11 +20,11 @@ public class RegionNameField extends AttributeIndexer {
 	
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setAuthor(resultPopulator.get(IndexField.REGION_NAME));
+		candidate.setAuthor(resultPopulator.getFieldValue(IndexField.REGION_NAME));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getRegionName(); 
         
 		if (StringUtils.isNotBlank(value)) {

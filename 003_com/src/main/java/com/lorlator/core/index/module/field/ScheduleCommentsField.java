@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class ScheduleCommentsField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getScheduleComments(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -20,11 +20,11 @@ public class ScheduleCommentsField extends AttributeIndexer {
 	
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setTag(resultPopulator.get(IndexField.SCHEDULE_COMMENTS));
+		candidate.setTag(resultPopulator.getFieldValue(IndexField.SCHEDULE_COMMENTS));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getScheduleComments(); 
         
 		if (StringUtils.isNotBlank(value)) {

@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class SessionIdField extends AttributeIndexer {
 		
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getSessionId(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -21,7 +21,7 @@ public class SessionIdField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getSessionId(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -31,6 +31,6 @@ public class SessionIdField extends AttributeIndexer {
 	
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setSourceName(resultPopulator.get(IndexField.SESSION_ID));
+		candidate.setSourceName(resultPopulator.getFieldValue(IndexField.SESSION_ID));
 	}
 }

@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class SessionLocationField extends AttributeIndexer {
 	
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getSessionLocation(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -22,11 +22,11 @@ public class SessionLocationField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setVersion(resultPopulator.get(IndexField.SESSION_LOCATION));
+		candidate.setVersion(resultPopulator.getFieldValue(IndexField.SESSION_LOCATION));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getSessionLocation(); 
         
 		if (StringUtils.isNotBlank(value)) {

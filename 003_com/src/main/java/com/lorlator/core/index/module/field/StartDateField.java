@@ -16,7 +16,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class StartDateField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		long value = EKPDate.isNull(moduleIndexEntry.getStartDate()) ? -1 : moduleIndexEntry.getStartDate().getTime(); 
 		document.add(IndexField.START_DATE.toIndexable(String.valueOf(value)));
 	}
@@ -33,14 +33,14 @@ public class StartDateField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		String value = resultPopulator.get(IndexField.START_DATE);
+		String value = resultPopulator.getFieldValue(IndexField.START_DATE);
 		if (StringUtils.isNotBlank(value)) {
 			candidate.setCreatedDate(new Timestamp(Long.parseLong(value)));
 		}
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		long value = EKPDate.isNull(moduleIndexEntry.getStartDate()) ? -1 : moduleIndexEntry.getStartDate().getTime(); 
         
         document.addField(IndexField.START_DATE.getSolrName(), value);

@@ -16,7 +16,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class StatusField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String status = moduleIndexEntry.getStatus(); 
         
 		if (StringUtils.isNotBlank(status)) {
@@ -27,11 +27,11 @@ public class StatusField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setRegion(EnrollmentStatus.fromCode(Integer.valueOf(resultPopulator.get(IndexField.STATUS))));
+		candidate.setRegion(EnrollmentStatus.fromCode(Integer.valueOf(resultPopulator.getFieldValue(IndexField.STATUS))));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String status = moduleIndexEntry.getStatus(); 
         
 		if (StringUtils.isNotBlank(status)) {
@@ -42,8 +42,8 @@ public class StatusField extends AttributeIndexer {
 
 	@Override
 	public void addSearchClauses(ModuleSearchCriteria moduleSearchCriteria, Multimap<Occur, QueryClause> addTo) {
-		if (!Validate.isEmpty(moduleSearchCriteria.getStatuses())) {
-			ImmutableSet<String> codes = FluentIterable.from(moduleSearchCriteria.getStatuses())
+		if (!Validate.isEmpty(moduleSearchCriteria.getEnrollmentStatuses())) {
+			ImmutableSet<String> codes = FluentIterable.from(moduleSearchCriteria.getEnrollmentStatuses())
 					.transform(EnrollmentStatus.TO_STATUS_CD)
 					.toSet();
 

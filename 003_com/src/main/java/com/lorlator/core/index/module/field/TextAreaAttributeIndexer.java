@@ -16,14 +16,14 @@ import org.apache.solr.common.SolrInputDocument;
 public class TextAreaAttributeIndexer extends AttributeIndexer
 {
   @Override
-  public void indexDocument(ModuleIndexEntry indexable, Document doc)
+  public void addToDocument(ModuleIndexEntry indexable, Document doc)
   {
     indexAttribute(indexable, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA,
       IndexFieldWriterFactory.forDocument(doc));
   }
 
   @Override
-  public void indexSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
+  public void addToSolrDocument(ModuleIndexEntry indexable, SolrInputDocument doc)
   {
     indexAttribute(indexable, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA,
       IndexFieldWriterFactory.forSolrDocument(doc));
@@ -32,7 +32,7 @@ public class TextAreaAttributeIndexer extends AttributeIndexer
   @Override
   public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator)
   {
-    populator.populateAttribute(record, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA);
+    populator.populateDynamicAttributes(record, AttributeType.TEXT_AREA, IndexField.SESSION_ATTRIBUTE_TEXTAREA);
   }
 
   @Override

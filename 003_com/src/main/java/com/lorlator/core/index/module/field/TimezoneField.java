@@ -22,7 +22,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class TimezoneField extends AttributeIndexer implements FacetConfigurable{
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getTimezone();
         if (StringUtils.isNotBlank(value)) {
         	document.add(IndexField.TIMEZONE.toIndexable(value));            
@@ -31,7 +31,7 @@ public class TimezoneField extends AttributeIndexer implements FacetConfigurable
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getTimezone();
         if (StringUtils.isNotBlank(value)) {
         	document.addField(IndexField.TIMEZONE.getSolrName(), value);       
@@ -41,7 +41,7 @@ public class TimezoneField extends AttributeIndexer implements FacetConfigurable
 	
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setLanguage(resultPopulator.get(IndexField.TIMEZONE));
+		candidate.setLanguage(resultPopulator.getFieldValue(IndexField.TIMEZONE));
 	}
 	
     @Override

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class TitleField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String title = moduleIndexEntry.getTitle(); 
         
 		if (StringUtils.isNotBlank(title)) {
@@ -20,11 +20,11 @@ public class TitleField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setTitle(resultPopulator.get(IndexField.TITLE));
+		candidate.setTitle(resultPopulator.getFieldValue(IndexField.TITLE));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String title = moduleIndexEntry.getTitle(); 
         
 		if (StringUtils.isNotBlank(title)) {

@@ -25,12 +25,12 @@ public class TrainingCenterIdField extends AttributeIndexer implements FacetConf
 	private static final String defaultCenterId = "";
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = null;
 		
 		// Are we looking at a Module type for which Training Center is applicable?
-		if ((Module.CLASSROOM == moduleIndexEntry.getModuleType()) ||
-			(Module.SCHEDULED == moduleIndexEntry.getModuleType())) {
+		if ((Module.CLASSROOM == moduleIndexEntry.getType()) ||
+			(Module.SCHEDULED == moduleIndexEntry.getType())) {
 			// Set the 'dummy' training center id as a default value
 			value = defaultCenterId;
 			// Use the real training center id when a center code is present and
@@ -49,16 +49,16 @@ public class TrainingCenterIdField extends AttributeIndexer implements FacetConf
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setSubject(resultPopulator.get(IndexField.TRAINING_CENTER_ID));
+		candidate.setSubject(resultPopulator.getFieldValue(IndexField.TRAINING_CENTER_ID));
 	}
 	
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = null;
 		
 		// Are we looking at a Module type for which Training Center is applicable?
-		if ((Module.CLASSROOM == moduleIndexEntry.getModuleType()) ||
-			(Module.SCHEDULED == moduleIndexEntry.getModuleType())) {
+		if ((Module.CLASSROOM == moduleIndexEntry.getType()) ||
+			(Module.SCHEDULED == moduleIndexEntry.getType())) {
 			// Set the 'dummy' training center id as a default value
 			value = defaultCenterId;
 			// Use the real training center id when a center code is present and

@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class TrainingCenterLocationField extends AttributeIndexer {
 	
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getTrainingCenterLocation(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -22,11 +22,11 @@ public class TrainingCenterLocationField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setIdentifier(resultPopulator.get(IndexField.TRAINING_CENTER_LOCATION));
+		candidate.setIdentifier(resultPopulator.getFieldValue(IndexField.TRAINING_CENTER_LOCATION));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getTrainingCenterLocation(); 
         
 		if (StringUtils.isNotBlank(value)) {

@@ -9,7 +9,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class TrainingCenterNameField extends AttributeIndexer {
 
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String value = moduleIndexEntry.getTrainingCenterName(); 
         
 		if (StringUtils.isNotBlank(value)) {
@@ -19,11 +19,11 @@ public class TrainingCenterNameField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate, ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setSummary(resultPopulator.get(IndexField.TRAINING_CENTER_NAME));
+		candidate.setSummary(resultPopulator.getFieldValue(IndexField.TRAINING_CENTER_NAME));
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String value = moduleIndexEntry.getTrainingCenterName(); 
         
 		if (StringUtils.isNotBlank(value)) {

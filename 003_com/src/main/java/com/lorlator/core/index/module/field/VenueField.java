@@ -12,7 +12,7 @@ import org.apache.solr.common.SolrInputDocument;
 public class VenueField extends AttributeIndexer {
 	
 	@Override
-	public void indexDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
+	public void addToDocument(ModuleIndexEntry moduleIndexEntry, Document document) {
 		String sessionLocationValue = moduleIndexEntry.getSessionLocation(); 
 		if (StringUtils.isNotBlank(sessionLocationValue)) {
             document.add(IndexField.VENUE.toIndexable(sessionLocationValue));
@@ -40,7 +40,7 @@ public class VenueField extends AttributeIndexer {
 	}
 
 	@Override
-	public void indexSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
+	public void addToSolrDocument(ModuleIndexEntry moduleIndexEntry, SolrInputDocument document) {
 		String sessionLocationValue = moduleIndexEntry.getSessionLocation(); 
 		if (StringUtils.isNotBlank(sessionLocationValue)) {
             document.addField(IndexField.VENUE.getSolrName(), sessionLocationValue);

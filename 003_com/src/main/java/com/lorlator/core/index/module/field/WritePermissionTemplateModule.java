@@ -15,7 +15,7 @@ public class WritePermissionTemplateModule extends AttributeIndexer {
 	}
 
     @Override
-    public void addToDocument(ModuleIndexEntry oIndex, SolrInputDocument document){
+    public void addToSolrDocument(ModuleIndexEntry oIndex, SolrInputDocument document){
         if (StringUtils.isNotBlank(oIndex.getWritePermissionTemplateId())) {
             document.addField(IndexField.WRITE_PERMISSION_TEMPLATE_ID.getName(), oIndex.getWritePermissionTemplateId());
         }
@@ -23,6 +23,6 @@ public class WritePermissionTemplateModule extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord result, ResultPopulator<IndexField,LearningObjectRecord> populator) {
-		result.setOwnerEmail(populator.getValue(IndexField.WRITE_PERMISSION_TEMPLATE_ID));		
+		result.setOwnerEmail(populator.getFieldValue(IndexField.WRITE_PERMISSION_TEMPLATE_ID));		
 	}
 }

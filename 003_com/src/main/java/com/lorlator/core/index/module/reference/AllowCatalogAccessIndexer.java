@@ -2,7 +2,7 @@ package com.lorlator.core.index.module.reference;
 
 import com.google.common.cache.Cache;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.SearchCache;
+import com.lorlator.appl.cache.ResultContext;
 import com.lorlator.appl.catalog.CatalogItem2;
 import com.lorlator.util.Values;
 
@@ -12,7 +12,7 @@ public class AllowCatalogAccessIndexer extends FieldIndexer {
 
 	@Override
 	void collect(final SearchHit hit, final ResultPopulator<FieldName, SearchHit> populator,
-            final Map<FieldName, Cache<String, String>> cacheMap, final SearchCache searchCache) {
+            final Map<FieldName, Cache<String, String>> cacheMap, final ResultContext searchCache) {
 	}
 
 	@Override

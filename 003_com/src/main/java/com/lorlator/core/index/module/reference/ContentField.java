@@ -6,7 +6,7 @@ import com.lorlator.appl.ResultPopulator;
 import com.lorlator.appl.cache.ResultContext;
 import com.lorlator.appl.catalog.CatalogItem2;
 import com.lorlator.cache.EntryMetadata;
-import com.lorlator.core.text.TextExtractor;
+import com.lorlator.core.extract.TextExtractor;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -23,7 +23,7 @@ public class ContentField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setContent(rp.getValue(getField()));
+		hit.setContent(rp.getFieldValue(getField()));
 	}
 
 	@Override

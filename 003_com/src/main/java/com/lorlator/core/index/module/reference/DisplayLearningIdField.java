@@ -13,7 +13,7 @@ public class DisplayLearningIdField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setDisplayLearningId(rp.getValue(getField()));
+		hit.setDisplayLearningId(rp.getFieldValue(getField()));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.lorlator.core.index.module.reference;
 import com.google.common.cache.Cache;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
-import com.lorlator.appl.cache.SearchCache;
+import com.lorlator.appl.cache.ResultContext;
 import com.lorlator.appl.catalog.CatalogItem2;
 import com.lorlator.core.index.IndexFieldBase;
 import com.lorlator.core.index.query.clause.QueryClause;
@@ -24,14 +24,14 @@ public abstract class FieldIndexer extends IndexFieldBase<FieldName, CatalogItem
     }
 
     abstract void collect(final SearchHit hit, final ResultPopulator<FieldName, SearchHit> populator,
-            final Map<FieldName, Cache<String, String>> cacheMap, final SearchCache searchCache);
+            final Map<FieldName, Cache<String, String>> cacheMap, final ResultContext searchCache);
 
     protected abstract FieldName getField();
 
     protected abstract String extractValue(final CatalogItem2 catalogItem);
 
     @Override
-    public void addToLuceneDocument(final CatalogItem2 document, final Document luceneDocument) {
+    public void addToDocument(final CatalogItem2 document, final Document luceneDocument) {
         final String value = extractValue(document);
         if (value != null) {
             luceneDocument.add(this.getField().createField(new String[] { value }));

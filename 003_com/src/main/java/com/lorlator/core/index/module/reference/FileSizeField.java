@@ -14,7 +14,7 @@ public class FileSizeField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		final String field = rp.getValue(getField());
+		final String field = rp.getFieldValue(getField());
 		hit.setFileSize(StringUtils.isBlank(field) ? null : Long.valueOf(field));
 	}
 

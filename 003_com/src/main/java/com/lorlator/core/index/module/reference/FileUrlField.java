@@ -18,7 +18,7 @@ public class FileUrlField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setFileUrl(rp.getValue(getField()));
+		hit.setFileUrl(rp.getFieldValue(getField()));
 	}
 
 	@Override

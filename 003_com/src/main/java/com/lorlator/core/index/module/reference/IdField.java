@@ -13,7 +13,7 @@ public class IdField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setId(rp.getValue(getField()));
+		hit.setId(rp.getFieldValue(getField()));
 	}
 
 	@Override

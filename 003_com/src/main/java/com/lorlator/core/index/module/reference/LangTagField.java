@@ -15,7 +15,7 @@ public class LangTagField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setLangTag(rp.getValue(getField()));
+		hit.setLangTag(rp.getFieldValue(getField()));
 	}
 
 	@Override

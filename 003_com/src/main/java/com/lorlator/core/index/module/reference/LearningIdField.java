@@ -15,7 +15,7 @@ public class LearningIdField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setLearningId(rp.getValue(getField()));
+		hit.setLearningId(rp.getFieldValue(getField()));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class NameField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setName(rp.getValue(getField()));
+		hit.setName(rp.getFieldValue(getField()));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RefTypeField extends FieldIndexer
 	@Override
 	void collect(SearchHit hit, ResultPopulator<FieldName, SearchHit> rp, Map<FieldName, Cache<String, String>> m, ResultContext r)
 	{
-		hit.setRefType(ReferenceType.fromString(rp.getValue(getField())));
+		hit.setRefType(ReferenceType.fromString(rp.getFieldValue(getField())));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.StringLimiter;
-import com.lorlator.util.cells.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.ReportCells;
 
 import java.sql.Connection;
@@ -493,7 +493,7 @@ public final class FuturePlanningReport implements ReportGenerator {
 
                 for (final Map.Entry<String, List<PlanningEntry>> entry : m.entrySet()) {
 
-                    final ReportCell[] cells = new ReportCell[FIXED_COLUMN_COUNT + this.columnIndexes.size()];
+                    final CellValue[] cells = new CellValue[FIXED_COLUMN_COUNT + this.columnIndexes.size()];
     
                     cells[0] = ReportCells.of(user.firstColumn);
                     cells[1] = ReportCells.of(user.secondColumn);

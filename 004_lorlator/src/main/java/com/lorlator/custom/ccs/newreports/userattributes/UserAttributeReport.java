@@ -12,7 +12,7 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.StringLimiter;
-import com.lorlator.util.cell.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.ReportCells;
 import com.lorlator.view.ViewContext;
 
@@ -334,7 +334,7 @@ public class UserAttributeReport
 					int extraColumnStartArrayIndex = 0;
 
 					if (sameUsers == null) {
-						ReportCell[] row = new ReportCell[columnCount];
+						CellValue[] row = new CellValue[columnCount];
 						extraColumnStartArrayIndex = fillRowCells(ctx, bundle, extraColumnStartArrayIndex, userData, row);
 						try {
 							row[extraColumnStartArrayIndex++] = ReportCells.text("");
@@ -367,7 +367,7 @@ public class UserAttributeReport
 					}
 
 					for (String[] contactGroup: sameUsers)  {
-						ReportCell[] row = new ReportCell[columnCount];
+						CellValue[] row = new CellValue[columnCount];
 
 						extraColumnStartArrayIndex = fillRowCells(ctx, bundle, extraColumnStartArrayIndex, userData, row);
 						try {
@@ -445,7 +445,7 @@ public class UserAttributeReport
 		}  // end of finally
 	}
 
-	private int fillRowCells(ReportContext ctx, ResourceBundle bundle, int extraColumnStartArrayIndex, String[] userData, ReportCell[] row) {
+	private int fillRowCells(ReportContext ctx, ResourceBundle bundle, int extraColumnStartArrayIndex, String[] userData, CellValue[] row) {
 		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[1]);
 		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[2]);
 		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[3]);

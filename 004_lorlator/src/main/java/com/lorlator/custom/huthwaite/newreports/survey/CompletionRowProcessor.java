@@ -4,7 +4,7 @@ import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.reportcells.CellFactory;
+import com.lorlator.util.cell.CellFactory;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -3,7 +3,7 @@ package com.lorlator.custom.huthwaite.newreports.survey;
 import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.util.reportcells.CellFactory;
+import com.lorlator.util.cell.CellFactory;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

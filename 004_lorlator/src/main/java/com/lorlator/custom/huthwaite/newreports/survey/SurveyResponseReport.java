@@ -20,8 +20,8 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Pair;
-import com.lorlator.util.cells.CellFactory;
-import com.lorlator.util.cells.ReportCell;
+import com.lorlator.util.cell.CellFactory;
+import com.lorlator.util.cell.CellValue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -105,7 +105,7 @@ public class SurveyResponseReport implements ReportGenerator {
       if (resultSet.next()) {
         do {
           columnIndex = 0;
-          ReportCell[] rowCells = new ReportCell[responseCursor.getColumnCount()];
+          CellValue[] rowCells = new CellValue[responseCursor.getColumnCount()];
 
           String firstName = resultSet.getString(2);
           String middleName = resultSet.getString(3);
@@ -129,9 +129,9 @@ public class SurveyResponseReport implements ReportGenerator {
           rowCells[columnIndex++] = CellFactory.create(lastName);
           rowCells[columnIndex++] = CellFactory.create(responseKey);
           rowCells[columnIndex++] = CellFactory.create(eid);
-          rowCells[columnIndex++] = CellFactory.create(score);
-          rowCells[columnIndex++] = CellFactory.create(started, timeZone);
-          rowCells[columnIndex++] = CellFactory.create(finished, timeZone);
+          rowCells[columnIndex++] = CellFactory.of(score);
+          rowCells[columnIndex++] = CellFactory.date(started, timeZone);
+          rowCells[columnIndex++] = CellFactory.date(finished, timeZone);
 
           appendMatchedValues(statement.getConnection(), responseCursor, responseKey, rowCells);
 
@@ -178,7 +178,7 @@ public class SurveyResponseReport implements ReportGenerator {
     return sqlBuilder.toString();
   }
 
-  private void appendMatchedValues(Connection connection, ResponseCursor responseCursor, String responseKey, ReportCell[] rowCells) throws SQLException
+  private void appendMatchedValues(Connection connection, ResponseCursor responseCursor, String responseKey, CellValue[] rowCells) throws SQLException
   {
     String query = lookupString(2938, 8852);
     try (PreparedStatement statement = connection.prepareStatement(query)) {
@@ -233,7 +233,7 @@ public class SurveyResponseReport implements ReportGenerator {
   }
   
   // Writes the cell of one answer according to its answer type.
-  private void fillRowColumns(Connection connection, ReportCell[] rowCells, String responseKey, int openQuestionId, int methodCode, String actualValue, int answerType, String answerClass) throws SQLException
+  private void fillRowColumns(Connection connection, CellValue[] rowCells, String responseKey, int openQuestionId, int methodCode, String actualValue, int answerType, String answerClass) throws SQLException
   {
     int methodKey = parseIntOrMinusOne(answerClass);
     switch (answerType)
@@ -241,7 +241,7 @@ public class SurveyResponseReport implements ReportGenerator {
     case 1: 
       rowCells[(columnIndex++)] = (methodKey == 0 ? 
         CellFactory.create(lookupString(2942, 10328)) : 
-        CellFactory.create(methodKey));
+        CellFactory.of(methodKey));
       break;
     case 2: 
       rowCells[(columnIndex++)] = (methodKey == 0 ? 
@@ -260,7 +260,7 @@ public class SurveyResponseReport implements ReportGenerator {
     case 6: 
       rowCells[(columnIndex++)] = (methodKey == 0 ? 
         CellFactory.create(lookupString(2942, 10328)) : 
-        CellFactory.create(methodKey));
+        CellFactory.of(methodKey));
       break;
     case 7: 
       rowCells[(columnIndex++)] = (methodKey == 0 ? 
@@ -278,7 +278,7 @@ public class SurveyResponseReport implements ReportGenerator {
     }
   }
   
-  private static ReportCell lookupColumnValue(Connection connection, String responseKey, int openQuestionId, int methodCode, String actualValue, int answerType) throws SQLException
+  private static CellValue lookupColumnValue(Connection connection, String responseKey, int openQuestionId, int methodCode, String actualValue, int answerType) throws SQLException
   {
     String query;
     switch (answerType) {
@@ -304,7 +304,7 @@ public class SurveyResponseReport implements ReportGenerator {
     }
   }
   
-  private static ReportCell lookupAnswerText(Connection connection, String responseKey, int openQuestionId, int methodCode, String answerClass, int answerType)
+  private static CellValue lookupAnswerText(Connection connection, String responseKey, int openQuestionId, int methodCode, String answerClass, int answerType)
   {
     if (answerType != 10) {
       return CellFactory.create(lookupString(2885, 27937));
@@ -338,7 +338,7 @@ public class SurveyResponseReport implements ReportGenerator {
     return CellFactory.create(resultValueBuilder.toString());
   }
   
-  private static ReportCell lookupPairValue(Connection connection, String responseKey, int openQuestionId, int methodCode, int answerType)
+  private static CellValue lookupPairValue(Connection connection, String responseKey, int openQuestionId, int methodCode, int answerType)
   {
     if (answerType != 11) {
       return CellFactory.create(lookupString(2885, 27937));

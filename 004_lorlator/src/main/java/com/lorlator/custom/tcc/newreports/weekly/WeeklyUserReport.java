@@ -18,7 +18,7 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.SchedulerContext;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.cell.ReportCell;
+import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
@@ -361,7 +361,7 @@ public class WeeklyUserReport implements ReportGenerator
       // user attribute 4
       for (String userAttrId4 : attr4Values)
       {
-         ReportCell[] cells = new ReportCell[titles.length];
+         CellValue[] cells = new CellValue[titles.length];
 
          boolean results1 = ReportQueries.hasData(userAttrId4, null, null, 0, filterIds, con);
 
@@ -600,7 +600,7 @@ public class WeeklyUserReport implements ReportGenerator
    }
 
 
-   private final int fillRatiosByTwoKeys(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, ReportCell[] cells, String userAttrId8, String org4Id) throws SQLException
+   private final int fillRatiosByTwoKeys(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org4Id) throws SQLException
    {
       int limitRecords = ReportLimits.queryLimit();
 
@@ -653,7 +653,7 @@ public class WeeklyUserReport implements ReportGenerator
       return cnt2;
    }
 
-   private final int fillRatiosByKeyTriple(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, ReportCell[] cells, String userAttrId8, String org4Id) throws SQLException
+   private final int fillRatiosByKeyTriple(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org4Id) throws SQLException
    {
       int limitRecords = ReportLimits.queryLimit();
 
@@ -704,7 +704,7 @@ public class WeeklyUserReport implements ReportGenerator
       return cnt2;
    }
 
-   private int fillRatiosByKeyPairNoRetry(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, ReportCell[] cells, String userAttrId8, String org3Id) throws SQLException
+   private int fillRatiosByKeyPairNoRetry(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org3Id) throws SQLException
    {
       int limitRecords = ReportLimits.queryLimit();
 
@@ -761,7 +761,7 @@ public class WeeklyUserReport implements ReportGenerator
       return cnt2;
    }
 
-   private final int fillRatiosByKey(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, ReportCell[] cells, String userAttrId8) throws SQLException
+   private final int fillRatiosByKey(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8) throws SQLException
    {
       int limitRecords = ReportLimits.reportLimit();
 
@@ -816,7 +816,7 @@ public class WeeklyUserReport implements ReportGenerator
    }
 
 
-   private final int fillRatiosBase(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, ReportCell[] cells) throws SQLException
+   private final int fillRatiosBase(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells) throws SQLException
    {
       int limitRecords = ReportLimits.queryLimit();
 

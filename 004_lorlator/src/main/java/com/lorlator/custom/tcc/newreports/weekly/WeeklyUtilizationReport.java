@@ -18,8 +18,8 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.SchedulerContext;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.ReportCells.ReportCell;
-import com.lorlator.util.ReportCells.CellFactory;
+import com.lorlator.util.cell.CellValue;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -248,7 +248,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
       	}
      
       	for(String value : this.attrValues) {
-      		ReportCell[] rowOfCells = new ReportCell[headers.length]; 
+      		CellValue[] rowOfCells = new CellValue[headers.length]; 
       		boolean hasOverall = ReportQueries.hasRecords(value, null, null, 0, this.accountIds, connection);
       		if(hasOverall || ReportQueries.hasWeeklyRecords(value, null, null, 0, weekIds, i, this.accountIds, connection)) {
       			if (!ReportQueries.hasRecordsIn(value, null, level4Ids, 4, this.accountIds, connection) && limit != 0)
@@ -488,7 +488,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14857, -3485));
 		return builder.toString();
 	}
-	private final int fillCountsByAccount(Connection connection, int[][] weekIds, int i, int colCount, String value, ReportCell[] rowOfCells) throws SQLException {		  
+	private final int fillCountsByAccount(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells) throws SQLException {		  
 		  int overallVisCount = ReportLimits.getVisibleCount();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);
@@ -526,7 +526,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		  return colCount;
 	  }
 
-	private final int fillCountsFiltered(Connection connection, int[][] weekIds, int i, int colCount, String value, ReportCell[] rowOfCells, String outerValue) throws SQLException {		  
+	private final int fillCountsFiltered(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells, String outerValue) throws SQLException {		  
 		  int overallVisCount = ReportLimits.getLimit();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);
@@ -563,7 +563,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		  }
 		  return colCount;
 	  }
-	private final int fillCountsSimple(Connection connection, int[][] weekIds, int i, int colCount, String value, ReportCell[] rowOfCells, String innerValue) throws SQLException {		  
+	private final int fillCountsSimple(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells, String innerValue) throws SQLException {		  
 		  int overallVisCount = ReportLimits.getVisibleCount();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);
@@ -603,7 +603,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		  }
 		  return colCount;
 	  }
-	private final int fillCountsBasic(Connection connection, int[][] weekIds, int i, int colCount, String value, ReportCell[] rowOfCells, String level4Value) throws SQLException {
+	private final int fillCountsBasic(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells, String level4Value) throws SQLException {
 		  int overallVisCount = ReportLimits.getLimit();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);

@@ -45,8 +45,8 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.cells.CellFactory;
-import com.lorlator.util.cells.ReportCell;
+import com.lorlator.util.cell.CellFactory;
+import com.lorlator.util.cell.CellValue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -480,7 +480,7 @@ public final class ReportDataQuery
     {
       while (rs.next())
       {
-        ReportCell[] cells = new ReportCell[labelCount];
+        CellValue[] cells = new CellValue[labelCount];
         int col = 0;
         int i = 1;
         String userId = rs.getString(i++);
@@ -495,10 +495,10 @@ public final class ReportDataQuery
             continue;
           }
         }
-        ReportCell signupDateCell = CellFactory.date(rs.getDate(i++));
+        CellValue signupDateCell = CellFactory.date(rs.getDate(i++));
          cells[(col++)] = signupDateCell;
         Mode mode = Mode.fromValue(rs.getString(i++));
-        ReportCell modeCell = CellFactory.text(mode.getLabel(locale));
+        CellValue modeCell = CellFactory.text(mode.getLabel(locale));
         cells[(col++)] = modeCell;
         cells[(col++)] = CellFactory.text(rs.getString(i++));
         cells[(col++)] = CellFactory.text(rs.getString(i++));
@@ -631,7 +631,7 @@ public final class ReportDataQuery
     }
   }
   
-  private int fillDetailColumns(ReportContext context, Connection conn, Map<String, List<CatalogEntry>> entriesByItemId, ReportCell[] cells, int fieldNumber, String userId, String countryCode, String stateCode, Mode mode, Organization2 organization, Locale locale, Set<String> outputValues)
+  private int fillDetailColumns(ReportContext context, Connection conn, Map<String, List<CatalogEntry>> entriesByItemId, CellValue[] cells, int fieldNumber, String userId, String countryCode, String stateCode, Mode mode, Organization2 organization, Locale locale, Set<String> outputValues)
   {
     int flag = ReportQueryBase.secondaryFlag();
     
@@ -646,7 +646,7 @@ public final class ReportDataQuery
       for (CatalogEntry entry : entries)
       {
         fieldNumber = 11;
-        ReportCell[] row = (ReportCell[])cells.clone();
+        CellValue[] row = (CellValue[])cells.clone();
         String entryId = entry.getId();
         if ((outputValues != null) && (!outputValues.isEmpty()))
         {
@@ -725,13 +725,13 @@ public final class ReportDataQuery
     return result;
   }
   
-  private int fillSubRow(ReportContext context, Connection conn, Locale locale, ReportCell[] sourceRow, String entryId, String questionGroupId, Question question)
+  private int fillSubRow(ReportContext context, Connection conn, Locale locale, CellValue[] sourceRow, String entryId, String questionGroupId, Question question)
   {
     int fieldNumber = 14;
     
     int questionId = question.getId();
     
-    ReportCell[] row = (ReportCell[])sourceRow.clone();
+    CellValue[] row = (CellValue[])sourceRow.clone();
     
     row[(fieldNumber++)] = CellFactory.text(question.getText());
     
@@ -766,7 +766,7 @@ public final class ReportDataQuery
     return result;
   }
   
-  private int fillListRows(ReportContext context, Connection conn, int questionFieldIndex, Locale locale, ReportCell[] masterRow, List<Pair<String, Integer>> idToLabel, int questionId, String groupId, Map<Integer, String> optionCache)
+  private int fillListRows(ReportContext context, Connection conn, int questionFieldIndex, Locale locale, CellValue[] masterRow, List<Pair<String, Integer>> idToLabel, int questionId, String groupId, Map<Integer, String> optionCache)
   {
     ResourceBundle strings = context.getBundle();
     
@@ -781,7 +781,7 @@ public final class ReportDataQuery
       int optionId = (Integer)listItem.second;
       
       questionFieldIndex = 15;
-      ReportCell[] row = (ReportCell[])masterRow.clone();
+      CellValue[] row = (CellValue[])masterRow.clone();
       
       ProgramLookup lookup = context.getAccessContext().getProgramLookup(conn, entityId);
       if (lookup != null)
@@ -841,7 +841,7 @@ public final class ReportDataQuery
     return result;
   }
   
-  private int fillAnswerCell(Connection conn, String entityId, int option, int questionId, String groupId, ReportCell[] row, ProgramLookup lookup, ResourceBundle strings, Map<Integer, String> optionCache)
+  private int fillAnswerCell(Connection conn, String entityId, int option, int questionId, String groupId, CellValue[] row, ProgramLookup lookup, ResourceBundle strings, Map<Integer, String> optionCache)
   {
     int flag = ReportQueryBase.primaryFlag();
     

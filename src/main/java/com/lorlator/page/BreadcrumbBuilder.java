@@ -1,0 +1,7 @@
+package com.lorlator.page;
+
+/**
+ * One step of the trail of pages a page shows above its content.
+ */
+public interface BreadcrumbBuilder {
+}

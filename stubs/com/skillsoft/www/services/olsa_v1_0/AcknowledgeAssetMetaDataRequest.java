@@ -1,0 +1,17 @@
+// Stands in for the Axis 1 client of the content provider's OLSA web service (generated from its WSDL,
+// which no registry serves): only what the OLSA report and asset metadata code calls.
+package com.skillsoft.www.services.olsa_v1_0;
+
+/**
+ * Tells the server the asset metadata of the handle was fetched.
+ */
+public class AcknowledgeAssetMetaDataRequest {
+
+	private final String customerId;
+	private final String handle;
+
+	public AcknowledgeAssetMetaDataRequest(final String customerId, final String handle) {
+		this.customerId = customerId;
+		this.handle = handle;
+	}
+}

@@ -1,0 +1,15 @@
+// Stands in for the Axis 1 client of the content provider's OLSA web service (generated from its WSDL,
+// which no registry serves): only what the OLSA report and asset metadata code calls.
+package com.skillsoft.www.services.olsa_v1_0;
+
+/**
+ * The answer to a poll for a ready report: where to fetch it.
+ */
+public class UrlResponse {
+
+	private java.net.URI olsaURL;
+
+	public java.net.URI getOlsaURL() {
+		return olsaURL;
+	}
+}
