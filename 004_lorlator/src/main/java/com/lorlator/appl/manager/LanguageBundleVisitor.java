@@ -20,13 +20,13 @@ public class LanguageBundleVisitor implements LearningPathVisitor {
 	}
 	
 	@Override
-	public boolean acceptGroup(LearnerContext group) {
+	public boolean visitItem(LearnerContext group) {
 		// Groups carry no bundles; visiting goes on to their children.
 		return true;
 	}
 
 	@Override
-	public boolean acceptJobProfile(JobProfileDrillDownData jobProfile) {
+	public boolean visitJobProfile(JobProfileDrillDownData jobProfile) {
 		if(!jobProfile.getLanguageBundles().isEmpty()) {
 			// Only called with a non-empty bundle list; the job profile's children are still
 			// visited.
@@ -38,7 +38,7 @@ public class LanguageBundleVisitor implements LearningPathVisitor {
 	}
 
 	@Override
-	public boolean acceptCompetency(CompetencyDrillDownData competency) {
+	public boolean visitCompetency(CompetencyDrillDownData competency) {
 		if(!competency.getLanguageBundles().isEmpty()) {
 			// Title replaces the name and the summary, not the body, replaces the description.
 			CompetencyContent compecencyBundle = BundleSelector.selectBundle(user, competency.getLanguageBundles());
@@ -50,13 +50,13 @@ public class LanguageBundleVisitor implements LearningPathVisitor {
 	}
 
 	@Override
-	public boolean acceptModule(LearningModuleDrillDownData module) {
+	public boolean visitLearningModule(LearningModuleDrillDownData module) {
 		// No need to visit its children
 		return false;
 	}
 
 	@Override
-	public boolean acceptPrerequisite(Prerequisite prerequisite) {
+	public boolean visitPrerequisite(Prerequisite prerequisite) {
 		// No need to visit its children
 		return false;
 	}

@@ -797,7 +797,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	@Override
 	public void accept(final LearningPathVisitor visitor) {
 		final int sequenceNumber = LearnerContext.getSequenceNumber();
-		final boolean accept = visitor.visit(this);
+		final boolean accept = visitor.visitLearningModule(this);
 		if ( accept ) {
 			getModuleSequences().acceptVisitor(visitor);
 
