@@ -114,7 +114,7 @@ public class ChargeValidator {
 		}
 	}
 
-	public void checkSectionPayments(CatalogItem catalogItem) throws ValidationException2 {
+	public void checkSectionPayments(Course catalogItem) throws ValidationException2 {
 
 		Set<ValidationError> errors = new HashSet<ValidationError>();
 		
@@ -190,7 +190,7 @@ public class ChargeValidator {
 		}		
 	}
 	
-	public void checkCourseSelections (CatalogItem catalogItem) throws ValidationException2 {
+	public void checkCourseSelections (Course catalogItem) throws ValidationException2 {
 		
 		if (catalogItem.getNavPage() == NavPage.homePage) {
 			for (com.lorlator.appl.CourseItem catalogListener: catalogItem.getSections().values()) {
@@ -202,17 +202,17 @@ public class ChargeValidator {
 	
 	public void validateCourse(String courseCode, boolean validateForOptional) throws ValidationException2 {
 		
-		CatalogItem item;
+		Course item;
 		if (services != null) {
 			item = services.getCatalogService().getCatalogItem(connection, courseCode);
 		} else {
-			item = CatalogItem.load(connection, courseCode);
+			item = Course.load(connection, courseCode);
 		}
 		
 		validateSections(item, validateForOptional);
 	}
 	
-	public void validateSections(CatalogItem item, boolean validateForOptional) throws ValidationException2 {
+	public void validateSections(Course item, boolean validateForOptional) throws ValidationException2 {
 		
 		Set<ValidationError> errors = new HashSet<ValidationError>();
 		
@@ -339,7 +339,7 @@ public class ChargeValidator {
 		if (services != null) {
 			c = (Section)services.getCatalogService().getCatalogItem(connection, course);
 		} else {
-			c = (Section)CatalogItem.load(connection, course);
+			c = (Section)Course.load(connection, course);
 		}
 		
 		com.lorlator.appl.CourseItem s = c.findSection(section);

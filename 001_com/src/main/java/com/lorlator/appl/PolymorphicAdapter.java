@@ -19,12 +19,12 @@ import java.lang.reflect.Type;
  * Gson adapter that picks the concrete catalog item class from the type key
  * and attaches the deserialized item to its listeners.
  */
-public class PolymorphicAdapter implements JsonSerializer<CatalogItem>, JsonDeserializer<CatalogItem> {
+public class PolymorphicAdapter implements JsonSerializer<Course>, JsonDeserializer<Course> {
 	
 	private final static String typeKey = "";
 
 	@Override
-	 public CatalogItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+	 public Course deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		final JsonObject jsonObject = json.getAsJsonObject();
 		final String typeElementName = jsonObject.get(typeKey).getAsString();
 		final NavPage typeName = NavPage.fromName(typeElementName);
@@ -43,7 +43,7 @@ public class PolymorphicAdapter implements JsonSerializer<CatalogItem>, JsonDese
 		}
 
 		if (theClass != null) {
-			CatalogItem item = context.deserialize(json, theClass);
+			Course item = context.deserialize(json, theClass);
 			// attach the item to each of its listeners
 			if (item.getListeners() != null) {
 				for (CourseItem listener : item.getListeners().values()) {
@@ -56,7 +56,7 @@ public class PolymorphicAdapter implements JsonSerializer<CatalogItem>, JsonDese
 	}
 
 	@Override
-	public JsonElement serialize(CatalogItem item, Type typeOfSrc, JsonSerializationContext context) {
+	public JsonElement serialize(Course item, Type typeOfSrc, JsonSerializationContext context) {
 			return context.serialize(item);
 	}
 }

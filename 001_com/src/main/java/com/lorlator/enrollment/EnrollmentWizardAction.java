@@ -6,7 +6,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.navigation.SessionRecordRepository;
 import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.AppException;
@@ -101,7 +101,7 @@ final class EnrollmentWizardAction extends Restriction {
                                        int numSteps,
                                        String pageThemeServerPath,
                                        List<CourseStatus> statusFilters,
-                                       List<Pair<CatalogItem, CourseItem>> selectedEnrollments,
+                                       List<Pair<Course, CourseItem>> selectedEnrollments,
                                        List<ReviewHelper> reviewHelpers,
                                        int cols,
                                        int rows,
@@ -115,9 +115,9 @@ final class EnrollmentWizardAction extends Restriction {
                                        int itemCounter,
                                        Map<String, PersonName> accessFlagsMap) {
         List remainingEnrollmentSelectionAndLangBundles = new ArrayList<>();
-        CatalogItem curEnrollmentSelectionCatItem = null;
+        Course curEnrollmentSelectionCatItem = null;
         CourseItem curEnrollmentSelectionCatListener = null;
-        for (Pair<CatalogItem, CourseItem> enrollmentSelection : selectedEnrollments) {
+        for (Pair<Course, CourseItem> enrollmentSelection : selectedEnrollments) {
             curEnrollmentSelectionCatItem = enrollmentSelection.first;
             curEnrollmentSelectionCatListener = enrollmentSelection.second;
             if (curEnrollmentSelectionCatItem.getTranslationSettings().isEnabled()) {
@@ -236,11 +236,11 @@ final class EnrollmentWizardAction extends Restriction {
                 _resource.getString(decrypt(25774, -11734)));
     }
     private List<GroupEnrollmentItem> buildEnrollmentItems(TransactionContext _transactionContext,
-                                              List<Pair<CatalogItem, CourseItem>> _selectedEnrollments) {
+                                              List<Pair<Course, CourseItem>> _selectedEnrollments) {
         ContextManager _contextManager = _transactionContext.getContextManager();
         Connection _c = _transactionContext.getConnection();
-        Pair<CatalogItem, CourseItem> selectedEnrollment = _selectedEnrollments.get(0);
-        CatalogItem catItem = selectedEnrollment.first;
+        Pair<Course, CourseItem> selectedEnrollment = _selectedEnrollments.get(0);
+        Course catItem = selectedEnrollment.first;
         CourseItem catListener = selectedEnrollment.second;
 
         Map<String, ItemSelection> itemSelectionsMapForCatItem =
@@ -289,7 +289,7 @@ final class EnrollmentWizardAction extends Restriction {
     @Override
     public final void enroll(TransactionContext _transactionContext,
                              List<UserAssignment> _activeAssignments,
-                             List<Pair<CatalogItem, CourseItem>> _selectedEnrollments) {
+                             List<Pair<Course, CourseItem>> _selectedEnrollments) {
         try {
             Connection _c = _transactionContext.getConnection();
             ContextManager _cm = _transactionContext.getContextManager();
@@ -343,7 +343,7 @@ final class EnrollmentWizardAction extends Restriction {
                 enrolledItemCodesAndUserAssignmentIdsMap = transcriptBO.findEnrolledAssignments(allSelectedCatListenerIds, activeUserAssignmentIds);
 
                 warningsAndErrors = Lists.newArrayList();
-                for (Pair<CatalogItem, CourseItem> enrollmentSelection : _selectedEnrollments) {
+                for (Pair<Course, CourseItem> enrollmentSelection : _selectedEnrollments) {
                     if (enrollmentAlreadyExistsDescriptionValue.contains(enrollmentSelection.second.getId())) {
                         warningsAndErrors.add(formatTitleAndId(_transactionContext.getTitleAndIdFormat(), enrollmentSelection));
                     }
@@ -364,8 +364,8 @@ final class EnrollmentWizardAction extends Restriction {
                 AbstractLogger.getLogger().debug(decrypt(25770, 22999) + curUserAssignment.getId() +
                         decrypt(25776, -9620));
                 List enrolledItems = new ArrayList<>(); // reset the list of failed items per user
-                for (Pair<CatalogItem, CourseItem> curEnrollmentSelection : _selectedEnrollments) {
-                    CatalogItem curEnrollmentSelectionCatItem = curEnrollmentSelection.first;
+                for (Pair<Course, CourseItem> curEnrollmentSelection : _selectedEnrollments) {
+                    Course curEnrollmentSelectionCatItem = curEnrollmentSelection.first;
                     CourseItem curEnrollmentSelectionCatListener = curEnrollmentSelection.second;
                     try {
                         //
@@ -498,7 +498,7 @@ final class EnrollmentWizardAction extends Restriction {
                                final String isoLang, final Restriction currentStep,
                                final boolean controlGroupBasedOnParameters,
                                final List<EnrollmentOutcome> results,
-                               final Pair<CatalogItem, CourseItem> selectedEnrollment) {
+                               final Pair<Course, CourseItem> selectedEnrollment) {
         if (!controlGroupBasedOnParameters) {
             summary.setCounts(numSuccessEnrollments, numResultsForDescMsg);
             EnrollmentMessages.sendNotifications(_transactionContext.getConnection(),
@@ -514,7 +514,7 @@ final class EnrollmentWizardAction extends Restriction {
     private EnrollmentStatus enrollStudent(Connection _connection, ContextManager _contextManager,
                                                       UserSession _session, UserAssignment _callerUserAssignment, ResourceBundle _resource,
                                                       EnrollmentSummary summary, List<GroupEnrollmentItem> _enrollmentItems,
-                                                      UserAssignment _eu, CatalogItem _curEnrollmentSelectionCatItem,
+                                                      UserAssignment _eu, Course _curEnrollmentSelectionCatItem,
                                                       CourseItem _curEnrollmentSelectionCatListener)
     {
         CatalogEntry _curEnrollmentSelection = CatalogRules.toEntry(_curEnrollmentSelectionCatItem,
@@ -667,7 +667,7 @@ final class EnrollmentWizardAction extends Restriction {
     private ActionOutcome validateEnrollment(
             final TransactionContext _transactionContext,
             UserAssignment _eu,
-            CatalogItem _ci,
+            Course _ci,
             CourseItem _li,
             String enrollmentDescriptionValue,
             String preferredLangCode,
@@ -695,7 +695,7 @@ final class EnrollmentWizardAction extends Restriction {
                     sr.getLimits(_cm.getSystemSettings(), _ci, s));
         }
     private EnrollmentRecord createEnrollmentRecord(final TransactionContext _transactionContext,
-                                                         final UserAssignment _eu, final CatalogItem _ci, final CourseItem _li,
+                                                         final UserAssignment _eu, final Course _ci, final CourseItem _li,
                                                          String enrollmentDescriptionValue, String preferredLangCode, boolean hasGroupEnrollmentsCF01,
                                                          boolean controlGroupBasedOnParameters, boolean _sendNotification, Timestamp manualEnrollDateCF01, Timestamp enrollmentDueDate) {
         final ContextManager _cm = _transactionContext.getContextManager();

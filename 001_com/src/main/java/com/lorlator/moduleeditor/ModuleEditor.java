@@ -1,7 +1,7 @@
 package com.lorlator.moduleeditor;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.Permissions.AccessRight;
@@ -92,7 +92,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
                 getEntryId(), courseId, false, entryId, getCurrentUser());
 
         entry.setDisplayTitle(getTitleParam());
-        final CatalogItem catalogItem = findCatalogItem(getEntryId());
+        final Course catalogItem = findCatalogItem(getEntryId());
         if (catalogItem.getNavPage() == NavPage.homePage) {
             for (final CourseItem listener : catalogItem.getListenerMap().values()) {
                 listener.translationsAdded(Collections.singletonList(entry));
@@ -107,7 +107,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
     @Override
     public LearningObjectTranslation findEntry() {
 
-        final CatalogItem c = findCatalogItem(getEntryId());
+        final Course c = findCatalogItem(getEntryId());
         final LearningObjectTranslation entry = c.getTranslation(getLocaleId());
         return entry;
 
@@ -136,7 +136,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
 
     @Override
     public EditView<LearningObjectTranslation, LanguageBundleService, ModuleEditor> createView(final LearningObjectTranslation entry) {
-        final CatalogItem catalogItem = findCatalogItem(getEntryId());
+        final Course catalogItem = findCatalogItem(getEntryId());
         return new EditViewImpl(entry, catalogItem, getEditMode(), isAllowed(entry), this);
     }
 
@@ -188,7 +188,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
     }
 
     public void validateTitle() throws LocalizedException {
-        final CatalogItem catalogItem = findCatalogItem(getEntryId());
+        final Course catalogItem = findCatalogItem(getEntryId());
         final String key = getSplitKey();
         if (catalogItem.isTitleRequired()) {
             if (Validate.isNull(getFieldParam(key))) {
@@ -346,8 +346,8 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         return request.getStringParameter(decryptString(5940, -17203));
     }
 
-    public CatalogItem findCatalogItem(final String id) {
-        CatalogItem catalogItem = null;
+    public Course findCatalogItem(final String id) {
+        Course catalogItem = null;
         if (session != null) {
             catalogItem = session.getBundleCache().getItem(connection, id);
         }
@@ -357,14 +357,14 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         return catalogItem;
     }
 
-    public CatalogItem loadCatalogItem(final String id) {
-        CatalogItem catalogItem = null;
+    public Course loadCatalogItem(final String id) {
+        Course catalogItem = null;
         final CatalogRepository catalog = getApplication().getCatalogRepository();
         if (catalogItem == null && catalog != null) {
             catalogItem = catalog.findItem(connection, id);
         }
         if (catalogItem == null) {
-            catalogItem = CatalogItem.fetch(connection, id);
+            catalogItem = Course.fetch(connection, id);
         }
         return catalogItem;
     }
@@ -394,7 +394,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
     public boolean saveFields(final ItemFields origFields,
                               final boolean updateCourseDetails) throws LocalizedException {
         final boolean enabled = FlowFlags.isHalted();
-        final CatalogItem catalogItem = findCatalogItem(getEntryId());
+        final Course catalogItem = findCatalogItem(getEntryId());
         boolean saveEnabled = enabled;
         if (!(catalogItem instanceof CourseDetails)) {
             return false;
@@ -527,7 +527,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
                 isNotBlankEntry(), this);
     }
 
-    public String formatLabel(final LearningObjectTranslation entry, final ViewContext page, final CatalogItem c) {
+    public String formatLabel(final LearningObjectTranslation entry, final ViewContext page, final Course c) {
         final StringBuilder label = new StringBuilder();
         label.append(HtmlUtil.hiddenInput(decryptString(5929, 24158), entry.getFields().getDefinition().type));
         label.append(decryptString(5909, 28348));
@@ -570,7 +570,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         return label.toString();
     }
 
-    public LearningObjectTranslation findLocalized(final CatalogItem catalogItem,
+    public LearningObjectTranslation findLocalized(final Course catalogItem,
                                                    final String locale) {
         LearningObjectTranslation localizable = getSession().getBundleCache().getTranslations(catalogItem
                 .getId()).get(locale);
@@ -580,7 +580,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
         return localizable;
     }
 
-    private String formatCourseMessage(final CatalogItem catalogItem, final Locale locale) {
+    private String formatCourseMessage(final Course catalogItem, final Locale locale) {
         final ResourceBundle bundle = BundleLoader.load(locale);
         final CourseDetails course = (CourseDetails) catalogItem;
         final String courseTitle = course.getLocalizedTitle().get(locale);
@@ -635,7 +635,7 @@ public class ModuleEditor extends AbstractEditor<LearningObjectTranslation, Lang
     @Override
     public void updateBundle(final LearningObjectTranslation entry) {
         if (getSession().getBundleCache().getTranslations(entry.getItemId()).get(entry.getLocaleCode()) == null) {
-            final CatalogItem catalogItem = session.getBundleCache().getItem(connection, entry.getItemId());
+            final Course catalogItem = session.getBundleCache().getItem(connection, entry.getItemId());
             if (catalogItem != null) {
                 catalogItem.setLanguageBundle(entry.getLocaleCode(), entry);
             }

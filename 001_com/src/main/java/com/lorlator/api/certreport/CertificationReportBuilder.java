@@ -10,7 +10,7 @@ import com.lorlator.api.filter.FilterSpec;
 import com.lorlator.api.filter.JsonElement2;
 import com.lorlator.api.filter.JsonGroup;
 import com.lorlator.appl.ApiSource;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.alert.AlertChecker;
@@ -89,7 +89,7 @@ public class CertificationReportBuilder
     private final List<Pair<UserAssignment, CertificationLevel>> certifiedPairs = Lists.newArrayList();
     private final List<Pair<UserAssignment, CertificationLevel>> reenrolledPairs = Lists.newArrayList();
 
-    private final Map<UserAssignment, List<CatalogItem>> itemsByLearner = Maps.newHashMap();
+    private final Map<UserAssignment, List<Course>> itemsByLearner = Maps.newHashMap();
 
     private CertificationSelector enrollmentState = null;
 
@@ -213,7 +213,7 @@ public class CertificationReportBuilder
 
         outcomesByLevelId.clear();
 
-        Map<String, CatalogItem> catalogItemsByKey = lookupService.getCatalogItems(connection, items
+        Map<String, Course> catalogItemsByKey = lookupService.getCatalogItems(connection, items
             .stream()
             .map(LearningObject::getLearningId)
             .collect(Collectors.toSet()));
@@ -230,7 +230,7 @@ public class CertificationReportBuilder
             {
                 if (outcome.getId().equals(item.getCompetencyId()))
                 {
-                    CatalogItem catalogItem = catalogItemsByKey.get(item.getLearningId());
+                    Course catalogItem = catalogItemsByKey.get(item.getLearningId());
 
                     FieldChoice choice = groupChoice.getChoice(catalogItem.getAttributeValue(groupChoiceFieldId));
 
@@ -608,7 +608,7 @@ public class CertificationReportBuilder
         UserAssignment learner,
         TranscriptTable transcriptTable,
         SignatureInfo signature,
-        Map<String, CatalogItem> coursesToDeactivate)
+        Map<String, Course> coursesToDeactivate)
     {
         AttemptTracker attemptTracker = context.getAttemptTracker(signature);
 
@@ -667,7 +667,7 @@ public class CertificationReportBuilder
                 maxLevel = Math.max(entry.getTransaction().getLevel(), maxLevel);
             }
 
-            Map<String, CatalogItem> coursesToDeactivate = Maps.newHashMap();
+            Map<String, Course> coursesToDeactivate = Maps.newHashMap();
 
             for (CertificationLevel outcome : outcomesByLevelId.values())
             {
@@ -700,7 +700,7 @@ public class CertificationReportBuilder
         SignatureInfo signature,
         boolean report)
     {
-        CatalogItem item = (certification ? outcome.certificationItem : outcome.recertificationItem);
+        Course item = (certification ? outcome.certificationItem : outcome.recertificationItem);
 
         CertificationSelector checker = getEnrollmentState(connection, context.getLayout());
 
@@ -751,7 +751,7 @@ public class CertificationReportBuilder
 
     void runReenrollment(Connection connection, ContextManager context, CertificationLevel outcome, ResourceBundle resources, boolean certification, Timestamp currentDate, UserAssignment learner, SignatureInfo signature,
         CourseItem itemState,
-        CatalogItem item)
+        Course item)
     {
         CertificationSelector finalChecker = getEnrollmentState(connection, context.getLayout());
 
@@ -838,7 +838,7 @@ public class CertificationReportBuilder
         Timestamp currentDate,
         SignatureInfo signature)
     {
-        Map<String, CatalogItem> coursesToDeactivate = Maps.newHashMap();
+        Map<String, Course> coursesToDeactivate = Maps.newHashMap();
 
         for (CertificationLevel outcome : outcomesByLevelId.values())
         {
@@ -923,9 +923,9 @@ public class CertificationReportBuilder
         pendingPairs.add(Pair.of(learner, outcome));
     }
 
-    private void trackItem(UserAssignment learner, CatalogItem item)
+    private void trackItem(UserAssignment learner, Course item)
     {
-        List<CatalogItem> items = itemsByLearner.get(learner);
+        List<Course> items = itemsByLearner.get(learner);
 
         if (items == null)
         {
@@ -967,7 +967,7 @@ public class CertificationReportBuilder
 
             for (Pair<UserAssignment, CertificationLevel> pair : pendingPairs)
             {
-                List<CatalogItem> items = itemsByLearner.get(pair.first);
+                List<Course> items = itemsByLearner.get(pair.first);
 
                 List<JsonElement2> itemNodes = Lists.newArrayList();
 
@@ -994,7 +994,7 @@ public class CertificationReportBuilder
         return new JsonElement2(decodeString(-12066, 31777), FilterSpec.ofBlockIterable(builder.build()));
     }
 
-    private static void addItemNode(List<JsonElement2> itemNodes, CatalogItem item)
+    private static void addItemNode(List<JsonElement2> itemNodes, Course item)
     {
         itemNodes.add(new JsonElement2(decodeString(-12076, -15773),
             FilterSpec.ofNamed(item.getTranslation(item.getPrimaryLanguage()).getTitle(),

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import com.lorlator.aicc.core.session.tracking.AiccSessionTracker;
 import com.lorlator.api.ApiResponses;
 import com.lorlator.api.rest.json.ResponseBuilder;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.assessment.AnswerValidationException;
 import com.lorlator.appl.assessment.Assessment;
 import com.lorlator.appl.assessment.Attempt;
@@ -373,7 +373,7 @@ public abstract class AbstractSubmissionHandler implements ReportFlags {
       return pathParts.get(2);
    }
 
-   Resource loadContent(Enrollment enrollment, CatalogItem item, UserAssignment user) throws RequestException, ContentNotSupportedException {
+   Resource loadContent(Enrollment enrollment, Course item, UserAssignment user) throws RequestException, ContentNotSupportedException {
       if (!(item instanceof CourseDetails)) {
          throw new RequestException(BundleLoader.getMessage(decode(-5760, 22035), user.getLocale()));
       }

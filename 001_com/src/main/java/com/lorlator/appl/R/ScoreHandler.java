@@ -1,13 +1,12 @@
 package com.lorlator.appl.R;
 
-import com.lorlator.appl.article.ArticleData;
 import com.lorlator.core.scoring.WeightedElement;
 
 public final class ScoreHandler extends WeightedElement {
 
    private int score;
    public ScoreHandler(String scoreStr) {
-      String ctxTag = ArticleData.getDecodeKey();
+      String ctxTag = ArticleData.getContextTag();
 
       score = 100;
       try {

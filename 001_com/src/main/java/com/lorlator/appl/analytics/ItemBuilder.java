@@ -3,7 +3,7 @@ package com.lorlator.appl.analytics;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.catalog.CatalogSecurity;
 import com.lorlator.appl.enrollment.CourseRecord;
@@ -35,7 +35,7 @@ public abstract class ItemBuilder {
       }
    }
 
-   List<SourceKey> prepareSources(ContextManager context, Connection connection, Map<String, CatalogItem> catalogItems, ReportQuery query) {
+   List<SourceKey> prepareSources(ContextManager context, Connection connection, Map<String, Course> catalogItems, ReportQuery query) {
       int[] flags = ControlFlags.current();
       List sources = Lists.newArrayList();
       HashSet childIds = Sets.newHashSet();

@@ -2,7 +2,7 @@ package com.lorlator.appl.analytics;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.report.ReportQuery;
 import com.lorlator.appl.report.item.ReportItem;
 import com.lorlator.appl.report.item.SingleReportItem;
@@ -31,7 +31,7 @@ class SimpleItemBuilder extends ItemBuilder {
       }
 
       for(String itemId : query.getItemKeys()) {
-         items.add(new SingleReportItem(itemId, null, null, (CatalogItem)catalogItems.get(itemId), query, filter, checks, ItemLevel.TOP_LEVEL, true));
+         items.add(new SingleReportItem(itemId, null, null, (Course)catalogItems.get(itemId), query, filter, checks, ItemLevel.TOP_LEVEL, true));
          if(flags == null) {
             break;
          }

@@ -16,7 +16,7 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
 import com.lorlator.aicc.data.course.validation.AiccCourse;
 import com.lorlator.appl.ApprovalInfo;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.ContextResolver;
 import com.lorlator.appl.access.CLOSE_MARKER;
 import com.lorlator.appl.assessment.attempt.AttemptDao;
@@ -364,7 +364,7 @@ public class CourseItemCache implements Serializable
       final Set<String> loTranslationKeys = Sets.newHashSet();
 
       // First, pull up the language bundles of the catalog items that are already cached
-      final Map<String, CatalogItem> catalogItemsXlationCache = this.context != null && this.context.getCatalogCache() != null
+      final Map<String, Course> catalogItemsXlationCache = this.context != null && this.context.getCatalogCache() != null
             ? this.context.getCatalogCache().getItems(
                   items.stream().map(CourseItemCache::getTranscriptKey).collect(Collectors.toSet()))
             : ImmutableMap.of();
@@ -632,7 +632,7 @@ public class CourseItemCache implements Serializable
       final Multimap<String, CourseEnrollment> sCOIDs = HashMultimap.create();
       final Multimap<TermCourseKey, CourseEnrollment> aICCurls = HashMultimap.create();
 
-      final Map<String, CatalogItem> catalogItemsCache = this.context == null || this.context.getCatalogCache() == null
+      final Map<String, Course> catalogItemsCache = this.context == null || this.context.getCatalogCache() == null
             ? ImmutableMap.of()
             : this.context.getCatalogCache().getItems(
                   dbItems.stream().map(CourseItemCache::getItemKey).collect(Collectors.toSet()));
@@ -648,7 +648,7 @@ public class CourseItemCache implements Serializable
 
          if (catalogItemsCache.containsKey(tmpClonedId))
          {
-            final CatalogItem targetItem = catalogItemsCache.get(tmpClonedId);
+            final Course targetItem = catalogItemsCache.get(tmpClonedId);
             applyBundleSettings(dbItem, targetItem);
             this.applyLanguageBundle(dbItem, targetItem);
             this.applyCgSettings(dbItem, targetItem);
@@ -701,7 +701,7 @@ public class CourseItemCache implements Serializable
       }
    }
 
-   public static void applyBundleSettings(final CourseEnrollment courseItem, final CatalogItem item)
+   public static void applyBundleSettings(final CourseEnrollment courseItem, final Course item)
    {
       final ApprovalInfo approvalInfo = new ApprovalInfo(item.getApprover(), item.getApprovalLevel());
       courseItem.setBundleSettings(item.getBundle(), approvalInfo, item.getProvider(), item.getDuration(), item.getCredits(), item.getCost());
@@ -712,7 +712,7 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyLanguageBundle(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
+   private void applyLanguageBundle(final CourseEnrollment courseItem, final Course targetCatalogItem)
    {
       for (final LearningObject currentXlation : targetCatalogItem.getLanguageBundles())
       {
@@ -728,7 +728,7 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyCgSettings(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
+   private void applyCgSettings(final CourseEnrollment courseItem, final Course targetCatalogItem)
    {
       if (targetCatalogItem instanceof CourseDetails)
       {
@@ -742,7 +742,7 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyHierarchySettings(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
+   private void applyHierarchySettings(final CourseEnrollment courseItem, final Course targetCatalogItem)
    {
       if (targetCatalogItem instanceof CourseRecord)
       {
@@ -751,7 +751,7 @@ public class CourseItemCache implements Serializable
       }
    }
 
-   public static void applyTrackingInfo(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
+   public static void applyTrackingInfo(final CourseEnrollment courseItem, final Course targetCatalogItem)
    {
       if (targetCatalogItem instanceof CourseDetails)
       {
@@ -768,7 +768,7 @@ public class CourseItemCache implements Serializable
       }
    }
 
-   public static void applyLearningPathInfo(final CourseEnrollment courseItem, final CatalogItem targetCatalogItem)
+   public static void applyLearningPathInfo(final CourseEnrollment courseItem, final Course targetCatalogItem)
    {
       if (targetCatalogItem instanceof CourseRecord)
       {
@@ -1306,7 +1306,7 @@ public class CourseItemCache implements Serializable
             connection.setAutoCommit(false);
          }
 
-         final CatalogItem requestedProduct = managerInstance.getCatalogCache()
+         final Course requestedProduct = managerInstance.getCatalogCache()
                .loadItem(connection, courseId);
 
          if (requestedProduct.getType() != type)

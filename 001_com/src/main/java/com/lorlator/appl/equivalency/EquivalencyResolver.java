@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.MembershipFilter;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseItemCache;
@@ -392,7 +392,7 @@ public class EquivalencyResolver {
                 if (Validate.isBlank(outcome)) {
                     Exemption substituteExemption = DeadlineUtil.findSubstitute(exemption, code);
 
-                    CatalogItem parent = context.getCatalogService().findItem(connection, code);
+                    Course parent = context.getCatalogService().findItem(connection, code);
                     // The course item is found through the transcript's course and section. Its
                     // key selects which listener of the catalog item supplies the course id.
                     CourseItem enrollment = ((CourseRecord) context.getCatalogService().findItem(connection, transcript.getCourseCode())).getSections(transcript.getSectionCode()).findItem(code);

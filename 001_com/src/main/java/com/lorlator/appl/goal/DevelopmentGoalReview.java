@@ -1,6 +1,6 @@
 package com.lorlator.appl.goal;
 
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.dao.appl.goal.GoalDao;
@@ -82,7 +82,7 @@ public class DevelopmentGoalReview extends ReviewPageBase<DevelopmentGoal, GoalD
                                          final List<String>    userIds,
                                          final UrlBuilder      url,
                                          final boolean         editable,
-                                         final CatalogItem     catalogItem)
+                                         final Course     catalogItem)
    {
       return (buildReview(goal, userIds, null, null, url, editable, catalogItem));
    }
@@ -91,7 +91,7 @@ public class DevelopmentGoalReview extends ReviewPageBase<DevelopmentGoal, GoalD
                                             final List<AttributePage> attributePages,
                                             final String              note,
                                             final boolean editable,
-                                            final CatalogItem catalogItem)
+                                            final Course catalogItem)
    {
       return (buildReview(goal, Arrays.asList(new String[]{goal.getOwnerId()}), attributePages, note, null, editable, catalogItem));
    }
@@ -102,7 +102,7 @@ public class DevelopmentGoalReview extends ReviewPageBase<DevelopmentGoal, GoalD
                                 final String           note,
                                 final UrlBuilder      url,
                                 final boolean         editable,
-                                final CatalogItem     catalogItem)
+                                final Course     catalogItem)
    {
       AttributeReader          attributeReader = null;
       boolean userAssignment = false;

@@ -3,7 +3,7 @@ package com.lorlator.appl.navigation;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.core.AccessChecker;
 import com.lorlator.error.AppException;
 import com.lorlator.hierarchy.LookupMode;
@@ -120,10 +120,10 @@ public abstract class NavPage implements Serializable {
 
    public abstract boolean isSecure();
 
-   public abstract CatalogItem getCatalogItem(String id, Layout2 layout);
+   public abstract Course getCatalogItem(String id, Layout2 layout);
 
-   public CatalogItem getCatalogItem(Connection connection, String courseId) {
-      return (CatalogItem)CatalogItem.findByIds(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
+   public Course getCatalogItem(Connection connection, String courseId) {
+      return (Course)Course.findByIds(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
    }
 
    public abstract String getLabelKey();
@@ -530,7 +530,7 @@ public abstract class NavPage implements Serializable {
       return page == null?false:restrictedPages.contains(page);
    }
 
-   public abstract ElementContainer render(ViewContext context, Connection connection, CatalogItem item, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, ReportRole role);
+   public abstract ElementContainer render(ViewContext context, Connection connection, Course item, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, ReportRole role);
 
    public boolean isDefaultOrder() {
       return defaultOrder.contains(this);

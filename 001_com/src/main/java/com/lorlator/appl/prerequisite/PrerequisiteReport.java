@@ -2,7 +2,7 @@ package com.lorlator.appl.prerequisite;
 
 import com.lorlator.report.Report;
 import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.core.UserSession;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.MessageBundle;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PrerequisiteReport {
 
-  public static void generateReport(MessageBundle bundle, UserSession user, CatalogItem item, String catalogEntry, String reportKey) {
+  public static void generateReport(MessageBundle bundle, UserSession user, Course item, String catalogEntry, String reportKey) {
     ReportSpec reportParams = ReportFactory.createSpec(bundle, Integer.valueOf(catalogEntry).intValue(), reportKey);
     List<String> data = new ArrayList<String>();
     if (PATHWAY_REPORT_KEY.equals(reportKey)) {

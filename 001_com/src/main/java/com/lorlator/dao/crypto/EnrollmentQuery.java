@@ -16,7 +16,7 @@ import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.navigation.NavPage;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.order.FieldLimits;
@@ -149,7 +149,7 @@ public class EnrollmentQuery {
 	 * listener, so the two always agree.
 	 */
 	public void enrichRecord(CourseEntry entry) {
-		CatalogItem content = courseService.getCatalogItem(connection, entry.getLearningId());
+		Course content = courseService.getCatalogItem(connection, entry.getLearningId());
 		CourseItem actionType = CourseSection.resolve(entry.sectionCode, content);
 		entry.actionLabel = CatalogActions.of(content, actionType);
 		entry.listener = actionType;

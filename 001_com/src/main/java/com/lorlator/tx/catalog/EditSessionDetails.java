@@ -7,7 +7,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.access.CatalogPermissionChecker;
 import com.lorlator.appl.catalog.access.LoSessionReset;
@@ -109,7 +109,7 @@ public final class EditSessionDetails implements Transaction
 		String  sSuffix = text( -20312, -31674 ) + BooleanStrings.toYesNo( context.getYnParameter( text( -20264, -24496 ) ) );
 
 		UserSettings        userSettings  = userSession.getSettings();
-		CatalogItem       catalogItem   = null;
+		Course       catalogItem   = null;
 
 		userSettings.setItemId( sItemID );
 		userSettings.setSessionId( sCourseID );
@@ -221,7 +221,7 @@ public final class EditSessionDetails implements Transaction
 		((AssignedUser)(context.assignment().get())).refreshCache( context.getContextManager(), context.getConnection() );
 	}
 
-	private void writeRecordSessions( CatalogItem catalogItem, TransactionContext context, final String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, String sTab, boolean showMulti )
+	private void writeRecordSessions( Course catalogItem, TransactionContext context, final String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, String sTab, boolean showMulti )
 	{
 		MessageBundle rb = context.getBundle();
 		Connection catalogfItemConn = context.getConnection();
@@ -459,7 +459,7 @@ public final class EditSessionDetails implements Transaction
 	/**
 	 * Writes the session pickers, session actions and the menu of session editors of a course.
 	 */
-	private void writeCourseSections( CatalogItem catalogItem, TransactionContext context, String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, boolean extra, boolean specialExist, String sTab, boolean showMulti )
+	private void writeCourseSections( Course catalogItem, TransactionContext context, String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, boolean extra, boolean specialExist, String sTab, boolean showMulti )
 	{
 		MessageBundle rb = context.getBundle();
 		Connection catalogfItemConn = context.getConnection();
@@ -1055,7 +1055,7 @@ public final class EditSessionDetails implements Transaction
 	/**
 	 * Builds the links of the allowed session actions.
 	 */
-	private StringBuilder buildActionLinks( ViewContext context, CatalogItem catalogItem, String sessionId, Connection conn, EnumSet<SessionAction> enSessionActions )
+	private StringBuilder buildActionLinks( ViewContext context, Course catalogItem, String sessionId, Connection conn, EnumSet<SessionAction> enSessionActions )
 	{
 		StringBuilder links = new StringBuilder();
 
@@ -1105,7 +1105,7 @@ public final class EditSessionDetails implements Transaction
 	}
 
 	//writes the enabled clone link, or the disabled image
-	private StringBuilder buildCloneLink( ViewContext context, CatalogItem catalogItem, String sessionId )
+	private StringBuilder buildCloneLink( ViewContext context, Course catalogItem, String sessionId )
 	{
 	    int mode = SetCatalogEditor.getPrimaryMode();
 	    boolean disabled;
@@ -1171,7 +1171,7 @@ public final class EditSessionDetails implements Transaction
 	private StringBuilder buildDeleteLink
 	(
 		ViewContext context
-	, CatalogItem catItem
+	, Course catItem
 	, String sessionId
 	, Connection cn
 	)

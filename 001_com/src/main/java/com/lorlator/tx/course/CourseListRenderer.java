@@ -2,7 +2,7 @@ package com.lorlator.tx.course;
 
 import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.authorization.check.CourseAccessChecker;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseItemCache;
@@ -216,7 +216,7 @@ public abstract class CourseListRenderer {
           courseKey);
     }
  
-    CatalogItem catalogItem = ctm.getCatalog().getItem(connection, courseKey);
+    Course catalogItem = ctm.getCatalog().getItem(connection, courseKey);
 
     if ((courseEnabled && course1.getStatus().okToAccess) || 
             course1.getStatus() == CourseStatus.SELECT_SESSION_NEEDED) {
@@ -391,7 +391,7 @@ public abstract class CourseListRenderer {
             ((UserAssignment) viewContext.assignment().get()).getOwnerId().equals(
                 userAssignment.getSupervisorId().orNull()))) {
       String courseKey = enrollment1.getCatalogKey();
-      CatalogItem catalogItem = viewContext.getContextManager().getCatalog().getItemCache().lookup(connection,courseKey);
+      Course catalogItem = viewContext.getContextManager().getCatalog().getItemCache().lookup(connection,courseKey);
       
       String message = enrollment1.navPage.buildSessionLink(viewContext, connection, catalogItem, userId, 
           enrollment1.enrollmentId, null, null, enrollment2.enrollmentId, ReportRole.LEARNER)
@@ -586,7 +586,7 @@ public abstract class CourseListRenderer {
     final CourseEnrollment enrollment1 = enrollmentPair.getPrimary();
     final CourseEnrollment enrollment2 = enrollmentPair.getSecondary();
       
-    CatalogItem catalogItem = viewContext.getContextManager().getCatalog().getItem(connection, enrollment1.courseId);
+    Course catalogItem = viewContext.getContextManager().getCatalog().getItem(connection, enrollment1.courseId);
     final CourseStatus courseStatus = enrollment1.getStatus();
     
     RecordLinkBuilder recordLinkBuilder = new RecordLinkBuilder(viewContext.getContextManager(), viewContext.getUserSession());
@@ -773,7 +773,7 @@ public abstract class CourseListRenderer {
               connection, row.courseId);
         }
         
-        CatalogItem catalogItem = ctm.getCatalog().getItemCache().lookup(connection,row.courseId);
+        Course catalogItem = ctm.getCatalog().getItemCache().lookup(connection,row.courseId);
         final String launchLink = renderCourseLink(ctm, userSessionClass, row, baseUrl, courseKey,
               usePassedIdAsUserId, passedId, passedName, catalogItem, (row.navPage != NavPage.homePage),
               printableView, viewContext)
@@ -871,7 +871,7 @@ public abstract class CourseListRenderer {
    * @return
    */
   private static final CourseLaunchMode resolveCourseMode(ContextManager contextManager, 
-      UserSession userSession, CourseStatus courseStatus, boolean usePassedIdAsUserId, CatalogItem catalogItem, 
+      UserSession userSession, CourseStatus courseStatus, boolean usePassedIdAsUserId, Course catalogItem, 
       boolean printableView) {
 
     CourseLaunchMode launchMode;
@@ -907,7 +907,7 @@ public abstract class CourseListRenderer {
   private static final String renderCourseLink(ContextManager ctm,
       UserSession userSession, CourseEnrollment row, String baseUrl,
       String courseKey, boolean usePassedIdAsUserId, String passedId,
-      String passedName, CatalogItem catalogItem, boolean stackLink, boolean printableView, ViewContext viewContext) {
+      String passedName, Course catalogItem, boolean stackLink, boolean printableView, ViewContext viewContext) {
     CourseStatus courseStatus = row.getStatus();
     CourseLaunchMode launchMode = resolveCourseMode(ctm, 
         userSession, courseStatus, usePassedIdAsUserId, catalogItem, printableView);

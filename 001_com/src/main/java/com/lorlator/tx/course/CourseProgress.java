@@ -4,7 +4,7 @@ import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.base.Optional;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.assessment.CompletionRule;
 import com.lorlator.appl.assessment.score.ExamScore;
 import com.lorlator.appl.catalog.CatalogRepository;
@@ -45,7 +45,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class CourseProgress {
     public static Double                       MAX_SCORE;
-    private final CatalogItem                  catalogItem;
+    private final Course                  catalogItem;
     private       Enrollment2                  enrollment;
     private final Collection<ExamScore>        examScores;
     private final ExamScore                    finalExam;
@@ -97,13 +97,13 @@ public class CourseProgress {
     }
     
     
-    public CourseProgress(ContextManager context, CatalogRepository repository, Connection connection, CatalogItem catalogItem, Enrollment2 enrollment, String courseId, Collection<ExamScore> examScores, ExamScore finalExam, boolean proportional, CourseEquivalenceRules equivalenceRules, Set<String> selectedIds, UserAssignment assignment)
+    public CourseProgress(ContextManager context, CatalogRepository repository, Connection connection, Course catalogItem, Enrollment2 enrollment, String courseId, Collection<ExamScore> examScores, ExamScore finalExam, boolean proportional, CourseEquivalenceRules equivalenceRules, Set<String> selectedIds, UserAssignment assignment)
     {
         this(context, repository, connection, catalogItem, enrollment, courseId, examScores, finalExam, proportional, equivalenceRules, selectedIds, assignment, Optional.absent());
     }
     
     
-    private CourseProgress(ContextManager context, CatalogRepository repository, Connection connection, CatalogItem catalogItem, Enrollment2 enrollment, String courseId, Collection<ExamScore> examScores, ExamScore finalExam, boolean proportional, CourseEquivalenceRules equivalenceRules, Set<String> selectedIds, UserAssignment assignment, Optional<Boolean> completedOverride)
+    private CourseProgress(ContextManager context, CatalogRepository repository, Connection connection, Course catalogItem, Enrollment2 enrollment, String courseId, Collection<ExamScore> examScores, ExamScore finalExam, boolean proportional, CourseEquivalenceRules equivalenceRules, Set<String> selectedIds, UserAssignment assignment, Optional<Boolean> completedOverride)
     {
         String flag = TabListSessions.currentSession();
         
@@ -180,7 +180,7 @@ public class CourseProgress {
     }
     
     
-    private void addPerSessionMaxScore(CatalogItem item)
+    private void addPerSessionMaxScore(Course item)
     {
         String flag = TabListSessions.currentSession();
         
@@ -198,7 +198,7 @@ public class CourseProgress {
     }
     
     
-    private void computeProgress(ContextManager context, CatalogRepository repository, Connection connection, CatalogItem catalogItem, boolean proportional, CourseEquivalenceRules equivalenceRules, UserAssignment assignment)
+    private void computeProgress(ContextManager context, CatalogRepository repository, Connection connection, Course catalogItem, boolean proportional, CourseEquivalenceRules equivalenceRules, UserAssignment assignment)
     {
         Map<String, CourseItem> items = mapByName(getCourseItems());
         
@@ -339,7 +339,7 @@ public class CourseProgress {
         String childCourseId = childEnrollment.getStatus() != CourseStatus.SHARED ? 
                 childEnrollment.getId() : childEnrollment.getSharedId();
         
-        CatalogItem childItem = repository.getItem(connection, courseId);
+        Course childItem = repository.getItem(connection, courseId);
         
         List scores;
         CourseItemCache itemCache = assignment.getItemCache(context, context.getCacheKey());
@@ -535,7 +535,7 @@ public class CourseProgress {
     }
     
     
-    public static boolean meetsRequirement(LanguageBundleService languageService, CatalogItem item, Enrollment2 enrollment, boolean required)
+    public static boolean meetsRequirement(LanguageBundleService languageService, Course item, Enrollment2 enrollment, boolean required)
     {
         if (!required) {
             return true;
@@ -557,7 +557,7 @@ public class CourseProgress {
     }
     
     
-    private static Optional<LearningObject> findRequirement(LanguageBundleService languageService, CatalogItem item, Enrollment2 enrollment)
+    private static Optional<LearningObject> findRequirement(LanguageBundleService languageService, Course item, Enrollment2 enrollment)
     {
         Optional found = null;
         if ((item != null) && (item.getId()
@@ -574,7 +574,7 @@ public class CourseProgress {
     }
     
     
-    private float getScore(boolean waitlisted, CourseItem item, CatalogItem childItem)
+    private float getScore(boolean waitlisted, CourseItem item, Course childItem)
     {
         String flag = TabListSessions.currentSession();
         float score = 0.0F;

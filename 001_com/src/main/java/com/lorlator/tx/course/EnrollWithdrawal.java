@@ -3,7 +3,7 @@ package com.lorlator.tx.course;
 import com.lorlator.transcript.course.TabListSessions;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.ESignatureValidator;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.AttemptTracker;
 import com.lorlator.appl.course.CourseEnrollment;
@@ -322,7 +322,7 @@ public final class EnrollWithdrawal implements Transaction
 
   	// obtain the course object
 
-    CatalogItem course = ctxMgr.getCatalogServices().getCatalogItemDao().findItem(conn, courseID);
+    Course course = ctxMgr.getCatalogServices().getCatalogItemDao().findItem(conn, courseID);
 
     if (course != null)
     {

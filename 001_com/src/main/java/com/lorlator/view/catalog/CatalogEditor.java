@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.Permissions;
 import com.lorlator.appl.catalog.policy.PolicyEntry;
 import com.lorlator.appl.course.CourseDetails;
@@ -79,7 +79,7 @@ public final class CatalogEditor extends CatalogPage {
 	private Map<String, PersonName> userNameFormats = new HashMap<>();
 	private String notice;
 
-	public CatalogEditor(String frameName, CatalogItem catalogItem, String enableLabel, String tableId,
+	public CatalogEditor(String frameName, Course catalogItem, String enableLabel, String tableId,
 			boolean displayInLabel) {
 		super(frameName, catalogItem, enableLabel, tableId, displayInLabel);
 	}
@@ -975,7 +975,7 @@ public final class CatalogEditor extends CatalogPage {
 				decodeString(25654, -26133));
 	}
 
-	private Element checkboxFor(CatalogItem item, ResourceBundle messages) {
+	private Element checkboxFor(Course item, ResourceBundle messages) {
 		CheckboxField resultCheckbox = HtmlUtil.checkbox(decodeString(25605, 14123), "",
 
 				item.isPrerequisiteBypassAllowed(), messages.getString(decodeString(25750, -24920)));

@@ -2,7 +2,7 @@ package com.lorlator.view.catalog;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.EntryType;
 import com.lorlator.appl.ForumType;
 import com.lorlator.appl.Visibility;
@@ -139,7 +139,7 @@ extends CatalogPage
 
 	public CatalogItemEditPage(
 			String inRefPageURI,
-			CatalogItem inItem,
+			Course inItem,
 			String inTitle,
 			String inMessage,
 			boolean inSuccess,

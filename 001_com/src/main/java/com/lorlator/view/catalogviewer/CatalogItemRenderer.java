@@ -2,7 +2,7 @@ package com.lorlator.view.catalogviewer;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
@@ -240,13 +240,13 @@ public abstract class CatalogItemRenderer {
         return new SessionRecordRepository(connection).findSchedules(section.getId());
     }
 
-    public Element renderItem(ViewContext context, CatalogItem item, boolean showStatus,
+    public Element renderItem(ViewContext context, Course item, boolean showStatus,
                               CatalogListener listener, String translationKey, CourseGroup group) {
 
         return renderItem(context, item, showStatus, listener, translationKey, true, group);
     }
 
-    public Element renderItem(ViewContext pageContext, CatalogItem item, boolean showStatus, CatalogListener listener,
+    public Element renderItem(ViewContext pageContext, Course item, boolean showStatus, CatalogListener listener,
                               String translationKey, boolean formatContent, CourseGroup group) {
 
         return renderItemFull(pageContext, item, showStatus, listener, translationKey, formatContent, false, group, null);
@@ -267,7 +267,7 @@ public abstract class CatalogItemRenderer {
         return sections;
     }
 
-    public Element renderItemFull(ViewContext pageContext, CatalogItem item, boolean showStatus,
+    public Element renderItemFull(ViewContext pageContext, Course item, boolean showStatus,
                                   CatalogListener listener, String translationKey, boolean formatContent,
                                   boolean showPrice, CourseGroup group, RenderOptions options) {
 
@@ -314,10 +314,10 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    public static TreeNode<AbstractRecordPopulator> createRecord(UserSession session, CatalogItem item,
+    public static TreeNode<AbstractRecordPopulator> createRecord(UserSession session, Course item,
                                                                  CourseSession courseSession, ContextManager context,
                                                                  Connection connection, boolean restricted,
-                                                                 Map<String, CatalogItem> itemMap,
+                                                                 Map<String, Course> itemMap,
                                                                  RenderOptions options) {
 
         AbstractRecordPopulator populator = new AbstractRecordPopulator(null, courseSession, item);
@@ -339,7 +339,7 @@ public abstract class CatalogItemRenderer {
         return Lists.transform(list, new EnrollmentNodeFunction(context));
     }
 
-    private static CatalogListener resolveTarget(CatalogItem item, String key) {
+    private static CatalogListener resolveTarget(Course item, String key) {
 
         NavPage page = item.getPage();
         if (page == NavPage.catalogPage || page == NavPage.publicPage || page == NavPage.specialPage ||
@@ -356,7 +356,7 @@ public abstract class CatalogItemRenderer {
 
     public static List<TreeNode<AbstractRecordPopulator>> recordsFor(ContextManager context, Connection connection,
                                                                      UserSession session, CourseSession course,
-                                                                     boolean restricted, Map<String, CatalogItem> keyMap,
+                                                                     boolean restricted, Map<String, Course> keyMap,
                                                                      RenderOptions options) {
 
         return Lists.transform(course.getChildren(), new RecordFunction(restricted, session, connection, context, keyMap, options));
@@ -379,7 +379,7 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private ElementContainer courseContainer(ViewContext pageContext, CatalogItem item, RenderState renderState,
+    private ElementContainer courseContainer(ViewContext pageContext, Course item, RenderState renderState,
                                              CourseSection section, CourseGroup group, boolean showStatus,
                                              String translationKey, boolean showDetails, boolean enrollLink) {
 
@@ -406,7 +406,7 @@ public abstract class CatalogItemRenderer {
         return nextValue;
     }
 
-    private String buildIdentifier(CatalogItem item, CatalogListener listener) {
+    private String buildIdentifier(Course item, CatalogListener listener) {
 
         String prefix = item.getCategory().code + "" + listener.getId();
         return prefix + "" + this.nextCounter(prefix);
@@ -425,7 +425,7 @@ public abstract class CatalogItemRenderer {
         return container;
     }
 
-    private Div descriptionBlock(CatalogItem item, CatalogListener listener, String toggleId, String translationKey) {
+    private Div descriptionBlock(Course item, CatalogListener listener, String toggleId, String translationKey) {
 
         Div div = new Div();
 
@@ -515,7 +515,7 @@ public abstract class CatalogItemRenderer {
         return div;
     }
 
-    private Div statusBlock(int seats, CatalogItem item, CatalogListener listener) {
+    private Div statusBlock(int seats, Course item, CatalogListener listener) {
 
         Div container = new Div();
         if (this.showImages) {
@@ -546,7 +546,7 @@ public abstract class CatalogItemRenderer {
     }
 
     public String formatAdjustedCapacity(ContextManager contextManager, Connection connection, ResourceBundle bundle,
-                                         int seats, String label, CatalogItem item, CatalogListener listener) {
+                                         int seats, String label, Course item, CatalogListener listener) {
 
         zeroSeen = false;
 
@@ -584,7 +584,7 @@ public abstract class CatalogItemRenderer {
         return new IMG(available ? imgPath + decodeString(-9252, -16795) : imgPath + decodeString(-9222, -29613));
     }
 
-    private EnrollmentPolicy resolveAccess(CatalogItem catalogItem, UserAssignment assignment) {
+    private EnrollmentPolicy resolveAccess(Course catalogItem, UserAssignment assignment) {
 
         PolicyFactory factory = new PolicyFactory(this.context.getPolicySettings());
         return factory.resolve(this.connection, catalogItem, Optional.fromNullable(assignment));
@@ -663,7 +663,7 @@ public abstract class CatalogItemRenderer {
         return resultMap;
     }
 
-    private Form buildItemForm(CatalogItem item, String action, CatalogListener listener,
+    private Form buildItemForm(Course item, String action, CatalogListener listener,
                                String actionCode, boolean displaySection, boolean delegated, boolean includeOrganization) {
 
         Form form = new Form();
@@ -740,7 +740,7 @@ public abstract class CatalogItemRenderer {
         return buildTitledForm(action, listener, labelKey, displaySection, delegated, translationKey, null, ynValue);
     }
 
-    private Element buildItemLink(CatalogItem item, String action, CatalogListener listener,
+    private Element buildItemLink(Course item, String action, CatalogListener listener,
                                   String labelKey, boolean displaySection, boolean delegated, String actionCode) {
 
         Form form = buildItemForm(item, action, listener, actionCode, displaySection, delegated, true);
@@ -906,7 +906,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    protected ElementContainer buildOtherUserRows(ViewContext pageContext, CatalogItem item,
+    protected ElementContainer buildOtherUserRows(ViewContext pageContext, Course item,
                                                   CatalogListener listener, boolean waitlisted, boolean chargeable,
                                                   boolean pendingChargeable, boolean fullCharge, boolean hasCharges) {
 
@@ -924,7 +924,7 @@ public abstract class CatalogItemRenderer {
         return new ElementContainer();
     }
 
-    private ElementContainer buildEnrollmentRowsFull(ViewContext pageContext, CatalogItem item, CatalogListener listener,
+    private ElementContainer buildEnrollmentRowsFull(ViewContext pageContext, Course item, CatalogListener listener,
                                                      boolean waitlisted, boolean chargeable, boolean pendingChargeable,
                                                      boolean fullCharge, boolean hasCharges, boolean enrolled,
                                                      EnrollmentPolicy policy, String translationKey) {
@@ -1050,7 +1050,7 @@ public abstract class CatalogItemRenderer {
         return ok;
     }
 
-    protected final ElementContainer buildItemContainer(ViewContext pageContext, CatalogItem item,
+    protected final ElementContainer buildItemContainer(ViewContext pageContext, Course item,
                                                         CatalogListener listener, boolean waitlisted,
                                                         boolean chargeable, boolean pendingChargeable,
                                                         boolean fullCharge, boolean hasCharges,
@@ -1108,7 +1108,7 @@ public abstract class CatalogItemRenderer {
         return tableContainer;
     }
 
-    protected abstract Div buildSummaryDiv(ViewContext pageContext, CatalogItem item, CatalogListener listener,
+    protected abstract Div buildSummaryDiv(ViewContext pageContext, Course item, CatalogListener listener,
                                            boolean waitlisted, boolean active, boolean chargeable,
                                            boolean pendingChargeable, boolean fullCharge, boolean hasCharges,
                                            int seats, String translationKey);
@@ -1326,7 +1326,7 @@ public abstract class CatalogItemRenderer {
         return paragraphs;
     }
 
-    private Div buildDetailsPanel(ViewContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildDetailsPanel(ViewContext pageContext, Course item, CatalogListener section,
                                   SeatInfo info, CourseGroup group, boolean alwaysShowDetails) {
 
         if (section != null) {
@@ -1378,7 +1378,7 @@ public abstract class CatalogItemRenderer {
         }
     }
 
-    private Div buildCourseDetailBody(ViewContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildCourseDetailBody(ViewContext pageContext, Course item, CatalogListener section,
                                       String toggleId, int seatRemainder, boolean myWaitlist, boolean active,
                                       Div childBlock, String translationKey, CourseGroup group, boolean alwaysShowDetails) {
 
@@ -1547,7 +1547,7 @@ public abstract class CatalogItemRenderer {
         return paramName;
     }
 
-    private Div buildTitledSection(ViewContext pageContext, CatalogItem item, CatalogListener section,
+    private Div buildTitledSection(ViewContext pageContext, Course item, CatalogListener section,
                                    String toggleId, String translationKey, boolean alwaysShowDetails) {
 
         Div enclosingDiv = new Div();
@@ -1690,7 +1690,7 @@ public abstract class CatalogItemRenderer {
         Div container = new Div();
 
         AbstractRecordPopulator populator = node.value;
-        CatalogItem item = populator.getItem();
+        Course item = populator.getItem();
         CatalogListener listener = populator.getTarget();
 
         String id = populator.isExpandable() ? this.buildIdentifier(item, listener) : null;
@@ -1733,7 +1733,7 @@ public abstract class CatalogItemRenderer {
             Div containerDiv = new Div();
             for (TreeNode<AbstractRecordPopulator> node : collection) {
                 AbstractRecordPopulator populator = node.value;
-                CatalogItem item = populator.getItem();
+                Course item = populator.getItem();
 
                 if (item.getPage().isGroup()) {
                     Div itemDiv = this.buildItemBlock(pageContext, node, translationKey, showDetails);
@@ -1782,7 +1782,7 @@ public abstract class CatalogItemRenderer {
         itemBlock.setClass(decodeString(-9332, -17156));
 
         AbstractRecordPopulator populator = node.value;
-        CatalogItem item = populator.getItem();
+        Course item = populator.getItem();
         CatalogListener listener = populator.getTarget();
 
         String id = populator.isExpandable() ? this.buildIdentifier(item, listener) : null;
@@ -1800,7 +1800,7 @@ public abstract class CatalogItemRenderer {
         return itemBlock;
     }
 
-    private Div buildSessionBlock(ViewContext pageContext, CatalogItem item, CourseSection section,
+    private Div buildSessionBlock(ViewContext pageContext, Course item, CourseSection section,
                                   CourseGroup group, int seats, boolean waitlisted, boolean active,
                                   String translationKey, boolean showDetails) {
 
@@ -1914,7 +1914,7 @@ public abstract class CatalogItemRenderer {
         list.addAll(sections);
     }
 
-    static CatalogListener lookupCourse(CatalogItem item, String catalogId) {
+    static CatalogListener lookupCourse(Course item, String catalogId) {
 
         return resolveTarget(item, catalogId);
     }

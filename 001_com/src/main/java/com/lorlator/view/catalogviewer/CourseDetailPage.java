@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.EnrollmentScope;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.billing.InvoiceKey;
@@ -140,7 +140,7 @@ public class CourseDetailPage extends BasePage2 {
 
     private final boolean                isReadOnlyMode;
 
-    protected final CatalogItem          catalogObject;
+    protected final Course          catalogObject;
 
     private final CourseEnrollment       courseDetails;
 
@@ -168,7 +168,7 @@ public class CourseDetailPage extends BasePage2 {
 
     private final boolean                useOnClick;
 
-    final Multimap<String, CatalogItem>  groupedItems;
+    final Multimap<String, Course>  groupedItems;
 
     private final LearningObject courseEntry;
 
@@ -257,10 +257,10 @@ public class CourseDetailPage extends BasePage2 {
     }
 
     public CourseDetailPage(ContextManager context, Connection connection, ResourceBundle bundle,
-            CatalogItem catalogItem, boolean previewMode, Map<String, String> enrollmentLinks, UserAssignment user,
+            Course catalogItem, boolean previewMode, Map<String, String> enrollmentLinks, UserAssignment user,
             CourseItemCache courseService, ViewOptions viewOptions, CommentChecker commentChecker, boolean showPending,
             boolean showPricing, boolean isReadOnly, TitleAndIdFormat formatter,
-            Multimap<String, CatalogItem> groupedItems, Map<String, Boolean> statuses, Map<String, Integer> countMap,
+            Multimap<String, Course> groupedItems, Map<String, Boolean> statuses, Map<String, Integer> countMap,
             UserSession userSession, PermittedObjectPool permissionPool, boolean forceReadOnly, boolean showTooltips) {
         this.context = context;
         this.connection = connection;
@@ -305,7 +305,7 @@ public class CourseDetailPage extends BasePage2 {
         this.groupedItems = groupedItems;
         this.userSession = userSession;
         this.courseEntry = findCatalogEntry(catalogItem, true);
-        this.courseId = CatalogItem.getCourseId(connection);
+        this.courseId = Course.getCourseId(connection);
         this.showTooltips = showTooltips;
     }
 
@@ -908,7 +908,7 @@ public class CourseDetailPage extends BasePage2 {
         }
     }
 
-    private void addGroupedLinks(ViewContext pageContext, Div main, Multimap<String, CatalogItem> groupedItems) {
+    private void addGroupedLinks(ViewContext pageContext, Div main, Multimap<String, Course> groupedItems) {
         final String[] langBundles = LanguageBundle.getCodes();
 
         if (groupedItems.isEmpty()) {
@@ -921,10 +921,10 @@ public class CourseDetailPage extends BasePage2 {
         int cnt = 0;
         for (String group : groupedItems.keySet()) {
 
-            Collection<CatalogItem> groupedCol = groupedItems.get(group);
+            Collection<Course> groupedCol = groupedItems.get(group);
 
             List<String> groupedContent = new ArrayList<String>();
-            for (CatalogItem entry : groupedCol) {
+            for (Course entry : groupedCol) {
 
                 LearningObject itemEntry = findCatalogEntry(entry, false);
 
@@ -1144,7 +1144,7 @@ public class CourseDetailPage extends BasePage2 {
                 bundle.getString(decodeString(-4217, -22818)) + toList(rewardsArray).toString()));
     }
 
-    private EnrollmentPolicy createPriceInfo(CatalogItem catalogEntry, UserAssignment user) {
+    private EnrollmentPolicy createPriceInfo(Course catalogEntry, UserAssignment user) {
         return new PolicyLoader(this.context.getPolicyService()).load(connection,
                 catalogEntry, Optional.fromNullable(user));
     }
@@ -1237,7 +1237,7 @@ public class CourseDetailPage extends BasePage2 {
                 prereqText.toString()));
     }
 
-    protected LearningObject findCatalogEntry(CatalogItem catalogObject, boolean singleCourse) {
+    protected LearningObject findCatalogEntry(Course catalogObject, boolean singleCourse) {
         final String[] langBundles = LanguageBundle.getCodes();
         LearningObject entry = null;
 

@@ -17,7 +17,7 @@ import com.lorlator.appl.schedule.planner.template;
 import com.lorlator.appl.schedule.planner.objectivesChanged;
 import com.lorlator.appl.schedule.planner.OrganizationRequest;
 import com.lorlator.appl.schedule.planner.Requirement;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.display.ReportFlags;
@@ -565,7 +565,7 @@ implements TipComponent {
         return selector;
     }
 
-    public static Form buildMainForm(ViewContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, Date defaultDate, CatalogItem item, CourseSection section, Rule2 rule, List<String> signs) {
+    public static Form buildMainForm(ViewContext pageContext, CalendarConfig activeCal, Map<String, SearchEntry> searchSessions, Map<String, PersonName> addedUsers, Map<String, SearchEntry> searchOptions, Map<String, Integer> searchSettings, Date defaultDate, Course item, CourseSection section, Rule2 rule, List<String> signs) {
         ResourceBundle bundle = pageContext.getBundle();
         PlannerPage.getMarker();
         Form dialogContainer = new Form();
@@ -655,14 +655,14 @@ implements TipComponent {
         return div;
     }
 
-    protected static Element buildUserSection(ViewContext pageContext, CatalogItem item) {
+    protected static Element buildUserSection(ViewContext pageContext, Course item) {
         Div formRow = new Div();
         formRow.setClass(decodeString(13191, 14032));
         formRow.addElement(PlannerPage.buildUserFormWithDefaults(pageContext, decodeString(13299, -21807), decodeString(13292, -16778), decodeString(13303, -15229), decodeString(13303, -15229), decodeString(13076, 13281), decodeString(13081, 16005), decodeString(13076, 13281), item));
         return formRow;
     }
 
-    protected static Element buildUserFormWithDefaults(ViewContext pageContext, String searchKey, String searchName, String nameLabel, String emailLabel, String addUserAction, String addUserLabel, String removeUserAction, CatalogItem item) {
+    protected static Element buildUserFormWithDefaults(ViewContext pageContext, String searchKey, String searchName, String nameLabel, String emailLabel, String addUserAction, String addUserLabel, String removeUserAction, Course item) {
         ArrayList<NavPage> enrollPages = Lists.newArrayList(new NavPage[]{NavPage.HOME, NavPage.SEARCH, NavPage.ADMIN});
         if (item == null) {
             Report report = new Report(nameLabel);
@@ -680,7 +680,7 @@ implements TipComponent {
         return PlannerPage.buildUserFieldRow(pageContext, searchKey, searchName, nameLabel, addUserLabel, removeUserAction, item);
     }
 
-    protected static Element buildUserFieldRow(ViewContext pageContext, String fieldName, String fieldId, String fieldWrapper, String userName, String removeAction, CatalogItem item) {
+    protected static Element buildUserFieldRow(ViewContext pageContext, String fieldName, String fieldId, String fieldWrapper, String userName, String removeAction, Course item) {
         ResourceBundle bundle = pageContext.getBundle();
         Div outer = new Div();
         outer.setClass(decodeString(13219, -12356));

@@ -1,7 +1,7 @@
 package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.report.CourseFilter;
 import com.lorlator.appl.report.CourseStatusColumn;
 import com.lorlator.appl.report.ReportColumn;
@@ -28,7 +28,7 @@ public class CourseStatusReport extends Restriction<CourseStatusRecord> {
 
     public CourseStatusReport(List<CourseStatusRecord> records, ReportSorter sorter, ViewContext pageContext,
                               String searchText, String groupName, ReportLevel level, CourseFilter courseFilter,
-                              Map<String, CatalogItem> courses, UserAssignment user, OutputStream out) {
+                              Map<String, Course> courses, UserAssignment user, OutputStream out) {
         super(out, pageContext, records, sorter, courseFilter, courses);
         this.searchText = searchText;
         this.groupName = groupName;

@@ -1,7 +1,7 @@
 package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.report.CourseFilter;
 import com.lorlator.appl.report.ProgramColumn;
 import com.lorlator.appl.report.ReportColumn;
@@ -27,7 +27,7 @@ public class ProgramReport extends Restriction<ProgramRecord> {
     private final Map<String, Collection<CourseStatusRecord>> recordsByKey;
 
     public ProgramReport(List<ProgramRecord> programs, String programKey, ReportSorter sorter, ViewContext pageContext,
-                         CourseFilter courseFilter, Map<String, CatalogItem> courses, boolean hideHeader,
+                         CourseFilter courseFilter, Map<String, Course> courses, boolean hideHeader,
                          Map<String, Collection<CourseStatusRecord>> recordsByKey, OutputStream out) {
         super(out, pageContext, programs, sorter, courseFilter, courses);
         this.programKey = programKey;

@@ -1,7 +1,7 @@
 package com.lorlator.view.report2;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.report.CourseFilter;
 import com.lorlator.appl.report.ReportColumn;
 import com.lorlator.appl.report.ReportSorter;
@@ -18,7 +18,7 @@ public class SummaryReport extends Restriction<SummaryRecord> {
     private boolean linkNames;
 
     public SummaryReport(List<SummaryRecord> records, ReportSorter sorter, ViewContext pageContext,
-                         CourseFilter courseFilter, Map<String, CatalogItem> courses,
+                         CourseFilter courseFilter, Map<String, Course> courses,
                          boolean linkNames, boolean refresh, OutputStream out) {
         super(out, pageContext, records, sorter, courseFilter, courses);
 

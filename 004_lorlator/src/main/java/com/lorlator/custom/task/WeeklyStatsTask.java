@@ -37,7 +37,7 @@ public class WeeklyStatsTask
   public void execute(TaskContext tc, TaskProperty taskProperty)
     throws Exception
   {
-    Calendar calMonday = tc.getContextManager().getCalendarSupplier()
+    Calendar calMonday = tc.getContextManager().getCalendarFactory()
       .get();
     
     clearStaging(tc);
@@ -119,7 +119,7 @@ public class WeeklyStatsTask
     throws SQLException
   {
     TaskContext tc = new TaskContext(cm, LoggerFactory.getLogger(), null);
-    Calendar calMonday = cm.getCalendarSupplier()
+    Calendar calMonday = cm.getCalendarFactory()
       .get();
     
     calMonday.setFirstDayOfWeek(2);
@@ -776,7 +776,7 @@ public class WeeklyStatsTask
   {
     return new RowMapper<Record>()
     {
-      public Record mapRow(ResultSet rs, int rowNo)
+      public Record mapRow(ResultSet rs)
         throws SQLException
       {
         Record product = new Record();
@@ -795,7 +795,7 @@ public class WeeklyStatsTask
   {
     return new RowMapper<Record>()
     {
-      public Record mapRow(ResultSet rs, int rowNo)
+      public Record mapRow(ResultSet rs)
         throws SQLException
       {
         Record prod = new Record();
@@ -815,7 +815,7 @@ public class WeeklyStatsTask
   {
     return new RowMapper<Record>()
     {
-      public Record mapRow(ResultSet rs, int rowNo)
+      public Record mapRow(ResultSet rs)
         throws SQLException
       {
         Record prod = new Record();

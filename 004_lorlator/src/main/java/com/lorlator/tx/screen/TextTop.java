@@ -1,6 +1,6 @@
 package com.lorlator.tx.screen;
 
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.appl.timestamp.TimestampDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
@@ -18,7 +18,7 @@ public final class TextTop
   public final void execute(TransactionContext transactionContext)
   {
     StringBuilder localStringBuilder = transactionContext.getPageBuffer();
-    boolean bool1 = transactionContext.getContextManager().isHeaderEnabled();
+    boolean bool1 = transactionContext.getContextManager().getSettings().getSystemOptions().isHeaderEnabled();
     TimestampDao localTimestampDao = new TimestampDao(transactionContext.getConnection());
     // Absent assignment becomes null before the timestamp lookup.
     String str1 = (String) transactionContext.assignmentId().orNull();
@@ -30,13 +30,13 @@ public final class TextTop
     transactionContext.setView(localTextTopView);
   }
 
-  private static final String formatUserName(UserAccount paramUserAccount)
+  private static final String formatUserName(User paramUserAccount)
   {
     // Missing name parts are concatenated as the text "null".
     return paramUserAccount.getFirstName() + " " + paramUserAccount.getLastName();
   }
 
-  static String getUserDisplayName(UserAccount paramUserAccount)
+  static String getUserDisplayName(User paramUserAccount)
   {
     return formatUserName(paramUserAccount);
   }

@@ -1,12 +1,15 @@
 package com.lorlator.custom.tcc.staging;
 
+import com.lorlator.custom.tcc.usage.Record;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * Moves the weekly statistics records of past years out of the staging table
- * (tcc_weekly_statistics) into its archive (tcc_weekly_statistics_archive).
+ * Keeps the weekly statistics records: stores the records a week's run finds (tcc_weekly_statistics),
+ * moves the records of past years out of that table into its archive (tcc_weekly_statistics_archive),
+ * and empties the staging tables a weekly run starts from.
  */
 public class RecordArchiver {
 
@@ -30,6 +33,48 @@ public class RecordArchiver {
 				"DELETE FROM tcc_weekly_statistics WHERE stat_year < ?")) {
 			delete.setInt(1, year);
 			return delete.executeUpdate();
+		}
+	}
+
+	/**
+	 * Stores a record found by the weekly run, under its stage, week and year.
+	 */
+	public void archive(Record record) throws SQLException {
+		try (PreparedStatement insert = connection.prepareStatement(
+				"INSERT INTO tcc_weekly_statistics (stat_week, stat_year, usage_stage, url, title, isbn) VALUES (?, ?, ?, ?, ?, ?)")) {
+			insert.setInt(1, record.getWeekNo());
+			insert.setInt(2, record.getYear());
+			insert.setInt(3, record.getUsageStage());
+			insert.setString(4, record.getUrl());
+			insert.setString(5, record.getTitle());
+			insert.setString(6, record.getIsbn());
+			insert.executeUpdate();
+		}
+	}
+
+	/** Empties the staging table of records. */
+	public void resetRecords() throws SQLException {
+		clear("DELETE FROM tcc_staging_records");
+	}
+
+	/** Empties the staging table of results (see {@link ResultRecorder}). */
+	public void resetResults() throws SQLException {
+		clear("DELETE FROM tcc_staging_results");
+	}
+
+	/** Empties the staging table of matches. */
+	public void resetMatches() throws SQLException {
+		clear("DELETE FROM tcc_staging_matches");
+	}
+
+	/** Empties the staging table of the summary. */
+	public void resetSummary() throws SQLException {
+		clear("DELETE FROM tcc_staging_summary");
+	}
+
+	private void clear(String sql) throws SQLException {
+		try (PreparedStatement delete = connection.prepareStatement(sql)) {
+			delete.executeUpdate();
 		}
 	}
 }

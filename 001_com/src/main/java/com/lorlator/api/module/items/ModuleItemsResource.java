@@ -23,7 +23,7 @@ import com.lorlator.api.meta.Category;
 import com.lorlator.api.meta.ParameterConstraint;
 import com.lorlator.api.meta.ParameterDefinition;
 import com.lorlator.api.resource.ApiResource;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.Property;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.catalog.Location;
@@ -104,7 +104,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 
 public class ModuleItemsResource extends ApiResource {
-    private Map<String, CatalogItem> modules = new TreeMap<String, CatalogItem>(
+    private Map<String, Course> modules = new TreeMap<String, Course>(
             String.CASE_INSENSITIVE_ORDER);
     private Multimap<String, ScheduleEntry> linksByModule = ArrayListMultimap
             .create();
@@ -193,7 +193,7 @@ public class ModuleItemsResource extends ApiResource {
 
     private final PropertyNode buildModuleItem(
             final ApiRequest request,
-            final CatalogItem item) {
+            final Course item) {
         this.session = new SessionLookup(request.connection);
 
         final Optional<UserAssignment> optional = lookupUser(request);
@@ -207,9 +207,9 @@ public class ModuleItemsResource extends ApiResource {
         builder.add(new PropertyNode(decodeString(-17524, 26151), item.getId()));
         builder.add(new PropertyNode(decodeString(-17516, -29305), translation.getTitle()));
         
-        builder.add(CatalogItem.selfLink(request.baseUri, item.getId()));
+        builder.add(Course.selfLink(request.baseUri, item.getId()));
 
-        builder.add(CatalogItem.detailsLink(request.baseUri, item.getLearningId()));
+        builder.add(Course.detailsLink(request.baseUri, item.getLearningId()));
 
         if (item.getExternalId() != null) {
             builder.add(new PropertyNode(decodeString(-17519, 8305),
@@ -283,7 +283,7 @@ public class ModuleItemsResource extends ApiResource {
 
             for (final CourseSession latestAttempt : latestAttemptForAllSessions) {
                 for (final CourseItem lastcrsrec : latestAttempt.getRequirements()) {
-                    final CatalogItem lastcrsinfoRAW = getModule(request.connection,
+                    final Course lastcrsinfoRAW = getModule(request.connection,
                             lastcrsrec.getModuleId());
 
                     if (lastcrsinfoRAW != null && lastcrsinfoRAW instanceof CourseDetails) {
@@ -396,7 +396,7 @@ public class ModuleItemsResource extends ApiResource {
     private List<Prerequisite> getPrerequisites(
             final ContextManager manager,
             final Connection connection,
-            final CatalogItem catalogItem,
+            final Course catalogItem,
             final String affiliateId) {
         final List<Prerequisite> prerequisites = catalogItem.getPrerequisites();
 
@@ -522,7 +522,7 @@ public class ModuleItemsResource extends ApiResource {
     }
 
     private void addCatalogInfo(
-            final CatalogItem item,
+            final Course item,
             final Connection connection,
             final ImmutableList.Builder<PropertyNode> builder) {
         String defaultPolicy = item.getEnrollmentPolicyId();
@@ -556,7 +556,7 @@ public class ModuleItemsResource extends ApiResource {
                 new ViewMapper());
     }
 
-    private final CatalogItem getModule(
+    private final Course getModule(
             final Connection connection,
             final String moduleId) {
         return modules.get(moduleId);
@@ -568,7 +568,7 @@ public class ModuleItemsResource extends ApiResource {
             final CourseSection section,
             final Map<String, RegistrationStatus> bundles,
             final Optional<UserAssignment> optional,
-            final CatalogItem module,
+            final Course module,
             final EligibilityResolver eligibilityResolver) {
         return new PropertyNode(decodeString(-17509, -9230),
                 buildSectionProperties(decodeString(-17524, 26151),
@@ -674,13 +674,13 @@ public class ModuleItemsResource extends ApiResource {
         builder.add(new PropertyNode(decodeString(-17516, -29305),
                 item.getTitle()));
                 
-        builder.add(CatalogItem.selfLink(uri, item.getId()));
+        builder.add(Course.selfLink(uri, item.getId()));
 
-        builder.add(CatalogItem.detailsLink(uri, item.getModuleId()));
+        builder.add(Course.detailsLink(uri, item.getModuleId()));
         
         builder.addAll(getTypeItems(item.getLearningType(), getLocale(optional)));
 
-        final CatalogItem module = getModule(connection,
+        final Course module = getModule(connection,
                 item.getModuleId());
 
         if (module instanceof CourseDetails) {
@@ -717,7 +717,7 @@ public class ModuleItemsResource extends ApiResource {
             final CourseSection section,
             final Map<String, RegistrationStatus> bundles,
             final Optional<UserAssignment> optional,
-            final CatalogItem module,
+            final Course module,
             final Boolean eligibility) {
         final ImmutableList.Builder<PropertyNode> builder = com.google.common.collect.ImmutableList.builder();
 
@@ -1026,7 +1026,7 @@ public class ModuleItemsResource extends ApiResource {
         resource.loadModules(request, learningId, type);
     }
 
-    static CatalogItem moduleOf(final ModuleItemsResource resource, final Connection connection,
+    static Course moduleOf(final ModuleItemsResource resource, final Connection connection,
             final String moduleId) {
         return resource.getModule(connection, moduleId);
     }
@@ -1040,7 +1040,7 @@ public class ModuleItemsResource extends ApiResource {
     }
 
     static PropertyNode buildModuleItemOf(final ModuleItemsResource resource, final ApiRequest request,
-            final CatalogItem item) {
+            final Course item) {
         return resource.buildModuleItem(request, item);
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.policy;
 
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.cache.CachedObject;
 import com.lorlator.appl.course.CourseDetails;
 import com.lorlator.appl.course.EnrollmentRecord;
@@ -702,7 +702,7 @@ public final class CourseSection extends CachedObject {
         return ownerUid;
       case 3:
       case 4: {
-        CatalogItem item = record.loadItem(connection);
+        Course item = record.loadItem(connection);
         String title;
         if (record.getType() == NavPage.homePage) {
           record.setItem(((CourseRecord) item).getSection(record.getItemId()));

@@ -1,6 +1,6 @@
 package com.lorlator.appl.course.approval;
 
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.catalog.CatalogEntry;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
 import com.lorlator.appl.CourseItem;
@@ -21,7 +21,7 @@ import java.sql.Connection;
 public final class SaveAction {
 	private Enrollment2 enrollment;
 	private UserAssignment userAssignment;
-	private CatalogItem catalogItem;
+	private Course catalogItem;
 	private CourseOffering courseOffering;
 	private ProgramOffering programOffering;
 	private EnrollmentPolicy policy;
@@ -54,7 +54,7 @@ public final class SaveAction {
 		return this.enrollment;
 	}
 
-	public final CatalogItem getCatalogType() {
+	public final Course getCatalogType() {
 		return this.catalogItem;
 	}
 
@@ -74,7 +74,7 @@ public final class SaveAction {
 		this.enrollment = new EnrollmentDao(connection).load(SaveRequest.enrollmentIdOf(this.enrollment2Id));
 		int[] guard = ApprovalStep.getFlowFlags();
 		this.userAssignment = UserAssignment.lookup(context, connection, this.enrollment.getUserId());
-		this.catalogItem = (context == null ? CatalogItem.DEFAULT : context.getCatalog().getKind()).find(connection, this.enrollment.getCatalogItemId());
+		this.catalogItem = (context == null ? Course.DEFAULT : context.getCatalog().getKind()).find(connection, this.enrollment.getCatalogItemId());
 
 		if (this.catalogItem.getKind() == ItemKind.PROGRAM) {
 			this.programOffering = ((Program) this.catalogItem).getOffering(this.enrollment.getOfferingId());

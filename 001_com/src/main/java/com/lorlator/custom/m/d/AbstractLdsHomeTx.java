@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.ContextResolver;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.CourseStatus;
@@ -276,9 +276,9 @@ abstract class AbstractLdsHomeTx implements Transaction {
 				}
 
 				try {
-					ContextResolver resolver = contextManager == null ? CatalogItem.DEFAULT_RESOLVER
+					ContextResolver resolver = contextManager == null ? Course.DEFAULT_RESOLVER
 							: contextManager.getCatalog().getResolver();
-					CatalogItem catalogItem = resolver.resolve(connection, enrollment.catalogId);
+					Course catalogItem = resolver.resolve(connection, enrollment.catalogId);
 
 					Logger logger = AbstractLogger.getLogger();
 					logger.info(decodeString(17830, 21338)

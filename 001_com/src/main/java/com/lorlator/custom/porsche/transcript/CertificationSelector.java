@@ -7,7 +7,7 @@ import com.google.common.collect.Ordering;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSession;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CatalogListener;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.TranscriptEntry;
@@ -149,10 +149,10 @@ public class CertificationSelector extends TranscriptHelper {
 
 	/** Collects, per catalog item of the session, the eligible listeners; prompt-user
 	 *  listeners contribute their module's eligible items instead. */
-	public final Map<CatalogItem, Collection<CatalogListener>> mapEligibleByUnit(ContextManager ctx,
+	public final Map<Course, Collection<CatalogListener>> mapEligibleByUnit(ContextManager ctx,
 			String catalogId, String listenerId, UserAssignment assignment,
 			CheckType checkType, boolean includePrompted) {
-		LinkedListMultimap<CatalogItem, CatalogListener> eligibleByItem = LinkedListMultimap.create();
+		LinkedListMultimap<Course, CatalogListener> eligibleByItem = LinkedListMultimap.create();
 
 		CatalogDao3 catalogDao = new CatalogDao3(this.connection);
 		boolean eligible = isEligibleCourse(catalogDao, catalogId, checkType);
@@ -166,7 +166,7 @@ public class CertificationSelector extends TranscriptHelper {
 
 				while (iterator.hasNext()) {
 					CourseItem courseItem = (CourseItem) iterator.next();
-					CatalogItem item = ctx.getUserContext().getCatalogCache().get(this.connection, courseItem.getCatalogId());
+					Course item = ctx.getUserContext().getCatalogCache().get(this.connection, courseItem.getCatalogId());
 					CatalogListener listener = CatalogListener.of(courseItem.getListenerId(),
 							item);
 
@@ -198,7 +198,7 @@ public class CertificationSelector extends TranscriptHelper {
 			String moduleId, UserAssignment assignment) {
 		List<CatalogListener> items = Lists.newArrayList();
 
-		CatalogItem catalogItem = ctx.getCatalogService().get(conn, moduleId);
+		Course catalogItem = ctx.getCatalogService().get(conn, moduleId);
 
 		Iterator<CatalogListener> iterator = catalogItem.getListeners().values().iterator();
 
@@ -242,7 +242,7 @@ public class CertificationSelector extends TranscriptHelper {
 	public final CatalogListener findSingleEligible(ContextManager ctx, String catalogId,
 			String listenerId, UserAssignment assignment,
 			CheckType checkType) {
-		Map<CatalogItem, Collection<CatalogListener>> eligibleByItem = mapEligibleByUnit(ctx, catalogId, listenerId,
+		Map<Course, Collection<CatalogListener>> eligibleByItem = mapEligibleByUnit(ctx, catalogId, listenerId,
 				assignment, checkType, true);
 
 		if (eligibleByItem.isEmpty() || eligibleByItem.keySet().size() > 1) {
@@ -260,7 +260,7 @@ public class CertificationSelector extends TranscriptHelper {
 	}
 
 	/** Returns the first active listener of the item that is accessible at the given time. */
-	public CatalogListener findFirstValid(CatalogItem catalogItem,
+	public CatalogListener findFirstValid(Course catalogItem,
 			UserAssignment assignment, Policy policy,
 			Timestamp now) {
 		Iterator<CatalogListener> iterator = catalogItem.getListeners().values().iterator();

@@ -1,6 +1,6 @@
 package com.lorlator.tx.system.datagenerate;
 
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.catalog.Catalog;
 import com.lorlator.appl.catalog.CatalogItemLookup;
@@ -95,7 +95,7 @@ public class CatalogDataGenerator {
     }
 
     private void publishLearningObject(String id) {
-        CatalogItem item = this.dataService.getItemService().getItem(this.connection, id);
+        Course item = this.dataService.getItemService().getItem(this.connection, id);
 
         LearningObject translation = item.getTranslation(
                 item.getDefaultLocale());

@@ -1,7 +1,7 @@
 package com.lorlator.view.catalog.registration;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Property;
 import com.lorlator.appl.catalog.AppException;
@@ -168,7 +168,7 @@ public class RegistrationPage {
 		final boolean displayCourseView = this.courseInfo.isCourseViewDisplayed();
 		final int supervisorPrintLimitCount = this.courseInfo.getPrintLimit();
 
-		final CatalogItem courseObj = this.courseInfo.getCatalogItem(learningType);
+		final Course courseObj = this.courseInfo.getCatalogItem(learningType);
 		String titleAndId = this.courseInfo.getTitleAndId(learningType);
 		final boolean isBroadCastEnabled = this.courseInfo.isBroadcastEnabled();
 
@@ -1059,7 +1059,7 @@ public class RegistrationPage {
 
 		boolean hasScheduling = false;
 		String courseDialogTitle = "";
-		CatalogItem module = this.courseInfo.getCatalogItem(this.courseInfo.getLearningType());
+		Course module = this.courseInfo.getCatalogItem(this.courseInfo.getLearningType());
 
 		final CourseItem picker;
 		if (this.assignment.getLocation().equals(NavPage.homePage)) {
@@ -1259,7 +1259,7 @@ public class RegistrationPage {
 		return result;
 	}
 
-	private String getFieldLabel(String mainTitleAndIdOverride, CatalogItem pCourseObj) {
+	private String getFieldLabel(String mainTitleAndIdOverride, Course pCourseObj) {
 		LearningObject translation = (LearningObject) pCourseObj
 				.getTranslation(mainTitleAndIdOverride).orNull();
 

@@ -7,7 +7,7 @@ import com.lorlator.appl.assessment.ArticleLink;
 import com.lorlator.appl.assessment.Assessment;
 import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.assessment.attempt.AttemptDao;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.language.BundleResolver;
 import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.appl.user.UserAssignment;
@@ -110,7 +110,7 @@ public class ExamTitleResolver	{
 					if(rootEnrollment != null) {
 						// rootEnrollment is already known non-null here, so the conditional always
 						// calls findItem.
-						CatalogItem ci = (rootEnrollment == null ? null : cm.getCatalogService().findItem(conn, rootEnrollment.getCatalogId()));
+						Course ci = (rootEnrollment == null ? null : cm.getCatalogService().findItem(conn, rootEnrollment.getCatalogId()));
 						if(a.getAccess().equals(AssessmentType.COURSE_EVALUATION)) {
 							link = ci.getArticleLink();
 						}	

@@ -39,12 +39,24 @@ public class Record {
 
     private int copies;
 
+    private int usageStage;
+
+    private int weekNo;
+
+    private int year;
+
     private static int guard;
 
     private final static String message = "";
 
     static {
         setGuard(0);
+    }
+
+    /**
+     * Creates an empty record, filled in through its setters.
+     */
+    public Record() {
     }
 
     /**
@@ -454,6 +466,60 @@ public class Record {
      */
     public void setCopies(final int copies) {
         this.copies = copies;
+    }
+
+    /**
+     * Returns the usage stage.
+     *
+     * @return The stage of the weekly statistics the record was found in
+     */
+    public int getUsageStage() {
+        return usageStage;
+    }
+
+    /**
+     * Sets the usage stage.
+     *
+     * @param usageStage The usage stage to set
+     */
+    public void setUsageStage(final int usageStage) {
+        this.usageStage = usageStage;
+    }
+
+    /**
+     * Returns the week number.
+     *
+     * @return The week of the year
+     */
+    public int getWeekNo() {
+        return weekNo;
+    }
+
+    /**
+     * Sets the week number.
+     *
+     * @param weekNo The week number to set
+     */
+    public void setWeekNo(final int weekNo) {
+        this.weekNo = weekNo;
+    }
+
+    /**
+     * Returns the year.
+     *
+     * @return The year
+     */
+    public int getYear() {
+        return year;
+    }
+
+    /**
+     * Sets the year.
+     *
+     * @param year The year to set
+     */
+    public void setYear(final int year) {
+        this.year = year;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lorlator.custom.thales.newreports.assessment;
 
 import com.google.common.collect.Maps;
-import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.assessment.Assessment;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
@@ -252,7 +252,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
             break resolve;
           }
         }
-        final CatalogItem item = ctx.getCatalog().getItem(personId);
+        final Course item = ctx.getCatalog().getItem(personId);
         if (item != null) {
           entry = (item instanceof CourseDetails) ? ((CourseDetails) item).findSection(tagId) : null;
           if (enabled) {
