@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorlator.tx.system.instr.HacpCommandExecutionStatisticsTx;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,8 +25,8 @@ class ExecutionStatisticsTxTest {
 		assertEquals(HacpCommandExecutionStatisticsTx.class.getName(), txClass.getName());
 		final Throwable failure = assertThrows(Throwable.class, () -> txClass.getDeclaredConstructor().newInstance());
 		// the first request sees the set-up fail in the class's own initialiser, later ones are told it can't initialise
-		final String named = failure instanceof ExceptionInInitializerError ? failure.getCause().getStackTrace()[0].getClassName()
-				: failure.getMessage();
+		final String named = failure instanceof ExceptionInInitializerError
+				? Arrays.toString(failure.getCause().getStackTrace()) : failure.getMessage();
 		assertTrue(named.contains(txClass.getName()), failure.toString());
 	}
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -82,8 +82,8 @@ public class JsonUtils
         return jsonObject;
     }
     
-    private static NavPage readValue(final JsonElement jsonElement) {
-        return NavPage.fromCode(jsonElement.getAsString());
+    private static Module readValue(final JsonElement jsonElement) {
+        return Module.fromKey(jsonElement.getAsString());
     }
     
     private static Timestamp readTimestamp(final JsonElement jsonElement) {
@@ -91,7 +91,7 @@ public class JsonUtils
     }
     
     public static final Function<JsonElement, Timestamp> timestampReader;
-    public static final Function<JsonElement, NavPage> valueReader;
+    public static final Function<JsonElement, Module> valueReader;
     
     static {
         // decodes the obfuscated string constant in place
