@@ -1,7 +1,9 @@
 package com.lorlator.appl.cache;
 
+import java.util.Locale;
+
 /**
- * The application caches; the keys of each start with its own prefix.
+ * The application caches, the regions of the shared cache; the keys of each start with its own prefix.
  */
 public enum CacheConfig {
 	API_MODULE,
@@ -12,6 +14,8 @@ public enum CacheConfig {
 	OBJECT_PERMISSIONS_DESCRIPTOR_QP,
 	PERSON_TRANSCRIPT,
 	PROGRAM_SESSION_BASIC_INFO,
+	PROGRESS_STATUS,
+	RECENT_COMPETENCY_AWARD,
 	REVISION,
 	TRANSCRIPT,
 	USER,
@@ -21,6 +25,6 @@ public enum CacheConfig {
 
 	/** The prefix of the cache's keys: its name in lower case and a colon. */
 	public String getPrefix() {
-		return name().toLowerCase() + ":";
+		return name().toLowerCase(Locale.ROOT) + ":";
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache2;
 
+import com.lorlator.appl.cache.CacheConfig;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
@@ -19,7 +20,7 @@ class BackCache<V> extends AbstractCache<V> {
 
     private final Cache<String, V> entries;
 
-    BackCache(final int backTtl, final int backMaxSize, final boolean enabled, final AccessRealm config, final long ttl) {
+    BackCache(final int backTtl, final int backMaxSize, final boolean enabled, final CacheConfig config, final long ttl) {
         super(enabled, config, ttl);
         this.entries = CacheBuilder.newBuilder()
                 .expireAfterWrite(backTtl, TimeUnit.SECONDS)

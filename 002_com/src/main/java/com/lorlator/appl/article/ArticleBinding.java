@@ -1,19 +1,19 @@
 package com.lorlator.appl.article;
 
-import com.lorlator.dao.binders.ForumItem;
+import com.lorlator.dao.content.NewsContent;
 
 public class ArticleBinding {
 
-  private final ForumItem record;
+  private final NewsContent record;
   private final Article article;
   
-  public ArticleBinding(ForumItem record, Article article) {
+  public ArticleBinding(NewsContent record, Article article) {
     super();
     this.record = record;
     this.article = article;
   }
 
-  public ForumItem getRecord() {
+  public NewsContent getRecord() {
     return record;
   }
 

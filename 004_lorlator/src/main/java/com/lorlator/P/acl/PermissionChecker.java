@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Table;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.permission.PermissionEntry;
@@ -264,7 +264,7 @@ public class PermissionChecker implements ObjectAccessPolicy
   }
 
   @Override
-  public AccessRealm getDefaultContext()
+  public CacheConfig getDefaultContext()
   {
     return null;
   }

@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache2;
 
+import com.lorlator.appl.cache.CacheConfig;
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.Collections;
@@ -12,7 +13,7 @@ import java.util.function.Predicate;
 public abstract class AbstractCache<V> {
     static final DecimalFormat numberFormat;
     protected final boolean enabled;
-    protected final AccessRealm config;
+    protected final CacheConfig config;
     protected long ttl = 0l;
 
     static {
@@ -50,7 +51,7 @@ public abstract class AbstractCache<V> {
         numberFormat = new DecimalFormat(new String(chars).intern());
     }
 
-    public AbstractCache(final boolean enabled, final AccessRealm config, final long ttl) {
+    public AbstractCache(final boolean enabled, final CacheConfig config, final long ttl) {
         this.enabled = enabled;
         this.config = config;
         this.ttl = ttl;
@@ -119,7 +120,7 @@ public abstract class AbstractCache<V> {
         return Collections.unmodifiableMap(map);
     }
 
-    public AccessRealm getConfig() {
+    public CacheConfig getConfig() {
         return config;
     }
 

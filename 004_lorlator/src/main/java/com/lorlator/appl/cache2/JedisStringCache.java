@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache2;
 
+import com.lorlator.appl.cache.CacheConfig;
 import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.lorlator.core.ContextManager;
@@ -31,7 +32,7 @@ public class JedisStringCache<V> extends BaseJedisCache {
 	boolean hasValue(String item) {
 		return item != null;
 	}
-	public JedisStringCache(JedisPool pool, int count, boolean ttlOnMiss, AccessRealm realm, long decay, ContextManager settings) {
+	public JedisStringCache(JedisPool pool, int count, boolean ttlOnMiss, CacheConfig realm, long decay, ContextManager settings) {
 		super(pool, count, ttlOnMiss, realm, decay, settings);
 	}
 	@Override

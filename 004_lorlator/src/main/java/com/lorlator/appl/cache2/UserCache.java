@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache2;
 
+import com.lorlator.appl.cache.CacheConfig;
 import com.google.common.base.Optional;
 import com.google.common.base.Supplier;
 import com.google.gson.Gson;
@@ -64,7 +65,7 @@ public class UserCache extends BaseCache<User> {
 	}
 
 	public UserCache(final JedisPool pool, final int ttl, final boolean ttlOnMiss, final long counter, final ContextManager settings) {
-		super(pool, ttl, ttlOnMiss, AccessRealm.USER, counter, settings);
+		super(pool, ttl, ttlOnMiss, CacheConfig.USER, counter, settings);
 	}
 
 }

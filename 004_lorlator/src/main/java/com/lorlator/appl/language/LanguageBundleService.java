@@ -18,7 +18,7 @@ import com.lorlator.appl.CachedObject;
 import com.lorlator.appl.BundleField;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.appl.CatalogEntry;
@@ -507,7 +507,7 @@ public class LanguageBundleService extends TranslationBundle
          CachedObject cachedCourse = catalogCache.get(getConnection(), file.getCourseId());
          populateBundle(file.getBundleId(), file, cachedCourse, index);
          catalogCache.put(cachedCourse);
-         catalogCache.invalidate(AccessRealm.LEARNING_PATH);
+         catalogCache.invalidate(CacheConfig.LEARNING_PATH);
       }
 
       if (session != null && session.getCourseCache().contains(file.getCourseId()))

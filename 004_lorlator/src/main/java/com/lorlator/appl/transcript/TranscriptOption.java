@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.SessionTypes;
+import com.lorlator.appl.enrollment.Mode;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.LocaleMessages;
 
@@ -31,16 +31,16 @@ public class TranscriptOption
     UNSPECIFIED = new TranscriptOption( labelKeys[ ndx + 14 ],
         labelKeys[ ndx + 14 ], labelKeys[ ndx + 10 ] );
 
-    PRIMARY = new TranscriptOption( SessionTypes.Mode.guestMode,
+    PRIMARY = new TranscriptOption( Mode.guestMode,
                                             labelKeys[ ndx + 0 ] );
     
-    SECONDARY = new TranscriptOption( SessionTypes.Mode.systemMode,
+    SECONDARY = new TranscriptOption( Mode.systemMode,
                                               labelKeys[ ndx + 7 ] );
 
-    TERTIARY = new TranscriptOption( SessionTypes.Mode.readOnlyMode,
+    TERTIARY = new TranscriptOption( Mode.readOnlyMode,
                                               labelKeys[ ndx + 6 ] );
 
-    QUATERNARY = new TranscriptOption( SessionTypes.Mode.anonymousMode,
+    QUATERNARY = new TranscriptOption( Mode.anonymousMode,
                                       labelKeys[ ndx + 3 ] );
     
     SPECIAL_A = new TranscriptOption( labelKeys[ ndx + 11 ],
@@ -208,7 +208,7 @@ public class TranscriptOption
    * Prepare option based on session mode
    * @param sesState
    */
-  private TranscriptOption( final SessionTypes.Mode sesState, final String label )
+  private TranscriptOption( final Mode sesState, final String label )
   {
     this( sesState.getName(), label, sesState.getLabelKey() );
   }

@@ -4,7 +4,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.cache2.AbstractCache;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StringKeyCache;
@@ -32,10 +32,10 @@ public class UserCatalog extends StringKeyCache<UserEntry> implements UserLookup
 
 	public UserCatalog(ContextManager contextManager, AccessContext accessContext, int numberOfReplicas, int pause, boolean debugMode)
 	{
-		super(contextManager, accessContext, numberOfReplicas, pause, debugMode, AccessRealm.ASSIGNMENT_IDENTIFIER);
-		assignmentRefIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, AccessRealm.ASSIGNMENT_REF_CODE);
-		userMetaIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, AccessRealm.USER_META_ID);
-		userNameIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, AccessRealm.USER_NAME);
+		super(contextManager, accessContext, numberOfReplicas, pause, debugMode, CacheConfig.ASSIGNMENT_IDENTIFIER);
+		assignmentRefIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, CacheConfig.ASSIGNMENT_REF_CODE);
+		userMetaIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, CacheConfig.USER_META_ID);
+		userNameIndex = accessContext.createIndex(numberOfReplicas, pause, debugMode, CacheConfig.USER_NAME);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.lorlator.core.cache;
 
 import com.google.common.collect.Sets;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.view.ViewContext;
 
@@ -13,7 +13,7 @@ public abstract class AbstractCache<K, V> implements Cache2<K, V> {
 
     protected ContextManager owner;
     private final boolean enabled;
-    private Set<AccessRealm> trackedKeys = Sets.newHashSet();
+    private Set<CacheConfig> trackedKeys = Sets.newHashSet();
     private static int initFlag;
 
     static {
@@ -59,20 +59,20 @@ public abstract class AbstractCache<K, V> implements Cache2<K, V> {
     }
 
     @Override
-    public Cache2<K, V> attach(AccessRealm realm) {
+    public Cache2<K, V> attach(CacheConfig realm) {
         trackedKeys.add(realm);
         return this;
     }
 
     @Override
-    public void evict(AccessRealm realm) {
+    public void evict(CacheConfig realm) {
         if (trackedKeys.contains(realm)) {
             clear();
         }
     }
 
     @Override
-    public void onChange(AccessRealm realm, Object oldValue, Object newValue) {
+    public void onChange(CacheConfig realm, Object oldValue, Object newValue) {
         evict(realm);
     }
 
@@ -84,5 +84,5 @@ public abstract class AbstractCache<K, V> implements Cache2<K, V> {
 	}
 
 	@Override
-	public abstract AccessRealm getOwner();
+	public abstract CacheConfig getOwner();
 }

@@ -1,6 +1,6 @@
 package com.lorlator.core.cache;
 
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -8,15 +8,15 @@ import java.util.Map;
 
 public interface Cache2<K, V> {
 
-    Cache2<K, V> attach(AccessRealm realm);
+    Cache2<K, V> attach(CacheConfig realm);
 
-    void evict(AccessRealm realm);
+    void evict(CacheConfig realm);
 
-    AccessRealm getOwner();
+    CacheConfig getOwner();
 
     void clear();
 
-    void onChange(AccessRealm realm, Object oldValue, Object newValue);
+    void onChange(CacheConfig realm, Object oldValue, Object newValue);
 
     boolean isEnabled();
 

@@ -1,7 +1,7 @@
 package com.lorlator.core.cache;
 
 import com.google.common.base.Optional;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.Pair;
 
@@ -91,7 +91,7 @@ public abstract class DelegatingCache<K, V> extends AbstractCache<K, V> implemen
     }
 
     @Override
-    public AccessRealm getOwner() {
+    public CacheConfig getOwner() {
         return delegate.getOwner();
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.cache;
 
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache2.HandlerRepository;
 import com.lorlator.appl.cache2.KeyValueStore;
 
@@ -87,22 +87,22 @@ public abstract class ForwardingCache<V> implements StringCache<V> {
     }
 
     @Override
-    public Cache2<String, V> attach(AccessRealm realm) {
+    public Cache2<String, V> attach(CacheConfig realm) {
         return delegate.attach(realm);
     }
 
     @Override
-    public void evict(AccessRealm realm) {
+    public void evict(CacheConfig realm) {
         delegate.evict(realm);
     }
 
 	@Override
-	public void onChange(AccessRealm realm, Object oldValue, Object newValue) {
+	public void onChange(CacheConfig realm, Object oldValue, Object newValue) {
         delegate.onChange(realm, oldValue, newValue);
     }
 
     @Override
-    public AccessRealm getOwner() {
+    public CacheConfig getOwner() {
         return delegate.getOwner();
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.cache;
 
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache2.MapLoader;
 import com.lorlator.util.Pair;
 
@@ -30,7 +30,7 @@ public interface MapCache<K, V> extends MapLoader<K, V> {
 
     boolean isLoaded();
 
-    AccessRealm getOwner();
+    CacheConfig getOwner();
 
     String lookupRaw(String input);
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.cache;
 
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache2.CacheStore;
 import com.lorlator.appl.cache2.DefaultDoctype;
 import com.lorlator.appl.cache2.LinkWrapper;
@@ -28,12 +28,12 @@ public abstract class RedisCache<K, V> extends AbstractCache<K, V> implements Ma
         errorMessage = decode("");
     }
 
-    public RedisCache(ContextManager owner, boolean enabled, JedisPool pool, AccessRealm realm) {
+    public RedisCache(ContextManager owner, boolean enabled, JedisPool pool, CacheConfig realm) {
         this(owner, enabled, pool, realm, getInitFlag());
     }
 
     // The flag is read before the superclass constructor may change it.
-    private RedisCache(ContextManager owner, boolean enabled, JedisPool pool, AccessRealm realm, int i) {
+    private RedisCache(ContextManager owner, boolean enabled, JedisPool pool, CacheConfig realm, int i) {
         super(owner, enabled);
         if (AppSettings.getSettings().isCacheEnabled()) {
             store = new DefaultDoctype<>(this, owner.getConnections(), realm);
@@ -94,7 +94,7 @@ public abstract class RedisCache<K, V> extends AbstractCache<K, V> implements Ma
     }
 
     @Override
-    public AccessRealm getOwner() {
+    public CacheConfig getOwner() {
         return store instanceof RedisStore ? ((RedisStore) store).getOwner() : null;
     }
 

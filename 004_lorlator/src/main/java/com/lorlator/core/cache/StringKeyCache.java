@@ -1,7 +1,7 @@
 package com.lorlator.core.cache;
 
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache2.KeyValueStore;
 import com.lorlator.core.ContextManager;
 
@@ -14,7 +14,7 @@ public abstract class StringKeyCache<V> extends AbstractCache<String, V> impleme
     protected KeyValueStore<V> store;
 
     public StringKeyCache(ContextManager owner0, AccessContext context, int bucketCount, int drainMillis, boolean enabled,
-                          AccessRealm owner) {
+                          CacheConfig owner) {
         super(owner0, enabled);
         store = context.create(bucketCount, drainMillis, enabled, owner);
     }
@@ -66,7 +66,7 @@ public abstract class StringKeyCache<V> extends AbstractCache<String, V> impleme
     }
 
     @Override
-    public AccessRealm getOwner() {
+    public CacheConfig getOwner() {
         return store.getConfig();
     }
 

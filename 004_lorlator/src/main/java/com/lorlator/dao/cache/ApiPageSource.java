@@ -1,7 +1,7 @@
 package com.lorlator.dao.cache;
 
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.cache.StringKeyCache;
@@ -13,19 +13,19 @@ public class ApiPageSource extends StringKeyCache<CachedPage> implements PageLoa
 
     public ApiPageSource(ContextManager context, AccessContext globalContext, int timeout, int maxEntries,
             boolean resolveType) {
-        super(context, globalContext, timeout, maxEntries, resolveType, AccessRealm.API_MODULE);
+        super(context, globalContext, timeout, maxEntries, resolveType, CacheConfig.API_MODULE);
     }
 
     @Override
     public void register(Connection connection, Map<Class<?>, Cache2<?, ?>> map) {
         super.registerIfEnabled(map, PageFetcher.class);
         if (isEnabled()) {
-            this.attach(AccessRealm.LEARNING_OBJECT);
+            this.attach(CacheConfig.LEARNING_OBJECT);
         }
     }
 
     @Override
-    public void onChange(AccessRealm realm, Object arg0, Object arg1) {
+    public void onChange(CacheConfig realm, Object arg0, Object arg1) {
         String[] sc = BasePageLoader.getState();
         switch (realm) {
         case LEARNING_OBJECT:

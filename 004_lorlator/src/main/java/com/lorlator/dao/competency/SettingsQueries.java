@@ -9,7 +9,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.SessionTypes;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.kind.Kind;
 import com.lorlator.appl.language.ImportBundle;
 import com.lorlator.appl.language.SystemLanguage;
@@ -365,7 +365,7 @@ public class SettingsQueries {
 		// The recent award realm is refreshed only when this update touched at least one row; a
 		// zero count leaves the cached access data untouched.
 		if (competencyCount > 0) {
-			context.refresh(AccessRealm.RECENT_COMPETENCY_AWARD);
+			context.refresh(CacheConfig.RECENT_COMPETENCY_AWARD);
 		}
 
 		QueryRunner.update(

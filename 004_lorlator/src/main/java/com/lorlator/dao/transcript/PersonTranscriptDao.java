@@ -2,7 +2,7 @@ package com.lorlator.dao.transcript;
 
 import com.google.common.collect.Sets;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
@@ -20,7 +20,7 @@ public class PersonTranscriptDao  extends StringKeyCache<TranscriptIndex>{
 	public PersonTranscriptDao(ContextManager contextManager, AccessContext accessContext, int maxSize,
 			int timeout, boolean active) {
 		super(contextManager, accessContext, maxSize,
-			timeout, active, AccessRealm.PERSON_TRANSCRIPT);
+			timeout, active, CacheConfig.PERSON_TRANSCRIPT);
 	}
 
 	@Override
@@ -29,13 +29,13 @@ public class PersonTranscriptDao  extends StringKeyCache<TranscriptIndex>{
 		// Listens to the other realms only when this cache is enabled, so a disabled cache gets no
 		// change events from them.
 		if(this.isEnabled()){
-			attach(AccessRealm.LEARNING_OBJECT);
-			attach(AccessRealm.TRANSCRIPT);
+			attach(CacheConfig.LEARNING_OBJECT);
+			attach(CacheConfig.TRANSCRIPT);
 		}
 	}
 
 	@Override
-	public void onChange( AccessRealm realm, Object param, Object msg ){
+	public void onChange( CacheConfig realm, Object param, Object msg ){
 		// The param for both handled realms must be a String, or the cast throws
 		// ClassCastException.
 		switch (realm) {

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.ConfigUtil;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.ValidationFailedException;
-import com.lorlator.appl.cache2.AccessRealm;
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.appl.catalog.access.CatalogRefresher;
 import com.lorlator.appl.esignature.ESignatureConfig;
@@ -115,12 +115,12 @@ public class PermissionsTX implements Transaction {
                         .from(context));
 
                 // invalidate the cached learning paths
-                contextManager.getCacheManager().invalidate(AccessRealm.LEARNING_PATH);
+                contextManager.getCacheManager().invalidate(CacheConfig.LEARNING_PATH);
             }
 
             if (objectType.equals(ObjectType.ADMIN_ORGS)) {
                 // invalidate the cached visible org roots
-                contextManager.getCacheManager().invalidate(AccessRealm.VISIBLE_ORG_ROOTS);
+                contextManager.getCacheManager().invalidate(CacheConfig.VISIBLE_ORG_ROOTS);
 
                 reindexPermissions(conn, contextManager, parameterId, ObjectType.ADMIN_ORGS, 1);
 
