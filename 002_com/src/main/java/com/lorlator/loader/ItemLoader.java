@@ -7,7 +7,7 @@ public class ItemLoader extends Loader<Course, String> {
 
 	@Override
 	public Course load(TransactionContext txObjectRequest, String key) {
-		return txObjectRequest.getContextManager().getAppContext().getCourseCache().find(txObjectRequest.getConnection(), key);
+		return txObjectRequest.getContextManager().getAppContext().getCourse(txObjectRequest.getConnection(), key);
 	}
 
 }

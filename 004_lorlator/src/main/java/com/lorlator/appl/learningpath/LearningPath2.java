@@ -43,7 +43,7 @@ public final class LearningPath2<T extends LearningNode> implements Iterable<Imm
 			final List<Prerequisite> dependencies = prerequisites.get( item.getLearningId() );
 			if ( null != dependencies ) {
 				for ( final Prerequisite e : dependencies ) {
-					e.accept( visitor );
+					visitor.visitPrerequisite( e );
 					if ( null == _st_self_id ) break;
 				}
 			}
