@@ -88,8 +88,8 @@ public class WebExRecord implements VendorAccount {
     }
 
     @Override
-    public com.lorlator.vendors.VendorType getVendorType() {
-        return com.lorlator.vendors.VendorType.WEB_EX;
+    public com.lorlator.vendor.VendorType getVendorType() {
+        return com.lorlator.vendor.VendorType.WEB_EX;
     }
 
     @Override

@@ -1,11 +1,12 @@
 package com.lorlator.custom.competency.loader;
 
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.cache2.DataLoader;
+import com.lorlator.dataload.Loader;
+import com.lorlator.dataload.competency.CompetencyDataRecords;
 import com.lorlator.dataload.loaders.DataLoadRequest;
 import com.lorlator.dataload.loaders.LoaderDefinition;
 import com.lorlator.core.ContextManager;
-import com.lorlator.tx.dataload.DataLoaderType;
+import com.lorlator.tx.dataload.LoaderType;
 
 public final class CompetencyDataLoadTask extends LoaderDefinition
 {
@@ -13,14 +14,14 @@ public final class CompetencyDataLoadTask extends LoaderDefinition
 
     public CompetencyDataLoadTask(String str)
     {
-        super(DataLoaderType.COMPETENCY_DATA_LOADER);
+        super(LoaderType.COMPETENCY_DATA_LOADER);
         courseKey = str;
     }
 
     @Override
-    public DataLoader createLoader(ContextManager context, DataLoadRequest request, String name,
+    public Loader createLoader(ContextManager context, DataLoadRequest request, String name,
                             ESignature2 signature)
     {
-        return new CompetencyDataLoader(courseKey);
+        return new CompetencyDataRecords(courseKey);
     }
 }

@@ -20,7 +20,7 @@ import org.apache.ecs.html.Table;
 
 class CourseRowBuilder implements Mapper<Course2, Object> {
 
-    final e outer;
+    final CourseTableRenderer outer;
 
     final String titleText;
     final String courseId;

@@ -1,7 +1,7 @@
 package com.lorlator.adapters.virtualclassroom.assessment;
 
 import com.lorlator.integration.session.VirtualSession;
-import com.lorlator.provider.ServiceType;
+import com.lorlator.provider.MeetingProvider;
 
 /**
  * Holds one virtual classroom session's data, keyed by its session id, and also holds the
@@ -116,9 +116,9 @@ public class SessionDetails
   }
   
   @Override
-  public ServiceType getServiceType()
+  public MeetingProvider getServiceType()
   {
-    return ServiceType.WEB_EX;
+    return MeetingProvider.WEB_EX;
   }
   
   /**
