@@ -3,11 +3,8 @@ package com.lorlator.util;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.lorlator.error.AppException;
 
@@ -157,15 +154,5 @@ public final class ResourceUtil
 	public static void closeResultSet(ResultSet resultSet)
 	{
 		close(resultSet);
-	}
-
-	/** The labels of the result set's columns, in column order. */
-	public static List<String> readColumns(ResultSet resultSet) throws SQLException
-	{
-		ResultSetMetaData meta = resultSet.getMetaData();
-		List<String> columns = new ArrayList<String>(meta.getColumnCount());
-		for (int i = 1; i <= meta.getColumnCount(); i++)
-			columns.add(meta.getColumnLabel(i));
-		return columns;
 	}
 }

@@ -2,7 +2,7 @@ package com.lorlator.appl.user.export;
 
 import com.lorlator.db.params.ResultSetExtractor;
 import com.lorlator.newreports.OutputFormatter;
-import com.lorlator.util.ResourceUtil;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 
@@ -27,7 +27,7 @@ class RowExtractor implements ResultSetExtractor<Void> {
 	@Override
 	public final Void extractData(ResultSet set) throws SQLException {
 		OutputFormatter f = formatter;
-		List<String> cols = ResourceUtil.readColumns(set);
+		List<String> cols = JdbcUtils.getColumnNames(set);
 		int colCount = cols.size();  
 
 		var ln = Scope.isEnabled();
