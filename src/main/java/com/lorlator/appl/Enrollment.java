@@ -1,12 +1,15 @@
 package com.lorlator.appl;
 
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.dao.binding.LearningObject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +27,8 @@ public class Enrollment {
 	/** The kind column: a module that holds courses. */
 	private static final String KIND_CONTAINER = "C";
 
-	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled, language_id";
+	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled, language_id, "
+			+ "objectives, subject_id, additional_info, learning_type";
 
 	private String id;
 	private String code;
@@ -37,6 +41,10 @@ public class Enrollment {
 	private int attempts;
 	private boolean eSignatureEnabled;
 	private String languageId;
+	private String[] objectives = new String[0];
+	private String subjectId;
+	private String additionalInfo;
+	private String learningType;
 
 	// ------------------------------------------------------------------ loading
 
@@ -55,6 +63,11 @@ public class Enrollment {
 		e.attempts = rs.getInt("attempts");
 		e.eSignatureEnabled = rs.getBoolean("esignature_enabled");
 		e.languageId = rs.getString("language_id");
+		final String objectives = rs.getString("objectives");
+		e.objectives = objectives == null || objectives.isEmpty() ? new String[0] : objectives.split("\n");
+		e.subjectId = rs.getString("subject_id");
+		e.additionalInfo = rs.getString("additional_info");
+		e.learningType = rs.getString("learning_type");
 		return e;
 	}
 
@@ -64,9 +77,14 @@ public class Enrollment {
 		}
 		try (PreparedStatement ps = connection.prepareStatement("SELECT " + COLUMNS + " FROM learning_module WHERE " + column + " = ?")) {
 			ps.setString(1, value);
+			final Enrollment e;
 			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next() ? read(rs) : null;
+				e = rs.next() ? read(rs) : null;
 			}
+			if (e != null) {
+				e.loadParts(connection);
+			}
+			return e;
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
@@ -190,5 +208,70 @@ public class Enrollment {
 	/** The id of the module's language. */
 	public String getLanguageId() {
 		return languageId;
+	}
+
+	/** Loads what the module is made of (its sessions or courses); a plain module has no parts. */
+	protected void loadParts(final Connection connection) {
+	}
+
+	/** The learning type of the module (its kind of delivery), or null. */
+	public Module getModule() {
+		return learningType == null ? null : Module.fromLabel(learningType);
+	}
+
+	public String[] getObjectives() {
+		return objectives;
+	}
+
+	public String getObjective(final int index) {
+		return objectives[index];
+	}
+
+	public String getSubjectId() {
+		return subjectId;
+	}
+
+	public String getAdditionalInfo() {
+		return additionalInfo;
+	}
+
+	// What a transcript takes over from the module a user is enrolled in: the progress made, when
+	// the user enrolled, whether it is completed, and its learning objects by code.
+	private double progress;
+	private Timestamp enrolledDate;
+	private boolean completed;
+	private final Map<String, LearningObject> learningObjects = new LinkedHashMap<String, LearningObject>();
+
+	public double getProgress() {
+		return progress;
+	}
+
+	public void setProgress(final double progress) {
+		this.progress = progress;
+	}
+
+	public Timestamp getEnrolledDate() {
+		return enrolledDate;
+	}
+
+	public void setEnrolledDate(final Timestamp enrolledDate) {
+		this.enrolledDate = enrolledDate;
+	}
+
+	public boolean isCompleted() {
+		return completed;
+	}
+
+	public void setCompleted(final boolean completed) {
+		this.completed = completed;
+	}
+
+	/** The module's learning object with that code, or null. */
+	public LearningObject getLearningObject(final String code) {
+		return learningObjects.get(code);
+	}
+
+	public void addLearningObject(final String code, final LearningObject learningObject) {
+		learningObjects.put(code, learningObject);
 	}
 }

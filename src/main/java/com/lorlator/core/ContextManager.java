@@ -158,9 +158,19 @@ public interface ContextManager {
 		};
 	}
 
+	/** Queues tasks for the preload queue. */
+	default com.lorlator.util.cache.TaskScheduler getTaskScheduler() {
+		return new com.lorlator.util.cache.TaskScheduler(this);
+	}
+
 	/** The scope the application's records are kept under: this instance of the application. */
 	default ContextScope getScope() {
 		return new ContextScope(getInstanceName());
+	}
+
+	/** The site the application serves: the scope of this instance's records. */
+	default ContextScope getSite() {
+		return getScope();
 	}
 
 	default ConnectionProvider getConnections() {
@@ -168,6 +178,10 @@ public interface ContextManager {
 	}
 
 	default ConnectionProvider getConnectionPool() {
+		return getConnectionProvider();
+	}
+
+	default ConnectionProvider getConnectionSource() {
 		return getConnectionProvider();
 	}
 
@@ -269,6 +283,16 @@ public interface ContextManager {
 
 	/** The search index that changes are written to; none unless the context keeps one. */
 	default com.lorlator.appl.index.SearchIndex getSearchIndex() {
+		return null;
+	}
+
+	/** Writes documents of the search indexes again: the search index, where the context keeps one. */
+	default com.lorlator.appl.index.SearchIndex getIndexer() {
+		return getSearchIndex();
+	}
+
+	/** The work going on on the search indexes, with the index of each type; none unless the context keeps one. */
+	default com.lorlator.appl.search.ActionSession getActionSession() {
 		return null;
 	}
 
@@ -493,6 +517,11 @@ public interface ContextManager {
 	/** Finds users by their login name. */
 	default UserQueries getUserQueries() {
 		return new UserQueries(this);
+	}
+
+	/** Loads the users the application acts on. */
+	default com.lorlator.appl.user.UserManager getUserManager() {
+		return new com.lorlator.appl.user.UserManager(this);
 	}
 
 	/** The session of the current request's user. */
@@ -748,5 +777,124 @@ public interface ContextManager {
 	/** Finds the application's courses. */
 	default CourseManager getCourseManager() {
 		return new CourseManager();
+	}
+
+	/** The application's running state (the mode its pages work in). */
+	default ContextState getState() {
+		return ContextState.getInstance();
+	}
+
+	/** The factory of the action pages and endpoints, on this context. */
+	default ActionPageFactory getActionPageFactory() {
+		return new ActionPageFactory(this);
+	}
+
+	/** Tells the application's listeners that the state of this node has changed. */
+	default com.lorlator.core.leader.ChangeNotifier getNotifier() {
+		return com.lorlator.core.leader.ChangeNotifier.getInstance();
+	}
+
+	/** The permission manager of the application (the access lists of its objects), subscribed to its message bus. */
+	default PermissionManager getPermissionManager() {
+		return MessageRouter.permissionManager(this);
+	}
+
+	/** Moves the application's content files on disk. */
+	default FileManager getFileManager() {
+		return new FileManager();
+	}
+
+	/** The settings of the running session of the site (its flags, such as ignoring the session status). */
+	default ContextSettings getSession() {
+		return getSettings();
+	}
+
+	/** Compares the course codes of consecutive rows of a learning record list. */
+	interface CourseMatcher {
+		/** Whether the second code is of another course than the first (a new course group starts). */
+		boolean matches(String previousCode, String code);
+	}
+
+	/** The comparison of course codes the learning record lists group their rows by. */
+	default CourseMatcher getCourseMatcher() {
+		return (previousCode, code) -> previousCode == null || !previousCode.equals(code);
+	}
+
+	/** The settings of the appraisals. */
+	default ContextSettings.AppraisalSettings getAppraisalConfig() {
+		return getSettings().getAppraisalSettings();
+	}
+
+	/** The roles and their rights, as the database holds them now. */
+	default RoleRegistry getRoleRegistry() {
+		final Connection connection = getConnection();
+		try {
+			return new RoleRegistry(this, connection, null, new java.util.HashSet<com.lorlator.core.AccessChecker>());
+		} finally {
+			releaseConnection(connection);
+		}
+	}
+
+	/** The scope of the catalog the users of this context see. */
+	default ContextScope getCatalogScope() {
+		return getScope();
+	}
+
+	/** The features the site has switched on, as access rights: full access to each feature enabled. */
+	default com.lorlator.appl.access.AccessRights getFeatureAccess() {
+		final ContextManager context = this;
+		return new com.lorlator.appl.access.AccessRights("features") {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public int levelOf(final Enum<?> right) {
+				return context.isFeatureEnabled(right.name()) ? UNRESTRICTED : NO_ACCESS;
+			}
+		};
+	}
+
+	/** The learners' assessment attempts. */
+	default com.lorlator.appl.assessment.StudentRepository getStudentRepository() {
+		return new com.lorlator.appl.assessment.StudentRepository();
+	}
+
+	/** The caches of the application. */
+	default com.lorlator.appl.cache.CacheManager getCacheManager() {
+		return com.lorlator.appl.cache.CacheManager.getInstance(this);
+	}
+
+	/** The log of the certification work, on the application's logger. */
+	default com.lorlator.appl.certification.CertificationLog getCertificationLog() {
+		return new com.lorlator.appl.certification.CertificationLog(com.lorlator.util.logging.BaseLogger.getDefaultLogger());
+	}
+
+	/** The questions the application holds loaded. */
+	default com.lorlator.appl.ad.QuestionRegistry questionRegistry() {
+		return com.lorlator.appl.ad.QuestionRegistry.getInstance();
+	}
+
+	/** Finds the news articles. */
+	default com.lorlator.appl.article.ArticleManager getArticleManager() {
+		return new com.lorlator.appl.article.ArticleManager();
+	}
+
+	/** Loads the organizations of this context by id. */
+	default com.lorlator.appl.organization.OrganizationCache getOrganizationCache() {
+		return new com.lorlator.appl.organization.OrganizationCache(this);
+	}
+
+	/** The jobs the application has started in this server. */
+	default com.lorlator.core.jobs.JobQueue getJobQueue() {
+		return com.lorlator.core.jobs.JobQueue.getInstance();
+	}
+
+	/** The learning module records read so far, by id. */
+	default com.lorlator.appl.cache.EnrollmentCache enrollments() {
+		return getCacheManager().getEnrollmentCache();
+	}
+
+	/** Whether transcript entries are loaded with their details. */
+	default boolean detailsEnabled() {
+		return getLayoutConfig().transcriptDetails.isEnabled();
 	}
 }

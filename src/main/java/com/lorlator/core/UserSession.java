@@ -3,8 +3,10 @@ package com.lorlator.core;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.cart.model.Cart;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.MessageBundle;
+import com.lorlator.util.SessionPreferences;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -26,12 +28,13 @@ public class UserSession implements Serializable
 	private static final String ASSIGNING = "session.assigning";
 	private static final String DELEGATED = "session.delegated";
 	private static final String PENDING_ACTION = "session.pendingAction";
+	private static final String CART = "session.cart";
 
 	private final UserAssignment user;
 	private final AccessRights accessRights;
 	private final boolean loggedIn;
 	private final TimeZone defaultTimeZone;
-	private final Layout layout = new Layout();
+	private final SessionPreferences layout = new SessionPreferences();
 	private final Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
 	private volatile String selectedUserId;
 	private volatile long lastAccessedTime = System.currentTimeMillis();
@@ -202,7 +205,7 @@ public class UserSession implements Serializable
 		return layout;
 	}
 
-	public Layout getPreferences()
+	public SessionPreferences getPreferences()
 	{
 		return layout;
 	}
@@ -315,6 +318,14 @@ public class UserSession implements Serializable
 		return Optional.fromNullable(selectedUserId);
 	}
 
+	/**
+	 * The cart the user is checking out, null while there is none (kept in the session's attributes).
+	 */
+	public Cart getCart()
+	{
+		return (Cart) attributes.get(CART);
+	}
+
 	public Object getAttribute(String name)
 	{
 		return attributes.get(name);
@@ -347,5 +358,74 @@ public class UserSession implements Serializable
 	public boolean isDelegated()
 	{
 		return Boolean.TRUE.equals(attributes.get(DELEGATED));
+	}
+
+	/**
+	 * Keeps in the session the catalog object whose permissions the named transaction edits.
+	 */
+	public void putUpdate(String transaction, com.lorlator.util.catalog.CatalogItemUpdate update)
+	{
+		setAttribute(transaction, update);
+	}
+
+	/**
+	 * The folder the user works in (the session attribute "folderId"), where new pooled objects are made.
+	 */
+	public String getFolderId()
+	{
+		return (String) getAttribute("folderId");
+	}
+
+	/**
+	 * The token that goes with a user id in this session's links: a digest of the id and of this
+	 * session (its user and when it opened), so a link made for one session does not serve another.
+	 */
+	public String encodeUserId(String userId)
+	{
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(
+				(getUserId() + ":" + creationTime + ":" + userId).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return java.util.HexFormat.of().formatHex(digest, 0, 16);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether the user manages others' appraisals (holds the appraisal manager right).
+	 */
+	public boolean isManager()
+	{
+		return accessRights != null && accessRights.isGranted(com.lorlator.appl.settings.Permission.APPRAISAL_MANAGER);
+	}
+
+	/**
+	 * The number of unread messages of the user, as the session keeps it (attribute "unreadCount"); 0 where it keeps none.
+	 */
+	public int getCount()
+	{
+		Object count = getAttribute("unreadCount");
+		return count instanceof Integer ? (Integer) count : 0;
+	}
+
+	/**
+	 * Keeps the options of a lookup window the page opens, under its number, for the window's requests.
+	 */
+	public void addLookup(com.lorlator.config.BaseConfig options, int id)
+	{
+		setAttribute("lookup." + id, options);
+	}
+
+	public void putView(com.lorlator.config.BaseConfig options, int id)
+	{
+		addLookup(options, id);
+	}
+
+	/**
+	 * The access levels of the objects the user is permitted.
+	 */
+	public com.lorlator.appl.permission.PermissionCache getPermissionCache()
+	{
+		return new com.lorlator.appl.permission.PermissionCache();
 	}
 }

@@ -270,4 +270,24 @@ public final class QueryExecutor
 	{
 		LOG.error("{} [{}] failed: {}", name, trace, sql, e);
 	}
+
+	/** The rows of the query, each mapped, its placeholders bound by the values. */
+	public static <T> List<T> query(String name, Connection connection, String sql, Bindable values, RowMapper<T> mapper)
+	{
+		try (PreparedStatement statement = connection.prepareStatement(sql))
+		{
+			values.bind(statement);
+			try (ResultSet rs = statement.executeQuery())
+			{
+				List<T> rows = new ArrayList<>();
+				while (rs.next())
+					rows.add(mapper.mapRow(rs));
+				return rows;
+			}
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
 }

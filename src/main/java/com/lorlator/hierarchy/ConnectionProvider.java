@@ -1,12 +1,17 @@
 package com.lorlator.hierarchy;
 
+import java.io.IOException;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.sql.DataSource;
+
+import org.springframework.jdbc.datasource.AbstractDriverBasedDataSource;
 
 /**
  * Hands out connections to the application's database and takes them back, keeping track of who
@@ -87,6 +92,36 @@ public class ConnectionProvider {
 	}
 
 	/**
+	 * Points the data source, where it is one set up by URL (as the application's is), at the database
+	 * the given pool settings name: lines of db.url, db.user and db.password (properties form), those
+	 * that are there.
+	 */
+	public void configure(String poolSettings) {
+		if (!(dataSource instanceof AbstractDriverBasedDataSource)) {
+			return;
+		}
+		Properties settings = new Properties();
+		try {
+			settings.load(new StringReader(poolSettings));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		AbstractDriverBasedDataSource source = (AbstractDriverBasedDataSource) dataSource;
+		source.setUrl(settings.getProperty("db.url", source.getUrl()));
+		source.setUsername(settings.getProperty("db.user", source.getUsername()));
+		source.setPassword(settings.getProperty("db.password", source.getPassword()));
+	}
+
+	/** Tries the database again: a connection that opens clears the offline mark; a failure leaves it. */
+	public void refresh() {
+		try {
+			release(getConnection(this));
+		} catch (IllegalStateException e) {
+			// still unreachable
+		}
+	}
+
+	/**
 	 * Whether the database cannot be reached: while it is marked offline a connection is tried
 	 * again, and one that opens clears the mark.
 	 */
@@ -100,5 +135,20 @@ public class ConnectionProvider {
 		} catch (IllegalStateException e) {
 			return true;
 		}
+	}
+
+	/**
+	 * The connections handed out and not yet taken back: each by the holder it was handed to and its
+	 * own id; the pool records no user, times or use count of its own.
+	 */
+	public java.util.List<com.lorlator.core.ConnectionPoolState> getStates() {
+		java.util.List<com.lorlator.core.ConnectionPoolState> states = new java.util.ArrayList<com.lorlator.core.ConnectionPoolState>();
+		synchronized (holders) {
+			for (Map.Entry<Connection, String> entry : holders.entrySet()) {
+				states.add(new com.lorlator.core.ConnectionPoolState(new com.lorlator.core.ConnectionInfo(null, 0L, 0L, 0),
+						entry.getValue(), Integer.toHexString(System.identityHashCode(entry.getKey()))));
+			}
+		}
+		return states;
 	}
 }

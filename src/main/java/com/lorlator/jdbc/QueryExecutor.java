@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,5 +173,41 @@ public final class QueryExecutor {
   public static String selectString(String name, Connection connection, String sql, RowMapper<?> mapper,
       Argument... params) {
     return queryString(name, connection, sql, mapper, params);
+  }
+
+  /**
+   * Runs a query whose parameters the setter binds and reads every row with the mapper.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T> List<T> queryList(String name, Connection connection, String sql, ParameterSetter setter,
+      RowMapper<?> mapper) {
+    long start = System.currentTimeMillis();
+    List<T> result = new ArrayList<T>();
+    try (PreparedStatement ps = connection.prepareStatement(sql)) {
+      setter.setValues(ps);
+      try (ResultSet rs = ps.executeQuery()) {
+        while (rs.next()) {
+          result.add((T) mapper.mapRow(rs));
+        }
+      }
+      Statistics.logTiming(start, sql, name, result.size());
+      return result;
+    } catch (SQLException e) {
+      CohortLimit.logError(CohortLimit.connectionInfo(connection), sql, name, e);
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * Runs a query and reads its first row with the mapper (or lookup mode) as a time; null where
+   * there is no row or no time. A time read as text is parsed.
+   */
+  public static Timestamp queryTimestamp(String name, Connection connection, String sql, RowMapper<?> mapper,
+      Argument... params) {
+    Object value = querySingle(name, connection, sql, mapper, params);
+    if (value == null || value instanceof Timestamp) {
+      return (Timestamp) value;
+    }
+    return Timestamp.valueOf(value.toString());
   }
 }

@@ -1,18 +1,8 @@
 package com.lorlator.net;
 
-import java.io.IOException;
-import java.io.OutputStream;
-
-import javax.mail.internet.ContentType;
-
 /**
- * The body of a response or message: its content type and the bytes it writes.
+ * The body of a response or message: its content type (with charset, where the body is text) and
+ * the bytes it writes to a stream the caller closes.
  */
-public abstract class JsonResponse {
-
-	/** The MIME type (with charset, where the body is text) of the body. */
-	public abstract ContentType getContentType();
-
-	/** Writes the body to the stream; the caller closes it. */
-	public abstract void writeTo(OutputStream out) throws IOException;
+public abstract class JsonResponse extends Content {
 }

@@ -105,4 +105,10 @@ public interface OutputFormatter
 	void writeCells(CellValue... cells);
 
 	void closeRow();
+
+	/** A caption above the report's table; the formats show it as a subtitle. */
+	default void writeCaption(String caption)
+	{
+		writeSubtitle(caption);
+	}
 }

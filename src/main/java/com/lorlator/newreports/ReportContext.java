@@ -9,6 +9,8 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
@@ -132,6 +134,33 @@ public abstract class ReportContext
 		return User.loadByUsername(getContextManager(), getConnection(), getUserName());
 	}
 
+	/**
+	 * The options the report was asked for, for its heading: a row [label, value] an option the
+	 * request gave a value, in the order of the option keys; the label is the message under the
+	 * report's key and the option's parameter ("report.start_date"), several values are joined.
+	 */
+	public String[][] getParameterSummary(String reportKey)
+	{
+		List<String[]> rows = new ArrayList<String[]>();
+		HttpServletRequest request = getRequest();
+		if (request == null)
+			return new String[0][];
+		ResourceBundle bundle = getBundle();
+		for (ReportOptionsKey key : ReportOptionsKey.values())
+		{
+			String[] values = request.getParameterValues(key.toString());
+			if (values == null)
+				continue;
+			List<String> given = new ArrayList<String>();
+			for (String value : values)
+				if (value != null && !value.trim().isEmpty())
+					given.add(value.trim());
+			if (!given.isEmpty())
+				rows.add(new String[] { bundle.getString(reportKey + "." + key), String.join(", ", given) });
+		}
+		return rows.toArray(new String[0][]);
+	}
+
 	public User getSessionUser()
 	{
 		return getCurrentUser();
@@ -140,5 +169,30 @@ public abstract class ReportContext
 	public User getUser()
 	{
 		return getCurrentUser();
+	}
+
+	/**
+	 * The caption of the report under the given message key.
+	 */
+	public String getCaption(String key)
+	{
+		return getBundle().getString(key);
+	}
+
+	/**
+	 * The id of the user the report is for.
+	 */
+	public String getUserId()
+	{
+		User user = getCurrentUser();
+		return user == null ? null : user.getId();
+	}
+
+	/**
+	 * The message under the given key, in the report's language.
+	 */
+	public String getMessage(String key)
+	{
+		return getBundle().getString(key);
 	}
 }

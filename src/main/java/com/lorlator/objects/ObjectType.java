@@ -1,5 +1,7 @@
 package com.lorlator.objects;
 
+import com.lorlator.appl.permission.PermissionClause;
+
 /**
  * The kinds of object permissions are granted on. Some kinds live inside a
  * container kind (a question in a question pool, a file in a folder): their
@@ -130,6 +132,11 @@ public enum ObjectType {
 
 	public String getDescriptionKey() {
 		return "ObjectType." + name() + ".description";
+	}
+
+	/** A permission filter on objects of this type, not restricting them until its SQL is set. */
+	public PermissionClause createFilter() {
+		return new PermissionClause(this);
 	}
 
 	/** The container type, null for a type that stands on its own. */

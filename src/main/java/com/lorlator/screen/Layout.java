@@ -217,4 +217,10 @@ public class Layout implements Serializable
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? name + suffix : name.substring(0, dot) + suffix + name.substring(dot);
 	}
+
+	/** The title of a page, above its content, escaped. */
+	public Element getPageTitleElement(String title)
+	{
+		return new org.apache.ecs.html.H1(StringEscapeUtils.escapeHtml4(title));
+	}
 }

@@ -27,4 +27,9 @@ public class Choice {
 	public double getScore() {
 		return score;
 	}
+
+	/** The value the choice stands for where it is taken by default: its key. */
+	public String getDefaultValue() {
+		return key;
+	}
 }

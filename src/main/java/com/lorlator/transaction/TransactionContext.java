@@ -14,6 +14,7 @@ import com.lorlator.html.HtmlFactory;
 import com.lorlator.net.Content;
 import com.lorlator.screen.Layout;
 import com.lorlator.servlet.DefaultHttpResponse;
+import com.lorlator.servlet.HttpInvocationContext;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.View;
@@ -82,6 +83,11 @@ public abstract class TransactionContext implements ViewContext {
 
 	public HttpServletRequest getRequest() {
 		return request;
+	}
+
+	/** The request and the response of this call, for the handlers of HTTP content. */
+	public HttpInvocationContext httpInvocationContext() {
+		return new HttpInvocationContext(request, getResponse());
 	}
 
 	public abstract HttpServletResponse getResponse();

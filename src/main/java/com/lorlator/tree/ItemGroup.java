@@ -31,4 +31,19 @@ public class ItemGroup<T> {
 			}
 		};
 	}
+
+	/**
+	 * Whether the test holds for this group or for any group below it.
+	 */
+	public boolean matches(Function<ItemGroup<T>, Boolean> test) {
+		if (Boolean.TRUE.equals(test.apply(this))) {
+			return true;
+		}
+		for (ItemGroup<T> child : children) {
+			if (child.matches(test)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

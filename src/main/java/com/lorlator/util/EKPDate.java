@@ -317,4 +317,29 @@ public final class EKPDate
 		format.setTimeZone(zone);
 		return format.format(date);
 	}
+
+	/**
+	 * The text field a form's date is entered in: named as given, the date written in the date
+	 * format (the calendars' time zone), empty where there is no date; the extra text, where given,
+	 * as its title, and read-only where not editable. The resources and the picker flag are for the
+	 * date picker a page adds.
+	 */
+	public static org.apache.ecs.html.Input dateSelector(java.util.ResourceBundle bundle, String name, int size, Timestamp value, String extra,
+		boolean editable, String dateFormat, CalendarFactory calendars, boolean picker, TimeZone zone)
+	{
+		String text = "";
+		if (value != null)
+		{
+			SimpleDateFormat format = new SimpleDateFormat(dateFormat);
+			format.setTimeZone(zone != null ? zone : calendars.get().getTimeZone());
+			text = format.format(value);
+		}
+		org.apache.ecs.html.Input input = new org.apache.ecs.html.Input(org.apache.ecs.html.Input.TEXT, name, text);
+		input.setSize(size);
+		if (extra != null && !extra.isEmpty())
+			input.setTitle(extra);
+		if (!editable)
+			input.setReadOnly(true);
+		return input;
+	}
 }

@@ -760,4 +760,32 @@ public final class FormFields
 			input.setID(id);
 		return new CellPair(label(id, label, required), input);
 	}
+
+	/**
+	 * Appends a course of a home page list: its title linked to its page (opened in the given
+	 * target), its summary under it, and the link that launches it.
+	 */
+	public static void appendCourseEntry(StringBuilder out, String target, String url, String title, String summary,
+		com.lorlator.appl.CourseRecord course, com.lorlator.appl.course.CourseLogo logo, String launchUrl,
+		com.lorlator.config.context.ContextSettings settings)
+	{
+		A link = new A(url, StringEscapeUtils.escapeHtml4(title == null ? course.getTitle() : title));
+		if (target != null && !target.isEmpty())
+			link.setTarget(target);
+		out.append(link);
+		if (summary != null && !summary.isEmpty())
+			out.append("<br>").append(StringEscapeUtils.escapeHtml4(summary));
+		out.append("<br>").append(new A(launchUrl, StringEscapeUtils.escapeHtml4(course.getTitle())));
+	}
+
+	/**
+	 * The script that opens a lookup window (the given page under the base address) for a form:
+	 * the window sends the chosen ids and names back into the form's id and text fields.
+	 */
+	public static String lookupScript(String idField, String textField, String formName, String page, String focusField,
+		String baseUrl, String windowName, boolean resizable)
+	{
+		return "window.open('" + baseUrl + page + "&form=" + formName + "&idField=" + idField + "&textField=" + textField
+			+ "&focus=" + focusField + "', '" + windowName + "', '" + (resizable ? "resizable=yes," : "") + "scrollbars=yes'); return false;";
+	}
 }

@@ -272,6 +272,10 @@ public interface ViewContext {
 		ViewState.addMessage(message);
 	}
 
+	static void record(final String[] values) {
+		ViewState.put("record", values);
+	}
+
 	static void addMessage(final String message) {
 		ViewState.addMessage(message);
 	}

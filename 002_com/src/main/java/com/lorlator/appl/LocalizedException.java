@@ -1,6 +1,7 @@
 package com.lorlator.appl;
 
 import com.lorlator.util.ErrorMessage;
+import com.lorlator.util.MessageBundle;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -65,6 +66,11 @@ public class LocalizedException extends Exception {
 		return builder.toString();
 	}
 	
+	/** The messages in the bundle's language, one a line. */
+	public String localize(MessageBundle bundle) {
+		return localize(bundle.getLocale(), "\n");
+	}
+
 	@Override
 	public String getMessage() {
 		if (messages == null || messages.isEmpty()) {

@@ -130,4 +130,46 @@ public final class SessionOptions extends BaseConfig {
         this.locked = locked;
     }
 
+    /** Where the lookup takes its values from, the attribute and form element they are for, and the kind of item. */
+    private String source;
+    private String attributeName;
+    private String elementName;
+    private int itemType;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getAttributeName() {
+        return attributeName;
+    }
+
+    public void setAttributeName(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    public String getElementName() {
+        return elementName;
+    }
+
+    public void setElementName(String elementName) {
+        this.elementName = elementName;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    /** The ids chosen so far. */
+    public void setSelectedIds(java.util.List<String> selectedIds) {
+        setSelected(selectedIds);
+    }
 }

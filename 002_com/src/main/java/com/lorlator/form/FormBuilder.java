@@ -464,7 +464,7 @@ public final class FormBuilder {
 		out.append(this.actionUrl);
 		out.append(decodeString(31657, 31733));
 
-		out.append(FormFields.hiddenContextFields((ViewContext) ctx));
+		out.append(FormFields.hiddenContext((ViewContext) ctx));
 
 		out.append(FormFields.hiddenInput(decodeString(31694, 23363), this.actionTransaction));
 		out.append(FormFields.hiddenInput(decodeString(31702, -8611), Integer.toString(feature)));
@@ -494,13 +494,13 @@ public final class FormBuilder {
 
 		final User assignment = (User) (ctx.assignment().isPresent() ? ctx.assignment().get() : null);
 
-		if ((assignment != null && assignment.isPrivileged())) {
+		if ((assignment != null && assignment.isSystemAdministrator())) {
 
 			t = ObjectType.UNKNOWN;
 
 		} else {
 
-			final PermissionManager pm = u.getPermissions();
+			final PermissionManager pm = new PermissionManager(u);
 
 			switch (permissionType) {
 			case SHOW_TESTPOOL_PERMISSIONS:
@@ -780,7 +780,7 @@ public final class FormBuilder {
 			final ContextManager cm, final TransactionContext ctx, final boolean includeHeader) {
 
 		String details_s = null;
-		final ResourceBundle bundles = u.getResourceBundle();
+		final ResourceBundle bundles = u.getBundle();
 
 		if (name != null) {
 			final StringBuilder buf = new StringBuilder(100);
@@ -798,7 +798,7 @@ public final class FormBuilder {
 
 			buf.append(FormFields.submitButton(decodeString(31720, 23266), bundles.getString(key)));
 
-			FormFields.appendDetails(buf, details);
+			FormFields.appendHiddenFields(buf, details);
 
 			buf.append(decodeString(31689, 10616));
 

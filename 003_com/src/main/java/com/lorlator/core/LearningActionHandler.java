@@ -15,9 +15,9 @@ class LearningActionHandler implements Endpoint
 {
 	private static final String parameterName;
 	
-	final RecordRow owner;
+	final ActionPageFactory owner;
 
-	LearningActionHandler( final RecordRow owner )
+	LearningActionHandler( final ActionPageFactory owner )
 	{
 		this.owner = owner;
 	}
@@ -25,10 +25,10 @@ class LearningActionHandler implements Endpoint
 	@Override
 	public final ActionResult handle( final Map<String, String[]> requestParameters, final String requestUrl )
 	{
-		return RecordRow.handleLearningAction( 
+		return ActionPageFactory.handleLearningAction( 
 				this.owner, 
-				RecordRow.readParameters( requestParameters ), 
-				RecordRow.resolveUrl( this.owner, requestUrl ), 
+				ActionPageFactory.extractParameters( requestParameters ), 
+				ActionPageFactory.lookupUserName( this.owner, requestUrl ), 
 				Servlets.getParameterIgnoreCase( requestParameters, parameterName ));
 	}
 

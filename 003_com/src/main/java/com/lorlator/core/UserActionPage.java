@@ -48,7 +48,7 @@ class UserActionPage implements Endpoint {
     @Override
     public final boolean isEnabled()
     {
-        if (owner.server.getConfiguration().getUserSettings().isUserActionsDisabled())
+        if (owner.context.getConfiguration().getUserSettings().isUserActionsDisabled())
         {
             return false;
         }

@@ -17,7 +17,7 @@ public abstract class ContentHandlerTransaction implements Transaction {
 	}
 
 	private final ContentHandlerInvoker createInvoker(final TransactionContext transactionContext) {
-		return new ContentHandlerInvoker(transactionContext.getContextManager().getJobRunner(), this.createServiceHandler(transactionContext));
+		return new ContentHandlerInvoker(transactionContext.getContextManager().getExecutor(), this.createServiceHandler(transactionContext));
 	}
 
 	private final ContentServiceHandler createServiceHandler(final TransactionContext context) {

@@ -3,7 +3,7 @@ package com.lorlator.appl;
 import com.google.common.collect.ListMultimap;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.EnrollmentLookup;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.EnrollmentQueries;
 import com.lorlator.appl.enrollment2.LearningSession;
@@ -70,7 +70,7 @@ public class ChargeRuleChecker {
     }
 
     public void visitCharges(Course course) throws ChargeException {
-        boolean guestMode = Mode.guestMode.equals(course.getMode());
+        boolean guestMode = Module.ROOT.equals(course.getMode());
         if (guestMode) {
             for (CatalogEntry catalogEntry : course.getCatalogEntries().values()) {
                 catalogEntry.accept(this);
@@ -94,14 +94,14 @@ public class ChargeRuleChecker {
                 continue; // where does this happen??
             }
 
-            if (ci.getMode().equals(Mode.guestMode)) {
+            if (ci.getMode().equals(Module.ROOT)) {
                 EnrollmentQueries enrollmentQueries = new EnrollmentQueries(connection);
                 if (!enrollmentQueries.canAccess(session.getCourseCode(), ci.getCourseCode(), seenMap)) {
                     errors.add(new ValidationError(decryptString(-20030, -3476), ci.getName(), session.getTitle()));
                 }
             }
 
-            if (ci.getMode().equals(Mode.guestMode)) {
+            if (ci.getMode().equals(Module.ROOT)) {
                 continue; // skip direct charge validation for guest modules.
             }
 
@@ -133,7 +133,7 @@ public class ChargeRuleChecker {
             return;
         }
 
-        if (Mode.guestMode.equals(course.getMode())) {
+        if (Module.ROOT.equals(course.getMode())) {
             return; // guest mode courses are not checked
         }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonSerializer;
 import com.lorlator.appl.course.DemoCourse;
 import com.lorlator.appl.course.SecondaryCourse;
 import com.lorlator.appl.enrollment2.CourseCatalog;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.sessiontypes.SessionCourse;
 
 import java.lang.reflect.Type;
@@ -57,12 +57,12 @@ public class ItemTypeAdapter implements
 	public Course deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
 		String marker = ConfigUtil.getFlag();
 		String typeName = element.getAsJsonObject().get(typeKey).getAsString();
-		Mode mode = Mode.fromName(typeName);
+		Module mode = Module.fromLabel(typeName);
 		Class<?> concreteClass = null;
 
-		if (Mode.isSecondary(mode)) concreteClass = Mode.demoMode.equals(mode) ? DemoCourse.class : SecondaryCourse.class;
+		if (Module.isStandard(mode)) concreteClass = Module.LAST.equals(mode) ? DemoCourse.class : SecondaryCourse.class;
 		if (concreteClass == null || marker != null) {
-			if (Mode.guestMode.equals(mode)) concreteClass = CourseCatalog.class;
+			if (Module.ROOT.equals(mode)) concreteClass = CourseCatalog.class;
 		}
 		if (concreteClass == null || marker != null) {
 			if (mode.isSession()) concreteClass = SessionCourse.class;

@@ -15,7 +15,7 @@ import com.lorlator.appl.user.UserRoleDao;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.appl.user.AcceptedTermsDao;
 import com.lorlator.dao.appl.user.GroupPermissionDao;
-import com.lorlator.messaging.BusMessage;
+import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
 import com.lorlator.objects.ObjectType;
@@ -523,7 +523,7 @@ public class PermissionManager implements MessageHandler {
     }
 
     @Override
-    public void handleMessage(BusMessage pMessage) {
+    public void handleMessage(Message pMessage) {
         MessageType type = pMessage.getType();
         if (type == MessageType.GENERAL_PERMISSION_MANAGER) {
             MessageRouter.dispatch(pMessage, this);

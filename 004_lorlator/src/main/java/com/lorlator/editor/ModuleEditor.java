@@ -13,7 +13,7 @@ import com.lorlator.appl.catalog.ResourceLookup;
 import com.lorlator.appl.catalog.TextBuilder;
 import com.lorlator.appl.course.CourseModule;
 import com.lorlator.appl.language.LanguageBundleService;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.handler.TypeHandler;
@@ -194,7 +194,7 @@ public class ModuleEditor extends
 
       Course course = getCourse( getModuleId() );
 
-      if ( Mode.guestMode.equals( course.getMode() ) ) {
+      if ( Module.ROOT.equals( course.getMode() ) ) {
          for ( final CatalogEntry enrollment : course.getEnrollments().values() ) {
             enrollment.addBundles( Collections.singletonList( content ) );
          }
@@ -581,7 +581,7 @@ public class ModuleEditor extends
       boolean primary;
 
       // A changed access type is only taken over directly when the status is updated
-      if ( updateStatus && (rule.isLocked() || rule.isEditable()) && requestedTypeCode != typeCode && !Mode.demoMode.equals( entry.getMode() ) ) {
+      if ( updateStatus && (rule.isLocked() || rule.isEditable()) && requestedTypeCode != typeCode && !Module.LAST.equals( entry.getMode() ) ) {
          ModeRule lessonRule = handler.ruleFor( requestedTypeCode );
 
          if ( !lessonRule.isLocked() && requestedTypeCode != 14 && requestedTypeCode != 15 ) {
@@ -653,7 +653,7 @@ public class ModuleEditor extends
    }
 
 
-   public List<EditorRow> buildRow( Mode mode ) {
+   public List<EditorRow> buildRow( Module mode ) {
       return EditorRow.build( mode, isTitleBlank(), getCurrentContent(), getLanguageService(), getTitle() );
    }
 
@@ -763,7 +763,7 @@ public class ModuleEditor extends
    }
 
 
-   public PermissionResult getLanguageOf( Connection connection, FieldSettings settings, String moduleId, Mode mode ) {
+   public PermissionResult getLanguageOf( Connection connection, FieldSettings settings, String moduleId, Module mode ) {
       ModeRule lessonKind = CourseModule.forType( settings.accessType.intValue(), mode );
       return lessonKind.load( connection, moduleId, settings );
    }

@@ -12,7 +12,7 @@ import com.lorlator.graph.SqlQuery;
 import com.lorlator.appl.assessment.AssessmentType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.permission.SectionEnrollment;
+import com.lorlator.appl.permission.PermissionClause;
 import com.lorlator.appl.report.wizard.ReportColumn;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
@@ -518,10 +518,10 @@ public final class Utility {
         }
     }
 
-    public static SectionEnrollment permissionClauseFor(String field, PermittedObjectPool pool) {
-        SectionEnrollment permission = null;
+    public static PermissionClause permissionClauseFor(String field, PermittedObjectPool pool) {
+        PermissionClause permission = null;
         if (pool != null) {
-            permission = (SectionEnrollment) ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER.createFilter();
+            permission = ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER.createFilter();
             if (StringUtils.isNotBlank(permission.getSql())) {
                 permission.setSql(decode(12159, 18819) + field + decode(12084, 21825) + permission.getSql());
             }
@@ -1927,4 +1927,33 @@ public final class Utility {
     }
     return raw;
   }
+
+  /**
+   * Appends " AND field IN (?, ...", a parameter a value, where there are values; the callers
+   * close the list (as they do the lists they write themselves).
+   */
+  public static void appendInClause(StringBuilder sql, String field, Set<String> values) {
+    if (values == null || values.isEmpty()) {
+      return;
+    }
+    sql.append(" AND ").append(field).append(" IN (");
+    for (int i = 0; i < values.size(); i++) {
+      sql.append(i == 0 ? "?" : ", ?");
+    }
+  }
+
+    /** The values of the request parameter, as readParamSet reads them. */
+    public static Set<String> getValues(String key, HttpServletRequest request) {
+        return readParamSet(key, request);
+    }
+
+    /** The value of the request parameter, as readTrimmedParam reads it. */
+    public static String getValue(String key, HttpServletRequest request) {
+        return readTrimmedParam(key, request);
+    }
+
+    /** The values joined into a list, each between the given separators. */
+    public static String join(Set<?> values, String separator) {
+        return joinSetWithSeparator(values, separator);
+    }
 }

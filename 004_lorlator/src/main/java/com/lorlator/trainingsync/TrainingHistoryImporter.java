@@ -3,7 +3,7 @@ package com.lorlator.trainingsync;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.CachedCourse;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.enrollment.RegradeService;
 import com.lorlator.appl.course.CourseStatus;
@@ -230,25 +230,25 @@ public final class TrainingHistoryImporter implements Processor
 		final String resolvedCourseId = record.getLearningModule().getId();
 		final String taskMeta = courseId;
 		final AttributeValue moduleLocaleValue = new AttributeValue(record.getLearningModule().getTitle(), resolvedCourseId, taskMeta);
-		CachedCourse.register(null, connection, moduleLocaleValue, Mode.systemMode, false, "", new String[0], courseService, category, "", "", Collections.emptySet(), courseService.enrolmentService.getOwner(), decode(-13847, 18318), Locale.getDefault(), ESignatureContext.empty());
+		CachedCourse.register(null, connection, moduleLocaleValue, Module.PRIMARY, false, "", new String[0], courseService, category, "", "", Collections.emptySet(), courseService.enrolmentService.getOwner(), decode(-13847, 18318), Locale.getDefault(), ESignatureContext.empty());
 	}
 
-	private Mode resolveMode(final TrainingRecord record)
+	private Module resolveMode(final TrainingRecord record)
 	{
 		if (record.getLearningModule().getLearningType() == null)
 		{
 			// Set default learning type
-			return Mode.systemMode;
+			return Module.PRIMARY;
 		}
 
 		switch (record.getLearningModule().getLearningType())
 		{
 			case RESOURCE:
-				return Mode.systemMode;
+				return Module.PRIMARY;
 			case SELF_ASSERTED:
-				return Mode.readOnlyMode;
+				return Module.LEFT;
 			default:
-				return Mode.systemMode;
+				return Module.PRIMARY;
 		}
 	}
 
@@ -325,7 +325,7 @@ public final class TrainingHistoryImporter implements Processor
 		// Generate ID
 		courseId = CachedCourse.generateId(context);
 
-		if (learningTypeNotNull && !Mode.systemMode.equals(resolveMode(record)))
+		if (learningTypeNotNull && !Module.PRIMARY.equals(resolveMode(record)))
 		{
 			skipLog.skip(courseCode, record.getLearningModule().getSessionCode(), userId, decode(-13846, 23732) + courseCode + "");
 			return null;
@@ -348,7 +348,7 @@ public final class TrainingHistoryImporter implements Processor
 		AssessmentItem item = null;
 		final Map<String, AssessmentItem> items = course.getItemsBySession();
 
-		if (course.getMode() != null && Mode.readOnlyMode.equals(course.getMode()))
+		if (course.getMode() != null && Module.LEFT.equals(course.getMode()))
 		{
 			// Take the first item if its session code matches
 			final AssessmentItem first = items.values().iterator().next();

@@ -1,8 +1,15 @@
 package com.lorlator.appl.allocation;
 
 import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.user.name.UserName;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.util.MessageBundle;
 
+import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A session of a course: when and where it is held, its codes, time zone, seats and enrollment
@@ -39,9 +46,20 @@ public class CourseSession extends CourseItem {
 	private int rolloverCount;
 	private boolean active;
 	private boolean needsReschedule;
+	private String learningType;
+	private Timestamp enrollStartDate;
+	private Timestamp enrollEndDate;
+	private List<UserName> instructors = Collections.emptyList();
 
 	public CourseSession(final String id, final String courseId, final int capacity) {
 		super(courseId, id, null, null);
+		this.capacity = capacity;
+	}
+
+	/** A session with its code and its enrollment status. */
+	public CourseSession(final String id, final String courseId, final String code, final EnrollmentStatus status,
+			final int capacity) {
+		super(courseId, id, code, status);
 		this.capacity = capacity;
 	}
 
@@ -172,5 +190,71 @@ public class CourseSession extends CourseItem {
 
 	public void setNeedsReschedule(final boolean needsReschedule) {
 		this.needsReschedule = needsReschedule;
+	}
+
+	public void setModuleId(final String moduleId) {
+		this.moduleId = moduleId;
+	}
+
+	public void setModuleTitle(final String moduleTitle) {
+		this.moduleTitle = moduleTitle;
+	}
+
+	public void setVenue(final String venue) {
+		this.venue = venue;
+	}
+
+	public void setEnrolledCount(final int enrolledCount) {
+		this.enrolledCount = enrolledCount;
+	}
+
+	/** The learning type (kind of delivery) of the session, or null. */
+	public Module getModule() {
+		return learningType == null ? null : Module.fromLabel(learningType);
+	}
+
+	public void setLearningType(final String learningType) {
+		this.learningType = learningType;
+	}
+
+	/** The venue by the name of its facility where the map of facilities has it. */
+	public String getVenue(final MessageBundle bundle, final Map<String, String> locations) {
+		return venue != null && locations.containsKey(venue) ? locations.get(venue) : venue;
+	}
+
+	/** The seats left, as shown. */
+	public String getRemainingSeats(final Connection connection, final MessageBundle bundle, final ContextSettings settings) {
+		return String.valueOf(getRemainingSeats());
+	}
+
+	public Timestamp getEnrollStartDate() {
+		return enrollStartDate;
+	}
+
+	public Timestamp getEnrollEndDate() {
+		return enrollEndDate;
+	}
+
+	public void setEnrollmentPeriod(final Timestamp enrollStartDate, final Timestamp enrollEndDate) {
+		this.enrollStartDate = enrollStartDate;
+		this.enrollEndDate = enrollEndDate;
+	}
+
+	public List<UserName> getInstructors() {
+		return instructors;
+	}
+
+	public void setInstructors(final List<UserName> instructors) {
+		this.instructors = instructors;
+	}
+
+	/** When the session starts: the start of its dates, or null. */
+	public Timestamp getStartTime() {
+		return getDateRange() == null ? null : getDateRange().start.orNull();
+	}
+
+	/** When the session ends: the end of its dates, or null. */
+	public Timestamp getEndTime() {
+		return getDateRange() == null ? null : getDateRange().end.orNull();
 	}
 }

@@ -6,5 +6,10 @@ package com.lorlator.appl.appraisal;
 public enum RecordKind {
 	PAST_ACHIEVEMENTS,
 	FUTURE_PLANNING,
-	SIGN_OFF
+	SIGN_OFF;
+
+	/** The code the kind is stored under. */
+	public String getCode() {
+		return name();
+	}
 }

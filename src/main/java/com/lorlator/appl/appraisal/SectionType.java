@@ -13,5 +13,10 @@ public enum SectionType {
 	SINGLE_CHOICE,
 	FREE_TEXT,
 	RIGHT_TO_REPLY,
-	SIGN_OFF
+	SIGN_OFF;
+
+	/** The code the type is stored under. */
+	public String getCode() {
+		return name();
+	}
 }

@@ -22,7 +22,7 @@ public class Article implements Serializable {
 	};
 
 	private String articleId;
-	private ArticleData articleData;
+	private ArticleData articleData = new ArticleData();
 
 	public String getArticleId() {
 		return articleId;

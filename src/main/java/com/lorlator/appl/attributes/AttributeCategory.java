@@ -50,4 +50,9 @@ public enum AttributeCategory {
 	public static AttributeCategory fromId(final int id) {
 		return id >= 0 && id < values().length ? values()[id] : Q_ALL;
 	}
+
+	/** The name shown, in the default locale. */
+	public String getName() {
+		return getDisplayName(Locale.getDefault());
+	}
 }

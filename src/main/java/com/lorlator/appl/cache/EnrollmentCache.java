@@ -47,4 +47,25 @@ public class EnrollmentCache {
     public Map<String, Enrollment> loadAll(Connection connection, List<String> ids) {
         return loadEnrollments(connection, ids);
     }
+
+    public Enrollment getEnrollment(Connection connection, String id) {
+        return load(connection, id);
+    }
+
+    /** Whether the record with that id has been read. */
+    public boolean isCached(String id) {
+        return id != null && records.containsKey(id);
+    }
+
+    /** The records of the ids that have been read, by id; reads none. */
+    public Map<String, Enrollment> getCached(Collection<String> ids) {
+        Map<String, Enrollment> result = new LinkedHashMap<>();
+        for (String id : ids) {
+            Enrollment record = id == null ? null : records.get(id);
+            if (record != null) {
+                result.put(id, record);
+            }
+        }
+        return result;
+    }
 }

@@ -2,9 +2,12 @@ package com.lorlator.appl.cache2;
 
 import com.lorlator.appl.localization.LanguageCache;
 import com.lorlator.appl.user.User;
+import com.lorlator.appl.user.UserProfile;
 
 import java.sql.Connection;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,4 +27,9 @@ public interface AccessContext {
 
 	/** The cached languages of the system. */
 	LanguageCache getLanguageCache();
+
+	/** The access profiles of the given users kept in the cache, by user name; the cache keeps none unless an implementation does. */
+	default Map<String, UserProfile> findCachedUsers(Connection connection, List<String> userNames) {
+		return Collections.emptyMap();
+	}
 }

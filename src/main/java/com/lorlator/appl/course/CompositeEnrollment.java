@@ -1,9 +1,36 @@
 package com.lorlator.appl.course;
 
 import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
+import com.lorlator.appl.allocation.CourseSession;
+
+import java.sql.Connection;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * A learning module made of several sessions or items.
+ * A learning module made of several sessions or items: the sessions of its course.
  */
 public class CompositeEnrollment extends Enrollment {
+
+	private List<CourseSession> sessions = Collections.emptyList();
+
+	@Override
+	protected void loadParts(final Connection connection) {
+		sessions = new ConnectionCourseSource(connection).getSessions(this);
+	}
+
+	public List<CourseSession> getSessions() {
+		return sessions;
+	}
+
+	/** The session of the course with that id, or null. */
+	public CourseSession findSession(final String sessionId) {
+		for (CourseSession session : getSessions()) {
+			if (session.getSessionId() != null && session.getSessionId().equals(sessionId)) {
+				return session;
+			}
+		}
+		return null;
+	}
 }

@@ -138,4 +138,21 @@ public class Course {
 	public void setEnabled(final boolean enabled) {
 		this.enabled = enabled;
 	}
+
+	/** The session of the course the user is enrolled in, its description, details and picture. */
+	public String sessionId;
+	public String description;
+	public String details;
+	public CourseLogo logo;
+
+	private String type;
+
+	/** The code of the course's learning type. */
+	public String getType() {
+		return type;
+	}
+
+	public void setType(final String type) {
+		this.type = type;
+	}
 }

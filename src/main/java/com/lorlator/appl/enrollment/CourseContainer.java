@@ -1,9 +1,80 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.allocation.Module;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * A learning module that holds courses: a program or learning path.
+ * A learning module that holds courses: a program or learning path. Its courses come in groups
+ * (table learning_path_items), each item naming a course and, where one is set, its session.
  */
 public class CourseContainer extends Enrollment {
+
+	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+
+	@Override
+	protected void loadParts(final Connection connection) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT group_id, course_id, session_id FROM learning_path_items "
+				+ "WHERE module_id = ? ORDER BY group_id, item_order")) {
+			ps.setString(1, getId());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Group group = groups.get(rs.getString(1));
+					if (group == null) {
+						group = new Group();
+						groups.put(rs.getString(1), group);
+					}
+					final CourseItem item = new CourseItem();
+					item.setCourseId(rs.getString(2));
+					item.setSessionId(rs.getString(3));
+					group.items.add(item);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A module that holds courses is a learning path. */
+	@Override
+	public Module getModule() {
+		return Module.LEARNING_PATH;
+	}
+
+	/** The ids of the groups, in order. */
+	public Collection<String> getGroupIds() {
+		return groups.keySet();
+	}
+
+	public Group getGroup(final String id) {
+		return groups.get(id);
+	}
+
+	/** A group of the courses of the path. */
+	public static final class Group {
+
+		private final List<CourseItem> items = new ArrayList<CourseItem>();
+
+		public List<CourseItem> getItems() {
+			return items;
+		}
+	}
+
+	/**
+	 * The session of the learning path with that id: none, as a learning path holds courses and
+	 * their sessions, not sessions of its own.
+	 */
+	public CourseSession findSession(final String sessionId) {
+		return null;
+	}
 }

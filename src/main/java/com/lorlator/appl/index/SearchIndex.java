@@ -1,8 +1,10 @@
 package com.lorlator.appl.index;
 
 import com.lorlator.core.index.IndexType;
+import com.lorlator.graph.ArticleQuery;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Set;
 
@@ -22,6 +24,12 @@ public interface SearchIndex {
 
 	/** Writes again the documents of the given ids, read through the connection; fully rebuilt when asked. */
 	void reindex(IndexType type, Connection connection, Collection<String> ids, boolean fullRebuild);
+
+	/** Writes all documents of the index type again, from the database. */
+	void reindex(IndexType type) throws SQLException;
+
+	/** Writes again the documents the query selects, read through the connection; fully rebuilt when asked. */
+	void reindex(IndexType type, Connection connection, ArticleQuery query, boolean fullRebuild) throws SQLException;
 
 	/** Removes all documents of the index type. */
 	void clear(IndexType type);

@@ -57,4 +57,24 @@ public class CatalogQuery {
 		}
 		return new SystemLanguage(languageTag.trim());
 	}
+
+	/**
+	 * The system languages, those the pool permits (as language bundles) where only permitted ones are asked for.
+	 */
+	public List<SystemLanguage> getBundles(final com.lorlator.appl.permission.PermittedObjectPool pool, final boolean permittedOnly) {
+		final List<SystemLanguage> languages = new java.util.ArrayList<SystemLanguage>();
+		for (final SystemLanguage language : findAll()) {
+			if (!permittedOnly || pool.isPermitted(com.lorlator.objects.ObjectType.LANGUAGE_BUNDLE, language.getId())) {
+				languages.add(language);
+			}
+		}
+		return languages;
+	}
+
+	/**
+	 * The language bundle of the given language id.
+	 */
+	public static SystemLanguage getBundle(final String languageId) {
+		return forId(languageId);
+	}
 }

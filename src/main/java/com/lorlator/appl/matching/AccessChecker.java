@@ -1,7 +1,32 @@
 package com.lorlator.appl.matching;
 
+import com.lorlator.appl.user.User;
+import com.lorlator.core.ContextManager;
+
+import java.sql.Connection;
+
 /**
  * Decides what a user may access.
  */
 public class AccessChecker {
+
+	private final User user;
+
+	public AccessChecker() {
+		this(null);
+	}
+
+	private AccessChecker(User user) {
+		this.user = user;
+	}
+
+	/** The checker of what the given user may access. */
+	public static AccessChecker forUser(ContextManager context, Connection connection, User user) {
+		return new AccessChecker(user);
+	}
+
+	/** The user whose access this checks, or null. */
+	public User getUser() {
+		return user;
+	}
 }

@@ -263,6 +263,17 @@ public class Organization2 implements Serializable
 	}
 
 	/**
+	 * All organizations below the given ones, those below each in turn.
+	 */
+	public static List<Organization2> getDescendants(List<Organization2> organizations, ContextManager context, Connection connection)
+	{
+		List<Organization2> descendants = new ArrayList<Organization2>();
+		for (Organization2 organization : organizations)
+			descendants.addAll(organization.getDescendants(context, connection));
+		return descendants;
+	}
+
+	/**
 	 * This organization followed by all below it.
 	 */
 	public static List<Organization2> getSubtree(Connection connection, Organization2 root)
@@ -362,5 +373,20 @@ public class Organization2 implements Serializable
 	public int hashCode()
 	{
 		return id == null ? 0 : id.hashCode();
+	}
+
+	/**
+	 * The options the user holds within the organizations: the user's roles; none without a user.
+	 */
+	public static java.util.Collection<String> getOptions(ContextManager context, Connection connection, com.lorlator.appl.user.User user)
+	{
+		return user == null ? java.util.Collections.<String>emptyList() : user.getAllRoles();
+	}
+
+	/**
+	 * Loads what the organizations show besides their own record; they are read whole, so there is nothing more to load.
+	 */
+	public static void loadDetails(java.util.Collection<Organization2> organizations, ContextManager context, Connection connection)
+	{
 	}
 }

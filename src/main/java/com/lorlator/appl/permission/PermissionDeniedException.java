@@ -16,4 +16,10 @@ public class PermissionDeniedException extends RuntimeException
 	{
 		super(message);
 	}
+
+	/** The user lacks the permission to the object of the given type and id. */
+	public PermissionDeniedException(String userId, String objectType, String objectId)
+	{
+		super("User " + userId + " has no permission to " + objectType + " " + objectId);
+	}
 }

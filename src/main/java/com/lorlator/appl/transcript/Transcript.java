@@ -659,4 +659,60 @@ public class Transcript implements Identifiable {
 	public String courseId() {
 		return courseId;
 	}
+
+	public void setId(final String id) {
+		this.id = id;
+	}
+
+	public void setCode(final String code) {
+		this.code = code;
+	}
+
+	public void setTitle(final String title) {
+		this.title = title;
+	}
+
+	public void setScore(final Double score) {
+		this.score = score;
+	}
+
+	public void setGradeLabel(final String gradeLabel) {
+		this.gradeLabel = gradeLabel;
+	}
+
+	public void setModuleId(final String moduleId) {
+		this.moduleId = moduleId;
+	}
+
+	public void setCategory(final String category) {
+		this.category = category;
+	}
+
+	public void setNotes(final String notes) {
+		this.notes = notes;
+	}
+
+	public void setMasterCode(final String masterCode) {
+		this.masterCode = masterCode;
+	}
+
+	public void setOrganization(final String organization) {
+		this.organization = organization;
+	}
+
+	public void setVersionId(final String versionId) {
+		this.versionId = versionId;
+	}
+
+	public void setLanguageBundleId(final String languageBundleId) {
+		this.languageBundleId = languageBundleId;
+	}
+
+	public void setRegistrationId(final String registrationId) {
+		this.registrationId = registrationId;
+	}
+
+	public void setCompletionDate(final Timestamp completionDate) {
+		this.completionDate = completionDate;
+	}
 }

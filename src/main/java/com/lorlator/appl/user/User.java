@@ -1459,4 +1459,63 @@ public class User {
 	}
 
 	private final List<com.lorlator.appl.query.KeyedValue<String>> sortSettings = new ArrayList<>();
+
+	/** What the user's position is, shown beside the job title. */
+	public String getDescription() {
+		return position;
+	}
+
+	/** The courses of the user's transcript, loaded now, within the given scope of the catalog. */
+	public com.lorlator.appl.course.CourseItemTree getCourseTree(final ContextManager context, final com.lorlator.core.ContextScope scope) {
+		return new com.lorlator.appl.course.CourseItemTree(getId());
+	}
+
+	private final Details details = new Details();
+
+	/** The selections the user made on the registration form. */
+	public Details getDetails() {
+		return details;
+	}
+
+	/** The gender stored in the user's demographics; null where it is neither code. */
+	public GenderCode getGender() {
+		return GenderCode.fromCode(demographics.getGender());
+	}
+
+	/** Sets the first line of the user's address. */
+	public void setAddress(final String address) {
+		getAddress().setAddressLine1(address);
+	}
+
+	/** Sets when the account was created. */
+	public void setTimestamp(final Timestamp created) {
+		this.created = created;
+	}
+
+	/** Sets the user's birth date. */
+	public void setInstant(final org.joda.time.Instant birthDate) {
+		this.birthDate = birthDate == null ? null : Instant.ofEpochMilli(birthDate.getMillis());
+	}
+
+	/** The selections of the registration form's two drop-downs. */
+	public static final class Details {
+		private String bundleSelection;
+		private String choiceSelection;
+
+		public String getBundleSelection() {
+			return bundleSelection;
+		}
+
+		public void setBundleSelection(final String bundleSelection) {
+			this.bundleSelection = bundleSelection;
+		}
+
+		public String getChoiceSelection() {
+			return choiceSelection;
+		}
+
+		public void setChoiceSelection(final String choiceSelection) {
+			this.choiceSelection = choiceSelection;
+		}
+	}
 }

@@ -2451,6 +2451,11 @@ public class ContextSettings extends SettingsSection {
 		public boolean useStoredTitle() {
 			return flag("useStoredTitle", false);
 		}
+
+		/** Whether the feature named like the given right is switched on. */
+		public boolean has(Enum<?> feature) {
+			return flag(feature.name(), false);
+		}
 	}
 
 	/** The settings under "fieldSettings". */
@@ -2650,6 +2655,11 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isAdvancedSchedulingEnabled() {
 			return flag("advancedSchedulingEnabled", false);
+		}
+
+		/** Whether the learning record and enrollment action endpoints are switched off. */
+		public boolean isLearningActionsDisabled() {
+			return flag("learningActionsDisabled", false);
 		}
 
 		public boolean isAlternateHeading() {
@@ -3046,6 +3056,91 @@ public class ContextSettings extends SettingsSection {
 
 		public Flag getBackOption() {
 			return flagSetting("backOption");
+		}
+
+		/** Whether users may register themselves. */
+		public boolean isEnabled() {
+			return flag("enabled", false);
+		}
+
+		/** The login of the account the registration form starts from; none for a new account. */
+		public String getLoginName() {
+			return text("loginName", "");
+		}
+
+		/** Whether the registration form shows the education field. */
+		public boolean isEducationShown() {
+			return flag("educationShown", false);
+		}
+
+		/** Whether the registration form shows the income field. */
+		public boolean isIncomeShown() {
+			return flag("incomeShown", false);
+		}
+
+		/** Whether the registration form shows the employment field. */
+		public boolean isEmploymentShown() {
+			return flag("employmentShown", false);
+		}
+
+		/** Whether the registration form shows the ethnicity field. */
+		public boolean isEthnicityShown() {
+			return flag("ethnicityShown", false);
+		}
+
+		/** Whether the registration form shows the household field. */
+		public boolean isHouseholdShown() {
+			return flag("householdShown", false);
+		}
+
+		/** Whether the registration form shows the language field. */
+		public boolean isLanguageShown() {
+			return flag("languageShown", false);
+		}
+
+		/** Whether the registration form shows the email field. */
+		public boolean isEmailShown() {
+			return flag("emailShown", false);
+		}
+
+		public boolean isEmailRequired() {
+			return flag("emailRequired", false);
+		}
+
+		/** Whether the registration form shows the gender field. */
+		public boolean isGenderShown() {
+			return flag("genderShown", false);
+		}
+
+		public boolean isGenderRequired() {
+			return flag("genderRequired", false);
+		}
+
+		/** Whether the registration form shows the birthYear field. */
+		public boolean isBirthYearShown() {
+			return flag("birthYearShown", false);
+		}
+
+		public boolean isBirthYearRequired() {
+			return flag("birthYearRequired", false);
+		}
+
+		/** Whether the registration form shows the bundleField field. */
+		public boolean isBundleFieldShown() {
+			return flag("bundleFieldShown", false);
+		}
+
+		public boolean isBundleFieldRequired() {
+			return flag("bundleFieldRequired", false);
+		}
+
+		/** Whether the registration form shows the choiceField field. */
+		public boolean isChoiceFieldShown() {
+			return flag("choiceFieldShown", false);
+		}
+
+		public boolean isChoiceFieldRequired() {
+			return flag("choiceFieldRequired", false);
 		}
 	}
 
@@ -3518,6 +3613,11 @@ public class ContextSettings extends SettingsSection {
 		public boolean isShopRightsEnabled() {
 			return flag("shopRightsEnabled", false);
 		}
+
+		/** Whether the user action endpoints are switched off. */
+		public boolean isUserActionsDisabled() {
+			return flag("userActionsDisabled", false);
+		}
 	}
 
 	/** The settings under "randomCodeSettings". */
@@ -3531,4 +3631,21 @@ public class ContextSettings extends SettingsSection {
 			return flag("numeric", false);
 		}
 	}
+
+	/** Whether searches take course sessions whatever their status. */
+	public boolean isIgnoreStatus() {
+		return flag("ignoreStatus", false);
+	}
+
+	/** Whether the home page lists completed courses too. */
+	public final Flag showCompleted = flagSetting("showCompleted");
+
+	/** How many courses the home page lists at most. */
+	public final Number homeCourseLimit = numberSetting("homeCourseLimit");
+
+	/** Whether the transcript has its own tab, so training lists leave it out. */
+	public final Flag transcriptTab = flagSetting("transcriptTab");
+
+	/** Whether transcript entries are shown with their details. */
+	public final Flag transcriptDetails = flagSetting("transcriptDetails");
 }

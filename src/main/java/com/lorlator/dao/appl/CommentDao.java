@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads the reviews of courses (table peer_comment); deleted reviews are left out.
@@ -37,6 +39,23 @@ public class CommentDao {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
+	}
+
+	/** The reviews of the course, newest first. */
+	public List<Comment> listComments(String courseId) {
+		List<Comment> comments = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT " + Comment.COLUMNS_SQL + " FROM peer_comment WHERE course_id = ? AND deleted_date IS NULL ORDER BY comment_date DESC, comment_id DESC")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					comments.add(Comment.read(rs));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return comments;
 	}
 
 	/** The number of reviews of the course and the sum of their ratings. */

@@ -1,5 +1,14 @@
 package com.lorlator.dao.appl;
 
+import java.util.TimeZone;
+import java.util.Arrays;
+import java.sql.SQLException;
+import java.sql.ResultSet;
+import java.sql.PreparedStatement;
+import com.lorlator.util.Values;
+import com.lorlator.appl.transcript.TranscriptEntry;
+import com.lorlator.appl.course.CourseStatus;
+import com.google.common.collect.Multimap;
 import com.lorlator.dao.appl.course.CourseDao;
 
 import java.sql.Connection;
@@ -16,5 +25,55 @@ public class CourseIdMapper {
 	/** The ids of all courses. */
 	public static List<String> getAllIds(Connection connection) {
 		return CourseDao.getCourseIds(connection);
+	}
+
+	private Connection connection;
+
+	/** A mapper that fills transcript entries, keyed by their learning (transcript record) id. */
+	public CourseIdMapper(Connection connection) {
+		this.connection = connection;
+	}
+
+	/** Gives the entries the title and time zone of the course of their record. */
+	public void loadCourses(Multimap<String, TranscriptEntry> entriesById) {
+		String sql = "SELECT c.title, c.time_zone FROM transcripts t JOIN courses c ON c.course_id = t.course_id"
+			+ " WHERE t.transcript_id = ?";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (String id : entriesById.keySet()) {
+				ps.setString(1, id);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (TranscriptEntry entry : entriesById.get(id)) {
+							entry.setLearningObjectTitle(rs.getString(1));
+							entry.setTimeZone(rs.getString(2) == null ? null : TimeZone.getTimeZone(rs.getString(2)));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Tells the entries whether the record of their target, by its id, is completed. */
+	public void loadTargetCourses(Multimap<String, TranscriptEntry> entriesByTargetId) {
+		List<CourseStatus> completed = Arrays.asList(CourseStatus.completedValues());
+		try (PreparedStatement ps = connection.prepareStatement("SELECT status FROM transcripts WHERE transcript_id = ?")) {
+			for (String id : entriesByTargetId.keySet()) {
+				ps.setString(1, id);
+				boolean done = false;
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						int status = rs.getInt(1);
+						done = !rs.wasNull() && completed.contains(CourseStatus.fromCode(status));
+					}
+				}
+				for (TranscriptEntry entry : entriesByTargetId.get(id)) {
+					entry.setTargetCompleted(Values.booleanToText(done));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -9,7 +9,11 @@ import java.util.Locale;
 public enum UserAttr
 {
 	USER_ATTRIBUTE_1, USER_ATTRIBUTE_2, USER_ATTRIBUTE_3, USER_ATTRIBUTE_4,
-	USER_ATTRIBUTE_5, USER_ATTRIBUTE_6, USER_ATTRIBUTE_7, USER_ATTRIBUTE_8;
+	USER_ATTRIBUTE_5, USER_ATTRIBUTE_6, USER_ATTRIBUTE_7, USER_ATTRIBUTE_8,
+	/** The owner whose users the report covers. */
+	OWNER_ID,
+	/** The attribute values the report's rows are for. */
+	ITEMS;
 
 	private final String parameter = name().toLowerCase(Locale.ROOT);
 

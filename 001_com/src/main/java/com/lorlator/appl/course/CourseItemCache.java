@@ -34,7 +34,7 @@ import com.lorlator.appl.navigation.AudienceType;
 import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.navigation.CourseSessionRepository;
 import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.transcript.ComponentIndex;
+import com.lorlator.appl.transcript.TreeIndex;
 import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.appl.transcript.SessionOrigin;
 import com.lorlator.appl.transcript.TranscriptEntry;
@@ -232,7 +232,7 @@ public class CourseItemCache implements Serializable
    private void collectItems(final Map<String, Enrollment2> items, final Set<String> linkedTranscriptItems,
          final Set<String> visibleKeys, final TranscriptTable table)
    {
-      final ComponentIndex<Enrollment2> componentList = table.getComponentIndex();
+      final TreeIndex<Enrollment2> componentList = table.getComponentIndex();
 
       for (final TreeNode<Enrollment2> node : componentList.getRoots())
       {
@@ -249,7 +249,7 @@ public class CourseItemCache implements Serializable
 
    private void collectItem(final Map<String, Enrollment2> items, final Set<String> linkedTranscriptItems,
          final Set<String> visibleKeys,
-         final ComponentIndex<Enrollment2> componentList, final TreeNode<Enrollment2> node, final TranscriptTable table,
+         final TreeIndex<Enrollment2> componentList, final TreeNode<Enrollment2> node, final TranscriptTable table,
          final boolean forTerms)
    {
       final Enrollment2 transcriptItem = node.itemIdParam;

@@ -59,7 +59,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class TranscriptTable {
 	private final ImmutableTable<String, String, TranscriptEntry> entries;
-	private ComponentIndex<Enrollment2> courseCache;
+	private TreeIndex<Enrollment2> courseCache;
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 
@@ -75,12 +75,12 @@ public class TranscriptTable {
 		return Tables.transformValues(getEntries(), TranscriptEntry.TO_ENROLLMENT);
 	}
 
-	public ComponentIndex<Enrollment2> getCourseList() {
+	public TreeIndex<Enrollment2> getCourseList() {
 		if (courseCache != null) {
 			return courseCache;
 		}
 		List<Enrollment2> rows = getEntries().isEmpty() ? Lists.newArrayList() : Lists.newArrayList(asCourseTable().values());
-		courseCache = new ComponentIndex<>(rows);
+		courseCache = new TreeIndex<>(rows);
 		return courseCache;
 	}
 
@@ -153,8 +153,8 @@ public class TranscriptTable {
 		return getAllEntries().stream().filter(Predicates.and(TranscriptEntry.isActive(), TranscriptEntry.isCurrent())).collect(Collectors.toList());
 	}
 
-	public ComponentIndex<TranscriptEntry> getEntryList() {
-		return new ComponentIndex<>(getAllEntries());
+	public TreeIndex<TranscriptEntry> getEntryList() {
+		return new TreeIndex<>(getAllEntries());
 	}
 
 	public Map<String, CreditSummary> getCreditSummaries() {

@@ -154,12 +154,12 @@ public final class ProgressReportGenerator implements ReportGenerator {
 					buildHeaders(connection, bundle));
 			
 			if(manager != null) {
-				formatter.writeCriteria(context.getCriteria(decode(11868, -16084)));
+				formatter.writeCriteria(context.getParameterSummary(decode(11868, -16084)));
 			}
 		}
 		
 		formatter.startRows();
-		final PreparedStatement statement = connection.prepareStatement(buildQuery(Utility.getExtendedParams(context)));
+		final PreparedStatement statement = connection.prepareStatement(buildQuery(Utility.buildExtendedParams(context)));
 		
 		try {
 			int index = firstFilter.contains(NO_FILTER_VALUE) ? 0 : sizeOf(firstFilter);
@@ -303,7 +303,7 @@ public final class ProgressReportGenerator implements ReportGenerator {
 	public static final Map<String, String> loadCodeMap(final Connection connection) {
 		final Map<String, String> map = new HashMap<String, String>();
 		
-		for (final CodeEntry entry : QueryExecutor.queryList(decode(11901, -30480), connection,
+		for (final CodeEntry entry : QueryExecutor.<CodeEntry>queryList(decode(11901, -30480), connection,
 				decode(11877, -13292), codeRowMapper()))
 		{
 			map.put(entry.code, entry.label);
@@ -319,7 +319,7 @@ public final class ProgressReportGenerator implements ReportGenerator {
 	public static final Map<String, EntityEntry> loadEntityMap(final Connection connection) {
 		final Map<String, EntityEntry> map = new HashMap<String, EntityEntry>();
 		
-		for (final EntityEntry entry : QueryExecutor.queryList(decode(11869, 13441), connection, decode(11902, -22224), entityRowMapper()))
+		for (final EntityEntry entry : QueryExecutor.<EntityEntry>queryList(decode(11869, 13441), connection, decode(11902, -22224), entityRowMapper()))
 		{
 			map.put(entry.id, entry);
 		}

@@ -16,7 +16,7 @@ import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.EnrollmentQuery;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ESignatureHelper;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.appl.transcript.SessionOrigin;
 import com.lorlator.appl.user.UserAssignment;
@@ -122,7 +122,7 @@ public final class EnrollWithdrawal implements Transaction
 
 	  String courseKey = enrollment.courseKey;
 
-	  NavPage fromNavPage = enrollment.navPage;
+	  Module fromNavPage = enrollment.navPage;
 
 	  CourseStatus disenrollStatus = enrollment.getStatus();
 
@@ -166,7 +166,7 @@ public final class EnrollWithdrawal implements Transaction
 	  enrolRec.setEnrollmentID(encEnrID);
 	  enrolRec.setStatus(disenrollStatus);
 
-	  if (fromNavPage == NavPage.homePage)
+	  if (fromNavPage == Module.ROOT)
 	  {
 		  enrolRec.setPageReference(enrollment.pageReference);
 		  enrolRec.setPageTitle(enrollment.getPageTitle());
@@ -211,7 +211,7 @@ public final class EnrollWithdrawal implements Transaction
 	  }
 	  else
 	  {
-		  finalizeOption = !(disenrollStatus == CourseStatus.IN_PROCESS && fromNavPage.isGlobal());
+		  finalizeOption = !(disenrollStatus == CourseStatus.IN_PROCESS && fromNavPage.isEnabled());
 	  }
 
 	  // turn off auto-commit for all remaining work

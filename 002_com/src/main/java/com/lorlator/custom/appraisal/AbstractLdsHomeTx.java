@@ -21,12 +21,11 @@ import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.layout.ContentTag;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.util.CourseLinker;
 
 import java.sql.Connection;
@@ -51,10 +50,10 @@ abstract class AbstractLdsHomeTx implements Transaction
 
     public static final ErrorMessage buildResponse(TransactionContext tx) {
         if (tx.getContextManager().getSettings().dataTracking.isEnabled()) {
-            return new LocalizedMessage(decodeString(-7730, -20303), tx.assignmentOrNull().getTitle(),
+            return new ErrorMessage(decodeString(-7730, -20303), tx.assignmentOrNull().getTitle(),
                     tx.assignmentOrNull().getDescription());
         }
-        return new LocalizedMessage(decodeString(-7734, -22584));
+        return new ErrorMessage(decodeString(-7734, -22584));
     }
 
     abstract void writeBody(TransactionContext tx)
@@ -183,11 +182,11 @@ abstract class AbstractLdsHomeTx implements Transaction
                                 linkUrl.append(decodeString(-7738, -32662))
                                         .append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(course.getTitle())));
                             }
-                            String backgroundUrl = course.logo.getUrl(manager.getSite().getImageBase());
+                            String backgroundUrl = course.logo.getUrl(manager.getPaths().getImageBase());
                             String contentTitle = bundle.getString(decodeString(-7706, -9780));
 
 
-                            html.append(decodeString(-7686, 31451)).append(new ContentTag(backgroundUrl, 0, contentTitle)).append(decodeString(-7751, -3963));
+                            html.append(decodeString(-7686, 31451)).append(new ColoredLink(backgroundUrl, 0, contentTitle)).append(decodeString(-7751, -3963));
                             FormFields.appendCourseEntry(html, prefixType, linkUrl.toString(), course.description, course.details, ecsCourse, course.logo, new CourseLinker(tx).getLaunchLink(ecsCourse), settings);
 
 

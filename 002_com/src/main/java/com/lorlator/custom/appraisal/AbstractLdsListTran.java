@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.html.HtmlEscapers;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -16,10 +16,11 @@ import com.lorlator.transcript.DateFormatter;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
+import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.TitleAndId;
-import com.lorlator.view.widget.ContentTag;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.SelectField;
 
@@ -135,10 +136,10 @@ abstract class AbstractLdsListTran implements Transaction {
         int count = 0;
 		final int mode = LdsSearchResult.getMode();
 
-        LayoutUtil.appendHeader(pageBuffer, context.getContextManager(), context);
+        LayoutUtil.addHeader(pageBuffer, context.getContextManager(), context);
 
         if (isLdsFlagSet(context)) {
-            userId = userSession.getTargetUserId();
+            userId = userSession.getTargetUserId().orNull();
 		} else {
             userId = userSession.getUserId();
         }
@@ -188,14 +189,14 @@ abstract class AbstractLdsListTran implements Transaction {
 		}
         if (count > 0) {
 			pageBuffer.append(decode(-9583, 20848));
-        	FormFields.appendButton(pageBuffer,
+        	HtmlUtil.appendButton(pageBuffer,
         		ADD_LEARNING_ACTIVITY_LABEL,
         		decode(-9535, -21602) + transaction + "");
 
             pageBuffer.append(decode(-9515, 16572));
 
 	        if (isReadOnly(context)) {
-				 FormFields.appendButton(pageBuffer,
+				 HtmlUtil.appendButton(pageBuffer,
 	                 rb.getString(decode(-9546, -25762)),
 	                 decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9497, -17118)
 	                     + userId + decode(-9483, -26536)
@@ -206,7 +207,7 @@ abstract class AbstractLdsListTran implements Transaction {
 	             pageBuffer.append(decode(-9515, 16572));
 			}
 
-			FormFields.appendButton(pageBuffer,
+			HtmlUtil.appendButton(pageBuffer,
 	             rb.getString(decode(-9525, 9805)),
 	             decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9598, 23526)
 	                 + userId + decode(-9483, -26536)
@@ -219,12 +220,12 @@ abstract class AbstractLdsListTran implements Transaction {
 		// The start panel is shown when nothing was listed, or in mode 0 as well
 		if (count <= 0 || mode == 0) {
 			pageBuffer.append(decode(-9584, 7687));
-			FormFields.appendButton(pageBuffer,
+			HtmlUtil.appendButton(pageBuffer,
 				ADD_LEARNING_ACTIVITY_LABEL,
 				decode(-9535, -21602) + transaction + "");
 			pageBuffer.append(decode(-9515, 16572));
 			if (isReadOnly(context)) {
-				FormFields.appendButton(pageBuffer,
+				HtmlUtil.appendButton(pageBuffer,
 					rb.getString(decode(-9546, -25762)),
 					decode(-9535, -21602) + context.getContextManager().encodeUrl(decode(-9497, -17118)
 						+ userId + decode(-9483, -26536)
@@ -279,7 +280,7 @@ abstract class AbstractLdsListTran implements Transaction {
                         .formatNameAndPid(
                             UserName.load(
                                 context.getConnection(),
-                                context.getUserSession().getTargetUserId()))
+                                context.getUserSession().getTargetUserId().orNull()))
                 });
         } else {
             headerText = rb.getString(decode(-9594, 21416));
@@ -416,8 +417,8 @@ abstract class AbstractLdsListTran implements Transaction {
 		                    result.getTimestamp(6);
 		                Timestamp courseEndDate =
 		                    result.getTimestamp(7);
-		                NavItem projectCode =
-		                    NavItem.fromKey(
+		                Module projectCode =
+		                    Module.fromLabel(
 		                        result.getString(9));
 		                String regId1 = 
 		                    StringUtils.defaultString(result.getString(11)).trim();
@@ -447,7 +448,7 @@ abstract class AbstractLdsListTran implements Transaction {
 						}
 						String activityId3 = result.getString(18);
 
-						if (projectCode == NavItem.HOME) {
+						if (projectCode == Module.ROOT) {
 							latestStartDate =
 								courseStartDate;
 						}
@@ -499,7 +500,7 @@ abstract class AbstractLdsListTran implements Transaction {
 							}
 						}
 
-						if (projectCode == NavItem.HOME && mode != 0) {
+						if (projectCode == Module.ROOT && mode != 0) {
 							continue;
 						}
 
@@ -543,10 +544,10 @@ abstract class AbstractLdsListTran implements Transaction {
 						pageBuffer.append(decode(-9538, -8490));
 						pageBuffer.append(decode(-9576, 6085)).append(rowClass).append("");
 						if (!onlineResource) {
-							boolean usesRegId2 = projectCode == NavItem.PROGRAM
-								|| projectCode == NavItem.SESSION
-								|| projectCode == NavItem.MODULE
-								|| projectCode == NavItem.EVENT;
+							boolean usesRegId2 = projectCode == Module.ITEM
+								|| projectCode == Module.LIST
+								|| projectCode == Module.TAIL
+								|| projectCode == Module.LAST;
 							String statusValue = usesRegId2 ? regId2
 								: contextManager.getSettings().primaryColumns.isEnabled() ? activityId : regId3;
 							pageBuffer.append(DateFormatter.format(statusValue, context.getLocale()));
@@ -594,7 +595,7 @@ abstract class AbstractLdsListTran implements Transaction {
         final int mode = LdsSearchResult.getCountMode();
         ContextManager contextManager =
             context.getContextManager();
-        final String ldsType = contextManager.getTheme().getName();
+        final String ldsType = contextManager.getPaths().getImageBase();
         StringBuilder pageBuffer =
             context.getPageBuffer();
         int recordCount = 0;
@@ -669,7 +670,7 @@ abstract class AbstractLdsListTran implements Transaction {
 	        			.append(decode(-9587, -22017)).append(BooleanStrings.toYn(isLdsFlagSet))
 	        			.append(decode(-9533, 28390)).append(titleHint).append(decode(-9586, -25030))
 	        			.append(decode(-9500, -16202));
-	        		pageBuffer.append(new ContentTag(NavItem.PROGRAM.getIcon(ldsType), 0, decode(-9509, -8649)));
+	        		pageBuffer.append(new ColoredLink(Module.ITEM.getIcon(ldsType), 0, decode(-9509, -8649)));
 	        		pageBuffer.append(escapeHtml(extId)).append(decode(-9482, -4653));
 
 			        pageBuffer.append(decode(-9576, 6085)).append(rowClass).append("");
@@ -717,10 +718,10 @@ abstract class AbstractLdsListTran implements Transaction {
         sb.append(decode(-9502, -3790)).append(
             context.getBaseUrl()).append(decode(-9485, 3856));
 
-        sb.append(FormFields.urlParameter(
+        sb.append(HtmlUtil.formValueField(
             decode(-9592, 22180),
             decode(-9519, 31291)));
-        sb.append(FormFields.urlParameter(
+        sb.append(HtmlUtil.formValueField(
             decode(-9484, -12384),
             isLds ? "" : ""));
         sb.append(sf.getSelect());

@@ -26,8 +26,8 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.tracking.ListItem;
 import com.lorlator.util.page.AccessRules;
-import com.lorlator.view.form.BodyFormatter;
-import com.lorlator.view.controls.LabeledControl;
+import com.lorlator.view.article.BodyFormatter;
+import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage;
 import com.lorlator.ui.NewsTargetsHelp;
@@ -243,7 +243,7 @@ class ArticleTargetsPage extends BasePage {
 
    /** {@inheritDoc} */
    @Override
-   protected void appendJavaScriptFileNames(List<String> pageScriptNames) {
+   public void appendJavaScriptFileNames(List<String> pageScriptNames) {
       pageScriptNames.add(decodeString(-13825, 14996));
       pageScriptNames.add(decodeString(-13870, 373));
    }
@@ -595,7 +595,7 @@ class ArticleTargetsPage extends BasePage {
       }
 
       // hidden fields holding the current targets
-      response.append(FormFields.stateFields((ViewContext) viewContext));
+      response.append(FormFields.contextFields((ViewContext) viewContext));
       response.append(FormFields.hiddenField(decodeString(-13917, 21462), decodeString(-13906, -25719)));
       response.append(FormFields.hiddenField(decodeString(-13830, 12355), articleId));
       response.append(FormFields.hiddenField(decodeString(-13943, -7383), orgIdsText.toString()));
@@ -623,14 +623,14 @@ class ArticleTargetsPage extends BasePage {
          // career development centre display option
          TD displaySettings = new TD();
          if (applicationContext.getFeatures().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
-            LabeledControl controlCareerYes = FormFields.radio(decodeString(-13940, -28004),
+            LabelledCheck controlCareerYes = FormFields.radio(decodeString(-13940, -28004),
                decodeString(-13839, -29545), decodeString(-13861, -19727), !isShowArticleInCareerCenter,
                bundle.getString(decodeString(-13924, 20334)));
             displaySettings.addElement(controlCareerYes.getInput());
             displaySettings.addElement(controlCareerYes.getLabel());
             displaySettings.addElement(new BR());
 
-            LabeledControl controlCareerNo = FormFields.radio(decodeString(-13948, -14401),
+            LabelledCheck controlCareerNo = FormFields.radio(decodeString(-13948, -14401),
                decodeString(-13839, -29545),
                decodeString(-13905, -18766), isShowArticleInCareerCenter, bundle.getString(decodeString(-13838, 22024)));
             displaySettings.addElement(controlCareerNo.getInput());
@@ -771,7 +771,7 @@ class ArticleTargetsPage extends BasePage {
 
       computerControls.addElement(new BR());
 
-      LabeledControl controlWebEdit = FormFields.radio(decodeString(-13876, -31409),
+      LabelledCheck controlWebEdit = FormFields.radio(decodeString(-13876, -31409),
          decodeString(-13841, -16281),
          "", isHyperlinkInspected,
          bundle.getString(decodeString(-13927, 5859)));
@@ -976,11 +976,62 @@ class ArticleTargetsPage extends BasePage {
    }
 
 
-   /** {@inheritDoc} */
-   @Override
+   /** Whether the page takes the full width of the window. */
    protected boolean isFullWidth() {
       return true;
    }
+
+   /** How the page's date fields are entered; null where they are typed. */
+   private com.lorlator.util.DateFilter dateFilter;
+
+   void setDateFilter(com.lorlator.util.DateFilter dateFilter) {
+      this.dateFilter = dateFilter;
+   }
+
+   /** Adds the name of each general target the query finds to the general targets list, a line each. */
+   static final class GeneralTargetRowHandler implements com.lorlator.db.RowProcessor {
+      private final ArticleTargetsPage page;
+
+      GeneralTargetRowHandler(ArticleTargetsPage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+         page.mappedIdsText.append(rs.getString(1)).append('\n');
+      }
+   }
+
+   /** Adds the name of each company target the query finds to the company targets list, a line each. */
+   static final class CompanyTargetRowHandler implements com.lorlator.db.RowProcessor {
+      private final ArticleTargetsPage page;
+
+      CompanyTargetRowHandler(ArticleTargetsPage page) {
+         this.page = page;
+      }
+
+      @Override
+      public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+         page.companyNamesBuffer.append(rs.getString(1)).append('\n');
+      }
+   }
+
+   /** Collects the name of each user target the query finds. */
+   static final class ConditionCombinator implements com.lorlator.db.RowProcessor {
+      private final ArticleTargetsPage page;
+      private final List<String> userTargets;
+
+      ConditionCombinator(ArticleTargetsPage page, List<String> userTargets) {
+         this.page = page;
+         this.userTargets = userTargets;
+      }
+
+      @Override
+      public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+         userTargets.add(rs.getString(1));
+      }
+   }
+
    private static final String[] encodedStrings;
    private static final String[] decodedStrings;
 

@@ -1,11 +1,11 @@
 package com.lorlator.news.editing;
 
-import com.lorlator.config.ItemViewTransform;
+import com.lorlator.config.SessionOptions;
 import com.lorlator.appl.article.Article;
 import com.lorlator.appl.article.ArticleType;
 import com.lorlator.appl.article.DisplayStatus;
 import com.lorlator.appl.article.NumberedLabel;
-import com.lorlator.appl.assessment.TestType;
+import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.PermissionDeniedException;
@@ -24,10 +24,11 @@ import com.lorlator.util.FormFields;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.DateFilter;
-import com.lorlator.util.item.CatalogItemUpdate;
+import com.lorlator.util.catalog.CatalogItemUpdate;
 import com.lorlator.view.bundle.BundleMapper;
 import com.lorlator.view.article.BodyFormatter;
 import com.lorlator.view.ViewContext;
+import com.lorlator.view.form.LabelledTextArea;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -294,12 +295,12 @@ public final class EditNews implements Transaction
 	        {
 	        	throw new AccessException();
 	        }
-	        article.getArticleData().loadLangMap(connection, contextManager.getApplication());
+	        article.getArticleData().loadLangMap(connection, contextManager.getAccessContext());
 			CatalogItemUpdate m = new CatalogItemUpdate(decodeString(7888, 32589));
-			m.setId(articleId);
-			m.setTitle(article.getArticleData().getTitle());
-			m.setObjectType(ObjectType.NEWS);
-			context.getUserSession().setCurrentItem(decodeString(7888, 32589), m);
+			m.setKey(articleId);
+			m.setName(article.getArticleData().getTitle());
+			m.setType(ObjectType.NEWS);
+			context.getUserSession().putUpdate(decodeString(7888, 32589), m);
         }
         else
         {
@@ -339,13 +340,13 @@ public final class EditNews implements Transaction
 			}
 			else
 			{
-				throw new PermissionDeniedException((String)context.getUserSession().getUserId().orNull(), ObjectType.NEWS_CATEGORY.getCode(), String.valueOf(article.getArticleData().getNewsCatId()));
+				throw new PermissionDeniedException(context.getUserSession().getUserId(), ObjectType.NEWS_CATEGORY.getCode(), String.valueOf(article.getArticleData().getNewsCatId()));
 			}
 		}
 		
 		if (Validate.isBlank(article.getArticleData().getFromUserId()))
 		{
-			article.getArticleData().setFromUserId((String)context.getUserSession().getUserId().orNull());
+			article.getArticleData().setFromUserId(context.getUserSession().getUserId());
 		}
 		
 		// Must be updated to some default
@@ -366,7 +367,7 @@ public final class EditNews implements Transaction
         {
         	taskSource.setScoringEnabled(true);
         	
-        	TestType testType = scoreMgr.getTestType(article.getArticleData().getTestId());
+        	ExamType testType = scoreMgr.getTestType(article.getArticleData().getTestId());
         	if (testType == null)
         	{
         		// The attached test no longer exists
@@ -377,7 +378,7 @@ public final class EditNews implements Transaction
         		article.getArticleData().setTestId("");
             	taskSource.setScoringEnabled(scoreMgr.countCalculators() > 0);
         	}
-        	else if (testType != TestType.SURVEY)
+        	else if (testType != ExamType.SURVEY)
         	{
         		taskSource.setTestLocked(true);
         	}
@@ -463,7 +464,7 @@ public final class EditNews implements Transaction
 	}
     
     private final static void addRow(int labelItemType, TransactionContext context, Table valueTable, int id, List<String> selectedTargetGroupIds, StringBuilder allItemIds, String resourceString, String attributeName, String rawElementName) {
-    	ItemViewTransform attributeValueInfo = new ItemViewTransform(id);
+    	SessionOptions attributeValueInfo = new SessionOptions(id);
         String viewKey = new StringBuilder(100)
         		.append(decodeString(7894, -5565)).append(id).append(decodeString(7896, 6512)).append(BooleanStrings.value()).toString();
 
@@ -484,8 +485,8 @@ public final class EditNews implements Transaction
         aItem.setOnClick(decodeString(7895, -11022) + sb.toString() + decodeString(7898, -21774));
         aItem.setTagText(resourceString);
         	
-        FormFields allItemsHtmlFactory = FormFields.textArea(rawElementName, allItemIds.toString(), 5, 43, resourceString);
-        TextArea allItemsTextArea = allItemsHtmlFactory.build();
+        LabelledTextArea allItemsHtmlFactory = FormFields.textArea(rawElementName, allItemIds.toString(), 5, 43, resourceString);
+        TextArea allItemsTextArea = allItemsHtmlFactory.getInput();
         allItemsTextArea.setReadOnly(true);
         		
         valueTable.addElement(
@@ -507,6 +508,27 @@ public final class EditNews implements Transaction
 			allStrsSB.append(rowsIterator.next()).append('\n');
 		}
 	}
+
+    // the page of the article targets draws with these
+    static void delegateWriteHeader(ViewContext viewContext, boolean showFckEditorMessage) {
+        writeHeader(viewContext, showFckEditorMessage);
+    }
+
+    static void delegateAppendMessage(Connection connection, String message, StringBuilder allPermittedCourseNames, List<String> attrValueIds, StringBuilder allPermittedCourseIds) {
+        appendMessage(connection, message, allPermittedCourseNames, attrValueIds, allPermittedCourseIds);
+    }
+
+    static void delegateAppendLines(List<String> strList, StringBuilder allStrsSB) {
+        appendLines(strList, allStrsSB);
+    }
+
+    static void delegateAddRow(int labelItemType, TransactionContext context, Table valueTable, int id, List<String> selectedTargetGroupIds, StringBuilder allItemIds, String resourceString, String attributeName, String rawElementName) {
+        addRow(labelItemType, context, valueTable, id, selectedTargetGroupIds, allItemIds, resourceString, attributeName, rawElementName);
+    }
+
+    static Div buildDivFor(EditNews editor, ResourceBundle resourceBundle) {
+        return editor.buildMessageDiv(resourceBundle);
+    }
 
     private static String decodeString(int id, int key) {
         int slot = (id ^ 0x1ecd) & 0xFFFF;

@@ -8,7 +8,7 @@ import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.content.ContentLocation;
 import com.lorlator.core.DuplicateException;
 import com.lorlator.core.InvalidStateException;
-import com.lorlator.core.UserContext;
+import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.enrollment.EnrollmentDao;
 import com.lorlator.dao.appl.enrollment.score.ScoreUpdater;
 import com.lorlator.dao.appl.repository.RepositoryDao;
@@ -19,7 +19,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.RequestParams;
 import com.lorlator.util.Validate;
-import com.lorlator.view.ErrorView;
+import com.lorlator.view.error.ErrorView;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -165,7 +165,7 @@ public class SetTP implements Transaction {
 	@Override
 	public void execute(TransactionContext context) throws IOException {
 		HttpServletRequest request = context.getRequest();
-		UserContext clientData = context.getUserSession();
+		UserSession clientData = context.getUserSession();
 		String pageName = getPageName();
 		StringBuilder pageBuf = context.getPageBuffer();
 
@@ -252,7 +252,7 @@ public class SetTP implements Transaction {
 	}
 
 	protected void redirectToForm(TransactionContext context,
-			UserContext clientData, StringBuilder pageBuf, int currentPage,
+			UserSession clientData, StringBuilder pageBuf, int currentPage,
 			int errorCode, StringBuilder queryStr) {
 
 		Map<String, String> parms = new HashMap<String, String>();
@@ -305,7 +305,7 @@ public class SetTP implements Transaction {
 	}
 
 	protected void applyAction(TransactionContext context,
-			UserContext clientData, int targetIndex, String targetId,
+			UserSession clientData, int targetIndex, String targetId,
 			String diNumber, String tpNumber, int currentPage,
 			String pickedTP, Connection conn) throws ServiceException2,
 			DuplicateException, IOException, InvalidStateException {

@@ -90,8 +90,8 @@ public class CourseDescriptionHandler implements
 					courseTemp.getModule().getCode()).getLabel(locale));
 			beanTemp.setSubject((String) cache.getSubjectCache().getSubjects().get(
 					courseTemp.getSubjectId()));
-			beanTemp.setLanguage(LanguageResolver.getLanguageName(t
-					.getContextManager(), t.getBundle(), courseTemp.getLanguageCode()));
+			beanTemp.setLanguage(LanguageResolver.localize(t
+					.getContextManager(), t.getBundle(), courseTemp.getLanguageId()));
 			beanTemp.setDescription(courseTemp.getDescription());
 			beanTemp.setObjectives(listObjectives);
 			beanTemp.setAdditionalInfo(courseTemp.getAdditionalInfo());

@@ -6,7 +6,7 @@ import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.external.ExternalRecordDao;
 import com.lorlator.S.context.PortalApiContext;
-import com.lorlator.portal.error.ApiException2;
+import com.lorlator.portal.exception.ApiException2;
 import com.lorlator.portal.request.ListTrainingHistoryReq;
 import com.lorlator.portal.response.ListTrainingHistoryResponse;
 import com.lorlator.tree.ItemGroup;
@@ -74,11 +74,11 @@ public class ListTrainingHistoryHandler implements ServiceHandler<ListTrainingHi
 
 		    {
 				TrainingRecordBean trainingRecordBean = new TrainingRecordBean();
-				if(input.getStatuses().isEmpty() || input.getStatuses().contains(itemGroup.value.enrollmentState) || viewContexts!=null)
+				if(input.getStatuses().isEmpty() || input.getStatuses().contains(itemGroup.item.enrollmentState) || viewContexts!=null)
 				{
-					populateRecord(locale, context.getContext().calendarFactory(), trainingRecordBean, itemGroup.value);
+					populateRecord(locale, context.getContext().calendarFactory(), trainingRecordBean, itemGroup.item);
 					trainingRecordBeans.add(trainingRecordBean);
-				if(!itemGroup.value.enrolled)
+				if(!itemGroup.item.enrolled)
 						addTrainingRecords(input,locale, calendarFactory,trainingRecordBeans,itemGroup.children);
 				}
 				if(viewContexts!=null)
@@ -120,10 +120,10 @@ public class ListTrainingHistoryHandler implements ServiceHandler<ListTrainingHi
 		for(ItemGroup<TranscriptEntry> itemGroup : children)
 	    {
 			TrainingRecordBean trainingRecordBean = new TrainingRecordBean();
-			if(input.getStatuses().isEmpty() || input.getStatuses().contains(itemGroup.value.enrollmentState) || viewContexts!=null){
-				populateRecord(locale, calendarFactory, trainingRecordBean, itemGroup.value);
+			if(input.getStatuses().isEmpty() || input.getStatuses().contains(itemGroup.item.enrollmentState) || viewContexts!=null){
+				populateRecord(locale, calendarFactory, trainingRecordBean, itemGroup.item);
 				trainingRecordBeans.add(trainingRecordBean);
-				if(!itemGroup.value.enrolled)
+				if(!itemGroup.item.enrolled)
 					addTrainingRecords(input,locale, calendarFactory,trainingRecordBeans,itemGroup.children);
 			}
 			if(viewContexts!=null)
@@ -139,7 +139,7 @@ public class ListTrainingHistoryHandler implements ServiceHandler<ListTrainingHi
 
 		recordBean.setLearningId(entry.getLearningId());
 		recordBean.setTitle(entry.getTitle());
-		recordBean.setLearningType(entry.status.getName(locale));
+		recordBean.setLearningType(entry.status.getLabel(locale));
 		recordBean.setTranscriptId(entry.code);
 		recordBean.setSessionId(entry.session);
 		recordBean.setStandaloneModule(entry.enrolled);

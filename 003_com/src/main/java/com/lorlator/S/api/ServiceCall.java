@@ -1,10 +1,10 @@
 package com.lorlator.S.api;
 
 import com.lorlator.S.context.PortalApiContext;
-import com.lorlator.portal.error.ApiException2;
+import com.lorlator.portal.exception.ApiException2;
 import com.lorlator.portal.request.Target2;
 import com.lorlator.portal.response.Tracker;
-import com.lorlator.core.index.LocalizedException;
+import com.lorlator.appl.LocalizedException;
 
 public class ServiceCall<T1 extends Target2,T extends Tracker<?>> {
 	

@@ -976,4 +976,26 @@ public abstract class Module implements Serializable {
 		return stringCache[index];
 	}
 
+	/** The icon of this learning type, among the images under the given folder. */
+	public final String getIcon(String imageRoot) {
+		return imageRoot + key + ".gif";
+	}
+
+	/** Whether a session of this learning type may start on a date still to be confirmed: the scheduled types, not the self-contained ones. */
+	public boolean hasTentativeDate() {
+		return !isSelfContained();
+	}
+
+	/** The learning type of the modules that hold courses (programs and learning paths). */
+	public final static Module LEARNING_PATH= new LearningPathModule();
+
+	/** The learning type of a transcript entry the user is enrolled in as it stands. */
+	public final static Module ENROLLED= new BasicModule("enrolled", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether entries of this learning type record attempts: the self-contained (online) types. */
+	public boolean hasAttempts() {
+		return isSelfContained();
+	}
 }

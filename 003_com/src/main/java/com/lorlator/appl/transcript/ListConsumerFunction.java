@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
 import com.lorlator.appl.language.LocaleMapper;
-import com.lorlator.appl.user.UserInfo;
+import com.lorlator.appl.user.UserAccount;
 
 import java.util.List;
 
@@ -13,9 +13,9 @@ import java.util.List;
 final class ListConsumerFunction implements Function<List<TranscriptEntry>, List<TranscriptEntry>>
 {
     final LocaleMapper language;
-    final UserInfo user;
+    final UserAccount user;
 
-    ListConsumerFunction(LocaleMapper language, UserInfo user)
+    ListConsumerFunction(LocaleMapper language, UserAccount user)
     {
         this.language = language;
         this.user = user;

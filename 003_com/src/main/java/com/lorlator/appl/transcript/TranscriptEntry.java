@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.lorlator.appl.Attachment;
 import com.lorlator.appl.LearningObjectData;
+import com.lorlator.appl.course.AssignmentType;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EntryFilter;
 import com.lorlator.appl.quiz.GradingMode;
@@ -177,6 +178,24 @@ public class TranscriptEntry extends LearningObjectData implements Identifiable,
 
 	public void setCodePair(Pair<String, String> codePair) {
 		this.codePair = codePair;
+	}
+
+	/** An entry's id is its learning id, the id of its record. */
+	@Override
+	public String getId() {
+		return getLearningId();
+	}
+
+	/** The master item of an entry is its target. */
+	@Override
+	public String getMasterCode() {
+		return targetCode;
+	}
+
+	/** Entries are looked up by their code. */
+	@Override
+	public String getLookupKey() {
+		return code;
 	}
 
 	public String getParentCode() {
@@ -573,4 +592,112 @@ public class TranscriptEntry extends LearningObjectData implements Identifiable,
 		return active;
 	}
 
+
+	// What the transcript loader fills in: the record's outcome and dates, its descriptive fields,
+	// and what the enrollment, its session and its target add.
+	public Timestamp completion;
+	public String grade;
+	public String provider;
+	public Float credits;
+	public String version;
+	public Integer priority;
+	public AssignmentType source;
+	public String language;
+	public boolean topLevel;
+	public String instructor;
+	public Timestamp startDate;
+	public Timestamp endDate;
+	public Timestamp acquiredDate;
+	public double progress;
+	public Timestamp enrolledDate;
+	public String learningObjectTitle;
+	public Timestamp sessionStartTime;
+	public Timestamp sessionEndTime;
+	public String venue;
+	public String targetCompleted;
+
+	/** The code of the entry's learning object: its learning id. */
+	public String getObjectCode() {
+		return getLearningId();
+	}
+
+	public void setCompletion(Timestamp completion) {
+		this.completion = completion;
+	}
+
+	public void setGrade(String grade) {
+		this.grade = grade;
+	}
+
+	public void setProvider(String provider) {
+		this.provider = provider;
+	}
+
+	public void setCredits(Float credits) {
+		this.credits = credits;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public void setPriority(Integer priority) {
+		this.priority = priority;
+	}
+
+	public void setSource(AssignmentType source) {
+		this.source = source;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public void setTopLevel(boolean topLevel) {
+		this.topLevel = topLevel;
+	}
+
+	public void setInstructor(String instructor) {
+		this.instructor = instructor;
+	}
+
+	public void setStartDate(Timestamp startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setEndDate(Timestamp endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setAcquiredDate(Timestamp acquiredDate) {
+		this.acquiredDate = acquiredDate;
+	}
+
+	public void setProgress(double progress) {
+		this.progress = progress;
+	}
+
+	public void setEnrolledDate(Timestamp enrolledDate) {
+		this.enrolledDate = enrolledDate;
+	}
+
+	public void setLearningObjectTitle(String learningObjectTitle) {
+		this.learningObjectTitle = learningObjectTitle;
+	}
+
+	public void setSessionStartTime(Timestamp sessionStartTime) {
+		this.sessionStartTime = sessionStartTime;
+	}
+
+	public void setSessionEndTime(Timestamp sessionEndTime) {
+		this.sessionEndTime = sessionEndTime;
+	}
+
+	public void setVenue(String venue) {
+		this.venue = venue;
+	}
+
+	public void setTargetCompleted(String targetCompleted) {
+		this.targetCompleted = targetCompleted;
+	}
 }

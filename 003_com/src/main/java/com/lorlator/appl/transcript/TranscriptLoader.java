@@ -12,25 +12,24 @@ import com.lorlator.aicc.data.course.descriptor.AiccCourseLoader;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
+import com.lorlator.appl.course.EntryFilter;
 import com.lorlator.appl.exclusion.ExcludedCourses;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.CountAndRatio;
-import com.lorlator.appl.module.CourseSession;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.module.CreditSummary;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.CourseContainer;
-import com.lorlator.appl.program.ProgramSession;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.transcript.PersonTranscriptMapping;
-import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.tree.ItemGroup;
 import com.lorlator.tx.instructor.EnrollmentKey;
-import com.lorlator.util.BooleanFunctions;
-import com.lorlator.util.Filters;
+import com.lorlator.util.Predicates2;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Range;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
@@ -78,7 +77,7 @@ public class TranscriptLoader
         if (
             !CourseStatus.isInactive(item.item.enrollmentState) &&
                 (viewFilter == null || viewFilter.accepts(item.item)) &&
-                (date.isUnbounded() || item.item.validityRange.isUnbounded() || item.item.overlaps(date))
+                (date.isUnbounded() || item.item.validityRange.isUnbounded() || item.item.overlapsRange(date))
         )
         {
             return true;
@@ -111,7 +110,7 @@ public class TranscriptLoader
             // Inactive children are filtered out here, so a parent is never kept only because of
             // an inactive child.
             entryChildren = (entryChildren == null) ? Collections.<ItemGroup<TranscriptEntry>>emptyList() :
-                Filters.filter(entryChildren, new ActiveCoursePredicate(this));
+                CollectionUtil.filter(entryChildren, new ActiveCoursePredicate(this));
             ItemGroup<TranscriptEntry> m = new ItemGroup<>(entry, entryChildren);
             itemGroups.add(m);
         }
@@ -122,12 +121,12 @@ public class TranscriptLoader
             TranscriptEntry entry = item.item;
             if ((CourseStatus.isInactive(entry.enrollmentState)) ||
                 viewFilter != null && !viewFilter.accepts(entry) ||
-                !(date.isUnbounded() || entry.validityRange.isUnbounded() || entry.overlaps(date)))
+                !(date.isUnbounded() || entry.validityRange.isUnbounded() || entry.overlapsRange(date)))
             {
                 // A failing non-standard entry is always removed. A failing standard entry is kept
                 // only when the tree is enabled and some node in its group passes the visibility
                 // check.
-                if (entry.status != Module.STANDARD)
+                if (entry.status != Module.LEARNING_PATH)
                 {
                     i.remove();
                 }
@@ -164,7 +163,7 @@ public class TranscriptLoader
             {
                 continue;
             }
-            if (t.status == Module.STANDARD)
+            if (t.status == Module.LEARNING_PATH)
             {
                 List<ItemGroup<TranscriptEntry>> grandChildren = childGroups(all, t, includeAll);
                 if ((!includeAll) || completedStatusPredicate().apply(t.enrollmentState) ||
@@ -199,7 +198,7 @@ public class TranscriptLoader
         for (Iterator<TranscriptEntry> i = all.iterator(); i.hasNext(); )
         {
             TranscriptEntry entry = i.next();
-            if (!entry.isCurrent() || entry.status != Module.STANDARD || !entry.timeZoneSet)
+            if (!entry.isCurrent() || entry.status != Module.LEARNING_PATH || !entry.timeZoneSet)
             {
                 continue;
             }
@@ -299,7 +298,7 @@ public class TranscriptLoader
         // The tree mode keeps an entry if it has children, or if it is completed and not excluded.
         // The flat mode only applies the exclusion.
         Function<TranscriptEntry, Boolean> f = enabled ? new VisibleItemFunction(this, allChildren, detailed, enrolled) : new NotEnrolledFunction(this, detailed, enrolled);
-        List<TranscriptEntry> current = Filters.filter(all, BooleanFunctions.asPredicate(f));
+        List<TranscriptEntry> current = CollectionUtil.filter(all, Predicates2.asPredicate(f));
         return buildGroups(current, allChildren, date, viewFilter);
     }
 
@@ -309,7 +308,7 @@ public class TranscriptLoader
         {
             // uniqueIndex throws on duplicate codes, so entry codes must be unique.
             ImmutableMap<String, TranscriptEntry> allByCode = Maps.uniqueIndex(all, TranscriptEntry.CODE_FUNCTION);
-            new TranscriptDao(con, null).loadDetails(allByCode);
+            new PersonTranscriptMapping(context, con).loadDetails(allByCode);
         }
     }
 
@@ -357,7 +356,7 @@ public class TranscriptLoader
         if (enrollment instanceof CourseContainer)
         {
             CourseContainer composite = (CourseContainer) enrollment;
-            ProgramSession session = composite.findSession(entry.getSession());
+            CourseSession session = composite.findSession(entry.getSession());
             if (session != null)
             {
                 entry.setSessionStartTime(session.getStartTime());
@@ -395,7 +394,7 @@ public class TranscriptLoader
             if (!(enrollmentById.containsKey(learningId)))
             {
                 learningIds.put(learningId, entry);
-                if (entry.getStatus() != Module.STANDARD)
+                if (entry.getModule() != Module.LEARNING_PATH)
                 {
                     // Non-standard entries are batched by session alone.
                     allCodes.put(session, entry);
@@ -464,7 +463,7 @@ public class TranscriptLoader
         for (TranscriptEntry entry : all)
         {
             String code = entry.getObjectCode();
-            if (entry.getStatus().hasAttempts())
+            if (entry.getModule().hasAttempts())
             {
                 statusChanges.put(code, entry);
             }
@@ -539,24 +538,22 @@ public class TranscriptLoader
         List<TranscriptEntry> all = Lists.newArrayList();
 
         PersonTranscriptMapping entries = new PersonTranscriptMapping(context, con);
-        TranscriptIndex page = entries.load(scope);
+        PersonTranscriptMapping page = entries.load(scope);
         Function<String, Float> creditMapper = creditFunction(con);
-        // Records with no current node are skipped. Each entry takes its descriptive fields from
+        // Records with no current record are skipped. Each entry takes its descriptive fields from
         // its own record and its dates, scores and comments from the current record.
-        for (TranscriptNode key : (Collection<TranscriptNode>) (Collection) page.getNodes().values())
+        for (Transcript r : page.getNodes().values())
         {
-            Transcript r = key.getRecord();
-            TranscriptNode parent = null;
-            if (StringUtils.isNotBlank(r.getTargetCode()))
+            Transcript parent = null;
+            if (StringUtils.isNotBlank(r.getMasterCode()))
             {
-                parent = page.findByCode(r.getTargetCode());
+                parent = page.findByCode(r.getMasterCode());
             }
-            TranscriptNode ti = page.getCurrent(key);
-            if (ti == null)
+            Transcript latest = page.getCurrent(r);
+            if (latest == null)
             {
                 continue;
             }
-            Transcript latest = ti.getRecord();
             TranscriptEntry entry = new TranscriptEntry(r.getId());
             populate(entry, r, latest, parent, creditMapper);
             all.add(entry);
@@ -569,41 +566,42 @@ public class TranscriptLoader
      * entries get computed credits, and others get their stored credits.
      */
     private void populate(TranscriptEntry entry, Transcript copyFrom, Transcript r,
-        TranscriptNode child, Function<String, Float> creditMapper)
+        Transcript child, Function<String, Float> creditMapper)
     {
         String code = copyFrom.getCode();
         entry.setCode(code);
         entry.setTitle(copyFrom.getTitle());
         entry.setValidityRange(new Range<Timestamp>(r.getStartDate(), r.getEndDate()));
-        entry.setCompletion(r.getCompletion());
-        entry.setScore(r.getScore());
-        entry.setGrade(r.getGrade());
-        entry.setStatus(copyFrom.getStatus());
-        entry.setCategory(copyFrom.getCategory());
-        entry.setDescription(copyFrom.getDescription());
-        entry.setTargetCode(copyFrom.getTargetCode());
-        entry.setProvider(r.getProvider());
+        entry.setCompletion(r.getCompletionDate());
+        entry.setScore(r.getScore() == null ? null : Float.valueOf(r.getScore().floatValue()));
+        entry.setGrade(r.getGradeLabel());
+        entry.setStatus(Module.fromKey(copyFrom.getModuleId()));
+        entry.setEnrollmentState(copyFrom.getStatus());
+        entry.setCategory(EntryFilter.of(copyFrom.getCategory()));
+        entry.setDescription(copyFrom.getNotes());
+        entry.setTargetCode(copyFrom.getMasterCode());
+        entry.setProvider(r.getOrganization());
         if (creditMapper != null)
         {
-            entry.setCredits(copyFrom.getStatus() == Module.STANDARD ? creditMapper.apply(code) :
+            entry.setCredits(entry.status == Module.LEARNING_PATH ? creditMapper.apply(code) :
                 Float.valueOf(copyFrom.getCredits()));
         }
-        entry.setVersion(copyFrom.getVersion());
-        entry.setPriority(Integer.valueOf(copyFrom.getPriority()));
+        entry.setVersion(copyFrom.getVersionId());
+        entry.setPriority(Integer.valueOf(copyFrom.getDisplayOrder()));
         entry.setRemarks(r.getComments());
         entry.setSource(copyFrom.getSource());
-        entry.setLanguage(copyFrom.getLanguage());
+        entry.setLanguage(copyFrom.getLanguageBundleId());
         if (child != null)
         {
             // This is inside the non-null branch, so it is true only when there is no target code.
-            entry.setTopLevel(copyFrom.getTargetCode() == null || child == null);
+            entry.setTopLevel(copyFrom.getMasterCode() == null || child == null);
         }
-        entry.setExternalId(copyFrom.getExternalId());
-        entry.setActive(copyFrom.getDeletedDate() == null);
-        entry.setInstructor(r.getInstructor());
+        entry.setExternalId(copyFrom.getRegistrationId());
+        entry.setActive(!copyFrom.isArchived());
+        entry.setInstructor(r.getOwnerName());
         entry.setEndDate(r.getEndDate());
         entry.setStartDate(r.getStartDate());
-        entry.setAcquiredDate(r.getAcquiredDate());
+        entry.setAcquiredDate(r.getSignatureDate());
     }
 
     private final Function<String, Float> creditFunction(Connection con)

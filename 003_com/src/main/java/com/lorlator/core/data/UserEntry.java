@@ -1,6 +1,6 @@
 package com.lorlator.core.data;
 
-import com.lorlator.appl.user.UserInfo;
+import com.lorlator.appl.user.User;
 
 /**
  * The {@link UserEntry} class holds the label, owner and note of an entry
@@ -16,7 +16,7 @@ public class UserEntry {
     /**
      * The owner associated with the user entry
      */
-    private UserInfo owner;
+    private User owner;
 
     /**
      * Optional note associated with the user entry
@@ -35,7 +35,7 @@ public class UserEntry {
      * @param owner The owner associated with the user entry
      * @param note Optional note associated with the user entry
      */
-    UserEntry(Store store, String label, UserInfo owner, String note) {
+    UserEntry(Store store, String label, User owner, String note) {
         this.store = store;
         this.label = label;
         this.owner = owner;
@@ -62,7 +62,7 @@ public class UserEntry {
      * Returns the owner associated with this user entry
      * @return The owner associated with this user entry
      */
-    public UserInfo getOwner() {
+    public User getOwner() {
         return this.owner;
     }
 
@@ -70,7 +70,7 @@ public class UserEntry {
      * Sets the owner associated with this user entry
      * @param owner The owner associated with this user entry
      */
-    public void setOwner(UserInfo owner) {
+    public void setOwner(User owner) {
         this.owner = owner;
     }
 

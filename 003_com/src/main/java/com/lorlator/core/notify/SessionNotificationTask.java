@@ -33,7 +33,7 @@ public class SessionNotificationTask extends AbstractTask {
     private final List<NotificationItem> items;
 
     public SessionNotificationTask(ContextManager context, String badgeClass, String domain, AccessLevel notificationMode, NotificationItem sessionStorage) {
-        this(context, resolveUserId(context.getConfiguration()), badgeClass, domain, notificationMode, Lists.newArrayList(sessionStorage));
+        this(context, keyFor(context.getSite()), badgeClass, domain, notificationMode, Lists.newArrayList(sessionStorage));
     }
 
     public SessionNotificationTask(ContextManager context, String creatorUserId, String title, String emailAddress,
@@ -75,21 +75,21 @@ public class SessionNotificationTask extends AbstractTask {
                                         .collect(Collectors.toSet());
 
         String moduleName = TaskToken.get();
-        Map<String, User> users = this.context.getUserService().loadUsers(connection, creatorUserIds);
+        Map<String, User> users = this.context.getUserManager().getUsers(connection, creatorUserIds);
         for (UserEntry item : list) {
             String moduleKey = getModuleKey(item);
-            WorkflowSettings ws = new WorkflowSettings(item.getTemplate());
+            WorkflowSettings ws = new WorkflowSettings(item.getLabel());
             ws.setUserId(moduleKey);
             ws.setEmail(this.key);
-            ws.setFamilyName(item.getFamilyName());
+            ws.setFamilyName(item.getNote());
             ws.setDepartment(getRequestorUserId());
             AccessChecker accessChecker = AccessChecker.forUser(this.context, connection, users.get(moduleKey));
             new EmailSender(ws).setEnabled(true)
                     .send(connection,
                             this.context,
                             Collections.emptyList(),
-                            this.context.getMailConfig(),
-                            this.context.getMessageResources(),
+                            this.context.getSettings().getMailConfig(),
+                            this.context.getBundle(),
                             accessChecker,
                             null);
 
@@ -120,7 +120,7 @@ public class SessionNotificationTask extends AbstractTask {
     }
 
     private static String getModuleKey(UserEntry entry) {
-        return entry.getUser()
+        return entry.getOwner()
                 .getId();
     }
 
@@ -134,7 +134,7 @@ public class SessionNotificationTask extends AbstractTask {
     }
 
     private static String getModuleName(UserEntry entry) {
-        return entry.getUser()
+        return entry.getOwner()
                 .getId();
     }
 }

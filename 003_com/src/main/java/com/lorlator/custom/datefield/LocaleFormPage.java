@@ -1,17 +1,17 @@
 package com.lorlator.custom.datefield;
 
-import com.lorlator.appl.user.Gender2;
+import com.lorlator.appl.user.GenderCode;
 import com.lorlator.appl.user.User;
-import com.lorlator.logic.profile.fields.FieldPolicy;
-import com.lorlator.util.BundleHelper;
-import com.lorlator.util.CountryLists;
+import com.lorlator.config.context.ContextSettings.RegistrationSettings;
+import com.lorlator.util.BundleLookup;
+import com.lorlator.util.LocaleUtil2;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
-import com.lorlator.view.BasePage2;
+import com.lorlator.view.ViewBase;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.fields.SizedInputField;
+import com.lorlator.view.form.InputFieldBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,11 @@ import org.joda.time.LocalDate;
  * Form page that builds a user profile/registration form into the page buffer; the same page
  * serves both new users and existing users, switched by the newUser flag.
  */
-public final class LocaleFormPage extends BasePage2 {
-	private static final String[] decodeTable;
+public final class LocaleFormPage extends ViewBase {
+	private static String[] decodeTable;
 	private final User user;
 	private final String notes;
-	private final FieldPolicy layout;
+	private final RegistrationSettings layout;
 	private final boolean newUser;
 	private final ResourceBundle messages;
 
@@ -42,7 +42,7 @@ public final class LocaleFormPage extends BasePage2 {
 	 * All arguments are stored as given; layout decides which optional fields appear and messages
 	 * supplies every visible label.
 	 */
-	public LocaleFormPage(final FieldPolicy layout, final User user, final String notes, final boolean newUser,
+	public LocaleFormPage(final RegistrationSettings layout, final User user, final String notes, final boolean newUser,
 			final ResourceBundle messages) {
 		this.user = user;
 		this.notes = notes;
@@ -52,18 +52,18 @@ public final class LocaleFormPage extends BasePage2 {
 	}
 
 	@Override
-	public final void writeStyle(final ViewContext context) {
+	public final void applyStyle(final ViewContext context) {
 		// The style string embeds the layout's document root between two fixed parts, so the
 		// emitted stylesheet reference follows the deployed root.
 		getPage().setStyle(decode(-2674, 8789) + context.getLayout().getDocumentRoot() + decode(-2699, 3905));
 	}
 
 	@Override
-	public final void writeScripts(final ViewContext context) {
+	public final void beforeRender(final ViewContext context) {
 	}
 
 	@Override
-	public final void writeContent(final ViewContext context) {
+	public final void writePage(final ViewContext context) {
 		final StringBuilder h = context.getPageBuffer();
 		final String formUrl = context.getBaseUrl();
 		HtmlBuffer.beginBlock(h);
@@ -198,10 +198,10 @@ public final class LocaleFormPage extends BasePage2 {
 		CellPair codeField = FormFields.labeledInput(decode(-2963, -224), "",
 				messages.getString(decode(-2579, 19440)));
 		h.append(decode(-2763, 2224)).append(decode(-2697, 2905))
-				.append(codeField.label()).append(decode(-3006, -31356))
+				.append(codeField.getLabel()).append(decode(-3006, -31356))
 				.append(decode(-3022, -3385));
 		// Same 15 character limit as the user id fields.
-		h.append(codeField.input().setMaxlength(15));
+		h.append(codeField.getInput().setMaxlength(15));
 		h.append(decode(-2848, 4417));
 		// Id and date range fields exist only for existing users.
 		if (!newUser) {
@@ -214,9 +214,9 @@ public final class LocaleFormPage extends BasePage2 {
 							? "" : user.getUserId()),
 					messages.getString(decode(-2704, 1133)));
 			h.append(decode(-2763, 2224)).append(decode(-2697, 2905))
-					.append(userIdField.label()).append(decode(-3006, -31356))
+					.append(userIdField.getLabel()).append(decode(-3006, -31356))
 					.append(decode(-3022, -3385));
-			Input ui = userIdField.input().setMaxlength(15);
+			Input ui = userIdField.getInput().setMaxlength(15);
 			// The blur handler runs client-side script when the user leaves the id field.
 			ui.setOnBlur(decode(-2856, 24810));
 			h.append(ui);
@@ -225,20 +225,20 @@ public final class LocaleFormPage extends BasePage2 {
 			h.append(decode(-2591, -12823))
 					.append(messages.getString(decode(-2899, 4647))).append(decode(-2795, -1622))
 					.append(decode(-2670, 5276));
-			SizedInputField fromField = FormFields.textField(decode(-3061, 19124), "",
+			InputFieldBuilder fromField = FormFields.inputCell(decode(-3061, 19124), "",
 					messages.getString(decode(-3036, 4772)));
 			h.append(decode(-2849, -19819)).append(decode(-2700, 18041))
-					.append(fromField.label()).append(decode(-2886, 26900))
+					.append(fromField.getLabel()).append(decode(-2886, 26900))
 					.append(decode(-2990, 32211));
 			// From and to date inputs are both sized to 8 characters.
-			h.append(fromField.input().setSize(8));
+			h.append(fromField.getInput().setSize(8));
 			h.append(decode(-2894, 680));
-			SizedInputField toField = FormFields.textField(decode(-2801, -10073), "",
+			InputFieldBuilder toField = FormFields.inputCell(decode(-2801, -10073), "",
 					messages.getString(decode(-3019, 28086)));
 			h.append(decode(-2849, -19819));
-			h.append(decode(-2658, 15672)).append(toField.label())
+			h.append(decode(-2658, 15672)).append(toField.getLabel())
 					.append(decode(-2886, 26900)).append(decode(-2832, -26554));
-			h.append(toField.input().setSize(8));
+			h.append(toField.getInput().setSize(8));
 			h.append(decode(-2886, 26900)).append(decode(-2727, -2517));
 		}
 		h.append(decode(-2763, 2224));
@@ -252,9 +252,9 @@ public final class LocaleFormPage extends BasePage2 {
 		h.append(decode(-2763, 2224));
 		// Email is shown and required only as the layout says; its length limit is 85 rather than
 		// 50.
-		if (layout.showsEmail()) {
+		if (layout.isEmailShown()) {
 			appendFieldRow(h, messages.getString(decode(-2788, -5533)),
-					layout.requiresEmail(), user.getEmail(), decode(-2935, -21603), 30, 85);
+					layout.isEmailRequired(), user.getEmail(), decode(-2935, -21603), 30, 85);
 		}
 		h.append(decode(-2670, 5276));
 		h.append(decode(-2566, 25393));
@@ -285,35 +285,35 @@ public final class LocaleFormPage extends BasePage2 {
 	 * no profile.
 	 */
 	private final void writeDemographics(final ViewContext context) {
-		if (user.getProfile() == null) {
+		if (user.getDetails() == null) {
 			return;
 		}
 		final StringBuilder h = context.getPageBuffer();
 		// The section heading appears when at least one of these fields is enabled; gender and
 		// birth year do not count toward it.
-		if (layout.showsCountry() || layout.showsEmployeeCount() || layout.showsLocationCount()
-				|| layout.showsIndustry() || layout.showsGroup() || layout.showsPreScore()
-				|| layout.showsEnvironmentScore() || layout.showsCompanyDetails()) {
+		if (layout.isEducationShown() || layout.isIncomeShown() || layout.isEmploymentShown()
+				|| layout.isChoiceFieldShown() || layout.isBundleFieldShown() || layout.isEthnicityShown()
+				|| layout.isHouseholdShown() || layout.isLanguageShown()) {
 			h.append(decode(-2947, 31609)).append(messages.getString(decode(-3060, -26344)))
 					.append(decode(-2925, 389));
 		}
 		h.append(decode(-2763, 2224));
-		if (layout.showsGender()) {
+		if (layout.isGenderShown()) {
 			List<Option> genderList = new ArrayList<Option>();
 			// The first option has an empty value, so leaving gender unset submits an empty
 			// string.
 			genderList.add(new Option().setValue("").addElement(decode(-2884, -3405)));
 			// Selection compares gender constants by reference; a null gender selects neither M
 			// nor F, so the empty option applies.
-			genderList.add(new Option().setValue("M").setSelected(Gender2.MALE == user.getGender())
+			genderList.add(new Option().setValue("M").setSelected(GenderCode.MALE == user.getGender())
 					.addElement(decode(-2571, 9357)));
-			genderList.add(new Option().setValue("F").setSelected(Gender2.FEMALE == user.getGender())
+			genderList.add(new Option().setValue("F").setSelected(GenderCode.FEMALE == user.getGender())
 					.addElement(decode(-2653, 15616)));
 			SelectField gender = new SelectField(decode(-2726, 10697),
 					messages.getString(decode(-2783, 7771)), decode(-2726, 10697), genderList,
 					context.getLocale());
 			h.append(decode(-3022, -3385));
-			if (layout.requiresGender()) {
+			if (layout.isGenderRequired()) {
 				h.append("*");
 			}
 			h.append(gender.label()).append(decode(-3006, -31356));
@@ -321,42 +321,42 @@ public final class LocaleFormPage extends BasePage2 {
 			h.append(gender.select());
 			h.append(decode(-2839, -22759));
 		}
-		if (layout.showsBirthYear()) {
-			Instant birthDate = user.getBirthDate();
+		if (layout.isBirthYearShown()) {
+			Instant birthDate = user.getBirthDate() == null ? null : new Instant(user.getBirthDate().toEpochMilli());
 			// A missing birth date is passed on as year 0, which the year list gets as the current
 			// value.
 			int birthdateYear = birthDate == null ? 0 : new LocalDate(birthDate).getYear();
 			h.append(decode(-2637, 23979));
 			// A leading asterisk marks the field as required; the same marker is used for gender,
 			// group and industry.
-			if (layout.requiresBirthYear()) {
+			if (layout.isBirthYearRequired()) {
 				h.append("*");
 			}
 			SelectField yearField = createYearList(messages.getString(decode(-2657, 6479)),
 					birthdateYear, context.getLocale());
-			h.append(yearField.label()).append(decode(-3006, -31356));
+			h.append(yearField.getLabel()).append(decode(-3006, -31356));
 			h.append(decode(-3022, -3385));
 			h.append(yearField.select());
 			h.append(decode(-2839, -22759));
 		}
 		h.append(decode(-2763, 2224));
-		if (layout.showsGroup()) {
-			SelectField healthgroup = createBundleSelect(messages, user.getProfile().getGroupCode(),
+		if (layout.isBundleFieldShown()) {
+			SelectField healthgroup = createBundleSelect(messages, user.getDetails().getBundleSelection(),
 					messages.getString(decode(-3055, 30689)));
 			h.append(decode(-2832, -26554));
-			if (layout.requiresGroup()) {
+			if (layout.isBundleFieldRequired()) {
 				h.append("*");
 			}
 			h.append(healthgroup.label()).append(decode(-2827, -29184));
 			h.append(healthgroup.select());
 			h.append(decode(-2646, 17596));
 		}
-		if (layout.showsIndustry()) {
+		if (layout.isChoiceFieldShown()) {
 			SelectField industries = createChoiceSelect(
-					messages.getString(decode(-2596, -22628)), user.getProfile().getIndustryCode(),
+					messages.getString(decode(-2596, -22628)), user.getDetails().getChoiceSelection(),
 					decode(-2624, -5786), context.getLocale());
 			h.append(decode(-3002, -19865));
-			if (layout.requiresIndustry()) {
+			if (layout.isChoiceFieldRequired()) {
 				h.append("*");
 			}
 			h.append(industries.label()).append(decode(-2827, -29184));
@@ -368,7 +368,7 @@ public final class LocaleFormPage extends BasePage2 {
 		h.append(decode(-2938, 19419));
 		SelectField countryField = createEmptySelect(messages.getString(decode(-2892, 14433)),
 				context.getLocale());
-		h.append(decode(-2757, 22734)).append(countryField.label());
+		h.append(decode(-2757, 22734)).append(countryField.getLabel());
 		h.append(decode(-2850, 4406));
 		h.append(countryField.select());
 		h.append(decode(-2894, 680));
@@ -390,7 +390,7 @@ public final class LocaleFormPage extends BasePage2 {
 		SelectField numEmployeesField = new SelectField(decode(-2725, -30263),
 				messages.getString(decode(-2906, -14280)), decode(-2725, -30263), numEmployeesList,
 				context.getLocale());
-		h.append(decode(-2931, 22849)).append(numEmployeesField.label());
+		h.append(decode(-2931, 22849)).append(numEmployeesField.getLabel());
 		h.append(decode(-2643, -6663));
 		h.append(numEmployeesField.select());
 		h.append(decode(-2894, 680));
@@ -408,7 +408,7 @@ public final class LocaleFormPage extends BasePage2 {
 		SelectField numLocationsField = new SelectField(decode(-3028, 5320),
 				messages.getString(decode(-2913, -14731)), decode(-3028, 5320), numLocationsList,
 				context.getLocale());
-		h.append(decode(-2931, 22849)).append(numLocationsField.label());
+		h.append(decode(-2931, 22849)).append(numLocationsField.getLabel());
 		h.append(decode(-2643, -6663));
 		h.append(numLocationsField.select());
 		h.append(decode(-2894, 680));
@@ -434,7 +434,7 @@ public final class LocaleFormPage extends BasePage2 {
 		SelectField preScoreField = new SelectField(decode(-2885, -7342),
 				messages.getString(decode(-2662, 12407)), decode(-2885, -7342), preScoreList,
 				context.getLocale());
-		h.append(decode(-2931, 22849)).append(preScoreField.label());
+		h.append(decode(-2931, 22849)).append(preScoreField.getLabel());
 		h.append(decode(-2643, -6663));
 		h.append(preScoreField.select());
 		h.append(decode(-2894, 680));
@@ -456,7 +456,7 @@ public final class LocaleFormPage extends BasePage2 {
 		SelectField envScoreField = new SelectField(decode(-2858, 27200),
 				messages.getString(decode(-2780, 22179)), decode(-2858, 27200), envScoreList,
 				context.getLocale());
-		h.append(decode(-2911, 14935)).append(envScoreField.label());
+		h.append(decode(-2911, 14935)).append(envScoreField.getLabel());
 		h.append(decode(-2643, -6663));
 		h.append(envScoreField.select());
 		h.append(decode(-2894, 680));
@@ -467,7 +467,7 @@ public final class LocaleFormPage extends BasePage2 {
 	 * submits a value.
 	 */
 	public static final Select createLocaleSelect(Locale locale) {
-		Select countries = BundleHelper.toSelect(CountryLists.get(locale),
+		Select countries = BundleLookup.buildSelect(LocaleUtil2.getEntries(locale),
 				locale);
 		countries.setDisabled(true);
 		return countries;
@@ -479,9 +479,7 @@ public final class LocaleFormPage extends BasePage2 {
 	 * StringUtils.defaultString first.
 	 */
 	private final void appendFieldRow(StringBuilder html, String labelText, boolean mandatory, String value, String key, int maxChars, int inputSize) {
-		// The factory takes the input size before the maximum length, which is the reverse of this
-		// method's parameter order, so the two ints are swapped on purpose here.
-		CellPair pair = FormFields.createTextFieldPair(key, StringUtils.defaultString(value), inputSize, maxChars, labelText);
+		CellPair pair = FormFields.textField(key, StringUtils.defaultString(value), maxChars, inputSize, labelText);
 		// The label cell and the field cell are built with the same alignment and width calls so the
 		// two columns of a row line up.
 		TD labelCell = new TD().setAlign(decode(-2634, 25379));
@@ -907,7 +905,7 @@ public final class LocaleFormPage extends BasePage2 {
 	 * Per-slot cache of decoded results. Each slot is filled at most once, on first use, and stays
 	 * null until then.
 	 */
-	private final static String[] decodedStrings;
+	private static String[] decodedStrings;
 
 	// Decodes an encoded string constant once and caches the interned result.
 	private final static String decode(int key1, int key2)

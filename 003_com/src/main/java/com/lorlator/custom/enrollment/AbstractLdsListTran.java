@@ -11,14 +11,15 @@ import com.lorlator.core.UserSession;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.training.transcript.CourseTextFormatter;
-import com.lorlator.util.ChoiceItem;
+import com.lorlator.transcript.DateFormatter;
+import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
-import com.lorlator.util.Values;
-import com.lorlator.view.widget.ColumnCell;
+import com.lorlator.util.HtmlUtil;
+import com.lorlator.util.TitleAndId;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.widget.HeaderCell;
 import com.lorlator.view.form.SelectField;
 
@@ -162,28 +163,24 @@ abstract class AbstractLdsListTran implements Transaction {
 
 		String menuAllocTable = null;
 		int[] creplIndex = LdsSearchResult.getFlags();
-		try {
-			// Page Control
-			PageWriter.writeHeader(out, context.getContextManager(), context);
+		// Page Control
+		PageWriter.writeHeader(out, context.getContextManager(), context);
 
-			// determines user
-			if (isStaffMode(context)) {
-				menuAllocTable = user.getTargetUserId();
-			} else {
-				menuAllocTable = user.getUserId();
-			}
+		// determines user
+		if (isStaffMode(context)) {
+			menuAllocTable = user.getTargetUserId().orNull();
+		} else {
+			menuAllocTable = user.getUserId();
+		}
 
-			// Transaction heading
-			out.append(new BR());
-			out.append(decode(27809, 15373));
-			final H2 headTag = new H2(heading(context));
-			out.append(headTag);
+		// Transaction heading
+		out.append(new BR());
+		out.append(decode(27809, 15373));
+		final H2 headTag = new H2(heading(context));
+		out.append(headTag);
 
-			if (!isStaffMode(context)) {
-				out.append(decode(27885, -12076));
-			}
-		} catch (final SQLException e) {
-			throw (asSql(e));
+		if (!isStaffMode(context)) {
+			out.append(decode(27885, -12076));
 		}
 
 		out.append(new BR());
@@ -215,21 +212,21 @@ abstract class AbstractLdsListTran implements Transaction {
 			// create the link to the transcript page
 			if (ldsCount > 0) {
 				out.append(decode(27776, 30078));
-				FormFields.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
+				HtmlUtil.appendButton(out, transcriptLink, decode(27871, 31078) + backString + "");
 				out.append(decode(27863, -9854));
 				if (isAvailable(context)) {
-					FormFields.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+					HtmlUtil.appendButton(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().encodeUserId(menuAllocTable) + decode(27784, -11373) + BooleanStrings.toYn(isStaffMode(context))) + "");
 					out.append(decode(27863, -9854));
 				}
-				FormFields.appendLink(out, labels.getString(decode(27864, 12809)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27878, 7966) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+				HtmlUtil.appendButton(out, labels.getString(decode(27864, 12809)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27878, 7966) + menuAllocTable + decode(27812, -12056) + context.getUserSession().encodeUserId(menuAllocTable) + decode(27784, -11373) + BooleanStrings.toYn(isStaffMode(context))) + "");
 				out.append(decode(27830, 32085));
 			}
 			if (ldsCount <= 0 || creplIndex == null) {
 				out.append(decode(27786, 10515));
-				FormFields.appendLink(out, transcriptLink, decode(27871, 31078) + backString + "");
+				HtmlUtil.appendButton(out, transcriptLink, decode(27871, 31078) + backString + "");
 				out.append(decode(27863, -9854));
 				if (isAvailable(context)) {
-					FormFields.appendLink(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().getUrlToken(menuAllocTable) + decode(27784, -11373) + Values.toYesNo(isStaffMode(context))) + "");
+					HtmlUtil.appendButton(out, labels.getString(decode(27874, 8023)), decode(27871, 31078) + context.getContextManager().getUrl(decode(27840, -4181) + menuAllocTable + decode(27812, -12056) + context.getUserSession().encodeUserId(menuAllocTable) + decode(27784, -11373) + BooleanStrings.toYn(isStaffMode(context))) + "");
 				}
 				out.append(decode(27841, 479));
 			}
@@ -244,7 +241,7 @@ abstract class AbstractLdsListTran implements Transaction {
 	protected static final String homeTransaction(TransactionContext context) {
 		final UserSession user = context.getUserSession();
 		if (isStaffMode(context)) {
-			if (user.isAdmin()) {
+			if (user.isManager()) {
 				return decode(27850, 2932);
 			} else {
 				return decode(27779, 32688);
@@ -262,7 +259,7 @@ abstract class AbstractLdsListTran implements Transaction {
 		ResourceBundle labels = context.getBundle();
 		String heading = null;
 		if (isStaffMode(context)) {
-			heading = MessageFormat.format(labels.getString(decode(27883, 1709)), context.getContextManager().getNameFormatter().formatNameAndPid(UserName.load(context.getConnection(), context.getUserSession().getTargetUserId())));
+			heading = MessageFormat.format(labels.getString(decode(27883, 1709)), context.getContextManager().getNameFormatter().formatNameAndPid(UserName.load(context.getConnection(), context.getUserSession().getTargetUserId().orNull())));
 		} else {
 			heading = labels.getString(decode(27788, 15686));
 		}
@@ -415,7 +412,7 @@ abstract class AbstractLdsListTran implements Transaction {
 
 					String date = null;
 
-					if (module == Module.PROGRAM) {
+					if (module == Module.ROOT) {
 						beginDate = offeringStart;
 					}
 
@@ -433,7 +430,7 @@ abstract class AbstractLdsListTran implements Transaction {
 						}
 					}
 
-					if ((cname.equals(courseName) && !cm.getCourseComparator().differs(ccode, courseKey))
+					if ((cname.equals(courseName) && cm.getCourseMatcher().matches(ccode, courseKey))
 							|| toolBox) {
 						// Same course as the previous row, or no course title: no course row
 					} else {
@@ -445,7 +442,7 @@ abstract class AbstractLdsListTran implements Transaction {
 						if (!cname.equals(decode(27884, -17536))) {
 							out.append(decode(27818, -5768))
 									.append(cm.getUrl(decode(27824, -2758))).append(cname);
-							out.append(decode(27784, -11373)).append(Values.toYesNo(staff)).append(decode(27815, 7321) + priaOutline).append(decode(27842, -7229) + scheduleOutline);
+							out.append(decode(27784, -11373)).append(BooleanStrings.toYn(staff)).append(decode(27815, 7321) + priaOutline).append(decode(27842, -7229) + scheduleOutline);
 							out.append(decode(27817, -20853)).append(UrlEscapers
 									.urlFormParameterEscaper()
 									.escape(Strings.nullToEmpty(knowledgeTitle)));
@@ -465,7 +462,7 @@ abstract class AbstractLdsListTran implements Transaction {
 						}
 					}
 
-					if (module == Module.PROGRAM && pastLoopCrepl != null) {
+					if (module == Module.ROOT && pastLoopCrepl != null) {
 						continue;
 					}
 
@@ -482,18 +479,18 @@ abstract class AbstractLdsListTran implements Transaction {
 					} else {
 						out.append(courseKey);
 					}
-					out.append(decode(27784, -11373)).append(Values.toYesNo(staff));
+					out.append(decode(27784, -11373)).append(BooleanStrings.toYn(staff));
 					out.append(decode(27861, -6174)).append(headerText).append(decode(27838, -18238));
 					out.append(decode(27787, 27457));
 
-					out.append(context.getTitleAndIdFormat().format(new ChoiceItem(offeringName, offeringId)));
+					out.append(context.getTitleAndIdFormat().format(new TitleAndId(offeringName, offeringId)));
 					out.append(decode(27897, -21071));
 
 					// End of First Cell
 					out.append(decode(27882, 15200));
 					out.append(decode(27903, 9158)).append(background).append(EMPTY);
 					if (offeringStart.equals(EKPDate.toBeConfirmed())) {
-						if (module.isScheduled()) {
+						if (module.hasTentativeDate()) {
 							out.append(labels.getString(decode(27891, 17715)));
 							if (pastLoopCrepl == null) {
 								date = EKPDate.showCourseDate(offeringStart, null, module,
@@ -523,10 +520,10 @@ abstract class AbstractLdsListTran implements Transaction {
 					// Resource rows leave the last cell empty
 					if (!isResource) {
 						boolean createTranslationLink = true;
-						if (module == Module.RESOURCE
-								|| module == Module.DOCUMENT
-								|| module == Module.LINK
-								|| module == Module.EXTERNAL) {
+						if (module == Module.ITEM
+								|| module == Module.LIST
+								|| module == Module.TAIL
+								|| module == Module.LAST) {
 							createTranslationLink = false;
 						}
 						String translationContent = null;
@@ -540,7 +537,7 @@ abstract class AbstractLdsListTran implements Transaction {
 							translationContent = tcText;
 						}
 
-						out.append(CourseTextFormatter.format(translationContent, context.getLocale()));
+						out.append(DateFormatter.format(translationContent, context.getLocale()));
 					}
 					// End of last cell, end of row
 					out.append(decode(27813, -2372));
@@ -579,7 +576,7 @@ abstract class AbstractLdsListTran implements Transaction {
 			throws SQLException {
 		MessageBundle labels = context.getBundle();
 		int[] crepl = LdsSearchResult.getFlags();
-		final String moduleName = context.getContextManager().getTheme().getImageRoot();
+		final String moduleName = context.getContextManager().getPaths().getImageBase();
 		StringBuilder out = context.getPageBuffer();
 		int ldsCount = 0;
 
@@ -625,8 +622,8 @@ abstract class AbstractLdsListTran implements Transaction {
 					// Build a row
 					out.append(decode(27828, -26639)).append(background).append(decode(27811, -26390)).append(background).append(EMPTY);
 
-					out.append(decode(27818, -5768)).append(context.getContextManager().getUrl(decode(27888, 20604))).append(offeringId).append(decode(27822, -8797)).append(menuAllocTable).append(decode(27812, -12056)).append(context.getUserSession().getUrlToken(menuAllocTable)).append(decode(27784, -11373)).append(Values.toYesNo(staff)).append(decode(27881, 5255)).append(heading).append(decode(27838, -18238)).append(decode(27851, -28802));
-					out.append(new ColumnCell(Module.RESOURCE.getIcon(moduleName), 0, decode(27832, -7916)));
+					out.append(decode(27818, -5768)).append(context.getContextManager().getUrl(decode(27888, 20604))).append(offeringId).append(decode(27822, -8797)).append(menuAllocTable).append(decode(27812, -12056)).append(context.getUserSession().encodeUserId(menuAllocTable)).append(decode(27784, -11373)).append(BooleanStrings.toYn(staff)).append(decode(27881, 5255)).append(heading).append(decode(27838, -18238)).append(decode(27851, -28802));
+					out.append(new ColoredLink(Module.ITEM.getIcon(moduleName), 0, decode(27832, -7916)));
 					out.append(offeringName).append(decode(27852, -20923));
 					// End of First Cell
 

@@ -2,18 +2,18 @@ package com.lorlator.custom.enrollment;
 
 import com.lorlator.appl.user.User;
 import com.lorlator.custom.datefield.LocaleFormPage;
-import com.lorlator.registration.field.policy.FieldPolicy;
+import com.lorlator.config.context.ContextSettings.RegistrationSettings;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
-import com.lorlator.util.BundleHelper;
+import com.lorlator.util.BundleLookup;
 import com.lorlator.view.MessageView;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ResourceBundle;
 
-import org.joda.time.Instant;
+import java.time.Instant;
 
 public final class LdsCesSelfRegister
 implements Transaction
@@ -22,10 +22,10 @@ implements Transaction
   public final void execute(TransactionContext ctx)
   throws SQLException
   {
-    FieldPolicy              session    = ctx.getContextManager().getSessionState().getFieldPolicy();
+    RegistrationSettings              session    = ctx.getContextManager().getConfiguration().getRegistrationSettings();
     
     final boolean editable = true;
-    final boolean loadPhoto = session.isSelfRegistrationEnabled();
+    final boolean loadPhoto = session.isEnabled();
     
     if (!loadPhoto)
     {
@@ -52,7 +52,7 @@ implements Transaction
   public static final ResourceBundle getResourceBundle
     (TransactionContext ctx)
   {
-    return BundleHelper.getBundle(ctx);
+    return BundleLookup.getBundle(ctx);
   }
   
   private static final User findOrCreateUser
@@ -74,13 +74,13 @@ implements Transaction
   
   private static final String getUserId(final TransactionContext ctx)
   {
-    return getSession(ctx).getUserId();
+    return getSession(ctx).getLoginName();
   }
   
-  private static final FieldPolicy getSession
+  private static final RegistrationSettings getSession
   (final TransactionContext ctx)
   {
-    return ctx.getContextManager().getSessionState().getFieldPolicy();
+    return ctx.getContextManager().getConfiguration().getRegistrationSettings();
   }
   
   private final void resetUser(User user, boolean editable)

@@ -4,9 +4,9 @@ import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.question.approval.ApprovalException;
-import com.lorlator.appl.question.approval.QuestionApprovalUpdater;
+import com.lorlator.appl.ad.approval.QuestionApprovalException;
+import com.lorlator.appl.ad.approval.QuestionApprovalService;
+import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.dao.appl.question.approval.QuestionApprovalDao;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
@@ -46,13 +46,13 @@ public final class ApproveQuestion implements Transaction {
 					.append(decode(6900, -23475))
 					.append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(previousAllowCategory)));
 
-		ESignature eSignature = ESignature.fromContext(transactionContext);
+		ESignatureContext eSignature = ESignatureContext.of(transactionContext);
 
 		QuestionApprovalDao questionApprovalDao =
 				new QuestionApprovalDao(transactionContext.getConnection(), transactionContext.getIDManager());
 
 		if (op.equalsIgnoreCase(decode(6884, -32296))) {
-			questionApprovalDao.unsetApproval(id, transactionContext.assignmentOrNull().getUserId(), notes, eSignature);
+			questionApprovalDao.recordReview(id, transactionContext.assignmentOrNull().getUserId(), notes, eSignature);
 			transactionContext.setRedirectQueryString(decode(6891, -11365) + id +
 					previousCategoriesRedirectQueryString);
 		} else if (op.equalsIgnoreCase(decode(6893, -31719))) {
@@ -90,16 +90,16 @@ public final class ApproveQuestion implements Transaction {
 					boolean resetNextRelease = false;
 					// 0 -> replace with the secondary question when one is given
 					if (nextReleaseAction == 0 && secondaryQuestionId != null) {
-						QuestionApprovalUpdater.replaceQuestion(transactionContext.getConnection(), id,
+						QuestionApprovalService.saveNote(transactionContext.getConnection(), id,
 								secondaryQuestionId, eSignature);
 						resetNextRelease = true;
 					}
-					QuestionApprovalUpdater.updateNextRelease(transactionContext, id, nextReleaseAction, returnUrl);
+					QuestionApprovalService.updateStatus(transactionContext, id, nextReleaseAction, returnUrl);
 					transactionContext.setRedirectQueryString(decode(6891, -11365) + id + decode(6888, 2922) +
 							(resetNextRelease ? decode(6907, -29418) : "") +
 							previousCategoriesRedirectQueryString);
 				}
-			} catch (ApprovalException e) {
+			} catch (QuestionApprovalException e) {
 				transactionContext.setView(MessageView.of(transactionContext.getBundle().getString(decode(6911, -20496)),
 						false).setMessage(
 						Validate.isBlank(e.getMessage()) ? transactionContext.getBundle().getString(
@@ -110,7 +110,7 @@ public final class ApproveQuestion implements Transaction {
 			}
 		}
 
-		transactionContext.getContextManager().getQuestionCache().remove(id);
+		transactionContext.getContextManager().questionRegistry().refresh(id);
 	}
 
 	//ENCRYPTED STRING LITERALS

@@ -2,19 +2,19 @@ package com.lorlator.exam.question;
 
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.quiz.ItemStore.ItemStoreQueries;
-import com.lorlator.appl.permission.PermissionChecker;
-import com.lorlator.cache.ContentType2;
-import com.lorlator.appl.repository.RepositoryEntry;
+import com.lorlator.appl.access.AccessTarget;
+import com.lorlator.appl.assessment.pool.SequencingControl;
+import com.lorlator.appl.permission.PermissionManager;
+import com.lorlator.content.ContentLocation;
 import com.lorlator.form.FormBuilder;
 import com.lorlator.core.SessionException;
 import com.lorlator.core.TokenException;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.appl.repository.Loader;
-import com.lorlator.dao.appl.question.QuestionPathQueries;
-import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.appl.enrollment.EnrollmentDao;
+import com.lorlator.dao.appl.enrollment.score.ScoreUpdater;
+import com.lorlator.dao.appl.repository.RepositoryDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.exception.DuplicateEntryException;
+import com.lorlator.service.ServiceException2;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
@@ -57,71 +57,71 @@ public class SetTP implements Transaction  {
   }
 
   private static final void addTestPool(Connection con, String poolName, String userId) 
-	       throws  DuplicateEntryException {  
+	       throws  ServiceException2 {  
 		    
-        if (ItemStoreQueries.poolNameExists(con, poolName)) {
+        if (SequencingControl.hasPool(con, poolName)) {
 		    	 
-	          throw new DuplicateEntryException();
+	          throw new ServiceException2();
 		    
         }
 
-	    int poolId = ItemStoreQueries.nextPoolId(con);
+	    int poolId = SequencingControl.nextPoolId(con);
 	    
         // insert new test pool
-	    ItemStoreQueries.insertPool(con,poolId, poolName);
+	    SequencingControl.addMapping(con, poolId, poolName);
 	    
-	    int urp = PermissionChecker.getObjectKey(ObjectType.TEST_POOL.getCode(), poolId);
+	    String urp = PermissionManager.targetId(ObjectType.TEST_POOL.getCode(), poolId);
         
 	    // set permissions
-	    PermissionChecker.grantPermissions(con, urp, ObjectType.TEST_POOL, userId);
+	    PermissionManager.inheritPermissions(con, urp, ObjectType.TEST_POOL, userId);
 	
   }
   
   protected static final void updateQuestionPath(Connection con, String oldQuestionPath, String newQuestionPath, TransactionContext tx)
-	   throws DuplicateEntryException, IOException {
+	   throws ServiceException2, IOException {
 	   
-     if (QuestionPathQueries.pathExists(con, oldQuestionPath)) { 
+     if (EnrollmentDao.isEnrolled(con, oldQuestionPath)) { 
     	 
-    	throw new DuplicateEntryException();
+    	throw new ServiceException2();
 	    
      }
      
-     RepositoryEntry repositoryEntry = Loader.loadEntry(con, oldQuestionPath);
+     AccessTarget repositoryEntry = RepositoryDao.find(con, oldQuestionPath);
       	
      // get shared path
-     String sharedPath = ContentType2.REPOSITORY.getSharedPath(tx.getInfo(), repositoryEntry.ownerId);
+     String sharedPath = ContentLocation.REPOSITORY.location(tx.getInfo(), repositoryEntry.path);
      
      // get full shared path 
-     String fullPath = ContentType2.STYLES.getFullPath(tx.getInfo(), decodeString(1236,8528), sharedPath);
+     String fullPath = ContentLocation.STYLES.childLocation(tx.getInfo(), decodeString(1236,8528), sharedPath);
      
      // expire shared values for this entry
-     tx.getContextManager().getSharedValues().expire(repositoryEntry.ownerId, fullPath);
+     tx.getContextManager().getFileManager().move(repositoryEntry.path, fullPath);
      
      // update items for this question path
-     QuestionPathQueries.updatePath(con, oldQuestionPath, newQuestionPath);
+     EnrollmentDao.create(con, oldQuestionPath, newQuestionPath);
            
   }
   
   protected static final void saveQuestion(Connection con, String questionContent, String selectedItems, String oldTitle, TransactionContext tx)
-	      throws DuplicateEntryException, SessionException, TokenException, IOException {
+	      throws ServiceException2, SessionException, TokenException, IOException {
 	      
     boolean editQuestion = Validate.isBlank(questionContent);	  
 
-    if (!editQuestion && QuestionPathQueries.nameExists(con, questionContent)) {
+    if (!editQuestion && EnrollmentDao.isPending(con, questionContent)) {
      	   
-        throw new DuplicateEntryException();
+        throw new ServiceException2();
         
     }
 
     if (Validate.isBlank(oldTitle)) {
        	 
-        QuestionPathQueries.insert(con, questionContent, selectedItems);
+        EnrollmentDao.unlink(con, questionContent, selectedItems);
         
         return;
         
     }
 
-    String newName = editQuestion ? QuestionPathQueries.lookupName(con, selectedItems) : questionContent;
+    String newName = editQuestion ? EnrollmentDao.findByFolder(con, selectedItems) : questionContent;
 
     // delete old question references
     deleteQuestion(con, selectedItems, false);
@@ -129,7 +129,7 @@ public class SetTP implements Transaction  {
     updateQuestionPath(con, oldTitle, newName, tx);
 
     // set new question review entry
-    ReviewContext qr = new ReviewContext(con);
+    ScoreUpdater qr = new ScoreUpdater(con);
     qr.update(selectedItems, oldTitle);
  
   }
@@ -149,13 +149,13 @@ public class SetTP implements Transaction  {
   
     }
    
-    if (updateCache && QuestionPathQueries.isInUse(con, titleString)) { 
+    if (updateCache && EnrollmentDao.exists(con, titleString)) { 
   		  
 	    throw new SessionException();
   		   
 	}
    
-    QuestionPathQueries.delete(con, titleString);
+    EnrollmentDao.record(con, titleString);
                        
   }
 
@@ -223,7 +223,7 @@ public class SetTP implements Transaction  {
        
          handleSessionException(tx,queryString);
   
-      } catch (DuplicateEntryException de) { 
+      } catch (ServiceException2 de) { 
     	  
          handleDuplicate(tx, queryString);
     	  
@@ -311,7 +311,7 @@ public class SetTP implements Transaction  {
 
   protected void processAction(TransactionContext tx, UserSession sess, int selectedPool, String oldTitle, String newTitle, 
 	   String newPoolType, int poolType, String selectedItems, Connection con) 
-	   throws DuplicateEntryException, SessionException, IOException, TokenException { 
+	   throws ServiceException2, SessionException, IOException, TokenException { 
 	   	   	   
     switch (poolType) {
       
@@ -324,11 +324,11 @@ public class SetTP implements Transaction  {
       	   
           } else if (selectedItems.equals(BLANK_C)) {
    		       
-              ItemStoreQueries.updatePool(con, newPoolType, selectedPool);
+              SequencingControl.linkPool(con, newPoolType, selectedPool);
    	   
           } else if (selectedItems.equals(BLANK_C)){      	 
       	   	    
-      	      ItemStoreQueries.deletePool(con, selectedPool);
+      	      SequencingControl.clearPool(con, selectedPool);
       
           } 
          

@@ -8,7 +8,8 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.db.RowMapper;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.catalog.Catalog;
-import com.lorlator.appl.payment.ChargeType;
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.user.search.UserNameResolver;
@@ -25,8 +26,8 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Messages;
-import com.lorlator.util.CellValue;
-import com.lorlator.util.CellFactory;
+import com.lorlator.util.cell.CellValue;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -134,14 +135,14 @@ public final class GeneratorR215 implements ReportGenerator {
         final NameFormat nameFormat = context.getNameFormat();
         final String roleId = Utility.getRequestValue(ReportOptionsKey.u_2.toString(), request);
         final String pageTypeRoot = Utility.getRequestValue(ReportOptionsKey.D.toString(), request);
-        final String idSet = Utility.getRequestValue(UserAttr.br.toString(), request);
+        final String idSet = Utility.getRequestValue(UserAttr.OWNER_ID.toString(), request);
         final String[] headers = {messages.getString(decode(-30681, -23042)), messages.getString(decode(-30668, -12262)), messages.getString(decode(-30666, 12403))};
         formatter.startReport(messages.getString(decode(-30671, 7693)), messages.getString(decode(-30675, 24917)), headers);
         formatter.writeSummary(buildSummary(connection, roleId, context.getLocale(), context.getCalendarFactory()));
         formatter.startBody();
         final List<GeneratorR215.RowDto> rows = queryRows(appContext, connection, context.getUserId(), nameFormat, pageTypeRoot, idSet, roleId);
         fillUserNames(appContext, rows, connection);
-        writeRows(rows, new CellValue[headers.length], appContext, nameFormat, context.getUser().getPreferences().getTimeZone(TimeZone.getDefault()), connection);
+        writeRows(rows, new CellValue[headers.length], appContext, nameFormat, context.getUser().getTimeZone(), connection);
         formatter.endReport();
     }
 
@@ -201,7 +202,7 @@ public final class GeneratorR215 implements ReportGenerator {
                     final Module module = Module.fromLabel(rs.getString(7));
 
                     dates: {
-                        if (module.isUndated() || rs.getString(7).equals(Module.UNDATED.getLabel())) {
+                        if (module.isEnabled() || rs.getString(7).equals(Module.ROOT.getCode())) {
                             result[2][1] = decode(-30663, -13043);
 
                             if (vz == null) {
@@ -358,7 +359,7 @@ public final class GeneratorR215 implements ReportGenerator {
             part2 = decode(-30686, 10530) + idSet + decode(-30660, -9310);
         }
 
-        final String name = appContext.loadUser(optionsId, connection).getAccessFilter(ObjectType.VISIBLE_USER);
+        final String name = new PermittedObjectPool(appContext, connection, optionsId).getFilterSql(ObjectType.VISIBLE_USER);
         final StringBuilder s = new StringBuilder();
         s.append(decode(-30657, -3171));
         s.append(decode(-30670, 8794));

@@ -1,5 +1,6 @@
 package com.lorlator.tx.statistics;
 
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ConnectionInfo;
 import com.lorlator.core.ConnectionPoolState;
@@ -45,7 +46,7 @@ public final class UserStats2 implements Transaction
     label = new String(chars).intern();
     }
 
-  private final static String formatDateTime(final TransactionContext ctx, final Date d)
+  final static String formatDateTime(final TransactionContext ctx, final Date d)
     {
     DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT,
                                                        DateFormat.SHORT,
@@ -53,7 +54,7 @@ public final class UserStats2 implements Transaction
     format.setCalendar(ctx.calendarFactory().get());
     return format.format(d);
     }
-  private final static List<Column<UserStatRow>> buildColumns(TransactionContext ctx)
+  final static List<Column<UserStatRow>> buildColumns(TransactionContext ctx)
     {
     List<Column<UserStatRow>> cols = new ArrayList<Column<UserStatRow>>();
     
@@ -68,7 +69,7 @@ public final class UserStats2 implements Transaction
 
     return cols;
     }
-  private final static Collection<UserStatRow> collectStats(TransactionContext ctx)
+  final static Collection<UserStatRow> collectStats(TransactionContext ctx)
     {
     Collection<UserStatRow> t = new ArrayList<UserStatRow>();
     int i = 0;
@@ -86,7 +87,7 @@ public final class UserStats2 implements Transaction
         t.add(new UserStatRow(++i,
                              user.getLoginId(),
                              ctx.getContextManager().getNameFormatter().formatName(user.getName()),
-                             ctx.getContextManager().getOrganizationManager().getName(user.getOrganizationId()),
+                             Organization2.load(ctx.getContextManager(), ctx.getConnection(), user.getOrganizationId()).getName(),
                              new Date(cid.getStartTime()),
                              new Date(cid.getEndTime()),
                              cid.getCount(),

@@ -24,7 +24,7 @@ import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.EnrollmentOutcome;
 import com.lorlator.appl.course.SortableCourse;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.cache.MetricsHub;
@@ -620,7 +620,7 @@ public class CertificationProcessor {
 			if (optionalTranscriptRecord.isPresent()) {
 				final TranscriptEntry3 transcriptRecord = optionalTranscriptRecord.get().getEntry();
 
-				catalog.updateEnrollment(contextManager, database, SortableCourse.of(transcriptRecord, transcriptRecord.getStatus(), CourseStatus.DEACTIVATED), transcriptRecord.getCode(), transcriptRecord.getSection(), Mode.guestMode.equals(transcriptRecord.getMode()), contextManager.getNow(), programName, ESignatureContext.of(programName), TranscriptOptions.API);
+				catalog.updateEnrollment(contextManager, database, SortableCourse.of(transcriptRecord, transcriptRecord.getStatus(), CourseStatus.DEACTIVATED), transcriptRecord.getCode(), transcriptRecord.getSection(), Module.ROOT.equals(transcriptRecord.getMode()), contextManager.getNow(), programName, ESignatureContext.of(programName), TranscriptOptions.API);
 
 				addItem(userRecord, optionsMap.get(transcriptRecord.getCode()));
 			}

@@ -28,7 +28,7 @@ import com.lorlator.api.filter.QueryParams;
 import com.lorlator.api.filter.Support;
 import com.lorlator.appl.pricing.PriceContext;
 import com.lorlator.appl.AccessPermissions;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.ResultCache;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.enrollment.RegradeLookup;
@@ -116,9 +116,9 @@ public class ModuleDetailsProvider extends ApiResource {
         itemKeyToSubstitutesMap = ArrayListMultimap.create();
     }
 
-    private void loadItems(ApiRequest params, String moduleKey, Mode mode) {
+    private void loadItems(ApiRequest params, String moduleKey, Module mode) {
         final int phaseFlag = phase();
-        final Set<String> learningObjectKeys = Mode.guestMode.equals(mode)
+        final Set<String> learningObjectKeys = Module.ROOT.equals(mode)
                 ? collectLearningIds(params, moduleKey)
                 : Sets.newHashSet(moduleKey);
         for (final List<String> keys : Iterables.partition(learningObjectKeys, 1000)) {
@@ -399,7 +399,7 @@ public class ModuleDetailsProvider extends ApiResource {
             final String createItem = (String) substitute.getKey();
             final String itemTitle = learningObject.getTitle();
             final String displayId = learningObject.getDisplayId();
-            final Mode itemType = learningObject.getLearningType();
+            final Module itemType = learningObject.getLearningType();
             item2Substitute.put(createItem, new SubstituteModule(createItem, itemKey, displayId, itemTitle, itemType));
             if (phaseFlag != 0) {
                 break;
@@ -486,7 +486,7 @@ public class ModuleDetailsProvider extends ApiResource {
                                 new NameValuePair(decodeString(31688, -20793), session.getId()),
                                 new NameValuePair(decodeString(31736, 31842), session.getTitle()),
                                 new NameValuePair(decodeString(31729, 7947), session.getId()),
-                                new NameValuePair(decodeString(31691, 8477), Mode.guestMode.toParameter()),
+                                new NameValuePair(decodeString(31691, 8477), Module.ROOT.toParameter()),
                                 new NameValuePair(decodeString(31683, 22540), BooleanText.toText(false))
                         ).toString())),
                 ImmutableList.<XmlElement>of()));
@@ -523,9 +523,9 @@ public class ModuleDetailsProvider extends ApiResource {
         return new XmlElement(decodeString(31742, 4341), children.build());
     }
 
-    private static Iterable<XmlElement> buildTypeEntries(Mode courseType, Locale locale) {
+    private static Iterable<XmlElement> buildTypeEntries(Module courseType, Locale locale) {
         return Iterables.concat(
-                new JsonField(decodeString(31620, -10973), courseType.code).toElements(),
+                new JsonField(decodeString(31620, -10973), courseType.key).toElements(),
                 new JsonField(decodeString(31741, 19701), courseType.getDisplayName(locale)).toElements());
     }
 
@@ -705,7 +705,7 @@ public class ModuleDetailsProvider extends ApiResource {
         return provider.context;
     }
 
-    static void loadItemsFor(ModuleDetailsProvider provider, ApiRequest params, String moduleKey, Mode mode) {
+    static void loadItemsFor(ModuleDetailsProvider provider, ApiRequest params, String moduleKey, Module mode) {
         provider.loadItems(params, moduleKey, mode);
     }
 

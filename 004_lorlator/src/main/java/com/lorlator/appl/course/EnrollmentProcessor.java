@@ -14,7 +14,7 @@ import com.lorlator.appl.enrollment2.EnrollmentQueries;
 import com.lorlator.appl.enrollment2.LearningSession;
 import com.lorlator.appl.program.ProgramCourse;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.enrollment.WaitlistPolicy;
 import com.lorlator.appl.transcript.ScheduleSlot;
@@ -355,7 +355,7 @@ public final class EnrollmentProcessor {
             }
         }
         this.loadTranscriptMap(connection);
-        final Mode mode = this.enrollment.getMode();
+        final Module mode = this.enrollment.getMode();
         if (!mode.hasSessions()) {
             new ApprovalDao(connection).recordStatus(this.enrollment, CourseStatus.RESOURCE, CourseConfig.getUserContext(this.service).getActorName(), msgWaitListed, CourseConfig.getSignatureContext(this.service));
             return EnrollmentOutcome.SUCCESSFUL;
@@ -445,7 +445,7 @@ public final class EnrollmentProcessor {
 
     private boolean checkCapacity(final Connection connection, final String policyId) {
         final LearningSession program = EnrollmentQueries.findProgram(connection, this.enrollment.getCourseId(), this.enrollment.getSessionId());
-        if (Mode.guestMode.equals(this.enrollment.getMode())) {
+        if (Module.ROOT.equals(this.enrollment.getMode())) {
             if (program.getApprovalPolicyId().equals(policyId)) {
                 return false;
             }
@@ -483,9 +483,9 @@ public final class EnrollmentProcessor {
     final EnrollmentOutcome enrollModule(final Connection connection, final CourseModule2 parent2, final CourseModule2 module, final Map<String, EnrollmentOutcome> map, final Roster msgWaitListed, final boolean isStudentInitiatedEnrollment, final Map<String, String> map2) throws EnrollmentException {
         EnrollmentOutcome result = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
         final CourseOperation operation = module.getOperation();
-        final Mode tm = this.enrollment.getMode();
+        final Module tm = this.enrollment.getMode();
         module.getChildModules().add(this.enrollment);
-        if (!Mode.guestMode.equals(tm)) {
+        if (!Module.ROOT.equals(tm)) {
             this.enrollment.setOutcome(EnrollmentOutcome.PRELIM_VALIDATION);
         }
         this.enrollment.setProgramCourseId(module.getProgramCourseId());
@@ -504,7 +504,7 @@ public final class EnrollmentProcessor {
         }
         final Course c = this.enrollment.getCourse(connection);
 
-        if (Mode.guestMode.equals(tm)) {
+        if (Module.ROOT.equals(tm)) {
             // The module is itself a program: enroll into its own modules.
             this.enrollment.setInheritedOptions(module.getInheritedOptions());
             this.enrollment.setEndDate(module.getEndDate());
@@ -528,7 +528,7 @@ public final class EnrollmentProcessor {
                         enrollmentOutcome = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
                     }
                     else if (isStudentInitiatedEnrollment && enrollmentOutcome.equals(EnrollmentOutcome.WAITLISTED)) {
-                        new ApprovalDao(connection).recordWaitlist(msgWaitListed, this.enrollment.getTranscriptId(), this.enrollment.getProgramSessionId(), Mode.guestMode);
+                        new ApprovalDao(connection).recordWaitlist(msgWaitListed, this.enrollment.getTranscriptId(), this.enrollment.getProgramSessionId(), Module.ROOT);
                     }
                     else if (module != parent2) {
                         CourseConfig.getProgramModes(this.service).put(module.getTranscriptId(), module.getMode());
@@ -571,7 +571,7 @@ public final class EnrollmentProcessor {
             final Timestamp timestamp = (Timestamp) t1.getSchedule().start.orNull();
             final Timestamp timestamp2 = (Timestamp) t1.getSchedule().end.orNull();
 
-            if (tm.isOpenEnded() || Mode.operatorMode.equals(tm)) {
+            if (tm.isOpenEnded() || Module.PAIRED.equals(tm)) {
                 this.enrollment.setStartDate(EKPDate.toBeConfirmed());
             }
             else {
@@ -618,7 +618,7 @@ public final class EnrollmentProcessor {
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
 
-                if (Mode.classroomMode.equals(this.enrollment.getMode()) || Mode.virtualMode.equals(this.enrollment.getMode())) {
+                if (Module.classroomMode.equals(this.enrollment.getMode()) || Module.virtualMode.equals(this.enrollment.getMode())) {
                     final Timestamp sessionStart = timestamp == null ? EKPDate.toBeConfirmed() : timestamp;
                     if (sessionStart.before(this.enrollment.getEnrollmentDate()) && t1.getEnrollmentPeriod().end.orNull() == null
                             && !this.enrollment.isAdministrativeOverride() && sessionStart.after(EKPDate.toBeConfirmed())) {
@@ -712,8 +712,8 @@ public final class EnrollmentProcessor {
         this.enrollment.setProgramCourseId(courseModule2.getProgramCourseId());
         this.enrollment.setProgramSessionId(courseModule2.getProgramSessionId());
         this.enrollment.setPlan(this.service.loadPlan(connection, courseModule2.getLearner(connection), courseModule2.getParentTranscriptId()));
-        final Mode n = this.enrollment.getMode();
-        if (Mode.guestMode.equals(n)) {
+        final Module n = this.enrollment.getMode();
+        if (Module.ROOT.equals(n)) {
             this.enrollment.setPrerequisiteCheck(FacilityKeyFunction.PREREQUISITES);
         }
         else {
@@ -816,8 +816,8 @@ public final class EnrollmentProcessor {
                     CourseConfig.getStartedCourseIds(this.service).add(this.enrollment.getProgramCourseId());
                     timestamp = this.enrollment.getEnrollmentDate();
                     if (this.enrollment.getOperation() == CourseOperation.AUTO_ENROLL || this.enrollment.getOperation() == CourseOperation.PROGRAM_UPDATE) {
-                        if (Mode.guestMode.equals(this.enrollment.getMode())) {
-                            CourseConfig.getEnrolledModes(this.service).put(this.enrollment.getTranscriptId(), Mode.guestMode);
+                        if (Module.ROOT.equals(this.enrollment.getMode())) {
+                            CourseConfig.getEnrolledModes(this.service).put(this.enrollment.getTranscriptId(), Module.ROOT);
                         }
                     }
                 }

@@ -23,7 +23,7 @@ import static com.lorlator.appl.course.CourseStatus.NOT_STARTED;
 import static com.lorlator.appl.course.CourseStatus.PENDING_APPROVAL;
 import static com.lorlator.appl.course.CourseStatus.SELECT_SESSION_NEEDED;
 import static com.lorlator.appl.course.CourseStatus.WAITLISTED;
-import static com.lorlator.appl.enrollment.Mode.guestMode;
+import static com.lorlator.appl.allocation.Module.ROOT;
 import static com.lorlator.appl.enrollment.RegistrationState.ACTIVE_AND_PENDING_APPROVAL;
 import static com.lorlator.appl.enrollment.WaitlistPolicy.MANUAL_UPGRADE_NO_RESERVE_SEAT;
 
@@ -67,7 +67,7 @@ public class EnrollmentChecks {
                 .withPage(1, Integer.MAX_VALUE)
                 .setIncludeHidden(true)
                 .withExactTerms(assessmentItemToState.keySet())
-                .withTypes(Collections.singletonList(guestMode))
+                .withTypes(Collections.singletonList(ROOT))
                 .withNotTermsList(Stream.of(IN_PROCESS, NOT_STARTED, SELECT_SESSION_NEEDED, PENDING_APPROVAL, WAITLISTED)
                         .map(CourseStatus.STATUS_TO_DBCODE).collect(Collectors.toList()))
         ;

@@ -1,5 +1,6 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.allocation.Module;
 import com.google.common.collect.ImmutableList;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.enrollment2.ChargeItem;
@@ -186,9 +187,9 @@ public class RegistrationEligibility {
 
 
         // date checks apply only in these modes
-        Mode mode = section.getMode();
-        if (Mode.systemMode.equals(mode) || Mode.superUserMode.equals(mode)
-            || Mode.anonymousMode.equals(mode)
+        Module mode = section.getMode();
+        if (Module.PRIMARY.equals(mode) || Module.SECONDARY.equals(mode)
+            || Module.SPECIAL.equals(mode)
             ) {
             eligible = eligible && (!section.getDateRange().isPast(date));
             eligible = eligible && section.getAvailability().isOpenAt(date);

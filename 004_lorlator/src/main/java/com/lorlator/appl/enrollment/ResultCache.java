@@ -1,5 +1,6 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.allocation.Module;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -284,7 +285,7 @@ public class ResultCache {
                 for (ChargeItem item: i) {
                     // Read-only, non-guest items are prefetched in one batch so the per-target
                     // tree resolution below finds their leaves already cached.
-                    if (item.getMode().isReadOnly() && !Mode.guestMode.equals(item.getMode())) {
+                    if (item.getMode().isDeprecated() && !Module.ROOT.equals(item.getMode())) {
                         pending.add(new InstructorKey(item.getCourseId(), item.getSectionId()));
                     }
                 }

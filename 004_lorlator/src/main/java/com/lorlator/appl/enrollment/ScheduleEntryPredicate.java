@@ -1,5 +1,6 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.allocation.Module;
 import com.google.common.base.Predicate;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.Course;
@@ -17,7 +18,7 @@ import com.lorlator.appl.user.UserAccount;
 		}
 
 		public boolean apply(CatalogEntry input) {
-			int flag = Mode.getFlag();
+			int flag = Module.getGuardState();
 			String s;
 			if (input.isCourseDependent()) {
 				if (owner.user.isPresent()) {

@@ -1,5 +1,6 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.hierarchy.Clock;
 
 import java.sql.Timestamp;
@@ -9,9 +10,9 @@ import java.util.TimeZone;
 public class ZonedTimestamp {
 	Timestamp value;
 
-	public void setZoned(Timestamp t, TimeZone tz, Mode mode) {
-		int flag = Mode.getFlag();
-		if (mode.isEnabled()) {
+	public void setZoned(Timestamp t, TimeZone tz, Module mode) {
+		int flag = Module.getGuardState();
+		if (mode.isAllowed()) {
 			value = Clock.toLocal((Date) t, tz);
 			if (flag == 0) {
 				return;

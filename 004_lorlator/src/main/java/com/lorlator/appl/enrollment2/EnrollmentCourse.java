@@ -5,7 +5,7 @@ import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.course.CourseSection;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 
 import java.sql.Timestamp;
 import java.util.TimeZone;
@@ -22,7 +22,7 @@ public class EnrollmentCourse extends TranscriptCourse {
 		this.source2 = source;
 		this.calendar = calendar;
 		this.label = label;
-		this.setWaived(Mode.guestMode.equals(source.getMode()) ? ((LearningSession) calendar).getMaxScore() : ((AssessmentItem)calendar).isSkipReview());
+		this.setWaived(Module.ROOT.equals(source.getMode()) ? ((LearningSession) calendar).getMaxScore() : ((AssessmentItem)calendar).isSkipReview());
 		this.readOnly = readOnly;
 		this.capacity = capacity;
 	}
@@ -50,7 +50,7 @@ public class EnrollmentCourse extends TranscriptCourse {
 	}
 
 	@Override
-	public Mode getKind() {
+	public Module getKind() {
 		return source2.getMode();
 	}
 

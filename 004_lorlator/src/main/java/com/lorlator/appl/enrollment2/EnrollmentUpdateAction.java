@@ -3,7 +3,7 @@ package com.lorlator.appl.enrollment2;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseModule2;
 import com.lorlator.appl.course.CourseOperation;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.user.User;
 import com.lorlator.graph.ConnectionCallback;
 
@@ -66,7 +66,7 @@ class EnrollmentUpdateAction implements ConnectionCallback<String> {
 		}
 		String score = item.getValue();
 		if (enrollment.courseId.equals(item.getTitle()) && !enrollment.score.equals(score)) {
-			if (Mode.guestMode.equals(enrollment.mode)) {
+			if (Module.ROOT.equals(enrollment.mode)) {
 				TranscriptUpdateProcessor.apply(service, connection, session, enrollment, TranscriptUpdateProcessor.defaultValue(service));
 				Course course = TranscriptUpdateProcessor.getCatalogContext(service).getCourseRepository().load(connection, item.getTitle());
 				User actor = (User) TranscriptUpdateProcessor.getCatalogContext(service).getUserRepository().find(connection, session.userId).get();

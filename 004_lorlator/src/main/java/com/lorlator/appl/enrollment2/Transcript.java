@@ -22,7 +22,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TimeRange;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.query.AccessFilter;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.course.CourseOperation;
 import com.lorlator.appl.transcript.TranscriptOptions;
@@ -196,7 +196,7 @@ public final class Transcript {
                             case ACTION_UPDATE:
                                 actionResult = this.applyChange(courseModule, section);
                                 applyApprovals = true;
-                                if (!Mode.guestMode.equals(course.getMode())) {
+                                if (!Module.ROOT.equals(course.getMode())) {
                                     catalogEntries.add((CatalogEntry) course.getCatalogEntries().get(section.entryId));
                                 }
                                 break;
@@ -381,7 +381,7 @@ public final class Transcript {
         courseModule.setTransactionContext(this.transactionContext);
 
         // Invitation sessions outside guest mode
-        if (!Mode.guestMode.equals(courseModule.getMode()) && SessionStatus.INVITATION.equals(((CatalogEntry) course.getCatalogEntries().get(courseModule.getEntryId())).getStatus())) {
+        if (!Module.ROOT.equals(courseModule.getMode()) && SessionStatus.INVITATION.equals(((CatalogEntry) course.getCatalogEntries().get(courseModule.getEntryId())).getStatus())) {
             courseModule.setBypassApproval(true);
         }
 
@@ -473,7 +473,7 @@ public final class Transcript {
 
         final ApprovalDao approvalDao = new ApprovalDao(conn, contextManager.getSessionCache());
 
-        if (Mode.guestMode.equals(sectionEnrollment.mode)) {
+        if (Module.ROOT.equals(sectionEnrollment.mode)) {
             List<String> enrollmentKeys = approvalDao.findRelatedKeys(sectionEnrollment.transcriptKey, enrollmentRecord.userKey);
             enrollmentKeys.add(sectionEnrollment.transcriptKey);
 

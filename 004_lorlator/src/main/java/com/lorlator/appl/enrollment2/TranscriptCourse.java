@@ -4,7 +4,7 @@ import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.course.CourseSection;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.MeetingSchedule;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.language.Localizable;
 import com.lorlator.appl.transcript.NamedItem;
 
@@ -19,7 +19,7 @@ public abstract class TranscriptCourse extends LearningObject implements NamedIt
 	private boolean waived;
 	
 	public abstract String getSectionCode();
-	public abstract Mode getKind();
+	public abstract Module getKind();
 	public abstract Timestamp getStartDate();
 	public abstract Timestamp getCloseDate();
 	public abstract Timestamp getEndDate();

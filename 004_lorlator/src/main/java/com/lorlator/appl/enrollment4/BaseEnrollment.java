@@ -8,7 +8,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.progress.ProgressContext;
 import com.lorlator.appl.q.registration.eligibility.EligibilityRule;
 import com.lorlator.appl.progress.enrollment4.source.Entity;
@@ -61,7 +61,7 @@ abstract class BaseEnrollment implements Query2 {
         this.group = group;
         
         if ( !Validate.isBlank(group) &&
-                (type == ModuleLevel.TOP_LEVEL || type == ModuleLevel.SUBMODULE && Mode.guestMode
+                (type == ModuleLevel.TOP_LEVEL || type == ModuleLevel.SUBMODULE && Module.ROOT
                         .equals(module.getMode())))
             prefix = group;
         

@@ -8,7 +8,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.catalog.model2.OrderDetail;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.EnrollmentQueries;
 import com.lorlator.core.ContextManager;
@@ -88,9 +88,9 @@ public class EnrollmentLoader extends TranscriptJob {
         if (list == null) list = Lists.newArrayList();
         
         if (list.isEmpty()) {
-            Mode mode = ApplicationDao.getModuleMode(connection, moduleCode);
+            Module mode = ApplicationDao.getModuleMode(connection, moduleCode);
             
-            List<String> ids = Mode.guestMode.equals(mode) ?
+            List<String> ids = Module.ROOT.equals(mode) ?
                     new EnrollmentQueries(connection).getModuleIds(moduleCode) : Lists.newArrayList(moduleCode);
             
             addPrimaryEntries(rootKey, moduleCode, ids, mode, list);
@@ -147,14 +147,14 @@ public class EnrollmentLoader extends TranscriptJob {
     private void addPrimaryEntries(String rootKey,
                                    String moduleCode,
                                    List<String> ids,
-                                   Mode mode,
+                                   Module mode,
                                    List<CourseEnrollmentBase> list) {
         
         boolean condition = TranscriptLoader.isTestMode();
         
         for (String id : ids) {
             String altKey = rootKey + moduleCode + id;
-            int padSize = Mode.guestMode.equals(mode) ? -2 : 0;
+            int padSize = Module.ROOT.equals(mode) ? -2 : 0;
             list.add(new CourseEnrollmentBase(altKey, rootKey, moduleCode, id, padSize, mode, null, null, Integer.valueOf(1), null, null));
             
             if (condition) break;
@@ -164,7 +164,7 @@ public class EnrollmentLoader extends TranscriptJob {
     private void addCourseListEntries(String rootKey,
                                       String moduleCode,
                                       List<String> ids,
-                                      Mode mode,
+                                      Module mode,
                                       List<CourseEnrollmentBase> list) {
 
         boolean dependency = TranscriptLoader.isTestMode();

@@ -2,7 +2,7 @@ package com.lorlator.appl.enrollment4;
 
 import com.google.common.base.Predicate;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.dao.progress.EnrollmentRecord;
 
 class InactiveRecordFilter implements Predicate<EnrollmentRecord> {
@@ -15,7 +15,7 @@ class InactiveRecordFilter implements Predicate<EnrollmentRecord> {
 	
 	@Override
 	public boolean apply(EnrollmentRecord rec) {
-		return rec.isCompleted() || rec.getEntry().getMode() == Mode.guestMode || rec.getEntry().getStatus() == CourseStatus.DEACTIVATED;
+		return rec.isCompleted() || rec.getEntry().getMode() == Module.ROOT || rec.getEntry().getStatus() == CourseStatus.DEACTIVATED;
 	}
 	
 }

@@ -12,7 +12,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.progress.ProgressContext;
 import com.lorlator.appl.progress.registration.filter.ExclusionFilter;
 import com.lorlator.appl.progress.registration.filter.RecordFilter;
@@ -282,7 +282,7 @@ public class MessageRouter {
 	// Composite and guest-mode records get sequence -2
 	private int sequenceOf(EnrollmentRecord rec) {
 		TranscriptEntry3 entry = rec.getEntry();
-		return rec.isComposite() || Mode.guestMode.equals(entry.getMode()) ? -2 : entry.getSequence();
+		return rec.isComposite() || Module.ROOT.equals(entry.getMode()) ? -2 : entry.getSequence();
 	}
 
 	private int displaySequenceOf(EnrollmentRecord rec) {

@@ -6,7 +6,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.rowloader.CourseRecord;
 import com.lorlator.util.AttributeValue;
 
@@ -57,7 +57,7 @@ public class EnrollmentContext {
       private String instructor;
       private String notes;
       private String reference;
-      private Mode format;
+      private Module format;
       private Course course;
       private List<CatalogEntry> items;
       private Map<String, String> attributes;
@@ -195,11 +195,11 @@ public class EnrollmentContext {
             this.reference = reference;
       }
 
-      public Mode getFormat() {
+      public Module getFormat() {
             return format;
       }
 
-      public void setFormat(Mode format) {
+      public void setFormat(Module format) {
             this.format = format;
       }
       

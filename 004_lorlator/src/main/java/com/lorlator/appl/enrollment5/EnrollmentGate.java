@@ -8,7 +8,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.ItemState;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.OptionIndex;
 import com.lorlator.appl.enrollment.RegistrationEligibility;
 import com.lorlator.appl.enrollment.RegradeEntry;
@@ -81,7 +81,7 @@ public class EnrollmentGate {
                   }
             }
             settingsByCode = buildRegistrationMap(registrations);
-            settingsByCode.putAll(RegistrationEligibility.buildEligibilityMap(courses, Clock.now(), false, true, candidate.getMode().isAdmin() ? ((CourseOffering) candidate).isPrompted() : true, settings));
+            settingsByCode.putAll(RegistrationEligibility.buildEligibilityMap(courses, Clock.now(), false, true, candidate.getMode().isSelfContained() ? ((CourseOffering) candidate).isPrompted() : true, settings));
             if (!diagnoseLimits) ViewContext.verify(checkKey);
       }
 
@@ -114,7 +114,7 @@ public class EnrollmentGate {
       public boolean canAccess(CatalogEntry section) {
             String courseKey = section.getKey();
             RegistrationEligibility setting = settingsByCode.get(courseKey);
-            CourseOffering newCourse = Mode.guestMode.equals(course.getMode()) ? null : (CourseOffering) course;
+            CourseOffering newCourse = Module.ROOT.equals(course.getMode()) ? null : (CourseOffering) course;
             if (!(course.getMode().isUnrestricted()) && ((newCourse != null && newCourse.isBlocked()) || attendedCourse)) {
                   return false;
             }

@@ -1,7 +1,7 @@
 package com.lorlator.appl.enrollment5;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -24,7 +24,7 @@ public class ReportFilter {
       private String[] labels = new String[0];
       private Set<String> excludedTags = new HashSet<String>();
       private CourseStatus[] statuses;
-      private Mode format;
+      private Module format;
       
       private Date startDate;
       
@@ -96,11 +96,11 @@ public class ReportFilter {
             this.statuses = statuses;
       }
 
-      public Mode getFormat() {
+      public Module getFormat() {
             return format;
       }
 
-      public void setFormat(Mode format) {
+      public void setFormat(Module format) {
             this.format = format;
       }
 

@@ -14,7 +14,7 @@ import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.AliasLookup;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.enrollment.ResultCache;
 import com.lorlator.appl.enrollment.SessionMode;
@@ -68,8 +68,8 @@ public class SectionLoader {
 		dao = new ApprovalDao(connection, options);
 	}
 	
-	public Mode[] getSessions() {
-		return Mode.listAll(session.getLocale(), session.getUser().getLanguage());
+	public Module[] getSessions() {
+		return Module.listAll(session.getLocale(), session.getUser().getLanguage());
 	}
 
 	public CourseStatus[] getFormats() {
@@ -139,7 +139,7 @@ public class SectionLoader {
 			
 			for(EnrollmentContext vo: succeed){
 				final Course c = courses.get(vo.getCourseId());
-				final Mode mode = c.getMode();
+				final Module mode = c.getMode();
 				assert (mode instanceof SessionMode) : "";
 				
 				List<CourseStatus> accepted = ((SessionMode) mode).findSessions(session, earliest, connection, c, vo.getEnrollmentId(), pastEntries, courses, Optional.of(account), cache);
@@ -239,7 +239,7 @@ public class SectionLoader {
 				searchWindow, null, 
 				"");
 		for(TranscriptRecord cto: forConsent){
-			if(!Mode.guestMode.equals(cto.mode)){
+			if(!Module.ROOT.equals(cto.mode)){
 				result.put(cto.userId, cto.range);
 			}
 		}

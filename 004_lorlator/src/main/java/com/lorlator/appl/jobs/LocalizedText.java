@@ -1,6 +1,6 @@
 package com.lorlator.appl.jobs;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.language.LanguageDescriptor;
 
 import java.sql.Timestamp;
@@ -11,13 +11,13 @@ public final class LocalizedText {
 	public final String defaultName;
 	public final String description;
 	public final Timestamp timestamp;
-	public final Mode kind;
+	public final Module kind;
 	public final String defaultDescription;
 	public final boolean active;
 	public LanguageDescriptor translation;
 
 	public LocalizedText(String code, String name, String defaultName,
-			String description, Timestamp timestamp, Mode mode, String defaultDescription,
+			String description, Timestamp timestamp, Module mode, String defaultDescription,
 			boolean active) {
 		this.code = code;
 		this.name = name;

@@ -28,7 +28,7 @@ import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseRevision;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -321,7 +321,7 @@ public class LanguageBundleService extends TranslationBundle
          CachedObject.updateIndexEntry(getConnection(), indexer, file, file.getSignature());
       }
 
-      if (Mode.isCourse(confirmedBundle.getMode()))
+      if (Module.isCourse(confirmedBundle.getMode()))
       {
          CourseQuery courseQuery = new CourseQuery(getConnection());
          LanguageRecord proposedFile = file.getParent();
@@ -564,7 +564,7 @@ public class LanguageBundleService extends TranslationBundle
                Map<String, String> translations = file.getTranslations();
                Map<String, String> translatedSyn = file.getSynonymTranslations();
 
-               if (Mode.hasSessions(fBundle.getMode()))
+               if (Module.hasSessions(fBundle.getMode()))
                {
                   for (CatalogEntry item : fBundle.getSessions().values())
                   {
@@ -575,7 +575,7 @@ public class LanguageBundleService extends TranslationBundle
                   }
                }
 
-               if (Mode.isCourse(fBundle.getMode()))
+               if (Module.isCourse(fBundle.getMode()))
                {
                   copyCourseFields((Course)fBundle, file.getParent());
                }
@@ -667,13 +667,13 @@ public class LanguageBundleService extends TranslationBundle
       CatalogItemDao optionDao = new CatalogItemDao(conn);
       String token = TranslationBundle.controlToken();
       CourseQuery courseQuery = new CourseQuery(conn);
-      Mode mode = ApplicationDao.getMode(conn, courseId);
+      Module mode = ApplicationDao.getMode(conn, courseId);
 
       for (LearningObjectContent file : files)
       {
          file.setCatalogItems(optionDao.findItems(courseId, file.getBundleId()));
 
-         if (Mode.isCourse(mode))
+         if (Module.isCourse(mode))
          {
             LanguageRecord courseFile = courseQuery.findByBundleId(file.getBundleId());
 
@@ -723,8 +723,8 @@ public class LanguageBundleService extends TranslationBundle
          file.setFields(new FieldDao(getConnection()).findBy(decode(-23458, -13967), decode(-23465, 22732), ParameterBuilder.ofString(file.getCourseId())));
       }
 
-      Mode mode = activities != null ? activities.getMode() : ApplicationDao.getMode(getConnection(), file.getCourseId());
-      if (Mode.isCourse(mode))
+      Module mode = activities != null ? activities.getMode() : ApplicationDao.getMode(getConnection(), file.getCourseId());
+      if (Module.isCourse(mode))
       {
          LanguageRecord courseFile = new CourseQuery(getConnection()).findByBundleId(file.getBundleId());
 
@@ -749,7 +749,7 @@ public class LanguageBundleService extends TranslationBundle
       CachedObject bundle = getBundle(file);
       String courseId = bundle.getId();
       String fileName = file.getBundleId();
-      if (Mode.isCourse(bundle.getMode()))
+      if (Module.isCourse(bundle.getMode()))
       {
          removeFromGroups(file, bundle, courseId, fileName);
 
@@ -767,10 +767,10 @@ public class LanguageBundleService extends TranslationBundle
    {
       CachedObject bundle = getBundle(file);
 
-      if (bundle.getMode().isCollapsible())
+      if (bundle.getMode().isDisabled())
       {
          String language = file.getBundleId();
-         if (bundle.getMode().equals(Mode.AUXILIARY) && TranscriptItem.hasProgress(getConnection(), language))
+         if (bundle.getMode().equals(Module.AUXILIARY) && TranscriptItem.hasProgress(getConnection(), language))
             throw new MessageException(decode(-23459, 11829));
          if (new CatalogLookup(getConnection()).isReferenced(language))
             throw new MessageException(decode(-23459, 11829));
@@ -827,8 +827,8 @@ public class LanguageBundleService extends TranslationBundle
       String token = TranslationBundle.controlToken();
       super.saveTargetLanguage(file, languageToSave);
 
-      Mode mode = ApplicationDao.getMode(getConnection(), file.getCourseId());
-      if (Mode.isCourse(mode))
+      Module mode = ApplicationDao.getMode(getConnection(), file.getCourseId());
+      if (Module.isCourse(mode))
       {
          CourseQuery courseQuery = new CourseQuery(getConnection());
          LanguageRecord fileBundle = file.getParent();
@@ -870,13 +870,13 @@ public class LanguageBundleService extends TranslationBundle
          CRSettings crSettings = proposedFile.getSettings();
          String prevLanguage = proposedFile.getContentId();
          Integer courseType = crSettings.courseType;
-         Mode mode = prevBundle.getMode();
+         Module mode = prevBundle.getMode();
          int currentType = currentFile.getSettings().courseType;
          boolean delete = courseType.intValue() != currentType;
 
          apply:
          {
-            if (Mode.isIntegrated(mode))
+            if (Module.isIntegrated(mode))
             {
                if (delete)
                   Course.forType(currentType, mode).removeContent(getConnection(), prevLanguage, crSettings.contentPath, sig);
@@ -898,14 +898,14 @@ public class LanguageBundleService extends TranslationBundle
       }
    }
 
-   private LanguageRecord createTargetEntry(LearningObjectContent file, Mode mode)
+   private LanguageRecord createTargetEntry(LearningObjectContent file, Module mode)
    {
       String token = TranslationBundle.controlToken();
       ContextManager cm = getPermittedObjectPool().getContextManager();
       Connection conn = getConnection();
       CourseDao courseDao = cm.getCourseDao();
       SignatureContext sig = file.getSignature() == null ? ESignatureContext.forUser(getPermittedObjectPool().getUser()) : file.getSignature();
-      Course course = (Course)mode.loadRecord(courseDao.template, cm.getLocale());
+      Course course = (Course)mode.loadEnrollment(courseDao.template, cm.getLocale());
       Course prevCourse = (Course)catalogCache.get(conn, file.getCourseId());
 
       setup:
@@ -1206,7 +1206,7 @@ public class LanguageBundleService extends TranslationBundle
 
    protected void validateLanguages(LearningObjectContent file) throws MessageException
    {
-      boolean fileIsAux = ApplicationDao.getMode(getConnection(), file.getCourseId()).equals(Mode.AUXILIARY);
+      boolean fileIsAux = ApplicationDao.getMode(getConnection(), file.getCourseId()).equals(Module.AUXILIARY);
       List<String> requiredKeys = fileIsAux ? TranscriptItem.findLanguageKeys(getConnection(), file.getCourseId()) :
             new CatalogLookup(getConnection()).findLanguageKeys(file.getCourseId());
 

@@ -3,7 +3,7 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.selection.EffectiveMode;
 import com.lorlator.util.DateRange;
 
@@ -38,8 +38,8 @@ public class AccessChecker {
         // Guest-mode records need every resolved record to have an active course enrollment, and
         // every related record must be granted recursively. Other modes only need each resolved
         // entry group to be active.
-        Mode type = record.getType();
-        if (Mode.guestMode.equals(type)) {
+        Module type = record.getType();
+        if (Module.ROOT.equals(type)) {
             List<RecordIndex> records = findNodes(
                     learnerId, EffectiveMode.EFFECTIVE, true, relationIndex, record);
             if (records.isEmpty()) {
@@ -67,7 +67,7 @@ public class AccessChecker {
             final String learnerId,
             final RecordIndex record,
             final RelationIndex relationIndex) {
-        if (Mode.guestMode.equals(record.getType())) {
+        if (Module.ROOT.equals(record.getType())) {
             Set<String> children = relationIndex.getRelated(record.getCode(), record.getTitle());
             if (children != null) {
                 for (String trainingPlanId : children) {
@@ -167,7 +167,7 @@ public class AccessChecker {
             boolean location = true;
             EnrollmentEntry enrollment = null;
             if (mode == EffectiveMode.EFFECTIVE) {
-                if (Mode.guestMode.equals(content.getType())) {
+                if (Module.ROOT.equals(content.getType())) {
                     Set<String> childNodes = relationIndex.getRelated(
                             content.getCode(), content.getTitle());
                     if (childNodes != null) {
@@ -364,7 +364,7 @@ public class AccessChecker {
         }
         // Guest-mode records take their range from all related records; one unresolvable related
         // record makes the whole record unresolvable (null).
-        if (Mode.guestMode.equals(requestedIndex.getType())) {
+        if (Module.ROOT.equals(requestedIndex.getType())) {
             Set<String> sequenceEnrollments = relationIndex.getRelated(
                     requestedIndex.getCode(), requestedIndex.getTitle());
             if (sequenceEnrollments != null) {

@@ -3,7 +3,7 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.transcript.TranscriptResolver;
@@ -296,7 +296,7 @@ public class CompetencyDrillDownBuilder {
 
 	private LearningModuleDisplay createModuleDisplay(LearningState modDef, RecordIndex bulletinBoard, EffectiveMode modeOverride) {
 		String learningId = null, codeEnrolled = null, title = null;
-		Mode type = null;
+		Module type = null;
 		String groupKey = null;
 		
 		if (bulletinBoard != null) {
@@ -343,7 +343,7 @@ public class CompetencyDrillDownBuilder {
 			// Fall back to the catalog titles unless the training history shows the course as completed
 			if (useTrainingHistory) {
 				if (connection != null) {
-					if (item.getMode().equals(Mode.guestMode)) {
+					if (item.getMode().equals(Module.ROOT)) {
 						UserTrainingHistoryDescriptorData seance = getTrainingHistory().get(item.getLearningId());
 						if (seance == null || !CourseStatus.isCompleted(getOverallStatus(item, seance))) {
 							// Looks up the catalog through the global context on the builder's
@@ -383,7 +383,7 @@ public class CompetencyDrillDownBuilder {
 
 			// Guest-mode items are built as program sessions with their related keys; all others
 			// are built as plain modules.
-			if (!Mode.guestMode.equals(item.getMode())) {
+			if (!Module.ROOT.equals(item.getMode())) {
 				// Builder for learning modules
 				baseBuilder = buildLearningModuleDrillDown(learningState, mode, isAtRisk, completionDate, timeWindow, learningIntervalDuration, inDate, isInRenewal, isWithinWindow, item, source, expiryDate, processedKeys);
 			} else {
@@ -639,7 +639,7 @@ public class CompetencyDrillDownBuilder {
 						}
 
 						LearningModuleDrillDownData drillDown = null;
-						if (Mode.guestMode.equals(session.getMode())) {
+						if (Module.ROOT.equals(session.getMode())) {
 							// Nested sessions start without completion, window or history data,
 							// which appear only at top level.
 							drillDown = buildProgramSessionDrillDown((enrollment != null ) ? enrollment.getLabel() : null, mode, isAtRisk, learningState, codesEnrolled, null, null, false, false, childBadge, null, null, processedKeys);
@@ -717,7 +717,7 @@ public class CompetencyDrillDownBuilder {
 				|| bulletinBoard == null) {
 			result = false;
 		 } else {
-			if (Mode.guestMode.equals(bulletinBoard.getType())) {
+			if (Module.ROOT.equals(bulletinBoard.getType())) {
 				Set<String> learningIds = filter.getRelatedKeys(bulletinBoard.getCode(),
 						bulletinBoard.getTitle());
 				if (learningIds != null) {

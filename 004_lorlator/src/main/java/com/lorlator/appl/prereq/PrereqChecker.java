@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.EnrollmentLookup;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.DeadlinePolicy;
@@ -98,7 +98,7 @@ public class PrereqChecker {
 	 * This counts only for guest-mode items whose record already has an earliest time.
 	 */
 	private boolean isOverridden(Progress entry, CourseItem item) {
-		boolean result = (entry != null) && (entry.getEarliestTime() != null) && Mode.guestMode.equals(item.getMode());
+		boolean result = (entry != null) && (entry.getEarliestTime() != null) && Module.ROOT.equals(item.getMode());
 		return result;
 	}
 	
@@ -337,10 +337,10 @@ public class PrereqChecker {
 	 * Guest mode reads the policy from its enrollment, and tertiary modes from the first matching
 	 * assessment item. Every other mode does not enforce a deadline.
 	 */
-	public DeadlinePolicy resolveDeadlineFor(Connection connection, Mode mode, String courseID, String assessmentItemID) {
-		if (Mode.guestMode.equals(mode)) {
+	public DeadlinePolicy resolveDeadlineFor(Connection connection, Module mode, String courseID, String assessmentItemID) {
+		if (Module.ROOT.equals(mode)) {
 			return EnrollmentQueries.find(connection, courseID, assessmentItemID).getDeadlinePolicy();
-		} else if (Mode.isTertiary(mode)) {
+		} else if (Module.isBlocked(mode)) {
 			EnrollmentLookup lookup = new com.lorlator.appl.enrollment.EnrollmentLookup(connection);
 
 			List<AssessmentItem> items = lookup.findItems(Lists.newArrayList(assessmentItemID));

@@ -1,7 +1,7 @@
 package com.lorlator.appl.prerequisite;
 
 import com.lorlator.appl.Course;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.core.UserSession;
 import com.lorlator.form.ListForm;
 import com.lorlator.format.TitleFormat;
@@ -35,10 +35,10 @@ public class NotificationSender {
 	}
 	
 	private static void sendMessage (final UserSession session, final NotificationTemplate view, final String courseTitle, final String courseId, final Collection <String> tos) {
-		composeAndSend(session, view, courseTitle, courseId, tos, new ArrayList<Mode>());
+		composeAndSend(session, view, courseTitle, courseId, tos, new ArrayList<Module>());
 	}
 	
-	private static void composeAndSend (final UserSession session, final NotificationTemplate view, final String courseTitle, final String courseId, final Collection <String> tos, final Collection <Mode> courseTypes) {
+	private static void composeAndSend (final UserSession session, final NotificationTemplate view, final String courseTitle, final String courseId, final Collection <String> tos, final Collection <Module> courseTypes) {
 		final ListForm msg = new ListForm (view.getTemplateId());
 		msg.setSender(view.getSender());
 		msg.setBody(
@@ -61,8 +61,8 @@ public class NotificationSender {
 	}
 	
 	private static void sendToEnrollmentCopies (final UserSession session, final NotificationTemplate view, final String courseTitle, final String courseId, final Collection <String> tos) {
-		composeAndSend(session, view, courseTitle, courseId, tos, Arrays.asList(new Mode[] {
-			Mode.guestMode
+		composeAndSend(session, view, courseTitle, courseId, tos, Arrays.asList(new Module[] {
+			Module.ROOT
 		}));
 	}
 

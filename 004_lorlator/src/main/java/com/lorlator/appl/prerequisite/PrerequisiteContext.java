@@ -2,7 +2,7 @@ package com.lorlator.appl.prerequisite;
 
 import com.lorlator.appl.course.CourseModule;
 import com.lorlator.appl.course.Prerequisite;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -26,7 +26,7 @@ public class PrerequisiteContext {
 	private final String pathId;
 	private final String userId;
 	
-	private final Mode learningType;
+	private final Module learningType;
 	
 	private final List <Prerequisite> prerequisites;
 	
@@ -42,7 +42,7 @@ public class PrerequisiteContext {
 		CourseModule.NOT_PREVIOUSLY_ENROLLED
 	};
 	
-	public PrerequisiteContext (Connection conn, ContextManager session, String courseId, String userId, Mode learningType, String pathId, final List <Prerequisite> prerequisites) {
+	public PrerequisiteContext (Connection conn, ContextManager session, String courseId, String userId, Module learningType, String pathId, final List <Prerequisite> prerequisites) {
 		this.conn = conn;
 		this.session = session;
 		final boolean scanAll = ValidationResult.isScanAll();
@@ -140,9 +140,9 @@ public class PrerequisiteContext {
 		return ( (!CourseModule.NOT_PREVIOUSLY_ENROLLED.equals(status)) && isRequiredStatus(status));
 	}
 	
-	public static boolean isLearningPathwayCompletion (final CourseModule checkType, final Mode learningType) {
+	public static boolean isLearningPathwayCompletion (final CourseModule checkType, final Module learningType) {
 		return (CourseModule.LEARNING_PATHWAYS_COMPLETION.equals(checkType) &&
-				Mode.guestMode.equals (learningType))
+				Module.ROOT.equals (learningType))
 		;
 	}
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.catalog.CatalogAccess;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment3.AttributeKey;
 import com.lorlator.appl.enrollment3.CompetencyLevel;
 import com.lorlator.appl.enrollment3.CourseDataSource;
@@ -73,7 +73,7 @@ public class LearnerDataCache {
    */
   public Map<String, EnrollmentContext> loadAll() {
     boolean loadsAllEntries = ProgressContext.loadsAllEntries();
-    final Map<String, Pair<AttributeValue, Mode>> statuses = ApplicationDao
+    final Map<String, Pair<AttributeValue, Module>> statuses = ApplicationDao
         .loadStatuses(connection,
             Sets.newHashSet(selection.getCourseIds()));
     Multimap<Pair<String, String>, EnrollmentRule> groupedItems = groupItems();
@@ -90,7 +90,7 @@ public class LearnerDataCache {
   }
 
   private EnrollmentContext buildEntry(
-      Map<String, Pair<AttributeValue, Mode>> statuses,
+      Map<String, Pair<AttributeValue, Module>> statuses,
       Multimap<Pair<String, String>, EnrollmentRule> groupedItems,
       Pair<String, String> idPair) {
     String learningId = idPair.first;

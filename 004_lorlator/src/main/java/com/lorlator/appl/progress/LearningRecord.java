@@ -1,7 +1,7 @@
 package com.lorlator.appl.progress;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.manager.CourseRegistration;
 
 import java.sql.Timestamp;
@@ -32,7 +32,7 @@ public class LearningRecord {
 	private Instant deadline;
 
 	public LearningRecord(String activityId, String courseId,
-			String learningIdArg, Mode creatorArg, String titleArg) {
+			String learningIdArg, Module creatorArg, String titleArg) {
 		this.courseId = courseId;
 		this.learningItem = new CourseRegistration(activityId, learningIdArg, titleArg, creatorArg, null);
 	}
@@ -110,7 +110,7 @@ public class LearningRecord {
 		this.lastAccessed = lastAccessed;
 	}
 
-	public Mode getMode() {
+	public Module getMode() {
 		return learningItem.getMode();
 	}
 

@@ -1,7 +1,7 @@
 package com.lorlator.appl.rowloader;
 
 import com.lorlator.appl.LearningObject;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.language.Bundled;
 import com.lorlator.appl.language.LanguageTranslations;
 import com.lorlator.dao.content.BundleKey;
@@ -25,7 +25,7 @@ public class ColumnFactory implements Bundled {
     public boolean visible;
     public String label;
     public Double weight;
-    public Mode section;
+    public Module section;
     public Comment note;
     private static int[] keys;
 

@@ -7,7 +7,7 @@ import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.assessment.ScoreUnit;
 import com.lorlator.appl.course.CourseSection;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.language.MessageRouter;
 import com.lorlator.appl.language.Translatable;
@@ -35,7 +35,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 	private Pair<String, String> namePair;
 	private String sectionCode;
 	public boolean enrolled;
-	public Mode enrollmentStatus;
+	public Module enrollmentStatus;
 	public String learningId;
 	public String courseName;
 	public String externalId;
@@ -120,7 +120,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 	{
 		// Entries that are neither enrolled nor in guest mode report no start or end, so they
 		// never match a range by their period.
-		if (enrolled || Mode.guestMode.equals(enrollmentStatus))
+		if (enrolled || Module.ROOT.equals(enrollmentStatus))
 		{
 			return ((Timestamp) timestampOptional.orNull());
 		}
@@ -146,7 +146,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 	{
 		// A guest-mode entry with a null externalId drops to the enrolled or locked test instead
 		// of failing.
-		if ((!Mode.guestMode.equals(enrollmentStatus)) || (externalId == null) || (!externalId.equals(courseCode)))
+		if ((!Module.ROOT.equals(enrollmentStatus)) || (externalId == null) || (!externalId.equals(courseCode)))
 		{
 			return ((enrolled) || (locked));
 		}
@@ -246,7 +246,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 	}
 
 	@Override
-	public Mode getEnrollmentMode()
+	public Module getEnrollmentMode()
 	{
 		return enrollmentStatus;
 	}
@@ -294,7 +294,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 		return enrolled;
 	}
 
-	public Mode getEnrollmentStatus()
+	public Module getEnrollmentStatus()
 	{
 		return enrollmentStatus;
 	}
@@ -414,7 +414,7 @@ public class TranscriptEntry extends LearningObject implements NamedItem, Displa
 		return unit;
 	}
 
-	public void setEnrollmentStatus(Mode value)
+	public void setEnrollmentStatus(Module value)
 	{
 		enrollmentStatus = value;
 	}

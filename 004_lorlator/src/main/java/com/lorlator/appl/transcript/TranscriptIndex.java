@@ -14,7 +14,7 @@ import com.google.common.collect.Tables;
 import com.lorlator.appl.course.CourseCache2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.GradeSummary;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.CourseAttempt;
 import com.lorlator.appl.catalog.model2.Order;
 import com.lorlator.appl.user.UserAccessResolver;
@@ -426,7 +426,7 @@ public class TranscriptIndex {
     public List<TranscriptRecord> getPendingRecords() {
         final List<TranscriptRecord> results = new ArrayList<>();
         for (final TranscriptRecord record : records.values()) {
-            if (Mode.guestMode.equals(record.getStatus())
+            if (Module.ROOT.equals(record.getStatus())
                     && (CourseStatus.NOT_STARTED.equals(record.getCourseCategory())
                             || CourseStatus.IN_PROCESS.equals(record.getCourseCategory()))) {
                 results.add(record);
@@ -441,7 +441,7 @@ public class TranscriptIndex {
     public List<TranscriptRecord> getEnrolledRecords() {
         final List<TranscriptRecord> results = new ArrayList<>();
         for (final TranscriptRecord record : records.values()) {
-            if (Mode.guestMode.equals(record.getStatus()) && CourseStatus.isActive(record.getCourseCategory())) {
+            if (Module.ROOT.equals(record.getStatus()) && CourseStatus.isActive(record.getCourseCategory())) {
                 results.add(record);
             }
         }

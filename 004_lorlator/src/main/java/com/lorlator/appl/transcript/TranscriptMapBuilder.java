@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Table;
 import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.enrollment2.CourseAttempt;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -35,7 +35,7 @@ public class TranscriptMapBuilder {
       // check.
       TranscriptRecord master = (new EntryQuery(contextManager, connection)).loadRecord(user
         .getUserId(), code);
-      if (!Mode.guestMode.equals(master.getStatus()))
+      if (!Module.ROOT.equals(master.getStatus()))
         return equivalencyMap;
       Table<String, String, TranscriptRecord> recordTable = (new EntryQuery(contextManager, connection)).loadRecordTable(user
         .getUserId());

@@ -2,7 +2,7 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.util.LocaleMessages;
 
@@ -31,16 +31,16 @@ public class TranscriptOption
     UNSPECIFIED = new TranscriptOption( labelKeys[ ndx + 14 ],
         labelKeys[ ndx + 14 ], labelKeys[ ndx + 10 ] );
 
-    PRIMARY = new TranscriptOption( Mode.guestMode,
+    PRIMARY = new TranscriptOption( Module.ROOT,
                                             labelKeys[ ndx + 0 ] );
     
-    SECONDARY = new TranscriptOption( Mode.systemMode,
+    SECONDARY = new TranscriptOption( Module.PRIMARY,
                                               labelKeys[ ndx + 7 ] );
 
-    TERTIARY = new TranscriptOption( Mode.readOnlyMode,
+    TERTIARY = new TranscriptOption( Module.LEFT,
                                               labelKeys[ ndx + 6 ] );
 
-    QUATERNARY = new TranscriptOption( Mode.anonymousMode,
+    QUATERNARY = new TranscriptOption( Module.SPECIAL,
                                       labelKeys[ ndx + 3 ] );
     
     SPECIAL_A = new TranscriptOption( labelKeys[ ndx + 11 ],
@@ -208,9 +208,9 @@ public class TranscriptOption
    * Prepare option based on session mode
    * @param sesState
    */
-  private TranscriptOption( final Mode sesState, final String label )
+  private TranscriptOption( final Module sesState, final String label )
   {
-    this( sesState.getName(), label, sesState.getLabelKey() );
+    this( sesState.getCode(), label, sesState.getMessageKey() );
   }
   
   

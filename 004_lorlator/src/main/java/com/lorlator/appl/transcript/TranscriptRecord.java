@@ -7,7 +7,7 @@ import com.google.common.collect.Sets;
 import com.lorlator.appl.cache2.GsonSkip;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment2.CourseSettings;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
@@ -267,7 +267,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
     return this.entry.getLevel();
   }
 
-  public Mode getStatus() {
+  public Module getStatus() {
     return this.entry.getStatus();
   }
 
@@ -337,7 +337,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
   }
 
   private static boolean hasPendingStatusOf(TranscriptRecord record) {
-    return Mode.guestMode.equals(record.getStatus());
+    return Module.ROOT.equals(record.getStatus());
   }
 
   /**

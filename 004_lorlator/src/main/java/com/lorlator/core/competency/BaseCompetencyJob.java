@@ -77,7 +77,7 @@ public abstract class BaseCompetencyJob extends AbstractTask {
                 applyCompetencies(connection, enrollmentResolver, findRecords(enrollmentResolver, containers), containers);
             }
         }
-        this.context.getCacheManager().flush();
+        this.context.clearCaches();
     }
 
     protected abstract void applyCompetencies(Connection connection, EnrollmentService enrollmentResolver, List<EnrollmentRecord> list, Set<String> set);
@@ -162,7 +162,7 @@ public abstract class BaseCompetencyJob extends AbstractTask {
         if (orders.isEmpty()) {
             return Collections.emptySet();
         }
-        this.catalogItems = CollectionHelper.filter(orders, new EquivalenceFilter(this, this.context.getUserScope(this.userId, connection).getIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE)));
+        this.catalogItems = CollectionHelper.filter(orders, new EquivalenceFilter(this, this.context.getPermittedObjects(this.userId, connection).getIds(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE)));
         return new HashSet(Lists.transform(this.catalogItems, new OrderCourseMapper(this)));
     }
 

@@ -44,7 +44,7 @@ public class ChunkedUpdateTask extends AbstractTask {
   private final Gson gson;
 
   public ChunkedUpdateTask(ContextManager context, String tableName, String keyColumn, String revision, String name) {
-    this(context, toSessionPath(context.getScope()), name, RevisionTaskFields.toJson(tableName, keyColumn, revision));
+    this(context, keyFor(context.getScope()), name, RevisionTaskFields.toJson(tableName, keyColumn, revision));
   }
 
   public ChunkedUpdateTask(ContextManager context, String sessionPath, String name, JsonObject fields) {
@@ -63,7 +63,7 @@ public class ChunkedUpdateTask extends AbstractTask {
     if (revision != null && context.getSettings().isRevocationByRevisionDisabled()) return;
     for (Map.Entry<Integer, List<GrantEntry>> chunk : loadChunks(connection).entrySet()) {
       new GrantRevokeExecutor(connection, context).setBatchMode(true).execute(chunk.getValue());
-      if (isRecoverable()) markChunksDone(connection, context, Collections.singleton(chunk.getKey()));
+      if (isRecoverable()) deleteLinks(connection, context, Collections.singleton(chunk.getKey()));
     }
   }
 
@@ -108,8 +108,8 @@ public class ChunkedUpdateTask extends AbstractTask {
    * Save chunks of grant entries to the task log.
    */
   void saveChunks(Connection connection, SortedMap<Integer, List<GrantEntry>> records) throws SQLException, InterruptedException, TaskException {
-    Map<Integer, String> chunks = Maps.transformValues(records, this::toJson);
-    saveChunkData(connection, context, chunks);
+    SortedMap<Integer, String> chunks = Maps.transformValues(records, this::toJson);
+    commitLogs(connection, context, chunks);
   }
 
   private String toJson(List<GrantEntry> records) {

@@ -15,9 +15,9 @@ import com.lorlator.selection.Choice;
 import com.lorlator.selection.GrantEntry;
 import com.lorlator.selection.GrantRef;
 import com.lorlator.selection.GrantRevokeExecutor;
-import com.lorlator.util.FunctionAdapters;
-import com.lorlator.util.ListFilter;
-import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.util.CollectionHelper;
+import com.lorlator.util.Predicates2;
+import com.lorlator.util.logging.BaseLogger;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -45,11 +45,11 @@ public class GrantRevoker implements Task
   }
 
   private List<GrantRecord> filterExpired(long restrictToBeforeMillisec, List<GrantRecord> expiredCandidates) {
-    return ListFilter.filter(expiredCandidates, new TemporaryExpiredPredicate(this, restrictToBeforeMillisec));
+    return CollectionHelper.filter(expiredCandidates, new TemporaryExpiredPredicate(this, restrictToBeforeMillisec));
   }
 
   private List<GrantRecord> filterUnexpired(long restrictToBeforeMillisec, List<GrantRecord> expiredCandidates) {
-    return ListFilter.filter(expiredCandidates, new PermanentExpiredPredicate(this, restrictToBeforeMillisec));
+    return CollectionHelper.filter(expiredCandidates, new PermanentExpiredPredicate(this, restrictToBeforeMillisec));
   }
 
   // An explicit expiry date decides; without one, an expirable grant counts as expired
@@ -80,13 +80,13 @@ public class GrantRevoker implements Task
 
   private List<GrantEntry> filterMissingNames(List<GrantEntry> fromGrants, Set<String> validNames,
       Set<String> revokedNames) {
-    return ListFilter.filter(fromGrants, FunctionAdapters.toPredicate(new SetMembershipFunction(this, validNames, revokedNames)));
+    return CollectionHelper.filter(fromGrants, Predicates2.fromFunction(new SetMembershipFunction(this, validNames, revokedNames)));
   }
 
   private List<GrantEntry> filterChangedValues(List<GrantEntry> fromGrants, Set<String> changedNames,
       Map<String, String> valuesByName, Choice choice) {
-    return ListFilter.filter(fromGrants,
-        FunctionAdapters.toPredicate(new ValueChangedFunction(this, valuesByName, choice, changedNames)));
+    return CollectionHelper.filter(fromGrants,
+        Predicates2.fromFunction(new ValueChangedFunction(this, valuesByName, choice, changedNames)));
   }
 
   private void applyGrants(ContextManager contextManager, Connection connection, List<? extends GrantRef> grants,
@@ -118,12 +118,12 @@ public class GrantRevoker implements Task
       Set<String> revokedNames = namesByKey.get(r.key);
       Choice choice = choicesByKey.get(r.key);
 
-      Map currentGrants = grantQueryDao.findByKeysAndNames(Sets.newHashSet(r.key), revokedNames);
+      Map currentGrants = grantQueryDao.loadLookups(Sets.newHashSet(r.key), revokedNames);
       Map<String, String> valuesByName = target.mapValuesByName(r,
           target.fetchGrants(r, restrictToBeforeMillisec, target.resolveAccess(r, revokedNames, false, true),
               currentGrants, false, true));
 
-      List<GrantEntry> failedGrants = ListFilter.filter(revokedGrants, new SameNamePredicate(this, r));
+      List<GrantEntry> failedGrants = CollectionHelper.filter(revokedGrants, new SameNamePredicate(this, r));
       List<GrantEntry> missingGrants = filterMissingNames(failedGrants, revokedNames, valuesByName.keySet());
 
       new GrantRevokeExecutor(connection, contextManager).apply(ImmutableSet.copyOf(missingGrants).asList(), GrantAction.REVOKE);
@@ -140,9 +140,9 @@ public class GrantRevoker implements Task
   @Override
   public void execute(TaskContext taskContext, TaskProperty taskProperty) throws Exception 
   {
-    LoggerFactory logger = taskContext.getLogger();
+    BaseLogger logger = taskContext.getLogger();
     ContextManager contextManager = taskContext.getContextManager();
     
-    contextManager.getTransactionManager().run(new RevokeTransactionCallback(this, taskContext, contextManager, logger), Optional.empty());
+    contextManager.getTransactionRunner().run(new RevokeTransactionCallback(this, taskContext, contextManager, logger), Optional.empty());
   }
 }

@@ -12,7 +12,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.permission.Permission;
-import com.lorlator.appl.permission.PermissionObjectTypes;
+import com.lorlator.appl.permission.ObjectCategory;
 import com.lorlator.appl.permission.template.PermissionTemplate;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.permission.PermissionDao;
@@ -175,7 +175,7 @@ public class PermissionSync {
 					if ((!this.exemptPermissions.contains(objectType)) && (seenTypeCodes.add(objectType.getCode()))) {
 						for (int accessLevel = 1; accessLevel <= 2; accessLevel++) {
 							if (missingPermissions.contains(new com.lorlator.util.Pair(objectType.getCode(), Integer.valueOf(accessLevel)))) {
-								removedPermissions.addAll(this.permissionsByKey.get(removedId).derive(removedId, objectType, accessLevel, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, PermissionObjectTypes.TEMPLATE_OBJECT_TYPE));
+								removedPermissions.addAll(this.permissionsByKey.get(removedId).derive(removedId, objectType, accessLevel, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectCategory.TEMPLATE_OBJECT_TYPE));
 							}
 						}
 						seenTypeCodes.add(objectType.getCode());

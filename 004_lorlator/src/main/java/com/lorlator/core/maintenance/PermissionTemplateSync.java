@@ -9,12 +9,12 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
 import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.PermissionGrant;
-import com.lorlator.appl.permission.PermissionObjectTypes;
+import com.lorlator.appl.permission.ObjectCategory;
 import com.lorlator.appl.permission.template.PermissionTemplate;
-import com.lorlator.core.AssessmentContext;
+import com.lorlator.core.ContentContext;
 import com.lorlator.core.IdGenerator;
-import com.lorlator.dao.acl.ObjectPermissionDao;
-import com.lorlator.dao.acl.template.TemplateDao;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
@@ -43,7 +43,7 @@ public class PermissionTemplateSync {
     private final Connection connection;
     private final ImmutableSet<ObjectType> excludedTypes;
 
-    public PermissionTemplateSync(AssessmentContext context, Connection connection) {
+    public PermissionTemplateSync(ContentContext context, Connection connection) {
         this.connection = connection;
         this.permissionDao = new PermissionDao(connection);
         this.templateDao = new TemplateDao(connection);
@@ -153,17 +153,17 @@ public class PermissionTemplateSync {
                 newTemplates.add(new PermissionTemplate(templateId, templateId, templateId, true, owner));
                 savedTemplate = permission.assignTemplate(templateId);
                 this.permissionsByTemplate.put(owner, savedTemplate);
-                newPermissions.addAll(permission.buildObjectPermissions(templateId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, PermissionObjectTypes.NON_TEMPLATE_OBJECT_TYPE));
+                newPermissions.addAll(permission.buildObjectPermissions(templateId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE));
                 newLinks.addAll(permission.buildTemplateLinks(templateId, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
             }
 
             String tid = savedTemplate.getTemplateId();
             if (!isLoaded(tid, objectType, objectId)) {
-                newPermissions.addAll(permission.buildObjectPermissions(tid, objectType, objectId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, PermissionObjectTypes.TEMPLATE_OBJECT_TYPE));
+                newPermissions.addAll(permission.buildObjectPermissions(tid, objectType, objectId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectCategory.TEMPLATE_OBJECT_TYPE));
                 this.loadedKeys.put(tid, templateKey(objectType, objectId));
             }
 
-            templatePermissions.add(new PermissionGrant(oid, objectType, objectId, tid, PermissionObjectTypes.TEMPLATE_OBJECT_TYPE));
+            templatePermissions.add(new PermissionGrant(oid, objectType, objectId, tid, ObjectCategory.TEMPLATE_OBJECT_TYPE));
 
             permissionsToSave.addAll(permission.getRelatedEntries());
         }

@@ -22,7 +22,7 @@ public class ReindexTask extends AbstractTask {
    public void execute(TaskContext context, TaskProperty property) {
       ContextManager contextManager = context.getContextManager();
       Connection connection = contextManager.getConnectionSource()
-                                            .openConnection(this);
+                                            .getConnection(this);
       try {
          updateIndexes(contextManager, connection);
       }
@@ -43,7 +43,7 @@ public class ReindexTask extends AbstractTask {
       PermissionSync permissionSync = new PermissionSync(contextManager, connection);
       ImmutableMultimap<ObjectType, String> toReindex = ImmutableMultimap.<ObjectType, String>builder()
                                                                          .putAll(permissionSync.syncPermissions())
-                                                                         .putAll(new PermissionTemplateSync(contextManager.getSettings(), connection).syncTemplates())
+                                                                         .putAll(new PermissionTemplateSync(contextManager.getContentContext(), connection).syncTemplates())
                                                                          .build();
       try {
          if (toReindex.containsKey(ObjectType.ADMIN_ORGS))

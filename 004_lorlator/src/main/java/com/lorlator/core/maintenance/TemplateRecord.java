@@ -1,12 +1,12 @@
 package com.lorlator.core.maintenance;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 
 public class TemplateRecord {
     private String id;
     private String name;
     private String description;
-    private Mode objectType;
+    private Module objectType;
     private String externalId;
 
     public String getId() {
@@ -35,11 +35,11 @@ public class TemplateRecord {
         this.name = name;
     }
 
-    public Mode getObjectType() {
+    public Module getObjectType() {
         return this.objectType;
     }
 
-    public void setObjectType(Mode objectType) {
+    public void setObjectType(Module objectType) {
         this.objectType = objectType;
     }
 
@@ -63,7 +63,7 @@ public class TemplateRecord {
         return record.description;
     }
 
-    static Mode objectTypeOf(TemplateRecord record) {
+    static Module objectTypeOf(TemplateRecord record) {
         return record.objectType;
     }
 

@@ -1,6 +1,6 @@
 package com.lorlator.core.maintenance;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.RowMapper;
 
@@ -15,7 +15,7 @@ final class TemplateRecordMapper
         record.setId(ResultSetReader.getString(rs, 1));
         record.setName(ResultSetReader.getString(rs, 2));
         record.setDescription(ResultSetReader.getString(rs, 3));
-        record.setObjectType(Mode.fromName(ResultSetReader.getString(rs, 4)));
+        record.setObjectType(Module.fromLabel(ResultSetReader.getString(rs, 4)));
         record.setExternalId(ResultSetReader.getString(rs, 5));
         return record;
     }

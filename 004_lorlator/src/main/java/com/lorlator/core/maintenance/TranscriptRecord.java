@@ -2,7 +2,7 @@ package com.lorlator.core.maintenance;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.dao.competency.CompetencyRecord;
 
@@ -36,12 +36,12 @@ public class TranscriptRecord extends CourseEnrollmentBase {
 
 	public boolean hidden;
 
-	public TranscriptRecord(String userId, String firstName, String lastName, String middleName, int duration, Mode mode,
+	public TranscriptRecord(String userId, String firstName, String lastName, String middleName, int duration, Module mode,
 			String courseId, Timestamp endTime, String category, Integer credits, Timestamp startTime) {
 		this(userId, firstName, lastName, middleName, duration, mode, courseId, endTime, category, credits, startTime, null);
 	}
 
-	public TranscriptRecord(String userId, String firstName, String lastName, String middleName, int duration, Mode mode,
+	public TranscriptRecord(String userId, String firstName, String lastName, String middleName, int duration, Module mode,
 			String courseId, Timestamp endTime, String category, Integer credits, Timestamp startTime, String label) {
 		super(userId, firstName, lastName, middleName, duration, mode, courseId, category, credits, startTime,
 				CourseStatus.COMPLETED);

@@ -6,7 +6,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -284,7 +284,7 @@ public final class CourseTableRenderer extends CourseTableBase
 				guestModeCourseItem = null;
 			}
 
-			if (Mode.guestMode.equals(course.mode)) {
+			if (Module.ROOT.equals(course.mode)) {
 				guestModeCourseItem = course;
 			}
 
@@ -357,7 +357,7 @@ public final class CourseTableRenderer extends CourseTableBase
 				external = course.external;
 			}
 
-			if ((!Mode.guestMode.equals(course.mode))
+			if ((!Module.ROOT.equals(course.mode))
 				|| (this.settings.getSettings().knowledgeCenter.isOn()
 				&& this.settings.getModules().isEnabled(MenuPermission.KNOWLEDGE_CENTER)))
 			{
@@ -508,7 +508,7 @@ public final class CourseTableRenderer extends CourseTableBase
 		final CourseItem previousCourse)
 	{
 		try {
-			if (Mode.guestMode
+			if (Module.ROOT
 				.equals(newCourse.mode))
 			{
 				return false;

@@ -1,7 +1,7 @@
 package com.lorlator.custom.enrollment;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.user.User;
 import com.lorlator.hierarchy.Clock;
@@ -58,13 +58,13 @@ public final class EnrollmentRules {
 	/**
 	 * Determines whether an enrollment restriction applies to a specific session/user.
 	 */
-	public static final boolean isRestricted(final Connection connection, final String entityName, final Mode mode, final CourseStatus courseStatus,
+	public static final boolean isRestricted(final Connection connection, final String entityName, final Module mode, final CourseStatus courseStatus,
 	                                          final Timestamp availableFrom, final User student) {
 		boolean enrollable;
 
 		final boolean isLiveMode = isLive();
 
-		if (Mode.systemMode.equals(mode) || Mode.anonymousMode.equals(mode) || Mode.superUserMode.equals(mode)) {
+		if (Module.PRIMARY.equals(mode) || Module.SPECIAL.equals(mode) || Module.SECONDARY.equals(mode)) {
 			// System, anonymous or super user mode enrollment; course status = Waitlisted or Pending Approval, no available from date, or today is before it.
 			final Timestamp today = Clock.now();
 

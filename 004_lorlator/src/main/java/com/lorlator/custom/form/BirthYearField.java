@@ -2,7 +2,7 @@ package com.lorlator.custom.form;
 
 import com.lorlator.appl.user.GenderCode;
 import com.lorlator.appl.user.User;
-import com.lorlator.lms.business.account.ProfileSettings;
+import com.lorlator.config.context.ContextSettings.RegistrationSettings;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.BundleLookup;
@@ -32,9 +32,9 @@ import org.joda.time.LocalDate;
  * comes from the supplied bundle.
  */
 public final class BirthYearField extends ViewBase {
-    private static final String stringTable;
+    private static String stringTable;
     
-    private final ProfileSettings settings;
+    private final RegistrationSettings settings;
     private final String initialValue;
     private final User user;
     private final boolean editMode;
@@ -44,7 +44,7 @@ public final class BirthYearField extends ViewBase {
      * References are stored as given, with no null checks. settings, user and bundle are
      * dereferenced during rendering, and initialValue may be null.
      */
-    public BirthYearField(ProfileSettings settings, User user, String initialValue, boolean editMode, ResourceBundle bundle) {
+    public BirthYearField(RegistrationSettings settings, User user, String initialValue, boolean editMode, ResourceBundle bundle) {
         this.user = user;
         this.initialValue = initialValue;
         this.settings = settings;
@@ -322,7 +322,7 @@ public final class BirthYearField extends ViewBase {
         }
         
         if (this.settings.isBirthYearShown()) {
-            Instant d = this.user.getBirthDate();
+            Instant d = this.user.getBirthDate() == null ? null : new Instant(this.user.getBirthDate().toEpochMilli());
             // A missing birth date becomes year 0 rather than null, so createYearSelect always
             // receives an int; 0 stands for "no year stored" and the select opens with no real
             // year chosen.
@@ -883,12 +883,12 @@ s.append(decode(-23886, -6724));
         return _select;
     }
 
-    private static final String[]          encodedStrings;
+    private static String[]          encodedStrings;
     /**
      * Lazily filled decode cache, parallel to encodedStrings. A null entry means that constant has
      * not been decoded yet.
      */
-    private static final String[]          decodedStrings;
+    private static String[]          decodedStrings;
 
     // ~--- methods --------------------------------------------------------------------------------------------------
 

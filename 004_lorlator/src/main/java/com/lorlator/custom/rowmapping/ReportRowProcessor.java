@@ -1,7 +1,7 @@
 package com.lorlator.custom.rowmapping;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
@@ -64,7 +64,7 @@ class ReportRowProcessor implements RowProcessor {
 
 		// The mode is looked up by the same column 7 text that fills cell 5, so both show the same
 		// source value.
-		Mode mode = Mode.getByName(reportContext.getConnection(), ResultSetReader.getString(rs, 7));
+		Module mode = Module.get(reportContext.getConnection(), ResultSetReader.getString(rs, 7));
 								
 		// Both dates use the same mode, time zone and flags, so start and end always render in one
 		// format.

@@ -1,6 +1,6 @@
 package com.lorlator.dao.rowmap;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.Course;
@@ -47,7 +47,7 @@ class MapRowHandler implements RowProcessor {
 			CatalogEntry section = (CatalogEntry)realCourse.getEntries().get(sectionKey);
 			return (section == null)? null: section.getRows();
 		}
-		if (Mode.guestMode.equals(course.getType())) {
+		if (Module.ROOT.equals(course.getType())) {
 			CourseCatalog realCourse = (CourseCatalog)course;
 			if (rootKey.equals(sectionKey)) {
 				return realCourse.getRows();

@@ -6,7 +6,7 @@ import com.google.common.collect.Multimap;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.LearningModule;
 import com.lorlator.appl.course.Course;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.enrollment.RegradeEntryLoader;
 import com.lorlator.appl.enrollment.SectionEnrollment;
@@ -54,11 +54,11 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
 				LearningModule course = courses.get(crsrefnum);
 
 				if (!includeHiddenCourse && course.isHidden() && sentinel != 0
-						|| Mode.guestMode.equals(course.getType()) && sentinel != 0) {
+						|| Module.ROOT.equals(course.getType()) && sentinel != 0) {
 					continue;
 				}
 
-				if (Mode.fromKey(course.getType())) {
+				if (Module.fromKey(course.getType())) {
 					List<SectionEnrollment> sections = ((Course) course).getSections();
 					if (sections != null && sections.size() > 0) {
 						for (SectionEnrollment se : sections) {
@@ -80,11 +80,11 @@ abstract class AbstractCourseExportReport extends AbstractLearningCSVLoaderRepor
 				LearningModule course = courses.get(crsrefnum);
 
 				if (!includeHiddenCourse && course.isHidden() && sentinel != 0
-						|| Mode.guestMode.equals(course.getType()) && sentinel != 0) {
+						|| Module.ROOT.equals(course.getType()) && sentinel != 0) {
 					continue;
 				}
 
-				if (Mode.fromKey(course.getType())) {
+				if (Module.fromKey(course.getType())) {
 					List<SectionEnrollment> sections = ((Course) course).getSections();
 					if (sections != null && sections.size() > 0) {
 						for (SectionEnrollment se : sections) {

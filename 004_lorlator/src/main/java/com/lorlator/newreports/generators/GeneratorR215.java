@@ -7,7 +7,7 @@ import com.lorlator.appl.billing.ChargeType;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.currency.ChargeKey;
 import com.lorlator.appl.search.FailoverMode;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.search.ResultPostProcessor;
 import com.lorlator.core.ContextManager;
@@ -117,8 +117,8 @@ public final class GeneratorR215 implements ReportGenerator {
                     a[0][1] = rs.getString(1);
                     String crsAccessMode = rs.getString(2);
                     a[1][1] = (crsAccessMode == null || crsAccessMode.trim().length() == 0) ? decodeString(-18090, 3268) : crsAccessMode;
-                    Mode realizationMode = Mode.parse(rs.getString(7));
-                    if (realizationMode.isManaged() || rs.getString(7).equals(Mode.operatorMode.getName())) {
+                    Module realizationMode = Module.parse(rs.getString(7));
+                    if (realizationMode.isEnabled() || rs.getString(7).equals(Module.PAIRED.getCode())) {
                         a[2][1] = decodeString(-18090, 3268);
                     } else {
                         Timestamp minDate = rs.getTimestamp(3);

@@ -6,7 +6,7 @@ import com.lorlator.visibility.ObjectType;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.ChargeSource;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.enrollment2.LearningSession;
@@ -161,7 +161,7 @@ public class GeneratorR265 extends AbstractLearningCSVLoaderReportGenerator<Cour
 					// This branch depends on currentModule having been set by an
 					// ASSIGNED_MODULE_ID column earlier in the same row. Guest mode modules skip
 					// the lookup and fall through to return the raw value.
-					if (!Mode.guestMode.equals(currentModule.getMode())) {
+					if (!Module.ROOT.equals(currentModule.getMode())) {
 						Optional<CatalogEntry> s1 = ((ChargeSource) currentModule).findSession(value);
 						// A session id the module does not contain gives an empty cell.
 						if (!s1.isPresent()) {

@@ -1,10 +1,13 @@
 package com.lorlator.newreports.generators;
 
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.objects.ObjectType;
+import com.lorlator.db.RowMapper;
 import com.lorlator.graph.SqlQuery;
-import com.lorlator.appl.ad.FilterOption;
+import com.lorlator.appl.attributes.AttributeCategory;
+import com.lorlator.appl.question.TranscriptRecord;
 import com.lorlator.appl.ad.RendererFactory;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
@@ -952,7 +955,7 @@ public final class GeneratorR312 implements ReportGenerator
 
         builder.append(decode(29593, 13679)).append(decode(29668, -13657)).append(decode(29691, -14609)).append(ObjectType.QUESTION.getId()).append(decode(29621, -14354)).append(decode(29694, 495)).append(decode(29623, 8077)).append(decode(29619, -28990)).append(decode(29602, 29809));
 
-        if ((!poolIds.isEmpty()) && (!poolIds.contains(Integer.valueOf(FilterOption.Q_ALL.ordinal()).toString())))
+        if ((!poolIds.isEmpty()) && (!poolIds.contains(Integer.valueOf(AttributeCategory.Q_ALL.ordinal()).toString())))
         {
             builder.append(decode(29605, 15653)).append(Utility.join(poolIds, "")).append(decode(29695, 14846));
         }
@@ -1880,4 +1883,147 @@ public final class GeneratorR312 implements ReportGenerator
 	}
 
 	public static final String TAG;
+
+    private static final class QuestionDataHolder {
+       private TranscriptRecord question;
+       private String keyword;
+       private String countText;
+       private String hint;
+       private Timestamp createdAt;
+       private String label;
+       private int sortOrder;
+       private String comment;
+       private String description;
+
+       private QuestionDataHolder() {
+       }
+
+       static String setLabel(QuestionDataHolder holder, String label) {
+          holder.label = label;
+          return label;
+       }
+
+       static String setDescription(QuestionDataHolder holder, String description) {
+          holder.description = description;
+          return description;
+       }
+
+       static String setHint(QuestionDataHolder holder, String hint) {
+          holder.hint = hint;
+          return hint;
+       }
+
+       static int setSortOrder(QuestionDataHolder holder, int sortOrder) {
+          holder.sortOrder = sortOrder;
+          return sortOrder;
+       }
+
+       static String setKeyword(QuestionDataHolder holder, String keyword) {
+          holder.keyword = keyword;
+          return keyword;
+       }
+
+       static String setCountText(QuestionDataHolder holder, String countText) {
+          holder.countText = countText;
+          return countText;
+       }
+
+       static Timestamp setCreatedAt(QuestionDataHolder holder, Timestamp createdAt) {
+          holder.createdAt = createdAt;
+          return createdAt;
+       }
+
+       static String setComment(QuestionDataHolder holder, String comment) {
+          holder.comment = comment;
+          return comment;
+       }
+
+       static TranscriptRecord setQuestion(QuestionDataHolder holder, TranscriptRecord question) {
+          holder.question = question;
+          return question;
+       }
+
+       static TranscriptRecord getQuestion(QuestionDataHolder holder) {
+          return holder.question;
+       }
+
+       static String getCountText(QuestionDataHolder holder) {
+          return holder.countText;
+       }
+
+       static String getLabel(QuestionDataHolder holder) {
+          return holder.label;
+       }
+
+       static String getDescription(QuestionDataHolder holder) {
+          return holder.description;
+       }
+
+       static String getHint(QuestionDataHolder holder) {
+          return holder.hint;
+       }
+
+       static int getSortOrder(QuestionDataHolder holder) {
+          return holder.sortOrder;
+       }
+
+       static String getKeyword(QuestionDataHolder holder) {
+          return holder.keyword;
+       }
+
+       static Timestamp getCreatedAt(QuestionDataHolder holder) {
+          return holder.createdAt;
+       }
+
+       static String getComment(QuestionDataHolder holder) {
+          return holder.comment;
+       }
+
+       // lets the row mapper create instances
+       QuestionDataHolder(ReportRowMapper mapper) {
+          this();
+       }
+    }
+
+    private static final class ReportRowMapper implements RowMapper<QuestionDataHolder> {
+       final GeneratorR312 generator;
+
+       ReportRowMapper(GeneratorR312 generator) {
+          this.generator = generator;
+       }
+
+       @Override
+       public final QuestionDataHolder mapRow(ResultSet rs) throws SQLException {
+          QuestionDataHolder qd = new QuestionDataHolder((ReportRowMapper)null);
+          String qcode = rs.getString(1);
+          int sort = rs.getInt(2);
+          int type = rs.getInt(3);
+          QuestionDataHolder.setLabel(qd, rs.getString(4));
+          QuestionDataHolder.setDescription(qd, rs.getString(5));
+          QuestionDataHolder.setHint(qd, rs.getString(6));
+          Float weightage = rs.getFloat(7);
+          String defanswer = rs.getString(8);
+          QuestionDataHolder.setSortOrder(qd, rs.getInt(9));
+          QuestionDataHolder.setKeyword(qd, rs.getString(10));
+          String grade = Integer.toString(rs.getInt(11));
+          QuestionDataHolder.setCountText(qd, grade);
+          QuestionDataHolder.setCreatedAt(qd, rs.getTimestamp(12));
+          QuestionDataHolder.setComment(qd, rs.getString(13));
+          QuestionDataHolder.setQuestion(qd, new TranscriptRecord(qcode, -1, (String)null, (String)null, false, sort, 0.0F, weightage, defanswer, AttributeCategory.fromId(type), 0));
+          return qd;
+       }
+    }
+
+    private static final class AttributeNameFunction implements Function<DynamicAttribute, String> {
+       final GeneratorR312 generator;
+
+       AttributeNameFunction(GeneratorR312 generator) {
+          this.generator = generator;
+       }
+
+       @Override
+       public String apply(DynamicAttribute attribute) {
+          return attribute.getAttributeId();
+       }
+    }
 }

@@ -1,7 +1,7 @@
 package com.lorlator.newreports.generators;
 
 import com.lorlator.graph.Clock;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseCategory;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.report.wizard.ReportWizardException;
@@ -150,8 +150,8 @@ public class GeneratorR508 implements ReportGenerator {
 				String lastName = "";
 				String firstName = "";
 				int userNameCellIndex = 0;
-				Mode mode = Mode.fromName(result.getString(columnKey15));
-				boolean internalMode = mode.isInternal();
+				Module mode = Module.fromLabel(result.getString(columnKey15));
+				boolean internalMode = mode.isSpecial();
 
 				tz = resolveZone(mode, tz, result);
 
@@ -240,13 +240,13 @@ public class GeneratorR508 implements ReportGenerator {
 		}
 	}
 
-	private TimeZone resolveZone(Mode mode, TimeZone tz, ResultSet set) throws SQLException {
+	private TimeZone resolveZone(Module mode, TimeZone tz, ResultSet set) throws SQLException {
 		int sentinel = ReportGeneratorConstants.getAlternateSentinel();
-		if (!mode.isInternal()) {
+		if (!mode.isSpecial()) {
 			return tz;
 		}
 
-		if (Mode.guestMode.equals(mode)) {
+		if (Module.ROOT.equals(mode)) {
 			tz = TimeZone.getTimeZone(set.getString(decryptString(4524, 9051)));
 			if (sentinel != 0) {
 				return tz;

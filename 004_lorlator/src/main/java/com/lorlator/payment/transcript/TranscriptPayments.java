@@ -5,7 +5,7 @@ import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.course.CourseLoader;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.SortableCourse;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.TranscriptOptions;
@@ -38,8 +38,8 @@ public final class TranscriptPayments {
 		if (!permittedObjectPool.isAllowed(ObjectType.TRANSCRIPT_STATUS, Integer.toString(inCourseStatus))) {
 			return;
 		}
-		Mode curMode = Mode.fromName(inEnrollment.getMode());
-		boolean enrolledAsGuest = (Mode.guestMode.equals(curMode));
+		Module curMode = Module.fromLabel(inEnrollment.getMode());
+		boolean enrolledAsGuest = (Module.ROOT.equals(curMode));
 
 		SortableCourse course = new SortableCourse();
 		course.setDate(Clock.now());

@@ -1,8 +1,8 @@
 package com.lorlator.servlet.xml;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.api.services.Category;
-import com.lorlator.api.services.FieldSelector;
+import com.lorlator.api.action.ActionCategory;
+import com.lorlator.api.descriptor.FieldSelector;
 import com.netdimensions._2005._10.users.Attribute;
 import com.netdimensions._2005._10.users.Organization;
 import com.netdimensions._2005._10.users.User;
@@ -116,8 +116,8 @@ final class UsersXmlService extends XmlService {
 	}
 
 	@Override
-	public final Category category() {
-		return Category.USER_ACTIONS;
+	public final ActionCategory category() {
+		return ActionCategory.USER_ACTIONS;
 	}
 
 }

@@ -19,7 +19,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.rights.AccessRights;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.EnrollmentLookup;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -230,7 +230,7 @@ public final class EditSessionDetails implements Transaction {
         if (extraParameter != null) {
             sessionQuery = sessionQuery + decode(-9953, 12366) + extraParameter;
         }
-        if (Mode.guestMode.equals(course.getMode())) {
+        if (Module.ROOT.equals(course.getMode())) {
             appendCourseSessions(course, transactionContext, courseId, sessionId, sessionQuery, modeParameter,
                     autoEnroll, sectionKey, sessionContextEnabled);
             if (flags != null) {
@@ -254,8 +254,8 @@ public final class EditSessionDetails implements Transaction {
     }
 
     private void recordAdministrativeEntry(TransactionContext transactionContext, String courseId, String sessionId,
-            Mode mode) {
-        if (!Mode.guestMode.equals(mode)) {
+            Module mode) {
+        if (!Module.ROOT.equals(mode)) {
             return;
         }
         String entryId = new ApprovalDao(transactionContext.getConnection()).insertEntry(
@@ -443,7 +443,7 @@ public final class EditSessionDetails implements Transaction {
             if (accessRights.hasPermission(MenuPermission.KNOWLEDGE_CENTER)) {
                 appendSectionRow(pageBuffer,
                         contextManager.buildUrl(decode(-9747, 22322)) + decode(-9767, -4191) + sessionId
-                                + decode(-9962, -26988) + course.getMode().getCode() + decode(-9879, -28224)
+                                + decode(-9962, -26988) + course.getMode().getKey() + decode(-9879, -28224)
                                 + courseId + decode(-9752, -15601),
                         index++, 0, bundle.getString(decode(-9920, 26943)), transactionContext.getLayout());
             }
@@ -559,7 +559,7 @@ public final class EditSessionDetails implements Transaction {
                     contextManager.buildUrl(decode(-9869, -11684) + sessionQuery));
         }
         knowledgeUrl.append(contextManager.buildUrl(decode(-9747, 22322))).append(decode(-9767, -4191))
-                .append(sessionId).append(decode(-9962, -26988)).append(course.getMode().getCode())
+                .append(sessionId).append(decode(-9962, -26988)).append(course.getMode().getKey())
                 .append(decode(-9879, -28224)).append(courseId);
         if (sessionId != null) {
             pageBuffer.append(decode(-9925, 2151));
@@ -567,12 +567,12 @@ public final class EditSessionDetails implements Transaction {
             mainSectionIndex = index;
             CatalogWriter.appendSection(pageBuffer, decode(-9869, -11684) + sessionQuery, index++,
                     decode(-9983, -28436), transactionContext.getLayout(), course.getMode(), bundle);
-            if (Mode.superUserMode.equals(course.getMode())
+            if (Module.SECONDARY.equals(course.getMode())
                     && CourseFeatures.hasPreTest(itemCourse.getContentType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9935, 18168) + sessionQuery, index++,
                         decode(-9891, 8512), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (Mode.superUserMode.equals(course.getMode())
+            if (Module.SECONDARY.equals(course.getMode())
                     && CourseFeatures.hasPostTest(itemCourse.getContentType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9745, -16907) + sessionQuery, index++,
                         decode(-9812, -25176), transactionContext.getLayout(), course.getMode(), bundle);
@@ -582,12 +582,12 @@ public final class EditSessionDetails implements Transaction {
                 CatalogWriter.appendSection(pageBuffer, decode(-9979, 9958) + sessionQuery, index++,
                         decode(-9984, -22071), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (Mode.superUserMode.equals(course.getMode())
+            if (Module.SECONDARY.equals(course.getMode())
                     && CourseFeatures.hasSurvey(itemCourse.getContentType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9772, -7404) + sessionQuery, index++,
                         decode(-9918, -3839), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (Mode.superUserMode.equals(course.getMode())
+            if (Module.SECONDARY.equals(course.getMode())
                     && CourseFeatures.hasEvaluation(itemCourse.getContentType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9970, -7535) + sessionQuery, index++,
                         decode(-9791, 7469), transactionContext.getLayout(), course.getMode(), bundle);
@@ -602,7 +602,7 @@ public final class EditSessionDetails implements Transaction {
                     index++, decode(-9892, 5724), transactionContext.getLayout(), course.getMode(), bundle);
             AccessRights accessRights = userSession.getAccessRights();
             if (accessRights.hasPermission(MenuPermission.RO_ALL_KINDS_OF_PAYMENT)
-                    && !Mode.demoMode.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getMode())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9777, -25737) + sessionQuery, index++,
                         decode(-9951, 20114), transactionContext.getLayout(), course.getMode(), bundle);
             }
@@ -621,26 +621,26 @@ public final class EditSessionDetails implements Transaction {
                     decode(-9981, -11317), transactionContext.getLayout(), course.getMode(), bundle);
             if (!contextManager.getConfiguration().getCatalogSettings().isCostAccountingDisabled()
                     && accessRights.hasPermission(MenuPermission.COST_ACCOUNTING)
-                    && !Mode.demoMode.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getMode())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9901, 17255) + sessionQuery, index++,
                         decode(-9768, -12728), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (!Mode.demoMode.equals(course.getMode())) {
+            if (!Module.LAST.equals(course.getMode())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9888, -12971) + sessionQuery, index++,
                         decode(-9878, 31861), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (!Mode.guestMode.equals(course.getMode())) {
+            if (!Module.ROOT.equals(course.getMode())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9753, -1323) + sessionQuery, index++,
                         decode(-9782, 14918), transactionContext.getLayout(), course.getMode(), bundle);
             }
             UserContext userContext = contextManager.getUserContext();
             if (userContext.getCouponFeature().isEnabled()
                     && accessRights.hasPermission(MenuPermission.EDIT_COURSE_COUPON)
-                    && !Mode.demoMode.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getMode())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9761, -17662) + sessionQuery, index++,
                         decode(-9860, 15700), transactionContext.getLayout(), course.getMode(), bundle);
             }
-            if (Mode.systemMode.equals(course.getMode()) || Mode.anonymousMode.equals(course.getMode())) {
+            if (Module.PRIMARY.equals(course.getMode()) || Module.SPECIAL.equals(course.getMode())) {
                 specialSectionIndex = index;
                 CatalogWriter.appendSection(pageBuffer, decode(-9783, 12050) + sessionQuery, index++,
                         decode(-9870, -8128), transactionContext.getLayout(), course.getMode(), bundle);
@@ -964,7 +964,7 @@ public final class EditSessionDetails implements Transaction {
     private StringBuilder appendSessionActions(ViewContext pageContext, Course course, String sessionId,
             Connection connection, EnumSet<SessionAction> actions) {
         StringBuilder stringBuilder = new StringBuilder();
-        assert !Mode.guestMode.equals(course.getMode());
+        assert !Module.ROOT.equals(course.getMode());
         if (actions.contains(SessionAction.NEW_SESSION)) {
             stringBuilder.append(appendCreateLink(pageContext, course.getId()));
         }
@@ -1002,8 +1002,8 @@ public final class EditSessionDetails implements Transaction {
     private StringBuilder appendCloneLink(ViewContext pageContext, Course course, String sessionId) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;
-        if (StringUtils.isNotBlank(sessionId) && !Mode.guestMode.equals(course.getMode())) {
-            disabled = course.getMode().isExternal() || Mode.operatorMode.equals(course.getMode());
+        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getMode())) {
+            disabled = course.getMode().isOptional() || Module.PAIRED.equals(course.getMode());
             if (flags != null) {
                 disabled = true;
             }
@@ -1046,11 +1046,11 @@ public final class EditSessionDetails implements Transaction {
             Connection connection) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;
-        if (StringUtils.isNotBlank(sessionId) && !Mode.guestMode.equals(course.getMode())) {
+        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getMode())) {
             AssessmentItem assessmentItem = ((com.lorlator.appl.course.Course) course).getSession(sessionId);
             usage: {
-                if (assessmentItem == null || course.getMode().isExternal()
-                        || Mode.operatorMode.equals(course.getMode())) {
+                if (assessmentItem == null || course.getMode().isOptional()
+                        || Module.PAIRED.equals(course.getMode())) {
                     disabled = true;
                     if (flags == null) {
                         break usage;

@@ -6,7 +6,7 @@ import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.DeliveryMode;
 import com.lorlator.appl.course.ScoreMethod;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.TranscriptCache;
 import com.lorlator.appl.transcript.TranscriptEntry3;
@@ -126,8 +126,8 @@ public class CourseAttemptStatus {
    * @param mode the enrollment mode.
    * @return true if the mode is managed and not the demo mode.
    */
-  public static boolean isManagedNonDemo(Mode mode) {
-    return mode.isManaged() && !Mode.DEMO.equals(mode);
+  public static boolean isManagedNonDemo(Module mode) {
+    return mode.isEnabled() && !Module.DEMO.equals(mode);
   }
 
   /**

@@ -11,7 +11,7 @@ import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseCache2;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.CatalogItem;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.CourseCatalog;
@@ -143,13 +143,13 @@ public class CourseCompletionScore {
     }
 
     this.listed = courseCodes.contains(courseCode);
-    if (!catalogItems.isEmpty() && Mode.GUEST.equals(this.course.getMode())) {
+    if (!catalogItems.isEmpty() && Module.GUEST.equals(this.course.getMode())) {
       addPendingScores(course);
       if (!flagged) {
         return;
       }
     }
-    if (Mode.GUEST.equals(this.course.getMode())) {
+    if (Module.GUEST.equals(this.course.getMode())) {
       accumulateScores(contextManager, access, conn, course, accumulateScores, cache, user);
       if (!flagged) {
         return;
@@ -366,7 +366,7 @@ public class CourseCompletionScore {
     return chargeMap;
   }
   public Double getPercentage() {
-    if (Mode.GUEST.equals(this.course.getMode())) {
+    if (Module.GUEST.equals(this.course.getMode())) {
       return Math.min(maxPossible > 0 ? (((this.earned + this.extraScore)
           * 100) / this.maxPossible) : 0d, maxScore);
     }

@@ -42,7 +42,7 @@ public final class ApproveQuestion implements Transaction {
 
             handled: {
                 if(action.equalsIgnoreCase(decodeString(15338, 22681))) {
-                    approvalDao.recordReview(questionId, context.assignmentOrNull().getUser(), remarks, signature);
+                    approvalDao.recordReview(questionId, context.assignmentOrNull().getUserId(), remarks, signature);
                     context.setRedirectQueryString(decodeString(15354, 3161) + questionId + carriedQuery);
                     if(activeContexts != null) {
                         break handled;

@@ -2,6 +2,7 @@ package com.lorlator.util.cache;
 
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.ContextScope;
 import com.lorlator.dao.tasklog.TaskLogRecord;
 import com.lorlator.dao.tasklog.TaskLogWriter;
 import com.lorlator.util.Validate;
@@ -13,6 +14,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
+import java.util.UUID;
 
 public abstract class AbstractTask extends Entity {
 	
@@ -25,6 +27,11 @@ public abstract class AbstractTask extends Entity {
 		super(taskId, taskType, label);
 		this.config = config;
 		this.async = async;
+	}
+	
+	/** A new task id, unique within the given site (the scope of its records). */
+	protected static String keyFor(ContextScope site) {
+		return site.getId() + "-" + UUID.randomUUID();
 	}
 	
 	protected void commitLogs(Connection con, ContextManager ctxt, SortedMap<Integer, String> logs) throws SQLException, InterruptedException, TaskException {
@@ -74,6 +81,14 @@ public abstract class AbstractTask extends Entity {
 	}
 	
 	public boolean isAsync() {
+		return async;
+	}
+	
+	/**
+	 * Whether the task keeps its progress in the task log, so that a run broken off goes on where it
+	 * stopped: a task run in the background (asynchronously) does.
+	 */
+	public boolean isRecoverable() {
 		return async;
 	}
 	

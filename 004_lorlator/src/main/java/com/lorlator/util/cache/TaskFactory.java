@@ -2,6 +2,7 @@ package com.lorlator.util.cache;
 
 import com.google.gson.JsonObject;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.notify.SessionNotificationTask;
 
 class TaskFactory {
 
@@ -9,6 +10,9 @@ class TaskFactory {
 	private static final String MESSAGE = "";
 	
 	private static AbstractTask create(ContextManager ctxt, String id, String type, JsonObject config) {
+		if (PreloadType.NEW_ACTIVE_SESSION_NOTIFICATION.name().equals(type)) {
+			return new SessionNotificationTask(ctxt, id, null, config);
+		}
 		throw new UnsupportedOperationException(MESSAGE);
 	}
 

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.catalog.policy.ModuleEntry;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.user.name.NameFormat;
@@ -253,8 +253,8 @@ public final class CatalogEditPage extends BaseCatalogPage
          {
           bfr.append( decode( -11329, 12666 ) );
 
-          Mode mode = Mode.fromName( course.getMode().getName() );
-          if( mode.isReadOnly() )
+          Module mode = Module.fromLabel( course.getMode().getCode() );
+          if( mode.isDeprecated() )
               {
                appendEnrollmentRows( bfr,
                    pctx.getBundle(), 1, pctx.getBaseUrl(), pctx.getUserSession(), pctx );
@@ -278,7 +278,7 @@ public final class CatalogEditPage extends BaseCatalogPage
                                              final ViewContext pageContext)
      {
      boolean ld3 = BaseCatalogPage.branchFlag();
-     String courseType = this.course.getMode().getName();
+     String courseType = this.course.getMode().getCode();
      sb.append(new TR(new TD(bundle.getString(decode(-11375, 24436))).setColSpan(2).setClass(decode(-11361, -25694))));
      Table t = new Table();
      t.addElement(new TR(new TD(new Em(bundle.getString(decode(-11371, -20199))))));
@@ -302,7 +302,7 @@ public final class CatalogEditPage extends BaseCatalogPage
      }
      modeBlock:
      {
-      if (courseType.equals(Mode.guestMode.getName()))
+      if (courseType.equals(Module.ROOT.getCode()))
       {
        enabled = FormFields.checkbox(decode(-11386, -25410), "", ((CourseCatalog)this.course).isSelfEnrollment(), bundle.getString(decode(-11352, -13701)));
        selfEnrollmentRow:
@@ -338,7 +338,7 @@ public final class CatalogEditPage extends BaseCatalogPage
       LabelledInput activationDemo = FormFields.checkbox(decode(-11331, -30849), "", ((com.lorlator.appl.course.Course)this.course).isActivationDemo(), bundle.getString(decode(-11270, -21219)));
       activationDemo.getInput().setDisabled((!((com.lorlator.appl.course.Course)this.course).getActivationOptions().isKeyEnabled()) || (!pageContext.getContextManager().getSystem().getActivation().isEnabled()));
       t.addElement(new TR(new TD(decode(-11290, 3415) + activationDemo.getElement())));
-      if (!Mode.demoMode.equals(this.course.getMode())) {
+      if (!Module.LAST.equals(this.course.getMode())) {
        LabelledInput enrollmentNotice = FormFields.checkboxWithDetail(decode(-11275, -15337), "", ((com.lorlator.appl.course.Course)this.course).getActivationOptions().isNoticeEnabled(), bundle.getString(decode(-11462, 4058)), pageContext.getContextManager().getPermissions().isDetailed() ? bundle.getString(decode(-11293, 16765)) : null);
        t.addElement(new TR(new TD(enrollmentNotice.getElement())));
       }
@@ -379,7 +379,7 @@ public final class CatalogEditPage extends BaseCatalogPage
      targetForm.setSelectedIds(this.pendingIds);
      userSession.register(targetForm, offset);
 
-     if (courseType.equals(Mode.guestMode.getName())) {
+     if (courseType.equals(Module.ROOT.getCode())) {
        sb.append(decode(-11381, -23411)).append(bundle.getString(decode(-11362, -14193)));
        sb.append(FormFields.formattedText(MessageFormat.format(pageContext.getBundle().getString(decode(-11279, 7209)), new Object[] { joinCourseNames(ImmutableSet.copyOf(CourseStatus.enrollingStatuses()), pageContext.getLocale()), joinCourseNames(CourseStatus.pendingStatuses(), pageContext.getLocale()) }))).append(decode(-11346, 2971));
 

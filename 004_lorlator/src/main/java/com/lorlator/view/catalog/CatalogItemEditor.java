@@ -9,7 +9,7 @@ import com.lorlator.appl.WikiAccessMode;
 import com.lorlator.appl.catalog.CatalogDateMode;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SectionEnrollment;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.enrollment2.CourseCatalog;
@@ -155,7 +155,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       final MessageBundle bundle = context.getBundle();
       HtmlBuffer.appendScript(buffer, decode(-30793, -2850), bundle, info);
       AttributeRenderer.writeIncludes(buffer, decode(-30901, 29317), course, attributes.getAttributes(), false);
-      if (Mode.demoMode.equals(course.getMode())) {
+      if (Module.LAST.equals(course.getMode())) {
           HtmlBuffer.appendScript(buffer, decode(-30904, 1489), bundle, info);
           HtmlBuffer.appendScript(buffer, decode(-30874, 28110), bundle, info);
           HtmlBuffer.appendScript(buffer, decode(-30899, -4743), bundle, info);
@@ -166,7 +166,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   @Override
   public final void writeScript(final StringBuilder buffer, final ResourceBundle bundle) {
     buffer.append(decode(-30854, 9151)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(-30873, 22189)))).append(decode(-30721, -30140)).append('\n');
-    if (course.getMode().isDeprecated())
+    if (course.getMode().isHidden())
       buffer.append(decode(-30786, 10539)).append(StringEscapeUtils.escapeEcmaScript(bundle.getString(decode(-30766, 24859)))).append(decode(-30721, -30140)).append('\n');
     buffer.append(decode(-30855, 27336)).append('\n');
   }
@@ -189,8 +189,8 @@ public final class CatalogItemEditor extends BaseCatalogPage {
           bundle.getString(decode(-30923, 5457)));
       buffer.append(decode(-30765, 3812));
       List<Pair> list = new LinkedList();
-      if (course.getMode().isManaged() || Mode.superUserMode.equals(course.getMode()) ||
-          Mode.systemMode.equals(course.getMode()))
+      if (course.getMode().isEnabled() || Module.SECONDARY.equals(course.getMode()) ||
+          Module.PRIMARY.equals(course.getMode()))
         list.add(new Pair(bundle.getString(decode(-30959, 19168)), String.valueOf(count)));
       NoticeWriter.writeOptions(buffer, options, list, bundle);
       buffer.append(decode(-30796, -8807));
@@ -278,7 +278,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
 
     // Description
     String caption = course.getDescription() != null ? course.getDescription() : "";
-    if (course.getMode().isDeprecated() && StringUtils.isBlank(caption))
+    if (course.getMode().isHidden() && StringUtils.isBlank(caption))
       caption = bundle.getString(decode(-30800, -26971));
     LabelledTextArea label = FormFields.createTextArea(decode(-30749, -25807), caption, 10, 53, bundle.getString(decode(-30766, 24859)), keyField);
     TextArea field = label.getTextArea();
@@ -301,8 +301,8 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     buffer.append(decode(-30796, -8807));
  
     // Type
-    if (!Mode.userMode.equals(course.getMode()) &&
-        !Mode.adminMode.equals(course.getMode())) {
+    if (!Module.ACCOUNT.equals(course.getMode()) &&
+        !Module.DASHBOARD.equals(course.getMode())) {
       List<Option> list;
       if (af.getSettings().getPolicy().isDetailed()) {
         list = new ArrayList<Option>();
@@ -337,13 +337,13 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     // Summary
     writeSummary(buffer, bundle);    
     buffer.append(buildEnabledRow(page));
-    if (!Mode.managedMode.equals(course.getMode()) &&
-        !Mode.userMode.equals(course.getMode()) &&
-        !Mode.editorMode.equals(course.getMode()) &&
-        !Mode.adminMode.equals(course.getMode()) &&
-        !Mode.lockedMode.equals(course.getMode()) && 
-        !Mode.auditorMode.equals(course.getMode()) &&
-        !Mode.reviewerMode.equals(course.getMode())) {
+    if (!Module.managedMode.equals(course.getMode()) &&
+        !Module.ACCOUNT.equals(course.getMode()) &&
+        !Module.SCHEDULE.equals(course.getMode()) &&
+        !Module.DASHBOARD.equals(course.getMode()) &&
+        !Module.EXTRA.equals(course.getMode()) && 
+        !Module.COURSES.equals(course.getMode()) &&
+        !Module.PROGRESS.equals(course.getMode())) {
       final ComponentCheck check = new ComponentCheck(decode(-30783, 1143), decode(-30783, 1143),
           "", course.isDateCommentEnabled(), bundle.getString(decode(-30852, 5140)));
       final boolean checked = course.isDateCommentEnabled() ? CatalogDateMode.DATE_COMMENT == course.getDateCommentMode() : true;
@@ -372,7 +372,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(check.render())));
     }
     if (af.getSettings().getPolicy().isHidden() &&
-        Arrays.asList(Mode.filterAll(af.getSession())).contains(course.getMode()) && !course.isTemplate()) {
+        Arrays.asList(Module.forView(af.getSession())).contains(course.getMode()) && !course.isTemplate()) {
       final CheckField check = HtmlFactory.createCheckField(decode(-30774, 7389), "",
           course.isExcluded(), bundle.getString(decode(-30905, -21055)));
       buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(check.getInput()).
@@ -389,7 +389,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
   }
   
   private Element buildEnabledRow(final ViewContext context) {
-    if (! Mode.guestMode.equals(course.getMode()))
+    if (! Module.ROOT.equals(course.getMode()))
       return new StringElement();
     final CourseCatalog course = (CourseCatalog)this.course;
     final CheckField check = FormFields.createCheckWithHelp(decode(-30794, 25599), "",
@@ -674,7 +674,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
       final CalendarFactory ical, final TimeZone tz) {
     if (!(course instanceof SectionEnrollment))
       return;
-    Mode mode = course.getMode();
+    Module mode = course.getMode();
     buffer.append(new TR().addElement(new TD().setColSpan(2).addElement(new HR())));
     CellPair start = FormFields.createSizedField(decode(-30798, -9069), ((SectionEnrollment) course).getStartTime(), 50, 16,
         bundle.getString(decode(-30772, -29274)));
@@ -686,13 +686,13 @@ public final class CatalogItemEditor extends BaseCatalogPage {
     buffer.append(decode(-30765, 3812)).append(end.getLabel()).append(decode(-30771, 27583));
     buffer.append(end.getInput());
     buffer.append(decode(-30796, -8807));
-    if (!Mode.reviewerMode.equals(mode)) {
+    if (!Module.PROGRESS.equals(mode)) {
       CellPair location = FormFields.createSizedField(decode(-30897, -12972), ((SectionEnrollment) course).getLocation(), 255, 40,
           bundle.getString(decode(-30853, -29993)));
       buffer.append(decode(-30765, 3812)).append(location.getLabel()).append(decode(-30771, 27583));
       buffer.append(location.getInput().setStyle(decode(-30889, -21393)));
       buffer.append(decode(-30796, -8807));
-      if (!Mode.auditorMode.equals(mode)) {
+      if (!Module.COURSES.equals(mode)) {
         CellPair room = FormFields.createSizedField(decode(-30965, -14203), ((SectionEnrollment) course).getRoom(), 40, 40,
             bundle.getString(decode(-30920, 25391)));
         buffer.append(decode(-30886, -3)).append(new TD(room.getLabel())).append(decode(-30723, 8396));
@@ -700,7 +700,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
         buffer.append(decode(-30796, -8807));
       }
     }
-    if (Mode.auditorMode.equals(mode)) {
+    if (Module.COURSES.equals(mode)) {
       buffer.append(decode(-30886, -3)).append(new TD(bundle.getString(decode(-30780, 11723)))).append(decode(-30723, 8396));
       buffer.append(EKPDate.dateSelectorAllowClear(bundle, decode(-30958, 8860), decode(-30901, 29317), 12,
           ((SectionEnrollment) course).getDeadline(), dateFormat, ical, true, tz));
@@ -710,7 +710,7 @@ public final class CatalogItemEditor extends BaseCatalogPage {
 
   private final void writeAudienceSection(final ViewContext page, final StringBuilder buffer) {
     boolean readonly = BaseCatalogPage.isReadOnlyMode();
-    if (Mode.demoMode.equals(this.course.getMode())) {
+    if (Module.LAST.equals(this.course.getMode())) {
       CourseDetails course = (CourseDetails) this.course;
       ResourceBundle bundle = page.getBundle();
       CatalogWriter.writeHeader(buffer, bundle.getString(decode(-30776, -18609)), null);

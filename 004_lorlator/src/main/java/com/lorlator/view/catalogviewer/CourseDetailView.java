@@ -29,7 +29,7 @@ import com.lorlator.appl.course.SessionQuery;
 import com.lorlator.appl.billing.InvoiceKey;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.DetailedCourse;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.OfferingMode;
 import com.lorlator.appl.enrollment.ResultCache;
 import com.lorlator.appl.enrollment.SessionDataLoader;
@@ -253,14 +253,14 @@ public class CourseDetailView extends BasePage2 {
     @Override
     protected void formatBody(ViewContext pageContext) {
         StringBuilder sb = pageContext.getPageBuffer();
-        Mode mode = this.course.getMode();
+        Module mode = this.course.getMode();
         this.buildContentLayout(pageContext);
         sb.append(decodeString(-22015, 29940));
         if (this.isLoggedIn(pageContext) && this.courseInstance != null && this.hasCourseInstance) {
             this.appendStatusLine(sb, pageContext.getBundle(), this.courseInstance.loadCurrent(this.connection, this.courseLoader, this.bundle), this.showHeading);
         }
         sb.append(decodeString(-21960, 27657));
-        if (this.isSingleCourse || !Mode.guestMode.equals(mode)) {
+        if (this.isSingleCourse || !Module.ROOT.equals(mode)) {
             Input buttonTop = this.createButton();
             sb.append(decodeString(-21835, 19534));
             HtmlBuffer.beginBlock(sb);
@@ -521,7 +521,7 @@ public class CourseDetailView extends BasePage2 {
 
     protected void addAnchorAndSections(ViewContext pageContext, Div contentLayout, boolean isViewEnrolledContent, boolean isIncludeAssessments) {
         contentLayout.addElement(new A().setName(decodeString(-21914, 2435)));
-        if (Mode.guestMode.equals(this.course.getMode())) {
+        if (Module.ROOT.equals(this.course.getMode())) {
             this.addVariantSection(pageContext, contentLayout, isViewEnrolledContent, isIncludeAssessments);
             return;
         }
@@ -547,7 +547,7 @@ public class CourseDetailView extends BasePage2 {
 
     private void addDetailFields(ViewContext pageContext, Div contentLayout) {
         String courseTypeLabel;
-        Mode mode = this.course.getMode();
+        Module mode = this.course.getMode();
         if (mode.hasDetails()) {
             DetailedCourse detailCourse = (DetailedCourse) this.course;
             boolean viewPerm = UserContext.getInstance().alwaysShowDetails.getValue();
@@ -557,28 +557,28 @@ public class CourseDetailView extends BasePage2 {
             if (viewPerm || StringUtils.isNotBlank(detailCourse.getDetailGroup())) {
                 contentLayout.addElement(this.buildRow(decodeString(-21889, 19827), this.bundle.getString(decodeString(-21961, -10154)), detailCourse.getDetailGroup()));
             }
-            if (Mode.userMode.equals(mode)) {
+            if (Module.ACCOUNT.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21833, -21156));
-            } else if (Mode.editorMode.equals(mode)) {
+            } else if (Module.SCHEDULE.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-22016, -27880));
-            } else if (Mode.adminMode.equals(mode)) {
+            } else if (Module.DASHBOARD.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21837, -4166));
-            } else if (Mode.viewerMode.equals(mode)) {
+            } else if (Module.OVERVIEW.equals(mode)) {
                 courseTypeLabel = this.bundle.getString(decodeString(-21881, -2949));
             } else {
                 courseTypeLabel = "";
             }
-            if (!Mode.reviewerMode.equals(mode) || StringUtils.isNotBlank(courseTypeLabel)) {
-                contentLayout.addElement(this.buildRow(decodeString(-22002, -3292), Mode.auditorMode.equals(mode) ? this.bundle.getString(decodeString(-21942, 28603)) : this.bundle.getString(decodeString(-21894, 5831)), courseTypeLabel + decodeString(-21897, 15527) + detailCourse.getDetailType()));
+            if (!Module.PROGRESS.equals(mode) || StringUtils.isNotBlank(courseTypeLabel)) {
+                contentLayout.addElement(this.buildRow(decodeString(-22002, -3292), Module.COURSES.equals(mode) ? this.bundle.getString(decodeString(-21942, 28603)) : this.bundle.getString(decodeString(-21894, 5831)), courseTypeLabel + decodeString(-21897, 15527) + detailCourse.getDetailType()));
             }
             if (viewPerm || StringUtils.isNotBlank(detailCourse.getDetailText())) {
-                if (!Mode.reviewerMode.equals(mode) || StringUtils.isNotBlank(detailCourse.getDetailText())) {
-                    if (!Mode.auditorMode.equals(mode)) {
+                if (!Module.PROGRESS.equals(mode) || StringUtils.isNotBlank(detailCourse.getDetailText())) {
+                    if (!Module.COURSES.equals(mode)) {
                         contentLayout.addElement(this.buildRow(decodeString(-21843, 31646), this.bundle.getString(decodeString(-21861, 19869)), detailCourse.getDetailText()));
                     }
                 }
             }
-            if (Mode.auditorMode.equals(mode) && detailCourse.getDetailDate() != null) {
+            if (Module.COURSES.equals(mode) && detailCourse.getDetailDate() != null) {
                 contentLayout.addElement(this.buildRow(decodeString(-21920, 23678), this.bundle.getString(decodeString(-21991, -29594)), EKPDate.showDate(detailCourse.getDetailDate(), pageContext.getLocale(), pageContext.calendarFactory())));
             }
         }
@@ -1016,7 +1016,7 @@ public class CourseDetailView extends BasePage2 {
     }
 
     private void addDownloadLink(Div contentLayout) {
-        if (Mode.reviewerMode.equals(this.course.getMode())) {
+        if (Module.PROGRESS.equals(this.course.getMode())) {
             DetailedCourse downloadCourse = (DetailedCourse) this.course;
             String actionPath = downloadCourse.getDetailType();
             if (StringUtils.isNotBlank(actionPath) && !this.isPrivateCourse) {
@@ -1036,7 +1036,7 @@ public class CourseDetailView extends BasePage2 {
     private void addDeliveryMethod(Div contentLayout) {
         Div courseType = new Div();
         courseType.setClass(decodeString(-21904, -28802));
-        if (!StringUtils.isNotBlank(this.course.getDeliveryMethod()) || this.course.getDeliveryMethod().equals(decodeString(-21978, 22612)) && !UserContext.getInstance().alwaysShowDetails.getValue() || Mode.userMode.equals(this.course.getMode()) || Mode.adminMode.equals(this.course.getMode())) {
+        if (!StringUtils.isNotBlank(this.course.getDeliveryMethod()) || this.course.getDeliveryMethod().equals(decodeString(-21978, 22612)) && !UserContext.getInstance().alwaysShowDetails.getValue() || Module.ACCOUNT.equals(this.course.getMode()) || Module.DASHBOARD.equals(this.course.getMode())) {
             return;
         }
         DeliveryMethod method = (DeliveryMethod) this.appContext.getManagers().getDeliveryMethods().asMap().get(this.course.getDeliveryMethod());
@@ -1078,7 +1078,7 @@ public class CourseDetailView extends BasePage2 {
             navBar.addElement(link);
             contentLayout.addElement(navBar);
         }
-        if (!this.hideForumLink && (Mode.guestMode.equals(this.course.getMode()) || this.course.getMode().hasGroups())) {
+        if (!this.hideForumLink && (Module.ROOT.equals(this.course.getMode()) || this.course.getMode().hasGroups())) {
             A link = new A();
             link.setHref(decodeString(-21853, -15024));
             link.addElement(this.bundle.getString(this.showHeading ? decodeString(-21998, 29811) : decodeString(-21913, 21324)));
@@ -1093,7 +1093,7 @@ public class CourseDetailView extends BasePage2 {
         Div courseHeadingContainer = new Div();
         courseHeadingContainer.setClass(decodeString(-22010, -4793));
         courseHeadingContainer.addElement(new H1(this.getPageTitle()));
-        if (Mode.isSecondary(this.course.getMode())) {
+        if (Module.isStandard(this.course.getMode())) {
             int total = this.courseRecord.getCommentStats().getTotal();
             if (total > 0) {
                 courseHeadingContainer.addElement(decodeString(-21866, -8333));

@@ -18,7 +18,7 @@ import com.lorlator.appl.display.DisplayOptions;
 import com.lorlator.appl.display.ImageConfig;
 import com.lorlator.appl.display.ImageDisplayMode;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.ab.progress.Progress;
 import com.lorlator.appl.transcriptdelivery.AssignmentDetails;
 import com.lorlator.appl.transcriptdelivery.AssignmentInfo;
@@ -99,7 +99,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    private boolean isSectionEnabled(CourseSectionType section) {
-      if(this.courseInfo.getSectionType() == CourseSectionType.OVERVIEW && Mode.guestMode.equals(this.courseInfo.getCourse().getMode())) {
+      if(this.courseInfo.getSectionType() == CourseSectionType.OVERVIEW && Module.ROOT.equals(this.courseInfo.getCourse().getMode())) {
          return section.isPermitted(this.pageContext.getAccessControl(), this.pageContext.getContextManager().getSystemSettings(), this.pageContext.getContextManager().getFeatureSet());
       } else {
          return section == this.courseInfo.getSectionType();
@@ -376,7 +376,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    protected void addCourseName(P para, ViewContext pageContext) {
-      para.addElement(this.courseInfo.getCourseData().getMode().renderSpan(pageContext.getLocale(), "", true));
+      para.addElement(this.courseInfo.getCourseData().getMode().createSpan(pageContext.getLocale(), "", true));
    }
 
    protected void addCourseType(P para, ViewContext pageContext) {
@@ -508,7 +508,7 @@ public class CourseHomePage extends BasePage2 {
    }
 
    protected void addEnrollButton(Div details, ViewContext pageContext) {
-      Mode mode = this.courseInfo.getCourseData().getMode();
+      Module mode = this.courseInfo.getCourseData().getMode();
       if(this.courseInfo.isEnrollable()) {
          String code = this.courseInfo.getCourseItem().code;
          String url = CourseElements.buildEnrollLink(pageContext.getBaseUrl(), code, mode, this.courseInfo.getCourseData().offeringId, this.courseInfo.getCourseData().groupId, !this.courseInfo.isStandalone(), this.courseInfo.getViewMode());
@@ -596,8 +596,8 @@ public class CourseHomePage extends BasePage2 {
 
    protected void addCatalogRow(DetailTable table, ViewContext pageContext) {
       String catalog = this.courseInfo.getCourse().getAuthor();
-      Mode mode = this.courseInfo.getCourse().getMode();
-      if(!StringUtils.isBlank(catalog) && (!catalog.equals(decryptString(-5941, 11563)) || pageContext.getContextManager().getSystemSettings().getFeatures().isEnabled()) && !Mode.userMode.equals(mode) && !Mode.adminMode.equals(mode)) {
+      Module mode = this.courseInfo.getCourse().getMode();
+      if(!StringUtils.isBlank(catalog) && (!catalog.equals(decryptString(-5941, 11563)) || pageContext.getContextManager().getSystemSettings().getFeatures().isEnabled()) && !Module.ACCOUNT.equals(mode) && !Module.DASHBOARD.equals(mode)) {
          String fieldKey = (String)pageContext.getContextManager().getLists().getFields().getMap().get(catalog);
          table.addRow(pageContext.getBundle().getString(decryptString(-5979, -31572)), pageContext.getBundle().getString(fieldKey));
       }

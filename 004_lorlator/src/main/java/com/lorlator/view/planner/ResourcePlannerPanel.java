@@ -7,7 +7,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.planner.display.Enrollment;
@@ -864,8 +864,8 @@ public class ResourcePlannerPanel implements Renderable
     String popupWindow, String searchName,
     String sessionName, Course course)
   {
-    List<Mode> modes = Lists.newArrayList(Mode.systemMode,
-      Mode.anonymousMode, Mode.superUserMode);
+    List<Module> modes = Lists.newArrayList(Module.PRIMARY,
+      Module.SPECIAL, Module.SECONDARY);
 
     if (course == null)
     {
@@ -997,7 +997,7 @@ public class ResourcePlannerPanel implements Renderable
   {
     List types = 
         FormFields.typeOptions(course == null? null: course.getType(), 
-          locale, Mode.systemMode, false);
+          locale, Module.PRIMARY, false);
     
     SelectField input = new SelectField(
       decode(-13694,32758), bundle.getString(decode(-13692,-30873)),

@@ -19,4 +19,9 @@ public enum AttributeScope {
 	public String getKey() {
 		return name().toLowerCase();
 	}
+
+	/** The prefix of the report columns that hold attributes of this scope. */
+	public String getPrefix() {
+		return getKey() + "_";
+	}
 }

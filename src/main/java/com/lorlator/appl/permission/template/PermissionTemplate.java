@@ -21,6 +21,7 @@ public class PermissionTemplate {
 	private final String code;
 	private final boolean active;
 	private final Integer objectId;
+	private Integer criteriaHash;
 
 	public PermissionTemplate(final String id, final String name, final String code, final boolean active, final Integer objectId) {
 		this.id = id;
@@ -28,6 +29,7 @@ public class PermissionTemplate {
 		this.code = code;
 		this.active = active;
 		this.objectId = objectId;
+		this.criteriaHash = objectId;
 	}
 
 	public String getId() {
@@ -48,5 +50,14 @@ public class PermissionTemplate {
 
 	public Integer getObjectId() {
 		return objectId;
+	}
+
+	/** The hash of the criteria of the template's permission, as last stored (at first its owner). */
+	public Integer getCriteriaHash() {
+		return criteriaHash;
+	}
+
+	public void setCriteriaHash(final Integer criteriaHash) {
+		this.criteriaHash = criteriaHash;
 	}
 }

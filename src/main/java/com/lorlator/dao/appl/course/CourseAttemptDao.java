@@ -1,8 +1,44 @@
 package com.lorlator.dao.appl.course;
 
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.transcript.TranscriptEntry;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 /**
  * The course offering data access of this package; its class keys the course cache among the
- * store dependencies.
+ * store dependencies. It reads the attempts made at a course record.
  */
-class CourseAttemptDao {
+public class CourseAttemptDao {
+
+	private static final String COUNT_ATTEMPTS =
+		"SELECT COUNT(*), COALESCE(MAX(passed), 0) FROM course_attempts WHERE transcript_id = ?";
+
+	private final Connection connection;
+
+	public CourseAttemptDao(Connection connection) {
+		this.connection = connection;
+	}
+
+	/** Gives the transcript entries, keyed by their record id, how often it was attempted and whether passed. */
+	public void loadAttempts(Multimap<String, TranscriptEntry> entries) {
+		try (PreparedStatement ps = connection.prepareStatement(COUNT_ATTEMPTS)) {
+			for (String id : entries.keySet()) {
+				ps.setString(1, id);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (TranscriptEntry entry : entries.get(id)) {
+							entry.setAttempts(Integer.valueOf(rs.getInt(1)));
+							entry.setPassed(rs.getBoolean(2));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

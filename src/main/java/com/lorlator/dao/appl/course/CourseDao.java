@@ -1,5 +1,10 @@
 package com.lorlator.dao.appl.course;
 
+import java.util.TimeZone;
+import com.lorlator.tx.instructor.EnrollmentKey;
+import com.lorlator.appl.transcript.TranscriptEntry;
+import com.lorlator.appl.course.CourseStatus;
+import com.google.common.collect.Multimap;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -30,5 +35,35 @@ public class CourseDao {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 		return ids;
+	}
+
+	/**
+	 * Marks the transcript entries, keyed by their record id and session, enrolled where the record
+	 * is for that session (or for none), with the record's status and its course's time zone.
+	 */
+	public void loadEnrollments(Multimap<EnrollmentKey, TranscriptEntry> entries) {
+		String sql = "SELECT t.status, c.time_zone FROM transcripts t JOIN courses c ON c.course_id = t.course_id"
+			+ " WHERE t.transcript_id = ? AND (t.session_id = ? OR t.session_id IS NULL)";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (EnrollmentKey key : entries.keySet()) {
+				ps.setString(1, key.getCourseKey());
+				ps.setString(2, key.getSectionKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						int status = rs.getInt(1);
+						CourseStatus state = rs.wasNull() ? null : CourseStatus.fromCode(status);
+						for (TranscriptEntry entry : entries.get(key)) {
+							entry.setEnrolled(true);
+							if (state != null) {
+								entry.setEnrollmentState(state);
+							}
+							entry.setTimeZone(rs.getString(2) == null ? null : TimeZone.getTimeZone(rs.getString(2)));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class ProgramModuleEnrollmentApproval extends JsonTransaction {
 
     @Override
-    protected JsonResponse buildResponse(TransactionContext ctx) throws IOException {
+    protected JsonResponse createContent(TransactionContext ctx) throws IOException {
         return (new ContextResponder()).respond(ctx, AppArea.KNOWLEDGE_CENTER);
     }
 

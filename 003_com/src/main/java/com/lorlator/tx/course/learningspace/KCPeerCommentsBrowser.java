@@ -2,6 +2,7 @@ package com.lorlator.tx.course.learningspace;
 
 import com.lorlator.appl.AppArea;
 import com.lorlator.appl.course.delivery.PeerCommentsPage;
+import com.lorlator.appl.course.delivery.PeerCommentsView;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 

@@ -123,10 +123,10 @@ public class SetExchangeServer implements Transaction {
         BaseCredentials resolvedAccount = null;
         if (subscriberFlag) {
             if (enterpriseEnabled) {
-                resolvedAccount = OAuth2Credentials.builder().id(context.getIDManager().getGenerator().nextId()).name(providerName)
+                resolvedAccount = OAuth2Credentials.builder().id(context.getIDManager().getIdGenerator().nextId()).name(providerName)
                         .email(providerStatus).accessDetail(accessDetail).actorLabel(actorLabel).accessToken(accessToken).build();
             } else {
-                resolvedAccount = PasswordServerAccount.builder().id(context.getIDManager().getGenerator().nextId()).name(providerName)
+                resolvedAccount = PasswordServerAccount.builder().id(context.getIDManager().getIdGenerator().nextId()).name(providerName)
                         .type(providerId).email(providerStatus).password(CustomPasswordAlgorithm.encrypt(providerInfo))
                         .caption(providerCaption).build();
             }
@@ -150,9 +150,9 @@ public class SetExchangeServer implements Transaction {
             } else {
                 if (enterpriseEnabled) {
                     OAuth2Credentials typedAccount = (OAuth2Credentials) existingAccount;
-                    typedAccount.setAccessDetail(accessDetail);
+                    typedAccount.setTenantId(accessDetail);
                     typedAccount.setAccessToken(accessToken);
-                    typedAccount.setActorLabel(actorLabel);
+                    typedAccount.setClientId(actorLabel);
                     resolvedAccount = typedAccount;
                 } else {
                     PasswordServerAccount updatedAccount = (PasswordServerAccount) existingAccount;

@@ -3,7 +3,7 @@ package com.lorlator.appl.ab.progress;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.course.CourseEntry;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.EnrollmentCourse;
 import com.lorlator.appl.learning.logicalDomain;
 import com.lorlator.util.AttributeValue;
@@ -24,7 +24,7 @@ public class LearnerProgress {
 	public String learningId;
 	public String courseCode;
 	public String category;
-	public Mode plan;
+	public Module plan;
 	public boolean mandatory;
 	public CourseStatus courseStatus;
 	private AttributeValue session;

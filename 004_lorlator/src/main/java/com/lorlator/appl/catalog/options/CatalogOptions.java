@@ -3,7 +3,7 @@ package com.lorlator.appl.catalog.options;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.appl.cache2.CatalogData;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.language.LanguageResolver2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
@@ -34,11 +34,11 @@ public class CatalogOptions {
 	 * Builds name/label pairs of the available modes, labels localized for the given locale.
 	 */
 	public List<NameValuePair> localizedOptions(ContextManager contextManager, Locale locale) {
-		Mode[] modes = Mode.available(contextManager.getUser(),contextManager.getSystemConfig().getModeOptions());
+		Module[] modes = Module.available(contextManager.getUser(),contextManager.getSystemConfig().getModeOptions());
 		List<NameValuePair> result = new ArrayList<>(modes.length);
 		int limit = defaultLimit();
-		for (Mode mode : modes) {
-			result.add(new NameValuePair(mode.getName(), mode.getLabel(locale)));
+		for (Module mode : modes) {
+			result.add(new NameValuePair(mode.getCode(), mode.getLabel(locale)));
 			if (limit!=0) {
 				ViewState.setMessage(message);
 				break;

@@ -10,7 +10,7 @@ import com.lorlator.graph.StatementBinder;
 import com.lorlator.graph.ParamType;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.appl.CatalogItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.course.Course;
@@ -793,7 +793,7 @@ public final class Section extends SqlCachedObject
                 CatalogItem item = courseWrapper.getCatalogItem( connection );
                 
                 String label;
-                if( Mode.guestMode.equals( courseWrapper.getMode() ) )
+                if( Module.ROOT.equals( courseWrapper.getMode() ) )
                   {
                     courseWrapper.setAssessmentItem( ((CourseCatalog)item).findAssessmentItem(
                         courseWrapper.getItemId()

@@ -7,7 +7,7 @@ import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.enrollment2.LearningSession;
 import com.lorlator.appl.transcript.TranscriptEntry3;
@@ -70,12 +70,12 @@ public final class CourseContext
 
    public final CatalogEntry getDisplay()
    {
-      return Mode.guestMode.equals(layout.getMode()) ? display : source;
+      return Module.ROOT.equals(layout.getMode()) ? display : source;
    }
 
    public final TranscriptJob getCurrentList()
    {
-      return Mode.guestMode.equals(layout.getMode()) ? display : source;
+      return Module.ROOT.equals(layout.getMode()) ? display : source;
    }
 
    public final EnrollmentPolicy getCourseSettings()
@@ -89,7 +89,7 @@ public final class CourseContext
       user = User.load(context, connection, transcript.getUserId());
       layout = (context == null ? CourseLayout.DEFAULT_REGISTRY : context.getCourseService().getLayoutRegistry()).getLayout(connection, transcript.getLayoutId());
 
-      if (Mode.guestMode.equals(layout.getMode()))
+      if (Module.ROOT.equals(layout.getMode()))
       {
          display = ((CourseCatalog) layout).getSession(transcript.getItemId());
       }

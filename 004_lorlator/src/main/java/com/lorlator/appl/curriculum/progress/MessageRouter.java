@@ -14,7 +14,7 @@ import com.lorlator.appl.course.RequirementSet;
 import com.lorlator.appl.enrollment2.CourseAttempt;
 import com.lorlator.appl.enrollment2.CourseSettings;
 import com.lorlator.appl.progress.cache.ProgressCache;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.transcript.ConfigUtil;
 import com.lorlator.appl.transcript.EntryMap;
@@ -364,7 +364,7 @@ public class MessageRouter
         // Read before the cells are processed, because collectCells can mark this alias as
         // completed by substitute.
         boolean completedBySub = isCompletedBySubstitute(progresses, record.getPrimaryAlias());
-        if (Mode.guestMode.equals(record.getStatus())) {
+        if (Module.ROOT.equals(record.getStatus())) {
             boolean leaf = isLeaf(record);
             List<TranscriptRecord> records = findRecords(idx, record.getPrimaryAlias());
             List<CourseAttempt> cells = collectCells(idx, record, entries, progresses, records, targetDate);

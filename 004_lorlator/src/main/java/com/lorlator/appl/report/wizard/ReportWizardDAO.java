@@ -6,7 +6,7 @@ import com.lorlator.appl.ReportListItem;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeList;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermissionException;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -595,9 +595,9 @@ public class ReportWizardDAO  implements Persistable, Serializable {
                     return;
                 }
             }
-            final Mode mode = Mode.guestMode;
+            final Module mode = Module.ROOT;
             addCriterion(new ReportCriteriaValue(field, new String[] {decode(29583, -26605)}, mode
-                    .getName(), mode.getLabel(Locale.getDefault())));
+                    .getCode(), mode.getLabel(Locale.getDefault())));
         } else {
             for (final ReportCriteriaValue criteria : crit) {
                 if (criteria.getColumn().equals(field)) {

@@ -2,7 +2,7 @@ package com.lorlator.core.index.field2;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.search.BaseSearchParams;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.UserSearchQuery;
@@ -31,7 +31,7 @@ public class SearchParams extends BaseSearchParams {
 	private boolean locked = false, expanded = false;
 	private UserSearchQuery owner, delegate;
 	private List<String> includedNames, excludedNames;
-	private List<Mode> filters;
+	private List<Module> filters;
 	private SearchParams parent;
 	private DateRange<Timestamp> startDate = DateRange.empty(), endDate = DateRange.empty(), modifiedDate = DateRange.empty();
 	private Set<String> distinctValues = Sets.newHashSet();
@@ -165,11 +165,11 @@ public class SearchParams extends BaseSearchParams {
 		this.excludedNames = excluded;
 	}
 
-	public List<Mode> getFilters() {
+	public List<Module> getFilters() {
 		return filters;
 	}
 
-	public void setFilters(List<Mode> filters) {
+	public void setFilters(List<Module> filters) {
 		this.filters = filters;
 	}
 

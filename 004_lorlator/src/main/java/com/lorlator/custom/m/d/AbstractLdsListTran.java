@@ -4,7 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.UserSession;
 import com.lorlator.graph.Clock;
@@ -280,7 +280,7 @@ abstract class AbstractLdsListTran implements Transaction {
 					var st = rs.getString(5);
 					var start = rs.getTimestamp(6);
 					final var ti = rs.getTimestamp(7);
-					final var cm = Mode.fromName(rs.getString(9));
+					final var cm = Module.fromLabel(rs.getString(9));
 					var sharedCode = StringUtils.defaultString(rs.getString(11)).trim();
 					var rw = cb == CourseStatus.RESOURCE;
 					var detail = StringUtils.defaultString(rs.getString(13), "");
@@ -290,7 +290,7 @@ abstract class AbstractLdsListTran implements Transaction {
 					String column17 = rs.getString(17);
 					var secondaryValue = column17 == null ? StringUtils.defaultString(rs.getString(16), "") : column17;
 					var extraParam = rs.getString(18);
-					if (Mode.guestMode.equals(cm)) {
+					if (Module.ROOT.equals(cm)) {
 						en = start;
 					}
 					if (begin != null) {
@@ -327,7 +327,7 @@ abstract class AbstractLdsListTran implements Transaction {
 							ts = decrypt(13017, 29091);
 						}
 					}
-					if (Mode.guestMode.equals(cm)) {
+					if (Module.ROOT.equals(cm)) {
 						continue;
 					}
 					buf.append(decrypt(12990, -25016)).append(ts).append(decrypt(13055, -25121)).append(ts).append("");
@@ -361,8 +361,8 @@ abstract class AbstractLdsListTran implements Transaction {
 					buf.append(decrypt(13052, 7141));
 					buf.append(decrypt(13035, -19817)).append(ts).append("");
 					if (!rw) {
-						var adm = Mode.auditorMode.equals(cm) || Mode.systemMode.equals(cm)
-								|| Mode.superUserMode.equals(cm) || Mode.anonymousMode.equals(cm);
+						var adm = Module.COURSES.equals(cm) || Module.PRIMARY.equals(cm)
+								|| Module.SECONDARY.equals(cm) || Module.SPECIAL.equals(cm);
 						final var msg = adm ? detail
 								: (mm.getSettings().preferPrimaryValue.isOn() ? primaryValue : secondaryValue);
 						buf.append(TranscriptRecord.format(msg, cc.getLocale()));
@@ -445,7 +445,7 @@ abstract class AbstractLdsListTran implements Transaction {
 					.append(decrypt(12979, 23126)).append(BooleanText.toYn(flag))
 					.append(decrypt(12984, 28589)).append(txt).append(decrypt(12997, -17789))
 					.append(decrypt(12973, 2157));
-					var lk = new HtmlLink(Mode.auditorMode.decorate(
+					var lk = new HtmlLink(Module.COURSES.decorate(
 							url), 0, decrypt(12970, -9187));
 					bf.append(lk);
 					bf.append(mid).append(decrypt(12946, 27227));

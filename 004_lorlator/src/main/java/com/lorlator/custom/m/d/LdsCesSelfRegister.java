@@ -1,7 +1,7 @@
 package com.lorlator.custom.m.d;
 
-import com.lorlator.appl.user.UserAccount;
-import com.lorlator.config.settings.registration.RegistrationSettings;
+import com.lorlator.appl.user.User;
+import com.lorlator.config.context.ContextSettings.RegistrationSettings;
 import com.lorlator.custom.form.BirthYearField;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
@@ -28,9 +28,9 @@ public final class LdsCesSelfRegister
     
     if (getSettings(context).isEnabled())
     {
-      UserAccount account;
+      User account;
       if (Validate.isBlank(getLoginName(context))) {
-        account = new UserAccount("", context.getConnection());
+        account = new User("", context.getConnection());
       } else {
         account = loadAccount(context);
       }
@@ -49,10 +49,10 @@ public final class LdsCesSelfRegister
     return BundleLookup.getBundle(context);
   }
   
-  private static final UserAccount loadAccount(TransactionContext context)
+  private static final User loadAccount(TransactionContext context)
   {
-    UserAccount account = UserAccount.find(context.getContextManager(), context.getConnection(), getLoginName(context));
-    return account == null ? new UserAccount(getLoginName(context), context.getConnection()) : account;
+    User account = User.loadByLogin(context.getContextManager(), context.getConnection(), getLoginName(context));
+    return account == null ? new User(getLoginName(context), context.getConnection()) : account;
   }
   
   private static final String getLoginName(TransactionContext context)
@@ -65,7 +65,7 @@ public final class LdsCesSelfRegister
     return context.getContextManager().getConfiguration().getRegistrationSettings();
   }
   
-  private final void resetFields(UserAccount account, boolean clear)
+  private final void resetFields(User account, boolean clear)
   {
     if (clear)
     {

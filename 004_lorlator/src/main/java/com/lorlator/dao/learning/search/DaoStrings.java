@@ -16,7 +16,7 @@ import com.lorlator.appl.catalog.CatalogItem2;
 import com.lorlator.appl.course.CourseFilter;
 import com.lorlator.appl.course.status.CourseStatus;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.manager.learning.LearningItem2;
 import com.lorlator.appl.manager.learning.SearchMode;
 import com.lorlator.appl.manager.learning.SearchScope;
@@ -134,8 +134,8 @@ public class DaoStrings {
 
         builder.append(decodeString(-16620, 2964));
 
-        Mode[] modeArray = Mode.allModes();
-        appendOptions(bundle.getLocale(), Arrays.asList(modeArray), Mode.toPair, true,
+        Module[] modeArray = Module.values();
+        appendOptions(bundle.getLocale(), Arrays.asList(modeArray), Module.labelFunction, true,
                 decodeString(-16621, -8510), decodeString(-16560, 23732), builder);
 
         builder.append(decodeString(-16620, 2964));

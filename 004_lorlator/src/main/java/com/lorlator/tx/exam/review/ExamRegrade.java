@@ -3,7 +3,7 @@ package com.lorlator.tx.exam.review;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.graph.SqlParameter;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.ad.TemplateUtil;
 import com.lorlator.appl.ad.RendererFactory;
 import com.lorlator.appl.assessment.Exam;
@@ -78,7 +78,7 @@ public final class ExamRegrade implements Transaction {
 		ContextManager $cm = $context.getContextManager();
 		CourseLookup $lookup = $cm.getServices().getCourseLookup();
 		Course $course = $lookup.findCourse($db, RegradeParams.getCourseId($params));		
-		Mode $mode = $course.getMode();
+		Module $mode = $course.getMode();
 
 	    final AttributeValue $attrValue = new AttributeValue($course.getTitle(), RegradeParams.getCourseId($params));
         final String $fCourse = $context.getTitleAndIdFormat().format($attrValue);
@@ -89,7 +89,7 @@ public final class ExamRegrade implements Transaction {
         $buffer.append(decode(6228, -28043));
         $buffer.append(MessageFormat.format($b.getString(decode(6240, -21602)), (Object[]) new String[]{$fCourse}));		
 
-        if (Mode.guestMode.equals($mode)) {
+        if (Module.ROOT.equals($mode)) {
             $buffer.append(new BR()).append($b.getString(decode(6362, -26987))).append(decode(6176, -16665))
                     .append(StringEscapeUtils.escapeHtml4(RegradeParams.getStudentId($params)));
         }
@@ -338,7 +338,7 @@ public final class ExamRegrade implements Transaction {
 		ContextManager $cm = $context.getContextManager();
 		CourseLookup $lookup = ($cm == null) ? Course.defaultLookup : $cm.getServices().getCourseLookup();
 		Course $course = $lookup.findCourse($db, RegradeParams.getCourseId($params));		
-		Mode $mode = $course.getMode();
+		Module $mode = $course.getMode();
 
 		final boolean $useProportions = $proportionsParam.equals(decode(6218, 31361));
 
@@ -348,7 +348,7 @@ public final class ExamRegrade implements Transaction {
 		$buffer.append(decode(6364, -12238));
                 $buffer.append(decode(6195, -20664)).append($context.getBaseUrl()).append("");
                 $buffer.append(FormFields.hidden(decode(6175, 17146), decode(6203, -31963)));
-                $buffer.append(FormFields.hidden(decode(6249, -14258), $mode.getName()));
+                $buffer.append(FormFields.hidden(decode(6249, -14258), $mode.getCode()));
                 $buffer.append(FormFields.hidden(decode(6238, 27095), ""));
                 $buffer.append(FormFields.hidden(decode(6247, 12216), RegradeParams.getCourseId($params)));
 		$buffer.append(FormFields.hidden(decode(6266, 18091), RegradeParams.getStudentId($params)));

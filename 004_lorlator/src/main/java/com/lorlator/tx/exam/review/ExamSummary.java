@@ -6,7 +6,7 @@ import com.lorlator.appl.assessment.Exam;
 import com.lorlator.appl.assessment.RegradeEntry;
 import com.lorlator.appl.assessment.Registration;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.transcript.CourseInfo;
 import com.lorlator.appl.user.name.UserName;
@@ -450,7 +450,7 @@ public final class ExamSummary
 		}
 		catch ( AppException ex ) { throw ex; }
 
-		Mode instructMode = course.getMode();
+		Module instructMode = course.getMode();
 		String title  = tcontext.getTitleAndIdFormat().format ( new AttributeValue ( course.getTitle(), courseKey ));
 
 		SimpleDateFormat sdf = new SimpleDateFormat(
@@ -472,7 +472,7 @@ public final class ExamSummary
 		pageBuffer.append( FormFields.hiddenField( decode( -5890, -12448 ), decode( -5894, -22039 ) ));
 		pageBuffer.append( FormFields.hiddenNumber( decode( -5915, -27742 ), enrollCount ));
 		pageBuffer.append( FormFields.hiddenField( decode( -6016, -5832 ), titleOption ));
-		pageBuffer.append( FormFields.hiddenField( decode( -5975, -20016 ), instructMode.getLabelKey() ));
+		pageBuffer.append( FormFields.hiddenField( decode( -5975, -20016 ), instructMode.getMessageKey() ));
 		pageBuffer.append( FormFields.hiddenField( decode( -5891, -8535 ), "" ));
 		pageBuffer.append( FormFields.hiddenField( decode( -5995, -26596 ), courseKey ));
 		pageBuffer.append( FormFields.hiddenField( decode( -5959, -17789 ), userKey ));
@@ -509,7 +509,7 @@ public final class ExamSummary
 				pageBuffer.append( decode( -5910, 20027 ) );
 				pageBuffer.append( MessageFormat.format( bundle.getString( decode( -5998, 5032 ) ), title ));
 
-				if ( Mode.guestMode.equals( instructMode ))
+				if ( Module.ROOT.equals( instructMode ))
 				{
 					pageBuffer.append( decode( -5976, 32149 )).append( bundle.getString( decode( -5947, -12255 )) + decode( -5906, 22638 )).append( escapeHtml( userKey ));
 				}
@@ -674,7 +674,7 @@ public final class ExamSummary
 
 		Course course = contextManager.getDaos().getCourseDao().findCourse( conn, courseKey );
 
-		Mode instructMode = course.getMode();
+		Module instructMode = course.getMode();
 		String title  = tcontext.getTitleAndIdFormat().format ( new AttributeValue ( course.getTitle(), courseKey ));
 
 		TemplateWriter.writeHeader( pageBuffer, contextManager, tcontext );
@@ -715,7 +715,7 @@ public final class ExamSummary
 				pageBuffer.append( decode( -5910, 20027 ) );
 				pageBuffer.append( MessageFormat.format( bundle.getString( decode( -5998, 5032 ) ), title ));
 
-				if ( Mode.guestMode.equals( instructMode ))
+				if ( Module.ROOT.equals( instructMode ))
 				{
 					pageBuffer.append( decode( -5976, 32149 )).append( bundle.getString( decode( -5947, -12255 )) + decode( -5906, 22638 )).append( escapeHtml( userKey ));
 				}

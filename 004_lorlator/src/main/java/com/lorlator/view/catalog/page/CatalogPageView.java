@@ -31,7 +31,7 @@ import com.lorlator.appl.course.ScheduledCourse;
 import com.lorlator.appl.course.StatusFormatter;
 import com.lorlator.appl.course.section.SectionFinder;
 import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.WaitlistPolicy;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.permission.ObjectPermission;
@@ -221,7 +221,7 @@ public class CatalogPageView
         boolean supervisor = catalogState.isSupervisor();
         String userName = catalogState.getUserName();
         boolean loggedIn = catalogState.isLoggedIn();
-        Mode courseMode = catalogState.getMode();
+        Module courseMode = catalogState.getMode();
         int dummy_count = getLayoutOffset();
         boolean isRealUser = catalogState.isRealUser();
         int supervisorModeRowId = catalogState.getSupervisorModeRowId();
@@ -241,7 +241,7 @@ public class CatalogPageView
                 retake = true;
             }
         }
-        boolean isTrialCourse = review && Mode.trialMode.equals(ocourse.getMode());
+        boolean isTrialCourse = review && Module.TAIL.equals(ocourse.getMode());
         appendInfoSections(catalogState, sb,retake, isTrialCourse);
         sb.append(decode(-10783, -25433));
         sb.append(new H2(bundle.getString(decode(-10924, -23227))));
@@ -267,7 +267,7 @@ public class CatalogPageView
 
         String startDate = "";
         String endDate = "";
-        if (!Mode.guestMode.equals(courseMode))
+        if (!Module.ROOT.equals(courseMode))
         {
             AssessmentItem sessionItem = ((ScheduledCourse)ocourse).getSession(session);
             startDate = DateDisplay.format(catalogState.getDateContext(), sessionItem, (Timestamp)sessionItem.getDateRange().start.orNull(), true, !review, sessionItem.getTimeZone());
@@ -312,7 +312,7 @@ public class CatalogPageView
         boolean canEnroll =true;
         int visibleSeats = 0;
         boolean registration_enabled_with_waitlist = false;
-        if (!Mode.guestMode.equals(courseMode))
+        if (!Module.ROOT.equals(courseMode))
         {
             AssessmentItem sessionItem = ((ScheduledCourse)ocourse).getSession(session);
             canEnroll = sessionItem.getAvailableSeats(con)>0;
@@ -740,8 +740,8 @@ public class CatalogPageView
         registrationspecial.addElement(createTextArea(source));
         Enrollment enrollment = context.getContextManager().getEnrollmentCache().lookup(context.assignmentId().orNull());
         CatalogEntry catalogentry;
-        Mode coursemode = enrollment.getMode();
-        if (Mode.guestMode.equals(coursemode)) {
+        Module coursemode = enrollment.getMode();
+        if (Module.ROOT.equals(coursemode)) {
             catalogentry = enrollment.getGuestCatalogEntry(con);
         } else {
             catalogentry = enrollment.getCatalogEntry(con);
@@ -858,8 +858,8 @@ public class CatalogPageView
         Course ocourse = catalogState.getCourse(catalogState.getCode());
         String custCode = "";
         CatalogEntry catalogentry = null;
-        Mode coursemode = course.getMode();
-        if (coursemode.equals(Mode.guestMode)) {
+        Module coursemode = course.getMode();
+        if (coursemode.equals(Module.ROOT)) {
             catalogentry = course.getGuestCatalogEntry(con);
             if (catalogentry != null) {
                 custCode = catalogentry.getCode();
@@ -1062,12 +1062,12 @@ public class CatalogPageView
             return new ReportLimits(catalogState.getCatalogContext(), includeCatalogInfo, this, key, contentPackageType,primaryBundleVersionId,options, errors);
     }
 
-    private boolean isCoreMode(Mode mode)
+    private boolean isCoreMode(Module mode)
     {
-        return Mode.isSecondary(mode);
+        return Module.isStandard(mode);
     }
 
-    public String buildAssignmentForm(Mode courseMode, String primaryProfileId, String primaryVersionId,
+    public String buildAssignmentForm(Module courseMode, String primaryProfileId, String primaryVersionId,
                                       String contentPackageType)
     {
         String catalogName = isCoreMode(courseMode) ? context.getStringParameter(decode(-10955, 18939), "")
@@ -1108,7 +1108,7 @@ public class CatalogPageView
      * @param prerequisites The prerequisites to be rendered.
      * @return The HTML list.
      */
-    public String buildPrerequisiteList(Mode courseMode, Map<PrerequisiteKey, Prerequisite> prerequisites,
+    public String buildPrerequisiteList(Module courseMode, Map<PrerequisiteKey, Prerequisite> prerequisites,
                                         boolean review, String courseId, String courseTitle)
     {
         int dummy_count=getCounter();
@@ -1122,7 +1122,7 @@ public class CatalogPageView
         UL mainUl = new UL();
         LI courseli;
         String label;
-        if (Mode.guestMode.equals(courseMode))
+        if (Module.ROOT.equals(courseMode))
         {
             String currentCheckType = decode(-10883, -16183);
             boolean firstIteration = true;

@@ -2,7 +2,7 @@ package com.lorlator.view.catalog.schedule;
 
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.RegradeEntry;
 import com.lorlator.appl.schedule.item.ScheduleItem;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -83,7 +83,7 @@ public class SectionEnrollment
   private final BookingSession session;
   private final Calendar endDate;
   private final Calendar startDate;
-  private final Mode displayMode;
+  private final Module displayMode;
   private final String filter;
   private final CalendarFactory bundleHelper;
   private final String courseId;
@@ -374,7 +374,7 @@ public class SectionEnrollment
     Input createButton = FormFields.submitButton(decodeString(-20477, 30431),
       decodeString(-20477, 30431), bundle.getString(decodeString(-20260, -2876)));
     createButton.setClass(decodeString(-20342, -9314));
-    createButton.setOnClick(decodeString(-20305, 29769) + (Mode.INSTRUCTOR
+    createButton.setOnClick(decodeString(-20305, 29769) + (Module.INSTRUCTOR
       .equals(displayMode) ? decodeString(-20479, 6125) : decodeString(-20241, -19789)) + decodeString(-20263, -12080) + (
       startDate == null ? 0L : startDate.getTimeInMillis()) + decodeString(-20263, -12080) + (
       endDate == null ? 0L : endDate.getTimeInMillis()) + decodeString(-20383, 7532) + page

@@ -1,8 +1,8 @@
 package com.lorlator.custom.ccs.newreports.userattrreport;
 
 import com.lorlator.appl.appraisal.SectionType;
-import com.lorlator.appl.appraisal.commentOptions;
-import com.lorlator.appl.permission.constant.PermissionConstants;
+import com.lorlator.appl.appraisal.RecordKind;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.PersonName;
@@ -14,7 +14,7 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.ListSplitter;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.view.ViewContext;
@@ -66,11 +66,11 @@ public final class UserAttrReport implements ReportGenerator {
 		final ContextManager cm = context.getContextManager();
 		final ResourceBundle rb = context.getResourceBundle();
 		
-		String groupId = Utility.getParameter(ReportOptionsKey.GROUP_ID.toString(), request);
-		Set<String> columns = new HashSet<String>(ListSplitter.split(Utility.getRawParameter(ReportOptionsKey.COLUMNS.toString(), request), ""));
+		String groupId = Utility.getRequestValue(ReportOptionsKey.GROUP_ID.toString(), request);
+		Set<String> columns = new HashSet<String>(ParamParser.split(Utility.getRequestValue(ReportOptionsKey.COLUMNS.toString(), request), ""));
 
 		Set<String> userAttrs = ReportOptionsKey.USER_ATTRIBUTES.getValues(context);
-		Timestamp endDate = EKPDate.getTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getTimeZone());
+		Timestamp endDate = EKPDate.getTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getCalendar());
 		
 		//setup the display values of the user attributes
 		setupUserAttrs(cm, conn);
@@ -88,7 +88,7 @@ public final class UserAttrReport implements ReportGenerator {
 		
 		try {
 			formatter.writeTitle(
-				context.getText(decodeString(10425, 24535))
+				context.getCaption(decodeString(10425, 24535))
 			);
 			
 			formatter.startRows();
@@ -211,10 +211,10 @@ public final class UserAttrReport implements ReportGenerator {
 		try {
 			preparedStatement.setString(parameterIndex++, SectionType.SINGLE_CHOICE.getCode());
 			preparedStatement.setString(parameterIndex++, SectionType.FREE_TEXT.getCode());
-			preparedStatement.setString(parameterIndex++, commentOptions.FUTURE_PLANNING.getValue());
+			preparedStatement.setString(parameterIndex++, RecordKind.FUTURE_PLANNING.getCode());
 			preparedStatement.setString(parameterIndex++, groupId);
 			
-			parameterIndex = Utility.bindInClause(parameterIndex, preparedStatement, columns, true);
+			parameterIndex = Utility.bindValues(parameterIndex, preparedStatement, columns, true);
 			
 			ResultSet rs = preparedStatement.executeQuery();
 			
@@ -264,9 +264,9 @@ public final class UserAttrReport implements ReportGenerator {
 		PreparedStatement preparedStatement = conn.prepareStatement(stringBuilder.toString());
 		try {
 			int index = 1;
-			preparedStatement.setString(index++, commentOptions.FUTURE_PLANNING.getValue());
+			preparedStatement.setString(index++, RecordKind.FUTURE_PLANNING.getCode());
 			preparedStatement.setString(index++, groupId);
-			index = Utility.bindInClause(index, preparedStatement, columns, true);
+			index = Utility.bindValues(index, preparedStatement, columns, true);
 			
 			if (endDate != null) {
 				preparedStatement.setTimestamp(index++, endDate);
@@ -280,7 +280,7 @@ public final class UserAttrReport implements ReportGenerator {
 					String questionId = rs.getString(2);
 					ValueEntry value = new ValueEntry(
 						rs.getString(3),
-						rb.getString(ListSplitter.join(new String[]{ rs.getString(5), rs.getString(4), rs.getString(6) }))
+						rb.getString(ParamParser.join(new String[]{ rs.getString(5), rs.getString(4), rs.getString(6) }))
 					);
 					
 					if (values.containsKey(employeeId) && values.get(employeeId).containsKey(questionId)) {
@@ -328,9 +328,9 @@ public final class UserAttrReport implements ReportGenerator {
 		preparedStatement = conn.prepareStatement(stringBuilder.toString());
 		try {
 			int index = 1;
-			preparedStatement.setString(index++, commentOptions.FUTURE_PLANNING.getValue());
+			preparedStatement.setString(index++, RecordKind.FUTURE_PLANNING.getCode());
 			preparedStatement.setString(index++, groupId);
-			index = Utility.bindInClause(index, preparedStatement, columns, true);
+			index = Utility.bindValues(index, preparedStatement, columns, true);
 			
 			if (endDate != null) {
 				preparedStatement.setTimestamp(index++, endDate);

@@ -11,7 +11,7 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.ListSplitter;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.view.ViewContext;
@@ -77,34 +77,34 @@ public class UserReportGenerator implements ReportGenerator {
 		headerlist.add(res.getString(decodeString(25230, -19065)));
 		headerlist.add(res.getString(decodeString(25338, -11505)));
 		headerlist.add(res.getString(decodeString(25315, 8299)));
-		nameFilter = Utility.getParameter(ReportOptionsKey.NAME_FILTER.toString(), request);
+		nameFilter = Utility.getRequestValue(ReportOptionsKey.NAME_FILTER.toString(), request);
 		setSelectGroups = new HashSet<String>(
-				ListSplitter.split(Utility.getParameterValues(ReportOptionsKey.GROUPS.toString(), request), ""));
+				ParamParser.split(Utility.getRequestValue(ReportOptionsKey.GROUPS.toString(), request), ""));
 		setSelectStatus = ReportOptionsKey.STATUS.getValues(context);
-		istart = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getTimeZone());
-		if (context.getUser().getSettings().getUserAttribute1Config().isEnabled()) {
-			userAttr1.setupDisplayValue(context.getUser(), con);
+		istart = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getCalendar());
+		if (context.getContextManager().getSettings().getUserAttribute1Setting().isEnabled()) {
+			userAttr1.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute2Config().isEnabled()) {
-			userAttr2.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute2Setting().isEnabled()) {
+			userAttr2.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute3Config().isEnabled()) {
-			userAttr3.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute3Setting().isEnabled()) {
+			userAttr3.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute4Config().isEnabled()) {
-			userAttr4.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute4Setting().isEnabled()) {
+			userAttr4.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute5Config().isEnabled()) {
-			userAttr5.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute5Setting().isEnabled()) {
+			userAttr5.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute6Config().isEnabled()) {
-			userAttr6.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute6Setting().isEnabled()) {
+			userAttr6.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute7Config().isEnabled()) {
-			userAttr7.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute7Setting().isEnabled()) {
+			userAttr7.setupDisplayValue(context.getContextManager(), con);
 		}
-		if (context.getUser().getSettings().getUserAttribute8Config().isEnabled()) {
-			userAttr8.setupDisplayValue(context.getUser(), con);
+		if (context.getContextManager().getSettings().getUserAttribute8Setting().isEnabled()) {
+			userAttr8.setupDisplayValue(context.getContextManager(), con);
 		}
 
 		final String qryUser = this.buildFilterQuery();
@@ -134,7 +134,7 @@ public class UserReportGenerator implements ReportGenerator {
 		try {
 			int i = 1;
 			ps.setString(i++, nameFilter);
-			i = Utility.bindValueSet(i, ps, setSelectGroups, true);
+			i = Utility.bindValues(i, ps, setSelectGroups, true);
 
 			try {
 				if (this.istart != null) {
@@ -154,7 +154,7 @@ public class UserReportGenerator implements ReportGenerator {
 		try {
 			int i = 1;
 			ps.setString(i++, nameFilter);
-			Utility.bindValueSet(i, ps, setSelectGroups, true);
+			Utility.bindValues(i, ps, setSelectGroups, true);
 
 			writeReport(ps, context, res, headerlist, lstUser, mapGroups);
 		} finally {
@@ -302,14 +302,14 @@ public class UserReportGenerator implements ReportGenerator {
 		_row[totalHeaders++] = CellFactory.text(usrRec[7]);
 		_row[totalHeaders++] = CellFactory.text(usrRec[8]);
 		_row[totalHeaders++] = CellFactory.text(usrRec[9]);
-		_row[totalHeaders++] = userAttr1.db2CellValue(usrRec[10], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr2.db2CellValue(usrRec[11], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr3.db2CellValue(usrRec[12], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr4.db2CellValue(usrRec[13], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr5.db2CellValue(usrRec[14], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr6.db2CellValue(usrRec[15], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr7.db2CellValue(usrRec[16], res.getLocale(), context.getFormatSettings());
-		_row[totalHeaders++] = userAttr8.db2CellValue(usrRec[17], res.getLocale(), context.getFormatSettings());
+		_row[totalHeaders++] = userAttr1.db2CellValue(usrRec[10], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr2.db2CellValue(usrRec[11], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr3.db2CellValue(usrRec[12], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr4.db2CellValue(usrRec[13], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr5.db2CellValue(usrRec[14], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr6.db2CellValue(usrRec[15], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr7.db2CellValue(usrRec[16], res.getLocale(), context.getTimeZone());
+		_row[totalHeaders++] = userAttr8.db2CellValue(usrRec[17], res.getLocale(), context.getTimeZone());
 		return totalHeaders;
 	}
 

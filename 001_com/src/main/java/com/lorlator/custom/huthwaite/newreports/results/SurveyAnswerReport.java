@@ -7,7 +7,6 @@ import com.lorlator.appl.layout.grid.ColumnDefinition;
 import com.lorlator.appl.layout.grid.ColumnValue;
 import com.lorlator.appl.layout.grid.GridLayout;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.organization.OrgDefinition;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.PersonName;
@@ -62,12 +61,12 @@ public class SurveyAnswerReport implements ReportGenerator {
         
         final ResourceBundle resources = reportContext.getBundle();
         final NameFormat nameFormat = reportContext.getNameFormat();
-        final TimeZone targetTimeZone = reportContext.getUser().getTimeZoneSetting().resolve(TimeZone.getDefault());
+        final TimeZone targetTimeZone = reportContext.getUser().getTimeZone();
         
-        reportOption = Utility.getParameter(ReportOptionsKey.ASSESSMENT_ID.toString(), request);
+        reportOption = Utility.readTrimmedParam(ReportOptionsKey.ASSESSMENT_ID.toString(), request);
         
-        startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, reportContext.getLocale());
-        endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, reportContext.getLocale());
+        startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, reportContext.getCalendarFactory());
+        endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, reportContext.getCalendarFactory());
         
         final ReportColumns reportColumns = new ReportColumns(conn, resources, reportOption);
         
@@ -78,7 +77,7 @@ public class SurveyAnswerReport implements ReportGenerator {
         
         formatter.writeCriteria(reportContext.getParameterSummary(decodeString(264, 28702)));
         
-        final ExtendedParams extendedParams = Utility.getExtendedParams(reportContext);
+        final ExtendedParams extendedParams = Utility.buildExtendedParams(reportContext);
         
         formatter.startBody();
         
@@ -86,8 +85,8 @@ public class SurveyAnswerReport implements ReportGenerator {
             formatter.writeMessage(resources.getString(decodeString(256, 26774)));
             return;
         } else {
-            final Organization2 organization = reportContext.getUser().getOrganizations()
-                                                 .find(OrgDefinition.lookup(reportContext.getConnection(), reportContext.getUser().getOrganizationId()));
+            final Organization2 organization = Organization2.load(reportContext.getContextManager(),
+                                                 reportContext.getConnection(), reportContext.getUser().getOrganizationId());
             if (organization != null) {
                 organizationName = organization.getName();
             }
@@ -149,7 +148,7 @@ public class SurveyAnswerReport implements ReportGenerator {
                     row[columnIndex++] = CellFactory.of(displayStyle);
                     row[columnIndex++] = CellFactory.of(answerId);
                     row[columnIndex++] = CellFactory.of(
-                            (answerTypeId == AssessmentType.SURVEY.id) ? decodeString(263, -28091) :
+                            (answerTypeId == AssessmentType.SURVEY.getValue()) ? decodeString(263, -28091) :
                                 nameFormat.formatName(new PersonName(answerId, surname, personId)));
                     row[columnIndex++] = CellFactory.of(forename);
                     row[columnIndex++] = CellFactory.of(assessmentId);
@@ -439,10 +438,10 @@ public class SurveyAnswerReport implements ReportGenerator {
             
             for (ColumnValue answer: answers) {
                 
-                if (column.getId().equals(answer.getId())) {
+                if (column.getKey().equals(answer.getKey())) {
                     match = true;
                     buffer.append(column.getLabel()).append(decodeString(272, 8562)).append(answer.getValue())
-                          .append(decodeString(276, 8099)).append(answer.getText()).append(decodeString(286, 11042));
+                          .append(decodeString(276, 8099)).append(answer.getDetail()).append(decodeString(286, 11042));
                     break;
                 }
                 

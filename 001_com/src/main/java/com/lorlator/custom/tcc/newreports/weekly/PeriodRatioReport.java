@@ -102,7 +102,7 @@ public class PeriodRatioReport implements ReportGenerator {
         ResourceBundle bundle = context.getResourceBundle();
         Connection conn = context.getConnection();
         HttpServletRequest request = context.getRequest();
-        Calendar calendar = context.getCalendarProvider().get();
+        Calendar calendar = context.getCalendar().get();
         ContextManager cm = context.getContextManager();
         calendar.setFirstDayOfWeek(2);
         calendar.setMinimalDaysInFirstWeek(4);
@@ -113,29 +113,29 @@ public class PeriodRatioReport implements ReportGenerator {
 
 
 		selectedIds= ReportOptionsKey.ORGANIZATION.getSelectedValues(context);
-		reportOptions=Utility.getParameterValues(ReportOptionsKey.FILTER.toString(), request);
+		reportOptions=Utility.getRequestValues(ReportOptionsKey.FILTER.toString(), request);
 
-		String yearParam = "".equals(Utility.getParameter(ReportOptionsKey.YEAR.toString(), request))
-				? currentYear+"" : Utility.getParameter(ReportOptionsKey.YEAR.toString(), request);
+		String yearParam = "".equals(Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request))
+				? currentYear+"" : Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request);
 		reportYear = Integer.valueOf(yearParam);
 
-		String weekParam = "".equals(Utility.getParameter(ReportOptionsKey.WEEK.toString(), request))
-				? "" : Utility.getParameter(ReportOptionsKey.WEEK.toString(), request);
+		String weekParam = "".equals(Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request))
+				? "" : Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request);
 		reportWeek = Integer.valueOf(weekParam);
 
 		if (reportOptions == null || reportOptions.isEmpty()) {
-			yearParam = "".equals(Utility.getParameter(ReportOptionsKey.YEAR.toString(), request))
-					? currentYear+"" : Utility.getParameter(ReportOptionsKey.YEAR.toString(), request);
+			yearParam = "".equals(Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request))
+					? currentYear+"" : Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request);
 			reportYear = Integer.valueOf(yearParam);
 
-			weekParam = "".equals(Utility.getParameter(ReportOptionsKey.WEEK.toString(), request))
-					? "" : Utility.getParameter(ReportOptionsKey.WEEK.toString(), request);
+			weekParam = "".equals(Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request))
+					? "" : Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request);
 			reportWeek = Integer.valueOf(weekParam);
 		}
 
 		orgIds = new HashSet();
 		if (selectedIds == null || selectedIds.isEmpty() || selectedIds.contains(decode(-12445, 17867))) {
-			orgIds.addAll(context.getOrganizationResolver().resolveOrganizationIds(context.getContextManager(), conn, context.getContextManager().getUserId()));
+			orgIds.add(context.getUser().getOrganizationId());
 			Set<String> hcos = ReportQueries.getUserOrganizationIds(context.getUser(), conn);
 			if (hcos != null && !hcos.isEmpty())
 				orgIds.addAll(hcos);
@@ -152,7 +152,7 @@ public class PeriodRatioReport implements ReportGenerator {
 		List<Organization2> level3Orgs=new ArrayList();
 		for (String id:orgIds)
 		{
-			Organization2  org=cm.getOrganizationManager().findOrganization(conn,id);
+			Organization2  org=Organization2.load(cm, conn, id);
             if (org.getLevel(cm,conn)==1) 
             {
             	level1Ids.add(org.getId());
@@ -199,7 +199,7 @@ public class PeriodRatioReport implements ReportGenerator {
 		
 		for (String id:orgIds)
 		{
-			Organization2 o=cm.getOrganizationManager().findOrganization(conn, id);
+			Organization2 o=Organization2.load(cm, conn, id);
 			Organization2 l1=null;Organization2 l2=null;
 			if (o.getLevel(cm,conn)==3)
 				l2=o.getAncestor(cm,conn,2);
@@ -251,14 +251,13 @@ public class PeriodRatioReport implements ReportGenerator {
 		formatter.writeHeader(bundle.getString(decode(-12442, -5671)), bundle.getString(decode(-12443, 25708)), headerArray);
 		if (context.getContextManager()!=null)
 		{
-			formatter.writeParameters(context.getParameterSummary(decode(-12435, 4056)));
+			formatter.writeCriteria(context.getParameterSummary(decode(-12435, 4056)));
 		}
 		formatter.startRows();
 		
 		for (String level2OrgId : level2Ids) {
 			CellValue[] row = new CellValue[headerArray.length];
-			Organization2 level2Org = cm.getOrganizationManager().findOrganization(conn,
-					level2OrgId);
+			Organization2 level2Org = Organization2.load(cm, conn, level2OrgId);
 
 			boolean hasDirectData = ReportQueries.hasData(null,
 					null, level2OrgId, 2, reportOptions, conn);
@@ -291,7 +290,7 @@ public class PeriodRatioReport implements ReportGenerator {
 				formatter.writeRow(row);
 			}
 			for (String level3OrgId : level3Ids) {
-				Organization2 level3Org = cm.getOrganizationManager().findOrganization(conn,level3OrgId);
+				Organization2 level3Org = Organization2.load(cm, conn, level3OrgId);
 				if (level3Org.getParentId().equals(level2OrgId)) {
 					hasDirectData = ReportQueries.hasData(
 							null, null, level3OrgId, 3, reportOptions, conn);
@@ -323,7 +322,7 @@ public class PeriodRatioReport implements ReportGenerator {
 				}
 
 				for (String level4Id : level4Ids) {
-					Organization2 level4 = cm.getOrganizationManager().findOrganization(conn, level4Id);
+					Organization2 level4 = Organization2.load(cm, conn, level4Id);
 					if (level4.getParentId().equals(level3OrgId)&&level3Org.getParentId().equals(level2OrgId)) {
 						hasDirectData = ReportQueries.hasData(null, null, level4Id, 4, reportOptions, conn);
 
@@ -377,11 +376,11 @@ public class PeriodRatioReport implements ReportGenerator {
 				ps.setInt(param++, dateInfo[1][i]);
 				ps.setString(param++, organizationId);
 
-				param=Utility.bindFilters(param,ps,reportOptions,true);
+				param=Utility.bindValues(param,ps,reportOptions,true);
 		        ps.setInt(param++, dateInfo[0][i]);
 		        ps.setInt(param++, dateInfo[1][i]);
 		        ps.setString(param++, organizationId);
-		        param=Utility.bindFilters(param,ps,reportOptions,true);
+		        param=Utility.bindValues(param,ps,reportOptions,true);
 				try (ResultSet rs = ps.executeQuery()) {
 					if (rs.next()) {
 						allTestsCount = new Double(rs.getDouble(decode(-12461, -3627)));
@@ -419,11 +418,11 @@ public class PeriodRatioReport implements ReportGenerator {
 				ps.setInt(param++, dateInfo[1][i]);
 				ps.setString(param++, organizationId);
 
-				param=Utility.bindFilters(param,ps,reportOptions,true);
+				param=Utility.bindValues(param,ps,reportOptions,true);
 		        ps.setInt(param++, dateInfo[0][i]);
 		        ps.setInt(param++, dateInfo[1][i]);
 		        ps.setString(param++, organizationId);
-		        param=Utility.bindFilters(param,ps,reportOptions,true);
+		        param=Utility.bindValues(param,ps,reportOptions,true);
 				try (ResultSet rs = ps.executeQuery()) {
 					if (rs.next()) {
 						allTestsCount = new Double(rs.getDouble(decode(-12461, -3627)));
@@ -462,11 +461,11 @@ public class PeriodRatioReport implements ReportGenerator {
 				ps.setInt(param++, dateInfo[1][i]);
 				ps.setString(param++, organizationId);
 
-				param=Utility.bindFilters(param,ps,reportOptions,true);
+				param=Utility.bindValues(param,ps,reportOptions,true);
 		        ps.setInt(param++, dateInfo[0][i]);
 		        ps.setInt(param++, dateInfo[1][i]);
 		        ps.setString(param++, organizationId);
-		        param=Utility.bindFilters(param,ps,reportOptions,true);
+		        param=Utility.bindValues(param,ps,reportOptions,true);
 				ResultSet rs = ps.executeQuery();
 				if (rs.next()) {
 					allTestsCount = new Double(rs.getDouble(decode(-12461, -3627)));
@@ -501,7 +500,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12441, 23645));
 	    query.append(decode(-12455, -25709));
 	    query.append(decode(-12464, -5856));
-		Utility.appendFilters(query,decode(-12440, 11866),reportOptions);
+		Utility.appendInClause(query,decode(-12440, 11866),reportOptions);
 	    query.append(decode(-12449, -20903));
 	    query.append(decode(-12433, -2471)+u+decode(-12428, 299));
 	    query.append(decode(-12426, 10841));
@@ -512,7 +511,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12422, 17683));
 	    query.append(decode(-12424, -30980));
 	    query.append(decode(-12436, 11738));
-	    Utility.appendFilters(query,decode(-12451, -28774),reportOptions);
+	    Utility.appendInClause(query,decode(-12451, -28774),reportOptions);
 	    query.append(decode(-12459, 13869));
 		return query.toString();
 	}
@@ -530,7 +529,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12453, 19781));
 	    query.append(decode(-12419, -20927));
 	    query.append(decode(-12464, -5856));
-		Utility.appendFilters(query,decode(-12440, 11866),reportOptions);
+		Utility.appendInClause(query,decode(-12440, 11866),reportOptions);
 	    query.append(decode(-12449, -20903));
 	    query.append(decode(-12433, -2471)+u+decode(-12428, 299));
 	    query.append(decode(-12426, 10841));
@@ -540,7 +539,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12460, 15570));
 	    query.append(decode(-12439, -25811));
 	    query.append(decode(-12436, 11738));
-	    Utility.appendFilters(query,decode(-12451, -28774),reportOptions);
+	    Utility.appendInClause(query,decode(-12451, -28774),reportOptions);
 	    query.append(decode(-12459, 13869));
 		return query.toString();
 	}
@@ -557,7 +556,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12462, 29854));
 	    query.append(decode(-12453, 19781));
 	    query.append(decode(-12430, 31242));
-		Utility.appendFilters(query,decode(-12440, 11866),reportOptions);
+		Utility.appendInClause(query,decode(-12440, 11866),reportOptions);
 	    query.append(decode(-12449, -20903));
 	    query.append(decode(-12433, -2471)+u+decode(-12428, 299));
 	    query.append(decode(-12426, 10841));
@@ -566,7 +565,7 @@ public class PeriodRatioReport implements ReportGenerator {
 	    query.append(decode(-12446, 17686));
 	    query.append(decode(-12460, 15570));
 	    query.append(decode(-12431, -8750));
-	    Utility.appendFilters(query,decode(-12451, -28774),reportOptions);
+	    Utility.appendInClause(query,decode(-12451, -28774),reportOptions);
 	    query.append(decode(-12459, 13869));
 		return query.toString();
 	}

@@ -6,6 +6,7 @@ import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RoleRegistry;
 import com.lorlator.core.UserSession;
@@ -122,10 +123,10 @@ public class WeeklyReportGenerator implements ReportGenerator
     public void generate(final ReportContext context) throws SQLException, ReportWizardException
     {
     	final ResourceBundle bundle = context.getResourceBundle();
-		final String itemCode = ItemCodeFunction.getItemCode();
+		final String itemCode = ItemCodeFunction.getValue();
 		final Connection conn = context.getConnection();
 		final HttpServletRequest request = context.getRequest();
-		final Calendar cal = context.getCalendarHolder().get();
+		final Calendar cal = context.getCalendar().get();
 		final ContextManager mgr = context.getContextManager();
 		
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
@@ -161,19 +162,19 @@ public class WeeklyReportGenerator implements ReportGenerator
 		// Get all user selected
 		selectedKeys = ReportOptionsKey.SELECTED_USERS.getValues(context);
 		// Get all the filtered users
-		filterIds = Utility.getValues(ReportOptionsKey.FILTERED_USERS.toString(), request);
+		filterIds = Utility.getRequestValues(ReportOptionsKey.FILTERED_USERS.toString(), request);
 
 
 		// Get all the User Attribute filtres
-		rowKeys = Utility.getValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_4.toString(), request);
-		columnKeys = Utility.getValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_8.toString(), request);
-		String yearString = Utility.getValue(ReportOptionsKey.YEAR.toString(), request); // year passed to the report  
+		rowKeys = Utility.getRequestValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_4.toString(), request);
+		columnKeys = Utility.getRequestValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_8.toString(), request);
+		String yearString = Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request); // year passed to the report  
 		if (yearString == "") {
 			yearString = currentYear + "";
 		}
 		
 		this.year = Integer.valueOf(yearString);
-		String weekString = Utility.getValue(ReportOptionsKey.WEEK.toString(), request); // week passed to the report 		 		
+		String weekString = Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request); // week passed to the report 		 		
 		if (weekString == "") {
 			weekString = "";
 		}
@@ -184,16 +185,16 @@ public class WeeklyReportGenerator implements ReportGenerator
 		if ((filterIds == null) || filterIds.isEmpty())	{
 			if (!(context instanceof SchedulerContext) && !(request instanceof MockHttpServletRequest)) {
 				// outside the scheduler the list comes from the session of the request
-				filterIds = ReportQueries.getFilteredUserIds(conn, mgr.getUserSession(request));
+				filterIds = ReportQueries.getFilters(conn, mgr.getUserSession(request));
 			} else {  // scheduled or mocked requests build a session for the report user
 				final RoleRegistry roleRegistry = mgr.getRoleRegistry();
-				final Set<String> permissions = context.getUser().getPermissions();
+				final Set<String> permissions = context.getUser().getSecondaryRoles();
 				final AccessRights accessRights = roleRegistry.resolveRole(context.getUser().getRoleId(), permissions);
-				final UserSession userSession = new UserSession( context.getUser(), accessRights, true, mgr.getConfiguration().getSessionFlag());
-				filterIds = ReportQueries.getFilteredUserIds(conn, userSession);
+				final UserSession userSession = new UserSession( UserAssignment.load(mgr, conn, context.getUserId()), accessRights, true, mgr.getTimeZone());
+				filterIds = ReportQueries.getFilters(conn, userSession);
 				if (itemCode == null) {
 					ViewContext.log(decrypt(-9296, 18637));
-					filterIds = ReportQueries.getFilteredUserIds(conn, mgr.getUserSession(request));
+					filterIds = ReportQueries.getFilters(conn, mgr.getUserSession(request));
 				}
 			}
 		}
@@ -202,8 +203,8 @@ public class WeeklyReportGenerator implements ReportGenerator
 		userIds = new HashSet<String>();
 		if (selectedKeys == null || selectedKeys.isEmpty() || selectedKeys.contains(decrypt(-9287, -16005)))
 		{
-			userIds.addAll(context.getUser().getAccessibleUserIds(context.getContextManager(), conn, context.getContextManager().getRoleRegistry()));
-			Set<String> includeInactiveKeySet = ReportQueries.getIncludedUserIds(context.getReportOptions(), conn);
+			userIds.add(context.getUser().getOrganizationId());
+			Set<String> includeInactiveKeySet = ReportQueries.getOrganizationIds(context.getUserId(), conn);
 			if (includeInactiveKeySet != null && !includeInactiveKeySet.isEmpty()) userIds.addAll(includeInactiveKeySet);
 			if (itemCode == null)
 				userIds.addAll(selectedKeys);
@@ -215,7 +216,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		
 		// Loop over all the users and sort their organizations by level
 		for (final String userId : userIds) {
-			final Organization2 o = mgr.getOrganizationManager().getOrganization(conn, userId);
+			final Organization2 o = Organization2.load(mgr, conn, userId);
 
 			if (o.getLevel(mgr, conn) == 1) {	// division
 				divisionIds.add(o.getId());
@@ -276,7 +277,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		}
 
 		for (final String userId : userIds) {
-			final Organization2 o = mgr.getOrganizationManager().getOrganization(conn, userId);
+			final Organization2 o = Organization2.load(mgr, conn, userId);
 			Organization2 region = null;
 			Organization2 area = null;
 
@@ -354,31 +355,31 @@ public class WeeklyReportGenerator implements ReportGenerator
                 bundle.getString(decrypt(-9322, 6909)), headerArray);
         
         if (context.getContextManager() != null) {
-        	this.outputFormatter.writeCriteria(context.getOptionValue(decrypt(-9286, -7251)));
+        	this.outputFormatter.writeCriteria(context.getParameterSummary(decrypt(-9286, -7251)));
         }
        
         this.outputFormatter.startBody();
 
         if ((rowKeys == null) || rowKeys.isEmpty()) { // user didn't pass any row
-			rowKeys = ReportQueries.getRowValues(conn);
+			rowKeys = ReportQueries.getItemIds(conn);
         }
         if ((columnKeys == null) || columnKeys.isEmpty()) { // user didn't pass any column
-			columnKeys = ReportQueries.getColumnValues(conn);
+			columnKeys = ReportQueries.getGroupIds(conn);
         }
 
         for (String s: rowKeys) {
         	final CellValue[] cells = new CellValue[headerArray.length];        	
         	final boolean hasRowData = ReportQueries.hasData(s, null, null, 0, filterIds, conn);
         	// DECIDE IF WE NEED TO CALCULATE THE WEEK DATA FOR THE HEADER 1 AND PRINT IT 
-        	if ((hasRowData) || (ReportQueries.hasPeriodData(s, null, null, 0, periods, c, filterIds, conn))) { 
-        		if (!(ReportQueries.hasDataInOrganizations(s, null, storeIds, 4, filterIds, conn)) && 
+        	if ((hasRowData) || (ReportQueries.hasWeeklyData(s, null, null, 0, periods, c, filterIds, conn))) { 
+        		if (!(ReportQueries.hasResultsIn(s, null, storeIds, 4, filterIds, conn)) && 
         				(itemCode != null)) { // nobody has data on this row in any store
         			continue;
         		}
 
         		int currentCell = 0;
         		Double percentage = 0.0;
-        		cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getFormatSettings());
+        		cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getTimeZone());
         		// need to add empty cells here
         		cells[currentCell++] = CellFactory.createCell("");	// user attribute (column) 
         		cells[currentCell++] = CellFactory.createCell("");	// region
@@ -386,7 +387,7 @@ public class WeeklyReportGenerator implements ReportGenerator
         		cells[currentCell++] = CellFactory.createCell("");	// store
 
 				if (hasRowData) {
-					percentage = ReportQueries.getPercentage(conn, percentage, ReportQueries.buildPercentageQuery(true, false, false, false, false, filterIds, conn), s, 
+					percentage = ReportQueries.computeAverage(conn, percentage, ReportQueries.buildCondition(true, false, false, false, false, filterIds, conn), s, 
 				    		null, 
 				    		null, 
 				    		null,
@@ -404,20 +405,20 @@ public class WeeklyReportGenerator implements ReportGenerator
         	}
             for (String u: columnKeys) {
             	final boolean hasColumnRowData = ReportQueries.hasData(s, u, null, 0, filterIds, conn);
-            	if ((hasColumnRowData) || (ReportQueries.hasPeriodData(s, u, null, 0, periods, c, filterIds, conn))) { 
-            		if (!(ReportQueries.hasDataInOrganizations(s, u, storeIds, 4, filterIds, conn)) && 
+            	if ((hasColumnRowData) || (ReportQueries.hasWeeklyData(s, u, null, 0, periods, c, filterIds, conn))) { 
+            		if (!(ReportQueries.hasResultsIn(s, u, storeIds, 4, filterIds, conn)) && 
             				(itemCode != null)) { // nobody has data on this row and column in any store
             			continue;
             		}
             		int currentCell = 0;
             		Double percentage = 0.0;
-            		cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getFormatSettings());
-            		cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getFormatSettings());
+            		cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getTimeZone());
+            		cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getTimeZone());
             		cells[currentCell++] = CellFactory.createCell("");	// region
             		cells[currentCell++] = CellFactory.createCell("");	// area
             		cells[currentCell++] = CellFactory.createCell("");	// store
 					if (hasColumnRowData) {
-						percentage = ReportQueries.getPercentage(conn, percentage, ReportQueries.buildPercentageQuery(true, true, false, false, false, filterIds, conn), s, 
+						percentage = ReportQueries.computeAverage(conn, percentage, ReportQueries.buildCondition(true, true, false, false, false, filterIds, conn), s, 
 								u, 
 								null, 
 								null,
@@ -436,20 +437,20 @@ public class WeeklyReportGenerator implements ReportGenerator
             	}
 
             	for (String regionId: regionIds) {
-            		final Organization2 region = mgr.getOrganizationManager().getOrganization(conn, regionId);
+            		final Organization2 region = Organization2.load(mgr, conn, regionId);
 
             		final boolean hasRegionRowData = ReportQueries.hasData(s, u, regionId, 2, filterIds, conn);
             		if ((hasRegionRowData) || 
-            				(ReportQueries.hasPeriodData(s, u, regionId, 2, periods, c, filterIds, conn))) {
+            				(ReportQueries.hasWeeklyData(s, u, regionId, 2, periods, c, filterIds, conn))) {
             			int currentCell = 0;
             			Double percentage = 0.0;
-            			cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getFormatSettings());
-            			cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getFormatSettings());
+            			cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getTimeZone());
+            			cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getTimeZone());
             			cells[currentCell++] = CellFactory.createCell(region.getName());
             			cells[currentCell++] = CellFactory.createCell(""); // for area
             			cells[currentCell++] = CellFactory.createCell(""); // for store
 						if (hasRegionRowData) {
-							percentage = ReportQueries.getPercentage(conn, percentage, ReportQueries.buildPercentageQuery(true, true, true, false, false, filterIds, conn), s, 
+							percentage = ReportQueries.computeAverage(conn, percentage, ReportQueries.buildCondition(true, true, true, false, false, filterIds, conn), s, 
 									u, 
 									regionId, 
 									null,
@@ -466,21 +467,21 @@ public class WeeklyReportGenerator implements ReportGenerator
             		}
 
             		for (String areaId: areaIds) {
-            			final Organization2 area = mgr.getOrganizationManager().getOrganization(conn, areaId);
+            			final Organization2 area = Organization2.load(mgr, conn, areaId);
 
             			if (area.getParentId().equals(regionId)) {
             				final boolean hasAreaRowData = ReportQueries.hasData(s, u, areaId, 3, filterIds, conn);
             				if ((hasAreaRowData) || 
-            						(ReportQueries.hasPeriodData(s, u, areaId, 3, periods, c, filterIds, conn))) { // does somebody has data on row and user attribute
+            						(ReportQueries.hasWeeklyData(s, u, areaId, 3, periods, c, filterIds, conn))) { // does somebody has data on row and user attribute
             					int currentCell = 0;
             					Double percentage = 0.0;
-            					cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getFormatSettings());
-            					cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getFormatSettings());
+            					cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getTimeZone());
+            					cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getTimeZone());
             					cells[currentCell++] = CellFactory.createCell(region.getName());
             					cells[currentCell++] = CellFactory.createCell(area.getName());
             					cells[currentCell++] = CellFactory.createCell(""); // for store
 								if (hasAreaRowData) {
-									percentage = ReportQueries.getPercentage(conn, percentage, ReportQueries.buildPercentageQuery(true, true, true, true, false, filterIds, conn), s, 
+									percentage = ReportQueries.computeAverage(conn, percentage, ReportQueries.buildCondition(true, true, true, true, false, filterIds, conn), s, 
 											u, 
 											regionId, 
 											areaId,
@@ -498,12 +499,12 @@ public class WeeklyReportGenerator implements ReportGenerator
             			}
 
             			for (String storeId: storeIds) {
-            				final Organization2 store = mgr.getOrganizationManager().getOrganization(conn, storeId);
+            				final Organization2 store = Organization2.load(mgr, conn, storeId);
 
             				if (store.getParentId().equals(areaId) && area.getParentId().equals(regionId)) {
 
             					final boolean hasStoreData = ReportQueries.hasData(s, u, storeId, 4, filterIds, conn);
-            					final boolean hasMoreStoreData = ReportQueries.hasPeriodData(s, u, storeId, 4, periods, c, filterIds, conn);
+            					final boolean hasMoreStoreData = ReportQueries.hasWeeklyData(s, u, storeId, 4, periods, c, filterIds, conn);
             					if (!hasStoreData && hasMoreStoreData && (itemCode != null)) {
             						continue;
             					}
@@ -512,14 +513,14 @@ public class WeeklyReportGenerator implements ReportGenerator
             						// does somebody has data on row and user attribute
             						int currentCell = 0;
             						Double percentage = 0.0;
-                					cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getFormatSettings());
-                					cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getFormatSettings());
+                					cells[currentCell++] = userAttribute4.db2CellValue(s, bundle.getLocale(), context.getTimeZone());
+                					cells[currentCell++] = userAttribute8.db2CellValue(u, bundle.getLocale(), context.getTimeZone());
                 					cells[currentCell++] = CellFactory.createCell(region.getName());
                 					cells[currentCell++] = CellFactory.createCell(area.getName());
                 					cells[currentCell++] = CellFactory.createCell(store.getName());
                 					
                 					if (hasStoreData) {
-										percentage = ReportQueries.getPercentage(conn, percentage, ReportQueries.buildPercentageQuery(true, true, true, true, true, filterIds, conn), s, 
+										percentage = ReportQueries.computeAverage(conn, percentage, ReportQueries.buildCondition(true, true, true, true, true, filterIds, conn), s, 
                 								u, 
                 								regionId, 
                 								areaId,
@@ -568,7 +569,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 								int currentCell, 
 								final String x, 
 								final CellValue[] cells)  throws SQLException {
-    	final String itemCode = ItemCodeFunction.getItemCode();
+    	final String itemCode = ItemCodeFunction.getValue();
 
 		for (int i = c - 1; i >= 0; i--) // loop over count of weeks getting the percentage by weeks
     	{
@@ -632,7 +633,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 								final CellValue[] cells, 
 								final String z, 
 								final String xx)  throws SQLException {
-    	final String itemCode = ItemCodeFunction.getItemCode();
+    	final String itemCode = ItemCodeFunction.getValue();
 
 		for (int i = c - 1; i >= 0; i--) {	// loop over count of weeks getting the percentage by weeks
         	Double pc = 0.0;
@@ -697,7 +698,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 							  final CellValue[] cells, 
 							  final String y, 
 							  final String z)  throws SQLException {
-    	final String itemCode = ItemCodeFunction.getItemCode();
+    	final String itemCode = ItemCodeFunction.getValue();
 
 		for (int i = c - 1; i >= 0; i--) {	// loop over count of weeks getting the percentage by weeks
 			Double pc = 0.0;
@@ -768,7 +769,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 							  final CellValue[] cells, 
 							  final String y, 
 							  final String z) throws SQLException {
-		final String itemCode = ItemCodeFunction.getItemCode();
+		final String itemCode = ItemCodeFunction.getValue();
 
 		for (int i = c - 1; i >= 0; i--) {	// loop over count of weeks getting the percentage by weeks
 			Double pc = 0.0;
@@ -840,7 +841,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 							   final String x, 
 							   final CellValue[] cells, 
 							   final String y) throws SQLException {
-		final String itemCode = ItemCodeFunction.getItemCode();
+		final String itemCode = ItemCodeFunction.getValue();
 
 		for (int i = c - 1; i >= 0; i--) {	// loop over count of weeks getting the percentage by weeks
 			Double pc = 0.0;
@@ -906,8 +907,8 @@ public class WeeklyReportGenerator implements ReportGenerator
 
 		final StringBuilder strBuf = new StringBuilder();
 
-		final String firstDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9337, -18012), decrypt(-9305, -554));
-		final String secondDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9329, -31794), decrypt(-9292, 21140));
+		final String firstDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9337, -18012), decrypt(-9305, -554));
+		final String secondDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9329, -31794), decrypt(-9292, 21140));
 
 		// builds the query that will be run for each period
 		strBuf.append(decrypt(-9314, -22063));
@@ -922,7 +923,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9327, -9560));
 		strBuf.append(decrypt(-9298, -29460));
 		strBuf.append(decrypt(-9316, 18482));
-		Utility.appendFilter(strBuf, decrypt(-9320, 18113), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9320, 18113), filterIds);
 		strBuf.append(decrypt(-9333, 28059));
 		strBuf.append(decrypt(-9318, 1947) + secondDialectPart + decrypt(-9306, 27764));
 		strBuf.append(decrypt(-9317, 7577));
@@ -935,7 +936,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9282, -23314));
 		strBuf.append(decrypt(-9285, 30557));
 		strBuf.append(decrypt(-9294, -18933));
-		Utility.appendFilter(strBuf, decrypt(-9339, -23322), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9339, -23322), filterIds);
 		strBuf.append(decrypt(-9310, -19846));
 
 		return strBuf.toString();
@@ -948,8 +949,8 @@ public class WeeklyReportGenerator implements ReportGenerator
 
 		final StringBuilder strBuf = new StringBuilder();
 
-		final String firstDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9337, -18012), decrypt(-9305, -554));
-		final String secondDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9329, -31794), decrypt(-9292, 21140));
+		final String firstDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9337, -18012), decrypt(-9305, -554));
+		final String secondDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9329, -31794), decrypt(-9292, 21140));
 
 		// builds the query that will be run for each period
 		strBuf.append(decrypt(-9314, -22063));
@@ -964,7 +965,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9327, -9560));
 		strBuf.append(decrypt(-9298, -29460));
 		strBuf.append(decrypt(-9316, 18482));
-		Utility.appendFilter(strBuf, decrypt(-9320, 18113), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9320, 18113), filterIds);
 		strBuf.append(decrypt(-9333, 28059));
 		strBuf.append(decrypt(-9318, 1947) + secondDialectPart + decrypt(-9306, 27764));
 		strBuf.append(decrypt(-9317, 7577));
@@ -977,7 +978,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9341, 26564));
 		strBuf.append(decrypt(-9342, 23280));
 		strBuf.append(decrypt(-9328, 32334));
-		Utility.appendFilter(strBuf, decrypt(-9339, -23322), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9339, -23322), filterIds);
 		strBuf.append(decrypt(-9310, -19846));
 
 		return strBuf.toString();
@@ -991,8 +992,8 @@ public class WeeklyReportGenerator implements ReportGenerator
 		final StringBuilder strBuf = new StringBuilder();
 
 
-		final String firstDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9337, -18012), decrypt(-9305, -554));
-		final String secondDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9329, -31794), decrypt(-9292, 21140));
+		final String firstDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9337, -18012), decrypt(-9305, -554));
+		final String secondDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9329, -31794), decrypt(-9292, 21140));
 
 		// builds the query that will be run for each period
 		strBuf.append(decrypt(-9314, -22063));
@@ -1007,7 +1008,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9315, 10034));
 		strBuf.append(decrypt(-9298, -29460));
 		strBuf.append(decrypt(-9316, 18482));
-		Utility.appendFilter(strBuf, decrypt(-9320, 18113), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9320, 18113), filterIds);
 		strBuf.append(decrypt(-9333, 28059));
 		strBuf.append(decrypt(-9318, 1947) + secondDialectPart + decrypt(-9306, 27764));
 		strBuf.append(decrypt(-9317, 7577));
@@ -1020,7 +1021,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9312, -689));
 		strBuf.append(decrypt(-9342, 23280));
 		strBuf.append(decrypt(-9328, 32334));
-		Utility.appendFilter(strBuf, decrypt(-9339, -23322), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9339, -23322), filterIds);
 		strBuf.append(decrypt(-9310, -19846));
 		return strBuf.toString();
 
@@ -1033,8 +1034,8 @@ public class WeeklyReportGenerator implements ReportGenerator
 
 		final StringBuilder strBuf = new StringBuilder();
 
-		final String firstDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9337, -18012), decrypt(-9305, -554));
-		final String secondDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9329, -31794), decrypt(-9292, 21140));
+		final String firstDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9337, -18012), decrypt(-9305, -554));
+		final String secondDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9329, -31794), decrypt(-9292, 21140));
 
 		// builds the query that will be run for each period
 		strBuf.append(decrypt(-9314, -22063));
@@ -1048,7 +1049,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9330, 31068));
 		strBuf.append(decrypt(-9307, -46));
 		strBuf.append(decrypt(-9316, 18482));
-		Utility.appendFilter(strBuf, decrypt(-9320, 18113), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9320, 18113), filterIds);
 		strBuf.append(decrypt(-9333, 28059));
 		strBuf.append(decrypt(-9318, 1947) + secondDialectPart + decrypt(-9306, 27764));
 		strBuf.append(decrypt(-9317, 7577));
@@ -1060,7 +1061,7 @@ public class WeeklyReportGenerator implements ReportGenerator
 		strBuf.append(decrypt(-9331, -32295));
 		strBuf.append(decrypt(-9325, 28159));
 		strBuf.append(decrypt(-9328, 32334));
-		Utility.appendFilter(strBuf, decrypt(-9339, -23322), filterIds);
+		Utility.appendInClause(strBuf, decrypt(-9339, -23322), filterIds);
 		strBuf.append(decrypt(-9310, -19846));
 
 		return strBuf.toString();
@@ -1073,8 +1074,8 @@ private final String buildSummaryQuery(final Connection conn) {
 
 	final StringBuilder strBuf = new StringBuilder();
 
-	final String firstDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9337, -18012), decrypt(-9305, -554));
-	final String secondDialectPart = DatabaseType.forConnection(conn).select(decrypt(-9329, -31794), decrypt(-9292, 21140));
+	final String firstDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9337, -18012), decrypt(-9305, -554));
+	final String secondDialectPart = DatabaseType.forConnection(conn).getTableExpression(decrypt(-9329, -31794), decrypt(-9292, 21140));
 
 	// builds the query that will be run for each period
 	strBuf.append(decrypt(-9314, -22063));
@@ -1085,7 +1086,7 @@ private final String buildSummaryQuery(final Connection conn) {
 	strBuf.append(decrypt(-9335, 27886));
 	strBuf.append(decrypt(-9291, 10381));
 	strBuf.append(decrypt(-9319, 9232));
-	Utility.appendFilter(strBuf, decrypt(-9320, 18113), filterIds);
+	Utility.appendInClause(strBuf, decrypt(-9320, 18113), filterIds);
 	strBuf.append(decrypt(-9333, 28059));
 	strBuf.append(decrypt(-9318, 1947) + secondDialectPart + decrypt(-9306, 27764));
 	strBuf.append(decrypt(-9317, 7577));
@@ -1094,7 +1095,7 @@ private final String buildSummaryQuery(final Connection conn) {
 	strBuf.append(decrypt(-9336, -32212));
 	strBuf.append(decrypt(-9324, -21258));
 	strBuf.append(decrypt(-9304, 24059));
-	Utility.appendFilter(strBuf, decrypt(-9339, -23322), filterIds);
+	Utility.appendInClause(strBuf, decrypt(-9339, -23322), filterIds);
 	strBuf.append(decrypt(-9310, -19846));
 
 	return strBuf.toString();

@@ -3,9 +3,10 @@ package com.lorlator.custom.tcc.newreports.weekly;
 import com.mockobjects.servlet.MockHttpServletRequest;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.permission.model.PermissionConstants;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RoleRegistry;
 import com.lorlator.core.UserSession;
@@ -147,18 +148,18 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         }
 
         this.selectedKeys = ReportOptionsKey.ORGANIZATIONS.getValues(ctx);
-        this.filters = Utility.getParameterSet(ReportOptionsKey.FILTERS.toString(), req);
-        this.rowKeys = Utility.getParameterSet(com.lorlator.newreports.reportOptionsKey.UserAttr.ITEMS.toString(), req);
-        String yearFromReport = Utility.getParameter(ReportOptionsKey.YEAR.toString(), req) == "" ? currentYear + "" : Utility.getParameter(ReportOptionsKey.YEAR.toString(), req);
+        this.filters = Utility.getRequestValues(ReportOptionsKey.FILTERS.toString(), req);
+        this.rowKeys = Utility.getRequestValues(com.lorlator.newreports.reportOptionsKey.UserAttr.ITEMS.toString(), req);
+        String yearFromReport = Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), req) == "" ? currentYear + "" : Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), req);
         this.year = Integer.valueOf(yearFromReport).intValue();
-        String weekFromReport = Utility.getParameter(ReportOptionsKey.WEEK.toString(), req) == "" ? "" : Utility.getParameter(ReportOptionsKey.WEEK.toString(), req);
+        String weekFromReport = Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), req) == "" ? "" : Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), req);
         this.week = Integer.valueOf(weekFromReport).intValue();
         if (this.filters == null || this.filters.isEmpty()) {
             if (ctx instanceof SchedulerContext || req instanceof MockHttpServletRequest) {
                 RoleRegistry registry = contextManager.getRoleRegistry();
-                Set activeGroups = ctx.getUser().getGroups();
-                AccessRights rights = registry.resolveRole(ctx.getUser().getRoles(), activeGroups);
-                UserSession session = new UserSession(ctx.getUser(), rights, true, contextManager.getConfig().getSessionOption());
+                Set activeGroups = ctx.getUser().getSecondaryRoles();
+                AccessRights rights = registry.resolveRole(ctx.getUser().getRole(), activeGroups);
+                UserSession session = new UserSession(UserAssignment.load(contextManager, c, ctx.getUserId()), rights, true, contextManager.getTimeZone());
                 this.filters = ReportQueries.getFilters(c, session);
                 if (itemCode == null) {
                     this.filters = ReportQueries.getFilters(c, contextManager.getUserSession(req));
@@ -170,7 +171,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
         this.expandedKeys = new HashSet();
         if (this.selectedKeys == null || this.selectedKeys.isEmpty() || this.selectedKeys.contains(decode(-29260, -15222))) {
-            this.expandedKeys.addAll(ctx.getUser().getOrganizationIds(ctx.getContextManager(), c, ctx.getContextManager().getRoleRegistry()));
+            this.expandedKeys.add(ctx.getUser().getOrganizationId());
             Set keyOrgs = ReportQueries.getOrganizationIds(ctx.getUserId(), c);
             if (keyOrgs != null && !keyOrgs.isEmpty()) {
                 this.expandedKeys.addAll(keyOrgs);
@@ -184,7 +185,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
         // Sort the selected organizations into their levels.
         for (String key : this.expandedKeys) {
-            Organization2 organization = contextManager.getOrganizationManager().getOrganization(c, key);
+            Organization2 organization = Organization2.load(contextManager, c, key);
             if (organization.getLevel(contextManager, c) == 1) {
                 l1keys.add(organization.getId());
                 l1orgs.add(organization);
@@ -244,7 +245,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
         // Add the ancestors of deeper organizations so that their rows get a parent row.
         for (String assignment : this.expandedKeys) {
-            Organization2 o1 = contextManager.getOrganizationManager().getOrganization(c, assignment);
+            Organization2 o1 = Organization2.load(contextManager, c, assignment);
             Organization2 parent2 = null;
             Organization2 parent3 = null;
             if (o1.getLevel(contextManager, c) == 3) {
@@ -299,7 +300,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
         this.outputFormatter.writeHeader(resources.getString(decode(-29312, 2698)), resources.getString(decode(-29308, -14610)), h);
         if (ctx.getContextManager() != null) {
-            this.outputFormatter.writeCriteria(ctx.getCriteria(decode(-29291, 29697)));
+            this.outputFormatter.writeCriteria(ctx.getParameterSummary(decode(-29291, 29697)));
         }
 
         this.outputFormatter.startBody();
@@ -312,20 +313,20 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
 
         for (String itemIDX : this.rowKeys) {
             CellValue[] firstCellValue = new CellValue[h.length];
-            boolean wks = ReportQueries.hasResults(itemIDX, (String) null, (String) null, 0, this.filters, c);
-            if (wks || ReportQueries.hasWeeklyResults(itemIDX, null, null, 0, weekAndYear, i, this.filters, c)) {
+            boolean wks = ReportQueries.hasData(itemIDX, (String) null, (String) null, 0, this.filters, c);
+            if (wks || ReportQueries.hasWeeklyData(itemIDX, null, null, 0, weekAndYear, i, this.filters, c)) {
                 if (!ReportQueries.hasResultsIn(itemIDX, null, l4keys, 4, this.filters, c) && itemCode != null) {
                     continue;
                 }
                 int total = 0;
                 Double average = 0.0;
-                firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getDisplayOptions());
+                firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getTimeZone());
                 firstCellValue[total++] = CellFactory.createCell("");
                 firstCellValue[total++] = CellFactory.createCell("");
                 firstCellValue[total++] = CellFactory.createCell("");
                 if (wks) {
-                    Double itemAverage = ReportQueries.getAverage(c, average,
-                            ReportQueries.buildAverageQuery(true, false, false, false, false, this.filters, c),
+                    Double itemAverage = ReportQueries.computeAverage(c, average,
+                            ReportQueries.buildCondition(true, false, false, false, false, this.filters, c),
                             itemIDX, null, null, null, null, this.filters, this.timestamp);
                     firstCellValue[total++] = CellFactory.createCell((int) Math.round(itemAverage.doubleValue()) + "");
                     if (itemCode == null) {
@@ -340,18 +341,18 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
             }
 
             for (String l1Keys : (Set<String>) l2keys) {
-                Organization2 l2org = contextManager.getOrganizationManager().getOrganization(c, l1Keys);
-                boolean wks1 = ReportQueries.hasResults(itemIDX, null, l1Keys, 2, this.filters, c);
-                if (wks1 || ReportQueries.hasWeeklyResults(itemIDX, null, l1Keys, 2, weekAndYear, i, this.filters, c)) {
+                Organization2 l2org = Organization2.load(contextManager, c, l1Keys);
+                boolean wks1 = ReportQueries.hasData(itemIDX, null, l1Keys, 2, this.filters, c);
+                if (wks1 || ReportQueries.hasWeeklyData(itemIDX, null, l1Keys, 2, weekAndYear, i, this.filters, c)) {
                     int total = 0;
                     Double average = 0.0;
-                    firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getDisplayOptions());
+                    firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getTimeZone());
                     firstCellValue[total++] = CellFactory.createCell(l2org.getName());
                     firstCellValue[total++] = CellFactory.createCell("");
                     firstCellValue[total++] = CellFactory.createCell("");
                     if (wks1) {
-                        Double l2Average = ReportQueries.getAverage(c, average,
-                                ReportQueries.buildAverageQuery(true, false, true, false, false, this.filters, c),
+                        Double l2Average = ReportQueries.computeAverage(c, average,
+                                ReportQueries.buildCondition(true, false, true, false, false, this.filters, c),
                                 itemIDX, null, l1Keys, null, null, this.filters, this.timestamp);
                         firstCellValue[total++] = CellFactory.createCell((int) Math.round(l2Average.doubleValue()) + "");
                         if (itemCode == null) {
@@ -366,19 +367,19 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                 }
 
                 for (String l2Keys : (Set<String>) l3keys) {
-                    Organization2 l2org1 = contextManager.getOrganizationManager().getOrganization(c, l2Keys);
+                    Organization2 l2org1 = Organization2.load(contextManager, c, l2Keys);
                     if (l2org1.getParentId().equals(l1Keys)) {
-                        boolean nnKeyQueryGroupBy = ReportQueries.hasResults(itemIDX, null, l2Keys, 3, this.filters, c);
-                        if (nnKeyQueryGroupBy || ReportQueries.hasWeeklyResults(itemIDX, null, l2Keys, 3, weekAndYear, i, this.filters, c)) {
+                        boolean nnKeyQueryGroupBy = ReportQueries.hasData(itemIDX, null, l2Keys, 3, this.filters, c);
+                        if (nnKeyQueryGroupBy || ReportQueries.hasWeeklyData(itemIDX, null, l2Keys, 3, weekAndYear, i, this.filters, c)) {
                             int total = 0;
                             Double l3Average = 0.0;
-                            firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getDisplayOptions());
+                            firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getTimeZone());
                             firstCellValue[total++] = CellFactory.createCell(l2org.getName());
                             firstCellValue[total++] = CellFactory.createCell(l2org1.getName());
                             firstCellValue[total++] = CellFactory.createCell("");
                             if (nnKeyQueryGroupBy) {
-                                Double l3Result = ReportQueries.getAverage(c, l3Average,
-                                        ReportQueries.buildAverageQuery(true, false, true, true, false, this.filters, c),
+                                Double l3Result = ReportQueries.computeAverage(c, l3Average,
+                                        ReportQueries.buildCondition(true, false, true, true, false, this.filters, c),
                                         itemIDX, null, l1Keys, l2Keys, null, this.filters, this.timestamp);
                                 firstCellValue[total++] = CellFactory.createCell((int) Math.round(l3Result.doubleValue()) + "");
                                 if (itemCode == null) {
@@ -394,10 +395,10 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                     }
 
                     for (String l3Keys : (Set<String>) l4keys) {
-                        Organization2 l3org1 = contextManager.getOrganizationManager().getOrganization(c, l3Keys);
+                        Organization2 l3org1 = Organization2.load(contextManager, c, l3Keys);
                         if (l3org1.getParentId().equals(l2Keys) && l2org1.getParentId().equals(l1Keys)) {
-                            boolean groupByKey = ReportQueries.hasResults(itemIDX, null, l3Keys, 4, this.filters, c);
-                            boolean nongroupByKey = ReportQueries.hasWeeklyResults(itemIDX, null, l3Keys, 4, weekAndYear, i, this.filters, c);
+                            boolean groupByKey = ReportQueries.hasData(itemIDX, null, l3Keys, 4, this.filters, c);
+                            boolean nongroupByKey = ReportQueries.hasWeeklyData(itemIDX, null, l3Keys, 4, weekAndYear, i, this.filters, c);
                             if (!groupByKey && nongroupByKey && itemCode != null) {
                                 continue;
                             }
@@ -405,13 +406,13 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                             if (groupByKey || nongroupByKey) {
                                 int total = 0;
                                 Double l4Average = 0.0;
-                                firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getDisplayOptions());
+                                firstCellValue[total++] = this.userAttr.db2CellValue(itemIDX, resources.getLocale(), ctx.getTimeZone());
                                 firstCellValue[total++] = CellFactory.createCell(l2org.getName());
                                 firstCellValue[total++] = CellFactory.createCell(l2org1.getName());
                                 firstCellValue[total++] = CellFactory.createCell(l3org1.getName());
                                 if (groupByKey) {
-                                    Double l4Result = ReportQueries.getAverage(c, l4Average,
-                                            ReportQueries.buildAverageQuery(true, false, true, true, true, this.filters, c),
+                                    Double l4Result = ReportQueries.computeAverage(c, l4Average,
+                                            ReportQueries.buildCondition(true, false, true, true, true, this.filters, c),
                                             itemIDX, null, l1Keys, l2Keys, l3Keys, this.filters, this.timestamp);
                                     firstCellValue[total++] = CellFactory.createCell((int) Math.round(l4Result.doubleValue()) + "");
                                     if (itemCode == null) {
@@ -462,12 +463,12 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
                 psStaffRequest.setString(t++, l1Keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
                 psStaffRequest.setString(t++, l1Keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
 
                 try (ResultSet rs = psStaffRequest.executeQuery()) {
                     if (rs.next()) {
@@ -511,12 +512,12 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
                 psStaffRequest.setString(t++, l3Keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
                 psStaffRequest.setString(t++, l3Keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 ResultSet rs = psStaffRequest.executeQuery();
 
                 if (rs.next()) {
@@ -559,11 +560,11 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, l4keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, l4keys);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
 
                 try (ResultSet rs = psStaffRequest.executeQuery()) {
                     if (rs.next()) {
@@ -606,11 +607,11 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 psStaffRequest.setInt(t++, weekAndYear[0][j]);
                 psStaffRequest.setInt(t++, weekAndYear[1][j]);
                 psStaffRequest.setString(t++, itemIDX);
-                t = Utility.setFilterParameters(t, psStaffRequest, this.filters, true);
+                t = Utility.bindValues(t, psStaffRequest, this.filters, true);
                 ResultSet rs = psStaffRequest.executeQuery();
 
                 if (rs.next()) {
@@ -655,7 +656,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29251, -26714));
         sql.append(decode(-29261, 20466));
         sql.append(decode(-29305, 10569));
-        Utility.appendFilterCondition(sql, decode(-29296, 27579), this.filters);
+        Utility.appendInClause(sql, decode(-29296, 27579), this.filters);
         sql.append(decode(-29304, -8577));
         sql.append(decode(-29262, 1200) + secondTable + decode(-29307, 26527));
         sql.append(decode(-29282, 5131));
@@ -667,7 +668,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29302, 185));
         sql.append(decode(-29297, -28720));
         sql.append(decode(-29303, 4525));
-        Utility.appendFilterCondition(sql, decode(-29295, 8397), this.filters);
+        Utility.appendInClause(sql, decode(-29295, 8397), this.filters);
         sql.append(decode(-29278, -18893));
         return sql.toString();
     }
@@ -684,7 +685,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29276, 20070));
         sql.append(decode(-29290, 19614));
         sql.append(decode(-29299, -14691));
-        Utility.appendFilterCondition(sql, decode(-29296, 27579), this.filters);
+        Utility.appendInClause(sql, decode(-29296, 27579), this.filters);
         sql.append(decode(-29304, -8577));
         sql.append(decode(-29262, 1200) + secondTable + decode(-29307, 26527));
         sql.append(decode(-29282, 5131));
@@ -693,7 +694,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29268, 12524));
         sql.append(decode(-29271, 10584));
         sql.append(decode(-29284, -10071));
-        Utility.appendFilterCondition(sql, decode(-29295, 8397), this.filters);
+        Utility.appendInClause(sql, decode(-29295, 8397), this.filters);
         sql.append(decode(-29278, -18893));
         return sql.toString();
     }
@@ -712,7 +713,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29259, -26785));
         sql.append(decode(-29294, -9211));
         sql.append(decode(-29305, 10569));
-        Utility.appendFilterCondition(sql, decode(-29296, 27579), this.filters);
+        Utility.appendInClause(sql, decode(-29296, 27579), this.filters);
         sql.append(decode(-29304, -8577));
         sql.append(decode(-29262, 1200) + secondTable + decode(-29307, 26527));
         sql.append(decode(-29282, 5131));
@@ -723,7 +724,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29275, -10685));
         sql.append(decode(-29286, -13792));
         sql.append(decode(-29310, -12130));
-        Utility.appendFilterCondition(sql, decode(-29295, 8397), this.filters);
+        Utility.appendInClause(sql, decode(-29295, 8397), this.filters);
         sql.append(decode(-29278, -18893));
         return sql.toString();
     }
@@ -743,7 +744,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29301, -5368));
         sql.append(decode(-29261, 20466));
         sql.append(decode(-29305, 10569));
-        Utility.appendFilterCondition(sql, decode(-29296, 27579), this.filters);
+        Utility.appendInClause(sql, decode(-29296, 27579), this.filters);
         sql.append(decode(-29304, -8577));
         sql.append(decode(-29262, 1200) + secondTable + decode(-29307, 26527));
         sql.append(decode(-29282, 5131));
@@ -755,7 +756,7 @@ public class WeeklyReportGenerator2 implements ReportGenerator {
         sql.append(decode(-29265, -7303));
         sql.append(decode(-29300, -20513));
         sql.append(decode(-29310, -12130));
-        Utility.appendFilterCondition(sql, decode(-29295, 8397), this.filters);
+        Utility.appendInClause(sql, decode(-29295, 8397), this.filters);
         sql.append(decode(-29278, -18893));
         return sql.toString();
     }

@@ -13,7 +13,7 @@ import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.EnrollmentQuery;
 import com.lorlator.appl.navigation.CourseSection;
 import com.lorlator.appl.navigation.CourseSessionRepository;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.rules.model.UserNameEntry;
@@ -215,7 +215,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return builder.toString();
   }
   
-  protected String getAssessmentText(final ReportContext ctx, final Connection con, final String personId, final String tagId, final Organization2 organization, final NavPage page) {
+  protected String getAssessmentText(final ReportContext ctx, final Connection con, final String personId, final String tagId, final Organization2 organization, final Module page) {
     final boolean enabled = isNotCached();
     final String user = personId + "" + tagId + "" + organization.getId();    
     String text = "";
@@ -547,8 +547,8 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return list.isEmpty() ? "" : list.get(0);
   }
   
-  protected boolean isSpecialMode(NavPage page) {
-    return NavPage.homePage.equals(page);
+  protected boolean isSpecialMode(Module page) {
+    return Module.ROOT.equals(page);
   }
 
   protected String localizeChoice(final Locale locale, final AttributeGroup group, final String id, final String query) {

@@ -14,7 +14,7 @@ import com.lorlator.appl.model.CatalogItem;
 import com.lorlator.appl.model.CourseLookup;
 import com.lorlator.appl.model.IndexLoader;
 import com.lorlator.appl.model.ItemLookup;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationManager;
 import com.lorlator.appl.people.entry.UserNameEntry;
@@ -209,17 +209,17 @@ extends BaseReportGenerator {
         stringBuilder.append(ExportReport.decryptString(12971, -31688));
         stringBuilder.append(ExportReport.decryptString(12952, -2066));
         stringBuilder.append(ExportReport.decryptString(12936, 9284));
-        stringBuilder.append(ExportReport.decryptString(12960, 9010) + NavPage.homePage.getName() + ExportReport.decryptString(12985, -22320));
+        stringBuilder.append(ExportReport.decryptString(12960, 9010) + Module.ROOT.getName() + ExportReport.decryptString(12985, -22320));
         stringBuilder.append(ExportReport.decryptString(12982, 23971));
         stringBuilder.append(ExportReport.decryptString(13012, 11839));
         stringBuilder.append(ExportReport.decryptString(12939, -10801));
         stringBuilder.append(ExportReport.decryptString(12932, 27349));
         stringBuilder.append(ExportReport.decryptString(12936, 9284));
-        stringBuilder.append(ExportReport.decryptString(12960, 9010) + NavPage.homePage.getName() + ExportReport.decryptString(12940, -18056));
+        stringBuilder.append(ExportReport.decryptString(12960, 9010) + Module.ROOT.getName() + ExportReport.decryptString(12940, -18056));
         stringBuilder.append(ExportReport.decryptString(12990, 4309));
         stringBuilder.append(ExportReport.decryptString(12972, -17241));
         stringBuilder.append(ExportReport.decryptString(12936, 9284));
-        stringBuilder.append(ExportReport.decryptString(12960, 9010) + NavPage.homePage.getName() + ExportReport.decryptString(12966, 23897));
+        stringBuilder.append(ExportReport.decryptString(12960, 9010) + Module.ROOT.getName() + ExportReport.decryptString(12966, 23897));
         stringBuilder.append(ExportReport.decryptString(12935, -25298));
         stringBuilder.append(ExportReport.decryptString(13043, -29682));
         stringBuilder.append(ExportReport.decryptString(12934, 12240));
@@ -309,7 +309,7 @@ extends BaseReportGenerator {
                     if (!contained && notCached) continue;
                 }
                 cells[cellIndex++] = CellFactory.date(resultSet.getDate(columnIndex++));
-                NavPage navPage = NavPage.fromName(resultSet.getString(columnIndex++));
+                Module navPage = Module.fromLabel(resultSet.getString(columnIndex++));
                 cells[cellIndex++] = CellFactory.ofText(navPage.getLabel(locale));
                 cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
@@ -408,7 +408,7 @@ extends BaseReportGenerator {
         }
     }
 
-    private int fillExtras(ReportContext reportContext, Connection connection, Map<String, List<CatalogGroupItem>> groupItems, CellValue[] cells, int index, String rowId, String itemId, String subItemId, NavPage navPage, Organization2 organization2, Locale locale, Set<String> assessmentSelection) {
+    private int fillExtras(ReportContext reportContext, Connection connection, Map<String, List<CatalogGroupItem>> groupItems, CellValue[] cells, int index, String rowId, String itemId, String subItemId, Module navPage, Organization2 organization2, Locale locale, Set<String> assessmentSelection) {
         boolean notCached = BaseReportGenerator.isNotCached();
         String groupKey = this.getLocalizedName(reportContext, connection, itemId, subItemId, organization2, navPage);
         if (Validate.isNull(groupKey)) {

@@ -7,7 +7,7 @@ import com.lorlator.api.rest.coursesession.dto.CourseSession;
 import com.lorlator.api.rest.coursesession.dto.SearchParameters;
 import com.lorlator.api.rest.coursesession.result.CourseSessionSearchService;
 import com.lorlator.appl.access.AccessLevel;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.core.ContextManager;
@@ -93,7 +93,7 @@ public class CourseSessionSearchController {
 
         boolean includeStartedSessions = params.isIncludeStartedSessions();
 
-        Set<NavItem> learningTypes = null;
+        Set<Module> learningTypes = null;
 
         Timestamp startDateAfter = null;
         Timestamp startDateBefore = null;
@@ -136,22 +136,22 @@ public class CourseSessionSearchController {
         return transactionContext.getContextManager().getSession().getSettings().isIgnoreStatus();
     }
 
-    private Set<NavItem> toLearningTypes(final List<String> learningTypeCodes) throws BadRequestException {
+    private Set<Module> toLearningTypes(final List<String> learningTypeCodes) throws BadRequestException {
         if (CollectionUtils.isEmpty(learningTypeCodes)) {
             return null;
         }
 
         // Reject learning types that are not enabled or not visible to the current user
         final ContextManager contextManager = transactionContext.getContextManager();
-        Set<NavItem> types = new HashSet<>();
+        Set<Module> types = new HashSet<>();
         for (String code : learningTypeCodes) {
-            NavItem item = NavItem.fromCode(code);
-            boolean navItemEnabled = item.isEnabledIn(contextManager.getAccess().getRoles());
+            Module item = Module.fromKey(code);
+            boolean navItemEnabled = Module.enabledModules.contains(item);
             if (!navItemEnabled) {
                 throw new BadRequestException();
             }
 
-            boolean visibleToUser = item.isVisibleTo(contextManager.getSession());
+            boolean visibleToUser = item.isAvailableIn(contextManager.getSession());
             if (!visibleToUser) {
                 throw new BadRequestException();
             }

@@ -1,12 +1,12 @@
 package com.lorlator.custom.ccs.newreports.planning;
 
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.appl.appraisal.AppraisalSection2;
+import com.lorlator.appl.appraisal.RecordKind;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.permission.attributes.PermissionAttributes;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.core.ContextManager;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -17,6 +17,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
+import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -45,19 +46,22 @@ import javax.servlet.http.HttpServletRequest;
 public final class PlanningReportGenerator implements ReportGenerator {
 
     private final OutputFormatter formatter;
+
+    // The view contexts of the running report; none (null) unless a caller sets them
+    private static volatile ViewContext[] context;
     private static final int FIXED_COLUMNS = 17;
     private static final int ATTRIBUTE_COLUMNS = 16;
     private final Map<String, Integer> columnIndex;
 
     // Fields to hold User attributes
-    private final UserAttr userAttribute1 = new UserAttr(1, PermissionAttributes.USER_ATTRIBUTE_1);
-    private final UserAttr userAttribute2 = new UserAttr(2, PermissionAttributes.USER_ATTRIBUTE_2);
-    private final UserAttr userAttribute3 = new UserAttr(3, PermissionAttributes.USER_ATTRIBUTE_3);
-    private final UserAttr userAttribute4 = new UserAttr(4, PermissionAttributes.USER_ATTRIBUTE_4);
-    private final UserAttr userAttribute5 = new UserAttr(5, PermissionAttributes.USER_ATTRIBUTE_5);
-    private final UserAttr userAttribute6 = new UserAttr(6, PermissionAttributes.USER_ATTRIBUTE_6);
-    private final UserAttr userAttribute7 = new UserAttr(7, PermissionAttributes.USER_ATTRIBUTE_7);
-    private final UserAttr userAttribute8 = new UserAttr(8, PermissionAttributes.USER_ATTRIBUTE_8);
+    private final UserAttr userAttribute1 = new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
+    private final UserAttr userAttribute2 = new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
+    private final UserAttr userAttribute3 = new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
+    private final UserAttr userAttribute4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+    private final UserAttr userAttribute5 = new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
+    private final UserAttr userAttribute6 = new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
+    private final UserAttr userAttribute7 = new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
+    private final UserAttr userAttribute8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 
     // Encoded string table and the cache of decoded strings
     private static final String[] STRING_DATA;
@@ -128,14 +132,14 @@ public final class PlanningReportGenerator implements ReportGenerator {
         Connection connection = context.getConnection();
         ContextManager contextManagr = context.getContextManager();
         ResourceBundle bundle = context.getResourceBundle(); // Used to look up resource strings
-        String username = Utility.getParameter(ReportOptionsKey.USER.toString(), request);
-        Set<String> sections = new HashSet<>(ParamParser.parseList( Utility.getParameterValues(ReportOptionsKey.SECTIONS.toString(), request),"" ));
+        String username = Utility.readTrimmedParam(ReportOptionsKey.USER.toString(), request);
+        Set<String> sections = new HashSet<>(ParamParser.parseList( Utility.readTrimmedParam(ReportOptionsKey.SECTIONS.toString(), request),"" ));
 
         // Selected organizations
         Set<String> orgUnits = ReportOptionsKey.ORGANIZATIONS.getValues(context);
 
         // End Date (if any)
-        Timestamp endDate = EKPDate.getTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getTimeZone());
+        Timestamp endDate = EKPDate.getTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getCalendarFactory());
 
         // 1. Set up display values for user attributes
         setupDisplayValues(contextManagr, connection);
@@ -241,11 +245,11 @@ public final class PlanningReportGenerator implements ReportGenerator {
         try (PreparedStatement statement = connection.prepareStatement(queryString.toString())) {
             statement.setString(index++, SectionType.SINGLE_CHOICE.getCode());
             statement.setString(index++, SectionType.FREE_TEXT.getCode());
-            statement.setString(index++, AppraisalSection2.FUTURE_PLANNING.getCode());
+            statement.setString(index++, RecordKind.FUTURE_PLANNING.getCode());
             statement.setString(index++, username);
 
             // Filter by the selected sections
-            Utility.setInClauseParameters(index,statement,sections,true);
+            Utility.bindSetParametersTrimmed(index,statement,sections,true);
 
             try (ResultSet resultSet = statement.executeQuery()) {
                 int count = 1;
@@ -337,10 +341,10 @@ public final class PlanningReportGenerator implements ReportGenerator {
         try {
             int index = 1;
 
-            statement.setString(index++, AppraisalSection2.FUTURE_PLANNING.getCode());
+            statement.setString(index++, RecordKind.FUTURE_PLANNING.getCode());
             statement.setString(index++, username);
             // Filter by the selected sections
-            index = Utility.setInClauseParameters(index, statement, sections, true);
+            index = Utility.bindSetParametersTrimmed(index, statement, sections, true);
 
             if (endDate != null) {
                 statement.setTimestamp(index++, endDate);
@@ -410,10 +414,10 @@ public final class PlanningReportGenerator implements ReportGenerator {
         try {
             int index = 1;
 
-            statement1.setString(index++, AppraisalSection2.FUTURE_PLANNING.getCode());
+            statement1.setString(index++, RecordKind.FUTURE_PLANNING.getCode());
             statement1.setString(index++, username);
             // Filter by the selected sections
-            index = Utility.setInClauseParameters(index, statement1, sections, true);
+            index = Utility.bindSetParametersTrimmed(index, statement1, sections, true);
 
             if (endDate != null) {
                 statement1.setTimestamp(index++, endDate);
@@ -812,4 +816,7 @@ public final class PlanningReportGenerator implements ReportGenerator {
         return STRING_CACHE[index];
     }
 
+    public static ViewContext[] getContext() {
+        return context;
+    }
 }

@@ -1,7 +1,7 @@
 package com.lorlator.custom.ccs.newreports.planning;
 
 import com.lorlator.db.ResultSetReader;
-import com.lorlator.appl.permission.attribute.PermissionAttributes;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
@@ -13,7 +13,7 @@ import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.util.cell.CellValues;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -34,14 +34,14 @@ import javax.servlet.http.HttpServletRequest;
 
 public class UserAttributeReportGenerator implements ReportGenerator {
 	private final OutputFormatter of;
-	private final UserAttr userAttribute1 = new UserAttr(1, PermissionAttributes.USER_ATTRIBUTE_1);
-	private final UserAttr userAttribute2 = new UserAttr(2, PermissionAttributes.USER_ATTRIBUTE_2);
-	private final UserAttr userAttribute3 = new UserAttr(3, PermissionAttributes.USER_ATTRIBUTE_3);
-	private final UserAttr userAttribute4 = new UserAttr(4, PermissionAttributes.USER_ATTRIBUTE_4);
-	private final UserAttr userAttribute5 = new UserAttr(5, PermissionAttributes.USER_ATTRIBUTE_5);
-	private final UserAttr userAttribute6 = new UserAttr(6, PermissionAttributes.USER_ATTRIBUTE_6);
-	private final UserAttr userAttribute7 = new UserAttr(7, PermissionAttributes.USER_ATTRIBUTE_7);
-	private final UserAttr userAttribute8 = new UserAttr(8, PermissionAttributes.USER_ATTRIBUTE_8);
+	private final UserAttr userAttribute1 = new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
+	private final UserAttr userAttribute2 = new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
+	private final UserAttr userAttribute3 = new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
+	private final UserAttr userAttribute4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+	private final UserAttr userAttribute5 = new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
+	private final UserAttr userAttribute6 = new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
+	private final UserAttr userAttribute7 = new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
+	private final UserAttr userAttribute8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 	private Timestamp fromDate = null;
 	private String filterValue = "";
 	private Set<String> selectedValues = null;
@@ -76,65 +76,33 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		returnedValuesTitle.add(bundle.getString(_decodeString(-19609, -22189)));
 		returnedValuesTitle.add(bundle.getString(_decodeString(-19665, -14726)));
 		returnedValuesTitle.add(bundle.getString(_decodeString(-19610, -26368)));
-		try {
-			filterValue = Utility.getParameter(ReportOptionsKey.FILTER_VALUE.toString(), request);
-			selectedValues = new HashSet<String>(ParamParser.split(Utility.getJoinedParameter(ReportOptionsKey.SELECTED_VALUES.toString(), request), ""));
-			selectedFilters = ReportOptionsKey.SELECTED_FILTERS.getValues(reportContext);
-			fromDate = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, reportContext.getTimeZone());
-			if(reportContext.getUser().getSiteSettings().getUserAttribute1().isEnabled()){
-				userAttribute1.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		filterValue = Utility.readTrimmedParam(ReportOptionsKey.FILTER_VALUE.toString(), request);
+		selectedValues = new HashSet<String>(ParamParser.split(Utility.readTrimmedParam(ReportOptionsKey.SELECTED_VALUES.toString(), request), ""));
+		selectedFilters = ReportOptionsKey.SELECTED_FILTERS.getValues(reportContext);
+		fromDate = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, reportContext.getCalendarFactory());
+		if(reportContext.getContextManager().getSettings().getUserAttribute1Setting().isEnabled()){
+			userAttribute1.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute2().isEnabled()){
-				userAttribute2.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute2Setting().isEnabled()){
+			userAttribute2.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute3().isEnabled()){
-				userAttribute3.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute3Setting().isEnabled()){
+			userAttribute3.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute4().isEnabled()){
-				userAttribute4.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute4Setting().isEnabled()){
+			userAttribute4.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute5().isEnabled()){
-				userAttribute5.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute5Setting().isEnabled()){
+			userAttribute5.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute6().isEnabled()){
-				userAttribute6.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute6Setting().isEnabled()){
+			userAttribute6.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute7().isEnabled()){
-				userAttribute7.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute7Setting().isEnabled()){
+			userAttribute7.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
-		try{
-			if(reportContext.getUser().getSiteSettings().getUserAttribute8().isEnabled()){
-				userAttribute8.setupDisplayValue(reportContext.getUser(), conn);
-			}
-		} catch (SQLException e) {
-			throw wrapException(e);
+		if(reportContext.getContextManager().getSettings().getUserAttribute8Setting().isEnabled()){
+			userAttribute8.setupDisplayValue(reportContext.getContextManager(), conn);
 		}
 
 		// get unique users for sites and users
@@ -148,7 +116,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 				ps.setString(i++, filterValue);
 
 				if (selectedFilters != null && !selectedFilters.isEmpty()) {
-					i = Utility.setParameters(i, ps, selectedFilters);
+					i = Utility.bindSetParameters(i, ps, selectedFilters);
 				}
 				if (fromDate != null){
 					ps.setTimestamp(i++, fromDate);
@@ -167,7 +135,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		try {
 			int i = 1;
 			ps.setString(i++, filterValue);
-			i = Utility.setParameterList(i, ps, selectedValues, true);
+			i = Utility.bindSetParametersTrimmed(i, ps, selectedValues, true);
 			try {
 				if (fromDate != null){
 					ps.setTimestamp(i++, fromDate);
@@ -183,7 +151,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 		try {
 			int i = 1;
 			ps.setString(i++, filterValue);
-			i = Utility.setParameterList(i, ps, selectedValues, true);
+			i = Utility.bindSetParametersTrimmed(i, ps, selectedValues, true);
 			writeDetailRows(ps, reportContext, bundle, returnedValuesTitle, uniqueUsers, filteredRecords);
 		}finally {
 			ps.close();
@@ -246,7 +214,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 				if (showTitle) {
 					of.writeTitle(bundle.getString(_decodeString(-19598, 4431)), bundle.getString(_decodeString(-19587, -20607)), new String[0]);
 					if (context.getUser() != null) {
-						of.writeText(context.getText(_decodeString(-19626, 23464)));
+						of.writeText(context.getMessage(_decodeString(-19626, 23464)));
 					}
 				} else {
 					of.endTable();
@@ -274,15 +242,15 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 						// no data: user columns followed by empty cells
 						CellValue[] cells = new CellValue[nColumnsUtility];
 						int col = fillUserColumns(context, bundle, skipColumns, user, cells);
-						cells[col++] = CellValues.text("");
+						cells[col++] = CellFactory.text("");
 						if (shiftIDKey.equalsIgnoreCase("")) {
-							cells[col++] = CellValues.text("");
+							cells[col++] = CellFactory.text("");
 						}
 						if (shiftStartKey.equalsIgnoreCase("")) {
-							cells[col++] = CellValues.text("");
+							cells[col++] = CellFactory.text("");
 						}
 						if (extIDKey.equalsIgnoreCase("")) {
-							cells[col++] = CellValues.text("");
+							cells[col++] = CellFactory.text("");
 						}
 
 						of.writeRow(cells);
@@ -293,24 +261,24 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 							CellValue[] cells = new CellValue[nColumnsUtility];
 							int col = fillUserColumns(context, bundle, skipColumns, user, cells);
 
-							cells[col++] = CellValues.text(rec[0]);
+							cells[col++] = CellFactory.text(rec[0]);
 
 							//process date
 							if (shiftIDKey.equalsIgnoreCase("")) {
 								// no time
 								if (rec[1].equals("")) {
-									cells[col++] = CellValues.text("");
+									cells[col++] = CellFactory.text("");
 								} else {
 									Date dt = new Date(Long.valueOf(rec[1]));
-									cells[col++] = CellValues.date(dt);
+									cells[col++] = CellFactory.date(dt);
 								}
 							}
 
 							if (shiftStartKey.equalsIgnoreCase("")) {
-								cells[col++] = CellValues.text(rec[2]);
+								cells[col++] = CellFactory.text(rec[2]);
 							}
 							if (extIDKey.equalsIgnoreCase("")) {
-								cells[col++] = CellValues.text(rec[3]);
+								cells[col++] = CellFactory.text(rec[3]);
 							}
 
 							of.writeRow(cells);
@@ -324,7 +292,7 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 				strRow = titles.toArray(new String[titles.size()]);
 				of.writeTitle(bundle.getString(_decodeString(-19598, 4431)), bundle.getString(_decodeString(-19587, -20607)), strRow);
 				if (context.getUser() != null) {
-					of.writeText(context.getText(_decodeString(-19626, 23464)));
+					of.writeText(context.getMessage(_decodeString(-19626, 23464)));
 				}
 				of.writeNoRecords();
 				return;
@@ -339,23 +307,23 @@ public class UserAttributeReportGenerator implements ReportGenerator {
 
 	// writes the user columns of a row and returns the next free column index
 	private int fillUserColumns(ReportContext context, ResourceBundle bundle, int col, String[] user, CellValue[] cells) {
-		cells[col++] = CellValues.text(user[1]);
-		cells[col++] = CellValues.text(user[2]);
-		cells[col++] = CellValues.text(user[3]);
-		cells[col++] = CellValues.text(user[4]);
-		cells[col++] = CellValues.text(user[5]);
-		cells[col++] = CellValues.text(user[6]);
-		cells[col++] = CellValues.text(user[7]);
-		cells[col++] = CellValues.text(user[8]);
-		cells[col++] = CellValues.text(user[9]);
-		cells[col++] = userAttribute1.db2CellValue(user[10], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute2.db2CellValue(user[11], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute3.db2CellValue(user[12], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute4.db2CellValue(user[13], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute5.db2CellValue(user[14], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute6.db2CellValue(user[15], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute7.db2CellValue(user[16], bundle.getLocale(), context.getCellFormat());
-		cells[col++] = userAttribute8.db2CellValue(user[17], bundle.getLocale(), context.getCellFormat());
+		cells[col++] = CellFactory.text(user[1]);
+		cells[col++] = CellFactory.text(user[2]);
+		cells[col++] = CellFactory.text(user[3]);
+		cells[col++] = CellFactory.text(user[4]);
+		cells[col++] = CellFactory.text(user[5]);
+		cells[col++] = CellFactory.text(user[6]);
+		cells[col++] = CellFactory.text(user[7]);
+		cells[col++] = CellFactory.text(user[8]);
+		cells[col++] = CellFactory.text(user[9]);
+		cells[col++] = userAttribute1.db2CellValue(user[10], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute2.db2CellValue(user[11], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute3.db2CellValue(user[12], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute4.db2CellValue(user[13], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute5.db2CellValue(user[14], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute6.db2CellValue(user[15], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute7.db2CellValue(user[16], bundle.getLocale(), context.getTimeZone());
+		cells[col++] = userAttribute8.db2CellValue(user[17], bundle.getLocale(), context.getTimeZone());
 		return col;
 	}
 

@@ -1,13 +1,12 @@
 package com.lorlator.custom.huthwaite.newreports.generator;
 
-import com.lorlator.appl.assessment.ExamType;
+import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.assessment.response.CourseLister;
 import com.lorlator.appl.assessment.response.PairLookup;
 import com.lorlator.appl.content.grading.model.CourseItem;
 import com.lorlator.appl.content.grading.model.ItemCatalog;
 import com.lorlator.appl.content.grading.model.LinkedRecord;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.organization.OrganizationAction;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
@@ -124,14 +123,14 @@ public class SurveyReportGenerator implements ReportGenerator {
         final ResourceBundle bundle = context.getBundle();
         final NameFormat nameFormat = context.getNameFormat();
         boolean flag = UserSession.isSecondaryFlag();
-        final TimeZone tz = context.getUser().getPreferences().getTimeZone(TimeZone.getDefault());
-        this.filter = Utility.getParameter(ReportOptionsKey.FILTER.toString(), request);
-        this.startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getDateFormat());
-        this.endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getDateFormat());
+        final TimeZone tz = context.getUser().getTimeZone();
+        this.filter = Utility.readTrimmedParam(ReportOptionsKey.FILTER.toString(), request);
+        this.startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getCalendarFactory());
+        this.endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getCalendarFactory());
         ResponseCursor cursor = new ResponseCursor(conn, bundle, this.filter);
         this.output.writeHeader(bundle.getString(lookupString(15356, 19441)), bundle.getString(lookupString(15353, 31655)), cursor.getHeaders());
         this.output.writeCaption(context.getCaption(lookupString(15354, -8997)));
-        final ExtendedParams ep = Utility.getExtendedParams(context);
+        final ExtendedParams ep = Utility.buildExtendedParams(context);
         this.output.startTable();
         if (isFlagged(conn, this.filter)) {
             this.output.writeMessage(bundle.getString(lookupString(15315, 16978)));
@@ -139,7 +138,7 @@ public class SurveyReportGenerator implements ReportGenerator {
                 return;
             }
         }
-        final Organization2 org = context.getUser().getOrganizations().find(OrganizationAction.getOrganizationKey(context.getConnection(), context.getUser().getUserId()));
+        final Organization2 org = Organization2.load(context.getContextManager(), context.getConnection(), context.getUser().getOrganizationId());
         if (org != null) {
             this.organizationName = org.getName();
         }
@@ -261,7 +260,7 @@ public class SurveyReportGenerator implements ReportGenerator {
         if (null != this.endDate) {
             sb.append(lookupString(15351, 19726));
         }
-        Utility.appendFilters(sb, "", ep);
+        Utility.appendExtendedParams(sb, "", ep);
         sb.append(lookupString(15357, 9457));
         return sb.toString();
     }

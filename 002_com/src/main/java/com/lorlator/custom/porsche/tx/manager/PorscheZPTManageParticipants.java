@@ -2,7 +2,7 @@ package com.lorlator.custom.porsche.tx.manager;
 
 import com.lorlator.exception.CatalogException;
 import com.lorlator.exception.ValidationException;
-import com.lorlator.custom.porsche.participant.ParticipantOperation;
+import com.lorlator.custom.porsche.award.ParticipantOperation;
 import com.lorlator.transaction.AuthenticationRequiredException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;

@@ -1,15 +1,16 @@
 package com.lorlator.custom.tcc.newreports.weekly;
 
 import com.mockobjects.servlet.MockHttpServletRequest;
-import com.lorlator.appl.Permissions.AccessRights;
+import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.permission.attribute.PermissionAttributes;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.RoleRegistry;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.tcc.query.TccReportQueries;
+import com.lorlator.custom.tcc.data.ReportQueries;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -53,7 +54,7 @@ public class WeeklyStatsReport implements ReportGenerator
 
     public WeeklyStatsReport( OutputFormatter outputFormatter )
     {
-        this.userAttr = new UserAttr( 4, PermissionAttributes.USER_ATTRIBUTE_4 );
+        this.userAttr = new UserAttr( 4, PermissionConstants.USER_ATTRIBUTE_4 );
         this.reportTime = EKPDate.now();
         this.year = 0;
         this.week = 0;
@@ -87,15 +88,15 @@ public class WeeklyStatsReport implements ReportGenerator
             this.userAttr.setupDisplayValue( context.getContextManager(), connection );
         }
         this.selectedGroups = ReportOptionsKey.ORGANIZATIONS.getSelectedValues( context );
-        this.selectedItems = Utility.getParameterValues( ReportOptionsKey.DATA_ITEMS.toString(), request );
-        this.attributeIds = Utility.getParameterValues( com.lorlator.newreports.reportOptionsKey.UserAttr.ATTRIBUTE_VALUES.toString(), request );
-        String _year = Utility.getParameter( ReportOptionsKey.YEAR.toString(), request );
+        this.selectedItems = Utility.readParamSet( ReportOptionsKey.DATA_ITEMS.toString(), request );
+        this.attributeIds = Utility.readParamSet( com.lorlator.newreports.reportOptionsKey.UserAttr.ITEMS.toString(), request );
+        String _year = Utility.readTrimmedParam( ReportOptionsKey.YEAR.toString(), request );
         if ( "".equals( _year ) )
         {
             _year = currentYear + "";
         }
         this.year = Integer.valueOf( _year );
-        String week = Utility.getParameter( ReportOptionsKey.WEEK.toString(), request );
+        String week = Utility.readTrimmedParam( ReportOptionsKey.WEEK.toString(), request );
         if ( week == "" )
         {
             week = "";
@@ -105,20 +106,20 @@ public class WeeklyStatsReport implements ReportGenerator
         {
             if ( context instanceof SchedulerContext || request instanceof MockHttpServletRequest )
             {
-                final AccessChecker accessChecker = contextManager.getAccessChecker();
-                final Set<String> companyIds = context.getUser().getCompanyIds();
-                final String acctType = context.getUser().getAccountType();
-                final AccessRights accessRights = accessChecker.getAccessRights( acctType, companyIds );
-                final UserSession userSession = new UserSession( context.getUser(), accessRights, true, contextManager.getRegionalSettings().getDefaultTimeZone() );
-                this.selectedItems = TccReportQueries.getSelectedItems( connection, userSession );
+                final RoleRegistry accessChecker = contextManager.getRoleRegistry();
+                final Set<String> companyIds = context.getUser().getSecondaryRoles();
+                final String acctType = context.getUser().getRole();
+                final AccessRights accessRights = accessChecker.resolveRole( acctType, companyIds );
+                final UserSession userSession = new UserSession( UserAssignment.load( contextManager, connection, context.getUserId() ), accessRights, true, contextManager.getTimeZone() );
+                this.selectedItems = ReportQueries.getFilters( connection, userSession );
                 if ( viewLabels == null )
                 {
-                    this.selectedItems = TccReportQueries.getSelectedItems( connection, contextManager.getUserSession( request ) );
+                    this.selectedItems = ReportQueries.getFilters( connection, contextManager.getUserSession( request ) );
                 }
             }
             else
             {
-                this.selectedItems = TccReportQueries.getSelectedItems( connection, contextManager.getUserSession( request ) );
+                this.selectedItems = ReportQueries.getFilters( connection, contextManager.getUserSession( request ) );
             }
         }
         this.accountIds = new HashSet<String>();
@@ -128,8 +129,8 @@ public class WeeklyStatsReport implements ReportGenerator
         }
         else
         {
-            this.accountIds.addAll( context.getUser().getAccessibleOrgIds( context.getContextManager(), connection, context.getContextManager().getAccessChecker() ) );
-            final Set<String> groupAccounts = TccReportQueries.getGroupOrgIds( context.getReportGroup(), connection );
+            this.accountIds.add( context.getUser().getOrganizationId() );
+            final Set<String> groupAccounts = ReportQueries.getOrganizationIds( context.getUserId(), connection );
             if ( groupAccounts != null && !groupAccounts.isEmpty() )
             {
                 this.accountIds.addAll( groupAccounts );
@@ -141,7 +142,7 @@ public class WeeklyStatsReport implements ReportGenerator
         }
         for ( final String accountId : this.accountIds )
         {
-            final Organization2 org = contextManager.getOrganizationManager().getOrganization( connection, accountId );
+            final Organization2 org = Organization2.load( contextManager, connection, accountId );
             if ( org.getLevel( contextManager, connection ) == 1 )
             {
                 level2Ids.add( org.getId() );
@@ -166,9 +167,9 @@ public class WeeklyStatsReport implements ReportGenerator
                 break;
             }
         }
-        final List<Organization2> level3Obj2 = Organization2.getChildren( level2Obj, contextManager, connection );
-        final List<Organization2> level4Obj2 = Organization2.getChildren( level3Obj, contextManager, connection );
-        final List<Organization2> level5Obj2 = Organization2.getChildren( level4Obj, contextManager, connection );
+        final List<Organization2> level3Obj2 = Organization2.getDescendants( level2Obj, contextManager, connection );
+        final List<Organization2> level4Obj2 = Organization2.getDescendants( level3Obj, contextManager, connection );
+        final List<Organization2> level5Obj2 = Organization2.getDescendants( level4Obj, contextManager, connection );
         for ( final Organization2 org2 : level3Obj2 )
         {
             if ( org2.getLevel( contextManager, connection ) == 2 )
@@ -216,7 +217,7 @@ public class WeeklyStatsReport implements ReportGenerator
         }
         for ( final String accountId : this.accountIds )
         {
-            final Organization2 org = contextManager.getOrganizationManager().getOrganization( connection, accountId );
+            final Organization2 org = Organization2.load( contextManager, connection, accountId );
             Organization2 level2Org = null;
             Organization2 level4Org = null;
             if ( org.getLevel( contextManager, connection ) == 3 )
@@ -277,13 +278,13 @@ public class WeeklyStatsReport implements ReportGenerator
         this.outputFormatter.writeHeader( resourceBundle.getString( decrypt( 5292, -19490 ) ), resourceBundle.getString( decrypt( 5267, 28511 ) ), headerRowStr );
         if ( context.getContextManager() != null )
         {
-            this.outputFormatter.writeCriteria( context.getCriteriaText( decrypt( 5294, -2566 ) ) );
+            this.outputFormatter.writeCriteria( context.getParameterSummary( decrypt( 5294, -2566 ) ) );
         }
         this.outputFormatter.beginRows();
         String attrId = null;
         if ( this.attributeIds == null || this.attributeIds.isEmpty() )
         {
-            this.attributeIds = TccReportQueries.getAttributeValues( connection );
+            this.attributeIds = ReportQueries.getItemIds( connection );
         }
         for ( final String attrIdString : this.attributeIds )
         {
@@ -291,20 +292,20 @@ public class WeeklyStatsReport implements ReportGenerator
             final CellValue[] row = new CellValue[headerRowStr.length];
             int pos = 0;
             final Double fftotal = 0.0;
-            final boolean attrExist = TccReportQueries.hasData( attrId, null, null, 0, this.selectedItems, connection );
-            if ( attrExist || TccReportQueries.hasWeeklyData( attrId, null, null, 0, weekYear, cd, this.selectedItems, connection ) )
+            final boolean attrExist = ReportQueries.hasData( attrId, null, null, 0, this.selectedItems, connection );
+            if ( attrExist || ReportQueries.hasWeeklyData( attrId, null, null, 0, weekYear, cd, this.selectedItems, connection ) )
             {
-                if ( !TccReportQueries.hasDataInAny( attrId, null, level5Ids, 4, this.selectedItems, connection ) && viewLabels != null )
+                if ( !ReportQueries.hasResultsIn( attrId, null, level5Ids, 4, this.selectedItems, connection ) && viewLabels != null )
                 {
                     continue;
                 }
-                row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getDisplayTimeZone() );
+                row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getTimeZone() );
                 row[pos++] = CellFactory.createText( "" );
                 row[pos++] = CellFactory.createText( "" );
                 row[pos++] = CellFactory.createText( "" );
                 if ( attrExist )
                 {
-                    final Double total = TccReportQueries.getTotal( connection, fftotal, TccReportQueries.buildTotalQuery( true, false, false, false, false, this.selectedItems, connection ), attrId, (String)null, (String)null, (String)null, (String)null, this.selectedItems, this.reportTime );
+                    final Double total = ReportQueries.computeAverage( connection, fftotal, ReportQueries.buildCondition( true, false, false, false, false, this.selectedItems, connection ), attrId, (String)null, (String)null, (String)null, (String)null, this.selectedItems, this.reportTime );
                     row[pos++] = CellFactory.createText( (int)Math.round( total ) + "" );
                 }
                 if ( !attrExist || viewLabels == null )
@@ -316,18 +317,18 @@ public class WeeklyStatsReport implements ReportGenerator
             }
             for ( final String level2OrgId2 : level3Ids )
             {
-                final Organization2 level2Org2 = contextManager.getOrganizationManager().getOrganization( connection, level2OrgId2 );
-                final boolean attrExistAtLevel2 = TccReportQueries.hasData( attrId, null, level2OrgId2, 2, this.selectedItems, connection );
-                if ( attrExistAtLevel2 || TccReportQueries.hasWeeklyData( attrId, null, level2OrgId2, 2, weekYear, cd, this.selectedItems, connection ) )
+                final Organization2 level2Org2 = Organization2.load( contextManager, connection, level2OrgId2 );
+                final boolean attrExistAtLevel2 = ReportQueries.hasData( attrId, null, level2OrgId2, 2, this.selectedItems, connection );
+                if ( attrExistAtLevel2 || ReportQueries.hasWeeklyData( attrId, null, level2OrgId2, 2, weekYear, cd, this.selectedItems, connection ) )
                 {
                     pos = 0;
-                    row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getDisplayTimeZone() );
+                    row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getTimeZone() );
                     row[pos++] = CellFactory.createText( level2Org2.getName() );
                     row[pos++] = CellFactory.createText( "" );
                     row[pos++] = CellFactory.createText( "" );
                     if ( attrExistAtLevel2 )
                     {
-                        final Double total2 = TccReportQueries.getTotal( connection, fftotal, TccReportQueries.buildTotalQuery( true, false, true, false, false, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, (String)null, (String)null, this.selectedItems, this.reportTime );
+                        final Double total2 = ReportQueries.computeAverage( connection, fftotal, ReportQueries.buildCondition( true, false, true, false, false, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, (String)null, (String)null, this.selectedItems, this.reportTime );
                         row[pos++] = CellFactory.createText( (int)Math.round( total2 ) + "" );
                     }
                     if ( !attrExistAtLevel2 || viewLabels == null )
@@ -339,20 +340,20 @@ public class WeeklyStatsReport implements ReportGenerator
                 }
                 for ( final String level3OrgId2 : level4Ids )
                 {
-                    final Organization2 level3Org = contextManager.getOrganizationManager().getOrganization( connection, level3OrgId2 );
+                    final Organization2 level3Org = Organization2.load( contextManager, connection, level3OrgId2 );
                     if ( level3Org.getParentId().equals( level2OrgId2 ) )
                     {
-                        final boolean level3AttrExists = TccReportQueries.hasData( attrId, null, level3OrgId2, 3, this.selectedItems, connection );
-                        if ( level3AttrExists || TccReportQueries.hasWeeklyData( attrId, null, level3OrgId2, 3, weekYear, cd, this.selectedItems, connection ) )
+                        final boolean level3AttrExists = ReportQueries.hasData( attrId, null, level3OrgId2, 3, this.selectedItems, connection );
+                        if ( level3AttrExists || ReportQueries.hasWeeklyData( attrId, null, level3OrgId2, 3, weekYear, cd, this.selectedItems, connection ) )
                         {
                             pos = 0;
-                            row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getDisplayTimeZone() );
+                            row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getTimeZone() );
                             row[pos++] = CellFactory.createText( level2Org2.getName() );
                             row[pos++] = CellFactory.createText( level3Org.getName() );
                             row[pos++] = CellFactory.createText( "" );
                             if ( level3AttrExists )
                             {
-                                final Double total2 = TccReportQueries.getTotal( connection, fftotal, TccReportQueries.buildTotalQuery( true, false, true, true, false, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, level3OrgId2, (String)null, this.selectedItems, this.reportTime );
+                                final Double total2 = ReportQueries.computeAverage( connection, fftotal, ReportQueries.buildCondition( true, false, true, true, false, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, level3OrgId2, (String)null, this.selectedItems, this.reportTime );
                                 row[pos++] = CellFactory.createText( (int)Math.round( total2 ) + "" );
                             }
                             if ( !level3AttrExists || viewLabels == null )
@@ -365,23 +366,23 @@ public class WeeklyStatsReport implements ReportGenerator
                     }
                     for ( final String level4OrgId2 : level5Ids )
                     {
-                        final Organization2 level4Org = contextManager.getOrganizationManager().getOrganization( connection, level4OrgId2 );
+                        final Organization2 level4Org = Organization2.load( contextManager, connection, level4OrgId2 );
                         if ( level4Org.getParentId().equals( level3OrgId2 ) && level3Org.getParentId().equals( level2OrgId2 ) )
                         {
-                            final boolean level4AttrExists = TccReportQueries.hasData( attrId, null, level4OrgId2, 4, this.selectedItems, connection );
-                            final boolean attrOrgExist = TccReportQueries.hasWeeklyData( attrId, null, level4OrgId2, 4, weekYear, cd, this.selectedItems, connection );
+                            final boolean level4AttrExists = ReportQueries.hasData( attrId, null, level4OrgId2, 4, this.selectedItems, connection );
+                            final boolean attrOrgExist = ReportQueries.hasWeeklyData( attrId, null, level4OrgId2, 4, weekYear, cd, this.selectedItems, connection );
                             if ( level4AttrExists || !attrOrgExist || viewLabels == null )
                             {
                                 if ( level4AttrExists || attrOrgExist )
                                 {
                                     pos = 0;
-                                    row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getDisplayTimeZone() );
+                                    row[pos++] = this.userAttr.db2CellValue( attrId, resourceBundle.getLocale(), context.getTimeZone() );
                                     row[pos++] = CellFactory.createText( level2Org2.getName() );
                                     row[pos++] = CellFactory.createText( level3Org.getName() );
                                     row[pos++] = CellFactory.createText( level4Org.getName() );
                                     if ( level4AttrExists )
                                     {
-                                        final Double total2 = TccReportQueries.getTotal( connection, fftotal, TccReportQueries.buildTotalQuery( true, false, true, true, true, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, level3OrgId2, level4OrgId2, this.selectedItems, this.reportTime );
+                                        final Double total2 = ReportQueries.computeAverage( connection, fftotal, ReportQueries.buildCondition( true, false, true, true, true, this.selectedItems, connection ), attrId, (String)null, level2OrgId2, level3OrgId2, level4OrgId2, this.selectedItems, this.reportTime );
                                         row[pos++] = CellFactory.createText( (int)Math.round( total2 ) + "" );
                                     }
                                     if ( !level4AttrExists || viewLabels == null )
@@ -439,11 +440,11 @@ public class WeeklyStatsReport implements ReportGenerator
                 stmt.setInt( pos2++, quarterData[0][i] );
                 stmt.setInt( pos2++, quarterData[1][i] );
                 stmt.setString( pos2++, level4OrgId );
-                pos2 = Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                pos2 = Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 stmt.setInt( pos2++, quarterData[0][i] );
                 stmt.setInt( pos2++, quarterData[1][i] );
                 stmt.setString( pos2++, level4OrgId );
-                Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 final ResultSet rs =  stmt.executeQuery();
                 try
                 {
@@ -501,12 +502,12 @@ public class WeeklyStatsReport implements ReportGenerator
                 stmt.setInt( pos++, cd[1][j] );
                 stmt.setString( pos++, attr );
                 stmt.setString( pos++, level3OrgId );
-                pos = Utility.bindItems( pos, stmt, this.selectedItems, true );
+                pos = Utility.bindValues( pos, stmt, this.selectedItems, true );
                 stmt.setInt( pos++, cd[0][j] );
                 stmt.setInt( pos++, cd[1][j] );
                 stmt.setString( pos++, attr );
                 stmt.setString( pos++, level3OrgId );
-                Utility.bindItems( pos, stmt, this.selectedItems, true );
+                Utility.bindValues( pos, stmt, this.selectedItems, true );
                 final ResultSet rs =  stmt.executeQuery();
                 try
                 {
@@ -564,12 +565,12 @@ public class WeeklyStatsReport implements ReportGenerator
                 stmt.setInt( pos2++, quarterData[1][j] );
                 stmt.setString( pos2++, attr );
                 stmt.setString( pos2++, level2OrgId2 );
-                pos2 = Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                pos2 = Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 stmt.setInt( pos2++, quarterData[0][j] );
                 stmt.setInt( pos2++, quarterData[1][j] );
                 stmt.setString( pos2++, attr );
                 stmt.setString( pos2++, level2OrgId2 );
-                Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 final ResultSet rs =  stmt.executeQuery();
                 try
                 {
@@ -626,11 +627,11 @@ public class WeeklyStatsReport implements ReportGenerator
                 stmt.setInt( pos2++, cd[0][i] );
                 stmt.setInt( pos2++, cd[1][i] );
                 stmt.setString( pos2++, attr );
-                pos2 = Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                pos2 = Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 stmt.setInt( pos2++, cd[0][i] );
                 stmt.setInt( pos2++, cd[1][i] );
                 stmt.setString( pos2++, attr );
-                Utility.bindItems( pos2, stmt, this.selectedItems, true );
+                Utility.bindValues( pos2, stmt, this.selectedItems, true );
                 final ResultSet rs =  stmt.executeQuery();
                 try
                 {
@@ -688,7 +689,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5258, -23328 ) );
         query.append( decrypt( 5308, -25732 ) );
         query.append( decrypt( 5273, 20964 ) );
-        Utility.appendItemFilter( query, decrypt( 5257, -16772 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5257, -16772 ), this.selectedItems );
         query.append( decrypt( 5281, -5615 ) );
         query.append( decrypt( 5272, 18943 ) + noAttStr + decrypt( 5269, 31642 ) );
         query.append( decrypt( 5275, 16082 ) );
@@ -700,7 +701,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5289, 21821 ) );
         query.append( decrypt( 5302, 2647 ) );
         query.append( decrypt( 5304, 1097 ) );
-        Utility.appendItemFilter( query, decrypt( 5279, 25179 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5279, 25179 ), this.selectedItems );
         query.append( decrypt( 5299, 1103 ) );
         return query.toString();
     }
@@ -721,7 +722,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5266, -8809 ) );
         query.append( decrypt( 5308, -25732 ) );
         query.append( decrypt( 5273, 20964 ) );
-        Utility.appendItemFilter( query, decrypt( 5257, -16772 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5257, -16772 ), this.selectedItems );
         query.append( decrypt( 5281, -5615 ) );
         query.append( decrypt( 5272, 18943 ) + noAttStr + decrypt( 5269, 31642 ) );
         query.append( decrypt( 5275, 16082 ) );
@@ -733,7 +734,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5291, -677 ) );
         query.append( decrypt( 5311, 21272 ) );
         query.append( decrypt( 5264, 9452 ) );
-        Utility.appendItemFilter( query, decrypt( 5279, 25179 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5279, 25179 ), this.selectedItems );
         query.append( decrypt( 5299, 1103 ) );
         return query.toString();
     }
@@ -753,7 +754,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5274, 24471 ) );
         query.append( decrypt( 5265, 9877 ) );
         query.append( decrypt( 5273, 20964 ) );
-        Utility.appendItemFilter( query, decrypt( 5257, -16772 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5257, -16772 ), this.selectedItems );
         query.append( decrypt( 5281, -5615 ) );
         query.append( decrypt( 5272, 18943 ) + noAttStr + decrypt( 5269, 31642 ) );
         query.append( decrypt( 5275, 16082 ) );
@@ -764,7 +765,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5277, 18959 ) );
         query.append( decrypt( 5301, 24321 ) );
         query.append( decrypt( 5264, 9452 ) );
-        Utility.appendItemFilter( query, decrypt( 5279, 25179 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5279, 25179 ), this.selectedItems );
         query.append( decrypt( 5299, 1103 ) );
         return query.toString();
     }
@@ -782,7 +783,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5290, -21038 ) );
         query.append( decrypt( 5276, -9807 ) );
         query.append( decrypt( 5286, 3545 ) );
-        Utility.appendItemFilter( query, decrypt( 5257, -16772 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5257, -16772 ), this.selectedItems );
         query.append( decrypt( 5281, -5615 ) );
         query.append( decrypt( 5272, 18943 ) + noAttStr + decrypt( 5269, 31642 ) );
         query.append( decrypt( 5275, 16082 ) );
@@ -791,7 +792,7 @@ public class WeeklyStatsReport implements ReportGenerator
         query.append( decrypt( 5303, -32543 ) );
         query.append( decrypt( 5295, -8769 ) );
         query.append( decrypt( 5278, 8944 ) );
-        Utility.appendItemFilter( query, decrypt( 5279, 25179 ), this.selectedItems );
+        Utility.appendInClause( query, decrypt( 5279, 25179 ), this.selectedItems );
         query.append( decrypt( 5299, 1103 ) );
         return query.toString();
     }

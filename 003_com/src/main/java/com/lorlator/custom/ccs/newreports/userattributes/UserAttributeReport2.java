@@ -2,7 +2,7 @@ package com.lorlator.custom.ccs.newreports.userattributes;
 
 import com.lorlator.appl.appraisal.RecordKind;
 import com.lorlator.appl.appraisal.SectionType;
-import com.lorlator.appl.permission.rule.RuleGroup;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
@@ -56,35 +56,35 @@ public final class UserAttributeReport2 implements ReportGenerator {
   
   /** The user attribute 1. */
   private final UserAttr userAttribute1 = 
-    new UserAttr(1, RuleGroup.USER_ATTRIBUTE_1);
+    new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
   
   /** The user attribute 2. */
   private final UserAttr userAttribute2 = 
-    new UserAttr(2, RuleGroup.USER_ATTRIBUTE_2);
+    new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
   
   /** The user attribute 3. */
   private final UserAttr userAttribute3 = 
-    new UserAttr(3, RuleGroup.USER_ATTRIBUTE_3);
+    new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
   
   /** The user attribute 4. */
   private final UserAttr userAttribute4 = 
-    new UserAttr(4, RuleGroup.USER_ATTRIBUTE_4);
+    new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
   
   /** The user attribute 5. */
   private final UserAttr userAttribute5 = 
-    new UserAttr(5, RuleGroup.USER_ATTRIBUTE_5);
+    new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
   
   /** The user attribute 6. */
   private final UserAttr userAttribute6 = 
-    new UserAttr(6, RuleGroup.USER_ATTRIBUTE_6);
+    new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
   
   /** The user attribute 7. */
   private final UserAttr userAttribute7 = 
-    new UserAttr(7, RuleGroup.USER_ATTRIBUTE_7);
+    new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
   
   /** The user attribute 8. */
   private final UserAttr userAttribute8 = 
-    new UserAttr(8, RuleGroup.USER_ATTRIBUTE_8);
+    new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 
   /** The packed string table, filled by the static initializer. */
   private static final String[] STRING_TABLE;
@@ -149,7 +149,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
     final ResourceBundle resourceBundle = context.getResourceBundle();
     
     final String planningCycleKey =
-      Utility.getParameter(
+      Utility.readTrimmedParam(
           ReportOptionsKey.PLANNING_CYCLE.toString(),
           request
       );
@@ -157,9 +157,8 @@ public final class UserAttributeReport2 implements ReportGenerator {
     final Set<String> managees =
       new HashSet<String>(
           ParamParser.toList(
-              Utility.getParameterValues(
-                  ReportOptionsKey.MANAGEES.toString(),
-                  request
+              request.getParameterValues(
+                  ReportOptionsKey.MANAGEES.toString()
               ),
               ""
           )
@@ -172,7 +171,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
       EKPDate.getTimestamp(
           ReportOptionsKey.AS_OF_DATE.toString(), 
           request, 
-          context.getDateSettings()
+          context.getCalendarFactory()
       );
     
     setupUserAttributes(appContext, connection);
@@ -213,7 +212,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
     );
 
     try {
-      formatter.configure(context.getOption(decode(7946, 20920)));
+      formatter.writeCriteria(context.getParameterSummary(decode(7946, 20920)));
       formatter.beginRows();
       writeRows(context, users, values);
     } finally {
@@ -336,7 +335,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
           planningCycleKey
       );
       
-      Utility.bindInClause(paramIndex, objPreparedStatement, managees, true);
+      Utility.bindSetParametersTrimmed(paramIndex, objPreparedStatement, managees, true);
       
       try (ResultSet objResultSet = objPreparedStatement.executeQuery()) {
         int currentColumn = 1;
@@ -405,8 +404,8 @@ public final class UserAttributeReport2 implements ReportGenerator {
         decode(7972, 4033),
         connection, 
         sqlSelect.toString(), 
-        new UserFilter(planningCycleKey, managers), 
-        new UserRowMapper()
+        new UserRowMapper(),
+        new UserFilter(planningCycleKey, managers)
     );
   }
 
@@ -474,7 +473,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
       );
 
       paramIndex = 
-        Utility.bindInClause(paramIndex, objPreparedStatement, managers, true);
+        Utility.bindSetParametersTrimmed(paramIndex, objPreparedStatement, managers, true);
       
       if (asOfDate != null) {
         objPreparedStatement.setTimestamp(paramIndex++,asOfDate);
@@ -561,7 +560,7 @@ public final class UserAttributeReport2 implements ReportGenerator {
       );
 
       paramIndex = 
-        Utility.bindInClause(paramIndex, objPreparedStatement, managers, true);
+        Utility.bindSetParametersTrimmed(paramIndex, objPreparedStatement, managers, true);
 
       if (asOfDate != null) {
         objPreparedStatement.setTimestamp(paramIndex++,asOfDate);

@@ -4,7 +4,7 @@ import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.tcc.calc.ReportCalculator;
+import com.lorlator.custom.tcc.data.ReportQueries;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -60,12 +60,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, filterIds, true);
 
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, filterIds, true);
 
 				ResultSet res = pstPercent.executeQuery();
 				if (res.next()) {
@@ -197,7 +197,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			ResourceBundle res = ctx.getResourceBundle();
 			Connection conn = ctx.getConnection();
 			HttpServletRequest request = ctx.getRequest();
-			Calendar calWeek = ctx.getCalendarSupplier().get();
+			Calendar calWeek = ctx.getCalendar().get();
 			ContextManager context = ctx.getAppContext();
 			calWeek.setFirstDayOfWeek(2);
 			int modeFlag = getMode();
@@ -223,46 +223,46 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			String weeksStr = "";
 			this.selectedIds = ReportOptionsKey.ORGANIZATIONS
 					.getValues(ctx);
-			this.filterIds = Utility.getParameterValues(ReportOptionsKey.FILTER.toString(), request);
+			this.filterIds = Utility.readParamSet(ReportOptionsKey.FILTER.toString(), request);
 
-			if (Utility.getParameter(ReportOptionsKey.YEAR.toString(), request) == "")
+			if (Utility.readTrimmedParam(ReportOptionsKey.YEAR.toString(), request) == "")
 			{
 				hds = thisYear + "";
 			}
 			else
 			{
-				hds = Utility.getParameter(ReportOptionsKey.YEAR.toString(), request);
+				hds = Utility.readTrimmedParam(ReportOptionsKey.YEAR.toString(), request);
 			}
 
 			this.year = Integer.valueOf(hds).intValue();
-			if (Utility.getParameter(ReportOptionsKey.WEEK.toString(), request) == "")
+			if (Utility.readTrimmedParam(ReportOptionsKey.WEEK.toString(), request) == "")
 			{
 				weeksStr = "";
 			}
 			else
 			{
-				weeksStr = Utility.getParameter(ReportOptionsKey.WEEK.toString(), request);
+				weeksStr = Utility.readTrimmedParam(ReportOptionsKey.WEEK.toString(), request);
 			}
 			this.startWeek = Integer.valueOf(weeksStr).intValue();
 
 			if ((this.filterIds == null) || (this.filterIds.isEmpty()))
 			{
-				if (Utility.getParameter(ReportOptionsKey.YEAR.toString(), request) == "")
+				if (Utility.readTrimmedParam(ReportOptionsKey.YEAR.toString(), request) == "")
 				{
 					hds = thisYear + "";
 				}
 				else
 				{
-					hds = Utility.getParameter(ReportOptionsKey.YEAR.toString(), request);
+					hds = Utility.readTrimmedParam(ReportOptionsKey.YEAR.toString(), request);
 				}
 				this.year = Integer.valueOf(hds).intValue();
-				if (Utility.getParameter(ReportOptionsKey.WEEK.toString(), request) == "")
+				if (Utility.readTrimmedParam(ReportOptionsKey.WEEK.toString(), request) == "")
 				{
 					weeksStr = "";
 				}
 				else
 				{
-					weeksStr = Utility.getParameter(ReportOptionsKey.WEEK.toString(), request);
+					weeksStr = Utility.readTrimmedParam(ReportOptionsKey.WEEK.toString(), request);
 				}
 				this.startWeek = Integer.valueOf(weeksStr).intValue();
 			}
@@ -271,10 +271,8 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			if ((this.selectedIds == null) || (this.selectedIds.isEmpty()) ||
 					(this.selectedIds.contains(decodeString(-3787, -32679))))
 			{
-				this.allIds.addAll(ctx.getOrganizationAccess().getOrganizationIds(ctx
-						.getAppContext(), conn, ctx.getAppContext().getOrganizationId()));
-				Set calcIds = ReportCalculator.resolveOrganizationIds(ctx
-						.getReportOptions(), conn);
+				this.allIds.add(ctx.getCurrentUser().getOrganizationId());
+				Set calcIds = ReportQueries.getUserOrganizationIds(ctx.getCurrentUser(), conn);
 				if ((calcIds != null) && (!calcIds.isEmpty())) {
 					this.allIds.addAll(calcIds);
 				}
@@ -289,7 +287,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 
 			for (String t : this.allIds)
 			{
-				Organization3 current = context.getOrganizationManager().findOrganization(conn, t);
+				Organization3 current = Organization3.load(context, conn, t);
 				if (current.getLevel(context, conn) == 1)
 				{
 					level1.add(current.getId());
@@ -355,7 +353,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			}
 			for (String t : this.allIds)
 			{
-				Organization3 current = context.getOrganizationManager().findOrganization(conn, t);
+				Organization3 current = Organization3.load(context, conn, t);
 				Organization3 parentTwo = null;
 				Organization3 parentThree = null;
 				if (current.getLevel(context, conn) == 3) {
@@ -427,7 +425,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			if (ctx
 					.getAppContext() != null) {
 				this.formatter.writeSubtitle(ctx
-						.getLabel(decodeString(-3782, 6380)));
+						.getMessage(decodeString(-3782, 6380)));
 			}
 			this.formatter.startBody();
 			String tmpId = null;
@@ -438,9 +436,9 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 			{
 				// one row buffer is shared by every row written under this organization
 				orgName = new CellValue[sTitleRow.length];
-				tmpOrg = context.getOrganizationManager().findOrganization(conn, t);
-				boolean isOrg2Filtered = ReportCalculator.hasData(null, null, t, 2, this.filterIds, conn);
-				if ((isOrg2Filtered) || (ReportCalculator.hasWeeklyData(null, null, t, 2, weeks, hd, this.filterIds, conn)))
+				tmpOrg = Organization3.load(context, conn, t);
+				boolean isOrg2Filtered = ReportQueries.hasData(null, null, t, 2, this.filterIds, conn);
+				if ((isOrg2Filtered) || (ReportQueries.hasWeeklyData(null, null, t, 2, weeks, hd, this.filterIds, conn)))
 				{
 					int n = 0;
 					Double val = new Double(0);
@@ -453,7 +451,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 					{
 						Double median = new Double(0);
 
-						median = ReportCalculator.calculateMedian(conn, val, ReportCalculator.buildCriteria(false, false, true, false,
+						median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true, false,
 								false, this.filterIds, conn), null, null, t, null, null, this.filterIds, this.createdAt);
 
 						orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
@@ -471,12 +469,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 				}
 				for (String t1 : (Set<String>) level3)
 				{
-					Organization3 curr = context.getOrganizationManager().findOrganization(conn, t1);
+					Organization3 curr = Organization3.load(context, conn, t1);
 					if (curr.getParentId().equals(t))
 					{
-						boolean isOrg3Filtered = ReportCalculator.hasData(null, null, t1, 3, this.filterIds, conn);
+						boolean isOrg3Filtered = ReportQueries.hasData(null, null, t1, 3, this.filterIds, conn);
 						curr.getCode();
-						if ((isOrg3Filtered) || (ReportCalculator.hasWeeklyData(null, null, t1, 3, weeks, hd, this.filterIds, conn)))
+						if ((isOrg3Filtered) || (ReportQueries.hasWeeklyData(null, null, t1, 3, weeks, hd, this.filterIds, conn)))
 						{
 							int n = 0;
 							Double val = new Double(0);
@@ -487,7 +485,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 							{
 								Double median = new Double(0);
 
-								median = ReportCalculator.calculateMedian(conn, val, ReportCalculator.buildCriteria(false, false, true, true,
+								median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true, true,
 										false, this.filterIds, conn), null, null, t, t1, null, this.filterIds, this.createdAt);
 
 								orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
@@ -506,12 +504,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 					}
 					for (String t2 : (Set<String>) level4)
 					{
-						Organization3 czo = context.getOrganizationManager().findOrganization(conn, t2);
+						Organization3 czo = Organization3.load(context, conn, t2);
 
 						if ((czo.getParentId().equals(t1)) && (curr.getParentId().equals(t)))
 						{
-							boolean isOrgFiltered = ReportCalculator.hasData(null, null, t2, 4, this.filterIds, conn);
-							if ((isOrgFiltered) || (ReportCalculator.hasWeeklyData(null, null, t2, 4, weeks, hd, this.filterIds, conn)))
+							boolean isOrgFiltered = ReportQueries.hasData(null, null, t2, 4, this.filterIds, conn);
+							if ((isOrgFiltered) || (ReportQueries.hasWeeklyData(null, null, t2, 4, weeks, hd, this.filterIds, conn)))
 							{
 								int n = 0;
 								Double val = new Double(0);
@@ -522,7 +520,7 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 								{
 									Double median = new Double(0);
 
-									median = ReportCalculator.calculateMedian(conn, val, ReportCalculator.buildCriteria(false, false, true,
+									median = ReportQueries.computeAverage(conn, val, ReportQueries.buildCondition(false, false, true,
 											true, true, this.filterIds, conn), null, null, t, t1, t2, this.filterIds, this.createdAt);
 
 									orgName[(n++)] = CellFactory.create(((int)Math.round(median.doubleValue())) + "");
@@ -579,12 +577,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, filterIds, true);
 
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, this.filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, this.filterIds, true);
 
 				try (ResultSet res = pstPercent.executeQuery())
 				{
@@ -635,12 +633,12 @@ public class WeeklyTrendReportGenerator implements ReportGenerator
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, filterIds, true);
 
 				pstPercent.setInt(number++, weeks[0][i]);
 				pstPercent.setInt(number++, weeks[1][i]);
 				pstPercent.setString(number++, orgId);
-				number = Utility.bindParametersTrimmed(number, pstPercent, filterIds, true);
+				number = Utility.bindSetParametersTrimmed(number, pstPercent, filterIds, true);
 
 				try (ResultSet res = pstPercent.executeQuery())
 				{

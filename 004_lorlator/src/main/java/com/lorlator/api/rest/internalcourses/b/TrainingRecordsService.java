@@ -27,7 +27,7 @@ import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.enrollment.ActiveScheduleList;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.enrollment.EnrollmentLookup;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.ResultCache;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.enrollment2.CourseCatalog;
@@ -321,11 +321,11 @@ public class TrainingRecordsService {
             throw new FeatureFlags2(txc.getBundle().getString(decryptString(-6319, -18410)));
 
         List<AvailableSessionsResponse.AvailableSession> sessions = Collections.emptyList();
-        Mode scheme = course.getMode();
+        Module scheme = course.getMode();
 
-        if (ApplicationContext.getInstance().getSettings().getSessionSettings().isScheduleListEnabled() && Mode.guestMode.equals(scheme))
+        if (ApplicationContext.getInstance().getSettings().getSessionSettings().isScheduleListEnabled() && Module.ROOT.equals(scheme))
             sessions = collectAvailableSessions(txc, course, enrollOrReserve);
-        else if (!Mode.guestMode.equals(scheme) && scheme.isVisibleToAll())
+        else if (!Module.ROOT.equals(scheme) && scheme.isDefaultEnabled())
             sessions = collectSessionsForCourse(txc, enrollment, course, enrollOrReserve);
 
         return AvailableSessionsResponse.builder()
@@ -373,7 +373,7 @@ public class TrainingRecordsService {
                         .sessionDetails(data.getSessionDetails())
                         .classSchedule(data.getClassSchedule())
                         .build())
-                .schedulingConflicts(!Mode.guestMode.equals(course.getMode()) ? data.getEnrollmentAvailability().getSchedulingConflicts() : null)
+                .schedulingConflicts(!Module.ROOT.equals(course.getMode()) ? data.getEnrollmentAvailability().getSchedulingConflicts() : null)
                 .build();
     }
 
@@ -432,7 +432,7 @@ public class TrainingRecordsService {
         Course course = ApplicationContext.getInstance().getLearningObjects().findCourse(conn, learningId);
         if (course == null)
             throw new ApiException(decryptString(-6329, 20400), learningId);
-        if (!course.getMode().isVisibleToAll())
+        if (!course.getMode().isDefaultEnabled())
             throw new BadRequestException(bundle.getString(decryptString(-6310, 26700)));
 
         return course;

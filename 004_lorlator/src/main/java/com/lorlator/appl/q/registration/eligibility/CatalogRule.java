@@ -4,7 +4,7 @@ import com.google.common.base.Predicates;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.catalog.model2.OrderDetail;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.progress.ProgressContext;
 import com.lorlator.appl.enrollment4.NodeContext;
 import com.lorlator.dao.progress.EnrollmentRecord;
@@ -26,7 +26,7 @@ public class CatalogRule implements EligibilityRule {
 			return true;
 		}
 		
-		if (rec.isComposite() || Mode.guestMode.equals(rec.getEntry().getMode()) || rec.isCompleted()) {
+		if (rec.isComposite() || Module.ROOT.equals(rec.getEntry().getMode()) || rec.isCompleted()) {
 
 			String code = rec.getEntry().getOwnerId();
 			String title = rec.getEntry().getCourseId();

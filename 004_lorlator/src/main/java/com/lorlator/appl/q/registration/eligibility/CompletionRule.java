@@ -1,6 +1,6 @@
 package com.lorlator.appl.q.registration.eligibility;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment4.NodeContext;
 import com.lorlator.dao.progress.EnrollmentRecord;
 
@@ -16,7 +16,7 @@ public class CompletionRule implements EligibilityRule {
 			assert !rec.isWaived();
 			
 			for (EnrollmentRecord child : rec.getChildren()) {
-				if (Mode.guestMode.equals(child.getEntry().getMode()) && guardState != null) {
+				if (Module.ROOT.equals(child.getEntry().getMode()) && guardState != null) {
 					continue;
 				}
 				
@@ -39,7 +39,7 @@ public class CompletionRule implements EligibilityRule {
 		// A simple enrollment counts as complete if it is guest-mode
 		// or completed / waived
 		
-		else if (!Mode.guestMode.equals(rec.getEntry().getMode())) {
+		else if (!Module.ROOT.equals(rec.getEntry().getMode())) {
 			return rec.isCompleted() || rec.isWaived();
 		}
 		else {

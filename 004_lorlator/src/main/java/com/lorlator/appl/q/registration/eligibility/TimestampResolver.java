@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.progress.ProgressContext;
 import com.lorlator.appl.progress.registration.derived.DerivedRecords;
@@ -45,7 +45,7 @@ public class TimestampResolver {
 		
 		String code = entry.getOwnerId();
 		
-		boolean guestMode = Mode.guestMode.equals(entry.getMode());
+		boolean guestMode = Module.ROOT.equals(entry.getMode());
 		String referenceNumber = entry.getReferenceNumber();
 		boolean overridden = !Validate.isBlank(referenceNumber) && !entry.getRegistrationId().equals(referenceNumber);
 		

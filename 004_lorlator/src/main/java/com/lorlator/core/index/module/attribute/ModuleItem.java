@@ -5,7 +5,7 @@ import com.lorlator.appl.DeadlinePolicy;
 import com.lorlator.appl.DynamicAttributeHolder;
 import com.lorlator.appl.ListBinder;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeValue;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 
 import java.sql.Timestamp;
@@ -35,7 +35,7 @@ public class ModuleItem implements DynamicAttributeHolder {
    private boolean enabled;
    private boolean active;
    private boolean featured;
-   private Mode learningType;
+   private Module learningType;
    private Map<String, DynamicAttributeValue> dynamicAttributes;
    private DeadlinePolicy provider;
    private Timestamp updatedDate;
@@ -262,11 +262,11 @@ public class ModuleItem implements DynamicAttributeHolder {
       this.provider = provider;
    }
 
-   public Mode getLearningType() {
+   public Module getLearningType() {
       return this.learningType;
    }
 
-   public void setLearningType(Mode learningType) {
+   public void setLearningType(Module learningType) {
       this.learningType = learningType;
    }
 

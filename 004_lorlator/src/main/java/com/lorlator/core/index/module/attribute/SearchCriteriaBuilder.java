@@ -13,7 +13,7 @@ import com.lorlator.core.index.IndexSource;
 import com.lorlator.core.index.module.LearningObjectSearchQuery;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.SearchSource;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.util.Pair;
 import com.lorlator.view.component.table.ColumnSorting;
@@ -207,7 +207,7 @@ public class SearchCriteriaBuilder {
       return this;
    }
 
-   public SearchCriteriaBuilder withLearningTypes(Set<Mode> learningTypes) {
+   public SearchCriteriaBuilder withLearningTypes(Set<Module> learningTypes) {
       this.request.setLearningTypes(learningTypes);
       return this;
    }

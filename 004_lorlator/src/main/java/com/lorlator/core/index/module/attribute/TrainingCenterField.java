@@ -3,7 +3,7 @@ package com.lorlator.core.index.module.attribute;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.ListBinder;
 import com.lorlator.appl.RecordStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.core.index.FacetProvider;
 import com.lorlator.core.index.ValueCardinality;
 import com.lorlator.core.index.query.criteria.SearchClause;
@@ -22,7 +22,7 @@ public class TrainingCenterField extends AttributeSearchHandler implements Facet
    @Override
    public void addToDocument(IndexEntry indexEntry, Document document) {
       String code = null;
-      if(Mode.systemMode.equals(indexEntry.getLearningType()) || Mode.anonymousMode.equals(indexEntry.getLearningType())) {
+      if(Module.PRIMARY.equals(indexEntry.getLearningType()) || Module.SPECIAL.equals(indexEntry.getLearningType())) {
          code = fallbackValue;
          if(StringUtils.isNotBlank(indexEntry.getLocationId()) && !RecordStatus.FilterRecord.matches(indexEntry.getLocationId())) {
             code = indexEntry.getTrainingCenterId();
@@ -39,7 +39,7 @@ public class TrainingCenterField extends AttributeSearchHandler implements Facet
    @Override
    public void addToSolrDocument(IndexEntry indexEntry, SolrInputDocument document) {
       String code = null;
-      if(Mode.systemMode.equals(indexEntry.getLearningType()) || Mode.anonymousMode.equals(indexEntry.getLearningType())) {
+      if(Module.PRIMARY.equals(indexEntry.getLearningType()) || Module.SPECIAL.equals(indexEntry.getLearningType())) {
          code = fallbackValue;
          if(StringUtils.isNotBlank(indexEntry.getLocationId()) && !RecordStatus.FilterRecord.matches(indexEntry.getLocationId())) {
             code = indexEntry.getTrainingCenterId();

@@ -1,6 +1,6 @@
 package com.lorlator.custom.huthwaite.newreports.survey;
 
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.db.RowProcessor;
@@ -37,14 +37,14 @@ class CompletionRowProcessor implements RowProcessor {
     ReportBuilder.getFlags();
     String uid = rs.getString(1);
     String colKey = rs.getString(2);
-    Mode mode = Mode.fromName(rs.getString(3));
+    Module mode = Module.fromLabel(rs.getString(3));
     Timestamp timestamp = rs.getTimestamp(4);
     int statusCode = rs.getInt(5);
     if (resultsByKey.get(uid) == null) {
       resultsByKey.put(uid, new HashMap());
     }
     if (rs.wasNull()) {
-      if (mode.isInternal()) {
+      if (mode.isSpecial()) {
         UserStatus accountState = ((UserEntry) usersByKey.get(uid)).user.getAccountState();
         ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.text(accountState.getLabel(locale)));
       } else {
@@ -52,7 +52,7 @@ class CompletionRowProcessor implements RowProcessor {
       }
     } else {
       CourseStatus courseStatus = CourseStatus.fromCode(statusCode);
-      if (mode.isInternal() && (CourseStatus.isComplete(courseStatus) || CourseStatus.isPassed(courseStatus))) {
+      if (mode.isSpecial() && (CourseStatus.isComplete(courseStatus) || CourseStatus.isPassed(courseStatus))) {
         ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.date(timestamp));
       } else {
         ((Map) resultsByKey.get(uid)).put(columnKeys.get(colKey), CellFactory.text(courseStatus

@@ -5,7 +5,7 @@ import com.lorlator.appl.Course;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.CourseCache2;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment2.ChargeItem;
 import com.lorlator.appl.enrollment2.CourseAttempt;
 import com.lorlator.appl.enrollment2.CourseCatalog;
@@ -85,11 +85,11 @@ public class ZPTPercentageOfCompletenessLO
       }
     }
     
-    if (!cses.isEmpty() && Mode.guestMode.equals(course.getMode()))
+    if (!cses.isEmpty() && Module.ROOT.equals(course.getMode()))
     {
       accumulateSections(course);
     }
-    else if (Mode.guestMode.equals(course.getMode()))
+    else if (Module.ROOT.equals(course.getMode()))
     {
       accumulateLinked(cm, tac, con, course, aCache);
     }
@@ -230,7 +230,7 @@ private void accumulateLinked(ContextManager cm, AccessContext tac, java.sql.Con
   
   public Double getPercentComplete()
   {
-    if (Mode.guestMode.equals(course.getMode()))
+    if (Module.ROOT.equals(course.getMode()))
     {
     	Double percentCompleteCalculated = 0.0;
       if(total > 0) {

@@ -9,7 +9,7 @@ import com.lorlator.appl.assessment.results.ScoreRecord;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.model.CatalogEntry;
 import com.lorlator.appl.catalog.model.Item2;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationLookup;
 import com.lorlator.appl.programs.ProgramLookup;
@@ -330,7 +330,7 @@ public final class ReportDataQuery
     
     query.append(decryptString(-4151, 29720));
     
-    query.append(decryptString(-4207, -13376) + Mode.guestMode.getName() + decryptString(-4120, 8078));
+    query.append(decryptString(-4207, -13376) + Module.ROOT.getCode() + decryptString(-4120, 8078));
     
     query.append(decryptString(-4097, 6437));
     
@@ -342,7 +342,7 @@ public final class ReportDataQuery
     
     query.append(decryptString(-4151, 29720));
     
-    query.append(decryptString(-4207, -13376) + Mode.guestMode.getName() + decryptString(-4156, -11736));
+    query.append(decryptString(-4207, -13376) + Module.ROOT.getCode() + decryptString(-4156, -11736));
     
     query.append(decryptString(-4195, 26599));
     
@@ -350,7 +350,7 @@ public final class ReportDataQuery
     
     query.append(decryptString(-4151, 29720));
     
-    query.append(decryptString(-4207, -13376) + Mode.guestMode.getName() + decryptString(-4105, 6749));
+    query.append(decryptString(-4207, -13376) + Module.ROOT.getCode() + decryptString(-4105, 6749));
     
     query.append(decryptString(-4139, 6387));
     
@@ -497,7 +497,7 @@ public final class ReportDataQuery
         }
         CellValue signupDateCell = CellFactory.date(rs.getDate(i++));
          cells[(col++)] = signupDateCell;
-        Mode mode = Mode.fromValue(rs.getString(i++));
+        Module mode = Module.fromValue(rs.getString(i++));
         CellValue modeCell = CellFactory.text(mode.getLabel(locale));
         cells[(col++)] = modeCell;
         cells[(col++)] = CellFactory.text(rs.getString(i++));
@@ -631,7 +631,7 @@ public final class ReportDataQuery
     }
   }
   
-  private int fillDetailColumns(ReportContext context, Connection conn, Map<String, List<CatalogEntry>> entriesByItemId, CellValue[] cells, int fieldNumber, String userId, String countryCode, String stateCode, Mode mode, Organization2 organization, Locale locale, Set<String> outputValues)
+  private int fillDetailColumns(ReportContext context, Connection conn, Map<String, List<CatalogEntry>> entriesByItemId, CellValue[] cells, int fieldNumber, String userId, String countryCode, String stateCode, Module mode, Organization2 organization, Locale locale, Set<String> outputValues)
   {
     int flag = ReportQueryBase.secondaryFlag();
     

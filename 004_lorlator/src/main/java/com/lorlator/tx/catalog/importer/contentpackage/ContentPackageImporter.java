@@ -16,7 +16,7 @@ import com.lorlator.appl.legacy.archive.ArchiveDiagnostics;
 import com.lorlator.appl.tincan.archive.Diagnostics;
 import com.lorlator.appl.tincan.archive.TinCanActivity;
 import com.lorlator.appl.user.UserFinder;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.core.ContextManager;
 import com.lorlator.course.launch.CourseLaunch;
 import com.lorlator.dao.appl.course.CourseRevisionDao;
@@ -515,7 +515,7 @@ public final class ContentPackageImporter {
                 tinCanActivity.getLaunchUrl(),
                 RunTimeEnvironment.XAPI,
                 null,
-                Mode.readOnlyMode.toString());
+                Module.LEFT.toString());
         vo.setId(tinCanActivity.getId());
         vo.setTitle(tinCanActivity.getTitle());
         vo.setDescription(tinCanActivity.getDescription());
@@ -542,7 +542,7 @@ public final class ContentPackageImporter {
                 tinCanActivity.getLaunchUrl(),
                 RunTimeEnvironment.XAPI,
                 null,
-                Mode.readOnlyMode.toString());
+                Module.LEFT.toString());
         vo.setId(tinCanActivity.getId());
         vo.setTitle(tinCanActivity.getTitle());
         vo.setDescription(tinCanActivity.getDescription());

@@ -26,7 +26,7 @@ public class ProgramModuleEnrollmentApproval extends JsonTransaction {
 	}
 
 	@Override
-	protected JsonResponse execute(TransactionContext context) throws IOException {
+	protected JsonResponse createContent(TransactionContext context) throws IOException {
 
 		final ContextResponder responder = new ContextResponder();
 		// Read before responding so a flag change during respond does not alter this request's

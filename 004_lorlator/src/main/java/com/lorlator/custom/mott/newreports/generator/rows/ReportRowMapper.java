@@ -1,7 +1,7 @@
 package com.lorlator.custom.mott.newreports.generator.rows;
 
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.graph.RowMapper;
 import com.lorlator.util.AttributeValue;
@@ -33,7 +33,7 @@ public class ReportRowMapper implements RowMapper<ReportRow> {
 		String term = rs.getString(6);
 		AttributeValue attrValue = new AttributeValue(rs.getString(7), rs.getString(18));
 		String inst = rs.getString(8);
-		Mode mode = Mode.fromName(rs.getString(9));
+		Module mode = Module.fromLabel(rs.getString(9));
 		int tmpInt = rs.getInt(10);
 		// Status ordinals beyond the known values map to UNKNOWN
 		CourseStatus status = (tmpInt >= CourseStatus.values().length) ? CourseStatus.UNKNOWN : CourseStatus.values()[tmpInt];

@@ -1,0 +1,8 @@
+package com.lorlator.appl.action;
+
+/**
+ * What is done to grants of competencies.
+ */
+public enum GrantAction {
+	REVOKE
+}

@@ -1,0 +1,134 @@
+package com.lorlator.appl.allocation;
+
+import com.lorlator.appl.transcript.TranscriptEntry;
+import com.google.common.collect.Multimap;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.cache.EnrollmentCache;
+import com.lorlator.appl.user.name.UserName;
+import com.lorlator.util.Range;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Reads course sessions (table course_sessions) on a connection, with the instructors of their
+ * course (table course_instructors).
+ */
+public class ConnectionCourseSource {
+
+	private static final String COLUMNS = "session_id, course_id, code, name, time_zone, status, start_date, end_date, "
+			+ "enroll_start_date, enroll_end_date, seats_limit, registered_users, learning_type, location";
+
+	private final Connection connection;
+
+	public ConnectionCourseSource(Connection connection) {
+		this.connection = connection;
+	}
+
+	/** The session of the course, its module read through the cache; null where there is none. */
+	public CourseSession getSession(EnrollmentCache cache, String courseId, String sessionId) {
+		List<CourseSession> sessions = read("SELECT " + COLUMNS + " FROM course_sessions WHERE course_id = ? AND session_id = ?",
+				courseId, sessionId);
+		if (sessions.isEmpty()) {
+			return null;
+		}
+		CourseSession session = sessions.get(0);
+		Enrollment module = cache.load(connection, courseId);
+		session.setModuleId(courseId);
+		session.setModuleTitle(module != null ? module.getTitle() : session.getName());
+		return session;
+	}
+
+	/** The sessions of the module's course, by code. */
+	public List<CourseSession> getSessions(Enrollment module) {
+		List<CourseSession> sessions = read("SELECT " + COLUMNS + " FROM course_sessions WHERE course_id = ? ORDER BY code",
+				module.getCourseId());
+		for (CourseSession session : sessions) {
+			session.setModuleId(module.getId());
+			session.setModuleTitle(module.getTitle());
+		}
+		return sessions;
+	}
+
+	private List<CourseSession> read(String sql, String... params) {
+		List<CourseSession> sessions = new ArrayList<CourseSession>();
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					CourseSession session = new CourseSession(rs.getString("session_id"), rs.getString("course_id"),
+							rs.getString("code"), status(rs.getInt("status")), rs.getInt("seats_limit"));
+					session.setName(rs.getString("name"));
+					if (rs.getString("time_zone") != null) {
+						session.setTimeZone(TimeZone.getTimeZone(rs.getString("time_zone")));
+					}
+					if (rs.getTimestamp("start_date") != null && rs.getTimestamp("end_date") != null) {
+						session.setDateRange(new Range<Timestamp>(rs.getTimestamp("start_date"), rs.getTimestamp("end_date")));
+					}
+					session.setEnrollmentPeriod(rs.getTimestamp("enroll_start_date"), rs.getTimestamp("enroll_end_date"));
+					session.setEnrolledCount(rs.getInt("registered_users"));
+					session.setLearningType(rs.getString("learning_type"));
+					session.setVenue(rs.getString("location"));
+					sessions.add(session);
+				}
+			}
+			for (CourseSession session : sessions) {
+				session.setInstructors(instructors(session.getCourseId()));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return sessions;
+	}
+
+	/** The status stored as its state's code (see CourseItem's save). */
+	private static EnrollmentStatus status(int code) {
+		PromptMode mode = PromptMode.fromCode(code);
+		return mode == null ? EnrollmentStatus.ACTIVE : EnrollmentStatus.valueOf(mode.name());
+	}
+
+	private List<UserName> instructors(String courseId) throws SQLException {
+		List<UserName> names = new ArrayList<UserName>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT u.user_id, u.first_name, u.last_name FROM course_instructors i "
+				+ "JOIN users u ON u.user_id = i.user_id WHERE i.course_id = ? ORDER BY u.last_name, u.first_name")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					names.add(new UserName(rs.getString(1), rs.getString(2), rs.getString(3)));
+				}
+			}
+		}
+		return names;
+	}
+
+	/** Gives the transcript entries, keyed by session id, their session's times, place and zone. */
+	public void loadSessions(Multimap<String, TranscriptEntry> entriesBySession) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT " + COLUMNS + " FROM course_sessions WHERE session_id = ?")) {
+			for (String sessionId : entriesBySession.keySet()) {
+				ps.setString(1, sessionId);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (TranscriptEntry entry : entriesBySession.get(sessionId)) {
+							// The entry's record is an enrollment in the session.
+							entry.setEnrolled(true);
+							entry.setSessionStartTime(rs.getTimestamp("start_date"));
+							entry.setSessionEndTime(rs.getTimestamp("end_date"));
+							entry.setVenue(rs.getString("location"));
+							entry.setTimeZone(rs.getString("time_zone") == null ? null : TimeZone.getTimeZone(rs.getString("time_zone")));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.lorlator.appl.facility;
+
+import com.lorlator.core.ContextManager;
+import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.util.TitleAndId;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The facilities (places) where sessions are held, kept in table facilities.
+ */
+public class Facility {
+
+	private Facility() {
+	}
+
+	/**
+	 * The names of the facilities by id, each its title and code in the given format; only the
+	 * active ones, or all of them.
+	 */
+	public static Map<String, String> getLocationMap(Connection connection, boolean activeOnly, TitleAndIdFormat format,
+			ContextManager context) {
+		Map<String, String> names = new LinkedHashMap<String, String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT facility_id, title, code FROM facilities"
+				+ (activeOnly ? " WHERE active = ?" : "") + " ORDER BY title")) {
+			if (activeOnly) {
+				ps.setBoolean(1, true);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					names.put(rs.getString(1), format.format(new TitleAndId(rs.getString(2), rs.getString(3))));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return names;
+	}
+}

@@ -1,0 +1,30 @@
+package com.lorlator.appl.permission;
+
+import com.lorlator.objects.ObjectType;
+
+/**
+ * The SQL condition that restricts a query to the objects of a type a user may see; empty while
+ * the objects are not restricted.
+ */
+public class PermissionClause {
+
+	private final ObjectType type;
+
+	private String sql;
+
+	public PermissionClause(ObjectType type) {
+		this.type = type;
+	}
+
+	public ObjectType getType() {
+		return type;
+	}
+
+	public String getSql() {
+		return sql;
+	}
+
+	public void setSql(String sql) {
+		this.sql = sql;
+	}
+}

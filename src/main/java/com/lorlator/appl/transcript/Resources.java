@@ -1,0 +1,7 @@
+package com.lorlator.appl.transcript;
+
+/**
+ * The format of a transcript entry's resources; entries carry it as given.
+ */
+public class Resources {
+}

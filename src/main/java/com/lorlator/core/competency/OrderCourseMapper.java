@@ -1,0 +1,22 @@
+package com.lorlator.core.competency;
+
+import com.google.common.base.Function;
+import com.lorlator.appl.catalog.model2.Order;
+import com.lorlator.util.cache.AbstractTask;
+
+/**
+ * The course an equivalency rule targets: the course its courses stand in for.
+ */
+class OrderCourseMapper implements Function<Order, String> {
+
+	final AbstractTask job;
+
+	OrderCourseMapper(AbstractTask job) {
+		this.job = job;
+	}
+
+	@Override
+	public String apply(Order rule) {
+		return rule.getCustomerCode();
+	}
+}

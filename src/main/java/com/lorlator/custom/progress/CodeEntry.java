@@ -1,0 +1,15 @@
+package com.lorlator.custom.progress;
+
+/**
+ * A code of the progress report's code list and the label shown for it.
+ */
+final class CodeEntry {
+
+	final String code;
+	final String label;
+
+	CodeEntry(String code, String label) {
+		this.code = code;
+		this.label = label;
+	}
+}

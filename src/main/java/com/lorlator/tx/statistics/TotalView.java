@@ -1,0 +1,19 @@
+package com.lorlator.tx.statistics;
+
+import com.lorlator.db.DbStatistic;
+import com.lorlator.report.ReportSection;
+import com.lorlator.transaction.TransactionContext;
+
+/**
+ * The section of the database statistics of the tables by their total rows.
+ */
+class TotalView extends ReportSection<DbStatistic> {
+
+   final TransactionContext context;
+
+   TotalView(TransactionContext context) {
+      this.context = context;
+      addColumn(DBStatsTx.headerText, (cell, statistic) -> cell.addElement(statistic.name), null);
+      addColumn(DBStatsTx.headerText, (cell, statistic) -> cell.addElement(DBStatsTx.valueFormat.format(statistic.count)), new ByCountComparator(this));
+   }
+}

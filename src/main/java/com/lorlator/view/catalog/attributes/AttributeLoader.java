@@ -1,0 +1,39 @@
+package com.lorlator.view.catalog.attributes;
+
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
+import com.lorlator.appl.user.User;
+import com.lorlator.core.ContextManager;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the dynamic attributes defined for a kind of object.
+ */
+public final class AttributeLoader {
+
+	private AttributeLoader() {
+	}
+
+	/** The active attributes of the scope, in their order. */
+	public static List<DynamicAttribute> load(final ContextManager context, final Connection connection, final User user,
+			final AttributeScope scope) throws SQLException {
+		final List<DynamicAttribute> attributes = new ArrayList<DynamicAttribute>();
+		try (PreparedStatement statement = connection.prepareStatement("SELECT attribute_id, code, attribute_type FROM dynamic_attributes"
+				+ " WHERE scope = ? AND active = 1 ORDER BY sort_order, code")) {
+			statement.setString(1, scope.name());
+			try (ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					attributes.add(new DynamicAttribute(rows.getString(1), rows.getString(2), AttributeType.fromString(rows.getString(3))));
+				}
+			}
+		}
+		return attributes;
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorlator.view.component.icon;
+
+import org.apache.ecs.html.Span;
+
+/**
+ * The icons of the icon font that pages draw with: each is a span of its icon class.
+ */
+public enum IconType {
+
+	BOOK("icon-book");
+
+	private final String styleClass;
+
+	IconType(String styleClass) {
+		this.styleClass = styleClass;
+	}
+
+	public Span createIcon() {
+		Span icon = new Span();
+		icon.setClass("icon " + styleClass);
+		return icon;
+	}
+}
