@@ -2,6 +2,7 @@ package com.lorlator.appl;
 
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.util.DateRange;
+import com.lorlator.util.TitleAndId;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -57,6 +58,7 @@ public class Course {
 	private boolean examMandatory;
 	private boolean evaluationMandatory;
 	private boolean assignedTests;
+	private boolean transcripts;
 	private DateRange<Timestamp> enrollmentWindow = DateRange.unbounded();
 	private DateRange<Timestamp> offeringWindow = DateRange.unbounded();
 	private final List<String> audiences = new ArrayList<>();
@@ -194,6 +196,12 @@ public class Course {
 				}
 			}
 		}
+		try (PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM transcripts WHERE course_id = ?")) {
+			statement.setString(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				transcripts = rs.next() && rs.getInt(1) > 0;
+			}
+		}
 	}
 
 	public String getId() {
@@ -322,6 +330,11 @@ public class Course {
 		return editable;
 	}
 
+	/** Whether users have transcript entries of the course. */
+	public boolean hasTranscripts() {
+		return transcripts;
+	}
+
 	public boolean isESignatureRequired() {
 		return eSignatureRequired;
 	}
@@ -384,5 +397,64 @@ public class Course {
 
 	public List<String> getUserIds() {
 		return userIds;
+	}
+
+	/** The learning type of the course and the launcher type of its content, read by loadKind. */
+	private com.lorlator.appl.allocation.Module kind;
+	private int launcherType;
+
+	/** Reads the course's learning type (courses.learning_type; the course with sessions where none is set) and launcher type. */
+	public void loadKind(Connection connection) {
+		try (PreparedStatement statement = connection.prepareStatement("SELECT learning_type, launcher_type FROM courses WHERE course_id = ?")) {
+			statement.setString(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (rs.next()) {
+					kind = rs.getString(1) == null ? com.lorlator.appl.allocation.Module.ROOT : com.lorlator.appl.allocation.Module.fromKey(rs.getString(1));
+					launcherType = rs.getInt(2);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The learning type of course " + id + " can't be read: " + e.getMessage(), e);
+		}
+	}
+
+	/** The learning type, once loadKind has read it. */
+	public com.lorlator.appl.allocation.Module getKind() {
+		return kind;
+	}
+
+	/** The course as the holder of its sessions. */
+	public com.lorlator.appl.enrollment.ContainerNode getSessionContainer() {
+		return new com.lorlator.appl.enrollment.ContainerNode() {
+			@Override
+			public List<String> getSessionIds(Connection connection) {
+				return new ArrayList<>(sessions.keySet());
+			}
+
+			@Override
+			public com.google.common.base.Optional<CourseFilter> findSession(String sessionId) {
+				return com.google.common.base.Optional.fromNullable(sessions.get(sessionId));
+			}
+
+			@Override
+			public Map<String, CourseFilter> getSessions() {
+				return sessions;
+			}
+
+			@Override
+			public CourseFilter getSession(String sessionId) {
+				return sessions.get(sessionId);
+			}
+
+			@Override
+			public int getLauncherType() {
+				return launcherType;
+			}
+		};
+	}
+
+	/** Its title with its code and id, for the site's title format. */
+	public TitleAndId getTitleAndId() {
+		return new TitleAndId(getTitle(), getCode(), getId());
 	}
 }

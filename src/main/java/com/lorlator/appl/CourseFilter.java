@@ -8,7 +8,7 @@ import java.util.TimeZone;
  * A session (class) of a course: its id, code and names, the course it belongs to, its time
  * zone and passing score, as stored in the course_sessions table.
  */
-public class CourseFilter {
+public class CourseFilter implements com.lorlator.appl.enrollment.CourseSession2 {
 
 	private final String id;
 	private String code;
@@ -113,5 +113,35 @@ public class CourseFilter {
 
 	public PromptMode getPromptMode() {
 		return status;
+	}
+
+	/** The kind of session, as the session editor groups them: its state for enrollment. */
+	@Override
+	public PromptMode getSessionType() {
+		return status;
+	}
+
+	public String getCourseId() {
+		return courseKey;
+	}
+
+	/** The session as its list shows it: name and code, and its charge where it has one. */
+	public String getLabel(java.util.Locale locale, java.sql.Connection connection, TimeZone zone, java.util.Map<String, String> charges) {
+		String charge = charges == null ? null : charges.get(id);
+		return (name == null ? "" : name) + " (" + (code == null ? id : code) + ")" + (charge == null ? "" : " " + charge);
+	}
+
+	/** How many users are enrolled in the session. */
+	public int countEnrollments(com.lorlator.core.ContextManager context, java.sql.Connection connection) {
+		try (java.sql.PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM transcripts WHERE course_id = ? AND session_id = ?")) {
+			statement.setString(1, courseKey);
+			statement.setString(2, id);
+			try (java.sql.ResultSet rows = statement.executeQuery()) {
+				rows.next();
+				return rows.getInt(1);
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException("The enrollments of session " + id + " can't be counted: " + e.getMessage(), e);
+		}
 	}
 }

@@ -897,4 +897,101 @@ public interface ContextManager {
 	default boolean detailsEnabled() {
 		return getLayoutConfig().transcriptDetails.isEnabled();
 	}
+
+	default ContextSettings.ESignatureSettings getESignatureSettings() {
+		return getSettings().getESignatureSettings();
+	}
+
+	default ContextSettings.ESignature getESignature() {
+		return getSettings().getESignature();
+	}
+
+	/** Records what users do with their courses. */
+	default AssignmentService getAssignmentService() {
+		return new AssignmentService(this);
+	}
+
+	/** The MEKP synchronisation settings of this site: whether it is active and enabled, and the sync types it serves. */
+	default com.lorlator.mekp.common.configuration.MekpSyncProperty getSyncProperty() {
+		com.lorlator.mekp.common.configuration.MekpSyncProperty property = new com.lorlator.mekp.common.configuration.MekpSyncProperty();
+		property.setActive(Boolean.parseBoolean(getProperty("mekp.sync.active", "false")));
+		property.setEnabled(Boolean.parseBoolean(getProperty("mekp.sync.enabled", "false")));
+		property.setPolicy(getProperty("mekp.sync.policy", ""));
+		return property;
+	}
+
+	/** The tracker that carries out the given enrollment change under the given signature. */
+	default com.lorlator.appl.course.AttemptTracker createTracker(com.lorlator.appl.esignature.ESignatureHelper signature,
+			com.lorlator.appl.course.EnrollmentRecord record) {
+		return new com.lorlator.appl.course.AttemptTracker(signature, record);
+	}
+
+	/** The state of the page the current request builds (its menu section). */
+	default PageState getPageState() {
+		return PageState.current();
+	}
+
+	/** The days a MEKP node activation stays valid; 0: no limit. */
+	default int getSyncInterval() {
+		return Integer.parseInt(getProperty("mekp.sync.interval", "0"));
+	}
+
+	/** The request context of the work the application does on its own: no user, no session, fresh random codes. */
+	default RequestContext getRequestContext() {
+		return new RequestContext() {
+			@Override
+			public com.lorlator.appl.user.User getUser() {
+				return null;
+			}
+
+			@Override
+			public com.lorlator.appl.user.User getCurrentUser() {
+				return null;
+			}
+
+			@Override
+			public UserSession getSession() {
+				return null;
+			}
+
+			@Override
+			public IdGenerator getIdGenerator() {
+				return () -> java.util.UUID.randomUUID().toString();
+			}
+		};
+	}
+
+	/** Where the licence of this installation stands. */
+	default com.lorlator.mekp.common.configuration.LicenseState getLicenseState() {
+		return com.lorlator.mekp.common.configuration.LicenseState.of(this);
+	}
+
+	/** The licence properties the installation's host last issued. */
+	default com.lorlator.mekp.common.configuration.MekpLicenseProperties getLicenseProperties() {
+		return getLicenseState().getLicenseProperties();
+	}
+
+	default void updateLicenseProperties(com.lorlator.mekp.common.configuration.MekpLicenseProperties properties) {
+		getLicenseState().setLicenseProperties(properties);
+	}
+
+	default void persistLicenseState(Connection connection) throws java.sql.SQLException {
+		getLicenseState().persist(connection);
+	}
+
+	/** The settings that say what is logged. */
+	default AppSettings getLogSettings() {
+		return getSettings();
+	}
+
+	/** The assessment part of the application: its assessments read from the tests table. */
+	default com.lorlator.appl.AssessmentModule getAssessmentModule() {
+		return new com.lorlator.appl.AssessmentModule(com.lorlator.appl.Assessment.DEFAULT_PERMISSIONS);
+	}
+
+	/** What is known of a connection handed out for the user: the user, handed out and used now, once. */
+	default ConnectionInfo connectionInfoFor(Connection connection, String userId) {
+		final long now = System.currentTimeMillis();
+		return new ConnectionInfo(userId, now, now, 1);
+	}
 }

@@ -428,4 +428,55 @@ public class UserSession implements Serializable
 	{
 		return new com.lorlator.appl.permission.PermissionCache();
 	}
+
+	/**
+	 * The signing session an outside signature service opened for the user (session attribute
+	 * "signatureSession"); null when none is open.
+	 */
+	public Object getSignatureSession()
+	{
+		return getAttribute("signatureSession");
+	}
+
+	/**
+	 * Whether a popup waits to be opened on the user's next home page (session attribute "popupPending").
+	 */
+	public boolean isPopupPending()
+	{
+		return Boolean.TRUE.equals(getAttribute("popupPending"));
+	}
+
+	public void setPopupPending(boolean popupPending)
+	{
+		setAttribute("popupPending", popupPending);
+	}
+
+	/** Whether the user's pages keep the older, plain look (the layout's legacy mode). */
+	public boolean isPlainLayout()
+	{
+		return layout.isLegacyMode();
+	}
+
+	/**
+	 * The number the session keeps for a user (attribute "userNumber." and the user id); 0 where it keeps none.
+	 */
+	public int getUserNumber(String userId)
+	{
+		Object number = getAttribute("userNumber." + userId);
+		return number instanceof Integer ? (Integer) number : 0;
+	}
+
+	/** The state a request left the session in ('O': opened by a MEKP client's sync request). */
+	private char status;
+
+	public void setStatus(char status)
+	{
+		this.status = status;
+	}
+
+	/** What resolves the permissions of this session's user on pooled objects. */
+	public com.lorlator.appl.permission.PermissionManager getPermissionResolver()
+	{
+		return new com.lorlator.appl.permission.PermissionManager(this);
+	}
 }

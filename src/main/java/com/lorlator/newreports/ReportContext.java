@@ -195,4 +195,12 @@ public abstract class ReportContext
 	{
 		return getBundle().getString(key);
 	}
+
+	/**
+	 * The separator of the values of CSV reports: the comma.
+	 */
+	public String getDelimiter()
+	{
+		return ",";
+	}
 }

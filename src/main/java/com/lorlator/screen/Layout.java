@@ -223,4 +223,13 @@ public class Layout implements Serializable
 	{
 		return new org.apache.ecs.html.H1(StringEscapeUtils.escapeHtml4(title));
 	}
+
+	/**
+	 * Writes the head of an editor page: the strip the layout draws above pages, then the editor's title.
+	 */
+	public void writeEditorHeader(String title, com.lorlator.transaction.TransactionContext context)
+	{
+		context.getPageBuffer().append(getDecoration(context))
+			.append(new org.apache.ecs.html.H2(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(title)));
+	}
 }

@@ -3,6 +3,7 @@ package com.lorlator.transaction;
 import com.google.common.base.Optional;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.query.AccessFilter;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.IdGenerator;
@@ -466,5 +467,15 @@ public abstract class TransactionContext implements ViewContext {
 	/** The view set by the transaction, or null. */
 	public View getView() {
 		return view;
+	}
+
+	/** The records the user reaches: those of the organization of the user the transaction acts for. */
+	public AccessFilter getLogicalDomain() {
+		final AccessFilter filter = new AccessFilter();
+		final User user = assignment().orNull();
+		if (user != null && user.getOrganizationId() != null) {
+			filter.getGroup().getNames().add(user.getOrganizationId());
+		}
+		return filter;
 	}
 }

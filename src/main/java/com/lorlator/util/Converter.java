@@ -34,4 +34,30 @@ public class Converter
 		cal.add(this.calendarField, this.amount);
 		return new Timestamp(cal.getTimeInMillis());
 	}
+
+	/** No length of time: days, without an amount. */
+	public static final Converter DEFAULT = new Converter(Calendar.DAY_OF_MONTH, null);
+
+	/** @return the calendar unit the amount counts */
+	public Unit getUnit()
+	{
+		return new Unit(this.calendarField);
+	}
+
+	/** @return the amount, 0 when none is set */
+	public int getAmount()
+	{
+		return this.amount == null ? 0 : this.amount;
+	}
+
+	/** A calendar unit: a java.util.Calendar field. */
+	public static final class Unit
+	{
+		public final int calendarField;
+
+		Unit(int calendarField)
+		{
+			this.calendarField = calendarField;
+		}
+	}
 }

@@ -342,4 +342,10 @@ public final class EKPDate
 			input.setReadOnly(true);
 		return input;
 	}
+
+	/** A copy of the date; null stays null. */
+	public static java.util.Date clone(java.util.Date date)
+	{
+		return date == null ? null : (java.util.Date) date.clone();
+	}
 }

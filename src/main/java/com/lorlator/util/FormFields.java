@@ -788,4 +788,47 @@ public final class FormFields
 		return "window.open('" + baseUrl + page + "&form=" + formName + "&idField=" + idField + "&textField=" + textField
 			+ "&focus=" + focusField + "', '" + windowName + "', '" + (resizable ? "resizable=yes," : "") + "scrollbars=yes'); return false;";
 	}
+
+	/** The options of a list: each value with its label (the value where there are fewer labels), the given value selected. */
+	public static List<Option> buildOptions(String[] values, String[] labels, String selected)
+	{
+		List<Option> options = new ArrayList<Option>();
+		for (int i = 0; i < values.length; i++)
+		{
+			String label = labels != null && i < labels.length && labels[i] != null ? labels[i] : values[i];
+			Option option = new Option(values[i]);
+			option.addElement(StringEscapeUtils.escapeHtml4(label));
+			option.setSelected(values[i] != null && values[i].equals(selected));
+			options.add(option);
+		}
+		return options;
+	}
+
+	/** A box showing a message to the user of the session; an error box where error is set. */
+	public static Div messageBox(String message, boolean error, com.lorlator.core.UserSession session)
+	{
+		Div div = newDiv(error ? "errorBox" : "messageBox");
+		div.addElement(message);
+		return div;
+	}
+
+	/** Appends a submit button showing the text. */
+	public static void appendButton(StringBuilder out, String text)
+	{
+		out.append(submitButton(text, text));
+	}
+
+	/** A field of the input type with its label; a required one has its label marked. */
+	public static CellPair createPair(String name, String type, String value, boolean required, String label)
+	{
+		return pair(name, new Input(type, name, value == null ? "" : value), label, required);
+	}
+
+	/** A text field with its own id, its value and its label. */
+	public static CellPair createPairWithLabel(String id, String name, String value, String label)
+	{
+		Input input = textField(name, value);
+		input.setID(id);
+		return pair(id, input, label, false);
+	}
 }

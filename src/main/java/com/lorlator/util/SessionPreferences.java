@@ -32,4 +32,47 @@ public class SessionPreferences extends Layout
 	{
 		this.destination = destination;
 	}
+
+	/** The course and session the session editor works on, and what it shows of them. */
+	private volatile String courseId;
+	private volatile String sessionId;
+	private volatile SessionView view = SessionView.SESSION_LIST;
+
+	public String getCourseId()
+	{
+		return courseId;
+	}
+
+	public void setCourseId(String courseId)
+	{
+		this.courseId = courseId;
+	}
+
+	public String getSessionId()
+	{
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId)
+	{
+		this.sessionId = sessionId;
+	}
+
+	public SessionView getView()
+	{
+		return view;
+	}
+
+	public void setView(SessionView view)
+	{
+		this.view = view;
+	}
+
+	/** The course the editor works on, with its sessions and learning type. */
+	public com.lorlator.appl.Course loadCourse(java.sql.Connection connection, String courseId)
+	{
+		com.lorlator.appl.Course course = com.lorlator.appl.Course.load(connection, courseId);
+		course.loadKind(connection);
+		return course;
+	}
 }

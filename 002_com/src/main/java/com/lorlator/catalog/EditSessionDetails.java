@@ -7,20 +7,19 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.Course;
+import com.lorlator.appl.CourseFilter;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.catalog.access.CatalogAccessChecker;
 import com.lorlator.appl.catalog.access.CourseEditPermission;
-import com.lorlator.appl.course.CourseRecord;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.payment.PaymentStatusLookup;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.enrollment.ContainerNode;
 import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.program.StatusTableBuilder;
-import com.lorlator.appl.rights.AccessFunction;
-import com.lorlator.appl.allocation.ChargeRecord;
+import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.allocation.ConnectionProvider;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.user.User;
 import com.lorlator.audit.AuditLogger;
@@ -34,6 +33,7 @@ import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.screen.Layout;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.transaction.catalog.SetCatalogEditor;
 import com.lorlator.tx.catalog.util.EditorMenus;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.FormFields;
@@ -43,7 +43,7 @@ import com.lorlator.util.SessionPreferences;
 import com.lorlator.util.SessionView;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.ContentTag;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.restriction.RestrictionTarget;
 
@@ -195,7 +195,7 @@ public final class EditSessionDetails implements Transaction {
 		if (xFlags != null) {
 			extraFlags += decodeString(3309, -934) + xFlags;
 		}
-		if (course.getKind() == NavItem.HOME) {
+		if (course.getKind() == Module.ROOT) {
 			writeSessionSelector(course, context, courseId, sessionId, extraFlags, photoTimeStamp, readOnly, returnUrl, courseAdmin);
 			if (viewContexts == null) {
 				writeSessionEditor(course, context, courseId, sessionId, extraFlags, photoTimeStamp, readOnly, allowEdit, allowDelete, returnUrl, courseAdmin);
@@ -212,14 +212,14 @@ public final class EditSessionDetails implements Transaction {
 		htmlText.append(decodeString(3254, 15324));
 	}
 
-	private void recordAdministrativeEntry(final TransactionContext context, final String courseId, final String sessionId, final NavItem courseKind) {
-		if (courseKind != NavItem.HOME) {
+	private void recordAdministrativeEntry(final TransactionContext context, final String courseId, final String sessionId, final Module courseKind) {
+		if (courseKind != Module.ROOT) {
 			return;
 		}
 		final String assignmentId;
 		assignmentId = new TranscriptDao2(context.getConnection(), context.getContextManager().getAssignmentService()).createAdministrativeEntry(context.assignmentId().get(), courseId, sessionId, courseKind, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal());
 		if (assignmentId != null) {
-			final AuditLogger logger = AuthSessionFactory.create(context.getContextManager().getSecurityContext(), context.assignmentId().get());
+			final AuditLogger logger = AuthSessionFactory.create(context.getContextManager().getAuditLog(), context.assignmentId().get());
 			StatusTableBuilder.update(null, context.getConnection(), courseId, sessionId, assignmentId, logger);
 			final User user = (User) context.assignment().get();
 			user.refresh(context.getContextManager(), context.getConnection());
@@ -243,7 +243,7 @@ public final class EditSessionDetails implements Transaction {
 
 		final List<String> sessions;
 		ImmutableList<String> courseSession2s;
-		courseNavItem = (ContainerNode) course;
+		courseNavItem = course.getSessionContainer();
 		sessions = courseNavItem.getSessionIds(connection);
 
 		final boolean b;
@@ -252,7 +252,7 @@ public final class EditSessionDetails implements Transaction {
 		permittedObjectPool = context.getPermittedObjectPool();
 		if (b && viewContexts != null) {
 			courseSession2s = ImmutableList.copyOf(sessions);
-		} else if (!userSession.getAccessRights().hasAccess(AccessFunction.MODULE_SESSION_EDITOR) || sessions.isEmpty()) {
+		} else if (!userSession.getAccessRights().hasAccess(AccessRight.MODULE_SESSION_EDITOR) || sessions.isEmpty()) {
 			courseSession2s = ImmutableList.of();
 		} else {
 			final List visibleSessions = CatalogAccessChecker.filterPermitted(permittedObjectPool, FluentIterable.from(sessions).transform(new SessionIdToPermittedObject(this,
@@ -349,7 +349,7 @@ public final class EditSessionDetails implements Transaction {
 			}
 			final AccessRights rights;
 			rights = context.getUserSession().getAccessRights();
-			if (rights.hasFullAccess(AccessFunction.RO_ALL_KINDS_OF_PAYMENT)) {
+			if (rights.hasFullAccess(AccessRight.RO_ALL_KINDS_OF_PAYMENT)) {
 				final String title;
 				title = bundle.getString(decodeString(3086, -30222));
 				EditorMenus.writeMenuLink(htmlText, decodeString(3208, 31503) + extraFlags, rowIndex++, title, context.getLayout());
@@ -381,7 +381,7 @@ public final class EditSessionDetails implements Transaction {
 					context.getLayout());
 
 			if (!contextManager.getSettings().getCatalogSettings().isCostAccountingDisabled()) {
-				if (rights.hasFullAccess(AccessFunction.COST_ACCOUNTING)) {
+				if (rights.hasFullAccess(AccessRight.COST_ACCOUNTING)) {
 					EditorMenus.writeMenuLink(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, bundle.getString(decodeString(3083, -30670)),
 							context.getLayout());
 				}
@@ -392,7 +392,7 @@ public final class EditSessionDetails implements Transaction {
 			final String title6;
 			title6 = bundle.getString(decodeString(3111, -6749));
 			EditorMenus.writeMenuLink(htmlText, decodeString(3175, -19209) + extraFlags, rowIndex++, title6, context.getLayout());
-			if (contextManager.getSystemConfig().couponConfig.isEnabled() && rights.hasFullAccess(AccessFunction.EDIT_COURSE_COUPON)) {
+			if (contextManager.getSystemConfig().couponConfig.isEnabled() && rights.hasFullAccess(AccessRight.EDIT_COURSE_COUPON)) {
 				final String imageResId;
 				imageResId = bundle.getString(decodeString(3204, 21502));
 				EditorMenus.writeMenuLink(htmlText, decodeString(3200, -30674) + extraFlags, rowIndex++, imageResId,
@@ -414,7 +414,7 @@ public final class EditSessionDetails implements Transaction {
 
 			htmlText.append(decodeString(3085, 9512));
 			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3207, -24753)));
-			if (rights.hasFullAccess(AccessFunction.AUTO_ENROLL)) {
+			if (rights.hasFullAccess(AccessRight.AUTO_ENROLL)) {
 				final String imageResId1;
 				imageResId1 = bundle.getString(decodeString(3157, 30333));
 				EditorMenus.writeMenuLink(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, imageResId1, context.getLayout());
@@ -424,7 +424,7 @@ public final class EditSessionDetails implements Transaction {
 			}
 			EditorMenus.writeMenuLink(htmlText, decodeString(3198, -12392) + extraFlags, rowIndex++, bundle.getString(decodeString(3092, -2159)),
 					context.getLayout());
-			if (rights.hasFullAccess(AccessFunction.KNOWLEDGE_CENTER)) {
+			if (rights.hasFullAccess(AccessRight.KNOWLEDGE_CENTER)) {
 				final StringBuilder knowledgeLink;
 				knowledgeLink = new StringBuilder(100);
 				knowledgeLink.append(contextManager.buildUrl(decodeString(3260, 29520))).append(decodeString(3220, -3301)).append(sessionId).append(decodeString(3116, 4478)).append(
@@ -437,7 +437,7 @@ public final class EditSessionDetails implements Transaction {
 	}
 
 	private void writeSessionEditor(final Course course, final TransactionContext context, final String courseId, String sessionId, String extraFlags, final String photoTimeStamp, final boolean readOnly, final boolean allowEdit, final boolean allowDelete, final String returnUrl, final boolean courseAdmin) {
-		final List<ChargeRecord> baseCourseSessions;
+		final List<CourseFilter> baseCourseSessions;
 		final MessageBundle bundle = context.getBundle();
 		final Connection connection = context.getConnection();
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
@@ -448,9 +448,9 @@ public final class EditSessionDetails implements Transaction {
 		}
 		final SessionListBuilder builder = new SessionListBuilder();
 		final UserSession userSession = context.getUserSession();
-		final CourseRecord courseRecord;
-		courseRecord = (CourseRecord) course;
-		baseCourseSessions = courseRecord.getSessions();
+		final ContainerNode courseRecord;
+		courseRecord = course.getSessionContainer();
+		baseCourseSessions = new ArrayList<CourseFilter>(courseRecord.getSessions().values());
 		if (baseCourseSessions.isEmpty()) {
 			writeOptionList(htmlText, bundle.getString(decodeString(3299, -13326)), null);
 			htmlText.append(decodeString(3232, 6359));
@@ -537,8 +537,8 @@ public final class EditSessionDetails implements Transaction {
 					break selection;
 				}
 			}
-			final ChargeRecord cs;
-			cs = (ChargeRecord) Iterables.getFirst(baseCourseSessions, null);
+			final CourseFilter cs;
+			cs = (CourseFilter) Iterables.getFirst(baseCourseSessions, null);
 			sessionId = cs.getId();
 			userSession.getPreferences().setSessionId(sessionId);
 			extraFlags = sessionId == null ? "" : decodeString(3077, 17405) + sessionId;
@@ -559,7 +559,7 @@ public final class EditSessionDetails implements Transaction {
 			final String sessionTitle;
 			sessionTitle = bundle.getString(decodeString(3241, -889));
 			EditorMenus.writeMenuLink(htmlText, decodeString(3301, 9923) + extraFlags, rowIndex++, sessionTitle, context.getLayout());
-			if (course.getKind() == NavItem.GUEST) {
+			if (course.getKind() == Module.SECONDARY) {
 				if (VirtualClassroomLauncherRegistry.isTypeFour(courseRecord.getLauncherType())) {
 					final String title1;
 					title1 = bundle.getString(decodeString(3203, -7782));
@@ -568,7 +568,7 @@ public final class EditSessionDetails implements Transaction {
 					EditorMenus.writeMenuLink(htmlText, link1, rowIndex++, title1, context.getLayout());
 				}
 			}
-			if (course.getKind() == NavItem.GUEST) {
+			if (course.getKind() == Module.SECONDARY) {
 				if (VirtualClassroomLauncherRegistry.isTypeFive(courseRecord.getLauncherType())) {
 					final String title2;
 					title2 = bundle.getString(decodeString(3131, 11253));
@@ -585,7 +585,7 @@ public final class EditSessionDetails implements Transaction {
 				link3 = decodeString(3247, -3994) + extraFlags;
 				EditorMenus.writeMenuLink(htmlText, link3, rowIndex++, title3, context.getLayout());
 			}
-			if (course.getKind() == NavItem.GUEST) {
+			if (course.getKind() == Module.SECONDARY) {
 				if (VirtualClassroomLauncherRegistry.isTypeThree(courseRecord.getLauncherType())) {
 					final String title4;
 					title4 = bundle.getString(decodeString(3180, 11316));
@@ -594,7 +594,7 @@ public final class EditSessionDetails implements Transaction {
 					EditorMenus.writeMenuLink(htmlText, link4, rowIndex++, title4, context.getLayout());
 				}
 			}
-			if (course.getKind() == NavItem.GUEST) {
+			if (course.getKind() == Module.SECONDARY) {
 				if (VirtualClassroomLauncherRegistry.isTypeOne(courseRecord.getLauncherType())) {
 					final String title5;
 					title5 = bundle.getString(decodeString(3202, -26318));
@@ -618,7 +618,7 @@ public final class EditSessionDetails implements Transaction {
 			EditorMenus.writeMenuLink(htmlText, link, rowIndex++, title, context.getLayout());
 			final AccessRights rights;
 			rights = userSession.getAccessRights();
-			if (rights.hasFullAccess(AccessFunction.RO_ALL_KINDS_OF_PAYMENT) && !NavItem.LICENSE.equals(course.getKind())) {
+			if (rights.hasFullAccess(AccessRight.RO_ALL_KINDS_OF_PAYMENT) && !Module.LAST.equals(course.getKind())) {
 				final String title2;
 				title2 = bundle.getString(decodeString(3086, -30222));
 				final String rc;
@@ -653,22 +653,22 @@ public final class EditSessionDetails implements Transaction {
 			EditorMenus.writeMenuLink(htmlText, cwRc, rowIndex++, title2, context.getLayout());
 
 			if (!contextManager.getSettings().getCatalogSettings().isCostAccountingDisabled()) {
-				if (rights.hasFullAccess(AccessFunction.COST_ACCOUNTING)) {
-					if (!NavItem.LICENSE.equals(course.getKind())) {
+				if (rights.hasFullAccess(AccessRight.COST_ACCOUNTING)) {
+					if (!Module.LAST.equals(course.getKind())) {
 						final String image;
 						image = bundle.getString(decodeString(3083, -30670));
 						EditorMenus.writeMenuLink(htmlText, decodeString(3152, -19333) + extraFlags, rowIndex++, image, context.getLayout());
 					}
 				}
 			}
-			if (!NavItem.LICENSE.equals(course.getKind())) {
+			if (!Module.LAST.equals(course.getKind())) {
 				final String title5;
 				title5 = bundle.getString(decodeString(3307, -10746));
 				final String rc5;
 				rc5 = decodeString(3183, 12769) + extraFlags;
 				EditorMenus.writeMenuLink(htmlText, rc5, rowIndex++, title5, context.getLayout());
 			}
-			if (!NavItem.HOME.equals(course.getKind())) {
+			if (!Module.ROOT.equals(course.getKind())) {
 				final String title8;
 				title8 = bundle.getString(decodeString(3111, -6749));
 				final String code;
@@ -677,8 +677,8 @@ public final class EditSessionDetails implements Transaction {
 			}
 
 			if (contextManager.getSystemConfig().getCouponConfig().isEnabled()) {
-				if (rights.hasFullAccess(AccessFunction.EDIT_COURSE_COUPON)) {
-					if (!NavItem.LICENSE.equals(course.getKind())) {
+				if (rights.hasFullAccess(AccessRight.EDIT_COURSE_COUPON)) {
+					if (!Module.LAST.equals(course.getKind())) {
 						final String title1;
 						title1 = bundle.getString(decodeString(3204, 21502));
 						final String link1;
@@ -687,7 +687,7 @@ public final class EditSessionDetails implements Transaction {
 					}
 				}
 			}
-			if (course.getKind() == NavItem.ADMIN || course.getKind() == NavItem.SUPPORT) {
+			if (course.getKind() == Module.PRIMARY || course.getKind() == Module.SPECIAL) {
 				final String title1;
 				title1 = bundle.getString(decodeString(3169, 24627));
 				typeRow = rowIndex;
@@ -707,7 +707,7 @@ public final class EditSessionDetails implements Transaction {
 
 			htmlText.append(decodeString(3085, 9512));
 			EditorMenus.writeMenuTitle(htmlText, bundle.getString(decodeString(3207, -24753)));
-			if (rights.hasFullAccess(AccessFunction.AUTO_ENROLL)) {
+			if (rights.hasFullAccess(AccessRight.AUTO_ENROLL)) {
 				final String rc11;
 				rc11 = bundle.getString(decodeString(3157, 30333));
 				EditorMenus.writeMenuLink(htmlText, decodeString(3192, 25030) + extraFlags, rowIndex++, rc11, context.getLayout());
@@ -718,14 +718,14 @@ public final class EditSessionDetails implements Transaction {
 				code13 = decodeString(3222, -26258) + extraFlags;
 				EditorMenus.writeMenuLink(htmlText, code13, rowIndex++, rc12, context.getLayout());
 			}
-			if (rights.hasFullAccess(AccessFunction.REVIEW_TRAINING_PLAN)) {
+			if (rights.hasFullAccess(AccessRight.REVIEW_TRAINING_PLAN)) {
 				final String rc13;
 				rc13 = bundle.getString(decodeString(3146, 1598));
 				final String code13;
 				code13 = decodeString(3104, -6274) + extraFlags;
 				EditorMenus.writeMenuLink(htmlText, code13, rowIndex++, rc13, context.getLayout());
 			}
-			if (rights.hasFullAccess(AccessFunction.KNOWLEDGE_CENTER))
+			if (rights.hasFullAccess(AccessRight.KNOWLEDGE_CENTER))
 				writeNumberedRow(htmlText, builder.appendTo.toString(), rowIndex++,
 						0, bundle.getString(decodeString(3224, -23386)), context.getLayout());
 			htmlText.append(decodeString(3135, 23231));
@@ -867,7 +867,7 @@ public final class EditSessionDetails implements Transaction {
 			if (sessionId == null) {
 				return null;
 			}
-			final ChargeRecord session = new ConnectionProvider(connection)
+			final CourseFilter session = new ConnectionProvider(connection)
 					.findSession(context.getContextManager().getAssignmentService().getSiteId(), courseId, sessionId);
 			if (session != null) {
 				return session.getSessionType().ordinal();
@@ -997,12 +997,12 @@ public final class EditSessionDetails implements Transaction {
 		HtmlBuffer.endBlock(htmlText);
 	}
 
-	private void groupSessionsByType(final List<ChargeRecord> baseCourseSessions, final Map<Integer, List<String>> optionsByKind, Map<String, String> code, final Locale locale,
+	private void groupSessionsByType(final List<CourseFilter> baseCourseSessions, final Map<Integer, List<String>> optionsByKind, Map<String, String> code, final Locale locale,
 			final Connection connection, final TimeZone timeZone, PermittedObjectPool pool, final ContextManager contextManager) {
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
 		Map paymentStatusMap;
 		paymentStatusMap = PaymentStatusLookup.load(connection, contextManager);
-		for (final ChargeRecord o : baseCourseSessions) {
+		for (final CourseFilter o : baseCourseSessions) {
 			if (!CatalogAccessChecker.isPermitted(pool, o.getCourseId(), o.getId()) && viewContexts != null) {
 				continue;
 			}
@@ -1048,7 +1048,7 @@ public final class EditSessionDetails implements Transaction {
 		final StringBuilder fragment;
 
 		fragment = new StringBuilder();
-		assert courseInstance.getKind() != NavItem.HOME;
+		assert courseInstance.getKind() != Module.ROOT;
 		if (actions.contains(SessionAction.NEW_SESSION)) {
 			fragment.append(buildNewSessionPromptLink(viewContext, courseInstance.getCourseId()));
 		}
@@ -1097,9 +1097,9 @@ public final class EditSessionDetails implements Transaction {
 	private StringBuilder buildCloneSessionLink(final ViewContext viewContext, final Course courseInstance, final String selectedSession) {
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
 		boolean disabled;
-		if (StringUtils.isNotBlank(selectedSession) && courseInstance.getKind() != NavItem.HOME) {
+		if (StringUtils.isNotBlank(selectedSession) && courseInstance.getKind() != Module.ROOT) {
 			disabled = courseInstance.getKind().isExternal()
-					|| courseInstance.getKind() == NavItem.OPERATOR;
+					|| courseInstance.getKind() == Module.PAIRED;
 			if (viewContexts == null) {
 				disabled = true;
 			}
@@ -1128,9 +1128,9 @@ public final class EditSessionDetails implements Transaction {
 		result = new StringBuilder(" ");
 		if (disabled) {
 			final String galleryDestination;
-			ContentTag validationField;
+			ColoredLink validationField;
 			galleryDestination = layout.getEditorDisabledImage(imageTitle);
-			validationField = new ContentTag(galleryDestination, vars.getString(message1));
+			validationField = new ColoredLink(galleryDestination, vars.getString(message1));
 			validationField.setTitle(vars.getString(message1));
 			result.append(validationField);
 		} else {
@@ -1140,8 +1140,8 @@ public final class EditSessionDetails implements Transaction {
 			formLink.setOnClick(hiddenControl);
 			formLink.setTitle(vars.getString(message1));
 			formLink.setID(value);
-			ContentTag validationField;
-			validationField = new ContentTag(
+			ColoredLink validationField;
+			validationField = new ColoredLink(
 					layout.getEditorImage(imageTitle),
 					vars.getString(message1));
 			validationField.setOnMouseOver(decodeString(3106, -32520) + layout.getEditorSelectedImage(imageTitle)
@@ -1159,11 +1159,11 @@ public final class EditSessionDetails implements Transaction {
 	private StringBuilder buildDeleteLink(final ViewContext viewContext, final Course courseInstance, final String selectedSession, final Connection connection) {
 		final ViewContext[] viewContexts = SetCatalogEditor.getViewContexts();
 		boolean disabled;
-		ChargeRecord session;
+		CourseFilter session;
 
-		if (StringUtils.isNotBlank(selectedSession) && courseInstance.getKind() != NavItem.HOME) {
-			session = ((CourseRecord) courseInstance).findSession(selectedSession);
-			if ((session != null) && !courseInstance.getKind().isExternal() && courseInstance.getKind() != NavItem.OPERATOR
+		if (StringUtils.isNotBlank(selectedSession) && courseInstance.getKind() != Module.ROOT) {
+			session = courseInstance.getSessionContainer().getSession(selectedSession);
+			if ((session != null) && !courseInstance.getKind().isExternal() && courseInstance.getKind() != Module.PAIRED
 					|| viewContexts == null) {
 				final int gcnt = session.countEnrollments(viewContext.getContextManager(), connection);
 				final int ctCnt = new CourseItemDao2(connection).countItems(session.getCourseId(), session.getId());
@@ -1206,10 +1206,10 @@ public final class EditSessionDetails implements Transaction {
 			final String description,
 			final Layout imageProvider) {
 		htmlText.append(decodeString(3147, 14564));
-		final ContentTag img;
+		final ColoredLink img;
 		final String groupTitle;
 		groupTitle = decodeString(3088, 18906);
-		img = new ContentTag(imageProvider.getStyleFolder(groupTitle), number + "");
+		img = new ColoredLink(imageProvider.getStyleFolder(groupTitle), number + "");
 
 		final String imgobj;
 		imgobj = decodeString(3196, -22722) + number + "";
@@ -1220,6 +1220,50 @@ public final class EditSessionDetails implements Transaction {
 				.append(style).append(decodeString(3209, -17534))
 				.append(number).append(decodeString(3229, -23320)).append(description)
 				.append(decodeString(3105, -31881));
+	}
+
+	/** The key a session is permitted under: its id (the sessions of the course given). */
+	static final class SessionIdToPermittedObject implements com.google.common.base.Function<String, String> {
+		private final EditSessionDetails editor;
+		private final String courseId;
+
+		SessionIdToPermittedObject(final EditSessionDetails editor, final String courseId) {
+			this.editor = editor;
+			this.courseId = courseId;
+		}
+
+		@Override
+		public String apply(final String sessionId) {
+			return sessionId;
+		}
+	}
+
+	/** The session id of a permitted session's key. */
+	static final class PermittedObjectToSessionId implements com.google.common.base.Function<Object, String> {
+		private final EditSessionDetails editor;
+
+		PermittedObjectToSessionId(final EditSessionDetails editor) {
+			this.editor = editor;
+		}
+
+		@Override
+		public String apply(final Object permittedObject) {
+			return (String) permittedObject;
+		}
+	}
+
+	/** The code of a session's kind. */
+	static final class SessionKindCode implements com.google.common.base.Function<CourseFilter, Integer> {
+		private final EditSessionDetails editor;
+
+		SessionKindCode(final EditSessionDetails editor) {
+			this.editor = editor;
+		}
+
+		@Override
+		public Integer apply(final CourseFilter session) {
+			return Integer.valueOf(session.getSessionType().getCode());
+		}
 	}
 
 	// Decodes an entry of the string table once and caches the result.

@@ -11,22 +11,21 @@ import com.google.common.collect.Sets;
 import com.lorlator.adapters.session.SessionAdapter;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.course.AssignedCourseBean;
-import com.lorlator.appl.course.model.CourseModule2;
+import com.lorlator.appl.course.module.CourseModule2;
 import com.lorlator.appl.course.CourseTranscriptProcessor;
-import com.lorlator.appl.esignature.ConfigValue;
+import com.lorlator.appl.esignature.SettingEntry;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.ModuleSettings;
 import com.lorlator.appl.esignature.SignatureResult;
 import com.lorlator.appl.esignature.SignatureStatus;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.organization.OrganizationAccessRule;
-import com.lorlator.auth.login.AuthenticationContext;
+import com.lorlator.appl.organization.AccessibleIdCollector;
 import com.lorlator.auth.login.LoginEvent;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.SqlBuilder;
-import com.lorlator.security.Credentials;
+import com.lorlator.graph.SqlQuery;
+import com.lorlator.graph.SqlBuilder;
+import com.lorlator.X.Credentials;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;
@@ -38,12 +37,12 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 public class ESignatureChecker {
-	private final OrganizationAccessRule organizationSignatures;
+	private final AccessibleIdCollector organizationSignatures;
 	private final ContextManager applicationContext;
 	private final Connection connection;
 	
 	public ESignatureChecker(Connection connection, ContextManager sessionSource) {
-		this.organizationSignatures = new OrganizationAccessRule(false, connection);
+		this.organizationSignatures = new AccessibleIdCollector(false, connection);
 		this.applicationContext = sessionSource;
 		this.connection = connection;
 	}
@@ -71,7 +70,7 @@ public class ESignatureChecker {
 	
 	private List<String> lookupUserIds(String courseId) {
 		return Lists.transform(
-				new TranscriptDao2(this.connection, this.applicationContext.getCourseManager()).findByCourses(
+				new TranscriptDao2(this.connection, this.applicationContext.getAssignmentService()).findByCourses(
 						ImmutableSet.of(courseId), 
 						ImmutableList.<String>of()), new Function<AssignedCourseBean,String>() {
 							public String apply(AssignedCourseBean bean) {
@@ -100,8 +99,8 @@ public class ESignatureChecker {
 				config = ESignatureConfig.COURSE_FINISH;
 			}
 			Organization2 organization = Organization2.load(this.applicationContext, this.connection, configPair.second);
-			ConfigValue value = organization.getESignatureConfigs().get(config);
-			return new SignatureResult(config, value.getStatus(), value.getText());
+			SettingEntry value = organization.getESignatureConfigs().get(config);
+			return new SignatureResult(config, value.getValue(), value.getMeaning());
 		}
 		return new SignatureResult(null, "", "");
 	}
@@ -122,7 +121,7 @@ public class ESignatureChecker {
 				//no course given, so only organizationSignatures are checked; null configs are dropped first.
 				Set<ESignatureConfig> orgConfigs = Sets.newHashSet(configs);
 				orgConfigs.remove(null);
-				return resultFromPair(this.organizationSignatures.findForUsers(new HashSet<String>(userIds), orgConfigs));//build from userIds
+				return resultFromPair(this.organizationSignatures.findByOrganizations(new HashSet<String>(userIds), orgConfigs));//build from userIds
 			} else {
 				//returns the first config enabled in module settings, otherwise collects configs for the organization check.
 				Set<ESignatureConfig> orgConfigs = Sets.newHashSet();
@@ -148,7 +147,7 @@ public class ESignatureChecker {
 					if (fast) break;
 				}
 				if (!orgConfigs.isEmpty()) {
-					return resultFromPair(this.organizationSignatures.findForUsers(new HashSet<String>(userIds), Sets.newHashSet(orgConfigs)));
+					return resultFromPair(this.organizationSignatures.findByOrganizations(new HashSet<String>(userIds), Sets.newHashSet(orgConfigs)));
 				}
 			}
 		}
@@ -175,9 +174,9 @@ public class ESignatureChecker {
 		return false;
 	}
 	
-	private BooleanQuery2 buildRequest(String importType, CourseModule2 accountType, String courseId) {
-		SqlBuilder builder = BooleanQuery2.builder().append((CharSequence) queryPrefix);
-		builder.where(CourseTranscriptProcessor.buildFilter(importType, accountType, courseId));
+	private SqlQuery buildRequest(String importType, CourseModule2 accountType, String courseId) {
+		SqlBuilder builder = SqlQuery.builder().append(queryPrefix);
+		builder.appendSql(CourseTranscriptProcessor.buildCourseSql(importType, accountType, courseId));
 		return builder.build();
 	}
 	
@@ -185,9 +184,9 @@ public class ESignatureChecker {
 		if (!Validate.isBlank(importType)) {
 			SignatureResult result = evaluateConfigs(Sets.newHashSet(assignmentId), Lists.newArrayList(importType), ESignatureConfig.STRUCTURED_COURSE_IMPORTER);
 			if (result.getConfig() != null) return result;
-			BooleanQuery2 query = buildRequest(importType, accountType, courseId);
+			SqlQuery query = buildRequest(importType, accountType, courseId);
 			if (isAnyEditable(Lists.newArrayList(importType))) {//importType is COURSE_ID
-				return resultFromPair(this.organizationSignatures.findForQuery(query, Sets.newHashSet(ESignatureConfig.CATALOG_EDITOR_TRANSCRIPT)));
+				return resultFromPair(this.organizationSignatures.findByQuery(query, Sets.newHashSet(ESignatureConfig.CATALOG_EDITOR_TRANSCRIPT)));
 			}
 		} else {
 			return evaluateConfigs(Sets.newHashSet(assignmentId), null, ESignatureConfig.STRUCTURED_COURSE_IMPORTER);
@@ -252,7 +251,7 @@ public class ESignatureChecker {
 							return sa.validate(context.assignment().orNull(), credentials.getLoginId(), credentials.getPassword());
 						} 
 					} else { // use the regular auth path
-						return applicationContext.getAuthenticator(credentials.getAuthenticatorName()).authenticate(new AuthenticationContext(new LoginEvent(applicationContext, new Credentials(credentials.getLoginId(), credentials.getPassword())), credentials.getLoginSource()), context.getConnection());
+						return new LoginEvent(applicationContext, new Credentials(credentials.getLoginId(), credentials.getPassword())).findUserId(context.getConnection()).isPresent();
 					}
 				}
 			}
@@ -267,7 +266,7 @@ public class ESignatureChecker {
 	public boolean checkAllCourses(TransactionContext context, Collection<String> corseIds) {
 		final boolean fast = Validate.isFullScan();
 		for (String id : corseIds) {
-			Course course = context.getUserSession().getCourseCache().findCourse(context.getConnection(), id);
+			Course course = this.applicationContext.getCourseManager().getCourse(context.getConnection(), id);
 			if (course.isEditable()) {
 				return checkCourse(context, course);
 			}

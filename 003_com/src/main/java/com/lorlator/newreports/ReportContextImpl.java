@@ -6,6 +6,7 @@ import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.appl.organization.OrgExtendRepository;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
+import com.lorlator.appl.report.wizard.ReportType;
 import com.lorlator.core.ContextManager;
 import com.lorlator.db.CheckedConnectionTask;
 import com.lorlator.appl.access.AccessRights;
@@ -30,6 +31,7 @@ public final class ReportContextImpl extends ReportContext {
 
   private final TransactionContext transactionContext;
   private String title;
+  private ReportType reportType;
 
   @Override
   public final HttpServletRequest getRequest() {
@@ -170,6 +172,11 @@ public final class ReportContextImpl extends ReportContext {
 
   public final void setTitle(String title) {
     this.title = title;
+  }
+
+  /** The type of the report the wizard builds, which the context reports on. */
+  public final void setReportType(ReportType reportType) {
+    this.reportType = reportType;
   }
 
   @Override

@@ -128,4 +128,10 @@ public class Tokenizer {
 			tokens.add(new Token(text, flag));
 		}
 	}
+
+	/** The parts of the text between the delimiters, empty parts kept. */
+	public static List<String> tokenize(String text, String delimiter) {
+		return new ArrayList<String>(java.util.Arrays.asList(
+				org.apache.commons.lang3.StringUtils.splitByWholeSeparatorPreserveAllTokens(text, delimiter)));
+	}
 }

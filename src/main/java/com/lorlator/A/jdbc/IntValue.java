@@ -16,6 +16,10 @@ public final class IntValue extends SqlParameter {
         this.value = value;
     }
 
+    public int getValue() {
+        return this.value;
+    }
+
     @Override
     public void setValue(final PreparedStatement ps, final int idx) throws SQLException {
         ps.setInt(idx, this.value);

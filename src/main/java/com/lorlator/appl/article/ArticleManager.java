@@ -4,6 +4,9 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Finds the news articles, each with its data.
@@ -38,5 +41,30 @@ public class ArticleManager {
 		} catch (SQLException e) {
 			throw new IllegalStateException("The article " + articleId + " can't be read: " + e.getMessage(), e);
 		}
+	}
+
+	/** The articles changed after the given time (null: all) and up to now. */
+	public static List<ArticleData> listUpdatedSince(Connection connection, Timestamp lastVersion) {
+		Timestamp min = lastVersion == null ? new Timestamp(0) : lastVersion;
+		List<ArticleData> result = new ArrayList<ArticleData>();
+		try (PreparedStatement statement = connection.prepareStatement("SELECT article_id, title, teaser, body, expire_date FROM news_article"
+				+ " WHERE updated_date > ? AND updated_date <= ?")) {
+			statement.setTimestamp(1, min);
+			statement.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			try (ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					ArticleData data = new ArticleData();
+					data.setArticleId(rows.getString(1));
+					data.setTitle(rows.getString(2));
+					data.setTeaser(rows.getString(3));
+					data.setText(rows.getString(4));
+					data.setExpireDate(rows.getTimestamp(5));
+					result.add(data);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The changed articles can't be read: " + e.getMessage(), e);
+		}
+		return result;
 	}
 }

@@ -40,4 +40,10 @@ public enum AssessmentType
 	{
 		return fromValue(id);
 	}
+
+	/** The type as a form or a URL carries it: its value. */
+	public String getCode()
+	{
+		return String.valueOf(value);
+	}
 }

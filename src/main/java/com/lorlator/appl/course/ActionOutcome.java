@@ -30,7 +30,14 @@ public enum ActionOutcome {
 	MODULES_IN_LP(false),
 	NO_MODULES_IN_LP(false),
 	PROGRAM_MODULE_ENROLL_FAILED(false),
-	SYSTEM_ERROR(false);
+	SYSTEM_ERROR(false),
+	// the outcomes of a withdrawal: the learner gives the enrollment record up
+	SUCCESSFUL_SELF_ACTION(false),
+	SUCCESSFUL_SELF_ACTION_SOLE_MASTER(false),
+	SUCCESSFUL_SELF_COMPLETION(false),
+	SUCCESSFUL_ADMIN_ACTION(false),
+	SUCCESSFUL_ADMIN_ACTION_SOLE_MASTER(false),
+	SUCCESSFUL_ADMIN_COMPLETION_OVERRIDE(false);
 
 	/** True if the learner holds an enrollment record after this outcome. */
 	public final boolean successful;

@@ -1,6 +1,8 @@
 package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.appl.transcript.TranscriptSource;
 import com.lorlator.appl.user.User;
 
@@ -469,5 +471,24 @@ public class CourseEnrollment {
 
 	public CourseStatus getCourseStatus() {
 		return status;
+	}
+
+	/** The key of the enrolled course. */
+	public String courseKey;
+	/** The page the enrollment was made from. */
+	public Module navPage;
+	/** The reference of the page the enrollment was made from. */
+	public String pageReference;
+	/** The enrollment of the master course this one is a section of; this enrollment where it is none. */
+	public Enrollment2 masterEnrollment;
+	private WithdrawalRule withdrawalRule = new WithdrawalRule(false);
+
+	/** How the learner may withdraw from the course. */
+	public WithdrawalRule getWithdrawalRule() {
+		return withdrawalRule;
+	}
+
+	public void setWithdrawalRule(final WithdrawalRule withdrawalRule) {
+		this.withdrawalRule = withdrawalRule;
 	}
 }

@@ -389,4 +389,34 @@ public class Organization2 implements Serializable
 	public static void loadDetails(java.util.Collection<Organization2> organizations, ContextManager context, Connection connection)
 	{
 	}
+	/**
+	 * The e-signature settings of this organization (organization_esignature), one for each action; an action
+	 * the organization has no row for has a null value.
+	 */
+	public java.util.Map<com.lorlator.appl.esignature.ESignatureConfig, com.lorlator.appl.esignature.SettingEntry> getESignatureConfigs()
+	{
+		java.util.Map<com.lorlator.appl.esignature.ESignatureConfig, com.lorlator.appl.esignature.SettingEntry> configs =
+				new java.util.EnumMap<com.lorlator.appl.esignature.ESignatureConfig, com.lorlator.appl.esignature.SettingEntry>(com.lorlator.appl.esignature.ESignatureConfig.class);
+		ContextManager context = ContextManager.current();
+		Connection connection = context.getConnection();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT * FROM organization_esignature WHERE org_id = ?"))
+		{
+			ps.setString(1, id);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				boolean found = rs.next();
+				for (com.lorlator.appl.esignature.ESignatureConfig config : com.lorlator.appl.esignature.ESignatureConfig.values())
+					configs.put(config, new com.lorlator.appl.esignature.SettingEntry(config.name(), found ? rs.getString(config.getColumnName()) : null, null));
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			context.releaseConnection(connection);
+		}
+		return configs;
+	}
 }

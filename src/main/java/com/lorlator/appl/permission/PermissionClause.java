@@ -1,5 +1,6 @@
 package com.lorlator.appl.permission;
 
+import com.lorlator.A.jdbc.IntValue;
 import com.lorlator.objects.ObjectType;
 
 /**
@@ -26,5 +27,12 @@ public class PermissionClause {
 
 	public void setSql(String sql) {
 		this.sql = sql;
+	}
+
+	private IntValue parameter;
+
+	/** The value bound to the placeholder of the condition; none while the condition has none. */
+	public IntValue getParameter() {
+		return parameter;
 	}
 }

@@ -70,4 +70,9 @@ public final class PermissionManager {
 		}
 		return map;
 	}
+
+	/** The permissions of the session's user on the objects of the type: those assigned, and with editable those held for editing. */
+	public PermissionMaps resolve(final PermittedObjectPool pool, final Connection conn, final ObjectType type, final boolean editable) {
+		return new PermissionMaps(buildMap(null, fetchIds(conn, type, 1)), buildMap(null, editable ? fetchIds(conn, type, 2) : new ArrayList<String>()));
+	}
 }

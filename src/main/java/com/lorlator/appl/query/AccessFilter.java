@@ -27,4 +27,9 @@ public class AccessFilter {
 	public Selection getGroup() {
 		return group;
 	}
+
+	/** Whether a record of the given organization passes: always where the data is shown unfiltered. */
+	public boolean isAccessible(String organizationId, boolean showDataUnfiltered) {
+		return showDataUnfiltered || unrestricted || group.containsName(organizationId);
+	}
 }

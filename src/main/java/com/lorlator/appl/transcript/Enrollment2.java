@@ -27,6 +27,10 @@ public class Enrollment2 {
 	private long timeSpent;
 	private String origin;
 	private String comments;
+	private String transcriptId;
+	private String masterCourseKey;
+	private String primaryCourseID;
+	private String primaryCourseType;
 
 	public String getUserId() {
 		return userId;
@@ -164,5 +168,39 @@ public class Enrollment2 {
 
 	public void setComments(String comments) {
 		this.comments = comments;
+	}
+
+	public String getTranscriptId() {
+		return transcriptId;
+	}
+
+	public void setTranscriptId(String transcriptId) {
+		this.transcriptId = transcriptId;
+	}
+
+	/** The key of the master course whose section this enrollment is, null when it is none. */
+	public String getMasterCourseKey() {
+		return masterCourseKey;
+	}
+
+	public void setMasterCourseKey(String masterCourseKey) {
+		this.masterCourseKey = masterCourseKey;
+	}
+
+	/** The course this enrollment is cross-listed under, null when it is none. */
+	public String getPrimaryCourseID() {
+		return primaryCourseID;
+	}
+
+	public void setPrimaryCourseID(String primaryCourseID) {
+		this.primaryCourseID = primaryCourseID;
+	}
+
+	public String getPrimaryCourseType() {
+		return primaryCourseType;
+	}
+
+	public void setPrimaryCourseType(String primaryCourseType) {
+		this.primaryCourseType = primaryCourseType;
 	}
 }

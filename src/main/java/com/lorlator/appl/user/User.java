@@ -1518,4 +1518,14 @@ public class User {
 			this.choiceSelection = choiceSelection;
 		}
 	}
+
+	/** The user's course tree as the client synchronises it, under the given settings. */
+	public com.lorlator.appl.course.CourseItemTree resolve(final ContextManager context, final com.lorlator.config.app.AppSettings settings) {
+		return new com.lorlator.appl.course.CourseItemTree(getId());
+	}
+
+	/** The stored credential a login is checked against: the password as stored. */
+	public String getCredential() {
+		return password;
+	}
 }

@@ -590,4 +590,55 @@ public class UserAssignment implements Serializable
 	{
 		return s == null || s.trim().isEmpty();
 	}
+
+	/** The enrollments in the given course, to look one up by its transcript id. */
+	public static CourseEnrollments forCourse(ContextManager context, Connection connection, String courseId)
+	{
+		return new CourseEnrollments(courseId);
+	}
+
+	/**
+	 * The enrollments in one course (transcripts), with the course's withdrawal rule.
+	 */
+	public static final class CourseEnrollments
+	{
+		private final String courseId;
+
+		CourseEnrollments(String courseId)
+		{
+			this.courseId = courseId;
+		}
+
+		/** The same enrollments within the given scope (the application keeps one scope). */
+		public CourseEnrollments withScope(ContextManager context, com.lorlator.core.ContextScope scope)
+		{
+			return this;
+		}
+
+		/** The enrollment of the given transcript id in the course, null when there is none. */
+		public com.lorlator.appl.course.CourseEnrollment findEnrollment(Connection connection, String transcriptId, java.util.ResourceBundle bundle) throws SQLException
+		{
+			com.lorlator.appl.transcript.Enrollment2 record = new com.lorlator.dao.transcript.EnrollmentDao(connection).findByID(transcriptId);
+			if (record == null || (courseId != null && !courseId.equals(record.getCourseId())))
+			{
+				return null;
+			}
+			com.lorlator.appl.course.CourseEnrollment enrollment = new com.lorlator.appl.course.CourseEnrollment();
+			enrollment.setKey(transcriptId);
+			enrollment.setCourseId(record.getCourseId());
+			enrollment.setCourseStatus(record.getStatus());
+			enrollment.courseKey = record.getCourseId();
+			enrollment.masterEnrollment = record;
+			enrollment.navPage = com.lorlator.appl.allocation.Module.ROOT;
+			try (PreparedStatement ps = connection.prepareStatement("SELECT withdrawal_immediate FROM courses WHERE course_id = ?"))
+			{
+				ps.setString(1, record.getCourseId());
+				try (ResultSet rs = ps.executeQuery())
+				{
+					enrollment.setWithdrawalRule(new com.lorlator.appl.course.WithdrawalRule(rs.next() && rs.getBoolean(1)));
+				}
+			}
+			return enrollment;
+		}
+	}
 }

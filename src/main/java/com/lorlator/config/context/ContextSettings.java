@@ -3300,6 +3300,16 @@ public class ContextSettings extends SettingsSection {
 			return text("minimumLength", "");
 		}
 
+		/** Whether the exam pages keep to the strict policy: no hierarchy level is preselected. */
+		public boolean isStrict() {
+			return flag("strict", false);
+		}
+
+		/** Whether the exam pages offer a filter by title. */
+		public boolean isFilterEnabled() {
+			return flag("filterEnabled", false);
+		}
+
 		public String getPasswordMinLength() {
 			return text("passwordMinLength", "");
 		}
@@ -3648,4 +3658,111 @@ public class ContextSettings extends SettingsSection {
 
 	/** Whether transcript entries are shown with their details. */
 	public final Flag transcriptDetails = flagSetting("transcriptDetails");
+
+	/** Whether the catalog search is offered: the menus then lead to the catalog. */
+	public final Flag catalogSearch = flagSetting("catalogSearch");
+
+	/** Whether the quick search is offered in the menus. */
+	public final Flag quickSearch = flagSetting("quickSearch");
+
+	/** Whether the top menu offers the site's own home page. */
+	public boolean isCustomHomeItemEnabled() {
+		return flag("customHomeItemEnabled", false);
+	}
+
+	/** Whether the user's settings are hidden: the menus then offer no preferences. */
+	public boolean isHidden() {
+		return flag("hidden", false);
+	}
+
+	/** The settings under "eSignatureSettings". */
+	public ESignatureSettings getESignatureSettings() {
+		return new ESignatureSettings(values, prefix + "eSignatureSettings.");
+	}
+
+	/** The settings under "eSignature". */
+	public ESignature getESignature() {
+		return new ESignature(values, prefix + "eSignature.");
+	}
+
+	/** The settings under "eSignatureSettings": whether actions may ask for an electronic signature. */
+	public static final class ESignatureSettings extends SettingsSection {
+
+		ESignatureSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		public boolean isEnabled() {
+			return flag("enabled", false);
+		}
+	}
+
+	/** The settings under "eSignature": how a signer proves who he is. */
+	public static final class ESignature extends SettingsSection {
+
+		ESignature(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		/** Whether a signer with a signing session is checked against that session. */
+		public boolean isSessionSigningEnabled() {
+			return flag("sessionSigningEnabled", false);
+		}
+	}
+
+	/** Whether external training records take the extended kinds (archived, rejected, pending) too. */
+	public boolean isExtendedKindsEnabled() {
+		return flag("extendedKindsEnabled", false);
+	}
+
+	/** Whether the home page's course list shows the inactive courses too. */
+	public final Flag showInactiveCourses = flagSetting("showInactiveCourses");
+
+	/** How many courses the home page's course list shows at most. */
+	public final Number maxHomeCourses = numberSetting("maxHomeCourses");
+
+	/** The paging of a new exam: how many questions a page shows (the "pageSize" setting, 3 when not given). */
+	public Paging getPaging() {
+		return new Paging(number("pageSize", 3));
+	}
+
+	/** The pass mark of a new exam: the value set, and the one taken when that is no number. */
+	public PassMark getPassMark() {
+		return new PassMark(text("passMark", ""), text("passMark.default", "0"));
+	}
+
+	public static final class Paging {
+
+		private final int pageSize;
+
+		Paging(int pageSize) {
+			this.pageSize = pageSize;
+		}
+
+		public int getPageSize() {
+			return pageSize;
+		}
+	}
+
+	public static final class PassMark {
+
+		private final String value;
+		private final String defaultValue;
+
+		PassMark(String value, String defaultValue) {
+			this.value = value;
+			this.defaultValue = defaultValue;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public String getDefaultValue() {
+			return defaultValue;
+		}
+	}
+
+	/** Whether the site offers the tabbed layout (the users who choose it see their transcripts in tabs). */
+	public final Flag useTabSetting = flagSetting("useTabSetting");
 }

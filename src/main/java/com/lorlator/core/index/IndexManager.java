@@ -22,4 +22,12 @@ public class IndexManager {
 	static void removeDirectory(final IndexManager manager, final Directory directory) {
 		manager.directories.remove(directory);
 	}
+
+	/** The kinds of index whose documents changed and wait to be indexed again. */
+	private final java.util.Set<IndexType> pending = java.util.EnumSet.noneOf(IndexType.class);
+
+	/** Marks the index of that kind to be brought up to date. */
+	public synchronized void update(final IndexType type) {
+		pending.add(type);
+	}
 }

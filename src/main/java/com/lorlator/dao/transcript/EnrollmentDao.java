@@ -1,6 +1,14 @@
 package com.lorlator.dao.transcript;
 
+import com.lorlator.appl.course.CourseStatus;
+import com.lorlator.appl.transcript.Enrollment2;
+
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and writes the enrollments (transcript records) of users in courses and sessions, over
@@ -12,5 +20,47 @@ public class EnrollmentDao {
 
 	public EnrollmentDao(Connection connection) {
 		this.connection = connection;
+	}
+
+	private static final String SELECT = "SELECT transcript_id, user_id, course_id, session_id, status, start_date, completion_date,"
+			+ " expiry_date, score, credits, comments, master_code, primary_course_id, primary_course_type FROM transcripts";
+
+	/** The enrollment of the given transcript id, null when there is none. */
+	public Enrollment2 findByID(String id) throws SQLException {
+		List<Enrollment2> found = query(SELECT + " WHERE transcript_id = ?", id);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The enrollments in the sections of the given master course. */
+	public List<Enrollment2> findByMasterKey(String masterKey) throws SQLException {
+		return query(SELECT + " WHERE master_code = ? ORDER BY transcript_id", masterKey);
+	}
+
+	private List<Enrollment2> query(String sql, String value) throws SQLException {
+		List<Enrollment2> result = new ArrayList<Enrollment2>();
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, value);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Enrollment2 e = new Enrollment2();
+					e.setTranscriptId(rs.getString(1));
+					e.setUserId(rs.getString(2));
+					e.setCourseId(rs.getString(3));
+					e.setSessionId(rs.getString(4));
+					e.setStatus(CourseStatus.fromCode(rs.getInt(5)));
+					e.setStartDate(rs.getTimestamp(6));
+					e.setCompletionDate(rs.getTimestamp(7));
+					e.setExpiryDate(rs.getTimestamp(8));
+					e.setScore(rs.getFloat(9));
+					e.setCredits(rs.getFloat(10));
+					e.setComments(rs.getString(11));
+					e.setMasterCourseKey(rs.getString(12));
+					e.setPrimaryCourseID(rs.getString(13));
+					e.setPrimaryCourseType(rs.getString(14));
+					result.add(e);
+				}
+			}
+		}
+		return result;
 	}
 }

@@ -22,4 +22,11 @@ public final class SetCatalogEditor {
 	public static String[] controlFlags() {
 		return flags;
 	}
+
+	/** The view contexts the catalog editor keeps open; none, but never null (the editors read null as a stop). */
+	private static final com.lorlator.view.ViewContext[] VIEW_CONTEXTS = new com.lorlator.view.ViewContext[0];
+
+	public static com.lorlator.view.ViewContext[] getViewContexts() {
+		return VIEW_CONTEXTS;
+	}
 }

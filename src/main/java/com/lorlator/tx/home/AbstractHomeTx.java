@@ -39,4 +39,12 @@ public abstract class AbstractHomeTx implements Transaction {
 	protected final Localizable defaultHeading(TransactionContext tc) {
 		return locale -> new MessageBundle(locale, tc.getContextManager()).getString("home.title");
 	}
+
+	/**
+	 * The mode the Home pages render in: any value but 0 is the full mode (the course list up to its
+	 * configured length); 0 adds the launch parameters to every link and lists one course.
+	 */
+	static int getModeFlag() {
+		return 1;
+	}
 }

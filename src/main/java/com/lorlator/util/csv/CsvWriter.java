@@ -15,16 +15,26 @@ import java.util.Locale;
  */
 public class CsvWriter implements CellWriter
 {
-    private static final char DELIMITER = ',';
+    private static final String DELIMITER = ",";
     private static final String LINE_END = "\r\n";
 
     private final Writer out;
     private final Locale locale;
+    private final String delimiter;
 
     public CsvWriter(final Writer out, final Locale locale)
     {
         this.out = out;
         this.locale = locale;
+        this.delimiter = DELIMITER;
+    }
+
+    /** A writer separating the values by the given delimiter, texts shown as in the default locale. */
+    public CsvWriter(final Writer out, final String delimiter)
+    {
+        this.out = out;
+        this.locale = Locale.getDefault();
+        this.delimiter = delimiter;
     }
 
     @Override
@@ -40,9 +50,9 @@ public class CsvWriter implements CellWriter
             for (int i = 0; i < row.size(); i++)
             {
                 if (i > 0)
-                    out.write(DELIMITER);
+                    out.write(delimiter);
                 final CellValue cell = row.get(i);
-                out.write(quote(cell == null ? "" : cell.displayText(locale)));
+                out.write(quote(cell == null ? "" : cell.displayText(locale), delimiter));
             }
             out.write(LINE_END);
         }
@@ -52,11 +62,11 @@ public class CsvWriter implements CellWriter
         }
     }
 
-    private static String quote(final String text)
+    private static String quote(final String text, final String delimiter)
     {
         if (text == null)
             return "";
-        if (text.indexOf(DELIMITER) < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0)
+        if (text.indexOf(delimiter) < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0)
             return text;
         return '"' + text.replace("\"", "\"\"") + '"';
     }

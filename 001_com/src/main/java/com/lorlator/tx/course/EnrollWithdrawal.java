@@ -28,12 +28,13 @@ import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.error.AppException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.ContextHelper;
-import com.lorlator.util.SignatureChecker;
+import com.lorlator.util.ESignatureChecker;
+import com.lorlator.util.SignatureCredentials;
 import com.lorlator.util.Validate;
 import com.lorlator.util.ViewHelper;
 import com.lorlator.view.Section;
-import com.lorlator.view.ViewFactory;
+import com.lorlator.view.ViewContext;
+import com.lorlator.view.MessageView;
 import com.lorlator.view.util.CourseListOptions;
 
 import java.sql.Connection;
@@ -72,7 +73,7 @@ public final class EnrollWithdrawal implements Transaction
 	  {
 		  if (!StringUtils.isBlank(purpose))
 		  {
-			  esigHelper.setPurpose(purpose);
+			  esigHelper.setUpdateMeaning(purpose);
 		  }
 	  }
 
@@ -86,14 +87,14 @@ public final class EnrollWithdrawal implements Transaction
 		  }
 		  if (!isAjax || sessionID == null)
 		  {
-			  txContext.setView(ViewFactory.create(decryptString(19517, -10721), false).build());
+			  txContext.setView(MessageView.create(decryptString(19517, -10721), false));
 		  }
 	  }
 
 	  // obtain context objects needed to complete the request
 
 	  ContextManager ctxMgr    = txContext.getContextManager();
-	  UserAssignment currentUser = txContext.assignment().get();
+	  UserAssignment currentUser = UserAssignment.load(ctxMgr, txContext.getConnection(), txContext.assignment().get().getId());
 
 	  // find the enrollment to be updated
 
@@ -126,7 +127,7 @@ public final class EnrollWithdrawal implements Transaction
 
 	  CourseStatus disenrollStatus = enrollment.getStatus();
 
-	  if (!new SignatureChecker(conn, ctxMgr).verify(ContextHelper.from(txContext), courseKey, Lists.newArrayList(currentUser.getUserID()), txContext, ESignatureConfig.WITHDRAW_COURSE)) {
+	  if (!new ESignatureChecker(conn, ctxMgr).checkSignature(SignatureCredentials.fromContext(txContext), currentUser.getUserID(), Lists.newArrayList(courseKey), txContext, ESignatureConfig.WITHDRAW_COURSE)) {
 		  ViewHelper.showSignatureForm(txContext);
 		  return;
 	  }
@@ -161,7 +162,7 @@ public final class EnrollWithdrawal implements Transaction
 
 	  // create enrollment record
 
-	  EnrollmentRecord enrolRec = new EnrollmentRecord(enrollmentObj, ctxMgr.getSystemContext(), currentUser.getUserID());
+	  EnrollmentRecord enrolRec = new EnrollmentRecord(enrollmentObj, ctxMgr, currentUser.getUserID());
 
 	  enrolRec.setEnrollmentID(encEnrID);
 	  enrolRec.setStatus(disenrollStatus);
@@ -180,7 +181,7 @@ public final class EnrollWithdrawal implements Transaction
 
 	  EnrollmentDao dao2 = new EnrollmentDao(conn);
 
-	  String masterCourseKey = (master.getMasterCourseKey() != null) ? master.getMasterCourseKey() : master.getCourseKey();
+	  String masterCourseKey = (master.getMasterCourseKey() != null) ? master.getMasterCourseKey() : master.getCourseId();
 
 	  for (Enrollment2 e : dao2.findByMasterKey(masterCourseKey))
 	  {
@@ -306,12 +307,12 @@ public final class EnrollWithdrawal implements Transaction
 	  conn.setAutoCommit(true);
   }
 
-  private boolean hasCrossListing(Connection conn, Enrollment2 enrollment) {
-      if (enrollment.getPrimaryCourseID() == null || enrollment.getPrimaryCourseID().equals(enrollment.getCourseID())) {
+  private boolean hasCrossListing(Connection conn, Enrollment2 enrollment) throws SQLException {
+      if (enrollment.getPrimaryCourseID() == null || enrollment.getPrimaryCourseID().equals(enrollment.getCourseId())) {
           return false;
       }
 
-      CourseItem item = EnrollmentQuery.load(conn, enrollment.getPrimaryCourseID(), enrollment.getPrimaryCourseType()).getCourseItem(enrollment.getCourseID());
+      CourseItem item = EnrollmentQuery.load(conn, enrollment.getPrimaryCourseID(), enrollment.getPrimaryCourseType()).getCourseItem(enrollment.getCourseId());
       return item != null && item.isActive();
   }
 
@@ -322,7 +323,7 @@ public final class EnrollWithdrawal implements Transaction
 
   	// obtain the course object
 
-    Course course = ctxMgr.getCatalogServices().getCatalogItemDao().findItem(conn, courseID);
+    Course course = Course.find(conn, courseID);
 
     if (course != null)
     {
@@ -332,7 +333,7 @@ public final class EnrollWithdrawal implements Transaction
     	{
     		ViewHelper.setCurrentItem(txContext, course);
 
-    		EnrollmentPolicy policy = (new PolicyLoader(ctxMgr.getSystemContext())).load(conn, course, txContext.assignment());
+    		EnrollmentPolicy policy = (new PolicyLoader(ctxMgr)).load(conn, course, txContext.assignment());
 
     		if (policy.isRequiresSignature())
     		{
@@ -728,5 +729,72 @@ public final class EnrollWithdrawal implements Transaction
       }
 
       return decodedStrings[index];
+  }
+
+  /**
+   * The page shown instead of withdrawing when the enrollment still waits for an approval.
+   */
+  static final class ConfirmationView extends MessageView implements Section
+  {
+    ConfirmationView(EnrollWithdrawal transaction)
+    {
+      super(null);
+    }
+
+    @Override
+    protected String getTitle(ViewContext context)
+    {
+      return context.getBundle().getString(decryptString(19515, -1290));
+    }
+  }
+
+  /**
+   * The page shown when the enrollment to withdraw from is not found.
+   */
+  static final class ResultView extends MessageView implements Section
+  {
+    ResultView(EnrollWithdrawal transaction, CourseListOptions options)
+    {
+      super(null);
+    }
+
+    @Override
+    protected String getTitle(ViewContext context)
+    {
+      return context.getBundle().getString(decryptString(19514, -7940));
+    }
+  }
+
+  /**
+   * The page shown once the withdrawal has run: its outcome, as the AJAX answer gives it.
+   */
+  static final class WithdrawalView extends MessageView
+  {
+    private final EnrollmentRecord record;
+
+    WithdrawalView(EnrollWithdrawal transaction, EnrollmentRecord record, ResourceBundle bundle, String pageContext, String displayMode,
+                   TransactionContext txContext, String fromPage, ContextManager ctxMgr, Connection conn, CourseEnrollment enrollment,
+                   StringBuilder sb, boolean finalizeOption, Module fromNavPage, boolean wasRedirected)
+    {
+      super(null);
+      this.record = record;
+    }
+
+    @Override
+    protected String getTitle(ViewContext context)
+    {
+      switch (record.getOutcome())
+      {
+        case SUCCESSFUL_SELF_ACTION:
+        case SUCCESSFUL_SELF_ACTION_SOLE_MASTER:
+        case SUCCESSFUL_SELF_COMPLETION:
+        case SUCCESSFUL_ADMIN_ACTION:
+          return context.getBundle().getString(decryptString(19518, 27942));
+        case SYSTEM_ERROR:
+          return context.getBundle().getString(decryptString(19513, 8846));
+        default:
+          return context.getBundle().getString(decryptString(19505, 31353));
+      }
+    }
   }
 }

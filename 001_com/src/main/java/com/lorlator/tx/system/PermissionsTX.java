@@ -136,7 +136,7 @@ public class PermissionsTX implements Transaction {
         }
         catch (LocalizedException le)
         {
-            errorMessage = le.getMessage(context.getLocale(), "");
+            errorMessage = le.localize(context.getLocale(), "");
         }
 
         redirectResult = Validate.isBlank(redirectResult) ? decrypt(-11899, -19526) : redirectResult;
@@ -157,21 +157,21 @@ public class PermissionsTX implements Transaction {
             if (objectType.equals(ObjectType.APPRAISAL_TEMPLATE))
             {
                 context.setContent(
-                        Content.create(ESignatureValidator.SUCCESS_TEMPLATE,
+                        Content.build(ESignatureValidator.SUCCESS,
                                 new Bucket(decrypt(-11897, 1258), Content.text(successMessage)),
                                 new Bucket(decrypt(-11893, -29670), Content.text(redirectUrl.toString()))).render());
             }
             else
             {
                 context.setContent(
-                        Content.create(ESignatureValidator.SUCCESS_TEMPLATE,
+                        Content.build(ESignatureValidator.SUCCESS,
                                 new Bucket(decrypt(-11897, 1258), Content.text(successMessage))).render());
             }
             return;
         }
 
         context.setContent(
-                Content.create(ESignatureValidator.ERROR_TEMPLATE,
+                Content.build(ESignatureValidator.ERROR,
                         new Bucket(decrypt(-11891, -7503), Content.text(errorMessage)),
                         new Bucket(decrypt(-11893, -29670), Content.text(redirectUrl.toString()))).render());
     }

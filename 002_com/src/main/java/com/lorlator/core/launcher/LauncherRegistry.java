@@ -1,7 +1,7 @@
 package com.lorlator.core.launcher;
 
 import com.lorlator.launch.ContentLauncherBase;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binders.CourseParameters;
@@ -27,7 +27,7 @@ public abstract class LauncherRegistry {
 	
 	public abstract void appendTo(StringBuilder sb, Locale locale,
 	        ContextManager context, CourseParameters course,
-	        PermittedObjectPool pool, NavItem node, String localeCode);
+	        PermittedObjectPool pool, Module node, String localeCode);
 	
 	public Collection<ContentLauncherBase> getAllLaunchers() {
 		Collection<ContentLauncherBase> launchers = this.getLaunchers()

@@ -7,7 +7,7 @@ import com.lorlator.adapters.virtualclassroom.generic.VcGenericLauncherFactory;
 import com.lorlator.adapters.virtualclassroom.recording.VcRecordingLauncherFactory;
 import com.lorlator.adapters.virtualclassroom.chat.VcChatLauncherFactory;
 import com.lorlator.adapters.virtualclassroom.poll.VcPollLauncherFactory;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binders.CourseParameters;
@@ -35,7 +35,7 @@ public final class VirtualClassroomLauncherRegistry extends LauncherRegistry {
 	@Override
 	public void appendTo(StringBuilder sb, Locale locale,
 	        ContextManager context, CourseParameters course,
-	        PermittedObjectPool pool, NavItem node, String localeCode) {
+	        PermittedObjectPool pool, Module node, String localeCode) {
 		
 		LauncherSupport.appendVirtualClassroom(sb, locale, pool, context, course, getLaunchers(),
 		        node, localeCode);
@@ -54,8 +54,8 @@ public final class VirtualClassroomLauncherRegistry extends LauncherRegistry {
 		launchers.put(TYPE_TEAM, new VcTeamLauncherFactory());
 		launchers.put(TYPE_SESSION, new VcSessionLauncherFactory());
 		launchers.put(TYPE_RECORDING, new VcRecordingLauncherFactory());
-		launchers.put(TYPE_CHAT, new VcPollLauncherFactory());
-		launchers.put(TYPE_POLL, new VcChatLauncherFactory());
+		launchers.put(TYPE_CHAT, new VcChatLauncherFactory());
+		launchers.put(TYPE_POLL, new VcPollLauncherFactory());
 		
 		return launchers;
 		

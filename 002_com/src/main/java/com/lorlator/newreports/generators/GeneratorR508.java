@@ -1,7 +1,7 @@
 package com.lorlator.newreports.generators;
 
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseCode;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.report.wizard.ReportWizardException;
@@ -49,7 +49,7 @@ public class GeneratorR508 implements ReportGenerator {
 
 	private void putDateValue(CellValue[] row, int index, Date value, TimeZone tz) {
 		if (index < row.length) {
-			row[index] = CellFactory.ofDate(value, tz);
+			row[index] = CellFactory.ofDate(new Timestamp(value.getTime()), tz);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class GeneratorR508 implements ReportGenerator {
 	@Override
 	public void generate(ReportContext context) throws RuntimeException,
 			ReportWizardException {
-		TimeZone tz = context.getUser().getTimeZonePreference().resolve(TimeZone.getDefault());
+		TimeZone tz = context.getUser().getTimeZone();
 		HttpServletRequest request = context.getRequest();
 		ResourceBundle rb = context.getResourceBundle();
 
@@ -69,8 +69,8 @@ public class GeneratorR508 implements ReportGenerator {
 				request.getParameterValues(decodeString(26081, 536))
 		);
 
-		Timestamp startTime = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, context.getDateContext());
-		Timestamp endTime = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), request, context.getDateContext());
+		Timestamp startTime = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, context.getCalendarFactory());
+		Timestamp endTime = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), request, context.getCalendarFactory());
 
 		String timeZonePref = Utility.readRequestParam(ReportOptionsKey.TIME_ZONE.toString(), request);
 		Set roles = ReportOptionsKey.ROLES.getValues(context);
@@ -86,8 +86,8 @@ public class GeneratorR508 implements ReportGenerator {
 				String lastname = "", pid = "", firstname = "";
 				int pidIndex = 0;
 
-				NavItem navItem = NavItem.fromKey(rs.getString(decodeString(26089, 11635)));
-				boolean isAdminOnly = navItem.isAdminOnly();
+				Module navItem = Module.fromLabel(rs.getString(decodeString(26089, 11635)));
+				boolean isAdminOnly = navItem.isSpecial();
 				TimeZone rowTz = resolveTimeZone(navItem, tz, rs);
 
 				for (int i = 0; i < columns.length; i++) {
@@ -140,10 +140,10 @@ public class GeneratorR508 implements ReportGenerator {
 		}
 	}
 
-	private TimeZone resolveTimeZone(NavItem navItem, TimeZone tz, ResultSet rs) throws SQLException {
-		boolean isAdminOnly = navItem.isAdminOnly();
+	private TimeZone resolveTimeZone(Module navItem, TimeZone tz, ResultSet rs) throws SQLException {
+		boolean isAdminOnly = navItem.isSpecial();
 		if (isAdminOnly) {
-			if (navItem == NavItem.HOME) return tz = TimeZone.getTimeZone(rs.getString(decodeString(26093, -10671)));
+			if (navItem == Module.ROOT) return tz = TimeZone.getTimeZone(rs.getString(decodeString(26093, -10671)));
 			else return tz = TimeZone.getTimeZone(rs.getString(decodeString(26068, -26537)));
 		}
 		return tz;
@@ -187,13 +187,11 @@ public class GeneratorR508 implements ReportGenerator {
 	}
 
 	private void writeFilterSummary(ReportContext context) {
-		if (context.getReport() != null) {
-			formatter.writeSummary(context.getReport().getSections().getSection(decodeString(26062, -7887)).getRenderer().render(context));
-		}
+		formatter.writeSummary(context.getParameterSummary(decodeString(26062, -7887)));
 	}
 
 	private void writeHeader(ResourceBundle rb, String[] columns, ReportContext context) {
-		String phaseName = context.getReport().getSettings().getPhaseName();
+		String phaseName = context.getTitle();
 		if (phaseName == null) phaseName = rb.getString(decodeString(26099, 6102));
 
 		String phase = rb.getString(decodeString(26074, 6526)) + decodeString(26078, -7454) + phaseName;

@@ -2,7 +2,7 @@ package com.lorlator.S.api;
 
 import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.TranscriptLoader;
-import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.appl.transcript.ExternalTranscriptRecord;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.external.ExternalRecordDao;
 import com.lorlator.S.context.PortalApiContext;
@@ -88,7 +88,7 @@ public class ListTrainingHistoryHandler implements ServiceHandler<ListTrainingHi
 			//Get external training records
 			ExternalRecordDao externloader = new ExternalRecordDao(conn, transContext.getContextManager());
 			
-			for(TranscriptRecord externRec : externloader.findRecords(session, input.getCriteria()))
+			for(ExternalTranscriptRecord externRec : externloader.findRecords(session, input.getCriteria()))
 			{
 				TrainingRecordBean exttrainingRecordBean = new TrainingRecordBean();
 				exttrainingRecordBean.setExtRecordId(externRec.getIdentifier());

@@ -998,4 +998,33 @@ public abstract class Module implements Serializable {
 	public boolean hasAttempts() {
 		return isSelfContained();
 	}
+
+	/** Whether sessions of this learning type are held in classrooms: the scheduled types, not the self-contained ones. */
+	public boolean isClassroomBased() {
+		return !isSelfContained();
+	}
+
+	/** Whether this learning type is taken outside the application: the extra types. */
+	public boolean isExternal() {
+		return isExtra(this);
+	}
+
+	/** The code of this learning type in links. */
+	public String getUrlCode() {
+		return key;
+	}
+
+	/** The basic kinds of an external training record (TranscriptKind takes their codes and message keys). */
+	public final static Module OFFICIAL= new BasicModule("official", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module UNOFFICIAL= new BasicModule("unofficial", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module PROVISIONAL= new BasicModule("provisional", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module DRAFT= new BasicModule("draft", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
 }

@@ -24,7 +24,7 @@ import com.lorlator.db.Query2;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.db.StatementParams;
-import com.lorlator.error.ApiException2;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.ResultSetExtractors;
 import com.lorlator.jdbc.query.StringListParam;
@@ -353,7 +353,7 @@ public class Exam implements BundledEntity<Test2> {
 
 		final boolean debug = isDebugEnabled();
 
-		final boolean isPrinting = context.getContextManager().getRequest().getDisplay().isPrinting();
+		final boolean isPrinting = "print".equals(context.getStringParameter("display"));
 		final String emptyStr = "";
 		final String listStart = isPrinting ? decode(-25831, -3776) : emptyStr;
 
@@ -473,12 +473,12 @@ public class Exam implements BundledEntity<Test2> {
 				StatementParams.setDate(statement, 18, enddate);
 				statement.setInt(19, converter.getUnit().calendarField);
 				statement.setInt(20, converter.getAmount());
-				statement.setString(21, Values.toFlag(shuffled));
-				statement.setString(22, Values.toFlag(previewing));
-				statement.setString(23, Values.toFlag(started));
-				statement.setString(24, Values.toFlag(locked));
+				statement.setString(21, Values.booleanToText(shuffled));
+				statement.setString(22, Values.booleanToText(previewing));
+				statement.setString(23, Values.booleanToText(started));
+				statement.setString(24, Values.booleanToText(locked));
 				statement.setString(25, decode(-25844, 11650));
-				statement.setString(26, Values.toFlag(reviewAtEnd));
+				statement.setString(26, Values.booleanToText(reviewAtEnd));
 				statement.setString(27, gradingMode.getCode());
 				if (maxAttempts == null) {
 					statement.setNull(28, Types.NUMERIC);
@@ -495,12 +495,12 @@ public class Exam implements BundledEntity<Test2> {
 				statement.setTimestamp(35, e.getLastUpdatedDate());
 				statement.setString(36, e.getUpdateMeaning());
 				statement.setString(37, e.getUpdaterLegalName());
-				statement.setString(38, Values.toFlag(strict));
-				statement.setString(39, Values.toFlag(allowed));
-				statement.setString(40, Values.toFlag(checked));
+				statement.setString(38, Values.booleanToText(strict));
+				statement.setString(39, Values.booleanToText(allowed));
+				statement.setString(40, Values.booleanToText(checked));
 				statement.setString(41, examMode.getCode());
-				statement.setString(42, Values.toFlag(lockDate));
-				statement.setString(43, Values.toFlag(cloneOnTemplate));
+				statement.setString(42, Values.booleanToText(lockDate));
+				statement.setString(43, Values.booleanToText(cloneOnTemplate));
 				statement.executeUpdate();
 			}
 			finally {
@@ -516,7 +516,7 @@ public class Exam implements BundledEntity<Test2> {
 	}
 
 	public final String getQuestionLabel(int questionNo, final Locale locale) {
-		final String formatStr = Messages.get(decode(-25856, 14210), locale);
+		final String formatStr = Messages.getMessage(decode(-25856, 14210), locale);
 		final Object[] args = {questionNo};
 		return MessageFormat.format(formatStr, args) + decode(-25825, 17713) + getQuestions()[questionNo - 1].getLabel();
 	}
@@ -827,6 +827,11 @@ public class Exam implements BundledEntity<Test2> {
 	}
 
 	public final boolean isChecked() { return checked; }
+
+	/** The pass mark: the points (or percentage) an attempt needs to pass. */
+	public float getPassingScore() {
+		return scale;
+	}
 
 	public final boolean isStrict() {return strict;}
 

@@ -2,33 +2,33 @@ package com.lorlator.custom.enrollment;
 
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.EnrollmentProvider;
+import com.lorlator.appl.CourseFinder;
+import com.lorlator.appl.CourseRecord;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.course.CourseEntry;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseTranscriptCache;
-import com.lorlator.appl.user.AssignedUser;
-import com.lorlator.config.system.SystemSettings;
+import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.user.User;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.error.ApiException;
-import com.lorlator.external.tasks.link.MyTasksLink;
+import com.lorlator.exception.AccessException;
+import com.lorlator.external.tasks.web.TaskLinks;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.LabelValue;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Messages;
-import com.lorlator.util.logging.AppLogger;
-import com.lorlator.util.logging.BaseLogger;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.icon.ComponentType;
-import com.lorlator.view.widget.ColumnCell;
-import com.lorlator.view.util.ViewUrlHelper;
+import com.lorlator.view.component.icon.IconType;
+import com.lorlator.view.widget.ColoredLink;
+import com.lorlator.view.util.CourseLinker;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -55,10 +55,10 @@ abstract class AbstractLdsHomeTx
         {
             if(transactioncontext.getContextManager().getSettings().assignmentMode.getBoolean())
                 return new LocalizedMessage(lookupString(-13048, -13691), new Object[] {
-                    transactioncontext.assignmentOrNull().getLabel(), transactioncontext.assignmentOrNull().getDetail()
+                    transactioncontext.assignmentOrNull().getTitle(), transactioncontext.assignmentOrNull().getDescription()
                 });
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -81,12 +81,12 @@ abstract class AbstractLdsHomeTx
             if(accessrights.getAccessLevel(AccessRight.MAIL.getCode()) > AccessLevel.NO_ACCESS.ordinal())
             {
                 links.append(lookupString(-12945, 14121)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12998, -17367))).append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13016, -29311)))).append(lookupString(-12955, 13881)).append(resourcebundle.getString(lookupString(-13054, -28280))).append(lookupString(-13007, 7190));
-                if(usersession.getMailCount() > 0)
-                    links.append(lookupString(-13052, -16453)).append(usersession.getMailCount()).append(" ").append(resourcebundle.getString(lookupString(-13003, 21308))).append("");
+                if(usersession.getCount() > 0)
+                    links.append(lookupString(-13052, -16453)).append(usersession.getCount()).append(" ").append(resourcebundle.getString(lookupString(-13003, 21308))).append("");
                 links.append(lookupString(-12935, 27977));
             }
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -95,7 +95,7 @@ abstract class AbstractLdsHomeTx
             if(accessrights.getAccessLevel(AccessRight.FORUM.getCode()) > AccessLevel.NO_ACCESS.ordinal())
                 links.append(lookupString(-13011, -2422)).append(lookupString(-12930, 14066) + mouseOverScript("") + "").append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13026, -25376)))).append(lookupString(-12957, -6031)).append(lookupString(-12993, 17191)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12944, 27921))).append(lookupString(-12934, 11747)).append(lookupString(-13044, -16846)).append(resourcebundle.getString(lookupString(-13051, -9717))).append(lookupString(-13004, 31370));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -104,7 +104,7 @@ abstract class AbstractLdsHomeTx
             if(accessrights.getAccessLevel(AccessRight.MESSAGE_BOARD.getCode()) > AccessLevel.NO_ACCESS.ordinal())
                 links.append(lookupString(-12945, 14121)).append(transactioncontext.getContextManager().resolveUrl(lookupString(-12948, -7527))).append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-13015, 12695)))).append(lookupString(-12955, 13881)).append(resourcebundle.getString(lookupString(-13015, 12695))).append(lookupString(-13000, -5135));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -121,29 +121,29 @@ abstract class AbstractLdsHomeTx
         }
     }
 
-    protected static final void appendCourseList(StringBuilder stringbuilder, UserSession usersession, Connection connection, ResourceBundle resourcebundle, TransactionContext transactioncontext, SystemSettings systemsettings)
+    protected static final void appendCourseList(StringBuilder stringbuilder, UserSession usersession, Connection connection, ResourceBundle resourcebundle, TransactionContext transactioncontext, ContextSettings systemsettings)
     {
-        boolean showFinished = systemsettings.showFinishedCourses.getBoolean();
+        boolean showFinished = systemsettings.showCompleted.isEnabled();
         int flags[] = LdsSearchResult.getFlags();
         ContextManager appcontext = transactioncontext.getContextManager();
         int activeFlags[] = flags;
         AccessRights accessrights = usersession.getAccessRights();
-        AssignedUser assigneduser = (AssignedUser)transactioncontext.assignment().get();
+        User assigneduser = (User)transactioncontext.assignment().get();
         try
         {
             if(transactioncontext.getYnParameter(lookupString(-13040, 28121)))
             {
-                assigneduser.reload(appcontext, connection);
-                appcontext.getCourseManager().refreshTranscript(connection, assigneduser.getId());
+                assigneduser.refresh(appcontext, connection);
+                appcontext.getCourseManager().clearCache(connection, assigneduser.getId());
             }
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
-        CourseTranscriptCache coursetranscriptcache = assigneduser.getTranscript(appcontext, appcontext.getTranscriptOptions());
+        CourseItemTree coursetranscriptcache = assigneduser.getCourseTree(appcontext, appcontext.getCatalogScope());
         List list = coursetranscriptcache.getCourses(transactioncontext.getConnection(), transactioncontext.getBundle());
-        String loadTimeParam = lookupString(-13008, 3402) + coursetranscriptcache.getLoadTime();
+        String loadTimeParam = lookupString(-13008, 3402) + coursetranscriptcache.getLoadedAt();
         int shown = 0;
         stringbuilder.append(lookupString(-13024, 31890));
         if(list != null)
@@ -153,14 +153,14 @@ abstract class AbstractLdsHomeTx
             {
                 if(!iterator.hasNext())
                     break;
-                CourseEntry courseentry = (CourseEntry)iterator.next();
+                Course courseentry = (Course)iterator.next();
                 try
                 {
                     // the course limit applies unless the user's attribute matches one of the two exempt values
-                    if(!lookupString(-12952, 27375).equals(assigneduser.getAttribute(1)) && !lookupString(-13053, 4713).equals(assigneduser.getAttribute(1)) && shown >= systemsettings.maxHomeCourses.getInt() && activeFlags != null)
+                    if(!lookupString(-12952, 27375).equals(assigneduser.getAttribute(1)) && !lookupString(-13053, 4713).equals(assigneduser.getAttribute(1)) && shown >= systemsettings.homeCourseLimit.getValue() && activeFlags != null)
                         break;
                 }
-                catch(ApiException exception)
+                catch(AccessException exception)
                 {
                     throw wrapException(exception);
                 }
@@ -168,35 +168,35 @@ abstract class AbstractLdsHomeTx
                 int bookLinkAllowed = 1;
                 try
                 {
-                    if(courseentry.getReference() == null || courseentry.getStatus() != CourseStatus.IN_PROCESS && courseentry.getStatus() != CourseStatus.NOT_STARTED && (!CourseStatus.isFinished(courseentry.getStatus()) || !showFinished))
+                    if(courseentry.getTitle() == null || courseentry.getStatus() != CourseStatus.IN_PROCESS && courseentry.getStatus() != CourseStatus.NOT_STARTED && (!CourseStatus.isCompleted(courseentry.getStatus()) || !showFinished))
                         continue;
                     if(++shown == 1)
                         stringbuilder.append(resourcebundle.getString(lookupString(-12960, -18126))).append(lookupString(-12941, 19802));
                 }
-                catch(ApiException exception)
+                catch(AccessException exception)
                 {
                     throw wrapException(exception);
                 }
                 try
                 {
-                    EnrollmentProvider enrollmentprovider = appcontext == null ? Enrollment.DEFAULT_PROVIDER : appcontext.getCourseManager().getEnrollmentProvider();
-                    Enrollment enrollment = enrollmentprovider.getEnrollment(connection, courseentry.enrollmentId);
-                    AppLogger applogger = BaseLogger.getDefaultLogger();
+                    CourseFinder enrollmentprovider = appcontext == null ? CourseRecord.defaultFinder : appcontext.getCourseManager().getCourseFinder();
+                    CourseRecord enrollment = enrollmentprovider.find(connection, courseentry.itemId);
+                    LoggerFactory.Log applogger = LoggerFactory.getLogger();
                     StringBuilder logline = (new StringBuilder()).append(lookupString(-13002, 31599));
                     String logvalue;
-                    if(systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(AccessRight.KNOWLEDGE_CENTER))
+                    if(systemsettings.knowledgeCenter.isEnabled() && appcontext.getFeatureAccess().hasAccess(Permission.KNOWLEDGE_CENTER))
                         logvalue = lookupString(-12936, -29753);
                     else
                         logvalue = lookupString(-13013, 16586);
                     applogger.info(logline.append(logvalue).toString());
-                    applogger = BaseLogger.getDefaultLogger();
+                    applogger = LoggerFactory.getLogger();
                     logline = (new StringBuilder()).append(lookupString(-13012, -8595));
-                    if(enrollment.getPolicy().getContentRules().isContentOpen())
+                    if(enrollment.getDefinition().getContentType().isKnowledgeCenterItem())
                         logvalue = lookupString(-12936, -29753);
                     else
                         logvalue = lookupString(-13013, 16586);
                     applogger.info(logline.append(logvalue).toString());
-                    applogger = BaseLogger.getDefaultLogger();
+                    applogger = LoggerFactory.getLogger();
                     logline = (new StringBuilder()).append(lookupString(-13014, 25458));
                     if(accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER))
                         logvalue = lookupString(-12936, -29753);
@@ -204,46 +204,46 @@ abstract class AbstractLdsHomeTx
                         logvalue = lookupString(-13013, 16586);
                     applogger.info(logline.append(logvalue).toString());
                     StringBuilder courseUrl = new StringBuilder(100);
-                    boolean openDirectly = systemsettings.knowledgeCenterEnabled.getBoolean() && appcontext.getAccessControl().hasAccess(AccessRight.KNOWLEDGE_CENTER)
-                        || enrollment.getPolicy().getContentRules().isContentOpen() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER) && systemsettings.bookLinkEnabled.getBoolean() && enrollment.getPolicy().getContentRules().isReferenceOpen();
+                    boolean openDirectly = systemsettings.knowledgeCenter.isEnabled() && appcontext.getFeatureAccess().hasAccess(Permission.KNOWLEDGE_CENTER)
+                        || enrollment.getDefinition().getContentType().isKnowledgeCenterItem() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER) && systemsettings.bookLinks.isEnabled() && enrollment.getDefinition().getContentType().hasBook();
                     if(openDirectly)
                     {
-                        courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.courseId).append(loadTimeParam);
+                        courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.itemId).append(loadTimeParam);
                         linkTarget = lookupString(-12951, -12797);
                         bookLinkAllowed = 0;
                     }
                     if(!openDirectly || activeFlags == null)
                     {
-                        courseUrl.append(appcontext.resolveUrl(lookupString(-13023, -31129))).append(lookupString(-12933, -87)).append(courseentry.courseId);
-                        courseUrl.append(lookupString(-13036, 30646)).append(courseentry.getCode());
-                        courseUrl.append(lookupString(-13029, 3761)).append(courseentry.enrollmentId);
+                        courseUrl.append(appcontext.resolveUrl(lookupString(-13023, -31129))).append(lookupString(-12933, -87)).append(courseentry.itemId);
+                        courseUrl.append(lookupString(-13036, 30646)).append(courseentry.getType());
+                        courseUrl.append(lookupString(-13029, 3761)).append(courseentry.courseId);
                         courseUrl.append(lookupString(-13022, -19052)).append(courseentry.sessionId);
-                        courseUrl.append(lookupString(-13056, -2175)).append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(courseentry.getReference())));
+                        courseUrl.append(lookupString(-13056, -2175)).append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(courseentry.getTitle())));
                     }
-                    String imageUrl = courseentry.icon.getImageUrl(appcontext.getTheme().getName());
+                    String imageUrl = courseentry.logo.getUrl(appcontext.getPaths().getImageBase());
                     String altText = resourcebundle.getString(lookupString(-12949, 8367));
                     stringbuilder.append(lookupString(-13034, -16455));
-                    stringbuilder.append(new ColumnCell(imageUrl, 0, altText));
+                    stringbuilder.append(new ColoredLink(imageUrl, 0, altText));
                     stringbuilder.append(lookupString(-13006, -23939));
-                    FormFields.appendCourse(stringbuilder, linkTarget, courseUrl.toString(), courseentry.title, courseentry.summary, enrollment, courseentry.icon, new ViewUrlHelper(transactioncontext).getEnrollmentUrl(enrollment), systemsettings);
+                    FormFields.appendCourseEntry(stringbuilder, linkTarget, courseUrl.toString(), courseentry.description, courseentry.details, enrollment, courseentry.logo, new CourseLinker(transactioncontext).getLaunchLink(enrollment), systemsettings);
                     stringbuilder.append(lookupString(-12942, 3747));
-                    if(appcontext.getSettings().bookLinkEnabled.getBoolean() && bookLinkAllowed != 0 && enrollment.getPolicy().getContentRules().isReferenceOpen() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER))
+                    if(appcontext.getSettings().bookLinks.isEnabled() && bookLinkAllowed != 0 && enrollment.getDefinition().getContentType().hasBook() && accessrights.isGranted(AccessRight.KNOWLEDGE_CENTER))
                     {
                         courseUrl.setLength(0);
-                        courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.courseId).append(loadTimeParam);
+                        courseUrl.append(appcontext.resolveUrl(lookupString(-13030, -5633))).append(lookupString(-12996, 20672)).append(courseentry.itemId).append(loadTimeParam);
                         stringbuilder.append(lookupString(-12929, -6440));
                         stringbuilder.append(lookupString(-13041, -29626)).append(StringEscapeUtils.escapeEcmaScript(resourcebundle.getString(lookupString(-12943, 7515)))).append(lookupString(-12957, -6031));
                         stringbuilder.append(lookupString(-13045, 29031));
                         stringbuilder.append(lookupString(-12940, 32268)).append(courseUrl.toString()).append(lookupString(-13046, -4940)).append(lookupString(-12951, -12797)).append(lookupString(-12954, 5904));
-                        stringbuilder.append(ComponentType.BOOK.createIcon().setTitle(resourcebundle.getString(lookupString(-12943, 7515))));
+                        stringbuilder.append(IconType.BOOK.createIcon().setTitle(resourcebundle.getString(lookupString(-12943, 7515))));
                         stringbuilder.append(lookupString(-13019, -27256));
                     }
                     stringbuilder.append(lookupString(-12999, 3322));
                 }
-                catch(ApiException exception)
+                catch(AccessException exception)
                 {
-                    String message = lookupString(-13025, -15174) + courseentry.enrollmentId + lookupString(-12956, -15987);
-                    BaseLogger.getDefaultLogger().log(LogLevel.INFO, message, exception);
+                    String message = lookupString(-13025, -15174) + courseentry.courseId + lookupString(-12956, -15987);
+                    LoggerFactory.getLogger().log(LogLevel.INFO, message, exception);
                     continue;
                 }
             } while(activeFlags != null);
@@ -254,7 +254,7 @@ abstract class AbstractLdsHomeTx
             if(shown <= 0)
                 stringbuilder.append(new BR()).append(resourcebundle.getString(lookupString(-12953, 19493))).append(new BR());
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -291,7 +291,7 @@ abstract class AbstractLdsHomeTx
                 }
             }
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -307,7 +307,7 @@ abstract class AbstractLdsHomeTx
                 stringbuilder.append(new BR());
             }
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -316,7 +316,7 @@ abstract class AbstractLdsHomeTx
             if(transactioncontext.getAccessControl().hasAccess(AccessRight.CURRENT_LEARNING_MODULES))
                 stringbuilder.append(createLinkBlock(transactioncontext, transactioncontext.getContextManager().resolveUrl(lookupString(-12958, -7143)), resourcebundle.getString(lookupString(-12937, -13327)), resourcebundle.getString(lookupString(-13047, -17765)), null));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -325,7 +325,7 @@ abstract class AbstractLdsHomeTx
             if(transactioncontext.getContextManager().getPortalConfig().getFeatureFlags().isLinkEnabled())
                 stringbuilder.append(createLinkBlock(transactioncontext, transactioncontext.getContextManager().resolveUrl(lookupString(-13017, 22290)), resourcebundle.getString(lookupString(-12947, -18181)), resourcebundle.getString(lookupString(-13009, 27408)), null));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -334,7 +334,7 @@ abstract class AbstractLdsHomeTx
             if(accessrights.hasAccess(AccessRight.PERSONAL_CALENDAR))
                 stringbuilder.append(createLinkBlock(transactioncontext, transactioncontext.getContextManager().resolveUrl(lookupString(-12932, -2690)), resourcebundle.getString(lookupString(-12995, -16471)), resourcebundle.getString(lookupString(-12995, -16471)), null));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -343,7 +343,7 @@ abstract class AbstractLdsHomeTx
             if(transactioncontext.getContextManager().getPortalConfig().getTaskIntegration() != null && transactioncontext.getContextManager().getPortalConfig().getTaskIntegration().endpoint != null && accessrights.hasAccess(AccessRight.MY_TASKS))
                 stringbuilder.append(createCourseSection(transactioncontext));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -352,7 +352,7 @@ abstract class AbstractLdsHomeTx
             if(!isBlank(transactioncontext.getContextManager().getSettings().properties.getProperty(transactioncontext.getContextManager().getSettings().customContent.getPropertyKey())))
                 stringbuilder.append(transactioncontext.getContextManager().getSettings().customContent.render((ViewContext)transactioncontext));
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -364,7 +364,7 @@ abstract class AbstractLdsHomeTx
         {
             return value == null || value.trim().equals("");
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -392,7 +392,7 @@ abstract class AbstractLdsHomeTx
             if(target != null)
                 a.setTarget(target);
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
@@ -422,20 +422,20 @@ abstract class AbstractLdsHomeTx
 
     private static final Element createCourseLink(TransactionContext transactioncontext)
     {
-        A a = new A(MyTasksLink.getUrl(transactioncontext), Messages.getMessage(lookupString(-13010, 25072), transactioncontext.getLocale()));
+        A a = new A(TaskLinks.getUrl(transactioncontext), Messages.getMessage(lookupString(-13010, 25072), transactioncontext.getLocale()));
         try
         {
             if(transactioncontext.getContextManager().getPortalConfig().getLinkTarget() != null)
                 a.setTarget(transactioncontext.getContextManager().getPortalConfig().getLinkTarget());
         }
-        catch(ApiException exception)
+        catch(AccessException exception)
         {
             throw wrapException(exception);
         }
         return a;
     }
 
-    private static ApiException wrapException(ApiException exception)
+    private static AccessException wrapException(AccessException exception)
     {
         return exception;
     }

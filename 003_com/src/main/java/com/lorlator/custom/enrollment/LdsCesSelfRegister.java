@@ -60,7 +60,7 @@ implements Transaction
   throws SQLException
   {
     User user =
-      User.find
+      User.loadByLogin
         (ctx.getContextManager(), ctx.getConnection(), getUserId(ctx));
             
     if(user == null)

@@ -621,4 +621,17 @@ public abstract class LocalizedEntity<F extends DaoEntity> implements Serializab
 		return (getMode() == 0) ? 118 : 0;
 	}
 	
+
+	/** The bundle in the first position. */
+	static public final Predicate<LocalizedEntity<?>> PRIMARY = new Predicate<LocalizedEntity<?>>() {
+		@Override
+		public boolean apply(LocalizedEntity<?> entity) {
+			return Integer.valueOf(0).equals(entity.getIndex());
+		}
+	};
+
+	/** The bundle of that language tag; null when there is none. */
+	public static <LB extends LocalizedEntity<?>> LB forLanguage(List<LB> bundles, String languageTag) {
+		return com.google.common.collect.Iterables.find(bundles, languageTagFilter(languageTag), null);
+	}
 }

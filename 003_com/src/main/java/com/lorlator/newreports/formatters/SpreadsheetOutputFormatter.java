@@ -2,7 +2,7 @@ package com.lorlator.newreports.formatters;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.user.User;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.loader2.ReportData;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportFormat;
@@ -48,7 +48,18 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     this.limitEnabled = limitEnabled;
   }
 
-  @Override
+  /** A formatter for CSV exports: the messages given, no time zone (the delimiter is the writer's). */
+  public SpreadsheetOutputFormatter(CellWriter writer, ResourceBundle bundle, String delimiter, int rowLimit,
+      Locale locale, boolean limitEnabled)
+  {
+    this.timeZone = null;
+    this.writer = writer;
+    this.locale = locale;
+    this.rowLimit = rowLimit;
+    this.bundle = bundle;
+    this.limitEnabled = limitEnabled;
+  }
+
   public void writeRow(String label, String comment, String... args)
   {
     lastArgs = args;
@@ -58,7 +69,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     advance(1);
   }
 
-  @Override
   public void writeLabeledRow(String label, String comment, String value, String... args)
   {
     lastArgs = args;
@@ -75,7 +85,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     return label + EKPDate.showDate(Clock.now(), true, locale, timeZone);
   }
 
-  @Override
   public void writeTable(String[][] table)
   {
     if (table == null)
@@ -108,7 +117,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     finishSection();
   }
 
-  protected final void closeSection()
+  public final void closeSection()
   {
     try
     {
@@ -165,7 +174,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     }
   }
 
-  @Override
   public final void writeRows(String[][] rows)
   {
     int numRows = rows.length;
@@ -194,7 +202,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     }
   }
 
-  @Override
   public void writeLastArgs()
   {
     writeRowOf(lastArgs);
@@ -221,7 +228,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     advance(1);
   }
 
-  @Override
   public final void writeKeyValues(final String[] keys, final String[] values)
   {
     try
@@ -251,19 +257,16 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     }
   }
 
-  @Override
   public final void writeStrings(String... strings)
   {
     writeRowOf(strings);
   }
 
-  @Override
   public final void finishSection()
   {
     closeSection();
   }
 
-  @Override
   public final void writeCell(String string)
   {
     writer.apply(Arrays.asList(CellFactory.create(string)), Collections.singletonList(true));
@@ -277,7 +280,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     closeSection();
   }
 
-  @Override
   public final void writeColumns(String[][] cols)
   {
     closeSection();
@@ -288,7 +290,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     }
   }
 
-  @Override
   public final void writeColumnsAt(String[][] cols, final int indent)
   {
     writeColumns(cols);
@@ -352,7 +353,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writer.apply(Collections.<CellValue>emptyList(), Collections.<Boolean>emptyList());
   }
 
-  @Override
   public final void writeGrid(ReportData result, int pageCount, boolean withTotals)
   {
     writeHeaderBlock(result, pageCount, true);
@@ -389,12 +389,12 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
         }
         else
         {
-          cells[3] = CellFactory.blank;
+          cells[3] = CellFactory.BLANK;
         }
       }
       else
       {
-        cells[3] = CellFactory.blank;
+        cells[3] = CellFactory.BLANK;
       }
 
       writer.apply(Arrays.asList(cells), Collections.nCopies(4, false));
@@ -403,7 +403,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeMatrix(ReportData result, int pageCount, boolean withTotals)
   {
     writeHeaderBlock(result, pageCount, true);
@@ -449,12 +448,12 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
         }
         else
         {
-          rows[3] = CellFactory.blank;
+          rows[3] = CellFactory.BLANK;
         }
       }
       else
       {
-        rows[3] = CellFactory.blank;
+        rows[3] = CellFactory.BLANK;
       }
 
       cells = Arrays.asList(rows);
@@ -466,7 +465,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeGroupedTable(ReportData result, int pageCount)
   {
     writeHeaderBlock(result, pageCount, false);
@@ -484,7 +482,7 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     advance(1);
 
     CellValue[] columnHeader = new CellValue[arraySize + 1];
-    columnHeader[0] = CellFactory.blank;
+    columnHeader[0] = CellFactory.BLANK;
 
     for (int i = 0; i < arraySize; i++)
     {
@@ -509,7 +507,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeDetailRows(ReportData result, int pageCount)
   {
     writeHeaderBlock(result, pageCount, false);
@@ -531,7 +528,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeSelectedRows(ReportData result, int pageCount)
   {
     writeHeaderBlock(result, pageCount, false);
@@ -571,7 +567,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeTotals(ReportData result, int pageCount)
   {
     writeHeaderBlock(result, pageCount, true);
@@ -613,7 +608,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeFooterLine(result.getRowsFooter());
   }
 
-  @Override
   public final void writeCrossTab(ReportData result, int pageCount)
   {
     writeHeaderBlock(result, pageCount, false);
@@ -652,13 +646,13 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
       CellValue[][] detailRows = new CellValue[maxIndex][numColumns];
       CellValue[] totals = new CellValue[numColumns];
 
-      headers[0] = CellFactory.blank;
-      labels[0] = CellFactory.blank;
+      headers[0] = CellFactory.BLANK;
+      labels[0] = CellFactory.BLANK;
       totals[0] = CellFactory.create(bundle.getString(decode(15320, -13322)));
 
       for (int j = 0; j < rowLabels.length; j++)
       {
-        headers[2 * j] = CellFactory.blank;
+        headers[2 * j] = CellFactory.BLANK;
         headers[2 * j + 1] = CellFactory.create(rowLabels[j]);
 
         labels[2 * j + 1] = CellFactory.create(bundle.getString(decode(15300, 13686)));
@@ -666,14 +660,14 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
 
         for (int k = 0; k < maxIndex; k++)
         {
-          detailRows[k][0] = CellFactory.blank;
-          detailRows[k][2 * j + 1] = CellFactory.create(k + 1);
+          detailRows[k][0] = CellFactory.BLANK;
+          detailRows[k][2 * j + 1] = CellFactory.of(k + 1);
 
           detailRows[k][2 * j + 2] = CellFactory.create(cubes[j][i][k]);
         }
 
         totals[2 * j + 1] = CellFactory.create(cellLabels[j][i] + "" + counts[j][i]);
-        totals[2 * j + 2] = CellFactory.blank;
+        totals[2 * j + 2] = CellFactory.BLANK;
       }
 
       cells = Arrays.asList(headers);
@@ -705,7 +699,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     }
   }
 
-  @Override
   public final void writeCount(int count, int totalChecked)
   {
     if (count == 0)
@@ -723,7 +716,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     );
   }
 
-  @Override
   public int getRowCount()
   {
     return rowCount;
@@ -788,13 +780,11 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     return writer;
   }
 
-  @Override
   public ReportFormat getFormat()
   {
     return ReportFormat.SPREADSHEET;
   }
 
-  @Override
   public void writeValues(CellValue... cellValues)
   {
     if (cellValues != null)
@@ -808,7 +798,6 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     writeLastArgs();
   }
 
-  @Override
   public boolean isStyled()
   {
     return writer instanceof CsvWriter;
@@ -824,6 +813,253 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
   public static String[] getCachedStrings()
   {
     return cachedStrings;
+  }
+
+  // The steps of OutputFormatter: a spreadsheet writes its titles, headers and rows as rows of
+  // cells; the marks that open a body, table or row write nothing, those that close one end the section.
+
+  private void writeHeading(String title, String subtitle, String note, String... columns)
+  {
+    if (title != null)
+    {
+      writeTitle(title);
+    }
+    if (subtitle != null)
+    {
+      writeSubtitle(subtitle);
+    }
+    if (note != null)
+    {
+      writeText(note);
+    }
+    writeHeader(columns);
+  }
+
+  @Override
+  public void start()
+  {
+  }
+
+  @Override
+  public void start(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void start(String title, String subtitle, String note, String... columns)
+  {
+    writeHeading(title, subtitle, note, columns);
+  }
+
+  @Override
+  public void startReport(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void startReport(String title, String subtitle, String note, String... columns)
+  {
+    writeHeading(title, subtitle, note, columns);
+  }
+
+  @Override
+  public void begin(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void open(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void end()
+  {
+    endReport();
+  }
+
+  @Override
+  public void finish()
+  {
+    endReport();
+  }
+
+  @Override
+  public void close()
+  {
+    endReport();
+  }
+
+  @Override
+  public void noMoreData()
+  {
+    endReport();
+  }
+
+  @Override
+  public void writeTitle(String title)
+  {
+    writeRowOptional(false, new String[] { title });
+  }
+
+  @Override
+  public void writeTitle(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void writeSubtitle(String subtitle)
+  {
+    writeRowOptional(false, new String[] { subtitle });
+  }
+
+  @Override
+  public void writeHeader(String... columns)
+  {
+    if (columns != null && columns.length > 0)
+    {
+      writeRowOptional(false, columns);
+    }
+  }
+
+  @Override
+  public void writeHeader(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void writeHeader(String title, String subtitle, String note, String... columns)
+  {
+    writeHeading(title, subtitle, note, columns);
+  }
+
+  @Override
+  public void writeHeaders(String... columns)
+  {
+    writeHeader(columns);
+  }
+
+  @Override
+  public void setColumns(String title, String subtitle, String... columns)
+  {
+    writeHeading(title, subtitle, null, columns);
+  }
+
+  @Override
+  public void writeColumns(String... columns)
+  {
+    writeHeader(columns);
+  }
+
+  @Override
+  public void endHeader()
+  {
+  }
+
+  @Override
+  public void writeCriteria(String[][] criteria)
+  {
+    writeTable(criteria);
+  }
+
+  @Override
+  public void writeSummary(String[][] summary)
+  {
+    writeTable(summary);
+  }
+
+  @Override
+  public void writeMessage(String message)
+  {
+    writeRowOptional(false, new String[] { message });
+  }
+
+  @Override
+  public void writeText(String text)
+  {
+    writeRowOptional(false, new String[] { text });
+  }
+
+  @Override
+  public void writeNoRecords()
+  {
+    writeCount(0, 0);
+  }
+
+  @Override
+  public void startBody()
+  {
+  }
+
+  @Override
+  public void beginBody()
+  {
+  }
+
+  @Override
+  public void beginData()
+  {
+  }
+
+  @Override
+  public void startTable()
+  {
+  }
+
+  @Override
+  public void endTable()
+  {
+    closeSection();
+  }
+
+  @Override
+  public void endSection()
+  {
+    closeSection();
+  }
+
+  @Override
+  public void endGroup()
+  {
+    closeSection();
+  }
+
+  @Override
+  public void endBlock()
+  {
+    closeSection();
+  }
+
+  @Override
+  public void startRows()
+  {
+  }
+
+  @Override
+  public void beginRows()
+  {
+  }
+
+  @Override
+  public void endRows()
+  {
+  }
+
+  @Override
+  public void writeRow(CellValue... cells)
+  {
+    writeCells(cells);
+  }
+
+  @Override
+  public void closeRow()
+  {
   }
 
   private static <T extends Exception> T wrap( T e )
@@ -1184,5 +1420,11 @@ public class SpreadsheetOutputFormatter implements OutputFormatter
     strings = decoded;
 
     decodedCache = new String[21];
+  }
+
+  /** Whether the output takes more than 255 columns: where this formatter enforces no limits. */
+  public boolean supportsManyColumns()
+  {
+    return !limitEnabled;
   }
 }

@@ -61,7 +61,7 @@ public abstract class AbstractCsvExporter<E> implements ReportGenerator {
     }
 
     @Override
-    public void export(final ReportContext context) throws SQLException, ReportWizardException {
+    public void generate(final ReportContext context) throws SQLException, ReportWizardException {
         this.formatter = new SpreadsheetOutputFormatter(new CsvWriter(this.writer, context.getDelimiter()), context.getResourceBundle(), context.getDelimiter(), -1, context.getLocale(), false);
         this.beforeWrite();
         this.writeRow(this.isHeaderEnabled(), this.headers(context));

@@ -26,7 +26,7 @@ public abstract class AbstractCsvPaginatedExporter<E> extends AbstractCsvExporte
     }
 
     @Override
-    public void export(ReportContext context) throws ReportWizardException {
+    public void generate(ReportContext context) throws ReportWizardException {
         ViewContext[] views = ReportGeneratorConstants.getReportViews();
         formatter = new SpreadsheetOutputFormatter(new CsvWriter(writer, context.getDelimiter()),
                 context.getResourceBundle(), context.getDelimiter(), -1, context.getLocale(), false);

@@ -111,4 +111,11 @@ public final class ReportGeneratorConstants
 	public static String getCurrentLabel() {
 		return currentLabel;
 	}
+
+	/**
+	 * The value the generators of 004 test in their loops: not 0, so they run their loops through.
+	 */
+	public static int isSort() {
+		return 25;
+	}
 }

@@ -8,7 +8,7 @@ import com.lorlator.appl.esignature.ESignatureBuilder;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.transcript.MeasureUnit;
 import com.lorlator.appl.transcript.TranscriptKind;
-import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.appl.transcript.ExternalTranscriptRecord;
 import com.lorlator.content.ContentSink;
 import com.lorlator.core.ContextManager;
 import com.lorlator.html.HelpTopic;
@@ -82,7 +82,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	/**
 	 * The transcript record to be edited in this view.
 	 */
-	final TranscriptRecord record;
+	final ExternalTranscriptRecord record;
 	
 	private final String formId=decodeString(-27859, -4311);
 	
@@ -115,7 +115,7 @@ public final class TranscriptPage extends PageTarget implements PageComponent
 	 * @param navigable if navigation elements are available through the URL.
 	 * @param printable if printer friendly option is available through the URL.
 	 */
-	public TranscriptPage(AssignmentAccessChecker accessChecker, boolean pageLevelAccess, boolean approvalMode,TranscriptRecord record,
+	public TranscriptPage(AssignmentAccessChecker accessChecker, boolean pageLevelAccess, boolean approvalMode,ExternalTranscriptRecord record,
 				boolean allowEdit,Permission user,String formName,String trainingId,boolean navigable,
 			boolean printable,boolean readOnly,Set<String> excludedIds) 
 	{

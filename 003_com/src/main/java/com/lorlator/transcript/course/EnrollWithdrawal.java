@@ -1,7 +1,7 @@
 package com.lorlator.transcript.course;
 
 import com.google.common.collect.Lists;
-import com.lorlator.api.ApiException2;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.appl.ControlFlags;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.catalog.approval.ProcessResult;

@@ -14,11 +14,12 @@ import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.quiz.ItemRecord;
 import com.lorlator.appl.ap.assessment.PageSection;
-import com.lorlator.codes.CouponCodes;
+import com.lorlator.util.CouponCodes;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.ItemRegistry;
 import com.lorlator.dao.appl.records.SectionInserter;
 import com.lorlator.db.params.IntParam;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.html.HtmlHelper;
@@ -175,7 +176,7 @@ public final class ExamManagerFront implements Transaction
 
 	private static boolean isFeatureEnabled(TransactionContext rqs)
 	{
-		return rqs.getContextManager().getSecurity().getPolicy().isStrict();
+		return rqs.getContextManager().getSecuritySettings().isStrict();
 	}
 
 	/**
@@ -198,7 +199,7 @@ public final class ExamManagerFront implements Transaction
 		String scopeId = rqs.getStringParameter(decodeString(6158, 19256), "");
 
     	ItemRegistry items = rqs.getContextManager().getItemRegistry()
-    			.lookup(rqs.getConnection(), (String) rqs.getUserSession().getAssignmentOptional().orNull());
+    			.lookup(rqs.getConnection(), (String) rqs.assignmentId().orNull());
     	
     	boolean logMode = ctx.getConfig().isSimple();
 
@@ -284,7 +285,7 @@ public final class ExamManagerFront implements Transaction
 
 				String title = rqs.getStringParameter(decodeString(6181, 28773), "");
 
-				if ( rqs.getContextManager().getSecurity().getPolicy().isFilterEnabled() )
+				if ( rqs.getContextManager().getSecuritySettings().isFilterEnabled() )
 				{
 					TR titleRow = new TR();
 					titleRow.addElement(new TD().addElement(rb.getString(decodeString(6165, 9829))).addElement(new BR())
@@ -430,7 +431,7 @@ public final class ExamManagerFront implements Transaction
 			String name = decodeString(6249, -27591);
 			String value = decodeString(6249, -27591);
 			String codeSource = (eks2pp) ? decodeString(6259, -30974) : decodeString(6186, 10568);
-			String coupon = CouponCodes.of(6, codeSource);
+			String coupon = CouponCodes.generate(6, codeSource);
 			String label;
 			if ( hideConfidentialInfo )
 				label = rb.getString(decodeString(6263, 30328)) + decodeString(6157, -6285);
@@ -464,7 +465,7 @@ public final class ExamManagerFront implements Transaction
 		 * @param rqs TransactionContext
 		 * @return String
 		 */
-		public static final String buildReport(TransactionContext rqs) 
+		public static final String buildReport(TransactionContext rqs) throws ApiException2
 		{
 			StringBuilder body =  new StringBuilder();
 			
@@ -554,9 +555,9 @@ public final class ExamManagerFront implements Transaction
 			  		String superTitle = (authorized) ? AppInfo.link(examId, rqs.getBaseUrl(), examId) : HtmlEscapers.htmlEscaper().escape(examId);
 			  		
 			  		body.append(decodeString(6264, -26019)).append(decodeString(6252, -1702)).append(decodeString(6204, 24716)).append(decodeString(6252, -1702)).append(decodeString(6178, -26721)).append(superTitle);
-			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6269, -32033)).append(exam.title);
-			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getStart(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
-			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getEnd(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
+			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6269, -32033)).append(exam.getTitle());
+			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getStartDate(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
+			  		body.append(decodeString(6177, 11652)).append(decodeString(6252, -1702)).append(decodeString(6207, -10521)).append(EKPDate.showDate(exam.getEndDate(), true, false, rqs.getLocale(), rqs.calendarFactory(), true));
 			  		body.append(decodeString(6166, -3155));
 			
 			  		body.append(decodeString(6203, 19497));

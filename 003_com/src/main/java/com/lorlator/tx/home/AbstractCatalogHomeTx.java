@@ -14,8 +14,8 @@ import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.error.ApiException2;
-import com.lorlator.external.tasks.TaskIntegration;
-import com.lorlator.external.tasks.web.TaskPageLink;
+import com.lorlator.config.context.ContextSettings.TaskIntegration;
+import com.lorlator.external.tasks.web.TaskLinks;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
@@ -28,7 +28,7 @@ import com.lorlator.util.Messages;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.icon.ComponentType;
+import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.widget.ColumnCell;
 import com.lorlator.view.util.ViewUrlHelper;
 
@@ -58,7 +58,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
   @Override
   public void execute(TransactionContext context) {
     final ContextManager manager = context.getContextManager();
-    manager.getNavigation().selectMenu(0x30);
+    manager.getPageState().setSection(0x30);
     final AccessRights accessRights = context.getUserSession().getAccessRights();
     final StringBuilder out = context.getPageBuffer();
     final int modeFlag = AbstractHomeTx.getModeFlag();
@@ -199,9 +199,9 @@ abstract class AbstractCatalogHomeTx implements Transaction {
            .append(decode(-19933, 7206))
            .append(bundle.getString(decode(-19939, -8776)))
            .append(decode(-19859, -4262));
-        if (session.getUnreadMessageCount() > 0) {
+        if (session.getCount() > 0) {
           sb.append(decode(-19961, 2165))
-             .append(session.getUnreadMessageCount()).append(" ").append(bundle.getString(decode(-19951, -6319)))
+             .append(session.getCount()).append(" ").append(bundle.getString(decode(-19951, -6319)))
              .append("");
         }
         sb.append(decode(-19917, -17701));
@@ -318,7 +318,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
         }
         params.setLength(0);
         try {
-          final Enrollment enrollment = manager.getLearningManager().getEnrollmentManager().findEnrollment(connection, course.enrollmentId);
+          final Enrollment enrollment = manager.enrollments().findEnrollment(connection, course.enrollmentId);
           BaseLogger.getDefaultLogger().info(decode(-19928, -12685) + ((hasKnowledgeCenter(context)) ? decode(-19964, 25686) : decode(-19910, 999)));
           BaseLogger.getDefaultLogger()
               .info(decode(-19929, -12283) + ((enrollment.getCourse().getSettings().isKnowledgeCenterEnabled()) ? decode(-19964, 25686) : decode(-19910, 999)));
@@ -366,7 +366,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
               out.append(decode(-19907, 12537));
               out.append(decode(-19940, -6681)).append(params.toString()).append(decode(-19930, 9581)).append(decode(-19876, 17087))
                  .append(decode(-19903, 19082));
-              out.append(ComponentType.BOOK.createIcon().setTitle(bundle.getString(decode(-19918, 31355))));
+              out.append(IconType.BOOK.createIcon().setTitle(bundle.getString(decode(-19918, 31355))));
               out.append(decode(-19847, 27119));
             }
           }
@@ -490,7 +490,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     }
     final TaskIntegration tasksConfig = manager.getSiteSettings().getTaskIntegration();
     try {
-      if (tasksConfig != null && tasksConfig.serviceUrl != null) {
+      if (tasksConfig != null && tasksConfig.endpoint != null) {
         if (accessRights.hasAccess(AccessRight.MY_TASKS)) {
           out.append(createTasksBlock(context));
         }
@@ -585,7 +585,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
 
   private static final Element createTasksLink(final TransactionContext context) {
     final A anchor = new A(
-        TaskPageLink.buildUrl(context),
+        TaskLinks.getUrl(context),
         Messages.getMessage(decode(-19965, 4207), context.getLocale())
       );
     try {

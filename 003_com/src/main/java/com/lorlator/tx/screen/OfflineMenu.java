@@ -57,12 +57,12 @@ public final class OfflineMenu implements Transaction {
 
         if ( acl.hasPermission( AccessRight.CATALOG_SEARCH ) ) {
             // In mode 0 only the first matching catalog item is added.
-            if ( layout.catalogSetting.isEnabled() ) {
+            if ( layout.catalogSearch.isEnabled() ) {
                 results.add( new CatalogItem( new MenuContext() ));
                 if ( mode==0 ) return results;
             }
 
-            if ( layout.catalogSearchSetting.isEnabled() ) {
+            if ( layout.quickSearch.isEnabled() ) {
                 results.add( new CatalogSearchItem( new MenuContext() ));
                 if ( mode==0 ) return results;
             }

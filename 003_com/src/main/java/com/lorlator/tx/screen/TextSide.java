@@ -49,12 +49,12 @@ public final class TextSide implements Transaction {
         // while mode is 0 only the first matching catalog item is added
         catalog:
         if (accessRights.hasPermission(AccessRight.CATALOG_SEARCH)) {
-            if (context.getContextManager().getLayout().catalogSearch.isEnabled()) {
+            if (context.getContextManager().getLayoutConfig().catalogSearch.isEnabled()) {
                 menuItems.add(new CatalogItem(new MenuContext()));
                 if (mode == 0)
                     break catalog;
             }
-            if (context.getContextManager().getLayout().quickSearch.isEnabled()) {
+            if (context.getContextManager().getLayoutConfig().quickSearch.isEnabled()) {
                 menuItems.add(new CatalogSearchItem(new MenuContext()));
                 if (mode == 0)
                     break catalog;
@@ -158,14 +158,14 @@ public final class TextSide implements Transaction {
             if (accessRights.isAllowed(AccessRight.MAIL))
                 style = 0;
             if (style != -1) {
-                menuItems.add(new CommunicateItem(new MenuContext(), style));
+                menuItems.add(new CommunicateMenuItem(new MenuContext(), style));
                 if (limit != 0)
                     return;
             }
 
             // Added when no style permission is granted, and also after a styled item when limit
             // is 0.
-            menuItems.add(new CommunicateItem(new MenuContext(), 2));
+            menuItems.add(new CommunicateMenuItem(new MenuContext(), 2));
         }
     }
 

@@ -2,9 +2,8 @@ package com.lorlator.tx.screen;
 
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.UserProfile;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
-import com.lorlator.config.system.ConfigContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.extended.screen.menu.item.CertificationsItem;
 import com.lorlator.custom.home.screen.menu.item.CustomHomeItem;
@@ -36,17 +35,17 @@ public final class TopMenu implements Transaction {
     public final void execute(TransactionContext context) {
         AccessRights accessRights = context.getUserSession().getAccessRights();
         ContextManager siteContext = context.getContextManager();
-        ConfigContext configContext = siteContext.getConfig();
+        ContextSettings configContext = siteContext.getConfig();
         // The user may be null here, but user.getId() below is called without a check.
-        UserProfile user = context.assignmentOrNull();
+        User user = context.assignmentOrNull();
 
-        MenuItem[] mainItems = buildMainItems(accessRights, configContext, siteContext.getLayout());
+        MenuItem[] mainItems = buildMainItems(accessRights, configContext, siteContext.getLayoutConfig());
         MenuItem[] sideItems = buildSideItems(configContext, accessRights);
         // The title is empty and the last boolean flag is false.
         context.setView(new MenuPageView(mainItems, sideItems, "", false, user.getId(), context.getConnection()));
     }
 
-    private static final MenuItem[] buildMainItems(AccessRights accessRights, ConfigContext configContext, ContextSettings layout) {
+    private static final MenuItem[] buildMainItems(AccessRights accessRights, ContextSettings configContext, ContextSettings layout) {
         // Uses TextSide's shared mode, so setMode changes this menu as well.
         final int mode = TextSide.getMode();
         final List items = new ArrayList();
@@ -108,7 +107,7 @@ public final class TopMenu implements Transaction {
         return (MenuItem[]) items.toArray(new MenuItem[items.size()]);
     }
 
-    private static final MenuItem[] buildSideItems(ConfigContext configContext, AccessRights accessRights) {
+    private static final MenuItem[] buildSideItems(ContextSettings configContext, AccessRights accessRights) {
         List items = new ArrayList();
         // Preferences is dropped when the settings are hidden, even if the permission is granted.
         if (!configContext.getSettings().isHidden() &&

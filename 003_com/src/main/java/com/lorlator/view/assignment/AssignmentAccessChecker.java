@@ -4,7 +4,7 @@ import com.lorlator.appl.course.CourseOptions;
 import com.lorlator.appl.course.SubmissionRules;
 import com.lorlator.appl.transcript.TranscriptLoader;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.config.system.SystemSettings;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.assignment.AssignmentQuery;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.training.transcript.ListTran;
@@ -28,18 +28,18 @@ public final class AssignmentAccessChecker {
 
     public void prepareAccess(TransactionContext tc) {
         MessageBundle bundle = tc.getBundle();
-        SystemSettings mgr = tc.getContextManager().getSystemSettings();
+        ContextSettings mgr = tc.getContextManager().getSystemSettings();
         UserAssignment user3 = tc.assignmentOrNull();
         CourseOptions courseOptions = tc.getContextManager().getCourseOptions();
 
-        if (mgr.getAssignmentFeature().isEnabled()) {
+        if (mgr.assignmentSetting.isEnabled()) {
             hasAttempts = user3.getAttemptTracker().findAttempts(tc.getContextManager(), tc.getUserSession().getUser(), tc.getConnection(), false).size() > 0;
             canEdit = user3.getEditRule(tc.getContextManager(), tc.getContextManager().getCourseOptions()).allows(tc.getConnection(), bundle);
             canSubmit = SubmissionRules.canSubmit(tc.assignmentOrNull(), tc.getContextManager(), courseOptions, tc.getConnection(), bundle);
             if (!user3.isClosed()) {
                 user3.setClosed(
                         ListTran.loadTranscripts(tc.getConnection(),
-                                new TranscriptLoader(tc.getContextManager(), tc.getContextManager().getUserContext().getUser().getUserId(), user3.getId()),
+                                new TranscriptLoader(tc.getContextManager(), tc.getUserSession().getUserId(), user3.getId()),
                                 !tc.getUserSession().getPreferences().isUseTab() || !mgr.useTabSetting.isEnabled()));
             }
             isClosed = user3.isClosed();

@@ -4,20 +4,21 @@ import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.graph.SqlParameter;
-import com.lorlator.appl.ad.layout.PageLayout;
-import com.lorlator.appl.ad.layout.LayoutItem;
-import com.lorlator.appl.ad.layout.LayoutAnswer;
+import com.lorlator.appl.layout.grid.GridLayout;
+import com.lorlator.appl.layout.grid.ColumnValue;
 import com.lorlator.appl.assessment.HtmlWriter;
 import com.lorlator.appl.assessment.ColumnDefinition;
-import com.lorlator.appl.assessment.permissions.SessionMatcher;
-import com.lorlator.appl.assessment.permissions.ValuePairDao;
-import com.lorlator.appl.assessment.SectionEnrollment;
+import com.lorlator.appl.assessment.query.RoleQueryDao;
+import com.lorlator.appl.assessment.query.PairQueryDao;
+import com.lorlator.appl.assessment.AssessmentType;
+import com.lorlator.appl.assessment.AttemptStatus;
 import com.lorlator.appl.report.wizard.ReportWizardError;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.report.layout.jdbc.PageLayoutDao;
+import com.lorlator.dao.appl.layout.grid.column.ColumnLabelDao;
+import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -133,17 +134,17 @@ public final class GeneratorR309 implements ReportGenerator
         final Connection connection = context.getConnection();
         final ResourceBundle bundle = context.getBundle();
         final NameFormat nameFormat = context.getNameFormat();
-        final TimeZone timeZone = context.getUser().getPreferences().getTimeZone(TimeZone.getDefault());
-        final String surveyId = Utility.getParameter(ReportOptionsKey.SURVEY_ID.toString(), request);
-        final Timestamp fromTimestamp = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, context.getDateSettings());
-        final Timestamp toTimestamp = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), request, context.getDateSettings());
+        final TimeZone timeZone = context.getUser().getTimeZone();
+        final String surveyId = Utility.readTrimmedParam(ReportOptionsKey.SURVEY_ID.toString(), request);
+        final Timestamp fromTimestamp = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), request, context.getCalendarFactory());
+        final Timestamp toTimestamp = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), request, context.getCalendarFactory());
         final HtmlWriter htmlWriter = new HtmlWriter(connection, bundle, surveyId);
         // Spreadsheet output is limited to 255 columns unless the formatter allows more.
         if (htmlWriter.getHeaders().length > 255 && this.formatter instanceof SpreadsheetOutputFormatter && !((SpreadsheetOutputFormatter)this.formatter).supportsManyColumns()) {
             throw new ReportWizardException(ReportWizardError.COLUMN_NUMBER_EXCEEDS_LIMIT);
         }
         this.formatter.writeHeader(bundle.getString(decrypt(26039, 28438)), bundle.getString(decrypt(26021, 13511)), htmlWriter.getHeaders());
-        this.formatter.writeTitle(context.getParameter(decrypt(26013, -32392)));
+        this.formatter.writeCriteria(context.getParameterSummary(decrypt(26013, -32392)));
         this.formatter.startRows();
         final List<RowDto> rows = this.queryRows(connection, surveyId, fromTimestamp, toTimestamp, context.getContextManager(), context.getUserId(), context);
         this.writeRows(context, rows, nameFormat, htmlWriter, timeZone);
@@ -151,9 +152,9 @@ public final class GeneratorR309 implements ReportGenerator
     }
     
     List<RowDto> queryRows(final Connection connection, final String surveyId, final Timestamp fromTimestamp, final Timestamp toTimestamp, final ContextManager contextManager, final String userId, final ReportContext context) {
-        final Utility.ExtendedParams propsParams = Utility.getExtendedParams(context);
+        final Utility.ExtendedParams propsParams = Utility.buildExtendedParams(context);
         final int sort = ReportGeneratorConstants.isSort();
-        final String userGroupId = contextManager.getAdminUser(userId, connection).getAccessCondition(ObjectType.VISIBLE_USER);
+        final String userGroupId = contextManager.getPermittedObjectPool(userId, connection).getCondition(ObjectType.VISIBLE_USER);
         final ResourceBundle bundle = context.getBundle();
         String newQuery;
         final List<SqlParameter> params = new ArrayList<SqlParameter>();
@@ -167,7 +168,7 @@ public final class GeneratorR309 implements ReportGenerator
             newQuery = this.buildSurveyQuery(surveyId, fromTimestamp, toTimestamp, params, propsParams, userGroupId);
         }
         final ResultRowMapper mapper = new ResultRowMapper(this, bundle);
-        return QueryRunner.queryForList(decrypt(26014, -4302), connection, newQuery, mapper, params);
+        return QueryRunner.queryForList(decrypt(26014, -4302), connection, newQuery, mapper, params.toArray(new SqlParameter[0]));
     }
     
     private final void writeRows(final ReportContext context, final List<RowDto> rows, final NameFormat fmt, final HtmlWriter writer, final TimeZone userTimeZone) throws SQLException {
@@ -176,31 +177,31 @@ public final class GeneratorR309 implements ReportGenerator
         for (final RowDto dto : rows) {
             this.columnIndex = 0;
             final CellValue[] cells = new CellValue[writer.getColumnCount()];
-            cells[this.columnIndex++] = CellFactory.ofText(dto.label);
-            final boolean supervisor = dto.sectionType == SectionEnrollment.SUPERVISOR_ASSESSMENT.id;
+            cells[this.columnIndex++] = CellFactory.text(dto.label);
+            final boolean supervisor = dto.sectionType == AssessmentType.SUPERVISOR_ASSESSMENT.getValue();
             if (!supervisor) {
                 if (context.getContextManager().getSettings().getReportSettings().isDetailShown()) {
-                    cells[this.columnIndex++] = CellFactory.ofText((dto.sectionType == SectionEnrollment.SURVEY.id) ? dto.alternateLabel : dto.userId);
+                    cells[this.columnIndex++] = CellFactory.text((dto.sectionType == AssessmentType.SURVEY.getValue()) ? dto.alternateLabel : dto.userId);
                     if (sort == 0) {
-                        cells[this.columnIndex++] = CellFactory.ofText((dto.sectionType == SectionEnrollment.SURVEY.id) ? decrypt(26022, -28605) : dto.userId);
+                        cells[this.columnIndex++] = CellFactory.text((dto.sectionType == AssessmentType.SURVEY.getValue()) ? decrypt(26022, -28605) : dto.userId);
                     }
                 }
                 else {
-                    cells[this.columnIndex++] = CellFactory.ofText((dto.sectionType == SectionEnrollment.SURVEY.id) ? decrypt(26022, -28605) : dto.userId);
+                    cells[this.columnIndex++] = CellFactory.text((dto.sectionType == AssessmentType.SURVEY.getValue()) ? decrypt(26022, -28605) : dto.userId);
                 }
-                cells[this.columnIndex++] = CellFactory.ofText((dto.sectionType == SectionEnrollment.SURVEY.id) ? decrypt(26022, -28605) : fmt.formatNameAndPid(new UserName(dto.userId, dto.firstName, dto.lastName)));
+                cells[this.columnIndex++] = CellFactory.text((dto.sectionType == AssessmentType.SURVEY.getValue()) ? decrypt(26022, -28605) : fmt.formatNameAndPid(new UserName(dto.userId, dto.firstName, dto.lastName)));
             }
             if (supervisor || sort == 0) {
-                cells[this.columnIndex++] = CellFactory.ofText(fmt.formatNameAndPid(new UserName(dto.reviewerId, dto.reviewerFirstName, dto.reviewerLastName)));
-                cells[this.columnIndex++] = CellFactory.ofText(fmt.formatNameAndPid(new UserName(dto.userId, dto.firstName, dto.lastName)));
+                cells[this.columnIndex++] = CellFactory.text(fmt.formatNameAndPid(new UserName(dto.reviewerId, dto.reviewerFirstName, dto.reviewerLastName)));
+                cells[this.columnIndex++] = CellFactory.text(fmt.formatNameAndPid(new UserName(dto.userId, dto.firstName, dto.lastName)));
             }
-            cells[this.columnIndex++] = CellFactory.ofText(dto.title);
-            cells[this.columnIndex++] = CellFactory.ofText(dto.linkId);
-            cells[this.columnIndex++] = CellFactory.ofText(dto.getStatus().localize(bundle.getLocale()));
-            cells[this.columnIndex++] = CellFactory.ofText(dto.result);
-            cells[this.columnIndex++] = CellFactory.ofText(dto.remarks);
-            cells[this.columnIndex++] = CellFactory.ofDate(dto.startTime, userTimeZone);
-            cells[this.columnIndex++] = CellFactory.ofDate(dto.endTime, userTimeZone);
+            cells[this.columnIndex++] = CellFactory.text(dto.title);
+            cells[this.columnIndex++] = CellFactory.text(dto.linkId);
+            cells[this.columnIndex++] = CellFactory.text(dto.getStatus().localize(bundle.getLocale()));
+            cells[this.columnIndex++] = CellFactory.text(dto.result);
+            cells[this.columnIndex++] = CellFactory.text(dto.remarks);
+            cells[this.columnIndex++] = CellFactory.date(dto.startTime, userTimeZone);
+            cells[this.columnIndex++] = CellFactory.date(dto.endTime, userTimeZone);
             this.writeSummaryRows(context.getConnection(), writer, dto.linkId, cells, bundle);
             this.formatter.writeRow(cells);
             if (sort == 0) {
@@ -296,7 +297,7 @@ public final class GeneratorR309 implements ReportGenerator
                     while (true) {
                         // Summary columns without a matching answer row get an empty cell.
                         if (summaryRow.type <= type && summaryRow.sectionEnrollmentId < sectionEnrollmentId || !itemId.equals(summaryRow.itemId)) {
-                            cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(GeneratorR309.emptyValueKey));
+                            cells[this.columnIndex++] = CellFactory.text(bundle.getString(GeneratorR309.emptyValueKey));
                             summaryRow = summaryRows.getColumn(index);
                             if (summaryRow == null) {
                                 return;
@@ -315,7 +316,7 @@ public final class GeneratorR309 implements ReportGenerator
                     }
                 }
                 while (summaryRow != null) {
-                    cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(GeneratorR309.emptyValueKey));
+                    cells[this.columnIndex++] = CellFactory.text(bundle.getString(GeneratorR309.emptyValueKey));
                     ++index;
                     summaryRow = summaryRows.getColumn(index);
                     if (sort == 0) {
@@ -341,31 +342,31 @@ public final class GeneratorR309 implements ReportGenerator
         catch (Exception ex) {}
         switch (valueType) {
             case 1: {
-                cells[this.columnIndex++] = (iVal == 0) ? CellFactory.ofText(bundle.getString(decrypt(26012, -20091))) : CellFactory.ofNumber(iVal);
+                cells[this.columnIndex++] = (iVal == 0) ? CellFactory.text(bundle.getString(decrypt(26012, -20091))) : CellFactory.number(iVal);
                 if (sort != 0) {
                     return;
                 }
             }
             case 2: {
                 if (iVal == 0) {
-                    cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(decrypt(26012, -20091)));
+                    cells[this.columnIndex++] = CellFactory.text(bundle.getString(decrypt(26012, -20091)));
                     if (sort != 0) {
                         return;
                     }
                 }
                 if (iVal == 1) {
-                    cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(decrypt(26024, 25549)));
+                    cells[this.columnIndex++] = CellFactory.text(bundle.getString(decrypt(26024, 25549)));
                     if (sort != 0) {
                         return;
                     }
                 }
-                cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(decrypt(26003, 6486)));
+                cells[this.columnIndex++] = CellFactory.text(bundle.getString(decrypt(26003, 6486)));
                 if (sort != 0) {
                     return;
                 }
             }
             case 3: {
-                cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(decrypt(26009, 13600)));
+                cells[this.columnIndex++] = CellFactory.text(bundle.getString(decrypt(26009, 13600)));
                 if (sort != 0) {
                     return;
                 }
@@ -383,13 +384,13 @@ public final class GeneratorR309 implements ReportGenerator
                 }
             }
             case 6: {
-                cells[this.columnIndex++] = (iVal != 0) ? CellFactory.ofNumber(iVal) : CellFactory.ofText(bundle.getString(decrypt(26012, -20091)));
+                cells[this.columnIndex++] = (iVal != 0) ? CellFactory.number(iVal) : CellFactory.text(bundle.getString(decrypt(26012, -20091)));
                 if (sort != 0) {
                     return;
                 }
             }
             case 7: {
-                cells[this.columnIndex++] = (iVal != 0) ? CellFactory.ofText(value) : CellFactory.ofText(bundle.getString(decrypt(26012, -20091)));
+                cells[this.columnIndex++] = (iVal != 0) ? CellFactory.text(value) : CellFactory.text(bundle.getString(decrypt(26012, -20091)));
                 if (sort != 0) {
                     return;
                 }
@@ -407,7 +408,7 @@ public final class GeneratorR309 implements ReportGenerator
                 }
             }
             default: {
-                cells[this.columnIndex++] = CellFactory.ofText(bundle.getString(decrypt(26009, 13600)));
+                cells[this.columnIndex++] = CellFactory.text(bundle.getString(decrypt(26009, 13600)));
             }
         }
     }
@@ -429,7 +430,7 @@ public final class GeneratorR309 implements ReportGenerator
                 }
             }
             default: {
-                return CellFactory.ofText(decrypt(26036, 7845));
+                return CellFactory.text(decrypt(26036, 7845));
             }
         }
         final PreparedStatement ps = conn.prepareStatement(query);
@@ -447,7 +448,7 @@ public final class GeneratorR309 implements ReportGenerator
                 else {
                     sVal = bundle.getString(GeneratorR309.emptyValueKey);
                 }
-                return CellFactory.ofText(sVal);
+                return CellFactory.text(sVal);
             }
             finally {
                 rs.close();
@@ -461,22 +462,22 @@ public final class GeneratorR309 implements ReportGenerator
     private static final CellValue buildMultiValueCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final String summaryAssignmentId, final int valueType, final ResourceBundle bundle) {
         final int sort = ReportGeneratorConstants.isSort();
         if (valueType != 10) {
-            return CellFactory.ofText(decrypt(26036, 7845));
+            return CellFactory.text(decrypt(26036, 7845));
         }
-        final List<LayoutAnswer> values = new SessionMatcher(conn).findAnswers(linkId, type, sectionEnrollmentId);
+        final List<ColumnValue> values = new RoleQueryDao(conn).findValues(linkId, type, sectionEnrollmentId);
         if (values.isEmpty()) {
-            return CellFactory.ofText(bundle.getString(GeneratorR309.emptyValueKey));
+            return CellFactory.text(bundle.getString(GeneratorR309.emptyValueKey));
         }
         final StringBuilder sb = new StringBuilder();
         boolean found = false;
-        final PageLayoutDao pageDao = new PageLayoutDao(conn);
-        final PageLayout pl = pageDao.load(summaryAssignmentId);
-        for (final LayoutItem summaryItem : pl.getItems()) {
+        final ColumnLabelDao pageDao = new ColumnLabelDao(conn);
+        final GridLayout pl = pageDao.load(summaryAssignmentId);
+        for (final com.lorlator.appl.layout.grid.ColumnDefinition summaryItem : pl.getSlots()) {
             // Only the first answer matching a layout item is written.
-            for (final LayoutAnswer value : values) {
-                if (summaryItem.getId().equals(value.getItemId())) {
+            for (final ColumnValue value : values) {
+                if (summaryItem.getKey().equals(value.getKey())) {
                     found = true;
-                    sb.append(summaryItem.getLabel()).append(decrypt(26005, -11076)).append(value.getFirstValue()).append(decrypt(26037, 25243)).append(value.getSecondValue()).append(decrypt(26045, -20394));
+                    sb.append(summaryItem.getLabel()).append(decrypt(26005, -11076)).append(value.getValue()).append(decrypt(26037, 25243)).append(value.getDetail()).append(decrypt(26045, -20394));
                     if (sort != 0) {
                         break;
                     }
@@ -493,19 +494,19 @@ public final class GeneratorR309 implements ReportGenerator
                 break;
             }
         }
-        return CellFactory.ofText(sb.toString());
+        return CellFactory.text(sb.toString());
     }
     
     private static final CellValue buildPairCell(final Connection conn, final String linkId, final int type, final int sectionEnrollmentId, final int valueType, final ResourceBundle bundle) {
         if (valueType != 11) {
-            return CellFactory.ofText(decrypt(26036, 7845));
+            return CellFactory.text(decrypt(26036, 7845));
         }
-        final ValuePairDao dao = new ValuePairDao(conn);
+        final PairQueryDao dao = new PairQueryDao(conn);
         final Pair pair = dao.findPair(linkId, type, sectionEnrollmentId);
         if (pair == null) {
-            return CellFactory.ofText(bundle.getString(GeneratorR309.emptyValueKey));
+            return CellFactory.text(bundle.getString(GeneratorR309.emptyValueKey));
         }
-        return CellFactory.ofText("" + pair.first + decrypt(26037, 25243) + pair.second + "");
+        return CellFactory.text("" + pair.first + decrypt(26037, 25243) + pair.second + "");
     }
     
     private static final String formatText(final String s, final ResourceBundle bundle) {
@@ -1337,4 +1338,114 @@ public final class GeneratorR309 implements ReportGenerator
         return decryptedStrings[sk];
     }
 
+    /**
+     * A row of the report: the attempt, its user and reviewer, as ResultRowMapper reads them.
+     */
+    static final class RowDto {
+        String label;
+        int sectionType;
+        String alternateLabel;
+        String userId;
+        String firstName;
+        String lastName;
+        String reviewerId;
+        String reviewerFirstName;
+        String reviewerLastName;
+        String title;
+        String linkId;
+        AttemptStatus status;
+        String result;
+        String remarks;
+        Timestamp startTime;
+        Timestamp endTime;
+
+        AttemptStatus getStatus() {
+            return status;
+        }
+    }
+
+    /**
+     * Reads a row of the survey query.
+     */
+    static final class ResultRowMapper implements RowMapper<RowDto> {
+        final ResourceBundle bundle;
+        final GeneratorR309 generator;
+        private static final String columnName;
+
+        // decodes the column label once when the class is loaded
+        static {
+            char[] chars = "".toCharArray();
+            int length = chars.length;
+            int index = 0;
+            boolean decode = length <= 1;
+
+            while(true) {
+                if(decode) {
+                    int mask;
+                    switch(index % 7) {
+                    case 0:
+                        mask = 79;
+                        break;
+                    case 1:
+                        mask = 193;
+                        break;
+                    case 2:
+                        mask = 5;
+                        break;
+                    case 3:
+                        mask = 40;
+                        break;
+                    case 4:
+                        mask = 181;
+                        break;
+                    case 5:
+                        mask = 35;
+                        break;
+                    default:
+                        mask = 244;
+                    }
+
+                    chars[index] = (char)(chars[index] ^ (215 ^ mask));
+                    ++index;
+                    decode = false;
+                } else {
+                    if(length <= index) {
+                        columnName = (new String(chars)).intern();
+                        break;
+                    }
+
+                    decode = true;
+                }
+            }
+        }
+
+        ResultRowMapper(final GeneratorR309 generator, final ResourceBundle bundle) {
+            this.generator = generator;
+            this.bundle = bundle;
+        }
+
+        @Override
+        public RowDto mapRow(final ResultSet rs) throws SQLException {
+            final RowDto dto = new RowDto();
+            dto.userId = rs.getString(1);
+            dto.firstName = rs.getString(2);
+            dto.linkId = rs.getString(3);
+            dto.title = rs.getString(4);
+            dto.status = AttemptStatus.fromValue(rs.getInt(5));
+            dto.result = Float.toString(rs.getFloat(6));
+            dto.startTime = rs.getTimestamp(8);
+            dto.reviewerId = rs.getString(10);
+            dto.reviewerFirstName = rs.getString(11);
+            dto.endTime = rs.getTimestamp(12);
+            dto.sectionType = rs.getInt(13);
+            dto.remarks = rs.getString(14);
+            dto.label = rs.getString(columnName);
+            if (dto.sectionType == AssessmentType.SUPERVISOR_ASSESSMENT.getValue()) {
+                dto.reviewerId = rs.getString(17);
+                dto.reviewerFirstName = rs.getString(18);
+                dto.remarks = rs.getString(19);
+            }
+            return dto;
+        }
+    }
 }

@@ -41,6 +41,7 @@ import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Validate;
 import com.lorlator.util.BooleanText;
 
+import java.awt.ComponentOrientation;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.Connection;
@@ -173,8 +174,8 @@ public final class ReportR210C implements Transaction {
       tc.setRedirectUrl(reportRef.getRedirectUrl());
     } else {
       HttpServletRequest request = tc.getRequest();
-      Set<String> selectedLrids = Utility.getSelectedValues(ReportOptionsKey.LRID.toString(), request);
-      Set<String> selectedFilterIds = Utility.getSelectedValues(ReportOptionsKey.FILTER.toString(), request);
+      Set<String> selectedLrids = Utility.getRequestValues(ReportOptionsKey.LRID.toString(), request);
+      Set<String> selectedFilterIds = Utility.getRequestValues(ReportOptionsKey.FILTER.toString(), request);
       BatchReportGenerator reportRef = buildReport(tc, selectedLrids, selectedFilterIds);
       tc.setView(reportRef.getView());
     }
@@ -200,11 +201,11 @@ public final class ReportR210C implements Transaction {
     Document document = null;
 
     try {//START creation of document
-      BaseFont baseFont = DocumentFooterWriter.loadBaseFont(info.getValue(decodeString(-32549, 19460)));
+      BaseFont baseFont = DocumentFooterWriter.loadBaseFont(cm.getProperty(decodeString(-32549, 19460)));
       Font dataFont = new Font(baseFont, 7.0f, Font.NORMAL);
 
       document = new ReportDocumentBuilder(cm.getInfo(),
-        cm.getDocumentSettings(),
+        cm.getConfiguration().getPdf(),
         ReportDocumentBuilder.headerOptions(tc.
                           getContextManager().getInfo())).createDocument(batchReportGenerator.output,
                                                        decodeString(-32552, -26215),
@@ -212,7 +213,7 @@ public final class ReportR210C implements Transaction {
 
       boolean isRightToLeft;
       document.setPageSize(PageSize.A4.rotate());
-      isRightToLeft = tc.getUserSession().getLanguage().isRightToLeft();
+      isRightToLeft = !ComponentOrientation.getOrientation(tc.getUserSession().getLocale()).isLeftToRight();
 
       Map<String, String> typeMap = FilterRecord.loadTypeNames(conn,
                                                                                 cm);
@@ -236,7 +237,7 @@ public final class ReportR210C implements Transaction {
 
       for (String pid : selectedLrids) {
         final AssessmentItem catalogEntry = new TranscriptItem(conn).find(pid);
-        final Course program = cm.getAccessContext().getCourses().load(conn,
+        final Course program = Course.load(conn,
   catalogEntry.getCourseId());
 
         addDatePages(pid,
@@ -550,9 +551,9 @@ public final class ReportR210C implements Transaction {
                                                   tc.getLogicalDomain(),
                                                   tc.assignment().
                                                   get().
-                                                  isShowDataUnfiltered(),
-                                                  tc.
-                                                  nameFormat(),
+                                                  hasGlobalAccess(),
+                                                  tc.getContextManager().
+                                                  getNameFormat(),
                                                   tc.
                                                   getPermittedObjectPool());
     document.add(studentTableReport);
@@ -740,7 +741,7 @@ public final class ReportR210C implements Transaction {
                                                getTutors().
                                                entrySet(),
                                                ReportR210C::entryKeyText,
-                                               com.lorlator.access.ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER,
+                                               com.lorlator.objects.ObjectType.VISIBLE_NO_LOGICAL_DELETED_USER,
                                                new ArrayList());
 
     Map<String, UserName> tutorMap =
@@ -758,7 +759,7 @@ public final class ReportR210C implements Transaction {
 
     for (UserName tutor : tutorCollection) {
       addText(table,
-              tutor.getDisplayName(true, false), false,
+              tutor.getDisplayName(), false,
               fontArial10);
       size--;
       if (size != 0) {
@@ -802,7 +803,7 @@ public final class ReportR210C implements Transaction {
                                                   CourseStatus.IN_PROCESS
     }));
 
-    final PermissionClause utJUserId = Utility.getPermissionClause(decodeString(-32553, 14111), poOl);
+    final PermissionClause utJUserId = Utility.permissionClauseFor(decodeString(-32553, 14111), poOl);
 
     //check for filters
     if (selectedFilterIds != null &&

@@ -66,4 +66,16 @@ public class CourseDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** How many transcript entries the course (offering) has. */
+	public static int countEnrollments(Connection connection, String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM transcripts WHERE course_id = ?")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
 }

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The permissions users hold on objects (the permitted_object table).
  */
@@ -64,5 +66,12 @@ public class AccessDao {
 			throw new IllegalStateException("The assignees of " + objectId + " could not be read: " + e.getMessage(), e);
 		}
 		return userIds;
+	}
+
+	/**
+	 * Whether two labels name the same thing: equal but for case and surrounding blanks; blank ones match.
+	 */
+	public boolean matches(final String first, final String second) {
+		return StringUtils.trimToEmpty(first).equalsIgnoreCase(StringUtils.trimToEmpty(second));
 	}
 }

@@ -2,7 +2,8 @@ package com.lorlator.mekp.host.tx;
 
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.PublishContext;
+import com.lorlator.core.CopyContext;
+import com.lorlator.core.index.IndexType;
 import com.lorlator.mekp.common.configuration.MekpSyncProperty;
 import com.lorlator.mekp.common.messages.FileBasedResponseMessage;
 import com.lorlator.mekp.common.messages.MekpRequest;
@@ -56,22 +57,22 @@ public class MekpServiceTx implements Transaction {
          response = new ResponseMessage();
          response.setResponseCode(MekpResponseCode.INVALID_REQUEST);
       } else {
-         context.getContextManager().getSession().setStatus('O');
-         context.getContextManager().getSession().setLastAccess(System.currentTimeMillis());
+         context.getUserSession().setStatus('O');
+         context.getUserSession().updateLastAccessedTime();
 
          try {
-            RequestHandlerFactory factory = this.createHandlerFactory(manager, context.getPersistenceManager(), context.getBundle());
-            RequestHandler handler = factory.createRequestHandler(request.getSyncType());
+            RequestHandlerFactory factory = this.createHandlerFactory(manager, new CopyContext(connection), context.getBundle());
+            RequestHandler handler = factory.getHandler(request.getSyncType());
 
             response = handler.handle(request, manager);
 
-            User user = context.assignmentOrNull();
+            User user = context.assignment().orNull();
 
             try {
                if (user != null) {
-                  user.prepare(manager, connection);
+                  user.refresh(manager, connection);
 
-                  manager.getTaskSource().update(connection,user.getId());
+                  manager.getIndexManager().update(IndexType.USER);
                }
             } catch (Exception e) {
                throw unwrap(e);
@@ -99,7 +100,7 @@ public class MekpServiceTx implements Transaction {
 
    }
 
-   protected RequestHandlerFactory createHandlerFactory(ContextManager manager, PublishContext publishContext, ResourceBundle bundle) {
+   protected RequestHandlerFactory createHandlerFactory(ContextManager manager, CopyContext publishContext, ResourceBundle bundle) {
       return new DefaultRequestHandlerFactory(manager, publishContext, bundle);
    }
 

@@ -16,7 +16,7 @@ import com.lorlator.appl.ar.assessment.GradingPolicy;
 import com.lorlator.appl.ar.assessment.QuestionLoader;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CatalogQuery;
-import com.lorlator.appl.language.Messages;
+import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
@@ -236,7 +236,7 @@ public final class EditRand implements Transaction {
 				p_ctx.getConnection(),
 				p_ctx.getUserSession(),
 				nodes,
-				p_ctx.assignmentOrNull().isAffiliate(),
+				p_ctx.assignmentOrNull().isUnrestricted(),
 				appContext);
 		final List<GradingPolicy> prunedList = filterPermitted(
 				conn,
@@ -257,7 +257,7 @@ public final class EditRand implements Transaction {
 				appContext);
 		boolean hasPoolPerm = false;
 		for (final Quota q : ancestors) {
-			if (!p_ctx.assignmentOrNull().isAffiliate() && (heldPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null) && (assignedPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null)) {
+			if (!p_ctx.assignmentOrNull().isUnrestricted() && (heldPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null) && (assignedPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null)) {
 				if (c != null) {
 					break;
 				}
@@ -374,13 +374,13 @@ public final class EditRand implements Transaction {
 			String ctlPerQuestion = null;
 			boolean isShown = false;
 			boolean isEditable = false;
-			if (heldPoolsMap.get(PermissionManager.buildKey(
+			if (heldPoolsMap.get(PermissionManager.targetId(
 					ObjectType.QUESTION_POOL.getPrefix(),
 					question.getId())) != null) {
 				isEditable = true;
 				isShown = true;
 			}
-			if (p_ctx.assignmentOrNull().isAffiliate() || (assignedPoolsMap.get(PermissionManager.buildKey(
+			if (p_ctx.assignmentOrNull().isUnrestricted() || (assignedPoolsMap.get(PermissionManager.targetId(
 					ObjectType.QUESTION_POOL.getPrefix(),
 					question.getId())) != null)) {
 				isEditable = false;
@@ -618,9 +618,9 @@ public final class EditRand implements Transaction {
 			return true;
 		}
 
-		SystemLanguage generic = CatalogQuery.getLanguage(bundle);
+		SystemLanguage generic = CatalogQuery.forId(bundle);
 		if (generic.isGenericLanguage()) {
-			SystemLanguage language = CatalogQuery.getLanguage(count);
+			SystemLanguage language = CatalogQuery.forId(count);
 			if (language.isSubLangugeOf(generic)) {
 				return true;
 			}
@@ -637,7 +637,7 @@ public final class EditRand implements Transaction {
 		List<String> keyList = Lists.newArrayList(weighteds.keySet());
 		Collections.sort(keyList);
 		for (String key : keyList) {
-			String label = Messages.getLanguageName(
+			String label = LanguageResolver.localize(
 					p_ctx.getContextManager(),
 					p_ctx.getBundle(),
 					key);
@@ -657,7 +657,7 @@ public final class EditRand implements Transaction {
 			final TransactionContext p_ctx) {
 		final String c = Guard.flag();
 		final List<GradingPolicy> result = new ArrayList<GradingPolicy>();
-		final boolean userIsAffiliate = p_ctx.assignmentOrNull().isAffiliate();
+		final boolean userIsAffiliate = p_ctx.assignmentOrNull().isUnrestricted();
 		Map<?, ?> assignedPoolsMap;
 		Map<?, ?> heldPoolsMap;
 		if (userIsAffiliate) {
@@ -1008,7 +1008,7 @@ public final class EditRand implements Transaction {
 				conn,
 				context);
 		for (final Quota qc : qclist) {
-			if (perms.get(PermissionManager.buildKey(
+			if (perms.get(PermissionManager.targetId(
 					ObjectType.QUESTION_POOL.getPrefix(),
 					qc.getCode())) != null) {
 				return true;

@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.appl.confluence.admin.ConnectionInfo;
+import com.lorlator.core.ConnectionInfo;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.data.AccessLevel;

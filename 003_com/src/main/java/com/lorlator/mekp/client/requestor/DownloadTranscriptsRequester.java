@@ -1,6 +1,6 @@
 package com.lorlator.mekp.client.requestor;
 
-import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.RequestContext;
 import com.lorlator.mekp.client.MekpClientSyncManager.MekpRecordSyncResult;
@@ -84,11 +84,11 @@ public class DownloadTranscriptsRequester extends
             TranscriptPackagesMessage transcriptPackages = response.getTranscriptPackages();
             if (null != transcriptPackages) {
                 RequestContext requestContext = context.getRequestContext();
-                Iterator<Transcript> iterator = transcriptPackages.getTranscripts().iterator();
+                Iterator<TranscriptEntry> iterator = transcriptPackages.getTranscripts().iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
-                    Transcript transcript = iterator.next();
+                    TranscriptEntry transcript = iterator.next();
                     final MekpRecordSyncResult result = execute(new DownloadTranscriptProcessor(transcript, historyManager, requestContext));
                     if (result != null)
                         records.add(result);

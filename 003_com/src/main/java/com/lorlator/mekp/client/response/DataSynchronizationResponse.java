@@ -2,10 +2,11 @@ package com.lorlator.mekp.client.response;
 
 import com.lorlator.mekp.client.MekpClientSyncManager;
 import com.lorlator.mekp.common.messages.ResponseMessage;
+import com.lorlator.util.cache.factory.ResultItem;
 
 import java.util.List;
 
-public class DataSynchronizationResponse extends ResponseMessage {
+public class DataSynchronizationResponse extends ResponseMessage implements ResultItem {
 	private List<MekpClientSyncManager.MekpRecordSyncResult> records;
 
 	static {

@@ -1,7 +1,7 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.core.CopyContext;
-import com.lorlator.mekp.common.configuration.MekpContext;
+import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.common.dao.NodeActivationDao;
 import com.lorlator.mekp.common.messages.SyncType;
 
@@ -16,7 +16,7 @@ public class DefaultRequestHandlerFactory
         implements
             RequestHandlerFactory {
 
-    private MekpContext     context;
+    private ContextManager  context;
 
     private ResourceBundle  resources;
 
@@ -30,7 +30,7 @@ public class DefaultRequestHandlerFactory
      * Reads core.connection and the sync enabled setting once, so a later change to either is not
      * seen by handlers built afterwards; a null core throws here.
      */
-    public DefaultRequestHandlerFactory(final MekpContext context,
+    public DefaultRequestHandlerFactory(final ContextManager context,
             final CopyContext core, final ResourceBundle resources) {
         this.context = context;
         this.connection = core.connection;

@@ -1,11 +1,10 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.article.ArticleManager;
 import com.lorlator.appl.user.UserHelper;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.news.ArticleDao;
 import com.lorlator.mekp.client.MekpClientSyncManager;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.DownloadNewsMessage;
 import com.lorlator.mekp.common.messages.MekpRequest;
 import com.lorlator.mekp.common.messages.MekpResponseCode;
@@ -23,13 +22,13 @@ public class DownloadNewsRequestHandler extends AbstractAuthenticatedRequestHand
 {
 	private static final String logPrefix = "".intern();
 
-	DownloadNewsRequestHandler(Connection connection, MekpContext mekpContext, ResourceBundle router, boolean nonWeb)
+	DownloadNewsRequestHandler(Connection connection, ContextManager mekpContext, ResourceBundle router, boolean nonWeb)
 	{
 		super(connection, mekpContext, router, nonWeb);
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, ContextManager session)
+	protected ResponseMessage processRequest(MekpRequest request, ContextManager session)
 	{
 		DownloadNewsMessage reqMessage = DownloadNewsMessage.parse(request.getData(),
 				bundle);
@@ -45,7 +44,7 @@ public class DownloadNewsRequestHandler extends AbstractAuthenticatedRequestHand
 		{
 			if (reqMessage.isValid())
 			{
-				addNewsMessages(respMessage, ArticleDao.listUpdatedSince(connection, userSyncTime));
+				addNewsMessages(respMessage, ArticleManager.listUpdatedSince(connection, userSyncTime));
 			}
 			respMessage.setResponseCode(MekpResponseCode.SUCCESSFUL);
 		}catch (Exception ex)

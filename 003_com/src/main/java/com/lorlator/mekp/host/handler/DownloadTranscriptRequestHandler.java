@@ -1,7 +1,6 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.DownloadTranscriptsMessage;
 import com.lorlator.mekp.common.messages.MekpRequest;
 import com.lorlator.mekp.common.messages.MekpResponseCode;
@@ -17,13 +16,13 @@ public class DownloadTranscriptRequestHandler extends AbstractAuthenticatedReque
 {
 	private static final String logPrefix = "".intern();
 
-	DownloadTranscriptRequestHandler(Connection connection, MekpContext mekpContext, ResourceBundle router, boolean nonWeb)
+	DownloadTranscriptRequestHandler(Connection connection, ContextManager mekpContext, ResourceBundle router, boolean nonWeb)
 	{
 		super(connection, mekpContext, router, nonWeb);
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, ContextManager session)
+	protected ResponseMessage processRequest(MekpRequest request, ContextManager session)
 	{
 		DownloadTranscriptsMessage reqMessage = DownloadTranscriptsMessage.parse(request.getData(), bundle);
 

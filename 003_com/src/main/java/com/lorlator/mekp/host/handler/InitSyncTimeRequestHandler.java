@@ -2,7 +2,6 @@ package com.lorlator.mekp.host.handler;
 
 import com.lorlator.appl.user.UserHelper;
 import com.lorlator.core.ContextManager;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.configuration.MekpSyncProperty;
 import com.lorlator.mekp.common.dao.MekpSyncPropertyDao;
 import com.lorlator.mekp.common.messages.InitSyncTimeMessage;
@@ -18,13 +17,13 @@ public class InitSyncTimeRequestHandler extends AbstractAuthenticatedRequestHand
 {
 	private static final String propertyKey = "".intern();
 
-	InitSyncTimeRequestHandler(Connection connection, MekpContext mekpContext, ResourceBundle router, boolean nonWeb)
+	InitSyncTimeRequestHandler(Connection connection, ContextManager mekpContext, ResourceBundle router, boolean nonWeb)
 	{
 		super(connection, mekpContext, router, nonWeb);
 	}
 
 	@Override
-	protected ResponseMessage handle(MekpRequest request, ContextManager session)
+	protected ResponseMessage processRequest(MekpRequest request, ContextManager session)
 	{
 		InitSyncTimeMessage reqMessage = InitSyncTimeMessage.parse(request
 				.getData(), bundle);

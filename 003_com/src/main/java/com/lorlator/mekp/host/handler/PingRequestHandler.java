@@ -1,7 +1,6 @@
 package com.lorlator.mekp.host.handler;
 
 import com.lorlator.core.ContextManager;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.dao.NodeActivationDao;
 import com.lorlator.mekp.common.messages.MekpRequest;
 import com.lorlator.mekp.common.messages.MekpResponseCode;
@@ -16,10 +15,10 @@ import java.sql.Timestamp;
  */
 public class PingRequestHandler implements RequestHandler
 {
-    private MekpContext context;
+    private ContextManager context;
     private NodeActivationDao nodeActivationDao;
     
-    PingRequestHandler( MekpContext context, NodeActivationDao nodeActivationDao )
+    PingRequestHandler( ContextManager context, NodeActivationDao nodeActivationDao )
     {
         this.context = context;
         this.nodeActivationDao = nodeActivationDao;

@@ -3,7 +3,6 @@ package com.lorlator.mekp.host.handler;
 import com.lorlator.appl.user.UserHelper;
 import com.lorlator.core.ContextManager;
 import com.lorlator.mekp.client.MekpClientSyncManager;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.MekpRequest;
 import com.lorlator.mekp.common.messages.MekpResponseCode;
 import com.lorlator.mekp.common.messages.ResponseMessage;
@@ -23,7 +22,7 @@ public class UpdateSyncTimeRequestHandler extends AbstractAuthenticatedRequestHa
 {
     private static final String logPrefix = decode( "" );
 
-    UpdateSyncTimeRequestHandler( Connection connection, MekpContext context, ResourceBundle bundle, boolean isSuper )
+    UpdateSyncTimeRequestHandler( Connection connection, ContextManager context, ResourceBundle bundle, boolean isSuper )
     {
         super( connection, context, bundle, isSuper );
     }   // end constructor
@@ -66,7 +65,7 @@ public class UpdateSyncTimeRequestHandler extends AbstractAuthenticatedRequestHa
     }   // end decode
 
     @Override
-    protected ResponseMessage process( MekpRequest request, ContextManager appContext )
+    protected ResponseMessage processRequest( MekpRequest request, ContextManager appContext )
     {
         UpdateSyncTimeMessage message = UpdateSyncTimeMessage.parse( request.getPayload(), bundle);
         ResponseMessage response = new ResponseMessage();

@@ -21,15 +21,15 @@ import com.lorlator.db.params.StringParam;
 import com.lorlator.db.QueryParam;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlFields;
-import com.lorlator.util.PageHeaders;
-import com.lorlator.util.ScriptTags;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.PageWriter;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Tokenizer;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewRegistry;
 import com.lorlator.view.widget.HeaderCell;
-import com.lorlator.view.form.LabeledTextArea;
+import com.lorlator.view.form.LabelledTextArea;
+import com.lorlator.tx.catalog.util.CatalogWriter;
 import com.lorlator.view.form.SelectField;
 
 import java.sql.Connection;
@@ -213,7 +213,7 @@ public final class ExamRegrade implements Transaction  {
             // ----------------------------------------------------------------------
 
             try {
-                PageHeaders.appendHeader(html, cm, ctx);
+                PageWriter.writeHeader(html, cm, ctx);
                 appendEscapedScript(html, b);
 
                 html.append(decryptString(23360, 608));
@@ -234,9 +234,9 @@ public final class ExamRegrade implements Transaction  {
                 html.append(decryptString(23446, -32675));
                 html.append(decryptString(23455, -16225)).append(ctx.getBaseUrl()).append(decryptString(23367, 25065));
 
-                html.append(HtmlFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
-                html.append(HtmlFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
-                html.append(HtmlFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
+                html.append(FormFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
+                html.append(FormFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
+                html.append(FormFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
                 html.append(decryptString(23444, -12984));
             } catch (Exception e) {
                 throw propagate(e);
@@ -246,16 +246,16 @@ public final class ExamRegrade implements Transaction  {
                 Cohort cohortItem = Cohort.load(ctx.getConnection(),
                         RegradeForm.getCourseKey(params),
                         cm,
-                        cm.getUserContext().getAccessScope(),
+                        ctx.getUserSession().getUserId(),
                         false);
                 try {
                     if (cohortItem == null) {
                         html.append(decryptString(23487, 18566));
                         html.append(decryptString(23364, 1231));
-                        html.append(HtmlFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
+                        html.append(FormFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
                         html.append(decryptString(23490, 13347));
                         html.append(decryptString(23549, 23213));
-                        html.append(HtmlFields.submitButton(decryptString(23515, -12165), b.getString(decryptString(23528, -20059))));
+                        html.append(FormFields.submitButton(decryptString(23515, -12165), b.getString(decryptString(23528, -20059))));
                         html.append(decryptString(23527, -24707));
                         html.append(decryptString(23432, 9565));
                         html.append(decryptString(23550, -24729));
@@ -273,13 +273,13 @@ public final class ExamRegrade implements Transaction  {
                     cohortCriterionString = cohortItem.getDefinition().resolve(ctx.getConnection(),
                             RegradeForm.getCourseKey(params),
                             cm,
-                            cm.getUserContext().getAccessScope(),
+                            ctx.getUserSession().getUserId(),
                             false).getCriterion();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-                LabeledTextArea questionCriterionLTA =
-                        HtmlFields.labeledTextArea(decryptString(23533, -20608),
+                LabelledTextArea questionCriterionLTA =
+                        FormFields.createLabelledTextArea(decryptString(23533, -20608),
                                 cohortCriterionString,
                                 5,
                                 50,
@@ -293,8 +293,8 @@ public final class ExamRegrade implements Transaction  {
 
                 html.append(decryptString(23526, -2933));
                 html.append(decryptString(23465, 32666)).append(ctx.getBaseUrl()).append(decryptString(23367, 25065));
-                LabeledTextArea questionAnswerLTA =
-                        HtmlFields.labeledTextArea(decryptString(23429, -11398),
+                LabelledTextArea questionAnswerLTA =
+                        FormFields.createLabelledTextArea(decryptString(23429, -11398),
                                 "",
                                 3,
                                 50,
@@ -313,21 +313,21 @@ public final class ExamRegrade implements Transaction  {
                     // gather hidden parameters
                     html.append(decryptString(23461, 19386));
                     html.append(decryptString(23534, 26739));
-                    html.append(HtmlFields.hiddenField(decryptString(23466, 24980), selectionConstraintString.toString()));
-                    html.append(HtmlFields.submitButton(decryptString(23428, 27236), b.getString(decryptString(23474, -7897))));
+                    html.append(FormFields.hiddenField(decryptString(23466, 24980), selectionConstraintString.toString()));
+                    html.append(FormFields.submitButton(decryptString(23428, 27236), b.getString(decryptString(23474, -7897))));
                     html.append(decryptString(23547, -31337));
 
                     html.append(decryptString(23469, 13789));
-                    HtmlFields.appendSectionTitle(html, b.getString(decryptString(23441, -11195)));
+                    CatalogWriter.appendSectionTitle(html, b.getString(decryptString(23441, -11195)));
                     html.append(decryptString(23431, -1615)).append(ctx.getBaseUrl()).append(decryptString(23367, 25065));
-                    html.append(HtmlFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
-                    html.append(HtmlFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
-                    html.append(HtmlFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
-                    html.append(HtmlFields.hiddenField(decryptString(23532, -18051), RegradeForm.getCourseKey(params)));
-                    html.append(HtmlFields.hiddenIntField(RegradeForm.getCourseKey(params) + decryptString(23500, -25735), RegradeForm.getItemNumber(params)));
-                    html.append(HtmlFields.hiddenIntField(RegradeForm.getCourseKey(params) + decryptString(23450, 12951), RegradeForm.getGroupNumber(params)));
-                    html.append(HtmlFields.hiddenField(decryptString(23477, -31150), decryptString(23486, -25899)));
-                    html.append(HtmlFields.submitButton(decryptString(23510, 30893), b.getString(decryptString(23437, 29861))));
+                    html.append(FormFields.hiddenField(decryptString(23424, 16505), decryptString(23493, -961)));
+                    html.append(FormFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
+                    html.append(FormFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
+                    html.append(FormFields.hiddenField(decryptString(23532, -18051), RegradeForm.getCourseKey(params)));
+                    html.append(FormFields.hiddenNumber(RegradeForm.getCourseKey(params) + decryptString(23500, -25735), RegradeForm.getItemNumber(params)));
+                    html.append(FormFields.hiddenNumber(RegradeForm.getCourseKey(params) + decryptString(23450, 12951), RegradeForm.getGroupNumber(params)));
+                    html.append(FormFields.hiddenField(decryptString(23477, -31150), decryptString(23486, -25899)));
+                    html.append(FormFields.submitButton(decryptString(23510, 30893), b.getString(decryptString(23437, 29861))));
 
                     html.append(decryptString(23496, -10277));
 
@@ -346,13 +346,13 @@ public final class ExamRegrade implements Transaction  {
             html.append(decryptString(23536, 17816)).append(b.getString(decryptString(23440, -31886))).append(decryptString(23490, 13347));
             appendCourseSelector(ctx.getConnection(), params, html, b);
             html.append(decryptString(23540, 19078));
-            html.append(HtmlFields.submitButton(decryptString(23515, -12165), b.getString(decryptString(23528, -20059))));
+            html.append(FormFields.submitButton(decryptString(23515, -12165), b.getString(decryptString(23528, -20059))));
             html.append(decryptString(23538, -173));
-            Input input = HtmlFields.button(decryptString(23494, -24107), b.getString(decryptString(23491, 5453)));
+            Input input = FormFields.button(decryptString(23494, -24107), b.getString(decryptString(23491, 5453)));
             input.setOnClick(decryptString(23438, 14423));
             html.append(input);
             html.append(decryptString(23527, -24707));
-            html.append(HtmlFields.hiddenField(decryptString(23477, -31150), decryptString(23452, -1924)));
+            html.append(FormFields.hiddenField(decryptString(23477, -31150), decryptString(23452, -1924)));
             html.append(decryptString(23432, 9565));
             html.append(decryptString(23550, -24729));
         } catch (Throwable thrown) {
@@ -460,17 +460,17 @@ public final class ExamRegrade implements Transaction  {
             boolean assignScores = prevPage.equals(decryptString(23486, -25899));
 
             StringBuilder grScreen = ctx.getPageBuffer();
-            PageHeaders.appendHeader(grScreen, contextManager, ctx);
+            PageWriter.writeHeader(grScreen, contextManager, ctx);
 
             grScreen.append(decryptString(23366, 7839));
             grScreen.append(decryptString(23539, 23016)).append(ctx.getBaseUrl()).append("");
-            grScreen.append(HtmlFields.hiddenField(decryptString(23424, 16505), decryptString(23525, 13880)));
-            grScreen.append(HtmlFields.hiddenField(decryptString(23508, 11263), assessmentType1.getCode()));
-            grScreen.append(HtmlFields.hiddenField(decryptString(23541, 18361), ""));
-            grScreen.append(HtmlFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
-            grScreen.append(HtmlFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
-            grScreen.append(HtmlFields.hiddenIntField(decryptString(23500, -25735), RegradeForm.getItemNumber(params)));
-            grScreen.append(HtmlFields.hiddenIntField(decryptString(23450, 12951), RegradeForm.getGroupNumber(params)));
+            grScreen.append(FormFields.hiddenField(decryptString(23424, 16505), decryptString(23525, 13880)));
+            grScreen.append(FormFields.hiddenField(decryptString(23508, 11263), assessmentType1.getCode()));
+            grScreen.append(FormFields.hiddenField(decryptString(23541, 18361), ""));
+            grScreen.append(FormFields.hiddenField(decryptString(23456, -8974), RegradeForm.getExamKey(params)));
+            grScreen.append(FormFields.hiddenField(decryptString(23370, -29124), RegradeForm.getSectionKey(params)));
+            grScreen.append(FormFields.hiddenNumber(decryptString(23500, -25735), RegradeForm.getItemNumber(params)));
+            grScreen.append(FormFields.hiddenNumber(decryptString(23450, 12951), RegradeForm.getGroupNumber(params)));
 
             int rowCount = 0;
 
@@ -490,7 +490,7 @@ public final class ExamRegrade implements Transaction  {
                 // pending and waitlisted entries are shown but cannot be selected
                 boolean isAdministrativeEntry = ((vIe.getStatus() == EnrollmentStatus.PENDING_APPROVAL) || (vIe.getStatus() == EnrollmentStatus.WAITLISTED));
 
-                int iexpKey = u.getUserIndex(vIe.getUserId());
+                int iexpKey = u.getUserNumber(vIe.getUserId());
 
                 if (rowCount == 1)  {
                     // ---------------------------------------------------------------
@@ -499,7 +499,7 @@ public final class ExamRegrade implements Transaction  {
                     grScreen.append(decryptString(23361, 3632));
                     grScreen.append(decryptString(23501, -27220));
                     grScreen.append(decryptString(23475, 4035));
-                    Input cb = HtmlFields.labeledCheckbox(decryptString(23492, -25094), "", false, "").getInput();
+                    Input cb = FormFields.checkbox(decryptString(23492, -25094), "", false, "").getInput();
                     cb.setOnClick(decryptString(23489, -399));
                     grScreen.append(new HeaderCell(cb));
                     grScreen.append(new HeaderCell(b.getString(decryptString(23467, -20351))));
@@ -521,7 +521,7 @@ public final class ExamRegrade implements Transaction  {
                         .append(decryptString(23471, 22528));
                 String tmp = vIe.getEnrollKey() + vIe.getSubmissionKey();
 
-                Input valueIter = HtmlFields.labeledCheckbox(decryptString(23443, -8642) + tmp, "", "".equals(vIe.getSelection()), "").getInput();
+                Input valueIter = FormFields.checkbox(decryptString(23443, -8642) + tmp, "", "".equals(vIe.getSelection()), "").getInput();
                 valueIter.setDisabled(isAdministrativeEntry);
                 valueIter.setOnChange(expectedSubmitAction.toString());
                 valueIter.setOnClick(decryptString(23426, 22664));
@@ -550,7 +550,7 @@ public final class ExamRegrade implements Transaction  {
                 if (!isAdministrativeEntry)  {
                     resultsJavaScript.append(vIe.getEnrollKey()).append("").append(vIe.getSubmissionKey()).append("");
                 }
-                grScreen.append(HtmlFields.hiddenField(decryptString(23503, -251) + tmp, ""));
+                grScreen.append(FormFields.hiddenField(decryptString(23503, -251) + tmp, ""));
 
                 PermissionCheck swp = PermissionCheck.load(tc, vIe.getSubmissionKey(), RegradeForm.getItemNumber(params), RegradeForm.getGroupNumber(params));
                 SubmissionDao std = SubmissionDao.load(tc, vIe.getSubmissionKey());
@@ -562,17 +562,17 @@ public final class ExamRegrade implements Transaction  {
                 grScreen.append(decryptString(23485, -129)).append(formatDecimal(originalScore)).append(decryptString(23542, -30691))
                         .append(assignScores ? decryptString(23535, 20559) : "").append(formatDecimal(fullScore))
                         .append(assignScores ? decryptString(23430, -5062) : "");
-                grScreen.append(HtmlFields.hiddenField(decryptString(23476, -21195) + tmp, Float.toString(correctScore)));
+                grScreen.append(FormFields.hiddenField(decryptString(23476, -21195) + tmp, Float.toString(correctScore)));
                 if (assignScores && (correctScore == fullScore)) {
                     grScreen.append(decryptString(23464, 6390));
                 }
-                grScreen.append(HtmlFields.hiddenField(decryptString(23468, -20976) + tmp, Float.toString(correctScore - originalScore)));
+                grScreen.append(FormFields.hiddenField(decryptString(23468, -20976) + tmp, Float.toString(correctScore - originalScore)));
 
                 boolean isEligible = isPassing(tc, std, RegradeForm.getExamKey(params), std.getScore() + correctScore - originalScore, std.getMaxScore(), assignScores);
                 grScreen.append(decryptString(23542, -30691)).append(assignScores ? decryptString(23535, 20559) : "")
                         .append(isEligible ? b.getString(decryptString(23435, -17128)) : b.getString(decryptString(23531, -21482)))
                         .append(assignScores ? decryptString(23430, -5062) : "");
-                grScreen.append(HtmlFields.hiddenField(decryptString(23473, 28516) + tmp,
+                grScreen.append(FormFields.hiddenField(decryptString(23473, 28516) + tmp,
                         isPassing(tc, std, RegradeForm.getExamKey(params), std.getScore() + correctScore - originalScore, std.getMaxScore(), true) ? "" : ""));
                 grScreen.append(decryptString(23527, -24707));  // end of row
 
@@ -581,10 +581,10 @@ public final class ExamRegrade implements Transaction  {
             }
             // add any change and help scripts
 
-            ScriptTags.open(grScreen);
+            PageWriter.open(grScreen);
             appendChoiceList(grScreen, resultsJavaScript);
             appendHelpScript(grScreen);
-            ScriptTags.close(grScreen);
+            PageWriter.close(grScreen);
 
             grScreen.append(decryptString(23537, 1804)).append(decryptString(23527, -24707));
             grScreen.append(decryptString(23371, -23356));
@@ -651,8 +651,8 @@ public final class ExamRegrade implements Transaction  {
         html.append(courseSelector.getSelect());
 
         for (int i = 0; i < courseTitleList.size(); i++)  {
-            html.append(HtmlFields.hiddenIntField(courseTitleList.get(i) + decryptString(23500, -25735), (courseKeyList.get(i)).intValue()));
-            html.append(HtmlFields.hiddenIntField(courseTitleList.get(i) + decryptString(23450, 12951), (moduleKeyList.get(i)).intValue()));
+            html.append(FormFields.hiddenNumber(courseTitleList.get(i) + decryptString(23500, -25735), (courseKeyList.get(i)).intValue()));
+            html.append(FormFields.hiddenNumber(courseTitleList.get(i) + decryptString(23450, 12951), (moduleKeyList.get(i)).intValue()));
             if (flag != 0) break;
         }
 
@@ -660,14 +660,14 @@ public final class ExamRegrade implements Transaction  {
     }
 
     private static final void appendEscapedScript(StringBuilder sb, ResourceBundle b) {
-        ScriptTags.open(sb);
+        PageWriter.open(sb);
         sb.append(decryptString(23481, -14479)).append('\n');
         sb.append(decryptString(23442, 13395));
         sb.append(decryptString(23480, -17442)).append(StringEscapeUtils.escapeEcmaScript(b.getString(decryptString(23544, -27273))))
                 .append(StringEscapeUtils.escapeEcmaScript(b.getString(decryptString(23483, 9561)))).append(decryptString(23523, -14805));
         sb.append(decryptString(23499, 19735));
         sb.append(decryptString(23498, -31779));
-        ScriptTags.close(sb);
+        PageWriter.close(sb);
     }
 
     /**

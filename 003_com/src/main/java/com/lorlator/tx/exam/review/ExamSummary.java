@@ -24,7 +24,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.training.transcript.Query2;
-import com.lorlator.util.ChoiceItem;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.ParamParser;
@@ -126,7 +126,7 @@ public final class ExamSummary implements Transaction {
 		cntxt.setView(new ExamSummaryView(this, true, cntxt));
 	}
 
-	public static final void renderReviewPage(TransactionContext cntxt) {
+	public static final void renderReviewPage(TransactionContext cntxt) throws ApiException2 {
 		AccessRights rights = cntxt.getAccessControl();
 		// rows are filtered and the loop ends depending on this flag
 		int bRggr = RegradeFlags.continueFlag();
@@ -141,17 +141,15 @@ public final class ExamSummary implements Transaction {
 		String sourceTransaction = cntxt.getStringParameter(decodeString(-21675, 27539), "");
 		ContextManager ctx = cntxt.getContextManager();
 		Connection conn = cntxt.getConnection();
-		Enrollment ce = ctx.getCatalog().getEnrollmentManager().load(conn, pid);
+		Enrollment ce = Enrollment.load(conn, pid);
 		String id = ce.getCourseId();
 
-		Set ids = sess.getAccessProfile().getObjectIds(conn, ObjectType.TEST_REVIEW, 1);
-		ids.addAll(sess.getAccessProfile().getObjectIds(conn, ObjectType.TEST_REVIEW, 2));
-		if(!ids.contains(id)) {
+		if(!sess.getAccessChecker().canUse(conn, id, ObjectType.TEST_REVIEW) && !sess.getAccessChecker().canManage(conn, id, ObjectType.TEST_REVIEW)) {
 			cntxt.setView(MessageView.create(decodeString(-21758, -17869), false).toView());
 			return;
 		}
 		Module version = ce.getModule();
-		ChoiceItem item = new ChoiceItem(ce.getTitle(), pid);
+		TitleAndId item = new TitleAndId(ce.getTitle(), pid);
 		String courseName = cntxt.getTitleAndIdFormat().format(item);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(decodeString(-21719, 4007), cntxt.getLocale());
 		String startDate;
@@ -174,7 +172,7 @@ public final class ExamSummary implements Transaction {
 		pageBfr.append(FormFields.hiddenField(decodeString(-21736, -18810), decodeString(-21702, -28569)));
 		pageBfr.append(FormFields.hiddenNumber(decodeString(-21726, 9170), nTotal));
 		pageBfr.append(FormFields.hiddenField(decodeString(-21675, 27539), sourceTransaction));
-		pageBfr.append(FormFields.hiddenField(decodeString(-21670, -20927), version.getLabel()));
+		pageBfr.append(FormFields.hiddenField(decodeString(-21670, -20927), version.getLabel(cntxt.getLocale())));
 		pageBfr.append(FormFields.hiddenField(decodeString(-21694, 15211), ""));
 		pageBfr.append(FormFields.hiddenField(decodeString(-21738, 22907), pid));
 		pageBfr.append(FormFields.hiddenField(decodeString(-21656, -7324), title));
@@ -188,7 +186,7 @@ public final class ExamSummary implements Transaction {
 			if(!Validate.isBlank(row.getNote()) && !"".equals(row.getNote()) && bRggr != 0) {
 				continue;
 			}
-			if(accessDao.isSameUser(row.getUserId(), sess.getUserId()) && bRggr != 0) {
+			if(accessDao.matches(row.getUserId(), sess.getUserId()) && bRggr != 0) {
 				continue;
 			}
 			boolean iS = false;
@@ -200,7 +198,7 @@ public final class ExamSummary implements Transaction {
 			if(bTitleShwn == 1) {
 				pageBfr.append(decodeString(-21696, 8486));
 				pageBfr.append(MessageFormat.format(bundle.getString(decodeString(-21751, 13850)), courseName));
-				if(version == Module.TITLED) {
+				if(version == Module.ROOT) {
 					pageBfr.append(decodeString(-21666, -18580)).append(bundle.getString(decodeString(-21729, 12927)) + decodeString(-21681, -7102)).append(escapeHtml(title));
 				}
 				pageBfr.append(decodeString(-21744, 8668));
@@ -328,10 +326,10 @@ public final class ExamSummary implements Transaction {
 		String sourceTransaction = cntxt.getStringParameter(decodeString(-21675, 27539), "");
 		ContextManager ctx = cntxt.getContextManager();
 		Connection conn = cntxt.getConnection();
-		Enrollment offering = ctx.getCatalog().getEnrollmentManager().load(conn, pid);
+		Enrollment offering = Enrollment.load(conn, pid);
 
 		Module version = offering.getModule();
-		ChoiceItem item = new ChoiceItem(offering.getTitle(), pid);
+		TitleAndId item = new TitleAndId(offering.getTitle(), pid);
 		String courseTitle = cntxt.getTitleAndIdFormat().format(item);
 		PageWriter.writeHeader(pageBfr, ctx, cntxt);
 		pageBfr.append(decodeString(-21699, -10175));
@@ -357,7 +355,7 @@ public final class ExamSummary implements Transaction {
 			if(bTitleShwn == 1) {
 				pageBfr.append(decodeString(-21696, 8486));
 				pageBfr.append(MessageFormat.format(bundle.getString(decodeString(-21751, 13850)), courseTitle));
-				if(version == Module.TITLED) {
+				if(version == Module.ROOT) {
 					pageBfr.append(decodeString(-21666, -18580)).append(bundle.getString(decodeString(-21729, 12927)) + decodeString(-21681, -7102)).append(escapeHtml(title));
 				}
 				pageBfr.append(decodeString(-21744, 8668));
@@ -388,7 +386,7 @@ public final class ExamSummary implements Transaction {
 			pageBfr.append(decodeString(-21678, 23019));
 			pageBfr.append(decodeString(-21645, 21597));
 			pageBfr.append(decodeString(-21706, 27706));
-			pageBfr.append(ctx.getResource(decodeString(-21665, -18019)));
+			pageBfr.append(cntxt.getResourceString(decodeString(-21665, -18019)));
 			pageBfr.append(decodeString(-21707, 32597)).append(cntxt.encryptStringParameter(row.getEntryId()));
 			pageBfr.append(decodeString(-21695, -28859));
 			pageBfr.append(decodeString(-21718, 27440));
@@ -544,7 +542,7 @@ public final class ExamSummary implements Transaction {
 	private static final Map<String, String> loadCompletionMap(Connection conn, String seshid) {
 		String SELECT_COMPLETION_MAP = decodeString(-21677, 14090) + AttemptStatus.COMPLETED_BUT_NOT_GRADED.id + decodeString(-21753, 10439)
 				+ AttemptStatus.COMPLETED_AND_GRADED.id + decodeString(-21663, -26130);
-		BaseLogger.getInstance().debug(decodeString(-21721, 8956) + SELECT_COMPLETION_MAP);
+		BaseLogger.getDefaultLogger().debug(decodeString(-21721, 8956) + SELECT_COMPLETION_MAP);
 
 		Map<String, String> results = new HashMap<String, String>();
 		QueryParam[] params = {new StringParam(seshid)};
@@ -565,7 +563,7 @@ public final class ExamSummary implements Transaction {
 			if(bAppended > 0) {
 				buffer.append(decodeString(-21666, -18580));
 			}
-			BaseLogger.getInstance().debug(decodeString(-21745, -4676) + code);
+			BaseLogger.getDefaultLogger().debug(decodeString(-21745, -4676) + code);
 			buffer.append(decodeString(-21750, 18801));
 			buffer.append(decodeString(-21706, 27706));
 			buffer.append(hodr + decodeString(-21636, 12189));

@@ -30,6 +30,8 @@ public class MekpSyncProperty
 	private String comment;
 	String userId, deviceId, machineName, ipAddress;
 	private boolean valid;
+	private boolean enabled;
+	private String policy;
 	public boolean hasPhone()
 	{
 		return !Validate.isBlank(getPhone());
@@ -400,6 +402,29 @@ public class MekpSyncProperty
 		this.comment = comment;
 	}
 	
+	/**
+	 * @return whether synchronisation is switched on
+	 */
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+	/**
+	 * @return the codes of the sync types the host serves, comma separated (blank: all)
+	 */
+	public String getPolicy()
+	{
+		return policy;
+	}
+	public void setPolicy(String policy)
+	{
+		this.policy = policy;
+	}
+
 	public boolean isIdle()
 	{
 		return pendingCount.get()==0;

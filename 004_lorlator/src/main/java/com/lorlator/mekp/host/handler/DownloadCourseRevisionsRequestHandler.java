@@ -6,7 +6,6 @@ import com.lorlator.appl.course.CourseRevision;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.ApplicationDao;
 import com.lorlator.dao.appl.course.CourseRevisionDao;
-import com.lorlator.mekp.common.configuration.MekpContext;
 import com.lorlator.mekp.common.messages.CourseRevisionMessage;
 import com.lorlator.mekp.common.messages.DownloadCourseRevisionsMessage;
 import com.lorlator.mekp.common.messages.MekpRequest;
@@ -74,7 +73,7 @@ public class DownloadCourseRevisionsRequestHandler extends AbstractAuthenticated
      * @param traceEnabled
      *            whether or not to trace the request and response data
      */
-    public DownloadCourseRevisionsRequestHandler(Connection connection, MekpContext context,
+    public DownloadCourseRevisionsRequestHandler(Connection connection, ContextManager context,
             ResourceBundle clientContext, boolean traceEnabled) {
         super(connection, context, clientContext, traceEnabled);
     }

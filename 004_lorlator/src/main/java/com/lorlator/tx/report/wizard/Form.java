@@ -1,11 +1,11 @@
 package com.lorlator.tx.report.wizard;
 
-import com.lorlator.appl.permission.UnauthorizedUserException;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.report.wizard.ReportWizardDAO;
 import com.lorlator.appl.report.wizard.ReportWizardError;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.graph.ConfigFlags;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportContextImpl;
 import com.lorlator.transaction.DataAccessTransaction;
@@ -38,16 +38,16 @@ public final class Form implements Transaction
         final String errorCode = transactionContext.getStringParameter(decodeString(15949, 26654));
         final boolean ynParameter = transactionContext.getYnParameter(decodeString(15942, -22676), true);
         final ReportWizardError error = ReportWizardError.fromCode(errorCode);
-        final ReportWizardDAO reportWizardDAO = transactionContext.getBooleanParameter(decodeString(15939, -8685)) ? ReportWizardDAO.createNew(contextManager, connection, reportId, userSession) : ReportWizardDAO.load(contextManager, connection, reportId, userSession);
-        reportWizardDAO.initialize(connection, contextManager, userSession.getUserId(), userSession.getLocale());
+        final ReportWizardDAO reportWizardDAO = transactionContext.getBooleanParameter(decodeString(15939, -8685)) ? ReportWizardDAO.createNew(contextManager, connection, reportId, userSession) : ReportWizardDAO.loadOrCreate(contextManager, connection, reportId, userSession);
+        reportWizardDAO.loadDynamicAttributes(connection, contextManager, userSession.getUserId(), userSession.getLocale());
         String errorMessage = "";
         if (error == null) {
             if (flags != null) {
-                errorMessage = error.getMessage(transactionContext.getBundle(), reportWizardDAO, ConfigFlags.forConnection(connection));
+                errorMessage = error.describe(transactionContext.getBundle(), reportWizardDAO, DatabaseType.forConnection(connection));
             }
         }
         else {
-            errorMessage = error.getMessage(transactionContext.getBundle(), reportWizardDAO, ConfigFlags.forConnection(connection));
+            errorMessage = error.describe(transactionContext.getBundle(), reportWizardDAO, DatabaseType.forConnection(connection));
         }
         try {
             dispatch: {
@@ -96,7 +96,7 @@ public final class Form implements Transaction
                 if (decodeString(15943, -29266).equals(page)) {
                     final ReportContext reportContext = createReportContext(transactionContext, reportWizardDAO, reportId);
                     if (transactionContext.getContextManager().getSystemConfig().getReportSettings().isEnabled()) {
-                        transactionContext.setView(new CriteriaView(reportWizardDAO, ynParameter, reportWizardDAO.loadDetails(contextManager, connection, userSession, reportContext)));
+                        transactionContext.setView(new CriteriaView(reportWizardDAO, ynParameter, reportWizardDAO.buildQuery(contextManager, connection, userSession, reportContext)));
                         if (flags == null) {
                             break dispatch;
                         }
@@ -109,7 +109,7 @@ public final class Form implements Transaction
                 if (decodeString(15950, -20239).equals(page)) {
                     final ReportContext reportContext2 = createReportContext(transactionContext, reportWizardDAO, reportId);
                     if (transactionContext.getContextManager().getSystemConfig().getReportSettings().isEnabled()) {
-                        transactionContext.setView(new AttributeTypeMap(reportWizardDAO, reportWizardDAO.loadDetails(contextManager, connection, userSession, reportContext2)));
+                        transactionContext.setView(new AttributeTypeMap(reportWizardDAO, reportWizardDAO.buildQuery(contextManager, connection, userSession, reportContext2)));
                         if (flags == null) {
                             break dispatch;
                         }
@@ -130,7 +130,7 @@ public final class Form implements Transaction
                 throw new IllegalArgumentException(decodeString(15951, -18360));
             }
         }
-        catch (final UnauthorizedUserException ex) {
+        catch (final PermissionDeniedException ex) {
             transactionContext.setView(DataAccessTransaction.ACCESS_DENIED_VIEW);
         }
     }

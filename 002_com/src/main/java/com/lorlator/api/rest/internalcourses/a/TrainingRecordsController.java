@@ -88,7 +88,7 @@ public class TrainingRecordsController
     @GetMapping(produces = { "application/json" })
     public TrainingRecordsResponse listTrainingRecords(@Valid @ModelAttribute final Pagination pagination, @RequestParam(name = "keyword", required = false) final String searchKeyword, @RequestParam(name = "status", required = false) final List<String> status, @RequestParam(name = "learningType", required = false) final List<String> learningType, @RequestParam(name = "startDateAfter", required = false) @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) final DateTime startDateAfter, @RequestParam(name = "endDateBefore", required = false) @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) final DateTime endDateBefore, @RequestParam(name = "sortByPriority", required = false) final boolean sortByPriority) {
         final String[] currentState = getState();
-        final TrainingRecordsResponse response = this.service.listTrainingRecords(pagination, searchKeyword, status, learningType, startDateAfter, endDateBefore, sortByPriority, this.transactionContext);
+        final TrainingRecordsResponse response = this.service.getTrainingRecords(pagination, searchKeyword, status, learningType, startDateAfter, endDateBefore, sortByPriority, this.transactionContext);
         if (currentState != null) {
             ViewContext.setState(new String[1]);
         }
@@ -102,7 +102,7 @@ public class TrainingRecordsController
     
     @PostMapping(value = { "/{recordId}/change-session" }, consumes = { "application/json" }, produces = { "application/json" })
     public DataResponse<TrainingRecordInfo> changeSession(@PathVariable("recordId") final String recordId, @RequestBody final EnrollRequestBody requestBody) throws BadRequestException {
-        return new DataResponse<TrainingRecordInfo>(this.service.changeSession(this.transactionContext, recordId, requestBody));
+        return new DataResponse<TrainingRecordInfo>(this.service.enroll(this.transactionContext, recordId, requestBody));
     }
 
     public static void setState(final String[] state) {

@@ -3,13 +3,12 @@ package com.lorlator.custom.b.a.b;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User;
-import com.lorlator.custom.client.site.menu.item.CatalogSearchMenuItem;
-import com.lorlator.custom.client.site.menu.item.PreferencesMenuItem;
 import com.lorlator.custom.client.site.menu.item.ProfileMenuItem;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.screen.TextSide;
 import com.lorlator.tx.screen.menuitem.AccountMenuItem;
+import com.lorlator.tx.screen.menuitem.CatalogSearchItem;
 import com.lorlator.tx.screen.menuitem.DefaultMenuItem;
 import com.lorlator.tx.screen.menuitem.HelpMenuItem;
 import com.lorlator.tx.screen.menuitem.HomeItem;
@@ -17,6 +16,7 @@ import com.lorlator.tx.screen.menuitem.InstructorItem;
 import com.lorlator.tx.screen.menuitem.ManageItem;
 import com.lorlator.tx.screen.menuitem.MenuContext;
 import com.lorlator.tx.screen.menuitem.MenuItem;
+import com.lorlator.tx.screen.menuitem.PreferencesItem;
 import com.lorlator.tx.screen.menuitem.ReviewItem;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.menu.MenuScreenView;
@@ -81,7 +81,7 @@ public final class AtsLeft implements Transaction {
             items.add(new HomeItem(new MenuContext()));
         }
         if (rights.isAllowed(AccessRight.CATALOG_SEARCH)) {
-            items.add(new CatalogSearchMenuItem(new MenuContext()));
+            items.add(new CatalogSearchItem(new MenuContext()));
         }
         if (rights.isAllowed(AccessRight.REVIEW_MENU)) {
             items.add(new ReviewItem(new MenuContext()));
@@ -101,7 +101,7 @@ public final class AtsLeft implements Transaction {
     private static final Iterable<MenuItem> buildUtilityItems(AccessRights rights) {
         List<MenuItem> items = new ArrayList<>();
         if (rights.isAllowed(AccessRight.PREFERENCES_MENU)) {
-            items.add(new PreferencesMenuItem(new MenuContext()));
+            items.add(new PreferencesItem(new MenuContext()));
         }
         items.add(new DefaultMenuItem());
         items.add(new AccountMenuItem(new MenuContext()));

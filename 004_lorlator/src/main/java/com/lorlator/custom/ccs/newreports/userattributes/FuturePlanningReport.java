@@ -1,10 +1,10 @@
 package com.lorlator.custom.ccs.newreports.userattributes;
 
-import com.lorlator.A.jdbc.QueryRunner;
-import com.lorlator.appl.appraisal.NameFormatter;
+import com.lorlator.db.params.QueryRunner;
+import com.lorlator.appl.appraisal.RecordKind;
 import com.lorlator.appl.appraisal.SectionType;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.appl.permission.attributes.UserAttributeConstants;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
@@ -14,9 +14,9 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.StringLimiter;
+import org.apache.commons.lang3.ObjectUtils;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.util.ReportCells;
+import com.lorlator.util.cell.CellFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -97,6 +97,13 @@ public final class FuturePlanningReport implements ReportGenerator {
 
     private final OutputFormatter formatter;
 
+    // Set while the user attribute reports of this package run as a batch job; off otherwise.
+    private static volatile boolean batchMode;
+
+    static boolean isBatchMode() {
+        return batchMode;
+    }
+
     // Some columns are not included here because they are variable length.
     private static final int FIXED_COLUMN_COUNT = 17;
     private static final int ATTR_COLUMN_OFFSET = 16;
@@ -110,14 +117,14 @@ public final class FuturePlanningReport implements ReportGenerator {
     /**
      * User attribute renderers.
      */
-    private final UserAttr userAttr1 = new UserAttr(1, UserAttributeConstants.USER_ATTRIBUTE_1);
-    private final UserAttr userAttr2 = new UserAttr(2, UserAttributeConstants.USER_ATTRIBUTE_2);
-    private final UserAttr userAttr3 = new UserAttr(3, UserAttributeConstants.USER_ATTRIBUTE_3);
-    private final UserAttr userAttr4 = new UserAttr(4, UserAttributeConstants.USER_ATTRIBUTE_4);
-    private final UserAttr userAttr5 = new UserAttr(5, UserAttributeConstants.USER_ATTRIBUTE_5);
-    private final UserAttr userAttr6 = new UserAttr(6, UserAttributeConstants.USER_ATTRIBUTE_6);
-    private final UserAttr userAttr7 = new UserAttr(7, UserAttributeConstants.USER_ATTRIBUTE_7);
-    private final UserAttr userAttr8 = new UserAttr(8, UserAttributeConstants.USER_ATTRIBUTE_8);
+    private final UserAttr userAttr1 = new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
+    private final UserAttr userAttr2 = new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
+    private final UserAttr userAttr3 = new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
+    private final UserAttr userAttr4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+    private final UserAttr userAttr5 = new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
+    private final UserAttr userAttr6 = new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
+    private final UserAttr userAttr7 = new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
+    private final UserAttr userAttr8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 
     /**
      * Constructs a new FuturePlanningReport.
@@ -137,28 +144,28 @@ public final class FuturePlanningReport implements ReportGenerator {
         final ContextManager manager = context.getContextManager();
         final ResourceBundle resources = context.getResourceBundle();
 
-        final String activityID = Utility.getParameter(ReportOptionsKey.ACTIVITY.toString(), request);
-        final Set<String> users = new HashSet<>(StringLimiter.toList(Utility.getRawParameter(ReportOptionsKey.USERS.toString(), request), ""));
+        final String activityID = Utility.readTrimmedParam(ReportOptionsKey.ACTIVITY.toString(), request);
+        final Set<String> users = Utility.readParamSet(ReportOptionsKey.USERS.toString(), request);
 
         final Set<String> locations = ReportOptionsKey.LOCATIONS.getValues(context);
 
-        final Timestamp lastRanTimeStamp = EKPDate.getTimestamp(ReportOptionsKey.LAST_RUN.toString(), request, context.getTimeZone());
+        final Timestamp lastRanTimeStamp = EKPDate.getTimestamp(ReportOptionsKey.LAST_RUN.toString(), request, context.getCalendarFactory());
         // Retrieve display values for user attributes.
         this.setupDisplayValues(manager, db2);
 
         // Get the column headers.
         final String[] headers = this.loadHeaders(db2, activityID, users, resources);
         // Get the users in the criteria matching any optional location filter.
-        final List<UserRecord> userRecords = loadUsers(manager, db2, activityID, locations);
+        final List<UserRow> userRecords = loadUsers(manager, db2, activityID, locations);
         // Get the plannings for the selected users.
-        final Map<String, Map<String, List<PlanningEntry>>> plannings =
+        final Map<String, Map<String, List<AttributeValue>>> plannings =
             loadPlannings(db2, resources, activityID, users, lastRanTimeStamp);
 
         // Output the data.
         formatter.setColumns(resources.getString(decode(4179, -1479)),resources.getString(decode(4192, -31133)),headers);
 
         try {
-            formatter.writeTitle(context.getReportTitle(decode(4216, 21352)));
+            formatter.writeTitle(context.getMessage(decode(4216, 21352)));
             formatter.beginRows();
             this.writeRows(context, userRecords, plannings);
         } finally {
@@ -244,12 +251,12 @@ public final class FuturePlanningReport implements ReportGenerator {
         sqlString.append(decode(4165, 27679));
 
         try (PreparedStatement ps = db2.prepareStatement(sqlString.toString())) {
-            ps.setString(columnIndex++, SectionType.SINGLE_CHOICE.dbValue());
-            ps.setString(columnIndex++, SectionType.FREE_TEXT.dbValue());
-            ps.setString(columnIndex++, NameFormatter.FUTURE_PLANNING.dbValue());
+            ps.setString(columnIndex++, SectionType.SINGLE_CHOICE.getCode());
+            ps.setString(columnIndex++, SectionType.FREE_TEXT.getCode());
+            ps.setString(columnIndex++, RecordKind.FUTURE_PLANNING.getCode());
             ps.setString(columnIndex++, pk);
 
-            Utility.bindInClause(columnIndex, ps, userPks, true);
+            Utility.bindSetParametersTrimmed(columnIndex, ps, userPks, true);
 
             try(ResultSet rs = ps.executeQuery()) {
                 // Generate headers/maps for custom columns.
@@ -275,7 +282,7 @@ public final class FuturePlanningReport implements ReportGenerator {
      * @return A List of UserRecords.
      */
     @SuppressWarnings("unchecked")
-    private static final List<UserRecord> loadUsers(final ContextManager manager,
+    private static final List<UserRow> loadUsers(final ContextManager manager,
             final Connection db2, final String pk, final Set<String> locations) {
 
         final StringBuilder sqlString = new StringBuilder();
@@ -311,12 +318,12 @@ public final class FuturePlanningReport implements ReportGenerator {
 
         sqlString.append(decode(4167, -18409));
 
-        return QueryRunner.queryList(
+        return QueryRunner.query(
             decode(4222, -13679),
             db2,
             sqlString.toString(),
-            new PlanningFilter(pk, locations),
-            new UserRowMapper()
+            new UserRowMapper(),
+            new UserFilter(pk, locations)
         );
     }
 
@@ -332,12 +339,12 @@ public final class FuturePlanningReport implements ReportGenerator {
      *         answers.
      * @throws SQLException Database layer exception.
      */
-    private static final Map<String, Map<String, List<PlanningEntry>>>
+    private static final Map<String, Map<String, List<AttributeValue>>>
         loadPlannings(final Connection db2, final ResourceBundle rb, final String pk,
                       final Set<String> users, final Timestamp timeStamp)
         throws SQLException {
     
-        final Map<String, Map<String, List<PlanningEntry>>> planningValues =
+        final Map<String, Map<String, List<AttributeValue>>> planningValues =
             new HashMap<>();
 
         StringBuilder sqlString = new StringBuilder();
@@ -363,10 +370,10 @@ public final class FuturePlanningReport implements ReportGenerator {
         try {
             int fieldIndex = 1;
     
-            ps.setString(+fieldIndex++, NameFormatter.FUTURE_PLANNING.dbValue());
+            ps.setString(+fieldIndex++, RecordKind.FUTURE_PLANNING.getCode());
             ps.setString(+fieldIndex++, pk);
     
-            fieldIndex = Utility.bindInClause(fieldIndex, ps, users, true);
+            fieldIndex = Utility.bindSetParametersTrimmed(fieldIndex, ps, users, true);
             if(null != timeStamp) {
               ps.setTimestamp(fieldIndex++, timeStamp);
             }
@@ -375,24 +382,24 @@ public final class FuturePlanningReport implements ReportGenerator {
                     final String userPk = rs.getString(1);
                     final String planKey = rs.getString(2);
 
-                    final PlanningEntry sr = new PlanningEntry(
+                    final AttributeValue sr = new AttributeValue(
                         rs.getString(3),
-                        rb.getString(StringLimiter.coalesce(
-                            new String[]{rs.getString(5), rs.getString(4), rs.getString(6)}))
+                        rb.getString(ObjectUtils.firstNonNull(
+                            rs.getString(5), rs.getString(4), rs.getString(6)))
                     );
 
                     if (planningValues.containsKey(userPk)) {
                         if (planningValues.get(userPk).containsKey(planKey)) {
                             planningValues.get(userPk).get(planKey).add(sr);
                         } else {
-                            final List<PlanningEntry> srr = new ArrayList<>();
+                            final List<AttributeValue> srr = new ArrayList<>();
     
                             srr.add(sr);
                             planningValues.get(userPk).put(planKey, srr);
                         }
                     } else {
-                        final List<PlanningEntry> srr = new ArrayList<>();
-                        final Map<String, List<PlanningEntry>> srpb = new HashMap<>();
+                        final List<AttributeValue> srr = new ArrayList<>();
+                        final Map<String, List<AttributeValue>> srpb = new HashMap<>();
     
                         srr.add(sr);
                         srpb.put(planKey, srr);
@@ -422,10 +429,10 @@ public final class FuturePlanningReport implements ReportGenerator {
         try {
             int fieldIndex = 1;
 
-            ps2.setString(+fieldIndex++, NameFormatter.FUTURE_PLANNING.dbValue());
+            ps2.setString(+fieldIndex++, RecordKind.FUTURE_PLANNING.getCode());
             ps2.setString(+fieldIndex++, pk);
 
-            fieldIndex = Utility.bindInClause(fieldIndex, ps2, users, true);
+            fieldIndex = Utility.bindSetParametersTrimmed(fieldIndex, ps2, users, true);
             if(null != timeStamp) {
                ps2.setTimestamp(fieldIndex++, timeStamp);
             }
@@ -434,7 +441,7 @@ public final class FuturePlanningReport implements ReportGenerator {
                     final String userPk = rs.getString(1);
                     final String planKey = rs.getString(2);
 
-                    final PlanningEntry sr = new PlanningEntry(
+                    final AttributeValue sr = new AttributeValue(
                         rs.getString(3),
                         rs.getString(4)
                     );
@@ -443,14 +450,14 @@ public final class FuturePlanningReport implements ReportGenerator {
                         if (planningValues.get(userPk).containsKey(planKey)) {
                             planningValues.get(userPk).get(planKey).add(sr);
                         } else {
-                            final List<PlanningEntry> srr = new ArrayList<>();
+                            final List<AttributeValue> srr = new ArrayList<>();
 
                             srr.add(sr);
                             planningValues.get(userPk).put(planKey, srr);
                         }
                     } else {
-                        final List<PlanningEntry> srr = new ArrayList<>();
-                        final Map<String, List<PlanningEntry>> srpb = new HashMap<>();
+                        final List<AttributeValue> srr = new ArrayList<>();
+                        final Map<String, List<AttributeValue>> srpb = new HashMap<>();
 
                         srr.add(sr);
                         srpb.put(planKey, srr);
@@ -471,8 +478,8 @@ public final class FuturePlanningReport implements ReportGenerator {
      * @param userRecords List of users.
      * @param plannings Map of planning per user.
      */
-    private final void writeRows(final ReportContext context, final List<UserRecord> userRecords,
-            final Map<String, Map<String, List<PlanningEntry>>> plannings)
+    private final void writeRows(final ReportContext context, final List<UserRow> userRecords,
+            final Map<String, Map<String, List<AttributeValue>>> plannings)
         throws SQLException {
 
         if (plannings == null || plannings.isEmpty()) {
@@ -482,30 +489,30 @@ public final class FuturePlanningReport implements ReportGenerator {
         final NameFormat format = context.getNameFormat();
         final Locale locale = context.getLocale();
 
-        for (UserRecord user : userRecords) {
+        for (UserRow user : userRecords) {
 
             final String fullName = format
-                .formatName(new UserName(user.firstName, user.lastName, user.middleName));
+                .formatName(new UserName(user.firstNamePart, user.secondNamePart, user.thirdNamePart));
 
-            final Map<String, List<PlanningEntry>> m = plannings.get(user.userKey);
+            final Map<String, List<AttributeValue>> m = plannings.get(user.key);
 
             if (null != m) {
 
-                for (final Map.Entry<String, List<PlanningEntry>> entry : m.entrySet()) {
+                for (final Map.Entry<String, List<AttributeValue>> entry : m.entrySet()) {
 
                     final CellValue[] cells = new CellValue[FIXED_COLUMN_COUNT + this.columnIndexes.size()];
     
-                    cells[0] = ReportCells.of(user.firstColumn);
-                    cells[1] = ReportCells.of(user.secondColumn);
-                    cells[2] = ReportCells.of(user.thirdColumn);
-                    cells[3] = ReportCells.of(user.fourthColumn);
+                    cells[0] = CellFactory.create(user.firstValue);
+                    cells[1] = CellFactory.create(user.secondValue);
+                    cells[2] = CellFactory.create(user.thirdValue);
+                    cells[3] = CellFactory.create(user.fourthValue);
     
-                    cells[4] = ReportCells.of(fullName);
+                    cells[4] = CellFactory.create(fullName);
     
-                    cells[5] = ReportCells.of(user.sixthColumn);
-                    cells[6] = ReportCells.of(user.seventhColumn);
-                    cells[7] = ReportCells.of(user.eighthColumn);
-                    cells[8] = ReportCells.of(user.ninthColumn);
+                    cells[5] = CellFactory.create(user.sixthValue);
+                    cells[6] = CellFactory.create(user.seventhValue);
+                    cells[7] = CellFactory.create(user.eighthValue);
+                    cells[8] = CellFactory.create(user.ninthValue);
 
                     cells[9] = this.userAttr1.db2CellValue(user.userAttribute1Value, locale,
                         null);
@@ -524,14 +531,14 @@ public final class FuturePlanningReport implements ReportGenerator {
                     cells[16] = this.userAttr8.db2CellValue(user.userAttribute8Value, locale,
                         null);
 
-                    for (final PlanningEntry sr : entry.getValue()) {
-                        cells[ATTR_COLUMN_OFFSET + this.columnIndexes.get(sr.columnKey).intValue()]
-                            = ReportCells.of(sr.answer);
+                    for (final AttributeValue sr : entry.getValue()) {
+                        cells[ATTR_COLUMN_OFFSET + this.columnIndexes.get(sr.key).intValue()]
+                            = CellFactory.create(sr.label);
                     }
 
                     for (int j = ATTR_COLUMN_OFFSET + 1; j < cells.length; ++j) {
                         if (cells[j] == null) {
-                            cells[j] = ReportCells.EMPTY;
+                            cells[j] = CellFactory.EMPTY;
                         }
                     }
 

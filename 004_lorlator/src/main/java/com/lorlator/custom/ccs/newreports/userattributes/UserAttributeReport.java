@@ -2,7 +2,7 @@ package com.lorlator.custom.ccs.newreports.userattributes;
 
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.appl.permission.attribute.UserAttributeConstants;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.newreports.OutputFormatter;
@@ -11,9 +11,9 @@ import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.StringLimiter;
+import com.lorlator.util.ParamParser;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.util.ReportCells;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
@@ -42,14 +42,14 @@ public class UserAttributeReport
 		this.formatter = formatter;
 	}
 
-	private final UserAttr userAttr1 = new UserAttr(1, UserAttributeConstants.USER_ATTRIBUTE_1);
-	private final UserAttr userAttr2 = new UserAttr(2, UserAttributeConstants.USER_ATTRIBUTE_2);
-	private final UserAttr userAttr3 = new UserAttr(3, UserAttributeConstants.USER_ATTRIBUTE_3);
-	private final UserAttr userAttr4 = new UserAttr(4, UserAttributeConstants.USER_ATTRIBUTE_4);
-	private final UserAttr userAttr5 = new UserAttr(5, UserAttributeConstants.USER_ATTRIBUTE_5);
-	private final UserAttr userAttr6 = new UserAttr(6, UserAttributeConstants.USER_ATTRIBUTE_6);
-	private final UserAttr userAttr7 = new UserAttr(7, UserAttributeConstants.USER_ATTRIBUTE_7);
-	private final UserAttr userAttr8 = new UserAttr(8, UserAttributeConstants.USER_ATTRIBUTE_8);
+	private final UserAttr userAttr1 = new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
+	private final UserAttr userAttr2 = new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
+	private final UserAttr userAttr3 = new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
+	private final UserAttr userAttr4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+	private final UserAttr userAttr5 = new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
+	private final UserAttr userAttr6 = new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
+	private final UserAttr userAttr7 = new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
+	private final UserAttr userAttr8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 
 	private Timestamp startTime = null;
 	private String keyword = "";
@@ -85,82 +85,34 @@ public class UserAttributeReport
 		headers.add(bundle.getString(decode(21915, 21302)));
 		headers.add(bundle.getString(decode(22004, -300)));
 
-		this.keyword = Utility.getParameter(ReportOptionsKey.KEYWORD.toString(), request);
+		this.keyword = Utility.readTrimmedParam(ReportOptionsKey.KEYWORD.toString(), request);
 		this.selectedIds = new HashSet<String>(
-				StringLimiter.split(
-						Utility.getParameterValues(ReportOptionsKey.SELECTED_IDS.toString(), request),
+				ParamParser.split(
+						Utility.readTrimmedParam(ReportOptionsKey.SELECTED_IDS.toString(), request),
 						""
 				)
 		);
 		this.selectedFilters = ReportOptionsKey.SELECTED_FILTERS.getValues(ctx);
 
-		startTime = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, ctx.getTimeZone());
+		startTime = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, ctx.getCalendarFactory());
 
 		// Set up the display values of the user attributes that are enabled
-		try {
-			if (ctx.getSession().getSystemConfig().getUserAttribute1().isEnabled())
-				userAttr1.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute2().isEnabled())
-				userAttr2.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute3().isEnabled())
-				userAttr3.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute4().isEnabled())
-				userAttr4.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute5().isEnabled())
-				userAttr5.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute6().isEnabled())
-				userAttr6.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute7().isEnabled())
-				userAttr7.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
-		try {
-			if( ctx.getSession().getSystemConfig().getUserAttribute8().isEnabled())
-				userAttr8.setupDisplayValue(ctx.getSession(), conn);
-		}
-		catch ( SQLException sqle )
-		{
-			throw passThrough(sqle);
-		}
+		if (ctx.getContextManager().getSettings().getUserAttribute1Setting().isDefined())
+			userAttr1.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute2Setting().isDefined())
+			userAttr2.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute3Setting().isDefined())
+			userAttr3.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute4Setting().isDefined())
+			userAttr4.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute5Setting().isDefined())
+			userAttr5.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute6Setting().isDefined())
+			userAttr6.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute7Setting().isDefined())
+			userAttr7.setupDisplayValue(ctx.getContextManager(), conn);
+		if( ctx.getContextManager().getSettings().getUserAttribute8Setting().isDefined())
+			userAttr8.setupDisplayValue(ctx.getContextManager(), conn);
 		final String sql = buildSql();
 
 		final List<String[]> users = new ArrayList<String[]>();
@@ -198,7 +150,7 @@ public class UserAttributeReport
 			int pos = 1;
 			stmtGroup.setString(pos++, keyword);
 
-			pos = Utility.bindSelectedValues(pos, stmtGroup, selectedIds, true);
+			pos = Utility.bindValues(pos, stmtGroup, selectedIds, true);
 
 			try {
 				if (startTime != null)
@@ -218,7 +170,7 @@ public class UserAttributeReport
 		{
 			int pos = 1;
 			stmtUser.setString(pos++, keyword);
-			Utility.bindSelectedValues(pos, stmtUser, selectedIds, true);
+			Utility.bindValues(pos, stmtUser, selectedIds, true);
 			writeReport(stmtUser, ctx, bundle, headers, users, userContactGroups);
 		}
 		finally
@@ -228,13 +180,9 @@ public class UserAttributeReport
 
 			formatter.close();
 		}
-		try {
-			if ( isBatchMode )
-			{
-				ViewContext.complete(decode(21934, 28222));
-			}
-		} catch (SQLException e) {
-			throw passThrough(e);
+		if ( isBatchMode )
+		{
+			ViewContext.complete(decode(21934, 28222));
 		}
 
 	}
@@ -251,7 +199,7 @@ public class UserAttributeReport
 		String role = "";
 		String inactive = "";
 		int count = 0;
-		final boolean isBatchMode = FuturePlanningReport.isBatchJob();
+		final boolean isBatchMode = FuturePlanningReport.isBatchMode();
 		int columnCount = 0;
 		List<String[]> userContactsColumns = new ArrayList<String[]>();
 
@@ -289,27 +237,19 @@ public class UserAttributeReport
 				String[] headersArray = headers.toArray(new String[headers.size()]);
 
 				if (count == 0) {
-					try {
-						formatter.begin(bundle.getString(decode(21889, 29929)),
-								bundle.getString(decode(21962, 5014)),
-								new String[0]);
-						if (ctx.getSession() != null) {
-							formatter.writeTitle(ctx.getText(decode(22013, 24225)));
-							if (!isBatchMode) {
-								formatter.endTable();
-								formatter.endBlock();
-							}
+					formatter.begin(bundle.getString(decode(21889, 29929)),
+							bundle.getString(decode(21962, 5014)),
+							new String[0]);
+					if (ctx.getContextManager() != null) {
+						formatter.writeTitle(ctx.getMessage(decode(22013, 24225)));
+						if (!isBatchMode) {
+							formatter.endTable();
+							formatter.endBlock();
 						}
-					} catch (SQLException e) {
-						throw passThrough(e);
 					}
 				} else {
-					try {
-						formatter.endTable();
-						formatter.endBlock();
-					} catch (SQLException e) {
-						throw passThrough(e);
-					}
+					formatter.endTable();
+					formatter.endBlock();
 				}
 				try {
 					formatter.writeTitle(ResultSetReader.getString(rsUser, decode(21924, -19799)) + decode(21902, -12911) + ResultSetReader.getString(rsUser, decode(21906, -20607)));
@@ -336,27 +276,15 @@ public class UserAttributeReport
 					if (sameUsers == null) {
 						CellValue[] row = new CellValue[columnCount];
 						extraColumnStartArrayIndex = fillRowCells(ctx, bundle, extraColumnStartArrayIndex, userData, row);
-						try {
-							row[extraColumnStartArrayIndex++] = ReportCells.text("");
-							if (ccsEnabled.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = ReportCells.text("");
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						row[extraColumnStartArrayIndex++] = CellFactory.text("");
+						if (ccsEnabled.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = CellFactory.text("");
 						}
-						try {
-							if (fromProject.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = ReportCells.text("");
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						if (fromProject.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = CellFactory.text("");
 						}
-						try {
-							if (crmEnabled.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = ReportCells.text("");
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						if (crmEnabled.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = CellFactory.text("");
 						}
 						formatter.writeRow(row);
 						extraColumnStartArrayIndex = 0;
@@ -370,27 +298,15 @@ public class UserAttributeReport
 						CellValue[] row = new CellValue[columnCount];
 
 						extraColumnStartArrayIndex = fillRowCells(ctx, bundle, extraColumnStartArrayIndex, userData, row);
-						try {
-							row[extraColumnStartArrayIndex++] = ReportCells.text(contactGroup[0]);
-							if (ccsEnabled.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = contactGroup[1].equals("") ? ReportCells.text("") : ReportCells.date(new Date(Long.valueOf(contactGroup[1])));
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						row[extraColumnStartArrayIndex++] = CellFactory.text(contactGroup[0]);
+						if (ccsEnabled.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = contactGroup[1].equals("") ? CellFactory.text("") : CellFactory.date(new Date(Long.valueOf(contactGroup[1])));
 						}
-						try {
-							if (fromProject.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = ReportCells.text(contactGroup[2]);
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						if (fromProject.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = CellFactory.text(contactGroup[2]);
 						}
-						try {
-							if (crmEnabled.equalsIgnoreCase("")) {
-								row[extraColumnStartArrayIndex++] = ReportCells.text(contactGroup[3]);
-							}
-						} catch (SQLException e) {
-							throw passThrough(e);
+						if (crmEnabled.equalsIgnoreCase("")) {
+							row[extraColumnStartArrayIndex++] = CellFactory.text(contactGroup[3]);
 						}
 						formatter.writeRow(row);
 						extraColumnStartArrayIndex = 0;
@@ -413,32 +329,20 @@ public class UserAttributeReport
 
 			if (count == 0) {
 				String[] headersArray = headers.toArray(new String[headers.size()]);
-				try {
-					formatter.begin(bundle.getString(decode(21889, 29929)),
-							bundle.getString(decode(21962, 5014)),
-							headersArray);
-					if (ctx.getSession() != null) {
-						formatter.writeTitle(ctx.getText(decode(22013, 24225)));
-					}
-				} catch (SQLException e) {
-					throw passThrough(e);
+				formatter.begin(bundle.getString(decode(21889, 29929)),
+						bundle.getString(decode(21962, 5014)),
+						headersArray);
+				if (ctx.getContextManager() != null) {
+					formatter.writeTitle(ctx.getMessage(decode(22013, 24225)));
 				}
-				try {
-					formatter.endHeader();
-					if (isBatchMode)
-					{
-						return;
-					}
-				} catch (SQLException e) {
-					throw passThrough(e);
+				formatter.endHeader();
+				if (isBatchMode)
+				{
+					return;
 				}
 			}
-			try {
-				formatter.endTable();
-				formatter.endBlock();
-			} catch (SQLException e) {
-				throw passThrough(e);
-			}
+			formatter.endTable();
+			formatter.endBlock();
 		}  // end of try
 		finally {
 			rsUser.close();
@@ -446,25 +350,25 @@ public class UserAttributeReport
 	}
 
 	private int fillRowCells(ReportContext ctx, ResourceBundle bundle, int extraColumnStartArrayIndex, String[] userData, CellValue[] row) {
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[1]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[2]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[3]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[4]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[5]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[6]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[7]);
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[8]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[1]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[2]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[3]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[4]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[5]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[6]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[7]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[8]);
 
-		row[extraColumnStartArrayIndex++] = ReportCells.text(userData[9]);
+		row[extraColumnStartArrayIndex++] = CellFactory.text(userData[9]);
 
-		row[extraColumnStartArrayIndex++] = userAttr1.db2CellValue(userData[10], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr2.db2CellValue(userData[11], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr3.db2CellValue(userData[12], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr4.db2CellValue(userData[13], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr5.db2CellValue(userData[14], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr6.db2CellValue(userData[15], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr7.db2CellValue(userData[16], bundle.getLocale(), ctx.getFormatOptions());
-		row[extraColumnStartArrayIndex++] = userAttr8.db2CellValue(userData[17], bundle.getLocale(), ctx.getFormatOptions());
+		row[extraColumnStartArrayIndex++] = userAttr1.db2CellValue(userData[10], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr2.db2CellValue(userData[11], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr3.db2CellValue(userData[12], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr4.db2CellValue(userData[13], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr5.db2CellValue(userData[14], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr6.db2CellValue(userData[15], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr7.db2CellValue(userData[16], bundle.getLocale(), ctx.getTimeZone());
+		row[extraColumnStartArrayIndex++] = userAttr8.db2CellValue(userData[17], bundle.getLocale(), ctx.getTimeZone());
 		return extraColumnStartArrayIndex;
 	}
 

@@ -4,10 +4,11 @@ import com.mockobjects.servlet.MockHttpServletRequest;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.appl.permission.attribute.UserAttributeConstants;
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.core.AccessManager;
-import com.lorlator.core.ApplicationContext;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.core.RoleRegistry;
+import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.data.ReportQueries;
 import com.lorlator.hierarchy.DatabaseType;
@@ -39,8 +40,8 @@ import javax.servlet.http.HttpServletRequest;
 public class WeeklyUserReport implements ReportGenerator
 {
    private final OutputFormatter formatter;
-   private final UserAttr userAttr4 = new UserAttr(4, UserAttributeConstants.USER_ATTRIBUTE_4);
-   private final UserAttr userAttr8 = new UserAttr(8, UserAttributeConstants.USER_ATTRIBUTE_8);
+   private final UserAttr userAttr4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+   private final UserAttr userAttr8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
    private final int columnCount = 13;
    private final Timestamp reportTime = EKPDate.now();
 
@@ -124,7 +125,7 @@ public class WeeklyUserReport implements ReportGenerator
       HttpServletRequest request = ctx.getRequest();
 
       Calendar c = ctx.getCalendar().get();
-      ApplicationContext context = ctx.getApplicationContext();
+      ContextManager context = ctx.getContextManager();
 
       c.setFirstDayOfWeek(Calendar.MONDAY);
       c.setMinimalDaysInFirstWeek(4);
@@ -143,31 +144,31 @@ public class WeeklyUserReport implements ReportGenerator
       Set<String> level2Ids = new HashSet<>();
       Set<String> level3Ids = new HashSet<>();
 
-      int limitRecords = ReportLimits.reportLimit();
+      int limitRecords = ReportLimits.getLimit();
       Set<String> level4Ids = new HashSet<>();
 
-      if (ctx.getApplicationContext().getSystemConfig().getUserAttribute4Setting().isEnabled())
-         userAttr4.setupDisplayValue(ctx.getApplicationContext(), con);
+      if (ctx.getContextManager().getSystemConfig().getUserAttribute4Setting().isEnabled())
+         userAttr4.setupDisplayValue(ctx.getContextManager(), con);
 
-      if (ctx.getApplicationContext().getSystemConfig().getUserAttribute8Setting().isEnabled())
-         userAttr8.setupDisplayValue(ctx.getApplicationContext(), con);
+      if (ctx.getContextManager().getSystemConfig().getUserAttribute8Setting().isEnabled())
+         userAttr8.setupDisplayValue(ctx.getContextManager(), con);
 
 
       selectedUsers = ReportOptionsKey.ORGANIZATIONS.getValues(ctx);
 
-      filterIds = Utility.getParameterValues(ReportOptionsKey.FILTER.toString(), request);
-      attr4Values = Utility.getParameterValues(com.lorlator.newreports.reportOptionsKey.UserAttr.ATTRIBUTE_4.toString(), request);
-      attr8Values = Utility.getParameterValues(com.lorlator.newreports.reportOptionsKey.UserAttr.ATTRIBUTE_8.toString(), request);
+      filterIds = Utility.getRequestValues(ReportOptionsKey.FILTER.toString(), request);
+      attr4Values = Utility.getRequestValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_4.toString(), request);
+      attr8Values = Utility.getRequestValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_8.toString(), request);
 
       String selectedYear = currentWeekOfCurrentYear + "";
-      if (Utility.getParameter(ReportOptionsKey.YEAR.toString(), request) != "")
-         selectedYear = Utility.getParameter(ReportOptionsKey.YEAR.toString(), request);
+      if (Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request) != "")
+         selectedYear = Utility.getRequestValue(ReportOptionsKey.YEAR.toString(), request);
 
       currentYear = Integer.valueOf(selectedYear);
 
       String selectedWeek = "";
-      if (Utility.getParameter(ReportOptionsKey.WEEK.toString(), request) != "")
-         selectedWeek = Utility.getParameter(ReportOptionsKey.WEEK.toString(), request);
+      if (Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request) != "")
+         selectedWeek = Utility.getRequestValue(ReportOptionsKey.WEEK.toString(), request);
 
       currentWeek = Integer.valueOf(selectedWeek);
 
@@ -175,21 +176,21 @@ public class WeeklyUserReport implements ReportGenerator
       {
          if (ctx instanceof SchedulerContext || request instanceof MockHttpServletRequest)
          {
-            AccessManager am = context.getAccessManager();
-            Set userRoleIds = ctx.getUser().getRoleIds();
-            AccessRights userAccessRights = am.getAccessRights(ctx.getUser().getId(), userRoleIds);
-            UserSession userSession = new UserSession(ctx.getUser(), userAccessRights, true, context.getSessionSettings().getDefaultValue());
-            filterIds = ReportQueries.getFilterIds(con, userSession);
+            RoleRegistry am = context.getRoleRegistry();
+            Set<String> userRoleIds = ctx.getUser().getSecondaryRoles();
+            AccessRights userAccessRights = am.resolveRole(ctx.getUser().getRoleId(), userRoleIds);
+            UserSession userSession = new UserSession(UserAssignment.load(context, con, ctx.getUserId()), userAccessRights, true, context.getTimeZone());
+            filterIds = ReportQueries.getFilters(con, userSession);
 
             if (limitRecords == 0)
             {
                ViewContext.addMessage(decode(-743, 26922));
-               filterIds = ReportQueries.getFilterIds(con, context.getUserSession(request));
+               filterIds = ReportQueries.getFilters(con, context.getUserSession(request));
             }
          }
          else
          {
-            filterIds = ReportQueries.getFilterIds(con, context.getUserSession(request));
+            filterIds = ReportQueries.getFilters(con, context.getUserSession(request));
          }
       }
 
@@ -200,9 +201,9 @@ public class WeeklyUserReport implements ReportGenerator
             || selectedUsers.isEmpty()
             || selectedUsers.contains(decode(-730, -24355)))
       {
-         allUsers.addAll(ctx.getUser().getOrganizationIds(context, con, context.getAccessManager()));
+         allUsers.add(ctx.getUser().getOrganizationId());
 
-         Set<String> selects = ReportQueries.getSelectedIds(ctx.getSelection(), con);
+         Set<String> selects = ReportQueries.getOrganizationIds(ctx.getUserId(), con);
          if (selects != null && !selects.isEmpty())
          {
             allUsers.addAll(selects);
@@ -219,7 +220,7 @@ public class WeeklyUserReport implements ReportGenerator
       // Get unique list of all used org dimensions
       for (String userId : allUsers)
       {
-         Organization2 o = context.getOrganizationManager().getOrganization(con, userId);
+         Organization2 o = Organization2.load(context, con, userId);
          if (o.getLevel(context, con) == 1) { level1Ids.add(o.getId()); level1.add(o); }
          if (o.getLevel(context, con) == 2) { level2Ids.add(o.getId()); level2.add(o); }
          if (o.getLevel(context, con) == 3) { level3Ids.add(o.getId()); level3.add(o); }
@@ -227,9 +228,9 @@ public class WeeklyUserReport implements ReportGenerator
 
          if (limitRecords == 0) break;
       }
-      topLevelOrgs = Organization2.getSubOrganizations(level1, context, con);
-      level2 = Organization2.getSubOrganizations(level2, context, con);
-      level3 = Organization2.getSubOrganizations(level3, context, con);
+      topLevelOrgs = Organization2.getDescendants(level1, context, con);
+      level2 = Organization2.getDescendants(level2, context, con);
+      level3 = Organization2.getDescendants(level3, context, con);
 
       for (Organization2 o : topLevelOrgs)
       {
@@ -258,7 +259,7 @@ public class WeeklyUserReport implements ReportGenerator
       // Add all parent dims to the list
       for (String userId : allUsers)
       {
-         Organization2 o = context.getOrganizationManager().getOrganization(con, userId);
+         Organization2 o = Organization2.load(context, con, userId);
 
          Organization2 level2Org = null;
          Organization2 level3Org = null;
@@ -341,8 +342,8 @@ public class WeeklyUserReport implements ReportGenerator
 
       formatter.startReport(r.getString(decode(-708, 31925)), r.getString(decode(-739, -25615)), titles);
 
-      if (ctx.getApplicationContext() != null)
-         formatter.writeDescription(ctx.getMessage(decode(-764, -20051)));
+      if (ctx.getContextManager() != null)
+         formatter.writeCriteria(ctx.getParameterSummary(decode(-764, -20051)));
       formatter.startRows();
 
       int cntr = 0;
@@ -350,12 +351,12 @@ public class WeeklyUserReport implements ReportGenerator
 
       if (attr4Values == null || attr4Values.isEmpty())
       {
-         attr4Values = ReportQueries.getUserAttribute4Values(con);
+         attr4Values = ReportQueries.getItemIds(con);
       }
 
       if (attr8Values == null || attr8Values.isEmpty())
       {
-         attr8Values = ReportQueries.getUserAttribute8Values(con);
+         attr8Values = ReportQueries.getGroupIds(con);
       }
 
       // user attribute 4
@@ -367,13 +368,13 @@ public class WeeklyUserReport implements ReportGenerator
 
          if (results1 || ReportQueries.hasWeeklyData(userAttrId4, null, null, 0, results, columnPosition, filterIds, con))
          {
-            if (!ReportQueries.hasDataForAny(userAttrId4, null, level4Ids, 4, filterIds, con) && limitRecords != 0)
+            if (!ReportQueries.hasResultsIn(userAttrId4, null, level4Ids, 4, filterIds, con) && limitRecords != 0)
                continue;
 
             cntr = 0;
             Double ratio = 0.0;
 
-            cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getDisplayOptions());
+            cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
             cells[cntr++] = CellFactory.create("");
             cells[cntr++] = CellFactory.create("");
             cells[cntr++] = CellFactory.create("");
@@ -381,8 +382,8 @@ public class WeeklyUserReport implements ReportGenerator
 
             if (results1)
             {
-               ratio = ReportQueries.getRatio(con, ratio,
-                                                       ReportQueries.buildRatioQuery(true, false, false, false, false, filterIds, con),
+               ratio = ReportQueries.computeAverage(con, ratio,
+                                                       ReportQueries.buildCondition(true, false, false, false, false, filterIds, con),
                                                        userAttrId4,
                                                        null,
                                                        null,
@@ -411,22 +412,22 @@ public class WeeklyUserReport implements ReportGenerator
 
             if (rowBoolUserAttr4UserAttr8 || ReportQueries.hasWeeklyData(userAttrId4, userAttrId8, null, 0, results, columnPosition, filterIds, con))
             {
-               if (!ReportQueries.hasDataForAny(userAttrId4, userAttrId8, level4Ids, 4, filterIds, con) && limitRecords != 0)
+               if (!ReportQueries.hasResultsIn(userAttrId4, userAttrId8, level4Ids, 4, filterIds, con) && limitRecords != 0)
                   continue;
 
                cntr = 0;
                Double ratio = 0.0;
 
-               cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getDisplayOptions());
-               cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getDisplayOptions());
+               cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
+               cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
                cells[cntr++] = CellFactory.create("");
                cells[cntr++] = CellFactory.create("");
                cells[cntr++] = CellFactory.create("");
 
                if (rowBoolUserAttr4UserAttr8 )
                {
-                  ratio = ReportQueries.getRatio(con, ratio,
-                                                          ReportQueries.buildRatioQuery(true, true, false, false, false, filterIds, con),
+                  ratio = ReportQueries.computeAverage(con, ratio,
+                                                          ReportQueries.buildCondition(true, true, false, false, false, filterIds, con),
                                                           userAttrId4,
                                                           userAttrId8,
                                                           null,
@@ -451,7 +452,7 @@ public class WeeklyUserReport implements ReportGenerator
             // level 2 org
             for (String level2Id : level2Ids)
             {
-               Organization2 o2 = context.getOrganizationManager().getOrganization(con, level2Id);
+               Organization2 o2 = Organization2.load(context, con, level2Id);
 
                boolean rowBool2 = ReportQueries.hasData(userAttrId4, userAttrId8, level2Id, 2, filterIds, con);
                if (rowBool2 || ReportQueries.hasWeeklyData(userAttrId4, userAttrId8, level2Id, 2, results, columnPosition, filterIds, con))
@@ -459,16 +460,16 @@ public class WeeklyUserReport implements ReportGenerator
                   cntr = 0;
                   Double ratio = 0.0;
 
-                  cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getDisplayOptions());
-                  cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getDisplayOptions());
+                  cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
+                  cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
                   cells[cntr++] = CellFactory.create(o2.getName());
                   cells[cntr++] = CellFactory.create("");
                   cells[cntr++] = CellFactory.create("");
 
                   if (rowBool2)
                   {
-                     ratio = ReportQueries.getRatio(con, ratio,
-                                                             ReportQueries.buildRatioQuery(true, true, true, false, false, filterIds, con),
+                     ratio = ReportQueries.computeAverage(con, ratio,
+                                                             ReportQueries.buildCondition(true, true, true, false, false, filterIds, con),
                                                              userAttrId4,
                                                              userAttrId8,
                                                              level2Id,
@@ -492,7 +493,7 @@ public class WeeklyUserReport implements ReportGenerator
 
                for (String level3Id : level3Ids)
                {
-                  Organization2 o3 = context.getOrganizationManager().getOrganization(con, level3Id);
+                  Organization2 o3 = Organization2.load(context, con, level3Id);
 
                   if (o3.getParentId().equals(level2Id))
                   {
@@ -502,8 +503,8 @@ public class WeeklyUserReport implements ReportGenerator
                         cntr = 0;
                         Double ratio = 0.0;
 
-                        cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getDisplayOptions());
-                        cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getDisplayOptions());
+                        cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
+                        cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
                         cells[cntr++] = CellFactory.create(o2.getName());
                         cells[cntr++] = CellFactory.create(o3.getName());
                         cells[cntr++] = CellFactory.create("");
@@ -511,8 +512,8 @@ public class WeeklyUserReport implements ReportGenerator
 
                         if (rowBool3)
                         {
-                           ratio = ReportQueries.getRatio(con, ratio,
-                                                                   ReportQueries.buildRatioQuery(true, true, true, true, false, filterIds, con),
+                           ratio = ReportQueries.computeAverage(con, ratio,
+                                                                   ReportQueries.buildCondition(true, true, true, true, false, filterIds, con),
                                                                    userAttrId4,
                                                                    userAttrId8,
                                                                    level2Id,
@@ -538,7 +539,7 @@ public class WeeklyUserReport implements ReportGenerator
                   // level 4 org
                   for (String level4Id : level4Ids)
                   {
-                     Organization2 o4 = context.getOrganizationManager().getOrganization(con, level4Id);
+                     Organization2 o4 = Organization2.load(context, con, level4Id);
 
                      if (o4.getParentId().equals(level3Id) && o3.getParentId().equals(level2Id))
                      {
@@ -553,16 +554,16 @@ public class WeeklyUserReport implements ReportGenerator
                               cntr = 0;
                               Double ratio = 0.0;
 
-                              cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getDisplayOptions());
-                              cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getDisplayOptions());
+                              cells[cntr++] = userAttr4.db2CellValue(userAttrId4, r.getLocale(), ctx.getTimeZone());
+                              cells[cntr++] = userAttr8.db2CellValue(userAttrId8, r.getLocale(), ctx.getTimeZone());
                               cells[cntr++] = CellFactory.create(o2.getName());
                               cells[cntr++] = CellFactory.create(o3.getName());
                               cells[cntr++] = CellFactory.create(o4.getName());
 
                               if (rowBool4 )
                               {
-                                 ratio = ReportQueries.getRatio(con, ratio,
-                                                                         ReportQueries.buildRatioQuery(true, true, true, true, true, filterIds, con),
+                                 ratio = ReportQueries.computeAverage(con, ratio,
+                                                                         ReportQueries.buildCondition(true, true, true, true, true, filterIds, con),
                                                                          userAttrId4,
                                                                          userAttrId8,
                                                                          level2Id,
@@ -602,7 +603,7 @@ public class WeeklyUserReport implements ReportGenerator
 
    private final int fillRatiosByTwoKeys(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org4Id) throws SQLException
    {
-      int limitRecords = ReportLimits.queryLimit();
+      int limitRecords = ReportLimits.getLimit();
 
       for (int i = columnPosition - 1; i >= 0;i--)
       {
@@ -619,13 +620,13 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setInt(parameterIndex++,results[1][i]);
             ps.setString(parameterIndex++,org4Id);
 
-            parameterIndex = Utility.bindIds(parameterIndex, ps, filterIds, true);
+            parameterIndex = Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ps.setInt(parameterIndex++,results[0][i]);
             ps.setInt(parameterIndex++,results[1][i]);
             ps.setString(parameterIndex++,org4Id);
 
-            Utility.bindIds(parameterIndex, ps, filterIds, true);
+            Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             try (ResultSet rs = ps.executeQuery())
             {
@@ -655,7 +656,7 @@ public class WeeklyUserReport implements ReportGenerator
 
    private final int fillRatiosByKeyTriple(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org4Id) throws SQLException
    {
-      int limitRecords = ReportLimits.queryLimit();
+      int limitRecords = ReportLimits.getLimit();
 
       for (int i = columnPosition - 1; i >= 0;i--)
       {
@@ -671,7 +672,7 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setString(parameterIndex++,userAttrId8);
             ps.setString(parameterIndex++,org4Id);
 
-            parameterIndex = Utility.bindIds(parameterIndex, ps, filterIds, true);
+            parameterIndex = Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ps.setInt(parameterIndex++,results[0][i]);
             ps.setInt(parameterIndex++,results[1][i]);
@@ -679,7 +680,7 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setString(parameterIndex++,userAttrId8);
             ps.setString(parameterIndex++,org4Id);
 
-            Utility.bindIds(parameterIndex, ps, filterIds, true);
+            Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             try (ResultSet rs = ps.executeQuery())
             {
@@ -706,7 +707,7 @@ public class WeeklyUserReport implements ReportGenerator
 
    private int fillRatiosByKeyPairNoRetry(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8, String org3Id) throws SQLException
    {
-      int limitRecords = ReportLimits.queryLimit();
+      int limitRecords = ReportLimits.getLimit();
 
       for (int i = columnPosition - 1; i >= 0;i--)
       {
@@ -726,7 +727,7 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setString(parameterIndex++,userAttrId8);
             ps.setString(parameterIndex++,org3Id);
 
-            parameterIndex = Utility.bindIds(parameterIndex, ps, filterIds, true);
+            parameterIndex = Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ps.setInt(parameterIndex++,results[0][i]);
             ps.setInt(parameterIndex++,results[1][i]);
@@ -734,7 +735,7 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setString(parameterIndex++,userAttrId8);
             ps.setString(parameterIndex++,org3Id);
 
-            Utility.bindIds(parameterIndex, ps, filterIds, true);
+            Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ResultSet rs = ps.executeQuery();
             if (rs.next())
@@ -763,7 +764,7 @@ public class WeeklyUserReport implements ReportGenerator
 
    private final int fillRatiosByKey(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells, String userAttrId8) throws SQLException
    {
-      int limitRecords = ReportLimits.reportLimit();
+      int limitRecords = ReportLimits.getLimit();
 
       for (int i = columnPosition - 1; i >= 0;i--)
       {
@@ -780,14 +781,14 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setString(parameterIndex++,userAttrId4);
             ps.setString(parameterIndex++,userAttrId8);
 
-            parameterIndex = Utility.bindIds(parameterIndex, ps, filterIds, true);
+            parameterIndex = Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ps.setInt(parameterIndex++,results[0][i]);
             ps.setInt(parameterIndex++,results[1][i]);
             ps.setString(parameterIndex++,userAttrId4);
             ps.setString(parameterIndex++,userAttrId8);
 
-            Utility.bindIds(parameterIndex, ps, filterIds, true);
+            Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             try (ResultSet rs = ps.executeQuery())
             {
@@ -818,7 +819,7 @@ public class WeeklyUserReport implements ReportGenerator
 
    private final int fillRatiosBase(Connection con, int[][] results, int columnPosition, int cnt2, String userAttrId4, CellValue[] cells) throws SQLException
    {
-      int limitRecords = ReportLimits.queryLimit();
+      int limitRecords = ReportLimits.getLimit();
 
       for (int i = columnPosition - 1; i >= 0;i--)
       {
@@ -832,13 +833,13 @@ public class WeeklyUserReport implements ReportGenerator
             ps.setInt(parameterIndex++,results[1][i]);
             ps.setString(parameterIndex++, userAttrId4);
 
-            parameterIndex = Utility.bindIds(parameterIndex, ps, filterIds, true);
+            parameterIndex = Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             ps.setInt(parameterIndex++,results[0][i]);
             ps.setInt(parameterIndex++,results[1][i]);
             ps.setString(parameterIndex++, userAttrId4);
 
-            Utility.bindIds(parameterIndex, ps, filterIds, true);
+            Utility.bindValues(parameterIndex, ps, filterIds, true);
 
             try (ResultSet rs = ps.executeQuery())
             {
@@ -882,7 +883,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-714, 9618));
       sb.append(decode(-732, 4608));
 
-      Utility.appendIdFilter(sb, decode(-763, 6361), filterIds);
+      Utility.appendInClause(sb, decode(-763, 6361), filterIds);
 
       sb.append(decode(-758, -24573));
       sb.append(decode(-766, 22835) + secondExpression + decode(-755, -19020));
@@ -897,7 +898,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-753, 27163));
       sb.append(decode(-717, 28529));
 
-      Utility.appendIdFilter(sb, decode(-768, -21378), filterIds);
+      Utility.appendInClause(sb, decode(-768, -21378), filterIds);
 
       sb.append(decode(-738, -10616));
 
@@ -923,7 +924,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-752, -30849));
       sb.append(decode(-732, 4608));
 
-      Utility.appendIdFilter(sb, decode(-763, 6361), filterIds);
+      Utility.appendInClause(sb, decode(-763, 6361), filterIds);
 
       sb.append(decode(-758, -24573));
       sb.append(decode(-766, 22835) + secondExpression + decode(-755, -19020));
@@ -937,7 +938,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-744, -19119));
       sb.append(decode(-740, 9472));
 
-      Utility.appendIdFilter(sb, decode(-768, -21378), filterIds);
+      Utility.appendInClause(sb, decode(-768, -21378), filterIds);
 
       sb.append(decode(-738, -10616));
 
@@ -964,7 +965,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-714, 9618));
       sb.append(decode(-732, 4608));
 
-      Utility.appendIdFilter(sb, decode(-763, 6361), filterIds);
+      Utility.appendInClause(sb, decode(-763, 6361), filterIds);
 
       sb.append(decode(-758, -24573));
       sb.append(decode(-766, 22835) + secondExpression + decode(-755, -19020));
@@ -979,7 +980,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-748, 25714));
       sb.append(decode(-740, 9472));
 
-      Utility.appendIdFilter(sb, decode(-768, -21378), filterIds);
+      Utility.appendInClause(sb, decode(-768, -21378), filterIds);
 
       sb.append(decode(-738, -10616));
 
@@ -1006,7 +1007,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-714, 9618));
       sb.append(decode(-732, 4608));
 
-      Utility.appendIdFilter(sb, decode(-763, 6361), filterIds);
+      Utility.appendInClause(sb, decode(-763, 6361), filterIds);
 
       sb.append(decode(-758, -24573));
       sb.append(decode(-766, 22835) + secondExpression + decode(-755, -19020));
@@ -1021,7 +1022,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-748, 25714));
       sb.append(decode(-740, 9472));
 
-      Utility.appendIdFilter(sb, decode(-768, -21378), filterIds);
+      Utility.appendInClause(sb, decode(-768, -21378), filterIds);
 
       sb.append(decode(-738, -10616));
 
@@ -1044,7 +1045,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-715, -2256));
       sb.append(decode(-749, 4318));
 
-      Utility.appendIdFilter(sb, decode(-763, 6361), filterIds);
+      Utility.appendInClause(sb, decode(-763, 6361), filterIds);
 
       sb.append(decode(-758, -24573));
       sb.append(decode(-766, 22835) + secondExpression + decode(-755, -19020));
@@ -1055,7 +1056,7 @@ public class WeeklyUserReport implements ReportGenerator
       sb.append(decode(-742, -12322));
       sb.append(decode(-745, -17188));
 
-      Utility.appendIdFilter(sb, decode(-768, -21378), filterIds);
+      Utility.appendInClause(sb, decode(-768, -21378), filterIds);
 
       sb.append(decode(-738, -10616));
 

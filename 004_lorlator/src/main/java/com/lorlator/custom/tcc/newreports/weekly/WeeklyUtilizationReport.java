@@ -4,10 +4,11 @@ import com.mockobjects.servlet.MockHttpServletRequest;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.permission.user.UserPermission;
+import com.lorlator.appl.permission.constants.PermissionConstants;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
-import com.lorlator.core.AccessManager;
+import com.lorlator.core.RoleRegistry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.tcc.data.ReportQueries;
@@ -39,7 +40,7 @@ import javax.servlet.http.HttpServletRequest;
 public class WeeklyUtilizationReport implements ReportGenerator {
 
 	private final OutputFormatter formatter;
-	private final UserAttr userAttr = new UserAttr(4, UserPermission.USER_ATTRIBUTE_4);
+	private final UserAttr userAttr = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
 	private final int weekCount = 13;
 	private final Timestamp today = EKPDate.now();
 	private java.util.Set<String> selectedIds;
@@ -95,7 +96,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
         
         this.selectedIds = ReportOptionsKey.SELECTION.getSelectedValues(context);
         this.accountIds = Utility.getValues(ReportOptionsKey.ACCOUNT.toString(), request);
-        this.attrValues = Utility.getValues(com.lorlator.newreports.reportOptionsKey.UserAttr.ATTRIBUTE_VALUE.toString(), request);
+        this.attrValues = Utility.getValues(com.lorlator.newreports.reportOptionsKey.UserAttr.USER_ATTRIBUTE_4.toString(), request);
         String simpleYear = (Utility.getValue(ReportOptionsKey.YEAR.toString(), request) == "" ? ""+currentYear : Utility.getValue(ReportOptionsKey.YEAR.toString(), request));
         year = Integer.valueOf(simpleYear);
         String simpleWeek = (Utility.getValue(ReportOptionsKey.WEEK.toString(), request) == "" ? "" : Utility.getValue(ReportOptionsKey.WEEK.toString(), request));
@@ -104,16 +105,16 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 	    if (this.accountIds == null || this.accountIds.isEmpty()) {
 	        if (context instanceof SchedulerContext || request instanceof MockHttpServletRequest) {
 	            // Scheduling the report
-	            AccessManager accessManager = contextManager.getAccessManager();
-	            Set groupIds = context.getUser().getGroupIds();
-	            AccessRights rights = accessManager.getRights(context.getUser().getId(), groupIds);
-	            UserSession u = new UserSession(context.getUser(), rights, true, contextManager.getSettings().getDefaultValue());
-	            this.accountIds = ReportQueries.getAccountIds(connection, u);
+	            RoleRegistry accessManager = contextManager.getRoleRegistry();
+	            Set<String> groupIds = context.getUser().getSecondaryRoles();
+	            AccessRights rights = accessManager.resolveRole(context.getUser().getRoleId(), groupIds);
+	            UserSession u = new UserSession(UserAssignment.load(contextManager, connection, context.getUserId()), rights, true, contextManager.getTimeZone());
+	            this.accountIds = ReportQueries.getFilters(connection, u);
 	            if (limit == 0)
-	                this.accountIds = ReportQueries.getAccountIds(connection, contextManager.getSession(request));
+	                this.accountIds = ReportQueries.getFilters(connection, contextManager.getUserSession(request));
 	        } else {
 	            // This is being run by a human.
-	    	    this.accountIds = ReportQueries.getAccountIds(connection, contextManager.getSession(request));
+	    	    this.accountIds = ReportQueries.getFilters(connection, contextManager.getUserSession(request));
 	        }
 	    }
 	     
@@ -122,8 +123,8 @@ public class WeeklyUtilizationReport implements ReportGenerator {
         // fetch based on the report audience.
 		this.userIds = new java.util.HashSet<String>();
 		if(this.selectedIds == null || this.selectedIds.isEmpty() || this.selectedIds.contains(decode(14863, 8129))){
-			this.userIds.addAll(context.getUser().getAudience(context.getContextManager(), connection, context.getContextManager().getAccessManager()));
-			java.util.Set<String> newIds = ReportQueries.getSelectionIds(context.getSelection(), connection);
+			this.userIds.add(context.getUser().getOrganizationId());
+			java.util.Set<String> newIds = ReportQueries.getOrganizationIds(context.getUserId(), connection);
 			if(newIds != null && !newIds.isEmpty())
 			{
 			    this.userIds.addAll(newIds);
@@ -136,7 +137,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
       	
        //** Step 2 Gather Organization Information **//  
           for(String id : this.userIds) {
-              	Organization2 org = contextManager.getOrganizations().find(connection, id);
+              	Organization2 org = Organization2.load(contextManager, connection, id);
               	
                 if (org.getLevel(contextManager, connection) == 1) {
                 	level1Ids.add(org.getId());
@@ -188,7 +189,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 
       for(String id : this.userIds) {
       	      	
-          	Organization2 org = contextManager.getOrganizations().find(connection, id);
+          	Organization2 org = Organization2.load(contextManager, connection, id);
           	Organization2 parent2 = null;
           	Organization2 parent3 = null;
             if (org.getLevel(contextManager, connection) == 3)
@@ -237,21 +238,21 @@ public class WeeklyUtilizationReport implements ReportGenerator {
         formatter.start(l10n.getString(decode(14855, 30643)), l10n.getString(decode(14880, -17741)), headers);
         
         if (context.getContextManager() != null)
-		    formatter.writeNote(context.getOption(decode(14866, -21480)));
+		    formatter.writeCriteria(context.getParameterSummary(decode(14866, -21480)));
         formatter.endHeader();
         
         //** Step 4 Loop over attribute values and compute the rates **//
         	// First Line is Organization Wide Data
       	
       	if(this.attrValues == null || this.attrValues.isEmpty()) {
-      		this.attrValues = ReportQueries.getAttributeValues(connection);
+      		this.attrValues = ReportQueries.getItemIds(connection);
       	}
      
       	for(String value : this.attrValues) {
       		CellValue[] rowOfCells = new CellValue[headers.length]; 
-      		boolean hasOverall = ReportQueries.hasRecords(value, null, null, 0, this.accountIds, connection);
-      		if(hasOverall || ReportQueries.hasWeeklyRecords(value, null, null, 0, weekIds, i, this.accountIds, connection)) {
-      			if (!ReportQueries.hasRecordsIn(value, null, level4Ids, 4, this.accountIds, connection) && limit != 0)
+      		boolean hasOverall = ReportQueries.hasData(value, null, null, 0, this.accountIds, connection);
+      		if(hasOverall || ReportQueries.hasWeeklyData(value, null, null, 0, weekIds, i, this.accountIds, connection)) {
+      			if (!ReportQueries.hasResultsIn(value, null, level4Ids, 4, this.accountIds, connection) && limit != 0)
       				continue;
 		        int colCount = 0;
 	            Double curRate = 0.0;
@@ -262,7 +263,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		        rowOfCells[colCount++] = CellFactory.of("");
 		        rowOfCells[colCount++] = CellFactory.of("");
 		        if(hasOverall) { 
-			        overallRate = ReportQueries.getRate(connection, curRate, ReportQueries.getRateQuery(true, false, false, false, false, this.accountIds, connection), value, null, null, null, null, this.accountIds, today);
+			        overallRate = ReportQueries.computeAverage(connection, curRate, ReportQueries.buildCondition(true, false, false, false, false, this.accountIds, connection), value, null, null, null, null, this.accountIds, today);
 			        rowOfCells[colCount++] = CellFactory.of((int) Math.round(overallRate)+"");	         
 			        if (limit == 0)
 			            rowOfCells[colCount++] = CellFactory.of(decode(14856, 4363));
@@ -275,9 +276,9 @@ public class WeeklyUtilizationReport implements ReportGenerator {
       		}
 		    //LEVEL2 DATA
 		    for(String outerValue : level2Ids) {
-		    	Organization2 level2org = contextManager.getOrganizations().find(connection, outerValue);
-		    	boolean hasLevel2 = ReportQueries.hasRecords(value, null, outerValue, 2, this.accountIds, connection);
-		    	if (hasLevel2 || ReportQueries.hasWeeklyRecords(value, null, outerValue, 2, weekIds, i, this.accountIds, connection)) {
+		    	Organization2 level2org = Organization2.load(contextManager, connection, outerValue);
+		    	boolean hasLevel2 = ReportQueries.hasData(value, null, outerValue, 2, this.accountIds, connection);
+		    	if (hasLevel2 || ReportQueries.hasWeeklyData(value, null, outerValue, 2, weekIds, i, this.accountIds, connection)) {
 		    		int colCount = 0;
 		    		Double curRate = 0.0;
 		    		Double overallRate;
@@ -286,7 +287,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 				    rowOfCells[colCount++] = CellFactory.of("");
 				    rowOfCells[colCount++] = CellFactory.of("");
 				    if(hasLevel2) {
-					    overallRate = ReportQueries.getRate(connection, curRate, ReportQueries.getRateQuery(true, false, true, false, false, this.accountIds, connection), value, null, outerValue, null, null, this.accountIds, today);
+					    overallRate = ReportQueries.computeAverage(connection, curRate, ReportQueries.buildCondition(true, false, true, false, false, this.accountIds, connection), value, null, outerValue, null, null, this.accountIds, today);
 					    rowOfCells[colCount++] = CellFactory.of((int) Math.round(overallRate)+""); 	    	    
 					    if (limit == 0)
 					        rowOfCells[colCount++] = CellFactory.of(decode(14856, 4363));
@@ -297,11 +298,11 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		    	}
 			    //LEVEL3 DATA
 			    for(String innerValue : level3Ids) {
-			    	Organization2 level3org = contextManager.getOrganizations().find(connection, innerValue);
+			    	Organization2 level3org = Organization2.load(contextManager, connection, innerValue);
 			    	if(level3org.getParentId().equals(outerValue))
 			    	{
-			    		boolean hasLevel3 = ReportQueries.hasRecords(value, null, innerValue, 3, this.accountIds, connection);
-			    		if (hasLevel3 || ReportQueries.hasWeeklyRecords(value, null, innerValue, 3, weekIds, i, this.accountIds, connection)) {
+			    		boolean hasLevel3 = ReportQueries.hasData(value, null, innerValue, 3, this.accountIds, connection);
+			    		if (hasLevel3 || ReportQueries.hasWeeklyData(value, null, innerValue, 3, weekIds, i, this.accountIds, connection)) {
 			        	    int colCount = 0;
 			            	Double curRate = 0.0;
 			            	Double overallRate;
@@ -311,7 +312,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 						    rowOfCells[colCount++] = CellFactory.of(level3org.getName());
 						    rowOfCells[colCount++] = CellFactory.of("");
 						    if(hasLevel3) {
-							    overallRate = ReportQueries.getRate(connection, curRate, ReportQueries.getRateQuery(true, false, true, true, false, this.accountIds, connection), value, null, outerValue, innerValue, null, this.accountIds, today);
+							    overallRate = ReportQueries.computeAverage(connection, curRate, ReportQueries.buildCondition(true, false, true, true, false, this.accountIds, connection), value, null, outerValue, innerValue, null, this.accountIds, today);
 							    rowOfCells[colCount++] = CellFactory.of((int) Math.round(overallRate)+""); 	    	    
 							    if (limit == 0)
 							        rowOfCells[colCount++] = CellFactory.of(decode(14856, 4363));
@@ -326,10 +327,10 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 	        	    //LEVEL4 DATA
 	
 	            	for (String level4Value : level4Ids) {
-    		    		Organization2 level4org = contextManager.getOrganizations().find(connection, level4Value);
+    		    		Organization2 level4org = Organization2.load(contextManager, connection, level4Value);
     		    		if (level4org.getParentId().equals(innerValue) && level3org.getParentId().equals(outerValue)) {
-    		    			boolean hasLevel4 = ReportQueries.hasRecords(value, null, level4Value, 4, this.accountIds, connection);
-    		    			boolean hasLevel4Weeks = ReportQueries.hasWeeklyRecords(value, null, level4Value, 4, weekIds, i, this.accountIds, connection);
+    		    			boolean hasLevel4 = ReportQueries.hasData(value, null, level4Value, 4, this.accountIds, connection);
+    		    			boolean hasLevel4Weeks = ReportQueries.hasWeeklyData(value, null, level4Value, 4, weekIds, i, this.accountIds, connection);
     		    		    if (!hasLevel4 && hasLevel4Weeks && limit != 0)
     		    		        continue;
     		    		    if (hasLevel4 || hasLevel4Weeks) {
@@ -342,7 +343,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
     		    				rowOfCells[colCount++] = CellFactory.of(level3org.getName());
     		    				rowOfCells[colCount++] = CellFactory.of(level4org.getName());
     		    				if(hasLevel4) {
-    		    					overallRate = ReportQueries.getRate(connection, curRate, ReportQueries.getRateQuery(true, false, true, true, true, this.accountIds, connection), value, null, outerValue, innerValue, level4Value, this.accountIds, today);
+    		    					overallRate = ReportQueries.computeAverage(connection, curRate, ReportQueries.buildCondition(true, false, true, true, true, this.accountIds, connection), value, null, outerValue, innerValue, level4Value, this.accountIds, today);
     		    					rowOfCells[colCount++] = CellFactory.of((int) Math.round(overallRate)+"");	         
     		    					if (limit == 0)
     		    					    rowOfCells[colCount++] = CellFactory.of(decode(14856, 4363));
@@ -387,7 +388,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14872, -9889));
 		builder.append(decode(14886, 3924));
 		builder.append(decode(14861, 32765));
-		Utility.appendFilter(builder, decode(14853, 9938), this.accountIds);
+		Utility.appendInClause(builder, decode(14853, 9938), this.accountIds);
 		builder.append(decode(14851, -32141));
 		builder.append(decode(14850, 11743) + secondSource + decode(14901, -16475));
 		builder.append(decode(14911, 21889));
@@ -399,7 +400,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14864, -20020));
 		builder.append(decode(14882, -14132));
 		builder.append(decode(14871, -3958));
-		Utility.appendFilter(builder, decode(14878, -31805), this.accountIds);
+		Utility.appendInClause(builder, decode(14878, -31805), this.accountIds);
 		builder.append(decode(14857, -3485));
 		return builder.toString();
 	}
@@ -418,7 +419,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14879, 21685));
 		builder.append(decode(14886, 3924));
 		builder.append(decode(14861, 32765));
-		Utility.appendFilter(builder, decode(14853, 9938), this.accountIds);
+		Utility.appendInClause(builder, decode(14853, 9938), this.accountIds);
 		builder.append(decode(14851, -32141));
 		builder.append(decode(14850, 11743) + secondSource + decode(14901, -16475));
 		builder.append(decode(14911, 21889));
@@ -430,7 +431,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14849, -28239));
 		builder.append(decode(14867, -3622));
 		builder.append(decode(14873, 11242));
-		Utility.appendFilter(builder, decode(14878, -31805), this.accountIds);
+		Utility.appendInClause(builder, decode(14878, -31805), this.accountIds);
 		builder.append(decode(14857, -3485));
 		return builder.toString();
 	}
@@ -448,7 +449,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14908, -18824));
 		builder.append(decode(14884, -5187));
 		builder.append(decode(14861, 32765));
-		Utility.appendFilter(builder, decode(14853, 9938), this.accountIds);
+		Utility.appendInClause(builder, decode(14853, 9938), this.accountIds);
 		builder.append(decode(14851, -32141));
 		builder.append(decode(14850, 11743) + secondSource + decode(14901, -16475));
 		builder.append(decode(14911, 21889));
@@ -459,7 +460,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14887, -680));
 		builder.append(decode(14885, -16533));
 		builder.append(decode(14871, -3958));
-		Utility.appendFilter(builder, decode(14878, -31805), this.accountIds);
+		Utility.appendInClause(builder, decode(14878, -31805), this.accountIds);
 		builder.append(decode(14857, -3485));
 		return builder.toString();
 	}
@@ -475,7 +476,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14870, -21736));
 		builder.append(decode(14902, -30290));
 		builder.append(decode(14858, 24867));
-		Utility.appendFilter(builder, decode(14853, 9938), this.accountIds);
+		Utility.appendInClause(builder, decode(14853, 9938), this.accountIds);
 		builder.append(decode(14851, -32141));
 		builder.append(decode(14850, 11743) + secondSource + decode(14901, -16475));
 		builder.append(decode(14911, 21889));
@@ -484,12 +485,12 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		builder.append(decode(14865, -20117));
 		builder.append(decode(14905, 21855));
 		builder.append(decode(14897, -28012));
-		Utility.appendFilter(builder, decode(14878, -31805), this.accountIds);
+		Utility.appendInClause(builder, decode(14878, -31805), this.accountIds);
 		builder.append(decode(14857, -3485));
 		return builder.toString();
 	}
 	private final int fillCountsByAccount(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells) throws SQLException {		  
-		  int overallVisCount = ReportLimits.getVisibleCount();
+		  int overallVisCount = ReportLimits.getLimit();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);
 		        Double booked = new Double(0.0);
@@ -564,7 +565,7 @@ public class WeeklyUtilizationReport implements ReportGenerator {
 		  return colCount;
 	  }
 	private final int fillCountsSimple(Connection connection, int[][] weekIds, int i, int colCount, String value, CellValue[] rowOfCells, String innerValue) throws SQLException {		  
-		  int overallVisCount = ReportLimits.getVisibleCount();
+		  int overallVisCount = ReportLimits.getLimit();
 		  for (int j = i-1; j >= 0; j--) {
 		        Double curRate = new Double(0.0);
 		        Double booked = new Double(0.0);

@@ -98,3 +98,35 @@ ALTER TABLE news_article ADD COLUMN IF NOT EXISTS expire_date DATETIME NULL;
 ALTER TABLE news_article ADD COLUMN IF NOT EXISTS test_id VARCHAR(90);
 ALTER TABLE news_article ADD COLUMN IF NOT EXISTS poll BOOLEAN NOT NULL DEFAULT FALSE;
 ALTER TABLE news_article ADD COLUMN IF NOT EXISTS primary_locale VARCHAR(20);
+
+-- The session editor (catalog.EditSessionDetails): the launcher type of a course's content, and
+-- the last access of each user to a course session (core.AssignmentService).
+ALTER TABLE courses ADD COLUMN IF NOT EXISTS launcher_type INT NOT NULL DEFAULT 0;
+
+CREATE TABLE IF NOT EXISTS course_access (
+	user_id VARCHAR(90) NOT NULL,
+	course_id VARCHAR(90) NOT NULL,
+	session_id VARCHAR(90),
+	course_name VARCHAR(255),
+	revision INT NOT NULL DEFAULT 0,
+	accessed_at DATETIME NOT NULL,
+	PRIMARY KEY (user_id, course_id)
+);
+
+-- News article targets (dao.appl.article.TargetDao): each target of an article by its scope
+-- (appl.article.ArticleScope code), when entered and until when; the permission mappings' names
+-- (appl.permission.mapping.PermissionMapper).
+CREATE TABLE IF NOT EXISTS news_article_targets (
+	target_id VARCHAR(90) NOT NULL PRIMARY KEY,
+	article_id VARCHAR(90) NOT NULL,
+	scope INT NOT NULL,
+	target VARCHAR(255),
+	date_entered DATETIME NULL,
+	expire_date DATETIME NULL,
+	KEY news_article_targets_article (article_id)
+);
+
+CREATE TABLE IF NOT EXISTS permission_mappings (
+	mapping_key VARCHAR(90) NOT NULL PRIMARY KEY,
+	name VARCHAR(255)
+);

@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Optional;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.dao.appl.rows.AccessDao;
-import com.lorlator.db.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.util.Validate;
 
@@ -15,7 +15,7 @@ import java.util.ResourceBundle;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
-public class TranscriptRecord {
+public class ExternalTranscriptRecord {
 
 	public static final int MAX_TEXT_LENGTH         = 1024;
 	public static final int MAX_NAME_LENGTH	        = 255;
@@ -56,7 +56,7 @@ public class TranscriptRecord {
 	public void setSource(ApprovalStatus s) {
             source = s;
 	}
-	public TranscriptRecord() {
+	public ExternalTranscriptRecord() {
 		level = "";
 		classification = "";
 		remarks = "";
@@ -280,7 +280,7 @@ public class TranscriptRecord {
         return "";
     }
 
-	public boolean isDuplicateOf(TranscriptRecord record, Connection connection) {
+	public boolean isDuplicateOf(ExternalTranscriptRecord record, Connection connection) {
 		if (record == null) {
 			return false;
 		}
@@ -302,7 +302,7 @@ public class TranscriptRecord {
 		return false;
 	}
 
-    private boolean hasConflictingSource(TranscriptRecord record) {
+    private boolean hasConflictingSource(ExternalTranscriptRecord record) {
         boolean differentIssuer = false;
 
 		String preIssuer  = getIssuer();
@@ -335,14 +335,14 @@ public class TranscriptRecord {
 		return differentIssuer;
     }
 
-	private boolean matchesStoredLabel(TranscriptRecord record,
+	private boolean matchesStoredLabel(ExternalTranscriptRecord record,
 			Connection connection) {
 		AccessDao dao = new AccessDao(connection);
 		boolean matched = dao.matches(record.getLabel(), getLabel());
 		return matched;
 	}
 
-	private EqualsBuilder compareFields(TranscriptRecord record) {
+	private EqualsBuilder compareFields(ExternalTranscriptRecord record) {
 		EqualsBuilder builder = new EqualsBuilder();
 		builder.append(getIdentifier(), record.getIdentifier())
 				.append(Clock.normalize(getStartDate()),

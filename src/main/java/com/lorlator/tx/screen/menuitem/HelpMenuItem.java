@@ -1,0 +1,11 @@
+package com.lorlator.tx.screen.menuitem;
+
+/**
+ * The menu entry of the help pages.
+ */
+public class HelpMenuItem extends MenuItem {
+
+	public HelpMenuItem(final ItemContext context) {
+		super(context, "help", "Help");
+	}
+}

@@ -1,0 +1,11 @@
+package com.lorlator.tx.screen.menuitem;
+
+/**
+ * The menu entry of the recommendations made to the user.
+ */
+public class RecommendationsItem extends MenuItem {
+
+	public RecommendationsItem(final ItemContext context) {
+		super(context, "recommendations", "Recommendations");
+	}
+}
