@@ -105,3 +105,9 @@ CREATE TABLE IF NOT EXISTS object_permission_templates (
 CREATE TABLE IF NOT EXISTS permission_links (
 	link_key VARCHAR(255) NOT NULL PRIMARY KEY
 );
+
+-- Who signed the last change of an equivalency rule (PermissionsTX)
+ALTER TABLE equivalency_rules ADD COLUMN IF NOT EXISTS last_updated_by VARCHAR(90) NULL;
+ALTER TABLE equivalency_rules ADD COLUMN IF NOT EXISTS last_updated_date TIMESTAMP NULL;
+ALTER TABLE equivalency_rules ADD COLUMN IF NOT EXISTS updater_legal_name VARCHAR(255) NULL;
+ALTER TABLE equivalency_rules ADD COLUMN IF NOT EXISTS update_meaning VARCHAR(255) NULL;

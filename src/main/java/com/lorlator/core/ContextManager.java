@@ -994,4 +994,49 @@ public interface ContextManager {
 		final long now = System.currentTimeMillis();
 		return new ConnectionInfo(userId, now, now, 1);
 	}
+
+	/** The level choices of the question pool tree, kept per assignment. */
+	default ItemRegistry getItemRegistry() {
+		return ItemRegistry.SHARED;
+	}
+
+	/** The site's settings, under the name the menus give them: their options and links. */
+	default ContextSettings getContextLinks() {
+		return getSettings();
+	}
+
+	/** The question pools read so far. */
+	default com.lorlator.appl.cache.PoolCache getPoolCache() {
+		return com.lorlator.appl.cache.PoolCache.SHARED;
+	}
+
+	/** The configurators of the reports, by report name. */
+	default com.lorlator.newreports.ReportConfigurators getReportConfigurators() {
+		return new com.lorlator.newreports.ReportConfigurators();
+	}
+
+	/** The catalog items read so far. */
+	default com.lorlator.appl.catalog.CatalogCache getCatalogCache() {
+		return com.lorlator.appl.catalog.CatalogCache.SHARED;
+	}
+
+	/** The external links and the users permitted each. */
+	default com.lorlator.appl.link.ExternalLinkManager getExternalLinkManager() {
+		return com.lorlator.appl.link.ExternalLinkManager.SHARED;
+	}
+
+	/** The regions of the shared cache. */
+	default com.lorlator.appl.cache.PoolManager getPoolManager() {
+		return com.lorlator.appl.cache.PoolManager.SHARED;
+	}
+
+	/** Told when the permissions of an object change. */
+	default com.lorlator.appl.permission.PermissionChangeHandler getPermissionChangeHandler() {
+		return new com.lorlator.appl.permission.PermissionChangeHandler(getIndexManager());
+	}
+
+	/** The login adapter of the given type that checks users' logins; the database's adapter is the one there is. */
+	default com.lorlator.auth.login.LoginAdapter getLoginAdapter(String adapterType) {
+		return new com.lorlator.auth.login.DatabaseLoginAdapter();
+	}
 }

@@ -479,4 +479,17 @@ public class UserSession implements Serializable
 	{
 		return new com.lorlator.appl.permission.PermissionManager(this);
 	}
+
+	private final String sessionId = java.util.UUID.randomUUID().toString();
+
+	/** The id this session is known by, one for each sign-in. */
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	/** A checker loading this user's permissions through the pool each call is given. */
+	public com.lorlator.appl.permission.PermissionChecker getPermissionChecker()
+	{
+		return new com.lorlator.appl.permission.PermissionChecker(null, null);
+	}
 }

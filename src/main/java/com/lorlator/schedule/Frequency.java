@@ -38,4 +38,19 @@ public enum Frequency {
 		}
 		return result;
 	}
+
+	/** The value a frequency is passed and stored as: its name. */
+	public String getValue() {
+		return name();
+	}
+
+	/** The frequency of that value; DAILY for a blank or unknown one. */
+	public static Frequency fromValue(final String value) {
+		for (final Frequency frequency : values()) {
+			if (frequency.name().equalsIgnoreCase(value)) {
+				return frequency;
+			}
+		}
+		return DAILY;
+	}
 }

@@ -831,4 +831,38 @@ public final class FormFields
 		input.setID(id);
 		return pair(id, input, label, false);
 	}
+
+	/** A date field of the form: the date (none where null) in the pattern, in the user's calendar and zone. */
+	public static String dateField(java.util.ResourceBundle bundle, String pattern, Timestamp date, String formName, String name,
+		com.lorlator.util.CalendarFactory calendarFactory, int tabIndex, java.util.TimeZone zone)
+	{
+		return dateInput(bundle, pattern, date, formName, name, calendarFactory, tabIndex, zone).toString();
+	}
+
+	/** The end date field of a range: a date field naming the start field it follows. */
+	public static String dateRangeField(java.util.ResourceBundle bundle, String pattern, Timestamp date, String formName, String name,
+		com.lorlator.util.CalendarFactory calendarFactory, int tabIndex, String startName, java.util.TimeZone zone)
+	{
+		Input input = dateInput(bundle, pattern, date, formName, name, calendarFactory, tabIndex, zone);
+		input.addAttribute("data-start", formName + "_" + startName);
+		return input.toString();
+	}
+
+	private static Input dateInput(java.util.ResourceBundle bundle, String pattern, Timestamp date, String formName, String name,
+		com.lorlator.util.CalendarFactory calendarFactory, int tabIndex, java.util.TimeZone zone)
+	{
+		String value = "";
+		if (date != null)
+		{
+			java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(pattern, bundle.getLocale());
+			format.setCalendar(calendarFactory.get());
+			format.setTimeZone(zone);
+			value = format.format(date);
+		}
+		Input input = new Input(Input.TEXT, name, value);
+		input.setID(formName + "_" + name);
+		input.setSize(pattern.length() + 2);
+		input.addAttribute("tabindex", tabIndex);
+		return input;
+	}
 }

@@ -1,9 +1,9 @@
 package com.lorlator.newreports;
 
 import com.lorlator.format.Formatter;
-import com.lorlator.appl.cache.AppRegistry;
+import com.lorlator.appl.cache.AppCache;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.appl.organization.OrgExtendRepository;
+import com.lorlator.appl.organization.OrganizationCache;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.report.wizard.ReportType;
@@ -13,6 +13,7 @@ import com.lorlator.appl.access.AccessRights;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.CalendarFactory;
+import com.lorlator.util.TitleAndId;
 
 import java.sql.Connection;
 import java.util.Locale;
@@ -40,11 +41,10 @@ public final class ReportContextImpl extends ReportContext {
 
   @Override
   public final Connection getReportConnection() {
-    return transactionContext.getReportConnection();
+    return transactionContext.getConnection();
   }
 
-  @Override
-  public int getSessionSetting() {
+  public boolean getSessionSetting() {
     // Reads the session settings value from the shared layout configuration, not from the request.
     return transactionContext.getContextManager().getLayoutConfig().sessionSettings.getValue();
   }
@@ -74,9 +74,8 @@ public final class ReportContextImpl extends ReportContext {
     return transactionContext.calendarFactory();
   }
 
-  @Override
-  public final AppRegistry getAppRegistry() {
-    return transactionContext.getContextManager().getAppRegistry();
+  public final AppCache getAppRegistry() {
+    return new AppCache();
   }
 
   @Override
@@ -84,9 +83,8 @@ public final class ReportContextImpl extends ReportContext {
     return transactionContext.getLocale();
   }
 
-  @Override
-  public final OrgExtendRepository getOrganization() {
-    return transactionContext.getContextManager().getOrgExtendRepository();
+  public final OrganizationCache getOrganization() {
+    return transactionContext.getContextManager().getOrganizationCache();
   }
 
   @Override
@@ -94,7 +92,7 @@ public final class ReportContextImpl extends ReportContext {
     try {
       // Loads the user on a connection supplied by the executor rather than the transaction's own
       // connection, and builds a new User on every call.
-      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User>() {
+      return transactionContext.getContextManager().getDatabase().run(new CheckedConnectionTask<User>() {
         @Override
         public final User perform(final Connection connection) {
           return User.load(transactionContext.getContextManager(), connection, getUserName());
@@ -120,7 +118,7 @@ public final class ReportContextImpl extends ReportContext {
 
   @Override
   public final Formatter getTitleAndIdFormat() {
-    return transactionContext.getTitleAndIdFormat();
+    return item -> transactionContext.getTitleAndIdFormat().format(new TitleAndId(item.label, item.value, item.id));
   }
 
   public ReportContextImpl(TransactionContext transactionContext, String reportRoot) {
@@ -128,12 +126,10 @@ public final class ReportContextImpl extends ReportContext {
     this.transactionContext = transactionContext;
   }
 
-  @Override
   public final ContextSettings getStatisticsCache() {
     return transactionContext.getContextManager().getLayoutConfig();
   }
 
-  @Override
   public String[][] runReport(String reportName) {
     ReportConfigurator configurator = getContextManager().getReportConfigurators().getConfigurator(reportName);
     try {
@@ -146,7 +142,6 @@ public final class ReportContextImpl extends ReportContext {
     }
   }
 
-  @Override
   public ReportParameters newReportParameters() {
     return new ReportParameters(getRequest());
   }
@@ -156,18 +151,16 @@ public final class ReportContextImpl extends ReportContext {
     return transactionContext.getContextManager().getTimeZone();
   }
 
-  @Override
   public AccessChecker getPermissionSet() {
     // Requires the transaction to carry an assignment; an empty one makes get() throw
-    // NoSuchElementException instead of returning a checker.
-    return transactionContext.getContextManager().getAccessCheckerProvider().getChecker(transactionContext.assignment().get().getId());
+    // IllegalStateException instead of returning a checker.
+    return AccessChecker.forUser(getContextManager(), getConnection(), transactionContext.assignment().get());
   }
 
-  @Override
   public boolean hasPermission(String permission) {
     // Each check reloads the current user through getCurrentUser, which opens a database task, so
     // callers testing many permissions pay that cost every time.
-    return getPermissionSet().isPermitted(permission, getCurrentUser().getAccessProfile());
+    return getPermissionSet().isPermitted(permission, getContextManager().getRoleRegistry().getRole(getCurrentUser().getRoleName()));
   }
 
   public final void setTitle(String title) {
@@ -182,7 +175,7 @@ public final class ReportContextImpl extends ReportContext {
   @Override
   public final User getSessionUser() {
     try {
-      return transactionContext.getContextManager().getConnectionExecutor().execute(new CheckedConnectionTask<User>() {
+      return transactionContext.getContextManager().getDatabase().run(new CheckedConnectionTask<User>() {
         @Override
         public final User perform(final Connection connection) {
           // The lookup key is the current title, so the result depends on what setTitle last

@@ -55,4 +55,9 @@ public enum AttributeCategory {
 	public String getName() {
 		return getDisplayName(Locale.getDefault());
 	}
+
+	/** Whether questions in this state are offered second: those still being written or reviewed. */
+	public boolean isSecondaryMatch() {
+		return this == Q_WORK_IN_PROGRESS || this == Q_UNDER_REVIEW;
+	}
 }

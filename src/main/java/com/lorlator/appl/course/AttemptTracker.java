@@ -88,4 +88,26 @@ public class AttemptTracker {
 			}
 		}
 	}
+
+	/**
+	 * The ids of the course attempts in the given user's transcript, only the passed ones where
+	 * asked for.
+	 */
+	public java.util.List<String> findAttempts(com.lorlator.core.ContextManager context, com.lorlator.appl.user.UserAssignment user,
+			Connection connection, boolean passedOnly) {
+		final java.util.List<String> attempts = new java.util.ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT a.attempt_id FROM course_attempts a "
+				+ "JOIN transcripts t ON t.transcript_id = a.transcript_id WHERE t.user_id = ? AND (a.passed OR ? = FALSE)")) {
+			ps.setString(1, user.getId());
+			ps.setBoolean(2, passedOnly);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					attempts.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return attempts;
+	}
 }

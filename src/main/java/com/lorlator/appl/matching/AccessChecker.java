@@ -1,5 +1,7 @@
 package com.lorlator.appl.matching;
 
+import com.lorlator.appl.Permissions;
+import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
@@ -28,5 +30,14 @@ public class AccessChecker {
 	/** The user whose access this checks, or null. */
 	public User getUser() {
 		return user;
+	}
+
+	/** Whether the access profile grants the right of the given name (an {@code AccessRight}). */
+	public boolean isPermitted(String permission, AccessRights profile) {
+		try {
+			return profile != null && profile.hasPermission(Permissions.AccessRight.valueOf(permission));
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorlator.appl.permission;
 
+import com.lorlator.appl.permission.model.PermittedObject;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -7,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -209,5 +211,51 @@ public class PermissionChecker {
 	/** Whether the organization given is the checker's own or one the user may see. */
 	public boolean isAccessible(final String organizationId) {
 		return organizationId != null && (organizationId.equals(ownOrganizationId) || pool.isPermitted(ObjectType.ORGANIZATION, organizationId));
+	}
+
+	// ------------------------------------------------------------------ attributes
+
+	/**
+	 * The user's permissions on the objects of the type as the pool holds them: the keys of those the user may see, and
+	 * (where editable) the keys of those the user may change.
+	 */
+	public PermissionAttributes loadAttributes(final PermittedObjectPool permitted, final Connection connection, final ObjectType type,
+			final boolean editable) {
+		final java.util.Map<String, String> visible = new java.util.HashMap<String, String>();
+		final java.util.Map<String, String> changeable = new java.util.HashMap<String, String>();
+		for (final String id : permitted.getPermittedIds(type)) {
+			final String key = buildKey(type.getCode(), id);
+			visible.put(key, key);
+			if (editable && permitted.isEditable(type, id)) {
+				changeable.put(key, key);
+			}
+		}
+		final PermissionAttributes attributes = new PermissionAttributes();
+		attributes.setAttributes(visible);
+		attributes.setOverrides(changeable);
+		return attributes;
+	}
+
+	/** As {@link #loadAttributes}; a permission on a pool covers the pools below it, which the callers check by walking up. */
+	public PermissionAttributes loadAttributesExtended(final PermittedObjectPool permitted, final Connection connection,
+			final ObjectType type, final boolean editable, final boolean descendants) {
+		return loadAttributes(permitted, connection, type, editable);
+	}
+
+	/**
+	 * Stores the holders of the grant as the permissions of the object, in place of those it had.
+	 */
+	public static void apply(final Connection connection, final String objectId, final ObjectType type,
+			final PermissionGrant grant) throws SQLException {
+		revokeAll(connection, objectId, type);
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO permitted_object (user_id, object_type, object_id, editable, direct, template) VALUES (?, ?, ?, ?, TRUE, FALSE)")) {
+			for (final Map.Entry<PermittedObject, Boolean> holder : grant.getPermittedObjects().entrySet()) {
+				ps.setString(1, holder.getKey().getHolderId());
+				ps.setString(2, type.getCode());
+				ps.setString(3, objectId);
+				ps.setBoolean(4, holder.getValue());
+				ps.executeUpdate();
+			}
+		}
 	}
 }

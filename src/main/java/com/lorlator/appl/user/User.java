@@ -1528,4 +1528,9 @@ public class User {
 	public String getCredential() {
 		return password;
 	}
+
+	/** What this user's Home page shows. */
+	public HomeContent getHomeContent() {
+		return new HomeContent();
+	}
 }

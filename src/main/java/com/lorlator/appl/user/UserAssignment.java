@@ -641,4 +641,26 @@ public class UserAssignment implements Serializable
 			return enrollment;
 		}
 	}
+
+	public boolean isClosed()
+	{
+		return closed;
+	}
+
+	public void setClosed(boolean closed)
+	{
+		this.closed = closed;
+	}
+
+	/** The tracker that finds the course attempts in a transcript. */
+	public com.lorlator.appl.course.AttemptTracker getAttemptTracker()
+	{
+		return new com.lorlator.appl.course.AttemptTracker(null, null);
+	}
+
+	/** The rule deciding whether this account may be edited. */
+	public EditRule getEditRule(ContextManager context, String courseOptions)
+	{
+		return new EditRule(userId);
+	}
 }

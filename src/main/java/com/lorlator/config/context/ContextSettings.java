@@ -2797,6 +2797,21 @@ public class ContextSettings extends SettingsSection {
 		public boolean isTranslationDisabled() {
 			return flag("translationDisabled", false);
 		}
+
+		/** Whether the menus offer the site's mobile pages. */
+		public boolean isMobileMenuEnabled() {
+			return flag("mobileMenuEnabled", false);
+		}
+
+		/** Whether the side menu offers the user's notifications and profile. */
+		public boolean isActionMenuEnabled() {
+			return flag("actionMenuEnabled", false);
+		}
+
+		/** Whether the preferences stand in the main menu rather than beside it. */
+		public boolean isPreferencesInMainMenu() {
+			return flag("preferencesInMainMenu", false);
+		}
 	}
 
 	/** The settings under "organizationConfiguration". */

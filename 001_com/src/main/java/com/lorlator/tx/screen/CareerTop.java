@@ -1,47 +1,46 @@
 package com.lorlator.tx.screen;
 
-import static com.lorlator.appl.features.Feature.CAREER_DEVELOPMENT_CENTER;
-import static com.lorlator.appl.features.Feature.CATALOG_SEARCH;
-import static com.lorlator.appl.features.Feature.CERTIFICATIONS;
-import static com.lorlator.appl.features.Feature.HOME_MENU;
-import static com.lorlator.appl.features.Feature.INSTRUCTOR;
-import static com.lorlator.appl.features.Feature.MANAGE_MENU;
-import static com.lorlator.appl.features.Feature.PERFORMANCE_APPRAISAL;
-import static com.lorlator.appl.features.Feature.PREFERENCES_MENU;
-import static com.lorlator.appl.features.Feature.REVIEW_MENU;
-import static com.lorlator.appl.features.Feature.TRAINING_PLAN;
+import static com.lorlator.appl.Permissions.AccessRight.CAREER_DEVELOPMENT_CENTER;
+import static com.lorlator.appl.Permissions.AccessRight.CATALOG_SEARCH;
+import static com.lorlator.appl.Permissions.AccessRight.CERTIFICATIONS;
+import static com.lorlator.appl.Permissions.AccessRight.HOME_MENU;
+import static com.lorlator.appl.Permissions.AccessRight.INSTRUCTOR;
+import static com.lorlator.appl.Permissions.AccessRight.MANAGE_MENU;
+import static com.lorlator.appl.Permissions.AccessRight.PERFORMANCE_APPRAISAL;
+import static com.lorlator.appl.Permissions.AccessRight.PREFERENCES_MENU;
+import static com.lorlator.appl.Permissions.AccessRight.REVIEW_MENU;
+import static com.lorlator.appl.Permissions.AccessRight.TRAINING_PLAN;
 
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.user.User;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.extras.screen.menu.item.HomeExtrasMenuItem;
-import com.lorlator.custom.learning.screen.menu.item.CertificationsMenuItem;
+import com.lorlator.custom.extended.screen.menu.item.CertificationsItem;
+import com.lorlator.custom.home.screen.menu.item.CustomHomeItem;
 import com.lorlator.custom.learning.screen.menu.item.MobileMenuItem;
-import com.lorlator.site.layout.Layout2;
-import com.lorlator.site.links.ContextLinks;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.screen.menuitem.AccountMenuItem;
-import com.lorlator.tx.screen.menuitem.AdminMenuItem;
 import com.lorlator.tx.screen.menuitem.AppraisalMenuItem;
-import com.lorlator.tx.screen.menuitem.CareerCenterMenuItem;
-import com.lorlator.tx.screen.menuitem.CatalogMenuItem;
+import com.lorlator.tx.screen.menuitem.CareerCenterItem;
+import com.lorlator.tx.screen.menuitem.CatalogItem;
 import com.lorlator.tx.screen.menuitem.CourseMenuItem;
-import com.lorlator.tx.screen.menuitem.ExitMenuItem;
+import com.lorlator.tx.screen.menuitem.ExitItem;
 import com.lorlator.tx.screen.menuitem.HelpMenuItem;
 import com.lorlator.tx.screen.menuitem.HomeMenuItem;
-import com.lorlator.tx.screen.menuitem.InstructorMenuItem;
-import com.lorlator.tx.screen.menuitem.LogoutMenuItem;
+import com.lorlator.tx.screen.menuitem.InstructorItem;
+import com.lorlator.tx.screen.menuitem.LogoutItem;
+import com.lorlator.tx.screen.menuitem.ManageItem;
 import com.lorlator.tx.screen.menuitem.ManageMenuItem;
 import com.lorlator.tx.screen.menuitem.MenuItem;
-import com.lorlator.tx.screen.menuitem.MenuItemContext;
-import com.lorlator.tx.screen.menuitem.PreferencesMenuItem;
+import com.lorlator.tx.screen.menuitem.MenuContext;
+import com.lorlator.tx.screen.menuitem.PreferencesItem;
 import com.lorlator.tx.screen.menuitem.ReportMenuItem;
 import com.lorlator.tx.screen.menuitem.ReviewListMenuItem;
-import com.lorlator.tx.screen.menuitem.ReviewSummaryMenuItem;
-import com.lorlator.tx.screen.menuitem.SearchMenuItem;
-import com.lorlator.tx.screen.menuitem.TrainingPlanMenuItem;
-import com.lorlator.view.menu.TopMenuView;
+import com.lorlator.tx.screen.menuitem.ReviewItem;
+import com.lorlator.tx.screen.menuitem.CatalogSearchItem;
+import com.lorlator.tx.screen.menuitem.TrainingPlanItem;
+import com.lorlator.view.menu.MenuPageView;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -59,16 +58,16 @@ public final class CareerTop implements Transaction {
         // gets resources
         final AccessRights authority = arguments.getUserSession().getAccessRights();
         final ContextManager context = arguments.getContextManager();
-        final ContextLinks links = context.getContextLinks();
-        final UserAssignment assignment = arguments.assignmentOrNull();
+        final ContextSettings links = context.getContextLinks();
+        final User assignment = arguments.assignment().orNull();
 
         // formats message for menu
         final String pattern = arguments.getBundle().getString(messageKey);
-        final String name = assignment.getDisplayName(arguments.getContextManager());
+        final String name = assignment.getUserName(arguments.getContextManager());
         final String message = MessageFormat.format(pattern, name);
 
         // creates view
-        final TopMenuView view = new TopMenuView(buildMenuItems(authority, assignment, links, context.getLayout()), buildTopMenuItems(links, authority), message, true,
+        final MenuPageView view = new MenuPageView(buildMenuItems(authority, assignment, links, context.getLayoutConfig()), buildTopMenuItems(links, authority), message, true,
                 assignment.getUserId(), arguments.getConnection());
 
         // sets view
@@ -78,7 +77,7 @@ public final class CareerTop implements Transaction {
     /**
      * Builds menu items.
      */
-    private static final MenuItem[] buildMenuItems(final AccessRights authority, final UserAssignment assignment, final ContextLinks links, final Layout2 ui) {
+    private static final MenuItem[] buildMenuItems(final AccessRights authority, final User assignment, final ContextSettings links, final ContextSettings ui) {
         // if enabled, shows the mobile menu item
         final boolean interactive = links.getOptions().isMobileMenuEnabled();
 
@@ -90,38 +89,38 @@ public final class CareerTop implements Transaction {
 
         // adds home menu item
         if (authority.hasAccess(HOME_MENU)) {
-            menus.add(new HomeMenuItem(new MenuItemContext()));
+            menus.add(new HomeMenuItem(new MenuContext()));
         }
 
         // adds catalog search
         if (authority.hasAccess(CATALOG_SEARCH)) {
             // if enabled, only the first matching item is added
             search: {
-                if (ui.search.isEnabled()) {
-                    menus.add(new SearchMenuItem(new MenuItemContext()));
+                if (ui.quickSearch.isEnabled()) {
+                    menus.add(new CatalogSearchItem(new MenuContext()));
                     if (enhanced) {
                         break search;
                     }
                 }
-                if (ui.catalog.isEnabled()) {
-                    menus.add(new CatalogMenuItem(new MenuItemContext()));
+                if (ui.catalogSearch.isEnabled()) {
+                    menus.add(new CatalogItem(new MenuContext()));
                     if (enhanced) {
                         break search;
                     }
                 }
-                menus.add(new SearchMenuItem(new MenuItemContext()));
+                menus.add(new CatalogSearchItem(new MenuContext()));
             }
         }
 
         // adds course menu item
         if (CourseMenuItem.isAvailable(authority)) {
-            menus.add(new CourseMenuItem(new MenuItemContext()));
+            menus.add(new CourseMenuItem(new MenuContext()));
         }
 
         // adds career center menu item
         career: {
             if (authority.hasAccess(CAREER_DEVELOPMENT_CENTER)) {
-                menus.add(new CareerCenterMenuItem(new MenuItemContext()));
+                menus.add(new CareerCenterItem(new MenuContext()));
 
                 // if enabled, the following items are skipped
                 if (enhanced) {
@@ -131,72 +130,72 @@ public final class CareerTop implements Transaction {
 
             // adds certifications menu item
             if (authority.hasAccess(CERTIFICATIONS)) {
-                menus.add(new CertificationsMenuItem(new MenuItemContext()));
+                menus.add(new CertificationsItem(new MenuContext()));
             }
 
             // adds training plan menu item
             if (authority.isGranted(TRAINING_PLAN)) {
-                menus.add(new TrainingPlanMenuItem(new MenuItemContext()));
+                menus.add(new TrainingPlanItem(new MenuContext()));
             }
 
             // adds performance appraisal menu item
             if (authority.hasAccess(PERFORMANCE_APPRAISAL)) {
-                menus.add(new AppraisalMenuItem(new MenuItemContext()));
+                menus.add(new AppraisalMenuItem(new MenuContext()));
             }
         }
 
         // adds report menu item
         if (ReportMenuItem.isAvailable(authority)) {
-            menus.add(new ReportMenuItem(new MenuItemContext()));
+            menus.add(new ReportMenuItem(new MenuContext()));
         }
 
         // adds review list menu item
         if (ReviewListMenuItem.isAvailable(authority)) {
-            menus.add(new ReviewListMenuItem(new MenuItemContext()));
+            menus.add(new ReviewListMenuItem(new MenuContext()));
         }
 
         // adds review menu item
         if (authority.hasAccess(REVIEW_MENU)) {
-            menus.add(new ReviewSummaryMenuItem(new MenuItemContext()));
+            menus.add(new ReviewItem(new MenuContext()));
         }
 
         // if enabled, adds mobile menu item
         if (interactive) {
-            menus.add(new MobileMenuItem(new MenuItemContext()));
+            menus.add(new MobileMenuItem(new MenuContext()));
 
             // unless enabled, adds text side menu items
             if (!enhanced) {
-                TextSide.addMenuItems(authority, menus);
+                TextSide.addCommunicateItems(authority, menus);
             }
         } else {
 
             // adds text side menu items
-            TextSide.addMenuItems(authority, menus);
+            TextSide.addCommunicateItems(authority, menus);
         }
 
         // if enabled, adds link to instructor page
         if (authority.hasAccess(INSTRUCTOR)) {
-            menus.add(new InstructorMenuItem(new MenuItemContext()));
+            menus.add(new InstructorItem(new MenuContext()));
         }
 
         // adds administrator menu item
         if (authority.hasAccess(MANAGE_MENU)) {
-            menus.add(new AdminMenuItem(new MenuItemContext()));
+            menus.add(new ManageItem(new MenuContext()));
         }
 
         // if enabled, adds home extras menu item
-        if (authority.hasAccess(HOME_MENU) && links.getOptions().isHomeExtrasEnabled()) {
-            menus.add(new HomeExtrasMenuItem(new MenuItemContext()));
+        if (authority.hasAccess(HOME_MENU) && links.isCustomHomeItemEnabled()) {
+            menus.add(new CustomHomeItem(new MenuContext()));
         }
 
         // if enabled, add preferences menu item
         if (links.getOptions().isPreferencesInMainMenu()) {
-            menus.add(new PreferencesMenuItem(new MenuItemContext()));
+            menus.add(new PreferencesItem(new MenuContext()));
         }
 
         // adds manage menu item
         if (ManageMenuItem.isAvailable(authority)) {
-            menus.add(new ManageMenuItem(new MenuItemContext()));
+            menus.add(new ManageMenuItem(new MenuContext()));
         }
 
         // returns menu items
@@ -206,7 +205,7 @@ public final class CareerTop implements Transaction {
     /**
      * Builds top menu items.
      */
-    private static final MenuItem[] buildTopMenuItems(final ContextLinks links, final AccessRights authority) {
+    private static final MenuItem[] buildTopMenuItems(final ContextSettings links, final AccessRights authority) {
         // creates menu items
         final List<MenuItem> menus = new ArrayList<MenuItem>();
 
@@ -216,7 +215,7 @@ public final class CareerTop implements Transaction {
         }
 
         // adds menu items to menu
-        menus.add(new AccountMenuItem());
+        menus.add(new AccountMenuItem(new MenuContext()));
         menus.add(createHomeMenuItem());
         menus.add(createJobMenuItem());
         menus.add(createTrainingMenuItem());
@@ -228,28 +227,28 @@ public final class CareerTop implements Transaction {
     /**
      * Creates exit menu item.
      */
-    private static final ExitMenuItem createTrainingMenuItem() {
-        return new ExitMenuItem(new MenuItemContext());
+    private static final ExitItem createTrainingMenuItem() {
+        return new ExitItem(new MenuContext());
     }
 
     /**
      * Creates logout menu item.
      */
-    private static final LogoutMenuItem createJobMenuItem() {
-        return new LogoutMenuItem(new MenuItemContext());
+    private static final LogoutItem createJobMenuItem() {
+        return new LogoutItem(new MenuContext());
     }
 
     /**
      * Creates help menu item.
      */
     private static final HelpMenuItem createHomeMenuItem() {
-        return new HelpMenuItem(new MenuItemContext());
+        return new HelpMenuItem(new MenuContext());
     }
 
     /**
      * Creates preferences menu item.
      */
-    private static final PreferencesMenuItem createPreferencesMenuItem() {
-        return new PreferencesMenuItem(new MenuItemContext());
+    private static final PreferencesItem createPreferencesMenuItem() {
+        return new PreferencesItem(new MenuContext());
     }
 }

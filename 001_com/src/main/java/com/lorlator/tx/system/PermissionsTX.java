@@ -7,9 +7,10 @@ import com.lorlator.appl.ESignatureValidator;
 import com.lorlator.appl.LocalizedException;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.catalog.CatalogSecurity;
-import com.lorlator.appl.esignature.ESignatureConfig;
+import com.lorlator.adapters.session.SessionAdapter;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.permission.PermissionChecker;
+import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.PermissionGrant;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.model.PermittedObject;
@@ -17,11 +18,11 @@ import com.lorlator.content.Bucket;
 import com.lorlator.content.Content;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.enrollment.PermissionCacheLoader;
+import com.lorlator.core.maintenance.PermissionTemplateSync;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.dao.appl.LearningObjectLookup;
 import com.lorlator.dao.appl.catalog.equivalency.CatalogDao;
-import com.lorlator.dao.appl.item.ItemRecordDao;
+import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.appl.user.UserDao2;
 import com.lorlator.hierarchy.CollectionConverter;
 import com.lorlator.net.NameValuePair;
@@ -43,13 +44,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.ValidationFailedException;
-import com.lorlator.appl.catalog.access.CatalogRefresher;
-import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.permission.target.PermissionObject;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.dao.appl.LearningObjectDao;
 import com.lorlator.graph.ArticleQuery;
 
 public class PermissionsTX implements Transaction {
@@ -102,7 +97,7 @@ public class PermissionsTX implements Transaction {
             if (objectType.equals(ObjectType.LEARNING_OBJECT))
             {
                 // Reset the saved catalogs in the user's session.
-                (new ItemRecordDao(con)).reset(objectId, null);
+                (new PermissionDao(con)).updateLearningObjects(Collections.singletonList(objectId), null);
 
                 CatalogSecurity.LoSessionReset.reset(userSession.getAccessChecker());
                 CatalogSecurity.CatalogPermissionChecker.reset(userSession.getAccessChecker());
@@ -181,8 +176,8 @@ public class PermissionsTX implements Transaction {
         String userName = context.getStringParameter(decrypt(-11903, 30732));
         String password = context.getStringParameter(decrypt(-11889, -30606));
 
-        ESignatureValidator validator = new ESignatureValidator(context);
-        return validator.validate(userName, password, ESignatureConfig.EQUIVALENCY);
+        SessionAdapter validator = new SessionAdapter(context.getContextManager(), context.getConnection());
+        return validator.validate(context.assignment().orNull(), userName, password);
     }
 
     private static void applyPermissions(TransactionContext context,
@@ -272,7 +267,7 @@ public class PermissionsTX implements Transaction {
         {
             if (checkObjectType == ObjectType.CATALOG)
             {
-                hasAccess = context.getUserSession().getCatalogAccess().canManage(context.getConnection(), checkObjectId);
+                hasAccess = context.getUserSession().getAccessChecker().canManage(context.getConnection(), checkObjectId, ObjectType.CATALOG);
             }
             else if (checkObjectType == ObjectType.LEARNING_OBJECT || checkObjectType == ObjectType.LO_SESSION)
             {
@@ -320,17 +315,17 @@ public class PermissionsTX implements Transaction {
                                           int version)
     {
         List<String> objectIds = Collections.singletonList(objectId);
-        Map<String, List<String>> objectIds2assignmentIds =
-                new ItemRecordDao(connection).findAssignmentIds(objectType, version, objectIds);
+        Map<String, Permission> objectIds2assignmentIds =
+                new PermissionDao(connection).findPermissions(objectType, version, objectIds);
 
         if (!objectIds2assignmentIds.isEmpty())
         {
             try
             {
                 ImmutableList<String> assignmentIds = ImmutableList.copyOf(objectIds2assignmentIds.keySet());
-                Collection<List<String>> assignmentPermissions = objectIds2assignmentIds.values();
+                Collection<Permission> assignmentPermissions = objectIds2assignmentIds.values();
 
-                new PermissionCacheLoader(contextManager.getCacheRegistry(), connection).load(objectType, version, assignmentIds, assignmentPermissions);
+                new PermissionTemplateSync(contextManager.getContentContext(), connection).applyPermissions(objectType, version, assignmentIds, assignmentPermissions);
             }
             catch (Exception e)
             {
@@ -353,7 +348,7 @@ public class PermissionsTX implements Transaction {
     {
         if (context != null)
         {
-            context.getContextManager().getIndexer().index(IndexType.LO_SESSION, connection,
+            context.getContextManager().getIndexer().reindex(IndexType.LO_SESSION, connection,
                     CollectionConverter.of(CatalogSecurity.CatalogPermissionChecker.parseSessionId(objectId).second), true);
         }
     }
@@ -741,12 +736,12 @@ public class PermissionsTX implements Transaction {
      * @param conn Connection to db
      * @param permission the permission to apply
      * @throws SQLException on database errors
-     * @throws MessageException if validation fails (in {@link #applyPermissionObjects(TransactionContext, String, ObjectType, Permission, String, ObjectType)})
+     * @throws MessageException if validation fails (in {@link #applyPermissionObjects(TransactionContext, String, ObjectType, PermissionGrant, String, ObjectType)})
      */
     public static void applyPermissionsDefault(final TransactionContext context,
             final String parameterId, final int typeId,
             final ObjectType objectType, final Connection conn,
-            final Permission permission) throws SQLException, MessageException {
+            final PermissionGrant permission) throws SQLException, MessageException {
         applyPermissions(context, parameterId, typeId, objectType, conn, permission,
                 null, null);
     }
@@ -766,7 +761,7 @@ public class PermissionsTX implements Transaction {
      * @throws MessageException if a permission or user targeting check fails
      */
     private static void applyPermissionObjects(final TransactionContext context,
-            final String parameterId, final ObjectType objectType, final Permission permission,
+            final String parameterId, final ObjectType objectType, final PermissionGrant permission,
             final String ruleId, final ObjectType ruleObjectType) throws MessageException {
         if (context != null) {
             applyPermissionRule(context, parameterId, objectType, ruleId, ruleObjectType);
@@ -776,22 +771,22 @@ public class PermissionsTX implements Transaction {
                     context.getContextManager()
                         .getPermittedObjectPool((String) context.assignmentId().orNull(),
                                 context.getConnection());
-            for (final PermissionObject pobj : permission.getPermissionObjects().keySet()) {
-                pobj.setTargetId(parameterId);
-                pobj.setTargetType(objectType);
+            for (final PermittedObject pobj : permission.getPermittedObjects().keySet()) {
+                pobj.setObjectId(parameterId);
+                pobj.setObjectType(objectType);
                 pobj.apply(pool, permission);
             }
         }
    }
 
    private static void verifyUserTargeting(final TransactionContext context,
-           final Permission permission) throws MessageException {
-        if (Validate.isBlank(permission.getUserTargetingTemplateId())
+           final PermissionGrant permission) throws MessageException {
+        if (Validate.isBlank(permission.getTargetingTemplateId())
                  || context
                     .getUserSession()
-                    .getUserAccess()
+                    .getAccessChecker()
                     .canUse(context.getConnection(),
-                         permission.getUserTargetingTemplateId(), ObjectType.USER_TARGETING_TEMPLATE)) {
+                         permission.getTargetingTemplateId(), ObjectType.USER_TARGETING_TEMPLATE)) {
             return;
         }
         throw new ValidationFailedException(new ErrorMessage(decryptString(-10802, -12331)));
@@ -842,19 +837,19 @@ public class PermissionsTX implements Transaction {
             actualRuleObjectType = objectType;
         }
         boolean canEditPermission = false;
-        if (((UserAssignment) context.assignment()
-                .get()).isAdministrator()) {
+        if (context.assignment()
+                .get().isAdministrator()) {
             canEditPermission = true;
         } else if (actualRuleObjectType == ObjectType.CATALOG) {
             canEditPermission = context.getUserSession()
-                    .getCatalogAccess().canEdit(context.getConnection(), actualRuleId);
+                    .getAccessChecker().canManage(context.getConnection(), actualRuleId, ObjectType.CATALOG);
         } else if (actualRuleObjectType == ObjectType.LEARNING_OBJECT
                  || actualRuleObjectType == ObjectType.LO_SESSION) {
-            canEditPermission = CatalogRefresher.canEditPermissions(context.getUserSession(),
+            canEditPermission = CatalogSecurity.CatalogPermissionChecker.canManage(context.getUserSession(),
                     context.getConnection(), actualRuleId);
         } else {
             canEditPermission = context.getUserSession()
-                    .getUserAccess().canEdit(context.getConnection(), actualRuleId, actualRuleObjectType);
+                    .getAccessChecker().canManage(context.getConnection(), actualRuleId, actualRuleObjectType);
         }
         if (!canEditPermission) {
             throw new ValidationFailedException(new ErrorMessage(decryptString(-10788, 9901)));
@@ -871,18 +866,18 @@ public class PermissionsTX implements Transaction {
      * @param ruleId optional ID checked instead of parameterId
      * @param ruleObjectType the ObjectType of ruleId
      * @throws SQLException on database errors
-     * @throws MessageException if validation fails (in {@link #applyPermissionObjects(TransactionContext, String, ObjectType, Permission, String, ObjectType)})
+     * @throws MessageException if validation fails (in {@link #applyPermissionObjects(TransactionContext, String, ObjectType, PermissionGrant, String, ObjectType)})
      */
     public static void applyPermissions(final TransactionContext context,
                                   final String parameterId,
                                   final int typeId,
                                   final ObjectType objectType,
                                   final Connection conn,
-                                  final Permission permission,
+                                  final PermissionGrant permission,
                                   final String ruleId,
                                   final ObjectType ruleObjectType) throws SQLException, MessageException {
         applyPermissionObjects(context, parameterId, objectType, permission, ruleId, ruleObjectType);
-        PermissionManager.apply(conn, parameterId, objectType, permission);
+        PermissionChecker.apply(conn, parameterId, objectType, permission);
 
         if (objectType == ObjectType.LEARNING_OBJECT) {
            indexLearningObject(context, conn, parameterId);
@@ -891,23 +886,23 @@ public class PermissionsTX implements Transaction {
         }
     }
 
-    public static void indexLearningObject(TransactionContext context, Connection conn, String parameterId) {
+    public static void indexLearningObject(TransactionContext context, Connection conn, String parameterId) throws SQLException {
         if (context != null) {
-            ArticleQuery query = new LearningObjectDao(conn).createQuery(parameterId);
+            ArticleQuery query = ArticleQuery.fromIds(new LearningObjectLookup(conn).lookup(parameterId));
 
             context.getContextManager()
-                    .getIndexManager()
-                    .updateIndex(IndexType.LEARNING_OBJECT, conn, query, true);
+                    .getIndexer()
+                    .reindex(IndexType.LEARNING_OBJECT, conn, query, true);
         }
     }
 
-    public static void indexLoSession(TransactionContext context, Connection conn, String parameterId) {
+    public static void indexLoSession(TransactionContext context, Connection conn, String parameterId) throws SQLException {
         if (context != null) {
             context
                     .getContextManager()
-                    .getIndexManager()
-                    .addToIndex(IndexType.LO_SESSION, conn,
-                            ArticleQuery.forId((String) CatalogRefresher.splitSessionId(parameterId).second), true);
+                    .getIndexer()
+                    .reindex(IndexType.LO_SESSION, conn,
+                            ArticleQuery.fromIds(Collections.singletonList((String) CatalogSecurity.CatalogPermissionChecker.parseSessionId(parameterId).second)), true);
         }
     }
 private static String decryptString(int v, int i) {

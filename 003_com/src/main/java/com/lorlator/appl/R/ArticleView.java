@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.attributes.LabelledValue;
 import com.lorlator.dao.binding.ListSettings;
 import com.lorlator.dao.binding.QuestionField;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewContext;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class ArticleView {
 
 	public ArticleView copyFor(QuestionField field) {
 		List<LabelledValue> transLinks = Lists.newArrayList();
-		for (ViewContext[] contexts = ArticleData.getContextArray(); ; contexts = contexts) {
+		for (ViewContext[] contexts = CellFactory.viewContexts(); ; contexts = contexts) {
 			ListSettings listSettings = field.newDateField();
 			for (LabelledValue listItem : links) {
 				transLinks.add(new LabelledValue(listSettings.getEntryValue(listItem.getLabel())));

@@ -5,7 +5,7 @@ import com.lorlator.appl.cache.PoolCache;
 import com.lorlator.appl.permission.PermissionAttributes;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.core.PoolRegistry;
+import com.lorlator.core.ItemRegistry;
 import com.lorlator.core.UserSession;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.format.Formatter;
@@ -13,7 +13,7 @@ import com.lorlator.exception.ValidationException;
 import com.lorlator.locale.EditRequest;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.exam.question.EditQuestionPool;
+import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.ParamParser;
@@ -318,6 +318,11 @@ public final class QuestionPoolHelper {
     pools.addAll(authorizedPools);
   }
 
+  /** The title of the pool, after the titles of the pools above it. */
+  public static final String resolveTitle(final ItemRegistry registry, final Connection conn, final int poolId) {
+    return registry.getTitle(conn, poolId);
+  }
+
   public static final String buildPathName(final PoolCache cache, final Connection conn, final int id) {
     final RotationPolicy pool = cache.getPool(conn, id);
     return pool.getVersion() == NOT_SET
@@ -439,9 +444,9 @@ public final class QuestionPoolHelper {
     }
     int dashRoot = root;
     if (root == NOT_SET) {
-      final PoolRegistry desc = ctx.getUserSession().getPoolRegistry(ctx.getConnection());
+      final ItemRegistry desc = ctx.getContextManager().getItemRegistry().lookup(ctx.getConnection(), (String) ctx.assignmentId().orNull());
       for (int i = 1; i < 15; i++) {
-        params[i] = desc.getPoolAt(i);
+        params[i] = desc.get(i);
         if (params[i] < 0) {
           dashRoot = (i == 1) ? i : dashRoot;
           break;
@@ -528,10 +533,10 @@ public final class QuestionPoolHelper {
   input.setOnClick(decodeString(21093, 23004));
   container.addElement(cb.getLabel());
   container.addElement(input);
-  container.addElement(FormFields.createField(decodeString(21063, 11764), decodeString(21063, 11764), title));
+  container.addElement(FormFields.hidden(decodeString(21063, 11764), decodeString(21063, 11764), title));
   Div grp = new Div();
   grp.setID(decodeString(21105, -32423));
-  grp.addAttribute(decodeString(21112, 15832), Values.toText(hasPausedEvent));
+  grp.addAttribute(decodeString(21112, 15832), Values.booleanToText(hasPausedEvent));
   ratings.render(ctx, grp, null);
   container.addElement(grp);
   return container;

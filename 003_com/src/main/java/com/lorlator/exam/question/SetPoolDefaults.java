@@ -7,11 +7,12 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.attributes.PoolEntry;
+import com.lorlator.appl.attributes.PolicyEntry;
 import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.attributes.RotationPolicy;
 import com.lorlator.appl.attributes.PoolMember;
 import com.lorlator.appl.attributes.QuestionPoolHelper;
+import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.appl.ControlFlags;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.CourseItem;
@@ -24,7 +25,7 @@ import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.Sequence;
 import com.lorlator.core.PoolRegistry;
 import com.lorlator.core.notify.RangeBounds;
-import com.lorlator.core.schedule.Frequency;
+import com.lorlator.schedule.Frequency;
 import com.lorlator.custom.huthwaite.HuthwaiteCode;
 import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.pool.existence.PoolExistenceDao;
@@ -60,12 +61,12 @@ public final class SetPoolDefaults implements Transaction {
 			int poolId = iC.getIntParameter(decodeString(27646, -30576));
 			if (!iC.getUserSession().getPermissionService().hasPermission(
 					iC.getConnection(),
-					PermissionChecker.toObjectKey(
+					PermissionChecker.keyFor(
 							ObjectType.QUESTION_POOL, poolId),
 					ObjectType.QUESTION_POOL,
 					2)) {
 				throw new PermissionDeniedException(
-						iC.getUserSession().getUserId().orNull(),
+						iC.getUserSession().getUserId(),
 						ObjectType.QUESTION_POOL.getCode(),
 						Integer.toString(poolId));
 			}
@@ -109,7 +110,7 @@ public final class SetPoolDefaults implements Transaction {
 			}
 			Sequence seq = iC.getContextManager().getSequenceManager()
 					.getCodeSequence();
-			List<PoolEntry> p1 = Lists.newArrayList();
+			List<PolicyEntry> p1 = Lists.newArrayList();
 			for (Pair<String, String> lengthStr : l) {
 				String code;
 				if (lineReader.containsKey(lengthStr)) {
@@ -117,15 +118,15 @@ public final class SetPoolDefaults implements Transaction {
 				} else {
 					code = seq.formatValue();
 				}
-				p1.add(new PoolEntry(code,
+				p1.add(new PolicyEntry(code,
 						poolId, lengthStr.second, lengthStr.first));
 			}
-			final List<PoolEntry> existingEntries = Lists.newArrayList(p.getEntries());
+			final List<PolicyEntry> existingEntries = Lists.newArrayList(p.getEntries());
 			final Set<String> keys = Sets.newHashSet();
 			boolean assignedItems = false;
 			if (existingEntries.removeAll(p1)
 					|| p1.size() == 0 && existingEntries.size() > 0) {
-				for (PoolEntry pe : existingEntries) {
+				for (PolicyEntry pe : existingEntries) {
 					keys.add(pe.getCode());
 					if (ItemStore.countAssignments(iC2,
 							pe.getCode()) > 0) {
@@ -151,7 +152,7 @@ public final class SetPoolDefaults implements Transaction {
 			}
 			// check permission
 			boolean b8 = iC.getContextManager()
-					.getPermittedObjectPool(iC.getUserSession().getUserId().orNull(),
+					.getPermittedObjectPool(iC.getUserSession().getUserId(),
 							iC.getConnection())
 					.getPermittedIds(ObjectType.VISIBLE_USER).containsAll(template);
 			boolean b9 = title.length() <= MAX_NAME_LENGTH;
@@ -255,11 +256,11 @@ public final class SetPoolDefaults implements Transaction {
 			}
 			StringBuilder sb = new StringBuilder();
 			for (int i = 1; i <= 15 && loads[i] != -1; i++) {
-				sb.append(("" + EditQuestionPool.getParameterNames()[i] + "" + loads[i]));
+				sb.append(("" + QuestionPoolHelper.parameterNames()[i] + "" + loads[i]));
 			}
 			String redirectTarget = iC.getBaseUrl()
 					+ decodeString(27635, -24281)
-					+ "" + EditQuestionPool.TRANSACTION_ID
+					+ "" + EditQuestionPool.TRANSACTION_NAME
 					+ decodeString(27616, 3306) + pool
 					+ sb.toString() + statusValue;
 			iC.setContent(JsonValue

@@ -6,7 +6,7 @@ import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.attributes.QuestionPoolHelper;
-import com.lorlator.appl.permission.PermissionAttributes;
+import com.lorlator.appl.permission.PermissionMaps;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.quiz.AppInfo;
@@ -193,7 +193,7 @@ public final class ExamManagerFront implements Transaction
     	ContextManager ctx = rqs.getContextManager();
     	boolean enforceHierarchy = ctx.getSettings().examSettings.isEnabled();
     	
-    	PermissionAttributes rights = rqs.getUserSession().forPool()
+    	PermissionMaps rights = rqs.getUserSession().getPermissionResolver()
     			.resolve(rqs.getPermittedObjectPool(), rqs.getConnection(), ObjectType.TEST_POOL, true);
 		boolean displayPreview = rqs.getYnParameter(decodeString(6171, -20758));
 		String scopeId = rqs.getStringParameter(decodeString(6158, 19256), "");
@@ -317,7 +317,7 @@ public final class ExamManagerFront implements Transaction
 		        //Populate filter row
 	            dd.append(decodeString(6194, 30786));
 	            dd.append(FormFields.dateField(rb, 
-	            		 						 ctx.getFormats().getDateFormat(), 
+	            		 						 ctx.getConfig().getDateFormat(), 
 	            		 						 start, 
 	            		 						 decodeString(6206, -31865), 
 	            		 						 decodeString(6180, 14696), 
@@ -327,7 +327,7 @@ public final class ExamManagerFront implements Transaction
 	    
 	    		dd.append(new Span(rb.getString(decodeString(6164, 15997))).setClass(decodeString(6241, -4771)));
 	    		dd.append(FormFields.dateRangeField(rb, 
-	    										 ctx.getFormats().getDateFormat(), 
+	    										 ctx.getConfig().getDateFormat(), 
 	    										 end, 
 	    										 decodeString(6206, -31865), 
 	    										 decodeString(6237, 26283), 

@@ -195,4 +195,18 @@ public final class TextSide implements Transaction {
         if (getLimit() == 0)
             setMode(14);
     }
+
+    /**
+     * Whether the side menus add every matching item of a group: the mode is not 0.
+     */
+    public static boolean isSideEnabled() {
+        return getMode() != 0;
+    }
+
+    /**
+     * Whether the top menus stop at the first matching item of a group: the mode is 0.
+     */
+    public static boolean isTopEnabled() {
+        return getMode() == 0;
+    }
 }

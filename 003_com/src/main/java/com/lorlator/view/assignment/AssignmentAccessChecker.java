@@ -1,6 +1,5 @@
 package com.lorlator.view.assignment;
 
-import com.lorlator.appl.course.CourseOptions;
 import com.lorlator.appl.course.SubmissionRules;
 import com.lorlator.appl.transcript.TranscriptLoader;
 import com.lorlator.appl.user.UserAssignment;
@@ -11,8 +10,9 @@ import com.lorlator.training.transcript.ListTran;
 import com.lorlator.util.Values;
 import com.lorlator.util.Range;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.page.PageRenderer;
 import com.lorlator.view.ViewContext;
+
+import java.util.Locale;
 
 /**
  * Assists in determining if a page can be accessed by the current user.
@@ -29,17 +29,17 @@ public final class AssignmentAccessChecker {
     public void prepareAccess(TransactionContext tc) {
         MessageBundle bundle = tc.getBundle();
         ContextSettings mgr = tc.getContextManager().getSystemSettings();
-        UserAssignment user3 = tc.assignmentOrNull();
-        CourseOptions courseOptions = tc.getContextManager().getCourseOptions();
+        String courseOptions = mgr.getCourseOptions();
 
         if (mgr.assignmentSetting.isEnabled()) {
+            UserAssignment user3 = UserAssignment.load(tc.getContextManager(), tc.getConnection(), tc.assignmentOrNull().getId(), true);
             hasAttempts = user3.getAttemptTracker().findAttempts(tc.getContextManager(), tc.getUserSession().getUser(), tc.getConnection(), false).size() > 0;
-            canEdit = user3.getEditRule(tc.getContextManager(), tc.getContextManager().getCourseOptions()).allows(tc.getConnection(), bundle);
+            canEdit = user3.getEditRule(tc.getContextManager(), courseOptions).allows(tc.getConnection(), bundle);
             canSubmit = SubmissionRules.canSubmit(tc.assignmentOrNull(), tc.getContextManager(), courseOptions, tc.getConnection(), bundle);
             if (!user3.isClosed()) {
                 user3.setClosed(
                         ListTran.loadTranscripts(tc.getConnection(),
-                                new TranscriptLoader(tc.getContextManager(), tc.getUserSession().getUserId(), user3.getId()),
+                                new TranscriptLoader(tc.getContextManager(), false, user3.getId()),
                                 !tc.getUserSession().getPreferences().isUseTab() || !mgr.useTabSetting.isEnabled()));
             }
             isClosed = user3.isClosed();
@@ -51,7 +51,7 @@ public final class AssignmentAccessChecker {
 
     public boolean canAccess(ViewContext vc, String eventAction) {
         if (initialized) {
-            return PageRenderer.checkAccess(vc, eventAction, hasAttempts, canEdit, canSubmit, isClosed, hasAttachments);
+            return checkAccess(vc, eventAction, hasAttempts, canEdit, canSubmit, isClosed, hasAttachments);
         } else {
             return false;
         }
@@ -60,11 +60,50 @@ public final class AssignmentAccessChecker {
     @Deprecated
     public boolean canAccessLegacy(ViewContext vc, String eventAction) {
         if (initialized) {
-            return PageRenderer.checkAccessLegacy(vc, eventAction,
+            return checkAccessLegacy(vc, eventAction,
                     Values.isEmpty(vc.getStringParameterIgnoreCase(parameterName)), hasAttempts, canEdit, isClosed);
         } else {
             return false;
         }
+    }
+
+    /**
+     * The access decision on a tab of the assignment: a tab on attempts needs attempts, one that
+     * edits the edit right on an open assignment, one that submits the submit right on an open
+     * assignment, one on attachments needs attachments; any other tab is open to the signed-in user.
+     */
+    private static boolean checkAccess(ViewContext vc, String eventAction, boolean hasAttempts, boolean canEdit,
+            boolean canSubmit, boolean isClosed, boolean hasAttachments) {
+        if (vc.getUserSession() == null || eventAction == null) {
+            return false;
+        }
+        final String action = eventAction.toLowerCase(Locale.ROOT);
+        if (action.contains("attach")) {
+            return hasAttachments;
+        }
+        if (action.contains("submit")) {
+            return canSubmit && !isClosed;
+        }
+        return checkAccessLegacy(vc, eventAction, true, hasAttempts, canEdit, isClosed);
+    }
+
+    /**
+     * The access decision of the older pages, which know no submissions and attachments: an edit
+     * opens only where the request does not carry the page's parameter.
+     */
+    private static boolean checkAccessLegacy(ViewContext vc, String eventAction, boolean noParameter,
+            boolean hasAttempts, boolean canEdit, boolean isClosed) {
+        if (vc.getUserSession() == null || eventAction == null) {
+            return false;
+        }
+        final String action = eventAction.toLowerCase(Locale.ROOT);
+        if (action.contains("attempt")) {
+            return hasAttempts;
+        }
+        if (action.contains("edit")) {
+            return noParameter && canEdit && !isClosed;
+        }
+        return true;
     }
 
     private static int[] keyData;

@@ -22,8 +22,7 @@ import com.lorlator.graph.ParamType;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
-import com.lorlator.io.DefaultCharset;
-import com.lorlator.lms.base.admin.settings.UserSettings;
+import com.lorlator.config.context.ContextSettings.UserSettings;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportFormat;
 import com.lorlator.newreports.Scheduler;
@@ -64,7 +63,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	
 	private String description = ""; //$NON-NLS-1$
 	private String reportId;
-	private String encoding = DefaultCharset.get().name();
+	private String encoding = Charset.defaultCharset().name();
 	private ReportType reportType;
 	private boolean grouped = false;
 	private boolean visible = true;
@@ -252,7 +251,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 				try {
 					stmt.setString(1, this.reportId);
 					stmt.setString(2, this.owner);
-					stmt.setString(3, reportType.getCode());
+					stmt.setString(3, reportType.getName());
 					if(Validate.isBlank(description)){
 						description = ""; //$NON-NLS-1$
 					}
@@ -386,7 +385,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 			try {
 				stmt.setString(1, this.reportId);
 				stmt.setString(2, this.owner);
-				stmt.setString(3, reportType.getCode());
+				stmt.setString(3, reportType.getName());
 				stmt.setString(4, this.description);
 				stmt.setString(5, this.sortOrder);
 				stmt.setString(6, this.filterExpression);
@@ -608,7 +607,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 		boolean flag = ReportWizardException.continueFlag();
 		ReportColumn sortCol = ReportWizardManager.getColumn(decodeString(-18478, 26210));
 		List<ReportCriteriaValue> criteria = getCriteria();
-		if (decodeString(-18495, 6686).equals(getReportType().getCode())) {
+		if (decodeString(-18495, 6686).equals(getReportType().getName())) {
 			for (ReportCriteriaValue criteria2 : criteria) {
 				try {
 					if (criteria2.getColumn().equals(sortCol)) {
@@ -1081,7 +1080,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 
 	public final Charset getCharset() {
 		if (Validate.isBlank(encoding)) {
-			return DefaultCharset.get();
+			return Charset.defaultCharset();
 		}
 		return Charset.forName(encoding);
 	}

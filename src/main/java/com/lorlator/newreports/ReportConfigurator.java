@@ -1,0 +1,9 @@
+package com.lorlator.newreports;
+
+/**
+ * Sets up one of the reports: what runs it.
+ */
+public interface ReportConfigurator
+{
+	ReportRunner getReportRunner();
+}

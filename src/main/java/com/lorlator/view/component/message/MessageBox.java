@@ -1,0 +1,35 @@
+package com.lorlator.view.component.message;
+
+import org.apache.ecs.Element;
+import org.apache.ecs.html.Div;
+
+/**
+ * A box showing a message, drawn in the style of its severity, with content below the message.
+ */
+public class MessageBox {
+
+	private final String message;
+	private final String style;
+	private Element content;
+
+	public MessageBox(final String message, final String style) {
+		this.message = message;
+		this.style = style;
+	}
+
+	public void setContent(final Element content) {
+		this.content = content;
+	}
+
+	public Element generate() {
+		final Div box = new Div();
+		box.setClass("messageBox " + style);
+		final Div text = new Div(message);
+		text.setClass("message");
+		box.addElement(text);
+		if (content != null) {
+			box.addElement(content);
+		}
+		return box;
+	}
+}
