@@ -274,4 +274,22 @@ public class Enrollment {
 	public void addLearningObject(final String code, final LearningObject learningObject) {
 		learningObjects.put(code, learningObject);
 	}
+
+	private Timestamp dueDate;
+	private Timestamp maximumDate;
+
+	/** The items of the module, by code: none for a module of one piece. */
+	public Map<String, CourseItem> getItems() {
+		return new LinkedHashMap<String, CourseItem>();
+	}
+
+	/** The date the module is due by, or null. */
+	public Timestamp getDueDate() {
+		return dueDate;
+	}
+
+	/** The latest date the module can be completed by, or null. */
+	public Timestamp getMaximumDate() {
+		return maximumDate;
+	}
 }

@@ -492,4 +492,16 @@ public class UserSession implements Serializable
 	{
 		return new com.lorlator.appl.permission.PermissionChecker(null, null);
 	}
+
+	/** The portal settings of the application the session runs in. */
+	public com.lorlator.config.context.ContextSettings.PortalSettings getPortalSettings()
+	{
+		return com.lorlator.config.context.ContextSettings.current().getPortalSettings();
+	}
+
+	/** The question pools this user last chose in the pool tree, a level each. */
+	public CacheRefresher getCacheRefresher(Connection connection)
+	{
+		return new CacheRefresher(connection, getUserId());
+	}
 }

@@ -232,4 +232,10 @@ public class Layout implements Serializable
 		context.getPageBuffer().append(getDecoration(context))
 			.append(new org.apache.ecs.html.H2(org.apache.commons.lang3.StringEscapeUtils.escapeHtml4(title)));
 	}
+
+	/** Whether pages are shown without the tab frame around them: the layout uses no tabs. */
+	public boolean isFrameless()
+	{
+		return !useTab;
+	}
 }

@@ -23,7 +23,7 @@ public class Sequence implements IdentitySource, Serializable,
      * @param shardId the sequence shard identifier
      * @param messageKey the localization key for the label
      */
-    Sequence(RequestContext generator, int shardId, String messageKey) {
+    Sequence(SequenceManager generator, int shardId, String messageKey) {
         this.generator = generator;
         this.counter = new AtomicLong();
         this.shardId = shardId;
@@ -32,14 +32,14 @@ public class Sequence implements IdentitySource, Serializable,
 
     @Override
     public String formatValue() {
-        return generator.prefix + RequestContext.numberFormat().format(next());
+        return generator.prefix + SequenceManager.numberFormat().format(next());
     }
 
     @Override
     public synchronized long next() {
         long v = counter.getAndIncrement();
         if (shouldPersist()) {
-            RequestContext.persist(generator);
+            SequenceManager.persist(generator);
         }
         return v;
     }
@@ -72,7 +72,7 @@ public class Sequence implements IdentitySource, Serializable,
         return s;
     }
 
-    final RequestContext generator;
+    final SequenceManager generator;
 
     final int shardId;
     protected final String messageKey;

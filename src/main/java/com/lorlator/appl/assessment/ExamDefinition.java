@@ -74,4 +74,20 @@ public class ExamDefinition {
 	public Date getLastModified() {
 		return this.lastModified;
 	}
+
+	/** The language bundles of the exam, one a language it is offered in. */
+	public List<com.lorlator.appl.language.LanguageBundle> getLanguageBundles(Connection connection) {
+		List<com.lorlator.appl.language.LanguageBundle> bundles = new ArrayList<com.lorlator.appl.language.LanguageBundle>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT language_id FROM test_language WHERE test_id = ? ORDER BY language_id")) {
+			ps.setString(1, this.id);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					bundles.add(new com.lorlator.appl.language.LanguageBundle(rs.getString(1)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return bundles;
+	}
 }

@@ -22,6 +22,12 @@ public final class PoolNodeDao {
 	private PoolNodeDao() {
 	}
 
+	private Connection connection;
+
+	public PoolNodeDao(final Connection connection) {
+		this.connection = connection;
+	}
+
 	/** The pool, or null where there is none of that id. */
 	public static RotationPolicy loadPool(final Connection conn, final int id) {
 		try (PreparedStatement ps = conn.prepareStatement(SELECT_POOL)) {
@@ -70,5 +76,77 @@ public final class PoolNodeDao {
 			throw new IllegalStateException(e);
 		}
 		return ids;
+	}
+
+	/** The code of the pool's entry for the item (by code) of the enrollment, or null where the pool has none. */
+	public static String findEntryCode(final Connection conn, final int poolId, final String enrollmentId, final String itemCode)
+			throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(
+				"SELECT code FROM question_pool_entries WHERE pool_id = ? AND enrollment_id = ? AND item_code = ?")) {
+			ps.setInt(1, poolId);
+			ps.setString(2, enrollmentId);
+			ps.setString(3, itemCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/** The ids of the items the pool's policy assigned. */
+	public static List<Integer> getItemIds(final Connection conn, final int poolId) throws SQLException {
+		final List<Integer> ids = new ArrayList<>();
+		try (PreparedStatement ps = conn.prepareStatement("SELECT item_id FROM question_pool_policy_items WHERE pool_id = ? ORDER BY item_id")) {
+			ps.setInt(1, poolId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getInt(1));
+				}
+			}
+		}
+		return ids;
+	}
+
+	/** The ids of the pool and of all the pools under it, at any depth. */
+	public static List<Integer> getChildPoolIds(final Connection conn, final int poolId) {
+		final List<Integer> ids = new ArrayList<>();
+		ids.add(poolId);
+		for (int i = 0; i < ids.size(); i++) {
+			ids.addAll(listChildIds(ids.get(i), conn));
+		}
+		return ids;
+	}
+
+	/** Stores the pool's title and settings and replaces its entries; the cache, where there is one, forgets the pool. */
+	public void save(final PoolCache cache, final RotationPolicy pool) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"UPDATE question_pools SET title = ?, label = ?, scale_x = ?, scale_y = ?, max_count = ?, period = ?, enabled = ? WHERE pool_id = ?")) {
+			ps.setString(1, pool.getName());
+			ps.setString(2, pool.getLabel());
+			ps.setFloat(3, pool.getScaleX());
+			ps.setFloat(4, pool.getScaleY());
+			ps.setInt(5, pool.getMaxCount());
+			ps.setString(6, pool.getPeriod() == null ? null : pool.getPeriod().getValue());
+			ps.setBoolean(7, pool.isEnabled());
+			ps.setInt(8, pool.getId());
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM question_pool_entries WHERE pool_id = ?")) {
+			ps.setInt(1, pool.getId());
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = connection.prepareStatement(
+				"INSERT INTO question_pool_entries (code, pool_id, enrollment_id, item_code) VALUES (?, ?, ?, ?)")) {
+			for (PolicyEntry entry : pool.getEntries()) {
+				ps.setString(1, entry.getCode());
+				ps.setInt(2, pool.getId());
+				ps.setString(3, entry.getEnrollmentId());
+				ps.setString(4, entry.getItemCode());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		}
+		if (cache != null) {
+			cache.forget(pool.getId());
+		}
 	}
 }

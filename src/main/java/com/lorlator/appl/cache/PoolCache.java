@@ -1,5 +1,6 @@
 package com.lorlator.appl.cache;
 
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.attributes.RotationPolicy;
 
@@ -32,5 +33,15 @@ public class PoolCache {
 	public String getTitle(final Connection conn, final String id) {
 		final RotationPolicy pool = getPool(conn, Integer.parseInt(id));
 		return pool == null ? null : pool.getName();
+	}
+
+	/** The enrollment (learning module) of that id, or null where there is none. */
+	public Enrollment getEnrollment(final Connection conn, final String id) {
+		return Enrollment.load(conn, id);
+	}
+
+	/** Drops the pool of that id, so that it is read again on next use. */
+	public void forget(final int id) {
+		pools.remove(id);
 	}
 }

@@ -1,12 +1,15 @@
 package com.lorlator.appl.course;
 
+import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.CourseSession;
 
 import java.sql.Connection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A learning module made of several sessions or items: the sessions of its course.
@@ -32,5 +35,15 @@ public class CompositeEnrollment extends Enrollment {
 			}
 		}
 		return null;
+	}
+
+	/** The sessions of the course, by code. */
+	@Override
+	public Map<String, CourseItem> getItems() {
+		final Map<String, CourseItem> items = new LinkedHashMap<String, CourseItem>();
+		for (CourseSession session : getSessions()) {
+			items.put(session.getCode(), session);
+		}
+		return items;
 	}
 }

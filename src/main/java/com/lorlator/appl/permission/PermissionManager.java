@@ -75,4 +75,9 @@ public final class PermissionManager {
 	public PermissionMaps resolve(final PermittedObjectPool pool, final Connection conn, final ObjectType type, final boolean editable) {
 		return new PermissionMaps(buildMap(null, fetchIds(conn, type, 1)), buildMap(null, editable ? fetchIds(conn, type, 2) : new ArrayList<String>()));
 	}
+
+	/** Whether the session's user holds the access on the object of the type, given by its key (type code, ':', id). */
+	public boolean hasPermission(final Connection conn, final String key, final ObjectType type, final int access) {
+		return fetchIds(conn, type, access).contains(key.substring(key.indexOf(':') + 1));
+	}
 }

@@ -1,5 +1,7 @@
 package com.lorlator.appl.quiz;
 
+import com.lorlator.tx.test.manage.ParticipantRow;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,5 +33,43 @@ public class ItemStore {
 			throw new IllegalStateException(e);
 		}
 		return records;
+	}
+
+	/** How many items the policy entry of that code has assigned. */
+	public static int countAssignments(final Connection connection, final String entryCode) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM question_pool_policy_items WHERE entry_code = ?")) {
+			ps.setString(1, entryCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	/** The policy-assigned items of those ids that are still there: title, code of their entry, and id. */
+	public static List<ParticipantRow> loadItemIds(final Connection connection, final Iterable<Integer> ids) throws SQLException {
+		final List<ParticipantRow> rows = new ArrayList<ParticipantRow>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT title, entry_code, item_id FROM question_pool_policy_items WHERE item_id = ?")) {
+			for (Integer id : ids) {
+				ps.setInt(1, id);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						rows.add(new ParticipantRow(rs.getString(1), rs.getString(2), null, rs.getInt(3), rs.getInt(3)));
+					}
+				}
+			}
+		}
+		return rows;
+	}
+
+	/** Removes the policy-assigned items. */
+	public static void deleteItems(final Connection connection, final List<ParticipantRow> items) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM question_pool_policy_items WHERE item_id = ?")) {
+			for (ParticipantRow item : items) {
+				ps.setInt(1, item.getStartId());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		}
 	}
 }

@@ -1533,4 +1533,28 @@ public class User {
 	public HomeContent getHomeContent() {
 		return new HomeContent();
 	}
+
+	/** The learning material of this user's courses. */
+	public MaterialSource getMaterialSource() {
+		return new MaterialSource(userId);
+	}
+
+	/** The id of the user's group: the primary group. */
+	public String getGroupId() {
+		return primaryGroup;
+	}
+
+	/** The user's own page settings, as the user's named attributes hold them. */
+	public Profile getProfile() {
+		return new Profile();
+	}
+
+	/** The user's own page settings, read from the user's named attributes (user_attributes). */
+	public final class Profile {
+
+		/** The widget page template chosen for the user's Home page (attribute "homepageTemplate"); null: none. */
+		public String getTemplateId() {
+			return getAttribute("homepageTemplate");
+		}
+	}
 }

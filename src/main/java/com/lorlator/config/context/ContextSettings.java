@@ -1717,6 +1717,16 @@ public class ContextSettings extends SettingsSection {
 		public boolean isTotalsEnabled() {
 			return flag("totalsEnabled", false);
 		}
+
+		/** Whether question pool names are Huthwaite codes. */
+		public boolean isHuthwaiteCodeEnabled() {
+			return flag("huthwaiteCodeEnabled", false);
+		}
+
+		/** Whether a saved question pool grants the permissions of a permission template. */
+		public boolean isPermissionTemplateEnabled() {
+			return flag("permissionTemplateEnabled", false);
+		}
 	}
 
 	/** The settings under "attributeSettings". */
@@ -2999,6 +3009,11 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isClientPortal() {
 			return flag("clientPortal", false);
+		}
+
+		/** The id of the widget page template the Home page shows where neither the user nor the group has one. */
+		public String getHomepageTemplate() {
+			return text("homepageTemplate", "");
 		}
 	}
 

@@ -17,8 +17,8 @@ import com.lorlator.appl.ControlFlags;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.quiz.ItemStore;
-import com.lorlator.appl.cache.PolicyCache;
-import com.lorlator.appl.catalog.access.KeyBuilder;
+import com.lorlator.appl.cache.PoolCache;
+import com.lorlator.appl.catalog.access.CatalogAccessChecker;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -34,8 +34,10 @@ import com.lorlator.json.Attribute2;
 import com.lorlator.json.JsonValue;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
+import com.lorlator.tx.test.manage.ParticipantRow;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
+import com.lorlator.util.TitleAndId;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -59,7 +61,7 @@ public final class SetPoolDefaults implements Transaction {
 		try {
 			// get all parameters
 			int poolId = iC.getIntParameter(decodeString(27646, -30576));
-			if (!iC.getUserSession().getPermissionService().hasPermission(
+			if (!iC.getUserSession().getPermissionResolver().hasPermission(
 					iC.getConnection(),
 					PermissionChecker.keyFor(
 							ObjectType.QUESTION_POOL, poolId),
@@ -86,7 +88,7 @@ public final class SetPoolDefaults implements Transaction {
 					Frequency.DAILY.getValue());
 			Connection iC2 = iC.getConnection();
 			RotationPolicy p;
-			PolicyCache policyCache = iC.getContextManager().getPolicyCache();
+			PoolCache policyCache = iC.getContextManager().getPoolCache();
 			if (policyCache == null) {
 				p = PoolNodeDao.loadPool(iC.getConnection(),
 						poolId);
@@ -161,7 +163,7 @@ public final class SetPoolDefaults implements Transaction {
 			if (assignedItems) {
 				botStatus = Scope.EDIT_QUESTION_POOL_FAILED_POLICY_ENABLED;
 			} else if (iC.getContextManager().getSystemSettings()
-					.getPoolSettings().isHuthwaiteCodeEnabled()) {
+					.getAssessmentSettings().isHuthwaiteCodeEnabled()) {
 				HuthwaiteCode code = HuthwaiteCode.parse(title);
 				if (!b8) {
 					botStatus = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
@@ -229,19 +231,19 @@ public final class SetPoolDefaults implements Transaction {
 						.getSequenceManager(), poolId, template1);
 				Iterable<Integer> ids = PoolNodeDao.getItemIds(iC2,
 						poolId);
-				List<Integer> existingItemIds = ItemStore.loadItemIds(
+				List<ParticipantRow> existingItemIds = ItemStore.loadItemIds(
 						iC2, ids);
 				try {
 					PoolNodeDao ps = new PoolNodeDao(iC2);
 					ps.save(policyCache, p);
-					Iterable<Integer> tomorrowsItems = Iterables.filter(
+					Iterable<ParticipantRow> tomorrowsItems = Iterables.filter(
 							existingItemIds, new ExcludeKeyPredicate(this, keys));
 
 					ItemStore.deleteItems( iC2,
 							Lists.newArrayList(tomorrowsItems));
 					if (iC.getContextManager()
 							.getSystemSettings()
-							.getPoolSettings().isPermissionTemplateEnabled()) {
+							.getAssessmentSettings().isPermissionTemplateEnabled()) {
 						grantPoolPermissions(iC, iC2, p.getId());
 					}
 				} catch (SQLException e2) {
@@ -300,21 +302,21 @@ public final class SetPoolDefaults implements Transaction {
 		for (Pair<String, String> pair : linePairs) {
 			String code = pair.first;
 			String lineReader2 = pair.second;
-			if (!KeyBuilder
-					.isAccessible(permittedObjectPool, lineReader2, code)) {
-				Enrollment enrollment = iC.getContextManager().getPolicyCache()
+			if (!CatalogAccessChecker
+					.isPermitted(permittedObjectPool, lineReader2, code)) {
+				Enrollment enrollment = iC.getContextManager().getPoolCache()
 						.getEnrollment(iC.getConnection(), lineReader2);
 				CourseItem courseItem = enrollment.getItems().get(code);
 				RangeBounds item = new RangeBounds(lineReader2,
 						code, courseItem.getTitle(), enrollment.getTitle(),
-						courseItem.getItemId(), enrollment.getDueDate(),
+						courseItem.getId(), enrollment.getDueDate(),
 						enrollment.getMaximumDate());
 				itemList.add(item);
 			}
 		}
 		if (!Validate.isEmpty(itemList)) {
-			Formatter itemFormatter = iC
-					.getTitleAndIdFormat();
+			Formatter itemFormatter = item -> iC
+					.getTitleAndIdFormat().format(new TitleAndId(item.label, item.value));
 			Function<RangeBounds, String> itemFunction = new RangeLabelFunction(
 					this, itemFormatter);
 			FluentIterable<RangeBounds> iterator = FluentIterable.from(itemList);
@@ -379,7 +381,7 @@ public final class SetPoolDefaults implements Transaction {
 			for (Integer id : ids) {
 				String intId;
 				try {
-					intId = PermissionChecker.toObjectKeyByTypeCode(
+					intId = PermissionChecker.buildKey(
 							ObjectType.QUESTION_POOL.getCode(), id);
 					// Set the view QUESTION_POOL tree node permission.
 					try {

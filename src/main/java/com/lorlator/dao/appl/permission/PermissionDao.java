@@ -233,4 +233,19 @@ public class PermissionDao {
 		}
 		return values;
 	}
+
+	/** Gives the objects of the type (by key) their own permission at level 1, where they have none, so they show in the tree. */
+	public void grantTreeNodePermission(ObjectType type, List<String> keys) {
+		for (String key : keys) {
+			update("INSERT IGNORE INTO permissions (object_type, object_id, access_level, criteria, template_id, kind) VALUES (?, ?, 1, NULL, NULL, ?)",
+					List.of(type.getCode(), key, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE.name()));
+		}
+	}
+
+	/** Puts the permission of the object (by key) of the type at the level in the template of the holder type (its id). */
+	public void grantPermission(String templateId, String key, ObjectType holderType, ObjectType type, int level) {
+		update("INSERT INTO permissions (object_type, object_id, access_level, criteria, template_id, kind) VALUES (?, ?, ?, NULL, ?, ?) "
+				+ "ON DUPLICATE KEY UPDATE template_id = VALUES(template_id)",
+				List.of(type.getCode(), key, level, templateId, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE.name()));
+	}
 }

@@ -4,19 +4,20 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
-import com.lorlator.appl.advert.QuestionPermissionHelper;
-import com.lorlator.appl.advert.QuestionPoolDao;
 import com.lorlator.appl.advert.QuestionSelector;
-import com.lorlator.appl.advert.Quota;
 import com.lorlator.appl.assessment.AccessChecker;
 import com.lorlator.appl.assessment.ExamDefinition;
 import com.lorlator.appl.assessment.IdOrderSet;
 import com.lorlator.appl.assessment.BundleLoader;
 import com.lorlator.appl.ar.assessment.GradingPolicy;
 import com.lorlator.appl.ar.assessment.QuestionLoader;
+import com.lorlator.appl.attributes.PoolNodeDao;
+import com.lorlator.appl.attributes.QuestionPoolHelper;
+import com.lorlator.appl.attributes.RotationPolicy;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.LanguageResolver;
+import com.lorlator.appl.language.LanguageBundle;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
@@ -24,8 +25,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.core.CacheRefresher;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.access.AccessDao;
-import com.lorlator.dao.binders.LocalizedEntry;
-import com.lorlator.dao.binders.QuestionDao;
+import com.lorlator.dao.question.QuestionCountDao;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.objects.ObjectType;
@@ -224,13 +224,13 @@ public final class EditRand implements Transaction {
 					lstQuestions,
 					lstOrder);
 		}
-		final List<Quota> nodes = new ArrayList<Quota>();
-		QuestionPermissionHelper.collectAncestors(
+		final List<RotationPolicy> nodes = new ArrayList<RotationPolicy>();
+		QuestionPoolHelper.collectAncestors(
 				nodes,
 				cacheKey,
 				conn,
-				appContext);
-		nodes.add(new Quota(
+				appContext.getPoolCache());
+		nodes.add(new RotationPolicy(
 				-1));
 		final QuestionSelector qs = new QuestionSelector(
 				p_ctx.getConnection(),
@@ -249,15 +249,15 @@ public final class EditRand implements Transaction {
 				true);
 		final Map assignedPoolsMap = permMaps.getAssigned();
 		final Map heldPoolsMap = permMaps.getHeld();
-		final List<Quota> ancestors = new ArrayList<Quota>();
-		QuestionPermissionHelper.collectAncestors(
+		final List<RotationPolicy> ancestors = new ArrayList<RotationPolicy>();
+		QuestionPoolHelper.collectAncestors(
 				ancestors,
 				cacheKey,
 				conn,
-				appContext);
+				appContext.getPoolCache());
 		boolean hasPoolPerm = false;
-		for (final Quota q : ancestors) {
-			if (!p_ctx.assignmentOrNull().isUnrestricted() && (heldPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null) && (assignedPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getCode()) == null)) {
+		for (final RotationPolicy q : ancestors) {
+			if (!p_ctx.assignmentOrNull().isUnrestricted() && (heldPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getId()) == null) && (assignedPoolsMap.get(ObjectType.QUESTION_POOL.getPrefix() + q.getId()) == null)) {
 				if (c != null) {
 					break;
 				}
@@ -272,7 +272,7 @@ public final class EditRand implements Transaction {
 		}
 
 		if (!lstQuestions.contains(cacheKey) && (cacheKey != -999) && (cacheKey != -1)) {
-			final List<Integer> children = QuestionPoolDao.loadChildren(
+			final List<Integer> children = PoolNodeDao.listChildIds(
 					cacheKey,
 					conn);
 			lstQuestions.add(cacheKey);
@@ -313,17 +313,17 @@ public final class EditRand implements Transaction {
 					cacheKey);
 		}
 		int showUpdate = 0;
-		if ((cacheKey == -999) || (cacheKey == -1) || !QuestionPoolDao.isAvailable(
+		if ((cacheKey == -999) || (cacheKey == -1) || !PoolNodeDao.exists(
 				conn,
 				cacheKey,
-				appContext)) {
+				appContext.getPoolCache())) {
 			showUpdate = -1;
 		}
-		final List<LocalizedEntry> languages = exam.getLanguageBundles();
+		final List<LanguageBundle> languages = exam.getLanguageBundles(conn);
 		final Set<String> bundleSet = languages.stream().map(
-				LocalizedEntry::getText).collect(Collectors.toSet());
+				LanguageBundle::getId).collect(Collectors.toSet());
 		final List<ExamOptions> examOptions = new ArrayList<ExamOptions>();
-		QuestionDao qdao = new QuestionDao(
+		QuestionCountDao qdao = new QuestionCountDao(
 				conn);
 		ArrayList<QueryParam> params = new ArrayList<>();
 		final String criteria = buildCriteriaText(
@@ -386,8 +386,8 @@ public final class EditRand implements Transaction {
 				isEditable = false;
 				isShown = true;
 			}
-			opts.selected = isSelected;
-			opts.editable = isEditable;
+			opts.showScore = isSelected;
+			opts.randomize = isEditable;
 			final boolean visible = !((showUpdate != -1) && (showUpdate <= 0))
 					&& ((isShown && (question.getLevel() == 1 || containsCode(
 							question.getParentId(),
@@ -408,9 +408,9 @@ public final class EditRand implements Transaction {
 			} else {
 				ctlCount = Integer.toString(newQuestionCount);
 			}
-			opts.shown = visible && c == null;
-			opts.count = ctlCount;
-			opts.question = question;
+			opts.allowReview = visible && c == null;
+			opts.title = ctlCount;
+			opts.policy = question;
 			if (noQuestions) {
 				ctlPerQuestion = indexOf1Based(
 						question.getId(),
@@ -418,8 +418,8 @@ public final class EditRand implements Transaction {
 			} else {
 				ctlPerQuestion = Integer.toString(itemViewCount);
 			}
-			opts.order = ctlPerQuestion;
-			opts.languageCounts = getWeightedPairs(
+			opts.description = ctlPerQuestion;
+			opts.pairs = getWeightedPairs(
 					p_ctx,
 					question.getId(),
 					bundleSet,
@@ -767,12 +767,12 @@ public final class EditRand implements Transaction {
 							22984) + Integer.toString(question.getId()),
 					question.getId() == cacheKey ? 1 : 0) == 1;
 			if (question.getId() == cacheKey) {
-				final List<Quota> parents = new ArrayList<Quota>();
-				QuestionPermissionHelper.collectAncestors(
+				final List<RotationPolicy> parents = new ArrayList<RotationPolicy>();
+				QuestionPoolHelper.collectAncestors(
 						parents,
 						cacheKey,
 						p_ctx.getConnection(),
-						appContext);
+						appContext.getPoolCache());
 				if (!order.contains(Integer.toString(cacheKey))) {
 					if (include) {
 						order.add(Integer.toString(cacheKey));
@@ -780,9 +780,9 @@ public final class EditRand implements Transaction {
 					}
 					for (int i = 0; i < parents.size() - 1; i++) {
 						parentQuestionList.add(findQuestionById(
-								Integer.toString(parents.get(i).getCode()),
+								Integer.toString(parents.get(i).getId()),
 								exQuestions));
-						order.add(Integer.toString(parents.get(i).getCode()));
+						order.add(Integer.toString(parents.get(i).getId()));
 						if (c != null) {
 							break;
 						}
@@ -1000,17 +1000,17 @@ public final class EditRand implements Transaction {
 			final Map<String, String> perms,
 			final int qid,
 			final ContextManager context) {
-		final List<Quota> qclist = new ArrayList<Quota>();
+		final List<RotationPolicy> qclist = new ArrayList<RotationPolicy>();
 		final String c = Guard.flag();
-		QuestionPermissionHelper.collectAncestors(
+		QuestionPoolHelper.collectAncestors(
 				qclist,
 				qid,
 				conn,
-				context);
-		for (final Quota qc : qclist) {
+				context.getPoolCache());
+		for (final RotationPolicy qc : qclist) {
 			if (perms.get(PermissionManager.targetId(
 					ObjectType.QUESTION_POOL.getPrefix(),
-					qc.getCode())) != null) {
+					qc.getId())) != null) {
 				return true;
 			}
 			if (c != null) {

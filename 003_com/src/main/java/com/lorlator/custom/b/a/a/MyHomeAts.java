@@ -19,7 +19,7 @@ public final class MyHomeAts implements Transaction {
 
     @Override // com.lorlator.transaction.Transaction
     public final void execute(TransactionContext txnCtx) {
-        txnCtx.getContextManager().getActive().selectTab(48);
+        txnCtx.getContextManager().getPageState().setSection(48);
         int c = getCount();
         List materialCounts = ((User) txnCtx.assignment().get()).getMaterialSource().load(txnCtx);
         AssignmentAccessChecker accessChecker = new AssignmentAccessChecker();
