@@ -4,7 +4,6 @@ ALTER TABLE question_pools ADD COLUMN IF NOT EXISTS scale_x FLOAT NOT NULL DEFAU
 ALTER TABLE question_pools ADD COLUMN IF NOT EXISTS scale_y FLOAT NOT NULL DEFAULT 1;
 ALTER TABLE question_pools ADD COLUMN IF NOT EXISTS max_count INT NOT NULL DEFAULT 999999;
 ALTER TABLE question_pools ADD COLUMN IF NOT EXISTS period VARCHAR(30);
-ALTER TABLE question_pools ADD COLUMN IF NOT EXISTS enabled BOOLEAN NOT NULL DEFAULT FALSE;
 -- The entries of a pool's policy: under its code, the item (by code) of an enrollment the pool draws from.
 CREATE TABLE IF NOT EXISTS question_pool_entries (
 	code VARCHAR(90) NOT NULL PRIMARY KEY,

@@ -1039,4 +1039,10 @@ public interface ContextManager {
 	default com.lorlator.auth.login.LoginAdapter getLoginAdapter(String adapterType) {
 		return new com.lorlator.auth.login.DatabaseLoginAdapter();
 	}
+
+
+	/** The sequences that hand out the codes of new records, kept in the application's database. */
+	default SequenceManager getSequenceManager() {
+		return SequenceManager.of(getDataSource());
+	}
 }

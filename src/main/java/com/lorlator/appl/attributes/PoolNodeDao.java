@@ -1,6 +1,8 @@
 package com.lorlator.appl.attributes;
 
 import com.lorlator.appl.cache.PoolCache;
+import com.lorlator.core.SequenceManager;
+import com.lorlator.schedule.Frequency;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,12 +13,17 @@ import java.util.List;
 
 /**
  * Reads the tree of question pools: a pool (its id, title, parent as version, and whether it is active), whether a
- * pool sits under a parent, and the pools under a parent (-1: the top level).
+ * pool sits under a parent, and the pools under a parent (-1: the top level); a pool's rotation policy (its settings
+ * and entries) is read with it and saved.
  */
 public final class PoolNodeDao {
 
 	private static final String SELECT_POOL = "SELECT pool_id, COALESCE(title, ''), parent_id, status FROM question_pools WHERE pool_id = ?";
 	private static final String SELECT_PAIR = "SELECT 1 FROM question_pools WHERE pool_id = ? AND parent_id = ?";
+	private static final String SELECT_SETTINGS = "SELECT label, scale_x, scale_y, max_count, period FROM question_pools WHERE pool_id = ?";
+	private static final String SELECT_ENTRIES = "SELECT code, enrollment_id, item_code FROM question_pool_entries WHERE pool_id = ? ORDER BY code";
+	/** The status of a pool that is not active (an active pool's is blank). */
+	private static final String INACTIVE = "I";
 	private static final String SELECT_CHILDREN = "SELECT pool_id FROM question_pools WHERE parent_id = ? ORDER BY title, pool_id";
 
 	private PoolNodeDao() {
@@ -37,7 +44,9 @@ public final class PoolNodeDao {
 					return null;
 				}
 				final String status = rs.getString(4);
-				return new RotationPolicy(rs.getInt(1), rs.getString(2), rs.getInt(3), status == null || status.isEmpty());
+				final RotationPolicy pool = new RotationPolicy(rs.getInt(1), rs.getString(2), rs.getInt(3), status == null || status.isEmpty());
+				loadSettings(conn, pool);
+				return pool;
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
@@ -119,14 +128,14 @@ public final class PoolNodeDao {
 	/** Stores the pool's title and settings and replaces its entries; the cache, where there is one, forgets the pool. */
 	public void save(final PoolCache cache, final RotationPolicy pool) throws SQLException {
 		try (PreparedStatement ps = connection.prepareStatement(
-				"UPDATE question_pools SET title = ?, label = ?, scale_x = ?, scale_y = ?, max_count = ?, period = ?, enabled = ? WHERE pool_id = ?")) {
+				"UPDATE question_pools SET title = ?, label = ?, scale_x = ?, scale_y = ?, max_count = ?, period = ?, status = ? WHERE pool_id = ?")) {
 			ps.setString(1, pool.getName());
 			ps.setString(2, pool.getLabel());
 			ps.setFloat(3, pool.getScaleX());
 			ps.setFloat(4, pool.getScaleY());
 			ps.setInt(5, pool.getMaxCount());
 			ps.setString(6, pool.getPeriod() == null ? null : pool.getPeriod().getValue());
-			ps.setBoolean(7, pool.isEnabled());
+			ps.setString(7, pool.isEnabled() ? "" : INACTIVE);
 			ps.setInt(8, pool.getId());
 			ps.executeUpdate();
 		}
@@ -147,6 +156,53 @@ public final class PoolNodeDao {
 		}
 		if (cache != null) {
 			cache.forget(pool.getId());
+		}
+	}
+
+	/** Reads the pool's policy settings and entries into it. */
+	private static void loadSettings(final Connection conn, final RotationPolicy pool) throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement(SELECT_SETTINGS)) {
+			ps.setInt(1, pool.getId());
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					pool.setLabel(rs.getString(1) == null ? "" : rs.getString(1));
+					pool.setScaleX(rs.getFloat(2));
+					pool.setScaleY(rs.getFloat(3));
+					pool.setMaxCount(rs.getInt(4));
+					if (rs.getString(5) != null) {
+						pool.setPeriod(Frequency.fromValue(rs.getString(5)));
+					}
+				}
+			}
+		}
+		final List<PolicyEntry> entries = new ArrayList<>();
+		try (PreparedStatement ps = conn.prepareStatement(SELECT_ENTRIES)) {
+			ps.setInt(1, pool.getId());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					entries.add(new PolicyEntry(rs.getString(1), pool.getId(), rs.getString(2), rs.getString(3)));
+				}
+			}
+		}
+		pool.setEntries(entries);
+	}
+
+
+	/** Replaces the recipients of the pool; each new row takes its id from the code sequence. */
+	public static void saveMembers(final Connection conn, final SequenceManager sequences, final int poolId, final List<PoolMember> members)
+			throws SQLException {
+		try (PreparedStatement ps = conn.prepareStatement("DELETE FROM question_pool_members WHERE pool_id = ?")) {
+			ps.setInt(1, poolId);
+			ps.executeUpdate();
+		}
+		try (PreparedStatement ps = conn.prepareStatement("INSERT INTO question_pool_members (member_id, pool_id, recipient_id) VALUES (?, ?, ?)")) {
+			for (PoolMember member : members) {
+				ps.setString(1, sequences.getCodeSequence().formatValue());
+				ps.setInt(2, member.getPoolId());
+				ps.setString(3, member.getRecipientId());
+				ps.addBatch();
+			}
+			ps.executeBatch();
 		}
 	}
 }
