@@ -1,34 +1,34 @@
 package com.lorlator.news;
 
-import com.lorlator.appl.R.Article;
+import com.lorlator.appl.article.Article;
 import com.lorlator.appl.article.ArticleType;
-import com.lorlator.appl.R.DisplayStatus;
-import com.lorlator.appl.article.NewsCategoryFunctions;
+import com.lorlator.appl.article.DisplayStatus;
+import com.lorlator.appl.article.NumberedLabel;
 import com.lorlator.appl.quiz.ExamType;
-import com.lorlator.appl.language.LanguageRegistry;
-import com.lorlator.appl.organization.OrganizationAccess;
+import com.lorlator.appl.language.CatalogQuery;
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.permission.PermissionDeniedException;
-import com.lorlator.appl.user.AssignedUser;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.dao.appl.newscategory.NewsCategoryDao;
-import com.lorlator.dao.appl.records.ReviewContext;
-import com.lorlator.db.params.QueryRunner;
-import com.lorlator.errors.ApplicationException;
-import com.lorlator.selection.SelectionState;
+import com.lorlator.dao.appl.news.NewsCategoryDao;
+import com.lorlator.dao.appl.score.test.ScoreManager;
+import com.lorlator.database.QueryExecutor;
+import com.lorlator.exception.AccessException;
+import com.lorlator.config.SessionOptions;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.HeaderRenderer;
+import com.lorlator.util.DateFilter;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.SqlLists;
+import com.lorlator.util.SqlUtil;
 import com.lorlator.util.Validate;
-import com.lorlator.util.Values;
-import com.lorlator.util.recent.RecentItem;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.catalog.CatalogItemUpdate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.common.StringUtil;
-import com.lorlator.view.form.ReportFlags;
+import com.lorlator.view.bundle.BundleMapper;
+import com.lorlator.view.article.BodyFormatter;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -242,7 +242,7 @@ public final class EditNews implements Transaction {
             UserSession userSession = context.getUserSession();
             ContextManager contextManager = context.getContextManager();
             StringBuilder builder = new StringBuilder(100);
-            boolean lacksRole = !OrganizationAccess.rolesFor(contextManager, context.getConnection(), (AssignedUser) context.assignment().orNull())
+            boolean lacksRole = !Organization2.getOptions(contextManager, context.getConnection(), (User) context.assignment().orNull())
                     .contains(decodeString(-10903, 27564));
             ArrayList twelfthIds = new ArrayList<>();
             ArrayList thirteenthIds = new ArrayList<>();
@@ -283,8 +283,8 @@ public final class EditNews implements Transaction {
             StringBuilder twelfthText = new StringBuilder(100);
             StringBuilder twelfthValues = new StringBuilder(100);
             Connection connection = context.getConnection();
-            boolean headerEnabled = contextManager.settings().headerFlag().isEnabled();
-            HeaderRenderer headerRenderer = headerEnabled ? new HeaderRenderer() : null;
+            boolean headerEnabled = contextManager.getSettings().getDateFilterSetting().isEnabled();
+            DateFilter headerRenderer = headerEnabled ? new DateFilter() : null;
 
             boolean isNew = !"".equals(context.getStringParameter(decodeString(-10897, 20834), ""));
             String copyFromId = context.getStringParameter(decodeString(-10885, 15806), "");
@@ -293,17 +293,17 @@ public final class EditNews implements Transaction {
             resolveArticle:
             {
                 if (!isNew) {
-                    article = contextManager.services().articleStore().findArticle(connection, articleId);
+                    article = contextManager.getApplication().getArticleManager().findArticle(connection, articleId);
                     if (article == null) {
-                        throw new ApplicationException();
+                        throw new AccessException();
                     }
 
-                    article.getArticleData().loadLangMap(connection, contextManager.services());
-                    RecentItem recentItem = new RecentItem(decodeString(-10919, -19807));
-                    recentItem.setId(articleId);
-                    recentItem.setTitle(article.getArticleData().getTitle());
+                    article.getArticleData().loadLangMap(connection, contextManager.getAccessContext());
+                    CatalogItemUpdate recentItem = new CatalogItemUpdate(decodeString(-10919, -19807));
+                    recentItem.setKey(articleId);
+                    recentItem.setName(article.getArticleData().getTitle());
                     recentItem.setType(ObjectType.NEWS);
-                    context.getUserSession().putAttribute(decodeString(-10919, -19807), recentItem);
+                    context.getUserSession().putUpdate(decodeString(-10919, -19807), recentItem);
                     if (viewContexts != null) {
                         break resolveArticle;
                     }
@@ -312,9 +312,9 @@ public final class EditNews implements Transaction {
                 article = new Article();
                 article.setArticleId(articleId);
                 if (!Validate.isBlank(copyFromId)) {
-                    Article source = contextManager.services().articleStore().findArticle(connection, copyFromId);
+                    Article source = contextManager.getApplication().getArticleManager().findArticle(connection, copyFromId);
                     if (source == null) {
-                        throw new ApplicationException();
+                        throw new AccessException();
                     }
 
                     article.setArticleData(source.getArticleData().newCopy());
@@ -332,7 +332,7 @@ public final class EditNews implements Transaction {
                     }
                 }
 
-                if (contextManager.licence().features().hasPromotions()
+                if (contextManager.getSystem().getFeatures().isPromotionEnabled()
                         && ArticleType.PROMOTION.code().equals(requestedType)) {
                     article.getArticleData().setArticleType(ArticleType.PROMOTION.code());
                     if (viewContexts != null) {
@@ -344,7 +344,7 @@ public final class EditNews implements Transaction {
             }
 
             List categories = new NewsCategoryDao(connection).findAll();
-            List permittedCategories = request.permissions().filterPermitted(categories, NewsCategoryFunctions.idFunction, ObjectType.NEWS_CATEGORY);
+            List permittedCategories = request.permissions().filterPermitted(categories, NumberedLabel.numberFunction, ObjectType.NEWS_CATEGORY);
             if (!categories.isEmpty()) {
                 boolean permitted;
                 if (isNew) {
@@ -355,13 +355,13 @@ public final class EditNews implements Transaction {
                 }
 
                 if (!permitted) {
-                    throw new PermissionDeniedException((String) context.getUserSession().userId().orNull(), ObjectType.NEWS_CATEGORY.code(),
+                    throw new PermissionDeniedException(context.getUserSession().getUserId(), ObjectType.NEWS_CATEGORY.code(),
                             String.valueOf(article.getArticleData().getNewsCatId()));
                 }
             }
 
             if (Validate.isBlank(article.getArticleData().getFromUserId())) {
-                article.getArticleData().setFromUserId((String) context.getUserSession().userId().orNull());
+                article.getArticleData().setFromUserId(context.getUserSession().getUserId());
             }
 
             // New articles expire after 30 days unless a date was set
@@ -369,26 +369,26 @@ public final class EditNews implements Transaction {
                 article.getArticleData().setExpireDate(new Timestamp(System.currentTimeMillis() + 2592000000L));
             }
 
-            ReviewContext reviewContext = new ReviewContext(connection);
+            ScoreManager reviewContext = new ScoreManager(connection);
             JdbcExecutor testFlags = new JdbcExecutor(this);
             checkTest:
             {
                 if (Validate.isBlank(article.getArticleData().getTestId())) {
-                    JdbcExecutor.setTestsAvailable(testFlags, reviewContext.countTests() > 0);
+                    JdbcExecutor.setTestsAvailable(testFlags, reviewContext.countCalculators() > 0);
                     if (viewContexts != null) {
                         break checkTest;
                     }
                 }
 
                 JdbcExecutor.setTestsAvailable(testFlags, true);
-                ExamType testType = reviewContext.findTestType(article.getArticleData().getTestId());
+                ExamType testType = reviewContext.getTestType(article.getArticleData().getTestId());
                 if (testType == null) {
                     if (!isNew) {
                         JdbcExecutor.setTestMissing(testFlags, true);
                     }
 
                     article.getArticleData().setTestId("");
-                    JdbcExecutor.setTestsAvailable(testFlags, reviewContext.countTests() > 0);
+                    JdbcExecutor.setTestsAvailable(testFlags, reviewContext.countCalculators() > 0);
                     if (viewContexts != null) {
                         break checkTest;
                     }
@@ -401,13 +401,13 @@ public final class EditNews implements Transaction {
                     }
                 }
 
-                if (article.getArticleData().isPoll() && !reviewContext.hasResults(article.getArticleData().getTestId())) {
+                if (article.getArticleData().isPoll() && !reviewContext.isPollTest(article.getArticleData().getTestId())) {
                     JdbcExecutor.setTestRejected(testFlags, true);
                 }
             }
 
             // Promotions never carry a test
-            if (contextManager.licence().features().hasPromotions()
+            if (contextManager.getSystem().getFeatures().isPromotionEnabled()
                     && (ArticleType.PROMOTION.code().equals(requestedType)
                             || ArticleType.PROMOTION.code().equals(article.getArticleData().getArticleType()))) {
                 JdbcExecutor.setTestsAvailable(testFlags, false);
@@ -415,18 +415,18 @@ public final class EditNews implements Transaction {
                 JdbcExecutor.setTestRejected(testFlags, false);
             }
 
-            Collection languages = StringUtil.matching(new LanguageRegistry(connection).availableLanguages(context.getPermittedObjectPool(), true),
+            Collection languages = BundleMapper.merge(new CatalogQuery(connection).getBundles(context.getPermittedObjectPool(), true),
                     article.getArticleData().getLanguageBundles());
-            languages.add(LanguageRegistry.toLanguage(article.getArticleData().getPrimaryBundleLocale()));
-            ReportFlags reportFlags = new ReportFlags(article, isNew, JdbcExecutor.areTestsAvailable(testFlags), JdbcExecutor.isTestMissing(testFlags),
+            languages.add(CatalogQuery.getBundle(article.getArticleData().getPrimaryBundleLocale()));
+            BodyFormatter reportFlags = new BodyFormatter(article, isNew, JdbcExecutor.areTestsAvailable(testFlags), JdbcExecutor.isTestMissing(testFlags),
                     JdbcExecutor.isTestRejected(testFlags), permittedCategories, languages);
-            reportFlags.setHeaderRenderer(headerRenderer);
+            reportFlags.setDateFilter(headerRenderer);
             EditNewsPage page = new EditNewsPage(this, lacksRole, context, article, userSession, reportFlags, copyFromId, connection, articleId,
                     firstIds, firstText, secondIds, secondText, thirdIds, thirdText, fourthIds, fourthText, fifthIds, fifthText, sixthIds,
                     sixthText, seventhIds, seventhText, eighthIds, eighthText, ninthIds, ninthText, tenthIds, tenthText, eleventhIds,
                     eleventhText, twelfthIds, twelfthText, thirteenthIds, thirteenthText, secondValues, contextManager, thirdValues, fourthValues,
                     fifthValues, sixthValues, seventhValues, eighthValues, ninthValues, tenthValues, twelfthValues, eleventhValues, builder, isNew);
-            page.setHeaderRenderer(headerRenderer);
+            page.setDateFilter(headerRenderer);
             context.setView(page);
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
@@ -446,23 +446,23 @@ public final class EditNews implements Transaction {
     private static final void appendDistributionList(Connection connection, String sql, StringBuilder text, List<String> ids, StringBuilder values) {
         StringBuilder query = new StringBuilder(200);
         query.append(sql);
-        query.append(SqlLists.inClause(ids));
+        query.append(SqlUtil.toInList(ids));
         query.append("");
-        QueryRunner.run(decodeString(-10883, 4943), connection, query.toString(), new DistributionRowHandler(values));
+        QueryExecutor.execute(decodeString(-10883, 4943), connection, query.toString(), new DistributionRowHandler(values));
         text.deleteCharAt(text.length() - 1);
         values.deleteCharAt(values.length() - 1);
     }
 
     private static final void appendAttachmentRow(int ownerIndex, TransactionContext context, Table table, int selectionId, List<String> values, StringBuilder text, String label, String title, String fieldName) {
-        SelectionState selection = new SelectionState(selectionId);
-        String path = decodeString(-10890, -7309) + selectionId + decodeString(-10906, 5494) + Values.nextSequence();
-        selection.setKind(decodeString(-10907, 4079));
-        selection.setLabel(title);
-        selection.setFieldName(fieldName);
-        selection.setOwnerIndex(ownerIndex);
-        selection.setEnabled(true);
-        selection.setValues(values);
-        context.getUserSession().putSelection(selection, selectionId);
+        SessionOptions selection = new SessionOptions(selectionId);
+        String path = decodeString(-10890, -7309) + selectionId + decodeString(-10906, 5494) + BooleanStrings.value();
+        selection.setSource(decodeString(-10907, 4079));
+        selection.setAttributeName(title);
+        selection.setElementName(fieldName);
+        selection.setItemType(ownerIndex);
+        selection.setMultiSelect(true);
+        selection.setSelectedIds(values);
+        context.getUserSession().putView(selection, selectionId);
         StringBuilder url = new StringBuilder(100);
         url.append(context.getBaseUrl()).append(path);
         A link = new A();
@@ -471,7 +471,7 @@ public final class EditNews implements Transaction {
         link.setTagText(label);
         int columns = 43;
         int rows = 5;
-        TextArea area = FormFields.textArea(fieldName, text.toString(), rows, columns, label).build();
+        TextArea area = FormFields.textArea(fieldName, text.toString(), rows, columns, label).getInput();
         area.setReadOnly(true);
         TD linkCell = new TD(new B(link));
         TD textCell = new TD(area);

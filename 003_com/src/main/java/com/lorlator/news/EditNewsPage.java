@@ -1,40 +1,40 @@
 package com.lorlator.news;
 
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.R.Article;
-import com.lorlator.appl.article.ArticleCategory;
-import com.lorlator.appl.R.ArticleData;
-import com.lorlator.appl.article.ArticleDisplayStatus;
-import com.lorlator.appl.R.ArticleRecord;
-import com.lorlator.appl.R.ArticleType;
-import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.permission.query.PermissionLoader;
+import com.lorlator.appl.article.Article;
+import com.lorlator.appl.article.ArticleType;
+import com.lorlator.appl.article.ArticleData;
+import com.lorlator.appl.article.DisplayStatus;
+import com.lorlator.appl.article.ArticleSummary;
+import com.lorlator.appl.article.ArticleScope;
+import com.lorlator.appl.organization.Organization2;
+import com.lorlator.appl.permission.mapping.PermissionMapper;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.job.news.ArticleTask;
-import com.lorlator.dao.appl.article.ArticleQuery;
-import com.lorlator.html.HelpTopic;
-import com.lorlator.db.params.QueryRunner;
+import com.lorlator.core.jobs.newsletter.ScheduledItem;
+import com.lorlator.dao.appl.article.TargetDao;
+import com.lorlator.ui.NewsTargetsHelp;
+import com.lorlator.database.QueryExecutor;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.picker.ControlBuilder;
-import com.lorlator.picker.GroupBuilder;
-import com.lorlator.picker.RecordControlBuilder;
-import com.lorlator.picker.SelectBuilder;
+import com.lorlator.config.FieldLayout;
+import com.lorlator.config.TargetListPanel;
+import com.lorlator.config.MappedTargetPanel;
+import com.lorlator.config.SessionOptions;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.ListText;
+import com.lorlator.util.ListStrings;
 import com.lorlator.util.Validate;
-import com.lorlator.util.Values;
-import com.lorlator.util.page.PageRenderer;
-import com.lorlator.util.schedule.task.Task;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.page.AccessRules;
+import com.lorlator.util.tracking.ListItem;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.ChoiceControl;
-import com.lorlator.view.panel.ReportFlags;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.article.BodyFormatter;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -70,7 +70,7 @@ class EditNewsPage extends BasePage {
 	final UserSession pageContext;
 	final EditNews owner;
 	final Article article;
-	final ReportFlags bodyRenderer;
+	final BodyFormatter bodyRenderer;
 	final List typeOneNames;
 	final StringBuilder typeOneText;
 	final List typeTwoNames;
@@ -110,7 +110,7 @@ class EditNewsPage extends BasePage {
 	final StringBuilder knowledgeText;
 	final StringBuilder urlBuffer;
 
-	EditNewsPage(EditNews owner, boolean showHeader, TransactionContext transactionContext, Article article, UserSession pageContext, ReportFlags bodyRenderer, String selectedKeys, Connection connection, String defaultKey, List typeOneNames, StringBuilder typeOneText, List typeTwoNames, StringBuilder typeTwoText, List typeThreeNames, StringBuilder typeThreeText, List typeFourNames, StringBuilder typeFourText, List typeFiveNames, StringBuilder typeFiveText, List typeSixNames, StringBuilder typeSixText, List typeSevenNames, StringBuilder typeSevenText, List typeEightNames, StringBuilder typeEightText, List typeNineNames, StringBuilder typeNineText, List typeTenNames, StringBuilder typeTenText, List typeElevenNames, StringBuilder typeElevenText, List typeTwelveNames, StringBuilder typeTwelveText, List typeThirteenNames, StringBuilder typeOneDetailText, StringBuilder typeTwoDetailText, ContextManager coreContext, StringBuilder typeThreeDetailText, StringBuilder typeFourDetailText, StringBuilder typeFiveDetailText, StringBuilder typeSixDetailText, StringBuilder typeSevenDetailText, StringBuilder typeEightDetailText, StringBuilder typeNineDetailText, StringBuilder typeTenDetailText, StringBuilder managerNames, StringBuilder knowledgeText, StringBuilder urlBuffer, boolean disabled) {
+	EditNewsPage(EditNews owner, boolean showHeader, TransactionContext transactionContext, Article article, UserSession pageContext, BodyFormatter bodyRenderer, String selectedKeys, Connection connection, String defaultKey, List typeOneNames, StringBuilder typeOneText, List typeTwoNames, StringBuilder typeTwoText, List typeThreeNames, StringBuilder typeThreeText, List typeFourNames, StringBuilder typeFourText, List typeFiveNames, StringBuilder typeFiveText, List typeSixNames, StringBuilder typeSixText, List typeSevenNames, StringBuilder typeSevenText, List typeEightNames, StringBuilder typeEightText, List typeNineNames, StringBuilder typeNineText, List typeTenNames, StringBuilder typeTenText, List typeElevenNames, StringBuilder typeElevenText, List typeTwelveNames, StringBuilder typeTwelveText, List typeThirteenNames, StringBuilder typeOneDetailText, StringBuilder typeTwoDetailText, ContextManager coreContext, StringBuilder typeThreeDetailText, StringBuilder typeFourDetailText, StringBuilder typeFiveDetailText, StringBuilder typeSixDetailText, StringBuilder typeSevenDetailText, StringBuilder typeEightDetailText, StringBuilder typeNineDetailText, StringBuilder typeTenDetailText, StringBuilder managerNames, StringBuilder knowledgeText, StringBuilder urlBuffer, boolean disabled) {
 		this.owner = owner;
 		this.showHeader = showHeader;
 		this.transactionContext = transactionContext;
@@ -165,21 +165,20 @@ class EditNewsPage extends BasePage {
 	@Override
 	protected final void formatHTMLHeader(ViewContext viewContext) {
 		super.formatHTMLHeader(viewContext);
-		EditNews.writeScripts(viewContext, showHeader);
+		EditNews.callWriteEditorScripts(viewContext, showHeader);
 	}
 
 	@Override
-	protected void appendJavaScriptFileNames(List<String> scripts) {
+	public void appendJavaScriptFileNames(List<String> scripts) {
 		scripts.add(decodeString(-23908, -31480));
 		scripts.add(decodeString(-23919, -32090));
 	}
 
 	@Override
-	protected void configureScripts(JQuery query, ViewContext viewContext) {
+	protected void initScripts(JQuery query, ViewContext viewContext) {
 		query.messageBar(viewContext).jMessage(viewContext).ui().justAnotherTooltip().datePicker();
 	}
 
-	@Override
 	protected boolean isVisible() {
 		return true;
 	}
@@ -204,25 +203,25 @@ class EditNewsPage extends BasePage {
 	}
 
 	private StringBuilder buildActionLinks(ViewContext viewContext, final boolean disabled) {
-		boolean editable = ((User)transactionContext.assignment().orNull()).isActive()
+		boolean editable = ((User)transactionContext.assignment().orNull()).isAdministrator()
 				|| decodeString(-23910, 6431).equals(article.getArticleData().getArticleId())
-				|| "".equals(transactionContext.getUserSession().getAccess().getPermittedObjects(transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
+				|| "".equals(transactionContext.getUserSession().getPermissionCache().getAccessLevels(transactionContext.getPermittedObjectPool(), ObjectType.NEWS).get(article.getArticleData().getArticleId()));
 		StringBuilder buffer = new StringBuilder();
 		if(editable) {
 			Div linkGroup = new Div();
 			linkGroup.setClass(decodeString(-23851, 13718));
 			Div links = new Div();
 			links.setClass(decodeString(-23920, 10717));
-			if(pageContext.getRoles().hasPermission(Permission.NEWS_MANAGER)) {
-				Input reloadButton = FormFields.createInput("", viewContext.getResourceString(decodeString(-23855, 20622)));
+			if(pageContext.getPermissions().grants(Permission.NEWS_MANAGER)) {
+				Input reloadButton = FormFields.button("", viewContext.getResourceString(decodeString(-23855, 20622)));
 				reloadButton.setOnClick(decodeString(-23816, 3283));
 				links.addElement(reloadButton);
 			}
-			Input saveButton = FormFields.createInput("", viewContext.getResourceString(decodeString(-23894, 28056)));
+			Input saveButton = FormFields.button("", viewContext.getResourceString(decodeString(-23894, 28056)));
 			saveButton.setDisabled(disabled);
 			saveButton.setOnClick(decodeString(-23839, -12791) + viewContext.getTransactionUrl(decodeString(-23819, 30404)) + decodeString(-23825, 15150) + decodeString(-23846, -14197) + decodeString(-23837, -7345));
 			links.addElement(saveButton);
-			links.addElement(FormFields.createLink("", viewContext.getResourceString(decodeString(-23874, 490)), decodeString(-23843, -20347) + viewContext.getTransactionUrl(decodeString(-23860, 17517)) + ""));
+			links.addElement(FormFields.linkButton("", viewContext.getResourceString(decodeString(-23874, 490)), decodeString(-23843, -20347) + viewContext.getTransactionUrl(decodeString(-23860, 17517)) + ""));
 			linkGroup.addElement(links);
 			buffer.append(linkGroup);
 		}
@@ -234,7 +233,7 @@ class EditNewsPage extends BasePage {
 		final StringBuilder buffer = viewContext.getPageBuffer();
 		final ResourceBundle bundle = viewContext.getBundle();
 		buffer.append(decodeString(-23891, -27236)).append(transactionContext.getBaseUrl()).append("");
-		PageRenderer.renderHeader(viewContext, article.getArticleId(), 0);
+		AccessRules.appendListing(viewContext, article.getArticleId(), 0);
 		buffer.append(buildPlaceholder());
 		buffer.append(decodeString(-23844, 12162));
 		bodyRenderer.formatBody(viewContext);
@@ -272,109 +271,109 @@ class EditNewsPage extends BasePage {
 		Timestamp createdOn = null;
 		Timestamp expiresOn = null;
 		if(!Validate.isBlank(selectedKeys)) {
-			counters = ArticleQuery.findByKey(connection, selectedKeys);
+			counters = TargetDao.findTargets(connection, selectedKeys);
 		} else {
-			counters = ArticleQuery.findByKey(connection, defaultKey);
+			counters = TargetDao.findTargets(connection, defaultKey);
 		}
 		// sort the stored targets by their type
-		for(final ArticleRecord record : (List<ArticleRecord>)counters) {
-			final ArticleType articleType = record.getType();
+		for(final ArticleSummary record : (List<ArticleSummary>)counters) {
+			final ArticleScope articleType = record.getType();
 			final String title = record.getTitle();
-			switch(PatchStep.ordinalMap[articleType.ordinal()]) {
-				case 1:
+			switch(articleType) {
+				case GENERAL:
 					typeOneNames.add(title);
 					typeOneExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeOneText.append(title).append("");
 					break;
-				case 2:
+				case COMPANY:
 					typeTwoNames.add(title);
 					typeTwoExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeTwoText.append(title).append("");
 					break;
-				case 3:
+				case REGION:
 					typeThreeNames.add(title);
 					typeThreeExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeThreeText.append(title).append("");
 					break;
-				case 4:
+				case DIVISION:
 					typeFourNames.add(title);
 					typeFourExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeFourText.append(title).append("");
 					break;
-				case 5:
+				case DEPARTMENT:
 					typeFiveNames.add(title);
 					typeFiveExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeFiveText.append(title).append("");
 					break;
-				case 6:
+				case TEAM:
 					typeSixNames.add(title);
 					typeSixExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeSixText.append(title).append("");
 					break;
-				case 7:
+				case OFFICE:
 					typeSevenNames.add(title);
 					typeSevenExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeSevenText.append(title).append("");
 					break;
-				case 8:
+				case SITE:
 					typeEightNames.add(title);
 					typeEightExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeEightText.append(title).append("");
 					break;
-				case 9:
+				case GROUP:
 					typeNineNames.add(title);
 					typeNineExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeNineText.append(title).append("");
 					break;
-				case 10:
+				case ROLE:
 					typeTenNames.add(title);
 					typeTenExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeTenText.append(title).append("");
 					break;
-				case 11:
+				case USER:
 					typeElevenNames.add(title);
 					typeElevenExists = true;
 					typeElevenText.append(title).append("");
 					break;
-				case 12:
+				case COMPUTER:
 					typeTwelveNames.add(title);
 					typeTwelveExists = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeTwelveText.append(title).append("");
 					break;
-				case 13:
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+				case ALL_USERS:
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					break;
-				case 14:
+				case SPECIAL:
 					showInKnowledgeCenter = true;
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					break;
-				case 15:
-					createdOn = record.getCreatedAt();
-					expiresOn = record.getExpiresAt();
+				case MAPPED:
+					createdOn = record.getDateEntered();
+					expiresOn = record.getExpireDate();
 					typeThirteenNames.add(title);
 					break;
 				default:
@@ -383,91 +382,91 @@ class EditNewsPage extends BasePage {
 		}
 		if(typeOneExists) {
 			StringBuilder condition = new StringBuilder(decodeString(-23930, -30522));
-			condition.append(ListText.join(typeOneNames));
+			condition.append(ListStrings.toInList(typeOneNames));
 			condition.append("");
-			QueryRunner.execute(decodeString(-23924, 7356), connection, condition.toString(), new TypeOneDetailCallback(this));
+			QueryExecutor.query(decodeString(-23924, 7356), connection, condition.toString(), new TypeOneDetailCallback(this));
 			typeOneText.deleteCharAt(typeOneText.length() - 1);
 			typeOneDetailText.deleteCharAt(typeOneDetailText.length() - 1);
 		}
 		if(typeTwoExists) {
 			StringBuilder condition = new StringBuilder(decodeString(-23997, -12235));
-			condition.append(ListText.join(typeTwoNames));
+			condition.append(ListStrings.toInList(typeTwoNames));
 			condition.append("");
-			QueryRunner.execute(decodeString(-23818, -28243), connection, condition.toString(), new TypeTwoDetailCallback(this));
+			QueryExecutor.query(decodeString(-23818, -28243), connection, condition.toString(), new TypeTwoDetailCallback(this));
 			typeTwoText.deleteCharAt(typeTwoText.length() - 1);
 			typeTwoDetailText.deleteCharAt(typeTwoDetailText.length() - 1);
 		}
-		if(typeThreeExists && coreContext.getFlags().typeOneFlag.isSet()) {
-			if(coreContext.getFlags().typeOneDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23897, -16061), typeThreeText, typeThreeNames, typeThreeDetailText);
+		if(typeThreeExists && coreContext.getSettings().regionAccess.isEnabled()) {
+			if(coreContext.getSettings().regionEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23897, -16061), typeThreeText, typeThreeNames, typeThreeDetailText);
 			} else if(typeThreeText != null) {
-				EditNews.addLines(typeThreeNames, typeThreeDetailText);
+				EditNews.callAppendLines(typeThreeNames, typeThreeDetailText);
 				typeThreeText.deleteCharAt(typeThreeText.length() - 1);
 			}
 		}
-		if(typeFourExists && coreContext.getFlags().typeTwoFlag.isSet()) {
-			if(coreContext.getFlags().typeTwoDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23835, -7480), typeFourText, typeFourNames, typeFourDetailText);
+		if(typeFourExists && coreContext.getSettings().divisionAccess.isEnabled()) {
+			if(coreContext.getSettings().divisionEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23835, -7480), typeFourText, typeFourNames, typeFourDetailText);
 			} else if(typeFourText != null) {
-				EditNews.addLines(typeFourNames, typeFourDetailText);
+				EditNews.callAppendLines(typeFourNames, typeFourDetailText);
 				typeFourText.deleteCharAt(typeFourText.length() - 1);
 			}
 		}
-		if(typeFiveExists && coreContext.getFlags().typeThreeFlag.isSet()) {
-			if(coreContext.getFlags().typeThreeDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23820, 21296), typeFiveText, typeFiveNames, typeFiveDetailText);
+		if(typeFiveExists && coreContext.getSettings().departmentAccess.isEnabled()) {
+			if(coreContext.getSettings().departmentEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23820, 21296), typeFiveText, typeFiveNames, typeFiveDetailText);
 			} else if(typeFiveText != null) {
-				EditNews.addLines(typeFiveNames, typeFiveDetailText);
+				EditNews.callAppendLines(typeFiveNames, typeFiveDetailText);
 				typeFiveText.deleteCharAt(typeFiveText.length() - 1);
 			}
 		}
-		if(typeSixExists && coreContext.getFlags().typeFourFlag.isSet()) {
-			if(coreContext.getFlags().typeFourDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23886, 439), typeSixText, typeSixNames, typeSixDetailText);
+		if(typeSixExists && coreContext.getSettings().teamAccess.isEnabled()) {
+			if(coreContext.getSettings().teamEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23886, 439), typeSixText, typeSixNames, typeSixDetailText);
 			} else if(typeSixText != null) {
-				EditNews.addLines(typeSixNames, typeSixDetailText);
+				EditNews.callAppendLines(typeSixNames, typeSixDetailText);
 				typeSixText.deleteCharAt(typeSixText.length() - 1);
 			}
 		}
-		if(typeSevenExists && coreContext.getFlags().typeFiveFlag.isSet()) {
-			if(coreContext.getFlags().typeFiveDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23857, -30804), typeSevenText, typeSevenNames, typeSevenDetailText);
+		if(typeSevenExists && coreContext.getSettings().officeAccess.isEnabled()) {
+			if(coreContext.getSettings().officeEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23857, -30804), typeSevenText, typeSevenNames, typeSevenDetailText);
 			} else if(typeSevenText != null) {
-				EditNews.addLines(typeSevenNames, typeSevenDetailText);
+				EditNews.callAppendLines(typeSevenNames, typeSevenDetailText);
 				typeSevenText.deleteCharAt(typeSevenText.length() - 1);
 			}
 		}
-		if(typeEightExists && coreContext.getFlags().typeSixFlag.isSet()) {
-			if(coreContext.getFlags().typeSixDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23880, 26774), typeEightText, typeEightNames, typeEightDetailText);
+		if(typeEightExists && coreContext.getSettings().siteAccess.isEnabled()) {
+			if(coreContext.getSettings().siteEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23880, 26774), typeEightText, typeEightNames, typeEightDetailText);
 			} else if(typeEightText != null) {
-				EditNews.addLines(typeEightNames, typeEightDetailText);
+				EditNews.callAppendLines(typeEightNames, typeEightDetailText);
 				typeEightText.deleteCharAt(typeEightText.length() - 1);
 			}
 		}
-		if(typeNineExists && coreContext.getFlags().typeSevenFlag.isSet()) {
-			if(coreContext.getFlags().typeSevenDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23809, -14337), typeNineText, typeNineNames, typeNineDetailText);
+		if(typeNineExists && coreContext.getSettings().groupAccess.isEnabled()) {
+			if(coreContext.getSettings().groupEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23809, -14337), typeNineText, typeNineNames, typeNineDetailText);
 			} else if(typeNineText != null) {
-				EditNews.addLines(typeNineNames, typeNineDetailText);
+				EditNews.callAppendLines(typeNineNames, typeNineDetailText);
 				typeNineText.deleteCharAt(typeNineText.length() - 1);
 			}
 		}
-		if(typeTenExists && coreContext.getFlags().typeEightFlag.isSet()) {
-			if(coreContext.getFlags().typeEightDetailFlag.isSet()) {
-				EditNews.addDistributionList(connection, decodeString(-23879, 31672), typeTenText, typeTenNames, typeTenDetailText);
+		if(typeTenExists && coreContext.getSettings().roleAccess.isEnabled()) {
+			if(coreContext.getSettings().roleEditAccess.isEnabled()) {
+				EditNews.callAppendDistributionList(connection, decodeString(-23879, 31672), typeTenText, typeTenNames, typeTenDetailText);
 			} else if(typeTenText != null) {
-				EditNews.addLines(typeTenNames, typeTenDetailText);
+				EditNews.callAppendLines(typeTenNames, typeTenDetailText);
 				typeTenText.deleteCharAt(typeTenText.length() - 1);
 			}
 		}
 		if(typeTwelveExists) {
-			final Map organizations = coreContext.getOrganizations().loadOrganizations(connection, typeTwelveNames);
-			Organization3.attachDetails(organizations.values(), coreContext, connection);
+			final Map organizations = coreContext.getOrganizationCache().load(connection, typeTwelveNames);
+			Organization2.loadDetails(organizations.values(), coreContext, connection);
 			for(final Object name0 : typeTwelveNames) {
-				final Organization3 organization = (Organization3)organizations.get(name0);
+				final Organization2 organization = (Organization2)organizations.get(name0);
 				if(organization != null) {
-					managerNames.append(organization.getName());
+					managerNames.append(organization.getDisplayName());
 					managerNames.append('\n');
 				}
 			}
@@ -475,9 +474,9 @@ class EditNewsPage extends BasePage {
 		if(typeElevenExists) {
 			final List kowledgeManagers = new ArrayList<>();
 			StringBuilder condition = new StringBuilder(decodeString(-23997, -12235));
-			condition.append(ListText.join(typeElevenNames));
+			condition.append(ListStrings.toInList(typeElevenNames));
 			condition.append("");
-			QueryRunner.execute(decodeString(-23934, -16630), connection, condition.toString(), new KnowledgeDetailCallback(this, kowledgeManagers));
+			QueryExecutor.query(decodeString(-23934, -16630), connection, condition.toString(), new KnowledgeDetailCallback(this, kowledgeManagers));
 			if(kowledgeManagers.size() > 0) {
 				knowledgeText.append(StringUtils.join(kowledgeManagers, '\n'));
 			}
@@ -488,32 +487,32 @@ class EditNewsPage extends BasePage {
 		if(typeElevenText.toString().endsWith("")) {
 			typeElevenText.deleteCharAt(typeElevenText.length() - 1);
 		}
-		buffer.append(FormFields.formHeader((ViewContext)viewContext));
-		buffer.append(FormFields.createHidden(decodeString(-23840, -4147), decodeString(-23888, -13420)));
-		buffer.append(FormFields.createHidden(decodeString(-23831, 18945), defaultKey));
-		buffer.append(FormFields.createHidden(decodeString(-23887, 13681), typeTwelveText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23913, -17360), typeTwoText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23927, -13624), typeOneText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23928, -11337), typeThreeText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23845, -13497), typeFourText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23838, 15369), typeFiveText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23870, 25691), typeSixText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23847, -18014), typeSevenText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23814, -30010), typeEightText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23922, -2017), typeNineText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23826, 17291), typeTenText.toString()));
-		buffer.append(FormFields.createHidden(decodeString(-23827, -17309), typeElevenText.toString()));
+		buffer.append(FormFields.contextFields((ViewContext)viewContext));
+		buffer.append(FormFields.hiddenField(decodeString(-23840, -4147), decodeString(-23888, -13420)));
+		buffer.append(FormFields.hiddenField(decodeString(-23831, 18945), defaultKey));
+		buffer.append(FormFields.hiddenField(decodeString(-23887, 13681), typeTwelveText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23913, -17360), typeTwoText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23927, -13624), typeOneText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23928, -11337), typeThreeText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23845, -13497), typeFourText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23838, 15369), typeFiveText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23870, 25691), typeSixText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23847, -18014), typeSevenText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23814, -30010), typeEightText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23922, -2017), typeNineText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23826, 17291), typeTenText.toString()));
+		buffer.append(FormFields.hiddenField(decodeString(-23827, -17309), typeElevenText.toString()));
 		Table table = new Table();
 		table.setWidth(decodeString(-23890, -8421));
 		int id = getClass().getName().hashCode() * 20;
-		if(ArticleCategory.NEWS.getCode().equals(article.getArticleData().getArticleType())) {
+		if(ArticleType.NEWS.getCode().equals(article.getArticleData().getArticleType())) {
 			TD typeTd = new TD();
-			if(coreContext.getPermissions().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
-				ChoiceControl companyCenterChoice = FormFields.createChoice(decodeString(-23858, -18908), decodeString(-23817, 7426), decodeString(-23834, -17591), !showInCompanyCenter, bundle.getString(decodeString(-23811, -4931)));
+			if(coreContext.getFeatures().has(Permission.CAREER_DEVELOPMENT_CENTER)) {
+				LabelledCheck companyCenterChoice = FormFields.radio(decodeString(-23858, -18908), decodeString(-23817, 7426), decodeString(-23834, -17591), !showInCompanyCenter, bundle.getString(decodeString(-23811, -4931)));
 				typeTd.addElement(companyCenterChoice.getLabel());
 				typeTd.addElement(companyCenterChoice.getControl());
 				typeTd.addElement(new BR());
-				ChoiceControl typeChoice = FormFields.createChoice(decodeString(-23904, -19260), decodeString(-23817, 7426), decodeString(-23873, -32699), showInCompanyCenter, bundle.getString(decodeString(-23841, -15334)));
+				LabelledCheck typeChoice = FormFields.radio(decodeString(-23904, -19260), decodeString(-23817, 7426), decodeString(-23873, -32699), showInCompanyCenter, bundle.getString(decodeString(-23841, -15334)));
 				typeTd.addElement(typeChoice.getLabel());
 				typeTd.addElement(typeChoice.getControl());
 			} else {
@@ -523,29 +522,29 @@ class EditNewsPage extends BasePage {
 									 .addElement(typeTd));
 			table.addElement(new TR(new TD(new BR())));
 			TD typeTd2 = new TD();
-			typeTd2.addElement(FormFields.createCheckbox(decodeString(-23909, -2264), "", showInKnowledgeCenter, bundle.getString(decodeString(-23915, -21350))).getElement()).addElement(new BR());
-			typeTd2.addElement(FormFields.createCheckbox(decodeString(-23925, 25956), "", targetAudience, bundle.getString(decodeString(-23936, -2908))).getElement()).addElement(new BR());
-			if(coreContext.getPermissions().has(Permission.KNOWLEDGE_CENTER)) {
-				GroupBuilder knowledgeGroup = new GroupBuilder(id);
-				String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + Values.nextSequence();
-				knowledgeGroup.setName(decodeString(-23876, -24565));
-				knowledgeGroup.setType(decodeString(-23827, -17309));
-				knowledgeGroup.setLabel(decodeString(-23898, 3843));
+			typeTd2.addElement(FormFields.checkbox(decodeString(-23909, -2264), "", showInKnowledgeCenter, bundle.getString(decodeString(-23915, -21350))).getElement()).addElement(new BR());
+			typeTd2.addElement(FormFields.checkbox(decodeString(-23925, 25956), "", targetAudience, bundle.getString(decodeString(-23936, -2908))).getElement()).addElement(new BR());
+			if(coreContext.getFeatures().has(Permission.KNOWLEDGE_CENTER)) {
+				TargetListPanel knowledgeGroup = new TargetListPanel(id);
+				String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + BooleanStrings.cacheBuster();
+				knowledgeGroup.setFormName(decodeString(-23876, -24565));
+				knowledgeGroup.setIdFieldName(decodeString(-23827, -17309));
+				knowledgeGroup.setTextFieldName(decodeString(-23898, 3843));
 				knowledgeGroup.setTitle(bundle.getString(decodeString(-23859, -18255)) + " " + bundle.getString(decodeString(-23892, 29555)));
-				knowledgeGroup.setRequired(false);
-				knowledgeGroup.setMultiple(false);
-				knowledgeGroup.setEditable(true);
-				knowledgeGroup.setOptions(typeElevenNames);
-				knowledgeGroup.sortOptions();
-				pageContext.register(knowledgeGroup, id);
+				knowledgeGroup.setCompanyMode(false);
+				knowledgeGroup.setAutoClose(false);
+				knowledgeGroup.setMultiSelect(true);
+				knowledgeGroup.setSelected(typeElevenNames);
+				knowledgeGroup.useUserSearch();
+				pageContext.addLookup(knowledgeGroup, id);
 				urlBuffer.setLength(0);
 				urlBuffer.append(transactionContext.getBaseUrl()).append(control);
 				A knowledgeCenterLink = new A();
 				knowledgeCenterLink.setHref("");
 				knowledgeCenterLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
 				knowledgeCenterLink.setTagText(bundle.getString(decodeString(-23828, -32093)));
-				typeTd2.addElement(FormFields.createCheckbox("", "", !StringUtils.isBlank(knowledgeText.toString()), knowledgeCenterLink.toString()).getElement()).addElement(new BR());
-				TextArea knowledgeText = FormFields.createTextArea(decodeString(-23898, 3843), this.knowledgeText.toString(), 5, 43, "").build();
+				typeTd2.addElement(FormFields.checkbox("", "", !StringUtils.isBlank(knowledgeText.toString()), knowledgeCenterLink.toString()).getElement()).addElement(new BR());
+				TextArea knowledgeText = FormFields.textArea(decodeString(-23898, 3843), this.knowledgeText.toString(), 5, 43, "").getInput();
 				knowledgeText.setReadOnly(true);
 				typeTd2.addElement(knowledgeText);
 				id++;
@@ -553,16 +552,16 @@ class EditNewsPage extends BasePage {
 			table.addElement(new TR().addElement(new TD(new B(bundle.getString(decodeString(-23901, 16502)) + "")))
 									 .addElement(typeTd2));
 			table.addElement(new TR(new TD(new BR())));
-		} else if(ArticleCategory.NEWSLETTER.getCode().equals(article.getArticleData().getArticleType())) {
+		} else if(ArticleType.NEWSLETTER.getCode().equals(article.getArticleData().getArticleType())) {
 			buffer.append(new HR().toString());
-			buffer.append(EditNews.buildNoticeFor(owner, bundle).toString());
-			boolean done = ArticleDisplayStatus.AUTOMATICALLY_SHOW_UNTIL_EXPIRATION.equals(article.getArticleData().getDisplayStatus());
-			Input scheduleButton = FormFields.createInput(decodeString(-23881, 26934), bundle.getString(decodeString(-23900, 23923)));
+			buffer.append(EditNews.callBuildNotice(owner, bundle).toString());
+			boolean done = DisplayStatus.AUTOMATICALLY_SHOW_UNTIL_EXPIRATION.equals(article.getArticleData().getDisplayStatus());
+			Input scheduleButton = FormFields.button(decodeString(-23881, 26934), bundle.getString(decodeString(-23900, 23923)));
 			scheduleButton.setOnClick(decodeString(-23853, -25417) + viewContext.getBaseUrl() + decodeString(-23932, 9187) + article.getArticleId() + decodeString(-23842, -28402) + done + decodeString(-23871, -19260) + viewContext.getBaseUrl() + decodeString(-23903, 14486));
 			// a running task for this article blocks a new one
-			for(Task task : coreContext.getTasks().list()) {
-				if(task instanceof ArticleTask) {
-					ArticleTask articleTask = (ArticleTask)task;
+			for(ListItem task : coreContext.getJobQueue().getJobs()) {
+				if(task instanceof ScheduledItem) {
+					ScheduledItem articleTask = (ScheduledItem)task;
 					if(articleTask.getArticleId().equals(article.getArticleId()) && articleTask.getEndTime() == null) {
 						scheduleButton.setDisabled(true);
 					}
@@ -570,25 +569,25 @@ class EditNewsPage extends BasePage {
 			}
 			buffer.append(new Div().addElement(scheduleButton).toString());
 			buffer.append(new HR().toString());
-		} else if(ArticleCategory.PROMOTION.getCode().equals(article.getArticleData().getArticleType())) {
-			buffer.append(FormFields.createHidden(decodeString(-23817, 7426), decodeString(-23834, -17591)));
+		} else if(ArticleType.PROMOTION.getCode().equals(article.getArticleData().getArticleType())) {
+			buffer.append(FormFields.hiddenField(decodeString(-23817, 7426), decodeString(-23834, -17591)));
 		}
 		TD tdClass = new TD(bundle.getString(decodeString(-23906, -9012)));
 		tdClass.setClass(decodeString(-23893, 29368));
 		tdClass.setColSpan(2);
 		tdClass.addElement(decodeString(-23929, 8826));
-		tdClass.addElement(HelpTopic.NEWS_TARGETS_HELP.link(viewContext.getBaseUrl(), viewContext.getDocumentRoot(), bundle.getString(decodeString(-23856, -17590))));
+		tdClass.addElement(NewsTargetsHelp.NEWS_TARGETS_HELP.createLink(viewContext.getBaseUrl(), viewContext.getDocumentRoot(), bundle.getString(decodeString(-23856, -17590))));
 		table.addElement(new TR(tdClass));
 		table.addElement(new TR(new TD(new BR())));
-		ControlBuilder organizationBuilder = new ControlBuilder(id);
-		organizationBuilder.setName(decodeString(-23876, -24565));
-		organizationBuilder.setType(decodeString(-23887, 13681));
-		organizationBuilder.setLabel(decodeString(-23868, 23569));
-		organizationBuilder.setEditable(true);
-		organizationBuilder.setOptions(typeTwelveNames);
-		pageContext.register(organizationBuilder, id);
+		FieldLayout organizationBuilder = new FieldLayout(id);
+		organizationBuilder.setFormName(decodeString(-23876, -24565));
+		organizationBuilder.setIdFieldName(decodeString(-23887, 13681));
+		organizationBuilder.setTextFieldName(decodeString(-23868, 23569));
+		organizationBuilder.setMultiSelect(true);
+		organizationBuilder.setSelected(typeTwelveNames);
+		pageContext.addLookup(organizationBuilder, id);
 		urlBuffer.setLength(0);
-		urlBuffer.append(transactionContext.getBaseUrl()).append(decodeString(-23912, 1377) + id + decodeString(-23813, 22300) + Values.nextSequence());
+		urlBuffer.append(transactionContext.getBaseUrl()).append(decodeString(-23912, 1377) + id + decodeString(-23813, 22300) + BooleanStrings.cacheBuster());
 		A organizationLink = new A();
 		organizationLink.setHref(decodeString(-23926, 23398));
 		organizationLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
@@ -598,113 +597,113 @@ class EditNewsPage extends BasePage {
 		typeTd3.setNoWrap(true);
 		typeTd3.addElement(new B(organizationLink));
 		typeTd3.addElement(new BR());
-		ChoiceControl str = FormFields.createChoice(decodeString(-23850, -31148), decodeString(-23872, 4596), "", showToDepartments, bundle.getString(decodeString(-23916, -18686)));
-		typeTd3.addElement(FormFields.createChoice(decodeString(-23833, 29597), decodeString(-23872, 4596), "", !showToDepartments, bundle.getString(decodeString(-23829, -9551))).getElement()).addElement(new BR());
+		LabelledCheck str = FormFields.radio(decodeString(-23850, -31148), decodeString(-23872, 4596), "", showToDepartments, bundle.getString(decodeString(-23916, -18686)));
+		typeTd3.addElement(FormFields.radio(decodeString(-23833, 29597), decodeString(-23872, 4596), "", !showToDepartments, bundle.getString(decodeString(-23829, -9551))).getElement()).addElement(new BR());
 		typeTd3.addElement(str.getElement());
-		TextArea name = FormFields.createTextArea(decodeString(-23868, 23569), managerNames.toString(), 5, 43, "").build();
+		TextArea name = FormFields.textArea(decodeString(-23868, 23569), managerNames.toString(), 5, 43, "").getInput();
 		table.addElement(new TR().addElement(typeTd3).addElement(new TD(name)));
 		id++;
-		Map<String, String> targetAudienceList = PermissionLoader.load(connection, typeThirteenNames);
-		RecordControlBuilder controlBuilder = new RecordControlBuilder(id);
-		controlBuilder.setEditable(true);
-		controlBuilder.setName(decodeString(-23876, -24565));
-		controlBuilder.setOptionsFilter(decodeString(-23889, 24912));
-		controlBuilder.setType(decodeString(-23896, 16874));
-		controlBuilder.setOptions(targetAudienceList);
-		pageContext.register(controlBuilder, id);
+		Map<String, String> targetAudienceList = PermissionMapper.loadNames(connection, typeThirteenNames);
+		MappedTargetPanel controlBuilder = new MappedTargetPanel(id);
+		controlBuilder.setMultiSelect(true);
+		controlBuilder.setFormName(decodeString(-23876, -24565));
+		controlBuilder.setTextFieldName(decodeString(-23889, 24912));
+		controlBuilder.setIdFieldName(decodeString(-23896, 16874));
+		controlBuilder.setSelected(targetAudienceList);
+		pageContext.addLookup(controlBuilder, id);
 		A link = new A();
 		link.setHref("");
-		link.setOnClick(FormFields.createToggleScript(decodeString(-23896, 16874), decodeString(-23889, 24912), decodeString(-23876, -24565), decodeString(-23821, 6466) + id + decodeString(-23813, 22300) + Values.nextSequence(), decodeString(-23896, 16874), transactionContext.getBaseUrl(), decodeString(-23854, -29461), true).toString());
+		link.setOnClick(FormFields.lookupScript(decodeString(-23896, 16874), decodeString(-23889, 24912), decodeString(-23876, -24565), decodeString(-23821, 6466) + id + decodeString(-23813, 22300) + BooleanStrings.cacheBuster(), decodeString(-23896, 16874), transactionContext.getBaseUrl(), decodeString(-23854, -29461), true).toString());
 		link.setTagText(bundle.getString(decodeString(-23914, -32389)));
 		StringBuilder targetsText = new StringBuilder(100);
 		for(String targetValue : targetAudienceList.values()) {
 			targetsText.append(targetValue).append('\n');
 		}
-		TextArea targetName = FormFields.createTextArea(decodeString(-23889, 24912), targetsText.toString(), 4, 43, "").build();
+		TextArea targetName = FormFields.textArea(decodeString(-23889, 24912), targetsText.toString(), 4, 43, "").getInput();
 		targetName.setReadOnly(true);
-		table.addElement(new TR().addElement(new TD(new B(link))).addElement(new TD(targetName).addElement(FormFields.createHidden(decodeString(-23896, 16874), ListText.joinKeys(targetAudienceList.keySet())))));
+		table.addElement(new TR().addElement(new TD(new B(link))).addElement(new TD(targetName).addElement(FormFields.hiddenField(decodeString(-23896, 16874), ListStrings.join(targetAudienceList.keySet())))));
 		id++;
-		GroupBuilder emailGroup = new GroupBuilder(id);
-		String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + Values.nextSequence();
-		emailGroup.setName(decodeString(-23876, -24565));
-		emailGroup.setType(decodeString(-23913, -17360));
-		emailGroup.setLabel(decodeString(-23832, 8470));
-		emailGroup.setRequired(true);
-		emailGroup.sortValues();
-		emailGroup.setMultiple(false);
-		emailGroup.setEditable(true);
-		emailGroup.setOptions(typeTwoNames);
-		pageContext.register(emailGroup, id);
+		TargetListPanel emailGroup = new TargetListPanel(id);
+		String control = decodeString(-23866, -20725) + id + decodeString(-23813, 22300) + BooleanStrings.cacheBuster();
+		emailGroup.setFormName(decodeString(-23876, -24565));
+		emailGroup.setIdFieldName(decodeString(-23913, -17360));
+		emailGroup.setTextFieldName(decodeString(-23832, 8470));
+		emailGroup.setCompanyMode(true);
+		emailGroup.useCompanySearch();
+		emailGroup.setAutoClose(false);
+		emailGroup.setMultiSelect(true);
+		emailGroup.setSelected(typeTwoNames);
+		pageContext.addLookup(emailGroup, id);
 		urlBuffer.setLength(0);
 		urlBuffer.append(transactionContext.getBaseUrl()).append(control);
-		TextArea email = FormFields.createTextArea(decodeString(-23832, 8470), typeTwoDetailText.toString(), 5, 43, "").build();
+		TextArea email = FormFields.textArea(decodeString(-23832, 8470), typeTwoDetailText.toString(), 5, 43, "").getInput();
 		A emailLink = new A();
 		emailLink.setHref("");
 		emailLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
 		emailLink.setTagText(bundle.getString(decodeString(-23859, -18255)));
 		table.addElement(new TR().addElement(new TD(new B(emailLink))).addElement(new TD(email)));
 		id++;
-		SelectBuilder dropdown = new SelectBuilder(id);
-		dropdown.setName(decodeString(-23876, -24565));
-		dropdown.setType(decodeString(-23927, -13624));
-		dropdown.setLabel(decodeString(-23812, -2894));
-		dropdown.setEditable(true);
-		dropdown.setOptions(typeOneNames);
-		dropdown.setCollapsed(false);
-		pageContext.register(dropdown, id);
+		SessionOptions dropdown = new SessionOptions(id);
+		dropdown.setFormName(decodeString(-23876, -24565));
+		dropdown.setIdFieldName(decodeString(-23927, -13624));
+		dropdown.setTextFieldName(decodeString(-23812, -2894));
+		dropdown.setMultiSelect(true);
+		dropdown.setSelected(typeOneNames);
+		dropdown.setStrict(false);
+		pageContext.addLookup(dropdown, id);
 		urlBuffer.setLength(0);
-		urlBuffer.append(transactionContext.getBaseUrl()).append(decodeString(-23877, 17865) + id + decodeString(-23813, 22300) + Values.nextSequence());
+		urlBuffer.append(transactionContext.getBaseUrl()).append(decodeString(-23877, 17865) + id + decodeString(-23813, 22300) + BooleanStrings.cacheBuster());
 		A popupLink = new A();
 		popupLink.setHref(decodeString(-23926, 23398));
 		popupLink.setOnClick(decodeString(-23836, -572) + urlBuffer.toString() + decodeString(-23865, -22680));
 		popupLink.setTagText(bundle.getString(decodeString(-23931, 15648)));
-		TextArea distribution = FormFields.createTextArea(decodeString(-23812, -2894), typeOneDetailText.toString(), 5, 43, "").build();
+		TextArea distribution = FormFields.textArea(decodeString(-23812, -2894), typeOneDetailText.toString(), 5, 43, "").getInput();
 		distribution.setReadOnly(true);
 		table.addElement(new TR().addElement(new TD(new B(popupLink))).addElement(new TD(distribution)));
-		if(coreContext.getFlags().typeOneFlag.isSet()) {
+		if(coreContext.getSettings().regionAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(1, context, table, id, typeThreeNames, typeThreeDetailText, bundle.getString(decodeString(-23918, 26232)), decodeString(-23928, -11337), decodeString(-23884, 15088));
+			EditNews.callAppendAttachmentRow(1, context, table, id, typeThreeNames, typeThreeDetailText, bundle.getString(decodeString(-23918, 26232)), decodeString(-23928, -11337), decodeString(-23884, 15088));
 		}
-		if(coreContext.getFlags().typeTwoFlag.isSet()) {
+		if(coreContext.getSettings().divisionAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(2, context, table, id, typeFourNames, typeFourDetailText, bundle.getString(decodeString(-23867, 30567)), decodeString(-23845, -13497), decodeString(-23902, 14544));
+			EditNews.callAppendAttachmentRow(2, context, table, id, typeFourNames, typeFourDetailText, bundle.getString(decodeString(-23867, 30567)), decodeString(-23845, -13497), decodeString(-23902, 14544));
 		}
-		if(coreContext.getFlags().typeThreeFlag.isSet()) {
+		if(coreContext.getSettings().departmentAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(3, context, table, id, typeFiveNames, typeFiveDetailText, bundle.getString(decodeString(-23883, 14139)), decodeString(-23838, 15369), decodeString(-23875, 17070));
+			EditNews.callAppendAttachmentRow(3, context, table, id, typeFiveNames, typeFiveDetailText, bundle.getString(decodeString(-23883, 14139)), decodeString(-23838, 15369), decodeString(-23875, 17070));
 		}
-		if(coreContext.getFlags().typeFourFlag.isSet()) {
+		if(coreContext.getSettings().teamAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(4, context, table, id, typeSixNames, typeSixDetailText, bundle.getString(decodeString(-23810, 17066)), decodeString(-23870, 25691), decodeString(-23911, 14699));
+			EditNews.callAppendAttachmentRow(4, context, table, id, typeSixNames, typeSixDetailText, bundle.getString(decodeString(-23810, 17066)), decodeString(-23870, 25691), decodeString(-23911, 14699));
 		}
-		if(coreContext.getFlags().typeFiveFlag.isSet()) {
+		if(coreContext.getSettings().officeAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(5, context, table, id, typeSevenNames, typeSevenDetailText, bundle.getString(decodeString(-23878, -6801)), decodeString(-23847, -18014), decodeString(-23921, -23383));
+			EditNews.callAppendAttachmentRow(5, context, table, id, typeSevenNames, typeSevenDetailText, bundle.getString(decodeString(-23878, -6801)), decodeString(-23847, -18014), decodeString(-23921, -23383));
 		}
-		if(coreContext.getFlags().typeSixFlag.isSet()) {
+		if(coreContext.getSettings().siteAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(6, context, table, id, typeEightNames, typeEightDetailText, bundle.getString(decodeString(-23935, -13033)), decodeString(-23814, -30010), decodeString(-23907, 18291));
+			EditNews.callAppendAttachmentRow(6, context, table, id, typeEightNames, typeEightDetailText, bundle.getString(decodeString(-23935, -13033)), decodeString(-23814, -30010), decodeString(-23907, 18291));
 		}
-		if(coreContext.getFlags().typeSevenFlag.isSet()) {
+		if(coreContext.getSettings().groupAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(7, context, table, id, typeNineNames, typeNineDetailText, bundle.getString(decodeString(-23869, 10034)), decodeString(-23922, -2017), decodeString(-23923, 21450));
+			EditNews.callAppendAttachmentRow(7, context, table, id, typeNineNames, typeNineDetailText, bundle.getString(decodeString(-23869, 10034)), decodeString(-23922, -2017), decodeString(-23923, 21450));
 		}
-		if(coreContext.getFlags().typeEightFlag.isSet()) {
+		if(coreContext.getSettings().roleAccess.isEnabled()) {
 			TransactionContext context = transactionContext;
 			id++;
-			EditNews.addAttachmentRow(8, context, table, id, typeTenNames, typeTenDetailText, bundle.getString(decodeString(-23882, -1699)), decodeString(-23826, 17291), decodeString(-23823, -3804));
+			EditNews.callAppendAttachmentRow(8, context, table, id, typeTenNames, typeTenDetailText, bundle.getString(decodeString(-23882, -1699)), decodeString(-23826, 17291), decodeString(-23823, -3804));
 		}
 		table.addElement(new TR().addElement(new TD(new B(bundle.getString(decodeString(-23852, -31911)))))
-								 .addElement(new TD(EKPDate.dateSelector(bundle, decodeString(-23885, 26315), 12, createdOn, "", true, coreContext.getSettings().getLocale(), transactionContext.calendarFactory(), true, viewContext.timeZone()))));
+								 .addElement(new TD(EKPDate.dateSelector(bundle, decodeString(-23885, 26315), 12, createdOn, "", true, coreContext.getLocaleSettings().getDateFormat(), transactionContext.calendarFactory(), true, viewContext.timeZone()))));
 		table.addElement(new TR().addElement(new TD(new B(bundle.getString(decodeString(-23822, -20184)))))
-								 .addElement(new TD(EKPDate.dateSelector(bundle, decodeString(-23815, 27845), 12, expiresOn, "", true, coreContext.getSettings().getLocale(), transactionContext.calendarFactory(), true, viewContext.timeZone()))));
+								 .addElement(new TD(EKPDate.dateSelector(bundle, decodeString(-23815, 27845), 12, expiresOn, "", true, coreContext.getLocaleSettings().getDateFormat(), transactionContext.calendarFactory(), true, viewContext.timeZone()))));
 		buffer.append(table);
 		buffer.append(decodeString(-23830, -26373));
 		buffer.append(decodeString(-23905, 17812));
@@ -996,6 +995,56 @@ class EditNewsPage extends BasePage {
 			decodedStrings[actualIndex] = new String(buffer).intern();
 		}
 		return decodedStrings[actualIndex];
+	}
+
+	private com.lorlator.util.DateFilter dateFilter;
+
+	void setDateFilter(com.lorlator.util.DateFilter dateFilter) {
+		this.dateFilter = dateFilter;
+	}
+
+	/** Adds the name of each target of the first kind the query finds to its list, a line each. */
+	static final class TypeOneDetailCallback implements com.lorlator.db.RowProcessor {
+		private final EditNewsPage page;
+
+		TypeOneDetailCallback(EditNewsPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+			page.typeOneDetailText.append(rs.getString(1)).append('\n');
+		}
+	}
+
+	/** Adds the name of each target of the second kind the query finds to its list, a line each. */
+	static final class TypeTwoDetailCallback implements com.lorlator.db.RowProcessor {
+		private final EditNewsPage page;
+
+		TypeTwoDetailCallback(EditNewsPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+			page.typeTwoDetailText.append(rs.getString(1)).append('\n');
+		}
+	}
+
+	/** Collects the name of each knowledge center target the query finds. */
+	static final class KnowledgeDetailCallback implements com.lorlator.db.RowProcessor {
+		private final EditNewsPage page;
+		private final List<String> names;
+
+		KnowledgeDetailCallback(EditNewsPage page, List<String> names) {
+			this.page = page;
+			this.names = names;
+		}
+
+		@Override
+		public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+			names.add(rs.getString(1));
+		}
 	}
 
 	private static final String[] encodedStrings;

@@ -1,39 +1,40 @@
 package com.lorlator.transcript.course;
 
 import com.google.common.collect.Lists;
-import com.lorlator.exception.ApiException2;
+import com.lorlator.error.AppException;
 import com.lorlator.appl.ControlFlags;
-import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.catalog.approval.ProcessResult;
-import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.Course2;
+import com.lorlator.appl.Course;
+import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
+import com.lorlator.appl.course.ActionOutcome;
+import com.lorlator.appl.course.AttemptTracker;
 import com.lorlator.appl.course.CourseEnrollment;
-import com.lorlator.appl.course.Course3;
-import com.lorlator.appl.course.EnrollmentStatus;
-import com.lorlator.appl.course.EnrollmentProcessor;
-import com.lorlator.appl.course.WithdrawalSignature;
+import com.lorlator.appl.course.CourseStatus;
+import com.lorlator.appl.course.EnrollmentAudit;
+import com.lorlator.appl.course.EnrollmentRecord;
+import com.lorlator.appl.course.PolicyLoader;
 import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.ItemChecker;
-import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.enrollment.EnrollmentQuery;
 import com.lorlator.appl.esignature.ESignatureConfig;
+import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.transcript.TranscriptSource;
-import com.lorlator.appl.user.User;
+import com.lorlator.appl.transcript.Enrollment2;
+import com.lorlator.appl.transcript.SessionOrigin;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.course.WithdrawalSignatureDAO;
-import com.lorlator.dao.transcript.TranscriptDAO;
+import com.lorlator.dao.appl.course.EnrollmentWriter;
+import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.json.Attribute2;
 import com.lorlator.json.JsonValue;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Validate;
-import com.lorlator.util.AuthorizationRecord;
-import com.lorlator.util.SignatureConfigResolver;
-import com.lorlator.util.AuditContext;
+import com.lorlator.util.SignatureCredentials;
+import com.lorlator.util.ESignatureChecker;
+import com.lorlator.util.ViewHelper;
 import com.lorlator.view.View;
+import com.lorlator.view.ViewContext;
 import com.lorlator.view.MessageView;
-import com.lorlator.view.util.ActionState;
+import com.lorlator.view.util.CourseListOptions;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -57,7 +58,7 @@ public final class EnrollWithdrawal implements Transaction {
     public final void execute(TransactionContext txnContext) throws SQLException {
         boolean z;
         ResourceBundle rb = txnContext.getBundle();
-        ActionState actionState = new ActionState(txnContext);
+        CourseListOptions actionState = new CourseListOptions(txnContext);
         StringBuilder pageBuffer = txnContext.getPageBuffer();
         String autoEnrollKey = txnContext.decryptStringParameter(decodeString(-11832, -23108));
         boolean fromCurriculumDiagram = Boolean.TRUE.equals(Boolean.valueOf(txnContext.getBooleanParameter(decodeString(-11830, 19465), true)));
@@ -66,108 +67,107 @@ public final class EnrollWithdrawal implements Transaction {
         String updateMeaning = txnContext.getStringParameter(decodeString(-11834, -16978), "");
         int page = txnContext.getIntParameter(decodeString(-11838, -3752), 0);
         String but = txnContext.getStringParameter(decodeString(-11836, -4011));
-        if (!actionState.isPopup() && actionState.isFullPage() && fromCurriculumDiagram) {
+        if (!actionState.isDisabled() && actionState.isEnabled() && fromCurriculumDiagram) {
             z = true;
         } else {
             z = false;
         }
         boolean render = z;
         boolean ajax = txnContext.isAjax();
-        ESignature signature = ESignature.from(txnContext);
-        if (StringUtils.isBlank(signature.getSignature()) && !StringUtils.isBlank(updateMeaning)) {
-            signature.setSignature(updateMeaning);
+        ESignatureHelper signature = ESignatureHelper.forContext(txnContext);
+        if (StringUtils.isBlank(signature.getPurpose()) && !StringUtils.isBlank(updateMeaning)) {
+            signature.setUpdateMeaning(updateMeaning);
         }
         String actualUserId = TabListSessions.getActualUserId(txnContext);
         if (Validate.isBlank(actualUserId)) {
             if (ajax) {
-                txnContext.setContent(JsonValue.of(ControlFlags.FAILURE, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11833, -12433))))).asReader());
+                txnContext.setContent(JsonValue.object(ControlFlags.ERROR_FLAG, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11833, -12433))))).asReader());
             } else {
-                txnContext.setView(MessageView.of(decodeString(-11833, -12433), false).toView());
+                txnContext.setView(MessageView.of(decodeString(-11833, -12433), false));
             }
             return;
         }
         ContextManager appContext = txnContext.getContextManager();
-        User viewer = (User) txnContext.assignment().get();
-        Course2 course = User.load(appContext, txnContext.getConnection(), actualUserId).getCatalog(appContext, appContext.getCatalogContext())
-                .findCourse(txnContext.getConnection(), autoEnrollKey, rb);
+        UserAssignment viewer = UserAssignment.load(appContext, txnContext.getConnection(), txnContext.assignment().get().getId());
+        CourseEnrollment course = UserAssignment.forCourse(appContext, txnContext.getConnection(), actualUserId).withScope(appContext, appContext.getScope())
+                .findEnrollment(txnContext.getConnection(), autoEnrollKey, rb);
         if (course == null) {
             if (ajax) {
-                txnContext.setContent(JsonValue.of(ControlFlags.FAILURE, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11839, 26422))))).asReader());
+                txnContext.setContent(JsonValue.object(ControlFlags.ERROR_FLAG, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11839, 26422))))).asReader());
                 return;
             }
             txnContext.setView(courseNotFoundView(actionState));
             return;
         }
-        String mStatAutoEnrollGroup = course.enrollGroup;
-        Module autoEnrollModule = course.module;
+        String mStatAutoEnrollGroup = course.courseKey;
+        Module autoEnrollModule = course.navPage;
         CourseStatus autoEnrollStatus = course.getStatus();
         Connection c = txnContext.getConnection();
-        SignatureConfigResolver resolver = new SignatureConfigResolver(c, appContext);
-        AuthorizationRecord authz = AuthorizationRecord.from(txnContext);
-        if (!resolver.isAuthorized(authz, mStatAutoEnrollGroup, Lists.newArrayList(viewer.getUserId()), txnContext, ESignatureConfig.WITHDRAW_COURSE)) {
-            AuditContext.showSignaturePage(txnContext);
+        ESignatureChecker resolver = new ESignatureChecker(c, appContext);
+        SignatureCredentials authz = SignatureCredentials.fromContext(txnContext);
+        if (!resolver.checkSignature(authz, viewer.getUserID(), Lists.newArrayList(mStatAutoEnrollGroup), txnContext, ESignatureConfig.WITHDRAW_COURSE)) {
+            ViewHelper.showSignatureForm(txnContext);
             return;
         }
         if (autoEnrollStatus == CourseStatus.PENDING_APPROVAL && requiresApproval(txnContext, mStatAutoEnrollGroup)) {
             if (ajax) {
-                txnContext.setContent(JsonValue.of(ControlFlags.FAILURE, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11831, -5519))))).asReader());
+                txnContext.setContent(JsonValue.object(ControlFlags.ERROR_FLAG, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11831, -5519))))).asReader());
                 return;
             }
             txnContext.setView(pendingApprovalView());
             return;
         }
-        Transcript transcript = new TranscriptDAO(c).findByEnrollKey(autoEnrollKey);
-        CourseEnrollment enrollment = new CourseEnrollment(transcript, appContext.getDomain(), viewer.getUserId());
-        enrollment.setEnrollKey(autoEnrollKey);
-        enrollment.setCourseStatus(autoEnrollStatus);
-        if (autoEnrollModule == Module.SESSION_BASED) {
-            enrollment.setSession(course.session);
-            enrollment.setSessionDetails(course.getSessionDetails());
+        Enrollment2 transcript = new EnrollmentDao(c).findByID(autoEnrollKey);
+        EnrollmentRecord enrollment = new EnrollmentRecord(transcript, appContext, viewer.getUserID());
+        enrollment.setEnrollmentID(autoEnrollKey);
+        enrollment.setStatus(autoEnrollStatus);
+        if (autoEnrollModule == Module.ROOT) {
+            enrollment.setPageReference(course.pageReference);
+            enrollment.setPageTitle(course.getPageTitle());
         }
         boolean linkedEnrollmentOpen = false;
-        Transcript prevTScript = course.previousTranscript;
-        TranscriptDAO transcriptDAO = new TranscriptDAO(c);
-        String groupKey = prevTScript.getGroupKey() != null ? prevTScript.getGroupKey() : prevTScript.getEnrollKey();
-        for (Transcript related : transcriptDAO.findByGroupKey(groupKey)) {
+        Enrollment2 prevTScript = course.masterEnrollment;
+        EnrollmentDao transcriptDAO = new EnrollmentDao(c);
+        String groupKey = prevTScript.getMasterCourseKey() != null ? prevTScript.getMasterCourseKey() : prevTScript.getCourseId();
+        for (Enrollment2 related : transcriptDAO.findByMasterKey(groupKey)) {
             if (hasOpenLinkedEnrollment(c, related)) {
                 linkedEnrollmentOpen = true;
             }
         }
         boolean bDoBroadCastMsgs;
-        if (txnContext.getContextManager().getSettings().getEnrollmentSettings().isBroadcastEnabled() || course.getPolicy().isBroadcastRequired()) {
-            enrollment.setBroadcast(!linkedEnrollmentOpen);
-            enrollment.setCascade(true);
+        if (txnContext.getContextManager().getConfiguration().getEnrollmentOptions().isWithdrawalImmediate() || course.getWithdrawalRule().isImmediate()) {
+            enrollment.setFinalizeMaster(!linkedEnrollmentOpen);
+            enrollment.setImmediate(true);
             bDoBroadCastMsgs = true;
         } else {
-            bDoBroadCastMsgs = !(autoEnrollStatus == CourseStatus.IN_PROCESS && autoEnrollModule.isSelfPaced());
+            bDoBroadCastMsgs = !(autoEnrollStatus == CourseStatus.IN_PROCESS && autoEnrollModule.isEnabled());
         }
         c.setAutoCommit(false);
         try {
-            Course3 object = appContext.createCourseAction(signature, enrollment.prepare(c));
+            AttemptTracker object = appContext.createTracker(signature, enrollment.prepare(c));
             if (bDoBroadCastMsgs) {
                 if (page == 1) {
-                    WithdrawalSignature signatureRecord = new WithdrawalSignature(viewer.getUserId(), autoEnrollKey, signature.getSignature(), signature.getUpdateMeaning(), signature.getUpdaterLegalName());
-                    WithdrawalSignatureDAO oDAO = new WithdrawalSignatureDAO(txnContext.getConnection(), txnContext.getIDManager());
+                    EnrollmentAudit signatureRecord = new EnrollmentAudit(viewer.getUserID(), autoEnrollKey, signature.getPurpose(), signature.getUpdateMeaning(), signature.getUpdaterLegalName());
+                    EnrollmentWriter oDAO = new EnrollmentWriter(txnContext.getConnection(), txnContext.getIDManager());
                     oDAO.insert(signatureRecord);
                 }
-                object.setSigned(true);
-                object.clearSchedule();
-                object.withdrawSigned(c, enrollment, TabListSessions.isReviewMode(txnContext) ? TranscriptSource.REVIEW : TranscriptSource.SELF);
-                object.saveSignature(c);
+                object.setFinal(true);
+                object.complete();
+                object.finalizeAttempt(c, enrollment, TabListSessions.isReviewMode(txnContext) ? SessionOrigin.REVIEW : SessionOrigin.SELF);
+                object.save(c);
             } else {
-                object.withdraw(c, enrollment, TabListSessions.isReviewMode(txnContext) ? TranscriptSource.REVIEW : TranscriptSource.SELF);
+                object.withdraw(c, enrollment, TabListSessions.isReviewMode(txnContext) ? SessionOrigin.REVIEW : SessionOrigin.SELF);
             }
         } catch (Exception e) {
-            enrollment.setResult(EnrollmentStatus.SYSTEM_ERROR);
+            enrollment.setOutcome(ActionOutcome.SYSTEM_ERROR);
         }
-        // E.a is the compiler's switch map for the result status enum
-        switch (E.a[enrollment.getResult().ordinal()]) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+        switch (enrollment.getOutcome()) {
+            case SUCCESSFUL_SELF_ACTION:
+            case SUCCESSFUL_SELF_ACTION_SOLE_MASTER:
+            case SUCCESSFUL_SELF_COMPLETION:
+            case SUCCESSFUL_ADMIN_ACTION:
+            case SUCCESSFUL_ADMIN_ACTION_SOLE_MASTER:
+            case SUCCESSFUL_ADMIN_COMPLETION_OVERRIDE:
                 c.commit();
                 break;
             default:
@@ -177,29 +177,29 @@ public final class EnrollWithdrawal implements Transaction {
         if (!ajax) {
             txnContext.setView(new WithdrawalResultView(this, enrollment, rb, reason, customReason, txnContext, but, appContext, c, course, pageBuffer, bDoBroadCastMsgs, autoEnrollModule, render));
         } else {
-            switch (E.a[enrollment.getResult().ordinal()]) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                    txnContext.setContent(JsonValue.of(ControlFlags.SUCCESS, new Attribute2(decodeString(-11825, -8678), JsonValue.string(rb.getString(decodeString(-11827, 29385))))).asReader());
+            switch (enrollment.getOutcome()) {
+                case SUCCESSFUL_SELF_ACTION:
+                case SUCCESSFUL_SELF_ACTION_SOLE_MASTER:
+                case SUCCESSFUL_SELF_COMPLETION:
+                case SUCCESSFUL_ADMIN_ACTION:
+                    txnContext.setContent(JsonValue.object(ControlFlags.SUCCESS_FLAG, new Attribute2(decodeString(-11825, -8678), JsonValue.string(rb.getString(decodeString(-11827, 29385))))).asReader());
                     break;
-                case 5:
-                case 6:
+                case SUCCESSFUL_ADMIN_ACTION_SOLE_MASTER:
+                case SUCCESSFUL_ADMIN_COMPLETION_OVERRIDE:
                 default:
-                    txnContext.setContent(JsonValue.of(ControlFlags.FAILURE, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11835, -17443))))).asReader());
+                    txnContext.setContent(JsonValue.object(ControlFlags.ERROR_FLAG, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11835, -17443))))).asReader());
                     break;
-                case 7:
-                    txnContext.setContent(JsonValue.of(ControlFlags.FAILURE, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11826, 4513))))).asReader());
+                case SYSTEM_ERROR:
+                    txnContext.setContent(JsonValue.object(ControlFlags.ERROR_FLAG, new Attribute2(decodeString(-11837, -14229), JsonValue.string(rb.getString(decodeString(-11826, 4513))))).asReader());
                     break;
             }
         }
         c.setAutoCommit(true);
     }
 
-    private boolean hasOpenLinkedEnrollment(Connection c, Transcript relatedTScript) throws ApiException2 {
+    private boolean hasOpenLinkedEnrollment(Connection c, Enrollment2 relatedTScript) throws SQLException {
         CourseItem relatedEnrollment;
-        if (relatedTScript.getLinkedKey() == null || relatedTScript.getLinkedKey().equals(relatedTScript.getItemKey()) || (relatedEnrollment = ItemChecker.load(c, relatedTScript.getLinkedKey(), relatedTScript.getLinkedType()).findItem(relatedTScript.getItemKey())) == null || !relatedEnrollment.isOpen()) {
+        if (relatedTScript.getPrimaryCourseID() == null || relatedTScript.getPrimaryCourseID().equals(relatedTScript.getCourseId()) || (relatedEnrollment = EnrollmentQuery.load(c, relatedTScript.getPrimaryCourseID(), relatedTScript.getPrimaryCourseType()).getCourseItem(relatedTScript.getCourseId())) == null || !relatedEnrollment.isActive()) {
             return false;
         }
         return true;
@@ -212,26 +212,26 @@ public final class EnrollWithdrawal implements Transaction {
     private boolean requiresApproval(TransactionContext txnCtx, String autoEnrollKey) {
         ContextManager appCtx = txnCtx.getContextManager();
         Connection c = txnCtx.getConnection();
-        Enrollment enrollment = appCtx.getManagers().getEnrollmentManager().findEnrollment(c, autoEnrollKey);
+        Course enrollment = Course.find(c, autoEnrollKey);
         if (enrollment != null) {
             try {
-                AuditContext.register(txnCtx, enrollment);
-                ProcessResult oProcessResult = new EnrollmentProcessor(appCtx.getDomain()).process(c, enrollment, txnCtx.assignment());
-                if (!oProcessResult.isProcessed()) {
+                ViewHelper.setCurrentItem(txnCtx, enrollment);
+                EnrollmentPolicy oProcessResult = new PolicyLoader(appCtx).load(c, enrollment, txnCtx.assignment());
+                if (!oProcessResult.isRequiresSignature()) {
                     return true;
                 }
-                if (!oProcessResult.getApproval().isPending()) {
+                if (!oProcessResult.getSettings().isSatisfied()) {
                     return false;
                 }
                 return true;
-            } catch (ApiException2 e2) {
+            } catch (AppException e2) {
                 return false;
             }
         }
         return false;
     }
 
-    private final View courseNotFoundView(ActionState actionState) {
+    private final View courseNotFoundView(CourseListOptions actionState) {
         return new CourseNotFoundView(this, actionState);
     }
 
@@ -1069,6 +1069,57 @@ public final class EnrollWithdrawal implements Transaction {
                 return count;
             }
             chunkLength = blob.charAt(pos);
+        }
+    }
+
+    /** The page shown instead of withdrawing while the enrollment still waits for an approval. */
+    static final class PendingApprovalView extends MessageView {
+        PendingApprovalView(EnrollWithdrawal transaction) {
+            super(null);
+        }
+
+        @Override
+        protected String getTitle(ViewContext context) {
+            return context.getBundle().getString(decodeString(-11831, -5519));
+        }
+    }
+
+    /** The page shown when the enrollment to withdraw from is not found. */
+    static final class CourseNotFoundView extends MessageView {
+        CourseNotFoundView(EnrollWithdrawal transaction, CourseListOptions actionState) {
+            super(null);
+        }
+
+        @Override
+        protected String getTitle(ViewContext context) {
+            return context.getBundle().getString(decodeString(-11839, 26422));
+        }
+    }
+
+    /** The page shown once the withdrawal has run: its outcome, as the AJAX answer gives it. */
+    static final class WithdrawalResultView extends MessageView {
+        private final EnrollmentRecord record;
+
+        WithdrawalResultView(EnrollWithdrawal transaction, EnrollmentRecord record, ResourceBundle rb, String reason, String customReason,
+                TransactionContext txnContext, String but, ContextManager appContext, Connection c, CourseEnrollment course,
+                StringBuilder pageBuffer, boolean bDoBroadCastMsgs, Module autoEnrollModule, boolean render) {
+            super(null);
+            this.record = record;
+        }
+
+        @Override
+        protected String getTitle(ViewContext context) {
+            switch (record.getOutcome()) {
+                case SUCCESSFUL_SELF_ACTION:
+                case SUCCESSFUL_SELF_ACTION_SOLE_MASTER:
+                case SUCCESSFUL_SELF_COMPLETION:
+                case SUCCESSFUL_ADMIN_ACTION:
+                    return context.getBundle().getString(decodeString(-11827, 29385));
+                case SYSTEM_ERROR:
+                    return context.getBundle().getString(decodeString(-11826, 4513));
+                default:
+                    return context.getBundle().getString(decodeString(-11835, -17443));
+            }
         }
     }
 }
