@@ -83,6 +83,7 @@ public class Enrollment {
 			}
 			if (e != null) {
 				e.loadParts(connection);
+				e.loadCredits(connection);
 			}
 			return e;
 		} catch (SQLException e) {
@@ -291,5 +292,36 @@ public class Enrollment {
 	/** The latest date the module can be completed by, or null. */
 	public Timestamp getMaximumDate() {
 		return maximumDate;
+	}
+
+	/** Removes the learners' enrollments in the session of the course. */
+	public static void deleteEnrollments(final Connection connection, final String sessionId, final String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"DELETE FROM session_enrollments WHERE session_id = ? AND course_id = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The credits the module gives, by credit type (table module_credits). */
+	private final Map<String, Float> credits = new LinkedHashMap<>();
+
+	private void loadCredits(final Connection connection) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT credit_type, credits FROM module_credits WHERE module_id = ?")) {
+			ps.setString(1, id);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					credits.put(rs.getString(1), rs.getFloat(2));
+				}
+			}
+		}
+	}
+
+	/** The credits of the type the module gives; null where it gives none of that type. */
+	public Float getCredits(final String creditType) {
+		return credits.get(creditType);
 	}
 }

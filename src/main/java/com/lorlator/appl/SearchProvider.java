@@ -1,5 +1,6 @@
 package com.lorlator.appl;
 
+import com.lorlator.appl.search.AbstractSearch;
 import com.lorlator.util.Pair;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * @param <T> the hit type
  * @param <Q> the query type
  */
-public interface SearchProvider<T, Q> {
+public interface SearchProvider<T, Q extends AbstractSearch> {
 
 	Pair<List<T>, Integer> search(Q query);
 }

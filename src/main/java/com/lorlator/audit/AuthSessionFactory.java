@@ -13,4 +13,9 @@ public final class AuthSessionFactory {
 	public static AuditLogger create(AuditLog log, String userId) {
 		return new AuditLogger(log, userId);
 	}
+
+	/** The audit logger of the user on the application's audit log. */
+	public static AuditLogger create(com.lorlator.core.ContextManager context, String userId) {
+		return create(context.getAuditLog(), userId);
+	}
 }

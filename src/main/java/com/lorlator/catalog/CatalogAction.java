@@ -6,14 +6,14 @@ import java.util.ResourceBundle;
  * What the session editor did last, told back to the user when the editor shows again: a session
  * made, copied, saved or deleted.
  */
-enum CatalogAction {
+public enum CatalogAction {
 	SESSION_CREATED,
 	SESSION_CLONED,
 	SESSION_SAVED,
 	SESSION_DELETED;
 
 	/** The message telling of the action, from the resources (key "catalogAction." and the name). */
-	String getMessage(ResourceBundle bundle) {
+	public String getMessage(ResourceBundle bundle) {
 		return bundle.getString("catalogAction." + name());
 	}
 }

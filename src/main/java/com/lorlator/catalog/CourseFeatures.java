@@ -5,13 +5,13 @@ import com.lorlator.appl.enrollment.ContainerNode;
 /**
  * What the session editor may change of a course.
  */
-final class CourseFeatures {
+public final class CourseFeatures {
 
 	private CourseFeatures() {
 	}
 
 	/** Whether the sessions' extra settings may be edited: for a course that has sessions. */
-	static boolean isEditable(ContainerNode course) {
+	public static boolean isEditable(ContainerNode course) {
 		return !course.getSessions().isEmpty();
 	}
 }

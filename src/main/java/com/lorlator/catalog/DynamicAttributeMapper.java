@@ -3,7 +3,7 @@ package com.lorlator.catalog;
 /**
  * The actions the session editor's links ask of the session transaction, by the code the link carries.
  */
-enum DynamicAttributeMapper {
+public enum DynamicAttributeMapper {
 	DELETE("delete");
 
 	private final String code;
@@ -12,7 +12,7 @@ enum DynamicAttributeMapper {
 		this.code = code;
 	}
 
-	String getCode() {
+	public String getCode() {
 		return code;
 	}
 }

@@ -3,7 +3,7 @@ package com.lorlator.catalog;
 /**
  * What the session editor offers to do with a course's sessions.
  */
-enum SessionAction {
+public enum SessionAction {
 	NEW_SESSION,
 	CLONE_SESSION,
 	DELETE_SESSION

@@ -38,4 +38,23 @@ public class AssignmentService {
 			throw new IllegalStateException("The access to course " + courseId + " can't be recorded: " + e.getMessage(), e);
 		}
 	}
+
+	/** The catalogs the user may edit, by rank and name. */
+	public java.util.List<com.lorlator.appl.catalog.Catalog> getEditableCatalogs(String userId) {
+		java.util.List<com.lorlator.appl.catalog.Catalog> catalogs = new java.util.ArrayList<com.lorlator.appl.catalog.Catalog>();
+		try (Connection connection = context.getDataSource().getConnection();
+				PreparedStatement statement = connection.prepareStatement("SELECT catalog_id, name FROM catalogs ORDER BY sort_rank, name")) {
+			com.lorlator.appl.permission.PermittedObjectPool pool = new com.lorlator.appl.permission.PermittedObjectPool(context, connection, userId);
+			try (java.sql.ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					if (pool.canEdit(com.lorlator.objects.ObjectType.CATALOG, rows.getString(1))) {
+						catalogs.add(new com.lorlator.appl.catalog.Catalog(rows.getString(1), rows.getString(2)));
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The catalogs user " + userId + " may edit can't be read: " + e.getMessage(), e);
+		}
+		return catalogs;
+	}
 }

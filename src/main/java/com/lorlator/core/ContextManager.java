@@ -1045,4 +1045,102 @@ public interface ContextManager {
 	default SequenceManager getSequenceManager() {
 		return SequenceManager.of(getDataSource());
 	}
+
+	/** The dynamic attributes the application defines for each kind of object. */
+	default com.lorlator.appl.catalog.dynamicattributes.AttributeManager getAttributeManager() {
+		return new com.lorlator.appl.catalog.dynamicattributes.AttributeManager(this);
+	}
+
+	/** The objects the given user may see and act on, as the filters of what the user is shown. */
+	default PermittedObjectPool getUserPermissions(String userId, Connection connection) {
+		return createPermittedObjectPool(userId, connection);
+	}
+
+	/** The viewing user's side of lookups: how the names of referenced records are shown. */
+	default com.lorlator.session.user.UserContext getUserContext() {
+		return new com.lorlator.session.user.UserContext(getNameFormat());
+	}
+
+	/** The users' cached self-service state, which a test launch clears to show the current status. */
+	default EssCache getEssCache() {
+		return EssCache.SHARED;
+	}
+
+	/** The request context the application's work runs in. */
+	default RequestContext getContext() {
+		return getRequestContext();
+	}
+
+	/** The administration filters of the user searches, by administrator: none limits a search by itself. */
+	default com.lorlator.appl.query.Group2 getAdminFilter() {
+		return name -> new com.lorlator.appl.query.AccessFilter();
+	}
+
+	/**
+	 * The search settings of the user searches: no fields are set for an index (its searches read the
+	 * index's own fields), and a record queued for reindexing marks its index to be brought up to date.
+	 */
+	default com.lorlator.appl.action.ActionSession getSearchSettings() {
+		return new com.lorlator.appl.action.ActionSession() {
+			@Override
+			public java.util.List<String> getFields(com.lorlator.core.index.IndexType type) {
+				return java.util.Collections.emptyList();
+			}
+
+			@Override
+			public void queueIndex(com.lorlator.core.index.IndexType type, String id) {
+				getIndexManager().update(type);
+			}
+		};
+	}
+
+	/** The test attempts running, by attempt key. */
+	default com.lorlator.appl.quiz.AttemptCache getAttemptCache() {
+		return com.lorlator.appl.quiz.AttemptCache.SHARED;
+	}
+
+	/** Where the application keeps the files it writes (reports, for example): under its upload path. */
+	default com.lorlator.files.FileStore getFileStore() {
+		return new com.lorlator.files.FileStore(new java.io.File(getUploadPath()));
+	}
+
+	/** The address the application's mails are sent from. */
+	default String getDefaultSender() {
+		return getSettings().getSenderAddress();
+	}
+
+	/** The name shown as the sender of the application's mails (property "mail.senderName"; none by default). */
+	default String getDefaultSenderName() {
+		return getProperty("mail.senderName", "");
+	}
+
+	/** The courses the application holds loaded. */
+	default com.lorlator.core.CourseContext getCourseCache() {
+		return com.lorlator.core.CourseContext.INSTANCE;
+	}
+
+	/** The courses (and content) the application holds loaded, as content changes drop them. */
+	default com.lorlator.core.CourseContext getCourseContext() {
+		return com.lorlator.core.CourseContext.INSTANCE;
+	}
+
+	/** The queue background jobs run on. */
+	default com.lorlator.util.tracking.JobQueue getTaskQueue() {
+		return com.lorlator.util.tracking.JobQueue.get();
+	}
+
+	/** The user of the current request. */
+	default com.lorlator.appl.user.User getCurrentUser() {
+		return getRequestContext().getCurrentUser();
+	}
+
+	/** A learner's entry was processed on the connection: its work is committed (a later entry's failure rolls back that entry only). */
+	default void entryProcessed(java.sql.Connection connection, String userId) {
+		com.lorlator.util.JdbcUtils.commitQuietly(connection);
+	}
+
+	/** The labels of the courses, by course code, read ahead of their use. */
+	default com.lorlator.appl.cache.LabelCache getLabelCache() {
+		return com.lorlator.appl.cache.LabelCache.SHARED;
+	}
 }

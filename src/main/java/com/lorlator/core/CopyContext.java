@@ -13,4 +13,7 @@ public class CopyContext {
 	public CopyContext(Connection connection) {
 		this.connection = connection;
 	}
+
+	/** Whether the copied items are made visible. */
+	public boolean visible = true;
 }

@@ -504,4 +504,65 @@ public class UserSession implements Serializable
 	{
 		return new CacheRefresher(connection, getUserId());
 	}
+
+	/** Whether the user takes a test only where granted it: all users but system administrators. */
+	public boolean needsTakeRight()
+	{
+		return !accessRights.has(com.lorlator.appl.Permissions.AccessRight.SYSTEM_ADMINISTRATION);
+	}
+
+	/** The key the user's running test attempt is kept under: one attempt a user. */
+	public String getAttemptKey()
+	{
+		return getUserId();
+	}
+
+	/** Whether the user's pages are shown compact: without the tab frame, tables with fewer columns. */
+	public boolean isCompactView()
+	{
+		return layout.isFrameless();
+	}
+
+	/** The permissions of this session's user. */
+	public com.lorlator.appl.permission.PermissionManager getPermissionManager()
+	{
+		return new com.lorlator.appl.permission.PermissionManager(this);
+	}
+
+	/** Keeps the course (content organization) the user works on now. */
+	public void setCurrentCourseId(String courseId)
+	{
+		this.currentCourseId = courseId;
+	}
+
+	public String getCurrentCourseId()
+	{
+		return currentCourseId;
+	}
+
+	private String currentCourseId;
+
+	/** The session's user as the actor changes are made by (named by the user's id). */
+	public com.lorlator.db.Named getActor()
+	{
+		return this::getUserId;
+	}
+
+	private final Map<String, String> activityTokens = java.util.Collections.synchronizedMap(new java.util.HashMap<String, String>());
+
+	/** The token that stands for this session's hold on the activity (made on first use), which links to its pages carry. */
+	public String getToken(String activityId)
+	{
+		return activityTokens.computeIfAbsent(activityId, id -> java.util.UUID.randomUUID().toString());
+	}
+
+	private com.lorlator.appl.report.wizard.ReportWizardState reportWizardState;
+
+	/** The reports the user works on in this session (the report wizard's, the scheduled report's options). */
+	public com.lorlator.appl.report.wizard.ReportWizardState getReportWizardState()
+	{
+		if (reportWizardState == null)
+			reportWizardState = new com.lorlator.appl.report.wizard.ReportWizardState();
+		return reportWizardState;
+	}
 }

@@ -78,4 +78,9 @@ public final class Placeholders {
 		}
 		return i;
 	}
+
+	/** The given parts separated by commas. */
+	public static String join(String[] parts) {
+		return String.join(", ", parts);
+	}
 }

@@ -290,4 +290,17 @@ public final class QueryExecutor
 			throw failure(name, sql, e);
 		}
 	}
+
+	/** What the extractor reads from the rows of the query. */
+	public static <T> T query(String name, Connection connection, String sql, com.lorlator.db.params.ResultSetExtractor<T> extractor, QueryParam... params)
+	{
+		try (PreparedStatement statement = prepare(connection, sql, params); ResultSet rs = statement.executeQuery())
+		{
+			return extractor.extractData(rs);
+		}
+		catch (SQLException e)
+		{
+			throw failure(name, sql, e);
+		}
+	}
 }

@@ -35,4 +35,18 @@ public class Query2 {
 			throw new RuntimeException(name, e);
 		}
 	}
+
+	/** What the extractor makes of the rows the query finds. */
+	public <T> T fetch(Connection connection, com.lorlator.db.params.ResultSetExtractor<T> extractor) {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				params[i].setValue(statement, i + 1);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				return extractor.extractData(rs);
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(name, e);
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.lorlator.exception;
 
+import com.lorlator.core.CoreException;
 import com.lorlator.util.ErrorMessage;
 
 import java.util.Collections;
@@ -9,7 +10,7 @@ import java.util.Map;
 /**
  * Input that breaks a rule: a message, or the errors found, by the field they concern.
  */
-public class ValidationException extends Exception {
+public class ValidationException extends CoreException {
 
 	private static final long serialVersionUID = -3170640611423465114L;
 

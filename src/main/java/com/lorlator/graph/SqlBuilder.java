@@ -155,4 +155,14 @@ public class SqlBuilder {
 	public String toString() {
 		return sql.toString();
 	}
+
+	/** Appends the closing part of the statement. */
+	public SqlBuilder suffix(String text) {
+		return append(text);
+	}
+
+	/** Runs the statement built; the number of rows changed. */
+	public int update(java.sql.Connection connection) {
+		return build().update(connection);
+	}
 }

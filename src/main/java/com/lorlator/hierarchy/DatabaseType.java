@@ -200,4 +200,36 @@ public enum DatabaseType
 		}
 		return false;
 	}
+
+	/**
+	 * The function of this database that gives a value, or a default where the value is null.
+	 */
+	public String getSqlFragment()
+	{
+		switch (this)
+		{
+		case ORACLE:
+			return "NVL";
+		case SQL_SERVER:
+			return "ISNULL";
+		default:
+			return "IFNULL";
+		}
+	}
+
+	/**
+	 * What follows a joined table's name: SQL Server reads the report's tables without locking them.
+	 */
+	public String getAliasSuffix()
+	{
+		return this == SQL_SERVER ? " WITH (NOLOCK)" : "";
+	}
+
+	/**
+	 * A condition joined to the conditions before it by the given connective (" AND ").
+	 */
+	public String formatCondition(String connective, String condition)
+	{
+		return connective + condition;
+	}
 }

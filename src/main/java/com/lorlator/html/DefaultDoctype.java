@@ -5,11 +5,11 @@ import org.apache.ecs.Doctype;
 /**
  * The document type of the application's pages: HTML5 ({@code <!DOCTYPE html>}).
  */
-final class DefaultDoctype extends Doctype
+public final class DefaultDoctype extends Doctype
 {
 	private static final long serialVersionUID = 1L;
 
-	DefaultDoctype()
+	public DefaultDoctype()
 	{
 		setName("html");
 		setVisibility("");

@@ -5,14 +5,14 @@ import org.apache.ecs.html.Link;
 /**
  * Makes a link element one to a style sheet.
  */
-final class LinkWrapper
+public final class LinkWrapper
 {
 	private LinkWrapper()
 	{
 	}
 
 	/** The link, as one to a style sheet (rel "stylesheet", type "text/css"). */
-	static Link wrap(Link link)
+	public static Link wrap(Link link)
 	{
 		link.setRel("stylesheet");
 		link.setType("text/css");

@@ -7,11 +7,11 @@ import java.util.Map;
  * Orders keys by the texts a map gives them (keys of equal texts by their own text), so that a
  * sorted map of options lists them by their labels.
  */
-final class ValueComparator<T> implements Comparator<T>
+public final class ValueComparator<T> implements Comparator<T>
 {
 	private final Map<T, String> values;
 
-	ValueComparator(Map<T, String> values)
+	public ValueComparator(Map<T, String> values)
 	{
 		this.values = values;
 	}

@@ -27,4 +27,12 @@ public abstract class ContentLauncherBase {
 		link.setTarget("_blank");
 		sb.append(link);
 	}
+
+	/**
+	 * The launcher this kind creates for the content (a structured content launcher, say); null
+	 * for a kind that starts its content by link only.
+	 */
+	public Object createLauncher(java.sql.Connection connection, String contentId, com.lorlator.feature.FeatureInfo feature) {
+		return null;
+	}
 }

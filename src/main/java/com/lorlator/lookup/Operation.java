@@ -5,5 +5,7 @@ package com.lorlator.lookup;
  */
 public enum Operation {
 	/** A transaction was started. */
-	LAUNCH_OPERATION
+	LAUNCH_OPERATION,
+	/** Records were deleted. */
+	DELETE
 }

@@ -203,4 +203,54 @@ public abstract class ReportContext
 	{
 		return ",";
 	}
+
+	/**
+	 * Whether the user the report is for is an administrator.
+	 */
+	public boolean isAdmin()
+	{
+		User user = getCurrentUser();
+		return user != null && user.isAdmin();
+	}
+
+	/**
+	 * Where the pools of the objects a user may see come from: the application's context.
+	 */
+	public ContextManager getPermissionSource()
+	{
+		return getContextManager();
+	}
+
+	/**
+	 * The database the pools of permitted objects are read from: the report's connection.
+	 */
+	public Connection getPermissionScope()
+	{
+		return getConnection();
+	}
+
+	/**
+	 * The settings of the site the report runs on.
+	 */
+	public com.lorlator.config.context.ContextSettings getSettings()
+	{
+		return getContextManager().getSettings();
+	}
+
+	/**
+	 * The permissions the report runs under.
+	 */
+	public ReportPermissions getPermissions()
+	{
+		return new ReportPermissions(getContextManager(), getConnection());
+	}
+
+	/**
+	 * The organization of the user the report is for; null where there is no such user.
+	 */
+	public String getOrgId()
+	{
+		User user = getCurrentUser();
+		return user == null ? null : user.getOrganizationId();
+	}
 }

@@ -27,4 +27,26 @@ public enum ReportFormat
 	{
 		return parse(value);
 	}
+
+	/**
+	 * Sets the response up for a report of this format under the given name: its content type and,
+	 * for a file to download, its file name.
+	 */
+	public void prepareResponse(javax.servlet.http.HttpServletResponse response, String reportName)
+	{
+		switch (this)
+		{
+		case CSV:
+			response.setContentType("text/csv; charset=UTF-8");
+			response.setHeader("Content-Disposition", "attachment; filename=\"" + reportName + ".csv\"");
+			break;
+		case SPREADSHEET:
+			response.setContentType("application/vnd.ms-excel; charset=UTF-8");
+			response.setHeader("Content-Disposition", "attachment; filename=\"" + reportName + ".xls\"");
+			break;
+		default:
+			response.setContentType("text/html; charset=UTF-8");
+			break;
+		}
+	}
 }

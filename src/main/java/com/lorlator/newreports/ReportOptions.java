@@ -109,4 +109,26 @@ public class ReportOptions implements Serializable {
 	public void update(Map<String, String[]> parameters) {
 		setParameters(parameters);
 	}
+
+	/**
+	 * The options kept as a query string ("FORMAT=CSV&USERS=a&USERS=b"), by key; none where the
+	 * text is blank.
+	 */
+	public static Map<String, String[]> parse(String text) {
+		Map<String, java.util.List<String>> values = new LinkedHashMap<>();
+		if (text != null) {
+			for (String pair : text.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int eq = pair.indexOf('=');
+				String key = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8);
+				String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
+				values.computeIfAbsent(key, k -> new java.util.ArrayList<>()).add(value);
+			}
+		}
+		Map<String, String[]> options = new LinkedHashMap<>();
+		values.forEach((key, list) -> options.put(key, list.toArray(new String[0])));
+		return options;
+	}
 }

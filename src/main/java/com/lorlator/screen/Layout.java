@@ -238,4 +238,10 @@ public class Layout implements Serializable
 	{
 		return !useTab;
 	}
+
+	/** Writes the head of an editor page without a title: the strip the layout draws above pages. */
+	public void writeEditorHeader(com.lorlator.transaction.TransactionContext context)
+	{
+		context.getPageBuffer().append(getDecoration(context));
+	}
 }

@@ -62,4 +62,7 @@ public final class AttributeValue extends TitleAndId {
 	public int hashCode() {
 		return Objects.hash(title, subtitle, learningId, Boolean.valueOf(verbatim));
 	}
+
+	/** The learning object's type, where one is read with it. */
+	public String type;
 }

@@ -27,4 +27,9 @@ public enum DurationUnit {
 				return unit;
 		return null;
 	}
+
+	/** The code the unit is stored under: its name. */
+	public String getCode() {
+		return name();
+	}
 }

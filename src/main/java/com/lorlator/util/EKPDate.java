@@ -348,4 +348,15 @@ public final class EKPDate
 	{
 		return date == null ? null : (java.util.Date) date.clone();
 	}
+
+	/**
+	 * The dates of the range (start - end) in the viewer's time zone, else in the item's; the kind
+	 * of session does not change how they are shown.
+	 */
+	public static String showNormalizedDateRange(Range<Timestamp> range, Locale locale, Object sessionType, TimeZone itemZone, TimeZone viewerZone)
+	{
+		TimeZone zone = viewerZone != null ? viewerZone : itemZone != null ? itemZone : TimeZone.getDefault();
+		String start = showDate(range.start.orNull(), locale, zone);
+		return range.end.isPresent() ? start + " - " + showDate(range.end.get(), locale, zone) : start;
+	}
 }

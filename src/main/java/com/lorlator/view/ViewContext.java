@@ -662,6 +662,10 @@ public interface ViewContext {
 	static void addScript(final String script) {
 		ViewState.put("script", script);
 	}
+
+	static void clear(final String value) {
+		clear(new String[] { value });
+	}
 }
 
 /**

@@ -6,10 +6,10 @@ import com.lorlator.util.Factory;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public final class StringParam extends QueryParam {
+public class StringParam extends QueryParam {
 
 	public final static Factory<String, QueryParam> FACTORY = new StringFactory();
-	private final String value;
+	protected final String value;
 
 	public StringParam(String value) {
 		this(value, false);
@@ -22,6 +22,11 @@ public final class StringParam extends QueryParam {
 
 	@Override
 	public final void setValue(PreparedStatement s, int i) throws SQLException {
+		assign(i, s);
+	}
+
+	/** Binds the value to the placeholder at the given position (1 based). */
+	public void assign(int i, PreparedStatement s) throws SQLException {
 		if (this.value == null) {
 			s.setNull(i, java.sql.Types.VARCHAR);
 			return;

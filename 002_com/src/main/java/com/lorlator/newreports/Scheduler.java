@@ -9,7 +9,7 @@ import com.lorlator.appl.report.builder.ReportDefinition;
 import com.lorlator.appl.report.builder.ReportResult;
 import com.lorlator.appl.report.wizard.ReportWizardDAO;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.user.User;
 import com.lorlator.files.ReportFile;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.PublishContext;
@@ -116,7 +116,7 @@ public final class Scheduler {
         this.userIds = new HashSet<String>();
         final String fileName = s3;
         this.fileName = fileName;
-        final ReportOptions options = userSession.getReportSession().getReportOptions();
+        final ReportOptions options = userSession.getReportWizardState().getReportOptions();
         if (StringUtils.isBlank(s) && options != null) {
             this.reportName = options.getReportName();
             this.directory = options.getDirectory();
@@ -154,17 +154,17 @@ public final class Scheduler {
         final String s2 = s;
         final UserSession userSession = transactionContext.getUserSession();
         if (i != 0) {
-            final ReportOptions options = userSession.getReportSession().getReportOptions();
+            final ReportOptions options = userSession.getReportWizardState().getReportOptions();
             if (options != null) {
                 options.setParameters(transactionContext.getUtf8ParameterMap());
             }
         }
         else if (s2 != null) {
-            final ReportWizardDAO dao = userSession.getReportSession().getReportWizardDAO();
+            final ReportWizardDAO dao = userSession.getReportWizardState().getReportWizardDAO();
             if (dao != null) {
                 try {
                     SetSummary.update(transactionContext, dao, (" ".length() != 0));
-                    dao.isOwnedBy(transactionContext.getConnection(), userSession.getUserId(), userSession.getLocale());
+                    ReportWizardDAO.isOwnedBy(transactionContext.getConnection(), dao.getReportId(), userSession.getUserId());
                 }
                 catch (Exception ex) {
                     LoggerFactory.getLogger().debug(ex.toString());
@@ -258,7 +258,7 @@ public final class Scheduler {
         return this.outputFile;
     }
 
-    public void generateAndSend(final ContextManager contextManager, final Connection connection, final UserAccount user) throws IOException, SQLException, ReportWizardException {
+    public void generateAndSend(final ContextManager contextManager, final Connection connection, final User user) throws IOException, SQLException, ReportWizardException {
         final boolean userSpecific = contextManager.getSettings().getFeatures().isUserSpecificReports();
         GeneratedReport generateReport = this.generateReport(contextManager, connection, user, this.directory);
         if (generateReport == null) {
@@ -272,8 +272,8 @@ public final class Scheduler {
         final Iterator<String> iterator = this.userIds.iterator();
         while (iterator.hasNext()) {
             final String userId = iterator.next();
-            final UserAccount recipient = UserAccount.load(contextManager, connection, userId);
-            final MessageBundle messages = LocaleMessages.getMessages(recipient.getLocale(), contextManager);
+            final User recipient = User.load(contextManager, connection, userId);
+            final MessageBundle messages = LocaleMessages.getMessages(recipient.getLocale());
             final Set<String> hashSet = new HashSet<String>();
             hashSet.add(recipient.getUserId());
             if (userSpecific && decode(14105, 18139).equals(this.reportName)) {
@@ -311,12 +311,12 @@ public final class Scheduler {
         }
     }
 
-    private void storeCopy(final ContextManager contextManager, final Connection connection, final UserAccount user, final ReportFile reportFile, final String s) throws IOException {
+    private void storeCopy(final ContextManager contextManager, final Connection connection, final User user, final ReportFile reportFile, final String s) throws IOException {
         if (!this.shouldCopy()) {
             return;
         }
         this.copyToDirectory(contextManager, reportFile, s);
-        if (contextManager.getPermissionManager().getPermissions(user.getRole()).isGranted(Permission.SFTP_LOCATION)) {
+        if (contextManager.getPermissionManager().getPermissions(user.getUserId(), user.getRole()).isGranted(Permission.SFTP_LOCATION)) {
             this.runPostProcess(connection, reportFile.getFile());
         }
     }
@@ -366,7 +366,7 @@ public final class Scheduler {
         }
     }
 
-    private GeneratedReport generateReport(final ContextManager contextManager, final Connection connection, final UserAccount user, final String s) throws IOException, SQLException, ReportWizardException {
+    private GeneratedReport generateReport(final ContextManager contextManager, final Connection connection, final User user, final String s) throws IOException, SQLException, ReportWizardException {
         final SchedulerContext schedulerContext = new SchedulerContext(contextManager, connection, user, s, this.ownerName, this.reportName);
         ReportWizardDAO dao = null;
         String charset;
@@ -376,14 +376,14 @@ public final class Scheduler {
             dao.loadDetails(connection, contextManager, user.getUserId(), user.getLocale());
             charset = dao.getCharset().name();
             format = dao.getFormat();
-            schedulerContext.setUser(UserAccount.load(contextManager, connection, dao.getOwner()));
+            schedulerContext.setUser(User.load(contextManager, connection, dao.getOwner()));
         }
         else {
             charset = schedulerContext.getReportType();
             format = schedulerContext.getFormat();
             dao = null;
         }
-        final GeneratedReport report = (GeneratedReport) Generate.generate(new HtmlHelper(contextManager, user.getTimeZone(contextManager.getDefaultTimeZone()), LocaleMessages.getMessages(user.getLocale(), contextManager), contextManager.getSettings().getDateFormat(), (" ".length() != 0)), contextManager, format, schedulerContext, (dao == null) ? this.reportName : dao.getCatalogName(), dao, charset, null, (" ".length() != 0), connection, this.ownerName);
+        final GeneratedReport report = (GeneratedReport) Generate.generate(new HtmlHelper(contextManager, contextManager.getLayout(), LocaleMessages.getMessages(user.getLocale()), "", (" ".length() != 0)), contextManager, format, schedulerContext, (dao == null) ? this.reportName : dao.getCatalogName(), dao, charset, null, (" ".length() != 0), connection, this.ownerName);
         if (!this.copyToTemp || !this.shouldCopy()) {
             return report;
         }
@@ -396,7 +396,7 @@ public final class Scheduler {
                 created = tempFile.createNewFile();
             }
             if (created) {
-                PgpFileCrypto.encrypt(file, tempFile, contextManager);
+                PgpFileCrypto.encryptFile(file, tempFile, contextManager);
                 FileUtils.copyFile(tempFile, file);
             }
         }
@@ -408,7 +408,7 @@ public final class Scheduler {
         return report;
     }
 
-    public DetailView writeReport(final ContextManager contextManager, final Connection connection, final UserAccount user, final HtmlHelper htmlHelper, final HttpServletResponse httpServletResponse, final OutputStream outputStream) throws IOException, SQLException, ReportWizardException {
+    public DetailView writeReport(final ContextManager contextManager, final Connection connection, final User user, final HtmlHelper htmlHelper, final HttpServletResponse httpServletResponse, final OutputStream outputStream) throws IOException, SQLException, ReportWizardException {
         String s;
         if (contextManager.getSettings().getFeatures().isUserSpecificReports() && decode(14105, 18139).equals(this.reportName) && StringUtils.isNotBlank((CharSequence)this.directory)) {
             s = String.valueOf(this.directory) + decode(14084, -1664) + user.getUserId();
@@ -425,7 +425,7 @@ public final class Scheduler {
             dao.loadDetails(connection, contextManager, user.getUserId(), user.getLocale());
             charset = dao.getCharset().name();
             format = dao.getFormat();
-            schedulerContext.setUser(UserAccount.load(contextManager, connection, dao.getOwner()));
+            schedulerContext.setUser(User.load(contextManager, connection, dao.getOwner()));
         }
         else {
             charset = schedulerContext.getReportType();

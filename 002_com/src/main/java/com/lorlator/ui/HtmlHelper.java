@@ -7,6 +7,9 @@ import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
+import com.lorlator.html.DefaultDoctype;
+import com.lorlator.html.LinkWrapper;
+import com.lorlator.html.ValueComparator;
 import com.lorlator.net.UrlBuilder;
 import com.lorlator.screen.Layout;
 import com.lorlator.util.Callback;
@@ -14,14 +17,13 @@ import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.Settings;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewComponent;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
-import com.lorlator.view.formflags.AccessibleRow;
-import com.lorlator.view.formflags.ContentTag;
-import com.lorlator.view.formflags.HeaderCell;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.widget.ColumnCell;
+import com.lorlator.view.widget.HeaderCell;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -154,7 +156,7 @@ public final class HtmlHelper
 
 		addSpacer( tablerow, 1 );
 
-		tablerow.addElement( new TD( new ContentTag( layout.getEditorImage( decodeString( -3622, 9317 ) ), 0, "" ).setWidth( 26 ).setHeight( 18 ) ).setNoWrap( true ).setClass( decodeString( -3626, 27656 ) ) );
+		tablerow.addElement( new TD( new ColumnCell( layout.getEditorImage( decodeString( -3622, 9317 ) ), 0, "" ).setWidth( 26 ).setHeight( 18 ) ).setNoWrap( true ).setClass( decodeString( -3626, 27656 ) ) );
 
 		tablerow.addElement( new TD( decodeString( -3664, 1071 ) ).setWidth( decodeString( -3659, -23378 ) ).setClass( decodeString( -3621, 20800 ) ) );
 
@@ -166,7 +168,7 @@ public final class HtmlHelper
 
 		final String spacerImage = layout.getEditorImage( decodeString( -3697, 24395 ) );
 
-		addCell( tablerow, false, new ContentTag( spacerImage, "" ).setWidth( 10 ).setHeight( height ) );
+		addCell( tablerow, false, new ColumnCell( spacerImage, "" ).setWidth( 10 ).setHeight( height ) );
 	}
 
 	private final void addCell( final TR tablerow, final boolean lastCell, final Element tagName )
@@ -218,7 +220,7 @@ public final class HtmlHelper
 	public static final Input createNamedInput( final String name, final String label, boolean disabled )
 	{
 
-		final Input i = FormFields.createTextInput( "", name );
+		final Input i = FormFields.textField( name, "" );
 
 		if ( label != null )
 		{
@@ -243,25 +245,25 @@ public final class HtmlHelper
 		return createTextInput( label, defaultTarget );
 	}
 
-	public static final AccessibleRow createAccessibleRow( final String text,
+	public static final LabelledCheck createAccessibleRow( final String text,
 			final boolean checked, final boolean disabled, final String name )
 	{
 
-		final AccessibleRow accessibleRow = FormFields.checkbox( text, "", checked, name );
+		final LabelledCheck accessibleRow = FormFields.checkbox( text, "", checked, name );
 
 		accessibleRow.getInput().setDisabled( disabled );
 
 		return accessibleRow;
 	}
 
-	public static final AccessibleRow createAccessibleRow( final String name,
+	public static final LabelledCheck createAccessibleRow( final String name,
 			final boolean checked, final String text )
 	{
 
 		return createAccessibleRow( name, checked, false, text );
 	}
 
-	public static final AccessibleRow createPlainAccessibleRow( final String name,
+	public static final LabelledCheck createPlainAccessibleRow( final String name,
 			final String text )
 	{
 
@@ -606,7 +608,7 @@ public final class HtmlHelper
 		cell.setClass( rowClassFor( highlight ) );
 	}
 
-	public static final AccessibleRow createAccessibleRowWithTitle( final String title,
+	public static final LabelledCheck createAccessibleRowWithTitle( final String title,
 			final String name, final boolean checked, final String value )
 	{
 
@@ -691,7 +693,7 @@ public final class HtmlHelper
 
 		newError.setClass( decodeString( -3699, -18688 ) );
 
-		for ( Settings e : settings )
+		for ( ErrorMessage e : settings )
 		{
 
 			newError.addElement( new LI( e.localize( m.getLocale() ) ) );
@@ -784,18 +786,18 @@ public final class HtmlHelper
 		return img;
 	}
 
-	public static final ContentTag createImageLink( final String altText,
+	public static final ColumnCell createImageLink( final String altText,
 			final String linkImage )
 	{
 
 		return createImageWithSize( altText, linkImage, null, null );
 	}
 
-	public static final ContentTag createImageWithSize( final String linkImage,
+	public static final ColumnCell createImageWithSize( final String linkImage,
 			final String altText, final String width, final String height )
 	{
 
-		final ContentTag ic = new ContentTag( altText, linkImage );
+		final ColumnCell ic = new ColumnCell( altText, linkImage );
 
 		if ( width != null )
 			ic.setWidth( width );
@@ -989,7 +991,7 @@ public final class HtmlHelper
 	private final Element createSortIcon( final String sortIcon )
 	{
 
-		return new ContentTag( layout.decoratePath( request, sortIcon ) + sortIcon, 0, decodeString( -3688, 3758 ) ).setWidth( 9 ).setHeight( 18 );
+		return new ColumnCell( layout.decoratePath( request, sortIcon ) + sortIcon, 0, decodeString( -3688, 3758 ) ).setWidth( 9 ).setHeight( 18 );
 	}
 
 	public static final TR createRow( final String heading, final String value )
@@ -1059,7 +1061,7 @@ public final class HtmlHelper
 	}
 
 	@Deprecated
-	public static final ContentTag createMessageImage( String path )
+	public static final ColumnCell createMessageImage( String path )
 	{
 
 		return createImageLink( null, path );
@@ -1074,7 +1076,7 @@ public final class HtmlHelper
 	public static final Link createHomeLink( String baseUrl )
 	{
 
-		return LinkDecorator.decorate( createStylesheetLink( baseUrl + decodeString( -3682, 16124 ) + decodeString( -3635, -17906 ) ) );
+		return LinkWrapper.wrap( createStylesheetLink( baseUrl + decodeString( -3682, 16124 ) + decodeString( -3635, -17906 ) ) );
 	}
 
 	public final Link createHomeLink()
@@ -1086,7 +1088,7 @@ public final class HtmlHelper
 	public final Link createHomeLink( final boolean appContextNeeded )
 	{
 
-		return appContextNeeded ? LinkDecorator.decorate( createStylesheetLink( contextPath + info.getResourcePath() + decodeString( -3641, 1362 ) ) ) : LinkDecorator.decorate( createStylesheetLink( info.getResourcePath() + decodeString( -3641, 1362 ) ) );
+		return appContextNeeded ? LinkWrapper.wrap( createStylesheetLink( contextPath + info.getResourcePath() + decodeString( -3641, 1362 ) ) ) : LinkWrapper.wrap( createStylesheetLink( info.getResourcePath() + decodeString( -3641, 1362 ) ) );
 	}
 
 	public final Link createLoginLink()
@@ -1317,7 +1319,7 @@ public final class HtmlHelper
 	}
 	
 	public static Doctype createDoctype() {
-		return new DefaultDoctype(null);
+		return new DefaultDoctype();
 	}
 	
 	public static Meta createMeta(final CourseRecord title) {

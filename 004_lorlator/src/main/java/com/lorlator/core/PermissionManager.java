@@ -534,4 +534,17 @@ public class PermissionManager implements MessageHandler {
 	return handlers;
     }
 
+    /** The rights the user has through the role, as the role_right table grants them. */
+    public Role getPermissions(String userId, String roleId) {
+	Role role = new Role(roleId, null, null);
+	Connection conn = context.getConnection();
+	try {
+	    role.load(conn, null);
+	} catch (java.sql.SQLException e) {
+	    throw new IllegalStateException(e);
+	} finally {
+	    context.releaseConnection(conn);
+	}
+	return role;
+    }
 }

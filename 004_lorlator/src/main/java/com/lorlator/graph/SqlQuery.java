@@ -205,4 +205,12 @@ public final class SqlQuery implements Queryable,AutoCloseable {
 		return new SqlBuilder();
 	}
 	
+	public SqlParameter[] getParameters() {
+		return getParams();
+	}
+
+	public void forEachRow(String readerName, Connection conn, RowProcessor rowProcessor) {
+		execute(readerName, conn, rowProcessor);
+	}
+
 }

@@ -119,6 +119,15 @@ public final class QueryRunner {
         query(name, conn, sql, new VoidRowExtractor(processor), params);
     }
 
+    /** Runs a statement that returns no rows. */
+    public static void execute(final String name, final Connection conn, final String sql, final SqlParameter... params) {
+        update(name, conn, sql, params);
+    }
+
+    public static void execute(final String name, final Connection conn, final String sql, final List<SqlParameter> params) {
+        update(name, conn, sql, params.toArray(new SqlParameter[0]));
+    }
+
     public static void forEachRow(final String name, final Connection conn, final String sql,
             final RowProcessor processor, final SqlParameter... params) {
         execute(name, conn, sql, processor, params);

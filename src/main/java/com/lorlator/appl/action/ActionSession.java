@@ -11,4 +11,7 @@ public interface ActionSession {
 
     /** The names of the fields searched in the index of the given type. */
     List<String> getFields(IndexType type);
+
+    /** Queues the record of the given type and id for reindexing. */
+    void queueIndex(IndexType type, String id);
 }

@@ -257,4 +257,14 @@ public class CourseSession extends CourseItem {
 	public Timestamp getEndTime() {
 		return getDateRange() == null ? null : getDateRange().end.orNull();
 	}
+
+	/** Whether the session limits its seats and has none left. */
+	public boolean isFull() {
+		return capacity > 0 && getRemainingSeats() == 0;
+	}
+
+	/** Whether the session is no longer active. */
+	public boolean isArchived() {
+		return !active;
+	}
 }

@@ -25,4 +25,14 @@ public class ContactInfo {
 	public String getFeedback() {
 		return feedback;
 	}
+
+	/** Details that refer to no entry (no feedback reference) can't be written. */
+	public boolean isReadOnly() {
+		return feedback == null;
+	}
+
+	/** The key of the entry the details refer to (their feedback reference); the installation's places don't change it. */
+	public String getKey(final com.lorlator.core.Info info) {
+		return feedback;
+	}
 }

@@ -205,4 +205,33 @@ public final class PoolNodeDao {
 			ps.executeBatch();
 		}
 	}
+
+	/** The pools holding entries of the session (enrollment id) of the course (item code). */
+	public static List<Integer> findPoolNodeIds(final Connection conn, final String sessionId, final String courseId) {
+		final List<Integer> ids = new ArrayList<>();
+		try (PreparedStatement ps = conn.prepareStatement(
+				"SELECT DISTINCT pool_id FROM question_pool_entries WHERE enrollment_id = ? AND item_code = ? ORDER BY pool_id")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getInt(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
+	/** Removes the pool entries of the session of the course. */
+	public static void delete(final Connection conn, final String sessionId, final String courseId) {
+		try (PreparedStatement ps = conn.prepareStatement("DELETE FROM question_pool_entries WHERE enrollment_id = ? AND item_code = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

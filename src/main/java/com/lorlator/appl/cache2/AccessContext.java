@@ -32,4 +32,11 @@ public interface AccessContext {
 	default Map<String, UserProfile> findCachedUsers(Connection connection, List<String> userNames) {
 		return Collections.emptyMap();
 	}
+
+	/** Drops the cached records of the given region, so that the next reads load them afresh. */
+	void refresh(com.lorlator.appl.cache.CacheConfig region);
+
+	/** Drops the cached record of the given key; the cache keeps none unless an implementation does. */
+	default void remove(String key) {
+	}
 }

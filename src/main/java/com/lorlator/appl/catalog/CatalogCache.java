@@ -16,4 +16,9 @@ public class CatalogCache {
 	public void clear() {
 		items.clear();
 	}
+
+	/** Drops the kept section of the given id, so that it is read again. */
+	public void removeSection(String sectionId) {
+		items.remove("section:" + sectionId);
+	}
 }

@@ -1,5 +1,12 @@
 package com.lorlator.appl.catalog;
 
+import com.lorlator.core.ContextManager;
+
+import java.sql.Connection;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
 /**
  * A course entry of a catalog: its code and name, a summary, and the hours and credits it carries.
  */
@@ -37,5 +44,21 @@ public class CatalogEntry2 {
 
 	public int getCredits() {
 		return credits;
+	}
+
+	/**
+	 * The tags named in the text a user typed (separated by commas), trimmed; in lower case when
+	 * asked, as the index keeps them.
+	 */
+	public static Set<String> resolveTags(ContextManager context, Connection connection, boolean lowerCase,
+			String tagsText, String userId) {
+		Set<String> tags = new LinkedHashSet<String>();
+		for (String tag : tagsText.split(",")) {
+			String name = tag.trim();
+			if (!name.isEmpty()) {
+				tags.add(lowerCase ? name.toLowerCase(Locale.ROOT) : name);
+			}
+		}
+		return tags;
 	}
 }

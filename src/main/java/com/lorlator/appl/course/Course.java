@@ -7,7 +7,7 @@ import java.sql.Timestamp;
  * title, its place in the tree (its parent), the shared course it stands for, its status, and
  * whether the user may open it.
  */
-public class Course {
+public class Course implements com.lorlator.appl.CatalogItem {
 
 	public String courseId;
 	public String itemId;

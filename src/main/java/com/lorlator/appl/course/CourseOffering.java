@@ -3,6 +3,7 @@ package com.lorlator.appl.course;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorlator.appl.course.module.CourseModule2;
 
 import java.sql.Timestamp;
 
@@ -22,6 +23,10 @@ public class CourseOffering {
     private boolean active;
     private Timestamp lastEdited;
     private String note;
+    private String uniqueId;
+    private String organizationId;
+    private int launcherType;
+    private String selectId;
 
     public String getCode() {
         return code;
@@ -53,6 +58,31 @@ public class CourseOffering {
 
     public String getNote() {
         return note;
+    }
+
+    /** The key of this version's record (course_revisions.revision_key). */
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    /** The content organization of this version, where its content is structured. */
+    public String getOrganizationId() {
+        return organizationId;
+    }
+
+    /** The kind of launcher that starts this version's content (LauncherRegistry type). */
+    public int getLauncherType() {
+        return launcherType;
+    }
+
+    /** The id of the selection this version's learners are taken from (the version they are on). */
+    public String getSelectId() {
+        return selectId;
+    }
+
+    /** Where the transcript processing of this version reads its courses and entries from. */
+    public CourseModule2 getModule() {
+        return new CourseModule2();
     }
 
     public JsonElement toJson() {

@@ -42,4 +42,14 @@ public class AssessmentItem extends CatalogEntry {
 		String name = typeNames.get(typeId);
 		return name != null ? name : typeId;
 	}
+
+	/** The text the session is shown by: its title. */
+	public String getDisplayText() {
+		return getTitle();
+	}
+
+	/** The other text the session may be shown by: its code. */
+	public String getAlternateDisplayText() {
+		return getCode();
+	}
 }

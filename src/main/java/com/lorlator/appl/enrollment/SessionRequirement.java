@@ -1,5 +1,11 @@
 package com.lorlator.appl.enrollment;
 
+import com.lorlator.appl.Enrollment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Objects;
 
 /**
@@ -117,5 +123,38 @@ public class SessionRequirement {
 	@Override
 	public int hashCode() {
 		return Objects.hashCode(courseId);
+	}
+
+	/** Reads the stored fields of the requirement of this course (in its session, where one is set). */
+	public void load(final Connection connection) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT item_id, enrollment_id, credit_type, credits, mandatory, waitlisted"
+				+ " FROM session_requirements WHERE course_id = ? AND (? IS NULL OR learning_object_id = ?) AND (? IS NULL OR session_code = ?)")) {
+			ps.setString(1, courseId);
+			ps.setString(2, learningObjectId);
+			ps.setString(3, learningObjectId);
+			ps.setString(4, sessionCode);
+			ps.setString(5, sessionCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					itemId = rs.getString(1);
+					enrollmentId = rs.getString(2);
+					creditType = rs.getString(3);
+					credits = rs.getFloat(4);
+					mandatory = rs.getBoolean(5);
+					waitlisted = rs.getBoolean(6);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The credits of the type the enrolled module gives; a type it gives none of can't be counted. */
+	public static float creditsFor(final Enrollment enrollment, final String creditType) {
+		final Float value = enrollment.getCredits(creditType);
+		if (value == null) {
+			throw new IllegalArgumentException(creditType);
+		}
+		return value;
 	}
 }

@@ -154,4 +154,11 @@ public class ESignature implements ESignature2, ESignatureInfo {
 	public String getUpdateMeaning() {
 		return signature;
 	}
+
+	/** Checks that a change to a signed record is itself signed: a record carrying a signature takes no unsigned change. */
+	public static void verify(final ESignatureInfo signature, final ESignature2 current) {
+		if (current != null && current.getLastUpdatedByUid() != null && (signature == null || signature.getLastUpdatedByUid() == null)) {
+			throw new IllegalArgumentException("an electronic signature is required");
+		}
+	}
 }

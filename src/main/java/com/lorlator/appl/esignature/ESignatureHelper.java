@@ -72,4 +72,12 @@ public class ESignatureHelper extends ESignatureContext implements SignatureInfo
 	public String getPurpose() {
 		return getUpdateMeaning();
 	}
+
+	/** Gives the target the electronic signature the source carries. */
+	public static void attach(SignatureContext source, SignatureContext target) {
+		target.setLastUpdatedByUid(source.getLastUpdatedByUid());
+		target.setLastUpdatedDate(source.getLastUpdatedDate());
+		target.setUpdaterLegalName(source.getUpdaterLegalName());
+		target.setUpdateMeaning(source.getUpdateMeaning());
+	}
 }

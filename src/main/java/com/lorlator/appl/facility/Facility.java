@@ -41,4 +41,22 @@ public class Facility {
 		}
 		return names;
 	}
+
+	/**
+	 * Whether a facility of the given code exists.
+	 */
+	public static boolean exists(String code) {
+		ContextManager context = ContextManager.getInstance();
+		Connection connection = context.getConnection();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM facilities WHERE code = ?")) {
+			ps.setString(1, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		} finally {
+			context.releaseConnection(connection);
+		}
+	}
 }

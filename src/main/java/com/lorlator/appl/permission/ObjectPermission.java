@@ -41,4 +41,9 @@ public class ObjectPermission {
 	public String getTemplateId() {
 		return templateId;
 	}
+
+	/** Whether the entry grants a permission at all. */
+	public boolean isGranted() {
+		return permission != null;
+	}
 }

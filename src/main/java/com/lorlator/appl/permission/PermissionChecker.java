@@ -1,6 +1,7 @@
 package com.lorlator.appl.permission;
 
 import com.lorlator.appl.permission.model.PermittedObject;
+import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -257,5 +258,26 @@ public class PermissionChecker {
 				ps.executeUpdate();
 			}
 		}
+	}
+
+	/** Throws where the user lacks the permission of the level on the object (1 to see it, higher to change it). */
+	public void checkAccess(final Connection connection, final String objectId, final ObjectType type, final int level) throws PermissionDeniedException {
+		if (!hasPermission(objectId, type, level)) {
+			throw new PermissionDeniedException(null, type.getCode(), objectId);
+		}
+	}
+
+	/** Gives each of the holders (their ids, comma-separated) access to the object of the type. */
+	public static void savePermissions(final Connection connection, final String objectId, final ObjectType type, final String holderIds) {
+		for (final String holderId : holderIds.split(",")) {
+			if (!holderId.trim().isEmpty()) {
+				grant(connection, objectId, type, holderId.trim());
+			}
+		}
+	}
+
+	/** Removes every permission on the object of the type. */
+	public static void deletePermissions(final PermissionDao dao, final String objectId, final ObjectType type) {
+		dao.deleteObject(type, objectId);
 	}
 }

@@ -80,4 +80,74 @@ public final class PermissionManager {
 	public boolean hasPermission(final Connection conn, final String key, final ObjectType type, final int access) {
 		return fetchIds(conn, type, access).contains(key.substring(key.indexOf(':') + 1));
 	}
+
+	/** Gives each object of the entries (key and type) its own permission, where it has none. */
+	public static void apply(final com.lorlator.dao.appl.permission.PermissionDao dao, final List<com.lorlator.util.Pair<String, ObjectType>> entries) {
+		for (final com.lorlator.util.Pair<String, ObjectType> entry : entries) {
+			dao.grantTreeNodePermission(entry.second, java.util.Collections.singletonList(entry.first));
+		}
+	}
+
+	/** Lets the user work on the object of the type (read access), where it may not yet. */
+	public static void grant(final Connection conn, final String objectId, final ObjectType type, final String userId) {
+		try (PreparedStatement ps = conn.prepareStatement("INSERT IGNORE INTO permitted_object (user_id, object_type, object_id) VALUES (?, ?, ?)")) {
+			ps.setString(1, userId);
+			ps.setString(2, type.getCode());
+			ps.setString(3, objectId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The key of the object of the type and number that permissions are looked up by (type code, ':', number). */
+	public static String objectKey(final ObjectType type, final int id) {
+		return type.getCode() + ":" + id;
+	}
+
+	/** The read permission of the session's user on the object of the type, given by its key; granted where the user holds it. */
+	public ObjectPermission getPermission(final Connection conn, final String key, final ObjectType type) {
+		final boolean granted = hasPermission(conn, key, type, 1);
+		return new ObjectPermission(Integer.parseInt(key.substring(key.indexOf(':') + 1)), key, type, granted ? "1" : null, null);
+	}
+
+	/** Whether the object has an access list of its own. */
+	public static boolean hasRecord(final Connection conn, final String objectId, final ObjectType type) {
+		try (PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM permissions WHERE object_type = ? AND object_id = ?")) {
+			ps.setString(1, type.getCode());
+			ps.setString(2, objectId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Gives the object an access list of its own: read access (level 1), no criteria yet. */
+	public static void createRecord(final Connection conn, final PermissionedObject object) {
+		try (PreparedStatement ps = conn.prepareStatement("INSERT INTO permissions (object_type, object_id, access_level) VALUES (?, ?, 1)")) {
+			ps.setString(1, object.getObjectType().getCode());
+			ps.setString(2, object.getObjectId());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Deletes the access lists of the objects (key and type) at every level. */
+	public static void removeRecords(final com.lorlator.dao.appl.permission.PermissionDao dao, final List<com.lorlator.util.Pair<String, ObjectType>> entries) {
+		for (final com.lorlator.util.Pair<String, ObjectType> entry : entries) {
+			for (int level = 1; level <= 3; level++) {
+				dao.delete(entry.second, level, java.util.Collections.singletonList(entry.first));
+			}
+		}
+	}
+
+	/** Fails where the session's user does not hold the access on the object. */
+	public void checkPermission(final Connection conn, final String objectId, final ObjectType type, final int access) {
+		if (!fetchIds(conn, type, access).contains(objectId)) {
+			throw new PermissionDeniedException(session.getUserId(), type.getCode(), objectId);
+		}
+	}
 }

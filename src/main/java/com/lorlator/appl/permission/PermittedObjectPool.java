@@ -467,4 +467,31 @@ public class PermittedObjectPool {
 	public String restrictionFor(final ObjectType type) {
 		return toSqlList(type);
 	}
+
+	/**
+	 * The filter on the owners of the objects of the type the user is shown: none (blank) for an
+	 * administrator, else the quoted list of the permitted ids.
+	 */
+	public String getOwnerFilter(final ObjectType type) {
+		final Optional<User> user = getLoginUser();
+		if (user.isPresent() && user.get().isAdmin()) {
+			return "";
+		}
+		return toSqlList(type);
+	}
+
+	public String getFilter(final ObjectType type) {
+		return toSqlList(type);
+	}
+
+	/** The objects of the list the user is permitted, of the given type, by the id each maps to. */
+	public <T> List<T> filter(final List<T> objects, final Function<T, String> toId, final ObjectType type) {
+		final List<T> permitted = new ArrayList<T>();
+		for (final T object : objects) {
+			if (isPermitted(type, toId.apply(object))) {
+				permitted.add(object);
+			}
+		}
+		return permitted;
+	}
 }

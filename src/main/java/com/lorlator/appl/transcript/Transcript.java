@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 /**
  * A user's transcript record for a course: its keys, offering, dates, scores and status.
  */
-public class Transcript implements Identifiable {
+public class Transcript implements Identifiable, NamedItem {
 
 	private static String[] stringTable;
 
@@ -333,6 +333,12 @@ public class Transcript implements Identifiable {
 	}
 
 	public String getMasterCode() {
+		return masterCode;
+	}
+
+	/** In a tree of transcript records a record hangs under its master record. */
+	@Override
+	public String getParentCode() {
 		return masterCode;
 	}
 
@@ -714,5 +720,17 @@ public class Transcript implements Identifiable {
 
 	public void setCompletionDate(final Timestamp completionDate) {
 		this.completionDate = completionDate;
+	}
+
+	public void setKey(final String key) {
+		this.key = key;
+	}
+
+	public void setUserId(final String userId) {
+		this.userId = userId;
+	}
+
+	public void setOwnerDisplayName(final String ownerDisplayName) {
+		this.ownerDisplayName = ownerDisplayName;
 	}
 }

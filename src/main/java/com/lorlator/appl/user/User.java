@@ -1557,4 +1557,12 @@ public class User {
 			return getAttribute("homepageTemplate");
 		}
 	}
+
+	/** The address of an image: an absolute address as it is, else the path under the application's context path. */
+	public static String resolveImageUrl(final com.lorlator.view.ViewContext context, final String imagePath) {
+		if (imagePath == null || imagePath.matches("(?i)^[a-z][a-z0-9+.-]*:.*") || imagePath.startsWith("//")) {
+			return imagePath;
+		}
+		return context.getContextPath() + (imagePath.startsWith("/") ? "" : "/") + imagePath;
+	}
 }

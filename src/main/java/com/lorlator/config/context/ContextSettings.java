@@ -3795,4 +3795,14 @@ public class ContextSettings extends SettingsSection {
 
 	/** Whether the site offers the tabbed layout (the users who choose it see their transcripts in tabs). */
 	public final Flag useTabSetting = flagSetting("useTabSetting");
+
+	/** Whether prices are kept in several currencies (reports then show every currency). */
+	public Flag getCurrencyOptions() {
+		return flagSetting("currencyOptions");
+	}
+
+	/** Whether the application runs as its lite edition, which leaves out some of the editors; off unless set. */
+	public boolean isLiteEdition() {
+		return flagSetting("liteEdition").isEnabled();
+	}
 }

@@ -1,6 +1,8 @@
 package com.lorlator.core.index;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.lucene.store.Directory;
@@ -29,5 +31,18 @@ public class IndexManager {
 	/** Marks the index of that kind to be brought up to date. */
 	public synchronized void update(final IndexType type) {
 		pending.add(type);
+	}
+
+	/** The open Lucene indexes, by kind. */
+	private final Map<IndexType, IndexStore> indexes = new ConcurrentHashMap<IndexType, IndexStore>();
+
+	/** The Lucene index of that kind; null while none is open. */
+	public IndexStore getIndex(final IndexType type) {
+		return indexes.get(type);
+	}
+
+	/** Makes the index the one searched for that kind. */
+	public void setIndex(final IndexType type, final IndexStore index) {
+		indexes.put(type, index);
 	}
 }

@@ -1,7 +1,7 @@
 package com.lorlator.core.maintenance;
 
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Mode;
 
 import java.sql.Timestamp;
 
@@ -17,7 +17,7 @@ public class CourseEnrollmentBase {
 	protected final String lastName;
 	protected final String middleName;
 	protected final int duration;
-	protected final Mode mode;
+	protected final Module mode;
 	protected final String courseId;
 	protected final String category;
 	protected final Integer credits;
@@ -25,7 +25,7 @@ public class CourseEnrollmentBase {
 	protected final CourseStatus status;
 
 	public CourseEnrollmentBase(String userId, String firstName, String lastName, String middleName, int duration,
-			Mode mode, String courseId, String category, Integer credits, Timestamp timestamp, CourseStatus status) {
+			Module mode, String courseId, String category, Integer credits, Timestamp timestamp, CourseStatus status) {
 		this.userId = userId;
 		this.firstName = firstName;
 		this.lastName = lastName;

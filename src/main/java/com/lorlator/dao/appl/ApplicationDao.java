@@ -2,12 +2,15 @@ package com.lorlator.dao.appl;
 
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
+import com.lorlator.util.AttributeValue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Reads the ids MEKP clients know the host's records by.
@@ -28,5 +31,35 @@ public class ApplicationDao {
 			}
 		}
 		return map;
+	}
+
+	/**
+	 * The id, title and learning type of each of the given learning items (courses), in the order
+	 * the database returns them; ids that name no course are left out.
+	 */
+	public static List<AttributeValue> findLearningAttributes(Connection connection, List<String> ids) {
+		List<AttributeValue> values = new ArrayList<AttributeValue>();
+		if (ids.isEmpty()) {
+			return values;
+		}
+		StringBuilder sql = new StringBuilder("SELECT course_id, title, code, learning_type FROM courses WHERE course_id IN (");
+		for (int i = 0; i < ids.size(); i++) {
+			sql.append(i == 0 ? "?" : ", ?");
+		}
+		try (PreparedStatement ps = connection.prepareStatement(sql.append(")").toString())) {
+			for (int i = 0; i < ids.size(); i++) {
+				ps.setString(i + 1, ids.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					AttributeValue value = new AttributeValue(rs.getString(2), rs.getString(3), rs.getString(1));
+					value.type = rs.getString(4);
+					values.add(value);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return values;
 	}
 }

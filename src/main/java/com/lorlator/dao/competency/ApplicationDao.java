@@ -23,7 +23,23 @@ public class ApplicationDao {
 	private static final String GRANT_COLUMNS =
 		"SELECT competency_id, user_id, grant_id, grant_date, validity, grant_value, validity_unit, source FROM competency_grants WHERE 1 = 1";
 
+	/** The next object id of the application, and the mode records are approved in (0: all the given ones). */
+	private static int sequence;
+	private static int mode;
+
 	private ApplicationDao() {
+	}
+
+	public static synchronized int getSequence() {
+		return sequence;
+	}
+
+	public static synchronized void setSequence(int next) {
+		sequence = next;
+	}
+
+	public static synchronized int getMode() {
+		return mode;
 	}
 
 	/**

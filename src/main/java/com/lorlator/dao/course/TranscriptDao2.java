@@ -1,12 +1,20 @@
 package com.lorlator.dao.course;
 
 import com.lorlator.appl.allocation.Module;
+import com.lorlator.aicc.runtime.data.item.AiccItemUpdater;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.audit.AuditLogger;
 import com.lorlator.core.AssignmentService;
+import com.lorlator.core.ContextManager;
+import com.lorlator.lookup.LogCategory;
+import com.lorlator.lookup.Operation;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -81,5 +89,58 @@ public class TranscriptDao2 {
 			throw new IllegalStateException("The transcript entries of " + courseIds + " can't be read: " + e.getMessage(), e);
 		}
 		return found;
+	}
+	public TranscriptDao2(Connection connection, ContextManager context) {
+		this(connection, context.getAssignmentService());
+	}
+
+	/** Moves the entry to the given version of its course, signed by the signer of the change. */
+	public void updateStatus(String transcriptId, int revisionId, SignatureContext signature) {
+		update("UPDATE transcripts SET revision_id = ?, last_updated_by = ? WHERE transcript_id = ?",
+				Integer.valueOf(revisionId), signature == null ? null : signature.getLastUpdatedByUid(), transcriptId);
+	}
+
+	/** Deletes the user's entry, recording that in the audit log of the logger's user. */
+	public void removeEntry(AuditLogger logger, String userId, String transcriptId, SignatureContext signature) {
+		update("DELETE FROM transcripts WHERE user_id = ? AND transcript_id = ?", userId, transcriptId);
+		if (logger != null && logger.getLog().isEnabled()) {
+			logger.getLog().log(connection, logger.getUserId(), LogCategory.TRANSCRIPT, Operation.DELETE, transcriptId, userId, TranscriptDao2.class.getSimpleName());
+		}
+	}
+
+	/**
+	 * Starts the entry again after its course was reset: back to not started, its result cleared
+	 * where the reset level asks for more than the status (level 0).
+	 */
+	public void resetEntry(String transcriptId, int resetLevel, String resetMode, String resetScope) {
+		update(resetLevel > 0 ? "UPDATE transcripts SET status = ?, score = NULL, grade = NULL, end_date = NULL WHERE transcript_id = ?"
+				: "UPDATE transcripts SET status = ? WHERE transcript_id = ?",
+				Integer.valueOf(com.lorlator.appl.course.CourseStatus.NOT_STARTED.getCode()), transcriptId);
+	}
+
+	/** Puts the users' entries of the course of the given version on that version. */
+	public void updateEntries(List<String> userIds, int revisionId) {
+		for (String userId : userIds) {
+			update("UPDATE transcripts SET revision_id = ? WHERE user_id = ? AND course_id IN (SELECT course_id FROM course_revisions WHERE revision_id = ?)",
+					Integer.valueOf(revisionId), userId, Integer.valueOf(revisionId));
+		}
+	}
+
+	/** Records for each entry (by its id) the item record written for it. */
+	public void insertItems(Map<String, AiccItemUpdater> items, String courseId) {
+		for (Map.Entry<String, AiccItemUpdater> item : items.entrySet()) {
+			update("UPDATE transcript_items SET transcript_id = ? WHERE record_id = ? AND course_id = ?", item.getKey(), item.getValue().getId(), courseId);
+		}
+	}
+
+	private void update(String sql, Object... values) {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException("The transcript entries can't be written: " + e.getMessage(), e);
+		}
 	}
 }

@@ -9,7 +9,13 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,6 +35,7 @@ public class PersonTranscriptMapping {
 	private final Connection connection;
 	private final Map<String, Transcript> nodes = new LinkedHashMap<String, Transcript>();
 	private final Map<String, Transcript> current = new LinkedHashMap<String, Transcript>();
+	private final List<Transcript> records = new ArrayList<Transcript>();
 
 	public PersonTranscriptMapping(ContextManager context, Connection connection) {
 		this.context = context;
@@ -39,6 +46,7 @@ public class PersonTranscriptMapping {
 	public PersonTranscriptMapping load(String userId) {
 		nodes.clear();
 		current.clear();
+		records.clear();
 		try (PreparedStatement ps = connection.prepareStatement(FIND_BY_USER)) {
 			ps.setString(1, userId);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -48,6 +56,7 @@ public class PersonTranscriptMapping {
 						nodes.put(record.getCode(), record);
 					}
 					current.put(record.getCode(), record);
+					records.add(record);
 				}
 			}
 		} catch (SQLException e) {
@@ -86,6 +95,11 @@ public class PersonTranscriptMapping {
 		return record;
 	}
 
+	/** All records read, by code and start date. */
+	public List<Transcript> getRecords() {
+		return records;
+	}
+
 	/** The first record of each course code, by code. */
 	public Map<String, Transcript> getNodes() {
 		return nodes;
@@ -115,5 +129,29 @@ public class PersonTranscriptMapping {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The records read: with currentOnly the current one of each code, else the first and the current one of each. */
+	public List<Transcript> listEntriesUnfiltered(Connection conn, boolean currentOnly) {
+		Set<Transcript> records = new LinkedHashSet<Transcript>(current.values());
+		if (!currentOnly) {
+			records.addAll(nodes.values());
+		}
+		return new ArrayList<Transcript>(records);
+	}
+
+	/** The record read of that key (id), or null. */
+	public Transcript getEntryByKey(Connection conn, String key) {
+		for (Transcript record : listEntriesUnfiltered(conn, false)) {
+			if (record.getId().equals(key)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/** The record read of that key (id), or null; the locator of the item within the course doesn't narrow a record. */
+	public Transcript getEntry(Connection conn, String key, String locator) {
+		return getEntryByKey(conn, key);
 	}
 }

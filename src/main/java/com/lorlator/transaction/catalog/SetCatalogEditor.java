@@ -29,4 +29,14 @@ public final class SetCatalogEditor {
 	public static com.lorlator.view.ViewContext[] getViewContexts() {
 		return VIEW_CONTEXTS;
 	}
+
+	/** The primary mode of the catalog editor; 0 (none set), which the editors read as go on. */
+	public static int getPrimaryMode() {
+		return 0;
+	}
+
+	/** The secondary mode of the catalog editor; 1 (none set), which the editors read as go on. */
+	public static int getSecondaryMode() {
+		return 1;
+	}
 }

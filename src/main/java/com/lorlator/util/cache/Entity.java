@@ -1,5 +1,7 @@
 package com.lorlator.util.cache;
 
+import com.lorlator.util.logging.LoggerFactory;
+
 import java.sql.Connection;
 
 /**
@@ -31,4 +33,9 @@ public abstract class Entity {
 
 	/** Does the task's work on the given connection. */
 	protected abstract void execute(Connection connection) throws Exception;
+
+	/** The logger the task reports to. */
+	protected LoggerFactory.Log getLogger() {
+		return LoggerFactory.getLogger();
+	}
 }

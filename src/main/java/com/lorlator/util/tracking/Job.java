@@ -57,4 +57,30 @@ public abstract class Job {
 
 	/** Does the job's work on the given connection. */
 	protected abstract void execute(Connection connection) throws Exception;
+
+	private String failureMessage;
+
+	/** The id of a user (who asks for a job); null for none. */
+	protected static String resolveUserId(com.lorlator.appl.user.User user) {
+		return user == null ? null : user.getId();
+	}
+
+	/** The message recorded where the job fails. */
+	public String getFailureMessage() {
+		return failureMessage;
+	}
+
+	protected void setFailureMessage(String failureMessage) {
+		this.failureMessage = failureMessage;
+	}
+
+	/** The user the job's changes are signed by: the user who asked for it. */
+	public String getSignerUserId() {
+		return requestorUserId;
+	}
+
+	/** Whether the job may be stopped while it runs: a job run in the background may. */
+	public boolean isInterruptible() {
+		return async;
+	}
 }

@@ -28,4 +28,13 @@ public class HeaderCell extends TH
 		setClass(current == null || current.isEmpty() ? styleClass : current + " " + styleClass);
 		return this;
 	}
+
+	/**
+	 * Sets what the heading heads ("col" or "row").
+	 */
+	public HeaderCell setScope(String scope)
+	{
+		addAttribute("scope", scope);
+		return this;
+	}
 }

@@ -9,40 +9,43 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.Permissions.AccessRight;
-import com.lorlator.appl.catalog.access.CatalogPermissionChecker;
-import com.lorlator.appl.catalog.access.LoSessionReset;
-import com.lorlator.appl.course.CourseDetails;
+import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.catalog.access.CourseEditPermission;
+import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.allocation.ConnectionProvider;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.enrollment.CourseSession;
-import com.lorlator.appl.enrollment.EnrollmentQuery;
-import com.lorlator.appl.lookup.CourseLookup;
+import com.lorlator.appl.enrollment.ContainerNode;
+import com.lorlator.appl.program.StatusTableBuilder;
+import com.lorlator.appl.payment.PaymentStatusLookup;
 import com.lorlator.appl.navigation.AudienceType;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseSessionRepository;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.permission.ParentRight;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.user.AssignedUser;
+import com.lorlator.appl.user.User;
+import com.lorlator.audit.AuditLogger;
+import com.lorlator.audit.AuthSessionFactory;
+import com.lorlator.catalog.CatalogAction;
+import com.lorlator.catalog.CourseFeatures;
+import com.lorlator.catalog.DynamicAttributeMapper;
+import com.lorlator.catalog.EditEnrollmentRestriction;
+import com.lorlator.catalog.SessionAction;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.flags.SessionFeatures;
+import com.lorlator.core.launcher.VirtualClassroomLauncherRegistry;
 import com.lorlator.custom.porsche.tx.catalog.EditSessionAdditionalInfo;
-import com.lorlator.dao.appl.course.CommunityDao;
-import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.lookup.ConnectionLock;
-import com.lorlator.lookup.LookupFactory;
+import com.lorlator.dao.appl.course.CourseItemDao2;
+import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.screen.Layout;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.transaction.catalog.SetCatalogEditor;
 import com.lorlator.tx.catalog.util.EditorMenus;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.EditorView;
+import com.lorlator.util.SessionView;
 import com.lorlator.util.HtmlUtil;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.PageWriter;
-import com.lorlator.util.UserSettings;
+import com.lorlator.util.SessionPreferences;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.restriction.RestrictionTarget;
@@ -108,16 +111,16 @@ public final class EditSessionDetails implements Transaction
 
 		String  sSuffix = text( -20312, -31674 ) + BooleanStrings.toYesNo( context.getYnParameter( text( -20264, -24496 ) ) );
 
-		UserSettings        userSettings  = userSession.getSettings();
+		SessionPreferences  userSettings  = userSession.getPreferences();
 		Course       catalogItem   = null;
 
-		userSettings.setItemId( sItemID );
+		userSettings.setCourseId( sItemID );
 		userSettings.setSessionId( sCourseID );
-		if( !Strings.isNullOrEmpty( sCourseID ) || !EditorView.SESSION_LIST.equals( userSession.getSettings().getView() ) )
+		if( !Strings.isNullOrEmpty( sCourseID ) || !SessionView.SESSION_LIST.equals( userSession.getPreferences().getView() ) )
 		{
-			userSettings.setView( EditorView.SESSION_DETAIL );
+			userSettings.setView( SessionView.SESSION_DETAIL );
 		}
-		catalogItem = userSettings.loadCatalogItem( catalogItemConn, sItemID );
+		catalogItem = userSettings.loadCourse( catalogItemConn, sItemID );
 
 		ContextManager cm = context.getContextManager();
 		Layout layout = context.getLayout();
@@ -125,7 +128,7 @@ public final class EditSessionDetails implements Transaction
 
 		if( sCourseID != null )
 		{
-			cm.getSite().logSessionView
+			cm.getAssignmentService().recordCourseAccess
 			(
 				(String)context.assignmentId().orNull(),
 				sItemID,
@@ -134,7 +137,7 @@ public final class EditSessionDetails implements Transaction
 				catalogItem.getRevision()
 			);
 
-			recordAdministrativeEntry( context, sItemID, sCourseID, catalogItem.getItemType() );
+			recordAdministrativeEntry( context, sItemID, sCourseID, catalogItem.getKind() );
 		}
 
 		PageWriter.openBlock( buffer );
@@ -146,7 +149,7 @@ public final class EditSessionDetails implements Transaction
 		PageWriter.closeBlock( buffer );
 
 		if( !Validate.isBlank( pageId ) ) {
-			String sPageName = Requirement.valueOf( pageId ).getLabel( rb );
+			String sPageName = CatalogAction.valueOf( pageId ).getMessage( rb );
 			buffer.append( text( -20408, -5666 ) ).append( sPageName ).append( text( -20410, -27216 ) );
 		}
 
@@ -156,7 +159,7 @@ public final class EditSessionDetails implements Transaction
 
 		//navigation row
 		boolean show_multi_edit = context.getContextManager().getConfiguration().getFeatures().isMultiEditEnabled();
-		if( LoSessionReset.canEditItem( userSession, catalogItemConn, sItemID ) )
+		if( CourseEditPermission.canEditCourse( userSession, catalogItemConn, sItemID ) )
 		{
 			if( show_multi_edit ) {
 				EditorMenus.writeNavLink( buffer, userSession.getPreferences(), rb.getString( text( -20384, -5190 ) ), baseUrl + text( -20314, -32229 ) + sItemID + sSuffix + text( -20287, -5477 ) + sCourseID );
@@ -168,10 +171,10 @@ public final class EditSessionDetails implements Transaction
 				EditorMenus.writeNavLink( buffer, userSession.getPreferences(), rb.getString( text( -20384, -5190 ) ), baseUrl + text( -20314, -32229 ) + sItemID + sSuffix );
 		}
 
-		if( CatalogPermissionChecker.hasReadOnlyAccess( userSession, catalogItemConn, sItemID, sCourseID ) )
+		if( CatalogAccessChecker.canEditSession( userSession, catalogItemConn, sItemID, sCourseID ) )
 			EditorMenus.writeNavText( buffer, userSession.getPreferences(), rb.getString( text( -20372, 16326 ) ) );
 
-		buffer.append( text( -20454, -29644 ) ).append( catalogItem.getTitle() ).append( text( -20390, 9973 ) ).append( catalogItem.getDisplayId() ).append( text( -20413, -10544 ) );
+		buffer.append( text( -20454, -29644 ) ).append( catalogItem.getTitle() ).append( text( -20390, 9973 ) ).append( catalogItem.getCode() ).append( text( -20413, -10544 ) );
 		buffer.append( text( -20298, 12444 ) );
 		buffer.append( text( -20465, -19435 ) );
 
@@ -182,7 +185,7 @@ public final class EditSessionDetails implements Transaction
 		if( sForceTab != null )
 			sSuffix2 = sSuffix2 + text( -20399, 4170 ) + sForceTab;
 
-		if( catalogItem.getItemType() == NavPage.homePage ) {
+		if( catalogItem.getKind() == Module.ROOT ) {
 			writeRecordSessions( catalogItem, context, sItemID, sCourseID, sSuffix2, sSuffix, autoReload, sTab, show_multi_edit );
 			if( primaryMode != 0 )
 				writeCourseSections( catalogItem, context, sItemID, sCourseID, sSuffix2, sSuffix, autoReload, extra, specialExist, sTab, show_multi_edit );
@@ -206,19 +209,19 @@ public final class EditSessionDetails implements Transaction
 	/**
 	 * Writes an administrative enrollment entry of the current user for a session of a record.
 	 */
-	private void recordAdministrativeEntry( TransactionContext context, String itemId, String courseId, NavPage navPage )
+	private void recordAdministrativeEntry( TransactionContext context, String itemId, String courseId, Module navPage )
 	{
-		if( navPage != NavPage.homePage )
+		if( navPage != Module.ROOT )
 			return;
 
-		EnrollmentDao enrDao = new EnrollmentDao( context.getConnection(), context.getContextManager().getSite() );
-		String sEntryID = enrDao.insertEntry( (String)context.assignmentId().get(),  itemId, courseId, navPage, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() );
+		TranscriptDao2 enrDao = new TranscriptDao2( context.getConnection(), context.getContextManager().getAssignmentService() );
+		String sEntryID = enrDao.createAdministrativeEntry( (String)context.assignmentId().get(),  itemId, courseId, navPage, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() );
 		if( sEntryID == null )
 			return;
 
-		ConnectionLock lock = LookupFactory.createFromRequest( context.getContextManager().getLookupSource(), (String)context.assignmentId().get() );
-		EnrollmentQuery.applyEntry( null, context.getConnection(), itemId, courseId, sEntryID, lock );
-		((AssignedUser)(context.assignment().get())).refreshCache( context.getContextManager(), context.getConnection() );
+		AuditLogger lock = AuthSessionFactory.create( context.getContextManager().getAuditLog(), (String)context.assignmentId().get() );
+		StatusTableBuilder.update( null, context.getConnection(), itemId, courseId, sEntryID, lock );
+		((User)(context.assignment().get())).refresh( context.getContextManager(), context.getConnection() );
 	}
 
 	private void writeRecordSessions( Course catalogItem, TransactionContext context, final String sItemID, String sCourseID, String sSuffix, String sSuffix1, boolean reload, String sTab, boolean showMulti )
@@ -235,10 +238,10 @@ public final class EditSessionDetails implements Transaction
 		//sessions the user may edit
 		ImmutableList<String> userSessions;
 
-		CourseRecord record = (CourseRecord)catalogItem;
+		ContainerNode record = catalogItem.getSessionContainer();
 		List<String> allSessions = record.getSessionIds( catalogfItemConn );
 
-		boolean hasOverall = LoSessionReset.canCreateSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID );
+		boolean hasOverall = CourseEditPermission.canManageSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID );
 		PermittedObjectPool accessPool = context.getPermittedObjectPool();
 
 		if( hasOverall && primaryMode == 0 )
@@ -248,26 +251,26 @@ public final class EditSessionDetails implements Transaction
 			userSessions = FluentIterable
 			.from
 			(
-				CatalogPermissionChecker.filterPermitted
+				CatalogAccessChecker.filterPermitted
 				(
 					accessPool,
 					FluentIterable
 					.from( allSessions )
-					.transform( new Function<String, ParentRight>()
+					.transform( new Function<String, String>()
 					{
 						@Override
-						public ParentRight apply( String sessionId )
-						{   return new ParentRight( sItemID, sessionId ); }
+						public String apply( String sessionId )
+						{   return sessionId; }
 					} )
 					.toList()
 				)
 			)
 			.transform
 			(
-				new Function<ParentRight, String>()
+				new Function<String, String>()
 				{   @Override
-					public String apply( ParentRight parentRight )
-					{   return parentRight.getChildId(); }
+					public String apply( String parentRight )
+					{   return parentRight; }
 				}
 			)
 			.toList();
@@ -299,8 +302,8 @@ public final class EditSessionDetails implements Transaction
 
 		}
 
-		if( !EditorView.SESSION_LIST.equals( us.getSettings().getView() ) )
-			us.getSettings().setSessionId( sCourseID );
+		if( !SessionView.SESSION_LIST.equals( us.getPreferences().getView() ) )
+			us.getPreferences().setSessionId( sCourseID );
 
 		Integer tmpConfigType = resolveSessionType( context, catalogfItemConn, sItemID, sCourseID );
 
@@ -310,11 +313,11 @@ public final class EditSessionDetails implements Transaction
 		if( tmpConfigType == null || sessionsByTypeId.get( tmpConfigType ) == null )
 		{
 			int firstType = sessionsByTypeId.isEmpty() ? 0 : sessionsByTypeId.keySet().iterator().next();
-			tmpConfigType = sCourseID == null ? Integer.valueOf( firstType ) : record.findSession( sCourseID ).transform( new Function<CourseSession, Integer>()
+			tmpConfigType = sCourseID == null ? Integer.valueOf( firstType ) : record.findSession( sCourseID ).transform( new Function<CourseFilter, Integer>()
 			{
 				@Override
-				public Integer apply( CourseSession session ) {
-					return session.getDeliveryType().getCode();
+				public Integer apply( CourseFilter session ) {
+					return session.getSessionType().getCode();
 				}
 			} ).or( Integer.valueOf( firstType ) );
 		}
@@ -392,15 +395,15 @@ public final class EditSessionDetails implements Transaction
 			EditorMenus.writeMenuTitle( buffer, rb.getString( text( -20420, 8754 ) ) );
 
 			EditorMenus.writeMenuLink( buffer, text( -20427, -21779 ) + sSuffix, actuIx++, rb.getString( text( -20442, -4039 ) ), context.getLayout() );
-			EditorMenus.writeMenuLink( buffer, EditEnrollmentRestriction.itemIdParam + sSuffix + text( -20461, -26916 ) + RestrictionTarget.Session.toString(), actuIx++, rb.getString( text( -20349, 25132 ) ), context.getLayout() );
+			EditorMenus.writeMenuLink( buffer, EditEnrollmentRestriction.LINK_PREFIX + sSuffix + text( -20461, -26916 ) + RestrictionTarget.Session.toString(), actuIx++, rb.getString( text( -20349, 25132 ) ), context.getLayout() );
 			if (context.getContextManager().getConfiguration().getFeatures().isAdditionalInfoEnabled()){
-				EditorMenus.writeMenuLink( buffer, EditSessionAdditionalInfo.itemIdParam + sSuffix, actuIx++, rb.getString( text( -20449, -17569 ) ), context.getLayout() );
+				EditorMenus.writeMenuLink( buffer, EditSessionAdditionalInfo.LINK_PREFIX + sSuffix, actuIx++, rb.getString( text( -20449, -17569 ) ), context.getLayout() );
 			}
 			AccessRights accessRights = context.getUserSession().getAccessRights();
             if( accessRights.hasRight( AccessRight.RO_ALL_KINDS_OF_PAYMENT ) )
                 EditorMenus.writeMenuLink( buffer, text( -20455, -19350 ) + sSuffix, actuIx++, rb.getString( text( -20459, 8141 ) ), context.getLayout() );
 
-			if( catalogItem.getItemType().isAdmin() )
+			if( catalogItem.getKind().isClassroomBased() )
                 EditorMenus.writeMenuLink( buffer, text( -20452, 23640 ) + sSuffix1 + text( -20361, -29897 ) + sCourseID, actuIx++, rb.getString( text( -20363, -9326 ) ), context.getLayout() );
             EditorMenus.writeMenuLink( buffer, text( -20395, 26448 ) + sSuffix, actuIx++, rb.getString( text( -20411, -25326 ) ), context.getLayout() );
 
@@ -442,7 +445,7 @@ public final class EditSessionDetails implements Transaction
 				.append( text( -20377, 14962 ) )
 				.append( sCourseID )
 				.append( text( -20366, -13324 ) )
-				.append( catalogItem.getItemType().getName() )
+				.append( catalogItem.getKind().getUrlCode() )
 				.append( text( -20416, 30609 ) )
 				.append( sItemID )
 				.append( text( -20310, -19739 ) );
@@ -472,8 +475,8 @@ public final class EditSessionDetails implements Transaction
 		int 					actuIx  = 1;
 
 
-		CourseDetails   course       = (CourseDetails)catalogItem;
-		List<CourseSection> mySessions  = course.getSessions();
+		ContainerNode   course       = catalogItem.getSessionContainer();
+		List<CourseFilter> mySessions  = new ArrayList<CourseFilter>( course.getSessions().values() );
 
 		//the course has no sessions
 		if( mySessions.isEmpty() )
@@ -481,7 +484,7 @@ public final class EditSessionDetails implements Transaction
 			writeTitledBlock( buffer, rb.getString( text( -20328, 9031 ) ), null );
 			buffer.append( text( -20470, 15559 ) );
 
-			if( !LoSessionReset.canCreateSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID ) )
+			if( !CourseEditPermission.canManageSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID ) )
 			{
 				writeOptionalBlock( sSuffix1, reload, buffer, cm, sItemID );
 				return;
@@ -498,7 +501,7 @@ public final class EditSessionDetails implements Transaction
 
 		}
 
-		boolean adminType = catalogItem.getItemType().isAdmin();
+		boolean adminType = catalogItem.getKind().isClassroomBased();
 		if( adminType )
 		{
 			//session ids by audience type
@@ -579,7 +582,7 @@ public final class EditSessionDetails implements Transaction
 					sSuffix1,
 					showMulti
 				);
-				us.getSettings().setSessionId( sessionsByType[0] );
+				us.getPreferences().setSessionId( sessionsByType[0] );
 			}
 			buffer.append( text( -20300, -5328 ) );
 			buffer.append( text( -20414, -23478 ) );
@@ -587,12 +590,12 @@ public final class EditSessionDetails implements Transaction
 			buffer.append( text( -20464, -32432 ) );
 
 			EnumSet<SessionAction> sessionActions = EnumSet.noneOf( SessionAction.class );
-			if( LoSessionReset.canCreateSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID ) )
+			if( CourseEditPermission.canManageSessions( cm.getSystemSettings(), us, catalogfItemConn, sItemID ) )
 			{
 				sessionActions.add( SessionAction.NEW_SESSION );
 				sessionActions.add( SessionAction.CLONE_SESSION );
 			}
-			if( CatalogPermissionChecker.canDeleteSession( us, catalogfItemConn, sItemID, sCourseID ) )
+			if( CatalogAccessChecker.canDeleteSession( us, catalogfItemConn, sItemID, sCourseID ) )
 				sessionActions.add( SessionAction.DELETE_SESSION );
 
 			buffer.append( buildActionLinks( context, catalogItem, sCourseID, catalogfItemConn, sessionActions ) );
@@ -601,8 +604,8 @@ public final class EditSessionDetails implements Transaction
 		if( !adminType || secondaryMode == 0 )
 		{
 			//the first session becomes the selected one
-			sCourseID = ((CourseSection)Iterables.getFirst( mySessions, null )).getSessionId();
-			us.getSettings().setSessionId( sCourseID );
+			sCourseID = ((CourseFilter)Iterables.getFirst( mySessions, null )).getId();
+			us.getPreferences().setSessionId( sCourseID );
 			sSuffix = ( sCourseID == null ?  "" : text( -20339, -2635 ) + sCourseID ) + text( -20416, 30609 ) + sItemID + sSuffix1;
 
 			String sforceTab = context.getStringParameter( text( -20462, -2254 ) );
@@ -611,7 +614,7 @@ public final class EditSessionDetails implements Transaction
 			writeTitledBlock( buffer, rb.getString( text( -20271, 21871 ) ), cm.toUrl( text( -20391, -28016 ) + sSuffix ) );
 		}
 
-		sSession.append( cm.toUrl( text( -20386, 28956 ) ) ).append( text( -20377, 14962 ) ).append( sCourseID ).append( text( -20366, -13324 ) ).append( catalogItem.getItemType().getName() ).append( text( -20416, 30609 ) ).append( sItemID );
+		sSession.append( cm.toUrl( text( -20386, 28956 ) ) ).append( text( -20377, 14962 ) ).append( sCourseID ).append( text( -20366, -13324 ) ).append( catalogItem.getKind().getUrlCode() ).append( text( -20416, 30609 ) ).append( sItemID );
 
 		//links of the selected session
 		if( null != sCourseID )
@@ -621,46 +624,46 @@ public final class EditSessionDetails implements Transaction
 			ixDefault = actuIx;
 			EditorMenus.writeMenuLink( buffer, text( -20391, -28016 ) + sSuffix, actuIx++, rb.getString( text( -20319, 25381 ) ), context.getLayout() );
 
-			if( catalogItem.getItemType() == NavPage.clientPage
-            && SessionFeatures.hasMeetingPage( course.getDeliverySettings() ) )
+			if( catalogItem.getKind() == Module.SECONDARY
+            && VirtualClassroomLauncherRegistry.isTypeFour( course.getLauncherType() ) )
 			{
 				EditorMenus.writeMenuLink( buffer, text( -20474, -21541 ) + sSuffix, actuIx++, rb.getString( text( -20346, -24720 ) ), context.getLayout() );
 			}
-			if( catalogItem.getItemType() == NavPage.clientPage
-			&& SessionFeatures.hasInstructorPage( course.getDeliverySettings() ) )
+			if( catalogItem.getKind() == Module.SECONDARY
+			&& VirtualClassroomLauncherRegistry.isTypeFive( course.getLauncherType() ) )
 			{
 				EditorMenus.writeMenuLink( buffer, text( -20291, 22587 ) + sSuffix, actuIx++, rb.getString( text( -20428, -5145 ) ), context.getLayout() );
 			}
 
-			if( ExtraPageSupport.isAvailable( course ) )
+			if( CourseFeatures.isEditable( course ) )
 			{
 				ixExtra = actuIx;
 				EditorMenus.writeMenuLink( buffer, text( -20296, 1880 ) + sSuffix, actuIx++, rb.getString( text( -20469, -19785 ) ), context.getLayout() );
 			}
 
-			if( catalogItem.getItemType() == NavPage.clientPage
-			&& SessionFeatures.hasSurveyPage( course.getDeliverySettings() ) )
+			if( catalogItem.getKind() == Module.SECONDARY
+			&& VirtualClassroomLauncherRegistry.isTypeThree( course.getLauncherType() ) )
 			{
 				EditorMenus.writeMenuLink( buffer, text( -20262, -25493 ) + sSuffix, actuIx++, rb.getString( text( -20378, -1864 ) ), context.getLayout() );
 			}
 
-			if( catalogItem.getItemType() == NavPage.clientPage
-			&& SessionFeatures.hasStatusLabelPage( course.getDeliverySettings() ) )
+			if( catalogItem.getKind() == Module.SECONDARY
+			&& VirtualClassroomLauncherRegistry.isTypeOne( course.getLauncherType() ) )
 			{
 				EditorMenus.writeMenuLink( buffer, text( -20477, 24193 ) + sSuffix, actuIx++, rb.getString( text( -20402, 22781 ) ), context.getLayout() );
 			}
 
 			if( context.getContextManager().getConfiguration().getFeatures().isAdditionalInfoEnabled() ){
-				EditorMenus.writeMenuLink( buffer, EditSessionAdditionalInfo.itemIdParam + sSuffix, actuIx++, rb.getString( text( -20449, -17569 ) ), context.getLayout() );
+				EditorMenus.writeMenuLink( buffer, EditSessionAdditionalInfo.LINK_PREFIX + sSuffix, actuIx++, rb.getString( text( -20449, -17569 ) ), context.getLayout() );
 			}
-			EditorMenus.writeMenuLink( buffer, EditEnrollmentRestriction.itemIdParam + sSuffix + text( -20461, -26916 ) + RestrictionTarget.Session.toString(), actuIx++, rb.getString( text( -20349, 25132 ) ), context.getLayout() );
+			EditorMenus.writeMenuLink( buffer, EditEnrollmentRestriction.LINK_PREFIX + sSuffix + text( -20461, -26916 ) + RestrictionTarget.Session.toString(), actuIx++, rb.getString( text( -20349, 25132 ) ), context.getLayout() );
 
 			AccessRights accessRights = us.getAccessRights();
 			if( accessRights.hasRight( AccessRight.RO_ALL_KINDS_OF_PAYMENT )
-            && !NavPage.calendarPage.equals( catalogItem.getItemType() ) )
+            && !Module.LAST.equals( catalogItem.getKind() ) )
 				EditorMenus.writeMenuLink( buffer, text( -20455, -19350 ) + sSuffix, actuIx++, rb.getString( text( -20459, 8141 ) ), context.getLayout() );
 
-            if( catalogItem.getItemType().isAdmin() )
+            if( catalogItem.getKind().isClassroomBased() )
                 EditorMenus.writeMenuLink( buffer, text( -20452, 23640 ) + sSuffix1 + text( -20361, -29897 ) + sCourseID, actuIx++, rb.getString( text( -20363, -9326 ) ), context.getLayout() );
 
 			int idxOfDtailsOfCourse = actuIx++;
@@ -671,22 +674,22 @@ public final class EditSessionDetails implements Transaction
 
 			if( !cm.getConfiguration().getFeatures().isExpenseHidden()
             &&  accessRights.hasRight( AccessRight.COST_ACCOUNTING )
-            && !NavPage.calendarPage.equals( catalogItem.getItemType() ) )
+            && !Module.LAST.equals( catalogItem.getKind() ) )
 				EditorMenus.writeMenuLink( buffer, text( -20301, 31709 ) + sSuffix, actuIx++, rb.getString( text( -20309, -16868 ) ), context.getLayout() );
 
-            if( !NavPage.calendarPage.equals( catalogItem.getItemType() ) )
+            if( !Module.LAST.equals( catalogItem.getKind() ) )
                 EditorMenus.writeMenuLink( buffer, text( -20268, -22058 ) + sSuffix, actuIx++, rb.getString( text( -20404, 11134 ) ), context.getLayout() );
 
-            if( !NavPage.homePage.equals( catalogItem.getItemType() ) )
+            if( !Module.ROOT.equals( catalogItem.getKind() ) )
                 EditorMenus.writeMenuLink( buffer, text( -20397, -28666 ) + sSuffix, actuIx++, rb.getString( text( -20369, 12054 ) ), context.getLayout() );
 
 			if( cm.getSystemSettings().getCouponSettings().isEnabled()
             && accessRights.hasRight( AccessRight.EDIT_COURSE_COUPON )
-            && !NavPage.calendarPage.equals( catalogItem.getItemType() ) )
+            && !Module.LAST.equals( catalogItem.getKind() ) )
                 EditorMenus.writeMenuLink( buffer, text( -20475, -9240 ) + sSuffix, actuIx++, rb.getString( text( -20333, 32526 ) ), context.getLayout() );
 
-			if( catalogItem.getItemType() == NavPage.forumPage
-            ||  catalogItem.getItemType() == NavPage.followUpPage )
+			if( catalogItem.getKind() == Module.PRIMARY
+            ||  catalogItem.getKind() == Module.SPECIAL )
 			{
 				ixSpecial = actuIx;
 				EditorMenus.writeMenuLink( buffer, text( -20344, 5836 ) + sSuffix, actuIx++, rb.getString( text( -20294, 5071 ) ), context.getLayout() );
@@ -856,11 +859,11 @@ public final class EditSessionDetails implements Transaction
 			{
 				if( sCrsId == null )
 					return null;
-				CourseSection course = new CourseSessionRepository( catalogfItemConn ).findSession( context.getContextManager().getSite().getSiteId(), sCtlgItm, sCrsId );
+				CourseFilter course = new ConnectionProvider( catalogfItemConn ).findSession( context.getContextManager().getAssignmentService().getSiteId(), sCtlgItm, sCrsId );
 				try
 				{
 					if( course != null )
-						return course.getDeliveryType().ordinal();
+						return course.getSessionType().ordinal();
 					return null;
 				}
 				catch( Exception e )
@@ -997,7 +1000,7 @@ public final class EditSessionDetails implements Transaction
     //groups the permitted sessions of a course by session type and collects their display names
     private void fillSessionMaps
 	(
-		List<CourseSection> mySessions, Map<Integer, List<String>> sessionsByTypeId, Map<String, String> sessionNamesById
+		List<CourseFilter> mySessions, Map<Integer, List<String>> sessionsByTypeId, Map<String, String> sessionNamesById
 		, Locale locale
 		, Connection _cn
 		, TimeZone tz
@@ -1007,20 +1010,20 @@ public final class EditSessionDetails implements Transaction
 	{
 		int mode = SetCatalogEditor.getSecondaryMode();
 
-        Map titles = CourseLookup.loadTitles( _cn, cm );
+        Map titles = PaymentStatusLookup.load( _cn, cm );
 
-		for( CourseSection cs_k: mySessions )
+		for( CourseFilter cs_k: mySessions )
 		{
-			if( !CatalogPermissionChecker.isPermitted( pp, cs_k.getCourseId(), cs_k.getSessionId() ) && mode != 0 ) {
+			if( !CatalogAccessChecker.isPermitted( pp, cs_k.getCourseId(), cs_k.getId() ) && mode != 0 ) {
 				continue;
 			}
-			Integer formatType = cs_k.getDeliveryType().ordinal();
+			Integer formatType = cs_k.getSessionType().ordinal();
 			List<String> allowedSession = sessionsByTypeId.get( formatType );
 			if( allowedSession == null )
 				allowedSession = new ArrayList<String>();
-			allowedSession.add( cs_k.getSessionId() );
+			allowedSession.add( cs_k.getId() );
 			sessionsByTypeId.put( formatType, allowedSession );
-			sessionNamesById.put( cs_k.getSessionId(), cs_k.getDisplayName( locale, _cn, tz, titles ) );
+			sessionNamesById.put( cs_k.getId(), cs_k.getLabel( locale, _cn, tz, titles ) );
 			if( mode == 0 ) break;
 		}
 	}
@@ -1028,7 +1031,7 @@ public final class EditSessionDetails implements Transaction
 	//groups the given sessions of a record by session type and collects their display names
 	private void fillRecordMaps
 	(
-			CourseRecord record
+			ContainerNode record
 		, List<String> userSessions
 		, Map<Integer, List<String>> sessionsByTypeId
 		, Map<String, String> sessionNamesById
@@ -1037,9 +1040,9 @@ public final class EditSessionDetails implements Transaction
 		int mode = SetCatalogEditor.getSecondaryMode();
 		for( String sId: userSessions )
 		{
-			Optional<CourseSession> s = record.findSession( sId );
+			Optional<CourseFilter> s = record.findSession( sId );
 			if( s.isPresent() == false && mode != 0 ) continue;
-			int formatType = s.get().getDeliveryType().getCode();
+			int formatType = s.get().getSessionType().getCode();
 			List<String> allowedSession = sessionsByTypeId.get( formatType );
 			if( allowedSession == null )
 				allowedSession = new ArrayList<String>();
@@ -1059,7 +1062,7 @@ public final class EditSessionDetails implements Transaction
 	{
 		StringBuilder links = new StringBuilder();
 
-		assert catalogItem.getItemType() != NavPage.homePage;
+		assert catalogItem.getKind() != Module.ROOT;
 
 		if( enSessionActions.contains( SessionAction.NEW_SESSION ) )
 			links.append( buildNewSessionLink( context, catalogItem.getItemId() ) );
@@ -1110,11 +1113,11 @@ public final class EditSessionDetails implements Transaction
 	    int mode = SetCatalogEditor.getPrimaryMode();
 	    boolean disabled;
 	    //no session yet
-	    if( StringUtils.isNotBlank( sessionId ) == false || catalogItem.getItemType() == NavPage.homePage )
+	    if( StringUtils.isNotBlank( sessionId ) == false || catalogItem.getKind() == Module.ROOT )
 	        disabled = true;
 	    else
 	    {
-	        disabled = catalogItem.getItemType().isReadOnly() || catalogItem.getItemType() == NavPage.lockedPage;
+	        disabled = catalogItem.getKind().isExternal() || catalogItem.getKind() == Module.PAIRED;
 	        if  ( mode != 0 ) disabled = true;
 	    }
 
@@ -1178,20 +1181,20 @@ public final class EditSessionDetails implements Transaction
 	{
 		int ma_s = SetCatalogEditor.getPrimaryMode();
 	    boolean disabled;
-	        if( StringUtils.isNotBlank( sessionId ) == false || catItem.getItemType() == NavPage.homePage )
+	        if( StringUtils.isNotBlank( sessionId ) == false || catItem.getKind() == Module.ROOT )
 	            disabled = true;
 	        else
 	        {
-	            CourseDetails anyCourse = (CourseDetails) catItem;
-	            CourseSection   session   = anyCourse.getSession( sessionId );
-	            boolean locked = session == null || catItem.getItemType().isReadOnly() || catItem.getItemType() == NavPage.lockedPage;
+	            ContainerNode anyCourse = catItem.getSessionContainer();
+	            CourseFilter   session   = anyCourse.getSession( sessionId );
+	            boolean locked = session == null || catItem.getKind().isExternal() || catItem.getKind() == Module.PAIRED;
 	            if( locked && ma_s == 0 )
 	            	disabled = true;
 	            else
 	            {
 	                int sesEnrCnt = session.countEnrollments( context.getContextManager(), cn );
-	                CommunityDao cd = new CommunityDao( cn );
-	                int sesFrmCnt = cd.countPosts( session.getCourseId(), session.getSessionId() );
+	                CourseItemDao2 cd = new CourseItemDao2( cn );
+	                int sesFrmCnt = cd.countItems( session.getCourseId(), session.getId() );
 	                disabled = (sesEnrCnt > 0)||(sesFrmCnt > 0);
 	            }
 	            if( ma_s != 0 ) disabled = true;
@@ -1203,7 +1206,7 @@ public final class EditSessionDetails implements Transaction
 	    sb_o
 	    .append( text( -20335, -10092 ) + context.getResourceString( text( -20422, -417 ) ) + text( -20351, 14737 ) )
 	    .append( text( -20438, 14812 ) )
-	    .append( text( -20272, 4294 ) + catItem.getItemId() + text( -20339, -2635 ) + sessionId + text( -20368, 6629 ) + SessionOperation.DELETE.getCode() + "" )
+	    .append( text( -20272, 4294 ) + catItem.getItemId() + text( -20339, -2635 ) + sessionId + text( -20368, 6629 ) + DynamicAttributeMapper.DELETE.getCode() + "" )
 	    .append( text( -20376, -2279 ) ).append( text( -20392, -26652 ) ).append( "" );
 	    return buildImageLink( text( -20342, 30793 ), text( -20422, -417 ), sb_o.toString(), disabled, context.getLayout(), context.getBundle(), text( -20394, 24759 ) );
 

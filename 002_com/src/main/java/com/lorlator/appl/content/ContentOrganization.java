@@ -11,9 +11,10 @@ import com.lorlator.graph.ParamType;
 import com.lorlator.db.Named;
 import com.lorlator.db.Clock2;
 import com.lorlator.db.ResultSets;
-import com.lorlator.db.BooleanQuery2;
+import com.lorlator.graph.SqlParameter;
+import com.lorlator.graph.SqlQuery;
 import com.lorlator.db.QueryParam;
-import com.lorlator.aicc.runtime.item.update.AiccItemUpdater;
+import com.lorlator.aicc.runtime.data.item.AiccItemUpdater;
 import com.lorlator.aicc.runtime.result.record.AiccResultRecord;
 import com.lorlator.appl.CourseListing;
 import com.lorlator.appl.course.CourseRecord;
@@ -22,7 +23,7 @@ import com.lorlator.appl.course.template.Template;
 import com.lorlator.appl.course.template.TemplateDimensions;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.permission.ObjectPermission;
+import com.lorlator.appl.permission.PermissionedObject;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.Permission2;
@@ -40,7 +41,7 @@ import com.lorlator.core.PublishContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.course.CourseItemDao;
 import com.lorlator.dao.appl.course.CourseHelper;
-import com.lorlator.dao.coursedata.CourseDataAccess;
+import com.lorlator.dao.content.CourseDataAccess;
 import com.lorlator.mekp.common.dao.SyncIdMappingDao;
 import com.lorlator.transcript.AttemptLogger;
 import com.lorlator.util.CalendarFactory;
@@ -70,7 +71,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.ecs.Element;
 
 public final class ContentOrganization
-					implements ObjectPermission, 
+					implements PermissionedObject, 
 							   Navigable,
 							   SignatureContext,
 							   Serializable {
@@ -531,9 +532,9 @@ public final class ContentOrganization
 
             for (TranscriptNode transcriptNode : nodeMap) {
             	
-        		if (StringUtils.endsWithIgnoreCase(itemId, transcriptNode.getItemKey())) {
+        		if (StringUtils.endsWithIgnoreCase(itemId, transcriptNode.getNodeId())) {
         			
-                    AiccItemUpdater.updateItem(connection,transcriptNode.getRecordId(),this.getNode(itemId).getItemId());
+                    AiccItemUpdater.updateItem(connection,transcriptNode.getId(),this.getNode(itemId).getItemId());
         		}
             } 
         }
@@ -786,7 +787,7 @@ public final class ContentOrganization
 
     	ContentOrganization.delete(connection, this.id, permissionManager, contextManager);
 
-    	String sequencingStringXML = LearnerTrackingData.of(connection, cCntxt.content.getRevision()).store(this.sequencing);
+    	String sequencingStringXML = LearnerTrackingData.of(connection, cCntxt.context.getIdGenerator()).store(this.sequencing);
     	ContentOrganization.create(
     			connection,
     			this.id, 
@@ -828,7 +829,7 @@ public final class ContentOrganization
 
     	new LearnerTrackingData(
     			connection,
-    			cCntxt.content.getRevision(), 
+    			cCntxt.context.getIdGenerator(), 
     			new SequencingDao(connection), 
     			new SequencingConnector(connection),
     			new SequencingCache(connection))
@@ -844,9 +845,9 @@ public final class ContentOrganization
 
 		final String sql = decodeString(-13537, 17157);
 		
-		BooleanQuery2 query = new BooleanQuery2(decodeString(-13562, 12039), sql, new StringParam(this.id));
+		SqlQuery query = new SqlQuery(decodeString(-13562, 12039), sql, SqlParameter.of(this.id));
 		
-		query.execute(connection, rs -> {
+		query.query(connection, rs -> {
 						while (rs.next()) {
 							
 							String contentId = rs.getString(1);
@@ -878,11 +879,11 @@ public final class ContentOrganization
             throw new IllegalStateException(decodeString(-13534, -32461));
         }
 
-        String          newId        = cCntxt.content.getRevision().newId();
+        String          newId        = cCntxt.context.getIdGenerator().nextId();
         ContentOrganization courseCollection = updater.updated(this);
         String          sequencingId = new LearnerTrackingData(
         		connection,
-        		cCntxt.content.getRevision(), 
+        		cCntxt.context.getIdGenerator(), 
         		new SequencingDao(connection),
         		new SequencingConnector(connection), 
         		new SequencingCache(connection)).store(this.sequencing);

@@ -9,38 +9,33 @@ import com.google.common.collect.Maps;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncher;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncherFactory;
 import com.lorlator.aicc.runtime.data.item.AiccItemUpdater;
-import com.lorlator.appl.Course;
 import com.lorlator.appl.ar.writer.ArTranscriptWriter;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.ContentOrganizationNode;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.course.module.CourseModule2;
-import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.ClusterRecorder;
 import com.lorlator.appl.transcript.TranscriptDao;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptLink;
 import com.lorlator.appl.transcript.TranscriptNode;
 import com.lorlator.audit.AuditLogger;
 import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.IdSequence;
-import com.lorlator.core.launcher.LauncherRegistry;
+import com.lorlator.core.launcher.ContentLauncherRegistry;
 import com.lorlator.dao.appl.course.CourseHelper;
 import com.lorlator.dao.content.CourseDataAccess;
 import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.database.IntParam;
-import com.lorlator.database.ParamBuilder;
-import com.lorlator.database.StringParam;
 import com.lorlator.graph.ParamType;
-import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.Named;
-import com.lorlator.db.SqlBuilder;
+import com.lorlator.graph.SqlBuilder;
+import com.lorlator.graph.SqlParameter;
+import com.lorlator.graph.SqlQuery;
 import com.lorlator.launch.ContentLauncherBase;
-import com.lorlator.launch.FeatureInfo;
-import com.lorlator.transcript.course.CourseAccessRules;
+import com.lorlator.feature.FeatureInfo;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Pair;
 import com.lorlator.util.logging.LogLevel;
@@ -238,7 +233,7 @@ public class CourseTranscriptProcessor implements Serializable {
          return;
       }
 
-      if (CourseAccessRules.isCompletionStatus(entry.getStatus())) {
+      if (CourseStatus.isCompleted(entry.getStatus())) {
          CourseRecord.applyAction(this.connection, CourseActionBuilder.create().userId(entry.getUserId()).courseId(entry.getCourseId()).transcriptId(entry.getTranscriptId()).result(entry.getResult()).actor(named).signature(signature).recordCompletion(true).sendNotification(false).build());
          ArTranscriptWriter.resetForCourse(this.connection, entry.getCourseId());
          AiccItemUpdater.resetItem(this.connection, entry.getItemId(), logger);
@@ -263,21 +258,21 @@ public class CourseTranscriptProcessor implements Serializable {
          }
       }
 
-      CourseRecord record = context == null ? (CourseRecord) Course.load(this.connection, courseEntryId) : (CourseRecord) context.getAppContext().getCourseCache().get(this.connection, courseEntryId);
-      if (CourseAccessRules.isCompletionStatus(record.getStatus())) {
+      CourseRecord record = context == null ? CourseRecord.load(this.connection, courseEntryId) : (CourseRecord) context.getAppContext().getCourseCache().get(this.connection, courseEntryId);
+      if (CourseStatus.isCompleted(record.getStatus())) {
          (new TranscriptDao2(this.connection, context.getAppContext())).resetEntry(oid, record.getResetLevel().intValue(), record.getResetMode(), record.getResetScope());
-         SqlBuilder clause1 = (new SqlBuilder(decode(-11877, 10515))).append(CourseStatus.toSqlList(CourseStatus.finalStatuses())).append(decode(-11895, 23726)).appendQuery(new BooleanQuery2(decode(-11875, -8033), decode(-11872, 16230), new StringParam(oid)));
+         SqlBuilder clause1 = (new SqlBuilder(decode(-11877, 10515))).append(CourseStatus.toSqlList(CourseStatus.finalStatuses())).append(decode(-11895, 23726)).appendQuery(new SqlQuery(decode(-11875, -8033), decode(-11872, 16230), SqlParameter.of(oid)));
          String deleteSqlText = decode(-11902, -15709);
          SqlBuilder deleteSql = new SqlBuilder(deleteSqlText);
          deleteSql.appendSql((new SqlBuilder(decode(-11873, 28441))).appendSql(clause1).append(""));
-         deleteSql.toStatement().execute(decode(-11869, -25222), this.connection);
+         deleteSql.named(decode(-11869, -25222)).update(this.connection);
       }
    }
 
    private void addTranscriptNodes(CourseDataAccess dao, Named named, CourseEntry2 entry, ContentOrganization courseOrg) {
       int skipLogging = CourseStatus.haltFlag();
       Pair<Pair<String, Integer>, FeatureInfo> ids = CourseRecord.findLaunchInfo(this.connection, CourseEntry2.transcriptIdOf(entry));
-      ContentLauncherBase handler = LauncherRegistry.getLauncher(((Integer) ((Pair) ids.first).second).intValue());
+      ContentLauncherBase handler = ContentLauncherRegistry.INSTANCE.getLauncher(((Integer) ((Pair) ids.first).second).intValue());
       if (handler.createLauncher(this.connection, (String) ((Pair) ids.first).first, (FeatureInfo) ids.second) instanceof StructuredContentLauncher) {
          List<String> originalTargetIds = dao.findTargetIds(CourseEntry2.transcriptIdOf(entry), false);
          List<String> targetIds;
@@ -318,7 +313,7 @@ public class CourseTranscriptProcessor implements Serializable {
 
    private List<CourseEntry2> findCoursePairsFor(String offeringId, CourseModule2 module, String currentSelectId) {
       decode(-11884, 30283);
-      return (new SqlBuilder(decode(-11884, 30283))).appendSql(this.buildSqlFor(offeringId, module, currentSelectId)).append(decode(-11879, -13121)).append(decode(-11884, 30283)).append(decode(-11861, -17095) + offeringId + decode(-11866, 25846) + currentSelectId + decode(-11883, -17723)).append(decode(-11892, -6416)).append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY})).finish(decode(-11870, -13818)).query(this.connection, new EntryMapper(this));
+      return (new SqlBuilder(decode(-11884, 30283))).appendSql(this.buildSqlFor(offeringId, module, currentSelectId)).append(decode(-11879, -13121)).append(decode(-11884, 30283)).append(decode(-11861, -17095) + offeringId + decode(-11866, 25846) + currentSelectId + decode(-11883, -17723)).append(decode(-11892, -6416)).append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY})).named(decode(-11870, -13818)).queryList(this.connection, new EntryMapper(this));
    }
 
    public final void removeEntries(ContextManager context, AuditLogger logger, String oid) {
@@ -336,12 +331,12 @@ public class CourseTranscriptProcessor implements Serializable {
 
    public final List<Pair<String, String>> findEntryPairs(String oid) {
       decode(-11904, -22758);
-      return (new BooleanQuery2(decode(-11886, -8322), decode(-11904, -22758), new StringParam(oid), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ParamType.STRING_PAIR);
+      return (new SqlQuery(decode(-11886, -8322), decode(-11904, -22758), SqlParameter.of(oid), SqlParameter.of(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).queryList(this.connection, ParamType.STRING_PAIR);
    }
 
    public final List<Pair<String, String>> findCoursePairs(String offeringId) {
       decode(-11868, -16127);
-      return (new BooleanQuery2(decode(-11903, 32135), decode(-11868, -16127), new StringParam(offeringId), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).list(this.connection, ParamType.STRING_PAIR);
+      return (new SqlQuery(decode(-11903, 32135), decode(-11868, -16127), SqlParameter.of(offeringId), SqlParameter.of(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()))).queryList(this.connection, ParamType.STRING_PAIR);
    }
 
    private SqlBuilder buildSqlFor(String offeringId, CourseModule2 module, String currentSelectId) {
@@ -353,20 +348,20 @@ public class CourseTranscriptProcessor implements Serializable {
    }
 
    private static SqlBuilder buildEntryQuery(String offeringId, SqlBuilder entryFromClause, String currentSelectId) {
-      SqlBuilder sql = new SqlBuilder(decode(-11885, -22566), ParamBuilder.of(offeringId), ParamBuilder.of(currentSelectId));
+      SqlBuilder sql = new SqlBuilder().appendClause(decode(-11885, -22566), SqlParameter.of(offeringId), SqlParameter.of(currentSelectId));
       sql.append(decode(-11898, 13240)).append(decode(-11887, -21303) + offeringId + decode(-11896, 2577)).append(decode(-11876, -9668) + currentSelectId + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11900, -11530) + offeringId + decode(-11896, 2577)).append(decode(-11876, -9668) + currentSelectId + decode(-11896, 2577)).appendSql(entryFromClause).append(decode(-11880, 14012));
       return sql;
    }
 
-   public final void processTranscript(ContextManager context, TranscriptEntry3 entry) {
-      CourseEntry2 oid = new CourseEntry2(entry.getUserId(), entry.getTranscriptId(), entry.getItemId(), entry.getCourseId(), entry.getResult(), entry.getStatus());
+   public final void processTranscript(ContextManager context, Transcript entry) {
+      CourseEntry2 oid = new CourseEntry2(entry.getUserId(), entry.getTranscriptId(), entry.getItemId(), entry.getCourseId(), entry.getGradeLabel(), entry.getStatus());
       ArTranscriptWriter transcriptWriter = new ArTranscriptWriter(this.connection);
       int skipLogging = CourseStatus.proceedFlag();
       CourseDataAccess courseDao = new CourseDataAccess(this.connection);
-      IdSequence idSequence = context.getUserSession().getActor();
+      Named idSequence = context.getUserSession().getActor();
       List<CourseEntry2> entries = Lists.newArrayList(new CourseEntry2[]{oid});
       CourseHelper helper = new CourseHelper(context, this.connection);
-      CourseOffering offering = helper.findOffering(entry.getCourseId(), entry.getOfferingCode(), entry.getClusterId());
+      CourseOffering offering = helper.findOffering(entry.getCourseId(), entry.getOfferingCode(), entry.getOrganization());
       if (CourseStatus.isBulkStatus(entry.getStatus()) || CourseStatus.ADMINISTRATIVE_ENTRY.equals(entry.getStatus())) {
          this.processBatch(context, entry.getCourseId(), offering, idSequence, transcriptWriter, courseDao, entries, 0);
          if (skipLogging != 0) {
@@ -376,7 +371,12 @@ public class CourseTranscriptProcessor implements Serializable {
 
       Supplier<ContentOrganization> organizationLoader = Suppliers.memoize(new OrganizationSupplier(this, offering));
       AuditLogger logger = AuthSessionFactory.create(context, entry.getUserId());
-      this.recordEntry(context, oid, idSequence, ESignature.forUser(entry.getUserId()), logger, courseDao, organizationLoader);
+      this.recordEntry(context, oid, idSequence, ESignatureHelper.forUser(entry.getUserId()), logger, courseDao, organizationLoader);
+   }
+
+   /** Moves the learners of the course to the version, as a migration job asked by the requestor and signed by the signer. */
+   public final void process(ContextManager ctx, String requestorUserId, String courseId, CourseOffering offering, AuditLogger logger, java.util.Locale locale, String signerUserId, int revisionNumber) {
+      this.processCourseBatched(ctx, requestorUserId, courseId, offering, logger, ctx.getUserSession().getActor(), ESignatureHelper.forUser(signerUserId), revisionNumber);
    }
 
    public final void processCourseBatched(ContextManager ctx, String selectedCourseId, String offeringId, CourseOffering offering, AuditLogger logger, Named named, SignatureContext signature, int syncSequenceId) {
@@ -470,7 +470,7 @@ public class CourseTranscriptProcessor implements Serializable {
    }
 
    private void collectContentRecords(List<CourseEntry2> filtered, CourseOffering offering, List<AiccItemUpdater> aiccItemUpdaters, List<TranscriptNode> transcriptNodes, List<TranscriptLink> transcriptLinks, Named named) {
-      ContentLauncherBase handler = LauncherRegistry.getLauncher(offering.getLauncherType());
+      ContentLauncherBase handler = ContentLauncherRegistry.INSTANCE.getLauncher(offering.getLauncherType());
       int processSequential = CourseStatus.haltFlag();
       if (handler instanceof StructuredContentLauncherFactory) {
          ContentOrganization organization = ContentOrganization.load(this.connection, offering.getOrganizationId());

@@ -5,14 +5,14 @@ import com.lorlator.appl.course.CourseEntry2;
 import com.lorlator.appl.course.CourseOffering;
 import com.lorlator.appl.course.CourseTranscriptProcessor;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.auth.AuthSessionFactory;
+import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.JdbcUtils;
-import com.lorlator.util.background.tracking.IllegalTaskState;
+import com.lorlator.util.cache.Cancellable;
+import com.lorlator.util.cache.TaskException;
 import com.lorlator.util.tracking.Job;
 import com.lorlator.util.tracking.JobType;
-import com.lorlator.util.background.tracking.NavigationMode;
-import com.lorlator.util.background.tracking.RuleTiming;
+import com.lorlator.util.tracking.JobQueue;
 
 import java.sql.Connection;
 
@@ -93,15 +93,15 @@ public class EnrollmentCourseRevisionMigration extends Job {
       if (Thread.currentThread().isInterrupted()) {
         throw new RuntimeException(INTERRUPTED_MESSAGE);
       }
-      final NavigationMode mode = this.context.getNavigationMode();
-      if (!(mode instanceof RuleTiming)) {
+      final JobQueue mode = this.context.getTaskQueue();
+      if (!(mode instanceof Cancellable)) {
         return;
       }
-      final RuleTiming scope = (RuleTiming) mode;
+      final Cancellable scope = (Cancellable) mode;
       if (scope.isActive()) {
         return;
       }
-      throw new RuntimeException(new IllegalTaskState());
+      throw new RuntimeException(new TaskException());
     }
   }
 

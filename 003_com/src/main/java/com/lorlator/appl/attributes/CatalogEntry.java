@@ -38,6 +38,13 @@ public class CatalogEntry
        public AttributeType<?> type;
        public List<String> tags;
 
+       /** As a question of a pool: its id, review state, end date, the labels shown for it and its kind. */
+       public String id;
+       public AttributeCategory status;
+       public Timestamp endDate;
+       public List<String> labels;
+       public QuestionKind attribute;
+
        /**
         * Reads the public name field, which may have been changed after construction.
         */

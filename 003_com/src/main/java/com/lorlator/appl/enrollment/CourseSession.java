@@ -547,7 +547,7 @@ public class CourseSession extends CourseItem implements Cloneable {
 
     @Override
     public final Module getSessionType() {
-        return Module.LO_SESSION;
+        return Module.LIST;
     }
 
     public final void addRequirementById(final Connection con, String courseId) {

@@ -55,6 +55,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.ecs.html.Div;
+import org.apache.ecs.html.H1;
+import org.apache.ecs.html.H2;
 import org.apache.ecs.html.Link;
 import org.apache.ecs.html.Script;
 
@@ -1960,5 +1964,47 @@ public class Exam implements BundledEntity<Test2> {
 		TEXT_D = decode(-25829, 13628);
 		TEXT_E = decode(-25842, 22294);
 		schema = decode(-25826, 26985);
+	}
+
+	/** Whether the results are shown to the user: the exam may be reviewed. */
+	public final boolean isResultVisible() {
+		return reviewable;
+	}
+
+	/** Whether the outcome (passed or failed) is shown: the exam is graded. */
+	public final boolean isOutcomeShown() {
+		return graded;
+	}
+
+	/** The time an attempt may take, in milliseconds; -1 where the exam is not timed. */
+	public final long getTimeLimit() {
+		return timed ? timeoutMillis : -1L;
+	}
+
+	/** The longest an attempt counts, in milliseconds (its time-out); 0 for no limit. */
+	public final int getMaxDuration() {
+		return timeoutMillis;
+	}
+
+	/** The score group whose items the result lists: the exam's id (0: none). */
+	public final long getScoreGroupId() {
+		return id;
+	}
+
+	/** Writes the head of a page of the exam: the script, then the text of the key over the exam's title. */
+	public final void writeHeader(final ViewContext context, final String headScript, final String titleKey, final String styleClass) {
+		final StringBuilder page = context.getPageBuffer();
+		if (headScript != null) {
+			page.append(new Script(headScript));
+		}
+		final Div head = new Div();
+		head.setClass(styleClass);
+		head.addElement(new H1(StringEscapeUtils.escapeHtml4(context.getResourceString(titleKey))));
+		head.addElement(new H2(StringEscapeUtils.escapeHtml4(title)));
+		page.append(head);
+	}
+
+	public final void writeTitle(final ViewContext context, final String headScript, final String titleKey) {
+		writeHeader(context, headScript, titleKey, null);
 	}
 }

@@ -17,8 +17,7 @@ implements Function<String, TranscriptRow2> {
     @Override
     public TranscriptRow2 apply(String locator) {
         Transcript entry;
-        TranscriptEntry3 detail = this.outer.getDetail(locator);
-        Transcript transcript = detail == null ? null : detail.getRecord();
+        Transcript transcript = this.outer.getDetail(locator);
         if (transcript != null) {
             entry = transcript;
             return new TranscriptRow2(entry.getOfferingCode(), entry.getCode(), entry.getProgramCode(), entry.getOwnerDisplayName(), entry.getGradingMethod());

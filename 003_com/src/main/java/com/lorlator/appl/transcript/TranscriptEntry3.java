@@ -427,4 +427,32 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	public Timestamp getProcessedTime() {
 		return this.processedTime;
 	}
+
+	public String getUserId() {
+		return this.record.getUserId();
+	}
+
+	public String getCourseId() {
+		return this.record.getCourseId();
+	}
+
+	/** The learner's name as the record holds it (its owner's name). */
+	public String getFirstName() {
+		return this.record.getOwnerName();
+	}
+
+	/** The learner's name as shown (the record's owner display name). */
+	public String getLastName() {
+		return this.record.getOwnerDisplayName();
+	}
+
+	/** The training hours of the record, whole. */
+	public int getDuration() {
+		return (int) Math.round(this.record.getTrainingHours());
+	}
+
+	/** The module kind of the record (read from its grading method, as getStatus). */
+	public Module getMode() {
+		return getStatus();
+	}
 }

@@ -70,4 +70,20 @@ public final class UserProfile
       this.organizationMap = organizationMap;
     }
   }
+
+  private java.sql.Connection connection;
+
+  /** The profile of the user of that id, whose transcript records are read on the connection. */
+  public static UserProfile load(com.lorlator.core.ContextManager context, java.sql.Connection connection, String userName)
+  {
+    UserProfile profile = create(userName);
+    profile.connection = connection;
+    return profile;
+  }
+
+  /** The user's transcript records. */
+  public com.lorlator.dao.transcript.PersonTranscriptMapping getTranscriptCache(com.lorlator.core.ContextManager context, java.util.Locale locale)
+  {
+    return new com.lorlator.dao.transcript.PersonTranscriptMapping(context, connection).load(userName);
+  }
 }

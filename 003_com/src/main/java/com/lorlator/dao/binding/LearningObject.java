@@ -323,4 +323,9 @@ public class LearningObject extends LocalizedEntity<LearningObjectField> {
             setObjectives(null);
         }
     }
+
+	/** The name the bundle gives the object in its language: its title. */
+	public String getLocalizedName() {
+		return getTitle();
+	}
 }

@@ -113,10 +113,6 @@ import com.lorlator.dao.order.JobProfileBundle;
 import com.lorlator.model.profile.ProfileField;
 import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.model.profile.ResolvableName;
-import com.lorlator.model.profile.JobProfile;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 
 // Data access for job profiles: looking up, listing, counting, linking, renaming and
 // updating job profile records.
@@ -2012,48 +2008,5 @@ public class JobProfileDao {
         name.setName((String) resolved.get(name.getId()));
       } while (!stopEarly);
     }
-  }
-
-  /**
-   * The id of the job profile of the given code (job_profiles), or null where there is none.
-   */
-  public static String findProfileId(Connection connection, String code) throws SQLException {
-    try (PreparedStatement ps = connection.prepareStatement("SELECT profile_id FROM job_profiles WHERE code = ?")) {
-      ps.setString(1, code);
-      try (ResultSet rs = ps.executeQuery()) {
-        return rs.next() ? rs.getString(1) : null;
-      }
-    }
-  }
-
-  /**
-   * The job profile of the given id: how many of its competencies are needed, and whether all
-   * are; null where there is no such profile.
-   */
-  public static JobProfile getProfile(Connection connection, String profileId) throws SQLException {
-    try (PreparedStatement ps = connection.prepareStatement(
-        "SELECT profile_id, required_count, all_required FROM job_profiles WHERE profile_id = ?")) {
-      ps.setString(1, profileId);
-      try (ResultSet rs = ps.executeQuery()) {
-        return rs.next() ? new JobProfile(rs.getString(1), rs.getInt(2), rs.getBoolean(3)) : null;
-      }
-    }
-  }
-
-  /**
-   * The competencies of the job profile (job_profile_competencies), each marked mandatory or not.
-   */
-  public static List<JobProfileCompetencyRow> getCompetencies(Connection connection, String profileId) throws SQLException {
-    List<JobProfileCompetencyRow> rows = new ArrayList<JobProfileCompetencyRow>();
-    try (PreparedStatement ps = connection.prepareStatement(
-        "SELECT competency_id, mandatory FROM job_profile_competencies WHERE profile_id = ? ORDER BY competency_id")) {
-      ps.setString(1, profileId);
-      try (ResultSet rs = ps.executeQuery()) {
-        while (rs.next()) {
-          rows.add(new JobProfileCompetencyRow(rs.getString(1), rs.getBoolean(2)));
-        }
-      }
-    }
-    return rows;
   }
 }

@@ -172,6 +172,44 @@ public class ParameterBuilder {
     return this;
   }
 
+  public static SqlParameter of(String value) {
+    return ofString(value);
+  }
+
+  public static SqlParameter of(Timestamp value) {
+    return ofTimestamp(value);
+  }
+
+  public static SqlParameter of(Integer value) {
+    return ofInteger(value);
+  }
+
+  public static SqlParameter of(Boolean value) {
+    return SqlParameter.of(value);
+  }
+
+  /** Any other value (a code) is bound as its text. */
+  public static SqlParameter of(Object value) {
+    return ofString(value);
+  }
+
+  /** The value bound as its text; null as null. */
+  public static SqlParameter ofString(Object value) {
+    return ofString(value == null ? null : value.toString());
+  }
+
+  public static SqlParameter[] ofAll(Collection<String> values) {
+    return values.stream().map(ParameterBuilder::ofString).toArray(SqlParameter[]::new);
+  }
+
+  public static SqlParameter[] ofArray(String... values) {
+    return ofAll(Arrays.asList(values));
+  }
+
+  public SqlParameter[] build() {
+    return toArray2();
+  }
+
   public SqlParameter[] toArray2() {
     return this.params.toArray(new SqlParameter[this.params.size()]);
   }

@@ -5,7 +5,7 @@ import com.google.common.base.Suppliers;
 import com.lorlator.appl.catalog.model2.OrderDetail;
 import com.lorlator.appl.transcript.EntryMap;
 import com.lorlator.appl.transcript.EntryMapBuilder;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -53,7 +53,7 @@ public class CourseCache2
     * @param contextManager
     * @return the cached entry map, built on first request
     */
-   public EntryMap getEntry(TranscriptEntry3 entry, ContextManager contextManager)
+   public EntryMap getEntry(Transcript entry, ContextManager contextManager)
    {
       EntryMap cached = transcriptsByKey.get(entry.getCode());
 
@@ -79,7 +79,7 @@ public class CourseCache2
       return getEntry(lookupTranscript(transcriptCode), contextManager);
    }
 
-   public TranscriptEntry3 lookupTranscript(String transcriptCode)
+   public Transcript lookupTranscript(String transcriptCode)
    {
       return getTranscripts().getDetail(transcriptCode);
    }
@@ -121,7 +121,7 @@ public class CourseCache2
     */
    public static CourseCache2 of(TranscriptIndex transcripts, Collection<OrderDetail> courses, Connection connection, String userKey)
    {
-      return new CourseCache2(new FixedTranscriptSupplier(transcripts), new CollectionSupplier(courses), connection, userKey);
+      return new CourseCache2(new ConstantTranscriptSupplier(transcripts), new CollectionSupplier(courses), connection, userKey);
    }
 
    /**
@@ -130,7 +130,7 @@ public class CourseCache2
     * @param entry
     *           not used
     */
-   public void clear(TranscriptEntry3 entry)
+   public void clear(Transcript entry)
    {
       transcriptsByKey.clear();
       transcripts = null;

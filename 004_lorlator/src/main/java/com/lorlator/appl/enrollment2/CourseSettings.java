@@ -2,8 +2,10 @@ package com.lorlator.appl.enrollment2;
 
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
-import com.lorlator.appl.DeadlinePolicy;
-import com.lorlator.appl.EnrollmentPolicy;
+import com.lorlator.appl.Attachment;
+import com.lorlator.appl.CompletionAction;
+import com.lorlator.appl.enrollment.CourseItem;
+import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.transcript.TranscriptRecord;
 
 import java.io.Serializable;
@@ -17,8 +19,8 @@ public class CourseSettings implements Serializable {
     private final String name;
     private final boolean waitlisted;
     private final boolean online;
-    private final EnrollmentPolicy policy;
-    private Table<String, String, LinkWrapper> entries = HashBasedTable.create();
+    private final CompletionAction policy;
+    private Table<String, String, CourseSection> entries = HashBasedTable.create();
     private final boolean graded;
     private final boolean audited;
     private final boolean flagged;
@@ -26,18 +28,18 @@ public class CourseSettings implements Serializable {
     private final float weight;
     private final int capacity;
     private final float credit;
-    private final DeadlinePolicy source;
+    private final Attachment source;
 
     public CourseSettings(final String code,
                           final String name,
                           final boolean waitlisted,
                           final boolean online,
-                          final EnrollmentPolicy policy,
+                          final CompletionAction policy,
                           final boolean graded,
                           final boolean audited,
                           final boolean hidden,
                           final boolean flagged, final float weight,
-                          final int capacity, final float credit, final DeadlinePolicy source) {
+                          final int capacity, final float credit, final Attachment source) {
         this.code = code;
         this.name = name;
         this.waitlisted = waitlisted;
@@ -53,7 +55,7 @@ public class CourseSettings implements Serializable {
         this.source = source;
     }
 
-    public CourseSettings setEntries(Table<String, String, LinkWrapper> entries) {
+    public CourseSettings setEntries(Table<String, String, CourseSection> entries) {
         this.entries = entries;
         return this;
     }
@@ -75,14 +77,14 @@ public class CourseSettings implements Serializable {
     }
 
     public boolean isReenrollRestricted() {
-        return policy != EnrollmentPolicy.ALLOW_REENROLL;
+        return policy != CompletionAction.ALLOW_REENROLL;
     }
 
-    public EnrollmentPolicy getPolicy() {
+    public CompletionAction getPolicy() {
         return policy;
     }
 
-    public Table<String, String, LinkWrapper> getEntries() {
+    public Table<String, String, CourseSection> getEntries() {
         return entries;
     }
 
@@ -92,20 +94,20 @@ public class CourseSettings implements Serializable {
         if ((this.entries != null) && !this.entries.isEmpty()) {
             result.addAll(
                     this.entries.values().stream()
-                            .filter(LinkWrapper::isActive)
-                            .map(LinkWrapper::getLabel).collect(Collectors.toList()));
+                            .filter(CourseSection::isEnabled)
+                            .map(CourseSection::getSubjectCode).collect(Collectors.toList()));
         }
 
         return result;
     }
 
-    public Table<String, String, ChargeItem> gradedEntries() {
-        final Table<String, String, ChargeItem> result = HashBasedTable.create();
+    public Table<String, String, CourseItem> gradedEntries() {
+        final Table<String, String, CourseItem> result = HashBasedTable.create();
 
-        for (final Table.Cell<String, String, LinkWrapper> entry : entries.cellSet()) {
+        for (final Table.Cell<String, String, CourseSection> entry : entries.cellSet()) {
             result.put(entry.getRowKey(),
                     entry.getColumnKey(),
-                    new ChargeItem(entry.getValue(), graded, audited));
+                    new CourseItem(entry.getValue().getSectionId(), graded, audited));
         }
 
         return result;
@@ -115,16 +117,16 @@ public class CourseSettings implements Serializable {
         if ((tr != null) && (this.entries != null)) {
             final String code = tr.getCode();
             final String section = tr.getSection();
-            final LinkWrapper entry = this.entries.get(code, section);
+            final CourseSection entry = this.entries.get(code, section);
 
             if (entry != null) {
-                return entry.getScore();
+                return entry.getGradePoints();
             } else {
                 // no exact section match: fall back to the first entry for the code
-                final Map<String, LinkWrapper> row = this.entries.row(code);
+                final Map<String, CourseSection> row = this.entries.row(code);
 
                 if (!row.isEmpty()) {
-                    return row.values().iterator().next().getScore();
+                    return row.values().iterator().next().getGradePoints();
                 }
             }
         }
@@ -160,7 +162,7 @@ public class CourseSettings implements Serializable {
         return credit;
     }
 
-    public DeadlinePolicy getSource() {
+    public Attachment getSource() {
         return source;
     }
 }

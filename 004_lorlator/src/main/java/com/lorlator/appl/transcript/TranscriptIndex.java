@@ -13,26 +13,26 @@ import com.google.common.collect.Table;
 import com.google.common.collect.Tables;
 import com.lorlator.appl.course.CourseCache2;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.GradeSummary;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment2.CourseAttempt;
+import com.lorlator.appl.allocation.CountAndRatio;
+import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.catalog.model2.Order;
 import com.lorlator.appl.user.UserAccessResolver;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.cache.Cache2;
 import com.lorlator.core.index.field2.IndexNode;
-import com.lorlator.core.index.field2.IndexOption;
 import com.lorlator.core.index.field2.IndexSearcher2;
-import com.lorlator.core.index.field2.IndexSortKey;
 import com.lorlator.core.index.field2.QueryBuilder;
-import com.lorlator.core.index.field2.SearchParams;
+import com.lorlator.core.index.transcript.IndexDebugMode;
+import com.lorlator.core.index.transcript.IndexOrder;
+import com.lorlator.core.index.transcript.SearchParams;
 import com.lorlator.dao.appl.catalog.cache.CacheUtils;
 import com.lorlator.dao.transcript.EntryQuery;
 import com.lorlator.dao.transcript.PersonTranscriptDao;
-import com.lorlator.rules.ObjectType;
-import com.lorlator.tx.instructor.InstructorKey;
-import com.lorlator.scoring.transcript.TranscriptEntry;
+import com.lorlator.objects.ObjectType;
+import com.lorlator.tx.instructor.EnrollmentKey;
+import com.lorlator.training.transcript.CourseGradeEntry;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.component.table.ColumnSorting;
@@ -60,7 +60,7 @@ import org.apache.commons.lang3.StringUtils;
 public class TranscriptIndex {
 
     private final ImmutableTable<String, String, TranscriptRecord> records;
-    private TreeIndex<TranscriptEntry3> cachedDetails;
+    private TreeIndex<Transcript> cachedDetails;
     private static final String[] encryptedStrings;
     private static final String[] decryptedStrings;
 
@@ -72,16 +72,16 @@ public class TranscriptIndex {
         return records;
     }
 
-    public Table<String, String, TranscriptEntry3> getDetailTable() {
+    public Table<String, String, Transcript> getDetailTable() {
         return Tables.transformValues(getTable(), TranscriptRecord.TO_ENTRY);
     }
 
-    public TreeIndex<TranscriptEntry3> getDetailList() {
+    public TreeIndex<Transcript> getDetailList() {
         if (cachedDetails != null) {
             return cachedDetails;
         }
-        final List<TranscriptEntry3> values = getTable().isEmpty()
-                ? new ArrayList<TranscriptEntry3>() : new ArrayList<>(getDetailTable().values());
+        final List<Transcript> values = getTable().isEmpty()
+                ? new ArrayList<Transcript>() : new ArrayList<>(getDetailTable().values());
         return cachedDetails = new TreeIndex<>(values);
     }
 
@@ -97,7 +97,7 @@ public class TranscriptIndex {
         return getTable().values();
     }
 
-    public TranscriptEntry3 getDetail(final String code) {
+    public Transcript getDetail(final String code) {
         return Optional.ofNullable(getFirstRecord(code)).map(TranscriptRecord.TO_ENTRY).orElse(null);
     }
 
@@ -159,27 +159,27 @@ public class TranscriptIndex {
         return new TreeIndex<>(getAllRecords());
     }
 
-    public Map<String, GradeSummary> getCreditSummaries() {
-        final Map<String, GradeSummary> results = Maps.newHashMap();
+    public Map<String, CountAndRatio> getCreditSummaries() {
+        final Map<String, CountAndRatio> results = Maps.newHashMap();
         for (final TranscriptRecord eRecord : this.getPrimaryRecords()) {
             int totalCount = 0;
             float totalHours = 0;
-            final Collection<CourseAttempt> attempts = this.getAttempts(eRecord);
-            final Set<InstructorKey> instructors = Sets.newHashSet();
-            for (final CourseAttempt a : attempts) {
-                if (a.isInstructor()) {
-                    instructors.add(new InstructorKey(a.getInstructorId(), a.getInstructorRole()));
+            final Collection<CourseSection> attempts = this.getAttempts(eRecord);
+            final Set<EnrollmentKey> instructors = Sets.newHashSet();
+            for (final CourseSection a : attempts) {
+                if (a.isEnabled()) {
+                    instructors.add(new EnrollmentKey(a.getSubjectCode(), a.getCourseNumber()));
                 }
             }
             for (final TranscriptRecord tRecord : this.getSiblingRecords(eRecord)) {
                 final TranscriptRecord subRecord = this.findRootRecord(tRecord);
-                if (subRecord != null && instructors.contains(new InstructorKey(subRecord.getCode(), subRecord.getSection()))
+                if (subRecord != null && instructors.contains(new EnrollmentKey(subRecord.getCode(), subRecord.getSection()))
                         && CourseStatus.isActive(subRecord.getCourseCategory())) {
                     ++totalCount;
                     totalHours += subRecord.getEntry().getCredits();
                 }
             }
-            results.put(eRecord.getPrimaryAlias(), new GradeSummary(totalCount, totalHours));
+            results.put(eRecord.getPrimaryAlias(), new CountAndRatio(totalCount, totalHours));
         }
         return results;
     }
@@ -194,16 +194,16 @@ public class TranscriptIndex {
         final Map<String, Float> results = Maps.newHashMap();
         for (final TranscriptRecord eRecord : this.getPrimaryRecords()) {
             float totalHours = 0;
-            final Collection<CourseAttempt> attempts = this.getAttempts(eRecord);
-            final Set<InstructorKey> instructors = Sets.newHashSet();
-            for (final CourseAttempt a : attempts) {
-                if (!a.isInstructor()) {
-                    instructors.add(new InstructorKey(a.getInstructorId(), a.getInstructorRole()));
+            final Collection<CourseSection> attempts = this.getAttempts(eRecord);
+            final Set<EnrollmentKey> instructors = Sets.newHashSet();
+            for (final CourseSection a : attempts) {
+                if (!a.isEnabled()) {
+                    instructors.add(new EnrollmentKey(a.getSubjectCode(), a.getCourseNumber()));
                 }
             }
             for (final TranscriptRecord tRecord : this.getSiblingRecords(eRecord)) {
                 final TranscriptRecord subRecord = this.findRootRecord(tRecord);
-                if (subRecord != null && instructors.contains(new InstructorKey(subRecord.getCode(), subRecord.getSection()))
+                if (subRecord != null && instructors.contains(new EnrollmentKey(subRecord.getCode(), subRecord.getSection()))
                         && CourseStatus.isActive(subRecord.getCourseCategory())) {
                     totalHours += subRecord.getEntry().getCredits();
                 }
@@ -262,14 +262,14 @@ public class TranscriptIndex {
         if (includeCrie) {
             final Set<String> statuses;
             if (cache2 == null) {
-                statuses = appManager.getCache(root.getEntry().getSubject(), conn)
+                statuses = appManager.getPermittedObjectPool(root.getEntry().getSubject(), conn)
                         .getObjects(ObjectType.PERSON_EQUIVALENCY_RULE_TARGET);
             } else {
                 statuses = cache2.getCourses().stream().map(Order::getStatus).collect(Collectors.toSet());
             }
             if (!statuses.isEmpty()) {
                 final Set<String> codes = new HashSet<>();
-                for (final Order enrollment : new CacheUtils(appManager, conn).getOrdersByCode(subject)) {
+                for (final Order enrollment : new CacheUtils(appManager, conn).findByCourse(subject)) {
                     if (statuses.contains(enrollment.getStatus())) {
                         codes.add(enrollment.getCustomerCode());
                     }
@@ -334,30 +334,30 @@ public class TranscriptIndex {
         return getFirstRecord(sibling.getName());
     }
 
-    public final Map<String, TranscriptEntry> buildTranscriptEntries(final Set<String> grantedCodes) {
-        final Map<String, TranscriptEntry> entries = Maps.newHashMap();
+    public final Map<String, CourseGradeEntry> buildTranscriptEntries(final Set<String> grantedCodes) {
+        final Map<String, CourseGradeEntry> entries = Maps.newHashMap();
         for (final String credit : grantedCodes) {
-            final TranscriptEntry3 detail = this.getDetail(credit);
+            final Transcript detail = this.getDetail(credit);
             if (detail == null) {
                 continue;
             }
             final String title = detail.getTitle();
-            final String credits = detail.getCreditsText();
-            final String score = detail.getScoreText();
+            final String credits = detail.getCourseCode();
+            final String score = detail.getNotes();
             final CourseStatus status = detail.getStatus();
             final Double numCredits = NumberUtils.isNumber(credits) ? Double.parseDouble(credits) : 0;
             final Double numScore = NumberUtils.isNumber(score) ? Double.parseDouble(score) : 0;
-            final Collection<CourseAttempt> attempts = this.getAttempts(this.getFirstRecord(detail.getRecordKey()));
+            final Collection<CourseSection> attempts = this.getAttempts(this.getFirstRecord(detail.getReference()));
             Double attemptScore = 0.0;
-            for (final CourseAttempt a : attempts) {
-                if (a.getInstructorId().equals(detail.getCode())
-                        && a.getInstructorRole().equals(detail.getSection())) {
-                    attemptScore = (double) a.getScoreValue();
+            for (final CourseSection a : attempts) {
+                if (a.getSubjectCode().equals(detail.getProgramCode())
+                        && a.getCourseNumber().equals(detail.getOwnerName())) {
+                    attemptScore = (double) a.getCredits();
                     break;
                 }
             }
             entries.put(credit,
-                    new TranscriptEntry(title, credit, numCredits, numScore, attemptScore, status));
+                    new CourseGradeEntry(title, credit, numCredits, numScore, attemptScore, status));
         }
         return entries;
     }
@@ -370,9 +370,9 @@ public class TranscriptIndex {
      * @return
      *         attempts of a record
      */
-    private Collection<CourseAttempt> getAttempts(final TranscriptRecord eRecord) {
-        return eRecord == null || eRecord.getEquivalency() == null || eRecord.getEquivalency().getAttemptsByKey() == null
-                ? new ArrayList<>() : eRecord.getEquivalency().getAttemptsByKey().values();
+    private Collection<CourseSection> getAttempts(final TranscriptRecord eRecord) {
+        return eRecord == null || eRecord.getEquivalency() == null || eRecord.getEquivalency().getEntries() == null
+                ? new ArrayList<>() : eRecord.getEquivalency().getEntries().values();
     }
 
     private FluentIterable<TranscriptRecord> getPrimaryRecords() {
@@ -412,12 +412,12 @@ public class TranscriptIndex {
         return Collections.emptyList();
     }
 
-    public final Map<String, PersonDetails> getDetailsByKey(final Set<String> codes) {
+    public final Map<String, TranscriptRow2> getDetailsByKey(final Set<String> codes) {
         if (codes == null || codes.isEmpty()) {
             return Maps.newHashMap();
         }
-        return Maps.uniqueIndex(FluentIterable.from(codes).transform(new RecordToDetailFunction(this))
-                .filter(new RecordFilter(this)).toList(), new DetailKeyFunction(this));
+        return Maps.uniqueIndex(FluentIterable.from(codes).transform(new EntryLookupFunction(this))
+                .filter(new NonNullEntryPredicate(this)).toList(), new EntryKeyFunction(this));
     }
 
     /**
@@ -500,11 +500,11 @@ public class TranscriptIndex {
         return result.toString();
     }
 
-    public static PersonDetails findDetail(final String userId, final TranscriptIndex index) {
+    public static TranscriptRow2 findDetail(final String userId, final TranscriptIndex index) {
         if (index == null) {
             return null;
         }
-        final Map<String, PersonDetails> details = index.getDetailsByKey(Sets.newHashSet(userId));
+        final Map<String, TranscriptRow2> details = index.getDetailsByKey(Sets.newHashSet(userId));
         return details.get(userId);
     }
 
@@ -512,24 +512,24 @@ public class TranscriptIndex {
             final String userId) {
         if (ctx != null) {
             final Multimap codes = new UserAccessResolver(ctx, conn)
-                    .resolveAccess(Sets.newHashSet(userId));
+                    .resolve(new ArrayList<>(Sets.newHashSet(userId)), true);
             if (!CollectionUtils.isEmpty(codes.keySet())) {
                 try {
                     final QueryBuilder builder = new QueryBuilder();
                     builder.enableAdminOnly()
                             .withSession(ctx)
                             .withTermsList(new ArrayList(codes.values()))
-                            .withSortOf(IndexSortKey.INDEX_ORDER, ColumnSorting.ASC)
+                            .withSorting(IndexOrder.INDEX_ORDER, ColumnSorting.ASC)
                             .withPage(1, Integer.MAX_VALUE)
-                            .withFilter(IndexOption.DEBUG)
+                            .withFilter(IndexDebugMode.DEBUG)
                             .withFlagged();
                     final SearchParams params = builder.build();
                     final IndexSearcher2 search = new IndexSearcher2(ctx);
                     final List<IndexNode> results = search.search(params).results();
                     result.append(decrypt(-26700, 15980) + results.size() + decrypt(-26703, -28422));
                     for (final IndexNode r : results) {
-                        result.append(decrypt(-26690, -28312) + r.getFields().getName() + decrypt(-26701, 14046) + r.getFields().getType()
-                                + decrypt(-26692, -3557) + r.getFields().getOwner() + decrypt(-26689, -8211) + r.getFields().getStatus()
+                        result.append(decrypt(-26690, -28312) + r.getFields().getPrimaryAlias() + decrypt(-26701, 14046) + r.getFields().getCode()
+                                + decrypt(-26692, -3557) + r.getFields().getSection() + decrypt(-26689, -8211) + r.getFields().getCourseCategory()
                                 + decrypt(-26704, 29969));
                     }
                 } catch (final CoreException e1) {
@@ -544,7 +544,7 @@ public class TranscriptIndex {
      * 
      * @param userId
      */
-    public Optional<TranscriptEntry3> getDetailOptional(final String userId) {
+    public Optional<Transcript> getDetailOptional(final String userId) {
         final Optional<TranscriptRecord> found = findPreferredRecord(userId);
         if (!found.isPresent()) {
             return Optional.empty();

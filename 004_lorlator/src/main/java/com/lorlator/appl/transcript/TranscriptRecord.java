@@ -22,7 +22,7 @@ import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Wraps a TranscriptEntry3 with its placement sequences, stored date, equivalency settings and
+ * Wraps a Transcript with its placement sequences, stored date, equivalency settings and
  * tags; most getters forward to the entry, so the entry must not be null.
  */
 public class TranscriptRecord implements NamedItem, Serializable {
@@ -35,7 +35,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
 
   private static final Comparator<TranscriptRecord> BY_START_DATE = TranscriptRecord::compareBeginDates;
 
-  public static final Function<TranscriptRecord, TranscriptEntry3> TO_ENTRY = TranscriptRecord::toEntryOf;
+  public static final Function<TranscriptRecord, Transcript> TO_ENTRY = TranscriptRecord::toEntryOf;
 
   public static final Function<TranscriptRecord, String> TO_LABEL = TranscriptRecord::toKeyOf;
 
@@ -81,6 +81,10 @@ public class TranscriptRecord implements NamedItem, Serializable {
    */
   public static Predicate<TranscriptRecord> hasCourseCategory() {
     return TranscriptRecord::hasPendingStatusOf;
+  }
+
+  public static Predicate<TranscriptRecord> isSelectable() {
+    return record -> CourseStatus.isCurrent(record.getCourseCategory());
   }
 
   public static Predicate<TranscriptRecord> hasCourseFlag() {
@@ -160,7 +164,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
       .orElse(null);
   }
 
-  private TranscriptEntry3 entry;
+  private Transcript entry;
 
   private String key;
 
@@ -175,14 +179,14 @@ public class TranscriptRecord implements NamedItem, Serializable {
 
   private final Set<String> tags = Sets.newHashSet();
 
-  public TranscriptRecord(TranscriptEntry3 entry, String key, Integer sequence, Integer alternateSequence) {
+  public TranscriptRecord(Transcript entry, String key, Integer sequence, Integer alternateSequence) {
     this.entry = entry;
     this.key = key;
     this.sequence = sequence;
     this.alternateSequence = alternateSequence;
   }
 
-  public TranscriptEntry3 getEntry() {
+  public Transcript getEntry() {
     return this.entry;
   }
 
@@ -210,7 +214,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
   }
 
   public String getLabel() {
-    return this.entry.getLabel();
+    return this.entry.getLocator();
   }
 
   /**
@@ -218,7 +222,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
    * to-be-confirmed marker from EKPDate is returned, so the result is never null.
    */
   public Timestamp getEffectiveDate() {
-    return firstNonNullDate(this.entry.getBeginDate(), this.entry.getFallbackDate(), this.entry.getEndDate());
+    return firstNonNullDate(this.entry.getStartDate(), this.entry.getSignatureDate(), this.entry.getEndDate());
   }
 
   public static Timestamp firstNonNullDate(Timestamp firstDate, Timestamp secondDate, Timestamp thirdDate) {
@@ -240,23 +244,23 @@ public class TranscriptRecord implements NamedItem, Serializable {
   }
 
   public boolean matchesSequence() {
-    return (this.sequence == null || this.entry.getLevel() == this.sequence.intValue());
+    return (this.sequence == null || this.entry.getAttempts() == this.sequence.intValue());
   }
 
   public boolean matchesAlternateSequence() {
-    return (this.alternateSequence != null && this.entry.getLevel() == this.alternateSequence.intValue());
+    return (this.alternateSequence != null && this.entry.getAttempts() == this.alternateSequence.intValue());
   }
 
   public String getCode() {
-    return this.entry.getCode();
+    return this.entry.getProgramCode();
   }
 
   public String getSection() {
-    return this.entry.getSection();
+    return this.entry.getOwnerName();
   }
 
   public CourseStatus getCourseCategory() {
-    return this.entry.getCourseStatus();
+    return this.entry.getCompletionStatus();
   }
 
   public Timestamp getEndDate() {
@@ -264,11 +268,11 @@ public class TranscriptRecord implements NamedItem, Serializable {
   }
 
   public int getLevel() {
-    return this.entry.getLevel();
+    return this.entry.getAttempts();
   }
 
   public Module getStatus() {
-    return this.entry.getStatus();
+    return Module.fromLabel(this.entry.getGradingMethod());
   }
 
   public CourseSettings getEquivalency() {
@@ -284,22 +288,19 @@ public class TranscriptRecord implements NamedItem, Serializable {
   }
 
   public Timestamp getBeginDate() {
-    return this.entry.getBeginDate();
+    return this.entry.getStartDate();
   }
 
-  @Override
   public String getName() {
-    return this.entry.getName();
+    return this.entry.getMasterCode();
   }
 
-  @Override
   public String getTitle() {
-    return this.entry.getTitle();
+    return this.entry.getLookupKey();
   }
 
-  @Override
   public String getPrimaryAlias() {
-    return this.entry.getPrimaryAlias();
+    return this.entry.getCode();
   }
 
   public Set<String> getTags() {
@@ -320,7 +321,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
     // alias, not an origin match.
     if (code == null && sectionName == null)
       return StringUtils.equals(record.getPrimaryAlias(), record.getName());
-    return (StringUtils.equals(code, record.getEntry().getOriginCode()) && StringUtils.equals(sectionName, record.getEntry().getOriginSection()));
+    return (StringUtils.equals(code, record.getEntry().getCategory()) && StringUtils.equals(sectionName, record.getEntry().getSubject()));
   }
 
   private static boolean hasAnyCourseFlag(CourseStatus[] statusArray, TranscriptRecord record) {
@@ -374,7 +375,7 @@ public class TranscriptRecord implements NamedItem, Serializable {
    * Pairs the entry code with the label rather than the title, despite the method name.
    */
   private static Pair toCodeAndTitlePair(TranscriptRecord record) {
-    return Pair.of(record.getEntry().getCode(), record.getLabel());
+    return Pair.of(record.getEntry().getProgramCode(), record.getLabel());
   }
 
   private static String toLabelOf(TranscriptRecord transcriptRecord) {
@@ -385,14 +386,14 @@ public class TranscriptRecord implements NamedItem, Serializable {
    * Uses the entry's item code, which may differ from getCode.
    */
   private static String toCodeOf(TranscriptRecord transcriptRecord) {
-    return transcriptRecord.getEntry().getItemCode();
+    return transcriptRecord.getEntry().getOfferingCode();
   }
 
   private static String toKeyOf(TranscriptRecord transcriptRecord) {
     return transcriptRecord.getCode();
   }
 
-  private static TranscriptEntry3 toEntryOf(TranscriptRecord transcriptRecord) {
+  private static Transcript toEntryOf(TranscriptRecord transcriptRecord) {
     return transcriptRecord.getEntry();
   }
 

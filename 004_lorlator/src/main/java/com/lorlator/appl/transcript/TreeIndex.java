@@ -258,4 +258,17 @@ public class TreeIndex<S extends NamedItem> {
     static <S extends NamedItem> boolean containsKeyOf(TreeIndex<S> tree, String key, TreeNode<S> node) {
         return tree.containsInTree(key, node);
     }
+
+    /**
+     * The codes of the items below the named one (its children, their children and so on).
+     * @param name The code of the item.
+     * @return The codes of its descendants; none when no item has that code.
+     */
+    public Set<String> getSubModuleIds(String name) {
+        Set<String> codes = Sets.newHashSet();
+        for (TreeNode<S> child : getChildren(name)) {
+            collectHierarchyNames(Collections.singleton(child), codes);
+        }
+        return codes;
+    }
 }

@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 public class PreloadLoginUserTranscripts extends AbstractTask {
 
   public PreloadLoginUserTranscripts(ContextManager server, String userName) {
-    this(server, createLabel(server.getServerName()), userName, new JsonObject());
+    this(server, keyFor(server.getSite()), userName, new JsonObject());
   }
 
   public PreloadLoginUserTranscripts(ContextManager server, String label, String userName, JsonObject args) {

@@ -14,11 +14,12 @@ import com.lorlator.appl.language.BackupBundle;
 import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.session.ActionSession;
+import com.lorlator.appl.action.ActionSession;
 import com.lorlator.core.AssessmentContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.notification.record.LearningRecord;
 import com.lorlator.core.notification.record.LearningReference;
+import com.lorlator.db.RowProcessor;
 import com.lorlator.dao.Placeholders;
 import com.lorlator.dao.UniqueNames;
 import com.lorlator.dao.appl.ApplicationDao;
@@ -29,7 +30,7 @@ import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.A.jdbc.TimestampParameter;
 import com.lorlator.filter.IdFilter;
 import com.lorlator.filter.IdFilters;
-import com.lorlator.graph.Clock;
+import com.lorlator.hierarchy.Clock;
 import com.lorlator.graph.Counters;
 import com.lorlator.graph.ParamType;
 import com.lorlator.graph.SqlParameter;
@@ -38,13 +39,16 @@ import com.lorlator.logging.AuditCategory;
 import com.lorlator.logging.Roster;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.model.JobProfile;
-import com.lorlator.tx.comp.Competency;
+import com.lorlator.dao.binding.Competency;
 import com.lorlator.tx.comp.jobprofile.JobProfileBrowser;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -63,6 +67,14 @@ public class JobProfileDao {
 	private static final String selectByKeysPrefix;
 	private static final String groupPrefix;
 
+	// The class's string table is not in the first commit, so its query texts stay hidden and unset.
+	static {
+		baseQuery = null;
+		fallbackQuery = null;
+		selectByKeysPrefix = null;
+		groupPrefix = null;
+	}
+
 	public JobProfileDao(Connection connection) {
 		this.connection = connection;
 	}
@@ -71,7 +83,7 @@ public class JobProfileDao {
 		Counters.JobProfiles.existsCalls.incrementAndGet();
 		SqlQuery query = new SqlQuery(decodeString(-7421, -964), decodeString(-7419, 28493),
 				SqlParameter.of(profileName));
-		return query.execute(connection, ConnectionSource.HAS_ROWS).booleanValue();
+		return query.query(connection, ConnectionSource.HAS_ROWS).booleanValue();
 	}
 
 	public static final JobProfile findOne(Connection connection, String profileName) {
@@ -298,7 +310,7 @@ public class JobProfileDao {
 		}
 		int result = SqlQuery.builder()
 				.append(decodeString(-7414, 11201))
-				.append(decodeString(-7349, -16807), new SqlParameter[] {SqlParameter.of(parent)})
+				.appendClause(decodeString(-7349, -16807), new SqlParameter[] {SqlParameter.of(parent)})
 				.append(decodeString(-7335, 22338))
 				.append(SqlQuery.ofParams(decodeString(-7258, -6690), values))
 				.suffix(decodeString(-7315, 21490))
@@ -320,7 +332,7 @@ public class JobProfileDao {
 
 	public static final String lookupValue(Connection connection, String key,
 			String title) {
-		return UniqueNames.generate(connection, key, title,
+		return UniqueNames.uniqueName(connection, key, title,
 				decodeString(-7413, -5812));
 	}
 
@@ -564,5 +576,135 @@ public class JobProfileDao {
 			throw Throwables.propagate(e);
 		}
 		return result;
+	}
+
+	/**
+	 * The title of the job profile of the given name (job_profiles), or null where there is none.
+	 */
+	public static String getProfileName(Connection connection, String name) {
+		return QueryRunner.queryOne("JobProfileDao.getProfileName", connection,
+				"SELECT title FROM job_profiles WHERE code = ?", ParamType.STRING,
+				SqlParameter.of(name));
+	}
+
+	/**
+	 * Gives each job profile its language bundles (job_profile_bundles): the title in each
+	 * language, by language id.
+	 */
+	private static void loadLanguageBundles(Connection connection, Collection<JobProfile> profiles) {
+		for (final JobProfile profile : profiles) {
+			QueryRunner.query("JobProfileDao.loadLanguageBundles", connection,
+					"SELECT language_id, title FROM job_profile_bundles WHERE profile_code = ?",
+					new RowProcessor() {
+						@Override
+						public void processRow(ResultSet rs) throws SQLException {
+							profile.getLanguageBundles().put(rs.getString(1), rs.getString(2));
+						}
+					}, SqlParameter.of(profile.name));
+		}
+	}
+
+	/**
+	 * Gives the job profiles that have no title yet their stored title.
+	 */
+	private static void resolveNames(Connection connection, List<JobProfile> profiles) {
+		for (JobProfile profile : profiles) {
+			if (profile.getTitle() == null) {
+				profile.setTitle(getProfileName(connection, profile.name));
+			}
+		}
+	}
+
+	/**
+	 * The learning items the job profile holds for each of the given competencies
+	 * (job_profile_learnings), by competency id.
+	 */
+	private static Map<String, List<String>> findBundlesByIds(Connection connection, String profile,
+			Set<String> competencyIds) {
+		final Map<String, List<String>> map = new HashMap<String, List<String>>();
+		if (competencyIds.isEmpty()) {
+			return map;
+		}
+		List<SqlParameter> params = Lists.newArrayList(SqlParameter.of(profile));
+		for (String competencyId : competencyIds) {
+			params.add(SqlParameter.of(competencyId));
+		}
+		QueryRunner.execute("JobProfileDao.findBundlesByIds", connection,
+				"SELECT competency_id, learning_id FROM job_profile_learnings WHERE profile_id = ? AND "
+						+ Placeholders.inClause("competency_id", competencyIds.size()),
+				new RowProcessor() {
+					@Override
+					public void processRow(ResultSet rs) throws SQLException {
+						List<String> ids = map.get(rs.getString(1));
+						if (ids == null) {
+							ids = new ArrayList<String>();
+							map.put(rs.getString(1), ids);
+						}
+						ids.add(rs.getString(2));
+					}
+				}, params);
+		return map;
+	}
+
+	/**
+	 * Stores the job profile's title and description as its language bundle in its locale
+	 * (job_profile_bundles).
+	 */
+	private static void bindLanguageBundle(Connection connection, JobProfile profile, String caller,
+			AssessmentContext cxt, PermittedObjectPool pool, AccessContext accessContext, ActionSession ses)
+			throws MessageException {
+		QueryRunner.update("JobProfileDao.bindLanguageBundle", connection,
+				"REPLACE INTO job_profile_bundles (profile_code, language_id, title, description) VALUES (?, ?, ?, ?)",
+				SqlParameter.of(profile.name), SqlParameter.of(profile.getLocale()),
+				SqlParameter.of(profile.getTitle()), SqlParameter.of(profile.getDescription()));
+	}
+
+	/**
+	* The id of the job profile of the given code (job_profiles), or null where there is none.
+	*/
+	public static String findProfileId(Connection connection, String code) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT profile_id FROM job_profiles WHERE code = ?")) {
+			ps.setString(1, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/**
+	* The job profile of the given id: how many of its competencies are needed, and whether all
+	* are; null where there is no such profile.
+	*/
+	public static com.lorlator.model.profile.JobProfile getProfile(Connection connection, String profileId) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT profile_id, required_count, all_required FROM job_profiles WHERE profile_id = ?")) {
+			ps.setString(1, profileId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new com.lorlator.model.profile.JobProfile(rs.getString(1), rs.getInt(2),
+						rs.getBoolean(3)) : null;
+			}
+		}
+	}
+
+	/**
+	* The competencies of the job profile (job_profile_competencies), each marked mandatory or not.
+	*/
+	public static List<JobProfileCompetencyRow> getCompetencies(Connection connection, String profileId) throws SQLException {
+		List<JobProfileCompetencyRow> rows = new ArrayList<JobProfileCompetencyRow>();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT competency_id, mandatory FROM job_profile_competencies WHERE profile_id = ? ORDER BY competency_id")) {
+			ps.setString(1, profileId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					rows.add(new JobProfileCompetencyRow(rs.getString(1), rs.getBoolean(2)));
+				}
+			}
+		}
+		return rows;
+	}
+
+	// The class's string table is not in the first commit, so its strings stay hidden.
+	private static String decodeString(int index, int key) {
+		throw new IllegalStateException("string table not in the first commit");
 	}
 }

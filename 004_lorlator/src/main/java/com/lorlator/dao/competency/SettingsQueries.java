@@ -16,7 +16,7 @@ import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.appl.module.ModuleInfo;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.session.ActionSession;
+import com.lorlator.appl.action.ActionSession;
 import com.lorlator.appl.transcript.delivery.TranscriptDelivery;
 import com.lorlator.logging.AuditCategory;
 import com.lorlator.logging.Roster;
@@ -28,7 +28,6 @@ import com.lorlator.dao.appl.permission.PermissionDao;
 import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.dao.content.ContentQueries;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.db.ColumnReaders;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.graph.SqlQuery;
@@ -41,7 +40,6 @@ import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.selection.EffectiveMode;
 import com.lorlator.selection.LearningPlanData;
 import com.lorlator.model.competency.LearningPlanRecord;
-import com.lorlator.objects.RecordTypes;
 import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Pair;
@@ -67,8 +65,7 @@ import com.lorlator.graph.ParamType;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.model.ProfileEntry;
 import com.lorlator.A.jdbc.ConnectionSource;
-import com.lorlator.sql.jdbc.FloatParameter;
-import com.lorlator.sql.jdbc.IntParameter;
+import com.lorlator.A.jdbc.FloatParameter;
 import com.lorlator.util.IdLists;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.exception.ValidationException;
@@ -94,6 +91,7 @@ public class SettingsQueries {
 	 */
 	public SettingsQueries(Connection connection) {
 		this.connection = connection;
+		this.dbConnection = connection;
 	}
 
 	/**
@@ -214,7 +212,7 @@ public class SettingsQueries {
 	 */
 	public static List<String> listCompetencyNames(Connection connection, String PREFIX, String realm) {
         return QueryRunner.queryList(decodeString(1177, -1712), connection, decodeString(1162, -10231),
-        		ColumnReaders.STRING, new StringParameter(PREFIX), new StringParameter(realm + "%"));
+        		ParamType.STRING, new StringParameter(PREFIX), new StringParameter(realm + "%"));
     }
 
 	/**
@@ -300,7 +298,7 @@ public class SettingsQueries {
 	private static CompetencyContent createCompetencyForm(LearningPlanData data, String ATTR_VALUE) {
 		CompetencyContent form = new CompetencyContent(ATTR_VALUE, data.getCode(), data.getLanguage(), true, null);
 		form.setTitle(data.getTitle());
-		form.setDescription(data.getDescription());
+		form.setSummary(data.getDescription());
 
 		return form;
 	}
@@ -326,10 +324,10 @@ public class SettingsQueries {
 		// placeholder list is sized from CODES.length, so the count of markers and values always
 		// match.
 		SqlParameter[] params = ParameterBuilder.ofArray(CODES);
-		List<Pair<String, RecordTypes>> competencyEntries = Lists.newArrayList();
+		List<Pair<String, ObjectType>> competencyEntries = Lists.newArrayList();
 		for (String CODE : CODES) {
             recordCompetencyChange(connection, CODE, source);
-			competencyEntries.add(Pair.of(CODE, RecordTypes.COMPETENCY_APPROVAL));
+			competencyEntries.add(Pair.of(CODE, ObjectType.COMPETENCY_APPROVAL));
 			// With a non-zero mode only the first code is audited and given a permission entry
 			// before the loop stops, although the updates below still bind every code in CODES.
 			if (mode != 0) {
@@ -513,7 +511,7 @@ public class SettingsQueries {
 	public static List<String> listCompetencyCodesById(Connection connection, int OBJECT_ID) {
 		String sql =
 			decodeString(1069, -26617);
-		return QueryRunner.queryList(decodeString(1067, 30497), connection, sql, ColumnReaders.STRING,
+		return QueryRunner.queryList(decodeString(1067, 30497), connection, sql, ParamType.STRING,
 				new IntValue(OBJECT_ID));
 	}
 
@@ -526,7 +524,7 @@ public class SettingsQueries {
 	public static List<String> listAllCompetencyCodes(Connection connection) {
 		String sql =
 			decodeString(1180, -30554);
-		return QueryRunner.queryAll(decodeString(1270, 14760), connection, sql, ColumnReaders.STRING);
+		return QueryRunner.queryAll(decodeString(1270, 14760), connection, sql, ParamType.STRING);
 	}
 
 	/**
@@ -541,14 +539,14 @@ public class SettingsQueries {
 		sqlBuilder.appendQuery(new ContentQueries(connection)
 				.languageClause(decodeString(1276, -28085), language));
 
-		String COMPETENCY_IDS = queryBuilder.getFilter(RecordTypes.COMPETENCY);
+		String COMPETENCY_IDS = queryBuilder.getFilterSql(ObjectType.COMPETENCY);
 		// The permitted-id filter is appended only when it is not blank; otherwise the search is
 		// limited by language alone.
 		if (StringUtils.isNotBlank(COMPETENCY_IDS)) {
 			sqlBuilder.append(decodeString(1173, -24793)).append(COMPETENCY_IDS).append(")");
 		}
 
-		return sqlBuilder.build().queryList(decodeString(1278, -12238), connection, ColumnReaders.STRING);
+		return sqlBuilder.build().queryList(decodeString(1278, -12238), connection, ParamType.STRING);
 	}
 
     public static List<CourseRecord> listCompetencyEntries(Connection connection, String CODE) {
@@ -596,7 +594,7 @@ public class SettingsQueries {
 
 		// The builder is built twice, once for the SQL and once for the parameters; both come from
 		// the same clauses.
-		return QueryRunner.queryList(decodeString(1079, -22309), connection, sql.build().getSql(), ColumnReaders.STRING,
+		return QueryRunner.queryList(decodeString(1079, -22309), connection, sql.build().getSql(), ParamType.STRING,
 				sql.build().getParameters());
 	}
 
@@ -614,7 +612,7 @@ public class SettingsQueries {
 				decodeString(1271, 972),
 				connection,
 				sql,
-				ColumnReaders.STRING,
+				ParamType.STRING,
 				ParameterBuilder.of(CODE));
 	}
 
@@ -635,7 +633,7 @@ public class SettingsQueries {
 				decodeString(1216, 17180),
 				connection,
 				sql,
-				ColumnReaders.STRING,
+				ParamType.STRING,
 				ParameterBuilder.ofAll(CODES));
 	}
 
@@ -651,7 +649,7 @@ public class SettingsQueries {
 	public static List<String> listCompetencyCodesEffective(Connection connection, String ADD_TIME,
 			Timestamp CURRENT_TIME, String EFFECTIVE_DATE) {
 		return QueryRunner.queryList(decodeString(1226, -23113), connection,
-				decodeString(1219, 11644), ColumnReaders.STRING,
+				decodeString(1219, 11644), ParamType.STRING,
 				ParameterBuilder.of(EFFECTIVE_DATE),
 				ParameterBuilder.of(CURRENT_TIME),
 				ParameterBuilder.of(CURRENT_TIME),
@@ -746,7 +744,7 @@ public class SettingsQueries {
 				decodeString(1277, 29595),
 				connection,
 				decodeString(1204, 26633),
-				ColumnReaders.INTEGER,
+				ParamType.INTEGER,
 				new StringParameter(PARENT_CODE)
 			);
 
@@ -1020,13 +1018,13 @@ public class SettingsQueries {
 
     public static List<ProfileSetting> listProfileSettingsById(Connection con, int id) {
         String sql = decode(1260, 5341);
-        return QueryRunner.queryList(decode(1188, -756), con, sql, ProfileSetting.MAPPER, new IntParameter(id));
+        return QueryRunner.queryList(decode(1188, -756), con, sql, ProfileSetting.MAPPER, new IntValue(id));
     }
 
 
     public static List<ProfileSetting> listProfileSettingsByOwner(Connection con, int competencyDetailId) {
         String sql = decode(1202, -18001);
-        return QueryRunner.queryList(decode(1068, -28949), con, sql, ProfileSetting.MAPPER, new IntParameter(competencyDetailId));
+        return QueryRunner.queryList(decode(1068, -28949), con, sql, ProfileSetting.MAPPER, new IntValue(competencyDetailId));
     }
 
 
@@ -1262,5 +1260,74 @@ public class SettingsQueries {
         } catch (MessageException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Gives each record the language bundle of its own data, under the data's language.
+     */
+    private static void attachLanguageBundles(Connection connection, ImmutableSet<LearningPlanRecord> records) {
+        for (LearningPlanRecord record : records) {
+            LearningPlanData data = record.getData();
+            record.getBundles().put(data.getLanguage(), createCompetencyForm(data, null));
+        }
+    }
+
+    private static void mapEntryRow(EntryMapper entryMapper, Connection connection, Map<String, LearningPlanRecord> map,
+            java.sql.ResultSet rs) throws java.sql.SQLException {
+        LearningPlanRecord record = entryMapper.mapRow(rs);
+        map.put(record.getCode(), record);
+    }
+
+    private static void groupRowsByKey(GroupMapper groupMapper, Map<String, List<CourseRecord>> map, java.sql.ResultSet rs)
+            throws java.sql.SQLException {
+        CourseRecord record = groupMapper.mapRow(rs);
+        map.computeIfAbsent(record.getCompetencyCode(), code -> new ArrayList<>()).add(record);
+    }
+
+    /**
+     * Each row holds a parent code, a child code and whether the relation is enabled; with ENABLED,
+     * only the enabled relations are kept.
+     */
+    private static void readMultimapRow(Multimap<String, String> relations, boolean ENABLED, java.sql.ResultSet rs)
+            throws java.sql.SQLException {
+        if (!ENABLED || BooleanText.isTrue(rs.getString(3))) {
+            relations.put(rs.getString(1), rs.getString(2));
+        }
+    }
+
+    private static void readStringIntPair(Map<String, Integer> map, java.sql.ResultSet row) throws java.sql.SQLException {
+        map.put(row.getString(1), row.getInt(2));
+    }
+
+    private static void saveLanguageBundle(Connection connection, LearningPlanData data, String CODE,
+            AssessmentContext assessmentContext, PermittedObjectPool pool, AccessContext accessContext,
+            ActionSession session) throws MessageException {
+        ImportBundle importData = new ImportBundle(connection, assessmentContext, pool, session, accessContext);
+        importData.save(createCompetencyForm(data, null), CODE);
+    }
+
+    static {
+        // The class's string table is not in the first commit, and the set-up that filled these
+        // fields from it is lost with it: the SQL and names they held stay hidden.
+        sqlPrefix = null;
+        selectSql = null;
+        tableName = null;
+        defaultType = null;
+        competencyTable = null;
+        entryTable = null;
+        competencyMapper = null;
+        moduleInfo = null;
+        metadata = null;
+        dataSourceProvider = null;
+    }
+
+    // The class's string table is not in the first commit, so its strings stay hidden.
+    private static String decodeString(int index, int key) {
+        throw new IllegalStateException("string table not in the first commit");
+    }
+
+    // The class's string table is not in the first commit, so its strings stay hidden.
+    private static String decode(int index, int key) {
+        throw new IllegalStateException("string table not in the first commit");
     }
 }

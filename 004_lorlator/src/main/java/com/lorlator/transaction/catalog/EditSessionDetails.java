@@ -8,28 +8,33 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.catalog.access.AccessRules;
-import com.lorlator.appl.catalog.access.CatalogRefresher;
+import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.catalog.access.CourseEditPermission;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment2.CourseCatalog;
-import com.lorlator.appl.enrollment2.EnrollmentQueries;
-import com.lorlator.appl.enrollment2.LearningSession;
-import com.lorlator.appl.filter.FilterRecord;
+import com.lorlator.appl.enrollment.ContainerNode;
+import com.lorlator.appl.program.StatusTableBuilder;
+import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.payment.PaymentStatusLookup;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.rights.AccessRights;
-import com.lorlator.appl.enrollment.AssessmentItem;
-import com.lorlator.appl.enrollment.EnrollmentLookup;
+import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.allocation.ConnectionProvider;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.features.CourseFeatures;
+import com.lorlator.catalog.CatalogAction;
+import com.lorlator.catalog.CourseFeatures;
+import com.lorlator.catalog.DynamicAttributeMapper;
+import com.lorlator.catalog.EditEnrollmentRestriction;
+import com.lorlator.catalog.SessionAction;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.core.launcher.VirtualClassroomLauncherRegistry;
 import com.lorlator.custom.porsche.tx.catalog.EditSessionAdditionalInfo;
-import com.lorlator.dao.appl.course.SessionEnrollmentDao;
-import com.lorlator.dao.transcript.ApprovalDao;
-import com.lorlator.logging.LoggerFactory;
-import com.lorlator.logging.Roster;
+import com.lorlator.dao.appl.course.CourseItemDao2;
+import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.audit.AuthSessionFactory;
+import com.lorlator.audit.AuditLogger;
 import com.lorlator.screen.Layout;
 import com.lorlator.settings.system.UserContext;
 import com.lorlator.settings.system.display.theme.Theme;
@@ -40,12 +45,12 @@ import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.SessionPage;
-import com.lorlator.util.SessionState;
+import com.lorlator.util.SessionView;
+import com.lorlator.util.SessionPreferences;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.HtmlLink;
+import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.mode.ViewMode;
+import com.lorlator.view.restriction.RestrictionTarget;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -165,20 +170,20 @@ public final class EditSessionDetails implements Transaction {
         String sectionKey = transactionContext.getStringParameter(decode(-9924, -2024));
         String modeParameter = decode(-9736, 689)
                 + BooleanText.toYn(transactionContext.getYnParameter(decode(-9776, 12066)));
-        SessionState sessionState = userSession.getSessionState();
+        SessionPreferences sessionState = userSession.getPreferences();
         sessionState.setCourseId(courseId);
         sessionState.setSessionId(sessionId);
         if (!Strings.isNullOrEmpty(sessionId)
-                || !SessionPage.SESSION_LIST.equals(userSession.getSessionState().getPage())) {
-            sessionState.setPage(SessionPage.SESSION_DETAIL);
+                || !SessionView.SESSION_LIST.equals(userSession.getPreferences().getView())) {
+            sessionState.setView(SessionView.SESSION_DETAIL);
         }
-        Course course = sessionState.getCourse(connection, courseId);
+        Course course = sessionState.loadCourse(connection, courseId);
         transactionContext.getLayout().writeEditorHeader(decode(-9949, -1238), transactionContext);
         if (sessionId != null) {
-            transactionContext.getContextManager().getUserService().recordAccess(
+            transactionContext.getContextManager().getAssignmentService().recordCourseAccess(
                     (String) transactionContext.assignmentId().orNull(), courseId, sessionId, course.getTitle(),
-                    course.getCategory());
-            recordAdministrativeEntry(transactionContext, courseId, sessionId, course.getMode());
+                    course.getRevision());
+            recordAdministrativeEntry(transactionContext, courseId, sessionId, course.getKind());
         }
         HtmlBuffer.begin(pageBuffer);
         appendPageHeader(pageBuffer);
@@ -188,7 +193,7 @@ public final class EditSessionDetails implements Transaction {
         CatalogWriter.appendMenuEnd(pageBuffer);
         HtmlBuffer.end(pageBuffer);
         if (StringUtils.isNotBlank(statusMessage)) {
-            String message = StatusMessage.valueOf(statusMessage).getText(bundle);
+            String message = CatalogAction.valueOf(statusMessage).getMessage(bundle);
             pageBuffer.append(decode(-9823, -5317)).append(message).append(decode(-9729, 10029));
         }
         pageBuffer.append(decode(-9861, 8229));
@@ -197,7 +202,7 @@ public final class EditSessionDetails implements Transaction {
         boolean sessionContextEnabled = transactionContext.getContextManager().getConfiguration()
                 .getCatalogSettings().isSessionContextEnabled();
         courseTab: {
-            if (CatalogRefresher.canEditCourse(userSession, connection, courseId)) {
+            if (CourseEditPermission.canEditCourse(userSession, connection, courseId)) {
                 if (sessionContextEnabled) {
                     CatalogWriter.appendTab(pageBuffer, userSession.getEditorStyle(),
                             bundle.getString(decode(-9743, -9473)), baseUrl + decode(-9946, -26382) + courseId
@@ -211,18 +216,18 @@ public final class EditSessionDetails implements Transaction {
                         baseUrl + decode(-9946, -26382) + courseId + modeParameter);
             }
         }
-        if (AccessRules.canViewSession(userSession, connection, courseId, sessionId)) {
+        if (CatalogAccessChecker.canEditSession(userSession, connection, courseId, sessionId)) {
             CatalogWriter.appendCurrentTab(pageBuffer, userSession.getEditorStyle(),
                     bundle.getString(decode(-9960, -8816)));
         }
         pageBuffer.append(decode(-9789, -11365)).append(course.getTitle()).append(decode(-9904, -3910))
-                .append(course.getCourseNumber()).append(decode(-9973, 5997));
+                .append(course.getCode()).append(decode(-9973, 5997));
         pageBuffer.append(decode(-9866, -17748));
         pageBuffer.append(decode(-9857, 23694));
         Theme theme = UserContext.getInstance().getThemeSettings().getTheme();
         CatalogNavigation.append(pageBuffer,
-                ContextManager.getInstance().getUserService()
-                        .getEditableCatalogs((String) userSession.getUserId().orNull()),
+                ContextManager.getInstance().getAssignmentService()
+                        .getEditableCatalogs(userSession.getUserId()),
                 transactionContext.getTransactionUrl(decode(-9874, -7391)), theme, transactionContext.getBundle());
         String sessionQuery = (sessionId == null ? "" : decode(-9950, 30031) + sessionId) + decode(-9879, -28224)
                 + courseId + modeParameter;
@@ -230,7 +235,7 @@ public final class EditSessionDetails implements Transaction {
         if (extraParameter != null) {
             sessionQuery = sessionQuery + decode(-9953, 12366) + extraParameter;
         }
-        if (Module.ROOT.equals(course.getMode())) {
+        if (Module.ROOT.equals(course.getKind())) {
             appendCourseSessions(course, transactionContext, courseId, sessionId, sessionQuery, modeParameter,
                     autoEnroll, sectionKey, sessionContextEnabled);
             if (flags != null) {
@@ -258,13 +263,13 @@ public final class EditSessionDetails implements Transaction {
         if (!Module.ROOT.equals(mode)) {
             return;
         }
-        String entryId = new ApprovalDao(transactionContext.getConnection()).insertEntry(
+        String entryId = new TranscriptDao2(transactionContext.getConnection(), transactionContext.getContextManager().getAssignmentService()).createAdministrativeEntry(
                 (String) transactionContext.assignmentId().get(), courseId, sessionId, mode,
                 CourseStatus.ADMINISTRATIVE_ENTRY.ordinal());
         if (entryId != null) {
-            Roster roster = LoggerFactory.create(transactionContext.getContextManager().getLogConfig(),
+            AuditLogger roster = AuthSessionFactory.create(transactionContext.getContextManager().getAuditLog(),
                     (String) transactionContext.assignmentId().get());
-            EnrollmentQueries.enroll(null, transactionContext.getConnection(), courseId, sessionId, entryId, roster);
+            StatusTableBuilder.update(null, transactionContext.getConnection(), courseId, sessionId, entryId, roster);
             ((User) transactionContext.assignment().get()).refresh(transactionContext.getContextManager(),
                     transactionContext.getConnection());
         }
@@ -280,9 +285,9 @@ public final class EditSessionDetails implements Transaction {
         UserSession userSession = transactionContext.getUserSession();
         int index = 1;
         String[] flags = SetCatalogEditor.getFlags();
-        CourseCatalog catalog = (CourseCatalog) course;
+        ContainerNode catalog = course.getSessionContainer();
         List sessionIds = catalog.getSessionIds(connection);
-        boolean canCreate = CatalogRefresher.canCreateSession(contextManager.getUserContext(), userSession,
+        boolean canCreate = CourseEditPermission.canManageSessions(contextManager.getSystemConfig(), userSession,
                 connection, courseId);
         PermittedObjectPool permittedObjectPool = transactionContext.getPermittedObjectPool();
         ImmutableList permitted;
@@ -295,10 +300,10 @@ public final class EditSessionDetails implements Transaction {
             }
             if (userSession.getAccessRights().hasModule(MenuPermission.MODULE_SESSION_EDITOR)
                     && !sessionIds.isEmpty()) {
-                permitted = FluentIterable.from(AccessRules.filterPermitted(permittedObjectPool,
-                        FluentIterable.from(sessionIds).transform(id -> AccessRules.toObjectKey(courseId, (String) id))
+                permitted = FluentIterable.from(CatalogAccessChecker.filterPermitted(permittedObjectPool,
+                        FluentIterable.from(sessionIds).transform(id -> (String) id)
                                 .toList()))
-                        .transform(key -> (String) AccessRules.parseObjectKey((String) key).getFirst()).toList();
+                        .transform(key -> (String) key).toList();
                 if (flags != null) {
                     permitted = ImmutableList.of();
                 }
@@ -321,8 +326,8 @@ public final class EditSessionDetails implements Transaction {
                 return;
             }
         }
-        if (!SessionPage.SESSION_LIST.equals(userSession.getSessionState().getPage())) {
-            userSession.getSessionState().setSessionId(sessionId);
+        if (!SessionView.SESSION_LIST.equals(userSession.getPreferences().getView())) {
+            userSession.getPreferences().setSessionId(sessionId);
         }
         Integer status = resolveSessionId(transactionContext, connection, courseId, sessionId);
         Map statusSessions = new TreeMap<>();
@@ -333,7 +338,7 @@ public final class EditSessionDetails implements Transaction {
                     : ((Integer) statusSessions.keySet().iterator().next()).intValue();
             status = sessionId == null ? Integer.valueOf(first)
                     : (Integer) catalog.findSession(sessionId)
-                            .transform(session -> ((LearningSession) session).getStatus().getValue())
+                            .transform(session -> ((CourseFilter) session).getSessionType().getCode())
                             .or(Integer.valueOf(first));
         }
         List sessionList = (List) statusSessions.get(status);
@@ -377,73 +382,73 @@ public final class EditSessionDetails implements Transaction {
             pageBuffer.append(decode(-9925, 2151));
             CatalogWriter.appendSectionTitle(pageBuffer, bundle.getString(decode(-9757, -24946)));
             CatalogWriter.appendSection(pageBuffer, decode(-9766, -26913) + sessionQuery, index++,
-                    decode(-9897, -9566), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9897, -9566), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer,
-                    EditEnrollmentRestriction.URL_PREFIX + sessionQuery + decode(-9934, 19765) + ViewMode.Session,
-                    index++, decode(-9892, 5724), transactionContext.getLayout(), course.getMode(), bundle);
+                    EditEnrollmentRestriction.LINK_PREFIX + sessionQuery + decode(-9934, 19765) + RestrictionTarget.Session,
+                    index++, decode(-9892, 5724), transactionContext.getLayout(), course.getKind(), bundle);
             if (transactionContext.getContextManager().getConfiguration().getCatalogSettings()
                     .isAdditionalInfoEnabled()) {
-                CatalogWriter.appendSection(pageBuffer, EditSessionAdditionalInfo.URL_PREFIX + sessionQuery, index++,
-                        decode(-9864, -8110), transactionContext.getLayout(), course.getMode(), bundle);
+                CatalogWriter.appendSection(pageBuffer, EditSessionAdditionalInfo.LINK_PREFIX + sessionQuery, index++,
+                        decode(-9864, -8110), transactionContext.getLayout(), course.getKind(), bundle);
             }
             AccessRights accessRights = transactionContext.getUserSession().getAccessRights();
             if (accessRights.hasPermission(MenuPermission.RO_ALL_KINDS_OF_PAYMENT)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9777, -25737) + sessionQuery, index++,
-                        decode(-9951, 20114), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9951, 20114), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (course.getMode().isScheduled()) {
+            if (course.getKind().isClassroomBased()) {
                 CatalogWriter.appendSection(pageBuffer,
                         decode(-9809, 25014) + modeParameter + decode(-9762, -21126) + sessionId, index++,
-                        decode(-9923, 17572), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9923, 17572), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer, decode(-9898, 17669) + sessionQuery, index++,
-                    decode(-9818, 11401), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9818, 11401), transactionContext.getLayout(), course.getKind(), bundle);
             int sectionIndex = index++;
             sectionIndexes.put(decode(-9773, 18600), sectionIndex);
             CatalogWriter.appendSection(pageBuffer, decode(-9773, 18600) + sessionQuery, sectionIndex,
-                    decode(-9824, -30491), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9824, -30491), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9863, -18790) + sessionQuery, index++,
-                    decode(-9969, -11642), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9969, -11642), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9813, -16907) + sessionQuery, index++,
-                    decode(-9981, -11317), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9981, -11317), transactionContext.getLayout(), course.getKind(), bundle);
             if (!contextManager.getConfiguration().getCatalogSettings().isCostAccountingDisabled()
                     && accessRights.hasPermission(MenuPermission.COST_ACCOUNTING)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9901, 17255) + sessionQuery, index++,
-                        decode(-9768, -12728), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9768, -12728), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer, decode(-9888, -12971) + sessionQuery, index++,
-                    decode(-9878, 31861), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9878, 31861), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9753, -1323) + sessionQuery, index++,
-                    decode(-9782, 14918), transactionContext.getLayout(), course.getMode(), bundle);
-            UserContext userContext = contextManager.getUserContext();
-            if (userContext.couponFeature.isEnabled()
+                    decode(-9782, 14918), transactionContext.getLayout(), course.getKind(), bundle);
+            ContextSettings userContext = contextManager.getSystemConfig();
+            if (userContext.couponConfig.isEnabled()
                     && accessRights.hasPermission(MenuPermission.EDIT_COURSE_COUPON)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9761, -17662) + sessionQuery, index++,
-                        decode(-9860, 15700), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9860, 15700), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer, decode(-9880, -22034) + sessionQuery, index++,
-                    decode(-9734, 5828), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9734, 5828), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9932, 11704) + sessionQuery, index++,
-                    decode(-9760, 3378), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9760, 3378), transactionContext.getLayout(), course.getKind(), bundle);
             if (!userContext.isLiteEdition()) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9868, 27007) + sessionQuery, index++,
-                        decode(-9907, -6365), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9907, -6365), transactionContext.getLayout(), course.getKind(), bundle);
             }
             pageBuffer.append(decode(-9925, 2151));
             CatalogWriter.appendSectionTitle(pageBuffer, bundle.getString(decode(-9872, 26583)));
             if (accessRights.hasPermission(MenuPermission.AUTO_ENROLL)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9910, -16189) + sessionQuery, index++,
-                        decode(-9785, -24707), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9785, -24707), transactionContext.getLayout(), course.getKind(), bundle);
                 autoEnrollIndex = index;
                 CatalogWriter.appendSection(pageBuffer, decode(-9749, 14780) + sessionQuery, index++,
-                        decode(-9742, -19580), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9742, -19580), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer, decode(-9945, -26906) + sessionQuery, index++,
-                    decode(-9889, 3282), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9889, 3282), transactionContext.getLayout(), course.getKind(), bundle);
             if (accessRights.hasPermission(MenuPermission.KNOWLEDGE_CENTER)) {
                 appendSectionRow(pageBuffer,
                         contextManager.buildUrl(decode(-9747, 22322)) + decode(-9767, -4191) + sessionId
-                                + decode(-9962, -26988) + course.getMode().getKey() + decode(-9879, -28224)
+                                + decode(-9962, -26988) + course.getKind().getUrlCode() + decode(-9879, -28224)
                                 + courseId + decode(-9752, -15601),
                         index++, 0, bundle.getString(decode(-9920, 26943)), transactionContext.getLayout());
             }
@@ -463,12 +468,12 @@ public final class EditSessionDetails implements Transaction {
         UserSession userSession = transactionContext.getUserSession();
         StringBuilder knowledgeUrl = new StringBuilder(100);
         int index = 1;
-        com.lorlator.appl.course.Course itemCourse = (com.lorlator.appl.course.Course) course;
-        List items = itemCourse.getSessions();
+        ContainerNode itemCourse = course.getSessionContainer();
+        List items = new ArrayList<CourseFilter>(itemCourse.getSessions().values());
         if (items.isEmpty()) {
             appendFieldHeader(pageBuffer, bundle.getString(decode(-9952, -5834)), null);
             pageBuffer.append(decode(-9925, 2151));
-            if (!CatalogRefresher.canCreateSession(contextManager.getUserContext(), userSession, connection,
+            if (!CourseEditPermission.canManageSessions(contextManager.getSystemConfig(), userSession, connection,
                     courseId)) {
                 appendCommandLink(modeParameter, autoEnroll, pageBuffer, contextManager, courseId);
                 return;
@@ -483,7 +488,7 @@ public final class EditSessionDetails implements Transaction {
             }
         }
         sessionSelection: {
-            if (course.getMode().isScheduled()) {
+            if (course.getKind().isClassroomBased()) {
                 Map statusSessions = new TreeMap<>();
                 Map sessionLabels = new TreeMap<>();
                 fillSessionMaps(items, statusSessions, sessionLabels, transactionContext.getLocale(),
@@ -526,19 +531,19 @@ public final class EditSessionDetails implements Transaction {
                     appendSelectList(pageBuffer, bundle.getString(decode(-9781, 15593)), decode(-9947, 19084), ids,
                             labels, sessionId, decode(-9817, -22828), transactionContext, modeParameter,
                             lockSelection);
-                    userSession.getSessionState().setSessionId(ids[0]);
+                    userSession.getPreferences().setSessionId(ids[0]);
                 }
                 pageBuffer.append(decode(-9976, 15745));
                 pageBuffer.append(decode(-9739, -25129));
                 appendBackButton(pageBuffer, transactionContext);
                 pageBuffer.append(decode(-9971, 19330));
                 EnumSet<SessionAction> actions = EnumSet.noneOf(SessionAction.class);
-                if (CatalogRefresher.canCreateSession(contextManager.getUserContext(), userSession, connection,
+                if (CourseEditPermission.canManageSessions(contextManager.getSystemConfig(), userSession, connection,
                         courseId)) {
                     actions.add(SessionAction.NEW_SESSION);
                     actions.add(SessionAction.CLONE_SESSION);
                 }
-                if (AccessRules.canDeleteSession(userSession, connection, courseId, sessionId)) {
+                if (CatalogAccessChecker.canDeleteSession(userSession, connection, courseId, sessionId)) {
                     actions.add(SessionAction.DELETE_SESSION);
                 }
                 pageBuffer.append(appendSessionActions(transactionContext, course, sessionId, connection, actions));
@@ -547,8 +552,8 @@ public final class EditSessionDetails implements Transaction {
                     break sessionSelection;
                 }
             }
-            sessionId = ((AssessmentItem) Iterables.getFirst(items, null)).getId();
-            userSession.getSessionState().setSessionId(sessionId);
+            sessionId = ((CourseFilter) Iterables.getFirst(items, null)).getId();
+            userSession.getPreferences().setSessionId(sessionId);
             sessionQuery = (sessionId == null ? "" : decode(-9950, 30031) + sessionId) + decode(-9879, -28224)
                     + courseId + modeParameter;
             String extraParameter = transactionContext.getStringParameter(decode(-9914, 18101));
@@ -559,112 +564,112 @@ public final class EditSessionDetails implements Transaction {
                     contextManager.buildUrl(decode(-9869, -11684) + sessionQuery));
         }
         knowledgeUrl.append(contextManager.buildUrl(decode(-9747, 22322))).append(decode(-9767, -4191))
-                .append(sessionId).append(decode(-9962, -26988)).append(course.getMode().getKey())
+                .append(sessionId).append(decode(-9962, -26988)).append(course.getKind().getUrlCode())
                 .append(decode(-9879, -28224)).append(courseId);
         if (sessionId != null) {
             pageBuffer.append(decode(-9925, 2151));
             CatalogWriter.appendSectionTitle(pageBuffer, bundle.getString(decode(-9757, -24946)));
             mainSectionIndex = index;
             CatalogWriter.appendSection(pageBuffer, decode(-9869, -11684) + sessionQuery, index++,
-                    decode(-9983, -28436), transactionContext.getLayout(), course.getMode(), bundle);
-            if (Module.SECONDARY.equals(course.getMode())
-                    && CourseFeatures.hasPreTest(itemCourse.getContentType())) {
+                    decode(-9983, -28436), transactionContext.getLayout(), course.getKind(), bundle);
+            if (Module.SECONDARY.equals(course.getKind())
+                    && VirtualClassroomLauncherRegistry.isTypeFour(itemCourse.getLauncherType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9935, 18168) + sessionQuery, index++,
-                        decode(-9891, 8512), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9891, 8512), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (Module.SECONDARY.equals(course.getMode())
-                    && CourseFeatures.hasPostTest(itemCourse.getContentType())) {
+            if (Module.SECONDARY.equals(course.getKind())
+                    && VirtualClassroomLauncherRegistry.isTypeFive(itemCourse.getLauncherType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9745, -16907) + sessionQuery, index++,
-                        decode(-9812, -25176), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9812, -25176), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (SessionOptions.isAvailable(itemCourse)) {
+            if (CourseFeatures.isEditable(itemCourse)) {
                 optionalSectionIndex = index;
                 CatalogWriter.appendSection(pageBuffer, decode(-9979, 9958) + sessionQuery, index++,
-                        decode(-9984, -22071), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9984, -22071), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (Module.SECONDARY.equals(course.getMode())
-                    && CourseFeatures.hasSurvey(itemCourse.getContentType())) {
+            if (Module.SECONDARY.equals(course.getKind())
+                    && VirtualClassroomLauncherRegistry.isTypeThree(itemCourse.getLauncherType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9772, -7404) + sessionQuery, index++,
-                        decode(-9918, -3839), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9918, -3839), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (Module.SECONDARY.equals(course.getMode())
-                    && CourseFeatures.hasEvaluation(itemCourse.getContentType())) {
+            if (Module.SECONDARY.equals(course.getKind())
+                    && VirtualClassroomLauncherRegistry.isTypeOne(itemCourse.getLauncherType())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9970, -7535) + sessionQuery, index++,
-                        decode(-9791, 7469), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9791, 7469), transactionContext.getLayout(), course.getKind(), bundle);
             }
             if (transactionContext.getContextManager().getConfiguration().getCatalogSettings()
                     .isAdditionalInfoEnabled()) {
-                CatalogWriter.appendSection(pageBuffer, EditSessionAdditionalInfo.URL_PREFIX + sessionQuery, index++,
-                        decode(-9864, -8110), transactionContext.getLayout(), course.getMode(), bundle);
+                CatalogWriter.appendSection(pageBuffer, EditSessionAdditionalInfo.LINK_PREFIX + sessionQuery, index++,
+                        decode(-9864, -8110), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer,
-                    EditEnrollmentRestriction.URL_PREFIX + sessionQuery + decode(-9934, 19765) + ViewMode.Session,
-                    index++, decode(-9892, 5724), transactionContext.getLayout(), course.getMode(), bundle);
+                    EditEnrollmentRestriction.LINK_PREFIX + sessionQuery + decode(-9934, 19765) + RestrictionTarget.Session,
+                    index++, decode(-9892, 5724), transactionContext.getLayout(), course.getKind(), bundle);
             AccessRights accessRights = userSession.getAccessRights();
             if (accessRights.hasPermission(MenuPermission.RO_ALL_KINDS_OF_PAYMENT)
-                    && !Module.LAST.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getKind())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9777, -25737) + sessionQuery, index++,
-                        decode(-9951, 20114), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9951, 20114), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (course.getMode().isScheduled()) {
+            if (course.getKind().isClassroomBased()) {
                 CatalogWriter.appendSection(pageBuffer,
                         decode(-9809, 25014) + modeParameter + decode(-9762, -21126) + sessionId, index++,
-                        decode(-9923, 17572), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9923, 17572), transactionContext.getLayout(), course.getKind(), bundle);
             }
             int sectionIndex = index++;
             sectionIndexes.put(decode(-9773, 18600), sectionIndex);
             CatalogWriter.appendSection(pageBuffer, decode(-9773, 18600) + sessionQuery, sectionIndex,
-                    decode(-9824, -30491), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9824, -30491), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9942, -9076) + sessionQuery, index++,
-                    decode(-9741, -20310), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9741, -20310), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9813, -16907) + sessionQuery, index++,
-                    decode(-9981, -11317), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9981, -11317), transactionContext.getLayout(), course.getKind(), bundle);
             if (!contextManager.getConfiguration().getCatalogSettings().isCostAccountingDisabled()
                     && accessRights.hasPermission(MenuPermission.COST_ACCOUNTING)
-                    && !Module.LAST.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getKind())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9901, 17255) + sessionQuery, index++,
-                        decode(-9768, -12728), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9768, -12728), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (!Module.LAST.equals(course.getMode())) {
+            if (!Module.LAST.equals(course.getKind())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9888, -12971) + sessionQuery, index++,
-                        decode(-9878, 31861), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9878, 31861), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (!Module.ROOT.equals(course.getMode())) {
+            if (!Module.ROOT.equals(course.getKind())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9753, -1323) + sessionQuery, index++,
-                        decode(-9782, 14918), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9782, 14918), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            UserContext userContext = contextManager.getUserContext();
-            if (userContext.getCouponFeature().isEnabled()
+            ContextSettings userContext = contextManager.getSystemConfig();
+            if (userContext.getCouponSettings().isEnabled()
                     && accessRights.hasPermission(MenuPermission.EDIT_COURSE_COUPON)
-                    && !Module.LAST.equals(course.getMode())) {
+                    && !Module.LAST.equals(course.getKind())) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9761, -17662) + sessionQuery, index++,
-                        decode(-9860, 15700), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9860, 15700), transactionContext.getLayout(), course.getKind(), bundle);
             }
-            if (Module.PRIMARY.equals(course.getMode()) || Module.SPECIAL.equals(course.getMode())) {
+            if (Module.PRIMARY.equals(course.getKind()) || Module.SPECIAL.equals(course.getKind())) {
                 specialSectionIndex = index;
                 CatalogWriter.appendSection(pageBuffer, decode(-9783, 12050) + sessionQuery, index++,
-                        decode(-9870, -8128), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9870, -8128), transactionContext.getLayout(), course.getKind(), bundle);
             }
             CatalogWriter.appendSection(pageBuffer, decode(-9880, -22034) + sessionQuery, index++,
-                    decode(-9734, 5828), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9734, 5828), transactionContext.getLayout(), course.getKind(), bundle);
             CatalogWriter.appendSection(pageBuffer, decode(-9932, 11704) + sessionQuery, index++,
-                    decode(-9760, 3378), transactionContext.getLayout(), course.getMode(), bundle);
+                    decode(-9760, 3378), transactionContext.getLayout(), course.getKind(), bundle);
             if (!userContext.isLiteEdition()) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9868, 27007) + sessionQuery, index++,
-                        decode(-9907, -6365), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9907, -6365), transactionContext.getLayout(), course.getKind(), bundle);
             }
             pageBuffer.append(decode(-9925, 2151));
             CatalogWriter.appendSectionTitle(pageBuffer, bundle.getString(decode(-9872, 26583)));
             if (accessRights.hasPermission(MenuPermission.AUTO_ENROLL)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9910, -16189) + sessionQuery, index++,
-                        decode(-9785, -24707), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9785, -24707), transactionContext.getLayout(), course.getKind(), bundle);
                 autoEnrollIndex = index;
                 CatalogWriter.appendSection(pageBuffer, decode(-9749, 14780) + sessionQuery, index++,
-                        decode(-9742, -19580), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9742, -19580), transactionContext.getLayout(), course.getKind(), bundle);
             }
             if (accessRights.hasPermission(MenuPermission.REVIEW_TRAINING_PLAN)) {
                 CatalogWriter.appendSection(pageBuffer, decode(-9896, 14084) + sessionQuery, index++,
-                        decode(-9730, -31664), transactionContext.getLayout(), course.getMode(), bundle);
+                        decode(-9730, -31664), transactionContext.getLayout(), course.getKind(), bundle);
             }
             if (accessRights.hasPermission(MenuPermission.KNOWLEDGE_CENTER)) {
                 appendSectionRow(pageBuffer, knowledgeUrl.toString(), index++, 0,
@@ -794,11 +799,11 @@ public final class EditSessionDetails implements Transaction {
             if (sessionId == null) {
                 return null;
             }
-            AssessmentItem assessmentItem = new EnrollmentLookup(connection)
-                    .find(transactionContext.getContextManager().getUserService().getCurrentUserId(), courseId,
+            CourseFilter assessmentItem = new ConnectionProvider(connection)
+                    .findSession(transactionContext.getContextManager().getAssignmentService().getSiteId(), courseId,
                             sessionId);
             if (assessmentItem != null) {
-                return assessmentItem.getStatus().ordinal();
+                return assessmentItem.getSessionType().ordinal();
             }
             return null;
         }
@@ -913,31 +918,31 @@ public final class EditSessionDetails implements Transaction {
         HtmlBuffer.end(stringBuilder);
     }
 
-    private void fillSessionMaps(List<AssessmentItem> list, Map<Integer, List<String>> map,
+    private void fillSessionMaps(List<CourseFilter> list, Map<Integer, List<String>> map,
             Map<String, String> labels, Locale locale, Connection connection, TimeZone timeZone,
             PermittedObjectPool permittedObjectPool, ContextManager contextManager) {
         String[] flags = SetCatalogEditor.getFlags();
-        Map names = FilterRecord.loadNames(connection, contextManager);
-        for (AssessmentItem assessmentItem : list) {
-            if (!AccessRules.isPermitted(permittedObjectPool, assessmentItem.getCourseId(), assessmentItem.getId())
+        Map names = PaymentStatusLookup.load(connection, contextManager);
+        for (CourseFilter assessmentItem : list) {
+            if (!CatalogAccessChecker.isPermitted(permittedObjectPool, assessmentItem.getCourseId(), assessmentItem.getId())
                     && flags == null) {
                 continue;
             }
-            Integer status = assessmentItem.getStatus().ordinal();
+            Integer status = assessmentItem.getSessionType().ordinal();
             List<String> ids = map.get(status);
             if (ids == null) {
                 ids = new ArrayList<>();
             }
             ids.add(assessmentItem.getId());
             map.put(status, ids);
-            labels.put(assessmentItem.getId(), assessmentItem.getDisplayName(locale, connection, timeZone, names));
+            labels.put(assessmentItem.getId(), assessmentItem.getLabel(locale, connection, timeZone, names));
             if (flags != null) {
                 break;
             }
         }
     }
 
-    private void fillItemMaps(CourseCatalog courseCatalog, List<String> list, Map<Integer, List<String>> map,
+    private void fillItemMaps(ContainerNode courseCatalog, List<String> list, Map<Integer, List<String>> map,
             Map<String, String> labels) {
         String[] flags = SetCatalogEditor.getFlags();
         Iterator iterator = list.iterator();
@@ -947,14 +952,14 @@ public final class EditSessionDetails implements Transaction {
             if (!optional.isPresent() && flags == null) {
                 continue;
             }
-            int status = ((LearningSession) optional.get()).getStatus().getValue();
+            int status = ((CourseFilter) optional.get()).getSessionType().getCode();
             List<String> ids = map.get(status);
             if (ids == null) {
                 ids = new ArrayList<>();
             }
             ids.add(id);
             map.put(status, ids);
-            labels.put(id, ((LearningSession) optional.get()).getName() + decode(-9904, -3910) + id + "");
+            labels.put(id, ((CourseFilter) optional.get()).getName() + decode(-9904, -3910) + id + "");
             if (flags != null) {
                 break;
             }
@@ -964,7 +969,7 @@ public final class EditSessionDetails implements Transaction {
     private StringBuilder appendSessionActions(ViewContext pageContext, Course course, String sessionId,
             Connection connection, EnumSet<SessionAction> actions) {
         StringBuilder stringBuilder = new StringBuilder();
-        assert !Module.ROOT.equals(course.getMode());
+        assert !Module.ROOT.equals(course.getKind());
         if (actions.contains(SessionAction.NEW_SESSION)) {
             stringBuilder.append(appendCreateLink(pageContext, course.getId()));
         }
@@ -1002,8 +1007,8 @@ public final class EditSessionDetails implements Transaction {
     private StringBuilder appendCloneLink(ViewContext pageContext, Course course, String sessionId) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;
-        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getMode())) {
-            disabled = course.getMode().isOptional() || Module.PAIRED.equals(course.getMode());
+        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getKind())) {
+            disabled = course.getKind().isExternal() || Module.PAIRED.equals(course.getKind());
             if (flags != null) {
                 disabled = true;
             }
@@ -1020,7 +1025,7 @@ public final class EditSessionDetails implements Transaction {
             Layout layout, MessageBundle messageBundle, String id) {
         StringBuilder stringBuilder = new StringBuilder(" ");
         if (disabled) {
-            HtmlLink htmlLink = new HtmlLink(layout.getEditorDisabledImage(imageName),
+            ColoredLink htmlLink = new ColoredLink(layout.getEditorDisabledImage(imageName),
                     messageBundle.getString(titleKey));
             htmlLink.setTitle(messageBundle.getString(titleKey));
             stringBuilder.append(htmlLink);
@@ -1031,7 +1036,7 @@ public final class EditSessionDetails implements Transaction {
         anchor.setOnClick(onClick);
         anchor.setTitle(messageBundle.getString(titleKey));
         anchor.setID(id);
-        HtmlLink htmlLink = new HtmlLink(layout.getEditorImage(imageName), messageBundle.getString(titleKey));
+        ColoredLink htmlLink = new ColoredLink(layout.getEditorImage(imageName), messageBundle.getString(titleKey));
         htmlLink.setOnMouseOver(decode(-9750, -16543) + layout.getEditorSelectedImage(imageName)
                 + decode(-9859, -7405));
         htmlLink.setOnMouseOut(decode(-9750, -16543) + layout.getEditorImage(imageName) + decode(-9859, -7405));
@@ -1046,18 +1051,18 @@ public final class EditSessionDetails implements Transaction {
             Connection connection) {
         String[] flags = SetCatalogEditor.getFlags();
         boolean disabled;
-        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getMode())) {
-            AssessmentItem assessmentItem = ((com.lorlator.appl.course.Course) course).getSession(sessionId);
+        if (StringUtils.isNotBlank(sessionId) && !Module.ROOT.equals(course.getKind())) {
+            CourseFilter assessmentItem = course.getSessionContainer().getSession(sessionId);
             usage: {
-                if (assessmentItem == null || course.getMode().isOptional()
-                        || Module.PAIRED.equals(course.getMode())) {
+                if (assessmentItem == null || course.getKind().isExternal()
+                        || Module.PAIRED.equals(course.getKind())) {
                     disabled = true;
                     if (flags == null) {
                         break usage;
                     }
                 }
-                int registrations = assessmentItem.countRegistrations(pageContext.getContextManager(), connection);
-                int enrollments = new SessionEnrollmentDao(connection).countEnrollments(
+                int registrations = assessmentItem.countEnrollments(pageContext.getContextManager(), connection);
+                int enrollments = new CourseItemDao2(connection).countItems(
                         assessmentItem.getCourseId(), assessmentItem.getId());
                 disabled = registrations > 0 || enrollments > 0;
             }
@@ -1070,7 +1075,7 @@ public final class EditSessionDetails implements Transaction {
         String onClick = decode(-9771, 14907) + pageContext.getBundle().getEscapedString(decode(-9930, 23616))
                 + decode(-9814, -18049) + pageContext.getResourceString(decode(-9974, -19851))
                 + decode(-9886, -28183) + course.getId() + decode(-9950, 30031) + sessionId + decode(-9936, -1121)
-                + EditorCommand.DELETE.getCode() + decode(-9744, 20494);
+                + DynamicAttributeMapper.DELETE.getCode() + decode(-9744, 20494);
         return buildActionLink(decode(-9733, 10750), decode(-9974, -19851), onClick, disabled,
                 pageContext.getLayout(), pageContext.getBundle(), decode(-9778, -6076));
     }
@@ -1078,7 +1083,7 @@ public final class EditSessionDetails implements Transaction {
     private void appendSectionRow(StringBuilder stringBuilder, String url, int index, int level, String label,
             Layout layout) {
         stringBuilder.append(decode(-9780, 4405));
-        stringBuilder.append(new HtmlLink(layout.getStyleFolder(decode(-9775, 2991)), index + "")
+        stringBuilder.append(new ColoredLink(layout.getStyleFolder(decode(-9775, 2991)), index + "")
                 .setName(decode(-9877, -3134) + index + "").setHeight(17).setWidth(29));
         stringBuilder.append(decode(-9919, 19972)).append(url).append(decode(-9936, -1121))
                 .append(decode(-9788, -1519)).append(decode(-9810, -14326)).append(index).append("")

@@ -6,34 +6,36 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.questionpool.PoolEntry;
-import com.lorlator.appl.questionpool.PoolGrant;
-import com.lorlator.appl.ad.QuestionGroupLoader;
-import com.lorlator.appl.ad.QuestionPoolUtil;
-import com.lorlator.appl.ad.QuestionRef;
-import com.lorlator.appl.CatalogEntry;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.FacilityKeyFunction;
-import com.lorlator.appl.assessment.permissions.AssessmentPermissions;
-import com.lorlator.appl.cache.ObjectCache;
-import com.lorlator.appl.catalog.CatalogAccess;
-import com.lorlator.appl.permission.FeatureFlags2;
+import com.lorlator.appl.attributes.PolicyEntry;
+import com.lorlator.appl.attributes.PoolMember;
+import com.lorlator.appl.attributes.PoolNodeDao;
+import com.lorlator.appl.attributes.QuestionPoolHelper;
+import com.lorlator.appl.attributes.RotationPolicy;
+import com.lorlator.appl.ControlFlags;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.quiz.ItemStore;
+import com.lorlator.appl.cache.PoolCache;
+import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.IdGenerator;
-import com.lorlator.core.SessionData;
-import com.lorlator.core.maintenance.ReportFrequency;
-import com.lorlator.core.notification.message.NotificationEntry;
+import com.lorlator.core.PoolRegistry;
+import com.lorlator.exam.question.Scope;
+import com.lorlator.core.Sequence;
+import com.lorlator.core.notify.RangeBounds;
+import com.lorlator.schedule.Frequency;
 import com.lorlator.format.TitleFormat;
-import com.lorlator.custom.huthwaite.PoolCodeChecker;
+import com.lorlator.custom.huthwaite.HuthwaiteCode;
 import com.lorlator.dao.appl.permission.PermissionDao;
-import com.lorlator.dao.permission.template.TemplateDao;
-import com.lorlator.element.Element2;
-import com.lorlator.element.JsonNode;
+import com.lorlator.dao.pool.existence.PoolExistenceDao;
+import com.lorlator.json.Attribute2;
+import com.lorlator.json.JsonValue;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.tx.test.manage.ParticipantRow;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 
@@ -57,19 +59,19 @@ public final class SetPoolDefaults implements Transaction {
   public final void execute(TransactionContext tx) throws SQLException
   { 
     // Without page contexts, loops stop after their first pass and the status checks do not stop at the first match.
-    boolean optimized = EditQuestionPool.getPageContexts() == null;
+    boolean optimized = EditQuestionPool.pageContexts() == null;
     
     ContextManager cm = tx.getContextManager();
     Connection con = tx.getConnection();
     
     int poolId = tx.getIntParameter(decodeString(-21728, 13722));
     
-    boolean haveRights = tx.getUserSession().getPermissionChecker().hasPermission(con,
+    boolean haveRights = tx.getUserSession().getPermissionResolver().hasPermission(con,
       PermissionChecker.keyFor(ObjectType.QUESTION_POOL, poolId), ObjectType.QUESTION_POOL, 2);
     
     if (!haveRights)
     {
-      throw new FeatureFlags2((String) tx.getUserSession().getUserId().orNull(), ObjectType.QUESTION_POOL.getCode(), Integer.toString(poolId));
+      throw new PermissionDeniedException(tx.getUserSession().getUserId(), ObjectType.QUESTION_POOL.getCode(), Integer.toString(poolId));
     }
     
     int parameterId = tx.getIntParameter(decodeString(-21706, 32362));
@@ -85,21 +87,21 @@ public final class SetPoolDefaults implements Transaction {
     
     Set<String> newRecipientIds = parseRecipientSet(tx);
     
-    String freq = tx.getStringParameter(decodeString(-21724, -17508), ReportFrequency.DAILY.getCode());
+    String freq = tx.getStringParameter(decodeString(-21724, -17508), Frequency.DAILY.getValue());
     
     Map<Pair<String, String>, String> pairToId = Maps.newHashMap();
 
-    ObjectCache cache = cm.getObjectCache();
+    PoolCache cache = cm.getPoolCache();
 
-    QuestionRef qr = null;
+    RotationPolicy qr = null;
     
     if (cache == null)
     {
-      qr = QuestionGroupLoader.loadPool(tx.getConnection(), poolId);
+      qr = PoolNodeDao.loadPool(tx.getConnection(), poolId);
     }
     else
     {
-      qr = cache.getQuestionPool(con, poolId);
+      qr = cache.getPool(con, poolId);
     }
 
     List<Pair<String, String>> pairs = parsePairs(tx);   
@@ -111,7 +113,7 @@ public final class SetPoolDefaults implements Transaction {
       String qid = pair.first;
       String tid = pair.second;
       
-      String id = QuestionGroupLoader.findEntryId(con, poolId, tid, qid);
+      String id = PoolNodeDao.findEntryCode(con, poolId, tid, qid);
       
       if (id == null) {
         notFound.add(pair);
@@ -125,9 +127,9 @@ public final class SetPoolDefaults implements Transaction {
       }
     }
     
-    IdGenerator idGen = tx.getContextManager().getSystemServices().getIdGenerator();
+    Sequence idGen = tx.getContextManager().getSequenceManager().getCodeSequence();
     
-    List<PoolEntry> newEntrys = Lists.newArrayList();
+    List<PolicyEntry> newEntrys = Lists.newArrayList();
     
     for (Pair<String, String> pair : pairs)
     {
@@ -139,15 +141,15 @@ public final class SetPoolDefaults implements Transaction {
   
         if (optimized)
         {
-          id = idGen.nextId();
+          id = idGen.formatValue();
         }
       }
       else
       {
-        id = idGen.nextId();
+        id = idGen.formatValue();
       }
       
-      newEntrys.add(new PoolEntry(id, poolId, pair.second, pair.first));
+      newEntrys.add(new PolicyEntry(id, poolId, pair.second, pair.first));
       
       if (optimized) {
         break;
@@ -156,16 +158,16 @@ public final class SetPoolDefaults implements Transaction {
     
     boolean pfFound = false;
     
-    List<PoolEntry> remove = Lists.newArrayList(qr.getEntries());
+    List<PolicyEntry> remove = Lists.newArrayList(qr.getEntries());
     Set<String> qrem = Sets.newHashSet();
     
     if (remove.removeAll(newEntrys) || newEntrys.size() == 0 && remove.size() > 0)
     {
-      for (PoolEntry entry : remove)
+      for (PolicyEntry entry : remove)
       {
-        qrem.add(entry.getId());
+        qrem.add(entry.getCode());
         
-        if (AssessmentPermissions.countForEntry(con, entry.getId()) > 0)
+        if (ItemStore.countAssignments(con, entry.getCode()) > 0)
         {
           pfFound = true;
         }
@@ -176,31 +178,31 @@ public final class SetPoolDefaults implements Transaction {
       }
     }
     
-    Element2 e = buildUnavailableContent(tx, notFound);
+    JsonValue e = buildUnavailableContent(tx, notFound);
     if (e != null)
     {
-      tx.setContent(Element2.writeElement(FacilityKeyFunction.ERROR,
-        new JsonNode(decodeString(-21723, 5520), e)).asStream());
+      tx.setContent(JsonValue.object(ControlFlags.ERROR_FLAG,
+        new Attribute2(decodeString(-21723, 5520), e)).asReader());
       return;
     }
 
-    PoolStatus status = PoolStatus.UNKNOWN;
+    Scope status = Scope.UNKNOWN;
     
-    int[] namesAndCodes = QuestionPoolUtil.loadParameterIds(tx);
+    int[] namesAndCodes = QuestionPoolHelper.loadParametersDefault(tx);
     
     int previousIndx = namesAndCodes[parameterId - 1]; 
     
     boolean editing = false;
     
-    if (!oldCode.equalsIgnoreCase(newCode) && EditQuestionPool.isDuplicateCode(tx.getConnection(), newCode, previousIndx) )
+    if (!oldCode.equalsIgnoreCase(newCode) && EditQuestionPool.isNameTaken(tx.getConnection(), newCode, previousIndx) )
     {
       editing = true;
     }
     
     // Check valid recipients. Recipients must be users visible to the current user.
-    PermittedObjectPool pop = tx.getContextManager().getPermittedObjectPool((String) tx.getUserSession().getUserId().orNull(), tx.getConnection());
+    PermittedObjectPool pop = tx.getContextManager().getPermittedObjectPool(tx.getUserSession().getUserId(), tx.getConnection());
     
-    boolean validRecipients = pop.getObjectIds(ObjectType.VISIBLE_USER).containsAll(newRecipientIds);
+    boolean validRecipients = pop.getPermittedIds(ObjectType.VISIBLE_USER).containsAll(newRecipientIds);
     
     boolean name   =   newCode.length() <= maxNameLength;
     boolean prefix = newPrefix.length() <= maxPrefixLength;
@@ -208,111 +210,111 @@ public final class SetPoolDefaults implements Transaction {
     // A check only runs while no status is set yet, unless optimized.
     if (pfFound)
     {
-      status = PoolStatus.EDIT_QUESTION_POOL_FAILED_POLICY_ENABLED;
+      status = Scope.EDIT_QUESTION_POOL_FAILED_POLICY_ENABLED;
     }
     
-    if ((status == PoolStatus.UNKNOWN || optimized) && cm.getSystemConfiguration().getFeatureSettings().isCustomPoolCodeEnabled())
+    if ((status == Scope.UNKNOWN || optimized) && cm.getSystemSettings().getAssessmentSettings().isHuthwaiteCodeEnabled())
     {
       // Prepare to validate pool code
-      PoolCodeChecker pcc = PoolCodeChecker.parse(newCode);
+      HuthwaiteCode pcc = HuthwaiteCode.parse(newCode);
       
       if (!validRecipients) 
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !name) 
+      if ((status == Scope.UNKNOWN || optimized) && !name) 
       {
-        status = PoolStatus.QUESTION_POOL_FAILED_NAME_TOO_LONG;
+        status = Scope.QUESTION_POOL_FAILED_NAME_TOO_LONG;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !prefix) 
+      if ((status == Scope.UNKNOWN || optimized) && !prefix) 
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !Validate.isBlank(pcc.getCode()) && !editing)
+      if ((status == Scope.UNKNOWN || optimized) && !Validate.isBlank(pcc.getValue()) && !editing)
       {
-        qr.setCode(newCode);
-        status = PoolStatus.EDIT_QUESTION_POOL_SUCCESSFUL;
+        qr.setName(newCode);
+        status = Scope.EDIT_QUESTION_POOL_SUCCESSFUL;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && Validate.isBlank(pcc.getCode()))
+      if ((status == Scope.UNKNOWN || optimized) && Validate.isBlank(pcc.getValue()))
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_BLANK_CODE;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_BLANK_CODE;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && editing) {
-        status = PoolStatus.ADD_QUESTION_POOL_FAILED_DUPLICATE_CODE;
+      if ((status == Scope.UNKNOWN || optimized) && editing) {
+        status = Scope.ADD_QUESTION_POOL_FAILED_DUPLICATE_CODE;
       }
-      if (status == PoolStatus.UNKNOWN || optimized)
+      if (status == Scope.UNKNOWN || optimized)
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_INVALID_CHAR;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_CHAR;
       }
     }
     
-    if (status == PoolStatus.UNKNOWN || optimized)
+    if (status == Scope.UNKNOWN || optimized)
     {
       if (!validRecipients) 
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_RECIPIENT;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !name) 
+      if ((status == Scope.UNKNOWN || optimized) && !name) 
       {
-        status = PoolStatus.QUESTION_POOL_FAILED_NAME_TOO_LONG;
+        status = Scope.QUESTION_POOL_FAILED_NAME_TOO_LONG;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !prefix) 
+      if ((status == Scope.UNKNOWN || optimized) && !prefix) 
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_PREFIX_TOO_LONG;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && !Validate.isBlank(newCode) && !newCode.contains("") && !editing)
+      if ((status == Scope.UNKNOWN || optimized) && !Validate.isBlank(newCode) && !newCode.contains("") && !editing)
       {
-        qr.setCode(newCode);
-        status = PoolStatus.EDIT_QUESTION_POOL_SUCCESSFUL;
+        qr.setName(newCode);
+        status = Scope.EDIT_QUESTION_POOL_SUCCESSFUL;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && Validate.isBlank(newCode))
+      if ((status == Scope.UNKNOWN || optimized) && Validate.isBlank(newCode))
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_BLANK_CODE;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_BLANK_CODE;
       }
-      if ((status == PoolStatus.UNKNOWN || optimized) && editing) {
-        status = PoolStatus.ADD_QUESTION_POOL_FAILED_DUPLICATE_CODE;
+      if ((status == Scope.UNKNOWN || optimized) && editing) {
+        status = Scope.ADD_QUESTION_POOL_FAILED_DUPLICATE_CODE;
       }
-      if (status == PoolStatus.UNKNOWN || optimized)
+      if (status == Scope.UNKNOWN || optimized)
       {
-        status = PoolStatus.EDIT_QUESTION_POOL_FAILED_INVALID_CHAR;
+        status = Scope.EDIT_QUESTION_POOL_FAILED_INVALID_CHAR;
       }
     }
     
     String statusOut = "";
     
-    if (status != PoolStatus.UNKNOWN) 
+    if (status != Scope.UNKNOWN) 
     {
       statusOut = decodeString(-21716, 19628) + status.ordinal();
     }
 
     //*** COMMIT CHANGES ***********************
-    if (status == PoolStatus.EDIT_QUESTION_POOL_SUCCESSFUL)
+    if (status == Scope.EDIT_QUESTION_POOL_SUCCESSFUL)
     {
-      qr.setPrefix(newPrefix);
-      qr.setThreshold(newThreshold);
-      qr.setQuestionCount(newQuestions);
-      qr.setWeight(newWeight);
-      qr.setReportFrequency(ReportFrequency.fromCode(freq));
+      qr.setLabel(newPrefix);
+      qr.setScaleX(newThreshold);
+      qr.setMaxCount(newQuestions);
+      qr.setScaleY(newWeight);
+      qr.setPeriod(Frequency.fromValue(freq));
       
       if (parameterId == 1)
       {
-        if (cm.getApplicationSettings().getImportSettings().isManualImportEnabled()) 
+        if (cm.getFeatures().getQuestionPoolFeature().isEnabled()) 
         {
-          qr.setManualImport(manualImport);
+          qr.setEnabled(manualImport);
         }
       }
       
       qr.setEntries(newEntrys);
       
       //Update recipient permissions
-      List<PoolGrant> grants = Lists.newArrayList();
+      List<PoolMember> grants = Lists.newArrayList();
       
       for (String userId : newRecipientIds)
       {
-        PoolGrant grant = new PoolGrant();
+        PoolMember grant = new PoolMember();
         
         grant.setPoolId(poolId);
-        grant.setUserId(userId);
+        grant.setRecipientId(userId);
         
         grants.add(grant);
         
@@ -321,16 +323,16 @@ public final class SetPoolDefaults implements Transaction {
         }
       }
       
-      QuestionGroupLoader.saveGrants(con, tx.getContextManager().getSystemServices(), poolId, grants);
+      PoolNodeDao.saveMembers(con, tx.getContextManager().getSequenceManager(), poolId, grants);
       
-      List oldAssPerms = AssessmentPermissions.findForEntries(con, QuestionGroupLoader.getEntryIds(con, poolId));
+      List<ParticipantRow> oldAssPerms = ItemStore.loadItemIds(con, PoolNodeDao.getItemIds(con, poolId));
       
-      QuestionGroupLoader qgl = new QuestionGroupLoader(con);
+      PoolNodeDao qgl = new PoolNodeDao(con);
       
       qgl.save(cache, qr);
-      AssessmentPermissions.delete(con, Lists.newArrayList(Iterables.filter(oldAssPerms, new PendingFilter(this, qrem))));
+      ItemStore.deleteItems(con, Lists.newArrayList(Iterables.filter(oldAssPerms, new PendingFilter(this, qrem))));
       
-      if( cm.getSystemConfiguration().getFeatureSettings().isTemplatePermissionSyncEnabled() )
+      if( cm.getSystemSettings().getAssessmentSettings().isPermissionTemplateEnabled() )
       {
         updatePermissions( tx, con, qr.getId() );
       }
@@ -338,15 +340,15 @@ public final class SetPoolDefaults implements Transaction {
       if (parameterId == 1)
       {
         // Reset and reload the shared session data.
-        SessionData.clear();
-        SessionData.load(tx.getConnection());
+        PoolRegistry.clear();
+        PoolRegistry.reload(tx.getConnection());
       }
     }
     
     StringBuilder parameterIds = new StringBuilder();
     for (int i = 1; i <= 15 && (namesAndCodes[i] != -1 || optimized); i++)
     {
-      parameterIds.append("" + EditQuestionPool.getParameterNames()[i] + "" + namesAndCodes[i]);
+      parameterIds.append("" + QuestionPoolHelper.parameterNames()[i] + "" + namesAndCodes[i]);
       
       if (optimized) {
         break;
@@ -356,8 +358,8 @@ public final class SetPoolDefaults implements Transaction {
     String outputUrl = tx.getBaseUrl() + decodeString(-21714, -14178) + EditQuestionPool.TRANSACTION_NAME + decodeString(-21709, 23851)
       + parameterId + parameterIds.toString() + statusOut;
       
-    tx.setContent(Element2.writeElement(FacilityKeyFunction.REDIRECT,
-      new JsonNode(decodeString(-21721, -541), Element2.ofString(outputUrl))).asStream());
+    tx.setContent(JsonValue.object(ControlFlags.SUCCESS_FLAG,
+      new Attribute2(decodeString(-21721, -541), JsonValue.string(outputUrl))).asReader());
   }
 
   private List<Pair<String, String>> parsePairs(TransactionContext tx)
@@ -365,7 +367,7 @@ public final class SetPoolDefaults implements Transaction {
     List<Pair<String, String>> pairs = Lists.newArrayList();
     
     String tupleList = tx.getStringParameter(decodeString(-21707, 30144));
-    boolean optimized = EditQuestionPool.getPageContexts() == null;
+    boolean optimized = EditQuestionPool.pageContexts() == null;
     List<String> tuples = Splitter.on("").splitToList(tupleList);
 
     for (String tuple : tuples)
@@ -388,27 +390,27 @@ public final class SetPoolDefaults implements Transaction {
     return pairs;
   }
 
-  private Element2 buildUnavailableContent(TransactionContext tx, List<Pair<String, String>> notFound)
+  private JsonValue buildUnavailableContent(TransactionContext tx, List<Pair<String, String>> notFound)
   {
     ResourceBundle bundle = tx.getBundle();
     ContextManager cm = tx.getContextManager();
-    boolean optimized = EditQuestionPool.getPageContexts() == null;
+    boolean optimized = EditQuestionPool.pageContexts() == null;
     Connection con = tx.getConnection();
 
-    PermittedObjectPool pop = cm.getPermittedObjectPool((String) tx.assignmentId().get(), con);
+    PermittedObjectPool pop = cm.getPermittedObjectPool(tx.assignmentId().get(), con);
 
-    List<NotificationEntry> unavailable = Lists.newArrayList();
+    List<RangeBounds> unavailable = Lists.newArrayList();
 
     for (Pair<String, String> notF : notFound)
     {
       String qid = notF.first;
       String tid = notF.second;
 
-      if (!CatalogAccess.AccessRules.isPermitted(pop, tid, qid))
+      if (!CatalogAccessChecker.isPermitted(pop, tid, qid))
       {
-        Course t = tx.getContextManager().getObjectCache().getCourse(tx.getConnection(), tid);
-        CatalogEntry ce = (CatalogEntry) t.getCatalogEntries().get(qid);
-        unavailable.add(new NotificationEntry(tid, qid, ce.getTitle(), t.getTitle(), ce.getCode(), t.getCode(), t.getType()));
+        Enrollment t = tx.getContextManager().getPoolCache().getEnrollment(tx.getConnection(), tid);
+        CourseItem ce = t.getItems().get(qid);
+        unavailable.add(new RangeBounds(tid, qid, ce.getTitle(), t.getTitle(), ce.getId(), t.getDueDate(), t.getMaximumDate()));
       }
 
       if (optimized) {
@@ -419,7 +421,7 @@ public final class SetPoolDefaults implements Transaction {
     if (!Validate.isEmpty(unavailable))
     {
       final TitleFormat titleAndIdFormat = tx.getTitleAndIdFormat();
-      return Element2.ofString(
+      return JsonValue.string(
         bundle.getString(decodeString(-21719, -11634)) + decodeString(-21708, -19760) + StringUtils.join(FluentIterable.from(unavailable).transform(new TitleTransform(this, titleAndIdFormat)), decodeString(-21715, -24440)));
     }
     else
@@ -441,13 +443,13 @@ public final class SetPoolDefaults implements Transaction {
   private void updatePermissions(TransactionContext tx, Connection con, int poolId) throws SQLException
   {
     String templateName = tx.getStringParameter(decodeString(-21718, 12936));
-    boolean optimized = EditQuestionPool.getPageContexts() == null;
+    boolean optimized = EditQuestionPool.pageContexts() == null;
     boolean updateTemplReadOnlyPerms = tx.getBooleanParameter(decodeString(-21713, -24635));
     boolean updateTemplWritePerms = tx.getBooleanParameter(decodeString(-21727, 30784));
     boolean grantSelf = tx.getBooleanParameter(decodeString(-21720, -16584));
     boolean includesPoolRelatedEntries = tx.getBooleanParameter(decodeString(-21710, -5626));
 
-    final TemplateDao templateDao = new TemplateDao( con );
+    final PoolExistenceDao templateDao = new PoolExistenceDao( con );
     if ( !templateDao.exists( templateName ) )
     {
       return;
@@ -459,7 +461,7 @@ public final class SetPoolDefaults implements Transaction {
     
     if (includesPoolRelatedEntries)
     {
-      relatedEntries.addAll(QuestionGroupLoader.getRelatedPoolIds(con, poolId));
+      relatedEntries.addAll(PoolNodeDao.getChildPoolIds(con, poolId));
     }
     if (!includesPoolRelatedEntries || optimized)
     {
@@ -475,19 +477,19 @@ public final class SetPoolDefaults implements Transaction {
         if (grantSelf)
         {
           // self
-          permissionDao.addSelfPermissions(ObjectType.QUESTION_POOL, Lists.newArrayList(key));
+          permissionDao.grantTreeNodePermission(ObjectType.QUESTION_POOL, Lists.newArrayList(key));
         }
         
         if (updateTemplReadOnlyPerms)
         {
           // readonly
-          permissionDao.addTemplatePermission(templateName, key, ObjectType.PERMISSION_TEMPLATE_SETUP, ObjectType.QUESTION_POOL, 1);
+          permissionDao.grantPermission(templateName, key, ObjectType.PERMISSION_TEMPLATE_SETUP, ObjectType.QUESTION_POOL, 1);
         }
         
         if (updateTemplWritePerms)
         {
           // write
-          permissionDao.addTemplatePermission(templateName, key, ObjectType.PERMISSION_TEMPLATE_SETUP, ObjectType.QUESTION_POOL, 2);
+          permissionDao.grantPermission(templateName, key, ObjectType.PERMISSION_TEMPLATE_SETUP, ObjectType.QUESTION_POOL, 2);
         }
       }
       catch (Exception e)

@@ -1,7 +1,9 @@
 package com.lorlator.util.cache;
 
 import com.google.gson.JsonObject;
+import com.lorlator.auth.login.PreloadLoginUserTranscripts;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.competency.AutoEnrollSubModuleJob;
 import com.lorlator.core.notify.SessionNotificationTask;
 
 class TaskFactory {
@@ -12,6 +14,12 @@ class TaskFactory {
 	private static AbstractTask create(ContextManager ctxt, String id, String type, JsonObject config) {
 		if (PreloadType.NEW_ACTIVE_SESSION_NOTIFICATION.name().equals(type)) {
 			return new SessionNotificationTask(ctxt, id, null, config);
+		}
+		if (PreloadType.PRELOAD_LOGIN_USER_TRANSCRIPTS.name().equals(type)) {
+			return new PreloadLoginUserTranscripts(ctxt, id, null, config);
+		}
+		if (PreloadType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE.name().equals(type)) {
+			return new AutoEnrollSubModuleJob(ctxt, id, null, config);
 		}
 		throw new UnsupportedOperationException(MESSAGE);
 	}

@@ -20,6 +20,11 @@ public class ReportTable {
 	private final AttributeScope attributeScope;
 	private final boolean unbindable;
 	private final String label;
+	/** Whether the table may be left out of a report's joins; set as the wizard's definitions are read. */
+	boolean optional;
+	/** The schema the table is read from, and the comment added to its joins; set as the wizard's definitions are read. */
+	String schema;
+	String comments;
 
 	public ReportTable(final String id, final String name, final Map<String, String> definitions,
 			final String alias, final boolean selectable, final boolean primary, final String distinctColumn,
@@ -96,5 +101,13 @@ public class ReportTable {
 			return JoinDistance.fromTablePair(this, fromTable);
 		}
 		return JoinDistance.EMPTY;
+	}
+
+	public String getSchema() {
+		return schema;
+	}
+
+	public String getComments() {
+		return comments;
 	}
 }

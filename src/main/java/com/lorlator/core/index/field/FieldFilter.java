@@ -5,5 +5,7 @@ package com.lorlator.core.index.field;
  */
 public enum FieldFilter {
     /** The general fields of the records. */
-    GENERAL
+    GENERAL,
+    /** The record ids and their meta ids alone. */
+    ID_AND_META_ID
 }

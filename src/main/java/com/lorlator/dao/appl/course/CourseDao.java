@@ -78,4 +78,19 @@ public class CourseDao {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
+
+	/** Records that the courses depending on the given records of the kind are to be brought up to date. */
+	public void update(com.lorlator.appl.kind.Kind kind, java.util.Collection<String> codes) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"INSERT INTO record_changes (updater, record_kind, record_code, changed_at) VALUES ('course', ?, ?, NOW())")) {
+			for (String code : codes) {
+				ps.setString(1, kind.name());
+				ps.setString(2, code);
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
 }

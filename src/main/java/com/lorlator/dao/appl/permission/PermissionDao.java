@@ -248,4 +248,26 @@ public class PermissionDao {
 				+ "ON DUPLICATE KEY UPDATE template_id = VALUES(template_id)",
 				List.of(type.getCode(), key, level, templateId, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE.name()));
 	}
+
+	/** How many permissions are held on objects of the type. */
+	public int countPermissions(ObjectType type) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM permissions WHERE object_type = ?")) {
+			ps.setString(1, type.getCode());
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Moves the permissions of the object of the type to its new id. */
+	public void renameObject(String oldId, String newId, ObjectType type) {
+		update("UPDATE permissions SET object_id = ? WHERE object_type = ? AND object_id = ?", List.of(newId, type.getCode(), oldId));
+	}
+
+	/** Removes every permission on the object of the type. */
+	public void deleteObject(ObjectType type, String objectId) {
+		update("DELETE FROM permissions WHERE object_type = ? AND object_id = ?", List.of(type.getCode(), objectId));
+	}
 }

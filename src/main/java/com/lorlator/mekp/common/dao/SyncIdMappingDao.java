@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * The ids a MEKP node knows the host's records by (table mekp_sync_id_mappings).
@@ -33,6 +34,20 @@ public class SyncIdMappingDao {
 			ps.setString(1, localId);
 			ps.setString(2, hostId);
 			ps.executeUpdate();
+		}
+	}
+
+	/** Points the node's ids of the given host records at another host record (the replacement). */
+	public void replaceIds(String replacement, List<String> hostIds) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE mekp_sync_id_mappings SET host_id = ? WHERE host_id = ?")) {
+			for (String hostId : hostIds) {
+				ps.setString(1, replacement);
+				ps.setString(2, hostId);
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} catch (SQLException e) {
+			throw new IllegalStateException("The MEKP ids can't be replaced: " + e.getMessage(), e);
 		}
 	}
 }

@@ -36,4 +36,24 @@ public final class AttributeLoader {
 		}
 		return attributes;
 	}
+
+	/** Those of the given attributes of the scope that the user is offered. */
+	public static List<DynamicAttribute> filterForUser(final Connection connection, final ContextManager context, final User user,
+			final List<DynamicAttribute> attributes, final AttributeScope scope) {
+		final List<String> offered = new ArrayList<String>();
+		try {
+			for (final DynamicAttribute attribute : load(context, connection, user, scope)) {
+				offered.add(attribute.getAttributeId());
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+		final List<DynamicAttribute> filtered = new ArrayList<DynamicAttribute>();
+		for (final DynamicAttribute attribute : attributes) {
+			if (offered.contains(attribute.getAttributeId())) {
+				filtered.add(attribute);
+			}
+		}
+		return filtered;
+	}
 }

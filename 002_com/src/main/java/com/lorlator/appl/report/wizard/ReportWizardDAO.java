@@ -3,8 +3,8 @@ package com.lorlator.appl.report.wizard;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.CourseListing;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeIdList;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.permission.PermissionDeniedException;
@@ -35,7 +35,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalog.attributes.CatalogDataLoader;
+import com.lorlator.view.catalog.attributes.AttributeLoader;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;
@@ -59,9 +59,9 @@ import java.util.TreeSet;
 public class ReportWizardDAO implements Storable, Serializable {
 	private static final long serialVersionUID = -6230168191511812518L;
 	
-	private String owner;
+	String owner;
 	
-	private String description = ""; //$NON-NLS-1$
+	String description = ""; //$NON-NLS-1$
 	private String reportId;
 	private String encoding = Charset.defaultCharset().name();
 	private ReportType reportType;
@@ -73,7 +73,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	private String sortOrder;
 	private String filterExpression;
 	
-	private String catalogName = ""; //$NON-NLS-1$
+	String catalogName = ""; //$NON-NLS-1$
 	
 	/*
 	 * Report title, subtitle and footer
@@ -96,7 +96,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 	
 	private boolean modified = false;
 
-	private Map<AttributeCategory, List<DynamicAttribute>> dynamicAttributes;
+	private Map<AttributeScope, List<DynamicAttribute>> dynamicAttributes;
 	
 	private boolean orgVisible = false;
 
@@ -509,7 +509,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 				if (column.getAttributeSource().isUserFiltered()) {
 					dynamicAttributes.put(
 							column.getAttributeSource().getCategory(),
-							CatalogDataLoader.filterForUser(connection,
+							AttributeLoader.filterForUser(connection,
 									contextManager,
 									User.load(contextManager, connection, userId),
 									attributeIdList.getAttributes(locale),
@@ -619,8 +619,8 @@ public class ReportWizardDAO implements Storable, Serializable {
 					break;
 				}
 			}
-			NavItem root = NavItem.HOME;
-			addCriteria(new ReportCriteriaValue(sortCol, new String[] { decodeString(-18433, -22488) }, root.getId(), root.getLabel(Locale.getDefault())));
+			Module root = Module.ROOT;
+			addCriteria(new ReportCriteriaValue(sortCol, new String[] { decodeString(-18433, -22488) }, root.getCode(), root.getLabel(Locale.getDefault())));
 			if (flag) {
 				return;
 			}
@@ -1207,7 +1207,7 @@ public class ReportWizardDAO implements Storable, Serializable {
 		return false;
 	}
 	
-	public List<DynamicAttribute> getDynamicAttributes(AttributeCategory categoryId) {
+	public List<DynamicAttribute> getDynamicAttributes(AttributeScope categoryId) {
 		return this.dynamicAttributes.get(categoryId);
 	}
 	

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.learning.LearningType;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.search.HighlightContext;
 import com.lorlator.appl.search.highlight.HighlighterFactory;
 import com.lorlator.appl.user.User;
@@ -80,6 +80,9 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
 
     private IndexSearchArea indexSearchArea;
 
+    /** whether the learning objects were filtered by permission before the search */
+    private boolean prefiltered;
+
     private Set<String> visibleTemplateIds;
 
     private User loginUser;
@@ -111,7 +114,7 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
     public LearningObjectSearchRequest( String catalog,
                                         Set<String> children,
                                         Integer subjectId,
-                                        LearningType learningType,
+                                        Module learningType,
                                         String languageId,
                                         Timestamp dateRangeStart,
                                         Timestamp dateRangeEnd,
@@ -445,6 +448,19 @@ public class LearningObjectSearchRequest extends LearningModuleRelatedSearchRequ
 
     public void setIndexSearchArea(IndexSearchArea indexSearchArea) {
         this.indexSearchArea = indexSearchArea;
+    }
+
+    public LearningObjectSearchRequest withSearchScope(IndexSearchArea indexSearchArea) {
+        this.indexSearchArea = indexSearchArea;
+        return this;
+    }
+
+    public boolean isPrefiltered() {
+        return prefiltered;
+    }
+
+    public void setPrefiltered(boolean prefiltered) {
+        this.prefiltered = prefiltered;
     }
 
     public Set<String> getVisibleTemplateIds() {

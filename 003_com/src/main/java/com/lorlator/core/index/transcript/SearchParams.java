@@ -67,6 +67,8 @@ public class SearchParams extends AbstractSearch {
 
 	private boolean descending = false;
 
+	private String excludedTerm;
+
 	public SearchParams() {
 		super();
 		sorting = Pair.of(IndexOrder.INDEX_ORDER, ColumnSorting.ASC);
@@ -278,5 +280,9 @@ public class SearchParams extends AbstractSearch {
 
 	public void setDescending(boolean descending) {
 		this.descending = descending;
+	}
+
+	public void setExcludedTerm(String excludedTerm) {
+		this.excludedTerm = excludedTerm;
 	}
 }

@@ -11,7 +11,7 @@ import com.lorlator.appl.quiz.GradingMode;
 import com.lorlator.appl.assessment.ItemList;
 import com.lorlator.appl.assessment.QuizItem;
 import com.lorlator.appl.assessment.result.ItemRecord;
-import com.lorlator.appl.assessment.result.SubmissionDao;
+import com.lorlator.appl.exam.result.SubmissionDao;
 import com.lorlator.appl.assessment.review.ReviewPolicy;
 import com.lorlator.appl.review.action.ReviewAction;
 import com.lorlator.appl.user.name.UserName;
@@ -27,6 +27,7 @@ import com.lorlator.db.Query2;
 import com.lorlator.tracking.result.status.Outcome;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
+import com.lorlator.txserver.LicenseChecker;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
@@ -150,7 +151,7 @@ public final class ShowResult
       return;
     }
 
-    if (context.getLicenseChecker().isLicensed())
+    if (LicenseChecker.getLicenseKeys().length > 0)
     {
       renderDetails(context);
       return;
@@ -225,7 +226,7 @@ public final class ShowResult
     boolean completed = hasCompletedAttempt(attemptId, connection);
 
     float scoreRatio = 0.0F;
-    float scoreScale = attempt.getTest().getScoreScale();
+    float scoreScale = attempt.getTest().getScale();
     GradingMode gradingMode = attempt.getTest().getGradingMode();
 
     if (!appContext.getConfiguration().getAssessmentSettings().isSimpleResultMode()) {
@@ -423,7 +424,7 @@ public final class ShowResult
             ? decryptString(28319, 15408) : decryptString(28383, 3622))));
         }
         else {
-          builder.append("" + submission.getStatus().getLocalizedName(context.getLocale()) + "");
+          builder.append("" + outcome.getLabel(context.getLocale()) + "");
         }
       }
 
@@ -432,7 +433,7 @@ public final class ShowResult
 
     if (submissionPending) {
       SubmissionDao.markSubmitted(connection, attemptId,
-        DataAccessFactory.getHandler(appContext.getDataSource(), (String) userSession.getLoginId().get()));
+        DataAccessFactory.getHandler(appContext, userSession.getLoginId()));
     }
 
     if (showNotice && noticeAccepted) {
@@ -451,8 +452,8 @@ public final class ShowResult
     if (submissionPending) {
       builder.append(new B(context.getResourceString(decryptString(28410, 7090))));
     }
-    else if ((attempt.getTest().reviewPolicy == ReviewPolicy.ALWAYS
-        || attempt.getTest().reviewPolicy == ReviewPolicy.IF_PASSED && attempt.getOutcome() == Outcome.PASSED)
+    else if ((attempt.getTest().policy == ReviewPolicy.ALWAYS
+        || attempt.getTest().policy == ReviewPolicy.IF_PASSED && attempt.getOutcome() == Outcome.PASSED)
         && attempt.getTest().isResultVisible())
     {
       List parameters = new ArrayList();
@@ -487,7 +488,7 @@ public final class ShowResult
 
     if (previewMode) {
       StringBuilder message = new StringBuilder();
-      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
+      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)), true, null, false, userSession);
       div.addElement(message.toString());
     }
     else {
@@ -537,7 +538,7 @@ public final class ShowResult
     for (int i = 0; i < length; i++) {
       String script = scripts[i];
       HtmlBuffer.appendScript(context.getPageBuffer(), script, context.getBundle(),
-        context.getContextManager().getTheme());
+        context.getContextManager().getInfo());
     }
   }
 
@@ -591,8 +592,8 @@ public final class ShowResult
 
     UserName userName = UserName.lookup(connection, submission.getUserId());
 
-    String firstName = userName == null ? "" : HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(userName.firstName));
-    String lastName = userName == null ? "" : HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(userName.lastName));
+    String firstName = userName == null ? "" : HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(userName.getFirstName()));
+    String lastName = userName == null ? "" : HtmlEscapers.htmlEscaper().escape(Strings.nullToEmpty(userName.getLastName()));
 
     List<ItemRecord> records = ItemRecord.listFor(connection, attempt);
 
@@ -790,7 +791,7 @@ public final class ShowResult
 
     if (submissionPending) {
       SubmissionDao.markSubmitted(connection, attemptId,
-        DataAccessFactory.getHandler(appContext.getDataSource(), (String) userSession.getLoginId().get()));
+        DataAccessFactory.getHandler(appContext, userSession.getLoginId()));
     }
 
     pageBuffer.append(new BR());
@@ -803,8 +804,8 @@ public final class ShowResult
     if (submissionPending) {
       pageBuffer.append(context.getResourceString(decryptString(28410, 7090)));
     }
-    else if ((attempt.getTest().reviewPolicy == ReviewPolicy.ALWAYS
-        || attempt.getTest().reviewPolicy == ReviewPolicy.IF_PASSED && attempt.getOutcome() == Outcome.PASSED)
+    else if ((attempt.getTest().policy == ReviewPolicy.ALWAYS
+        || attempt.getTest().policy == ReviewPolicy.IF_PASSED && attempt.getOutcome() == Outcome.PASSED)
         && attempt.getTest().isResultVisible())
     {
       List parameters = new ArrayList();
@@ -843,7 +844,7 @@ public final class ShowResult
 
     if (previewMode) {
       StringBuilder message = new StringBuilder();
-      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)));
+      FormFields.appendMessage(message, context.getResourceString(decryptString(28366, 24014)), true, null, false, userSession);
       div.addElement(message.toString());
 
       pageBuffer.append(div);

@@ -2,18 +2,17 @@ package com.lorlator.tx.test.deliver;
 
 import com.lorlator.common.forward.ForwardTargets;
 import com.lorlator.appl.allocation.CourseStatusFinder;
-import com.lorlator.appl.enrollment.CourseSession;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.enrollment.ItemChecker;
 import com.lorlator.appl.quiz.QuizAccessException;
 import com.lorlator.appl.quiz.CourseAccessException;
 import com.lorlator.appl.quiz.QuizControlListener;
 import com.lorlator.appl.quiz.ExamType;
-import com.lorlator.appl.quiz.store.SubmissionDao;
+import com.lorlator.appl.exam.result.SubmissionDao;
 import com.lorlator.appl.quiz.bundle.BundleListener;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.course.ControlFlags;
-import com.lorlator.appl.course.CourseEntry;
-import com.lorlator.appl.course.CourseTranscriptCache;
+import com.lorlator.dao.transcript.PersonTranscriptMapping;
 import com.lorlator.appl.course.PrerequisiteChecker;
 import com.lorlator.appl.course.CourseStarter;
 import com.lorlator.appl.course.WaitlistService;
@@ -81,10 +80,10 @@ public class TestPreview implements Transaction {
 					transactionContext.setView(MessageView.create(e.getErrorMessage(), false));
 					return;
 				} catch (CourseAccessException e) {
-					Enrollment pgEnrollment = context.getEnrollmentManager().getEnrollment(conn,
+					Enrollment pgEnrollment = Enrollment.load(conn,
 							e.getEnrollmentId());
 					Transcript transcript = e.getTranscript();
-					String courseCode = pgEnrollment.getItem(transcript.getLocator())
+					String courseCode = pgEnrollment
 							.getName();
 
 					if (transcript.getCompletionStatus() == com.lorlator.appl.course.CourseStatus.DEACTIVATED) {
@@ -108,7 +107,7 @@ public class TestPreview implements Transaction {
 					UserProfile user = UserProfile
 							.load(context, conn, pgcode);
 
-					CourseTranscriptCache transcriptCache = user.getTranscriptCache(context,
+					PersonTranscriptMapping transcriptCache = user.getTranscriptCache(context,
 							context.getLocale());
 					List courses = transcriptCache.listEntriesUnfiltered(
 							conn, false);
@@ -131,7 +130,7 @@ public class TestPreview implements Transaction {
 												.getContextManager(), conn, pgcode,
 												courses, false);
 
-								CourseEntry testCourse = transcriptCache
+								Transcript testCourse = transcriptCache
 										.getEntryByKey(conn, transcriptKey);
 
 								// prerequisites check
@@ -139,11 +138,10 @@ public class TestPreview implements Transaction {
 										.checkPrerequisites(transactionContext, transcriptCache, courses, testCourse);
 								if (pair.first == ControlFlags.PREREQUISITES_NEEDED) {
 
-									Enrollment skillenrollment = context.getEnrollmentManager().getEnrollment(
+									Enrollment skillenrollment = Enrollment.load(
 											conn, transcript.getProgramCode());
 
-									String title = skillenrollment.getItem(
-											transcript.getLocator()).getName();
+									String title = skillenrollment.getName();
 									transactionContext.setView(new PrerequisitesNeededView(
 											(Map) pair.second, title));
 									return;
@@ -190,9 +188,9 @@ public class TestPreview implements Transaction {
 					 * exception for take-test from exam launch screen
 					 */
 					String transcriptKey = state.getTranscriptKey();
-					CourseTranscriptCache transcriptCache = state.getUser()
+					PersonTranscriptMapping transcriptCache = state.getUser()
 							.getTranscriptCache(context, context.getLocale());
-					CourseEntry transcriptEntry = transcriptCache
+					Transcript transcriptEntry = transcriptCache
 							.getEntry(conn, transcriptKey, state.getLocator());
 
 					if ((transcriptEntry != null)

@@ -10,13 +10,14 @@ import com.lorlator.appl.attributes.PoolIdLookup;
 import com.lorlator.appl.attributes.PoolNodeDao;
 import com.lorlator.appl.attributes.QuestionPoolHelper;
 import com.lorlator.appl.attributes.ViewContext;
-import com.lorlator.appl.cache.CacheRegistry;
+import com.lorlator.appl.cache.PoolCache;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.permission.PermissionAttributes;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.quiz.Exam;
-import com.lorlator.appl.quiz.QuizAccessChecker;
+import com.lorlator.appl.assessment.AccessChecker;
 import com.lorlator.appl.Permissions;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.core.Info;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.access.Loader;
@@ -27,7 +28,7 @@ import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
 import com.lorlator.view.assessment.table.EditorView;
-import com.lorlator.view.assessment.table.MessageView;
+import com.lorlator.view.MessageView;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -36,24 +37,25 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class CreateQList implements Transaction {
 	@Override
-	public final void execute(TransactionContext txContextr) throws SQLException {
-		CacheRegistry reg = txContextr.getContextManager().getCacheRegistry();
+	public final void execute(TransactionContext txContextr) throws SQLException, ApiException2 {
+		PoolCache reg = txContextr.getContextManager().getPoolCache();
 		Connection conne = txContextr.getConnection();
 
 		PermissionChecker pCheckeri = txContextr.getUserSession().getPermissionChecker();
-		txContextr.getPermittedObjectPool().addObjectTypes(ObjectType.QUESTION, ObjectType.QUESTION_POOL);
-		Map permittedObjects = pCheckeri.getPermittedObjects(txContextr.getPermittedObjectPool(), ObjectType.QUESTION);
+		txContextr.getPermittedObjectPool().prefetch(new ObjectType[] { ObjectType.QUESTION, ObjectType.QUESTION_POOL });
+		Set<String> permittedObjects = txContextr.getPermittedObjectPool().getPermittedIds(ObjectType.QUESTION);
 		
 		int[] perms = SlotFactory.create();
-		pCheckeri.setPermittedObjects(ObjectType.QUESTION, permittedObjects);
+		pCheckeri.setPermittedNames(ObjectType.QUESTION, permittedObjects);
 
 		PermissionAttributes permissiona = txContextr
 				.getUserSession()
 				.getPermissionChecker()
-				.getPermissionAttributes(
+				.loadAttributes(
 						txContextr.getPermittedObjectPool(),
 						txContextr.getConnection(),
 						ObjectType.QUESTION_POOL, true);
@@ -78,8 +80,8 @@ public final class CreateQList implements Transaction {
 				decodeString(6696, 8309), 1);
 		
 		// Authorize the user
-		if (!QuizAccessChecker
-				.canAccess(conne, txContextr.getUserSession(), pageName, txContextr)) {
+		if (!AccessChecker
+				.canEdit(conne, txContextr.getUserSession(), pageName, txContextr)) {
 			txContextr.setView(new MessageView(decodeString(6701, -29919)));
 		} else {
 			
@@ -217,8 +219,8 @@ public final class CreateQList implements Transaction {
 							safetydata,
 							expiration,
 							exam.getLanguageBundles(),
-							exam.getVersions()[version - 1].getName(),
-							exam.getOptions(),
+							exam.getQuestions()[version - 1].getLabel(),
+							exam.isGraded(),
 							mapping, 
 							editorRight
 							));
@@ -231,7 +233,7 @@ public final class CreateQList implements Transaction {
 			UserSession usni,
 			String pageName)
 	{
-		return QuizAccessChecker.canAccess(
+		return AccessChecker.canEdit(
 				conn,
 				usni,
 				pageName,
@@ -240,7 +242,7 @@ public final class CreateQList implements Transaction {
 	
 	private boolean hasExamCriteriaEditorRight(UserSession previewssion)
 	{
-		return previewssion.getRights().has(Permissions.EXAM_CRITERIA_EDITOR);
+		return previewssion.getRights().has(Permissions.AccessRight.EXAM_CRITERIA_EDITOR);
 	}
 	
 	private final int getQ(
@@ -248,7 +250,7 @@ public final class CreateQList implements Transaction {
 			int[] qs,
 			int pa,
 			PermissionAttributes pams) {
-		CacheRegistry cacheRegi = ctr.getContextManager().getCacheRegistry();
+		PoolCache cacheRegi = ctr.getContextManager().getPoolCache();
 		int[] cp = SlotFactory.create();
 		for (int i = 0; i < qs.length; i++) {
 			qs[i] = -1;
@@ -265,7 +267,7 @@ public final class CreateQList implements Transaction {
 		} else {
 			// restore the pool path stored in the session
 			for (int i = 1; i < 15; i++) {
-				qs[i] = ctr.getUserSession().getPoolSelection(ctr.getConnection())
+				qs[i] = ctr.getUserSession().getCacheRefresher(ctr.getConnection())
 						.getPoolId(i);
 				if (qs[i] >= 0) {
 					pa = i;
@@ -281,7 +283,7 @@ public final class CreateQList implements Transaction {
 				.exists(ctr.getConnection(), qs[1], cacheRegi) && QuestionPoolHelper
 										.checkQuestionAccessWith(ctr,pams,qs[1],true))) {
 			// use the first available question pool
-			List<Integer> nodeids = PoolNodeDao.getChildNodeIds(-1,
+			List<Integer> nodeids = PoolNodeDao.listChildIds(-1,
 					ctr.getConnection());
 			QuestionPoolHelper.retainPermitted(ctr,nodeids,pams);
 			
@@ -328,7 +330,7 @@ public final class CreateQList implements Transaction {
 			
 			for( int i=0; i<entry.labels.size(); ++i ) {
 				String addon = entry.labels.get( i );
-				addon = LanguageResolver.translate(
+				addon = LanguageResolver.localize(
 					ctr.getContextManager(),
 					ctr.getBundle(),
 					addon

@@ -932,6 +932,20 @@ public final class EnrollmentPolicy extends SqlCachedObject implements Persistab
         return keyTable;
     }
 
+    private static String[] stringTable;
+
+    /**
+     * Branch guard of the catalog settings code; unset until a settings row is first inserted
+     * outside a view.
+     */
+    public static String[] getStringTable() {
+        return stringTable;
+    }
+
+    public static void setStringTable(final String[] values) {
+        stringTable = values;
+    }
+
     private static String decode(final int id, final int seed) {
         final int index = (id ^ 0xffff803f) & 0xffff;
         if (DECODED[index] == null) {

@@ -6,7 +6,7 @@ import com.lorlator.A.jdbc.StringParameter;
 import com.lorlator.A.jdbc.TimestampParameter;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.graph.Counters;
-import com.lorlator.graph.StatementBinder;
+import com.lorlator.db.StatementParams;
 import com.lorlator.graph.ParamType;
 import com.lorlator.graph.SqlParameter;
 import com.lorlator.appl.CatalogItem;
@@ -16,6 +16,7 @@ import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseModule2;
 import com.lorlator.appl.cache2.SqlCachedObject;
+import com.lorlator.appl.catalog.CatalogCache;
 import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.organization.Organization2;
@@ -24,7 +25,7 @@ import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.env.context.UserContext;
+import com.lorlator.session.user.UserContext;
 import com.lorlator.error.AppException;
 import com.lorlator.core.DataException;
 import com.lorlator.util.Validate;
@@ -94,9 +95,12 @@ public final class Section extends SqlCachedObject
     
     private UserContext lookup;
     
+    private transient CatalogCache cache;
+    
     public Section( ContextManager dbSession, String sectionId, UserContext lookup )
       {
-        super( dbSession == null ? null : dbSession.getCatalogCache() );
+        super( dbSession == null ? null : dbSession.getAccessContext() );
+        this.cache = dbSession == null ? null : dbSession.getCatalogCache();
         
         this.location = EMPTY_VALUE;
         this.room = EMPTY_VALUE;
@@ -390,13 +394,13 @@ public final class Section extends SqlCachedObject
                   update.setString( i++, this.notes );
                   update.setInt( i++, this.sectionNumber );
                   update.setString( i++, this.buildingId );
-                  StatementBinder.setBoolean(update, i++, this.active );
+                  StatementParams.setBoolean(update, i++, this.active );
                   update.setString( i++, this.teacherId );
                   update.setString( i++, this.userId );
                   update.setInt( i++, this.displayMode );
-                  StatementBinder.setBoolean(update, i++, this.open );
-                  StatementBinder.setBoolean(update, i++, this.locked );
-                  StatementBinder.setBoolean(update, i++, this.hidden );
+                  StatementParams.setBoolean(update, i++, this.open );
+                  StatementParams.setBoolean(update, i++, this.locked );
+                  StatementParams.setBoolean(update, i++, this.hidden );
                   update.setString( i++, this.adviserId );
                   update.setString( i++, signature.getLastUpdatedByUid() );
                   update.setTimestamp( i++, signature.getLastUpdatedDate() );
@@ -486,9 +490,9 @@ public final class Section extends SqlCachedObject
                 update.setString( i++, this.teacherId );
                 update.setString( i++, this.userId );
                 update.setInt( i++, this.displayMode );
-                StatementBinder.setBoolean(update, i++, this.open );
-                StatementBinder.setBoolean(update, i++, this.locked );
-                StatementBinder.setBoolean(update, i++, this.hidden );
+                StatementParams.setBoolean(update, i++, this.open );
+                StatementParams.setBoolean(update, i++, this.locked );
+                StatementParams.setBoolean(update, i++, this.hidden );
                 update.setString( i++, this.adviserId );
                 update.setString( i++, this.signature.getLastUpdatedByUid() );
                 update.setTimestamp( i++, this.signature.getLastUpdatedDate() );
@@ -554,7 +558,7 @@ public final class Section extends SqlCachedObject
                   this.courseId
                 , this.dbSession.getUserContext()
                 )
-                .loadSections( this.dbSession, connection, this.dbSession.getUserContext() )
+                .listCounters( this.dbSession, connection, this.dbSession.getUserContext() )
               )
               {
                 section.removeFromCache();
@@ -852,7 +856,7 @@ public final class Section extends SqlCachedObject
                       }
                     else
                       {
-                        label = user.getOrganization().getLabel();
+                        label = Organization2.load( this.dbSession, connection, user.getOrganizationId() ).getName();
                       }
                     return (String) StringUtils.defaultIfEmpty( label, displayName );
                   }

@@ -3,7 +3,7 @@ package com.lorlator.core.index.field2;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.enrollment.SessionMode;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.page.MenuPermission;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
@@ -11,8 +11,11 @@ import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.search.UserSearchQuery;
 import com.lorlator.core.ContextManager;
 import com.lorlator.exception.ValidationException;
-import com.lorlator.core.index.query.FieldFilter;
+import com.lorlator.core.index.field.FieldFilter;
 import com.lorlator.core.index.fields2.IndexField;
+import com.lorlator.core.index.transcript.IndexDebugMode;
+import com.lorlator.core.index.transcript.IndexOrder;
+import com.lorlator.core.index.transcript.SearchParams;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.Pair;
@@ -71,7 +74,7 @@ public class QueryBuilder
     }
     
     public QueryBuilder withPoolAccess(final boolean includeLite, final Optional<PermittedObjectPool> pool) {
-        this.criteria.setExpanded(includeLite);
+        this.criteria.setIncludeDeleted(includeLite);
         this.permittedPool = pool;
         this.hasFilters = true;
         return this;
@@ -83,7 +86,7 @@ public class QueryBuilder
         return this;
     }
     
-    public QueryBuilder withSorting(final IndexSortKey layout, final ColumnSorting sortType) {
+    public QueryBuilder withSorting(final IndexOrder layout, final ColumnSorting sortType) {
         this.criteria.setSorting(Pair.of(layout, sortType));
         return this;
     }
@@ -94,44 +97,44 @@ public class QueryBuilder
     
     public QueryBuilder withPage(final int number, final int size) {
         this.criteria.setPage(number, size);
-        this.criteria.setRowCount(size);
+        this.criteria.setLimit(size);
         this.hasPaging = true;
         return this;
     }
     
-    public QueryBuilder withFilter(final IndexOption criteria) {
-        this.criteria.setSearchQuery(criteria);
+    public QueryBuilder withFilter(final IndexDebugMode criteria) {
+        this.criteria.setSearchDef(criteria);
         this.hasTypeFilter = true;
         return this;
     }
     
     public QueryBuilder clearFilters() {
-        this.criteria.lock();
+        this.criteria.markCancelled();
         return this;
     }
     
     public QueryBuilder withTerms(final Collection<String> values) {
-        this.criteria.setSelectedFields((Collection)values);
+        this.criteria.setFields((Collection)values);
         return this;
     }
     
     public QueryBuilder withTerm(final String term) {
-        this.criteria.setKeyword(term);
+        this.criteria.setQueryText2(term);
         return this;
     }
     
     public QueryBuilder withExactTerm(final String term) {
-        this.criteria.setExtraFields((Collection)Lists.newArrayList(new String[] { term }));
+        this.criteria.setExcludedFields((Collection)Lists.newArrayList(new String[] { term }));
         return this;
     }
     
     public QueryBuilder withExactTerms(final Collection<String> collection) {
-        this.criteria.setExtraFields((Collection)collection);
+        this.criteria.setExcludedFields((Collection)collection);
         return this;
     }
     
     public QueryBuilder withTermsList(final List<String> values) {
-        this.criteria.setFilterValues((List)values);
+        this.criteria.setColumns((List)values);
         return this;
     }
     
@@ -147,7 +150,7 @@ public class QueryBuilder
     
     public QueryBuilder withUserContext(final User account) {
         this.userContext = account;
-        this.criteria.setAccount(account);
+        this.criteria.setUser(account);
         return this;
     }
     
@@ -178,17 +181,17 @@ public class QueryBuilder
     }
     
     public QueryBuilder withExactTermsList(final List<String> values) {
-        this.criteria.setIncludedNames((List)values);
+        this.criteria.setFilterFields((List)values);
         return this;
     }
     
     public QueryBuilder withNotTermsList(final List<String> values) {
-        this.criteria.setExcludedNames((List)values);
+        this.criteria.setHighlightFields((List)values);
         return this;
     }
     
-    public QueryBuilder withTypes(final List<SessionMode> types) {
-        this.criteria.setFilters((List)types);
+    public QueryBuilder withTypes(final List<Module> types) {
+        this.criteria.setColumnDefs((List)types);
         return this;
     }
     
@@ -198,7 +201,7 @@ public class QueryBuilder
     }
     
     public QueryBuilder withFlagged() {
-        this.criteria.setDirty(true);
+        this.criteria.setDescending(true);
         return this;
     }
     
@@ -216,11 +219,11 @@ public class QueryBuilder
     
     private UserSearchQuery createRequest(final String searchTerm, final List<String> orgs, final FieldFilter idFilter) {
         if (this.userContext == null) {
-            final UserSearchQuery request = UserSearchQuery.forFilter(idFilter);
-            request.setSearchTerm(searchTerm);
+            final UserSearchQuery request = UserSearchQuery.of(idFilter);
+            request.setQueryText(searchTerm);
             return request;
         }
-        return new UserSearchQuery(searchTerm, false, this.userContext, 1, Integer.MAX_VALUE, this.sessionContext.getSearchSettings(), this.sessionContext.getSearchOptions(), idFilter, Pair.of(ColumnSortOrder.INDEX_ORDER, null), orgs);
+        return new UserSearchQuery(searchTerm, false, this.userContext, 1, Integer.MAX_VALUE, this.sessionContext.getAdminFilter(), this.sessionContext.getSearchSettings(), idFilter, Pair.of(ColumnSortOrder.INDEX_ORDER, null), orgs);
     }
     
     private void applyParent() {
@@ -228,21 +231,21 @@ public class QueryBuilder
             return;
         }
         this.criteria.setParent(this.parent.criteria);
-        if (this.parent.criteria.isLocked()) {
+        if (this.parent.criteria.isCancelled()) {
             final UserSearchQuery delegate = this.createRequest("", (List)Lists.newArrayList(), FieldFilter.ID_AND_META_ID);
             delegate.setIncludeInactive(true);
             delegate.setIncludeLocked(true);
             delegate.setIncludeDeleted(true);
-            this.criteria.setDelegate(delegate);
+            this.criteria.setTarget(delegate);
         }
     }
     
     protected void addFilters() {
-        if (this.criteria.isDirty()) {
+        if (this.criteria.isDescending()) {
             return;
         }
         final boolean hasAllPerms = this.canViewAll(this.sessionContext, this.userContext);
-        final UserSearchQuery request = this.createRequest(this.criteria.getKeyword(), this.lookupOrgs(hasAllPerms), null);
+        final UserSearchQuery request = this.createRequest(this.criteria.getQueryText2(), this.lookupOrgs(hasAllPerms), null);
         if (request == null) {
             return;
         }
@@ -260,12 +263,12 @@ public class QueryBuilder
         if (this.publicActivity.isPresent()) {
             this.addIfNotBlank(request, IndexField.PUBLIC_ACTIVITY, BooleanText.toText(((Boolean)this.publicActivity.get()).booleanValue()));
         }
-        this.criteria.setUserQuery(request);
+        this.criteria.setOwner(request);
     }
     
     private void addIfNotBlank(final UserSearchQuery request, final IndexField field, final String value) {
         if (StringUtils.isNotBlank(value)) {
-            request.addCriterion(field, value);
+            request.addHit(field, value);
         }
     }
     

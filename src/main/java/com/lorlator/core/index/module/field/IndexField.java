@@ -1,10 +1,14 @@
 package com.lorlator.core.index.module.field;
 
 import com.google.common.base.Optional;
+import com.google.common.collect.Multimap;
 import com.lorlator.appl.ResultPopulator;
+import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.core.index.ParameterizedIndexable;
+import com.lorlator.core.index.query.clause.QueryClause;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +20,13 @@ import org.apache.lucene.document.SortedDocValuesField;
 import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
+import org.apache.lucene.facet.FacetsConfig;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.index.IndexableField;
+import org.apache.lucene.search.BooleanClause.Occur;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.util.BytesRef;
 
 /**
@@ -224,5 +234,36 @@ public enum IndexField implements ParameterizedIndexable<IndexField, LearningObj
 			names[i] = facets.get(i).name;
 		}
 		return names;
+	}
+
+	/** Gives the key the field's facet counts are reported under. */
+	public Supplier<String> getKeySupplier() {
+		return getFacetSupplier();
+	}
+
+	/** Adds the clauses the criteria ask of this field, through the field's indexer. */
+	public void addSearchClauses(final ModuleSearchCriteria criteria, final Multimap<Occur, QueryClause> clauses) {
+		indexer.addSearchClauses(criteria, clauses);
+	}
+
+	/**
+	 * Adds a criterion of this field as a clause every hit must match: the value, one of the values
+	 * of a collection, or an attribute's value under the attribute's key.
+	 */
+	public void addFilterField(final Multimap<Occur, QueryClause> clauses, final FacetsConfig context, final Object value) {
+		final Query query;
+		if (value instanceof DynamicAttribute2) {
+			final DynamicAttribute2 attribute = (DynamicAttribute2) value;
+			query = new TermQuery(new Term(getPrefix() + attribute.getKey(), attribute.getValue()));
+		} else if (value instanceof Collection) {
+			final BooleanQuery.Builder any = new BooleanQuery.Builder();
+			for (final Object each : (Collection<?>) value) {
+				any.add(new TermQuery(new Term(name, String.valueOf(each))), Occur.SHOULD);
+			}
+			query = any.build();
+		} else {
+			query = new TermQuery(new Term(name, String.valueOf(value)));
+		}
+		clauses.put(Occur.FILTER, (indexManager, searchers) -> query);
 	}
 }

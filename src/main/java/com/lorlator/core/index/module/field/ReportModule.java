@@ -20,6 +20,11 @@ public enum ReportModule {
 		this.fields = fields;
 	}
 
+	/** The fields the search reads back. */
+	public Set<IndexField> getFields() {
+		return fields;
+	}
+
 	/** Whether the search reads the field back. */
 	public boolean contains(final IndexField field) {
 		return fields.contains(field);

@@ -3,6 +3,8 @@ package com.lorlator.core.index.query.clause;
 import com.lorlator.core.index.IndexManager;
 import com.lorlator.core.index.IndexType;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -20,4 +22,14 @@ public interface QueryClause {
 	 * @return the Lucene query of this clause
 	 */
 	Query toQuery(IndexManager indexManager, Map<IndexType, Supplier<IndexSearcher>> searchers);
+
+	/**
+	 * The clause as the parameters of a Solr query, added to the given ones: its query, in the
+	 * query syntax both engines read.
+	 */
+	default Map<String, String> toParams(final Map<String, String> params) {
+		final Map<String, String> all = new HashMap<String, String>(params);
+		all.put("q", toQuery(null, Collections.<IndexType, Supplier<IndexSearcher>>emptyMap()).toString());
+		return all;
+	}
 }

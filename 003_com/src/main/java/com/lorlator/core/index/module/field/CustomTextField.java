@@ -15,7 +15,7 @@ public class CustomTextField extends AttributeIndexer {
 
 	@Override
 	public void addFilterField(LearningObjectRecord candidate,	ResultPopulator<IndexField, LearningObjectRecord> resultPopulator) {
-		candidate.setDescription(Values.isEmpty(resultPopulator.getFieldValue(IndexField.USE_CUSTOM_TEXT)));
+		candidate.setDescription(String.valueOf(Values.isEmpty(resultPopulator.getFieldValue(IndexField.USE_CUSTOM_TEXT))));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.lorlator.appl.course.CourseMode;
 import com.lorlator.appl.search.FailoverMode;
 import com.lorlator.appl.search.PagedResult;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.AppException;
+import com.lorlator.core.CoreException;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.core.index.SearchException;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
@@ -112,7 +112,7 @@ public class InstructorSearchModule extends AbstractSearchModule<LearningObjectR
             ModuleSearchCriteria criteria = builder.build();
             Pair<Integer, List<TeachRecord>> reports = findInstructors(criteria);
             return reports.first > 0;
-        } catch (AppException e) {
+        } catch (CoreException e) {
             e.printStackTrace();
         }
         return false;

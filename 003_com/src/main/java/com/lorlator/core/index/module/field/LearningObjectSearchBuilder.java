@@ -6,7 +6,7 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.AbstractSearch;
 import com.lorlator.appl.user.PageSizeSetting;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttributeValue;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.UserGroupFilter;
@@ -85,6 +85,17 @@ public class LearningObjectSearchBuilder
     return this;
   }
   
+  /** A search for a report: on the administrator's side when the report's user is one. */
+  public LearningObjectSearchBuilder adminSearch(boolean bAdmin)
+  {
+    criteria.setSide(bAdmin ? SearchSide.ADMIN_SIDE : SearchSide.INTERNAL);
+    this.userScoped = true;
+    this.request.applyInternalScope();
+    this.request.paginate(1, 0);
+    this.request.setUsage(SearchType.TEACH);
+    return this;
+  }
+  
   public LearningObjectSearchBuilder internalSearch()
   {
     criteria.setSide(SearchSide.INTERNAL);
@@ -95,13 +106,13 @@ public class LearningObjectSearchBuilder
     return this;
   }
   
-  public LearningObjectSearchBuilder learnerSearch(UserAccount oUser, UserGroupFilter userGroupsForfilteringLO)
+  public LearningObjectSearchBuilder learnerSearch(User oUser, UserGroupFilter userGroupsForfilteringLO)
   {
     criteria.setSide(SearchSide.LEARNER_SIDE);
     if (oUser == null) {
       criteria.setRoles(Collections.singleton(anonymousRole));
     } else if (!oUser.isSuperUser()) {
-      criteria.setRoles(oUser.getRoles().getIds());
+      criteria.setRoles(Sets.newHashSet(oUser.getAllRoles()));
     } 
     this.userScoped = true;
     this.request.applyLearnerScope(userGroupsForfilteringLO,oUser).paginate(1, 0).setUsage(SearchType.MODULE_SEARCH);
@@ -239,7 +250,7 @@ public class LearningObjectSearchBuilder
     throws CoreException
   {
     checkComplete();
-    criteria.setQuery(request.build());
+    criteria.setSearchRequest(request.build());
     return criteria;
   }
   

@@ -1,6 +1,6 @@
 package com.lorlator.core.index.module.field;
 
-import com.lorlator.appl.LearningModules;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.ResultPopulator;
 import com.lorlator.core.index.FacetConfigurable;
 import com.lorlator.core.index.FacetMode;
@@ -18,8 +18,8 @@ public class LearningTypeField extends AttributeIndexer implements FacetConfigur
 	@Override
 	public void addToDocument(ModuleIndexEntry course, Document doc) {
 		if (course.getType() != null) {
-			String label = course.getType().getLabel().toUpperCase();
-			String l = course.getType().getLocalizedName(Locale.ENGLISH);
+			String label = course.getType().getLabel(Locale.ENGLISH).toUpperCase();
+			String l = course.getType().getLabel(Locale.ENGLISH);
 			doc.add(IndexField.LEARNINGTYPE.createField(label));
 			doc.add(IndexField.LEARNINGTYPE.createExactField(l));
 
@@ -30,8 +30,8 @@ public class LearningTypeField extends AttributeIndexer implements FacetConfigur
 	@Override
 	public void addToSolrDocument(ModuleIndexEntry course, SolrInputDocument sdoc) {
 		if (course.getType() != null) {
-			String label = course.getType().getLabel().toUpperCase();
-			String l = course.getType().getLocalizedName(Locale.ENGLISH);
+			String label = course.getType().getLabel(Locale.ENGLISH).toUpperCase();
+			String l = course.getType().getLabel(Locale.ENGLISH);
 			sdoc.addField(IndexField.LEARNINGTYPE.getFieldName(), label);
 			sdoc.addField(IndexField.LEARNINGTYPE.getExactFieldName(), StringUtils.lowerCase(l));
 
@@ -42,7 +42,7 @@ public class LearningTypeField extends AttributeIndexer implements FacetConfigur
 	@Override
 	public void addFilterField(LearningObjectRecord record, ResultPopulator<IndexField, LearningObjectRecord> populator) {
 		String learning = populator.getFieldValue(IndexField.LEARNINGTYPE);
-		record.setLearningType(StringUtils.isBlank(learning) ? null : LearningModules.Module.fromLabel(learning));
+		record.setLearningType(StringUtils.isBlank(learning) ? null : Module.fromLabel(learning));
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class LuceneSearchModule extends AbstractSearcher2 implements SearchProvi
         }
 
         //field search
-        for (Pair<IndexField, String> entry : criteria.getFieldCriteria()) {
+        for (Pair<IndexField, Object> entry : criteria.getFieldCriteria()) {
             entry.first.addFilterField(clauses, createFieldContext(context,IndexType.LO_SESSION), entry.second);
         }
 

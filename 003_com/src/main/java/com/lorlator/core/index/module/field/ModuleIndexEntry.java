@@ -5,6 +5,7 @@ import com.lorlator.appl.LocalizedTitle;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
 import com.lorlator.appl.catalog.key.KeyBuilder;
+import com.lorlator.appl.course.CourseMode;
 import com.lorlator.appl.language.LocalizedEntity;
 import com.lorlator.core.index.DynamicAttributeSource;
 import com.lorlator.core.index.module.StringListener;
@@ -110,6 +111,8 @@ public class ModuleIndexEntry extends LocalizedEntity<LearningObject> implements
   private String trainingCenterName;
 
   private String trainingCenterLocation;
+
+  private CourseMode courseMode;
 
   private String regionCode;
 
@@ -659,6 +662,16 @@ public class ModuleIndexEntry extends LocalizedEntity<LearningObject> implements
   public String getTrainingCenterId()
   {
     return trainingCenterId;
+  }
+
+  public CourseMode getCourseMode()
+  {
+    return courseMode;
+  }
+
+  public void setCourseMode(CourseMode courseMode)
+  {
+    this.courseMode = courseMode;
   }
 
   public String getTrainingCenterCode()

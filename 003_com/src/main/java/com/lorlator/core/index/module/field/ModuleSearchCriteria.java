@@ -3,6 +3,9 @@ package com.lorlator.core.index.module.field;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute2;
+import com.lorlator.appl.search.core.FacetReader;
+import com.lorlator.core.index.IndexSearchArea;
+import com.lorlator.core.index.SearchSide;
 import com.lorlator.core.index.module.LearningModuleRelatedSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.SearchSource;
@@ -12,6 +15,7 @@ import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.table.ColumnSorting;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -303,9 +307,9 @@ public class ModuleSearchCriteria extends LearningModuleRelatedSearchRequest<Ind
     return attributes;
   }
 
-  public void setAttributes(List<DynamicAttribute2> attributes)
+  public void setAttributes(List<? extends DynamicAttribute2> attributes)
   {
-    this.attributes = attributes;
+    this.attributes = attributes == null ? null : new ArrayList<DynamicAttribute2>(attributes);
   }
 
   public LearningObjectSearchRequest getSearchRequest()
@@ -400,4 +404,316 @@ public class ModuleSearchCriteria extends LearningModuleRelatedSearchRequest<Ind
     this.includeRelated = includeRelated;
   }
 
+
+  // what the search looks for and who it runs for
+
+  private String searchText;
+  private IndexSearchArea searchScope;
+  private SearchSide side;
+  private Set<String> roles;
+  private Set<String> connection;
+  private Boolean active;
+  private boolean enabled = true;
+  private boolean published;
+  private boolean searchable;
+  private String author;
+  private String description;
+  private String owner;
+  private Set<String> languages;
+  private Set<String> tags;
+  private Timestamp modifiedAfter;
+  private Timestamp modifiedBefore;
+  private Timestamp startDateFrom;
+  private Timestamp startDateTo;
+  private Set<String> timezones;
+
+  // how the results are read back
+
+  private Pair<OrdinalSentinel, ColumnSorting> sortCriteria;
+  private Map<String, Integer> weights;
+  private int totalCount;
+  private boolean faceted;
+  private Map<String, FacetReader> facetResults;
+  private boolean emptyResult;
+
+  public String getSearchText()
+  {
+    return searchText;
+  }
+
+  public void setSearchText(String searchText)
+  {
+    this.searchText = searchText;
+  }
+
+  public IndexSearchArea getSearchScope()
+  {
+    return searchScope;
+  }
+
+  public void setSearchScope(IndexSearchArea searchScope)
+  {
+    this.searchScope = searchScope;
+  }
+
+  public SearchSide getSide()
+  {
+    return side;
+  }
+
+  public void setSide(SearchSide side)
+  {
+    this.side = side;
+  }
+
+  /** the roles whose learning objects a learner's search may find; null for all */
+  public Set<String> getRoles()
+  {
+    return roles;
+  }
+
+  public void setRoles(Set<String> roles)
+  {
+    this.roles = roles;
+  }
+
+  /** the sessions an administrator's search may find; null for all */
+  public Set<String> getConnectionScope()
+  {
+    return connection;
+  }
+
+  public void setConnection(Set<String> connection)
+  {
+    this.connection = connection;
+  }
+
+  /** The learning objects (sessions) to search among. */
+  public void setIds(Collection<String> ids)
+  {
+    setModuleIds(ids == null ? null : Sets.newHashSet(ids));
+  }
+
+  public Boolean getActive()
+  {
+    return active;
+  }
+
+  public void setActive(Boolean active)
+  {
+    this.active = active;
+  }
+
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled)
+  {
+    this.enabled = enabled;
+  }
+
+  public boolean isPublished()
+  {
+    return published;
+  }
+
+  public void setPublished(boolean published)
+  {
+    this.published = published;
+  }
+
+  public boolean isSearchable()
+  {
+    return searchable;
+  }
+
+  public void setSearchable(boolean searchable)
+  {
+    this.searchable = searchable;
+  }
+
+  public String getAuthor()
+  {
+    return author;
+  }
+
+  public void setAuthor(String author)
+  {
+    this.author = author;
+  }
+
+  public String getDescription()
+  {
+    return description;
+  }
+
+  public void setDescription(String description)
+  {
+    this.description = description;
+  }
+
+  public String getOwner()
+  {
+    return owner;
+  }
+
+  public void setOwner(String owner)
+  {
+    this.owner = owner;
+  }
+
+  public Set<String> getLanguages()
+  {
+    return languages;
+  }
+
+  public void setLanguages(Set<String> languages)
+  {
+    this.languages = languages;
+  }
+
+  public Set<String> getTags()
+  {
+    return tags;
+  }
+
+  public void setTags(Set<String> tags)
+  {
+    this.tags = tags;
+  }
+
+  /** The statuses of the sessions to search for. */
+  public void setRegions(Set<EnrollmentStatus> regions)
+  {
+    setEnrollmentStatuses(regions);
+  }
+
+  public Timestamp getModifiedAfter()
+  {
+    return modifiedAfter;
+  }
+
+  public void setModifiedAfter(Timestamp modifiedAfter)
+  {
+    this.modifiedAfter = modifiedAfter;
+  }
+
+  public Timestamp getModifiedBefore()
+  {
+    return modifiedBefore;
+  }
+
+  public void setModifiedBefore(Timestamp modifiedBefore)
+  {
+    this.modifiedBefore = modifiedBefore;
+  }
+
+  public Timestamp getStartDateFrom()
+  {
+    return startDateFrom;
+  }
+
+  public void setStartDateFrom(Timestamp startDateFrom)
+  {
+    this.startDateFrom = startDateFrom;
+  }
+
+  public Timestamp getStartDateTo()
+  {
+    return startDateTo;
+  }
+
+  public void setStartDateTo(Timestamp startDateTo)
+  {
+    this.startDateTo = startDateTo;
+  }
+
+  public Set<String> getTimezones()
+  {
+    return timezones;
+  }
+
+  public void setTimezones(Set<String> timezones)
+  {
+    this.timezones = timezones;
+  }
+
+  public Pair<OrdinalSentinel, ColumnSorting> getSortCriteria()
+  {
+    return sortCriteria;
+  }
+
+  public void setSortOrder(Pair<OrdinalSentinel, ColumnSorting> sortCriteria)
+  {
+    this.sortCriteria = sortCriteria;
+  }
+
+  public void setSort(Pair<OrdinalSentinel, ColumnSorting> sortCriteria)
+  {
+    setSortOrder(sortCriteria);
+  }
+
+  /** The fields the search reads back into its results. */
+  public void setSortOrder(ReportModule module)
+  {
+    setModule(module);
+  }
+
+  public ReportModule getFieldSelector()
+  {
+    return getModule();
+  }
+
+  public Map<String, Integer> getWeights()
+  {
+    return weights;
+  }
+
+  public void setWeights(Map<String, Integer> weights)
+  {
+    this.weights = weights;
+  }
+
+  public int getTotalCount()
+  {
+    return totalCount;
+  }
+
+  public void setTotalCount(int totalCount)
+  {
+    this.totalCount = totalCount;
+  }
+
+  public boolean isFaceted()
+  {
+    return faceted;
+  }
+
+  public void setFaceted(boolean faceted)
+  {
+    this.faceted = faceted;
+  }
+
+  public Map<String, FacetReader> getFacetResults()
+  {
+    return facetResults;
+  }
+
+  public void setFacetResults(Map<String, FacetReader> facetResults)
+  {
+    this.facetResults = facetResults;
+  }
+
+  /** whether a criterion already rules every result out */
+  public boolean isEmptyResult()
+  {
+    return emptyResult;
+  }
+
+  public void setEmptyResult(boolean emptyResult)
+  {
+    this.emptyResult = emptyResult;
+  }
 }

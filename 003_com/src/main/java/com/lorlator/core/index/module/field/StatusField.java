@@ -43,7 +43,7 @@ public class StatusField extends AttributeIndexer {
 	@Override
 	public void addSearchClauses(ModuleSearchCriteria moduleSearchCriteria, Multimap<Occur, QueryClause> addTo) {
 		if (!Validate.isEmpty(moduleSearchCriteria.getEnrollmentStatuses())) {
-			ImmutableSet<String> codes = FluentIterable.from(moduleSearchCriteria.getEnrollmentStatuses())
+			ImmutableSet<Integer> codes = FluentIterable.from(moduleSearchCriteria.getEnrollmentStatuses())
 					.transform(EnrollmentStatus.TO_STATUS_CD)
 					.toSet();
 

@@ -29,8 +29,7 @@ public class TrainingCenterIdField extends AttributeIndexer implements FacetConf
 		String value = null;
 		
 		// Are we looking at a Module type for which Training Center is applicable?
-		if ((Module.CLASSROOM == moduleIndexEntry.getType()) ||
-			(Module.SCHEDULED == moduleIndexEntry.getType())) {
+		if (Module.SCHEDULE == moduleIndexEntry.getType()) {
 			// Set the 'dummy' training center id as a default value
 			value = defaultCenterId;
 			// Use the real training center id when a center code is present and
@@ -57,8 +56,7 @@ public class TrainingCenterIdField extends AttributeIndexer implements FacetConf
 		String value = null;
 		
 		// Are we looking at a Module type for which Training Center is applicable?
-		if ((Module.CLASSROOM == moduleIndexEntry.getType()) ||
-			(Module.SCHEDULED == moduleIndexEntry.getType())) {
+		if (Module.SCHEDULE == moduleIndexEntry.getType()) {
 			// Set the 'dummy' training center id as a default value
 			value = defaultCenterId;
 			// Use the real training center id when a center code is present and

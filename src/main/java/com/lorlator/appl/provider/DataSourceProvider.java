@@ -1,0 +1,7 @@
+package com.lorlator.appl.provider;
+
+/**
+ * Gives the data source the records of a module are read from.
+ */
+public interface DataSourceProvider {
+}

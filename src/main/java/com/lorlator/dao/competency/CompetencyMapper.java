@@ -1,0 +1,7 @@
+package com.lorlator.dao.competency;
+
+/**
+ * Maps competency records.
+ */
+public class CompetencyMapper {
+}

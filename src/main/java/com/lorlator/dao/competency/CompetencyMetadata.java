@@ -1,0 +1,7 @@
+package com.lorlator.dao.competency;
+
+/**
+ * The description of the competency records.
+ */
+public class CompetencyMetadata {
+}

@@ -1,0 +1,82 @@
+package com.lorlator.dao.transcript;
+
+import com.lorlator.appl.course.CourseStatus;
+import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptSource;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Reads transcript records (table transcripts) with their course and session: by key, and a user's current record of
+ * the same course.
+ */
+public class TranscriptDao {
+
+	private static final String SELECT = "SELECT t.transcript_id, t.user_id, t.course_id, t.status, s.code, c.code, c.title"
+			+ " FROM transcripts t JOIN courses c ON c.course_id = t.course_id LEFT JOIN course_sessions s ON s.session_id = t.session_id";
+
+	private final Connection connection;
+
+	public TranscriptDao(final Connection connection) {
+		this.connection = connection;
+	}
+
+	/** The record of that key, or null. */
+	public Transcript get(final String key) throws SQLException {
+		return findFirst(SELECT + " WHERE t.transcript_id = ?", key, null);
+	}
+
+	/** The user's latest record of the course of the record given (by key), or null. */
+	public Transcript getCurrent(final String key, final String userId) throws SQLException {
+		return findFirst(SELECT + " WHERE t.user_id = ? AND t.course_id = (SELECT course_id FROM transcripts WHERE transcript_id = ?)"
+				+ " ORDER BY t.start_date DESC, t.transcript_id DESC", userId, key);
+	}
+
+	private Transcript findFirst(final String sql, final String first, final String second) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, first);
+			if (second != null) {
+				ps.setString(2, second);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				final Transcript transcript = new Transcript();
+				transcript.setId(rs.getString(1));
+				transcript.setKey(rs.getString(1));
+				transcript.setUserId(rs.getString(2));
+				transcript.setOfferingCode(rs.getString(2));
+				transcript.setCourseId(rs.getString(3));
+				transcript.setProgramCode(rs.getString(3));
+				final CourseStatus status = CourseStatus.fromCode(rs.getInt(4));
+				transcript.setStatus(status);
+				transcript.setCompletionStatus(status);
+				transcript.setOwnerDisplayName(rs.getString(5));
+				transcript.setCode(rs.getString(6));
+				transcript.setTitle(rs.getString(7));
+				return transcript;
+			}
+		}
+	}
+
+	/** Logs that the session of the course changed in a way its transcript records show (table transcript_changes). */
+	public void log(final String courseId, final String sessionCode, final TranscriptSource source, final ESignature2 signature) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"INSERT INTO transcript_changes (course_id, session_code, source, changed_by, changed_at) VALUES (?, ?, ?, ?, ?)")) {
+			ps.setString(1, courseId);
+			ps.setString(2, sessionCode);
+			ps.setString(3, source.name());
+			ps.setString(4, signature == null ? null : signature.getLastUpdatedByUid());
+			ps.setTimestamp(5, signature == null || signature.getLastUpdatedDate() == null
+					? new java.sql.Timestamp(System.currentTimeMillis()) : signature.getLastUpdatedDate());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
