@@ -22,3 +22,5 @@ CREATE TABLE IF NOT EXISTS transcript_changes (
 	changed_at TIMESTAMP NULL,
 	KEY transcript_changes_session (course_id, session_code)
 );
+-- The completion status of a transcript entry (dao.transcript.ApprovalDao.findTranscripts).
+ALTER TABLE transcripts ADD COLUMN IF NOT EXISTS completion_status VARCHAR(30);

@@ -1143,4 +1143,29 @@ public interface ContextManager {
 	default com.lorlator.appl.cache.LabelCache getLabelCache() {
 		return com.lorlator.appl.cache.LabelCache.SHARED;
 	}
+
+	/** Makes the accounts of new users. */
+	default com.lorlator.appl.user.UserFactory getUserFactory() {
+		return new com.lorlator.appl.user.UserFactory();
+	}
+
+	/** Sends the application's own mails (to administrators and the like). */
+	default com.lorlator.mail.LogContext getMailer() {
+		return new com.lorlator.mail.LogContext();
+	}
+
+	/** Whether changes are recorded: where the context has a place to record them. */
+	default boolean isAuditEnabled() {
+		return getAuditSink() != null;
+	}
+
+	/** The user assignments in progress, which a step that broke into one resumes. */
+	default AssignmentManager getAssignmentManager() {
+		return AssignmentManager.SHARED;
+	}
+
+	/** The id of the user the application's own work (tasks run without a request) acts as: the system user. */
+	default String getActorId() {
+		return getSystemUserSession().getUserId();
+	}
 }

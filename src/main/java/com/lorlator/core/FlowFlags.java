@@ -33,4 +33,10 @@ public final class FlowFlags
 	{
 		return level;
 	}
+
+	/** The flags of the current flow: none (null) while the level is 0, as it always is. */
+	public static String[] current()
+	{
+		return level == 0 ? null : new String[0];
+	}
 }

@@ -1,6 +1,7 @@
 package com.lorlator.graph;
 
 import com.google.common.collect.ImmutableList;
+import com.lorlator.appl.permission.PermissionClause;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -164,5 +165,24 @@ public class SqlBuilder {
 	/** Runs the statement built; the number of rows changed. */
 	public int update(java.sql.Connection connection) {
 		return build().update(connection);
+	}
+
+	/** Begins one more condition of the WHERE part: appends " AND ". */
+	public SqlBuilder clause() {
+		return and();
+	}
+
+	/** Appends "column IN (?, ...)", a placeholder a value. */
+	public SqlBuilder appendIn(String column, Collection<String> values) {
+		return bindMatch(column + " IN ", values);
+	}
+
+	/** Appends the condition of a permission filter, with the value of its placeholder where it has one. */
+	public SqlBuilder appendFilter(PermissionClause filter) {
+		sql.append(filter.getSql() == null ? "" : filter.getSql());
+		if (filter.getParameter() != null) {
+			params.add(filter.getParameter());
+		}
+		return this;
 	}
 }

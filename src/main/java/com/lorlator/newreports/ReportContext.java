@@ -253,4 +253,9 @@ public abstract class ReportContext
 		User user = getCurrentUser();
 		return user == null ? null : user.getOrganizationId();
 	}
+
+	public com.lorlator.config.context.ContextSettings getConfiguration()
+	{
+		return getContextManager().getConfiguration();
+	}
 }

@@ -1,6 +1,8 @@
 package com.lorlator.objects;
 
+import com.lorlator.appl.permission.JobProfilePermissions;
 import com.lorlator.appl.permission.PermissionClause;
+import com.lorlator.appl.permission.UserPermissions;
 
 /**
  * The kinds of object permissions are granted on. Some kinds live inside a
@@ -136,6 +138,12 @@ public enum ObjectType {
 
 	/** A permission filter on objects of this type, not restricting them until its SQL is set. */
 	public PermissionClause createFilter() {
+		if (this == VISIBLE_USER) {
+			return new UserPermissions(this);
+		}
+		if (this == JOB_PROFILE) {
+			return new JobProfilePermissions(this);
+		}
 		return new PermissionClause(this);
 	}
 

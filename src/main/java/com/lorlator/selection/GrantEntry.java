@@ -70,4 +70,9 @@ public class GrantEntry implements GrantRef {
 	public String getSource() {
 		return source;
 	}
+
+	/** The date of the grant. */
+	public Timestamp getDate() {
+		return grantDate;
+	}
 }

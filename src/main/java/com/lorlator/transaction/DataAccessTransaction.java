@@ -13,4 +13,8 @@ public interface DataAccessTransaction extends Transaction {
 	/** The page shown to a user who may not reach the data asked for. */
 	View ACCESS_DENIED_VIEW = context -> context.getPageBuffer().append("<p class=\"error\">")
 			.append(StringEscapeUtils.escapeHtml4(context.getResourceString("error.accessDenied"))).append("</p>");
+
+	/** The page shown where the transaction could not do its work. */
+	View ERROR_VIEW = context -> context.getPageBuffer().append("<p class=\"error\">")
+			.append(StringEscapeUtils.escapeHtml4(context.getResourceString("error.general"))).append("</p>");
 }

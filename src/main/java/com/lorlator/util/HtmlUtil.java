@@ -1159,6 +1159,12 @@ public final class HtmlUtil
 	 */
 	public static String bundleSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
 	{
+		return localizedSelect(bundle, name, selected, disabled, prompt).toString();
+	}
+
+	/** The select of {@link #bundleSelect}, as an element. */
+	public static Select localizedSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
+	{
 		Select select = new Select(name);
 		select.setID(name);
 		Option first = new Option("");
@@ -1177,11 +1183,6 @@ public final class HtmlUtil
 			}
 		}
 		select.setDisabled(disabled);
-		return select.toString();
-	}
-
-	public static String localizedSelect(ResourceBundle bundle, String name, String selected, boolean disabled, String prompt)
-	{
-		return bundleSelect(bundle, name, selected, disabled, prompt);
+		return select;
 	}
 }

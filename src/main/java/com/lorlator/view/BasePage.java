@@ -54,8 +54,7 @@ public abstract class BasePage implements View {
 			page.append("<div id=\"navigation\"></div>\n");
 		}
 		initialize(context);
-		formatHeading(context);
-		formatBody(context);
+		formatMainContent(context);
 		formatFooter(context);
 		page.append("</body>\n</html>\n");
 	}
@@ -98,6 +97,12 @@ public abstract class BasePage implements View {
 		for (final String fileName : fileNames) {
 			page.append("<script type=\"text/javascript\" src=\"").append(context.getDocumentRoot()).append('/').append(fileName).append("\"></script>\n");
 		}
+	}
+
+	/** Writes the main content of the page: its heading and its body. */
+	protected void formatMainContent(final ViewContext context) {
+		formatHeading(context);
+		formatBody(context);
 	}
 
 	/** Writes the heading of the page: its title. */

@@ -4,7 +4,7 @@ import com.google.common.collect.ListMultimap;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.CourseOffering;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.payment.ChargeType;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.ItemChecker;
@@ -13,7 +13,7 @@ import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.course.CourseModuleDao;
 import com.lorlator.dao.competency.JobProfileDao;
-import com.lorlator.tx.system.ErrorMessage;
+import com.lorlator.tx.system.ValidationError;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -100,7 +100,7 @@ public class ChargeChecker {
      * @throws ConstraintViolationException if unpaid registration charges exist.
      */
     public void validateCharges(CourseOffering offering) throws ConstraintViolationException {
-        final Set<ErrorMessage> uniqueErrors = new HashSet<>();
+        final Set<ValidationError> uniqueErrors = new HashSet<>();
         if (ChargeType.ONLINE_PAYMENT == offering.resolveChargeType(null, connection)
                 && offering.getFee(session, connection).getCost().amount == 0
                 && offering.getAdditionalFee(session, connection).getCost().amount > 0) {
@@ -111,7 +111,7 @@ public class ChargeChecker {
         }
     }
 
-    private void collectRegistrationErrors(final String courseCode, final Set<ErrorMessage> uniqueErrors) {
+    private void collectRegistrationErrors(final String courseCode, final Set<ValidationError> uniqueErrors) {
         ListMultimap multimap = new ConnectionCourseSource(this.connection).findByCourseCode(courseCode);
         if (multimap.values() == null) {
             return;
@@ -119,7 +119,7 @@ public class ChargeChecker {
         for(CourseSession session : (Collection<CourseSession>) multimap.values()) {
             session.load(this.connection);
             if (ChargeType.CHARGED_PER_REGISTRATION == session.resolveChargeType(this.session, connection) && !session.isPaid()) {
-                uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseCode, session.getTitle()));
+                uniqueErrors.add(new ValidationError(decode(18510, -7481), courseCode, session.getTitle()));
             }
         }
     }
@@ -140,18 +140,18 @@ public class ChargeChecker {
     }
 
     public void checkRegistration(CourseSession courseSession) throws ConstraintViolationException {
-        final Set<ErrorMessage> uniqueErrors = new HashSet<>();
+        final Set<ValidationError> uniqueErrors = new HashSet<>();
         if(courseSession.getRequirements() != null) {
             for(CourseItem item : courseSession.getRequirements()) {
                 if(item.isInactive() || item.getItemCode() == null) {
                     continue;
                 }
                 if(item.getModuleType().equals(Module.CONTAINER) && !new ItemChecker(connection).isSatisfied(courseSession.getModuleCode(), item.getModuleCode(), cache)) {
-                    uniqueErrors.add(new ErrorMessage(decode(18511, -12723), item.getName(), courseSession.getTitle()));
+                    uniqueErrors.add(new ValidationError(decode(18511, -12723), item.getName(), courseSession.getTitle()));
                 }
                 if(!item.getModuleType().equals(Module.CONTAINER) && ChargeType.CHARGED_PER_REGISTRATION == courseSession.getChargeType() && !courseSession.isPaid()) {
                     if(!isChargeable(item.getModuleCode(), item.getItemCode())) {
-                        uniqueErrors.add(new ErrorMessage(decode(18510, -7481), courseSession.getTitle(), item.getTitle()));
+                        uniqueErrors.add(new ValidationError(decode(18510, -7481), courseSession.getTitle(), item.getTitle()));
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class ChargeChecker {
     }
 
     public void checkModuleItems(final Enrollment enrollment) throws ConstraintViolationException {
-        final Set<ErrorMessage> uniqueErrors = new HashSet<>();
+        final Set<ValidationError> uniqueErrors = new HashSet<>();
         if(enrollment.getItems() != null && enrollment.getModuleType() != Module.CONTAINER) {
             for(ModuleItem item : enrollment.getItems().values()) {
                 if(item.isRemoved()) {
@@ -209,7 +209,7 @@ public class ChargeChecker {
 
 
     public void checkItems(Enrollment enrollment, final boolean down) throws ConstraintViolationException {
-        final Set<ErrorMessage> uniqueErrors = new HashSet<>();
+        final Set<ValidationError> uniqueErrors = new HashSet<>();
         Map<String, ModuleItem> items = enrollment.getItems();
         if (items != null) {
             for (ModuleItem item : items.values()) {
@@ -246,7 +246,7 @@ public class ChargeChecker {
                                 };
                                 //Report the conflicting pair.
                                 uniqueErrors.add(
-                                        new ErrorMessage(decode(18508, 29909),
+                                        new ValidationError(decode(18508, 29909),
                                                 dupes.get(0).getTypeName(), dupes.get(0).formatName(code[0]),
                                                 dupes.get(1).getTypeName(), dupes.get(1).formatName(code[1])
                                         )

@@ -17,6 +17,20 @@ public class CatalogCache {
 		items.clear();
 	}
 
+	/** The policy section of the given id, read the first time it is asked for and kept. */
+	public com.lorlator.appl.catalog.policy.Section getSection(java.sql.Connection connection, String sectionId) {
+		String key = "section:" + sectionId;
+		Object section = items.get(key);
+		if (section == null) {
+			com.lorlator.appl.catalog.policy.Section loaded = new com.lorlator.appl.catalog.policy.Section(
+					com.lorlator.core.ContextManager.current(), sectionId, null);
+			loaded.load(connection);
+			items.put(key, loaded);
+			section = loaded;
+		}
+		return (com.lorlator.appl.catalog.policy.Section) section;
+	}
+
 	/** Drops the kept section of the given id, so that it is read again. */
 	public void removeSection(String sectionId) {
 		items.remove("section:" + sectionId);

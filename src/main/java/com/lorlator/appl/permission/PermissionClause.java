@@ -35,4 +35,9 @@ public class PermissionClause {
 	public IntValue getParameter() {
 		return parameter;
 	}
+
+	/** Whether the clause restricts nothing (it has no condition). */
+	public boolean isUnrestricted() {
+		return sql == null || sql.trim().isEmpty();
+	}
 }

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 /**
  * A transcript entry by its id, with the name of its course.
@@ -33,5 +34,61 @@ public class TranscriptItem {
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private String courseId;
+	private Integer status;
+	private Timestamp startDate;
+	private Timestamp endDate;
+	private Float score;
+	private String completionStatus;
+	private Timestamp expiryDate;
+	private Timestamp completionDate;
+
+	/** A user's transcript entry of a course with its status code, dates, score and completion status. */
+	public TranscriptItem(String id, String name, String courseId, Integer status, Timestamp startDate,
+			Timestamp endDate, Float score, String completionStatus, Timestamp expiryDate,
+			Timestamp completionDate) {
+		this(id, name);
+		this.courseId = courseId;
+		this.status = status;
+		this.startDate = startDate;
+		this.endDate = endDate;
+		this.score = score;
+		this.completionStatus = completionStatus;
+		this.expiryDate = expiryDate;
+		this.completionDate = completionDate;
+	}
+
+	public String getCourseId() {
+		return courseId;
+	}
+
+	public Integer getStatus() {
+		return status;
+	}
+
+	public Timestamp getStartDate() {
+		return startDate;
+	}
+
+	public Timestamp getEndDate() {
+		return endDate;
+	}
+
+	public Float getScore() {
+		return score;
+	}
+
+	public String getCompletionStatus() {
+		return completionStatus;
+	}
+
+	public Timestamp getExpiryDate() {
+		return expiryDate;
+	}
+
+	public Timestamp getCompletionDate() {
+		return completionDate;
 	}
 }

@@ -2,19 +2,27 @@ package com.lorlator.appl.user;
 
 import com.google.common.base.Optional;
 import com.lorlator.appl.user.name.PersonName;
+import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.core.AssignmentManager;
 import com.lorlator.core.ContextManager;
+import com.lorlator.errors.DeleteException;
+import com.lorlator.persistence.DataAccess;
 
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+
+import org.apache.commons.codec.digest.Crypt;
 
 /**
  * A user's account record: names, contact details, role, language and time zone, the numbered
@@ -42,6 +50,24 @@ public class UserAssignment implements Serializable
 		+ "employee_id, self_registered, closed, secondary_roles, user_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 	private static final String SAVE_FIELD = "INSERT INTO user_attributes (user_id, attribute_key, attribute_value) VALUES (?, ?, ?) "
 		+ "ON DUPLICATE KEY UPDATE attribute_value = VALUES(attribute_value)";
+	/*
+	 * The profile of the account, read and written apart from the columns above: the further
+	 * contact details, the address, the job, the organization levels, the dates of the account and
+	 * its registration, and its status.
+	 */
+	private static final String SELECT_PROFILE = "SELECT initials, phone, alternative_email, secondary_email, gender, "
+		+ "birth_date, address_line2, city, county, state, postal_code, work_phone, mobile_phone, company, suite, "
+		+ "company_suite, organization_name, job_title, department, manager_name, manager_email, supervisor_name, "
+		+ "supervisor_email, hire_date, end_date, privileges_until, requested_by, org1, org2, org3, org4, org8, "
+		+ "registered_at, registration_org_count FROM users WHERE user_id = ?";
+	private static final String UPDATE_PROFILE = "UPDATE users SET initials = ?, phone = ?, alternative_email = ?, "
+		+ "secondary_email = ?, gender = ?, birth_date = ?, address_line2 = ?, city = ?, county = ?, state = ?, "
+		+ "postal_code = ?, work_phone = ?, mobile_phone = ?, company = ?, suite = ?, company_suite = ?, "
+		+ "organization_name = ?, job_title = ?, department = ?, manager_name = ?, manager_email = ?, "
+		+ "supervisor_name = ?, supervisor_email = ?, hire_date = ?, end_date = ?, privileges_until = ?, "
+		+ "requested_by = ?, org1 = ?, org2 = ?, org3 = ?, org4 = ?, org8 = ?, registered_at = ?, "
+		+ "registration_org_count = ?, status = ?, password = COALESCE(?, password) WHERE user_id = ?";
+	private static final String SELECT_EXISTS = "SELECT 1 FROM users WHERE login_name = ?";
 	private static final String INSERT_AUDIT = "INSERT INTO user_account_audit (user_id, changed_at) VALUES (?, CURRENT_TIMESTAMP)";
 
 	/*
@@ -76,6 +102,36 @@ public class UserAssignment implements Serializable
 	private final Map<Integer, String> attributeExtensions = new TreeMap<Integer, String>();
 	private final Map<Integer, String> freeForm = new TreeMap<Integer, String>();
 	private final Set<String> subRoles = new LinkedHashSet<String>();
+	private String password;
+	private String initials;
+	private String phone;
+	private String alternateEmail;
+	private String secondaryEmail;
+	private String gender;
+	private Timestamp birthDate;
+	private String addressLine2;
+	private String city;
+	private String county;
+	private String state;
+	private String postalCode;
+	private String workPhone;
+	private String mobilePhone;
+	private String company;
+	private String suite;
+	private String companySuite;
+	private String organizationName;
+	private String jobTitle;
+	private String department;
+	private String managerName;
+	private String managerEmail;
+	private String supervisorName;
+	private String supervisorEmail;
+	private Timestamp hireDate;
+	private Timestamp expiryDate;
+	private Timestamp privilegesUntil;
+	private String requestedBy;
+	private final Map<Integer, String> orgLevels = new TreeMap<Integer, String>();
+	private final RegistrationInfo registrationInfo = new RegistrationInfo();
 
 	public UserAssignment(String userId)
 	{
@@ -196,6 +252,82 @@ public class UserAssignment implements Serializable
 					readField(rs.getString(1), rs.getString(2));
 			}
 		}
+		loadProfile(connection);
+	}
+
+	private void loadProfile(Connection connection) throws SQLException
+	{
+		try (PreparedStatement ps = connection.prepareStatement(SELECT_PROFILE))
+		{
+			ps.setString(1, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (!rs.next())
+					return;
+				initials = rs.getString(1);
+				phone = rs.getString(2);
+				alternateEmail = rs.getString(3);
+				secondaryEmail = rs.getString(4);
+				gender = rs.getString(5);
+				birthDate = rs.getTimestamp(6);
+				addressLine2 = rs.getString(7);
+				city = rs.getString(8);
+				county = rs.getString(9);
+				state = rs.getString(10);
+				postalCode = rs.getString(11);
+				workPhone = rs.getString(12);
+				mobilePhone = rs.getString(13);
+				company = rs.getString(14);
+				suite = rs.getString(15);
+				companySuite = rs.getString(16);
+				organizationName = rs.getString(17);
+				jobTitle = rs.getString(18);
+				department = rs.getString(19);
+				managerName = rs.getString(20);
+				managerEmail = rs.getString(21);
+				supervisorName = rs.getString(22);
+				supervisorEmail = rs.getString(23);
+				hireDate = rs.getTimestamp(24);
+				expiryDate = rs.getTimestamp(25);
+				privilegesUntil = rs.getTimestamp(26);
+				requestedBy = rs.getString(27);
+				int[] levels = {1, 2, 3, 4, 8};
+				orgLevels.clear();
+				for (int i = 0; i < levels.length; i++)
+					orgLevels.put(Integer.valueOf(levels[i]), rs.getString(28 + i));
+				registrationInfo.registeredAt = rs.getTimestamp(33);
+				registrationInfo.organizationCount = rs.getInt(34);
+			}
+		}
+	}
+
+	private void saveProfile(Connection connection) throws SQLException
+	{
+		try (PreparedStatement ps = connection.prepareStatement(UPDATE_PROFILE))
+		{
+			String[] texts = {initials, phone, alternateEmail, secondaryEmail, gender};
+			for (int i = 0; i < texts.length; i++)
+				ps.setString(1 + i, texts[i]);
+			ps.setTimestamp(6, birthDate);
+			texts = new String[] {addressLine2, city, county, state, postalCode, workPhone, mobilePhone, company, suite,
+				companySuite, organizationName, jobTitle, department, managerName, managerEmail, supervisorName,
+				supervisorEmail};
+			for (int i = 0; i < texts.length; i++)
+				ps.setString(7 + i, texts[i]);
+			ps.setTimestamp(24, hireDate);
+			ps.setTimestamp(25, expiryDate);
+			ps.setTimestamp(26, privilegesUntil);
+			ps.setString(27, requestedBy);
+			int[] levels = {1, 2, 3, 4, 8};
+			for (int i = 0; i < levels.length; i++)
+				ps.setString(28 + i, orgLevels.get(Integer.valueOf(levels[i])));
+			ps.setTimestamp(33, registrationInfo.registeredAt);
+			ps.setInt(34, registrationInfo.organizationCount);
+			ps.setInt(35, status.getCode());
+			ps.setString(36, password);
+			ps.setString(37, userId);
+			ps.executeUpdate();
+		}
 	}
 
 	private void readField(String key, String value)
@@ -271,6 +403,7 @@ public class UserAssignment implements Serializable
 					ps.executeUpdate();
 				}
 			}
+			saveProfile(connection);
 			if (saveFields)
 				saveFields(connection);
 			if (audit)
@@ -584,6 +717,493 @@ public class UserAssignment implements Serializable
 	public void setFreeForm(int index, String value)
 	{
 		freeForm.put(Integer.valueOf(index), value);
+	}
+
+	/** Whether an account with the given login name stands. */
+	public static boolean exists(Connection connection, String loginName)
+	{
+		try (PreparedStatement ps = connection.prepareStatement(SELECT_EXISTS))
+		{
+			ps.setString(1, loginName);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next();
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether a login name may not be taken: a blank one, or one of the site's reserved names
+	 * (the setting "rejectedLoginNames", separated by commas).
+	 */
+	public static boolean isLoginNameRejected(ContextSettings settings, String loginName)
+	{
+		if (isBlank(loginName))
+			return true;
+		for (String reserved : settings.getProperty("rejectedLoginNames", "").split(ROLE_SEPARATOR))
+			if (reserved.trim().equalsIgnoreCase(loginName.trim()))
+				return true;
+		return false;
+	}
+
+	/**
+	 * A new account with the given login name and password, copied from the template account:
+	 * its role, language, time zone, organization levels, attributes and free-form fields. Null
+	 * where there is no template.
+	 */
+	public static UserAssignment createFromTemplate(Connection connection, UserAssignment template, String loginName,
+		String password, boolean noPassword, boolean save)
+	{
+		if (template == null)
+			return null;
+		UserAssignment user = new UserAssignment(loginName);
+		user.loginId = loginName;
+		user.password = noPassword ? null : Crypt.crypt(password);
+		user.role = template.role;
+		user.locale = template.locale;
+		user.timeZone = template.timeZone;
+		user.subRoles.addAll(template.subRoles);
+		user.orgLevels.putAll(template.orgLevels);
+		user.attributes.putAll(template.attributes);
+		user.attributeExtensions.putAll(template.attributeExtensions);
+		user.freeForm.putAll(template.freeForm);
+		if (save)
+			user.save(null, connection, false, true);
+		return user;
+	}
+
+	/**
+	 * Makes the account active and saves it. The account of a closed user can not be made active.
+	 */
+	public void activate(ContextManager context, Connection connection, String templateUserId, String adminEmail,
+		AssignmentManager assignments, DataAccess access, ESignatureHelper signature, boolean audit, boolean saveFields,
+		boolean notify, boolean force, Optional<String> reason) throws DeleteException
+	{
+		if (closed)
+			throw new DeleteException(userId);
+		status = UserStatus.ACTIVE;
+		save(context, connection, audit, saveFields);
+	}
+
+	public String getLoginName()
+	{
+		return loginId;
+	}
+
+	public void setLoginName(String loginName)
+	{
+		this.loginId = loginName;
+	}
+
+	/** Sets the password as stored (crypt(3) form); null keeps the stored one. */
+	void setPassword(String password)
+	{
+		this.password = password;
+	}
+
+	public void setMiddleName(String middleName)
+	{
+		this.middleName = middleName;
+	}
+
+	public void setNickname(String nickname)
+	{
+		this.nickname = nickname;
+	}
+
+	public void setWorkAddress(String workAddress)
+	{
+		this.workAddress = workAddress;
+	}
+
+	public void setFax(String fax)
+	{
+		this.fax = fax;
+	}
+
+	public String getInitials()
+	{
+		return initials;
+	}
+
+	public String getPhone()
+	{
+		return phone;
+	}
+
+	public Gender getGender()
+	{
+		return Gender.parse(gender);
+	}
+
+	/** Sets the gender; setting none keeps a stored text that is no gender code. */
+	public void setGender(Gender gender)
+	{
+		if (gender == null || gender == Gender.UNSPECIFIED && Gender.parse(this.gender) == Gender.UNSPECIFIED)
+			return;
+		this.gender = gender.toString();
+	}
+
+	public Timestamp getBirthDate()
+	{
+		return birthDate;
+	}
+
+	public String getAlternateEmail()
+	{
+		return alternateEmail;
+	}
+
+	public void setAlternateEmail(String alternateEmail)
+	{
+		this.alternateEmail = alternateEmail;
+	}
+
+	public String getSecondaryEmail()
+	{
+		return secondaryEmail;
+	}
+
+	public void setSecondaryEmail(String secondaryEmail)
+	{
+		this.secondaryEmail = secondaryEmail;
+	}
+
+	public String getOrganizationName()
+	{
+		return organizationName;
+	}
+
+	public void setOrganizationName(String organizationName)
+	{
+		this.organizationName = organizationName;
+	}
+
+	public String getSuite()
+	{
+		return suite;
+	}
+
+	public void setSuite(String suite)
+	{
+		this.suite = suite;
+	}
+
+	public String getCompanySuite()
+	{
+		return companySuite;
+	}
+
+	public void setCompanySuite(String companySuite)
+	{
+		this.companySuite = companySuite;
+	}
+
+	/** The postal code of the address. */
+	public String getZip()
+	{
+		return postalCode;
+	}
+
+	public void setZip(String zip)
+	{
+		this.postalCode = zip;
+	}
+
+	/** The name of the user's supervisor. */
+	public String getSupervisor()
+	{
+		return supervisorName;
+	}
+
+	public void setSupervisor(String supervisor)
+	{
+		this.supervisorName = supervisor;
+	}
+
+	public String getSupervisorName()
+	{
+		return supervisorName;
+	}
+
+	public String getSupervisorEmail()
+	{
+		return supervisorEmail;
+	}
+
+	public String getEmployeeNumber()
+	{
+		return personId;
+	}
+
+	public String getJobTitle()
+	{
+		return jobTitle;
+	}
+
+	public String getDepartment()
+	{
+		return department;
+	}
+
+	public String getManagerName()
+	{
+		return managerName;
+	}
+
+	public String getManagerEmail()
+	{
+		return managerEmail;
+	}
+
+	public Timestamp getHireDate()
+	{
+		return hireDate;
+	}
+
+	/** The last day of the account; null for none. */
+	public Timestamp getExpiryDate()
+	{
+		return expiryDate;
+	}
+
+	public void setExpiryDate(Timestamp expiryDate)
+	{
+		this.expiryDate = expiryDate;
+	}
+
+	/** Until when the user keeps his privileges; null for no end. */
+	public Timestamp getPrivilegesUntil()
+	{
+		return privilegesUntil;
+	}
+
+	public void setPrivilegesUntil(Timestamp privilegesUntil)
+	{
+		this.privilegesUntil = privilegesUntil;
+	}
+
+	/** The user who asked for the account. */
+	public String getRequestedBy()
+	{
+		return requestedBy;
+	}
+
+	public void setRequestedBy(String requestedBy)
+	{
+		this.requestedBy = requestedBy;
+	}
+
+	/** The user's value at the organization level (1 to 4, 8); null where none is set. */
+	public String getOrgLevelValue(int level)
+	{
+		return orgLevels.get(Integer.valueOf(level));
+	}
+
+	public Address getAddress()
+	{
+		return new Address();
+	}
+
+	public ProfileFields getProfileFields()
+	{
+		return new ProfileFields();
+	}
+
+	public RegistrationInfo getRegistrationInfo()
+	{
+		return registrationInfo;
+	}
+
+	/** The user's address, as the registration form shows it. */
+	public final class Address
+	{
+		public String getLine1()
+		{
+			return workAddress;
+		}
+
+		public String getLine2()
+		{
+			return addressLine2;
+		}
+
+		public String getCity()
+		{
+			return city;
+		}
+
+		public String getCounty()
+		{
+			return county;
+		}
+
+		public String getState()
+		{
+			return state;
+		}
+
+		public String getPostalCode()
+		{
+			return postalCode;
+		}
+
+		public String getPhone()
+		{
+			return workPhone;
+		}
+
+		public String getFax()
+		{
+			return fax;
+		}
+
+		public String getMobile()
+		{
+			return mobilePhone;
+		}
+
+		public String getCompany()
+		{
+			return company;
+		}
+	}
+
+	/** The free-form fields from 11 on, under their numbers; stored as the other free-form fields. */
+	public final class ProfileFields
+	{
+		public String getFreeForm11()
+		{
+			return getFreeForm(11);
+		}
+
+		public void setFreeForm11(String value)
+		{
+			setFreeForm(11, value);
+		}
+
+		public String getFreeForm12()
+		{
+			return getFreeForm(12);
+		}
+
+		public void setFreeForm12(String value)
+		{
+			setFreeForm(12, value);
+		}
+
+		public String getFreeForm13()
+		{
+			return getFreeForm(13);
+		}
+
+		public void setFreeForm13(String value)
+		{
+			setFreeForm(13, value);
+		}
+
+		public String getFreeForm14()
+		{
+			return getFreeForm(14);
+		}
+
+		public void setFreeForm14(String value)
+		{
+			setFreeForm(14, value);
+		}
+
+		public String getFreeForm16()
+		{
+			return getFreeForm(16);
+		}
+
+		public void setFreeForm16(String value)
+		{
+			setFreeForm(16, value);
+		}
+
+		public String getFreeForm17()
+		{
+			return getFreeForm(17);
+		}
+
+		public void setFreeForm17(String value)
+		{
+			setFreeForm(17, value);
+		}
+
+		public String getFreeForm20()
+		{
+			return getFreeForm(20);
+		}
+
+		public void setFreeForm20(String value)
+		{
+			setFreeForm(20, value);
+		}
+
+		public String getFreeForm21()
+		{
+			return getFreeForm(21);
+		}
+
+		public void setFreeForm21(String value)
+		{
+			setFreeForm(21, value);
+		}
+
+		public String getFreeForm22()
+		{
+			return getFreeForm(22);
+		}
+
+		public void setFreeForm22(String value)
+		{
+			setFreeForm(22, value);
+		}
+
+		public String getFreeForm23()
+		{
+			return getFreeForm(23);
+		}
+
+		public void setFreeForm23(String value)
+		{
+			setFreeForm(23, value);
+		}
+	}
+
+	/** The state of the user's self-registration: when it was made, how many organizations were chosen. */
+	public static final class RegistrationInfo implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		private Timestamp registeredAt;
+		private int organizationCount;
+
+		public Timestamp getRegisteredAt()
+		{
+			return registeredAt;
+		}
+
+		public void setRegisteredAt(Timestamp registeredAt)
+		{
+			this.registeredAt = registeredAt;
+		}
+
+		public int getOrganizationCount()
+		{
+			return organizationCount;
+		}
+
+		public void setOrganizationCount(int organizationCount)
+		{
+			this.organizationCount = organizationCount;
+		}
 	}
 
 	private static boolean isBlank(String s)

@@ -230,8 +230,9 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("accessOption");
 	}
 
-	public String getAccessPolicy() {
-		return text("accessPolicy", "");
+	/** The self-registration policy: the settings under "accessPolicy.". */
+	public com.lorlator.settings.site.policy.AccessPolicy getAccessPolicy() {
+		return new com.lorlator.settings.site.policy.AccessPolicy(values, prefix + "accessPolicy.");
 	}
 
 	public AccountSettings getAccountSettings() {
@@ -242,8 +243,9 @@ public class ContextSettings extends SettingsSection {
 		return flagSetting("activation");
 	}
 
-	public String getActivationTemplate() {
-		return text("activationTemplate", "");
+	/** The message sent to a user whose account becomes active. */
+	public Text getActivationTemplate() {
+		return textSetting("activationTemplate");
 	}
 
 	public Flag getActiveSetting() {
@@ -727,6 +729,47 @@ public class ContextSettings extends SettingsSection {
 	public Integer getPasswordLength() {
 		return number("passwordLength", 8);
 	}
+
+	/** The password rules of the registration form: lengths, digits and special characters. */
+	public int getMinimumPasswordLength() {
+		return getPasswordLength();
+	}
+
+	public int getMinimumLength() {
+		return getPasswordLength();
+	}
+
+	public Number getMinPasswordLengthOption() {
+		return numberSetting("passwordLength");
+	}
+
+	public final Number maxPasswordLengthOption = numberSetting("maxPasswordLength");
+	public final Number digitCountOption = numberSetting("passwordDigitCount");
+	public final Number specialCountOption = numberSetting("passwordSpecialCount");
+
+	public Number getLowerBoundOption() {
+		return numberSetting("passwordLowerBound");
+	}
+
+	public Number getUpperBoundOption() {
+		return numberSetting("passwordUpperBound");
+	}
+
+	/** Whether the registration form explains the password rules. */
+	public Flag getPasswordHelpOption() {
+		return flagSetting("passwordHelp");
+	}
+
+	public com.lorlator.password.PasswordValidator getPasswordValidator() {
+		return new com.lorlator.password.PasswordValidator();
+	}
+
+	/** Whether the registration form lists the choices of an organization level (1 to 4, 8), or takes it typed. */
+	public final Flag orgLevel1DropDown = flagSetting("orgLevel1DropDown");
+	public final Flag orgLevel2DropDown = flagSetting("orgLevel2DropDown");
+	public final Flag orgLevel3DropDown = flagSetting("orgLevel3DropDown");
+	public final Flag orgLevel4DropDown = flagSetting("orgLevel4DropDown");
+	public final Flag orgLevel8DropDown = flagSetting("orgLevel8DropDown");
 
 	public PasswordMaxLength getPasswordMaxLength() {
 		return new PasswordMaxLength(values, prefix + "passwordMaxLength.");
@@ -1521,6 +1564,11 @@ public class ContextSettings extends SettingsSection {
 		public String get() {
 			return value;
 		}
+
+		/** The id of the message template the setting names. */
+		public String getTemplateId() {
+			return value;
+		}
 	}
 
 	/** A setting whose value is sent as the value of an HTTP header. */
@@ -2210,6 +2258,21 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean allowsEmptySelection() {
 			return flag("allowsEmptySelection", false);
+		}
+
+		/** Whether self-registration runs the site's custom registration steps. */
+		public boolean isCustomRegistration() {
+			return flag("customRegistration", false);
+		}
+
+		/** Whether new users are placed in the fixed organizations under the registration root, choosing none. */
+		public boolean isFixedOrganization() {
+			return flag("fixedOrganization", false);
+		}
+
+		/** Whether the organizations stand in one flat list, not a tree. */
+		public boolean isFlatOrganization() {
+			return flag("flatOrganization", false);
 		}
 
 		public final Flag dateFiltering = flagSetting("dateFiltering");
@@ -3804,5 +3867,10 @@ public class ContextSettings extends SettingsSection {
 	/** Whether the application runs as its lite edition, which leaves out some of the editors; off unless set. */
 	public boolean isLiteEdition() {
 		return flagSetting("liteEdition").isEnabled();
+	}
+
+	/** Whether the competency reports show if a requirement was completed elsewhere; off unless set. */
+	public boolean showsCompletedElsewhere() {
+		return flagSetting("showsCompletedElsewhere").isEnabled();
 	}
 }

@@ -12,17 +12,17 @@ import java.sql.Timestamp;
  */
 public class CourseEnrollmentBase {
 
-	protected final String userId;
-	protected final String firstName;
-	protected final String lastName;
-	protected final String middleName;
-	protected final int duration;
-	protected final Module mode;
-	protected final String courseId;
-	protected final String category;
-	protected final Integer credits;
-	protected final Timestamp timestamp;
-	protected final CourseStatus status;
+	public final String userId;
+	public final String firstName;
+	public final String lastName;
+	public final String middleName;
+	public final int duration;
+	public final Module mode;
+	public final String courseId;
+	public final String category;
+	public final Integer credits;
+	public final Timestamp timestamp;
+	public final CourseStatus status;
 
 	public CourseEnrollmentBase(String userId, String firstName, String lastName, String middleName, int duration,
 			Module mode, String courseId, String category, Integer credits, Timestamp timestamp, CourseStatus status) {

@@ -206,4 +206,9 @@ public class EnrollmentService {
 	private static String marks(int count) {
 		return String.join(", ", Collections.nCopies(count, "?"));
 	}
+
+	/** Whether the course's entry of a competency grants it (a grant value is set). */
+	public boolean isActive(String grantValue) {
+		return grantValue != null;
+	}
 }

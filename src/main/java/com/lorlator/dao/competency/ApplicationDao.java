@@ -1,17 +1,23 @@
 package com.lorlator.dao.competency;
 
 import com.lorlator.core.ContextManager;
+import com.lorlator.selection.AttributeValue;
 import com.lorlator.selection.GrantEntry;
+import com.lorlator.selection.RequirementAssignment;
 import com.lorlator.util.PeriodUnit;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -139,5 +145,101 @@ public class ApplicationDao {
 			}
 		}
 		return entries;
+	}
+
+	// ------------------------------------------------------------------ grants made by a job
+
+	private ContextManager context;
+	private Connection connection;
+
+	public ApplicationDao(ContextManager context, Connection connection) {
+		this.context = context;
+		this.connection = connection;
+	}
+
+	/** Grants the competencies to the user, made by the actor (the language is the one the grants are made in). */
+	public void apply(String userId, Set<String> competencyIds, String actorId, String language) {
+		for (String competencyId : competencyIds) {
+			insert(connection, context, competencyId, null, userId, null, null, null, null, actorId);
+		}
+	}
+
+	/**
+	 * Adds to the given set the other courses that grant a competency the course grants (that
+	 * competency only, where one is given); returns the set.
+	 */
+	public static Set<String> findRelatedCourseIds(ContextManager context, Connection connection, String courseId, String competencyId,
+			Set<String> courseIds) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT DISTINCT b.course_id FROM competency_sources a"
+				+ " JOIN competency_sources b ON b.competency_id = a.competency_id AND b.course_id <> a.course_id"
+				+ " WHERE a.course_id = ?" + (competencyId == null ? "" : " AND a.competency_id = ?"))) {
+			ps.setString(1, courseId);
+			if (competencyId != null) {
+				ps.setString(2, competencyId);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					courseIds.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return courseIds;
+	}
+
+	// ------------------------------------------------------------------ values and requirements of users
+
+	/**
+	 * The value each user holds of each competency (by user id, then competency id), with the
+	 * latest grant that records it.
+	 */
+	public static Map<String, Map<String, AttributeValue>> loadValidationValues(Connection connection) {
+		Map<String, Map<String, AttributeValue>> values = new HashMap<>();
+		try (PreparedStatement ps = connection.prepareStatement(GRANT_COLUMNS + " AND revoked = FALSE ORDER BY grant_date");
+				ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				String unit = rs.getString(7);
+				GrantEntry grant = new GrantEntry(rs.getString(1), rs.getString(2), rs.getString(3), rs.getTimestamp(4), rs.getInt(5),
+						rs.getString(6), unit == null ? null : PeriodUnit.valueOf(unit)).withSource(rs.getString(8));
+				values.computeIfAbsent(grant.getName(), user -> new HashMap<>()).put(grant.getKey(), new AttributeValue(grant.getValue(), grant));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return values;
+	}
+
+	/**
+	 * The requirements of the user's job profile: each module of the profile that counts for a
+	 * competency, met where the user holds the competency (grants, by user id) or achieved it
+	 * through a course (achievements, under the user id followed by the competency id), with the
+	 * status of the user's latest enrollment in the module.
+	 */
+	public static List<RequirementAssignment> loadRequirementAssignments(Connection connection, String userId, String jobProfileId,
+			Map<String, Timestamp> achievements, Map<String, CourseLookup> grants) {
+		Map<String, RequirementAssignment> requirements = new LinkedHashMap<>();
+		CourseLookup granted = grants.get(userId);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT l.competency_id, l.learning_id, t.status, t.end_date"
+				+ " FROM job_profile_learnings l LEFT JOIN transcripts t ON t.course_id = l.learning_id AND t.user_id = ?"
+				+ " WHERE l.profile_id = ? AND l.competency_id IS NOT NULL ORDER BY l.competency_id, l.learning_id, t.start_date")) {
+			ps.setString(1, userId);
+			ps.setString(2, jobProfileId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String competencyId = rs.getString(1);
+					GrantEntry grant = granted == null ? null : granted.get(competencyId);
+					Timestamp metOn = grant != null ? grant.getGrantDate() : achievements.get(userId + competencyId);
+					boolean met = grant != null || achievements.containsKey(userId + competencyId);
+					int status = rs.getObject(3) == null ? -1 : rs.getInt(3);
+					Timestamp statusOn = met ? metOn : rs.getTimestamp(4);
+					requirements.put(competencyId + rs.getString(2), new RequirementAssignment(competencyId, rs.getString(2), met, status,
+							statusOn == null ? null : new Date(statusOn.getTime())));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return new ArrayList<>(requirements.values());
 	}
 }

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -78,5 +79,37 @@ public class GrantQueryDao {
 	private static void in(StringBuilder sql, List<String> parameters, String column, Collection<String> values) {
 		sql.append(" AND ").append(column).append(" IN (").append(String.join(", ", Collections.nCopies(values.size(), "?"))).append(')');
 		parameters.addAll(values);
+	}
+
+	/** The latest grant time of each competency the user holds from each of the given courses (granted by asOf, where given), by course and competency. */
+	public Map<String, Map<String, Timestamp>> loadGrantTimes(Timestamp asOf, Set<String> courseIds, String userId) {
+		Map<String, Map<String, Timestamp>> times = new HashMap<>();
+		if (courseIds.isEmpty()) {
+			return times;
+		}
+		StringBuilder sql = new StringBuilder("SELECT source_key, competency_id, MAX(grant_date) FROM competency_grants WHERE revoked = FALSE AND user_id = ?");
+		List<String> parameters = new ArrayList<>();
+		parameters.add(userId);
+		in(sql, parameters, "source_key", courseIds);
+		if (asOf != null) {
+			sql.append(" AND grant_date <= ?");
+		}
+		sql.append(" GROUP BY source_key, competency_id");
+		try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
+			for (int i = 0; i < parameters.size(); i++) {
+				ps.setString(i + 1, parameters.get(i));
+			}
+			if (asOf != null) {
+				ps.setTimestamp(parameters.size() + 1, asOf);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					times.computeIfAbsent(rs.getString(1), course -> new HashMap<>()).put(rs.getString(2), rs.getTimestamp(3));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return times;
 	}
 }

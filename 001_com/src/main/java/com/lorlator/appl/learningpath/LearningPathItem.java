@@ -3,7 +3,7 @@ package com.lorlator.appl.learningpath;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.course.Prerequisite;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.util.AttributeValue;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +40,7 @@ public abstract class LearningPathItem extends LearningObject {
     
     public abstract Integer getOrder();
     
-    public LearningPathItem(TitleAndId course , String key) {
+    public LearningPathItem(AttributeValue course , String key) {
     	
        super(course,key);
     }

@@ -3,18 +3,18 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableList.Builder;
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.LanguageBundled;
+import com.lorlator.appl.LanguageBundleHolder;
 import com.lorlator.appl.learningpath.LearningPath;
 import com.lorlator.appl.learningpath.LearningPathNode;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
-import com.lorlator.dao.order.DaoUtil;
-import com.lorlator.dao.order.LanguageBundle;
+import com.lorlator.dao.content.CompetencyContent;
+import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.util.Validate;
 import com.lorlator.view.link.CompetencyUrlBuilder;
-import com.lorlator.view.ViewAnnotations.FeatureType;
-import com.lorlator.view.ViewAnnotations.RequiresFeature;
 import com.lorlator.view.catalogviewer.DescriptionFormatter;
 import com.lorlator.view.completion.AcquireMethod;
+import com.lorlator.view.template.TemplateMethod;
+import com.lorlator.view.template.TemplateUsage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@RequiresFeature(value = FeatureType.TEMPLATE)
+@TemplateMethod(usage = TemplateUsage.TEMPLATE)
 public class CompetencyDrillDownData implements LearningPathNode,
-		LanguageBundled<LanguageBundle> {
+		LanguageBundleHolder<CompetencyContent> {
 
 	private static final int MAX_DESC_SIZE = 200;
 
@@ -47,7 +47,7 @@ public class CompetencyDrillDownData implements LearningPathNode,
 	protected SessionInfo userCompetencyLevelData;
 
 	private final TrainingHistoryLoader userDrillDownData;
-	private final List<LanguageBundle> languageBundles;
+	private final List<CompetencyContent> languageBundles;
 
 	public CompetencyDrillDownData(TrainingHistoryLoader historyLoader, 
 			CompetencyStatus status, CompetencyData competencyData, List<LearningModuleDrillDownData> list, SessionInfo sessionInfo) {
@@ -66,7 +66,7 @@ public class CompetencyDrillDownData implements LearningPathNode,
 	 */
 	public CompetencyDrillDownData(TrainingHistoryLoader userDrillDownData, String competencyId, String competencyName,
 			CompetencyStatus competencyStatus, boolean isRequireAllModule, int noOfModuleRequired,
-			AcquireMethod acquireMethod, List<LearningModuleDrillDownData> learningModules, String refCode, String desc,Collection<LanguageBundle> languageBundles) {
+			AcquireMethod acquireMethod, List<LearningModuleDrillDownData> learningModules, String refCode, String desc,Collection<CompetencyContent> languageBundles) {
 		this.userDrillDownData = userDrillDownData;
 		// The map must exist before the loop below calls addLearningModule.
 		this.learningModules = new HashMap<String, LearningModuleDrillDownData>();
@@ -83,7 +83,7 @@ public class CompetencyDrillDownData implements LearningPathNode,
 		}
 		// A fresh list, so later setLanguageBundle and setLanguageBundles calls never write into
 		// the caller's collection.
-		this.languageBundles = new ArrayList<LanguageBundle>();
+		this.languageBundles = new ArrayList<CompetencyContent>();
 		if(!Validate.isEmpty(languageBundles)){
 			this.languageBundles.addAll(languageBundles);
 		}
@@ -253,7 +253,7 @@ public class CompetencyDrillDownData implements LearningPathNode,
 	 */
 	@Override
 	public void accept(LearningPathVisitor visitor) {
-		if (visitor.visit(this)) {
+		if (visitor.visitCompetency(this)) {
 			getModuleSequences().visitAll(visitor);
 		}
 	}
@@ -269,17 +269,17 @@ public class CompetencyDrillDownData implements LearningPathNode,
 	}
 
 	@Override
-	public ImmutableList<LanguageBundle> getLanguageBundles() {
+	public ImmutableList<CompetencyContent> getLanguageBundles() {
 		return ImmutableList.copyOf(languageBundles);
 	}
 
 	/**
-	 * Iterables.find throws NoSuchElementException when no bundle is primary, including when the
+	 * Iterables.find throws NoSuchElementException when no bundle is valid, including when the
 	 * list is empty.
 	 */
 	@Override
-	public LanguageBundle getPrimaryBundle() {
-		return Iterables.find(languageBundles, DaoUtil.IS_PRIMARY_BUNDLE);
+	public CompetencyContent getPrimaryBundle() {
+		return Iterables.find(languageBundles, LocalizedItem.VALID_FILTER);
 	}
 	
 	/**
@@ -287,14 +287,14 @@ public class CompetencyDrillDownData implements LearningPathNode,
 	 * both bundles.
 	 */
 	@Override
-	public void setLanguageBundle(String languageCode, LanguageBundle languageBundle) {
+	public void setLanguageBundle(String languageCode, CompetencyContent languageBundle) {
 		languageBundles.add(languageBundle);
 	}
 	
 	/**
 	 * Appends rather than replaces; a null argument throws.
 	 */
-	public void setLanguageBundles(Collection<LanguageBundle> languageBundles) {
+	public void setLanguageBundles(Collection<CompetencyContent> languageBundles) {
 		this.languageBundles.addAll(languageBundles);
 	}
 

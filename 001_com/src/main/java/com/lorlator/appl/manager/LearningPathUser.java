@@ -9,7 +9,7 @@ import com.lorlator.view.ViewContext;
 /**
  * Encapsulate the dataset required for Learning Path lookups for a single user.
  */
-public class LearningPathUser implements LearningPathNode {
+public class LearningPathUser extends LearnerContext implements LearningPathNode {
     private final TrainingHistoryLoader loader;
     private final String userId;
     private final String fullName;
@@ -32,6 +32,7 @@ public class LearningPathUser implements LearningPathNode {
                             final String managerId,
                             final String email,
                             final String phone) {
+        super(userId);
         this.loader = loader;
         this.userId = userId;
         this.fullName = fullName;
@@ -104,7 +105,7 @@ public class LearningPathUser implements LearningPathNode {
 
     @Override
     public void accept(LearningPathVisitor v) {
-        v.visit(this);
+        v.visitItem(this);
     }
 
 

@@ -5,7 +5,7 @@ import com.google.common.collect.Maps;
 import com.lorlator.appl.inject.InjectedField;
 import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.language.LanguageDescriptor;
-import com.lorlator.appl.transcript.TranscriptEntry2;
+import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
@@ -58,10 +58,10 @@ public class TrainingHistoryLoader {
      */
     private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> historyByUser) {
         ViewContext[] pool = LearningPathUser.getSharedPool();
-        Map<String, TranscriptEntry2> entriesByCourseCode = Maps.newHashMap();
+        Map<String, HistoryDescriptor> entriesByCourseCode = Maps.newHashMap();
         for (UserTrainingHistoryDescriptorData history : historyByUser.values()) {
-            for (TranscriptEntry2 entry : history.map.values()) {
-                entriesByCourseCode.put(entry.courseCode, entry);
+            for (HistoryDescriptor entry : history.map.values()) {
+                entriesByCourseCode.put(entry.code, entry);
                 if (pool == null) {
                     break;
                 }

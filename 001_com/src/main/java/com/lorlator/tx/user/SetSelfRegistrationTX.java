@@ -5,14 +5,15 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.exception.ValidationException;
-import com.lorlator.appl.filter.AccessEvaluator;
-import com.lorlator.appl.email.EmailSender;
-import com.lorlator.appl.email.EmailTemplate;
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.appl.notification.EmailSender;
+import com.lorlator.appl.notification.WorkflowSettings;
 import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.organization.OrgDefinition;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.Gender;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.UserAttributes;
 import com.lorlator.appl.user.name.NameFormat;
@@ -22,21 +23,20 @@ import com.lorlator.custom.registration.hook.CustomLoader;
 import com.lorlator.custom.registration.hook.CustomResult;
 import com.lorlator.dao.appl.user.UserAttributesDao;
 import com.lorlator.dao.organization.PersistenceHelper;
-import com.lorlator.error.DeleteException;
+import com.lorlator.errors.DeleteException;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.lookup.ConnectionLock;
-import com.lorlator.lookup.LookupFactory;
-import com.lorlator.mail.DbLogConfig;
+import com.lorlator.persistence.DataAccess;
+import com.lorlator.persistence.DataAccessFactory;
+import com.lorlator.mail.LogContext;
 import com.lorlator.net.HttpStatus;
 import com.lorlator.password.DuplicateException;
 import com.lorlator.password.FieldException;
 import com.lorlator.servlet.DefaultHttpResponse;
 import com.lorlator.servlet.ResponseHeader;
-import com.lorlator.settings.context.ContextLinks;
-import com.lorlator.settings.site.Layout2;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.settings.site.policy.AccessPolicy;
 import com.lorlator.transaction.DataAccessTransaction;
 import com.lorlator.transaction.Transaction;
@@ -307,7 +307,7 @@ public final class SetSelfRegistrationTX
         : UserAssignment.load(ctxtMgr, txContext.getConnection(), username);
   }
 
-  static void validatePassword(Layout2 settings,
+  static void validatePassword(ContextSettings settings,
       String newPassword,
       String passwordConfirm,
       UserAssignment tempUser,
@@ -343,7 +343,7 @@ public final class SetSelfRegistrationTX
   }
 
   static void validateUserFields(Connection conn,
-      ContextLinks ctxtLinks,
+      ContextSettings ctxtLinks,
       ResourceBundle bundle, UserAssignment tempU,
       AccessPolicy policy)
       throws ValidationException {
@@ -883,7 +883,7 @@ public final class SetSelfRegistrationTX
     ContextManager ctxtMgr =
         txContext.getContextManager();
 
-    Layout2 settings = ctxtMgr.getSettings();
+    ContextSettings settings = ctxtMgr.getSettings();
     AccessPolicy policy = settings.getAccessPolicy();
     Connection conn = txContext.getConnection();
 
@@ -1012,17 +1012,16 @@ public final class SetSelfRegistrationTX
       if (orgKeys.size() == 1) {
         if (((Organization2) orgKeys
           .get(0))
-          .getKey()
+          .getId()
           .equals(decode(11379, -13646)))
           orgKeys.add(Organization2
             .getDefault(conn));
       }
     } else {
-      Organization2 org = (Organization2) Organization2.findByKey(
-          conn, decode(11268, -15174))
-        .get(0);
+      Organization2 org = Organization2.load(ctxtMgr,
+          conn, decode(11268, -15174));
 
-      orgKeys = org.getChildOrganizations(ctxtMgr, conn);
+      orgKeys = org.getChildren(ctxtMgr, conn);
     }
 
     OrgDefinition orgDefinition =
@@ -1063,7 +1062,7 @@ public final class SetSelfRegistrationTX
 
       sendUserNotification(conn, policy, txContext
         .getBundle(), UserAssignment
-          .find(ctxtMgr, conn,
+          .load(ctxtMgr, conn,
               lconx),
         ctxtMgr.getNameFormat(),
         ctxtMgr.getMailer());
@@ -1155,7 +1154,7 @@ public final class SetSelfRegistrationTX
         .resume(txContext);
     } else {
       ctxtMgr
-        .getUsageStatistics().record(38);
+        .getStatistics().record(38);
 
       txContext.setView(new MessageView(txContext
           .isAuthenticated() ? decode(11364, 13889)
@@ -1197,7 +1196,7 @@ public final class SetSelfRegistrationTX
     ContextManager ctxtMgr =
       txContext.getContextManager();
 
-    Layout2 settings =
+    ContextSettings settings =
       ctxtMgr.getSettings();
 
     AccessPolicy policy =
@@ -1226,7 +1225,7 @@ public final class SetSelfRegistrationTX
         .getFeatures().isFlatOrganization()
         && (policy
           .getOrganizationSelectionLimit() > 1 || Organization2
-          .getRoot(conn)
+          .getRootOrganization(conn)
           .getChildren(ctxtMgr,
               conn).size() <= 1)) {
 
@@ -1256,13 +1255,12 @@ public final class SetSelfRegistrationTX
           .getFeatures().isFlatOrganization()
             ? ""
                 : bif
-                  .getHierarchyKey();
+                  .getPath();
 
-      List allowedOrgs = Organization2
-          .getSelector(ctxtMgr
-            .getOrganizationCache(), conn)
-          .filterAllowed(ctxtMgr, conn,
-              orgkeys);
+      List allowedOrgs = new ArrayList(ctxtMgr
+            .getOrganizationCache()
+          .load(conn,
+              orgkeys).values());
 
       txContext
         .setView(new OrgSelectionView(
@@ -1306,23 +1304,23 @@ public final class SetSelfRegistrationTX
   private static void sendWelcomeMessage(Connection conn,
       ContextManager ctxtMgr, String userId,
       String messageTemplateId) {
-    EmailTemplate msgTemp =
-      new EmailTemplate(messageTemplateId);
+    WorkflowSettings msgTemp =
+      new WorkflowSettings(messageTemplateId);
 
     msgTemp.setUserId(userId);
 
-    AccessEvaluator evaluator = AccessEvaluator.forUser(
-        ctxtMgr, conn, userId);
+    AccessChecker evaluator = AccessChecker.forUser(
+        ctxtMgr, conn, User.load(ctxtMgr, conn, userId));
 
-    msgTemp.setPid(evaluator.getPid());
+    msgTemp.setEmail(evaluator.getUser() == null ? null : evaluator.getUser().getEmail());
 
     EmailSender emailSender =
       new EmailSender(msgTemp);
 
     emailSender.send(conn, ctxtMgr,
         Collections.emptyList(),
-        ctxtMgr.getMailer(),
-        ctxtMgr.getNameFormat(),
+        ctxtMgr.getSettings().getMailConfig(),
+        ctxtMgr.getBundle(),
         evaluator,
         null);
 
@@ -1335,7 +1333,7 @@ public final class SetSelfRegistrationTX
   private static final void sendUserNotification(Connection conn,
       AccessPolicy info, ResourceBundle bundle,
       UserAssignment user, NameFormat nameFormat,
-      DbLogConfig dbConstraints) {
+      LogContext dbConstraints) {
     /* Send message to the administrator */
     String messageBody;
 
@@ -1351,7 +1349,7 @@ public final class SetSelfRegistrationTX
             + decode(11351, -29114)
             + nameFormat
               .formatNameAndPid(user
-                .getRequestedBy())
+                .getPersonName())
             + "\n"
             + bundle.getString(decode(11341, 3390))
             + decode(11351, -29114)
@@ -1397,7 +1395,7 @@ public final class SetSelfRegistrationTX
             decode(11387, -5753),
             conn,
             lookupBy,
-            LookupMode.EXACT,
+            LookupMode.STRING,
             new StringParam(pid),
             new StringParam(
                 Validate.isBlank(defaultValue) ? decode(11362, -24711)
@@ -1419,8 +1417,8 @@ public final class SetSelfRegistrationTX
       txContext.getUserSession();
 
     // Lock object for the session's user
-    ConnectionLock connLock =
-      LookupFactory.create(ctxtMgr.getLockManager(),
+    DataAccess connLock =
+      DataAccessFactory.getHandler(ctxtMgr.getAuditSink(),
           session.getUserId());
     try {
       UserAssignment
@@ -1436,7 +1434,7 @@ public final class SetSelfRegistrationTX
             ctxtMgr
               .getAssignmentManager(), connLock,
             ESignatureHelper
-              .forAssignment(
+              .forUser(
                 (String) txContext
                   .assignmentId()
                   .orNull()),

@@ -1,5 +1,6 @@
 package com.lorlator.view.selfreg;
 
+import com.lorlator.core.FlowFlags;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
@@ -52,8 +53,8 @@ public final class SelfRegistrationPage
     int
         defaultRowCount = 5;
 
-    private final   com.lorlator.model.config.Layout2                 userProfile;
-    private final   com.lorlator.model.config.policy.AccessPolicy     visibilityRules;
+    private final   com.lorlator.config.context.ContextSettings                 userProfile;
+    private final   com.lorlator.settings.site.policy.AccessPolicy     visibilityRules;
     private final   Map<String, ErrorMessage>   fieldLabels;
     private final   List<Map<String, String>>   rows;
     private final   com.lorlator.appl.user.UserAssignment           userData;
@@ -63,7 +64,7 @@ public final class SelfRegistrationPage
     private final   String                              emailAddress;
     private final   String                              userName;
 
-    public SelfRegistrationPage( final com.lorlator.model.config.Layout2   userProfile,
+    public SelfRegistrationPage( final com.lorlator.config.context.ContextSettings   userProfile,
                                  final List<Map<String, String>>    rows,
                                  final com.lorlator.appl.user.UserAssignment      userData,
                                  final Map<String, ErrorMessage>    fieldLabels,
@@ -91,7 +92,7 @@ public final class SelfRegistrationPage
 
     @Override
     protected void setupPlugins( final JQuery     query,
-                                 final com.lorlator.view.PageContext pageContext )
+                                 final com.lorlator.view.ViewContext pageContext )
     {
         query.ui()
         .messageBar( pageContext )
@@ -104,7 +105,7 @@ public final class SelfRegistrationPage
     }
 
     @Override
-    public final void formatMainContent( final com.lorlator.view.PageContext pageContext )
+    public final void formatMainContent( final com.lorlator.view.ViewContext pageContext )
     {
         final
         StringBuilder sb
@@ -127,12 +128,12 @@ public final class SelfRegistrationPage
     }
 
     @Override
-    protected final void formatTopBanner( final com.lorlator.view.PageContext pageContext )
+    protected final void formatTopBanner( final com.lorlator.view.ViewContext pageContext )
     {
         String[] virtualLessons = FlowFlags.current();
 
-        if ( pageContext.getContextManager().getLinks()
-                            .getSettings().isEmbedded() == true )
+        if ( pageContext.getContextManager().getContextLinks()
+                            .getFeatures().isEmbedded() == true )
         {
             final
             Div topDiv
@@ -160,7 +161,7 @@ public final class SelfRegistrationPage
     }
 
     @Override
-    protected void appendJavaScriptFileNames( final List<String> javaScriptFileNames )
+    public void appendJavaScriptFileNames( final List<String> javaScriptFileNames )
     {
         javaScriptFileNames.add( decodeString( 24038,
                                                -32642 ) );
@@ -169,19 +170,19 @@ public final class SelfRegistrationPage
     }
 
     @Override
-    protected ResourceBundle getResourceBundle( final com.lorlator.view.PageContext pageContext )
+    protected ResourceBundle getResourceBundle( final com.lorlator.view.ViewContext pageContext )
     {
         return this.messages;
     }
 
     @Override
-    protected final void formatHeading( final com.lorlator.view.PageContext pageContext )
+    protected final void formatHeading( final com.lorlator.view.ViewContext pageContext )
     {
         // the title is rendered by formatBody
     }
 
     @Override
-    protected String getTitle( final com.lorlator.view.PageContext pageContext )
+    protected String getTitle( final com.lorlator.view.ViewContext pageContext )
     {
         return this.messages.getString( this.editing
                                           ? decodeString( 23885,
@@ -191,7 +192,7 @@ public final class SelfRegistrationPage
     }
 
     @Override
-    protected final void formatBody( final com.lorlator.view.PageContext pageContext )
+    protected final void formatBody( final com.lorlator.view.ViewContext pageContext )
     {
         String[] flowFlags = FlowFlags.current();
 
@@ -201,7 +202,7 @@ public final class SelfRegistrationPage
         String baseLink = pageContext.getBaseUrl();
 
         final
-        com.lorlator.model.context.ContextLinks links = pageContext.getContextManager().getLinks();
+        com.lorlator.config.context.ContextSettings links = pageContext.getContextManager().getContextLinks();
 
         final
         String pageTitle = this.messages.getString( this.editing
@@ -290,7 +291,7 @@ public final class SelfRegistrationPage
                                                                                                   -3600 ) ) ).append( decodeString( 23975,
                                                                                                                                     6470 ) );
 
-        if ( this.editing == false && links.getSettings().isEmbedded() == false )
+        if ( this.editing == false && links.getFeatures().isEmbedded() == false )
         {
             pageBuffer.append( decodeString( 23902,
                                              19001 ) );
@@ -298,7 +299,7 @@ public final class SelfRegistrationPage
             final
             Select selectLangXML
                 = ContextBundleUtil.createSelect(
-                LocaleCache.toOptions( BundleLoader.load( this.messages ) ),
+                LocaleCache.toOptions( BundleLoader.load( this.messages.getLocale() ) ),
                 decodeString( 23942,
                               22146 ),
                 decodeString( 23915,
@@ -332,7 +333,7 @@ public final class SelfRegistrationPage
             }
 
             final
-            com.lorlator.view.field.AttributeWidget pwAttribField
+            com.lorlator.view.widget.AttributeWidget pwAttribField
                 = HtmlUtil.textField( decodeString( 24062,
                                                     -21657 ),
                                        password,
@@ -348,8 +349,8 @@ public final class SelfRegistrationPage
                                                                                                                                                                                   -12051 ) );
 
             final
-            int tabIndex = ( pageContext.getContextManager().getLinks().getSettings().
-                                 hasCustomization() == true ) ? 9 : 1;
+            int tabIndex = ( pageContext.getContextManager().getContextLinks().getFeatures().
+                                 isCustomized() == true ) ? 9 : 1;
 
             //Get the input and edit its attributes
             final
@@ -398,7 +399,7 @@ public final class SelfRegistrationPage
             }
 
             final
-            com.lorlator.view.field.LabeledField mobilePhoneAttribField
+            com.lorlator.view.widget.LabeledField mobilePhoneAttribField
                 = HtmlUtil.labeledField( decodeString( 23923,
                                                        23089 ),
                                          "",
@@ -452,7 +453,7 @@ public final class SelfRegistrationPage
             pageBuffer.append( spacerCell() );
 
             final
-            com.lorlator.view.field.LabeledField homePhoneAttribField
+            com.lorlator.view.widget.LabeledField homePhoneAttribField
                 = HtmlUtil.labeledField( decodeString( 24001,
                                                        -19627 ),
                                          "",
@@ -603,7 +604,7 @@ public final class SelfRegistrationPage
             pageBuffer.append( HtmlUtil.localizedSelect( this.messages,
                                                          decodeString( 23992,
                                                                        4868 ),
-                                                         this.userData.getGender(),
+                                                         this.userData.getGender().toString(),
                                                          false,
                                                          this.messages.getString( decodeString( 23907,
                                                                                                 -28142 ) ) ).setClass( this.visibilityRules.requireGender() == true
@@ -743,7 +744,7 @@ public final class SelfRegistrationPage
 
         final
         boolean customized
-            = pageContext.getContextManager().getLinks().getSettings().hasCustomization();
+            = pageContext.getContextManager().getContextLinks().getFeatures().isCustomized();
 
         if ( customized == true )
         {
@@ -811,7 +812,7 @@ public final class SelfRegistrationPage
 
     private
     final
-    void appendAddressFields( final com.lorlator.view.PageContext pageContext )
+    void appendAddressFields( final com.lorlator.view.ViewContext pageContext )
     {
         if ( this.userData.getAddress() == null )
         {
@@ -1103,7 +1104,7 @@ public final class SelfRegistrationPage
         }
 
         final
-        com.lorlator.view.field.AttributeWidget attributeField
+        com.lorlator.view.widget.AttributeWidget attributeField
             = HtmlUtil.textField( fieldName,
                                    value,
                                    maxlen,
@@ -1159,7 +1160,7 @@ public final class SelfRegistrationPage
         }
 
         final
-        com.lorlator.view.field.AttributeWidget attributeField
+        com.lorlator.view.widget.AttributeWidget attributeField
             = HtmlUtil.textField( fieldName,
                                    value,
                                    maxlen,
@@ -1421,7 +1422,7 @@ public final class SelfRegistrationPage
     private
     final
     void appendOrganizationRows( final StringBuilder            pageBuffer,
-                                 final com.lorlator.model.context.ContextLinks   links,
+                                 final com.lorlator.config.context.ContextSettings   links,
                                  final Locale               locale )
     {
 
@@ -1430,7 +1431,7 @@ public final class SelfRegistrationPage
                     (this.visibilityRules.showOrgLevel2() == true) ||
                     (this.visibilityRules.showOrgLevel3() == true) ||
                     (this.visibilityRules.showOrgLevel4() == true) ||
-                    (links.getSettings().isEmbedded() == true &&
+                    (links.getFeatures().isEmbedded() == true &&
                          this.visibilityRules.showOrgLevel8() == true) )
         {
             pageBuffer.append( decodeString( 24050,
@@ -1870,7 +1871,7 @@ public final class SelfRegistrationPage
     }
 
     private
-    String buildRequirementMessages( final com.lorlator.model.config.Layout2 profile )
+    String buildRequirementMessages( final com.lorlator.config.context.ContextSettings profile )
     {
         final
         Integer minPwLen = profile.getMinPasswordLengthOption().getValue();

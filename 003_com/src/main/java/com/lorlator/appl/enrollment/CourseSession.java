@@ -337,7 +337,7 @@ public class CourseSession extends CourseItem implements Cloneable {
     @Override
     public void accept(ChargeChecker visitor)
             throws ConstraintViolationException {
-        visitor.visit(this);
+        visitor.checkRegistration(this);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lorlator.appl.manager;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.user.User;
 import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.dao.content.JobProfileContent;
 
@@ -13,9 +13,9 @@ import com.lorlator.dao.content.JobProfileContent;
  */
 public class LanguageBundleVisitor implements LearningPathVisitor {
 
-	private final UserAccount user;
+	private final User user;
 	
-	public LanguageBundleVisitor(UserAccount user) {
+	public LanguageBundleVisitor(User user) {
 		this.user = user;
 	}
 	

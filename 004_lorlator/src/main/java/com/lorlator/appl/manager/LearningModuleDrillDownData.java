@@ -11,8 +11,8 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.language.LanguageResolver;
 import com.lorlator.appl.learningpath.LearningItem;
-import com.lorlator.appl.learningpath.LearningNode;
-import com.lorlator.appl.learningpath.LearningPath2;
+import com.lorlator.appl.learningpath.LearningPath;
+import com.lorlator.appl.learningpath.LearningPathItem;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.appl.learningpath.Sequenceable;
 import com.lorlator.appl.transcript.HistoryDescriptor;
@@ -24,7 +24,7 @@ import com.lorlator.util.BooleanText;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalogviewer.TextTruncator;
+import com.lorlator.view.catalogviewer.DescriptionFormatter;
 import com.lorlator.view.course.link.EnrollmentLinkHelper;
 import com.lorlator.view.request.ViewContext;
 import com.lorlator.view.template.TemplateMethod;
@@ -41,7 +41,7 @@ import java.util.Map;
  * This represents an course or study.
  */
 @TemplateMethod(usage = TemplateUsage.TEMPLATE)
-public class LearningModuleDrillDownData extends LearningNode implements Comparable<LearningModuleDrillDownData>, Sequenceable {
+public class LearningModuleDrillDownData extends LearningPathItem implements Comparable<LearningModuleDrillDownData>, Sequenceable {
 	
 	/** max length of description */
 	private static final int MAX_DESC_SIZE = 200;
@@ -416,8 +416,8 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * 
 	 * @return the prerequisites
 	 */ 
-	public List<Prerequisite> getPrerequisites(final LearningPath2<LearningModuleDrillDownData> learningPath) {
-		return learningPath.getPrerequisites(getLearningId());
+	public List<Prerequisite> getPrerequisites(final LearningPath<LearningModuleDrillDownData> learningPath) {
+		return learningPath.prerequisitesFor(getLearningId());
 	}
 	
 	/**
@@ -458,8 +458,8 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 		}
 		
 		/* calculate if not complete. */
-		final LearningObjectStatus moduleStatus = getLearningObjectStatus();
-		if ( moduleStatus == LearningObjectStatus.NOT_COMPLETE ) {
+		final CompetencyStatus moduleStatus = getLearningObjectStatus();
+		if ( moduleStatus == CompetencyStatus.NOT_COMPLETE ) {
 			final String statusCssClass = getStatusCssClass(enrolledInList);
 			if ( CourseStatus.COMPLETED.getCssClass().equals(statusCssClass) ) {
 				return moduleStatus.getCssClass();
@@ -656,16 +656,16 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Gets the status.
 	 */
-	LearningObjectStatus getModuleStatus() {
+	CompetencyStatus getModuleStatus() {
 		if ( !isCompleted() ) { 
-			return LearningObjectStatus.NOT_COMPLETE;
+			return CompetencyStatus.NOT_COMPLETE;
 		}
 		
 		if ( isWithinGracePeriod() ) {
-			return LearningObjectStatus.COMPLETION_AT_RISK;
+			return CompetencyStatus.COMPLETION_AT_RISK;
 		}
 		
-		return LearningObjectStatus.COMPLETED;
+		return CompetencyStatus.COMPLETED;
 	}
 	
 	/**
@@ -680,19 +680,19 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Gets the learning object status.
 	 */
-	public LearningObjectStatus getLearningObjectStatus() {
+	public CompetencyStatus getLearningObjectStatus() {
 		statusUpdateIfNeccessary();
 		if ( !this.isCompleted ) {
-			return LearningObjectStatus.NOT_COMPLETE;
+			return CompetencyStatus.NOT_COMPLETE;
 		}
 		
 		if ( this.withinGracePeriod 
 				|| this.expiring
 				|| this.inRenewalPeriod ) {
-			return LearningObjectStatus.COMPLETION_AT_RISK;
+			return CompetencyStatus.COMPLETION_AT_RISK;
 		}
 		
-		return LearningObjectStatus.COMPLETED;
+		return CompetencyStatus.COMPLETED;
 	}
 
 	/**
@@ -720,13 +720,13 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 					this.withinGracePeriod = false;
 					for (final LearningModuleDrillDownData item : actualLearningModuleSeq) {
 						/* get its status */
-						final LearningObjectStatus moduleStatus = item.getModuleStatus();
+						final CompetencyStatus moduleStatus = item.getModuleStatus();
 
 						this.isCompleted = this.isCompleted
-								&& (moduleStatus == LearningObjectStatus.COMPLETED
-										|| moduleStatus == LearningObjectStatus.COMPLETION_AT_RISK);
+								&& (moduleStatus == CompetencyStatus.COMPLETED
+										|| moduleStatus == CompetencyStatus.COMPLETION_AT_RISK);
 
-						if ( this.isCompleted && moduleStatus == LearningObjectStatus.COMPLETION_AT_RISK ) {
+						if ( this.isCompleted && moduleStatus == CompetencyStatus.COMPLETION_AT_RISK ) {
 							this.withinGracePeriod = true;
 						}
 						if ( 0 != sequenceBase )
@@ -799,7 +799,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 		final int sequenceNumber = LearnerContext.getSequenceNumber();
 		final boolean accept = visitor.visitLearningModule(this);
 		if ( accept ) {
-			getModuleSequences().acceptVisitor(visitor);
+			getModuleSequences().visitAll(visitor);
 
 			/* go through the list to see if there is any more to the existing KC. */
 			for (final LearningModuleDrillDownData completedSeq : getCompletedLearningModuleDrillDownDataSequence()) {
@@ -858,7 +858,7 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	 * get shorted description.
 	 */
 	public String getShortenDescription() {
-		return TextTruncator.truncate(null, this.description, MAX_DESC_SIZE);
+		return DescriptionFormatter.shorten(null, this.description, MAX_DESC_SIZE);
 	}
 	
 	/**
@@ -903,8 +903,8 @@ public class LearningModuleDrillDownData extends LearningNode implements Compara
 	/**
 	 * Gets the module sequences.
 	 */
-	public LearningPath2<LearningModuleDrillDownData> getModuleSequences() {
-		return new LearningPath2<LearningModuleDrillDownData>(getModules(), prerequisiteMap);
+	public LearningPath<LearningModuleDrillDownData> getModuleSequences() {
+		return new LearningPath<LearningModuleDrillDownData>(getModules(), prerequisiteMap);
 	}
 	
 	/**

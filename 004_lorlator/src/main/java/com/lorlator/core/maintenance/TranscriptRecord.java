@@ -36,6 +36,35 @@ public class TranscriptRecord extends CourseEnrollmentBase {
 
 	public boolean hidden;
 
+	public String transcriptId;
+
+	public String secondaryId;
+
+	public Float score;
+
+	public String grade;
+
+	public String completionStatus;
+
+	public Timestamp expiryDate;
+
+	/**
+	 * The transcript of the user's course (in the given section, where one is given) with its status
+	 * code, start and end, score and grade, completion status and expiry.
+	 */
+	public TranscriptRecord(String transcriptId, String userId, String courseId, String secondaryId, int statusCode,
+			Timestamp startTime, Timestamp endTime, Float score, String grade, String completionStatus, Timestamp expiryDate) {
+		super(userId, null, null, null, 0, null, courseId, null, null, startTime, CourseStatus.fromCode(statusCode));
+		this.transcriptId = transcriptId;
+		this.secondaryId = secondaryId;
+		this.startTime = startTime;
+		this.endTime = endTime;
+		this.score = score;
+		this.grade = grade;
+		this.completionStatus = completionStatus;
+		this.expiryDate = expiryDate;
+	}
+
 	public TranscriptRecord(String userId, String firstName, String lastName, String middleName, int duration, Module mode,
 			String courseId, Timestamp endTime, String category, Integer credits, Timestamp startTime) {
 		this(userId, firstName, lastName, middleName, duration, mode, courseId, endTime, category, credits, startTime, null);

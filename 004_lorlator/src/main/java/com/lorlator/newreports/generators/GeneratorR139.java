@@ -17,7 +17,6 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.learningpath.LearningPath;
 import com.lorlator.appl.manager.CompetencyDrillDownData;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.permission.JobProfilePermissions;
@@ -25,26 +24,24 @@ import com.lorlator.appl.permission.UserPermissions;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.report.wizard.criteria.UserAttr;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.user.AccountState;
+import com.lorlator.appl.user.UserStatus;
 import com.lorlator.appl.user.UserAccessResolver;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.equivalency.CompetencyLookup;
-import com.lorlator.core.index.field2.IndexOption;
 import com.lorlator.core.maintenance.EnrollmentService;
 import com.lorlator.core.maintenance.EnrollmentRecord;
 import com.lorlator.dao.appl.catalog.cache.CacheUtils;
 import com.lorlator.dao.appl.drilldown.CompetencyEntryLoader;
 import com.lorlator.dao.competency.GrantQueryDao;
 import com.lorlator.dao.competency.ApplicationDao;
-import com.lorlator.dao.transcript.TranscriptLookup;
-import com.lorlator.data.access.SqlExecutor;
+import com.lorlator.dao.transcript.EntryQuery;
+import com.lorlator.database.QueryExecutor;
 import com.lorlator.labels.YesNoLabel;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
-import com.lorlator.security.context.UserContext;
 import com.lorlator.selection.RequirementAssignment;
 import com.lorlator.selection.requirement.SelectionType;
 import com.lorlator.selection.AttributeValue;
@@ -55,7 +52,7 @@ import com.lorlator.util.DateRange;
 import com.lorlator.util.SqlText;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
-import com.lorlator.util.logging.LogProvider;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.catalog.attributes.AttributeLoader;
 
 import java.sql.Connection;
@@ -242,24 +239,24 @@ public final class GeneratorR139 implements ReportGenerator {
         final Set<String> courseIds = ReportOptionsKey.COURSE.getValues(reportContext);
         final Set<String> userIds = ReportOptionsKey.USER.getValues(reportContext);
 
-        final Set<String> academicYears = Utility.getParameterValues(ReportOptionsKey.ACADEMIC_YEAR.toString(), request);
-        final Set<String> statuses = Utility.getParameterValues(ReportOptionsKey.STATUS.toString(), request);
+        final Set<String> academicYears = Utility.getValues(ReportOptionsKey.ACADEMIC_YEAR.toString(), request);
+        final Set<String> statuses = Utility.getValues(ReportOptionsKey.STATUS.toString(), request);
 
         final Timestamp reqCreatedOnOrAfter
-                = EKPDate.getTimestamp(ReportOptionsKey.REQUIREMENT_CREATED_FROM.toString(), request, reportContext.getTimeZone());
+                = EKPDate.getTimestamp(ReportOptionsKey.REQUIREMENT_CREATED_FROM.toString(), request, reportContext.getCalendarFactory());
         final Timestamp reqDueOnOrBefore
-                = EKPDate.getDayEndTimestamp(ReportOptionsKey.REQUIREMENT_DUE_TO.toString(), request, reportContext.getTimeZone());
+                = EKPDate.getDayEndTimestamp(ReportOptionsKey.REQUIREMENT_DUE_TO.toString(), request, reportContext.getCalendarFactory());
 
         final Timestamp courseCreatedOnOrAfter
-                = EKPDate.getTimestamp(ReportOptionsKey.COURSE_CREATED_FROM.toString(), request, reportContext.getTimeZone());
+                = EKPDate.getTimestamp(ReportOptionsKey.COURSE_CREATED_FROM.toString(), request, reportContext.getCalendarFactory());
         final Timestamp courseDueOnOrBefore
-                = EKPDate.getTimestamp(ReportOptionsKey.COURSE_DUE_TO.toString(), request, reportContext.getTimeZone());
+                = EKPDate.getTimestamp(ReportOptionsKey.COURSE_DUE_TO.toString(), request, reportContext.getCalendarFactory());
 
         final boolean includeModulesWithoutUpdateHistory =
-                BooleanText.isTrue(Utility.getParameter(ReportOptionsKey.INCLUDE_WITHOUT_HISTORY.toString(), reportContext.getRequest()));
+                BooleanText.isTrue(Utility.getValue(ReportOptionsKey.INCLUDE_WITHOUT_HISTORY.toString(), reportContext.getRequest()));
 
         final UserPermissions userPerms = (UserPermissions) ObjectType.VISIBLE_USER.createFilter();
-        userPerms.setAccountState(AccountState.ACTIVE);
+        userPerms.setAccountState(UserStatus.ACTIVE);
 
         final JobProfilePermissions jobProfilePerms = (JobProfilePermissions) ObjectType.JOB_PROFILE.createFilter();
 
@@ -290,10 +287,10 @@ public final class GeneratorR139 implements ReportGenerator {
         final String documentSubtitle = messages.getString(decrypt(3129, 12386));
 
         outputFormatter.startReport(documentTitle, documentTitleCaption, documentSubtitle, headerLabels(reportContext));
-        outputFormatter.writeCriteria(reportContext.getCriteria(decrypt(3272, -22630)));
+        outputFormatter.writeCriteria(reportContext.getParameterSummary(decrypt(3272, -22630)));
         outputFormatter.beginRows();
 
-        List<GeneratorR139DTO> dtos = queryDtos(Utility.getExtendedParams(reportContext), competencyIds, jobProfileIds,
+        List<GeneratorR139DTO> dtos = queryDtos(Utility.buildExtendedParams(reportContext), competencyIds, jobProfileIds,
                 courseIds, userIds, academicYears, reqCreatedOnOrAfter, reqDueOnOrBefore, userPerms,
                 jobProfilePerms, includeModulesWithoutUpdateHistory, conn);
         try {
@@ -312,7 +309,7 @@ public final class GeneratorR139 implements ReportGenerator {
         Locale viewerLocale = reportContext.getLocale();
 
         final ContextManager cm = ContextManager.getInstance();
-        final Timestamp now = LearningPath.currentTimestamp(cm.getTimeZone(), cm);
+        final Timestamp now = Clock.toTimeZone(Clock.now(), cm.getTimeZone());
 
         Map<String, Integer> validationLevelMap = new HashMap<>();
         Map<String, Integer> validationCountMap = new HashMap<>();
@@ -327,11 +324,11 @@ public final class GeneratorR139 implements ReportGenerator {
         Map<String, Map<Integer, Timestamp>> previousRows = new HashMap<>();
         Map<String, Timestamp> rowTimestamps = new HashMap<>();
         final Set<String> userIds = dtos.stream().map(GeneratorR139DTO::getUserId).collect(Collectors.toSet());
-        final List users = new ArrayList<>(cm.getUserManager().loadUsers(conn, userIds).values());
+        final List users = new ArrayList<>(cm.getUserManager().getUsers(conn, userIds).values());
 
         final Set<String> competencyIds = dtos.stream().map(GeneratorR139DTO::getCompetencyId).collect(Collectors.toSet());
         CompetencyEntryLoader competencyLoader =
-                new CompetencyEntryLoader(cm, conn, UserContext.current());
+                new CompetencyEntryLoader(cm, conn, reportContext.getCurrentUser());
         final Timestamp loadTime = Clock.now();
         final Multimap<String, CompetencyDrillDownData> competencyDrillDownDataMap = ArrayListMultimap.create();
 
@@ -354,19 +351,18 @@ public final class GeneratorR139 implements ReportGenerator {
                     new UserAccessResolver(cm, conn).resolve(subUserIds, true);
             final Set<String> targetIds = new HashSet<>(userTargets.values());
             final Map<String, TranscriptIndex> transcriptIndexes =
-                    new TranscriptLookup(cm, conn).withOption(IndexOption.TRANSCRIPT_VISITOR)
-                            .load(subUserIds);
-            final ImmutableMultimap targets = new PermittedObjectPool(cm, conn, null).findPermitted(
-                    ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE, Lists.newArrayList(targetIds));
+                    subUserIds.stream().collect(Collectors.toMap(Function.identity(), new EntryQuery(cm, conn)::loadIndex));
+            final ImmutableMultimap targets = ImmutableMultimap.copyOf(new PermittedObjectPool(cm, conn, null).getMultimap(
+                    ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE, Lists.newArrayList(targetIds)));
             final Map catalogTable = new CacheUtils(cm, conn).loadAll();
 
             CompetencyLookup equivalencyLookup =
                     new CompetencyLookup(indexByTarget(transcriptIndexes, userTargets),
                             targets, catalogTable);
 
-            EnrollmentService srv = new EnrollmentService(cm, conn, cm.getSettings(), LogProvider.getLog());
-            loadedAchievementValues.putAll(new GrantQueryDao(conn).load(new HashSet<>(subUserIds)));
-            for (EnrollmentRecord enrollmentRecord : srv.findRecords((Set<String>) null)) {
+            EnrollmentService srv = new EnrollmentService(cm, conn, cm.getSite(), LoggerFactory.getLogger());
+            loadedAchievementValues.putAll(new GrantQueryDao(conn).loadLookups(new HashSet<>(), new HashSet<>(subUserIds)));
+            for (EnrollmentRecord enrollmentRecord : srv.loadRecords(competencyIds)) {
                 requirementAchievements.putAll(
                         equivalencyLookup.resolve(enrollmentRecord, loadedAchievementValues));
             }
@@ -455,7 +451,7 @@ public final class GeneratorR139 implements ReportGenerator {
                 boolean requirementMet = reqAssignment.isCompleted();
 
                 if (requirementMet) {
-                    dto.setRequirementMet(true);
+                    dto.setCompletedElsewhere(true);
                     unassignedDate = statusDate;
                     dto.setStatus(CourseStatus.COMPLETED);
                     if (reqAssignment.getStatusDate() != null) {
@@ -724,14 +720,14 @@ public final class GeneratorR139 implements ReportGenerator {
         }
 
         if (reqCreatedOnOrAfter != null) {
-            builder.appendParam(decrypt(3240, 19317), reqCreatedOnOrAfter);
+            builder.bind(decrypt(3240, 19317), reqCreatedOnOrAfter);
         }
 
         if (reqDueOnOrBefore != null) {
-            builder.appendParam(decrypt(3303, 19992), reqDueOnOrBefore);
+            builder.bind(decrypt(3303, 19992), reqDueOnOrBefore);
         }
 
-        Utility.appendExtendedParams(builder, decrypt(3264, 20126), extendedParams);
+        Utility.applyExtendedParams(builder, decrypt(3264, 20126), extendedParams);
 
         builder.append(decrypt(3317, 4008));
 
@@ -746,7 +742,7 @@ public final class GeneratorR139 implements ReportGenerator {
         final String sql = decrypt(3093, 7806);
         final HashBasedTable<String, String, String> table = HashBasedTable.create();
 
-        SqlExecutor.query(decrypt(3118, -21162), conn, sql, (RowProcessor) rs
+        QueryExecutor.query(decrypt(3118, -21162), conn, sql, (RowProcessor) rs
                 -> addAttributeRow(caption, table, rs));
         return table;
     }
@@ -835,13 +831,13 @@ public final class GeneratorR139 implements ReportGenerator {
         String value;
 
         switch (AttributeType.fromString(attrType)) {
-            case BOOLEAN: {
+            case CHECKBOX: {
                 value = messages.getString(BooleanText.isTrue(attrValue) ? decrypt(3219, 5758) :
                         decrypt(3260, 3485));
                 break;
             }
 
-            case DROPDOWN: {
+            case DROP_DOWN: {
                 value = reducedValue;
                 break;
             }
@@ -911,7 +907,7 @@ public final class GeneratorR139 implements ReportGenerator {
                 .attribute7(rs.getString(decrypt(3274, -31977)))
                 .attribute8(rs.getString(decrypt(3231, 7939)))
                 .transcriptId(rs.getString(decrypt(3081, -22269)))
-                .status((CourseStatus) CourseStatus.findByCode(rs.getInt(decrypt(3268, 32652)))
+                .status((CourseStatus) CourseStatus.find(rs.getInt(decrypt(3268, 32652)))
                         .or(CourseStatus.UNKNOWN))
                 .dueOn(rs.getTimestamp(decrypt(3095, 711)))
                 .closesOn(rs.getTimestamp(decrypt(3114, 12467)))
@@ -929,8 +925,8 @@ public final class GeneratorR139 implements ReportGenerator {
 
     // Keeps a row only for the latest recorded status of its key, and only once per key and status.
     private boolean isLatestRow(Locale locale, Map<String, Map<Integer, Timestamp>> previousRows, Set<String> handledKeys, List<CellValue> r) {
-        String key = r.get(keyColumnIndex).getText(locale);
-        int statusCode = Integer.parseInt(r.get(statusCodeColumnIndex).getText(locale));
+        String key = r.get(keyColumnIndex).displayText(locale);
+        int statusCode = Integer.parseInt(r.get(statusCodeColumnIndex).displayText(locale));
         Map<Integer, Timestamp> statuses = previousRows.get(key);
 
         return statuses != null && statuses.containsKey(statusCode) && handledKeys.add(key + statusCode);

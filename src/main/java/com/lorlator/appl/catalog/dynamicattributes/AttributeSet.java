@@ -1,9 +1,13 @@
 package com.lorlator.appl.catalog.dynamicattributes;
 
+import com.lorlator.core.ContextManager;
+import com.lorlator.util.MessageBundle;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The dynamic attributes defined for one scope (transcript, session, module, ...), in their
@@ -49,5 +53,20 @@ public class AttributeSet {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The stored value of a multi-select attribute as shown: each of its options (separated by
+	 * commas) in the messages of the locale, joined by ", ".
+	 */
+	public static String localize(final String value, final Locale locale) {
+		final MessageBundle messages = new MessageBundle(locale, ContextManager.current());
+		final List<String> options = new ArrayList<String>();
+		for (String option : value.split(",")) {
+			if (!option.trim().isEmpty()) {
+				options.add(messages.getString(option.trim()));
+			}
+		}
+		return String.join(", ", options);
 	}
 }

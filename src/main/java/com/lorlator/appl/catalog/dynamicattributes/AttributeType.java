@@ -10,6 +10,7 @@ public enum AttributeType {
 	DATE("date"),
 	CHECKBOX("checkbox"),
 	DROP_DOWN("dropdown"),
+	MULTI_SELECT("multiselect"),
 	FILE("file"),
 	MODULE("module");
 

@@ -5,6 +5,7 @@ import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.newreports.ReportContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads the dynamic attributes defined for a kind of object.
@@ -55,5 +57,23 @@ public final class AttributeLoader {
 			}
 		}
 		return filtered;
+	}
+
+	/**
+	 * Puts the scope's attributes into the list and the values the objects hold for them into
+	 * the map, each under the owner's id followed by the attribute's id.
+	 */
+	public static void load(final ReportContext context, final AttributeScope scope, final List<DynamicAttribute> attributes,
+			final Map<String, String> values) throws SQLException {
+		attributes.addAll(load(context.getContextManager(), context.getConnection(), context.getCurrentUser(), scope));
+		try (PreparedStatement statement = context.getConnection().prepareStatement("SELECT v.owner_id, v.attribute_id, v.attribute_value"
+				+ " FROM dynamic_attribute_values v JOIN dynamic_attributes a ON a.attribute_id = v.attribute_id WHERE a.scope = ?")) {
+			statement.setString(1, scope.name());
+			try (ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					values.put(rows.getString(1) + rows.getString(2), rows.getString(3));
+				}
+			}
+		}
 	}
 }

@@ -7,7 +7,8 @@ import org.apache.ecs.html.Span;
  */
 public enum IconType {
 
-	BOOK("icon-book");
+	BOOK("icon-book"),
+	QUESTION("icon-question");
 
 	private final String styleClass;
 

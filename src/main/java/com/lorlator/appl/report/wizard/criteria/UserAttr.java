@@ -1,5 +1,6 @@
 package com.lorlator.appl.report.wizard.criteria;
 
+import com.lorlator.appl.permission.constants.PermissionConstants;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
@@ -21,6 +22,16 @@ import java.util.TimeZone;
 public class UserAttr {
 
 	private static final String SELECT_LABELS = "SELECT value_id, label FROM user_attribute_values WHERE attribute_number = ?";
+
+	/** The eight user attributes, as the reports show them. */
+	public static final UserAttr ATTR_1 = new UserAttr(1, PermissionConstants.USER_ATTRIBUTE_1);
+	public static final UserAttr ATTR_2 = new UserAttr(2, PermissionConstants.USER_ATTRIBUTE_2);
+	public static final UserAttr ATTR_3 = new UserAttr(3, PermissionConstants.USER_ATTRIBUTE_3);
+	public static final UserAttr ATTR_4 = new UserAttr(4, PermissionConstants.USER_ATTRIBUTE_4);
+	public static final UserAttr ATTR_5 = new UserAttr(5, PermissionConstants.USER_ATTRIBUTE_5);
+	public static final UserAttr ATTR_6 = new UserAttr(6, PermissionConstants.USER_ATTRIBUTE_6);
+	public static final UserAttr ATTR_7 = new UserAttr(7, PermissionConstants.USER_ATTRIBUTE_7);
+	public static final UserAttr ATTR_8 = new UserAttr(8, PermissionConstants.USER_ATTRIBUTE_8);
 
 	private final int number;
 	private final Map<String, String> labels = new HashMap<String, String>();

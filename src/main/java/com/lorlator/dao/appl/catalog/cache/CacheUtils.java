@@ -95,4 +95,22 @@ public class CacheUtils {
 		}
 		return rules;
 	}
+
+	/** Every equivalency rule, by its id, with the courses that stand in for its target course. */
+	public Map<String, Order> loadAll() {
+		Map<String, Order> rules = new LinkedHashMap<>();
+		try (PreparedStatement ps = connection.prepareStatement(FIND_ALL_SQL); ResultSet rs = ps.executeQuery()) {
+			while (rs.next()) {
+				Order rule = rules.get(rs.getString(1));
+				if (rule == null) {
+					rule = new Order(rs.getString(1), new ArrayList<>(), rs.getString(2), null, null, null);
+					rules.put(rule.getReference(), rule);
+				}
+				rule.getLineItems().add(rs.getString(3));
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return rules;
+	}
 }

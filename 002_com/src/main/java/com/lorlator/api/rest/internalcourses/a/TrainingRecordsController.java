@@ -8,7 +8,7 @@ import com.lorlator.api.rest.internalcourses.b.TrainingRecordsService;
 import com.lorlator.api.rest.internalcourses.dto.AvailableSessionsResponse;
 import com.lorlator.api.rest.internalcourses.dto.TrainingRecordsResponse;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.Permissions;
+import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.mvcsupport.annotation.EkpTxMeta;
 import com.lorlator.servlet.BadRequestException;
 import com.lorlator.transaction.TransactionContext;
@@ -31,7 +31,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-@EkpTxMeta(txCode = "training-records", feature = Permission.SYSTEM, accessLevel = Permissions.AccessLevel.READ_ONLY)
+@EkpTxMeta(txCode = "training-records", feature = Permission.SYSTEM, accessLevel = AccessLevel.READ_ONLY)
 @RequestMapping(value = { "/api/v1/training-records" })
 public class TrainingRecordsController
 {

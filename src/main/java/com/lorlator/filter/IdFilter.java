@@ -1,0 +1,9 @@
+package com.lorlator.filter;
+
+/**
+ * Tells which object ids pass.
+ */
+public interface IdFilter {
+
+	boolean accepts(int id);
+}
