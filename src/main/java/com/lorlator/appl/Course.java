@@ -1,6 +1,8 @@
 package com.lorlator.appl;
 
 import com.lorlator.appl.allocation.PromptMode;
+import com.lorlator.appl.policy.CoursePolicy;
+import com.lorlator.appl.policy.RegradeParams;
 import com.lorlator.util.DateRange;
 import com.lorlator.util.TitleAndId;
 
@@ -65,6 +67,8 @@ public class Course {
 	private final List<String> userIds = new ArrayList<>();
 	private final Map<String, String> moduleAttributes = new LinkedHashMap<>();
 	private final Map<String, CourseFilter> sessions = new LinkedHashMap<>();
+	private boolean passed;
+	private CoursePolicy policy = new CoursePolicy(new RegradeParams(false, 0));
 
 	public Course(String id) {
 		this.id = id;
@@ -200,6 +204,15 @@ public class Course {
 			statement.setString(1, id);
 			try (ResultSet rs = statement.executeQuery()) {
 				transcripts = rs.next() && rs.getInt(1) > 0;
+			}
+		}
+		try (PreparedStatement statement = connection.prepareStatement("SELECT passed, regrade_allowed, max_regrades FROM course_status_policies WHERE course_id = ?")) {
+			statement.setString(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (rs.next()) {
+					passed = rs.getBoolean(1);
+					policy = new CoursePolicy(new RegradeParams(rs.getBoolean(2), rs.getInt(3)));
+				}
 			}
 		}
 	}
@@ -456,5 +469,15 @@ public class Course {
 	/** Its title with its code and id, for the site's title format. */
 	public TitleAndId getTitleAndId() {
 		return new TitleAndId(getTitle(), getCode(), getId());
+	}
+
+	/** Whether the course completes with the status Passed (its status policy). */
+	public boolean isPassed() {
+		return passed;
+	}
+
+	/** The course's status policy: its regrade settings. */
+	public CoursePolicy getPolicy() {
+		return policy;
 	}
 }

@@ -144,4 +144,44 @@ public class CourseFilter implements com.lorlator.appl.enrollment.CourseSession2
 			throw new IllegalStateException("The enrollments of session " + id + " can't be counted: " + e.getMessage(), e);
 		}
 	}
+
+	/**
+	 * Whether the session's enrollment window (course_sessions.enroll_start_date to enroll_end_date)
+	 * is open now; a bound that is not set leaves the window open on that side.
+	 */
+	public boolean isEnrollmentOpen(java.sql.Connection connection) {
+		try (java.sql.PreparedStatement statement = connection.prepareStatement(
+				"SELECT 1 FROM course_sessions WHERE session_id = ? AND (enroll_start_date IS NULL OR enroll_start_date <= CURRENT_TIMESTAMP)"
+				+ " AND (enroll_end_date IS NULL OR enroll_end_date >= CURRENT_TIMESTAMP)")) {
+			statement.setString(1, id);
+			try (java.sql.ResultSet rs = statement.executeQuery()) {
+				return rs.next();
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException("The session " + id + " can't be read: " + e.getMessage(), e);
+		}
+	}
+
+	/** A copy of the session, for the records that extend one. */
+	protected CourseFilter(CourseFilter session) {
+		this(session.id, session.code, session.name, session.description, session.courseKey, session.courseCode, session.learningId,
+				session.externalCode, session.passingScore, session.timeZone, session.skipped, session.status);
+	}
+
+	/** The session's charges (session_charge rows, the alternate ones or the others) as its list shows them, by session id. */
+	public java.util.Map<String, String> getCharges(java.sql.Connection connection, boolean alternate) {
+		java.util.Map<String, String> charges = new java.util.HashMap<>();
+		try (java.sql.PreparedStatement statement = connection.prepareStatement("SELECT item_id, amount, currency FROM session_charge WHERE item_id = ? AND alternate = ?")) {
+			statement.setString(1, id);
+			statement.setBoolean(2, alternate);
+			try (java.sql.ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					charges.put(rows.getString(1), rows.getDouble(2) + (rows.getString(3) == null ? "" : " " + rows.getString(3)));
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException("The charges of session " + id + " can't be read: " + e.getMessage(), e);
+		}
+		return charges;
+	}
 }

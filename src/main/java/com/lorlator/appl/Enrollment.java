@@ -1,8 +1,10 @@
 package com.lorlator.appl;
 
 import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LearningObject;
 
 import java.sql.Connection;
@@ -84,6 +86,7 @@ public class Enrollment {
 			if (e != null) {
 				e.loadParts(connection);
 				e.loadCredits(connection);
+				e.chargeType = Fee.loadChargeType(connection, e.id, e.courseId);
 			}
 			return e;
 		} catch (SQLException e) {
@@ -323,5 +326,39 @@ public class Enrollment {
 	/** The credits of the type the module gives; null where it gives none of that type. */
 	public Float getCredits(final String creditType) {
 		return credits.get(creditType);
+	}
+
+	// ------------------------------------------------------------------ charges (the charge checker)
+
+	/** How the module is charged for (session_charge rows of the module in its course). */
+	private ChargeType chargeType = ChargeType.NO_CHARGE;
+
+	public ChargeType getChargeType() {
+		return chargeType;
+	}
+
+	/** The module's stored fee. */
+	public Fee getFee(final ContextManager context, final Connection connection) {
+		return Fee.load(connection, id, courseId, false);
+	}
+
+	/** The module's stored additional fee. */
+	public Fee getAdditionalFee(final ContextManager context, final Connection connection) {
+		return Fee.load(connection, id, courseId, true);
+	}
+
+	/** The item of the module with that code, or null. */
+	public CourseItem getItem(final String code) {
+		return getItems().get(code);
+	}
+
+	/** The name a roster shows for the enrollment: its title. */
+	public String getDisplayName() {
+		return getName();
+	}
+
+	/** The learning type of the enrollment: its module. */
+	public Module getType() {
+		return getModule();
 	}
 }

@@ -1168,4 +1168,14 @@ public interface ContextManager {
 	default String getActorId() {
 		return getSystemUserSession().getUserId();
 	}
+
+	/** The settings of the context's audit roster (logging.LoggerFactory): on where the site turns the audit log on. */
+	default com.lorlator.logging.ReportLimits getReportLimits() {
+		return new com.lorlator.logging.ReportLimits(getAuditLog() != null && getAuditLog().isEnabled());
+	}
+
+	/** Looks up the learning modules of the context. */
+	default com.lorlator.appl.ModuleService getModuleService() {
+		return new com.lorlator.appl.ModuleService();
+	}
 }

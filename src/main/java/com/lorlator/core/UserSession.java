@@ -565,4 +565,18 @@ public class UserSession implements Serializable
 			reportWizardState = new com.lorlator.appl.report.wizard.ReportWizardState();
 		return reportWizardState;
 	}
+
+	private final com.lorlator.transcript.course.EnrollmentState enrollmentState = new com.lorlator.transcript.course.EnrollmentState();
+
+	/** The enrollment this session is processing. */
+	public com.lorlator.transcript.course.EnrollmentState getEnrollmentState()
+	{
+		return enrollmentState;
+	}
+
+	/** What makes the query options of this session's searches. */
+	public QueryOptionsFactory getQueryOptionsFactory()
+	{
+		return new QueryOptionsFactory(ContextManager.current());
+	}
 }

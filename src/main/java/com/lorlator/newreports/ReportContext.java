@@ -258,4 +258,10 @@ public abstract class ReportContext
 	{
 		return getContextManager().getConfiguration();
 	}
+
+	/** The lookup data of the report (the labels of transaction types). */
+	public com.lorlator.appl.data.ReportData getReportData()
+	{
+		return new com.lorlator.appl.data.ReportData(getConnection());
+	}
 }

@@ -40,4 +40,21 @@ public final class DocumentFooterWriter {
 	public static PdfPTable createTable(int columns) {
 		return new PdfPTable(columns);
 	}
+
+	/**
+	 * An empty paragraph that leaves the given height (in points) of space.
+	 */
+	public static com.lowagie.text.Paragraph createSpacer(float height) {
+		com.lowagie.text.Paragraph spacer = new com.lowagie.text.Paragraph(" ");
+		spacer.setLeading(height);
+		return spacer;
+	}
+
+	/**
+	 * A paragraph of the text in the default font family at the given size and style (a Font style such as
+	 * Font.BOLD or Font.ITALIC).
+	 */
+	public static com.lowagie.text.Paragraph createText(String text, float size, int style) {
+		return new com.lowagie.text.Paragraph(text, new com.lowagie.text.Font(com.lowagie.text.Font.HELVETICA, size, style));
+	}
 }

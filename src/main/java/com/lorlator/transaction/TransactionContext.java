@@ -478,4 +478,9 @@ public abstract class TransactionContext implements ViewContext {
 		}
 		return filter;
 	}
+
+	/** The service that enrolls the transaction's user in sessions. */
+	public com.lorlator.transcript.course.SessionEnrollmentService getEnrollmentService() {
+		return new com.lorlator.transcript.course.SessionEnrollmentService();
+	}
 }

@@ -23,4 +23,12 @@ public final class LocaleUtil2 {
 		}
 		return entries;
 	}
+
+	/** The locale of the given language tag ("en", "en_US" or "en-US"); the default locale for none. */
+	public static Locale toLocale(final String language) {
+		if (language == null || language.trim().isEmpty()) {
+			return Locale.getDefault();
+		}
+		return Locale.forLanguageTag(language.trim().replace('_', '-'));
+	}
 }

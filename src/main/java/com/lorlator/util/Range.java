@@ -93,6 +93,18 @@ public class Range<T extends Comparable<? super T>> implements Comparable<Range<
 		return !(end.isPresent() && value.compareTo(end.get()) > 0);
 	}
 
+	/** Whether the range starts after the value; an open start never does. */
+	public boolean isAfter(T value)
+	{
+		return start.isPresent() && start.get().compareTo(value) > 0;
+	}
+
+	/** Whether the range ends before the value; an open end never does. */
+	public boolean isBefore(T value)
+	{
+		return end.isPresent() && end.get().compareTo(value) < 0;
+	}
+
 	/** Whether the ranges share a value; ranges that only touch at a bound overlap too. */
 	public boolean overlaps(Range<T> other)
 	{

@@ -3,16 +3,17 @@ package com.lorlator.appl;
 import com.google.common.collect.ListMultimap;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.CourseOffering;
-import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.charge.ChargeType;
+import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.ItemChecker;
+import com.lorlator.appl.enrollment.SessionRequirement;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.catalog.CatalogDao;
 import com.lorlator.dao.appl.course.CourseModuleDao;
-import com.lorlator.dao.competency.JobProfileDao;
+import com.lorlator.dao.competency.NameLookup;
 import com.lorlator.tx.system.ValidationError;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
@@ -117,7 +118,7 @@ public class ChargeChecker {
             return;
         }
         for(CourseSession session : (Collection<CourseSession>) multimap.values()) {
-            session.load(this.connection);
+            session.loadRequirements(this.connection);
             if (ChargeType.CHARGED_PER_REGISTRATION == session.resolveChargeType(this.session, connection) && !session.isPaid()) {
                 uniqueErrors.add(new ValidationError(decode(18510, -7481), courseCode, session.getTitle()));
             }
@@ -131,9 +132,9 @@ public class ChargeChecker {
      * @throws ConstraintViolationException thrown if a constraint is violated.
      */
     public void visitModule(final Enrollment enrollment) throws ConstraintViolationException {
-      if (enrollment.getModuleType() == Module.CONTAINER) {
+      if (enrollment instanceof CourseContainer) {
 
-          for (ModuleItem item : enrollment.getItems().values()) {
+          for (com.lorlator.appl.CourseItem item : enrollment.getItems().values()) {
               item.accept(this);
           }
       }
@@ -142,16 +143,17 @@ public class ChargeChecker {
     public void checkRegistration(CourseSession courseSession) throws ConstraintViolationException {
         final Set<ValidationError> uniqueErrors = new HashSet<>();
         if(courseSession.getRequirements() != null) {
-            for(CourseItem item : courseSession.getRequirements()) {
-                if(item.isInactive() || item.getItemCode() == null) {
+            for(SessionRequirement item : courseSession.getRequirements()) {
+                if(item.isDeleted() || item.getItemId() == null) {
                     continue;
                 }
-                if(item.getModuleType().equals(Module.CONTAINER) && !new ItemChecker(connection).isSatisfied(courseSession.getModuleCode(), item.getModuleCode(), cache)) {
-                    uniqueErrors.add(new ValidationError(decode(18511, -12723), item.getName(), courseSession.getTitle()));
+                boolean container = Enrollment.load(connection, item.getEnrollmentId()) instanceof CourseContainer;
+                if(container && !ItemChecker.isSatisfied(connection, courseSession.getCourseId(), item.getEnrollmentId(), cache)) {
+                    uniqueErrors.add(new ValidationError(decode(18511, -12723), item.getItemId(), courseSession.getTitle()));
                 }
-                if(!item.getModuleType().equals(Module.CONTAINER) && ChargeType.CHARGED_PER_REGISTRATION == courseSession.getChargeType() && !courseSession.isPaid()) {
-                    if(!isChargeable(item.getModuleCode(), item.getItemCode())) {
-                        uniqueErrors.add(new ValidationError(decode(18510, -7481), courseSession.getTitle(), item.getTitle()));
+                if(!container && ChargeType.CHARGED_PER_REGISTRATION == courseSession.getChargeType() && !courseSession.isPaid()) {
+                    if(!isChargeable(item.getEnrollmentId(), item.getItemId())) {
+                        uniqueErrors.add(new ValidationError(decode(18510, -7481), courseSession.getTitle(), item.getItemId()));
                     }
                 }
             }
@@ -163,8 +165,8 @@ public class ChargeChecker {
 
     public void checkModuleItems(final Enrollment enrollment) throws ConstraintViolationException {
         final Set<ValidationError> uniqueErrors = new HashSet<>();
-        if(enrollment.getItems() != null && enrollment.getModuleType() != Module.CONTAINER) {
-            for(ModuleItem item : enrollment.getItems().values()) {
+        if(enrollment.getItems() != null && !(enrollment instanceof CourseContainer)) {
+            for(com.lorlator.appl.CourseItem item : enrollment.getItems().values()) {
                 if(item.isRemoved()) {
                     continue;
                 }
@@ -210,9 +212,9 @@ public class ChargeChecker {
 
     public void checkItems(Enrollment enrollment, final boolean down) throws ConstraintViolationException {
         final Set<ValidationError> uniqueErrors = new HashSet<>();
-        Map<String, ModuleItem> items = enrollment.getItems();
+        Map<String, com.lorlator.appl.CourseItem> items = enrollment.getItems();
         if (items != null) {
-            for (ModuleItem item : items.values()) {
+            for (com.lorlator.appl.CourseItem item : items.values()) {
                 if (!item.isRemoved() && (down || item.isSelected())) {
                     for (CourseItem requirement : CourseModuleDao.getRequirements(connection, enrollment.getCode(), item.getCode(), true)) {
                         if (!requirement.isInactive()) {
@@ -350,13 +352,13 @@ public class ChargeChecker {
      */
     private boolean isChargeable(String moduleCode, String courseCode) {
         //Look the module up through the session when there is one.
-        ModuleEnrollment module;
+        Enrollment module;
         if(session != null) {
-            module = (ModuleEnrollment) session.getModuleService().getModule(connection, moduleCode);
+            module = session.getModuleService().getModule(connection, moduleCode);
         } else {
-            module = (ModuleEnrollment) Enrollment.findModule(connection, moduleCode);
+            module = Enrollment.findModule(connection, moduleCode);
         }
-        ModuleItem item = module.getItem(courseCode);
+        com.lorlator.appl.CourseItem item = module.getItem(courseCode);
         try {
             if (item.resolveChargeType(session, connection) == ChargeType.ONLINE_PAYMENT) {
                 if (item.getAdditionalFee(session, connection).getCost().amount > 0 && item.getFee(session, connection).getCost().amount == 0) {
@@ -379,7 +381,7 @@ public class ChargeChecker {
      * @return true if the relatedItemCode counts as a related course.
      */
     public static final boolean isRelatedCourse(Connection connection, String courseCode, String relatedItemCode) {
-        if (!Validate.isBlank(JobProfileDao.lookupName(connection, relatedItemCode))) {
+        if (!Validate.isBlank(NameLookup.resolve(connection, relatedItemCode))) {
             return true;
         }
         if (!courseCode.equals(relatedItemCode) && CourseIdMapper.isCourse(connection, relatedItemCode)) {

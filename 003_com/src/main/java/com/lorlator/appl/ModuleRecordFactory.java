@@ -2,22 +2,22 @@ package com.lorlator.appl;
 
 import com.lorlator.core.index.ResourceKeys;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
-import com.lorlator.core.index.module.ModuleSearchField;
-import com.lorlator.dao.record.ModuleRecord;
+import com.lorlator.core.index.module.IndexField;
+import com.lorlator.dao.binding.LearningObject;
 
 /**
  * RecordFactory for module search results
  */
-final class ModuleRecordFactory implements RecordFactory<ModuleSearchField, ModuleRecord, LearningObjectSearchResult> {
+final class ModuleRecordFactory implements RecordFactory<IndexField, LearningObject, LearningObjectSearchResult> {
 
 	@Override
-	public ModuleRecord create(ObjectResultPopulator<ModuleSearchField, ModuleRecord, LearningObjectSearchResult> resultPopulator,
+	public LearningObject create(ObjectResultPopulator<IndexField, LearningObject, LearningObjectSearchResult> resultPopulator,
 			String resourceKey, String identifier, String name, boolean archived, String languageCode,
 			Integer anaId) {
-		ModuleRecord result = new ModuleRecord(identifier, name, languageCode, archived, anaId, null);
+		LearningObject result = new LearningObject(identifier, name, languageCode, archived, anaId, null);
 		String bareResourceKey = ResourceKeys.bareKey(resourceKey);
 
-		for (ModuleSearchField value : ModuleSearchField.values()) {
+		for (IndexField value : IndexField.values()) {
 			value.populate(result, resultPopulator, bareResourceKey);
 		}
 

@@ -1,19 +1,18 @@
 package com.lorlator.appl;
 
-import com.lorlator.core.index.SearchField;
+import com.lorlator.core.index.Highlightable;
 import com.lorlator.core.index.course.CourseSearchField;
 import com.lorlator.core.index.course.CourseSearchResult;
 import com.lorlator.core.index.indexed.IndexSearchField;
 import com.lorlator.core.index.indexed.IndexSearchResult;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
-import com.lorlator.core.index.module.ModuleSearchField;
+import com.lorlator.core.index.module.IndexField;
 import com.lorlator.core.index.resource.ResourceSearchField;
 import com.lorlator.core.index.resource.ResourceSearchResult;
-import com.lorlator.dao.record.BaseRecord;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.binding.LocalizedEntity;
 import com.lorlator.dao.record.CourseRecord;
 import com.lorlator.dao.record.IndexRecord;
-import com.lorlator.dao.record.ModuleRecord;
-import com.lorlator.dao.record.RecordType;
 import com.lorlator.dao.record.ResourceRecord;
 
 /**
@@ -22,7 +21,7 @@ import com.lorlator.dao.record.ResourceRecord;
  * @param <B> the base record
  * @param <R> the search result type
  */
-public interface RecordFactory<F extends SearchField<F, B, R>, B extends BaseRecord<? extends RecordType>, R extends SearchResult> {
+public interface RecordFactory<F extends Highlightable<F, B, R>, B extends LocalizedEntity<?>, R extends IndexResult> {
 	/**
 	 * Create a new record initialized with the specified values and using the specified populator
 	 * @param resultPopulator the populator to perform extra initialization
@@ -37,7 +36,7 @@ public interface RecordFactory<F extends SearchField<F, B, R>, B extends BaseRec
 	public B create(ObjectResultPopulator<F, B, R> resultPopulator, String resourceKey, String identifier,
 					String name, boolean archived, String languageCode, Integer anaId);
 
-	public static final RecordFactory<ModuleSearchField, ModuleRecord, LearningObjectSearchResult> MODULE_FACTORY = new ModuleRecordFactory();
+	public static final RecordFactory<IndexField, LearningObject, LearningObjectSearchResult> MODULE_FACTORY = new ModuleRecordFactory();
 	public static final RecordFactory<IndexSearchField, IndexRecord, IndexSearchResult> INDEX_FACTORY = new IndexRecordFactory();
 	public static final RecordFactory<CourseSearchField, CourseRecord, CourseSearchResult> COURSE_FACTORY = new CourseRecordFactory();
 	public static final RecordFactory<ResourceSearchField, ResourceRecord, ResourceSearchResult> RESOURCE_FACTORY = new ResourceRecordFactory();

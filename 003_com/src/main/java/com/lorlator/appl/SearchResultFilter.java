@@ -3,8 +3,8 @@ package com.lorlator.appl;
 import com.google.common.base.Function;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.language.LanguageBundleResolver;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.index.Highlightable;
 import com.lorlator.core.index.IndexKeys;
@@ -32,7 +32,7 @@ public class SearchResultFilter<F extends Highlightable<F,B,R>,B extends Localiz
     public B selectDefault(User user, List<B> entries)  {
        B defaultEntry;
        try {
-          defaultEntry = LanguageBundleResolver.selectBundle(user, entries);
+          defaultEntry = Iterables.find(entries, entry -> user != null && StringUtils.equals(entry.getLanguageTag(), user.getLanguageId()));
        } catch (NoSuchElementException ex) {
           defaultEntry = null;
           if (!entries.isEmpty()) {
@@ -90,7 +90,7 @@ public class SearchResultFilter<F extends Highlightable<F,B,R>,B extends Localiz
          for (B record : results) {
             // Ids match either the code or the numeric id in decimal text, so "42" matches a
             // record with id 42.
-            if (ids.contains(record.getCode()) || ids.contains(String.valueOf(record.getId()))) {
+            if (ids.contains(record.getCode()) || ids.contains(String.valueOf(record.getIndex()))) {
                tmp.add(record);
             }
          }
@@ -153,7 +153,7 @@ public List<FieldHit<F>> collectFieldClauses(BooleanQuery query, Function<String
       ImmutableSet.Builder<String> builder = ImmutableSet.builder();
       for (FieldHit<F> info : infos) {
          // Compares against the resolved field's name, not the raw prefix taken from the query.
-         if (name.equals(info.field.getName())) {
+         if (name.equals(info.field.getFieldName())) {
             builder.add(info.term);
          }
       }
@@ -164,9 +164,9 @@ public List<FieldHit<F>> collectFieldClauses(BooleanQuery query, Function<String
          F subField, String lang, ObjectResultPopulator<F,B,R> source,
          RecordFactory<F, B, R> factory) {
       List<B> sub = Lists.newArrayList();
-      String id0 = source.getValue(keyField);
+      String id0 = source.getFieldValue(keyField);
       if (StringUtils.isNotBlank(id0)) {
-         String[] ids = source.getValues(dataField);
+         String[] ids = source.getFieldValues(dataField);
          if (ids != null) {
             for (String idn : ids) {
                // The value equal to the key field's value is the primary entry and is placed first
@@ -185,7 +185,7 @@ public List<FieldHit<F>> collectFieldClauses(BooleanQuery query, Function<String
                }
                String cmp = null;
                if (subField != null) {
-                  cmp = source.getValueForKey(subField, IndexKeys.keyFor(idn));
+                  cmp = source.getFieldValue(subField, IndexKeys.toIndexKey(idn));
                }
                B defaultBundle = factory.create(source,idn,cmp,lang,primary,desc,code);
                if (primary) {

@@ -12,7 +12,7 @@ import com.lorlator.core.RequestContext;
 import com.lorlator.core.ImportAction;
 import com.lorlator.core.CopyContext;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.training.transcript.Transcript;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.util.CalendarFactory;
 
 import java.io.IOException;

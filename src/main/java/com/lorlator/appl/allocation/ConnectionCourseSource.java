@@ -1,6 +1,8 @@
 package com.lorlator.appl.allocation;
 
 import com.lorlator.appl.transcript.TranscriptEntry;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Multimap;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.cache.EnrollmentCache;
@@ -130,5 +132,30 @@ public class ConnectionCourseSource {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The sessions of the course of the module with that code (the charge checker's kind of session),
+	 * by course id, each with its title and whether its registration charge is paid.
+	 */
+	public ListMultimap<String, com.lorlator.appl.enrollment.CourseSession> findByCourseCode(String courseCode) {
+		ListMultimap<String, com.lorlator.appl.enrollment.CourseSession> sessions = ArrayListMultimap.create();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT s.session_id, s.course_id, s.status, s.name, s.paid"
+				+ " FROM course_sessions s JOIN learning_module m ON m.course_id = s.course_id WHERE m.code = ? ORDER BY s.code")) {
+			ps.setString(1, courseCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					com.lorlator.appl.enrollment.CourseSession session = new com.lorlator.appl.enrollment.CourseSession(rs.getString(1),
+							rs.getString(2), status(rs.getInt(3)));
+					session.setTitle(rs.getString(4));
+					session.setPaid(rs.getBoolean(5));
+					session.setModuleCode(courseCode);
+					sessions.put(rs.getString(2), session);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return sessions;
 	}
 }

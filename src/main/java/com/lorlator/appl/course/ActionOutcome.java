@@ -48,4 +48,32 @@ public enum ActionOutcome {
 		this.successful = successful;
 		this.descBundleKey = "enrollment.outcome." + name().toLowerCase();
 	}
+
+	/**
+	 * Whether the user holds a record of every course the course needs first (table
+	 * course_prerequisites): a completed one where completedOnly, else any.
+	 */
+	public static boolean arePrerequisitesMet(com.lorlator.appl.Course course, java.sql.Connection connection, String userId,
+			com.lorlator.core.ContextManager context, boolean completedOnly) {
+		java.util.Set<String> needed = new java.util.HashSet<>();
+		java.util.Set<String> met = new java.util.HashSet<>();
+		try (java.sql.PreparedStatement statement = connection.prepareStatement("SELECT p.required_code, t.status FROM course_prerequisites p"
+				+ " LEFT JOIN courses c ON c.code = p.required_code LEFT JOIN transcripts t ON t.course_id = c.course_id AND t.user_id = ?"
+				+ " WHERE p.course_code = ?")) {
+			statement.setString(1, userId);
+			statement.setString(2, course.getCode());
+			try (java.sql.ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					needed.add(rs.getString(1));
+					int status = rs.getInt(2);
+					if (!rs.wasNull() && (!completedOnly || CourseStatus.isCompleted(CourseStatus.fromCode(status)))) {
+						met.add(rs.getString(1));
+					}
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException("The prerequisites of " + course.getCode() + " can't be read: " + e.getMessage(), e);
+		}
+		return met.containsAll(needed);
+	}
 }

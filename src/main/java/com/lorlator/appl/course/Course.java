@@ -155,4 +155,9 @@ public class Course implements com.lorlator.appl.CatalogItem {
 	public void setType(final String type) {
 		this.type = type;
 	}
+
+	/** Tells the course's learners of its changes. */
+	public CourseNotifier getNotifier() {
+		return new CourseNotifier();
+	}
 }

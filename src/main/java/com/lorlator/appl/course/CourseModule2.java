@@ -65,4 +65,19 @@ public class CourseModule2 {
 	public void setAssessmentItem(AssessmentItem assessmentItem) {
 		this.assessmentItem = assessmentItem;
 	}
+
+	/** The id of the course the learner takes: that of the catalog item, where it is a course. */
+	public String getCourseId() {
+		return catalogItem instanceof Course ? ((Course) catalogItem).getCourseId() : null;
+	}
+
+	/** The id of the learning module the course stands in, where the catalog item is a course. */
+	public String getModuleId() {
+		return catalogItem instanceof Course ? ((Course) catalogItem).moduleId : null;
+	}
+
+	/** The offering (session) chosen. */
+	public String getOfferingId() {
+		return itemId;
+	}
 }

@@ -38,6 +38,11 @@ public class Prerequisite {
 		this.businessLogic = businessLogic;
 	}
 
+	/** Whether an enrollment's outcome leaves the course's prerequisites met (any outcome but their refusal). */
+	public static boolean isPrerequisiteFulfilled(final ApprovalState approvalState) {
+		return approvalState != ApprovalState.PREREQUISITES_NOT_MET;
+	}
+
 	/**
 	 * The prerequisites by section id, in the order given.
 	 */

@@ -1,5 +1,9 @@
 package com.lorlator.appl.enrollment;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 /**
@@ -209,5 +213,113 @@ public class CourseItem {
 
 	public boolean isRequired() {
 		return required;
+	}
+
+	// ------------------------------------------------------------------ requirements (the charge checker)
+
+	private String parentModuleCode;
+	private String parentItemCode;
+	private String typeName;
+	private boolean catalogCode;
+
+	/** A requirement: the item of the module (by their codes) that must be taken. */
+	public static CourseItem requirement(final String moduleCode, final String itemCode, final boolean inactive) {
+		final CourseItem item = new CourseItem();
+		item.moduleCode = moduleCode;
+		item.itemCode = itemCode;
+		item.inactive = inactive;
+		item.active = !inactive;
+		return item;
+	}
+
+	public void setItemCode(final String itemCode) {
+		this.itemCode = itemCode;
+	}
+
+	/** The module and item whose prerequisite the item is; null where it is none. */
+	public String getParentModuleCode() {
+		return parentModuleCode;
+	}
+
+	public void setParentModuleCode(final String parentModuleCode) {
+		this.parentModuleCode = parentModuleCode;
+	}
+
+	public String getParentItemCode() {
+		return parentItemCode;
+	}
+
+	public void setParentItemCode(final String parentItemCode) {
+		this.parentItemCode = parentItemCode;
+	}
+
+	/** Whether the item stands for the other one: an item of the same module. */
+	public boolean matches(final CourseItem other) {
+		return moduleCode != null && moduleCode.equals(other.moduleCode);
+	}
+
+	/** The learning type of the item's module, once loaded. */
+	public String getTypeName() {
+		return typeName;
+	}
+
+	/** Whether the item's code is a catalog code (no session of its module has it), once loaded. */
+	public boolean isCatalogCode() {
+		return catalogCode;
+	}
+
+	/** The item's title followed by the given code. */
+	public String formatName(final String code) {
+		return code == null ? title : title + " (" + code + ")";
+	}
+
+	/** Reads the item's title and type: the session of that code in the course of its module. */
+	public void load(final Connection connection) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT m.learning_type, s.name FROM learning_module m"
+				+ " JOIN course_sessions s ON s.course_id = m.course_id WHERE m.code = ? AND s.code = ?")) {
+			ps.setString(1, moduleCode);
+			ps.setString(2, itemCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				catalogCode = !rs.next();
+				if (!catalogCode) {
+					typeName = rs.getString(1);
+					title = rs.getString(2);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The learning type of the item (Module.SESSION_REFERENCE: it refers to the session getSessionId() names); null: none given. */
+	private com.lorlator.appl.allocation.Module module;
+
+	public com.lorlator.appl.allocation.Module getModule() {
+		return module;
+	}
+
+	/** The learning type of the item, as the dependency index reads it (Module.NESTED: it refers to another session's rows). */
+	public com.lorlator.appl.allocation.Module getType() {
+		return module;
+	}
+
+	/** The key the item points to: the session it refers to where it is a session reference, else the course it points to. */
+	public String getTargetKey() {
+		return module == com.lorlator.appl.allocation.Module.SESSION_REFERENCE ? sessionId : targetName;
+	}
+
+	/** The label of the rows of the target session the item refers to. */
+	public String getTargetSubKey() {
+		return label;
+	}
+
+	/** The course key of the item's enrollment key: its course's id. */
+	public String getCourseKey() {
+		return courseId;
+	}
+
+	/** The section key of the item's enrollment key: its own id (the id of its section). */
+	public String getSectionKey() {
+		return id;
 	}
 }

@@ -7,6 +7,8 @@ import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.lorlator.util.Pair;
+
 /**
  * The courses cross-listed under a primary course (course_cross_listings), each as an item of it
  * that is active or not.
@@ -38,5 +40,18 @@ public final class EnrollmentQuery {
 	/** The item of the given cross-listed course, null when it is not listed. */
 	public CourseItem getCourseItem(String courseId) {
 		return items.get(courseId);
+	}
+
+	/** The stored state of the session of the course: whether it is closed (status other than 1) and its name; null where there is none. */
+	public static Pair<Boolean, String> loadStatus(Connection connection, String courseId, String sessionId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT status, name FROM course_sessions WHERE course_id = ? AND session_id = ?")) {
+			ps.setString(1, courseId);
+			ps.setString(2, sessionId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? Pair.of(rs.getInt(1) != 1, rs.getString(2)) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

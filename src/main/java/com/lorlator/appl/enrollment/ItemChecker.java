@@ -1,12 +1,17 @@
 package com.lorlator.appl.enrollment;
 
 import com.lorlator.appl.CompletionAction;
+import com.lorlator.appl.SessionDeleter;
 import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.persistence.DataAccess;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Looks up the session a transcript record runs in.
@@ -36,4 +41,44 @@ public final class ItemChecker {
 
 	/** What a session does once its learners complete it, unless set otherwise. */
 	public static final CompletionAction DEFAULT_ACTION = CompletionAction.DO_NOTHING;
+
+	/** Removes the items of the session of the course (the one with that id, or all where none is given). */
+	public static void deleteSessionItems(final SessionDeleter deleter, final Connection conn, final String sessionId, final String courseId,
+			final String itemId, final DataAccess dataAccess) {
+		try (PreparedStatement ps = conn.prepareStatement("DELETE FROM session_items WHERE session_id = ? AND course_id = ?"
+				+ (itemId == null ? "" : " AND item_id = ?"))) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			if (itemId != null) {
+				ps.setString(3, itemId);
+			}
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether the container module (a program or learning path) holds the course; the courses of
+	 * each container looked up are kept in the cache, by container id.
+	 */
+	public static boolean isSatisfied(final Connection conn, final String courseId, final String containerId,
+			final Map<String, Set<String>> cache) {
+		Set<String> courses = cache.get(containerId);
+		if (courses == null) {
+			courses = new HashSet<>();
+			try (PreparedStatement ps = conn.prepareStatement("SELECT course_id FROM learning_path_items WHERE module_id = ?")) {
+				ps.setString(1, containerId);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						courses.add(rs.getString(1));
+					}
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+			cache.put(containerId, courses);
+		}
+		return courses.contains(courseId);
+	}
 }

@@ -77,4 +77,11 @@ public class CatalogQuery {
 	public static SystemLanguage getBundle(final String languageId) {
 		return forId(languageId);
 	}
+
+	/**
+	 * The language of the given locale; null for no locale or one naming no language.
+	 */
+	public static SystemLanguage lookup(final Locale locale) {
+		return locale == null ? null : lookup(locale.toLanguageTag());
+	}
 }

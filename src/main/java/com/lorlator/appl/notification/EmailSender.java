@@ -45,7 +45,7 @@ public class EmailSender {
 				|| user.getEmail() == null || user.getEmail().isEmpty()) {
 			return false;
 		}
-		String template = settings.getTemplate();
+		String template = settings.getName();
 		String subject = messages.getText(template + ".subject");
 		String body = MessageFormat.format(messages.getText(template + ".body"), settings.getEmail(),
 				settings.getFamilyName(), settings.getDepartment());

@@ -419,4 +419,51 @@ public class Organization2 implements Serializable
 		}
 		return configs;
 	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	/**
+	 * The unit's value of the organization property (table organization_properties): its cost centre;
+	 * where it has none and values are inherited, its parent's (and so on up).
+	 */
+	public String getCostCentre(Connection connection, boolean inherit, int propertyId, OrganizationCache cache)
+	{
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT property_value FROM organization_properties WHERE org_id = ? AND property_id = ?"))
+		{
+			ps.setString(1, id);
+			ps.setInt(2, propertyId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					return rs.getString(1);
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		if (!inherit || parentId == null)
+		{
+			return null;
+		}
+		Organization2 parent = cache.load(connection, Collections.singleton(parentId)).get(parentId);
+		return parent == null ? null : parent.getCostCentre(connection, inherit, propertyId, cache);
+	}
+
+	/** The department the unit is assigned to: its parent unit; a root unit is its own. */
+	public Organization2 getDepartment(ContextManager context, Connection connection)
+	{
+		if (parentId == null)
+		{
+			return this;
+		}
+		Organization2 parent = load(context, connection, parentId);
+		return parent == null ? this : parent;
+	}
 }

@@ -50,4 +50,9 @@ public enum ExamType {
 	public static ExamType fromCode(final int id) {
 		return fromId(id);
 	}
+
+	/** The label of the type: its name (no label texts of exam types are in the first commit). */
+	public String getLabel(final java.util.Locale locale) {
+		return name();
+	}
 }

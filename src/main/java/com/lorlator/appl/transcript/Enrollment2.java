@@ -203,4 +203,50 @@ public class Enrollment2 {
 	public void setPrimaryCourseType(String primaryCourseType) {
 		this.primaryCourseType = primaryCourseType;
 	}
+
+	private String var;
+	private com.lorlator.appl.allocation.Module service;
+	private String partColl;
+
+	/** The id of the enrollment: its transcript record. */
+	public String getId() {
+		return transcriptId;
+	}
+
+	/** When the user came into the course: the enrollment date. */
+	public java.sql.Timestamp getInTime() {
+		return enrollDate;
+	}
+
+	/** Its duration: the time spent in the course. */
+	public int getDuration() {
+		return (int) timeSpent;
+	}
+
+	/** The variant of the course enrolled in. */
+	public String getVar() {
+		return var;
+	}
+
+	public void setVar(String var) {
+		this.var = var;
+	}
+
+	/** The module that delivers the course. */
+	public com.lorlator.appl.allocation.Module getService() {
+		return service;
+	}
+
+	public void setService(com.lorlator.appl.allocation.Module service) {
+		this.service = service;
+	}
+
+	/** The participant collection the enrollment belongs to. */
+	public String getPartColl() {
+		return partColl;
+	}
+
+	public void setPartColl(String partColl) {
+		this.partColl = partColl;
+	}
 }

@@ -733,4 +733,12 @@ public class Transcript implements Identifiable, NamedItem {
 	public void setOwnerDisplayName(final String ownerDisplayName) {
 		this.ownerDisplayName = ownerDisplayName;
 	}
+
+	public void setTranscriptId(final String transcriptId) {
+		this.transcriptId = transcriptId;
+	}
+
+	public void setLearningId(final String learningId) {
+		this.learningId = learningId;
+	}
 }

@@ -1556,6 +1556,16 @@ public class User {
 		public String getTemplateId() {
 			return getAttribute("homepageTemplate");
 		}
+
+		/** The language the user chose, as the tag of the user's locale; null: none. */
+		public String getLanguage() {
+			return getLocaleId();
+		}
+
+		/** 0 while the language is chosen automatically (the user chose none), else 1. */
+		public int getLanguageMode() {
+			return getLanguage() == null ? 0 : 1;
+		}
 	}
 
 	/** The address of an image: an absolute address as it is, else the path under the application's context path. */
@@ -1564,5 +1574,11 @@ public class User {
 			return imagePath;
 		}
 		return context.getContextPath() + (imagePath.startsWith("/") ? "" : "/") + imagePath;
+	}
+
+	/** Calendars in the user's own time zone and locale (the server's where the user has none). */
+	public com.lorlator.util.CalendarFactory getCalendarFactory() {
+		return () -> java.util.Calendar.getInstance(timeZone != null ? timeZone : TimeZone.getDefault(),
+				locale != null ? locale : Locale.getDefault());
 	}
 }

@@ -8,5 +8,11 @@ public enum IndexSearchArea
 	/** every text field */
 	ALL,
 	/** the title alone */
-	TITLE
+	TITLE,
+	/** an administrator's search: what the administrator's permissions allow */
+	ADMIN_SIDE,
+	/** a learner's search: the catalogs the learner may reach */
+	LEARNER_SIDE,
+	/** the program's own search: no restriction */
+	INTERNAL
 }

@@ -10,4 +10,9 @@ public class SearchException extends RuntimeException {
 	public SearchException(final String message) {
 		super(message);
 	}
+
+	/** A search whose request was not built completely. */
+	public SearchException() {
+		super();
+	}
 }

@@ -62,4 +62,31 @@ public class ApplicationDao {
 		}
 		return values;
 	}
+
+	private Connection connection;
+
+	public ApplicationDao(Connection connection) {
+		this.connection = connection;
+	}
+
+	/**
+	 * The status of each of the given courses that has a status policy, by course id: whether it completes
+	 * with the status Passed, and its regrade settings.
+	 */
+	public java.util.Map<String, com.lorlator.util.Pair<Boolean, com.lorlator.appl.policy.RegradeParams>> loadStatuses(List<String> courseIds) {
+		java.util.Map<String, com.lorlator.util.Pair<Boolean, com.lorlator.appl.policy.RegradeParams>> statuses = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT passed, regrade_allowed, max_regrades FROM course_status_policies WHERE course_id = ?")) {
+			for (String courseId : courseIds) {
+				ps.setString(1, courseId);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						statuses.put(courseId, com.lorlator.util.Pair.of(rs.getBoolean(1), new com.lorlator.appl.policy.RegradeParams(rs.getBoolean(2), rs.getInt(3))));
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return statuses;
+	}
 }

@@ -76,4 +76,17 @@ public class CourseIdMapper {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Whether a course has that id or code. */
+	public static boolean isCourse(Connection connection, String code) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM courses WHERE course_id = ? OR code = ?")) {
+			ps.setString(1, code);
+			ps.setString(2, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -112,4 +112,9 @@ public class GrantQueryDao {
 		}
 		return times;
 	}
+
+	/** Ends the run of the dao: the restriction to source keys it kept is dropped. */
+	public void flush() {
+		sourceKeys = null;
+	}
 }

@@ -1,7 +1,7 @@
 package com.lorlator.dao.competency;
 
 import com.lorlator.db.RowMapper;
-import com.lorlator.selection.model.ProfileEntry;
+import com.lorlator.selection.model.JobProfile;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -9,10 +9,10 @@ import java.sql.SQLException;
 /**
  * Reads a job profile that names a competency.
  */
-public class ProfileRowMapper implements RowMapper<ProfileEntry> {
+public class ProfileRowMapper implements RowMapper<JobProfile> {
 
 	@Override
-	public ProfileEntry mapRow(ResultSet rs) throws SQLException {
-		return new ProfileEntry(rs.getString(1), rs.getString(2));
+	public JobProfile mapRow(ResultSet rs) throws SQLException {
+		return new JobProfile(rs.getString(1), rs.getString(2));
 	}
 }

@@ -143,4 +143,9 @@ public class TranscriptDao2 {
 			throw new IllegalStateException("The transcript entries can't be written: " + e.getMessage(), e);
 		}
 	}
+
+	/** A dao on the connection that files new entries under the application's site. */
+	public TranscriptDao2(Connection connection) {
+		this(connection, ContextManager.getContextManager().getAssignmentService());
+	}
 }

@@ -65,4 +65,9 @@ public class MailMessage {
 	public int getPriority() {
 		return priority;
 	}
+
+	/** The signature the message is signed with: that of its sender. */
+	public String getSignature() {
+		return sender;
+	}
 }

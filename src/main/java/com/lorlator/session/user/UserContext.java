@@ -20,4 +20,17 @@ public class UserContext implements Serializable {
 	public NameFormat getNameFormat() {
 		return nameFormat;
 	}
+
+	/** The courses this user's context has loaded, by course id. */
+	private final transient java.util.Map<String, com.lorlator.appl.Course> courses = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** Whether every one of the courses with the given ids is already loaded in this context. */
+	public boolean isCached(java.util.List<String> courseIds) {
+		return courses.keySet().containsAll(courseIds);
+	}
+
+	/** The course with the given id, loaded once and then kept in this context. */
+	public com.lorlator.appl.Course load(java.sql.Connection connection, String courseId) {
+		return courses.computeIfAbsent(courseId, id -> com.lorlator.appl.Course.load(connection, id));
+	}
 }

@@ -2,7 +2,7 @@ package com.lorlator.core.enrollment;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.dao.competency.CompetencyInfo;
 
@@ -69,7 +69,7 @@ public class CourseRecord extends BaseCourseRecord {
       String var,
       String section,
       int duration,
-      NavPage service,
+      Module service,
       String partColl,
       Timestamp inTime,
       String campusId,
@@ -84,7 +84,7 @@ public class CourseRecord extends BaseCourseRecord {
       String var,
       String section,
       int duration,
-      NavPage service,
+      Module service,
       String partColl,
       Timestamp inTime,
       String campusId,

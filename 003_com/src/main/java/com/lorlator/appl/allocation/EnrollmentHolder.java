@@ -3,7 +3,6 @@ package com.lorlator.appl.allocation;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.section.LinkedCourse;
-import com.lorlator.appl.section.Section;
 import com.lorlator.core.ContextManager;
 import com.lorlator.util.LocalizedValue;
 
@@ -20,13 +19,13 @@ public class EnrollmentHolder {
 	/**
 	 * Section, course and enrollment are fixed; the remaining fields stay null until load runs.
 	 */
-	final private Section section;
+	final private com.lorlator.appl.enrollment.CourseItem section;
 	final private CourseItem course;
 	final private Enrollment enrollment;
 
 	private LocalizedValue primaryResult;
 	private LocalizedValue secondaryResult;
-	private List<Section> linkedSections;
+	private List<com.lorlator.appl.enrollment.CourseItem> linkedSections;
 	private ScreenItem gradeLoader;
 
 	/**
@@ -36,7 +35,7 @@ public class EnrollmentHolder {
 	 * @param course Course.
 	 * @param enrollment Student or 'User enrollment'.
 	 */
-	public EnrollmentHolder(Section section, CourseItem course, Enrollment enrollment) {
+	public EnrollmentHolder(com.lorlator.appl.enrollment.CourseItem section, CourseItem course, Enrollment enrollment) {
 		this.section = section;
 		this.course = course;
 		this.enrollment = enrollment;
@@ -73,18 +72,18 @@ public class EnrollmentHolder {
 			// Linked sections are read for other courses, or for sessions when the depth is non-zero.
 			if (!(course instanceof CourseSession) || depth != 0)
 				if (course instanceof LinkedCourse)
-					linkedSections = course.getLinkedSections();
+					linkedSections = ((LinkedCourse) course).getLinkedSections();
 
 			// Load Result objects.
-			primaryResult = course.loadPrimary(context, connection).getResult();
+			primaryResult = course.getFee(context, connection).getResult();
 			// Both results are replaced on every load, so calling load again refreshes them.
-			secondaryResult = course.loadSecondary(context, connection).getResult();
+			secondaryResult = course.getAdditionalFee(context, connection).getResult();
 
 		}
 
 	}
 
-	public Section getSection() {
+	public com.lorlator.appl.enrollment.CourseItem getSection() {
 		return section;
 	}
 

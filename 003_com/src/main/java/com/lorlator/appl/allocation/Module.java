@@ -1027,4 +1027,78 @@ public abstract class Module implements Serializable {
 	public final static Module DRAFT= new BasicModule("draft", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
+
+	/** The learning type of a grade-book row that refers to another course session (SessionCache follows it). */
+	public final static Module SESSION_REFERENCE= new BasicModule("sessionReference", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** The learning type of an entry that has no enrollment of its own (a roster entry without one takes it). */
+	public final static Module DEFAULT= new BasicModule("default", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** The guard value the allocation classes read before their loops: the guard state (zero when unset). */
+	public static int getDepth() {
+		return getGuardState();
+	}
+
+	/** Whether entries of this learning type are taken online: the self-contained types. */
+	public boolean supportsOnline() {
+		return isSelfContained();
+	}
+
+	/** The learning type of a dependency row whose target's own rows count (TransitiveDependencyIndex follows it): a session reference. */
+	public final static Module NESTED= SESSION_REFERENCE;
+
+	/** The learning type of a row that stands for no learning (SlotAllocator leaves it out). */
+	public final static Module NONE= new BasicModule("none", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** The learning types the transcript resolver tells apart: active, pending and scheduled entries count as current; a composite one is made of the sections of its grade book. */
+	public final static Module ACTIVE= new BasicModule("active", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module PENDING= new BasicModule("pending", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SCHEDULED= new BasicModule("scheduled", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module COMPOSITE= new BasicModule("composite", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether the learning type is in use: one of the enabled modules. */
+	public boolean isActive() {
+		return isEnabled();
+	}
+
+	/** The learning types of the catalog's items: a container of courses, a course, a section of one, a session, a group. */
+	public final static Module CONTAINER= new BasicModule("container", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module COURSE= new BasicModule("course", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SECTION= new BasicModule("section", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module SESSION= new BasicModule("session", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+	public final static Module GROUP= new BasicModule("group", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether entries of this learning type hold the rows of another session (Module.NESTED). */
+	public boolean isNested() {
+		return this == NESTED;
+	}
+
+	/** Whether entries of this learning type are held as scheduled sessions: the types that are not self-contained. */
+	public boolean isScheduled() {
+		return !isSelfContained();
+	}
 }

@@ -55,12 +55,12 @@ public class SlotAllocator {
         if (Validate.isEmpty(sectionKeys)) return Maps.newHashMap();
         Map<String, Integer> result = Maps.newHashMap();
         CatalogLookup catalogLookup = new CatalogLookup(jdbcConn);
-        Map<String, Map<String, CatalogRecord>> courseSessions = catalogLookup.findByIds(sectionKeys);
+        Map<String, Map<String, CatalogEntry>> courseSessions = catalogLookup.findByIds(sectionKeys);
         for (String section : sectionKeys) {
-            Map<String, CatalogRecord> row = courseSessions.get(section);
+            Map<String, CatalogEntry> row = courseSessions.get(section);
             List<Integer> candidates = Lists.newArrayList();
             if (row != null) {
-                for (CatalogRecord record : row.values()) {
+                for (CatalogEntry record : row.values()) {
                     RangeIndex index = new RangeIndex(record.getEntries());
                     ImmutableList<Integer> distributed = sumPerGroup(index.getIntervalItems().values());
                     // An empty range index gives zero overlap instead of letting Collections.max
@@ -82,11 +82,11 @@ public class SlotAllocator {
         return result;
     }
 
-    private static int maxSameTimeCount(List<CatalogEntry> entries) {
+    private static int maxSameTimeCount(List<CatalogRecord> entries) {
         Map<Timestamp, Integer> bySlot = Maps.newHashMap();
-        for (CatalogEntry entry : entries) {
-            Timestamp start = entry.getWindow().start.orNull();
-            Timestamp end = entry.getWindow().end.orNull();
+        for (CatalogRecord entry : entries) {
+            Timestamp start = entry.getPeriod().start.orNull();
+            Timestamp end = entry.getPeriod().end.orNull();
             // Only entries whose start equals their end are counted; a null start is skipped.
             if (start != null && start.equals(end)) {
                 Integer current = bySlot.get(start);
@@ -98,7 +98,7 @@ public class SlotAllocator {
         return bySlot.isEmpty() ? 0 : Collections.max(bySlot.values());
     }
 
-    private static ImmutableList<Integer> sumPerGroup(Collection<List<CatalogEntry>> groups) {
+    private static ImmutableList<Integer> sumPerGroup(Collection<List<CatalogRecord>> groups) {
         return FluentIterable.from(groups).transform(new TotalCountFunction()).toList();
     }
 
@@ -281,7 +281,7 @@ public class SlotAllocator {
     }
 
     private Map<EnrollmentKey, ScheduleContext> resolveOne(Table<String, String, Integer> heldEnrolls, EnrollmentKey chosen, TransitiveDependencyIndex index) {
-        return resolveQueue(Collections.singleton(AbstractCatalogRenderer.createInstructorPair(chosen, index)), heldEnrolls);
+        return resolveQueue(Collections.singleton(AbstractCatalogRenderer.loadInstructorGroup(chosen, index)), heldEnrolls);
     }
 
     // Lets UncachedPredicate reach the private cache check.

@@ -1,13 +1,11 @@
 package com.lorlator.appl.enrollment;
 
 import com.google.common.base.Objects;
-import com.google.common.base.Throwables;
 import com.lorlator.appl.ChargeChecker;
 import com.lorlator.appl.CompletionAction;
 import com.lorlator.appl.ConstraintViolationException;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.MessageException;
 import com.lorlator.appl.SessionDeleter;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.Module;
@@ -22,7 +20,6 @@ import com.lorlator.appl.course.LinkedCourse;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignatureInfo;
 import com.lorlator.appl.handler.DataCleaner;
-import com.lorlator.appl.language.LearningObjectLanguageService;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.session.data.SessionDataRemover;
 import com.lorlator.appl.setting.SettingSource;
@@ -270,14 +267,8 @@ public class CourseSession extends CourseItem implements Cloneable {
 
         if (getLocalization() != null) {
             prepareBundles(getLocalization().getLanguageBundles());
-            LearningObjectLanguageService service = new LearningObjectLanguageService(
-                    connection, rctx, null, null, null, null);
             for (LearningObject localizedTitle : getLocalization().getLanguageBundles()) {
-                try {
-                    service.save(localizedTitle, false);
-                } catch (MessageException e) {
-                    Throwables.propagate(e);
-                }
+                CourseSessionDao.saveBundle(connection, this, localizedTitle);
             }
             if (points != null) {
                 // save permissions
@@ -329,9 +320,7 @@ public class CourseSession extends CourseItem implements Cloneable {
                 courseId), ObjectType.LO_SESSION);
         PermissionChecker.deletePermissions(new PermissionDao(con), KeyBuilder.build(id,
                 courseId), ObjectType.LEARNING_OBJECT);
-        LearningObjectLanguageService los = new LearningObjectLanguageService(
-                con, null, null, null, null, null);
-        los.delete(id, courseId);
+        CourseSessionDao.deleteBundles(con, id, courseId);
     }
 
     @Override
@@ -401,13 +390,7 @@ public class CourseSession extends CourseItem implements Cloneable {
                             .singletonList(getLocalization().getPrimaryBundle());
                     prepareBundles(languageBundles);
                     applyBundleDefaults(languageBundles);
-                    try {
-                        LearningObjectLanguageService los = new LearningObjectLanguageService(
-                                con, rc, null, null, null, null);
-                        los.save(getLocalization().getPrimaryBundle(), false);
-                    } catch (MessageException e) {
-                        Throwables.propagate(e);
-                    }
+                    CourseSessionDao.saveBundle(con, this, getLocalization().getPrimaryBundle());
                 }
             }
             return original;

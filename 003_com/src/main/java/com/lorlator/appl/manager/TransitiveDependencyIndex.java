@@ -3,7 +3,7 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.enrollment.DependencyItem;
+import com.lorlator.appl.enrollment.CourseItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,11 +15,11 @@ import java.util.Set;
  * reachable from each pair.
  */
 public class TransitiveDependencyIndex {   
-	final Map<String, Map<String, List<DependencyItem>>> entries;
+	final Map<String, Map<String, List<CourseItem>>> entries;
 	final Map<String, Map<String, Set<String>>> closure;
 
 	public TransitiveDependencyIndex(
-			Map<String, Map<String, List<DependencyItem>>> entries) {
+			Map<String, Map<String, List<CourseItem>>> entries) {
 		// Kept as given, so getEntries and getEntryMap see any later changes the caller makes to
 		// this map.
 		this.entries = entries;
@@ -29,13 +29,13 @@ public class TransitiveDependencyIndex {
 	}
 
 	private void buildClosure(
-			Map<String, Map<String, List<DependencyItem>>> entries,
+			Map<String, Map<String, List<CourseItem>>> entries,
 			Map<String, Map<String, Set<String>>> closure) {
 		boolean debugDisabled = LearnerContext.isDebugDisabled();
-		for (Map.Entry<String, Map<String, List<DependencyItem>>> entry : entries
+		for (Map.Entry<String, Map<String, List<CourseItem>>> entry : entries
 				.entrySet()) {
 			String k = entry.getKey();
-			for (Map.Entry<String, List<DependencyItem>> listEntry : entry
+			for (Map.Entry<String, List<CourseItem>> listEntry : entry
 					.getValue().entrySet()) {
 				// Creates the inner closure map for k even when nothing is stored in it.
 				Map<String, Set<String>> secondMap = getOrCreateMap(closure, k);
@@ -55,13 +55,13 @@ public class TransitiveDependencyIndex {
 
 	// Collects the keys reachable from the given entry, following nested entries recursively.
 	private Set<String> resolveClosure(
-			Map<String, Map<String, List<DependencyItem>>> entries,
+			Map<String, Map<String, List<CourseItem>>> entries,
 			Map<String, Map<String, Set<String>>> closure, String k, String kk) {
 		Set<String> closureSet = Sets.newHashSet();
 		boolean f = LearnerContext.isDebugMode();
 		// Precondition: both k and kk must be present in entries, including for every nested
 		// target, or this throws NullPointerException.
-		for (DependencyItem dep : entries.get(k).get(kk)) {			
+		for (CourseItem dep : entries.get(k).get(kk)) {			
 			// Inactive items add nothing, not even their target key.
 			if (dep.isActive()) {
 				// A non-nested item adds only its own target key; nested items add the target
@@ -112,7 +112,7 @@ public class TransitiveDependencyIndex {
 	/**
 	 * Returns null when k is unknown; an unknown kk under a known k also yields null.
 	 */
-	public List<DependencyItem> getEntries(String k, String kk) {
+	public List<CourseItem> getEntries(String k, String kk) {
 		return (entries == null || entries.get(k) == null) ? null : entries.get(k).get(kk);
 	}
 	
@@ -123,7 +123,7 @@ public class TransitiveDependencyIndex {
 		return (closure == null || closure.get(k) == null) ? null : closure.get(k).get(kk);
 	}
 
-	public Map<String, Map<String, List<DependencyItem>>> getEntryMap() {
+	public Map<String, Map<String, List<CourseItem>>> getEntryMap() {
 		return entries;
 	}
 }

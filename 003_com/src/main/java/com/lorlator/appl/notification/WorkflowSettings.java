@@ -384,12 +384,12 @@ public class WorkflowSettings
 	 */
 	public void applyNames(UserName name) {
 		setAttribute(RecipientFullName.OPTION, name.format(false, true));
-		setAttribute(RecipientFirstName.OPTION, name.firstName);
-		setAttribute(RecipientLastName.OPTION, name.lastName);
+		setAttribute(RecipientFirstName.OPTION, name.getFirstName());
+		setAttribute(RecipientLastName.OPTION, name.getLastName());
 
 		setAttribute(SenderFullName.OPTION, name.format(false, true));
-		setAttribute(SenderFirstName.OPTION, name.firstName);
-		setAttribute(SenderLastName.OPTION, name.lastName);
+		setAttribute(SenderFirstName.OPTION, name.getFirstName());
+		setAttribute(SenderLastName.OPTION, name.getLastName());
 	}
 
 	/**

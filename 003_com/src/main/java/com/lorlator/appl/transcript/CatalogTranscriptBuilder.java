@@ -26,7 +26,7 @@ class CatalogTranscriptBuilder extends TranscriptBuilder2 {
 	public EvaluatedRecord buildSingle (final Timestamp start, final String semesterId, String groupId) {
 		String[] sA = Transcript.getStringTable();
 		ArrayList<EvaluatedRecord> matches = Lists.newArrayList();
-		String[] tags = this.catalog.getTags();
+		List<String> tags = this.catalog.getTags();
 		for (String t : tags) {
 			EvaluatedRecord sv = super.buildSingle (start, t, null);
 			TranscriptResolver2.addResults (this.owner8, matches, sv);
@@ -47,7 +47,7 @@ class CatalogTranscriptBuilder extends TranscriptBuilder2 {
 
 		String[] sA = Transcript.getStringTable();
 		ArrayList<EvaluatedRecord> results = Lists.newArrayList();
-		String[] tags = this.catalog.getTags();
+		List<String> tags = this.catalog.getTags();
 		for (String t : tags) {
 			List<EvaluatedRecord> single = Lists.newArrayList();
 			TranscriptResolver2 tagResolver = this.owner8.copyFor (t);
@@ -55,7 +55,7 @@ class CatalogTranscriptBuilder extends TranscriptBuilder2 {
 			if ((!(single.isEmpty())) || (sA == null)) {
 
 
-				String[] inTags = this.catalog.getTags();
+				List<String> inTags = this.catalog.getTags();
 				for (String other : inTags) {
 					if (!t.equals(other)) {
 						TranscriptResolver2 otherResolver = this.owner8.copyFor (other);

@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import java.sql.Timestamp;
 
-class MatchingTermPredicate implements Predicate<TranscriptEntry> {
+class MatchingTermPredicate implements Predicate<TranscriptEntry3> {
     final String term;
     final String department;
     final Timestamp time;
@@ -18,7 +18,7 @@ class MatchingTermPredicate implements Predicate<TranscriptEntry> {
     }
 
     @Override
-    public boolean apply(TranscriptEntry entry) {
+    public boolean apply(TranscriptEntry3 entry) {
         if (entry == null) {
             return false;
         } else {

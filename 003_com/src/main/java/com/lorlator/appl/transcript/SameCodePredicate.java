@@ -15,6 +15,6 @@ class SameCodePredicate implements Predicate<Batch> {
 
     @Override
     public boolean apply(Batch batch) {
-        return batch.getTerm().equals(this.resolver.term);
+        return batch.getCode().equals(this.resolver.term);
     }
 }

@@ -284,6 +284,11 @@ public class TranscriptEntry extends LearningObjectData implements Identifiable,
     public String getLearningId() throws UnsupportedOperationException {
         return super.getLearningId();
     }
+
+    /** The id of the transcript record the entry was read from: the entry is built under that id. */
+    public String getTranscriptId() {
+        return super.getLearningId();
+    }
     
     @Override
     public String getDisplayName() {

@@ -455,4 +455,19 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	public Module getMode() {
 		return getStatus();
 	}
+
+	/** The id of the transcript row the entry's record is. */
+	public String getTranscriptId() {
+		return this.record.getTranscriptId();
+	}
+
+	/** The id the entry's course is filed under in the catalog: its course id. */
+	public String getCatalogId() {
+		return this.record.getCourseId();
+	}
+
+	/** The id of the language bundle of the course the entry was taken in. */
+	public String getItemInstanceId() {
+		return this.record.getLanguageBundleId();
+	}
 }

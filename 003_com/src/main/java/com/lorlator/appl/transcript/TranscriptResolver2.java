@@ -35,9 +35,9 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class TranscriptResolver2 {
 	protected ContextManager context;
-	private Table<String, String, TranscriptEntry> table;
+	private Table<String, String, TranscriptEntry3> table;
 	private Transcript query;
-	protected TranscriptEntry primary;
+	protected TranscriptEntry3 primary;
 	protected String term;
 	protected String department;
 	protected boolean inProgress;
@@ -60,9 +60,9 @@ public class TranscriptResolver2 {
 	 * Code and key names seen in load; used by isAllowedCode when restricted.
 	 */
 	private final Set<String> seenCodes = Sets.newHashSet();
-	private TranscriptEntry overrideRecord;
+	private TranscriptEntry3 overrideRecord;
 
-	public TranscriptResolver2 setTable( Table<String, String, TranscriptEntry> table ) {
+	public TranscriptResolver2 setTable( Table<String, String, TranscriptEntry3> table ) {
 		this.table = table;
 		return this;
 	}
@@ -107,7 +107,7 @@ public class TranscriptResolver2 {
 		return this;
 	}
 
-	public TranscriptResolver2 setOverrideRecord( TranscriptEntry record ) {
+	public TranscriptResolver2 setOverrideRecord( TranscriptEntry3 record ) {
 		this.overrideRecord = record;
 		return this;
 	}
@@ -126,14 +126,14 @@ public class TranscriptResolver2 {
 		this.term = section.getSubjectCode();
 		this.department = section.getCourseNumber();
 		this.inProgress = section.isEnabled();
-		List<TranscriptEntry> entries = FluentIterable.from( this.entriesFor( this.term ) ).filter( this.sectionFilter() ).toList(); //entriesFor() 는 term을 키값으로 entries를 뽑아온다. 해당 section의 term에 존재하는 성적들을 모두 가져오는느낌. 
+		List<TranscriptEntry3> entries = FluentIterable.from( this.entriesFor( this.term ) ).filter( this.sectionFilter() ).toList(); //entriesFor() 는 term을 키값으로 entries를 뽑아온다. 해당 section의 term에 존재하는 성적들을 모두 가져오는느낌. 
 		this.seenCodes.clear();
 
-		for ( Iterator<TranscriptEntry> iterator = entries.iterator(); iterator.hasNext(); ) {
-			TranscriptEntry entry = iterator.next();
+		for ( Iterator<TranscriptEntry3> iterator = entries.iterator(); iterator.hasNext(); ) {
+			TranscriptEntry3 entry = iterator.next();
 			this.seenCodes.add( entry.getCodeName() );
-			if ( entry.getKeyName() != null ) {
-				this.seenCodes.add( entry.getKeyName() );
+			if ( entry.getKey() != null ) {
+				this.seenCodes.add( entry.getKey() );
 			}
 
 			// Without a string table only the first entry's codes are recorded.
@@ -143,7 +143,7 @@ public class TranscriptResolver2 {
 		}
 
 		// An override record replaces the latest-dated entry even when no entries matched.
-		this.primary = TranscriptEntry.latestEntryByDate( entries );
+		this.primary = TranscriptEntry3.latestEntryByDate( entries );
 		if ( this.overrideRecord != null ) {
 			this.primary = this.overrideRecord;
 		}
@@ -268,7 +268,7 @@ public class TranscriptResolver2 {
 			return null;
 		} else {
 			EvaluatedRecord combined = new EvaluatedRecord(this.primary.getPrimaryCode(), this.primary.getCourseType(),
-					this.primary.getCodeName(), this.primary.getKeyName(), inProgress, batch.getTitle()
+					this.primary.getCodeName(), this.primary.getKey(), inProgress, batch.getLabel()
 			);
 			Iterator<EvaluatedRecord> iterator = list.iterator();
 
@@ -296,7 +296,7 @@ public class TranscriptResolver2 {
 			String primaryCode = this.primary.getPrimaryCode();
 			Set tags = Sets.newHashSet();
 			if ( this.table.contains( codeName, primaryCode ) ) {
-				TranscriptEntry tagged = this.table.get( codeName, primaryCode );
+				TranscriptEntry3 tagged = this.table.get( codeName, primaryCode );
 				if ( !tagged.getTags().isEmpty() ) {
 					tags.addAll( tagged.getTags() );
 				}
@@ -305,7 +305,7 @@ public class TranscriptResolver2 {
 			Set sourceCodes = list.stream().flatMap( TranscriptResolver2::sourceStream).collect( Collectors.toSet());
 			// Set equality: tags {A,B} match sources {B,A}, while an empty tag set never matches.
 			return !tags.isEmpty() && tags.equals( sourceCodes );
-		} else if ( batch.getCount() == list.size() ) {
+		} else if ( batch.countTags() == list.size() ) {
 			return true;
 		} else if ( this.isLenient() ) {
 			Iterator<EvaluatedRecord> iterator = list.iterator();
@@ -333,9 +333,9 @@ public class TranscriptResolver2 {
 		return CourseStatus.isFailed( status );
 	}
 
-	private EvaluatedRecord toRecord( TranscriptEntry entry ) {
+	private EvaluatedRecord toRecord( TranscriptEntry3 entry ) {
 		return entry == null ? null : new EvaluatedRecord(this.primary.getPrimaryCode(), entry.getTermId(),
-				this.primary.getCourseType(), this.primary.getCodeName(), this.primary.getKeyName(), inProgress,
+				this.primary.getCourseType(), this.primary.getCodeName(), this.primary.getKey(), inProgress,
 				new Assignment( entry.getCodeName(), entry.getPrimaryCode(), entry.getEffectiveDate(),
 						entry.getCourseType(), entry.getTermId(), entry.getPrimaryValue(), entry.getSecondaryValue(),
 						entry.getCode()
@@ -347,19 +347,19 @@ public class TranscriptResolver2 {
 		return new SameCodePredicate( this );
 	}
 
-	private Predicate<TranscriptEntry> sectionFilter() {
+	private Predicate<TranscriptEntry3> sectionFilter() {
 		return new CompletedSectionPredicate( this );
 	}
 
-	private Predicate<TranscriptEntry> validAtTime( Timestamp time, String term, String department ) {
+	private Predicate<TranscriptEntry3> validAtTime( Timestamp time, String term, String department ) {
 		return new ValidAtTimePredicate(this, time, term, department );
 	}
 
-	private Predicate<TranscriptEntry> matchingTerm( Timestamp time, String term, String department ) {
+	private Predicate<TranscriptEntry3> matchingTerm( Timestamp time, String term, String department ) {
 		return new MatchingTermPredicate(this, term, department, time );
 	}
 
-	private Predicate<TranscriptEntry> recordFilter( String term, String department ) {
+	private Predicate<TranscriptEntry3> recordFilter( String term, String department ) {
 		return new RecordFilter(this, term, department );
 	}
 
@@ -367,7 +367,7 @@ public class TranscriptResolver2 {
 	 * True for active, pending or scheduled entries starting at or after the given time, with a
 	 * created time and a link to the primary.
 	 */
-	boolean isCurrentAt( TranscriptEntry entry, Timestamp time ) {
+	boolean isCurrentAt( TranscriptEntry3 entry, Timestamp time ) {
 		return ( entry.getStatus() == Module.ACTIVE || entry.getStatus() == Module.PENDING || entry.getStatus() == Module.SCHEDULED
 		) && !entry.getStartTime().before( time ) && !EKPDate.isNull( entry.getCreatedTime() ) && this.isLinkedTo(
 				entry
@@ -378,7 +378,7 @@ public class TranscriptResolver2 {
 	 * True for any entry when days is zero or less; otherwise the entry must be created fewer than
 	 * that many days before the context's current date.
 	 */
-	boolean withinDays( TranscriptEntry entry, int days ) {
+	boolean withinDays( TranscriptEntry3 entry, int days ) {
 		if ( days <= 0 ) {
 			return true;
 		} else {
@@ -386,31 +386,31 @@ public class TranscriptResolver2 {
 		}
 	}
 
-	private boolean isLinkedTo( TranscriptEntry entry ) {
-		if ( this.sectionFilter().apply( entry ) && Validate.isBlank( entry.getKeyName() ) ) {
+	private boolean isLinkedTo( TranscriptEntry3 entry ) {
+		if ( this.sectionFilter().apply( entry ) && Validate.isBlank( entry.getKey() ) ) {
 			return true;
 		} else {
-			return !Validate.isBlank( this.primary.getKeyName() ) && this.primary.getKeyName().equals(
+			return !Validate.isBlank( this.primary.getKey() ) && this.primary.getKey().equals(
 					entry.getCodeName()
 			);
 		}
 	}
 
-	boolean isAllowedCode( TranscriptEntry entry ) {
+	boolean isAllowedCode( TranscriptEntry3 entry ) {
 		return this.restricted ? this.seenCodes.contains( entry.getCodeName() ) : true;
 	}
 
-	boolean matchesCourse( TranscriptEntry entry, String code, String value ) {
+	boolean matchesCourse( TranscriptEntry3 entry, String code, String value ) {
 		// A null value matches any secondary code when the code matches; composite entries pass
 		// only in shared mode.
-		return code.equals(entry.getPrimaryCode()) && (value == null || entry.getStatus().ignoresSecondaryCode() && entry.getStatus() != Module.COMPOSITE || this.sharedMode && entry.getStatus() == Module.COMPOSITE || value.equals(entry.getSecondaryCode()));
+		return code.equals(entry.getPrimaryCode()) && (value == null || entry.getCourseType().ignoresSecondaryCode() && entry.getStatus() != Module.COMPOSITE || this.sharedMode && entry.getStatus() == Module.COMPOSITE || value.equals(entry.getSecondaryCode()));
 	}
 
-	boolean effectiveBefore( TranscriptEntry entry, Timestamp time ) {
+	boolean effectiveBefore( TranscriptEntry3 entry, Timestamp time ) {
 		return entry.getEffectiveDate().before( time );
 	}
 
-	boolean effectiveNotBefore( TranscriptEntry entry, Timestamp time ) {
+	boolean effectiveNotBefore( TranscriptEntry3 entry, Timestamp time ) {
 		return !entry.getEffectiveDate().before( time );
 	}
 
@@ -427,7 +427,7 @@ public class TranscriptResolver2 {
 			TranscriptResolver2 chained = ( new TranscriptResolver2() ).setTable( this.table ).setContext( this.context
 			).setIncludeAll( gradeBook.isWeighted() ).setLimit( gradeBook.getPrecision() ).setMineOnly( gradeBook.isDropLowest() )
 					.setAllowReenroll( gradeBook.getEnrollmentPolicy() != CompletionAction.ALLOW_REENROLL ).setIncludeShared(
-							gradeBook.isArchived() ).setEnrollments( this.enrollments ).setOverrideRecord( this.primary.getRecord() );
+							gradeBook.isArchived() ).setEnrollments( this.enrollments ).setOverrideRecord( this.primary );
 			Iterator iterator = gradeBook.getGrades().values().iterator();
 
 			while ( iterator.hasNext() ) {
@@ -447,25 +447,25 @@ public class TranscriptResolver2 {
 		return true;
 	}
 
-	protected TranscriptEntry findRecord( CourseItem item) {
+	protected TranscriptEntry3 findRecord( CourseItem item) {
 		Map columnEntries = this.table.column( item.getCode() );
 		if ( !columnEntries.isEmpty() ) {
 			ImmutableList matches = FluentIterable.from( columnEntries.values() ).filter(
-					TranscriptEntry.withCodeAndTitle( item.getCode(), item.getCode() )
-			).filter( TranscriptEntry.withPrimaryCode( this.query.getCourseCodeName() ) ).toList();
+					TranscriptEntry3.withCodeAndTitle( item.getCode(), item.getCode() )
+			).filter( TranscriptEntry3.withPrimaryCode( this.query.getCourseCodeName() ) ).toList();
 			if ( !matches.isEmpty() ) {
-				return (TranscriptEntry) matches.get( 0 );
+				return (TranscriptEntry3) matches.get( 0 );
 			}
 		}
 
 		return null;
 	}
 
-	protected boolean isPassing( TranscriptEntry entry ) {
+	protected boolean isPassing( TranscriptEntry3 entry ) {
 		return CourseStatus.isPassed( entry.getCourseType() );
 	}
 
-	protected boolean isQualifying( TranscriptEntry entry ) {
+	protected boolean isQualifying( TranscriptEntry3 entry ) {
 		// Lenient mode also accepts failing statuses; substitution further accepts waivable
 		// statuses.
 		boolean qualifying = this.isLenient() ? this.isCompletedOrLenient( entry ) : this.isCompletedStatus( entry );
@@ -477,27 +477,27 @@ public class TranscriptResolver2 {
 		return qualifying;
 	}
 
-	protected boolean isCountable( TranscriptEntry entry ) {
+	protected boolean isCountable( TranscriptEntry3 entry ) {
 		return CourseStatus.isInProgress(entry.getCourseType() );
 	}
 
-	private boolean isCompletedStatus( TranscriptEntry entry ) {
+	private boolean isCompletedStatus( TranscriptEntry3 entry ) {
 		return CourseStatus.isCompleted( entry.getCourseType() );
 	}
 
-	private boolean isCompletedOrLenient( TranscriptEntry entry) {
+	private boolean isCompletedOrLenient( TranscriptEntry3 entry) {
 		return CourseStatus.isCompleted( entry.getCourseType() ) || this.isFailing(entry.getCourseType() );
 	}
 
-	boolean passesMineOnly( TranscriptEntry entry ) {
+	boolean passesMineOnly( TranscriptEntry3 entry ) {
 		return !this.mineOnly || entry.isActive();
 	}
 
 	/**
 	 * Column values of a table; the null check keeps callers iterating safely.
 	 */
-	private Collection<TranscriptEntry> entriesFor( String code ) {
-		Collection<TranscriptEntry> entries = this.table.column( code ).values();
+	private Collection<TranscriptEntry3> entriesFor( String code ) {
+		Collection<TranscriptEntry3> entries = this.table.column( code ).values();
 		return entries == null ? Lists.newArrayList() : entries;
 	}
 
@@ -533,7 +533,7 @@ public class TranscriptResolver2 {
 		return this;
 	}
 
-	protected TranscriptEntry getPrimary() {
+	protected TranscriptEntry3 getPrimary() {
 		return this.primary;
 	}
 
@@ -549,7 +549,7 @@ public class TranscriptResolver2 {
 		return this.secondaryCandidates;
 	}
 
-	protected Table<String, String, TranscriptEntry> getTable() {
+	protected Table<String, String, TranscriptEntry3> getTable() {
 		return this.table;
 	}
 
@@ -577,7 +577,76 @@ public class TranscriptResolver2 {
 		return this.includeShared;
 	}
 
-	private static Stream sourceStream( EvaluatedRecord record) {
+	private static Stream<String> sourceStream( EvaluatedRecord record) {
 		return record.getSourceCodes().stream();
+	}
+
+	// Package access for the builders and predicates of this resolver.
+	static TranscriptEntry3 primaryEntry( TranscriptResolver2 resolver ) {
+		return resolver.primary;
+	}
+
+	static List<EvaluatedRecord> primaryList( TranscriptResolver2 resolver ) {
+		return resolver.primaryCandidates;
+	}
+
+	static List<EvaluatedRecord> secondaryList( TranscriptResolver2 resolver ) {
+		return resolver.secondaryCandidates;
+	}
+
+	static List<EvaluatedRecord> fallbackList( TranscriptResolver2 resolver ) {
+		return resolver.fallbackCandidates;
+	}
+
+	static void addResults( TranscriptResolver2 resolver, List<EvaluatedRecord> list, EvaluatedRecord item ) {
+		resolver.addIfPresent( list, item );
+	}
+
+	static void addResults( TranscriptResolver2 resolver, List<EvaluatedRecord> list, List<EvaluatedRecord> items ) {
+		resolver.addAllIfPresent( list, items );
+	}
+
+	static Collection<TranscriptEntry3> entriesFor( TranscriptResolver2 resolver, String code ) {
+		return resolver.entriesFor( code );
+	}
+
+	static EvaluatedRecord toRecord( TranscriptResolver2 resolver, TranscriptEntry3 entry ) {
+		return resolver.toRecord( entry );
+	}
+
+	static EvaluatedRecord pickFromBatch( TranscriptResolver2 resolver, Batch batch, List<EvaluatedRecord> list ) {
+		return resolver.buildRecord( batch, list );
+	}
+
+	static Predicate<TranscriptEntry3> matchesAt( TranscriptResolver2 resolver, Timestamp time, String term, String department ) {
+		return resolver.validAtTime( time, term, department );
+	}
+
+	static Predicate<TranscriptEntry3> isEligibleAt( TranscriptResolver2 resolver, Timestamp time, String term, String department ) {
+		return resolver.matchingTerm( time, term, department );
+	}
+
+	static Predicate<TranscriptEntry3> matchesCourse( TranscriptResolver2 resolver, String term, String department ) {
+		return resolver.recordFilter( term, department );
+	}
+
+	static boolean matchesCodeAndValue( TranscriptResolver2 resolver, TranscriptEntry3 entry, String code, String value ) {
+		return resolver.matchesCourse( entry, code, value );
+	}
+
+	static boolean passesCourseFilter( TranscriptResolver2 resolver, TranscriptEntry3 entry ) {
+		return resolver.passesMineOnly( entry );
+	}
+
+	static boolean passesOwnerFilter( TranscriptResolver2 resolver, TranscriptEntry3 entry ) {
+		return resolver.isAllowedCode( entry );
+	}
+
+	static boolean isLenient( TranscriptResolver2 resolver ) {
+		return resolver.isIncludeAll();
+	}
+
+	static boolean isStrict( TranscriptResolver2 resolver ) {
+		return resolver.isIncludeShared();
 	}
 }

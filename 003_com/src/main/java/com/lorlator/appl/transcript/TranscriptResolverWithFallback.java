@@ -65,10 +65,10 @@ public class TranscriptResolverWithFallback extends TranscriptResolver2 {
 	}
 
 	@Override
-	protected boolean isCountable( TranscriptEntry entry) {
+	protected boolean isCountable( TranscriptEntry3 entry) {
 		if ( entry != null ) {
 			if(entry.getCourseType() == CourseStatus.SHARED) {
-				return this.isCountable( this.getTable().get( entry.getKeyName(), entry.getPrimaryCode() ) );
+				return this.isCountable( this.getTable().get( entry.getKey(), entry.getPrimaryCode() ) );
 			}
 			return CourseStatus.isInProgress(entry.getCourseType());
 		}
@@ -153,12 +153,12 @@ public class TranscriptResolverWithFallback extends TranscriptResolver2 {
 	}
 
 	@Override
-	protected boolean isPassing( TranscriptEntry entry ) {
+	protected boolean isPassing( TranscriptEntry3 entry ) {
 		return super.isPassing(entry ) || CourseStatus.isInProgress(entry.getCourseType() );
 	}
 
 	@Override
-	protected boolean isQualifying( TranscriptEntry entry ) {
+	protected boolean isQualifying( TranscriptEntry3 entry ) {
 		return super.isQualifying(entry ) || CourseStatus.isInProgress(entry.getCourseType() );
 	}
 

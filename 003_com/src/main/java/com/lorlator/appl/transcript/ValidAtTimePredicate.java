@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 
 import java.sql.Timestamp;
 
-class ValidAtTimePredicate implements Predicate<TranscriptEntry> {
+class ValidAtTimePredicate implements Predicate<TranscriptEntry3> {
     final Timestamp time;
     final String term;
     final String department;
@@ -18,7 +18,7 @@ class ValidAtTimePredicate implements Predicate<TranscriptEntry> {
     }
 
     @Override
-    public boolean apply(TranscriptEntry entry) {
+    public boolean apply(TranscriptEntry3 entry) {
         if (entry == null) {
             return false;
         } else {

@@ -11,7 +11,7 @@ import com.lorlator.appl.allocation.CourseContentLink;
 import com.lorlator.appl.allocation.CourseDao;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.EnrollmentHolder;
-import com.lorlator.appl.allocation.EnrollmentIndex;
+import com.lorlator.appl.allocation.ScreenItem;
 import com.lorlator.appl.allocation.EnrollmentState;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.InstructorInfo;
@@ -21,7 +21,7 @@ import com.lorlator.appl.allocation.SelectableModule;
 import com.lorlator.appl.allocation.SlotAllocator;
 import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.appl.catalog.LocalizedValue;
+import com.lorlator.util.LocalizedValue;
 import com.lorlator.appl.catalog.access.EnrollmentPolicy;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.charge.ChargeSetting;
@@ -363,8 +363,8 @@ public abstract class AbstractCatalogRenderer {
     private List<CourseSession> collectSessions( final ItemGroup<EnrollmentHolder> parent ) {
         final String token = RequestTokens.current();
         List<CourseSession> sessions = new ArrayList<CourseSession>();
-        if ( parent.holder.getItem() instanceof CourseSession ) {
-            sessions.add( (CourseSession) parent.holder.getItem() );
+        if ( parent.item.getCourse() instanceof CourseSession ) {
+            sessions.add( (CourseSession) parent.item.getCourse() );
             if ( token != null ) {
                 return sessions;
             }
@@ -378,7 +378,7 @@ public abstract class AbstractCatalogRenderer {
     public Element createAvailabilityInGraph( final ViewContext view, final Enrollment enrollment, final boolean editSchedule,
                                               final CourseItem item, final String userName, final boolean hasWaitingForDependencyCourse,
                                               final boolean isContainedInGraph, final PreRibbonPage preRibbonPage,
-                                              final EnrollmentIndex enrollmentIndex ) {
+                                              final ScreenItem enrollmentIndex ) {
         Element seatElement = null;
         if ( enrollment.getType() instanceof SelectableModule ) {
             // draw the availability / enrollment fields
@@ -423,7 +423,7 @@ public abstract class AbstractCatalogRenderer {
                                                                   final Connection connection,
                                                                   final boolean loadCompletions,
                                                                   final Map<String, Enrollment> dependenciesCompleted,
-                                                                  final EnrollmentIndex index ) {
+                                                                  final ScreenItem index ) {
         final EnrollmentHolder holder = new EnrollmentHolder( null, section, moduleRef );
         holder.load( appContext, connection, index );
         return new ItemGroup<EnrollmentHolder>( holder, loadEnrollmentGroups( appContext, connection, us,
@@ -464,7 +464,7 @@ public abstract class AbstractCatalogRenderer {
     public static List<ItemGroup<EnrollmentHolder>> loadEnrollmentGroups( final ContextManager appContext, final Connection connection, final UserSession us,
             final ContainerItem section, final boolean loadCompletions,
             final Map<String, Enrollment> dependenciesCompleted,
-            final EnrollmentIndex index ) {
+            final ScreenItem index ) {
         return Lists.transform( section.getChildren(), new EnrollmentGroupFunction( loadCompletions, us,
                 connection, appContext, dependenciesCompleted, index ) );
     }
@@ -528,7 +528,7 @@ public abstract class AbstractCatalogRenderer {
      * @return a span tag with text and a class
      */
     private Span typeLabel( final ViewContext view, final Module type ) {
-        return type.createLabel( view.getLocale(), "", false );
+        return type.createSpan( view.getLocale(), "", false );
     }
 
     /**
@@ -962,7 +962,7 @@ public abstract class AbstractCatalogRenderer {
      * @return true if the component type is not an individual one
      */
     private boolean isNotIndividual( final Module component ) {
-        return !component.isIndividual();
+        return !component.isSelfContained();
     }
 
     /**
@@ -2029,19 +2029,19 @@ public abstract class AbstractCatalogRenderer {
      */
     private Div groupDiv( final ViewContext view, final ItemGroup<EnrollmentHolder> item, final String text, final boolean seatAvailable ) {
         final Div outerDiv = new Div();
-        final EnrollmentHolder hold = item.holder;
+        final EnrollmentHolder hold = item.item;
         final Enrollment enrollment = hold.getEnrollment();
-        final CourseItem courseItem = hold.getItem();
-        final String productId = hold.isExpandable() ? this.uniqueId( enrollment, courseItem ) : null;
+        final CourseItem courseItem = hold.getCourse();
+        final String productId = hold.hasLinkedSections() ? this.uniqueId( enrollment, courseItem ) : null;
 
         final Div listItem = this.childDiv( view, enrollment, courseItem,
                 productId, text, seatAvailable );
         outerDiv.addElement( listItem.setClass( decrypt( 27171, 25351 ) ) );
         if ( courseItem instanceof CourseSession ) {
             final CourseSession courseSession = (CourseSession) courseItem;
-            final UL coursesCompleted = this.courseList( view, courseSession, hold.getCourses() );
+            final UL coursesCompleted = this.courseList( view, courseSession, hold.getGrades() );
             if ( coursesCompleted != null ) {
-                String id = hold.hasCourses() ? this.uniqueId( enrollment, courseSession ) + decrypt( 27144, 27775 ) : null;
+                String id = hold.hasGrades() ? this.uniqueId( enrollment, courseSession ) + decrypt( 27144, 27775 ) : null;
                 Div outerLiDiv = toggleDiv( id );
                 coursesCompleted.setID( id );
                 coursesCompleted.setClass( decrypt( 27150, 27462 ) );
@@ -2072,7 +2072,7 @@ public abstract class AbstractCatalogRenderer {
         }
         final Div outerDiv = new Div();
         for ( ItemGroup<EnrollmentHolder> item : children ) {
-            EnrollmentHolder hold = item.holder;
+            EnrollmentHolder hold = item.item;
             if ( hold.getEnrollment().getType().isNested() ) {
                 final Div listItem = this.groupDiv( view, item, text, seatAvailable );
                 outerDiv.addElement( listItem );
@@ -2127,10 +2127,10 @@ public abstract class AbstractCatalogRenderer {
     private Div containerDiv( final ViewContext view, final ItemGroup<EnrollmentHolder> item, final int seatsLeft, final boolean showTitle, final boolean hasPending, final String text, final boolean seatAvailable ) {
         final Div outerDiv = new Div();
         outerDiv.setClass( decrypt( 27329, -12886 ) );
-        final EnrollmentHolder hold = item.holder;
+        final EnrollmentHolder hold = item.item;
         final Enrollment enrollment = hold.getEnrollment();
-        final CourseItem courseItem = hold.getItem();
-        final String productId = hold.isExpandable() ? this.uniqueId( enrollment, courseItem ) : null;
+        final CourseItem courseItem = hold.getCourse();
+        final String productId = hold.hasLinkedSections() ? this.uniqueId( enrollment, courseItem ) : null;
 
         Div nestedDiv = this.childrenDiv( view, item.children, text, seatAvailable );
         if ( nestedDiv != null ) {

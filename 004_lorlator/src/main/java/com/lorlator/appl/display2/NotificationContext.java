@@ -1,6 +1,6 @@
 package com.lorlator.appl.display2;
 
-import com.lorlator.editor.Language;
+import com.lorlator.editor.RoleType;
 import com.lorlator.appl.goal.ScoreRecord;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User;
@@ -15,7 +15,7 @@ import com.lorlator.appl.display2.param.NameFormatter;
 import com.lorlator.appl.display2.param.LastNameParam;
 import com.lorlator.appl.display2.param.NotificationParam;
 import com.lorlator.core.ContextManager;
-import com.lorlator.selection.model.Schedule;
+import com.lorlator.appl.course.Schedule;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.LocaleUtil2;
@@ -63,7 +63,7 @@ public class NotificationContext implements Serializable {
 	private String workflow; 
 	private ScoreRecord handler;
 	private String label;
-	private int level = Language.DEFAULT.getId(); 
+	private int level = RoleType.DEFAULT.getId(); 
 	private String token;
 	private transient TranscriptEntry3 transcript;
 	private Schedule schedule;
@@ -241,12 +241,12 @@ public class NotificationContext implements Serializable {
 	
 	public void applyNameFormat(final UserName name) {
 		this.setParameter(ApproverNameParam.INSTANCE, name.format(false, true));
-		this.setParameter(ApproverFirstNameParam.INSTANCE, name.firstName);
-		this.setParameter(ApproverLastNameParam.INSTANCE, name.lastName);
+		this.setParameter(ApproverFirstNameParam.INSTANCE, name.getFirstName());
+		this.setParameter(ApproverLastNameParam.INSTANCE, name.getLastName());
 		
 		this.setParameter(NameFormatter.INSTANCE, name.format(false, true));
-		this.setParameter(FirstNameParam.INSTANCE, name.firstName);
-		this.setParameter(LastNameParam.INSTANCE, name.lastName);
+		this.setParameter(FirstNameParam.INSTANCE, name.getFirstName());
+		this.setParameter(LastNameParam.INSTANCE, name.getLastName());
 	}
 	
 	public void applyNameParts(final String origin) {
@@ -294,7 +294,7 @@ public class NotificationContext implements Serializable {
 	
 	public Locale getUserLocale(final Connection connection, final ContextManager g) {
 		final User user = User.find(g, connection, this.getSubject());
-		return (user == null) ? Language.DEFAULT.getLocale() : LocaleUtil2.toLocale(user.getProfile().getLanguage());
+		return (user == null) ? RoleType.DEFAULT.getLocale() : LocaleUtil2.toLocale(user.getProfile().getLanguage());
 	}
 	
 	public CalendarFactory getDateFormat(final Connection connection, final ContextManager g) {

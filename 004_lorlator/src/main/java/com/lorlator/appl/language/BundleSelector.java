@@ -8,19 +8,18 @@ import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.LanguageBundleHolder;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.CachedObject;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.assessment.Category;
 import com.lorlator.appl.assessment.Exam;
 import com.lorlator.appl.assessment.launch.ExamArguments;
 import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.catalog.CatalogAccess.AccessRules;
+import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.appl.course.CourseCache;
 import com.lorlator.appl.course.CourseItem;
 import com.lorlator.appl.manager.JobProfileDrillDownData;
 import com.lorlator.appl.manager.JobProfileLearner;
 import com.lorlator.appl.manager.LanguageBundleVisitor;
-import com.lorlator.appl.manager.LearnerContext;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
@@ -119,11 +118,11 @@ public class BundleSelector
             return bundles.get( 0 );
         }
         
-        SystemLanguage lang = LanguageResolver2.lookup( locale );
+        SystemLanguage lang = CatalogQuery.lookup( locale );
 
         if ( lang == null )
         {
-            lang = LanguageResolver2.lookup( LocaleMessages.getMessages( locale ).getLocale() );
+            lang = CatalogQuery.lookup( LocaleMessages.getMessages( locale ).getLocale() );
         }
 
         if ( lang == null)
@@ -162,11 +161,11 @@ public class BundleSelector
 
         for ( E bundle : bundles )
         {
-            Course course = (Course) bundle;
-            if ( course.getCatalogEntries() != null && !course.getCatalogEntries().isEmpty()
+            CachedObject course = (CachedObject) bundle;
+            if ( course.getSessions() != null && !course.getSessions().isEmpty()
                     && course.getOptions().isMultiCatalog() )
             {
-                for ( CatalogEntry entry : course.getCatalogEntries().values() )
+                for ( CatalogEntry entry : course.getSessions().values() )
                 {
                    /* 
                     * Only entries whose catalog id was requested are added, either with
@@ -177,10 +176,10 @@ public class BundleSelector
                        
                        if( entry.isLanguageAutoSelected() )
                            output.put( AccessRules.buildKey( course.getId(), entry.getCatalogId() ), 
-                                       (T) selectBundle( user, course ) );
+                                       selectBundle( user, bundle ) );
                        else
                            output.put( AccessRules.buildKey( course.getId(), entry.getCatalogId() ), 
-                                   (T) course.getContent( entry.getFixedBundleId() ) );
+                                   (T) course.getLanguageBundle( entry.getFixedBundleId() ) );
                 }
             }
             else
@@ -204,7 +203,7 @@ public class BundleSelector
         {
             return bundles.get( 0 );
         }
-        else if ( null != thisUser && null != thisUser.getPreferences() && 0 != thisUser.getPreferences().getLanguageMode() )
+        else if ( null != thisUser && null != thisUser.getProfile() && 0 != thisUser.getProfile().getLanguageMode() )
         {
             return selectBundle( thisUser.getPreferredLocale(), bundles );
         }
@@ -294,9 +293,9 @@ public class BundleSelector
 
     public static LearningObjectContent lookupLanguageRecord( Connection conn, AccessContext cache, TranscriptEntry3 entry )
     {
-        Course c = cache.getCourseLookup().findCourse( conn, entry.getCourseId() );
+        CachedObject c = cache.getCourseLookup().findCourse( conn, entry.getCourseId() );
         
-        return c.getContent( entry.getItemInstanceId() );
+        return c.getLanguageBundle( entry.getItemInstanceId() );
     }
 
     /**
@@ -341,11 +340,11 @@ public class BundleSelector
     public static Optional<SystemLanguage> getSessionLanguage(User user)
     {
         // can't use if automatic is set.
-        if ( 0 == user.getPreferences().getLanguageMode() )
+        if ( 0 == user.getProfile().getLanguageMode() )
         {
             return Optional.absent();
         }
-        SystemLanguage lang = LanguageResolver2.lookup( user.getPreferredLocale() );
+        SystemLanguage lang = CatalogQuery.lookup( user.getPreferredLocale() );
         if ( lang == null )
         {
             return Optional.absent();
@@ -383,18 +382,18 @@ public class BundleSelector
      * @param overrides the overrides, indexed by row key and language id
      * @return the first matching override, or an absent {@link Optional} if unsuccessful.
      */
-    public static Optional<LanguageOverride>
+    public static Optional<ActionMetadata>
     findFirstOverride( String key, ImmutableList<String> searchPath,
-            ImmutableTable<String, String, LanguageOverride> overrides )
+            ImmutableTable<String, String, ActionMetadata> overrides )
     {
-        ImmutableMap<String, LanguageOverride> row = overrides.row( key );
+        ImmutableMap<String, ActionMetadata> row = overrides.row( key );
         if ( row == null )
         {
             return Optional.absent();
         }
         for ( String langId : searchPath )
         {
-            LanguageOverride override = row.get( langId );
+            ActionMetadata override = row.get( langId );
             if ( override != null )
             {
                 return Optional.of( override );
@@ -417,7 +416,7 @@ public class BundleSelector
             return;
         }
         
-        for ( LearnerContext displayCtx : filteredContent )
+        for ( JobProfileLearner displayCtx : filteredContent )
         {
             displayCtx.accept( visitor );
         }

@@ -4,6 +4,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Objects;
 import com.google.common.base.Optional;
 import com.google.common.collect.Collections2;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Lists;
@@ -1039,12 +1040,12 @@ public class LanguageBundleService extends TranslationBundle
       if (!(languageFileNames instanceof Set))
          languageFileNames = new HashSet<>(languageFileNames);
 
-      List<String> preferredLanguages = BundleSelector.languageFallbackChain(user);
+      ImmutableList<String> preferredLanguages = BundleSelector.languageFallbackChain(user);
       ImmutableTable<String, String, ActionMetadata> details = loadDetailTable(languageFileNames, preferredLanguages);
       ImmutableMap.Builder<String, Optional<ActionMetadata>> map = ImmutableMap.builder();
       for (String languageFileName : languageFileNames)
       {
-         Optional<ActionMetadata> m = BundleSelector.findFromTable(languageFileName, preferredLanguages, details);
+         Optional<ActionMetadata> m = BundleSelector.findFirstOverride(languageFileName, preferredLanguages, details);
          map.put(languageFileName, m.isPresent() ? m : Optional.absent());
          if (token != null)
             break;

@@ -3,18 +3,18 @@ package com.lorlator.appl.manager;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.LanguageBundleHolder;
-import com.lorlator.appl.learningpath.LearningPathElement;
-import com.lorlator.appl.learningpath.LearningPathSequence;
+import com.lorlator.appl.learningpath.LearningPath;
+import com.lorlator.appl.learningpath.LearningPathNode;
 import com.lorlator.appl.learningpath.LearningPathVisitor;
 import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.dao.content.LocalizedItem;
-import com.lorlator.util.ListUtil;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.view.catalogviewer.DescriptionFormatter;
-import com.lorlator.view.learningplan.ViewCounter;
-import com.lorlator.view.preview.ViewItemPreviewBuilder;
-import com.lorlator.view.render.ViewData;
-import com.lorlator.view.render.ViewDataType;
+import com.lorlator.view.completion.AcquireMethod;
+import com.lorlator.view.link.CompetencyUrlBuilder;
+import com.lorlator.view.template.TemplateMethod;
+import com.lorlator.view.template.TemplateUsage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,26 +26,26 @@ import java.util.Map;
  * Template view data for one competency in a drill-down, holding its status, its modules keyed by
  * learning id, and its language bundles.
  */
-@ViewData(type = ViewDataType.TEMPLATE)
-public class CompetencyDrillDownData implements LearningPathElement, LanguageBundleHolder<CompetencyContent> {
+@TemplateMethod(usage = TemplateUsage.TEMPLATE)
+public class CompetencyDrillDownData implements LearningPathNode, LanguageBundleHolder<CompetencyContent> {
 
-	protected final DrillDownStatus competencyStatus;
+	protected final CompetencyStatus competencyStatus;
 	// Modules keyed by their learning id, filled by the constructor
 	protected final Map<String, LearningModuleDrillDownData> learningModules = new HashMap<String, LearningModuleDrillDownData>();
 	protected final boolean isRequireAllModule;
 	protected final int noOfModuleRequired;
 	protected final String competencyId;
 	protected String competencyName;
-	protected UserCompetencyLevel userCompetencyLevelData;
-	protected final ViewCounter acquireMethod;
-	private LearningPathSequence<LearningModuleDrillDownData> moduleSequences;
+	protected SessionInfo userCompetencyLevelData;
+	protected final AcquireMethod acquireMethod;
+	private LearningPath<LearningModuleDrillDownData> moduleSequences;
 	protected final String refCode;
 	protected String desc;
 	private final List<CompetencyContent> languageBundles;
 	private static final int MAX_DESC_SIZE = 200;
 
-	public CompetencyDrillDownData(DrillDownStatus competencyStatus, CompetencyInfo data,
-			List<LearningModuleDrillDownData> list, UserCompetencyLevel userCompetencyLevelData) {
+	public CompetencyDrillDownData(CompetencyStatus competencyStatus, CompetencyData data,
+			List<LearningModuleDrillDownData> list, SessionInfo userCompetencyLevelData) {
 		this(data.competencyId, data.competencyName, competencyStatus, data.requireAllModule,
 				data.noOfModuleRequired, data.acquireMethod, list, data.refCode, data.desc,
 				data.getLanguageBundles());
@@ -53,8 +53,8 @@ public class CompetencyDrillDownData implements LearningPathElement, LanguageBun
 	}
 
 	public CompetencyDrillDownData(String competencyId, String competencyName,
-			DrillDownStatus competencyStatus, boolean isRequireAllModule,
-			int noOfModuleRequired, ViewCounter acquireMethod,
+			CompetencyStatus competencyStatus, boolean isRequireAllModule,
+			int noOfModuleRequired, AcquireMethod acquireMethod,
 			List<LearningModuleDrillDownData> list, String refCode, String desc, Collection<CompetencyContent> languageBundles) {
 		this.competencyId = competencyId;
 		this.competencyName = competencyName;
@@ -93,7 +93,7 @@ public class CompetencyDrillDownData implements LearningPathElement, LanguageBun
 		return competencyName;
 	}
 
-	public DrillDownStatus getCompetencyStatus() {
+	public CompetencyStatus getCompetencyStatus() {
 		return competencyStatus;
 	}
 
@@ -114,36 +114,36 @@ public class CompetencyDrillDownData implements LearningPathElement, LanguageBun
 		return noOfModuleRequired;
 	}
 
-	public ViewCounter getAcquireMethod() {
+	public AcquireMethod getAcquireMethod() {
 		return acquireMethod;
 	}
 
-	public UserCompetencyLevel getUserCompetencyLevelData() {
+	public SessionInfo getUserCompetencyLevelData() {
 		return userCompetencyLevelData;
 	}
 
-	public String getCompetencyUrl(ViewItemPreviewBuilder viewItemPreviewBuilder) {
-		return viewItemPreviewBuilder.buildUrl(competencyId);
+	public String getCompetencyUrl(CompetencyUrlBuilder urlBuilder) {
+		return urlBuilder.buildUrl(competencyId);
 	}
 
-	public boolean isCompetencyUrlForcePopup(ViewItemPreviewBuilder viewItemPreviewBuilder) {
-		return viewItemPreviewBuilder.isForcePopup();
+	public boolean isCompetencyUrlForcePopup(CompetencyUrlBuilder urlBuilder) {
+		return urlBuilder.isForcePopup();
 	}
 
 	public List<LearningModuleDrillDownData> getLearningModules() {
 		// Returns a new list on each call, in hash map order rather than the order the modules
 		// were passed in.
-		return ListUtil.toList((Iterable<LearningModuleDrillDownData>) new ArrayList<LearningModuleDrillDownData>(learningModules.values()));
+		return CollectionUtil.toList((Iterable<LearningModuleDrillDownData>) new ArrayList<LearningModuleDrillDownData>(learningModules.values()));
 	}
 
 	public List<LearningModuleDrillDownData> getRequiredLearningModules() {
 		// Both filters get this competency, so the split into required and optional can depend on
 		// its settings.
-		return ListUtil.filter(getLearningModules(), new ResourceType(this));
+		return CollectionUtil.filter(getLearningModules(), new RequiredModuleFilter(this));
 	}
 
 	public List<LearningModuleDrillDownData> getOptionalLearningModules() {
-		return ListUtil.filter(getLearningModules(), new Enrollment(this));
+		return CollectionUtil.filter(getLearningModules(), new OptionalModuleFilter(this));
 	}
 
 	protected void addLearningModule(LearningModuleDrillDownData learningModule) {
@@ -155,11 +155,11 @@ public class CompetencyDrillDownData implements LearningPathElement, LanguageBun
 	}
 
 	public void setModuleSequences(
-			LearningPathSequence<LearningModuleDrillDownData> moduleSequences) {
+			LearningPath<LearningModuleDrillDownData> moduleSequences) {
 		this.moduleSequences = moduleSequences;
 	}
 
-	public LearningPathSequence<LearningModuleDrillDownData> getModuleSequences() {
+	public LearningPath<LearningModuleDrillDownData> getModuleSequences() {
 		return moduleSequences;
 	}
 
@@ -218,8 +218,8 @@ public class CompetencyDrillDownData implements LearningPathElement, LanguageBun
 	public void accept(LearningPathVisitor visitor) {
 		// The module sequences must be set before a visitor accepts this competency, since
 		// getModuleSequences is dereferenced without a null check.
-		if(visitor.acceptCompetency(this)){
-			getModuleSequences().acceptVisitor(visitor);
+		if(visitor.visitCompetency(this)){
+			getModuleSequences().visitAll(visitor);
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.DescriptionFormatter;
 import com.lorlator.view.course.link.EnrollmentLinkHelper;
-import com.lorlator.view.request.ViewContext;
+import com.lorlator.view.link.CompetencyUrlBuilder;
 import com.lorlator.view.template.TemplateMethod;
 import com.lorlator.view.template.TemplateUsage;
 
@@ -305,7 +305,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	 * Gets the entry's language.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getTranscriptLanguage(final ViewContext request, final ViewContext pageCtx) { 
+	public String getTranscriptLanguage(final CompetencyUrlBuilder request, final ViewContext pageCtx) { 
 		final HistoryDescriptor historyDescriptor = historyDescriptor(request.getEnrolledInList());
 		if ( historyDescriptor == null ) {
 			return null;
@@ -328,7 +328,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	 * Gets the learning module catalog URL.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getLearningModuleCatalogUrl(final ViewContext request) {
+	public String getLearningModuleCatalogUrl(final CompetencyUrlBuilder request) {
 		final HistoryDescriptor historyDescriptor = historyDescriptor(request.getEnrolledInList());
 		return request.getCatalogUrl(this.getLearningId(), historyDescriptor == null ? null : historyDescriptor.language);
 	}
@@ -337,7 +337,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	 * Gets the learning module enroll and launch onclick event.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getLearningModuleEnrollAndLauchOnClickEvent(final ViewContext request) {
+	public String getLearningModuleEnrollAndLauchOnClickEvent(final CompetencyUrlBuilder request) {
 		return request.getEnrollAndLaunchOnClickEvent(this.getLearningId()
 				, this.getLearningType());
 	}
@@ -346,7 +346,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	 * Gets the deadline detail parameter as JSON.
 	 */
 	@TemplateMethod(usage = TemplateUsage.TEMPLATE)
-	public String getDeadlineDetailParameter(final ViewContext request, final ViewContext pageCtx) {
+	public String getDeadlineDetailParameter(final CompetencyUrlBuilder request, final ViewContext pageCtx) {
 		return new GsonBuilder().serializeNulls().create().toJson(request.getDeadlineDetail(pageCtx.encryptStringParameter(
 				this.getTranscriptId(request.getEnrolledInList()))));
 	}
@@ -354,7 +354,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	/**
 	 * Gets the learning module knowledge center URL.
 	 */
-	public String getLearningModuleKnowledgeCenterUrl(final ViewContext request) {
+	public String getLearningModuleKnowledgeCenterUrl(final CompetencyUrlBuilder request) {
 		return request.getKnowledgeCenterUrl(getTranscriptId(request.getEnrolledInList())
 				, this.getLearningId()
 				, this.learningDisplay.getSessionId()
@@ -364,7 +364,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	/**
 	 * Checks if is learning module enroll and launch link included.
 	 */
-	public Boolean isLearningModuleEnrollAndLaunchIncluded(final ViewContext request, final Map<String, UserTrainingHistoryDescriptorData> enrolledInList) {
+	public Boolean isLearningModuleEnrollAndLaunchIncluded(final CompetencyUrlBuilder request, final Map<String, UserTrainingHistoryDescriptorData> enrolledInList) {
 		return EnrollmentLinkHelper.isEnrollAndLaunchIncluded(this.learningDisplay.getLearningType(), 
 						request.getEnrollmentStatus(this.learningDisplay.getLearningId()), 
 						request.getEnrollmentOptions(), 
@@ -388,8 +388,8 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	/**
 	 * Checks if is learning module url force popup.
 	 */
-	public Boolean isLearningModuleUrlForcePopup(final ViewContext request) {
-		return request.isUrlForcePopup();
+	public Boolean isLearningModuleUrlForcePopup(final CompetencyUrlBuilder request) {
+		return request.isForcePopup();
 	}
 	
 	/**
@@ -758,7 +758,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	 * 
 	 * e.g. does not care about the prerequisites.
 	 */
-	public boolean isLaunchable(final ViewContext request) {
+	public boolean isLaunchable(final CompetencyUrlBuilder request) {
 		if ( request.isLaunchDisabled() ) {
 			return false;
 		}
@@ -843,7 +843,7 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	/**
 	 * Display or not.
 	 */
-	public boolean isDeadlineDisplay(final ViewContext request) {
+	public boolean isDeadlineDisplay(final CompetencyUrlBuilder request) {
 		final CourseStatus overallStatus = getOverallStatus(historyDescriptor(request.getEnrolledInList()));
 		if ( overallStatus == null 
 				|| !CourseStatus.isDeadlineApplicable(overallStatus) 
@@ -878,15 +878,15 @@ public class LearningModuleDrillDownData extends LearningPathItem implements Com
 	/**
 	 * Gets the completed module display info sequence.
 	 */
-	public static List<CourseRegistration> getCompletedLearningModuleDisplayInfoSequence(final List<LearningModuleDrillDownData> completedSeq) {
-		return completedSeq == null ? Collections.<CourseRegistration> emptyList() 
+	public static List<LearningModuleInfo> getCompletedLearningModuleDisplayInfoSequence(final List<LearningModuleDrillDownData> completedSeq) {
+		return completedSeq == null ? Collections.<LearningModuleInfo> emptyList() 
 				: Lists.transform(completedSeq, new ToCourseRegistrationFunction());
 	}
 	
 	/**
 	 * Checks if is by substitute.
 	 */
-	public static boolean isBySubstitute(final String kcId, final List<CourseRegistration> completedLearningItems) {
+	public static boolean isBySubstitute(final String kcId, final List<LearningModuleInfo> completedLearningItems) {
 		if ( completedLearningItems == null 
 				|| completedLearningItems.isEmpty() ) {
 			return false;

@@ -30,17 +30,12 @@ public class CourseStatusLoader {
       // Keys compare case-insensitively, so loadStatus finds an id whose case differs from the
       // stored course id.
       Map result = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-      int loopMode = TranscriptEntry3.loopMode();
       Iterator iterator = ids.iterator();
-      int mode = loopMode;
 
       while (iterator.hasNext()) {
          String courseId = (String)iterator.next();
          Course course = ctx.getUserContext().load(conn, courseId);
          result.put(course.getCourseId(), Pair.of(course.isPassed(), course.getPolicy().getRegradeParams()));
-         if (mode == 0) {
-            break;
-         }
       }
 
       return result;

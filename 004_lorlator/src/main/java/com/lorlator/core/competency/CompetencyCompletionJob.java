@@ -63,9 +63,9 @@ public class CompetencyCompletionJob extends CourseExpiryJob {
 
     private void applyToRecord(RecordUpdater recordUpdater, EnrollmentService enrollmentService, EnrollmentRecord record, Map<String, EntryValue> map) {
         if (this.useKeySet) {
-            recordUpdater.updateSelected(enrollmentService, record, map, map == null ? null : map.keySet());
+            recordUpdater.updateSelected(enrollmentService, record, map, map == null ? null : map.keySet(), getUserId());
         } else {
-            recordUpdater.update(enrollmentService, record, map);
+            recordUpdater.update(enrollmentService, record, map, getUserId());
         }
     }
 

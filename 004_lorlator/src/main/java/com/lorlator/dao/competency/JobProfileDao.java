@@ -40,6 +40,8 @@ import com.lorlator.logging.Roster;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.selection.model.JobProfile;
 import com.lorlator.dao.binding.Competency;
+import com.lorlator.dao.content.JobProfileContent;
+import com.lorlator.model.profile.SelectionItem;
 import com.lorlator.tx.comp.jobprofile.JobProfileBrowser;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
@@ -701,6 +703,32 @@ public class JobProfileDao {
 			}
 		}
 		return rows;
+	}
+
+	/**
+	 * The job profiles assigned to the user (user_job_profiles), by title, each with its language
+	 * bundles (job_profile_bundles).
+	 */
+	public static final ImmutableList<SelectionItem> listProfilesByName(Connection connection, String userId) {
+		Counters.JobProfiles.listCalls.incrementAndGet();
+		ImmutableList<SelectionItem> list = ImmutableList.copyOf(QueryRunner.queryList("JobProfileDao.listProfilesByName",
+				connection, "SELECT p.profile_id, p.code, p.title, p.description FROM user_job_profiles u"
+						+ " JOIN job_profiles p ON p.profile_id = u.profile_id WHERE u.user_id = ? ORDER BY p.title, p.code",
+				new ProfileListMapper(), SqlParameter.of(userId)));
+		Counters.JobProfiles.rowsLoaded.addAndGet(list.size());
+		for (final SelectionItem item : list) {
+			QueryRunner.query("JobProfileDao.listProfilesByName.bundles", connection,
+					"SELECT language_id, title, description FROM job_profile_bundles WHERE profile_code = ? ORDER BY language_id",
+					new RowProcessor() {
+						@Override
+						public void processRow(ResultSet rs) throws SQLException {
+							JobProfileContent bundle = new JobProfileContent(item.getCode(), item.getCode(), rs.getString(1), true);
+							bundle.setTitle(rs.getString(2)).setBody(rs.getString(3));
+							item.setLanguageBundle(rs.getString(1), bundle);
+						}
+					}, SqlParameter.of(item.getCode()));
+		}
+		return list;
 	}
 
 	// The class's string table is not in the first commit, so its strings stay hidden.

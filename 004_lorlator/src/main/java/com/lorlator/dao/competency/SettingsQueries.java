@@ -1105,7 +1105,7 @@ public class SettingsQueries {
         Counters.profileLoads.queries.incrementAndGet();
         // The job profile type code is concatenated into the SQL text, not bound as a parameter.
         String sql = decode(1261, 29417) + ObjectType.JOB_PROFILE.getCode() + decode(1154, -16311);
-        List<ProfileEntry> res = QueryRunner.queryList(decode(1263, 31654), conn, sql, new ProfileRowMapper(), new StringParameter(competencyId));
+        List<ProfileEntry> res = Lists.newArrayList(QueryRunner.queryList(decode(1263, 31654), conn, sql, new ProfileRowMapper(), new StringParameter(competencyId)));
         Counters.profileLoads.rows.addAndGet(res.size());
         // Guava's uniqueIndex throws IllegalArgumentException if two entries share an id, so
         // duplicate rows fail the whole load after the counters were already updated.
@@ -1329,5 +1329,22 @@ public class SettingsQueries {
     // The class's string table is not in the first commit, so its strings stay hidden.
     private static String decode(int index, int key) {
         throw new IllegalStateException("string table not in the first commit");
+    }
+
+    /** The codes of the job profiles whose learnings include the course. */
+    public static List<String> getJobCodes(Connection connection, String courseId) {
+        List<String> codes = new ArrayList<>();
+        try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT p.code FROM job_profiles p"
+                + " JOIN job_profile_learnings l ON l.profile_id = p.profile_id WHERE l.learning_id = ? ORDER BY p.code")) {
+            ps.setString(1, courseId);
+            try (java.sql.ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    codes.add(rs.getString(1));
+                }
+            }
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return codes;
     }
 }

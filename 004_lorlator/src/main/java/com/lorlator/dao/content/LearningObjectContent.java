@@ -293,4 +293,14 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 	public int getObjectiveLimit() {
 		return objectiveLimit;
 	}
+
+	/** The id of the course whose bundle this is (the bundle's collection). */
+	public String getCourseId() {
+		return getName();
+	}
+
+	/** The language tag of this bundle. */
+	public String getLanguage() {
+		return getDescription();
+	}
 }

@@ -691,4 +691,11 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	public static ViewContext[] getViews() {
 		return views;
 	}
+
+	/**
+	 * The id of this bundle among the object's bundles: the language tag it is kept under.
+	 */
+	public String getBundleId() {
+		return getDescription();
+	}
 }

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.lorlator.auth.login.PreloadLoginUserTranscripts;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.competency.AutoEnrollSubModuleJob;
+import com.lorlator.core.competency.CompetencyCompletionJob;
+import com.lorlator.core.competency.CourseExpiryJob;
 import com.lorlator.core.notify.SessionNotificationTask;
 
 class TaskFactory {
@@ -20,6 +22,12 @@ class TaskFactory {
 		}
 		if (PreloadType.AUTO_ENROLL_SUB_MODULE_BY_ORDER_ADVANCE.name().equals(type)) {
 			return new AutoEnrollSubModuleJob(ctxt, id, null, config);
+		}
+		if (PreloadType.COMPETENCY_COURSE_EXPIRY_UPDATE_FOR_USER.name().equals(type)) {
+			return new CourseExpiryJob(ctxt, id, null, config);
+		}
+		if (PreloadType.COMPETENCY_COMPLETION_FOR_USER.name().equals(type)) {
+			return new CompetencyCompletionJob(ctxt, id, null, config);
 		}
 		throw new UnsupportedOperationException(MESSAGE);
 	}

@@ -62,4 +62,21 @@ public final class AssignmentDao {
 		binding.setValues(values);
 		return binding;
 	}
+
+	private String label;
+	private int version;
+
+	/** The binding of the assessment's question (its label) at the given position (its version). */
+	public static AssignmentDao forAssessment(Connection connection, String label, int version) {
+		AssignmentDao dao = new AssignmentDao();
+		dao.label = label;
+		dao.version = version;
+		return dao;
+	}
+
+	/** Stores a copy of this binding, with its position values, under the target label, signed. */
+	public void updateSignature(Connection connection, String targetLabel, SignatureContext signature) {
+		insertBinding(connection, targetLabel, version);
+		findBinding(connection, label, version).copyAs(connection, targetLabel, signature);
+	}
 }

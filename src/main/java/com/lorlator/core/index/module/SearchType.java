@@ -1,5 +1,7 @@
 package com.lorlator.core.index.module;
 
+import java.util.Collection;
+
 /**
  * What a search of the learning object index is made for; its value names it in requests.
  */
@@ -12,7 +14,9 @@ public enum SearchType
 	API_OR_GADGET("apiOrGadget"),
 	PREREQUSITE_SUBSTITUTE("prerequisiteSubstitute"),
 	SESSION_CLASS_SCHEDULE_TUTORS("sessionClassScheduleTutors"),
-	SESSION_CLASS_SCHEDULE_RESOURCES("sessionClassScheduleResources");
+	SESSION_CLASS_SCHEDULE_RESOURCES("sessionClassScheduleResources"),
+	LOID_DISPLAYID("loidDisplayId"),
+	LOID_TYPE("loidType");
 
 	private final String value;
 
@@ -24,5 +28,11 @@ public enum SearchType
 	public String getValue()
 	{
 		return value;
+	}
+
+	/** The index fields read into the results of this search: every field of the index. */
+	public Collection<IndexField> getResultMode()
+	{
+		return IndexField.getAll();
 	}
 }

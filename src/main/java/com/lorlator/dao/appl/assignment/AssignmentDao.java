@@ -1,10 +1,16 @@
 package com.lorlator.dao.appl.assignment;
 
+import com.lorlator.appl.assignment.AssignmentRef;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The access log of the site: one row for each transaction a user opens, with what was opened
@@ -49,5 +55,35 @@ public final class AssignmentDao {
 		try (PreparedStatement ps = connection.prepareStatement(DELETE_ORPHANS)) {
 			return ps.executeUpdate();
 		}
+	}
+
+	/** The user's assignment of the transcript entry, or null. */
+	public AssignmentRef findAssignment(final String userId, final String transcriptId) {
+		return findAssignments(userId, Collections.singleton(transcriptId)).get(transcriptId);
+	}
+
+	/** The user's assignments of the transcript entries, by entry id; entries not assigned are left out. */
+	public Map<String, AssignmentRef> findAssignments(final String userId, final Collection<String> transcriptIds) {
+		final Map<String, AssignmentRef> found = new HashMap<>();
+		if (transcriptIds.isEmpty()) {
+			return found;
+		}
+		final String sql = "SELECT transcript_id, due_date, strict_deadline FROM transcript_assignments WHERE user_id = ? AND transcript_id IN ("
+				+ String.join(", ", Collections.nCopies(transcriptIds.size(), "?")) + ")";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			int index = 1;
+			ps.setString(index++, userId);
+			for (final String transcriptId : transcriptIds) {
+				ps.setString(index++, transcriptId);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					found.put(rs.getString(1), new AssignmentRef(rs.getString(1), rs.getTimestamp(2), rs.getBoolean(3)));
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException("The assignments could not be read: " + e.getMessage(), e);
+		}
+		return found;
 	}
 }

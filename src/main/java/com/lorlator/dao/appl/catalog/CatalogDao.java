@@ -4,6 +4,9 @@ import com.lorlator.appl.catalog.entry.CatalogEntry;
 import com.lorlator.db.RowMapper;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * Data access to the entries of catalogs (table catalog_entries).
@@ -24,5 +27,17 @@ public class CatalogDao {
 	/** The mapper of catalog_entries rows to entries. */
 	public static RowMapper<CatalogEntry> getEntryRowMapper() {
 		return ENTRY_ROW_MAPPER;
+	}
+
+	/** The key of the catalog entry of the item; the item's code where it has none. */
+	public String lookupCatalogCode(String itemCode) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT entry_key FROM catalog_entries WHERE owner_id = ? ORDER BY entry_key")) {
+			ps.setString(1, itemCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : itemCode;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

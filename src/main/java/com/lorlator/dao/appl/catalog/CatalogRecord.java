@@ -1,5 +1,6 @@
 package com.lorlator.dao.appl.catalog;
 
+import com.lorlator.appl.allocation.HasInterval;
 import com.lorlator.util.DateRange;
 
 import java.sql.Timestamp;
@@ -7,7 +8,7 @@ import java.sql.Timestamp;
 /**
  * One catalog booking row: how many places it takes and the period it takes them for.
  */
-public class CatalogRecord {
+public class CatalogRecord implements HasInterval<Timestamp> {
 
    private final int count;
    private final DateRange<Timestamp> period;
@@ -22,6 +23,12 @@ public class CatalogRecord {
    }
 
    public DateRange<Timestamp> getPeriod() {
+      return period;
+   }
+
+   /** The period of the booking, as the range index groups bookings by. */
+   @Override
+   public DateRange<Timestamp> getRange() {
       return period;
    }
 }

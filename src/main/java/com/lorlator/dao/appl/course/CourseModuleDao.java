@@ -1,13 +1,18 @@
 package com.lorlator.dao.appl.course;
 
+import com.lorlator.appl.enrollment.CourseItem;
 import com.lorlator.appl.enrollment.CourseSection;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The sections (modules) of a course session (table course_module_section).
@@ -50,5 +55,39 @@ public class CourseModuleDao {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
+	}
+
+	/** The requirements of the item of the module (table module_item_requirements), the inactive ones too unless activeOnly. */
+	public static List<CourseItem> getRequirements(Connection connection, String moduleCode, String itemCode, boolean activeOnly) {
+		List<CourseItem> requirements = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT required_module_code, required_item_code, inactive"
+				+ " FROM module_item_requirements WHERE module_code = ? AND item_code = ?" + (activeOnly ? " AND inactive = FALSE" : ""))) {
+			ps.setString(1, moduleCode);
+			ps.setString(2, itemCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					requirements.add(CourseItem.requirement(rs.getString(1), rs.getString(2), rs.getBoolean(3)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return requirements;
+	}
+
+	/** The item of the module and all the items it requires, through their own requirements, each once. */
+	public static List<CourseItem> getRequiredItems(Connection connection, String moduleCode, String itemCode) {
+		List<CourseItem> items = new ArrayList<>();
+		Set<String> seen = new HashSet<>();
+		Deque<CourseItem> open = new ArrayDeque<>();
+		open.add(CourseItem.requirement(moduleCode, itemCode, false));
+		while (!open.isEmpty()) {
+			CourseItem item = open.poll();
+			if (seen.add(item.getModuleCode() + "\t" + item.getItemCode())) {
+				items.add(item);
+				open.addAll(getRequirements(connection, item.getModuleCode(), item.getItemCode(), true));
+			}
+		}
+		return items;
 	}
 }

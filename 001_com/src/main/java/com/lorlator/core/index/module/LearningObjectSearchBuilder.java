@@ -3,13 +3,13 @@ package com.lorlator.core.index.module;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.search.SearchModuleBase;
-import com.lorlator.appl.search.SearchResultCodes;
-import com.lorlator.appl.user.LearningObjectFilter;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.search.FailoverMode;
+import com.lorlator.appl.user.PageSizeSetting;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.QueryOptions;
-import com.lorlator.core.SearchException;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.index.IndexConfig;
+import com.lorlator.core.index.IndexSearchArea;
+import com.lorlator.core.index.SearchException;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -46,7 +46,7 @@ public class LearningObjectSearchBuilder {
 	}
 	
     public LearningObjectSearchBuilder restrictToAdmin(PermittedObjectPool ids) {
-        request.setIndexSearchArea(IndexConfig.ADMIN_SIDE);
+        request.setIndexSearchArea(IndexSearchArea.ADMIN_SIDE);
         List<String> templateIds = ids.getTemplateIds(ObjectType.LEARNING_OBJECT);
         request.setVisibleTemplateIds(templateIds == null ? null : Sets.newHashSet(templateIds));
         request.setLoginUser(ids.getLoginUser().get());
@@ -58,8 +58,8 @@ public class LearningObjectSearchBuilder {
      * Restricts the search to the learner side and to the catalogs
      * accessible through the given query options.
      */
-    public LearningObjectSearchBuilder restrictToLearner(QueryOptions queryOptions, UserAssignment loginUser) {
-        request.setIndexSearchArea(IndexConfig.LEARNER_SIDE);
+    public LearningObjectSearchBuilder restrictToLearner(QueryOptions queryOptions, User loginUser) {
+        request.setIndexSearchArea(IndexSearchArea.LEARNER_SIDE);
         request.setAccessibleCatalogIds(queryOptions.getAccessibleCatalogIds());
         request.setLoginUser(loginUser);
         searchAreaSet = true;
@@ -67,12 +67,12 @@ public class LearningObjectSearchBuilder {
     }
     
     public LearningObjectSearchBuilder restrictToInternal() {
-        request.setIndexSearchArea(IndexConfig.INTERNAL);
+        request.setIndexSearchArea(IndexSearchArea.INTERNAL);
         searchAreaSet = true;
         return this;
     }
 
-    public LearningObjectSearchBuilder limitRowsForUser(int pageIndex, LearningObjectFilter filter) {
+    public LearningObjectSearchBuilder limitRowsForUser(int pageIndex, PageSizeSetting filter) {
         return limitRows(pageIndex, filter.getPageSize());
     }
 
@@ -85,18 +85,18 @@ public class LearningObjectSearchBuilder {
             from = 0;
             to = MAX_ROWS;
         }
-		request.setFromRow(from);
-		request.setToRow(to);
+		request.setStart(from);
+		request.setLimit(to);
         rowRangeSet = true;
 		return this;
 	}
 
-	public LearningObjectSearchBuilder setSearchOptions(SearchResultCodes searchOptions) {
-		request.setSearchOptions(searchOptions);
+	public LearningObjectSearchBuilder setSearchOptions(FailoverMode searchOptions) {
+		request.setFailoverMode(searchOptions);
 		return this;
 	}
 
-	public LearningObjectSearchBuilder setUsage(SearchScope usage) {
+	public LearningObjectSearchBuilder setUsage(SearchType usage) {
 		request.setUsage(usage);
         usageSet = true;
 		return this;
@@ -117,7 +117,7 @@ public class LearningObjectSearchBuilder {
 	    if (!rowRangeSet) { throw new SearchException(); }
 	    if (!usageSet) { throw new SearchException(); }
 
-        if (request.getSearchOptions() == SearchResultCodes.NO_FAILOVER) { return; }
+        if (request.getFailoverMode() == FailoverMode.NO_FAILOVER) { return; }
         if (request.getConnection() != null) { return; }
         throw new SearchException(failureMessage);
 	}

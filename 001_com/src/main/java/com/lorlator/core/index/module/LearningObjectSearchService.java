@@ -3,14 +3,14 @@ package com.lorlator.core.index.module;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.AbstractSearchModule;
-import com.lorlator.appl.SearchContract;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.SearchProvider;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.search.SearchResultCodes;
-import com.lorlator.appl.search.SearchResults;
+import com.lorlator.appl.search.FailoverMode;
+import com.lorlator.appl.search.PagedResult;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.SearchException;
 import com.lorlator.core.UserSession;
+import com.lorlator.core.index.SearchException;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
@@ -28,9 +28,9 @@ public class LearningObjectSearchService extends AbstractSearchModule<LearningOb
 		super(ctx, IndexType.LEARNING_OBJECT);
 	}
     
-    public SearchResults<LearningObjectSearchResult> search(UserSession usr,
+    public PagedResult<LearningObjectSearchResult> search(UserSession usr,
             LearningObjectSearchRequest criteria, PermittedObjectPool ids,
-            int offset, int limit, SearchScope usage) {
+            int offset, int limit, SearchType usage) {
         final LearningObjectSearchBuilder builder = new LearningObjectSearchBuilder(criteria);
         builder.restrictByPermission(ids, usr);
         builder.limitRows(offset, limit);
@@ -38,7 +38,7 @@ public class LearningObjectSearchService extends AbstractSearchModule<LearningOb
         return searchWithErrorHandling(builder);
     }
     
-    public ImmutableMap<String, LearningObjectSearchResult> findResultsByIds(SearchScope usage, Collection<String> loids, SearchResultCodes options, Connection conn) {
+    public ImmutableMap<String, LearningObjectSearchResult> findResultsByIds(SearchType usage, Collection<String> loids, FailoverMode options, Connection conn) {
         if (Validate.isEmpty(loids)) { return ImmutableMap.of(); }
         
         final LearningObjectSearchRequest request = new LearningObjectSearchRequest();
@@ -53,7 +53,7 @@ public class LearningObjectSearchService extends AbstractSearchModule<LearningOb
         return searchIndexed(builder);
     }
 
-    public LearningObjectSearchResult findByDisplayId(SearchScope usage, String displayId, SearchResultCodes options, Connection conn) {
+    public LearningObjectSearchResult findByDisplayId(SearchType usage, String displayId, FailoverMode options, Connection conn) {
         if(Validate.isBlank(displayId)) {
             return null; // Don't try to search completely unqualified
         }
@@ -66,55 +66,55 @@ public class LearningObjectSearchService extends AbstractSearchModule<LearningOb
         builder.restrictToInternal();
         builder.limitRows(1, 1);
         builder.setUsage(usage);
-        final SearchResults<LearningObjectSearchResult> r = searchWithErrorHandling(builder);
-        return r.getTotalCount().isPresent() && r.getTotalCount().get() > 0 ? r.getResults().get(0) : null;
+        final PagedResult<LearningObjectSearchResult> r = searchWithErrorHandling(builder);
+        return r.getCount().isPresent() && r.getCount().get() > 0 ? r.getItems().get(0) : null;
     }
 
-    public Map<String, String> getDisplayIdsByLearningIds(Collection<String> loids, SearchResultCodes options, Connection conn) {
+    public Map<String, String> getDisplayIdsByLearningIds(Collection<String> loids, FailoverMode options, Connection conn) {
         final ImmutableMap.Builder<String, String> map = ImmutableMap.builder();
-        for (final LearningObjectSearchResult loRecord : findResultsByIds(SearchScope.LOID_DISPLAYID, loids, options, conn).values()) {
+        for (final LearningObjectSearchResult loRecord : findResultsByIds(SearchType.LOID_DISPLAYID, loids, options, conn).values()) {
             map.put(loRecord.getLearningId(), loRecord.getDisplayId());
         }
         return map.build();
     }
 
-    public Pair<String, NavPage> findIdAndType(String displayId, SearchResultCodes options, Connection conn) {
-        LearningObjectSearchResult record = findByDisplayId(SearchScope.LOID_TYPE, displayId, options, conn);
+    public Pair<String, Module> findIdAndType(String displayId, FailoverMode options, Connection conn) {
+        LearningObjectSearchResult record = findByDisplayId(SearchType.LOID_TYPE, displayId, options, conn);
         String loid = null;
-        NavPage pageType = null;
+        Module pageType = null;
         if (record != null) {
             loid = record.getLearningId();
             pageType = record.getLearningType();
         }
-        return new Pair<String, NavPage>(loid, pageType);
+        return new Pair<String, Module>(loid, pageType);
     }
 
     public ImmutableMap<String, LearningObjectSearchResult> searchIndexed(LearningObjectSearchBuilder builder) {
-        final SearchResults<LearningObjectSearchResult> r = searchWithErrorHandling(builder);
-        return Maps.uniqueIndex(r.getResults(), LearningObjectSearchResult::getLearningId);
+        final PagedResult<LearningObjectSearchResult> r = searchWithErrorHandling(builder);
+        return Maps.uniqueIndex(r.getItems(), LearningObjectSearchResult::getLearningId);
     }
 
-    public SearchResults<LearningObjectSearchResult> searchWithErrorHandling(LearningObjectSearchBuilder builder) {
+    public PagedResult<LearningObjectSearchResult> searchWithErrorHandling(LearningObjectSearchBuilder builder) {
         try {
-            return runSearch(builder.build());
+            return search(builder.build());
         } catch (SearchException e) {
             AbstractLogger.getLogger().log(LogLevel.ERROR, errorLogMessage, e);
-            return new SearchResults<LearningObjectSearchResult>(Collections.emptyList());
+            return new PagedResult<LearningObjectSearchResult>(Collections.emptyList());
         }
     }
 
 	@Override
-	protected SearchContract<LearningObjectSearchResult, LearningObjectSearchRequest> newFilteredQuery(ContextManager ctx, String sessId, Map<IndexType, String> opts) {
+	protected SearchProvider<LearningObjectSearchResult, LearningObjectSearchRequest> createSolrModule(ContextManager ctx, String sessId, Map<IndexType, String> opts) {
 		return new ReportFlags(ctx, sessId, opts);
 	}
 
 	@Override
-	protected SearchContract<LearningObjectSearchResult, LearningObjectSearchRequest> newDefaultQuery(ContextManager ctx) {
+	protected SearchProvider<LearningObjectSearchResult, LearningObjectSearchRequest> createLuceneModule(ContextManager ctx) {
 		return new DefaultQuery(ctx);
 	}
 
 	@Override
-	protected SearchContract<LearningObjectSearchResult, LearningObjectSearchRequest> newConnectionQuery(ContextManager ctx, Connection conn) {
+	protected SearchProvider<LearningObjectSearchResult, LearningObjectSearchRequest> rejectConnection(ContextManager ctx, Connection conn) {
 		return new ConnectionQuery(ctx, conn);
 	}
 	

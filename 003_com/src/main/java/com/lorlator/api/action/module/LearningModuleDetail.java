@@ -455,7 +455,7 @@ public class LearningModuleDetail extends ApiAction {
 		}
 		if (!prereqsByTarget.isEmpty()) {
 			Map<String, LearningObjectSearchResult> searchResultsById = new LearningObjectSearchService(
-					session).loadByIds(SearchType.PREREQUSITE_SUBSTITUTE,
+					session).findResultsByIds(SearchType.PREREQUSITE_SUBSTITUTE,
 					Sets.newHashSet(substituteIdsByTarget.values()), FailoverMode.RESULT_NOT_FOUND, conn);
 			Multimap<String, SubstituteModule> substitutePrereqs = HashMultimap.create();
 			for (Map.Entry<String, String> map : substituteIdsByTarget.entries()) {

@@ -165,8 +165,7 @@ public class Submission implements Serializable {
 		return getState()!=0?  0 : 124;
 	}
 
-	
-
-	
-
+	public String getCode() {
+		return code;
+	}
 }

@@ -3,6 +3,7 @@ package com.lorlator.core.index.module;
 import com.google.common.collect.ImmutableSet;
 import com.lorlator.appl.DynamicAttributeHolder;
 import com.lorlator.appl.FieldHit;
+import com.lorlator.appl.IndexResult;
 import com.lorlator.appl.LearningObjectResultPopulator;
 import com.lorlator.appl.ModuleResultFilter;
 import com.lorlator.appl.RecordFactory;
@@ -31,7 +32,7 @@ import org.apache.lucene.search.highlight.Highlighter;
  * setHighlightedInfo derives the display title, id and description from them.
  */
 @FormatBinding(format = BindingFormat.MVC_SUPPORT)
-public class LearningObjectSearchResult implements DisplayableObject, DynamicAttributeHolder
+public class LearningObjectSearchResult implements DisplayableObject, DynamicAttributeHolder, IndexResult
 {
   private String title;
   private String displayId;
@@ -507,7 +508,7 @@ public class LearningObjectSearchResult implements DisplayableObject, DynamicAtt
    */
   public void setHighlightedInfo(SearchType searchType, boolean highlight, Highlighter highlighter)
   {
-    int guard = LearningModuleRelatedSearchRequest.branchGuard();
+    int guard = LearningModuleRelatedSearchRequest.markerCheck();
     String title = StringUtils.isEmpty(getTitle()) ? "" : getTitle();
     String description = StringUtils.isEmpty(getDescription()) ? "" : getDescription();
     description = TextEscaper.escape(description).trim();
@@ -561,7 +562,7 @@ public class LearningObjectSearchResult implements DisplayableObject, DynamicAtt
                                                                  boolean justPickUserCanRead,
                                                                  boolean justPickDefault)
   {
-    List<LearningObject> languageBundles = objectFilter.findBundles(IndexField.PRIMARY_BUNDLE, IndexField.LANGUAGE, null, null, populator, RecordFactory.MODULE_FACTORY);
+    List<LearningObject> languageBundles = objectFilter.buildResults(IndexField.PRIMARY_BUNDLE, IndexField.LANGUAGE, null, null, populator, RecordFactory.MODULE_FACTORY);
     // The total counts every bundle found, before any filtering.
     int totalBundleCount = languageBundles.size();
 
@@ -580,17 +581,17 @@ public class LearningObjectSearchResult implements DisplayableObject, DynamicAtt
       }
       else if (justPickDefault)
       {
-        displayBundle = objectFilter.pickDisplayBundle(user, languageBundles);
+        displayBundle = objectFilter.selectDefault(user, languageBundles);
       }
       else
       {
-        filteredLanguageBundles = objectFilter.filterBundles(docs, highlighter, languageBundles, permissionExecuteOn);
-        displayBundle = objectFilter.pickDisplayBundle(user, filteredLanguageBundles);
+        filteredLanguageBundles = objectFilter.filterResults(docs, highlighter, languageBundles, permissionExecuteOn);
+        displayBundle = objectFilter.selectDefault(user, filteredLanguageBundles);
       }
     }
 
     // displayBundle stays null when no bundle exists; the populator then receives null.
-    LearningObjectSearchResult result = populator.populate(searchType.getResultMode(), new LearningObjectSearchResult(), displayBundle);
+    LearningObjectSearchResult result = populator.populateResults(searchType.getResultMode(), new LearningObjectSearchResult(), displayBundle);
 
     // Set the highlighted information for this search result
     if (searchType != SearchType.TEACH)

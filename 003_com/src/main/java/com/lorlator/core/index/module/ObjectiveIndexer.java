@@ -46,7 +46,7 @@ public class ObjectiveIndexer extends SearchFieldModule
 
     @Override public boolean matchesHighlight(LearningObject bean, String searchValue, Highlighter highlighter, String cssClass)
     {
-        int guard = LearningModuleRelatedSearchRequest.branchGuard();
+        int guard = LearningModuleRelatedSearchRequest.markerCheck();
         // No objectives means no highlight match.
         if (bean.getObjectives() == null || bean.getObjectives().isEmpty())
             return false;

@@ -1,5 +1,7 @@
 package com.lorlator.appl.ad.layout;
 
+import com.lorlator.appl.ad.layout.model.LayoutItem;
+import com.lorlator.appl.ad.layout.page.ItemPlacement;
 import com.lorlator.dao.appl.layout.data.PageLayoutData;
 
 import java.util.HashMap;

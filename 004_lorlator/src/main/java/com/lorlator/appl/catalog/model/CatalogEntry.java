@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalog.model;
 
-import com.lorlator.tx.catalog.assessment.Assessment;
+import com.lorlator.appl.quiz.Exam;
 import com.lorlator.view.ViewContext;
 
 public class CatalogEntry {
@@ -17,7 +17,7 @@ public class CatalogEntry {
 	private Reviewer reviewer;
 	private int level;
 	private int rank;
-	private Assessment assessment;
+	private Exam assessment;
 	private static final String warning;
 	static {
 		// decodes the stored message text
@@ -39,7 +39,7 @@ public class CatalogEntry {
 	}
 	
     public CatalogEntry(String code, String title, String description, ReportLimits category, String reference,
-			int count, boolean active, RegradeParams schedule, Reviewer reviewer, int level, int rank, Assessment assessment) {
+			int count, boolean active, RegradeParams schedule, Reviewer reviewer, int level, int rank, Exam assessment) {
         this.code = code;
         int guard = Item2.getGuard();
         this.title = title;
@@ -141,11 +141,11 @@ public class CatalogEntry {
 		this.rank = rank;
 	}
 
-	public final Assessment getAssessment() {
+	public final Exam getAssessment() {
 		return this.assessment;
 	}
 	
-	public final void setAssessment(Assessment assessment) {
+	public final void setAssessment(Exam assessment) {
 		this.assessment = assessment;
 	}
 	

@@ -1,16 +1,16 @@
 package com.lorlator.custom.thales.newreports.assessment;
 
-import com.lorlator.appl.appraisal.model.UserNameEntry;
+import com.lorlator.appl.rules.model.UserNameEntry;
 import com.lorlator.appl.catalog.assessment.AssessmentModule;
 import com.lorlator.appl.catalog.assessment.AssessmentRole;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
-import com.lorlator.appl.course.CourseType;
+import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.data.ReportData;
-import com.lorlator.appl.item.CatalogItem;
+import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.item.mapping.ItemMapping;
-import com.lorlator.appl.module.ModuleType;
-import com.lorlator.appl.organization.OrganizationManager;
-import com.lorlator.appl.organization.OrganizationUnit;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.organization.Organization2;
+import com.lorlator.appl.organization.OrganizationCache;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
@@ -24,16 +24,16 @@ import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
-import com.lorlator.text.TextUtil;
+import com.lorlator.text.TextEscaper;
 import com.lorlator.tx.catalog.assessment.AppraiserType;
 import com.lorlator.util.BooleanUtil;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.Labels;
+import com.lorlator.util.Messages;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.cell.CellValue;
-import com.lorlator.util.cell.Cells;
+import com.lorlator.util.cell.CellFactory;
 import com.lorlator.view.ViewTracker;
 
 import java.sql.Connection;
@@ -67,7 +67,7 @@ public class AssessmentReport extends BaseReportGenerator
     }
     
     @Override
-    public void writeReport(ReportContext context) throws SQLException, ReportWizardException {
+    public void generate(ReportContext context) throws SQLException, ReportWizardException {
         try
         {
         super.initialize(context);
@@ -79,11 +79,11 @@ public class AssessmentReport extends BaseReportGenerator
         Timestamp startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), httpRequest, calendarFactory);
         Timestamp endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), httpRequest, calendarFactory);
         Set<String> courseItemIds = ReportOptionsKey.COURSE_ITEMS.getValues(context);
-        Set<String> assessmentTypes = Utility.getParameterValues(
+        Set<String> assessmentTypes = Utility.readParamSet(
                 ReportOptionsKey.ASSESSMENT_TYPES.toString(), httpRequest);
-        Set<String> appraisers = Utility.getParameterValues(
+        Set<String> appraisers = Utility.readParamSet(
                 ReportOptionsKey.APPRAISERS.toString(), httpRequest);
-        String interviewDate = Utility.getParameter(
+        String interviewDate = Utility.readTrimmedParam(
                 CustomOptionsKey.INTERVIEW_DATE.toString(), httpRequest);
 
         String sortType = ReportOptionsKey.USER_ID.getValue(context);
@@ -91,51 +91,51 @@ public class AssessmentReport extends BaseReportGenerator
         Set<String> selectedColumns = ReportOptionsKey.SELECTED_COLUMNS.getValues(context);
         boolean notCached = BaseReportGenerator.isNotCached();
 
-        String viewLocationType = Utility.getParameter(ReportOptionsKey.VIEW_LOCATION_TYPE.toString(), httpRequest);
+        String viewLocationType = Utility.readTrimmedParam(ReportOptionsKey.VIEW_LOCATION_TYPE.toString(), httpRequest);
 
         // Compile list of columns selected:
         String[] columns = new String[] {
-        		Labels.get(lookupString(-23907, -16677), context.getLocale()),
-        		Labels.get(lookupString(-23908, 29857), context.getLocale()),
-        		Labels.get(lookupString(-23882, -516), context.getLocale()), 
-        		Labels.get(lookupString(-23879, -16677), context.getLocale()),
-        		Labels.get(lookupString(-23888, 31189), context.getLocale()),
-        		Labels.get(lookupString(-23824, -10234), context.getLocale()),
-        		Labels.get(lookupString(-23874, -29838), context.getLocale()),
-        		Labels.get(lookupString(-23909, -18942), context.getLocale()),
-        		Labels.get(lookupString(-23894, 15899), context.getLocale()),
-        		Labels.get(lookupString(-23827, -9739), context.getLocale()),
-        		Labels.get(lookupString(-23863, -20615), context.getLocale()),
-        		Labels.get(lookupString(-23899, -7991), context.getLocale()),
-        		Labels.get(lookupString(-23910, 15628), context.getLocale()),
-        		Labels.get(lookupString(-23912, 8413), context.getLocale()),
-        		Labels.get(lookupString(-23832, 22997), context.getLocale()),
-        		Labels.get(lookupString(-23840, -7472), context.getLocale()),
-        		Labels.get(lookupString(-23828, -3714), context.getLocale()),
-        		Labels.get(lookupString(-23822, 15704), context.getLocale()),
-        		Labels.get(lookupString(-23892, 2480), context.getLocale()),
-        		Labels.get(lookupString(-23935, 953), context.getLocale()),
-        		Labels.get(lookupString(-23818, 15481), context.getLocale()),
-        		Labels.get(lookupString(-23835, -16517), context.getLocale()),
-        		Labels.get(lookupString(-23880, 12315), context.getLocale()),
-        		Labels.get(lookupString(-23821, 8271), context.getLocale()),
-        		Labels.get(lookupString(-23814, 18179), context.getLocale()),
-        		Labels.get(lookupString(-23823, -30810), context.getLocale()),
-        		Labels.get(lookupString(-23819, -25763), context.getLocale()),
-        		Labels.get(lookupString(-23934, 23666), context.getLocale()),
-        		Labels.get(lookupString(-23820, 10856), context.getLocale()),
-        		Labels.get(lookupString(-23896, 9755), context.getLocale()),
-        		Labels.get(lookupString(-23906, -27628), context.getLocale()),
-        		Labels.get(lookupString(-23815, -18262), context.getLocale()),
-        		Labels.get(lookupString(-23837, -25488), context.getLocale()),
-        		Labels.get(lookupString(-23810, 13902), context.getLocale()),
-        		Labels.get(lookupString(-23838, 20952), context.getLocale()),
-        		Labels.get(lookupString(-23911, 25080), context.getLocale()),
-        		Labels.get(lookupString(-23914, 19001), context.getLocale()),
-        		Labels.get(lookupString(-23878, -8687), context.getLocale())
+        		Messages.getMessage(lookupString(-23907, -16677), context.getLocale()),
+        		Messages.getMessage(lookupString(-23908, 29857), context.getLocale()),
+        		Messages.getMessage(lookupString(-23882, -516), context.getLocale()), 
+        		Messages.getMessage(lookupString(-23879, -16677), context.getLocale()),
+        		Messages.getMessage(lookupString(-23888, 31189), context.getLocale()),
+        		Messages.getMessage(lookupString(-23824, -10234), context.getLocale()),
+        		Messages.getMessage(lookupString(-23874, -29838), context.getLocale()),
+        		Messages.getMessage(lookupString(-23909, -18942), context.getLocale()),
+        		Messages.getMessage(lookupString(-23894, 15899), context.getLocale()),
+        		Messages.getMessage(lookupString(-23827, -9739), context.getLocale()),
+        		Messages.getMessage(lookupString(-23863, -20615), context.getLocale()),
+        		Messages.getMessage(lookupString(-23899, -7991), context.getLocale()),
+        		Messages.getMessage(lookupString(-23910, 15628), context.getLocale()),
+        		Messages.getMessage(lookupString(-23912, 8413), context.getLocale()),
+        		Messages.getMessage(lookupString(-23832, 22997), context.getLocale()),
+        		Messages.getMessage(lookupString(-23840, -7472), context.getLocale()),
+        		Messages.getMessage(lookupString(-23828, -3714), context.getLocale()),
+        		Messages.getMessage(lookupString(-23822, 15704), context.getLocale()),
+        		Messages.getMessage(lookupString(-23892, 2480), context.getLocale()),
+        		Messages.getMessage(lookupString(-23935, 953), context.getLocale()),
+        		Messages.getMessage(lookupString(-23818, 15481), context.getLocale()),
+        		Messages.getMessage(lookupString(-23835, -16517), context.getLocale()),
+        		Messages.getMessage(lookupString(-23880, 12315), context.getLocale()),
+        		Messages.getMessage(lookupString(-23821, 8271), context.getLocale()),
+        		Messages.getMessage(lookupString(-23814, 18179), context.getLocale()),
+        		Messages.getMessage(lookupString(-23823, -30810), context.getLocale()),
+        		Messages.getMessage(lookupString(-23819, -25763), context.getLocale()),
+        		Messages.getMessage(lookupString(-23934, 23666), context.getLocale()),
+        		Messages.getMessage(lookupString(-23820, 10856), context.getLocale()),
+        		Messages.getMessage(lookupString(-23896, 9755), context.getLocale()),
+        		Messages.getMessage(lookupString(-23906, -27628), context.getLocale()),
+        		Messages.getMessage(lookupString(-23815, -18262), context.getLocale()),
+        		Messages.getMessage(lookupString(-23837, -25488), context.getLocale()),
+        		Messages.getMessage(lookupString(-23810, 13902), context.getLocale()),
+        		Messages.getMessage(lookupString(-23838, 20952), context.getLocale()),
+        		Messages.getMessage(lookupString(-23911, 25080), context.getLocale()),
+        		Messages.getMessage(lookupString(-23914, 19001), context.getLocale()),
+        		Messages.getMessage(lookupString(-23878, -8687), context.getLocale())
         			};
         
-        outputFormatter.writeHeader(Labels.get(lookupString(-23924, 18242), context.getLocale()), context.getBundle().getString(lookupString(-23920, -17373)), columns);
+        outputFormatter.writeHeader(Messages.getMessage(lookupString(-23924, 18242), context.getLocale()), context.getBundle().getString(lookupString(-23920, -17373)), columns);
         outputFormatter.writeSubtitle(context.getMessage(lookupString(-23877, -11697)));
         outputFormatter.startRows();
 
@@ -152,7 +152,7 @@ public class AssessmentReport extends BaseReportGenerator
 
         try
         {
-            ps.setString(parm++, headingAb);
+            ps.setString(parm++, quinaryLabel);
             ps.setString(parm++, quaternaryLabel);
             ps.setString(parm++, denaryLabel);
             ps.setString(parm++, septenaryLabel);
@@ -214,20 +214,20 @@ public class AssessmentReport extends BaseReportGenerator
         sb.append(lookupString(-23930, 9988));
 
         sb.append(lookupString(-23884, -25959));
-        sb.append(lookupString(-23917, -30086) + ModuleType.homePage.getName() + lookupString(-23918, -19363));
+        sb.append(lookupString(-23917, -30086) + Module.DASHBOARD.getName() + lookupString(-23918, -19363));
 
          sb.append(lookupString(-23928, 27622));
         sb.append(lookupString(-23919, 26678));
         sb.append(lookupString(-23901, 17394)); 
 
         sb.append(lookupString(-23884, -25959)); 
-        sb.append(lookupString(-23813, -19499) + ModuleType.homePage.getName() + lookupString(-23913, -20101)); 
+        sb.append(lookupString(-23813, -19499) + Module.DASHBOARD.getName() + lookupString(-23913, -20101)); 
    
         sb.append(lookupString(-23811, 27504)); 
         sb.append(lookupString(-23923, 2812));
 
         sb.append(lookupString(-23884, -25959));
-        sb.append(lookupString(-23813, -19499) + ModuleType.homePage.getName() + lookupString(-23883, -1332)); 
+        sb.append(lookupString(-23813, -19499) + Module.DASHBOARD.getName() + lookupString(-23883, -1332)); 
         sb.append(lookupString(-23817, -30959)); 
         sb.append(lookupString(-23933, -22476));
         sb.append(lookupString(-23931, -18452)); 
@@ -255,7 +255,7 @@ public class AssessmentReport extends BaseReportGenerator
         sb.append(buildDynamicLinkWithValue(lookupString(-23826, 11641), "",
                 lookupString(-23830, -20616), AttributeSet.DROP_DOWN)); 
         sb.append(buildDynamicLinkWithValue(lookupString(-23916, -15192), "", lookupString(-23830, -20616), AttributeSet.DROP_DOWN));
-        sb.append(buildNamedLink(lookupString(-23816, -30791), "", AttributeSet.DROP_DOWN)); 
+        sb.append(buildDynamicLink(lookupString(-23816, -30791), "", AttributeSet.DROP_DOWN)); 
         sb.append(buildDynamicLinkWithValue(lookupString(-23890, 19866), "",
                 lookupString(-23830, -20616), AttributeSet.DROP_DOWN)); 
 
@@ -276,16 +276,16 @@ public class AssessmentReport extends BaseReportGenerator
                 && !courseItemIds.contains(lookupString(-23864, -18829)))
         {
             sb.append(lookupString(-23833, 13359))
-                    .append(Utility.toSqlList(courseItemIds))
+                    .append(Utility.joinSet(courseItemIds))
                     .append(lookupString(-23902, -13241));
         }
 
         if ((appraisers != null) && !appraisers.isEmpty())
         {
             sb.append(lookupString(-23929, -4756))
-                    .append(Utility.toSqlList(appraisers))
+                    .append(Utility.joinSet(appraisers))
                     .append(lookupString(-23825, 11605))
-                    .append(Utility.toSqlList(appraisers))
+                    .append(Utility.joinSet(appraisers))
                     .append(lookupString(-23898, -13450));
         }
 
@@ -300,7 +300,7 @@ public class AssessmentReport extends BaseReportGenerator
         if ((selectedColumns != null) && !selectedColumns.isEmpty())
         {
             sb.append(lookupString(-23926, 28099))
-                    .append(Utility.toSqlList(selectedColumns))
+                    .append(Utility.joinSet(selectedColumns))
                     .append(lookupString(-23903, 29079));
         }
 
@@ -330,7 +330,7 @@ public class AssessmentReport extends BaseReportGenerator
 
         Map<String, Pair<String, String>> departmentMap = new HashMap<String, Pair<String, String>>();
 
-        OrganizationManager assessorDAO = contextManager.getOrganizationManager();
+        OrganizationCache assessorDAO = contextManager.getOrganizationCache();
         boolean inheritCostCentre = contextManager.getSettings().getOrganizationSettings().isInherited();
         int netPropertyId = contextManager.getSettings().getPropertySettings().getPropertyId();
 
@@ -374,7 +374,7 @@ public class AssessmentReport extends BaseReportGenerator
 
                 String assessorUserId_asr2 = resultSet.getString(srcCol++);
                 String participantUserId_par = resultSet.getString(srcCol++);
-                ModuleType assessmentType_mby = ModuleType.fromName(resultSet
+                Module assessmentType_mby = Module.fromLabel(resultSet
                         .getString(srcCol++));
                 String userProperty = resultSet.getString(srcCol++);
                 String participantOrganizationId_ipr = resultSet.getString(srcCol++);
@@ -387,37 +387,37 @@ public class AssessmentReport extends BaseReportGenerator
                     continue;
                 }
 
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                         .text(assessmentType_mby.getLabel(locale));
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                         .text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                         .text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                         .text(resultSet.getString(srcCol++));
                 
-                columns[colIdx++] = Cells.text(userProperty);
+                columns[colIdx++] = CellFactory.text(userProperty);
                 
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                         .date(resultSet.getTimestamp(srcCol++));
 
-                columns[colIdx++] = Cells.text(formatNames(selectedAssessors, format));
+                columns[colIdx++] = CellFactory.text(formatNames(selectedAssessors, format));
 
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                     .text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                     .text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory
                     .text(resultSet.getString(srcCol++));
                
                 String participantOrganizationName_con = resultSet.getString(srcCol++);
-                    columns[colIdx++] = Cells
-                    .text(TextUtil.format(participantOrganizationName_con));
+                    columns[colIdx++] = CellFactory
+                    .text(TextEscaper.escape(participantOrganizationName_con));
                     
-                columns[colIdx++] = Cells.text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells.text(resultSet.getString(srcCol++));
-                columns[colIdx++] = Cells.EMPTY;
-                columns[colIdx++] = Cells.EMPTY;
+                columns[colIdx++] = CellFactory.text(resultSet.getString(srcCol++));
+                columns[colIdx++] = CellFactory.text(resultSet.getString(srcCol++));
+                columns[colIdx++] = CellFactory.EMPTY;
+                columns[colIdx++] = CellFactory.EMPTY;
             
                 String userPostCode = resultSet.getString(srcCol++);
                 User assessorName = null;
@@ -429,26 +429,26 @@ public class AssessmentReport extends BaseReportGenerator
                 }             
                 if (assessorName != null)
                 {
-                    columns[colIdx++] = Cells
+                    columns[colIdx++] = CellFactory
                             .text(format.formatName(assessorName.getPersonName()));
                 }
                 else
                 {
-                    columns[colIdx++] = Cells.EMPTY;
+                    columns[colIdx++] = CellFactory.EMPTY;
                 }
-                columns[colIdx++] = Cells.EMPTY;
-                columns[colIdx++] = Cells
+                columns[colIdx++] = CellFactory.EMPTY;
+                columns[colIdx++] = CellFactory
                         .text(bundle.getString(lookupString(-23932, -21946)));
-                CourseType courseType_typ = CourseType
+                CourseStatus courseType_typ = CourseStatus
                         .fromCode(resultSet.getInt(srcCol++));
-                columns[colIdx++] = Cells.text(courseType_typ.getDescription()
+                columns[colIdx++] = CellFactory.text(courseType_typ.getLabel()
                         .localize(locale));
-                columns[colIdx++] = Cells.EMPTY;
-                columns[colIdx++] = Cells.EMPTY;
+                columns[colIdx++] = CellFactory.EMPTY;
+                columns[colIdx++] = CellFactory.EMPTY;
 
                 String currentOuId = resultSet.getString(srcCol++);
 
-                OrganizationUnit currentOu = assessorDAO.findUnit(connection, currentOuId);
+                Organization2 currentOu = Organization2.load(contextManager, connection, currentOuId);
                 String departmentCode = "";
 
                 Pair<String, String> departments = null;
@@ -481,29 +481,29 @@ public class AssessmentReport extends BaseReportGenerator
                     }
                 }
 
-                columns[colIdx++] = (currentOu != null) ? Cells.text(departmentCode) : Cells.EMPTY;
+                columns[colIdx++] = (currentOu != null) ? CellFactory.text(departmentCode) : CellFactory.EMPTY;
 
-                columns[colIdx++] = Cells.text(resultSet.getString(srcCol++));
+                columns[colIdx++] = CellFactory.text(resultSet.getString(srcCol++));
                                                                                                 
                     
-                columns[colIdx++] = Cells.date(resultSet
+                columns[colIdx++] = CellFactory.date(resultSet
                         .getTimestamp(srcCol++));
 
-                columns[colIdx++] = (currentOu != null) ? Cells
+                columns[colIdx++] = (currentOu != null) ? CellFactory
                         .text((String) departments.first)
 
-                        : Cells.EMPTY;
+                        : CellFactory.EMPTY;
 
-                columns[colIdx++] = (currentOu != null) ? Cells
+                columns[colIdx++] = (currentOu != null) ? CellFactory
                         .text((String) departments.second)
-                        : Cells.EMPTY;
+                        : CellFactory.EMPTY;
 
                 String txtype = (String) reportData.getLookups().getTransactionTypes().get(resultSet.getString(srcCol++)); 
-                columns[colIdx++] = Cells.text(txtype);
+                columns[colIdx++] = CellFactory.text(txtype);
                 
                 String headingA_trm = resultSet.getString(srcCol++);
                 fillBounds(
-                        bundle, columns, colIdx, headingAb, headingA_trm,
+                        bundle, columns, colIdx, quinaryLabel, headingA_trm,
                         attributeOptions1);
                 colIdx += 2;
 
@@ -514,8 +514,8 @@ public class AssessmentReport extends BaseReportGenerator
                 
                 String denaryLabel_txi = resultSet.getString(srcCol++);
                 String denaryValue  = getCachedValue(connection, 1, denaryLabel_txi);
-                columns[colIdx++] = Cells.text(denaryLabel_txi);
-                columns[colIdx++] = Cells.text(denaryValue);
+                columns[colIdx++] = CellFactory.text(denaryLabel_txi);
+                columns[colIdx++] = CellFactory.text(denaryValue);
 
                 String septenaryLabel_csi = resultSet.getString(srcCol++);
                 fillBounds(bundle, columns, colIdx, denaryLabel,
@@ -528,15 +528,15 @@ public class AssessmentReport extends BaseReportGenerator
                 colIdx += 2;
 
                 boolean isVisible = BooleanUtil.parse(resultSet.getString(srcCol++));
-                if (assessmentType_mby.isInSet())
+                if (Module.enabledModules.contains(assessmentType_mby))
                 {
-                    columns[colIdx++] = Cells
+                    columns[colIdx++] = CellFactory
                             .text(new LocalizedBoolean(isVisible)
                                     .localize(locale));
                 }
                 else
                 {
-                    columns[colIdx++] = Cells.text(bundle
+                    columns[colIdx++] = CellFactory.text(bundle
                             .getString(lookupString(-23921, -6239)));
                 }
 
@@ -557,8 +557,8 @@ public class AssessmentReport extends BaseReportGenerator
             CellValue[] baseColumns, int colIdx,
             String assessorUserId_asr2, String userProperty,
             String participantOrganizationId_ipr,
-            ModuleType mby,
-            OrganizationUnit currentOu,
+            Module mby,
+            Organization2 currentOu,
             Locale locale, Set<String> selectedColumns, String participantUserId_par, String userPostCode)
     {
         final ResourceBundle bundle = context.getBundle();
@@ -586,29 +586,29 @@ public class AssessmentReport extends BaseReportGenerator
                         continue;
                     }
 
-                    CatalogItem item = getCachedItem(connection, cts_cki);
+                    Exam item = getCachedItem(connection, cts_cki);
 
                     if (item != null)
                     {                        
-                    	baseColumns[16] = Cells.text(item.getAccess().getLabel(locale));
-                        baseColumns[19] = Cells.text(item.getLegacyName());
+                    	baseColumns[16] = CellFactory.text(item.getExamType().getLabel(locale));
+                        baseColumns[19] = CellFactory.text(item.getLegacyCode());
 
                         User appraiser = resolveAppraiser(context, connection,
                                 participantUserId_par, userPostCode, aRole.getAppraiserType());
                         if (appraiser != null)
                         {
-                            baseColumns[13] = Cells.text(context.getNameFormat().formatName(appraiser.getPersonName()));
-                            baseColumns[14] = Cells.text(appraiser.getLoginId());
+                            baseColumns[13] = CellFactory.text(context.getNameFormat().formatName(appraiser.getPersonName()));
+                            baseColumns[14] = CellFactory.text(appraiser.getLoginId());
                             if (cachedFlag)
                             {
-                                baseColumns[13] = Cells.EMPTY;
-                                baseColumns[14] = Cells.EMPTY;
+                                baseColumns[13] = CellFactory.EMPTY;
+                                baseColumns[14] = CellFactory.EMPTY;
                             }
                         }
                         else
                         {
-                            baseColumns[13] = Cells.EMPTY;
-                            baseColumns[14] = Cells.EMPTY;
+                            baseColumns[13] = CellFactory.EMPTY;
+                            baseColumns[14] = CellFactory.EMPTY;
                         }
                         
                         List<String> selectedAssessors = getMappedValues(cts_cki);
@@ -618,28 +618,28 @@ public class AssessmentReport extends BaseReportGenerator
                                 ItemMapping mapping = ItemMapping.load(connection, usp_pja);
                                 
                                 if (mapping != null){
-                                    baseColumns[17] = Cells.text( 
-                                         mapping.getStatus().getLabel(locale));
-                                    baseColumns[20] = Cells.date( mapping.getDate() );
+                                    baseColumns[17] = CellFactory.text( 
+                                         mapping.getStatus().getLabel().localize(locale));
+                                    baseColumns[20] = CellFactory.date( mapping.getDate() );
                                     if (cachedFlag){
-                                        baseColumns[17] = Cells.text(bundle.getString(lookupString(-23932, -21946)));
-                                        baseColumns[20] = Cells.EMPTY;
+                                        baseColumns[17] = CellFactory.text(bundle.getString(lookupString(-23932, -21946)));
+                                        baseColumns[20] = CellFactory.EMPTY;
                                     }
                                 } else {
-                                    baseColumns[17] = Cells.text(bundle.getString(lookupString(-23932, -21946)));
-                                    baseColumns[20] = Cells.EMPTY;
+                                    baseColumns[17] = CellFactory.text(bundle.getString(lookupString(-23932, -21946)));
+                                    baseColumns[20] = CellFactory.EMPTY;
                                 }
                                 
                                 
                                 if (cachedFlag){
-                                    baseColumns[17] = Cells.text(bundle.getString(lookupString(-23932, -21946)));
-                                    baseColumns[20] = Cells.EMPTY;
+                                    baseColumns[17] = CellFactory.text(bundle.getString(lookupString(-23932, -21946)));
+                                    baseColumns[20] = CellFactory.EMPTY;
                                     break;
                                 }
                             } 
                         } else {
-                            baseColumns[17] = Cells.text(bundle.getString(lookupString(-23932, -21946)));
-                            baseColumns[20] = Cells.EMPTY;
+                            baseColumns[17] = CellFactory.text(bundle.getString(lookupString(-23932, -21946)));
+                            baseColumns[20] = CellFactory.EMPTY;
                         }
 
                         outputFormatter.writeRow(baseColumns);
@@ -672,7 +672,7 @@ public class AssessmentReport extends BaseReportGenerator
 
         if (!Validate.isBlank(userId))
         {
-            appraiser = context.getContextManager().getUserManager().findUser(connection,
+            appraiser = User.load(context.getContextManager(), connection,
                     userId);
         }
 
@@ -682,7 +682,7 @@ public class AssessmentReport extends BaseReportGenerator
     @Override
     protected void populate(Connection connection) throws SQLException
     {
-        attributeOptions1 = loadMapping(headingAb, AttributeSet.DROP_DOWN, connection);
+        attributeOptions1 = loadMapping(quinaryLabel, AttributeSet.DROP_DOWN, connection);
         attributeOptions2 = loadMapping(quaternaryLabel, AttributeSet.DROP_DOWN, connection);
         attributeOptions3 = loadMapping(denaryLabel, AttributeSet.DROP_DOWN, connection);
         attributeOptions4 = loadMapping(septenaryLabel, AttributeSet.DROP_DOWN, connection);

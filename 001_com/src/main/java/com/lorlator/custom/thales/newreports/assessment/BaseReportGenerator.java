@@ -1,20 +1,18 @@
 package com.lorlator.custom.thales.newreports.assessment;
 
 import com.google.common.collect.Maps;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.CourseItem;
-import com.lorlator.appl.assessment.Assessment;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeGroup;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
-import com.lorlator.appl.course.CourseDetails;
-import com.lorlator.appl.enrollment.CourseRecord;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.enrollment.EnrollmentQuery;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseSessionRepository;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
+import com.lorlator.appl.quiz.Exam;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.rules.model.UserNameEntry;
 import com.lorlator.appl.user.AttributeHelper;
@@ -113,7 +111,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
   private final Map<String, List<UserNameEntry>> listCache  = new HashMap<String, List<UserNameEntry>>();
   private final Map<String, String>              textCache  = new HashMap<String, String>();
   private final Map<String, List<String>>        pairCache  = new HashMap<String, List<String>>();
-  private final Map<String, Assessment>      itemCache  = new HashMap<String, Assessment>();
+  private final Map<String, Exam>      itemCache  = new HashMap<String, Exam>();
   private final Map<String, Pair<Boolean, String>>     statusCache  = new HashMap<String, Pair<Boolean, String>>();
   private final Map<Integer, Map<String, String>> decimalCache = new HashMap<Integer, Map<String, String>>();
   
@@ -225,10 +223,10 @@ public abstract class BaseReportGenerator implements ReportGenerator {
       CourseItem entry;
       resolve: {
         if (isSpecialMode(page)) {
-          final CourseRecord record = (CourseRecord) ctx.getCatalog().getItem(personId);
+          final Enrollment record = Enrollment.load(con, personId);
           session: {
             if (record != null) {
-              entry = (CourseItem) record.findSession(tagId).orNull();
+              entry = record.getItem(tagId);
               if (enabled) {
                 break session;
               }
@@ -246,22 +244,22 @@ public abstract class BaseReportGenerator implements ReportGenerator {
             }
             entry = new CourseSession(tagId, personId, null);
             entry.setFlag(pair.first);
-            entry.setValue(pair.second);
+            entry.setLabel(pair.second);
           }
           if (enabled) {
             break resolve;
           }
         }
-        final Course item = ctx.getCatalog().getItem(personId);
+        final Enrollment item = Enrollment.load(con, personId);
         if (item != null) {
-          entry = (item instanceof CourseDetails) ? ((CourseDetails) item).findSection(tagId) : null;
+          entry = (item instanceof CompositeEnrollment) ? item.getItem(tagId) : null;
           if (enabled) {
             break resolve;
           }
         }
         Pair<Boolean, String> pair = statusCache.get(key);
         if (pair == null) {
-          pair = CourseSessionRepository.loadStatus(con, tagId);
+          pair = EnrollmentQuery.loadStatus(con, personId, tagId);
           statusCache.put(key, pair);
         }
         if (pair == null) {
@@ -270,9 +268,9 @@ public abstract class BaseReportGenerator implements ReportGenerator {
             break resolve;
           }
         }
-        entry = new CourseSection(tagId, personId, page, null, null);
+        entry = new com.lorlator.appl.allocation.CourseSession(tagId, personId, 0);
         entry.setFlag(pair.first);
-        entry.setValue(pair.second);
+        entry.setLabel(pair.second);
       }
       text = com.lorlator.tx.catalog.assessment.AssessmentFormatter.format(con, ctx.getUser(), organization, entry, ctx.getLocale());
       textCache.put(user, text);
@@ -308,10 +306,14 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return pairCache.get(key);
   }
 
-  protected Assessment getCachedItem(final Connection con, final String id) {
-    Assessment assessment = null;
+  protected Exam getCachedItem(final Connection con, final String id) {
+    Exam assessment = null;
     if (!itemCache.keySet().contains(id)) {
-      assessment = Assessment.load(con, id);
+      try {
+        assessment = Exam.load(con, id);
+      } catch (ApiException2 e) {
+        throw new IllegalStateException(e);
+      }
       itemCache.put(id, assessment);
     } else {
       assessment = itemCache.get(id);
@@ -319,29 +321,29 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return assessment;
   }
 
-  protected String buildDynamicLink(final String personId, final String link, final AttributeSet set) {
-    return decode(-14998, 28794) + set.getId() + decode(-15083, 12332) +
+  protected String buildDynamicLink(final String personId, final String link, final AttributeType set) {
+    return decode(-14998, 28794) + set.getCode() + decode(-15083, 12332) +
                    personId + decode(-15003, 9412) + link + decode(-14981, 15984) + personId +
                    decode(-15072, 7063);
   }
   
-  protected String buildDynamicLinkWithValue(final String personId, final String link, final String value, final AttributeSet set) {
-    return decode(-15032, 9015) + set.getId() + decode(-15083, 12332) +
+  protected String buildDynamicLinkWithValue(final String personId, final String link, final String value, final AttributeType set) {
+    return decode(-15032, 9015) + set.getCode() + decode(-15083, 12332) +
                    personId + decode(-15003, 9412) + link + decode(-14981, 15984) + personId +
                    decode(-15082, 6194) + link + "" + value +
                    decode(-15087, 8101) + personId + decode(-14989, 10259);
   }
   
-  protected String buildDynamicDeleteLink(final String courseId, final String tagId, final String sessionId, final AttributeSet set) {
-    return decode(-15032, 9015) + set.getId() + decode(-15083, 12332) +
+  protected String buildDynamicDeleteLink(final String courseId, final String tagId, final String sessionId, final AttributeType set) {
+    return decode(-15032, 9015) + set.getCode() + decode(-15083, 12332) +
         courseId + decode(-14985, -3636) + tagId + decode(-14981, 15984) + courseId +
                    decode(-15082, 6194) + tagId + decode(-15033, -30654) + courseId + decode(-15097, 29101) + sessionId +
                    decode(-15071, 18240) + courseId + decode(-15082, 6194) + sessionId + decode(-15029, 3292) + courseId +
                    decode(-14992, 26698);  
   }
   
-  protected String buildDynamicRemoveLink(final String courseId, final String tagId, final AttributeSet set) {
-    return decode(-15103, -14516) + set.getId() + decode(-15083, 12332) + courseId + decode(-15003, 9412) + tagId +
+  protected String buildDynamicRemoveLink(final String courseId, final String tagId, final AttributeType set) {
+    return decode(-15103, -14516) + set.getCode() + decode(-15083, 12332) + courseId + decode(-15003, 9412) + tagId +
         decode(-15071, 18240) + courseId + decode(-15061, -4348) + tagId +
         decode(-15029, 3292) + courseId + decode(-14989, 10259);
   }
@@ -357,8 +359,8 @@ public abstract class BaseReportGenerator implements ReportGenerator {
                    decode(-15029, 3292) + combo + decode(-15005, -30590);
   }
 
-  protected String buildSelectLink(final String id, final String linkType, final AttributeSet set) {
-    return decode(-14980, 20991) + set.getId() + decode(-15083, 12332) +
+  protected String buildSelectLink(final String id, final String linkType, final AttributeType set) {
+    return decode(-14980, 20991) + set.getCode() + decode(-15083, 12332) +
                    id + decode(-15003, 9412) + linkType + decode(-15006, -28796) + id +
                    decode(-15008, -32175);
   }
@@ -442,7 +444,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     setCachedFlag(!flag);    
   }  
 
-  protected abstract void prepare(Connection connection) throws SQLException;
+  protected abstract void populate(Connection connection) throws SQLException;
   
   public static final String getLocalizedString(final String value, final String key, final ResourceBundle bundle) {
     final String ruleId = bundle.getString(key);
@@ -505,11 +507,11 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return label;  
   }
   
-  protected AttributeChoice getChoice(AttributeGroup group, String attribute, String choice) {
+  protected AttributeChoice getChoice(AttributeSet group, String attribute, String choice) {
     return group.getAttribute(attribute).getChoice(choice);
   }
 
-  protected Map<String, List<String>> loadMapping(String id, AttributeSet set, Connection con) throws SQLException {
+  protected Map<String, List<String>> loadMapping(String id, AttributeType set, Connection con) throws SQLException {
     final Map<String, List<String>> map = new HashMap<String, List<String>>();
     final boolean flag = getCachedFlag();
     final StringBuilder builder = new StringBuilder();
@@ -521,7 +523,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     
     try (final PreparedStatement statement = con.prepareStatement(builder.toString())) {
       statement.setString(1, id);
-      statement.setString(2, set.getId());
+      statement.setString(2, set.getCode());
       try (final ResultSet rs = statement.executeQuery()) {
         while (rs.next()) {
           final String key1 = rs.getString(1);
@@ -551,7 +553,7 @@ public abstract class BaseReportGenerator implements ReportGenerator {
     return Module.ROOT.equals(page);
   }
 
-  protected String localizeChoice(final Locale locale, final AttributeGroup group, final String id, final String query) {
+  protected String localizeChoice(final Locale locale, final AttributeSet group, final String id, final String query) {
     return group.getAttribute(id).getChoice(query).localize(locale);
   }
   

@@ -1,6 +1,6 @@
 package com.lorlator.custom.thales.newreports.assessment;
 
-import com.lorlator.appl.assessment.Assessment;
+import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.ap.assessment.AttemptScore;
 import com.lorlator.appl.assessment.detail.DetailLookup;
 import com.lorlator.appl.assessment.detail.NameLookup;
@@ -17,7 +17,7 @@ import com.lorlator.appl.model.ItemLookup;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.organization.OrganizationManager;
-import com.lorlator.appl.people.entry.UserNameEntry;
+import com.lorlator.appl.rules.model.UserNameEntry;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;
@@ -107,11 +107,11 @@ extends BaseReportGenerator {
         Set<String> codeSelection = ReportOptionsKey.CODE_SELECTION.getValues(reportContext);
         Timestamp fromDate = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), httpServletRequest, calendarFactory);
         Timestamp toDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), httpServletRequest, calendarFactory);
-        Set<String> customSelection = Utility.getParameterSet(ThalesOptionsKey.CUSTOM_SELECTION.toString(), httpServletRequest);
-        Set<String> groupSelection = Utility.getParameterSet(ReportOptionsKey.GROUP_SELECTION.toString(), httpServletRequest);
+        Set<String> customSelection = Utility.readParamSet(ThalesOptionsKey.CUSTOM_SELECTION.toString(), httpServletRequest);
+        Set<String> groupSelection = Utility.readParamSet(ReportOptionsKey.GROUP_SELECTION.toString(), httpServletRequest);
         Set<String> typeSelection = ReportOptionsKey.TYPE_SELECTION.getValues(reportContext);
-        String extraCondition = Utility.getParameter(ReportOptionsKey.EXTRA_CONDITION.toString(), httpServletRequest);
-        Set<String> assessmentSelection = Utility.getParameterSet(ReportOptionsKey.ASSESSMENT_SELECTION.toString(), httpServletRequest);
+        String extraCondition = Utility.readTrimmedParam(ReportOptionsKey.EXTRA_CONDITION.toString(), httpServletRequest);
+        Set<String> assessmentSelection = Utility.readParamSet(ReportOptionsKey.ASSESSMENT_SELECTION.toString(), httpServletRequest);
         String userId = ReportOptionsKey.USER_ID.getValue(reportContext);
         String[] headers = new String[]{
                 BundleLoader.getString(ExportReport.decryptString(12958, 9130), reportContext.getLocale()),
@@ -232,10 +232,10 @@ extends BaseReportGenerator {
         stringBuilder.append(ExportReport.decryptString(13042, 568));
         stringBuilder.append(ExportReport.decryptString(12956, -25014));
         stringBuilder.append(ExportReport.decryptString(12975, -3040));
-        stringBuilder.append(this.attributeColumn(ExportReport.decryptString(13054, -1591), "", AttributeSet.DROP_DOWN));
-        stringBuilder.append(this.attributeJoin(ExportReport.decryptString(12969, 26167), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
-        stringBuilder.append(this.attributeJoin(ExportReport.decryptString(12938, 23594), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
-        stringBuilder.append(this.attributeJoin(ExportReport.decryptString(13050, -763), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
+        stringBuilder.append(this.buildDynamicLink(ExportReport.decryptString(13054, -1591), "", AttributeSet.DROP_DOWN));
+        stringBuilder.append(this.buildDynamicLinkWithValue(ExportReport.decryptString(12969, 26167), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
+        stringBuilder.append(this.buildDynamicLinkWithValue(ExportReport.decryptString(12938, 23594), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
+        stringBuilder.append(this.buildDynamicLinkWithValue(ExportReport.decryptString(13050, -763), "", ExportReport.decryptString(13055, -6241), AttributeSet.DROP_DOWN));
         stringBuilder.append(ExportReport.decryptString(13026, -238));
         stringBuilder.append(ExportReport.decryptString(12951, 438));
         stringBuilder.append(ExportReport.decryptString(12963, 9291));
@@ -244,7 +244,7 @@ extends BaseReportGenerator {
         stringBuilder.append(ExportReport.decryptString(12942, -30036));
         stringBuilder.append(ExportReport.decryptString(13015, -3633));
         if (codeSelection != null && !codeSelection.isEmpty() && !codeSelection.contains(ExportReport.decryptString(12980, 29853))) {
-            stringBuilder.append(ExportReport.decryptString(12928, 22150)).append(Utility.toSqlList(codeSelection)).append(ExportReport.decryptString(13028, -29071));
+            stringBuilder.append(ExportReport.decryptString(12928, 22150)).append(Utility.joinSet(codeSelection)).append(ExportReport.decryptString(13028, -29071));
         }
         if (fromDate != null) {
             stringBuilder.append(ExportReport.decryptString(12933, -9750));
@@ -253,13 +253,13 @@ extends BaseReportGenerator {
             stringBuilder.append(ExportReport.decryptString(12943, 23212));
         }
         if (customSelection != null && !customSelection.isEmpty()) {
-            stringBuilder.append(ExportReport.decryptString(13053, -25771)).append(Utility.toSqlValueList(customSelection, true)).append(ExportReport.decryptString(13041, -9469)).append(Utility.toSqlValueList(customSelection, true)).append(ExportReport.decryptString(13028, -29071));
+            stringBuilder.append(ExportReport.decryptString(13053, -25771)).append(Utility.joinSetWithTrim(customSelection, true)).append(ExportReport.decryptString(13041, -9469)).append(Utility.joinSetWithTrim(customSelection, true)).append(ExportReport.decryptString(13028, -29071));
         }
         if (groupSelection != null && !groupSelection.isEmpty()) {
-            stringBuilder.append(ExportReport.decryptString(12930, -13780)).append(Utility.toSqlList(groupSelection)).append(ExportReport.decryptString(12944, -11573));
+            stringBuilder.append(ExportReport.decryptString(12930, -13780)).append(Utility.joinSet(groupSelection)).append(ExportReport.decryptString(12944, -11573));
         }
         if (typeSelection != null && !typeSelection.isEmpty()) {
-            stringBuilder.append(ExportReport.decryptString(12976, -25172)).append(Utility.toSqlList(typeSelection)).append(ExportReport.decryptString(12944, -11573));
+            stringBuilder.append(ExportReport.decryptString(12976, -25172)).append(Utility.joinSet(typeSelection)).append(ExportReport.decryptString(12944, -11573));
         }
         if (!Validate.isNull(extraCondition)) {
             stringBuilder.append(ExportReport.decryptString(13047, 25203) + extraCondition + " ");
@@ -303,7 +303,7 @@ extends BaseReportGenerator {
                 String rowId = resultSet.getString(columnIndex++);
                 String itemId = resultSet.getString(columnIndex++);
                 String subItemId = resultSet.getString(columnIndex++);
-                List<UserNameEntry> userEntries = this.loadUserEntries(connection, itemId, subItemId);
+                List<UserNameEntry> userEntries = this.loadCachedList(connection, itemId, subItemId);
                 if (userNameEntry != null) {
                     boolean contained = userEntries.contains(userNameEntry);
                     if (!contained && notCached) continue;
@@ -342,7 +342,7 @@ extends BaseReportGenerator {
                     if (names.toString().length() > 0) {
                         names.append(ExportReport.decryptString(12949, -31226));
                     }
-                    names.append(nameFormat.formatName(entry.getPersonName()));
+                    names.append(nameFormat.formatName(entry.getName()));
                     if (!notCached) break;
                 }
                 cells[column++] = CellFactory.ofText(names.toString());
@@ -410,7 +410,7 @@ extends BaseReportGenerator {
 
     private int fillExtras(ReportContext reportContext, Connection connection, Map<String, List<CatalogGroupItem>> groupItems, CellValue[] cells, int index, String rowId, String itemId, String subItemId, Module navPage, Organization2 organization2, Locale locale, Set<String> assessmentSelection) {
         boolean notCached = BaseReportGenerator.isNotCached();
-        String groupKey = this.getLocalizedName(reportContext, connection, itemId, subItemId, organization2, navPage);
+        String groupKey = this.getAssessmentText(reportContext, connection, itemId, subItemId, organization2, navPage);
         if (Validate.isNull(groupKey)) {
             return index;
         }
@@ -423,7 +423,7 @@ extends BaseReportGenerator {
                 String assessmentId = item.getItemId();
                 if (assessmentSelection != null && !assessmentSelection.isEmpty() && !assessmentSelection.contains(assessmentId) && notCached) continue;
                 rowCells[index++] = CellFactory.ofText(assessmentId);
-                Assessment assessment = this.getCachedItem(connection, assessmentId);
+                Exam assessment = this.getCachedItem(connection, assessmentId);
                 List<String> mappedValues = this.getMappedValues(assessmentId);
                 if (assessment != null) {
                     rowCells[index++] = CellFactory.ofText(assessment.getCategory().getLabel(locale));
@@ -640,10 +640,10 @@ extends BaseReportGenerator {
 
     @Override
     protected void populate(Connection connection) throws SQLException {
-        this.firstDropDownValues = this.loadDropDownValues(this.clientField, AttributeSet.DROP_DOWN, connection);
-        this.secondDropDownValues = this.loadDropDownValues(this.septenaryLabel, AttributeSet.DROP_DOWN, connection);
-        this.thirdDropDownValues = this.loadDropDownValues(this.denaryLabel, AttributeSet.DROP_DOWN, connection);
-        this.fourthDropDownValues = this.loadDropDownValues(this.quaternaryLabel, AttributeSet.DROP_DOWN, connection);
+        this.firstDropDownValues = this.loadMapping(this.clientField, AttributeSet.DROP_DOWN, connection);
+        this.secondDropDownValues = this.loadMapping(this.septenaryLabel, AttributeSet.DROP_DOWN, connection);
+        this.thirdDropDownValues = this.loadMapping(this.denaryLabel, AttributeSet.DROP_DOWN, connection);
+        this.fourthDropDownValues = this.loadMapping(this.quaternaryLabel, AttributeSet.DROP_DOWN, connection);
     }
 
     // Decodes the table entry selected by id with the given salt and caches the result.

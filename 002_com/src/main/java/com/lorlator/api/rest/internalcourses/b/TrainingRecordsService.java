@@ -1,6 +1,6 @@
 package com.lorlator.api.rest.internalcourses.b;
 
-import com.lorlator.tree.RecordSource;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.api.rest.core.exception.ResourceNotFoundException;
 import com.lorlator.api.rest.core.modelattribute.Pagination;
 import com.lorlator.api.rest.course.service.CourseAction2;
@@ -13,25 +13,22 @@ import com.lorlator.api.rest.internalcourses.dto.AvailableSessionsResponse.Avail
 import com.lorlator.api.rest.internalcourses.dto.AvailableSessionsResponse.SessionInfo;
 import com.lorlator.api.rest.internalcourses.dto.TrainingRecordsResponse;
 import com.lorlator.api.rest.internalcourses.dto.TrainingRecordsResponse.TrainingRecordDto;
-import com.lorlator.appl.allocation.AllocationCalculator;
 import com.lorlator.appl.allocation.ConnectionProvider;
 import com.lorlator.appl.allocation.ChargeRecord;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.allocation.SessionSelector;
-import com.lorlator.appl.enrollment.ContainerNode;
 import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.AppArea;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.catalog.model.CatalogRecord2;
+import com.lorlator.appl.catalog.policy.CatalogSettings;
 import com.lorlator.appl.CourseFilter;
 import com.lorlator.appl.course.Prerequisite;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.course.ApprovalState;
 import com.lorlator.appl.course.AssignmentStatus;
-import com.lorlator.appl.course.LearningSpaceEntry;
-import com.lorlator.appl.course.CourseItemTree;
-import com.lorlator.appl.course.EnrollmentRecord;
+import com.lorlator.appl.transcript.Enrollment2;
+import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.appl.course.AssignmentRecord;
 import com.lorlator.appl.course.ActionOutcome;
 import com.lorlator.appl.course.CourseSessionResolver;
@@ -40,8 +37,9 @@ import com.lorlator.appl.assignment.AssignmentRef;
 import com.lorlator.appl.permission.PermissionDeniedException;
 import com.lorlator.appl.transcript.EnrollmentSource;
 import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.transcript.StatusLookup;
+import com.lorlator.appl.transcript.TranscriptLoader;
+import com.lorlator.appl.transcript.CourseStatusLoader;
+import com.lorlator.appl.policy.RegradeParams;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOrdering;
 import com.lorlator.appl.user.User;
@@ -49,17 +47,13 @@ import com.lorlator.auth.login.PreloadLoginUserTranscripts;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.module.LearningObjectSearchRequest;
 import com.lorlator.core.index.module.LearningObjectSearchResult;
-import com.lorlator.core.index.module.LearningObjectSearchBuilder;
-import com.lorlator.core.index.module.SearchField;
-import com.lorlator.core.index.module.LearningObjectSearcher;
+import com.lorlator.core.index.module.LearningObjectSearchService;
 import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.dao.appl.assignment.AssignmentDao;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.servlet.BadRequestException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.transcript.course.CourseEnrollmentContext;
-import com.lorlator.tx.course.learningspace.LearningSpace;
-import com.lorlator.tx.course.learningspace.CourseDetailsRecord;
 import com.lorlator.tx.course.learningspace.SessionMatcher;
 import com.lorlator.transcript.course.EnrollmentAccessChecker;
 import com.lorlator.transcript.course.EnrollmentProcessor;
@@ -168,7 +162,7 @@ public class TrainingRecordsService {
 			.map(mapper)
 			.collect(Collectors.toList());
 		
-		TrainingRecordsResponse response = buildResponse(pagination, query, deliveryModes, types, startDate, endDate, records, context.getSchemeAndAuthority(), contextManager.getImagesPrefix());
+		TrainingRecordsResponse response = buildResponse(pagination, query, deliveryModes, types, startDate, endDate, records, context.getSchemeAndAuthority(), contextManager.getContextPath());
 		if (!bypass) {
 			ViewContext.reset(new String[2]);
 		}
@@ -180,7 +174,7 @@ public class TrainingRecordsService {
 			return TrainingRecordsService::compareOrdering;
 		}
 
-		return Comparator.comparing(TranscriptEntry::getLastModified).reversed();
+		return Comparator.comparing(TranscriptEntry::getModifiedTime).reversed();
 	}
 	
 	private TrainingRecordsResponse buildResponse(Pagination pagination, String query, List<String> deliveryModes, List<String> types, DateTime startDate, DateTime endDate, List<TrainingRecordDto> records, String schemeAndAuthority, String imagesPrefix) {
@@ -213,9 +207,9 @@ public class TrainingRecordsService {
 	
 	private List<TranscriptEntry> loadTranscriptEntries(Connection connection, ContextManager contextManager, User loginUser, String assignmentId, ResourceBundle bundle) {
 		new PreloadLoginUserTranscripts(contextManager, assignmentId)
-			.preload(connection);
-		List<TranscriptEntry> entries = new TranscriptBuilder(contextManager, false, assignmentId)
-			.loadNodesWithOptions(connection, true, null, true)
+			.execute(connection);
+		List<TranscriptEntry> entries = new TranscriptLoader(contextManager, false, assignmentId)
+			.load(connection, true, null, true)
 			.stream()
 			.map(TrainingRecordsService::toEntry)
 			.collect(Collectors.toList());
@@ -256,11 +250,9 @@ public class TrainingRecordsService {
 		searchRequest.withKeyword(query);
 		searchRequest.addToInclusionSet(learningIds);
 
-		LearningObjectSearchBuilder builder = new LearningObjectSearchBuilder(searchRequest);
-		builder.prepare();
-		builder.setRange(1, learningIds.size());
-		builder.setSortField(SearchField.LOID);
-		List<LearningObjectSearchResult> results = new LearningObjectSearcher(contextManager).search(builder).getResults();
+		searchRequest.setStart(0);
+		searchRequest.setLimit(learningIds.size());
+		List<LearningObjectSearchResult> results = new LearningObjectSearchService(contextManager).search(searchRequest).getItems();
 		Set<String> matchingIds = results.stream()
 				.map(LearningObjectSearchResult::getLearningId)
 				.collect(Collectors.toSet());
@@ -282,11 +274,11 @@ public class TrainingRecordsService {
 
 		Map<String, com.lorlator.appl.transcript.TranscriptEntry3> transcriptEntries = new TranscriptDao2(connection).findTranscripts(transactionIds);
 
-		Map<String, Course> courses = contextManager.getCourseCatalog().getCourses(context.getConnection(), learningIds);
+		Map<String, Course> courses = Course.loadAll(context.getConnection(), learningIds);
 
 		Map<String, AssignmentRef> assignmentRefs = new AssignmentDao(connection).findAssignments(context.assignmentId().orNull(), transactionIds);
 
-		Map<String, Pair<CourseStatus, ApprovalState>> statuses = StatusLookup.lookupStatuses(connection, learningIds, contextManager);
+		Map<String, Pair<Boolean, RegradeParams>> statuses = CourseStatusLoader.loadStatusesByIds(connection, learningIds, contextManager);
 		
 		return entry -> toTrainingRecord(context, courses, transcriptEntries, assignmentRefs, statuses, entry);
 	}
@@ -296,20 +288,20 @@ public class TrainingRecordsService {
 		Connection connection = context.getConnection();
 		final TranscriptEntry3 transcriptEntry = findTranscriptEntry(connection, context.getBundle(), enrollmentId, context.assignmentId().orNull());
 		final Course course = findCourse(connection, context.getBundle(), transcriptEntry.getLearningId());
-		final EnrollmentRecord courseEntry = findCourseEntry(connection, context.getBundle(), context.assignment().orNull(), enrollmentId);
-		final CourseFilter entryFilter = course.getSessions().get(courseEntry.sessionId);
-		final boolean selectSessionNeeded = transcriptEntry.getStatus() == CourseStatus.SELECT_SESSION_NEEDED;
+		final Enrollment2 courseEntry = findCourseEntry(connection, context.getBundle(), context.assignment().orNull(), enrollmentId);
+		final CourseFilter entryFilter = course.getSessions().get(courseEntry.getSessionId());
+		final boolean selectSessionNeeded = transcriptEntry.getCourseType() == CourseStatus.SELECT_SESSION_NEEDED;
 
-		if (selectSessionNeeded && !entryFilter.getApproval().isApproved(false)) {
+		if (selectSessionNeeded && !entryFilter.isEnrollmentOpen(connection)) {
 			throw new PermissionDeniedException(context.getBundle().getString(decodeString(29286, 27955)));
 		}
 
 		List<AvailableSession> sessions = Collections.emptyList();
 
-		final NavItem navItem = course.getNavItem();
-		if (ContextManager.getContextManager().getSystemConfig().getEnrollmentSettings().isSessionSelectionEnabled() && NavItem.HOME == navItem) {
+		final Module navItem = course.getKind();
+		if (ContextManager.getContextManager().getSystemConfig().getEnrollmentSettings().isSessionSelectionEnabled() && Module.ROOT == navItem) {
 			sessions = loadAvailableSessions(context, course, selectSessionNeeded);
-		} else if (NavItem.HOME != navItem && navItem.supportsSessions()) {
+		} else if (Module.ROOT != navItem && navItem.isDefaultEnabled()) {
 			sessions = sessionsForEntry(context, transcriptEntry, course, selectSessionNeeded);
 		}
 		return AvailableSessionsResponse.builder().data(sessions).build();
@@ -319,11 +311,11 @@ public class TrainingRecordsService {
 		ContextManager contextManager = ContextManager.getContextManager();
 		Connection connection = context.getConnection();
 
-		final SessionSelector filterSelector = new SessionSelector(connection, new ArrayList<>(((ContainerNode) course).getSessions()
+		final SessionSelector filterSelector = new SessionSelector(connection, new ArrayList<>(course.getSessionContainer().getSessions()
 				.values()), contextManager.getTimeZone(), contextManager.getSettings().getSessionSettings()
-				.isConflictCheckEnabled(), selectSessionNeeded, contextManager, context.assignment());
+				.isEnabled(), selectSessionNeeded, contextManager, context.assignment());
 
-		final List<CourseSession2> sessions = filterSelector.select(new AllocationCalculator(connection));
+		final List<CourseSession2> sessions = filterSelector.select();
 
 		if (CollectionUtils.isNotEmpty(sessions)) {
 			return sessions.stream()
@@ -338,7 +330,7 @@ public class TrainingRecordsService {
 		ContextManager contextManager = ContextManager.getContextManager();
 		Connection connection = context.getConnection();
 		ConnectionProvider connectionProvider = new ConnectionProvider(connection, contextManager);
-		CourseDetailsRecord entryRecord = new CourseDetailsRecord(transcriptEntry);
+		com.lorlator.tx.course.learningspace.TranscriptEntry entryRecord = new com.lorlator.tx.course.learningspace.TranscriptEntry(transcriptEntry.getRecord());
 		
 		List<ChargeRecord> sessions = connectionProvider.loadSessions(transcriptEntry.getLearningId());
 		
@@ -366,7 +358,7 @@ public class TrainingRecordsService {
 				Arrays.asList(CourseAction2.CLASS_SCHEDULE, CourseAction2.ENROLLMENT_AVAILABILITY));
 		
 		List conflictingSessions = null;
-		if (NavItem.HOME != course.getNavItem()) {
+		if (Module.ROOT != course.getKind()) {
 			conflictingSessions = dto.getEnrollmentAvailability()
 					.getSchedulingConflicts();
 		}
@@ -394,12 +386,12 @@ public class TrainingRecordsService {
 		final String sessionId = body.getSessionId();
 		validateSessionId(context.getBundle(), course, sessionId);
 		
-		final EnrollmentRecord courseEntry = findCourseEntry(connection, context.getBundle(), context.assignment().orNull(), enrollmentId);
-		final CourseFilter filter = course.getSessions().get(courseEntry.sessionId);
+		final Enrollment2 courseEntry = findCourseEntry(connection, context.getBundle(), context.assignment().orNull(), enrollmentId);
+		final CourseFilter filter = course.getSessions().get(courseEntry.getSessionId());
 		
 		TrainingRecordInfo selectSessionBlockTranscriptRecord = null; 
 		if(courseEntry.getStatus() == CourseStatus.SELECT_SESSION_NEEDED ) {
-			if (!filter.getApproval().isApproved(false)) {
+			if (!filter.isEnrollmentOpen(connection)) {
 				throw new PermissionDeniedException(context.getBundle().getString(decodeString(29280, -485)));
 			}
 			selectSessionBlockTranscriptRecord = enrollInCourse(context, course, courseEntry, enrollmentId, body);
@@ -411,7 +403,7 @@ public class TrainingRecordsService {
 			TranscriptDao2 transcriptDao = new TranscriptDao2(connection);
 			final TranscriptEntry3 transcriptEntr2 = transcriptDao.findTranscript(enrollmentId);
 			AssignmentRef assignmentRef = new AssignmentDao(connection).findAssignment(transcriptEntr2.getUserId(), transcriptEntr2.getTranscriptId());
-			Pair statusRecord = StatusLookup.lookupStatus(connection, transcriptEntr2.getLearningId(), ContextManager.getContextManager());
+			Pair<Boolean, RegradeParams> statusRecord = CourseStatusLoader.loadStatus(connection, transcriptEntr2.getLearningId(), ContextManager.getContextManager());
 			return CoursesService.getTrainingRecordInfo(context, transcriptEntr2, course, assignmentRef, statusRecord, context.assignment().orNull(), false);
 		}
 		else if(ViewContext.current() == null) {
@@ -433,11 +425,12 @@ public class TrainingRecordsService {
 	}
 
 	private Course findCourse(Connection connection, MessageBundle bundle, String learningObjectId) throws BadRequestException {
-		final Course course = ContextManager.getContextManager().getCourseManager().findCourse(connection, learningObjectId);
+		final Course course = Course.find(connection, learningObjectId);
 		if (course == null) {
 			throw new ResourceNotFoundException(decodeString(29291, -17002), learningObjectId);
 		}
-		if (!course.getNavItem().supportsSessions()) {
+		course.loadKind(connection);
+		if (!course.getKind().isDefaultEnabled()) {
 			throw new BadRequestException(bundle.getString(decodeString(29282, -32473)));
 		}
 		
@@ -468,20 +461,21 @@ public class TrainingRecordsService {
 		}
 
 		if (!contextManager.getSystemConfig().isPrerequisiteCheckEnabled()) return;
-		if (course.getPrerequisites().isEmpty()) return;
 		if (ActionOutcome.arePrerequisitesMet(course, connection, loggedInUserId, contextManager, true)) return;
 		throw new PermissionDeniedException(bundle.getString(decodeString(29295, -21907)));
 	}
 
-	private EnrollmentRecord findCourseEntry(Connection connection, MessageBundle bundle, User user, String enrollmentId) {
-		ContextManager contextManager = ContextManager.getContextManager();
-
-		EnrollmentRecord record = null;
-		final CourseItemTree tree = user != null ? user.getItemTree(contextManager, contextManager.getLearningSpaceType()) : null;
-		if (tree != null) {
-			final LearningSpaceEntry learningSpaceEntry = LearningSpace.findEntry(connection, tree, enrollmentId);
-			if (learningSpaceEntry != null) {
-				record = learningSpaceEntry.getRecord();
+	private Enrollment2 findCourseEntry(Connection connection, MessageBundle bundle, User user, String enrollmentId) {
+		Enrollment2 record = null;
+		if (user != null) {
+			final Enrollment2 enrollment;
+			try {
+				enrollment = new EnrollmentDao(connection).findByID(enrollmentId);
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+			if (enrollment != null && user.getUserId().equals(enrollment.getUserId())) {
+				record = enrollment;
 			}
 		}
 		
@@ -492,7 +486,7 @@ public class TrainingRecordsService {
 		return record;
 	}
 
-	private TrainingRecordInfo enrollInCourse(TransactionContext context, Course course, EnrollmentRecord courseEntry, String enrollmentId, EnrollRequestBody body)
+	private TrainingRecordInfo enrollInCourse(TransactionContext context, Course course, Enrollment2 courseEntry, String enrollmentId, EnrollRequestBody body)
 			throws BadRequestException {
 		final ContextManager contextManager = ContextManager.getContextManager();
 		final Connection connection = context.getConnection();
@@ -503,14 +497,14 @@ public class TrainingRecordsService {
 		final String sessionId = body.getSessionId();
 		checkEnrollmentAllowed(connection, mb, course, sessionId, loggedInUserId);
 		
-		String sessionContainerPath = new CourseSessionResolver(contextManager.getCatalogSettings()).resolve(connection, course, context.assignment()).getPath();
-		CatalogRecord2 ctreq = CatalogRecord2.findRecord(connection, sessionContainerPath);
+		String sessionContainerPath = new CourseSessionResolver(contextManager).resolve(connection, course, context.assignment()).getId();
+		CatalogSettings ctreq = CatalogSettings.fetch(connection, sessionContainerPath);
 		
 		final CourseEnrollmentContext enrollmentContext = new CourseEnrollmentContext();
 
-		enrollmentContext.courseId = courseEntry.courseId;
-		enrollmentContext.recordId = courseEntry.recordId;
-		enrollmentContext.sessionId = courseEntry.sessionId;
+		enrollmentContext.courseId = courseEntry.getCourseId();
+		enrollmentContext.recordId = courseEntry.getTranscriptId();
+		enrollmentContext.sessionId = courseEntry.getSessionId();
 		enrollmentContext.status = courseEntry.getStatus();
 		enrollmentContext.confirmed = true;
 		
@@ -588,7 +582,7 @@ public class TrainingRecordsService {
 		throw new PermissionDeniedException(bundle.getString(em.getMessageKey()));
 	}
 	
-	private static TrainingRecordDto toTrainingRecord(TransactionContext context, Map<String, Course> courses, Map<String, com.lorlator.appl.transcript.TranscriptEntry3> transcriptEntries, Map<String, AssignmentRef> assignmentRefs, Map<String, Pair<CourseStatus, ApprovalState>> statuses, TranscriptEntry entry) {
+	private static TrainingRecordDto toTrainingRecord(TransactionContext context, Map<String, Course> courses, Map<String, com.lorlator.appl.transcript.TranscriptEntry3> transcriptEntries, Map<String, AssignmentRef> assignmentRefs, Map<String, Pair<Boolean, RegradeParams>> statuses, TranscriptEntry entry) {
 		return TrainingRecordDto.builder()
 			.courseCoreInfo(CoursesService.getCourseCoreInfo(context, courses.get(entry.getLearningId())))
 			.trainingRecordInfo(CoursesService.getTrainingRecordInfo(
@@ -610,19 +604,19 @@ public class TrainingRecordsService {
 	}
 
 	private static boolean matchesStart(DateTime startDate, TranscriptEntry entry) {
-		return entry.getPeriod().isAfter(new Timestamp(startDate.getMillis()));
+		return entry.getRange().isAfter(new Timestamp(startDate.getMillis()));
 	}
 
 	private static boolean matchesEnd(DateTime endDate, TranscriptEntry entry) {
-		return entry.getPeriod().isBefore(new Timestamp(endDate.getMillis()));
+		return entry.getRange().isBefore(new Timestamp(endDate.getMillis()));
 	}
 
 	private static boolean matchesCodes(List<String> deliveryCodes, TranscriptEntry entry) {
-		return deliveryCodes.contains(entry.getLearningObject().getDeliveryMode());
+		return deliveryCodes.contains(Module.keyFunction.apply(entry.getModule()));
 	}
 
 	private static boolean matchesTypes(List<String> objectTypes, TranscriptEntry entry) {
-		return objectTypes.contains(entry.getCatalogItem().getTypeCode());
+		return objectTypes.contains(entry.category.getValue());
 	}
 
 	private static boolean isAvailable(ChargeRecord chargeRecord) {
@@ -633,11 +627,11 @@ public class TrainingRecordsService {
 		return !selectSessionNeeded || (PromptMode.PROMPT_USER != filter.getPromptMode());
 	}
 	
-	private static boolean matchesSession(CourseDetailsRecord entryRecord, ContextManager contextManager, Connection connection, ChargeRecord session) {
+	private static boolean matchesSession(com.lorlator.tx.course.learningspace.TranscriptEntry entryRecord, ContextManager contextManager, Connection connection, ChargeRecord session) {
 		return SessionMatcher.matches(session, entryRecord, contextManager, connection);
 	}
 
-	private static TranscriptEntry toEntry(RecordSource source) {
+	private static TranscriptEntry toEntry(ItemGroup<TranscriptEntry> source) {
 		return (TranscriptEntry) source.item;
 	}
 
@@ -647,7 +641,7 @@ public class TrainingRecordsService {
 	}
 	
 	private static boolean isNotAdministrative(TranscriptEntry entry) {
-		return entry.status != CourseStatus.ADMINISTRATIVE_ENTRY;
+		return entry.getStatus() != CourseStatus.ADMINISTRATIVE_ENTRY;
 	}
 	
 	public static void setEnrollmentBypass(boolean enrollment) {

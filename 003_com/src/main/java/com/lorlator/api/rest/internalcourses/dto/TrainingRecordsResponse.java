@@ -3,6 +3,8 @@ package com.lorlator.api.rest.internalcourses.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lorlator.api.rest.core.modelattribute.Pagination;
+import com.lorlator.api.rest.course.dto.CourseCoreInfo;
+import com.lorlator.api.rest.course.dto.TrainingRecordInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ public class TrainingRecordsResponse
 {
     public static final String TYPE_NAME;
     @JsonProperty("data")
-    private List<TrainingRecordsResponse$TrainingRecordSchema> results;
+    private List<TrainingRecordDto> results;
     private Pagination pagination;
 
     public TrainingRecordsResponse()
@@ -25,7 +27,7 @@ public class TrainingRecordsResponse
         this.pagination = pagination;
     }
 
-    public List<TrainingRecordsResponse$TrainingRecordSchema> getResults()
+    public List<TrainingRecordDto> getResults()
     {
         return results;
     }
@@ -36,7 +38,7 @@ public class TrainingRecordsResponse
     }
 
     @JsonProperty("data")
-    public void setResults(List<TrainingRecordsResponse$TrainingRecordSchema> results)
+    public void setResults(List<TrainingRecordDto> results)
     {
         this.results = results;
     }
@@ -44,6 +46,57 @@ public class TrainingRecordsResponse
     public void setPagination(Pagination pagination)
     {
         this.pagination = pagination;
+    }
+
+    // One training record of the list: the course it is for and the record itself.
+    public static class TrainingRecordDto
+    {
+        private final CourseCoreInfo courseCoreInfo;
+        private final TrainingRecordInfo trainingRecordInfo;
+
+        TrainingRecordDto(CourseCoreInfo courseCoreInfo, TrainingRecordInfo trainingRecordInfo)
+        {
+            this.courseCoreInfo = courseCoreInfo;
+            this.trainingRecordInfo = trainingRecordInfo;
+        }
+
+        public static TrainingRecordDtoBuilder builder()
+        {
+            return new TrainingRecordDtoBuilder();
+        }
+
+        public CourseCoreInfo getCourseCoreInfo()
+        {
+            return courseCoreInfo;
+        }
+
+        public TrainingRecordInfo getTrainingRecordInfo()
+        {
+            return trainingRecordInfo;
+        }
+    }
+
+    public static class TrainingRecordDtoBuilder
+    {
+        private CourseCoreInfo courseCoreInfo;
+        private TrainingRecordInfo trainingRecordInfo;
+
+        public TrainingRecordDtoBuilder courseCoreInfo(CourseCoreInfo courseCoreInfo)
+        {
+            this.courseCoreInfo = courseCoreInfo;
+            return this;
+        }
+
+        public TrainingRecordDtoBuilder trainingRecordInfo(TrainingRecordInfo trainingRecordInfo)
+        {
+            this.trainingRecordInfo = trainingRecordInfo;
+            return this;
+        }
+
+        public TrainingRecordDto build()
+        {
+            return new TrainingRecordDto(courseCoreInfo, trainingRecordInfo);
+        }
     }
 
     // Decodes the encoded type name once at class initialisation.

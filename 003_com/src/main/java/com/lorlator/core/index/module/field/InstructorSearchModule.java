@@ -71,7 +71,7 @@ public class InstructorSearchModule extends AbstractSearchModule<LearningObjectR
 
     private void fillSearchResults(List<TeachRecord> sessions, Set<String> sessionIds) {
         ImmutableMap<String, LearningObjectSearchResult> searchResults =
-                new LearningObjectSearchService(context).loadByIds(SearchType.TEACH, sessionIds, FailoverMode.NO_FAILOVER, null);
+                new LearningObjectSearchService(context).findResultsByIds(SearchType.TEACH, sessionIds, FailoverMode.NO_FAILOVER, null);
         for (TeachRecord session : sessions) {
             LearningObjectSearchResult result = searchResults.get(session.sourceId);
             if (result != null) {

@@ -175,4 +175,113 @@ public class TrainingRecordInfo {
     public Controls getControls() {
         return controls;
     }
+
+    public static class TrainingRecordInfoBuilder {
+        private String recordId;
+        private String courseId;
+        private String sessionId;
+        private CourseStatus status;
+        private boolean enrolledOrPending;
+        private Timestamp enrollmentDate;
+        private Timestamp dueDate;
+        private boolean strictDeadline;
+        private Timestamp launchBeginDate;
+        private Timestamp launchEndDate;
+        private Timestamp startDate;
+        private Timestamp endDate;
+        private Timestamp sessionStartDate;
+        private Timestamp sessionEndDate;
+        private String customDateText;
+        private LangBundle languageBundle;
+        private Controls controls;
+
+        public TrainingRecordInfoBuilder recordId(String recordId) {
+            this.recordId = recordId;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder courseId(String courseId) {
+            this.courseId = courseId;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder sessionId(String sessionId) {
+            this.sessionId = sessionId;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder status(CourseStatus status) {
+            this.status = status;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder enrolledOrPending(boolean enrolledOrPending) {
+            this.enrolledOrPending = enrolledOrPending;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder enrollmentDate(Timestamp enrollmentDate) {
+            this.enrollmentDate = enrollmentDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder dueDate(Timestamp dueDate) {
+            this.dueDate = dueDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder strictDeadline(boolean strictDeadline) {
+            this.strictDeadline = strictDeadline;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder launchBeginDate(Timestamp launchBeginDate) {
+            this.launchBeginDate = launchBeginDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder launchEndDate(Timestamp launchEndDate) {
+            this.launchEndDate = launchEndDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder startDate(Timestamp startDate) {
+            this.startDate = startDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder endDate(Timestamp endDate) {
+            this.endDate = endDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder sessionStartDate(Timestamp sessionStartDate) {
+            this.sessionStartDate = sessionStartDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder sessionEndDate(Timestamp sessionEndDate) {
+            this.sessionEndDate = sessionEndDate;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder customDateText(String customDateText) {
+            this.customDateText = customDateText;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder languageBundle(LangBundle languageBundle) {
+            this.languageBundle = languageBundle;
+            return this;
+        }
+
+        public TrainingRecordInfoBuilder controls(Controls controls) {
+            this.controls = controls;
+            return this;
+        }
+
+        public TrainingRecordInfo build() {
+            return new TrainingRecordInfo(recordId, courseId, sessionId, status, enrolledOrPending, enrollmentDate, dueDate, strictDeadline, launchBeginDate, launchEndDate, startDate, endDate, sessionStartDate, sessionEndDate, customDateText, languageBundle, controls);
+        }
+    }
 }

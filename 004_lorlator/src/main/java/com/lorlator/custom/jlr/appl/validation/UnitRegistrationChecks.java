@@ -113,7 +113,7 @@ public final class UnitRegistrationChecks
 
 						if ((unitEligibilityChecker.isOptionalUnit(catalogQuery, relatedEntry.getCatalogId())) && 
 								(!StringUtils.equals(parentEntry.getCatalogId(), relatedEntry.getCatalogId())) && ((
-										CourseStatus.isCompleted(firstMatch.getStatus())) || (CourseStatus.isInProgress(firstMatch.getStatus()))))
+										CourseStatus.isCompleted(firstMatch.getCourseType())) || (CourseStatus.isInProgress(firstMatch.getCourseType()))))
 						{
 							return EnrollmentOutcome.OPTIONAL_UNIT_ALREADY_TAKEN;
 						}

@@ -1,0 +1,142 @@
+package com.lorlator.appl;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.content.LocalizedItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A course as the catalog and session caches keep it: its texts in the primary language, its kind
+ * (module), its sessions keyed by session id and its language bundles (the first is the primary one).
+ */
+public class CachedObject implements LanguageBundleHolder<LearningObjectContent> {
+
+	private final String id;
+	private String title;
+	private String summary;
+	private List<String> objectives;
+	private List<String> keywords;
+	private String language;
+	private Integer position;
+	private Module mode;
+	private final Map<String, CatalogEntry> sessions = new LinkedHashMap<String, CatalogEntry>();
+	private final List<LearningObjectContent> languageBundles = new ArrayList<LearningObjectContent>();
+
+	public CachedObject(String id, Module mode) {
+		this.id = id;
+		this.mode = mode;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public List<String> getObjectives() {
+		return objectives;
+	}
+
+	public void setObjectives(List<String> objectives) {
+		this.objectives = objectives;
+	}
+
+	public List<String> getKeywords() {
+		return keywords;
+	}
+
+	public void setKeywords(List<String> keywords) {
+		this.keywords = keywords;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public Integer getPosition() {
+		return position;
+	}
+
+	public void setPosition(Integer position) {
+		this.position = position;
+	}
+
+	public Module getMode() {
+		return mode;
+	}
+
+	public void setMode(Module mode) {
+		this.mode = mode;
+	}
+
+	/** The course's sessions, keyed by session id. */
+	public Map<String, CatalogEntry> getSessions() {
+		return sessions;
+	}
+
+	@Override
+	public ImmutableList<LearningObjectContent> getLanguageBundles() {
+		return ImmutableList.copyOf(languageBundles);
+	}
+
+	@Override
+	public LearningObjectContent getPrimaryBundle() {
+		return languageBundles.isEmpty() ? null : languageBundles.get(0);
+	}
+
+	/** The bundle of the given bundle id; null when the course has none of that id. */
+	public LearningObjectContent getLanguageBundle(String bundleId) {
+		for (LearningObjectContent bundle : languageBundles) {
+			if (bundle.getBundleId().equals(bundleId)) {
+				return bundle;
+			}
+		}
+		return null;
+	}
+
+	/** The bundle of the given language tag, if the course has one. */
+	public Optional<LearningObjectContent> findLanguageBundle(String language) {
+		return Iterables.tryFind(languageBundles, LocalizedItem.languageFilter(language));
+	}
+
+	/** Sets the bundle of the given bundle id, replacing the one kept under that id. */
+	@Override
+	public void setLanguageBundle(String bundleId, LearningObjectContent bundle) {
+		for (int i = 0; i < languageBundles.size(); i++) {
+			if (languageBundles.get(i).getBundleId().equals(bundleId)) {
+				languageBundles.set(i, bundle);
+				return;
+			}
+		}
+		languageBundles.add(bundle);
+	}
+
+	public void removeLanguageBundle(String bundleId) {
+		languageBundles.remove(getLanguageBundle(bundleId));
+	}
+}

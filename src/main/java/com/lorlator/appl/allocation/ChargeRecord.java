@@ -1,0 +1,18 @@
+package com.lorlator.appl.allocation;
+
+import com.lorlator.appl.CourseFilter;
+
+/**
+ * A session of a course as the enrollment pages offer it to a learner.
+ */
+public class ChargeRecord extends CourseFilter {
+
+	public ChargeRecord(CourseFilter session) {
+		super(session);
+	}
+
+	/** A closed session takes no more enrollments. */
+	public boolean isClosed() {
+		return getPromptMode() == PromptMode.CLOSED;
+	}
+}

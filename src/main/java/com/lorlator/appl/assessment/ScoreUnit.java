@@ -1,0 +1,9 @@
+package com.lorlator.appl.assessment;
+
+/**
+ * The unit an exam's scores are given in: points or a percentage.
+ */
+public enum ScoreUnit {
+	POINTS,
+	PERCENTAGE
+}

@@ -1,0 +1,7 @@
+package com.lorlator.appl.catalog.model;
+
+/**
+ * The reviewer of a catalog entry (an item type of the catalog).
+ */
+public class Reviewer {
+}

@@ -1,0 +1,28 @@
+package com.lorlator.dao.appl;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+/**
+ * The multi-valued application records of a session (table app_multimap), by session and course.
+ */
+public class AppMultimapDao {
+
+	private final Connection connection;
+
+	public AppMultimapDao(final Connection connection) {
+		this.connection = connection;
+	}
+
+	/** Removes the rows of the session of the course. */
+	public void delete(final String sessionId, final String courseId) {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM app_multimap WHERE session_id = ? AND course_id = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, courseId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
