@@ -7,6 +7,12 @@ import com.lorlator.appl.allocation.Module;
 import com.lorlator.dao.content.LearningObjectContent;
 import com.lorlator.dao.content.LocalizedItem;
 
+import com.lorlator.dao.content.LearningObjectContentDao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,9 +31,14 @@ public class CachedObject implements LanguageBundleHolder<LearningObjectContent>
 	private List<String> keywords;
 	private String language;
 	private Integer position;
+	private String duration;
+	private String[] fieldDefinitions = new String[0];
+	private Map<String, String> translations;
+	private Map<String, String> synonymTranslations;
 	private Module mode;
 	private final Map<String, CatalogEntry> sessions = new LinkedHashMap<String, CatalogEntry>();
 	private final List<LearningObjectContent> languageBundles = new ArrayList<LearningObjectContent>();
+	private final Options options = new Options();
 
 	public CachedObject(String id, Module mode) {
 		this.id = id;
@@ -86,6 +97,46 @@ public class CachedObject implements LanguageBundleHolder<LearningObjectContent>
 		this.position = position;
 	}
 
+	public String getDuration() {
+		return duration;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	/** The translated titles of the course's sessions, by session id. */
+	public Map<String, String> getTranslations() {
+		return translations;
+	}
+
+	public void setTranslations(Map<String, String> translations) {
+		this.translations = translations;
+	}
+
+	/** The translated descriptions of the course's sessions, by session id. */
+	public Map<String, String> getSynonymTranslations() {
+		return synonymTranslations;
+	}
+
+	public void setSynonymTranslations(Map<String, String> synonymTranslations) {
+		this.synonymTranslations = synonymTranslations;
+	}
+
+	/** The names of the course's fields, in order. */
+	public String[] getFieldDefinitions() {
+		return fieldDefinitions;
+	}
+
+	public void setFieldDefinitions(List<String> fieldDefinitions) {
+		this.fieldDefinitions = fieldDefinitions.toArray(new String[0]);
+	}
+
+	/** The catalog items of the course's bundle of the given bundle id. */
+	public List<com.lorlator.appl.catalog.CatalogEntry> getCatalogItems(String bundleId) {
+		return getLanguageBundle(bundleId).getCatalogItems();
+	}
+
 	public Module getMode() {
 		return mode;
 	}
@@ -138,5 +189,48 @@ public class CachedObject implements LanguageBundleHolder<LearningObjectContent>
 
 	public void removeLanguageBundle(String bundleId) {
 		languageBundles.remove(getLanguageBundle(bundleId));
+	}
+
+	public Options getOptions() {
+		return options;
+	}
+
+	/**
+	 * Reads the course of the id (its title, summary and language from table courses, its bundles through
+	 * LearningObjectContentDao); null when there is no such course. Its mode and sessions are left unset.
+	 */
+	public static CachedObject load(Connection connection, String courseId) {
+		CachedObject course = null;
+		try (PreparedStatement ps = connection.prepareStatement("SELECT title, description, language_id FROM courses WHERE course_id = ?")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					course = new CachedObject(courseId, null);
+					course.setTitle(rs.getString(1));
+					course.setSummary(rs.getString(2));
+					course.setLanguage(rs.getString(3));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		if (course != null) {
+			course.languageBundles.addAll(new LearningObjectContentDao(connection).findByObjectId(courseId));
+		}
+		return course;
+	}
+
+	/** The course's catalog options: whether each of its catalog entries chooses its own language bundle. */
+	public static class Options {
+
+		private boolean multiCatalog;
+
+		public boolean isMultiCatalog() {
+			return multiCatalog;
+		}
+
+		public void setMultiCatalog(boolean multiCatalog) {
+			this.multiCatalog = multiCatalog;
+		}
 	}
 }

@@ -26,6 +26,9 @@ public class CatalogEntry implements Serializable {
 	private final TimeZone timeZone;
 	private final Timestamp startDate;
 	private final Timestamp endDate;
+	private String fixedBundleId;
+	private String translatedTitle;
+	private String translatedSynonym;
 
 	protected CatalogEntry(String id, String key, String code, String courseId, String title, String description,
 			SessionStatus status, TimeZone timeZone, Timestamp startDate, Timestamp endDate) {
@@ -84,5 +87,37 @@ public class CatalogEntry implements Serializable {
 	/** The dates the entry runs from and until; an open end where a date is not set. */
 	public DateRange<Timestamp> getDateRange() {
 		return new DateRange<Timestamp>(startDate, endDate);
+	}
+
+	/** Whether the entry's language bundle is chosen for each learner: it is unless the entry fixes one. */
+	public boolean isLanguageAutoSelected() {
+		return fixedBundleId == null;
+	}
+
+	/** The id of the language bundle every learner of the entry gets; null where it is chosen for each learner. */
+	public String getFixedBundleId() {
+		return fixedBundleId;
+	}
+
+	public void setFixedBundleId(String fixedBundleId) {
+		this.fixedBundleId = fixedBundleId;
+	}
+
+	/** The entry's title in the language of the bundle being shown; null where it has none. */
+	public String getTranslatedTitle() {
+		return translatedTitle;
+	}
+
+	public void setTranslatedTitle(String translatedTitle) {
+		this.translatedTitle = translatedTitle;
+	}
+
+	/** The entry's description in the language of the bundle being shown; null where it has none. */
+	public String getTranslatedSynonym() {
+		return translatedSynonym;
+	}
+
+	public void setTranslatedSynonym(String translatedSynonym) {
+		this.translatedSynonym = translatedSynonym;
 	}
 }

@@ -1178,4 +1178,9 @@ public interface ContextManager {
 	default com.lorlator.appl.ModuleService getModuleService() {
 		return new com.lorlator.appl.ModuleService();
 	}
+
+	/** Completes the user's transcript entries (transcript.course.CourseAttemptState.launch). */
+	default com.lorlator.appl.transcript.TranscriptLauncher getLauncher(com.lorlator.appl.user.UserAccount user) {
+		return new com.lorlator.appl.transcript.TranscriptLauncher();
+	}
 }

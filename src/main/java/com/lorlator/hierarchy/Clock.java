@@ -268,4 +268,12 @@ public final class Clock
 			return null;
 		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
+
+	/**
+	 * A range of server times as wall-clock times of the given zone.
+	 */
+	public static com.lorlator.util.Range<Timestamp> rangeToZone(com.lorlator.util.Range<Timestamp> range, TimeZone zone)
+	{
+		return new com.lorlator.util.Range<>(toZone(range.start.orNull(), zone), toZone(range.end.orNull(), zone));
+	}
 }

@@ -244,4 +244,30 @@ public class Layout implements Serializable
 	{
 		context.getPageBuffer().append(getDecoration(context));
 	}
+
+	/** Catalog ids of the certification path this layout's site runs on (custom.porsche.transcript); null: none. */
+	private String transcriptCatalogId;
+	private String certificationCatalogId;
+
+	/** The catalog whose levels make up the ordered transcript of the certification path. */
+	public com.lorlator.appl.catalog.Catalog getTranscriptCatalog()
+	{
+		return new com.lorlator.appl.catalog.Catalog(transcriptCatalogId);
+	}
+
+	public void setTranscriptCatalogId(String transcriptCatalogId)
+	{
+		this.transcriptCatalogId = transcriptCatalogId;
+	}
+
+	/** The catalog of the certifications a learner can be eligible for. */
+	public com.lorlator.appl.catalog.Catalog getCertificationCatalog()
+	{
+		return new com.lorlator.appl.catalog.Catalog(certificationCatalogId);
+	}
+
+	public void setCertificationCatalogId(String certificationCatalogId)
+	{
+		this.certificationCatalogId = certificationCatalogId;
+	}
 }

@@ -359,4 +359,16 @@ public final class EKPDate
 		String start = showDate(range.start.orNull(), locale, zone);
 		return range.end.isPresent() ? start + " - " + showDate(range.end.get(), locale, zone) : start;
 	}
+
+	/**
+	 * The dates of a course item's range (start - end) in the given date format; a missing date
+	 * is left out. The times are shown as given: callers move them into the item's zone first.
+	 */
+	public static String showCourseDate(Range<Timestamp> range, CalendarFactory calendarFactory, Locale locale, Object sessionType, TimeZone zone, DateFormat format)
+	{
+		String start = range.start.isPresent() ? format.format(range.start.get()) : "";
+		if (!range.end.isPresent())
+			return start;
+		return start.isEmpty() ? format.format(range.end.get()) : start + " - " + format.format(range.end.get());
+	}
 }

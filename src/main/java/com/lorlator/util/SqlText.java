@@ -21,4 +21,13 @@ public final class SqlText {
 		}
 		return list.toString();
 	}
+
+	/** Appends the text and then count parameter markers in parentheses, (?, ?, ?). */
+	public static void appendPlaceholders(StringBuilder sql, String text, int count) {
+		sql.append(text).append('(');
+		for (int i = 0; i < count; i++) {
+			sql.append(i > 0 ? ", ?" : "?");
+		}
+		sql.append(')');
+	}
 }

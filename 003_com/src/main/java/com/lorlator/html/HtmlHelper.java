@@ -2153,4 +2153,16 @@ public final class HtmlHelper {
 
     return decryptedStrings[idx];
   }
+
+  /** An empty paragraph, for the caller to fill. */
+  public static P paragraph() {
+    return new P();
+  }
+
+  /** A push button with the given label that runs the given script when clicked. */
+  public static Input button(final String onclick, final String label) {
+    final Input button = new Input(Input.BUTTON, "", label);
+    button.setOnClick(onclick);
+    return button;
+  }
 }

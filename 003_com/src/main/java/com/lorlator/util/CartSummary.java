@@ -1,6 +1,6 @@
 package com.lorlator.util;
 
-import com.lorlator.appl.Payment.ChargeType;
+import com.lorlator.appl.charge.ChargeType;
 
 import java.util.ArrayList;
 import java.util.List;

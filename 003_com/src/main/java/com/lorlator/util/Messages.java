@@ -131,4 +131,12 @@ public final class Messages
 		
 		return key;
 	}
+
+	/**
+	 * Formats the message with the given key and locale using the supplied arguments.
+	 */
+	public static final String format(final String key, Locale locale, final Object... args)
+	{
+		return formatMessage(key, locale, args);
+	}
 }

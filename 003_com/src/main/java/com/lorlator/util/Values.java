@@ -280,4 +280,11 @@ public final class Values {
 	private static SQLException asSqlException(final SQLException ex) {
 		return ex;
 	}
+
+	/**
+	 * Whether the text of a flag (a request parameter) sets it: Y or true, in any case.
+	 */
+	public static final boolean isFlagSet(final String string) {
+		return string != null && (string.trim().equalsIgnoreCase("Y") || string.trim().equalsIgnoreCase("true"));
+	}
 }

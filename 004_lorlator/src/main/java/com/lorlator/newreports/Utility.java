@@ -1956,4 +1956,18 @@ public final class Utility {
     public static String join(Set<?> values, String separator) {
         return joinSetWithSeparator(values, separator);
     }
+
+    /** The values joined by the delimiter, each between the given quotes; null values are left out. */
+    public static String join(java.util.Collection<?> values, String delimiter, String quote) {
+        StringBuilder b = new StringBuilder();
+        for (Object value : values) {
+            if (value != null) {
+                if (b.length() > 0) {
+                    b.append(delimiter);
+                }
+                b.append(quote).append(value).append(quote);
+            }
+        }
+        return b.toString();
+    }
 }

@@ -15,4 +15,14 @@ public class ChargeRecord extends CourseFilter {
 	public boolean isClosed() {
 		return getPromptMode() == PromptMode.CLOSED;
 	}
+
+	/** The learning type of the record: a session. */
+	public Module getItemType() {
+		return Module.SESSION;
+	}
+
+	/** The catalog item the record is offered under: its course. */
+	public String getCatalogId() {
+		return getCourseKey();
+	}
 }

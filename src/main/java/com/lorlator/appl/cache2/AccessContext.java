@@ -39,4 +39,33 @@ public interface AccessContext {
 	/** Drops the cached record of the given key; the cache keeps none unless an implementation does. */
 	default void remove(String key) {
 	}
+
+	/** Finds courses by id; the cache keeps none unless an implementation does, so each is read from the database. */
+	default CourseLookup getCourseLookup() {
+		return com.lorlator.appl.CachedObject::load;
+	}
+
+	/** Whether the course of the id is kept in the cache; the cache keeps none unless an implementation does. */
+	default boolean contains(String courseId) {
+		return false;
+	}
+
+	/** The course of the id, from the cache where it is kept, else read from the database. */
+	default com.lorlator.appl.CachedObject get(Connection connection, String courseId) {
+		return getCourseLookup().findCourse(connection, courseId);
+	}
+
+	/** The course of the id where the cache keeps it, without reading it; null otherwise. */
+	default com.lorlator.appl.CachedObject peek(String courseId) {
+		return null;
+	}
+
+	/** The courses of the ids the cache keeps, by id. */
+	default Map<String, com.lorlator.appl.CachedObject> getAll(Collection<String> courseIds) {
+		return Collections.emptyMap();
+	}
+
+	/** Keeps the course in the cache; the cache keeps none unless an implementation does. */
+	default void put(com.lorlator.appl.CachedObject course) {
+	}
 }

@@ -14,6 +14,9 @@ import java.util.Locale;
  */
 public class Catalog {
 
+	/** The catalog entry type of a cart's primary item. */
+	public static final String PRIMARY_ITEM_TYPE = "primary";
+
 	private String id;
 	private String parentId;
 	private String name;

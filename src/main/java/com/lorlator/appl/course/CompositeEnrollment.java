@@ -46,4 +46,7 @@ public class CompositeEnrollment extends Enrollment {
 		}
 		return items;
 	}
+
+	/** The attempt limit of a course that may be attempted any number of times. */
+	public static final int UNLIMITED = -1;
 }

@@ -1,7 +1,11 @@
 package com.lorlator.appl.course;
 
 import com.lorlator.appl.enrollment2.ActivationMode;
+import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.transcript.ApprovalDao;
 
+import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +31,7 @@ public class CourseItem {
 	private ActivationMode mode;
 	private CourseItem parent;
 	private List<CourseItem> children = Collections.emptyList();
+	private LearningObjectContent content;
 
 	public String getId() {
 		return id;
@@ -108,5 +113,23 @@ public class CourseItem {
 
 	public static void setParent(CourseItem item, CourseItem parent) {
 		item.parent = parent;
+	}
+
+	/** The content (language bundle) of the course the item is taken in. */
+	public LearningObjectContent getContent() {
+		return content;
+	}
+
+	/** The transcript entry of the item, whose id is the item's key; null where there is none. */
+	public TranscriptEntry3 getTranscriptEntry(Connection connection) {
+		return new ApprovalDao(connection).findTranscriptEntry(key);
+	}
+
+	public static void setKey(CourseItem item, String key) {
+		item.key = key;
+	}
+
+	public static void setContent(CourseItem item, LearningObjectContent content) {
+		item.content = content;
 	}
 }

@@ -44,4 +44,9 @@ public class ReportData {
 	public Lookups getLookups() {
 		return lookups;
 	}
+
+	/** The question of that id as the report shows it, or null where there is none. */
+	public com.lorlator.appl.model.CourseLookup findCourse(final Connection connection, final String questionId) {
+		return com.lorlator.appl.model.CourseLookup.load(connection, questionId);
+	}
 }

@@ -1,5 +1,6 @@
 package com.lorlator.appl.facility;
 
+import com.lorlator.view.ViewContext;
 import com.lorlator.core.ContextManager;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.util.TitleAndId;
@@ -58,5 +59,29 @@ public class Facility {
 		} finally {
 			context.releaseConnection(connection);
 		}
+	}
+
+	/**
+	 * The location of a session as shown: the title (and code, in the view's format) of its
+	 * facility, then the given description, separated by a comma; either may be missing.
+	 */
+	public static String formatLocation(ViewContext view, String facilityId, String description) {
+		String facility = null;
+		if (facilityId != null && !facilityId.isEmpty()) {
+			try (PreparedStatement ps = view.getConnection().prepareStatement("SELECT title, code FROM facilities WHERE facility_id = ?")) {
+				ps.setString(1, facilityId);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						facility = view.getTitleAndIdFormat().format(new TitleAndId(rs.getString(1), rs.getString(2)));
+					}
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		if (facility == null || facility.isEmpty()) {
+			return description;
+		}
+		return description == null || description.isEmpty() ? facility : facility + ", " + description;
 	}
 }

@@ -741,4 +741,35 @@ public class Transcript implements Identifiable, NamedItem {
 	public void setLearningId(final String learningId) {
 		this.learningId = learningId;
 	}
+
+	/** The key of the entry's AICC item record (its tracking data). */
+	private String grade;
+	/** Which attempt's score the entry keeps. */
+	private com.lorlator.appl.course.ScoringMethod level;
+	/** How an attempt of the entry is completed. */
+	private com.lorlator.appl.course.SubmissionMode delivery;
+
+	public String getGrade() {
+		return grade;
+	}
+
+	public void setGrade(final String grade) {
+		this.grade = grade;
+	}
+
+	public com.lorlator.appl.course.ScoringMethod getLevel() {
+		return level;
+	}
+
+	public void setLevel(final com.lorlator.appl.course.ScoringMethod level) {
+		this.level = level;
+	}
+
+	public com.lorlator.appl.course.SubmissionMode getDelivery() {
+		return delivery;
+	}
+
+	public void setDelivery(final com.lorlator.appl.course.SubmissionMode delivery) {
+		this.delivery = delivery;
+	}
 }

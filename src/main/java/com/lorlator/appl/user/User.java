@@ -1581,4 +1581,9 @@ public class User {
 		return () -> java.util.Calendar.getInstance(timeZone != null ? timeZone : TimeZone.getDefault(),
 				locale != null ? locale : Locale.getDefault());
 	}
+
+	/** The user's course items not completed yet, read from the transcript when asked for. */
+	public com.lorlator.appl.course.CourseCache getCourseCache() {
+		return new com.lorlator.appl.course.CourseCache(getId());
+	}
 }

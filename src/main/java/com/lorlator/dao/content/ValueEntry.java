@@ -23,6 +23,7 @@ public class ValueEntry implements Serializable {
 	private final String name;
 	private final String language;
 	private String value;
+	private String text;
 
 	public ValueEntry(String name, String value, String language) {
 		this.name = name;
@@ -62,5 +63,14 @@ public class ValueEntry implements Serializable {
 	/** Two entries hold the same value when their languages and values are equal. */
 	public static boolean sameValue(ValueEntry lhs, ValueEntry rhs) {
 		return Objects.equals(lhs.getLanguage(), rhs.getLanguage()) && Objects.equals(lhs.getValue(), rhs.getValue());
+	}
+
+	/** The key of the stored text entry that holds the value's translations; null before it is stored. */
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
 	}
 }

@@ -2,13 +2,16 @@ package com.lorlator.dao.transcript;
 
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.Enrollment2;
+import com.lorlator.error.AppException;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads and writes the enrollments (transcript records) of users in courses and sessions, over
@@ -34,6 +37,19 @@ public class EnrollmentDao {
 	/** The enrollments in the sections of the given master course. */
 	public List<Enrollment2> findByMasterKey(String masterKey) throws SQLException {
 		return query(SELECT + " WHERE master_code = ? ORDER BY transcript_id", masterKey);
+	}
+
+	/** The enrollments of the given user by transcript id; an AppException where they can't be read. */
+	public Map<String, Enrollment2> findEnrollments(String userId) {
+		Map<String, Enrollment2> enrollments = new LinkedHashMap<String, Enrollment2>();
+		try {
+			for (Enrollment2 enrollment : query(SELECT + " WHERE user_id = ? ORDER BY transcript_id", userId)) {
+				enrollments.put(enrollment.getTranscriptId(), enrollment);
+			}
+		} catch (SQLException e) {
+			throw new AppException("The enrollments of " + userId + " can't be read: " + e.getMessage());
+		}
+		return enrollments;
 	}
 
 	private List<Enrollment2> query(String sql, String value) throws SQLException {

@@ -79,4 +79,32 @@ public class TranscriptDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Writes the entry's status and completion date, as changed by the context's actor; whether its row was written. */
+	public boolean saveTranscript(final com.lorlator.core.ContextManager context, final Transcript transcript) {
+		try (PreparedStatement ps = connection.prepareStatement(
+				"UPDATE transcripts SET status = ?, completion_date = ?, last_updated_by = ? WHERE transcript_id = ?")) {
+			if (transcript.getStatus() == null) {
+				ps.setNull(1, java.sql.Types.INTEGER);
+			} else {
+				ps.setInt(1, transcript.getStatus().getCode());
+			}
+			ps.setTimestamp(2, transcript.getCompletionDate());
+			ps.setString(3, context.getActorId());
+			ps.setString(4, transcript.getId());
+			return ps.executeUpdate() == 1;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Removes the entry; whether its row was there. */
+	public boolean deleteTranscript(final com.lorlator.core.ContextManager context, final Transcript transcript) {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM transcripts WHERE transcript_id = ?")) {
+			ps.setString(1, transcript.getId());
+			return ps.executeUpdate() == 1;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.lorlator.appl.catalogrows;
 
-import com.lorlator.appl.allocation.AllocationResult;
+import com.lorlator.appl.allocation.ScheduleContext;
 import com.lorlator.appl.allocation.CourseEntry;
 import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.transcript.tag.TranscriptEntry;
@@ -24,7 +24,7 @@ public class ItemDetails {
    * Set by CatalogLoader.loadDetails; folders get an empty collection.
    */
   private Collection<CourseEntry> entries;
-  private AllocationResult status;
+  private ScheduleContext status;
   private String label;
   /**
    * Set by loadByKey for one user's tags; empty when that user has none for the item.
@@ -62,14 +62,14 @@ public class ItemDetails {
   /**
    * @return the status
    */
-  public AllocationResult getStatus() {
+  public ScheduleContext getStatus() {
     return status;
   }
 
   /**
    * @param status the status to set
    */
-  public void setStatus(AllocationResult status) {
+  public void setStatus(ScheduleContext status) {
     this.status = status;
   }
 
@@ -89,7 +89,8 @@ public class ItemDetails {
 
   public int getLevel() {
     // Throws NullPointerException until a status has been set, since no loader shown here sets it.
-    return status.getLevel();
+    // The level is the seats that remain.
+    return status.getRemaining();
   }
 
   /**

@@ -1076,19 +1076,19 @@ public abstract class Module implements Serializable {
 	}
 
 	/** The learning types of the catalog's items: a container of courses, a course, a section of one, a session, a group. */
-	public final static Module CONTAINER= new BasicModule("container", false, false) {
+	public final static Module CONTAINER= new SelectableModule("container", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
-	public final static Module COURSE= new BasicModule("course", false, false) {
+	public final static Module COURSE= new SelectableModule("course", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
-	public final static Module SECTION= new BasicModule("section", false, false) {
+	public final static Module SECTION= new SelectableModule("section", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
-	public final static Module SESSION= new BasicModule("session", false, false) {
+	public final static Module SESSION= new SelectableModule("session", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
-	public final static Module GROUP= new BasicModule("group", false, false) {
+	public final static Module GROUP= new SelectableModule("group", false, false) {
 		private static final long serialVersionUID = 1L;
 	};
 
@@ -1100,5 +1100,15 @@ public abstract class Module implements Serializable {
 	/** Whether entries of this learning type are held as scheduled sessions: the types that are not self-contained. */
 	public boolean isScheduled() {
 		return !isSelfContained();
+	}
+
+	/** Whether an enrollment of this learning type is made of several sessions (a CompositeEnrollment). */
+	public boolean isComposite() {
+		return this == COURSE || this == SECTION || this == GROUP || this == COMPOSITE;
+	}
+
+	/** Whether items of this learning type are folders of other items (Module.CONTAINER). */
+	public boolean isFolder() {
+		return this == CONTAINER;
 	}
 }

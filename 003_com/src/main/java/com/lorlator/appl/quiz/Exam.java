@@ -2007,4 +2007,14 @@ public class Exam implements BundledEntity<Test2> {
 	public final void writeTitle(final ViewContext context, final String headScript, final String titleKey) {
 		writeHeader(context, headScript, titleKey, null);
 	}
+
+	/** The category of the exam, as reports label it: its exam type. */
+	public final ExamType getCategory() {
+		return examType;
+	}
+
+	/** The name of the exam (its label; a default where none was given). */
+	public final String getName() {
+		return label;
+	}
 }

@@ -80,7 +80,7 @@ class TranscriptBuilder2 {
 	}
 
 	private static boolean isCurrent(Timestamp ts, TranscriptEntry3 e) {
-		return ts.equals(e.getStartTime()) && CourseStatus.isCompleted (e.getCourseType());
+		return ts.equals(e.getStartTime()) && CourseStatus.isPassing (e.getCourseType());
 	}
 
 }

@@ -107,11 +107,11 @@ public class CourseAttemptState {
   }
 
   public static boolean supportsTracking(Module property) {
-    return property.isFixed() && (property != Module.NONE);
+    return property.fixed && (property != Module.NONE);
   }
 
   public boolean isTrackable() {
-    return supportsTracking(transcript.getGradingMethod());
+    return supportsTracking(Module.fromLabel(transcript.getGradingMethod()));
   }
 
   public boolean hasOpenStatus() {

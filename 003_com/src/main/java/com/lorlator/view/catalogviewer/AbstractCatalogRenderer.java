@@ -83,7 +83,7 @@ import com.lorlator.util.Values;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.message.MessageBox;
-import com.lorlator.view.component.style.ComponentType;
+import com.lorlator.view.component.severity.ComponentType;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -518,7 +518,7 @@ public abstract class AbstractCatalogRenderer {
      * @return the unique id
      */
     private String uniqueId( final Enrollment enrollment, final CourseItem item ) {
-        final String objectId = enrollment.getKey().value + "" + item.getId();
+        final String objectId = enrollment.getKey() + "" + item.getId();
         return objectId + "" + nextCount( objectId );
     }
 
@@ -558,7 +558,7 @@ public abstract class AbstractCatalogRenderer {
         LearningObject loApp = null;
 
         if ( !Validate.isBlank( catalogItemId ) ) {
-            loApp = (LearningObject) enrollment.findLearningObject( catalogItemId ).orNull();
+            loApp = enrollment.getLearningObject( catalogItemId );
         }
 
         if ( loApp == null ) {
@@ -570,12 +570,12 @@ public abstract class AbstractCatalogRenderer {
         sb.append( this.labelBuilder.format( ci ) );
         boolean hasTocLink = false;
         if ( courseItem != null ) {
-            String tempParm = (String) loApp.getSubtitles().get( courseItem.getId() );
+            String tempParm = (String) loApp.getSessionTitles().get( courseItem.getId() );
             if ( !Validate.isBlank( tempParm ) ) {
                 sb.append( decrypt( 27237, 21605 ) ).append( tempParm );
             }
 
-            tempParm = (String) loApp.getDescriptions().get( courseItem.getId() );
+            tempParm = (String) loApp.getSessionDescriptions().get( courseItem.getId() );
             if ( !Validate.isBlank( tempParm ) ) {
                 sb.append( decrypt( 27169, -28982 ) );
                 if ( tempParm.length() > 250 ) {
@@ -761,7 +761,7 @@ public abstract class AbstractCatalogRenderer {
             return null;
         }
 
-        final Organization3 organization = this.user.getOrganizations().getPrimary();
+        final Organization3 organization = Organization3.fetch( this.connection, this.user.getOrganizationId() );
 
         return organization != null ? organization.getId() : null;
     }
@@ -797,7 +797,7 @@ public abstract class AbstractCatalogRenderer {
         form.addElement( FormFields.hidden( decrypt( 27195, 29095 ), userId != null ? userId : decrypt( 27161, -1836 ) ) );
         form.addElement( FormFields.hidden( decrypt( 27136, 23104 ), item.getId() ) );
         form.addElement( FormFields.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) );
-        form.addElement( FormFields.hidden( decrypt( 27252, 22343 ), Values.toFlag( this.forceAllowed ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27252, 22343 ), Values.booleanToText( this.forceAllowed ) ) );
         form.addElement( FormFields.hiddenNumber( decrypt( 27177, -21685 ), this.pageSize ) );
         form.addElement( FormFields.hidden( decrypt( 27255, 2633 ), accessCode ) );
         if ( appProductId != null ) {
@@ -821,15 +821,15 @@ public abstract class AbstractCatalogRenderer {
             }
         }
         form.addElement( FormFields.hidden( decrypt( 27159, 3866 ), item.getType().getCode() ) );
-        form.addElement( FormFields.hidden( decrypt( 27257, -3508 ), Values.toFlag( this.readOnly ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27257, -3508 ), Values.booleanToText( this.readOnly ) ) );
         if ( includeContainer ) {
             form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), this.organizationId() ) );
         }
-        form.addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.toFlag( seatAvailable ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.booleanToText( seatAvailable ) ) );
         if ( !assignSelf ) {
             form.addElement( FormFields.hidden( decrypt( 27260, -24919 ), "" ) );
         }
-        form.addElement( FormFields.hidden( decrypt( 27328, 9128 ), Values.toFlag( includeRenewal ) ) );
+        form.addElement( FormFields.hidden( decrypt( 27328, 9128 ), Values.booleanToText( includeRenewal ) ) );
         return form;
     }
 
@@ -947,7 +947,7 @@ public abstract class AbstractCatalogRenderer {
                 .addElement( FormFields.hidden( decrypt( 27201, -29639 ), "" ) )
                 .addElement( FormFields.hidden( decrypt( 27145, 13831 ), item.getCourseId() ) )
                 .addElement( FormFields.hidden( decrypt( 27180, 20944 ), item.getId() ) )
-                .addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.toFlag( isAcademy ) ) )
+                .addElement( FormFields.hidden( decrypt( 27229, 4545 ), Values.booleanToText( isAcademy ) ) )
                 .addElement( FormFields.hidden( decrypt( 27181, -2374 ), this.userSessionId ) )
                 .addElement( enrollIdField );
 
@@ -998,7 +998,7 @@ public abstract class AbstractCatalogRenderer {
                 final OrganizationQuery organizationQuery = new OrganizationQuery( this.connection );
                 return organizationQuery.findOrganizations( this.user.getId() ).size() > 0;
             } else {
-                return this.user.getOrganizations().getPrimary() != null;
+                return Organization3.fetch( this.connection, this.user.getOrganizationId() ) != null;
             }
         }
 
@@ -1035,7 +1035,7 @@ public abstract class AbstractCatalogRenderer {
                             params.toArray( new QueryParam[params.size()] ) ).booleanValue();
 
         } else {
-            final Organization3 org = this.user.getOrganizations().getPrimary();
+            final Organization3 org = Organization3.fetch( connection, this.user.getOrganizationId() );
             final ChargeTypeDao coAccess = new ChargeTypeDao( connection );
             final ChargeType range = coAccess.findFor( this.user );
 
@@ -1150,7 +1150,7 @@ public abstract class AbstractCatalogRenderer {
 
             waitlistCell.addElement( this.containerButton( enrollment,
                     view.getBaseUrl(), section, decrypt( 27222, -32277 ),
-                    ( (User) view.assignment().get() ).getAccount().isActive(),
+                    ( (User) view.assignment().get() ).isActive(),
                     view.getUserSession().isAssigning(), decrypt( 27210, 13129 ) ) );
 
             return waitlistCell;
@@ -1393,7 +1393,7 @@ public abstract class AbstractCatalogRenderer {
                 final String description = AbstractCatalogRenderer.describeLocation( session, this.bundle,
                         this.overrides );
                 final String location = Facility.formatLocation( view,
-                        session.getVenue().facilityId,
+                        session.getVenue(),
                         description );
                 if ( !Validate.isBlank( location ) ) {
                     facilityStrings.add( location );
@@ -1582,7 +1582,7 @@ public abstract class AbstractCatalogRenderer {
     public static org.apache.ecs.html.P completionCutoffParagraph( final ViewContext view,
                                                                    final CourseSession courseSession ) {
         final ResourceBundle bundle = view.getBundle();
-        if ( courseSession != null && courseSession.getCompletionCutoff() > 0 ) {
+        if ( courseSession != null && courseSession.getCompletionCutoff() != null ) {
             final org.apache.ecs.html.P rt = HtmlHelper.paragraph();
             rt.setClass( decrypt( 27242, -7183 ) );
 

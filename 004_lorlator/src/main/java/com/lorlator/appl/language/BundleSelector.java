@@ -11,7 +11,6 @@ import com.lorlator.appl.LanguageBundleHolder;
 import com.lorlator.appl.CachedObject;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.assessment.Category;
-import com.lorlator.appl.assessment.Exam;
 import com.lorlator.appl.assessment.launch.ExamArguments;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.catalog.access.AccessRules;
@@ -171,14 +170,14 @@ public class BundleSelector
                     * Only entries whose catalog id was requested are added, either with
                     * the user's preferred bundle or with the entry's fixed bundle.
                     */
-                   if( !catalogIdsToTranscriptIds.containsKey( entry.getCatalogId() ) )
+                   if( !catalogIdsToTranscriptIds.containsKey( entry.getId() ) )
                       continue;
                        
                        if( entry.isLanguageAutoSelected() )
-                           output.put( AccessRules.buildKey( course.getId(), entry.getCatalogId() ), 
+                           output.put( AccessRules.buildKey( course.getId(), entry.getId() ), 
                                        selectBundle( user, bundle ) );
                        else
-                           output.put( AccessRules.buildKey( course.getId(), entry.getCatalogId() ), 
+                           output.put( AccessRules.buildKey( course.getId(), entry.getId() ), 
                                    (T) course.getLanguageBundle( entry.getFixedBundleId() ) );
                 }
             }
@@ -451,7 +450,7 @@ public class BundleSelector
             boolean ctxLangBundleOnly,       /* whether to use ctx language directly */
             String  catalogId,
             String userId,
-            Exam exam, 
+            LanguageBundleHolder<TestContent> exam, 
             Category category, 
             ExamArguments exArgs, 
             TranscriptEntry3 exCurrent,
@@ -500,7 +499,7 @@ public class BundleSelector
             else
             {
                 // restricted to a single bundle
-                testVariant = exam.getBundle( category.getRestrictedBundleId() );
+                testVariant = LocalizedItem.findByDescription( exam.getLanguageBundles(), category.getRestrictedBundleId() );
             }
         }
         else if ( !Validate.isBlank( requestedBundle ) )
@@ -519,7 +518,7 @@ public class BundleSelector
         /* fixed to one bundle for all and everyone */
         else
         {
-            testVariant = exam.getBundle( category.getRestrictedBundleId() );
+            testVariant = LocalizedItem.findByDescription( exam.getLanguageBundles(), category.getRestrictedBundleId() );
         }
         
         if ( exArgs != null )
@@ -538,7 +537,7 @@ public class BundleSelector
         return new Pair<LearningObjectContent, TestContent>( course, testVariant );
     }
 
-    private static TestContent pickBundle( User learner, String ctxLangId, Exam exam,
+    private static TestContent pickBundle( User learner, String ctxLangId, LanguageBundleHolder<TestContent> exam,
             ExamArguments exArgs )
     {
         if ( Strings.isNullOrEmpty( ctxLangId ) )
@@ -549,12 +548,12 @@ public class BundleSelector
         }
         else
         {
-            return exam.getBundle( ctxLangId );
+            return LocalizedItem.findByDescription( exam.getLanguageBundles(), ctxLangId );
         }
     }
 
     private static TestContent selectDefaultBundle( Connection conn, AccessContext cache,
-            User user, boolean ctxBundleOnly, Exam exam, TranscriptEntry3 current )
+            User user, boolean ctxBundleOnly, LanguageBundleHolder<TestContent> exam, TranscriptEntry3 current )
     {
         if ( ctxBundleOnly )
         {

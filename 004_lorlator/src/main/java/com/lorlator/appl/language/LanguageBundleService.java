@@ -365,7 +365,7 @@ public class LanguageBundleService extends TranslationBundle
       }
 
       BundleKey[] fieldTypes = { BundleKey.TITLE, BundleKey.DESCRIPTION, BundleKey.KEYWORDS };
-      saveEntries(file.getEntries().values(), fieldTypes, file.getCourseId(), saveUty);
+      saveEntries(file.getValuesByField().values(), fieldTypes, file.getCourseId(), saveUty);
       if (!propagation)
          return;
 
@@ -380,7 +380,7 @@ public class LanguageBundleService extends TranslationBundle
       TextEntryDao entryDao = getEntryDao();
       String token = TranslationBundle.controlToken();
 
-      List<ValueEntry> values = file.getEntries().get(BundleKey.OPTIONS);
+      List<ValueEntry> values = file.getValuesByField().get(BundleKey.OPTIONS);
       List<OptionRecord> bfs = optionDao.findByCourseIds(Collections.singletonList(file.getCourseId())).get(file.getCourseId());
 
       if (file.isParent())
@@ -439,7 +439,7 @@ public class LanguageBundleService extends TranslationBundle
       FieldDao fieldDao = new FieldDao(getConnection());
       TextEntryDao entryDao = getEntryDao();
 
-      List<ValueEntry> values = file.getEntries().get(BundleKey.FIELDS);
+      List<ValueEntry> values = file.getValuesByField().get(BundleKey.FIELDS);
       String token = TranslationBundle.controlToken();
       List<BundleField> bfs = fieldDao.findByCourseIds(Collections.singletonList(file.getCourseId())).get(file.getCourseId());
 
@@ -508,7 +508,7 @@ public class LanguageBundleService extends TranslationBundle
          CachedObject cachedCourse = catalogCache.get(getConnection(), file.getCourseId());
          populateBundle(file.getBundleId(), file, cachedCourse, index);
          catalogCache.put(cachedCourse);
-         catalogCache.invalidate(CacheConfig.LEARNING_PATH);
+         catalogCache.refresh(CacheConfig.LEARNING_PATH);
       }
 
       if (session != null && session.getCourseCache().contains(file.getCourseId()))
@@ -556,14 +556,14 @@ public class LanguageBundleService extends TranslationBundle
                file.setParent(courseQuery.findByBundleId(file.getBundleId()));
                // populate the cached course's fields with data from the proposed course
                fBundle.setTitle(file.getTitle());
-               fBundle.setSummary(file.getSummary());
+               fBundle.setSummary(file.getDescription5());
                fBundle.setObjectives(file.getObjectives());
                fBundle.setKeywords(file.getKeywords());
-               fBundle.setDuration(file.getDuration());
+               fBundle.setDuration(file.getDurationComments());
                fBundle.setFieldDefinitions(file.getFieldDefinitions());
                fBundle.setLanguage(file.getLanguage());
-               Map<String, String> translations = file.getTranslations();
-               Map<String, String> translatedSyn = file.getSynonymTranslations();
+               Map<String, String> translations = file.getSessionTitles();
+               Map<String, String> translatedSyn = file.getSessionDescriptions();
 
                if (Module.hasSessions(fBundle.getMode()))
                {
@@ -628,32 +628,32 @@ public class LanguageBundleService extends TranslationBundle
       if (file.isParent())
       {
          file.setTitle(cachedCourse.getTitle());
-         file.setSummary(cachedCourse.getSummary());
+         file.setDescription5(cachedCourse.getSummary());
          file.setObjectives(cachedCourse.getObjectives());
          file.setKeywords(cachedCourse.getKeywords());
-         file.setDuration(cachedCourse.getDuration());
+         file.setDurationComments(cachedCourse.getDuration());
          file.setFieldDefinitions(Lists.newArrayList(cachedCourse.getFieldDefinitions()));
          file.setCatalogItems(cachedCourse.getCatalogItems(file.getBundleId()));
-         file.setTranslations(cachedCourse.getTranslations());
-         file.setSynonymTranslations(cachedCourse.getSynonymTranslations());
+         file.setSessionTitles(cachedCourse.getTranslations());
+         file.setSessionDescriptions(cachedCourse.getSynonymTranslations());
          if (token == null)
             return;
       }
 
       LearningObjectContent cachedUty = cachedCourse.getLanguageBundle(file.getBundleId());
       file.setTitle(cachedUty.getTitle());
-      file.setSummary(cachedUty.getSummary());
+      file.setDescription5(cachedUty.getDescription5());
       file.setObjectives(cachedUty.getObjectives());
       file.setKeywords(cachedUty.getKeywords());
-      file.setDuration(cachedUty.getDuration());
+      file.setDurationComments(cachedUty.getDurationComments());
       file.setFieldDefinitions(cachedUty.getFieldDefinitions());
 
       file.setPosition(cachedCourse.getPosition());
       file.setFieldCount(cachedCourse.getFieldDefinitions().length);
 
       file.setCatalogItems(cachedUty.getCatalogItems());
-      file.setTranslations(cachedUty.getTranslations());
-      file.setSynonymTranslations(cachedUty.getSynonymTranslations());
+      file.setSessionTitles(cachedUty.getSessionTitles());
+      file.setSessionDescriptions(cachedUty.getSessionDescriptions());
    }
 
    /**
@@ -709,7 +709,7 @@ public class LanguageBundleService extends TranslationBundle
          if (activities != null)
          {
             LearningObjectContent uty = activities.getLanguageBundle(file.getBundleId());
-            file.setEntries(uty.getEntries());
+            file.setValuesByField(uty.getValuesByField());
             file.setCatalogItems(uty.getCatalogItems());
 
             file.setPosition(activities.getPosition());
@@ -781,7 +781,7 @@ public class LanguageBundleService extends TranslationBundle
    /** Archives the content folder of the deleted language bundle. */
    private void logDeleteEvent(LearningObjectContent file, String fileName)
    {
-      Archiver.archive(resolveFile(resolveFile(resolveFile(resolveFile(getPermittedObjectPool().getContextManager().getContentStorage().getRoot(true), decode(-23468, -15987)), decode(-23460, -8154)), file.getCourseId()), fileName));
+      Archiver.archive(resolveFile(resolveFile(resolveFile(resolveFile(getPermittedObjectPool().getContext().getContentStorage().getRoot(true), decode(-23468, -15987)), decode(-23460, -8154)), file.getCourseId()), fileName));
    }
 
    /** Clean up any remaining references to the deleted learning object */
@@ -855,7 +855,7 @@ public class LanguageBundleService extends TranslationBundle
       String courseId = file.getCourseId();
       CachedObject bundle;
       if (catalogCache != null && catalogCache.contains(courseId))
-         bundle = catalogCache.getLoader().load(getConnection(), courseId);
+         bundle = catalogCache.getCourseLookup().findCourse(getConnection(), courseId);
       else
          bundle = CachedObject.load(getConnection(), courseId);
 
@@ -902,7 +902,7 @@ public class LanguageBundleService extends TranslationBundle
    private LanguageRecord createTargetEntry(LearningObjectContent file, Module mode)
    {
       String token = TranslationBundle.controlToken();
-      ContextManager cm = getPermittedObjectPool().getContextManager();
+      ContextManager cm = getPermittedObjectPool().getContext();
       Connection conn = getConnection();
       CourseDao courseDao = cm.getCourseDao();
       SignatureContext sig = file.getSignature() == null ? ESignatureContext.forUser(getPermittedObjectPool().getUser()) : file.getSignature();
@@ -1021,7 +1021,7 @@ public class LanguageBundleService extends TranslationBundle
                LearningObjectContent fileData = cachedCourse.getLanguageBundle(languageFile);
                if (fileData != null)
                {
-                  ActionMetadata metadata = new ActionMetadata(cachedCourse.getId(), fileData.getTitle(), fileData.getSummary(), fileData.getObjectives(),
+                  ActionMetadata metadata = new ActionMetadata(cachedCourse.getId(), fileData.getTitle(), fileData.getDescription5(), fileData.getObjectives(),
                         fileData.getKeywords(), fileData.getBundleId(), fileData.getLanguage(), fileData.isParent());
                   map.put(fileData.getBundleId(), metadata);
                }
@@ -1094,7 +1094,7 @@ public class LanguageBundleService extends TranslationBundle
                   {
                      LearningObjectContent fileData = file.get();
                      String languageDesc = fileData.getLanguage();
-                     ActionMetadata metadata = new ActionMetadata(courseId, fileData.getTitle(), fileData.getSummary(), fileData.getObjectives(),
+                     ActionMetadata metadata = new ActionMetadata(courseId, fileData.getTitle(), fileData.getDescription5(), fileData.getObjectives(),
                            fileData.getKeywords(), fileData.getBundleId(), languageDesc, fileData.isParent());
 
                      table.put(courseId, languageDesc, metadata);
@@ -1212,12 +1212,12 @@ public class LanguageBundleService extends TranslationBundle
             new CatalogLookup(getConnection()).findLanguageKeys(file.getCourseId());
 
       // Reject translation keys outside the required list
-      if (hasMissingKey(file.getTranslations(), requiredKeys) ||
-            hasMissingKey(file.getSynonymTranslations(), requiredKeys))
+      if (hasMissingKey(file.getSessionTitles(), requiredKeys) ||
+            hasMissingKey(file.getSessionDescriptions(), requiredKeys))
          throw new MessageException(new ErrorMessage(decode(-23462, -22043)));
 
       // Auxiliary mode requires every translation to be filled in
-      if (fileIsAux && hasBlankValue(file.getTranslations()))
+      if (fileIsAux && hasBlankValue(file.getSessionTitles()))
          throw new MessageException(new ErrorMessage(decode(-23457, -24546)));
    }
 

@@ -23,6 +23,7 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 
 	private int audienceLimit;
 	private int objectiveLimit;
+	private int fieldCount;
 
 	public LearningObjectContent(final String collection, final String key, final String language,
 			final boolean fallback, final Integer position, final SignatureContext context) {
@@ -302,5 +303,36 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 	/** The language tag of this bundle. */
 	public String getLanguage() {
 		return getDescription();
+	}
+
+	/** Whether this is the course's own bundle, the one the others fall back to. */
+	public boolean isParent() {
+		return isEnabled();
+	}
+
+	public List<String> getKeywords() {
+		return sortedValues(BundleKey.KEYWORDS);
+	}
+
+	public void setKeywords(final List<String> keywords) {
+		replaceStrings(BundleKey.KEYWORDS, keywords);
+	}
+
+	/** The names of the course's fields, in order. */
+	public List<String> getFieldDefinitions() {
+		return sortedValues(BundleKey.FIELDS);
+	}
+
+	public void setFieldDefinitions(final List<String> fieldDefinitions) {
+		replaceStrings(BundleKey.FIELDS, fieldDefinitions);
+	}
+
+	/** The number of fields the course has stored. */
+	public int getFieldCount() {
+		return fieldCount;
+	}
+
+	public void setFieldCount(final int fieldCount) {
+		this.fieldCount = fieldCount;
 	}
 }

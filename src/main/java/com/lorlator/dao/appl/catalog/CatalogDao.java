@@ -40,4 +40,24 @@ public class CatalogDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The catalog items of the given courses (table courses), by course id. */
+	public java.util.Map<String, com.lorlator.appl.catalog.CatalogItem> loadItems(java.util.List<String> courseIds) {
+		java.util.Map<String, com.lorlator.appl.catalog.CatalogItem> items = new java.util.HashMap<>();
+		String sql = "SELECT course_id, code, title, description FROM courses WHERE course_id IN ("
+				+ String.join(", ", java.util.Collections.nCopies(courseIds.size(), "?")) + ")";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < courseIds.size(); i++) {
+				ps.setString(i + 1, courseIds.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					items.put(rs.getString(1), new com.lorlator.appl.catalog.CatalogItem(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return items;
+	}
 }

@@ -1,6 +1,7 @@
 package com.lorlator.dao.appl.records;
 
 import com.lorlator.appl.ap.assessment.ItemTimeLimit;
+import com.lorlator.appl.ap.assessment.PageConfig;
 import com.lorlator.appl.quiz.Question;
 
 import java.sql.Connection;
@@ -43,5 +44,22 @@ public final class SectionDao {
 			}
 		}
 		return questions;
+	}
+
+	/** The sections of the exam (table exam_sections), in their order. */
+	public static List<PageConfig> findByItem(Connection connection, String examCode) {
+		final List<PageConfig> sections = new ArrayList<PageConfig>();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT section_no, title FROM exam_sections WHERE test_id = ? ORDER BY section_no")) {
+			ps.setString(1, examCode);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					sections.add(new PageConfig(rs.getInt(1), rs.getString(2)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return sections;
 	}
 }

@@ -11,10 +11,17 @@ public class MessageBox {
 	private final String message;
 	private final String style;
 	private Element content;
+	private Element heading;
 
 	public MessageBox(final String message, final String style) {
 		this.message = message;
 		this.style = style;
+	}
+
+	/** A box with a heading element shown above its content, in no particular style. */
+	public MessageBox(final String message, final Element heading) {
+		this(message, "");
+		this.heading = heading;
 	}
 
 	public void setContent(final Element content) {
@@ -27,6 +34,9 @@ public class MessageBox {
 		final Div text = new Div(message);
 		text.setClass("message");
 		box.addElement(text);
+		if (heading != null) {
+			box.addElement(heading);
+		}
 		if (content != null) {
 			box.addElement(content);
 		}

@@ -15,4 +15,9 @@ public enum ComponentType {
 	public String getStyle() {
 		return style;
 	}
+
+	/** The style class the component is drawn in. */
+	public String getCssClass() {
+		return style;
+	}
 }

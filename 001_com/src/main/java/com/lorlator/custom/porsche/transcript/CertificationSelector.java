@@ -20,7 +20,7 @@ import com.lorlator.dao.appl.catalog.CatalogDao3;
 import com.lorlator.dao.appl.certification.CertificationDao;
 import com.lorlator.dao.competency.LearningRecord;
 import com.lorlator.config.policy.Policy;
-import com.lorlator.config.layout.Layout2;
+import com.lorlator.screen.Layout;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.competency.model.CompetencyItem;
 import com.lorlator.util.Validate;
@@ -42,11 +42,11 @@ import java.util.stream.Collectors;
  * and decides whether a retake is pending.
  */
 public class CertificationSelector extends TranscriptHelper {
-	public CertificationSelector(Connection conn, Layout2 layout) {
+	public CertificationSelector(Connection conn, Layout layout) {
 		super(conn, getCatalogId(layout));
 	}
 
-	public static String getCatalogId(Layout2 layout) {
+	public static String getCatalogId(Layout layout) {
 		return layout.getCertificationCatalog().getId();
 	}
 

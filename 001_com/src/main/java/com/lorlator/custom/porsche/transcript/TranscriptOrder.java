@@ -10,7 +10,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.dao.competency.LearningRecord;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.config.layout.Layout2;
+import com.lorlator.screen.Layout;
 import com.lorlator.error.AppException;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.appl.transcript.Enrollment;
@@ -23,11 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 public final class TranscriptOrder extends TranscriptHelper {
-	public TranscriptOrder(Connection conn, Layout2 layout) {
+	public TranscriptOrder(Connection conn, Layout layout) {
 		super(conn, getCatalogKey(layout));
 	}
 
-	public static final String getCatalogKey(Layout2 layout) {
+	public static final String getCatalogKey(Layout layout) {
 		return layout.getTranscriptCatalog().getId();
 	}
 
@@ -38,8 +38,8 @@ public final class TranscriptOrder extends TranscriptHelper {
 		Map<String, Enrollment2> enrollments = Maps.newHashMap();
 
 		try {
-			for (Enrollment2 enrollment : new EnrollmentDao(this.connection, ctx.getUserContext()).findEnrollments(userId).values()) {
-				enrollments.put(enrollment.getLearningId(), enrollment);
+			for (Enrollment2 enrollment : new EnrollmentDao(this.connection).findEnrollments(userId).values()) {
+				enrollments.put(enrollment.getCourseId(), enrollment);
 			}
 		} catch (AppException ex) {
 			// enrollments stay empty when they cannot be loaded

@@ -5,5 +5,6 @@ package com.lorlator.custom.thales.newreports.options;
  * request parameter.
  */
 public enum CustomOptionsKey {
-	INTERVIEW_DATE
+	INTERVIEW_DATE,
+	CUSTOM_SELECTION
 }

@@ -1,14 +1,14 @@
 package com.lorlator.custom.thales.newreports.assessment;
 
 import com.lorlator.appl.quiz.Exam;
-import com.lorlator.appl.ap.assessment.AttemptScore;
+import com.lorlator.appl.ap.assessment.PageConfig;
 import com.lorlator.appl.assessment.detail.DetailLookup;
 import com.lorlator.appl.assessment.detail.NameLookup;
 import com.lorlator.appl.assessment.detail.ProductDetail;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.group.CatalogGroup;
 import com.lorlator.appl.catalog.group.CatalogGroupItem;
-import com.lorlator.appl.lookup.LookupRegistry;
+import com.lorlator.appl.data.ReportData;
 import com.lorlator.appl.model.ArticleTag;
 import com.lorlator.appl.model.CatalogItem;
 import com.lorlator.appl.model.CourseLookup;
@@ -16,15 +16,15 @@ import com.lorlator.appl.model.IndexLoader;
 import com.lorlator.appl.model.ItemLookup;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.organization.OrganizationManager;
+import com.lorlator.appl.organization.OrganizationCache;
 import com.lorlator.appl.rules.model.UserNameEntry;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.PersonName;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.thales.newreports.options.ThalesOptionsKey;
-import com.lorlator.dao.appl.assessment.score.AttemptScoreDao;
+import com.lorlator.custom.thales.newreports.options.CustomOptionsKey;
+import com.lorlator.dao.appl.records.SectionDao;
 import com.lorlator.dao.appl.response.detail.DetailDao;
 import com.lorlator.dao.appl.response.detail.DetailSearch;
 import com.lorlator.dao.catalog.group.CatalogGroupDao;
@@ -33,7 +33,7 @@ import com.lorlator.dao.item.CatalogItemDao;
 import com.lorlator.jdbc.IntegerParam;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.format.NameFormatter;
+import com.lorlator.text.TextEscaper;
 import com.lorlator.db.RowMapper;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
@@ -72,7 +72,7 @@ extends BaseReportGenerator {
     private String clientField;
     private final Map<String, CatalogItem> catalogItemCache;
     private final Map<String, List<Pair<String, Integer>>> attributeCache;
-    private final Map<String, List<AttemptScore>> attributeValueCache;
+    private final Map<String, List<PageConfig>> attributeValueCache;
     private final Map<String, ProductDetail> detailCache;
     private final Map<String, Collection<Integer>> indexCache;
     private Map<String, List<String>> firstDropDownValues;
@@ -88,7 +88,7 @@ extends BaseReportGenerator {
         this.clientField = ExportReport.decryptString(13051, -12616);
         this.catalogItemCache = new HashMap<String, CatalogItem>();
         this.attributeCache = new HashMap<String, List<Pair<String, Integer>>>();
-        this.attributeValueCache = new HashMap<String, List<AttemptScore>>();
+        this.attributeValueCache = new HashMap<String, List<PageConfig>>();
         this.detailCache = new HashMap<String, ProductDetail>();
         this.indexCache = new HashMap<String, Collection<Integer>>();
         this.outputFormatter = outputFormatter;
@@ -107,7 +107,7 @@ extends BaseReportGenerator {
         Set<String> codeSelection = ReportOptionsKey.CODE_SELECTION.getValues(reportContext);
         Timestamp fromDate = EKPDate.getTimestamp(ReportOptionsKey.FROM_DATE.toString(), httpServletRequest, calendarFactory);
         Timestamp toDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.TO_DATE.toString(), httpServletRequest, calendarFactory);
-        Set<String> customSelection = Utility.readParamSet(ThalesOptionsKey.CUSTOM_SELECTION.toString(), httpServletRequest);
+        Set<String> customSelection = Utility.readParamSet(CustomOptionsKey.CUSTOM_SELECTION.toString(), httpServletRequest);
         Set<String> groupSelection = Utility.readParamSet(ReportOptionsKey.GROUP_SELECTION.toString(), httpServletRequest);
         Set<String> typeSelection = ReportOptionsKey.TYPE_SELECTION.getValues(reportContext);
         String extraCondition = Utility.readTrimmedParam(ReportOptionsKey.EXTRA_CONDITION.toString(), httpServletRequest);
@@ -275,10 +275,10 @@ extends BaseReportGenerator {
         ContextManager contextManager = reportContext.getContextManager();
         ResourceBundle resourceBundle = reportContext.getResourceBundle();
         NameFormat nameFormat = reportContext.getNameFormat();
-        LookupRegistry registry = reportContext.getRegistry();
+        ReportData registry = reportContext.getReportData();
         boolean pathEnabled = contextManager.getSettings().getOrganizationSettings().isEnabled();
         int depth = contextManager.getSettings().getDisplaySettings().getDepth();
-        OrganizationManager organizationManager = contextManager.getOrganizationManager();
+        OrganizationCache organizationManager = contextManager.getOrganizationCache();
         Map<String, Pair<String, String>> organizationNames = new HashMap<String, Pair<String, String>>();
         List<CatalogGroup> groups = new CatalogGroupDao(connection).findAll();
         Map<String, List<CatalogGroupItem>> groupItems = new HashMap<String, List<CatalogGroupItem>>();
@@ -319,11 +319,11 @@ extends BaseReportGenerator {
                 cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[cellIndex++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 String organizationId = resultSet.getString(columnIndex++);
-                Organization2 organization2 = organizationManager.getOrganization(connection, organizationId);
+                Organization2 organization2 = Organization2.load(contextManager, connection, organizationId);
                 Pair<String, String> pair;
                 if (!organizationNames.keySet().contains(organizationId)) {
-                    String organizationPath = organization2.getPath(connection, pathEnabled, depth, organizationManager);
-                    String organizationName = organization2.getDetails(contextManager, connection).getName();
+                    String organizationPath = organization2.getCostCentre(connection, pathEnabled, depth, organizationManager);
+                    String organizationName = organization2.getDepartment(contextManager, connection).getName();
                     pair = new Pair<String, String>(organizationPath, organizationName);
                     organizationNames.put(organizationId, pair);
                     if (!notCached) {
@@ -349,8 +349,8 @@ extends BaseReportGenerator {
                 cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
                 cells[column++] = CellFactory.ofText(resultSet.getString(columnIndex++));
-                cells[column++] = CellFactory.ofText(NameFormatter.format(resultSet.getString(columnIndex++)));
-                cells[column++] = CellFactory.ofText((String)registry.getTypeCatalog().getLabels().get(resultSet.getString(columnIndex++)));
+                cells[column++] = CellFactory.ofText(TextEscaper.escape(resultSet.getString(columnIndex++)));
+                cells[column++] = CellFactory.ofText((String)registry.getLookups().getTransactionTypes().get(resultSet.getString(columnIndex++)));
                 String clientValue = resultSet.getString(columnIndex++);
                 this.fillBounds(resourceBundle, cells, column, this.clientField, clientValue, this.firstDropDownValues);
                 column += 2;
@@ -427,15 +427,15 @@ extends BaseReportGenerator {
                 List<String> mappedValues = this.getMappedValues(assessmentId);
                 if (assessment != null) {
                     rowCells[index++] = CellFactory.ofText(assessment.getCategory().getLabel(locale));
-                    rowCells[index++] = CellFactory.ofText(assessment.name);
-                    List<AttemptScore> attemptScores = this.getCachedValues(connection, assessmentId);
+                    rowCells[index++] = CellFactory.ofText(assessment.getName());
+                    List<PageConfig> attemptScores = this.getCachedValues(connection, assessmentId);
                     if (mappedValues != null && !mappedValues.isEmpty()) {
                         Iterator<String> valueIterator = mappedValues.iterator();
                         while (valueIterator.hasNext()) {
                             String mappedValue = valueIterator.next();
                             this.loadDetails(connection, mappedValue);
                             if (attemptScores != null) {
-                                Iterator<AttemptScore> scoreIterator = attemptScores.iterator();
+                                Iterator<PageConfig> scoreIterator = attemptScores.iterator();
                                 while (scoreIterator.hasNext()) {
                                     this.fillItemRow(reportContext, connection, locale, rowCells, assessmentId, mappedValue, scoreIterator.next());
                                     if (!notCached) break;
@@ -464,10 +464,10 @@ extends BaseReportGenerator {
         }
     }
 
-    private List<AttemptScore> getCachedValues(Connection connection, String assessmentId) {
-        List<AttemptScore> list;
+    private List<PageConfig> getCachedValues(Connection connection, String assessmentId) {
+        List<PageConfig> list;
         if (!this.attributeValueCache.keySet().contains(assessmentId)) {
-            list = AttemptScoreDao.findByAssessment(connection, assessmentId);
+            list = SectionDao.findByItem(connection, assessmentId);
             this.attributeValueCache.put(assessmentId, list);
         } else {
             list = this.attributeValueCache.get(assessmentId);
@@ -475,11 +475,11 @@ extends BaseReportGenerator {
         return list;
     }
 
-    private int fillItemRow(ReportContext reportContext, Connection connection, Locale locale, CellValue[] cells, String assessmentId, String mappedValue, AttemptScore attemptScore) {
+    private int fillItemRow(ReportContext reportContext, Connection connection, Locale locale, CellValue[] cells, String assessmentId, String mappedValue, PageConfig attemptScore) {
         int index = 14;
-        int scoreNumber = attemptScore.getNumber();
+        int scoreNumber = attemptScore.getSequence();
         CellValue[] rowCells = cells.clone();
-        rowCells[index++] = CellFactory.ofText(attemptScore.getLabel());
+        rowCells[index++] = CellFactory.ofText(attemptScore.getTitle());
         List<Pair<String, Integer>> list = this.getAttributes(connection, assessmentId, scoreNumber);
         if (list != null) {
             this.fillPairRows(reportContext, connection, index, locale, rowCells, list, scoreNumber, mappedValue, new HashMap<Integer, String>());
@@ -512,7 +512,7 @@ extends BaseReportGenerator {
                 int position = pair.second;
                 index = 15;
                 CellValue[] rowCells = cells.clone();
-                CourseLookup courseLookup = reportContext.getRegistry().findCourse(connection, courseId);
+                CourseLookup courseLookup = reportContext.getReportData().findCourse(connection, courseId);
                 if (courseLookup != null) {
                     rowCells[index++] = CellFactory.ofText(courseLookup.getTitle().getText(locale));
                     rowCells[index++] = CellFactory.ofNumber(position);
@@ -520,11 +520,11 @@ extends BaseReportGenerator {
                     CatalogItem catalogItem = this.getCatalogItem(connection, courseId);
                     rowCells[index++] = catalogItem != null ? CellFactory.ofText(catalogItem.getCode()) : CellFactory.EMPTY;
                     rowCells[index++] = catalogItem != null ? CellFactory.ofText(catalogItem.getTitle().getLabel(locale)) : CellFactory.EMPTY;
-                    rowCells[index++] = CellFactory.ofText(NameFormatter.format(courseLookup.getOwner().getId()));
+                    rowCells[index++] = CellFactory.ofText(TextEscaper.escape(courseLookup.getOwner().getId()));
                     index = 22;
                     int[] levels = this.getIndexArray(courseId);
-                    rowCells[index++] = levels.length >= 2 & levels[1] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[1], reportContext.getRegistry())) : CellFactory.EMPTY;
-                    rowCells[index++] = levels.length >= 3 & levels[2] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[2], reportContext.getRegistry())) : CellFactory.EMPTY;
+                    rowCells[index++] = levels.length >= 2 & levels[1] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[1], reportContext.getReportData())) : CellFactory.EMPTY;
+                    rowCells[index++] = levels.length >= 3 & levels[2] != -1 ? CellFactory.ofText(ItemLookup.getName(connection, levels[2], reportContext.getReportData())) : CellFactory.EMPTY;
                     rowCells[index++] = catalogItem != null ? CellFactory.date(catalogItem.getDate()) : CellFactory.EMPTY;
                     if (!Validate.isNull(mappedValue)) {
                         this.fillDetailValue(connection, courseId, position, scoreNumber, mappedValue, rowCells, courseLookup, resourceBundle, map);

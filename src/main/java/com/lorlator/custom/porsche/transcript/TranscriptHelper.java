@@ -1,0 +1,103 @@
+package com.lorlator.custom.porsche.transcript;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.LinkedListMultimap;
+import com.google.common.collect.Multimap;
+import com.lorlator.competency.model.CompetencyItem;
+import com.lorlator.dao.competency.LearningRecord;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the helpers over a certification path: the catalog whose competency levels stand in a
+ * fixed order, each under a key, with the learning items placed at each key and what each checks.
+ * The path is read once, on first use, over the connection given.
+ */
+public abstract class TranscriptHelper {
+
+	protected final Connection connection;
+	private final String catalogId;
+	private List<CompetencyItem> competencyItems;
+	private List<LearningRecord> learningRecords;
+
+	protected TranscriptHelper(Connection connection, String catalogId) {
+		this.connection = connection;
+		this.catalogId = catalogId;
+	}
+
+	/** The competency levels of the path, in their order. */
+	public List<CompetencyItem> getCompetencyItems() {
+		if (competencyItems == null) {
+			List<CompetencyItem> items = new ArrayList<>();
+			try (PreparedStatement ps = connection.prepareStatement("SELECT competency_id, level_key, name, level FROM certification_path_levels"
+					+ " WHERE catalog_id = ? ORDER BY position, level_key")) {
+				ps.setString(1, catalogId);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						items.add(new CompetencyItem(rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4)));
+					}
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException("The levels of certification path " + catalogId + " can't be read", e);
+			}
+			competencyItems = ImmutableList.copyOf(items);
+		}
+		return competencyItems;
+	}
+
+	/** The learning items of the path, in the order of their levels. */
+	public List<LearningRecord> getLearningRecords() {
+		if (learningRecords == null) {
+			List<LearningRecord> records = new ArrayList<>();
+			try (PreparedStatement ps = connection.prepareStatement("SELECT i.learning_id, l.competency_id, i.level_key, i.check_type"
+					+ " FROM certification_path_items i JOIN certification_path_levels l ON l.catalog_id = i.catalog_id AND l.level_key = i.level_key"
+					+ " WHERE i.catalog_id = ? ORDER BY l.position, l.level_key, i.position")) {
+				ps.setString(1, catalogId);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						String checkType = rs.getString(4);
+						records.add(new LearningRecord(rs.getString(1), rs.getString(2), rs.getString(3),
+								checkType == null ? null : CheckType.valueOf(checkType)));
+					}
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException("The items of certification path " + catalogId + " can't be read", e);
+			}
+			learningRecords = ImmutableList.copyOf(records);
+		}
+		return learningRecords;
+	}
+
+	/** The keys of the path's levels, in their order. */
+	public final List<String> getOrderedKeys() {
+		List<String> keys = new ArrayList<>();
+		for (CompetencyItem item : getCompetencyItems()) {
+			keys.add(item.getKey());
+		}
+		return keys;
+	}
+
+	/** The learning items of the path by the key they are placed at. */
+	public final Multimap<String, LearningRecord> getRecordsByKey() {
+		Multimap<String, LearningRecord> recordsByKey = LinkedListMultimap.create();
+		for (LearningRecord record : getLearningRecords()) {
+			recordsByKey.put(record.getKey(), record);
+		}
+		return recordsByKey;
+	}
+
+	/** Whether the path places the learning item as one checking the given type. */
+	public final boolean hasCheckType(String learningId, CheckType checkType) {
+		for (LearningRecord record : getLearningRecords()) {
+			if (record.getLearningId().equals(learningId) && checkType.accepts(record.getCheckType())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
