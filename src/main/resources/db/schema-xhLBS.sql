@@ -10,3 +10,6 @@ CREATE TABLE IF NOT EXISTS language_bundle_text (
 	position INT,
 	PRIMARY KEY (object_type, object_id, language_id, field_name)
 );
+
+-- hLBS2: the language bundle a course revision belongs to (CourseRevisionDao.findRevisions / deleteRevisions).
+ALTER TABLE course_revisions ADD COLUMN IF NOT EXISTS bundle_id VARCHAR(64);

@@ -220,6 +220,21 @@ public class CachedObject implements LanguageBundleHolder<LearningObjectContent>
 		return course;
 	}
 
+	/** Queues the course of the saved bundle for reindexing; nothing where there is no index session. */
+	public static void updateIndexEntry(Connection connection, com.lorlator.appl.action.ActionSession indexer, LearningObjectContent bundle,
+			com.lorlator.appl.esignature.SignatureContext signature) {
+		if (indexer != null) {
+			indexer.queueIndex(com.lorlator.core.index.IndexType.LEARNING_OBJECT, bundle.getCourseId());
+		}
+	}
+
+	/** Queues the course of the removed bundle for reindexing, which drops the bundle's entry; nothing where there is no index session. */
+	public static void removeIndexEntry(Connection connection, com.lorlator.appl.action.ActionSession indexer, String bundleId, String courseId) {
+		if (indexer != null) {
+			indexer.queueIndex(com.lorlator.core.index.IndexType.LEARNING_OBJECT, courseId);
+		}
+	}
+
 	/** The course's catalog options: whether each of its catalog entries chooses its own language bundle. */
 	public static class Options {
 

@@ -541,4 +541,64 @@ public class CourseItem {
 	public Module getType() {
 		return getSessionType();
 	}
+
+	/** The key of the item's seats in the allocation (SlotAllocator): the course id and the item's id. */
+	public com.lorlator.tx.instructor.EnrollmentKey getSessionKey() {
+		return new com.lorlator.tx.instructor.EnrollmentKey(courseId, id);
+	}
+
+	/** Whether the item can be taken at all: it has not been removed. */
+	public boolean isAvailable() {
+		return !isRemoved();
+	}
+
+	/** The period users may register in; an item without one of its own is open at both ends. */
+	public Range<Timestamp> getRegistrationRange() {
+		return new Range<Timestamp>(null, null);
+	}
+
+	/** The window in which the item takes enrollments: its registration period. */
+	public Range<Timestamp> getWindow() {
+		return getRegistrationRange();
+	}
+
+	/** The date by which the item must be paid for; none unless a session sets one. */
+	public Timestamp getPaymentDeadline() {
+		return null;
+	}
+
+	/** How often the item was rolled over to a later date; none unless a session counts them. */
+	public int getRolloverCount() {
+		return 0;
+	}
+
+	/** The administrators (instructors) of the item's course, by name, as table course_instructors lists them. */
+	public List<com.lorlator.appl.user.name.UserName> getAdministrators(final Connection connection) {
+		final List<com.lorlator.appl.user.name.UserName> names = new java.util.ArrayList<com.lorlator.appl.user.name.UserName>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT user_id FROM course_instructors WHERE course_id = ? ORDER BY user_id")) {
+			ps.setString(1, courseId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					final com.lorlator.appl.user.name.UserName name = com.lorlator.appl.user.name.UserName.find(connection, rs.getString(1));
+					if (name != null) {
+						names.add(name);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return names;
+	}
+
+	/**
+	 * A deadline of an item as the server's time: for a scheduled item, which gives its dates as
+	 * wall-clock times of its own time zone, moved out of that zone; others keep it as given.
+	 */
+	public static Timestamp adjustDeadline(final Timestamp deadline, final Module type, final String timeZoneId) {
+		if (deadline == null || timeZoneId == null || type == null || !type.isScheduled()) {
+			return deadline;
+		}
+		return com.lorlator.hierarchy.Clock.toLocal(deadline, TimeZone.getTimeZone(timeZoneId));
+	}
 }

@@ -30,7 +30,7 @@ public class Enrollment {
 	private static final String KIND_CONTAINER = "C";
 
 	private static final String COLUMNS = "module_id, code, title, description, kind, course_id, version, display_id, level, attempts, esignature_enabled, language_id, "
-			+ "objectives, subject_id, additional_info, learning_type";
+			+ "objectives, subject_id, additional_info, learning_type, requires_approval";
 
 	private String id;
 	private String code;
@@ -70,6 +70,7 @@ public class Enrollment {
 		e.subjectId = rs.getString("subject_id");
 		e.additionalInfo = rs.getString("additional_info");
 		e.learningType = rs.getString("learning_type");
+		e.approvalRequired = rs.getBoolean("requires_approval");
 		return e;
 	}
 
@@ -86,6 +87,7 @@ public class Enrollment {
 			if (e != null) {
 				e.loadParts(connection);
 				e.loadCredits(connection);
+				e.prerequisites = loadPrerequisites(connection, e.code);
 				e.chargeType = Fee.loadChargeType(connection, e.id, e.courseId);
 			}
 			return e;
@@ -360,5 +362,46 @@ public class Enrollment {
 	/** The learning type of the enrollment: its module. */
 	public Module getType() {
 		return getModule();
+	}
+
+	/** Whether enrollments in the module wait for approval (column requires_approval). */
+	private boolean approvalRequired;
+	/** The codes of the courses required before this one (table course_prerequisites). */
+	private List<String> prerequisites = new java.util.ArrayList<String>();
+
+	public boolean requiresApproval() {
+		return approvalRequired;
+	}
+
+	public List<String> getPrerequisites() {
+		return prerequisites;
+	}
+
+	private static List<String> loadPrerequisites(final Connection connection, final String code) throws SQLException {
+		final List<String> codes = new java.util.ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT required_code FROM course_prerequisites WHERE course_code = ? ORDER BY required_code")) {
+			ps.setString(1, code);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					codes.add(rs.getString(1));
+				}
+			}
+		}
+		return codes;
+	}
+
+	/**
+	 * The module's learning object as the user sees it for the session: the one stored under the
+	 * session's id where there is one, else one holding the module's own title and description.
+	 */
+	public LearningObject getLearningObject(final com.lorlator.appl.user.User user, final String sessionId, final Connection connection) {
+		final LearningObject stored = sessionId != null ? learningObjects.get(sessionId) : null;
+		if (stored != null) {
+			return stored;
+		}
+		final LearningObject own = new LearningObject(id, languageId, title, false, null, null);
+		own.setTitle(title);
+		own.setDescription(description);
+		return own;
 	}
 }

@@ -1183,4 +1183,35 @@ public interface ContextManager {
 	default com.lorlator.appl.transcript.TranscriptLauncher getLauncher(com.lorlator.appl.user.UserAccount user) {
 		return new com.lorlator.appl.transcript.TranscriptLauncher();
 	}
+
+	/** The request context (getRequestContext()) under the name the assessment and bundle code gives it. */
+	default AssessmentContext getAssessmentContext() {
+		final RequestContext context = getRequestContext();
+		return new AssessmentContext() {
+			@Override
+			public com.lorlator.appl.user.User getUser() {
+				return context.getUser();
+			}
+
+			@Override
+			public com.lorlator.appl.user.User getCurrentUser() {
+				return context.getCurrentUser();
+			}
+
+			@Override
+			public UserSession getSession() {
+				return context.getSession();
+			}
+
+			@Override
+			public IdGenerator getIdGenerator() {
+				return context.getIdGenerator();
+			}
+		};
+	}
+
+	/** The course data of the context (its defaults for new courses: none unless set). */
+	default com.lorlator.dao.appl.course.CourseDao getCourseDao() {
+		return new com.lorlator.dao.appl.course.CourseDao(getConnection());
+	}
 }

@@ -579,4 +579,16 @@ public class UserSession implements Serializable
 	{
 		return new QueryOptionsFactory(ContextManager.current());
 	}
+
+	/** The courses this session has read, kept for it. */
+	public com.lorlator.appl.course.CourseCache getCourseCache()
+	{
+		return (com.lorlator.appl.course.CourseCache) attributes.computeIfAbsent("session.courseCache", key -> new com.lorlator.appl.course.CourseCache(getUserId()));
+	}
+
+	/** The id the session's user has in the systems outside this one (the person id), where one is set. */
+	public Optional<String> getExternalId()
+	{
+		return Optional.fromNullable(user != null ? user.getPersonId() : null);
+	}
 }

@@ -232,4 +232,34 @@ public enum DatabaseType
 	{
 		return connective + condition;
 	}
+
+	/**
+	 * The SQL expression joining the two expressions into one string.
+	 */
+	public String concat(String first, String second)
+	{
+		switch (this) {
+		case ORACLE:
+			return "(" + first + " || " + second + ")";
+		case SQL_SERVER:
+			return "(" + first + " + " + second + ")";
+		default:
+			return "CONCAT(" + first + ", " + second + ")";
+		}
+	}
+
+	/**
+	 * The SQL expression turning the expression into a string of at most the given length.
+	 */
+	public String toChar(String expression, int length)
+	{
+		switch (this) {
+		case ORACLE:
+			return "TO_CHAR(" + expression + ")";
+		case SQL_SERVER:
+			return "CAST(" + expression + " AS VARCHAR(" + length + "))";
+		default:
+			return "CAST(" + expression + " AS CHAR(" + length + "))";
+		}
+	}
 }

@@ -64,4 +64,12 @@ public class ErrorMessage implements Serializable
 	{
 		return getMessage();
 	}
+
+	/**
+	 * The arguments formatted into the message.
+	 */
+	public Object[] getArguments()
+	{
+		return arguments;
+	}
 }

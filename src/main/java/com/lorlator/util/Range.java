@@ -222,4 +222,10 @@ public class Range<T extends Comparable<? super T>> implements Comparable<Range<
 			};
 		}
 	}
+
+	/** Whether the time lies within the range; a missing start or end leaves that side open. */
+	public boolean isOpenAt(java.util.Date time) {
+		return (!start.isPresent() || !((java.util.Date) start.get()).after(time))
+			&& (!end.isPresent() || !((java.util.Date) end.get()).before(time));
+	}
 }

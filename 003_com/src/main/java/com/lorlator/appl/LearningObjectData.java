@@ -88,4 +88,9 @@ public class LearningObjectData implements BundleHolder, Serializable {
   public String getParentId() {
     return parentId;
   }
+
+  /** The object's title with its learning id as its code, for the site's title format. */
+  public com.lorlator.util.TitleAndId getTitleAndId() {
+    return new com.lorlator.util.TitleAndId(getTitle(), getLearningId());
+  }
 }

@@ -73,4 +73,9 @@ public class MessageException extends Exception {
   public String getMessage() {
       return messages.get(0).getPattern();
   }
+
+  /** A general error of the one message, its key and arguments. */
+  public MessageException(com.lorlator.util.ErrorMessage message) {
+    this(ErrorType.GENERAL, new LocalizedMessage(message.getMessageKey(), message.getArguments()));
+  }
 }

@@ -91,4 +91,43 @@ public class CartSummary {
     public com.lorlator.appl.course.CourseItem2 getPrimaryItem() {
         return primaryItem;
     }
+
+    /** The catalog entry type of a cart item that is a tax. */
+    public static final String TAX_ITEM_TYPE = "tax";
+
+    /** Whether an item of the cart costs something. */
+    public boolean isPriced() {
+        if (items != null) {
+            for (com.lorlator.appl.course.CourseItem2 item : items) {
+                if (item.price != null && item.price.amount > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the cart holds a discount: an item with a negative amount. */
+    public boolean isDiscounted() {
+        if (items != null) {
+            for (com.lorlator.appl.course.CourseItem2 item : items) {
+                if (item.price != null && item.price.amount < 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the cart holds a tax item. */
+    public boolean isTaxed() {
+        if (items != null) {
+            for (com.lorlator.appl.course.CourseItem2 item : items) {
+                if (TAX_ITEM_TYPE.equals(item.catalogEntry.type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -5,9 +5,9 @@ import com.lorlator.appl.transcript.Transcript;
 
 class TranscriptIdExtractor implements Function<Transcript, String>
 {
-	final SignatureConfigResolver owner;
+	final ESignatureChecker owner;
 
-	TranscriptIdExtractor(final SignatureConfigResolver resolver) {
+	TranscriptIdExtractor(final ESignatureChecker resolver) {
 		owner = resolver;
 	}
 

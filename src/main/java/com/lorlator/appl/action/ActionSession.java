@@ -14,4 +14,11 @@ public interface ActionSession {
 
     /** Queues the record of the given type and id for reindexing. */
     void queueIndex(IndexType type, String id);
+
+    /** Queues the documents of the query for reindexing (the flag asks for it at once; the queue takes them in order either way). */
+    default void index(IndexType type, java.sql.Connection connection, com.lorlator.graph.ArticleQuery query, boolean immediate) {
+        for (String id : query.getIds()) {
+            queueIndex(type, id);
+        }
+    }
 }

@@ -15,7 +15,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -155,6 +157,34 @@ public class ConnectionCourseSource {
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
+		}
+		return sessions;
+	}
+
+	/**
+	 * The sessions of the course (the catalog's kind of session), by session id in code order, each with
+	 * its status, dates and requirements.
+	 */
+	public Map<String, com.lorlator.appl.enrollment.CourseSession> findByCourse(String courseId) {
+		Map<String, com.lorlator.appl.enrollment.CourseSession> sessions = new LinkedHashMap<String, com.lorlator.appl.enrollment.CourseSession>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT session_id, status, name, start_date, end_date FROM course_sessions"
+				+ " WHERE course_id = ? ORDER BY code")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					com.lorlator.appl.enrollment.CourseSession session = new com.lorlator.appl.enrollment.CourseSession(rs.getString(1),
+							courseId, status(rs.getInt(2)));
+					session.setTitle(rs.getString(3));
+					session.setStartDate(rs.getTimestamp(4));
+					session.setEndDate(rs.getTimestamp(5));
+					sessions.put(rs.getString(1), session);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		for (com.lorlator.appl.enrollment.CourseSession session : sessions.values()) {
+			session.loadRequirements(connection);
 		}
 		return sessions;
 	}

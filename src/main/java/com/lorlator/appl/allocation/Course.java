@@ -213,4 +213,12 @@ public class Course {
 	public void setLabels(final Map labels) {
 		this.labels = labels;
 	}
+
+	/** The location text of the course as shown: its facility text, by the name the map gives it where it has one. */
+	public String describe(final Map<String, String> locations, final java.util.ResourceBundle bundle) {
+		if (facilityText == null) {
+			return "";
+		}
+		return locations != null && locations.containsKey(facilityText) ? locations.get(facilityText) : facilityText;
+	}
 }

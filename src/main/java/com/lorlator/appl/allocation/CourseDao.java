@@ -43,4 +43,26 @@ public class CourseDao {
 		}
 		return entries;
 	}
+
+	/** The courses (class meetings) of the session, table course_session_classes, by start date: their dates and location. */
+	public List<Course> findBySession(String sessionId) {
+		List<Course> courses = new java.util.ArrayList<Course>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT course_id, start_date, end_date, location FROM course_session_classes "
+				+ "WHERE session_id = ? ORDER BY start_date")) {
+			ps.setString(1, sessionId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Course course = new Course();
+					course.setId(rs.getString(1));
+					course.setStartDate(rs.getTimestamp(2));
+					course.setEndDate(rs.getTimestamp(3));
+					course.setFacilityId(rs.getString(4));
+					courses.add(course);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return courses;
+	}
 }

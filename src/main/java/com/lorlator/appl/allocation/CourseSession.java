@@ -19,7 +19,6 @@ public class CourseSession extends CourseItem {
 
 	private String courseKey;
 	private String sessionId;
-	private String sessionKey;
 	private String sessionCode;
 	private String catalogCode;
 	private String controlCode;
@@ -78,10 +77,6 @@ public class CourseSession extends CourseItem {
 
 	public String getSessionId() {
 		return sessionId;
-	}
-
-	public String getSessionKey() {
-		return sessionKey;
 	}
 
 	public String getSessionCode() {
@@ -266,5 +261,50 @@ public class CourseSession extends CourseItem {
 	/** Whether the session is no longer active. */
 	public boolean isArchived() {
 		return !active;
+	}
+
+	private EnrollmentState enrollmentState = EnrollmentState.ACTIVE;
+
+	/** How the session takes enrollments. */
+	public EnrollmentState getEnrollmentState() {
+		return enrollmentState;
+	}
+
+	public void setEnrollmentState(final EnrollmentState enrollmentState) {
+		this.enrollmentState = enrollmentState;
+	}
+
+	/** The period users may register in: the session's enrollment period. */
+	@Override
+	public com.lorlator.util.Range<Timestamp> getRegistrationRange() {
+		return new com.lorlator.util.Range<Timestamp>(enrollStartDate, enrollEndDate);
+	}
+
+	/** The code of the facility the session is held in: its venue. */
+	public String getFacilityCode() {
+		return venue;
+	}
+
+	/**
+	 * The location of the session as shown: its venue by the name the map gives it (or as it is),
+	 * between prefix and suffix; the default text where the session names no venue.
+	 */
+	public String describe(final java.util.ResourceBundle bundle, final Map<String, String> locations, final String prefix,
+			final String suffix, final String defaultText) {
+		final String place = venue != null && locations != null && locations.containsKey(venue) ? locations.get(venue) : venue;
+		return place == null || place.isEmpty() ? defaultText : prefix + place + suffix;
+	}
+
+	/** The open requests to move up from the session's waitlist (table enrollment_requests, status UPGRADE). */
+	public int countUpgradeRequests(final Connection connection, final String sessionId) {
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM enrollment_requests WHERE course_id = ? AND status = ?")) {
+			ps.setString(1, sessionId);
+			ps.setString(2, "UPGRADE");
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

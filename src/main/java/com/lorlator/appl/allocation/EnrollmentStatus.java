@@ -39,4 +39,9 @@ public enum EnrollmentStatus {
 		final String words = name().replace('_', ' ').toLowerCase(locale == null ? Locale.ROOT : locale);
 		return Character.toUpperCase(words.charAt(0)) + words.substring(1);
 	}
+
+	/** Whether the session is open to learners: to everyone, to invited users, or to users asked to choose it. */
+	public boolean isActive() {
+		return this == ACTIVE || this == INVITATION || this == PROMPT_USER;
+	}
 }

@@ -10,4 +10,33 @@ public final class Resource {
 
 	private Resource() {
 	}
+
+	/** A resource of the address, run-time environment, test (for a test resource) and view. */
+	private String href;
+	private RunTimeEnvironment runTimeEnvironment;
+	private String testId;
+	private String view;
+
+	public Resource(final String href, final RunTimeEnvironment runTimeEnvironment, final String testId, final String view) {
+		this.href = href;
+		this.runTimeEnvironment = runTimeEnvironment;
+		this.testId = testId;
+		this.view = view;
+	}
+
+	public String getHref() {
+		return href;
+	}
+
+	public RunTimeEnvironment getRunTimeEnvironment() {
+		return runTimeEnvironment;
+	}
+
+	public String getTestId() {
+		return testId;
+	}
+
+	public String getView() {
+		return view;
+	}
 }

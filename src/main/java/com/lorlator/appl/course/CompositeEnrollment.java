@@ -49,4 +49,25 @@ public class CompositeEnrollment extends Enrollment {
 
 	/** The attempt limit of a course that may be attempted any number of times. */
 	public static final int UNLIMITED = -1;
+
+	/** Whether the module takes enrollments now: one of its sessions is within its registration window. */
+	public boolean isOpen() {
+		final java.sql.Timestamp now = com.lorlator.hierarchy.Clock.now();
+		for (CourseSession session : getSessions()) {
+			if (session.getWindow().isOpenAt(now)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The session of the module with that item id, or null. */
+	public CourseItem findItem(final String itemId) {
+		for (CourseSession session : getSessions()) {
+			if (session.getId() != null && session.getId().equals(itemId)) {
+				return session;
+			}
+		}
+		return null;
+	}
 }

@@ -81,7 +81,7 @@ public class CourseCache
       return course;
    }
 
-   /** Drops the kept course, so that its bundle (of the given id among the others) is read afresh on next use. */
+   /** Drops the kept course whose bundle of the given id changed, so that it is read afresh on next use. */
    public void refresh(String courseId, String bundleId)
    {
       courses.remove(courseId);

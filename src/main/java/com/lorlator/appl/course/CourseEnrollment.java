@@ -491,4 +491,9 @@ public class CourseEnrollment {
 	public void setWithdrawalRule(final WithdrawalRule withdrawalRule) {
 		this.withdrawalRule = withdrawalRule;
 	}
+
+	/** Whether the item takes its settings (its charges) from the module rather than from itself. */
+	public static boolean usesModuleSetting(final com.lorlator.appl.Enrollment enrollment, final com.lorlator.appl.CourseItem item) {
+		return item == null || item.getChargeType() == com.lorlator.appl.charge.ChargeType.USE_MODULE_SETTING;
+	}
 }

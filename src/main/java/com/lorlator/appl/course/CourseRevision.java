@@ -90,4 +90,29 @@ public class CourseRevision {
 	public void setApprovalDate(Timestamp approvalDate) {
 		this.approvalDate = approvalDate;
 	}
+
+	/** Stores a new revision of the course's language bundle (table course_revisions): the next revision number, approved at once when approved is set; the session key, where given, is its key. */
+	public static CourseRevision createRevision(java.sql.Connection connection, String courseId, String organizationId,
+			com.lorlator.appl.esignature.SignatureContext signature, boolean approved, String bundleId, String sessionKey) {
+		CourseRevision revision = new CourseRevision();
+		revision.setCourseId(courseId);
+		revision.setOrganizationId(organizationId);
+		revision.setRevisionKey(sessionKey != null ? sessionKey : java.util.UUID.randomUUID().toString());
+		revision.setRevisionDate(new Timestamp(System.currentTimeMillis()));
+		revision.setApprovalDate(approved ? revision.getRevisionDate() : null);
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO course_revisions (revision_key, course_id, revision_id, organization_id,"
+				+ " revision_date, approval_date, bundle_id) SELECT ?, ?, COALESCE(MAX(revision_id), 0) + 1, ?, ?, ?, ? FROM course_revisions WHERE course_id = ?")) {
+			ps.setString(1, revision.getRevisionKey());
+			ps.setString(2, courseId);
+			ps.setString(3, organizationId);
+			ps.setTimestamp(4, revision.getRevisionDate());
+			ps.setTimestamp(5, revision.getApprovalDate());
+			ps.setString(6, bundleId);
+			ps.setString(7, courseId);
+			ps.executeUpdate();
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return revision;
+	}
 }

@@ -43,6 +43,7 @@ public class CourseContainer extends Enrollment {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+		root = loadRoot(connection, getCourseId(), getId());
 	}
 
 	/** A module that holds courses is a learning path. */
@@ -76,5 +77,32 @@ public class CourseContainer extends Enrollment {
 	 */
 	public CourseSession findSession(final String sessionId) {
 		return null;
+	}
+
+	/**
+	 * The item of the path with that id: none, as the items of a learning path are courses, not
+	 * sessions of its own (see findSession).
+	 */
+	public com.lorlator.appl.CourseItem findItem(final String itemId) {
+		return findSession(itemId);
+	}
+
+	/** Whether the path stands at the root: no other learning path holds it as an item. */
+	public boolean getRoot() {
+		return root;
+	}
+
+	private boolean root = true;
+
+	private static boolean loadRoot(final Connection connection, final String courseId, final String moduleId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM learning_path_items WHERE course_id = ? AND module_id <> ?")) {
+			ps.setString(1, courseId);
+			ps.setString(2, moduleId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return !rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

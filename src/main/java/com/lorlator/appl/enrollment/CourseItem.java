@@ -322,4 +322,9 @@ public class CourseItem {
 	public String getSectionKey() {
 		return id;
 	}
+
+	/** Whether the item takes part in its section: it is not marked inactive. */
+	public boolean isEnabled() {
+		return !inactive;
+	}
 }

@@ -12,7 +12,8 @@ public enum SessionStatus {
 	INVITATION(3),
 	COMPLETED(4),
 	CANCELLED(5),
-	RETIRED(6);
+	RETIRED(6),
+	CLOSED(7);
 
 	private final int value;
 

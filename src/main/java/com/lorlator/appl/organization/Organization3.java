@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class Organization3 {
 
-	private static final String COLUMNS = "org_id, parent_id, code, name, path, contact, description, email, phone, external_id, status";
+	private static final String COLUMNS = "org_id, parent_id, code, name, path, contact, description, email, phone, external_id, status, purchase_enabled";
 
 	private static String[] tokens;
 
@@ -61,6 +61,7 @@ public class Organization3 {
 		org.phone = rs.getString("phone");
 		org.externalId = rs.getString("external_id");
 		org.status = rs.getString("status");
+		org.purchaseEnabled = rs.getBoolean("purchase_enabled");
 		return org;
 	}
 
@@ -329,5 +330,12 @@ public class Organization3 {
 	@Override
 	public String toString() {
 		return name;
+	}
+
+	/** Whether members may buy courses on the organization's account (column purchase_enabled). */
+	private boolean purchaseEnabled;
+
+	public boolean isPurchaseEnabled() {
+		return purchaseEnabled;
 	}
 }

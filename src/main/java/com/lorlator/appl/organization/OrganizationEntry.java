@@ -28,4 +28,21 @@ public class OrganizationEntry {
 	public boolean allowsCharges() {
 		return Boolean.TRUE.equals(charges);
 	}
+
+	/**
+	 * A list to choose which of the user's organizations a purchase is charged to (request
+	 * parameter organizationId), the user's first organization chosen.
+	 */
+	public static org.apache.ecs.Element createSelector(java.sql.Connection connection, com.lorlator.core.ContextManager context,
+			com.lorlator.appl.user.User user, java.util.ResourceBundle bundle) {
+		org.apache.ecs.html.Select select = new org.apache.ecs.html.Select("organizationId");
+		boolean first = true;
+		for (OrganizationEntry organization : new OrganizationQuery(connection).listOrganizations(user.getId())) {
+			org.apache.ecs.html.Option option = new org.apache.ecs.html.Option(organization.getId()).addElement(organization.getName());
+			option.setSelected(first);
+			select.addElement(option);
+			first = false;
+		}
+		return select;
+	}
 }

@@ -59,7 +59,7 @@ public class UserAssignment implements Serializable
 		+ "birth_date, address_line2, city, county, state, postal_code, work_phone, mobile_phone, company, suite, "
 		+ "company_suite, organization_name, job_title, department, manager_name, manager_email, supervisor_name, "
 		+ "supervisor_email, hire_date, end_date, privileges_until, requested_by, org1, org2, org3, org4, org8, "
-		+ "registered_at, registration_org_count FROM users WHERE user_id = ?";
+		+ "registered_at, registration_org_count, location, manager_id FROM users WHERE user_id = ?";
 	private static final String UPDATE_PROFILE = "UPDATE users SET initials = ?, phone = ?, alternative_email = ?, "
 		+ "secondary_email = ?, gender = ?, birth_date = ?, address_line2 = ?, city = ?, county = ?, state = ?, "
 		+ "postal_code = ?, work_phone = ?, mobile_phone = ?, company = ?, suite = ?, company_suite = ?, "
@@ -297,6 +297,8 @@ public class UserAssignment implements Serializable
 					orgLevels.put(Integer.valueOf(levels[i]), rs.getString(28 + i));
 				registrationInfo.registeredAt = rs.getTimestamp(33);
 				registrationInfo.organizationCount = rs.getInt(34);
+				location = rs.getString(35);
+				managerId = rs.getString(36);
 			}
 		}
 	}
@@ -1282,5 +1284,25 @@ public class UserAssignment implements Serializable
 	public EditRule getEditRule(ContextManager context, String courseOptions)
 	{
 		return new EditRule(userId);
+	}
+
+	/** Where the user works and the id of the user's manager (users.location, users.manager_id). */
+	private String location;
+	private String managerId;
+
+	public String getLocation()
+	{
+		return location;
+	}
+
+	public String getManagerId()
+	{
+		return managerId;
+	}
+
+	/** First, middle and last name. */
+	public String getFullName()
+	{
+		return getDisplayName();
 	}
 }

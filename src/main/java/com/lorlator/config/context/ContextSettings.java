@@ -3873,4 +3873,77 @@ public class ContextSettings extends SettingsSection {
 	public boolean showsCompletedElsewhere() {
 		return flagSetting("showsCompletedElsewhere").isEnabled();
 	}
+
+	/** Catalog display (view.catalogviewer): whether items show their session titles rather than codes. */
+	public boolean showTitles() {
+		return flag("showTitles", false);
+	}
+
+	/** Catalog display: whether items show their catalog code (with prices) rather than their title. */
+	public boolean showPrices() {
+		return flag("showPrices", false);
+	}
+
+	/** Catalog display: whether purchase options are offered beside the enrollment request. */
+	public boolean showDates() {
+		return flag("showDates", false);
+	}
+
+	/** Catalog display: whether seat availability is drawn with an icon. */
+	public boolean showIcons() {
+		return flag("showIcons", false);
+	}
+
+	/** Catalog display: the availability setting (when on, administrators are not listed). */
+	public Flag availability() {
+		return flagSetting("display.availability");
+	}
+
+	/** Catalog display: whether registration dates are shown as a deadline. */
+	public Flag location() {
+		return flagSetting("display.location");
+	}
+
+	/** Catalog display: whether the availability of full items is shown too. */
+	public Flag waitlist() {
+		return flagSetting("display.waitlist");
+	}
+
+	/** Catalog display: whether the courses of a session link to their content. */
+	public Flag details() {
+		return flagSetting("display.details");
+	}
+
+	/** The settings under "scheduleList": which sessions the lists of sessions to enroll in keep. */
+	public ScheduleListSettings getScheduleList() {
+		return new ScheduleListSettings(values, prefix + "scheduleList.");
+	}
+
+	/** The settings under "scheduleList". */
+	public static final class ScheduleListSettings extends SettingsSection {
+
+		ScheduleListSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		/** Whether sessions are listed whatever their waitlist. */
+		public boolean isIgnoreWaitlist() {
+			return flag("ignoreWaitlist", false);
+		}
+
+		/** Whether only active sessions are listed. */
+		public boolean isRequireActive() {
+			return flag("requireActive", false);
+		}
+
+		/** Whether a session with an access list of its own is listed only to the users it grants. */
+		public boolean isCheckPermissions() {
+			return flag("checkPermissions", false);
+		}
+
+		/** Whether cancelled, closed and already started sessions are left out. */
+		public boolean isActiveOnly() {
+			return flag("activeOnly", false);
+		}
+	}
 }

@@ -89,4 +89,16 @@ public class ApplicationDao {
 		}
 		return statuses;
 	}
+
+	/** The id of the course that owns the content of the id (the course itself where it is one); null where there is none. */
+	public static String getOwner(Connection connection, String contentId) {
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT course_id FROM courses WHERE course_id = ?")) {
+			ps.setString(1, contentId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

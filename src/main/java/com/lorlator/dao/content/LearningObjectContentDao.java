@@ -1,10 +1,16 @@
 package com.lorlator.dao.content;
 
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableTable;
+import com.lorlator.appl.language.ActionMetadata;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The language bundles of courses (learning objects): a bundle's name is its course id, its key and
@@ -37,5 +43,32 @@ public class LearningObjectContentDao extends BundleDao<LearningObjectContent> {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The summaries of the courses' bundles of the given bundle ids, by bundle id. */
+	public ImmutableMap<String, ActionMetadata> findMetadata(Collection<String> courseIds, Collection<String> bundleIds) {
+		Map<String, ActionMetadata> map = new LinkedHashMap<String, ActionMetadata>();
+		for (LearningObjectContent bundle : findByObjectIds(courseIds)) {
+			if (bundleIds.contains(bundle.getBundleId())) {
+				map.put(bundle.getBundleId(), toMetadata(bundle));
+			}
+		}
+		return ImmutableMap.copyOf(map);
+	}
+
+	/** The summaries of the courses' bundles in the given languages, by course id and language. */
+	public ImmutableTable<String, String, ActionMetadata> findMetadataTable(Collection<String> courseIds, Collection<String> languages) {
+		ImmutableTable.Builder<String, String, ActionMetadata> table = ImmutableTable.builder();
+		for (LearningObjectContent bundle : findByObjectIds(courseIds)) {
+			if (languages.contains(bundle.getLanguage())) {
+				table.put(bundle.getCourseId(), bundle.getLanguage(), toMetadata(bundle));
+			}
+		}
+		return table.build();
+	}
+
+	private static ActionMetadata toMetadata(LearningObjectContent bundle) {
+		return new ActionMetadata(bundle.getCourseId(), bundle.getTitle(), bundle.getDescription5(), bundle.getObjectives(),
+				bundle.getKeywords(), bundle.getBundleId(), bundle.getLanguage(), bundle.isParent());
 	}
 }

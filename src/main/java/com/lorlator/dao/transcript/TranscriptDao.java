@@ -98,10 +98,21 @@ public class TranscriptDao {
 		}
 	}
 
-	/** Removes the entry; whether its row was there. */
+	/**
+	 * Writes the entry of an attempt that is checked by hand (the other versions of CourseAttemptState call this
+	 * the manual save): its status, as changed by the context's actor, without a completion date, which the check
+	 * sets; whether its row was written.
+	 */
 	public boolean deleteTranscript(final com.lorlator.core.ContextManager context, final Transcript transcript) {
-		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM transcripts WHERE transcript_id = ?")) {
-			ps.setString(1, transcript.getId());
+		try (PreparedStatement ps = connection.prepareStatement(
+				"UPDATE transcripts SET status = ?, completion_date = NULL, last_updated_by = ? WHERE transcript_id = ?")) {
+			if (transcript.getStatus() == null) {
+				ps.setNull(1, java.sql.Types.INTEGER);
+			} else {
+				ps.setInt(1, transcript.getStatus().getCode());
+			}
+			ps.setString(2, context.getActorId());
+			ps.setString(3, transcript.getId());
 			return ps.executeUpdate() == 1;
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);

@@ -1,12 +1,13 @@
 package com.lorlator.appl.R;
 
+import com.lorlator.appl.article.ArticleData;
 import com.lorlator.core.scoring.WeightedElement;
 
 public final class ScoreHandler extends WeightedElement {
 
    private int score;
    public ScoreHandler(String scoreStr) {
-      String ctxTag = ArticleData.getContextTag();
+      String ctxTag = ArticleData.getDecodeKey();
 
       score = 100;
       try {

@@ -93,11 +93,11 @@ public class LearningPathUser extends LearnerContext implements LearningPathNode
     public static LearningPathUser load(TransactionContext context) {
         LearningPathUser rv = null;
         String userId = context.getStringParameter(userIdParam);
-        UserAssignment ua = context.getFinderFactory().getUserFinder().findUser(context, userId);
+        UserAssignment ua = UserAssignment.load(context.getContextManager(), context.getConnection(), userId);
         if (ua != null) {
             rv = new LearningPathUser(
                     new TrainingHistoryLoader(context.getConnection(), context.getContextManager(), ua),
-                    ua.getFullName(), userId, ua.getDepartment(), ua.getDivisionUnit().getName(), ua.getLocation(), context.getContextManager().getNameFormatter().formatName(ua.getNameInfo()), ua.getManagerId(), ua.getEmail(),ua.getPhone());
+                    ua.getFullName(), userId, ua.getDepartment(), ua.getOrganizationName(), ua.getLocation(), context.getContextManager().getNameFormatter().formatName(ua.getPersonName()), ua.getManagerId(), ua.getEmail(),ua.getPhone());
             rv.setPreferredName(ua.getPreferredName().orNull());
         }
         return rv;

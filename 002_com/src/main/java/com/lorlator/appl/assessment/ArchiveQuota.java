@@ -3,14 +3,13 @@ package com.lorlator.appl.assessment;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.ar.assessment.Assessment;
-import com.lorlator.appl.ar.assessment.Option2;
+import com.lorlator.appl.ar.assessment.PdfRow;
 import com.lorlator.appl.ar.assessment.Question;
-import com.lorlator.appl.ar.bundle.BundleLoader;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.LanguageLoader;
-import com.lorlator.core.ContentContext;
-import com.lorlator.dao.appl.enrollment.scorecalc.QuestionDao;
-import com.lorlator.dao.binders.LocalizedEntry;
+import com.lorlator.appl.language.ExportBundle;
+import com.lorlator.core.AssessmentContext;
+import com.lorlator.dao.appl.signoff.QuestionRepository;
+import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.exception.AccessException;
 
 import java.sql.Connection;
@@ -39,7 +38,7 @@ public final class ArchiveQuota {
         this.retakeAllowed = retakeAllowed;
     }
 
-    public void distribute(final Connection c, final ContentContext cc, final SignatureContext sc) throws SQLException, AccessException, MissingQuestionException {
+    public void distribute(final Connection c, final AssessmentContext cc, final SignatureContext sc) throws SQLException, AccessException, AnswerSaveException {
         final Random random = new Random();
         final String rootId = this.findRootId(c, this.testId);
         final Assessment assessment = Assessment.load(c, rootId);
@@ -51,18 +50,18 @@ public final class ArchiveQuota {
         Collection languages = Lists.newArrayList();
         if (!qs.isEmpty()) {
             // Language titles are only needed when there are pages to generate options for.
-            languages = FluentIterable.from(new LanguageLoader(c, null, null).loadEntries(rootId)).transform(LocalizedEntry.titleFunction).toList();
+            languages = FluentIterable.from(new ExportBundle(c, null, null).loadItems(rootId)).transform(LocalizedItem.KEY_FUNCTION).toList();
         }
         for (int i = 0; i < qs.size(); ++i) {
             // Pages are numbered from 1 for the per-page lookups.
             final int pageNo = i + 1;
-            final Question lq = QuestionDao.fetch(c, this.testId, pageNo);
-            lq.prepare(c, this.ownerId, cc, sc);
-            final List<Option2> taken = lq.getOptions();
-            final List<Option2> toBeTaken = new ArrayList<Option2>();
+            final Question lq = QuestionRepository.findQuestion(c, this.testId, pageNo);
+            lq.saveCopy(c, this.ownerId, cc, sc);
+            final List<PdfRow> taken = lq.getAnswers();
+            final List<PdfRow> toBeTaken = new ArrayList<PdfRow>();
             final Question q = qs.get(i);
             if (q.isRequired()) {
-                final ArchiveBundle bundle = BundleLoader.loadBundle(c, rootId, pageNo);
+                final IdOrderSet bundle = BundleLoader.load(c, rootId, pageNo);
                 final List<Integer> ids = bundle.getIds();
                 final List<Integer> orders = bundle.getOrders();
                 // If the quota was met on earlier pages, this required page gets freshly generated
@@ -71,12 +70,12 @@ public final class ArchiveQuota {
                     for (int j = 0; j < ids.size(); ++j) {
                         final int bundleId = ids.get(j);
                         final int entryCount = orders.get(j);
-                        final List<Option2> srList = QuestionSampler.sample(c, bundleId, random, this.deadline, rootId, pageNo, languages);
+                        final List<PdfRow> srList = AnswerLoader.load(c, bundleId, random, this.deadline, rootId, pageNo, languages);
                         final int doable = srList.size();
                         // A bundle must yield at least as many sampled options as it is configured
                         // to contribute.
                         if (doable < entryCount) {
-                            throw new MissingQuestionException(bundleId, pageNo);
+                            throw new AnswerSaveException(bundleId, pageNo);
                         }
                         // selectedPoints can reach the quota part way through a page, so later
                         // bundles on the same page skip selection.
@@ -92,8 +91,8 @@ public final class ArchiveQuota {
                         // entries at 50% gives 3.
                         final int retakenQuota = Math.round(entryCount * this.percentage / 100.0f);
                         // options the user already had, used to fill up what is still missing
-                        final List<Option2> selected = new ArrayList<Option2>();
-                        for (final Option2 sr : srList) {
+                        final List<PdfRow> selected = new ArrayList<PdfRow>();
+                        for (final PdfRow sr : srList) {
                             // Stops once entryCount new options have been taken; already-taken
                             // options do not count toward this.
                             if (retakenQuestionNo >= entryCount) {
@@ -137,20 +136,20 @@ public final class ArchiveQuota {
                     if (this.shuffle) {
                         Collections.shuffle(toBeTaken, random);
                     }
-                    q.saveOptions(c, this.ownerId, toBeTaken, cc);
+                    q.saveAnswers(c, this.ownerId, toBeTaken, cc);
                 }
                 else {
-                    q.generateOptions(c, this.ownerId, true, this.shuffle, this.deadline, cc, languages);
+                    q.saveChanges(c, this.ownerId, true, this.shuffle, this.deadline, cc, languages);
                 }
             }
             else {
-                q.generateOptions(c, this.ownerId, false, this.shuffle, this.deadline, cc, languages);
+                q.saveChanges(c, this.ownerId, false, this.shuffle, this.deadline, cc, languages);
             }
         }
         // Raised after all pages when the quota could not be met; -1 marks that no single bundle
         // or page is at fault.
         if (remaining > selectedPoints) {
-            throw new MissingQuestionException(-1, -1);
+            throw new AnswerSaveException(-1, -1);
         }
     }
     

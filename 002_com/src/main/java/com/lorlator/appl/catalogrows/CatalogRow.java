@@ -1,14 +1,14 @@
 package com.lorlator.appl.catalogrows;
 
-import com.lorlator.appl.PermissionProvider;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.language.LanguageBundle;
-import com.lorlator.appl.language.LanguageBundleHolder;
-import com.lorlator.dao.binders.LearningObjectType;
-import com.lorlator.tx.comment.Comment;
+import com.lorlator.appl.LearningObjectData;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.language.BundleHolder;
+import com.lorlator.appl.language.BundleRef;
+import com.lorlator.dao.binding.LearningObjectField;
+import com.lorlator.tx.comment.CommentCounts;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalogviewer.CatalogColumn;
-import com.lorlator.view.component.table.TableFormat;
+import com.lorlator.view.component.table.TableColumn;
 import com.lorlator.view.util.ButtonState;
 
 import java.util.Locale;
@@ -18,16 +18,16 @@ import java.util.Locale;
  * This is a row of the catalog viewer.
  * </p>
  */
-public class CatalogRow implements LanguageBundleHolder {
+public class CatalogRow implements BundleHolder {
 
-  public NavItem module;
-  public PermissionProvider context;
+  public Module module;
+  public LearningObjectData context;
   public String code;
   public String title;
   public String description;
   public Double price;
   public String language;
-  public Comment comment;
+  public CommentCounts comment;
   public boolean enabled;
 
   /**
@@ -46,7 +46,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createModuleTable(
+  public static final TableColumn<CatalogRow> createModuleTable(
       ViewContext viewContext, final ButtonState location, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String moduleId) {
 
@@ -61,7 +61,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createModuleTitleTable(
+  public static final TableColumn<CatalogRow> createModuleTitleTable(
       ViewContext viewContext, final ButtonState location, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String moduleId) {
 
@@ -75,7 +75,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createLearningTypeTable(
+  public static final TableColumn<CatalogRow> createLearningTypeTable(
       ViewContext viewContext, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String catalogId) {
 
@@ -88,7 +88,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createVendorTable(
+  public static final TableColumn<CatalogRow> createVendorTable(
       ViewContext viewContext, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String catalogId) {
 
@@ -102,7 +102,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createRatingTable(
+  public static final TableColumn<CatalogRow> createRatingTable(
       ViewContext viewContext, final String ratingLabel, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String moduleId) {
 
@@ -116,7 +116,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createReviewTable(
+  public static final TableColumn<CatalogRow> createReviewTable(
       ViewContext viewContext, final String reviewLabel, String reviewCode,
       final ButtonState location, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String moduleId) {
@@ -133,7 +133,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param isAscendingSort is true if we are sorting ascending.
    * @return the table to format the data.
    */
-  public static final TableFormat<CatalogRow> createLanguageTable(
+  public static final TableColumn<CatalogRow> createLanguageTable(
       ViewContext viewContext, final Locale locale, int sortColumn, CatalogColumn column,
       boolean isAscendingSort, String moduleId) {
 
@@ -146,7 +146,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * @param viewContext is the current page session data.
    * @return the table to format the data.
    */
-  public static TableFormat<CatalogRow> createDefaultTable(
+  public static TableColumn<CatalogRow> createDefaultTable(
       ViewContext viewContext, ButtonState location) {
 
     // Only the view context is passed on; the location is not used here.
@@ -158,7 +158,7 @@ public class CatalogRow implements LanguageBundleHolder {
    * This returns the language bundle from inside of the context object.
    */
   @Override
-  public LanguageBundle<LearningObjectType> getBundle() {
+  public BundleRef<LearningObjectField> getBundle() {
     // Throws NullPointerException if the context has not been set on this row.
     return context.getBundle();
   }

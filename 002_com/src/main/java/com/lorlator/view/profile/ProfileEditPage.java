@@ -7,7 +7,7 @@ import com.lorlator.s.compare.Page;
 import com.lorlator.tx.comp.PermissionChecker;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.JQuery;
-import com.lorlator.util.CollectionFormatter;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.Duration;
@@ -18,7 +18,7 @@ import com.lorlator.util.DateFilter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.view.language.BundleMapper;
-import com.lorlator.view.GoalItem;
+import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.BasePage;
 import com.lorlator.view.Separator;
@@ -367,9 +367,9 @@ public class ProfileEditPage extends BasePage {
          extraInfo += decodeString(-23506, -2818);
       }
 
-      Div buttonPanel = GoalItem.grid(16);
+      Div buttonPanel = LayoutFactory.grid(16);
       buttonPanel.setID(decodeString(-23356, -27617));
-      buttonPanel.addElement(GoalItem.clear());
+      buttonPanel.addElement(LayoutFactory.clear());
 
       Form form = viewContext.newFormWithCsrfToken(decodeString(-23455, -23258));
       form.setID(decodeString(-23358, 11008));
@@ -384,7 +384,7 @@ public class ProfileEditPage extends BasePage {
       addExtraContent(viewContext, form);
 
       form.addElement(buildModulesBlock(viewContext));
-      form.addElement(GoalItem.clear());
+      form.addElement(LayoutFactory.clear());
 
       // Requirements
       form.addElement(buildRequirementsBlock(viewContext));
@@ -413,17 +413,17 @@ public class ProfileEditPage extends BasePage {
       if (renderer != null) {
          form.addElement(buildNotesBlock(viewContext));
       }
-      form.addElement(GoalItem.clear());
+      form.addElement(LayoutFactory.clear());
 
       result.append(buttonPanel);
 
       // The return button.
-      Div returnGrid = GoalItem.grid(16);
-      Div returnColumn = GoalItem.column(16);
+      Div returnGrid = LayoutFactory.grid(16);
+      Div returnColumn = LayoutFactory.column(16);
       addReturnButtonBox(b, returnColumn);
       returnGrid.setID(decodeString(-23507, -24781));
       returnGrid.addElement(returnColumn);
-      returnGrid.addElement(GoalItem.clear());
+      returnGrid.addElement(LayoutFactory.clear());
 
       result.append(returnGrid);
    }
@@ -624,7 +624,7 @@ public class ProfileEditPage extends BasePage {
                                          int gridType,
                                          ElementContainer contents)
    {
-      Div grid = GoalItem.column(gridType);
+      Div grid = LayoutFactory.column(gridType);
       grid.setID(fieldSetID);
       FieldSet fieldSet = new FieldSet();
       Legend legend = new Legend();
@@ -1193,7 +1193,7 @@ public class ProfileEditPage extends BasePage {
       parentDiv.addElement(learningReviewDiv);
       parentDiv.addElement(buildDatesPanel(viewContext));
 
-      parentDiv.addElement(GoalItem.clear());
+      parentDiv.addElement(LayoutFactory.clear());
 
    }
 
@@ -1314,7 +1314,7 @@ public class ProfileEditPage extends BasePage {
       rightColumn.addElement(labeledControl.render());
       leftColumn.addElement(rightColumn);
       container.addElement(leftColumn);
-      container.addElement(GoalItem.clear());
+      container.addElement(LayoutFactory.clear());
    }
 
    /**
@@ -1422,7 +1422,7 @@ public class ProfileEditPage extends BasePage {
             = new Div();
       moduleContainer.addElement(table);
       moduleContainer.addElement(HtmlHelper.hiddenCell(decodeString(-23519, -10129),
-              CollectionFormatter.format((Collection) learningIds)
+              CollectionUtil.join((Collection) learningIds)
       ));
       return moduleContainer;
    }

@@ -1111,4 +1111,24 @@ public abstract class Module implements Serializable {
 	public boolean isFolder() {
 		return this == CONTAINER;
 	}
+
+	/** The learning type of an item that only supports a course (its language bundles may be removed while no learner has progress in them). */
+	public final static Module AUXILIARY= new BasicModule("auxiliary", false, false) {
+		private static final long serialVersionUID = 1L;
+	};
+
+	/** Whether items of the learning type are courses with launchable content (Module.COURSE). */
+	public static boolean isCourse(Module module) {
+		return module == COURSE;
+	}
+
+	/** Whether items of the learning type are made of sessions. */
+	public static boolean hasSessions(Module module) {
+		return module != null && module.isComposite();
+	}
+
+	/** Whether the content of items of the learning type is held in the application (a self-contained course). */
+	public static boolean isIntegrated(Module module) {
+		return isCourse(module) && module.isSelfContained();
+	}
 }

@@ -131,7 +131,7 @@ public class SeatStatus {
 	 */
 	private void evaluateCourses(Collection<ItemGroup<EnrollmentHolder>> children, Timestamp effectiveTime, SlotAllocator allocator, Map<EnrollmentKey, Integer> preSlotted) {
 		for (ItemGroup<EnrollmentHolder> childGroup : children) {
-			EnrollmentHolder holder = childGroup.holder;
+			EnrollmentHolder holder = childGroup.item;
 			CourseItem child = holder.getCourse();
 			
 			if (child == null) {
@@ -270,5 +270,23 @@ public class SeatStatus {
 	
 	public void setFlagged(boolean flagged) {
 		this.flagged = flagged;
+	}
+
+	/** Whether the user can enroll: eligible, with a seat left. */
+	public boolean canAdd() {
+		return eligible && !full;
+	}
+
+	/**
+	 * Whether the user can join the waitlist: eligible while full (a full item stays eligible only
+	 * when its policy has a waitlist), or flagged so by the caller.
+	 */
+	public boolean canWaitlist() {
+		return flagged || eligible && full;
+	}
+
+	/** Whether the availability is shown whatever the display settings: the item is eligible. */
+	public boolean isAlwaysShown() {
+		return eligible;
 	}
 }

@@ -288,4 +288,9 @@ public class SlotAllocator {
     static boolean isUncachedFor(SlotAllocator allocator, EnrollmentKey ref) {
         return allocator.isUncached(ref);
     }
+
+    /** Resolves the seats of the sessions in one batch, so that later lookups of them hit the cache. */
+    public void addSessions(List<CourseSession> sessions) {
+        resolveAll(sessions);
+    }
 }

@@ -1,6 +1,6 @@
 package com.lorlator.appl.language;
 
-import com.lorlator.appl.indexing.Indexer;
+import com.lorlator.appl.index.SearchIndex;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.R.Article;
 import com.lorlator.appl.article.ArticleData;
@@ -12,25 +12,25 @@ import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.dao.appl.news.ArticleDao;
-import com.lorlator.dao.appl.news.NewsIndexDao;
-import com.lorlator.dao.binding.News;
+import com.lorlator.dao.content.NewsContent;
 import com.lorlator.dao.binding.NewsBindingDao;
 import com.lorlator.dao.binding.NewsField;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
+import java.util.Collections;
 
 /**
  * Language manager for news articles. It keeps the article cache, the search index and the last
  * modified time current.
  */
-public class NewsLanguageManager extends AbstractObjectService<News, NewsField> {
+public class NewsLanguageManager extends AbstractObjectService<NewsContent, NewsField> {
 
 	private final CacheRegistry articleRegistry;
-	private final Indexer indexer;
+	private final SearchIndex indexer;
 	private final LastModifiedTracker lastModifiedTracker;
 
-	public NewsLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, CacheRegistry articleRegistry, Indexer indexer, LastModifiedTracker lastModifiedTracker) {
+	public NewsLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, CacheRegistry articleRegistry, SearchIndex indexer, LastModifiedTracker lastModifiedTracker) {
 		super(connection, context, new NewsBindingDao(connection), permittedObjectPool);
 		this.articleRegistry = articleRegistry;
 		this.indexer = indexer;
@@ -58,24 +58,24 @@ public class NewsLanguageManager extends AbstractObjectService<News, NewsField> 
     /**
      * The primary bundle is always created enabled.
      */
-    public News createArticle(String code, ArticleData articleData) {
-        News article = new News(code, articleData.getArticleId(), articleData.getPrimaryBundleLocale(), true, articleData.getTitle(), articleData.getTeaser(), articleData.getText(), articleData.getPictureUrl(), articleData.getFileAttachmentUrl());
+    public NewsContent createArticle(String code, ArticleData articleData) {
+        NewsContent article = new NewsContent(code, articleData.getArticleId(), articleData.getPrimaryBundleLocale(), true, articleData.getTitle(), articleData.getTeaser(), articleData.getText(), articleData.getPictureUrl(), articleData.getFileAttachmentUrl());
         return article;
     }
 
     @Override
-    protected void onUpdated(News record, boolean delete) {
+    protected void onUpdated(NewsContent record, boolean delete) {
         // Only a cached article is patched. After the change it is written back so the registry
         // keeps the new bundle set.
         if (articleRegistry != null) {
-            Article article = articleRegistry.getArticle(record.getCode());
+            Article article = articleRegistry.getArticle(record.getKey());
             if (article != null) {
                 ArticleData articleData = article.getArticleData();
                 if (articleData != null) {
                     if (delete) {
-                    	articleData.deleteLanguageBundle(getConnection(), articleRegistry, record.getTitle());
+                    	articleData.deleteLanguageBundle(getConnection(), articleRegistry, record.getDescription());
                     } else {
-                        articleData.setLanguageBundle(record.getTitle(), record);
+                        articleData.setLanguageBundle(record.getDescription(), record);
                     }
                     articleRegistry.updateArticle(article);
                 }
@@ -86,8 +86,8 @@ public class NewsLanguageManager extends AbstractObjectService<News, NewsField> 
     }
 
     @Override
-    protected void updateIndex(News record, boolean delete) {
-        indexer.index(IndexType.NEWS, getConnection(), new NewsIndexDao(getConnection()).findByCode(record.getCode()), true);
+    protected void updateIndex(NewsContent record, boolean delete) {
+        indexer.reindex(IndexType.NEWS, getConnection(), Collections.singletonList(record.getKey()), true);
         touchLastModified();
     }
 
@@ -101,8 +101,8 @@ public class NewsLanguageManager extends AbstractObjectService<News, NewsField> 
     }
 
 	@Override
-    public News createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
-	    return new News(code, title, description, enabled);
+    public NewsContent createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
+	    return new NewsContent(code, title, description, enabled);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class NewsLanguageManager extends AbstractObjectService<News, NewsField> 
 
 	@Override
 	protected NewsField[] getValues() {
-		return NewsField.translatableFields();
+		return NewsField.allFields();
 	}
 
 }

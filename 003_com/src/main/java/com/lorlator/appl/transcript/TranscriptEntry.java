@@ -705,4 +705,9 @@ public class TranscriptEntry extends LearningObjectData implements Identifiable,
 	public void setTargetCompleted(String targetCompleted) {
 		this.targetCompleted = targetCompleted;
 	}
+
+	/** The date an entry counts from: its completion date, else its start date, else its end date; null where none is set. */
+	public static Timestamp effectiveDate(Timestamp completedDate, Timestamp startDate, Timestamp endDate) {
+		return completedDate != null ? completedDate : startDate != null ? startDate : endDate;
+	}
 }

@@ -18,7 +18,7 @@ import com.lorlator.tx.comp.AccessChecker;
 import com.lorlator.tx.comp.ExpiryDates;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.AttachmentRenderer;
-import com.lorlator.util.CollectionJoiner;
+import com.lorlator.util.ListStrings;
 import com.lorlator.util.Converter;
 import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.FormFields;
@@ -30,7 +30,7 @@ import com.lorlator.util.Values;
 import com.lorlator.util.page.PageRenderer;
 import com.lorlator.view.BookingKind;
 import com.lorlator.view.CourseEntry;
-import com.lorlator.view.DivFactory;
+import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.assignment.ViewModes;
 import com.lorlator.view.common.StringUtil;
@@ -40,8 +40,8 @@ import com.lorlator.view.component.event.ComponentEvent;
 import com.lorlator.view.component.event.EventType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
-import com.lorlator.view.field.ChoiceControl;
-import com.lorlator.view.field.LabeledTextArea;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
 import com.lorlator.view.user.FormControlFactory;
 import com.lorlator.view.util.ElementRenderer;
@@ -215,9 +215,9 @@ public class AssignmentEditPage extends BookingKind {
             }
         }
 
-        Div display = DivFactory.createDiv(16);
+        Div display = LayoutFactory.grid(16);
         display.setID(decodeString(2799, 12495));
-        display.addElement(DivFactory.createClearDiv());
+        display.addElement(LayoutFactory.clear());
 
         Form entryForm = context.newFormWithCsrfToken(decodeString(2742, -4208));
         entryForm.setID(decodeString(2705, -4933));
@@ -232,7 +232,7 @@ public class AssignmentEditPage extends BookingKind {
 
         entryForm.addElement(buildSettingsSection(context));
 
-        entryForm.addElement(DivFactory.createClearDiv());
+        entryForm.addElement(LayoutFactory.clear());
 
         entryForm.addElement(buildCoursesSection(context));
 
@@ -252,18 +252,18 @@ public class AssignmentEditPage extends BookingKind {
             entryForm.addElement(buildNotesSection(context));
         }
 
-        entryForm.addElement(DivFactory.createClearDiv());
+        entryForm.addElement(LayoutFactory.clear());
 
         buffer.append(display);
 
-        Div footer = DivFactory.createDiv(16);
-        Div inner = DivFactory.createStyledDiv(16);
+        Div footer = LayoutFactory.grid(16);
+        Div inner = LayoutFactory.row(16);
 
         addReturnLink(bundle, inner);
 
         footer.setID(decodeString(2610, 23970));
         footer.addElement(inner);
-        footer.addElement(DivFactory.createClearDiv());
+        footer.addElement(LayoutFactory.clear());
         buffer.append(footer);
     }
 
@@ -395,7 +395,7 @@ public class AssignmentEditPage extends BookingKind {
      * @return fieldset
      */
     private Div wrapSection(ResourceBundle bundle, String key, String value, int className, ElementContainer container) {
-        Div wrapper = DivFactory.createStyledDiv(className);
+        Div wrapper = LayoutFactory.row(className);
         wrapper.setID(value);
 
         FieldSet section = new FieldSet();
@@ -414,8 +414,8 @@ public class AssignmentEditPage extends BookingKind {
      * @param form the input form
      */
     private void addHiddenFields(Form form) {
-        form.addElement(FormFields.createDivider(decodeString(2761, -5336)));
-        form.addElement(FormFields.createDivider(decodeString(2810, -17750)));
+        form.addElement(FormFields.flagField(decodeString(2761, -5336)));
+        form.addElement(FormFields.flagField(decodeString(2810, -17750)));
         if (model.getKey() != null) {
             form.addElement(FormFields.createHidden(decodeString(2748, -14048), model.getKey()));
         }
@@ -470,22 +470,22 @@ public class AssignmentEditPage extends BookingKind {
         String message = Messages.getMessage(decodeString(2812, 23085), bundle.getLocale());
         message = message + " " + Messages.formatMessage(decodeString(2618, -22149), bundle.getLocale(), 6000);
 
-        LabeledTextArea description = FormFields.createTextArea(decodeString(2621, -26814), decodeString(2806, -6064),
+        LabelledTextArea description = FormFields.createLabelledTextArea(decodeString(2806, -6064),
                 model.getDescription(), 10, 50, message);
         StringBuilder styleClasses = new StringBuilder();
         if (richTextEditor != null) {
             styleClasses.append(decodeString(2791, 17804));
         }
         styleClasses.append(decodeString(2689, 22426));
-        description.getArea().setClass(styleClasses.toString());
-        div.addElement(description.getElement());
+        description.getTextArea().setClass(styleClasses.toString());
+        div.addElement(description.toElement());
 
         Select languageSelect = StringUtil.buildLanguageSelect(bundle, languages, selectedLanguage);
         div.addElement(
                 new SelectField(decodeString(2779, 13298), bundle.getString(decodeString(2785, -2048)),
                         decodeString(2779, 13298), languageSelect, bundle).getElement());
 
-        CellPair activeCheckbox = FormFields.createCheckbox(decodeString(2726, -14256), "", model.isActive(),
+        CellPair activeCheckbox = FormFields.createCheckboxWidget(decodeString(2726, -14256), "", model.isActive(),
                 bundle.getString(decodeString(2702, 4803)));
         div.addElement(activeCheckbox.getElement());
     }
@@ -700,7 +700,7 @@ public class AssignmentEditPage extends BookingKind {
         TR row = new TR();
 
         Element checkbox;
-        CellWidget checkboxPair = FormFields.createCheckbox(decodeString(2708, 2803), key, checked, null);
+        CellWidget checkboxPair = FormFields.createCheckboxWidget(decodeString(2708, 2803), key, checked, null);
         checkbox = checkboxPair.getInput();
         TD checkboxCell = new TD(checkbox);
         row.addElement(checkboxCell);
@@ -787,15 +787,15 @@ public class AssignmentEditPage extends BookingKind {
         Div completion = makeDiv(decodeString(2788, -26365));
         completion.addElement(buildCreditsInput(context));
 
-        CellPair removeBox = FormFields.createCheckbox(decodeString(2805, 11378), "", model.isAllowed(),
+        CellPair removeBox = FormFields.createCheckboxWidget(decodeString(2805, 11378), "", model.isAllowed(),
                 context.getResourceString(decodeString(2732, 21313))
-                        + FormFields.formatNote(context.getResourceString(decodeString(2753, -26887))));
+                        + FormFields.hint(context.getResourceString(decodeString(2753, -26887))).toString());
         Div removeCell = makeDiv(decodeString(2611, -20544));
         removeCell.addElement(removeBox.getElement());
 
         completion.addElement(removeCell);
         content.addElement(completion);
-        content.addElement(DivFactory.createClearDiv());
+        content.addElement(LayoutFactory.clear());
 
     }
 
@@ -807,7 +807,7 @@ public class AssignmentEditPage extends BookingKind {
      * @param div the container
      */
     private void fillSelection(ViewContext context, ResourceBundle bundle, Div div) {
-        CellWidget selector = FormFields.createRadioWidget(decodeString(2704, -3708), decodeString(2704, -3708),
+        CellWidget selector = FormFields.radio(decodeString(2704, -3708), decodeString(2704, -3708),
                 Values.booleanToText(true), model.isEditable(), bundle.getString(decodeString(2795, 22452)));
         String[] flags = ViewCapabilities.getFlags();
         div.addElement(selector.getElement());
@@ -815,7 +815,7 @@ public class AssignmentEditPage extends BookingKind {
         universe.setClass(decodeString(2789, 10524));
         int row = 0;
         for (SelectionType type : SelectionType.values()) {
-            ChoiceControl control = FormFields.createChoice(decodeString(2746, 23761) + ++row,
+            LabelledCheck control = FormFields.radio(decodeString(2746, 23761) + ++row,
                     decodeString(2746, 23761), type.getValue(),
                     type.equals(model.getSelectionType()), bundle.getString(type.getLabelKey()));
 
@@ -895,7 +895,7 @@ public class AssignmentEditPage extends BookingKind {
         Div div = new Div();
         div.addElement(table);
         div.addElement(HtmlHelper.createHiddenInput(decodeString(2690, -31778),
-                CollectionJoiner.join(objectList)));
+                ListStrings.join(objectList)));
         return div;
 
     }
@@ -914,7 +914,7 @@ public class AssignmentEditPage extends BookingKind {
             boolean main, boolean showModule) {
 
         String[] flags = ViewCapabilities.getFlags();
-        Div wrapper = FormFields.createSectionDiv(decodeString(2749, 20547));
+        Div wrapper = FormFields.newDiv(decodeString(2749, 20547));
 
         Span listItem = new Span();
         listItem.setClass(decodeString(2809, -21532));
@@ -1012,9 +1012,9 @@ public class AssignmentEditPage extends BookingKind {
      */
     private String getAssignmentLabel(ResourceBundle bundle) {
         Converter value = model.getCompletionValue();
-        int count = value.isSet() ? value.getCount() : 1;
+        int count = value.isActive() ? value.getAmount() : 1;
         String label = ExpiryDates
-                .renderValue(ExpiryDates.formatValue(value.getValue(), count, true), bundle, decodeString(2724, 18542),
+                .renderValue(ExpiryDates.formatValue(value.getUnit().calendarField, count, true), bundle, decodeString(2724, 18542),
                         decodeString(2693, 27451))
                 .toString();
         return label + decodeString(2696, -21697);
@@ -1028,7 +1028,7 @@ public class AssignmentEditPage extends BookingKind {
      */
     private String buildCreditsInput(ViewContext context) {
         Div content = makeDiv(decodeString(2611, -20544));
-        Integer value = model.getCreditLimit().getCount();
+        Integer value = model.getCreditLimit().getAmount();
         Input input = new Input();
         input.setSize(3).setMaxlength(3);
         input.setClass(decodeString(2772, -30989));
@@ -1076,7 +1076,7 @@ public class AssignmentEditPage extends BookingKind {
         Div completionActions = makeDiv(decodeString(2603, -20120));
         completion.addElement(completionActions);
 
-        CellPair completeBox = FormFields.createCheckbox(decodeString(2600, -1153), "",
+        CellPair completeBox = FormFields.createCheckboxWidget(decodeString(2600, -1153), "",
                 model.isCompleted(), context.getBundle().getString(decodeString(2701, 10438)));
         completionActions.addElement(completeBox.getElement());
         Div choiceContainer = new Div();
@@ -1084,12 +1084,12 @@ public class AssignmentEditPage extends BookingKind {
         Table choiceTable = new Table();
         choiceTable.setClass(decodeString(2789, 10524));
 
-        ChoiceControl orLeft = FormFields.createChoice(decodeString(2733, -7875), decodeString(2620, -25101), "",
-                !model.getCompletionValue().isSet(), context.getBundle().getString(decodeString(2774, -3852))
+        LabelledCheck orLeft = FormFields.radio(decodeString(2733, -7875), decodeString(2620, -25101), "",
+                !model.getCompletionValue().isActive(), context.getBundle().getString(decodeString(2774, -3852))
                         + decodeString(2696, -21697) + context.getBundle().getString(decodeString(2694, -24788)));
         choiceTable.addElement(new TR().addElement(new TD(orLeft.getInput())).addElement(new TD(orLeft.getLabel())));
-        ChoiceControl orRight = FormFields.createChoice(decodeString(2760, 15852), decodeString(2620, -25101), "",
-                model.getCompletionValue().isSet(),
+        LabelledCheck orRight = FormFields.radio(decodeString(2760, 15852), decodeString(2620, -25101), "",
+                model.getCompletionValue().isActive(),
                 context.getBundle().getString(decodeString(2765, -14856)) + decodeString(2696, -21697)
                         + getAssignmentLabel(context.getBundle()));
         choiceTable.addElement(new TR().addElement(new TD(orRight.getInput())).addElement(new TD(orRight.getLabel())));
@@ -1101,14 +1101,14 @@ public class AssignmentEditPage extends BookingKind {
         Div expiryActions = makeDiv(decodeString(2603, -20120));
         expirySection.addElement(expiryActions);
 
-        CellPair expiryBox = FormFields.createCheckbox(decodeString(2759, 28860), "",
-                readOnlyFlag || model.getExpiryValue().isSet(),
+        CellPair expiryBox = FormFields.createCheckboxWidget(decodeString(2759, 28860), "",
+                readOnlyFlag || model.getExpiryValue().isActive(),
                 context.getBundle().getString(decodeString(2745, 22056)) + formatExpiryText(context.getBundle()));
         expiryActions.addElement(expiryBox.getElement());
 
         div.addElement(expirySection);
         div.addElement(buildDatesSection(context));
-        div.addElement(DivFactory.createClearDiv());
+        div.addElement(LayoutFactory.clear());
     }
 
     /**
@@ -1122,14 +1122,14 @@ public class AssignmentEditPage extends BookingKind {
         Label nameCell = new Label().addElement(context.getResourceString(decodeString(2712, -1393)));
         nameCell.setClass(decodeString(2692, 4316));
         row.addElement(nameCell);
-        ChoiceControl completionCriterion = buildDateChoice(context, StatusFilter.FROM_MODULE_COMPLETION_DATE,
+        LabelledCheck completionCriterion = buildDateChoice(context, StatusFilter.FROM_MODULE_COMPLETION_DATE,
                 context.getResourceString(decodeString(2804, -14692)));
 
         row.addElement(completionCriterion.getElement());
-        ChoiceControl expiryCriterion = buildDateChoice(context, StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE,
+        LabelledCheck expiryCriterion = buildDateChoice(context, StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE,
                 context.getResourceString(decodeString(2797, -20082))
-                        + (completionDays > 0 ? FormFields.formatNote(
-                                Messages.formatMessage(decodeString(2744, -5656), context.getLocale(), completionDays))
+                        + (completionDays > 0 ? FormFields.hint(
+                                Messages.formatMessage(decodeString(2744, -5656), context.getLocale(), completionDays)).toString()
                                 : ""));
 
         if (completionDays > 0) {
@@ -1147,8 +1147,8 @@ public class AssignmentEditPage extends BookingKind {
      * @param label the label
      * @return the choice
      */
-    private ChoiceControl buildDateChoice(ViewContext context, StatusFilter filter, String label) {
-        return FormFields.createChoice(decodeString(2731, -9872) + filter.getCode(), decodeString(2602, 12488),
+    private LabelledCheck buildDateChoice(ViewContext context, StatusFilter filter, String label) {
+        return FormFields.radio(decodeString(2731, -9872) + filter.getCode(), decodeString(2602, 12488),
                 filter.getCode(),
                 completionDays > 0 ? StatusFilter.FROM_MODULE_COMPLETION_DATE.equals(filter)
                         : model.getStatusFilter().equals(filter),
@@ -1162,9 +1162,9 @@ public class AssignmentEditPage extends BookingKind {
      * @return the description
      */
     private String formatExpiryText(ResourceBundle bundle) {
-        int count = model.getExpiryValue().getCount() > 0 ? model.getExpiryValue().getCount() : 0;
+        int count = model.getExpiryValue().getAmount() > 0 ? model.getExpiryValue().getAmount() : 0;
         Element display = ExpiryDates.renderField(
-                ExpiryDates.formatValue(model.getExpiryValue().getValue(), count, true), bundle,
+                ExpiryDates.formatValue(model.getExpiryValue().getUnit().calendarField, count, true), bundle,
                 decodeString(2764, 14100), decodeString(2793, -2173), decodeString(2723, 12833), null);
         return display.toString() + decodeString(2696, -21697) + bundle.getString(decodeString(2780, -15619));
     }

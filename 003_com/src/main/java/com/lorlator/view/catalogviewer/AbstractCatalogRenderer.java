@@ -20,11 +20,9 @@ import com.lorlator.appl.allocation.SeatStatus;
 import com.lorlator.appl.allocation.SelectableModule;
 import com.lorlator.appl.allocation.SlotAllocator;
 import com.lorlator.appl.allocation.WaitlistPolicy;
-import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.util.LocalizedValue;
-import com.lorlator.appl.catalog.access.EnrollmentPolicy;
+import com.lorlator.appl.catalog.LocalizedValue;
+import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
-import com.lorlator.appl.charge.ChargeSetting;
 import com.lorlator.appl.charge.ChargeType;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseEnrollment;
@@ -32,14 +30,13 @@ import com.lorlator.appl.course.CourseItem2;
 import com.lorlator.appl.course.CourseMessageException;
 import com.lorlator.appl.course.EnrollmentPolicyFactory;
 import com.lorlator.appl.course.SubmissionChecker;
-import com.lorlator.appl.enrollment.ContainerEntry;
 import com.lorlator.appl.enrollment.ContainerItem;
 import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.manager.TransitiveDependencyIndex;
 import com.lorlator.appl.organization.MembershipState;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.organization.OrganizationChoice;
+import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationQuery;
 import com.lorlator.appl.page.PreRibbonPage;
 import com.lorlator.appl.people.naming.DisplayNameFunction;
@@ -47,8 +44,7 @@ import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptBuilder;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.config.display.DisplayConfigContext;
-import com.lorlator.config.system.SystemConfigContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.custom.c.e.MobileFreelancers;
@@ -65,7 +61,6 @@ import com.lorlator.html.HtmlHelper;
 import com.lorlator.net.NameValuePair;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
-import com.lorlator.sql.query.ValueParam;
 import com.lorlator.tree.ItemGroup;
 import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.tx.instructor.EnrollmentKey;
@@ -304,13 +299,13 @@ public abstract class AbstractCatalogRenderer {
         this.overrides = overrides;
 
 
-        final SystemConfigContext configContext = userContext.getSystemConfig();
+        final ContextSettings configContext = userContext.getSystemConfig();
         this.showTitles = configContext.getSettings().showTitles();
         this.hideNumbers = configContext.getSettings().hideNumbers();
         this.showPrices = configContext.getSettings().showPrices();
         this.showDates = configContext.getSettings().showDates();
         this.showIcons = configContext.getSettings().showIcons();
-        final DisplayConfigContext layoutConfigContext = userContext.getDisplayConfig();
+        final ContextSettings layoutConfigContext = userContext.getSystemConfig();
         this.showAvailability = layoutConfigContext.availability().isEnabled();
         this.showLocation = layoutConfigContext.location().isEnabled();
         this.showWaitlist = layoutConfigContext.waitlist().isEnabled();
@@ -405,7 +400,7 @@ public abstract class AbstractCatalogRenderer {
                             enrollment.getType().isComposite() ? ( (CompositeEnrollment) enrollment ).isOpen() || readOnly : true );
                     boolean overrideWaitlist = view.getContextManager().getSystemConfig().getSettings().hideNumbers();
                     if ( overrideWaitlist && seatStatus.getSeatsLeft() == 0 ) {
-                        seatStatus.setCanWaitlist( true );
+                        seatStatus.setFlagged( true );
                     }
                     seatElement = sessionAvailability( view, enrollment, seatStatus,
                             section, preRibbonPage, editSchedule, userName, hideActions, waitForCompletions );
@@ -437,7 +432,7 @@ public abstract class AbstractCatalogRenderer {
     }
 
     public static List<ItemGroup<InstructorInfo>> loadInstructorGroups(
-            final List<ContainerEntry> list, final TransitiveDependencyIndex index ) {
+            final List<com.lorlator.appl.enrollment.CourseItem> list, final TransitiveDependencyIndex index ) {
         return Lists.transform( list, new InstructorGroupFunction( index ) );
     }
 
@@ -742,12 +737,12 @@ public abstract class AbstractCatalogRenderer {
      * @return The image tag for the waitlisted icon
      */
     private final IMG waitlistIcon( final boolean session ) {
-        final String basePath = this.userContext.getSkin().resolve( decrypt( 27186, 14595 ) );
+        final String basePath = this.userContext.getLayout().decoratePath( null, decrypt( 27186, 14595 ) );
         return new IMG( session ? basePath + decrypt( 27250, 17480 ) : basePath + decrypt( 27218, 25841 ) );
     }
 
     private EnrollmentPolicy enrollmentPolicy( final Enrollment enrollment, final User user ) {
-        final EnrollmentPolicyFactory policies = new EnrollmentPolicyFactory( this.userContext.getPolicySettings() );
+        final EnrollmentPolicyFactory policies = new EnrollmentPolicyFactory( this.userContext.getSystemConfig().getPolicySettings() );
         return policies.forEnrollment( connection, enrollment, Optional.fromNullable( user ) );
     }
 
@@ -1024,7 +1019,7 @@ public abstract class AbstractCatalogRenderer {
             params.add( new StringParam( this.user.getId() ) );
 
             for ( MembershipState state : states ) {
-                params.add( new ValueParam( state.getCode() ) );
+                params.add( QueryParam.of( state.getCode() ) );
                 if ( token == null ) {
                     break;
                 }
@@ -1065,7 +1060,7 @@ public abstract class AbstractCatalogRenderer {
         if ( this.mobileFreelancer && item_count > 0 ) {
 
             if ( item_count > 1 ) {
-                form.addElement( OrganizationChoice.createSelector( this.connection, this.userContext, this.user, this.bundle ) );
+                form.addElement( OrganizationEntry.createSelector( this.connection, this.userContext, this.user, this.bundle ) );
                 form.addElement( new BR() );
                 form.addElement( button );
                 form.setOnSubmit( decrypt( 27164, 5707 ) + StringEscapeUtils
@@ -1078,7 +1073,7 @@ public abstract class AbstractCatalogRenderer {
             if ( item_count != 1 ) {
                 return form;
             }
-            final OrganizationChoice organization = (OrganizationChoice) query.listOrganizations(
+            final OrganizationEntry organization = (OrganizationEntry) query.listOrganizations(
                     this.user.getId() ).get( 0 );
             form.addElement( FormFields.hidden( decrypt( 27212, -8243 ), organization.getId() ) );
             form.addElement( button );
@@ -1330,7 +1325,7 @@ public abstract class AbstractCatalogRenderer {
                 showWaitlistAssignment, hasPending, useModuleSetting, enrollmentPolicy( enrollment, this.user ), publicContainerId ) );
 
         if ( componentType != Module.CONTAINER && !componentType.isScheduled() ) {
-            final SystemConfigContext configContext = this.userContext.getSystemConfig();
+            final ContextSettings configContext = this.userContext.getSystemConfig();
             UserSession ur = view.getUserSession();
             if ( InstructorLead.isEnabled( configContext ) && InstructorLead.isAllowed( this.restricted, this.readOnly ) ) {
                 final Input instructorLeadInput = this.instructorLeadButton( view,
@@ -1786,8 +1781,8 @@ public abstract class AbstractCatalogRenderer {
                     if ( !priced && !discounted && !taxed ) {
                         hasCharges = false;
                     } else {
-                        final CatalogEntry chargeSource =
-                                courseItem.getChargeSetting() == ChargeSetting.USE_MODULE_SETTING ? enrollment : courseItem;
+                        final List<?> chargeSource =
+                                courseItem.getChargeType() == ChargeType.USE_MODULE_SETTING ? enrollment.getPrerequisites() : courseItem.getPrerequisites();
                         hasCharges = hasPriceOrPrerequisites( cartSummary, chargeSource );
                     }
                     actionsDiv = renderDetails( view, enrollment, courseItem, showTitle, hasPending, priced, discounted,
@@ -1814,10 +1809,10 @@ public abstract class AbstractCatalogRenderer {
      * Gets whether the cart has a positive price or the entry has prerequisites.
      *
      * @param cartSummary    the cart summary to check
-     * @param selectedCourse the entry to check
+     * @param prerequisites  the prerequisites of the entry to check
      * @return <code>true</code> if either applies; otherwise, <code>false</code>
      */
-    public static boolean hasPriceOrPrerequisites( final CartSummary cartSummary, final CatalogEntry selectedCourse ) {
+    public static boolean hasPriceOrPrerequisites( final CartSummary cartSummary, final List<?> prerequisites ) {
         final String token = RequestTokens.current();
         double onlinePrice = 0;
         for ( final CourseItem2 selectedCartItem : cartSummary.getItems() ) {
@@ -1829,7 +1824,7 @@ public abstract class AbstractCatalogRenderer {
         if ( onlinePrice > 0 ) {
             return true;
         }
-        return !selectedCourse.getPrerequisites().isEmpty();
+        return !prerequisites.isEmpty();
 
     }
 

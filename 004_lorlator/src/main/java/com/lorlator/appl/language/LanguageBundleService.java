@@ -20,7 +20,6 @@ import com.lorlator.appl.BundleField;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.cache2.AccessContext;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.content.ContentItem;
@@ -58,7 +57,7 @@ import com.lorlator.dao.content.LearningObjectContentDao;
 import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.content.TextEntryDao;
 import com.lorlator.dao.content.ValueEntry;
-import com.lorlator.launch.CRSettings;
+import com.lorlator.export.ExportRecord;
 import com.lorlator.launch.GroupMembership;
 import com.lorlator.launch.Launcher;
 import com.lorlator.log.audit.AuditTrail;
@@ -66,7 +65,7 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.A.jdbc.ParameterBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
-import com.lorlator.util.ErrorMessage;
+import com.lorlator.util.LocalizedMessage;
 
 import java.io.File;
 import java.sql.Connection;
@@ -229,7 +228,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public LanguageBundleService(Connection conn, ContextManager cm, UserSession userSession)
    {
-      this(conn, cm.getAssessmentContext(), cm.getCatalogCache(), userSession, cm.getIndexSession(), null);
+      this(conn, cm.getAssessmentContext(), cm.getAccessContext(), userSession, cm.getSearchSettings(), null);
    }
 
    public LanguageBundleService(Connection conn, AssessmentContext ac, AccessContext catalogCache, UserSession userSession, ActionSession indexer, PermittedObjectPool pool)
@@ -301,9 +300,9 @@ public class LanguageBundleService extends TranslationBundle
       return prevFile == null ||
             !Objects.equal(file.getContentId(), prevFile.getContentId()) ||
             !Objects.equal(Course.typeOf(file.getLaunchType(), file.getContentFormat()), Course.typeOf(prevFile.getLaunchType(), prevFile.getContentFormat())) ||
-            !Objects.equal(file.getSettings().courseType, prevFile.getSettings().courseType) ||
-            !Objects.equal(file.getSettings().launchUrl, prevFile.getSettings().launchUrl) ||
-            !Objects.equal(file.getSettings().contentPath, prevFile.getSettings().contentPath) ||
+            !Objects.equal(file.getSettings().version, prevFile.getSettings().version) ||
+            !Objects.equal(file.getSettings().format, prevFile.getSettings().format) ||
+            !Objects.equal(file.getSettings().path, prevFile.getSettings().path) ||
             !Objects.equal(file.getLaunchParameters((Connection)null), prevFile.getLaunchParameters((Connection)null)) ||
             !Objects.equal(file.getVersion(), prevFile.getVersion());
    }
@@ -334,7 +333,7 @@ public class LanguageBundleService extends TranslationBundle
          {
             CourseRevisionDao courseRevisionDao = new CourseRevisionDao(getConnection());
             int oldType = Course.typeOf(proposedFile.getLaunchType(), proposedFile.getContentFormat());
-            courseRevisionDao.updateRevisions(proposedFile.getContentId(), oldType, proposedFile.getSettings().courseType.intValue(), proposedFile.getSettings().launchUrl, proposedFile.getSettings().contentPath, proposedFile.getLaunchParameters((Connection)null), file.getSignature(), proposedFile.getVersion());
+            courseRevisionDao.updateRevisions(proposedFile.getContentId(), oldType, proposedFile.getSettings().version.intValue(), proposedFile.getSettings().format, proposedFile.getSettings().path, proposedFile.getLaunchParameters((Connection)null), file.getSignature(), proposedFile.getVersion());
          }
 
          if (file.isParent())
@@ -609,7 +608,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private void copyCourseFields(Course prevCourse, LanguageRecord courseFile)
    {
-      prevCourse.setType(courseFile.getSettings().courseType.intValue());
+      prevCourse.setType(courseFile.getSettings().version.intValue());
       prevCourse.setTrackCompletion(courseFile.getTrackCompletion().booleanValue());
       prevCourse.setTrackScore(courseFile.getTrackScore().booleanValue());
       prevCourse.setSettings(courseFile.getSettings());
@@ -668,7 +667,7 @@ public class LanguageBundleService extends TranslationBundle
       CatalogItemDao optionDao = new CatalogItemDao(conn);
       String token = TranslationBundle.controlToken();
       CourseQuery courseQuery = new CourseQuery(conn);
-      Module mode = ApplicationDao.getMode(conn, courseId);
+      Module mode = Module.get(conn, courseId);
 
       for (LearningObjectContent file : files)
       {
@@ -680,7 +679,7 @@ public class LanguageBundleService extends TranslationBundle
 
             if (courseFile != null)
             {
-               courseFile.setLauncher(Course.forType(courseFile.getSettings().courseType.intValue(), mode).buildLauncher(conn, courseId, courseFile.getSettings()));
+               courseFile.setLauncher(Course.forType(courseFile.getSettings().version.intValue(), mode).buildLauncher(conn, courseId, courseFile.getSettings()));
                file.setParent(courseFile);
             }
          }
@@ -724,14 +723,14 @@ public class LanguageBundleService extends TranslationBundle
          file.setFields(new FieldDao(getConnection()).findBy(decode(-23458, -13967), decode(-23465, 22732), ParameterBuilder.ofString(file.getCourseId())));
       }
 
-      Module mode = activities != null ? activities.getMode() : ApplicationDao.getMode(getConnection(), file.getCourseId());
+      Module mode = activities != null ? activities.getMode() : Module.get(getConnection(), file.getCourseId());
       if (Module.isCourse(mode))
       {
          LanguageRecord courseFile = new CourseQuery(getConnection()).findByBundleId(file.getBundleId());
 
          if (courseFile != null)
          {
-            courseFile.setLauncher(Course.forType(courseFile.getSettings().courseType.intValue(), mode).buildLauncher(getConnection(), file.getCourseId(), courseFile.getSettings()));
+            courseFile.setLauncher(Course.forType(courseFile.getSettings().version.intValue(), mode).buildLauncher(getConnection(), file.getCourseId(), courseFile.getSettings()));
             file.setParent(courseFile);
          }
       }
@@ -781,14 +780,14 @@ public class LanguageBundleService extends TranslationBundle
    /** Archives the content folder of the deleted language bundle. */
    private void logDeleteEvent(LearningObjectContent file, String fileName)
    {
-      Archiver.archive(resolveFile(resolveFile(resolveFile(resolveFile(getPermittedObjectPool().getContext().getContentStorage().getRoot(true), decode(-23468, -15987)), decode(-23460, -8154)), file.getCourseId()), fileName));
+      Archiver.archive(resolveFile(resolveFile(resolveFile(resolveFile(getPermittedObjectPool().getContext().getInfo().getRoot(true), decode(-23468, -15987)), decode(-23460, -8154)), file.getCourseId()), fileName));
    }
 
    /** Clean up any remaining references to the deleted learning object */
    private void cleanupAfterDelete(LearningObjectContent file, String courseId, String fileName)
    {
       Connection conn = getConnection();
-      List<Long> orgIds = ContentOrganization.findOrganizationIdsForAllCourseRevisionsPerBundle(conn, courseId, fileName);
+      List<String> orgIds = ContentOrganization.findOrganizationIdsForAllCourseRevisionsPerBundle(conn, courseId, fileName);
       CourseRevisionDao courseDao = new CourseRevisionDao(conn);
       courseDao.deleteRevisions(courseId, fileName);
       CourseDao.removeOrganizations(conn, courseId, orgIds, file.getSignature(), false);
@@ -808,7 +807,7 @@ public class LanguageBundleService extends TranslationBundle
       {
          for (CourseRevision cvRec : records)
          {
-            coGroup.remove(getConnection(), courseId, cvRec.getId(), file.getSignature());
+            coGroup.remove(getConnection(), courseId, cvRec.getRevisionKey(), file.getSignature());
             if (token != null)
                break;
          }
@@ -828,7 +827,7 @@ public class LanguageBundleService extends TranslationBundle
       String token = TranslationBundle.controlToken();
       super.saveTargetLanguage(file, languageToSave);
 
-      Module mode = ApplicationDao.getMode(getConnection(), file.getCourseId());
+      Module mode = Module.get(getConnection(), file.getCourseId());
       if (Module.isCourse(mode))
       {
          CourseQuery courseQuery = new CourseQuery(getConnection());
@@ -868,11 +867,11 @@ public class LanguageBundleService extends TranslationBundle
       String token = TranslationBundle.controlToken();
       if (launcher != null)
       {
-         CRSettings crSettings = proposedFile.getSettings();
+         ExportRecord crSettings = proposedFile.getSettings();
          String prevLanguage = proposedFile.getContentId();
-         Integer courseType = crSettings.courseType;
+         Integer courseType = crSettings.version;
          Module mode = prevBundle.getMode();
-         int currentType = currentFile.getSettings().courseType;
+         int currentType = currentFile.getSettings().version;
          boolean delete = courseType.intValue() != currentType;
 
          apply:
@@ -880,7 +879,7 @@ public class LanguageBundleService extends TranslationBundle
             if (Module.isIntegrated(mode))
             {
                if (delete)
-                  Course.forType(currentType, mode).removeContent(getConnection(), prevLanguage, crSettings.contentPath, sig);
+                  Course.forType(currentType, mode).removeContent(getConnection(), prevLanguage, crSettings.path, sig);
                crSettings = launcher.applySettings(getConnection(), catalogCache, getAssessmentContext(), launchContext, prevLanguage, crSettings, sig);
                if (token == null)
                   break apply;
@@ -894,7 +893,7 @@ public class LanguageBundleService extends TranslationBundle
             if (!((Course)prevBundle).contentLocked)
                crSettings = launcher.applySettings(getConnection(), catalogCache, getAssessmentContext(), launchContext, prevLanguage, crSettings, sig);
          }
-         crSettings.courseType = proposedFile.getSettings().courseType;
+         crSettings.version = proposedFile.getSettings().version;
          proposedFile.setSettings(crSettings);
       }
    }
@@ -905,27 +904,27 @@ public class LanguageBundleService extends TranslationBundle
       ContextManager cm = getPermittedObjectPool().getContext();
       Connection conn = getConnection();
       CourseDao courseDao = cm.getCourseDao();
-      SignatureContext sig = file.getSignature() == null ? ESignatureContext.forUser(getPermittedObjectPool().getUser()) : file.getSignature();
-      Course course = (Course)mode.loadEnrollment(courseDao.template, cm.getLocale());
+      SignatureContext sig = file.getSignature() == null ? ESignatureContext.forUser(getPermittedObjectPool().getUserId()) : file.getSignature();
+      Course course = Course.fromTemplate(courseDao.template, mode);
       Course prevCourse = (Course)catalogCache.get(conn, file.getCourseId());
 
       setup:
       {
-         if (prevCourse.getType() == 14)
+         if (prevCourse.getCourseType() == 14)
          {
             course.setType(14);
             course.setLauncher(new RusticiEngineLauncherFactory().createLauncher(courseDao.template));
             if (token == null)
                break setup;
          }
-         if (prevCourse.getType() == 15)
+         if (prevCourse.getCourseType() == 15)
          {
             course.setType(15);
             course.setLauncher(new LTIToolLauncherFactory().createLauncher(courseDao.template));
             if (token == null)
                break setup;
          }
-         if (prevCourse.getType() == 5)
+         if (prevCourse.getCourseType() == 5)
          {
             Launcher launcher = prevCourse.loadLauncher(conn);
             ContentItem ci = ((ResourceLauncher)launcher).contentItem;
@@ -933,7 +932,7 @@ public class LanguageBundleService extends TranslationBundle
             if (ci.contentObject.getRunTimeEnvironment().equals(RunTimeEnvironment.TEST))
             {
                String itemContent = new ContentItem(new Resource("", RunTimeEnvironment.TEST, ci.contentObject.getTestId(), decode(-23464, 27172)), "", false, false, "", "", "", false, null).create(conn, cm.getAssessmentContext().getCurrentUser(), sig);
-               CRSettings testDetails = new CRSettings("", "", true, true, null, false, itemContent, "", null, 5);
+               ExportRecord testDetails = new ExportRecord("", "", true, true, null, false, itemContent, "", null, 5);
                course.setSettings(testDetails);
                course.setLauncher(launcher);
                if (token != null)
@@ -1130,7 +1129,7 @@ public class LanguageBundleService extends TranslationBundle
       if (!files.isEmpty())
       {
          List<String> teamIds = files.stream().map(LocalizedItem.TITLE_FUNCTION).collect(Collectors.toList());
-         Multimap<String, CatalogItem> catalogItems = new CatalogItemDao(getConnection()).findItemsByBundleIds(teamIds);
+         Multimap<String, com.lorlator.appl.catalog.CatalogEntry> catalogItems = new CatalogItemDao(getConnection()).findItemsByBundleIds(teamIds);
          Map<String, LanguageRecord> parents = new CourseQuery(getConnection()).findByBundleIds((Collection)teamIds);
          assignRelated(files, catalogItems, parents);
       }
@@ -1138,13 +1137,13 @@ public class LanguageBundleService extends TranslationBundle
       return files;
    }
 
-   private void assignRelated(List<LearningObjectContent> files, Multimap<String, CatalogItem> catalogItems, Map<String, LanguageRecord> parents)
+   private void assignRelated(List<LearningObjectContent> files, Multimap<String, com.lorlator.appl.catalog.CatalogEntry> catalogItems, Map<String, LanguageRecord> parents)
    {
       String token = TranslationBundle.controlToken();
       for (LearningObjectContent file : files)
       {
          String id = file.getBundleId();
-         Collection<CatalogItem> items = catalogItems.get(id);
+         Collection<com.lorlator.appl.catalog.CatalogEntry> items = catalogItems.get(id);
          LanguageRecord parent = parents.get(id);
          file.setCatalogItems(items != null ? Lists.newArrayList(items) : Collections.emptyList());
          file.setParent(parent);
@@ -1164,7 +1163,7 @@ public class LanguageBundleService extends TranslationBundle
    public LearningObjectContent createLearningObject(String courseId, String name, String revision, SignatureContext sig, boolean parent)
    {
       LanguageRecord file = new LanguageRecord(null, name, 0, null, 0, 0, false, false, null,
-            new CRSettings(null, null, false, true, null, false, null, "", null, 0), sig);
+            new ExportRecord(null, null, false, true, null, false, null, "", null, 0), sig);
       LearningObjectContent learningObjectContent = new LearningObjectContent(courseId, name, revision, parent, null, file, sig);
 
       return learningObjectContent;
@@ -1207,18 +1206,18 @@ public class LanguageBundleService extends TranslationBundle
 
    protected void validateLanguages(LearningObjectContent file) throws MessageException
    {
-      boolean fileIsAux = ApplicationDao.getMode(getConnection(), file.getCourseId()).equals(Module.AUXILIARY);
+      boolean fileIsAux = Module.get(getConnection(), file.getCourseId()).equals(Module.AUXILIARY);
       List<String> requiredKeys = fileIsAux ? TranscriptItem.findLanguageKeys(getConnection(), file.getCourseId()) :
             new CatalogLookup(getConnection()).findLanguageKeys(file.getCourseId());
 
       // Reject translation keys outside the required list
       if (hasMissingKey(file.getSessionTitles(), requiredKeys) ||
             hasMissingKey(file.getSessionDescriptions(), requiredKeys))
-         throw new MessageException(new ErrorMessage(decode(-23462, -22043)));
+         throw new MessageException(new LocalizedMessage(decode(-23462, -22043)));
 
       // Auxiliary mode requires every translation to be filled in
       if (fileIsAux && hasBlankValue(file.getSessionTitles()))
-         throw new MessageException(new ErrorMessage(decode(-23457, -24546)));
+         throw new MessageException(new LocalizedMessage(decode(-23457, -24546)));
    }
 
    public boolean isPermitted(LearningObjectContent file)
@@ -1289,12 +1288,12 @@ public class LanguageBundleService extends TranslationBundle
 
    private static String getBundleKey(LearningObjectContent lobj, String sid)
    {
-      return AccessRules.sessionKey(lobj.getCourseId(), sid);
+      return AccessRules.buildKey(lobj.getCourseId(), sid);
    }
 
    private static String getSessionKey(LearningObjectContent lobj, String sid)
    {
-      return AccessRules.sessionKey(lobj.getCourseId(), sid);
+      return AccessRules.buildKey(lobj.getCourseId(), sid);
    }
 
    public boolean canAccessLanguage(LearningObjectContent file, String language)

@@ -6,6 +6,7 @@ import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.dao.binding.LearningObjectField;
 import com.lorlator.objects.ObjectType;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,8 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 	private int audienceLimit;
 	private int objectiveLimit;
 	private int fieldCount;
+	private List<com.lorlator.dao.appl.OptionRecord> options = new ArrayList<com.lorlator.dao.appl.OptionRecord>();
+	private List<com.lorlator.appl.BundleField> fields = new ArrayList<com.lorlator.appl.BundleField>();
 
 	public LearningObjectContent(final String collection, final String key, final String language,
 			final boolean fallback, final Integer position, final SignatureContext context) {
@@ -334,5 +337,19 @@ public class LearningObjectContent extends LocalizedItem<BundleKey> {
 
 	public void setFieldCount(final int fieldCount) {
 		this.fieldCount = fieldCount;
+	}
+
+	/** The course's stored options, in order. */
+	public List<com.lorlator.dao.appl.OptionRecord> getOptions() {
+		return options;
+	}
+
+	public void setOptions(final List<com.lorlator.dao.appl.OptionRecord> options) {
+		this.options = options;
+	}
+
+	/** Sets the course's stored fields, in order (getFields() is the base's list of field kinds). */
+	public void setFields(final List<com.lorlator.appl.BundleField> fields) {
+		this.fields = fields;
 	}
 }

@@ -1,5 +1,7 @@
 package com.lorlator.appl.catalog.access;
 
+import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.objects.ObjectType;
 import com.lorlator.util.Pair;
 
 /**
@@ -25,5 +27,17 @@ public final class AccessRules {
 			return Pair.of(key, null);
 		}
 		return Pair.of(key.substring(0, idx), key.substring(idx + 1));
+	}
+
+	/** Whether the user may view the course, or (given a session id) at least that session of it. */
+	public static boolean canView(PermittedObjectPool pool, String courseId, String sessionId) {
+		return pool.canView(ObjectType.LEARNING_OBJECT, courseId)
+				|| (sessionId != null && pool.canView(ObjectType.LO_SESSION, buildKey(courseId, sessionId)));
+	}
+
+	/** Whether the user may edit the course, or (given a session id) at least that session of it. */
+	public static boolean canEdit(PermittedObjectPool pool, String courseId, String sessionId) {
+		return pool.canEdit(ObjectType.LEARNING_OBJECT, courseId)
+				|| (sessionId != null && pool.canEdit(ObjectType.LO_SESSION, buildKey(courseId, sessionId)));
 	}
 }

@@ -24,4 +24,9 @@ public enum AttributeScope {
 	public String getPrefix() {
 		return getKey() + "_";
 	}
+
+	/** The code the scope is stored under (column dynamic_attributes.scope). */
+	public String getCode() {
+		return name();
+	}
 }

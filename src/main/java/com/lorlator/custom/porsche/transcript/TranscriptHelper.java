@@ -3,13 +3,20 @@ package com.lorlator.custom.porsche.transcript;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
+import com.lorlator.appl.Course;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.competency.model.CompetencyItem;
+import com.lorlator.core.ContextScope;
+import com.lorlator.dao.appl.catalog.CatalogDao3;
 import com.lorlator.dao.competency.LearningRecord;
+import com.lorlator.util.Range;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +26,9 @@ import java.util.List;
  * The path is read once, on first use, over the connection given.
  */
 public abstract class TranscriptHelper {
+
+	/** The catalog attribute telling what a learning item checks: the name of a CheckType. */
+	private static final String CHECK_ATTRIBUTE = "certification_check";
 
 	protected final Connection connection;
 	private final String catalogId;
@@ -99,5 +109,39 @@ public abstract class TranscriptHelper {
 			}
 		}
 		return false;
+	}
+
+	/** The name of the catalog attribute telling what a learning item checks. */
+	public static String getAttributeName() {
+		return CHECK_ATTRIBUTE;
+	}
+
+	/** The value of that attribute on an item a learner can retake: one that checks the recertification. */
+	public static String getExpectedValue() {
+		return CheckType.RECERTIFICATION.name();
+	}
+
+	/** Whether the catalog item's attribute (its own or inherited) names a check the given type takes. */
+	protected final boolean isEligibleCourse(CatalogDao3 catalogDao, String catalogId, CheckType checkType) {
+		String value = catalogDao.getAttribute(getAttributeName(), catalogId, true);
+		for (CheckType type : CheckType.values()) {
+			if (type.name().equals(value)) {
+				return checkType.accepts(type);
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the session is open to the learner at the given time: it is shown then, and its course
+	 * names no users or names the learner.
+	 */
+	protected final boolean isAccessible(CourseItem listener, UserAssignment assignment, ContextScope site, Timestamp now) {
+		Range<Timestamp> visible = listener.getVisibleRange();
+		if (visible != null && !visible.contains(now)) {
+			return false;
+		}
+		Course course = Course.find(connection, listener.getCourseId());
+		return course != null && (course.getUserIds().isEmpty() || course.getUserIds().contains(assignment.getUserId()));
 	}
 }

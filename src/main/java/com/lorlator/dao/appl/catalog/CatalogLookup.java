@@ -88,4 +88,32 @@ public class CatalogLookup {
 		}
 		return marks.toString();
 	}
+
+	/** The ids of the course's catalog sessions: the keys its bundles' session translations are kept under. */
+	public List<String> findLanguageKeys(String courseId) {
+		List<String> keys = new ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT session_id FROM catalog_sessions WHERE course_id = ? ORDER BY session_id")) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					keys.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return keys;
+	}
+
+	/** Whether a catalog lists the language bundle (an active row of course_bundle_catalogs). */
+	public boolean isReferenced(String bundleId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM course_bundle_catalogs WHERE bundle_id = ? AND active = 1")) {
+			ps.setString(1, bundleId);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

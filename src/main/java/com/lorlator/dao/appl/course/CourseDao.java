@@ -93,4 +93,23 @@ public class CourseDao {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
+
+	/** The context's defaults for new courses (LanguageBundleService): the course they start from and the launch context their launchers store settings under; none unless set. */
+	public com.lorlator.appl.course.Course template;
+	public com.lorlator.core.TitleFormatArgs formatArgs;
+
+	/** Removes the content organizations of the ids (their nodes, objectives and keywords) from the course; shared tells whether other courses may use them (they go all the same). */
+	public static void removeOrganizations(Connection connection, String courseId, List<String> organizationIds,
+			com.lorlator.appl.esignature.SignatureContext signature, boolean shared) {
+		for (String table : new String[] { "content_organization_nodes", "content_organization_objectives", "organization_content_keywords" }) {
+			try (java.sql.PreparedStatement ps = connection.prepareStatement("DELETE FROM " + table + " WHERE organization_id = ?")) {
+				for (String organizationId : organizationIds) {
+					ps.setString(1, organizationId);
+					ps.executeUpdate();
+				}
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 }

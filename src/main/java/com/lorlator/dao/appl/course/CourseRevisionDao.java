@@ -51,4 +51,51 @@ public class CourseRevisionDao {
 		}
 		return revisions;
 	}
+
+	/** The revisions of the course's language bundle. */
+	public List<CourseRevision> findRevisions(String courseId, String bundleId) {
+		List<String> keys = new ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT revision_key FROM course_revisions WHERE course_id = ? AND bundle_id = ?"
+				+ " ORDER BY revision_id")) {
+			ps.setString(1, courseId);
+			ps.setString(2, bundleId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					keys.add(rs.getString(1));
+				}
+			}
+			return findByKeys(keys);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Removes the revisions of the course's language bundle. */
+	public void deleteRevisions(String courseId, String bundleId) {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM course_revisions WHERE course_id = ? AND bundle_id = ?")) {
+			ps.setString(1, courseId);
+			ps.setString(2, bundleId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Points the revisions of the content that launch it as the old course type at its new launch settings (type, format, path, parameters, version). */
+	public void updateRevisions(String contentId, int oldType, int newType, String format, String path, String launchParameters,
+			com.lorlator.appl.esignature.SignatureContext signature, String version) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE course_revisions SET launcher_type = ?, launch_format = ?, launch_path = ?,"
+				+ " launch_parameters = ?, content_version = ? WHERE content_id = ? AND (launcher_type = ? OR launcher_type IS NULL)")) {
+			ps.setString(1, String.valueOf(newType));
+			ps.setString(2, format);
+			ps.setString(3, path);
+			ps.setString(4, launchParameters);
+			ps.setString(5, version);
+			ps.setString(6, contentId);
+			ps.setString(7, String.valueOf(oldType));
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -5,21 +5,22 @@ import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Ordering;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.appl.enrollment.CourseItem;
+import com.lorlator.appl.enrollment.SessionRequirement;
 import com.lorlator.appl.enrollment.CourseSession;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.CatalogListener;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.transcript.TranscriptEntry;
 import com.lorlator.appl.transcript.Enrollment;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.navigation.AudienceType;
+import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.custom.porsche.certificate.lookup.CertificateLookup;
 import com.lorlator.dao.appl.catalog.CatalogDao3;
 import com.lorlator.dao.appl.certification.CertificationDao;
 import com.lorlator.dao.competency.LearningRecord;
-import com.lorlator.config.policy.Policy;
+import com.lorlator.core.ContextScope;
 import com.lorlator.screen.Layout;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.competency.model.CompetencyItem;
@@ -149,29 +150,29 @@ public class CertificationSelector extends TranscriptHelper {
 
 	/** Collects, per catalog item of the session, the eligible listeners; prompt-user
 	 *  listeners contribute their module's eligible items instead. */
-	public final Map<Course, Collection<CatalogListener>> mapEligibleByUnit(ContextManager ctx,
+	public final Map<Course, Collection<CourseItem>> mapEligibleByUnit(ContextManager ctx,
 			String catalogId, String listenerId, UserAssignment assignment,
 			CheckType checkType, boolean includePrompted) {
-		LinkedListMultimap<Course, CatalogListener> eligibleByItem = LinkedListMultimap.create();
+		LinkedListMultimap<Course, CourseItem> eligibleByItem = LinkedListMultimap.create();
 
 		CatalogDao3 catalogDao = new CatalogDao3(this.connection);
 		boolean eligible = isEligibleCourse(catalogDao, catalogId, checkType);
 
 		if (eligible) {
-			CatalogListener sessionListener = CatalogListener.of(listenerId,
-					ctx.getUserContext().getCatalogCache().get(this.connection, catalogId));
+			CourseItem sessionListener = new ConnectionCourseSource(this.connection).findByCourse(catalogId)
+					.get(listenerId);
 
 			if (sessionListener instanceof CourseSession) {
-				Iterator<CourseItem> iterator = ((CourseSession) sessionListener).getRequirements().iterator();
+				Iterator<SessionRequirement> iterator = ((CourseSession) sessionListener).getRequirements().iterator();
 
 				while (iterator.hasNext()) {
-					CourseItem courseItem = (CourseItem) iterator.next();
-					Course item = ctx.getUserContext().getCatalogCache().get(this.connection, courseItem.getCatalogId());
-					CatalogListener listener = CatalogListener.of(courseItem.getListenerId(),
-							item);
+					SessionRequirement courseItem = iterator.next();
+					Course item = Course.find(this.connection, courseItem.getCourseId());
+					CourseItem listener = new ConnectionCourseSource(this.connection).findByCourse(courseItem.getCourseId())
+							.get(courseItem.getItemId());
 
-					if (listener.getAudienceType().equals(AudienceType.PROMPT_USER)) {
-						List<CatalogListener> moduleItems = listEligibleItems(this.connection, ctx, listener.getModuleId(),
+					if (listener.getStatus().equals(EnrollmentStatus.PROMPT_USER)) {
+						List<CourseItem> moduleItems = listEligibleItems(this.connection, ctx, listener.getCourseId(),
 								assignment);
 						if (!moduleItems.isEmpty()) {
 							eligibleByItem.putAll(item, moduleItems);
@@ -194,18 +195,16 @@ public class CertificationSelector extends TranscriptHelper {
 	}
 
 	/** Lists the eligible listener items of a module, excluding prompt-user ones. */
-	public final List<CatalogListener> listEligibleItems(Connection conn, ContextManager ctx,
+	public final List<CourseItem> listEligibleItems(Connection conn, ContextManager ctx,
 			String moduleId, UserAssignment assignment) {
-		List<CatalogListener> items = Lists.newArrayList();
+		List<CourseItem> items = Lists.newArrayList();
 
-		Course catalogItem = ctx.getCatalogService().get(conn, moduleId);
-
-		Iterator<CatalogListener> iterator = catalogItem.getListeners().values().iterator();
+		Iterator<CourseSession> iterator = new ConnectionCourseSource(conn).findByCourse(moduleId).values().iterator();
 
 		while (iterator.hasNext()) {
-			CatalogListener listener = (CatalogListener) iterator.next();
+			CourseItem listener = (CourseItem) iterator.next();
 
-			if (listener.getAudienceType().equals(AudienceType.PROMPT_USER)) {
+			if (listener.getStatus().equals(EnrollmentStatus.PROMPT_USER)) {
 				continue;
 			}
 			if (isEligible(ctx, listener, assignment)) {
@@ -216,20 +215,20 @@ public class CertificationSelector extends TranscriptHelper {
 		return items;
 	}
 
-	final boolean isEligible(ContextManager ctx, CatalogListener listener,
+	final boolean isEligible(ContextManager ctx, CourseItem listener,
 			UserAssignment assignment) {
 		Timestamp now = ctx.getCurrentTime();
 
-		if (!listener.getAudienceType().isActive()) {
+		if (!listener.getStatus().isActive()) {
 			return false;
 		}
 
 		if (!isAccessible(listener,
-				assignment, ctx.getSite().getPolicy(), now)) {
+				assignment, ctx.getSite(), now)) {
 			return false;
 		}
 
-		if (!listener.getAudienceType().equals(AudienceType.PROMPT_USER)
+		if (!listener.getStatus().equals(EnrollmentStatus.PROMPT_USER)
 				&& listener.getDateRange().end.isPresent()
 				&& now.after((Timestamp) listener.getDateRange().end.get())) {
 			return false;
@@ -239,17 +238,17 @@ public class CertificationSelector extends TranscriptHelper {
 	}
 
 	/** Returns the first eligible item when exactly one catalog item has eligible items, else null. */
-	public final CatalogListener findSingleEligible(ContextManager ctx, String catalogId,
+	public final CourseItem findSingleEligible(ContextManager ctx, String catalogId,
 			String listenerId, UserAssignment assignment,
 			CheckType checkType) {
-		Map<Course, Collection<CatalogListener>> eligibleByItem = mapEligibleByUnit(ctx, catalogId, listenerId,
+		Map<Course, Collection<CourseItem>> eligibleByItem = mapEligibleByUnit(ctx, catalogId, listenerId,
 				assignment, checkType, true);
 
 		if (eligibleByItem.isEmpty() || eligibleByItem.keySet().size() > 1) {
 			return null;
 		}
 
-		Collection<CatalogListener> listeners = eligibleByItem.values().iterator()
+		Collection<CourseItem> listeners = eligibleByItem.values().iterator()
 				.next();
 
 		if (listeners.isEmpty()) {
@@ -260,14 +259,14 @@ public class CertificationSelector extends TranscriptHelper {
 	}
 
 	/** Returns the first active listener of the item that is accessible at the given time. */
-	public CatalogListener findFirstValid(Course catalogItem,
-			UserAssignment assignment, Policy policy,
+	public CourseItem findFirstValid(Course catalogItem,
+			UserAssignment assignment, ContextScope policy,
 			Timestamp now) {
-		Iterator<CatalogListener> iterator = catalogItem.getListeners().values().iterator();
+		Iterator<CourseSession> iterator = new ConnectionCourseSource(this.connection).findByCourse(catalogItem.getId()).values().iterator();
 
 		while (iterator.hasNext()) {
-			CatalogListener listener = (CatalogListener) iterator.next();
-			if (!listener.getAudienceType().isActive()) {
+			CourseItem listener = (CourseItem) iterator.next();
+			if (!listener.getStatus().isActive()) {
 				continue;
 			}
 			if (isAccessible(listener, assignment,

@@ -12,15 +12,16 @@ import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.StatementParams;
 import com.lorlator.appl.assessment.ArchiveQuota;
-import com.lorlator.appl.assessment.ExamContentException;
+import com.lorlator.appl.assessment.ProcessingException;
 import com.lorlator.appl.assessment.ExamDefinition;
-import com.lorlator.appl.assessment.ExamLookupException;
+import com.lorlator.appl.assessment.ValidationException;
 import com.lorlator.appl.assessment.ExamManager;
-import com.lorlator.appl.assessment.ExamType;
-import com.lorlator.appl.assessment.GradingType;
+import com.lorlator.appl.quiz.ExamType;
+import com.lorlator.appl.assessment.Category;
+import com.lorlator.appl.assessment.ScoreUnit;
 import com.lorlator.appl.assessment.IdOrderSet;
 import com.lorlator.appl.assessment.Layout;
-import com.lorlator.appl.assessment.MissingQuestionException;
+import com.lorlator.appl.assessment.AnswerSaveException;
 import com.lorlator.appl.assessment.Modality;
 import com.lorlator.appl.assessment.SequenceAccess;
 import com.lorlator.appl.assessment.TestAttempt;
@@ -29,7 +30,7 @@ import com.lorlator.appl.assessment.BundleLoader;
 import com.lorlator.appl.assessment.store.ExamResources;
 import com.lorlator.appl.assessment.store.SequencingControl;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.esignature.ESignature;
+import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.CatalogQuery;
 import com.lorlator.appl.language.LocalizedTitles;
@@ -38,15 +39,15 @@ import com.lorlator.appl.question.choice.AlphaIteratorCode;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.IDManager;
-import com.lorlator.core.UserContext;
+import com.lorlator.core.AssessmentContext;
+import com.lorlator.core.UserSession;
 import com.lorlator.dao.appl.assessment.exam.AnswersDao;
 import com.lorlator.dao.appl.assessment.exam.ExamDao;
-import com.lorlator.dao.appl.assessment.exam.QuestionDao;
-import com.lorlator.dao.binders.LocalizedEntry;
+import com.lorlator.dao.appl.signoff.QuestionRepository;
+import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.binders.LocalizedTitle;
 import com.lorlator.error.RecordNotFoundException;
-import com.lorlator.pdf.DocumentFinisher;
+import com.lorlator.pdf.DocumentFooterWriter;
 import com.lorlator.random.RandomCodes;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
@@ -54,14 +55,15 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CalendarUnit;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.LayoutUtil;
+import com.lorlator.util.PageWriter;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Period;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.Logs;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
+import java.awt.ComponentOrientation;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -391,7 +393,7 @@ public final class Assessment {
   }
 
   public final boolean isCompleted() {
-    return type.isCompleted();
+    return !type.isEnabled();
   }
 
   public final boolean hasDeadline() {
@@ -435,7 +437,7 @@ public final class Assessment {
   }
 
   public final void submitResponse(final TransactionContext tctx, final String scoreScript, final String message) {
-    int mark = Question.primaryFlag();
+    int mark = Question.getScopeDepth();
     final StringBuilder content = tctx.getPageBuffer();
     String extra;
     if (message != null) {
@@ -446,7 +448,7 @@ public final class Assessment {
     } else {
       extra = "";
     }
-    LayoutUtil.renderHeader(content, null, decryptString(11735, -28415), description + decryptString(11738, -29836), extra, tctx.getContextManager(), tctx, Collections.emptyList());
+    PageWriter.writePage(content, null, decryptString(11735, -28415), description + decryptString(11738, -29836), extra, tctx.getContextManager(), tctx, Collections.emptyList());
     content.append(new Script(scoreScript));
   }
 
@@ -458,8 +460,8 @@ public final class Assessment {
     return EKPDate.clone(endDate);
   }
 
-  public static void insert(final Connection p_conn, final String p_key, final int p_step, final String p_userUid, final boolean p_optional, final int p_position, final Category p_category, final boolean p_autoGrade, final float p_weight, final String p_title, final String p_creatorUid, final String p_description, final ExamType p_type, final long p_deadline, final boolean p_timed, final boolean p_locked, final Date p_startDate, final Date p_endDate, final Period p_period, final boolean p_editable, final boolean p_verbose, final boolean p_reviewable, final boolean p_sealed, final String p_revision, final boolean p_flagged, final float p_ratio, final String p_comment, final GradingType p_scoring, final String p_label, final Integer p_limit, final String p_tag, final boolean p_retake, final boolean p_shared, final boolean p_graded, final String p_randomCode, final String p_groupName, final int p_sortOrder, final int p_questionCount, final String p_source, final SignatureContext p_context, final boolean p_visible, final boolean p_transferable, final Timestamp p_createdAt, final Timestamp p_updatedAt, final Modality p_modality, final boolean p_signed, final boolean p_witnessed, final String p_signatureText, final boolean p_archived, final boolean p_notified, final String p_ownerName, final boolean p_submitted) {
-    int mark = Question.primaryFlag();
+  public static void insert(final Connection p_conn, final String p_key, final int p_step, final String p_userUid, final boolean p_optional, final int p_position, final Category p_category, final boolean p_autoGrade, final float p_weight, final String p_title, final String p_creatorUid, final String p_description, final ExamType p_type, final long p_deadline, final boolean p_timed, final boolean p_locked, final Date p_startDate, final Date p_endDate, final Period p_period, final boolean p_editable, final boolean p_verbose, final boolean p_reviewable, final boolean p_sealed, final String p_revision, final boolean p_flagged, final float p_ratio, final String p_comment, final ScoreUnit p_scoring, final String p_label, final Integer p_limit, final String p_tag, final boolean p_retake, final boolean p_shared, final boolean p_graded, final String p_randomCode, final String p_groupName, final int p_sortOrder, final int p_questionCount, final String p_source, final SignatureContext p_context, final boolean p_visible, final boolean p_transferable, final Timestamp p_createdAt, final Timestamp p_updatedAt, final Modality p_modality, final boolean p_signed, final boolean p_witnessed, final String p_signatureText, final boolean p_archived, final boolean p_notified, final String p_ownerName, final boolean p_submitted) {
+    int mark = Question.getScopeDepth();
     try {
       decryptString(11721, -17909);
       PreparedStatement ps = p_conn.prepareStatement(decryptString(11721, -17909));
@@ -467,10 +469,10 @@ public final class Assessment {
         ps.setString(1, p_key);
         ps.setString(2, p_userUid);
         ps.setInt(3, 0);
-        StatementParams.set(ps, 4, p_optional);
+        StatementParams.setBoolean(ps, 4, p_optional);
         ps.setInt(5, p_position);
-        ps.setString(6, p_category.code);
-        StatementParams.set(ps, 7, p_autoGrade);
+        ps.setString(6, p_category.code());
+        StatementParams.setBoolean(ps, 7, p_autoGrade);
         ps.setTimestamp(8, p_createdAt);
         ps.setFloat(9, p_weight);
         ps.setString(10, p_title);
@@ -485,10 +487,10 @@ public final class Assessment {
         } else {
           ps.setLong(14, p_deadline);
         }
-        StatementParams.set(ps, 15, p_timed);
-        StatementParams.set(ps, 16, p_locked);
-        StatementParams.set(ps, 17, p_startDate);
-        StatementParams.set(ps, 18, p_endDate);
+        StatementParams.setBoolean(ps, 15, p_timed);
+        StatementParams.setBoolean(ps, 16, p_locked);
+        StatementParams.setDate(ps, 17, p_startDate);
+        StatementParams.setDate(ps, 18, p_endDate);
         ps.setInt(19, p_period.getUnit().calendarField);
         ps.setInt(20, p_period.getAmount());
         ps.setString(21, BooleanStrings.toCode(p_editable));
@@ -499,7 +501,7 @@ public final class Assessment {
         ps.setString(26, BooleanStrings.toCode(p_flagged));
         ps.setFloat(27, p_ratio);
         ps.setString(28, p_comment);
-        ps.setString(29, p_scoring.code());
+        ps.setString(29, p_scoring.name());
         ps.setString(30, Validate.isBlank(p_label) ? decryptString(11739, 11879) : p_label.trim());
         if (p_limit == null) {
           ps.setNull(31, 2);
@@ -510,8 +512,8 @@ public final class Assessment {
           ps.setInt(31, p_limit);
         }
         ps.setString(32, p_tag);
-        StatementParams.set(ps, 33, p_retake);
-        StatementParams.set(ps, 34, p_shared);
+        StatementParams.setBoolean(ps, 33, p_retake);
+        StatementParams.setBoolean(ps, 34, p_shared);
         ps.setString(35, p_randomCode);
         ps.setString(36, p_groupName);
         ps.setInt(37, p_sortOrder);
@@ -544,7 +546,7 @@ public final class Assessment {
       SequencingControl.create(p_conn, p_key, p_step);
       if (ViewContext.current() == null) {
         mark++;
-        Question.setFlag(mark);
+        Question.setScopeDepth(mark);
       }
     } catch (SQLException ex) {
       throw rethrow(ex);
@@ -561,11 +563,11 @@ public final class Assessment {
   }
 
   public final boolean isAnswered() {
-    int mark = Question.secondaryFlag();
+    int mark = Question.computeStatus();
     final Iterator<Question> iterator = pages.iterator();
     while (iterator.hasNext()) {
       final Question q = iterator.next();
-      if (q.isScored()) {
+      if (q.isWeighted()) {
         return true;
       }
       if (mark == 0) {
@@ -584,7 +586,7 @@ public final class Assessment {
   }
 
   public final boolean isVerbose() {
-    Logs.get().debug(decryptString(11731, -20828));
+    LoggerFactory.getLogger().debug(decryptString(11731, -20828));
     return verbose;
   }
 
@@ -603,15 +605,15 @@ public final class Assessment {
     return sealed;
   }
 
-  public void submitAttempt(final TransactionContext context, final boolean correcting, final String testUid, final boolean authorized) throws SQLException, MissingQuestionException, LocalizedException {
-    final ESignature esh = ESignature.from(context);
+  public void submitAttempt(final TransactionContext context, final boolean correcting, final String testUid, final boolean authorized) throws SQLException, AnswerSaveException, LocalizedException {
+    final ESignatureContext esh = ESignatureContext.of(context);
     final Connection con = context.getConnection();
-    int mark = Question.secondaryFlag();
-    final IDManager idManager = context.getIDManager();
-    final PermissionManager permissions = context.getUserSession().getPermissions();
+    int mark = Question.computeStatus();
+    final AssessmentContext idManager = context.getContextManager().getAssessmentContext();
+    final PermissionManager permissions = new PermissionManager(context.getUserSession());
     final User user = (User) context.assignment().get();
-    final String userUid = user.getUid();
-    final boolean admin = user.isSystemAdmin();
+    final String userUid = user.getUserId();
+    final boolean admin = user.isSystemAdministrator();
     Timestamp printModel = EKPDate.getTimestamp(decryptString(11771, 29047), context.getRequest(), context.calendarFactory());
     if (printModel == null && endDate != null) {
       printModel = new Timestamp(endDate.getTime());
@@ -625,12 +627,12 @@ public final class Assessment {
       } while (examDao.codeExists(randomCode));
     }
     try {
-      final ExamManager manager = new ExamManager(con, idManager, userUid, context.getContextManager().forUser(userUid, con));
+      final ExamManager manager = new ExamManager(con, idManager, userUid, User.load(context.getContextManager(), con, userUid));
       final List titles = manager.titles().getAll(key);
       final LocalizedTitle test = (LocalizedTitle) Iterables.find(titles, new TitleMatcher(this));
       manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revisionKey, false, ratio, null, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, esh, visible, transferable, Clock.now(), null, CatalogQuery.of(test.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
       if (!pages.isEmpty()) {
-        final ImmutableList languages = FluentIterable.from(titles).transform(LocalizedEntry.TO_LANGUAGE).toList();
+        final ImmutableList languages = FluentIterable.from(titles).transform(LocalizedItem.KEY_FUNCTION).toList();
         final Iterator<Question> iterator = pages.iterator();
         do {
           if (!iterator.hasNext()) {
@@ -638,12 +640,12 @@ public final class Assessment {
           }
           final Question q = iterator.next();
           if (authorized) {
-            q.copyTo(con, testUid, correcting, printModel, idManager, esh, languages);
+            q.saveWithSignature(con, testUid, correcting, printModel, idManager, esh, languages);
             if (mark != 0) {
               continue;
             }
           }
-          q.copyTo(con, testUid, correcting, printModel, idManager, (SignatureContext) esh, (Collection) languages);
+          q.saveAll(con, testUid, correcting, printModel, idManager, (SignatureContext) esh, (Collection) languages);
         } while (mark != 0);
       }
       ExamResources.copy(con, key, testUid);
@@ -653,17 +655,17 @@ public final class Assessment {
       PermissionManager.copyPermissions(con, key, testUid, userUid, ObjectType.TEST_REVIEW);
       saveResult(manager, testUid, esh);
       manager.titles().copy(key, testUid, esh, true, userUid);
-    } catch (MissingQuestionException mqe) {
+    } catch (AnswerSaveException mqe) {
       throw mqe;
     } catch (LocalizedException e) {
-      Logs.get().log(LogLevel.ERROR, "", e);
+      LoggerFactory.getLogger().log(LogLevel.ERROR, "", e);
       throw e;
     }
   }
 
-  public void finalizeSubmission(final ContextManager contextManager, final Connection conn, final String testUid, final String userUid, final PermissionManager authorization, final boolean admin, final SignatureContext context, final IDManager idManager) throws SQLException, MissingQuestionException {
+  public void finalizeSubmission(final ContextManager contextManager, final Connection conn, final String testUid, final String userUid, final PermissionManager authorization, final boolean admin, final SignatureContext context, final AssessmentContext idManager) throws SQLException, AnswerSaveException {
     try {
-      final ExamManager manager = new ExamManager(conn, idManager, userUid, contextManager.forUser(userUid, conn));
+      final ExamManager manager = new ExamManager(conn, idManager, userUid, User.load(contextManager, conn, userUid));
       final LocalizedTitle english = manager.titles().getDefault(key);
       manager.save(testUid, step, userUid, optional, position, category, autoGrade, weight, title, creatorUid, description, type, deadline, timed, locked, startDate, endDate, period, editable, verbose, reviewable, sealed, revision, true, ratio, key, scoring, label, limit, tag, retake, shared, graded, randomCode, groupName, sortOrder, questionCount, source, context, visible, transferable, Clock.now(), null, CatalogQuery.of(english.getLanguage()), modality, signed, witnessed, signatureText, archived, notified, ownerName, submitted);
       final boolean keepEndDate = contextManager.getSettings().keepEndDate();
@@ -673,7 +675,7 @@ public final class Assessment {
       } else {
         printModel = null;
       }
-      new ArchiveQuota(key, testUid, ratio, keepEndDate, printModel, submitted).save(conn, idManager, context);
+      new ArchiveQuota(key, testUid, ratio, keepEndDate, printModel, submitted).distribute(conn, idManager, context);
       ExamResources.copy(conn, key, testUid);
       saveScores(authorization, conn, admin, testUid, scores, 0);
       recalculateScore(conn, testUid, context);
@@ -681,15 +683,15 @@ public final class Assessment {
       PermissionManager.copyPermissions(conn, key, testUid, userUid, ObjectType.TEST_REVIEW);
       saveResult(manager, testUid, context);
       manager.titles().copy(key, testUid, context, true, userUid);
-    } catch (MissingQuestionException mqe) {
+    } catch (AnswerSaveException mqe) {
       throw mqe;
     } catch (LocalizedException e) {
-      Logs.get().log(LogLevel.ERROR, "", e);
+      LoggerFactory.getLogger().log(LogLevel.ERROR, "", e);
       throw new RuntimeException(e);
     }
   }
 
-  private Assessment(final String p_key, final boolean p_optional, final Category p_category, final ExamType p_type, final int p_position, final String p_title, final List<Question> p_pages, final long p_deadline, final boolean p_timed, final boolean p_locked, final String p_creatorUid, final float p_weight, final String p_description, final float p_maxScore, final boolean p_autoGrade, final Date p_startDate, final Date p_endDate, final Period p_period, final boolean p_editable, final boolean p_verbose, final boolean p_reviewable, final boolean p_sealed, final int p_step, final Timestamp p_lastSaved, final String p_revision, final boolean p_flagged, final float p_ratio, final String p_comment, final String p_note, final GradingType p_scoring, final String p_label, final Integer p_limit, final String p_tag, final boolean p_retake, final boolean p_shared, final boolean p_graded, final boolean p_transferable, final String p_randomCode, final String p_groupName, final int p_sortOrder, final int p_questionCount, final String p_source, final String p_heading, final String p_updatedBy, final Timestamp p_createdAt, final String p_reference, final boolean p_visible, final Modality p_modality, final boolean p_signed, final boolean p_witnessed, final String p_signatureText, final String p_signer, final boolean p_archived, final boolean p_notified, final String p_ownerName, final Layout p_layout, final boolean p_submitted, final Theme p_theme) {
+  private Assessment(final String p_key, final boolean p_optional, final Category p_category, final ExamType p_type, final int p_position, final String p_title, final List<Question> p_pages, final long p_deadline, final boolean p_timed, final boolean p_locked, final String p_creatorUid, final float p_weight, final String p_description, final float p_maxScore, final boolean p_autoGrade, final Date p_startDate, final Date p_endDate, final Period p_period, final boolean p_editable, final boolean p_verbose, final boolean p_reviewable, final boolean p_sealed, final int p_step, final Timestamp p_lastSaved, final String p_revision, final boolean p_flagged, final float p_ratio, final String p_comment, final String p_note, final ScoreUnit p_scoring, final String p_label, final Integer p_limit, final String p_tag, final boolean p_retake, final boolean p_shared, final boolean p_graded, final boolean p_transferable, final String p_randomCode, final String p_groupName, final int p_sortOrder, final int p_questionCount, final String p_source, final String p_heading, final String p_updatedBy, final Timestamp p_createdAt, final String p_reference, final boolean p_visible, final Modality p_modality, final boolean p_signed, final boolean p_witnessed, final String p_signatureText, final String p_signer, final boolean p_archived, final boolean p_notified, final String p_ownerName, final Layout p_layout, final boolean p_submitted, final Theme p_theme) {
     this.key = p_key;
     this.optional = p_optional;
     this.category = p_category;
@@ -751,7 +753,7 @@ public final class Assessment {
   }
 
   public static final Assessment load(final Connection conn, final String key) {
-    int mark = Question.primaryFlag();
+    int mark = Question.getScopeDepth();
     try {
       decryptString(11734, 454);
       PreparedStatement ps = conn.prepareStatement(decryptString(11734, 454));
@@ -789,7 +791,7 @@ public final class Assessment {
           final float p_ratio = rs.getFloat(26);
           final String p_comment = rs.getString(27);
           final String p_note = rs.getString(28);
-          final GradingType p_scoring = GradingType.fromCode(rs.getString(29));
+          final ScoreUnit p_scoring = ScoreUnit.valueOf(rs.getString(29));
           final String labelValue = rs.getString(30);
           final int limitValue = rs.getInt(31);
           Integer p_limit;
@@ -826,7 +828,7 @@ public final class Assessment {
           final Theme p_theme = Theme.fromCode(rs.getString(decryptString(11743, -9065)));
           if (p_updatedBy == null) p_updatedBy = p_note;
           final Period p_period = new Period(CalendarUnit.fromField(periodField), periodAmount);
-          final List<Question> p_pages = QuestionDao.load(conn, key);
+          final List<Question> p_pages = QuestionRepository.load(conn, key);
           int step;
           try {
             final int[] sequence = SequencingControl.load(conn, key);
@@ -859,12 +861,12 @@ public final class Assessment {
 
   public static final boolean recalculateScore(final Connection con, final String courseName, final SignatureContext signatureContext) throws SQLException {
     float total = 0.0F;
-    int mark = Question.primaryFlag();
+    int mark = Question.getScopeDepth();
     boolean isValid = true;
-    final List<Question> questions = QuestionDao.load(con, courseName);
+    final List<Question> questions = QuestionRepository.load(con, courseName);
     for (final Question q : questions) {
-      final int questionNumber = q.getNumber();
-      final int questionType = q.isBundle() ? 2 : 1;
+      final int questionNumber = q.getPosition();
+      final int questionType = q.isEnabled() ? 2 : 1;
       float newTotal;
       int count;
       switch (questionType) {
@@ -893,21 +895,21 @@ public final class Assessment {
         default:
           throw new SQLException(decryptString(11723, -16536));
       }
-      final GradingType type = q.getGradingType();
-      final float maxPossible = q.getPassScore();
-      if (type == GradingType.POINTS) {
+      final ScoreUnit type = q.getScoring();
+      final float maxPossible = q.getScore();
+      if (type == ScoreUnit.POINTS) {
         if (maxPossible > newTotal) {
           isValid = false;
         }
       } else if (maxPossible < 0.0F || maxPossible > 100.0F) {
         isValid = false;
       }
-      QuestionDao.updateScore(con, newTotal, count, courseName, questionNumber, signatureContext);
+      QuestionRepository.updateScore(con, newTotal, count, courseName, questionNumber, signatureContext);
       total += newTotal;
       if (mark != 0) break;
     }
     float allowed = 0.0F;
-    GradingType key = GradingType.POINTS;
+    ScoreUnit key = ScoreUnit.POINTS;
     decryptString(11770, 30032);
     PreparedStatement ps = con.prepareStatement(decryptString(11770, 30032));
     try {
@@ -916,7 +918,7 @@ public final class Assessment {
       try {
         while (rs.next()) {
           allowed = rs.getFloat(1);
-          key = GradingType.fromCode(rs.getString(2));
+          key = ScoreUnit.valueOf(rs.getString(2));
           if (mark != 0) break;
         }
       } finally {
@@ -925,7 +927,7 @@ public final class Assessment {
     } finally {
       ps.close();
     }
-    if (key == GradingType.POINTS) {
+    if (key == ScoreUnit.POINTS) {
       if (allowed > total) {
         isValid = false;
       }
@@ -936,27 +938,27 @@ public final class Assessment {
     return isValid;
   }
 
-  public final Map<Integer, List<Map<Integer, String>>> buildDocumentSections(final ContextManager ctx, final Connection con, final ResourceBundle bundle, final Locale preferredLanguage, final NameFormat nameFormat, final Document document, final ServletContext servlet, final CalendarFactory cf, final UserContext user, final IDManager idManager, final String language) throws DocumentException, IOException, ExamLookupException, ExamContentException {
-    final int mark = Question.secondaryFlag();
-    final LocalizedTitles titles = new LocalizedTitles(con, idManager, ctx.forUser((String) user.getUserId().orNull(), con));
+  public final Map<Integer, List<Map<Integer, String>>> buildDocumentSections(final ContextManager ctx, final Connection con, final ResourceBundle bundle, final Locale preferredLanguage, final NameFormat nameFormat, final Document document, final ServletContext servlet, final CalendarFactory cf, final UserSession user, final AssessmentContext idManager, final String language) throws DocumentException, IOException, ValidationException, ProcessingException {
+    final int mark = Question.computeStatus();
+    final LocalizedTitles titles = new LocalizedTitles(con, idManager, User.load(ctx, con, user.getUserId()));
     LocalizedTitle test;
     if (!Validate.isBlank(language)) {
       test = (LocalizedTitle) titles.find(titles.keyFor(key, language)).orNull();
     } else {
       test = titles.getDefault(key);
     }
-    final DocumentFinisher df = new DocumentFinisher(ctx);
+    final DocumentFooterWriter df = new DocumentFooterWriter(ctx);
     final boolean noHeading = Validate.isBlank(test.getHeading());
     if (noHeading) {
-      document.add(buildTitleTable(df, test.getTitle(), user.getLanguage().isRightToLeft()));
+      document.add(buildTitleTable(df, test.getTitle(), !ComponentOrientation.getOrientation(user.getLocale()).isLeftToRight()));
     }
     if (!noHeading || mark == 0) {
-      document.add(buildTitleTable(df, test.getHeading(), user.getLanguage().isRightToLeft()));
-      document.add(buildTextTable(df, test.getTitle(), user.getLanguage().isRightToLeft()));
+      document.add(buildTitleTable(df, test.getHeading(), !ComponentOrientation.getOrientation(user.getLocale()).isLeftToRight()));
+      document.add(buildTextTable(df, test.getTitle(), !ComponentOrientation.getOrientation(user.getLocale()).isLeftToRight()));
     }
-    document.add(df.spacer(12.0F));
-    document.add(df.spacer(12.0F));
-    document.add(df.spacer(12.0F));
+    document.add(DocumentFooterWriter.createSpacer(12.0F));
+    document.add(DocumentFooterWriter.createSpacer(12.0F));
+    document.add(DocumentFooterWriter.createSpacer(12.0F));
     final Map<Integer, List<Map<Integer, String>>> sections = new HashMap<Integer, List<Map<Integer, String>>>();
     int p = 1;
     while (p <= pages.size()) {
@@ -968,9 +970,9 @@ public final class Assessment {
     return sections;
   }
 
-  private final PdfPTable buildTitleTable(final DocumentFinisher df, final String title, final boolean rtl) {
-    final Paragraph para = df.paragraph(title, 16.0F, 1);
-    final PdfPTable table = DocumentFinisher.table(1);
+  private final PdfPTable buildTitleTable(final DocumentFooterWriter df, final String title, final boolean rtl) {
+    final Paragraph para = DocumentFooterWriter.createText(title, 16.0F, 1);
+    final PdfPTable table = DocumentFooterWriter.createTable(1);
     final PdfPCell cell = new PdfPCell(para);
     if (rtl) cell.setRunDirection(3);
     cell.setHorizontalAlignment(1);
@@ -979,9 +981,9 @@ public final class Assessment {
     return table;
   }
 
-  private final PdfPTable buildTextTable(final DocumentFinisher df, final String para, final boolean rtl) {
-    final Paragraph textPara = df.paragraph(para, 16.0F);
-    final PdfPTable table = DocumentFinisher.table(1);
+  private final PdfPTable buildTextTable(final DocumentFooterWriter df, final String para, final boolean rtl) {
+    final Paragraph textPara = DocumentFooterWriter.createText(para, 16.0F, 0);
+    final PdfPTable table = DocumentFooterWriter.createTable(1);
     final PdfPCell cell = new PdfPCell(textPara);
     if (rtl) cell.setRunDirection(3);
     cell.setHorizontalAlignment(1);
@@ -990,23 +992,23 @@ public final class Assessment {
     return table;
   }
 
-  private final List<Map<Integer, String>> buildQuestionSection(final Connection conn, final ResourceBundle bundle, final Locale locale, final Document document, final Question question, final int questionNumber, final ServletContext sctx, final DocumentFinisher finisher, final ContextManager contextManager, final UserContext user, final LocalizedTitle test) throws DocumentException, ExamLookupException, ExamContentException {
+  private final List<Map<Integer, String>> buildQuestionSection(final Connection conn, final ResourceBundle bundle, final Locale locale, final Document document, final Question question, final int questionNumber, final ServletContext sctx, final DocumentFooterWriter finisher, final ContextManager contextManager, final UserSession user, final LocalizedTitle test) throws DocumentException, ValidationException, ProcessingException {
     if (!contextManager.getConfig().getReportSettings().hideQuestionHeadings()) {
-      document.add(finisher.spacer(14.0F));
-      document.add(finisher.paragraph(test.getPageTitle(question.getPageNumber()), 14.0F));
-      document.add(finisher.spacer(12.0F));
-      document.add(finisher.paragraph(test.getPageDescription(question.getPageNumber()), 12.0F));
+      document.add(DocumentFooterWriter.createSpacer(14.0F));
+      document.add(DocumentFooterWriter.createText(test.getPageTitle(question.getPosition()), 14.0F, 0));
+      document.add(DocumentFooterWriter.createSpacer(12.0F));
+      document.add(DocumentFooterWriter.createText(test.getPageDescription(question.getPosition()), 12.0F, 0));
     }
-    final User saved = User.load(contextManager, conn, (String) user.getUserId().orNull());
+    final User saved = User.load(contextManager, conn, user.getUserId());
     final ImmutableList complete = TestAttempt.languagesFor(test.getLanguage(), saved);
-    return question.writeReport(conn, bundle, locale, document, questionNumber, sctx, finisher, answers.getEntries(), contextManager, user, complete);
+    return question.renderAnswers(conn, bundle, locale, document, questionNumber, sctx, finisher, answers.getEntries(), contextManager, user, complete);
   }
 
-  public final void writeReport(final DocumentFinisher df, final Document document, final ResourceBundle bundle, final Map<Integer, List<Map<Integer, String>>> sections, final UserContext user) throws DocumentException {
-    document.add(buildTitleTable(df, MessageFormat.format(bundle.getString(decryptString(11725, 57)), decryptString(11715, -2922) + title), user.getLanguage().isRightToLeft()));
-    document.add(df.spacer(14.0F));
+  public final void writeReport(final DocumentFooterWriter df, final Document document, final ResourceBundle bundle, final Map<Integer, List<Map<Integer, String>>> sections, final UserSession user) throws DocumentException {
+    document.add(buildTitleTable(df, MessageFormat.format(bundle.getString(decryptString(11725, 57)), decryptString(11715, -2922) + title), !ComponentOrientation.getOrientation(user.getLocale()).isLeftToRight()));
+    document.add(DocumentFooterWriter.createSpacer(14.0F));
     final PdfPTable table = new PdfPTable(1);
-    int mark = Question.primaryFlag();
+    int mark = Question.getScopeDepth();
     table.setWidthPercentage(100.0F);
     int num = 1;
     while (num <= sections.size()) {
@@ -1044,7 +1046,7 @@ public final class Assessment {
         }
         final PdfPCell cell = new PdfPCell();
         cell.setBorder(0);
-        if (user.getLanguage().isRightToLeft()) cell.setRunDirection(3);
+        if (!ComponentOrientation.getOrientation(user.getLocale()).isLeftToRight()) cell.setRunDirection(3);
         df.addHtml(cell, html);
         table.addCell(cell);
         i++;
@@ -1071,7 +1073,7 @@ public final class Assessment {
   }
 
   private Integer findFirstKey(final Map<Integer, String> map) {
-    final int mark = Question.secondaryFlag();
+    final int mark = Question.computeStatus();
     final Set<Integer> keys = map.keySet();
     Integer id = null;
     final Iterator<Integer> iterator = keys.iterator();
@@ -1164,7 +1166,7 @@ public final class Assessment {
 
   public static final boolean saveScores(final PermissionManager permissionManager, final Connection connection, final boolean admin, final String uid, final int[] stepScores, final int offset) {
     final int[] seqScores = new int[15];
-    final int mark = Question.primaryFlag();
+    final int mark = Question.getScopeDepth();
     int i = 0;
     while (i < 15) {
       if (i >= stepScores.length) {
@@ -1196,8 +1198,8 @@ public final class Assessment {
   private static final int sumPoints(final Connection con, final String courseName, final int questionNumber) {
     final IdOrderSet bundle = BundleLoader.load(con, courseName, questionNumber);
     int totalPoints = 0;
-    final int mark = Question.primaryFlag();
-    final List pointsList = bundle.getPoints();
+    final int mark = Question.getScopeDepth();
+    final List pointsList = bundle.getOrders();
     if (pointsList != null) {
       int i = 0;
       do {
@@ -1225,11 +1227,11 @@ public final class Assessment {
 
   public static final int totalPoints(final Connection con, final String key) {
     int totalPoints = 0;
-    int mark = Question.secondaryFlag();
+    int mark = Question.computeStatus();
     final List<Question> questions = load(con, key).getPages();
     int i = 0;
     while (i < questions.size()) {
-      totalPoints += questions.get(i).getMaxPoints();
+      totalPoints += questions.get(i).getScoreLimit();
       i++;
       if (mark == 0) break;
     }
@@ -1366,7 +1368,7 @@ public final class Assessment {
   private boolean flagged = false;
   private float ratio = 0.0F;
   private boolean submitted;
-  public final GradingType scoring;
+  public final ScoreUnit scoring;
   private final String label;
   private final Integer limit;
   private final boolean retake;

@@ -9,14 +9,13 @@ import com.lorlator.appl.R.Article;
 import com.lorlator.appl.article.ArticleData;
 import com.lorlator.appl.R.ArticleType;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.quiz.BundleSelectionPolicy;
-import com.lorlator.appl.user.PageSize2;
+import com.lorlator.appl.assessment.Category;
+import com.lorlator.appl.user.Scope2;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.user.search.UserNameLookup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.binding.LanguageBinding;
-import com.lorlator.data.sql.BooleanResult;
+import com.lorlator.A.jdbc.ConnectionSource;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.ParamBuilder;
 import com.lorlator.db.params.QueryRunner;
@@ -29,7 +28,7 @@ import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.QueryStats;
 import com.lorlator.db.RowMapper;
-import com.lorlator.error.ApiException;
+import com.lorlator.error.ApiException2;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.Validate;
@@ -151,7 +150,7 @@ public class ArticleDao {
                                                         new SingleArticleMapper(this), new StringParam(articleId)
 
                                                      );
-            if(article == null) throw new ApiException();
+            if(article == null) throw new ApiException2();
 
             final NewsLanguageManager langMgr = new NewsLanguageManager(c, null, null, null, null, null);
             langMgr.loadLanguages( Collections.singletonMap( article.getArticleId(), article ) );
@@ -182,8 +181,7 @@ public class ArticleDao {
             }
 
 
-            final UserNameLookup lookup = new UserNameLookup(app);
-            final Map<String,UserName> users = lookup.loadNames( c, uids );
+            final Map<String,UserName> users = UserName.load( c, uids, false );
 
             // Fill in the formatted names for each attached user ID.
             articles.stream().forEach( ( final ArticleData article ) -> { applyUserNames( format, users, article ); } );
@@ -214,7 +212,7 @@ public class ArticleDao {
                                                QueryParam.of(article.getPictureUrl()),
                                                QueryParam.of(article.getDisplayOrder()),
                                                QueryParam.of(article.getTestId()),
-                                               QueryParam.of(article.getSurveyOption().getCode()),
+                                               QueryParam.of(article.getSurveyOption().code()),
                                                QueryParam.of(article.getAutoDelete()),
                                                QueryParam.of(article.getDeleteDate()),
                                                QueryParam.of(Values.booleanToText(article.isShowInCompCenter())),
@@ -270,7 +268,7 @@ public class ArticleDao {
             ps.setString      ( 19, Values.booleanToText(article.isPoll())                            );
             ps.setString      ( 20, Values.booleanToText(article.isToDescOrg())                       );
             ps.setString      ( 21, article.getArticleType()              );
-            ps.setString      ( 22, article.getSurveyOption().getCode()   );
+            ps.setString      ( 22, article.getSurveyOption().code()   );
             ps.setString      ( 23, article.getArticleId()                 );
 
             updateCount = ps.executeUpdate();
@@ -280,7 +278,7 @@ public class ArticleDao {
 
             if (updateCount == 0)
             {
-                throw new ApiException();
+                throw new ApiException2();
             }
 
         } catch (SQLException e) {
@@ -309,7 +307,7 @@ public class ArticleDao {
 
             int count = QueryRunner.update( trace, c, sqlString, new StringParam(articleId) );
 
-            if(count == 0) throw new ApiException();
+            if(count == 0) throw new ApiException2();
 
     }
 
@@ -669,7 +667,7 @@ public class ArticleDao {
             final String sqlString = decodeString( -19224, 21389 );
             final String trace = decodeString( -19306, -23270 );
 
-            final boolean exists = QueryRunner.query( trace, c, sqlString, BooleanResult.EXISTS, new IntParam(type) ).booleanValue();
+            final boolean exists = QueryRunner.query( trace, c, sqlString, ConnectionSource.EXISTS, new IntParam(type) ).booleanValue();
 
             return exists;
 
@@ -729,7 +727,7 @@ public class ArticleDao {
         QueryStats.counters.flagChecks.incrementAndGet();
         final String sql = decodeString( -19229, -13192 );
         final String trace = decodeString( -19322, 18394 );
-        final boolean flagged = QueryRunner.query( trace, c, sql, BooleanResult.EXISTS, new StringParam(id) ).booleanValue();
+        final boolean flagged = QueryRunner.query( trace, c, sql, ConnectionSource.EXISTS, new StringParam(id) ).booleanValue();
         return flagged;
 
     }
@@ -776,7 +774,7 @@ public class ArticleDao {
         return queryArticles( startDate, endDate, showInPortalContext,
                               filterType, teaserOrTitleFilter, nameOrIdFilter, keywordFilter,
                               null,
-                              1, PageSize2.ALL.value(), true, null, SortKey.DATE_POSTED, false );
+                              1, Scope2.ALL.value(), true, null, SortKey.DATE_POSTED, false );
     }
 
 
@@ -801,7 +799,7 @@ public class ArticleDao {
         return queryArticles( startDate, endDate, showInPortalContext,
                               filterType, teaserOrTitleFilter, nameOrIdFilter, keywordFilter,
                               locale,
-                              1, PageSize2.ALL.value(), admin, pool, SortKey.DATE_POSTED, false );
+                              1, Scope2.ALL.value(), admin, pool, SortKey.DATE_POSTED, false );
     }
 
     /**
@@ -984,7 +982,7 @@ public class ArticleDao {
 
     }
 
-    public BundleSelectionPolicy loadOptions(final String categoryId)
+    public Category loadOptions(final String categoryId)
     {
 
 
@@ -993,7 +991,7 @@ public class ArticleDao {
             final String sqlString = decodeString( -19313, 28306 );
             final String options = QueryRunner.queryForObject( trace, c, sqlString, LookupMode.STRING, QueryParam.of(categoryId) );
 
-            return BundleSelectionPolicy.parse( options );
+            return Category.fromCode( options );
 
     }
 

@@ -972,4 +972,14 @@ public final class EnrollmentPolicy extends SqlCachedObject implements Persistab
         }
         return DECODED[index];
     }
+
+    /** Whether users can enroll under the policy now: it is active and not cancelled, expired or locked. */
+    public boolean isEnrollable(final Connection conn) {
+        return active && !cancelled && !expired && !locked;
+    }
+
+    /** Whether users may buy enrollment under the policy: it is in force and holds no enrollment for approval. */
+    public boolean allowsPurchase() {
+        return active && !cancelled && !expired && !requiresApproval;
+    }
 }

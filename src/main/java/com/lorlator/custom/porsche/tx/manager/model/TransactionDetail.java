@@ -9,10 +9,17 @@ public class TransactionDetail {
 
 	private final String transcriptId;
 	private final Timestamp completionDate;
+	/** The competency (level) the certification was made for; null where not known. */
+	private String competencyId;
 
 	public TransactionDetail(String transcriptId, Timestamp completionDate) {
 		this.transcriptId = transcriptId;
 		this.completionDate = completionDate;
+	}
+
+	public TransactionDetail(String transcriptId, Timestamp completionDate, String competencyId) {
+		this(transcriptId, completionDate);
+		this.competencyId = competencyId;
 	}
 
 	public String getTranscriptId() {
@@ -21,5 +28,9 @@ public class TransactionDetail {
 
 	public Timestamp getCompletionDate() {
 		return completionDate;
+	}
+
+	public String getCompetencyId() {
+		return competencyId;
 	}
 }
