@@ -5,9 +5,6 @@ import com.lorlator.util.DateRange;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -122,26 +119,5 @@ public class CatalogEntry implements Serializable {
 
 	public void setTranslatedSynonym(String translatedSynonym) {
 		this.translatedSynonym = translatedSynonym;
-	}
-
-	private boolean hidden;
-	private Set<String> audienceGroupIds = Collections.emptySet();
-
-	/** Whether the entry is kept out of the lists learners choose sessions from. */
-	public boolean isHidden() {
-		return hidden;
-	}
-
-	/** Whether a member of the given groups sees the entry: an entry with no audience groups is seen by everyone. */
-	public boolean isVisibleTo(Collection<String> groupIds) {
-		if (audienceGroupIds.isEmpty()) {
-			return true;
-		}
-		for (String groupId : groupIds) {
-			if (audienceGroupIds.contains(groupId)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -181,10 +181,4 @@ public final class DateRange<T extends Comparable<? super T>> implements Compara
 	{
 		return "[" + (start.isPresent() ? String.valueOf(start.get()) : "") + ", " + (end.isPresent() ? String.valueOf(end.get()) : "") + "]";
 	}
-
-	/** Whether the range has an end and it lies before the value. */
-	public boolean endsBefore(T value)
-	{
-		return end.isPresent() && end.get().compareTo(value) < 0;
-	}
 }

@@ -193,10 +193,6 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 		this.trackScore = trackScore;
 	}
 
-	public com.lorlator.export.ExportRecord getSettings() {
-		return settings;
-	}
-
 	public void setSettings(final com.lorlator.export.ExportRecord settings) {
 		this.settings = settings;
 	}

@@ -12,8 +12,7 @@ public enum SessionStatus {
 	INVITATION(3),
 	COMPLETED(4),
 	CANCELLED(5),
-	RETIRED(6),
-	CLOSED(7);
+	RETIRED(6);
 
 	private final int value;
 

@@ -150,19 +150,4 @@ public final class PermissionManager {
 			throw new PermissionDeniedException(session.getUserId(), type.getCode(), objectId);
 		}
 	}
-
-	/** Whether the user of the given id holds the access on the object of the type, given by its id. */
-	public static boolean hasAccess(final Connection conn, final String userId, final String objectId, final ObjectType type, final int access) {
-		try (PreparedStatement ps = conn.prepareStatement(
-				"SELECT 1 FROM permitted_object WHERE user_id = ? AND object_type = ? AND object_id = ?" + (access >= 2 ? " AND editable" : ""))) {
-			ps.setString(1, userId);
-			ps.setString(2, type.getCode());
-			ps.setString(3, objectId);
-			try (ResultSet rs = ps.executeQuery()) {
-				return rs.next();
-			}
-		} catch (SQLException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 }

@@ -3913,37 +3913,4 @@ public class ContextSettings extends SettingsSection {
 	public Flag details() {
 		return flagSetting("display.details");
 	}
-
-	/** The settings under "scheduleList": which sessions the lists of sessions to enroll in keep. */
-	public ScheduleListSettings getScheduleList() {
-		return new ScheduleListSettings(values, prefix + "scheduleList.");
-	}
-
-	/** The settings under "scheduleList". */
-	public static final class ScheduleListSettings extends SettingsSection {
-
-		ScheduleListSettings(Properties values, String prefix) {
-			super(values, prefix);
-		}
-
-		/** Whether sessions are listed whatever their waitlist. */
-		public boolean isIgnoreWaitlist() {
-			return flag("ignoreWaitlist", false);
-		}
-
-		/** Whether only active sessions are listed. */
-		public boolean isRequireActive() {
-			return flag("requireActive", false);
-		}
-
-		/** Whether a session with an access list of its own is listed only to the users it grants. */
-		public boolean isCheckPermissions() {
-			return flag("checkPermissions", false);
-		}
-
-		/** Whether cancelled, closed and already started sessions are left out. */
-		public boolean isActiveOnly() {
-			return flag("activeOnly", false);
-		}
-	}
 }

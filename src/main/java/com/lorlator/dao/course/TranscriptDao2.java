@@ -148,4 +148,52 @@ public class TranscriptDao2 {
 	public TranscriptDao2(Connection connection) {
 		this(connection, ContextManager.getContextManager().getAssignmentService());
 	}
+
+	/** The entry of the transcript row of that id, or null. */
+	public com.lorlator.appl.transcript.TranscriptEntry3 findTranscript(String transcriptId) {
+		return findTranscripts(java.util.Collections.singleton(transcriptId)).get(transcriptId);
+	}
+
+	/** The entries of the transcript rows of those ids, by id; ids no row has are left out. */
+	public Map<String, com.lorlator.appl.transcript.TranscriptEntry3> findTranscripts(java.util.Collection<String> transcriptIds) {
+		Map<String, com.lorlator.appl.transcript.TranscriptEntry3> found = new java.util.LinkedHashMap<>();
+		if (transcriptIds.isEmpty()) {
+			return found;
+		}
+		String sql = "SELECT transcript_id, user_id, course_id, session_id, status, start_date, end_date, completion_date FROM transcripts WHERE transcript_id IN ("
+				+ String.join(", ", java.util.Collections.nCopies(transcriptIds.size(), "?")) + ")";
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			int index = 1;
+			for (String transcriptId : transcriptIds) {
+				statement.setString(index++, transcriptId);
+			}
+			try (ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					com.lorlator.appl.transcript.Transcript record = new com.lorlator.appl.transcript.Transcript();
+					record.setId(rows.getString(1));
+					record.setKey(rows.getString(1));
+					record.setTranscriptId(rows.getString(1));
+					record.setUserId(rows.getString(2));
+					record.setCourseId(rows.getString(3));
+					record.setLearningId(rows.getString(3));
+					record.setOfferingCode(rows.getString(4));
+					com.lorlator.appl.course.CourseStatus status = com.lorlator.appl.course.CourseStatus.fromCode(rows.getInt(5));
+					record.setStatus(status);
+					record.setCompletionStatus(status);
+					record.setStartDate(rows.getTimestamp(6));
+					record.setEndDate(rows.getTimestamp(7));
+					record.setCompletionDate(rows.getTimestamp(8));
+					found.put(record.getTranscriptId(), new com.lorlator.appl.transcript.TranscriptEntry3(record, record.getKey(), null, null));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The transcript entries can't be read: " + e.getMessage(), e);
+		}
+		return found;
+	}
+
+	/** Whether the user may see the entry: a user sees his own entries. */
+	public boolean canAccess(ContextManager contextManager, com.lorlator.appl.transcript.TranscriptEntry3 entry, String userId) {
+		return entry != null && entry.getUserId().equals(userId);
+	}
 }

@@ -79,4 +79,39 @@ public class EnrollmentDao {
 		}
 		return result;
 	}
+
+	/** The user's training history by course id (all courses where courseIds is null): each transcript entry under its course's language bundle. */
+	public Map<String, com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData> loadByUser(String userId, java.util.Collection<String> courseIds) {
+		Map<String, com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData> history = new LinkedHashMap<String, com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData>();
+		StringBuilder sql = new StringBuilder("SELECT t.transcript_id, t.course_id, c.code, c.language_id, t.status, t.completion_date, t.end_date, t.expiry_date"
+				+ " FROM transcripts t JOIN courses c ON c.course_id = t.course_id WHERE t.user_id = ?");
+		if (courseIds != null) {
+			sql.append(courseIds.isEmpty() ? " AND 1 = 0" : " AND t.course_id IN (" + String.join(", ", java.util.Collections.nCopies(courseIds.size(), "?")) + ")");
+		}
+		try (PreparedStatement ps = connection.prepareStatement(sql.append(" ORDER BY t.transcript_id").toString())) {
+			int i = 1;
+			ps.setString(i++, userId);
+			if (courseIds != null) {
+				for (String courseId : courseIds) {
+					ps.setString(i++, courseId);
+				}
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					String courseId = rs.getString(2);
+					com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData data = history.get(courseId);
+					if (data == null) {
+						data = new com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData(courseId);
+						history.put(courseId, data);
+					}
+					String bundleId = rs.getString(4);
+					data.map.put(bundleId, new com.lorlator.appl.transcript.HistoryDescriptor(rs.getString(1), rs.getString(3), bundleId, bundleId,
+							CourseStatus.fromCode(rs.getInt(5)), rs.getTimestamp(6), rs.getTimestamp(7), rs.getTimestamp(8)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new AppException("The training history of " + userId + " can't be read: " + e.getMessage());
+		}
+		return history;
+	}
 }

@@ -4,11 +4,12 @@ import com.google.common.collect.Collections2;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.inject.InjectedField;
 import com.lorlator.appl.language.LanguageBundleService;
-import com.lorlator.appl.language.LanguageDescriptor;
+import com.lorlator.appl.language.ActionMetadata;
 import com.lorlator.appl.transcript.HistoryDescriptor;
 import com.lorlator.appl.transcript.UserTrainingHistoryDescriptorData;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
+import com.lorlator.util.Pair;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.view.ViewContext;
 
@@ -46,7 +47,7 @@ public class TrainingHistoryLoader {
         return historyByUser;
     }
 
-    public Map<String, LanguageDescriptor> getLanguages() {
+    public Map<String, ActionMetadata> getLanguages() {
         if (languagesByCode == null) {
             languagesByCode = buildLanguageMap(loadHistory());
         }
@@ -56,7 +57,7 @@ public class TrainingHistoryLoader {
     /**
      * Create a map of languages by suite code.
      */
-    private Map<String, LanguageDescriptor> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> historyByUser) {
+    private Map<String, ActionMetadata> buildLanguageMap(Map<String, UserTrainingHistoryDescriptorData> historyByUser) {
         ViewContext[] pool = LearningPathUser.getSharedPool();
         Map<String, HistoryDescriptor> entriesByCourseCode = Maps.newHashMap();
         for (UserTrainingHistoryDescriptorData history : historyByUser.values()) {
@@ -73,16 +74,16 @@ public class TrainingHistoryLoader {
 
         Map<String, String> pairs = Maps.newHashMap();
 
-        Collection<String[]> suiteCodesWithLanguages = Collections2.filter(Collections2.transform(entriesByCourseCode.values(),
+        Collection<Pair<String, String>> suiteCodesWithLanguages = Collections2.filter(Collections2.transform(entriesByCourseCode.values(),
                 new TranscriptRowTransform(this)), new TranscriptRowFilter(this, pairs));
 
         //Get Localized Language data from Database
         LanguageBundleService service = new LanguageBundleService(connection, contextManager, null);
-        Map<String, LanguageDescriptor> languagesBySuiteCode = service.getByPairs(suiteCodesWithLanguages);
+        Map<String, ActionMetadata> languagesBySuiteCode = service.loadDetailsForPairs(suiteCodesWithLanguages);
         return languagesBySuiteCode;
     }
 
     private Map<String, UserTrainingHistoryDescriptorData> historyByUser;
 
-    private Map<String, LanguageDescriptor> languagesByCode;
+    private Map<String, ActionMetadata> languagesByCode;
 }

@@ -1,17 +1,17 @@
 package com.lorlator.appl.enrollment;
 
 import com.google.common.base.Optional;
+import com.lorlator.access.AccessModule;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.allocation.SlotAllocator;
 import com.lorlator.appl.enrollment2.LearningSession;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.user.UserAccount;
 import com.lorlator.core.ContextManager;
-import com.lorlator.objects.ObjectType;
-import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.util.log.LogProvider;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ActiveScheduleList extends ScheduleList<LearningSession> {
@@ -26,12 +26,12 @@ public class ActiveScheduleList extends ScheduleList<LearningSession> {
 	@Override
 	protected boolean isFilteredOut(LearningSession p) {
 
-		if (p.getStatus() == SessionStatus.COMPLETED || p.getStatus() == SessionStatus.PROMPT_USER) {
+		if (p.getStatus() == ScheduleStatus.COMPLETED || p.getStatus() == ScheduleStatus.PROMPT_USER) {
 			return true;
 		}
 		if (p.isHidden()) return true;
 		if (activeOnly) {
-			if (p.getStatus().equals(SessionStatus.CANCELLED) || p.getStatus().equals(SessionStatus.CLOSED)) return true;
+			if (p.getStatus().equals(ScheduleStatus.CANCELLED) || p.getStatus().equals(ScheduleStatus.CLOSED)) return true;
 			if (p.getDateRange().start.orNull() != null && ((Timestamp) p.getDateRange().start.orNull())
 					.before(schedDate))
 				return true;
@@ -39,28 +39,28 @@ public class ActiveScheduleList extends ScheduleList<LearningSession> {
 		if (p.getDateRange().endsBefore(schedDate))
 			return true;
 		if (checkPermissions) {
-			LoggerFactory.getLogger().debug(logPrefix + p.getId());
-			if (PermissionManager.hasRecord(conn, p.getId(), ObjectType.CATALOG_SCHEDULE) && !(user.isPresent() ?
-					PermissionManager.hasAccess(conn, user.get().getLogin(), p.getId(), ObjectType.CATALOG_SCHEDULE, 1) :
-					context.getUserSession().getPermissionManager().hasPermission(conn, p.getId(),
-					ObjectType.CATALOG_SCHEDULE, 1)))
+			LogProvider.getLogger().debug(logPrefix + p.getId());
+			if (accessControl.isControlled(p.getId(), AccessModule.CATALOG_SCHEDULE) && !(user.isPresent() ?
+					new PermissionManager(user.get(), context.getConfig().getPermissionScope()) :
+					context.getSecurity().getDefaultPermissions()).hasAccess(conn, p.getId(),
+					AccessModule.CATALOG_SCHEDULE, 1))
 				return true;
 		}
 		if ((requireActive || forEnrollment) &&
-				SessionStatus.ACTIVE.ordinal() != p.getStatus().ordinal())
+				ScheduleStatus.ACTIVE.ordinal() != p.getStatus().ordinal())
 			return true;
-		if (!p.isVisibleTo(getMemberGroupIds()))
+		if (!p.isVisibleTo(user.isPresent() ? user.get().getMemberships().getIds() : new ArrayList<String>()))
 			return true;
 		return false;
 	}
 
 	@Override
-	public List<LearningSession> listVisible(SlotAllocator cache) {
+	public List<LearningSession> listVisible(ResultCache cache) {
 		return getAll();
 	}
 
 	@Override
-	public List<LearningSession> listVisibleBy(String filterWord, SlotAllocator cache, Course p) {
+	public List<LearningSession> listVisibleBy(String filterWord, ResultCache cache, Course p) {
 		return findByKey(filterWord, p);
 	}
 }

@@ -2,11 +2,14 @@ package com.lorlator.api.rest.course.service;
 
 import com.lorlator.api.rest.course.dto.CourseCoreInfo;
 import com.lorlator.api.rest.course.dto.SessionDto;
+import com.lorlator.api.rest.course.dto.TrainingRecordInfo;
 import com.lorlator.api.rest.course.dto.SessionDto.ClassTime;
 import com.lorlator.api.rest.course.dto.SessionDto.EnrollmentAvailability;
 import com.lorlator.api.rest.coursesession.dto.CourseSession;
 import com.lorlator.appl.Course;
 import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.assignment.AssignmentRef;
+import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;
@@ -99,5 +102,46 @@ public final class CoursesService {
 			}
 		}
 		return classes;
+	}
+
+	/**
+	 * The learner's transcript entry of the course as a training record: its ids and status, its
+	 * dates, and the due date of its assignment where it has one.
+	 */
+	public static TrainingRecordInfo getTrainingRecordInfo(TransactionContext context, com.lorlator.appl.transcript.TranscriptEntry3 entry, Course course,
+			AssignmentRef assignment, com.lorlator.util.Pair<Boolean, com.lorlator.appl.policy.RegradeParams> status, com.lorlator.appl.user.User user, boolean changeSession) {
+		CourseStatus courseStatus = entry.getCourseType();
+		return TrainingRecordInfo.builder()
+				.recordId(entry.getTranscriptId())
+				.courseId(course.getId())
+				.sessionId(entry.getRecord().getOfferingCode())
+				.status(courseStatus)
+				.enrolledOrPending(courseStatus == CourseStatus.NOT_STARTED || courseStatus == CourseStatus.IN_PROCESS || "pending".equals(courseStatus.getValue()))
+				.enrollmentDate(entry.getStartTime())
+				.dueDate(assignment == null ? null : assignment.getDueDate())
+				.strictDeadline(assignment != null && assignment.isStrictDeadline())
+				.startDate(entry.getStartTime())
+				.endDate(entry.getEndTime())
+				.build();
+	}
+
+	/**
+	 * Moves the learner's entry (enrollmentId) into the session of the course, waiting for an
+	 * approval where approval is set; the entry as a training record then.
+	 */
+	public static TrainingRecordInfo enrollInSession(TransactionContext context, Course course, String sessionId,
+			com.lorlator.api.rest.course.dto.EnrollRequestBody body, boolean approval, String enrollmentId) {
+		Connection connection = context.getConnection();
+		String userId = context.assignmentId().orNull();
+		try {
+			com.lorlator.transcript.course.EnrollmentProcessor.moveToSession(connection, enrollmentId, userId, sessionId,
+					approval ? CourseStatus.PENDING_APPROVAL : CourseStatus.NOT_STARTED);
+		} catch (SQLException e) {
+			throw new IllegalStateException("The entry " + enrollmentId + " can't be moved: " + e.getMessage(), e);
+		}
+		return getTrainingRecordInfo(context, new com.lorlator.dao.course.TranscriptDao2(connection).findTranscript(enrollmentId), course,
+				new com.lorlator.dao.appl.assignment.AssignmentDao(connection).findAssignment(userId, enrollmentId),
+				com.lorlator.appl.transcript.CourseStatusLoader.loadStatus(connection, course.getId(), com.lorlator.core.ContextManager.getContextManager()),
+				context.assignment().orNull(), false);
 	}
 }
