@@ -184,4 +184,32 @@ public class CourseFilter implements com.lorlator.appl.enrollment.CourseSession2
 		}
 		return charges;
 	}
+
+	private java.sql.Timestamp startDate;
+	private java.sql.Timestamp endDate;
+	private boolean hidden;
+	private java.util.List<String> groupIds = java.util.Collections.emptyList();
+
+	/** The dates the session runs from and until (course_sessions.start_date, end_date); an open end where a date is not set. */
+	public com.lorlator.util.DateRange<java.sql.Timestamp> getDateRange() {
+		return new com.lorlator.util.DateRange<java.sql.Timestamp>(startDate, endDate);
+	}
+
+	/** A hidden session (course_sessions.hidden) is offered to no learner. */
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	/** Whether members of the given user groups see the session: everyone where it is limited to no group (course_session_groups). */
+	public boolean isVisibleTo(java.util.Collection<String> groups) {
+		return groupIds.isEmpty() || !java.util.Collections.disjoint(groupIds, groups);
+	}
+
+	/** Sets when the session runs, whether it is hidden and the user groups it is limited to, as its course reads them. */
+	void setSchedule(java.sql.Timestamp startDate, java.sql.Timestamp endDate, boolean hidden, java.util.List<String> groupIds) {
+		this.startDate = startDate;
+		this.endDate = endDate;
+		this.hidden = hidden;
+		this.groupIds = groupIds;
+	}
 }

@@ -181,4 +181,10 @@ public final class DateRange<T extends Comparable<? super T>> implements Compara
 	{
 		return "[" + (start.isPresent() ? String.valueOf(start.get()) : "") + ", " + (end.isPresent() ? String.valueOf(end.get()) : "") + "]";
 	}
+
+	/** True if the range ends before the value: its end is set and earlier. */
+	public boolean endsBefore(T value)
+	{
+		return end.isPresent() && end.get().compareTo(value) < 0;
+	}
 }

@@ -67,7 +67,7 @@ public class ESignatureContext implements SignatureContext, ESignature2, ESignat
 	/**
 	 * The signature as an ESignatureContext: itself where it is one, else a copy.
 	 */
-	public static ESignatureContext wrap(SignatureContext signature) {
+	public static ESignatureContext wrap(ESignature2 signature) {
 		if (signature == null || signature instanceof ESignatureContext) {
 			return (ESignatureContext) signature;
 		}

@@ -6,7 +6,7 @@ import java.sql.Timestamp;
  * The electronic signature of a change: who made the last update, when, under which
  * legal name and with which stated meaning.
  */
-public interface SignatureContext {
+public interface SignatureContext extends ESignature2 {
 
 	String getLastUpdatedByUid();
 

@@ -1586,4 +1586,23 @@ public class User {
 	public com.lorlator.appl.course.CourseCache getCourseCache() {
 		return new com.lorlator.appl.course.CourseCache(getId());
 	}
+
+	/** The user groups the user belongs to: its primary group, where it has one. */
+	public Memberships getMemberships() {
+		return new Memberships(primaryGroup == null ? Collections.<String>emptyList() : Collections.singletonList(primaryGroup));
+	}
+
+	/** The ids of the user groups a user belongs to. */
+	public static final class Memberships {
+
+		private final List<String> ids;
+
+		Memberships(final List<String> ids) {
+			this.ids = ids;
+		}
+
+		public List<String> getIds() {
+			return ids;
+		}
+	}
 }

@@ -3913,4 +3913,31 @@ public class ContextSettings extends SettingsSection {
 	public Flag details() {
 		return flagSetting("display.details");
 	}
+
+	public ScheduleListSettings getScheduleList() {
+		return new ScheduleListSettings(values, prefix + "scheduleList.");
+	}
+
+	/** The settings under "scheduleList": which checks the lists of sessions offered apply. */
+	public static final class ScheduleListSettings extends SettingsSection {
+
+		ScheduleListSettings(Properties values, String prefix) {
+			super(values, prefix);
+		}
+
+		/** Whether cancelled and closed sessions and sessions already begun are left out. */
+		public boolean isActiveOnly() {
+			return flag("activeOnly", false);
+		}
+
+		/** Whether sessions with an access list are shown only to the users it permits. */
+		public boolean isCheckPermissions() {
+			return flag("checkPermissions", false);
+		}
+
+		/** Whether only active sessions are listed. */
+		public boolean isRequireActive() {
+			return flag("requireActive", false);
+		}
+	}
 }

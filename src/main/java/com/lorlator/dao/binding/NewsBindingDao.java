@@ -51,6 +51,36 @@ public class NewsBindingDao implements ObjectBundleDao<NewsContent> {
 	}
 
 	@Override
+	public void save(NewsContent bundle, boolean fallback) {
+		delete(bundle);
+		try (PreparedStatement ps = connection.prepareStatement("INSERT INTO news_bundles (bundle_id, article_id, language, fallback, title, teaser,"
+				+ " body, picture, download_url) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+			ps.setString(1, bundle.getName());
+			ps.setString(2, bundle.getKey());
+			ps.setString(3, bundle.getDescription());
+			ps.setBoolean(4, fallback);
+			ps.setString(5, bundle.getTitle());
+			ps.setString(6, bundle.getTeaser());
+			ps.setString(7, bundle.getText());
+			ps.setString(8, bundle.getPicture());
+			ps.setString(9, bundle.getDownloadUrl());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException("The language bundle " + bundle.getName() + " can't be saved", e);
+		}
+	}
+
+	@Override
+	public void delete(NewsContent bundle) {
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM news_bundles WHERE bundle_id = ?")) {
+			ps.setString(1, bundle.getName());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException("The language bundle " + bundle.getName() + " can't be deleted", e);
+		}
+	}
+
+	/** Marks the bundles of the article published; the condition's parameters are those of the article's own rows. */
 	public void publish(String articleId, QueryParam... condition) {
 		try (PreparedStatement ps = connection.prepareStatement("UPDATE news_bundles SET published = TRUE WHERE article_id = ?")) {
 			ps.setString(1, articleId);

@@ -1,12 +1,10 @@
 package com.lorlator.dao.binding;
 
-import com.lorlator.db.QueryParam;
-
 import java.util.Collection;
 import java.util.List;
 
 /**
- * Reads and publishes the language bundles of one kind of object.
+ * Reads and writes the language bundles of one kind of object; load, save and delete go to the same table.
  *
  * @param <E> the type of the bundles
  */
@@ -15,6 +13,9 @@ public interface ObjectBundleDao<E> {
 	/** The bundles of the objects of the given ids. */
 	List<E> findByObjects(Collection<String> objectIds);
 
-	/** Marks the bundles of the object published; the condition's parameters are those of the object's own rows. */
-	void publish(String objectId, QueryParam... condition);
+	/** Replaces the stored bundle by the given one; parent tells whether it is the object's main (fallback) bundle. */
+	void save(E bundle, boolean parent);
+
+	/** Removes the stored bundle. */
+	void delete(E bundle);
 }

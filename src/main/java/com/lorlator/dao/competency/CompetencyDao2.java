@@ -61,4 +61,15 @@ public final class CompetencyDao2 {
 			}
 		}
 	}
+
+	/**
+	 * Whether the competency is stored (competencies).
+	 */
+	public static boolean exists(Connection connection, String competencyId) {
+		try {
+			return count(connection, "SELECT COUNT(*) FROM competencies WHERE competency_id = ?", competencyId) > 0;
+		} catch (SQLException e) {
+			throw new IllegalStateException("The competency " + competencyId + " can't be read", e);
+		}
+	}
 }

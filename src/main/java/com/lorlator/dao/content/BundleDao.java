@@ -1,5 +1,6 @@
 package com.lorlator.dao.content;
 
+import com.lorlator.dao.binding.ObjectBundleDao;
 import com.lorlator.objects.ObjectType;
 
 import java.sql.Connection;
@@ -18,7 +19,7 @@ import java.util.Map;
  * the object's id (the bundle's name), its language (the bundle's description) and its texts by field
  * (asMap / fillFrom).
  */
-public abstract class BundleDao<E extends LocalizedItem<?>> {
+public abstract class BundleDao<E extends LocalizedItem<?>> implements ObjectBundleDao<E> {
 
 	private final Connection connection;
 
@@ -38,11 +39,12 @@ public abstract class BundleDao<E extends LocalizedItem<?>> {
 
 	/** The bundles of the object, by language. */
 	public List<E> findByObjectId(String objectId) {
-		return findByObjectIds(Collections.singletonList(objectId));
+		return findByObjects(Collections.singletonList(objectId));
 	}
 
 	/** The bundles of the given objects, ordered by object and language. */
-	public List<E> findByObjectIds(Collection<String> objectIds) {
+	@Override
+	public List<E> findByObjects(Collection<String> objectIds) {
 		List<E> bundles = new ArrayList<E>();
 		if (objectIds.isEmpty()) {
 			return bundles;
@@ -83,6 +85,7 @@ public abstract class BundleDao<E extends LocalizedItem<?>> {
 	}
 
 	/** Replaces the stored texts of the bundle by its current ones. */
+	@Override
 	public void save(E bundle, boolean parent) {
 		delete(bundle);
 		String sql = "INSERT INTO language_bundle_text (object_type, object_id, language_id, field_name, field_value, parent_flag, position)"
@@ -109,6 +112,7 @@ public abstract class BundleDao<E extends LocalizedItem<?>> {
 	}
 
 	/** Removes the stored texts of the bundle (its object and language). */
+	@Override
 	public void delete(E bundle) {
 		String sql = "DELETE FROM language_bundle_text WHERE object_type = ? AND object_id = ? AND language_id = ?";
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {

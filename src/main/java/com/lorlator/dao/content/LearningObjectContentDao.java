@@ -48,7 +48,7 @@ public class LearningObjectContentDao extends BundleDao<LearningObjectContent> {
 	/** The summaries of the courses' bundles of the given bundle ids, by bundle id. */
 	public ImmutableMap<String, ActionMetadata> findMetadata(Collection<String> courseIds, Collection<String> bundleIds) {
 		Map<String, ActionMetadata> map = new LinkedHashMap<String, ActionMetadata>();
-		for (LearningObjectContent bundle : findByObjectIds(courseIds)) {
+		for (LearningObjectContent bundle : findByObjects(courseIds)) {
 			if (bundleIds.contains(bundle.getBundleId())) {
 				map.put(bundle.getBundleId(), toMetadata(bundle));
 			}
@@ -59,7 +59,7 @@ public class LearningObjectContentDao extends BundleDao<LearningObjectContent> {
 	/** The summaries of the courses' bundles in the given languages, by course id and language. */
 	public ImmutableTable<String, String, ActionMetadata> findMetadataTable(Collection<String> courseIds, Collection<String> languages) {
 		ImmutableTable.Builder<String, String, ActionMetadata> table = ImmutableTable.builder();
-		for (LearningObjectContent bundle : findByObjectIds(courseIds)) {
+		for (LearningObjectContent bundle : findByObjects(courseIds)) {
 			if (languages.contains(bundle.getLanguage())) {
 				table.put(bundle.getCourseId(), bundle.getLanguage(), toMetadata(bundle));
 			}

@@ -17,51 +17,50 @@ import com.google.common.collect.Sets;
 import com.lorlator.aicc.data.item.update.AiccItemUpdater;
 import com.lorlator.appl.CourseFinder;
 import com.lorlator.appl.CourseScope;
-import com.lorlator.appl.LearningItem;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.access.ItemAccess;
-import com.lorlator.appl.allocation.ChargeRecord;
+import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.ConnectionProvider;
-import com.lorlator.appl.allocation.NavItem;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.cache.CacheEvent;
 import com.lorlator.appl.cache.ExcludeFromCache;
 import com.lorlator.appl.catalog.summary.CatalogSummary;
-import com.lorlator.appl.enrollment.ContainerNode;
+import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.CourseSelection;
-import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.curriculum.ModuleLink;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.language.LanguageBundleManager;
+import com.lorlator.appl.language.LanguageBundleService;
 import com.lorlator.appl.learningpath.TaskSource;
 import com.lorlator.appl.mapping.model.ObjectMapping;
-import com.lorlator.appl.transcript.HierarchyIndex;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.transcript.TreeIndex;
+import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptIndex;
 import com.lorlator.appl.transcript.TranscriptOptions;
 import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.user.User;
 import com.lorlator.audit.AuditLogger;
-import com.lorlator.audit.AuditType;
-import com.lorlator.core.CM;
+import com.lorlator.lookup.LogCategory;
+import com.lorlator.core.ContextManager;
 import com.lorlator.custom.audit.rules.CustomChecks;
 import com.lorlator.dao.appl.BookingDao;
 import com.lorlator.dao.appl.course.CourseAssociationDao;
 import com.lorlator.dao.appl.course.CourseHelper;
 import com.lorlator.dao.appl.course.CourseItemDao;
 import com.lorlator.dao.appl.course.CourseLinkDao;
-import com.lorlator.dao.binders.CourseLabel;
+import com.lorlator.dao.binding.LearningObject;
 import com.lorlator.dao.label.LabelRowMappers;
 import com.lorlator.dao.binders.LearningObjectType;
 import com.lorlator.dao.label.LearningObjectWriter;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.dao.course.TranscriptQuery;
+import com.lorlator.dao.transcript.EntryQuery;
 import com.lorlator.exception.AccessException;
-import com.lorlator.hierarchy.RecordSource;
+import com.lorlator.tree.TreeNode;
 import com.lorlator.database.StringParam;
 import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.training.instructor.CourseKey;
-import com.lorlator.util.ItemLists;
+import com.lorlator.tx.instructor.EnrollmentKey;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Elements;
 import com.lorlator.util.logging.LoggerFactory;
 
@@ -99,13 +98,13 @@ public class CourseItemTree implements Serializable
 	private CatalogSummary							catalogSummary;
 	private final String								recordId;
 	@ExcludeFromCache
-	private CM													appContext;
+	private ContextManager													appContext;
 	private final String								courseId;
 	private boolean											loaded					= false;
 	private TranscriptIndex									transcript;
 	private Map<String, List<ObjectMapping>>	mappingsByKey;
 	private List<ModuleLink>									linkedPaths;
-	private ImmutableMap<String, TranscriptEntry3>	loadedItemMap;
+	private ImmutableMap<String, Transcript>	loadedItemMap;
 	private static final String[]					encodedStrings;
 	private static final String[]					decodedStrings;
 
@@ -168,7 +167,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public CourseItemTree(CM applicationContext, String participantID, String courseID, CourseInfo courseInfo)
+	public CourseItemTree(ContextManager applicationContext, String participantID, String courseID, CourseInfo courseInfo)
 	{
 		//	initialize participant path
 		appContext = applicationContext;
@@ -196,12 +195,12 @@ public class CourseItemTree implements Serializable
 	{
 		if (!loaded)
 		{
-			TranscriptQuery query = new TranscriptQuery(appContext, apptConnection);
-			transcript = query.fetchTranscript(recordId);
+			EntryQuery query = new EntryQuery(appContext, apptConnection);
+			transcript = query.loadIndex(recordId);
 
 
 			transcript = refreshTranscript(apptConnection, query, transcript);
-			Map<String, TranscriptEntry3> selectedItemMap = Maps.newHashMap();
+			Map<String, Transcript> selectedItemMap = Maps.newHashMap();
 			Set<String> availableItems = Sets.newHashSet();
 			Set<String> hiddenItems = Sets.newHashSet();
 
@@ -212,7 +211,7 @@ public class CourseItemTree implements Serializable
 
 
 
-			final Map<String, CourseLabel> intlBundles = loadLanguageBundles(apptConnection, loadedItemMap.values());
+			final Map<String, LearningObject> intlBundles = loadLanguageBundles(apptConnection, loadedItemMap.values());
 			entries = buildItemList(apptConnection, loadedItemMap, availableItems, hiddenItems, intlBundles, transcript);
 			mappingsByKey = ObjectMapping.loadAll(apptConnection, courseId);
 
@@ -230,15 +229,15 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private TranscriptIndex refreshTranscript(Connection apptConnection, TranscriptQuery query, TranscriptIndex transcript)
+	private TranscriptIndex refreshTranscript(Connection apptConnection, EntryQuery query, TranscriptIndex transcript)
 	{
 		boolean refresh = false;
 		TranscriptDao dao = new TranscriptDao(apptConnection, appContext.services());
 		for (TranscriptRecord transcriptRecord : transcript.getAllRecords())
 		{
-			final TranscriptEntry3 entry = transcriptRecord.getEntry();
+			final Transcript entry = transcriptRecord.getEntry();
 			if (entry != null
-					&& entry.getStatus() == EnrollmentStatus.SHARED
+					&& entry.getStatus() == CourseStatus.SHARED
 					&& StringUtils.isBlank(entry.getSharedKey()))
 			{
 				boolean isRefreshNeeded = dao.needsRefresh(entry.getKey(), appContext.getTimeZone());
@@ -248,23 +247,23 @@ public class CourseItemTree implements Serializable
 
 		if (refresh)
 		{
-			transcript = query.fetchTranscript(recordId);
+			transcript = query.loadIndex(recordId);
 		}
 
 		return transcript;
 	}
 
 
-	private void collectItems(Map<String, TranscriptEntry3> selectedItemMap,
+	private void collectItems(Map<String, Transcript> selectedItemMap,
 			Set<String> availableItems, Set<String> hiddenItems, TranscriptIndex transcript)
 	{
 		//	collect all items in a set
-		final HierarchyIndex<TranscriptEntry3> hierarchy = transcript.getDetailList();
-		for (RecordSource<TranscriptEntry3> node : hierarchy.listDeclared())
+		final TreeIndex<Transcript> hierarchy = transcript.getDetailList();
+		for (TreeNode<Transcript> node : hierarchy.getItems())
 		{
 			//	determine if we are going to allow activities coming from links
 			boolean includeLinked = false;
-			if (policy.isLinkedAllowed() && EnrollmentStatus.isActiveState(node.value.getStatus()))
+			if (policy.isLinkedAllowed() && CourseStatus.isEnrolled(node.value.getStatus()))
 			{
 				includeLinked = true;
 			}
@@ -281,11 +280,11 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private void collectNode(Map<String, TranscriptEntry3> selectedItemMap, Set<String> availableItems,
-			Set<String> hiddenItems, HierarchyIndex<TranscriptEntry3> hierarchy, RecordSource<TranscriptEntry3> node,
+	private void collectNode(Map<String, Transcript> selectedItemMap, Set<String> availableItems,
+			Set<String> hiddenItems, TreeIndex<Transcript> hierarchy, TreeNode<Transcript> node,
 			TranscriptIndex transcript, boolean includeLinked)
 	{
-		TranscriptEntry3 entry = node.value;
+		Transcript entry = node.value;
 		if (shouldInclude(entry, transcript, includeLinked, availableItems))
 		{
 			if (includeLinked)
@@ -294,22 +293,22 @@ public class CourseItemTree implements Serializable
 			selectedItemMap.put(entry.getKey(), entry);
 		}
 
-		for (RecordSource<TranscriptEntry3> child : node.children)
+		for (TreeNode<Transcript> child : node.children)
 		{
 			collectNode(selectedItemMap, availableItems, hiddenItems, hierarchy, child, transcript, includeLinked);
 		}
 	}
 
 
-	private boolean shouldInclude(TranscriptEntry3 item, TranscriptIndex transcript, boolean includeLinked, Set<String> availableItems)
+	private boolean shouldInclude(Transcript item, TranscriptIndex transcript, boolean includeLinked, Set<String> availableItems)
 	{
 		//	check, is the item declared shared and has a shared key?
-		TranscriptEntry3 entryItem = item;
-		if (item.getStatus() == EnrollmentStatus.SHARED)
+		Transcript entryItem = item;
+		if (item.getStatus() == CourseStatus.SHARED)
 		{
 			//	if this transcript has a reference to a shared key then lookup the item from the transcript
 			if (StringUtils.isNotBlank(item.getSharedKey()))
-				entryItem = transcript.getEntry(item.getSharedKey());
+				entryItem = transcript.getDetail(item.getSharedKey());
 
 			//	shared that doesn't exists in the transcript shouldn't be shown
 			if (entryItem == null)
@@ -317,13 +316,13 @@ public class CourseItemTree implements Serializable
 		}
 
 		//	fetch the logic from the respective requirements
-		return item.getKind() == NavItem.HOME ?
+		return item.getKind() == Module.CONTAINER ?
 				includeLinked(entryItem, item, includeLinked, availableItems) :
 				includeUnlocked(entryItem, item, includeLinked, availableItems);
 	}
 
 
-	private boolean includeLinked(TranscriptEntry3 sharedItem, TranscriptEntry3 item, boolean includeLinked, Set<String> availableItems)
+	private boolean includeLinked(Transcript sharedItem, Transcript item, boolean includeLinked, Set<String> availableItems)
 	{
 
 		//	is the item pinned?
@@ -355,15 +354,15 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private boolean includeUnlocked(TranscriptEntry3 sharedItem, TranscriptEntry3 item, boolean includeLinked, Set<String> availableItems)
+	private boolean includeUnlocked(Transcript sharedItem, Transcript item, boolean includeLinked, Set<String> availableItems)
 	{
 		if (sharedItem == null)
 			return false;
 
-		if (EnrollmentStatus.isActiveState(sharedItem.getStatus()))
+		if (CourseStatus.isEnrolled(sharedItem.getStatus()))
 			return true;
 
-		if (EnrollmentStatus.isClosedState(sharedItem.getStatus()))
+		if (CourseStatus.isPlaceholder(sharedItem.getStatus()))
 			return false;
 
 		//	is the item pinned?
@@ -385,12 +384,12 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private Map<String, CourseLabel> loadLanguageBundles(Connection apptConnection, Collection<TranscriptEntry3> transcripts)
+	private Map<String, LearningObject> loadLanguageBundles(Connection apptConnection, Collection<Transcript> transcripts)
 	{
-		Map<String, CourseLabel> bundles = Maps.newHashMap();
+		Map<String, LearningObject> bundles = Maps.newHashMap();
 		Set<String> intlsToLookup = Sets.newHashSet();
 
-		Map<String, LearningItem> intlCourses = null;
+		Map<String, Enrollment> intlCourses = null;
 		if (appContext != null && appContext.services() != null)
 		{
 			Set<String> courseCodes = transcripts.stream().map(CourseItemTree::codeOf).collect(Collectors.toSet());
@@ -402,18 +401,18 @@ public class CourseItemTree implements Serializable
 		}
 
 
-		for (TranscriptEntry3 transcript : transcripts)
+		for (Transcript transcript : transcripts)
 		{
 			//	lookup the course by course code
 			String courseCode = transcript.getCourseCode();
-			String languageCode = transcript.getLanguageCode();
+			String languageCode = transcript.getLanguageBundleId();
 			if (intlCourses.containsKey(courseCode))
 			{
 				//	check the language bundles for a match
-				for (CourseLabel bundle : intlCourses.get(courseCode).getLanguageBundles())
+				for (LearningObject bundle : intlCourses.get(courseCode).getLanguageBundles())
 				{
 					//	if we have a match then mark it and break
-					if (bundle.getCode().equals(transcript.getLanguageCode()))
+					if (bundle.getCode().equals(transcript.getLanguageBundleId()))
 					{
 						bundles.put(bundle.getCode(), bundle);
 						break;
@@ -430,9 +429,9 @@ public class CourseItemTree implements Serializable
 		//	if we didn't find all of the bundles in the course record then lookup the rest in the db
 		if (!intlsToLookup.isEmpty())
 		{
-			LanguageBundleManager bundleMgr = new LanguageBundleManager(apptConnection, null, null, null, null, null);
-			List<CourseLabel> foundBundles = bundleMgr.loadBundles(intlsToLookup);
-			for (CourseLabel bundle : foundBundles)
+			LanguageBundleService bundleMgr = new LanguageBundleService(apptConnection, null, null, null, null, null);
+			List<LearningObject> foundBundles = bundleMgr.loadBundles(intlsToLookup);
+			for (LearningObject bundle : foundBundles)
 			{
 				bundles.put(bundle.getCode(), bundle);
 			}
@@ -442,11 +441,11 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private List<ItemWrapper> buildItems(Map<String, TranscriptEntry3> items, Set<String> availableItems,
-			Set<String> hiddenItems, Set<String> lockedItems, Map<String, CourseLabel> intlBundles)
+	private List<ItemWrapper> buildItems(Map<String, Transcript> items, Set<String> availableItems,
+			Set<String> hiddenItems, Set<String> lockedItems, Map<String, LearningObject> intlBundles)
 	{
 		final List<ItemWrapper> entryList = Lists.newArrayList();
-		for (TranscriptEntry3 transcript : items.values())
+		for (Transcript transcript : items.values())
 		{
 			final String itemCode = transcript.getKey();
 			boolean isEnabled = false;
@@ -454,7 +453,7 @@ public class CourseItemTree implements Serializable
 			//	if this is an available item then it's enabled
 			if (availableItems.contains(itemCode))
 				isEnabled = true;
-			else if (transcript.getStatus() == EnrollmentStatus.SHARED && availableItems.contains(transcript.getSharedKey()))
+			else if (transcript.getStatus() == CourseStatus.SHARED && availableItems.contains(transcript.getSharedKey()))
 				isEnabled = true;
 
 			//	create the course item from the transcript entry
@@ -462,28 +461,28 @@ public class CourseItemTree implements Serializable
 			newItem.setCode(itemCode);
 			newItem.setKind(transcript.getKind());
 			newItem.setCourseCode(transcript.getCourseCode());
-			newItem.setSection(transcript.getSection());
+			newItem.setSection(transcript.getSectionId());
 			newItem.setStatus(transcript.getStatus());
 			newItem.setLevel(transcript.getLevel());
-			newItem.setOrder(transcript.getOrder());
+			newItem.setOrder(transcript.getDisplayOrder());
 			newItem.setTitle(transcript.getTitle());
 			newItem.setDuration(transcript.getDuration());
 			newItem.setDescription(transcript.getDescription());
 			newItem.setSharedKey(transcript.getSharedKey());
 			newItem.setLinkedKey(StringUtils.defaultIfEmpty(transcript.getLinkedKey(), itemCode));
-			newItem.setGroupName(transcript.getGroupName());
+			newItem.setGroupName(transcript.getGroupKey());
 			newItem.setScore(transcript.getScore());
 			newItem.setAttempts(transcript.getAttempts());
 			newItem.setDueDays(transcript.getDueDays());
 			newItem.setEnabled(isEnabled);
 			newItem.setRequired(transcript.isRequired());
 			newItem.setTranscriptEntry(transcript);
-			newItem.setStartTime(transcript.getStartTime());
-			newItem.setLanguageCode(transcript.getLanguageCode());
+			newItem.setStartTime(transcript.getStartDate());
+			newItem.setLanguageCode(transcript.getLanguageBundleId());
 			newItem.setDisplayTitle(transcript.getTitle());
 			newItem.setLocked(lockedItems.contains(itemCode));
 			newItem.setHidden(hiddenItems.contains(itemCode));
-			newItem.setLanguageBundle(intlBundles.get(transcript.getLanguageCode()));
+			newItem.setLanguageBundle(intlBundles.get(transcript.getLanguageBundleId()));
 			newItem.setMandatory(transcript.isMandatory());
 
 			//	apply any required item status changes
@@ -498,7 +497,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private void updateItemStatusFor(TranscriptEntry3 transcript, Course newItem)
+	private void updateItemStatusFor(Transcript transcript, Course newItem)
 	{
 		int sortOrder = 0;
 		Boolean selected = null;
@@ -518,7 +517,7 @@ public class CourseItemTree implements Serializable
 			else	//	we have a valid course reference
 			{
 				//	find the item in the list of sections
-				CourseSelection section = (CourseSelection) rec.getCourseRef().getSelectionTable().get(transcript.getCourseCode(), transcript.getSection());
+				CourseSelection section = (CourseSelection) rec.getCourseRef().getSelectionTable().get(transcript.getCourseCode(), transcript.getSectionId());
 				if (section != null)
 				{
 					selected = section.getSelected();
@@ -543,18 +542,18 @@ public class CourseItemTree implements Serializable
 			String courseCode = course.getCode();
 			String sectionCode = course.getSectionCode();
 
-			if (course.getKind() == NavItem.HOME)
+			if (course.getKind() == Module.CONTAINER)
 			{
 				//	lookup the course
 				if (appContext != null
 						&& appContext.services() != null
 						&& appContext.services().containsCourse(courseCode))
 				{
-					ContainerNode match = (ContainerNode) appContext.services().getCourseOrNull(courseCode);
+					CourseContainer match = (CourseContainer) appContext.services().getCourseOrNull(courseCode);
 
 					//	exclude any retired sessions
-					Optional<CourseSession2> session = match.findSession(sectionCode);
-					if (session.isPresent() && session.get().getStatus() == PromptMode.RETIRED)
+					Optional<CourseSession> session = Optional.fromNullable(match.findSession(sectionCode));
+					if (session.isPresent() && session.get().getStatus() == com.lorlator.appl.allocation.EnrollmentStatus.RETIRED)
 						exclusions.add(course.getKey());
 				}
 				else
@@ -625,7 +624,7 @@ public class CourseItemTree implements Serializable
 			final Course item = ItemWrapper.getItem(wrapper);
 			String courseCode = item.getPathKey();
 
-			if (item.getKind().isPrivileged())
+			if (item.getKind().isSelfContained())
 				toUpdate.put(courseCode, item);
 		}
 
@@ -647,10 +646,10 @@ public class CourseItemTree implements Serializable
 
 		Multimap<String, Course> sectionByGroup = HashMultimap.create();
 		Multimap<String, Course> linksByPath = HashMultimap.create();
-		Multimap<CourseKey, Course> sectionByCodeAndGroup = HashMultimap.create();
+		Multimap<EnrollmentKey, Course> sectionByCodeAndGroup = HashMultimap.create();
 
 
-		Map<String, LearningItem> courses = null;
+		Map<String, Enrollment> courses = null;
 		if (appContext != null && appContext.services() != null)
 		{
 			Set<String> courseCodes = finalItems.stream().map(CourseItemTree::codeOf).collect(Collectors.toSet());
@@ -671,7 +670,7 @@ public class CourseItemTree implements Serializable
 			//	update the item from the fetched course if available
 			if (courses.containsKey(activityID))
 			{
-				final LearningItem courseInfo = courses.get(activityID);
+				final Enrollment courseInfo = courses.get(activityID);
 				applyBundleInfo(item, courseInfo);
 				applyLanguageName(item, courseInfo);
 				applyCourseInfo(item, courseInfo);
@@ -684,7 +683,7 @@ public class CourseItemTree implements Serializable
 				toUpdate.put(activityID, item);
 				categoryByPath.put(courseCode, item);
 
-				if (item.getKind() != NavItem.HOME)
+				if (item.getKind() != Module.CONTAINER)
 				{
 					sectionByGroup.put(sectionCode, item);
 				}
@@ -692,7 +691,7 @@ public class CourseItemTree implements Serializable
 				{
 					//	when it's a linked entry - put it into the link multimaps
 					linksByPath.put(activityID, item);
-					sectionByCodeAndGroup.put(new CourseKey(activityID, sectionCode), item);
+					sectionByCodeAndGroup.put(new EnrollmentKey(activityID, sectionCode), item);
 				}
 			}
 		}
@@ -737,9 +736,9 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private void applyLanguageName(Course item, LearningItem courseInfo)
+	private void applyLanguageName(Course item, Enrollment courseInfo)
 	{
-		for (CourseLabel bundle : courseInfo.getLanguageBundles())
+		for (LearningObject bundle : courseInfo.getLanguageBundles())
 		{
 			if (bundle.getCode().equals(item.getPathKey()))
 			{
@@ -750,67 +749,67 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public static void applyBundleInfo(Course item, LearningItem courseInfo)
+	public static void applyBundleInfo(Course item, Enrollment courseInfo)
 	{
 		final CourseScope instField = new CourseScope(courseInfo.getScopeId(), courseInfo.getScopeName());
 		item.setScopeInfo(courseInfo.getCatalogId(), instField, courseInfo.getPathKey(), courseInfo.getCode(), courseInfo.getSectionCode(), courseInfo.getStateCode());
 	}
 
 
-	private void applyCourseInfo(Course item, LearningItem courseInfo)
+	private void applyCourseInfo(Course item, Enrollment courseInfo)
 	{
-		if (courseInfo instanceof CourseRecord)
+		if (courseInfo instanceof CompositeEnrollment)
 		{
-			CourseRecord record = (CourseRecord)courseInfo;
+			CompositeEnrollment record = (CompositeEnrollment)courseInfo;
 			item.setRecordInfo(record.getLocation(), record.getTerm(), record.getMaxSeats(), record.getAvailableSeats(), record.getRoom());
 		}
 	}
 
 
-	private void applyHandlerInfo(Course item, LearningItem courseInfo)
+	private void applyHandlerInfo(Course item, Enrollment courseInfo)
 	{
-		if (courseInfo instanceof ContainerNode)
+		if (courseInfo instanceof CourseContainer)
 		{
-			ContainerNode path = (ContainerNode)courseInfo;
+			CourseContainer path = (CourseContainer)courseInfo;
 			item.setHandlerInfo(path.getHandlerKey(), path.getHandlerTitle(), path.getHandlerState());
 		}
 	}
 
 
-	public static void applySectionInfo(Course item, LearningItem courseInfo)
+	public static void applySectionInfo(Course item, Enrollment courseInfo)
 	{
-		if (courseInfo instanceof CourseRecord)
+		if (courseInfo instanceof CompositeEnrollment)
 		{
-			CourseRecord record = (CourseRecord)courseInfo;
-			ChargeRecord charge = record.findCharge(item.getSectionCode());
+			CompositeEnrollment record = (CompositeEnrollment)courseInfo;
+			CourseSession charge = record.findSession(item.getSectionCode());
 			if (charge != null)
 			{
-				ScheduleWindow window = charge.getWindow();
-				item.setScheduleInfo(charge.getOwner().getID(), window, charge.getSeats(), charge.isReserved());
+				ScheduleWindow window = new ScheduleWindow(charge.getStartTime(), charge.getEndTime());
+				item.setScheduleInfo(charge.getUserId(), window, charge.getRemainingSeats(), charge.isFull());
 			}
 		}
 	}
 
 
-	public static void applyLearningInfo(Course item, LearningItem courseInfo)
+	public static void applyLearningInfo(Course item, Enrollment courseInfo)
 	{
-		if (courseInfo instanceof ContainerNode)
+		if (courseInfo instanceof CourseContainer)
 		{
-			ContainerNode path = (ContainerNode)courseInfo;
-			CourseSession2 child = path.findChild(item.getSectionCode());
+			CourseContainer path = (CourseContainer)courseInfo;
+			CourseSession child = path.findSession(item.getSectionCode());
 
 			if (child != null)
 			{
 				final ScheduleWindow window = new ScheduleWindow(null, null);
 				final int seats = 0;
-				item.setScheduleInfo(child.getOwner().getID(), window, seats, child.isReserved());
+				item.setScheduleInfo(child.getUserId(), window, seats, child.isFull());
 			}
 		}
 	}
 
 
-	public final List<ItemWrapper> buildItemList(Connection apptConnection, Map<String, TranscriptEntry3> items,
-		Set<String> available, Set<String> hidden, Map<String, CourseLabel> intlBundles, TranscriptIndex transcript)
+	public final List<ItemWrapper> buildItemList(Connection apptConnection, Map<String, Transcript> items,
+		Set<String> available, Set<String> hidden, Map<String, LearningObject> intlBundles, TranscriptIndex transcript)
 	{
 		//	check the query item count
 		if (items == null || items.size() == 0)
@@ -869,13 +868,13 @@ public class CourseItemTree implements Serializable
 		}
 		else	//	otherwise only the visible entries are considered
 		{
-			List<ItemWrapper> visibleItems = ItemLists.filter(entries, new VisibleItemFilter(this));
+			List<ItemWrapper> visibleItems = CollectionUtil.filter(entries, new VisibleItemFilter(this));
 			return filterItems(visibleItems, scopes, getLoadedItemMap(), includeDisabled);
 		}
 	}
 
 
-	private List<Course> filterItems(List<ItemWrapper> entryList, Set<ItemScope> scopes, final ImmutableMap<String, TranscriptEntry3> tempMap, boolean includeAll)
+	private List<Course> filterItems(List<ItemWrapper> entryList, Set<ItemScope> scopes, final ImmutableMap<String, Transcript> tempMap, boolean includeAll)
 	{
 		return FluentIterable
 			.from(entryList)
@@ -901,12 +900,12 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private boolean isAvailable(final ItemWrapper entry, final ImmutableMap<String, TranscriptEntry3> tempMap, Set<ItemScope> scopes)
+	private boolean isAvailable(final ItemWrapper entry, final ImmutableMap<String, Transcript> tempMap, Set<ItemScope> scopes)
 	{
 		//	get the transcript entry for the item - if the item is not shared then use it
-		TranscriptEntry3 entryItem = ItemWrapper.getItem(entry).transcriptEntry;
+		Transcript entryItem = ItemWrapper.getItem(entry).transcriptEntry;
 
-		if (EnrollmentStatus.SHARED == ItemWrapper.getItem(entry).getStatus() && tempMap != null &&
+		if (CourseStatus.SHARED == ItemWrapper.getItem(entry).getStatus() && tempMap != null &&
 			tempMap.containsKey(ItemWrapper.getItem(entry).getSharedKey()))
 		{
 			//	if this item is shared then use the entry of the shared item
@@ -1067,7 +1066,7 @@ public class CourseItemTree implements Serializable
 					return element;
 
 				//	if this parent is not a shared parent, then return it
-				if (element.getStatus().equals(EnrollmentStatus.SHARED) == false)
+				if (element.getStatus().equals(CourseStatus.SHARED) == false)
 					return element;
 			}
 		}
@@ -1092,7 +1091,7 @@ public class CourseItemTree implements Serializable
 			return;
 
 		//	rebuild the visible items set
-		visibleItems = includeDisabled ? ItemLists.copyOf(computeVisible()) : computeVisible();
+		visibleItems = includeDisabled ? CollectionUtil.copyOf(computeVisible()) : computeVisible();
 	}
 
 
@@ -1112,7 +1111,7 @@ public class CourseItemTree implements Serializable
 		final ImmutableListMultimap<Optional<String>, ItemWrapper> index = Multimaps
 			.index(entries, new ParentKeyFunction(this));
 		final ImmutableListMultimap<String, ItemWrapper> codeMap = Multimaps
-			.index(entries, new ItemKeyFunction(this));
+			.index(entries, CourseItemTree::codeOf);
 
 		//	add each top level item followed by its nested children
 		final List<ItemWrapper> newItems = new ArrayList<ItemWrapper>();
@@ -1164,9 +1163,9 @@ public class CourseItemTree implements Serializable
 	//	ENROLLMENT
 	//==========================================
 
-	public final Course enroll(CM applicationContext, Connection apptConnection,
+	public final Course enroll(ContextManager applicationContext, Connection apptConnection,
 			User user, String courseCode, String sectionCode,
-			NavItem itemKind, AuditLogger auditor)
+			Module itemKind, AuditLogger auditor)
 	{
 		String loggingKey = "";
 
@@ -1174,9 +1173,9 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public final Course enrollWith(CM applicationContext, Connection apptConnection,
+	public final Course enrollWith(ContextManager applicationContext, Connection apptConnection,
 		User user, String courseCode, String sectionCode,
-		NavItem itemKind, AuditLogger auditor, String loggingKey)
+		Module itemKind, AuditLogger auditor, String loggingKey)
 	{
 		//  check the activity map for a result
 		final String mapKey = courseCode + sectionCode;
@@ -1188,7 +1187,7 @@ public class CourseItemTree implements Serializable
 		//  lookup the activity ID from the transcript - if none exists then create one
 		if(loggingKey.equals("")) {
 			loggingKey = new TranscriptDao(apptConnection, applicationContext.services())
-				.findKey(user.getUserId(), courseCode, sectionCode, itemKind, EnrollmentStatus.ADMINISTRATIVE_ENTRY.ordinal());
+				.findKey(user.getUserId(), courseCode, sectionCode, itemKind, CourseStatus.ADMINISTRATIVE_ENTRY.ordinal());
 			if (loggingKey == null)
 				loggingKey = resolveKey(applicationContext, apptConnection, user, courseCode, sectionCode, itemKind, auditor);
 		}
@@ -1211,9 +1210,9 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public final String resolveKey(CM applicationContext, Connection apptConnection,
+	public final String resolveKey(ContextManager applicationContext, Connection apptConnection,
 			User user, String courseCode, String sectionCode,
-			NavItem itemKind, AuditLogger auditor)
+			Module itemKind, AuditLogger auditor)
 	{
 		try
 		{
@@ -1221,7 +1220,7 @@ public class CourseItemTree implements Serializable
 			if (apptConnection.getAutoCommit())
 				apptConnection.setAutoCommit(false);
 
-			LearningItem enrollingPath = applicationContext.services().findCourseById(apptConnection, courseCode);
+			Enrollment enrollingPath = applicationContext.services().findCourseById(apptConnection, courseCode);
 
 			if (enrollingPath.getType() != itemKind)
 				throw new IllegalArgumentException();
@@ -1254,23 +1253,23 @@ public class CourseItemTree implements Serializable
 
 
 	public final Course queryItem(Connection apptConnection, String courseCode,
-			String sectionCode, NavItem itemKind, String loggingKey)
+			String sectionCode, Module itemKind, String loggingKey)
 	{
 		//  fetch the lock set so we can indicate which items have been locked
 		final Set<String> lockedItems = ItemAccess.resolveAccess(appContext, apptConnection, courseId);
 
 		//  lookup the item from our transcript
-		if (itemKind != NavItem.HOME)
+		if (itemKind != Module.CONTAINER)
 		{
-			return new BooleanQuery2(itemQuery(), new StringParam(courseCode),
+			return new BooleanQuery2(null, itemQuery(), new StringParam(courseCode),
 				new StringParam(sectionCode), new StringParam(loggingKey))
-				.execute(decode(7839, 20206), apptConnection,
+				.fetchValue(decode(7839, 20206), apptConnection,
 					new CourseItemLookup(this, lockedItems, loggingKey, itemKind, courseCode, sectionCode));
 		}
 
-		return new BooleanQuery2(sharedQuery(), new StringParam(courseCode),
+		return new BooleanQuery2(null, sharedQuery(), new StringParam(courseCode),
 			new StringParam(sectionCode), new StringParam(courseId))
-			.execute(decode(7837, 18912), apptConnection,
+			.fetchValue(decode(7837, 18912), apptConnection,
 				new AllItemLookup(this, lockedItems, loggingKey, itemKind, courseCode, sectionCode));
 	}
 
@@ -1328,7 +1327,7 @@ public class CourseItemTree implements Serializable
 			for (Course item : visibleItems)
 			{
 				//	set the info for the item's launchable course
-				item.setCourseInfo(pathman.locate(apptConnection, item.upi));
+				item.setCourseInfo(pathman.find(apptConnection, item.upi));
 
 				//	refresh the progress of the item
 				if (refresh)
@@ -1352,7 +1351,7 @@ public class CourseItemTree implements Serializable
 			return Collections.emptyList();
 
 		//	return a filtered collection based on the given flags
-		return ItemLists.filter(items,
+		return CollectionUtil.filter(items,
 			new VisibilityFilter(this, isStudent, isVisible, showFTFSectionDetails, apptConnection));
 	}
 
@@ -1399,7 +1398,7 @@ public class CourseItemTree implements Serializable
 		//	mark the pending status for any item set with a shared key
 		for (Course matchingAct : matchingItems)
 		{
-			if (matchingAct.getStatus() == EnrollmentStatus.SHARED)
+			if (matchingAct.getStatus() == CourseStatus.SHARED)
 			{
 				final Course sharedItem = myTree.findItemByCode(apptConnection, matchingAct.getSharedKey());
 				if (sharedItem != null)
@@ -1424,7 +1423,7 @@ public class CourseItemTree implements Serializable
 		List<Course> visibleItems = getVisibleItems(apptConnection, true);
 		for (Course targetItem : visibleItems)
 		{
-			if (EnrollmentStatus.SELECT_SESSION_NEEDED == targetItem.getStatus())
+			if (CourseStatus.SELECT_SESSION_NEEDED == targetItem.getStatus())
 			{
 				if (targetItem.upi.equals(gcCode))
 					return targetItem;
@@ -1435,7 +1434,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public void recordSignature(CM context, Connection apptConnection,
+	public void recordSignature(ContextManager context, Connection apptConnection,
 			AuditLogger auditor, String activityID, SignatureContext signature,
 			TranscriptOptions recoResults)
 	{
@@ -1449,7 +1448,7 @@ public class CourseItemTree implements Serializable
 			TranscriptDao transcriptMgr = new TranscriptDao(apptConnection,
 				context.services());
 
-			transcriptMgr.signAll(activitiesToSign, context.getSessionContext(), signature,
+			transcriptMgr.signAll(activitiesToSign, context.getUserContext(), signature,
 				context.getTimeZone(), recoResults);
 
 			//	clear the linked path list so it can be reloaded
@@ -1476,20 +1475,20 @@ public class CourseItemTree implements Serializable
 			{
 				//	locate the linked activity and process
 				Course linkedItem = findItemByCode(apptConnection, curItem.getLinkedKey());
-				if (linkedItem != null && linkedItem.getStatus() == EnrollmentStatus.NOT_STARTED)
+				if (linkedItem != null && linkedItem.getStatus() == CourseStatus.NOT_STARTED)
 				{
 					//	update the status of the linked item
-					linkedItem.setStatus(EnrollmentStatus.IN_PROCESS);
+					linkedItem.setStatus(CourseStatus.IN_PROCESS);
 
 					//	add the linked key to the items
 					signedItems.add(curItem.getLinkedKey());
 
 					//	audit the change
-					auditor.record(apptConnection, AuditType.TRANSCRIPT, linkedItem.ownerKey);
+					auditor.record(apptConnection, LogCategory.TRANSCRIPT, linkedItem.ownerKey);
 
 					//	if auditing subscriptions then audit the activity
-					if (CustomChecks.isAllowed(apptConnection, auditor.getContext(), null))
-						auditor.record(apptConnection, AuditType.SUBSCRIPTION, linkedItem.ownerKey);
+					if (CustomChecks.isAllowed(apptConnection, auditor.getLog(), null))
+						auditor.record(apptConnection, LogCategory.SUBSCRIPTION, linkedItem.ownerKey);
 
 					//	recurse and add the resulting entries
 					List<String> toSignAdditions = collectSignedKeys(apptConnection, auditor, linkedItem.ownerKey, signature, activitiesToSign);
@@ -1527,18 +1526,18 @@ public class CourseItemTree implements Serializable
 	 * @return the cached map of loaded items, or null if the tree is not yet
 	 * 			 loaded.
 	 */
-	private ImmutableMap<String, TranscriptEntry3> getLoadedItemMap()
+	private ImmutableMap<String, Transcript> getLoadedItemMap()
 	{
 		return loaded ? loadedItemMap : null;
 	}
 
 
-	public Optional<TranscriptEntry3> findTranscriptItem(Connection apptConnection, String ptpatActReg)
+	public Optional<Transcript> findTranscriptItem(Connection apptConnection, String ptpatActReg)
 	{
-		Map<String, TranscriptEntry3> cached = getLoadedItemMap();
+		Map<String, Transcript> cached = getLoadedItemMap();
 		if (cached != null)
 		{
-			TranscriptEntry3 cfItem = cached.get(ptpatActReg);
+			Transcript cfItem = cached.get(ptpatActReg);
 			if (cfItem != null)
 				return Optional.of(cfItem);
 		}
@@ -1549,7 +1548,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public ImmutableMap<String, TranscriptEntry3> getItemsByCodes(Connection connection, Collection<String> courseCodes)
+	public ImmutableMap<String, Transcript> getItemsByCodes(Connection connection, Collection<String> courseCodes)
 	{
 		if (courseCodes.isEmpty())
 			return ImmutableMap.of();
@@ -1558,9 +1557,9 @@ public class CourseItemTree implements Serializable
 		Collection<String> searchCodes = (courseCodes instanceof Set) ? courseCodes : new TreeSet<>(courseCodes);
 
 		String[] toLoad = null;
-		ImmutableMap.Builder<String, TranscriptEntry3> builder = ImmutableMap.builder();
+		ImmutableMap.Builder<String, Transcript> builder = ImmutableMap.builder();
 
-		ImmutableMap<String, TranscriptEntry3> cached = getLoadedItemMap();
+		ImmutableMap<String, Transcript> cached = getLoadedItemMap();
 		if (cached == null)
 		{
 			toLoad = searchCodes.toArray(new String[searchCodes.size()]);
@@ -1574,8 +1573,8 @@ public class CourseItemTree implements Serializable
 		if (toLoad.length > 0)
 		{
 			TranscriptDao dao = new TranscriptDao(connection);
-			List<TranscriptEntry3> fetched = dao.findAll(toLoad);
-			for (TranscriptEntry3 entry : fetched)
+			List<Transcript> fetched = dao.findAll(toLoad);
+			for (Transcript entry : fetched)
 			{
 				builder.put(entry.getKey(), entry);
 			}
@@ -1585,12 +1584,12 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public ImmutableMap<String, TranscriptEntry3> getItemsByKeys(Connection connection, Collection<String> keys)
+	public ImmutableMap<String, Transcript> getItemsByKeys(Connection connection, Collection<String> keys)
 	{
 		if (keys.isEmpty())
 			return ImmutableMap.of();
 
-		ImmutableMap<String, TranscriptEntry3> cached = getLoadedItemMap();
+		ImmutableMap<String, Transcript> cached = getLoadedItemMap();
 
 		if (cached == null)
 		{
@@ -1599,16 +1598,16 @@ public class CourseItemTree implements Serializable
 		}
 
 		Set<String> remainingKeys = new TreeSet<>(keys);
-		Map<String, TranscriptEntry3> linkedMap = new HashMap<>();
+		Map<String, Transcript> linkedMap = new HashMap<>();
 
-		Map<String, TranscriptEntry3> filtered = Maps.filterKeys(cached, Predicates.in(remainingKeys));
-		for (TranscriptEntry3 entry : filtered.values())
+		Map<String, Transcript> filtered = Maps.filterKeys(cached, Predicates.in(remainingKeys));
+		for (Transcript entry : filtered.values())
 		{
 			//	if we find an entry and it has a shared key
 			String sharedKey = entry.getSharedKey();
 			if (null != sharedKey)
 			{
-				TranscriptEntry3 shared = cached.get(sharedKey);
+				Transcript shared = cached.get(sharedKey);
 
 				//	without the cached shared entry the entry is loaded from the db
 				if (null == shared)
@@ -1642,7 +1641,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	private CourseLabel mapLanguageBundle(ResultSet bundlePath) throws SQLException
+	private LearningObject mapLanguageBundle(ResultSet bundlePath) throws SQLException
 	{
 		return LabelRowMappers.COURSE_LABEL.mapRow(bundlePath);
 	}
@@ -1660,7 +1659,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public void setLearningPathAndNotify(TaskSource newPath, CM context)
+	public void setLearningPathAndNotify(TaskSource newPath, ContextManager context)
 	{
 		learningPathSupplier = Suppliers.ofInstance(newPath);
 		context.services().publish(courseId, CacheEvent.LEARNING_PATH, newPath);
@@ -1676,7 +1675,7 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public CatalogSummary getCatalogSummary(CM appContext, Connection apptConnection)
+	public CatalogSummary getCatalogSummary(ContextManager appContext, Connection apptConnection)
 	{
 		if (catalogSummary == null)
 		{
@@ -1694,13 +1693,13 @@ public class CourseItemTree implements Serializable
 	}
 
 
-	public void setAppContext(CM appContext)
+	public void setAppContext(ContextManager appContext)
 	{
 		this.appContext = appContext;
 	}
 
 
-	public CM getAppContext()
+	public ContextManager getAppContext()
 	{
 		return this.appContext;
 	}
@@ -1728,7 +1727,7 @@ public class CourseItemTree implements Serializable
 		return ItemWrapper.getItem(wrapper).getCode();
 	}
 
-	private static String codeOf(TranscriptEntry3 entry)
+	private static String codeOf(Transcript entry)
 	{
 		return entry.getCourseCode();
 	}
@@ -1741,7 +1740,7 @@ public class CourseItemTree implements Serializable
 		return tree.isEnabledFor(entry, includeAll);
 	}
 
-	static boolean isAvailable(CourseItemTree tree, ItemWrapper entry, ImmutableMap<String, TranscriptEntry3> tempMap, Set<ItemScope> scopes)
+	static boolean isAvailable(CourseItemTree tree, ItemWrapper entry, ImmutableMap<String, Transcript> tempMap, Set<ItemScope> scopes)
 	{
 		return tree.isAvailable(entry, tempMap, scopes);
 	}
@@ -1751,7 +1750,7 @@ public class CourseItemTree implements Serializable
 		return readScore(itemResults, idx);
 	}
 
-	static CourseLabel mapLanguageBundle(CourseItemTree tree, ResultSet bundlePath) throws SQLException
+	static LearningObject mapLanguageBundle(CourseItemTree tree, ResultSet bundlePath) throws SQLException
 	{
 		return tree.mapLanguageBundle(bundlePath);
 	}

@@ -12,9 +12,9 @@ class BundleUpdateTask implements CheckedConnectionTask<Void> {
 	final LocalizedEntity bundle;
 	final String localeCode;
 	final boolean reindex;
-	final AbstractObjectService owner;
+	final AbstractLanguageManager owner;
 
-	BundleUpdateTask(AbstractObjectService owner, LocalizedEntity bundle, String localeCode, boolean reindex) {
+	BundleUpdateTask(AbstractLanguageManager owner, LocalizedEntity bundle, String localeCode, boolean reindex) {
 		this.owner = owner;
 		this.bundle = bundle;
 		this.localeCode = localeCode;

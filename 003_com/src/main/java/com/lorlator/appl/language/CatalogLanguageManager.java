@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Keeps the in-memory catalog registry in step with saved catalog language bundles.
  */
-public class CatalogLanguageManager extends AbstractObjectService<CatalogEntity, CatalogField> {
+public class CatalogLanguageManager extends AbstractLanguageManager<CatalogEntity, CatalogField> {
 
 	private final CacheRegistry catalogRegistry;
 

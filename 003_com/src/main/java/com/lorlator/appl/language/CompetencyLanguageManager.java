@@ -2,20 +2,21 @@ package com.lorlator.appl.language;
 
 import com.google.common.collect.ImmutableMap;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.indexing.Indexer;
+import com.lorlator.appl.action.ActionSession;
 import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.binding.Competency;
 import com.lorlator.dao.binding.CompetencyBindingDao;
 import com.lorlator.dao.binding.CompetencyField;
 import com.lorlator.dao.competency.CodeDao;
-import com.lorlator.dao.competency.CompetencyDao;
+import com.lorlator.dao.competency.CompetencyDao2;
 import com.lorlator.dao.competency.CompetencyIndexDao;
+import com.lorlator.dao.content.CompetencyContent;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.reminder.mail.MailMessage;
 import com.lorlator.reminder.mail.Record;
@@ -31,12 +32,12 @@ import java.util.stream.Collectors;
  * Language manager for competencies: translatable competency fields, item label and note copying
  * between codes, and cache and search-index refresh after a save.
  */
-public class CompetencyLanguageManager extends AbstractLanguageManager<Competency, CompetencyField> {
+public class CompetencyLanguageManager extends AbstractLanguageManager<CompetencyContent, CompetencyField> {
 
-	private final Indexer indexer;
+	private final ActionSession indexer;
 	private final CacheRegistry learningPathListener;
 
-	public CompetencyLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, Indexer indexer, CacheRegistry learningPathListener) {
+	public CompetencyLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, ActionSession indexer, CacheRegistry learningPathListener) {
 		// The binding DAO is created here on the same connection, so getDao can narrow it to
 		// CompetencyBindingDao.
 		super(connection, context, new CompetencyBindingDao(connection), permittedObjectPool);
@@ -50,18 +51,18 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
 	}
 
 	@Override
-    public Competency createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
-	    return new Competency(code, title, description, enabled, eSignature);
+    public CompetencyContent createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
+	    return new CompetencyContent(code, title, description, enabled, ESignatureContext.wrap(eSignature));
 	}
 
 	@Override
 	public boolean exists(Connection connection, String entityId) {
-		return CompetencyDao.exists(connection, entityId);
+		return CompetencyDao2.exists(connection, entityId);
 	}
 
 	@Override
 	protected CompetencyField[] getValues() {
-		return CompetencyField.translatableFields();
+		return CompetencyField.allFields();
 	}
 
     /**
@@ -71,9 +72,9 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
     public <K extends Record> void attachLanguages(User user, List<K> recordList) {
     	// A set, so duplicate codes across records cause only one lookup.
     	Set<String> competencyCodes = recordList.stream().map(Record::getCode).collect(Collectors.toSet());
-    	Map<String, Competency> competencyMap = loadForUser(user, competencyCodes);
+    	Map<String, CompetencyContent> competencyMap = loadForUser(user, competencyCodes);
         for (Record recordDescriptor : recordList) {
-            Competency display = competencyMap.get(recordDescriptor.getCode());
+            CompetencyContent display = competencyMap.get(recordDescriptor.getCode());
             recordDescriptor.setCompetency(display);
         }
     }
@@ -84,19 +85,19 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
     }
 
     @Override
-    protected void onUpdated(Competency entity, boolean createNew) {
+    protected void onUpdated(CompetencyContent entity, boolean createNew) {
         // The registry is optional. When it is null, no learning path cache is cleared.
         if (learningPathListener != null) {
-            learningPathListener.invalidate(CacheConfig.LEARNING_PATH);
+            learningPathListener.refresh(CacheConfig.LEARNING_PATH);
         }
     }
 
     @Override
-	protected void updateIndex(Competency entity, boolean createNew) {
+	protected void updateIndex(CompetencyContent entity, boolean createNew) {
         // Indexing is skipped when no indexer was given. The entity is read back by code so the
         // index sees the stored row.
         if (indexer != null) {
-            indexer.index(IndexType.COMPETENCY, getConnection(), new CompetencyIndexDao(getConnection()).findByCode(entity.getCode()), true);
+            indexer.index(IndexType.COMPETENCY, getConnection(), new CompetencyIndexDao(getConnection()).findByCode(entity.getName()), true);
         }
 	}
 
@@ -124,7 +125,7 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
         	translationMap = ImmutableMap.of();
         } else {
         	ImmutableMap.Builder<CompetencyField, Map<String, String>> builder = ImmutableMap.builder();
-        	for (CompetencyField field : CompetencyField.itemFields()) {
+        	for (CompetencyField field : CompetencyField.multiValued()) {
         		builder.put(field, itemMap);
         	}
         	translationMap = builder.build();
@@ -137,10 +138,10 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
 	 * then saves the target. The target code is taken from newMessage's body.
 	 */
 	public void applyTranslation(String oldCompetency, MailMessage oldMessage, MailMessage newMessage) throws MessageException {
-        Competency oldCode = load(oldCompetency);
-        Competency newCode = load(newMessage.getBody());
-        newCode.setItemLabel(oldCode.getItemLabel(oldMessage.getSubject()), newMessage.getSubject());
-        newCode.setItemNote(oldCode.getItemNote(oldMessage.getSubject()), newMessage.getSubject());
+        CompetencyContent oldCode = load(oldCompetency);
+        CompetencyContent newCode = load(newMessage.getBody());
+        newCode.setItemTitle(oldCode.getItemTitle(oldMessage.getSubject()), newMessage.getSubject());
+        newCode.setItemValue(oldCode.getItemValue(oldMessage.getSubject()), newMessage.getSubject());
 		save(newCode);
 	}
 
@@ -148,10 +149,10 @@ public class CompetencyLanguageManager extends AbstractLanguageManager<Competenc
      * Fills the sender with the item label and the template with the item note. The list passed in
      * is changed and returned.
      */
-    public List<MailMessage> fillTranslations(Competency competency, List<MailMessage> messageList) {
+    public List<MailMessage> fillTranslations(CompetencyContent competency, List<MailMessage> messageList) {
         for (MailMessage mailMessage : messageList) {
-            mailMessage.setSender(competency.getItemLabel(mailMessage.getSubject()));
-            mailMessage.setTemplate(competency.getItemNote(mailMessage.getSubject()));
+            mailMessage.setSender(competency.getItemTitle(mailMessage.getSubject()));
+            mailMessage.setTemplate(competency.getItemValue(mailMessage.getSubject()));
         }
         return messageList;
     }

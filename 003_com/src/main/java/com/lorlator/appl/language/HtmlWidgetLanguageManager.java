@@ -14,7 +14,7 @@ import java.sql.Connection;
 /**
  * Language manager for HTML widgets. It has no cache or index to maintain after changes.
  */
-public class HtmlWidgetLanguageManager extends AbstractObjectService<HtmlWidget, HtmlWidgetField> {
+public class HtmlWidgetLanguageManager extends AbstractLanguageManager<HtmlWidget, HtmlWidgetField> {
 
 	public HtmlWidgetLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool) {
 		super(connection, context, new HtmlWidgetBindingDao(connection), permittedObjectPool);

@@ -1,14 +1,14 @@
 package com.lorlator.appl.language;
 
-import com.lorlator.appl.indexing.Indexer;
+import com.lorlator.appl.action.ActionSession;
 import com.lorlator.appl.cache.CacheRegistry;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.binding.JobProfile2;
 import com.lorlator.dao.binding.JobProfileBindingDao;
 import com.lorlator.dao.binding.JobProfileField;
+import com.lorlator.dao.content.JobProfileContent;
 import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.dao.competency.JobProfileIndexDao;
 import com.lorlator.objects.ObjectType;
@@ -18,12 +18,12 @@ import java.sql.Connection;
 /**
  * Language manager for job profiles. Only the search index is refreshed after a change.
  */
-public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfile2, JobProfileField> {
+public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfileContent, JobProfileField> {
 
-	private final Indexer indexer;
+	private final ActionSession indexer;
 	private final CacheRegistry listener;
 
-	public JobProfileLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, CacheRegistry listener, Indexer indexer) {
+	public JobProfileLanguageManager(Connection connection, RequestContext context, PermittedObjectPool permittedObjectPool, CacheRegistry listener, ActionSession indexer) {
 		super(connection, context, new JobProfileBindingDao(connection), permittedObjectPool);
 		this.indexer = indexer;
 		this.listener = listener;
@@ -35,9 +35,9 @@ public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfil
 	}
 
 	@Override
-    public JobProfile2 createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
+    public JobProfileContent createEntity(String code, String title, String description, ESignature2 eSignature, boolean enabled) {
 	    // No e-signature is stored, so the eSignature argument is ignored.
-	    return new JobProfile2(code, title, description, enabled);
+	    return new JobProfileContent(code, title, description, enabled);
 	}
 
 	@Override
@@ -47,16 +47,16 @@ public class JobProfileLanguageManager extends AbstractLanguageManager<JobProfil
 
 	@Override
 	protected JobProfileField[] getValues() {
-		return JobProfileField.translatableFields();
+		return JobProfileField.allFields();
 	}
 
     @Override
-    protected void onUpdated(JobProfile2 jobProfile, boolean delete) {
+    protected void onUpdated(JobProfileContent jobProfile, boolean delete) {
     }
 
 	@Override
-	protected void updateIndex(JobProfile2 jobProfile, boolean delete) {
-		indexer.index(IndexType.JOBPROFILE, getConnection(), new JobProfileIndexDao(getConnection()).findByCode(jobProfile.getCode()), true);
+	protected void updateIndex(JobProfileContent jobProfile, boolean delete) {
+		indexer.index(IndexType.JOBPROFILE, getConnection(), new JobProfileIndexDao(getConnection()).findByCode(jobProfile.getName()), true);
 	}
 
 }

@@ -11,9 +11,9 @@ import com.lorlator.dao.binding.Cell2;
  */
 class LanguageBundlePredicate implements Predicate<Cell2> {
 	final Multimap bundlesByKey;
-	final AbstractObjectService owner;
+	final AbstractLanguageManager owner;
 
-	LanguageBundlePredicate(AbstractObjectService owner, Multimap bundlesByKey) {
+	LanguageBundlePredicate(AbstractLanguageManager owner, Multimap bundlesByKey) {
 		this.owner = owner;
 		this.bundlesByKey = bundlesByKey;
 	}

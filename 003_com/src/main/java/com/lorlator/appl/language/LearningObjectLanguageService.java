@@ -82,7 +82,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
 
-public class LearningObjectLanguageService extends AbstractObjectService<LanguageBundle, LanguageBundleDao> {
+public class LearningObjectLanguageService extends AbstractLanguageManager<LanguageBundle, LanguageBundleDao> {
 
   private final LearningPathCatalog learningPathCatalog;
   private final UserSession userSession;

@@ -24,7 +24,7 @@ import java.util.Collections;
  * Language manager for news articles. It keeps the article cache, the search index and the last
  * modified time current.
  */
-public class NewsLanguageManager extends AbstractObjectService<NewsContent, NewsField> {
+public class NewsLanguageManager extends AbstractLanguageManager<NewsContent, NewsField> {
 
 	private final CacheRegistry articleRegistry;
 	private final SearchIndex indexer;

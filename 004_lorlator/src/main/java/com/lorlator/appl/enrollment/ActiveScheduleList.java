@@ -1,37 +1,38 @@
 package com.lorlator.appl.enrollment;
 
 import com.google.common.base.Optional;
-import com.lorlator.access.AccessModule;
 import com.lorlator.appl.Course;
-import com.lorlator.appl.enrollment2.LearningSession;
-import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.allocation.PromptMode;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.util.log.LogProvider;
+import com.lorlator.objects.ObjectType;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActiveScheduleList extends ScheduleList<LearningSession> {
+public class ActiveScheduleList extends ScheduleList<CourseFilter> {
 
 	private static final String logPrefix = "".intern();
 
-	public ActiveScheduleList(Connection conn, List<LearningSession> items, Timestamp schedDate, boolean
-			includePast, boolean includeCurrent, ContextManager cm, Optional<UserAccount> u) {
+	public ActiveScheduleList(Connection conn, List<CourseFilter> items, Timestamp schedDate, boolean
+			includePast, boolean includeCurrent, ContextManager cm, Optional<User> u) {
 		super(conn, items, schedDate, includePast, includeCurrent, cm, u);
 	}
 
 	@Override
-	protected boolean isFilteredOut(LearningSession p) {
+	protected boolean isFilteredOut(CourseFilter p) {
 
-		if (p.getStatus() == ScheduleStatus.COMPLETED || p.getStatus() == ScheduleStatus.PROMPT_USER) {
+		if (p.getStatus() == PromptMode.COMPLETED || p.getStatus() == PromptMode.PROMPT_USER) {
 			return true;
 		}
 		if (p.isHidden()) return true;
 		if (activeOnly) {
-			if (p.getStatus().equals(ScheduleStatus.CANCELLED) || p.getStatus().equals(ScheduleStatus.CLOSED)) return true;
+			if (p.getStatus().equals(PromptMode.CANCELLED) || p.getStatus().equals(PromptMode.CLOSED)) return true;
 			if (p.getDateRange().start.orNull() != null && ((Timestamp) p.getDateRange().start.orNull())
 					.before(schedDate))
 				return true;
@@ -39,15 +40,15 @@ public class ActiveScheduleList extends ScheduleList<LearningSession> {
 		if (p.getDateRange().endsBefore(schedDate))
 			return true;
 		if (checkPermissions) {
-			LogProvider.getLogger().debug(logPrefix + p.getId());
-			if (accessControl.isControlled(p.getId(), AccessModule.CATALOG_SCHEDULE) && !(user.isPresent() ?
-					new PermissionManager(user.get(), context.getConfig().getPermissionScope()) :
-					context.getSecurity().getDefaultPermissions()).hasAccess(conn, p.getId(),
-					AccessModule.CATALOG_SCHEDULE, 1))
+			LoggerFactory.getLogger().debug(logPrefix + p.getId());
+			if (accessControl.isControlled(p.getId(), ObjectType.CATALOG_SCHEDULE) && !(user.isPresent() ?
+					context.getUserSession() :
+					context.getSystemUserSession()).getPermissionManager().hasPermission(conn, p.getId(),
+					ObjectType.CATALOG_SCHEDULE, 1))
 				return true;
 		}
 		if ((requireActive || forEnrollment) &&
-				ScheduleStatus.ACTIVE.ordinal() != p.getStatus().ordinal())
+				PromptMode.ACTIVE.ordinal() != p.getStatus().ordinal())
 			return true;
 		if (!p.isVisibleTo(user.isPresent() ? user.get().getMemberships().getIds() : new ArrayList<String>()))
 			return true;
@@ -55,12 +56,12 @@ public class ActiveScheduleList extends ScheduleList<LearningSession> {
 	}
 
 	@Override
-	public List<LearningSession> listVisible(ResultCache cache) {
+	public List<CourseFilter> listVisible(SlotAllocator cache) {
 		return getAll();
 	}
 
 	@Override
-	public List<LearningSession> listVisibleBy(String filterWord, ResultCache cache, Course p) {
+	public List<CourseFilter> listVisibleBy(String filterWord, SlotAllocator cache, Course p) {
 		return findByKey(filterWord, p);
 	}
 }

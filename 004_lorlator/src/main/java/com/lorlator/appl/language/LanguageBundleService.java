@@ -29,6 +29,7 @@ import com.lorlator.appl.content.RunTimeEnvironment;
 import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseRevision;
 import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -79,7 +80,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
 
-public class LanguageBundleService extends TranslationBundle
+public class LanguageBundleService extends AbstractLanguageManager
 {
    private final AccessContext catalogCache;
    private final UserSession session;
@@ -264,14 +265,14 @@ public class LanguageBundleService extends TranslationBundle
    }
 
    @Override
-   protected ObjectType getObjectType()
+   protected ObjectType getType()
    {
       return ObjectType.LEARNING_OBJECT;
    }
 
    protected LearningObjectContent applyValue(LearningObjectContent lobject, String value) throws MessageException
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (StringUtils.isNumeric(value))
       {
          lobject.setPosition(Integer.parseInt(value));
@@ -351,7 +352,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private void saveBundleDetails(LearningObjectContent file, boolean propagation, boolean provider, boolean saveUty) throws MessageException
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (!options.contains(RegradeParams.TURBO_SAVE))
       {
          saveOptionEntries(file);
@@ -377,7 +378,7 @@ public class LanguageBundleService extends TranslationBundle
    {
       OptionDao optionDao = new OptionDao(getConnection());
       TextEntryDao entryDao = getEntryDao();
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
 
       List<ValueEntry> values = file.getValuesByField().get(BundleKey.OPTIONS);
       List<OptionRecord> bfs = optionDao.findByCourseIds(Collections.singletonList(file.getCourseId())).get(file.getCourseId());
@@ -388,7 +389,7 @@ public class LanguageBundleService extends TranslationBundle
          if (bfs.size() > values.size())
          {
             List<OptionRecord> unused = bfs.subList(values.size(), bfs.size());
-            entryDao.deleteEntries(Collections2.transform(unused, OptionRecord::getText), getObjectType());
+            entryDao.deleteEntries(Collections2.transform(unused, OptionRecord::getText), getType());
             optionDao.deleteAll(decode(-23461, -5282), unused);
          }
 
@@ -439,7 +440,7 @@ public class LanguageBundleService extends TranslationBundle
       TextEntryDao entryDao = getEntryDao();
 
       List<ValueEntry> values = file.getValuesByField().get(BundleKey.FIELDS);
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       List<BundleField> bfs = fieldDao.findByCourseIds(Collections.singletonList(file.getCourseId())).get(file.getCourseId());
 
       if (file.isParent())
@@ -448,7 +449,7 @@ public class LanguageBundleService extends TranslationBundle
          if (bfs.size() > values.size())
          {
             List<BundleField> unused = bfs.subList(values.size(), bfs.size());
-            entryDao.deleteEntries(Collections2.transform(unused, BundleField::getText), getObjectType());
+            entryDao.deleteEntries(Collections2.transform(unused, BundleField::getText), getType());
             fieldDao.deleteAll(decode(-23467, 15866), unused);
          }
 
@@ -499,7 +500,7 @@ public class LanguageBundleService extends TranslationBundle
          throw new MessageException(decode(-23463, 4162));
    }
 
-   protected void syncBundle(LearningObjectContent file, boolean index)
+   protected void onUpdated(LearningObjectContent file, boolean index)
    {
       // populate the cached course's file fields with data from the proposed course
       if (catalogCache != null && catalogCache.contains(file.getCourseId()))
@@ -518,7 +519,7 @@ public class LanguageBundleService extends TranslationBundle
       }
    }
 
-   protected void postSave(LearningObjectContent file, boolean index)
+   protected void updateIndex(LearningObjectContent file, boolean index)
    {
       addToIndex(file);
       removeFromIndex(file);
@@ -542,7 +543,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public void populateBundle(String bundleId, LearningObjectContent file, CachedObject fBundle, boolean index)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (fBundle != null)
       {
          apply:
@@ -622,7 +623,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public void loadBundleFields(LearningObjectContent file)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       CachedObject cachedCourse = session.getCourseCache().get(getConnection(), file.getCourseId());
       if (file.isParent())
       {
@@ -665,7 +666,7 @@ public class LanguageBundleService extends TranslationBundle
 
       Connection conn = getConnection();
       CatalogItemDao optionDao = new CatalogItemDao(conn);
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       CourseQuery courseQuery = new CourseQuery(conn);
       Module mode = Module.get(conn, courseId);
 
@@ -693,7 +694,7 @@ public class LanguageBundleService extends TranslationBundle
 
    protected void loadFromCatalog(LearningObjectContent file)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       CachedObject activities = catalogCache != null && catalogCache.contains(file.getCourseId()) ? catalogCache.peek(file.getCourseId()) : null;
 
       load:
@@ -800,7 +801,7 @@ public class LanguageBundleService extends TranslationBundle
    {
       CourseRevisionDao courseDao = new CourseRevisionDao(getConnection());
       List<CourseRevision> records = courseDao.findRevisions(courseId, fileName);
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       List<GroupMembership> coGroups = Course.forMode(bundle.getMode()).getGroupMemberships();
 
       for (GroupMembership coGroup : coGroups)
@@ -824,7 +825,7 @@ public class LanguageBundleService extends TranslationBundle
 
    protected void saveTargetLanguage(LearningObjectContent file, String languageToSave) throws MessageException
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       super.saveTargetLanguage(file, languageToSave);
 
       Module mode = Module.get(getConnection(), file.getCourseId());
@@ -864,7 +865,7 @@ public class LanguageBundleService extends TranslationBundle
    private void applyTargetChange(LanguageRecord proposedFile, CachedObject prevBundle, SignatureContext sig, LanguageRecord currentFile)
    {
       Launcher launcher = proposedFile.getLauncher();
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (launcher != null)
       {
          ExportRecord crSettings = proposedFile.getSettings();
@@ -900,7 +901,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private LanguageRecord createTargetEntry(LearningObjectContent file, Module mode)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       ContextManager cm = getPermittedObjectPool().getContext();
       Connection conn = getConnection();
       CourseDao courseDao = cm.getCourseDao();
@@ -962,7 +963,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public LearningObjectContent findByKey(String key, String containerId)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       for (LearningObjectContent file : findByCourseId(containerId))
       {
          if (file.getLanguage().equals(key))
@@ -1001,7 +1002,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private ImmutableMap<String, ActionMetadata> loadBundleDetails(Collection<Pair<String, String>> idPairs)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (catalogCache == null)
          return ImmutableMap.of();
 
@@ -1035,7 +1036,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public ImmutableMap<String, Optional<ActionMetadata>> loadOptionalDetails(Collection<String> languageFileNames, User user)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (!(languageFileNames instanceof Set))
          languageFileNames = new HashSet<>(languageFileNames);
 
@@ -1074,7 +1075,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private ImmutableTable<String, String, ActionMetadata> loadBundleDetailTable(Collection<String> languageFileNames, Collection<String> languages)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       if (catalogCache == null)
          return ImmutableTable.of();
 
@@ -1139,7 +1140,7 @@ public class LanguageBundleService extends TranslationBundle
 
    private void assignRelated(List<LearningObjectContent> files, Multimap<String, com.lorlator.appl.catalog.CatalogEntry> catalogItems, Map<String, LanguageRecord> parents)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       for (LearningObjectContent file : files)
       {
          String id = file.getBundleId();
@@ -1153,15 +1154,16 @@ public class LanguageBundleService extends TranslationBundle
    }
 
    @Override
-   public boolean isOwnedBy(Connection conn, String contentOwner)
+   public boolean exists(Connection conn, String contentOwner)
    {
       String owner = ApplicationDao.getOwner(conn, contentOwner);
       return contentOwner.equals(owner);
    }
 
    @Override
-   public LearningObjectContent createLearningObject(String courseId, String name, String revision, SignatureContext sig, boolean parent)
+   public LearningObjectContent createEntity(String courseId, String name, String revision, ESignature2 signature, boolean parent)
    {
+      SignatureContext sig = ESignatureContext.wrap(signature);
       LanguageRecord file = new LanguageRecord(null, name, 0, null, 0, 0, false, false, null,
             new ExportRecord(null, null, false, true, null, false, null, "", null, 0), sig);
       LearningObjectContent learningObjectContent = new LearningObjectContent(courseId, name, revision, parent, null, file, sig);
@@ -1170,7 +1172,7 @@ public class LanguageBundleService extends TranslationBundle
    }
 
    @Override
-   protected BundleKey[] getFieldTypes()
+   protected BundleKey[] getValues()
    {
       return BundleKey.allTypes();
    }
@@ -1180,7 +1182,7 @@ public class LanguageBundleService extends TranslationBundle
     */
    public <T> void applyToEach(Collection<T> objects, User user, Function<T, String> languageFileNameGetter, Function<Pair<T, ActionMetadata>, T> processor)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       List<String> languageFileNames = objects.stream().map(languageFileNameGetter).collect(Collectors.toList());
 
       ImmutableMap<String, Optional<ActionMetadata>> metadata = loadOptionalDetails(languageFileNames, user);
@@ -1243,10 +1245,10 @@ public class LanguageBundleService extends TranslationBundle
    {
       PermittedObjectPool pool = super.getPermittedObjectPool();
       if (pool == null) return true;
-      if (fileDetails.isParent() && !pool.canEdit(getObjectType(), fileDetails.getCourseId()) && !hasDenyPermission(pool, fileDetails))
+      if (fileDetails.isParent() && !pool.canEdit(getType(), fileDetails.getCourseId()) && !hasDenyPermission(pool, fileDetails))
          return false;
 
-      if (!pool.canRead(getObjectType(), fileDetails.getCourseId()) && !hasSessionPermission(pool, fileDetails))
+      if (!pool.canRead(getType(), fileDetails.getCourseId()) && !hasSessionPermission(pool, fileDetails))
          return false;
 
       if (!fileDetails.isParent() && !pool.canEdit(ObjectType.LANGUAGE_BUNDLE, fileDetails.getBundleId()))
@@ -1313,7 +1315,7 @@ public class LanguageBundleService extends TranslationBundle
 
    public List<CatalogEntry> getVisibleBundles(LearningObjectContent file)
    {
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       List<CatalogEntry> bundles = Lists.newArrayList();
 
       for(CatalogEntry bundle : getBundleCollection(file))
@@ -1331,7 +1333,7 @@ public class LanguageBundleService extends TranslationBundle
    private Collection<? extends CatalogEntry> getBundleCollection(LearningObjectContent file)
    {
       CachedObject bundle = getBundle(file);
-      String token = TranslationBundle.controlToken();
+      String token = AbstractLanguageManager.controlToken();
       Collection<? extends CatalogEntry> bundleCollection;
       if(bundle instanceof Course)
       {
@@ -1365,15 +1367,15 @@ public class LanguageBundleService extends TranslationBundle
    }
 
    @Override
-   protected void postSave(LocalizedItem lo, boolean saveUty)
+   protected void updateIndex(LocalizedItem lo, boolean saveUty)
    {
-      postSave((LearningObjectContent)lo, saveUty);
+      updateIndex((LearningObjectContent)lo, saveUty);
    }
 
    @Override
-   protected void syncBundle(LocalizedItem lo, boolean saveUty)
+   protected void onUpdated(LocalizedItem lo, boolean saveUty)
    {
-      syncBundle((LearningObjectContent)lo, saveUty);
+      onUpdated((LearningObjectContent)lo, saveUty);
    }
 
    @Override

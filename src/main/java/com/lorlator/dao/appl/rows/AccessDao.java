@@ -74,4 +74,9 @@ public class AccessDao {
 	public boolean matches(final String first, final String second) {
 		return StringUtils.trimToEmpty(first).equalsIgnoreCase(StringUtils.trimToEmpty(second));
 	}
+
+	/** Whether the object has an access list of its own, so that only users it permits may see it. */
+	public boolean isControlled(final String objectId, final com.lorlator.objects.ObjectType type) {
+		return com.lorlator.appl.permission.PermissionManager.hasRecord(connection, objectId, type);
+	}
 }
