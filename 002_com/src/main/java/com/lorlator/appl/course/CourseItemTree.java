@@ -24,10 +24,10 @@ import com.lorlator.appl.allocation.ConnectionProvider;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.cache.CacheEvent;
-import com.lorlator.appl.cache.ExcludeFromCache;
+import com.lorlator.appl.cache.Cached;
 import com.lorlator.appl.catalog.summary.CatalogSummary;
 import com.lorlator.appl.enrollment.CourseContainer;
-import com.lorlator.appl.enrollment.CourseSelection;
+import com.lorlator.appl.enrollment.CourseSection;
 import com.lorlator.appl.curriculum.ModuleLink;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.LanguageBundleService;
@@ -91,13 +91,13 @@ public class CourseItemTree implements Serializable
 	private List<ItemWrapper>					entries					= null;
 	private final List<Course>				pendingItems	= new ArrayList<Course>();
 	private final Map<String, Course>	itemsByKey		= new HashMap<String, Course>();
-	private @ExcludeFromCache List<Course>					visibleItems			= null;
+	private @Cached List<Course>					visibleItems			= null;
 	private long												loadedAt				= 0;
-	private @ExcludeFromCache CourseInfo								policy;
-	private @ExcludeFromCache Supplier<TaskSource>		learningPathSupplier	= null;
+	private @Cached CourseInfo								policy;
+	private @Cached Supplier<TaskSource>		learningPathSupplier	= null;
 	private CatalogSummary							catalogSummary;
 	private final String								recordId;
-	@ExcludeFromCache
+	@Cached
 	private ContextManager													appContext;
 	private final String								courseId;
 	private boolean											loaded					= false;
@@ -507,7 +507,7 @@ public class CourseItemTree implements Serializable
 			TranscriptRecord rec = this.transcript.getFirstRecord(transcript.getLinkedKey());
 
 			//	without a course reference we can't do anything
-			if (rec.getCourseRef() == null)
+			if (rec.getEquivalency() == null)
 			{
 				LoggerFactory.getLogger().error(
 						String.format(decode(7836, 7646),
@@ -517,11 +517,11 @@ public class CourseItemTree implements Serializable
 			else	//	we have a valid course reference
 			{
 				//	find the item in the list of sections
-				CourseSelection section = (CourseSelection) rec.getCourseRef().getSelectionTable().get(transcript.getCourseCode(), transcript.getSectionId());
+				CourseSection section = (CourseSection) rec.getEquivalency().getEntries().get(transcript.getCourseCode(), transcript.getSectionId());
 				if (section != null)
 				{
-					selected = section.getSelected();
-					sortOrder = section.getPriority();
+					selected = section.isEnabled();
+					sortOrder = section.getRank();
 				}
 			}
 		}
@@ -742,7 +742,7 @@ public class CourseItemTree implements Serializable
 		{
 			if (bundle.getCode().equals(item.getPathKey()))
 			{
-				item.setLanguageName(bundle.getName());
+				item.setLanguageName(bundle.getTitle());
 				break;
 			}
 		}
