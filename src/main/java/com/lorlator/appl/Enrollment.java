@@ -404,4 +404,58 @@ public class Enrollment {
 		own.setDescription(description);
 		return own;
 	}
+
+	// ------------------------------------------------------------------ as a learner's course tree sees it
+
+	private String scopeId;
+	private String scopeName;
+	private String sectionCode;
+	private String stateCode;
+
+	/** The language bundles (learning objects) of the module. */
+	public List<LearningObject> getLanguageBundles() {
+		return new java.util.ArrayList<LearningObject>(learningObjects.values());
+	}
+
+	/** The catalog course the module belongs to. */
+	public String getCatalogId() {
+		return courseId;
+	}
+
+	/** The code the module's catalog data is kept under. */
+	public String getPathKey() {
+		return code;
+	}
+
+	public String getScopeId() {
+		return scopeId;
+	}
+
+	public String getScopeName() {
+		return scopeName;
+	}
+
+	public String getSectionCode() {
+		return sectionCode;
+	}
+
+	public String getStateCode() {
+		return stateCode;
+	}
+
+	/** A new transcript record of the user for the module (its session given by code), not started yet. */
+	public com.lorlator.appl.transcript.Transcript createRecord(final com.lorlator.appl.user.User user, final String sessionCode,
+			final Connection connection) {
+		final com.lorlator.appl.transcript.Transcript record = new com.lorlator.appl.transcript.Transcript();
+		final String recordId = newResultId(connection);
+		record.setId(recordId);
+		record.setKey(recordId);
+		record.setUserId(user.getUserId());
+		record.setCourseId(courseId);
+		record.setCode(code);
+		record.setTitle(title);
+		record.setStatus(com.lorlator.appl.course.CourseStatus.NOT_STARTED);
+		record.setStartDate(new Timestamp(System.currentTimeMillis()));
+		return record;
+	}
 }

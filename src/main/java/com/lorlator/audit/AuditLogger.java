@@ -22,4 +22,11 @@ public class AuditLogger {
 	public AuditLog getLog() {
 		return log;
 	}
+
+	/** Records that the user changed the object of that id, where the log is written. */
+	public void record(java.sql.Connection connection, com.lorlator.lookup.LogCategory category, String objectId) {
+		if (log != null && log.isEnabled()) {
+			log.log(connection, userId, category, com.lorlator.lookup.Operation.UPDATE, objectId, null, null);
+		}
+	}
 }

@@ -1214,4 +1214,14 @@ public interface ContextManager {
 	default com.lorlator.dao.appl.course.CourseDao getCourseDao() {
 		return new com.lorlator.dao.appl.course.CourseDao(getConnection());
 	}
+
+	/** The course services of the context: the courses read so far and the cached objects of users. */
+	default com.lorlator.appl.course.CourseRegistry services() {
+		return com.lorlator.appl.course.CourseRegistry.getInstance();
+	}
+
+	/** Writes learners' new enrollments (their transcript records). */
+	default com.lorlator.appl.course.AssignmentWriter getAssignmentWriter() {
+		return new com.lorlator.appl.course.AssignmentWriter();
+	}
 }

@@ -7,5 +7,7 @@ public enum Operation {
 	/** A transaction was started. */
 	LAUNCH_OPERATION,
 	/** Records were deleted. */
-	DELETE
+	DELETE,
+	/** Records were changed. */
+	UPDATE
 }

@@ -40,4 +40,22 @@ public class ConnectionProvider {
 		}
 		return sessions;
 	}
+
+	/** Fills in each course tree item, listed under its session code, when that session runs (table course_sessions). */
+	public void saveAll(final com.google.common.collect.Multimap<String, com.lorlator.appl.course.Course> itemsBySession) {
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT start_date, end_date FROM course_sessions WHERE code = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course>> entry : itemsBySession.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course item : entry.getValue()) {
+							item.setWindow(new com.lorlator.appl.course.ScheduleWindow(rs.getTimestamp(1), rs.getTimestamp(2)));
+						}
+					}
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

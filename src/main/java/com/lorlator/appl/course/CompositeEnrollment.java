@@ -70,4 +70,39 @@ public class CompositeEnrollment extends Enrollment {
 		}
 		return null;
 	}
+
+	private String term;
+
+	/** Where the module is held: the venue of its first session, or null. */
+	public String getLocation() {
+		return getSessions().isEmpty() ? null : getSessions().get(0).getVenue();
+	}
+
+	/** The term the module is offered in, where one is set. */
+	public String getTerm() {
+		return term;
+	}
+
+	/** The seats of all the module's sessions. */
+	public int getMaxSeats() {
+		int seats = 0;
+		for (CourseSession session : getSessions()) {
+			seats += session.getCapacity();
+		}
+		return seats;
+	}
+
+	/** The seats still free in the module's sessions. */
+	public int getAvailableSeats() {
+		int seats = 0;
+		for (CourseSession session : getSessions()) {
+			seats += session.getRemainingSeats();
+		}
+		return seats;
+	}
+
+	/** The room of the module: the facility of its first session, or null. */
+	public String getRoom() {
+		return getSessions().isEmpty() ? null : getSessions().get(0).getFacilityCode();
+	}
 }

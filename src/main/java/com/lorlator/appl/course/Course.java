@@ -300,4 +300,288 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 	public static com.lorlator.launch.LaunchKind forMode(final com.lorlator.appl.allocation.Module mode) {
 		return new com.lorlator.launch.LaunchKind(0);
 	}
+
+	// The course as an entry of a learner's course tree (appl.course.CourseItemTree): its keys, its
+	// transcript entry, and what the tree's catalog lookups fill in.
+
+	/** The key of the tree entry: the key of its transcript entry. */
+	public String ownerKey;
+	/** The course id the entry's launchable course is found under. */
+	public String upi;
+	/** The class (linked session) of the entry; null when it links none. */
+	public String linkedPath;
+	public com.lorlator.appl.transcript.Transcript transcriptEntry;
+
+	private com.lorlator.appl.allocation.Module kind;
+	private String courseCode;
+	private String sectionCode;
+	private String pathKey;
+	private String parentKey;
+	private String linkedKey;
+	private String groupName;
+	private String languageCode;
+	private String languageName;
+	private String displayTitle;
+	private ScoringMethod level;
+	private int order;
+	private int attempts;
+	private int dueDays;
+	private Double score;
+	private Timestamp startTime;
+	private Timestamp loadedAt;
+	private Boolean flagged;
+	private boolean required;
+	private boolean mandatory;
+	private boolean locked;
+	private boolean hidden;
+	private boolean pending;
+	private com.lorlator.dao.binding.LearningObject languageBundle;
+
+	public String getCode() {
+		return code;
+	}
+
+	/** The key of the tree entry (its code). */
+	public String getKey() {
+		return code;
+	}
+
+	public String getSharedKey() {
+		return sharedKey;
+	}
+
+	public com.lorlator.appl.allocation.Module getKind() {
+		return kind;
+	}
+
+	public void setKind(final com.lorlator.appl.allocation.Module kind) {
+		this.kind = kind;
+	}
+
+	public void setCourseCode(final String courseCode) {
+		this.courseCode = courseCode;
+		this.upi = courseCode;
+	}
+
+	public String getSectionCode() {
+		return sectionCode;
+	}
+
+	public void setSection(final String sectionCode) {
+		this.sectionCode = sectionCode;
+	}
+
+	/** The course code the entry's catalog data is kept under. */
+	public String getPathKey() {
+		return pathKey != null ? pathKey : courseCode;
+	}
+
+	/** The key of the entry this one is nested under, if any. */
+	public String getParentKey() {
+		return parentKey;
+	}
+
+	public com.google.common.base.Optional<String> getGroupId() {
+		return com.google.common.base.Optional.fromNullable(parentKey);
+	}
+
+	public String getLinkedKey() {
+		return linkedKey;
+	}
+
+	public void setLinkedKey(final String linkedKey) {
+		this.linkedKey = linkedKey;
+	}
+
+	/** Whether the entry links to another entry of the tree. */
+	public boolean isLinked() {
+		return linkedKey != null && !linkedKey.equals(code);
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public void setGroupName(final String groupName) {
+		this.groupName = groupName;
+	}
+
+	public void setLanguageCode(final String languageCode) {
+		this.languageCode = languageCode;
+	}
+
+	public void setLanguageName(final String languageName) {
+		this.languageName = languageName;
+	}
+
+	public void setDisplayTitle(final String displayTitle) {
+		this.displayTitle = displayTitle;
+	}
+
+	public void setDescription(final String description) {
+		this.description = description;
+	}
+
+	public void setLevel(final ScoringMethod level) {
+		this.level = level;
+	}
+
+	public void setOrder(final int order) {
+		this.order = order;
+	}
+
+	public void setAttempts(final int attempts) {
+		this.attempts = attempts;
+	}
+
+	public void setDueDays(final int dueDays) {
+		this.dueDays = dueDays;
+	}
+
+	public void setScore(final Double score) {
+		this.score = score;
+	}
+
+	public void setStartTime(final Timestamp startTime) {
+		this.startTime = startTime;
+	}
+
+	/** Marks when the entry was reloaded. */
+	public void setLoadedAt(final Timestamp loadedAt) {
+		this.loadedAt = loadedAt;
+	}
+
+	public void setFlagged(final Boolean flagged) {
+		this.flagged = flagged;
+	}
+
+	/** Whether the entry is selected (flagged) in the section table of its linked record. */
+	public boolean isSelected() {
+		return Boolean.TRUE.equals(flagged);
+	}
+
+	public void setRequired(final boolean required) {
+		this.required = required;
+	}
+
+	public void setMandatory(final boolean mandatory) {
+		this.mandatory = mandatory;
+	}
+
+	public void setLocked(final boolean locked) {
+		this.locked = locked;
+	}
+
+	public void setHidden(final boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setPending(final boolean pending) {
+		this.pending = pending;
+	}
+
+	/** Whether the entry is still open: not started or in process. */
+	public boolean isOpen() {
+		return CourseStatus.isEnrolled(status);
+	}
+
+	public void setTranscriptEntry(final com.lorlator.appl.transcript.Transcript transcriptEntry) {
+		this.transcriptEntry = transcriptEntry;
+	}
+
+	public void setLanguageBundle(final com.lorlator.dao.binding.LearningObject languageBundle) {
+		this.languageBundle = languageBundle;
+	}
+
+	private String catalogId;
+	private com.lorlator.appl.CourseScope scope;
+	private String stateCode;
+	private String location;
+	private String term;
+	private int maxSeats;
+	private int availableSeats;
+	private String room;
+	private String handlerKey;
+	private String handlerTitle;
+	private String handlerState;
+	private String ownerId;
+	private ScheduleWindow window;
+	private int seats;
+	private boolean reserved;
+	private com.lorlator.appl.CourseRecord courseInfo;
+
+	/** Numbers the items in the order given (their positions from 0). */
+	public static void prepareAll(final java.util.List<Course> items) {
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setPosition(i);
+		}
+	}
+
+	/** The catalog data of the item's module: its catalog, scope, codes and state. */
+	public void setScopeInfo(final String catalogId, final com.lorlator.appl.CourseScope scope, final String pathKey, final String code,
+			final String sectionCode, final String stateCode) {
+		this.catalogId = catalogId;
+		this.scope = scope;
+		this.pathKey = pathKey;
+		this.courseCode = code;
+		if (sectionCode != null) {
+			this.sectionCode = sectionCode;
+		}
+		this.stateCode = stateCode;
+	}
+
+	/** Where and when the item's module is held, and its seats. */
+	public void setRecordInfo(final String location, final String term, final int maxSeats, final int availableSeats, final String room) {
+		this.location = location;
+		this.term = term;
+		this.maxSeats = maxSeats;
+		this.availableSeats = availableSeats;
+		this.room = room;
+	}
+
+	/** The handler that runs the item. */
+	public void setHandlerInfo(final String handlerKey, final String handlerTitle, final String handlerState) {
+		this.handlerKey = handlerKey;
+		this.handlerTitle = handlerTitle;
+		this.handlerState = handlerState;
+	}
+
+	/** The item's session: who holds it, when it runs, its free seats and whether it is full. */
+	public void setScheduleInfo(final String ownerId, final ScheduleWindow window, final int seats, final boolean reserved) {
+		this.ownerId = ownerId;
+		this.window = window;
+		this.seats = seats;
+		this.reserved = reserved;
+	}
+
+	/** The catalog record of the item's launchable course. */
+	public void setCourseInfo(final com.lorlator.appl.CourseRecord courseInfo) {
+		this.courseInfo = courseInfo;
+	}
+
+	/** Reads the item's progress again: the status of its transcript record. */
+	public void load(final java.sql.Connection connection) {
+		try {
+			final com.lorlator.appl.transcript.Transcript record = new com.lorlator.dao.transcript.TranscriptDao(connection).get(code);
+			if (record != null) {
+				setStatus(record.getStatus());
+				this.transcriptEntry = record;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void setParentKey(final String parentKey) {
+		this.parentKey = parentKey;
+	}
+
+	/** When the item's session runs. */
+	public void setWindow(final ScheduleWindow window) {
+		this.window = window;
+	}
 }

@@ -39,4 +39,26 @@ public class CourseInfo {
 	public String getTimeZone() {
 		return this.timeZone;
 	}
+
+	private boolean flat;
+
+	private boolean linkedAllowed;
+
+	/** Whether the course tree built under this policy is flat: not nested, pinned entries first. */
+	public boolean isFlat() {
+		return flat;
+	}
+
+	public void setFlat(final boolean flat) {
+		this.flat = flat;
+	}
+
+	/** Whether entries reached through links of an open entry are taken into the course tree. */
+	public boolean isLinkedAllowed() {
+		return linkedAllowed;
+	}
+
+	public void setLinkedAllowed(final boolean linkedAllowed) {
+		this.linkedAllowed = linkedAllowed;
+	}
 }

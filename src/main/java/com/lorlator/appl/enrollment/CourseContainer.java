@@ -105,4 +105,21 @@ public class CourseContainer extends Enrollment {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	private String handlerKey;
+	private String handlerTitle;
+	private String handlerState;
+
+	/** The handler that runs the path's items: its key, title and state, where the path names one. */
+	public String getHandlerKey() {
+		return handlerKey;
+	}
+
+	public String getHandlerTitle() {
+		return handlerTitle;
+	}
+
+	public String getHandlerState() {
+		return handlerState;
+	}
 }

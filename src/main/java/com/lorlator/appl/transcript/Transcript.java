@@ -772,4 +772,66 @@ public class Transcript implements Identifiable, NamedItem {
 	public void setDelivery(final com.lorlator.appl.course.SubmissionMode delivery) {
 		this.delivery = delivery;
 	}
+
+	private com.lorlator.appl.allocation.Module kind;
+	private String description;
+	private String duration;
+	private int dueDays;
+	private boolean required;
+	private boolean mandatory;
+
+	/** The learning type of the entry's item (a course, a container of courses ...). */
+	public com.lorlator.appl.allocation.Module getKind() {
+		return kind;
+	}
+
+	public void setKind(final com.lorlator.appl.allocation.Module kind) {
+		this.kind = kind;
+	}
+
+	/** The entry's scope in a course tree, from its closure status. */
+	public com.lorlator.appl.course.ItemScope getScope() {
+		return com.lorlator.appl.course.ItemScope.of(closureStatus);
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(final String description) {
+		this.description = description;
+	}
+
+	public String getDuration() {
+		return duration;
+	}
+
+	public void setDuration(final String duration) {
+		this.duration = duration;
+	}
+
+	/** The days the learner has to complete the entry once enrolled. */
+	public int getDueDays() {
+		return dueDays;
+	}
+
+	public void setDueDays(final int dueDays) {
+		this.dueDays = dueDays;
+	}
+
+	public boolean isRequired() {
+		return required;
+	}
+
+	public void setRequired(final boolean required) {
+		this.required = required;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	public void setMandatory(final boolean mandatory) {
+		this.mandatory = mandatory;
+	}
 }

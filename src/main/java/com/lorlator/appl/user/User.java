@@ -1467,7 +1467,7 @@ public class User {
 
 	/** The courses of the user's transcript, loaded now, within the given scope of the catalog. */
 	public com.lorlator.appl.course.CourseItemTree getCourseTree(final ContextManager context, final com.lorlator.core.ContextScope scope) {
-		return new com.lorlator.appl.course.CourseItemTree(getId());
+		return new com.lorlator.appl.course.CourseItemTree(context, getId(), scope.getId(), new com.lorlator.appl.course.CourseInfo(scope.getId(), null, null));
 	}
 
 	private final Details details = new Details();
@@ -1521,7 +1521,7 @@ public class User {
 
 	/** The user's course tree as the client synchronises it, under the given settings. */
 	public com.lorlator.appl.course.CourseItemTree resolve(final ContextManager context, final com.lorlator.config.app.AppSettings settings) {
-		return new com.lorlator.appl.course.CourseItemTree(getId());
+		return getCourseTree(context, context.getCatalogScope());
 	}
 
 	/** The stored credential a login is checked against: the password as stored. */

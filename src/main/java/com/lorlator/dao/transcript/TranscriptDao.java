@@ -25,6 +25,11 @@ public class TranscriptDao {
 		this.connection = connection;
 	}
 
+	/** The DAO on the connection, for the course services of a context. */
+	public TranscriptDao(final Connection connection, final com.lorlator.appl.course.CourseRegistry registry) {
+		this(connection);
+	}
+
 	/** The record of that key, or null. */
 	public Transcript get(final String key) throws SQLException {
 		return findFirst(SELECT + " WHERE t.transcript_id = ?", key, null);
@@ -114,6 +119,73 @@ public class TranscriptDao {
 			ps.setString(2, context.getActorId());
 			ps.setString(3, transcript.getId());
 			return ps.executeUpdate() == 1;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The record of that key, if there is one. */
+	public com.google.common.base.Optional<Transcript> findOptional(final String key) {
+		try {
+			return com.google.common.base.Optional.fromNullable(get(key));
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The records of those keys that exist. */
+	public java.util.List<Transcript> findAll(final String[] keys) {
+		return new java.util.ArrayList<>(findByKeys(java.util.Arrays.asList(keys)).values());
+	}
+
+	/** The records of those keys that exist, by key. */
+	public com.google.common.collect.ImmutableMap<String, Transcript> findByKeys(final java.util.Collection<String> keys) {
+		final java.util.Map<String, Transcript> found = new java.util.LinkedHashMap<>();
+		for (final String key : keys) {
+			final Transcript transcript = findOptional(key).orNull();
+			if (transcript != null) {
+				found.put(key, transcript);
+			}
+		}
+		return com.google.common.collect.ImmutableMap.copyOf(found);
+	}
+
+	/** Whether a shared record must be read again: it is no longer shared (its own record now stands). */
+	public boolean needsRefresh(final String key, final java.util.TimeZone timeZone) {
+		final Transcript transcript = findOptional(key).orNull();
+		return transcript != null && transcript.getStatus() != CourseStatus.SHARED;
+	}
+
+	/** The key of the user's record of the course session, of a status other than the one given; null when none. */
+	public String findKey(final String userId, final String courseCode, final String sectionCode,
+			final com.lorlator.appl.allocation.Module kind, final int excludedStatus) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT t.transcript_id FROM transcripts t"
+				+ " JOIN courses c ON c.course_id = t.course_id LEFT JOIN course_sessions s ON s.session_id = t.session_id"
+				+ " WHERE t.user_id = ? AND c.code = ? AND (s.code = ? OR (? IS NULL AND t.session_id IS NULL)) AND t.status <> ?"
+				+ " ORDER BY t.start_date DESC, t.transcript_id DESC")) {
+			ps.setString(1, userId);
+			ps.setString(2, courseCode);
+			ps.setString(3, sectionCode);
+			ps.setString(4, sectionCode);
+			ps.setInt(5, excludedStatus);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Marks the records of those keys signed now. */
+	public void signAll(final java.util.List<String> keys, final Object userContext, final com.lorlator.appl.esignature.SignatureContext signature,
+			final java.util.TimeZone timeZone, final com.lorlator.appl.transcript.TranscriptOptions options) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE transcripts SET signature_date = ? WHERE transcript_id = ?")) {
+			final java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+			for (final String key : keys) {
+				ps.setTimestamp(1, now);
+				ps.setString(2, key);
+				ps.executeUpdate();
+			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}

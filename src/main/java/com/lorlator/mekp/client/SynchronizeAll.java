@@ -38,7 +38,7 @@ public class SynchronizeAll implements ProgressCallable {
 		String version = context.getVersion();
 		List<String> transcriptIds = new ArrayList<>();
 		List<String> learningObjectIds = new ArrayList<>();
-		for (Course course : context.getDatabase().run(connection -> syncManager.getCourseTree().getCourses(connection, null), Optional.empty())) {
+		for (Course course : context.getDatabase().run(connection -> syncManager.getCourseTree().getItemsForBundle(connection, null), Optional.empty())) {
 			transcriptIds.add(course.getEnrollmentId());
 			learningObjectIds.add(course.getItemId());
 		}

@@ -128,7 +128,7 @@ abstract class AbstractLdsHomeTx implements Transaction
         }
 
         CourseItemTree courseTree = user.getCourseTree(manager, manager.getCatalogScope());
-        List<Course> courses = courseTree.getCourses(tx.getConnection(), tx.getBundle());
+        List<Course> courses = courseTree.getItemsForBundle(tx.getConnection(), tx.getBundle());
 
         String postLink = decodeString(-7764, 13633) + courseTree.getLoadedAt();
         int count = 0;

@@ -142,7 +142,7 @@ abstract class AbstractLdsHomeTx
             throw wrapException(exception);
         }
         CourseItemTree coursetranscriptcache = assigneduser.getCourseTree(appcontext, appcontext.getCatalogScope());
-        List list = coursetranscriptcache.getCourses(transactioncontext.getConnection(), transactioncontext.getBundle());
+        List list = coursetranscriptcache.getItemsForBundle(transactioncontext.getConnection(), transactioncontext.getBundle());
         String loadTimeParam = lookupString(-13008, 3402) + coursetranscriptcache.getLoadedAt();
         int shown = 0;
         stringbuilder.append(lookupString(-13024, 31890));

@@ -1719,4 +1719,29 @@ public class LanguageBundleService extends AbstractLanguageManager
       }
       return DECODED_STRINGS[slot];
    }
+
+   /** The language bundles of those ids with their titles (table language_bundle_text), as a learner's course tree lists them. */
+   public List<com.lorlator.dao.binding.LearningObject> loadBundles(Set<String> bundleIds)
+   {
+      List<com.lorlator.dao.binding.LearningObject> bundles = new java.util.ArrayList<com.lorlator.dao.binding.LearningObject>();
+      for (String bundleId : bundleIds)
+      {
+         try (java.sql.PreparedStatement ps = getConnection().prepareStatement("SELECT object_id, language_id, field_value FROM language_bundle_text"
+               + " WHERE object_type = ? AND object_id = ? AND field_name = 'title' ORDER BY parent_flag DESC, language_id"))
+         {
+            ps.setString(1, com.lorlator.objects.ObjectType.LEARNING_OBJECT.name());
+            ps.setString(2, bundleId);
+            try (java.sql.ResultSet rs = ps.executeQuery())
+            {
+               if (rs.next())
+                  bundles.add(com.lorlator.dao.label.LabelRowMappers.COURSE_LABEL.mapRow(rs));
+            }
+         }
+         catch (java.sql.SQLException e)
+         {
+            throw new IllegalStateException(e);
+         }
+      }
+      return bundles;
+   }
 }

@@ -64,4 +64,22 @@ public class CourseHelper {
 			throw new IllegalStateException("The version " + offeringCode + " of " + courseId + " can't be read: " + e.getMessage(), e);
 		}
 	}
+
+	/** Fills in each self-contained course tree item, listed under its course code, the learning type of that course (table courses). */
+	public void save(final com.google.common.collect.Multimap<String, com.lorlator.appl.course.Course> itemsByCourse) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT learning_type FROM courses WHERE code = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course>> entry : itemsByCourse.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course item : entry.getValue()) {
+							item.setType(rs.getString(1));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
