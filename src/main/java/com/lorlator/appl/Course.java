@@ -179,6 +179,7 @@ public class Course {
 				}
 			}
 		}
+		readSchedules(connection);
 		try (PreparedStatement statement = connection.prepareStatement("SELECT user_id, audience FROM course_users WHERE course_id = ?")) {
 			statement.setString(1, id);
 			try (ResultSet rs = statement.executeQuery()) {
@@ -479,5 +480,31 @@ public class Course {
 	/** The course's status policy: its regrade settings. */
 	public CoursePolicy getPolicy() {
 		return policy;
+	}
+
+	/** Reads when each session runs, whether it is hidden, and the user groups it is limited to (course_session_groups). */
+	private void readSchedules(Connection connection) throws SQLException {
+		Map<String, List<String>> groups = new LinkedHashMap<>();
+		try (PreparedStatement statement = connection.prepareStatement("SELECT g.session_id, g.group_id FROM course_session_groups g "
+				+ "JOIN course_sessions s ON s.session_id = g.session_id WHERE s.course_id = ?")) {
+			statement.setString(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					groups.computeIfAbsent(rs.getString(1), k -> new ArrayList<>()).add(rs.getString(2));
+				}
+			}
+		}
+		try (PreparedStatement statement = connection.prepareStatement("SELECT session_id, start_date, end_date, hidden FROM course_sessions WHERE course_id = ?")) {
+			statement.setString(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					CourseFilter session = sessions.get(rs.getString(1));
+					if (session != null) {
+						session.setSchedule(rs.getTimestamp(2), rs.getTimestamp(3), rs.getBoolean(4),
+								groups.containsKey(rs.getString(1)) ? groups.get(rs.getString(1)) : Collections.<String>emptyList());
+					}
+				}
+			}
+		}
 	}
 }

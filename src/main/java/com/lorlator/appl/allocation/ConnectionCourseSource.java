@@ -188,4 +188,17 @@ public class ConnectionCourseSource {
 		}
 		return sessions;
 	}
+
+	/** The sessions with the given ids; retired ones only when asked for. */
+	public List<CourseSession> loadSessions(java.util.Collection<String> sessionIds, boolean includeRetired) {
+		List<CourseSession> sessions = new ArrayList<CourseSession>();
+		for (String sessionId : sessionIds) {
+			for (CourseSession session : read("SELECT " + COLUMNS + " FROM course_sessions WHERE session_id = ?", sessionId)) {
+				if (includeRetired || session.getStatus() != EnrollmentStatus.RETIRED) {
+					sessions.add(session);
+				}
+			}
+		}
+		return sessions;
+	}
 }

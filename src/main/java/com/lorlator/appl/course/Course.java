@@ -584,4 +584,10 @@ public class Course extends com.lorlator.appl.CachedObject implements com.lorlat
 	public void setWindow(final ScheduleWindow window) {
 		this.window = window;
 	}
+
+	/** Whether a session must still be chosen for the entry: for a shared entry, for the entry of the tree it shares. */
+	public boolean needsSessionSelection(final java.sql.Connection connection, final CourseItemTree tree) {
+		final Course owner = getStatus() == CourseStatus.SHARED ? tree.findItemByCode(connection, getSharedKey()) : this;
+		return owner != null && owner.getStatus() == CourseStatus.SELECT_SESSION_NEEDED;
+	}
 }

@@ -3,14 +3,13 @@ package com.lorlator.appl.transcript;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.course.CourseEntry;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseTranscriptCache;
+import com.lorlator.appl.course.CourseItemTree;
 import com.lorlator.appl.allocation.AssignmentLoader;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseSession;
-import com.lorlator.appl.user.UserAccount;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 
 import java.sql.Connection;
@@ -20,13 +19,13 @@ import java.util.Set;
 
 public class TranscriptBuilder extends AbstractOverlapChecker {
 
-	private final CourseTranscriptCache cache;
+	private final CourseItemTree cache;
 	private final Connection connection;
 
 	public TranscriptBuilder(
 			ContextManager context, 
 			Connection connection, 
-			UserAccount user) {
+			User user) {
 		super();
 		
 		this.connection = connection;
@@ -34,7 +33,7 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 		// then returns null.
 		if (context.getSettings().isScheduleConflictCheckEnabled()) {
 			if (user != null) {
-				this.cache = user.getCourseCache(context, context.getDomain());
+				this.cache = user.getCourseTree(context, context.getCatalogScope());
 				return;
 			}
 		}
@@ -58,7 +57,7 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 		        return null;
 		    }
 		    
-			CourseEntry parent = cache.findCourse(connection, uniqueId);
+			com.lorlator.appl.course.Course parent = cache.findItemByCode(connection, uniqueId);
 			if (parent == null) {
 				return null;
 			}
@@ -68,10 +67,10 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 		}
 		
 		Set<String> codes = Sets.newHashSet();
-		List<CourseEntry> items = cache.getCourses(connection, false);
+		List<com.lorlator.appl.course.Course> items = cache.getItems(connection, false);
 		// Course data for all cached entries is loaded in one call and then looked up per entry.
 		Multimap<String, Course> courses = collectKeys(items);
-		for (CourseEntry item : items) {
+		for (com.lorlator.appl.course.Course item : items) {
 			if (hasMatchingRange(course, item, courses)) {
 				codes.add(item.getCode());
 			}
@@ -84,23 +83,23 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 		
 	}
 
-	private Multimap<String, Course> collectKeys(List<CourseEntry> items) {
+	private Multimap<String, Course> collectKeys(List<com.lorlator.appl.course.Course> items) {
 		List<String> keys = Lists.newArrayList();
-		for (CourseEntry item : items) {
+		for (com.lorlator.appl.course.Course item : items) {
 			keys.add(item.getCode());
 		}
 		return new AssignmentLoader(connection).loadCourses(keys);
 	}
 
 	private boolean hasSessionNeeded(String courseCode) {
-		CourseEntry course = cache.findCourse(connection, courseCode);
+		com.lorlator.appl.course.Course course = cache.findItemByCode(connection, courseCode);
 		if (course == null) {
 			return false;
 		}
 		return course.needsSessionSelection(connection, cache);
 	}
 
-	private boolean hasMatchingRange(Course course, CourseEntry item, Multimap<String, Course> courses) {
+	private boolean hasMatchingRange(Course course, com.lorlator.appl.course.Course item, Multimap<String, Course> courses) {
 		Collection<Course> sessions = courses.get(item.getCode());
 		// Guards against a null collection from the multimap.
 		if (sessions != null) { 
@@ -115,7 +114,7 @@ public class TranscriptBuilder extends AbstractOverlapChecker {
 
 	
 
-	public CourseTranscriptCache getCourseSource() {
+	public CourseItemTree getCourseSource() {
 		return cache;
 	}
 

@@ -17,7 +17,8 @@ import com.lorlator.appl.allocation.ConnectionProvider;
 import com.lorlator.appl.allocation.ChargeRecord;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.allocation.PromptMode;
-import com.lorlator.appl.allocation.SessionSelector;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.enrollment.ActiveScheduleList;
 import com.lorlator.appl.enrollment.CourseSession2;
 import com.lorlator.appl.AppArea;
 import com.lorlator.appl.Course;
@@ -311,11 +312,11 @@ public class TrainingRecordsService {
 		ContextManager contextManager = ContextManager.getContextManager();
 		Connection connection = context.getConnection();
 
-		final SessionSelector filterSelector = new SessionSelector(connection, new ArrayList<>(course.getSessionContainer().getSessions()
-				.values()), contextManager.getTimeZone(), contextManager.getSettings().getSessionSettings()
+		final ActiveScheduleList filterSelector = new ActiveScheduleList(connection, new ArrayList<>(course.getSessionContainer().getSessions()
+				.values()), new Timestamp(System.currentTimeMillis()), contextManager.getSettings().getSessionSettings()
 				.isEnabled(), selectSessionNeeded, contextManager, context.assignment());
 
-		final List<CourseSession2> sessions = filterSelector.select();
+		final List<CourseSession2> sessions = new ArrayList<>(filterSelector.listVisible(new SlotAllocator(connection)));
 
 		if (CollectionUtils.isNotEmpty(sessions)) {
 			return sessions.stream()
