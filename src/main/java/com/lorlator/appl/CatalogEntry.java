@@ -1,6 +1,8 @@
 package com.lorlator.appl;
 
+import com.google.common.base.Function;
 import com.lorlator.appl.enrollment.SessionStatus;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.DateRange;
 
 import java.io.Serializable;
@@ -120,4 +122,8 @@ public class CatalogEntry implements Serializable {
 	public void setTranslatedSynonym(String translatedSynonym) {
 		this.translatedSynonym = translatedSynonym;
 	}
+
+	/** The enrollment key of an entry: its course's id and its own id. */
+	public static final Function<CatalogEntry, EnrollmentKey> toInstructorKey =
+			entry -> new EnrollmentKey(entry.getCourseId(), entry.getId());
 }

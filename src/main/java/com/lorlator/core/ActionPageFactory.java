@@ -108,6 +108,11 @@ public class ActionPageFactory {
 		return new ActionRequest(owner, ActionCategory.USER_ACTIONS, parameters, lookupUserName(owner, remainder), null);
 	}
 
+	static ActionResult handleUserAction(ActionPageFactory owner, Map<String, String> parameters, String userName,
+			String value) {
+		return new ActionRequest(owner, ActionCategory.USER_ACTIONS, parameters, userName, value);
+	}
+
 	/** Checks the documents it is given against the schemas they name. */
 	static ActionResult createSchemaHandler(ActionPageFactory owner, final SchemaFactory schemaFactory) {
 		return new ActionResult() {

@@ -1224,4 +1224,19 @@ public interface ContextManager {
 	default com.lorlator.appl.course.AssignmentWriter getAssignmentWriter() {
 		return new com.lorlator.appl.course.AssignmentWriter();
 	}
+
+	/** The cache of records read by key, which a record saved or deleted leaves; none where the context keeps none. */
+	default com.lorlator.appl.cache.RecordContext getRecordCache() {
+		return null;
+	}
+
+	/** The catalog entries read so far. */
+	default com.lorlator.appl.catalog.access.CatalogEntryCache getCatalogEntryCache() {
+		return com.lorlator.appl.catalog.access.CatalogEntryCache.SHARED;
+	}
+
+	/** Makes the caches of the application's regions (the permission caches' among them). */
+	default com.lorlator.appl.cache.LocalCacheFactory getCacheFactory() {
+		return new com.lorlator.appl.cache.LocalCacheFactory();
+	}
 }

@@ -1,8 +1,10 @@
 package com.lorlator.objects;
 
+import com.lorlator.appl.cache.CacheConfig;
 import com.lorlator.appl.permission.JobProfilePermissions;
 import com.lorlator.appl.permission.PermissionClause;
 import com.lorlator.appl.permission.UserPermissions;
+import com.lorlator.dao.appl.permission.ObjectPermissionDao;
 
 /**
  * The kinds of object permissions are granted on. Some kinds live inside a
@@ -145,6 +147,21 @@ public enum ObjectType {
 			return new JobProfilePermissions(this);
 		}
 		return new PermissionClause(this);
+	}
+
+	/** The region of the shared cache the permissions of objects of this type are kept in. */
+	public CacheConfig getCacheDescriptor() {
+		return CacheConfig.OBJECT_PERMISSIONS_DESCRIPTOR_QP;
+	}
+
+	/** Reads the permissions of objects of this type for the permission caches. */
+	public ObjectPermissionDao getDao() {
+		return new ObjectPermissionDao(this);
+	}
+
+	/** The code the type goes by in cache events. */
+	public String getTypeCode() {
+		return getCode();
 	}
 
 	/** The container type, null for a type that stands on its own. */

@@ -425,4 +425,79 @@ public class LearningPlanData {
 	public void setDynamicItems(boolean dynamicItems) {
 		this.dynamicItems = dynamicItems;
 	}
+
+	/** How the competency's grants are approved. */
+	private Code approvalMode;
+	/** How the competency is assessed. */
+	private String assessmentMethod;
+	private Integer priority;
+	private String scoreType;
+	/** The weight of the competency in its parent. */
+	private Float weight;
+	/** The competency this one belongs to; null for a top one. */
+	private Code parent;
+	/** The position of the competency among its siblings. */
+	private int order;
+	/** The other texts of the competency, by name. */
+	private java.util.Map<String, String> attributes = new java.util.HashMap<>();
+
+	public Code getApprovalMode() {
+		return approvalMode;
+	}
+
+	public void setApprovalMode(Code approvalMode) {
+		this.approvalMode = approvalMode;
+	}
+
+	public String getAssessmentMethod() {
+		return assessmentMethod;
+	}
+
+	public void setAssessmentMethod(String assessmentMethod) {
+		this.assessmentMethod = assessmentMethod;
+	}
+
+	public Integer getPriority() {
+		return priority;
+	}
+
+	public void setPriority(Integer priority) {
+		this.priority = priority;
+	}
+
+	public String getScoreType() {
+		return scoreType;
+	}
+
+	public void setScoreType(String scoreType) {
+		this.scoreType = scoreType;
+	}
+
+	public Float getWeight() {
+		return weight;
+	}
+
+	public void setWeight(Float weight) {
+		this.weight = weight;
+	}
+
+	public Code getParent() {
+		return parent;
+	}
+
+	public void setParent(Code parent) {
+		this.parent = parent;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public java.util.Map<String, String> getAttributes() {
+		return attributes;
+	}
 }

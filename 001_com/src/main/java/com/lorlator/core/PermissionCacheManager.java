@@ -9,16 +9,16 @@ import com.lorlator.objects.ObjectType;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
-import com.lorlator.appl.lookup.UserLookup;
-import com.lorlator.appl.organization.OrganizationView;
+import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.organization.OrganizationDao;
 import com.lorlator.appl.permission.PermissionEntry;
-import com.lorlator.appl.permission.PermissionRecord;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.appl.user.UserBinder;
-import com.lorlator.appl.user.UserGroupLoader;
-import com.lorlator.dao.appl.item.ItemRecordDao;
-import com.lorlator.dao.appl.user.AssignmentDao;
-import com.lorlator.dao.appl.user.UserDao;
+import com.lorlator.appl.permission.ObjectPermission;
+import com.lorlator.appl.user.UserProfile;
+import com.lorlator.appl.user.UserAccessResolver;
+import com.lorlator.appl.user.UserRoleDao;
+import com.lorlator.dao.appl.permission.PermissionDao;
+import com.lorlator.dao.appl.user.AcceptedTermsDao;
+import com.lorlator.dao.appl.user.GroupPermissionDao;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 public class PermissionCacheManager implements MessageHandler {
-	private Map<String, LanguageItem> caches = Maps.newHashMap();
+	private Map<String, PermissionStore> caches = Maps.newHashMap();
 	private ContextManager appContext;
 
 	public PermissionCacheManager(ContextManager appContext, Connection connection) {
@@ -39,32 +39,32 @@ public class PermissionCacheManager implements MessageHandler {
 	}
 
 	
-	// Get the current List of PermissionRecord objects for the specified Object
-	public List<PermissionRecord> listPermissions(ObjectType objectType, int objectId, Connection con) {
-		List<PermissionRecord> permissions = Lists.newArrayList();
-		LanguageItem cache = caches.get(objectType.getKey());
-		Map<String, PermissionEntry> uent = cache.listPermissions(objectId, con);
+	// Get the current List of ObjectPermission objects for the specified Object
+	public List<ObjectPermission> listPermissions(ObjectType objectType, int objectId, Connection con) {
+		List<ObjectPermission> permissions = Lists.newArrayList();
+		PermissionStore cache = caches.get(objectType.getKey());
+		Map<String, PermissionEntry> uent = cache.getEntries(objectId, con);
 		for(PermissionEntry uent2: uent.values()) {
 			String username = uent2.getName();
-			for(String perm: uent2.getPermissions()) {
-				permissions.add(new PermissionRecord(objectId, username, objectType, perm, null));
+			for(String perm: uent2.getValues()) {
+				permissions.add(new ObjectPermission(objectId, username, objectType, perm, null));
 			}
 		}
 		return permissions;
 	}
 	
-	protected LanguageItem createCache(ObjectType objectType) {
-		if(appContext.getUserLookup().isEnabled() && appContext.getFeatures().isCacheEnabled()) 
-			return new RecordCache(objectType, appContext);
-		else return new ItemCodeCache(objectType);
+	protected PermissionStore createCache(ObjectType objectType) {
+		if(appContext.getAccessContext().isCachingEnabled() && appContext.getSettings().isCacheEnabled()) 
+			return new CachedObject(objectType, appContext);
+		else return new CachedPermissionStore(objectType);
 	}
 	
 	protected void initCaches(Connection con) {
 		Set<String> typesUsed = Sets.newHashSet();
 		for(ObjectType objectType: ObjectType.values()) {
 			if(!typesUsed.contains(objectType.getKey()) ) {
-				LanguageItem cache = createCache(objectType);
-				if(cache.initCache(con))
+				PermissionStore cache = createCache(objectType);
+				if(cache.initialize(con))
 					caches.put(objectType.getKey(), cache);
 				typesUsed.add(objectType.getKey());
 			}
@@ -72,18 +72,18 @@ public class PermissionCacheManager implements MessageHandler {
 	}
 
 	public void savePermissionValue(ObjectType objectType, int objectId, Connection con, String permission) {
-		LanguageItem cache = caches.get(objectType.getKey());
+		PermissionStore cache = caches.get(objectType.getKey());
 		if(cache == null) return;
-		cache.savePermission(permission, objectId, new ItemRecordDao(con).loadPermission(permission, objectType, objectId));
+		cache.save(permission, objectId, new PermissionDao(con).findEntries(permission, objectType, objectId));
 	}
 
-	public Set<String> getPermittedNames(Connection con, ObjectType objectType, UserAssignment user, int...objectIds) {
+	public Set<String> getPermittedNames(Connection con, ObjectType objectType, UserProfile user, int...objectIds) {
 		Set<String> users = Sets.newHashSet();
-		LanguageItem cache = caches.get(objectType.getKey());
+		PermissionStore cache = caches.get(objectType.getKey());
 		if(user == null || cache == null) return users;
 		List<PermissionEntry> actual = Lists.newArrayList();
 		for(int objectId: objectIds) {
-			Map<String, PermissionEntry> uent = cache.listPermissions(objectId, con);
+			Map<String, PermissionEntry> uent = cache.getEntries(objectId, con);
 			if( uent != null) {
 				actual.addAll(uent.values());
 			}
@@ -91,11 +91,11 @@ public class PermissionCacheManager implements MessageHandler {
 		return filterAllowed(con, user, actual);
 	}
 
-	private Set<String> filterAllowed(Connection con, UserAssignment user, List<PermissionEntry> uent) {
+	private Set<String> filterAllowed(Connection con, UserProfile user, List<PermissionEntry> uent) {
 		Set<String> users = Sets.newHashSet();
 		for(PermissionEntry uent2: uent) {
 			if(uent2 == null) continue;
-			if(uent2.isAllowed(appContext, con, user)){
+			if(uent2.appliesTo(appContext, con, user)){
 				users.add(uent2.getName());
 			}
 		}
@@ -103,40 +103,40 @@ public class PermissionCacheManager implements MessageHandler {
 	}
 	
 	public void invalidate(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache == null) continue;
 			cache.invalidate(itemCode);
 		}
 	}
 	
 	public void removeEntry(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache == null) continue;
-			cache.removeEntry(itemCode);
+			cache.remove(itemCode);
 		}
 	}	
 	
 	public void setIndex(String itemCode, int index) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache == null) continue;
-			cache.setIndex(itemCode, index);
+			cache.update(itemCode, index);
 		}
 	}
 	public void touch(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache==null) continue;
-			cache.touch(itemCode);
+			cache.reload(itemCode);
 		}
 	}
 	public void evict(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache==null) continue;
-			cache.evict(itemCode);
+			cache.delete(itemCode);
 		}
 	}
 
 	public void flush(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache==null) continue;
 			cache.flush(itemCode);
 		}
@@ -144,27 +144,27 @@ public class PermissionCacheManager implements MessageHandler {
 
 
 	public void reset(String itemCode) {
-		for(LanguageItem cache: caches.values()) {
+		for(PermissionStore cache: caches.values()) {
 			if(cache==null) continue;
-			cache.reset(itemCode);
+			cache.clear(itemCode);
 		}
 	}
 
 	
-	private List<UserAssignment> collectUsers(ContextManager appContext, Connection con, ObjectType objectType, List<String> users, List<PermissionEntry> permission) {
+	private List<UserProfile> collectUsers(ContextManager appContext, Connection con, ObjectType objectType, List<String> users, List<PermissionEntry> permission) {
 		//Create a List to hold the result
-		List<UserAssignment> result = Lists.newArrayList();
+		List<UserProfile> result = Lists.newArrayList();
 		//Lookup the Users for the List of Usernames from the cache provided by the ContextManager
-		UserLookup lookup = appContext.getUserLookup();
+		AccessContext lookup = appContext.getAccessContext();
 		List<String> unknown = filterUnknown(lookup, con, users, result);
 		//Load the remaining Users
 		populateUsers(appContext, lookup, con, objectType, unknown, result, permission);
 		return result;
 	}
 
-	private List<String> filterUnknown(UserLookup lookup, Connection con, List<String> usernames, List<UserAssignment> users) {
+	private List<String> filterUnknown(AccessContext lookup, Connection con, List<String> usernames, List<UserProfile> users) {
 		//Load the known Users
-		Map<String, UserAssignment> users2 = lookup.load(con, usernames);
+		Map<String, UserProfile> users2 = lookup.findCachedUsers(con, usernames);
 		if(!users2.isEmpty()) users.addAll(users2.values());
 		List<String> unknown =usernames.stream().filter(e-> {
 
@@ -176,18 +176,18 @@ public class PermissionCacheManager implements MessageHandler {
 	
 	
 	
-	private void populateUsers(ContextManager appContext, UserLookup lookup, Connection con, ObjectType objectType, List<String> usernames, List<UserAssignment> result, List<PermissionEntry> permission	) {
+	private void populateUsers(ContextManager appContext, AccessContext lookup, Connection con, ObjectType objectType, List<String> usernames, List<UserProfile> result, List<PermissionEntry> permission	) {
 		// Create a Map to hold the result
-		Map<String, UserAssignment> users = Maps.newHashMap();
-		// Prepopulate the Map with username keys and empty UserAssignment values
+		Map<String, UserProfile> users = Maps.newHashMap();
+		// Prepopulate the Map with username keys and empty UserProfile values
 		for (String username : usernames) {
-			users.put(username, UserAssignment.of(username));
+			users.put(username, UserProfile.create(username));
 		}
 
-		Multimap<String, Integer> groups = ArrayListMultimap.create();
+		Multimap<String, String> groups = ArrayListMultimap.create();
 		Set<String> roleNames = Sets.newHashSet();
 		if(hasRoles(permission, roleNames)) {
-			groups = new UserDao(con).findGroups(usernames, roleNames);
+			groups = new GroupPermissionDao(con).findByGroups(usernames, roleNames);
 		}
 
 
@@ -197,50 +197,50 @@ public class PermissionCacheManager implements MessageHandler {
 		boolean hasOrgData = hasOrganizationData(permission);
 		// Load the Organization data from the DB
 		if (hasOrgData) {
-			uoa = new OrganizationView(con).loadOrganizations(Sets.newHashSet(usernames));
+			uoa = new OrganizationDao(con).findByUsernames(Sets.newHashSet(usernames));
 		}
 
 
-		AssignmentDao assignmentDao = new AssignmentDao(con);
+		AcceptedTermsDao assignmentDao = new AcceptedTermsDao(con);
 
 
 		// Category Data Checking
 		boolean hasCategories = hasCategoryData(permission);
 
-		Multimap<String, String> rolesByUsername = ArrayListMultimap.create();
+		Multimap<String, Integer> rolesByUsername = ArrayListMultimap.create();
 		Map<String, String> categoriesByUsername = Maps.newHashMap();
 		// Load the Roles and Categories from the DB
 		if (hasCategories) {
-			rolesByUsername = new UserGroupLoader(con).loadRoles(usernames);
-			categoriesByUsername = assignmentDao.loadCategories(usernames);
+			rolesByUsername = new UserRoleDao(con).findRoleMultimap(usernames);
+			categoriesByUsername = assignmentDao.findAccepted(usernames);
 		}
 
 
 		for (String username : usernames) {
-			// Load UserAssignment by username
-			UserAssignment user = users.get(username);
+			// Load UserProfile by username
+			UserProfile user = users.get(username);
 
 			// Assign the UserOrganization if necessary
 			if(hasOrgData) {
-				user.getOrganization().setOrgMap((Map) uoa.get(username));
+				user.getOrganizationData().setOrganizationMap((Map) uoa.get(username));
 			}
 			
 			// Assign the category and roles if necessary
 			if (hasCategories) {
-				Collection<String> roles = rolesByUsername.get(username);
+				Collection<Integer> roles = rolesByUsername.get(username);
 				// Assign roles if necessary
 				if (roles != null && !roles.isEmpty())
-					user.setRoles(Sets.newHashSet(roles));
+					user.setRoleIds(Sets.newHashSet(roles));
 				// Assign the category name
-				user.setCategory(categoriesByUsername.get(username));
+				user.setAcceptedTerms(categoriesByUsername.get(username));
 			}
-			user.setGroups(Lists.newArrayList(groups.get(username)));
+			user.setGroupIds(Lists.newArrayList(groups.get(username)));
 		}
 
 		// Extra Data Loading and Checking
 		boolean hasExtra = hasExtraData(permission);
 		if (hasExtra) {
-			assignmentDao.loadExtraData(users);
+			assignmentDao.save(users);
 		}
 		result.addAll(users.values());
 	}
@@ -252,7 +252,7 @@ public class PermissionCacheManager implements MessageHandler {
 	private boolean hasRoles(List<PermissionEntry> permission, Set<String> roleNames){
 		for(PermissionEntry p: permission) {
 			if(p==null) continue;
-			List<String> roles = p.getRoles();
+			List<String> roles = p.getGroupIds();
 			if(roles != null) {
 				roleNames.addAll(roles);
 			}
@@ -274,12 +274,12 @@ public class PermissionCacheManager implements MessageHandler {
 		for (PermissionEntry ent : permission) {
 			if (ent == null)
 				continue;
-			if ((ent.getOrganizations() == null || ent.getOrganizations().isEmpty())
-					&& Validate.isEmpty(ent.getCategoryIds())
-					&& ent.getCategories() != null && ent.getCategories().contains(""))
+			if ((ent.getRestrictions() == null || ent.getRestrictions().isEmpty())
+					&& Validate.isEmpty(ent.getExcludedValues())
+					&& ent.getAllowedValues() != null && ent.getAllowedValues().contains(""))
 				continue;
-			if (!Validate.isEmpty(ent.getCategories()) || 
-					(ent.getOrganizations() != null && !ent.getOrganizations().isEmpty())) {
+			if (!Validate.isEmpty(ent.getAllowedValues()) || 
+					(ent.getRestrictions() != null && !ent.getRestrictions().isEmpty())) {
 				found = true;
 				break;
 			}
@@ -303,7 +303,7 @@ public class PermissionCacheManager implements MessageHandler {
 		for (PermissionEntry ent : permission) {
 			if (ent == null)
 				continue;
-			if(!Validate.isEmpty(ent.getRoleCodes())) {
+			if(!Validate.isEmpty(ent.getOrganizationNames())) {
 				found = true;
 				break;
 			}
@@ -324,14 +324,14 @@ public class PermissionCacheManager implements MessageHandler {
 		for (PermissionEntry ent : permission) {
 			if (ent == null)
 				continue;
-			if (    !Validate.isEmpty(ent.getExtra1()) ||
-					!Validate.isEmpty(ent.getExtra2()) ||
-					!Validate.isEmpty(ent.getExtra3()) ||
-					!Validate.isEmpty(ent.getExtra4()) ||
-					!Validate.isEmpty(ent.getExtra5()) ||
-					!Validate.isEmpty(ent.getExtra6()) ||
-					!Validate.isEmpty(ent.getExtra7()) ||
-					!Validate.isEmpty(ent.getExtra8()) ) {
+			if (    !Validate.isEmpty(ent.getAttribute1()) ||
+					!Validate.isEmpty(ent.getAttribute2()) ||
+					!Validate.isEmpty(ent.getAttribute3()) ||
+					!Validate.isEmpty(ent.getAttribute4()) ||
+					!Validate.isEmpty(ent.getAttribute5()) ||
+					!Validate.isEmpty(ent.getAttribute6()) ||
+					!Validate.isEmpty(ent.getAttribute7()) ||
+					!Validate.isEmpty(ent.getAttribute8()) ) {
 				found = true;
 				break;
 			}
@@ -355,7 +355,7 @@ public class PermissionCacheManager implements MessageHandler {
 		//Creates the initial return Value
 		Map<String, Set<String>> perms = Maps.newHashMap();
 		// Retrieve the cache for the object type
-		LanguageItem cache = caches.get(objectType.getKey());
+		PermissionStore cache = caches.get(objectType.getKey());
 		if(usernames == null || usernames.isEmpty() || cache == null) return perms;
 
 		Multimap<String, String> paths = null;
@@ -369,24 +369,24 @@ public class PermissionCacheManager implements MessageHandler {
 
 		if (unpack) {
 			paths =
-					new UserBinder(appContext, con).resolveUsers(usernames, checkLabels);
+					new UserAccessResolver(appContext, con).resolve(usernames, checkLabels);
 			usernames = Lists.newArrayList(paths.values());
 		}
 
 		List<PermissionEntry> permissions = Lists.newArrayList();
 		for(int id: ids) {
 			//Retrieve all of the permissions for the Object and add to the permissions list
-			Map<String, PermissionEntry> m1 = cache.listPermissions(id, con);
+			Map<String, PermissionEntry> m1 = cache.getEntries(id, con);
 			if(m1 != null)
 				permissions.addAll(m1.values());
 		}
 
-		//Collect all the users (UserAssignments)
-		List<UserAssignment> users = collectUsers(appContext, con, objectType, usernames, permissions);
-		for(UserAssignment user: users) {
+		//Collect all the users (UserProfiles)
+		List<UserProfile> users = collectUsers(appContext, con, objectType, usernames, permissions);
+		for(UserProfile user: users) {
 			//Collect only the Permissions for the Object that the User is allowed to have!
 			Set<String> allowed = filterAllowed(con, user, permissions);
-			perms.put(user.getId(), allowed);
+			perms.put(user.getUsername(), allowed);
 		}
 		//When unpacking, merge the results of the resolved usernames into their original username
 		if(unpack) {
@@ -411,7 +411,7 @@ public class PermissionCacheManager implements MessageHandler {
 	}
 
 	@SuppressWarnings("javadoc")
-	Map<String, LanguageItem> getCaches() {
+	Map<String, PermissionStore> getCaches() {
 		return caches;
 	}
 	

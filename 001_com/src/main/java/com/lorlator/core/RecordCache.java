@@ -129,7 +129,7 @@ public class RecordCache extends LanguageItem {
 	}
 	
 	private String keyOf(PermissionEntry entry) { 
-		return this.makeKey(entry.getObjectId(), entry.getLevel()); 
+		return this.makeKey(entry.getObjectId(), entry.getIndex()); 
 	}
 	
 	@Override

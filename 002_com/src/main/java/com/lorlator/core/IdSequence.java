@@ -4,20 +4,20 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-import com.lorlator.db.Named;
-import com.lorlator.db.NextIntSource;
-import com.lorlator.db.NextValueSource;
+import com.lorlator.db.CourseSession;
+import com.lorlator.db.IdentityProvider;
+import com.lorlator.db.IdentitySource;
 import com.lorlator.util.LocaleMessages;
 
-public class IdSequence implements NextIntSource, Serializable, Named, NextValueSource {
+public class IdSequence implements IdentitySource, Serializable, CourseSession, IdentityProvider {
 	
 	private static final long serialVersionUID = 1L;
 	protected final AtomicLong counter;
-	final EnrollmentStatus owner;
+	final SequenceManager owner;
 	final int slot;
 	protected final String key;
 
-	IdSequence(EnrollmentStatus owner, int slot, String beanKey) {
+	IdSequence(SequenceManager owner, int slot, String beanKey) {
 		super( );
 		this.owner = owner;
 		this.counter = new AtomicLong( );
@@ -26,15 +26,15 @@ public class IdSequence implements NextIntSource, Serializable, Named, NextValue
 	}
 
 	@Override
-	public String getName() {
-		return owner.prefix + EnrollmentStatus.numberFormat( ).format( nextValue( ) );
+	public String formatValue() {
+		return owner.prefix + SequenceManager.numberFormat( ).format( next( ) );
 	}
 
     @Override
-	public synchronized long nextValue() {
+	public synchronized long next() {
 		long value = counter.getAndIncrement( );
 		if (shouldPersist())
-			EnrollmentStatus.persistSequence( owner );
+			SequenceManager.persist( owner );
 		
 		return value;
 	}
@@ -45,7 +45,7 @@ public class IdSequence implements NextIntSource, Serializable, Named, NextValue
 
     @Override
 	public int nextInt() {
-		return (int) nextValue();
+		return (int) next();
 	}
 	
 	public final long current() {

@@ -53,10 +53,9 @@ class CareerActionsEndpoint implements Endpoint {
     @Override
     public final ActionResult handle(Map<String, String[]> parms, String remainder) {
 
-        return ActionPageFactory.buildResult(this.owner,
-                this.owner.targetPage,
-                ActionPageFactory.resolveSite(parms),
-                ActionPageFactory.pageModel(this.owner, remainder),
+        return ActionPageFactory.createCareerDevelopmentHandler(this.owner,
+                ActionPageFactory.extractParameters(parms),
+                ActionPageFactory.lookupUserName(this.owner, remainder),
                 Servlets.getParameterIgnoreCase(parms, PARAMETER_NAME));
     }
 

@@ -29,7 +29,7 @@ class ExamDefaultPageE implements Endpoint {
     @Override
     public final ActionResult handle(Map<String, String[]> params, String encoding)
     {
-        return ActionPageFactory.createExamPageHandler(owner, encoding, ActionPageFactory.extractParameters(params));
+        return ActionPageFactory.createExamHandler(owner, encoding, ActionPageFactory.extractParameters(params));
     }
     @Override
     public final boolean isEnabled()

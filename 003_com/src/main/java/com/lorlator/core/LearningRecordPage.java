@@ -20,8 +20,8 @@ class LearningRecordPage implements Endpoint {
     @Override
     public final ActionResult handle(Map<String, String[]> params, String encoding)
     {
-        return ActionPageFactory.createLearningRecordHandler(owner, ActionPageFactory.extractParameters(params),
-            ActionPageFactory.lookupUserName(owner, encoding));
+        return ActionPageFactory.handleLearningAction(owner, ActionPageFactory.extractParameters(params),
+            ActionPageFactory.lookupUserName(owner, encoding), null);
     }
     @Override
     public final String getPathPrefix()

@@ -14,9 +14,9 @@ import javax.mail.internet.ContentType;
 class UserActionHandler implements Endpoint
 {
 	private static final String parameterName;
-	final RecordRow owner;
+	final ActionPageFactory owner;
 
-	UserActionHandler( final RecordRow owner )
+	UserActionHandler( final ActionPageFactory owner )
 	{
 		this.owner = owner;
 	}
@@ -24,10 +24,10 @@ class UserActionHandler implements Endpoint
 	@Override
 	public final ActionResult handle( final Map<String, String[]> requestParameters, final String requestUrl )
 	{
-		return RecordRow.handleUserAction( 
+		return ActionPageFactory.handleUserAction( 
 				this.owner, 
-				RecordRow.readParameters( requestParameters ), 
-				RecordRow.resolveUrl( this.owner, requestUrl ), 
+				ActionPageFactory.extractParameters( requestParameters ), 
+				ActionPageFactory.lookupUserName( this.owner, requestUrl ), 
 				Servlets.getParameterIgnoreCase( requestParameters, parameterName ));
 	}
 

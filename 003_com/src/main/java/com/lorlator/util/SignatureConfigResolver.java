@@ -7,24 +7,23 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.adapters.assignment.AssignmentAdapter;
-import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.course.CourseEntryWriter;
-import com.lorlator.appl.course.completion.CourseQuery;
+import com.lorlator.adapters.session.SessionAdapter;
+import com.lorlator.appl.Course;
+import com.lorlator.appl.course.CourseTranscriptProcessor;
+import com.lorlator.appl.course.module.CourseModule2;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.SettingEntry;
 import com.lorlator.appl.esignature.SignatureResult;
-import com.lorlator.appl.esignature.SignatureSettings;
+import com.lorlator.appl.esignature.ModuleSettings;
 import com.lorlator.appl.esignature.SignatureStatus;
 import com.lorlator.appl.organization.AccessibleIdCollector;
-import com.lorlator.appl.organization.OrganizationLoader;
-import com.lorlator.auth.login.AuthenticationContext;
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.auth.login.LoginEvent;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.SqlQuery;
-import com.lorlator.db.SqlBuilder;
-import com.lorlator.security.Credentials;
+import com.lorlator.graph.SqlQuery;
+import com.lorlator.graph.SqlBuilder;
+import com.lorlator.X.Credentials;
 import com.lorlator.transaction.TransactionContext;
 
 import java.sql.Connection;
@@ -47,13 +46,13 @@ public class SignatureConfigResolver {
 		connection = conn;
 	}
 
-	public SignatureResult resolveSignature(final Enrollment enrollment, final String orgId, final Collection<String> contextIds) {
-		if (enrollment.isESignatureEnabled()) {
-			final String offeringId = enrollment.getOfferingId();
+	public SignatureResult resolveSignature(final Course enrollment, final String orgId, final Collection<String> contextIds) {
+		if (enrollment.isEditable()) {
+			final String offeringId = enrollment.getId();
 			SignatureResult signature = resolveConfigResult(Sets.newHashSet(orgId), Lists.newArrayList(offeringId), ESignatureConfig.CATALOG_EDITOR);
 			if (signature.getConfig() != null)
 				return signature;
-			if (enrollment.isOffering())
+			if (enrollment.hasTranscripts())
 				return resolveConfigResult(findTranscriptIds(offeringId), ImmutableSet.of(offeringId), ESignatureConfig.CATALOG_EDITOR_TRANSCRIPT);
 			if (!Validate.isEmpty(contextIds))
 				return resolveConfigResult(contextIds, ImmutableSet.of(offeringId), ESignatureConfig.CATALOG_EDITOR_TRANSCRIPT);
@@ -61,7 +60,7 @@ public class SignatureConfigResolver {
 		return new SignatureResult(null, "", "");
 	}
 
-	public Optional<ESignatureConfig> findSignatureConfig(final Enrollment enrollment, final String orgId, final Collection<String> contextIds) {
+	public Optional<ESignatureConfig> findSignatureConfig(final Course enrollment, final String orgId, final Collection<String> contextIds) {
 		final SignatureResult signature = resolveSignature(enrollment, orgId, contextIds);
 		if (signature.getConfig() != null)
 			return Optional.fromNullable(signature.getConfig());
@@ -70,7 +69,7 @@ public class SignatureConfigResolver {
 
 	private List<String> findTranscriptIds(final String offeringId) {
 		return Lists.transform(
-				new TranscriptDao(connection, context.getEnrollmentRegistry())
+				new TranscriptDao(connection, context.services())
 						.findByOfferings(ImmutableSet.of(offeringId), ImmutableList.of()),
 				new TranscriptIdExtractor(this));
 	}
@@ -131,7 +130,7 @@ public class SignatureConfigResolver {
 		if (p != null) {
 			final ESignatureConfig first = ESignatureConfig.COURSE_MARK_AS_COMPLETED.equals(p.first) ?
 							ESignatureConfig.COURSE_FINISH : p.first;
-			final SettingEntry entry = OrganizationLoader.load(context, connection, p.second).getSignatureSettingMap().get(first);
+			final SettingEntry entry = Organization2.load(context, connection, p.second).getESignatureConfigs().get(first);
 			return new SignatureResult(
 							first,
 							entry.getValue(),
@@ -166,11 +165,11 @@ public class SignatureConfigResolver {
 			} else {
 				Set<ESignatureConfig> inheritedConfigs = Sets.newHashSet();
 				for (final String contextId : filteredContexts) {
-					final Enrollment enrollment = context.getEnrollmentRegistry().findEnrollment(connection, contextId);
-					if (enrollment.isESignatureEnabled()) {
+					final Course enrollment = context.getCourseManager().getCourse(connection, contextId);
+					if (enrollment.isEditable()) {
 						for (final ESignatureConfig config : configs) {
 							if (config.isEnabledInModuleLevel()) {
-								final Pair<String, String> s = SignatureSettings.parse(enrollment.getSignatureSettingsData()).get(config);
+								final Pair<String, String> s = ModuleSettings.parse(enrollment.getModuleSettings()).get(config);
 								final String statusName = s.first;
 								if (SignatureStatus.ENABLED.getCode().equals(statusName))
 									return new SignatureResult(config, statusName, s.second);
@@ -198,7 +197,7 @@ public class SignatureConfigResolver {
 	}
 
 	public boolean isEnabledForCollection(final Collection<String> contextIds) {
-		return (context.getESignatureOptions().isEnabled() && anyRequiresSignature(contextIds));
+		return (context.getESignatureSettings().isEnabled() && anyRequiresSignature(contextIds));
 	}
 
 	private boolean anyRequiresSignature(final Collection<String> contextIds) {
@@ -207,9 +206,9 @@ public class SignatureConfigResolver {
 			return true;
 		} else {
 			for (final String contextId : contextIds) {
-				final Enrollment enrollment = context.getEnrollmentRegistry()
-								.findEnrollment(connection, contextId);
-				if (enrollment != null && enrollment.isESignatureEnabled()) {
+				final Course enrollment = context.getCourseManager()
+								.getCourse(connection, contextId);
+				if (enrollment != null && enrollment.isEditable()) {
 					return true;
 				}
 				if (alwaysRequireOnEmpty != null) {
@@ -221,15 +220,15 @@ public class SignatureConfigResolver {
 	}
 
 
-	private SqlQuery buildRequest(final String organization, final CourseQuery courseId, final String version) {
+	private SqlQuery buildRequest(final String organization, final CourseModule2 courseId, final String version) {
 		final SqlBuilder builder =
-						SqlQuery.builder().append((CharSequence) textValue);
-		builder.appendClause(CourseEntryWriter.buildEntrySqlAlt(organization, courseId, version));
+						SqlQuery.builder().append(textValue);
+		builder.appendSql(CourseTranscriptProcessor.buildCourseSql(organization, courseId, version));
 		return builder.build();
 	}
 
 	public SignatureResult resolveCourseSignature(final String organization, final String courseId,
-												  final CourseQuery cq, final String currentOrgId) {
+												  final CourseModule2 cq, final String currentOrgId) {
 		if (!Validate.isBlank(courseId)) {
 			SignatureResult settResult = resolveConfigResult(Sets.newHashSet(organization), Lists.newArrayList(courseId), ESignatureConfig.STRUCTURED_COURSE_IMPORTER);
 			if (settResult.getConfig() != null)
@@ -247,12 +246,12 @@ public class SignatureConfigResolver {
 	}
 
 	public Optional<ESignatureConfig> findCourseSignature(final String organization, final String courseId,
-														  final CourseQuery cq, final String currentOrgId) {
+														  final CourseModule2 cq, final String currentOrgId) {
 		final SignatureResult result = resolveCourseSignature(organization, courseId, cq, currentOrgId);
 		return Optional.fromNullable(result.getConfig());
 	}
 
-	public static boolean verifyAuthn(final AuthorizationRecord record, final ContextManager context,
+	public static boolean verifyAuthn(final SignatureCredentials record, final ContextManager context,
 									  final TransactionContext transformer) {
 		if (context.getSystemSettings().useRecentAuthentication()) {
 			transformer.ensureMaxTimeSinceAuthn(30);
@@ -260,37 +259,33 @@ public class SignatureConfigResolver {
 		}
 		if (record == null)
 			return false;
-		if (!record.isAccepted())
+		if (!record.isSubmitted())
 			return false;
-		if (!Validate.equalOrBothBlank(record.getTypedUserId(), record.getExpectedUserId()))
+		if (!Validate.equalOrBothBlank(record.getSignerId(), record.getConfirmedSignerId()))
 			return false;
 		if (StringUtils.isBlank(record.getPassword()))
 			return false;
-		if (transformer != null && transformer.getUserSession().getAdapterSession() != null) {
-			if (context.getAdapterSettings().isAdapterEnabled()) {
-				final AssignmentAdapter adapter = new AssignmentAdapter(context, transformer.getConnection());
-				return adapter.verifyCredentials(transformer.assignment().orNull(), record.getUserId(), record.getPassword());
+		if (transformer != null && transformer.getUserSession().getSignatureSession() != null) {
+			if (context.getESignature().isSessionSigningEnabled()) {
+				final SessionAdapter adapter = new SessionAdapter(context, transformer.getConnection());
+				return adapter.validate(transformer.assignment().orNull(), record.getLoginId(), record.getPassword());
 			}
 			return false;
 		}
-		return context.getAuthenticator(record.getAuthMethod()).authenticate(new AuthenticationContext(
-			new LoginEvent(context, new Credentials(
-				record.getUserId(), record.getPassword()
-			)), record.getLoginSource()));
+		return new LoginEvent(context, new Credentials(
+				record.getLoginId(), record.getPassword()
+			)).findUserId(transformer.getConnection()).isPresent();
 	}
 
-	public boolean verifyAuthentication(final AuthorizationRecord record, final TransactionContext transformer) {
+	public boolean verifyAuthentication(final SignatureCredentials record, final TransactionContext transformer) {
 		return verifyAuthn(record, context, transformer);
 	}
 
 	public boolean checkAllAssignments(final TransactionContext context, final Collection<String> contextIds) {
 		final String bypassAssignment = Validate.getControlFlag();
 		for (final String offeringId : contextIds) {
-			final Enrollment enrollment = context
-							.getUserSession()
-							.getEnrollmentCache()
-							.lookupEnrollment(context.getConnection(), offeringId);
-			if (enrollment.isESignatureEnabled())
+			final Course enrollment = this.context.getCourseManager().getCourse(context.getConnection(), offeringId);
+			if (enrollment.isEditable())
 				return canSkipSignature(context, enrollment);
 			if (bypassAssignment != null)
 				break;
@@ -299,10 +294,10 @@ public class SignatureConfigResolver {
 	}
 
 	public boolean verifyIfSignable(
-					final AuthorizationRecord record,
+					final SignatureCredentials record,
 					final String organization,
 					final String courseId,
-					final CourseQuery cq,
+					final CourseModule2 cq,
 					final String currentOrgId,
 					final TransactionContext transformer
 	) {
@@ -315,16 +310,16 @@ public class SignatureConfigResolver {
 		return resolveConfigOptional(contextIds, ImmutableSet.of(orgId), configs).isPresent();
 	}
 
-	public boolean verifyForCollection(final AuthorizationRecord record, final String organization,
+	public boolean verifyForCollection(final SignatureCredentials record, final String organization,
 									   final Collection<String> contextIds, final TransactionContext transactionContext, ESignatureConfig... configs)
 	{
 		return !hasSignature(organization, contextIds, configs) ||
 					 verifyAuthentication(record, transactionContext);
 	}
 
-	public boolean canSkipSignature(final TransactionContext context, final Enrollment enrollment) {
+	public boolean canSkipSignature(final TransactionContext context, final Course enrollment) {
 		return !findSignatureConfig(enrollment, context.assignmentId().orNull(), ImmutableSet.of()).isPresent() ||
-						verifyAuthn(AuthorizationRecord.from(context), this.context, context) ||
-						SignatureStatus.DISABLED.getCode().equals(SignatureSettings.parse(enrollment.getSignatureSettingsData()).get(ESignatureConfig.CATALOG_EDITOR).first);
+						verifyAuthn(SignatureCredentials.fromContext(context), this.context, context) ||
+						SignatureStatus.DISABLED.getCode().equals(ModuleSettings.parse(enrollment.getModuleSettings()).get(ESignatureConfig.CATALOG_EDITOR).first);
 	}
 }

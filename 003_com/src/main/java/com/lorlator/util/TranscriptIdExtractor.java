@@ -5,9 +5,9 @@ import com.lorlator.appl.transcript.Transcript;
 
 class TranscriptIdExtractor implements Function<Transcript, String>
 {
-	final ESignatureChecker owner;
+	final Object owner;
 
-	TranscriptIdExtractor(final ESignatureChecker resolver) {
+	TranscriptIdExtractor(final Object resolver) {
 		owner = resolver;
 	}
 

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders resolved allocations by their remaining seats, fewest first.
  */
-final class BuilderWrapper implements Comparator<ScheduleContext> {
+public final class BuilderWrapper implements Comparator<ScheduleContext> {
 
 	/** The allocator is only passed for its ordering; nothing of it is kept. */
-	BuilderWrapper(Object allocator) {
+	public BuilderWrapper(Object allocator) {
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import java.util.Comparator;
 /**
  * Orders resolved allocations by their slack, smallest first.
  */
-final class SlackOrder implements Comparator<ScheduleContext> {
+public final class SlackOrder implements Comparator<ScheduleContext> {
 
 	/** The allocator is only passed for its ordering; nothing of it is kept. */
-	SlackOrder(Object allocator) {
+	public SlackOrder(Object allocator) {
 	}
 
 	@Override

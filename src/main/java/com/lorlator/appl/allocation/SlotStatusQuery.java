@@ -17,13 +17,13 @@ import java.util.Map;
  * Reads the seat state of sessions (table course_sessions) for a SlotAllocator, by session id
  * (the section key of an enrollment key).
  */
-class SlotStatusQuery {
+public class SlotStatusQuery {
 
 	private static final int BATCH = 500;
 
 	private final Connection connection;
 
-	SlotStatusQuery(Connection connection) {
+	public SlotStatusQuery(Connection connection) {
 		this.connection = connection;
 	}
 
@@ -32,7 +32,7 @@ class SlotStatusQuery {
 	 * The allocator passes whether it was activated; the states are read from the table each
 	 * time, so they are current either way.
 	 */
-	Map<String, SlotStatus> queryStatuses(Collection<EnrollmentKey> keys, boolean activated) {
+	public Map<String, SlotStatus> queryStatuses(Collection<EnrollmentKey> keys, boolean activated) {
 		final Map<String, SlotStatus> statuses = new HashMap<String, SlotStatus>();
 		final Collection<String> ids = new LinkedHashSet<String>();
 		for (EnrollmentKey key : keys) {

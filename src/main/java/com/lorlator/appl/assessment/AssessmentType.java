@@ -41,6 +41,18 @@ public enum AssessmentType
 		return fromValue(id);
 	}
 
+	/** Whether the assessment may be taken: all kinds but surveys and course evaluations. */
+	public boolean isAvailable()
+	{
+		return this != SURVEY && this != COURSE_EVALUATION;
+	}
+
+	/** Whether takers may always review their answers: surveys, evaluations and supervisor assessments have no right answers to hide. */
+	public boolean isReviewable()
+	{
+		return this == SURVEY || this == COURSE_EVALUATION || this == SUPERVISOR_ASSESSMENT;
+	}
+
 	/** The type as a form or a URL carries it: its value. */
 	public String getCode()
 	{

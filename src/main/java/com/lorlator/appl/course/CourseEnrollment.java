@@ -496,4 +496,21 @@ public class CourseEnrollment {
 	public static boolean usesModuleSetting(final com.lorlator.appl.Enrollment enrollment, final com.lorlator.appl.CourseItem item) {
 		return item == null || item.getChargeType() == com.lorlator.appl.charge.ChargeType.USE_MODULE_SETTING;
 	}
+
+	private com.lorlator.appl.allocation.CourseSession session;
+
+	/** The learning module enrolled in, as stored; null where there is none. */
+	public com.lorlator.appl.Enrollment getContainer(final Connection connection) {
+		return com.lorlator.appl.Enrollment.load(connection, courseId);
+	}
+
+	/** The session of the module that the enrollment was placed in. */
+	public void setSession(final com.lorlator.appl.allocation.CourseSession session) {
+		this.session = session;
+	}
+
+	/** The session the enrollment was placed in (see setSession); null where none was set. */
+	public com.lorlator.appl.allocation.CourseSession getSession(final Connection connection) {
+		return session;
+	}
 }

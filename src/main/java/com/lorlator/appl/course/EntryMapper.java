@@ -6,14 +6,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Reads the entries the transcript processor's entry query selects, in its column order: learner,
+ * Reads the entries the entry query of the transcript processor or of the entry writer selects, in its column order: learner,
  * transcript entry, content item, course, result and status code.
  */
 class EntryMapper implements RowMapper<CourseEntry2> {
 
-	final CourseTranscriptProcessor owner;
+	final Object owner;
 
-	EntryMapper(CourseTranscriptProcessor owner) {
+	EntryMapper(Object owner) {
 		this.owner = owner;
 	}
 

@@ -218,4 +218,11 @@ public abstract class AbstractLanguageManager<E extends LocalizedItem<?>, F> {
 			}
 		}
 	}
+
+	/** Deletes the bundles of the given objects, each updating caches and index. */
+	public void delete(String... objectIds) throws MessageException {
+		for (E bundle : dao.findByObjects(java.util.Arrays.asList(objectIds))) {
+			deleteBundle(bundle);
+		}
+	}
 }

@@ -6,4 +6,7 @@ package com.lorlator.appl.learningpath;
 public interface Sequenceable {
 
 	Integer getOrder();
+
+	/** The learning id of the item, by which prerequisites name it. */
+	String getLearningId();
 }

@@ -722,8 +722,8 @@ public class ContextSettings extends SettingsSection {
 		return text("pageOptions", "");
 	}
 
-	public String getPageSettings() {
-		return text("pageSettings", "");
+	public PageSettings getPageSettings() {
+		return new PageSettings(flag("titlePrefixed", false));
 	}
 
 	public Integer getPasswordLength() {
@@ -3817,6 +3817,20 @@ public class ContextSettings extends SettingsSection {
 	/** The paging of a new exam: how many questions a page shows (the "pageSize" setting, 3 when not given). */
 	public Paging getPaging() {
 		return new Paging(number("pageSize", 3));
+	}
+
+	/** How pages are titled: whether a page title takes the site's prefix. */
+	public static final class PageSettings {
+
+		private final boolean titlePrefixed;
+
+		PageSettings(boolean titlePrefixed) {
+			this.titlePrefixed = titlePrefixed;
+		}
+
+		public boolean isTitlePrefixed() {
+			return titlePrefixed;
+		}
 	}
 
 	/** The pass mark of a new exam: the value set, and the one taken when that is no number. */

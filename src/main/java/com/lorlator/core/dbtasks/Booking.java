@@ -3,27 +3,38 @@ package com.lorlator.core.dbtasks;
 import java.sql.Timestamp;
 
 /**
- * A booked grant of a module's table entry: temporary or permanent, dated or not, with the time it
- * starts and ends (GrantRevokeTask revokes the expired ones).
+ * A competency grant as GrantRevokeTask reads it (table competency_grants): the competency granted
+ * (its module id), the user it was granted to (its table name), the id of the grant, when it was
+ * made (its grant type), what made it (its description), whether it is temporary or dated (may
+ * expire), and the time it holds until (start date) or expires at (end date).
  */
 public class Booking {
 
-	private String moduleId;
-	private String tableName;
-	private String id;
-	private String grantType;
-	private String description;
-	private boolean temporary;
-	private boolean dated;
-	private Timestamp startDate;
-	private Timestamp endDate;
+	private final String moduleId;
+	private final String tableName;
+	private final String id;
+	private final Timestamp grantType;
+	private final String description;
+	private final boolean temporary;
+	private final boolean dated;
+	private final Timestamp startDate;
+	private final Timestamp endDate;
+
+	public Booking(String moduleId, String tableName, String id, Timestamp grantType, String description, boolean temporary,
+			boolean dated, Timestamp startDate, Timestamp endDate) {
+		this.moduleId = moduleId;
+		this.tableName = tableName;
+		this.id = id;
+		this.grantType = grantType;
+		this.description = description;
+		this.temporary = temporary;
+		this.dated = dated;
+		this.startDate = startDate;
+		this.endDate = endDate;
+	}
 
 	public String getModuleId() {
 		return moduleId;
-	}
-
-	public void setModuleId(String moduleId) {
-		this.moduleId = moduleId;
 	}
 
 	public String getTableName() {
@@ -34,20 +45,12 @@ public class Booking {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getGrantType() {
+	public Timestamp getGrantType() {
 		return grantType;
 	}
 
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public boolean isTemporary() {
@@ -62,15 +65,7 @@ public class Booking {
 		return startDate;
 	}
 
-	public void setStartDate(Timestamp startDate) {
-		this.startDate = startDate;
-	}
-
 	public Timestamp getEndDate() {
 		return endDate;
-	}
-
-	public void setEndDate(Timestamp endDate) {
-		this.endDate = endDate;
 	}
 }

@@ -18,4 +18,9 @@ public final class LoopControl {
 	public static boolean processAll() {
 		return !stopAfterFirst;
 	}
+
+	/** The loop mode: 0 stops a loop after its first item; otherwise (as always) it goes over all. */
+	public static int mode() {
+		return stopAfterFirst ? 0 : 1;
+	}
 }

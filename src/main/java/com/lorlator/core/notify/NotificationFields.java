@@ -20,7 +20,7 @@ import java.util.function.Function;
  * The members of a new active session notification's JSON data: the key and mode of the task,
  * its items, and the members of each item.
  */
-final class NotificationFields {
+public final class NotificationFields {
 
     static final Field<String> ID = new Field<>(new Value<>("id", JsonElement::getAsString, JsonPrimitive::new));
     static final Field<Boolean> ACTIVE = new Field<>(new Value<>("active", JsonElement::getAsBoolean, JsonPrimitive::new));
@@ -35,15 +35,15 @@ final class NotificationFields {
             element -> new Timestamp(element.getAsLong()), value -> new JsonPrimitive(value.getTime())));
     static final Field<Set<String>> TYPE = new Field<>(new StringSetJsonAdapter("type"));
 
-    static final Holder<String> KEY = new Value<>("key", JsonElement::getAsString, JsonPrimitive::new);
-    static final Holder<AccessLevel> MODE = new NotificationModeJsonAdapter("mode");
-    static final Holder<List<NotificationItem>> ITEMS = new NotificationItemListJsonAdapter("items");
+    public static final Holder<String> KEY = new Value<>("key", JsonElement::getAsString, JsonPrimitive::new);
+    public static final Holder<AccessLevel> MODE = new NotificationModeJsonAdapter("mode");
+    public static final Holder<List<NotificationItem>> ITEMS = new NotificationItemListJsonAdapter("items");
 
     private NotificationFields() {
     }
 
     /** The JSON data of a task for the given key, mode and items. */
-    static JsonObject create(String key, AccessLevel mode, List<NotificationItem> items) {
+    public static JsonObject create(String key, AccessLevel mode, List<NotificationItem> items) {
         JsonObject json = new JsonObject();
         add(json, KEY.toEntry(key));
         add(json, MODE.toEntry(mode));

@@ -28,27 +28,27 @@ public class NotificationItem {
         this.type = type;
     }
 
-    static String idOf(NotificationItem item) {
+    public static String idOf(NotificationItem item) {
         return item.id;
     }
 
-    static boolean isActive(NotificationItem item) {
+    public static boolean isActive(NotificationItem item) {
         return item.active;
     }
 
-    static EnrollmentStatus sessionIdOf(NotificationItem item) {
+    public static EnrollmentStatus sessionIdOf(NotificationItem item) {
         return item.sessionId;
     }
 
-    static EnrollmentStatus moduleIdOf(NotificationItem item) {
+    public static EnrollmentStatus moduleIdOf(NotificationItem item) {
         return item.moduleId;
     }
 
-    static Timestamp titleOf(NotificationItem item) {
+    public static Timestamp titleOf(NotificationItem item) {
         return item.title;
     }
 
-    static Set<String> typeOf(NotificationItem item) {
+    public static Set<String> typeOf(NotificationItem item) {
         return item.type;
     }
 }

@@ -3,10 +3,10 @@ package com.lorlator.custom.progress;
 /**
  * A code of the progress report's code list and the label shown for it.
  */
-final class CodeEntry {
+public final class CodeEntry {
 
-	final String code;
-	final String label;
+	public final String code;
+	public final String label;
 
 	CodeEntry(String code, String label) {
 		this.code = code;

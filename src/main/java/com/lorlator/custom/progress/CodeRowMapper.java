@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * Reads a code entry: code, then label.
  */
-final class CodeRowMapper implements RowMapper<CodeEntry> {
+public final class CodeRowMapper implements RowMapper<CodeEntry> {
 
 	@Override
 	public CodeEntry mapRow(ResultSet rs) throws SQLException {

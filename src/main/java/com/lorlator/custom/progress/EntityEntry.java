@@ -3,12 +3,12 @@ package com.lorlator.custom.progress;
 /**
  * An entity (legal unit) a user of the progress report works for: id, name, code, description.
  */
-final class EntityEntry {
+public final class EntityEntry {
 
-	final String id;
-	final String name;
-	final String code;
-	final String description;
+	public final String id;
+	public final String name;
+	public final String code;
+	public final String description;
 
 	EntityEntry(String id, String name, String code, String description) {
 		this.id = id;

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 /**
  * Reads an entity entry: id, name, code, description.
  */
-final class EntityRowMapper implements RowMapper<EntityEntry> {
+public final class EntityRowMapper implements RowMapper<EntityEntry> {
 
 	@Override
 	public EntityEntry mapRow(ResultSet rs) throws SQLException {

@@ -8,7 +8,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The items (proficiency levels) of competency codes (table competency_levels). Each comes as a message:
@@ -44,5 +46,14 @@ public class CodeDao {
 			throw new IllegalStateException("The items of the competencies can't be read", e);
 		}
 		return items;
+	}
+
+	/** The ids of the items of each of the given competency codes (by code), in the order of their weight. */
+	public Map<String, List<String>> loadCriteria(String[] codes) {
+		Map<String, List<String>> criteria = new HashMap<>();
+		for (MailMessage item : findByCodes(codes)) {
+			criteria.computeIfAbsent(item.getBody(), code -> new ArrayList<>()).add(item.getSubject());
+		}
+		return criteria;
 	}
 }

@@ -30,6 +30,34 @@ public class Column {
 
 	private String competencyId;
 
+	/** As a competency of a selection: its category, level and status, its depth, place and number of children. */
+	private String category;
+	private String level;
+	private String status;
+	private int depth;
+	private int order;
+	private int childCount;
+
+	public Column() {
+	}
+
+	public Column(String choiceKey, String competencyId, String competencyCode, String name, String category, String level, int depth,
+			boolean mandatory, int order, int childCount, String status, ViewCapabilities capabilities, List<String> options) {
+		this.choiceKey = choiceKey;
+		this.competencyId = competencyId;
+		this.competencyCode = competencyCode;
+		this.name = name;
+		this.category = category;
+		this.level = level;
+		this.depth = depth;
+		this.mandatory = mandatory;
+		this.order = order;
+		this.childCount = childCount;
+		this.status = status;
+		this.capabilities = capabilities;
+		this.options = options;
+	}
+
 	public String getName() {
 		return name;
 	}

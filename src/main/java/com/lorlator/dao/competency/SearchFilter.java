@@ -18,4 +18,12 @@ public class SearchFilter {
 	public boolean isEmpty() {
 		return empty;
 	}
+
+	public String getPrimaryTerm() {
+		return primaryTerm;
+	}
+
+	public String getSecondaryTerm() {
+		return secondaryTerm;
+	}
 }

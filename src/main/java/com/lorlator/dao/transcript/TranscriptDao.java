@@ -190,4 +190,31 @@ public class TranscriptDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** The records of those courses, of those users (of every user when none are given). */
+	public java.util.List<Transcript> findByOfferings(final java.util.Collection<String> courseIds, final java.util.Collection<String> userIds) {
+		final java.util.List<String> keys = new java.util.ArrayList<>();
+		if (courseIds.isEmpty()) {
+			return new java.util.ArrayList<>();
+		}
+		final String sql = "SELECT transcript_id FROM transcripts WHERE course_id IN (" + String.join(", ", java.util.Collections.nCopies(courseIds.size(), "?")) + ")"
+				+ (userIds.isEmpty() ? "" : " AND user_id IN (" + String.join(", ", java.util.Collections.nCopies(userIds.size(), "?")) + ")");
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			int index = 1;
+			for (final String courseId : courseIds) {
+				ps.setString(index++, courseId);
+			}
+			for (final String userId : userIds) {
+				ps.setString(index++, userId);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					keys.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		return new java.util.ArrayList<>(findByKeys(keys).values());
+	}
 }

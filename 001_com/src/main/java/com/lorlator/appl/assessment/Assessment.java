@@ -4,42 +4,46 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
-import com.lorlator.appl.LanguageBundled;
-import com.lorlator.appl.assessment.dao.TestFolderDao;
-import com.lorlator.appl.assessment.dao.TestOptionDao;
-import com.lorlator.appl.ap.assessment.AttemptScore;
-import com.lorlator.appl.ap.assessment.Status;
-import com.lorlator.appl.assessment.model.TimeLimitMode;
+import com.lorlator.appl.BundledEntity;
+import com.lorlator.appl.ap.store.ExamRoleStore;
+import com.lorlator.appl.ap.store.ExamVersionStore;
+import com.lorlator.appl.ap.assessment.PageConfig;
+import com.lorlator.appl.assessment.review.ReviewPolicy;
+import com.lorlator.appl.ap.assessment.ItemTimeLimit;
+import com.lorlator.appl.quiz.AssessmentAttempt;
+import com.lorlator.appl.quiz.ExamMode;
+import com.lorlator.appl.quiz.GradingMode;
+import com.lorlator.appl.quiz.Question;
 import com.lorlator.appl.esignature.SignatureInfo;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.core.Info;
-import com.lorlator.dao.SetFormatter;
-import com.lorlator.dao.appl.test.score.TestSignatureDao;
-import com.lorlator.dao.appl.test.score.TestWeightDao;
-import com.lorlator.dao.order.DaoUtil;
-import com.lorlator.dao.order.TestTranslation;
+import com.lorlator.dao.InClause;
+import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.appl.records.SectionDao;
+import com.lorlator.dao.binding.LocalizedEntity;
+import com.lorlator.dao.binding.Test2;
 import com.lorlator.error.AppException;
 import com.lorlator.hierarchy.Argument;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.hierarchy.KeywordQuery;
+import com.lorlator.db.Query2;
+import com.lorlator.db.QueryParam;
 import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.hierarchy.SqlBuilder;
-import com.lorlator.hierarchy.StatementBinder;
-import com.lorlator.jdbc.BooleanResultHandler;
+import com.lorlator.db.SqlBuilder;
+import com.lorlator.db.StatementParams;
+import com.lorlator.jdbc.query.StringListParam;
 import com.lorlator.jdbc.ParamBuilder;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.layout.config.Layout2;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.tx.test.deliver.CLOSE_MARKER;
+import com.lorlator.tx.test.deliver.DeliveryExtras;
 import com.lorlator.tx.test.deliver.DeliveryScripts;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.EKPWebUtil;
+import com.lorlator.util.Converter;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.PageWriter;
-import com.lorlator.util.TimeOffset;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.view.ViewContext;
 
@@ -58,7 +62,7 @@ import java.util.Locale;
 import org.apache.ecs.html.Link;
 import org.apache.ecs.html.Script;
 
-public class Assessment implements LanguageBundled<TestTranslation> {
+public class Assessment implements BundledEntity<Test2> {
 
     static String itemIdParam;
 
@@ -72,7 +76,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     public final String legacyName;
     private final boolean randomized;
 
-    public final Status status;
+    public final ReviewPolicy status;
 
     private final int attempts;
     public final long timeLimitMillis;
@@ -83,7 +87,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     private final float scale;
     private final String instructions;
     private final boolean isFlagged;
-    private final TimeOffset settings;
+    private final Converter settings;
     private final String note;
     private final String endNote;
     private final boolean printable;
@@ -97,9 +101,9 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     private final Timestamp createdDate;
     private final String dueText;
     private final Timestamp updatedDate;
-    private final ImmutableList<AttemptScore> gradedQuestions;
-    private final ImmutableList<TestTranslation> languageBundles;
-    private final List<AttemptQuestion> questions;
+    private final ImmutableList<PageConfig> gradedQuestions;
+    private final ImmutableList<Test2> languageBundles;
+    private final List<Question> questions;
     private final AssessmentType access;
     private final String name;
 
@@ -108,10 +112,10 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     private final Date endDate;
     private final boolean enabled;
     private final Integer maxAttempts;
-    private final PageAssignment pageAssignment;
+    private final ExamMode pageAssignment;
 
     private final boolean hidden;
-    private final ScoringMethod scoring;
+    private final GradingMode scoring;
     private final boolean required;
     private final boolean open;
     private final boolean administered;
@@ -131,20 +135,20 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return legacyName;
     }
 
-    private Assessment(final String id, final boolean randomized, final Status status, final AssessmentType access,
-                       final int attempts, final String legacyName, final List<AttemptQuestion> questions,
+    Assessment(final String id, final boolean randomized, final ReviewPolicy status, final AssessmentType access,
+                       final int attempts, final String legacyName, final List<Question> questions,
                        final long timeLimitMillis, final boolean isFlagged, final boolean enabled,
                        final String openText, final float weight, final String description, final float scale,
-                       final boolean required, final Date startDate, final Date endDate, final TimeOffset settings,
+                       final boolean required, final Date startDate, final Date endDate, final Converter settings,
                        final boolean open, final boolean hidden, final boolean popup, final boolean examMode,
                        final boolean timed, final String note, final String endNote, final boolean printable,
                        final boolean percentage, final String reviewText, final String[] options,
-                       final String[] answers, final String name, final ScoringMethod scoring,
+                       final String[] answers, final String name, final GradingMode scoring,
                        final Integer maxAttempts, final boolean publicAccess, final String instructions,
                        final int timeLimitMs, final int sequence, final String createdBy,
                        final Timestamp createdDate, final String dueText, final Timestamp updatedDate,
-                       final boolean graded, final List<AttemptScore> gradedQuestions,
-                       final List<TestTranslation> languageBundles, final PageAssignment pageAssignment,
+                       final boolean graded, final List<PageConfig> gradedQuestions,
+                       final List<Test2> languageBundles, final ExamMode pageAssignment,
                        final boolean locked, final boolean administered) {
         this.id = id;
         this.randomized = randomized;
@@ -226,11 +230,11 @@ public class Assessment implements LanguageBundled<TestTranslation> {
             return Optional.absent();
         }
 
-        final KeywordQuery<Assessment> query = new KeywordQuery<Assessment>(decode(32052, -21721),
+        final Query2 query = new Query2(decode(32052, -21721),
                 itemIdParam + decode(32038, 28669),
-                Argument.of(id));
+                QueryParam.of(id));
 
-        return query.findOne(connection, new AssessmentMapper(connection));
+        return query.findFirst(connection, new AssessmentMapper(connection));
     }
 
     public final int getSequence() {
@@ -261,8 +265,8 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return enabled;
     }
 
-    public AttemptQuestion[] getQuestions() {
-        return questions.toArray(new AttemptQuestion[questions.size()]);
+    public Question[] getQuestions() {
+        return questions.toArray(new Question[questions.size()]);
     }
 
     public float getWeight() {
@@ -293,7 +297,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return answers;
     }
 
-    public ScoringMethod getScoring() {
+    public GradingMode getScoring() {
         return scoring;
     }
 
@@ -323,7 +327,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                 .toString();
         final Info info = context.getContextManager().getInfo();
 
-        if (context.getUserSession().isEmbedded()) {
+        if (context.getUserSession().isPlainLayout()) {
             final List links = new ArrayList<>();
 
             final Link htmlComponentStylesheet = new Link();
@@ -331,12 +335,12 @@ public class Assessment implements LanguageBundled<TestTranslation> {
             htmlComponentStylesheet.setType(decode(32056, -18001));
             htmlComponentStylesheet.setHref(info.getResourceUrl() + decode(32063, 7670));
             links.add(htmlComponentStylesheet);
-            EKPWebUtil.renderContentPage(content, null, null, decode(32036, -25260), head,
+            PageWriter.writePage(content, null, null, decode(32036, -25260), head,
                     context.getContextManager(),
                     context, links);
             content.append(JQuery.newInstanceWithCore().droppable().getScripts(context));
         } else {
-            EKPWebUtil.renderContentPage(content, null, decode(32047, -27700),
+            PageWriter.writePage(content, null, decode(32047, -27700),
                     this.description + decode(32058, 20411),
                     head, context.getContextManager(), context,
                     Collections.emptyList());
@@ -344,9 +348,9 @@ public class Assessment implements LanguageBundled<TestTranslation> {
             content.append(JQuery.newInstanceWithCore().droppable().messageBar(context)
                     .accessibility().getScripts(context));
 
-            content.append(DeliveryScripts.render(context.getBaseUrl()));
+            content.append(DeliveryScripts.create(context.getBaseUrl()));
             if (isExamMode()) {
-                content.append(CLOSE_MARKER.renderTextLinks());
+                content.append(DeliveryExtras.create());
             }
         }
         content.append(new Script(script));
@@ -362,22 +366,22 @@ public class Assessment implements LanguageBundled<TestTranslation> {
 
     private static final void insert(final Connection conn, final String assessmentId, final int folder,
                                      final String courseId,
-                                     final boolean library, final int points, final Status status,
+                                     final boolean library, final int points, final ReviewPolicy status,
                                      final boolean scored, final float weight,
                                      final String auditId, final String instructions, final String title,
                                      final AssessmentType type, final long timeLimitMillis,
                                      final boolean hidden, final boolean printable, final Date startDate,
-                                     final Date endDate, final TimeOffset settings, final boolean randomized,
+                                     final Date endDate, final Converter settings, final boolean randomized,
                                      final boolean enabled, final boolean popup,
                                      final boolean graded,
                                      final boolean timedOnly, final String[] options, final String[] answers,
                                      final boolean percentage,
-                                     final boolean badge, final ScoringMethod scoring,
+                                     final boolean badge, final GradingMode scoring,
                                      final Integer maxAttempts, final String note,
                                      final boolean publicAccess, final int sequence,
                                      final int passGrace,
                                      final SignatureInfo signatureInfo,
-                                     final boolean locked, final PageAssignment assignment,
+                                     final boolean locked, final ExamMode assignment,
                                      final boolean administered,
                                      final boolean isCertInNutshell) {
         final String sql = decode(32053, 12846);
@@ -388,28 +392,28 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                 ps.setString(1, assessmentId);
                 ps.setString(2, courseId);
                 ps.setInt(3, 0);
-                StatementBinder.bind(ps, 4, library);
+                StatementParams.setBoolean(ps, 4, library);
                 ps.setInt(5, points);
                 ps.setString(6, status.code);
-                StatementBinder.bind(ps, 7, scored);
+                StatementParams.setBoolean(ps, 7, scored);
                 ps.setTimestamp(8, Clock.now());
                 ps.setFloat(9, weight);
                 ps.setString(10, auditId);
                 ps.setString(11, instructions);
                 ps.setString(12, title);
-                ps.setInt(13, type.id);
+                ps.setInt(13, type.getValue());
                 if (timeLimitMillis == -1L) {
                     ps.setNull(14, Types.BIGINT);
                 } else {
                     ps.setLong(14, timeLimitMillis);
                 }
 
-                StatementBinder.bind(ps, 15, hidden);
-                StatementBinder.bind(ps, 16, printable);
-                StatementBinder.bind(ps, 17, startDate);
-                StatementBinder.bind(ps, 18, endDate);
+                StatementParams.setBoolean(ps, 15, hidden);
+                StatementParams.setBoolean(ps, 16, printable);
+                StatementParams.setDate(ps, 17, startDate);
+                StatementParams.setDate(ps, 18, endDate);
                 ps.setInt(19, settings.getUnit().calendarField);
-                ps.setInt(20, settings.getValue());
+                ps.setInt(20, settings.getAmount());
                 ps.setString(21, BooleanStrings.toFlag(randomized));
                 ps.setString(22, BooleanStrings.toFlag(enabled));
                 ps.setString(23, BooleanStrings.toFlag(popup));
@@ -424,7 +428,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                 }
 
                 ps.setString(29, note);
-                StatementBinder.bind(ps, 30, publicAccess);
+                StatementParams.setBoolean(ps, 30, publicAccess);
                 ps.setInt(31, sequence);
                 ps.setInt(32, passGrace);
                 ps.setString(33, courseId);
@@ -443,8 +447,8 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                 ps.close();
             }
 
-            TestOptionDao.insert(conn, assessmentId, options, answers);
-            TestFolderDao.insert(conn, assessmentId, folder);
+            ExamRoleStore.save(conn, assessmentId, options, answers);
+            ExamVersionStore.save(conn, assessmentId, folder);
         } catch (final SQLException e) {
             throw new RuntimeException(e);
         }
@@ -454,17 +458,17 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         final String messagePattern = BundleLoader.getString(decode(32039, -19541), locale);
         final Object[] args = {number};
         final String text = MessageFormat.format(messagePattern, args) + decode(32061, -28067)
-                + getQuestions()[number - 1].getText();
+                + getQuestions()[number - 1].getLabel();
         return text;
     }
 
-    public final TimeOffset getSettings() {
+    public final Converter getSettings() {
         return settings;
     }
 
     public boolean isScored() {
-        for (final AttemptQuestion question : questions) {
-            if (question.isScored()) {
+        for (final Question question : questions) {
+            if (question.isWeighted()) {
                 return true;
             }
         }
@@ -492,7 +496,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return hidden;
     }
 
-    public final String getStatus(final Attempt attempt) {
+    public final String getStatus(final AssessmentAttempt attempt) {
         if (isTimeLimited(attempt)) {
             return decode(32035, 12961);
         } else {
@@ -500,16 +504,16 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         }
     }
 
-    private final boolean isTimeLimited(final Attempt attempt) {
+    private final boolean isTimeLimited(final AssessmentAttempt attempt) {
         if (hasTimeLimit() || isReviewable()) {
             return true;
         } else {
-            final AttemptQuestion q = attempt.getCurrentQuestion();
-            if (q != null && q.getTimeLimitMode() != TimeLimitMode.NOT_APPLY) {
-                if (q.getTimeLimitMode() == TimeLimitMode.NO_TIME_LIMIT) {
+            final Question q = attempt.getQuestion();
+            if (q != null && q.getTimeLimit() != ItemTimeLimit.NOT_APPLY) {
+                if (q.getTimeLimit() == ItemTimeLimit.NO_TIME_LIMIT) {
                     return false;
                 }
-                if (q.isTimedOut()) {
+                if (q.hasTimeLimit()) {
                     return true;
                 }
             }
@@ -520,17 +524,16 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     public static final void updateSignature(final Connection conn,
                                              final String assessmentId,
                                              final SignatureInfo signatureInfo) {
-        float weight = TestWeightDao.getWeight(conn, assessmentId);
+        float weight = SectionDao.totalWeight(conn, assessmentId);
 
-        final TestSignatureDao dao = new TestSignatureDao(conn);
-        dao.updateSignature(weight, assessmentId, signatureInfo);
+        new ReviewContext(conn).updateWeight(weight, assessmentId, signatureInfo);
     }
 
     public static final void create(final Connection conn, final String assessmentId, final String courseId,
                                     final String auditId,
                                     final AssessmentType type, final int folder,
                                     final boolean percentage,
-                                    final Layout2 theme, final SignatureInfo signatureInfo) {
+                                    final ContextSettings theme, final SignatureInfo signatureInfo) {
         create(conn, assessmentId, courseId, auditId, type, folder, percentage, theme, false, signatureInfo);
     }
 
@@ -538,53 +541,53 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                                     final String auditId,
                                     final AssessmentType type, final int folder,
                                     final boolean percentage,
-                                    final Layout2 theme, final boolean locked, final SignatureInfo signatureInfo) {
+                                    final ContextSettings theme, final boolean locked, final SignatureInfo signatureInfo) {
         boolean scored = AssessmentType.STANDARD_EXAM == type;
 
         final String description = "";
         final String title = decode(32047, -27700);
         final long timeLimitMillis = -1L;
         boolean enabled = false;
-        final TimeOffset settings = TimeOffset.DEFAULT;
+        final Converter settings = Converter.DEFAULT;
         final Date startDate = null;
         final Date endDate = null;
 
         final String[] options = null;
         final String[] answers = null;
         final Integer maxAttempts = null;
-        final int passGrace = theme != null ? theme.getTestSettings().getPassGrace() : 3;
-        final ScoringMethod scoring;
+        final int passGrace = theme != null ? theme.getPaging().getPageSize() : 3;
+        final GradingMode scoring;
         final int points;
         final boolean timedOnly;
         final boolean hidden;
         final String note;
         final boolean publicAccess;
-        final Status status;
+        final ReviewPolicy status;
         if (percentage) {
-            scoring = ScoringMethod.PERCENTAGE;
+            scoring = GradingMode.PERCENTAGE;
             points = 1;
             timedOnly = true;
             hidden = true;
             scored = false;
-            status = Status.NEVER;
+            status = ReviewPolicy.NEVER;
             enabled = true;
             note = "";
             publicAccess = false;
         } else {
-            scoring = ScoringMethod.POINTS;
+            scoring = GradingMode.POINTS;
             points = 9999;
             timedOnly = false;
             hidden = false;
-            status = type.isReviewable() ? Status.ALWAYS : Status.NEVER;
+            status = type.isReviewable() ? ReviewPolicy.ALWAYS : ReviewPolicy.NEVER;
             note = "";
             publicAccess = true;
         }
         float weight;
         if (theme != null) {
             try {
-                weight = Float.parseFloat(theme.getScoreSettings().getDefaultWeight());
+                weight = Float.parseFloat(theme.getPassMark().getValue());
             } catch (Exception e) {
-                weight = Float.parseFloat(theme.getScoreSettings().getFallbackWeight());
+                weight = Float.parseFloat(theme.getPassMark().getDefaultValue());
             }
         } else {
             weight = 0f;
@@ -596,7 +599,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
                 startDate, endDate, settings, true,
                 enabled, false, false, timedOnly, options, answers, true,
                 false, scoring, maxAttempts, note, publicAccess, 0,
-                passGrace, signatureInfo, locked, PageAssignment.EXAM_TIME, false, false);
+                passGrace, signatureInfo, locked, ExamMode.EXAM_TIME, false, false);
 
         PermissionChecker.copyPermissions(conn, assessmentId, ObjectType.TEST, courseId);
         PermissionChecker.copyPermissions(conn, assessmentId, ObjectType.TEST_REVIEW, courseId);
@@ -665,8 +668,8 @@ public class Assessment implements LanguageBundled<TestTranslation> {
 
     public static final boolean exists(final Connection con, final String assessmentId) {
         final String idCol = decode(32045, -4041);
-        return QueryExecutor.querySingle(decode(32042, 9986), con, idCol, BooleanResultHandler.INSTANCE,
-                new StringParam(assessmentId)).booleanValue();
+        return QueryExecutor.querySingle(decode(32042, 9986), con, idCol, LookupMode.SINGLE,
+                new StringParam(assessmentId)) != null;
     }
 
     public static final String lookup(final Connection con, final String assessmentId) {
@@ -676,34 +679,34 @@ public class Assessment implements LanguageBundled<TestTranslation> {
     }
 
     public boolean isAllCorrect() {
-        for (final AttemptQuestion question : questions) {
-            if (!question.isCorrect()) {
+        for (final Question question : questions) {
+            if (!question.isComplete()) {
                 return false;
             }
         }
         return true;
     }
 
-    public ImmutableList<AttemptScore> getGradedQuestions() {
+    public ImmutableList<PageConfig> getGradedQuestions() {
         return gradedQuestions;
     }
 
-    public TestTranslation getLanguageBundle(final String locale) {
-        return DaoUtil.findByLanguage(languageBundles, locale);
+    public Test2 getLanguageBundle(final String locale) {
+        return LocalizedEntity.forLanguage(languageBundles, locale);
     }
 
     @Override
-    public ImmutableList<TestTranslation> getLanguageBundles() {
+    public ImmutableList<Test2> getLanguageBundles() {
         return languageBundles;
     }
 
     @Override
-    public TestTranslation getPrimaryBundle() {
-        return Iterables.find(languageBundles, DaoUtil.IS_PRIMARY);
+    public Test2 getPrimaryBundle() {
+        return Iterables.find(languageBundles, LocalizedEntity.PRIMARY);
     }
 
     @Override
-    public void setLanguageBundle(final String language, final TestTranslation bundle) {
+    public void setLanguageBundle(final String language, final Test2 bundle) {
         throw new AssertionError(decode(32051, 1917));
     }
 
@@ -713,10 +716,10 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         final List<Assessment> tests = new ArrayList<>();
 
         for (final List<String> batch : Iterables.partition(assessmentIds, 1000)) {
-            final SqlBuilder<Assessment> q = new SqlBuilder<Assessment>(itemIdParam)
-                    .where(decode(32054, 27012) + SetFormatter.inClause(decode(32050, 13147), batch.size()),
-                            ParamBuilder.ofStrings(batch))
-                    .orderBy(decode(32049, 29387));
+            final SqlBuilder q = new SqlBuilder(itemIdParam)
+                    .sql(decode(32054, 27012) + InClause.build(decode(32050, 13147), batch.size()),
+                            StringListParam.of(batch))
+                    .append(decode(32049, 29387));
             tests.addAll(q.list(conn, new AssessmentMapper(conn)));
         }
         return tests;
@@ -726,7 +729,7 @@ public class Assessment implements LanguageBundled<TestTranslation> {
         return percentage;
     }
 
-    public PageAssignment getPageAssignment() {
+    public ExamMode getPageAssignment() {
         return pageAssignment;
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * 
  */
 
-public abstract class LearningPathItem extends LearningObject {
+public abstract class LearningPathItem extends LearningObject implements Sequenceable {
  
     static {
         if(getGuardArray() == null)

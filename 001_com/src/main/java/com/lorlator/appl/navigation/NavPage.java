@@ -9,8 +9,8 @@ import com.lorlator.error.AppException;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.jdbc.QueryExecutor;
 import com.lorlator.jdbc.StringParam;
-import com.lorlator.layout.base.Layout2;
-import com.lorlator.model.NameLabel;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.form.SelectItem;
 import com.lorlator.servlet.xml.ResourcesXmlService;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.CalendarFactory;
@@ -20,8 +20,10 @@ import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.api.filter.FilterSpec;
-import com.lorlator.api.filter.JsonElement2;
+import com.lorlator.api.criteria.Expression;
+import com.lorlator.api.criteria.SingleCondition;
+import com.lorlator.appl.allocation.Visibility;
+import com.lorlator.db.params.JdbcExecutor;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.view.ViewContext;
 
@@ -114,16 +116,16 @@ public abstract class NavPage implements Serializable {
 
    public abstract boolean isLocal();
 
-   public abstract boolean isAllowedFor(Layout2 layout);
+   public abstract boolean isAllowedFor(ContextSettings layout);
 
    public abstract boolean isExternal();
 
    public abstract boolean isSecure();
 
-   public abstract Course getCatalogItem(String id, Layout2 layout);
+   public abstract Course getCatalogItem(String id, ContextSettings layout);
 
    public Course getCatalogItem(Connection connection, String courseId) {
-      return (Course)Course.findByIds(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
+      return (Course)Course.loadAll(connection, Lists.newArrayList(new String[]{courseId})).get(courseId);
    }
 
    public abstract String getLabelKey();
@@ -146,7 +148,7 @@ public abstract class NavPage implements Serializable {
       return BundleLoader.getString(this.getLabelKey(), locale);
    }
 
-   public static final List<NameLabel> buildNameList(Locale locale, List<String> names, Set<AccessChecker> handler, Layout2 layout2) {
+   public static final List<SelectItem> buildNameList(Locale locale, List<String> names, Set<AccessChecker> handler, ContextSettings layout2) {
       NavPage[] navPages = getAllowedArray(layout2, handler);
       int mode = getMaxLength();
       List nameList = new ArrayList(navPages.length);
@@ -159,8 +161,8 @@ public abstract class NavPage implements Serializable {
          if (navPage.hasAnyFeature(handler) || mode != 0) {
             String pageName = navPage.getName();
             if (names == null || names.indexOf(pageName) != -1 || mode != 0) {
-               NameLabel nameListEntry = new NameLabel();
-               nameListEntry.name = pageName;
+               SelectItem nameListEntry = new SelectItem();
+               nameListEntry.key = pageName;
                nameListEntry.label = fromName(pageName).getLabel(locale);
                nameList.add(nameListEntry);
             }
@@ -303,15 +305,15 @@ public abstract class NavPage implements Serializable {
       return this.isEnabled()?new ZonedCalendar(this, timezone, locale):dateFormat;
    }
 
-   public static final Element buildSelect(Layout2 layout, NavPage selected, Locale locale, boolean isCourse, Set<AccessChecker> handler) {
+   public static final Element buildSelect(ContextSettings layout, NavPage selected, Locale locale, boolean isCourse, Set<AccessChecker> handler) {
       return buildSelectElement(layout, selected, locale, isCourse, handler, false);
    }
 
-   public static final Element buildSelect(Layout2 layout, NavPage selected, Locale locale, Set<AccessChecker> handler, boolean appendToTitle) {
+   public static final Element buildSelect(ContextSettings layout, NavPage selected, Locale locale, Set<AccessChecker> handler, boolean appendToTitle) {
       return buildSelectElement(layout, selected, locale, false, handler, appendToTitle);
    }
 
-   private static final Element buildSelectElement(Layout2 layout, NavPage selected, Locale locale, boolean isCourse, Set<AccessChecker> handler, boolean appendToTitle) {
+   private static final Element buildSelectElement(ContextSettings layout, NavPage selected, Locale locale, boolean isCourse, Set<AccessChecker> handler, boolean appendToTitle) {
       NavPage[] pages = getAllowedArray(layout, handler);
       int mode = getDebugLevel();
       Arrays.sort(pages, new SelectLabelComparator(locale));
@@ -350,13 +352,13 @@ public abstract class NavPage implements Serializable {
       return select;
    }
 
-   public static final NavPage[] getAllowedArray(Layout2 layout, Set<AccessChecker> handler) {
+   public static final NavPage[] getAllowedArray(ContextSettings layout, Set<AccessChecker> handler) {
       List values = CollectionUtil.filter(Arrays.asList(values()), new AccessPredicate(handler, layout));
       return (NavPage[])values.toArray(new NavPage[values.size()]);
    }
 
    public final boolean isSpecial() {
-      return this instanceof ContextManager;
+      return this instanceof SpecialPage;
    }
 
    public final boolean isInSet() {
@@ -422,12 +424,12 @@ public abstract class NavPage implements Serializable {
       return new NavPage[]{dashboardPage, settingsPage, usersPage, coursePage, gradesPage, catalogPage, helpPage, profilePage, enrollmentPage, adminPage, learningPage, accountPage, homePage, calendarPage, notificationsPage, messagesPage, aboutPage, reportsPage, quickPage, quickAccessPage, specialPage};
    }
 
-   public static final NavPage[] getEnabledArray(Layout2 locale) {
+   public static final NavPage[] getEnabledArray(ContextSettings locale) {
       List values = CollectionUtil.filter(Arrays.asList(values()), new EnabledPredicate(locale));
       return (NavPage[])values.toArray(new NavPage[values.size()]);
    }
 
-   public static final List<Option> buildOptions(ResourceBundle bundle, Layout2 layout, Set<AccessChecker> handler, String selected) {
+   public static final List<Option> buildOptions(ResourceBundle bundle, ContextSettings layout, Set<AccessChecker> handler, String selected) {
       List options = new ArrayList();
       int mode = getMaxLength();
       NavPage[] pages = getAllowedArray(layout, handler);
@@ -513,7 +515,7 @@ public abstract class NavPage implements Serializable {
       return homePage == thePage?true:(coursePage == thePage?true:(quickPage == thePage?true:specialPage == thePage));
    }
 
-   public static final NavPage[] getFilteredArray(Layout2 filterTheme) {
+   public static final NavPage[] getFilteredArray(ContextSettings filterTheme) {
       List values = CollectionUtil.filter(Arrays.asList(values()), new FilteredPredicate(filterTheme));
       return (NavPage[])values.toArray(new NavPage[values.size()]);
    }
@@ -530,7 +532,7 @@ public abstract class NavPage implements Serializable {
       return page == null?false:restrictedPages.contains(page);
    }
 
-   public abstract ElementContainer render(ViewContext context, Connection connection, Course item, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, ReportRole role);
+   public abstract ElementContainer render(ViewContext context, Connection connection, Course item, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, JdbcExecutor role);
 
    public boolean isDefaultOrder() {
       return defaultOrder.contains(this);
@@ -552,8 +554,8 @@ public abstract class NavPage implements Serializable {
       return coursePage == page?true:(quickPage == page?true:specialPage == page);
    }
 
-   public final FilterSpec toFilter(Locale locale) {
-      return FilterSpec.ofPairs(new JsonElement2(decodeString(-6871, -32564), ResourcesXmlService.type(this.getName()).value()), new JsonElement2(decodeString(-6855, 20086), this.getLabel(locale)));
+   public final Expression toFilter(Locale locale) {
+      return Expression.ofTerms(new SingleCondition(decodeString(-6871, -32564), ResourcesXmlService.type(this.getName()).value()), new SingleCondition(decodeString(-6855, 20086), this.getLabel(locale)));
    }
 
    public static final boolean isNotDefault(NavPage page) {
@@ -579,8 +581,8 @@ public abstract class NavPage implements Serializable {
       return page == quickPage || page == quickAccessPage;
    }
 
-   public final NavVisibility getVisibility(boolean isAdmin) {
-      return this.disabled?NavVisibility.ALWAYS_DISABLED:(!this.visible && (!this.isGlobal() || !isAdmin)?NavVisibility.HIDDEN:NavVisibility.DYNAMIC);
+   public final Visibility getVisibility(boolean isAdmin) {
+      return this.disabled?Visibility.ALWAYS_DISABLED:(!this.visible && (!this.isGlobal() || !isAdmin)?Visibility.HIDDEN:Visibility.DYNAMIC);
    }
 
    public boolean isEditable() {
@@ -1499,7 +1501,7 @@ public abstract class NavPage implements Serializable {
       settingsPage = new SettingsPage();
       reportsPage = new ReportsPage();
       usersPage = new UsersPage();
-      dashboardPage = new BundleDao();
+      dashboardPage = new DashboardPage();
       profilePage = new ProfilePage();
       adminPage = new AdminPage();
       coursePage = new CoursePage();

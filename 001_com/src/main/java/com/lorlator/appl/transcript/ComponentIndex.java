@@ -1,5 +1,6 @@
 package com.lorlator.appl.transcript;
 
+import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.lorlator.tree.TreeNode;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 /** A quick and dirty tree structure keyed off of the name field of Components */
-public class ComponentIndex<S extends Component2> {
+public class ComponentIndex<S extends NamedItem> {
     private final HashMap<String, TreeNode<S>> nameIndex;
     private final HashMap<String, TreeNode<S>> registeredIndex = new HashMap<String, TreeNode<S>>();
     private final ArrayList<TreeNode<S>> orphans = new ArrayList<TreeNode<S>>();
@@ -44,7 +45,7 @@ public class ComponentIndex<S extends Component2> {
     }
 
     private final boolean hasNameInTree(String name, TreeNode<S> me) {
-        if (name.equals(me.itemIdParam.getName())) {
+        if (name.equals(me.itemIdParam.getCode())) {
             return true;
         }
         for (TreeNode<S> child : me.children) {
@@ -56,10 +57,10 @@ public class ComponentIndex<S extends Component2> {
     }
 
     private final boolean hasNameOrAliasInTree(String name, TreeNode<S> me) {
-        if (name.equals(me.itemIdParam.getName())) {
+        if (name.equals(me.itemIdParam.getCode())) {
             return true;
         }
-        if (name.equals(me.itemIdParam.getAlias())) {
+        if (name.equals(me.itemIdParam.getReferenceCode())) {
             return true;
         }
         for (TreeNode<S> child : me.children) {
@@ -72,7 +73,7 @@ public class ComponentIndex<S extends Component2> {
 
     public List<S> findAll(String name) {
         final List<S> items = new ArrayList();
-        ExactNameMatcher matcher = new ExactNameMatcher(name);
+        Function<TreeNode<S>, Boolean> matcher = node -> hasNameInTree(name, node);
         for (TreeNode<S> node : allNodes()) {
             if (node.matches(matcher)) {
                 items.add(node.itemIdParam);
@@ -90,7 +91,7 @@ public class ComponentIndex<S extends Component2> {
     }
 
     public TreeNode<S> findNode(final String name) {
-        NameOrAliasMatcher matcher = new NameOrAliasMatcher(name);
+        Function<TreeNode<S>, Boolean> matcher = node -> hasNameOrAliasInTree(name, node);
         for (TreeNode<S> node : allNodes()) {
             if (node.matches(matcher)) {
                 return node;
@@ -103,23 +104,23 @@ public class ComponentIndex<S extends Component2> {
         for (S item : items) {
             TreeNode<S> node = new TreeNode<S>(item, Lists.<TreeNode<S>>
                                                newArrayList());
-            TreeNode<S> existingMe = nameIndex.get(item.getName());
+            TreeNode<S> existingMe = nameIndex.get(item.getCode());
             if ((existingMe != null) && (existingMe.itemIdParam == null)) {
                 node = new TreeNode<S>(item, existingMe.children);
             }
 
-            nameIndex.put(item.getName(), node);  // set or reset
+            nameIndex.put(item.getCode(), node);  // set or reset
             // register self as a child of parent
-            if (!Validate.isBlank(item.getParentName()) &&
-                !item.getName().equals(item.getParentName())) {
-                TreeNode<S> parent = nameIndex.get(item.getParentName());
+            if (!Validate.isBlank(item.getParentCode()) &&
+                !item.getCode().equals(item.getParentCode())) {
+                TreeNode<S> parent = nameIndex.get(item.getParentCode());
                 if (parent == null) {
                     parent = new TreeNode<S>(null, Lists.<TreeNode<S>>newArrayList());
-                    nameIndex.put(item.getParentName(), parent);
+                    nameIndex.put(item.getParentCode(), parent);
                 }
                 parent.children.add(node);
             } else {
-                registeredIndex.put(item.getName(), node);  // This is a root item
+                registeredIndex.put(item.getCode(), node);  // This is a root item
             }
         }
         // Find all "stray" children that had no parent item registered
@@ -141,8 +142,8 @@ public class ComponentIndex<S extends Component2> {
     private void collectAncestors(Collection<TreeNode<S>> nodes, Set<S> ancestorSet) {
         for (TreeNode<S> node : nodes) {
             if (ancestorSet.add(node.itemIdParam)) {  // not yet seen, so add the aliased item
-                if (node.itemIdParam.getAlias() != null) {
-                    TreeNode<S> parent = getNode(node.itemIdParam.getAlias());
+                if (node.itemIdParam.getReferenceCode() != null) {
+                    TreeNode<S> parent = getNode(node.itemIdParam.getReferenceCode());
                     if (parent.itemIdParam == null)
                         throw new NullPointerException();
                     ancestorSet.add(parent.itemIdParam);
@@ -197,28 +198,28 @@ public class ComponentIndex<S extends Component2> {
 
     private void collectAncestorNames(Collection<TreeNode<S>> nodes, Set<String> ancestorSet) {
         for (TreeNode<S> node : nodes) {
-            if (ancestorSet.add(node.itemIdParam.getName())) {  // not yet seen, so add alias
-                if (node.itemIdParam.getAlias() != null) {
-                    ancestorSet.add(node.itemIdParam.getAlias());
+            if (ancestorSet.add(node.itemIdParam.getCode())) {  // not yet seen, so add alias
+                if (node.itemIdParam.getReferenceCode() != null) {
+                    ancestorSet.add(node.itemIdParam.getReferenceCode());
                 }
             }
             collectAncestorNames(node.children, ancestorSet);
         }
     }
 
-    public void visitDown(Visitor<S> visitor) {
+    public void visitDown(NodeVisitor<S> visitor) {
         // Root nodes first, then straggling leaf-nodes.
         visitDown(visitor, registeredIndex.values());
         visitDown(visitor, orphans);
     }
 
-    public void visitUp(Visitor<S> visitor) {
+    public void visitUp(NodeVisitor<S> visitor) {
         // leaf nodes first, then straggling root-nodes
         visitUp(visitor, registeredIndex.values());
         visitUp(visitor, orphans);
     }        
 
-    private void visitDown(Visitor<S> visitor, Collection<TreeNode<S>> nodes) {
+    private void visitDown(NodeVisitor<S> visitor, Collection<TreeNode<S>> nodes) {
         for (TreeNode<S> node : nodes) {
             if (visitor.visit(node)) {
                 visitDown(visitor, node.children);
@@ -226,7 +227,7 @@ public class ComponentIndex<S extends Component2> {
         }
     }
 
-    private void visitUp(Visitor<S> visitor, Collection<TreeNode<S>> nodes) {
+    private void visitUp(NodeVisitor<S> visitor, Collection<TreeNode<S>> nodes) {
         // The following recursive call to visitUp must be made before visitor.visit(node)
         // so that the leaf node is visited before its parents.  If the call is made after
         // visitor.visit(node), then the parent node would be called before its children.

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Enrollment2;
+import com.lorlator.core.maintenance.CourseEnrollmentBase;
 import com.lorlator.dao.competency.CompetencyInfo;
 
 import java.sql.Timestamp;
@@ -12,7 +13,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.ObjectUtils;
 
-public class CourseRecord extends BaseCourseRecord {
+public class CourseRecord extends CourseEnrollmentBase {
   public static final Comparator<CourseRecord> TIMESTAMP_COMPARATOR = (cr1, cr2) -> compareByTimestamps(cr1, cr2);
   public static final Comparator<CourseRecord> STATUS_COMPARATOR = (cr1, cr2) -> compareByPriorityAndTimestamps(cr1, cr2);
 
@@ -128,7 +129,7 @@ public class CourseRecord extends BaseCourseRecord {
   }
 
   public CourseRecord copy(boolean flag) {
-    CourseRecord coursedata = new CourseRecord(id, crsId, var, section, duration, service, partColl, inTime, campusId, priority, timestamp);
+    CourseRecord coursedata = new CourseRecord(userId, firstName, lastName, middleName, duration, mode, courseId, inTime, category, credits, timestamp);
     coursedata.setSelected(flag);
     return coursedata;
   }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps entries that have indexed children; otherwise keeps enrollable course types, minus
+ * Keeps entries that have indexed children; otherwise keeps completed entries, minus
  * registered ids unless showAll is set.
  */
 class ChildFilterFunction implements Function<TranscriptEntry, Boolean>
@@ -42,7 +42,7 @@ class ChildFilterFunction implements Function<TranscriptEntry, Boolean>
 
 
       boolean filterEnrolled = !showAll && enrolled.contains(e.getLearningId());
-      return ((TranscriptBuilder.courseTypeFilter().apply(e.courseType))
+      return ((TranscriptLoader.completedPredicate().apply(e.enrollmentState))
          && !filterEnrolled);
    }
 }

@@ -13,44 +13,44 @@ import java.util.stream.Collectors;
  * Fills the builder's three lists for one term and subject; subclasses change the term source.
  */
 class EntryCollector {
-    final TranscriptBuilder2 builder;
+    final TranscriptResolver2 builder;
 
-    EntryCollector(final TranscriptBuilder2 builder) {
+    EntryCollector(final TranscriptResolver2 builder) {
         this.builder = builder;
     }
 
     public void collect2() {
-        final Timestamp since = builder.getSettings().getEffectiveDate();
+        final Timestamp since = TranscriptResolver2.primaryEntry(builder).getStartTime();
         // The primary list gets at most one entry: the latest record passing the timed filter.
-        builder.addIfPresent(builder.getEntries(), collectAt(since, builder.term, builder.subject));
-        builder.addAllIfPresent(builder.getSecondaryEntries(), collectListAt(since, builder.term, builder.subject));
-        builder.addAllIfPresent(builder.fallbackEntries, collectByCourse(builder.term, builder.subject));
+        TranscriptResolver2.addResults(builder, TranscriptResolver2.primaryList(builder), collectAt(since, builder.term, builder.department));
+        TranscriptResolver2.addResults(builder, TranscriptResolver2.secondaryList(builder), collectListAt(since, builder.term, builder.department));
+        TranscriptResolver2.addResults(builder, TranscriptResolver2.fallbackList(builder), collectByCourse(builder.term, builder.department));
     }
 
-    public TranscriptGroup collectAt(final Timestamp since, final String term, final String subject) {
-        final List<TranscriptRecord> courses = (List<TranscriptRecord>) builder.recordsForCourse(term).stream().filter(builder.timedFilter(since, term, subject)).collect(Collectors.toList());
-        return builder.createEntry(TranscriptRecord.pickLatest(courses));
+    public EvaluatedRecord collectAt(final Timestamp since, final String term, final String subject) {
+        final List<TranscriptEntry3> courses = (List<TranscriptEntry3>) TranscriptResolver2.entriesFor(builder, term).stream().filter(new TimedMatchPredicate(builder, since, term, subject)).collect(Collectors.toList());
+        return TranscriptResolver2.toRecord(builder, TranscriptEntry3.latestEntry(courses));
     }
 
-    public List<TranscriptGroup> collectListAt(final Timestamp since, final String term, final String subject) {
-        final List<TranscriptGroup> result = Lists.newArrayList();
-        final Collection<TranscriptRecord> records = builder.recordsForCourse(term);
-        final boolean singlePass = TranscriptEntry3.singlePass();
+    public List<EvaluatedRecord> collectListAt(final Timestamp since, final String term, final String subject) {
+        final List<EvaluatedRecord> result = Lists.newArrayList();
+        final Collection<TranscriptEntry3> records = TranscriptResolver2.entriesFor(builder, term);
+        final boolean singlePass = Transcript.getStringTable() == null;
 
         // Records updated on the cutoff's day with a passing status. More than one switches to
         // picking the latest instead of the best.
-        final List<TranscriptRecord> redesigned = (List<TranscriptRecord>) records.stream().filter(r -> isOnSameDay(since, r)).filter(EntryCollector::isSpecialEntry).collect(Collectors.toList());
+        final List<TranscriptEntry3> redesigned = (List<TranscriptEntry3>) records.stream().filter(r -> isOnSameDay(since, r)).filter(EntryCollector::isSpecialEntry).collect(Collectors.toList());
 
-        final List<TranscriptRecord> courses = (List<TranscriptRecord>) records.stream().filter(builder.sinceFilter(since, term, subject)).collect(Collectors.toList());
+        final List<TranscriptEntry3> courses = (List<TranscriptEntry3>) records.stream().filter(new SinceDatePredicate(builder, term, subject, since)).collect(Collectors.toList());
         // Applies only with repeats allowed and transfer excluded; without singlePass it returns
         // before the best pick.
-        if (builder.isAllowRepeats() && !builder.isIncludeTransfer() && redesigned.size() > 1) {
-            builder.addIfPresent(result, builder.createEntry(TranscriptRecord.pickLatest(courses)));
+        if (TranscriptResolver2.isLenient(builder) && !TranscriptResolver2.isStrict(builder) && redesigned.size() > 1) {
+            TranscriptResolver2.addResults(builder, result, TranscriptResolver2.toRecord(builder, TranscriptEntry3.latestEntry(courses)));
             if (!singlePass)
                 return result;
         }
 
-        builder.addIfPresent(result, builder.createEntry(TranscriptRecord.pickBest(courses)));
+        TranscriptResolver2.addResults(builder, result, TranscriptResolver2.toRecord(builder, TranscriptEntry3.earliestEntry(courses)));
         return result;
     }
 
@@ -59,19 +59,19 @@ class EntryCollector {
         return left != null && Clock.dayOf(left).equals(Clock.dayOf(right));
     }
 
-    public List<TranscriptGroup> collectByCourse(final String term, final String subject) {
-        final List<TranscriptGroup> result = Lists.newArrayList();
-        final List<TranscriptRecord> known = (List<TranscriptRecord>) builder.recordsForCourse(term).stream().filter(builder.matchFilter(term, subject)).collect(Collectors.toList());
-        builder.addIfPresent(result, builder.createEntry(TranscriptRecord.pickBest(known)));
+    public List<EvaluatedRecord> collectByCourse(final String term, final String subject) {
+        final List<EvaluatedRecord> result = Lists.newArrayList();
+        final List<TranscriptEntry3> known = (List<TranscriptEntry3>) TranscriptResolver2.entriesFor(builder, term).stream().filter(new CourseMatchPredicate(builder, term, subject)).collect(Collectors.toList());
+        TranscriptResolver2.addResults(builder, result, TranscriptResolver2.toRecord(builder, TranscriptEntry3.earliestEntry(known)));
         return result;
 
     }
 
-    private static boolean isSpecialEntry(final TranscriptRecord record) {
-        return CourseStatus.isPassing(record.getStatus());
+    private static boolean isSpecialEntry(final TranscriptEntry3 record) {
+        return CourseStatus.isPassing(record.getCourseType());
     }
 
-    private boolean isOnSameDay(final Timestamp since, final TranscriptRecord r) {
-        return sameDay(r.getUpdatedDate(), since);
+    private boolean isOnSameDay(final Timestamp since, final TranscriptEntry3 r) {
+        return sameDay(r.getStartTime(), since);
     }
 }

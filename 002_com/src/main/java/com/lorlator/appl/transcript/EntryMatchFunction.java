@@ -1,8 +1,8 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.tree.TreeNode;
-import com.lorlator.util.DateRange;
+import com.lorlator.tree.ItemGroup;
+import com.lorlator.util.Range;
 import com.lorlator.view.util.ViewFilter;
 
 import java.sql.Timestamp;
@@ -11,19 +11,19 @@ import java.sql.Timestamp;
  * Adapts matchesFilter to a Function so that a tree can search itself for any matching node,
  * including descendants.
  */
-final class EntryMatchFunction implements Function<TreeNode<TranscriptEntry>, Boolean>
+final class EntryMatchFunction implements Function<ItemGroup<TranscriptEntry>, Boolean>
 {
-  private final DateRange<Timestamp> filterDates;
+  private final Range<Timestamp> filterDates;
   private final ViewFilter view;
 
-  final TranscriptBuilder builder;
+  final TranscriptLoader builder;
 
-EntryMatchFunction(TranscriptBuilder param1, DateRange<Timestamp> param2, ViewFilter param3) { this.builder = param1; this.filterDates = param2; this.view = param3; }
+EntryMatchFunction(TranscriptLoader param1, Range<Timestamp> param2, ViewFilter param3) { this.builder = param1; this.filterDates = param2; this.view = param3; }
 
 @Override
-public Boolean apply(TreeNode<TranscriptEntry> input)
+public Boolean apply(ItemGroup<TranscriptEntry> input)
   {
     return Boolean.valueOf(
-        TranscriptBuilder.matchesFilter(this.builder, this.filterDates, this.view, input));
+        TranscriptLoader.checkVisible(this.builder, this.filterDates, this.view, input));
   }
 }

@@ -3,7 +3,7 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Predicate;
 
 /**
- * Drops nodes whose course type is excluded; the builder is held but not used.
+ * Drops nodes whose enrollment state is inactive; the builder is held but not used.
  */
 class EntryVisibilityFilter implements Predicate<com.lorlator.tree.TreeNode<TranscriptEntry>>
 {
@@ -13,7 +13,7 @@ class EntryVisibilityFilter implements Predicate<com.lorlator.tree.TreeNode<Tran
    @Override
    public boolean apply(com.lorlator.tree.TreeNode<TranscriptEntry> input)
    {
-      return !com.lorlator.appl.course.CourseType.isExcluded(input.entry.courseType);
+      return !com.lorlator.appl.course.CourseStatus.isInactive(input.entry.enrollmentState);
    };
 
 }

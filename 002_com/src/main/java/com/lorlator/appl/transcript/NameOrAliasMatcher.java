@@ -1,9 +1,9 @@
 package com.lorlator.appl.transcript;
 
 import com.google.common.base.Function;
-import com.lorlator.tree.ItemGroup;
+import com.lorlator.tree.TreeNode;
 
-final class NameOrAliasMatcher implements Function<ItemGroup<?>, Boolean> {
+final class NameOrAliasMatcher implements Function<TreeNode, Boolean> {
 
     private final String name;
     final HierarchyIndex owner;
@@ -14,7 +14,7 @@ final class NameOrAliasMatcher implements Function<ItemGroup<?>, Boolean> {
     }
 
     @Override
-    public Boolean apply(ItemGroup<?> x) {
+    public Boolean apply(TreeNode x) {
         return HierarchyIndex.nameOrAliasMatches(owner, this.name, x);
     }
 }

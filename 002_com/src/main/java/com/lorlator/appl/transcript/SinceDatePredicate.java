@@ -7,13 +7,13 @@ import java.sql.Timestamp;
 /**
  * Accepts accepted records, by the builder's rules, entered on or after the cutoff.
  */
-class SinceDatePredicate implements Predicate<TranscriptRecord> {
+class SinceDatePredicate implements Predicate<TranscriptEntry3> {
     final String term;
     final String subject;
     final Timestamp since;
-    final TranscriptBuilder2 builder;
+    final TranscriptResolver2 builder;
 
-    SinceDatePredicate(final TranscriptBuilder2 builder, final String term, final String subject, final Timestamp since) {
+    SinceDatePredicate(final TranscriptResolver2 builder, final String term, final String subject, final Timestamp since) {
         this.builder = builder;
         this.term = term;
         this.subject = subject;
@@ -21,10 +21,10 @@ class SinceDatePredicate implements Predicate<TranscriptRecord> {
     }
 
     @Override
-    public boolean apply(final TranscriptRecord r) {
+    public boolean apply(final TranscriptEntry3 r) {
         if (r == null) return false;
         // Which statuses are accepted depends on the builder, since the reenroll subclass also
         // accepts countable ones.
-        return builder.matchesCourse(r, term, subject) && builder.isNotBefore(r, since) && builder.isAccepted(r) && builder.passesCurrentFilter(r) && builder.isEnrolled(r);
+        return builder.matchesCourse(r, term, subject) && builder.effectiveNotBefore(r, since) && builder.isQualifying(r) && builder.passesMineOnly(r) && builder.isAllowedCode(r);
     }
 }

@@ -3,18 +3,18 @@ package com.lorlator.appl.transcript;
 import com.google.common.base.Predicate;
 
 /**
- * Matches records on the settings' rule id and on the builder's current term and subject.
+ * Matches records on the query's course code name and on the builder's current term and subject.
  */
-class TermMatchPredicate implements Predicate<TranscriptRecord> {
-    final TranscriptBuilder2 builder;
+class TermMatchPredicate implements Predicate<TranscriptEntry3> {
+    final TranscriptResolver2 builder;
 
-    TermMatchPredicate(final TranscriptBuilder2 builder) {
+    TermMatchPredicate(final TranscriptResolver2 builder) {
         this.builder = builder;
     }
 
     @Override
-    public boolean apply(final TranscriptRecord r) {
+    public boolean apply(final TranscriptEntry3 r) {
         // A null rule id never matches.
-        return r.getRuleId() != null && r.getRuleId().equals(this.builder.getSettings().getId()) && this.builder.matchesCourse(r, builder.term, builder.subject);
+        return TranscriptEntry3.titleFunction.apply(r) != null && TranscriptEntry3.titleFunction.apply(r).equals(this.builder.getQuery().getCourseCodeName()) && this.builder.matchesCourse(r, builder.term, builder.department);
     }
 }

@@ -8,13 +8,13 @@ import java.sql.Timestamp;
  * Accepts passing records entered before the cutoff that are either recent enough, when repeats
  * are disallowed, or eligible at the cutoff.
  */
-class TimedMatchPredicate implements Predicate<TranscriptRecord> {
+class TimedMatchPredicate implements Predicate<TranscriptEntry3> {
     final Timestamp since;
     final String term;
     final String subject;
-    final TranscriptBuilder2 builder;
+    final TranscriptResolver2 builder;
 
-    TimedMatchPredicate(final TranscriptBuilder2 builder, final Timestamp since, final String term, final String subject) {
+    TimedMatchPredicate(final TranscriptResolver2 builder, final Timestamp since, final String term, final String subject) {
         this.builder = builder;
         this.since = since;
         this.term = term;
@@ -22,9 +22,9 @@ class TimedMatchPredicate implements Predicate<TranscriptRecord> {
     }
 
     @Override
-    public boolean apply(final TranscriptRecord r) {
+    public boolean apply(final TranscriptEntry3 r) {
         // The entry date must be strictly before since, while the eligibility check uses the
         // update date not before since.
-        return r != null && ((!builder.isAllowRepeats() && builder.withinDays(r, builder.maxDays)) || this.builder.isEligibleAt(r, this.since)) && builder.matchesCourse(r, term, subject) && builder.isBefore(r, since) && builder.isPassing(r) && builder.passesCurrentFilter(r) && builder.isEnrolled(r);
+        return r != null && ((!builder.isIncludeAll() && builder.withinDays(r, builder.limit)) || this.builder.isCurrentAt(r, this.since)) && builder.matchesCourse(r, term, subject) && builder.effectiveBefore(r, since) && builder.isPassing(r) && builder.passesMineOnly(r) && builder.isAllowedCode(r);
     }
 }

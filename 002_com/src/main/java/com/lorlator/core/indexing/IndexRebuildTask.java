@@ -3,9 +3,10 @@ package com.lorlator.core.indexing;
 import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableMultimap;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.index.IndexCategory;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.core.maintenance.PermissionSync;
 import com.lorlator.core.quartz.AbstractTask;
-import com.lorlator.db.CollectionUtil;
+import com.lorlator.graph.ArticleQuery;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
@@ -37,13 +38,10 @@ public class IndexRebuildTask extends AbstractTask {
     
     public void rebuildIndexes(ContextManager contextManager, Connection connection)
         throws SQLException {
-        String[] keyTable = RecordLoader.getKeyTable();
-
-        ImmutableMultimap multimap = ImmutableMultimap.builder().putAll(new PermissionTemplateSync(contextManager, connection).syncPermissions()).putAll(new PermissionTemplateSetup(contextManager.getDaoFactory(), connection).loadObjectIds()).build();
-        String[] keyTableCopy = keyTable;
+        ImmutableMultimap multimap = ImmutableMultimap.builder().putAll(new PermissionSync(contextManager, connection).syncPermissions()).putAll(new PermissionTemplateSetup(contextManager.getContentContext(), connection).loadObjectIds()).build();
         try {
             if (multimap.containsKey(ObjectType.ADMIN_ORGS))
-                contextManager.getIndexer().markStale(IndexCategory.USER);
+                contextManager.getIndexer().reindex(IndexType.USER);
         } catch (SQLException e) {
             throw wrapSqlException(e);
         }
@@ -53,18 +51,19 @@ public class IndexRebuildTask extends AbstractTask {
             collection = multimap.get(ObjectType.LEARNING_OBJECT);
             try {
                 if (collection.contains("")) {
-                    contextManager.getIndexer().markStale(IndexCategory.LEARNING_OBJECT);
-                    if (keyTableCopy != null) break learningObjects;
+                    contextManager.getIndexer().reindex(IndexType.LEARNING_OBJECT);
+                    // the full reindex covers the listed ids too
+                    break learningObjects;
                 }
                 if (!collection.isEmpty())
-                    contextManager.getIndexer().rebuildCategory(IndexCategory.LEARNING_OBJECT, connection, CollectionUtil.toSet(collection), false);
+                    contextManager.getIndexer().reindex(IndexType.LEARNING_OBJECT, connection, ArticleQuery.fromIds(collection), false);
             } catch (SQLException e) {
                 throw wrapSqlException(e);
             }
         }
         try {
             if (multimap.containsKey(ObjectType.LO_SESSION))
-                contextManager.getIndexer().markStale(IndexCategory.LO_SESSION);
+                contextManager.getIndexer().reindex(IndexType.LO_SESSION);
         } catch (SQLException e) {
             throw wrapSqlException(e);
         }

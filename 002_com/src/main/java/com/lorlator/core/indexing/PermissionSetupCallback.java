@@ -33,14 +33,14 @@ class PermissionSetupCallback implements CheckedTask<Void> {
 	@Override
 	public Void perform(Connection connection) {
 		PermissionTemplateSetup.getTemplateDao(owner).insertAll(newTemplates);
-		PermissionTemplateSetup.getPermissionDao(owner).deleteFor(objectType, objectId, objectKeys);
-		PermissionTemplateSetup.getPermissionDao(owner).insertAll(permissions);
-		PermissionTemplateSetup.getObjectDao(owner).linkObjects(objectType, objectId, objectKeys);
-		PermissionTemplateSetup.getObjectDao(owner).insertRows(permissionRows);
-		PermissionTemplateSetup.getAclDao(owner).insertGrants(grants);
+		PermissionTemplateSetup.getPermissionDao(owner).deleteForObjects(objectType, objectId, objectKeys);
+		PermissionTemplateSetup.getPermissionDao(owner).insertGrants(permissions);
+		PermissionTemplateSetup.getObjectDao(owner).deletePermissions(objectType, objectId, objectKeys);
+		PermissionTemplateSetup.getObjectDao(owner).insertPermissions(permissionRows);
+		PermissionTemplateSetup.getAclDao(owner).insertEntries(grants);
 		PermissionTemplateSetup.getAclDao(owner).insertLinks(links);
 		if (objectType == ObjectType.LEARNING_OBJECT) {	
-			PermissionTemplateSetup.getObjectDao(owner).assignOwners(objectKeys, (String) null);
+			PermissionTemplateSetup.getObjectDao(owner).updateLearningObjects(objectKeys, (String) null);
 		}
 		return null;
 	}

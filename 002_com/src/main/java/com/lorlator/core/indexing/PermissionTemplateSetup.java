@@ -7,15 +7,16 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
-import com.lorlator.appl.permission.Permission2;
-import com.lorlator.appl.permission.PermissionEntry;
-import com.lorlator.appl.permission.PermissionObjectTypes;
+import com.lorlator.appl.permission.ObjectCategory;
+import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.permission.PermissionGrant;
 import com.lorlator.appl.permission.template.PermissionTemplate;
 import com.lorlator.core.ContentContext;
-import com.lorlator.core.IdSequence;
-import com.lorlator.dao.acl.AclDao;
-import com.lorlator.dao.appl.objects.PermissionDao;
-import com.lorlator.dao.permission.template.PermissionTemplateDao;
+import com.lorlator.core.IdGenerator;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
+import com.lorlator.dao.appl.permission.PermissionDao;
+import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.LogLevel;
@@ -38,12 +39,12 @@ import java.util.concurrent.ExecutionException;
 public class PermissionTemplateSetup {
 	private final ImmutableSet<ObjectType> skipTypes;
 	private final PermissionDao objectDao;
-	private final PermissionTemplateDao templateDao;
-	private final com.lorlator.dao.permission.PermissionDao permissionDao;
-	private final AclDao aclDao;
-	private final IdSequence idGenerator;
+	private final TemplateDao templateDao;
+	private final ObjectPermissionDao permissionDao;
+	private final TemplateLinkDao aclDao;
+	private final IdGenerator idGenerator;
 	private final Connection connection;
-	private final Multimap<Integer, Permission2> templatesById = ArrayListMultimap.create();
+	private final Multimap<Integer, Permission> templatesById = ArrayListMultimap.create();
 
 	/**
 	 * Chaves (prefixo do tipo + in) já atribuídas a cada template.
@@ -55,10 +56,10 @@ public class PermissionTemplateSetup {
 	public PermissionTemplateSetup(ContentContext context, Connection connection) {
 		this.connection = connection;
 		objectDao = new PermissionDao(connection);
-		templateDao = new PermissionTemplateDao(connection);
-		permissionDao = new com.lorlator.dao.permission.PermissionDao(connection);
-		aclDao = new AclDao(connection);
-		idGenerator = context.getIdSequence();
+		templateDao = new TemplateDao(connection);
+		permissionDao = new ObjectPermissionDao(connection);
+		aclDao = new TemplateLinkDao(connection);
+		idGenerator = context.getIdGenerator();
 		skipTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
 	}
 
@@ -111,7 +112,7 @@ public class PermissionTemplateSetup {
 		Multimap<ObjectType, String> results = MultimapBuilder.enumKeys(ObjectType.class)
 				.arrayListValues(maxRecords).build();
 		try {
-			EnumSet<ObjectType>[] types = objectDao.loadAssignedTypes();
+			EnumSet<ObjectType>[] types = objectDao.findPendingObjectTypes();
 			types[1].removeAll(skipTypes);
 			types[2].removeAll(skipTypes);
 			if (types[1].isEmpty() && types[2].isEmpty()) {
@@ -135,11 +136,11 @@ public class PermissionTemplateSetup {
 					}
 					//process blocks until no ids are left
 					for(;;) {
-						List<String> idsBlock = objectDao.findObjectIds(type, inClause);
+						List<String> idsBlock = objectDao.findUntemplatedIds(type, inClause);
 						if (idsBlock.isEmpty()) {
 							break;
 						}
-						Map<String, Permission2> permObjs = objectDao.loadObjects(type, inClause, idsBlock);
+						Map<String, Permission> permObjs = objectDao.findPermissions(type, inClause, idsBlock);
 						createPermissions(type, inClause, idsBlock, permObjs.values());
 						//an empty id marks a type with too many ids to list
 						if (!results.containsEntry(type, "")) {
@@ -172,49 +173,49 @@ public class PermissionTemplateSetup {
 		for (List<PermissionTemplate> block : Lists.partition(templates, 1000)) {
 			List<String> ids =
 					FluentIterable.from(block).transform(PermissionTemplate.TO_ID).toList();
-			Map<String, Permission2> permObjs = objectDao.loadObjects(
+			Map<String, Permission> permObjs = objectDao.findPermissions(
 					ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids);
-			for (Permission2 p : permObjs.values()) {
+			for (Permission p : permObjs.values()) {
 				templatesById.put(p.getOwnerId(), p);
-				p.withKey(p.getKey());
+				p.assignTemplate(p.getObjectId());
 			}
-			objectDao.saveAssignments(ids, assignedKeys);
+			objectDao.loadTemplateKeys(ids, assignedKeys);
 		}
 	}
 
 	public void createPermissions(ObjectType targetType, int inClause, List<String> idsBlock,
-			Collection<Permission2> permObjs) throws SQLException {
-		List<PermissionEntry> permissions = Lists.newArrayList();
+			Collection<Permission> permObjs) throws SQLException {
+		List<PermissionGrant> permissions = Lists.newArrayList();
 		List<PermissionTemplate> newTemplates = Lists.newArrayList();
 		List newslices = Lists.newArrayList();
 		List unique = Lists.newArrayList();
 		List reslinks = Lists.newArrayList();
-		for (Permission2 si : permObjs) {
-			String grantorId = si.getKey();
+		for (Permission si : permObjs) {
+			String grantorId = si.getObjectId();
 			Integer idInstituicao = si.getOwnerId();
-			Permission2 matchingPerm = findMatchingTemplate(si, idInstituicao);
+			Permission matchingPerm = findMatchingTemplate(si, idInstituicao);
 			if (matchingPerm == null) {
-				String templateKey = idGenerator.getName();
+				String templateKey = idGenerator.nextId();
 				newTemplates.add(new PermissionTemplate(templateKey, templateKey, templateKey,
 						true, idInstituicao));
-				matchingPerm = si.withKey(templateKey);
+				matchingPerm = si.assignTemplate(templateKey);
 				templatesById.put(idInstituicao, matchingPerm);
-				newslices.addAll(si.buildPermissions(templateKey, ObjectType.PERMISSION_TEMPLATE_SETUP,
+				newslices.addAll(si.buildObjectPermissions(templateKey, ObjectType.PERMISSION_TEMPLATE_SETUP,
 						1, ObjectType.PERMISSION_TEMPLATE_SETUP, 
-						1, PermissionObjectTypes.NON_TEMPLATE_OBJECT_TYPE));
-				unique.addAll(si.buildRows(templateKey, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
+						1, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE));
+				unique.addAll(si.buildTemplateLinks(templateKey, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
 			}
 			//apply this permission to the object {targetType,idsBlock}
-			String grantedId = matchingPerm.getTemplateKey();
+			String grantedId = matchingPerm.getTemplateId();
 			if (!isAssigned(grantedId, targetType, inClause)) {
-				newslices.addAll(si.buildPermissions(grantedId, targetType, inClause, 
+				newslices.addAll(si.buildObjectPermissions(grantedId, targetType, inClause, 
 						ObjectType.PERMISSION_TEMPLATE_SETUP, 1, 
-						PermissionObjectTypes.TEMPLATE_OBJECT_TYPE));
+						ObjectCategory.TEMPLATE_OBJECT_TYPE));
 				assignedKeys.put(grantedId, objectKey(targetType, inClause));
 			}
-			permissions.add(new PermissionEntry(grantorId, targetType, inClause, grantedId, 
-					PermissionObjectTypes.TEMPLATE_OBJECT_TYPE)); //record for this target
-			reslinks.addAll(si.getGrantRows());
+			permissions.add(new PermissionGrant(grantorId, targetType, inClause, grantedId, 
+					ObjectCategory.TEMPLATE_OBJECT_TYPE)); //record for this target
+			reslinks.addAll(si.getRelatedEntries());
 		}
 
 		try {
@@ -229,12 +230,12 @@ public class PermissionTemplateSetup {
 		return type.getKeyPrefix() + inClause;		
 	}
 
-	private Permission2 findMatchingTemplate(Permission2 si, Integer idInstituicao) {
-		Collection<Permission2> permDoMesmaOrg = templatesById.get(idInstituicao);
+	private Permission findMatchingTemplate(Permission si, Integer idInstituicao) {
+		Collection<Permission> permDoMesmaOrg = templatesById.get(idInstituicao);
 		if (permDoMesmaOrg == null) {
 			return null;
 		}
-		for (Permission2 permanteriores : permDoMesmaOrg) {
+		for (Permission permanteriores : permDoMesmaOrg) {
 			if (permanteriores.matches(si)) {
 				return permanteriores;
 			}
@@ -250,11 +251,11 @@ public class PermissionTemplateSetup {
 		return usados.contains(objectKey(tipocod, keyinteg));
 	}
 
-	static PermissionTemplateDao getTemplateDao(PermissionTemplateSetup setup) {
+	static TemplateDao getTemplateDao(PermissionTemplateSetup setup) {
 		return setup.templateDao;
 	}
 
-	static com.lorlator.dao.permission.PermissionDao getPermissionDao(PermissionTemplateSetup setup) {
+	static ObjectPermissionDao getPermissionDao(PermissionTemplateSetup setup) {
 		return setup.permissionDao;
 	}
 
@@ -262,7 +263,7 @@ public class PermissionTemplateSetup {
 		return setup.objectDao;
 	}
 
-	static AclDao getAclDao(PermissionTemplateSetup setup) {
+	static TemplateLinkDao getAclDao(PermissionTemplateSetup setup) {
 		return setup.aclDao;
 	}
 }

@@ -3,9 +3,9 @@ package com.lorlator.custom.schedule;
 import com.lorlator.appl.user.UserStatus;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.quartz.AbstractTask;
-import com.lorlator.custom.tcc.dao.ArchiveService;
-import com.lorlator.custom.tcc.dao.ResultWriter;
-import com.lorlator.custom.config.ConfigRecord;
+import com.lorlator.custom.tcc.staging.RecordArchiver;
+import com.lorlator.custom.tcc.staging.ResultRecorder;
+import com.lorlator.custom.tcc.usage.Record;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.TimestampParam;
@@ -30,7 +30,7 @@ public class WeeklyImportTask
   @Override
   public void execute(TaskContext context, TaskProperty property) throws Exception
   {
-    Calendar calendar = context.getContextManager().getCalendars().get();
+    Calendar calendar = context.getContextManager().getCalendarFactory().get();
     
     clearExistingRecords(context);
     
@@ -46,7 +46,7 @@ public class WeeklyImportTask
     }
     ContextManager contextManager = context.getContextManager();
     Connection connection = contextManager.getConnections().acquire(this);
-    long count = QueryExecutor.count(decodeString(-442, 8510), connection, decodeString(-391, 19762), ParamType.INT_INT, new IntParam(week), new IntParam(year)).longValue();
+    long count = QueryExecutor.queryForObject(decodeString(-442, 8510), connection, decodeString(-391, 19762), ParamType.LONG, new IntParam(week), new IntParam(year)).longValue();
     
 
     contextManager.getConnections().release(connection);
@@ -63,13 +63,13 @@ public class WeeklyImportTask
     ContextManager contextManager = context.getContextManager();
     Connection connection = contextManager.getConnections().acquire(this);
     
-    ArchiveService archiveService = new ArchiveService(connection);
+    RecordArchiver archiveService = new RecordArchiver(connection);
     try
     {
-      archiveService.stepOne();
-      archiveService.stepTwo();
-      archiveService.stepThree();
-      archiveService.stepFour();
+      archiveService.resetRecords();
+      archiveService.resetResults();
+      archiveService.resetMatches();
+      archiveService.resetSummary();
     }
     finally
     {
@@ -97,7 +97,7 @@ public class WeeklyImportTask
     throws SQLException
   {
     TaskContext taskContext = new TaskContext(contextManager, LoggerFactory.getLogger(), null);
-    Calendar calendar = contextManager.getCalendars().get();
+    Calendar calendar = contextManager.getCalendarFactory().get();
     
     calendar.setFirstDayOfWeek(2);
     calendar.setMinimalDaysInFirstWeek(4);
@@ -117,7 +117,7 @@ public class WeeklyImportTask
     Connection connection = contextManager.getConnections().acquire(this);
     try
     {
-      ArchiveService archiveService = new ArchiveService(connection);
+      RecordArchiver archiveService = new RecordArchiver(connection);
       
       importTypeE(weekDate, week, year, contextManager, connection, archiveService);
       importTypeD(weekDate, week, year, contextManager, connection, archiveService);
@@ -137,40 +137,40 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeA(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeA(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildNinthSql();
-    RowMapper<ConfigRecord> rowProvider = createPrimaryProvider(week, year, contextManager, 5);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-397, -15292), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createPrimaryProvider(week, year, contextManager, 5);
+    List<Record> configs = QueryExecutor.query(decodeString(-397, -15292), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildTenthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getExtraEight());
-        statement.setString(5, config.getOwner());
-        statement.setString(6, config.getRegion());
-        statement.setString(7, config.getStatus());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getNotes());
+        statement.setString(5, config.getIsbn());
+        statement.setString(6, config.getEdition());
+        statement.setString(7, config.getSeries());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -185,54 +185,54 @@ public class WeeklyImportTask
     }
   }
   
-  private RowMapper<ConfigRecord> createPrimaryProvider(int week, int year, ContextManager contextManager, int recordType)
+  private RowMapper<Record> createPrimaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
     return new ConfigRecordRowProvider(this, recordType, contextManager, week, year);
   }
   
-  private RowMapper<ConfigRecord> createSecondaryProvider(int week, int year, ContextManager contextManager, int recordType)
+  private RowMapper<Record> createSecondaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
     return new SecondaryConfigRecordRowProvider(this, recordType, contextManager, week, year);
   }
   
-  private RowMapper<ConfigRecord> createTertiaryProvider(int week, int year, ContextManager contextManager, int recordType)
+  private RowMapper<Record> createTertiaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
     return new TertiaryConfigRecordRowProvider(this, recordType, contextManager, week, year);
   }
   
-  private void importTypeB(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeB(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildSeventhSql();
-    RowMapper<ConfigRecord> rowProvider = createPrimaryProvider(week, year, contextManager, 4);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-431, 21012), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createPrimaryProvider(week, year, contextManager, 4);
+    List<Record> configs = QueryExecutor.query(decodeString(-431, 21012), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildEighthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getExtraEight());
-        statement.setString(5, config.getOwner());
-        statement.setString(6, config.getRegion());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getNotes());
+        statement.setString(5, config.getIsbn());
+        statement.setString(6, config.getEdition());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -247,38 +247,38 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeC(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeC(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildFifthSql();
-    RowMapper<ConfigRecord> rowProvider = createPrimaryProvider(week, year, contextManager, 3);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-394, -29504), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createPrimaryProvider(week, year, contextManager, 3);
+    List<Record> configs = QueryExecutor.query(decodeString(-394, -29504), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildSixthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getExtraEight());
-        statement.setString(5, config.getOwner());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getNotes());
+        statement.setString(5, config.getIsbn());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -293,37 +293,37 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeD(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeD(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildThirdSql();
-    RowMapper<ConfigRecord> rowProvider = createPrimaryProvider(week, year, contextManager, 2);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-447, -20383), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createPrimaryProvider(week, year, contextManager, 2);
+    List<Record> configs = QueryExecutor.query(decodeString(-447, -20383), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildFourthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getExtraEight());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getNotes());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -338,36 +338,36 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeE(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeE(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildFirstSql();
-    RowMapper<ConfigRecord> rowProvider = createPrimaryProvider(week, year, contextManager, 1);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-428, 7884), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createPrimaryProvider(week, year, contextManager, 1);
+    List<Record> configs = QueryExecutor.query(decodeString(-428, 7884), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildSecondSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -382,37 +382,37 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeF(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeF(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildEleventhSql();
-    RowMapper<ConfigRecord> rowProvider = createSecondaryProvider(week, year, contextManager, 3);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-405, 2686), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createSecondaryProvider(week, year, contextManager, 3);
+    List<Record> configs = QueryExecutor.query(decodeString(-405, 2686), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildTwelfthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getOwner());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getIsbn());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -427,38 +427,38 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeG(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeG(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildThirteenthSql();
-    RowMapper<ConfigRecord> rowProvider = createSecondaryProvider(week, year, contextManager, 4);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-401, -5392), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createSecondaryProvider(week, year, contextManager, 4);
+    List<Record> configs = QueryExecutor.query(decodeString(-401, -5392), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildFourteenthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getOwner());
-        statement.setString(5, config.getRegion());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getIsbn());
+        statement.setString(5, config.getEdition());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -473,39 +473,39 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeH(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeH(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildFifteenthSql();
-    RowMapper<ConfigRecord> rowProvider = createSecondaryProvider(week, year, contextManager, 5);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-414, 15671), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createSecondaryProvider(week, year, contextManager, 5);
+    List<Record> configs = QueryExecutor.query(decodeString(-414, 15671), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildSixteenthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getExtraFour());
-        statement.setString(4, config.getOwner());
-        statement.setString(5, config.getRegion());
-        statement.setString(6, config.getStatus());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getLocation());
+        statement.setString(4, config.getIsbn());
+        statement.setString(5, config.getEdition());
+        statement.setString(6, config.getSeries());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -520,36 +520,36 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeI(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeI(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildSeventeenthSql();
-    RowMapper<ConfigRecord> rowProvider = createTertiaryProvider(week, year, contextManager, 3);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-393, -5131), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createTertiaryProvider(week, year, contextManager, 3);
+    List<Record> configs = QueryExecutor.query(decodeString(-393, -5131), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildEighteenthSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getOwner());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getIsbn());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -564,37 +564,37 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeJ(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeJ(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildNineteenthSql();
-    RowMapper<ConfigRecord> rowProvider = createTertiaryProvider(week, year, contextManager, 4);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-433, -5509), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createTertiaryProvider(week, year, contextManager, 4);
+    List<Record> configs = QueryExecutor.query(decodeString(-433, -5509), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildTwentiethSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getOwner());
-        statement.setString(4, config.getRegion());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getIsbn());
+        statement.setString(4, config.getEdition());
         
         ResultSet resultSet = statement.executeQuery();
         try
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally
@@ -609,26 +609,26 @@ public class WeeklyImportTask
     }
   }
   
-  private void importTypeK(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, ArchiveService archiveService)
+  private void importTypeK(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)
     throws SQLException
   {
     String query = buildTwentyFirstSql();
-    RowMapper<ConfigRecord> rowProvider = createTertiaryProvider(week, year, contextManager, 5);
-    List<ConfigRecord> configs = QueryExecutor.query(decodeString(-437, -31184), connection, query, rowProvider, new TimestampParam(weekDate));
+    RowMapper<Record> rowProvider = createTertiaryProvider(week, year, contextManager, 5);
+    List<Record> configs = QueryExecutor.query(decodeString(-437, -31184), connection, query, rowProvider, new TimestampParam(weekDate));
     
-    ResultWriter resultWriter = new ResultWriter(connection);
-    for (ConfigRecord config : configs)
+    ResultRecorder resultWriter = new ResultRecorder(connection);
+    for (Record config : configs)
     {
-      archiveService.record(config);
+      archiveService.archive(config);
       
       PreparedStatement statement = connection.prepareStatement(buildTwentySecondSql());
       try
       {
         statement.setTimestamp(1, weekDate);
-        statement.setString(2, config.getExtraNine());
-        statement.setString(3, config.getOwner());
-        statement.setString(4, config.getRegion());
-        statement.setString(5, config.getStatus());
+        statement.setString(2, config.getUrl());
+        statement.setString(3, config.getIsbn());
+        statement.setString(4, config.getEdition());
+        statement.setString(5, config.getSeries());
         
         ResultSet resultSet = statement.executeQuery();
         
@@ -636,12 +636,12 @@ public class WeeklyImportTask
         {
           while (resultSet.next())
           {
-            String code = config.getCode();
+            String code = config.getTitle();
             String firstName = resultSet.getString(1);
             String lastName = resultSet.getString(2);
             boolean isEnabled = !Validate.isNull(resultSet.getString(3));
             
-            resultWriter.write(code, firstName, lastName, isEnabled);
+            resultWriter.record(code, firstName, lastName, isEnabled);
           }
         }
         finally

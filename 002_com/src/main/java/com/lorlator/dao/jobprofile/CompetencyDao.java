@@ -6,51 +6,54 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
-import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.config.AppConfig;
-import com.lorlator.core.ContextManager;
-import com.lorlator.appl.language.LanguageBundleService;
+import com.google.common.collect.Multimaps;
+import com.lorlator.appl.MessageException;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.cache.CacheRegistry;
+import com.lorlator.appl.language.CompetencyLanguageManager;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.notification.rule.NotificationRuleService;
-import com.lorlator.appl.options.OptionSet;
+import com.lorlator.appl.transcript.delivery.TranscriptDelivery;
+import com.lorlator.appl.module.ModuleInfo;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.reminder.ReferenceType;
-import com.lorlator.audit.AuditCategory;
-import com.lorlator.audit.AuditLogger;
-import com.lorlator.core.ContentContext;
-import com.lorlator.core.index.IndexCategory;
-import com.lorlator.dao.SqlUtil;
-import com.lorlator.dao.appl.course.CourseReferenceDao;
+import com.lorlator.appl.kind.Kind;
+import com.lorlator.logging.AuditCategory;
+import com.lorlator.logging.Roster;
+import com.lorlator.core.RequestContext;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.appl.course.CourseDao;
 import com.lorlator.dao.appl.permission.PermissionDao;
-import com.lorlator.dao.binders.CompetencyItem;
-import com.lorlator.dao.binders.ItemDao;
+import com.lorlator.dao.content.CompetencyContent;
+import com.lorlator.dao.content.ContentQueries;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.IntegerParam;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
 import com.lorlator.graph.ParamType;
-import com.lorlator.db.BooleanQuery2;
+import com.lorlator.graph.SqlQuery;
+import com.lorlator.graph.SqlParameter;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.db.SqlBuilder;
+import com.lorlator.graph.SqlBuilder;
 import com.lorlator.hierarchy.Statistics;
-import com.lorlator.s.compare.Approval;
-import com.lorlator.s.compare.Competency;
-import com.lorlator.s.compare.CourseRevisionCriterion;
+import com.lorlator.model.competency.LearningPlanRecord;
+import com.lorlator.selection.LearningPlanData;
+import com.lorlator.selection.EffectiveMode;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Pair;
-import com.lorlator.util.TimePeriod;
+import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,22 +62,34 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.FloatParam;
-import com.lorlator.config.Condition;
-import com.lorlator.config.EmptyCondition;
+import com.lorlator.filter.SqlFilter;
+import com.lorlator.filter.SqlFilters;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.language.TranslationLoader;
-import com.lorlator.appl.settings.SettingKey;
-import com.lorlator.dao.SqlPlaceholders;
-import com.lorlator.dao.UniqueNameGenerator;
-import com.lorlator.s.compare.Page;
+import com.lorlator.appl.language.BackupBundle;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.CodeDao;
+import com.lorlator.dao.competency.Column;
+import com.lorlator.dao.competency.CompetencyMapper;
+import com.lorlator.dao.competency.CompetencyMetadata;
+import com.lorlator.dao.competency.EntryMapper;
+import com.lorlator.dao.competency.GroupMapper;
+import com.lorlator.dao.competency.IntFilter;
+import com.lorlator.dao.competency.CourseRecord;
+import com.lorlator.dao.competency.PrefixIntFilter;
+import com.lorlator.dao.competency.ProfileRowMapper;
+import com.lorlator.dao.competency.ProfileSetting;
+import com.lorlator.dao.competency.RecordUpdater;
+import com.lorlator.dao.competency.SearchFilter;
+import com.lorlator.dao.competency.StringIntFilter;
+import com.lorlator.dao.competency.Transcript;
+import com.lorlator.dao.UniqueNames;
+import com.lorlator.selection.model.ProfileEntry;
 import com.lorlator.service.ServiceException2;
-import com.lorlator.structure.NodeType;
 import com.lorlator.util.IdLists;
 import com.lorlator.util.JdbcUtils;
 import java.util.ArrayList;
 import java.util.Collection;
-import com.lorlator.appl.query.QueryOptions;
-import com.lorlator.s.compare.ExpirationFilter;
+import com.lorlator.reminder.mail.StatusFilter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
@@ -90,8 +105,8 @@ public class CompetencyDao {
     private final Connection connection;
 
     public static final String baseQuery;
-    public static final ColumnSet competencyColumns;
-    public static final OptionSet competencyOptions;
+    public static final CompetencyMapper competencyColumns;
+    public static final ModuleInfo competencyOptions;
 
     public CompetencyDao(Connection connection) {
         this.connection = connection;
@@ -101,7 +116,7 @@ public class CompetencyDao {
      * Looks a competency up by name with no version, so the row mapper is built with a null
      * version.
      */
-    public static Competency findCompetency (
+    public static LearningPlanData findCompetency (
             Connection connection,
             String name) {
         return findCompetencyByVersion(
@@ -110,7 +125,7 @@ public class CompetencyDao {
                 (Integer) null);
     }
 
-    public static Competency findCompetencyByVersion (
+    public static LearningPlanData findCompetencyByVersion (
             Connection connection,
             String name,
             Integer version) {
@@ -124,14 +139,14 @@ public class CompetencyDao {
                 decodeString(-15973, 24751),
                 connection,
                 query,
-                new CompetencyRowMapper(version),
+                new Transcript(version),
                 new StringParam(name));
     }
 
     /**
-     * Same lookup as findCompetency but mapped to an Approval, again with a null version.
+     * Same lookup as findCompetency but mapped to an LearningPlanRecord, again with a null version.
      */
-    public static Approval findApproval (
+    public static LearningPlanRecord findApproval (
             Connection connection,
             String name) {
         return findApprovalByVersion(
@@ -140,17 +155,17 @@ public class CompetencyDao {
                 (Integer) null);
     }
 
-    public static Approval findApprovalByVersion (
+    public static LearningPlanRecord findApprovalByVersion (
             Connection connection,
             String name,
             Integer version) {
         Statistics.competencies.lookups.incrementAndGet();
         String query = baseQuery + decodeString(-15995, 20875);
-        Approval approval = QueryExecutor
+        LearningPlanRecord approval = QueryExecutor
                 .querySingle(decodeString(-15973, 24751),
                         connection,
                         query,
-                        new ApprovalRowMapper(version),
+                        new EntryMapper(version),
                         new StringParam(name));
         // Language bundles are attached only when a row was found; a miss returns null without
         // further queries.
@@ -165,7 +180,7 @@ public class CompetencyDao {
      * Maps each approval to its name. An empty name list returns an immutable empty map without a
      * query, so callers must not add to that result.
      */
-    public static Map<String, Approval> findApprovals (
+    public static Map<String, LearningPlanRecord> findApprovals (
             Connection connection,
             List<String> names) {
         // The early return also keeps the placeholder list from being built for zero names.
@@ -178,28 +193,28 @@ public class CompetencyDao {
         // example, three names give three placeholders, bound in list order by ofCollection.
         String query = baseQuery +
                 decodeString(-15991, -13767) +
-                SqlUtil.placeholders(
+                Placeholders.build(
                         decodeString(-15982, -5150),
                         names.size());
 
-        ApprovalRowMapper rowMapper = new ApprovalRowMapper(null);
-        HashMap<String, Approval> approvals = new HashMap<>();
+        EntryMapper rowMapper = new EntryMapper(null);
+        HashMap<String, LearningPlanRecord> approvals = new HashMap<>();
         QueryExecutor.forEachRow(
                 decodeString(-15956, 20176),
                 connection,
                 query,
                 (RowProcessor) given0 -> {
-                    Approval approval = rowMapper
+                    LearningPlanRecord approval = rowMapper
                             .mapRow(given0);
                     // If two rows carry the same name, the later row replaces the earlier one in
                     // the map.
-                    approvals.put(approval.getName(), approval);
+                    approvals.put(approval.getCode(), approval);
                     // Bundles are attached one row at a time, so every approval found costs one
                     // more lookup.
                     attachLanguageBundles(connection,
                             ImmutableSet.of(approval));
                 },
-                ParamBuilder.ofCollection(names));
+                ParamBuilder.ofStrings(names));
         return approvals;
     }
 
@@ -228,12 +243,12 @@ public class CompetencyDao {
             Connection connection,
             String name,
             String narrativeCode,
-            Competency comp,
-            ContentContext contentCtx,
-            AppConfig config,
-            ContextManager context) {
+            LearningPlanData comp,
+            RequestContext contentCtx,
+            ActionSession config,
+            CacheRegistry context) {
         // The views are read here but not used again in this method.
-        ViewContext[] viewSegments = CompetencyStatusDao.getViews();
+        ViewContext[] viewSegments = ApplicationDao.getMode() != 0 ? new ViewContext[0] : null;
 
         decodeString(-15998, -31396);
         String sql = decodeString(-16090, 3549);
@@ -243,107 +258,107 @@ public class CompetencyDao {
         // The array size has to equal the number of placeholders. Indexes 0 to 30 are all filled
         // below, so a new column needs both the size and the indexes changed.
         QueryParam[] params = new QueryParam[31];
-        params[0] = ParamBuilder
-                .of(comp.getId());
-        params[1] = ParamBuilder
+        params[0] = QueryParam
+                .of(comp.getCode());
+        params[1] = QueryParam
                 .of(narrativeCode);
-        params[2] = ParamBuilder
-                .of(comp.getTitle());
-        params[3] = ParamBuilder
+        params[2] = QueryParam
+                .of(comp.getTypeCode());
+        params[3] = QueryParam
                 .of(comp.getDescription());
-        params[4] = ParamBuilder
-                .of(comp.getNotes());
-        params[5] = ParamBuilder
+        params[4] = QueryParam
                 .of(comp.getCategory());
-        params[6] = ParamBuilder
-                .of(comp.getStatus());
-        params[7] = ParamBuilder
-                .of(comp.getLevelSet().getCode());
-        params[8] = ParamBuilder
-                .of(comp.getDisplayOrder());
-        params[9] = ParamBuilder
-                .of(comp.getReference());
-        params[10] = ParamBuilder
-                .of(comp.getOwnerId());
-        params[11] = ParamBuilder
-                .of(comp.getExternalId());
-        params[12] = ParamBuilder
-                .of(name);
-        params[13] = ParamBuilder
-                .of(Clock.now());
-        params[14] = ParamBuilder
-                .of(comp.getAlias());
-        params[15] = ParamBuilder
+        params[5] = QueryParam
+                .of(Objects.toString(comp.getLevel(), null));
+        params[6] = QueryParam
+                .of(Objects.toString(comp.getStatus(), null));
+        params[7] = QueryParam
+                .of(comp.getRatingModel().getCode());
+        params[8] = QueryParam
+                .of(comp.getOwner());
+        params[9] = QueryParam
                 .of(comp.getKeywords());
+        params[10] = QueryParam
+                .of(comp.getNotes());
+        params[11] = QueryParam
+                .of(comp.getExternalId());
+        params[12] = QueryParam
+                .of(name);
+        params[13] = QueryParam
+                .of(Clock.now());
+        params[14] = QueryParam
+                .of(comp.getAuthor());
+        params[15] = QueryParam
+                .of(Objects.toString(comp.getSource(), null));
         // Each period (expiry, reminder, grace, validity, review) is stored as two values: an
         // amount and a unit code. Any of these periods being null throws a NullPointerException
         // here.
-        params[16] = ParamBuilder
-                .of(comp.getExpiryPeriod().getAmount());
-        params[17] = ParamBuilder
+        params[16] = QueryParam
+                .of(comp.getValidity().getAmount());
+        params[17] = QueryParam
                 .of(comp
-                        .getExpiryPeriod()
+                        .getValidity()
                         .getUnit()
                         .getCode());
-        params[18] = ParamBuilder
-                .of(comp.getTrackingMode());
-        params[19] = ParamBuilder
+        params[18] = QueryParam
+                .of(Objects.toString(comp.getRenewable(), null));
+        params[19] = QueryParam
                 .of(comp
-                        .getReminderPeriod()
+                        .getRenewal()
                         .getAmount());
-        params[20] = ParamBuilder
+        params[20] = QueryParam
                 .of(comp
-                        .getReminderPeriod()
+                        .getRenewal()
                         .getUnit()
                         .getCode());
-        params[21] = ParamBuilder
+        params[21] = QueryParam
                 .of(comp
-                        .getGracePeriod()
+                        .getReminder()
                         .getAmount());
-        params[22] = ParamBuilder
+        params[22] = QueryParam
                 .of(comp
-                        .getGracePeriod()
+                        .getReminder()
                         .getUnit()
                         .getCode());
-        params[23] = ParamBuilder
-                .of(comp.getRenewalMode());
-        params[24] = ParamBuilder
+        params[23] = QueryParam
+                .of(comp.getAssessmentMethod());
+        params[24] = QueryParam
                 .of(comp
-                        .getValidityPeriod().getAmount());
+                        .getExpiry().getAmount());
 
         // A recurring competency stores the unit code "R" in place of the validity unit. Its
         // validity amount is still written at index 24.
         String validityUnit;
-        if (comp.isRecurring()) {
+        if (comp.isRolling()) {
             validityUnit = "R";
         } else {
             validityUnit = comp
-                    .getValidityPeriod()
+                    .getExpiry()
                     .getUnit()
                     .getCode();
         }
-        params[25] = ParamBuilder.of(validityUnit);
-        params[26] = ParamBuilder
+        params[25] = QueryParam.of(validityUnit);
+        params[26] = QueryParam
                 .of(comp
-                        .getReviewPeriod().getAmount());
-        params[27] = ParamBuilder
+                        .getGracePeriod().getAmount());
+        params[27] = QueryParam
                 .of(comp
-                        .getReviewPeriod()
+                        .getGracePeriod()
                         .getUnit()
                         .getCode());
-        params[28] = ParamBuilder
-                .of(comp.getDisplayValue().getCode());
-        params[29] = ParamBuilder
-                .of(comp.getPoint());
+        params[28] = QueryParam
+                .of(comp.getApprovalMode().getCode());
+        params[29] = QueryParam
+                .of(comp.getComments());
         // The license is optional; when it is absent a null is bound.
-        String str = comp.getLicense() != null ? comp.getLicense().getCode() : null;
-        params[30] = ParamBuilder.of(str);
+        String str = comp.getScale() != null ? comp.getScale().getCode() : null;
+        params[30] = QueryParam.of(str);
         QueryExecutor.update(
                 sql,
                 connection,
                 sql1,
                 params);
-        // The language record is saved after the row is written. A LocalizedException is wrapped
+        // The language record is saved after the row is written. A MessageException is wrapped
         // in an unchecked exception, so callers do not have to declare it.
         try {
             CompetencyDao.applyCompetencyLanguage(
@@ -354,13 +369,13 @@ public class CompetencyDao {
                     config,
                     context,
                     comp);
-        } catch (LocalizedException be) {
+        } catch (MessageException be) {
             throw new RuntimeException(be);
         }
         // Views are set up only when there is no current view context.
         if (ViewContext.getCurrent() == null) {
-            CompetencyStatusDao
-                    .setViews(new ViewContext[2]);
+            ApplicationDao
+                    .setSequence(ApplicationDao.getSequence() + 1);
         }
     }
 
@@ -372,37 +387,37 @@ public class CompetencyDao {
             Connection connection,
             String name,
             String narrativeCode,
-            ContentContext contentCtx,
-            AppConfig config,
-            ContextManager context,
-            Competency comp)
-            throws LocalizedException {
-        LanguageBundleService langSvc =
-                new LanguageBundleService(
+            RequestContext contentCtx,
+            ActionSession config,
+            CacheRegistry context,
+            LearningPlanData comp)
+            throws MessageException {
+        CompetencyLanguageManager langSvc =
+                new CompetencyLanguageManager(
                         connection, contentCtx, null, config, context);
 
-        CompetencyItem item = CompetencyDao
+        CompetencyContent item = CompetencyDao
                 .buildLanguageRecord(comp, null);
-        item.setName(narrativeCode);
+        item.setTitle(narrativeCode);
 
-        langSvc.save(item, name);
+        langSvc.save(item);
     }
 
     /**
      * Builds the language record from the competency's id, locale, name and description. The key
      * passed in may be null, as it is at the only call site shown.
      */
-    private static CompetencyItem buildLanguageRecord(
-            Competency comp,
+    private static CompetencyContent buildLanguageRecord(
+            LearningPlanData comp,
             String key) {
-        CompetencyItem item = new CompetencyItem(
+        CompetencyContent item = new CompetencyContent(
                 key,
                 comp.getId(),
-                comp.getLocale(),
+                comp.getLanguage(),
                 true,
                 null);
-        item.setName(comp.getName());
-        item.setDescription(comp.getDescription());
+        item.setTitle(comp.getTitle());
+        item.setSummary(comp.getDescription());
         return item;
     }
 
@@ -413,19 +428,18 @@ public class CompetencyDao {
      */
     public static int removeCompetencies (
             Connection connection,
-            AuditLogger auditLogger,
-            AppConfig conf,
-            ContextManager context,
+            Roster auditLogger,
+            ActionSession conf,
+            CacheRegistry context,
             String... names) {
         // nameList is the copy passed to the reference, notification and task cleanups below; the
         // other statements use nameParams.
         ImmutableList nameList = ImmutableList.copyOf(names);
         int count = names.length;
-        ViewContext[] segments = CompetencyStatusDao
-                .getViews();
+        ViewContext[] segments = ApplicationDao.getMode() != 0 ? new ViewContext[0] : null;
 
         QueryParam[] nameParams = ParamBuilder
-                .ofArray(names);
+                .ofStringArray(names);
 
         // Removals are audit-logged before any delete runs, so the logging step can still read
         // each competency's name.
@@ -448,24 +462,24 @@ public class CompetencyDao {
                 decodeString(-16074, -16006),
                 connection,
                 decodeString(-15986, 15461) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
         QueryExecutor.update(
                 decodeString(-16082, -16281),
                 connection,
-                decodeString(-16087, 27189) + SqlUtil.placeholders(decodeString(-15877, -16200), count),
+                decodeString(-16087, 27189) + Placeholders.build(decodeString(-15877, -16200), count),
                 nameParams);
         QueryExecutor.update(
                 decodeString(-15943, -20607),
-                connection, decodeString(-15874, -3218) + SqlUtil.placeholders(decodeString(-15877, -16200), count),
+                connection, decodeString(-15874, -3218) + Placeholders.build(decodeString(-15877, -16200), count),
                 nameParams);
         QueryExecutor.update(
                 decodeString(-15928, -16849),
                 connection,
                 decodeString(-15968, 27554) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -473,7 +487,7 @@ public class CompetencyDao {
                 decodeString(-15925, 10258),
                 connection,
                 decodeString(-15897, 13455) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -481,7 +495,7 @@ public class CompetencyDao {
                 decodeString(-15938, 18375),
                 connection,
                 decodeString(-15910, -27100) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -489,7 +503,7 @@ public class CompetencyDao {
                 decodeString(-15900, -28467),
                 connection,
                 decodeString(-15962, -110) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -499,28 +513,28 @@ public class CompetencyDao {
                 decodeString(-15954, 24869),
                 connection,
                 decodeString(-15924, 21169) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15887, -16959),
                                 count) + ")",
                 nameParams);
 
         // References, notification rules and tasks are removed through their own services, keyed
         // by competency reference type.
-        new CourseReferenceDao(
-                connection).deleteFor(ReferenceType.COMPETENCY,
+        new CourseDao(
+                connection).update(Kind.COMPETENCY,
                 nameList);
-        new NotificationRuleService(connection)
-                .deleteFor(ReferenceType.COMPETENCY,
+        new TranscriptDelivery(connection)
+                .update(Kind.COMPETENCY,
                         nameList);
-        new TaskSource(connection)
-                .deleteFor(ReferenceType.COMPETENCY,
+        new RecordUpdater(connection)
+                .update(Kind.COMPETENCY,
                         nameList);
 
         QueryExecutor.update(
                 decodeString(-15966, -20121),
                 connection,
                 decodeString(-15879, -26875) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -528,7 +542,7 @@ public class CompetencyDao {
                 decodeString(-15978, -23196),
                 connection,
                 decodeString(-16065, -28220) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
@@ -536,34 +550,34 @@ public class CompetencyDao {
                 decodeString(-16066, -29640),
                 connection,
                 decodeString(-16080, 11546) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15877, -16200),
                                 count),
                 nameParams);
 
         // Permissions are removed only for the entries collected in the first loop.
         PermissionManager
-                .removeObjects(new PermissionDao(connection),
+                .apply(new PermissionDao(connection),
                         permissionEntries);
-        // Language bundles for every name are deleted. A LocalizedException is wrapped in an
+        // Language bundles for every name are deleted. A MessageException is wrapped in an
         // unchecked exception, the same as in saveCompetency.
         try {
-            new LanguageBundleService(
+            new CompetencyLanguageManager(
                     connection,
                     null,
                     null,
                     conf,
                     context)
-                    .deleteAll(names);
-        } catch (LocalizedException be) {
+                    .delete(names);
+        } catch (MessageException be) {
             throw new RuntimeException(be);
         }
 
         // Index removal uses the same early stop as the first loop: with views present only the
         // first name leaves the index.
         for (String name : names) {
-            conf.removeFromIndex(
-                    IndexCategory.COMPETENCY,
+            conf.queueIndex(
+                    IndexType.COMPETENCY,
                     name);
 
             if (segments != null) {
@@ -577,7 +591,7 @@ public class CompetencyDao {
                 decodeString(-15916, -26800),
                 connection,
                 decodeString(-15923, 23103) +
-                        SqlUtil.placeholders(
+                        Placeholders.build(
                                 decodeString(-15955, -22319),
                                 count),
                 nameParams);
@@ -590,15 +604,15 @@ public class CompetencyDao {
     private static void logCompetencyRemoval(
             Connection connection,
             String name,
-            AuditLogger auditLogger) {
+            Roster auditLogger) {
         if (auditLogger != null) {
             String narrativeCode = "";
-            Competency ability = CompetencyDao
+            LearningPlanData ability = CompetencyDao
                     .findCompetency(connection, name);
             if (ability != null) {
-                narrativeCode = ability.getName();
+                narrativeCode = ability.getTitle();
             }
-            auditLogger.logRemoval(connection,
+            auditLogger.logAction(connection,
                     AuditCategory.COMPETENCY,
                     name,
                     decodeString(-15889, -28494) + narrativeCode + "'");
@@ -611,9 +625,9 @@ public class CompetencyDao {
     public static void removeCompetency (
             Connection connection,
             String name,
-            AuditLogger auditLogger,
-            AppConfig conf,
-            ContextManager context) {
+            Roster auditLogger,
+            ActionSession conf,
+            CacheRegistry context) {
         CompetencyDao.removeCompetencies(
                 connection,
                 auditLogger,
@@ -629,9 +643,9 @@ public class CompetencyDao {
     public static void removeCompetenciesById (
             Connection connection,
             int matchId,
-            AuditLogger auditLogger,
-            AppConfig conf,
-            ContextManager context) {
+            Roster auditLogger,
+            ActionSession conf,
+            CacheRegistry context) {
         List competencyNames = listNamesById(
                 connection,
                 matchId);
@@ -680,8 +694,8 @@ public class CompetencyDao {
             PermittedObjectPool pool) {
         SqlBuilder builder = new SqlBuilder(
                 decodeString(-15918, -21661));
-        builder.appendClause(
-                new ItemDao(connection)
+        builder.appendQuery(
+                new ContentQueries(connection)
                         .languageClause(decodeString(-15942, 22373),
                                 language));
         String permSql = pool.getFilterSql(
@@ -702,13 +716,13 @@ public class CompetencyDao {
     /**
      * Same as listLinksFiltered with typesUsed false.
      */
-    public static List<CompetencyLink> listLinks (
+    public static List<CourseRecord> listLinks (
             Connection connection,
             String name) {
         return CompetencyDao.listLinksFiltered(connection, name, false);
     }
 
-    public static List<CompetencyLink> listLinksFiltered (
+    public static List<CourseRecord> listLinksFiltered (
             Connection connection,
             String name,
             boolean typesUsed) {
@@ -716,7 +730,7 @@ public class CompetencyDao {
                 decodeString(-15951, 29806),
                 connection,
                 decodeString(-15892, -26633),
-                new CompetencyLinkRowMapper(typesUsed),
+                new GroupMapper(typesUsed),
                 new StringParam(name));
     }
 
@@ -728,22 +742,20 @@ public class CompetencyDao {
             Connection connection,
             String prefix,
             String filter) {
-        SqlBuilder builder = BooleanQuery2.create();
+        SqlBuilder builder = SqlQuery.builder();
         builder.append(decodeString(-15891, 31274));
-        builder.appendWithParams(
+        builder.appendClause(
                 decodeString(-15965, 4556),
-                new QueryParam[]{ParamBuilder
+                new SqlParameter[]{SqlParameter
                         .of(prefix)});
-        builder.appendWithParams(
+        builder.appendClause(
                 decodeString(-16070, -23135),
-                new QueryParam[]{ParamBuilder
+                new SqlParameter[]{SqlParameter
                         .of(filter)});
-        return QueryExecutor.queryList(
+        return builder.build().queryList(
                 decodeString(-15999, 28076),
                 connection,
-                builder.build().getSql(),
-                ParamType.STRING,
-                builder.build().getParams());
+                ParamType.STRING);
     }
 
     public static List<String> listNamesForKey (
@@ -754,7 +766,7 @@ public class CompetencyDao {
                 connection,
                 decodeString(-15929, -24005),
                 ParamType.STRING,
-                ParamBuilder.of(key));
+                ParamBuilder.ofString(key));
     }
 
     /**
@@ -765,7 +777,7 @@ public class CompetencyDao {
             Connection connection,
             List<String> names) {
         String sql = decodeString(-16086, 18097) +
-                SqlUtil.placeholders(
+                Placeholders.build(
                         decodeString(-15933, 7275),
                         names.size());
         return QueryExecutor.queryList(
@@ -773,7 +785,7 @@ public class CompetencyDao {
                 connection,
                 sql,
                 ParamType.STRING,
-                ParamBuilder.ofCollection(names));
+                ParamBuilder.ofStrings(names));
     }
 
     /**
@@ -790,43 +802,43 @@ public class CompetencyDao {
                 connection,
                 decodeString(-15912, 7084),
                 ParamType.STRING,
-                ParamBuilder.of(keyFilter),
-                ParamBuilder.of(currentTime),
-                ParamBuilder.of(currentTime),
-                ParamBuilder.of(listMode),
-                ParamBuilder.of(currentTime),
-                ParamBuilder.of(CourseRevisionCriterion.EFFECTIVE.getCode()),
-                ParamBuilder.of(NavItem.HOME.getId()),
-                ParamBuilder.of(NavItem.HOME.getId()),
-                ParamBuilder.of(CourseRevisionCriterion.ANY.getCode()));
+                ParamBuilder.ofString(keyFilter),
+                ParamBuilder.ofTimestamp(currentTime),
+                ParamBuilder.ofTimestamp(currentTime),
+                ParamBuilder.ofString(listMode),
+                ParamBuilder.ofTimestamp(currentTime),
+                ParamBuilder.ofString(EffectiveMode.EFFECTIVE.getCode()),
+                ParamBuilder.ofString(Module.ACTIVE.getCode()),
+                ParamBuilder.ofString(Module.ACTIVE.getCode()),
+                ParamBuilder.ofString(EffectiveMode.ANY.getCode()));
     }
 
     /**
      * Groups links by the subject name in column 1. Empty or null names return an empty mutable
      * map without a query.
      */
-    public static Map<String, List<CompetencyLink>>
+    public static Map<String, List<CourseRecord>>
     mapLinksByNames (
             Connection connection,
             Set<String> names,
             boolean typesUsed) {
-        HashMap<String, List<CompetencyLink>> linksByName =
+        HashMap<String, List<CourseRecord>> linksByName =
                 Maps.newHashMap();
         if (Validate.isEmpty(names)) {
             return linksByName;
         }
         String sql = decodeString(-15896, -15417) +
-                SqlUtil.placeholders(
+                Placeholders.build(
                         decodeString(-15993, 6060),
                         names.size()) +
                 decodeString(-15899, -29294);
-        CompetencyLinkRowMapper rowMapper = new CompetencyLinkRowMapper(typesUsed);
+        GroupMapper rowMapper = new GroupMapper(typesUsed);
         QueryExecutor.forEachRow(
                 decodeString(-16083, -20340),
                 connection,
                 sql,
                 (RowProcessor) given0 -> {
-                    CompetencyLink link = rowMapper
+                    CourseRecord link = rowMapper
                             .mapRow(given0);
                     String subjectName = given0
                             .getString(1);
@@ -842,7 +854,7 @@ public class CompetencyDao {
                     }
                     links.add(link);
                 },
-                ParamBuilder.ofCollection(names));
+                ParamBuilder.ofStrings(names));
         return linksByName;
     }
 
@@ -855,8 +867,8 @@ public class CompetencyDao {
             String subjectName,
             String description,
             boolean mandatory,
-            CourseRevisionCriterion activeStatus,
-            TimePeriod durationUnit) {
+            EffectiveMode activeStatus,
+            AvailabilityInfo durationUnit) {
         CompetencyDao.insertCompetencyEntry(
                 connection,
                 name,
@@ -878,8 +890,8 @@ public class CompetencyDao {
             String subjectName,
             String description,
             boolean mandatory,
-            CourseRevisionCriterion activeStatus,
-            TimePeriod durationUnit,
+            EffectiveMode activeStatus,
+            AvailabilityInfo durationUnit,
             Timestamp recordTimestamp) {
         decodeString(-16075, -25052);
         QueryExecutor.update(
@@ -936,7 +948,7 @@ public class CompetencyDao {
         // The effective criterion code is written straight into the SQL text rather than bound as
         // a parameter.
         String sql = decodeString(-15884, -18774) +
-                CourseRevisionCriterion.EFFECTIVE.getCode() +
+                EffectiveMode.EFFECTIVE.getCode() +
                 decodeString(-15909, 5476);
         QueryExecutor.forEachRow(
                 decodeString(-16067, -28004),
@@ -963,8 +975,8 @@ public class CompetencyDao {
             int version,
             String description,
             boolean mandatory,
-            CourseRevisionCriterion activeStatus,
-            TimePeriod durationUnit) {
+            EffectiveMode activeStatus,
+            AvailabilityInfo durationUnit) {
         decodeString(-15904, 10294);
         QueryExecutor.update(
                 decodeString(-15885, -15743),
@@ -991,7 +1003,7 @@ public class CompetencyDao {
             Connection connection,
             String name,
             String narrativeCode,
-            AuditLogger auditLogger) {
+            Roster auditLogger) {
         QueryExecutor.update(
                 decodeString(-15990, -30069),
                 connection,
@@ -999,16 +1011,16 @@ public class CompetencyDao {
                 new StringParam(narrativeCode),
                 new StringParam(name));
         if (auditLogger != null) {
-            auditLogger.logChange(connection,
+            auditLogger.logUpdate(connection,
                     AuditCategory.COMPETENCY,
                     name,
                     decodeString(-15937, 1371) +
                             narrativeCode);
         }
     }
-  public static final CompetencyLookup LOOKUP;
+  public static final CompetencyMetadata LOOKUP;
 
-  public static final SettingKey SETTING;
+  public static final SqlFilter SETTING;
 
   private static final String DEFAULT_ORDER;
 
@@ -1019,7 +1031,7 @@ public class CompetencyDao {
   public static final String ID_COLUMN;
 
 
-  public static void deleteCompetency(Connection conn, String accountId, AuditLogger auditLogger)
+  public static void deleteCompetency(Connection conn, String accountId, Roster auditLogger)
   {
     QueryExecutor.execute(decode(-15969, -18129),
         conn, decode(-15873, 31497), new StringParam(accountId));
@@ -1029,31 +1041,31 @@ public class CompetencyDao {
   }
 
 
-  public static CompetencyLink findLink(Connection conn, String compId, String itemId) {
+  public static CourseRecord findLink(Connection conn, String compId, String itemId) {
     return findLink(conn, compId, itemId, false);
   }
 
 
-  public static CompetencyLink findLink(Connection conn, String compId, String itemId, boolean filterDeleted)
+  public static CourseRecord findLink(Connection conn, String compId, String itemId, boolean filterDeleted)
   {
-    return QueryExecutor.querySingle(decode(-15977, -31346), conn, decode(-15940, -25599), new CompetencyLinkMapper(filterDeleted), new StringParam(compId), new StringParam(itemId));
+    return QueryExecutor.querySingle(decode(-15977, -31346), conn, decode(-15940, -25599), new GroupMapper(filterDeleted), new StringParam(compId), new StringParam(itemId));
   }
 
 
   public static boolean hasCompetency(Connection conn, String personId, String competencyId) {
     return ((Boolean)QueryExecutor.queryValue(decode(-15974, -24997), conn, decode(-15939, -30841), BooleanResultType.INSTANCE, 
-        ParamBuilder.of(personId), 
-        ParamBuilder.of(competencyId))).booleanValue();
+        ParamBuilder.ofString(personId), 
+        ParamBuilder.ofString(competencyId))).booleanValue();
   }
 
 
   public static String getCompetencyValue(Connection conn, String compId, String itemId) {
-    return UniqueNameGenerator.generate(conn, compId, itemId, decode(-15915, -31753));
+    return UniqueNames.uniqueName(conn, compId, itemId, decode(-15915, -31753));
   }
 
 
   public static List<String> listCompetencyCodes(Connection conn, String typeCode) {
-    return QueryExecutor.queryList(decode(-16076, 5106), conn, decode(-16077, 31317), ParamType.STRING, ParamBuilder.of(typeCode + '%'));
+    return QueryExecutor.queryList(decode(-16076, 5106), conn, decode(-16077, 31317), ParamType.STRING, ParamBuilder.ofString(typeCode + '%'));
   }
 
 
@@ -1063,9 +1075,9 @@ public class CompetencyDao {
   }
 
 
-  public static Competency findCompetencyRecord(Connection conn, String accountId) {
+  public static LearningPlanData findCompetencyRecord(Connection conn, String accountId) {
     String query = baseQuery + decode(-15996, -5826);
-    return QueryExecutor.querySingle(decode(-15875, 22028), conn, query, new CompetencyMapper(), new StringParam(accountId));
+    return QueryExecutor.querySingle(decode(-15875, 22028), conn, query, new Transcript(), new StringParam(accountId));
   }
 
 
@@ -1086,7 +1098,7 @@ public class CompetencyDao {
   }
 
 
-  public static List<Competency> findCompetencyRecords(Connection conn, Collection<String> competencyCodes)
+  public static List<LearningPlanData> findCompetencyRecords(Connection conn, Collection<String> competencyCodes)
   {
     StringBuilder query = new StringBuilder();
     query.append(baseQuery);
@@ -1098,36 +1110,36 @@ public class CompetencyDao {
       }
     }
     Statistics.competencies.listQueries.incrementAndGet();
-    List competencies = QueryExecutor.queryList(decode(-15883, -3297), conn, query.toString(), new CompetencyMapper(), (QueryParam[])params.toArray(new QueryParam[0]));
+    List competencies = QueryExecutor.queryList(decode(-15883, -3297), conn, query.toString(), new Transcript(), (QueryParam[])params.toArray(new QueryParam[0]));
     Statistics.competencies.rowsLoaded.addAndGet(competencies.size());
     return competencies;
   }
 
 
-  public static List<Competency> findCompetencyRecordsById(Connection conn, int competencyId) {
+  public static List<LearningPlanData> findCompetencyRecordsById(Connection conn, int competencyId) {
     return findCompetencyRecordsForIds(conn, new Integer[] { Integer.valueOf(competencyId) });
   }
 
 
-  public static Condition competencyFilter(Collection<Integer> competenceIds) {
+  public static SqlFilter competencyFilter(Collection<Integer> competenceIds) {
     if ((competenceIds != null) && (competenceIds.isEmpty())) {
-      return EmptyCondition.INSTANCE;
+      return SqlFilters.EMPTY;
     }
-    return new CompetencyIdCondition(competenceIds);
+    return new IntFilter(competenceIds);
   }
 
 
-  public static Condition competencyFilterByName(String name)
+  public static SqlFilter competencyFilterByName(String name)
   {
     return competencyFilterByNameAndIds(name, null);
   }
 
 
-  public static Condition competencyFilterByNameAndIds(String name, Collection<Integer> ids) {
+  public static SqlFilter competencyFilterByNameAndIds(String name, Collection<Integer> ids) {
     if ((ids != null) && (ids.isEmpty())) {
-      return EmptyCondition.INSTANCE;
+      return SqlFilters.EMPTY;
     }
-    return new CompetencyNameCondition(ids, name);
+    return new StringIntFilter(name, ids);
   }
 
 
@@ -1136,30 +1148,30 @@ public class CompetencyDao {
     SqlBuilder bldr = new SqlBuilder();
     bldr.append(decode(-15950, -21088));
     if (StringUtils.isNotBlank(name)) {
-      bldr.appendWithParams(decode(-15961, -30670), JdbcUtils.toParam(name
+      bldr.appendParam(decode(-15961, -30670), JdbcUtils.toLikePattern(name
         .toUpperCase()));
       if (ids != null) {
-        bldr.append(decode(-15911, 16374) + IdLists.join(ids) + ")");
+        bldr.append(decode(-15911, 16374) + IdLists.toCsv(ids) + ")");
       }
     } else if (ids != null) {
-      bldr.append(decode(-16096, 9137) + IdLists.join(ids) + ")");
+      bldr.append(decode(-16096, 9137) + IdLists.toCsv(ids) + ")");
     }
 
     return bldr;
   }
 
 
-  public static Condition competencyFilterByCode(String name)
+  public static SqlFilter competencyFilterByCode(String name)
   {
     return competencyFilterByCodeAndIds(name, null);
   }
 
 
-  public static Condition competencyFilterByCodeAndIds(String code, Collection<Integer> ids) {
+  public static SqlFilter competencyFilterByCodeAndIds(String code, Collection<Integer> ids) {
     if ((ids != null) && (ids.isEmpty())) {
-      return EmptyCondition.INSTANCE;
+      return SqlFilters.EMPTY;
     }
-    return new CompetencyCodeCondition(ids, code);
+    return new PrefixIntFilter(code, ids);
   }
 
 
@@ -1169,26 +1181,26 @@ public class CompetencyDao {
   }
 
 
-  public static List<CompetencyItem> listCompetencyItems(Connection conn, int parentId) {
+  public static List<ProfileSetting> listProfileSettings(Connection conn, int parentId) {
     String sql = decode(-15952, 6754);
-    return QueryExecutor.queryList(decode(-15888, -4812), conn, sql, CompetencyItem.ROW_MAPPER, new IntParam(parentId));
+    return QueryExecutor.queryList(decode(-15888, -4812), conn, sql, ProfileSetting.MAPPER, new IntParam(parentId));
   }
 
 
-  public static List<CompetencyItem> listCompetencyItemsByType(Connection conn, int typeId) {
+  public static List<ProfileSetting> listProfileSettingsByType(Connection conn, int typeId) {
     String query = decode(-15886, -31364);
-    return QueryExecutor.queryList(decode(-15988, -29321), conn, query, CompetencyItem.ROW_MAPPER, new IntParam(typeId));
+    return QueryExecutor.queryList(decode(-15988, -29321), conn, query, ProfileSetting.MAPPER, new IntParam(typeId));
   }
 
 
-  public static List<CompetencyItem> listCompetencyItemsByCodes(Connection conn, Collection<String> competencyCodes)
+  public static List<ProfileSetting> listProfileSettingsByCodes(Connection conn, Collection<String> competencyCodes)
   {
     if ((competencyCodes == null) || (competencyCodes.size() < 1)) {
       return Lists.newArrayList();
     }
-    String query = decode(-15987, 24471) + SqlPlaceholders.repeat(decode(-15955, -22319),
+    String query = decode(-15987, 24471) + Placeholders.repeat(decode(-15955, -22319),
       competencyCodes.size());
-    return QueryExecutor.queryList(decode(-15957, -4197), conn, query, CompetencyItem.ROW_MAPPER, ParamBuilder.fromCollection(competencyCodes));
+    return QueryExecutor.queryList(decode(-15957, -4197), conn, query, ProfileSetting.MAPPER, ParamBuilder.ofStrings(competencyCodes));
   }
 
 
@@ -1199,7 +1211,7 @@ public class CompetencyDao {
   }
 
 
-  public static void linkCompetency(Connection conn, String competencyId, String itemId, AuditLogger auditLogger)
+  public static void linkCompetency(Connection conn, String competencyId, String itemId, Roster auditLogger)
   {
     String query = decode(-16072, 21121);
     QueryExecutor.execute(decode(-15936, 26993), conn, query, new StringParam(competencyId), new StringParam(itemId));
@@ -1246,40 +1258,40 @@ public class CompetencyDao {
   }
 
 
-  public static List<Page> listJobProfileCompetencies(Connection conn, String objectId)
+  public static List<ProfileEntry> listJobProfileCompetencies(Connection conn, String objectId)
   {
     Statistics.jobProfileCompetency.listQueries.incrementAndGet();
-    String query = decode(-15895, 4327) + NodeType.JOB_PROFILE
-      .getId() + decode(-16085, 15360);
-    List items = QueryExecutor.queryList(decode(-15983, 14958), conn, query, new PageMapper(), new StringParam(objectId));
+    String query = decode(-15895, 4327) + ObjectType.JOB_PROFILE
+      .getCode() + decode(-16085, 15360);
+    List items = QueryExecutor.queryList(decode(-15983, 14958), conn, query, new ProfileRowMapper(), new StringParam(objectId));
     Statistics.jobProfileCompetency.rowsLoaded.addAndGet(items.size());
-    new TranslationLoader(conn, null, null, null, null)
-      .load(Maps.uniqueIndex(items, Page.KEY_FUNCTION));
+    new BackupBundle(conn, null, null, null, null)
+      .index(Maps.uniqueIndex(items, ProfileEntry.ID_FUNCTION));
     return items;
   }
 
 
-  public static List<Competency> findCompetencyRecordsForIds(Connection conn, GoalTask localGoalTask, Integer... ids)
+  public static List<LearningPlanData> findCompetencyRecordsForIds(Connection conn, SearchFilter localGoalTask, Integer... ids)
   {
     Statistics.competencies.listQueries.incrementAndGet();
     String inParam = StringUtils.repeat(decode(-15960, 18858), ids.length);
     String inClause = inParam.substring(0, inParam.length() - 1);
-    String userClause = localGoalTask.isAll() ? "" : decode(-15948, 13819);
+    String userClause = localGoalTask.isEmpty() ? "" : decode(-15948, 13819);
 
-    ParamBuilder params = new ParamBuilder().addAll(ids);
-    if (!localGoalTask.isAll()) {
-      params.add(ParamBuilder.of(localGoalTask.filterKey.toLowerCase()));
-      params.add(ParamBuilder.of(localGoalTask.filterValue.toLowerCase()));
+    ParamBuilder params = new ParamBuilder().addIntegers(ids);
+    if (!localGoalTask.isEmpty()) {
+      params.add(ParamBuilder.ofString(localGoalTask.getPrimaryTerm().toLowerCase()));
+      params.add(ParamBuilder.ofString(localGoalTask.getSecondaryTerm().toLowerCase()));
     }
-    List competencies = QueryExecutor.queryList(decode(-15894, -13905), conn, baseQuery + decode(-15992, -26345) + inClause + ")" + userClause, new CompetencyMapper(), 
+    List competencies = QueryExecutor.queryList(decode(-15894, -13905), conn, baseQuery + decode(-15992, -26345) + inClause + ")" + userClause, new Transcript(), 
       params.build());
     Statistics.competencies.rowsLoaded.addAndGet(competencies.size());
     return competencies;
   }
 
 
-  public static List<Competency> findCompetencyRecordsForIds(Connection conn, Integer... ids) {
-    return findCompetencyRecordsForIds(conn, new GoalTask(true, null, null), ids);
+  public static List<LearningPlanData> findCompetencyRecordsForIds(Connection conn, Integer... ids) {
+    return findCompetencyRecordsForIds(conn, new SearchFilter(true, null, null), ids);
   }
 
 
@@ -1295,7 +1307,7 @@ public class CompetencyDao {
     String query = decode(-15949, 12335) + inClause + ")";
 
     List results = QueryExecutor.queryList(decode(-15971, -31654), conn, query, ParamType.STRING, 
-      ParamBuilder.of(ids));
+      ParamBuilder.ofStringArray(ids));
     Statistics.competencies.rowsLoaded.addAndGet(results.size());
     return results;
   }
@@ -1303,19 +1315,19 @@ public class CompetencyDao {
 
   public Map<String, Integer> mapCompetencyCounts(SqlBuilder clause)
   {
-    SqlBuilder query = BooleanQuery2.newBuilder();
+    SqlBuilder query = SqlQuery.builder();
     query.append(decode(-15917, 28212)).append(decode(-16092, -9935)).append(decode(-15913, 25887))
-      .appendWithParams(clause).append(")");
+      .appendSql(clause).append(")");
 
     final Map idsForCodes = Maps.newHashMap();
-    query.toQuery().forEachRow(decode(-16095, 25624), connection, row -> readIntoMap(idsForCodes, row));
+    query.build().forEachRow(decode(-16095, 25624), connection, row -> readIntoMap(idsForCodes, row));
 
     return idsForCodes;
   }
 
 
-  public static List<Competency> findAllCompetencyRecords(Connection conn) {
-    return QueryExecutor.queryAll(decode(-15919, 16949), conn, baseQuery, new CompetencyMapper());
+  public static List<LearningPlanData> findAllCompetencyRecords(Connection conn) {
+    return QueryExecutor.queryAll(decode(-15919, 16949), conn, baseQuery, new Transcript());
   }
 
 
@@ -1332,63 +1344,63 @@ public class CompetencyDao {
         params.add(QueryParam.of((String)newIdPair.first));
         params.add(QueryParam.of((String)newIdPair.second));
       }
-      QueryExecutor.execute(decode(-16091, 23968), conn, decode(-15932, 14698) + SqlPlaceholders.join((String[])ps.toArray(new String[0])), params);
+      QueryExecutor.execute(decode(-16091, 23968), conn, decode(-15932, 14698) + Placeholders.join((String[])ps.toArray(new String[0])), (QueryParam[]) params.toArray(new QueryParam[0]));
     }
   }
 
 
-  public static void syncCompetencyRecord(Connection conn, Competency competency, String userId, ContentContext adminContext, AppConfig appConfig, ContextManager appContext)
+  public static void syncCompetencyRecord(Connection conn, LearningPlanData competency, String userId, RequestContext adminContext, ActionSession appConfig, CacheRegistry appContext)
   {
     String query = decode(-15959, -18669);
 
     String skillsValue = "";
-    if (!competency.isSkillLevelUnset()) {
-      skillsValue = competency.getSkillLevel().getUnit().getCode();
+    if (!competency.isRolling()) {
+      skillsValue = competency.getRenewal().getUnit().getCode();
     }
 
     String evaluationMethod = null;
-    if (competency.getEvaluationMethod() != null) {
-      evaluationMethod = competency.getEvaluationMethod().getCode();
+    if (competency.getParent() != null) {
+      evaluationMethod = competency.getParent().getCode();
     }
     QueryExecutor.execute(decode(-15947, -1740), conn, query, 
-      ParamBuilder.of(competency
-      .getExternalId()), 
-      ParamBuilder.of(competency
-      .getAccountId()), 
-      ParamBuilder.of(competency.getVisibleFlag()), 
-      ParamBuilder.of(competency.getDeletedFlag()), 
-      ParamBuilder.of(competency.getSearchableFlag()), 
-      ParamBuilder.of(competency.getLanguage()), 
-      ParamBuilder.of(competency
-      .getName().getValue()), 
-      ParamBuilder.of(competency.getLevel()), 
-      ParamBuilder.of(competency.getDefinition()), 
-      ParamBuilder.of(competency.getDateModified()), 
-      ParamBuilder.of(competency.getDateCreated()), 
-      ParamBuilder.of(Clock.now()), 
-      ParamBuilder.of(userId), 
-      ParamBuilder.of(competency.getInstructor()), 
-      ParamBuilder.of(competency.getDuration()), 
-      ParamBuilder.of(competency.getScoring().getValue()), 
-      ParamBuilder.of(competency.getScoring().getUnit().getCode()), 
-      ParamBuilder.of(competency.getScoreScale()), 
-      ParamBuilder.of(competency.getWaiverExpiration().getValue()), 
-      ParamBuilder.of(competency.getWaiverExpiration().getUnit().getCode()), 
-      ParamBuilder.of(competency.getRefresher().getValue()), 
-      ParamBuilder.of(competency.getRefresher().getUnit().getCode()), 
-      ParamBuilder.of(competency.getRetireFlag()), 
-      ParamBuilder.of(competency.getSkillLevel().getValue()), 
-      ParamBuilder.of(skillsValue), 
-      ParamBuilder.of(competency.getMethodSetting().getValue()), 
-      ParamBuilder.of(competency.getMethodSetting().getUnit().getCode()), 
-      ParamBuilder.of(competency.getDisplayMode().getCode()), 
-      ParamBuilder.of(competency.getRoles()), 
-      ParamBuilder.of(evaluationMethod), 
-      ParamBuilder.of(competency.getDisabledFlag()));
+      QueryParam.of(competency
+      .getTitle()), 
+      QueryParam.of(competency
+      .getCode()), 
+      QueryParam.of(competency.getDescription()), 
+      QueryParam.of(competency.getType()), 
+      QueryParam.of(competency.getCategory()), 
+      QueryParam.of(Objects.toString(competency.getLevel(), null)), 
+      QueryParam.of(competency
+      .getOwner()), 
+      QueryParam.of(competency.getKeywords()), 
+      QueryParam.of(competency.getReference()), 
+      QueryParam.of(Objects.toString(competency.getSource(), null)), 
+      QueryParam.of(competency.getUrl()), 
+      QueryParam.of(Clock.now()), 
+      QueryParam.of(userId), 
+      QueryParam.of(competency.getAuthor()), 
+      QueryParam.of(competency.getNotes()), 
+      QueryParam.of(competency.getValidity().getAmount()), 
+      QueryParam.of(competency.getValidity().getUnit().getCode()), 
+      QueryParam.of(competency.getPriority()), 
+      QueryParam.of(competency.getReminder().getAmount()), 
+      QueryParam.of(competency.getReminder().getUnit().getCode()), 
+      QueryParam.of(competency.getGracePeriod().getAmount()), 
+      QueryParam.of(competency.getGracePeriod().getUnit().getCode()), 
+      QueryParam.of(competency.getScoreType()), 
+      QueryParam.of(competency.getRenewal().getAmount()), 
+      QueryParam.of(skillsValue), 
+      QueryParam.of(competency.getExpiry().getAmount()), 
+      QueryParam.of(competency.getExpiry().getUnit().getCode()), 
+      QueryParam.of(competency.getScale().getCode()), 
+      ParamBuilder.ofFloat(competency.getWeight()), 
+      QueryParam.of(evaluationMethod), 
+      QueryParam.of(competency.getExternalId()));
     try
     {
-      applyCompetencyLanguage(conn, competency, userId, adminContext, null, appContext, appConfig);
-    } catch (LocalizedException e) {
+      saveLanguageBundle(conn, competency, userId, adminContext, null, appContext, appConfig);
+    } catch (MessageException e) {
       throw new RuntimeException(e);
     }
   }
@@ -1402,7 +1414,7 @@ public class CompetencyDao {
             return Collections.emptyList();
         }
         // Builds one placeholder chunk per sid, so the number of bind markers equals sids.length
-        // and matches ParamBuilder.of(sids).
+        // and matches ParamBuilder.ofStringArray(sids).
         final String params = StringUtils.repeat(decodeString(-15960, 18858), sids.length);
         // Drops the final character of the last repetition. An empty sids array would make this
         // substring(0, -1) and throw, which is why the early return above is required.
@@ -1411,34 +1423,34 @@ public class CompetencyDao {
         // The IN list is closed here with ")", so the decoded prefix must end with the opening of
         // the list.
         final String query = decodeString(-15905, 13047) + inClause + ")";
-        return QueryExecutor.queryForList(decodeString(-15902, 18463), connection, query, ParamType.STRING, ParamBuilder.of(sids));
+        return QueryExecutor.queryForList(decodeString(-15902, 18463), connection, query, ParamType.STRING, ParamBuilder.ofStringArray(sids));
     }
 
 
     /**
-     * Builds one NavigationMode per competency record found for sids, keyed by competency id. Ids
+     * Builds one Column per competency record found for sids, keyed by competency id. Ids
      * with no record get no entry, and a duplicate id keeps the last record.
      */
-    public static Map<String, NavigationMode> loadLanguageBundles(Connection connection, Collection<String> sids) {
-        final ViewContext[] views = CompetencyStatusDao.getViews();
+    public static Map<String, Column> loadLanguageBundles(Connection connection, Collection<String> sids) {
+        final ViewContext[] views = ApplicationDao.getMode() != 0 ? new ViewContext[0] : null;
 
-        final List<Competency> competencies = findCompetencyRecords(connection, sids);
+        final List<LearningPlanData> competencies = findCompetencyRecords(connection, sids);
 
-        final LearnerDao learnerDao = new LearnerDao(connection);
+        final CodeDao learnerDao = new CodeDao(connection);
         // The learner items are looked up by the same ids. A missing id passes null as the last
         // constructor argument.
-        final Map map = learnerDao.loadItemsByIds(sids.toArray(new String[0]));
-        final Map<String, NavigationMode> results = Maps.newHashMap();
-        for (final Competency entry : competencies) {
+        final Map map = learnerDao.loadCriteria(sids.toArray(new String[0]));
+        final Map<String, Column> results = Maps.newHashMap();
+        for (final LearningPlanData entry : competencies) {
             final String key = entry.getId();
-            final int dsid = entry.getDsid();
+            final int dsid = entry.getOrder();
             // The first argument is always the empty string, and the numeric and boolean slots are
             // fixed at 0/false apart from dsid.
-            results.put(key, new NavigationMode("", key,
+            results.put(key, new Column("", key,
                     entry.getCode(),
-                    entry.getName(),
+                    entry.getTitle(),
                     entry.getType(),
-                    entry.getStatus(),
+                    Objects.toString(entry.getStatus(), null),
                     0, false, dsid, 0,
                     entry.getCategory(),
                     null,
@@ -1457,20 +1469,20 @@ public class CompetencyDao {
      * string pairs in row order.
      */
     public static List<Pair<String, String>> findPreviousExpirationPairs(Connection connection) {
-        return QueryExecutor.queryForList(decodeString(-16084, -16113), connection, decodeString(-15930, 16571), ParamType.STRING_PAIR, ParamBuilder.of(ExpirationFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue()));
+        return QueryExecutor.queryForList(decodeString(-16084, -16113), connection, decodeString(-15930, 16571), ParamType.STRING_PAIR, ParamBuilder.ofString(StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue()));
     }
 
 
     public static boolean exists(Connection connection, String sid) {
         // queryForFirst result is unboxed with booleanValue, so a null result would throw
         // NullPointerException here.
-        return QueryExecutor.queryForFirst(decodeString(-15898, 17794), connection, decodeString(-15934, 27147), ParamType.BOOLEAN, ParamBuilder.of(sid)).booleanValue();
+        return QueryExecutor.queryForFirst(decodeString(-15898, 17794), connection, decodeString(-15934, 27147), ParamType.BOOLEAN, ParamBuilder.ofString(sid)).booleanValue();
     }
 
 
     public static boolean hasReferences(Connection connection, String sid) {
         // Unboxed like exists, so a null value from the executor would throw NullPointerException.
-        return QueryExecutor.queryForValue(decodeString(-16068, 25840), connection, decodeString(-15880, -10528), BooleanResultType.INSTANCE, ParamBuilder.of(sid)).booleanValue();
+        return QueryExecutor.queryForValue(decodeString(-16068, 25840), connection, decodeString(-15880, -10528), BooleanResultType.INSTANCE, ParamBuilder.ofString(sid)).booleanValue();
     }
 
 
@@ -1478,16 +1490,16 @@ public class CompetencyDao {
      * Loads the stored bundle for the competency id, copies name, description and notes from the
      * competency, and saves it back. All other bundle fields keep their stored values.
      */
-    private static void saveLanguageBundle(Connection connection, Competency competency, String locale, ContentContext contentContext, PermittedObjectPool permittedObjectPool,
-                                           ContextManager appContext, AppConfig appConfig) throws LocalizedException {
-        LanguageBundleService languageBundleService = new LanguageBundleService(connection, contentContext, permittedObjectPool, appConfig, appContext);
+    private static void saveLanguageBundle(Connection connection, LearningPlanData competency, String locale, RequestContext contentContext, PermittedObjectPool permittedObjectPool,
+                                           CacheRegistry appContext, ActionSession appConfig) throws MessageException {
+        CompetencyLanguageManager languageBundleService = new CompetencyLanguageManager(connection, contentContext, permittedObjectPool, appConfig, appContext);
         // loadBundle is called before any field is set, so the item must already exist for this
         // id.
-        CompetencyItem item = languageBundleService.loadBundle(competency.getId());
-        item.setName(competency.getName());
-        item.setDescription(competency.getDescription());
-        item.setNotes(competency.getNotes());
-        languageBundleService.saveBundle(item);
+        CompetencyContent item = languageBundleService.load(competency.getId());
+        item.setTitle(competency.getTitle());
+        item.setSummary(competency.getDescription());
+        item.fillFrom(competency.getAttributes());
+        languageBundleService.save(item);
     }
 
 
@@ -1495,22 +1507,22 @@ public class CompetencyDao {
      * Loads the language bundles for all given approvals in one loadBundles call and attaches each
      * one under its locale. An empty collection makes no query.
      */
-    private static void attachLanguageBundles(Connection connection, Collection<Approval> competencies) {
-        final ViewContext[] views = CompetencyStatusDao.getViews();
+    private static void attachLanguageBundles(Connection connection, Collection<LearningPlanRecord> competencies) {
+        final ViewContext[] views = ApplicationDao.getMode() != 0 ? new ViewContext[0] : null;
         if (!competencies.isEmpty()) {
             // The contexts are passed as null here. Only loadBundles is used on this instance.
-            final LanguageBundleService languageBundleService = new LanguageBundleService(connection, null, null, null, null);
-            final List<String> sids = competencies.stream().map(Competency::getId).collect(Collectors.toList());
-            final Multimap<String, CompetencyItem> bundles = languageBundleService.loadBundles(sids);
-            for (Iterator<Approval> iter = competencies.iterator(); iter.hasNext(); ) {
-                final Approval comp = iter.next();
+            final CompetencyLanguageManager languageBundleService = new CompetencyLanguageManager(connection, null, null, null, null);
+            final List<String> sids = competencies.stream().map(LearningPlanRecord::getCode).collect(Collectors.toList());
+            final Multimap<String, CompetencyContent> bundles = Multimaps.index(languageBundleService.findLearningObjects(sids), CompetencyContent::getKey);
+            for (Iterator<LearningPlanRecord> iter = competencies.iterator(); iter.hasNext(); ) {
+                final LearningPlanRecord comp = iter.next();
                 // A Guava Multimap returns an empty collection for an id without bundles, so such
                 // an approval is left unchanged.
-                final Collection<CompetencyItem> languageBundles = bundles.get(comp.getId());
-                for (final CompetencyItem id : languageBundles) {
+                final Collection<CompetencyContent> languageBundles = bundles.get(comp.getCode());
+                for (final CompetencyContent id : languageBundles) {
                     // Attaching under the bundle's locale means a second bundle with the same
                     // locale for one id is applied after the first.
-                    comp.setLanguageBundle(id.getLocale(), id);
+                    comp.getBundles().put(id.getDescription(), id);
                     if (views != null) {
                         break;
                     }
@@ -1546,8 +1558,8 @@ public class CompetencyDao {
      * Groups mapped rows by the same key column used in readMultimapRow. Rows keep their
      * result-set order within each group.
      */
-    private static void readGroupedRow(CompetencyEntryMapper m, Map<String, List<CompetencyEntry>> groupingMap, ResultSet rs) throws SQLException {
-        CompetencyEntry ld = m.mapRow(rs);
+    private static void readGroupedRow(GroupMapper m, Map<String, List<CourseRecord>> groupingMap, ResultSet rs) throws SQLException {
+        CourseRecord ld = m.mapRow(rs);
         String key = rs.getString(decodeString(-15877, -16200));
         // Creates the list only on the first row for a key. The list is then fetched again so the
         // add goes to the stored list.
@@ -1569,12 +1581,12 @@ public class CompetencyDao {
      * Maps one row, attaches its language bundles, and stores it under its key, replacing any
      * earlier row with the same key.
      */
-    private static void readBundleRow(ApprovalMapper on, Connection connection, Map<String, Approval> map, ResultSet rs) throws SQLException {
-        Approval rd = on.mapRow(rs);
+    private static void readBundleRow(EntryMapper on, Connection connection, Map<String, LearningPlanRecord> map, ResultSet rs) throws SQLException {
+        LearningPlanRecord rd = on.mapRow(rs);
         // The bundle lookup runs once per row, so a result of n rows issues n separate bundle
         // loads.
         attachLanguageBundles(connection, ImmutableSet.of(rd));
-        map.put(rd.getKey(), rd);
+        map.put(rd.getCode(), rd);
     }
 
 
@@ -1592,6 +1604,28 @@ public class CompetencyDao {
 
 
     // Decodes the encoded string at the index derived from id, caching the result.
+    // The class's string table is not in the first commit for these calls, so their strings stay hidden.
+    private static String decode(int id, int seed) {
+        throw new IllegalStateException("string table not in the first commit");
+    }
+
+    static {
+        // The class's string table is not in the first commit, and the set-up that filled these
+        // fields from it is lost with it: the SQL and names they held stay hidden.
+        baseQuery = null;
+        competencyColumns = null;
+        competencyOptions = null;
+        LOOKUP = null;
+        SETTING = null;
+        DEFAULT_ORDER = null;
+        TABLE_NAME = null;
+        MAP_TABLE_NAME = null;
+        ID_COLUMN = null;
+        competencyPrefix = null;
+        encodedStrings = null;
+        decodedStrings = null;
+    }
+
     private static String decodeString(int id, int seed) {
         // The low 16 bits of id XOR 0xc1ad give the array slot. For example, id -15960 is
         // 0xFFFFC1A8, and 0xFFFFC1A8 ^ 0xFFFFC1AD = 0x5, so it reads slot 5. Every call site's id

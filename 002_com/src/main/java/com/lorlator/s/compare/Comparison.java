@@ -1,11 +1,15 @@
 package com.lorlator.s.compare;
 
+import com.lorlator.reminder.mail.BookingPosition;
+import com.lorlator.reminder.mail.MailMessage;
+import com.lorlator.reminder.mail.ViewContext;
+
 import java.util.List;
 
 /**
  * A Comparison ranks two items, chosen by id, by their position in a list of Items.
  */
-public class Comparison extends BaseResult {
+public class Comparison extends ViewContext {
   
     public final int firstId;
     public final int secondId;    
@@ -33,19 +37,19 @@ public class Comparison extends BaseResult {
     // the value of the item matching the second id
     private String secondValue = null;
     
-    private List<Item2> items;
+    private List<MailMessage> items;
 
     /** Returns the items in this Comparison as they are in the ranked list.
      * @return the items in list order
      */
-    public List<Item2> getItems() {
+    public List<MailMessage> getItems() {
         return this.items;
     }
     
     /** Sets the items from a list that is already appropriately ordered.
      * @param items a list of Items in ranked order 
      */
-    public void setItems(List<Item2> items) {
+    public void setItems(List<MailMessage> items) {
 
         // The list is stored as given, so later changes to it change the size used by both ratios.
         this.items = items;
@@ -53,31 +57,31 @@ public class Comparison extends BaseResult {
         int n = 0;
         // The token is read once, before the loop. When it is null the break stops after the first
         // item, so only that item can set indexes, labels and the max label.
-        String token = Session.getToken();
+        String token = BookingPosition.getFlag();
         int maxValue = Integer.MIN_VALUE;
 
         n++;	// index is 1-based
 
         // With duplicate ids the last matching item wins, because later matches overwrite the
         // index, label and value.
-        for (Item2 item : items) {
+        for (MailMessage item : items) {
 
-            if (firstId == item.getId()) {
+            if (firstId == item.getPriority()) {
                 firstIndex = n;
-                firstLabel = item.getLabel();
-                firstValue = item.getValue();
+                firstLabel = item.getSignature();
+                firstValue = item.getSubject();
             }
 
-            if (secondId == item.getId()) {
+            if (secondId == item.getPriority()) {
                 secondIndex = n;
-                secondLabel = item.getLabel();
-                secondValue = item.getValue();
+                secondLabel = item.getSignature();
+                secondValue = item.getSubject();
             }
 
             // determine the label for the largest id
-            if (item.getId() > maxValue) {
-                maxLabel = item.getLabel();
-                maxValue = item.getId();
+            if (item.getPriority() > maxValue) {
+                maxLabel = item.getSignature();
+                maxValue = item.getPriority();
             }
             
             n++;

@@ -6,10 +6,11 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.BundledEntity;
-import com.lorlator.appl.cache.Cache;
-import com.lorlator.appl.language.LanguageMapLoader;
+import com.lorlator.appl.article.DisplayStatus;
+import com.lorlator.appl.assessment.Category;
+import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.language.ExportBundle;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.quiz.BundleSelectionPolicy;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
@@ -71,7 +72,7 @@ public final class ArticleData
 
     private final ConcurrentHashMap<String, News> languageBundles = new ConcurrentHashMap<>();
     private Map<SystemLanguage, String> langMap = new HashMap<>();
-    private BundleSelectionPolicy surveyOption = BundleSelectionPolicy.DEFAULT;
+    private Category surveyOption = Category.NONE;
     private boolean mekpTarget = false;
     private static ViewContext[] contextArray;
     private static String contextTag;
@@ -386,7 +387,7 @@ public final class ArticleData
     {
       String content;
       if (isReplaceNewLinesWithHTML())
-        content = StringUtil2.newLinesToHtml(getText());
+        content = StringUtil2.format(getText());
       else
         content = Strings.nullToEmpty(getText());
       return content;
@@ -445,30 +446,30 @@ public final class ArticleData
     @Override
     public void setLanguageBundle(String locale, News languageBundle)
     {
-      if (languageBundle.isPrimary())
+      if (languageBundle.isEnabled())
       {
-        setTitle(languageBundle.getTitle12());
+        setTitle(languageBundle.getTitle());
         setTeaser(languageBundle.getTeaser());
         setText(languageBundle.getText());
         setPictureUrl(languageBundle.getPicture());
         setFileAttachmentUrl(languageBundle.getDownloadUrl());
 
-        this.primaryBundleLocale = languageBundle.getLocale();
+        this.primaryBundleLocale = languageBundle.getLocaleTag();
       }
 
       this.languageBundles.put(locale, languageBundle);
     }
 
-    public void deleteLanguageBundle(Connection con, Cache cache, String locale)
+    public void deleteLanguageBundle(Connection con, AccessContext cache, String locale)
     {
       this.languageBundles.remove(locale);
     }
 
-    public void loadLangMap(Connection con, Cache cache)
+    public void loadLangMap(Connection con, AccessContext cache)
     {
       if (StringUtils.isNotBlank(this.testId))
       {
-        LanguageMapLoader loader = new LanguageMapLoader(con, null, null);
+        ExportBundle loader = new ExportBundle(con, null, null);
         this.langMap = loader.load(Collections.singletonList(this.testId)).row(this.testId);
       }
     }
@@ -483,12 +484,12 @@ public final class ArticleData
       this.langMap = langMap;
     }
 
-    public BundleSelectionPolicy getSurveyOption()
+    public Category getSurveyOption()
     {
       return this.surveyOption;
     }
 
-    public void setSurveyOption(BundleSelectionPolicy surveyOption)
+    public void setSurveyOption(Category surveyOption)
     {
       this.surveyOption = surveyOption;
     }
@@ -523,7 +524,7 @@ public final class ArticleData
       copy.setPrimaryBundleLocale(this.primaryBundleLocale);
       copy.setArticleType(this.articleType);
       copy.setLangMap(Maps.newHashMap(this.langMap));
-      copy.setSurveyOption(BundleSelectionPolicy.fromCode(this.surveyOption.getCode()));
+      copy.setSurveyOption(Category.fromValue(this.surveyOption.getValue()));
       copy.setMekpTarget(this.mekpTarget);
       if (ViewContext.current() != null) {
         setContextArray(new ViewContext[4]);

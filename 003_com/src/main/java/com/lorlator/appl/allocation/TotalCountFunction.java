@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Sums the counts of one group of catalog entries; used to find the busiest group.
  */
-final class TotalCountFunction implements Function<List<CatalogRecord>, Integer> {
+public final class TotalCountFunction implements Function<List<CatalogRecord>, Integer> {
 
     @Override
     public Integer apply(List<CatalogRecord> partial) {

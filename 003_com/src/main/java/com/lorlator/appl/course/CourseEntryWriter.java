@@ -9,38 +9,33 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncher;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncherFactory;
-import com.lorlator.aicc.core.data.model.AiccData;
-import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.ap.submission.SubmissionDao;
-import com.lorlator.appl.cache.Accessor;
+import com.lorlator.aicc.runtime.data.item.AiccItemUpdater;
+import com.lorlator.appl.ar.writer.ArTranscriptWriter;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.ContentOrganizationNode;
-import com.lorlator.appl.course.completion.CourseQuery;
-import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.course.module.CourseModule2;
+import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.appl.transcript.TranscriptLink;
-import com.lorlator.appl.transcript.TranscriptLinkDao;
+import com.lorlator.appl.transcript.ClusterRecorder;
 import com.lorlator.appl.transcript.TranscriptNode;
-import com.lorlator.appl.transcript.TranscriptNodeDao;
+import com.lorlator.appl.transcript.TranscriptDao;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.Sequence;
-import com.lorlator.export.ExportHandlerFactory;
-import com.lorlator.dao.appl.course.CourseAttemptDao;
-import com.lorlator.dao.entry.EntryDao;
-import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.CourseSession;
+import com.lorlator.audit.AuditLogger;
+import com.lorlator.audit.AuthSessionFactory;
+import com.lorlator.core.launcher.ContentLauncherRegistry;
+import com.lorlator.dao.appl.course.CourseHelper;
+import com.lorlator.dao.content.CourseDataAccess;
+import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.db.Named;
 import com.lorlator.hierarchy.DatabaseType;
-import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.db.Query2;
-import com.lorlator.db.SqlBuilder;
-import com.lorlator.export.ExportHandler;
-import com.lorlator.export.ExportRecord;
-import com.lorlator.persistence.DataAccess;
-import com.lorlator.persistence.DataAccessFactory;
-import com.lorlator.db.params.IntParam;
-import com.lorlator.db.params.ParamBuilder;
-import com.lorlator.db.params.StringParam;
+import com.lorlator.graph.ParamType;
+import com.lorlator.graph.SqlBuilder;
+import com.lorlator.graph.SqlParameter;
+import com.lorlator.graph.SqlQuery;
+import com.lorlator.launch.ContentLauncherBase;
+import com.lorlator.feature.FeatureInfo;
 import com.lorlator.transcript.course.CourseAttemptState;
 import com.lorlator.util.Pair;
 import com.lorlator.util.ResourceUtil;
@@ -124,48 +119,48 @@ public class CourseEntryWriter implements Serializable {
 		this.sqlErrorHandler = DatabaseType.forConnection(connection);
 	}
 
-	public final void processCourse(ContextManager context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession, ESignature2 courseSignature) {
+	public final void processCourse(ContextManager context, String ownerId, String courseId, CourseOffering attempt, AuditLogger handler, Named courseSession, SignatureContext courseSignature) {
 	   try {
 		   if (!connection.getAutoCommit()) {
 			   connection.commit();
 		   }
 	   }
 	   catch (SQLException e) {
-		  BaseLogger.getDefaultLogger().error(decrypt(26985, -27106) + courseId + decrypt(26977, 1753) + attempt.getAttemptNumber());
+		  BaseLogger.getDefaultLogger().error(decrypt(26985, -27106) + courseId + decrypt(26977, 1753) + attempt.getId());
 		  return;
 	   }
 	   processCourseWithConsumer(context, ownerId, courseId, attempt, handler, courseSession, courseSignature, NO_LIMIT, CourseEntryWriter::releaseConnection);
 	}
 	
-	public void processCourseWithConsumer(ContextManager context, String ownerId, String courseId, CourseAttempt attempt, DataAccess handler, CourseSession courseSession,
-			ESignature2 courseSignature, int maxRetries, BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
+	public void processCourseWithConsumer(ContextManager context, String ownerId, String courseId, CourseOffering attempt, AuditLogger handler, Named courseSession,
+			SignatureContext courseSignature, int maxRetries, BiConsumer<Connection, CourseEntry2> batchCleanupConsumer) {
 		processCoursePartitioned(context, ownerId, courseId, attempt, handler, courseSession, courseSignature, NO_LIMIT);
 	}
 	
-	private void processCourseWithRetry(ContextManager context, String ownerId, String courseId, CourseAttempt courseAttempt, CourseSession courseSession, ESignature2 courseSignature, DataAccess dataAccess, int maxRetries,
-		BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
-		List<EntryRecord> entries = findEntries(ownerId, courseAttempt.getQuery(), courseAttempt.getTermCode());
-		EntryDao entryDao = new EntryDao(connection);
+	private void processCourseWithRetry(ContextManager context, String ownerId, String courseId, CourseOffering courseAttempt, Named courseSession, SignatureContext courseSignature, AuditLogger dataAccess, int maxRetries,
+		BiConsumer<Connection, CourseEntry2> batchCleanupConsumer) {
+		List<CourseEntry2> entries = findEntries(ownerId, courseAttempt.getModule(), courseAttempt.getSelectId());
+		CourseDataAccess entryDao = new CourseDataAccess(connection);
 		Supplier<ContentOrganization> organization = Suppliers.memoize(() -> this.loadOrganization(courseAttempt));
-		sqlErrorHandler.mark(connection, decrypt(26978, 20463));
+		sqlErrorHandler.execute(connection, decrypt(26978, 20463));
 		processEntryList(context, ownerId, courseId, courseAttempt, courseSession, courseSignature, dataAccess, entries, entryDao, organization, maxRetries, batchCleanupConsumer);
-		sqlErrorHandler.mark(connection, decrypt(26958, -10543));
+		sqlErrorHandler.execute(connection, decrypt(26958, -10543));
 	}
 	
-	private void processEntryList(ContextManager context, String ownerId, String courseId, CourseAttempt attempt,
-			CourseSession courseSession, ESignature2 courseSignature, DataAccess dataAccess, List<EntryRecord> entries, EntryDao entryDao,
-			Supplier<ContentOrganization> organization, int maxRetries, BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
+	private void processEntryList(ContextManager context, String ownerId, String courseId, CourseOffering attempt,
+			Named courseSession, SignatureContext courseSignature, AuditLogger dataAccess, List<CourseEntry2> entries, CourseDataAccess entryDao,
+			Supplier<ContentOrganization> organization, int maxRetries, BiConsumer<Connection, CourseEntry2> batchCleanupConsumer) {
 
 		int numProcessed = 0;
 		int numErrored = 0;
-		List<EntryRecord> failed = Lists.newArrayList();
+		List<CourseEntry2> failed = Lists.newArrayList();
 
-		for (EntryRecord entry : entries) {
-			BaseLogger.getDefaultLogger().debug(decrypt(26997, 27255) + entry.courseId());
+		for (CourseEntry2 entry : entries) {
+			BaseLogger.getDefaultLogger().debug(decrypt(26997, 27255) + entry.getUserId());
 			try {
 				processEntry(context, attempt, courseSession, courseSignature, dataAccess, entryDao, organization, entry, batchCleanupConsumer);
 				numProcessed++;
-				context.getDataAccess().markProcessed(connection, EntryRecord.courseIdOf(entry));
+				context.getAppContext().entryProcessed(connection, CourseEntry2.userIdOf(entry));
 			}
 			catch (RuntimeException ex) {
 				if (ex.getCause() != null && ex.getCause() instanceof SQLException
@@ -176,7 +171,7 @@ public class CourseEntryWriter implements Serializable {
 					logEntryError(attempt, entry, ex);
 				}
 				else {
-					sqlErrorHandler.mark(connection, decrypt(26958, -10543));
+					sqlErrorHandler.execute(connection, decrypt(26958, -10543));
 					throw ex;
 				}
 			}
@@ -184,7 +179,7 @@ public class CourseEntryWriter implements Serializable {
 
 		BaseLogger.getDefaultLogger().info(
 				decrypt(26981, -3275) + numProcessed + decrypt(26990, -2146)
-						+ attempt.getAttemptNumber() + decrypt(26994, 32529) + ownerId
+						+ attempt.getId() + decrypt(26994, 32529) + ownerId
 						+ decrypt(27004, -7549) + numErrored + decrypt(27001, -18607));
 
 		if (maxRetries != NO_LIMIT && (failed.size() > 0)) {
@@ -198,7 +193,7 @@ public class CourseEntryWriter implements Serializable {
 				BaseLogger.getDefaultLogger().info(failed.size() + decrypt(26953, -23893)
 						+ RETRY_DELAY_MINUTES + decrypt(26996, 28413));
 				
-				new Timer().schedule(new RetryTask(this, context, courseId, courseSignature, ownerId, attempt, maxRetries),
+				new Timer().schedule(new RetryTask(new CourseTranscriptProcessor(connection), context, courseId, courseSignature, ownerId, attempt, maxRetries),
 					RETRY_DELAY_MINUTES * 60000);
 			}
 			else {
@@ -211,73 +206,71 @@ public class CourseEntryWriter implements Serializable {
 		}
 	}
 	
-	private void processEntry(ContextManager context, CourseAttempt attempt, CourseSession courseSession, ESignature2 courseSignature,
-			DataAccess dataAccess, EntryDao entryDao, Supplier<ContentOrganization> organization, EntryRecord entry,
-			BiConsumer<Connection, EntryRecord> batchCleanupConsumer) {
-		TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
-		transcriptDao.saveAttempt(EntryRecord.entryKeyOf(entry), attempt.getAttemptNumber(), courseSignature);
+	private void processEntry(ContextManager context, CourseOffering attempt, Named courseSession, SignatureContext courseSignature,
+			AuditLogger dataAccess, CourseDataAccess entryDao, Supplier<ContentOrganization> organization, CourseEntry2 entry,
+			BiConsumer<Connection, CourseEntry2> batchCleanupConsumer) {
+		TranscriptDao2 transcriptDao = new TranscriptDao2(connection, context.getAppContext());
+		transcriptDao.updateStatus(CourseEntry2.transcriptIdOf(entry), attempt.getId(), courseSignature);
 		
 		writeEntry(context, entry, courseSession, courseSignature, dataAccess, entryDao, organization);
 		
 		batchCleanupConsumer.accept(connection, entry);
 	}
 	
-	private void logEntryError(CourseAttempt attempt, EntryRecord entry, Exception ex) {
+	private void logEntryError(CourseOffering attempt, CourseEntry2 entry, Exception ex) {
 		BaseLogger.getDefaultLogger().log(LogLevel.ERROR,
-				String.format(decrypt(27005, 22526), entry.courseId(), entry.courseCode(),
-						attempt.getAttemptNumber()), ex);
+				String.format(decrypt(27005, 22526), entry.getUserId(), entry.getCourseId(),
+						attempt.getId()), ex);
 	}
 	
-	public void writeEntry(ContextManager context, EntryRecord entry, CourseSession courseSession, ESignature2 courseSignature,
-			DataAccess dataAccess, EntryDao entryDao, Supplier<ContentOrganization> organization) {
-		syncCourseRecords(context, EntryRecord.courseCodeOf(entry), EntryRecord.entryKeyOf(entry), dataAccess);
+	public void writeEntry(ContextManager context, CourseEntry2 entry, Named courseSession, SignatureContext courseSignature,
+			AuditLogger dataAccess, CourseDataAccess entryDao, Supplier<ContentOrganization> organization) {
+		syncCourseRecords(context, CourseEntry2.courseIdOf(entry), CourseEntry2.transcriptIdOf(entry), dataAccess);
 
 		// administrative entries are skipped; open entries create an enrollment
 		// instead of transcript nodes
 
-		if (entry.status() == CourseStatus.ADMINISTRATIVE_ENTRY) {
+		if (entry.getStatus() == CourseStatus.ADMINISTRATIVE_ENTRY) {
 			return;
 		}
-		else if (CourseAttemptState.isOpenStatus(entry.status())) {
-			final CourseDetails details = CourseDetails.builder()
-				.setCourseId(entry.courseId())
-				.setCourseName(entry.courseCode())
-				.setCourseCode(entry.courseName())
-				.setAttributes(entry.attributes())
-				.setInstructor(courseSession)
-				.setSignatureSettings(courseSignature)
-				.setOpen(true)
-				.setGraded(false)
-				.build();
-
-			CompositeEnrollment.create(connection, details);
-			SubmissionDao.markEntry(connection, entry.courseCode());
-			AiccData.save(connection, entry.entryId(), dataAccess);
+		else if (CourseAttemptState.isOpenStatus(entry.getStatus())) {
+			CourseRecord.applyAction(connection, CourseActionBuilder.create()
+				.userId(entry.getUserId())
+				.courseId(entry.getCourseId())
+				.transcriptId(entry.getTranscriptId())
+				.result(entry.getResult())
+				.actor(courseSession)
+				.signature(courseSignature)
+				.recordCompletion(true)
+				.sendNotification(false)
+				.build());
+			ArTranscriptWriter.resetForCourse(connection, entry.getCourseId());
+			AiccItemUpdater.resetItem(connection, entry.getItemId(), dataAccess);
 		}
 		else if (organization.get() != null) {
 			writeStructuredNodes(entryDao, courseSession, entry, organization.get());
 		}
 	}
 
-	private void syncCourseRecords(ContextManager context, String ownerId, String entryKey, DataAccess dataAccess) {
-		EntryDao.deleteEntries(connection, entryKey, dataAccess);
+	private void syncCourseRecords(ContextManager context, String ownerId, String entryKey, AuditLogger dataAccess) {
+		CourseDataAccess.deleteForTranscript(connection, entryKey, dataAccess);
 		
 		for (Pair<String,String> course : findCourseLinks(entryKey)) {
-			TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
-			transcriptDao.saveCourseLink(dataAccess, course.first, course.second, null);
+			TranscriptDao2 transcriptDao = new TranscriptDao2(connection, context.getAppContext());
+			transcriptDao.removeEntry(dataAccess, course.first, course.second, null);
 		}
 
-		CompositeEnrollment enrollment = context == null
-			? (CompositeEnrollment) Enrollment.find(connection, ownerId)
-			: (CompositeEnrollment) context.getDataAccess().getLoader().load(connection, ownerId);
+		CourseRecord enrollment = context == null
+			? CourseRecord.load(connection, ownerId)
+			: (CourseRecord) context.getAppContext().getCourseCache().get(connection, ownerId);
 
 		if (CourseAttemptState.isOpenStatus(enrollment.getStatus())) {
-			TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
-			transcriptDao.saveEnrollmentDates(entryKey, enrollment.getAttemptNumber(), enrollment.getStartDate(), enrollment.getEndDate());
+			TranscriptDao2 transcriptDao = new TranscriptDao2(connection, context.getAppContext());
+			transcriptDao.resetEntry(entryKey, enrollment.getResetLevel().intValue(), enrollment.getResetMode(), enrollment.getResetScope());
 
 			SqlBuilder statusCheck = new SqlBuilder(decrypt(26957, -3692)).append(CourseStatus.toSqlList(CourseStatus.allStatuses()))
 					.append(decrypt(26956, -2524))
-					.appendQuery(new Query2(decrypt(26988, 23785), decrypt(26955, 18925), new StringParam(entryKey)));
+					.appendQuery(new SqlQuery(decrypt(26988, 23785), decrypt(26955, 18925), SqlParameter.of(entryKey)));
 
 			String statusSql = decrypt(26951, 1770);
 			SqlBuilder statusQuery = new SqlBuilder(statusSql);
@@ -286,37 +279,37 @@ public class CourseEntryWriter implements Serializable {
 			innerBuilder.append("");
 			statusQuery.appendBuilder(innerBuilder);
 
-			statusQuery.build().execute(decrypt(26982, -4240), connection);
+			statusQuery.named(decrypt(26982, -4240)).update(connection);
 		}
 	}
 
-	private void writeStructuredNodes(EntryDao entryDao, CourseSession courseSession, EntryRecord entry, ContentOrganization organization) {
+	private void writeStructuredNodes(CourseDataAccess entryDao, Named courseSession, CourseEntry2 entry, ContentOrganization organization) {
 		// only structured content gets per-node transcript records
-		Pair<Pair<String,Integer>,ExportRecord> lookup = CompositeEnrollment.lookup(connection, EntryRecord.entryKeyOf(entry));
-		Object launcher = ExportHandlerFactory.getHandler(lookup.first.second).createLauncher(connection, lookup.first.first, lookup.second);
+		Pair<Pair<String,Integer>,FeatureInfo> lookup = CourseRecord.findLaunchInfo(connection, CourseEntry2.transcriptIdOf(entry));
+		Object launcher = ContentLauncherRegistry.INSTANCE.getLauncher(lookup.first.second).createLauncher(connection, lookup.first.first, lookup.second);
 
 		if (launcher instanceof StructuredContentLauncher) {
-			List<String> attempts = entryDao.findKeys(EntryRecord.entryKeyOf(entry), false);
+			List<String> attempts = entryDao.findTargetIds(CourseEntry2.transcriptIdOf(entry), false);
 
 			List<String> locations = attempts;
-			if (EntryRecord.entryIdOf(entry) != null && (attempts.isEmpty() || !attempts.get(attempts.size()-1).equals(EntryRecord.entryIdOf(entry)))) {
+			if (CourseEntry2.itemIdOf(entry) != null && (attempts.isEmpty() || !attempts.get(attempts.size()-1).equals(CourseEntry2.itemIdOf(entry)))) {
 				locations = new ArrayList<String>(attempts.size()+1);
 				locations.addAll(attempts);
-				locations.add(EntryRecord.entryIdOf(entry));
+				locations.add(CourseEntry2.itemIdOf(entry));
 			}
 
 			for(String entryId: locations) {
-				EntryDao.setPending(connection, EntryRecord.entryKeyOf(entry), true);
+				CourseDataAccess.resetNodes(connection, CourseEntry2.transcriptIdOf(entry), true);
 	
 				List<TranscriptNode> nodes = organization.createTranscriptNodes(connection, courseSession,
-						EntryRecord.courseIdOf(entry), EntryRecord.courseCodeOf(entry), null, EntryRecord.entryKeyOf(entry));
+						CourseEntry2.userIdOf(entry), CourseEntry2.courseIdOf(entry), null, CourseEntry2.transcriptIdOf(entry));
 				List<Pair<String,String>> itemIds = new ArrayList<Pair<String,String>>();
 
 				if (attempts.size() > 0) {
 					for (TranscriptNode node : nodes) {
-						itemIds.add(new Pair<String,String>(node.getNodeId(), node.getLinkId()));
+						itemIds.add(new Pair<String,String>(node.getNodeId(), node.getTranscriptId()));
 					}
-					entryDao.storeItems(entryId, itemIds);
+					entryDao.linkNodes(entryId, itemIds);
 				}
 			}
 		}
@@ -324,7 +317,7 @@ public class CourseEntryWriter implements Serializable {
    	/**
    	 * Loads the entries matching the given query and term code.
    	 */
-   	private List<EntryRecord> findEntries(String ownerId, CourseQuery query, String termCode) {
+   	private List<CourseEntry2> findEntries(String ownerId, CourseModule2 query, String termCode) {
    		decrypt(26954, 15376);
    		return new SqlBuilder(decrypt(26954, 15376)).appendBuilder(buildEntrySql(ownerId, query, termCode))
    				.append(decrypt(27000, 5212))
@@ -332,17 +325,17 @@ public class CourseEntryWriter implements Serializable {
    				.append(decrypt(26986, -13437) + ownerId + decrypt(26950, 30961) + termCode + decrypt(27002, -12973))
    				.append(decrypt(26989, -25060))
    				.append(CourseStatus.toSqlList(new CourseStatus[]{CourseStatus.ADMINISTRATIVE_ENTRY}))
-   				.appendText(decrypt(26998, -31960))
-   				.query(connection, new EntryMapper(this));
+   				.named(decrypt(26998, -31960))
+   				.queryList(connection, new EntryMapper(this));
    	}
 	
 	/**
 	 * Saves a course link for every pair mapped to the given transcript completion id.
 	 */
-	public final void saveEntriesForCourse(Accessor accessor, DataAccess dataAccess, String transCompletId) {
+	public final void saveEntriesForCourse(ContextManager accessor, AuditLogger dataAccess, String transCompletId) {
 		for (Pair<String,String> course : loadCourseInfo(transCompletId)) {
-			TranscriptDao transcriptDao = new TranscriptDao(connection, accessor);
-			transcriptDao.saveCourseLink(dataAccess, course.first, course.second, null);
+			TranscriptDao2 transcriptDao = new TranscriptDao2(connection, accessor);
+			transcriptDao.removeEntry(dataAccess, course.first, course.second, null);
 		}
 	}
 
@@ -351,10 +344,10 @@ public class CourseEntryWriter implements Serializable {
      */
    public final List<Pair<String,String>> loadCourseInfo(String transCompletId) {
 	   decrypt(26999, -30217);
-		Query2 courseQuery = new Query2(decrypt(26991, 30073), decrypt(26999, -30217),
-				new StringParam(transCompletId), new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()));
+		SqlQuery courseQuery = new SqlQuery(decrypt(26991, 30073), decrypt(26999, -30217),
+				SqlParameter.of(transCompletId), SqlParameter.of(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()));
 
-		return courseQuery.build(connection, LookupMode.PAIRS);
+		return courseQuery.queryList(connection, ParamType.STRING_PAIR);
    }
    
    /**
@@ -362,28 +355,28 @@ public class CourseEntryWriter implements Serializable {
     */
    public final List<Pair<String,String>> findCourseLinks(String entryKey) {
 	   decrypt(26984, -25514);
-		Query2 linkQuery = new Query2(decrypt(26992, -25712), decrypt(26984, -25514), new StringParam(entryKey),
-				new IntParam(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()));
+		SqlQuery linkQuery = new SqlQuery(decrypt(26992, -25712), decrypt(26984, -25514), SqlParameter.of(entryKey),
+				SqlParameter.of(CourseStatus.ADMINISTRATIVE_ENTRY.ordinal()));
 
-		return linkQuery.build(connection, LookupMode.PAIRS);
+		return linkQuery.queryList(connection, ParamType.STRING_PAIR);
 	}
    
    /**
     * Builds the entry query with the query's where clause.
     */
-   private SqlBuilder buildEntrySql(String ownerId, CourseQuery query, String termCode) {
-      return buildSqlFragment(ownerId, query.getWhere(), termCode);
+   private SqlBuilder buildEntrySql(String ownerId, CourseModule2 query, String termCode) {
+      return buildSqlFragment(ownerId, query.getEntryFromClause(), termCode);
    }
    
    /**
      * Builds the entry query with the query's alternate clause.
      */
-    public static final SqlBuilder buildEntrySqlAlt(String ownerId, CourseQuery query, String termCode) {
-       return buildSqlFragment(ownerId, query.getAlternate(), termCode);
+    public static final SqlBuilder buildEntrySqlAlt(String ownerId, CourseModule2 query, String termCode) {
+       return buildSqlFragment(ownerId, query.getCourseFromClause(), termCode);
     }
     
     private static SqlBuilder buildSqlFragment(String ownerId, SqlBuilder bWhere, String termCode) {
-         SqlBuilder query = new SqlBuilder(decrypt(26980, 25188), ParamBuilder.ofString(ownerId), ParamBuilder.ofString(termCode));
+         SqlBuilder query = new SqlBuilder().appendClause(decrypt(26980, 25188), SqlParameter.of(ownerId), SqlParameter.of(termCode));
 
          query.append(decrypt(26979, 3467))
                .append(decrypt(26952, 10747) + ownerId + decrypt(26987, 19671))
@@ -398,59 +391,59 @@ public class CourseEntryWriter implements Serializable {
     }
    
 	public void processTranscript(ContextManager context, Transcript transcript) {
-		EntryRecord entry = new EntryRecord(transcript.getOfferingCode(), transcript.getCourseName(),
+		CourseEntry2 entry = new CourseEntry2(transcript.getOfferingCode(), transcript.getCourseName(),
 				transcript.getGradingMethod(), transcript.getProgramCode(), transcript.getGrade(),
 				transcript.getCompletionStatus());
-		SubmissionDao submissionDao = new SubmissionDao(connection);
-		EntryDao entryDao = new EntryDao(connection);
-		Sequence sequence = context.getRuntime().getSequence();
-		List<EntryRecord> entries = Lists.newArrayList(entry);
-		CourseAttempt attempt = new CourseAttemptDao(context, connection).find(transcript.getProgramCode(), transcript.getAttempts(), transcript.getLocator());
+		ArTranscriptWriter submissionDao = new ArTranscriptWriter(connection);
+		CourseDataAccess entryDao = new CourseDataAccess(connection);
+		Named sequence = context.getUserSession().getActor();
+		List<CourseEntry2> entries = Lists.newArrayList(entry);
+		CourseOffering attempt = new CourseHelper(context, connection).findOffering(transcript.getCourseId(), transcript.getOfferingCode(), transcript.getOrganization());
 
 		if (CourseStatus.isEnrollable(transcript.getCompletionStatus())
 			|| CourseStatus.ADMINISTRATIVE_ENTRY.equals(transcript.getCompletionStatus())) {
 			processBatch(context, transcript.getProgramCode(), attempt, sequence, submissionDao, entryDao, entries, 0);
 		} else {
-			Supplier<ContentOrganization> organization = Suppliers.memoize(new OrganizationSupplier(this, attempt));
-			DataAccess dataAccess = DataAccessFactory.getHandler(context, transcript.getOfferingCode());
-			writeEntry(context, entry, sequence, ESignature.forOffering(transcript.getOfferingCode()), dataAccess, entryDao, organization);
+			Supplier<ContentOrganization> organization = Suppliers.memoize(() -> this.loadOrganization(attempt));
+			AuditLogger dataAccess = AuthSessionFactory.create(context, transcript.getOfferingCode());
+			writeEntry(context, entry, sequence, ESignatureHelper.forUser(transcript.getOfferingCode()), dataAccess, entryDao, organization);
 		}
 	}
 
-	public final void processCoursePartitioned(ContextManager context, String ownerId, String courseId, CourseAttempt attempt,
-	   DataAccess handler, CourseSession courseSession, ESignature2 courseSignature, int batchSize) {
-		sqlErrorHandler.mark(connection, decrypt(26978, 20463));
-		SubmissionDao submissionDao = new SubmissionDao(connection);
-		EntryDao entryDao = new EntryDao(connection);
-		List<EntryRecord> entries = findEntries(courseId, attempt.getQuery(), attempt.getTermCode());
+	public final void processCoursePartitioned(ContextManager context, String ownerId, String courseId, CourseOffering attempt,
+	   AuditLogger handler, Named courseSession, SignatureContext courseSignature, int batchSize) {
+		sqlErrorHandler.execute(connection, decrypt(26978, 20463));
+		ArTranscriptWriter submissionDao = new ArTranscriptWriter(connection);
+		CourseDataAccess entryDao = new CourseDataAccess(connection);
+		List<CourseEntry2> entries = findEntries(courseId, attempt.getModule(), attempt.getSelectId());
 		
-	   for (List<EntryRecord> batch : Lists.partition(entries, 1000)) {
+	   for (List<CourseEntry2> batch : Lists.partition(entries, 1000)) {
 	      processBatch(context, courseId, attempt, courseSession, submissionDao, entryDao, batch, 0);
 	   }
 	   
-   	sqlErrorHandler.mark(connection, decrypt(26958, -10543));
+   	sqlErrorHandler.execute(connection, decrypt(26958, -10543));
    }
 
 	/**
     * Writes a batch of entries at once and commits; the whole batch is retried
     * on retryable SQL errors.
     */
-   private void processBatch(ContextManager context, String ownerId, CourseAttempt courseAttempt, CourseSession courseSession,
-			SubmissionDao submissionDao, EntryDao entryDao, List<EntryRecord> batch, int attempts) {
+   private void processBatch(ContextManager context, String ownerId, CourseOffering courseAttempt, Named courseSession,
+			ArTranscriptWriter submissionDao, CourseDataAccess entryDao, List<CourseEntry2> batch, int attempts) {
 		try {
-			TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
+			TranscriptDao2 transcriptDao = new TranscriptDao2(connection, context.getAppContext());
 
-			ImmutableList<EntryRecord> filteredList = FluentIterable.from(batch).filter(EntryRecord.IS_ENTRY).toList();
-			ImmutableList<String> entryKeys = FluentIterable.from(filteredList).transform(EntryRecord.COURSE_ID).toList();
-			ImmutableList<String> courseIds = FluentIterable.from(batch).transform(EntryRecord.COURSE_ID).toList();
+			ImmutableList<CourseEntry2> filteredList = FluentIterable.from(batch).filter(CourseEntry2.NEEDS_RESET).toList();
+			ImmutableList<String> entryKeys = FluentIterable.from(filteredList).transform(CourseEntry2.USER_ID).toList();
+			ImmutableList<String> courseIds = FluentIterable.from(batch).transform(CourseEntry2.USER_ID).toList();
 
-			submissionDao.markAll(
-				FluentIterable.from(filteredList).transform(EntryRecord.ENTRY_KEY).filter(Predicates.notNull()).toList());
-			entryDao.storeEntries(entryKeys, transcriptDao);
+			submissionDao.resetAll(
+				FluentIterable.from(filteredList).transform(CourseEntry2.TRANSCRIPT_ID).filter(Predicates.notNull()).toList());
+			entryDao.deleteForEntries(entryKeys, transcriptDao);
 
 			writeTranscripts(context, ownerId, courseAttempt, courseSession, filteredList);
 
-			transcriptDao.saveAttempts(courseIds, courseAttempt.getAttemptNumber());
+			transcriptDao.updateEntries(courseIds, courseAttempt.getId());
 
 			commitConnection(connection);
 		}
@@ -484,41 +477,41 @@ public class CourseEntryWriter implements Serializable {
    /**
     * Creates the AICC records, transcript nodes and links for a batch of entries.
     */
-   private void writeTranscripts(ContextManager context, String courseId, CourseAttempt attempt, CourseSession courseSession, List<EntryRecord> entries) {
-      TranscriptNodeDao nodeDao = new TranscriptNodeDao(connection);
-      TranscriptLinkDao linkDao = new TranscriptLinkDao(connection);
-      TranscriptDao transcriptDao = new TranscriptDao(connection, context.getDataAccess());
-      EntryDao entryDao = new EntryDao(connection);
+   private void writeTranscripts(ContextManager context, String courseId, CourseOffering attempt, Named courseSession, List<CourseEntry2> entries) {
+      TranscriptDao nodeDao = new TranscriptDao(connection);
+      ClusterRecorder linkDao = new ClusterRecorder(connection);
+      TranscriptDao2 transcriptDao = new TranscriptDao2(connection, context.getAppContext());
+      CourseDataAccess entryDao = new CourseDataAccess(connection);
 
-      List<AiccData> transcripts = Lists.newArrayList();
+      List<AiccItemUpdater> transcripts = Lists.newArrayList();
       List<TranscriptNode> contentNodes = Lists.newArrayList();
       List<TranscriptLink> contentLinks = Lists.newArrayList();
 
-      Map<String,AiccData> recordMap = buildTranscriptMap(entries, transcripts, courseId, attempt.getGroupId(), courseSession);
+      Map<String,AiccItemUpdater> recordMap = buildTranscriptMap(entries, transcripts, courseId, attempt.getUniqueId(), courseSession);
       buildTranscriptNodes(entries, attempt, transcripts, contentNodes, contentLinks, courseSession);
 
-      AiccData.saveAll(connection, transcripts);
+      AiccItemUpdater.insertAll(connection, transcripts);
 
-      nodeDao.add(contentNodes);
-      linkDao.add(contentLinks);
-      transcriptDao.saveRecords(recordMap, courseId);
+      nodeDao.insertNodes(contentNodes);
+      linkDao.insertLinks(contentLinks);
+      transcriptDao.insertItems(recordMap, courseId);
       
-      for(Map.Entry<String,AiccData> entry: recordMap.entrySet()) {
-         entryDao.storeLink(entry.getKey(), entry.getValue().getLinkId());
+      for(Map.Entry<String,AiccItemUpdater> entry: recordMap.entrySet()) {
+         entryDao.linkItem(entry.getKey(), entry.getValue().getId());
       }
    }
 
    /**
     * Creates one AICC record per entry, keyed by the entry key.
     */
-   private Map<String,AiccData> buildTranscriptMap(
-         List<EntryRecord> entries, List<AiccData> transcripts,
-         String courseId, String groupId, CourseSession courseSession) {
-      Map<String,AiccData> recordMap = Maps.newHashMap();
-      for(EntryRecord entry: entries) {
-         AiccData record = AiccData.create(courseId, groupId, EntryRecord.courseIdOf(entry), courseSession);
+   private Map<String,AiccItemUpdater> buildTranscriptMap(
+         List<CourseEntry2> entries, List<AiccItemUpdater> transcripts,
+         String courseId, String groupId, Named courseSession) {
+      Map<String,AiccItemUpdater> recordMap = Maps.newHashMap();
+      for(CourseEntry2 entry: entries) {
+         AiccItemUpdater record = AiccItemUpdater.create(courseId, groupId, CourseEntry2.userIdOf(entry), courseSession);
          transcripts.add(record);
-         recordMap.put(EntryRecord.entryKeyOf(entry), record);
+         recordMap.put(CourseEntry2.transcriptIdOf(entry), record);
       }
       return recordMap;
    }
@@ -527,24 +520,24 @@ public class CourseEntryWriter implements Serializable {
     * For structured content, creates a record and a node for every content item of each entry.
     */
    private void buildTranscriptNodes(
-         List<EntryRecord> entries, CourseAttempt attempt, List<AiccData> transcripts, List<TranscriptNode> contentNodes,
-         List<TranscriptLink> contentLinks, CourseSession courseSession) {
-      ExportHandler handler = ExportHandlerFactory.getHandler(attempt.getFactoryKey());
+         List<CourseEntry2> entries, CourseOffering attempt, List<AiccItemUpdater> transcripts, List<TranscriptNode> contentNodes,
+         List<TranscriptLink> contentLinks, Named courseSession) {
+      ContentLauncherBase handler = ContentLauncherRegistry.INSTANCE.getLauncher(attempt.getLauncherType());
 
       if (handler instanceof StructuredContentLauncherFactory) {
          ContentOrganization organization = ContentOrganization.load(connection, attempt.getOrganizationId());
-         for (EntryRecord entry : entries) {
+         for (CourseEntry2 entry : entries) {
             if (organization != null) {
                for (String id : organization.getPreorderedContentItemIds()) {
                   ContentOrganizationNode node = organization.getNode(id);
                   String itemId = node.getItemId();
-                  AiccData tscData = AiccData.create(EntryRecord.courseCodeOf(entry), itemId, EntryRecord.courseIdOf(entry), courseSession);
-                  TranscriptNode tscNode = new TranscriptNode(tscData.getLinkId(), id, EntryRecord.entryKeyOf(entry));
+                  AiccItemUpdater tscData = AiccItemUpdater.create(CourseEntry2.courseIdOf(entry), itemId, CourseEntry2.userIdOf(entry), courseSession);
+                  TranscriptNode tscNode = new TranscriptNode(tscData.getId(), id, CourseEntry2.transcriptIdOf(entry));
 
                   transcripts.add(tscData);
                   contentNodes.add(tscNode);
                }
-               collectNodes(contentLinks, organization, EntryRecord.entryKeyOf(entry), organization.getRootNodes().getNodeIdList());
+               collectNodes(contentLinks, organization, CourseEntry2.transcriptIdOf(entry), organization.getRootNodes().getNodeIdList());
             }
          }
       }
@@ -586,11 +579,11 @@ public class CourseEntryWriter implements Serializable {
       }
    }
 
-   private ContentOrganization loadOrganization(CourseAttempt attempt) {
+   private ContentOrganization loadOrganization(CourseOffering attempt) {
 		return ContentOrganization.load(connection, attempt.getOrganizationId());
 	}
    
-	private static void releaseConnection(Connection con, EntryRecord entry) {
+	private static void releaseConnection(Connection con, CourseEntry2 entry) {
 		ResourceUtil.close(con);
 	}
 

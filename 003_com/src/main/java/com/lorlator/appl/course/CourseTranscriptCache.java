@@ -15,55 +15,55 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
-import com.lorlator.aicc.model.tracking.course.AiccData;
-import com.lorlator.appl.BusinessObjectLocalizer;
+import com.lorlator.aicc.data.item.update.AiccItemUpdater;
+import com.lorlator.appl.CourseFinder;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.Unit2;
+import com.lorlator.appl.CourseScope;
+import com.lorlator.appl.access.ItemAccess;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.EnrollmentStatus;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.cache.AppCacheEvent;
+import com.lorlator.appl.cache.CacheEvent;
 import com.lorlator.appl.cache.Cached;
-import com.lorlator.appl.catalog.submission.CourseCatalog;
+import com.lorlator.appl.catalog.summary.CatalogSummary;
 import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.CourseSection;
-import com.lorlator.appl.enrollment.LearningItemView;
-import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.appl.keys.BusinessKeys;
-import com.lorlator.appl.language.LearningObjectLanguageService;
-import com.lorlator.appl.learningpath.LearningPath;
-import com.lorlator.appl.quiz.store.SubmissionDao;
-import com.lorlator.appl.transcript.HierarchyIndex;
+import com.lorlator.appl.curriculum.ModuleLink;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.appl.language.LanguageBundleService;
+import com.lorlator.appl.learningpath.TaskSource;
+import com.lorlator.appl.mapping.model.ObjectMapping;
+import com.lorlator.appl.transcript.TreeIndex;
 import com.lorlator.appl.transcript.Transcript;
-import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptIndex;
-import com.lorlator.appl.transcript.TranscriptSource;
+import com.lorlator.appl.transcript.TranscriptOptions;
+import com.lorlator.appl.transcript.TranscriptRecord;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.rows.TextUtil;
+import com.lorlator.audit.AuditLogger;
+import com.lorlator.custom.audit.rules.CustomChecks;
 import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseAttemptDao;
-import com.lorlator.dao.appl.course.CourseCodeDao;
+import com.lorlator.dao.appl.course.CourseAssociationDao;
 import com.lorlator.dao.appl.course.CourseDao;
-import com.lorlator.dao.appl.course.CourseDao2;
+import com.lorlator.dao.appl.course.CourseLinkDao;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.dao.binding.LearningObjectDao;
-import com.lorlator.dao.binding.LearningObjectField;
-import com.lorlator.dao.binding.LearningObjectMappers;
-import com.lorlator.dao.transcript.PersonTranscriptMapping;
+import com.lorlator.dao.binders.LearningObjectType;
+import com.lorlator.dao.label.LabelRowMappers;
+import com.lorlator.dao.label.LearningObjectWriter;
+import com.lorlator.dao.transcript.EntryQuery;
 import com.lorlator.dao.transcript.TranscriptDao;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.db.Query2;
-import com.lorlator.errors.ApiException2;
-import com.lorlator.persistence.ActionType;
-import com.lorlator.persistence.DataAccess;
-import com.lorlator.db.params.StringParam;
+import com.lorlator.db.BooleanQuery2;
+import com.lorlator.exception.AccessException;
+import com.lorlator.lookup.LogCategory;
+import com.lorlator.database.StringParam;
 import com.lorlator.tree.TreeNode;
 import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Elements;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.BaseLogger;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -89,11 +89,11 @@ public class CourseTranscriptCache implements Serializable {
     private final String courseCode;
     private TranscriptIndex transcript;
     @Cached
-    private CourseOptions options;
-    private Map<String, List<SubmissionDao>> bundlesByKey;
+    private CourseInfo options;
+    private Map<String, List<ObjectMapping>> bundlesByKey;
     @Cached
-    private Supplier<LearningPath> learningPathSupplier = null;
-    private CourseCatalog catalog;
+    private Supplier<TaskSource> learningPathSupplier = null;
+    private CatalogSummary catalog;
     private List<CourseItem3> items = null;
 
     private final List<Course2> fallbackEntries = new ArrayList<Course2>();
@@ -108,7 +108,7 @@ public class CourseTranscriptCache implements Serializable {
     @Cached
     private ContextManager context;
     private boolean loaded = false;
-    private List<LearningItemView> learningPaths;
+    private List<ModuleLink> learningPaths;
     private ImmutableMap<String, Transcript> transcriptsByKey;
 
     private static final String[] ENCODED_STRINGS;
@@ -146,7 +146,7 @@ public class CourseTranscriptCache implements Serializable {
         DECODED_STRINGS = new String[8];
     }
 
-    public CourseTranscriptCache(ContextManager context, String id, String courseCode, CourseOptions options) {
+    public CourseTranscriptCache(ContextManager context, String id, String courseCode, CourseInfo options) {
         this.context = context;
         this.courseId = id;
         this.courseCode = courseCode;
@@ -163,7 +163,7 @@ public class CourseTranscriptCache implements Serializable {
 
     private void load(Connection connection) {
         if (!loaded) {
-            PersonTranscriptMapping personTranscriptMapping = new PersonTranscriptMapping(context, connection);
+            EntryQuery personTranscriptMapping = new EntryQuery(context, connection);
             transcript = personTranscriptMapping.loadIndex(this.courseId);
             transcript = refreshTranscript(connection, personTranscriptMapping, transcript);
 
@@ -178,7 +178,7 @@ public class CourseTranscriptCache implements Serializable {
             Map<String, LearningObject> languageBundles = fetchLanguageBundles(connection, transcriptsByKey.values());
 
             items = assembleItems(connection, transcriptsByKey, otherKeys, sharedKeys, languageBundles, transcript);
-            bundlesByKey = SubmissionDao.loadByCourse(connection, courseCode);
+            bundlesByKey = ObjectMapping.loadAll(connection, courseCode);
 
             linkChildItems(connection);
 
@@ -187,17 +187,17 @@ public class CourseTranscriptCache implements Serializable {
             this.loaded = true;
 
 
-            context.getCourseRegistry().publish(courseCode, AppCacheEvent.TRANSCRIPT_CACHE, this);
+            context.services().publish(courseCode, CacheEvent.TREE, this);
         }
     }
 
-    private TranscriptIndex refreshTranscript(Connection connection, PersonTranscriptMapping personTranscriptMapping, TranscriptIndex transcripts) {
+    private TranscriptIndex refreshTranscript(Connection connection, EntryQuery personTranscriptMapping, TranscriptIndex transcripts) {
         boolean reloadRequired = false;
-        TranscriptDao transcriptDao = new TranscriptDao(connection, this.context.getCourseRegistry());
-        for (TranscriptEntry3 transcriptEntry : transcripts.getAllRecords()) {
-            Transcript transcript = transcriptEntry.getRecord();
+        TranscriptDao transcriptDao = new TranscriptDao(connection, this.context.services());
+        for (TranscriptRecord transcriptEntry : transcripts.getAllRecords()) {
+            Transcript transcript = transcriptEntry.getEntry();
             if (transcript != null && transcript.getStatus() == CourseStatus.SHARED && StringUtils.isBlank(transcript.getSharedKey())) {
-                reloadRequired |= transcriptDao.linkSharedRecord(transcript.getKey(), context.getSystemUserId());
+                reloadRequired |= transcriptDao.needsRefresh(transcript.getKey(), context.getTimeZone());
             }
         }
         if (reloadRequired) {
@@ -210,9 +210,9 @@ public class CourseTranscriptCache implements Serializable {
                                           Set<String> otherKeys,
                                           Set<String> sharedKeys,
                                           TranscriptIndex transcripts) {
-        HierarchyIndex<Transcript> transcriptTree = transcripts.getDetailList();
-        for (TreeNode<Transcript> transcriptItemGroup : transcriptTree.listAll()) {
-            boolean includeNonVisibleItems = this.options.isShowHidden() && CourseStatus.isEnrolled(transcriptItemGroup.item.getStatus());
+        TreeIndex<Transcript> transcriptTree = transcripts.getDetailList();
+        for (TreeNode<Transcript> transcriptItemGroup : transcriptTree.getItems()) {
+            boolean includeNonVisibleItems = this.options.isLinkedAllowed() && CourseStatus.isEnrolled(transcriptItemGroup.value.getStatus());
             collectEntry(transcriptEntries, otherKeys, sharedKeys, transcriptTree, transcriptItemGroup, transcripts, includeNonVisibleItems);
         }
         for (String key : otherKeys) {
@@ -223,11 +223,11 @@ public class CourseTranscriptCache implements Serializable {
     private void collectEntry(Map<String, Transcript> transcriptEntries,
                               Set<String> otherKeys,
                               Set<String> sharedKeys,
-                              HierarchyIndex<Transcript> transcriptTree,
+                              TreeIndex<Transcript> transcriptTree,
                               TreeNode<Transcript> transcriptItemGroup,
                               TranscriptIndex transcripts,
                               boolean includeNonVisibleItems) {
-        Transcript transcript = transcriptItemGroup.item;
+        Transcript transcript = transcriptItemGroup.value;
         if (shouldIncludeTranscript(transcript, transcripts, includeNonVisibleItems, otherKeys)) {
             if (includeNonVisibleItems) {
                 sharedKeys.add(transcript.getKey());
@@ -249,15 +249,15 @@ public class CourseTranscriptCache implements Serializable {
             }
         }
 
-        if (transcript.getModule() == Module.CONTAINER) {
+        if (transcript.getKind() == Module.CONTAINER) {
             return shouldIncludeLinked(shared, transcript, includeNonVisibleItems, otherKeys);
         }
         return shouldIncludeShared(shared, transcript, includeNonVisibleItems, otherKeys);
     }
 
     private boolean shouldIncludeLinked(Transcript sharedTranscript, Transcript transcript, boolean includeNonVisibleItems, Set<String> otherKeys) {
-        if (transcript.getVisibility().isVisible()) {
-            if (sharedTranscript != null && !sharedTranscript.getVisibility().isVisible() && includeNonVisibleItems) {
+        if (transcript.getScope().isPinned()) {
+            if (sharedTranscript != null && !sharedTranscript.getScope().isPinned() && includeNonVisibleItems) {
                 otherKeys.add(sharedTranscript.getKey());
                 otherKeys.add(transcript.getKey());
             }
@@ -289,7 +289,7 @@ public class CourseTranscriptCache implements Serializable {
         if (CourseStatus.isPlaceholder(sharedTranscript.getStatus())) {
             return false;
         }
-        if (sharedTranscript.getVisibility().isVisible()) {
+        if (sharedTranscript.getScope().isPinned()) {
             return true;
         }
         if (!includeNonVisibleItems) {
@@ -306,11 +306,11 @@ public class CourseTranscriptCache implements Serializable {
         final Set<String> bundleIds = Sets.newHashSet();
 
         Map<String, Enrollment> enrollmentsByCourseId;
-        if (context != null && context.getCourseRegistry() != null) {
+        if (context != null && context.services() != null) {
             Set<String> courseIds = transcripts.stream()
                     .map(CourseTranscriptCache::getTranscriptKey)
                     .collect(Collectors.toSet());
-            enrollmentsByCourseId = context.getCourseRegistry().getCourses(courseIds);
+            enrollmentsByCourseId = context.services().lookupByCodes(courseIds);
         } else {
             enrollmentsByCourseId = ImmutableMap.of();
         }
@@ -322,8 +322,8 @@ public class CourseTranscriptCache implements Serializable {
                 Enrollment specification = enrollmentsByCourseId.get(courseId);
                 List<LearningObject> languageBundles = specification.getLanguageBundles();
                 for (LearningObject languageBundle : languageBundles) {
-                    if (languageBundle.getId().equals(transcript.getLanguageBundleId())) {
-                        result.put(languageBundle.getId(), languageBundle);
+                    if (languageBundle.getCode().equals(transcript.getLanguageBundleId())) {
+                        result.put(languageBundle.getCode(), languageBundle);
                         break;
                     }
                 }
@@ -332,9 +332,9 @@ public class CourseTranscriptCache implements Serializable {
             }
         }
         if (!bundleIds.isEmpty()) {
-            LearningObjectLanguageService languagePackDao = new LearningObjectLanguageService(connection, null, null, null, null, null);
+            LanguageBundleService languagePackDao = new LanguageBundleService(connection, null, null, null, null, null);
             for (LearningObject languageBundle : languagePackDao.loadBundles(bundleIds)) {
-                result.put(languageBundle.getId(), languageBundle);
+                result.put(languageBundle.getCode(), languageBundle);
             }
         }
         return result;
@@ -383,9 +383,9 @@ public class CourseTranscriptCache implements Serializable {
         int rank = 0;
         Boolean prerequisite = null;
         if (transcript.getOriginKey() != null && !transcript.getKey().equals(transcript.getOriginKey())) {
-            TranscriptEntry3 otherTranscript = this.transcript.getDetail(transcript.getOriginKey());
+            TranscriptRecord otherTranscript = this.transcript.getDetail(transcript.getOriginKey());
             if (otherTranscript.getCourse() == null) {
-                BaseLogger.getDefaultLogger().error(String.format(decrypt(20925, -14656), transcript.getKey(), transcript.getOriginKey()));
+                LoggerFactory.getLogger().error(String.format(decrypt(20925, -14656), transcript.getKey(), transcript.getOriginKey()));
             } else {
                 CourseSection otherSession = (CourseSection) otherTranscript.getCourse().getSessionTable().get(transcript.getCourseId(), transcript.getActivityId());
                 if (otherSession != null) {
@@ -406,10 +406,10 @@ public class CourseTranscriptCache implements Serializable {
             Course2 entry = CourseItem3.entryOf(item);
             String courseId = entry.getCourseId();
             String session = entry.getSessionId();
-            if (entry.getModule() == Module.CONTAINER) {
-                if (context != null && context.getCourseRegistry() != null && context.getCourseRegistry().containsCourse(courseId)) {
+            if (entry.getKind() == Module.CONTAINER) {
+                if (context != null && context.services() != null && context.services().containsCourse(courseId)) {
                     Optional<com.lorlator.appl.enrollment.CourseSession> candidate =
-                            ((CourseContainer) context.getCourseRegistry().getCourse(courseId)).findSession(session);
+                            ((CourseContainer) context.services().getCourse(courseId)).findSession(session);
                     if (candidate.isPresent() && candidate.get().getStatus() == EnrollmentStatus.RETIRED) {
                         retired.add(entry.getKey());
                     }
@@ -419,7 +419,7 @@ public class CourseTranscriptCache implements Serializable {
             }
         }
         if (!pendingLookup.isEmpty()) {
-            CourseDao2 courseDao = new CourseDao2(connection);
+            CourseAssociationDao courseDao = new CourseAssociationDao(connection);
             courseDao.markRetired(pendingLookup, retired);
         }
         List<CourseItem3> validItems = Lists.newArrayList();
@@ -432,7 +432,7 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     private void persistAicc(List<CourseItem3> items, Connection connection) {
-        if (this.options.isPreview()) {
+        if (this.options.isFlat()) {
             for (CourseItem3 item : items) {
                 Course2 entry = CourseItem3.entryOf(item);
                 entry.setLaunchPath(entry.getContentPath());
@@ -448,7 +448,7 @@ public class CourseTranscriptCache implements Serializable {
             }
         }
         if (!lookup.isEmpty()) {
-            AiccData helper = new AiccData();
+            AiccItemUpdater helper = new AiccItemUpdater();
             helper.populate(lookup, connection);
         }
     }
@@ -476,11 +476,11 @@ public class CourseTranscriptCache implements Serializable {
         Multimap<EnrollmentKey, Course2> enrollmentLookup = HashMultimap.create();
 
         Map<String, Enrollment> enrollments;
-        if (context != null && context.getCourseRegistry() != null) {
+        if (context != null && context.services() != null) {
             Set<String> courseIds = items.stream()
                     .map(CourseTranscriptCache::getItemKey)
                     .collect(Collectors.toSet());
-            enrollments = context.getCourseRegistry().getCourses(courseIds);
+            enrollments = context.services().lookupByCodes(courseIds);
         } else {
             enrollments = ImmutableMap.of();
         }
@@ -502,7 +502,7 @@ public class CourseTranscriptCache implements Serializable {
             }
             lookup.put(courseId, entry);
             descriptorLookup.put(descriptor, entry);
-            if (entry.getModule() == Module.CONTAINER) {
+            if (entry.getKind() == Module.CONTAINER) {
                 authorizedCodes.put(courseId, entry);
                 enrollmentLookup.put(new EnrollmentKey(courseId, session), entry);
             } else {
@@ -517,7 +517,7 @@ public class CourseTranscriptCache implements Serializable {
             courseDao.populate(lookup);
         }
         if (!descriptorLookup.isEmpty()) {
-            LearningObjectDao descriptorDao = new LearningObjectDao(connection, LearningObjectField.FILE_DESCRIPTOR);
+            LearningObjectWriter descriptorDao = new LearningObjectWriter(connection, LearningObjectType.COURSE);
             descriptorDao.populate(descriptorLookup);
         }
         if (!typeLookup.isEmpty()) {
@@ -525,18 +525,18 @@ public class CourseTranscriptCache implements Serializable {
             helper.populate(typeLookup);
         }
         if (!authorizedCodes.isEmpty()) {
-            CourseCodeDao codeDao = new CourseCodeDao(connection);
+            CourseLinkDao codeDao = new CourseLinkDao(connection);
             codeDao.populate(authorizedCodes);
         }
         if (!enrollmentLookup.isEmpty()) {
-            CourseDao2 enrollmentDao = new CourseDao2(connection);
+            CourseAssociationDao enrollmentDao = new CourseAssociationDao(connection);
             enrollmentDao.populateEnrollments(enrollmentLookup);
         }
     }
 
     private void applyLanguageBundle(Course2 entry, Enrollment enrollment) {
         for (LearningObject candidate : enrollment.getLanguageBundles()) {
-            if (candidate.getId().equals(entry.getLanguageBundleId())) {
+            if (candidate.getCode().equals(entry.getLanguageBundleId())) {
                 entry.setLocalizedTitle(candidate.getTitle());
                 break;
             }
@@ -544,7 +544,7 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     public static void applyBundleFields(Course2 entry, Enrollment enrollment) {
-        Unit2 unit = new Unit2(enrollment.getDurationValue(), enrollment.getDurationUnit());
+        CourseScope unit = new CourseScope(enrollment.getDurationValue(), enrollment.getDurationUnit());
         entry.setCourseDetails(enrollment.getTitle(), unit, enrollment.getDescription(), enrollment.getCategory(), enrollment.getProvider(), enrollment.getCredits());
     }
 
@@ -602,17 +602,17 @@ public class CourseTranscriptCache implements Serializable {
             return Lists.newArrayList();
         }
 
-        Set<String> businessKeys = BusinessKeys.keysFor(context, connection, courseCode, transcripts);
+        Set<String> businessKeys = ItemAccess.resolveAccess(context, connection, courseCode, transcripts);
         List<CourseItem3> items = buildItems(transcriptEntries, businessKeys, otherKeys, sharedKeys, languageBundles);
         items = filterRetiredItems(items, connection);
         persistItems(items, connection);
         persistDisplayItems(items, connection);
         persistAicc(items, connection);
 
-        boolean aiccOption = this.options.isPreview();
+        boolean aiccOption = this.options.isFlat();
         Collections.sort(items, this.comparatorFor(aiccOption));
 
-        Course2.registerAll(filterEntries(items, EntryFilter.PINNED_ONLY, ImmutableMap.copyOf(transcriptEntries), false));
+        Course2.registerAll(filterEntries(items, ItemScope.PINNED_ONLY, ImmutableMap.copyOf(transcriptEntries), false));
         return items;
     }
 
@@ -625,14 +625,14 @@ public class CourseTranscriptCache implements Serializable {
 
 
     public final List<Course2> listEntries(Connection connection, boolean includeFallback) {
-        return findEntries(connection, includeFallback, EntryFilter.PINNED_ONLY, true);
+        return findEntries(connection, includeFallback, ItemScope.PINNED_ONLY, true);
     }
 
     public final List<Course2> listEntriesUnfiltered(Connection connection, boolean includeFallback) {
-        return findEntries(connection, includeFallback, EntryFilter.PINNED_ONLY, false);
+        return findEntries(connection, includeFallback, ItemScope.PINNED_ONLY, false);
     }
 
-    private final List<Course2> findEntries(Connection connection, boolean includeFallback, Set<EntryFilter> filters, boolean forUser) {
+    private final List<Course2> findEntries(Connection connection, boolean includeFallback, Set<ItemScope> filters, boolean forUser) {
         List<CourseItem3> list;
         load(connection);
 
@@ -643,7 +643,7 @@ public class CourseTranscriptCache implements Serializable {
         return filterEntries(list, filters, getTranscriptCache(), forUser);
     }
 
-    private List<Course2> filterEntries(List<CourseItem3> items, Set<EntryFilter> filters, ImmutableMap<String, Transcript> transcriptCache, boolean forUser) {
+    private List<Course2> filterEntries(List<CourseItem3> items, Set<ItemScope> filters, ImmutableMap<String, Transcript> transcriptCache, boolean forUser) {
         return FluentIterable.from(items)
                 .filter(new EntryVisibilityFilter(this, forUser, transcriptCache, filters))
                 .transform(new EntryList(this))
@@ -661,7 +661,7 @@ public class CourseTranscriptCache implements Serializable {
         return true;
     }
 
-    private boolean isIncluded(CourseItem3 item, ImmutableMap<String, Transcript> transcriptCache, Set<EntryFilter> filters) {
+    private boolean isIncluded(CourseItem3 item, ImmutableMap<String, Transcript> transcriptCache, Set<ItemScope> filters) {
         Transcript shared = CourseItem3.entryOf(item).transcript;
         if (CourseStatus.SHARED == CourseItem3.entryOf(item).getStatus() && transcriptCache != null && transcriptCache.containsKey(CourseItem3.entryOf(item).getSharedKey())) {
             shared = transcriptCache.get(CourseItem3.entryOf(item).getSharedKey());
@@ -669,7 +669,7 @@ public class CourseTranscriptCache implements Serializable {
 
         boolean result = true;
         if (shared != null) {
-            result = filters.contains(shared.getVisibility());
+            result = filters.contains(shared.getScope());
         }
 
 
@@ -681,10 +681,10 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     public Course2 getEntryByKey(Connection connection, String key) {
-        return findEntry(connection, key, EntryFilter.PINNED_ONLY);
+        return findEntry(connection, key, ItemScope.PINNED_ONLY);
     }
 
-    public Course2 findEntry(Connection connection, String key, Set<EntryFilter> filters) {
+    public Course2 findEntry(Connection connection, String key, Set<ItemScope> filters) {
         if (key == null) {
             return null;
         }
@@ -778,7 +778,7 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     public final void refreshEntries() {
-        boolean includeFallback = !options.isPreview();
+        boolean includeFallback = !options.isFlat();
         updateSortedEntries(includeFallback);
     }
 
@@ -796,7 +796,7 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     private final List<Course2> fetchPinnedEntries() {
-        return filterEntries(this.items, EntryFilter.PINNED_ONLY, getTranscriptCache(), false);
+        return filterEntries(this.items, ItemScope.PINNED_ONLY, getTranscriptCache(), false);
     }
 
     // Orders the items so that each item is followed by its children.
@@ -838,7 +838,7 @@ public class CourseTranscriptCache implements Serializable {
         return sortedEntries;
     }
 
-    public final Course2 getOrCreateEntry(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final Course2 getOrCreateEntry(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, AuditLogger changeMap) {
         return getOrCreateEntryWithType(context, connection, person, courseCode, actId, contentType, changeMap, "");
     }
 
@@ -848,7 +848,7 @@ public class CourseTranscriptCache implements Serializable {
      *
      * @return the entry that corresponds to the actId/courseCode
      */
-    public final Course2 getOrCreateEntryWithType(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap, String classId) {
+    public final Course2 getOrCreateEntryWithType(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, AuditLogger changeMap, String classId) {
         String key = courseCode + actId;
         Course2 entry = entriesByKey.get(key);
         if (entry != null) {
@@ -857,7 +857,7 @@ public class CourseTranscriptCache implements Serializable {
 
         String typeId = classId;
         if (typeId.equals("")) {
-            TranscriptDao tex = new TranscriptDao(connection, context.getCourseRegistry());
+            TranscriptDao tex = new TranscriptDao(connection, context.services());
             typeId =
                     tex.findRecordKey(person.getId(),
                             courseCode,
@@ -873,7 +873,7 @@ public class CourseTranscriptCache implements Serializable {
         entry = queryEntry(connection, courseCode, actId, contentType, typeId);
 
         if (entry == null) {
-            throw new ApiException2(decrypt(20921, -26946) + courseCode + decrypt(20924, -9347) + actId);
+            throw new AccessException(decrypt(20921, -26946) + courseCode + decrypt(20924, -9347) + actId);
         } else {
             entriesByKey.put(key, entry);
             return entry;
@@ -881,12 +881,12 @@ public class CourseTranscriptCache implements Serializable {
 
     }
 
-    public final String createEnrollment(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, DataAccess changeMap) {
+    public final String createEnrollment(ContextManager context, Connection connection, User person, String courseCode, String actId, Module contentType, AuditLogger changeMap) {
         try {
             if (connection.getAutoCommit()) {
                 connection.setAutoCommit(false);
             }
-            Enrollment spec = context.getCourseRegistry().loadCourse(connection, courseCode);
+            Enrollment spec = context.services().loadCourse(connection, courseCode);
             if (spec.getModule() != contentType) {
                 throw new IllegalArgumentException();
             }
@@ -911,13 +911,13 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     public final Course2 queryEntry(Connection connection, String courseCode, String actId, Module contentType, String typeId) {
-        Set<String> that = BusinessKeys.keysForCourse(context, connection, this.courseCode);
+        Set<String> that = ItemAccess.resolveAccess(context, connection, this.courseCode);
         if (contentType == Module.CONTAINER) {
-            return new Query2(containerEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(this.courseCode))
+            return new BooleanQuery2(containerEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(this.courseCode))
                     .querySingle(decrypt(20923, 1961), connection, new ContainerEntryMapper(this, that, typeId, contentType, courseCode, actId));
         }
 
-        return new Query2(sessionEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(typeId))
+        return new BooleanQuery2(sessionEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(typeId))
                 .querySingle(decrypt(20927, -5925), connection, new SessionEntryMapper(this, that, typeId, contentType, courseCode, actId));
     }
 
@@ -956,7 +956,7 @@ public class CourseTranscriptCache implements Serializable {
      * Applies the given localizer to the loaded entries and returns the
      * pinned entries in order.
      */
-    public final List<Course2> localizeEntries(Connection connection, BusinessObjectLocalizer localizer, @Deprecated ResourceBundle defaults, boolean recalculateId) {
+    public final List<Course2> localizeEntries(Connection connection, CourseFinder localizer, @Deprecated ResourceBundle defaults, boolean recalculateId) {
         load(connection);
         if (this.items != null && !this.items.isEmpty()) {
             for (Course2 item : this.sortedEntries) {
@@ -1032,18 +1032,18 @@ public class CourseTranscriptCache implements Serializable {
         return null;
     }
 
-    public void processEnrollment(ContextManager context, Connection connection, DataAccess changeMap, String transcriptRef, ESignature2 signature, TranscriptSource testType) {
+    public void processEnrollment(ContextManager context, Connection connection, AuditLogger changeMap, String transcriptRef, SignatureContext signature, TranscriptOptions testType) {
         List<Course2> entries = this.listEntriesUnfiltered(connection, true);
 
         List<String> recordsToProcess = resolveEnrollments(connection, changeMap, transcriptRef, signature, entries);
         if (recordsToProcess.size() > 0) {
-            TranscriptDao transcriptDao = new TranscriptDao(connection, context.getCourseRegistry());
-            transcriptDao.enrollRecords(recordsToProcess, context.getRuleEngine(), signature, context.getSystemUserId(), testType);
+            TranscriptDao transcriptDao = new TranscriptDao(connection, context.services());
+            transcriptDao.signAll(recordsToProcess, context.getUserContext(), signature, context.getTimeZone(), testType);
             this.setLearningPaths(null);
         }
     }
 
-    private List<String> resolveEnrollments(Connection connection, DataAccess changeMap, String transcriptRef, ESignature2 signature, List<Course2> entries) {
+    private List<String> resolveEnrollments(Connection connection, AuditLogger changeMap, String transcriptRef, SignatureContext signature, List<Course2> entries) {
         List<String> additionalRecords = new ArrayList<String>();
         for (Course2 entry : entries) {
             boolean sharedMatch = !Validate.isBlank(entry.getSharedKey()) && entry.getSharedKey().equals(transcriptRef);
@@ -1057,10 +1057,10 @@ public class CourseTranscriptCache implements Serializable {
             if (envelopeEntry != null && envelopeEntry.getStatus() == CourseStatus.NOT_STARTED) {
                 envelopeEntry.setStatus(CourseStatus.IN_PROCESS);
                 additionalRecords.add(entry.getEnvelopeKey());
-                changeMap.markChanged(connection, ActionType.TRANSCRIPT, envelopeEntry.recordKey);
+                changeMap.record(connection, LogCategory.TRANSCRIPT, envelopeEntry.recordKey);
 
-                if (TextUtil.isEnabled(connection, changeMap.getUserId(), null)) {
-                    changeMap.markChanged(connection, ActionType.SUBSCRIPTION, envelopeEntry.recordKey);
+                if (CustomChecks.isEnabled(connection, changeMap.getLog(), null)) {
+                    changeMap.record(connection, LogCategory.SUBSCRIPTION, envelopeEntry.recordKey);
                 }
                 additionalRecords.addAll(resolveEnrollments(connection, changeMap, envelopeEntry.recordKey, signature, entries));
             }
@@ -1068,16 +1068,16 @@ public class CourseTranscriptCache implements Serializable {
         return additionalRecords;
     }
 
-    public List<SubmissionDao> getLanguageBundles2(Connection connection, String enrollmentId) {
+    public List<ObjectMapping> getLanguageBundles2(Connection connection, String enrollmentId) {
         if (this.bundlesByKey == null) {
-            this.bundlesByKey = SubmissionDao.loadByCourse(connection, courseCode);
+            this.bundlesByKey = ObjectMapping.loadAll(connection, courseCode);
         }
         return this.bundlesByKey.get(enrollmentId);
     }
 
     public void invalidate() {
         bundlesByKey = null;
-        context.getCourseRegistry().publish(courseCode, AppCacheEvent.TRANSCRIPT_CACHE, this);
+        context.services().publish(courseCode, CacheEvent.TREE, this);
     }
 
     private ImmutableMap<String, Transcript> getTranscriptCache() {
@@ -1094,7 +1094,7 @@ public class CourseTranscriptCache implements Serializable {
         }
 
         TranscriptDao transcriptDao = new TranscriptDao(connection);
-        return transcriptDao.findTranscript(recordId);
+        return transcriptDao.findOptional(recordId);
     }
 
     public ImmutableMap<String, Transcript> loadTranscriptsByKey(Connection connection, Collection<String> recordkeys) {
@@ -1119,7 +1119,7 @@ public class CourseTranscriptCache implements Serializable {
 
         if (missing.length > 0) {
             TranscriptDao transcriptDao = new TranscriptDao(connection);
-            for (Transcript missingEntry : transcriptDao.loadTranscripts(missing)) {
+            for (Transcript missingEntry : transcriptDao.findAll(missing)) {
                 builder.put(missingEntry.getKey(), missingEntry);
             }
         }
@@ -1134,7 +1134,7 @@ public class CourseTranscriptCache implements Serializable {
 
         if (cache == null) {
             TranscriptDao transcriptDao = new TranscriptDao(connection);
-            return transcriptDao.loadTranscriptMap(recordkeys);
+            return transcriptDao.findByKeys(recordkeys);
         }
         Collection<String> missingKeys = new TreeSet<String>(recordkeys);
         final Map<String, Transcript> transcriptsByKey = new HashMap<String, Transcript>();
@@ -1152,50 +1152,50 @@ public class CourseTranscriptCache implements Serializable {
         }
 
         TranscriptDao queries = new TranscriptDao(connection);
-        transcriptsByKey.putAll(queries.loadTranscriptMap(missingKeys));
+        transcriptsByKey.putAll(queries.findByKeys(missingKeys));
         return ImmutableMap.copyOf(transcriptsByKey);
     }
 
-    public List<LearningItemView> getLearningPaths() {
+    public List<ModuleLink> getLearningPaths() {
         return learningPaths;
     }
 
-    public void setLearningPaths(List<LearningItemView> learningPaths) {
+    public void setLearningPaths(List<ModuleLink> learningPaths) {
         this.learningPaths = learningPaths;
     }
 
     private LearningObject mapLanguageBundle(ResultSet bundleTable) throws SQLException {
-        return LearningObjectMappers.LANGUAGE_BUNDLE.mapRow(bundleTable);
+        return LabelRowMappers.COURSE_LABEL.mapRow(bundleTable);
     }
 
-    public void setLearningPath(final LearningPath path) {
+    public void setLearningPath(final TaskSource path) {
         learningPathSupplier = Suppliers.ofInstance(path);
     }
 
-    public void setLearningPathSupplier(Supplier<LearningPath> supplier) {
+    public void setLearningPathSupplier(Supplier<TaskSource> supplier) {
         learningPathSupplier = supplier;
     }
 
-    public void setLearningPathAndNotify(LearningPath path, ContextManager context) {
+    public void setLearningPathAndNotify(TaskSource path, ContextManager context) {
         learningPathSupplier = Suppliers.ofInstance(path);
-        context.getCourseRegistry().publish(courseCode, AppCacheEvent.LEARNING_PATH, path);
+        context.services().publish(courseCode, CacheEvent.LEARNING_PATH, path);
     }
 
-    public LearningPath getLearningPath() {
+    public TaskSource getLearningPath() {
         if (learningPathSupplier == null) {
             return null;
         }
         return learningPathSupplier.get();
     }
 
-    public CourseCatalog getCatalog(ContextManager context, Connection connection) {
+    public CatalogSummary getCatalog(ContextManager context, Connection connection) {
         if (catalog == null) {
-            catalog = new CourseCatalog(context, connection, courseCode);
+            catalog = new CatalogSummary(context, connection, courseCode);
         }
         return catalog;
     }
 
-    public CourseOptions getOptions() {
+    public CourseInfo getOptions() {
         return options;
     }
 
@@ -1207,7 +1207,7 @@ public class CourseTranscriptCache implements Serializable {
         return this.context;
     }
 
-    public void setOptions(CourseOptions options) {
+    public void setOptions(CourseInfo options) {
         this.options = options;
     }
 
@@ -1235,7 +1235,7 @@ public class CourseTranscriptCache implements Serializable {
         return cache.isVisible(item, includeDisplay);
     }
 
-    static boolean isItemIncluded(CourseTranscriptCache cache, CourseItem3 item, ImmutableMap<String, Transcript> transcriptCache, Set<EntryFilter> filters) {
+    static boolean isItemIncluded(CourseTranscriptCache cache, CourseItem3 item, ImmutableMap<String, Transcript> transcriptCache, Set<ItemScope> filters) {
         return cache.isIncluded(item, transcriptCache, filters);
     }
 

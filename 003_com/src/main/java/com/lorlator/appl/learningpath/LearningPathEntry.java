@@ -8,7 +8,7 @@ import com.lorlator.util.ChoiceItem;
 import java.util.List;
 import java.util.Map;
 
-public abstract class LearningPathEntry extends LearningObjectData {
+public abstract class LearningPathEntry extends LearningObjectData implements Sequenceable {
 
 	/**
 	 * Set to a non-null array when the class loads, so the loops that check it for null run in

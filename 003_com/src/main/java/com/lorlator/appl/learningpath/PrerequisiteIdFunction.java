@@ -1,6 +1,7 @@
 package com.lorlator.appl.learningpath;
 
 import com.google.common.base.Function;
+import com.google.common.collect.UnmodifiableIterator;
 import com.lorlator.appl.course.Prerequisite;
 
 /**
@@ -8,9 +9,9 @@ import com.lorlator.appl.course.Prerequisite;
  */
 class PrerequisiteIdFunction implements Function<Prerequisite, String> {
 
-	final PrerequisiteBatchIterator owner;
+	final UnmodifiableIterator<?> owner;
 	
-	PrerequisiteIdFunction(final PrerequisiteBatchIterator owner) {
+	PrerequisiteIdFunction(final UnmodifiableIterator<?> owner) {
 		this.owner= owner;
 	}
 	

@@ -10,7 +10,7 @@ import java.util.Map;
  * Orders entries so that a prerequisite comes before what depends on it, falling back to each
  * entry's own order.
  */
-final class PrerequisiteOrdering extends Ordering<LearningPathItem> {
+final class PrerequisiteOrdering<T extends Sequenceable> extends Ordering<T> {
 
 	final Map prerequisitesById;
 
@@ -30,7 +30,7 @@ final class PrerequisiteOrdering extends Ordering<LearningPathItem> {
 	}
 
 	@Override
-	public final int compare(LearningPathItem first, LearningPathItem second) {
+	public final int compare(T first, T second) {
 		if (dependsOn(first.getLearningId(), second.getLearningId())) return -1;
 		if (dependsOn(second.getLearningId(), first.getLearningId())) return 1;
 		// Unrelated entries compare by order, which must not be null.

@@ -3,19 +3,23 @@ package com.lorlator.core.dbtasks;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.lorlator.appl.reminder.DocumentGroup;
+import com.lorlator.appl.action.GrantAction;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.competency.CodeDao;
-import com.lorlator.dao.competency.ColumnPermissionDao;
-import com.lorlator.dao.competency.CompetencyStatusDao;
-import com.lorlator.reminder.mail.CourseContext;
-import com.lorlator.reminder.mail.MailMessage;
-import com.lorlator.reminder.mail.ReminderEntry;
-import com.lorlator.reminder.mail.ReminderItem;
+import com.lorlator.core.maintenance.AccountRecord;
+import com.lorlator.core.maintenance.EnrollmentService;
+import com.lorlator.core.maintenance.EntryValue;
+import com.lorlator.dao.competency.ApplicationDao;
+import com.lorlator.dao.competency.CourseLookup;
+import com.lorlator.dao.competency.GrantQueryDao;
+import com.lorlator.dao.competency.TargetDao;
 import com.lorlator.schedule.Task;
 import com.lorlator.schedule.TaskContext;
 import com.lorlator.schedule.TaskProperty;
-import com.lorlator.util.ListUtil;
+import com.lorlator.selection.Choice;
+import com.lorlator.selection.GrantEntry;
+import com.lorlator.selection.GrantRef;
+import com.lorlator.selection.GrantRevokeExecutor;
+import com.lorlator.util.CollectionHelper;
 import com.lorlator.util.Predicates2;
 import com.lorlator.util.logging.BaseLogger;
 
@@ -51,14 +55,14 @@ public class GrantRevokeTask implements Task {
          final List<Booking> extend) {
 
       final List<Booking> expiredTemporary = filterExpiredTemporary(currentTime, extend);
-      final List<ReminderItem> grants = toGrants(expiredTemporary);
-      new CourseContext(connection, context).revokeGrants(ImmutableSet.copyOf(grants).asList(), DocumentGroup.REVOKE);
+      final List<GrantEntry> grants = toGrants(expiredTemporary);
+      new GrantRevokeExecutor(connection, context).apply(ImmutableSet.copyOf(grants).asList(), GrantAction.REVOKE);
    }
 
    /**
-    * Transform filtered items to ReminderItem.
+    * Transform filtered items to GrantEntry.
     */
-   private List<ReminderItem> toGrants(final List<Booking> extend) {
+   private List<GrantEntry> toGrants(final List<Booking> extend) {
       return Lists.transform(extend, new ToGrantFunction(this));
    }
 
@@ -66,14 +70,14 @@ public class GrantRevokeTask implements Task {
     * Keeps temporary bookings that have expired at the given time.
     */
    private List<Booking> filterExpiredTemporary(final long currentTime, final List<Booking> extend) {
-      return ListUtil.filter(extend, new ExpiredTemporaryPredicate(this, currentTime));
+      return CollectionHelper.filter(extend, new ExpiredTemporaryPredicate(this, currentTime));
    }
 
    /**
     * Keeps non-temporary bookings that have expired at the given time.
     */
    private List<Booking> filterExpiredPermanent(final long currentTime, final List<Booking> extend) {
-      return ListUtil.filter(extend, new ExpiredPermanentPredicate(this, currentTime));
+      return CollectionHelper.filter(extend, new ExpiredPermanentPredicate(this, currentTime));
    }
 
    /**
@@ -91,22 +95,22 @@ public class GrantRevokeTask implements Task {
    }
 
    /**
-    * Transforms a list of ReminderEntry to a grouping by tablename.
+    * Transforms a list of GrantRef to a grouping by tablename.
     *
     * @param extend list of reminder entries for all tables
     * @return map of tablename to the set of entry ids in the table.
     */
-   private Map<String, Set<String>> groupValuesByKey(final List<? extends ReminderEntry> extend) {
+   private Map<String, Set<String>> groupValuesByKey(final List<? extends GrantRef> extend) {
       int exit_do = Query2.initialGuard();
       final Map<String, Set<String>> map = new HashMap<>();
-      for (final ReminderEntry ruleEntry: extend) {
-         final String tableName = ruleEntry.getTableName();
+      for (final GrantRef ruleEntry: extend) {
+         final String tableName = ruleEntry.getKey();
          Set<String> ids = map.get(tableName);
          if (ids == null) {
             ids = new HashSet<>();
             map.put(tableName, ids);
          }
-         ids.add(ruleEntry.getId());
+         ids.add(ruleEntry.getName());
          if (exit_do == 0) {
             break;
          }
@@ -117,17 +121,17 @@ public class GrantRevokeTask implements Task {
    /**
     * Keeps items whose id is among the existing names but not among the granted names.
     */
-   private List<ReminderItem> filterNewNames(final List<ReminderItem> items, final Set<String> existingNames,
+   private List<GrantEntry> filterNewNames(final List<GrantEntry> items, final Set<String> existingNames,
          final Set<String> grantedNames) {
-      return ListUtil.filter(items, Predicates2.fromFunction(new NewNameFunction(this, existingNames, grantedNames)));
+      return CollectionHelper.filter(items, Predicates2.fromFunction(new NewNameFunction(this, existingNames, grantedNames)));
    }
 
    /**
     * Keeps items whose computed value, or the grantHandler's subject when blank, differs from the item's value.
     */
-   private List<ReminderItem> filterChangedGrants(final List<ReminderItem> items, final Set<String> existingNames,
-         final Map<String, String> grants, final MailMessage grantHandler) {
-      return ListUtil.filter(items,
+   private List<GrantEntry> filterChangedGrants(final List<GrantEntry> items, final Set<String> existingNames,
+         final Map<String, String> grants, final Choice grantHandler) {
+      return CollectionHelper.filter(items,
             Predicates2.fromFunction(new ChangedValueFunction(this, grants, grantHandler, existingNames)));
    }
 
@@ -141,12 +145,12 @@ public class GrantRevokeTask implements Task {
     * @param messageId  value used when an item has no value
     */
    private void writeGrants(final ContextManager context, final Connection connection, final List<? extends
-         ReminderEntry> items, final Map<String, String> itemValues, final String messageId) {
+         GrantRef> items, final Map<String, String> itemValues, final String messageId) {
       int exit_do = Query2.initialGuard();
-      for (final ReminderEntry ruleEntry: items) {
-         final String value = itemValues.get(ruleEntry.getId());
+      for (final GrantRef ruleEntry: items) {
+         final String value = itemValues.get(ruleEntry.getName());
          final String reason = StringUtils.defaultIfBlank(value, messageId);
-         CompetencyStatusDao.saveRecordFull(connection, context, ruleEntry.getTableName(), reason, ruleEntry.getId(),
+         ApplicationDao.insert(connection, context, ruleEntry.getKey(), reason, ruleEntry.getName(),
                null, null, null, null, sourceTag);
          if (exit_do == 0) {
             break;
@@ -163,33 +167,33 @@ public class GrantRevokeTask implements Task {
     * @param currentTime current system time
     * @param extend      bookings to check
     */
-   void revokeForEntity(final ContextManager context, final Connection connection, final Query2 query, final long
+   void revokeForEntity(final ContextManager context, final Connection connection, final EnrollmentService query, final long
          currentTime, final List<Booking> extend) {
       int exit_do = Query2.initialCount();
       final List<Booking> expiredPermanent = filterExpiredPermanent(currentTime, extend);
-      final List<ReminderItem> grants = toGrants(expiredPermanent);
+      final List<GrantEntry> grants = toGrants(expiredPermanent);
       if (grants != null && !grants.isEmpty()) {
          final Map<String, Set<String>> targetValues = groupValuesByKey(grants);
          final Set<String> tableNames = targetValues.keySet();
-         final List<Table2> tables = query.findTables(tableNames);
-         final ColumnPermissionDao permissionDao = new ColumnPermissionDao(connection);
-         final CodeDao codeDao = new CodeDao(connection);
-         final Map<String, MailMessage> grantHandlers = codeDao.loadMessages(tableNames.toArray(new String[0]));
-         for (final Table2 table: tables) {
-            final Set<String> names = targetValues.get(table.tableName);
-            final MailMessage grantHandler = grantHandlers.get(table.tableName);
-            final Map<String, Set<String>> permissions = permissionDao.findPermissions(Sets.newHashSet(table.tableName), names);
-            final List<ColumnValue> columns = query.selectColumns(table, names, false, true);
-            final Map<String, Map<String, ColumnValue>> values = query.computeGrantMap(table, currentTime, columns,
+         final List<AccountRecord> tables = query.findRecords(tableNames);
+         final GrantQueryDao permissionDao = new GrantQueryDao(connection);
+         final TargetDao codeDao = new TargetDao(connection);
+         final Map<String, Choice> grantHandlers = codeDao.findChoices(tableNames.toArray(new String[0]));
+         for (final AccountRecord table: tables) {
+            final Set<String> names = targetValues.get(table.key);
+            final Choice grantHandler = grantHandlers.get(table.key);
+            final Map<String, CourseLookup> permissions = permissionDao.loadLookups(Sets.newHashSet(table.key), names);
+            final Map<String, List<EntryValue>> columns = query.resolveAccess(table, names, false, true);
+            final Map<String, EntryValue> values = query.fetchGrants(table, currentTime, columns,
                   permissions, false, true);
-            final Map<String, String> computedValues = query.filterByTable(table, values);
-            final List<ReminderItem> cleanedTables = ListUtil.filter(grants, new SameTargetPredicate(this, table));
+            final Map<String, String> computedValues = query.mapValuesByName(table, values);
+            final List<GrantEntry> cleanedTables = CollectionHelper.filter(grants, new SameTargetPredicate(this, table));
             // Revoke items of this table that have no computed value.
-            final List<ReminderItem> cleanedNew = filterNewNames(cleanedTables, names, computedValues.keySet());
-            new CourseContext(connection, context).revokeGrants(ImmutableSet.copyOf(cleanedNew).asList(), DocumentGroup.REVOKE);
+            final List<GrantEntry> cleanedNew = filterNewNames(cleanedTables, names, computedValues.keySet());
+            new GrantRevokeExecutor(connection, context).apply(ImmutableSet.copyOf(cleanedNew).asList(), GrantAction.REVOKE);
             // Record items whose computed value differs from their current one.
-            final List<ReminderItem> cleanedChanged = filterChangedGrants(cleanedTables, names, computedValues, grantHandler);
-            writeGrants(context, connection, cleanedChanged, computedValues, grantHandler.getSubject());
+            final List<GrantEntry> cleanedChanged = filterChangedGrants(cleanedTables, names, computedValues, grantHandler);
+            writeGrants(context, connection, cleanedChanged, computedValues, grantHandler.getDefaultValue());
             if (exit_do != 0) {
                break;
             }
@@ -201,6 +205,6 @@ public class GrantRevokeTask implements Task {
    public void execute(final TaskContext taskContext, final TaskProperty properties) throws Exception {
       final BaseLogger logger = taskContext.getLogger();
       final ContextManager context = taskContext.getContextManager();
-      context.getScheduler().submit(new CourseEntry(this, taskContext, context, logger), Optional.empty());
+      context.getTransactionRunner().run(new CourseEntry(this, taskContext, context, logger), Optional.empty());
    }
 }

@@ -1,11 +1,11 @@
 package com.lorlator.core.dbtasks;
 
 import com.google.common.base.Function;
-import com.lorlator.reminder.mail.ReminderEntry;
+import com.lorlator.selection.GrantRef;
 
 import java.util.Set;
 
-class NewNameFunction implements Function<ReminderEntry, Boolean> {
+class NewNameFunction implements Function<GrantRef, Boolean> {
    final Set existingNames;
    final Set grantedNames;
    final GrantRevokeTask owner;
@@ -17,7 +17,7 @@ class NewNameFunction implements Function<ReminderEntry, Boolean> {
    }
 
    @Override
-   public Boolean apply(final ReminderEntry ruleEntry) {
-      return existingNames.contains(ruleEntry.getId()) && !grantedNames.contains(ruleEntry.getId());
+   public Boolean apply(final GrantRef ruleEntry) {
+      return existingNames.contains(ruleEntry.getName()) && !grantedNames.contains(ruleEntry.getName());
    }
 }

@@ -1,19 +1,20 @@
 package com.lorlator.core.dbtasks;
 
 import com.google.common.base.Predicate;
-import com.lorlator.reminder.mail.ReminderItem;
+import com.lorlator.core.maintenance.AccountRecord;
+import com.lorlator.selection.GrantEntry;
 
-class SameTargetPredicate implements Predicate<ReminderItem> {
-   final Table2 target;
+class SameTargetPredicate implements Predicate<GrantEntry> {
+   final AccountRecord target;
    final GrantRevokeTask owner;
 
-   SameTargetPredicate(final GrantRevokeTask owner, final Table2 target) {
+   SameTargetPredicate(final GrantRevokeTask owner, final AccountRecord target) {
       this.owner = owner;
       this.target = target;
    }
 
    @Override
-   public boolean apply(final ReminderItem input) {
-      return input.getTableName().equals(target.tableName);
+   public boolean apply(final GrantEntry input) {
+      return input.getKey().equals(target.key);
    }
 }

@@ -1,10 +1,10 @@
 package com.lorlator.core.dbtasks;
 
 import com.google.common.base.Function;
-import com.lorlator.reminder.mail.ReminderItem;
-import com.lorlator.util.CodeMapper;
+import com.lorlator.selection.GrantEntry;
+import com.lorlator.util.PeriodUnit;
 
-class ToGrantFunction implements Function<Booking, ReminderItem> {
+class ToGrantFunction implements Function<Booking, GrantEntry> {
    final GrantRevokeTask owner;
 
    ToGrantFunction(final GrantRevokeTask owner) {
@@ -12,9 +12,9 @@ class ToGrantFunction implements Function<Booking, ReminderItem> {
    }
 
    @Override
-   public ReminderItem apply(final Booking input) {
-      return new ReminderItem(input.getModuleId(), input.getTableName(), input.getId(), input.getGrantType(),
-            0, null, CodeMapper.DAYS)
-            .withDescription(input.getDescription());
+   public GrantEntry apply(final Booking input) {
+      return new GrantEntry(input.getModuleId(), input.getTableName(), input.getId(), input.getGrantType(),
+            0, null, PeriodUnit.DAYS)
+            .withSource(input.getDescription());
    }
 }

@@ -6,29 +6,31 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
+import com.google.common.collect.Multimaps;
 import com.lorlator.appl.MessageException;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.cache.CacheRegistry;
-import com.lorlator.appl.catalog.links.CatalogLinkDao;
-import com.lorlator.appl.filter.AssignmentType;
+import com.lorlator.appl.kind.Kind;
 import com.lorlator.appl.language.CompetencyLanguageManager;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.appl.permission.PermissionChecker;
+import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.search.SearchIndexer;
+import com.lorlator.appl.action.ActionSession;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.SqlHelper;
-import com.lorlator.dao.appl.access.AccessDao;
-import com.lorlator.dao.appl.course.CourseLinkDao;
-import com.lorlator.dao.binding.Competency;
-import com.lorlator.dao.binding.LanguageFilter;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.appl.permission.PermissionDao;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.dao.content.CompetencyContent;
+import com.lorlator.dao.content.ContentQueries;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.db.Query2;
-import com.lorlator.db.QueryCounters;
+import com.lorlator.graph.SqlQuery;
+import com.lorlator.graph.SqlParameter;
+import com.lorlator.graph.ParamType;
+import com.lorlator.graph.Counters;
 import com.lorlator.db.QueryParam;
-import com.lorlator.db.SqlBuilder;
+import com.lorlator.graph.SqlBuilder;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.NullableIntParam;
 import com.lorlator.db.params.ParamBuilder;
@@ -37,10 +39,10 @@ import com.lorlator.db.params.StringParam;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.persistence.ActionType;
 import com.lorlator.persistence.DataAccess;
-import com.lorlator.reminder.mail.Assignment;
-import com.lorlator.reminder.mail.BundleDetails;
-import com.lorlator.reminder.mail.CourseRevisionCriterion;
-import com.lorlator.util.Converter;
+import com.lorlator.selection.LearningPlanData;
+import com.lorlator.model.competency.LearningPlanRecord;
+import com.lorlator.selection.EffectiveMode;
+import com.lorlator.util.AvailabilityInfo;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
@@ -50,31 +52,27 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
-import com.lorlator.appl.access.Permissions;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.language.JobProfileLanguageManager;
-import com.lorlator.appl.support.Recorder;
+import com.lorlator.appl.language.BackupBundle;
 import com.lorlator.exception.ValidationException;
-import com.lorlator.dao.SqlUtil;
-import com.lorlator.dao.StringUtil;
-import com.lorlator.db.DaoStats;
+import com.lorlator.appl.transcript.delivery.TranscriptDelivery;
+import com.lorlator.dao.UniqueNames;
 import com.lorlator.db.params.FloatParam;
 import com.lorlator.db.params.ResultSetExtractors;
-import com.lorlator.filter.ProfileCatalog;
-import com.lorlator.filter.ProfileCatalogs;
-import com.lorlator.reminder.mail.OnlineResource;
+import com.lorlator.filter.SqlFilter;
+import com.lorlator.filter.SqlFilters;
+import com.lorlator.selection.model.ProfileEntry;
+import com.lorlator.reminder.mail.StatusFilter;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.ResourceUtil;
 import java.util.Collection;
-import com.lorlator.appl.cache.ContentCache;
-import com.lorlator.appl.localization.LanguageCache;
-import com.lorlator.reminder.mail.StatusFilter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedList;
@@ -89,34 +87,35 @@ public class CompetencyDao {
 
     public static final String TABLE_NAME;
 
-    public static final SortOrder SORT_ORDER;
+    public static final CompetencyMapper SORT_ORDER;
 
     public CompetencyDao(Connection connection) {
 		this.connection = connection;
+		this.con = connection;
 	}
 
-	public static Assignment findCompetency(Connection connection, String competencyCode) {
+	public static LearningPlanData findCompetency(Connection connection, String competencyCode) {
 		// Passing a null language id leaves the choice of language to CompetencyMapper rather than
 		// forcing one.
 		return findCompetencyById(connection, competencyCode, (Integer) null);
 	}
 
-	public static Assignment findCompetencyById(Connection connection, String competencyCode, Integer languageId) {
-		QueryCounters.competencyLoads.count.incrementAndGet();
+	public static LearningPlanData findCompetencyById(Connection connection, String competencyCode, Integer languageId) {
+		Counters.QUERY_COUNT.incrementAndGet();
 		// Appends the competency-by-code clause to the base select; the one StringParam binds the
 		// competency code, and queryOne returns null when no row matches.
 		String sql = TABLE_NAME + decodeString(11181, -4903);
-		return QueryRunner.queryOne(decodeString(11238, 24615), connection, sql, new CompetencyMapper(languageId), new StringParam(competencyCode));
+		return QueryRunner.queryOne(decodeString(11238, 24615), connection, sql, new Transcript(languageId), new StringParam(competencyCode));
 	}
 
-	public static BundleDetails loadCompetency(Connection connection, String competencyCode) {
+	public static LearningPlanRecord loadCompetency(Connection connection, String competencyCode) {
 		return loadCompetencyById(connection, competencyCode, (Integer) null);
 	}
 
-	public static BundleDetails loadCompetencyById(Connection connection, String competencyCode, Integer languageId) {
-		QueryCounters.competencyLoads.count.incrementAndGet();
+	public static LearningPlanRecord loadCompetencyById(Connection connection, String competencyCode, Integer languageId) {
+		Counters.QUERY_COUNT.incrementAndGet();
 		String sql = TABLE_NAME + decodeString(11181, -4903);
-		BundleDetails competency = QueryRunner.queryOne(decodeString(11238, 24615), connection, sql, new CompetencyBundleMapper(languageId), new StringParam(competencyCode));
+		LearningPlanRecord competency = QueryRunner.queryOne(decodeString(11238, 24615), connection, sql, new EntryMapper(languageId), new StringParam(competencyCode));
 		// Language bundles are attached only to a found competency, so a missing code returns null
 		// without a second query.
 		if (competency != null) {
@@ -125,22 +124,22 @@ public class CompetencyDao {
 		return competency;
 	}
 
-	public static Map<String, BundleDetails> findCompetencies(Connection connection, List<String> competencyCodes) {
+	public static Map<String, LearningPlanRecord> findCompetencies(Connection connection, List<String> competencyCodes) {
 		// An empty code list returns an empty map before any SQL is built, since the IN clause is
 		// sized from the list and would have no placeholders.
 		if (competencyCodes.isEmpty()) {
 			return Collections.emptyMap();
 		}
-		QueryCounters.competencyLoads.count.incrementAndGet();
+		Counters.QUERY_COUNT.incrementAndGet();
 		String sql = TABLE_NAME + decodeString(11172, -2183)
-				+ SqlHelper.inClause(decodeString(11175, -8212), competencyCodes.size());
+				+ Placeholders.inClause(decodeString(11175, -8212), competencyCodes.size());
 		// One mapper is shared across all rows; it is built with a null language id, so every row
 		// is mapped the same way as loadCompetency with no language.
-		CompetencyBundleMapper competencyListener = new CompetencyBundleMapper(null);
-		Map<String, BundleDetails> competencies = new HashMap<>();
+		EntryMapper competencyListener = new EntryMapper(null);
+		Map<String, LearningPlanRecord> competencies = new HashMap<>();
 		QueryRunner.forEachRow(decodeString(11033, -26848), connection, sql,
 				row -> {
-					BundleDetails competency = competencyListener.mapRow(row);
+					LearningPlanRecord competency = competencyListener.mapRow(row);
 					// Language bundles are loaded per row inside the callback, so n codes cost one
 					// extra lookup each on the same connection.
 					attachLanguageBundles(connection, ImmutableSet.of(competency));
@@ -164,9 +163,9 @@ public class CompetencyDao {
 	 * CompetencyLanguageManager on the same connection.
 	 */
 	public static void createCompetency(Connection connection, String code, String title,
-									   Assignment assignment, RequestContext requestContext,
-									   SearchIndexer indexType, CacheRegistry appendixLevel) {
-		CompetencyStatusDao.currentContexts();
+									   LearningPlanData assignment, RequestContext requestContext,
+									   ActionSession indexType, CacheRegistry appendixLevel) {
+		ApplicationDao.getSequence();
 		decodeString(11261, -8768);
 
 		QueryRunner.execute(decodeString(11183, 25141), connection, decodeString(11261, -8768),
@@ -175,28 +174,28 @@ public class CompetencyDao {
 				ParamBuilder.ofString(assignment.getTypeCode()),
 				ParamBuilder.ofString(assignment.getDescription()),
 				ParamBuilder.ofString(assignment.getCategory()),
-				ParamBuilder.ofString(assignment.getLevel()),
-				ParamBuilder.ofString(assignment.getStatus()),
-				ParamBuilder.ofString(assignment.getProficiency().getCode()),
+				ParamBuilder.ofString(Objects.toString(assignment.getLevel(), null)),
+				ParamBuilder.ofString(Objects.toString(assignment.getStatus(), null)),
+				ParamBuilder.ofString(assignment.getRatingModel().getCode()),
 				ParamBuilder.ofString(assignment.getOwner()),
 				ParamBuilder.ofString(assignment.getKeywords()),
 				ParamBuilder.ofString(assignment.getNotes()),
 				ParamBuilder.ofString(assignment.getExternalId()),
 				ParamBuilder.ofString(code),
 				ParamBuilder.ofTimestamp(Clock.now()),
-				ParamBuilder.ofString(assignment.getCreator()),
-				ParamBuilder.ofString(assignment.getSource()),
-				ParamBuilder.ofString(assignment.getValidity().getAmount()),
+				ParamBuilder.ofString(assignment.getAuthor()),
+				ParamBuilder.ofString(Objects.toString(assignment.getSource(), null)),
+				ParamBuilder.ofInteger(assignment.getValidity().getAmount()),
 				ParamBuilder.ofString(assignment.getValidity().getUnit().getCode()),
-				ParamBuilder.ofString(assignment.getRenewalType()),
-				ParamBuilder.ofString(assignment.getRenewalPeriod().getAmount()),
-				ParamBuilder.ofString(assignment.getRenewalPeriod().getUnit().getCode()),
-				ParamBuilder.ofString(assignment.getReminderPeriod().getAmount()),
-				ParamBuilder.ofString(assignment.getReminderPeriod().getUnit().getCode()),
+				ParamBuilder.ofString(Objects.toString(assignment.getRenewable(), null)),
+				ParamBuilder.ofInteger(assignment.getRenewal().getAmount()),
+				ParamBuilder.ofString(assignment.getRenewal().getUnit().getCode()),
+				ParamBuilder.ofInteger(assignment.getReminder().getAmount()),
+				ParamBuilder.ofString(assignment.getReminder().getUnit().getCode()),
 				ParamBuilder.ofString(assignment.getAssessmentMethod()),
-				ParamBuilder.ofString(assignment.getExpiryPeriod().getAmount()),
-				ParamBuilder.ofString(assignment.isRolling() ? "R" : assignment.getExpiryPeriod().getUnit().getCode()),
-				ParamBuilder.ofString(assignment.getGracePeriod().getAmount()),
+				ParamBuilder.ofInteger(assignment.getExpiry().getAmount()),
+				ParamBuilder.ofString(assignment.isRolling() ? "R" : assignment.getExpiry().getUnit().getCode()),
+				ParamBuilder.ofInteger(assignment.getGracePeriod().getAmount()),
 				ParamBuilder.ofString(assignment.getGracePeriod().getUnit().getCode()),
 				ParamBuilder.ofString(assignment.getApprovalMode().getCode()),
 				ParamBuilder.ofString(assignment.getComments()),
@@ -209,27 +208,27 @@ public class CompetencyDao {
 		}
 
 		if (ViewContext.current() != null) {
-			CompetencyStatusDao.setContexts(new ViewContext[3]);
+			ApplicationDao.setSequence(ApplicationDao.getSequence() + 1);
 		}
 	}
 
 	private static void saveLocalizedCompetency(Connection connection, String code, String title,
-											   RequestContext requestContext, SearchIndexer indexType,
-											   CacheRegistry appendixLevel, Assignment assignment) throws MessageException {
+											   RequestContext requestContext, ActionSession indexType,
+											   CacheRegistry appendixLevel, LearningPlanData assignment) throws MessageException {
 		CompetencyLanguageManager manager = new CompetencyLanguageManager(connection, requestContext,
 				null, indexType, appendixLevel);
 		// The record is built with a null token and its title replaced by the given title, so the
 		// stored localized title follows the argument, not the assignment's name.
-		Competency language = buildLanguageRecord(assignment, null);
-		language.setTitle5(title);
-		manager.save(language, code);
+		CompetencyContent language = buildLanguageRecord(assignment, null);
+		language.setTitle(title);
+		manager.save(language);
 	}
 
-	private static Competency buildLanguageRecord(Assignment assignment, String token) {
-		Competency language = new Competency(token, assignment.getCode(),
-				assignment.getLanguageCode(), true, null);
-		language.setTitle5(assignment.getName());
-		language.setDescription(assignment.getDescription());
+	private static CompetencyContent buildLanguageRecord(LearningPlanData assignment, String token) {
+		CompetencyContent language = new CompetencyContent(token, assignment.getCode(),
+				assignment.getLanguage(), true, null);
+		language.setTitle(assignment.getTitle());
+		language.setSummary(assignment.getDescription());
 		return language;
 	}
 
@@ -239,16 +238,16 @@ public class CompetencyDao {
 	 * is the update count of that final delete.
 	 */
 	public static int deleteCompetencies(Connection connection, DataAccess dataAccess,
-										SearchIndexer indexType, CacheRegistry appendixLevel,
+										ActionSession indexType, CacheRegistry appendixLevel,
 										String... codes) {
 		// An immutable copy is handed to the link DAOs so they get a List, while the array keeps
 		// feeding the shared parameters.
 		ImmutableList<String> codeCopy = ImmutableList.copyOf(codes);
-		ViewContext[] contexts = CompetencyStatusDao.currentContexts();
+		ViewContext[] contexts = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
 		// The same parameter array is reused by every delete below; each IN clause is sized with
 		// codes.length so the placeholder count always matches it.
-		QueryParam[] params = ParamBuilder.ofArray(codes);
-		List<Pair> effects = Lists.newArrayList();
+		QueryParam[] params = ParamBuilder.ofStrings(codes);
+		List<Pair<String, ObjectType>> effects = Lists.newArrayList();
 		// Each code is audited before any row is removed, because the audit reads the competency's
 		// name and needs the row to still exist.
 		for (String code : codes) {
@@ -265,54 +264,54 @@ public class CompetencyDao {
 		// avoids leaving rows that point at a deleted code.
 		QueryRunner.execute(decodeString(11228, 2794),
 				connection, decodeString(11015, -8914)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11232, 4896),
 				connection, decodeString(11143, -13350)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11136, -17867),
 				connection, decodeString(11139, -27201)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11190, -28254),
 				connection, decodeString(11177, 1224)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11069, -11150),
 				connection, decodeString(11225, -1229)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11222, 10841),
 				connection, decodeString(11174, -11245)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11009, 2530),
 				connection, decodeString(11191, -23996)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11221, 20035),
 				connection, decodeString(11036, -2747)
-						+ SqlHelper.inClause(decodeString(11011, 6041), codes.length) + ")",
+						+ Placeholders.inClause(decodeString(11011, 6041), codes.length) + ")",
 				params);
-		(new CourseLinkDao(connection)).deleteLinks(AssignmentType.COMPETENCY, codeCopy);
-		(new CatalogLinkDao(connection)).deleteLinks(AssignmentType.COMPETENCY, codeCopy);
-		(new UserDao(connection)).deleteLinks(AssignmentType.COMPETENCY, codeCopy);
+		(new CourseDao(connection)).update(Kind.COMPETENCY, codeCopy);
+		(new TranscriptDelivery(connection)).update(Kind.COMPETENCY, codeCopy);
+		(new RecordUpdater(connection)).update(Kind.COMPETENCY, codeCopy);
 		QueryRunner.execute(decodeString(11162, 3567),
 				connection, decodeString(11020, 30330)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11239, -14340),
 				connection, decodeString(11068, -15501)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		QueryRunner.execute(decodeString(11166, -32534), connection,
 				decodeString(11224, -13488)
-						+ SqlHelper.inClause(decodeString(11237, 2192), codes.length),
+						+ Placeholders.inClause(decodeString(11237, 2192), codes.length),
 				params);
 		// Only the codes collected in effects lose their permission entries, which can be fewer
 		// than all codes when the audit loop stopped early.
-		PermissionChecker.removeObjects(new AccessDao(connection), effects);
+		PermissionManager.apply(new PermissionDao(connection), effects);
 		try {
 			(new CompetencyLanguageManager(connection, null,
 					null, indexType, appendixLevel)).delete(codes);
@@ -322,7 +321,7 @@ public class CompetencyDao {
 		// As in the audit loop, with no current contexts only the first code is removed from the
 		// search index.
 		for (String code : codes) {
-			indexType.removeFromIndex(IndexType.COMPETENCY, code);
+			indexType.queueIndex(IndexType.COMPETENCY, code);
 			if (contexts == null) {
 				break;
 			}
@@ -331,7 +330,7 @@ public class CompetencyDao {
 		// cleared.
 		return QueryRunner.execute(decodeString(11016, 13209), connection,
 				decodeString(11140, -13726)
-						+ SqlHelper.inClause(decodeString(11029, -12423), codes.length),
+						+ Placeholders.inClause(decodeString(11029, -12423), codes.length),
 				params);
 	}
 
@@ -340,22 +339,22 @@ public class CompetencyDao {
 		// logged, with an empty title.
 		if (dataAccess != null) {
 			String title = "";
-			Assignment competency = findCompetency(connection, code);
+			LearningPlanData competency = findCompetency(connection, code);
 			if (competency != null) {
-				title = competency.getName();
+				title = competency.getTitle();
 			}
-			dataAccess.logDelete(connection, ActionType.COMPETENCY, code,
+			dataAccess.delete(connection, ActionType.COMPETENCY, code,
 					decodeString(11038, -22801) + title + "'");
 		}
 	}
 
 	public static void deleteCompetency(Connection connection, String code, DataAccess dataAccess,
-									   SearchIndexer indexType, CacheRegistry appendixLevel) {
+									   ActionSession indexType, CacheRegistry appendixLevel) {
 		deleteCompetencies(connection, dataAccess, indexType, appendixLevel, code);
 	}
 
 	public static void deleteCompetenciesById(Connection connection, int group, DataAccess dataAccess,
-											 SearchIndexer indexType, CacheRegistry appendixLevel) {
+											 ActionSession indexType, CacheRegistry appendixLevel) {
 		List<String> codes = listCodesById(connection, group);
 		// An empty group returns early, so deleteCompetencies never runs with zero codes.
 		if (codes.isEmpty()) {
@@ -384,37 +383,37 @@ public class CompetencyDao {
 	 */
 	public List<String> listNamesForLanguage(SystemLanguage lang, PermittedObjectPool pool) {
 		SqlBuilder sql = new SqlBuilder(decodeString(11253, 28444));
-		sql.appendCondition(new LanguageFilter(connection).forLanguage(decodeString(11137, 25144), lang));
+		sql.appendQuery(new ContentQueries(connection).languageClause(decodeString(11137, 25144), lang));
 		String groupFilter = pool.getFilterSql(ObjectType.COMPETENCY);
 		// The pool's filter is appended only when it is not blank; a blank filter leaves the
 		// language condition as the only restriction.
 		if (StringUtils.isNotBlank(groupFilter)) {
-			sql.append((CharSequence) decodeString(11226, 4516))
-					.append((CharSequence) groupFilter)
-					.append((CharSequence) ")");
+			sql.append(decodeString(11226, 4516))
+					.append(groupFilter)
+					.append(")");
 		}
-		return sql.build().list(decodeString(11197, -29849), connection, LookupMode.STRING);
+		return sql.build().queryList(decodeString(11197, -29849), connection, ParamType.STRING);
 	}
 
-	public static List<LearningItem2> listNodes(Connection connection, String code) {
+	public static List<CourseRecord> listNodes(Connection connection, String code) {
 		return listNodesFiltered(connection, code, false);
 	}
 
-	public static List<LearningItem2> listNodesFiltered(Connection connection, String code, boolean effectiveOnly) {
+	public static List<CourseRecord> listNodesFiltered(Connection connection, String code, boolean effectiveOnly) {
 		return QueryRunner.queryList(decodeString(11255, 867), connection,
-				decodeString(11216, -10448), new LearningItemMapper(effectiveOnly),
+				decodeString(11216, -10448), new GroupMapper(effectiveOnly),
 				new StringParam(code));
 	}
 
 	public static List<String> listRelatedCodes(Connection connection, String competencyCode, String haystack) {
-		SqlBuilder sql = Query2.newBuilder();
-		sql.append((CharSequence) decodeString(11219, -24768));
-		sql.appendWithParams(decodeString(11035, 28310),
-				new QueryParam[]{ParamBuilder.ofString(competencyCode)});
-		sql.appendWithParams(decodeString(11168, -31956),
-				new QueryParam[]{ParamBuilder.ofString(haystack)});
-		return QueryRunner.queryList(decodeString(11171, -28523), connection, sql.build().getSql(),
-				LookupMode.STRING, sql.build().getParams());
+		SqlBuilder sql = SqlQuery.builder();
+		sql.append(decodeString(11219, -24768));
+		sql.appendClause(decodeString(11035, 28310),
+				new SqlParameter[]{SqlParameter.of(competencyCode)});
+		sql.appendClause(decodeString(11168, -31956),
+				new SqlParameter[]{SqlParameter.of(haystack)});
+		return sql.build().queryList(decodeString(11171, -28523), connection,
+				ParamType.STRING);
 	}
 
 	public static List<String> listCodesFor(Connection connection, String parentCode) {
@@ -429,7 +428,7 @@ public class CompetencyDao {
 	 */
 	public static List<String> listCodesIn(Connection connection, List<String> codes) {
 		String sql = decodeString(11034, -14973)
-				+ SqlHelper.inClause(decodeString(11233, 23047), codes.size());
+				+ Placeholders.inClause(decodeString(11233, 23047), codes.size());
 		return QueryRunner.queryList(decodeString(11263, 18903), connection,
 				sql, LookupMode.STRING,
 				ParamBuilder.ofStrings(codes));
@@ -446,28 +445,28 @@ public class CompetencyDao {
 				ParamBuilder.ofTimestamp(atTime),
 				ParamBuilder.ofString(outerParent),
 				ParamBuilder.ofTimestamp(atTime),
-				ParamBuilder.ofString(CourseRevisionCriterion.EFFECTIVE.getCode()),
+				ParamBuilder.ofString(EffectiveMode.EFFECTIVE.getCode()),
 				ParamBuilder.ofString(Module.ACTIVE.getCode()),
 				ParamBuilder.ofString(Module.ACTIVE.getCode()),
-				ParamBuilder.ofString(CourseRevisionCriterion.ANY.getCode()));
+				ParamBuilder.ofString(EffectiveMode.ANY.getCode()));
 	}
 
 	/**
 	 * Bulk variant of {@link #listNodesFiltered(Connection, String, boolean)}, grouped by competency code.
 	 */
-	public static Map<String, List<LearningItem2>> mapNodesByCode(Connection connection, Set<String> codes, boolean effectiveOnly) {
-		Map<String, List<LearningItem2>> groupedNodes = Maps.newHashMap();
+	public static Map<String, List<CourseRecord>> mapNodesByCode(Connection connection, Set<String> codes, boolean effectiveOnly) {
+		Map<String, List<CourseRecord>> groupedNodes = Maps.newHashMap();
 		// A null or empty set returns an empty map with no query, so callers get no entry for
 		// codes that have no nodes.
 		if (!Validate.isEmpty(codes)) {
-			String sql = decodeString(11249, -18913) + SqlHelper.inClause(
+			String sql = decodeString(11249, -18913) + Placeholders.inClause(
 					decodeString(11204, -27174), codes.size())
 					+ decodeString(11257, 21144);
-			LearningItemMapper listener = new LearningItemMapper(effectiveOnly);
+			GroupMapper listener = new GroupMapper(effectiveOnly);
 			QueryRunner.forEachRow(decodeString(11147, 6874),
 					connection, sql,
 					row -> {
-						LearningItem2 node = listener.mapRow(row);
+						CourseRecord node = listener.mapRow(row);
 						groupedNodes.computeIfAbsent(node.getCompetencyCode(), key -> new ArrayList<>()).add(node);
 					}, ParamBuilder.ofStrings(codes));
 		}
@@ -476,16 +475,16 @@ public class CompetencyDao {
 
 	public static void updateCompetency(Connection connection, String competencyCode, String parentCode,
 										 String childCode, boolean effectiveOnly,
-										 CourseRevisionCriterion reviewCriterion,
-										 Converter durationCredit) {
+										 EffectiveMode reviewCriterion,
+										 AvailabilityInfo durationCredit) {
 		updateCompetencyAt(connection, competencyCode, parentCode, childCode,
 				effectiveOnly, reviewCriterion, durationCredit, Clock.now());
 	}
 
 	public static void updateCompetencyAt(Connection connection, String competencyCode, String parentCode,
 										 String childCode, boolean completionFlag,
-										 CourseRevisionCriterion reviewCriterion,
-										 Converter durationCredit, Timestamp effectiveTime) {
+										 EffectiveMode reviewCriterion,
+										 AvailabilityInfo durationCredit, Timestamp effectiveTime) {
 		decodeString(11071, -24737);
 
 		// The row index is computed by a separate query before the insert, so two concurrent
@@ -517,7 +516,7 @@ public class CompetencyDao {
 		// The effective criterion code is placed directly into the SQL text and not bound as a
 		// parameter.
 		String sql = decodeString(11159, -21505)
-				+ CourseRevisionCriterion.EFFECTIVE.getCode()
+				+ EffectiveMode.EFFECTIVE.getCode()
 				+ decodeString(11148, -16301);
 		QueryRunner.forEachRow(decodeString(11215, 13336),
 				connection, sql, row -> {
@@ -532,8 +531,8 @@ public class CompetencyDao {
 
 	public static void insertCompetencyNode(Connection connection, String parentNodeCode, String code,
 											int index, String name, boolean completionFlag,
-											CourseRevisionCriterion reviewCriterion,
-											Converter durationCredit) {
+											EffectiveMode reviewCriterion,
+											AvailabilityInfo durationCredit) {
 		decodeString(11176, 6856);
 		QueryRunner.execute(decodeString(11252, -1912), connection,
 				decodeString(11176, 6856),
@@ -554,7 +553,7 @@ public class CompetencyDao {
 				new StringParam(newName),
 				new StringParam(competencyCode));
 		if (dataAccess != null) {
-			dataAccess.logUpdate(connection, ActionType.COMPETENCY, competencyCode,
+			dataAccess.update(connection, ActionType.COMPETENCY, competencyCode,
 					decodeString(11217, -23486) + newName);
 		}
 	}
@@ -566,15 +565,15 @@ public class CompetencyDao {
 		if (dataAccess != null) {
 			// This audit entry is logged with a null object code, so the competency code appears
 			// only in the message text.
-			dataAccess.logUpdate(connection, ActionType.COMPETENCY, null,
+			dataAccess.update(connection, ActionType.COMPETENCY, null,
 					decodeString(11217, -23486) + competencyCode + decodeString(11039, 51));
 		}
 	}
    private final Connection con;
 
-   public static final CompetencyDefinition DEFINITION;
+   public static final CompetencyMetadata DEFINITION;
 
-   public static final ProfileCatalog DEFAULT_FILTER;
+   public static final SqlFilter DEFAULT_FILTER;
 
    private static final String BASE_SQL;
 
@@ -583,7 +582,7 @@ public class CompetencyDao {
    public static final String LOOKUP_SQL;
 
 
-   public static LearningItem2 findByPair(Connection con, String compCode, String lang) {
+   public static CourseRecord findByPair(Connection con, String compCode, String lang) {
       return findByPairChecked(con, compCode, lang, false);
    }
 
@@ -592,8 +591,8 @@ public class CompetencyDao {
     * When logErrNoResult is true, the mapper is asked to log a missing row; findByPair passes
     * false.
     */
-   public static LearningItem2 findByPairChecked(Connection con, String compCode, String lang, boolean logErrNoResult) {
-      return QueryRunner.queryForObject(decodeString(11198, 28140), con, decodeString(11260, 11515), new LearningItemMapper(logErrNoResult), new StringParam(compCode), new StringParam(lang));
+   public static CourseRecord findByPairChecked(Connection con, String compCode, String lang, boolean logErrNoResult) {
+      return QueryRunner.queryForObject(decodeString(11198, 28140), con, decodeString(11260, 11515), new GroupMapper(logErrNoResult), new StringParam(compCode), new StringParam(lang));
    }
 
 
@@ -605,7 +604,7 @@ public class CompetencyDao {
 
 
    public static String lookupValue(Connection con, String cid, String language) {
-      return StringUtil.lookup(con, cid, language, decodeString(11212, -17553));
+      return UniqueNames.uniqueName(con, cid, language, decodeString(11212, -17553));
    }
 
 
@@ -623,9 +622,9 @@ public class CompetencyDao {
    }
 
 
-   public static Assignment findLatestByCode(Connection con, String code) {
+   public static LearningPlanData findLatestByCode(Connection con, String code) {
       String sql = TABLE_NAME + decodeString(11248, -27950);
-      return QueryRunner.queryForObject(decodeString(11180, -13915), con, sql, new AssignmentMapper(), new StringParam(code));
+      return QueryRunner.queryForObject(decodeString(11180, -13915), con, sql, new Transcript(), new StringParam(code));
    }
 
 
@@ -648,13 +647,13 @@ public class CompetencyDao {
 
 
 
-   public static List<Assignment> findByCodes(Connection con, Collection<String> cIds) {
+   public static List<LearningPlanData> findByCodes(Connection con, Collection<String> cIds) {
       StringBuilder sb = new StringBuilder();
       sb.append(TABLE_NAME);
 
       List<QueryParam> params = new ArrayList<QueryParam>();
 
-      ViewContext[] viewSlots = CompetencyStatusDao.getViewSlots();
+      ViewContext[] viewSlots = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
       if (!cIds.isEmpty()) {
          ResourceUtil.appendPlaceholders(sb, decodeString(11203, 22625), cIds.size());
          for (String id : cIds) {
@@ -665,70 +664,70 @@ public class CompetencyDao {
 
       // The statistics counters are updated around the query. The row count reflects the number of
       // mapped results.
-      DaoStats.competencies.queryCount.incrementAndGet();
-      List<Assignment> result = QueryRunner.queryForList(decodeString(11032, 19831), con, sb.toString(), new AssignmentMapper(), params.toArray(new QueryParam[0]));
-      DaoStats.competencies.rowCount.addAndGet(result.size());
+      Counters.competencyLoads.queries.incrementAndGet();
+      List<LearningPlanData> result = QueryRunner.queryForList(decodeString(11032, 19831), con, sb.toString(), new Transcript(), params.toArray(new QueryParam[0]));
+      Counters.competencyLoads.rows.addAndGet(result.size());
       return result;
    }
 
 
 
-   public static List<Assignment> findAllById(Connection con, int competencyId) {
+   public static List<LearningPlanData> findAllById(Connection con, int competencyId) {
       return findByIds(con, competencyId);
    }
 
 
 
 
-   public static ProfileCatalog idFilter(Collection<Integer> ids) {
+   public static SqlFilter idFilter(Collection<Integer> ids) {
       // A null id collection means no id restriction. An empty one means nothing can match, so the
       // shared EMPTY catalog is returned instead of a filter.
-      return ids != null && ids.isEmpty() ? ProfileCatalogs.EMPTY : new IdFilter(ids);
+      return ids != null && ids.isEmpty() ? SqlFilters.EMPTY : new IntFilter(ids);
    }
 
 
-   public static ProfileCatalog nameFilter(String nameRef) {
+   public static SqlFilter nameFilter(String nameRef) {
       return nameAndIdFilter(nameRef, null);
    }
 
 
-   public static ProfileCatalog nameAndIdFilter(String nameRef, Collection<Integer> ids) {
+   public static SqlFilter nameAndIdFilter(String nameRef, Collection<Integer> ids) {
       // As with idFilter, null ids leave the match to the name alone, while an empty collection
       // short-circuits to EMPTY.
-      return ids != null && ids.isEmpty() ? ProfileCatalogs.EMPTY : new NameFilter(ids, nameRef);
+      return ids != null && ids.isEmpty() ? SqlFilters.EMPTY : new StringIntFilter(nameRef, ids);
    }
 
 
    static SqlBuilder buildFilterSql(Collection<Integer> ids, String nameRef) {
-      ViewContext[] viewSlots = CompetencyStatusDao.getViewSlots();
+      ViewContext[] viewSlots = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
       SqlBuilder result = new SqlBuilder();
-      result.append((CharSequence) decodeString(11158, 1000));
+      result.append(decodeString(11158, 1000));
       if (StringUtils.isNotBlank(nameRef)) {
          // The name is upper-cased before it becomes the search parameter, so the match does not
          // depend on the caller's case.
-         result.append(decodeString(11254, 29091), ResourceUtil.toSearchParam(nameRef.toUpperCase()));
+         result.appendParam(decodeString(11254, 29091), ResourceUtil.toSearchParam(nameRef.toUpperCase()));
          if (ids == null)
             return result;
          // Ids are joined straight into the SQL text rather than bound as parameters, so they must
          // be the Integer values the signature allows.
-         result.append((CharSequence) (decodeString(11194, 16448) + CollectionUtil.join(ids) + ")"));
+         result.append((decodeString(11194, 16448) + CollectionUtil.join(ids) + ")"));
          if (viewSlots != null)
             return result;
       }
       if (ids != null) {
-         result.append((CharSequence) (decodeString(11234, 3932) + CollectionUtil.join(ids) + ")"));
+         result.append((decodeString(11234, 3932) + CollectionUtil.join(ids) + ")"));
       }
       return result;
    }
 
 
-   public static ProfileCatalog codeFilter(String nameRef) {
+   public static SqlFilter codeFilter(String nameRef) {
       return codeAndIdFilter(nameRef, null);
    }
 
 
-   public static ProfileCatalog codeAndIdFilter(String codeRef, Collection<Integer> ids) {
-      return ids != null && ids.isEmpty() ? ProfileCatalogs.EMPTY : new CodeFilter(ids, codeRef);
+   public static SqlFilter codeAndIdFilter(String codeRef, Collection<Integer> ids) {
+      return ids != null && ids.isEmpty() ? SqlFilters.EMPTY : new PrefixIntFilter(codeRef, ids);
    }
 
 
@@ -738,29 +737,29 @@ public class CompetencyDao {
    }
 
 
-   public static List<CourseCompetency> findCompetencies(Connection con, int courseId) {
+   public static List<ProfileSetting> findCompetencies(Connection con, int courseId) {
       String query = decodeString(11241, -21019);
       return QueryRunner.queryForList(decodeString(11022, 20965),
-              con, query, CourseCompetency.MAPPER, new IntParam(courseId));
+              con, query, ProfileSetting.MAPPER, new IntParam(courseId));
    }
 
 
-   public static List<CourseCompetency> findCompetencyLinks(Connection con, int courseId) {
+   public static List<ProfileSetting> findCompetencyLinks(Connection con, int courseId) {
       String query = decodeString(11247, 20834);
       return QueryRunner.queryForList(decodeString(11021, -21783),
-              con, query, CourseCompetency.MAPPER, new IntParam(courseId));
+              con, query, ProfileSetting.MAPPER, new IntParam(courseId));
    }
 
 
-   public static List<CourseCompetency> findRowsByCodes(Connection con, Collection<String> compCodes) {
+   public static List<ProfileSetting> findRowsByCodes(Connection con, Collection<String> compCodes) {
       // Null and empty input both return a fresh mutable list without touching the database.
       if (compCodes == null || compCodes.size() < 1) {
          return Lists.newArrayList();
       }
       String query = decodeString(11164, -19293)
-              + SqlUtil.repeat(decodeString(11029, -12423), compCodes.size());
+              + Placeholders.repeat(decodeString(11029, -12423), compCodes.size());
       return QueryRunner.queryForList(decodeString(11017, 14521),
-              con, query, CourseCompetency.MAPPER, ParamBuilder.ofStrings(compCodes));
+              con, query, ProfileSetting.MAPPER, ParamBuilder.ofStrings(compCodes));
    }
 
 
@@ -819,22 +818,22 @@ public class CompetencyDao {
    }
 
 
-   public static List<OnlineResource> findRecordsByProfile(Connection aCon, String profileCode) {
+   public static List<ProfileEntry> findRecordsByProfile(Connection aCon, String profileCode) {
       // The query count is bumped before running the query. The row count is added only after a
       // successful return.
-      DaoStats.resources.queryCount.incrementAndGet();
+      Counters.profileLoads.queries.incrementAndGet();
       String vProfileCode = decodeString(11142, -31769) + ObjectType.JOB_PROFILE.getCode() + decodeString(11189, -26524);
-      List<OnlineResource> result = QueryRunner.queryForList(decodeString(11141, -516), aCon, vProfileCode, new OnlineResourceMapper(), new StringParam(profileCode));
-      DaoStats.resources.rowCount.addAndGet(result.size());
-      // The results are localized in place through a map keyed by OnlineResource.KEY. Guava's
+      List<ProfileEntry> result = Lists.newArrayList(QueryRunner.queryForList(decodeString(11141, -516), aCon, vProfileCode, new ProfileRowMapper(), new StringParam(profileCode)));
+      Counters.profileLoads.rows.addAndGet(result.size());
+      // The results are localized in place through a map keyed by ProfileEntry.KEY. Guava's
       // uniqueIndex throws IllegalArgumentException if two results share a key.
-      new JobProfileLanguageManager(aCon, null, null, null, null).localize(Maps.uniqueIndex(result, OnlineResource.KEY));
+      new BackupBundle(aCon, null, null, null, null).index(Maps.uniqueIndex(result, ProfileEntry.ID_FUNCTION));
       return result;
    }
 
 
-   public static List<Assignment> findByIdsFiltered(Connection con, RangeFilter filter, Integer... compIds) {
-      DaoStats.competencies.queryCount.incrementAndGet();
+   public static List<LearningPlanData> findByIdsFiltered(Connection con, SearchFilter filter, Integer... compIds) {
+      Counters.competencyLoads.queries.incrementAndGet();
       // Callers must pass at least one id. The placeholder is repeated once per id and the
       // trailing separator is cut off, so with no ids the substring call gets an end index of -1
       // and throws StringIndexOutOfBoundsException.
@@ -842,7 +841,7 @@ public class CompetencyDao {
       placeholders = placeholders.substring(0, placeholders.length() - 1);
 
       String langFilter;
-      if (filter.isUnbounded()) {
+      if (filter.isEmpty()) {
          langFilter = "";
       } else {
          langFilter = decodeString(11223, -17644);
@@ -856,20 +855,20 @@ public class CompetencyDao {
       // Ids are bound first, then "from" and "to" in lower case, and only when the filter is
       // bounded. This must stay in step with whether langFilter was added to the SQL.
       ParamBuilder params = new ParamBuilder().addInts(compIds);
-      if (!filter.isUnbounded()) {
-         params.add(ParamBuilder.ofString(filter.from.toLowerCase()));
-         params.add(ParamBuilder.ofString(filter.to.toLowerCase()));
+      if (!filter.isEmpty()) {
+         params.add(ParamBuilder.ofString(filter.primaryTerm.toLowerCase()));
+         params.add(ParamBuilder.ofString(filter.secondaryTerm.toLowerCase()));
       }
-      List<Assignment> result = QueryRunner.queryForList(decodeString(11155, 28750), con, sql, new AssignmentMapper(), params.toArray());
-      DaoStats.competencies.rowCount.addAndGet(result.size());
+      List<LearningPlanData> result = QueryRunner.queryForList(decodeString(11155, 28750), con, sql, new Transcript(), params.toArray());
+      Counters.competencyLoads.rows.addAndGet(result.size());
       return result;
    }
 
 
-   public static List<Assignment> findByIds(Connection con, Integer... compIds) {
+   public static List<LearningPlanData> findByIds(Connection con, Integer... compIds) {
       // An unbounded filter adds no language clause and binds no extra parameters, so this returns
       // every language row for the given ids.
-      return findByIdsFiltered(con, new RangeFilter(true, null, null), compIds);
+      return findByIdsFiltered(con, new SearchFilter(true, null, null), compIds);
    }
 
 
@@ -877,32 +876,32 @@ public class CompetencyDao {
       if (codes == null || codes.length == 0) {
          return Collections.emptyList();
       }
-      DaoStats.competencies.queryCount.incrementAndGet();
+      Counters.competencyLoads.queries.incrementAndGet();
       // This has the same placeholder-and-trim scheme as findByIdsFiltered. The empty-array guard
       // above is what keeps the substring call from failing.
       String placeholders = StringUtils.repeat(decodeString(11207, 14000), codes.length);
       placeholders = placeholders.substring(0, placeholders.length() - 1);
       String sql = decodeString(11151, 29723) + placeholders + ")";
-      List<String> result = QueryRunner.queryForList(decodeString(11211, 5074), aCon, sql, LookupMode.STRING, ParamBuilder.of(codes));
-      DaoStats.competencies.rowCount.addAndGet(result.size());
+      List<String> result = QueryRunner.queryForList(decodeString(11211, 5074), aCon, sql, LookupMode.STRING, ParamBuilder.ofStrings(codes));
+      Counters.competencyLoads.rows.addAndGet(result.size());
       return result;
    }
 
 
-   public static List<Assignment> findAllRecords(Connection con) {
-      return QueryRunner.execute(decodeString(11201, -11221), con, TABLE_NAME, new AssignmentMapper());
+   public static List<LearningPlanData> findAllRecords(Connection con) {
+      return QueryRunner.execute(decodeString(11201, -11221), con, TABLE_NAME, new Transcript());
    }
 
 
    public Map<String, Integer> buildWhereMap(SqlBuilder where) {
-      SqlBuilder sql = Query2.create();
-      sql.append((CharSequence) decodeString(11250, 15195)).append((CharSequence) decodeString(11154, -13915))
-              .append((CharSequence) decodeString(11169, 277)).appendAll(where)
-              .append((CharSequence) ")");
+      SqlBuilder sql = SqlQuery.builder();
+      sql.append(decodeString(11250, 15195)).append(decodeString(11154, -13915))
+              .append(decodeString(11169, 277)).appendSql(where)
+              .append(")");
       Map<String, Integer> result = new HashMap<String, Integer>();
       // This runs on the instance connection, not a parameter. Each row is merged into the map by
       // readIntoMap.
-      sql.toQuery().forEachRow(decodeString(11173, -16084), con, row -> {
+      sql.build().forEachRow(decodeString(11173, -16084), con, row -> {
          readIntoMap(result, row);
       });
       return result;
@@ -913,7 +912,7 @@ public class CompetencyDao {
       // Rows are inserted in batches of at most 100 pairs per statement, which keeps each
       // statement's size and parameter count bounded.
       final int CHUNK_SIZE = 100;
-      ViewContext[] viewSlots = CompetencyStatusDao.getViewSlots();
+      ViewContext[] viewSlots = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
       String placeholder = decodeString(11160, -31018);
       // The values are copied into an ArrayList because Lists.partition needs a List, and any
       // Collection is accepted here.
@@ -928,50 +927,50 @@ public class CompetencyDao {
             params.add(QueryParam.of(pair.second));
             if (viewSlots == null) break;
          }
-         String sql = decodeString(11218, -24778) + SqlUtil.join(rows.toArray(new String[0]));
+         String sql = decodeString(11218, -24778) + Placeholders.join(rows.toArray(new String[0]));
          QueryRunner.execute(decodeString(11185, 11552), con, sql, params);
          if (viewSlots == null) break;
       }
    }
 
 
-   public static void save(Connection con, Assignment record, String lang, RequestContext rc, Permissions permissions, Recorder resource) {
+   public static void save(Connection con, LearningPlanData record, String lang, RequestContext rc, ActionSession permissions, CacheRegistry resource) {
       String query = decodeString(11179, 4746);
       // The order of these parameters must match the column order of the insert statement exactly.
       // Every period contributes an amount followed by its unit code.
       QueryParam[] params = new QueryParam[] {
-              ParamBuilder.of(record.getName()),
-              ParamBuilder.of(record.getCode()),
-              ParamBuilder.of(record.getDescription()),
-              ParamBuilder.of(record.getType()),
-              ParamBuilder.of(record.getCategory()),
-              ParamBuilder.of(record.getLevel()),
-              ParamBuilder.of(record.getOwner().getId()),
-              ParamBuilder.of(record.getKeywords()),
-              ParamBuilder.of(record.getReference()),
-              ParamBuilder.of(record.getSource()),
-              ParamBuilder.of(record.getUrl()),
-              ParamBuilder.of(Clock.now()),
+              QueryParam.of(record.getTitle()),
+              QueryParam.of(record.getCode()),
+              QueryParam.of(record.getDescription()),
+              QueryParam.of(record.getType()),
+              QueryParam.of(record.getCategory()),
+              QueryParam.of(Objects.toString(record.getLevel(), null)),
+              QueryParam.of(record.getOwner()),
+              QueryParam.of(record.getKeywords()),
+              QueryParam.of(record.getReference()),
+              QueryParam.of(Objects.toString(record.getSource(), null)),
+              QueryParam.of(record.getUrl()),
+              QueryParam.of(Clock.now()),
               ParamBuilder.ofString(lang),
-              ParamBuilder.of(record.getCreatedBy()),
-              ParamBuilder.of(record.getNotes()),
-              ParamBuilder.of(record.getValidPeriod().getAmount()),
-              ParamBuilder.of(record.getValidPeriod().getUnit().getCode()),
-              ParamBuilder.of(record.getPriority()),
-              ParamBuilder.of(record.getReminderPeriod().getAmount()),
-              ParamBuilder.of(record.getReminderPeriod().getUnit().getCode()),
-              ParamBuilder.of(record.getGracePeriod().getAmount()),
-              ParamBuilder.of(record.getGracePeriod().getUnit().getCode()),
-              ParamBuilder.of(record.getScoreType()),
-              ParamBuilder.of(record.getRenewalPeriod().getAmount()),
+              QueryParam.of(record.getAuthor()),
+              QueryParam.of(record.getNotes()),
+              QueryParam.of(record.getValidity().getAmount()),
+              QueryParam.of(record.getValidity().getUnit().getCode()),
+              QueryParam.of(record.getPriority()),
+              QueryParam.of(record.getReminder().getAmount()),
+              QueryParam.of(record.getReminder().getUnit().getCode()),
+              QueryParam.of(record.getGracePeriod().getAmount()),
+              QueryParam.of(record.getGracePeriod().getUnit().getCode()),
+              QueryParam.of(record.getScoreType()),
+              QueryParam.of(record.getRenewal().getAmount()),
               ParamBuilder.ofString(
-                      record.isRecurring() ? "R" : record.getRenewalPeriod().getUnit().getCode()),
-              ParamBuilder.of(record.getExpiryPeriod().getAmount()),
-              ParamBuilder.of(record.getExpiryPeriod().getUnit().getCode()),
-              ParamBuilder.of(record.getScale().getId()),
-              ParamBuilder.of(record.getWeight()),
+                      record.isRolling() ? "R" : record.getRenewal().getUnit().getCode()),
+              QueryParam.of(record.getExpiry().getAmount()),
+              QueryParam.of(record.getExpiry().getUnit().getCode()),
+              QueryParam.of(record.getScale().getCode()),
+              ParamBuilder.ofFloat(record.getWeight()),
               ParamBuilder.ofString(record.getParent() != null ? record.getParent().getCode() : null),
-              ParamBuilder.of(record.getExternalId())
+              QueryParam.of(record.getExternalId())
       };
 
       // The record row is inserted before saveBundle runs. If saveBundle fails, its checked
@@ -992,7 +991,7 @@ public class CompetencyDao {
       String placeholders = StringUtils.repeat(decodeString(11207, 14000), codes.length);
       placeholders = placeholders.substring(0, placeholders.length() - 1);
       String sql = decodeString(11187, -25088) + placeholders + ")";
-      return QueryRunner.queryForList(decodeString(11209, 12211), aCon, sql, LookupMode.STRING, ParamBuilder.of(codes));
+      return QueryRunner.queryForList(decodeString(11209, 12211), aCon, sql, LookupMode.STRING, ParamBuilder.ofStrings(codes));
    }
     public static final String ORDER_BY;
 
@@ -1023,7 +1022,7 @@ public class CompetencyDao {
         // The names are bound as parameters in array order, one for each repeated segment.
         return QueryRunner.queryForList(
             decodeString(11153, -11771), connection, sql, LookupMode.STRING, 
-            ParamBuilder.of(filterNamesforRegex)
+            ParamBuilder.ofStrings(filterNamesforRegex)
         );
     }
 
@@ -1034,19 +1033,19 @@ public class CompetencyDao {
      * names must be non-null because it is converted to an array.
      */
     public static Map<String, Column> loadByNames(final Connection conn, final Collection<String> names) {
-        final List<Assignment> assignments = CompetencyDao.loadAssignments(conn, names);
-        final Map<String, List<String>> assignedCriteria = new CriterionDao(conn).loadCriteria(names.toArray(new String[0]));
-        final ViewContext[] competencyStati = CompetencyStatusDao.getViewSlots();
+        final List<LearningPlanData> assignments = CompetencyDao.findByCodes(conn, names);
+        final Map<String, List<String>> assignedCriteria = new CodeDao(conn).loadCriteria(names.toArray(new String[0]));
+        final ViewContext[] competencyStati = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
         final Map<String, Column> result = Maps.newHashMap();
-        for (final Assignment assignment : assignments) {
+        for (final LearningPlanData assignment : assignments) {
             final String bundleId = assignment.getId();
             final int order = assignment.getOrder();
             result.put(bundleId, new Column(
                 StringUtils.EMPTY, bundleId, 
                 assignment.getCode(), assignment.getTitle(), 
-                assignment.getCategory(), assignment.getLevel(), 0, false,
+                assignment.getCategory(), Objects.toString(assignment.getLevel(), null), 0, false,
                 order, 
-                0, assignment.getStatus(),
+                0, Objects.toString(assignment.getStatus(), null),
                 null, assignedCriteria.get(bundleId)
             ));
             // When getViewSlots() returns null, the loop stops after the first assignment, so the
@@ -1066,7 +1065,7 @@ public class CompetencyDao {
     public static List<Pair<String, String>> findPreviousExpirations(final Connection conn) {
         return QueryRunner.queryForList(
             decodeString(11026, 2300), conn, decodeString(11014, -28263), LookupMode.STRING_PAIR, 
-            ParamBuilder.of(StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue())
+            ParamBuilder.ofString(StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE.getValue())
         );
     }
 
@@ -1076,10 +1075,10 @@ public class CompetencyDao {
      * return false.
      */
     public static boolean hasEntry(final Connection connection, final String sqlLike) {
-        return QueryRunner.queryForObject(
+        return QueryRunner.<Boolean>queryForObject(
             decodeString(11192, -12457), connection, 
             decodeString(11213, 1150), LookupMode.BOOLEAN, 
-            ParamBuilder.of(sqlLike)
+            ParamBuilder.ofString(sqlLike)
         ).booleanValue();
     }
 
@@ -1091,7 +1090,7 @@ public class CompetencyDao {
         return QueryRunner.query(
             decodeString(11025, -9123), conn, 
             decodeString(11259, 1738), ResultSetExtractors.HAS_NEXT, 
-            ParamBuilder.of(courseOrPolicyId)
+            ParamBuilder.ofString(courseOrPolicyId)
         ).booleanValue();
     }
 
@@ -1101,18 +1100,18 @@ public class CompetencyDao {
      * values.
      */
     private static void saveBundle(
-        final Connection connection, final Assignment model, final String languageCode, 
+        final Connection connection, final LearningPlanData model, final String languageCode, 
         final RequestContext crx, final PermittedObjectPool permittedRegions, 
-        final ContentCache cCache, final LanguageCache lCache
+        final CacheRegistry cCache, final ActionSession lCache
     ) throws MessageException {
         final CompetencyLanguageManager languages = new CompetencyLanguageManager(connection, crx, permittedRegions, lCache, cCache);
-        final Competency translation = languages.loadBundle(model.getId());
-        translation.setTitle5(model.getTitle());
-        translation.setDescription(model.getDescription());
+        final CompetencyContent translation = languages.load(model.getId());
+        translation.setTitle(model.getTitle());
+        translation.setSummary(model.getDescription());
         // Runs after the title and description setters, so any matching keys in the attribute map
         // are applied last.
-        translation.fromMap(model.getAttributes());
-        languages.saveBundle(translation);
+        translation.fillFrom(model.getAttributes());
+        languages.save(translation);
     }
 
     
@@ -1120,18 +1119,18 @@ public class CompetencyDao {
      * Fetches the bundles for every id in one batch query and attaches each one under its
      * language. An empty collection skips the query entirely.
      */
-    private static void attachLanguageBundles(final Connection conn, final Collection<BundleDetails> details) {
-        final ViewContext[] competencyStati = CompetencyStatusDao.getViewSlots();
+    private static void attachLanguageBundles(final Connection conn, final Collection<LearningPlanRecord> details) {
+        final ViewContext[] competencyStati = ApplicationDao.getMode() == 0 ? new ViewContext[0] : null;
         if (!details.isEmpty()) {
             // The manager is built with only a connection, which is enough for the loadBundles
             // call used here.
-            final Multimap<String, Competency> bundles = new CompetencyLanguageManager(
+            final Multimap<String, CompetencyContent> bundles = Multimaps.index(new CompetencyLanguageManager(
                 conn, null, null, null, null
-            ).loadBundles(details.stream().map(Assignment::getId).collect(Collectors.toList()));
-            for (BundleDetails section : details) {
-                for (Competency translation: bundles.get(section.getId())) {
-                    section.setLanguageBundle(
-                        translation.getLanguage(), translation
+            ).findLearningObjects(details.stream().map(LearningPlanRecord::getCode).collect(Collectors.toList())), CompetencyContent::getKey);
+            for (LearningPlanRecord section : details) {
+                for (CompetencyContent translation: bundles.get(section.getCode())) {
+                    section.getBundles().put(
+                        translation.getDescription(), translation
                     );
                     // When getViewSlots() returns null, only the first bundle of the first section
                     // is attached before both loops stop.
@@ -1150,13 +1149,13 @@ public class CompetencyDao {
     /**
      * True when the count returned for the criterion id is greater than zero.
      */
-    public boolean isAssigned(final CourseRevisionCriterion c) {
+    public boolean isAssigned(final EffectiveMode c) {
         final String selection = decodeString(11149, 16452);
         final String sql = decodeString(11024, -12663);
         try {
-            return QueryRunner.queryForObject(
+            return QueryRunner.<Integer>queryForObject(
                 selection, connection, sql, LookupMode.INTEGER, 
-                ParamBuilder.of(c.getId())
+                ParamBuilder.ofString(c.getCode())
             ).intValue() > 0;
         }
         catch (RuntimeException ex) {
@@ -1196,8 +1195,8 @@ public class CompetencyDao {
      * Groups mapped rows by one column. Lists are created on first use, and rows keep their
      * result-set order within each key.
      */
-    private static void groupRows(final LearningItemRowMapper m, final Map<String, List<LearningItem2>> result, final ResultSet rs) throws SQLException {
-        final LearningItem2 item = m.mapRow(rs);
+    private static void groupRows(final GroupMapper m, final Map<String, List<CourseRecord>> result, final ResultSet rs) throws SQLException {
+        final CourseRecord item = m.mapRow(rs);
         final String key = rs.getString(decodeString(11237, 2192));
         result.computeIfAbsent(key,
             CompetencyDao::createList
@@ -1218,17 +1217,32 @@ public class CompetencyDao {
      * Language bundles are attached row by row, so each row runs its own bundle query. An entry
      * with a repeated key replaces the earlier one.
      */
-    private static void readPolicyInto(final BundleDetailsRowMapper mapper, final Connection conn, final Map<String, BundleDetails> result, final ResultSet rs) throws SQLException {
-        final BundleDetails obj = mapper.mapRow(rs);
+    private static void readPolicyInto(final EntryMapper mapper, final Connection conn, final Map<String, LearningPlanRecord> result, final ResultSet rs) throws SQLException {
+        final LearningPlanRecord obj = mapper.mapRow(rs);
         attachLanguageBundles(
             conn, ImmutableSet.of(obj)
         );
-        result.put(obj.getKey(), obj);
+        result.put(obj.getCode(), obj);
     }
 
     
     private static Exception sqlError(final Exception wrapped) {
         return wrapped;
+    }
+
+    static {
+        // The class's string table is not in the first commit, and the set-up that filled these
+        // fields from it is lost with it: the SQL and names they held stay hidden.
+        TABLE_NAME = null;
+        SORT_ORDER = null;
+        DEFINITION = null;
+        DEFAULT_FILTER = null;
+        BASE_SQL = null;
+        JOIN_SQL = null;
+        LOOKUP_SQL = null;
+        ORDER_BY = null;
+        ENCODED_STRINGS = null;
+        DECODED_STRINGS = null;
     }
 
     

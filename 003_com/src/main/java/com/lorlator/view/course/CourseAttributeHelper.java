@@ -2,24 +2,25 @@ package com.lorlator.view.course;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.catalog.access.AccessDto;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
+import com.lorlator.appl.catalog.policy.AttributeOptions;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.catalog.dynamicattributes.DynamicAttribute;
-import com.lorlator.appl.catalog.AttributedItem;
-import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.catalog.CatalogAttribute;
+import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.dao.appl.catalog.AttributeBindingDao;
-import com.lorlator.dao.appl.catalog.AttributeSaveDao;
-import com.lorlator.dao.appl.attribute.AttributeDao;
+import com.lorlator.core.notify.LoopControl;
+import com.lorlator.dao.appl.catalog.CatalogAttributeDao;
+import com.lorlator.dao.appl.catalog.AttributeSignatureDao;
+import com.lorlator.dao.appl.dynamicattributes.AttributeDao;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.catalog.render.AttributeRenderer;
+import com.lorlator.view.catalog.attributes.AttributeRenderer;
 
 import java.sql.Connection;
 import java.util.Date;
@@ -78,7 +79,7 @@ public class CourseAttributeHelper {
 		return new String(chars).intern();
 	}
 	
-	public Element buildAttributeContainer(ViewContext vc, List<AttributedItem> attributes, AccessDto access, String appName, TimeZone timeZone, String trackingType) {
+	public Element buildAttributeContainer(ViewContext vc, List<CatalogAttribute> attributes, AttributeOptions access, String appName, TimeZone timeZone, String trackingType) {
 		ElementContainer ec = new ElementContainer();
 		Element element = buildAttributeElement(vc, attributes, access, false, false, appName, timeZone, trackingType);
 		if (element != null) {
@@ -88,49 +89,49 @@ public class CourseAttributeHelper {
 		return ec;
 	}
 	
-	public Element buildAttributeElement(ViewContext vc, List<AttributedItem> attributes, AccessDto access, boolean securityImpacting, boolean readonly, String appName, TimeZone timeZone, String trackingType) {
+	public Element buildAttributeElement(ViewContext vc, List<CatalogAttribute> attributes, AttributeOptions access, boolean securityImpacting, boolean readonly, String appName, TimeZone timeZone, String trackingType) {
 		// a zero mode stops each loop after its first element
 		int flag = LoopControl.mode();
-		Map<String, AttributedItem> idMap = Maps.newHashMap();
+		Map<String, CatalogAttribute> idMap = Maps.newHashMap();
 		List<DynamicAttribute> dynList = Lists.newArrayList();
-		for (AttributedItem item : attributes) {
-			idMap.put(item.getCode(), item);
-			dynList.add(item.getAttribute());
+		for (CatalogAttribute item : attributes) {
+			idMap.put(item.getAttributeId(), item);
+			dynList.add(item.getDynamicAttribute());
 			if (flag == 0) {
 				break;
 			}
 		}
 		
-		AttributeDefinition attributeDefinition = new AttributeDefinition(dynList);
-		AttributeRenderer<AttributedItem> renderer = new AttributeRenderer<AttributedItem>(access, attributeDefinition, idMap);
+		AttributeSet attributeDefinition = new AttributeSet(dynList);
+		AttributeRenderer<CatalogAttribute> renderer = new AttributeRenderer<CatalogAttribute>(access, attributeDefinition, idMap);
 		return renderer.render(vc, securityImpacting, null, null, readonly, appName, timeZone, trackingType);
 	}
 	
-	public List<AttributedItem> loadAttributes(Connection conn, String objectId, PermittedObjectPool ccp) {
+	public List<CatalogAttribute> loadAttributes(Connection conn, String objectId, PermittedObjectPool ccp) {
 		List<DynamicAttribute> attributeList = new AttributeDao(conn).findByScope(AttributeScope.ADDITIONALENROLLMENTINFO);
 		int flag = LoopControl.mode();
 		if (ccp != null) {
-			attributeList = ccp.filterPermitted(attributeList, 
+			attributeList = ccp.filter(attributeList, 
 					DynamicAttribute.TO_ID, 
 					ObjectType.ADDITIONAL_ENROLLMENT_INFO);
 		}
-		Map<String, AttributedItem> valueMap = Maps.newHashMap();
-		for (AttributedItem attributedItem : new AttributeBindingDao(conn).findByObjectId(objectId)) {
-			valueMap.put(attributedItem.getCode(), attributedItem);
+		Map<String, CatalogAttribute> valueMap = Maps.newHashMap();
+		for (CatalogAttribute attributedItem : new CatalogAttributeDao(conn).findByForm(objectId)) {
+			valueMap.put(attributedItem.getAttributeId(), attributedItem);
 			if (flag == 0) {
 				break;
 			}
 		}
 
 		// attributes without a stored value get an empty item
-		List<AttributedItem> attributedItems = Lists.newArrayList();
+		List<CatalogAttribute> attributedItems = Lists.newArrayList();
 		for (DynamicAttribute attribute : attributeList) {
-			AttributedItem item = valueMap.get(attribute.getAttributeId());
+			CatalogAttribute item = valueMap.get(attribute.getAttributeId());
 			if (item == null) {
-				item = new AttributedItem("", objectId, attribute.getAttributeId(), false, false);
+				item = new CatalogAttribute("", objectId, attribute.getAttributeId(), false, false);
 			}
 
-			item.setAttribute(attribute);
+			item.setDynamicAttribute(attribute);
 			attributedItems.add(item);
 			if (flag == 0) {
 				break;
@@ -139,25 +140,25 @@ public class CourseAttributeHelper {
 		return attributedItems;
 	}
 	
-	public Map<String, String> readAttributeValues(TransactionContext tc, List<AttributedItem> attributes) {
+	public Map<String, String> readAttributeValues(TransactionContext tc, List<CatalogAttribute> attributes) {
 		Map<String, String> attributeMap = Maps.newHashMap();
 		int i = LoopControl.mode();
 		
-		Iterator<AttributedItem> iterator = attributes.iterator();
+		Iterator<CatalogAttribute> iterator = attributes.iterator();
 		do {
 			if (!iterator.hasNext()) {
 				break;
 			}
 			
-			AttributedItem attr = iterator.next();
+			CatalogAttribute attr = iterator.next();
 			String value;
 
-			String attrId = attr.getCode();
+			String attrId = attr.getAttributeId();
 			
 			value = tc.getStringParameter(paramPrefix + attrId, "");
-			DynamicAttribute dynamicAttribute = attr.getAttribute();
+			DynamicAttribute dynamicAttribute = attr.getDynamicAttribute();
 			// date fields may be posted as separate date parts instead of a single value
-			if (value.isEmpty() && AttributeType.DATE.getName().equalsIgnoreCase(dynamicAttribute.getType().getName())) {
+			if (value.isEmpty() && AttributeType.DATE.getCode().equalsIgnoreCase(dynamicAttribute.getType().getCode())) {
 				Date date = EKPDate.getTimestamp(paramPrefix + attrId, tc.getRequest(), tc.calendarFactory());
 				if (date != null) {
 					value = String.valueOf(date.getTime());
@@ -170,33 +171,33 @@ public class CourseAttributeHelper {
 		return attributeMap;
 	}
 	
-	public List<LocalizedMessage> findMissingRequired(List<AttributedItem> attributes, Map<String, String> attributeMap) {
+	public List<LocalizedMessage> findMissingRequired(List<CatalogAttribute> attributes, Map<String, String> attributeMap) {
 		
 		int flag = LoopControl.mode();
 		List<LocalizedMessage> missingList = Lists.newArrayList();
 		if (attributes != null) {
-			Iterator<AttributedItem> i = attributes.iterator();
+			Iterator<CatalogAttribute> i = attributes.iterator();
 			do {
 				if (!i.hasNext()) {
 					break;
 				}
 				
-				AttributedItem item = i.next();
+				CatalogAttribute item = i.next();
 				
-				if (item.isVisible() && StringUtils.isBlank(attributeMap.get(item.getCode()))) {
-					missingList.add(new LocalizedMessage(item.getAttribute().getLabelKey()));
+				if (item.isRequired() && StringUtils.isBlank(attributeMap.get(item.getAttributeId()))) {
+					missingList.add(new LocalizedMessage(item.getDynamicAttribute().getLabelKey()));
 				}
 			} while (flag != 0);
 		}
 		return missingList;
 	}
 	
-	public boolean saveAttributes(Connection conn, String itemId, Map<String, String> attributes, ESignature2 esig) {
+	public boolean saveAttributes(Connection conn, String itemId, Map<String, String> attributes, SignatureContext esig) {
 		if (Validate.isBlank(itemId)) {
 			return false;
 		}
 		
-		new AttributeSaveDao(conn).save(itemId, attributes, esig);
+		new AttributeSignatureDao(conn).save(itemId, attributes, esig);
 		return true;
 	}
 }

@@ -8,43 +8,37 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncher;
 import com.lorlator.adapters.courseware.struct.StructuredContentLauncherFactory;
-import com.lorlator.aicc.core.data.record.AiccRecord;
-import com.lorlator.appl.CatalogItems;
-import com.lorlator.appl.cache2.AccessContext;
-import com.lorlator.appl.ar.permissions.AssessmentPermissions;
+import com.lorlator.aicc.runtime.data.item.AiccItemUpdater;
+import com.lorlator.appl.ar.writer.ArTranscriptWriter;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.ContentOrganizationNode;
-import com.lorlator.appl.course.query.EntryFilter;
-import com.lorlator.appl.esignature.ESignature;
-import com.lorlator.appl.esignature.ESignatures;
-import com.lorlator.appl.transcript.ItemLookup;
-import com.lorlator.appl.transcript.NodeRecord;
-import com.lorlator.appl.transcript.TranscriptEntry3;
+import com.lorlator.appl.course.module.CourseModule2;
+import com.lorlator.appl.esignature.ESignatureHelper;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.appl.transcript.ClusterRecorder;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptDao;
+import com.lorlator.appl.transcript.TranscriptLink;
 import com.lorlator.appl.transcript.TranscriptNode;
-import com.lorlator.appl.transcript.TranscriptNodeDao;
+import com.lorlator.audit.AuditLogger;
+import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.UserContext;
-import com.lorlator.core.launch.registry.LauncherRegistry;
-import com.lorlator.dao.appl.course.CourseRevisionFactory;
-import com.lorlator.dao.course.CourseEntryDao;
-import com.lorlator.dao.transcript.ApprovalDao;
+import com.lorlator.core.launcher.ContentLauncherRegistry;
+import com.lorlator.dao.appl.course.CourseHelper;
+import com.lorlator.dao.content.CourseDataAccess;
+import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.graph.ParamType;
-import com.lorlator.db.QueryContext;
+import com.lorlator.db.Named;
 import com.lorlator.graph.SqlBuilder;
 import com.lorlator.graph.SqlQuery;
-import com.lorlator.db.TransactionHelper;
-import com.lorlator.launch.LaunchSettings;
-import com.lorlator.launch.LauncherFactory;
-import com.lorlator.logging.ActivityLogger;
-import com.lorlator.logging.LoggerFactory;
-import com.lorlator.A.jdbc.IntValue;
-import com.lorlator.A.jdbc.ParameterBuilder;
-import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.transcript.course.CourseStatusRules;
-import com.lorlator.util.ConnectionSupport;
+import com.lorlator.graph.SqlParameter;
+import com.lorlator.hierarchy.DatabaseType;
+import com.lorlator.feature.FeatureInfo;
+import com.lorlator.launch.ContentLauncherBase;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.Pair;
-import com.lorlator.util.log.LogLevel;
-import com.lorlator.util.log.Logs;
+import com.lorlator.util.logging.LogLevel;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -74,7 +68,7 @@ public class CourseTranscriptSync implements Serializable
     public static final int NO_RETRY = -1;
 
     private final Connection connection;
-    private final TransactionHelper transactionHelper;
+    private final DatabaseType transactionHelper;
 
     private static final String[] ENCODED_STRINGS;
     private static final String[] DECODED_STRINGS;
@@ -155,7 +149,7 @@ public class CourseTranscriptSync implements Serializable
     public CourseTranscriptSync( Connection connection )
     {
         this.connection = connection;
-        this.transactionHelper = TransactionHelper.of( connection );
+        this.transactionHelper = DatabaseType.forConnection( connection );
     }
 
     
@@ -163,8 +157,8 @@ public class CourseTranscriptSync implements Serializable
      * Synchronize transcript data for a single course.
      */
     public final void syncCourse( ContextManager contextManager, String goalReference, String courseId,
-                     CourseRevision courseRevision, ActivityLogger logger,
-                     QueryContext context, ESignature signature )
+                     CourseOffering courseRevision, AuditLogger logger,
+                     Named context, SignatureContext signature )
     {
         try
         {
@@ -175,9 +169,9 @@ public class CourseTranscriptSync implements Serializable
         }
         catch ( SQLException e )
         {
-            Logs.getLogger()
+            LoggerFactory.getLogger()
                 .error( decode( -20535, -17716 ) + courseId
-                        + decode( -20533, -8536 ) + courseRevision.getRevisionId() );
+                        + decode( -20533, -8536 ) + courseRevision.getId() );
             return;
         }
 
@@ -191,10 +185,10 @@ public class CourseTranscriptSync implements Serializable
      * callback are not used.
      */
     public void syncCourseWithCallback( ContextManager contextManager, String goalReference,
-                                 String courseId, CourseRevision courseRevision,
-                                 ActivityLogger logger, QueryContext context,
-                                 ESignature signature, int overriddenRetries,
-                                 BiConsumer<Connection, EntryRow> entryCallback )
+                                 String courseId, CourseOffering courseRevision,
+                                 AuditLogger logger, Named context,
+                                 SignatureContext signature, int overriddenRetries,
+                                 BiConsumer<Connection, CourseEntry2> entryCallback )
     {
         syncCourseInBatches( contextManager, goalReference, courseId, courseRevision, logger,
                 context, signature, NO_RETRY );
@@ -205,41 +199,41 @@ public class CourseTranscriptSync implements Serializable
      * Synchronize all entries for a course with a callback on each one.
      */
     private void syncCourseEntries( ContextManager contextManager, String goalReference,
-                             String courseId, CourseRevision courseRevision,
-                             QueryContext context, ESignature signature,
-                             ActivityLogger logger, int overriddenRetries,
-                             BiConsumer<Connection, EntryRow> entryCallback )
+                             String courseId, CourseOffering courseRevision,
+                             Named context, SignatureContext signature,
+                             AuditLogger logger, int overriddenRetries,
+                             BiConsumer<Connection, CourseEntry2> entryCallback )
     {
-        List<EntryRow> entryList = queryEntries( goalReference, courseRevision.getEntryFilter(),
-                courseRevision.getStatusCode() );
-        CourseEntryDao entrySerializer = new CourseEntryDao( connection );
+        List<CourseEntry2> entryList = queryEntries( goalReference, courseRevision.getModule(),
+                courseRevision.getSelectId() );
+        CourseDataAccess entrySerializer = new CourseDataAccess( connection );
 
         Supplier<ContentOrganization> nodeList = Suppliers.memoize( () -> loadOrganization( courseRevision ) );
 
-        transactionHelper.markSession( connection, decode( -20498, 573 ) );
+        transactionHelper.execute( connection, decode( -20498, 573 ) );
         syncEntryList( contextManager, goalReference, courseId, courseRevision, context, signature,
                 logger, entryList, entrySerializer, nodeList, overriddenRetries,
                 entryCallback );
-        transactionHelper.markSession( connection, decode( -20531, -9580 ) );
+        transactionHelper.execute( connection, decode( -20531, -9580 ) );
     }
 
     
     private void syncEntryList( ContextManager contextManager, String goalReference,
-                         String courseId, CourseRevision courseRevision,
-                         QueryContext context, ESignature signature,
-                         ActivityLogger logger, List<EntryRow> entryList,
-                         CourseEntryDao entrySerializer, Supplier<ContentOrganization> nodeList,
+                         String courseId, CourseOffering courseRevision,
+                         Named context, SignatureContext signature,
+                         AuditLogger logger, List<CourseEntry2> entryList,
+                         CourseDataAccess entrySerializer, Supplier<ContentOrganization> nodeList,
                          int overriddenRetries,
-                         BiConsumer<Connection, EntryRow> entryCallback )
+                         BiConsumer<Connection, CourseEntry2> entryCallback )
     {
         int successCount = 0;
         int failureCount = 0;
 
-        List<EntryRow> lowerPriorityList = Lists.newArrayList();
+        List<CourseEntry2> lowerPriorityList = Lists.newArrayList();
 
-        for ( EntryRow entryView : entryList )
+        for ( CourseEntry2 entryView : entryList )
         {
-            Logs.getLogger().debug( decode( -20540, 20561 ) + entryView.getUserId() );
+            LoggerFactory.getLogger().debug( decode( -20540, 20561 ) + entryView.getUserId() );
             try
             {
                 syncEntry( contextManager, courseRevision, context, signature,
@@ -248,7 +242,7 @@ public class CourseTranscriptSync implements Serializable
 
                 successCount++;
 
-                contextManager.getAccessContext().refreshUser( this.connection, entryView.userId );
+                contextManager.getAppContext().entryProcessed( this.connection, entryView.getUserId() );
             }
             catch ( RuntimeException error )
             {
@@ -256,22 +250,22 @@ public class CourseTranscriptSync implements Serializable
                         && this.transactionHelper
                                 .isRetryable( ( (SQLException) error.getCause() ) ) )
                 {
-                    ConnectionSupport.reset( this.connection );
+                    JdbcUtils.rollbackQuietly( this.connection );
                     lowerPriorityList.add( entryView );
                     failureCount++;
                     logEntryFailure( courseRevision, entryView, error );
                 }
                 else
                 {
-                    this.transactionHelper.markSession( this.connection, decode( -20531, -9580 ) );
+                    this.transactionHelper.execute( this.connection, decode( -20531, -9580 ) );
                     throw error;
                 }
             }
         }
 
-        Logs.getLogger()
+        LoggerFactory.getLogger()
             .info( decode( -20541, 27059 ) + successCount
-                            + decode( -20497, -32450 ) + courseRevision.getRevisionId()
+                            + decode( -20497, -32450 ) + courseRevision.getId()
                             + decode( -20519, -25087 ) + goalReference
                             + decode( -20537, 19456 ) + failureCount
                             + decode( -20520, -14181 ) );
@@ -280,7 +274,7 @@ public class CourseTranscriptSync implements Serializable
         {
             if ( overriddenRetries == 0 )
             {
-                Logs.getLogger().info(
+                LoggerFactory.getLogger().info(
                         "" + lowerPriorityList.size() + decode( -20523, 1373 ) );
                 syncEntryList( contextManager, goalReference, courseId, courseRevision, context,
                         signature, logger, lowerPriorityList, entrySerializer, nodeList,
@@ -289,36 +283,36 @@ public class CourseTranscriptSync implements Serializable
             }
             else if ( overriddenRetries < MAX_RETRIES )
             {
-                Logs.getLogger().info(
+                LoggerFactory.getLogger().info(
                         "" + lowerPriorityList.size() + decode( -20508, -8928 )
                                 + MAX_WAIT_MINUTES + decode( -20516, 1702 ) );
                 Timer timer = new Timer();
-                timer.schedule( new RetryTask( this, contextManager, courseId, signature,
+                timer.schedule( new RetryTask( new CourseTranscriptProcessor( this.connection ), contextManager, courseId, signature,
                         goalReference, courseRevision, overriddenRetries ),
                         MAX_WAIT_MINUTES * 60 * 1000 );
                 return;
             }
             else
             {
-                Logs.getLogger().info(
+                LoggerFactory.getLogger().info(
                         "" + lowerPriorityList.size() + decode( -20518, 12554 )
                                 + ( MAX_RETRIES + 1 ) + decode( -20512, -12321 ) );
                 return;
             }
         }
 
-        Logs.getLogger().info( "" + lowerPriorityList.size() + decode( -20527, -25479 ) );
+        LoggerFactory.getLogger().info( "" + lowerPriorityList.size() + decode( -20527, -25479 ) );
     }
 
     
-    private void syncEntry( ContextManager contextManager, CourseRevision courseRevision,
-                     QueryContext context, ESignature signature, ActivityLogger logger,
-                     CourseEntryDao entrySerializer, Supplier<ContentOrganization> nodeList,
-                     EntryRow entryView,
-                     BiConsumer<Connection, EntryRow> entryCallback )
+    private void syncEntry( ContextManager contextManager, CourseOffering courseRevision,
+                     Named context, SignatureContext signature, AuditLogger logger,
+                     CourseDataAccess entrySerializer, Supplier<ContentOrganization> nodeList,
+                     CourseEntry2 entryView,
+                     BiConsumer<Connection, CourseEntry2> entryCallback )
     {
-        ApprovalDao approvalSerializer = new ApprovalDao( this.connection, contextManager.getAccessContext() );
-        approvalSerializer.updateRevision( entryView.transcriptId, courseRevision.getRevisionId(), signature );
+        TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, contextManager.getAppContext() );
+        approvalSerializer.updateStatus( entryView.getTranscriptId(), courseRevision.getId(), signature );
 
         processEntry( contextManager, entryView, context, signature, logger, entrySerializer,
                 nodeList );
@@ -327,14 +321,14 @@ public class CourseTranscriptSync implements Serializable
     }
 
     
-    private void logEntryFailure( CourseRevision courseRevision, EntryRow entryView,
+    private void logEntryFailure( CourseOffering courseRevision, CourseEntry2 entryView,
                            Exception error )
     {
-        Logs.getLogger()
+        LoggerFactory.getLogger()
             .log(
                     LogLevel.ERROR,
                     String.format( decode( -20539, 3704 ), entryView.getUserId(), entryView.getCourseId(),
-                            Integer.valueOf( courseRevision.getRevisionId() ) ),
+                            Integer.valueOf( courseRevision.getId() ) ),
                     error );
     }
 
@@ -342,28 +336,28 @@ public class CourseTranscriptSync implements Serializable
     /**
      * Process a single entry's transcript.
      */
-    public void processEntry( ContextManager contextManager, EntryRow entryView,
-                               QueryContext context, ESignature signature,
-                               ActivityLogger logger, CourseEntryDao entrySerializer,
+    public void processEntry( ContextManager contextManager, CourseEntry2 entryView,
+                               Named context, SignatureContext signature,
+                               AuditLogger logger, CourseDataAccess entrySerializer,
                                Supplier<ContentOrganization> nodeList )
     {
-        refreshCourseEntries( contextManager, entryView.courseId, entryView.transcriptId,
+        refreshCourseEntries( contextManager, entryView.getCourseId(), entryView.getTranscriptId(),
                 logger );
 
         if ( entryView.getStatus() == CourseStatus.ADMINISTRATIVE_ENTRY )
             return;
 
-        if ( CourseStatusRules.isCompleted( entryView.getStatus() ) )
+        if ( CourseStatus.isCompleted( entryView.getStatus() ) )
         {
-            Course.saveCompletion( this.connection, CourseCompletion.builder()
+            CourseRecord.applyAction( this.connection, CourseActionBuilder.create()
                 .userId( entryView.getUserId() ).courseId( entryView.getCourseId() )
-                .transcriptId( entryView.getTranscriptId() ).subStatus( entryView.getSubStatus() )
-                .context( context ).signature( signature ).sendNotification( true )
-                .recalculate( false ).build() );
+                .transcriptId( entryView.getTranscriptId() ).result( entryView.getResult() )
+                .actor( context ).signature( signature ).recordCompletion( true )
+                .sendNotification( false ).build() );
 
-            AssessmentPermissions.lockCourse( this.connection, entryView.getCourseId() );
+            ArTranscriptWriter.resetForCourse( this.connection, entryView.getCourseId() );
 
-            AiccRecord.closeSession( this.connection, entryView.getSessionId(), logger );
+            AiccItemUpdater.resetItem( this.connection, entryView.getItemId(), logger );
         }
         else
         {
@@ -380,42 +374,42 @@ public class CourseTranscriptSync implements Serializable
      * update the course result and status.
      */
     private void refreshCourseEntries( ContextManager contextManager, String goalReference,
-                              String courseId, ActivityLogger logger )
+                              String courseId, AuditLogger logger )
     {
-        CourseEntryDao.refreshStatus( this.connection, courseId, logger );
+        CourseDataAccess.deleteForTranscript( this.connection, courseId, logger );
 
         for ( Pair<String, String> entry : findOtherPairs( courseId ) )
         {
-            ApprovalDao approvalSerializer = new ApprovalDao( this.connection, contextManager.getAccessContext() );
-            approvalSerializer.updateUserItem( logger, entry.first, entry.second, null );
+            TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, contextManager.getAppContext() );
+            approvalSerializer.removeEntry( logger, entry.first, entry.second, null );
         }
 
-        Course course;
+        CourseRecord course;
 
         if ( contextManager == null )
-            course = (Course) CatalogItems.load( this.connection, goalReference );
+            course = CourseRecord.load( this.connection, goalReference );
         else
-            course = (Course) contextManager.getAccessContext().getCourses()
+            course = (CourseRecord) contextManager.getAppContext().getCourseCache()
                 .get( this.connection, goalReference );
 
-        if ( CourseStatusRules.isCompleted( course.getStatus() ) )
+        if ( CourseStatus.isCompleted( course.getStatus() ) )
         {
-            ApprovalDao approvalSerializer = new ApprovalDao( this.connection, contextManager.getAccessContext() );
-            approvalSerializer.updateCourseResult( courseId, course.getScore().intValue(), course.getGrade(),
-                course.getCompletionDate() );
+            TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, contextManager.getAppContext() );
+            approvalSerializer.resetEntry( courseId, course.getResetLevel().intValue(), course.getResetMode(),
+                course.getResetScope() );
 
             SqlBuilder innerQuery = new SqlBuilder( decode( -20530, -25236 ) )
                 .append( CourseStatus.toSqlList( CourseStatus.finalStatuses() ) )
                 .append( decode( -20538, -18242 ) )
                 .appendQuery( new SqlQuery( decode( -20510, 14577 ),
                     decode( -20532, 30278 ),
-                    new StringParameter( courseId ) ) );
+                    SqlParameter.of( courseId ) ) );
             String statement = decode( -20544, -6814 );
             SqlBuilder outerQuery = new SqlBuilder( statement );
             outerQuery.appendSql( new SqlBuilder( decode( -20507, -6720 ) )
                     .appendSql( innerQuery )
                     .append( "" ) );
-            outerQuery.build().update( decode( -20522, -11299 ), this.connection );
+            outerQuery.named( decode( -20522, -11299 ) ).update( this.connection );
         }
     }
 
@@ -423,53 +417,53 @@ public class CourseTranscriptSync implements Serializable
     /**
      * Create transcript line items for a course node entry.
      */
-    private void saveTranscriptNodes( CourseEntryDao entrySerializer,
-                               QueryContext context, EntryRow entryView,
+    private void saveTranscriptNodes( CourseDataAccess entrySerializer,
+                               Named context, CourseEntry2 entryView,
                                ContentOrganization organization )
     {
-        Pair<Pair<String, Integer>, LaunchSettings> trx = Course.findLaunchInfo(
-                this.connection, entryView.transcriptId );
+        Pair<Pair<String, Integer>, FeatureInfo> trx = CourseRecord.findLaunchInfo(
+                this.connection, entryView.getTranscriptId() );
 
-        if ( LauncherRegistry
-            .get( trx.first.second.intValue() ).createLauncher(
+        if ( ContentLauncherRegistry.INSTANCE
+            .getLauncher( trx.first.second.intValue() ).createLauncher(
                 this.connection, trx.first.first, trx.second ) instanceof StructuredContentLauncher )
         {
-            List<String> previousLinks = entrySerializer.findSessionIds(
-                entryView.transcriptId, false );
+            List<String> previousLinks = entrySerializer.findTargetIds(
+                entryView.getTranscriptId(), false );
 
             List<String> currentLinks;
 
-            if ( ( entryView.sessionId != null )
+            if ( ( entryView.getItemId() != null )
                     && ( previousLinks.isEmpty() || !previousLinks.get(
-                        previousLinks.size() - 1 ).equals( entryView.sessionId ) ) )
+                        previousLinks.size() - 1 ).equals( entryView.getItemId() ) ) )
             {
                 currentLinks = new ArrayList<String>( previousLinks.size() + 1 );
                 currentLinks.addAll( previousLinks );
-                currentLinks.add( entryView.sessionId );
+                currentLinks.add( entryView.getItemId() );
             }
             else
                 currentLinks = previousLinks;
 
             for ( String previousLink : currentLinks )
             {
-                CourseEntryDao
-                    .deleteNodes( this.connection, entryView.transcriptId,
+                CourseDataAccess
+                    .resetNodes( this.connection, entryView.getTranscriptId(),
                         true );
 
-                List<NodeRecord> parentTranscripts = organization
+                List<TranscriptNode> parentTranscripts = organization
                     .createTranscriptNodes( this.connection, context,
-                        entryView.userId, entryView.courseId, null,
-                        entryView.transcriptId );
+                        entryView.getUserId(), entryView.getCourseId(), null,
+                        entryView.getTranscriptId() );
                 List<Pair<String, String>> mappingList = new ArrayList<Pair<String, String>>();
                 if ( previousLinks.size() > 0 )
                 {
-                    for ( NodeRecord pair : parentTranscripts )
+                    for ( TranscriptNode pair : parentTranscripts )
                     {
                         mappingList.add( new Pair(
-                            pair.getNodeId(), pair.getRecordId() ) );
+                            pair.getTranscriptId(), pair.getNodeId() ) );
                     }
 
-                    entrySerializer.saveNodeMappings( previousLink,
+                    entrySerializer.linkNodes( previousLink,
                         mappingList );
                 }
             }
@@ -477,9 +471,9 @@ public class CourseTranscriptSync implements Serializable
     }
 
     
-    private List<EntryRow> queryEntries( String goalReference, EntryFilter filter, String status )
+    private List<CourseEntry2> queryEntries( String goalReference, CourseModule2 filter, String status )
     {
-        EntryRowMapper tranmapper = new EntryRowMapper( this );
+        EntryMapper tranmapper = new EntryMapper( this );
 
         return new SqlBuilder( decode( -20534, 8293 ) )
             .appendSql( buildCourseQuery( goalReference, filter, status ) )
@@ -489,17 +483,17 @@ public class CourseTranscriptSync implements Serializable
                 + decode( -20509, -4725 ) )
             .append( decode( -20505, 23128 ) )
             .append( CourseStatus.toSqlList( new CourseStatus[] {CourseStatus.ADMINISTRATIVE_ENTRY} ) )
-            .toQuery( decode( -20543, -1159 ) )
+            .named( decode( -20543, -1159 ) )
             .queryList( this.connection, tranmapper );
     }
 
     
-    public final void applyPairs( AccessContext context, ActivityLogger loggerService, String reference )
+    public final void applyPairs( ContextManager context, AuditLogger loggerService, String reference )
     {
         for ( Pair<String, String> entry : findPairs( reference ) )
         {
-            final ApprovalDao approvalSerializer = new ApprovalDao( this.connection, context );
-            approvalSerializer.updateUserItem( loggerService, entry.first, entry.second, null );
+            final TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, context );
+            approvalSerializer.removeEntry( loggerService, entry.first, entry.second, null );
         }
     }
 
@@ -507,8 +501,8 @@ public class CourseTranscriptSync implements Serializable
     public final List<Pair<String, String>> findPairs( String pair )
     {
         final SqlQuery queryStatement = new SqlQuery( decode( -20521, -4508 ), decode( -20511, 1731 ),
-            new StringParameter( pair ),
-            new IntValue( CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() ) );
+            SqlParameter.of( pair ),
+            SqlParameter.of( CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() ) );
         return queryStatement.queryList( this.connection, ParamType.STRING_PAIR );
     }
 
@@ -516,32 +510,32 @@ public class CourseTranscriptSync implements Serializable
     public final List<Pair<String, String>> findOtherPairs( String reference )
     {
         final SqlQuery queryStatement = new SqlQuery( decode( -20529, -18123 ), decode( -20524, 27081 ),
-            new StringParameter( reference ),
-            new IntValue( CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() ) );
+            SqlParameter.of( reference ),
+            SqlParameter.of( CourseStatus.ADMINISTRATIVE_ENTRY.ordinal() ) );
         return queryStatement.queryList( this.connection, ParamType.STRING_PAIR );
     }
 
     
-    private SqlBuilder buildCourseQuery( String goalReference, EntryFilter filter, String status )
+    private SqlBuilder buildCourseQuery( String goalReference, CourseModule2 filter, String status )
     {
-        return appendQuery( goalReference, filter.getPrimaryJoin(),
+        return appendQuery( goalReference, filter.getEntryFromClause(),
             status );
     }
 
     
-    public static final SqlBuilder buildCourseQueryStatic( String goalReference, EntryFilter filter, String status )
+    public static final SqlBuilder buildCourseQueryStatic( String goalReference, CourseModule2 filter, String status )
     {
-        return appendQuery( goalReference, filter.getSecondaryJoin(),
+        return appendQuery( goalReference, filter.getCourseFromClause(),
             status );
     }
 
     
     private static SqlBuilder appendQuery( String goalReference, SqlBuilder transcriptJoin, String status )
     {
-        SqlBuilder query = new SqlBuilder(
+        SqlBuilder query = new SqlBuilder().appendClause(
             decode( -20536, 32549 ),
-            ParameterBuilder.ofString( goalReference ),
-            ParameterBuilder.ofString( status ) );
+            SqlParameter.of( goalReference ),
+            SqlParameter.of( status ) );
 
         query.append( decode( -20526, -21427 ) )
             .append( decode( -20506, 31682 ) + goalReference + decode( -20517, -24905 ) )
@@ -555,25 +549,25 @@ public class CourseTranscriptSync implements Serializable
     }
 
     
-    public final void syncTranscript( ContextManager contextManager, TranscriptEntry3 entry )
+    public final void syncTranscript( ContextManager contextManager, Transcript entry )
     {
-        final EntryRow entryView = new EntryRow( entry.getUserId(), entry.getTranscriptId(),
-                entry.getSessionId(), entry.getCourseId(), entry.getSubStatus(), entry.getStatus() );
+        final CourseEntry2 entryView = new CourseEntry2( entry.getUserId(), entry.getTranscriptId(),
+                entry.getItemId(), entry.getCourseId(), entry.getGradeLabel(), entry.getStatus() );
 
-        final AssessmentPermissions assessmentSerializer = new AssessmentPermissions( this.connection );
+        final ArTranscriptWriter assessmentSerializer = new ArTranscriptWriter( this.connection );
 
-        final CourseEntryDao courseEntrySerializer = new CourseEntryDao( this.connection );
-        final UserContext rightsGeneratorService =
-            contextManager.getUser().getContext();
-        final ArrayList<EntryRow> entryViewList = Lists
-            .newArrayList( new EntryRow[] {entryView} );
+        final CourseDataAccess courseEntrySerializer = new CourseDataAccess( this.connection );
+        final Named rightsGeneratorService =
+            contextManager.getUserSession().getActor();
+        final ArrayList<CourseEntry2> entryViewList = Lists
+            .newArrayList( new CourseEntry2[] {entryView} );
 
-        final CourseRevisionFactory syncFactory = new CourseRevisionFactory( contextManager, this.connection );
+        final CourseHelper syncFactory = new CourseHelper( contextManager, this.connection );
 
-        final CourseRevision courseRevision = syncFactory.find(
-            entry.getCourseId(), entry.getVersion(), entry.getEnrollDate() );
+        final CourseOffering courseRevision = syncFactory.findOffering(
+            entry.getCourseId(), entry.getOfferingCode(), entry.getOrganization() );
 
-        if ( CourseStatus.requiresBatchSync( entry.getStatus() )
+        if ( CourseStatus.isBulkStatus( entry.getStatus() )
                 || CourseStatus.ADMINISTRATIVE_ENTRY.equals( entry.getStatus() ) )
         {
             syncBatch( contextManager, entry.getCourseId(), courseRevision, rightsGeneratorService,
@@ -581,42 +575,41 @@ public class CourseTranscriptSync implements Serializable
         }
         else
         {
-            Supplier<ContentOrganization> nodeList = Suppliers.memoize( new OrganizationLoader( this,
-                courseRevision ) );
+            Supplier<ContentOrganization> nodeList = Suppliers.memoize( () -> loadOrganization( courseRevision ) );
 
-            ActivityLogger loggerService = LoggerFactory.getLogger( contextManager,
+            AuditLogger loggerService = AuthSessionFactory.create( contextManager,
                 entry.getUserId() );
 
             processEntry( contextManager, entryView, rightsGeneratorService,
-                ESignatures.forUser( entry.getUserId() ), loggerService,
+                ESignatureHelper.forUser( entry.getUserId() ), loggerService,
                 courseEntrySerializer, nodeList );
         }
     }
 
     
     public final void syncCourseInBatches( ContextManager contextManager, String goalReference, String reportId,
-                                   CourseRevision courseRevision,
-                                   ActivityLogger loggerService, QueryContext context, ESignature signature,
+                                   CourseOffering courseRevision,
+                                   AuditLogger loggerService, Named context, SignatureContext signature,
                                    int overriddenRetries
     )
     {
-        List<EntryRow> entryList;
-        this.transactionHelper.markSession( this.connection, decode( -20498, 573 ) );
+        List<CourseEntry2> entryList;
+        this.transactionHelper.execute( this.connection, decode( -20498, 573 ) );
 
-        entryList = queryEntries( reportId, courseRevision.getEntryFilter(),
-            courseRevision.getStatusCode() );
+        entryList = queryEntries( reportId, courseRevision.getModule(),
+            courseRevision.getSelectId() );
 
-        final AssessmentPermissions assessmentSerializer = new AssessmentPermissions( this.connection );
-        final CourseEntryDao courseEntrySerializer = new CourseEntryDao( this.connection );
+        final ArTranscriptWriter assessmentSerializer = new ArTranscriptWriter( this.connection );
+        final CourseDataAccess courseEntrySerializer = new CourseDataAccess( this.connection );
 
-        for ( List<EntryRow> entryViewList : Lists.partition( entryList,
+        for ( List<CourseEntry2> entryViewList : Lists.partition( entryList,
             1000 ) )
         {
             syncBatch( contextManager, reportId, courseRevision, context, assessmentSerializer,
                 courseEntrySerializer, entryViewList, 0 );
         }
 
-        this.transactionHelper.markSession( this.connection, decode( -20531, -9580 ) );
+        this.transactionHelper.execute( this.connection, decode( -20531, -9580 ) );
     }
 
     
@@ -624,32 +617,32 @@ public class CourseTranscriptSync implements Serializable
      * Internal method that performs AICC record synchronization for a batch of course
      * transcript rows
      */
-    private void syncBatch( ContextManager contextManager, String trxId, CourseRevision report,
-                     QueryContext context, AssessmentPermissions assessmentSerializer,
-                     CourseEntryDao courseEntrySerializer,
-                     List<EntryRow> entryViewList, int loop )
+    private void syncBatch( ContextManager contextManager, String trxId, CourseOffering report,
+                     Named context, ArTranscriptWriter assessmentSerializer,
+                     CourseDataAccess courseEntrySerializer,
+                     List<CourseEntry2> entryViewList, int loop )
     {
         try
         {
-            ApprovalDao approvalSerializer = new ApprovalDao( this.connection, contextManager.getAccessContext() );
-            List<EntryRow> entryList = FluentIterable.from( entryViewList ).filter(
-                EntryRow.IS_SYNCHABLE ).toList();
+            TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, contextManager.getAppContext() );
+            List<CourseEntry2> entryList = FluentIterable.from( entryViewList ).filter(
+                CourseEntry2.NEEDS_RESET ).toList();
 
             List<String> keyList = FluentIterable.from( entryList )
-                .transform( EntryRow.TO_TRANSCRIPT_ID ).toList();
+                .transform( CourseEntry2.TRANSCRIPT_ID ).toList();
 
             List<String> allTrxIds = FluentIterable.from( entryViewList )
-                .transform( EntryRow.TO_TRANSCRIPT_ID ).toList();
+                .transform( CourseEntry2.TRANSCRIPT_ID ).toList();
 
             final List<String> lessonIds = FluentIterable.from(
-                entryList ).transform( EntryRow.TO_SESSION_ID ).filter(
+                entryList ).transform( CourseEntry2::getItemId ).filter(
                     Predicates.notNull() ).toList();
 
-            assessmentSerializer.lockSessions( lessonIds );
-            courseEntrySerializer.resetEntries( keyList, approvalSerializer );
+            assessmentSerializer.resetAll( lessonIds );
+            courseEntrySerializer.deleteForEntries( keyList, approvalSerializer );
             updateTranscript( contextManager, trxId, report, context, entryList );
 
-            approvalSerializer.updateRevisions( allTrxIds, report.getRevisionId() );
+            approvalSerializer.updateEntries( allTrxIds, report.getId() );
 
             commit( this.connection );
         }
@@ -666,7 +659,7 @@ public class CourseTranscriptSync implements Serializable
     {
         if ( ( this.connection != null ) && ( e instanceof SQLException ) )
         {
-            if ( TransactionHelper.of( this.connection ).isRetryable( ( (SQLException) e ) ) )
+            if ( DatabaseType.forConnection( this.connection ).isRetryable( ( (SQLException) e ) ) )
             {
                 return loop < MAX_RETRIES;
             }
@@ -684,79 +677,79 @@ public class CourseTranscriptSync implements Serializable
     }
 
     
-    private void updateTranscript( ContextManager contextManager, String trxId, CourseRevision report,
-                            QueryContext context, List<EntryRow> entryViewList )
+    private void updateTranscript( ContextManager contextManager, String trxId, CourseOffering report,
+                            Named context, List<CourseEntry2> entryViewList )
     {
-        final ItemLookup itemSerializer = new ItemLookup( this.connection );
-        final TranscriptNodeDao transcriptSerializer = new TranscriptNodeDao( this.connection );
-        final ApprovalDao approvalSerializer = new ApprovalDao( this.connection, contextManager.getAccessContext() );
+        final TranscriptDao itemSerializer = new TranscriptDao( this.connection );
+        final ClusterRecorder transcriptSerializer = new ClusterRecorder( this.connection );
+        final TranscriptDao2 approvalSerializer = new TranscriptDao2( this.connection, contextManager.getAppContext() );
 
-        final CourseEntryDao courseEntrySerializer = new CourseEntryDao( this.connection );
+        final CourseDataAccess courseEntrySerializer = new CourseDataAccess( this.connection );
 
-        final List<AiccRecord> aiccDescriptors = Lists.newArrayList();
+        final List<AiccItemUpdater> aiccDescriptors = Lists.newArrayList();
 
-        List<NodeRecord> refList = Lists.newArrayList();
+        List<TranscriptNode> refList = Lists.newArrayList();
 
-        List<TranscriptNode> nodeList = Lists.newArrayList();
+        List<TranscriptLink> nodeList = Lists.newArrayList();
 
         // Create AICC records:
-        final Map<String, AiccRecord> localTransMap = buildAiccDescriptors( entryViewList,
-                aiccDescriptors, trxId, report.getLessonId(), context );
+        final Map<String, AiccItemUpdater> localTransMap = buildAiccDescriptors( entryViewList,
+                aiccDescriptors, trxId, report.getUniqueId(), context );
 
         collectDescriptors( entryViewList, report, aiccDescriptors, refList, nodeList, context );
 
-        AiccRecord.saveAll( this.connection, aiccDescriptors );
+        AiccItemUpdater.insertAll( this.connection, aiccDescriptors );
 
-        itemSerializer.insertAll( refList );
+        itemSerializer.insertNodes( refList );
 
-        transcriptSerializer.insertAll( nodeList );
+        transcriptSerializer.insertLinks( nodeList );
 
-        approvalSerializer.saveRecords( localTransMap, trxId );
+        approvalSerializer.insertItems( localTransMap, trxId );
 
-        for ( Map.Entry<String, AiccRecord> entry : localTransMap.entrySet() )
+        for ( Map.Entry<String, AiccItemUpdater> entry : localTransMap.entrySet() )
         {
-            courseEntrySerializer.linkRecord( entry.getKey(), entry.getValue()
+            courseEntrySerializer.linkItem( entry.getKey(), entry.getValue()
                 .getId() );
         }
     }
 
     
-    private Map<String, AiccRecord> buildAiccDescriptors( List<EntryRow> entryList,
-                                                              List<AiccRecord> records,
+    private Map<String, AiccItemUpdater> buildAiccDescriptors( List<CourseEntry2> entryList,
+                                                              List<AiccItemUpdater> records,
                                                               String trxId,
                                                               String appId,
-                                                              QueryContext context )
+                                                              Named context )
     {
-        final Map<String, AiccRecord> mappings = Maps.newHashMap();
+        final Map<String, AiccItemUpdater> mappings = Maps.newHashMap();
 
-        for ( EntryRow entryView : entryList )
+        for ( CourseEntry2 entryView : entryList )
         {
-            final AiccRecord descriptor = AiccRecord.create( trxId,
-                appId, entryView.userId, context );
+            final AiccItemUpdater descriptor = AiccItemUpdater.create( trxId,
+                appId, entryView.getUserId(), context );
 
             records.add( descriptor );
-            mappings.put( entryView.transcriptId, descriptor );
+            mappings.put( entryView.getTranscriptId(), descriptor );
         }
 
         return mappings;
     }
 
     
-    private void collectDescriptors( List<EntryRow> entryList,
-                                         CourseRevision report,
-                                         List<AiccRecord> records,
-                                         List<NodeRecord> transcriptRecords,
-                                         List<TranscriptNode> nodeList,
-                                         QueryContext context )
+    private void collectDescriptors( List<CourseEntry2> entryList,
+                                         CourseOffering report,
+                                         List<AiccItemUpdater> records,
+                                         List<TranscriptNode> transcriptRecords,
+                                         List<TranscriptLink> nodeList,
+                                         Named context )
     {
-        final LauncherFactory launcherFactory = LauncherRegistry.get( report.getLauncherType() );
+        final ContentLauncherBase launcherFactory = ContentLauncherRegistry.INSTANCE.getLauncher( report.getLauncherType() );
         if ( !( launcherFactory instanceof StructuredContentLauncherFactory ) )
             return;
 
         final ContentOrganization organization = ContentOrganization
             .load( this.connection, report.getOrganizationId() );
 
-        for ( EntryRow row : entryList )
+        for ( CourseEntry2 row : entryList )
         {
             if ( organization != null )
             {
@@ -768,17 +761,17 @@ public class CourseTranscriptSync implements Serializable
 
                     final String lessonId = transcriptLink.getItemId();
 
-                    final AiccRecord descriptor = AiccRecord.create(
-                        row.courseId, lessonId, row.userId, context );
+                    final AiccItemUpdater descriptor = AiccItemUpdater.create(
+                        row.getCourseId(), lessonId, row.getUserId(), context );
 
-                    final NodeRecord transcriptRecord = new NodeRecord(
-                        descriptor.getId(), transcriptLinkId, row.transcriptId );
+                    final TranscriptNode transcriptRecord = new TranscriptNode(
+                        descriptor.getId(), transcriptLinkId, row.getTranscriptId() );
 
                     records.add( descriptor );
                     transcriptRecords.add( transcriptRecord );
                 }
 
-                collectNodes( nodeList, organization, row.transcriptId,
+                collectNodes( nodeList, organization, row.getTranscriptId(),
                     organization.getRootNodes().getNodeIdList() );
             }
 
@@ -786,7 +779,7 @@ public class CourseTranscriptSync implements Serializable
     }
 
     
-    private void collectNodes( List<TranscriptNode> nodeList,
+    private void collectNodes( List<TranscriptLink> nodeList,
                          ContentOrganization organization, String transcriptId,
                          List<String> nodeIdList )
     {
@@ -795,7 +788,7 @@ public class CourseTranscriptSync implements Serializable
             final ContentOrganizationNode transcriptLink = organization.getNode( nodeId );
             if ( !transcriptLink.isLeaf() )
             {
-                TranscriptNode transcriptRecord = new TranscriptNode( transcriptId, nodeId,
+                TranscriptLink transcriptRecord = new TranscriptLink( transcriptId, nodeId,
                     0 );
 
                 nodeList.add( transcriptRecord );
@@ -832,14 +825,14 @@ public class CourseTranscriptSync implements Serializable
         }
     }
 
-    private ContentOrganization loadOrganization( CourseRevision courseRevision )
+    private ContentOrganization loadOrganization( CourseOffering courseRevision )
     {
         return ContentOrganization.load( this.connection, courseRevision.getOrganizationId() );
     }
 
-    private static void clearPending( Connection connection, EntryRow courseEntryView )
+    private static void clearPending( Connection connection, CourseEntry2 courseEntryView )
     {
-        ConnectionSupport.release( connection );
+        JdbcUtils.commitQuietly( connection );
     }
 
     /**

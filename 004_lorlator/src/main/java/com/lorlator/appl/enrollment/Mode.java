@@ -3,16 +3,18 @@ package com.lorlator.appl.enrollment;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.api.filter.JsonField;
-import com.lorlator.api.filter.QueryParams;
+import com.lorlator.api.criteria.Expression;
+import com.lorlator.api.criteria.SingleCondition;
 import com.lorlator.appl.Course;
-import com.lorlator.auth.context.UserContext;
-import com.lorlator.beans.ListItem;
+import com.lorlator.appl.allocation.Visibility;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.db.params.JdbcExecutor;
+import com.lorlator.form.SelectItem;
 import com.lorlator.core.Feature;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.errors.AppException;
-import com.lorlator.mapping.ResultMappers;
+import com.lorlator.error.AppException;
+import com.lorlator.graph.ParamType;
 import com.lorlator.servlet.xml.ResourcesXmlService;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.util.CalendarFactory;
@@ -239,17 +241,17 @@ public abstract class Mode implements Serializable {
 
 	public abstract boolean isLocked();
 
-	public abstract boolean isPermittedFor(UserContext context);
+	public abstract boolean isPermittedFor(ContextSettings context);
 
 	public abstract boolean isAdmin();
 
 	public abstract boolean isReadOnly();
 
 	public abstract Course findRecord(String recordId,
-			UserContext context);
+			ContextSettings context);
 
 	public Course loadRecord(Connection connection, String caseNumber) {
-		return (Course) Course.loadByIds(connection, Lists.newArrayList(caseNumber))
+		return (Course) Course.loadAll(connection, Lists.newArrayList(caseNumber))
 				.get(caseNumber);
 	}
 
@@ -273,12 +275,12 @@ public abstract class Mode implements Serializable {
 		return LocaleMessages.getString(getLabelKey(), locale);
 	}
 
-	public static final List<ListItem> buildList(Locale locale,
-			List<String> names, Set<Feature> flags, UserContext context) {
+	public static final List<SelectItem> buildList(Locale locale,
+			List<String> names, Set<Feature> flags, ContextSettings context) {
 		int i = 0;
 		Mode[] modes = filterTypes(context, flags);
 		i = getCounter();
-		List<ListItem> items = new ArrayList(modes.length);
+		List<SelectItem> items = new ArrayList(modes.length);
 		Arrays.sort(modes, new LocaleComparator(locale));
 		Mode[] arrMode;
 		int m = (arrMode = modes).length;
@@ -290,8 +292,8 @@ public abstract class Mode implements Serializable {
 			String name = mode.getName();
 			if (names == null || names.indexOf(name) != -1
 					|| i == 0) {
-				ListItem bean = new ListItem();
-				bean.name = name;
+				SelectItem bean = new SelectItem();
+				bean.key = name;
 				bean.label = fromName(name).getLabel(locale);
 				items.add(bean);
 			}
@@ -306,7 +308,7 @@ public abstract class Mode implements Serializable {
 			String recordId) {
 		String userMode = QueryRunner.queryForString(decodeString(27336, 27124),
 				connection,
-				decodeString(27335, -17919), ResultMappers.STRING,
+				decodeString(27335, -17919), ParamType.STRING,
 				new StringParameter(recordId));
 		return null == userMode ? Optional.<Mode> absent() : Optional
 				.fromNullable(fromName(userMode));
@@ -461,17 +463,17 @@ public abstract class Mode implements Serializable {
 		return isEnabled() ? new TimeZoneFormat(this, zone, locale) : df;
 	}
 
-	public static final Element buildSelectWithDefault(UserContext context,
+	public static final Element buildSelectWithDefault(ContextSettings context,
 			Mode def, Locale locale, boolean disabled, Set<Feature> flags) {
 		return buildSelectInternal(context, def, locale, disabled, flags, false);
 	}
 
-	public static final Element buildSelect(UserContext context, Mode def,
+	public static final Element buildSelect(ContextSettings context, Mode def,
 			Locale locale, Set<Feature> flags, boolean optGroup) {
 		return buildSelectInternal(context, def, locale, false, flags, optGroup);
 	}
 
-	private static final Element buildSelectInternal(UserContext context,
+	private static final Element buildSelectInternal(ContextSettings context,
 			Mode def, Locale locale, boolean none, Set<Feature> flags,
 			boolean optGroup) {
 		int j = 0;
@@ -483,12 +485,12 @@ public abstract class Mode implements Serializable {
 		select.setID(decodeString(27359, -1985));
 		if (optGroup) {
 			select
-					.addElement(HtmlFactory.createOption(decodeString(27343,
+					.addElement(HtmlFactory.option(decodeString(27343,
 							4533), LocaleMessages.getString(
 							decodeString(27355, 15543), locale), def == null));
 		}
 		if (none) {
-			select.addElement(HtmlFactory.createOption(systemMode
+			select.addElement(HtmlFactory.option(systemMode
 					.getName(), systemMode.getLabel(locale), true));
 			if (k != 0) {
 				return select;
@@ -499,7 +501,7 @@ public abstract class Mode implements Serializable {
 		for (int n = 0; n < m; n++) {
 			Mode mode = arrMode[n];
 			if (mode.isPermittedFor(context)) {
-				select.addElement(HtmlFactory.createOption(mode.getName(),
+				select.addElement(HtmlFactory.option(mode.getName(),
 						mode.getLabel(locale), mode == def));
 			}
 			if (k == 0) {
@@ -509,14 +511,14 @@ public abstract class Mode implements Serializable {
 		return select;
 	}
 
-	public static final Mode[] filterTypes(UserContext c, Set<Feature> flags) {
+	public static final Mode[] filterTypes(ContextSettings c, Set<Feature> flags) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ModeFilter(flags, c));
 		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
 	}
 
 	public final boolean isAdministrativeType() {
-		return this instanceof SpecialMode;
+		return this instanceof ViewContext;
 	}
 
 	public final boolean isDefaultNameType() {
@@ -582,14 +584,14 @@ public abstract class Mode implements Serializable {
 				operatorMode, anonymousMode };
 	}
 
-	public static final Mode[] filterEnabled(final UserContext c) {
+	public static final Mode[] filterEnabled(final ContextSettings c) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ContextFilter(c));
 		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
 	}
 
 	public static final List<Option> buildOptions(ResourceBundle rb,
-			UserContext c, Set<Feature> flags, String methodName) {
+			ContextSettings c, Set<Feature> flags, String methodName) {
 		List<Option> options = new ArrayList();
 		int j = 0;
 		j = getCounter();
@@ -833,7 +835,7 @@ public abstract class Mode implements Serializable {
 		return false;
 	}
 
-	public static final Mode[] filterAll(final UserContext c) {
+	public static final Mode[] filterAll(final ContextSettings c) {
 		List<Mode> filtered = CollectionUtil.filter(Arrays
 				.<Mode> asList(allModes()), new ContextPredicate(c));
 		return (Mode[]) filtered.toArray(new Mode[filtered.size()]);
@@ -855,7 +857,7 @@ public abstract class Mode implements Serializable {
 	public abstract ElementContainer createElement(ViewContext viewContext,
 			Connection connection, Course course, String entityId,
 			String tab, String type, String method, String signature,
-			RenderContext renderContext);
+			JdbcExecutor renderContext);
 
 	public boolean isListed() {
 		return orderedModes.contains(this);
@@ -900,9 +902,9 @@ public abstract class Mode implements Serializable {
 			return false;
 	}
 
-	public final QueryParams toDescriptor(Locale locale) {
-		return QueryParams.ofPairs(new JsonField(decodeString(27347, -17524),
-				ResourcesXmlService.type(getName()).value()), new JsonField(decodeString(27348,
+	public final Expression toDescriptor(Locale locale) {
+		return Expression.ofTerms(new SingleCondition(decodeString(27347, -17524),
+				ResourcesXmlService.type(getName()).value()), new SingleCondition(decodeString(27348,
 				-23228),
 				getLabel(locale)));
 	}

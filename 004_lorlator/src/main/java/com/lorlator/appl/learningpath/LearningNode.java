@@ -3,12 +3,12 @@ package com.lorlator.appl.learningpath;
 import com.google.common.collect.Ordering;
 import com.lorlator.appl.LearningObject;
 import com.lorlator.appl.course.Prerequisite;
-import com.lorlator.util.TitleFormatArgs;
+import com.lorlator.util.AttributeValue;
 
 import java.util.List;
 import java.util.Map;
 
-public abstract class LearningNode extends LearningObject {
+public abstract class LearningNode extends LearningObject implements Sequenceable {
 
 	private static String _st_self_id;
 
@@ -20,7 +20,7 @@ public abstract class LearningNode extends LearningObject {
 		super( name, id, code );
 	}
 
-	public LearningNode( final TitleFormatArgs modelAndId, final String key ) {
+	public LearningNode( final AttributeValue modelAndId, final String key ) {
 		super( modelAndId, key );
 	}
 

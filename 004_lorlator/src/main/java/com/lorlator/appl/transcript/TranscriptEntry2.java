@@ -2,9 +2,9 @@ package com.lorlator.appl.transcript;
 
 import com.google.common.base.Optional;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.dao.appl.terms.AcceptedTermsDao;
+import com.lorlator.dao.appl.rows.AccessDao;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.scoring.transcript.ControlFlag;
+import com.lorlator.training.transcript.ApprovalStatus;
 import com.lorlator.util.Validate;
 
 import java.sql.Connection;
@@ -30,14 +30,14 @@ public class TranscriptEntry2
   public static final int MAX_NAME_LENGTH = 255;
   
   
-  private ControlFlag source;
+  private ApprovalStatus source;
   
   
   /**
    * Provides the source code of the transcript entry
    * @return control flag
    */
-  public ControlFlag getSource()
+  public ApprovalStatus getSource()
   {
     return source;
   }
@@ -47,7 +47,7 @@ public class TranscriptEntry2
    * Modifies the source code of the transcript entry
    * @param source control flag
    */
-  public void setSource( ControlFlag source )
+  public void setSource( ApprovalStatus source )
   {
     this.source = source;
   }
@@ -66,7 +66,7 @@ public class TranscriptEntry2
     this.courseName = "";
     this.credits = 0;
     this.weight = 0;
-    this.unitCode = ReportLimits.defaultUnit.code;
+    this.unitCode = MeasureUnit.defaultUnit.code;
     this.category = "";
     this.sequence = 0;
     this.grade = "";
@@ -74,7 +74,7 @@ public class TranscriptEntry2
     this.note = "";
     this.section = "";
     
-    this.source = ControlFlag.getDefault();
+    this.source = ApprovalStatus.getDefault();
     
     this.reference = "";
     this.batch = "";
@@ -322,7 +322,7 @@ public class TranscriptEntry2
    * Modifies the associated unit code for this entry
    * @param unit unit report limits
    */
-  public void setUnitCode( final ReportLimits unit )
+  public void setUnitCode( final MeasureUnit unit )
   {
     this.unitCode = unit.code;
   }
@@ -635,17 +635,17 @@ public class TranscriptEntry2
     
     if ( Validate.isBlank( codeText ) )
     {
-      labelText = ReportLimits.getLabels( messages )[ 0 ];
+      labelText = MeasureUnit.getLabels( messages )[ 0 ];
     }
 
     else
     {
       int ndx = 0;
-      while ( ndx < ReportLimits.getCodes().length )
+      while ( ndx < MeasureUnit.getCodes().length )
       {
-        if ( codeText.equalsIgnoreCase( ReportLimits.getCodes()[ ndx ] ) )
+        if ( codeText.equalsIgnoreCase( MeasureUnit.getCodes()[ ndx ] ) )
         {
-          labelText = ReportLimits.getLabels( messages )[ ndx ];
+          labelText = MeasureUnit.getLabels( messages )[ ndx ];
           break; 
         }
         ndx += 1;
@@ -795,12 +795,12 @@ public class TranscriptEntry2
                               final Connection connection )
   {
     // DAO for the subject check
-    AcceptedTermsDao acceptedTermsDao = new AcceptedTermsDao( connection );
+    AccessDao acceptedTermsDao = new AccessDao( connection );
     
     
     // Check the other subject against this subject
     boolean existsInDrb =
-              acceptedTermsDao.isAccepted( transcriptEntry.getSubject(),
+              acceptedTermsDao.matches( transcriptEntry.getSubject(),
                                         this.getSubject() );
     
     

@@ -2,11 +2,13 @@ package com.lorlator.core.notification;
 
 import com.google.common.collect.Lists;
 import com.google.gson.JsonObject;
-import com.lorlator.appl.display2.NotificationContext;
-import com.lorlator.appl.display2.NotificationDispatcher;
-import com.lorlator.appl.query.AccessFilter;
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.appl.notification.EmailSender;
+import com.lorlator.appl.notification.WorkflowSettings;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.core.notify.NotificationFields;
+import com.lorlator.core.notify.NotificationItem;
 import com.lorlator.util.cache.AbstractTask;
 import com.lorlator.util.cache.PreloadType;
 
@@ -23,19 +25,19 @@ public class ActiveSessionNotificationTask extends AbstractTask {
 	private final ContextManager service;
 
 	private final String sessionId;
-	private final com.lorlator.core.notification.delivery.ConflictPolicy sendMode;
-	private final List<NotificationModule> modules;
+	private final com.lorlator.core.data.AccessLevel sendMode;
+	private final List<NotificationItem> modules;
 
 	public ActiveSessionNotificationTask(
 		final ContextManager service,
 		final String requestorId,
 		final String sessionId,
-		final com.lorlator.core.notification.delivery.ConflictPolicy sendMode,
-		final NotificationModule module
+		final com.lorlator.core.data.AccessLevel sendMode,
+		final NotificationItem module
 	) {
 		this(
 			service,
-			newTaskId(service.getEnvironment()),
+			keyFor(service.getSite()),
 			requestorId,
 			sessionId,
 			sendMode,
@@ -48,14 +50,14 @@ public class ActiveSessionNotificationTask extends AbstractTask {
 		final String id,
 		final String requestorId,
 		final String sessionId,
-		final com.lorlator.core.notification.delivery.ConflictPolicy sendMode,
-		final List<NotificationModule> modules
+		final com.lorlator.core.data.AccessLevel sendMode,
+		final List<NotificationItem> modules
 	) {
 		this(
 			service,
 			id,
 			requestorId,
-			ActiveSessionNotificationFields.toJson(sessionId, sendMode, modules)
+			NotificationFields.create(sessionId, sendMode, modules)
 		);
 	}
 
@@ -74,86 +76,86 @@ public class ActiveSessionNotificationTask extends AbstractTask {
 		);
 		this.service = service;
 
-		this.sessionId = ActiveSessionNotificationFields.SESSION_ID.from(data);
-		this.sendMode = ActiveSessionNotificationFields.SEND_MODE.from(data);
-		this.modules = ActiveSessionNotificationFields.MODULES.from(data);
+		this.sessionId = NotificationFields.KEY.read(data);
+		this.sendMode = NotificationFields.MODE.read(data);
+		this.modules = NotificationFields.ITEMS.read(data);
 	}
 
 	public String getSessionId() {
 		return this.sessionId;
 	}
 
-	public com.lorlator.core.notification.delivery.ConflictPolicy getSendMode() {
+	public com.lorlator.core.data.AccessLevel getSendMode() {
 		return this.sendMode;
 	}
 
-	public List<NotificationModule> getModules() {
+	public List<NotificationItem> getModules() {
 		return this.modules;
 	}
 
 	@Override
 	protected void execute(final Connection connection) throws Exception {
-		List<com.lorlator.core.notification.delivery.PendingNotification> queue = this.loadPending(connection);
+		List<com.lorlator.core.data.UserEntry> queue = this.loadPending(connection);
 
 		Set<String> sharedModules = queue.stream()
 				.map(ActiveSessionNotificationTask::moduleKey)
 				.collect(Collectors.toSet());
 
-		Map<String, User> users = this.service.getUserDirectory().findUsers(connection, sharedModules);
+		Map<String, User> users = this.service.getUserManager().getUsers(connection, sharedModules);
 
-		for (com.lorlator.core.notification.delivery.PendingNotification entry : queue) {
+		for (com.lorlator.core.data.UserEntry entry : queue) {
 
-			String subject = entry.getRecipient().getId();
+			String subject = entry.getOwner().getId();
 
-			NotificationContext context = new NotificationContext(entry.getMessage());
-			context.setSubject(subject);
-			context.setSender(this.sessionId);
-			context.setSignature(entry.getSignature());
-			context.setGreeting(this.getRequestorUserId());
+			WorkflowSettings context = new WorkflowSettings(entry.getLabel());
+			context.setUserId(subject);
+			context.setEmail(this.sessionId);
+			context.setFamilyName(entry.getNote());
+			context.setDepartment(this.getRequestorUserId());
 
-			AccessFilter docFilter = AccessFilter.forUser(
+			AccessChecker docFilter = AccessChecker.forUser(
 				this.service,
 				connection,
 				users.get(subject));
 
-			new NotificationDispatcher(context).activeSessionsOnly(true).send(
+			new EmailSender(context).setEnabled(true).send(
 				connection,
 				this.service,
 				Collections.emptyList(),
-				this.service.getMailSender(),
-				this.service.getTemplates(),
+				this.service.getSettings().getMailConfig(),
+				this.service.getBundle(),
 				docFilter,
 				null
 			);
 		}
 	}
 
-	private List<com.lorlator.core.notification.delivery.PendingNotification> loadPending(
+	private List<com.lorlator.core.data.UserEntry> loadPending(
 		final Connection connection
 	) {
 		return this.collect2(
 			connection,
-			new com.lorlator.core.notification.delivery.RecipientResolver(service, connection)
+			new com.lorlator.core.data.Store(service, connection)
 		);
 	}
 
-	List<com.lorlator.core.notification.delivery.PendingNotification> collect2(
+	List<com.lorlator.core.data.UserEntry> collect2(
 		final Connection dbconn,
-		final com.lorlator.core.notification.delivery.RecipientResolver analyzer
+		final com.lorlator.core.data.Store analyzer
 	) {
-		if (com.lorlator.core.notification.delivery.ConflictPolicy.NOT_SEND == this.sendMode) {
+		if (com.lorlator.core.data.AccessLevel.NOT_SEND == this.sendMode) {
 			return Collections.emptyList();
 		}
 
-		List<com.lorlator.core.notification.delivery.PendingNotification> ne =
-				analyzer.resolve(
+		List<com.lorlator.core.data.UserEntry> ne =
+				analyzer.findRecipients(
 						this.modules.stream()
 						.map(ActiveSessionNotificationTask::toRecord)
 						.collect(Collectors.toList()),
 						sessionId
 				);
 
-		if (com.lorlator.core.notification.delivery.ConflictPolicy.SEND_PER_MODULE == this.sendMode) {
+		if (com.lorlator.core.data.AccessLevel.SEND_PER_MODULE == this.sendMode) {
 			return Lists.newArrayList(ne.stream().collect(
 					Collectors.toCollection(ActiveSessionNotificationTask::newSortedByModule)));
 		}
@@ -161,29 +163,29 @@ public class ActiveSessionNotificationTask extends AbstractTask {
 		return ne;
 	}
 
-	private static TreeSet<com.lorlator.core.notification.delivery.PendingNotification> newSortedByModule() {
+	private static TreeSet<com.lorlator.core.data.UserEntry> newSortedByModule() {
 		return new TreeSet<>(Comparator.comparing(ActiveSessionNotificationTask::moduleCode));
 	}
 
-	private static String moduleCode(final com.lorlator.core.notification.delivery.PendingNotification entry) {
-		return entry.getRecipient().getId();
+	private static String moduleCode(final com.lorlator.core.data.UserEntry entry) {
+		return entry.getOwner().getId();
 
 	}
 
-	private static com.lorlator.core.notification.delivery.ModuleDescriptor toRecord(final NotificationModule module) {
-		return new com.lorlator.core.notification.delivery.ModuleDescriptor(
-			NotificationModule.isVisible(module),
-			NotificationModule.codeOf(module),
-			NotificationModule.titleOf(module),
-			NotificationModule.urlOf(module),
-			NotificationModule.typeOf(module),
-			NotificationModule.lengthOf(module)
+	private static com.lorlator.core.data.Snapshot toRecord(final NotificationItem module) {
+		return new com.lorlator.core.data.Snapshot(
+			NotificationItem.isActive(module),
+			NotificationItem.sessionIdOf(module),
+			NotificationItem.moduleIdOf(module),
+			NotificationItem.titleOf(module),
+			NotificationItem.idOf(module),
+			NotificationItem.typeOf(module)
 		);
 	}
 
 	private static String moduleKey(
-		final com.lorlator.core.notification.delivery.PendingNotification entry) {
-		return entry.getRecipient().getId();
+		final com.lorlator.core.data.UserEntry entry) {
+		return entry.getOwner().getId();
 
 	}
 }

@@ -1,18 +1,17 @@
 package com.lorlator.core.notification;
 
 import com.google.gson.JsonObject;
-import com.lorlator.appl.course.CourseRevision;
-import com.lorlator.appl.course.CourseSyncResult;
-import com.lorlator.appl.course.CourseTranscriptSync;
+import com.lorlator.appl.course.CourseEntry2;
+import com.lorlator.appl.course.CourseOffering;
+import com.lorlator.appl.course.CourseTranscriptProcessor;
 import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
-import com.lorlator.logging.LoggerFactory;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cache.AbstractTask;
 import com.lorlator.util.cache.Cancellable;
 import com.lorlator.util.cache.PreloadType;
 import com.lorlator.util.cache.TaskException;
-import com.lorlator.util.cache.task.TaskExecutor;
 
 import java.sql.Connection;
 
@@ -20,7 +19,7 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 	private final ContextManager service;
 
 	final String courseKey;
-	final CourseRevision course;
+	final CourseOffering course;
 	final int revision;
 
 	public CourseRevisionMigrationTask(
@@ -28,7 +27,7 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 		final String requestorId,
 		final SignatureContext signatureContext,
 		final String revDate,
-		final CourseRevision course
+		final CourseOffering course
 	) {
 		this(service, requestorId, signatureContext, revDate, course, 0);
 	}
@@ -38,11 +37,11 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 		final String requestorId,
 		final SignatureContext signatureContext,
 		final String revDate,
-		final CourseRevision course,
+		final CourseOffering course,
 		final int compVersion
 	) {
-		this(service, newTaskId(service.getEnvironment()), requestorId,
-				CourseRevisionMigrationFields.toJson(signatureContext, revDate, course, compVersion));
+		this(service, keyFor(service.getSite()), requestorId,
+				DynamicAttributeMapper.buildAttributes(signatureContext, revDate, course, compVersion));
 	}
 	
 	public CourseRevisionMigrationTask(
@@ -54,45 +53,45 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 		super(id, PreloadType.ENROLLMENT_COURSE_REVISION_MIGRATION, requestorId, data, true);
 		this.service = service;
 
-		courseKey = CourseRevisionMigrationFields.COURSE_KEY.from(data);
-		course = CourseRevisionMigrationFields.COURSE.from(data);
-		revision = CourseRevisionMigrationFields.REVISION.from(data).intValue();
+		courseKey = DynamicAttributeMapper.CourseIdAttribute.read(data);
+		course = DynamicAttributeMapper.CourseAttribute.read(data);
+		revision = DynamicAttributeMapper.RevisionNumberAttribute.read(data);
 
-		setSignature(CourseRevisionMigrationFields.SIGNATURE.from(data));
+		setLabel(DynamicAttributeMapper.FailureMessageAttribute.read(data));
 	}
 
 	@Override
 	public void execute(final Connection connection) {
-		CourseTranscriptSync handler = this.newDispatcher(connection);
-		handler.syncCourseInBatches(
+		CourseTranscriptProcessor handler = this.newDispatcher(connection);
+		handler.process(
 			service,
 			this.getRequestorUserId(),
 			this.courseKey,
 			this.course,
-			LoggerFactory.getLogger(service, this.getRequestorUserId()),
-			service.getEnvironment().getLocale(),
+			AuthSessionFactory.create(service, this.getRequestorUserId()),
+			service.getLocale(),
 			this.getTaskId(),
 			this.revision
 		);
 	}
 
-	CourseTranscriptSync newDispatcher(final Connection connection) {
-		return new CourseTranscriptSync(connection);
+	CourseTranscriptProcessor newDispatcher(final Connection connection) {
+		return new CourseTranscriptProcessor(connection);
 	}
 
-	void finish(final Connection connection, final CourseSyncResult result) {
+	void finish(final Connection connection, final CourseEntry2 result) {
 		this.checkPreconditions();
 		JdbcUtils.release(connection);
 	}
 
 	private void checkPreconditions() {
-		if (!this.isCancellable()) {
+		if (!this.isAsync()) {
 			return;
 		}
 		if (Thread.currentThread().isInterrupted()) {
 			throw new RuntimeException(failureMessage);
 		}
-		TaskExecutor dispatcher = this.service.getTaskExecutor();
+		Cancellable dispatcher = this.service.getTaskControl();
 		if (!(dispatcher instanceof Cancellable)) {
 			return;
 		}

@@ -4,15 +4,16 @@ import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.lorlator.messaging.Confirmation;
+import com.lorlator.messaging.YesNo2;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
-import com.lorlator.appl.filter.AccessEvaluator;
+import com.lorlator.appl.matching.AccessChecker;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.enrollment.TaskException;
-import com.lorlator.config.settings.ConfigDefaults;
-import com.lorlator.config.settings.ContextLinks;
+import com.lorlator.core.maintenance.TaskSchedulingException;
+import com.lorlator.config.app.DefaultTasks;
+import com.lorlator.config.app.AppSettings;
+import com.lorlator.core.quartz.TaskEntry;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.JobState;
 import com.lorlator.schedule.LogData;
@@ -21,12 +22,12 @@ import com.lorlator.schedule.TaskDetail;
 import com.lorlator.schedule.TaskLogger;
 import com.lorlator.schedule.TaskType;
 import com.lorlator.schedule.Triggers;
-import com.lorlator.schedule.listener.JobListener;
-import com.lorlator.schedule.listener.QuartzJobListener;
-import com.lorlator.tasks.TaskRunner;
+import com.lorlator.schedule.listener.ChainedJobListener;
+import com.lorlator.schedule.listener.ChainedJobListenerImpl;
+import com.lorlator.R.TaskExecutor;
 import com.lorlator.util.Pair;
-import com.lorlator.util.concurrent.context.OutputFormat;
-import com.lorlator.util.concurrent.context.SecurityContext;
+import com.lorlator.util.cache.LogContextKey;
+import com.lorlator.util.cache.LogContext;
 import com.lorlator.util.logging.LogLevel;
 
 import java.util.ArrayList;
@@ -76,9 +77,9 @@ public class TaskScheduler implements MessageHandler  {
             102, 91, 46, 146, 100, 33, 86, 17, 71, 149, 128, 110, 177, 0, 154, 83,
             175, 31, 77, 81, 36, 123, 125, 217, 24, 23, 84, 1, 252, 6, 201, 167};
 
-	private LinkedList<Task2> taskList = Lists.newLinkedList();
+	private LinkedList<TaskEntry> taskList = Lists.newLinkedList();
 	private static final String labelKey;
-    private final JobListener jobListener = new QuartzJobListener(decodeString(27704, -26076));
+    private final ChainedJobListener jobListener = new ChainedJobListenerImpl(decodeString(27704, -26076));
     protected final Scheduler scheduler;
     private final int hour;
     private final int dayOfWeek;
@@ -120,8 +121,8 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param appContext
 	 * @param scheduler
 	 */
-	public TaskScheduler(final ContextLinks links, final ContextManager appContext, final Scheduler scheduler) {
-		this(links, appContext, scheduler,new ArrayList<Task2>());
+	public TaskScheduler(final AppSettings links, final ContextManager appContext, final Scheduler scheduler) {
+		this(links, appContext, scheduler,new ArrayList<TaskEntry>());
 	}
 
 	/**
@@ -132,17 +133,17 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param scheduler
 	 * @param tasks
 	 */
-	public TaskScheduler(final ContextLinks links, final ContextManager appContext, final Scheduler scheduler, final Collection<Task2> tasks) {
+	public TaskScheduler(final AppSettings links, final ContextManager appContext, final Scheduler scheduler, final Collection<TaskEntry> tasks) {
 		super();
 		this.scheduler = scheduler;
 		this.appContext = appContext;
-		this.hour = links.getTaskHour();
-		this.dayOfWeek = links.getTaskDayOfWeek();
-		setTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : ConfigDefaults.getInstance().getDefaultTasks());
+		this.hour = links.getScheduleHour();
+		this.dayOfWeek = links.getScheduleMinute();
+		setTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : DefaultTasks.getInstance().getTasks());
 		try {
             this.scheduler.getListenerManager().addJobListener(jobListener);
         } catch (SchedulerException e) {
-            throw new TaskException(decodeString(27685, 26307),e);
+            throw new TaskSchedulingException(decodeString(27685, 26307),e);
         }
 	}
 
@@ -152,7 +153,7 @@ public class TaskScheduler implements MessageHandler  {
      * @param accessEvaluator access evaluator passed to the task context
      * @return  initialized object.
      */
-    public TaskContext createTaskContext(ContextManager appContext, AccessEvaluator accessEvaluator) {
+    public TaskContext createTaskContext(ContextManager appContext, AccessChecker accessEvaluator) {
         final TaskContext taskContext = new TaskContext(appContext, new TaskLogger(), accessEvaluator);
         return taskContext;
     }
@@ -163,10 +164,10 @@ public class TaskScheduler implements MessageHandler  {
 	public final void start2() {
 		try {
             SchedulerContext schedulerContext = getScheduler().getContext();
-            schedulerContext.put(decodeString(27694, -29861), createTaskContext(appContext, appContext.getAccessEvaluator()));
+            schedulerContext.put(decodeString(27694, -29861), createTaskContext(appContext, appContext.getAccessChecker()));
             getScheduler().start();
 		} catch (Exception e) {
-			throw new TaskException(decodeString(27691, 4854), e);
+			throw new TaskSchedulingException(decodeString(27691, 4854), e);
 		}
 	}
 
@@ -192,7 +193,7 @@ public class TaskScheduler implements MessageHandler  {
 	 */
 	public List<TaskDetail> getTasks(final Frequency displayFrequency, final TaskType taskType) {
 		final List<TaskDetail> result = Lists.newArrayList();
-		for (final Task2 taskDetail : getTaskList()) {
+		for (final TaskEntry taskDetail : getTaskList()) {
             if (taskDetail.getDisplayFrequency() == null) {
 				continue;
 			}
@@ -234,16 +235,16 @@ public class TaskScheduler implements MessageHandler  {
         }
         try {
             for (String taskId : jobNames) {
-                Task2 task = findTask(taskId);
+                TaskEntry task = findTask(taskId);
                 task.setJobState(JobState.PENDING);
                 TaskEvents.JOB_STATE_UPDATED.publish(appContext, taskId, null, task.getJobState(), null);
                 getLogger().info(decodeString(27690, 14095) + taskId);
                 JobDataMap jobDataMap = new JobDataMap();
-                jobDataMap.put(QuartzJobListener.MANUAL_TRIGGER_KEY, true);
+                jobDataMap.put(ChainedJobListenerImpl.MANUAL_RUN_KEY, true);
                 getScheduler().triggerJob(task.getJobDetail().getKey(), jobDataMap);
             }
         } catch (Exception e) {
-            throw new TaskException(decodeString(27687, -25342), e);
+            throw new TaskSchedulingException(decodeString(27687, -25342), e);
         }
     }
 
@@ -251,16 +252,16 @@ public class TaskScheduler implements MessageHandler  {
      * set all tasks to pending and trigger the first one.
      */
     public void runFirstTask() {
-        for (Task2 task : getTaskList()) {
+        for (TaskEntry task : getTaskList()) {
             task.setJobState(JobState.PENDING);
             TaskEvents.JOB_STATE_UPDATED.publish(appContext, task.getTaskName(), null, task.getJobState(), null);
         }
-        Task2 firstTask = getTaskList().get(0);
+        TaskEntry firstTask = getTaskList().get(0);
         getLogger().info(decodeString(27688, -9487) + firstTask.getTaskName());
         try {
             getScheduler().triggerJob(firstTask.getJobDetail().getKey());
         } catch (Exception e) {
-            throw new TaskException(decodeString(27687, -25342), e);
+            throw new TaskSchedulingException(decodeString(27687, -25342), e);
         }
     }
 
@@ -269,8 +270,8 @@ public class TaskScheduler implements MessageHandler  {
 	 * @return  next fire time of the trigger of the first task sharing the display frequency, or null.
 	 */
 	protected Date getNextFireTime2(final TaskDetail taskDetail) throws SchedulerException {
-		Task2 task = null;
-		for (Task2 t : getTaskList()) {
+		TaskEntry task = null;
+		for (TaskEntry t : getTaskList()) {
 			if (t.getDisplayFrequency() == taskDetail.getDisplayFrequency()) {
 				task = t;
 				break;
@@ -299,7 +300,7 @@ public class TaskScheduler implements MessageHandler  {
         }
 	}
 
-	public final void setTasks(final Collection<Task2> tasks) {
+	public final void setTasks(final Collection<TaskEntry> tasks) {
 		setTaskList(copyTasks(tasks));
 		updateQuartzFrequencies();
 		linkChainedJobs();
@@ -309,17 +310,17 @@ public class TaskScheduler implements MessageHandler  {
 	    try {
 	        getLogger().info(decodeString(27689, -1284));
     		getScheduler().clear();
-    		for (Task2 task : getTaskList()) {
+    		for (TaskEntry task : getTaskList()) {
     			scheduleTask(task);
     		}
 	    } catch (Exception e) {
-	        throw new TaskException(decodeString(27684, -26023), e);
+	        throw new TaskSchedulingException(decodeString(27684, -26023), e);
 	    }
 	}
 
     public final void refreshJobStates() {
         getLogger().info(decodeString(27681, 13441));
-        for (Task2 task : getTaskList()) {
+        for (TaskEntry task : getTaskList()) {
             if (task.getJobState() == JobState.INACTIVE) {
                 task.setJobState(task.getDisplayFrequency() == null ? JobState.INACTIVE : JobState.ACTIVE);
             }
@@ -335,7 +336,7 @@ public class TaskScheduler implements MessageHandler  {
      * @throws SchedulerException
      */
     public void changeFrequency(String jobdName, Frequency frequency) throws SchedulerException {
-        changeFrequency(jobdName, frequency, Confirmation.YES);
+        changeFrequency(jobdName, frequency, YesNo2.YES);
     }
 
     /**
@@ -346,8 +347,8 @@ public class TaskScheduler implements MessageHandler  {
      * @param frequency
      * @throws SchedulerException
      */
-    void changeFrequency(String jobName, Frequency frequency, Confirmation confirmation) throws SchedulerException {
-        final Task2 changedTask = findTask(jobName);
+    void changeFrequency(String jobName, Frequency frequency, YesNo2 confirmation) throws SchedulerException {
+        final TaskEntry changedTask = findTask(jobName);
         if (changedTask == null) {
             return;
         }
@@ -365,7 +366,7 @@ public class TaskScheduler implements MessageHandler  {
         }
         scheduleTask(changedTask);
         linkChainedJobs();
-        if (confirmation == Confirmation.YES) {
+        if (confirmation == YesNo2.YES) {
             notifyFrequencyChanged(jobName, frequency);
         }
     }
@@ -378,11 +379,11 @@ public class TaskScheduler implements MessageHandler  {
 	 * link jobs based on their frequencies.
 	 */
 	protected void linkChainedJobs() {
-		final LinkedListMultimap<Frequency, Task2> multimap = groupByFrequency(getTaskList());
+		final LinkedListMultimap<Frequency, TaskEntry> multimap = groupByFrequency(getTaskList());
         final Map<JobKey, JobKey> jobChainingMap = Maps.newHashMap();
 		for (final Frequency frequency : Frequency.valuesWithChainingApplicable()) {
-			Task2 previousTask = null;
-			for (final Task2 jobDetail : multimap.get(frequency)) {
+			TaskEntry previousTask = null;
+			for (final TaskEntry jobDetail : multimap.get(frequency)) {
 				if (previousTask == null) {
 					previousTask = jobDetail;
 					continue;
@@ -391,18 +392,18 @@ public class TaskScheduler implements MessageHandler  {
 				previousTask = jobDetail;
 			}
 		}
-        this.jobListener.setJobChain( jobChainingMap);
+        this.jobListener.setChains( jobChainingMap);
 	}
 
 	/**
 	 * copy the tasks and apply the chaining of their frequencies.
 	 */
-	protected LinkedList<Task2> copyTasks(final Collection<Task2> tasks) {
+	protected LinkedList<TaskEntry> copyTasks(final Collection<TaskEntry> tasks) {
 		final Set<Frequency> quartzFrequencies = Sets.newHashSet();
-		final LinkedList<Task2> result = Lists.newLinkedList();
-		for (final Task2 task : tasks) {
+		final LinkedList<TaskEntry> result = Lists.newLinkedList();
+		for (final TaskEntry task : tasks) {
 			final Frequency displayFrequency = task.getDisplayFrequency();
-			final Task2 taskCopy = task.clone();
+			final TaskEntry taskCopy = task.clone();
 			applyChaining(taskCopy, displayFrequency, quartzFrequencies);
 			if (taskCopy.getQuartzFrequency() == null || taskCopy.getQuartzFrequency() == Frequency.NO_TIME) {
 				// do nothing
@@ -420,9 +421,9 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param taskList
 	 * @return
 	 */
-	protected LinkedListMultimap<Frequency, Task2> groupByFrequency(final LinkedList<Task2> taskList) {
-		final LinkedListMultimap<Frequency, Task2> frequencyMap = LinkedListMultimap.create();
-		for (final Task2 task : taskList) {
+	protected LinkedListMultimap<Frequency, TaskEntry> groupByFrequency(final LinkedList<TaskEntry> taskList) {
+		final LinkedListMultimap<Frequency, TaskEntry> frequencyMap = LinkedListMultimap.create();
+		for (final TaskEntry task : taskList) {
 			frequencyMap.put(task.getDisplayFrequency(), task);
 		}
 		return frequencyMap;
@@ -434,7 +435,7 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param task
 	 * @throws SchedulerException
 	 */
-	protected void scheduleTask(Task2 task) throws SchedulerException {
+	protected void scheduleTask(TaskEntry task) throws SchedulerException {
 		task.setJobState(JobState.INACTIVE);
 		if (task.getDisplayFrequency() == null) {
 			return;
@@ -493,8 +494,8 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param jobName
 	 * @return TaskDetail or null
 	 */
-	public Task2 findTask(final String jobName) {
-		for (final Task2 taskDetail : getTaskList()) {
+	public TaskEntry findTask(final String jobName) {
+		for (final TaskEntry taskDetail : getTaskList()) {
             if (taskDetail.getTaskName().equals(jobName)) {
 				return taskDetail;
 			}
@@ -506,9 +507,9 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param taskList
 	 * @return
 	 */
-	Set<Frequency> collectQuartzFrequencies(final LinkedList<Task2> taskList) {
+	Set<Frequency> collectQuartzFrequencies(final LinkedList<TaskEntry> taskList) {
 		final Set<Frequency> result = Sets.newHashSet();
-		for (final Task2 task : taskList) {
+		for (final TaskEntry task : taskList) {
 			if (task.getDisplayFrequency() == null) {
 				continue;
 			}
@@ -531,7 +532,7 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param frequency
 	 * @param quartzFrequencies
 	 */
-	void applyChaining(Task2 task, final Frequency frequency, Set<Frequency> quartzFrequencies) {
+	void applyChaining(TaskEntry task, final Frequency frequency, Set<Frequency> quartzFrequencies) {
 		task.setDisplayFrequency(frequency);
 		task.setQuartzFrequency(frequency);
 		if (frequency == null) {
@@ -549,7 +550,7 @@ public class TaskScheduler implements MessageHandler  {
 	/**
 	 * @return the taskList
 	 */
-	public LinkedList<Task2> getTaskList() {
+	public LinkedList<TaskEntry> getTaskList() {
 		return this.taskList;
 	}
 
@@ -557,7 +558,7 @@ public class TaskScheduler implements MessageHandler  {
 	 * @param taskList
 	 *            the taskList to set
 	 */
-	protected void setTaskList(LinkedList<Task2> taskList) {
+	protected void setTaskList(LinkedList<TaskEntry> taskList) {
 		this.taskList = taskList;
 	}
 
@@ -573,7 +574,7 @@ public class TaskScheduler implements MessageHandler  {
 	}
 
     public void dispatchToTasks(TaskContext taskContext, Frequency frequency, TaskType taskType, String artifactId, String taskArguments) {
-        for (Task2 task : getTaskList()) {
+        for (TaskEntry task : getTaskList()) {
             if (task.getDisplayFrequency() != frequency) {
                 continue;
             }
@@ -602,13 +603,13 @@ public class TaskScheduler implements MessageHandler  {
         String taskName = job.getDescription();
         getLogger().debug(decodeString(27695, -10329) + taskName);
         try {
-            SecurityContext.set(Pair.of(OutputFormat.OPML, StringUtils.substringBefore(domainName, "")));
-            new TaskRunner().run(taskContext, taskType, frequency, domainName, taskArguments, job.getJobDataMap().getString(decodeString(27705, 28874)));
+            LogContext.put(Pair.of(LogContextKey.OPML, StringUtils.substringBefore(domainName, "")));
+            new TaskExecutor().execute(taskContext, taskType, frequency, domainName, taskArguments, job.getJobDataMap().getString(decodeString(27705, 28874)));
             getLogger().debug(decodeString(27682, 32287) + taskName);
         } catch (Exception e) {
             getLogger().log(LogLevel.ERROR, decodeString(27706, -10216) + taskName, e);
         } finally {
-            SecurityContext.clear();
+            LogContext.clear();
         }
 
     }

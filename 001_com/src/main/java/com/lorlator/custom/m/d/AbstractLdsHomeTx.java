@@ -3,31 +3,30 @@ package com.lorlator.custom.m.d;
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.appl.Permissions.AccessRight;
-import com.lorlator.appl.ContextResolver;
-import com.lorlator.appl.Course;
+import com.lorlator.appl.CourseFinder;
+import com.lorlator.appl.CourseRecord;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseEnrollment;
-import com.lorlator.appl.course.CourseItemCache;
-import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.CourseItemTree;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.error.AppException;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.Localizable;
+import com.lorlator.util.FormFields;
 import com.lorlator.util.ErrorMessage;
 import com.lorlator.util.BundleLoader;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.Logger;
-import com.lorlator.layout.config.Layout2;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.widget.ColoredLink;
 import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.util.CourseAccessLabel;
+import com.lorlator.view.util.CourseLinker;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -108,16 +107,16 @@ abstract class AbstractLdsHomeTx implements Transaction {
 		decodedStrings = new String[96];
 	}
 
-	protected abstract Localizable buildResult(TransactionContext p0);
+	protected abstract ErrorMessage buildResult(TransactionContext p0);
 
-	public static final Localizable resultFor(TransactionContext context) {
+	public static final ErrorMessage resultFor(TransactionContext context) {
 		ContextManager contextManager = null;
 		try {
 			contextManager = context.getContextManager();
-			if (contextManager.getSettings().detailedErrors.booleanValue()) {
+			if (contextManager.getSettings().dataTracking.isEnabled()) {
 				return new ErrorMessage(decodeString(17822, -5273),
-						context.assignmentOrNull().getDisplayName(),
-						context.assignmentOrNull().getCode());
+						context.assignmentOrNull().getTitle(),
+						context.assignmentOrNull().getDescription());
 			}
 		} catch (AppException e) {
 			throw passThrough(e);
@@ -125,10 +124,10 @@ abstract class AbstractLdsHomeTx implements Transaction {
 		return new ErrorMessage(decodeString(17797, 19298));
 	}
 
-	abstract void execute(TransactionContext p0) throws SQLException;
+	public abstract void execute(TransactionContext p0) throws SQLException;
 
 	protected static final int getLevel(TransactionContext context) {
-		return context.getContextManager().getSettings().homeLevel.intValue();
+		return context.getContextManager().getSettings().pageSize.getValue();
 	}
 
 	protected static final void appendCommunityLinks(StringBuilder sb,
@@ -150,9 +149,9 @@ abstract class AbstractLdsHomeTx implements Transaction {
 						.append(
 								bundle.getString(decodeString(17884, 29940)))
 						.append(decodeString(17883, -9396));
-				if (userSession.getNewMessageCount() > 0) {
+				if (userSession.getCount() > 0) {
 					tsb.append(decodeString(17864, 21270)).append(
-							userSession.getNewMessageCount()).append(" ").append(
+							userSession.getCount()).append(" ").append(
 							bundle.getString(decodeString(17860, 25020)))
 							.append("");
 				}
@@ -224,23 +223,23 @@ abstract class AbstractLdsHomeTx implements Transaction {
 	}
 
 	protected static final void appendCourseList(StringBuilder sb, UserSession userSession,
-			Connection connection, ResourceBundle bundle, TransactionContext context, Layout2 layout) {
+			Connection connection, ResourceBundle bundle, TransactionContext context, ContextSettings layout) {
 		String searchQuery = LdsSearchResult.getQuery();
-		boolean showCompleted = layout.showCompleted.booleanValue();
+		boolean showCompleted = layout.showCompleted.isEnabled();
 		ContextManager contextManager = context.getContextManager();
 		AccessRights accessRights = userSession.getAccessRights();
-		UserAssignment assignment = (UserAssignment) context.assignment().get();
+		User assignment = (User) context.assignment().get();
 		try {
 			if (context.getYnParameter(decodeString(17803, 5290))) {
-				assignment.reload(contextManager, connection);
-				contextManager.getCatalog().refreshUser(connection, assignment.getUserId());
+				assignment.refresh(contextManager, connection);
+				contextManager.getCourseManager().clearCache(connection, assignment.getId());
 			}
 		} catch (AppException e) {
 			throw passThrough(e);
 		}
-		CourseItemCache courseCache = assignment.getCourseCache(contextManager, contextManager.getSite());
-		List enrollments = courseCache.getEnrollments(context.getConnection(), context.getBundle());
-		String cacheParam = decodeString(17868, 2295) + courseCache.getToken();
+		CourseItemTree courseCache = assignment.getCourseTree(contextManager, contextManager.getCatalogScope());
+		List enrollments = courseCache.getItemsForBundle(context.getConnection(), context.getBundle());
+		String cacheParam = decodeString(17868, 2295) + courseCache.getLoadedAt();
 		int shown = 0;
 		sb.append(decodeString(17877, 7078));
 		if (enrollments != null) {
@@ -250,11 +249,11 @@ abstract class AbstractLdsHomeTx implements Transaction {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				CourseEnrollment enrollment = (CourseEnrollment) iterator.next();
+				Course enrollment = (Course) iterator.next();
 				try {
 					if (!decodeString(17835, 26663).equals(assignment.getAttribute(1))
 							&& !decodeString(17851, 2350).equals(assignment.getAttribute(1))
-							&& shown >= layout.maxCourses.intValue() && searchQuery == null) {
+							&& shown >= layout.homeCourseLimit.getValue() && searchQuery == null) {
 						break;
 					}
 				} catch (AppException e) {
@@ -276,19 +275,19 @@ abstract class AbstractLdsHomeTx implements Transaction {
 				}
 
 				try {
-					ContextResolver resolver = contextManager == null ? Course.DEFAULT_RESOLVER
-							: contextManager.getCatalog().getResolver();
-					Course catalogItem = resolver.resolve(connection, enrollment.catalogId);
+					CourseFinder resolver = contextManager == null ? CourseRecord.defaultFinder
+							: contextManager.getCourseManager().getCourseFinder();
+					CourseRecord catalogItem = resolver.find(connection, enrollment.courseId);
 
 					Logger logger = AbstractLogger.getLogger();
 					logger.info(decodeString(17830, 21338)
-							+ (layout.knowledgeCenter.booleanValue()
-									&& contextManager.getLicense().allows(AccessRight.KNOWLEDGE_CENTER)
+							+ (layout.knowledgeCenter.isEnabled()
+									&& contextManager.getFeatureAccess().hasAccess(AccessRight.KNOWLEDGE_CENTER)
 											? decodeString(17820, -23373) : decodeString(17866, 13404)));
 
 					logger = AbstractLogger.getLogger();
 					logger.info(decodeString(17858, -27219)
-							+ (catalogItem.getDetails().getOptions().isPublished()
+							+ (catalogItem.getDefinition().getContentType().isKnowledgeCenterItem()
 									? decodeString(17820, -23373) : decodeString(17866, 13404)));
 
 					logger = AbstractLogger.getLogger();
@@ -297,47 +296,47 @@ abstract class AbstractLdsHomeTx implements Transaction {
 									? decodeString(17820, -23373) : decodeString(17866, 13404)));
 
 					StringBuilder url = new StringBuilder(100);
-					boolean knowledgeCenterLink = (layout.knowledgeCenter.booleanValue()
-							&& contextManager.getLicense().allows(AccessRight.KNOWLEDGE_CENTER))
-							|| (catalogItem.getDetails().getOptions().isPublished()
+					boolean knowledgeCenterLink = (layout.knowledgeCenter.isEnabled()
+							&& contextManager.getFeatureAccess().hasAccess(AccessRight.KNOWLEDGE_CENTER))
+							|| (catalogItem.getDefinition().getContentType().isKnowledgeCenterItem()
 									&& accessRights.checkRight(AccessRight.KNOWLEDGE_CENTER)
-									&& layout.catalogLinks.booleanValue()
-									&& catalogItem.getDetails().getOptions().isLinkable());
+									&& layout.bookLinks.isEnabled()
+									&& catalogItem.getDefinition().getContentType().hasBook());
 					if (knowledgeCenterLink) {
 						url.append(contextManager.getTransactionUrl(decodeString(17863, 19898)))
-								.append(decodeString(17840, 10993)).append(enrollment.enrollmentId)
+								.append(decodeString(17840, 10993)).append(enrollment.itemId)
 								.append(cacheParam);
 						linkType = decodeString(17859, 10163);
 						showCatalogIcon = false;
 					}
 					if (!knowledgeCenterLink || searchQuery != null) {
 						url.append(contextManager.getTransactionUrl(decodeString(17850, -4569)))
-								.append(decodeString(17796, -17764)).append(enrollment.enrollmentId);
-						url.append(decodeString(17805, 26076)).append(enrollment.getSessionKey());
-						url.append(decodeString(17798, -15199)).append(enrollment.catalogId);
-						url.append(decodeString(17823, -28282)).append(enrollment.revision);
+								.append(decodeString(17796, -17764)).append(enrollment.itemId);
+						url.append(decodeString(17805, 26076)).append(enrollment.getType());
+						url.append(decodeString(17798, -15199)).append(enrollment.courseId);
+						url.append(decodeString(17823, -28282)).append(enrollment.sessionId);
 						url.append(decodeString(17843, 7650)).append(
 								UrlEscapers.urlFormParameterEscaper()
 										.escape(Strings.nullToEmpty(enrollment.getTitle())));
 					}
 
-					String date = enrollment.schedule.format(contextManager.getUserPreferences().getDateFormat());
+					String date = enrollment.logo.getUrl(contextManager.getPaths().getImageBase());
 					String launchTitle = bundle.getString(decodeString(17809, -9068));
 
 					sb.append(decodeString(17807, 15425));
 					sb.append(new ColoredLink(date, 0, launchTitle));
 					sb.append(decodeString(17882, 20578));
-					HtmlUtil.appendCourseLink(sb, linkType, url.toString(), enrollment.deliveryType,
-							enrollment.expiryDate, catalogItem, enrollment.schedule,
-							new CourseAccessLabel(context).describe(catalogItem), layout);
+					FormFields.appendCourseEntry(sb, linkType, url.toString(), enrollment.description,
+							enrollment.details, catalogItem, enrollment.logo,
+							new CourseLinker(context).getLaunchLink(catalogItem), layout);
 					sb.append(decodeString(17816, -28373));
 
-					if (contextManager.getSettings().catalogIcons.booleanValue() && showCatalogIcon) {
-						if (catalogItem.getDetails().getOptions().isLinkable()) {
+					if (contextManager.getSettings().bookLinks.isEnabled() && showCatalogIcon) {
+						if (catalogItem.getDefinition().getContentType().hasBook()) {
 							if (accessRights.checkRight(AccessRight.KNOWLEDGE_CENTER)) {
 								url.setLength(0);
 								url.append(contextManager.getTransactionUrl(decodeString(17863, 19898)))
-										.append(decodeString(17840, 10993)).append(enrollment.enrollmentId)
+										.append(decodeString(17840, 10993)).append(enrollment.itemId)
 										.append(cacheParam);
 								sb.append(decodeString(17813, -8977));
 								sb.append(decodeString(17876, -13806))
@@ -348,7 +347,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 								sb.append(decodeString(17821, -14697)).append(url.toString())
 										.append(decodeString(17800, 19869)).append(decodeString(17859, 10163))
 										.append(decodeString(17885, -24065));
-								sb.append(IconType.BOOK.toImage()
+								sb.append(IconType.BOOK.createIcon()
 										.setTitle(bundle.getString(decodeString(17801, -14145))));
 								sb.append(decodeString(17886, 3343));
 							}
@@ -356,7 +355,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 					}
 					sb.append(decodeString(17806, -28467));
 				} catch (AppException e) {
-					String message = decodeString(17865, -31974) + enrollment.catalogId + decodeString(17869, 5486);
+					String message = decodeString(17865, -31974) + enrollment.courseId + decodeString(17869, 5486);
 					AbstractLogger.getLogger().log(LogLevel.INFO, message, e);
 				}
 			} while (searchQuery == null);
@@ -439,7 +438,7 @@ abstract class AbstractLdsHomeTx implements Transaction {
 		}
 
 		try {
-			if (context.getContextManager().getPortal().getFeatures().isActive()) {
+			if (context.getContextManager().getConfig().getHomeOptions().isEnabled()) {
 				sb.append(createLinkContainer(
 						context,
 						context.getContextManager().getTransactionUrl(decodeString(17872, -11300)),
@@ -462,8 +461,8 @@ abstract class AbstractLdsHomeTx implements Transaction {
 			throw passThrough(e);
 		}
 		try {
-			if (context.getContextManager().getPortal().getTaskIntegration() != null
-					&& context.getContextManager().getPortal().getTaskIntegration().serviceUrl != null
+			if (context.getContextManager().getConfig().getTaskSettings() != null
+					&& context.getContextManager().getConfig().getTaskSettings().provider != null
 					&& access.hasRight(AccessRight.MY_TASKS)) {
 				sb.append(createTasksSection(context));
 			}
@@ -473,9 +472,9 @@ abstract class AbstractLdsHomeTx implements Transaction {
 
 		try {
 			if (!(isBlank(context.getContextManager().getSettings().properties
-					.getProperty(context.getContextManager().getSettings().banner
-							.getPropertyKey())))) {
-				sb.append(context.getContextManager().getSettings().banner.render((ViewContext) context));
+					.getProperty(context.getContextManager().getSettings().customBlock
+							.getKey())))) {
+				sb.append(context.getContextManager().getSettings().customBlock.render((ViewContext) context));
 			}
 		} catch (AppException e) {
 			throw passThrough(e);
@@ -545,11 +544,11 @@ abstract class AbstractLdsHomeTx implements Transaction {
 	private static final Element createTasksLink(
 			final TransactionContext context) {
 		final A link = new A(
-				com.lorlator.external.tasks.link.TaskLinks.buildUrl(context), BundleLoader.getString(
+				com.lorlator.external.tasks.web.TaskLinks.getUrl(context), BundleLoader.getString(
 						decodeString(17854, 12091), context.getLocale()));
 		try {
-			if (context.getContextManager().getPortal().getLinkTarget() != null) {
-				link.setTarget(context.getContextManager().getPortal().getLinkTarget());
+			if (context.getContextManager().getConfig().getLinkTarget() != null) {
+				link.setTarget(context.getContextManager().getConfig().getLinkTarget());
 			}
 			return link;
 		} catch (AppException e) {

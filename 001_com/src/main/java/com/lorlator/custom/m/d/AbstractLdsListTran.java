@@ -4,17 +4,17 @@ import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.appl.Permissions.AccessRight;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.user.name.PersonName;
+import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.transaction.Transaction;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.transcript.TranscriptFormatter;
+import com.lorlator.transcript.DateFormatter;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlUtil;
-import com.lorlator.util.ContentWriter;
+import com.lorlator.util.LayoutUtil;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.util.MessageBundle;
@@ -78,7 +78,7 @@ abstract class AbstractLdsListTran implements Transaction {
       StringBuilder page = context.getPageBuffer();
       Timestamp startDate = null, endDate = null;
 
-      ContentWriter.appendHeader(page, context.getContextManager(), context);
+      LayoutUtil.addHeader(page, context.getContextManager(), context);
       searchKey = LdsSearchResult.getMarker();
 
       try {
@@ -126,10 +126,10 @@ abstract class AbstractLdsListTran implements Transaction {
             HtmlUtil.appendButton(page, activeType, decodeString(-14685, -7569) + resourceURL + "");
             page.append(decodeString(-14598, -20942));
             if (isRestricted(context)) {
-               HtmlUtil.appendButton(page, bundle.getString(decodeString(-14718, 13119)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14669, -13033) + userKey + decodeString(-14636, -13274) + context.getUserSession().sign(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
+               HtmlUtil.appendButton(page, bundle.getString(decodeString(-14718, 13119)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14669, -13033) + userKey + decodeString(-14636, -13274) + context.getUserSession().encodeUserId(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
                page.append(decodeString(-14598, -20942));
             }
-            HtmlUtil.appendButton(page, bundle.getString(decodeString(-14655, 7740)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14627, 9779) + userKey + decodeString(-14636, -13274) + context.getUserSession().sign(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
+            HtmlUtil.appendButton(page, bundle.getString(decodeString(-14655, 7740)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14627, 9779) + userKey + decodeString(-14636, -13274) + context.getUserSession().encodeUserId(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
             page.append(decodeString(-14631, 32342));
          }
          if (recordCount <= 0 || searchKey != null) {
@@ -137,7 +137,7 @@ abstract class AbstractLdsListTran implements Transaction {
             HtmlUtil.appendButton(page, activeType, decodeString(-14685, -7569) + resourceURL + "");
             page.append(decodeString(-14598, -20942));
             if (isRestricted(context)) {
-               HtmlUtil.appendButton(page, bundle.getString(decodeString(-14718, 13119)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14669, -13033) + userKey + decodeString(-14636, -13274) + context.getUserSession().sign(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
+               HtmlUtil.appendButton(page, bundle.getString(decodeString(-14718, 13119)), decodeString(-14685, -7569) + context.getContextManager().buildUrl(decodeString(-14669, -13033) + userKey + decodeString(-14636, -13274) + context.getUserSession().encodeUserId(userKey) + decodeString(-14691, 1544) + BooleanStrings.toYn(isAdmin(context))) + "");
             }
             page.append(decodeString(-14708, -27251));
          }
@@ -150,7 +150,7 @@ abstract class AbstractLdsListTran implements Transaction {
 
    protected static final String getHomeTransaction(TransactionContext context) {
       if (isAdmin(context))
-         return (context.getUserSession().hasAdminRole()) ? decodeString(-14719, 5302) : decodeString(-14626, -15505);
+         return (context.getUserSession().isManager()) ? decodeString(-14719, 5302) : decodeString(-14626, -15505);
 
       return (context.getAccessControl().hasRight(AccessRight.LEARN_MENU)) ? decodeString(-14641, 28549) : (context.getUserSession().getProfile()).getHomeTx();
    }
@@ -159,7 +159,7 @@ abstract class AbstractLdsListTran implements Transaction {
       ResourceBundle bundle = context.getBundle();
 
       return isAdmin(context)
-             ? MessageFormat.format(bundle.getString(decodeString(-14603, 11648)), context.getContextManager().getNameFormatter().formatNameAndPid(PersonName.load(context.getConnection(), context.getUserSession().getSelectedUserId())))
+             ? MessageFormat.format(bundle.getString(decodeString(-14603, 11648)), context.getContextManager().getNameFormatter().formatNameAndPid(UserName.load(context.getConnection(), context.getUserSession().getSelectedUserId())))
              : bundle.getString(decodeString(-14663, -7101));
    }
 
@@ -246,7 +246,7 @@ abstract class AbstractLdsListTran implements Transaction {
                String courseTitle = rs.getString(5);
                Timestamp courseStartDate = rs.getTimestamp(6);
                Timestamp courseEndDate = rs.getTimestamp(7);
-               NavPage courseTypePage = NavPage.fromCode(rs.getString(9));
+               Module courseTypePage = Module.fromLabel(rs.getString(9));
                String sharedCode = StringUtils.defaultString(rs.getString(11)).trim();
                boolean isResource = courseStatus == CourseStatus.RESOURCE;
                String resourceTitle = StringUtils.defaultString(rs.getString(13), "");
@@ -256,7 +256,7 @@ abstract class AbstractLdsListTran implements Transaction {
                String title17 = rs.getString(17);
                String englishTitle = title17 == null ? StringUtils.defaultString(rs.getString(16), "") : title17;
                String groupDetail = rs.getString(18);
-               if (courseTypePage == NavPage.CURRICULUM)
+               if (courseTypePage == Module.ROOT)
                   previousCourseStartDate = courseStartDate;
 
                if (startDate != null) {
@@ -270,7 +270,7 @@ abstract class AbstractLdsListTran implements Transaction {
                }
 
                // group row, written when the group changes
-               if ((!prevGroup.equals(group) || contextManager.getCourseCatalog().isRelated(prevCode, courseCode)) && !noUrl) {
+               if ((!prevGroup.equals(group) || contextManager.getCourseMatcher().matches(prevCode, courseCode)) && !noUrl) {
                   prevGroup = group;
                   prevCode = courseCode;
                   page.append(decodeString(-14595, 31517)).append(rowColour).append(decodeString(-14654, -3870)).append(rowColour).append("");
@@ -288,7 +288,7 @@ abstract class AbstractLdsListTran implements Transaction {
                      rowColour = decodeString(-14682, 17432);
                }
 
-               if (courseTypePage == NavPage.CURRICULUM && descGroupValue == null)
+               if (courseTypePage == Module.ROOT && descGroupValue == null)
                   continue;
 
                page.append(decodeString(-14638, -6368)).append(rowColour).append(decodeString(-14684, -30827)).append(rowColour).append("");
@@ -304,7 +304,7 @@ abstract class AbstractLdsListTran implements Transaction {
                page.append(decodeString(-14675, 21521));
                page.append(decodeString(-14607, 25875)).append(rowColour).append("");
 
-               boolean toBeConfirmed = courseStartDate.equals(EKPDate.toBeConfirmed()) && courseTypePage.allowsToBeConfirmed();
+               boolean toBeConfirmed = courseStartDate.equals(EKPDate.toBeConfirmed()) && courseTypePage.hasTentativeDate();
                if (toBeConfirmed)
                   page.append(bundle.getString(decodeString(-14601, 2308)));
                if (!toBeConfirmed || descGroupValue != null)
@@ -320,10 +320,10 @@ abstract class AbstractLdsListTran implements Transaction {
                page.append(decodeString(-14712, -10047));
                page.append(decodeString(-14649, 26205)).append(rowColour).append("");
                if (!isResource) {
-                  boolean useResourceTitle = courseTypePage == NavPage.RESOURCE || courseTypePage == NavPage.DOCUMENT
-                     || courseTypePage == NavPage.LINK || courseTypePage == NavPage.MEDIA;
+                  boolean useResourceTitle = courseTypePage == Module.ITEM || courseTypePage == Module.LIST
+                     || courseTypePage == Module.TAIL || courseTypePage == Module.LAST;
                   String displayTitle = useResourceTitle ? resourceTitle : contextManager.getSiteSettings().useAlternateTitle.isOn() ? alternateTitle : englishTitle;
-                  page.append(TranscriptFormatter.formatTitle(displayTitle, context.getLocale()));
+                  page.append(DateFormatter.format(displayTitle, context.getLocale()));
                }
                page.append(decodeString(-14671, 31210));
                shownCount = 1;
@@ -360,7 +360,7 @@ abstract class AbstractLdsListTran implements Transaction {
 
       messageBundle = context.getBundle();
       descGroupValue = LdsSearchResult.getMarker();
-      rowColourKey = context.getContextManager().getLanguage().getCode();
+      rowColourKey = context.getContextManager().getPaths().getImageBase();
       descGroupKey = context.getPageBuffer();
       recordCount = 0;
       rowColour = decodeString(-14682, 17432);
@@ -404,10 +404,10 @@ abstract class AbstractLdsListTran implements Transaction {
                descGroupKey.append(decodeString(-14595, 31517)).append(rowColour).append(decodeString(-14657, 20763)).append(rowColour).append("");
                descGroupKey.append(decodeString(-14658, 6154)).append(context.getContextManager().buildUrl(decodeString(-14639, -9746)))
                   .append(resourceKey).append(decodeString(-14666, 28891)).append(userKey).append(decodeString(-14636, -13274))
-                  .append(context.getUserSession().sign(userKey)).append(decodeString(-14691, 1544)).append(BooleanStrings.toYn(includeEvals))
+                  .append(context.getUserSession().encodeUserId(userKey)).append(decodeString(-14691, 1544)).append(BooleanStrings.toYn(includeEvals))
                   .append(decodeString(-14665, 25013)).append(linkTarget).append(decodeString(-14716, -15586)).append(decodeString(-14713, -472));
 
-               descGroupKey.append(new ColoredLink(NavPage.RESOURCE.getLocalizedName(rowColourKey), 0, decodeString(-14697, 14623)));
+               descGroupKey.append(new ColoredLink(Module.ITEM.getIcon(rowColourKey), 0, decodeString(-14697, 14623)));
                descGroupKey.append(resourceTitle).append(decodeString(-14644, -18290));
                descGroupKey.append(decodeString(-14649, 26205)).append(rowColour).append("");
                descGroupKey.append(EKPDate.showDate(new Date(dateAdded.getTime()), false, true, context.getLocale(), context.calendarFactory(), false));

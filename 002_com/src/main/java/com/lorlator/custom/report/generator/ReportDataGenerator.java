@@ -6,16 +6,20 @@ import com.lorlator.db.RowMapper;
 import com.lorlator.graph.ParamType;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.jobprofile.CompetencyDao;
-import com.lorlator.dao.jobprofile.CompetencyLink;
-import com.lorlator.dao.jobprofile.JobProfileDao;
+import com.lorlator.custom.progress.CodeEntry;
+import com.lorlator.custom.progress.CodeRowMapper;
+import com.lorlator.custom.progress.EntityEntry;
+import com.lorlator.custom.progress.EntityRowMapper;
+import com.lorlator.dao.competency.CompetencyDao2;
+import com.lorlator.dao.competency.JobProfileCompetencyRow;
+import com.lorlator.dao.competency.JobProfileDao;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
-import com.lorlator.s.compare.Page;
-import com.lorlator.s.compare.Competency;
+import com.lorlator.model.profile.JobProfile;
+import com.lorlator.model.profile.ModuleRecord;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
@@ -165,7 +169,7 @@ public final class ReportDataGenerator implements ReportGenerator {
 
         selectedKeys = ReportOptionsKey.KEYS.getValues(context);
         selectedTypes = ReportOptionsKey.TYPES.getValues(context);
-        selectedGroups = Utility.getSelectedValues(ReportOptionsKey.GROUPS.toString(), request);
+        selectedGroups = Utility.getRequestValues(ReportOptionsKey.GROUPS.toString(), request);
 
         // Write the header texts and column headers.
         formatter.writeHeader(
@@ -175,14 +179,14 @@ public final class ReportDataGenerator implements ReportGenerator {
                 columnHeaders(conn, resBundle)
         );
         if (manager != null) {
-            formatter.writeNote(context.getMessage(decodeString(-11195, 19095)));
+            formatter.writeCriteria(context.getParameterSummary(decodeString(-11195, 19095)));
         }
         formatter.startBody();
 
         // Prepare the query.
         PreparedStatement query = conn.prepareStatement(
                 buildQuery(
-                        Utility.getExtendedParams(context)
+                        Utility.buildExtendedParams(context)
                 )
         );
 
@@ -370,13 +374,13 @@ public final class ReportDataGenerator implements ReportGenerator {
         int[] checkpointState = getCheckpoint();
         Map<String, String> map = new HashMap<String, String>();
         String query = decodeString(-11185, -5410);
-        for (KeyValue kv : QueryExecutor.queryList(
+        for (CodeEntry kv : QueryExecutor.queryList(
                 decodeString(-11159, -18598),
                 conn,
                 query,
                 keyValueFactory())
         ) {
-            map.put(kv.key, kv.value);
+            map.put(kv.code, kv.label);
             if (checkpointState != null) {
                 break;
             }
@@ -384,8 +388,8 @@ public final class ReportDataGenerator implements ReportGenerator {
         return map;
     }
 
-    private static final RowMapper<KeyValue> keyValueFactory() {
-        return new KeyValueQuery();
+    private static final RowMapper<CodeEntry> keyValueFactory() {
+        return new CodeRowMapper();
     }
 
     /**
@@ -394,20 +398,20 @@ public final class ReportDataGenerator implements ReportGenerator {
      * @return The person map that matches an individual's person ID to their
      *         personal data.
      */
-    public static final Map<String, ReportRow> loadEntityMap(Connection conn) {
+    public static final Map<String, EntityEntry> loadEntityMap(Connection conn) {
         int[] checkpointState = getCheckpoint();
-        Map<String, ReportRow> personMap = new HashMap<String, ReportRow>();
+        Map<String, EntityEntry> personMap = new HashMap<String, EntityEntry>();
 
         String query = decodeString(-11173, -8897);
-        List<ReportRow> data = QueryExecutor.queryList(
+        List<EntityEntry> data = QueryExecutor.queryList(
                 decodeString(-11151, -11214),
                 conn,
                 query,
                 entityFactory()
         );
 
-        for (ReportRow obj : data) {
-            personMap.put(obj.personId, obj);
+        for (EntityEntry obj : data) {
+            personMap.put(obj.id, obj);
             if (checkpointState != null) {
                 break;
             }
@@ -415,8 +419,8 @@ public final class ReportDataGenerator implements ReportGenerator {
         return personMap;
     }
 
-    private static final RowMapper<ReportRow> entityFactory() {
-        return new EntityQuery();
+    private static final RowMapper<EntityEntry> entityFactory() {
+        return new EntityRowMapper();
     }
 
     private final void writeRows(Connection conn, PreparedStatement query,
@@ -426,7 +430,7 @@ public final class ReportDataGenerator implements ReportGenerator {
 
         // Load in necessary data from the database.
         Map<String, String> nameMap = loadNameMap(conn);
-        Map<String, ReportRow> personMap = loadEntityMap(conn);
+        Map<String, EntityEntry> personMap = loadEntityMap(conn);
 
         // Get the locale.
         Locale locale = rb.getLocale();
@@ -446,7 +450,7 @@ public final class ReportDataGenerator implements ReportGenerator {
                 String column3 = result.getString(3);
                 String column4 = result.getString(4);
                 String column5 = result.getString(5);
-                ReportRow person = personMap.get(result.getString(6));
+                EntityEntry person = personMap.get(result.getString(6));
                 String code1 = result.getString(7);
                 String code2 = result.getString(8);
                 String code3 = result.getString(9);
@@ -460,10 +464,10 @@ public final class ReportDataGenerator implements ReportGenerator {
 
                 Timestamp achievedDate = findTimestamp(conn, personId, compId);
 
-                Page page = JobProfileDao.load(conn,
-                        JobProfileDao.findKey(conn, profileCode));
-                List<CompetencyLink> childCompetencies =
-                        JobProfileDao.findAllLinks(conn, page.getId());
+                JobProfile page = JobProfileDao.getProfile(conn,
+                        JobProfileDao.findProfileId(conn, profileCode));
+                List<JobProfileCompetencyRow> childCompetencies =
+                        JobProfileDao.getCompetencies(conn, page.getId());
 
                 float total = childCompetencies.size();
                 int compRequired = page.requiredCount;
@@ -474,10 +478,10 @@ public final class ReportDataGenerator implements ReportGenerator {
                 float progress = 0.0F;
 
                 if (total != 0.0F) {
-                    Iterator<CompetencyLink> links = childCompetencies.iterator();
+                    Iterator<JobProfileCompetencyRow> links = childCompetencies.iterator();
                     while (links.hasNext()) {
-                        CompetencyLink lcc = links.next();
-                        if (lcc.required) {
+                        JobProfileCompetencyRow lcc = links.next();
+                        if (lcc.mandatory) {
                             requiredComp++;
                         }
 
@@ -485,36 +489,36 @@ public final class ReportDataGenerator implements ReportGenerator {
                         int childRequired = 0;
                         String cmDefId = lcc.competencyId;
 
-                        Competency competency = CompetencyDao.findById(conn, cmDefId);
-                        boolean achieved = CompetencyDao.isAchieved(conn, personId, cmDefId);
+                        ModuleRecord competency = CompetencyDao2.getRecord(conn, cmDefId);
+                        boolean achieved = CompetencyDao2.isCompleted(conn, personId, cmDefId);
                         if (achieved) {
                             nestedScore = 1.0F;
                         }
                         if (!achieved || checkpointState != null) {
-                            if (competency.hasChildren()) {
-                                childRequired += CompetencyDao.countChildren(conn, cmDefId);
+                            if (competency.usesModuleCount()) {
+                                childRequired += CompetencyDao2.countModules(conn, cmDefId);
                                 if (checkpointState != null) {
-                                    childRequired += competency.getRequiredCount();
+                                    childRequired += competency.getTargetCount();
                                 }
                             } else {
-                                childRequired += competency.getRequiredCount();
+                                childRequired += competency.getTargetCount();
                             }
                             if (childRequired > 0) {
                                 nestedScore = Math.min(
-                                        (float) CompetencyDao.countAchieved(conn, personId, cmDefId)
+                                        (float) CompetencyDao2.countCompleted(conn, personId, cmDefId)
                                                 / childRequired, 1.0F);
                             }
                         }
 
-                        if (lcc.required && nestedScore != 1.0F) {
+                        if (lcc.mandatory && nestedScore != 1.0F) {
                             failedToAchieveChild = true;
                         }
 
-                        if (!page.requireAll && nestedScore != 1.0F && checkpointState == null) {
+                        if (!page.allRequired && nestedScore != 1.0F && checkpointState == null) {
                             continue;
                         }
 
-                        if (lcc.required) {
+                        if (lcc.mandatory) {
                             score += nestedScore;
                             if (checkpointState != null) {
                                 parcialScore += nestedScore;
@@ -528,11 +532,11 @@ public final class ReportDataGenerator implements ReportGenerator {
                         }
                     }
 
-                    if (!page.requireAll) {
+                    if (!page.allRequired) {
                         parcialScore = Math.min(parcialScore, compRequired - requiredComp);
                     }
 
-                    float target = page.requireAll ? total : compRequired;
+                    float target = page.allRequired ? total : compRequired;
                     progress = Math.min(1.0F, (score + parcialScore) / target);
                 }
 
@@ -545,13 +549,13 @@ public final class ReportDataGenerator implements ReportGenerator {
                 row[++i] = CellFactory.fromString(column4);
                 row[++i] = CellFactory.fromString(column5);
                 row[++i] = (person != null)
-                        ? CellFactory.fromString(person.lastName)
+                        ? CellFactory.fromString(person.name)
                         : CellFactory.EMPTY;
                 row[++i] = (person != null)
-                        ? CellFactory.fromString(person.firstName)
+                        ? CellFactory.fromString(person.code)
                         : CellFactory.EMPTY;
                 row[++i] = (person != null)
-                        ? CellFactory.fromString(person.employeeNumber)
+                        ? CellFactory.fromString(person.description)
                         : CellFactory.EMPTY;
                 row[++i] = CellFactory.fromString(code1);
                 row[++i] = CellFactory.fromString(nameMap.get(code1));
@@ -569,7 +573,7 @@ public final class ReportDataGenerator implements ReportGenerator {
                 StringBuilder percentBuilder = new StringBuilder();
                 percentBuilder.append(NumberFormat.getPercentInstance(locale).format(progress));
 
-                if (failedToAchieveChild && !page.requireAll) {
+                if (failedToAchieveChild && !page.allRequired) {
                     percentBuilder.append(decodeString(-11155, -10328));
                 }
                 row[++i] = CellFactory.fromString(percentBuilder.toString());

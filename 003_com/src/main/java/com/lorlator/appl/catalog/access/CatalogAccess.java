@@ -1,16 +1,16 @@
 package com.lorlator.appl.catalog.access;
 
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.catalog.AttributedItem;
+import com.lorlator.appl.catalog.CatalogAttribute;
 import com.lorlator.core.RequestContext;
-import com.lorlator.dao.appl.catalog.AttributeBindingDao;
+import com.lorlator.dao.appl.catalog.CatalogAttributeDao;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
-import com.lorlator.errors.ApiException2;
+import com.lorlator.error.AppException;
 import com.lorlator.util.Values;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.course.CourseAttributeHelper;
+import com.lorlator.view.course.CourseAttributes;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -71,7 +71,7 @@ public class CatalogAccess {
 
     private Map<String, String>  options;
 
-    private List<AttributedItem> grants;
+    private List<CatalogAttribute> grants;
 
     private static final String[] decodedStrings;
     private static final String[] decodedCache;
@@ -278,8 +278,8 @@ public class CatalogAccess {
 
     private boolean hasAnyGrant() {
         if (this.grants != null) {
-            for (AttributedItem grant : this.grants) {
-                if (grant.isEditable() || grant.isVisible()) {
+            for (CatalogAttribute grant : this.grants) {
+                if (grant.isEnabled() || grant.isRequired()) {
                     return true;
                 }
             }
@@ -351,8 +351,8 @@ public class CatalogAccess {
 
     private boolean hasGrantedEntry() {
         if (this.grants != null) {
-            for (AttributedItem grant : this.grants) {
-                if (grant.isVisible()) {
+            for (CatalogAttribute grant : this.grants) {
+                if (grant.isRequired()) {
                     return true;
                 }
             }
@@ -447,7 +447,7 @@ public class CatalogAccess {
                     this.settings.put(decodeString(-13027, -15544), rs.getString(29));
                     this.description = ResultSetReader.readString(rs, 30);
                 } else {
-                    throw new ApiException2();
+                    throw new AppException();
                 }
             } catch (SQLException e) {
                 throw e;
@@ -508,16 +508,16 @@ public class CatalogAccess {
     }
 
     public void syncGrants(Connection conn, RequestContext context, String courseTitle) {
-        AttributeBindingDao courseAttributeDao = new AttributeBindingDao(conn);
+        CatalogAttributeDao courseAttributeDao = new CatalogAttributeDao(conn);
 
         if (this.grants != null)
         {
-            for (AttributedItem grant : this.grants)
+            for (CatalogAttribute grant : this.grants)
             {
-                if (grant.isEditable())
+                if (grant.isEnabled())
                 {
-                    grant.setTitle(courseTitle);
-                    grant.setName(context.getSession().getUserId());
+                    grant.setValue(courseTitle);
+                    grant.setUpdatedBy(context.getSession().getUserId());
                     courseAttributeDao.insert(grant);
                 }
             }
@@ -525,39 +525,39 @@ public class CatalogAccess {
     }
 
     public void updateMatchingGrants(Connection conn, RequestContext context, Set<String> editableCodes, Set<String> visibleCodes) {
-        AttributeBindingDao dao = new AttributeBindingDao(conn);
+        CatalogAttributeDao dao = new CatalogAttributeDao(conn);
 
         if (this.grants != null)
         {
-            for (AttributedItem grant : this.grants)
+            for (CatalogAttribute grant : this.grants)
             {
-                boolean canEdit = editableCodes.contains(grant.getCode());
-                boolean canView = visibleCodes.contains(KEY_PREFIX + grant.getCode());
+                boolean canEdit = editableCodes.contains(grant.getName());
+                boolean canView = visibleCodes.contains(KEY_PREFIX + grant.getName());
 
                 if (canEdit)
                 {
-                    if (!grant.isEditable())
+                    if (!grant.isEnabled())
                     {
                         // add to list
-                        grant.setEditable(canEdit);
-                        grant.setVisible(canView);
-                        grant.setName(context.getSession().getUserId());
+                        grant.setEnabled(canEdit);
+                        grant.setRequired(canView);
+                        grant.setUpdatedBy(context.getSession().getUserId());
                         dao.insert(grant);
                     }
                     else
                     {
                         // update visibility
-                        grant.setVisible(canView);
+                        grant.setRequired(canView);
                         dao.update(grant);
                     }
                 }
                 else
                 {
-                    if (grant.isEditable())
+                    if (grant.isEnabled())
                     {
                         // remove from list
-                        grant.setEditable(false);
-                        grant.setVisible(false);
+                        grant.setEnabled(false);
+                        grant.setRequired(false);
                         dao.delete(grant);
                     }
                 }
@@ -650,7 +650,7 @@ public class CatalogAccess {
     public static final void remove(Connection conn, String catalogId) {
         CatalogAccess row = new CatalogAccess(catalogId);
         row.deleteRow(conn);
-        new AttributeBindingDao(conn).deleteByPolicy(catalogId);
+        new CatalogAttributeDao(conn).deleteByCatalogId(catalogId);
     }
 
     private final Map<String, String> createDefaults() {
@@ -702,13 +702,13 @@ public class CatalogAccess {
     }
 
     public void loadGrants(Connection conn, PermittedObjectPool pool) {
-        this.grants = CourseAttributeHelper.getInstance().loadAttributes(conn, this.catalogId, pool);
+        this.grants = CourseAttributes.getInstance().loadAttributes(conn, this.catalogId, pool);
     }
 
-    public final BookingPosition toAccessDto(GuardFlags guardFlags) {
-        BookingPosition dto = null;
+    public final AccessDto toAccessDto(GuardFlags guardFlags) {
+        AccessDto dto = null;
         if (hasAccess()) {
-            dto = new BookingPosition();
+            dto = new AccessDto();
 
             if (isCanEnroll()) {
                 dto.setCanEnroll(guardFlags.canEnroll);
@@ -763,7 +763,7 @@ public class CatalogAccess {
         return dto;
     }
 
-    public List<AttributedItem> getGrants() {
+    public List<CatalogAttribute> getGrants() {
         return this.grants;
     }
 

@@ -8,26 +8,25 @@ import com.lorlator.appl.cache.CacheableRecord;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseEnrollment;
 import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.catalog.policy.PolicyLink;
+import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.appl.notification.RecipientData;
 import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.config.context.ConfigContext;
-import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.QueryParam;
-import com.lorlator.db.QueryStatistics;
 import com.lorlator.db.StatementParams;
-import com.lorlator.exception.ApiException2;
 import com.lorlator.error.AppException;
 import com.lorlator.db.params.IntParam;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.ResultSetExtractors;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.db.params.TimestampParam;
+import com.lorlator.graph.Counters;
+import com.lorlator.session.user.UserContext;
 import com.lorlator.util.Hashes;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.BaseLogger;
@@ -91,9 +90,9 @@ public final class CatalogEntry extends CacheableRecord {
     private String resolvedSummary;
 
     private ContextManager service;
-    private ContextSettings locator;
+    private UserContext locator;
 
-    public CatalogEntry(ContextManager service, String code, ContextSettings localization) {
+    public CatalogEntry(ContextManager service, String code, UserContext localization) {
         super(service == null ? null : service.getCatalogEntryCache());
         this.code = code;
         this.service = service;
@@ -104,7 +103,7 @@ public final class CatalogEntry extends CacheableRecord {
         if (this.service == null)
             this.service = service;
         if (locator == null)
-            locator = service.getLayoutConfig();
+            locator = service.getUserContext();
     }
 
     public final String getCode() {
@@ -273,41 +272,41 @@ public final class CatalogEntry extends CacheableRecord {
         }
         try {
             if (!Validate.isBlank(alias)) {
-                RecipientData recipientData = RecipientData.load(service, conn, alias, locator);
-                resolvedAlias = recipientData.getText();
+                ReferenceResolver recipientData = ReferenceResolver.resolve(service, conn, alias, locator);
+                resolvedAlias = recipientData.getName();
             }
         }
-        catch (ApiException2 e) {
+        catch (AppException e) {
             BaseLogger.getDefaultLogger().error(decode(18910, 27001) + label + decode(18917, -15164) + alias);
             alias = null;
         }
         try {
             if (!Validate.isBlank(title)) {
-                RecipientData recipientData = RecipientData.load(service, conn, title, locator);
-                shortTitle = recipientData.getText();
+                ReferenceResolver recipientData = ReferenceResolver.resolve(service, conn, title, locator);
+                shortTitle = recipientData.getName();
             }
         }
-        catch (ApiException2 e) {
+        catch (AppException e) {
             BaseLogger.getDefaultLogger().error(decode(18910, 27001) + label + decode(18917, -15164) + title);
             title = null;
         }
         try {
             if (!Validate.isBlank(referenceId)) {
-                RecipientData recipientData = RecipientData.load(service, conn, referenceId, locator);
-                resolvedReference = recipientData.getText();
+                ReferenceResolver recipientData = ReferenceResolver.resolve(service, conn, referenceId, locator);
+                resolvedReference = recipientData.getName();
             }
         }
-        catch (ApiException2 e) {
+        catch (AppException e) {
             BaseLogger.getDefaultLogger().error(decode(18910, 27001) + label + decode(18917, -15164) + referenceId);
             referenceId = null;
         }
         try {
             if (!Validate.isBlank(summaryText)) {
-                RecipientData recipientData = RecipientData.load(service, conn, summaryText, locator);
-                resolvedSummary = recipientData.getText();
+                ReferenceResolver recipientData = ReferenceResolver.resolve(service, conn, summaryText, locator);
+                resolvedSummary = recipientData.getName();
             }
         }
-        catch (ApiException2 e) {
+        catch (AppException e) {
             BaseLogger.getDefaultLogger().error(decode(18910, 27001) + label + decode(18917, -15164) + summaryText);
             summaryText = null;
         }
@@ -319,7 +318,7 @@ public final class CatalogEntry extends CacheableRecord {
         if (isUnique(conn) == false)
             throw new IllegalArgumentException(decode(18936, 7005));
         boolean resolved = false;
-        resolved = RecipientData.exists(conn, alias);
+        resolved = ReferenceResolver.exists(conn, alias);
         if (resolved == false)
             throw new AppException(alias + decode(18922, -10275));
         String insertSql = decode(18938, 16590);
@@ -362,7 +361,7 @@ public final class CatalogEntry extends CacheableRecord {
     }
 
     public final void load(Connection conn) {
-        QueryStatistics.CATALOG_ENTRIES.singleLoads.incrementAndGet();
+        Counters.SECTIONS.singleLoads.incrementAndGet();
         decode(18934, 8416);
         QueryRunner.query(decode(18907, 8368), conn, decode(18934, 8416),
                 new PatchStep(this), new StringParam(code));
@@ -370,14 +369,14 @@ public final class CatalogEntry extends CacheableRecord {
     }
 
     public static final List<CatalogEntry> findAll(ContextManager service, Connection conn, String structuredQueryXml,
-            ContextSettings localization) {
-        QueryStatistics.CATALOG_ENTRIES.listLoads.incrementAndGet();
+            UserContext localization) {
+        Counters.SECTIONS.listLoads.incrementAndGet();
         String query = decode(18927, 10527);
         List<CatalogEntry> clist = QueryRunner.queryList(decode(18941, 8224), conn, query,
                 new CatalogEntryListReader(service, localization, conn),
                 new StringParam(structuredQueryXml));
         if (clist != null)
-            QueryStatistics.CATALOG_ENTRIES.listRows.addAndGet(clist.size());
+            Counters.SECTIONS.listedRows.addAndGet(clist.size());
         return clist;
     }
 
@@ -416,7 +415,7 @@ public final class CatalogEntry extends CacheableRecord {
                 stmt.setString(i++, code);
                 int updated = stmt.executeUpdate();
                 if (updated < 1)
-                    throw new ApiException2();
+                    throw new AppException();
                 resolveNames(conn);
             }
             finally {
@@ -429,14 +428,14 @@ public final class CatalogEntry extends CacheableRecord {
     }
 
     @Override
-    protected final void sqlDelete(Connection conn) throws ApiException2, AppException {
+    protected final void sqlDelete(Connection conn) throws AppException {
         if (label == null)
             load(conn);
-        JdbcExecutor.deleteLinks(conn, label);
+        PolicyLink.deleteLinks(conn, label);
         String sql = decode(18939, 15156);
         int deleted = QueryRunner.update(decode(18914, -10810), conn, sql, new StringParam(code));
         if (deleted < 1)
-            throw new ApiException2();
+            throw new AppException();
         sql = decode(18913, 6332);
         QueryRunner.update(decode(18940, 5141), conn, sql,
                 new StringParam(signatureStrategy.getLastUpdatedByUid()),
@@ -446,8 +445,8 @@ public final class CatalogEntry extends CacheableRecord {
                 new StringParam(label),
                 new IntParam(depth));
         if (service != null) {
-            EnrollmentPolicy policy = new EnrollmentPolicy(label, service.getLayoutConfig());
-            List<CatalogEntry> reachable = policy.findEntries(service, conn, service.getLayoutConfig());
+            EnrollmentPolicy policy = new EnrollmentPolicy(label, service.getUserContext());
+            List<CatalogEntry> reachable = policy.getRevisions(service, conn, service.getUserContext());
             for (CatalogEntry node : reachable) {
                 node.removeFromCache();
             }
@@ -455,12 +454,12 @@ public final class CatalogEntry extends CacheableRecord {
     }
 
     public static final void deleteByCode(Connection conn, String code) throws AppException {
-        JdbcExecutor.deleteLinks(conn, code);
+        PolicyLink.deleteLinks(conn, code);
         String sql = decode(18906, -25010);
         QueryRunner.update(decode(18933, -5875), conn, sql, new StringParam(code));
     }
 
-    public static final CatalogEntry fetch(ContextManager service, Connection conn, String code) throws ApiException2 {
+    public static final CatalogEntry fetch(ContextManager service, Connection conn, String code) throws AppException {
         if (service != null) {
             return service.getCatalogEntryCache().get(conn, code);
         }
@@ -471,8 +470,8 @@ public final class CatalogEntry extends CacheableRecord {
         }
     }
 
-    public static final CatalogEntry create(Connection conn, String label, int depth, ContextSettings localization) {
-        QueryStatistics.CATALOG_ENTRIES.singleLoads.incrementAndGet();
+    public static final CatalogEntry create(Connection conn, String label, int depth, UserContext localization) {
+        Counters.SECTIONS.singleLoads.incrementAndGet();
         return QueryRunner.query(decode(18921, 12460), conn, decode(18932, 6852),
                 new CatalogEntryReader(localization, conn), new StringParam(label), new IntParam(depth));
     }
@@ -563,11 +562,11 @@ public final class CatalogEntry extends CacheableRecord {
         }
     }
 
-    public final String resolveDisplayName(Connection conn, ConfigContext config,
+    public final String resolveDisplayName(Connection conn, ContextManager config,
             CourseEnrollment enrollment) {
         User learner = enrollment.getLearner(conn);
         String finalName = EMPTY_A;
-        String finalDescription = enrollment.getCourse(conn).getContact();
+        String finalDescription = enrollment.getContainer(conn).getDisplayName();
         switch (this.getCount()) {
             case MODE_NONE:
                 finalName = finalDescription;
@@ -578,7 +577,7 @@ public final class CatalogEntry extends CacheableRecord {
                 if (Validate.isBlank(finalName) == false) {
                     if (finalName != null)
                         return finalName;
-                    if (config.getSettings().isFallbackContactEnabled()
+                    if (config.getOptions().isSecondaryNameEnabled()
                             && StringUtils.isNotEmpty(learner.getFallbackContact())) {
                         BaseLogger.getDefaultLogger().info(decode(18930, 31417) + learner.getUserId()
                                 + decode(18925, -15735) + finalName + decode(18915, 18990));
@@ -598,22 +597,22 @@ public final class CatalogEntry extends CacheableRecord {
             case MODE_FOUR:
                 CourseSession courseSession = null;
                 Enrollment bean = enrollment.getContainer(conn);
-                if (enrollment.getType() == Module.CONTAINER) {
+                if (bean.getType() == Module.CONTAINER) {
                     courseSession = ((CourseContainer) bean).findSession(enrollment.getSessionId());
                     enrollment.setSession(courseSession);
                     if (this.getCount() == MODE_THREE)
-                        finalName = enrollment.getSession(conn).getPrimaryContact();
+                        finalName = enrollment.getSession(conn).getPrimaryUserKey();
                     else
-                        finalName = enrollment.getSession(conn).getSecondaryContact();
+                        finalName = enrollment.getSession(conn).getSecondaryUserKey();
                 }
                 else {
                     CompositeEnrollment composite = (CompositeEnrollment) bean;
                     courseSession = composite.findSession(enrollment.getSessionId());
                     enrollment.setSession(courseSession);
                     if (this.getCount() == MODE_THREE)
-                        finalName = courseSession.getPrimaryContact();
+                        finalName = courseSession.getPrimaryUserKey();
                     else
-                        finalName = courseSession.getSecondaryContact();
+                        finalName = courseSession.getSecondaryUserKey();
                 }
                 finalName = Validate.isBlank(finalName) ? finalDescription : finalName;
                 break;
@@ -625,15 +624,15 @@ public final class CatalogEntry extends CacheableRecord {
                 break;
             case MODE_SIX:
                 try {
-                    if (config.getSettings().isOrganizationContactEnabled()) {
+                    if (config.getOptions().isOrganizationDisplayEnabled()) {
                         Organization3 organization = Organization3.load(service, conn, enrollment.getOrganizationId());
                         finalName = organization.getContact();
                     }
                     else
-                        finalName = learner.getOrganization().getContact();
+                        finalName = Organization3.load(service, conn, learner.getOrganizationId()).getContact();
                     finalName = StringUtils.defaultIfEmpty(finalName, finalDescription);
                 }
-                catch (ApiException2 e) {
+                catch (AppException e) {
                     finalName = finalDescription;
                 }
                 break;

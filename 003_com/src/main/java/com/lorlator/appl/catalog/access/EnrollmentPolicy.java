@@ -1,21 +1,24 @@
 package com.lorlator.appl.catalog.access;
 
 import com.lorlator.appl.cache.CacheableRecord;
-import com.lorlator.appl.cache.RecordCache;
-import com.lorlator.appl.esignature.ESignature2;
-import com.lorlator.appl.notification.RecipientData;
-import com.lorlator.cache.store.ApplCache;
+import com.lorlator.appl.cache.RecordContext;
+import com.lorlator.appl.catalog.policy.PolicyEntry;
+import com.lorlator.appl.catalog.policy.PolicyFragment;
+import com.lorlator.appl.catalog.policy.PolicyLink;
+import com.lorlator.appl.catalog.policy.PolicySettings;
+import com.lorlator.appl.display2.ReferenceResolver;
+import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.policy.CatalogLookup;
-import com.lorlator.dao.appl.catalog.policy.PermissionsDao;
-import com.lorlator.db.QueryStatistics;
+import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
+import com.lorlator.dao.appl.catalog.policy.SettingsDao;
+import com.lorlator.graph.Counters;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.db.StatementParams;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.db.params.QueryRunner;
-import com.lorlator.record.AppException;
-import com.lorlator.record.RecordException;
-import com.lorlator.record.store.Persistable;
+import com.lorlator.data.persist.Persistable;
+import com.lorlator.error.AppException;
+import com.lorlator.session.user.UserContext;
 import com.lorlator.util.Validate;
 import com.lorlator.util.Values;
 import com.lorlator.util.logging.BaseLogger;
@@ -35,7 +38,7 @@ import org.apache.commons.lang3.StringUtils;
  * An enrollment policy record. Besides its own attributes it keeps
  * the recipient references of its roles and the e-signature audit fields.
  */
-public final class EnrollmentPolicy extends CacheableRecord implements Persistable, ESignature2
+public final class EnrollmentPolicy extends CacheableRecord implements Persistable, SignatureContext
 {
 	public static final String listSql;
 	private static final String selectSql;
@@ -78,9 +81,9 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	private String checkerId;
 	private String witnessRef;
 	private String witnessId;
-    private transient ApplCache cache;
+    private transient UserContext cache;
 
-	private PolicyPermissions permissions;
+	private PolicySettings permissions;
 	
 	/**
 	 * Required for e-signatures
@@ -90,14 +93,14 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	
 	/* Custom deserialization */
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-	    ApplCache cache = null;
-	    RecordCache owner = null;
+	    UserContext cache = null;
+	    RecordContext owner = null;
 		in.defaultReadObject();
 		
 		final ContextManager context = ContextManager.current();
 		if(context != null) {
 			this.context = context;
-			cache = context.getCache();
+			cache = context.getUserContext();
 			owner = context.getRecordCache();
 		}
 		
@@ -115,11 +118,11 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 			this.context = context;
 		}
 		if(this.cache == null) {
-			this.cache = context.getCache();
+			this.cache = context.getUserContext();
 		}
 	}
 	
-	public EnrollmentPolicy(String policyId, final ApplCache cache) {
+	public EnrollmentPolicy(String policyId, final UserContext cache) {
 		super(ContextManager.current() != null ? ContextManager.current().getRecordCache() : null);
 		this.policyId = policyId;
 		this.context = ContextManager.current();
@@ -435,7 +438,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(this.ownerRef) ) {
-				this.ownerId = RecipientData.resolve(this.context, conn, this.ownerRef, this.cache).getId();
+				this.ownerId = ReferenceResolver.resolve(this.context, conn, this.ownerRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -449,7 +452,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(this.approverRef) ) {
-				this.approverId = RecipientData.resolve(context, conn, approverRef, this.cache).getId();
+				this.approverId = ReferenceResolver.resolve(context, conn, approverRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -463,7 +466,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if(!Validate.isBlank( this.authorityRef )) {
-				this.authorityId = RecipientData.resolve(context, conn, this.authorityRef, this.cache).getId();
+				this.authorityId = ReferenceResolver.resolve(context, conn, this.authorityRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -477,7 +480,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(this.reviewerRef) ) {
-				this.reviewerId = RecipientData.resolve(context, conn, reviewerRef, this.cache).getId();
+				this.reviewerId = ReferenceResolver.resolve(context, conn, reviewerRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -491,7 +494,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(this.supervisorRef) ) {
-				this.supervisorId = RecipientData.resolve(this.context, conn, this.supervisorRef, this.cache).getId();
+				this.supervisorId = ReferenceResolver.resolve(this.context, conn, this.supervisorRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -505,7 +508,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(signerRef) ) {
-				this.signerId = RecipientData.resolve(context, conn, signerRef, this.cache).getId();
+				this.signerId = ReferenceResolver.resolve(context, conn, signerRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -519,7 +522,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(checkerRef) ) {
-				this.checkerId = RecipientData.resolve(context, conn, this.checkerRef, this.cache).getId();
+				this.checkerId = ReferenceResolver.resolve(context, conn, this.checkerRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -533,7 +536,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 		 */
 		try {
 			if( !Validate.isBlank(this.witnessRef) ) {
-				this.witnessId = RecipientData.resolve(this.context, conn, this.witnessRef, this.cache).getId();
+				this.witnessId = ReferenceResolver.resolve(this.context, conn, this.witnessRef, this.cache).getId();
 			}
 		} catch(IllegalArgumentException iae) {
 			throw iae;
@@ -558,8 +561,8 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	}
 	
 	private final void ensureKeyAvailable(Connection conn, String name)  {
-		CatalogLookup ins = new CatalogLookup(conn);
-		String existingName = ins.findPolicyId(name);
+		PolicyLookup ins = new PolicyLookup(conn);
+		String existingName = ins.findCodeByName(name);
 		
 		/*
 		 * Either no other record exists with the same name, OR the matching
@@ -628,7 +631,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 			CatalogAccess.create(conn, this.policyId);
 			
 			/* Create a blank record in the permissions table */
-			PermissionsDao.createBlank(conn, this.policyId);
+			SettingsDao.insert(conn, this.policyId);
 			
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
@@ -639,7 +642,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	public final void load(Connection conn)
 	{
 		try {
-			QueryStatistics.reads.count.incrementAndGet();
+			Counters.instance.sqlUncached.incrementAndGet();
 			PreparedStatement pstmt = conn.prepareStatement( selectSql );
 			try {
 				pstmt.setString(1, this.policyId);
@@ -689,7 +692,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	}
 	
 	
-    public static final List<EnrollmentPolicy> listAll( final ContextManager context, Connection conn, ApplCache cache ) {
+    public static final List<EnrollmentPolicy> listAll( final ContextManager context, Connection conn, UserContext cache ) {
 		return QueryRunner.query(
 			decrypt(-28991, 4540),
 			conn, decrypt(-28982, -30539), new PolicyRowMapper(cache, context, conn)
@@ -750,13 +753,13 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	}
 
 	@Override
-	protected final void sqlDelete(Connection conn) throws RecordException {
+	protected final void sqlDelete(Connection conn) throws AppException {
 		/* Delete all notes, and policy associations */
-		PolicyNote.deleteAll(conn, this.policyId);		 // Notes
+		PolicyLink.deleteByPolicy(conn, this.policyId);		 // Notes
 		CatalogEntry.deleteByCode(conn, this.policyId); // Entries
-		PolicyRule.deleteAll(conn, this.policyId);		 // Rules
-		CatalogAccess.delete(conn, this.policyId);	 // Access Control
-		PermissionsDao.delete(conn, this.policyId);
+		PolicyEntry.deleteByPolicy(conn, this.policyId);		 // Rules
+		CatalogAccess.remove(conn, this.policyId);	 // Access Control
+		SettingsDao.delete(conn, this.policyId);
 		
 		// Delete the policy record
 		try {
@@ -778,18 +781,18 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	/**
 	 * @return the rules of this policy
 	 */
-	public final List<PolicyRule> getRules(Connection conn)
+	public final List<PolicyEntry> getRules(Connection conn)
 	{
-		return PolicyRule.findAll(conn, this.policyId);
+		return PolicyEntry.listByPolicy(conn, this.policyId);
 	}
 	
 	
 	/**
 	 * @return the tasks of this policy
 	 */
-	public final List<PolicyTask> getTasks(Connection conn)
+	public final List<PolicyFragment> getTasks(Connection conn)
 	{
-		return PolicyTask.findAll(conn, this.policyId);
+		return PolicyFragment.listByPolicy(conn, this.policyId);
 	}
 	
 	/**
@@ -799,7 +802,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * @param cache appl cache
 	 * @return A list of entry objects.
 	 */
-	public final List<CatalogEntry> getRevisions(ContextManager context, Connection conn, ApplCache cache) {
+	public final List<CatalogEntry> getRevisions(ContextManager context, Connection conn, UserContext cache) {
 		return CatalogEntry.findAll(context, conn, this.policyId, cache);
 	}
 	
@@ -811,7 +814,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * or null if lastRevision is the last one
 	 */
 	public final CatalogEntry getNextRevision(
-		Connection conn, CatalogEntry lastRevision, ApplCache cache
+		Connection conn, CatalogEntry lastRevision, UserContext cache
 	) throws AppException {
 		if (lastRevision == null) {
 			return CatalogEntry.create(conn, this.policyId, 1,cache);
@@ -1062,7 +1065,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	/**
 	 * @return the permissions
 	 */
-	public PolicyPermissions getPermissions() {
+	public PolicySettings getPermissions() {
 		return permissions;
 	}
 	
@@ -1074,9 +1077,9 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	 * @param conn
 	 */
 	private final void loadPermissions(ContextManager context, Connection conn) {
-		this.permissions = PermissionsDao.find(context, conn, this.policyId);
+		this.permissions = SettingsDao.load(context, conn, this.policyId);
 		if(this.permissions == null) {
-			this.permissions = new PolicyPermissions(this.policyId);
+			this.permissions = new PolicySettings(this.policyId);
 		}
 	}
 	
@@ -1109,7 +1112,7 @@ public final class EnrollmentPolicy extends CacheableRecord implements Persistab
 	@Override
 	public void removeFromCache() {
 		if( this.owner != null ) {
-			this.owner.evict(this.policyId);
+			this.owner.remove(this.policyId);
 		}
 	}
 	

@@ -16,7 +16,11 @@ import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
 import com.lorlator.newreports.Utility.ExtendedParams;
 import com.lorlator.selection.LearningPlanData;
-import com.lorlator.selection.model.SelectionPlan;
+import com.lorlator.custom.progress.CodeEntry;
+import com.lorlator.custom.progress.CodeRowMapper;
+import com.lorlator.custom.progress.EntityEntry;
+import com.lorlator.custom.progress.EntityRowMapper;
+import com.lorlator.model.profile.JobProfile;
 import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
@@ -72,12 +76,12 @@ public final class CompletionReport implements ReportGenerator
       this.formatter.start(bundle.getString(decodeString(-7623, -21994)), bundle.getString(decodeString(-7622, 12775)), bundle.getString(decodeString(-7654, -14019)), this.buildHeaders(connection, bundle));
       if(contextManager != null)
       {
-         this.formatter.writeCriteria(context.getOption(decodeString(-7673, 26413)));
+         this.formatter.writeCriteria(context.getParameterSummary(decodeString(-7673, 26413)));
       }
 
       this.formatter.startRows();
 
-      PreparedStatement statement = connection.prepareStatement(this.buildQuery(Utility.getExtendedParams(context)));
+      PreparedStatement statement = connection.prepareStatement(this.buildQuery(Utility.buildExtendedParams(context)));
 
       try
       {
@@ -207,7 +211,7 @@ public final class CompletionReport implements ReportGenerator
       int size;
       if(this.sizeOf(this.selectedKeys) > 0 && !this.selectedKeys.contains(ALL_SELECTION))
       {
-         Utility.appendInList(sql, decodeString(-7632, -20851), selectedKeys);
+         Utility.appendInClause(sql, decodeString(-7632, -20851), selectedKeys);
          sql.append(decodeString(-7625, -1792));
       }
 
@@ -256,12 +260,12 @@ public final class CompletionReport implements ReportGenerator
       Map<String, String> labels = new HashMap();
       boolean multiPass = isMultiPass();
       decodeString(-7674, -19099);
-      List<LabelPair> items = QueryRunner.queryList(decodeString(-7650, -5537), conn, decodeString(-7674, -19099), createLabelMapper());
+      List<CodeEntry> items = QueryRunner.queryList(decodeString(-7650, -5537), conn, decodeString(-7674, -19099), createLabelMapper());
       Iterator iterator = items.iterator();
 
       while(iterator.hasNext())
       {
-         LabelPair item = (LabelPair)iterator.next();
+         CodeEntry item = (CodeEntry)iterator.next();
          labels.put(item.code, item.label);
          if(multiPass)
          {
@@ -272,23 +276,23 @@ public final class CompletionReport implements ReportGenerator
       return labels;
    }
 
-   private static final RowMapper<LabelPair> createLabelMapper()
+   private static final RowMapper<CodeEntry> createLabelMapper()
    {
-      return new LabelPairMapper();
+      return new CodeRowMapper();
    }
 
-   public static final Map<String, StatusRow> loadRowMap(Connection conn)
+   public static final Map<String, EntityEntry> loadRowMap(Connection conn)
    {
       boolean singlePass = isSinglePass();
-      Map<String, StatusRow> rowMap = new HashMap();
+      Map<String, EntityEntry> rowMap = new HashMap();
       decodeString(-7626, -22338);
-      List<StatusRow> rows = QueryRunner.queryList(decodeString(-7671, -22126), conn, decodeString(-7626, -22338), createStatusMapper());
+      List<EntityEntry> rows = QueryRunner.queryList(decodeString(-7671, -22126), conn, decodeString(-7626, -22338), createStatusMapper());
       Iterator iterator = rows.iterator();
 
       while(iterator.hasNext())
       {
-         StatusRow row = (StatusRow)iterator.next();
-         rowMap.put(row.key, row);
+         EntityEntry row = (EntityEntry)iterator.next();
+         rowMap.put(row.id, row);
          if(!singlePass)
          {
             break;
@@ -298,9 +302,9 @@ public final class CompletionReport implements ReportGenerator
       return rowMap;
    }
 
-   private static final RowMapper<StatusRow> createStatusMapper()
+   private static final RowMapper<EntityEntry> createStatusMapper()
    {
-      return new StatusRowMapper();
+      return new EntityRowMapper();
    }
 
    private final void writeRows(Connection conn, PreparedStatement pst, ResourceBundle bundle) throws SQLException
@@ -321,7 +325,7 @@ public final class CompletionReport implements ReportGenerator
             String col3 = rs.getString(3);
             String col4 = rs.getString(4);
             String col5 = rs.getString(5);
-            StatusRow statusRow = (StatusRow)statusMap.get(rs.getString(6));
+            EntityEntry statusRow = (EntityEntry)statusMap.get(rs.getString(6));
             String col7 = rs.getString(7);
             String col8 = rs.getString(8);
             String col9 = rs.getString(9);
@@ -336,8 +340,8 @@ public final class CompletionReport implements ReportGenerator
 
             Timestamp ts = this.lookupTimestamp(conn, col16, col15);
 
-            SelectionPlan plan = JobProfileDao.loadPlan(conn, JobProfileDao.findPlanKey(conn, col13));
-            List<Learning> courses = JobProfileDao.loadLearnings(conn, plan.getId());
+            JobProfile plan = JobProfileDao.getProfile(conn, JobProfileDao.findProfileId(conn, col13));
+            List<Learning> courses = JobProfileDao.findLearnings(conn, plan.getId());
             float numCourses = (float)(courses.size());
             int numReqCourses = plan.requiredCount;
             boolean hasAssignedHistory = false;
@@ -356,10 +360,10 @@ public final class CompletionReport implements ReportGenerator
                   float score = 0;
                   int totalMate = 0;
                   String courseNum = learning.courseNumber;
-                  LearningPlanData settings = SettingsQueries.loadSettings(conn, courseNum);
+                  LearningPlanData settings = SettingsQueries.loadCompetencyData(conn, courseNum);
 
                   //Check if completed
-                  boolean completed = SettingsQueries.isCompleted(conn, col16, courseNum);
+                  boolean completed = SettingsQueries.hasRows(conn, col16, courseNum);
                   if(completed)
                   {
                      score = 1.0f;
@@ -368,7 +372,7 @@ public final class CompletionReport implements ReportGenerator
                   {
                      if(settings.hasDynamicItems())
                      {
-                        totalMate += SettingsQueries.countItems(conn, courseNum);
+                        totalMate += SettingsQueries.countByCode(conn, courseNum);
                         if(!singlePass)
                         {
                            totalMate += settings.getItemCount();
@@ -380,7 +384,7 @@ public final class CompletionReport implements ReportGenerator
                      }
                      if(totalMate > 0)
                      {
-                        int mateSat = SettingsQueries.countCompletedItems(conn, col16, courseNum);
+                        int mateSat = SettingsQueries.countCompleted(conn, col16, courseNum);
                         score = Math.min(((float)mateSat) / totalMate, 1f);
 
                      }
@@ -388,7 +392,7 @@ public final class CompletionReport implements ReportGenerator
 
                   if(learning.required && score != 1.0f) hasAssignedHistory = true;
 
-                  if(plan.countAll || score == 1.0f || !singlePass)
+                  if(plan.allRequired || score == 1.0f || !singlePass)
                   {
                      if(learning.required)
                      {
@@ -406,14 +410,14 @@ public final class CompletionReport implements ReportGenerator
                   }
                }
 
-               if(!plan.countAll)
+               if(!plan.allRequired)
                {
                   electWeighted = Math.min(electWeighted, numReqCourses - numReqDone);
                }
 
                completeScore = Math.min(1.0f,
                      (reqWeighted + electWeighted) /
-                           (plan.countAll ? numCourses : numReqCourses));
+                           (plan.allRequired ? numCourses : numReqCourses));
 
             }
 
@@ -427,7 +431,7 @@ public final class CompletionReport implements ReportGenerator
             cells[++i] = CellFactory.text(col5);
             cells[++i] = statusRow != null ? CellFactory.text(statusRow.name) : CellFactory.EMPTY;
             cells[++i] = statusRow != null ? CellFactory.text(statusRow.description) : CellFactory.EMPTY;
-            cells[++i] = statusRow != null ? CellFactory.text(statusRow.category) : CellFactory.EMPTY;
+            cells[++i] = statusRow != null ? CellFactory.text(statusRow.code) : CellFactory.EMPTY;
             cells[++i] = CellFactory.text(col7);
             cells[++i] = CellFactory.text((String)labelMap.get(col7));
             cells[++i] = CellFactory.text(col8);
@@ -444,7 +448,7 @@ public final class CompletionReport implements ReportGenerator
             StringBuilder sbPct = new StringBuilder();
 
             sbPct.append(NumberFormat.getPercentInstance(locale).format(completeScore));
-            if (hasAssignedHistory && !plan.countAll)
+            if (hasAssignedHistory && !plan.allRequired)
             {
                sbPct.append(decodeString(-7680, -11011));
             }

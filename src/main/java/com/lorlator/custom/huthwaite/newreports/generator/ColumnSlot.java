@@ -3,11 +3,11 @@ package com.lorlator.custom.huthwaite.newreports.generator;
 /**
  * The question a column of the survey report holds the answers to.
  */
-final class ColumnSlot {
+public final class ColumnSlot {
 
-	final int questionSet;
-	final int questionNumber;
-	final String questionKey;
+	public final int questionSet;
+	public final int questionNumber;
+	public final String questionKey;
 
 	ColumnSlot(final int questionSet, final int questionNumber, final String questionKey) {
 		this.questionSet = questionSet;

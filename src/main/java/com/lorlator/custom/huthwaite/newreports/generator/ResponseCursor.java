@@ -13,7 +13,7 @@ import java.util.ResourceBundle;
  * then one column a question of the survey (table survey_question), in the order of their
  * question sets and numbers.
  */
-final class ResponseCursor {
+public final class ResponseCursor {
 
 	/** The message keys of the columns every row starts with. */
 	private static final String[] FIXED_COLUMNS = { "survey.report.user", "survey.report.user_id", "survey.report.name",
@@ -23,7 +23,7 @@ final class ResponseCursor {
 	private final List<ColumnSlot> questions = new ArrayList<>();
 	private final List<String> headers = new ArrayList<>();
 
-	ResponseCursor(final Connection conn, final ResourceBundle bundle, final String surveyId) throws SQLException {
+	public ResponseCursor(final Connection conn, final ResourceBundle bundle, final String surveyId) throws SQLException {
 		for (final String key : FIXED_COLUMNS) {
 			headers.add(bundle.getString(key));
 		}
@@ -39,16 +39,16 @@ final class ResponseCursor {
 		}
 	}
 
-	String[] getHeaders() {
+	public String[] getHeaders() {
 		return headers.toArray(new String[0]);
 	}
 
-	int getColumnCount() {
+	public int getColumnCount() {
 		return headers.size();
 	}
 
 	/** The question of the n-th answer column (from 1), or null past the last. */
-	ColumnSlot getColumn(final int columnNumber) {
+	public ColumnSlot getColumn(final int columnNumber) {
 		return columnNumber >= 1 && columnNumber <= questions.size() ? questions.get(columnNumber - 1) : null;
 	}
 }

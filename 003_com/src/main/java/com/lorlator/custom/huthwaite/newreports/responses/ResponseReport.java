@@ -1,17 +1,16 @@
 package com.lorlator.custom.huthwaite.newreports.responses;
 
-import com.lorlator.appl.quiz.itemstore.PairQuery;
-import com.lorlator.appl.quiz.itemstore.SelectionQuery;
+import com.lorlator.appl.assessment.query.PairQueryDao;
+import com.lorlator.appl.assessment.query.RoleQueryDao;
 import com.lorlator.appl.quiz.ExamType;
-import com.lorlator.appl.organization.ColumnMapperFactory;
-import com.lorlator.appl.organization.Organization3;
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.layout.page.ColumnDef;
-import com.lorlator.appl.layout.page.ItemKey;
-import com.lorlator.appl.layout.page.PageLayout;
-import com.lorlator.dao.appl.rowmapping.ItemDao;
+import com.lorlator.appl.layout.grid.ColumnDefinition;
+import com.lorlator.appl.layout.grid.ColumnValue;
+import com.lorlator.appl.layout.grid.GridLayout;
+import com.lorlator.dao.appl.layout.grid.column.ColumnLabelDao;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -57,17 +56,17 @@ public class ResponseReport implements ReportGenerator {
 		Connection connection = context.getConnection();
 		ResourceBundle resources = context.getResourceBundle();
 		NameFormat nameFormat = context.getNameFormat();
-		TimeZone timeZone = context.getSession().getTimeZoneSetting().getTimeZone(TimeZone.getDefault());
+		TimeZone timeZone = context.getUser().getTimeZone();
 		
 		selectedOption = Utility.getRequestValue(ReportOptionsKey.o.toString(), request);
-		startDate = EKPDate.getTimestamp(ReportOptionsKey.g.toString(), request, context.getDateFormat());
-		endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.h.toString(), request, context.getDateFormat());
+		startDate = EKPDate.getTimestamp(ReportOptionsKey.g.toString(), request, context.getCalendarFactory());
+		endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.h.toString(), request, context.getCalendarFactory());
 		
 		RowCursor cursor = new RowCursor(connection, resources, selectedOption);
 
 		formatter.writeHeader(resources.getString(decodeString(-15897, -13474)),
 				resources.getString(decodeString(-15899, -14752)), cursor.getHeaders());
-		formatter.writeParameters(context.getParameterSummary(decodeString(-15878, -21429)));
+		formatter.writeCriteria(context.getParameterSummary(decodeString(-15878, -21429)));
 
 		Utility.ExtendedParams params = Utility.buildExtendedParams(context);
 
@@ -81,8 +80,8 @@ public class ResponseReport implements ReportGenerator {
 			throw unwrap(e);
 		}
 
-		Organization3 organization = context.getSession().getOrganizationDao()
-				.find(ColumnMapperFactory.create(context.getConnection(), context.getSession().getUserId()));
+		Organization2 organization = Organization2.load(context.getContextManager(), context.getConnection(),
+				context.getUser().getOrganizationId());
 
 		if (organization != null) {
 			organizationName = organization.getName();
@@ -405,23 +404,23 @@ public class ResponseReport implements ReportGenerator {
 		if (questionType != 10) {
 			return CellFactory.of(decodeString(-15894, 9426));
 		}
-		List list = new SelectionQuery(connection).find(responseId, answerId, sectionId);
+		List list = new RoleQueryDao(connection).findValues(responseId, answerId, sectionId);
 		if (list.isEmpty()) {
 			return CellFactory.of(decodeString(-15927, 17745));
 		}
 		final StringBuilder output = new StringBuilder();
-		PageLayout pageLayout = new ItemDao(connection).findLayout(responseTitle);
+		GridLayout pageLayout = new ColumnLabelDao(connection).load(responseTitle);
 
-		for (ColumnDef column : pageLayout.getColumns()) {
+		for (ColumnDefinition column : pageLayout.getSlots()) {
 			boolean selected = false;
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
-				ItemKey itemKey = (ItemKey) iterator.next();
-				if (!column.getId().equals(itemKey.getId())) {
+				ColumnValue itemKey = (ColumnValue) iterator.next();
+				if (!column.getKey().equals(itemKey.getKey())) {
 					continue;
 				}
 				selected = true;
-				output.append(column.getLabel()).append(decodeString(-15904, -12748)).append(itemKey.getSelection())
+				output.append(column.getLabel()).append(decodeString(-15904, -12748)).append(itemKey.getValue())
 						.append(decodeString(-15892, -17939)).append(itemKey.getDetail())
 						.append(decodeString(-15879, 2520));
 				break;
@@ -445,7 +444,7 @@ public class ResponseReport implements ReportGenerator {
 			return CellFactory.of(decodeString(-15894, 9426));
 		}
 
-		final Pair itemIds = new PairQuery(connection).find(responseId, answerId, sectionId);
+		final Pair itemIds = new PairQueryDao(connection).findPair(responseId, answerId, sectionId);
 		if (itemIds == null) {
 			return CellFactory.of(decodeString(-15927, 17745));
 		}

@@ -1,17 +1,18 @@
 package com.lorlator.custom.huthwaite.newreports.survey;
 
-import com.lorlator.appl.ad.layout.model.LayoutItem;
-import com.lorlator.appl.ad.layout.model.LayoutSelection;
-import com.lorlator.appl.ad.layout.PageLayout;
-import com.lorlator.appl.assessment.GradeType;
-import com.lorlator.appl.ar.permissions.ChoiceAnswerDao;
-import com.lorlator.appl.ar.permissions.PairAnswerDao;
+import com.lorlator.appl.content.grading.model.CourseItem;
+import com.lorlator.appl.content.grading.model.LinkedRecord;
+import com.lorlator.appl.content.grading.model.ItemCatalog;
+import com.lorlator.appl.quiz.ExamType;
+import com.lorlator.appl.assessment.response.CourseLister;
+import com.lorlator.appl.assessment.response.PairLookup;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.organization.OrganizationKeys;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
-import com.lorlator.dao.appl.survey.layout.page.PageLayoutDao;
+import com.lorlator.custom.huthwaite.newreports.generator.ColumnSlot;
+import com.lorlator.custom.huthwaite.newreports.generator.ResponseCursor;
+import com.lorlator.dao.appl.catalog.items.jdbc.ItemCatalogDao;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
@@ -54,20 +55,20 @@ public class SurveyResponseReport implements ReportGenerator {
     Connection connection = context.getConnection();
     ResourceBundle resources = context.getResourceBundle();
     NameFormat nameFormat = context.getNameFormat();
-    TimeZone timeZone = context.getUser().getTimeZoneSetting().resolve(TimeZone.getDefault());
+    TimeZone timeZone = context.getUser().getTimeZone();
     
-    filter = Utility.getParameter(ReportOptionsKey.FILTER.toString(), request);
-    startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getDateFormat());
-    endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getDateFormat());
+    filter = Utility.readTrimmedParam(ReportOptionsKey.FILTER.toString(), request);
+    startDate = EKPDate.getTimestamp(ReportOptionsKey.START_DATE.toString(), request, context.getCalendarFactory());
+    endDate = EKPDate.getDayEndTimestamp(ReportOptionsKey.END_DATE.toString(), request, context.getCalendarFactory());
     
     ResponseCursor responseCursor = new ResponseCursor(connection, resources, filter);
-    formatter.setHeader(
+    formatter.writeHeader(
       resources.getString(lookupString(2923, 13372)), 
       resources.getString(lookupString(2933, 2155)), 
       responseCursor.getHeaders());
-    formatter.setCriteria(context.getLabel(lookupString(2914, -16257)));
+    formatter.writeCaption(context.getCaption(lookupString(2914, -16257)));
     
-    Utility.ExtendedParams extendedParams = Utility.getExtendedParams(context);
+    Utility.ExtendedParams extendedParams = Utility.buildExtendedParams(context);
     
     formatter.start();
     if (hasCompletedResponse(connection, filter)) {
@@ -75,8 +76,8 @@ public class SurveyResponseReport implements ReportGenerator {
       return;
     }
     
-    Organization2 organization = context.getUser().getOrganizationCache()
-      .find(OrganizationKeys.create(context.getConnection(), context.getUser().getOrganizationId()));
+    Organization2 organization = Organization2.load(context.getContextManager(),
+      context.getConnection(), context.getUser().getOrganizationId());
     if (organization != null) {
       organizationName = organization.getName();
     }
@@ -122,7 +123,7 @@ public class SurveyResponseReport implements ReportGenerator {
           rowCells[columnIndex++] = CellFactory.create(surveyKey);
           rowCells[columnIndex++] = CellFactory.create(memberLastName);
           rowCells[columnIndex++] = CellFactory.create(
-            enrollmentType == GradeType.SURVEY.id ? 
+            enrollmentType == ExamType.SURVEY.id ? 
               lookupString(2912, -25991) : 
               nameFormat.formatName(new UserName(memberLastName, middleName, firstName)));
 
@@ -186,7 +187,7 @@ public class SurveyResponseReport implements ReportGenerator {
       try (ResultSet resultSet = statement.executeQuery()) {
         int paramIndex = 1;
 
-        ResponseMarker marker = responseCursor.getMarker(paramIndex);
+        ColumnSlot marker = responseCursor.getColumn(paramIndex);
         while (resultSet.next()) {
           if (marker == null) {
             return;
@@ -200,10 +201,10 @@ public class SurveyResponseReport implements ReportGenerator {
           String answerClass = resultSet.getString(5);
 
           // Columns that do not match this answer are filled with the placeholder until one does.
-          while ((marker.openQuestionId <= openQuestionId && marker.methodCode < methodCode) || 
-            (!actualValue.equals(marker.actualValue))) {
+          while ((marker.questionSet <= openQuestionId && marker.questionNumber < methodCode) || 
+            (!actualValue.equals(marker.questionKey))) {
             rowCells[(columnIndex++)] = CellFactory.create(lookupString(2942, 10328));
-            marker = responseCursor.getMarker(paramIndex);
+            marker = responseCursor.getColumn(paramIndex);
             if (marker == null) {
               return;
             }
@@ -211,13 +212,13 @@ public class SurveyResponseReport implements ReportGenerator {
           }
 
           fillRowColumns(connection, rowCells, responseKey, openQuestionId, methodCode, actualValue, answerType, answerClass);
-          marker = responseCursor.getMarker(paramIndex);
+          marker = responseCursor.getColumn(paramIndex);
         }
 
         while (marker != null) {
           rowCells[(columnIndex++)] = CellFactory.create(lookupString(2942, 10328));
           paramIndex++;
-          marker = responseCursor.getMarker(paramIndex);
+          marker = responseCursor.getColumn(paramIndex);
         }
       }
     }
@@ -309,24 +310,24 @@ public class SurveyResponseReport implements ReportGenerator {
     if (answerType != 10) {
       return CellFactory.create(lookupString(2885, 27937));
     }
-    ChoiceAnswerDao choiceCheckList = new ChoiceAnswerDao(connection);
-    List<LayoutSelection> selectionList = choiceCheckList.find(responseKey, openQuestionId, methodCode);
+    CourseLister choiceCheckList = new CourseLister(connection);
+    List<LinkedRecord> selectionList = choiceCheckList.list(responseKey, openQuestionId, methodCode);
     
     if (selectionList.isEmpty()) {
       return CellFactory.create(lookupString(2942, 10328));
     }
     
     StringBuilder resultValueBuilder = new StringBuilder();
-    PageLayoutDao pageLayoutDao = new PageLayoutDao(connection);
-    PageLayout pageLayout = pageLayoutDao.load(answerClass);
+    ItemCatalogDao pageLayoutDao = new ItemCatalogDao(connection);
+    ItemCatalog pageLayout = pageLayoutDao.load(answerClass);
     boolean matchFound = false;
-    for (LayoutItem item : pageLayout.getItems()) {
-      for (LayoutSelection selection : selectionList) {
+    for (CourseItem item : pageLayout.getItems()) {
+      for (LinkedRecord selection : selectionList) {
         if (item.getId().equals(selection.getItemId())) {
           matchFound = true;
           resultValueBuilder.append(item.getLabel()).append(lookupString(2880, 23252))
             .append(selection.getValue()).append(lookupString(2883, -19166))
-            .append(selection.getText()).append(lookupString(2884, 26697));
+            .append(selection.getDetail()).append(lookupString(2884, 26697));
           break;
         }
       }
@@ -343,7 +344,7 @@ public class SurveyResponseReport implements ReportGenerator {
     if (answerType != 11) {
       return CellFactory.create(lookupString(2885, 27937));
     }
-    PairAnswerDao pairCheckList = new PairAnswerDao(connection);
+    PairLookup pairCheckList = new PairLookup(connection);
     Pair pair = pairCheckList.find(responseKey, openQuestionId, methodCode);
     
     if (pair == null) {

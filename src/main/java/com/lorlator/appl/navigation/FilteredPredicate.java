@@ -1,0 +1,21 @@
+package com.lorlator.appl.navigation;
+
+import com.google.common.base.Predicate;
+import com.lorlator.config.context.ContextSettings;
+
+/**
+ * Accepts the pages that the layout allows and that are shown (not hidden).
+ */
+final class FilteredPredicate implements Predicate<NavPage> {
+
+	private final ContextSettings layout;
+
+	FilteredPredicate(ContextSettings layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public boolean apply(NavPage page) {
+		return page.isAllowedFor(layout) && !page.isHidden();
+	}
+}
