@@ -50,6 +50,10 @@ public class ActionPageFactory {
 			add(list, new LearningActionHandler(this));
 			add(list, new LearningRecordSchemaPage(this, SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)));
 			add(list, new UserActionPage(this));
+			add(list, new CareerActionsEndpoint(this));
+			add(list, new ExamDefaultPageE(this));
+			add(list, new LearningRecordPage(this));
+			add(list, new UserActionHandler(this));
 			endpoints = list;
 		}
 		return endpoints;

@@ -1239,4 +1239,44 @@ public interface ContextManager {
 	default com.lorlator.appl.cache.LocalCacheFactory getCacheFactory() {
 		return new com.lorlator.appl.cache.LocalCacheFactory();
 	}
+
+	/** The site's options, as its settings give them. */
+	default String getSiteOptions() {
+		return getSettings().getSiteOptions();
+	}
+
+	/** The settings of the modules. */
+	default ContextSettings.ModuleSettings getModules() {
+		return getSettings().getModuleSettings();
+	}
+
+	/** The settings of the catalog. */
+	default ContextSettings.CatalogSettings getCatalog() {
+		return getSettings().getCatalogSettings();
+	}
+
+	/** The rules of assignments (enrollments). */
+	default ContextSettings.EnrollmentSettings getAssignmentRules() {
+		return getSettings().getEnrollmentSettings();
+	}
+
+	/** The message of that key; the key itself where there is none. */
+	default String getMessage(final String key) {
+		return getMessage(key, key);
+	}
+
+	/** The roles of the application. */
+	default RoleContext getRoleContext() {
+		return new RoleContext(this);
+	}
+
+	/** The permission groups of the application and their organizations. */
+	default com.lorlator.appl.permission.PermissionGroupManager getPermissionGroupManager() {
+		return new com.lorlator.appl.permission.PermissionGroupManager(this);
+	}
+
+	/** The installation's licence: none is installed, so it licenses nothing. */
+	default License getLicense() {
+		return new License();
+	}
 }

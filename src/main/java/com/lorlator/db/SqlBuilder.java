@@ -53,4 +53,46 @@ public class SqlBuilder {
 	public String toString() {
 		return sql.toString();
 	}
+
+	public SqlBuilder append(CharSequence text) {
+		sql.append(text);
+		return this;
+	}
+
+	/** Appends an assignment of an update's SET list (its text and values), after a comma where one came before. */
+	public SqlBuilder set(SqlBuilder assignment) {
+		if (assignments++ > 0) {
+			sql.append(", ");
+		}
+		sql.append(assignment.sql);
+		params.addAll(assignment.params);
+		return this;
+	}
+
+	/** Binds the value of the named parameter of the clause that follows. */
+	public SqlBuilder param(String name, String value) {
+		params.add(QueryParam.of(value));
+		return this;
+	}
+
+	/** Appends the WHERE clause. */
+	public SqlBuilder where(String condition) {
+		sql.append(" WHERE ").append(condition);
+		return this;
+	}
+
+	/** Runs the statement (an update); the number of rows changed. */
+	public int execute(Connection connection) {
+		try (PreparedStatement statement = connection.prepareStatement(sql.toString())) {
+			for (int i = 0; i < params.size(); i++) {
+				params.get(i).setValue(statement, i + 1);
+			}
+			return statement.executeUpdate();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The number of assignments appended by set. */
+	private int assignments;
 }

@@ -210,4 +210,19 @@ public final class QueryExecutor {
     }
     return Timestamp.valueOf(value.toString());
   }
+
+  /**
+   * Runs a query that takes no parameters and hands each row to the callback.
+   */
+  public static void queryNoParams(String name, Connection connection, String sql, RowCallback callback) {
+    query(name, connection, sql, callback);
+  }
+
+  /**
+   * As queryList, the parameters given as a list of arguments.
+   */
+  public static <T> List<T> queryList(String name, Connection connection, String sql, RowMapper<?> mapper,
+      List<?> params) {
+    return query(name, connection, sql, mapper, params.toArray(new Argument[0]));
+  }
 }

@@ -865,4 +865,12 @@ public final class FormFields
 		input.addAttribute("tabindex", tabIndex);
 		return input;
 	}
+
+	/** A builder of the labelled text field of that name and id. */
+	public static InputFieldBuilder createCellBuilder(String name, String id, String value, String label)
+	{
+		final Input input = textField(name, value);
+		input.setID(id);
+		return new InputFieldBuilder(label(id, label, false), input);
+	}
 }

@@ -54,7 +54,7 @@ public class PermissionCacheManager implements MessageHandler {
 	}
 	
 	protected PermissionStore createCache(ObjectType objectType) {
-		if(appContext.getAccessContext().isCachingEnabled() && appContext.getSettings().isCacheEnabled()) 
+		if(appContext.getAccessContext().isCachingEnabled() && appContext.getFeatures().isCacheEnabled()) 
 			return new CachedObject(objectType, appContext);
 		else return new CachedPermissionStore(objectType);
 	}

@@ -201,4 +201,22 @@ public class ConnectionCourseSource {
 		}
 		return sessions;
 	}
+
+	/** Gives the entries, listed under their session id, the code of that session as their class (table course_sessions). */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT code FROM course_sessions WHERE session_id = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.classId = rs.getString(1);
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -12,14 +12,14 @@ import java.util.Map;
  * Collects the question pools of the rows (id, title) the user may see: all of them, or those whose key the access or
  * the edit map holds.
  */
-class PermissionCollector implements RowProcessor {
+public class PermissionCollector implements RowProcessor {
 
 	private final boolean all;
 	private final Map<?, ?> accessMap;
 	private final Map<?, ?> editMap;
 	private final Map<Integer, String> pools;
 
-	PermissionCollector(final boolean all, final Map<?, ?> accessMap, final Map<?, ?> editMap, final Map<Integer, String> pools) {
+	public PermissionCollector(final boolean all, final Map<?, ?> accessMap, final Map<?, ?> editMap, final Map<Integer, String> pools) {
 		this.all = all;
 		this.accessMap = accessMap;
 		this.editMap = editMap;

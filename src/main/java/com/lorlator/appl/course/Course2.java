@@ -1,9 +1,14 @@
 package com.lorlator.appl.course;
 
 import com.google.common.base.Function;
+import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
+import com.lorlator.appl.CourseRecord;
+import com.lorlator.appl.CourseScope;
+import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.NodeStatus;
 import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.dao.binding.LearningObject;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -59,7 +64,7 @@ public class Course2 {
 	private String remarks;
 	private String comments;
 	private String registrationId;
-	private String businessKey;
+	private boolean businessKey;
 	private String localizedTitle;
 	private CourseStatus status;
 	private Timestamp completionDate;
@@ -314,8 +319,13 @@ public class Course2 {
 		this.registrationId = registrationId;
 	}
 
-	public void setBusinessKey(final String businessKey) {
+	/** Whether the entry's transcript record (or the one it shares) is among the keys accessible to the learner. */
+	public void setBusinessKey(final boolean businessKey) {
 		this.businessKey = businessKey;
+	}
+
+	public boolean isBusinessKey() {
+		return businessKey;
 	}
 
 	public void setLocalizedTitle(final String localizedTitle) {
@@ -372,6 +382,10 @@ public class Course2 {
 
 	public void setRank(final int rank) {
 		this.rank = rank;
+	}
+
+	public int getRank() {
+		return rank;
 	}
 
 	public float getWeight() {
@@ -444,5 +458,122 @@ public class Course2 {
 
 	public Timestamp getStartTime() {
 		return startDate;
+	}
+
+	private Module module;
+	private String grade;
+	private LearningObject languageBundle;
+	private AssignmentType source;
+	private Boolean prerequisite;
+	private String catalogId;
+	private CourseScope scope;
+	private String pathKey;
+	private String stateCode;
+	private String location;
+	private String term;
+	private int maxSeats;
+	private int availableSeats;
+	private String room;
+	private String handlerKey;
+	private String handlerTitle;
+	private String handlerState;
+	private String ownerId;
+	private ScheduleWindow window;
+	private int seats;
+	private boolean reserved;
+	private CourseRecord localization;
+
+	public Module getModule() {
+		return module;
+	}
+
+	public void setModule(final Module module) {
+		this.module = module;
+	}
+
+	public void setGrade(final String grade) {
+		this.grade = grade;
+	}
+
+	public void setLanguageBundle(final LearningObject languageBundle) {
+		this.languageBundle = languageBundle;
+	}
+
+	public void setSource(final AssignmentType source) {
+		this.source = source;
+	}
+
+	/** Whether the entry is selected in the session table of the record it was linked from; null where it was not linked. */
+	public void setPrerequisite(final Boolean prerequisite) {
+		this.prerequisite = prerequisite;
+	}
+
+	/** Whether the entry is shown even when it is not displayed through a link: it is selected in its linked record's session table. */
+	public boolean isAlwaysDisplayed() {
+		return Boolean.TRUE.equals(prerequisite);
+	}
+
+	/** The key of the entry this one is nested under (its main key), if any. */
+	public Optional<String> getParentKey() {
+		return Optional.fromNullable(mainKey);
+	}
+
+	public void setMainKey(final String mainKey) {
+		this.mainKey = mainKey;
+	}
+
+	/** The catalog data of the entry's course: its catalog, scope, path, code, session and state. */
+	public void setCourseDetails(final String catalogId, final CourseScope scope, final String pathKey, final String code,
+			final String sectionCode, final String stateCode) {
+		this.catalogId = catalogId;
+		this.scope = scope;
+		this.pathKey = pathKey;
+		this.code = code;
+		if (sectionCode != null) {
+			this.sessionId = sectionCode;
+		}
+		this.stateCode = stateCode;
+	}
+
+	/** Where and when the entry's course takes place, and its seats. */
+	public void setContentDetails(final String location, final String term, final int maxSeats, final int availableSeats, final String room) {
+		this.location = location;
+		this.term = term;
+		this.maxSeats = maxSeats;
+		this.availableSeats = availableSeats;
+		this.room = room;
+	}
+
+	/** The handler that runs the entry. */
+	public void setHandlerDetails(final String handlerKey, final String handlerTitle, final String handlerState) {
+		this.handlerKey = handlerKey;
+		this.handlerTitle = handlerTitle;
+		this.handlerState = handlerState;
+	}
+
+	/** The entry's session: who holds it, when it runs, its free seats and whether it is full. */
+	public void setSessionDetails(final String ownerId, final ScheduleWindow window, final int seats, final boolean reserved) {
+		this.ownerId = ownerId;
+		this.window = window;
+		this.seats = seats;
+		this.reserved = reserved;
+	}
+
+	/** The catalog record of the entry's course. */
+	public void setLocalization(final CourseRecord localization) {
+		this.localization = localization;
+	}
+
+	/** Reads the entry's progress again: the status of its transcript record. */
+	public void refresh(final java.sql.Connection connection) {
+		try {
+			final Transcript record = new com.lorlator.dao.transcript.TranscriptDao(connection).get(key);
+			if (record != null) {
+				setStatus(record.getStatus());
+				this.transcript = record;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,7 +1,12 @@
 package com.lorlator.appl.organization;
 
 import com.google.common.base.Function;
+import com.lorlator.appl.esignature.ESignatureConfig;
+import com.lorlator.appl.esignature.SignatureSettings;
+import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
+import com.lorlator.error.AppException;
+import com.lorlator.util.Pair;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -10,7 +15,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * An organization of the organization tree, stored in the organization table. Each row keeps
@@ -465,5 +474,460 @@ public class Organization2 implements Serializable
 		}
 		Organization2 parent = load(context, connection, parentId);
 		return parent == null ? this : parent;
+	}
+
+	// ------------------------------------------------------------------ details (OrganizationManager)
+
+	private static final String DETAIL_COLUMNS = "type_id, is_private, locale_id, notification_template_id, theme_id, time_zone, "
+			+ "manager_ids, administrator_ids, approver_ids, contact_ids, email_sender, email_reply_to, address, city, country, "
+			+ "phone, email, active, external_id";
+
+	private String typeId;
+	private boolean privateOrganization;
+	private Map<String, String> attributeValues = Collections.emptyMap();
+	private Set<String> requiredAttributes = Collections.emptySet();
+	private Set<String> hiddenAttributes = Collections.emptySet();
+	private Set<String> readOnlyAttributes = Collections.emptySet();
+	private SignatureSettings signatureSettings;
+	private final Map<ESignatureConfig, Pair<String, String>> signatureConfigs = new EnumMap<>(ESignatureConfig.class);
+	private List<String> policies = Collections.emptyList();
+	private String locale;
+	private String notificationTemplate;
+	private String theme;
+	private String timeZone;
+	private String managerIds;
+	private String administratorIds;
+	private String approverIds;
+	private String contactIds;
+	private String emailSender;
+	private String emailReplyTo;
+	private String address;
+	private String city;
+	private String country;
+	private String phone;
+	private String email;
+	private List<String> users = Collections.emptyList();
+	private Map<String, String> customFields = Collections.emptyMap();
+	private boolean active = true;
+	private List<String> tags = Collections.emptyList();
+	private String externalId;
+
+	/**
+	 * The organization of the given id with its details.
+	 * @throws AppException where there is none
+	 */
+	public static Organization2 fetch(Connection connection, String id)
+	{
+		List<Organization2> found = query(connection, SELECT_BY_ID, id);
+		if (found.isEmpty())
+			throw new AppException("No organization " + id);
+		Organization2 org = found.get(0);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT " + DETAIL_COLUMNS + " FROM organization WHERE org_id = ?"))
+		{
+			ps.setString(1, id);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					org.typeId = rs.getString(1);
+					org.privateOrganization = rs.getBoolean(2);
+					org.locale = rs.getString(3);
+					org.notificationTemplate = rs.getString(4);
+					org.theme = rs.getString(5);
+					org.timeZone = rs.getString(6);
+					org.managerIds = rs.getString(7);
+					org.administratorIds = rs.getString(8);
+					org.approverIds = rs.getString(9);
+					org.contactIds = rs.getString(10);
+					org.emailSender = rs.getString(11);
+					org.emailReplyTo = rs.getString(12);
+					org.address = rs.getString(13);
+					org.city = rs.getString(14);
+					org.country = rs.getString(15);
+					org.phone = rs.getString(16);
+					org.email = rs.getString(17);
+					org.active = rs.getBoolean(18);
+					org.externalId = rs.getString(19);
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return org;
+	}
+
+	/**
+	 * Writes the organization's row: a new row where isNew, else its columns.
+	 */
+	public void save(Connection connection, boolean isNew)
+	{
+		String sql = isNew
+				? "INSERT INTO organization (parent_id, code, name, description, owner_id, path, " + DETAIL_COLUMNS + ", org_id) "
+						+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+				: "UPDATE organization SET parent_id = ?, code = ?, name = ?, description = ?, owner_id = ?, path = ?, "
+						+ DETAIL_COLUMNS.replace(",", " = ?,") + " = ? WHERE org_id = ?";
+		try (PreparedStatement ps = connection.prepareStatement(sql))
+		{
+			String[] values = { parentId, code, name, description, ownerId, path, typeId, null, locale, notificationTemplate,
+					theme, timeZone, managerIds, administratorIds, approverIds, contactIds, emailSender, emailReplyTo, address,
+					city, country, phone, email, null, externalId, id };
+			for (int i = 0; i < values.length; i++)
+				ps.setString(i + 1, values[i]);
+			ps.setBoolean(8, privateOrganization);
+			ps.setBoolean(24, active);
+			ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Deletes the organization's row; whether there was one. */
+	public boolean delete(Connection connection)
+	{
+		try (PreparedStatement ps = connection.prepareStatement("DELETE FROM organization WHERE org_id = ?"))
+		{
+			ps.setString(1, id);
+			return ps.executeUpdate() > 0;
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The organization and all below it, the organization first. */
+	public static List<Organization2> findDescendants(Connection connection, Organization2 organization)
+	{
+		return getSubtree(connection, organization);
+	}
+
+	/** The ids of the users of the organization and of those below it, each after the prefix. */
+	public static Set<String> findUserIds(Connection connection, String orgId, String prefix)
+	{
+		Set<String> ids = new LinkedHashSet<String>();
+		Organization2 org = query(connection, SELECT_BY_ID, orgId).stream().findFirst().orElse(null);
+		if (org == null)
+			return ids;
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT u.user_id FROM users u JOIN organization o ON o.org_id = u.organization_id WHERE o.path LIKE ? ORDER BY u.user_id"))
+		{
+			ps.setString(1, likePrefix(org.getPath()));
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+					ids.add(prefix + rs.getString(1));
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
+	/** Whether any user belongs to the organization of that path or to one below it. */
+	public static boolean containsUsers(String path)
+	{
+		ContextManager context = ContextManager.current();
+		Connection connection = context.getConnection();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT COUNT(*) FROM users u JOIN organization o ON o.org_id = u.organization_id WHERE o.path LIKE ?"))
+		{
+			ps.setString(1, likePrefix(path));
+			try (ResultSet rs = ps.executeQuery())
+			{
+				return rs.next() && rs.getInt(1) > 0;
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			context.releaseConnection(connection);
+		}
+	}
+
+	/** Deletes every organization but those of the given ids (and the ids of the extra list, where given). */
+	public static void deleteAllExcept(ContextManager context, Connection connection, Set<String> keptIds, List<String> alsoKept)
+	{
+		Set<String> kept = new LinkedHashSet<String>(keptIds);
+		if (alsoKept != null)
+			kept.addAll(alsoKept);
+		StringBuilder sql = new StringBuilder("DELETE FROM organization");
+		if (!kept.isEmpty())
+			sql.append(" WHERE org_id NOT IN (").append(String.join(", ", Collections.nCopies(kept.size(), "?"))).append(")");
+		try (PreparedStatement ps = connection.prepareStatement(sql.toString()))
+		{
+			int i = 1;
+			for (String id : kept)
+				ps.setString(i++, id);
+			ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The organizations the user is assigned to (table user_organizations). */
+	public static List<String> getAssignedOrganizationIds(ContextManager context, Connection connection, User user)
+	{
+		List<String> ids = new ArrayList<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT org_id FROM user_organizations WHERE user_id = ? ORDER BY position"))
+		{
+			ps.setString(1, user.getId());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				while (rs.next())
+					ids.add(rs.getString(1));
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return ids;
+	}
+
+	/**
+	 * The organizations the user may see: those assigned to the user and all below them, with the
+	 * organizations above them where withAncestors; where implicit, the user's own organization
+	 * counts as assigned too.
+	 */
+	public static List<String> getVisibleOrganizationIds(ContextManager context, Connection connection, User user,
+			boolean withAncestors, boolean implicit) throws SQLException
+	{
+		Set<String> assigned = new LinkedHashSet<String>(getAssignedOrganizationIds(context, connection, user));
+		if (implicit && user.getOrganizationId() != null)
+			assigned.add(user.getOrganizationId());
+		Set<String> visible = new LinkedHashSet<String>();
+		for (String id : assigned)
+		{
+			Organization2 org = load(context, connection, id);
+			if (org == null)
+				continue;
+			for (Organization2 each : org.getSubtree(context, connection))
+				visible.add(each.getId());
+			if (withAncestors)
+				for (Organization2 each : org.getHierarchy(context, connection))
+					visible.add(each.getId());
+		}
+		return new ArrayList<String>(visible);
+	}
+
+	/** The organizations above this one on its path, the root first, each with its id alone. */
+	public List<Organization2> getAncestors()
+	{
+		List<Organization2> ancestors = new ArrayList<Organization2>();
+		for (String part : path.split(PATH_SEPARATOR))
+			if (!part.isEmpty() && !part.equals(id))
+				ancestors.add(new Organization2(part));
+		return ancestors;
+	}
+
+	/** The name the organization is listed under. */
+	public String getLabel()
+	{
+		return name;
+	}
+
+	/**
+	 * Puts the organization under the given parent, where one is given and differs from its own;
+	 * with keepPath the path is left as it is. Whether the parent changed.
+	 */
+	public boolean changeParent(String newParentId, boolean keepPath)
+	{
+		if (newParentId == null || newParentId.isEmpty() || newParentId.equals(parentId))
+			return false;
+		parentId = newParentId;
+		if (!keepPath)
+			path = newParentId + PATH_SEPARATOR + id + PATH_SEPARATOR;
+		return true;
+	}
+
+	public String getTypeId()
+	{
+		return typeId;
+	}
+
+	public void setTypeId(String typeId)
+	{
+		this.typeId = typeId;
+	}
+
+	public void setPath(String path)
+	{
+		this.path = path;
+	}
+
+	public void setOwnerId(String ownerId)
+	{
+		this.ownerId = ownerId;
+	}
+
+	public boolean isPrivate()
+	{
+		return privateOrganization;
+	}
+
+	public void setPrivate(boolean privateOrganization)
+	{
+		this.privateOrganization = privateOrganization;
+	}
+
+	public void setAttributeValues(Map<String, String> values, Set<String> required, Set<String> hidden, Set<String> readOnly)
+	{
+		this.attributeValues = values;
+		this.requiredAttributes = required;
+		this.hiddenAttributes = hidden;
+		this.readOnlyAttributes = readOnly;
+	}
+
+	public void setSignatureSettings(SignatureSettings signatureSettings)
+	{
+		this.signatureSettings = signatureSettings;
+	}
+
+	/** Sets whether the e-signature setting is on (a SignatureStatus code) and its value. */
+	public void setSignatureConfig(ESignatureConfig config, String enabled, String value)
+	{
+		signatureConfigs.put(config, new Pair<String, String>(enabled, value));
+	}
+
+	public void setPolicies(List<String> policies)
+	{
+		this.policies = policies;
+	}
+
+	public void setLocale(String locale)
+	{
+		this.locale = locale;
+	}
+
+	public void setNotificationTemplate(String notificationTemplate)
+	{
+		this.notificationTemplate = notificationTemplate;
+	}
+
+	public void setTheme(String theme)
+	{
+		this.theme = theme;
+	}
+
+	public void setTimeZone(String timeZone)
+	{
+		this.timeZone = timeZone;
+	}
+
+	public String getManagerIds()
+	{
+		return managerIds;
+	}
+
+	public void setManagerIds(String managerIds)
+	{
+		this.managerIds = managerIds;
+	}
+
+	public String getAdministratorIds()
+	{
+		return administratorIds;
+	}
+
+	public void setAdministratorIds(String administratorIds)
+	{
+		this.administratorIds = administratorIds;
+	}
+
+	public String getApproverIds()
+	{
+		return approverIds;
+	}
+
+	public void setApproverIds(String approverIds)
+	{
+		this.approverIds = approverIds;
+	}
+
+	public String getContactIds()
+	{
+		return contactIds;
+	}
+
+	public void setContactIds(String contactIds)
+	{
+		this.contactIds = contactIds;
+	}
+
+	public void setEmailSender(String emailSender)
+	{
+		this.emailSender = emailSender;
+	}
+
+	public void setEmailReplyTo(String emailReplyTo)
+	{
+		this.emailReplyTo = emailReplyTo;
+	}
+
+	public void setAddress(String address)
+	{
+		this.address = address;
+	}
+
+	public void setCity(String city)
+	{
+		this.city = city;
+	}
+
+	public void setCountry(String country)
+	{
+		this.country = country;
+	}
+
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
+	}
+
+	public void setEmail(String email)
+	{
+		this.email = email;
+	}
+
+	/** The ids of the organization's users. */
+	public List<String> getUsers()
+	{
+		return users;
+	}
+
+	public void setUsers(List<String> users)
+	{
+		this.users = users;
+	}
+
+	public void setCustomFields(Map<String, String> customFields)
+	{
+		this.customFields = customFields;
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
+	}
+
+	public void setTags(List<String> tags)
+	{
+		this.tags = tags;
+	}
+
+	public void setExternalId(String externalId)
+	{
+		this.externalId = externalId;
 	}
 }

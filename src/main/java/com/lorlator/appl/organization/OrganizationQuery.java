@@ -1,11 +1,19 @@
 package com.lorlator.appl.organization;
 
+import com.lorlator.appl.user.search.criteria.SearchCriterion;
+import com.lorlator.core.ContextManager;
+import com.lorlator.hierarchy.DatabaseType;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Reads the organizations a user belongs to (table user_organizations), in the user's order.
@@ -50,5 +58,61 @@ public class OrganizationQuery {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ------------------------------------------------------------------ search by terms (OrganizationManager)
+
+	private boolean includeChildren;
+
+	/** A search of organizations by terms; with includeChildren the organizations below a match are found too. */
+	public OrganizationQuery(final boolean includeChildren) {
+		this.connection = null;
+		this.includeChildren = includeChildren;
+	}
+
+	/**
+	 * The ids of the organizations that meet every term, but the excluded ones, in the order asked
+	 * for (by name where none is given).
+	 */
+	public List<String> findIds(final ContextManager context, final Connection connection, final List<SearchCriterion> terms,
+			final OrganizationSort sort, final boolean ascending, final List<String> excludedIds) {
+		final StringBuilder sql = new StringBuilder("SELECT org_id FROM organization WHERE 1 = 1");
+		final DatabaseType databaseType = DatabaseType.fromConnection(connection);
+		if (terms != null) {
+			for (final SearchCriterion term : terms) {
+				final String condition = term.toSql(new ArrayList<Integer>(), new HashSet<Integer>(), databaseType);
+				if (condition != null && !condition.trim().isEmpty()) {
+					sql.append(" AND (").append(condition).append(")");
+				}
+			}
+		}
+		if (!excludedIds.isEmpty()) {
+			sql.append(" AND org_id NOT IN (").append(String.join(", ", Collections.nCopies(excludedIds.size(), "?"))).append(")");
+		}
+		sql.append(" ORDER BY ").append((sort == null ? OrganizationSort.NAME : sort).getColumn()).append(ascending ? " ASC" : " DESC")
+				.append(", org_id");
+		final Set<String> ids = new LinkedHashSet<String>();
+		try (PreparedStatement ps = connection.prepareStatement(sql.toString())) {
+			for (int i = 0; i < excludedIds.size(); i++) {
+				ps.setString(i + 1, excludedIds.get(i));
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		if (includeChildren && terms != null && !terms.isEmpty()) {
+			for (final String id : new ArrayList<String>(ids)) {
+				for (final Organization2 below : Organization2.load(context, connection, id).getDescendants(context, connection)) {
+					if (!excludedIds.contains(below.getId())) {
+						ids.add(below.getId());
+					}
+				}
+			}
+		}
+		return new ArrayList<String>(ids);
 	}
 }

@@ -1605,4 +1605,70 @@ public class User {
 			return ids;
 		}
 	}
+
+	// ------------------------------------------------------------------ organization (OrganizationManager)
+
+	/** The user's organization, or null where the user has none. */
+	public com.lorlator.appl.organization.Organization2 getOrganization(final ContextManager context) {
+		if (organizationId == null) {
+			return null;
+		}
+		final Connection connection = context.getConnection();
+		try {
+			return com.lorlator.appl.organization.Organization2.load(context, connection, organizationId);
+		} finally {
+			context.releaseConnection(connection);
+		}
+	}
+
+	/** The user's primary organization: the one of the user's record. */
+	public com.lorlator.appl.organization.Organization2 getPrimaryOrganization() {
+		return getOrganization(ContextManager.current());
+	}
+
+	/** The user's organization, whose path gives the organizations above it. */
+	public com.lorlator.appl.organization.Organization2 getOrganizationPath() {
+		return getPrimaryOrganization();
+	}
+
+	/** The level of the user's organization in the organization tree (the root's is 1); 0 without one. */
+	public int getLevel(final ContextManager context) {
+		final com.lorlator.appl.organization.Organization2 organization = getOrganization(context);
+		return organization == null ? 0 : organization.getLevel(context, null);
+	}
+
+	/**
+	 * The comma-separated user ids given, with those of the users the criteria name added: each
+	 * comma-separated entry of the criteria is a user id or login name.
+	 */
+	public static String mergeUserIds(final ContextManager context, final Connection connection, final String currentUserId,
+			final String existingUserIds, final String criteria) {
+		final Set<String> ids = new LinkedHashSet<String>();
+		if (existingUserIds != null) {
+			for (final String id : existingUserIds.split(",")) {
+				if (!id.trim().isEmpty()) {
+					ids.add(id.trim());
+				}
+			}
+		}
+		if (criteria != null) {
+			try (PreparedStatement ps = connection.prepareStatement("SELECT user_id FROM users WHERE user_id = ? OR login_name = ?")) {
+				for (final String entry : criteria.split(",")) {
+					if (entry.trim().isEmpty()) {
+						continue;
+					}
+					ps.setString(1, entry.trim());
+					ps.setString(2, entry.trim());
+					try (ResultSet rs = ps.executeQuery()) {
+						while (rs.next()) {
+							ids.add(rs.getString(1));
+						}
+					}
+				}
+			} catch (final SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return String.join(",", ids);
+	}
 }

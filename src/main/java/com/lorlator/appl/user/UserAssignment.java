@@ -1305,4 +1305,65 @@ public class UserAssignment implements Serializable
 	{
 		return getDisplayName();
 	}
+
+	/** "(?,?,...)": the list of count placeholders of an IN condition. */
+	public static String inList(int count)
+	{
+		return "(" + com.lorlator.dao.Placeholders.repeat("?", count) + ")";
+	}
+
+	/** The condition that the users (of the table alias given; unqualified when blank) are active: their account is not closed. */
+	public static String activeFilter(String alias)
+	{
+		return (alias == null || alias.isEmpty() ? "" : alias + ".") + "closed = 0";
+	}
+
+	/** The ids assignments may name the user by: its own, its organization's and its primary group's. */
+	public static java.util.List<String> findLinkedIds(Connection connection, String userId)
+	{
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		ids.add(userId);
+		try (PreparedStatement ps = connection.prepareStatement("SELECT organization_id, primary_group FROM users WHERE user_id = ?"))
+		{
+			ps.setString(1, userId);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				if (rs.next())
+				{
+					for (int i = 1; i <= 2; i++)
+					{
+						if (rs.getString(i) != null)
+						{
+							ids.add(rs.getString(i));
+						}
+					}
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			throw new IllegalStateException("The linked ids of user " + userId + " can't be read", e);
+		}
+		return ids;
+	}
+
+	/**
+	 * Writes the user's contact link under the given title: his name, linked to his e-mail address
+	 * where he has one.
+	 */
+	public void renderLinks(com.lorlator.transaction.TransactionContext context, StringBuilder out, String title)
+	{
+		final com.google.common.escape.Escaper html = com.google.common.html.HtmlEscapers.htmlEscaper();
+		out.append("<div class=\"userLinks\"><h3>").append(html.escape(title == null ? "" : title)).append("</h3>");
+		final String name = html.escape(getFullName() == null ? "" : getFullName());
+		if (getEmail() == null || getEmail().isEmpty())
+		{
+			out.append(name);
+		}
+		else
+		{
+			out.append("<a href=\"mailto:").append(html.escape(getEmail())).append("\">").append(name).append("</a>");
+		}
+		out.append("</div>");
+	}
 }

@@ -34,4 +34,9 @@ public class UserManager {
 		}
 		return users;
 	}
+
+	/** The account record of the user of that id. */
+	public UserAssignment findUser(Connection connection, String userId) {
+		return UserAssignment.load(context, connection, userId);
+	}
 }

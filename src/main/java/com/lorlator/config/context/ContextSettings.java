@@ -1824,6 +1824,11 @@ public class ContextSettings extends SettingsSection {
 			super(values, prefix);
 		}
 
+		/** Whether pages show their advanced parts. */
+		public boolean isAdvancedMode() {
+			return flag("advancedMode", false);
+		}
+
 		public String getViewMode() {
 			return text("viewMode", "list");
 		}
@@ -2709,6 +2714,10 @@ public class ContextSettings extends SettingsSection {
 		public boolean isCompletedModulesEnabled() {
 			return flag("completedModulesEnabled", false);
 		}
+
+		public boolean isTeamViewEnabled() {
+			return flag("teamViewEnabled", false);
+		}
 	}
 
 	/** The settings under "options". */
@@ -2728,6 +2737,20 @@ public class ContextSettings extends SettingsSection {
 
 		public boolean isAdvancedSchedulingEnabled() {
 			return flag("advancedSchedulingEnabled", false);
+		}
+
+		/** Whether status lists show only their active entries. */
+		public boolean isActiveFilterEnabled() {
+			return flag("activeFilterEnabled", false);
+		}
+
+		/** Whether status lists show only the entries that can be followed. */
+		public boolean isEnabledOnlyFilter() {
+			return flag("enabledOnlyFilter", false);
+		}
+
+		public boolean isDynamicAccessMenu() {
+			return flag("dynamicAccessMenu", false);
 		}
 
 		/** Whether the learning record and enrollment action endpoints are switched off. */

@@ -12,7 +12,9 @@ import com.lorlator.schedule.SimpleRecorder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
+import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 
 /**
@@ -67,8 +69,23 @@ public enum TaskEvents {
 				AppSettings.getInstance().getServerName(), GSON.toJson(body)));
 	}
 
+	/** Changes the frequency of a task without telling the other servers again. */
+	public interface FrequencyChange {
+		void apply(String taskName, Frequency frequency) throws SchedulerException;
+	}
+
 	/** Applies a message of another server to this server's scheduler. */
 	public static void dispatch(final Message message, final QuartzTaskScheduler scheduler) {
+		dispatch(message, scheduler::findTask, scheduler.getScheduler(),
+				(taskName, frequency) -> scheduler.changeFrequency(taskName, frequency, YesNo2.NO));
+	}
+
+	/**
+	 * Applies a message of another server to a scheduler of this server, given by its task lookup, its
+	 * Quartz scheduler and its frequency change.
+	 */
+	public static void dispatch(final Message message, final Function<String, TaskEntry> tasks, final Scheduler scheduler,
+			final FrequencyChange frequencyChange) {
 		if (AppSettings.getInstance().getServerName().equals(message.getSender())) {
 			return;
 		}
@@ -80,21 +97,21 @@ public enum TaskEvents {
 			switch (body.event) {
 			case TASKS_TO_RUN:
 				for (final String name : body.taskNames) {
-					final TaskEntry task = scheduler.findTask(name);
+					final TaskEntry task = tasks.apply(name);
 					if (task != null) {
 						task.setJobState(JobState.PENDING);
-						scheduler.getScheduler().triggerJob(task.getJobDetail().getKey());
+						scheduler.triggerJob(task.getJobDetail().getKey());
 					}
 				}
 				break;
 			case JOB_STATE_UPDATED:
-				final TaskEntry task = scheduler.findTask(body.taskName);
+				final TaskEntry task = tasks.apply(body.taskName);
 				if (task != null && body.jobState != null) {
 					task.setJobState(body.jobState);
 				}
 				break;
 			case TASK_FREQUENCY_CHANGED:
-				scheduler.changeFrequency(body.taskName, body.frequency, YesNo2.NO);
+				frequencyChange.apply(body.taskName, body.frequency);
 				break;
 			default:
 				break;

@@ -1,6 +1,5 @@
 package com.lorlator.custom.schedule;
 
-import com.lorlator.core.ContextManager;
 import com.lorlator.custom.tcc.usage.Record;
 import com.lorlator.db.RowMapper;
 
@@ -12,17 +11,13 @@ import java.sql.SQLException;
  */
 class TertiaryConfigRecordRowProvider implements RowMapper<Record>
 {
-  final WeeklyImportTask task;
   final int recordType;
-  final ContextManager contextManager;
   final int week;
   final int year;
 
-  TertiaryConfigRecordRowProvider(WeeklyImportTask task, int recordType, ContextManager contextManager, int week, int year)
+  TertiaryConfigRecordRowProvider(int recordType, int week, int year)
   {
-    this.task = task;
     this.recordType = recordType;
-    this.contextManager = contextManager;
     this.week = week;
     this.year = year;
   }

@@ -89,4 +89,23 @@ public class CourseIdMapper {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Gives the entries, listed under their course id, the item and learning ids of that course. */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT item_id, learning_id FROM courses WHERE course_id = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.itemId = rs.getString(1);
+							item.learningId = rs.getString(2);
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

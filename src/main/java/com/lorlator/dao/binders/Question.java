@@ -141,4 +141,15 @@ public class Question {
 			this.fourthValue = fourthValue;
 		}
 	}
+
+	/** The media file shown with the question; null where it has none. */
+	private com.lorlator.appl.advert.Media media;
+
+	public com.lorlator.appl.advert.Media getMedia() {
+		return media;
+	}
+
+	public void setMedia(final com.lorlator.appl.advert.Media media) {
+		this.media = media;
+	}
 }

@@ -56,4 +56,19 @@ public class CodeDao {
 		}
 		return criteria;
 	}
+
+	/** The first item (by weight) of the competency code, or null where it has none. */
+	public MailMessage findByCode(String code) {
+		List<MailMessage> items = findByCodes(new String[] { code });
+		return items.isEmpty() ? null : items.get(0);
+	}
+
+	/** The items of the given competency codes, by code, each list in the order of weight. */
+	public Map<String, List<MailMessage>> mapByCodes(String[] codes) {
+		Map<String, List<MailMessage>> items = new HashMap<>();
+		for (MailMessage item : findByCodes(codes)) {
+			items.computeIfAbsent(item.getBody(), code -> new ArrayList<>()).add(item);
+		}
+		return items;
+	}
 }

@@ -40,4 +40,23 @@ public class LearningObjectWriter {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Sets on each entry, listed under its language bundle, the title stored for that bundle. */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT field_value FROM language_bundle_text WHERE object_type = ? AND object_id = ? AND field_name = 'title' ORDER BY parent_flag DESC, language_id")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, type.name());
+				ps.setString(2, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.setLocalizedTitle(rs.getString(1));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -114,4 +114,58 @@ public class EnrollmentDao {
 		}
 		return history;
 	}
+
+	/**
+	 * The query of the transcripts of the given users (of all users when userIds is null): of active users
+	 * only when activeOnly, completed ones only when completedOnly, of the course when courseId is given,
+	 * archived ones too when includeArchived, expired ones too when includeExpired. The values it takes
+	 * are appended to params, in their order.
+	 */
+	public StringBuilder buildUserQuery(com.lorlator.core.ContextManager context, com.lorlator.hierarchy.DatabaseType type, boolean activeOnly,
+			boolean completedOnly, List<String> userIds, String courseId, boolean includeArchived, List<Object> params, boolean includeExpired) {
+		StringBuilder sql = new StringBuilder("SELECT t.transcript_id, t.user_id, t.course_id, t.session_id, t.status, t.start_date, t.completion_date,"
+				+ " t.expiry_date, t.score, t.comments FROM transcripts t");
+		if (activeOnly) {
+			sql.append(" JOIN users u ON u.user_id = t.user_id AND ").append(com.lorlator.appl.user.UserAssignment.activeFilter("u"));
+		}
+		sql.append(" WHERE 1 = 1");
+		if (userIds != null) {
+			sql.append(" AND t.user_id IN ").append(com.lorlator.appl.user.UserAssignment.inList(userIds.size()));
+			for (String userId : userIds) {
+				params.add(new com.lorlator.jdbc.StringParam(userId));
+			}
+		}
+		if (completedOnly) {
+			sql.append(" AND t.completion_date IS NOT NULL");
+		}
+		if (courseId != null) {
+			sql.append(" AND t.course_id = ?");
+			params.add(new com.lorlator.jdbc.StringParam(courseId));
+		}
+		if (!includeArchived) {
+			sql.append(" AND t.archived = 0");
+		}
+		if (!includeExpired) {
+			sql.append(" AND (t.expiry_date IS NULL OR t.expiry_date > ?)");
+			params.add(new com.lorlator.jdbc.TimestampParam(new java.sql.Timestamp(System.currentTimeMillis())));
+		}
+		return sql;
+	}
+
+	/** The learner's transcripts (not archived), oldest completion first, with the status that passes them: completed. */
+	public List<TranscriptRecord> findTranscripts(String userId) {
+		List<TranscriptRecord> transcripts = new ArrayList<TranscriptRecord>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT course_id, status FROM transcripts"
+				+ " WHERE user_id = ? AND archived = 0 ORDER BY completion_date")) {
+			ps.setString(1, userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					transcripts.add(new TranscriptRecord(rs.getString(1), (Integer) rs.getObject(2), CourseStatus.COMPLETED.getCode()));
+				}
+			}
+		} catch (SQLException e) {
+			throw new AppException("The transcripts of " + userId + " can't be read: " + e.getMessage());
+		}
+		return transcripts;
+	}
 }

@@ -12,4 +12,7 @@ public interface Record {
 
 	/** Hands the record the competency's bundle (null where the code has none). */
 	void setCompetency(CompetencyContent competency);
+
+	/** The user the record belongs to. */
+	String getUserId();
 }

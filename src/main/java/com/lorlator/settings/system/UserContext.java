@@ -35,4 +35,21 @@ public class UserContext {
 			return new Theme(themeName);
 		}
 	}
+
+	/** The question pool settings: a permission on a pool covers the pools below it unless "questionPoolAncestorPermission" is false. */
+	public QuestionPoolSettings getQuestionPoolSettings() {
+		return new QuestionPoolSettings(!"false".equals(settings.getProperty("questionPoolAncestorPermission", "true")));
+	}
+
+	public static final class QuestionPoolSettings {
+		private final boolean ancestorPermissionEnabled;
+
+		QuestionPoolSettings(boolean ancestorPermissionEnabled) {
+			this.ancestorPermissionEnabled = ancestorPermissionEnabled;
+		}
+
+		public boolean isAncestorPermissionEnabled() {
+			return ancestorPermissionEnabled;
+		}
+	}
 }

@@ -25,4 +25,15 @@ public enum ViewCapabilities {
 	public String value() {
 		return getCode();
 	}
+
+	/** The flags the page's loops check: while they are set (as they always are) the loops run through. */
+	private static String[] flags = new String[0];
+
+	public static String[] getFlags() {
+		return flags;
+	}
+
+	public static void setFlags(final String[] newFlags) {
+		flags = newFlags;
+	}
 }

@@ -5,5 +5,10 @@ package com.lorlator.view.completion;
  */
 public enum AcquireMethod {
 	TRAINING,
-	TRAINING_OR_ASSESSMENT
+	TRAINING_OR_ASSESSMENT;
+
+	/** The value stored for the method. */
+	public String code() {
+		return name();
+	}
 }

@@ -1,5 +1,7 @@
 package com.lorlator.view.form;
 
+import java.util.ResourceBundle;
+
 import org.apache.ecs.html.Input;
 import org.apache.ecs.html.Label;
 
@@ -11,5 +13,11 @@ public class InputFieldBuilder extends CellPair
 	public InputFieldBuilder(Label label, Input input)
 	{
 		super(label, input);
+	}
+
+	/** The field with its label, as it is built. */
+	public CellPair build(ResourceBundle bundle)
+	{
+		return this;
 	}
 }

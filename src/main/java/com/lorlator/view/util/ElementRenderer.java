@@ -1,5 +1,7 @@
 package com.lorlator.view.util;
 
+import com.lorlator.util.JQuery;
+import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
 import org.apache.ecs.Element;
@@ -30,5 +32,15 @@ public class ElementRenderer {
 			block.addElement(content);
 		}
 		container.addElement(block);
+	}
+
+	/** Adds the scripts of the block: the effect that shows and hides it. */
+	public void addScripts(final JQuery query) {
+		query.ui().blindEffect();
+	}
+
+	/** Reports a problem met while drawing a block: the message goes to the log. */
+	public static void report(final String message) {
+		LoggerFactory.getLogger().warning(message);
 	}
 }

@@ -3,9 +3,11 @@ package com.lorlator.api.filter;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
-import com.lorlator.ai.Part;
-import com.lorlator.content.Content;
+import com.lorlator.api.criteria.Condition;
+import com.lorlator.api.criteria.Rule2;
+import com.lorlator.json.JsonValue;
 import com.lorlator.net.NameValuePair;
+import com.lorlator.xml.NodeBuilder;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,29 +31,29 @@ final class CompositeSpec extends FilterSpec {
 	}
 
 	@Override
-	public final Iterable<? extends Part> getChildren()
+	public final Iterable<? extends NodeBuilder> getChildren()
 	{
 		return Iterables.concat(Iterables.transform(blocks, new ChildMapper(this)));
 	}
 
 	@Override
-	public final Content getContent()
+	public final JsonValue getContent()
 	{
-		return Content.ofAll(Iterables.concat(Lists.transform(pairs, new PairMapper(this)), Iterables.transform(blocks, new BlockMapper(this))));
+		return JsonValue.objectFrom(Iterables.concat(Lists.transform(pairs, new PairMapper(this)), Iterables.transform(blocks, new BlockMapper(this))));
 	}
 
 	@Override
-	public final FilterSpec filter(Map<String, NodeHandler> map)
+	public final FilterSpec filter(Map<String, Rule2> map)
 	{
-		int m[];
+		int m;
 		ImmutableList.Builder builder;
-		m = Block.getMarks();
+		m = Condition.getState();
 		builder = ImmutableList.builder();
 		for(Iterator iterator = blocks.iterator(); iterator.hasNext();)
 		{
-			Block b2 = (Block)iterator.next();
-			builder.addAll(b2.filter(map));
-			if(m == null)
+			Condition b2 = (Condition)iterator.next();
+			builder.addAll(b2.resolve(map));
+			if(m == 0)
 				break;
 		}
 

@@ -1,10 +1,12 @@
 package com.lorlator.api.filter;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.ai.Part;
-import com.lorlator.ai.Request2;
-import com.lorlator.content.Content;
+import com.lorlator.api.criteria.Condition;
+import com.lorlator.api.criteria.Rule2;
+import com.lorlator.json.JsonValue;
 import com.lorlator.net.NameValuePair;
+import com.lorlator.xml.NodeBuilder;
+import com.lorlator.xml.XmlElementBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -14,28 +16,28 @@ public abstract class FilterSpec {
 	abstract Iterable<NameValuePair> getPairs();
 
 
-	public abstract Iterable<? extends Part> getChildren();
+	public abstract Iterable<? extends NodeBuilder> getChildren();
 
-	public abstract Content getContent();
+	public abstract JsonValue getContent();
 
-	final Request2 toNamed(String method)
+	final XmlElementBuilder toNamed(String method)
 	{
-		return new Request2(method, getPairs(), getChildren());
+		return new XmlElementBuilder(method, getPairs(), getChildren());
 	}
 
 	public static FilterSpec ofPairs(NameValuePair... pairs) {
 		return of(ImmutableList.copyOf(pairs), ImmutableList.of());
 	}
 
-	public static FilterSpec ofBlocks(Block... blocks) {
+	public static FilterSpec ofBlocks(Condition... blocks) {
 		return ofBlockIterable(ImmutableList.copyOf(blocks));
 	}
 
-	public static FilterSpec ofBlockIterable(Iterable<? extends Block> blocks) {
+	public static FilterSpec ofBlockIterable(Iterable<? extends Condition> blocks) {
 		return of(ImmutableList.of(), blocks);
 	}
 
-	public static FilterSpec of(List<NameValuePair> pairs, Iterable<? extends Block> blocks) {
+	public static FilterSpec of(List<NameValuePair> pairs, Iterable<? extends Condition> blocks) {
 		return new CompositeSpec(pairs, blocks);
 	}
 
@@ -51,14 +53,14 @@ public abstract class FilterSpec {
 		return new BooleanSpec(b);
 	}
 
-    private static ImmutableList<NameValuePair> filterPairs(Iterable<NameValuePair> pairs, Map<String, NodeHandler> map) {
-        int[] m1 = Block.getMarks();
+    private static ImmutableList<NameValuePair> filterPairs(Iterable<NameValuePair> pairs, Map<String, Rule2> map) {
+        int m1 = Condition.getState();
         ImmutableList.Builder builder = ImmutableList.builder();
         for(NameValuePair pair : pairs)
         {
             if(map.containsKey(pair.name))
                 builder.add(pair);
-            if(m1 == null)
+            if(m1 == 0)
                 break;
         }
 
@@ -68,7 +70,7 @@ public abstract class FilterSpec {
 
 
 	
-	public abstract FilterSpec filter(Map<String, NodeHandler> map);
+	public abstract FilterSpec filter(Map<String, Rule2> map);
 	
 	private FilterSpec() {
 	}

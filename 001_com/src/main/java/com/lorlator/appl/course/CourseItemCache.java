@@ -14,57 +14,56 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.common.collect.Sets;
-import com.lorlator.aicc.data.course.validation.AiccCourse;
-import com.lorlator.appl.ApprovalInfo;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.ContextResolver;
-import com.lorlator.appl.access.CLOSE_MARKER;
-import com.lorlator.appl.assessment.attempt.AttemptDao;
+import com.lorlator.aicc.data.item.update.AiccItemUpdater;
+import com.lorlator.appl.CourseFinder;
+import com.lorlator.appl.CourseScope;
+import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.access.ItemAccess;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.ConnectionProvider;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.PromptMode;
 import com.lorlator.appl.cache.CacheEvent;
-import com.lorlator.appl.cache.InjectedField;
-import com.lorlator.appl.catalog.index.CatalogIndex;
-import com.lorlator.appl.enrollment.CourseRecord;
-import com.lorlator.appl.enrollment.CourseSession;
-import com.lorlator.appl.enrollment.Enrollment;
-import com.lorlator.appl.enrollment.LearningPathEntry;
-import com.lorlator.appl.esignature.SignatureInfo;
+import com.lorlator.appl.cache.Cached;
+import com.lorlator.appl.catalog.summary.CatalogSummary;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.enrollment.CourseSection;
+import com.lorlator.appl.curriculum.ModuleLink;
+import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.language.LanguageBundleService;
-import com.lorlator.appl.learningpath.LearningPath;
-import com.lorlator.appl.navigation.AudienceType;
-import com.lorlator.appl.navigation.CourseSection;
-import com.lorlator.appl.navigation.CourseSessionRepository;
-import com.lorlator.appl.navigation.NavPage;
+import com.lorlator.appl.learningpath.TaskSource;
+import com.lorlator.appl.mapping.model.ObjectMapping;
 import com.lorlator.appl.transcript.TreeIndex;
-import com.lorlator.appl.transcript.Enrollment2;
-import com.lorlator.appl.transcript.SessionOrigin;
-import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.appl.transcript.TranscriptTable;
-import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.core.ContextManager;
-import com.lorlator.custom.subscription.rules.Eligibility;
-import com.lorlator.dao.appl.CourseDao;
-import com.lorlator.dao.appl.course.CourseItemDao;
-import com.lorlator.dao.appl.course.CourseScoDao;
-import com.lorlator.dao.appl.course.LinkedCourseDao;
-import com.lorlator.dao.appl.course.SessionAvailabilityDao;
-import com.lorlator.dao.order.FieldLimits;
-import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.dao.order.TranslationDao;
-import com.lorlator.dao.order.mapper.TranslationRowMapper;
-import com.lorlator.dao.transcript.DetailDao;
-import com.lorlator.dao.transcript.EnrollmentDao;
-import com.lorlator.error.AppException;
-import com.lorlator.hierarchy.Clock;
-import com.lorlator.hierarchy.KeywordQuery;
-import com.lorlator.jdbc.StringParam;
-import com.lorlator.lookup.ConnectionLock;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.transcript.TranscriptIndex;
+import com.lorlator.appl.transcript.TranscriptOptions;
+import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.appl.user.User;
+import com.lorlator.audit.AuditLogger;
 import com.lorlator.lookup.LogCategory;
+import com.lorlator.core.ContextManager;
+import com.lorlator.custom.audit.rules.CustomChecks;
+import com.lorlator.dao.appl.BookingDao;
+import com.lorlator.dao.appl.course.CourseAssociationDao;
+import com.lorlator.dao.appl.course.CourseHelper;
+import com.lorlator.dao.appl.course.CourseItemDao;
+import com.lorlator.dao.appl.course.CourseLinkDao;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.dao.label.LabelRowMappers;
+import com.lorlator.dao.binders.LearningObjectType;
+import com.lorlator.dao.label.LearningObjectWriter;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.dao.transcript.EntryQuery;
+import com.lorlator.exception.AccessException;
 import com.lorlator.tree.TreeNode;
-import com.lorlator.tx.instructor.TermCourseKey;
+import com.lorlator.database.StringParam;
+import com.lorlator.db.BooleanQuery2;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.CollectionUtil;
-import com.lorlator.util.ListHelper;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.util.Elements;
+import com.lorlator.util.logging.LoggerFactory;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -84,6 +83,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
+
 /**
  * Container for the sorted items owned by a single course at one point in
  * time. An instance of this class can be serialized and deserialized.
@@ -98,34 +98,34 @@ public class CourseItemCache implements Serializable
 
    private long loadTime;
 
-   @InjectedField
-   private CourseSettings settings;
-   @InjectedField
+   @Cached
+   private CourseInfo settings;
+   @Cached
    private ContextManager context;
 
-   private List<CourseItemWrapper> cachedItems = null;
-   private final List<CourseEnrollment> standaloneItems = new ArrayList<>();
-   private final Map<String, CourseEnrollment> itemsByKey = new HashMap<>();
+   private List<ItemWrapper> cachedItems = null;
+   private final List<Course> standaloneItems = new ArrayList<>();
+   private final Map<String, Course> itemsByKey = new HashMap<>();
    private final String transcriptId;
    private final String courseCode;
 
-   private Map<String, List<AttemptDao>> bundlesByItem;
+   private Map<String, List<ObjectMapping>> bundlesByItem;
 
    private boolean loaded = false;
 
-   private TranscriptTable transcript;
+   private TranscriptIndex transcript;
    /**
     * List built from the items in {@link #cachedItems} - these items are used
     * in the entities this class returns
     */
-   @InjectedField
-   private List<CourseEnrollment> sortedItems = null;
-   private List<LearningPathEntry> learningPathList;
-   private ImmutableMap<String, Enrollment2> transcriptItems;
+   @Cached
+   private List<Course> sortedItems = null;
+   private List<ModuleLink> learningPathList;
+   private ImmutableMap<String, Transcript> transcriptItems;
 
-   @InjectedField
-   private Supplier<LearningPath> learningPathSupplier = null;
-   private CatalogIndex catalogCache;
+   @Cached
+   private Supplier<TaskSource> learningPathSupplier = null;
+   private CatalogSummary catalogCache;
 
    static
    {
@@ -141,7 +141,7 @@ public class CourseItemCache implements Serializable
     * @param transcriptId
     */
    public CourseItemCache(final ContextManager context, final String transcriptId, final String courseCode,
-         final CourseSettings settings)
+         final CourseInfo settings)
    {
       this.context = context;
       this.transcriptId = transcriptId;
@@ -177,13 +177,13 @@ public class CourseItemCache implements Serializable
    {
       if (!this.loaded)
       {
-         final DetailDao detailDao = new DetailDao(this.context, connection);
+         final EntryQuery detailDao = new EntryQuery(this.context, connection);
 
-         this.transcript = detailDao.loadTranscript(this.transcriptId);
+         this.transcript = detailDao.loadIndex(this.transcriptId);
          this.transcript = this.reloadTranscriptIfShared(connection, detailDao, this.transcript);
 
          // collect all items we require (including parents)
-         final Map<String, Enrollment2> items = Maps.newHashMap();
+         final Map<String, Transcript> items = Maps.newHashMap();
          final Set<String> linkedTranscriptItems = Sets.newHashSet();
          final Set<String> visibleKeys = Sets.newHashSet();
 
@@ -194,7 +194,7 @@ public class CourseItemCache implements Serializable
          final Map<String, LearningObject> bundles = this.loadBundlesFor(connection, this.transcriptItems.values());
          this.cachedItems = this.buildItemList(connection, this.transcriptItems, linkedTranscriptItems, visibleKeys, bundles, this.transcript);
 
-         this.bundlesByItem = AttemptDao.loadAllByCourse(connection, this.courseCode);
+         this.bundlesByItem = ObjectMapping.loadAll(connection, this.courseCode);
          this.linkItems(connection);
 
          this.reloadItems();
@@ -202,57 +202,57 @@ public class CourseItemCache implements Serializable
          // set the loadtime
          this.loadTime = System.currentTimeMillis();
          this.loaded = true;
-         this.context.getCatalogCache().notifyChange(this.courseCode, CacheEvent.LOAD, this);
+         this.context.services().publish(this.courseCode, CacheEvent.TREE, this);
       }
    }
 
-   private TranscriptTable reloadTranscriptIfShared(final Connection connection, final DetailDao detailDao, final TranscriptTable table)
+   private TranscriptIndex reloadTranscriptIfShared(final Connection connection, final EntryQuery detailDao, final TranscriptIndex table)
    {
       boolean shouldReprocessTraining = false;
 
-      final EnrollmentDao enrollmentDao = new EnrollmentDao(connection, this.context.getCatalogCache());
+      final TranscriptDao enrollmentDao = new TranscriptDao(connection, this.context.services());
 
-      for (final TranscriptEntry currentEntry : table.getEntries())
+      for (final TranscriptRecord currentEntry : table.getAllRecords())
       {
-         final Enrollment2 currentEnrollment = currentEntry.getEnrollment();
+         final Transcript currentEnrollment = currentEntry.getEntry();
 
          if (currentEnrollment != null)
          {
-            if ((currentEnrollment.getStatus() == CourseStatus.SHARED) && StringUtils.isBlank(currentEnrollment.getLinkedKey()))
+            if ((currentEnrollment.getStatus() == CourseStatus.SHARED) && StringUtils.isBlank(currentEnrollment.getSharedKey()))
             {
                // a shared enrollment without a link gets relinked; the transcript is reloaded if any was
-               shouldReprocessTraining |= enrollmentDao.relinkEnrollment(currentEnrollment.getKey(), this.context.getUserId());
+               shouldReprocessTraining |= enrollmentDao.needsRefresh(currentEnrollment.getKey(), this.context.getTimeZone());
             }
          }
       }
 
-      return shouldReprocessTraining ? detailDao.loadTranscript(this.transcriptId) : table;
+      return shouldReprocessTraining ? detailDao.loadIndex(this.transcriptId) : table;
    }
 
-   private void collectItems(final Map<String, Enrollment2> items, final Set<String> linkedTranscriptItems,
-         final Set<String> visibleKeys, final TranscriptTable table)
+   private void collectItems(final Map<String, Transcript> items, final Set<String> linkedTranscriptItems,
+         final Set<String> visibleKeys, final TranscriptIndex table)
    {
-      final TreeIndex<Enrollment2> componentList = table.getComponentIndex();
+      final TreeIndex<Transcript> componentList = table.getDetailList();
 
-      for (final TreeNode<Enrollment2> node : componentList.getRoots())
+      for (final TreeNode<Transcript> node : componentList.getItems())
       {
-         final boolean forTerms = this.settings.isTermBased() && CourseStatus.isAlwaysShown(node.itemIdParam.getStatus());
+         final boolean forTerms = this.settings.isLinkedAllowed() && CourseStatus.isEnrolled(node.value.getStatus());
          this.collectItem(items, linkedTranscriptItems, visibleKeys, componentList, node, table, forTerms);
       }
 
       // Need to handle the components of any shared items we are including
       for (final String key : linkedTranscriptItems)
       {
-         items.put(key, table.getItem(key));
+         items.put(key, table.getDetail(key));
       }
    }
 
-   private void collectItem(final Map<String, Enrollment2> items, final Set<String> linkedTranscriptItems,
+   private void collectItem(final Map<String, Transcript> items, final Set<String> linkedTranscriptItems,
          final Set<String> visibleKeys,
-         final TreeIndex<Enrollment2> componentList, final TreeNode<Enrollment2> node, final TranscriptTable table,
+         final TreeIndex<Transcript> componentList, final TreeNode<Transcript> node, final TranscriptIndex table,
          final boolean forTerms)
    {
-      final Enrollment2 transcriptItem = node.itemIdParam;
+      final Transcript transcriptItem = node.value;
 
       if (this.shouldInclude(transcriptItem, table, forTerms, linkedTranscriptItems))
       {
@@ -265,23 +265,23 @@ public class CourseItemCache implements Serializable
       }
 
       // recursively add the components of any type of item
-      for (final TreeNode<Enrollment2> currentChild : node.children)
+      for (final TreeNode<Transcript> currentChild : node.children)
       {
          this.collectItem(items, linkedTranscriptItems, visibleKeys, componentList, currentChild, table, forTerms);
       }
    }
 
-   private boolean shouldInclude(final Enrollment2 itemInTranscript, final TranscriptTable table, final boolean forTerms,
+   private boolean shouldInclude(final Transcript itemInTranscript, final TranscriptIndex table, final boolean forTerms,
          final Set<String> linkedTranscriptItems)
    {
       // for shared items, the item and the linked item it points to differ
-      Enrollment2 containerItem = itemInTranscript;
+      Transcript containerItem = itemInTranscript;
 
       if (itemInTranscript.getStatus() == CourseStatus.SHARED)
       {
-         if ((StringUtils.isNotBlank(itemInTranscript.getLinkedKey())))
+         if ((StringUtils.isNotBlank(itemInTranscript.getSharedKey())))
          {
-            containerItem = table.getItem(itemInTranscript.getLinkedKey());
+            containerItem = table.getDetail(itemInTranscript.getSharedKey());
          }
 
          if (containerItem == null)
@@ -290,19 +290,19 @@ public class CourseItemCache implements Serializable
          }
       }
 
-      if (itemInTranscript.getType() == NavPage.TERM)
+      if (itemInTranscript.getKind() == Module.CONTAINER)
       {
          return this.shouldIncludeLinked(containerItem, itemInTranscript, forTerms, linkedTranscriptItems);
       }
       return this.shouldIncludeStandalone(containerItem, itemInTranscript, forTerms, linkedTranscriptItems);
    }
 
-   private boolean shouldIncludeLinked(final Enrollment2 containerItem, final Enrollment2 itemInTranscript, final boolean forTerms,
+   private boolean shouldIncludeLinked(final Transcript containerItem, final Transcript itemInTranscript, final boolean forTerms,
          final Set<String> linkedTranscriptItems)
    {
-      if (itemInTranscript.getFilter().isVisible())
+      if (itemInTranscript.getScope().isPinned())
       {
-         if ((containerItem != null) && !containerItem.getFilter().isVisible() && forTerms)
+         if ((containerItem != null) && !containerItem.getScope().isPinned() && forTerms)
          {
             linkedTranscriptItems.add(containerItem.getKey());
             linkedTranscriptItems.add(itemInTranscript.getKey());
@@ -323,7 +323,7 @@ public class CourseItemCache implements Serializable
       return true;
    }
 
-   private boolean shouldIncludeStandalone(final Enrollment2 containerItem, final Enrollment2 itemInTranscript, final boolean forTerms,
+   private boolean shouldIncludeStandalone(final Transcript containerItem, final Transcript itemInTranscript, final boolean forTerms,
          final Set<String> linkedTranscriptItems)
    {
       if (containerItem == null)
@@ -331,17 +331,17 @@ public class CourseItemCache implements Serializable
          return false;
       }
 
-      if (CourseStatus.isAlwaysShown(containerItem.getStatus()))
+      if (CourseStatus.isEnrolled(containerItem.getStatus()))
       {
          return true;
       }
 
-      if (CourseStatus.isHidden(containerItem.getStatus()))
+      if (CourseStatus.isPlaceholder(containerItem.getStatus()))
       {
          return false;
       }
 
-      if (containerItem.getFilter().isVisible())
+      if (containerItem.getScope().isPinned())
       {
          return true;
       }
@@ -357,31 +357,31 @@ public class CourseItemCache implements Serializable
    }
 
    private Map<String, LearningObject> loadBundlesFor(final Connection conn,
-         final Collection<Enrollment2> items)
+         final Collection<Transcript> items)
    {
       final Map<String, LearningObject> bundles = Maps.newHashMap();
 
       final Set<String> loTranslationKeys = Sets.newHashSet();
 
       // First, pull up the language bundles of the catalog items that are already cached
-      final Map<String, Course> catalogItemsXlationCache = this.context != null && this.context.getCatalogCache() != null
-            ? this.context.getCatalogCache().getItems(
+      final Map<String, Enrollment> catalogItemsXlationCache = this.context != null && this.context.services() != null
+            ? this.context.services().lookupByCodes(
                   items.stream().map(CourseItemCache::getTranscriptKey).collect(Collectors.toSet()))
             : ImmutableMap.of();
 
-      for (final Enrollment2 currentItem : items)
+      for (final Transcript currentItem : items)
       {
-         final String clonedId = currentItem.getClonedId();
-         final String targetLanguageCode = currentItem.getLanguage();
+         final String clonedId = currentItem.getCourseCode();
+         final String targetLanguageCode = currentItem.getLanguageBundleId();
 
          if (catalogItemsXlationCache.containsKey(clonedId))
          {
             for (final LearningObject currentXlation : catalogItemsXlationCache
                   .get(clonedId).getLanguageBundles())
             {
-               if (currentXlation.getLanguage().equals(currentItem.getLanguage()))
+               if (currentXlation.getCode().equals(currentItem.getLanguageBundleId()))
                {
-                  bundles.put(currentXlation.getLanguage(), currentXlation);
+                  bundles.put(currentXlation.getCode(), currentXlation);
                   break;
                }
             }
@@ -399,7 +399,7 @@ public class CourseItemCache implements Serializable
                .loadBundles(loTranslationKeys);
          for (final LearningObject currentBundle : additionalBundles)
          {
-            bundles.put(currentBundle.getLanguage(), currentBundle);
+            bundles.put(currentBundle.getCode(), currentBundle);
          }
       }
 
@@ -410,54 +410,54 @@ public class CourseItemCache implements Serializable
     * Builds the course items for the items loaded from the transcript. It does
     * not cache the items that are created here.
     */
-   private List<CourseItemWrapper> buildItems(final Map<String, Enrollment2> dbItemMap, final Set<String> completedCourseItems,
+   private List<ItemWrapper> buildItems(final Map<String, Transcript> dbItemMap, final Set<String> completedCourseItems,
          final Set<String> visibleOverviews,
          final Set<String> linkedItems, final Map<String, LearningObject> bundles)
    {
-      final List<CourseItemWrapper> courseItems = Lists.<CourseItemWrapper> newArrayList();
+      final List<ItemWrapper> courseItems = Lists.<ItemWrapper> newArrayList();
 
-      for (final Enrollment2 transcriptItem : dbItemMap.values())
+      for (final Transcript transcriptItem : dbItemMap.values())
       {
          final String transcriptKey = transcriptItem.getKey();
 
          final boolean shouldProcess = completedCourseItems.contains(transcriptKey)
-               || ((transcriptItem.getStatus() == CourseStatus.SHARED) && completedCourseItems.contains(transcriptItem.getLinkedKey()));
+               || ((transcriptItem.getStatus() == CourseStatus.SHARED) && completedCourseItems.contains(transcriptItem.getSharedKey()));
 
-         final CourseEnrollment item = new CourseEnrollment();
+         final Course item = new Course();
 
-         item.setKey(transcriptKey);
-         item.setType(transcriptItem.getType());
-         item.setClonedId(transcriptItem.getClonedId());
-         item.setCourseId(transcriptItem.getCourseId());
+         item.setCode(transcriptKey);
+         item.setKind(transcriptItem.getKind());
+         item.setCourseCode(transcriptItem.getCourseCode());
+         item.setSection(transcriptItem.getSectionId());
          item.setStatus(transcriptItem.getStatus());
-         item.setEnrollmentDate(transcriptItem.getEnrollmentDate());
-         item.setCompletionDate(transcriptItem.getCompletionDate());
+         item.setLevel(transcriptItem.getLevel());
+         item.setOrder(transcriptItem.getDisplayOrder());
          item.setTitle(transcriptItem.getTitle());
-         item.setExpiryDate(transcriptItem.getExpiryDate());
-         item.setCompletionStatus(transcriptItem.getCompletionStatus());
-         item.setLinkedKey(transcriptItem.getLinkedKey());
-         item.setDataKey((String) StringUtils.defaultIfEmpty(transcriptItem.getDataKey(), transcriptItem.getKey()));
-         item.setContentToken(transcriptItem.getContentToken());
-         item.setAverageScore(Float.valueOf(transcriptItem.getAverageScore()));
-         item.setAttemptCount(Integer.valueOf(transcriptItem.getAttemptCount()));
-         item.setDueDate(transcriptItem.getDueDate());
-         item.setIncluded(shouldProcess);
-         item.setSequence(transcriptItem.getSequence());
+         item.setDuration(transcriptItem.getDuration());
+         item.setDescription(transcriptItem.getDescription());
+         item.setSharedKey(transcriptItem.getSharedKey());
+         item.setLinkedKey((String) StringUtils.defaultIfEmpty(transcriptItem.getLinkedKey(), transcriptItem.getKey()));
+         item.setGroupName(transcriptItem.getGroupKey());
+         item.setScore(transcriptItem.getScore());
+         item.setAttempts(transcriptItem.getAttempts());
+         item.setDueDays(transcriptItem.getDueDays());
+         item.setEnabled(shouldProcess);
+         item.setRequired(transcriptItem.isRequired());
 
-         item.setTranscriptRecord(transcriptItem);
-         item.setContentVersion(transcriptItem.getContentVersion());
+         item.setTranscriptEntry(transcriptItem);
+         item.setStartTime(transcriptItem.getStartDate());
 
-         item.setLanguage(transcriptItem.getLanguage());
-         item.setOriginalTitle(transcriptItem.getTitle());
+         item.setLanguageCode(transcriptItem.getLanguageBundleId());
+         item.setDisplayTitle(transcriptItem.getTitle());
 
-         item.setVisible(linkedItems.contains(transcriptKey));
-         item.setLinked(visibleOverviews.contains(transcriptKey));
+         item.setLocked(linkedItems.contains(transcriptKey));
+         item.setHidden(visibleOverviews.contains(transcriptKey));
 
-         item.setTranslation(bundles.get(transcriptItem.getLanguage()));
-         item.setDisplayOptions(transcriptItem.getDisplayOptions());
+         item.setLanguageBundle(bundles.get(transcriptItem.getLanguageBundleId()));
+         item.setMandatory(transcriptItem.isMandatory());
 
          this.applyRecordInfo(transcriptItem, item);
-         courseItems.add(new CourseItemWrapper(item, shouldProcess));
+         courseItems.add(new ItemWrapper(item, shouldProcess, null));
       }
 
       return courseItems;
@@ -470,35 +470,35 @@ public class CourseItemCache implements Serializable
     * @param record
     * @param item
     */
-   private void applyRecordInfo(final Enrollment2 record, final CourseEnrollment item)
+   private void applyRecordInfo(final Transcript record, final Course item)
    {
       Boolean wasTypical = null;
       int attemptNo = 0;
 
-      if (record.getDataKey() != null && !record.getKey().equals(record.getDataKey()))
+      if (record.getLinkedKey() != null && !record.getKey().equals(record.getLinkedKey()))
       {
-         final TranscriptEntry parentItem = this.transcript.getEntry(record.getDataKey());
+         final TranscriptRecord parentItem = this.transcript.getFirstRecord(record.getLinkedKey());
 
-         if (parentItem.getLog() == null)
+         if (parentItem.getEquivalency() == null)
          {
-            AbstractLogger.getLogger().error(
+            LoggerFactory.getLogger().error(
                   String.format(decodeString(20493, 26948),
-                        record.getKey(), record.getDataKey()));
+                        record.getKey(), record.getLinkedKey()));
          }
          else
          {
-            final Enrollment correctLog = (Enrollment) parentItem.getLog().getRecords().get(record.getClonedId(), record.getCourseId());
+            final CourseSection correctLog = (CourseSection) parentItem.getEquivalency().getEntries().get(record.getCourseCode(), record.getSectionId());
 
             if (correctLog != null)
             {
-               wasTypical = correctLog.getTypical();
-               attemptNo = correctLog.getAttemptNumber();
+               wasTypical = correctLog.isEnabled();
+               attemptNo = correctLog.getRank();
             }
          }
       }
 
-      item.setAttemptNumber(attemptNo);
-      item.setTypical(wasTypical);
+      item.setPosition(attemptNo);
+      item.setFlagged(wasTypical);
    }
 
    /**
@@ -507,26 +507,26 @@ public class CourseItemCache implements Serializable
     * @param dbItems
     * @return the available items
     */
-   private List<CourseItemWrapper> removeRetired(final List<CourseItemWrapper> dbItems, final Connection connection)
+   private List<ItemWrapper> removeRetired(final List<ItemWrapper> dbItems, final Connection connection)
    {
       final Set<String> unavailableItems = Sets.newHashSet();
-      final Multimap<String, CourseEnrollment> unavailableLinkedItems = HashMultimap.create();
+      final Multimap<String, Course> unavailableLinkedItems = HashMultimap.create();
 
-      for (final CourseItemWrapper wrapper : dbItems)
+      for (final ItemWrapper wrapper : dbItems)
       {
-         final CourseEnrollment item = CourseItemWrapper.getItem(wrapper);
+         final Course item = ItemWrapper.getItem(wrapper);
 
-         final String itemForAccessChecks = item.getClonedId();
-         final String linkedItem = item.getCourseId();
+         final String itemForAccessChecks = item.getCode();
+         final String linkedItem = item.getSectionCode();
 
-         if (item.getType() == NavPage.TERM)
+         if (item.getKind() == Module.CONTAINER)
          {
-            if ((this.context != null) && (this.context.getCatalogCache() != null)
-                  && this.context.getCatalogCache().containsItem(itemForAccessChecks))
+            if ((this.context != null) && (this.context.services() != null)
+                  && this.context.services().containsCourse(itemForAccessChecks))
             {
-               final Optional<CourseSession> session = ((CourseRecord) this.context.getCatalogCache().getItem(itemForAccessChecks))
-                     .findSession(linkedItem);
-               if (session.isPresent() && (session.get().getAudience() == AudienceType.RETIRED))
+               final Optional<CourseSession> session = Optional.fromNullable(((CourseContainer) this.context.services().getCourseOrNull(itemForAccessChecks))
+                     .findSession(linkedItem));
+               if (session.isPresent() && (session.get().getStatus() == com.lorlator.appl.allocation.EnrollmentStatus.RETIRED))
                {
                   unavailableItems.add(item.getKey());
                }
@@ -541,15 +541,15 @@ public class CourseItemCache implements Serializable
       // Check all the linked items in a single call:
       if (!unavailableLinkedItems.isEmpty())
       {
-         new SessionAvailabilityDao(connection).collectUnavailable(unavailableLinkedItems, unavailableItems);
+         new CourseAssociationDao(connection).updateSessions(unavailableLinkedItems, unavailableItems);
       }
 
       // filter out the unavailable items
-      final List<CourseItemWrapper> filteredItems = Lists.newArrayList();
+      final List<ItemWrapper> filteredItems = Lists.newArrayList();
 
-      for (final CourseItemWrapper dbItem : dbItems)
+      for (final ItemWrapper dbItem : dbItems)
       {
-         if (!unavailableItems.contains(CourseItemWrapper.getItem(dbItem).getKey()))
+         if (!unavailableItems.contains(ItemWrapper.getItem(dbItem).getKey()))
          {
             filteredItems.add(dbItem);
          }
@@ -558,24 +558,24 @@ public class CourseItemCache implements Serializable
       return filteredItems;
    }
 
-   private void applyAiccFlags(final List<CourseItemWrapper> items, final Connection conn)
+   private void applyAiccFlags(final List<ItemWrapper> items, final Connection conn)
    {
-      if (this.settings.isSequenced())
+      if (this.settings.isFlat())
       {
-         for (final CourseItemWrapper wrapper : items)
+         for (final ItemWrapper wrapper : items)
          {
-            final CourseEnrollment item = CourseItemWrapper.getItem(wrapper);
-            item.setAicc(item.isTracked());
+            final Course item = ItemWrapper.getItem(wrapper);
+            item.setPosition(item.getPosition());
          }
       }
       else
       {
-         final Multimap<String, CourseEnrollment> aiccItems = HashMultimap.create();
+         final Multimap<String, Course> aiccItems = HashMultimap.create();
 
-         for (final CourseItemWrapper dbItem : items)
+         for (final ItemWrapper dbItem : items)
          {
-            final CourseEnrollment item = CourseItemWrapper.getItem(dbItem);
-            final String contentToken = item.getContentToken();
+            final Course item = ItemWrapper.getItem(dbItem);
+            final String contentToken = item.getGroupName();
 
             if (!StringUtils.isEmpty(contentToken))
             {
@@ -586,7 +586,7 @@ public class CourseItemCache implements Serializable
          // check all the items for if they are valid aicc items
          if (!aiccItems.isEmpty())
          {
-            new AiccCourse().markAiccItems(aiccItems, conn);
+            new AiccItemUpdater().update(aiccItems, conn);
          }
       }
    }
@@ -596,16 +596,16 @@ public class CourseItemCache implements Serializable
     * 
     * @param connection
     */
-   private void saveLinkedCourses(final List<CourseItemWrapper> dbItems, final Connection connection)
+   private void saveLinkedCourses(final List<ItemWrapper> dbItems, final Connection connection)
    {
-      final Multimap<String, CourseEnrollment> linkedItems = HashMultimap.create();
+      final Multimap<String, Course> linkedItems = HashMultimap.create();
 
-      for (final CourseItemWrapper dbItem : dbItems)
+      for (final ItemWrapper dbItem : dbItems)
       {
-         final CourseEnrollment item = CourseItemWrapper.getItem(dbItem);
-         final String courseId = item.getLanguage();
+         final Course item = ItemWrapper.getItem(dbItem);
+         final String courseId = item.getPathKey();
 
-         if (item.getType().isLinkable())
+         if (item.getKind().isSelfContained())
          {
             linkedItems.put(courseId, item);
          }
@@ -613,7 +613,7 @@ public class CourseItemCache implements Serializable
 
       if (!linkedItems.isEmpty())
       {
-         new LinkedCourseDao(connection).save(linkedItems);
+         new CourseHelper(connection).save(linkedItems);
       }
    }
 
@@ -623,32 +623,32 @@ public class CourseItemCache implements Serializable
     * 
     * @param conn
     */
-   private void persistItems(final List<CourseItemWrapper> dbItems, final Connection conn)
+   private void persistItems(final List<ItemWrapper> dbItems, final Connection conn)
    {
       // Organize items by their type(s)
-      final Multimap<String, CourseEnrollment> courseItems = HashMultimap.create();
-      final Multimap<String, CourseEnrollment> translationItems = HashMultimap.create();
-      final Multimap<String, CourseEnrollment> sessionItems = HashMultimap.create();
-      final Multimap<String, CourseEnrollment> sCOIDs = HashMultimap.create();
-      final Multimap<TermCourseKey, CourseEnrollment> aICCurls = HashMultimap.create();
+      final Multimap<String, Course> courseItems = HashMultimap.create();
+      final Multimap<String, Course> translationItems = HashMultimap.create();
+      final Multimap<String, Course> sessionItems = HashMultimap.create();
+      final Multimap<String, Course> sCOIDs = HashMultimap.create();
+      final Multimap<EnrollmentKey, Course> aICCurls = HashMultimap.create();
 
-      final Map<String, Course> catalogItemsCache = this.context == null || this.context.getCatalogCache() == null
+      final Map<String, Enrollment> catalogItemsCache = this.context == null || this.context.services() == null
             ? ImmutableMap.of()
-            : this.context.getCatalogCache().getItems(
+            : this.context.services().lookupByCodes(
                   dbItems.stream().map(CourseItemCache::getItemKey).collect(Collectors.toSet()));
 
-      for (final CourseItemWrapper dbItemWrapper : dbItems)
+      for (final ItemWrapper dbItemWrapper : dbItems)
       {
-         final CourseEnrollment dbItem = CourseItemWrapper.getItem(dbItemWrapper);
-         final String clonedId = dbItem.getClonedId();
-         final String translationId = dbItem.getLanguage();
-         final String course = dbItem.getCourseId();
+         final Course dbItem = ItemWrapper.getItem(dbItemWrapper);
+         final String clonedId = dbItem.getCode();
+         final String translationId = dbItem.getPathKey();
+         final String course = dbItem.getSectionCode();
 
          final String tmpClonedId = clonedId;
 
          if (catalogItemsCache.containsKey(tmpClonedId))
          {
-            final Course targetItem = catalogItemsCache.get(tmpClonedId);
+            final Enrollment targetItem = catalogItemsCache.get(tmpClonedId);
             applyBundleSettings(dbItem, targetItem);
             this.applyLanguageBundle(dbItem, targetItem);
             this.applyCgSettings(dbItem, targetItem);
@@ -661,50 +661,50 @@ public class CourseItemCache implements Serializable
             courseItems.put(clonedId, dbItem);
             translationItems.put(translationId, dbItem);
 
-            if (dbItem.getType() != NavPage.TERM)
+            if (dbItem.getKind() != Module.CONTAINER)
             {
                sessionItems.put(course, dbItem);
             }
             else
             {
                sCOIDs.put(clonedId, dbItem);
-               aICCurls.put(new TermCourseKey(clonedId, course), dbItem);
+               aICCurls.put(new EnrollmentKey(clonedId, course), dbItem);
             }
          }
       }
 
       if (!courseItems.isEmpty())
       {
-         final CourseDao dao = new CourseDao(conn);
-         dao.save(courseItems);
-         new CourseItemDao(conn).save(courseItems);
+         final BookingDao dao = new BookingDao(conn);
+         dao.update(courseItems);
+         new CourseItemDao(conn).update(courseItems);
       }
 
       if (!translationItems.isEmpty())
       {
-         new TranslationDao(conn, FieldLimits.OBJECT_LIMIT).save(translationItems);
+         new LearningObjectWriter(conn, LearningObjectType.COURSE).update(translationItems);
       }
 
       if (!sessionItems.isEmpty())
       {
-         new CourseSessionRepository(conn).save(sessionItems);
+         new ConnectionProvider(conn).saveAll(sessionItems);
       }
 
       if (!sCOIDs.isEmpty())
       {
-         new CourseScoDao(conn).save(sCOIDs);
+         new CourseLinkDao(conn).update(sCOIDs);
       }
 
       if (!aICCurls.isEmpty())
       {
-         new SessionAvailabilityDao(conn).save(aICCurls);
+         new CourseAssociationDao(conn).update(aICCurls);
       }
    }
 
-   public static void applyBundleSettings(final CourseEnrollment courseItem, final Course item)
+   public static void applyBundleSettings(final Course courseItem, final Enrollment item)
    {
-      final ApprovalInfo approvalInfo = new ApprovalInfo(item.getApprover(), item.getApprovalLevel());
-      courseItem.setBundleSettings(item.getBundle(), approvalInfo, item.getProvider(), item.getDuration(), item.getCredits(), item.getCost());
+      final CourseScope approvalInfo = new CourseScope(item.getScopeId(), item.getScopeName());
+      courseItem.setScopeInfo(item.getCatalogId(), approvalInfo, item.getPathKey(), item.getCode(), item.getSectionCode(), item.getStateCode());
 
    }
 
@@ -712,13 +712,13 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyLanguageBundle(final CourseEnrollment courseItem, final Course targetCatalogItem)
+   private void applyLanguageBundle(final Course courseItem, final Enrollment targetCatalogItem)
    {
       for (final LearningObject currentXlation : targetCatalogItem.getLanguageBundles())
       {
-         if (currentXlation.getLanguage().equals(courseItem.getLanguage()))
+         if (currentXlation.getCode().equals(courseItem.getPathKey()))
          {
-            courseItem.setLocalizedName(currentXlation.getName());
+            courseItem.setLanguageName(currentXlation.getTitle());
             break;
          }
       }
@@ -728,13 +728,13 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyCgSettings(final CourseEnrollment courseItem, final Course targetCatalogItem)
+   private void applyCgSettings(final Course courseItem, final Enrollment targetCatalogItem)
    {
-      if (targetCatalogItem instanceof CourseDetails)
+      if (targetCatalogItem instanceof CompositeEnrollment)
       {
-         final CourseDetails courseForSettings = (CourseDetails) targetCatalogItem;
-         courseItem.setCgSettings(courseForSettings.getCompletionGroup(), courseForSettings.getCompletionType(),
-               courseForSettings.getCompletionRule(), courseForSettings.getCompletionDate(), courseForSettings.getCompletionWeight());
+         final CompositeEnrollment courseForSettings = (CompositeEnrollment) targetCatalogItem;
+         courseItem.setRecordInfo(courseForSettings.getLocation(), courseForSettings.getTerm(),
+               courseForSettings.getMaxSeats(), courseForSettings.getAvailableSeats(), courseForSettings.getRoom());
       }
    }
 
@@ -742,43 +742,43 @@ public class CourseItemCache implements Serializable
     * @param courseItem
     * @param targetCatalogItem
     */
-   private void applyHierarchySettings(final CourseEnrollment courseItem, final Course targetCatalogItem)
+   private void applyHierarchySettings(final Course courseItem, final Enrollment targetCatalogItem)
    {
-      if (targetCatalogItem instanceof CourseRecord)
+      if (targetCatalogItem instanceof CourseContainer)
       {
-         final CourseRecord enrollment = (CourseRecord) targetCatalogItem;
-         courseItem.setHierarchySettings(enrollment.getHierarchyLevel(), enrollment.getHierarchyParent(), enrollment.getHierarchyOrder());
+         final CourseContainer enrollment = (CourseContainer) targetCatalogItem;
+         courseItem.setHandlerInfo(enrollment.getHandlerKey(), enrollment.getHandlerTitle(), enrollment.getHandlerState());
       }
    }
 
-   public static void applyTrackingInfo(final CourseEnrollment courseItem, final Course targetCatalogItem)
+   public static void applyTrackingInfo(final Course courseItem, final Enrollment targetCatalogItem)
    {
-      if (targetCatalogItem instanceof CourseDetails)
+      if (targetCatalogItem instanceof CompositeEnrollment)
       {
-         final CourseDetails asCourse = (CourseDetails) targetCatalogItem;
-         final CourseSection component = asCourse
-               .getSection(courseItem.getCourseId());
+         final CompositeEnrollment asCourse = (CompositeEnrollment) targetCatalogItem;
+         final CourseSession component = asCourse
+               .findSession(courseItem.getSectionCode());
 
          if (component != null)
          {
-            final ComponentTracking tracking = component.getTracking();
-            courseItem.setComponentInfo(component.getOwner().getID(), tracking, component
-                  .getWeight(), component.getSequence());
+            final ScheduleWindow tracking = new ScheduleWindow(component.getStartTime(), component.getEndTime());
+            courseItem.setScheduleInfo(component.getUserId(), tracking, component
+                  .getRemainingSeats(), component.isFull());
          }
       }
    }
 
-   public static void applyLearningPathInfo(final CourseEnrollment courseItem, final Course targetCatalogItem)
+   public static void applyLearningPathInfo(final Course courseItem, final Enrollment targetCatalogItem)
    {
-      if (targetCatalogItem instanceof CourseRecord)
+      if (targetCatalogItem instanceof CourseContainer)
       {
-         final CourseRecord asTerm = (CourseRecord) targetCatalogItem;
+         final CourseContainer asTerm = (CourseContainer) targetCatalogItem;
          final CourseSession component = asTerm
-               .getSession(courseItem.getCourseId());
+               .findSession(courseItem.getSectionCode());
 
          if (component != null)
          {
-            courseItem.setComponentInfo(component.getOwner().getID(), new ComponentTracking(null, null), 0, component.getSequence());
+            courseItem.setScheduleInfo(component.getUserId(), new ScheduleWindow(null, null), 0, component.isFull());
          }
       }
    }
@@ -788,10 +788,10 @@ public class CourseItemCache implements Serializable
     * 
     * @return the sorted items
     */
-   public final List<CourseItemWrapper> buildItemList(final Connection conn,
-         final Map<String, Enrollment2> dbItemMap, final Set<String> visibleOverviews,
+   public final List<ItemWrapper> buildItemList(final Connection conn,
+         final Map<String, Transcript> dbItemMap, final Set<String> visibleOverviews,
          final Set<String> linkedItems,
-         final Map<String, LearningObject> bundles, final TranscriptTable transcript)
+         final Map<String, LearningObject> bundles, final TranscriptIndex transcript)
    {
       // if we have no visible items, we're done
       if (dbItemMap == null || dbItemMap.size() == 0)
@@ -799,9 +799,9 @@ public class CourseItemCache implements Serializable
          return Lists.newArrayList();
       }
 
-      final List<CourseItemWrapper> dbItems = removeRetired(buildItems(
+      final List<ItemWrapper> dbItems = removeRetired(buildItems(
             dbItemMap,
-            CLOSE_MARKER.loadVisibleKeys(this.context, conn, this.courseCode, transcript),
+            ItemAccess.resolveAccess(this.context, conn, this.courseCode, transcript),
             visibleOverviews,
             linkedItems,
             bundles),
@@ -810,8 +810,8 @@ public class CourseItemCache implements Serializable
       this.saveLinkedCourses(dbItems, conn);
       this.applyAiccFlags(dbItems, conn);
 
-      Collections.sort(dbItems, this.createComparator(this.settings.isSequenced()));
-      CourseEnrollment.prepareAll(this.filterAndTransform(dbItems, ItemFilter.PINNED_ONLY, ImmutableMap.copyOf(dbItemMap), false));
+      Collections.sort(dbItems, this.createComparator(this.settings.isFlat()));
+      Course.prepareAll(this.filterAndTransform(dbItems, ItemScope.PINNED_ONLY, ImmutableMap.copyOf(dbItemMap), false));
 
       return dbItems;
    }
@@ -823,13 +823,13 @@ public class CourseItemCache implements Serializable
     *           selects which of the two orderings is used.
     * @return
     */
-   protected Comparator<CourseItemWrapper> createComparator(final boolean componentsOverrideContainer)
+   protected Comparator<ItemWrapper> createComparator(final boolean componentsOverrideContainer)
    {
       if (componentsOverrideContainer)
       {
-         return new ComponentOrderComparator(this);
+         return new PinnedFirstComparator((CourseItemTree) null);
       }
-      return new ContainerOrderComparator(this);
+      return new DefaultComparator((CourseItemTree) null);
    }
 
    /**
@@ -840,9 +840,9 @@ public class CourseItemCache implements Serializable
     *           if false, the items are additionally filtered.
     * @return
     */
-   public final List<CourseEnrollment> getCourseItems(final Connection connection, final boolean activeOnly)
+   public final List<Course> getCourseItems(final Connection connection, final boolean activeOnly)
    {
-      return this.filterItems(connection, activeOnly, ItemFilter.PINNED_ONLY, true);
+      return this.filterItems(connection, activeOnly, ItemScope.PINNED_ONLY, true);
    }
    
    /**
@@ -851,9 +851,9 @@ public class CourseItemCache implements Serializable
     * @param activeOnly
     * @return
     */
-   public final List<CourseEnrollment> getVisibleItems(final Connection connection, final boolean activeOnly)
+   public final List<Course> getVisibleItems(final Connection connection, final boolean activeOnly)
    {
-      return this.filterItems(connection, activeOnly, ItemFilter.PINNED_ONLY, false);
+      return this.filterItems(connection, activeOnly, ItemScope.PINNED_ONLY, false);
    }
 
    /**
@@ -867,30 +867,30 @@ public class CourseItemCache implements Serializable
     * @param includeRetired
     * @return the list of items after filters are applied
     */
-   private final List<CourseEnrollment> filterItems(final Connection connection, final boolean showActiveOnly,
-         final Set<ItemFilter> itemFilters, final boolean includeRetired)
+   private final List<Course> filterItems(final Connection connection, final boolean showActiveOnly,
+         final Set<ItemScope> itemFilters, final boolean includeRetired)
    {
       this.ensureLoaded(connection);
 
-      final List<CourseItemWrapper> source;
+      final List<ItemWrapper> source;
       if (showActiveOnly)
       {
          source = this.cachedItems;
       }
       else
       {
-         source = CollectionUtil.filter(this.cachedItems, new ActiveItemPredicate(this));
+         source = CollectionUtil.filter(this.cachedItems, new VisibleItemFilter((CourseItemTree) null));
       }
 
       return this.filterAndTransform(source, itemFilters, this.getSharedItems(), includeRetired);
    }
 
-   private List<CourseEnrollment> filterAndTransform(final List<CourseItemWrapper> source, final Set<ItemFilter> itemFilters,
-         final ImmutableMap<String, Enrollment2> sharedItems, final boolean includeRetired)
+   private List<Course> filterAndTransform(final List<ItemWrapper> source, final Set<ItemScope> itemFilters,
+         final ImmutableMap<String, Transcript> sharedItems, final boolean includeRetired)
    {
       return FluentIterable.from(source)
             .filter(new ItemFilterPredicate(this, includeRetired, sharedItems, itemFilters))
-            .transform(new UnwrapItemFunction(this))
+            .transform(new ItemToCourse((CourseItemTree) null))
             .toList();
    }
 
@@ -899,9 +899,9 @@ public class CourseItemCache implements Serializable
     * @param includeRetired
     * @return
     */
-   private boolean isEnrollable(final CourseItemWrapper item, final boolean includeRetired)
+   private boolean isEnrollable(final ItemWrapper item, final boolean includeRetired)
    {
-      return includeRetired && (CourseItemWrapper.getItem(item).isRetired() || CourseItemWrapper.getItem(item).isExpired());
+      return includeRetired && (ItemWrapper.getItem(item).isLinked() || ItemWrapper.getItem(item).isSelected());
    }
 
    /**
@@ -910,19 +910,19 @@ public class CourseItemCache implements Serializable
     * @param linkedItems
     * @return
     */
-   private boolean isLinkedAllowed(final CourseItemWrapper item, final ImmutableMap<String, Enrollment2> sharedItems,
-         final Set<ItemFilter> linkedItems)
+   private boolean isLinkedAllowed(final ItemWrapper item, final ImmutableMap<String, Transcript> sharedItems,
+         final Set<ItemScope> linkedItems)
    {
-      Enrollment2 linkedRecord = CourseItemWrapper.getItem(item).transcriptRecord;
+      Transcript linkedRecord = ItemWrapper.getItem(item).transcriptEntry;
 
       // shared items are checked against the record they link to
-      if ((CourseStatus.SHARED == CourseItemWrapper.getItem(item).getStatus()) && (sharedItems != null) &&
-            sharedItems.containsKey(CourseItemWrapper.getItem(item).getLinkedKey()))
+      if ((CourseStatus.SHARED == ItemWrapper.getItem(item).getStatus()) && (sharedItems != null) &&
+            sharedItems.containsKey(ItemWrapper.getItem(item).getSharedKey()))
       {
-         linkedRecord = sharedItems.get(CourseItemWrapper.getItem(item).getLinkedKey());
+         linkedRecord = sharedItems.get(ItemWrapper.getItem(item).getSharedKey());
       }
 
-      return (linkedRecord != null) ? linkedItems.contains(linkedRecord.getFilter()) : true;
+      return (linkedRecord != null) ? linkedItems.contains(linkedRecord.getScope()) : true;
    }
 
    /**
@@ -935,7 +935,7 @@ public class CourseItemCache implements Serializable
     *           not used.
     * @return
     */
-   public CourseEnrollment findItemByCodeWithBundle(final Connection connection, final String code,
+   public Course findItemByCodeWithBundle(final Connection connection, final String code,
          @Deprecated final ResourceBundle bundle)
    {
       return this.findItemByCode(connection, code);
@@ -950,9 +950,9 @@ public class CourseItemCache implements Serializable
     *           The code to find in the course item cache
     * @return the item, or null if it can't be found.
     */
-   public CourseEnrollment findItemByCode(final Connection connection, final String code)
+   public Course findItemByCode(final Connection connection, final String code)
    {
-      return this.findItemByCodeFiltered(connection, code, ItemFilter.PINNED_ONLY);
+      return this.findItemByCodeFiltered(connection, code, ItemScope.PINNED_ONLY);
    }
 
    /**
@@ -961,24 +961,24 @@ public class CourseItemCache implements Serializable
     * @param filters
     * @return
     */
-   public CourseEnrollment findItemByCodeFiltered(final Connection connection, final String code, final Set<ItemFilter> filters)
+   public Course findItemByCodeFiltered(final Connection connection, final String code, final Set<ItemScope> filters)
    {
       if (code == null)
       {
          return null;
       }
 
-      for (final CourseEnrollment currentCourseItem : this.filterItems(connection, true, filters, true))
+      for (final Course currentCourseItem : this.filterItems(connection, true, filters, true))
       {
-         if (code.equals(currentCourseItem.code))
+         if (code.equals(currentCourseItem.ownerKey))
          {
             return currentCourseItem;
          }
       }
 
-      for (final CourseEnrollment currentStandaloneItem : this.standaloneItems)
+      for (final Course currentStandaloneItem : this.standaloneItems)
       {
-         if (code.equals(currentStandaloneItem.code))
+         if (code.equals(currentStandaloneItem.ownerKey))
          {
             return currentStandaloneItem;
          }
@@ -997,15 +997,15 @@ public class CourseItemCache implements Serializable
     *           not used.
     * @return
     */
-   public CourseEnrollment findItemByKeyWithBundle(final Connection connection, final String key,
+   public Course findItemByKeyWithBundle(final Connection connection, final String key,
          @Deprecated final ResourceBundle bundle)
    {
       return this.findItemByKey(connection, key);
    }
 
-   public CourseEnrollment findItemByKey(final Connection conn, final String targetKey)
+   public Course findItemByKey(final Connection conn, final String targetKey)
    {
-      final CourseEnrollment matchingVisibleItem = matchByKey(targetKey, this.getVisibleItems(conn, true));
+      final Course matchingVisibleItem = matchByKey(targetKey, this.getVisibleItems(conn, true));
       if (matchingVisibleItem != null)
       {
          return matchingVisibleItem;
@@ -1014,12 +1014,12 @@ public class CourseItemCache implements Serializable
       return matchByKey(targetKey, this.standaloneItems);
    }
 
-   public final CourseEnrollment findItemByKeys(final Connection conn, final String tocClonedId,
+   public final Course findItemByKeys(final Connection conn, final String tocClonedId,
          final String tocVersion,
          final String courseId, @Deprecated final ResourceBundle bundle)
    {
       // try the visible items first
-      final CourseEnrollment visible = matchItem(tocClonedId, tocVersion, courseId, this.getVisibleItems(conn,
+      final Course visible = matchItem(tocClonedId, tocVersion, courseId, this.getVisibleItems(conn,
             true));
 
       if (visible != null)
@@ -1036,33 +1036,33 @@ public class CourseItemCache implements Serializable
     * @param itemList
     * @return the first matching item, or null
     */
-   private static final CourseEnrollment matchItem(final String clonedId, final String version, final String courseId,
-         final List<CourseEnrollment> itemList)
+   private static final Course matchItem(final String clonedId, final String version, final String courseId,
+         final List<Course> itemList)
    {
       if (StringUtils.isBlank(clonedId))
       {
          return null;
       }
 
-      for (final CourseEnrollment courseItem : itemList)
+      for (final Course courseItem : itemList)
       {
-         if (clonedId.equals(courseItem.clonedId))
+         if (clonedId.equals(courseItem.upi))
          {
             if (version == null)
             {
-               if ((courseItem.version == null) && (courseId == null) && (courseItem.getLinkedCourseId() == null))
+               if ((courseItem.linkedPath == null) && (courseId == null) && (courseItem.getParentKey() == null))
                {
                   return courseItem;
                }
             }
-            else if (version.equals(courseItem.version))
+            else if (version.equals(courseItem.linkedPath))
             {
-               if ((courseId != null) && courseId.equals(courseItem.getLinkedCourseId()))
+               if ((courseId != null) && courseId.equals(courseItem.getParentKey()))
                {
                   return courseItem;
                }
             }
-            else if ((courseItem.getCourseId() != null) && courseItem.getCourseId().equals(courseId))
+            else if ((courseItem.getSectionCode() != null) && courseItem.getSectionCode().equals(courseId))
             {
                return courseItem;
             }
@@ -1077,29 +1077,29 @@ public class CourseItemCache implements Serializable
     * @param itemList
     * @return the first matching item, or null
     */
-   private final CourseEnrollment matchByKey(final String targetId, final List<CourseEnrollment> itemList)
+   private final Course matchByKey(final String targetId, final List<Course> itemList)
    {
       if (targetId == null)
       {
          return null;
       }
 
-      for (final CourseEnrollment currentItem : itemList)
+      for (final Course currentItem : itemList)
       {
-         if (targetId.equals(currentItem.clonedId))
+         if (targetId.equals(currentItem.upi))
          {
-            if (currentItem.version == null)
+            if (currentItem.linkedPath == null)
             {
-               if (currentItem.getLinkedCourseId() == null)
+               if (currentItem.getParentKey() == null)
                {
                   return currentItem;
                }
             }
             else
             {
-               if (currentItem.getLinkedCourseId() != null)
+               if (currentItem.getParentKey() != null)
                {
-                  if (currentItem.isOriginal())
+                  if (currentItem.isOpen())
                   {
                      return currentItem;
                   }
@@ -1124,7 +1124,7 @@ public class CourseItemCache implements Serializable
     */
    public final void reloadItems()
    {
-      this.updateItemList(!this.settings.isSequenced());
+      this.updateItemList(!this.settings.isFlat());
    }
 
    /**
@@ -1142,34 +1142,34 @@ public class CourseItemCache implements Serializable
          return;
       }
 
-      final List<CourseEnrollment> items = (executeLinkAndClone)
+      final List<Course> items = (executeLinkAndClone)
             ? CollectionUtil.copyOf(this.buildSortedItems())
             : this.buildSortedItems();
 
       this.sortedItems = items;
    }
 
-   private final List<CourseEnrollment> buildSortedItems()
+   private final List<Course> buildSortedItems()
    {
-      return this.filterAndTransform(this.cachedItems, ItemFilter.PINNED_ONLY, this.getSharedItems(), false);
+      return this.filterAndTransform(this.cachedItems, ItemScope.PINNED_ONLY, this.getSharedItems(), false);
    }
 
    private final void linkItems(final Connection connection)
    {
       if (this.cachedItems != null)
       {
-         final ImmutableListMultimap<Optional<String>, CourseItemWrapper> topLevelItems = Multimaps.index(this.cachedItems,
-               new ParentIdFunction(this));
-         final ImmutableListMultimap<Optional<String>, CourseItemWrapper> components = Multimaps.index(this.cachedItems,
-               new ItemIdFunction(this));
+         final ImmutableListMultimap<Optional<String>, ItemWrapper> topLevelItems = Multimaps.index(this.cachedItems,
+               new ParentKeyFunction((CourseItemTree) null));
+         final ImmutableListMultimap<String, ItemWrapper> components = Multimaps.index(this.cachedItems,
+               CourseItemCache::getItemKey);
 
-         final List<CourseItemWrapper> finalList = new ArrayList<CourseItemWrapper>();
+         final List<ItemWrapper> finalList = new ArrayList<ItemWrapper>();
 
-         for (final CourseItemWrapper topLevelItem : this.cachedItems)
+         for (final ItemWrapper topLevelItem : this.cachedItems)
          {
             // Only add the item with its children if it has no parent ID, or its parent isn't in the list
-            if (!CourseItemWrapper.getItem(topLevelItem).getParentId().isPresent()
-                  || !components.containsKey(CourseItemWrapper.getItem(topLevelItem).getParentId().get()))
+            if (!ItemWrapper.getItem(topLevelItem).getGroupId().isPresent()
+                  || !components.containsKey(ItemWrapper.getItem(topLevelItem).getGroupId().get()))
             {
                addWithChildren(finalList, topLevelItem, topLevelItems);
             }
@@ -1179,14 +1179,14 @@ public class CourseItemCache implements Serializable
       }
    }
 
-   static private void addWithChildren(final List<CourseItemWrapper> itemList, final CourseItemWrapper courseItem,
-         final ImmutableListMultimap<Optional<String>, CourseItemWrapper> listOfItemsForEachSection)
+   static private void addWithChildren(final List<ItemWrapper> itemList, final ItemWrapper courseItem,
+         final ImmutableListMultimap<Optional<String>, ItemWrapper> listOfItemsForEachSection)
    {
       itemList.add(courseItem);
 
       // merge in the sorted children of this item
-      for (final CourseItemWrapper itemWrapperToAdd : new SectionOrdering()
-            .immutableSortedCopy(listOfItemsForEachSection.get(Optional.of(CourseItemWrapper.getItem(courseItem).code))))
+      for (final ItemWrapper itemWrapperToAdd : new ConditionCombinator()
+            .immutableSortedCopy(listOfItemsForEachSection.get(Optional.of(ItemWrapper.getItem(courseItem).ownerKey))))
       {
          addWithChildren(itemList, itemWrapperToAdd, listOfItemsForEachSection);
       }
@@ -1202,7 +1202,7 @@ public class CourseItemCache implements Serializable
     *           not used.
     * @return Items for the course in the order they should be displayed.
     */
-   public final List<CourseEnrollment> getAllItems(final Connection connection,
+   public final List<Course> getAllItems(final Connection connection,
          @Deprecated final ResourceBundle bundle)
    {
       return this.getSortedCourseItems(connection);
@@ -1216,7 +1216,7 @@ public class CourseItemCache implements Serializable
     *           Database connection to fulfil the request.
     * @return Items for the course in the order they should be displayed.
     */
-   public final List<CourseEnrollment> getSortedCourseItems(final Connection connection)
+   public final List<Course> getSortedCourseItems(final Connection connection)
    {
       this.ensureLoaded(connection);
 
@@ -1227,12 +1227,12 @@ public class CourseItemCache implements Serializable
     * Enrolls a user in the given course item, assuming none already exists.
     * 
     * @return A course enrollment record for the requested item.
-    * @throws AppException
+    * @throws AccessException
     *            no item could be found for the enrollment.
     */
-   public final CourseEnrollment enrollInItem(final ContextManager managerInstance,
-         final Connection connection, final UserAssignment assignment, final String courseId, final String clonedId,
-         final NavPage type, final ConnectionLock connectionLock)
+   public final Course enrollInItem(final ContextManager managerInstance,
+         final Connection connection, final User assignment, final String courseId, final String clonedId,
+         final Module type, final AuditLogger connectionLock)
    {
       return this.enrollInItemWithId(managerInstance, connection, assignment, courseId, clonedId, type, connectionLock, "");
    }
@@ -1244,17 +1244,17 @@ public class CourseItemCache implements Serializable
     *           the enrollment id, or an empty string to look it up or create
     *           it.
     * @return A course enrollment record for the requested item.
-    * @throws AppException
+    * @throws AccessException
     *            no item could be found for the enrollment.
     */
-   public final CourseEnrollment enrollInItemWithId(final ContextManager managerInstance,
-         final Connection connection, final UserAssignment assignment, final String courseId, final String clonedId,
-         final NavPage type, final ConnectionLock connectionLock, final String id)
+   public final Course enrollInItemWithId(final ContextManager managerInstance,
+         final Connection connection, final User assignment, final String courseId, final String clonedId,
+         final Module type, final AuditLogger connectionLock, final String id)
    {
       final String key = courseId + clonedId;
 
       // Check if the item is already in the cache, if it is, return it, otherwise, perform the enrollment.
-      final CourseEnrollment cachedItem = this.itemsByKey.get(key);
+      final Course cachedItem = this.itemsByKey.get(key);
       if (cachedItem != null)
       {
          return cachedItem;
@@ -1264,9 +1264,9 @@ public class CourseItemCache implements Serializable
       // Check if there is already an enrollment record for this user
       if (id.equals(""))
       {
-         enrollmentId = new EnrollmentDao(
-               connection, managerInstance.getCatalogCache())
-                     .findEnrollmentId(assignment.getUserId(), courseId, clonedId, type,
+         enrollmentId = new TranscriptDao(
+               connection, managerInstance.services())
+                     .findKey(assignment.getUserId(), courseId, clonedId, type,
                            CourseStatus.ADMINISTRATIVE_ENTRY.ordinal());
 
          // if there was no enrollment record, create one
@@ -1276,7 +1276,7 @@ public class CourseItemCache implements Serializable
          }
       }
 
-      final CourseEnrollment requestedItem = this.loadCatalogItem(connection, courseId, clonedId, type, enrollmentId);
+      final Course requestedItem = this.loadCatalogItem(connection, courseId, clonedId, type, enrollmentId);
 
       if (requestedItem != null)
       {
@@ -1285,7 +1285,7 @@ public class CourseItemCache implements Serializable
          return requestedItem;
       }
 
-      throw new AppException(decodeString(20488, -23909) + courseId
+      throw new AccessException(decodeString(20488, -23909) + courseId
             + decodeString(20492, 28830)
             + clonedId);
    }
@@ -1296,8 +1296,8 @@ public class CourseItemCache implements Serializable
     * @return the id of the new enrollment, or null if the enrollment failed.
     */
    public final String createEnrollmentRecord(final ContextManager managerInstance,
-         final Connection connection, final UserAssignment assignment, final String courseId, final String clonedId,
-         final NavPage type, final ConnectionLock connectionLock)
+         final Connection connection, final User assignment, final String courseId, final String clonedId,
+         final Module type, final AuditLogger connectionLock)
    {
       try
       {
@@ -1306,24 +1306,24 @@ public class CourseItemCache implements Serializable
             connection.setAutoCommit(false);
          }
 
-         final Course requestedProduct = managerInstance.getCatalogCache()
-               .loadItem(connection, courseId);
+         final Enrollment requestedProduct = managerInstance.services()
+               .findCourseById(connection, courseId);
 
          if (requestedProduct.getType() != type)
          {
             throw new IllegalArgumentException();
          }
 
-         final EnrollmentRecord enrollmentResponse = new EnrollmentRecord(assignment,
+         final CourseRecordEntry enrollmentResponse = new CourseRecordEntry(assignment,
                requestedProduct,
-               clonedId, requestedProduct.getPrice(assignment, clonedId, connection), managerInstance.getLocale(),
+               clonedId, requestedProduct.createRecord(assignment, clonedId, connection), managerInstance.getUserContext(),
                assignment.getUserId());
 
          // Roll back the changes if we didn't manage to save a record
-         if (managerInstance.getEnrollmentService().enroll(connection, enrollmentResponse))
+         if (managerInstance.getAssignmentWriter().save(connection, enrollmentResponse))
          {
             connection.commit();
-            return enrollmentResponse.getEnrollmentId();
+            return enrollmentResponse.getRecordId();
          }
 
          connection.rollback();
@@ -1336,34 +1336,34 @@ public class CourseItemCache implements Serializable
    }
 
    /**
-    * Create a CourseEnrollment object for a catalog item.
+    * Create a Course object for a catalog item.
     * 
     * @param connection
     * @param id
     *           identifier of the enrollment.
     */
-   public final CourseEnrollment loadCatalogItem(final Connection connection, final String courseId,
+   public final Course loadCatalogItem(final Connection connection, final String courseId,
          final String clonedId,
-         final NavPage type, final String id)
+         final Module type, final String id)
    {
-      final Set<Integer> challengeItems = CLOSE_MARKER.loadAccessKeys(this.context, connection, this.courseCode);
-      if (type == NavPage.TERM)
+      final Set<String> challengeItems = ItemAccess.resolveAccess(this.context, connection, this.courseCode);
+      if (type == Module.CONTAINER)
       {
-         final KeywordQuery query = new KeywordQuery(
+         final BooleanQuery2 query = new BooleanQuery2(null, 
                getQueryName(),
                new StringParam(courseId),
                new StringParam(clonedId),
                new StringParam(this.courseCode));
 
-         return query.querySingle(decodeString(20490, 20545), connection,
-               new TermRowHandler(this, challengeItems, id, type, courseId, clonedId));
+         return query.fetchValue(decodeString(20490, 20545), connection,
+               new AllItemLookup((CourseItemTree) null, challengeItems, id, type, courseId, clonedId));
       }
 
-      final KeywordQuery sessionQuery = new KeywordQuery(getQueryPrefix(), new StringParam(courseId),
+      final BooleanQuery2 sessionQuery = new BooleanQuery2(null, getQueryPrefix(), new StringParam(courseId),
             new StringParam(clonedId), new StringParam(id));
 
-      return sessionQuery.querySingle(decodeString(20495, 23766), connection,
-            new EnrollmentRowHandler(this, challengeItems, id, type, courseId, clonedId));
+      return sessionQuery.fetchValue(decodeString(20495, 23766), connection,
+            new CourseItemLookup((CourseItemTree) null, challengeItems, id, type, courseId, clonedId));
    }
 
    private static final String getQueryPrefix()
@@ -1393,20 +1393,20 @@ public class CourseItemCache implements Serializable
    }
 
    /**
-    * Marks the given CourseEnrollment as modified and rebuilds the sorted
+    * Marks the given Course as modified and rebuilds the sorted
     * items.
     * 
     * @param item
-    *           CourseEnrollment representing the enrollment being updated.
+    *           Course representing the enrollment being updated.
     */
-   public final void updateStatus(final CourseEnrollment item)
+   public final void updateStatus(final Course item)
    {
       if (item == null)
       {
          return;
       }
 
-      item.setLastModified(Clock.now());
+      item.setLoadedAt(Clock.now());
       this.updateItemList(true);
    }
 
@@ -1418,32 +1418,32 @@ public class CourseItemCache implements Serializable
     * @param recalculate
     *           if true, each item is recalculated as well.
     */
-   public final List<CourseEnrollment> applyProgress(final Connection connection,
-         final ContextResolver responseHelper, @Deprecated final ResourceBundle bundle, final boolean recalculate)
+   public final List<Course> applyProgress(final Connection connection,
+         final CourseFinder responseHelper, @Deprecated final ResourceBundle bundle, final boolean recalculate)
    {
       this.ensureLoaded(connection);
 
       if ((this.cachedItems != null) && !this.cachedItems.isEmpty())
       {
-         for (final CourseEnrollment currentItem : this.sortedItems)
+         for (final Course currentItem : this.sortedItems)
          {
-            currentItem.setProgress(responseHelper.getProgress(connection, currentItem.clonedId));
+            currentItem.setCourseInfo(responseHelper.find(connection, currentItem.upi));
 
             if (recalculate)
             {
-               currentItem.recalculate(connection);
+               currentItem.load(connection);
             }
          }
       }
 
-      return new ProgressOrdering(this).sortedCopy(this.buildSortedItems());
+      return new ItemSorter((CourseItemTree) null).sortedCopy(this.buildSortedItems());
    }
 
-   public final List<CourseEnrollment> getFilteredItems(final ResourceBundle bundle, final boolean checkResult,
+   public final List<Course> getFilteredItems(final ResourceBundle bundle, final boolean checkResult,
          final Connection connection,
          final boolean diplayPastCourses, final boolean showSharedItemGroup)
    {
-      final List<CourseEnrollment> items = this.getSortedCourseItems(connection);
+      final List<Course> items = this.getSortedCourseItems(connection);
 
       if (items == null)
       {
@@ -1451,7 +1451,7 @@ public class CourseItemCache implements Serializable
       }
       return CollectionUtil.filter(
             items,
-            new DisplayFilterPredicate(this, showSharedItemGroup, checkResult, diplayPastCourses, connection));
+            new VisibilityFilter((CourseItemTree) null, showSharedItemGroup, checkResult, diplayPastCourses, connection));
    }
 
    public final boolean hasItems(final Connection connection, @Deprecated final ResourceBundle bundle)
@@ -1490,7 +1490,7 @@ public class CourseItemCache implements Serializable
     * @param targetItemId
     * @return the first matching item, or <code>null</code> if there is none.
     */
-   public static final CourseEnrollment findItemInCourse(final Connection conn, final CourseItemCache cache,
+   public static final Course findItemInCourse(final Connection conn, final CourseItemCache cache,
          @Deprecated final ResourceBundle bundle, final String targetItemId)
    {
       if (cache == null)
@@ -1498,31 +1498,31 @@ public class CourseItemCache implements Serializable
          return null;
       }
 
-      final Iterable<CourseEnrollment> itemList = Iterables.filter(cache.getVisibleItems(conn, true),
-            new MatchingItemPredicate(targetItemId));
+      final Iterable<Course> itemList = Iterables.filter(cache.getVisibleItems(conn, true),
+            new MatchingNameFilter(targetItemId));
 
       // mark associated items available for display
-      for (final CourseEnrollment item : itemList)
+      for (final Course item : itemList)
       {
          if (item.getStatus() == CourseStatus.SHARED)
          {
-            final CourseEnrollment linkedItem = cache.findItemByCode(conn, item.getLinkedKey());
+            final Course linkedItem = cache.findItemByCode(conn, item.getSharedKey());
 
             if (linkedItem != null)
             {
-               linkedItem.setDisplayable(true);
+               linkedItem.setPending(true);
             }
          }
       }
 
-      final Iterable<CourseEnrollment> separatedItems = Iterables.filter(itemList,
-            new PrimaryItemPredicate());
+      final Iterable<Course> separatedItems = Iterables.filter(itemList,
+            new NonNullFilter());
 
       if (Iterables.isEmpty(separatedItems))
       {
          return null;
       }
-      return ListHelper.first(separatedItems);
+      return (Course) Elements.first(separatedItems);
    }
 
    /**
@@ -1531,12 +1531,12 @@ public class CourseItemCache implements Serializable
     * 
     * @return The matching item, or null if none is found.
     */
-   public CourseEnrollment findSessionItem(final Connection conn, @Deprecated final ResourceBundle bundle,
+   public Course findSessionItem(final Connection conn, @Deprecated final ResourceBundle bundle,
          final String clonedId)
    {
-      for (final CourseEnrollment courseItem : this.getVisibleItems(conn, true))
+      for (final Course courseItem : this.getVisibleItems(conn, true))
       {
-         if ((courseItem.getStatus() == CourseStatus.SELECT_SESSION_NEEDED) && courseItem.clonedId.equals(clonedId))
+         if ((courseItem.getStatus() == CourseStatus.SELECT_SESSION_NEEDED) && courseItem.upi.equals(clonedId))
          {
             return courseItem;
          }
@@ -1546,13 +1546,13 @@ public class CourseItemCache implements Serializable
    }
 
    /**
-    * Submit selected items to the DB via the EnrollmentDao.
+    * Submit selected items to the DB via the TranscriptDao.
     * 
     * @param managerInstance
     * @param connection
     */
    public void submitSelectedItems(final ContextManager managerInstance, final Connection connection,
-         final ConnectionLock connectionLock, final String triggerCourseId, final SignatureInfo signature, final SessionOrigin origin)
+         final AuditLogger connectionLock, final String triggerCourseId, final SignatureContext signature, final TranscriptOptions origin)
    {
       final List<String> subscriptionCandidates = this.collectSubscriptionKeys(connection,
             connectionLock, triggerCourseId, signature,
@@ -1560,11 +1560,11 @@ public class CourseItemCache implements Serializable
 
       if (subscriptionCandidates.size() > 0)
       {
-         final EnrollmentDao enrollmentDao = new EnrollmentDao(connection, managerInstance.getCatalogCache());
+         final TranscriptDao enrollmentDao = new TranscriptDao(connection, managerInstance.services());
 
-         enrollmentDao.subscribe(subscriptionCandidates, managerInstance.getRequestContext(),
+         enrollmentDao.signAll(subscriptionCandidates, managerInstance.getUserContext(),
                signature,
-               managerInstance.getUserId(), origin);
+               managerInstance.getTimeZone(), origin);
 
          this.setLearningPaths(null);
       }
@@ -1582,16 +1582,16 @@ public class CourseItemCache implements Serializable
     * @return the codes of the collected items
     */
    private List<String> collectSubscriptionKeys(final Connection connection,
-         final ConnectionLock connectionLock, final String triggerCourseId, final SignatureInfo signature,
-         final List<CourseEnrollment> courseItems)
+         final AuditLogger connectionLock, final String triggerCourseId, final SignatureContext signature,
+         final List<Course> courseItems)
    {
       final List<String> solutionSoFar = new ArrayList<String>();
 
-      for (final CourseEnrollment courseItem : courseItems)
+      for (final Course courseItem : courseItems)
       {
-         final boolean haveAGoodReasonToIgnoreThisItem = !((!Validate.isBlank(courseItem.getLinkedKey())
-               && courseItem.getLinkedKey().equals(triggerCourseId)) || courseItem.code.equals(triggerCourseId))
-               || Validate.isBlank(courseItem.getSubItemCode()) || triggerCourseId.equals(courseItem.getSubItemCode());
+         final boolean haveAGoodReasonToIgnoreThisItem = !((!Validate.isBlank(courseItem.getSharedKey())
+               && courseItem.getSharedKey().equals(triggerCourseId)) || courseItem.ownerKey.equals(triggerCourseId))
+               || Validate.isBlank(courseItem.getLinkedKey()) || triggerCourseId.equals(courseItem.getLinkedKey());
 
          if (haveAGoodReasonToIgnoreThisItem)
          {
@@ -1599,7 +1599,7 @@ public class CourseItemCache implements Serializable
          }
          else
          {
-            final CourseEnrollment subItem = this.findItemByCode(connection, courseItem.getSubItemCode());
+            final Course subItem = this.findItemByCode(connection, courseItem.getLinkedKey());
 
             if (subItem == null || subItem.getStatus() != CourseStatus.NOT_STARTED)
             {
@@ -1609,28 +1609,28 @@ public class CourseItemCache implements Serializable
             subItem.setStatus(CourseStatus.IN_PROCESS);
 
             // mark this as selected
-            solutionSoFar.add(courseItem.getSubItemCode());
+            solutionSoFar.add(courseItem.getLinkedKey());
 
-            connectionLock.register(connection, LogCategory.TRANSCRIPT, subItem.code);
+            connectionLock.record(connection, LogCategory.TRANSCRIPT, subItem.ownerKey);
 
-            if (Eligibility.isEligible(connection, connectionLock.getId(), null))
+            if (CustomChecks.isAllowed(connection, connectionLock.getLog(), null))
             {
-               connectionLock.register(connection, LogCategory.SUBSCRIPTION, subItem.code);
+               connectionLock.record(connection, LogCategory.SUBSCRIPTION, subItem.ownerKey);
             }
 
             // the sub item's own sub items are handled the same way
-            solutionSoFar.addAll(this.collectSubscriptionKeys(connection, connectionLock, subItem.code, signature, courseItems));
+            solutionSoFar.addAll(this.collectSubscriptionKeys(connection, connectionLock, subItem.ownerKey, signature, courseItems));
          }
       }
 
       return solutionSoFar;
    }
 
-   public List<AttemptDao> getBundlesFor(final Connection connection, final String courseId)
+   public List<ObjectMapping> getBundlesFor(final Connection connection, final String courseId)
    {
       if (this.bundlesByItem == null)
       {
-         this.bundlesByItem = AttemptDao.loadAllByCourse(connection, this.courseCode);
+         this.bundlesByItem = ObjectMapping.loadAll(connection, this.courseCode);
       }
 
       return this.bundlesByItem.get(courseId);
@@ -1642,31 +1642,31 @@ public class CourseItemCache implements Serializable
    public void reset()
    {
       this.bundlesByItem = null;
-      this.context.getCatalogCache().notifyChange(this.courseCode, CacheEvent.LOAD, this);
+      this.context.services().publish(this.courseCode, CacheEvent.TREE, this);
    }
 
-   private ImmutableMap<String, Enrollment2> getSharedItems()
+   private ImmutableMap<String, Transcript> getSharedItems()
    {
       return this.loaded ? this.transcriptItems : null;
    }
 
-   public Optional<Enrollment2> findTranscriptItem(final Connection conn, final String targetKey)
+   public Optional<Transcript> findTranscriptItem(final Connection conn, final String targetKey)
    {
-      final Map<String, Enrollment2> sharedItems = this.getSharedItems();
+      final Map<String, Transcript> sharedItems = this.getSharedItems();
 
       if (sharedItems != null)
       {
-         final Enrollment2 retVal = sharedItems.get(targetKey);
+         final Transcript retVal = sharedItems.get(targetKey);
          if (retVal != null)
          {
             return Optional.of(retVal);
          }
       }
 
-      return new EnrollmentDao(conn).findByKey(targetKey);
+      return new TranscriptDao(conn).findOptional(targetKey);
    }
 
-   public ImmutableMap<String, Enrollment2> loadItemsByKeys(final Connection conn, Collection<String> keylist)
+   public ImmutableMap<String, Transcript> loadItemsByKeys(final Connection conn, Collection<String> keylist)
    {
       if (keylist.isEmpty())
       {
@@ -1678,17 +1678,17 @@ public class CourseItemCache implements Serializable
          keylist = new TreeSet<String>(keylist);
       }
 
-      final ImmutableMap.Builder<String, Enrollment2> items = ImmutableMap.<String, Enrollment2> builder();
+      final ImmutableMap.Builder<String, Transcript> items = ImmutableMap.<String, Transcript> builder();
 
-      ImmutableMap<String, Enrollment2> sharedItems;
+      ImmutableMap<String, Transcript> sharedItems;
 
       if ((sharedItems = this.getSharedItems()) == null)
       {
          final String[] loadKeys = keylist.toArray(new String[keylist.size()]);
 
-         final EnrollmentDao transcriptFetcher = new EnrollmentDao(conn);
+         final TranscriptDao transcriptFetcher = new TranscriptDao(conn);
 
-         for (final Enrollment2 currentItem : transcriptFetcher.loadByKeys(loadKeys))
+         for (final Transcript currentItem : transcriptFetcher.findAll(loadKeys))
          {
             items.put(currentItem.getKey(), currentItem);
          }
@@ -1703,10 +1703,10 @@ public class CourseItemCache implements Serializable
 
          if (missingItems.size() > 0)
          {
-            final EnrollmentDao missingItemFetcher = new EnrollmentDao(conn);
+            final TranscriptDao missingItemFetcher = new TranscriptDao(conn);
 
-            for (final Enrollment2 currentItem : missingItemFetcher
-                  .loadByKeys(missingItems.toArray(new String[missingItems.size()])))
+            for (final Transcript currentItem : missingItemFetcher
+                  .findAll(missingItems.toArray(new String[missingItems.size()])))
             {
                items.put(currentItem.getKey(), currentItem);
             }
@@ -1724,30 +1724,30 @@ public class CourseItemCache implements Serializable
     * @param keylist
     * @return
     */
-   public ImmutableMap<String, Enrollment2> loadItemsByKeysMerged(final Connection conn, final Collection<String> keylist)
+   public ImmutableMap<String, Transcript> loadItemsByKeysMerged(final Connection conn, final Collection<String> keylist)
    {
       if (keylist.isEmpty())
       {
          return ImmutableMap.of();
       }
 
-      final ImmutableMap<String, Enrollment2> sharedItems = this.getSharedItems();
+      final ImmutableMap<String, Transcript> sharedItems = this.getSharedItems();
       if (sharedItems == null)
       {
-         return new EnrollmentDao(conn).loadMapByKeys(keylist);
+         return new TranscriptDao(conn).findByKeys(keylist);
       }
 
       // copy, because the keys of cached items are removed from it
       final Collection<String> refinedKeys = new TreeSet<String>(keylist);
-      final Map<String, Enrollment2> items = new HashMap<String, Enrollment2>();
+      final Map<String, Transcript> items = new HashMap<String, Transcript>();
 
-      for (final Enrollment2 item : Maps.filterKeys(sharedItems, Predicates.in(refinedKeys)).values())
+      for (final Transcript item : Maps.filterKeys(sharedItems, Predicates.in(refinedKeys)).values())
       {
-         final String targetNid = item.getLinkedKey();
+         final String targetNid = item.getSharedKey();
 
          if (null != targetNid)
          {
-            final Enrollment2 linkedItem = sharedItems.get(targetNid);
+            final Transcript linkedItem = sharedItems.get(targetNid);
 
             // items whose linked item isn't cached are loaded from the database
             if (null == linkedItem)
@@ -1761,8 +1761,8 @@ public class CourseItemCache implements Serializable
          refinedKeys.remove(item.getKey());
       }
 
-      final Map<String, Enrollment2> dbItemMap = new EnrollmentDao(conn)
-            .loadMapByKeys(refinedKeys);
+      final Map<String, Transcript> dbItemMap = new TranscriptDao(conn)
+            .findByKeys(refinedKeys);
 
       items.putAll(dbItemMap);
 
@@ -1772,7 +1772,7 @@ public class CourseItemCache implements Serializable
    /**
     * @return the learningPathList
     */
-   public List<LearningPathEntry> getLearningPaths()
+   public List<ModuleLink> getLearningPaths()
    {
       return this.learningPathList;
    }
@@ -1781,49 +1781,49 @@ public class CourseItemCache implements Serializable
     * @param learningPathList
     *           the learningPathList to set
     */
-   public void setLearningPaths(final List<LearningPathEntry> learningPathList)
+   public void setLearningPaths(final List<ModuleLink> learningPathList)
    {
       this.learningPathList = learningPathList;
    }
 
    private LearningObject mapRow(final ResultSet set) throws SQLException
    {
-      return TranslationRowMapper.mapRow(set);
+      return LabelRowMappers.COURSE_LABEL.mapRow(set);
    }
 
-   public void setLearningPath(final LearningPath learningPath)
+   public void setLearningPath(final TaskSource learningPath)
    {
       this.learningPathSupplier = Suppliers.ofInstance(learningPath);
    }
 
-   public void setLearningPathSupplier(final Supplier<LearningPath> learningPathSupplier)
+   public void setLearningPathSupplier(final Supplier<TaskSource> learningPathSupplier)
    {
       this.learningPathSupplier = learningPathSupplier;
    }
 
-   public void setLearningPathAndNotify(final LearningPath learningPath, final ContextManager contextManager)
+   public void setLearningPathAndNotify(final TaskSource learningPath, final ContextManager contextManager)
    {
       this.learningPathSupplier = Suppliers.ofInstance(learningPath);
 
-      contextManager.getCatalogCache().notifyChange(this.courseCode, CacheEvent.UPDATE, learningPath);
+      contextManager.services().publish(this.courseCode, CacheEvent.LEARNING_PATH, learningPath);
    }
 
-   public LearningPath getLearningPath()
+   public TaskSource getLearningPath()
    {
       return this.learningPathSupplier != null ? this.learningPathSupplier.get() : null;
    }
 
-   public CatalogIndex getCatalog(final ContextManager context, final Connection connection)
+   public CatalogSummary getCatalog(final ContextManager context, final Connection connection)
    {
       if (this.catalogCache == null)
       {
-         this.catalogCache = new CatalogIndex(context, connection, this.courseCode);
+         this.catalogCache = new CatalogSummary(context, connection, this.courseCode);
       }
 
       return this.catalogCache;
    }
 
-   public CourseSettings getSettings()
+   public CourseInfo getSettings()
    {
       return this.settings;
    }
@@ -1838,34 +1838,34 @@ public class CourseItemCache implements Serializable
       return this.context;
    }
 
-   public void setSettings(final CourseSettings settings)
+   public void setSettings(final CourseInfo settings)
    {
       this.settings = settings;
    }
 
-   public List<CourseEnrollment> getSortedItems()
+   public List<Course> getSortedItems()
    {
       return sortedItems;
    }
 
-   public void setSortedItems(final List<CourseEnrollment> sortedItems)
+   public void setSortedItems(final List<Course> sortedItems)
    {
       this.sortedItems = sortedItems;
    }
 
-   public List<CourseItemWrapper> getItemWrappers()
+   public List<ItemWrapper> getItemWrappers()
    {
       return this.cachedItems;
    }
 
-   private static String getItemKey(final CourseItemWrapper wrapper)
+   private static String getItemKey(final ItemWrapper wrapper)
    {
-      return CourseItemWrapper.getItem(wrapper).getClonedId();
+      return ItemWrapper.getItem(wrapper).getCode();
    }
 
-   private static String getTranscriptKey(final Enrollment2 e2)
+   private static String getTranscriptKey(final Transcript e2)
    {
-      return e2.getClonedId();
+      return e2.getCourseCode();
    }
 
    /**
@@ -2220,5 +2220,33 @@ public class CourseItemCache implements Serializable
       }
 
       return DECODED_STRINGS[index];
+   }
+
+   /**
+    * Keeps the wrapped items that are included (or enrollable, when retired ones are asked for) and
+    * whose linked record passes the filters. Nested: the course tree's predicate of that name takes a tree.
+    */
+   private static final class ItemFilterPredicate implements com.google.common.base.Predicate<ItemWrapper>
+   {
+      private final CourseItemCache cache;
+      private final boolean includeRetired;
+      private final ImmutableMap<String, Transcript> sharedItems;
+      private final Set<ItemScope> itemFilters;
+
+      ItemFilterPredicate(final CourseItemCache cache, final boolean includeRetired,
+            final ImmutableMap<String, Transcript> sharedItems, final Set<ItemScope> itemFilters)
+      {
+         this.cache = cache;
+         this.includeRetired = includeRetired;
+         this.sharedItems = sharedItems;
+         this.itemFilters = itemFilters;
+      }
+
+      @Override
+      public boolean apply(final ItemWrapper item)
+      {
+         return (item.isEnabled() || this.cache.isEnrollable(item, this.includeRetired))
+               && this.cache.isLinkedAllowed(item, this.sharedItems, this.itemFilters);
+      }
    }
 }

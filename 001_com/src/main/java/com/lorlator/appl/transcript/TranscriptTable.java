@@ -12,29 +12,28 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
 import com.google.common.collect.Tables;
-import com.lorlator.appl.catalog.entry.CatalogCourseRef;
-import com.lorlator.appl.catalog.entry.CatalogEntry;
-import com.lorlator.appl.course.CourseEquivalenceRules;
+import com.lorlator.appl.catalog.model2.Order;
+import com.lorlator.appl.course.CourseCache2;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.enrollment.Enrollment;
-import com.lorlator.appl.navigation.CreditSummary;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.user.UserBinder;
+import com.lorlator.appl.enrollment.CourseSection;
+import com.lorlator.appl.allocation.CountAndRatio;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.user.UserAccessResolver;
 import com.lorlator.core.CoreException;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.cache.Cache2;
-import com.lorlator.core.index.search.IndexHit;
-import com.lorlator.core.index.search.IndexOption;
-import com.lorlator.core.index.search.IndexQueryBuilder;
-import com.lorlator.core.index.search.IndexResult;
-import com.lorlator.core.index.search.IndexSearcher2;
-import com.lorlator.core.index.search.IndexSortField;
-import com.lorlator.dao.appl.catalog.entry.CatalogDao;
-import com.lorlator.dao.transcript.DetailDao;
-import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.core.index.field2.IndexNode;
+import com.lorlator.core.index.transcript.IndexDebugMode;
+import com.lorlator.core.index.field2.QueryBuilder;
+import com.lorlator.core.index.transcript.SearchParams;
+import com.lorlator.core.index.field2.IndexSearcher2;
+import com.lorlator.core.index.transcript.IndexOrder;
+import com.lorlator.dao.appl.catalog.cache.CacheUtils;
+import com.lorlator.dao.transcript.EntryQuery;
+import com.lorlator.dao.transcript.PersonTranscriptDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.transcript.TranscriptLine;
-import com.lorlator.tx.instructor.TermCourseKey;
+import com.lorlator.training.transcript.CourseGradeEntry;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.component.table.ColumnSorting;
@@ -58,57 +57,57 @@ import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class TranscriptTable {
-	private final ImmutableTable<String, String, TranscriptEntry> entries;
-	private TreeIndex<Enrollment2> courseCache;
+	private final ImmutableTable<String, String, TranscriptRecord> entries;
+	private TreeIndex<Transcript> courseCache;
 	private static final String[] encodedStrings;
 	private static final String[] decodedStrings;
 
-	public TranscriptTable(ImmutableTable<String, String, TranscriptEntry> entries) {
+	public TranscriptTable(ImmutableTable<String, String, TranscriptRecord> entries) {
 		this.entries = entries;
 	}
 
-	public Table<String, String, TranscriptEntry> getEntries() {
+	public Table<String, String, TranscriptRecord> getEntries() {
 		return entries;
 	}
 
-	public Table<String, String, Enrollment2> asCourseTable() {
-		return Tables.transformValues(getEntries(), TranscriptEntry.TO_ENROLLMENT);
+	public Table<String, String, Transcript> asCourseTable() {
+		return Tables.transformValues(getEntries(), TranscriptRecord.TO_ENTRY);
 	}
 
-	public TreeIndex<Enrollment2> getCourseList() {
+	public TreeIndex<Transcript> getCourseList() {
 		if (courseCache != null) {
 			return courseCache;
 		}
-		List<Enrollment2> rows = getEntries().isEmpty() ? Lists.newArrayList() : Lists.newArrayList(asCourseTable().values());
+		List<Transcript> rows = getEntries().isEmpty() ? Lists.newArrayList() : Lists.newArrayList(asCourseTable().values());
 		courseCache = new TreeIndex<>(rows);
 		return courseCache;
 	}
 
-	public TranscriptEntry getEntry(String term, String course) {
+	public TranscriptRecord getEntry(String term, String course) {
 		return getEntries().get(term, course);
 	}
 
-	public TranscriptEntry getFirstEntry(String course) {
+	public TranscriptRecord getFirstEntry(String course) {
 		return Iterables.getFirst(getEntries().row(course).values(), null);
 	}
 
-	public Collection<TranscriptEntry> getAllEntries() {
+	public Collection<TranscriptRecord> getAllEntries() {
 		return getEntries().values();
 	}
 
-	public Enrollment2 getCourse(String course) {
-		return Optional.ofNullable(getFirstEntry(course)).map(TranscriptEntry.TO_ENROLLMENT).orElse(null);
+	public Transcript getCourse(String course) {
+		return Optional.ofNullable(getFirstEntry(course)).map(TranscriptRecord.TO_ENTRY).orElse(null);
 	}
 
 	public boolean hasColumn(String columnId) {
 		return getEntries().containsColumn(columnId);
 	}
 
-	public TranscriptEntry resolveChain(TranscriptEntry entry) {
-		String[] sk = Enrollment2.defaultNames();
-		TranscriptEntry current = entry;
-		String currentId = current.getId();
-		String parentId = current.getParentId();
+	public TranscriptRecord resolveChain(TranscriptRecord entry) {
+		String[] sk = Transcript.getStringTable();
+		TranscriptRecord current = entry;
+		String currentId = current.getPrimaryAlias();
+		String parentId = current.getTitle();
 
 		while (true) {
 			if (current == null || Strings.isNullOrEmpty(parentId)) {
@@ -127,20 +126,20 @@ public class TranscriptTable {
 					continue;
 				}
 			}
-			currentId = current.getId();
-			parentId = current.getParentId();
+			currentId = current.getPrimaryAlias();
+			parentId = current.getTitle();
 			if (sk != null) {
 				return current;
 			}
 		}
 	}
 
-	public TranscriptEntry followLink(String entryId) {
-		String[] sk = Enrollment2.defaultNames();
-		TranscriptEntry current = getFirstEntry(entryId);
+	public TranscriptRecord followLink(String entryId) {
+		String[] sk = Transcript.getStringTable();
+		TranscriptRecord current = getFirstEntry(entryId);
 
-		while (current != null && current.getLinkId() != null && !current.getLinkId().equals(current.getId())) {
-			current = getFirstEntry(current.getLinkId());
+		while (current != null && current.getName() != null && !current.getName().equals(current.getPrimaryAlias())) {
+			current = getFirstEntry(current.getName());
 			if (sk != null) {
 				break;
 			}
@@ -149,46 +148,46 @@ public class TranscriptTable {
 		return current;
 	}
 
-	public Collection<TranscriptEntry> getEligibleEntries() {
-		return getAllEntries().stream().filter(Predicates.and(TranscriptEntry.isActive(), TranscriptEntry.isCurrent())).collect(Collectors.toList());
+	public Collection<TranscriptRecord> getEligibleEntries() {
+		return getAllEntries().stream().filter(Predicates.and(TranscriptRecord.hasCourseCategory(), TranscriptRecord.isUnmapped())).collect(Collectors.toList());
 	}
 
-	public TreeIndex<TranscriptEntry> getEntryList() {
+	public TreeIndex<TranscriptRecord> getEntryList() {
 		return new TreeIndex<>(getAllEntries());
 	}
 
-	public Map<String, CreditSummary> getCreditSummaries() {
-		Map<String, CreditSummary> summaryMap = Maps.newHashMap();
-		String[] sk = Enrollment2.defaultNames();
+	public Map<String, CountAndRatio> getCreditSummaries() {
+		Map<String, CountAndRatio> summaryMap = Maps.newHashMap();
+		String[] sk = Transcript.getStringTable();
 
-		for (TranscriptEntry openEntry : getOpenEntries()) {
+		for (TranscriptRecord openEntry : getOpenEntries()) {
 			int count = 0;
 			float creditTotal = 0.0F;
-			Collection<Enrollment> enrollments = getEnrollments(openEntry);
-			Set<TermCourseKey> teachingKeys = Sets.newHashSet();
+			Collection<CourseSection> enrollments = getEnrollments(openEntry);
+			Set<EnrollmentKey> teachingKeys = Sets.newHashSet();
 
-			for (Enrollment enrolled : enrollments) {
-				if (enrolled.isTeaching()) {
-					teachingKeys.add(new TermCourseKey(enrolled.getTerm(), enrolled.getCourse()));
+			for (CourseSection enrolled : enrollments) {
+				if (enrolled.isEnabled()) {
+					teachingKeys.add(new EnrollmentKey(enrolled.getSubjectCode(), enrolled.getCourseNumber()));
 				}
 				if (sk != null) {
 					break;
 				}
 			}
 
-			for (TranscriptEntry child : getChildEntries(openEntry)) {
-				TranscriptEntry resolved = resolveChain(child);
-				if (resolved != null && teachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCode())) && CourseStatus.isCredited(resolved.getStatus())) {
+			for (TranscriptRecord child : getChildEntries(openEntry)) {
+				TranscriptRecord resolved = resolveChain(child);
+				if (resolved != null && teachingKeys.contains(new EnrollmentKey(resolved.getCode(), resolved.getSection())) && CourseStatus.isCredited(resolved.getCourseCategory())) {
 					count++;
-					creditTotal += resolved.getEnrollment().getCredits();
+					creditTotal += resolved.getEntry().getCredits();
 				}
 				if (sk != null) {
 					break;
 				}
 			}
 
-			CreditSummary summary = new CreditSummary(count, creditTotal);
-			summaryMap.put(openEntry.getId(), summary);
+			CountAndRatio summary = new CountAndRatio(count, creditTotal);
+			summaryMap.put(openEntry.getPrimaryAlias(), summary);
 			if (sk != null) {
 				break;
 			}
@@ -199,33 +198,33 @@ public class TranscriptTable {
 
 	public Map<String, Float> getCreditTotals() {
 		Map<String, Float> totals = Maps.newHashMap();
-		String[] sk = Enrollment2.defaultNames();
+		String[] sk = Transcript.getStringTable();
 
-		for (TranscriptEntry openEntry : getOpenEntries()) {
+		for (TranscriptRecord openEntry : getOpenEntries()) {
 			float sum = 0.0F;
-			Collection<Enrollment> enrollments = getEnrollments(openEntry);
-			Set<TermCourseKey> nonTeachingKeys = Sets.newHashSet();
+			Collection<CourseSection> enrollments = getEnrollments(openEntry);
+			Set<EnrollmentKey> nonTeachingKeys = Sets.newHashSet();
 
-			for (Enrollment enrolled : enrollments) {
-				if (!enrolled.isTeaching()) {
-					nonTeachingKeys.add(new TermCourseKey(enrolled.getTerm(), enrolled.getCourse()));
+			for (CourseSection enrolled : enrollments) {
+				if (!enrolled.isEnabled()) {
+					nonTeachingKeys.add(new EnrollmentKey(enrolled.getSubjectCode(), enrolled.getCourseNumber()));
 				}
 				if (sk != null) {
 					break;
 				}
 			}
 
-			for (TranscriptEntry child : getChildEntries(openEntry)) {
-				TranscriptEntry resolved = resolveChain(child);
-				if (resolved != null && nonTeachingKeys.contains(new TermCourseKey(resolved.getTerm(), resolved.getCode())) && CourseStatus.isCredited(resolved.getStatus())) {
-					sum += resolved.getEnrollment().getCredits();
+			for (TranscriptRecord child : getChildEntries(openEntry)) {
+				TranscriptRecord resolved = resolveChain(child);
+				if (resolved != null && nonTeachingKeys.contains(new EnrollmentKey(resolved.getCode(), resolved.getSection())) && CourseStatus.isCredited(resolved.getCourseCategory())) {
+					sum += resolved.getEntry().getCredits();
 				}
 				if (sk != null) {
 					break;
 				}
 			}
 
-			totals.put(openEntry.getId(), sum);
+			totals.put(openEntry.getPrimaryAlias(), sum);
 			if (sk != null) {
 				break;
 			}
@@ -235,34 +234,34 @@ public class TranscriptTable {
 	}
 
 	public float getEntryPoints(String course) {
-		TranscriptEntry entry = getFirstEntry(course);
-		return (entry == null || entry.getDetail() == null) ? 0.0F : entry.getDetail().getTotal();
+		TranscriptRecord entry = getFirstEntry(course);
+		return (entry == null || entry.getEquivalency() == null) ? 0.0F : entry.getEquivalency().getWeight();
 	}
 
-	public final ImmutableSortedSet<String> findEquivalentCourses(String course, String term, boolean searchLinks, CourseEquivalenceRules rules, ContextManager contextManager, Connection con) {
+	public final ImmutableSortedSet<String> findEquivalentCourses(String course, String term, boolean searchLinks, CourseCache2 rules, ContextManager contextManager, Connection con) {
 		List<String> matches = Lists.newArrayList();
-		String[] sk = Enrollment2.defaultNames();
-		TranscriptEntry primary = getFirstEntry(course);
+		String[] sk = Transcript.getStringTable();
+		TranscriptRecord primary = getFirstEntry(course);
 		if (primary == null) {
 			return ImmutableSortedSet.<String>reverseOrder().addAll(matches).build();
 		} else {
-			if (primary.getLinkId() != null && this.isChainLink(primary, course)) {
-				matches.add(primary.getLinkId());
+			if (primary.getName() != null && this.isChainLink(primary, course)) {
+				matches.add(primary.getName());
 			}
 
-			for (TranscriptEntry sibling : this.getSiblingEntries(primary)) {
-				if (sibling.getLinkId() != null && this.isChainLink(sibling, course)) {
-					matches.add(sibling.getLinkId());
+			for (TranscriptRecord sibling : this.getSiblingEntries(primary)) {
+				if (sibling.getName() != null && this.isChainLink(sibling, course)) {
+					matches.add(sibling.getName());
 				}
 				if (sk != null) {
 					break;
 				}
 			}
 
-			for (TranscriptEntry entry : this.getEntriesFor(term)) {
-				TranscriptEntry parent = this.getParentEntry(entry);
-				if (this.isChainLink(entry, course) && parent != null && (CourseStatus.isIncluded(parent.getStatus()) || CourseStatus.SHARED == parent.getStatus())) {
-					matches.add(entry.getLinkId());
+			for (TranscriptRecord entry : this.getEntriesFor(term)) {
+				TranscriptRecord parent = this.getParentEntry(entry);
+				if (this.isChainLink(entry, course) && parent != null && (CourseStatus.isIncluded(parent.getCourseCategory()) || CourseStatus.SHARED == parent.getCourseCategory())) {
+					matches.add(entry.getName());
 				}
 				if (sk != null) {
 					break;
@@ -272,17 +271,17 @@ public class TranscriptTable {
 			if (searchLinks) {
 				Set<String> courseIds;
 				if (rules != null) {
-					courseIds = rules.getRules().stream().map(TranscriptTable::courseIdOf).collect(Collectors.toSet());
+					courseIds = rules.getCourses().stream().map(TranscriptTable::courseIdOf).collect(Collectors.toSet());
 				} else {
 					// Without explicit rules, use the equivalency rule targets of the user.
-					courseIds = contextManager.loadUser(primary.getEnrollment().getUserId(), con).getTargetIds(ObjectType.PERSON_EQUIVALENCY_RULE_TARGET);
+					courseIds = contextManager.getPermittedObjectPool(primary.getEntry().getUserId(), con).getObjects(ObjectType.PERSON_EQUIVALENCY_RULE_TARGET);
 				}
 				if (!courseIds.isEmpty()) {
 					Set<String> catalogIds = new HashSet<>();
 
-					for (CatalogEntry item : new CatalogDao(contextManager, con).findByCourse(term)) {
-						if (courseIds.contains(item.getRef())) {
-							catalogIds.add(item.getId());
+					for (Order item : new CacheUtils(contextManager, con).findByCourse(term)) {
+						if (courseIds.contains(item.getStatus())) {
+							catalogIds.add(item.getCustomerCode());
 						}
 						if (sk != null) {
 							break;
@@ -290,9 +289,9 @@ public class TranscriptTable {
 					}
 
 					for (String catalogId : catalogIds) {
-						for (TranscriptEntry match : this.getEntriesFor(catalogId)) {
+						for (TranscriptRecord match : this.getEntriesFor(catalogId)) {
 							if (this.isChainLink(match, course)) {
-								matches.add(match.getLinkId());
+								matches.add(match.getName());
 							}
 							if (sk != null) {
 								break;
@@ -310,50 +309,50 @@ public class TranscriptTable {
 		}
 	}
 
-	private boolean isChainLink(TranscriptEntry source, String course) {
-		if (StringUtils.equals(source.getId(), source.getLinkId())) {
+	private boolean isChainLink(TranscriptRecord source, String course) {
+		if (StringUtils.equals(source.getPrimaryAlias(), source.getName())) {
 			return false;
 		} else {
-			return !StringUtils.equals(source.getLinkId(), course);
+			return !StringUtils.equals(source.getName(), course);
 		}
 	}
 
-	private FluentIterable<TranscriptEntry> getSiblingEntries(TranscriptEntry entry) {
-		return FluentIterable.from(this.entries.values()).filter(TranscriptEntry.hasParentKey(entry.getId()));
+	private FluentIterable<TranscriptRecord> getSiblingEntries(TranscriptRecord entry) {
+		return FluentIterable.from(this.entries.values()).filter(TranscriptRecord.hasTitle(entry.getPrimaryAlias()));
 	}
 
-	private FluentIterable<TranscriptEntry> getEntriesFor(String course) {
-		return FluentIterable.from(this.entries.values()).filter(TranscriptEntry.matchesCourse(course));
+	private FluentIterable<TranscriptRecord> getEntriesFor(String course) {
+		return FluentIterable.from(this.entries.values()).filter(TranscriptRecord.hasCode(course));
 	}
 
-	private TranscriptEntry getParentEntry(TranscriptEntry entry) {
-		return entry != null && entry.getLinkId() != null ? this.getFirstEntry(entry.getLinkId()) : null;
+	private TranscriptRecord getParentEntry(TranscriptRecord entry) {
+		return entry != null && entry.getName() != null ? this.getFirstEntry(entry.getName()) : null;
 	}
 
-	public final Map<String, TranscriptLine> getTranscriptLines(Set<String> courseIds) {
-		String[] sk = Enrollment2.defaultNames();
-		Map<String, TranscriptLine> result = Maps.newHashMap();
+	public final Map<String, CourseGradeEntry> getTranscriptLines(Set<String> courseIds) {
+		String[] sk = Transcript.getStringTable();
+		Map<String, CourseGradeEntry> result = Maps.newHashMap();
 		Iterator<String> it = courseIds.iterator();
 
 		while (it.hasNext()) {
 			String courseId = it.next();
-			Enrollment2 course = this.getCourse(courseId);
+			Transcript course = this.getCourse(courseId);
 			if (course == null && sk == null) {
 				continue;
 			}
 
-			String name = course.getCourseName();
-			String credits = course.getCreditsText();
-			String points = course.getPointsText();
+			String name = course.getTitle();
+			String credits = course.getCourseCode();
+			String points = course.getNotes();
 			CourseStatus status = course.getStatus();
 			Double creditValue = NumberUtils.isNumber(credits) ? Double.parseDouble(credits) : 0.0;
 			Double pointValue = NumberUtils.isNumber(points) ? Double.parseDouble(points) : 0.0;
-			Collection<Enrollment> enrollments = this.getEnrollments(this.getFirstEntry(course.getLinkId()));
+			Collection<CourseSection> enrollments = this.getEnrollments(this.getFirstEntry(course.getReference()));
 			Double hours = 0.0;
 
-			for (Enrollment enrollment : enrollments) {
-				if (enrollment.getTerm().equals(course.getTerm()) && enrollment.getCourse().equals(course.getCourseCode())) {
-					hours = (double) enrollment.getHours();
+			for (CourseSection enrollment : enrollments) {
+				if (enrollment.getSubjectCode().equals(course.getProgramCode()) && enrollment.getCourseNumber().equals(course.getOwnerName())) {
+					hours = (double) enrollment.getCredits();
 					if (sk == null) {
 						break;
 					}
@@ -363,7 +362,7 @@ public class TranscriptTable {
 				}
 			}
 
-			TranscriptLine line = new TranscriptLine(name, courseId, creditValue, pointValue, hours, status);
+			CourseGradeEntry line = new CourseGradeEntry(name, courseId, creditValue, pointValue, hours, status);
 			result.put(courseId, line);
 			if (sk != null) {
 				break;
@@ -373,30 +372,30 @@ public class TranscriptTable {
 		return result;
 	}
 
-	private Collection<Enrollment> getEnrollments(TranscriptEntry entry) {
-		if (entry == null || entry.getDetail() == null || entry.getDetail().getEnrollmentMap() == null) {
+	private Collection<CourseSection> getEnrollments(TranscriptRecord entry) {
+		if (entry == null || entry.getEquivalency() == null || entry.getEquivalency().getEntries() == null) {
 			return Lists.newArrayList();
 		}
-		return entry.getDetail().getEnrollmentMap().values();
+		return entry.getEquivalency().getEntries().values();
 	}
 
-	private FluentIterable<TranscriptEntry> getOpenEntries() {
-		return FluentIterable.from(this.entries.values()).filter(TranscriptEntry.isActive());
+	private FluentIterable<TranscriptRecord> getOpenEntries() {
+		return FluentIterable.from(this.entries.values()).filter(TranscriptRecord.hasCourseCategory());
 	}
 
-	public FluentIterable<TranscriptEntry> getChildEntries(TranscriptEntry parent) {
-		return FluentIterable.from(this.entries.values()).filter(TranscriptEntry.isChildOf(parent.getId()));
+	public FluentIterable<TranscriptRecord> getChildEntries(TranscriptRecord parent) {
+		return FluentIterable.from(this.entries.values()).filter(TranscriptRecord.isAliasOf(parent.getPrimaryAlias()));
 	}
 
-	public List<TranscriptEntry> getPrerequisiteChain(TranscriptEntry entry) {
-		if (StringUtils.isBlank(entry.getLinkId())) {
+	public List<TranscriptRecord> getPrerequisiteChain(TranscriptRecord entry) {
+		if (StringUtils.isBlank(entry.getName())) {
 			return Collections.emptyList();
 		} else {
-			LinkedHashSet<TranscriptEntry> seen = new LinkedHashSet();
-			TranscriptEntry current = entry;
+			LinkedHashSet<TranscriptRecord> seen = new LinkedHashSet();
+			TranscriptRecord current = entry;
 
-			while (!current.getId().equals(current.getLinkId())) {
-				current = this.getFirstEntry(current.getLinkId());
+			while (!current.getPrimaryAlias().equals(current.getName())) {
+				current = this.getFirstEntry(current.getName());
 				boolean added = seen.add(current);
 				if (!added) {
 					throw new RuntimeException(decode(-10452, -22384));
@@ -407,39 +406,39 @@ public class TranscriptTable {
 		}
 	}
 
-	public List<TranscriptEntry> listChildEntries(String course) {
-		TranscriptEntry parent = this.getFirstEntry(course);
+	public List<TranscriptRecord> listChildEntries(String course) {
+		TranscriptRecord parent = this.getFirstEntry(course);
 		return parent != null ? this.getChildEntries(parent).toList() : Collections.emptyList();
 	}
 
-	public final Map<String, CourseIndexEntry> indexByCourse(Set<String> courseIds) {
-		return courseIds != null && !courseIds.isEmpty() ? Maps.uniqueIndex(FluentIterable.from(courseIds).transform(new EntryTransformFunction(this)).filter(new EntryFilterPredicate(this)).toList(), new EntryKeyFunction(this)) : Maps.newHashMap();
+	public final Map<String, TranscriptRow2> indexByCourse(Set<String> courseIds) {
+		return courseIds != null && !courseIds.isEmpty() ? Maps.uniqueIndex(FluentIterable.from(courseIds).transform(new EntryTransformFunction(this)).filter(new EntryFilterPredicate(this)).toList(), row -> row.code) : Maps.newHashMap();
 	}
 
-	public List<TranscriptEntry> getPendingEntries() {
-		String[] sk = Enrollment2.defaultNames();
-		List<TranscriptEntry> pending = Lists.newArrayList();
-		Iterator<TranscriptEntry> iterator = this.entries.values().iterator();
+	public List<TranscriptRecord> getPendingEntries() {
+		String[] sk = Transcript.getStringTable();
+		List<TranscriptRecord> pending = Lists.newArrayList();
+		Iterator<TranscriptRecord> iterator = this.entries.values().iterator();
 
 		while (true) {
-			TranscriptEntry entry;
+			TranscriptRecord entry;
 			while (true) {
 				if (!iterator.hasNext()) {
 					return pending;
 				}
 
 				entry = iterator.next();
-				if (entry.getPage() != NavPage.homePage) {
+				if (entry.getStatus() != Module.ROOT) {
 					break;
 				}
 
-				if (CourseStatus.NOT_STARTED.equals(entry.getStatus())) {
+				if (CourseStatus.NOT_STARTED.equals(entry.getCourseCategory())) {
 					pending.add(entry);
 					if (sk != null) {
 						break;
 					}
 				} else {
-					if (!CourseStatus.IN_PROCESS.equals(entry.getStatus())) {
+					if (!CourseStatus.IN_PROCESS.equals(entry.getCourseCategory())) {
 						break;
 					}
 
@@ -456,14 +455,14 @@ public class TranscriptTable {
 		}
 	}
 
-	public List<TranscriptEntry> getCompletedEntries() {
-		List<TranscriptEntry> completed = Lists.newArrayList();
-		String[] sk = Enrollment2.defaultNames();
-		Iterator<TranscriptEntry> iterator = this.entries.values().iterator();
+	public List<TranscriptRecord> getCompletedEntries() {
+		List<TranscriptRecord> completed = Lists.newArrayList();
+		String[] sk = Transcript.getStringTable();
+		Iterator<TranscriptRecord> iterator = this.entries.values().iterator();
 
 		while (iterator.hasNext()) {
-			TranscriptEntry entry = iterator.next();
-			if (entry.getPage() == NavPage.homePage && CourseStatus.isCredited(entry.getStatus())) {
+			TranscriptRecord entry = iterator.next();
+			if (entry.getStatus() == Module.ROOT && CourseStatus.isCredited(entry.getCourseCategory())) {
 				completed.add(entry);
 			}
 			if (sk != null) {
@@ -474,14 +473,14 @@ public class TranscriptTable {
 		return completed;
 	}
 
-	public List<TranscriptEntry> getPassedEntries() {
-		String[] sk = Enrollment2.defaultNames();
-		List<TranscriptEntry> passed = Lists.newArrayList();
-		Iterator<TranscriptEntry> iterator = this.entries.values().iterator();
+	public List<TranscriptRecord> getPassedEntries() {
+		String[] sk = Transcript.getStringTable();
+		List<TranscriptRecord> passed = Lists.newArrayList();
+		Iterator<TranscriptRecord> iterator = this.entries.values().iterator();
 
 		while (iterator.hasNext()) {
-			TranscriptEntry entry = iterator.next();
-			if (CourseStatus.isCredited(entry.getStatus())) {
+			TranscriptRecord entry = iterator.next();
+			if (CourseStatus.isCredited(entry.getCourseCategory())) {
 				passed.add(entry);
 			}
 			if (sk != null) {
@@ -493,14 +492,14 @@ public class TranscriptTable {
 	}
 
 	public String buildReport(ContextManager contextManager, Connection con, String userId) {
-		String[] sk = Enrollment2.defaultNames();
+		String[] sk = Transcript.getStringTable();
 		StringBuilder report = new StringBuilder();
 
 		try {
-			TranscriptDao dao = (TranscriptDao) Cache2.get(contextManager, DetailDao.class);
+			PersonTranscriptDao dao = (PersonTranscriptDao) Cache2.findCache(contextManager, EntryQuery.class);
 			userEntries:
-			if (dao != null && dao.exists(userId)) {
-				TranscriptTable table = dao.loadTable(userId);
+			if (dao != null && dao.contains(userId)) {
+				TranscriptIndex table = dao.get(userId);
 				if (table == null) {
 					report.append(decode(-10458, 14282));
 					if (sk == null) {
@@ -508,10 +507,10 @@ public class TranscriptTable {
 					}
 				}
 
-				report.append(decode(-10453, -14463) + userId + decode(-10460, 29233) + table.getAllEntries().size() + decode(-10454, 6124));
+				report.append(decode(-10453, -14463) + userId + decode(-10460, 29233) + table.getAllRecords().size() + decode(-10454, 6124));
 
-				for (TranscriptEntry entry : table.getAllEntries()) {
-					report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
+				for (TranscriptRecord entry : table.getAllRecords()) {
+					report.append(decode(-10464, -18421) + entry.getPrimaryAlias() + decode(-10459, -8374) + entry.getCode() + decode(-10463, 20015) + entry.getSection() + decode(-10450, 23066) + entry.getCourseCategory() + decode(-10449, 5829));
 					if (sk != null) {
 						break;
 					}
@@ -520,8 +519,8 @@ public class TranscriptTable {
 
 			report.append(decode(-10451, 4265) + this.getAllEntries().size() + decode(-10456, 18687));
 
-			for (TranscriptEntry entry : this.getAllEntries()) {
-				report.append(decode(-10464, -18421) + entry.getId() + decode(-10459, -8374) + entry.getTerm() + decode(-10463, 20015) + entry.getCode() + decode(-10450, 23066) + entry.getStatus() + decode(-10449, 5829));
+			for (TranscriptRecord entry : this.getAllEntries()) {
+				report.append(decode(-10464, -18421) + entry.getPrimaryAlias() + decode(-10459, -8374) + entry.getCode() + decode(-10463, 20015) + entry.getSection() + decode(-10450, 23066) + entry.getCourseCategory() + decode(-10449, 5829));
 				if (sk != null) {
 					break;
 				}
@@ -539,27 +538,27 @@ public class TranscriptTable {
 		return report.toString();
 	}
 
-	public static CourseIndexEntry lookupCourse(String term, TranscriptTable table) {
+	public static TranscriptRow2 lookupCourse(String term, TranscriptTable table) {
 		return table == null ? null : table.indexByCourse(Sets.newHashSet(new String[]{term})).get(term);
 	}
 
 	private void appendUserIndexEntries(StringBuilder report, ContextManager contextManager, Connection con, String userId) {
-		String[] sk = Enrollment2.defaultNames();
+		String[] sk = Transcript.getStringTable();
 		if (contextManager != null) {
-			UserBinder binder = new UserBinder(contextManager, con);
-			Multimap<String, String> bound = binder.bindUsers(Sets.newHashSet(new String[]{userId}));
+			UserAccessResolver binder = new UserAccessResolver(contextManager, con);
+			Multimap bound = binder.resolve(new ArrayList<>(Sets.newHashSet(userId)), true);
 			if (!CollectionUtils.isEmpty(bound.keySet())) {
 				try {
-					IndexQueryBuilder builder = new IndexQueryBuilder();
-					builder.criteria().forContext(contextManager).withValues(Lists.newArrayList(bound.values())).sortBy(IndexSortField.INDEX_ORDER, ColumnSorting.ASC).page(1, Integer.MAX_VALUE).withOption(IndexOption.DEBUG).build();
-					IndexResult result = builder.execute();
-					List<IndexHit> hits = (new IndexSearcher2(contextManager)).search(result).hits();
+					QueryBuilder builder = new QueryBuilder();
+					builder.enableAdminOnly().withSession(contextManager).withTermsList(new ArrayList(bound.values())).withSorting(IndexOrder.INDEX_ORDER, ColumnSorting.ASC).withPage(1, Integer.MAX_VALUE).withFilter(IndexDebugMode.DEBUG).withFlagged();
+					SearchParams result = builder.build();
+					List<IndexNode> hits = (new IndexSearcher2(contextManager)).search(result).results();
 					report.append(decode(-10457, 8495) + hits.size() + decode(-10456, 18687));
-					Iterator<IndexHit> iterator = hits.iterator();
+					Iterator<IndexNode> iterator = hits.iterator();
 
 					while (iterator.hasNext()) {
-						IndexHit hit = iterator.next();
-						report.append(decode(-10464, -18421) + hit.getDocument().getKey() + decode(-10459, -8374) + hit.getDocument().getTitle() + decode(-10463, 20015) + hit.getDocument().getSubtitle() + decode(-10450, 23066) + hit.getDocument().getSummary() + decode(-10449, 5829));
+						IndexNode hit = iterator.next();
+						report.append(decode(-10464, -18421) + hit.getFields().getPrimaryAlias() + decode(-10459, -8374) + hit.getFields().getCode() + decode(-10463, 20015) + hit.getFields().getSection() + decode(-10450, 23066) + hit.getFields().getCourseCategory() + decode(-10449, 5829));
 						if (sk != null) {
 							break;
 						}
@@ -571,25 +570,25 @@ public class TranscriptTable {
 		}
 	}
 
-	public Optional<Enrollment2> findCourse(String course) {
-		Optional<TranscriptEntry> entry = this.findEntryByColumn(course);
-		return entry.isPresent() ? Optional.of(((TranscriptEntry)entry.get()).getEnrollment()) : Optional.empty();
+	public Optional<Transcript> findCourse(String course) {
+		Optional<TranscriptRecord> entry = this.findEntryByColumn(course);
+		return entry.isPresent() ? Optional.of(((TranscriptRecord)entry.get()).getEntry()) : Optional.empty();
 	}
 
-	public Optional<TranscriptEntry> findEntryInColumn(String column) {
-		return this.getEntries().column(column).values().stream().filter(TranscriptEntry.isOpen()).findAny();
+	public Optional<TranscriptRecord> findEntryInColumn(String column) {
+		return this.getEntries().column(column).values().stream().filter(TranscriptRecord.isSelectable()).findAny();
 	}
 
-	public Optional<TranscriptEntry> findLatestEntry(Collection<String> columns, Timestamp afterDate, Timestamp beforeDate) {
-		String[] sk = Enrollment2.defaultNames();
-		TranscriptEntry latest = null;
+	public Optional<TranscriptRecord> findLatestEntry(Collection<String> columns, Timestamp afterDate, Timestamp beforeDate) {
+		String[] sk = Transcript.getStringTable();
+		TranscriptRecord latest = null;
 		Iterator<String> iterator = columns.iterator();
 
 		while (iterator.hasNext()) {
-			Optional<TranscriptEntry> entry = this.findEntryByColumn(iterator.next());
+			Optional<TranscriptRecord> entry = this.findEntryByColumn(iterator.next());
 			if (entry.isPresent()) {
-				TranscriptEntry current = entry.get();
-				if ((afterDate == null || !current.getDate().before(afterDate)) && (beforeDate == null || current.getDate().before(beforeDate)) && (latest == null || current.getDate().after(latest.getDate()))) {
+				TranscriptRecord current = entry.get();
+				if ((afterDate == null || !current.getStartDate().before(afterDate)) && (beforeDate == null || current.getStartDate().before(beforeDate)) && (latest == null || current.getStartDate().after(latest.getStartDate()))) {
 					latest = current;
 				}
 			}
@@ -601,13 +600,13 @@ public class TranscriptTable {
 		return Optional.ofNullable(latest);
 	}
 
-	private Optional<TranscriptEntry> findEntryByColumn(String column) {
-		TranscriptEntry entry = TranscriptEntry.pickPreferred(this.getEntries().column(column).values());
+	private Optional<TranscriptRecord> findEntryByColumn(String column) {
+		TranscriptRecord entry = TranscriptRecord.findLatestEffective(this.getEntries().column(column).values());
 		return entry == null ? Optional.empty() : Optional.of(this.resolveChain(entry));
 	}
 
-	private static String courseIdOf(CatalogCourseRef rule) {
-		return rule.getId();
+	private static String courseIdOf(Order rule) {
+		return rule.getStatus();
 	}
 
 	// Decodes and caches one entry of the encoded string table.

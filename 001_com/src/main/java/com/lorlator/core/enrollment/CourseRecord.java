@@ -5,6 +5,7 @@ import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.transcript.Enrollment2;
 import com.lorlator.core.maintenance.CourseEnrollmentBase;
+import com.lorlator.dao.competency.CompetencyEntry;
 import com.lorlator.dao.competency.CompetencyInfo;
 
 import java.sql.Timestamp;
@@ -25,6 +26,20 @@ public class CourseRecord extends CourseEnrollmentBase {
   public CompetencyInfo competency;
   public boolean highPriority;
   public List<String> messages = Lists.newArrayList();
+  // A record read for a series request (EnrollmentBuilder): the section it was taken in, its status and
+  // the status that passes it, page, score, when it was acquired, its catalog entry, comment and request.
+  public String sectionId;
+  public String sessionId;
+  public int statusCode;
+  public Module page;
+  public Double score;
+  public Timestamp acquiredDate;
+  public String catalogId;
+  public Integer passStatus;
+  public String comment;
+  public String requestId;
+  public List<String> relatedCourseIds = Lists.newArrayList();
+  public CompetencyEntry assignment;
 
   private static int compareByPriorityAndTimestamps(
           CourseRecord cr1,
@@ -108,6 +123,21 @@ public class CourseRecord extends CourseEnrollmentBase {
     this.courseName = courseName;
   }
 
+  public CourseRecord(String sectionId, String userId, String courseId, String sessionId, int statusCode, Module page, Double score,
+      Timestamp acquiredDate, String catalogId, Integer passStatus, String comment, String requestId) {
+    super(userId, null, null, null, 0, page, courseId, null, null, acquiredDate, CourseStatus.fromCode(statusCode));
+    this.sectionId = sectionId;
+    this.sessionId = sessionId;
+    this.statusCode = statusCode;
+    this.page = page;
+    this.score = score;
+    this.acquiredDate = acquiredDate;
+    this.catalogId = catalogId;
+    this.passStatus = passStatus;
+    this.comment = comment;
+    this.requestId = requestId;
+  }
+
   public void setSelected(boolean flag) {
     selected = flag;
   }
@@ -131,6 +161,17 @@ public class CourseRecord extends CourseEnrollmentBase {
   public CourseRecord copy(boolean flag) {
     CourseRecord coursedata = new CourseRecord(userId, firstName, lastName, middleName, duration, mode, courseId, inTime, category, credits, timestamp);
     coursedata.setSelected(flag);
+    coursedata.sectionId = sectionId;
+    coursedata.sessionId = sessionId;
+    coursedata.statusCode = statusCode;
+    coursedata.page = page;
+    coursedata.score = score;
+    coursedata.acquiredDate = acquiredDate;
+    coursedata.catalogId = catalogId;
+    coursedata.passStatus = passStatus;
+    coursedata.comment = comment;
+    coursedata.requestId = requestId;
+    coursedata.relatedCourseIds = relatedCourseIds;
     return coursedata;
   }
 }

@@ -3,6 +3,7 @@ package com.lorlator.core.enrollment;
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.base.Strings;
+import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.ImmutableMultimap;
@@ -15,22 +16,22 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
-import com.lorlator.appl.catalog.entry.CatalogEntry;
-import com.lorlator.appl.navigation.NavPage;
-import com.lorlator.appl.transcript.TranscriptRecord;
+import com.lorlator.dao.appl.catalog.lookup.CatalogEntry;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.dao.transcript.TranscriptRecord;
 import com.lorlator.appl.user.UserAssignment;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.DataSource;
 import com.lorlator.custom.porsche.transcript.CertificationSelector;
 import com.lorlator.custom.porsche.transcript.TranscriptHelper;
 import com.lorlator.custom.porsche.transcript.TranscriptOrder;
-import com.lorlator.dao.SqlHelper;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.QueryUtils;
 import com.lorlator.dao.appl.catalog.lookup.CatalogDao;
 import com.lorlator.dao.competency.BatchWriter;
-import com.lorlator.dao.competency.CompetencyDao;
 import com.lorlator.dao.competency.CompetencyEntry;
 import com.lorlator.dao.competency.CompetencyGroup;
 import com.lorlator.dao.competency.CompetencyIndex;
+import com.lorlator.dao.competency.SeriesRequestDao;
 import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.hierarchy.RowCallback;
@@ -49,17 +50,24 @@ import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.completion.AcquireMethod;
 
+import com.lorlator.db.RowMapper;
+
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.time.temporal.ChronoUnit;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -68,7 +76,7 @@ import org.apache.commons.lang3.StringUtils;
 public class EnrollmentBuilder {
     private final ContextManager context;
     private final Connection connection;
-    private final DataSource config;
+    private final Locale config;
     private final AbstractLogger logger;
     private final SectionResolver resolver;
     private Table<String, String, CompetencyRecord> resultTable;
@@ -77,7 +85,7 @@ public class EnrollmentBuilder {
     private Boolean flag = false;
     public static Function<CourseRecord, CourseKey> keyFunction;
     
-	public EnrollmentBuilder(ContextManager context, Connection connection, DataSource config, AbstractLogger logger) {
+	public EnrollmentBuilder(ContextManager context, Connection connection, Locale config, AbstractLogger logger) {
         this.context = context;
         this.connection = connection;
         this.logger = logger;
@@ -112,7 +120,7 @@ public class EnrollmentBuilder {
 	
 	public List<EnrollmentRequest> findCoursesAt(Set<String> ids, Timestamp capDate) {
         final List<EnrollmentRequest> reqs = new ArrayList<EnrollmentRequest>(500);
-        final String courseIdsClause = ids != null && !ids.isEmpty() ? SqlHelper.inClause(decryptString(8883, -16697), filterValidIds(ids)) : "";
+        final String courseIdsClause = ids != null && !ids.isEmpty() ? QueryUtils.inClause(decryptString(8883, -16697), filterValidIds(ids)) : "";
         final String query = decryptString(8881, 7362) + (StringUtils.isNotBlank(courseIdsClause) ? (decryptString(8850, 2439) + courseIdsClause) : "") + decryptString(8833, -26550);
         final ParamBuilder params = new ParamBuilder();
         params.add(ParamBuilder.ofTimestamp(capDate));
@@ -139,7 +147,7 @@ public class EnrollmentBuilder {
 	
 	public List<EnrollmentRequest> findCourses(Set<String> ids) {
         final List<EnrollmentRequest> reqs = new ArrayList<EnrollmentRequest>(500);
-        final String courseIdsClause = ids != null && !ids.isEmpty() ? SqlHelper.inClause(decryptString(8889, -15687), filterValidIds(ids)) : "";
+        final String courseIdsClause = ids != null && !ids.isEmpty() ? QueryUtils.inClause(decryptString(8889, -15687), filterValidIds(ids)) : "";
         final String query = decryptString(8848, -20935) + (StringUtils.isNotBlank(courseIdsClause) ? (decryptString(8850, 2439) + courseIdsClause) : "") + decryptString(8880, -11244);
         final ParamBuilder params = new ParamBuilder();
         params.addStrings(AcquireMethod.TRAINING.code(), AcquireMethod.TRAINING_OR_ASSESSMENT.code());
@@ -165,11 +173,11 @@ public class EnrollmentBuilder {
         }
         final DatabaseType type = DatabaseType.of(this.connection);
         final List timestampParams = Lists.newArrayList();
-        final EnrollmentDao dao = new EnrollmentDao(this.connection, this.context.getLocale());
+        final EnrollmentDao dao = new EnrollmentDao(this.connection);
         final String query = dao.buildUserQuery(this.context, type, true, true, Lists.newArrayList(new String[] { userId }), null, false, timestampParams, false).toString();
         final StringBuilder builder = new StringBuilder();
         builder.append(decryptString(8832, -23513)).append(decryptString(8886, -27979) + query + decryptString(8863, -4065)).append(decryptString(8861, -17854))
-            .append(decryptString(8853, 20936)).append(decryptString(8882, -13013)).append(SqlHelper.inClause(decryptString(8839, 9253), filterValidIds(courseIds)));
+            .append(decryptString(8853, 20936)).append(decryptString(8882, -13013)).append(QueryUtils.inClause(decryptString(8839, 9253), filterValidIds(courseIds)));
         return QueryExecutor.queryList(decryptString(8847, -23099), this.connection, builder.toString(), new SectionCallback(this), timestampParams);
     }
 	
@@ -284,7 +292,7 @@ public class EnrollmentBuilder {
             builder.append(decryptString(8835, 13280));
             builder.append(decryptString(8854, -20473));
             builder.append(decryptString(8845, -23589));
-            builder.append(SqlHelper.inClause(decryptString(8893, -16503), filterValidIds(ids)));
+            builder.append(QueryUtils.inClause(decryptString(8893, -16503), filterValidIds(ids)));
             if (narrow) {
                 builder.append(decryptString(8891, -23087));
             }
@@ -292,8 +300,8 @@ public class EnrollmentBuilder {
             outParams.addAll(timestampParams);
             if (narrow) {
                 outParams.add(ParamBuilder.ofString(ContentType2.EFFECTIVE.code()));
-                outParams.add(ParamBuilder.ofString(NavPage.homePage.code()));
-                outParams.add(ParamBuilder.ofString(NavPage.homePage.code()));
+                outParams.add(ParamBuilder.ofString(Module.ROOT.getCode()));
+                outParams.add(ParamBuilder.ofString(Module.ROOT.getCode()));
                 outParams.add(ParamBuilder.ofInt(-2));
                 outParams.add(ParamBuilder.ofString(ContentType2.ANY.code()));
             }
@@ -329,7 +337,7 @@ public class EnrollmentBuilder {
             sectionBuilder.append(decryptString(8859, 11825));
             sectionBuilder.append(decryptString(8890, 32209));
             sectionBuilder.append(decryptString(8892, 14208));
-            sectionBuilder.append(SqlHelper.inClause(decryptString(8893, -16503), filterValidIds(ids)));
+            sectionBuilder.append(QueryUtils.inClause(decryptString(8893, -16503), filterValidIds(ids)));
             if (userIds != null && !userIds.isEmpty()) {
                 sectionBuilder.append(decryptString(8841, -9899) + UserAssignment.inList(userIds.size()));
             }
@@ -343,7 +351,7 @@ public class EnrollmentBuilder {
             innerBuilder.append(decryptString(8836, 29770));
             innerBuilder.append(decryptString(8850, 2439) + UserAssignment.activeFilter(""));
             if (userIds != null && !userIds.isEmpty()) {
-                innerBuilder.append(decryptString(8888, -23794) + SqlHelper.placeholderClause(decryptString(8887, 8152), userIds.size()));
+                innerBuilder.append(decryptString(8888, -23794) + Placeholders.inClause(decryptString(8887, 8152), userIds.size()));
             }
             outParams.addAll(timestampParams);
             if (userIds != null && !userIds.isEmpty()) {
@@ -351,8 +359,8 @@ public class EnrollmentBuilder {
             }
             if (narrow) {
                 outParams.add(ParamBuilder.ofString(ContentType2.EFFECTIVE.code()));
-                outParams.add(ParamBuilder.ofString(NavPage.homePage.code()));
-                outParams.add(ParamBuilder.ofString(NavPage.homePage.code()));
+                outParams.add(ParamBuilder.ofString(Module.ROOT.getCode()));
+                outParams.add(ParamBuilder.ofString(Module.ROOT.getCode()));
                 outParams.add(ParamBuilder.ofInt(-2));
                 outParams.add(ParamBuilder.ofString(ContentType2.ANY.code()));
             }
@@ -375,11 +383,11 @@ public class EnrollmentBuilder {
         Map<String, Map<String, CourseRecord>> effectiveRecords = courseRecords;
         if (this.context != null && this.context.getConfig().getCustomization().isEnabled()) {
             TranscriptHelper helper = null;
-            if (request.id.equals(TranscriptOrder.getRequestId(this.context.getSiteId()))) {
-                helper = new TranscriptOrder(this.connection, this.context.getSiteId());
+            if (request.id.equals(TranscriptOrder.getCatalogKey(this.context.getLayout()))) {
+                helper = new TranscriptOrder(this.connection, this.context.getLayout());
             }
-            else if (request.id.equals(CertificationSelector.getRequestId(this.context.getSiteId()))) {
-                helper = new CertificationSelector(this.connection, this.context.getSiteId());
+            else if (request.id.equals(CertificationSelector.getCatalogId(this.context.getLayout()))) {
+                helper = new CertificationSelector(this.connection, this.context.getLayout());
             }
             if (helper != null) {
                 effectiveRecords = helper.apply(courseRecords);
@@ -482,7 +490,7 @@ public class EnrollmentBuilder {
                 return true;
             }
             case EFFECTIVE: {
-                if (NavPage.homePage.equals(cr.page)) {
+                if (Module.ROOT.equals(cr.page)) {
                     sr.access = this.resolveWithDefaults(uid, cr.courseId, Sets.newHashSet(), Maps.newHashMap(), allowCurrent);
                     if (this.checkAccess(cr, uid, sr, sr.access)) {
                         return true;
@@ -588,7 +596,7 @@ public class EnrollmentBuilder {
                 break;
             }
         }
-        return Sets.newHashSet(CompetencyDao.loadRowsByIds(this.connection, Lists.newArrayList(expandedIds)));
+        return Sets.newHashSet(SeriesRequestDao.loadRowsByIds(this.connection, Lists.newArrayList(expandedIds)));
     }
 	
 	private static Set<String> extractIds(List<EnrollmentRequest> requests) {
@@ -672,7 +680,7 @@ public class EnrollmentBuilder {
             actualWriter.flush();
         }
         if (!courseKeys.isEmpty()) {
-            new CompetencyDao(this.context, this.connection).markAllUpdated(courseKeys, request.id, this.context.getOperatorId(), this.context.getOperator().getName());
+            new SeriesRequestDao(this.context, this.connection).markAllUpdated(courseKeys, request.id, this.context.getActorId(), this.context.getSystemUserSession().getUser().getFullName());
         }
     }
 	
@@ -737,6 +745,171 @@ public class EnrollmentBuilder {
         return r.id;
     }
 	
+	/** Reads a course record from its row: section, learner, course, session, status, page, score, acquired, catalog entry, pass status, comment, request. */
+	private static CourseRecord readRecord(final ResultSet rs) throws SQLException {
+		final String page = rs.getString(6);
+		final Double score = rs.getObject(7, Double.class);
+		return new CourseRecord(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5), page == null ? null : Module.fromLabel(page),
+				score, rs.getTimestamp(8), rs.getString(9), (Integer) rs.getObject(10), rs.getString(11), rs.getString(12));
+	}
+
+	/** Puts each row's id and flag into the map. */
+	static class StatusCallback implements RowCallback {
+		private final Map<String, Boolean> map;
+
+		StatusCallback(final EnrollmentBuilder builder, final Map<String, Boolean> map) {
+			this.map = map;
+		}
+
+		public void processRow(final ResultSet rs) throws SQLException {
+			this.map.put(rs.getString(1), rs.getBoolean(2));
+		}
+	}
+
+	/**
+	 * Reads the series requests, a row a section: request, all required, minimum of required sections, minimum of
+	 * sections, course, status, required, reference date, validity (amount, unit), recurring, series kind,
+	 * extendable, extension (amount, unit).
+	 */
+	static class ListCallback implements RowCallback {
+		private final List<EnrollmentRequest> requests;
+
+		ListCallback(final EnrollmentBuilder builder, final List<EnrollmentRequest> requests) {
+			this.requests = requests;
+		}
+
+		public void processRow(final ResultSet rs) throws SQLException {
+			final String id = rs.getString(1);
+			EnrollmentRequest request = this.requests.isEmpty() ? null : this.requests.get(this.requests.size() - 1);
+			if (request == null || !request.id.equals(id)) {
+				request = new EnrollmentRequest(id, rs.getBoolean(2), rs.getInt(3), rs.getInt(4));
+				this.requests.add(request);
+			}
+			final String courseId = rs.getString(5);
+			if (courseId == null) {
+				return;
+			}
+			final ContentType2 status = ContentType2.ANY.code().equals(rs.getString(6)) ? ContentType2.ANY : ContentType2.EFFECTIVE;
+			final ExpiryRule expiry = new ExpiryRule(offset(rs, 9, 10), rs.getBoolean(11));
+			final SeriesInfo series = new SeriesInfo(id, rs.getString(12), rs.getBoolean(13), offset(rs, 14, 15));
+			request.sections.put(courseId, new SectionRequest(courseId, status, rs.getBoolean(7), series, rs.getTimestamp(8), expiry));
+		}
+
+		private static TimeOffset offset(final ResultSet rs, final int amount, final int unit) throws SQLException {
+			final int value = rs.getInt(amount);
+			final String name = rs.getString(unit);
+			return new TimeOffset(rs.wasNull() ? null : Integer.valueOf(value), name == null ? null : ChronoUnit.valueOf(name));
+		}
+	}
+
+	/** Reads a learner's course records. */
+	static class SectionCallback implements RowMapper<CourseRecord> {
+		SectionCallback(final EnrollmentBuilder builder) {
+		}
+
+		public CourseRecord mapRow(final ResultSet rs) throws SQLException {
+			return readRecord(rs);
+		}
+	}
+
+	/** Reads the course records of the requests' sections. */
+	static class SectionRowMapper extends SectionCallback {
+		SectionRowMapper(final EnrollmentBuilder builder) {
+			super(builder);
+		}
+	}
+
+	/** Reads the course records of the requests' sections with, after them, whether each is selected. */
+	static class CourseCallback implements RowMapper<CourseRecord> {
+		CourseCallback(final EnrollmentBuilder builder) {
+		}
+
+		public CourseRecord mapRow(final ResultSet rs) throws SQLException {
+			final CourseRecord record = readRecord(rs);
+			record.setSelected(rs.getBoolean(13));
+			return record;
+		}
+	}
+
+	/** Orders course records from the worst to the best: passed ones last, then by acquired date, then by score. */
+	static class CourseRecordComparator implements Comparator<CourseRecord> {
+		CourseRecordComparator(final EnrollmentBuilder builder) {
+		}
+
+		public int compare(final CourseRecord a, final CourseRecord b) {
+			return ComparisonChain.start().compareFalseFirst(passed(a), passed(b)).compare(a.acquiredDate, b.acquiredDate, Ordering.natural().nullsFirst())
+					.compare(a.score, b.score, Ordering.natural().nullsFirst()).result();
+		}
+
+		private static boolean passed(final CourseRecord r) {
+			return r.passStatus != null && r.statusCode == r.passStatus.intValue();
+		}
+	}
+
+	/** The records of the course. */
+	static class KeyMatcher implements Predicate<CourseRecord> {
+		final String key;
+
+		KeyMatcher(final EnrollmentBuilder builder, final String key) {
+			this.key = key;
+		}
+
+		public boolean apply(final CourseRecord r) {
+			return r != null && this.key.equals(r.courseId);
+		}
+	}
+
+	/** The records of the course that passed it. */
+	static class AltKeyMatcher extends KeyMatcher {
+		AltKeyMatcher(final EnrollmentBuilder builder, final String key) {
+			super(builder, key);
+		}
+
+		public boolean apply(final CourseRecord r) {
+			return super.apply(r) && r.passStatus != null && r.statusCode == r.passStatus.intValue();
+		}
+	}
+
+	/** The requests with sections. */
+	static class RecordPredicate implements Predicate<EnrollmentRequest> {
+		public boolean apply(final EnrollmentRequest r) {
+			return r != null && !r.sections.isEmpty();
+		}
+	}
+
+	/** The records acquired on the same date as the given one. */
+	static class RecordMatcher implements Predicate<CourseRecord> {
+		private final CourseRecord record;
+
+		RecordMatcher(final EnrollmentBuilder builder, final CourseRecord record) {
+			this.record = record;
+		}
+
+		public boolean apply(final CourseRecord r) {
+			return r != null && java.util.Objects.equals(r.acquiredDate, this.record.acquiredDate);
+		}
+	}
+
+	/** The requests whose id is in the set. */
+	static class SetFilter implements Predicate<EnrollmentRequest> {
+		private final Set<String> ids;
+
+		SetFilter(final EnrollmentBuilder builder, final Set<String> ids) {
+			this.ids = ids;
+		}
+
+		public boolean apply(final EnrollmentRequest r) {
+			return r != null && this.ids.contains(r.id);
+		}
+	}
+
+	/** A course record's key: its learner and course. */
+	static class RequestKeyFunction implements Function<CourseRecord, CourseKey> {
+		public CourseKey apply(final CourseRecord r) {
+			return new CourseKey(r.userId, r.courseId);
+		}
+	}
+
 	private static ViewContext[] sharedKeys;
 	
     public static void setKeys(ViewContext[] keys) {

@@ -8,18 +8,18 @@ import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.MultimapBuilder;
-import com.lorlator.appl.permission.LimitRule;
-import com.lorlator.appl.permission.PermissionConstants;
 import com.lorlator.appl.permission.PermissionGrant;
+import com.lorlator.appl.permission.ObjectCategory;
+import com.lorlator.appl.permission.Permission;
 import com.lorlator.appl.permission.template.PermissionTemplate;
-import com.lorlator.core.CourseRuntime;
-import com.lorlator.core.DataSource;
-import com.lorlator.dao.appl.permission.ItemRecordDao;
-import com.lorlator.dao.group.GroupDao;
-import com.lorlator.dao.objects.ObjectDao;
-import com.lorlator.dao.objects.template.TemplateSetupDao;
+import com.lorlator.core.ContentContext;
+import com.lorlator.core.IdGenerator;
+import com.lorlator.dao.access.ObjectPermissionDao;
+import com.lorlator.dao.access.template.TemplateDao;
+import com.lorlator.dao.appl.permission.PermissionDao;
+import com.lorlator.dao.link.TemplateLinkDao;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.util.ResourceUtil;
+import com.lorlator.util.JdbcUtils;
 import com.lorlator.util.logging.AbstractLogger;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
@@ -37,23 +37,23 @@ import java.util.concurrent.ExecutionException;
 
 public class PermissionCacheLoader {
    private final ImmutableSet<ObjectType> excludedTypes;
-   private final ItemRecordDao templateDao;
-   private final TemplateSetupDao templateSetupDao;
-   private final ObjectDao objectDao;
-   private final GroupDao groupDao;
-   private final CourseRuntime idGenerator;
-   private final Multimap<Integer, PermissionGrant> permissionsById = ArrayListMultimap.create();
+   private final PermissionDao templateDao;
+   private final TemplateDao templateSetupDao;
+   private final ObjectPermissionDao objectDao;
+   private final TemplateLinkDao groupDao;
+   private final IdGenerator idGenerator;
+   private final Multimap<Integer, Permission> permissionsById = ArrayListMultimap.create();
    private final Multimap<String, String> loadedTypes = ArrayListMultimap.create();
    private final Connection connection;
    private static final String message =  "".intern();
 
-   public PermissionCacheLoader(DataSource dataSource, Connection connection) {
+   public PermissionCacheLoader(ContentContext dataSource, Connection connection) {
       this.connection = connection;
-      this.templateDao = new ItemRecordDao(connection);
-      this.templateSetupDao = new TemplateSetupDao(connection);
-      this.objectDao = new ObjectDao(connection);
-      this.groupDao = new GroupDao(connection);
-      this.idGenerator = dataSource.getRuntime();
+      this.templateDao = new PermissionDao(connection);
+      this.templateSetupDao = new TemplateDao(connection);
+      this.objectDao = new ObjectPermissionDao(connection);
+      this.groupDao = new TemplateLinkDao(connection);
+      this.idGenerator = dataSource.getIdGenerator();
       this.excludedTypes = ImmutableSet.of(ObjectType.PERMISSION_TEMPLATE_SETUP);
    }
 
@@ -69,7 +69,7 @@ public class PermissionCacheLoader {
       ListMultimap<ObjectType, String> templateIds = MultimapBuilder.enumKeys(ObjectType.class).arrayListValues(maxTemplateIds).build();
 
       try {
-         EnumSet[] typesByLevel = this.templateDao.loadExcludedSets();
+         EnumSet[] typesByLevel = this.templateDao.findPendingObjectTypes();
          typesByLevel[1].removeAll(this.excludedTypes);
          typesByLevel[2].removeAll(this.excludedTypes);
          if(typesByLevel[1].isEmpty() && typesByLevel[2].isEmpty()) {
@@ -84,7 +84,7 @@ public class PermissionCacheLoader {
                for(int level = 1; level <= 2; level++) {
                   if(typesByLevel[level].contains(type) || keys == null) {
                      do {
-                        List<String> ids = this.templateDao.findIds(type, level);
+                        List<String> ids = this.templateDao.findUntemplatedIds(type, level);
                         if(ids.isEmpty() && keys != null) {
                            break;
                         }
@@ -133,63 +133,63 @@ public class PermissionCacheLoader {
    }
 
    private void loadTemplates() {
-      List templates = this.templateSetupDao.findAllIds();
+      List templates = this.templateSetupDao.findAll();
       ViewContext[] keys = EnrollmentBuilder.getKeys();
       Iterator batches = Lists.partition(templates, 1000).iterator();
 
       while(batches.hasNext()) {
-         ImmutableList ids = FluentIterable.from((List)batches.next()).transform(PermissionTemplate.TO_ID).toList();
-         for(PermissionGrant grant : this.templateDao.findPermissions(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids).values()) {
-            this.permissionsById.put(grant.getLevelId(), grant);
-            grant.copyWithKey(grant.getKey());
+         ImmutableList<String> ids = FluentIterable.from((List)batches.next()).transform(PermissionTemplate.TO_ID).toList();
+         for(Permission grant : this.templateDao.findPermissions(ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ids).values()) {
+            this.permissionsById.put(grant.getOwnerId(), grant);
+            grant.assignTemplate(grant.getObjectId());
             if(keys == null) {
                break;
             }
          }
 
-         this.templateDao.markLoaded(ids, this.loadedTypes);
+         this.templateDao.loadTemplateKeys(ids, this.loadedTypes);
          if(keys == null) {
             return;
          }
       }
    }
 
-   public void storePermissions(ObjectType type, int level, List<String> templateIds, Collection<PermissionGrant> grants) throws SQLException {
-      List<LimitRule> permissionRecords = Lists.newArrayList();
+   public void storePermissions(ObjectType type, int level, List<String> templateIds, Collection<Permission> grants) throws SQLException {
+      List<PermissionGrant> permissionRecords = Lists.newArrayList();
       List<PermissionTemplate> newTemplates = Lists.newArrayList();
       List objectAssignments = Lists.newArrayList();
       ViewContext[] keys = EnrollmentBuilder.getKeys();
       List permissionRows = Lists.newArrayList();
       List typeRows = Lists.newArrayList();
 
-      for(PermissionGrant grant : grants) {
-         String key = grant.getKey();
-         Integer levelId = grant.getLevelId();
-         PermissionGrant template = this.findMatchingPermission(grant, levelId);
+      for(Permission grant : grants) {
+         String key = grant.getObjectId();
+         Integer levelId = grant.getOwnerId();
+         Permission template = this.findMatchingPermission(grant, levelId);
          if(template == null) {
             String templateId = this.idGenerator.nextId();
             newTemplates.add(new PermissionTemplate(templateId, templateId, templateId, true, levelId));
-            template = grant.copyWithKey(templateId);
+            template = grant.assignTemplate(templateId);
             this.permissionsById.put(levelId, template);
-            objectAssignments.addAll(grant.expandGrants(templateId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, PermissionConstants.NON_TEMPLATE_OBJECT_TYPE));
-            permissionRows.addAll(grant.expandGrants(templateId, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
+            objectAssignments.addAll(grant.buildObjectPermissions(templateId, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectCategory.NON_TEMPLATE_OBJECT_TYPE));
+            permissionRows.addAll(grant.buildTemplateLinks(templateId, 1, ObjectType.PERMISSION_TEMPLATE_SETUP));
          }
 
-         String templateName = template.getName();
+         String templateName = template.getTemplateId();
          if(!this.isCached(templateName, type, level)) {
-            objectAssignments.addAll(grant.expandGrants(templateName, type, level, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, PermissionConstants.TEMPLATE_OBJECT_TYPE));
+            objectAssignments.addAll(grant.buildObjectPermissions(templateName, type, level, ObjectType.PERMISSION_TEMPLATE_SETUP, 1, ObjectCategory.TEMPLATE_OBJECT_TYPE));
             this.loadedTypes.put(templateName, this.cacheKey(type, level));
          }
 
-         permissionRecords.add(new LimitRule(key, type, level, templateName, PermissionConstants.TEMPLATE_OBJECT_TYPE));
-         typeRows.addAll(grant.getChildren());
+         permissionRecords.add(new PermissionGrant(key, type, level, templateName, ObjectCategory.TEMPLATE_OBJECT_TYPE));
+         typeRows.addAll(grant.getRelatedEntries());
          if(keys == null) {
             break;
          }
       }
 
       try {
-         ResourceUtil.runInTransaction(this.connection, new PermissionSaveWork(this, newTemplates, type, level, templateIds, permissionRecords, objectAssignments, typeRows, permissionRows));
+         JdbcUtils.inTransaction(this.connection, new PermissionSaveWork(this, newTemplates, type, level, templateIds, permissionRecords, objectAssignments, typeRows, permissionRows)::perform);
       } catch (ExecutionException e) {
          throw new RuntimeException(e);
       }
@@ -199,14 +199,14 @@ public class PermissionCacheLoader {
       return type.getName() + level;
    }
 
-   private PermissionGrant findMatchingPermission(PermissionGrant grant, Integer levelId) {
+   private Permission findMatchingPermission(Permission grant, Integer levelId) {
       ViewContext[] keys = EnrollmentBuilder.getKeys();
-      Collection<PermissionGrant> candidates = this.permissionsById.get(levelId);
+      Collection<Permission> candidates = this.permissionsById.get(levelId);
       if(candidates == null) {
          return null;
       }
 
-      for(PermissionGrant candidate : candidates) {
+      for(Permission candidate : candidates) {
          if(candidate.matches(grant)) {
             return candidate;
          }
@@ -228,19 +228,19 @@ public class PermissionCacheLoader {
       return cached.contains(this.cacheKey(type, level));
    }
 
-   static TemplateSetupDao getTemplateSetupDao(PermissionCacheLoader loader) {
+   static TemplateDao getTemplateSetupDao(PermissionCacheLoader loader) {
       return loader.templateSetupDao;
    }
 
-   static ObjectDao getObjectDao(PermissionCacheLoader loader) {
+   static ObjectPermissionDao getObjectDao(PermissionCacheLoader loader) {
       return loader.objectDao;
    }
 
-   static ItemRecordDao getPermissionDao(PermissionCacheLoader loader) {
+   static PermissionDao getPermissionDao(PermissionCacheLoader loader) {
       return loader.templateDao;
    }
 
-   static GroupDao getGroupDao(PermissionCacheLoader loader) {
+   static TemplateLinkDao getGroupDao(PermissionCacheLoader loader) {
       return loader.groupDao;
    }
 }

@@ -31,15 +31,15 @@ class PermissionSaveWork implements ConnectionWork<Void> {
 
    @Override
    public Void perform(Connection connection) {
-      PermissionCacheLoader.getTemplateSetupDao(this.owner).insertTemplates(this.newTemplates);
-      PermissionCacheLoader.getObjectDao(this.owner).removeAssignments(this.objectType, this.level, this.templateIds);
-      PermissionCacheLoader.getObjectDao(this.owner).insertPermissions(this.newPermissions);
+      PermissionCacheLoader.getTemplateSetupDao(this.owner).insertAll(this.newTemplates);
+      PermissionCacheLoader.getObjectDao(this.owner).deleteForObjects(this.objectType, this.level, this.templateIds);
+      PermissionCacheLoader.getObjectDao(this.owner).insertGrants(this.newPermissions);
       PermissionCacheLoader.getPermissionDao(this.owner).deletePermissions(this.objectType, this.level, this.templateIds);
-      PermissionCacheLoader.getPermissionDao(this.owner).insertAssignments(this.objectAssignments);
-      PermissionCacheLoader.getGroupDao(this.owner).insertTypeRows(this.typeRows);
-      PermissionCacheLoader.getGroupDao(this.owner).insertPermissionRows(this.permissionRows);
+      PermissionCacheLoader.getPermissionDao(this.owner).insertPermissions(this.objectAssignments);
+      PermissionCacheLoader.getGroupDao(this.owner).insertEntries(this.typeRows);
+      PermissionCacheLoader.getGroupDao(this.owner).insertLinks(this.permissionRows);
       if(this.objectType == ObjectType.LEARNING_OBJECT) {
-         PermissionCacheLoader.getPermissionDao(this.owner).updateOwner(this.templateIds, (String)null);
+         PermissionCacheLoader.getPermissionDao(this.owner).updateLearningObjects(this.templateIds, (String)null);
       }
 
       return null;

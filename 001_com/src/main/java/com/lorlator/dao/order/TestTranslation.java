@@ -1,14 +1,17 @@
 package com.lorlator.dao.order;
 
 import com.lorlator.appl.esignature.SignatureInfo;
-import com.lorlator.appl.language.memory.LanguageMatcher;
+import com.lorlator.appl.language.bundle.LanguageValidator;
+import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.dao.content.TestKey;
 import com.lorlator.objects.ObjectType;
+import com.lorlator.util.LoopFlags;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TestTranslation extends DaoUtil<TestField> {
+public class TestTranslation extends LocalizedItem<TestKey> {
     private static final long serialVersionUID = 3827795338954019109L;
     private static final String ASSERT_MESSAGE;
 
@@ -97,20 +100,20 @@ public class TestTranslation extends DaoUtil<TestField> {
 
 
     @Override
-    protected TestField[] getFields() {
-        return TestField.allFields();
+    protected TestKey[] getFields() {
+        return TestKey.fieldValues();
     }
 
     @Override
-    public LinkedHashMap<String, String> toFieldMap() {
-        int flag = DaoUtil.continueFlag();
+    public LinkedHashMap<String, String> asMap() {
+        int flag = LoopFlags.keepGoing() ? 1 : 0;
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
-        map.put(TestField.TITLE.getTranslationKey().getKey(), getTitle());
-        map.put(TestField.DESCRIPTION.getTranslationKey().getKey(), getDescription());
-        map.put(TestField.SUMMARY.getTranslationKey().getKey(), getSummary());
+        map.put(TestKey.TITLE.descriptor().getName(), getTitle());
+        map.put(TestKey.SUMMARY.descriptor().getName(), getDescription());
+        map.put(TestKey.DETAIL.descriptor().getName(), getSummary());
         for (String optionId : getOptionKeys()) {
-            map.put(TestField.OPTION_TEXT.getTranslationKey().getPrefix() + optionId, getOptionText(optionId));
-            map.put(TestField.OPTION_VALUE.getTranslationKey().getPrefix() + optionId, getOptionValue(optionId));
+            map.put(TestKey.ITEM_TITLE.descriptor().getPrefix() + optionId, getOptionText(optionId));
+            map.put(TestKey.ITEM_VALUE.descriptor().getPrefix() + optionId, getOptionValue(optionId));
             if (flag == 0) {
                 break;
             }
@@ -119,27 +122,27 @@ public class TestTranslation extends DaoUtil<TestField> {
     }
 
     @Override
-    public boolean isValidFieldMap(Map<String, String> values) {
-        return LanguageMatcher.validate(values, TestField.requiredKeys(), TestField.requiredKeys(),
-                TestField.indexedPrefixes(), TestField.indexedPrefixes());
+    public boolean isValid(Map<String, String> values) {
+        return LanguageValidator.isValidTranslation(values, TestKey.singleKeys(), TestKey.singleKeys(),
+                TestKey.listKeys(), TestKey.listKeys());
     }
 
     @Override
-    public void applyFieldMap(Map<String, String> values) {
-        int flag = DaoUtil.breakFlag();
-        setTitle(values.get(TestField.TITLE.getTranslationKey().getKey()));
-        setDescription(values.get(TestField.DESCRIPTION.getTranslationKey().getKey()));
+    public void fillFrom(Map<String, String> values) {
+        int flag = LoopFlags.stopEarly() ? 1 : 0;
+        setTitle(values.get(TestKey.TITLE.descriptor().getName()));
+        setDescription(values.get(TestKey.SUMMARY.descriptor().getName()));
         for (Map.Entry<String, String> entry : values.entrySet()) {
             String key = entry.getKey();
-            if (key.startsWith(TestField.OPTION_TEXT.getTranslationKey().getPrefix())) {
-                String optionId = TestField.OPTION_TEXT.getTranslationKey().stripPrefix(key);
+            if (key.startsWith(TestKey.ITEM_TITLE.descriptor().getPrefix())) {
+                String optionId = TestKey.ITEM_TITLE.descriptor().stripPrefix(key);
                 String text = entry.getValue();
-                String value = values.get(TestField.OPTION_VALUE.getTranslationKey().getPrefix() + optionId);
+                String value = values.get(TestKey.ITEM_VALUE.descriptor().getPrefix() + optionId);
                 assert value != null : ASSERT_MESSAGE;
                 putOptionText(text, optionId);
                 putOptionValue(value, optionId);
             }
-            if (key.equals(TestField.SUMMARY.getTranslationKey().getKey())) {
+            if (key.equals(TestKey.DETAIL.descriptor().getName())) {
                 setSummary(entry.getValue());
             }
             if (flag != 0) {
@@ -149,67 +152,67 @@ public class TestTranslation extends DaoUtil<TestField> {
     }
 
     public void putOptionText(String text, String optionId) {
-        putValue(TestField.OPTION_TEXT, text, optionId);
+        setValue(TestKey.ITEM_TITLE, text, optionId);
     }
 
     public void putOptionValue(String text, String optionId) {
-        putValue(TestField.OPTION_VALUE, text, optionId);
+        setValue(TestKey.ITEM_VALUE, text, optionId);
     }
 
     public void updateOptionText(String companyName, String uid) {
-        updateValue(TestField.OPTION_TEXT, companyName, uid);
+        updateValue(TestKey.ITEM_TITLE, companyName, uid);
     }
 
     public void updateOptionValue(String value, String uid) {
-        updateValue(TestField.OPTION_VALUE, value, uid);
+        updateValue(TestKey.ITEM_VALUE, value, uid);
     }
 
     @Override
-    public String getDisplayName() {
+    public String getLabel() {
         return getTitle();
     }
 
     public String getTitle() {
-        return getValue(TestField.TITLE);
+        return firstValue(TestKey.TITLE);
     }
 
     public void setTitle(String title) {
-        setValue(TestField.TITLE, title, getObjectId());
+        replaceValue(TestKey.TITLE, title, getKey());
     }
 
     public String getDescription() {
-        return getValue(TestField.DESCRIPTION);
+        return firstValue(TestKey.SUMMARY);
     }
 
     public void setDescription(String description) {
-        setValue(TestField.DESCRIPTION, description, getObjectId());
+        replaceValue(TestKey.SUMMARY, description, getKey());
     }
 
     public String getSummary() {
-        return getValue(TestField.SUMMARY);
+        return firstValue(TestKey.DETAIL);
     }
 
     public void setSummary(String summary) {
-        setValue(TestField.SUMMARY, summary, getObjectId());
+        replaceValue(TestKey.DETAIL, summary, getKey());
     }
 
     public String getNote() {
-        return getValue(TestField.NOTE);
+        return firstValue(TestKey.NOTE);
     }
 
     public void setNote(String note) {
-        setValue(TestField.NOTE, note, getObjectId());
+        replaceValue(TestKey.NOTE, note, getKey());
     }
 
     public List<String> getOptionKeys() {
-        return getIndexKeys(TestField.OPTION_TEXT);
+        return getValues(TestKey.ITEM_TITLE);
     }
 
     public String getOptionText(String optionId) {
-        return getIndexedValue(TestField.OPTION_TEXT, optionId);
+        return valueFor(TestKey.ITEM_TITLE, optionId);
     }
 
     public String getOptionValue(String optionId) {
-        return getIndexedValue(TestField.OPTION_VALUE, optionId);
+        return valueFor(TestKey.ITEM_VALUE, optionId);
     }
 }

@@ -3,6 +3,13 @@ package com.lorlator.appl.advert;
 import com.google.common.collect.Lists;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.permission.PermittedObjectPool;
+import com.lorlator.appl.attributes.AttributeCategory;
+import com.lorlator.appl.attributes.PoolIdLookup;
+import com.lorlator.appl.attributes.PoolNodeDao;
+import com.lorlator.appl.attributes.RotationPolicy;
+import com.lorlator.appl.attributes.StatusFilter;
+import com.lorlator.appl.permission.PermissionAttributes;
+import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.appl.permission.PermissionMaps;
 import com.lorlator.appl.user.User;
@@ -13,7 +20,7 @@ import com.lorlator.database.QueryExecutor;
 import com.lorlator.format.TitleAndIdFormat;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.service.ServiceException2;
-import com.lorlator.quiz.store.ValueRule;
+import com.lorlator.locale.EditRequest;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.FormFields;
@@ -21,10 +28,10 @@ import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.TitleAndId;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.collapsible.CollapsibleText;
-import com.lorlator.view.component.icon.IconType;
-import com.lorlator.view.form.Field;
-import com.lorlator.view.util.ScriptWriter;
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.view.component.severity.ComponentType;
+import com.lorlator.view.form.CheckboxBuilder;
+import com.lorlator.view.util.ElementRenderer;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -82,52 +89,52 @@ public final class QuestionPermissionHelper
      * Builds a status select dropdown with options based on the filter
      * mode.
      */
-    public static final Select buildStatusSelect(String pElementId, QuestionTypes pCurrentStatus,
+    public static final Select buildStatusSelect(String pElementId, AttributeCategory pCurrentStatus,
             Locale pLocale, boolean pAdminMode, boolean pGetAll,
             boolean pHideRetiredSelection, boolean pManageReviewed)
     {
         Select select = new Select().setName(pElementId);
 
         if (pGetAll) {
-            addStatusOption(select, pLocale, QuestionTypes.Q_ALL,
-                    QuestionTypes.Q_ALL == pCurrentStatus);
+            addStatusOption(select, pLocale, AttributeCategory.Q_ALL,
+                    AttributeCategory.Q_ALL == pCurrentStatus);
         }
 
-        addStatusOption(select, pLocale, QuestionTypes.Q_WORK_IN_PROGRESS,
-                QuestionTypes.Q_WORK_IN_PROGRESS == pCurrentStatus);
-        addStatusOption(select, pLocale, QuestionTypes.Q_UNDER_REVIEW,
-                QuestionTypes.Q_UNDER_REVIEW == pCurrentStatus);
-        addStatusOption(select, pLocale, QuestionTypes.Q_REVIEWED,
-                QuestionTypes.Q_REVIEWED == pCurrentStatus);
+        addStatusOption(select, pLocale, AttributeCategory.Q_WORK_IN_PROGRESS,
+                AttributeCategory.Q_WORK_IN_PROGRESS == pCurrentStatus);
+        addStatusOption(select, pLocale, AttributeCategory.Q_UNDER_REVIEW,
+                AttributeCategory.Q_UNDER_REVIEW == pCurrentStatus);
+        addStatusOption(select, pLocale, AttributeCategory.Q_REVIEWED,
+                AttributeCategory.Q_REVIEWED == pCurrentStatus);
 
         if (pManageReviewed || pAdminMode) {
-            addStatusOption(select, pLocale, QuestionTypes.Q_APPROVED,
-                    QuestionTypes.Q_APPROVED == pCurrentStatus
-                            || QuestionTypes.Q_ACTIVE == pCurrentStatus);
+            addStatusOption(select, pLocale, AttributeCategory.Q_APPROVED,
+                    AttributeCategory.Q_APPROVED == pCurrentStatus
+                            || AttributeCategory.Q_ACTIVE == pCurrentStatus);
         }
 
         if (pManageReviewed || !pAdminMode) {
-            addStatusOption(select, pLocale, QuestionTypes.Q_ACTIVE,
-                    QuestionTypes.Q_APPROVED == pCurrentStatus
-                            || QuestionTypes.Q_ACTIVE == pCurrentStatus);
+            addStatusOption(select, pLocale, AttributeCategory.Q_ACTIVE,
+                    AttributeCategory.Q_APPROVED == pCurrentStatus
+                            || AttributeCategory.Q_ACTIVE == pCurrentStatus);
         }
 
-        addStatusOption(select, pLocale, QuestionTypes.Q_RETIRED,
-                QuestionTypes.Q_RETIRED == pCurrentStatus);
+        addStatusOption(select, pLocale, AttributeCategory.Q_RETIRED,
+                AttributeCategory.Q_RETIRED == pCurrentStatus);
 
         if (pHideRetiredSelection) {
-            addStatusOption(select, pLocale, QuestionTypes.Q_NO_DEFAULT,
-                    QuestionTypes.Q_NO_DEFAULT == pCurrentStatus);
+            addStatusOption(select, pLocale, AttributeCategory.Q_NO_DEFAULT,
+                    AttributeCategory.Q_NO_DEFAULT == pCurrentStatus);
         }
 
         return select;
     }
 
     private static final void addStatusOption(Select pSelect, Locale pLocale,
-            QuestionTypes pType, boolean pSelected)
+            AttributeCategory pType, boolean pSelected)
     {
         pSelect.addElement(new Option().setSelected(pSelected)
-                .setValue(pType.getValue()).addElement(pType.getLabel(pLocale)));
+                .setValue(pType.getCode()).addElement(pType.getDisplayName(pLocale)));
     }
 
     /**
@@ -139,11 +146,11 @@ public final class QuestionPermissionHelper
         if (pStatusValue == null) {
             return false;
         }
-        if (pFilter.primary) {
-            return QuestionTypes.fromName(pStatusValue.toUpperCase()).isPrimary();
+        if (pFilter.checkPrimary) {
+            return AttributeCategory.fromCode(pStatusValue.toUpperCase()).isPrimaryMatch();
         }
-        if (pFilter.secondary) {
-            return QuestionTypes.fromName(pStatusValue.toUpperCase()).isSecondary();
+        if (pFilter.checkSecondary) {
+            return AttributeCategory.fromCode(pStatusValue.toUpperCase()).isSecondaryMatch();
         }
         return false;
     }
@@ -152,24 +159,24 @@ public final class QuestionPermissionHelper
      * Validates a submitted value against an expected constraint.
      */
     public static final void validateValue(String pValue,
-            StatusFilter pFilter, ValueRule pRule)
+            StatusFilter pFilter, EditRequest pRule)
             throws ServiceException2
     {
         try {
             if (!StringUtils.isNotBlank(pValue)) {
                 return;
             }
-            if (pRule.isBinary() && Integer.parseInt(pValue) != 1) {
-                throw new ServiceException2(decode(28825, 22275) + pRule.getName() + decode(28824, 7385));
+            if (pRule.isFlagInput() && Integer.parseInt(pValue) != 1) {
+                throw new ServiceException2(decode(28825, 22275) + pRule.getLabel() + decode(28824, 7385));
             }
-            if (!pRule.isConstrained()) {
+            if (!pRule.isIdInput()) {
                 return;
             }
-            if (Integer.parseInt(pValue) != pRule.getExpectedValue()) {
-                throw new ServiceException2(decode(28825, 22275) + pRule.getName() + decode(28841, -17757));
+            if (Integer.parseInt(pValue) != pRule.getExpectedId()) {
+                throw new ServiceException2(decode(28825, 22275) + pRule.getLabel() + decode(28841, -17757));
             }
         } catch (NumberFormatException nfe) {
-            throw new ServiceException2(decode(28825, 22275) + pRule.getName() + decode(28816, -10512));
+            throw new ServiceException2(decode(28825, 22275) + pRule.getLabel() + decode(28816, -10512));
         }
     }
 
@@ -188,8 +195,8 @@ public final class QuestionPermissionHelper
         Map<String, String> allowedPermMap = null;
         Map<String, String> extendedPermMap = null;
         if (!adminMode) {
-            allowedPermMap = pPermMaps.getAllowed();
-            extendedPermMap = pPermMaps.getExtended();
+            allowedPermMap = pPermMaps.getAssigned();
+            extendedPermMap = pPermMaps.getHeld();
             if (recordBranches == null) {
                 allowedPermMap = null;
                 extendedPermMap = null;
@@ -211,7 +218,7 @@ public final class QuestionPermissionHelper
         if (pRootId == NO_VALUE) {
             return false;
         }
-        return QuestionPoolDao.isInPool(pConn, pPoolId, pRootId);
+        return PoolNodeDao.checkPair(pConn, pPoolId, pRootId);
     }
 
     /**
@@ -248,33 +255,33 @@ public final class QuestionPermissionHelper
         }
         ContextManager appContext = contextManager.getAppContext();
         Connection conn = pContext.getConnection();
-        PermissionMaps permMaps = pContext.getUserSession().getPermissionLoader().loadPermissions(
+        PermissionAttributes permMaps = pContext.getUserSession().getPermissionChecker().loadAttributesExtended(
                 pContext.getPermittedObjectPool(), conn, ObjectType.QUESTION_POOL, pExtended, pHierarchy);
-        Map<String, String> allowed = permMaps.getAllowed();
-        Map<String, String> extended = pExtended ? permMaps.getExtended() : null;
+        Map<String, String> allowed = permMaps.getAttributes();
+        Map<String, String> extended = pExtended ? permMaps.getOverrides() : null;
 
         if (!contextManager.getSettings().getFeatures().isEnabled()) {
-            boolean direct = allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, pPoolId)) != null;
+            boolean direct = allowed.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, pPoolId)) != null;
             if (direct) {
                 return true;
             }
             if (!pExtended) {
                 return false;
             }
-            return extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, pPoolId)) != null;
+            return extended.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, pPoolId)) != null;
         }
 
         // Walk ancestor chain — inherit permissions from parent pools
-        List<Quota> path = new ArrayList<>();
+        List<RotationPolicy> path = new ArrayList<>();
         collectAncestors(path, pPoolId, conn, appContext);
 
         // Check ancestors from root downward
-        for (Quota q : path) {
-            if (allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, q.getCode())) != null) {
+        for (RotationPolicy q : path) {
+            if (allowed.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, q.getId())) != null) {
                 return true;
             }
             if (pExtended
-                    && extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, q.getCode())) != null) {
+                    && extended.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, q.getId())) != null) {
                 return true;
             }
             if (recordStarts == null) {
@@ -283,11 +290,11 @@ public final class QuestionPermissionHelper
         }
 
         // Check direct assignment
-        boolean direct = allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, pPoolId)) != null;
+        boolean direct = allowed.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, pPoolId)) != null;
         if (!pExtended) {
             return direct;
         }
-        return direct || extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL, pPoolId)) != null;
+        return direct || extended.get(PermissionManager.objectKey(ObjectType.QUESTION_POOL, pPoolId)) != null;
     }
 
     /**
@@ -305,16 +312,16 @@ public final class QuestionPermissionHelper
         pContext.getContextManager().getAppContext();
         Connection connection = pContext.getConnection();
         PermittedObjectPool poolPermissions = pContext.getPermittedObjectPool();
-        PermissionMaps permMaps = pContext.getUserSession().getPermissionLoader().loadPermissions(
+        PermissionAttributes permMaps = pContext.getUserSession().getPermissionChecker().loadAttributes(
                 poolPermissions, connection, ObjectType.QUESTION_POOL, pExtended);
-        Map<String, String> allowed = permMaps.getAllowed();
-        Map<String, String> extended = pExtended ? permMaps.getExtended() : null;
+        Map<String, String> allowed = permMaps.getAttributes();
+        Map<String, String> extended = pExtended ? permMaps.getOverrides() : null;
         for (Integer nextId : pPoolIds) {
             int poolId = nextId;
-            boolean match = allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
+            boolean match = allowed.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
                     poolId)) != null;
             if (pExtended) {
-                match = match || extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
+                match = match || extended.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
                         poolId)) != null;
             }
             if (match) {
@@ -334,7 +341,7 @@ public final class QuestionPermissionHelper
      * Quota objects from the root down to the node itself. Loads through
      * the app context when given, else through the DAO.
      */
-    public static final void collectAncestors(List<Quota> pRoleRecords, int pPoolId,
+    public static final void collectAncestors(List<RotationPolicy> pRoleRecords, int pPoolId,
             Connection pConn, ContextManager pAppContext)
     {
         int[] recordStarts = GradeBook.guard();
@@ -342,20 +349,20 @@ public final class QuestionPermissionHelper
             return;
         }
         int curId = pPoolId;
-        Quota applicationRecord = pAppContext == null
-                ? QuestionPoolDao.findQuota(pConn, pPoolId)
-                : pAppContext.loadQuota(pConn, pPoolId);
+        RotationPolicy applicationRecord = pAppContext == null
+                ? PoolNodeDao.loadPool(pConn, pPoolId)
+                : pAppContext.getPoolCache().getPool(pConn, pPoolId);
         if (applicationRecord != null) {
             pRoleRecords.add(applicationRecord);
-            curId = applicationRecord.getCount();
+            curId = applicationRecord.getVersion();
         }
         while (curId != NO_VALUE) {
             applicationRecord = pAppContext == null
-                    ? QuestionPoolDao.findQuota(pConn, curId)
-                    : pAppContext.loadQuota(pConn, curId);
+                    ? PoolNodeDao.loadPool(pConn, curId)
+                    : pAppContext.getPoolCache().getPool(pConn, curId);
             if (applicationRecord != null) {
                 pRoleRecords.add(applicationRecord);
-                curId = applicationRecord.getCount();
+                curId = applicationRecord.getVersion();
                 if (recordStarts == null) {
                     curId = NO_VALUE;
                 }
@@ -385,26 +392,26 @@ public final class QuestionPermissionHelper
         ContextManager contextManager = pContext.getContextManager();
         ContextManager appContext = contextManager.getAppContext();
         java.sql.Connection connection = pContext.getConnection();
-        Map<String, String> allowed = pPermMaps.getAllowed();
-        Map<String, String> extended = pPermMaps.getExtended();
+        Map<String, String> allowed = pPermMaps.getAssigned();
+        Map<String, String> extended = pPermMaps.getHeld();
         List<Integer> result = new ArrayList<>();
         for (int i = 0; i < pQuestionPools.size(); i++) {
             boolean match = false;
-            List<Quota> records = new ArrayList<>();
+            List<RotationPolicy> records = new ArrayList<>();
             collectAncestors(records, pQuestionPools.get(i).intValue(),
                     connection, appContext);
             for (int j = 0; j < records.size(); j++) {
-                match = match || allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((Quota) records.get(j)).getCode())) != null;
-                match = match || extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((Quota) records.get(j)).getCode())) != null;
+                match = match || allowed.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
+                        ((RotationPolicy) records.get(j)).getId())) != null;
+                match = match || extended.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
+                        ((RotationPolicy) records.get(j)).getId())) != null;
                 if (recordStarts == null) {
                     break;
                 }
             }
-            match = match || allowed.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
+            match = match || allowed.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
                     Integer.valueOf(pQuestionPools.get(i)))) != null;
-            match = match || extended.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
+            match = match || extended.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
                     Integer.valueOf(pQuestionPools.get(i)))) != null;
             if (match) {
                 result.add(pQuestionPools.get(i));
@@ -425,12 +432,12 @@ public final class QuestionPermissionHelper
      */
     public static final String buildPath(ContextManager pAppContext, Connection pConn, int pId)
     {
-        Quota curApp = pAppContext.loadQuota(pConn, pId);
-        if (curApp.getCount() == NO_VALUE) {
-            return curApp.getLabel();
+        RotationPolicy curApp = pAppContext.getPoolCache().getPool(pConn, pId);
+        if (curApp.getVersion() == NO_VALUE) {
+            return curApp.getName();
         }
-        return buildPath(pAppContext, pConn, curApp.getCount())
-                + EMPTY + curApp.getLabel();
+        return buildPath(pAppContext, pConn, curApp.getVersion())
+                + EMPTY + curApp.getName();
     }
 
     /**
@@ -448,26 +455,26 @@ public final class QuestionPermissionHelper
         ContextManager appContext = contextManager.getAppContext();
         java.sql.Connection connection = pContext.getConnection();
         boolean allowed = false;
-        Map<String, String> allowedMap = pPermMap.getAllowed();
-        Map<String, String> extendedMap = pExtended ? pPermMap.getExtended() : null;
-        List<Quota> records = new ArrayList<>();
+        Map<String, String> allowedMap = pPermMap.getAssigned();
+        Map<String, String> extendedMap = pExtended ? pPermMap.getHeld() : null;
+        List<RotationPolicy> records = new ArrayList<>();
         collectAncestors(records, pPoolId, connection, appContext);
         for (int j = 0; j < records.size(); j++) {
-            allowed = allowed || allowedMap.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
-                    ((Quota) records.get(j)).getCode())) != null;
+            allowed = allowed || allowedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
+                    ((RotationPolicy) records.get(j)).getId())) != null;
             if (pExtended) {
-                allowed = allowed || extendedMap.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(),
-                        ((Quota) records.get(j)).getCode())) != null;
+                allowed = allowed || extendedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(),
+                        ((RotationPolicy) records.get(j)).getId())) != null;
             }
             if (recordStarts == null) {
                 break;
             }
         }
-        allowed = allowed || allowedMap.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(), pPoolId)) != null;
+        allowed = allowed || allowedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), pPoolId)) != null;
         if (!pExtended) {
             return allowed;
         }
-        return allowed || extendedMap.get(PermissionManager.keyFor(ObjectType.QUESTION_POOL.getPrefix(), pPoolId)) != null;
+        return allowed || extendedMap.get(PermissionChecker.buildKey(ObjectType.QUESTION_POOL.getPrefix(), pPoolId)) != null;
     }
 
     // ── Pool name resolution ──────────────────────────────────────────
@@ -478,21 +485,21 @@ public final class QuestionPermissionHelper
     public static final List<String> resolveNames(Connection pConn, ContextManager pAppContext,
             TitleAndIdFormat pProcessor, String pKey)
     {
-        int[] poolIds = PoolLookup.findIds(pConn, pKey);
+        int[] poolIds = PoolIdLookup.lookupIds(pConn, pKey);
         List<String> poolTitles = new ArrayList<>();
         List<String> messages = new ArrayList<>();
         int[] recordStarts = GradeBook.guard();
         int[] recordBranches = recordStarts;
         for (int i : poolIds) {
             if (i != -1) {
-                poolTitles.addAll(PoolLookup.findNames(pConn, i));
+                poolTitles.addAll(PoolIdLookup.lookupNames(pConn, i));
             }
             if (recordBranches == null) {
                 break;
             }
         }
         for (String title : poolTitles) {
-            messages.add(pProcessor.format(new TitleAndId(pAppContext.getPoolTitle(pConn, title), title)));
+            messages.add(pProcessor.format(new TitleAndId(pAppContext.getPoolCache().getTitle(pConn, title), title)));
             if (recordBranches == null) {
                 break;
             }
@@ -511,8 +518,8 @@ public final class QuestionPermissionHelper
             return warningSpan;
         }
 
-        CollapsibleText collapsibleSpan = new CollapsibleText(decode(28800, -3539) + pText,
-                IconType.WARNING.getValue());
+        MessageBox collapsibleSpan = new MessageBox(decode(28800, -3539) + pText,
+                ComponentType.WARNING.getStyle());
         Div warningContent = buildMessageList(pBundle, pMessages);
         collapsibleSpan.setContent(warningContent);
         warningSpan.addElement(collapsibleSpan.generate());
@@ -605,7 +612,7 @@ public final class QuestionPermissionHelper
             CacheRefresher cache = session.getCacheRefresher(pContext.getConnection());
             // Restore levels from the cache up to the first empty one
             for (int i = 1; i < PARAM_COUNT; i++) {
-                pParams[i] = cache.getSlot(i);
+                pParams[i] = cache.getPoolId(i);
                 if (pParams[i] < 0) {
                     result = i == 1 ? i : result;
                     if (recordBranches != null) {
@@ -644,12 +651,12 @@ public final class QuestionPermissionHelper
         }
 
         // Keep the selection if its root pool is accessible; otherwise fall back to the first accessible root pool
-        if (QuestionPoolDao.isAccessible(pContext.getConnection(), pParams[1], appContext)
+        if (PoolNodeDao.exists(pContext.getConnection(), pParams[1], appContext.getPoolCache())
                 && hasAccessToAny(pContext, pPermMap, pParams[1], true)) {
             return result;
         }
 
-        List<Integer> rootIds = QuestionPoolDao.findRootIds(NO_VALUE,
+        List<Integer> rootIds = PoolNodeDao.listChildIds(NO_VALUE,
                 pContext.getConnection());
         retainAccessible(pContext, rootIds, pPermMap);
         if (rootIds.isEmpty()) {
@@ -686,7 +693,7 @@ public final class QuestionPermissionHelper
             return false;
         }
         for (Integer nextId : pPoolIds) {
-            if (pPermMap.getAllowed().keySet()
+            if (pPermMap.getAssigned().keySet()
                     .contains(ObjectType.QUESTION_POOL.getPrefix() + nextId.intValue())) {
                 return true;
             }
@@ -712,10 +719,10 @@ public final class QuestionPermissionHelper
      * @return the element to add to the DOM
      */
     public static Element buildEditControl(ViewContext pContext, String pElementId,
-            String pDisplayValue, ScriptWriter pScript, boolean pEditPoolAccess,
+            String pDisplayValue, ElementRenderer pScript, boolean pEditPoolAccess,
             boolean pSplitDisplay)
     {
-        pScript.write(pContext.getPageBuffer(), false);
+        pScript.prepare(pContext.getPageBuffer(), false);
         ElementContainer container = new ElementContainer();
         Span sp = new Span();
         sp.setID(decode(28811, -32731));
@@ -735,16 +742,16 @@ public final class QuestionPermissionHelper
             labelText = labelText + decode(28823, -1333) + a + ')';
         }
         container.addElement(new Label().setTagText(labelText));
-        Field poolSelect = Field.builder()
+        CheckboxBuilder poolSelect = CheckboxBuilder.builder()
                 .name(decode(28808, 32285))
                 .id(decode(28808, 32285))
                 .value(pElementId)
-                .required(true)
-                .disabled(true)
+                .enabled(true)
+                .visible(true)
                 .build();
         Input inSelect = poolSelect.getInput();
         inSelect.setOnClick(decode(28818, -27083));
-        container.addElement(poolSelect.getElement());
+        container.addElement(poolSelect.getLabel());
         container.addElement(inSelect);
         Element inputTree = FormFields.createInput(decode(28807, 2088), decode(28807, 2088), pDisplayValue);
         container.addElement(inputTree);
@@ -753,7 +760,7 @@ public final class QuestionPermissionHelper
         scriptContainer.setID(decode(28812, 504));
         String strings = BooleanStrings.format(pSplitDisplay);
         scriptContainer.addAttribute(decode(28822, 31517), strings);
-        pScript.write(pContext, scriptContainer, null);
+        pScript.render(pContext, scriptContainer, null);
         container.addElement(scriptContainer);
         return container;
     }

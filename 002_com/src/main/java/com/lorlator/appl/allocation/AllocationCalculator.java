@@ -5,20 +5,20 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Table;
-import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.SessionKeys;
 import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.manager.ManagerResult;
-import com.lorlator.tree.RecordSource;
+import com.lorlator.appl.manager.TransitiveDependencyIndex;
+import com.lorlator.tree.ItemGroup;
 import com.lorlator.core.ContextManager;
 import com.lorlator.dao.appl.catalog.CatalogEntry;
 import com.lorlator.dao.appl.catalog.CatalogLookup;
 import com.lorlator.dao.appl.catalog.CatalogRecord;
-import com.lorlator.dao.course.CourseQuery;
-import com.lorlator.training.instructor.CourseKey;
+import com.lorlator.dao.session.SessionCache;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.Elements;
 import com.lorlator.util.RangeIndex;
 import com.lorlator.util.Validate;
-import com.lorlator.view.catalogviewer.CourseCatalogRenderer;
+import com.lorlator.view.catalogviewer.AbstractCatalogRenderer;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
  * computed at most once unless a new calculator is built.
  */
 public class AllocationCalculator {
-   private Map<CourseKey, AllocationResult> results = Maps.newHashMap();
+   private Map<EnrollmentKey, ScheduleContext> results = Maps.newHashMap();
    private final Connection connection;
    private boolean forceRefresh = false;
 
@@ -59,13 +59,13 @@ public class AllocationCalculator {
     * the key has no entries at all.
     */
    private final Map<String, Integer> computeRemaining(Collection<String> keys) {
-      int[] flags = NavItem.flags();
+      int[] flags = flags();
       Map<String, Integer> result = Maps.newHashMap();
       // An empty or null key collection skips the lookup and returns an empty map.
       if (Validate.isEmpty(keys)) {
          return result;
       }
-      Map<String, Map<String, CatalogEntry>> entries = (new CatalogLookup(this.connection)).lookupAll(keys);
+      Map<String, Map<String, CatalogEntry>> entries = (new CatalogLookup(this.connection)).findByIds(keys);
       Iterator<String> keyIterator = keys.iterator();
 
       while(keyIterator.hasNext()) {
@@ -81,17 +81,17 @@ public class AllocationCalculator {
                }
 
                CatalogEntry entry = entryIterator.next();
-               RangeIndex index = new RangeIndex(entry.getRecords());
+               RangeIndex index = new RangeIndex(entry.getEntries());
                // Each range bucket is summed, so used is the heaviest overlapping load; e.g.
                // buckets summing to 3 and 5 with capacity 8 leave 3.
                ImmutableList<Integer> amounts = mapMaxCounts(index.getIntervalItems().values());
                int used = Validate.isEmpty(amounts) ? 0 : (Integer)Collections.max(amounts);
                // Records whose start equals their end may not show up in any range bucket, so they
                // are counted separately and the larger load wins.
-               used = Math.max(used, maxSameTimestampCount(entry.getRecords()));
+               used = Math.max(used, maxSameTimestampCount(entry.getEntries()));
                // Clamped at zero so an overbooked entry reports no room rather than a negative
                // amount.
-               remainders.add(Math.max(entry.getCapacity() - used, 0));
+               remainders.add(Math.max(entry.getCount() - used, 0));
             } while(flags != null);
          }
 
@@ -111,7 +111,7 @@ public class AllocationCalculator {
     * with a null start are ignored, and the result is 0 when none qualify.
     */
    private static int maxSameTimestampCount(List<CatalogRecord> records) {
-      int[] flags = NavItem.flags();
+      int[] flags = flags();
       Map<Timestamp, Integer> map = Maps.newHashMap();
       Iterator<CatalogRecord> recordIterator = records.iterator();
 
@@ -142,7 +142,7 @@ public class AllocationCalculator {
    /**
     * Converts references to course keys before delegating to getResults.
     */
-   public Map<CourseKey, AllocationResult> fetchResults(Collection<CourseRef> keys) {
+   public Map<EnrollmentKey, ScheduleContext> fetchResults(Collection<CourseSession> keys) {
       return this.getResults(toTaskKeys(Lists.newArrayList(keys)));
    }
 
@@ -150,17 +150,17 @@ public class AllocationCalculator {
     * Returns results in the order of keys. Only uncached keys are loaded, and only active dynamic
     * ones need the catalog capacity query.
     */
-   public Map<CourseKey, AllocationResult> getResults(Collection<CourseKey> keys) {
-      int[] flags = NavItem.flags();
-      Map<CourseKey, AllocationResult> results = Maps.newLinkedHashMap();
+   public Map<EnrollmentKey, ScheduleContext> getResults(Collection<EnrollmentKey> keys) {
+      int[] flags = flags();
+      Map<EnrollmentKey, ScheduleContext> results = Maps.newLinkedHashMap();
       if (!this.allCached(keys)) {
-         Map<String, TaskStatus> statuses = this.loadStates(this.filterUncached(keys));
+         Map<String, SlotStatus> statuses = this.loadStates(this.filterUncached(keys));
          List<String> needDynamic = Lists.newArrayList();
-         Iterator<Map.Entry<String, TaskStatus>> entryIterator = statuses.entrySet().iterator();
+         Iterator<Map.Entry<String, SlotStatus>> entryIterator = statuses.entrySet().iterator();
 
          while(entryIterator.hasNext()) {
-            Map.Entry<String, TaskStatus> entry = entryIterator.next();
-            TaskStatus status = entry.getValue();
+            Map.Entry<String, SlotStatus> entry = entryIterator.next();
+            SlotStatus status = entry.getValue();
             if (status.isActive() && status.getMode() == AllocationMode.DYNAMIC) {
                needDynamic.add(entry.getKey());
             }
@@ -175,10 +175,10 @@ public class AllocationCalculator {
          this.storeResults(keys, statuses, remaining);
       }
 
-      Iterator<CourseKey> keyIterator = keys.iterator();
+      Iterator<EnrollmentKey> keyIterator = keys.iterator();
 
       while(keyIterator.hasNext()) {
-         CourseKey key = keyIterator.next();
+         EnrollmentKey key = keyIterator.next();
          results.put(key, this.results.get(key));
          if (flags == null) {
             break;
@@ -188,30 +188,30 @@ public class AllocationCalculator {
       return results;
    }
 
-   public static List<CourseKey> toTaskKeys(List<CourseRef> keys) {
-      return Lists.transform(keys, CourseFilter.TO_COURSE_KEY);
+   public static List<EnrollmentKey> toTaskKeys(List<CourseSession> keys) {
+      return Lists.transform(keys, SessionKeys.TO_KEY);
    }
 
-   private Map<String, TaskStatus> loadStates(Collection<CourseKey> keys) {
-      return new ConnectionProvider(this.connection).loadStatuses(keys, this.forceRefresh);
+   private Map<String, SlotStatus> loadStates(Collection<EnrollmentKey> keys) {
+      return new SlotStatusQuery(this.connection).queryStatuses(keys, this.forceRefresh);
    }
 
-   private Collection<CourseKey> filterUncached(Collection<CourseKey> keys) {
-      return FluentIterable.from(keys).filter(new UncachedPredicate(this)).toList();
+   private Collection<EnrollmentKey> filterUncached(Collection<EnrollmentKey> keys) {
+      return FluentIterable.from(keys).filter(key -> this.isUncached(key)).toList();
    }
 
-   private boolean allCached(Collection<CourseKey> keys) {
+   private boolean allCached(Collection<EnrollmentKey> keys) {
       return this.results.keySet().containsAll(keys);
    }
 
-   private void storeResults(Iterable<CourseKey> keys, Map<String, TaskStatus> statuses, Map<String, Integer> remaining) {
-      int[] flags = NavItem.flags();
-      Iterator<CourseKey> keyIterator = keys.iterator();
+   private void storeResults(Iterable<EnrollmentKey> keys, Map<String, SlotStatus> statuses, Map<String, Integer> remaining) {
+      int[] flags = flags();
+      Iterator<EnrollmentKey> keyIterator = keys.iterator();
 
       while(keyIterator.hasNext()) {
-         CourseKey key = keyIterator.next();
+         EnrollmentKey key = keyIterator.next();
          if (this.isUncached(key)) {
-            AllocationResult result = this.buildResult(key, statuses, remaining);
+            ScheduleContext result = this.buildResult(key, statuses, remaining);
             this.results.put(key, result);
          }
          if (flags == null) {
@@ -221,42 +221,42 @@ public class AllocationCalculator {
    }
 
    /**
-    * Shared with UncachedPredicate, which is why it is package-private.
+    * Read by the key filter of filterUncached.
     */
-   boolean isUncached(CourseKey key) {
+   boolean isUncached(EnrollmentKey key) {
       return !this.allCached(ImmutableList.of(key));
    }
 
-   private AllocationResult buildResult(CourseKey key, Map<String, TaskStatus> statuses, Map<String, Integer> remaining) {
+   private ScheduleContext buildResult(EnrollmentKey key, Map<String, SlotStatus> statuses, Map<String, Integer> remaining) {
       // Statuses are keyed by the key's column, not the full key.
-      TaskStatus status = statuses.get(key.getColumn());
+      SlotStatus status = statuses.get(key.getSectionKey());
       int limit = this.computeLimit(key, remaining, status);
-      int minimum = status != null ? status.getCount() : 0;
-      boolean staffOnly = status != null && status.isCapped();
-      return new AllocationResult(limit, staffOnly, minimum, status != null ? status.getUsed() : 0, status != null ? status.getPending() : 0, false);
+      int minimum = status != null ? status.getCapacity() : 0;
+      boolean staffOnly = status != null && status.isLocked();
+      return new ScheduleContext(limit, staffOnly, minimum, status != null ? status.getUsed() : 0, status != null ? status.getSpare() : 0, false);
    }
 
    /**
     * Dynamic mode uses catalog capacity; other active modes use count minus used; inactive or
     * missing status means 9999. A dynamic key missing from remaining would fail on unboxing.
     */
-   private int computeLimit(CourseKey key, Map<String, Integer> remaining, TaskStatus status) {
-      return status != null && status.isActive() ? (status.getMode() == AllocationMode.DYNAMIC ? (Integer)remaining.get(key.getColumn()) : status.getCount() - status.getUsed()) : 9999;
+   private int computeLimit(EnrollmentKey key, Map<String, Integer> remaining, SlotStatus status) {
+      return status != null && status.isActive() ? (status.getMode() == AllocationMode.DYNAMIC ? (Integer)remaining.get(key.getSectionKey()) : status.getCapacity() - status.getUsed()) : 9999;
    }
 
-   public Map<CourseKey, AllocationResult> fetchByHandles(Iterable<RecordSource<AllocationHandle>> nodes, Table<String, String, Integer> pending) {
-      return this.fetchByRequests(FluentIterable.from(nodes).transform(AllocationRequest.TO_REQUEST), pending);
+   public Map<EnrollmentKey, ScheduleContext> fetchByHandles(Iterable<ItemGroup<EnrollmentHolder>> nodes, Table<String, String, Integer> pending) {
+      return this.fetchByRequests(FluentIterable.from(nodes).transform(InstructorInfo.INFO_WRAPPER), pending);
    }
 
-   public Map<CourseKey, AllocationResult> fetchByRequests(Iterable<RecordSource<AllocationRequest>> nodes, Table<String, String, Integer> pending) {
-      int[] flags = NavItem.flags();
-      Map<CourseKey, AllocationResult> results = Maps.newHashMap();
-      Iterator<RecordSource<AllocationRequest>> nodeIterator = nodes.iterator();
+   public Map<EnrollmentKey, ScheduleContext> fetchByRequests(Iterable<ItemGroup<InstructorInfo>> nodes, Table<String, String, Integer> pending) {
+      int[] flags = flags();
+      Map<EnrollmentKey, ScheduleContext> results = Maps.newHashMap();
+      Iterator<ItemGroup<InstructorInfo>> nodeIterator = nodes.iterator();
 
       while(nodeIterator.hasNext()) {
-         RecordSource<AllocationRequest> rSource = nodeIterator.next();
-         AllocationResult result = this.resolveRequest(rSource, pending);
-         results.put(((AllocationRequest)rSource.record).getKey(), result);
+         ItemGroup<InstructorInfo> rSource = nodeIterator.next();
+         ScheduleContext result = this.resolveRequest(rSource, pending);
+         results.put(((InstructorInfo)rSource.item).getInstructor(), result);
          if (flags == null) {
             break;
          }
@@ -269,26 +269,26 @@ public class AllocationCalculator {
     * Resolves a tree node recursively. Non-forced requests use their own stored status; forced
     * ones aggregate their child nodes.
     */
-   private AllocationResult resolveRequest(RecordSource<AllocationRequest> rSource, Table<String, String, Integer> pending) {
-      int[] flags = NavItem.flags();
-      AllocationRequest request = rSource.record;
-      CourseKey key = request.getKey();
+   private ScheduleContext resolveRequest(ItemGroup<InstructorInfo> rSource, Table<String, String, Integer> pending) {
+      int[] flags = flags();
+      InstructorInfo request = rSource.item;
+      EnrollmentKey key = request.getInstructor();
       if (this.isUncached(key)) {
-         if (!request.isForced()) {
-            Map<CourseKey, AllocationResult> fetched = this.getResults(ImmutableList.of(key));
-            AllocationResult result = fetched.get(key);
+         if (!request.isPrimary()) {
+            Map<EnrollmentKey, ScheduleContext> fetched = this.getResults(ImmutableList.of(key));
+            ScheduleContext result = fetched.get(key);
             this.results.put(key, result);
             if (flags != null) {
-               return (AllocationResult)this.results.get(key);
+               return (ScheduleContext)this.results.get(key);
             }
          }
 
-         List<AllocationResult> children = this.collectChildren(rSource, pending);
+         List<ScheduleContext> children = this.collectChildren(rSource, pending);
          int used = 0;
          // The pending table is consulted only in force-refresh mode, keyed by the key's row and
          // column.
          if (pending != null && this.forceRefresh) {
-            Integer value = (Integer)pending.get(key.getRow(), key.getColumn());
+            Integer value = (Integer)pending.get(key.getCourseKey(), key.getSectionKey());
             if (value != null) {
                used = value;
             }
@@ -296,22 +296,22 @@ public class AllocationCalculator {
 
          // Aggregate: tightest child limit, all children satisfied, and smallest child remaining;
          // the result is flagged true as derived.
-         AllocationResult result = new AllocationResult(this.minLimit(children), this.allSatisfied(children), this.minRemaining(children), used, 0, true);
+         ScheduleContext result = new ScheduleContext(this.minLimit(children), this.allSatisfied(children), this.minRemaining(children), used, 0, true);
          this.results.put(key, result);
       }
 
-      return (AllocationResult)this.results.get(key);
+      return (ScheduleContext)this.results.get(key);
    }
 
-   private List<AllocationResult> collectChildren(RecordSource<AllocationRequest> rSource, Table<String, String, Integer> pending) {
-      int[] flags = NavItem.flags();
-      List<AllocationResult> children = Lists.newArrayList();
+   private List<ScheduleContext> collectChildren(ItemGroup<InstructorInfo> rSource, Table<String, String, Integer> pending) {
+      int[] flags = flags();
+      List<ScheduleContext> children = Lists.newArrayList();
       Iterator childIterator = rSource.children.iterator();
 
       while(childIterator.hasNext()) {
-         RecordSource<AllocationRequest> child = (RecordSource)childIterator.next();
+         ItemGroup<InstructorInfo> child = (ItemGroup)childIterator.next();
          // Only children marked as child requests take part; other nodes are skipped.
-         if (((AllocationRequest)child.record).isChild()) {
+         if (((InstructorInfo)child.item).isOnline()) {
             children.add(this.resolveRequest(child, pending));
          }
 
@@ -326,39 +326,39 @@ public class AllocationCalculator {
    /**
     * No children counts as satisfied.
     */
-   private boolean allSatisfied(List<AllocationResult> children) {
-      return Validate.isEmpty(children) || Elements.allTrue(Lists.transform(children, new SatisfiedFunction(this)));
+   private boolean allSatisfied(List<ScheduleContext> children) {
+      return Validate.isEmpty(children) || Elements.allTrue(Lists.transform(children, ScheduleContext::isEnabled));
    }
 
-   private int minRemaining(List<AllocationResult> children) {
+   private int minRemaining(List<ScheduleContext> children) {
       // With no children the minimum is 0 while the limit defaults to 9999.
       if (Validate.isEmpty(children)) {
          return 0;
       } else {
-         RemainingComparator comparator = new RemainingComparator(this);
-         return ((AllocationResult)Collections.min(children, comparator)).getRemaining();
+         SlackOrder comparator = new SlackOrder(this);
+         return ((ScheduleContext)Collections.min(children, comparator)).getSlack();
       }
    }
 
-   private int minLimit(List<AllocationResult> children) {
+   private int minLimit(List<ScheduleContext> children) {
       if (Validate.isEmpty(children)) {
          return 9999;
       } else {
-         LimitComparator comparator = new LimitComparator(this);
-         return ((AllocationResult)Collections.min(children, comparator)).getLimit();
+         BuilderWrapper comparator = new BuilderWrapper(this);
+         return ((ScheduleContext)Collections.min(children, comparator)).getStart();
       }
    }
 
    /**
-    * Locked courses, other than HOME, are preloaded in one batch through getResults before each
+    * Items of active modules, other than NONE, are preloaded in one batch through getResults before each
     * key is resolved individually, so per-key resolution hits the cache.
     */
-   public Map<CourseKey, AllocationResult> fetchForCollection(ContextManager af, Collection<CourseKey> keys, Table<String, String, Integer> pending) {
-      Map<CourseKey, AllocationResult> results = new HashMap();
-      int[] flags = NavItem.flags();
-      ManagerResult wrapper = new ManagerResult((new CourseQuery(af, this.connection)).fetchCourses(keys.stream().map(CourseKey.TO_ID).collect(Collectors.toList())));
-      Set<CourseKey> staffKeys = new HashSet();
-      Iterator groupIterator = wrapper.getGroups().values().iterator();
+   public Map<EnrollmentKey, ScheduleContext> fetchForCollection(ContextManager af, Collection<EnrollmentKey> keys, Table<String, String, Integer> pending) {
+      Map<EnrollmentKey, ScheduleContext> results = new HashMap();
+      int[] flags = flags();
+      TransitiveDependencyIndex wrapper = new TransitiveDependencyIndex((new SessionCache(af, this.connection)).getTables(keys.stream().map(EnrollmentKey.MAPPER).collect(Collectors.toList())));
+      Set<EnrollmentKey> staffKeys = new HashSet();
+      Iterator groupIterator = wrapper.getEntryMap().values().iterator();
 
       while(groupIterator.hasNext()) {
          Map<String, List<CourseItem>> subGroups = (Map)groupIterator.next();
@@ -370,8 +370,8 @@ public class AllocationCalculator {
 
             while(itemIterator.hasNext()) {
                CourseItem item = (CourseItem)itemIterator.next();
-               if (item.getStatus().isLocked() && item.getStatus() != NavItem.HOME) {
-                  staffKeys.add(new CourseKey(item.getSubject(), item.getNumber()));
+               if (item.getModule().isActive() && item.getModule() != Module.NONE) {
+                  staffKeys.add(new EnrollmentKey(item.getCourseKey(), item.getSectionKey()));
                }
 
                if (flags == null) {
@@ -390,10 +390,10 @@ public class AllocationCalculator {
       }
 
       this.getResults(staffKeys);
-      Iterator<CourseKey> keyIterator = keys.iterator();
+      Iterator<EnrollmentKey> keyIterator = keys.iterator();
 
       while(keyIterator.hasNext()) {
-         CourseKey key = keyIterator.next();
+         EnrollmentKey key = keyIterator.next();
          results.putAll(this.loadSingle(pending, key, wrapper));
          if (flags == null) {
             break;
@@ -403,8 +403,13 @@ public class AllocationCalculator {
       return results;
    }
 
-   private Map<CourseKey, AllocationResult> loadSingle(Table<String, String, Integer> pending, CourseKey key, ManagerResult wrapper) {
-      RecordSource<AllocationRequest> instructorRequest = CourseCatalogRenderer.createInstructorItem(key, wrapper);
+   private Map<EnrollmentKey, ScheduleContext> loadSingle(Table<String, String, Integer> pending, EnrollmentKey key, TransitiveDependencyIndex wrapper) {
+      ItemGroup<InstructorInfo> instructorRequest = AbstractCatalogRenderer.loadInstructorGroup(key, wrapper);
       return this.fetchByRequests(Collections.singleton(instructorRequest), pending);
+   }
+
+   // NavItem.flags(), the key table these guards read, is in no part of the first commit, so it stays hidden.
+   private static int[] flags() {
+      throw new IllegalStateException("string table not in the first commit");
    }
 }

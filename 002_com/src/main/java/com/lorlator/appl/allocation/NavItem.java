@@ -2,34 +2,39 @@ package com.lorlator.appl.allocation;
 
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 import com.lorlator.appl.Course;
 import com.lorlator.servlet.xml.ResourcesXmlService;
-import com.lorlator.util.CollectionUtils;
+import com.lorlator.util.CollectionUtil;
+import com.lorlator.util.LabelValue;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.util.Pair;
-import com.lorlator.util.Settings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.appl.settings.Permission;
-import com.lorlator.api.model.ApiRequest;
-import com.lorlator.api.model.RequestParams;
+import com.lorlator.api.criteria.Expression;
+import com.lorlator.api.criteria.SingleCondition;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.exception.AccessException;
-import com.lorlator.view.RenderContext;
+import com.lorlator.view.ViewContext;
 import com.lorlator.util.KeyValue;
 import com.lorlator.graph.ParamType;
 import com.lorlator.database.QueryExecutor;
 import com.lorlator.database.StringParam;
+import com.lorlator.db.params.JdbcExecutor;
 import com.lorlator.ui.HtmlHelper;
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
@@ -83,7 +88,7 @@ public abstract class NavItem implements Serializable {
     public static final NavItem LICENSE;
 
     public static final String[] keysToCheck;
-    public static Function<NavItem, Pair<String, Settings>> detailFunction;
+    public static Function<NavItem, Pair<String, LabelValue>> detailFunction;
     public static Function<NavItem, String> labelFunction;
 
     protected NavItem(String name, boolean alwaysVisible, boolean alwaysDisabled) {
@@ -323,12 +328,12 @@ public abstract class NavItem implements Serializable {
   }
 
     public static final NavItem[] accessibleItems(ContextSettings context, Set<Permission> permissions) {
-        List<NavItem> items = CollectionUtils.filter(Arrays.asList(allItems()), new AccessFilter(permissions, context));
+        List<NavItem> items = CollectionUtil.filter(Arrays.asList(allItems()), new AccessFilter(permissions, context));
         return items.<NavItem>toArray(new NavItem[items.size()]);
     }
 
     public final boolean isAlternate() {
-        return this instanceof AlternateItem;
+        return this instanceof ViewContext;
     }
 
     public final boolean isFeatured() {
@@ -370,7 +375,7 @@ public abstract class NavItem implements Serializable {
     }
 
     public static final NavItem[] visibleItems(ContextSettings context) {
-        List<NavItem> items = CollectionUtils.filter(Arrays.asList(allItems()), new VisibleFilter(context));
+        List<NavItem> items = CollectionUtil.filter(Arrays.asList(allItems()), new VisibleFilter(context));
         return items.<NavItem>toArray(new NavItem[items.size()]);
     }
 
@@ -411,7 +416,7 @@ public abstract class NavItem implements Serializable {
             if (getFlags() == null)
                 break;
         }
-        return "" + CollectionUtils.join(items) + "";
+        return "" + CollectionUtil.join(items) + "";
     }
 
     public static final String joinLicensed() {
@@ -422,7 +427,7 @@ public abstract class NavItem implements Serializable {
             if (getFlags() == null)
                 break;
         }
-        return "" + CollectionUtils.join(items) + "";
+        return "" + CollectionUtil.join(items) + "";
     }
 
   public static final boolean isReportItem(NavItem item) {
@@ -492,7 +497,7 @@ public abstract class NavItem implements Serializable {
   }
 
     public static final NavItem[] filteredItems(ContextSettings context) {
-        List<NavItem> items = CollectionUtils.filter(Arrays.asList(allItems()), new EditableFilter(context));
+        List<NavItem> items = CollectionUtil.filter(Arrays.asList(allItems()), new EditableFilter(context));
         return items.<NavItem>toArray(new NavItem[items.size()]);
     }
 
@@ -508,7 +513,7 @@ public abstract class NavItem implements Serializable {
         return (item != null) ? restrictedItems.contains(item) : false;
     }
 
-    public abstract ElementContainer buildContent(RenderContext renderContext, Connection connection, Course course, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, ContentBuilder contentBuilder);
+    public abstract ElementContainer buildContent(ViewContext renderContext, Connection connection, Course course, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, JdbcExecutor contentBuilder);
 
     public boolean isListed() {
         return listedItems.contains(this);
@@ -530,9 +535,9 @@ public abstract class NavItem implements Serializable {
         return (item == ADMIN || item == GUEST || item == SUPPORT);
     }
 
-    public final ApiRequest toApiItem(Locale locale) {
-        return ApiRequest.of(new RequestParams(decodeString(-25521, 20853), ResourcesXmlService.type(getId()).value()),
-                new RequestParams(decodeString(-25506, -4312), getLabel(locale)));
+    public final Expression toApiItem(Locale locale) {
+        return Expression.ofTerms(new SingleCondition(decodeString(-25521, 20853), ResourcesXmlService.type(getId()).value()),
+                new SingleCondition(decodeString(-25506, -4312), getLabel(locale)));
     }
 
     public static final boolean isOptional(NavItem item) {
@@ -971,5 +976,405 @@ public abstract class NavItem implements Serializable {
             decodedCache[realIndex] = new String(arr).intern();
         }
         return decodedCache[realIndex];
+    }
+
+    /**
+     * A navigation item of the common kind: its code names it everywhere (id, resource key, path,
+     * style group), and its flags follow the groups that NavItem keeps.
+     */
+    abstract static class BasicItem extends NavItem {
+        private static final long serialVersionUID = 1L;
+
+        BasicItem(String code, boolean alwaysVisible) {
+            super(code, alwaysVisible, false);
+        }
+
+        @Override
+        protected boolean isEnabled() {
+            return !((NavItem) this).alwaysDisabled;
+        }
+
+        @Override
+        public boolean isAdminOnly() {
+            return isAdminItem(this);
+        }
+
+        @Override
+        public boolean isReadOnly() {
+            return isReportItem(this);
+        }
+
+        @Override
+        public boolean isLicensed() {
+            return !isOptional(this);
+        }
+
+        @Override
+        public boolean isPrivileged() {
+            return isPrimary(this);
+        }
+
+        @Override
+        public boolean isAdvanced() {
+            return isWorkspaceItem(this);
+        }
+
+        @Override
+        public boolean isVisibleTo(ContextSettings context) {
+            return isEnabled() && (alwaysVisible || enabledItems.contains(this));
+        }
+
+        @Override
+        public boolean isInternal() {
+            return false;
+        }
+
+        @Override
+        public boolean isBeta() {
+            return false;
+        }
+
+        // an item keeps no form of its own; loadForm reads one
+        @Override
+        public Course buildForm(String contextId, ContextSettings context) {
+            return null;
+        }
+
+        @Override
+        public String getResourceKey() {
+            return dirName + name;
+        }
+
+        @Override
+        public String getId() {
+            return name;
+        }
+
+        @Override
+        public String getPath() {
+            return dirName + name;
+        }
+
+        @Override
+        String getGroup() {
+            return name;
+        }
+
+        @Override
+        public boolean isLocked() {
+            return isPinned(this);
+        }
+
+        @Override
+        public boolean isFlagged() {
+            return isFeatured();
+        }
+
+        @Override
+        public ElementContainer buildContent(ViewContext renderContext, Connection connection, Course course, String firstValue, String secondValue, String thirdValue, String fourthValue, String fifthValue, JdbcExecutor contentBuilder) {
+            ElementContainer container = new ElementContainer();
+            container.addElement(createSpan(renderContext.getLocale(), "", true));
+            return container;
+        }
+    }
+
+    /** The home page item. */
+    static final class HomeItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        HomeItem() {
+            super("home", true);
+        }
+    }
+
+    /** The reports item. */
+    static final class ReportsItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        ReportsItem() {
+            super("reports", false);
+        }
+    }
+
+    /** The alerts item. */
+    static final class AlertsItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        AlertsItem() {
+            super("alerts", false);
+        }
+    }
+
+    /** The search item. */
+    static final class SearchItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        SearchItem() {
+            super("search", false);
+        }
+    }
+
+    /** The dashboard item. */
+    static final class DashboardItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        DashboardItem() {
+            super("dashboard", false);
+        }
+    }
+
+    /** The settings item. */
+    static final class SettingsItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        SettingsItem() {
+            super("settings", false);
+        }
+    }
+
+    /** The users item. */
+    static final class UsersItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        UsersItem() {
+            super("users", false);
+        }
+    }
+
+    /** The administration item. */
+    static final class AdminItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        AdminItem() {
+            super("admin", false);
+        }
+    }
+
+    /** The guest item. */
+    static final class GuestItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        GuestItem() {
+            super("guest", false);
+        }
+    }
+
+    /** The operator item. */
+    static final class OperatorItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        OperatorItem() {
+            super("operator", false);
+        }
+    }
+
+    /** The support item. */
+    static final class SupportItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        SupportItem() {
+            super("support", false);
+        }
+    }
+
+    /** The audit item. */
+    static final class AuditItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        AuditItem() {
+            super("audit", false);
+        }
+    }
+
+    /** The export item. */
+    static final class ExportItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        ExportItem() {
+            super("export", false);
+        }
+    }
+
+    /** The archive item. */
+    static final class ArchiveItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        ArchiveItem() {
+            super("archive", false);
+        }
+    }
+
+    /** The backup item. */
+    static final class BackupItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        BackupItem() {
+            super("backup", false);
+        }
+    }
+
+    /** The monitor item. */
+    static final class MonitorItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        MonitorItem() {
+            super("monitor", false);
+        }
+    }
+
+    /** The profile item. */
+    static final class ProfileItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        ProfileItem() {
+            super("profile", false);
+        }
+    }
+
+    /** The log item. */
+    static final class LogItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        LogItem() {
+            super("log", false);
+        }
+    }
+
+    /** The tags item. */
+    static final class TagItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        TagItem() {
+            super("tags", false);
+        }
+    }
+
+    /** The help item. */
+    static final class HelpItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        HelpItem() {
+            super("help", false);
+        }
+    }
+
+    /** The license item. */
+    static final class LicenseItem extends BasicItem {
+        private static final long serialVersionUID = 1L;
+
+        LicenseItem() {
+            super("license", false);
+        }
+    }
+
+    /** Orders items by their labels in the locale, as its collator sorts them. */
+    static final class LocaleSorter implements Comparator<NavItem> {
+        private final Locale locale;
+        private final Collator collator;
+
+        LocaleSorter(Locale locale) {
+            this.locale = locale;
+            this.collator = Collator.getInstance(locale);
+        }
+
+        @Override
+        public int compare(NavItem first, NavItem second) {
+            return collator.compare(first.getLabel(locale), second.getLabel(locale));
+        }
+    }
+
+    /** Orders the items of a select list: the primary items first, then the others, each group by label. */
+    static final class ElementSorter implements Comparator<NavItem> {
+        private final LocaleSorter byLabel;
+
+        ElementSorter(Locale locale) {
+            this.byLabel = new LocaleSorter(locale);
+        }
+
+        @Override
+        public int compare(NavItem first, NavItem second) {
+            if (isPrimary(first) != isPrimary(second)) {
+                return isPrimary(first) ? -1 : 1;
+            }
+            return byLabel.compare(first, second);
+        }
+    }
+
+    /** The calendar of an item: set in the time zone and locale it was made for. */
+    static final class TimeZoneFormatter implements CalendarFactory {
+        private final NavItem item;
+        private final TimeZone timeZone;
+        private final Locale locale;
+
+        TimeZoneFormatter(NavItem item, TimeZone timeZone, Locale locale) {
+            this.item = item;
+            this.timeZone = timeZone;
+            this.locale = locale;
+        }
+
+        @Override
+        public Calendar get() {
+            return Calendar.getInstance(timeZone, locale);
+        }
+    }
+
+    /** Accepts the items that one of the permissions gives access to and that the context shows. */
+    static final class AccessFilter implements Predicate<NavItem> {
+        private final Set<Permission> permissions;
+        private final ContextSettings context;
+
+        AccessFilter(Set<Permission> permissions, ContextSettings context) {
+            this.permissions = permissions;
+            this.context = context;
+        }
+
+        @Override
+        public boolean apply(NavItem item) {
+            return item.hasAnyAccess(permissions) && item.isVisibleTo(context);
+        }
+    }
+
+    /** Accepts the items that the context shows. */
+    static final class VisibleFilter implements Predicate<NavItem> {
+        private final ContextSettings context;
+
+        VisibleFilter(ContextSettings context) {
+            this.context = context;
+        }
+
+        @Override
+        public boolean apply(NavItem item) {
+            return item.isVisibleTo(context);
+        }
+    }
+
+    /** Accepts the items that the context shows and that can be changed (not read-only). */
+    static final class EditableFilter implements Predicate<NavItem> {
+        private final ContextSettings context;
+
+        EditableFilter(ContextSettings context) {
+            this.context = context;
+        }
+
+        @Override
+        public boolean apply(NavItem item) {
+            return item.isVisibleTo(context) && !item.isReadOnly();
+        }
+    }
+
+    /** An item as a search choice: its id and its label, shown in the locale it is asked in. */
+    static final class DetailFunction implements Function<NavItem, Pair<String, LabelValue>> {
+        @Override
+        public Pair<String, LabelValue> apply(final NavItem item) {
+            return Pair.<String, LabelValue>of(item.getId(), item::getLabel);
+        }
+    }
+
+    /** An item's id. */
+    static final class LabelFunction implements Function<NavItem, String> {
+        @Override
+        public String apply(NavItem item) {
+            return item.getId();
+        }
     }
 }

@@ -1,11 +1,9 @@
 package com.lorlator.appl.allocation;
 
 import com.google.common.collect.ImmutableList;
-import com.lorlator.ad.RecordSource;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.CourseSession2;
-import com.lorlator.training.instructor.CourseKey;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.tree.ItemGroup;
+import com.lorlator.tx.instructor.EnrollmentKey;
 
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -22,15 +20,15 @@ public class RegistrationEligibility {
     * Fetches allocation counts for all records in one call, then builds one entry per record id.
     * Every record's key must be present in the calculator's result, or the lookup below throws.
     */
-   public static Map<String, RegistrationEligibility> buildEligibilityMap(Collection<ChargeRecord> availableCourses, Timestamp now, boolean checkApplicant, boolean hideMaxedOut, boolean allowNonActive, AllocationCalculator allocCalculator) {
-      Map<CourseKey, AllocationResult> availableCoursesCounts = allocCalculator.fetchResults(availableCourses);
+   public static Map<String, RegistrationEligibility> buildEligibilityMap(Collection<CourseSession> availableCourses, Timestamp now, boolean checkApplicant, boolean hideMaxedOut, boolean allowNonActive, AllocationCalculator allocCalculator) {
+      Map<EnrollmentKey, ScheduleContext> availableCoursesCounts = allocCalculator.fetchResults(availableCourses);
       Map<String, RegistrationEligibility> map = new HashMap<String, RegistrationEligibility>();
 
-      for (ChargeRecord c : availableCourses) {
-         AllocationResult alloc = (AllocationResult)availableCoursesCounts.get(c.getKey());
+      for (CourseSession c : availableCourses) {
+         ScheduleContext alloc = (ScheduleContext)availableCoursesCounts.get(c.getSessionKey());
 
          // A later record with the same id replaces the earlier one in the map.
-         map.put(c.getId(), new RegistrationEligibility(c, now, checkApplicant, hideMaxedOut, alloc.getCount(), allowNonActive));
+         map.put(c.getCode(), new RegistrationEligibility(c, now, checkApplicant, hideMaxedOut, alloc.getRemaining(), allowNonActive));
       }
 
       return map;
@@ -46,12 +44,12 @@ public class RegistrationEligibility {
    private boolean pinned = false;
    private boolean promptUser = false;
 
-   public RegistrationEligibility(ChargeRecord c, Timestamp now, boolean checkApplicant, AllocationCalculator allocCalculator, boolean allowInactive) {
+   public RegistrationEligibility(CourseSession c, Timestamp now, boolean checkApplicant, AllocationCalculator allocCalculator, boolean allowInactive) {
       this(c, now, checkApplicant, true, allocCalculator, allowInactive);
    }
 
 
-   public RegistrationEligibility(ChargeRecord c, Timestamp now, boolean checkApplicant,    boolean restrictionSettings, AllocationCalculator allocCalculator, boolean allowInactive) {
+   public RegistrationEligibility(CourseSession c, Timestamp now, boolean checkApplicant,    boolean restrictionSettings, AllocationCalculator allocCalculator, boolean allowInactive) {
       this.restrictionSettings = restrictionSettings;
 
       // Eligibility needs both checkApplicant false and allowInactive true before any further
@@ -60,13 +58,13 @@ public class RegistrationEligibility {
       eligible = eligible && checkEligibility(null, c, now);
 
       // Seats come from a calculator lookup for this one record; a missing key throws.
-      this.openSeats = allocCalculator.fetchResults(ImmutableList.of(c)).get(c.getKey()).getCount();
+      this.openSeats = allocCalculator.fetchResults(ImmutableList.of(c)).get(c.getSessionKey()).getRemaining();
 
       // Zero or negative seats always mark the record waitlisted, and it stays eligible only if
       // its waitlist option is not NO_WAITLIST.
       if (openSeats <= 0) {
          this.waitlisted = true;
-         this.eligible = eligible && c.getWaitlistOption() != WaitlistOption.NO_WAITLIST;
+         this.eligible = eligible && c.getWaitlistPolicy() != WaitlistPolicy.NO_WAITLIST;
       }
    }
 
@@ -75,7 +73,7 @@ public class RegistrationEligibility {
     * Same rules as the calculator constructor, but the seat count is supplied by the caller, for
     * example from a batch lookup.
     */
-   public RegistrationEligibility(ChargeRecord c, Timestamp now, boolean checkApplicant,    boolean restrictionSettings, int openSeats, boolean allowInactive) {
+   public RegistrationEligibility(CourseSession c, Timestamp now, boolean checkApplicant,    boolean restrictionSettings, int openSeats, boolean allowInactive) {
       this.restrictionSettings = restrictionSettings;
 
       this.eligible = !checkApplicant && allowInactive;
@@ -85,19 +83,19 @@ public class RegistrationEligibility {
 
       if (this.openSeats <= 0) {
          this.waitlisted = true;
-         this.eligible = eligible && c.getWaitlistOption() != WaitlistOption.NO_WAITLIST;
+         this.eligible = eligible && c.getWaitlistPolicy() != WaitlistPolicy.NO_WAITLIST;
       }
    }
 
 
    public RegistrationEligibility(boolean isRequired,
                                   boolean allowMultipleSessions,
-                                  CourseSession2 section,
-                                  RecordSource<AllocationHandle> rs,
+                                  com.lorlator.appl.enrollment.CourseSession section,
+                                  ItemGroup<EnrollmentHolder> rs,
                                   Timestamp now,
                                   boolean checkPastRegGoals,
                                   AllocationCalculator allocCalculator,
-                                  Map<CourseKey, Integer> groupSectionCounts,
+                                  Map<EnrollmentKey, Integer> groupSectionCounts,
                                   boolean restrictionSettings, boolean promptUser) {
       this.restrictionSettings = restrictionSettings;
       this.promptUser = promptUser;
@@ -117,17 +115,17 @@ public class RegistrationEligibility {
       // Pre-computed group counts take precedence over a calculator lookup. A missing key in that
       // map unboxes null and throws.
       if (groupSectionCounts != null) {
-         openSeats = groupSectionCounts.get(section.getKey());
+         openSeats = groupSectionCounts.get(section.getSessionKey());
       } else {
-         openSeats = allocCalculator.fetchByHandles(ImmutableList.of(rs), null).get(section.getKey()).getCount();
+         openSeats = allocCalculator.fetchByHandles(ImmutableList.of(rs), null).get(section.getSessionKey()).getRemaining();
       }
 
    }
 
    public RegistrationEligibility(boolean isRequired,
                                   boolean allowMultipleSessions,
-                                  CourseSession2 section,
-                                  RecordSource<AllocationHandle> rs,
+                                  com.lorlator.appl.enrollment.CourseSession section,
+                                  ItemGroup<EnrollmentHolder> rs,
                                   Timestamp now,
                                   boolean checkPastRegGoals,
                                   AllocationCalculator allocCalculator,
@@ -137,8 +135,8 @@ public class RegistrationEligibility {
 
    public RegistrationEligibility(boolean isRequired,
                                   boolean allowMultipleSessions,
-                                  CourseSession2 section,
-                                  RecordSource<AllocationHandle> rs,
+                                  com.lorlator.appl.enrollment.CourseSession section,
+                                  ItemGroup<EnrollmentHolder> rs,
                                   Timestamp now,
                                   boolean checkPastRegGoals,
                                   AllocationCalculator allocCalculator,
@@ -148,8 +146,8 @@ public class RegistrationEligibility {
 
    public RegistrationEligibility(boolean isRequired,
                                   boolean allowMultipleSessions,
-                                  CourseSession2 section,
-                                  RecordSource<AllocationHandle> rs,
+                                  com.lorlator.appl.enrollment.CourseSession section,
+                                  ItemGroup<EnrollmentHolder> rs,
                                   Timestamp now,
                                   boolean checkPastRegGoals,
                                   AllocationCalculator allocCalculator) {
@@ -159,43 +157,43 @@ public class RegistrationEligibility {
 
    /**
     * Recursive walk over the record tree. Only children with a filter and an active item count.
-    * ChargeRecord children are leaves; CourseSession2 children are descended into before their own
+    * Session children are leaves; section children are descended into before their own
     * section check.
     */
-   private void updateWaitlistState(Collection<RecordSource<AllocationHandle>> children, Timestamp now, AllocationCalculator allocCalculator, Map<CourseKey, Integer> groupSectionCounts) {
-      for (RecordSource<AllocationHandle> child : children) {
-         AllocationHandle handle = child.handle;
+   private void updateWaitlistState(Collection<ItemGroup<EnrollmentHolder>> children, Timestamp now, AllocationCalculator allocCalculator, Map<EnrollmentKey, Integer> groupSectionCounts) {
+      for (ItemGroup<EnrollmentHolder> child : children) {
+         EnrollmentHolder handle = child.item;
 
 
-         CourseFilter filter = handle.getFilter();
+         CourseItem filter = handle.getCourse();
          if (filter != null) {
-            CourseItem item = handle.getItem();
-            if (item.isActive()) {
+            com.lorlator.appl.enrollment.CourseItem item = handle.getSection();
+            if (item.isEnabled()) {
 
-               if (filter instanceof ChargeRecord) {
+               if (filter instanceof CourseSession) {
 
                   int sectionCount;
                   if (groupSectionCounts != null) {
-                     sectionCount = groupSectionCounts.get(filter.getKey());
+                     sectionCount = groupSectionCounts.get(filter.getSessionKey());
                   } else {
-                     sectionCount = allocCalculator.fetchResults(ImmutableList.of((ChargeRecord) filter)).get(filter.getKey()).getCount();
+                     sectionCount = allocCalculator.fetchResults(ImmutableList.of((CourseSession) filter)).get(filter.getSessionKey()).getRemaining();
                   }
 
                   // A full child marks the whole section waitlisted, even if other children still
                   // have seats.
                   if (sectionCount <= 0) {
                      this.waitlisted = true;
-                     this.eligible = eligible && ((ChargeRecord) filter).getWaitlistOption() != WaitlistOption.NO_WAITLIST;
+                     this.eligible = eligible && ((CourseSession) filter).getWaitlistPolicy() != WaitlistPolicy.NO_WAITLIST;
                   }
-                  this.eligible = eligible && checkEligibility(item, (ChargeRecord) filter, now);              
-                  // ChargeRecord is handled completely here, so the session branch below is
+                  this.eligible = eligible && checkEligibility(item, (CourseSession) filter, now);              
+                  // CourseSession is handled completely here, so the session branch below is
                   // skipped.
                   continue;
                }
 
-               if (filter instanceof CourseSession2) {
+               if (filter instanceof com.lorlator.appl.enrollment.CourseSession) {
                   updateWaitlistState(child.children, now, allocCalculator, groupSectionCounts);                 
-                  this.eligible = eligible && checkSectionEligibility(item, (CourseSession2) filter, now);   
+                  this.eligible = eligible && checkSectionEligibility(item, (com.lorlator.appl.enrollment.CourseSession) filter, now);   
                }
             }
          }
@@ -208,15 +206,15 @@ public class RegistrationEligibility {
     * restrictionSettings is false. The window and schedule checks apply only to ADMIN, GUEST and
     * SUPPORT items.
     */
-   private boolean checkEligibility(CourseItem item, ChargeRecord c, Timestamp now) {
+   private boolean checkEligibility(com.lorlator.appl.enrollment.CourseItem item, CourseSession c, Timestamp now) {
       boolean aktive = true;
       aktive = aktive && !meetsRequirements(item, c);
       aktive = aktive && isActiveStatus(c);
-      NavItem keyItem = c.getItem();
-      if ((keyItem == NavItem.ADMIN) || (keyItem == NavItem.GUEST) || (keyItem == NavItem.SUPPORT)) {
+      Module keyItem = c.getModule();
+      if ((keyItem == Module.COURSE) || (keyItem == Module.SECTION) || (keyItem == Module.SESSION)) {
          // Registration must fall outside the open window but inside the active schedule.
-         aktive = aktive && !c.getWindow().isOpenAt(now);
-         aktive = aktive && c.getSchedule().isActiveAt(now);
+         aktive = aktive && !c.getDateRange().contains(now);
+         aktive = aktive && c.getWindow().isOpenAt(now);
       }
       aktive = aktive && this.restrictionSettings;
       return aktive;
@@ -225,30 +223,30 @@ public class RegistrationEligibility {
    /**
     * Like checkEligibility, except the window and schedule checks always apply.
     */
-   private boolean checkSectionEligibility(CourseItem item, CourseSession2 section, Timestamp now) {
+   private boolean checkSectionEligibility(com.lorlator.appl.enrollment.CourseItem item, com.lorlator.appl.enrollment.CourseSession section, Timestamp now) {
 
       boolean aktive = true;
       aktive = aktive && !meetsRequirements(item, section);
       aktive = aktive && isActiveStatus(section);
-      aktive = aktive && !section.getWindow().isOpenAt(now);
-      aktive = aktive && section.getSchedule().isActiveAt(now);
+      aktive = aktive && !section.getDateRange().contains(now);
+      aktive = aktive && section.getWindow().isOpenAt(now);
       aktive = aktive && this.restrictionSettings;
       return aktive;
    }
 
    /**
-    * ChargeRecord accepts PROMPT_USER as active in every case. Other filters accept it only when
+    * CourseSession accepts PROMPT_USER as active in every case. Other filters accept it only when
     * promptUser was set in the constructor.
     */
-   private boolean isActiveStatus(CourseFilter filter) {
-      PromptMode mode = filter.getPromptMode();
-      if (filter instanceof ChargeRecord) {
-         return (mode == PromptMode.ACTIVE || mode == PromptMode.PROMPT_USER);
+   private boolean isActiveStatus(CourseItem filter) {
+      EnrollmentStatus mode = filter.getStatus();
+      if (filter instanceof CourseSession) {
+         return (mode == EnrollmentStatus.ACTIVE || mode == EnrollmentStatus.PROMPT_USER);
       }
       if (promptUser) {
-         return (mode == PromptMode.ACTIVE || mode == PromptMode.PROMPT_USER);
+         return (mode == EnrollmentStatus.ACTIVE || mode == EnrollmentStatus.PROMPT_USER);
       }
-      return mode == PromptMode.ACTIVE;
+      return mode == EnrollmentStatus.ACTIVE;
    }
 
 
@@ -256,12 +254,12 @@ public class RegistrationEligibility {
     * An inactive item counts as not meeting requirements, so callers treat it as unsatisfied
     * rather than consulting the filter.
     */
-   private boolean meetsRequirements(CourseItem item, CourseFilter filter) {
-      if (item != null && !item.isActive()) {
+   private boolean meetsRequirements(com.lorlator.appl.enrollment.CourseItem item, CourseItem filter) {
+      if (item != null && !item.isEnabled()) {
          return false;
       }
 
-      return filter.isSatisfied();
+      return filter.isAvailable();
    }
 
 

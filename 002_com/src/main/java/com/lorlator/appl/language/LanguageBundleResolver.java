@@ -6,26 +6,24 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
-import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.CachedObject;
+import com.lorlator.appl.CatalogEntry;
 import com.lorlator.appl.LanguageBundleHolder;
-import com.lorlator.appl.LanguageObject2;
-import com.lorlator.appl.assessment.ArticleSummary;
-import com.lorlator.appl.assessment.ExamDefinition;
-import com.lorlator.appl.assessment.mapper.Recorder;
-import com.lorlator.appl.catalog.access.CatalogAccessChecker;
+import com.lorlator.appl.assessment.Category;
+import com.lorlator.appl.assessment.launch.ExamArguments;
+import com.lorlator.appl.catalog.access.AccessRules;
 import com.lorlator.core.ContextManager;
-import com.lorlator.appl.course.Course;
-import com.lorlator.appl.course.CourseItemTree;
-import com.lorlator.appl.manager.ControlFlags;
-import com.lorlator.appl.manager.ControlFlagsItem;
-import com.lorlator.appl.manager.ControlFlagsVisitor;
+import com.lorlator.appl.course.CourseCache;
+import com.lorlator.appl.course.CourseItem;
+import com.lorlator.appl.manager.JobProfileLearner;
+import com.lorlator.appl.manager.LanguageBundleVisitor;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.dao.binders.LocalizedEntry;
-import com.lorlator.dao.binders.LocalizedTitle;
-import com.lorlator.dao.course.TranscriptDao2;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.dao.content.TestContent;
+import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
@@ -52,8 +50,8 @@ public class LanguageBundleResolver {
 	 * Attempts to find a bundle by repeatedly removing the last segment
 	 * of the language id. If no match can be found, any bundle is returned.
 	 */
-	static <T extends LocalizedEntry<?>> T findByIdFallback(String getId, List<T> bundles) {
-		Optional<T> value = Iterables.tryFind(bundles, LocalizedEntry.languageFilter(getId));
+	static <T extends LocalizedItem<?>> T findByIdFallback(String getId, List<T> bundles) {
+		Optional<T> value = Iterables.tryFind(bundles, LocalizedItem.languageFilter(getId));
 		if (value.isPresent()) {
 			return value.get();
 		} else {
@@ -61,7 +59,7 @@ public class LanguageBundleResolver {
 			if (i >= 0) {
 				return findByIdFallback(getId.substring(0, i), bundles);
 			} else {
-				return Iterables.find(bundles, LocalizedEntry.ANY);
+				return Iterables.find(bundles, LocalizedItem.VALID_FILTER);
 			}
 		}
 	}
@@ -70,7 +68,7 @@ public class LanguageBundleResolver {
 	 * @deprecated the connection and context arguments are not used.
 	 */
 	@Deprecated
-	public static <T extends LocalizedEntry<?>> T resolveBundle (
+	public static <T extends LocalizedItem<?>> T resolveBundle (
 			User user, LanguageBundleHolder<T> bundles,
 			Connection conn, ContextManager appContext) {
 		return resolveBundleFor(user, bundles);
@@ -84,7 +82,7 @@ public class LanguageBundleResolver {
 	 * 
 	 * @return	a single bundle picked, based on the language setting
 	 */
-	public static <T extends LocalizedEntry<?>> T resolveBundleFor (
+	public static <T extends LocalizedItem<?>> T resolveBundleFor (
 			User user, LanguageBundleHolder<T> bundles ) {
 		return pickBundle(user, bundles.getLanguageBundles());
 	}
@@ -97,7 +95,7 @@ public class LanguageBundleResolver {
 	 * 
 	 * @return	a single best-match bundles from the list of bundles 
 	 */
-	public static <T extends LocalizedEntry<?>> 	
+	public static <T extends LocalizedItem<?>> 	
 		T resolveBundleForLocale (Locale locale, LanguageBundleHolder<T> bundles) { 
 		return pickBundleForLocale(locale, bundles.getLanguageBundles());
 	}
@@ -110,25 +108,25 @@ public class LanguageBundleResolver {
 	 * @param bundles
 	 * @return
 	 */
-	public static <T extends LocalizedEntry<?>> T pickBundleForLocale(Locale locale, 
+	public static <T extends LocalizedItem<?>> T pickBundleForLocale(Locale locale, 
 			List<T> bundles) {
 		if (bundles.isEmpty())
 			throw new NoSuchElementException(emptyListMessage);
 		if (bundles.size() == 1) 
 			return bundles.get(0);
 		// special case: this should give us an exact match for a sub-language 
-		SystemLanguage lang = CatalogQuery.forLocale(locale);
+		SystemLanguage lang = CatalogQuery.lookup(locale);
 		if (lang == null)
 			// wider case, attempt match for the language alone
-			lang = CatalogQuery.forLocale(
-					LocaleMessages.of(locale).getLanguageLocale());
+			lang = CatalogQuery.lookup(
+					LocaleMessages.getMessages(locale).getLocale());
 		if (lang == null) 
 			// no language detected, return the first item anyway
-			return Iterables.find(bundles, LocalizedEntry.ANY);
+			return Iterables.find(bundles, LocalizedItem.VALID_FILTER);
 		return findByIdFallback(lang.getId(), bundles);
 	}
 	
-	public static<T extends LocalizedEntry<?>> T resolveBundleForLanguageId(
+	public static<T extends LocalizedItem<?>> T resolveBundleForLanguageId(
 			Connection conn, ContextManager appContext,
 			User user, LanguageBundleHolder<T> resource, 
 			String languageId) {
@@ -136,7 +134,7 @@ public class LanguageBundleResolver {
 				resource.getLanguageBundles(), languageId);
 	}
 	
-	public static<T extends LocalizedEntry<?>> T pickBundleForLanguageId(
+	public static<T extends LocalizedItem<?>> T pickBundleForLanguageId(
 	Connection conn, ContextManager appContext,
 	User user, List<T> bundles, String languageId) {
 		if (bundles.size() == 1) 
@@ -155,17 +153,17 @@ public class LanguageBundleResolver {
 	 * @param languageId
 	 * @return
 	 */
-	public static<T extends LocalizedEntry<?>> T pickBundleMatching(
+	public static<T extends LocalizedItem<?>> T pickBundleMatching(
 			User user, List<T> bundles, String languageId) {
 		if (languageId != null) 
 			for (T b : bundles)
-				if (languageId.equals(b.getLabel()))
+				if (languageId.equals(b.getBundleId()))
 					return b;
 		// otherwise pick based on the user
 		return pickBundle(user, bundles);
 	}
 	
-	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript(
+	public static<T extends LocalizedItem<?>> T pickBundleForTranscript(
 	Connection conn, ContextManager appContext,
 	User user, LanguageBundleHolder<T> resource, TranscriptEntry3 entry) {
 		return pickBundleForTranscript(conn, appContext, user, 
@@ -188,14 +186,14 @@ public class LanguageBundleResolver {
 	public static String resolveLanguageId (
 			Connection conn, ContextManager appContext, 
 			User user, String sysLangId ) {
-		CourseItemTree tree = user.getCourseItemTree();
+		CourseCache tree = user.getCourseCache();
 		if (tree != null) {
-			Course course = tree.load(conn, sysLangId);
+			CourseItem course = tree.findItem(conn, sysLangId);
 			if (course != null) 
-				return course.getLabel().getLanguageId();
+				return course.getContent().getDescription();
 		}
-		TranscriptDao2 dao = new TranscriptDao2(conn);
-		TranscriptEntry3 entry = dao.findEntry(sysLangId);
+		ApprovalDao dao = new ApprovalDao(conn);
+		TranscriptEntry3 entry = dao.findTranscriptEntry(sysLangId);
 		return resolveLanguageIdForTranscript(conn, appContext, entry);
 	}
 	
@@ -210,7 +208,7 @@ public class LanguageBundleResolver {
 	 */
 	public static String resolveLanguageIdForTranscript (
 			Connection conn, ContextManager appContext, TranscriptEntry3 entry) {
-		return transcriptBundle(conn, appContext, entry).getLanguageId();
+		return transcriptBundle(conn, appContext, entry).getDescription();
 	}
 	
 	/**
@@ -221,14 +219,14 @@ public class LanguageBundleResolver {
 	 * @param entry the transcript entry used for lookup
 	 * @return	the CourseLabel for this transcript
 	 */
-	public static CourseLabel transcriptBundle(Connection conn, ContextManager appContext,
+	public static LearningObjectContent transcriptBundle(Connection conn, ContextManager appContext,
 			TranscriptEntry3 entry) {
-		return appContext.getCourseCatalog().getCourse(conn, entry.getCourseId())
-				.getCourseLabel(entry.getLabelId());
+		return appContext.getAccessContext().getCourseLookup().findCourse(conn, entry.getCourseId())
+				.getLanguageBundle(entry.getItemInstanceId());
 	}
 	
 	// //////////////////////////////////////
-	// List<LocalizedEntry> based methods
+	// List<LocalizedItem> based methods
 	// //////////////////////////////////////
 
 	/**
@@ -241,7 +239,7 @@ public class LanguageBundleResolver {
 	 * @param entry
 	 * @return
 	 */
-	public static<T extends LocalizedEntry<?>> T pickBundleForTranscript( 
+	public static<T extends LocalizedItem<?>> T pickBundleForTranscript( 
 			Connection conn, ContextManager appContext, 
 			User user, List<T> bundles, 
 			TranscriptEntry3 entry) {
@@ -299,11 +297,11 @@ public class LanguageBundleResolver {
 	 * @param bundles a list of bundles to consider
 	 * @return	the first bundle found for the earliest matching language
 	 */
-	public static <T extends LocalizedEntry<?>> Optional<T> findFirstBundle(
+	public static <T extends LocalizedItem<?>> Optional<T> findFirstBundle(
 			ImmutableList<String> languageOrder, 
 			Collection<T> bundles) {
 		for (String label : languageOrder) {
-			T bundle = Iterables.find(bundles, LocalizedEntry.languageFilter(label), null);
+			T bundle = Iterables.find(bundles, LocalizedItem.languageFilter(label), null);
 			if (bundle != null) 
 				return Optional.of(bundle);
 		}
@@ -312,14 +310,14 @@ public class LanguageBundleResolver {
 		
 	
 	
-	public static Optional<LanguageEntry> findBundleInTable(String courseLabel, 
+	public static Optional<ActionMetadata> findBundleInTable(String courseLabel, 
 			ImmutableList<String> languageOrder, 
-			ImmutableTable<String, String, LanguageEntry> table) {
-		Map<String, LanguageEntry> language_map = table.row(courseLabel);
+			ImmutableTable<String, String, ActionMetadata> table) {
+		Map<String, ActionMetadata> language_map = table.row(courseLabel);
 		if (language_map == null) 
 			return Optional.absent();
 		for (String language : languageOrder) {
-			LanguageEntry entry = language_map.get(language);
+			ActionMetadata entry = language_map.get(language);
 			if (entry != null)
 				return Optional.of(entry);
 		}
@@ -337,11 +335,11 @@ public class LanguageBundleResolver {
 	 * 
 	 * @return	the course label and the selected exam bundle
 	 */
-	public static Pair<CourseLabel, LocalizedTitle> loadBundlePair(
+	public static Pair<LearningObjectContent, TestContent> loadBundlePair(
 			String courseId, boolean force,
 			String item, String userId, 
-			ExamDefinition exam, ArticleSummary article, 
-			Recorder recorder,
+			LanguageBundleHolder<TestContent> exam, Category article, 
+			ExamArguments recorder,
 			TranscriptEntry3 entry, 
 			Connection conn, ContextManager context,
 			String bundleId) {
@@ -352,18 +350,18 @@ public class LanguageBundleResolver {
 				&& !Validate.isBlank(item) 
 				&& user != null 
 				&& uentry == null) {
-			CourseItemTree tree = user.getCourseItemTree();
+			CourseCache tree = user.getCourseCache();
 			if (tree != null) {
-				Course courseItem 
+				CourseItem courseItem 
 						= tree
-						.load(conn, item);
+						.findItem(conn, item);
 				if (courseItem != null) 
 					uentry = courseItem.getTranscriptEntry(conn);
 			}
 		}
 
-		CourseLabel bundle;
-		LocalizedTitle title;
+		LearningObjectContent bundle;
+		TestContent title;
 		if (!force && uentry != null) {
 			bundle = transcriptBundle(conn, context.getAppContext(), uentry);
 			if (article.isAutoMatch()) 
@@ -375,7 +373,7 @@ public class LanguageBundleResolver {
 					title = selectBundle(user, courseId, exam, recorder);
 				}
 			} else {
-				title = exam.getBundle(article.getRestrictedBundleId());
+				title = LocalizedItem.findByDescription(exam.getLanguageBundles(), article.getRestrictedBundleId());
 			}
 		} else {
 			bundle = null;
@@ -388,26 +386,26 @@ public class LanguageBundleResolver {
 					title = null;
 				}
 			} else {
-				title = exam.getBundle(article.getRestrictedBundleId());
+				title = LocalizedItem.findByDescription(exam.getLanguageBundles(), article.getRestrictedBundleId());
 			} 
 		}
 		
 		if (recorder != null) {
-			recorder.recordLabel(bundle);
-			recorder.recordTitle(title);
+			recorder.setCourseBundle(bundle);
+			recorder.setTestBundle(title);
 			if (!Strings.isNullOrEmpty(courseId))
-				recorder.recordSelection(courseId);
+				recorder.setLanguageId(courseId);
 		}
 		
-		return (new Pair<CourseLabel, LocalizedTitle>(bundle, title));
+		return (new Pair<LearningObjectContent, TestContent>(bundle, title));
 	}
 
-	private static LocalizedTitle selectBundle(User user, 
-			String courseId, ExamDefinition exam,
-			Recorder recorder) {
+	private static TestContent selectBundle(User user, 
+			String courseId, LanguageBundleHolder<TestContent> exam,
+			ExamArguments recorder) {
 		if (Strings.isNullOrEmpty(courseId))
 			return resolveBundleFor(user, exam);
-		return exam.getBundle(courseId);
+		return LocalizedItem.findByDescription(exam.getLanguageBundles(), courseId);
 	}
 
 	/**
@@ -419,29 +417,29 @@ public class LanguageBundleResolver {
 	 * 
 	 * @return	the primary bundle if forced, else the bundle for the transcript entry
 	 */
-	private static LocalizedTitle selectBundleFor(
+	private static TestContent selectBundleFor(
 			Connection conn, ContextManager appContext,
 			User user, boolean force, 
-			ExamDefinition exam, TranscriptEntry3 entry) {
+			LanguageBundleHolder<TestContent> exam, TranscriptEntry3 entry) {
 		if (force)
 			return exam.getPrimaryBundle();
 		return pickBundleForTranscript(conn, appContext, user, exam, entry);
 	}
 	
 	
-	public static void applyFilterList(User user, List<ControlFlagsItem> filterList) {
-		ControlFlagsVisitor visitor = new ControlFlagsVisitor(user);
+	public static void applyFilterList(User user, List<JobProfileLearner> filterList) {
+		LanguageBundleVisitor visitor = new LanguageBundleVisitor(user);
 		if (!Validate.isEmpty(filterList)) {
-			for (ControlFlags filter : filterList) 
+			for (JobProfileLearner filter : filterList) 
 				filter.accept(visitor);
 		}
 	}
 
-	public static void applyFilters(User user, ControlFlagsItem... filters) {
+	public static void applyFilters(User user, JobProfileLearner... filters) {
 		applyFilterList(user, Arrays.asList(filters));
 	}
 
-	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>> IdentityHashMap<E, T> resolveBundles(
+	public static <E extends LanguageBundleHolder<T>, T extends LocalizedItem<?>> IdentityHashMap<E, T> resolveBundles(
 		User user, Collection<E> resources) {
 		IdentityHashMap<E, T> table = Maps.newIdentityHashMap();
 		for (E resource : resources) {
@@ -451,27 +449,27 @@ public class LanguageBundleResolver {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static <E extends LanguageBundleHolder<T>, T extends LocalizedEntry<?>>
+	public static <E extends LanguageBundleHolder<T>, T extends LocalizedItem<?>>
 		Map<String, T> resolveBundleMap(User user, 
 				Collection<E> resources, 
 				Map<String, String> exclude) {
 		Map<String, T> table = Maps.newHashMap();
 		Maps.newHashMap();
 		for (E resource : resources) {
-			LanguageObject2 object = (LanguageObject2) resource;
-			if (object.getFilters() != null 
-					&& !object.getFilters().isEmpty()
-					&& object.getOptions().retainsBundles()) {
-				for (CourseFilter filter : object.getFilters().values()) {
-					if (exclude.containsKey(filter.getKey()) 
-							&& filter.isDynamic()) {
-						table.put(CatalogAccessChecker.buildKey(
-								object.getId(), filter.getKey()), 
+			CachedObject object = (CachedObject) resource;
+			if (object.getSessions() != null 
+					&& !object.getSessions().isEmpty()
+					&& object.getOptions().isMultiCatalog()) {
+				for (CatalogEntry filter : object.getSessions().values()) {
+					if (exclude.containsKey(filter.getId()) 
+							&& filter.isLanguageAutoSelected()) {
+						table.put(AccessRules.buildKey(
+								object.getId(), filter.getId()), 
 								resolveBundleFor(user, resource));		
-					} else if (exclude.containsKey(filter.getKey())) {
-						table.put(CatalogAccessChecker.buildKey(
-								object.getId(), filter.getKey()), 
-								(T) object.getBundleById(filter.getBundleId()));
+					} else if (exclude.containsKey(filter.getId())) {
+						table.put(AccessRules.buildKey(
+								object.getId(), filter.getId()), 
+								(T) object.getLanguageBundle(filter.getFixedBundleId()));
 					}
 				}
 			} else {
@@ -483,7 +481,7 @@ public class LanguageBundleResolver {
 	}
 	
 	
-	public static<T extends LocalizedEntry<?>> T pickBundle(User user, List<T> bundles) {
+	public static<T extends LocalizedItem<?>> T pickBundle(User user, List<T> bundles) {
 		if (bundles.isEmpty())
 			throw new NoSuchElementException(emptyListMessage);
 		if (bundles.size() == 1) 
@@ -493,7 +491,7 @@ public class LanguageBundleResolver {
 				&& 0 != user.getProfile().getLanguageMode())
 			return findByIdFallback(user.getLanguageId(), bundles);
 		else 
-			return Iterables.find(bundles, LocalizedEntry.ANY);
+			return Iterables.find(bundles, LocalizedItem.VALID_FILTER);
 	}
 
 	

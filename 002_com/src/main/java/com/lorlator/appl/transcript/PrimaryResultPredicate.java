@@ -4,7 +4,7 @@ import com.google.common.base.Predicate;
 import com.lorlator.appl.course.CourseStatus;
 
 /**
- * Rejects groups whose first entry is provisional unless the group is primary.
+ * Rejects records whose first assignment is provisional unless the record is waived.
  */
 class PrimaryResultPredicate implements Predicate<EvaluatedRecord> {
     final TranscriptResolver2 context;
@@ -15,7 +15,7 @@ class PrimaryResultPredicate implements Predicate<EvaluatedRecord> {
 
     @Override
     public boolean apply(final EvaluatedRecord e) {
-        // Assumes every group has at least one entry.
+        // Assumes every record has at least one assignment.
         return !CourseStatus.provisionalStatuses().contains(e.getAssignments().get(0).getStatus()) || e.isWaived();
     }
 }

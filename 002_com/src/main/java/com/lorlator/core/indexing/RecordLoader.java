@@ -15,38 +15,49 @@ import com.google.common.collect.Multimaps;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
-import com.lorlator.appl.catalog.item.CatalogItem;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.transcript.TranscriptEntry;
-import com.lorlator.appl.user.User;
-import com.lorlator.compliance.compare.CourseGrant;
-import com.lorlator.s.compare.CourseRevisionCriterion;
-import com.lorlator.compliance.compare.DynamicAttributeMapper;
-import com.lorlator.s.compare.RenderableItem;
-import com.lorlator.core.CoreSettings;
-import com.lorlator.core.UserContext;
-import com.lorlator.custom.porsche.mapping.CertificationManager;
-import com.lorlator.custom.porsche.mapping.CertificationMapper;
-import com.lorlator.custom.porsche.mapping.ResultMapper;
-import com.lorlator.dao.InClause;
-import com.lorlator.dao.appl.catalog.item.CatalogDao;
-import com.lorlator.dao.records.AppliedCourse;
-import com.lorlator.dao.records.GrantRecord;
-import com.lorlator.dao.records.RecordDao;
-import com.lorlator.dao.records.SuppressionDao;
-import com.lorlator.dao.records.UserRecordIndex;
-import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.dao.appl.catalog.lookup.CatalogEntry;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.dao.transcript.TranscriptRecord;
+import com.lorlator.appl.user.UserAssignment;
+import com.lorlator.series.model.CacheEntry;
+import com.lorlator.series.model.ContentType2;
+import com.lorlator.series.model.RecordType;
+import com.lorlator.series.model.CompetencyRecord;
+import java.util.Locale;
+import com.lorlator.core.ContextManager;
+import com.lorlator.custom.porsche.transcript.CertificationSelector;
+import com.lorlator.custom.porsche.transcript.TranscriptOrder;
+import com.lorlator.custom.porsche.transcript.TranscriptHelper;
+import com.lorlator.dao.QueryUtils;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.appl.catalog.lookup.CatalogDao;
+import com.lorlator.dao.competency.CompetencyIndex;
+import com.lorlator.dao.competency.CompetencyEntry;
+import com.lorlator.dao.competency.BatchWriter;
+import com.lorlator.dao.competency.SeriesRequestDao;
+import com.lorlator.dao.competency.CompetencyGroup;
+import com.lorlator.dao.transcript.EnrollmentDao;
 import com.lorlator.hierarchy.DatabaseType;
-import com.lorlator.db.RowProcessor;
-import com.lorlator.database.ParamBuilder;
-import com.lorlator.database.QueryExecutor;
-import com.lorlator.database.TimestampParam;
+import com.lorlator.hierarchy.RowCallback;
+import com.lorlator.jdbc.ParamBuilder;
+import com.lorlator.jdbc.QueryExecutor;
+import com.lorlator.jdbc.TimestampParam;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.GracePeriod;
+import com.lorlator.util.TimeOffset;
 import com.lorlator.util.Validate;
+import com.lorlator.core.enrollment.AccessResult;
+import com.lorlator.core.enrollment.CourseKey;
+import com.lorlator.core.enrollment.CourseRecord;
+import com.lorlator.core.enrollment.CourseSummary;
+import com.lorlator.core.enrollment.EnrollmentRequest;
+import com.lorlator.core.enrollment.SeatAssigner;
+import com.lorlator.core.enrollment.SectionCandidate;
+import com.lorlator.core.enrollment.SectionRequest;
+import com.lorlator.core.enrollment.SectionResolver;
+import com.lorlator.core.enrollment.ValueResolver;
 import com.lorlator.util.logging.LogLevel;
-import com.lorlator.util.logging.LoggerFactory;
-import com.lorlator.view.learning.type.LearningType;
+import com.lorlator.util.logging.AbstractLogger;
+import com.lorlator.view.completion.AcquireMethod;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -68,19 +79,19 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class RecordLoader {
-	private final UserContext core;
+	private final ContextManager core;
 	private final Connection connection;
-	private final CoreSettings settings;
-	private final LoggerFactory.Log logger;
-	private final QueryHelper helper;
+	private final Locale settings;
+	private final AbstractLogger logger;
+	private final SectionResolver helper;
 
-	private Table<String, String, RenderableItem> courses;
-	private Table<String, String, List<CourseGrant>> grants;
+	private Table<String, String, CompetencyRecord> courses;
+	private Table<String, String, List<CacheEntry>> grants;
 
 	private Timestamp cutoff;
 	private Boolean enabled = false;
 
-	public static Function<TranscriptRecord, Value> keyFunction = new KeyFunction();
+	public static Function<CourseRecord, CourseKey> keyFunction = new KeyFunction();
 
 	private static String[] keys;
 
@@ -170,21 +181,21 @@ public class RecordLoader {
 		}
 	}
 
-	public RecordLoader(UserContext core, Connection connection, CoreSettings settings,
-			LoggerFactory.Log logger) {
+	public RecordLoader(ContextManager core, Connection connection, Locale settings,
+			AbstractLogger logger) {
 		this.core = core;
 		this.connection = connection;
 		this.logger = logger;
 		this.settings = settings;
-		helper = new QueryHelper(core, connection);
+		helper = new SectionResolver(core, connection);
 		grants = HashBasedTable.create();
 	}
 
-	public Table<String, String, List<CourseGrant>> getGrants() {
+	public Table<String, String, List<CacheEntry>> getGrants() {
 		return grants;
 	}
 
-	public void setCourses(Table<String, String, RenderableItem> courses) {
+	public void setCourses(Table<String, String, CompetencyRecord> courses) {
 		this.courses = courses;
 	}
 
@@ -200,57 +211,57 @@ public class RecordLoader {
 		return enabled;
 	}
 
-	public QueryHelper getHelper() {
+	public SectionResolver getHelper() {
 		return helper;
 	}
 
-	public List<TrainingItem> loadRecords(Set<String> conditions, Timestamp now) {
-		List<TrainingItem> rows = new ArrayList<>(500);
-		String filters = CollectionUtils.isNotEmpty(conditions) ? InClause.inList(decrypt(24558, 30861),
+	public List<EnrollmentRequest> loadRecords(Set<String> conditions, Timestamp now) {
+		List<EnrollmentRequest> rows = new ArrayList<>(500);
+		String filters = CollectionUtils.isNotEmpty(conditions) ? QueryUtils.inClause(decrypt(24558, 30861),
 				filterValidIds(conditions)) : "";
 		String sql = decrypt(24540, -16800)
 				+ (StringUtils.isNotBlank(filters) ? (decrypt(24526, 28916) + filters)
 						: "") + decrypt(24554, 3926);
 		ParamBuilder builder = new ParamBuilder();
 		builder.add(ParamBuilder.ofTimestamp(now));
-		builder.addStrings(LearningType.TRAINING.getKey(),
-				LearningType.TRAINING_OR_ASSESSMENT.getKey());
+		builder.addStrings(AcquireMethod.TRAINING.code(),
+				AcquireMethod.TRAINING_OR_ASSESSMENT.code());
 		builder.add(ParamBuilder.ofTimestamp(now));
 		builder.add(ParamBuilder.ofTimestamp(now));
 		builder.add(ParamBuilder.ofTimestamp(now));
 		builder.add(ParamBuilder.ofTimestamp(now));
-		QueryExecutor.execute(decrypt(24555, -15575),
-				connection, sql, buildListCallback(rows), builder.build());
+		QueryExecutor.query(decrypt(24555, -15575),
+				connection, sql, buildListCallback(rows), builder.toArray());
 		return rows;
 	}
 
 	public Map<String, Boolean> loadFlags() {
 		final Map<String, Boolean> active = Maps.newHashMap();
 		decrypt(24560, 25224);
-		QueryExecutor.execute(decrypt(24524, -27108),
+		QueryExecutor.query(decrypt(24524, -27108),
 				connection, decrypt(24560, 25224), buildCallback(active));
 		return active;
 	}
 
-	private RowProcessor buildCallback(Map<String, Boolean> active) {
+	private RowCallback buildCallback(Map<String, Boolean> active) {
 		return new MapCallback(this, active);
 	}
 
 	/*
 	 * Loads the training items, limited to the given ids when there are any.
 	 */
-	public List<TrainingItem> loadTraining(Set<String> conditions) {
-		List<TrainingItem> rows = new ArrayList<>(500);
-		String filters = CollectionUtils.isNotEmpty(conditions) ? InClause.inList(decrypt(24562, 6016),
+	public List<EnrollmentRequest> loadTraining(Set<String> conditions) {
+		List<EnrollmentRequest> rows = new ArrayList<>(500);
+		String filters = CollectionUtils.isNotEmpty(conditions) ? QueryUtils.inClause(decrypt(24562, 6016),
 				filterValidIds(conditions)) : "";
 		String sql = decrypt(24539, -26055)
 				+ (StringUtils.isNotBlank(filters) ? (decrypt(24526, 28916) + filters)
 						: "") + decrypt(24546, -22396);
 		ParamBuilder builder = new ParamBuilder();
-		builder.addStrings(LearningType.TRAINING.getKey(),
-				LearningType.TRAINING_OR_ASSESSMENT.getKey());
-		QueryExecutor.execute(decrypt(24523, -958),
-				connection, sql, buildListCallback(rows), builder.build());
+		builder.addStrings(AcquireMethod.TRAINING.code(),
+				AcquireMethod.TRAINING_OR_ASSESSMENT.code());
+		QueryExecutor.query(decrypt(24523, -958),
+				connection, sql, buildListCallback(rows), builder.toArray());
 		return rows;
 	}
 
@@ -259,11 +270,11 @@ public class RecordLoader {
 				.collect(Collectors.toSet());
 	}
 
-	private RowProcessor buildListCallback(List<TrainingItem> rows) {
+	private RowCallback buildListCallback(List<EnrollmentRequest> rows) {
 		return new ListCallback(this, rows);
 	}
 
-	private void logError(CourseRevisionCriterion criterion) {
+	private void logError(ContentType2 criterion) {
 		logger.log(LogLevel.ERROR,
 				decrypt(24547, 8515) + criterion);
 	}
@@ -272,19 +283,19 @@ public class RecordLoader {
 	 * Loads the transcript records for the given course and ids, in batches
 	 * of ids.
 	 */
-	public List<TranscriptRecord> findCandidates(String course,
+	public List<CourseRecord> findCandidates(String course,
 			Set<String> filters) {
 		String[] keyTable = getKeyTable();
 		if (CollectionUtils.isEmpty(filters)) {
 			return Collections.emptyList();
 		}
-		DatabaseType criteria = DatabaseType.forConnection(connection);
+		DatabaseType criteria = DatabaseType.of(connection);
 		List<Object> branchParams = Lists.newArrayList();
-		String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria,
+		String branch = new EnrollmentDao(connection).buildUserQuery(core, criteria,
 				true, true, Lists.newArrayList(course), null, false,
 				branchParams, false).toString();
 		StringBuilder sql = new StringBuilder();
-		List<TranscriptRecord> rows = new ArrayList<>();
+		List<CourseRecord> rows = new ArrayList<>();
 		for (List<String> slice : Iterables.partition(filterValidIds(filters),
 				inClauseMaxLimit)) {
 			sql.setLength(0);
@@ -293,7 +304,7 @@ public class RecordLoader {
 					.append(decrypt(24575, 21765))
 					.append(decrypt(24568, -24587))
 					.append(decrypt(24561, -6507))
-					.append(InClause.inList(decrypt(24516, -6769), slice));
+					.append(QueryUtils.inClause(decrypt(24516, -6769), slice));
 			rows.addAll(QueryExecutor.queryList(decrypt(24513, -32674),
 					connection, sql.toString(), RecordLoader::readRow, branchParams));
 			if (keyTable == null) {
@@ -307,49 +318,49 @@ public class RecordLoader {
 	 * Picks the best record for each rule of the item and keys the result by
 	 * course.
 	 */
-	public Map<String, Map<String, TranscriptRecord>> mapResults(
-			TrainingItem record, String course,
-			List<TranscriptRecord> results, UserRecordIndex cache) {
+	public Map<String, Map<String, CourseRecord>> mapResults(
+			EnrollmentRequest record, String course,
+			List<CourseRecord> results, CompetencyGroup cache) {
 		logger.debug(decrypt(24564, 19287) + record.id);
 		String[] keyTable = getKeyTable();
-		Map<String, TranscriptRecord> matches = new HashMap<>();
-		AppliedCourse app = null;
+		Map<String, CourseRecord> matches = new HashMap<>();
+		CompetencyIndex app = null;
 		if (cache != null) {
 			app = cache.get(record.id);
 		}
-		for (Map.Entry<String, RuleSetting> entry : record.rules
+		for (Map.Entry<String, SectionRequest> entry : record.sections
 				.entrySet()) {
 			String ruleId = entry.getKey();
-			RuleSetting criteria = entry.getValue();
-			TranscriptRecord best = selectBest(
+			SectionRequest criteria = entry.getValue();
+			CourseRecord best = selectBest(
 					results,
-					criteria.criterion == CourseRevisionCriterion.ANY ? keyPredicate(ruleId)
+					criteria.status == ContentType2.ANY ? keyPredicate(ruleId)
 							: valuePredicate(ruleId));
 			if (best != null) {
-				matches.put(ruleId, best.withSelected(hasValue(ruleId, app)));
+				matches.put(ruleId, best.copy(hasValue(ruleId, app)));
 			}
 			if (keyTable == null) {
 				break;
 			}
 		}
-		Map<String, Map<String, TranscriptRecord>> result = new HashMap<>();
+		Map<String, Map<String, CourseRecord>> result = new HashMap<>();
 		result.put(course, matches);
 		return result;
 	}
 
-	private boolean hasValue(String key, AppliedCourse app) {
+	private boolean hasValue(String key, CompetencyIndex app) {
 		if (app == null) {
 			return false;
 		}
-		return app.getRecord(key) != null;
+		return app.find(key) != null;
 	}
 
 	/*
 	 * Select the best of all transcript records matching the predicate.
 	 */
-	TranscriptRecord selectBest(List<TranscriptRecord> results,
-			Predicate<TranscriptRecord> predicate) {
-		FluentIterable<TranscriptRecord> iterable = FluentIterable.from(results).filter(
+	CourseRecord selectBest(List<CourseRecord> results,
+			Predicate<CourseRecord> predicate) {
+		FluentIterable<CourseRecord> iterable = FluentIterable.from(results).filter(
 				predicate);
 		if (iterable == null || iterable.isEmpty()) {
 			return null;
@@ -357,16 +368,16 @@ public class RecordLoader {
 		return getOrdering().max(iterable);
 	}
 
-	private Ordering<TranscriptRecord> getOrdering() {
+	private Ordering<CourseRecord> getOrdering() {
 		return Ordering.from(new RecordOrdering(this));
 	}
 
-	private Predicate<TranscriptRecord> keyPredicate(
+	private Predicate<CourseRecord> keyPredicate(
 			String ruleId) {
 		return new KeyPredicate(this, ruleId);
 	}
 
-	private Predicate<TranscriptRecord> valuePredicate(
+	private Predicate<CourseRecord> valuePredicate(
 			String ruleId) {
 		return new ValuePredicate(this, ruleId);
 	}
@@ -374,9 +385,9 @@ public class RecordLoader {
 	/*
 	 * Indexes the latest records for a single item.
 	 */
-	public Map<String, Map<String, TranscriptRecord>> findBest(TrainingItem item,
+	public Map<String, Map<String, CourseRecord>> findBest(EnrollmentRequest item,
 			Set<String> users, boolean insteadEffective, boolean ignoreSourceStatus) {
-		Map<String, Map<String, Map<String, TranscriptRecord>>> simplest = indexLatest(
+		Map<String, Map<String, Map<String, CourseRecord>>> simplest = indexLatest(
 				Collections.singletonList(item), users, insteadEffective, ignoreSourceStatus);
 		return simplest.get(item.id);
 	}
@@ -384,52 +395,52 @@ public class RecordLoader {
 	/*
 	 * Checks whether any of the items matches the non-null predicate.
 	 */
-	private static boolean hasAnyRecord(List<TrainingItem> trainings) {
+	private static boolean hasAnyRecord(List<EnrollmentRequest> trainings) {
 		return FluentIterable.from(trainings).anyMatch(new NonNullPredicate());
 	}
 
 	/*
 	 * Maintain only the latest record for a user and rule.
 	 */
-	public Map<String, Map<String, Map<String, TranscriptRecord>>> indexLatest(
-			List<TrainingItem> trainings, Set<String> filters, boolean insteadEffective, boolean ignoreSourceStatus) {
+	public Map<String, Map<String, Map<String, CourseRecord>>> indexLatest(
+			List<EnrollmentRequest> trainings, Set<String> filters, boolean insteadEffective, boolean ignoreSourceStatus) {
 		String[] keyTable = getKeyTable();
 		if (!hasAnyRecord(trainings)) {
 			return Maps.newHashMap();
 		}
-		Map<String, Map<String, Map<String, TranscriptRecord>>> index = Maps
+		Map<String, Map<String, Map<String, CourseRecord>>> index = Maps
 				.newHashMap();
 		Set<String> ids = collectIds(trainings);
-		Multimap<Value, TranscriptRecord> lookup = Multimaps.index(
+		Multimap<CourseKey, CourseRecord> lookup = Multimaps.index(
 				queryRows(ids, filters, insteadEffective, ignoreSourceStatus), keyFunction);
-		for (TranscriptRecord result : queryEffectiveRows(ids, filters,
+		for (CourseRecord result : queryEffectiveRows(ids, filters,
 				insteadEffective, ignoreSourceStatus)) {
 			// Create the nested maps for the item and then for the user.
-			if (!index.containsKey(result.note)) {
-				index.put(result.note,
-						new HashMap<String, Map<String, TranscriptRecord>>());
+			if (!index.containsKey(result.requestId)) {
+				index.put(result.requestId,
+						new HashMap<String, Map<String, CourseRecord>>());
 			}
-			Map<String, Map<String, TranscriptRecord>> row = index
-					.get(result.note);
+			Map<String, Map<String, CourseRecord>> row = index
+					.get(result.requestId);
 			if (!row.containsKey(result.userId)) {
 				row.put(result.userId,
-						new HashMap<String, TranscriptRecord>());
+						new HashMap<String, CourseRecord>());
 			}
-			if (result.startTime == null && keyTable != null) {
+			if (result.acquiredDate == null && keyTable != null) {
 				continue;
 			}
-			Iterable<TranscriptRecord> all = lookup.get(keyFunction.apply(result));
-			TranscriptRecord latest = Iterables.getLast(
+			Iterable<CourseRecord> all = lookup.get(keyFunction.apply(result));
+			CourseRecord latest = Iterables.getLast(
 					Iterables.filter(all, new LatestRecordPredicate(this, result)), null);
 			if (latest != null) {
-				TranscriptRecord optimized = new TranscriptRecord(latest.name,
-						result.userId, result.ruleId, null,
-						latest.remaining, latest.type,
-						latest.status,
-						latest.startTime, latest.courseId, latest.duration,
-						latest.date, latest.note);
+				CourseRecord optimized = new CourseRecord(latest.sectionId,
+						result.userId, result.courseId, null,
+						latest.statusCode, latest.page,
+						latest.score,
+						latest.acquiredDate, latest.catalogId, latest.passStatus,
+						latest.comment, latest.requestId);
 				optimized.setSelected(result.selected);
-				row.get(optimized.userId).put(optimized.ruleId, optimized);
+				row.get(optimized.userId).put(optimized.courseId, optimized);
 			}
 			if (keyTable == null) {
 				break;
@@ -438,10 +449,10 @@ public class RecordLoader {
 		return index;
 	}
 
-	public List<TranscriptRecord> queryRows(Set<String> ids,
+	public List<CourseRecord> queryRows(Set<String> ids,
 			Set<String> filters, boolean account, boolean ignoreSourceStatus) {
 		String[] keyTable = getKeyTable();
-		List<TranscriptRecord> rows = new ArrayList<>();
+		List<CourseRecord> rows = new ArrayList<>();
 		List<List<String>> partitions;
 		if (filters == null) {
 			partitions = Collections.singletonList(null);
@@ -453,9 +464,9 @@ public class RecordLoader {
 		}
 		for (List<String> conditions : partitions) {
 			List<Object> params = new ArrayList<>();
-			DatabaseType criteria = DatabaseType.forConnection(connection);
+			DatabaseType criteria = DatabaseType.of(connection);
 			List<Object> branchParams = Lists.newArrayList();
-			String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria, true,
+			String branch = new EnrollmentDao(connection).buildUserQuery(core, criteria, true,
 					account, conditions, null, false, branchParams, ignoreSourceStatus)
 					.toString();
 			StringBuilder builder = new StringBuilder();
@@ -465,20 +476,18 @@ public class RecordLoader {
 			builder.append(decrypt(24512, -7134));
 			builder.append(decrypt(24573, -26651));
 			builder.append(decrypt(24521, -23460));
-			builder.append(InClause.inList(decrypt(24556, 6767), filterValidIds(ids)));
+			builder.append(QueryUtils.inClause(decrypt(24556, 6767), filterValidIds(ids)));
 			if (account) {
 				builder.append(decrypt(24542, -197));
 			}
 			builder.append(decrypt(24549, 14524));
 			params.addAll(branchParams);
 			if (account) {
-				params.add(ParamBuilder.ofString(CourseRevisionCriterion.EFFECTIVE
-						.getCode()));
-				params.add(ParamBuilder.ofInt(NavItem.HOME.getId()));
-				params.add(ParamBuilder.ofInt(NavItem.HOME.getId()));
+				params.add(ParamBuilder.ofString(ContentType2.EFFECTIVE.code()));
+				params.add(ParamBuilder.ofString(Module.ROOT.getCode()));
+				params.add(ParamBuilder.ofString(Module.ROOT.getCode()));
 				params.add(ParamBuilder.ofInt(-2));
-				params.add(ParamBuilder.ofString(CourseRevisionCriterion.ANY
-						.getCode()));
+				params.add(ParamBuilder.ofString(ContentType2.ANY.code()));
 			}
 			rows.addAll(QueryExecutor.queryList(decrypt(24553, 30052),
 					connection, builder.toString(), new RowMapper(this), params));
@@ -489,10 +498,10 @@ public class RecordLoader {
 		return rows;
 	}
 
-	public List<TranscriptRecord> queryEffectiveRows(Set<String> ids,
+	public List<CourseRecord> queryEffectiveRows(Set<String> ids,
 			Set<String> filters, boolean account, boolean ignoreSourceStatus) {
 		String[] keyTable = getKeyTable();
-		List<TranscriptRecord> rows = new ArrayList<>();
+		List<CourseRecord> rows = new ArrayList<>();
 		List<List<String>> partitions;
 		if (filters == null) {
 			partitions = Collections.singletonList(null);
@@ -504,9 +513,9 @@ public class RecordLoader {
 		}
 		for (List<String> conditions : partitions) {
 			List<Object> params = new ArrayList<>();
-			DatabaseType criteria = DatabaseType.forConnection(connection);
+			DatabaseType criteria = DatabaseType.of(connection);
 			List<Object> branchParams = Lists.newArrayList();
-			String branch = new TranscriptDao(connection).buildBranchQuery(core, criteria, true,
+			String branch = new EnrollmentDao(connection).buildUserQuery(core, criteria, true,
 					account, conditions, null, false, branchParams, ignoreSourceStatus)
 					.toString();
 			StringBuilder builder = new StringBuilder();
@@ -516,10 +525,10 @@ public class RecordLoader {
 			builder.append(decrypt(24565, 31350));
 			builder.append(decrypt(24550, 28798));
 			builder.append(decrypt(24574, 24606));
-			builder.append(InClause.inList(decrypt(24556, 6767), filterValidIds(ids)));
+			builder.append(QueryUtils.inClause(decrypt(24556, 6767), filterValidIds(ids)));
 			if (conditions != null && !conditions.isEmpty()) {
 				builder.append(decrypt(24541, 18515)
-						+ User.placeholders(conditions.size()));
+						+ UserAssignment.inList(conditions.size()));
 			}
 			if (account) {
 				builder.append(decrypt(24517, 15747));
@@ -530,10 +539,10 @@ public class RecordLoader {
 			subquery.append(decrypt(24544, -22351));
 			subquery.append(decrypt(24566, -8504) + builder.toString() + decrypt(24522, 1546));
 			subquery.append(decrypt(24537, -4141));
-			subquery.append(decrypt(24526, 28916) + User.statusClause(""));
+			subquery.append(decrypt(24526, 28916) + UserAssignment.activeFilter(""));
 			if (conditions != null && !conditions.isEmpty()) {
 				subquery.append(decrypt(24571, -15311)
-						+ InClause.inPlaceholders(decrypt(24520, 22326), conditions.size()));
+						+ Placeholders.inClause(decrypt(24520, 22326), conditions.size()));
 			}
 			params.addAll(branchParams);
 			if (conditions != null && !conditions.isEmpty()) {
@@ -541,13 +550,11 @@ public class RecordLoader {
 						.ofStrings(conditions)));
 			}
 			if (account) {
-				params.add(ParamBuilder.ofString(CourseRevisionCriterion.EFFECTIVE
-						.getCode()));
-				params.add(ParamBuilder.ofInt(NavItem.HOME.getId()));
-				params.add(ParamBuilder.ofInt(NavItem.HOME.getId()));
+				params.add(ParamBuilder.ofString(ContentType2.EFFECTIVE.code()));
+				params.add(ParamBuilder.ofString(Module.ROOT.getCode()));
+				params.add(ParamBuilder.ofString(Module.ROOT.getCode()));
 				params.add(ParamBuilder.ofInt(-2));
-				params.add(ParamBuilder.ofString(CourseRevisionCriterion.ANY
-						.getCode()));
+				params.add(ParamBuilder.ofString(ContentType2.ANY.code()));
 			}
 			params.add(new TimestampParam(EKPDate.now()));
 			if (conditions != null && !conditions.isEmpty()) {
@@ -567,68 +574,66 @@ public class RecordLoader {
 	/*
 	 * Aggregates each user's records for the item into a summary.
 	 */
-	public Map<String, Summary> buildSummary(TrainingItem record, long now,
-			Map<String, Map<String, TranscriptRecord>> results,
-			Map<String, UserRecordIndex> cache, boolean saving,
+	public Map<String, CourseSummary> buildSummary(EnrollmentRequest record, long now,
+			Map<String, Map<String, CourseRecord>> results,
+			Map<String, CompetencyGroup> cache, boolean saving,
 			boolean ignoreSource) {
 		String[] keyTable = getKeyTable();
-		Map<String, Summary> summaries = new HashMap<>();
+		Map<String, CourseSummary> summaries = new HashMap<>();
 		Timestamp current = new Timestamp(now);
 
-		Map<String, Map<String, TranscriptRecord>> ordered = results;
-		if (core != null && core.getSite().getConfig().isCustomMappingEnabled()) {
-			ResultMapper mapper = null;
-			if (record.id.equals(CertificationMapper.getItemId(core
-					.getDomain()))) {
-				mapper = new CertificationMapper(connection, core.getDomain());
+		Map<String, Map<String, CourseRecord>> ordered = results;
+		if (core != null && core.getConfig().getCustomization().isEnabled()) {
+			TranscriptHelper mapper = null;
+			if (record.id.equals(TranscriptOrder.getCatalogKey(core.getLayout()))) {
+				mapper = new TranscriptOrder(connection, core.getLayout());
 			} else if (record.id
-					.equals(CertificationManager.getItemId(core.getDomain()))) {
-				mapper = new CertificationManager(
-						connection, core.getDomain());
+					.equals(CertificationSelector.getCatalogId(core.getLayout()))) {
+				mapper = new CertificationSelector(connection, core.getLayout());
 			}
 			if (mapper != null) {
-				ordered = mapper.map(results);
+				ordered = mapper.apply(results);
 			}
 		}
 
-		for (Map.Entry<String, Map<String, TranscriptRecord>> result : ordered
+		for (Map.Entry<String, Map<String, CourseRecord>> result : ordered
 				.entrySet()) {
 			String user = result.getKey();
 			if (!summaries.containsKey(user)) {
 				summaries.put(user,
-						new Summary(user));
+						new CourseSummary(user));
 			}
-			Summary summary = summaries.get(user);
-			for (Map.Entry<String, TranscriptRecord> row : result.getValue()
+			CourseSummary summary = summaries.get(user);
+			for (Map.Entry<String, CourseRecord> row : result.getValue()
 					.entrySet()) {
 				String id = row.getKey();
-				TranscriptRecord r = row.getValue();
-				UserRecordIndex session = cache == null ? null : cache
+				CourseRecord r = row.getValue();
+				CompetencyGroup session = cache == null ? null : cache
 						.get(r.userId);
-				AppliedCourse app = session == null ? null : session
+				CompetencyIndex app = session == null ? null : session
 						.get(record.id);
-				RuleSetting s = record.rules.get(id);
+				SectionRequest s = record.sections.get(id);
 				if (s == null && keyTable != null) {
 					continue;
 				}
 				if (!isBefore(s, r, current,
-						app == null ? null : app.getRecord(id))) {
-					summary.matchedRules.put(id, s);
+						app == null ? null : app.find(id))) {
+					summary.sections.put(id, s);
 					if (!saving || checkRule(r, r.userId, s, ignoreSource)) {
 						summary.matchedCount++;
 					}
 					if (s.required) {
 						summary.requiredCount++;
 					}
-					if (summary.latestStart == null
-							|| (r.startTime != null && r.startTime.after(summary.latestStart))) {
-						summary.latestStart = r.startTime;
+					if (summary.latestDate == null
+							|| (r.acquiredDate != null && r.acquiredDate.after(summary.latestDate))) {
+						summary.latestDate = r.acquiredDate;
 						if (keyTable == null) {
-							summary.expiredRules.add(id);
+							summary.expiredSections.add(id);
 						}
 					}
 				} else {
-					summary.expiredRules.add(id);
+					summary.expiredSections.add(id);
 				}
 				if (keyTable == null) {
 					break;
@@ -641,8 +646,8 @@ public class RecordLoader {
 		return summaries;
 	}
 
-	private boolean isQualified(TranscriptRecord record, String user,
-			RuleSetting criteria, AccessStatus status) {
+	private boolean isQualified(CourseRecord record, String user,
+			SectionRequest criteria, AccessResult status) {
 		if (!isEnabled()) {
 			return status.granted;
 		}
@@ -655,12 +660,12 @@ public class RecordLoader {
 		if (!criteria.required) {
 			return status.granted;
 		}
-		RenderableItem course = courses.get(user, criteria.course.id);
+		CompetencyRecord course = courses.get(user, criteria.series.id);
 		if (course == null
-				|| course.itemType != DynamicAttributeMapper.COURSE) {
+				|| course.type != RecordType.COURSE) {
 			return status.granted;
 		}
-		if (!status.granted && criteria.course.graceAllowed) {
+		if (!status.granted && criteria.series.extendable) {
 			// Can be newly granted
 			return recordGrants(record, user, criteria, status);
 		} else {
@@ -673,31 +678,31 @@ public class RecordLoader {
 	 * Records the grants for a failing user; returns true while the user is
 	 * still inside the grace period.
 	 */
-	private boolean recordGrants(TranscriptRecord record, String user,
-			RuleSetting criteria, AccessStatus status) {
+	private boolean recordGrants(CourseRecord record, String user,
+			SectionRequest criteria, AccessResult status) {
 		String[] keyTable = getKeyTable();
-		GracePeriod grace = criteria.course.gracePeriod;
-		Timestamp expiry = criteria.expiryDate;
-		if (expiry != null && status.hasExpiry && grace.isEnabled()
+		TimeOffset grace = criteria.series.extension;
+		Timestamp expiry = criteria.referenceDate;
+		if (expiry != null && status.useReferenceDate && grace.isDefined()
 				&& grace.addTo(expiry).after(cutoff)) {
 			return true;
 		}
-		Timestamp access = status.accessDate;
-		if (access != null && grace.isEnabled() && grace.addTo(access).after(cutoff)) {
+		Timestamp access = status.creationDate;
+		if (access != null && grace.isDefined() && grace.addTo(access).after(cutoff)) {
 			return true;
 		}
-		String courseId = criteria.course.id;
+		String courseId = criteria.series.id;
 		List<String> messages = CollectionUtils
-				.isEmpty(record.messages) ? Lists.newArrayList(criteria.id)
-				: record.messages;
-		List<CourseGrant> grantsList = Lists.newArrayList();
+				.isEmpty(record.relatedCourseIds) ? Lists.newArrayList(criteria.courseId)
+				: record.relatedCourseIds;
+		List<CacheEntry> grantsList = Lists.newArrayList();
 		for (String message : messages) {
 			if (!hasStatus(user, message)) {
-				grantsList.add(new CourseGrant(user,
-						courseId, message, criteria.course.revision,
-						grace.getLength().intValue(), access, expiry,
+				grantsList.add(new CacheEntry(user,
+						courseId, message, criteria.series.kind,
+						grace.getAmount().intValue(), access, expiry,
 						grace.getUnit(),
-						CourseRevisionCriterion.EFFECTIVE));
+						ContentType2.EFFECTIVE));
 			}
 			if (keyTable == null) {
 				break;
@@ -707,33 +712,33 @@ public class RecordLoader {
 		return false;
 	}
 
-	public AccessStatus computeStatus(String employee, String condition,
-			Set<String> courses, Map<String, AccessStatus> cache,
+	public AccessResult computeStatus(String employee, String condition,
+			Set<String> courses, Map<String, AccessResult> cache,
 			boolean forceReload) {
-		return helper.getStatus(employee, condition, courses, cache, forceReload);
+		return helper.resolve(employee, condition, courses, cache, forceReload);
 	}
 
-	public boolean checkRule(TranscriptRecord record, String user,
-			RuleSetting criteria, boolean ignoreSource) {
-		CourseRevisionCriterion criterion = criteria.criterion;
+	public boolean checkRule(CourseRecord record, String user,
+			SectionRequest criteria, boolean ignoreSource) {
+		ContentType2 criterion = criteria.status;
 		switch (criterion) {
 		case ANY:
 			return true;
 		case EFFECTIVE:
-			if (NavItem.HOME.equals(record.type)) {
-				criteria.accessStatus = computeStatusLoaded(user,
-						record.ruleId, Sets.newHashSet(),
+			if (Module.ROOT.equals(record.page)) {
+				criteria.access = computeStatusLoaded(user,
+						record.courseId, Sets.newHashSet(),
 						Maps.newHashMap(), ignoreSource);
-				if (isQualified(record, user, criteria, criteria.accessStatus)) {
+				if (isQualified(record, user, criteria, criteria.access)) {
 					return true;
 				}
-			} else if (record.remaining == record.duration.intValue()) {
+			} else if (record.statusCode == record.passStatus.intValue()) {
 				return true;
-			} else if (record.remaining == -2) {
-				criteria.accessStatus = computeStatus(user,
-						record.ruleId, Sets.newHashSet(),
+			} else if (record.statusCode == -2) {
+				criteria.access = computeStatus(user,
+						record.courseId, Sets.newHashSet(),
 						Maps.newHashMap(), ignoreSource);
-				if (isQualified(record, user, criteria, criteria.accessStatus)) {
+				if (isQualified(record, user, criteria, criteria.access)) {
 					return true;
 				}
 			}
@@ -746,17 +751,17 @@ public class RecordLoader {
 		if (!isEnabled()) {
 			return false;
 		}
-		criteria.accessStatus = computeStatus(user,
-				record.ruleId, Sets.newHashSet(), Maps.newHashMap(), ignoreSource);
-		return isQualified(record, user, criteria, criteria.accessStatus);
+		criteria.access = computeStatus(user,
+				record.courseId, Sets.newHashSet(), Maps.newHashMap(), ignoreSource);
+		return isQualified(record, user, criteria, criteria.access);
 	}
 
-	boolean isBefore(RuleSetting s, TranscriptRecord r, Timestamp current,
-			GrantRecord row) {
-		if (!s.validity.hasExpiry()) {
+	boolean isBefore(SectionRequest s, CourseRecord r, Timestamp current,
+			CompetencyEntry row) {
+		if (!s.expiry.isActive()) {
 			return false;
 		}
-		return row == null ? s.validity.expiryFrom(r.startTime).before(current)
+		return row == null ? s.expiry.from(r.acquiredDate).before(current)
 				: row.getExpiryDate().before(current);
 	}
 
@@ -766,48 +771,48 @@ public class RecordLoader {
 
 	public void reload(Set<String> users, boolean clearCache,
 			ImmutableMultimap<String, String> affected) {
-		helper.reload(users, clearCache, affected);
+		helper.preload(users, clearCache, affected);
 	}
 
-	public AccessStatus computeStatusLoaded(String employee, String condition,
-			Set<String> courses, Map<String, AccessStatus> cache,
+	public AccessResult computeStatusLoaded(String employee, String condition,
+			Set<String> courses, Map<String, AccessResult> cache,
 			boolean forceReload) {
-		return helper.getCachedStatus(employee, condition, courses, cache, forceReload,
+		return helper.resolveWithDefaults(employee, condition, courses, cache, forceReload,
 				true);
 	}
 
-	public AccessStatus computeStatusFast(String employee, String condition,
-			Set<String> courses, Map<String, AccessStatus> cache,
+	public AccessResult computeStatusFast(String employee, String condition,
+			Set<String> courses, Map<String, AccessResult> cache,
 			boolean forceReload) {
-		return helper.getDirectStatus(employee, condition, courses, cache, forceReload,
+		return helper.resolveStrict(employee, condition, courses, cache, forceReload,
 				true);
 	}
 
 	public boolean hasStatus(String employee, String condition) {
-		AccessStatus status = computeStatusLoaded(employee, condition,
+		AccessResult status = computeStatusLoaded(employee, condition,
 				Sets.newHashSet(), Maps.newHashMap(), true);
 		return status.granted;
 	}
 
-	public Set<String> getKeys(TrainingItem record, Map<String, Summary> summaries) {
+	public Set<String> getKeys(EnrollmentRequest record, Map<String, CourseSummary> summaries) {
 		Map<String, String> values = buildValues(record, summaries);
 		return values.keySet();
 	}
 
-	public Map<String, String> buildValues(TrainingItem record,
-			Map<String, Summary> summaries) {
-		RecordExporter exporter = new RecordExporter(core, connection);
+	public Map<String, String> buildValues(EnrollmentRequest record,
+			Map<String, CourseSummary> summaries) {
+		ValueResolver exporter = new ValueResolver(core, connection);
 		String[] keyTable = getKeyTable();
 		Map<String, String> keysResult = new HashMap<>();
-		if (record.rules.isEmpty() || summaries.isEmpty()) {
+		if (record.sections.isEmpty() || summaries.isEmpty()) {
 			return keysResult;
 		}
-		int required = record.rules.size();
+		int required = record.sections.size();
 		for (String set : summaries.keySet()) {
-			Summary summary = summaries.get(set);
+			CourseSummary summary = summaries.get(set);
 			qualifies: {
 				// A complete match skips the minimum checks.
-				if (record.allRequired) {
+				if (record.requireAll) {
 					if (summary.matchedCount == required) {
 						break qualifies;
 					}
@@ -815,8 +820,8 @@ public class RecordLoader {
 						continue;
 					}
 				}
-				int available = record.minimumRequired;
-				int max = record.minimumMatched;
+				int available = record.minRequired;
+				int max = record.minSections;
 				if (max > required) {
 					max = required;
 				}
@@ -826,7 +831,7 @@ public class RecordLoader {
 				}
 			}
 			keysResult.put(set, Strings
-					.nullToEmpty((String) exporter.describe(summary, record).first));
+					.nullToEmpty((String) exporter.resolve(summary, record).first));
 			if (keyTable == null) {
 				return keysResult;
 			}
@@ -841,19 +846,19 @@ public class RecordLoader {
 		Set<String> courses = Sets.newHashSet();
 		String[] keyTable = getKeyTable();
 		for (String filter : filters) {
-			courses.addAll(User.resolveIds(connection, filter));
+			courses.addAll(UserAssignment.findLinkedIds(connection, filter));
 			if (keyTable == null) {
 				break;
 			}
 		}
-		return Sets.newHashSet(SuppressionDao.findUserIds(connection,
+		return Sets.newHashSet(SeriesRequestDao.loadRowsByIds(connection,
 				Lists.newArrayList(courses)));
 	}
 
 	/*
 	 * Collects the distinct ids of the given items.
 	 */
-	private static Set<String> collectIds(List<TrainingItem> records) {
+	private static Set<String> collectIds(List<EnrollmentRequest> records) {
 		return records.stream().map(RecordLoader::getRecordId)
 				.collect(Collectors.toSet());
 	}
@@ -867,30 +872,30 @@ public class RecordLoader {
 			Set<String> trainingIds, Set<String> filters,
 			boolean saving, boolean ignoreSource) {
 		String[] keyTable = getKeyTable();
-		List<TrainingItem> trainings = loadTraining(trainingIds);
+		List<EnrollmentRequest> trainings = loadTraining(trainingIds);
 		if (!ignoreSource) {
 			Set<String> ineligible = expandIds(filters);
 			trainings = FluentIterable.from(trainings).filter(
 					new ExclusionFilter(this, ineligible)).toList();
 		}
 
-		RecordExporter exporter = new RecordExporter(core, targetConnection);
-		Map<String, UserRecordIndex> sessions = new RecordDao(targetConnection).loadIndex(
+		ValueResolver exporter = new ValueResolver(core, targetConnection);
+		Map<String, CompetencyGroup> sessions = new BatchWriter(targetConnection).loadGroups(
 				collectIds(trainings), filters);
-		Map<String, Map<String, Map<String, TranscriptRecord>>> results = indexLatest(
+		Map<String, Map<String, Map<String, CourseRecord>>> results = indexLatest(
 				trainings, filters, true, ignoreSource);
 		Multimap<String, String> map = LinkedListMultimap.create();
-		for (TrainingItem record : trainings) {
-			Map<String, Map<String, TranscriptRecord>> result = results
+		for (EnrollmentRequest record : trainings) {
+			Map<String, Map<String, CourseRecord>> result = results
 					.get(record.id);
 			if (result == null && keyTable != null) {
 				continue;
 			}
 			saveResults(record, result, ignoreSource, sessions);
-			Map<String, Summary> summaries = buildSummary(record, now, result,
+			Map<String, CourseSummary> summaries = buildSummary(record, now, result,
 					sessions, true, ignoreSource);
 			Set<String> keys = getKeys(record, summaries);
-			exporter.export(record, summaries, saving, keys);
+			exporter.apply(record, summaries, saving, keys);
 			map.get(record.id).addAll(keys);
 			if (keyTable == null) {
 				break;
@@ -903,30 +908,30 @@ public class RecordLoader {
 	 * A record is not suppressed when it started after the stored record was
 	 * modified or when its source differs from the stored one.
 	 */
-	private boolean isSuppressed(RecordDao dao, TrainingItem record,
-			TranscriptRecord r, Map<String, UserRecordIndex> cache,
+	private boolean isSuppressed(BatchWriter dao, EnrollmentRequest record,
+			CourseRecord r, Map<String, CompetencyGroup> cache,
 			Map<String, String> ids) {
-		UserRecordIndex session = cache == null ? null : cache
+		CompetencyGroup session = cache == null ? null : cache
 				.get(r.userId);
-		AppliedCourse app = session == null ? null : session
+		CompetencyIndex app = session == null ? null : session
 				.get(record.id);
-		GrantRecord row = app == null ? null : app.getRecord(r.ruleId);
-		Timestamp modified = row == null ? null : row.getModified();
-		if (modified != null && r.startTime != null
-				&& modified.before(r.startTime)) {
+		CompetencyEntry row = app == null ? null : app.find(r.courseId);
+		Timestamp modified = row == null ? null : row.getAssignedDate();
+		if (modified != null && r.acquiredDate != null
+				&& modified.before(r.acquiredDate)) {
 			return false;
 		}
-		if (row != null && ids != null && !ids.isEmpty() && r.name != null
-				&& !r.name.equals(ids.get(row.getSourceId()))) {
-			dao.invalidate(r.userId, record.id, r.ruleId);
+		if (row != null && ids != null && !ids.isEmpty() && r.sectionId != null
+				&& !r.sectionId.equals(ids.get(row.getSectionKey()))) {
+			dao.remove(r.userId, record.id, r.courseId);
 			return false;
 		}
 		return true;
 	}
 
-	public void saveResults(TrainingItem record,
-			Map<String, Map<String, TranscriptRecord>> results,
-			boolean ignoreSource, Map<String, UserRecordIndex> cache) {
+	public void saveResults(EnrollmentRequest record,
+			Map<String, Map<String, CourseRecord>> results,
+			boolean ignoreSource, Map<String, CompetencyGroup> cache) {
 		persist(null, record, results, ignoreSource, cache,
 				Collections.emptyMap());
 	}
@@ -934,17 +939,17 @@ public class RecordLoader {
 	/*
 	 * Applies the records of the active rules and marks the affected users.
 	 */
-	public void persist(RecordDao dao, TrainingItem record,
-			Map<String, Map<String, TranscriptRecord>> results,
-			boolean ignoreSource, Map<String, UserRecordIndex> cache,
+	public void persist(BatchWriter dao, EnrollmentRequest record,
+			Map<String, Map<String, CourseRecord>> results,
+			boolean ignoreSource, Map<String, CompetencyGroup> cache,
 			Map<String, Map<String, Map<String, String>>> lookup) {
 		String[] keyTable = getKeyTable();
 		boolean executed = dao != null;
 		if (dao == null) {
-			dao = new RecordDao(connection);
+			dao = new BatchWriter(connection);
 		}
 		Set<String> exceptions = new HashSet<>();
-		for (RuleSetting s : record.rules.values()) {
+		for (SectionRequest s : record.sections.values()) {
 			if (isActive(s)) {
 				Iterator<String> iterator = results.keySet().iterator();
 				do {
@@ -952,7 +957,7 @@ public class RecordLoader {
 						break;
 					}
 					String user = iterator.next();
-					TranscriptRecord r = results.get(user).get(s.id);
+					CourseRecord r = results.get(user).get(s.courseId);
 					if (r != null) {
 						Map<String, String> ids = !lookup.isEmpty()
 								&& lookup.get(record.id) != null ? lookup.get(record.id).get(r.userId)
@@ -974,64 +979,63 @@ public class RecordLoader {
 		if (exceptions.isEmpty()) {
 			return;
 		}
-		new SuppressionDao(core, connection).markUsers(exceptions, record.id,
-				core.getUserId(), core.getUserProfile().getLanguage());
+		new SeriesRequestDao(core, connection).markAllUpdated(exceptions, record.id,
+				core.getActorId(), core.getSystemUserSession().getUser().getFullName());
 	}
 
-	private void applyRecord(TrainingItem record, boolean ignoreSource,
-			Map<String, UserRecordIndex> cache, RecordDao dao, RuleSetting s,
-			TranscriptRecord r) {
-		Context2 context = buildContext(r, s);
-		Persister persister = new Persister(dao, this,
+	private void applyRecord(EnrollmentRequest record, boolean ignoreSource,
+			Map<String, CompetencyGroup> cache, BatchWriter dao, SectionRequest s,
+			CourseRecord r) {
+		SectionCandidate context = buildContext(r, s);
+		SeatAssigner persister = new SeatAssigner(dao, null,
 				context, settings);
-		UserRecordIndex session = cache == null ? null : cache
+		CompetencyGroup session = cache == null ? null : cache
 				.get(r.userId);
-		AppliedCourse app = session == null ? null : session
+		CompetencyIndex app = session == null ? null : session
 				.get(record.id);
-		GrantRecord row = app == null ? null : app.findRecord(
-				r.ruleId, r.startTime);
+		CompetencyEntry row = app == null ? null : app.findAt(
+				r.courseId, r.acquiredDate);
 		Map<String, Timestamp> baseStamps = Maps.newHashMap();
 		if (row != null) {
 			baseStamps.put(record.id, row.getExpiryDate());
 		}
-		GrantRecord best = (GrantRecord) persister.persist(record,
-				r.startTime, baseStamps, ignoreSource).second;
+		CompetencyEntry best = (CompetencyEntry) persister.assign(record,
+				r.acquiredDate, baseStamps, ignoreSource).second;
 		if (best != null) {
 			r.selected = true;
-			r.appliedRecord = best;
-			dao.update(cache, Lists.newArrayList(best));
+			r.assignment = best;
+			dao.save(cache, Lists.newArrayList(best));
 		}
 	}
 
-	private Context2 buildContext(TranscriptRecord r, RuleSetting s) {
+	private SectionCandidate buildContext(CourseRecord r, SectionRequest s) {
 		String[] keyTable = getKeyTable();
-		if (r.name == null) {
-			CatalogItem item = new CatalogDao(core,
-					connection).findById(r.courseId);
-			List<TranscriptEntry> items = Lists.newArrayList();
+		if (r.sectionId == null) {
+			CatalogEntry item = new CatalogDao(core, connection).find(r.catalogId);
+			List<TranscriptRecord> items = Lists.newArrayList();
 			if (item != null) {
-				List<TranscriptEntry> results = new TranscriptDao(connection).findTranscripts(r.userId);
+				List<TranscriptRecord> results = new EnrollmentDao(connection).findTranscripts(r.userId);
 				Iterator iterator = item.getCourseIds().iterator();
 				do {
 					if (!iterator.hasNext()) {
 						break;
 					}
 					items.add(findTranscript((String) iterator.next(),
-							results, s.criterion != CourseRevisionCriterion.ANY));
+							results, s.status != ContentType2.ANY));
 				} while (keyTable != null);
 			}
-			return new Context2(r, items, r.userId);
+			return new SectionCandidate(r, items, r.userId);
 		}
-		return new Context2(r, r.userId);
+		return new SectionCandidate(r, r.userId);
 	}
 
-	private TranscriptEntry findTranscript(String courseId, List<TranscriptEntry> results,
+	private TranscriptRecord findTranscript(String courseId, List<TranscriptRecord> results,
 			boolean completed) {
-		TranscriptEntry best = null;
+		TranscriptRecord best = null;
 		String[] keyTable = getKeyTable();
-		for (TranscriptEntry result : results) {
+		for (TranscriptRecord result : results) {
 			if (result.getCourseId().equals(courseId)
-					&& (!completed || result.getStatus().intValue() == result.getTargetStatus()
+					&& (!completed || result.getStatus().intValue() == result.getPassStatus()
 							.intValue())) {
 				best = result;
 			}
@@ -1042,30 +1046,30 @@ public class RecordLoader {
 		return best;
 	}
 
-	public boolean isActive(RuleSetting r) {
-		return r != null && r.validity != null && r.validity.hasExpiry()
-				&& r.validity.isRecurring();
+	public boolean isActive(SectionRequest r) {
+		return r != null && r.expiry != null && r.expiry.isActive()
+				&& r.expiry.isRecurring();
 	}
 
-	private static String getRecordId(TrainingItem record) {
+	private static String getRecordId(EnrollmentRequest record) {
 		return record.id;
 	}
 
-	private static TranscriptRecord readRow(ResultSet rs) throws SQLException {
+	static CourseRecord readRow(ResultSet rs) throws SQLException {
 		String userId = rs.getString(decrypt(24525, -19020));
 		String ruleId = rs.getString(decrypt(24516, -6769));
 		int remaining = rs.getInt(decrypt(24514, 1219));
 		Timestamp start = rs.getTimestamp(decrypt(24515, 7413));
-		NavItem type = NavItem.fromCode(rs
+		Module type = Module.fromLabel(rs
 				.getString(decrypt(24518, 2081)));
 		String name = rs.getString(decrypt(24527, 24621));
 		String courseId = rs.getString(decrypt(24570, -13329));
 		Integer duration = rs.getInt(decrypt(24551, 19486));
-		Timestamp date = rs.getTimestamp(decrypt(24567, 17088));
-		String status = rs.getString(decrypt(24559, 11458));
+		String date = rs.getString(decrypt(24567, 17088));
+		Double status = rs.getObject(decrypt(24559, 11458), Double.class);
 		Timestamp completed = rs.getTimestamp(decrypt(24545, 10875));
-		TranscriptRecord e = new TranscriptRecord(name, userId, ruleId, null, remaining,
-				type, status, start, courseId, duration, date);
+		CourseRecord e = new CourseRecord(name, userId, ruleId, null, remaining,
+				type, status, start, courseId, duration, date, null);
 		e.endTime = completed;
 		return e;
 	}

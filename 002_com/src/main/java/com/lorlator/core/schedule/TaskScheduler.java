@@ -7,10 +7,14 @@ import com.google.common.collect.Sets;
 import com.lorlator.messaging.Message;
 import com.lorlator.messaging.MessageHandler;
 import com.lorlator.messaging.MessageType;
+import com.lorlator.messaging.YesNo2;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.indexing.SchedulerRuntimeException;
+import com.lorlator.core.maintenance.TaskSchedulingException;
+import com.lorlator.core.quartz.TaskEntry;
+import com.lorlator.core.quartz.TaskEvents;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.appl.workflow.ApprovalWorkflow;
+import com.lorlator.appl.matching.AccessChecker;
+import com.lorlator.config.app.DefaultTasks;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.JobState;
 import com.lorlator.schedule.LogData;
@@ -47,9 +51,9 @@ import org.quartz.TriggerKey;
 import org.quartz.impl.SchedulerRepository;
 
 public class TaskScheduler implements MessageHandler {
-  private LinkedList<ScheduledTask> tasks = Lists.newLinkedList();
+  private LinkedList<TaskEntry> tasks = Lists.newLinkedList();
   private static final String stringKey;
-  private final com.lorlator.schedule.listener.ChainJobListener jobListener = new com.lorlator.schedule.listener.DefaultChainJobListener(decodeString(-24573, 8023));
+  private final com.lorlator.schedule.listener.ChainedJobListener jobListener = new com.lorlator.schedule.listener.ChainedJobListenerImpl(decodeString(-24573, 8023));
   protected final Scheduler scheduler;
   private final int hour;
   private final int minute;
@@ -82,30 +86,30 @@ public class TaskScheduler implements MessageHandler {
     this(appSettings, context, scheduler, new ArrayList());
   }
 
-  public TaskScheduler(AppSettings appSettings, ContextManager context, Scheduler scheduler, Collection<ScheduledTask> tasks) {
+  public TaskScheduler(AppSettings appSettings, ContextManager context, Scheduler scheduler, Collection<TaskEntry> tasks) {
     this.scheduler = scheduler;
     this.context = context;
     this.hour = appSettings.getScheduleHour();
     this.minute = appSettings.getScheduleMinute();
-    this.replaceTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : com.lorlator.config.settings.DefaultTaskProvider.getInstance().getDefaultTasks());
+    this.replaceTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : DefaultTasks.getInstance().getTasks());
 
     try {
       scheduler.getListenerManager().addJobListener(this.jobListener);
     } catch (SchedulerException e) {
-      throw new SchedulerRuntimeException(decodeString(-24569, -31510), e);
+      throw new TaskSchedulingException(decodeString(-24569, -31510), e);
     }
   }
 
-  public TaskContext createTaskContext(ContextManager context, ApprovalWorkflow approvalWorkflow) {
+  public TaskContext createTaskContext(ContextManager context, AccessChecker approvalWorkflow) {
     return new TaskContext(context, new TaskLogger(), approvalWorkflow);
   }
 
   public final void start() {
     try {
-      this.getScheduler().getContext().put(decodeString(-24570, 26838), this.createTaskContext(this.context, this.context.getApprovalWorkflow()));
+      this.getScheduler().getContext().put(decodeString(-24570, 26838), this.createTaskContext(this.context, this.context.getAccessChecker()));
       this.getScheduler().start();
     } catch (Exception e) {
-      throw new SchedulerRuntimeException(decodeString(-24566, 453), e);
+      throw new TaskSchedulingException(decodeString(-24566, 453), e);
     }
   }
 
@@ -124,7 +128,7 @@ public class TaskScheduler implements MessageHandler {
     Iterator iterator = this.getTasks().iterator();
 
     while (iterator.hasNext()) {
-      ScheduledTask t = (ScheduledTask) iterator.next();
+      TaskEntry t = (TaskEntry) iterator.next();
 
       if (t.getDisplayFrequency() == null) {
         continue;
@@ -170,16 +174,16 @@ public class TaskScheduler implements MessageHandler {
 
         while (e.hasNext()) {
           String t = (String) e.next();
-          ScheduledTask scheduledTask = this.findTask(t);
+          TaskEntry scheduledTask = this.findTask(t);
           scheduledTask.setJobState(JobState.PENDING);
-          TaskEvents.JOB_STATE_UPDATED.publish(this.context, t, (String) null, scheduledTask.getJobState(), (Frequency) null);
+          TaskEvents.JOB_STATE_UPDATED.publish(this.context, t, null, scheduledTask.getJobState(), (Frequency) null);
           LoggerFactory.getLogger().info(decodeString(-24576, -21307) + t);
           JobDataMap data = new JobDataMap();
-          data.put(com.lorlator.schedule.listener.DefaultChainJobListener.MANUAL_TRIGGER_KEY, true);
+          data.put(com.lorlator.schedule.listener.ChainedJobListenerImpl.MANUAL_RUN_KEY, true);
           this.getScheduler().triggerJob(scheduledTask.getJobDetail().getKey(), data);
         }
       } catch (Exception ex) {
-        throw new SchedulerRuntimeException(decodeString(-24561, -8106), ex);
+        throw new TaskSchedulingException(decodeString(-24561, -8106), ex);
       }
 
     }
@@ -188,29 +192,29 @@ public class TaskScheduler implements MessageHandler {
   public void triggerFirstTask() {
     Iterator e = this.getTasks().iterator();
 
-    ScheduledTask scheduledTask;
+    TaskEntry scheduledTask;
     while (e.hasNext()) {
-      scheduledTask = (ScheduledTask) e.next();
+      scheduledTask = (TaskEntry) e.next();
       scheduledTask.setJobState(JobState.PENDING);
-      TaskEvents.JOB_STATE_UPDATED.publish(this.context, scheduledTask.getTaskName(), (String) null, scheduledTask.getJobState(), (Frequency) null);
+      TaskEvents.JOB_STATE_UPDATED.publish(this.context, scheduledTask.getTaskName(), null, scheduledTask.getJobState(), (Frequency) null);
     }
 
-    scheduledTask = (ScheduledTask) this.getTasks().get(0);
+    scheduledTask = (TaskEntry) this.getTasks().get(0);
     LoggerFactory.getLogger().info(decodeString(-24563, -23318) + scheduledTask.getTaskName());
 
     try {
       this.getScheduler().triggerJob(scheduledTask.getJobDetail().getKey());
     } catch (Exception ex) {
-      throw new SchedulerRuntimeException(decodeString(-24561, -8106), ex);
+      throw new TaskSchedulingException(decodeString(-24561, -8106), ex);
     }
   }
 
   protected Date getNextFireTime(TaskDetail task) throws SchedulerException {
-    ScheduledTask scheduledTemplate = null;
+    TaskEntry scheduledTemplate = null;
     Iterator t = this.getTasks().iterator();
 
     while (t.hasNext()) {
-      ScheduledTask candidate = (ScheduledTask) t.next();
+      TaskEntry candidate = (TaskEntry) t.next();
       if (candidate.getDisplayFrequency() == task.getDisplayFrequency()) {
         scheduledTemplate = candidate;
         break;
@@ -231,12 +235,12 @@ public class TaskScheduler implements MessageHandler {
   @Override
   public void handleMessage(Message message) {
     if (message.getType() == MessageType.QUARTZ_TASK_SCHEDULER) {
-      TaskEvents.dispatch(message, this);
+      TaskEvents.dispatch(message, this::findTask, getScheduler(), (taskName, frequency) -> changeFrequency(taskName, frequency, YesNo2.NO));
     }
 
   }
 
-  public final void replaceTasks(Collection<ScheduledTask> tasks) {
+  public final void replaceTasks(Collection<TaskEntry> tasks) {
     this.setTasks(this.cloneTasks(tasks));
     this.updateChainFrequencies();
     this.updateChainLinks();
@@ -249,12 +253,12 @@ public class TaskScheduler implements MessageHandler {
       Iterator iterator = this.getTasks().iterator();
 
       while (iterator.hasNext()) {
-        ScheduledTask task = (ScheduledTask) iterator.next();
+        TaskEntry task = (TaskEntry) iterator.next();
         this.scheduleTask(task);
       }
 
     } catch (Exception e) {
-      throw new SchedulerRuntimeException(decodeString(-24549, 790), e);
+      throw new TaskSchedulingException(decodeString(-24549, 790), e);
     }
   }
 
@@ -263,7 +267,7 @@ public class TaskScheduler implements MessageHandler {
     Iterator iterator = this.getTasks().iterator();
 
     while (iterator.hasNext()) {
-      ScheduledTask task = (ScheduledTask) iterator.next();
+      TaskEntry task = (TaskEntry) iterator.next();
       if (task.getJobState() == JobState.INACTIVE) {
         JobState newState = task.getDisplayFrequency() != null ? JobState.ACTIVE : JobState.INACTIVE;
         task.setJobState(newState);
@@ -273,11 +277,11 @@ public class TaskScheduler implements MessageHandler {
   }
 
   public void changeFrequency(String taskName, Frequency newFrequency) throws SchedulerException {
-    this.changeFrequency(taskName, newFrequency, com.lorlator.messaging.YesNo.YES);
+    this.changeFrequency(taskName, newFrequency, YesNo2.YES);
   }
 
-  void changeFrequency(String taskName, Frequency newFrequency, com.lorlator.messaging.YesNo fireEvent) throws SchedulerException {
-    ScheduledTask task = this.findTask(taskName);
+  void changeFrequency(String taskName, Frequency newFrequency, YesNo2 fireEvent) throws SchedulerException {
+    TaskEntry task = this.findTask(taskName);
 
     if (task == null) {
       return;
@@ -300,13 +304,13 @@ public class TaskScheduler implements MessageHandler {
 
     this.scheduleTask(task);
     this.updateChainLinks();
-    if (fireEvent == com.lorlator.messaging.YesNo.YES) {
+    if (fireEvent == YesNo2.YES) {
       this.fireFrequencyChanged(taskName, newFrequency);
     }
   }
 
   void fireFrequencyChanged(String taskName, Frequency newFrequency) {
-    TaskEvents.TASK_FREQUENCY_CHANGED.publish(this.context, taskName, (String) null, (JobState) null, newFrequency);
+    TaskEvents.TASK_FREQUENCY_CHANGED.publish(this.context, taskName, null, (JobState) null, newFrequency);
   }
 
   // Links each task to the next task of the same chainable frequency.
@@ -315,12 +319,12 @@ public class TaskScheduler implements MessageHandler {
     Map taskChain = Maps.newHashMap();
 
     for (Frequency freq : Frequency.valuesWithChainingApplicable()) {
-      ScheduledTask previous = null;
+      TaskEntry previous = null;
 
-      ScheduledTask current;
+      TaskEntry current;
       for (Iterator chainIterator = tasksByFrequency.get(freq).iterator();
            chainIterator.hasNext(); previous = current) {
-        current = (ScheduledTask) chainIterator.next();
+        current = (TaskEntry) chainIterator.next();
         if (previous == null) {
           continue;
         }
@@ -329,17 +333,17 @@ public class TaskScheduler implements MessageHandler {
       }
     }
 
-    this.jobListener.setChain(taskChain);
+    this.jobListener.setChains(taskChain);
   }
 
-  protected LinkedList<ScheduledTask> cloneTasks(Collection<ScheduledTask> templates) {
+  protected LinkedList<TaskEntry> cloneTasks(Collection<TaskEntry> templates) {
     Set quartzFrequencies = Sets.newHashSet();
     LinkedList clones = Lists.newLinkedList();
 
-    ScheduledTask clone;
+    TaskEntry clone;
     for (Iterator iterator = templates.iterator(); iterator.hasNext();
          clones.add(clone)) {
-      ScheduledTask source = (ScheduledTask) iterator.next();
+      TaskEntry source = (TaskEntry) iterator.next();
       Frequency displayFrequency = source.getDisplayFrequency();
       clone = source.clone();
       this.assignChainFrequency(clone, displayFrequency, quartzFrequencies);
@@ -351,19 +355,19 @@ public class TaskScheduler implements MessageHandler {
     return clones;
   }
 
-  protected LinkedListMultimap<Frequency, ScheduledTask> groupByFrequency(LinkedList<ScheduledTask> taskList) {
+  protected LinkedListMultimap<Frequency, TaskEntry> groupByFrequency(LinkedList<TaskEntry> taskList) {
     LinkedListMultimap tasksByFrequency = LinkedListMultimap.create();
 
-    ScheduledTask task;
+    TaskEntry task;
     for (Iterator iterator = taskList.iterator(); iterator.hasNext();
          tasksByFrequency.put(task.getDisplayFrequency(), task)) {
-      task = (ScheduledTask) iterator.next();
+      task = (TaskEntry) iterator.next();
     }
 
     return tasksByFrequency;
   }
 
-  protected void scheduleTask(ScheduledTask task) throws SchedulerException {
+  protected void scheduleTask(TaskEntry task) throws SchedulerException {
     task.setJobState(JobState.INACTIVE);
 
     if (task.getDisplayFrequency() == null) {
@@ -398,14 +402,14 @@ public class TaskScheduler implements MessageHandler {
     }
 
     task.setJobState(JobState.ACTIVE);
-    TaskEvents.JOB_STATE_UPDATED.publish(this.context, task.getTaskName(), (String) null, task.getJobState(), (Frequency) null);
+    TaskEvents.JOB_STATE_UPDATED.publish(this.context, task.getTaskName(), null, task.getJobState(), (Frequency) null);
   }
 
-  public ScheduledTask findTask(String taskName) {
+  public TaskEntry findTask(String taskName) {
     Iterator iterator = this.getTasks().iterator();
 
     while (iterator.hasNext()) {
-      ScheduledTask task = (ScheduledTask) iterator.next();
+      TaskEntry task = (TaskEntry) iterator.next();
 
       if (task.getTaskName().equals(taskName)) {
         return task;
@@ -415,12 +419,12 @@ public class TaskScheduler implements MessageHandler {
     return null;
   }
 
-  Set<Frequency> collectQuartzFrequencies(LinkedList<ScheduledTask> tasks) {
+  Set<Frequency> collectQuartzFrequencies(LinkedList<TaskEntry> tasks) {
     Set result = Sets.newHashSet();
     Iterator t = tasks.iterator();
 
     while (t.hasNext()) {
-      ScheduledTask scheduledTask = (ScheduledTask) t.next();
+      TaskEntry scheduledTask = (TaskEntry) t.next();
 
       if (scheduledTask.getDisplayFrequency() == null) {
         continue;
@@ -441,7 +445,7 @@ public class TaskScheduler implements MessageHandler {
   }
 
   // A chainable frequency that already has a scheduled task gets NO_TIME, so the task runs through the chain.
-  void assignChainFrequency(ScheduledTask task, Frequency displayFrequency, Set<Frequency> chainSchedulers) {
+  void assignChainFrequency(TaskEntry task, Frequency displayFrequency, Set<Frequency> chainSchedulers) {
     task.setDisplayFrequency(displayFrequency);
     task.setQuartzFrequency(displayFrequency);
 
@@ -460,11 +464,11 @@ public class TaskScheduler implements MessageHandler {
     task.setQuartzFrequency(Frequency.NO_TIME);
   }
 
-  public LinkedList<ScheduledTask> getTasks() {
+  public LinkedList<TaskEntry> getTasks() {
     return this.tasks;
   }
 
-  protected void setTasks(LinkedList<ScheduledTask> tasks) {
+  protected void setTasks(LinkedList<TaskEntry> tasks) {
     this.tasks = tasks;
   }
 
@@ -480,7 +484,7 @@ public class TaskScheduler implements MessageHandler {
     Iterator i = this.getTasks().iterator();
 
     while (i.hasNext()) {
-      ScheduledTask task = (ScheduledTask) i.next();
+      TaskEntry task = (TaskEntry) i.next();
 
       if (task.getDisplayFrequency() != displayFrequency) {
         continue;
@@ -503,7 +507,7 @@ public class TaskScheduler implements MessageHandler {
 
     try {
       TaskTimingTracker.setSource(Pair.of(TxCategory.OPML, StringUtils.substringBefore(traceId, "")));
-      com.lorlator.execution.TaskExecutor e = new com.lorlator.execution.TaskExecutor();
+      com.lorlator.R.TaskExecutor e = new com.lorlator.R.TaskExecutor();
       e.execute(taskContext, taskType, displayFrequency, traceId, traceTarget, jobDetail.getJobDataMap().getString(decodeString(-24550, -19158)));
       LoggerFactory.getLogger().debug(decodeString(-24571, 27756) + jobDescription);
     } catch (Exception ex) {

@@ -187,17 +187,17 @@ public class WeeklyImportTask
   
   private RowMapper<Record> createPrimaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
-    return new ConfigRecordRowProvider(this, recordType, contextManager, week, year);
+    return new ConfigRecordRowProvider(recordType, week, year);
   }
   
   private RowMapper<Record> createSecondaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
-    return new SecondaryConfigRecordRowProvider(this, recordType, contextManager, week, year);
+    return new SecondaryConfigRecordRowProvider(recordType, week, year);
   }
   
   private RowMapper<Record> createTertiaryProvider(int week, int year, ContextManager contextManager, int recordType)
   {
-    return new TertiaryConfigRecordRowProvider(this, recordType, contextManager, week, year);
+    return new TertiaryConfigRecordRowProvider(recordType, week, year);
   }
   
   private void importTypeB(Timestamp weekDate, int week, int year, ContextManager contextManager, Connection connection, RecordArchiver archiveService)

@@ -12,16 +12,17 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Ordering;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lorlator.appl.esignature.ESignatureContext;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.esignature.SignatureHelper;
 import com.lorlator.appl.language.CatalogQuery;
-import com.lorlator.appl.language.Messages;
 import com.lorlator.appl.language.SystemLanguage;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexKeys;
+import com.lorlator.dao.content.ValueEntry;
 import com.lorlator.objects.ObjectType;
+import com.lorlator.util.Descriptor;
 import com.lorlator.util.Pair;
-import com.lorlator.util.Settings;
+import com.lorlator.util.StringDescriptor;
 import com.lorlator.view.ViewContext;
 
 import java.io.Serializable;
@@ -35,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
+import org.apache.commons.lang3.builder.CompareToBuilder;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -49,7 +51,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
     private boolean enabled;
     private Integer order;
 
-    private SignatureHelper signature;
+    private ESignatureContext signature;
 
     private ListMultimap<F, ValueEntry> entries = LinkedListMultimap.create();
     private static final Ordering<ValueEntry> entryOrdering = new EntryOrdering();
@@ -66,7 +68,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
         this.text = text;
         this.enabled = enabled;
         this.order = order;
-        this.signature = SignatureHelper.fromContext(context);
+        this.signature = ESignatureContext.wrap(context);
     }
 
     protected void applyJson(String code, JsonObject jObj, Map<String, F> keyMap) {
@@ -155,7 +157,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	 * @param signature the signature to set
 	 */
 	public void setSignature(SignatureContext signature) {
-		this.signature = SignatureHelper.fromContext(signature);
+		this.signature = ESignatureContext.wrap(signature);
 	}
 
 	/**
@@ -213,11 +215,11 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	}
 
 	public static Predicate<? super LocalizedEntry<?>> localeFilter(Locale locale) {
-		return new LanguageFilter(locale.toLanguageTag(), null);
+		return new LanguageFilter(locale.toLanguageTag());
 	}
 
 	public static Predicate<? super LocalizedEntry<?>> languageFilter(String languageTag) {
-		return new LanguageFilter(languageTag, null);
+		return new LanguageFilter(languageTag);
 	}
 
 	public static Predicate<? super LocalizedEntry<?>> nameFilter(String name) {
@@ -270,8 +272,16 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 		return getText();
 	}
     
-	public Settings localize(ContextManager contextManager) {
-		return Messages.localize(contextManager, this);
+	// As LanguageResolver.resolveBundle gives it for a LocalizedItem: the language of the text, else
+	// the name of the language at the order of a learning object.
+	public Descriptor localize(ContextManager contextManager) {
+		if (getText() != null) {
+			return CatalogQuery.lookup(getText());
+		}
+		if (getType() == ObjectType.LEARNING_OBJECT && getOrder() != null) {
+			return new StringDescriptor(contextManager.getAccessContext().getLanguageCache().getLanguageNames().get(getOrder()));
+		}
+		return StringDescriptor.DEFAULT;
 	}
 
 
@@ -305,7 +315,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	private Map<String, String> toValueMap(List<ValueEntry> entryList) {
 		Map<String, String> result = Maps.newHashMap();
 		for (ValueEntry entry: entryList) {
-			result.put(entry.getKey(), entry.getValue());
+			result.put(entry.getLanguage(), entry.getValue());
 		}
 		return result;
 	}
@@ -313,12 +323,12 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	public List<String> getValues(F key) {
 		List<ValueEntry> noteList = this.entries.get(key);
 		return (noteList == null || noteList.isEmpty())? ImmutableList.of() : FluentIterable.from(noteList)
-				.transform(ValueEntry.VALUE_FUNCTION).toList();
+				.transform(ValueEntry.VALUE).toList();
 	}
 
 	protected String getValueFor(F key, String mapKey) {
 	    for (ValueEntry entry: this.entries.get(key)) {
-	        if (entry.getKey().equals(mapKey)) return entry.getValue();
+	        if (entry.getLanguage().equals(mapKey)) return entry.getValue();
 	    }
 	    return "";
 	}
@@ -331,7 +341,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 
 		// entries without a key cannot be sorted, so keep their insertion order
 		for (ValueEntry entry: entryList) {
-			if (entry.getKey() == null) {
+			if (entry.getLanguage() == null) {
 				return getAllValues(key);
 			}
 		}
@@ -387,12 +397,12 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 		if (entryList != null && code != null) {
 			boolean result = false;
 			for (ValueEntry entry : entryList) {
-				if (code.equals(entry.getKey())) {
+				if (code.equals(entry.getLanguage())) {
 					result = true;
 					if (key.isReplaceable()) {
 						entry.setValue(value);
 					} else {
-						entry.appendValue(value);
+						entry.setTranslation(value);
 					}
 					break;
 				}
@@ -445,7 +455,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 		if (contactList != null && code != null) {
         	Iterator<ValueEntry> remove = contactList.iterator();
         	while (remove.hasNext()) {
-        		if (code.equals(remove.next().getKey())) {
+        		if (code.equals(remove.next().getLanguage())) {
         			remove.remove();
         			break;
         		}
@@ -457,7 +467,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 		JsonObject result = new JsonObject();
 
 		for (Map.Entry<F, ValueEntry> entry : getEntries().entries()) {
-			addToJson(result, entry.getKey(), entry.getValue().getValue(), entry.getValue().getKey());
+			addToJson(result, entry.getKey(), entry.getValue().getValue(), entry.getValue().getLanguage());
 		}
 		return result;
 	}
@@ -546,7 +556,7 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	}
 
 	public String getIndexKey() {
-		return IndexKeys.toKey(getLabel());
+		return IndexKeys.toIndexKey(getLabel());
 	}
 
 	/**
@@ -561,5 +571,135 @@ public abstract class LocalizedEntry<F extends EntryKey> implements Serializable
 	 */
 	public static ViewContext[] getViews() {
 		return views;
+	}
+
+	/** Passes the entries of the given language tag (kept as their text); tags match regardless of case. */
+	private static final class LanguageFilter implements Predicate<LocalizedEntry<?>> {
+		private final String languageTag;
+
+		LanguageFilter(String languageTag) {
+			this.languageTag = languageTag;
+		}
+
+		@Override
+		public boolean apply(LocalizedEntry<?> input) {
+			return languageTag != null && languageTag.equalsIgnoreCase(input.getText());
+		}
+	}
+
+	/** Matches on exact, case-sensitive name. */
+	private static final class NameFilter implements Predicate<LocalizedEntry<?>> {
+		private final String name;
+
+		NameFilter(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public boolean apply(LocalizedEntry<?> input) {
+			return input.getName().equals(name);
+		}
+	}
+
+	/** Passes the enabled entry of a set of bundles: the one the others fall back to. */
+	private static final class AnyEntryFilter implements Predicate<LocalizedEntry<?>> {
+		@Override
+		public boolean apply(LocalizedEntry<?> input) {
+			return input.isEnabled();
+		}
+	}
+
+	/** Maps an entry to its code. */
+	private static final class TitleFunction implements Function<LocalizedEntry<?>, String> {
+		@Override
+		public String apply(LocalizedEntry<?> input) {
+			return input.getCode();
+		}
+	}
+
+	/** Maps an entry to its name. */
+	private static final class DescriptionFunction implements Function<LocalizedEntry<?>, String> {
+		@Override
+		public String apply(LocalizedEntry<?> input) {
+			return input.getName();
+		}
+	}
+
+	/** Maps an entry to its text, the language tag it is kept in. */
+	private static final class NameFunction implements Function<LocalizedEntry<?>, String> {
+		@Override
+		public String apply(LocalizedEntry<?> input) {
+			return input.getText();
+		}
+	}
+
+	/** Maps an entry to its code and locale. */
+	private static final class LocalePairFunction implements Function<LocalizedEntry<?>, Pair<String, Locale>> {
+		@Override
+		public Pair<String, Locale> apply(LocalizedEntry<?> input) {
+			return input.toLocalePair();
+		}
+	}
+
+	/** Maps a value of the entry to its text; a value without text gives an empty string. */
+	private static final class ValueToStringFunction implements Function<ValueEntry, String> {
+		final LocalizedEntry<?> owner;
+
+		ValueToStringFunction(LocalizedEntry<?> owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public String apply(ValueEntry input) {
+			return Strings.nullToEmpty(input.getValue());
+		}
+	}
+
+	/** Passes the key of the entry that has the given name. */
+	private static final class KeyNameMatcher implements Predicate<EntryKey> {
+		final LocalizedEntry<?> owner;
+		final String name;
+
+		KeyNameMatcher(LocalizedEntry<?> owner, String name) {
+			this.owner = owner;
+			this.name = name;
+		}
+
+		@Override
+		public boolean apply(EntryKey input) {
+			return input.getKeyName().equals(name);
+		}
+	}
+
+	/** When the entry is disabled, every value passes; otherwise only values that are not empty pass. */
+	private static final class SameKeyFilter implements Predicate<ValueEntry> {
+		final LocalizedEntry<?> owner;
+
+		SameKeyFilter(LocalizedEntry<?> owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public boolean apply(ValueEntry input) {
+			return !owner.isEnabled() || !Strings.isNullOrEmpty(input.getValue());
+		}
+	}
+
+	/** Orders the values of a key by their number first, then by their language. */
+	private static final class EntryOrdering extends Ordering<ValueEntry> {
+		@Override
+		public int compare(ValueEntry left, ValueEntry right) {
+			return new CompareToBuilder().append(left.getIndex(), right.getIndex())
+					.append(left.getLanguage(), right.getLanguage()).toComparison();
+		}
+	}
+
+	/** Orders values by their number first, then by their language when the numbers are equal. */
+	private static final class ValueComparator implements java.util.Comparator<ValueEntry> {
+		@Override
+		public int compare(ValueEntry o1, ValueEntry o2) {
+			return new CompareToBuilder().append(o1.getIndex(), o2.getIndex()).append(o1.getLanguage(), o2.getLanguage())
+					.toComparison();
+		}
 	}
 }

@@ -5,7 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Table;
 import com.google.common.collect.Table.Cell;
 import com.lorlator.appl.advert.Media;
-import com.lorlator.appl.advert.QuestionTypes;
+import com.lorlator.appl.attributes.AttributeCategory;
 import com.lorlator.core.ContentContext;
 import com.lorlator.dao.SqlUtils;
 import com.lorlator.database.IntegerParam;
@@ -387,14 +387,14 @@ public class QuestionDao extends BaseDao<Question> {
 			.append(decode(-17644, 27525))
 			.append(decode(-17659, -14247));
 
-		params.add(0, ParamBuilder.ofInt(getType().getCode()));
+		params.add(0, ParamBuilder.ofInt(getType().getId()));
 		
-		params.add(new IntegerParam(QuestionTypes.Q_ACTIVE.getCode()));
-		params.add(new IntegerParam(QuestionTypes.Q_APPROVED.getCode()));
+		params.add(new IntegerParam(AttributeCategory.Q_ACTIVE.ordinal()));
+		params.add(new IntegerParam(AttributeCategory.Q_APPROVED.ordinal()));
 		params.add(new TimestampParam(Clock.now()));
 		
 
-		QueryExecutor.query(decode(-17661, 30061), connection, sb.toString(), createCallback(table), params);
+		QueryExecutor.query(decode(-17661, 30061), connection, sb.toString(), createCallback(table), params.toArray(new QueryParam[0]));
 		return table;
 	}
 
@@ -419,11 +419,11 @@ public class QuestionDao extends BaseDao<Question> {
 			.append(decode(-17644, 27525));
 		
 		DatabaseType cb = DatabaseType.of(connection);
-		sb.append(decode(-17635, 22955) + cb.expression(decode(-17641, 13182), decode(-17657, -16306)) + "")
+		sb.append(decode(-17635, 22955) + cb.pick(decode(-17641, 13182), decode(-17657, -16306)) + "")
 			.append(decode(-17659, -14247));
 		
 		
-		QueryExecutor.query(decode(-17662, 3015), connection, sb.toString(), createCallback(table), params);
+		QueryExecutor.query(decode(-17662, 3015), connection, sb.toString(), createCallback(table), params.toArray(new QueryParam[0]));
 		return table;
 	}
 	

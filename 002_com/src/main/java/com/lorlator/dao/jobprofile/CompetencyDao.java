@@ -144,7 +144,7 @@ public class CompetencyDao {
     }
 
     /**
-     * Same lookup as findCompetency but mapped to an LearningPlanRecord, again with a null version.
+     * Same lookup as findCompetency but mapped to a LearningPlanRecord, again with a null version.
      */
     public static LearningPlanRecord findApproval (
             Connection connection,
@@ -247,7 +247,7 @@ public class CompetencyDao {
             RequestContext contentCtx,
             ActionSession config,
             CacheRegistry context) {
-        // The views are read here but not used again in this method.
+        // The approval mode is read here but not used again in this method.
         ViewContext[] viewSegments = ApplicationDao.getMode() != 0 ? new ViewContext[0] : null;
 
         decodeString(-15998, -31396);
@@ -290,7 +290,7 @@ public class CompetencyDao {
                 .of(comp.getAuthor());
         params[15] = QueryParam
                 .of(Objects.toString(comp.getSource(), null));
-        // Each period (expiry, reminder, grace, validity, review) is stored as two values: an
+        // Each period (validity, renewal, reminder, expiry, grace) is stored as two values: an
         // amount and a unit code. Any of these periods being null throws a NullPointerException
         // here.
         params[16] = QueryParam
@@ -326,8 +326,8 @@ public class CompetencyDao {
                 .of(comp
                         .getExpiry().getAmount());
 
-        // A recurring competency stores the unit code "R" in place of the validity unit. Its
-        // validity amount is still written at index 24.
+        // A rolling competency stores the unit code "R" in place of the expiry unit. Its
+        // expiry amount is still written at index 24.
         String validityUnit;
         if (comp.isRolling()) {
             validityUnit = "R";
@@ -372,7 +372,7 @@ public class CompetencyDao {
         } catch (MessageException be) {
             throw new RuntimeException(be);
         }
-        // Views are set up only when there is no current view context.
+        // The sequence is advanced only when there is no current view context.
         if (ViewContext.getCurrent() == null) {
             ApplicationDao
                     .setSequence(ApplicationDao.getSequence() + 1);
@@ -450,7 +450,7 @@ public class CompetencyDao {
             permissionEntries.add(
                     Pair.of(name, ObjectType.COMPETENCY_APPROVAL));
 
-            // When views are present the loop stops after the first name. Only that name is then
+            // When the approval mode is not 0 the loop stops after the first name. Only that name is then
             // logged and queued for permission removal.
             if (segments != null) {
                 ViewContext.setLabels(new String[1]);
@@ -573,7 +573,7 @@ public class CompetencyDao {
             throw new RuntimeException(be);
         }
 
-        // Index removal uses the same early stop as the first loop: with views present only the
+        // Index removal uses the same early stop as the first loop: with a mode other than 0 only the
         // first name leaves the index.
         for (String name : names) {
             conf.queueIndex(

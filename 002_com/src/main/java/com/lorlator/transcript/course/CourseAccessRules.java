@@ -1,77 +1,77 @@
 package com.lorlator.transcript.course;
 
-import com.lorlator.aicc.runtime.model.item.AiccItemUpdater;
-import com.lorlator.aicc.runtime.status.LessonStatus;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.course.AssessmentMode;
-import com.lorlator.appl.course.CourseRecord;
+import com.lorlator.aicc.model.runtime.data.AiccData;
+import com.lorlator.aicc.model.status.AttemptStatus;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.SubmissionType;
-import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.transcript.TranscriptEntry3;
-import com.lorlator.appl.transcript.TranscriptUpdate;
-import com.lorlator.appl.user.User;
+import com.lorlator.appl.course.ScoringMethod;
+import com.lorlator.appl.course.SubmissionMode;
+import com.lorlator.appl.esignature.ESignatureContext;
+import com.lorlator.appl.transcript.CompletionKind;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.appl.user.UserAccount;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.course.TranscriptDao2;
-import com.lorlator.dao.result.CourseDataAccess;
+import com.lorlator.dao.attempt.AttemptStore;
+import com.lorlator.dao.transcript.TranscriptDao;
 
 import java.sql.Connection;
 
 public class CourseAccessRules {
-    private final TranscriptEntry3 enrollment;
+    private final Transcript enrollment;
 
     private int maxAttempts;
     private int attemptCount;
-    private SubmissionType submissionType;
-    private AssessmentMode assessmentMode;
+    private ScoringMethod submissionType;
+    private SubmissionMode assessmentMode;
     private boolean hasAttempted;
     private boolean hasCompleted;
-    private final CourseDataAccess resultStore;
+    private final AttemptStore resultStore;
     private Boolean cachedResult = null;
 
-    public CourseAccessRules(Connection cnn, TranscriptEntry3 rec) {
-        this(cnn, rec, AiccItemUpdater.load(cnn, rec.getAiccKey()));
+    public CourseAccessRules(Connection cnn, Transcript rec) {
+        this(cnn, rec, AiccData.load(cnn, rec.getGrade()));
     }
 
-    public CourseAccessRules(Connection cnn, TranscriptEntry3 rec, AiccItemUpdater aiccRec) {
+    public CourseAccessRules(Connection cnn, Transcript rec, AiccData aiccRec) {
         this(cnn, rec, aiccRec, null);
     }
 
-    public CourseAccessRules(Connection cnn, TranscriptEntry3 rec, AiccItemUpdater aiccRec, Boolean cachedResult) {
+    public CourseAccessRules(Connection cnn, Transcript rec, AiccData aiccRec, Boolean cachedResult) {
         super();
-        this.resultStore = new CourseDataAccess(cnn);
+        this.resultStore = new AttemptStore(cnn);
         this.enrollment = rec;
 
 
         if (this.isEnabled()) {
             // DEFAULT to UNL access rule.
-            this.maxAttempts = rec.getMaxAttempts() == null ? CourseRecord.UNLIMITED_ATTEMPTS : rec.getMaxAttempts();
-            this.attemptCount = rec.getAttemptCount();
-            this.submissionType = rec.getSubmissionType();
-            this.assessmentMode = rec.getAssessmentMode();
+            this.maxAttempts = rec.getStatusCode() == null ? CompositeEnrollment.UNLIMITED : rec.getStatusCode().intValue();
+            this.attemptCount = rec.getSequenceNumber();
+            this.submissionType = rec.getLevel();
+            this.assessmentMode = rec.getDelivery();
             if (aiccRec != null) {
-                LessonStatus status = aiccRec.getLessonStatus();
-                this.hasAttempted = status == LessonStatus.NOT_ATTEMPTED ? false : true;
-                this.hasCompleted = status == LessonStatus.PASSED || status == LessonStatus.FAILED
-                        || status == LessonStatus.COMPLETED;
+                AttemptStatus status = aiccRec.getStatus();
+                this.hasAttempted = status == AttemptStatus.NOT_ATTEMPTED ? false : true;
+                this.hasCompleted = status == AttemptStatus.PASSED || status == AttemptStatus.FAILED
+                        || status == AttemptStatus.COMPLETED;
             }
         }
         this.cachedResult = cachedResult;
     }
 
-    public TranscriptEntry3 getEnrollment() {
+    public Transcript getEnrollment() {
         return this.enrollment;
     }
 
     public boolean isRecordPresent() {
         if (null == cachedResult) {
-            cachedResult = this.resultStore.hasResult(enrollment.getId());
+            cachedResult = this.resultStore.hasPriorCompletion(enrollment.getId());
         }
         return cachedResult.booleanValue();
     }
 
     public boolean isAutoCompleteReady(boolean hasResult) {
-        return (((this.assessmentMode == AssessmentMode.AUTO) && this.isRecordPresent()
+        return (((this.assessmentMode == SubmissionMode.AUTO) && this.isRecordPresent()
                 && hasResult) || ((this.attemptCount == this.maxAttempts) && this.hasCompleted));
     }
 
@@ -85,7 +85,7 @@ public class CourseAccessRules {
     }
 
     public boolean isManualSubmitReady() {
-        return this.isEnabled() && this.assessmentMode == AssessmentMode.MANUAL
+        return this.isEnabled() && this.assessmentMode == SubmissionMode.MANUAL
                 && this.hasSubmittedAttempts();
     }
 
@@ -97,20 +97,20 @@ public class CourseAccessRules {
         return this.attemptCount;
     }
 
-    public SubmissionType getSubmissionType() {
+    public ScoringMethod getSubmissionType() {
         return this.submissionType;
     }
 
-    public AssessmentMode getAssessmentMode() {
+    public SubmissionMode getAssessmentMode() {
         return this.assessmentMode;
     }
 
-    public static boolean isDeliverable(NavItem mod) {
-        return mod.isLaunchable() && !(mod == NavItem.LICENSE);
+    public static boolean isDeliverable(Module mod) {
+        return mod.fixed && !(mod == Module.NONE);
     }
 
     public boolean isEnabled() {
-        return isDeliverable(this.enrollment.getNavItem());
+        return isDeliverable(Module.fromLabel(this.enrollment.getGradingMethod()));
     }
 
     public boolean isStatusActive() {
@@ -128,12 +128,12 @@ public class CourseAccessRules {
 
     public boolean isOpenForSubmit(boolean hasAttemptKeyCheck) {
         return this.isEnabled() && ((hasAttemptKeyCheck ? !this.isUnlimited() : !this.isSpecialUnlimited()))
-                && !this.enrollment.isLocked();
+                && !this.enrollment.isClosed();
     }
 
-    public void saveRecord(ContextManager cM, SignatureContext wF) {
-        if (TranscriptEntry3.canSaveResult(cM, this.enrollment)) {
-            this.resultStore.saveResult(cM.getUserId(), this.enrollment,  this.attemptCount > 0 , wF);
+    public void saveRecord(ContextManager cM, ESignatureContext wF) {
+        if (Transcript.canView(cM, this.enrollment)) {
+            this.resultStore.record(cM.getActorId(), this.enrollment,  this.attemptCount > 0 , wF);
         }
     }
 
@@ -143,7 +143,7 @@ public class CourseAccessRules {
     }
 
     public boolean isUnlimited() {
-        return (this.maxAttempts == CourseRecord.UNLIMITED_ATTEMPTS);
+        return (this.maxAttempts == CompositeEnrollment.UNLIMITED);
     }
 
     public boolean isReviewable() {
@@ -163,7 +163,7 @@ public class CourseAccessRules {
     }
 
     private boolean isFinalizedStatus() {
-        return this.enrollment.isLocked()
+        return this.enrollment.isClosed()
                 || CourseStatus.isCompleted(this.enrollment.getStatus())
                 || this.enrollment.getStatus() == CourseStatus.ADMINISTRATIVE_ENTRY;
     }
@@ -178,7 +178,7 @@ public class CourseAccessRules {
     }
 
     private boolean isSpecialUnlimited() {
-        return ((this.submissionType == SubmissionType.getDefault()) && (this.assessmentMode == AssessmentMode.getDefault())
+        return ((this.submissionType == ScoringMethod.defaultMethod()) && (this.assessmentMode == SubmissionMode.defaultMode())
                 && this.isUnlimited());
     }
 
@@ -193,8 +193,8 @@ public class CourseAccessRules {
         return this.isReviewable();
     }
 
-    public boolean evaluateWith(ContextManager cM, Connection cnn, SignatureContext wFC, User usr, TranscriptUpdate ed) {
-        boolean result = cM.getCourseEvaluator(usr).evaluate(cM, cnn, wFC, this.enrollment, ed, usr);
+    public boolean evaluateWith(ContextManager cM, Connection cnn, ESignatureContext wFC, UserAccount usr, CompletionKind ed) {
+        boolean result = cM.getLauncher(usr).launch(cM, cnn, wFC, this.enrollment, ed, usr);
         return result;
     }
    
@@ -202,13 +202,13 @@ public class CourseAccessRules {
         boolean result = this.isManualSubmitReady();
         boolean b = TabListSessions.isLegacyMode();
         if (result) {
-            result = new TranscriptDao2(cnn).saveManualAttempt(cM, enrollment);
+            result = new TranscriptDao(cnn).deleteTranscript(cM, enrollment);
            
             if (!b)
                 return result;
         }
 
-        result = new TranscriptDao2(cnn).saveAttempt(cM, enrollment);
+        result = new TranscriptDao(cnn).saveTranscript(cM, enrollment);
       
         return result;
     }

@@ -2,30 +2,30 @@ package com.lorlator.util.page;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.keyfunctions.QueryItem;
+import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.UserAssignment;
-import com.lorlator.config.site.SiteConfig;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.computerbookshops.shop.rights.ShopRights;
+import com.lorlator.custom.computerbookshops.menu.search.MenuAccess;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.s.compare.Competency;
-import com.lorlator.s.compare.ListEntry;
+import com.lorlator.reminder.mail.AssessmentKey;
+import com.lorlator.reminder.mail.Assignment;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.CollectionFilter;
-import com.lorlator.util.FilterAdapters;
+import com.lorlator.util.CollectionUtil;
+import com.lorlator.util.Predicates2;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.form.FormConfig;
+import com.lorlator.view.assignment.AssignmentForm;
 import com.lorlator.view.profile.ProfileEditPage;
 import com.lorlator.view.util.ButtonState;
-import com.lorlator.view.widget.Panel;
+import com.lorlator.view.section.SectionBuilder;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -260,20 +260,20 @@ public final class AccessRules {
     }
 
     public static final void appendListing(ViewContext viewContext, String section, int context) {
-        List list = ListFactory.build(viewContext.getBundle(), section, context, viewContext.getBaseUrl());
+        List list = ListBuilder.linkItems(viewContext.getBundle(), section, context, viewContext.getBaseUrl());
         appendIterable(viewContext, viewContext.getPageBuffer(), list, viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendListingWithFlags(ViewContext viewContext, StringBuilder pageBuffer, boolean isReminder, boolean shouldResolve, boolean isOverrideActive) {
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getBaseUrl(), isReminder, shouldResolve, isOverrideActive), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.flaggedItems(viewContext.getBundle(), viewContext.getBaseUrl(), isReminder, shouldResolve, isOverrideActive), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendList(ViewContext viewContext, StringBuilder pageBuffer) {
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle()), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.defaultItems(viewContext.getBundle()), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendIntList(ViewContext viewContext, int context, int[] subelements, String element) {
-        List list = ListFactory.build(viewContext.getBundle(), context, subelements, element, viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings());
+        List list = ListBuilder.indexedItems(viewContext.getBundle(), context, subelements, element, viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings());
         appendIterable(viewContext, viewContext.getPageBuffer(), list, viewContext.getLayout().getDocumentRoot());
     }
 
@@ -283,7 +283,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28016, 20029)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.countItems(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendContextList(ViewContext viewContext, String title, String superTitle, String subtitle, int element, boolean isEventManager) {
@@ -293,10 +293,10 @@ public final class AccessRules {
         boolean shouldResolve = contextManager.getSiteConfig().isResolveEnabled();
         boolean isOverrideActive = contextManager.getSiteConfig().getOverrideOption().isSet();
         boolean isFlagEnabled = contextManager.getSystemConfig().isOptionEnabled();
-        List items = ListFactory.build(viewContext.getBundle(), element, viewContext.getUserSession(), subtitle, viewContext.getBaseUrl(), contextManager.getSystemConfig().getFeatures().isLimitedMode(), contextManager.getSystemConfig().getFeatures().isExtendedMode(), shouldResolve, isOverrideActive, contextManager.getServiceSettings().getMode(), isFlagEnabled);
+        List items = ListBuilder.searchItems(viewContext.getBundle(), element, viewContext.getUserSession(), subtitle, viewContext.getBaseUrl(), contextManager.getSystemConfig().getFeatures().isLimitedMode(), contextManager.getSystemConfig().getFeatures().isExtendedMode(), shouldResolve, isOverrideActive, contextManager.getServiceSettings().getMode(), isFlagEnabled);
         if (isReminder) {
-            boolean shopAllowed = ShopRights.isAllowed(viewContext);
-            items = ListFactory.build(viewContext.getBundle(), element, viewContext.getUserSession(), subtitle, viewContext.getBaseUrl(), contextManager.getSystemConfig().getFeatures().isLimitedMode(), contextManager.getSystemConfig().getFeatures().isExtendedMode(), shouldResolve, shopAllowed, isOverrideActive, contextManager.getServiceSettings().getMode(), isFlagEnabled);
+            boolean shopAllowed = MenuAccess.isAllowed(viewContext);
+            items = ListBuilder.customSearchItems(viewContext.getBundle(), element, viewContext.getUserSession(), subtitle, viewContext.getBaseUrl(), contextManager.getSystemConfig().getFeatures().isLimitedMode(), contextManager.getSystemConfig().getFeatures().isExtendedMode(), shouldResolve, shopAllowed, isOverrideActive, contextManager.getServiceSettings().getMode(), isFlagEnabled);
         }
 
         appendIterable(viewContext, pageBuffer, items, viewContext.getLayout().getDocumentRoot());
@@ -305,13 +305,13 @@ public final class AccessRules {
     public static final void appendTitledList(ViewContext viewContext, String title, String extraMarkup, int element, boolean isRequestedUserId, boolean isOverrideActive, boolean isReminder, String shouldNotify, String isEnabled, boolean isEventManagerWithListWidget) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         boolean isProfileUpdatesAllowed = viewContext.getContextManager().getProfileSettings().isUpdateAllowed();
-        String userLabel = viewContext.getUserSession().getLabel();
+        String userLabel = viewContext.getUserSession().getDisplayName();
         String formattedTitle = viewContext.getBundle().getString(lookupString(-27978, 18001)) + (Validate.isBlank(userLabel) ? "" : "" + userLabel + "");
         if (isReminder) {
             HtmlBuffer.appendHeading(pageBuffer, formattedTitle, viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), element, title, isRequestedUserId, isProfileUpdatesAllowed, viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), isEventManagerWithListWidget, shouldNotify, isEnabled), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.namedItems(viewContext.getBundle(), element, title, isRequestedUserId, isProfileUpdatesAllowed, viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), isEventManagerWithListWidget, shouldNotify, isEnabled), viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27928, -9879));
         pageBuffer.append(lookupString(-27923, 5634)).append(lookupString(-28006, 820)).append(lookupString(-28017, -6372)).append(lookupString(-27924, 4126)).append(lookupString(-28027, -23196));
         pageBuffer.append(extraMarkup);
@@ -340,13 +340,13 @@ public final class AccessRules {
             if (count) {
                 appendDelegate(viewContext, lookupString(-28020, 6945), true, isEnabled);
                 pageBuffer.append(lookupString(-28013, 25959));
-                appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext, bundle, hasAdminRights, section, useThickBorders, useCompactLayout, shouldNotify, userSession.getUserId()), viewContext.getLayout().getDocumentRoot());
+                appendIterable(viewContext, pageBuffer, ListBuilder.careerMemberItems(viewContext, bundle, hasAdminRights, section, useThickBorders, useCompactLayout, shouldNotify, userSession.getUserId()), viewContext.getLayout().getDocumentRoot());
                 pageBuffer.append(lookupString(-28031, 26289));
                 if (flags != null) {
-                    appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext, viewContext.getBundle(), hasAdminRights, section, useThickBorders, useCompactLayout), viewContext.getLayout().getDocumentRoot());
+                    appendIterable(viewContext, pageBuffer, ListBuilder.careerItems(viewContext, viewContext.getBundle(), hasAdminRights, section, useThickBorders, useCompactLayout), viewContext.getLayout().getDocumentRoot());
                 }
             } else {
-                appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext, viewContext.getBundle(), hasAdminRights, section, useThickBorders, useCompactLayout), viewContext.getLayout().getDocumentRoot());
+                appendIterable(viewContext, pageBuffer, ListBuilder.careerItems(viewContext, viewContext.getBundle(), hasAdminRights, section, useThickBorders, useCompactLayout), viewContext.getLayout().getDocumentRoot());
             }
 
             if (hasGoalAccess(section, count, hasAdminRights)) {
@@ -381,7 +381,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28024, -30050)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), maxSelectionsCount, isProfileUpdatesAllowed, description), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.upperItems(viewContext.getBundle(), viewContext.getLayout(), viewContext.getContextManager().getDisplaySettings(), maxSelectionsCount, isProfileUpdatesAllowed, description), viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27999, -29510)).append(lookupString(-28006, 820)).append(lookupString(-28017, -6372)).append(lookupString(-27924, 4126)).append(lookupString(-28011, -15402));
         pageBuffer.append(description.toUpperCase() + lookupString(-27993, 10026) + viewContext.getResourceString(lookupString(-27981, -21449)));
         pageBuffer.append(lookupString(-27921, 22305));
@@ -395,7 +395,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27994, 3430)), viewContext.getLayout().isLegacyMode());
         }
 
-        List builtList = ListFactory.build(viewContext.getBundle(), viewContext.getContextManager().getSiteConfig(), viewContext.getUserSession().getAccessRights(), viewContext.getContextManager().getSystemConfig(), viewContext.getBaseUrl(), suffix, !viewContext.getLayout().isLegacyMode());
+        List builtList = ListBuilder.filteredItems(viewContext.getBundle(), viewContext.getContextManager().getSiteConfig(), viewContext.getUserSession().getAccessRights(), viewContext.getContextManager().getSystemConfig(), viewContext.getBaseUrl(), suffix, !viewContext.getLayout().isLegacyMode());
         if (!viewContext.getLayout().isLegacyMode()) {
             appendDivLinks(viewContext, pageBuffer, builtList);
             if (flags != null) {
@@ -415,7 +415,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27996, 12688)), viewContext.getLayout().isLegacyMode());
         }
 
-        List builtList = ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), suffix, viewContext.getContextManager().getListSettings());
+        List builtList = ListBuilder.simpleItems(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), suffix, viewContext.getContextManager().getCatalog());
         appendIterable(viewContext, pageBuffer, builtList, viewContext.getLayout().getDocumentRoot());
         return !builtList.isEmpty();
     }
@@ -430,7 +430,7 @@ public final class AccessRules {
         }
 
         String byUserId = count ? userSession.getUserId() : (String) userSession.getTargetUserId().orNull();
-        List items = ListFactory.build(viewContext.getBundle(), userSession.getAccessRights(), count, hasBackButton, byUserId, section);
+        List items = ListBuilder.goalItems(viewContext.getBundle(), userSession.getAccessRights(), count, hasBackButton, byUserId, section);
         boolean useSmallBorder = section == 11 || section == 12;
         if (useSmallBorder) {
             useSmallBorder = userSession.getAccessRights().hasPermission(Permission.PERFORMANCE_AND_ORGANIZATION_GOAL);
@@ -459,14 +459,14 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, MessageFormat.format(bundle.getString(lookupString(-27922, -32750)), viewContext.getUserSession().getDisplayName()), viewContext.getLayout().isLegacyMode());
         }
 
-        List byUserId = ListFactory.build(bundle, viewContext.getUserSession(), section, StringUtils.defaultString(viewContext.getStringParameterIgnoreCase(lookupString(-27975, 23688)), ""), isnew);
+        List byUserId = ListBuilder.messageItems(bundle, viewContext.getUserSession(), section, StringUtils.defaultString(viewContext.getStringParameterIgnoreCase(lookupString(-27975, 23688)), ""), isnew);
         appendIterable(viewContext, pageBuffer, byUserId, viewContext.getLayout().getDocumentRoot());
         return !byUserId.isEmpty();
     }
 
     @Deprecated
     public static final boolean appendDelegate(ViewContext viewContext, String section, boolean source, boolean isChild) {
-        return appendAssignmentList(viewContext, section, source, isChild, viewContext.getUserSession().isLocked());
+        return appendAssignmentList(viewContext, section, source, isChild, viewContext.getContextManager().isReadOnly());
     }
 
     public static final boolean appendAssignmentList(ViewContext viewContext, String section, boolean isReminder, boolean source, boolean isChild) {
@@ -482,7 +482,7 @@ public final class AccessRules {
         } else {
             boolean includeFlag = BooleanStrings.toBoolean(viewContext.getStringParameterIgnoreCase(lookupString(-27932, -12161)));
             UserAssignment assignment = UserAssignment.load(contextManager, transactionContext.getConnection(), userSession.getUserId());
-            List items = ListFactory.build(viewContext.getBundle(), userSession.getAccessRights(), contextManager.getSystemConfig(), userSession, assignment, section, includeFlag, showFlag, source);
+            List items = ListBuilder.transactionItems(viewContext.getBundle(), userSession.getAccessRights(), contextManager.getSystemConfig(), userSession, assignment, section, includeFlag, showFlag, source);
             pageBuffer.append(lookupString(-28013, 25959));
             appendIterable(viewContext, pageBuffer, items, viewContext.getLayout().getDocumentRoot());
             pageBuffer.append(lookupString(-28031, 26289));
@@ -496,10 +496,10 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         HtmlBuffer.appendHeading(pageBuffer, viewContext.getContextManager().getSystemConfig().getFeatures().useAlternateHeading() ? bundle.getString(lookupString(-27925, 12284)) : bundle.getString(lookupString(-28032, 2697)), viewContext.getLayout().isLegacyMode());
-        List list = ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), (UserAssignment) viewContext.assignment().orNull(), viewContext.getContextManager().getAssignmentSettings(), viewContext.getUserSession(), type, systemConfig.getFeatures());
+        List list = ListBuilder.statusItems(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), (User) viewContext.assignment().orNull(), viewContext.getContextManager().getAssignmentRules(), viewContext.getUserSession(), type, systemConfig.getFeatures());
         List filtered;
         if (systemConfig.getFeatures().isConditionFilterEnabled()) {
-            filtered = CollectionFilter.filter(list, FilterAdapters.adapt(new ListItemCondition()));
+            filtered = CollectionUtil.filter(list, Predicates2.of(new ActiveFilter()));
             if (flags == null) {
                 appendIterable(viewContext, pageBuffer, filtered, viewContext.getLayout().getDocumentRoot());
                 return;
@@ -507,7 +507,7 @@ public final class AccessRules {
         }
 
         if (systemConfig.getFeatures().isItemFilterEnabled()) {
-            filtered = CollectionFilter.filter(list, new ListItemFilter());
+            filtered = CollectionUtil.filter(list, new EnabledFilter());
             if (flags != null) {
                 filtered = list;
             }
@@ -526,7 +526,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-28018, 19097)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), searchEnabled, suffix, viewContext.getUserSession().getPreferences()), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.optionSectionItems(viewContext.getBundle(), viewContext.getUserSession().getAccessRights(), searchEnabled, suffix, viewContext.getUserSession().getPreferences()), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final boolean appendConfiguredList(ViewContext viewContext, ContextSettings systemConfig, AccessRights accessRights, MessageBundle bundle, StringBuilder pageBuffer, String suffix, boolean primaryOption, boolean secondaryOption, boolean withHeading, boolean extraOption, String documentRoot, boolean detailOption, boolean summaryOption, boolean compactOption, boolean legacyMode) {
@@ -539,13 +539,13 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-28029, 29734)), legacyMode);
         }
 
-        List list = ListFactory.build(accessRights, bundle, primaryOption, secondaryOption, extraOption, suffix, detailOption, summaryOption, compactOption, fullMode);
+        List list = ListBuilder.detailedItems(accessRights, bundle, primaryOption, secondaryOption, extraOption, suffix, detailOption, summaryOption, compactOption, fullMode);
         appendIterableBoolean(viewContext, pageBuffer, list, documentRoot, isTerminated);
         return list.size() > 0;
     }
 
     public static final boolean appendIndexedList(ViewContext viewContext, StringBuilder pageBuffer, String documentRoot, int type, String suffix) {
-        List list = ListFactory.build(viewContext.getBundle(), type, suffix);
+        List list = ListBuilder.idMenuItems(viewContext.getBundle(), type, suffix);
         appendIterable(viewContext, pageBuffer, list, documentRoot);
         return list.size() > 0;
     }
@@ -557,7 +557,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27970, -7336)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.buildItems(viewContext.getBundle(), type), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.divItems(viewContext.getBundle(), type), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final boolean appendOptionsMenu(ViewContext viewContext, String selected, boolean primaryOption, boolean secondaryOption, boolean extraOption, boolean detailOption, boolean summaryOption) {
@@ -565,7 +565,7 @@ public final class AccessRules {
         ResourceBundle bundle = viewContext.getBundle();
         ContextManager contextManager = viewContext.getContextManager();
         int[] flags = getFlags();
-        SiteConfig siteConfig = contextManager.getSiteConfig();
+        ContextSettings siteConfig = contextManager.getSiteConfig();
         String homeTx = viewContext.getLayout().getHomeTx();
         ContextSettings systemConfig = contextManager.getSystemConfig();
         String headingKey = lookupString(-27974, 7332);
@@ -589,11 +589,11 @@ public final class AccessRules {
         boolean unrestricted = !siteConfig.restrictOption.isSet();
         List list = new ArrayList<>();
         if (!optionMenu) {
-            list = ListFactory.build(viewContext.getBundle(), homeTx, contextManager.getSystemConfig(), selected, unrestricted, contextManager.getProfileSettings(), siteConfig, viewContext.getBaseUrl(), viewContext.getUserSession().getAccessRights(), primaryOption, secondaryOption, extraOption, detailOption, summaryOption);
+            list = ListBuilder.accessMenuItems(viewContext.getBundle(), homeTx, contextManager.getSystemConfig(), selected, unrestricted, contextManager.getProfileSettings(), siteConfig, viewContext.getBaseUrl(), viewContext.getUserSession().getAccessRights(), primaryOption, secondaryOption, extraOption, detailOption, summaryOption);
         } else if (optionMenu && matchesOption) {
             List options = new ArrayList<>();
-            options.add(new LinkItem(lookupString(-28025, 2775), lookupString(-28028, 46), bundle.getString(lookupString(-27986, 24568)), lookupString(-28025, 2775).equalsIgnoreCase(selected)));
-            options.add(new LinkItem(lookupString(-27991, 7764), lookupString(-28019, 18992), bundle.getString(lookupString(-28000, -23292)), lookupString(-27991, 7764).equalsIgnoreCase(selected)));
+            options.add(new MenuLink(lookupString(-28025, 2775), lookupString(-28028, 46), bundle.getString(lookupString(-27986, 24568)), lookupString(-28025, 2775).equalsIgnoreCase(selected)));
+            options.add(new MenuLink(lookupString(-27991, 7764), lookupString(-28019, 18992), bundle.getString(lookupString(-28000, -23292)), lookupString(-27991, 7764).equalsIgnoreCase(selected)));
             list = options;
         }
 
@@ -605,7 +605,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = transactionContext.getPageBuffer();
         pageBuffer.append(lookupString(-27989, -25634));
         pageBuffer.append(lookupString(-27990, 31815));
-        appendIterable(transactionContext, pageBuffer, ListFactory.buildEntries(transactionContext.getBundle(), type), transactionContext.getLayout().getDocumentRoot());
+        appendIterable(transactionContext, pageBuffer, ListBuilder.summaryItems(transactionContext.getBundle(), type), transactionContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
         pageBuffer.append(lookupString(-27929, 3492));
@@ -615,7 +615,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = transactionContext.getPageBuffer();
         pageBuffer.append(lookupString(-27989, -25634));
         pageBuffer.append(lookupString(-27990, 31815));
-        appendIterable(transactionContext, pageBuffer, ListFactory.buildElements(transactionContext.getBundle(), type), transactionContext.getLayout().getDocumentRoot());
+        appendIterable(transactionContext, pageBuffer, ListBuilder.detailItems(transactionContext.getBundle(), type), transactionContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
         pageBuffer.append(lookupString(-27929, 3492));
@@ -629,7 +629,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = transactionContext.getPageBuffer();
         HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27988, -27892)), transactionContext.getLayout().isLegacyMode());
         String actionKey = contextManager.getProperty(lookupString(-28022, -29335));
-        appendIterable(transactionContext, pageBuffer, ListFactory.build(bundle, transactionContext.getUserSession().getAccessRights(), type, transactionContext.getBaseUrl(), isRequestedUserId), transactionContext.getLayout().getDocumentRoot());
+        appendIterable(transactionContext, pageBuffer, ListBuilder.assignmentItems(bundle, transactionContext.getUserSession().getAccessRights(), type, transactionContext.getBaseUrl(), isRequestedUserId), transactionContext.getLayout().getDocumentRoot());
         keySelection: {
             if (type == 7) {
                 actionKey = contextManager.getProperty(lookupString(-28022, -29335));
@@ -652,13 +652,13 @@ public final class AccessRules {
 
         if (source) {
             if (type == 9) {
-                transactionContext.getUserSession().getUser(transactionContext.getConnection()).appendActions(transactionContext, pageBuffer, actionKey);
+                transactionContext.getUserSession().getUser(transactionContext.getConnection()).renderLinks(transactionContext, pageBuffer, actionKey);
                 if (flags == null) {
                     return;
                 }
             }
 
-            transactionContext.getContextManager().getUserManager().findUser(transactionContext.getConnection(), (String) transactionContext.getUserSession().getTargetUserId().orNull()).appendActions(transactionContext, pageBuffer, actionKey);
+            transactionContext.getContextManager().getUserManager().findUser(transactionContext.getConnection(), (String) transactionContext.getUserSession().getTargetUserId().orNull()).renderLinks(transactionContext, pageBuffer, actionKey);
         }
 
     }
@@ -670,11 +670,11 @@ public final class AccessRules {
     private static final void appendIntListing(ViewContext viewContext, StringBuilder pageBuffer, int type) {
         MessageBundle bundle = viewContext.getBundle();
         HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27969, 18393)), viewContext.getLayout().isLegacyMode());
-        appendIterable(viewContext, pageBuffer, ListFactory.build(bundle, viewContext.getUserSession().getAccessRights(), type, viewContext.getBaseUrl()), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.sectionItems(bundle, viewContext.getUserSession().getAccessRights(), type, viewContext.getBaseUrl()), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final Element buildListElement(ViewContext viewContext) {
-        return HtmlHelper.createBody(new ViewBody(viewContext));
+        return HtmlHelper.createBody(new LazyElementSource(viewContext));
     }
 
     public static final void appendContextActions(TransactionContext transactionContext, int type, boolean source, boolean isChild) {
@@ -686,13 +686,13 @@ public final class AccessRules {
             pageBuffer.append(lookupString(-27935, 386));
         }
 
-        appendIterable(transactionContext, pageBuffer, ListFactory.build(transactionContext.getBundle(), transactionContext.getUserSession().getAccessRights(), type), transactionContext.getLayout().getDocumentRoot());
+        appendIterable(transactionContext, pageBuffer, ListBuilder.toggleItems(transactionContext.getBundle(), transactionContext.getUserSession().getAccessRights(), type), transactionContext.getLayout().getDocumentRoot());
         String contextTabs = contextManager.getProperty((type == 9 ? lookupString(-27977, -19307) : lookupString(-28012, -14819)) + lookupString(-27985, -9069));
         if (source) {
             pageBuffer.append(lookupString(-27931, -24079));
             pageBuffer.append(lookupString(-27995, 10492));
             if (isChild) {
-                transactionContext.getUserSession().getUser(transactionContext.getConnection()).appendActions(transactionContext, pageBuffer, contextTabs);
+                transactionContext.getUserSession().getUser(transactionContext.getConnection()).renderLinks(transactionContext, pageBuffer, contextTabs);
             }
 
             pageBuffer.append(lookupString(-27929, 3492));
@@ -703,7 +703,7 @@ public final class AccessRules {
 
         pageBuffer.append(lookupString(-27995, 10492));
         if (isChild) {
-            transactionContext.getUserSession().getUser(transactionContext.getConnection()).appendActions(transactionContext, pageBuffer, contextTabs);
+            transactionContext.getUserSession().getUser(transactionContext.getConnection()).renderLinks(transactionContext, pageBuffer, contextTabs);
         }
 
     }
@@ -711,11 +711,11 @@ public final class AccessRules {
     public static final boolean appendSiteLinks(ViewContext viewContext, String suffix, boolean primaryOption, boolean secondaryOption, boolean extraOption, boolean detailOption) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         ResourceBundle bundle = viewContext.getBundle();
-        SiteConfig siteConfig = viewContext.getContextManager().getSiteConfig();
+        ContextSettings siteConfig = viewContext.getContextManager().getSiteConfig();
         String homeTx = viewContext.getLayout().getHomeTx();
         boolean unrestricted = !siteConfig.restrictOption.isSet();
         HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), viewContext.getLayout().isLegacyMode());
-        List list = ListFactory.build(viewContext.getBundle(), viewContext.getAccessControl(), viewContext.getUserSession(), viewContext.getUserSession().getPreferences(), primaryOption, unrestricted, secondaryOption, extraOption, detailOption, homeTx, suffix);
+        List list = ListBuilder.linkGroupItems(viewContext.getBundle(), viewContext.getAccessControl(), viewContext.getUserSession(), viewContext.getUserSession().getPreferences(), primaryOption, unrestricted, secondaryOption, extraOption, detailOption, homeTx, suffix);
         appendIterable(viewContext, pageBuffer, list, viewContext.getLayout().getDocumentRoot());
         return !list.isEmpty();
     }
@@ -730,7 +730,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, bundle.getString(lookupString(-27974, 7332)), transactionContext.getLayout().isLegacyMode());
         }
 
-        List assignments = ListFactory.build(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, (UserAssignment) transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
+        List assignments = ListBuilder.homeItems(transactionContext.getContextManager(), transactionContext.getConnection(), userSession.getAccessRights(), userSession, bundle, (User) transactionContext.assignment().orNull(), flag, isProfileUpdatesAllowed, section);
         appendIterable(transactionContext, pageBuffer, assignments, transactionContext.getLayout().getDocumentRoot());
         return !assignments.isEmpty();
     }
@@ -739,7 +739,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(lookupString(-27976, 29935));
         pageBuffer.append(lookupString(-27935, 386));
-        List byUserId = ListFactory.build(viewContext.getBundle(), context, description, maxSelectionsCount);
+        List byUserId = ListBuilder.idListItems(viewContext.getBundle(), context, description, maxSelectionsCount);
         appendIterable(viewContext, pageBuffer, byUserId, viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
@@ -751,7 +751,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(lookupString(-27976, 29935));
         pageBuffer.append(lookupString(-27935, 386));
-        List items = ListFactory.buildItems(viewContext.getBundle(), type, suffix);
+        List items = ListBuilder.idPlainItems(viewContext.getBundle(), type, suffix);
         appendIterable(viewContext, pageBuffer, items, viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
@@ -763,7 +763,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(lookupString(-27976, 29935));
         pageBuffer.append(lookupString(-27935, 386));
-        List entries = ListFactory.buildEntries(viewContext.getBundle(), type, suffix, shouldTestConnection);
+        List entries = ListBuilder.idGroupItems(viewContext.getBundle(), type, suffix, shouldTestConnection);
         appendIterable(viewContext, pageBuffer, entries, viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
@@ -775,7 +775,7 @@ public final class AccessRules {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(lookupString(-27976, 29935));
         pageBuffer.append(lookupString(-27935, 386));
-        List items = ListFactory.buildItems(viewContext.getBundle(), type, suffix, shouldTestConnection);
+        List items = ListBuilder.countGroupItems(viewContext.getBundle(), type, suffix, shouldTestConnection);
         appendIterable(viewContext, pageBuffer, items, viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
@@ -783,19 +783,19 @@ public final class AccessRules {
         return items.size() > 0;
     }
 
-    public static final void appendIterable(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds, String exec) {
+    public static final void appendIterable(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds, String exec) {
         appendIterableWrapped(viewContext, pageBuffer, selectedFormIds, exec, null, null);
     }
 
-    public static final void appendIterableBoolean(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds, String exec, Boolean isTerminated) {
+    public static final void appendIterableBoolean(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds, String exec, Boolean isTerminated) {
         appendIterableWrapped(viewContext, pageBuffer, selectedFormIds, exec, null, isTerminated);
     }
 
-    public static final void appendIterableWrapped(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds, String exec, String extraMarkup, Boolean isTerminated) {
-        Panel panel = new Panel(lookupString(-27916, -27202), viewContext.getBundle(), exec);
-        pageBuffer.append(panel.getOpenTag());
+    public static final void appendIterableWrapped(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds, String exec, String extraMarkup, Boolean isTerminated) {
+        SectionBuilder panel = new SectionBuilder(lookupString(-27916, -27202), viewContext.getBundle(), exec);
+        pageBuffer.append(panel.open());
         appendLinks(viewContext, pageBuffer, selectedFormIds, extraMarkup);
-        pageBuffer.append(panel.getCloseTag());
+        pageBuffer.append(panel.close());
         if (isTerminated != null && !isTerminated) {
             pageBuffer.append(new Div().setClass(lookupString(-27972, 16530)));
         }
@@ -808,7 +808,7 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-28014, 7899)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.buildOptions(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.groupItems(viewContext.getBundle(), count), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendGroupList(ViewContext viewContext, int element, boolean isReminder) {
@@ -817,14 +817,14 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-27971, -26333)), viewContext.getLayout().isLegacyMode());
         }
 
-        appendIterable(viewContext, pageBuffer, ListFactory.buildChoices(viewContext.getBundle(), element), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.optionItems(viewContext.getBundle(), element), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final void appendGroupTyped(ViewContext viewContext, int type, String title, boolean isTeamEnabled) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(lookupString(-27976, 29935));
         pageBuffer.append(lookupString(-27935, 386));
-        appendIterable(viewContext, pageBuffer, ListFactory.buildElements(viewContext.getBundle(), type, title, isTeamEnabled), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, pageBuffer, ListBuilder.optionNamedItems(viewContext.getBundle(), type, title, isTeamEnabled), viewContext.getLayout().getDocumentRoot());
         pageBuffer.append(lookupString(-27931, -24079));
         pageBuffer.append(lookupString(-27995, 10492));
         pageBuffer.append(lookupString(-27929, 3492));
@@ -836,31 +836,31 @@ public final class AccessRules {
             HtmlBuffer.appendHeading(pageBuffer, viewContext.getBundle().getString(lookupString(-27982, -6503)), viewContext.getLayout().isLegacyMode());
         }
 
-        List items = ListFactory.buildItems(viewContext.getBundle(), suffix);
+        List items = ListBuilder.legacyItems(viewContext.getBundle(), suffix);
         appendIterable(viewContext, pageBuffer, items, viewContext.getLayout().getDocumentRoot());
         return items.size() > 0;
     }
 
     public static final void appendDivList(ViewContext viewContext, int section) {
         viewContext.getPageBuffer().append(new Div().setClass(lookupString(-27997, -26311)));
-        appendIterable(viewContext, viewContext.getPageBuffer(), ListFactory.build(viewContext.getBundle(), section, viewContext.getAccessControl()), viewContext.getLayout().getDocumentRoot());
+        appendIterable(viewContext, viewContext.getPageBuffer(), ListBuilder.optionDivItems(viewContext.getBundle(), section, viewContext.getAccessControl()), viewContext.getLayout().getDocumentRoot());
         viewContext.getPageBuffer().append(new Div().setClass(lookupString(-28009, -25730)));
     }
 
-    public static final void appendFormSection(ViewContext viewContext, FormConfig configuredElementRender, Competency competency, List<ListEntry> perukaujaIcons, boolean isReminder) {
+    public static final void appendFormSection(ViewContext viewContext, AssignmentForm configuredElementRender, Assignment competency, List<AssessmentKey> perukaujaIcons, boolean isReminder) {
         StringBuilder pageBuffer = viewContext.getPageBuffer();
         pageBuffer.append(ProfileEditPage.buildModuleList(viewContext, competency, perukaujaIcons, true, false));
         HtmlBuffer.appendHeading(pageBuffer, competency.getTitle(), viewContext.getLayout().isLegacyMode());
         StringBuilder configuredElement = new StringBuilder();
-        configuredElement.append(lookupString(-28004, -17672)).append(competency.getFormId()).append(lookupString(-27979, -2659)).append(competency.getItemId());
-        appendIterable(viewContext, pageBuffer, ListFactory.build(viewContext.getBundle(), viewContext.getBaseUrl(), configuredElementRender, viewContext.getAccessControl(), configuredElement, isReminder), viewContext.getLayout().getDocumentRoot());
+        configuredElement.append(lookupString(-28004, -17672)).append(competency.getId()).append(lookupString(-27979, -2659)).append(competency.getName());
+        appendIterable(viewContext, pageBuffer, ListBuilder.assignmentRowItems(viewContext.getBundle(), viewContext.getBaseUrl(), configuredElementRender, viewContext.getAccessControl(), configuredElement, isReminder), viewContext.getLayout().getDocumentRoot());
     }
 
-    private static final void appendLinks(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds, String exec) {
+    private static final void appendLinks(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds, String exec) {
         appendLinksWrapped(viewContext, pageBuffer, selectedFormIds, exec, (String) null);
     }
 
-    private static final void appendLinksWrapped(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds, String exec, String extraMarkup) {
+    private static final void appendLinksWrapped(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds, String exec, String extraMarkup) {
         int[] flags = getFlags();
         if (Iterables.size(selectedFormIds) == 0) {
             return;
@@ -873,8 +873,8 @@ public final class AccessRules {
         }
 
         pageBuffer.append(lookupString(-27998, -15357) + (StringUtils.isBlank(extraMarkup) ? "" : lookupString(-27983, 6082) + extraMarkup + lookupString(-28001, 20608)) + lookupString(-27930, 25789) + listSubtitle + lookupString(-27992, 5730));
-        for (Guard guard : selectedFormIds) {
-            guard.render(pageBuffer, viewContext.getTransactionUrl(guard.getTxCode(), guard.getTxSubcode()));
+        for (MenuEntry guard : selectedFormIds) {
+            guard.render(pageBuffer, viewContext.getTransactionUrl(guard.getTxCode(), guard.getParameters()));
             if (flags != null) {
                 break;
             }
@@ -886,14 +886,14 @@ public final class AccessRules {
         }
     }
 
-    public static final void appendDivLinks(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends Guard> selectedFormIds) {
+    public static final void appendDivLinks(ViewContext viewContext, StringBuilder pageBuffer, Iterable<? extends MenuEntry> selectedFormIds) {
         int[] flags = getFlags();
         Div div = new Div();
         div.addAttribute(lookupString(-28005, -20367), lookupString(-27927, 20137));
         div.addAttribute(lookupString(-27987, -27148), "");
-        for (Guard guard : selectedFormIds) {
+        for (MenuEntry guard : selectedFormIds) {
             StringBuilder pageBuffer2 = new StringBuilder();
-            guard.render(pageBuffer2, viewContext.getTransactionUrl(guard.getTxCode(), guard.getTxSubcode()));
+            guard.render(pageBuffer2, viewContext.getTransactionUrl(guard.getTxCode(), guard.getParameters()));
             div.addElement(pageBuffer2.toString());
             if (flags != null) {
                 break;
@@ -903,11 +903,11 @@ public final class AccessRules {
         pageBuffer.append(div);
     }
 
-    public static final String renderLinkList(ViewContext viewContext, List<Guard> selectedFormIds, String exec) {
+    public static final String renderLinkList(ViewContext viewContext, List<MenuEntry> selectedFormIds, String exec) {
         return renderLinkListWithTitle(viewContext, selectedFormIds, exec, null);
     }
 
-    public static final String renderLinkListWithTitle(ViewContext viewContext, List<Guard> selectedFormIds, String exec, String extraMarkup) {
+    public static final String renderLinkListWithTitle(ViewContext viewContext, List<MenuEntry> selectedFormIds, String exec, String extraMarkup) {
         viewContext.getTransactionUrl(viewContext.getTxCode());
         String listSubtitle = lookupString(-27933, 19194);
         if (!Validate.isBlank(exec)) {
@@ -932,8 +932,8 @@ public final class AccessRules {
         return contentDescription.toString();
     }
 
-    public static final void appendQueryList(ViewContext viewContext, int configuredElement, List<QueryItem> queryItems) {
-        appendIterable(viewContext, viewContext.getPageBuffer(), ListFactory.build(viewContext.getBundle(), configuredElement, queryItems), viewContext.getLayout().getDocumentRoot());
+    public static final void appendQueryList(ViewContext viewContext, int configuredElement, List<RecipientInfo> queryItems) {
+        appendIterable(viewContext, viewContext.getPageBuffer(), ListBuilder.recipientItems(viewContext.getBundle(), configuredElement, queryItems), viewContext.getLayout().getDocumentRoot());
     }
 
     public static final boolean appendAccessSection(ViewContext viewContext, int section, boolean count, boolean isReminder, boolean useThickBorders, boolean useCompactLayout) {
@@ -958,7 +958,7 @@ public final class AccessRules {
             }
         }
 
-        List built = ListFactory.build(accessControl, viewContext.getBundle(), configuredElement, count, isTooltipEnabledFlag, isTooltipEnabled, isEventManager);
+        List built = ListBuilder.flagItems(accessControl, viewContext.getBundle(), configuredElement, count, isTooltipEnabledFlag, isTooltipEnabled, isEventManager);
         appendIterable(viewContext, pageBuffer, built, subtitle);
         return built.size() > 0;
     }

@@ -1,37 +1,38 @@
 package com.lorlator.view.profile;
 
 import com.google.common.collect.Lists;
-import com.lorlator.appl.UserStatus;
+import com.lorlator.appl.SelectionType;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.s.compare.Page;
-import com.lorlator.tx.comp.PermissionChecker;
+import com.lorlator.reminder.mail.AssignmentEntry;
+import com.lorlator.tx.comp.AccessChecker;
 import com.lorlator.ui.HtmlHelper;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.Duration;
-import com.lorlator.util.BodyRenderer;
+import com.lorlator.util.Converter;
+import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.AttachmentList;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.DateFilter;
+import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.view.language.BundleMapper;
+import com.lorlator.view.common.StringUtil;
 import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.BasePage;
-import com.lorlator.view.Separator;
-import com.lorlator.view.user.ButtonFactory;
-import com.lorlator.view.util.ScriptWriter;
-import com.lorlator.view.form.AccessibleRow;
-import com.lorlator.view.form.CheckBox;
-import com.lorlator.view.widget.FormField;
-import com.lorlator.view.form.LabeledControl;
+import com.lorlator.view.BookingKind;
+import com.lorlator.view.CourseEntry;
+import com.lorlator.view.assignment2.BookingPosition;
+import com.lorlator.view.assignment2.GroupList;
+import com.lorlator.view.user.FormControlFactory;
+import com.lorlator.view.util.ElementRenderer;
+import com.lorlator.view.form.LabelledCheck;
+import com.lorlator.view.widget.CellWidget;
+import com.lorlator.view.form.CellPair;
+import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.IconType;
-import com.lorlator.view.component.event.ComponentEvent;
+import com.lorlator.view.component.button.IconButton;
+import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.component.event.EventType;
 
 import java.text.MessageFormat;
@@ -59,22 +60,22 @@ import org.apache.ecs.html.THead;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
-public class ProfileEditPage extends BasePage {
+public class ProfileEditPage extends BookingKind {
 
    protected static final String pageStyle;
 
    /**
     * The modules.
     */
-   protected List<com.lorlator.s.compare.ListEntry> modules = null;
+   protected List<com.lorlator.reminder.mail.AssessmentKey> modules = null;
    /**
     * The profile.
     */
-   protected com.lorlator.s.compare.Competency profile = null;
+   protected com.lorlator.reminder.mail.Assignment profile = null;
    /**
     * The courses.
     */
-   protected List<Page> courses = null;
+   protected List<AssignmentEntry> courses = null;
    /**
     * The display mode.
     */
@@ -82,15 +83,15 @@ public class ProfileEditPage extends BasePage {
    /**
     * The learning items.
     */
-   protected List<com.lorlator.dao.jobprofile.CompetencyLink> learningItems;
+   protected List<com.lorlator.dao.competency.LearningItem2> learningItems;
    /**
     * The requirements.
     */
-   protected List<com.lorlator.model.compare.Requirement> requirements = null;
+   protected List<com.lorlator.reminder.mail.MailMessage> requirements = null;
    /**
     * The helper component.
     */
-   protected final ScriptWriter helper;
+   protected final ElementRenderer helper;
    
    /**
     * The entity key.
@@ -103,7 +104,7 @@ public class ProfileEditPage extends BasePage {
    /**
     * The permission checker.
     */
-   private final         PermissionChecker       permissionChecker;
+   private final         AccessChecker       permissionChecker;
    private final static  String     hiddenClass;
    private static final  String     panelClass;
    private final static  String     sectionClass;
@@ -119,7 +120,7 @@ public class ProfileEditPage extends BasePage {
    /**
     * The renderer of the selected users table.
     */
-   private       ButtonFactory        tableRenderer;
+   private       FormControlFactory        tableRenderer;
    
    /**
     * A list of system languages.
@@ -229,15 +230,15 @@ public class ProfileEditPage extends BasePage {
    /**
     * Creates the page.
     */
-   public ProfileEditPage(List<com.lorlator.s.compare.ListEntry> modules,
-                          com.lorlator.s.compare.Competency profile,
-                          List<Page> courses,
-                          List<com.lorlator.dao.jobprofile.CompetencyLink> learningItems,
-                          List<com.lorlator.model.compare.Requirement> requirements,
+   public ProfileEditPage(List<com.lorlator.reminder.mail.AssessmentKey> modules,
+                          com.lorlator.reminder.mail.Assignment profile,
+                          List<AssignmentEntry> courses,
+                          List<com.lorlator.dao.competency.LearningItem2> learningItems,
+                          List<com.lorlator.reminder.mail.MailMessage> requirements,
                           int displayMode,
                           String entityKey,
                           int entityId,
-                          PermissionChecker permissionChecker,
+                          AccessChecker permissionChecker,
                           int gracePeriod,
                           Collection<SystemLanguage> languages,
                           String defaultLanguage,
@@ -258,7 +259,7 @@ public class ProfileEditPage extends BasePage {
          this.courses = new ArrayList<>();
       }
       this.helper =
-         com.lorlator.tx.comp.ExpiryCalculator.createScript(modules,
+         com.lorlator.tx.comp.ExpiryDates.createRenderer(modules,
                decodeString(-23536, -32390));
       this.entityKey = entityKey;
       this.entityId = entityId;
@@ -274,14 +275,14 @@ public class ProfileEditPage extends BasePage {
     * @param value
     *    The table renderer.
     */
-   public final void setTableRenderer(ButtonFactory value) {
+   public final void setTableRenderer(FormControlFactory value) {
       this.tableRenderer = value;
    }
 
    @Override
-   protected final boolean renderDetails(ViewContext viewContext, String headerClass) {
+   protected final boolean hasAdditionalContent(ViewContext viewContext, String headerClass) {
          com.lorlator.util.page.AccessRules.appendFormSection(viewContext,
-               com.lorlator.view.jobprofile.FormConfig.DETAILS,
+               com.lorlator.view.assignment.AssignmentForm.DETAILS,
                profile,
                modules,
                isReadOnlyMode());
@@ -289,7 +290,7 @@ public class ProfileEditPage extends BasePage {
    }
 
    @Override
-   protected final String getTitle(ViewContext viewContext) {
+   protected final String getPageTitle(ViewContext viewContext) {
       return viewContext.getBundle().getString(decodeString(-23550, 2251));
    }
 
@@ -313,8 +314,8 @@ public class ProfileEditPage extends BasePage {
       }
 
       StringBuilder b = viewContext.getPageBuffer();
-      if (datePickerConfig != null) {
-         b.append(DateFilter.buildPickerScript(viewContext.getDocumentRoot(),
+      if (richTextEditor != null) {
+         b.append(HeaderRenderer.renderHeader(viewContext.getDocumentRoot(),
                viewContext.getLayout(),
                viewContext.getLocale(),
                !isReadOnlyMode(),
@@ -325,7 +326,7 @@ public class ProfileEditPage extends BasePage {
    }
 
    @Override
-   protected void addPageScripts(JQuery jQuery, ViewContext viewContext) {
+   protected void initScripts(JQuery jQuery, ViewContext viewContext) {
       helper.addScripts(jQuery);
       jQuery.ui()
             .keyboardSortable()
@@ -345,7 +346,7 @@ public class ProfileEditPage extends BasePage {
     * {@inheritDoc}
     */
    @Override
-   protected final void buildContent(ViewContext viewContext) {
+   protected final void renderContent(ViewContext viewContext) {
 
       String errorMessage;
       StringBuilder result = viewContext.getPageBuffer();
@@ -406,7 +407,7 @@ public class ProfileEditPage extends BasePage {
 
       // Permission
       if (viewContext.getContextManager().getLicense()
-            .isLicensed(com.lorlator.appl.Security.Permission.JOB_PROFILES)) {
+            .isLicensed(com.lorlator.appl.settings.Permission.JOB_PROFILES)) {
          form.addElement(buildPermissionBlock(access, b));
       }
 
@@ -642,16 +643,16 @@ public class ProfileEditPage extends BasePage {
     */
    private void addHiddenFields(Form form) {
 
-      form.addElement(FormFields.hiddenInput(decodeString(-23347, -31586)));
-      form.addElement(FormFields.hiddenInput(decodeString(-23508, 26416)));
+      form.addElement(FormFields.flagField(decodeString(-23347, -31586)));
+      form.addElement(FormFields.flagField(decodeString(-23508, 26416)));
 
       if (profile.getId() != null) {
-         form.addElement(FormFields.hiddenValue(decodeString(-23483, 5167),
+         form.addElement(FormFields.hidden(decodeString(-23483, 5167),
                                        profile.getId()));
       }
       if (!Validate.isBlank(entityKey)) {
-         form.addElement(FormFields.hiddenValue("", entityId + ""));
-         form.addElement(FormFields.hiddenValue("", entityKey));
+         form.addElement(FormFields.hidden("", entityId + ""));
+         form.addElement(FormFields.hidden("", entityKey));
       }
 
    }
@@ -665,32 +666,32 @@ public class ProfileEditPage extends BasePage {
     */
    private void addModuleDetails(ViewContext viewContext, Div div) {
       ResourceBundle bundle = viewContext.getBundle();
-      CheckBox published =
-            FormFields.textField(decodeString(-23464, 17567),
+      CellPair published =
+            FormFields.createCellBuilder(decodeString(-23464, 17567),
                           decodeString(-23512, 27352),
                   profile.getName(),
-                  bundle.getString(decodeString(-23520, 12251))).localize(bundle);
+                  bundle.getString(decodeString(-23520, 12251))).build(bundle);
 
       styleInput(published.getInput(), 85, false, true);
       div.addElement(published.render());
 
 
-      CheckBox reviewable = FormFields.textField(decodeString(-23513, -31448),
+      CellPair reviewable = FormFields.createCellBuilder(decodeString(-23513, -31448),
             decodeString(-23430, 30613),
-            profile.getCode(),
-            bundle.getString(decodeString(-23343, -20125))).localize(bundle);
+            profile.getDisplayName(),
+            bundle.getString(decodeString(-23343, -20125))).build(bundle);
 
       styleInput(reviewable.getInput(), 85, false, true);
 
       div.addElement(reviewable.render());
 
-      com.lorlator.s.compare.ListEntry lastModule = modules.get(modules.size() - 1);
+      com.lorlator.reminder.mail.AssessmentKey lastModule = modules.get(modules.size() - 1);
       String name = lastModule.getName();
 
       Span refNo = new Span();
       refNo.setID(decodeString(-23529, 2530));
       refNo.setClass(decodeString(-23338, -31134));
-      refNo.addElement(lastModule.getId() + "");
+      refNo.addElement(lastModule.getAttempt() + "");
       div.addElement(refNo);
 
       addModuleSummary(viewContext, div, name);
@@ -700,11 +701,11 @@ public class ProfileEditPage extends BasePage {
       div.addElement(custodianLabel.setTagText(bundle.getString(decodeString(-23443, 28452))));
 
 
-      if (profile == null || profile.getOwner() == null) {
+      if (profile == null || profile.getNote() == null) {
          div.addElement(bundle.getString(decodeString(-23477, -26605)));
       }
       else {
-         div.addElement(profile.getOwner());
+         div.addElement(profile.getNote());
       }
 
 
@@ -713,9 +714,8 @@ public class ProfileEditPage extends BasePage {
       ) + " " + LocaleMessages.format(decodeString(-23530, -28442),
             bundle.getLocale(),
             6000);
-      FormField authorField =
-            FormFields.textArea(decodeString(-23487, 3357),
-                        decodeString(-23474, -28073),
+      LabelledTextArea authorField =
+            FormFields.createLabelledTextArea(decodeString(-23487, 3357),
                   profile.getDescription(),
                   10,
                   50,
@@ -723,7 +723,7 @@ public class ProfileEditPage extends BasePage {
 
       StringBuilder b = new StringBuilder();
 
-      if (datePickerConfig != null) {
+      if (richTextEditor != null) {
          b.append(decodeString(-23492, -15203));
       }
 
@@ -734,7 +734,7 @@ public class ProfileEditPage extends BasePage {
 
 
       // The system language.
-      Select    select   = BundleMapper.buildLanguageSelect(bundle,
+      Select    select   = StringUtil.buildLanguageSelect(bundle,
             languages,
             defaultLanguage);
       SelectField toAdd = new SelectField(decodeString(-23462, 2964),
@@ -745,7 +745,7 @@ public class ProfileEditPage extends BasePage {
       div.addElement(toAdd.render());
 
 
-      CheckBox notes =
+      LabelledCheck notes =
             FormFields.checkbox(decodeString(-23481, 22583),
                           "",
                     profile.isActive(),
@@ -791,10 +791,10 @@ public class ProfileEditPage extends BasePage {
                                  Div div,
                                  String moduleName)
    {
-      div.addElement(com.lorlator.tx.comp.ExpiryCalculator
-            .buildRevisionField(viewContext,
+      div.addElement(com.lorlator.tx.comp.ExpiryDates
+            .renderBlock(viewContext,
                   moduleName,
-            modules.get(modules.size() - 1).getId() + "",
+            modules.get(modules.size() - 1).getAttempt() + "",
                   helper,
                   !isReadOnlyMode(),
                   false));
@@ -810,9 +810,9 @@ public class ProfileEditPage extends BasePage {
    protected void addRequirementList(ViewContext viewContext,
                                      ElementContainer container)
    {
-      RequirementList list =
-            new RequirementList(requirements, viewContext.getBundle());
-      container.addElement(list.build());
+      GroupList list =
+            new GroupList(requirements, viewContext.getBundle());
+      container.addElement(list.render());
    }
 
    /**
@@ -849,36 +849,36 @@ public class ProfileEditPage extends BasePage {
       TBody body = new TBody();
       table.addElement(body);
 
-      AccessLevel permissionLevel
-            = access.canWrite(com.lorlator.appl.Security.Permission.JOB_PROFILES)
-               ? AccessLevel.WRITE
-               : access.canView(com.lorlator.appl.Security.Permission.JOB_PROFILES)
-                 ? AccessLevel.VIEW
-                 : AccessLevel.NONE;
-      if (permissionLevel == AccessLevel.NONE) {
+      BookingPosition permissionLevel
+            = access.canWrite(com.lorlator.appl.settings.Permission.JOB_PROFILES)
+               ? BookingPosition.WRITE
+               : access.canView(com.lorlator.appl.settings.Permission.JOB_PROFILES)
+                 ? BookingPosition.VIEW
+                 : BookingPosition.NONE;
+      if (permissionLevel == BookingPosition.NONE) {
          return;
       }
-      for (Page page : courses) {
+      for (AssignmentEntry page : courses) {
          TR row = new TR();
          body.addElement(row);
          TD permissionCell = new TD();
-         AccessLevel permission
-               = permissionLevel == AccessLevel.WRITE
-                  ? permissionChecker.canEdit(page.id)
-                    ? AccessLevel.WRITE
-                    : permissionChecker.canView(page.id)
-                      ? AccessLevel.VIEW
-                      : AccessLevel.NONE
-                  : permissionLevel == AccessLevel.VIEW
-                    ? permissionChecker.canView(page.id)
-                      ? AccessLevel.VIEW
-                      : AccessLevel.NONE
+         BookingPosition permission
+               = permissionLevel == BookingPosition.WRITE
+                  ? permissionChecker.isLocked(page.objectId)
+                    ? BookingPosition.WRITE
+                    : permissionChecker.canView(page.objectId)
+                      ? BookingPosition.VIEW
+                      : BookingPosition.NONE
+                  : permissionLevel == BookingPosition.VIEW
+                    ? permissionChecker.canView(page.objectId)
+                      ? BookingPosition.VIEW
+                      : BookingPosition.NONE
                     : permissionLevel;
-         permissionCell.addElement(permission.render(page));
+         permissionCell.addElement(permission.renderEntry(page));
          row.addElement(permissionCell);
          TD descriptionCell = new TD();
          row.addElement(descriptionCell);
-         descriptionCell.addElement(page.getDescription());
+         descriptionCell.addElement(page.getContent());
       }
    }
 
@@ -892,7 +892,7 @@ public class ProfileEditPage extends BasePage {
    private void addProfileText(ViewContext viewContext,
                                ElementContainer container) {
       StringBuilder result = new StringBuilder();
-      BodyRenderer.render(result,
+      AttachmentRenderer.render(result,
                                     renderer,
                      null,
                      viewContext.getBundle());
@@ -952,16 +952,16 @@ public class ProfileEditPage extends BasePage {
     */
    private final TR buildLearningRow(ViewContext viewContext,
                                      int rowNum,
-                                     com.lorlator.dao.jobprofile.CompetencyLink row)
+                                     com.lorlator.dao.competency.LearningItem2 row)
    {
       TR newRow = buildModuleRow(viewContext.getBundle(),
-            row.isRequired(),
-            row.getCode(),
+            row.isChecked(),
+            row.getSummary(),
             row.getLearningId(),
             row.getTitle(),
-            row.getCriterion(),
-            row.getPeriod(),
-            row.getModuleName(),
+            row.getRevisionCriterion(),
+            row.getValueConverter(),
+            row.getDisplayValue(),
             isReadOnlyMode());
       newRow.setClass((rowNum++ % 2 == 0)
                             ? decodeString(-23346, 21872)
@@ -997,15 +997,15 @@ public class ProfileEditPage extends BasePage {
                                    String moduleRefNo,
                                    String learningId,
                                    String title,
-                                   com.lorlator.s.compare.CourseRevisionCriterion statusCriterion,
-                                   Duration description,
+                                   com.lorlator.reminder.mail.CourseRevisionCriterion statusCriterion,
+                                   Converter description,
                                    String moduleName,
                                    boolean requiredForTrainingPlan)
    {
       TR newRow = new TR();
 
-      AccessibleRow checkBoxCol
-            = FormFields.rowCheckbox(decodeString(-23442, -25455),
+      CellWidget checkBoxCol
+            = FormFields.createCheckboxWidget(decodeString(-23442, -25455),
                     learningId,
                             isRequired,
                             null);
@@ -1019,7 +1019,7 @@ public class ProfileEditPage extends BasePage {
       Element refNoCell = new TD(moduleRefNo).setClass(decodeString(-23444, -13391));
       newRow.addElement(refNoCell);
       Element revisionCell
-            = HtmlHelper.hiddenCell(decodeString(-23433, -17215)
+            = com.lorlator.html.HtmlHelper.createHiddenInput(decodeString(-23433, -17215)
                   ,
                         learningId)
             .setClass(decodeString(-23444, -13391));
@@ -1036,8 +1036,7 @@ public class ProfileEditPage extends BasePage {
                          .setClass(decodeString(-23539, -8337));
       newRow.addElement(completionCell);
       Element moduleCell
-            = new TD(FormFields
-                      .hiddenValue(decodeString(-23429, 25272)
+            = new TD(FormFields.hidden(decodeString(-23429, 25272)
                             + learningId, moduleName)
 ).setClass(decodeString(-23452, -15301));
 
@@ -1053,7 +1052,7 @@ public class ProfileEditPage extends BasePage {
       }
       if (ViewContext.getCurrent()
             == null) {
-         ScriptWriter.report(decodeString(-23355, -18023));
+         ElementRenderer.report(decodeString(-23355, -18023));
       }
       return newRow;
    }
@@ -1071,14 +1070,14 @@ public class ProfileEditPage extends BasePage {
     */
    private static Select buildStatusSelect(ResourceBundle bundle,
                                            String learningId,
-                                           com.lorlator.s.compare.CourseRevisionCriterion statusCriterion)
+                                           com.lorlator.reminder.mail.CourseRevisionCriterion statusCriterion)
    {
       Select selectGroup = new Select();
       selectGroup.setName(decodeString(-23436, -14605)
             + learningId);
 
-      for (com.lorlator.s.compare.CourseRevisionCriterion criterion
-            : com.lorlator.s.compare.CourseRevisionCriterion.values()) {
+      for (com.lorlator.reminder.mail.CourseRevisionCriterion criterion
+            : com.lorlator.reminder.mail.CourseRevisionCriterion.values()) {
          Option option = new Option();
 
          option.setValue(criterion.getValue());
@@ -1092,9 +1091,9 @@ public class ProfileEditPage extends BasePage {
 
    private static Element buildDescriptionElement(ResourceBundle bundle,
                                                   String learningId,
-                                                  Duration description) {
-      return com.lorlator.tx.comp.ExpiryCalculator
-            .buildDurationField(description,
+                                                  Converter description) {
+      return com.lorlator.tx.comp.ExpiryDates
+            .renderValue(description,
                     bundle,
                     decodeString(-23535, -29285)
                   + learningId,
@@ -1121,10 +1120,10 @@ public class ProfileEditPage extends BasePage {
       Div reDiv     = createDiv(decodeString(-23349, -13823));
       updateDiv.addElement(reDiv);
 
-      CheckBox update = FormFields.checkbox(
+      LabelledCheck update = FormFields.checkbox(
             decodeString(-23447, -25742),
             "",
-            profile.isUpdateEnabled(),
+            profile.isCompleted(),
             viewContext.getBundle()
                             .getString(decodeString(-23469, -17907)));
       reDiv.addElement(update.render());
@@ -1135,13 +1134,13 @@ public class ProfileEditPage extends BasePage {
       Table nestedTable = new Table();
       nestedTable.setClass(decodeString(-23544, 14311));
 
-      LabeledControl m = FormFields.radio(
+      LabelledCheck m = FormFields.radio(
             decodeString(-23441, -18440),
             decodeString(-23537, 9791),
             "",
-            !profile.getCompletionPeriod()
+            !profile.getCompletionValue()
 
-                  .isSet(),
+                  .isActive(),
             viewContext.getBundle()
                           .getString(decodeString(-23337, 31253))
             + decodeString(-23484, 24926)
@@ -1156,11 +1155,11 @@ public class ProfileEditPage extends BasePage {
       mRow.addElement(new TD(m.getLabel()));
       nestedTable.addElement(mRow);
 
-      LabeledControl e = FormFields.radio(
+      LabelledCheck e = FormFields.radio(
          decodeString(-23525, -6492),
          decodeString(-23537, 9791),
          "",
-         profile.getCompletionPeriod().isSet(),
+         profile.getCompletionValue().isActive(),
          viewContext.getBundle()
                        .getString(decodeString(-23339, 9226))
       + decodeString(-23484, 24926)
@@ -1177,11 +1176,11 @@ public class ProfileEditPage extends BasePage {
       Div learningReviewDiv = createDiv(decodeString(-23515, -21581));
       Div lrDiv     = createDiv(decodeString(-23349, -13823));
       learningReviewDiv.addElement(lrDiv);
-      CheckBox learningReview = FormFields.checkbox(
+      LabelledCheck learningReview = FormFields.checkbox(
             decodeString(-23502, 17992),
             "",
-            readOnly ? true : profile.getReviewPeriod()
-                                     .isSet(),
+            readOnly ? true : profile.getExpiryValue()
+                                     .isActive(),
             viewContext.getBundle()
                             .getString(decodeString(-23425, 13088))
                   +
@@ -1210,16 +1209,16 @@ public class ProfileEditPage extends BasePage {
       l.setClass(decodeString(-23428, -961));
       leftColumn.addElement(l);
       leftColumn.addElement(buildDateField(viewContext,
-            com.lorlator.s.compare.ExpirationFilter.FROM_MODULE_COMPLETION_DATE,
+            com.lorlator.reminder.mail.StatusFilter.FROM_MODULE_COMPLETION_DATE,
             viewContext.getResourceString(decodeString(-23357, -19433)))
       .render());
 
 
-      LabeledControl fixed = buildDateField(viewContext,
-            com.lorlator.s.compare.ExpirationFilter.FROM_PREVIOUS_EXPIRATION_DATE,
+      LabelledCheck fixed = buildDateField(viewContext,
+            com.lorlator.reminder.mail.StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE,
             viewContext.getResourceString(decodeString(-23532, 22051))
                   + ((gracePeriod > 0)
-                           ? FormFields.note(LocaleMessages.format(decodeString(-23482, -17260),
+                           ? FormFields.hint(LocaleMessages.format(decodeString(-23482, -17260),
                            viewContext.getLocale(),
                                            gracePeriod))
                            : ""));
@@ -1242,18 +1241,18 @@ public class ProfileEditPage extends BasePage {
     * @return
     *    The control.
     */
-   private LabeledControl buildDateField(ViewContext viewContext,
-                                         com.lorlator.s.compare.ExpirationFilter filterOption,
+   private LabelledCheck buildDateField(ViewContext viewContext,
+                                         com.lorlator.reminder.mail.StatusFilter filterOption,
                                          String label) {
-      LabeledControl fixed = FormFields.radio(
+      LabelledCheck fixed = FormFields.radio(
             decodeString(-23470, 2145)
                   + filterOption.getValue(),
             decodeString(-23439, -9441),
             filterOption.getValue(),
             (gracePeriod > 0)
-                  ? com.lorlator.s.compare.ExpirationFilter.FROM_MODULE_COMPLETION_DATE.equals(
+                  ? com.lorlator.reminder.mail.StatusFilter.FROM_MODULE_COMPLETION_DATE.equals(
                   filterOption)
-                  : profile.getExpirationFilter()
+                  : profile.getStatusFilter()
                                      .equals(
                                              filterOption),
             label);
@@ -1268,16 +1267,14 @@ public class ProfileEditPage extends BasePage {
     *    The completion text elements.
     */
    private String formatCompletionText(ResourceBundle bundle) {
-      int expiryYear = profile.getReviewPeriod()
-                              .getValue()
-            .intValue() > 0
-               ? profile.getReviewPeriod()
-                        .getValue()
-                        .intValue()
+      int expiryYear = profile.getExpiryValue()
+                              .getAmount() > 0
+               ? profile.getExpiryValue()
+                        .getAmount()
                : 0;
-      Element codaElement = com.lorlator.tx.comp.ExpiryCalculator.buildDurationSelector(
-            com.lorlator.tx.comp.ExpiryCalculator.createDuration(profile.getReviewPeriod()
-                                                           .getUnit(),
+      Element codaElement = com.lorlator.tx.comp.ExpiryDates.renderField(
+            com.lorlator.tx.comp.ExpiryDates.formatValue(profile.getExpiryValue()
+                                                           .getUnit().calendarField,
                        expiryYear,
                   true),
 
@@ -1301,12 +1298,12 @@ public class ProfileEditPage extends BasePage {
                                      ElementContainer container) {
       Div leftColumn = createDiv(decodeString(-23353, 2835));
       leftColumn.addElement(buildLimitInput(viewContext));
-      CheckBox labeledControl = FormFields.checkbox(
+      LabelledCheck labeledControl = FormFields.checkbox(
          decodeString(-23551, -11656),
          "",
-         profile.isLimitEnforced(),
+         profile.isAllowed(),
          viewContext.getResourceString(decodeString(-23432, -18570))
-         + FormFields.note(
+         + FormFields.hint(
                viewContext.getResourceString(decodeString(-23497, 7024)))
       );
       Div rightColumn = createDiv(decodeString(-23515,
@@ -1334,27 +1331,27 @@ public class ProfileEditPage extends BasePage {
                   decodeString(-23446, -3862),
                   decodeString(-23446, -3862),
                   BooleanStrings.of(true),
-                  profile.isExpiring(),
+                  profile.isEditable(),
                   bundle.getString(decodeString(-23549, -30796))).render());
 
 
       Table rulesTable = new Table();
       rulesTable.setClass(decodeString(-23544, 14311));
       int i = 0;
-      for (UserStatus status : UserStatus.values()) {
-         LabeledControl employeeTypeCheck
+      for (SelectionType status : SelectionType.values()) {
+         LabelledCheck employeeTypeCheck
                = FormFields.radio(decodeString(-23454, -17700)
                          + ++i, decodeString(-23454, -17700), status.getValue(),
-                 status.equals(profile.getExpirationScope()),
+                 status.equals(profile.getSelectionType()),
                  bundle.getString(status.getLabelKey()));
 
          employeeTypeCheck.getInput()
-                          .setDisabled(!profile.isExpiring());
+                          .setDisabled(!profile.isEditable());
 
-         if (status.equals(UserStatus.SELECTED_USER)
-            && status.equals(profile.getExpirationScope())) {
+         if (status.equals(SelectionType.SELECTED_USER)
+            && status.equals(profile.getSelectionType())) {
             if (tableRenderer != null) {
-               Table userTable = tableRenderer.buildUserTable(viewContext,
+               Table userTable = tableRenderer.createUserTable(viewContext,
                         bundle,
                         profile.getId(),
                         null,
@@ -1402,7 +1399,7 @@ public class ProfileEditPage extends BasePage {
       table.addElement(body);
       List<String> learningIds = new ArrayList<String>();
       int rowNum = 0;
-      for (com.lorlator.dao.jobprofile.CompetencyLink row : learningItems) {
+      for (com.lorlator.dao.competency.LearningItem2 row : learningItems) {
          body.addElement(buildLearningRow(viewContext,
                                                rowNum++,
                                                row));
@@ -1421,7 +1418,7 @@ public class ProfileEditPage extends BasePage {
       Div moduleContainer
             = new Div();
       moduleContainer.addElement(table);
-      moduleContainer.addElement(HtmlHelper.hiddenCell(decodeString(-23519, -10129),
+      moduleContainer.addElement(com.lorlator.html.HtmlHelper.createHiddenInput(decodeString(-23519, -10129),
               CollectionUtil.join((Collection) learningIds)
       ));
       return moduleContainer;
@@ -1443,12 +1440,12 @@ public class ProfileEditPage extends BasePage {
     *    The flexbox.
     */
    public static Element buildModuleList(ViewContext viewContext,
-                                         com.lorlator.s.compare.Competency profile,
-                                         List<com.lorlator.s.compare.ListEntry> modules,
+                                         com.lorlator.reminder.mail.Assignment profile,
+                                         List<com.lorlator.reminder.mail.AssessmentKey> modules,
                                          boolean haveLink,
                                          boolean includeInactive)
    {
-      Div attendances = FormFields.flexDiv(decodeString(-23528, 8134));
+      Div attendances = FormFields.newDiv(decodeString(-23528, 8134));
       Span moduleGrid = new Span();
       moduleGrid.setClass(decodeString(-23479, 15134));
       if (modules == null) {
@@ -1456,7 +1453,7 @@ public class ProfileEditPage extends BasePage {
       }
       int i = 1;
       int maxIndex = modules.size();
-      for (com.lorlator.s.compare.ListEntry module : modules) {
+      for (com.lorlator.reminder.mail.AssessmentKey module : modules) {
          Span cell = new Span();
          cell.setClass(decodeString(-23427, -24981));
          if (haveLink) {
@@ -1464,7 +1461,7 @@ public class ProfileEditPage extends BasePage {
             link.setHref(viewContext.getBaseUrl() + ""
                   + decodeString(-23510, 16011) + ""
                   + decodeString(-23514, 4763) + ""
-                  + module.getId()
+                  + module.getAttempt()
 
             );
             link.addElement(module.getName());
@@ -1475,19 +1472,19 @@ public class ProfileEditPage extends BasePage {
          }
          moduleGrid.addElement(cell);
          if (i <= maxIndex) {
-            moduleGrid.addElement(Separator.create());
+            moduleGrid.addElement(CourseEntry.separator());
          }
          i++;
       }
       if (includeInactive) {
          Span refNoPanel = new Span();
          String refNoClass = decodeString(-23457, -6772);
-         if (Validate.isBlank(profile.getCode())
+         if (Validate.isBlank(profile.getDisplayName())
                   || Validate.isBlank(profile.getId())) {
             refNoClass += decodeString(-23547, -12277);
          }
          refNoPanel.setClass(refNoClass);
-         refNoPanel.addElement(profile.getCode());
+         refNoPanel.addElement(profile.getDisplayName());
          moduleGrid.addElement(refNoPanel);
       }
       attendances.addElement(moduleGrid);
@@ -1503,11 +1500,10 @@ public class ProfileEditPage extends BasePage {
     */
    protected void addReturnButton(ResourceBundle bundle,
                                Div div) {
-      ActionButton returnButton =
-            ActionButton.create(decodeString(-23524, -366),
-                  bundle.getString(decodeString(-23476, 19256)),
-                  IconType.ARROW_RETURN);
-      returnButton.addEvent(new ComponentEvent(
+      IconButton returnButton =
+            IconButton.create(decodeString(-23524, -366),
+                  bundle.getString(decodeString(-23476, 19256)));
+      returnButton.addEventBinding(new EventBinding(
             EventType.CLICK,
             decodeString(-23468, 6972)
       ));
@@ -1544,12 +1540,11 @@ public class ProfileEditPage extends BasePage {
    private String formatExpirationText(ResourceBundle bundle) {
       String suffix;
 
-      Duration completion =
-            profile.getCompletionPeriod();
-      int expiryYear = completion.isSet() ? completion.getValue()
-            .intValue() : 1;
-      Element codaElement = com.lorlator.tx.comp.ExpiryCalculator.buildDurationField(
-            com.lorlator.tx.comp.ExpiryCalculator.createDuration(completion.getUnit(),
+      Converter completion =
+            profile.getCompletionValue();
+      int expiryYear = completion.isActive() ? completion.getAmount() : 1;
+      Element codaElement = com.lorlator.tx.comp.ExpiryDates.renderValue(
+            com.lorlator.tx.comp.ExpiryDates.formatValue(completion.getUnit().calendarField,
                     expiryYear,
                     true),
             bundle,
@@ -1569,8 +1564,8 @@ public class ProfileEditPage extends BasePage {
    private String buildLimitInput(ViewContext viewContext) {
       Div limitRow = createDiv(decodeString(-23515, -21581));
 
-      Integer       limit = profile.getLimit()
-                                                .getValue();
+      Integer       limit = profile.getCreditLimit()
+                                                .getAmount();
       Input         limitInput;
       limitInput = new Input();
       limitInput.setSize(3).setMaxlength(3);

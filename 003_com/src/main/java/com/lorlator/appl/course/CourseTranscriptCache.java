@@ -348,7 +348,7 @@ public class CourseTranscriptCache implements Serializable {
                     businessKeys.contains(key) || (transcript.getStatus() == CourseStatus.SHARED && businessKeys.contains(transcript.getSharedKey()));
             Course2 entry = new Course2();
             entry.setKey(key);
-            entry.setModule(transcript.getModule());
+            entry.setModule(transcript.getKind());
             entry.setCourseId(transcript.getCourseId());
             entry.setActivityId(transcript.getActivityId());
             entry.setStatus(transcript.getStatus());
@@ -383,13 +383,13 @@ public class CourseTranscriptCache implements Serializable {
         int rank = 0;
         Boolean prerequisite = null;
         if (transcript.getOriginKey() != null && !transcript.getKey().equals(transcript.getOriginKey())) {
-            TranscriptRecord otherTranscript = this.transcript.getDetail(transcript.getOriginKey());
-            if (otherTranscript.getCourse() == null) {
+            TranscriptRecord otherTranscript = this.transcript.getFirstRecord(transcript.getOriginKey());
+            if (otherTranscript.getEquivalency() == null) {
                 LoggerFactory.getLogger().error(String.format(decrypt(20925, -14656), transcript.getKey(), transcript.getOriginKey()));
             } else {
-                CourseSection otherSession = (CourseSection) otherTranscript.getCourse().getSessionTable().get(transcript.getCourseId(), transcript.getActivityId());
+                CourseSection otherSession = (CourseSection) otherTranscript.getEquivalency().getEntries().get(transcript.getCourseId(), transcript.getActivityId());
                 if (otherSession != null) {
-                    prerequisite = otherSession.getPrerequisite();
+                    prerequisite = otherSession.isEnabled();
                     rank = otherSession.getRank();
                 }
             }
@@ -406,10 +406,10 @@ public class CourseTranscriptCache implements Serializable {
             Course2 entry = CourseItem3.entryOf(item);
             String courseId = entry.getCourseId();
             String session = entry.getSessionId();
-            if (entry.getKind() == Module.CONTAINER) {
+            if (entry.getModule() == Module.CONTAINER) {
                 if (context != null && context.services() != null && context.services().containsCourse(courseId)) {
-                    Optional<com.lorlator.appl.enrollment.CourseSession> candidate =
-                            ((CourseContainer) context.services().getCourse(courseId)).findSession(session);
+                    Optional<com.lorlator.appl.allocation.CourseSession> candidate =
+                            Optional.fromNullable(((CourseContainer) context.services().getCourseOrNull(courseId)).findSession(session));
                     if (candidate.isPresent() && candidate.get().getStatus() == EnrollmentStatus.RETIRED) {
                         retired.add(entry.getKey());
                     }
@@ -458,7 +458,7 @@ public class CourseTranscriptCache implements Serializable {
         for (CourseItem3 item : items) {
             Course2 entry = CourseItem3.entryOf(item);
             String resourceId = entry.getLanguageBundleId();
-            if (entry.getModule().hasContent()) {
+            if (entry.getModule().isSelfContained()) {
                 displayLookup.put(resourceId, entry);
             }
         }
@@ -502,7 +502,7 @@ public class CourseTranscriptCache implements Serializable {
             }
             lookup.put(courseId, entry);
             descriptorLookup.put(descriptor, entry);
-            if (entry.getKind() == Module.CONTAINER) {
+            if (entry.getModule() == Module.CONTAINER) {
                 authorizedCodes.put(courseId, entry);
                 enrollmentLookup.put(new EnrollmentKey(courseId, session), entry);
             } else {
@@ -544,41 +544,31 @@ public class CourseTranscriptCache implements Serializable {
     }
 
     public static void applyBundleFields(Course2 entry, Enrollment enrollment) {
-        CourseScope unit = new CourseScope(enrollment.getDurationValue(), enrollment.getDurationUnit());
-        entry.setCourseDetails(enrollment.getTitle(), unit, enrollment.getDescription(), enrollment.getCategory(), enrollment.getProvider(), enrollment.getCredits());
+        CourseScope unit = new CourseScope(enrollment.getScopeId(), enrollment.getScopeName());
+        entry.setCourseDetails(enrollment.getCatalogId(), unit, enrollment.getPathKey(), enrollment.getCode(), enrollment.getSectionCode(), enrollment.getStateCode());
     }
 
     private void applyContentFields(Course2 entry, Enrollment enrollment) {
         if (enrollment instanceof CompositeEnrollment) {
             CompositeEnrollment composite = (CompositeEnrollment) enrollment;
-            String webFolder = composite.getWebFolder();
-            String htmlPage = composite.getHtmlPage();
-            String size = composite.getSize();
-            String xmlDescriptor = composite.getXmlDescriptor();
-            String htmlTemplate = composite.getHtmlTemplate();
-            entry.setContentDetails(webFolder, htmlPage, size, xmlDescriptor, htmlTemplate);
+            entry.setContentDetails(composite.getLocation(), composite.getTerm(), composite.getMaxSeats(), composite.getAvailableSeats(), composite.getRoom());
         }
     }
 
     private void applyHandlerFields(Course2 entry, Enrollment enrollment) {
         if (enrollment instanceof CourseContainer) {
             CourseContainer composite = (CourseContainer) enrollment;
-            String handlerCode = composite.getHandlerCode();
-            String authorization = composite.getAuthorization();
-            String typeId = composite.getTypeId();
-            entry.setHandlerDetails(handlerCode, authorization, typeId);
+            entry.setHandlerDetails(composite.getHandlerKey(), composite.getHandlerTitle(), composite.getHandlerState());
         }
     }
 
     public static void applyTrackingFields(Course2 entry, Enrollment enrollment) {
         if (enrollment instanceof CompositeEnrollment) {
             CompositeEnrollment composite = (CompositeEnrollment) enrollment;
-            com.lorlator.appl.allocation.CourseSession session = composite.getSession(entry.getSessionId());
+            com.lorlator.appl.allocation.CourseSession session = composite.findSession(entry.getSessionId());
             if (session != null) {
-                CourseMode mode = session.getMode();
-                String classId = session.getClassroom().getID();
-                int duration = session.getDuration();
-                entry.setSessionDetails(classId, mode, duration, session.getExpiryRule());
+                ScheduleWindow window = new ScheduleWindow(session.getStartTime(), session.getEndTime());
+                entry.setSessionDetails(session.getUserId(), window, session.getRemainingSeats(), session.isFull());
             }
         }
     }
@@ -586,12 +576,11 @@ public class CourseTranscriptCache implements Serializable {
     public static void applyCompletionFields(Course2 entry, Enrollment enrollment) {
         if (enrollment instanceof CourseContainer) {
             CourseContainer composite = (CourseContainer) enrollment;
-            com.lorlator.appl.enrollment.CourseSession session = composite.getSession(entry.getSessionId());
+            com.lorlator.appl.allocation.CourseSession session = composite.findSession(entry.getSessionId());
             if (session != null) {
-                String classId = session.getClassroom().getID();
-                CourseMode mode = new CourseMode(null, null);
-                int duration = 0;
-                entry.setSessionDetails(classId, mode, duration, session.getExpiryRule());
+                ScheduleWindow window = new ScheduleWindow(null, null);
+                int seats = 0;
+                entry.setSessionDetails(session.getUserId(), window, seats, session.isFull());
             }
         }
 
@@ -655,7 +644,7 @@ public class CourseTranscriptCache implements Serializable {
         if (!includeDisplay) {
             return false;
         }
-        if (!CourseItem3.entryOf(item).isDisplayed()) {
+        if (!CourseItem3.entryOf(item).isLinked()) {
             return CourseItem3.entryOf(item).isAlwaysDisplayed();
         }
         return true;
@@ -805,7 +794,7 @@ public class CourseTranscriptCache implements Serializable {
             return;
         }
         
-        ImmutableListMultimap<Optional<String>, CourseItem3> byParent = Multimaps.index(items, new ParentKeyFunction(this));
+        ImmutableListMultimap<Optional<String>, CourseItem3> byParent = Multimaps.index(items, item -> CourseItem3.entryOf(item).getParentKey());
 
         ImmutableListMultimap<String, CourseItem3> byKey = Multimaps.index(items, new RecordKeyFunction(this));
 
@@ -859,7 +848,7 @@ public class CourseTranscriptCache implements Serializable {
         if (typeId.equals("")) {
             TranscriptDao tex = new TranscriptDao(connection, context.services());
             typeId =
-                    tex.findRecordKey(person.getId(),
+                    tex.findKey(person.getId(),
                             courseCode,
                             actId,
                             contentType,
@@ -886,21 +875,21 @@ public class CourseTranscriptCache implements Serializable {
             if (connection.getAutoCommit()) {
                 connection.setAutoCommit(false);
             }
-            Enrollment spec = context.services().loadCourse(connection, courseCode);
+            Enrollment spec = context.services().findCourseById(connection, courseCode);
             if (spec.getModule() != contentType) {
                 throw new IllegalArgumentException();
             }
 
-            CourseEnrollment en =
-                    new CourseEnrollment(person,
+            CourseRecordEntry en =
+                    new CourseRecordEntry(person,
                             spec,
                             actId,
-                            spec.getEnrollmentSession(person, actId, connection),
-                            context.getEnrollmentSettings(),
+                            spec.createRecord(person, actId, connection),
+                            context.getUserContext(),
                             person.getId());
-            if (context.getEnrollmentService().enroll(connection, en)) {
+            if (context.getAssignmentWriter().save(connection, en)) {
                 connection.commit();
-                return en.getRecordKey();
+                return en.getRecordId();
             }
 
             connection.rollback();
@@ -913,12 +902,12 @@ public class CourseTranscriptCache implements Serializable {
     public final Course2 queryEntry(Connection connection, String courseCode, String actId, Module contentType, String typeId) {
         Set<String> that = ItemAccess.resolveAccess(context, connection, this.courseCode);
         if (contentType == Module.CONTAINER) {
-            return new BooleanQuery2(containerEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(this.courseCode))
-                    .querySingle(decrypt(20923, 1961), connection, new ContainerEntryMapper(this, that, typeId, contentType, courseCode, actId));
+            return new BooleanQuery2(null, containerEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(this.courseCode))
+                    .fetchValue(decrypt(20923, 1961), connection, new ContainerEntryMapper(this, that, typeId, contentType, courseCode, actId));
         }
 
-        return new BooleanQuery2(sessionEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(typeId))
-                .querySingle(decrypt(20927, -5925), connection, new SessionEntryMapper(this, that, typeId, contentType, courseCode, actId));
+        return new BooleanQuery2(null, sessionEntryQuery(), new StringParam(courseCode), new StringParam(actId), new StringParam(typeId))
+                .fetchValue(decrypt(20927, -5925), connection, new SessionEntryMapper(this, that, typeId, contentType, courseCode, actId));
     }
 
     private final static String sessionEntryQuery() {
@@ -960,7 +949,7 @@ public class CourseTranscriptCache implements Serializable {
         load(connection);
         if (this.items != null && !this.items.isEmpty()) {
             for (Course2 item : this.sortedEntries) {
-                item.setLocalization(localizer.getLocalization(connection, item.itemId));
+                item.setLocalization(localizer.find(connection, item.itemId));
                 if (recalculateId) {
                     item.refresh(connection);
                 }
@@ -1059,7 +1048,7 @@ public class CourseTranscriptCache implements Serializable {
                 additionalRecords.add(entry.getEnvelopeKey());
                 changeMap.record(connection, LogCategory.TRANSCRIPT, envelopeEntry.recordKey);
 
-                if (CustomChecks.isEnabled(connection, changeMap.getLog(), null)) {
+                if (CustomChecks.isAllowed(connection, changeMap.getLog(), null)) {
                     changeMap.record(connection, LogCategory.SUBSCRIPTION, envelopeEntry.recordKey);
                 }
                 additionalRecords.addAll(resolveEnrollments(connection, changeMap, envelopeEntry.recordKey, signature, entries));

@@ -6,16 +6,20 @@ import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.competency.CompetencyDao;
+import com.lorlator.custom.progress.CodeEntry;
+import com.lorlator.custom.progress.CodeRowMapper;
+import com.lorlator.custom.progress.EntityEntry;
+import com.lorlator.custom.progress.EntityRowMapper;
+import com.lorlator.dao.competency.CompetencyDao2;
 import com.lorlator.dao.competency.JobProfileDao;
-import com.lorlator.dao.competency.Column;
+import com.lorlator.dao.competency.JobProfileCompetencyRow;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportGenerator;
 import com.lorlator.newreports.ReportOptionsKey;
 import com.lorlator.newreports.Utility;
-import com.lorlator.reminder.mail.JobProfile;
-import com.lorlator.reminder.mail.Assignment;
+import com.lorlator.model.profile.JobProfile;
+import com.lorlator.model.profile.ModuleRecord;
 import com.lorlator.util.ResourceUtil;
 import com.lorlator.util.cell.CellFactory;
 import com.lorlator.util.cell.CellValue;
@@ -108,7 +112,7 @@ public final class SummaryReportGenerator implements ReportGenerator {
                 bundle.getString(decodeString(28114,1047)),
                 buildColumnHeaders(conn, bundle));
         if (userout != null) {
-            this.formatter.writeCriteria(ctx.getCriteria(decodeString(28102,9113)));
+            this.formatter.writeCriteria(ctx.getParameterSummary(decodeString(28102,9113)));
         }
         this.formatter.beginBody();
         Utility.ExtendedParams opts = Utility.buildExtendedParams(ctx);
@@ -246,41 +250,41 @@ public final class SummaryReportGenerator implements ReportGenerator {
 	
 	public static final Map<String, String> findLabels(Connection conn) {
 	    Map<String, String> labels = new HashMap<>();
-	    List<LabelEntry> list = QueryRunner.queryForList(decodeString(28125,8305), conn, 
+	    List<CodeEntry> list = QueryRunner.queryForList(decodeString(28125,8305), conn, 
 
 					       decodeString(28122,-30224), createStringRowMapper());
 
-	    for (LabelEntry e : list) {
-	        labels.put(e.key, e.label);
+	    for (CodeEntry e : list) {
+	        labels.put(e.code, e.label);
 
 	    }
 	    return labels;
 
 	}
-    private final static RowMapper<LabelEntry> createStringRowMapper() {
-        return new LabelRowMapper();
+    private final static RowMapper<CodeEntry> createStringRowMapper() {
+        return new CodeRowMapper();
 
     }
 	
-    public static final Map<String, ReportColumn2> findColumns(Connection conn) {
-        Map<String, ReportColumn2> result = new HashMap<>();
-        List<ReportColumn2> list = QueryRunner.queryForList(decodeString(28116,14040), conn, 
+    public static final Map<String, EntityEntry> findColumns(Connection conn) {
+        Map<String, EntityEntry> result = new HashMap<>();
+        List<EntityEntry> list = QueryRunner.queryForList(decodeString(28116,14040), conn, 
 				decodeString(28113,8045),
 				createEntityRowMapper());
 
-        for (ReportColumn2 e : list) {
+        for (EntityEntry e : list) {
             result.put(e.code, e);
 
         }
         return result;
     }
-    private final static RowMapper<ReportColumn2> createEntityRowMapper() {
+    private final static RowMapper<EntityEntry> createEntityRowMapper() {
         return new EntityRowMapper();
 
     }
     private final void writeRows(Connection conn, PreparedStatement st, ResourceBundle bundle) throws SQLException {
         Map<String, String> acTypes = findLabels(conn);
-        Map<String, ReportColumn2> entities = findColumns(conn);
+        Map<String, EntityEntry> entities = findColumns(conn);
         Locale locale = bundle.getLocale();
         String completed = bundle.getString(decodeString(28141,-13184));
         String inProgress = bundle.getString(decodeString(28128,-19933));
@@ -291,7 +295,7 @@ public final class SummaryReportGenerator implements ReportGenerator {
                 String startTitle = rs.getString(3);
                 String startNo = rs.getString(4);
                 String employeeNo = rs.getString(5);
-                ReportColumn2 empType = entities.get(rs.getString(6));
+                EntityEntry empType = entities.get(rs.getString(6));
                 String lastName = rs.getString(7);
                 String firstName = rs.getString(8);
                 String dept = rs.getString(9);
@@ -303,9 +307,9 @@ public final class SummaryReportGenerator implements ReportGenerator {
                 String groupNo = rs.getString(15);
                 String personno = rs.getString( 16 );
                 Timestamp time = findTimestamp( conn, personno, groupNo );
-                JobProfile cp = JobProfileDao.findFirst(
-						conn, JobProfileDao.getCode(conn, jobCode));
-				List<Column> cjob = JobProfileDao.findByPerson(conn, cp.getId());
+                JobProfile cp = JobProfileDao.getProfile(
+						conn, JobProfileDao.findProfileId(conn, jobCode));
+				List<JobProfileCompetencyRow> cjob = JobProfileDao.getCompetencies(conn, cp.getId());
 				float assigned = cjob.size();
 				float complete = 0;
                 float bonus = 0;
@@ -314,27 +318,27 @@ public final class SummaryReportGenerator implements ReportGenerator {
 				int desiredCount = cp.requiredCount;
 				int mandateCount = 0;
 				if( assigned != 0){
-                    for (Column column : cjob) {
+                    for (JobProfileCompetencyRow column : cjob) {
                     	if( column.mandatory ){
                         	mandateCount += 1;
                     	}
 						float currentPercentage = 0;
 						int reqCount =0;	 
-                        String competency_item_code = column.competencyCode;
+                        String competency_item_code = column.competencyId;
                         boolean isPR = false ;
-						Assignment competency = CompetencyDao.findCompetency(conn, competency_item_code);
+						ModuleRecord competency = CompetencyDao2.getRecord(conn, competency_item_code);
 						// a match counts the competency as fully complete
-						isPR = CompetencyDao.hasMatch(conn,personno,competency_item_code );
+						isPR = CompetencyDao2.isCompleted(conn,personno,competency_item_code );
 						if( isPR ){
 							currentPercentage =1;
 						}else{
-							if(competency.usesItemCount()){
-								reqCount +=  CompetencyDao.countByCode( conn, competency_item_code );	
+							if(competency.usesModuleCount()){
+								reqCount +=  CompetencyDao2.countModules( conn, competency_item_code );	
 							}else{
-								reqCount +=competency.getRequiredCount(); 
+								reqCount +=competency.getTargetCount(); 
 							}
 							if( reqCount > 0){
-								float itemCount =   CompetencyDao.countCompleted( conn, personno, competency_item_code );
+								float itemCount =   CompetencyDao2.countCompleted( conn, personno, competency_item_code );
 								float count = Math.min( itemCount/reqCount, 1 );
 								currentPercentage = count;
 							}	
@@ -362,8 +366,8 @@ public final class SummaryReportGenerator implements ReportGenerator {
                 row[++i] = CellFactory.text(startNo);
                 row[++i] = CellFactory.text(employeeNo);
                 row[++i] = empType != null ? CellFactory.text(empType.name) : CellFactory.EMPTY;
+                row[++i] = empType != null ? CellFactory.text(empType.code) : CellFactory.EMPTY;
                 row[++i] = empType != null ? CellFactory.text(empType.description) : CellFactory.EMPTY;
-                row[++i] = empType != null ? CellFactory.text(empType.detail) : CellFactory.EMPTY;
                 row[++i] = CellFactory.text(lastName);
                 row[++i] = CellFactory.text(acTypes.get(lastName));
                 row[++i] = CellFactory.text(firstName);

@@ -710,12 +710,12 @@ public class CompetencyDao {
             return result;
          // Ids are joined straight into the SQL text rather than bound as parameters, so they must
          // be the Integer values the signature allows.
-         result.append((decodeString(11194, 16448) + CollectionUtil.join(ids) + ")"));
+         result.append(decodeString(11194, 16448) + CollectionUtil.join(ids) + ")");
          if (viewSlots != null)
             return result;
       }
       if (ids != null) {
-         result.append((decodeString(11234, 3932) + CollectionUtil.join(ids) + ")"));
+         result.append(decodeString(11234, 3932) + CollectionUtil.join(ids) + ")");
       }
       return result;
    }
@@ -825,7 +825,7 @@ public class CompetencyDao {
       String vProfileCode = decodeString(11142, -31769) + ObjectType.JOB_PROFILE.getCode() + decodeString(11189, -26524);
       List<ProfileEntry> result = Lists.newArrayList(QueryRunner.queryForList(decodeString(11141, -516), aCon, vProfileCode, new ProfileRowMapper(), new StringParam(profileCode)));
       Counters.profileLoads.rows.addAndGet(result.size());
-      // The results are localized in place through a map keyed by ProfileEntry.KEY. Guava's
+      // The results are localized in place through a map keyed by their ids. Guava's
       // uniqueIndex throws IllegalArgumentException if two results share a key.
       new BackupBundle(aCon, null, null, null, null).index(Maps.uniqueIndex(result, ProfileEntry.ID_FUNCTION));
       return result;
@@ -1048,7 +1048,7 @@ public class CompetencyDao {
                 0, Objects.toString(assignment.getStatus(), null),
                 null, assignedCriteria.get(bundleId)
             ));
-            // When getViewSlots() returns null, the loop stops after the first assignment, so the
+            // When the approval mode is not 0, the loop stops after the first assignment, so the
             // map holds at most one entry.
             if (competencyStati == null) {
                 break;
@@ -1132,7 +1132,7 @@ public class CompetencyDao {
                     section.getBundles().put(
                         translation.getDescription(), translation
                     );
-                    // When getViewSlots() returns null, only the first bundle of the first section
+                    // When the approval mode is not 0, only the first bundle of the first section
                     // is attached before both loops stop.
                     if (competencyStati == null) {
                         break;

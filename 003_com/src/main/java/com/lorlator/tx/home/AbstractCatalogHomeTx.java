@@ -2,13 +2,14 @@ package com.lorlator.tx.home;
 
 import com.google.common.base.Strings;
 import com.google.common.net.UrlEscapers;
-import com.lorlator.appl.Enrollment;
+import com.lorlator.appl.CourseRecord;
 import com.lorlator.appl.Permissions.AccessRight;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.course.Course2;
+import com.lorlator.appl.course.Course;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.course.CourseTranscriptCache;
+import com.lorlator.appl.course.CourseItemTree;
+import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.user.User;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
@@ -30,7 +31,7 @@ import com.lorlator.util.logging.LogLevel;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.icon.IconType;
 import com.lorlator.view.widget.ColumnCell;
-import com.lorlator.view.util.ViewUrlHelper;
+import com.lorlator.view.util.CourseLinker;
 
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -277,24 +278,24 @@ abstract class AbstractCatalogHomeTx implements Transaction {
     final User user = (User) context.assignment().get();
     try {
       if (context.getYnParameter(decode(-19902, 12946))) { // Clear transcript cache if requested.
-        user.clearTranscriptCache(manager, connection);
-        manager.getLearningManager().clearTranscript(connection, user.getId());
+        user.refresh(manager, connection);
+        manager.getCourseManager().clearCache(connection, user.getId());
       }
     } catch (final ApiException2 ex) {
       throw wrapException(ex);
     }
-    final CourseTranscriptCache transcriptCache = user.getTranscriptCache(manager, manager.getTranscriptFilter());
-    final List<Course2> courses = transcriptCache.getCourses(context.getConnection(), bundle);
-    final String contextSuffix = decode(-19937, -1868) + transcriptCache.getCacheKey();
+    final CourseItemTree transcriptCache = user.getCourseTree(manager, manager.getCatalogScope());
+    final List<Course> courses = transcriptCache.getItemsForBundle(context.getConnection(), bundle);
+    final String contextSuffix = decode(-19937, -1868) + transcriptCache.getLoadedAt();
     int count = 0x0;
     out.append(decode(-19915, -30928));
     if (courses != null) {
-      final Iterator<Course2> iterator = courses.iterator();
+      final Iterator<Course> iterator = courses.iterator();
       do {
         if (!iterator.hasNext()) {
           break;
         }
-        final Course2 course = iterator.next();
+        final Course course = iterator.next();
         try {
           if (count >= layout.maxHomeCourses.getIntValue() && modeFlag != 0) {
             break;
@@ -304,7 +305,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
         }
         String url = decode(-19919, -1654);
         boolean containLaunchLink = true;
-        if (course.getLaunchPath() == null) {
+        if (course.getTitle() == null) {
           continue;
         }
         // In-process and not started courses are listed; inactive ones only when configured.
@@ -318,17 +319,17 @@ abstract class AbstractCatalogHomeTx implements Transaction {
         }
         params.setLength(0);
         try {
-          final Enrollment enrollment = manager.enrollments().findEnrollment(connection, course.enrollmentId);
+          final CourseRecord enrollment = manager.getCourseManager().getCourseFinder().find(connection, course.courseId);
           BaseLogger.getDefaultLogger().info(decode(-19928, -12685) + ((hasKnowledgeCenter(context)) ? decode(-19964, 25686) : decode(-19910, 999)));
           BaseLogger.getDefaultLogger()
-              .info(decode(-19929, -12283) + ((enrollment.getCourse().getSettings().isKnowledgeCenterEnabled()) ? decode(-19964, 25686) : decode(-19910, 999)));
+              .info(decode(-19929, -12283) + ((enrollment.getDefinition().getContentType().isKnowledgeCenterItem()) ? decode(-19964, 25686) : decode(-19910, 999)));
           BaseLogger.getDefaultLogger()
               .info(decode(-19855, 23831) + ((accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)) ? decode(-19964, 25686) : decode(-19910, 999)));
           if (hasKnowledgeCenter(context)
-              || enrollment.getCourse().getSettings().isKnowledgeCenterEnabled()
+              || enrollment.getDefinition().getContentType().isKnowledgeCenterItem()
               && accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)
               && context.getContextManager().getConfig().knowledgeCenterLinks.isEnabled()
-              && enrollment.getCourse().getSettings().isKnowledgeCenterLinkShown()) {
+              && enrollment.getDefinition().getContentType().hasBook()) {
             params.append(manager.getUrl(decode(-19856, 32140))).append(decode(-19922, -20864)).append(course.courseId).append(contextSuffix);
             url = decode(-19876, 17087);
             containLaunchLink = false;
@@ -336,14 +337,14 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           // With the mode flag cleared the launch parameters are added as well.
           if (containLaunchLink || modeFlag == 0) {
             params.append(manager.getUrl(decode(-19905, -23872))).append(decode(-19851, 23921)).append(course.courseId);
-            params.append(decode(-19891, -12473)).append(course.getClassId());
-            params.append(decode(-19947, 15059)).append(course.enrollmentId);
-            params.append(decode(-19936, 2499)).append(course.activityId);
+            params.append(decode(-19891, -12473)).append(course.getType());
+            params.append(decode(-19947, 15059)).append(course.getEnrollmentId());
+            params.append(decode(-19936, 2499)).append(course.sessionId);
             params.append(decode(-19854, -19117))
-                  .append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(course.getLaunchPath())));
+                  .append(UrlEscapers.urlFormParameterEscaper().escape(Strings.nullToEmpty(course.getTitle())));
           }
-          final String iconSrc = course.icon
-              .getImageUrl(manager.getSkin().getImageFolder());
+          final String iconSrc = course.logo
+              .getUrl(manager.getPaths().getImageBase());
           final String hoverText = bundle.getString(decode(-19841, 2630));
           out.append(decode(-19846, 20944));
           out.append(new ColumnCell(
@@ -353,7 +354,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           ));
           out.append(decode(-19896, -23783));
           // Add the course link, description and icon.
-          FormFields.appendCourseLink(out, url, params.toString(), course.title, course.description, enrollment, course.icon, new ViewUrlHelper(manager, session).getLaunchOptions(enrollment), layout);
+          FormFields.appendCourseEntry(out, url, params.toString(), course.title, course.description, enrollment, course.logo, new CourseLinker(context).getLaunchLink(enrollment), layout);
           out.append(decode(-19934, -12));
           if (manager.getConfig().knowledgeCenterLinks.isEnabled()) {
             if (containLaunchLink && accessRights.hasRoleAccess(AccessRight.KNOWLEDGE_CENTER)) {
@@ -372,7 +373,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
           }
           out.append(decode(-19966, -9251));
         } catch (final ApiException2 ex) {
-          final String message = decode(-19950, -21846) + course.enrollmentId + decode(-19955, 17352);
+          final String message = decode(-19950, -21846) + course.getEnrollmentId() + decode(-19955, 17352);
           BaseLogger.getDefaultLogger().log(LogLevel.INFO, message, ex);
         }
       } while (modeFlag != 0);
@@ -390,7 +391,7 @@ abstract class AbstractCatalogHomeTx implements Transaction {
       if (!context.getContextManager().getConfig().knowledgeCenterEnabled.isEnabled()) {
         return false;
       }
-      if (!context.getContextManager().getLicense().isLicensed(AccessRight.KNOWLEDGE_CENTER)) {
+      if (!context.getContextManager().getFeatureAccess().hasAccess(Permission.KNOWLEDGE_CENTER)) {
         return false;
       }
     } catch (final ApiException2 e) {

@@ -14,7 +14,7 @@ import com.lorlator.reminder.mail.AssessmentKey;
 import com.lorlator.reminder.mail.Assignment;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.HtmlBuffer;
-import com.lorlator.util.ListFilter;
+import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Predicates2;
 import com.lorlator.util.Validate;
@@ -562,7 +562,7 @@ public final class PageRenderer {
 					context.getLayout().isLegacyMode());
 		}
 		final String paramFilter = owner ? ud.getUserId()
-				: (String) ud.getSelectedUserId().orNull();
+				: (String) ud.getSelectedUserId();
 
 		/* render the menu items */
 		final List list = ListBuilder.goalItems(context.getBundle(), 	context
@@ -627,7 +627,7 @@ public final class PageRenderer {
 	public static final boolean renderStringList(final ViewContext context, final String linked,
 			final boolean oid, final boolean viewMode) {
 		return renderTransactionList(context, linked, oid, viewMode,
-				context.getUserSession().isReadOnly());
+				context.getContextManager().isReadOnly());
 	}
 
 	/**
@@ -707,7 +707,7 @@ public final class PageRenderer {
 
 		List visibleItems;
 		if (configManager.getOptions().isActiveFilterEnabled()) {
-			visibleItems = ListFilter.filter(list, Predicates2.of(new ActiveFilter()));
+			visibleItems = CollectionUtil.filter(list, Predicates2.of(new ActiveFilter()));
 			if ( accessFlags != null ) {
 				renderMenu(context, sb, visibleItems, context.getLayout().getDocumentRoot());
 				return;
@@ -715,7 +715,7 @@ public final class PageRenderer {
 		}
 
 		if (configManager.getOptions().isEnabledOnlyFilter()) {
-			visibleItems = ListFilter.filter(list, new EnabledFilter());
+			visibleItems = CollectionUtil.filter(list, new EnabledFilter());
 			if ( accessFlags == null ) {
 				visibleItems = list;
 			}
@@ -745,7 +745,7 @@ public final class PageRenderer {
 		}
 
 		final List list = ListBuilder.optionSectionItems(context.getBundle(), 	context
-				.getUserSession().getAccessRights(), blastedItemsFilter, linked, context.getUserSession().getUserType());
+				.getUserSession().getAccessRights(), blastedItemsFilter, linked, context.getUserSession().getUser().getRole());
 		renderMenu(context, sb, list, context.getLayout().getDocumentRoot());
 	}
 
@@ -958,7 +958,7 @@ public final class PageRenderer {
 
 			context.getContextManager().getUserManager()
 					.findUser(context.getConnection(), (String) context.getUserSession()
-							.getSelectedUserId().orNull())
+							.getSelectedUserId())
 					.renderLinks(context, sb, linkNameOpt);
 		}
 	}
@@ -989,7 +989,8 @@ public final class PageRenderer {
 	 * Builds a lazily filled element for the given context.
 	 */
 	public static final Element buildLazyElement(final ViewContext context) {
-		return HtmlHelper.wrapInTable(new LazyElementSource(context));
+		return new HtmlHelper(context.getContextManager(), context.getLayout(), context.getBundle(), context.getContextPath(), false)
+				.wrapInTable(new LazyElementSource(context));
 	}
 
 	/**
@@ -1056,7 +1057,7 @@ public final class PageRenderer {
 				context.getLayout().isLegacyMode());
 
 		final List list = ListBuilder.linkGroupItems(context.getBundle(),
-				context.getAccessControl(), context.getUserSession(), context.getUserSession().getUserType(),
+				context.getAccessControl(), context.getUserSession(), context.getUserSession().getUser().getRole(),
 				oid, providingAccountQueueSummary, overrideList, formData,
 				showHeading, parentDivDefault, populationGroup);
 		renderMenu(context, sb, list, context.getLayout().getDocumentRoot());
@@ -1316,7 +1317,7 @@ public final class PageRenderer {
 		final StringBuilder out = context.getPageBuffer();
 
 		/* render assignment data */
-		out.append(AssignmentEditPage.render(context, ent, ecp, true, false));
+		out.append(AssignmentEditPage.renderCourseLinks(context, ent, ecp, true, false));
 		HtmlBuffer.appendHeading(out, ent.getTitle(), context.getLayout().isLegacyMode());
 
 		final StringBuilder categories = new StringBuilder();

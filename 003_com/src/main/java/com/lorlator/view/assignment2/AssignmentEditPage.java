@@ -32,11 +32,10 @@ import com.lorlator.view.BookingKind;
 import com.lorlator.view.CourseEntry;
 import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.assignment.ViewModes;
+import com.lorlator.view.assignment.AssignmentForm;
 import com.lorlator.view.common.StringUtil;
-import com.lorlator.view.component.button.ComponentType;
 import com.lorlator.view.component.button.IconButton;
-import com.lorlator.view.component.event.ComponentEvent;
+import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.component.event.EventType;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.widget.CellWidget;
@@ -143,7 +142,7 @@ public class AssignmentEditPage extends BookingKind {
     /** {@inheritDoc} */
     @Override
     protected final boolean hasAdditionalContent(ViewContext context, String relativeURL) {
-        PageRenderer.renderDetails(context, ViewModes.DETAILS, model, items, isReadOnly());
+        PageRenderer.renderAssignmentRows(context, AssignmentForm.DETAILS, model, items, isReadOnly());
         return false;
     }
 
@@ -163,7 +162,7 @@ public class AssignmentEditPage extends BookingKind {
 
         addHeaderResource(context, decodeString(2730, 22295));
 
-        boolean advanced = context.getContextManager().getUserContext().getUserProfile().isAdvancedMode();
+        boolean advanced = context.getContextManager().getDisplaySettings().isAdvancedMode();
         if (advanced) {
             if(userTable!=null) {
               addHeaderResource(context, decodeString(2782, 24668));
@@ -186,7 +185,7 @@ public class AssignmentEditPage extends BookingKind {
     protected void initScripts(JQuery query, ViewContext context) {
         renderer.addScripts(query);
         query.ui().keyboardSortable().datatablesWithSortPlugin().flexbox().messageBar(context).alternateRows().jMessage(context);
-        boolean advanced = context.getContextManager().getUserContext().getUserProfile().isAdvancedMode();
+        boolean advanced = context.getContextManager().getDisplaySettings().isAdvancedMode();
         if (advanced) {
             query.dialog().validation(context).userSelector(context);
         }
@@ -238,14 +237,14 @@ public class AssignmentEditPage extends BookingKind {
 
         entryForm.addElement(buildSummarySection(bundle, context.getContextManager().getRoleContext().getRoles()));
 
-        if (context.getContextManager().getUserContext().getUserProfile().isAdvancedMode()) {
+        if (context.getContextManager().getDisplaySettings().isAdvancedMode()) {
             entryForm.addElement(buildAdminSection(context, bundle));
         }
         entryForm.addElement(buildScheduleSection(context));
 
         entryForm.addElement(buildCompletionSection(context));
 
-        if (context.getContextManager().getRoleContext().hasPermission(Permission.JOB_PROFILES)) {
+        if (context.getAccessControl().hasPermission(Permission.JOB_PROFILES)) {
             entryForm.addElement(buildJobProfilesSection(userRights, bundle));
         }
         if (settingsHolder != null) {
@@ -417,7 +416,7 @@ public class AssignmentEditPage extends BookingKind {
         form.addElement(FormFields.flagField(decodeString(2761, -5336)));
         form.addElement(FormFields.flagField(decodeString(2810, -17750)));
         if (model.getKey() != null) {
-            form.addElement(FormFields.createHidden(decodeString(2748, -14048), model.getKey()));
+            form.addElement(FormFields.hidden(decodeString(2748, -14048), model.getKey()));
         }
         if (!Validate.isBlank(hiddenValue)) {
             form.addElement(FormFields.hidden("", "" + hiddenIndex));
@@ -971,9 +970,8 @@ public class AssignmentEditPage extends BookingKind {
      * @param content the content
      */
     protected void addBackButton(ResourceBundle bundle, Div content) {
-        IconButton button = IconButton.create(decodeString(2752, -18719), bundle.getString(decodeString(2706, 671)),
-                ComponentType.ARROW_RETURN);
-        button.addEvent(new ComponentEvent(EventType.CLICK, decodeString(2775, -19503)));
+        IconButton button = IconButton.create(decodeString(2752, -18719), bundle.getString(decodeString(2706, 671)));
+        button.addEventBinding(new EventBinding(EventType.CLICK, decodeString(2775, -19503)));
         content.addElement(button.generate());
     }
 
@@ -1148,8 +1146,8 @@ public class AssignmentEditPage extends BookingKind {
      * @return the choice
      */
     private LabelledCheck buildDateChoice(ViewContext context, StatusFilter filter, String label) {
-        return FormFields.radio(decodeString(2731, -9872) + filter.getCode(), decodeString(2602, 12488),
-                filter.getCode(),
+        return FormFields.radio(decodeString(2731, -9872) + filter.getValue(), decodeString(2602, 12488),
+                filter.getValue(),
                 completionDays > 0 ? StatusFilter.FROM_MODULE_COMPLETION_DATE.equals(filter)
                         : model.getStatusFilter().equals(filter),
                 label);

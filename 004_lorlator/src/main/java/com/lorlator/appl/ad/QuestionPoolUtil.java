@@ -3,29 +3,35 @@ package com.lorlator.appl.ad;
 import com.google.common.collect.Lists;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.format.TitleFormat;
-import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.attributes.AttributeCategory;
+import com.lorlator.appl.attributes.PermissionCollector;
+import com.lorlator.appl.attributes.PoolIdLookup;
+import com.lorlator.appl.attributes.PoolNodeDao;
+import com.lorlator.appl.attributes.RotationPolicy;
+import com.lorlator.appl.attributes.StatusFilter;
+import com.lorlator.appl.cache.PoolCache;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.permission.PermissionSet;
+import com.lorlator.appl.permission.PermissionAttributes;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.user.User;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.SessionData;
+import com.lorlator.core.ItemRegistry;
 import com.lorlator.core.UserSession;
 import com.lorlator.A.jdbc.QueryRunner;
-import com.lorlator.settings.global.UserContext;
-import com.lorlator.persist.ItemRecord;
+import com.lorlator.settings.system.UserContext;
+import com.lorlator.locale.EditRequest;
 import com.lorlator.exception.ValidationException;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.tx.question.EditQuestionPool;
 import com.lorlator.util.AttributeValue;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.StringLimiter;
+import com.lorlator.util.ParamParser;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.icon.ButtonIcon;
-import com.lorlator.view.component.link.LinkBuilder;
-import com.lorlator.view.form.FormBuilder;
-import com.lorlator.view.util.ViewHelper;
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.view.component.severity.ComponentType;
+import com.lorlator.view.form.CheckboxBuilder;
+import com.lorlator.view.util.ElementRenderer;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -77,7 +83,7 @@ public final class QuestionPoolUtil {
     private QuestionPoolUtil() {
     }
 
-	public static Select buildStatusSelect(String selectName, FilterOption filter, Locale locale,
+	public static Select buildStatusSelect(String selectName, AttributeCategory filter, Locale locale,
 			boolean userIsEditer,
 			boolean showAll,
 			boolean showNoDefault,
@@ -86,80 +92,80 @@ public final class QuestionPoolUtil {
 		Select statusSelect = new Select().setName(selectName);
 		
 		if (showAll) {
-			addStatusOption(statusSelect, locale, FilterOption.Q_ALL, (FilterOption.Q_ALL == filter));
+			addStatusOption(statusSelect, locale, AttributeCategory.Q_ALL, (AttributeCategory.Q_ALL == filter));
 		}
 
-		addStatusOption(statusSelect, locale, FilterOption.Q_WORK_IN_PROGRESS, (FilterOption.Q_WORK_IN_PROGRESS == filter));
+		addStatusOption(statusSelect, locale, AttributeCategory.Q_WORK_IN_PROGRESS, (AttributeCategory.Q_WORK_IN_PROGRESS == filter));
 
-		addStatusOption(statusSelect, locale, FilterOption.Q_UNDER_REVIEW, (FilterOption.Q_UNDER_REVIEW == filter));
+		addStatusOption(statusSelect, locale, AttributeCategory.Q_UNDER_REVIEW, (AttributeCategory.Q_UNDER_REVIEW == filter));
 
-		addStatusOption(statusSelect, locale, FilterOption.Q_REVIEWED, (FilterOption.Q_REVIEWED == filter));
+		addStatusOption(statusSelect, locale, AttributeCategory.Q_REVIEWED, (AttributeCategory.Q_REVIEWED == filter));
 
 		if (showDeleted || userIsEditer) {
-			addStatusOption(statusSelect, locale, FilterOption.Q_APPROVED, (FilterOption.Q_APPROVED == filter || FilterOption.Q_ACTIVE == filter ));
+			addStatusOption(statusSelect, locale, AttributeCategory.Q_APPROVED, (AttributeCategory.Q_APPROVED == filter || AttributeCategory.Q_ACTIVE == filter ));
 		}
 		if (showDeleted || !userIsEditer) {
-			addStatusOption(statusSelect, locale, FilterOption.Q_ACTIVE, (FilterOption.Q_APPROVED == filter || FilterOption.Q_ACTIVE == filter ));
+			addStatusOption(statusSelect, locale, AttributeCategory.Q_ACTIVE, (AttributeCategory.Q_APPROVED == filter || AttributeCategory.Q_ACTIVE == filter ));
 		}
 				
-		addStatusOption(statusSelect, locale, FilterOption.Q_RETIRED, (FilterOption.Q_RETIRED == filter));
+		addStatusOption(statusSelect, locale, AttributeCategory.Q_RETIRED, (AttributeCategory.Q_RETIRED == filter));
 		
 		if (showNoDefault) {
-			addStatusOption(statusSelect, locale, FilterOption.Q_NO_DEFAULT, (FilterOption.Q_NO_DEFAULT == filter));
+			addStatusOption(statusSelect, locale, AttributeCategory.Q_NO_DEFAULT, (AttributeCategory.Q_NO_DEFAULT == filter));
 		}
 		return statusSelect;
 	}
 
-	private static void addStatusOption(Select select, Locale locale, FilterOption status, boolean selected) {
+	private static void addStatusOption(Select select, Locale locale, AttributeCategory status, boolean selected) {
 		
-		select.addElement(new Option().setSelected(selected).setValue(status.getValue()).addElement(status.getLabel(locale)));
+		select.addElement(new Option().setSelected(selected).setValue(status.getCode()).addElement(status.getDisplayName(locale)));
 	}
 
     public static boolean matchesStatusFilter(String questionStatus, StatusFilter sfilter) {
         if (questionStatus == null) {
             return false;
         }
-        else if (sfilter.editable) {
-            return FilterOption.fromCode(questionStatus.toUpperCase()).isEditable();
+        else if (sfilter.checkPrimary) {
+            return AttributeCategory.fromCode(questionStatus.toUpperCase()).isPrimaryMatch();
         }
-        else if (sfilter.browsable) {
-            return FilterOption.fromCode(questionStatus.toUpperCase()).isBrowsable();
+        else if (sfilter.checkSecondary) {
+            return AttributeCategory.fromCode(questionStatus.toUpperCase()).isSecondaryMatch();
         }
         return false;
     }
 
-    public static void validateValue(String userResponse, StatusFilter statusFilter, ItemRecord question) throws ValidationException {
+    public static void validateValue(String userResponse, StatusFilter statusFilter, EditRequest question) throws ValidationException {
         try {
             if (StringUtils.isNotBlank(userResponse)) {
 
-                if (question.isSingleChoice()) {
+                if (question.isFlagInput()) {
                     int j = Integer.parseInt(userResponse);
                     if (j != 1) {
-                        throw new ValidationException(decodeString(30346, 8178) + question.getName() + decodeString(30389, 10767));
+                        throw new ValidationException(decodeString(30346, 8178) + question.getLabel() + decodeString(30389, 10767));
                     }
                 }
-                if (question.isFixedValue()) {
-                    if (Integer.parseInt(userResponse) != question.getExpectedValue()) {
-                        throw new ValidationException(decodeString(30346, 8178) + question.getName() + decodeString(30347, -26623));
+                if (question.isIdInput()) {
+                    if (Integer.parseInt(userResponse) != question.getExpectedId()) {
+                        throw new ValidationException(decodeString(30346, 8178) + question.getLabel() + decodeString(30347, -26623));
                     }
                 }
             }
         }
         catch (NumberFormatException ex) {
-            throw new ValidationException(decodeString(30346, 8178) + question.getName() + decodeString(30367, -23292));
+            throw new ValidationException(decodeString(30346, 8178) + question.getLabel() + decodeString(30367, -23292));
         }
 
     }
 
-	public static Map<Integer, String> collectPoolNames(Connection conn, final UserSession userSession, boolean allowScrapbook, final PermissionSet parameterInfo) {
+	public static Map<Integer, String> collectPoolNames(Connection conn, final UserSession userSession, boolean allowScrapbook, final PermissionAttributes parameterInfo) {
 
 		boolean testing = ProgramLookup.isSinglePass();
 		
         Map<String, String> applPermittedCreate = null;
         Map<String, String> applPermittedBrowse = null;
         if (!allowScrapbook) {
-        	applPermittedCreate = parameterInfo.getPermittedCreate();
-        	applPermittedBrowse = parameterInfo.getPermittedBrowse();
+        	applPermittedCreate = parameterInfo.getAttributes();
+        	applPermittedBrowse = parameterInfo.getOverrides();
         	if (testing) {
         		applPermittedCreate = null;
         		applPermittedBrowse = null;
@@ -174,14 +180,14 @@ public final class QuestionPoolUtil {
 		QueryRunner.runQuery(decodeString(30357, -11379),
                 conn,
                 decodeString(30388, -21489),
-                new PoolCollector(allowScrapbook, selectPermittedCreate, selectPermittedBrowse, retVal));
+                new PermissionCollector(allowScrapbook, selectPermittedCreate, selectPermittedBrowse, retVal));
 
 		return retVal;
 	}
     
     public static boolean isPoolAccessible(Connection conn, int questionPool, int restrictScope) {
     	if (restrictScope == NO_PARENT) return false;
-    	return QuestionGroupLoader.isInScope(conn, questionPool, restrictScope);
+    	return PoolNodeDao.checkPair(conn, questionPool, restrictScope);
     }
 
     public static boolean canAccessPool(TransactionContext context, int questionPool, boolean create) {
@@ -206,22 +212,21 @@ public final class QuestionPoolUtil {
         }
    
         ContextManager context = ContextManager.getInstance();
-        AccessContext accessContext = context.getAccessContext();
-        PermissionSet permissionData = accessContext
-                        .createPermissionResolver(assignment, context.getSystemSettings().getPermissionSettings())
-                        .loadPermissionSetWithFallback(context.getPermittedObjectPool(assignment.getUserId(), conn),
+        PoolCache accessContext = context.getPoolCache();
+        PermissionAttributes permissionData = new PermissionChecker(null, null)
+                        .loadAttributesExtended(context.getPermittedObjectPool(assignment.getUserId(), conn),
                                 conn, ObjectType.QUESTION_POOL, create, fallback);
 
-        Map<String, String> permittedCreate = permissionData.getPermittedCreate();
+        Map<String, String> permittedCreate = permissionData.getAttributes();
         Map<String, String> permittedBrowse = null;
         if (create) {
-        	permittedBrowse = permissionData.getPermittedBrowse();
+        	permittedBrowse = permissionData.getOverrides();
         }
 
         if (UserContext.getInstance().getQuestionPoolSettings().isAncestorPermissionEnabled()) {
-            List<QuestionRef> selectedPoolAncestorInfo = new ArrayList<QuestionRef>();
+            List<RotationPolicy> selectedPoolAncestorInfo = new ArrayList<RotationPolicy>();
             collectPoolAncestors(selectedPoolAncestorInfo, questionPool, conn, accessContext);
-            for (QuestionRef poolAncestor : selectedPoolAncestorInfo) {
+            for (RotationPolicy poolAncestor : selectedPoolAncestorInfo) {
                 if (permittedCreate.get(PermissionChecker.keyFor(ObjectType.QUESTION_POOL, poolAncestor.getId())) != null) {
                     return true;
                 }
@@ -260,16 +265,16 @@ public final class QuestionPoolUtil {
 
         List<Integer> filterdList = Lists.newArrayList();
 
-        context.getContextManager().getAccessContext();
+        context.getContextManager().getPoolCache();
         Connection conn = context.getConnection();
         PermittedObjectPool permittedObjectPool = context.getPermittedObjectPool();
-        PermissionSet permissionData = context.getUserSession().getPermissionResolver()
-                        .loadPermissionSet(permittedObjectPool, conn, ObjectType.QUESTION_POOL, create);
+        PermissionAttributes permissionData = context.getUserSession().getPermissionChecker()
+                        .loadAttributes(permittedObjectPool, conn, ObjectType.QUESTION_POOL, create);
 
-        Map<String, String> permittedCreate = permissionData.getPermittedCreate();
+        Map<String, String> permittedCreate = permissionData.getAttributes();
         Map<String, String> permittedBrowse = null;
         if (create) {
-        	permittedBrowse = permissionData.getPermittedBrowse();
+        	permittedBrowse = permissionData.getOverrides();
         }
        
         for (int poolId : poolList) {
@@ -288,28 +293,28 @@ public final class QuestionPoolUtil {
         return filterdList;
     }
 
-    public static void collectPoolAncestors(final List<QuestionRef> ancestorData, final int questionPool,
-            final Connection conn, final AccessContext accessContext) {
+    public static void collectPoolAncestors(final List<RotationPolicy> ancestorData, final int questionPool,
+            final Connection conn, final PoolCache accessContext) {
     	boolean testing = ProgramLookup.isSinglePass();
           
         if (questionPool == NO_PARENT) {
             return;
         }
         int currPool = questionPool;
-        final QuestionRef selectedPoolRef = (accessContext == null)
-                ? QuestionGroupLoader.loadPool(conn, questionPool)
+        final RotationPolicy selectedPoolRef = (accessContext == null)
+                ? PoolNodeDao.loadPool(conn, questionPool)
                 : accessContext.getPool(conn, questionPool);
         if (selectedPoolRef != null) {
             ancestorData.add(selectedPoolRef);
-            currPool = selectedPoolRef.getParentId();
+            currPool = selectedPoolRef.getVersion();
         }
         while (currPool != NO_PARENT) {
-            final QuestionRef parentPoolRef = (accessContext == null)
-                    ? QuestionGroupLoader.loadPool(conn, currPool)
+            final RotationPolicy parentPoolRef = (accessContext == null)
+                    ? PoolNodeDao.loadPool(conn, currPool)
                     : accessContext.getPool(conn, currPool);
             if (parentPoolRef != null) {
                 ancestorData.add(parentPoolRef);
-                currPool = parentPoolRef.getParentId();
+                currPool = parentPoolRef.getVersion();
                 if (testing) {
                 	currPool = NO_PARENT; // only first test
                 }
@@ -321,7 +326,7 @@ public final class QuestionPoolUtil {
         Collections.reverse(ancestorData);
     }
     
-    public static void filterPoolList(TransactionContext context, List<Integer> poolList, PermissionSet permissionData) {
+    public static void filterPoolList(TransactionContext context, List<Integer> poolList, PermissionAttributes permissionData) {
 
         boolean testing = ProgramLookup.isMultiPass();
 	    			
@@ -329,11 +334,11 @@ public final class QuestionPoolUtil {
         	return;
         }
      	
-        AccessContext accessContext = context.getContextManager().getAccessContext();
+        PoolCache accessContext = context.getContextManager().getPoolCache();
         Connection conn = context.getConnection();
         
-        Map<String, String> permittedCreate = permissionData.getPermittedCreate();
-        Map<String, String> permittedBrowse = permissionData.getPermittedBrowse();
+        Map<String, String> permittedCreate = permissionData.getAttributes();
+        Map<String, String> permittedBrowse = permissionData.getOverrides();
 
         List<Integer> filterdList = new ArrayList<Integer>();
 
@@ -341,7 +346,7 @@ public final class QuestionPoolUtil {
             
             boolean add = false;
             
-            List<QuestionRef> selectedPoolAncestorInfo = new ArrayList<QuestionRef>();
+            List<RotationPolicy> selectedPoolAncestorInfo = new ArrayList<RotationPolicy>();
             
             collectPoolAncestors(selectedPoolAncestorInfo, poolList.get(poolId), conn, accessContext);
             
@@ -366,18 +371,18 @@ public final class QuestionPoolUtil {
         return;
     }
 
-    public static String buildPoolPath(AccessContext accessContext, Connection conn, int poolId) {
-        QuestionRef selectedPoolRef = accessContext.getPool(conn, poolId);
-        if (selectedPoolRef.getParentId() == NO_PARENT) {
+    public static String buildPoolPath(PoolCache accessContext, Connection conn, int poolId) {
+        RotationPolicy selectedPoolRef = accessContext.getPool(conn, poolId);
+        if (selectedPoolRef.getVersion() == NO_PARENT) {
             return selectedPoolRef.getName();
         }
         else {
-            return buildPoolPath(accessContext, conn, selectedPoolRef.getParentId()) + ""
+            return buildPoolPath(accessContext, conn, selectedPoolRef.getVersion()) + ""
                     + selectedPoolRef.getName();
         }
     }
 
-    public static boolean hasAccessibleEntry(TransactionContext context, PermissionSet permissionData, int poolId, boolean create) {
+    public static boolean hasAccessibleEntry(TransactionContext context, PermissionAttributes permissionData, int poolId, boolean create) {
 
     	boolean testing = ProgramLookup.isMultiPass();
     	
@@ -387,16 +392,16 @@ public final class QuestionPoolUtil {
 
         boolean retVal = false;
 
-        AccessContext accessContext = context.getContextManager().getAccessContext();
+        PoolCache accessContext = context.getContextManager().getPoolCache();
         Connection conn = context.getConnection();
 
-        Map<String, String> permittedCreate = permissionData.getPermittedCreate();
+        Map<String, String> permittedCreate = permissionData.getAttributes();
         Map<String, String> permittedBrowse = null;
         if (create) {
-        	permittedBrowse = permissionData.getPermittedBrowse();
+        	permittedBrowse = permissionData.getOverrides();
         }
   
-        List<QuestionRef> selectedPoolAncestorInfo = new ArrayList<QuestionRef>();
+        List<RotationPolicy> selectedPoolAncestorInfo = new ArrayList<RotationPolicy>();
         
         collectPoolAncestors(selectedPoolAncestorInfo, poolId, conn, accessContext);
       
@@ -416,18 +421,18 @@ public final class QuestionPoolUtil {
         return retVal;
     }
 
-    public static List<String> buildNodeLabels(Connection conn, AccessContext accessContext,
+    public static List<String> buildNodeLabels(Connection conn, PoolCache accessContext,
             TitleFormat topicTitleFormat, String scopeString) {
 
         boolean testing = ProgramLookup.isMultiPass();
         
-        int[] scopeValues = QuestionLoader.parseScopeIds(conn, scopeString);
+        int[] scopeValues = PoolIdLookup.lookupIds(conn, scopeString);
     	
         List<String> allTopicIds = new ArrayList<String>();
         
     	for (int scopeValue: scopeValues) {
     		if (scopeValue != -1) {
-    			allTopicIds.addAll(QuestionLoader.loadTopicIds(conn, scopeValue));
+    			allTopicIds.addAll(PoolIdLookup.lookupNames(conn, scopeValue));
     		}
         	if (!testing) break;
     	}
@@ -447,7 +452,7 @@ public final class QuestionPoolUtil {
             List<String> invalidQuestionList) {
         Span warningSpan = new Span();
         if (invalidQuestionList != null && !invalidQuestionList.isEmpty()) {
-            LinkBuilder warningLinkBuilder = new LinkBuilder(decodeString(30344, 899) + poolName, ButtonIcon.WARNING.getImagePath());
+            MessageBox warningLinkBuilder = new MessageBox(decodeString(30344, 899) + poolName, ComponentType.WARNING.getStyle());
             warningLinkBuilder.setContent(buildMessageList(bundle, invalidQuestionList));
             warningSpan.addElement(warningLinkBuilder.generate());
             warningSpan.setID(decodeString(30348, -29714));
@@ -484,21 +489,21 @@ public final class QuestionPoolUtil {
             List<String> invalidQuestionList) {
         return StringEscapeUtils
                 .escapeEcmaScript(adminBundle.getString(decodeString(30340, 12641)) + decodeString(30358, -6885)
-                        + StringLimiter.join(invalidQuestionList, "\n", decodeString(30356, -3392), null));
+                        + ParamParser.join(invalidQuestionList, "\n", decodeString(30356, -3392), null));
     }
     
-	public static int loadPermissions(TransactionContext context, int[] cascadeValues, int poolId, PermissionSet permissionData) {
+	public static int loadPermissions(TransactionContext context, int[] cascadeValues, int poolId, PermissionAttributes permissionData) {
 		return loadPermissionsWithDefaults(context, cascadeValues, poolId, permissionData, null);
 	}
 
     public static int loadPermissionsWithDefaults(TransactionContext context, int[] cascadeValues, int poolId,
-            PermissionSet permissionData, List<String> scopes) {
+            PermissionAttributes permissionData, List<String> scopes) {
 
     	int currentScopeLevel = poolId;
     	
     	boolean testing = ProgramLookup.isSinglePass();
     			
-        AccessContext accessContext = context.getContextManager().getAccessContext();
+        PoolCache accessContext = context.getContextManager().getPoolCache();
 
         for (int i = 0; i < cascadeValues.length; i++) {
             cascadeValues[i] = QuestionPoolUtil.NO_PARENT;
@@ -509,9 +514,9 @@ public final class QuestionPoolUtil {
             currentScopeLevel = QuestionPoolUtil.NO_PARENT;
         	
             // load from the user's session data
-            SessionData userData = context.getUserSession().loadSessionData(context.getConnection());
+            ItemRegistry userData = context.getContextManager().getItemRegistry().lookup(context.getConnection(), (String) context.assignmentId().orNull());
             for (int i = 1; i < MAX_PARAMETERS; i++) {
-                cascadeValues[i] = userData.getCascadeValue(i);
+                cascadeValues[i] = userData.get(i);
                 if (cascadeValues[i] < 0) {
                     if (i == 1) {
                         currentScopeLevel = i;  
@@ -542,13 +547,13 @@ public final class QuestionPoolUtil {
             }
         }
 	      
-        if (QuestionGroupLoader.isValidPool(context.getConnection(), cascadeValues[1], accessContext)
+        if (PoolNodeDao.exists(context.getConnection(), cascadeValues[1], accessContext)
             && hasAccessibleEntry(context, permissionData, cascadeValues[1], true)) {
             return currentScopeLevel;
         }
         else {
             // Look for first valid question pool as default
-            List<Integer> rootPools = QuestionGroupLoader.loadChildPoolIds(QuestionPoolUtil.NO_PARENT, context.getConnection());
+            List<Integer> rootPools = PoolNodeDao.listChildIds(QuestionPoolUtil.NO_PARENT, context.getConnection());
             QuestionPoolUtil.filterPoolList(context, rootPools, permissionData);
             if (rootPools.isEmpty()) {
                 cascadeValues[1] = QuestionPoolUtil.NO_PARENT;
@@ -568,7 +573,7 @@ public final class QuestionPoolUtil {
     }
 
 	public static boolean containsAnyPermission(Collection<Integer> questionSet,
-			PermissionSet permissionData) {
+			PermissionAttributes permissionData) {
 		
 		boolean testing = ProgramLookup.isMultiPass();
 		
@@ -577,7 +582,7 @@ public final class QuestionPoolUtil {
 	    }
 	    for (int questionId : questionSet) {
 
-	        if (permissionData.getPermittedCreate().keySet().contains(ObjectType.QUESTION_POOL.getPrefix() + questionId)) {
+	        if (permissionData.getAttributes().keySet().contains(ObjectType.QUESTION_POOL.getPrefix() + questionId)) {
 	            return true;
 	        }
 	        if (!testing) break;
@@ -585,9 +590,9 @@ public final class QuestionPoolUtil {
 	    return false;
 	}
     
-	public static Element buildPoolField(ViewContext pc, String fieldName, String poolName, ViewHelper viewHelper, boolean allowFieldEdit, boolean hideField) {
+	public static Element buildPoolField(ViewContext pc, String fieldName, String poolName, ElementRenderer viewHelper, boolean allowFieldEdit, boolean hideField) {
 
-		viewHelper.addScripts(pc.getPageBuffer(), false);
+		viewHelper.prepare(pc.getPageBuffer(), false);
 		
 		ElementContainer retVal = new ElementContainer();
 
@@ -610,17 +615,17 @@ public final class QuestionPoolUtil {
 			poolLabelText += decodeString(30359, 26120) + poolLabelLink + ')';
 		}
 		retVal.addElement(new Label().setTagText(poolLabelText));
-		FormBuilder poolPickerFormBuilder =
-				FormBuilder.builder()
-				        .setId(decodeString(30354, 17092)).setName(decodeString(30354, 17092))
-				        .setValue(fieldName)
-				        .setReadOnly(true)
-				        .setShowButton(true)
+		CheckboxBuilder poolPickerFormBuilder =
+				CheckboxBuilder.builder()
+				        .id(decodeString(30354, 17092)).name(decodeString(30354, 17092))
+				        .value(fieldName)
+				        .enabled(true)
+				        .visible(true)
 				        .build();
 		
-		Input poolPickerLink = poolPickerFormBuilder.getButton();
+		Input poolPickerLink = poolPickerFormBuilder.getInput();
 		poolPickerLink.setOnClick(decodeString(30366, 32767));
-		retVal.addElement(poolPickerFormBuilder.getField());
+		retVal.addElement(poolPickerFormBuilder.getLabel());
 		retVal.addElement(poolPickerLink);
 		retVal.addElement(FormFields.hidden(decodeString(30352, -6618), decodeString(30352, -6618), poolName));
 		

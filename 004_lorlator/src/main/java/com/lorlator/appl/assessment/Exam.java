@@ -4,45 +4,47 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
-import com.lorlator.access.PermissionType;
 import com.lorlator.adapters.password.CustomPasswordAlgorithm;
 import com.lorlator.appl.LanguageBundleHolder;
 import com.lorlator.appl.ar.assessment.Question;
-import com.lorlator.appl.ar.assessment.ReviewStatus;
-import com.lorlator.appl.ar.assessment.TimeLimitMode;
-import com.lorlator.appl.assessment.store.ExamTagStore;
-import com.lorlator.appl.assessment.store.ExamTypeStore;
+import com.lorlator.appl.assessment.review.ReviewPolicy;
+import com.lorlator.appl.ap.assessment.ItemTimeLimit;
+import com.lorlator.appl.quiz.AssessmentAttempt;
+import com.lorlator.appl.ap.store.ExamRoleStore;
+import com.lorlator.appl.ap.store.ExamVersionStore;
+import com.lorlator.appl.quiz.ExamMode;
+import com.lorlator.appl.quiz.ExamType;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermissionManager;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.Info;
 import com.lorlator.dao.Placeholders;
-import com.lorlator.dao.appl.signoff.QuestionRepository;
-import com.lorlator.dao.appl.signoff.SequenceCounter;
+import com.lorlator.dao.appl.records.ReviewContext;
+import com.lorlator.dao.appl.records.SectionDao;
 import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.dao.content.TestContent;
 import com.lorlator.error.AppException;
-import com.lorlator.jdbc.DbClock;
-import com.lorlator.jdbc.ListQuery;
-import com.lorlator.jdbc.QueryArgs;
-import com.lorlator.jdbc.ResultReaders;
-import com.lorlator.jdbc.SingleQuery;
-import com.lorlator.jdbc.StatementValues;
-import com.lorlator.session.context.UserContext;
-import com.lorlator.sql.query.BooleanResult;
-import com.lorlator.sql.query.ParameterLists;
+import com.lorlator.db.Query2;
+import com.lorlator.db.QueryParam;
+import com.lorlator.db.SqlBuilder;
+import com.lorlator.db.StatementParams;
+import com.lorlator.A.jdbc.ConnectionSource;
+import com.lorlator.graph.ParamType;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.jdbc.query.StringListParam;
+import com.lorlator.objects.ObjectType;
+import com.lorlator.settings.system.UserContext;
 import com.lorlator.A.jdbc.QueryRunner;
 import com.lorlator.A.jdbc.StringParameter;
-import com.lorlator.tx.test.deliver.DeliveryHeader;
-import com.lorlator.tx.test.deliver.ReviewScripts;
-import com.lorlator.ui.ScriptElements;
-import com.lorlator.util.AvailabilityInfo;
+import com.lorlator.tx.test.deliver.DeliveryExtras;
+import com.lorlator.tx.test.deliver.DeliveryScripts;
+import com.lorlator.util.Converter;
 import com.lorlator.util.BooleanText;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.HtmlBuffer;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.TemplateWriter;
+import com.lorlator.util.PageWriter;
 import com.lorlator.util.logging.LoggerFactory;
 import com.lorlator.view.ViewContext;
 
@@ -88,14 +90,14 @@ public class Exam implements LanguageBundleHolder<TestContent> {
 
     private final String version;
     private final boolean active;
-    private final SectionEnrollment type;
+    private final ExamType type;
     private final boolean locked;
     private final String intro;
     private final String outro;
     private final boolean required;
     private final boolean anonymous;
-    private final List<ResourceItem> questions;
-    public final ReviewStatus gradingRule;
+    private final List<com.lorlator.appl.quiz.Question> questions;
+    public final ReviewPolicy gradingRule;
     private final int timeLimit;
     @Deprecated
     public final String code;
@@ -112,7 +114,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     private final boolean secure;
     private final Date startDate;
     private final Date endDate;
-    private final AvailabilityInfo period;
+    private final Converter period;
     private final boolean sequential;
     private final boolean draft;
     private final boolean showScore;
@@ -132,7 +134,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     private final Timestamp updatedAt;
     private final ImmutableList<Question> sections;
     private final ImmutableList<TestContent> bundles;
-    private final AssessmentCode layout;
+    private final ExamMode layout;
     private final boolean autoSubmit;
     private final boolean preview;
     private final boolean retakeRule;
@@ -215,11 +217,11 @@ public class Exam implements LanguageBundleHolder<TestContent> {
 
     private Exam(String version,
                  boolean active,
-                 ReviewStatus gradingRule,
-                 SectionEnrollment type,
+                 ReviewPolicy gradingRule,
+                 ExamType type,
                  int timeLimit,
                  String code,
-                 List<ResourceItem> questions,
+                 List<com.lorlator.appl.quiz.Question> questions,
                  long deadline,
                  boolean retakeAllowed,
                  boolean timed,
@@ -231,7 +233,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
                  boolean secure,
                  Date startDate,
                  Date endDate,
-                 AvailabilityInfo period,
+                 Converter period,
                  boolean sequential,
                  boolean draft,
                  boolean showScore,
@@ -258,7 +260,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
                  boolean published,
                  List<Question> sections,
                  List<TestContent> bundles,
-                 AssessmentCode layout,
+                 ExamMode layout,
                  boolean autoSubmit,
                  boolean preview,
                  boolean retakeRule,
@@ -363,8 +365,8 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         if (Strings.isNullOrEmpty(code)) {
             return Optional.absent();
         }
-        return new SingleQuery(lookupString(13849, -25808), queryNamespace + lookupString(13846, 17271),
-                QueryArgs.of(code)).fetchOne(conn, new ExamRowMapper(conn));
+        return new Query2(lookupString(13849, -25808), queryNamespace + lookupString(13846, 17271),
+                QueryParam.of(code)).findFirst(conn, new ExamRowMapper(conn));
     }
 
     public String getOwnerKey() {
@@ -391,7 +393,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     }
 
     public final boolean isOpen() {
-        return type.isOpen();
+        return type.isStandalone();
     }
 
     public boolean hasDeadline() {
@@ -419,8 +421,8 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         return hidden;
     }
 
-    public ResourceItem[] getQuestions() {
-        return questions.toArray(new ResourceItem[questions.size()]);
+    public com.lorlator.appl.quiz.Question[] getQuestions() {
+        return questions.toArray(new com.lorlator.appl.quiz.Question[questions.size()]);
     }
 
     public float getPassRatio() {
@@ -485,7 +487,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         pageContext.getLayout().
                 writeHeader(context, buffer, null, welcomeText + lookupString(13844, 9440), lookupString(13824, -3191), null, Collections.emptyList(), Collections.singletonList(container), pageContext);
 
-        if (pageContext.getUserSession().isMobile()) {
+        if (pageContext.getUserSession().isPlainLayout()) {
             List<Link> stylesheets = new ArrayList<>();
             Link link = new Link();
             link.setRel(lookupString(13836, -24246));
@@ -493,19 +495,19 @@ public class Exam implements LanguageBundleHolder<TestContent> {
             link.setHref(info.getResourceUrl() + lookupString(13878, -5377));
             stylesheets.add(link);
 
-            TemplateWriter.writePageHead(buffer, null, null, lookupString(13838, 17853), pageTitle, context, pageContext, stylesheets);
+            PageWriter.writePage(buffer, null, null, lookupString(13838, 17853), pageTitle, context, pageContext, stylesheets);
             buffer.append(JQuery.newInstanceWithCore().droppable().getScripts(pageContext));
         } else {
-            TemplateWriter.writePageHead(buffer, null, lookupString(13824, -3191), welcomeText + lookupString(13844, 9440), pageTitle, context, pageContext, Collections.emptyList());
+            PageWriter.writePage(buffer, null, lookupString(13824, -3191), welcomeText + lookupString(13844, 9440), pageTitle, context, pageContext, Collections.emptyList());
 
             HtmlBuffer.appendScript(buffer, lookupString(13845, -14389), pageContext.getBundle(), pageContext.getInfo());
 
             buffer.append(JQuery.newInstanceWithCore().droppable().messageBar(pageContext).accessibility()
                     .getScripts(pageContext));
-            buffer.append(DeliveryHeader.build(pageContext.getBaseUrl()));
+            buffer.append(DeliveryScripts.create(pageContext.getBaseUrl()));
 
             if (isScoreVisible()) {
-                buffer.append(ReviewScripts.render());
+                buffer.append(DeliveryExtras.create());
             }
         }
         buffer.append(new Script(scripts));
@@ -520,8 +522,8 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     }
 
 
-    private static final void saveRow(final Connection conn, final String examCode, final int typeId, final String createdBy, final boolean active, final int timeLimit, final ReviewStatus gradingRule, final boolean standardExam, final float passRatio, final String secondaryLabel, final String tertiaryLabel, final String footer, final SectionEnrollment type, final long deadline, final boolean retakeAllowed, final boolean timed, final Date startDate, final Date endDate, final AvailabilityInfo period, final boolean sequential, final boolean draft, final boolean showScore, final boolean locked, final boolean showAnswers, final String[] tags, final String[] groups, final boolean required, final boolean anonymous, final ScoreUnit gradingMode, final Integer weight, final String description, final boolean graded, final int timeLimitMs, final int maxAttempts, final SignatureContext signature, final boolean autoSubmit,
-                              final AssessmentCode layout, final boolean preview, final boolean retakeRule, final boolean printable, final boolean showInPortal, final String note)
+    private static final void saveRow(final Connection conn, final String examCode, final int typeId, final String createdBy, final boolean active, final int timeLimit, final ReviewPolicy gradingRule, final boolean standardExam, final float passRatio, final String secondaryLabel, final String tertiaryLabel, final String footer, final ExamType type, final long deadline, final boolean retakeAllowed, final boolean timed, final Date startDate, final Date endDate, final Converter period, final boolean sequential, final boolean draft, final boolean showScore, final boolean locked, final boolean showAnswers, final String[] tags, final String[] groups, final boolean required, final boolean anonymous, final ScoreUnit gradingMode, final Integer weight, final String description, final boolean graded, final int timeLimitMs, final int maxAttempts, final SignatureContext signature, final boolean autoSubmit,
+                              final ExamMode layout, final boolean preview, final boolean retakeRule, final boolean printable, final boolean showInPortal, final String note)
 
     {
         try {
@@ -531,11 +533,11 @@ public class Exam implements LanguageBundleHolder<TestContent> {
                 ps.setString(1, examCode);
                 ps.setString(2, createdBy);
                 ps.setInt(3, 0);
-                StatementValues.set(ps, 4, active);
+                StatementParams.setBoolean(ps, 4, active);
                 ps.setInt(5, timeLimit);
                 ps.setString(6, gradingRule.code);
-                StatementValues.set(ps, 7, standardExam);
-                ps.setTimestamp(8, DbClock.now());
+                StatementParams.setBoolean(ps, 7, standardExam);
+                ps.setTimestamp(8, Clock.now());
                 ps.setFloat(9, passRatio);
                 ps.setString(10, secondaryLabel);
                 ps.setString(11, tertiaryLabel);
@@ -546,10 +548,10 @@ public class Exam implements LanguageBundleHolder<TestContent> {
                 } else {
                     ps.setLong(14, deadline);
                 }
-                StatementValues.set(ps, 15, retakeAllowed);
-                StatementValues.set(ps, 16, timed);
-                StatementValues.set(ps, 17, startDate);
-                StatementValues.set(ps, 18, endDate);
+                StatementParams.setBoolean(ps, 15, retakeAllowed);
+                StatementParams.setBoolean(ps, 16, timed);
+                StatementParams.setDate(ps, 17, startDate);
+                StatementParams.setDate(ps, 18, endDate);
                 ps.setInt(19, period.getUnit().calendarField);
                 ps.setInt(20, period.getAmount());
                 ps.setString(21, BooleanText.toFlag(sequential));
@@ -566,7 +568,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
                     ps.setInt(28, weight);
                 }
                 ps.setString(29, description);
-                StatementValues.set(ps, 30, graded);
+                StatementParams.setBoolean(ps, 30, graded);
                 ps.setInt(31, timeLimitMs);
                 ps.setInt(32, maxAttempts);
                 ps.setString(33, createdBy);
@@ -588,8 +590,8 @@ public class Exam implements LanguageBundleHolder<TestContent> {
             } finally {
                 ps.close();
             }
-            ExamTagStore.save(conn, examCode, tags, groups);
-            ExamTypeStore.save(conn, examCode, typeId);
+            ExamRoleStore.save(conn, examCode, tags, groups);
+            ExamVersionStore.save(conn, examCode, typeId);
         } catch (final SQLException e) {
             throw new RuntimeException(e);
         }
@@ -598,17 +600,17 @@ public class Exam implements LanguageBundleHolder<TestContent> {
 
     public final String formatQuestionTitle(final int qnIndex, final Locale locale) {
         final String template = LocaleMessages.getString(lookupString(13882, 21182), locale);
-        return MessageFormat.format(template, new Object[] {qnIndex}) + lookupString(13834, 25126) + getQuestions()[qnIndex - 1].getName();
+        return MessageFormat.format(template, new Object[] {qnIndex}) + lookupString(13834, 25126) + getQuestions()[qnIndex - 1].getLabel();
     }
 
-    public final AvailabilityInfo getPeriod() {
+    public final Converter getPeriod() {
         return this.period;
     }
 
     public boolean isScored() {
 
-        for (final ResourceItem question : questions) {
-            if (question.isScored()) {
+        for (final com.lorlator.appl.quiz.Question question : questions) {
+            if (question.isWeighted()) {
 
                 return true;
             }
@@ -634,7 +636,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         return draft;
     }
 
-    public final String getStatusLabel(final AccessibleItems accessibleItems) {
+    public final String getStatusLabel(final AssessmentAttempt accessibleItems) {
         if (this.isExpired(accessibleItems)) {
             return lookupString(13826, -8842);
         } else {
@@ -642,17 +644,17 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         }
     }
 
-    private final boolean isExpired(final AccessibleItems accessibleItems) {
+    private final boolean isExpired(final AssessmentAttempt accessibleItems) {
         if (hasDeadline() || isDraft()) {
             return true;
         }
 
-        final ResourceItem qn = accessibleItems.getCurrentItem();
+        final com.lorlator.appl.quiz.Question qn = accessibleItems.getQuestion();
         if (qn != null) {
-            if (qn.getTimeLimitMode() != TimeLimitMode.NOT_APPLY) {
-                if (qn.getTimeLimitMode() == TimeLimitMode.NO_TIME_LIMIT) {
+            if (qn.getTimeLimit() != ItemTimeLimit.NOT_APPLY) {
+                if (qn.getTimeLimit() == ItemTimeLimit.NO_TIME_LIMIT) {
                     return false;
-                } else if (qn.isTimeUp()) {
+                } else if (qn.hasTimeLimit()) {
                     return true;
                 }
             }
@@ -666,22 +668,22 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     }
 
     public static final void updateSequence(final Connection conn, final String ownerKey, final SignatureContext signature) {
-        final float sequence = QuestionRepository.currentSequence(conn, ownerKey);
-        new SequenceCounter(conn).update(sequence, ownerKey, signature);
+        final float sequence = SectionDao.totalWeight(conn, ownerKey);
+        new ReviewContext(conn).updateWeight(sequence, ownerKey, signature);
     }
 
-    public static final void createExam(final Connection conn, final String examCode, final String createdBy, final String label, final SectionEnrollment type, final int typeId, final boolean percentageScoring, final UserContext user, final SignatureContext signature) {
+    public static final void createExam(final Connection conn, final String examCode, final String createdBy, final String label, final ExamType type, final int typeId, final boolean percentageScoring, final UserContext user, final SignatureContext signature) {
         createExam(conn, examCode, createdBy, label, type, typeId, percentageScoring, user, false, signature);
     }
 
-    public static final void createExam(final Connection conn, final String examCode, final String createdBy, final String label, final SectionEnrollment type, final int typeId, final boolean percentageScoring, final UserContext user, final boolean autoSubmit, final SignatureContext signature) {
-        boolean standardExam = SectionEnrollment.STANDARD_EXAM == type;
+    public static final void createExam(final Connection conn, final String examCode, final String createdBy, final String label, final ExamType type, final int typeId, final boolean percentageScoring, final UserContext user, final boolean autoSubmit, final SignatureContext signature) {
+        boolean standardExam = ExamType.STANDARD_EXAM == type;
         final int maxAttempts = (user != null) ? user.getAssessmentSettings().getDefaultMaxAttempts() : 3;
         ScoreUnit gradingMode;
         int timeLimit;
         boolean showAnswers;
         boolean retakeAllowed;
-        ReviewStatus gradingRule;
+        ReviewPolicy gradingRule;
         boolean draft = false;
         boolean graded;
         if (percentageScoring) {
@@ -690,7 +692,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
             showAnswers = true;
             retakeAllowed = true;
             standardExam = false;
-            gradingRule = ReviewStatus.NEVER;
+            gradingRule = ReviewPolicy.NEVER;
             draft = true;
             graded = false;
         } else {
@@ -698,7 +700,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
             timeLimit = 9999;
             showAnswers = false;
             retakeAllowed = false;
-            gradingRule = type.hasImmediateReview() ? ReviewStatus.ALWAYS : ReviewStatus.NEVER;
+            gradingRule = type.isAlwaysReviewable() ? ReviewPolicy.ALWAYS : ReviewPolicy.NEVER;
             graded = true;
         }
         float passRatio;
@@ -712,10 +714,10 @@ public class Exam implements LanguageBundleHolder<TestContent> {
             passRatio = 0.0F;
         }
 
-        saveRow(conn, examCode, typeId, createdBy, true, timeLimit, gradingRule, standardExam, passRatio, label, "", lookupString(13824, -3191), type, -1L, retakeAllowed, false, null, null, AvailabilityInfo.DEFAULT, true, draft, false, false, showAnswers, null, null, true, false, gradingMode, null, "", graded, 0, maxAttempts, signature, autoSubmit, AssessmentCode.EXAM_TIME, false, false, false, false, "");
+        saveRow(conn, examCode, typeId, createdBy, true, timeLimit, gradingRule, standardExam, passRatio, label, "", lookupString(13824, -3191), type, -1L, retakeAllowed, false, null, null, Converter.DEFAULT, true, draft, false, false, showAnswers, null, null, true, false, gradingMode, null, "", graded, 0, maxAttempts, signature, autoSubmit, ExamMode.EXAM_TIME, false, false, false, false, "");
 
-        PermissionManager.grant(conn, examCode, PermissionType.TEST, createdBy);
-        PermissionManager.grant(conn, examCode, PermissionType.TEST_REVIEW, createdBy);
+        PermissionManager.grant(conn, examCode, ObjectType.TEST, createdBy);
+        PermissionManager.grant(conn, examCode, ObjectType.TEST_REVIEW, createdBy);
 
     }
 
@@ -783,23 +785,23 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     public static final boolean hasSubmissions(final Connection conn, final String assessmentCode) {
         final String query = lookupString(13855, -27068);
         return QueryRunner.queryBoolean(lookupString(13872, 19968), conn, query,
-                BooleanResult.READER, new StringParameter(assessmentCode)).booleanValue();
+                ConnectionSource.EXISTS, new StringParameter(assessmentCode)).booleanValue();
     }
 
-    public SectionEnrollment getType() {
+    public ExamType getType() {
         return this.type;
     }
 
     public static final String lookupStatus(final Connection conn, final String testCode) {
         final String query = lookupString(13840, -24837);
-        return QueryRunner.queryString(lookupString(13847, 22285), conn, query,
-                ResultReaders.TEXT, new StringParameter(testCode));
+        return QueryRunner.queryForString(lookupString(13847, 22285), conn, query,
+                ParamType.STRING, new StringParameter(testCode));
     }
 
     public boolean allQuestionsValid() {
         boolean valid = true;
-        for (final ResourceItem qn : questions) {
-            if (!qn.isValid()) {
+        for (final com.lorlator.appl.quiz.Question qn : questions) {
+            if (!qn.isComplete()) {
                 valid = false;
                 break;
             }
@@ -813,7 +815,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
     }
 
     public TestContent getBundle(String localeCode) {
-        return LocalizedItem.findBundle(bundles, localeCode);
+        return LocalizedItem.findByDescription(bundles, localeCode);
     }
 
     @Override
@@ -835,12 +837,12 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         List<Exam> examList = new ArrayList<>();
         for (List<String> codeBatch : Iterables.partition(codes, 1000)) {
             examList.addAll(
-                    new ListQuery(queryNamespace)
-                            .filter(lookupString(13829, -32613) +
+                    new SqlBuilder(queryNamespace)
+                            .sql(lookupString(13829, -32613) +
                                             Placeholders.build(lookupString(13883, 20670),
                                                     codeBatch.size()),
-                                    ParameterLists.of(codeBatch)).suffix(lookupString(13873, -21380))
-                            .fetch(connection, new ExamRowMapper(connection)));
+                                    StringListParam.of(codeBatch)).append(lookupString(13873, -21380))
+                            .list(connection, new ExamRowMapper(connection)));
         }
 
         return examList;
@@ -850,7 +852,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         return anonymous;
     }
 
-    public AssessmentCode getPolicy() {
+    public ExamMode getPolicy() {
         return layout;
     }
 
@@ -927,7 +929,7 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         builder.append(lookupString(13832, 7518));
         builder.append(lookupString(13850, -25853));
         builder.append(lookupString(13831, 26338));
-        head.addElement(ScriptElements.inline(builder.toString()));
+        head.addElement(new Script(builder.toString()));
         return head;
     }
 
@@ -935,16 +937,16 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         return new ExamBuilder();
     }
 
-    public Exam(String name, List<ResourceItem> questions, boolean sequential, boolean showScore,
-                boolean showAnswers, SectionEnrollment type, boolean locked, String intro, String outro,
-                boolean required, boolean anonymous, boolean active, ReviewStatus gradingRule, int timeLimit,
+    public Exam(String name, List<com.lorlator.appl.quiz.Question> questions, boolean sequential, boolean showScore,
+                boolean showAnswers, ExamType type, boolean locked, String intro, String outro,
+                boolean required, boolean anonymous, boolean active, ReviewPolicy gradingRule, int timeLimit,
                 String code, long deadline, boolean published, boolean retakeAllowed, boolean timed,
                 boolean hidden, String legacyLabel, float passRatio, String welcomeText, float cutoff,
-                boolean secure, Date startDate, Date endDate, AvailabilityInfo period, boolean draft,
+                boolean secure, Date startDate, Date endDate, Converter period, boolean draft,
                 String category, String[] tags, String[] groups, ScoreUnit gradingMode, Integer weight,
                 boolean graded, String description, int timeLimitMs, int maxAttempts, String createdBy,
                 Timestamp createdAt, String updatedBy, Timestamp updatedAt, String version,
-                ImmutableList<Question> sections, ImmutableList<TestContent> bundles, AssessmentCode layout,
+                ImmutableList<Question> sections, ImmutableList<TestContent> bundles, ExamMode layout,
                 boolean autoSubmit, boolean preview, boolean retakeRule, boolean printable, String note,
                 ItemType accessRule, AssessmentPolicy scoreRule, String ownerKey, String secondaryLabel,
                 String tertiaryLabel, String footer) {
@@ -1007,11 +1009,11 @@ public class Exam implements LanguageBundleHolder<TestContent> {
         this.footer = footer;
     }
 
-    public List<ResourceItem> getQuestionList() {
+    public List<com.lorlator.appl.quiz.Question> getQuestionList() {
         return questions;
     }
 
-    Exam(String version, boolean active, ReviewStatus gradingRule, SectionEnrollment type, int timeLimit, String code, List<ResourceItem> questions, long deadline, boolean retakeAllowed, boolean timed, boolean hidden, String legacyLabel, float passRatio, String welcomeText, float cutoff, boolean secure, Date startDate, Date endDate, AvailabilityInfo period, boolean sequential, boolean draft, boolean showScore, boolean showAnswers, boolean locked, String intro, String outro, boolean required, boolean anonymous, String category, String[] tags, String[] groups, String name, ScoreUnit gradingMode, Integer weight, boolean graded, String description, int timeLimitMs, int maxAttempts, String createdBy, Timestamp createdAt, String updatedBy, Timestamp updatedAt, boolean published, List<Question> sections, List<TestContent> bundles, AssessmentCode layout, boolean autoSubmit, boolean preview, boolean retakeRule, boolean printable, String note, ItemType accessRule, AssessmentPolicy scoreRule, String ownerKey, String secondaryLabel, String tertiaryLabel, String footer, ExamAccessMarker marker) {
+    Exam(String version, boolean active, ReviewPolicy gradingRule, ExamType type, int timeLimit, String code, List<com.lorlator.appl.quiz.Question> questions, long deadline, boolean retakeAllowed, boolean timed, boolean hidden, String legacyLabel, float passRatio, String welcomeText, float cutoff, boolean secure, Date startDate, Date endDate, Converter period, boolean sequential, boolean draft, boolean showScore, boolean showAnswers, boolean locked, String intro, String outro, boolean required, boolean anonymous, String category, String[] tags, String[] groups, String name, ScoreUnit gradingMode, Integer weight, boolean graded, String description, int timeLimitMs, int maxAttempts, String createdBy, Timestamp createdAt, String updatedBy, Timestamp updatedAt, boolean published, List<Question> sections, List<TestContent> bundles, ExamMode layout, boolean autoSubmit, boolean preview, boolean retakeRule, boolean printable, String note, ItemType accessRule, AssessmentPolicy scoreRule, String ownerKey, String secondaryLabel, String tertiaryLabel, String footer, ExamAccessMarker marker) {
         this(version, active, gradingRule, type, timeLimit, code, questions, deadline, retakeAllowed, timed, hidden, legacyLabel, passRatio, welcomeText, cutoff, secure, startDate, endDate, period, sequential, draft, showScore, showAnswers, locked, intro, outro, required, anonymous, category, tags, groups, name, gradingMode, weight, graded, description, timeLimitMs, maxAttempts, createdBy, createdAt, updatedBy, updatedAt, published, sections, bundles, layout, autoSubmit, preview, retakeRule, printable, note, accessRule, scoreRule, ownerKey, secondaryLabel, tertiaryLabel, footer);
     }
 

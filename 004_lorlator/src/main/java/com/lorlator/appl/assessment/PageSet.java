@@ -15,13 +15,13 @@ import com.lorlator.appl.language.BundleSelector;
 import com.lorlator.appl.ad.TemplateUtil;
 import com.lorlator.appl.ad.grading.AnswerChecker;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.attempt.RegradeParams;
+import com.lorlator.dao.appl.assessment.RegradeParams;
 import com.lorlator.dao.content.ArchiveRecord;
 import com.lorlator.dao.content.TestContent;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.tracking.model.status.SuccessStatus;
+import com.lorlator.scoring.model.status.SuccessStatus;
 import com.lorlator.transaction.TransactionContext;
-import com.lorlator.user.session.UserContext;
+import com.lorlator.settings.system.UserContext;
 
 import java.io.Serializable;
 import java.sql.Connection;
@@ -105,7 +105,7 @@ public class PageSet implements Serializable {
     }
 
     private void loadItems(Connection con, String examId, int page, Random rand, boolean isPracticeExam, ScoringMode grading, ImmutableList<String> langs) throws AssessmentException {
-        List<PdfRow> questions = AnswerLoader.loadQuestions(con, examId, page, rand, isPracticeExam, Clock.now(), langs);
+        List<PdfRow> questions = AnswerLoader.load(con, examId, page, rand, isPracticeExam, Clock.now(), langs);
         boolean z = Exam.computeFlag() == 0;
         for (PdfRow question : questions) {
             PageItem question2;
@@ -194,11 +194,11 @@ public class PageSet implements Serializable {
         ContextManager aCtx = ContextManager.getInstance();
         for (int pageNum = 1; pageNum <= this.pages.size(); pageNum++) {
             PageItem pageItem = this.pages.get(pageNum - 1);
-            TemplateUtil templateCtx = aCtx.getItemRepository().find(ctx.getConnection(), pageItem.getId()).toPage(ctx.getLicenseChecker().getLicense(), pageItem.getContent(), ctx.getBundle());
+            TemplateUtil templateCtx = aCtx.getItemRepository().find(ctx.getConnection(), pageItem.getId()).toPage(ctx.getUserSession().getLicenseNumber().orNull(), pageItem.getContent(), ctx.getBundle());
             if (!(studentUid == null | isValidation)) {
                 templateCtx.getTracker().getRecorder().record(ctx.getConnection(), studentUid, pageSet.getSequenceNumber(), pageNum);
             }
-            sb.append(templateCtx.render(ctx, pageNum, ctx.getLocale(), isValidation, aCtx.getSettings(), isPrintMode, pageItem.getId(), showOverallStats, ctx.getBundle(), UserContext.getInstance().getPreferences().getStyle(), null));
+            sb.append(templateCtx.render(ctx, pageNum, ctx.getLocale(), isValidation, aCtx.getSettings(), isPrintMode, pageItem.getId(), showOverallStats, ctx.getBundle(), UserContext.getInstance().getThemeSettings().getTheme().getName(), null));
             if (isExamTimed) {
                 pageItem.render(ctx);
             }
@@ -216,7 +216,7 @@ public class PageSet implements Serializable {
 
     public final boolean evaluate(Connection con, String studentUid, int pageNum, int questionType) {
         boolean z = Exam.getDepth() == 0;
-        AccessibleItems attempt = (AccessibleItems) new RegradeParams(con).find(studentUid).orNull();
+        AccessibleItems attempt = new StudentRepository().getAccessibleItems(con, studentUid);
         Assessment assessment = Assessment.load(con, attempt.getAssessmentId());
         SuccessStatus success;
         try {
@@ -255,11 +255,11 @@ public class PageSet implements Serializable {
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
-        if (assessment.subject.equals("")) {
+        if (assessment.tag.equals("")) {
             return true;
         }
-        if (!assessment.subject.equals("") || success.equals(SuccessStatus.PASSED)) {
-            if (!assessment.subject.equals("") || success.equals(SuccessStatus.FAILED)) {
+        if (!assessment.tag.equals("") || success.equals(SuccessStatus.PASSED)) {
+            if (!assessment.tag.equals("") || success.equals(SuccessStatus.FAILED)) {
                 return false;
             }
             return true;

@@ -201,4 +201,14 @@ public class SignatureSettings {
 		// The live map is returned, so callers can change these settings directly.
 		return entries;
 	}
+
+	/**
+	 * How the settings are chosen: a SignatureMode code (taken from the parent organization) or
+	 * the organization's own mode.
+	 */
+	private String mode;
+
+	public void setMode(String mode) {
+		this.mode = mode;
+	}
 }

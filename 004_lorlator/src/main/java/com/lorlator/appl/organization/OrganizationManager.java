@@ -14,8 +14,8 @@ import com.lorlator.appl.esignature.ConfigEntry;
 import com.lorlator.appl.esignature.ESignatureConfig;
 import com.lorlator.appl.esignature.SignatureMode;
 import com.lorlator.appl.esignature.SignatureSettings;
-import com.lorlator.appl.esignature.ValueSource;
-import com.lorlator.appl.permission.Permission;
+import com.lorlator.appl.esignature.SignatureStatus;
+import com.lorlator.appl.permission.PermissionGrant;
 import com.lorlator.appl.permission.PermissionChecker;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.Scope2;
@@ -34,7 +34,7 @@ import com.lorlator.dao.locale.lookup.LocaleDao;
 import com.lorlator.dao.permission.group.PermissionGroupDao;
 import com.lorlator.element.Element2;
 import com.lorlator.error.AppException;
-import com.lorlator.graph.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.net.Response2;
 import com.lorlator.tx.system.PermissionsTX;
 import com.lorlator.util.ErrorMessage;
@@ -324,7 +324,7 @@ public class OrganizationManager {
 		try { 
 			Set<String> orgIds = Sets.newHashSet(decrypt(-31340, -9112));
 			Organization2.deleteAllExcept(session,connection,orgIds,null);
-			session.getSearchIndex().reset(IndexType.USER);
+			session.getSearchIndex().clear(IndexType.USER);
 			session.getCacheManager().clear(new String[]{});
 			session.getCacheManager().reload();
 			return null;
@@ -537,8 +537,8 @@ public class OrganizationManager {
 					String enabled = entry.getEnabled();
 					if (Validate.isBlank(enabled)) {
 						enabled = organization.isPrivate() ? 
-								ValueSource.DISABLED.getCode() 
-								: ValueSource.INHERITED.getCode();
+								SignatureStatus.DISABLED.getCode() 
+								: SignatureStatus.INHERITED.getCode();
 					}
 					organization.setSignatureConfig(config,enabled,entry.getValue());
 				}
@@ -576,11 +576,11 @@ public class OrganizationManager {
 		return isReassigned;
 	}
 	
-	private void applyPermissions(Permission assignment, Organization2 org) {
+	private void applyPermissions(PermissionGrant assignment, Organization2 org) {
 		if (assignment != null) {
 			try {
 				PermissionsTX.applyPermissionsDefault(
-						null, org.getId(), assignment.getPermissionGroups(), 
+						null, org.getId(), assignment.getOwnerId(), 
 							ObjectType.ADMIN_ORGS, connection, assignment);
 			} catch (SQLException x) {
 				throw new RuntimeException(x);

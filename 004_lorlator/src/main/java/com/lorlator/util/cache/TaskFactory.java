@@ -6,6 +6,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.competency.AutoEnrollSubModuleJob;
 import com.lorlator.core.competency.CompetencyCompletionJob;
 import com.lorlator.core.competency.CourseExpiryJob;
+import com.lorlator.core.notification.CourseRevisionMigrationTask;
 import com.lorlator.core.notify.SessionNotificationTask;
 
 class TaskFactory {
@@ -28,6 +29,9 @@ class TaskFactory {
 		}
 		if (PreloadType.COMPETENCY_COMPLETION_FOR_USER.name().equals(type)) {
 			return new CompetencyCompletionJob(ctxt, id, null, config);
+		}
+		if (PreloadType.ENROLLMENT_COURSE_REVISION_MIGRATION.name().equals(type)) {
+			return new CourseRevisionMigrationTask(ctxt, id, null, config);
 		}
 		throw new UnsupportedOperationException(MESSAGE);
 	}

@@ -18,7 +18,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Base of the helpers over a certification path: the catalog whose competency levels stand in a
@@ -143,5 +147,27 @@ public abstract class TranscriptHelper {
 		}
 		Course course = Course.find(connection, listener.getCourseId());
 		return course != null && (course.getUserIds().isEmpty() || course.getUserIds().contains(assignment.getUserId()));
+	}
+
+	/**
+	 * The learners' course records (by learner, then by section key) reduced to the courses the path
+	 * places: the records of other courses don't count toward its request.
+	 */
+	public Map<String, Map<String, com.lorlator.core.enrollment.CourseRecord>> apply(Map<String, Map<String, com.lorlator.core.enrollment.CourseRecord>> records) {
+		Set<String> placed = new HashSet<>();
+		for (LearningRecord record : getLearningRecords()) {
+			placed.add(record.getLearningId());
+		}
+		Map<String, Map<String, com.lorlator.core.enrollment.CourseRecord>> kept = new HashMap<>();
+		for (Map.Entry<String, Map<String, com.lorlator.core.enrollment.CourseRecord>> user : records.entrySet()) {
+			Map<String, com.lorlator.core.enrollment.CourseRecord> courses = new HashMap<>();
+			for (Map.Entry<String, com.lorlator.core.enrollment.CourseRecord> course : user.getValue().entrySet()) {
+				if (placed.contains(course.getValue().courseId)) {
+					courses.put(course.getKey(), course.getValue());
+				}
+			}
+			kept.put(user.getKey(), courses);
+		}
+		return kept;
 	}
 }

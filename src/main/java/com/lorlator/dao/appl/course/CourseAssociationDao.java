@@ -60,4 +60,40 @@ public class CourseAssociationDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Sets on each linked entry, listed under its course and session ids, the id of that session as its enrollment. */
+	public void populateEnrollments(final Multimap<EnrollmentKey, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT session_id FROM course_sessions WHERE course_id = ? AND session_id = ?")) {
+			for (final java.util.Map.Entry<EnrollmentKey, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey().getCourseKey());
+				ps.setString(2, entry.getKey().getSectionKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.enrollmentId = rs.getString(1);
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Adds to the retired keys those of the entries, listed under their course id, whose session is retired. */
+	public void markRetired(final Multimap<String, com.lorlator.appl.course.Course2> entries, final Set<String> retired) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT status FROM course_sessions WHERE course_id = ? AND session_id = ?")) {
+			for (final Map.Entry<String, com.lorlator.appl.course.Course2> entry : entries.entries()) {
+				ps.setString(1, entry.getKey());
+				ps.setString(2, entry.getValue().getSessionId());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next() && rs.getInt(1) == PromptMode.RETIRED.getCode()) {
+						retired.add(entry.getValue().getKey());
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

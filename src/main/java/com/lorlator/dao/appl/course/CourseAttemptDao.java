@@ -41,4 +41,22 @@ public class CourseAttemptDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Gives each entry with content, listed under its language bundle, the launch path of its course's latest revision (table course_revisions). */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT launch_path FROM course_revisions WHERE course_id = ? ORDER BY revision_id DESC")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+					ps.setString(1, item.getCourseId());
+					try (ResultSet rs = ps.executeQuery()) {
+						if (rs.next()) {
+							item.setLaunchPath(rs.getString(1));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -112,4 +112,24 @@ public class CourseDao {
 			}
 		}
 	}
+
+	/** Gives the entries, listed under their course id, the code, title and description of that course. */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT code, title, description FROM courses WHERE course_id = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.code = rs.getString(1);
+							item.title = rs.getString(2);
+							item.description = rs.getString(3);
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

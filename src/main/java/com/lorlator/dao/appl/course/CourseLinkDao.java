@@ -36,4 +36,22 @@ public class CourseLinkDao {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Sets on each linked entry, listed under its course id, the code of the course its course is held by as its main key. */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT p.code FROM courses c JOIN courses p ON p.course_id = c.parent_id WHERE c.course_id = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							item.setMainKey(rs.getString(1));
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

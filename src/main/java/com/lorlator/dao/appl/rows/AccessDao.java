@@ -79,4 +79,22 @@ public class AccessDao {
 	public boolean isControlled(final String objectId, final com.lorlator.objects.ObjectType type) {
 		return com.lorlator.appl.permission.PermissionManager.hasRecord(connection, objectId, type);
 	}
+
+	/** The organizations (departments) of the user: the user's own and those the user is assigned to. */
+	public Set<String> getDepartmentIds(final String userId) {
+		final Set<String> ids = new LinkedHashSet<String>();
+		try (PreparedStatement ps = connection.prepareStatement("SELECT organization_id FROM users WHERE user_id = ? AND organization_id IS NOT NULL"
+				+ " UNION SELECT org_id FROM user_organizations WHERE user_id = ?")) {
+			ps.setString(1, userId);
+			ps.setString(2, userId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException("The departments of " + userId + " could not be read: " + e.getMessage(), e);
+		}
+		return ids;
+	}
 }

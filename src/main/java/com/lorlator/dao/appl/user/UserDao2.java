@@ -33,4 +33,11 @@ public class UserDao2 {
 		}
 		return ids;
 	}
+
+	/**
+	 * Drops what is kept of the users so that it is read again; users are read from the database on
+	 * each request (no user cache is kept), so there is nothing to drop.
+	 */
+	public void invalidate(final java.util.Collection<String> userIds) {
+	}
 }

@@ -14,6 +14,7 @@ import com.lorlator.core.maintenance.TaskSchedulingException;
 import com.lorlator.config.app.DefaultTasks;
 import com.lorlator.config.app.AppSettings;
 import com.lorlator.core.quartz.TaskEntry;
+import com.lorlator.core.quartz.TaskEvents;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.JobState;
 import com.lorlator.schedule.LogData;
@@ -296,7 +297,7 @@ public class TaskScheduler implements MessageHandler  {
 	@Override
 	public void handleMessage(Message message) {
         if (message.getType() == MessageType.QUARTZ_TASK_SCHEDULER) {
-            TaskEvents.handle(message, this);
+            TaskEvents.dispatch(message, this::findTask, getScheduler(), (name, frequency) -> changeFrequency(name, frequency, YesNo2.NO));
         }
 	}
 

@@ -2,46 +2,55 @@ package com.lorlator.appl.catalog.model;
 
 import com.lorlator.database.IntParam;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.database.query.SequencingRule;
+import com.lorlator.A.jdbc.ConnectionSource;
 import com.lorlator.database.StringParam;
 import com.lorlator.database.TimestampParam;
 import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
-import com.lorlator.db.StatementBinder;
-import com.lorlator.appl.allocation.ChargeRecord;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.course.AssignmentRecord;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.enrollment.ContainerNode;
+import com.lorlator.db.StatementParams;
+import com.lorlator.appl.CatalogItem;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.cache2.SqlCachedObject;
+import com.lorlator.appl.catalog.policy.PolicyLink;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.CourseModule2;
+import com.lorlator.appl.display2.ReferenceResolver;
+import com.lorlator.appl.enrollment.AssessmentItem;
+import com.lorlator.appl.enrollment2.CourseCatalog;
 import com.lorlator.appl.esignature.SignatureContext;
-import com.lorlator.appl.keyfunctions.Permission;
 import com.lorlator.appl.organization.Organization2;
-import com.lorlator.appl.persistence.PersistentRecord;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.name.UserName;
 import com.lorlator.core.ContextManager;
+import com.lorlator.error.AppException;
 import com.lorlator.exception.AccessException;
 import com.lorlator.core.DataException;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.config.context.ContextSettings;
+import com.lorlator.session.user.UserContext;
 import com.lorlator.util.LocaleUtil;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.db.ResultSetReader;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.RowProcessor;
+import com.lorlator.db.params.ResultSetExtractor;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
-public final class CourseSection extends PersistentRecord {
+public final class CourseSection extends SqlCachedObject {
 
 	private static final long serialVersionUID = -6368741924413315984L;
 
@@ -92,10 +101,10 @@ public final class CourseSection extends PersistentRecord {
 	private String contactName;
     
     private ContextManager contextManager;
-    private ContextSettings settings;
+    private UserContext settings;
 	
-	public CourseSection(final ContextManager contextManager, final String key, final ContextSettings settings) {
-		super(contextManager == null ? null : contextManager.getSectionCache());
+	public CourseSection(final ContextManager contextManager, final String key, final UserContext settings) {
+		super(contextManager == null ? null : contextManager.getAccessContext());
 		this.key = key;
 		this.contextManager = contextManager;
 		this.settings = settings;
@@ -106,7 +115,7 @@ public final class CourseSection extends PersistentRecord {
 			this.contextManager = contextManager;
 		}
 		if (this.settings == null) {
-			this.settings = contextManager.getSettings();
+			this.settings = contextManager.getUserContext();
 		}
 	}
 
@@ -246,7 +255,7 @@ public final class CourseSection extends PersistentRecord {
 		if (sectionNumber >= 0) {
 			if (QueryExecutor.query(
 					decryptString(12829, -5070),
-					connection, decryptString(12820, -22071), SequencingRule.EXISTS,
+					connection, decryptString(12820, -22071), ConnectionSource.EXISTS,
 					new StringParam(name), new IntParam(sectionNumber), new StringParam(key)))
 			{
 				return false;
@@ -274,36 +283,36 @@ public final class CourseSection extends PersistentRecord {
 		
 		try {
 			if (!Validate.isBlank(instructorId)) {
-				instructorName = Permission.load(contextManager, connection, instructorId, settings).getValue();
+				instructorName = ReferenceResolver.resolve(contextManager, connection, instructorId, settings).getValue();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + instructorId);
 			instructorId = null;
 		}
 
 		try {
 			if (!Validate.isBlank(location)) {
-				building = Permission.load(contextManager, connection, location, settings).getValue();
+				building = ReferenceResolver.resolve(contextManager, connection, location, settings).getValue();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + location);
 			location = null;
 		}
 		
 		try {
 			if (!Validate.isBlank(coordinator)) {
-				coordinatorName = Permission.load(contextManager, connection, coordinator, settings).getValue();
+				coordinatorName = ReferenceResolver.resolve(contextManager, connection, coordinator, settings).getValue();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + coordinator);
 			coordinator = null;
 		}
 		
 		try {
 			if (!Validate.isBlank(contact)) {
-				contactName = Permission.load(contextManager, connection, contact, settings).getValue();
+				contactName = ReferenceResolver.resolve(contextManager, connection, contact, settings).getValue();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decryptString(12833, 26245) + name + decryptString(12806, 9462) + contact);
 			contact = null;
 		}
@@ -321,7 +330,7 @@ public final class CourseSection extends PersistentRecord {
 		if (!isUnique(connection)) {
 		    throw new IllegalArgumentException(decryptString(12817, 12290));
 		}
-		if (Permission.isValid(connection, instructorId)) {
+		if (ReferenceResolver.exists(connection, instructorId)) {
 			try {
 				final String sql = decryptString(12810, -6364);
 				final PreparedStatement preparedStatement = connection.prepareStatement(sql);
@@ -338,13 +347,13 @@ public final class CourseSection extends PersistentRecord {
 					preparedStatement.setString(columnIndex++, remarks);
 					preparedStatement.setInt(columnIndex++, sectionNumber);
 					preparedStatement.setString(columnIndex++, instructorId);
-					StatementBinder.bind(preparedStatement, columnIndex++, hidden);
+					StatementParams.setBoolean(preparedStatement, columnIndex++, hidden);
 					preparedStatement.setString(columnIndex++, coordinator);
 					preparedStatement.setString(columnIndex++, ownerUid);
 					preparedStatement.setInt(columnIndex++, flags);
-					StatementBinder.bind(preparedStatement, columnIndex++, published);
-					StatementBinder.bind(preparedStatement, columnIndex++, open);
-					StatementBinder.bind(preparedStatement, columnIndex++, waitlisted);
+					StatementParams.setBoolean(preparedStatement, columnIndex++, published);
+					StatementParams.setBoolean(preparedStatement, columnIndex++, open);
+					StatementParams.setBoolean(preparedStatement, columnIndex++, waitlisted);
 					preparedStatement.setString(columnIndex++, contact);
 					preparedStatement.setString(columnIndex++, signature.getLastUpdatedByUid());
 					preparedStatement.setTimestamp(columnIndex++, signature.getLastUpdatedDate());
@@ -378,7 +387,7 @@ public final class CourseSection extends PersistentRecord {
 		refreshDisplayNames(connection);
 	}
 	
-	public final static List<CourseSection> findAll(final ContextManager contextManager, final Connection connection, final String value, final ContextSettings settings) {
+	public final static List<CourseSection> findAll(final ContextManager contextManager, final Connection connection, final String value, final UserContext settings) {
 		Statistics.counters.finds.incrementAndGet();
 		final String sql = decryptString(12807, -29394);
 		final List<CourseSection> list = QueryExecutor.queryList(
@@ -416,14 +425,14 @@ public final class CourseSection extends PersistentRecord {
 				preparedStatement.setString(columnIndex++, coordinator);
 				preparedStatement.setString(columnIndex++, ownerUid);
 				preparedStatement.setInt(columnIndex++, flags);
-				StatementBinder.bind(preparedStatement, columnIndex++, published);
-				StatementBinder.bind(preparedStatement, columnIndex++, open);
-				StatementBinder.bind(preparedStatement, columnIndex++, waitlisted);
+				StatementParams.setBoolean(preparedStatement, columnIndex++, published);
+				StatementParams.setBoolean(preparedStatement, columnIndex++, open);
+				StatementParams.setBoolean(preparedStatement, columnIndex++, waitlisted);
 				preparedStatement.setString(columnIndex++, contact);
-				preparedStatement.setString(columnIndex++, lastUpdatedByUid.getLastUpdatedByUid());
-				preparedStatement.setTimestamp(columnIndex++, lastUpdatedByUid.getLastUpdatedDate());
-				preparedStatement.setString(columnIndex++, lastUpdatedByUid.getUpdateMeaning());
-				preparedStatement.setString(columnIndex++, lastUpdatedByUid.getUpdaterLegalName());
+				preparedStatement.setString(columnIndex++, signature.getLastUpdatedByUid());
+				preparedStatement.setTimestamp(columnIndex++, signature.getLastUpdatedDate());
+				preparedStatement.setString(columnIndex++, signature.getUpdateMeaning());
+				preparedStatement.setString(columnIndex++, signature.getUpdaterLegalName());
 				preparedStatement.setString(columnIndex++, key);
 				
 				if (preparedStatement.executeUpdate() < 1) {
@@ -445,7 +454,7 @@ public final class CourseSection extends PersistentRecord {
 			insert(connection);
 		}
 		
-		TaskSource.deleteAll(connection, name);
+		PolicyLink.deleteLinks(connection, name);
 		
 		final String sql = decryptString(12838, -22879);
 		final int success = QueryExecutor.update(
@@ -459,8 +468,8 @@ public final class CourseSection extends PersistentRecord {
 		final String audit = decryptString(12823, -16728);
 		QueryExecutor.update(
 				decryptString(12815, -18007),
-				connection, audit, new StringParam(lastUpdatedByUid.getLastUpdatedByUid()), new TimestampParam(lastUpdatedByUid.getLastUpdatedDate()),
-				new StringParam(lastUpdatedByUid.getUpdateMeaning()), new StringParam(lastUpdatedByUid.getUpdaterLegalName()), 
+				connection, audit, new StringParam(signature.getLastUpdatedByUid()), new TimestampParam(signature.getLastUpdatedDate()),
+				new StringParam(signature.getUpdateMeaning()), new StringParam(signature.getUpdaterLegalName()), 
 				new StringParam(name), new IntParam(sectionNumber));
 
 		
@@ -468,8 +477,8 @@ public final class CourseSection extends PersistentRecord {
 		 * Evict the related records from the cache.
 		 */
 		if (contextManager != null) {
-			final List<CourseSection> list = new EnrollmentPolicy(name, contextManager.getSettings()).listMatching(
-					contextManager, connection, contextManager.getSettings());
+			final List<CourseSection> list = new EnrollmentPolicy(name, contextManager.getUserContext()).listSections(
+					contextManager, connection, contextManager.getUserContext());
 			Iterator<CourseSection> iterator = list.iterator();
 			while (iterator.hasNext()) {
 				CourseSection enrollment = (CourseSection) iterator.next();
@@ -479,7 +488,7 @@ public final class CourseSection extends PersistentRecord {
 	}
 	
 	public final static void deleteByKey(final Connection connection, final String key) throws DataException {
-		TaskSource.deleteAll(connection, key);
+		PolicyLink.deleteLinks(connection, key);
 		
 		final String sql = decryptString(12828, -798);
 		QueryExecutor.update(
@@ -489,7 +498,7 @@ public final class CourseSection extends PersistentRecord {
 	
 	public final static CourseSection load(final ContextManager contextManager, final Connection connection, final String id) throws AccessException {
 		if (contextManager != null) {
-			return contextManager.getSectionCache().get(connection, id);
+			return SectionCache.SHARED.get(connection, id);
 		}
 		
 		/**
@@ -500,7 +509,7 @@ public final class CourseSection extends PersistentRecord {
 		return section;
 	}
 	
-	public final static CourseSection findByKey(final Connection connection, final String key, final int sectionNumber, final ContextSettings settings) {
+	public final static CourseSection findByKey(final Connection connection, final String key, final int sectionNumber, final UserContext settings) {
 		Statistics.counters.loads.incrementAndGet();
 		
 		final String sql = decryptString(12837, 4951);
@@ -536,7 +545,8 @@ public final class CourseSection extends PersistentRecord {
 	    this.flags = flags;
 	}
 
-	public final int getFlags() {
+	/** The display mode; not getFlags(), which would clash with SqlCachedObject.getFlags(). */
+	public final int getDisplayFlags() {
 	    return this.flags;
 	}
 	
@@ -604,23 +614,23 @@ public final class CourseSection extends PersistentRecord {
 	public final String resolveDisplayName(
 			final Connection connection,
 			final AppSettings appSettings, 
-			final AssignmentRecord assignment) {
+			final CourseModule2 assignment) {
 		
 		final User learner = assignment.getUser(connection);
 		
-		final String defaultDisplayName = assignment.getTarget(connection).getName();
+		final String defaultDisplayName = assignment.getOwner(connection).getDisplayName();
 		
-		switch (getFlags()) {
+		switch (getDisplayFlags()) {
 		
 		    case FLAG_0: {
 		        return defaultDisplayName;
 		    }
 			
 			case FLAG_1: {
-				final String displayName = learner.getPreferredName().orNull();
+				final String displayName = learner.getAlias().orNull();
 			    if (Validate.isBlank(displayName)) {
-			    	if (!Validate.isBlank(learner.getAlternateName())) {
-			    		return learner.getAlternateName();
+			    	if (!Validate.isBlank(learner.getSecondaryName())) {
+			    		return learner.getSecondaryName();
 			    	}
 					return defaultDisplayName;
 				}
@@ -629,10 +639,10 @@ public final class CourseSection extends PersistentRecord {
 					return displayName;
 				}
 				
-				if (appSettings.getOptions().isAlternateNameFallback()) {
-	                if (StringUtils.isNotEmpty(learner.getAlternateName())) {
+				if (appSettings.getOptions().isSecondaryNameEnabled()) {
+	                if (StringUtils.isNotEmpty(learner.getSecondaryName())) {
 	    				LoggerFactory.getLogger().info(decryptString(12811, -19991) + learner.getId() + decryptString(12812, -25518) + displayName + decryptString(12822, 3392));
-	            		return learner.getAlternateName();
+	            		return learner.getSecondaryName();
 	                }
 	            }
 				
@@ -649,22 +659,22 @@ public final class CourseSection extends PersistentRecord {
 			
 			case FLAG_3:
 			case FLAG_4: {
-			    final Course course = assignment.getCourse(connection);
+			    final CatalogItem course = assignment.getCatalogItem(connection);
 			    String nodeName = null;
-			    if (assignment.getNavigation() == NavItem.HOME) {
-					assignment.setEntry(((ContainerNode) course).findEntry(assignment.getEntryId()));
-				    if (getFlags() == FLAG_3) {
-				    	nodeName = assignment.getEntry(connection).getLabel();
+			    if (assignment.getMode() == Module.ROOT) {
+					assignment.setAssessmentItem(((CourseCatalog) course).findAssessmentItem(assignment.getItemId()));
+				    if (getDisplayFlags() == FLAG_3) {
+				    	nodeName = assignment.getAssessmentItem(connection).getDisplayText();
 				    } else {
-				    	nodeName = assignment.getEntry(connection).getAlternateLabel();
+				    	nodeName = assignment.getAssessmentItem(connection).getAlternateDisplayText();
 				    }
 				} else {
-					final ChargeRecord chargeRecord = ((CourseRecord) course).findEntry(assignment.getEntryId());
-					assignment.setEntry(chargeRecord);
-				    if (getFlags() == FLAG_3) {
-				    	nodeName = chargeRecord.getLabel();
+					final AssessmentItem chargeRecord = ((Course) course).findAssessmentItem(assignment.getItemId());
+					assignment.setAssessmentItem(chargeRecord);
+				    if (getDisplayFlags() == FLAG_3) {
+				    	nodeName = chargeRecord.getDisplayText();
 				    } else {
-				    	nodeName = chargeRecord.getAlternateLabel();
+				    	nodeName = chargeRecord.getAlternateDisplayText();
 				    }
 				}
 			    if (Validate.isBlank(nodeName)) {
@@ -676,11 +686,11 @@ public final class CourseSection extends PersistentRecord {
 			case FLAG_6: {
 			    try {
 			    	String displayName = null;
-			    	if (appSettings.getOptions().isAssignmentOrganizationUsed()) {
+			    	if (appSettings.getOptions().isOrganizationDisplayEnabled()) {
 			    		final Organization2 sub = Organization2.load(contextManager, connection, assignment.getOrganizationId());
 			    		displayName = sub.getName();
 			    	} else {
-			    		displayName = learner.getOrganization().getName();
+			    		displayName = Organization2.load(contextManager, connection, learner.getOrganizationId()).getName();
 			    	}
 			    	return (String) StringUtils.defaultIfEmpty(displayName, defaultDisplayName);
 			    } catch (AccessException e) {
@@ -697,16 +707,14 @@ public final class CourseSection extends PersistentRecord {
 			
 			default: {
 				throw new IllegalArgumentException(
-						decryptString(12814, 3175) + getFlags());
+						decryptString(12814, 3175) + getDisplayFlags());
 			}
 		}
 	}
 
 	@Override
 	public void removeFromCache() {
-		if (cache != null) {
-			cache.remove(key);
-		}
+		SectionCache.SHARED.remove(key);
 	}
 
 	private static String decryptString(final int id, final int seed) {
@@ -1574,5 +1582,121 @@ public final class CourseSection extends PersistentRecord {
 		COUNT_RECORDS_SQL = decryptString(12831, 23688);
 		SECONDARY_TEXT = decryptString(12800, 5078);
 		FIND_BY_KEY_SQL = decryptString(12837, 4951);
+	}
+
+	/**
+	 * Fills a course section from its row: the columns CourseSection.sqlSave writes before the
+	 * signature fields, in that order.
+	 */
+	static class PostAction implements RowProcessor {
+
+		private final CourseSection section;
+
+		PostAction(CourseSection section) {
+			this.section = section;
+		}
+
+		@Override
+		public void processRow(ResultSet rs) throws SQLException {
+			fill(section, rs, 1);
+		}
+
+		/** Fills the section from the row's columns, starting at the given one. */
+		static CourseSection fill(CourseSection section, ResultSet rs, int first) throws SQLException {
+			int i = first;
+			section.setName(rs.getString(i++));
+			section.setDescription(rs.getString(i++));
+			section.setSubtitle(rs.getString(i++));
+			section.setEnrolled(rs.getInt(i++));
+			section.setLocation(rs.getString(i++));
+			section.setCapacity(rs.getInt(i++));
+			section.setRemarks(rs.getString(i++));
+			section.setSectionNumber(rs.getInt(i++));
+			section.setInstructorId(rs.getString(i++));
+			section.setHidden(ResultSetReader.getBoolean(rs, i++));
+			section.setCoordinator(rs.getString(i++));
+			section.setOwnerUid(rs.getString(i++));
+			section.setFlags(rs.getInt(i++));
+			section.setPublished(ResultSetReader.getBoolean(rs, i++));
+			section.setOpen(ResultSetReader.getBoolean(rs, i++));
+			section.setWaitlisted(ResultSetReader.getBoolean(rs, i++));
+			section.setContact(rs.getString(i++));
+			return section;
+		}
+	}
+
+	/**
+	 * Turns a row of a policy's section list (the section key, then the columns PostAction reads)
+	 * into the section, its display names resolved.
+	 */
+	static class RuleAction implements RowMapper<CourseSection> {
+
+		private final ContextManager contextManager;
+		private final UserContext settings;
+		private final Connection connection;
+
+		RuleAction(ContextManager contextManager, UserContext settings, Connection connection) {
+			this.contextManager = contextManager;
+			this.settings = settings;
+			this.connection = connection;
+		}
+
+		@Override
+		public CourseSection mapRow(ResultSet rs) throws SQLException {
+			CourseSection section = PostAction.fill(new CourseSection(contextManager, rs.getString(1), settings), rs, 2);
+			section.refreshDisplayNames(connection);
+			return section;
+		}
+	}
+
+	/**
+	 * Reads the one course section a query finds (the section key, then the columns PostAction
+	 * reads), its display names resolved; null where the query finds none.
+	 */
+	static class NavigationMode implements ResultSetExtractor<CourseSection> {
+
+		private final UserContext settings;
+		private final Connection connection;
+
+		NavigationMode(UserContext settings, Connection connection) {
+			this.settings = settings;
+			this.connection = connection;
+		}
+
+		@Override
+		public CourseSection extractData(ResultSet rs) throws SQLException {
+			if (!rs.next()) {
+				return null;
+			}
+			CourseSection section = PostAction.fill(new CourseSection(ContextManager.current(), rs.getString(1), settings), rs, 2);
+			section.refreshDisplayNames(connection);
+			return section;
+		}
+	}
+
+	/**
+	 * The course sections read so far, by key, kept for the application; a section saved or
+	 * deleted is removed, so that it is read again.
+	 */
+	static class SectionCache {
+
+		static final SectionCache SHARED = new SectionCache();
+
+		private final Map<String, CourseSection> sections = new ConcurrentHashMap<String, CourseSection>();
+
+		/** The section of the given key, read the first time it is asked for and kept. */
+		CourseSection get(Connection connection, String key) {
+			CourseSection section = sections.get(key);
+			if (section == null) {
+				section = new CourseSection(ContextManager.current(), key, null);
+				section.insert(connection);
+				sections.put(key, section);
+			}
+			return section;
+		}
+
+		void remove(String key) {
+			sections.remove(key);
+		}
 	}
 }

@@ -1,24 +1,32 @@
 package com.lorlator.appl.catalog.model;
 
 import com.lorlator.hierarchy.Statistics;
-import com.lorlator.db.StatementUtils;
+import com.lorlator.db.StatementParams;
 import com.lorlator.db.ResultSetReader;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.appl.persistence.PersistentRecord;
-import com.lorlator.appl.keyfunctions.Permission;
+import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.cache2.SqlCachedObject;
+import com.lorlator.appl.catalog.policy.CatalogSettings;
+import com.lorlator.appl.catalog.policy.PolicyEntry;
+import com.lorlator.appl.catalog.policy.PolicyFragment;
+import com.lorlator.appl.catalog.policy.PolicyLink;
+import com.lorlator.appl.catalog.policy.PolicySettings;
+import com.lorlator.appl.display2.ReferenceResolver;
 import com.lorlator.core.ContextManager;
-import com.lorlator.dao.appl.catalog.policy.PolicyConfigDao;
-import com.lorlator.dao.appl.catalog.policy.PolicyNameDao;
+import com.lorlator.dao.appl.catalog.policy.PolicyLookup;
+import com.lorlator.dao.appl.catalog.policy.SettingsDao;
 import com.lorlator.database.QueryExecutor;
-import com.lorlator.config.context.ContextSettings;
+import com.lorlator.session.user.UserContext;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.data.store.Storable;
+import com.lorlator.data.persist.Persistable;
+import com.lorlator.error.AppException;
 import com.lorlator.exception.AccessException;
 import com.lorlator.core.DataException;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
 import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.db.RowMapper;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -34,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * java bean to contain enrollment policy.
  */
-public final class EnrollmentPolicy extends PersistentRecord implements Storable,
+public final class EnrollmentPolicy extends SqlCachedObject implements Persistable,
 		SignatureContext {
 	/** serial UID. */
 	private static final long serialVersionUID = 9222120754483290460L;
@@ -152,10 +160,10 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	private String kindKName;
 
 	/** setting info. */
-	private transient ContextSettings settings;
+	private transient UserContext settings;
 
 	/** Policy Configuration. */
-	private PolicyConfig policyConfig;
+	private PolicySettings policyConfig;
 
 	/** e-signature meaning. */
 	private String updateMeaning;
@@ -222,8 +230,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @param settings
 	 *            settings
 	 */
-	public EnrollmentPolicy(String policyId, ContextSettings settings) {
-		super(ContextManager.current() != null ? ContextManager.current().getAppContext() : null);
+	public EnrollmentPolicy(String policyId, UserContext settings) {
+		super(ContextManager.current() != null ? ContextManager.current().getAccessContext() : null);
 		this.policyId = policyId;
 		contextManager = ContextManager.current();
 		this.settings = settings;
@@ -243,13 +251,13 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 		in.defaultReadObject();
 		ContextManager contextManager;
 		contextManager = ContextManager.current();
-		ContextSettings settings;
-		settings = contextManager != null ? contextManager.getSettings() : null;
-		ContextManager appContext;
-		appContext = contextManager != null ? contextManager.getAppContext() : null;
+		UserContext settings;
+		settings = contextManager != null ? contextManager.getUserContext() : null;
+		AccessContext appContext;
+		appContext = contextManager != null ? contextManager.getAccessContext() : null;
 		this.contextManager = contextManager;
 		this.settings = settings;
-		this.appContext = appContext;
+		this.dbSession = appContext;
 	}
 
 	/**
@@ -262,7 +270,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 		}
 
 		if (settings == null) {
-			settings = contextManager.getSettings();
+			settings = contextManager.getUserContext();
 		}
 	}
 
@@ -737,68 +745,68 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	public final void saveRelatedFields(Connection connection) {
 		try {
 			if (!(Validate.isBlank(kindF))) {
-				kindFName = Permission.find(contextManager, connection, kindF, settings).getName();
+				kindFName = ReferenceResolver.resolve(contextManager, connection, kindF, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindF);
 			kindF = null;
 		}
 		try {
 			if (!(Validate.isBlank(condition))) {
-				conditionName = Permission.find(contextManager, connection, condition, settings).getName();
+				conditionName = ReferenceResolver.resolve(contextManager, connection, condition, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + condition);
 			condition = null;
 		}
 
 		try {
 			if (!(Validate.isBlank(expression))) {
-				expressionName = Permission.find(contextManager, connection, expression, settings).getName();
+				expressionName = ReferenceResolver.resolve(contextManager, connection, expression, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + expression);
 			expression = null;
 		}
 
 		try {
 			if (!(Validate.isBlank(kindG))) {
-				kindGName = Permission.find(contextManager, connection, kindG, settings).getName();
+				kindGName = ReferenceResolver.resolve(contextManager, connection, kindG, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindG);
 			kindG = null;
 		}
 		try {
 			if (!(Validate.isBlank(kindE))) {
-				kindEName = Permission.find(contextManager, connection, kindE, settings).getName();
+				kindEName = ReferenceResolver.resolve(contextManager, connection, kindE, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindE);
 			kindE = null;
 		}
 		try {
 			if (!(Validate.isBlank(kindH))) {
-				kindHName = Permission.find(contextManager, connection, kindH, settings).getName();
+				kindHName = ReferenceResolver.resolve(contextManager, connection, kindH, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindH);
 			kindH = null;
 		}
 
 		try {
 			if (!(Validate.isBlank(kindJ))) {
-				kindJName = Permission.find(contextManager, connection, kindJ, settings).getName();
+				kindJName = ReferenceResolver.resolve(contextManager, connection, kindJ, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindJ);
 			kindJ = null;
 		}
 		try {
 			if (!(Validate.isBlank(kindK))) {
-				kindKName = Permission.find(contextManager, connection, kindK, settings).getName();
+				kindKName = ReferenceResolver.resolve(contextManager, connection, kindK, settings).getName();
 			}
-		} catch (AccessException e) {
+		} catch (AppException e) {
 			LoggerFactory.getLogger().error(decode(-26992, -28307) + policyId + decode(-26985, 11356) + kindK);
 			kindK = null;
 		}
@@ -832,7 +840,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 *            policy name
 	 */
 	private final void verifyNameAvailable(Connection connection, final String policyName) {
-		String existingKey = new PolicyNameDao(connection).findPolicyId(policyName);
+		String existingKey = new PolicyLookup(connection).findCodeByName(policyName);
 		if (!(existingKey == null || existingKey.equals(policyId))) {
 			throw new IllegalArgumentException();
 		}
@@ -856,18 +864,18 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				stmt.setString(i++, policyId);
 				stmt.setString(i++, name);
 				stmt.setString(i++, description);
-				StatementUtils.setBoolean(stmt, i++, enabled);
+				StatementParams.setBoolean(stmt, i++, enabled);
 				stmt.setString(i++, expression);
 				stmt.setString(i++, kindG);
-				StatementUtils.setBoolean(stmt, i++, required);
-				StatementUtils.setBoolean(stmt, i++, locked);
-				StatementUtils.setBoolean(stmt, i++, archived);
+				StatementParams.setBoolean(stmt, i++, required);
+				StatementParams.setBoolean(stmt, i++, locked);
+				StatementParams.setBoolean(stmt, i++, archived);
 				stmt.setString(i++, kindH);
 				stmt.setString(i++, condition);
 				stmt.setString(i++, BooleanStrings.toFlag(defaultFlagA));
 				stmt.setString(i++, BooleanStrings.toFlag(flagB));
 				stmt.setString(i++, BooleanStrings.toFlag(flagC));
-				StatementUtils.setBoolean(stmt, i++, flagD);
+				StatementParams.setBoolean(stmt, i++, flagD);
 				stmt.setString(i++, label);
 				stmt.setString(i++, kindJ);
 				stmt.setString(i++, kindK);
@@ -886,8 +894,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 			} finally {
 				stmt.close();
 			}
-			PolicyRecords.create(connection, policyId);
-			PolicyConfigDao.create(connection, policyId);
+			CatalogSettings.create(connection, policyId);
+			SettingsDao.insert(connection, policyId);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
@@ -936,7 +944,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 						kindE = rs.getString(24);
 						kindF = rs.getString(25);
 
-						loadPolicyConfig(contextManager, connection);
+						loadPolicySettings(contextManager, connection);
 
 						// resolve the names of the referenced values
 						saveRelatedFields(connection);
@@ -969,8 +977,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @return enrollment policy list
 	 */
 	public static final List<EnrollmentPolicy> findAll(ContextManager contextManager, Connection connection,
-			ContextSettings settings) {
-		return QueryExecutor.list(decode(-26988, 25974),
+			UserContext settings) {
+		return QueryExecutor.queryList(decode(-26988, 25974),
 				connection, decode(-26983, -14433), new Guard(settings, contextManager, connection));
 	}
 
@@ -991,18 +999,18 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 				int i = 1;
 				stmt.setString(i++, name);
 				stmt.setString(i++, description);
-				StatementUtils.setBoolean(stmt, i++, enabled);
+				StatementParams.setBoolean(stmt, i++, enabled);
 				stmt.setString(i++, expression);
 				stmt.setString(i++, kindG);
-				StatementUtils.setBoolean(stmt, i++, required);
-				StatementUtils.setBoolean(stmt, i++, locked);
-				StatementUtils.setBoolean(stmt, i++, archived);
+				StatementParams.setBoolean(stmt, i++, required);
+				StatementParams.setBoolean(stmt, i++, locked);
+				StatementParams.setBoolean(stmt, i++, archived);
 				stmt.setString(i++, kindH);
 				stmt.setString(i++, condition);
 				stmt.setString(i++, BooleanStrings.toFlag(defaultFlagA));
 				stmt.setString(i++, BooleanStrings.toFlag(flagB));
 				stmt.setString(i++, BooleanStrings.toFlag(flagC));
-				StatementUtils.setBoolean(stmt, i++, flagD);
+				StatementParams.setBoolean(stmt, i++, flagD);
 
 				stmt.setString(i++, label);
 				stmt.setString(i++, kindJ);
@@ -1043,11 +1051,11 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 */
 	@Override
 	protected final void sqlDelete(Connection connection) throws DataException {
-		TaskSource.deleteByPolicy(connection, policyId);
-		CourseSection.deleteByPolicy(connection, policyId);
+		PolicyLink.deleteByPolicy(connection, policyId);
+		CourseSection.deleteByKey(connection, policyId);
 		PolicyEntry.deleteByPolicy(connection, policyId);
-		PolicyRecords.delete(connection, policyId);
-		PolicyConfigDao.delete(connection, policyId);
+		CatalogSettings.destroy(connection, policyId);
+		SettingsDao.delete(connection, policyId);
 		try {
 			PreparedStatement stmt = connection.prepareStatement(decode(-26989, 2151));
 			try {
@@ -1081,8 +1089,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 *            connection
 	 * @return filter list
 	 */
-	public final List<PolicyFilter> listFilters(Connection connection) {
-		return PolicyFilter.listByPolicy(connection, policyId);
+	public final List<PolicyFragment> listFilters(Connection connection) {
+		return PolicyFragment.listByPolicy(connection, policyId);
 	}
 
 	/**
@@ -1097,8 +1105,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @return section list of this policy
 	 */
 	public final List<CourseSection> listSections(ContextManager contextManager, Connection connection,
-			ContextSettings settings) {
-		return CourseSection.listByPolicy(contextManager, connection, policyId, settings);
+			UserContext settings) {
+		return CourseSection.findAll(contextManager, connection, policyId, settings);
 	}
 
 	/**
@@ -1114,18 +1122,18 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @throws AccessException
 	 *             on error
 	 */
-	public final CourseSection findSection(Connection connection, CourseSection section, ContextSettings settings)
+	public final CourseSection findSection(Connection connection, CourseSection section, UserContext settings)
 			throws AccessException {
 
 		// if the given section is null, return the first object
 		if (section == null) {
-			return CourseSection.findByOrder(connection, policyId, 1, settings);
-		} else if (section.getOrder() >= CourseSection.countSections(connection, policyId)) {
+			return CourseSection.findByKey(connection, policyId, 1, settings);
+		} else if (section.getSectionNumber() >= CourseSection.countRecords(connection, policyId)) {
 			// if the given section is the last section, return null
 			return null;
 		} else {
 			// return the next section
-			return CourseSection.findByOrder(connection, policyId, section.getOrder() + 1, settings);
+			return CourseSection.findByKey(connection, policyId, section.getSectionNumber() + 1, settings);
 		}
 	}
 
@@ -1159,7 +1167,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @return The number of items.
 	 */
 	public final int countItems(Connection connection) {
-		return CourseSection.countItems(connection, policyId);
+		return CourseSection.countOtherRecords(connection, policyId);
 	}
 
 	/**
@@ -1421,7 +1429,7 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	/**
 	 * @return the policyConfig
 	 */
-	public PolicyConfig getPolicyConfig() {
+	public PolicySettings getPolicySettings() {
 		return policyConfig;
 	}
 
@@ -1433,10 +1441,10 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 * @param connection
 	 *            connection
 	 */
-	private final void loadPolicyConfig(ContextManager contextManager, Connection connection) {
-		policyConfig = PolicyConfigDao.load(contextManager, connection, policyId);
+	private final void loadPolicySettings(ContextManager contextManager, Connection connection) {
+		policyConfig = SettingsDao.load(contextManager, connection, policyId);
 		if (policyConfig == null) {
-			policyConfig = new PolicyConfig(policyId);
+			policyConfig = new PolicySettings(policyId);
 		}
 	}
 
@@ -1466,8 +1474,8 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 	 */
 	@Override
 	public void removeFromCache() {
-		if (appContext != null) {
-			appContext.evict(policyId);
+		if (dbSession != null) {
+			dbSession.remove(policyId);
 		}
 	}
 
@@ -1782,5 +1790,58 @@ public final class EnrollmentPolicy extends PersistentRecord implements Storable
 			DECODED_CACHE[slot] = new String(chars).intern();
 		}
 		return DECODED_CACHE[slot];
+	}
+
+	/**
+	 * Turns a row of the policy list into an enrollment policy: the policy id, then the columns
+	 * EnrollmentPolicy.load reads, in its order; the names of its referenced values are resolved too.
+	 */
+	static class Guard implements RowMapper<EnrollmentPolicy> {
+
+		private final UserContext settings;
+		private final ContextManager contextManager;
+		private final Connection connection;
+
+		Guard(UserContext settings, ContextManager contextManager, Connection connection) {
+			this.settings = settings;
+			this.contextManager = contextManager;
+			this.connection = connection;
+		}
+
+		@Override
+		public EnrollmentPolicy mapRow(ResultSet rs) throws SQLException {
+			int i = 1;
+			EnrollmentPolicy policy = new EnrollmentPolicy(rs.getString(i++), settings);
+			if (contextManager != null) {
+				policy.attachContext(contextManager);
+			}
+			policy.setName(rs.getString(i++));
+			policy.setDescription(rs.getString(i++));
+			policy.setEnabled(ResultSetReader.getBoolean(rs, i++));
+			policy.setExpression(rs.getString(i++));
+			policy.setKindG(rs.getString(i++));
+			policy.setRequired(ResultSetReader.getBoolean(rs, i++));
+			policy.setLocked(ResultSetReader.getBoolean(rs, i++));
+			policy.setArchived(ResultSetReader.getBoolean(rs, i++));
+			policy.setKindH(rs.getString(i++));
+			policy.setCondition(rs.getString(i++));
+			policy.setDefaultFlagA(ResultSetReader.getBoolean(rs, i++));
+			policy.setFlagB(ResultSetReader.getBoolean(rs, i++));
+			policy.setFlagC(ResultSetReader.getBoolean(rs, i++));
+			policy.setFlagD(ResultSetReader.getBoolean(rs, i++));
+			policy.setLabel(StringUtils.defaultString(rs.getString(i++)).trim());
+			policy.setKindJ(rs.getString(i++));
+			policy.setKindK(rs.getString(i++));
+			policy.setLastUpdateNote(rs.getString(i++));
+			policy.setCreatedDate(rs.getTimestamp(i++));
+			policy.setLastUpdatedByUid(rs.getString(i++));
+			policy.setLastUpdatedDate(rs.getTimestamp(i++));
+			policy.setUpdateMeaning(rs.getString(i++));
+			policy.setUpdaterLegalName(rs.getString(i++));
+			policy.setKindE(rs.getString(i++));
+			policy.setKindF(rs.getString(i++));
+			policy.saveRelatedFields(connection);
+			return policy;
+		}
 	}
 }

@@ -5,13 +5,15 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.lorlator.appl.matching.AccessChecker;
-import com.lorlator.config.scheduling.ConfigContext;
-import com.lorlator.config.scheduling.TaskRegistry;
+import com.lorlator.config.app.AppSettings;
+import com.lorlator.config.app.DefaultTasks;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.support.CoreRuntimeException;
+import com.lorlator.core.maintenance.TaskSchedulingException;
+import com.lorlator.core.quartz.TaskEntry;
+import com.lorlator.core.quartz.TaskEvents;
 import com.lorlator.messaging.Message;
-import com.lorlator.messaging.MessageChannel;
 import com.lorlator.messaging.MessageHandler;
+import com.lorlator.messaging.MessageType;
 import com.lorlator.messaging.YesNo2;
 import com.lorlator.schedule.Frequency;
 import com.lorlator.schedule.JobState;
@@ -21,12 +23,12 @@ import com.lorlator.schedule.TaskDetail;
 import com.lorlator.schedule.TaskLogger;
 import com.lorlator.schedule.TaskType;
 import com.lorlator.schedule.Triggers;
-import com.lorlator.schedule.listener.JobKeys;
-import com.lorlator.schedule.listener.JobListener;
-import com.lorlator.task.TaskExecutor;
+import com.lorlator.schedule.listener.ChainedJobListener;
+import com.lorlator.schedule.listener.ChainedJobListenerImpl;
+import com.lorlator.R.TaskExecutor;
 import com.lorlator.util.Pair;
-import com.lorlator.util.access.scope.DataResources;
-import com.lorlator.util.access.scope.StringScope;
+import com.lorlator.util.cache.LogContext;
+import com.lorlator.util.cache.LogContextKey;
 import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.util.logging.LogLevel;
 
@@ -71,34 +73,34 @@ public class QuartzTaskScheduler implements MessageHandler {
         STARTUP_TEXT = decryptString(-5557, -3896);
     }
 
-    private final JobListener jobListener = new JobKeys(decryptString(-5563, -25609));
+    private final ChainedJobListener jobListener = new ChainedJobListenerImpl(decryptString(-5563, -25609));
     protected final Scheduler scheduler;
 
     private final int hour;
 
     private final int minute;
 
-    private LinkedList<SchedulableTask> tasks = Lists.newLinkedList();
+    private LinkedList<TaskEntry> tasks = Lists.newLinkedList();
 
     private Set<Frequency> activeFrequencies = Collections.emptySet();
     private final ContextManager appContext;
 
-    public QuartzTaskScheduler(ConfigContext configContext, ContextManager appContext, final Scheduler scheduler) {
-        this(configContext, appContext, scheduler, new ArrayList<SchedulableTask>());
+    public QuartzTaskScheduler(AppSettings configContext, ContextManager appContext, final Scheduler scheduler) {
+        this(configContext, appContext, scheduler, new ArrayList<TaskEntry>());
     }
 
-    public QuartzTaskScheduler(ConfigContext configContext, ContextManager appContext, final Scheduler scheduler, final Collection<SchedulableTask> tasks) {
+    public QuartzTaskScheduler(AppSettings configContext, ContextManager appContext, final Scheduler scheduler, final Collection<TaskEntry> tasks) {
         this.scheduler = scheduler;
         this.appContext = appContext;
-        hour = configContext.getHour();
-        minute = configContext.getMinute();
+        hour = configContext.getScheduleHour();
+        minute = configContext.getScheduleMinute();
 
-        setTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : TaskRegistry.getInstance().getTasks());
+        setTasks(CollectionUtils.isNotEmpty(tasks) ? tasks : DefaultTasks.getInstance().getTasks());
 
         try {
             scheduler.getListenerManager().addJobListener(jobListener);
         } catch (final SchedulerException e) {
-            throw new CoreRuntimeException(decryptString(-5568, 29021), e);
+            throw new TaskSchedulingException(decryptString(-5568, 29021), e);
         }
     }
 
@@ -113,7 +115,7 @@ public class QuartzTaskScheduler implements MessageHandler {
                     createTaskContext(appContext, appContext.getAccessChecker()));
             getScheduler().start();
         } catch (final Exception e) {
-            throw new CoreRuntimeException(decryptString(-5566, 4354), e);
+            throw new TaskSchedulingException(decryptString(-5566, 4354), e);
         }
     }
 
@@ -133,7 +135,7 @@ public class QuartzTaskScheduler implements MessageHandler {
 
         final List<TaskDetail> ret = Lists.newArrayList();
 
-        for (final SchedulableTask task : getTaskList()) {
+        for (final TaskEntry task : getTaskList()) {
             if (task.getDisplayFrequency() == null) {
                 continue;
             }
@@ -160,7 +162,7 @@ public class QuartzTaskScheduler implements MessageHandler {
     public List<LogData> getLogs(String taskName) {
         List<LogData> merged = new ArrayList<>();
         if (findTask(taskName) != null) {
-            merged.addAll(findTask(taskName).getLogger().listLogData());
+            merged.addAll(findTask(taskName).getTaskLogger().listLogData());
         }
         return merged;
     }
@@ -172,42 +174,42 @@ public class QuartzTaskScheduler implements MessageHandler {
         }
         try {
             for (final String taskName : taskNames) {
-                final SchedulableTask task = findTask(taskName);
+                final TaskEntry task = findTask(taskName);
                 task.setJobState(JobState.PENDING);
-                TaskEvents.JOB_STATE_UPDATED.fire(appContext, taskName, null, task.getJobState(), null);
+                TaskEvents.JOB_STATE_UPDATED.publish(appContext, taskName, null, task.getJobState(), null);
                 BaseLogger.getDefaultLogger().info(decryptString(-5565, -28884) + taskName);
                 JobDataMap dataMap = new JobDataMap();
                 // mark the run as forced for the job listener
-                dataMap.put(JobKeys.FORCED_RUN, true);
+                dataMap.put(ChainedJobListenerImpl.MANUAL_RUN_KEY, true);
                 getScheduler().triggerJob(task.getJobDetail().getKey(), dataMap);
             }
         } catch (Exception e) {
-            throw new CoreRuntimeException(decryptString(-5560, 25849), e);
+            throw new TaskSchedulingException(decryptString(-5560, 25849), e);
         }
 
     }
 
     public void triggerFirstTask() {
 
-        for (final SchedulableTask task : getTaskList()) {
+        for (final TaskEntry task : getTaskList()) {
             task.setJobState(JobState.PENDING);
-            TaskEvents.JOB_STATE_UPDATED.fire(appContext, task.getTaskName(), null, task.getJobState(), null);
+            TaskEvents.JOB_STATE_UPDATED.publish(appContext, task.getTaskName(), null, task.getJobState(), null);
         }
 
-        final SchedulableTask task = getTaskList().get(0);
+        final TaskEntry task = getTaskList().get(0);
 
         BaseLogger.getDefaultLogger().info(decryptString(-5562, -20484) + task.getTaskName());
 
         try {
             getScheduler().triggerJob(task.getJobDetail().getKey());
         } catch (Exception e) {
-            throw new CoreRuntimeException(decryptString(-5560, 25849), e);
+            throw new TaskSchedulingException(decryptString(-5560, 25849), e);
         }
     }
 
     protected Date getNextFireTime2(TaskDetail detail) throws SchedulerException {
-        SchedulableTask task = null;
-        for (final SchedulableTask t : getTaskList()) {
+        TaskEntry task = null;
+        for (final TaskEntry t : getTaskList()) {
             if (t.getDisplayFrequency() == detail.getDisplayFrequency()) {
                 task = t;
                 break;
@@ -225,16 +227,17 @@ public class QuartzTaskScheduler implements MessageHandler {
      */
     @Override
     public void handleMessage(Message message) {
-        if (message.getChannel() != MessageChannel.QUARTZ_TASK_SCHEDULER) {
+        if (message.getType() != MessageType.QUARTZ_TASK_SCHEDULER) {
             return;
         }
-        TaskEvents.handle(message, this);
+        TaskEvents.dispatch(message, this::findTask, getScheduler(),
+                (taskName, frequency) -> changeFrequency(taskName, frequency, YesNo2.NO));
     }
 
     /**
      * Sets the tasks for a new active set.  Modifies a copy of the parameter, not the actual parameter.
      */
-    public final void setTasks(Collection<SchedulableTask> tasks) {
+    public final void setTasks(Collection<TaskEntry> tasks) {
         setTaskList(copyTasks(tasks));
         updateActiveFrequencies();
         updateFrequencyChaining();
@@ -249,12 +252,12 @@ public class QuartzTaskScheduler implements MessageHandler {
             BaseLogger.getDefaultLogger().info(decryptString(-5556, -2924));
 
             getScheduler().clear();
-            for (final SchedulableTask task : getTaskList()) {
+            for (final TaskEntry task : getTaskList()) {
                 scheduleTask(task);
             }
 
         } catch (final Exception e) {
-            throw new CoreRuntimeException(decryptString(-5541, -360), e);
+            throw new TaskSchedulingException(decryptString(-5541, -360), e);
         }
     }
 
@@ -263,7 +266,7 @@ public class QuartzTaskScheduler implements MessageHandler {
      */
     public final void refreshJobStates() {
         BaseLogger.getDefaultLogger().info(decryptString(-5559, -8253));
-        for (final SchedulableTask task : getTaskList()) {
+        for (final TaskEntry task : getTaskList()) {
             if (task.getJobState() != JobState.INACTIVE) {
                 continue;
             }
@@ -290,7 +293,7 @@ public class QuartzTaskScheduler implements MessageHandler {
 
     void changeFrequency(String taskName, Frequency frequency, YesNo2 fireEvent) throws SchedulerException {
 
-        final SchedulableTask task = findTask(taskName);
+        final TaskEntry task = findTask(taskName);
 
         //abort if the task is already at the new frequency
         if (task == null || task.getDisplayFrequency() == frequency) {
@@ -319,7 +322,7 @@ public class QuartzTaskScheduler implements MessageHandler {
     }
 
     void notifyFrequencyChanged(String taskName, Frequency frequency) {
-        TaskEvents.TASK_FREQUENCY_CHANGED.fire(appContext, taskName, null, null, frequency);
+        TaskEvents.TASK_FREQUENCY_CHANGED.publish(appContext, taskName, null, null, frequency);
     }
 
     /**
@@ -327,11 +330,11 @@ public class QuartzTaskScheduler implements MessageHandler {
      */
     protected void updateFrequencyChaining() {
 
-        final LinkedListMultimap<Frequency, SchedulableTask> grouped = groupByFrequency(getTaskList());
+        final LinkedListMultimap<Frequency, TaskEntry> grouped = groupByFrequency(getTaskList());
         final Map<JobKey, JobKey> chain = Maps.newHashMap();
         for (final Frequency frequency : Frequency.valuesWithChainingApplicable()) {
-            SchedulableTask firstTaskAtFrequency = null;
-            for (final SchedulableTask task : grouped.get(frequency)) {
+            TaskEntry firstTaskAtFrequency = null;
+            for (final TaskEntry task : grouped.get(frequency)) {
                 if (firstTaskAtFrequency == null) {
                     firstTaskAtFrequency = task;
                     continue;
@@ -340,21 +343,21 @@ public class QuartzTaskScheduler implements MessageHandler {
                 firstTaskAtFrequency = task;
             }
         }
-        jobListener.setJobChain(chain);
+        jobListener.setChains(chain);
 
     }
 
     /**
      * Returns clones of the given tasks with their chaining frequencies applied.
      */
-    protected LinkedList<SchedulableTask> copyTasks(Collection<SchedulableTask> tasks) {
+    protected LinkedList<TaskEntry> copyTasks(Collection<TaskEntry> tasks) {
 
         final Set<Frequency> firstRun = Sets.newHashSet();
-        final LinkedList<SchedulableTask> ret = Lists.newLinkedList();
+        final LinkedList<TaskEntry> ret = Lists.newLinkedList();
 
-        for (final SchedulableTask task : tasks) {
+        for (final TaskEntry task : tasks) {
             final Frequency displayFreq = task.getDisplayFrequency();
-            final SchedulableTask newTask = task.clone();
+            final TaskEntry newTask = task.clone();
 
             applyChaining(newTask, displayFreq, firstRun);
 
@@ -370,9 +373,9 @@ public class QuartzTaskScheduler implements MessageHandler {
     /**
      * Returns a list of tasks organized by frequency
      */
-    protected LinkedListMultimap<Frequency, SchedulableTask> groupByFrequency(final LinkedList<SchedulableTask> tasks) {
-        final LinkedListMultimap<Frequency, SchedulableTask> ret = LinkedListMultimap.create();
-        for (SchedulableTask task : tasks) {
+    protected LinkedListMultimap<Frequency, TaskEntry> groupByFrequency(final LinkedList<TaskEntry> tasks) {
+        final LinkedListMultimap<Frequency, TaskEntry> ret = LinkedListMultimap.create();
+        for (TaskEntry task : tasks) {
             ret.put(task.getDisplayFrequency(), task);
         }
         return ret;
@@ -385,7 +388,7 @@ public class QuartzTaskScheduler implements MessageHandler {
      * @param task
      * @throws SchedulerException
      */
-    protected void scheduleTask(SchedulableTask task) throws SchedulerException {
+    protected void scheduleTask(TaskEntry task) throws SchedulerException {
 
         task.setJobState(JobState.INACTIVE);
 
@@ -435,7 +438,7 @@ public class QuartzTaskScheduler implements MessageHandler {
         }
 
         task.setJobState(JobState.ACTIVE);
-        TaskEvents.JOB_STATE_UPDATED.fire(appContext, task.getTaskName(), null, task.getJobState(), null);
+        TaskEvents.JOB_STATE_UPDATED.publish(appContext, task.getTaskName(), null, task.getJobState(), null);
     }
 
     /**
@@ -443,8 +446,8 @@ public class QuartzTaskScheduler implements MessageHandler {
      *
      * @param taskName
      */
-    public SchedulableTask findTask(String taskName) {
-        for (final SchedulableTask task : getTaskList()) {
+    public TaskEntry findTask(String taskName) {
+        for (final TaskEntry task : getTaskList()) {
             if (task.getTaskName().equals(taskName)) {
                 return task;
             }
@@ -452,9 +455,9 @@ public class QuartzTaskScheduler implements MessageHandler {
         return null;
     }
 
-    Set<Frequency> collectFrequencies(LinkedList<SchedulableTask> newTasks) {
+    Set<Frequency> collectFrequencies(LinkedList<TaskEntry> newTasks) {
         Set<Frequency> ret = Sets.newHashSet();
-        for (SchedulableTask task : newTasks) {
+        for (TaskEntry task : newTasks) {
             if (task.getDisplayFrequency() == null || task.getQuartzFrequency() == null || task.getQuartzFrequency() == Frequency.NO_TIME) {
                 continue;
             }
@@ -472,7 +475,7 @@ public class QuartzTaskScheduler implements MessageHandler {
      * @param newFrequency
      * @param taskSet
      */
-    void applyChaining(SchedulableTask task, Frequency newFrequency, Set<Frequency> taskSet) {
+    void applyChaining(TaskEntry task, Frequency newFrequency, Set<Frequency> taskSet) {
 
         task.setDisplayFrequency(newFrequency);
         task.setQuartzFrequency(newFrequency);
@@ -486,11 +489,11 @@ public class QuartzTaskScheduler implements MessageHandler {
         }
     }
 
-    public LinkedList<SchedulableTask> getTaskList() {
+    public LinkedList<TaskEntry> getTaskList() {
         return tasks;
     }
 
-    protected void setTaskList(LinkedList<SchedulableTask> tasks) {
+    protected void setTaskList(LinkedList<TaskEntry> tasks) {
         this.tasks = tasks;
     }
 
@@ -504,7 +507,7 @@ public class QuartzTaskScheduler implements MessageHandler {
 
     public void runMatchingTasks(TaskContext taskContext, Frequency frequency, TaskType taskType, String custTaskId, String forceTaskId) {
 
-        for (SchedulableTask task : getTaskList()) {
+        for (TaskEntry task : getTaskList()) {
             if (task.getDisplayFrequency() != frequency) {
                 continue;
             }
@@ -529,7 +532,7 @@ public class QuartzTaskScheduler implements MessageHandler {
         final String description = task.getDescription();
         BaseLogger.getDefaultLogger().debug(decryptString(-5558, 10656) + description);
         try {
-            DataResources.push(Pair.of(StringScope.OPML, StringUtils.substringBefore(shipId, "")));
+            LogContext.put(Pair.of(LogContextKey.OPML, StringUtils.substringBefore(shipId, "")));
 
             new TaskExecutor().execute(taskDetail, taskType, frequency, shipId, taskId, task.getJobDataMap().getString(decryptString(-5542, 26414)));
 
@@ -537,7 +540,7 @@ public class QuartzTaskScheduler implements MessageHandler {
         } catch (Exception e) {
             BaseLogger.getDefaultLogger().log(LogLevel.ERROR, decryptString(-5561, -16176) + description, e);
         } finally {
-            DataResources.pop();
+            LogContext.clear();
         }
     }
 

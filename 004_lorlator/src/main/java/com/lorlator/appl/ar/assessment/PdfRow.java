@@ -21,6 +21,7 @@ import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
 import com.lorlator.dao.content.ArchiveRecord;
 
+import java.awt.ComponentOrientation;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.Collection;
@@ -121,7 +122,7 @@ public final class PdfRow {
         pcell.addElement(dw.createText(PREFIX + key + "", 8.0f, 2));
         pcell.addElement(dw.createSpacer(8.0f));
         pcell.setBorder(0);
-        if (us.getLanguage().isRightToLeft()) {
+        if (!ComponentOrientation.getOrientation(us.getLocale()).isLeftToRight()) {
             pcell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
         }
         final String html = com.lorlator.view.report.pdf.CellRenderer.render(

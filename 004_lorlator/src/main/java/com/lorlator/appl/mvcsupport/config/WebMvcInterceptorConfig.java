@@ -161,7 +161,7 @@ public class WebMvcInterceptorConfig extends WebMvcConfigurerAdapter {
 	
 	private void addAuditRecordInterceptorIfNeeded(InterceptorRegistry registry) 
 	{ 
-		if(ContextManager.getInstance().getAuditSettings().isEnabled())
+		if(ContextManager.getInstance().getAuditLog().isEnabled())
 		{
 			registry.addInterceptor(auditRecordInterceptor);
 		}
@@ -169,7 +169,7 @@ public class WebMvcInterceptorConfig extends WebMvcConfigurerAdapter {
 	
 	private void addProfileCompletionInterceptorIfNeeded(InterceptorRegistry registry)
 	{
-		if(ContextManager.getInstance().getSystemConfig().getUserProfileConfig().isCompletionRequired())
+		if(ContextManager.getInstance().getSystemConfig().getProfileSettings().isProfileCompletionEnabled())
 		{
 			registry.addInterceptor(profileCompletionInterceptor);
 		}

@@ -34,4 +34,24 @@ public class AiccItemUpdater {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/** Sets on each entry, listed under its AICC resource (a course code), the title of the course of that code where the entry has none. */
+	public void populate(final Multimap<String, com.lorlator.appl.course.Course2> entries, final Connection connection) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT title FROM courses WHERE code = ?")) {
+			for (final java.util.Map.Entry<String, java.util.Collection<com.lorlator.appl.course.Course2>> entry : entries.asMap().entrySet()) {
+				ps.setString(1, entry.getKey());
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						for (final com.lorlator.appl.course.Course2 item : entry.getValue()) {
+							if (item.title == null) {
+								item.title = rs.getString(1);
+							}
+						}
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,27 +1,27 @@
 package com.lorlator.custom.thales.newreports.detail;
 
-import com.lorlator.markup.TextEscaper;
-import com.lorlator.localization.BooleanText;
+import com.lorlator.text.TextEscaper;
+import com.lorlator.localization.LocalizedBoolean;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.appraisal.model.AppEntry;
+import com.lorlator.appl.rules.model.UserNameEntry;
 import com.lorlator.appl.quiz.Exam;
-import com.lorlator.appl.quiz.submission.SubmissionDao;
+import com.lorlator.appl.item.mapping.ItemMapping;
 import com.lorlator.appl.course.CourseStatus;
-import com.lorlator.appl.cache.CacheContext;
-import com.lorlator.appl.organization.OrgExtendRepository;
-import com.lorlator.appl.organization.Organization3;
+import com.lorlator.appl.data.ReportData;
+import com.lorlator.appl.organization.OrganizationCache;
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.report.wizard.ReportWizardException;
 import com.lorlator.appl.user.name.NameFormat;
 import com.lorlator.appl.user.User;
-import com.lorlator.appl.user.name.UserName;
-import com.lorlator.appl.catalog.model.CatalogEntry;
-import com.lorlator.appl.catalog.model.AssessmentItem;
+import com.lorlator.appl.user.name.PersonName;
+import com.lorlator.appl.catalog.assessment.AssessmentModule;
+import com.lorlator.appl.catalog.assessment.AssessmentRole;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.core.ContextManager;
-import com.lorlator.custom.thales.newreports.options.ThalesReportOptionsKey;
-import com.lorlator.dao.catalog.item.AssessmentItemDao;
-import com.lorlator.dao.catalog.item.CatalogItemTypeDao;
-import com.lorlator.tx.catalog.assessment.Grade;
+import com.lorlator.custom.thales.newreports.options.CustomOptionsKey;
+import com.lorlator.dao.appraisal.assessment.AssessmentRoleDAO;
+import com.lorlator.dao.appraisal.assessment.AssessmentTypeDAO;
+import com.lorlator.tx.catalog.assessment.AppraiserType;
 import com.lorlator.newreports.OutputFormatter;
 import com.lorlator.newreports.ReportContext;
 import com.lorlator.newreports.ReportOptionsKey;
@@ -30,7 +30,7 @@ import com.lorlator.util.EKPDate;
 import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Validate;
-import com.lorlator.util.Values;
+import com.lorlator.util.BooleanUtil;
 import com.lorlator.util.Messages;
 import com.lorlator.util.cell.CellValue;
 import com.lorlator.util.cell.CellFactory;
@@ -90,7 +90,7 @@ public class AssessmentReport
 		Set<String> userCodes = Utility.getRequestValues(ReportOptionsKey.o.toString(), request);
 		Set<String> itemCodes = Utility.getRequestValues(ReportOptionsKey.m.toString(), request);
 
-		String appraiserEmail = Utility.getRequestValue(ThalesReportOptionsKey.bm.toString(), request);
+		String appraiserEmail = Utility.getRequestValue(CustomOptionsKey.INTERVIEW_DATE.toString(), request);
 		String instructorCode = ReportOptionsKey.i_2.getValue(context);
 		Set<String> itemStatuses = ReportOptionsKey.d_2.getValues(context);
 		String orderBy = Utility.getRequestValue(ReportOptionsKey.aE.toString(), request);
@@ -140,7 +140,7 @@ public class AssessmentReport
 
 				context.getResourceBundle().getString(decodeString(14680, 4509)), headers);
 
-		formatter.writeCriteria(context.getCriteria(decodeString(14717, 30035)));
+		formatter.writeCriteria(context.getParameterSummary(decodeString(14717, 30035)));
 		formatter.beginData();
 
 		PreparedStatement stmt = conn.prepareStatement(buildQuery(startDate, endDate, orgCodes, itemCodes, appraiserEmail, itemStatuses, orderBy));
@@ -197,16 +197,16 @@ public class AssessmentReport
 		query.append(decodeString(14700, -5753));
 		query.append(decodeString(14642, -14054));
 		query.append(decodeString(14617, 7129));
-		query.append(decodeString(14624, -16178) + Module.i_2.getCode() + decodeString(14592, -18888));
+		query.append(decodeString(14624, -16178) + Module.DASHBOARD.getCode() + decodeString(14592, -18888));
 		query.append(decodeString(14636, 7012));
 		query.append(decodeString(14602, 13032));
 		query.append(decodeString(14699, 29581));
 		query.append(decodeString(14617, 7129));
-		query.append(decodeString(14719, -9541) + Module.i_2.getCode() + decodeString(14694, -19035));
+		query.append(decodeString(14719, -9541) + Module.DASHBOARD.getCode() + decodeString(14694, -19035));
 		query.append(decodeString(14633, 5529));
 		query.append(decodeString(14631, -28047));
 		query.append(decodeString(14617, 7129));
-		query.append(decodeString(14719, -9541) + Module.i_2.getCode() + decodeString(14595, 13974));
+		query.append(decodeString(14719, -9541) + Module.DASHBOARD.getCode() + decodeString(14595, 13974));
 		query.append(decodeString(14718, -23293));
 		query.append(decodeString(14708, 26481));
 		query.append(decodeString(14620, 20582));
@@ -273,34 +273,34 @@ public class AssessmentReport
 		ContextManager appContext = context.getAppContext();
 		ResourceBundle rb = context.getResourceBundle();
 		NameFormat nameFmt = context.getNameFormat();
-		CacheContext cache = context.getCacheContext();
+		ReportData cache = context.getReportData();
 
 		Map<String, Pair<String, String>> hierarchy = new HashMap<>();
-		OrgExtendRepository organizationDao = appContext.getOrganizationRepository();
+		OrganizationCache organizationDao = appContext.getOrganizationCache();
 		boolean showCode = appContext.getSettings().getDisplaySettings().isShowCode();
 		int level = appContext.getSettings().getHierarchySettings().getLevel();
 
 		User user = null;
-		AppEntry entry = null;
+		UserNameEntry entry = null;
 		if (!Validate.isNull(instructorEmail)) {
 			user = User.load(appContext, conn, instructorEmail);
 
-			entry = new AppEntry(new UserName(user.getFirstName(), user.getMiddleName(), user.getLastName()),
+			entry = new UserNameEntry(new PersonName(user.getFirstName(), user.getMiddleName(), user.getLastName()),
 					user.getId());
 		}
 
-		CatalogItemTypeDao catalogItemDao = new CatalogItemTypeDao(
+		AssessmentTypeDAO catalogItemDao = new AssessmentTypeDAO(
 				conn);
-		List<CatalogEntry> allItems = catalogItemDao.findAll();
+		List allItems = catalogItemDao.findAll();
 
-		Map<String, List<AssessmentItem>> itemsByCategory = new HashMap<>();
+		Map<String, List<AssessmentRole>> itemsByCategory = new HashMap<>();
 
 		for (Iterator it = allItems.iterator(); it.hasNext();) {
-			CatalogEntry catalogItemDataObject = (CatalogEntry) it.next();
-			String itemTypeCode = catalogItemDataObject.getCode();
+			AssessmentModule catalogItemDataObject = (AssessmentModule) it.next();
+			String itemTypeCode = catalogItemDataObject.getType();
 
 			itemsByCategory.put(itemTypeCode,
-					AssessmentItemDao.findByType(conn, itemTypeCode));
+					AssessmentRoleDAO.findByType(conn, itemTypeCode));
 			if (sessionKey != null) {
 				break;
 			}
@@ -317,11 +317,11 @@ public class AssessmentReport
 
 				String courseCode = rs.getString(dbIndex++);
 				String courseName = rs.getString(dbIndex++);
-				Module itemType = Module.fromCode(rs.getString(dbIndex++));
+				Module itemType = Module.fromLabel(rs.getString(dbIndex++));
 				String itemCode = rs.getString(dbIndex++);
 				String itemName = rs.getString(dbIndex++);
 
-				List offerings = loadCachedCourses(conn, itemCode, itemName);
+				List offerings = findCachedCourses(conn, itemCode, itemName);
 
 				if (entry != null && offerings.contains(entry) == false) {
 					if (sessionKey == null) {
@@ -367,16 +367,16 @@ public class AssessmentReport
 				row[col++] = CellFactory.EMPTY;
 				row[col++] = CellFactory.EMPTY;
 				String assessmentCode = rs.getString(dbIndex++);
-				Organization3 orgInfo = organizationDao
-						.findOrganization(conn, assessmentCode);
+				Organization2 orgInfo = Organization2
+						.load(appContext, conn, assessmentCode);
 				String org1 = "";
 				Pair<String, String> idAndNames = null;
 				if (orgInfo != null) {
 					if (hierarchy.keySet().contains(assessmentCode) == false) {
-						String path = orgInfo.getPath(conn,
+						String path = orgInfo.getCostCentre(conn,
 								showCode, level, organizationDao);
-						String ts = orgInfo.getDetails(appContext, conn)
-								.getNames();
+						String ts = orgInfo.getDepartment(appContext, conn)
+								.getDescription();
 						idAndNames = new Pair<>(path, ts);
 						hierarchy.put(assessmentCode, idAndNames);
 					} else {
@@ -396,7 +396,7 @@ public class AssessmentReport
 				row[col++] = orgInfo != null
 						? CellFactory.text(idAndNames.second)
 						: CellFactory.EMPTY;
-				row[col++] = CellFactory.text((String) cache.getCodeTables().getLabels()
+				row[col++] = CellFactory.text((String) cache.getLookups().getTransactionTypes()
 						.get(rs.getString(dbIndex++)));
 
 				fillRanges(rb, row, col, modifiedLabel, rs.getString(dbIndex++), attrOptions1);
@@ -446,9 +446,9 @@ public class AssessmentReport
 
 				col += 2;
 
-				boolean isCom = Values.toBoolean(rs.getString(dbIndex++));
-				row[col++] = itemType.supportsCompletion() ? CellFactory
-						.text(new BooleanText(isCom).localize(locale))
+				boolean isCom = BooleanUtil.parse(rs.getString(dbIndex++));
+				row[col++] = Module.enabledModules.contains(itemType) ? CellFactory
+						.text(new LocalizedBoolean(isCom).localize(locale))
 						: CellFactory
 								.text(rb.getString(decodeString(14712, -1920)));
 				writeDetails(context, conn, itemsByCategory, row, col, courseCode, itemCode, itemName,
@@ -466,7 +466,7 @@ public class AssessmentReport
 
 	private void writeDetails(ReportContext context, Connection conn,
 
-			Map<String, List<AssessmentItem>> examsMap, CellValue[] row,
+			Map<String, List<AssessmentRole>> examsMap, CellValue[] row,
 
 			int col,
 
@@ -474,7 +474,7 @@ public class AssessmentReport
 
 			Module itemType,
 
-			Organization3 orgInfo,
+			Organization2 orgInfo,
 
 			Locale locale, Set<String> codes,
 
@@ -487,7 +487,7 @@ public class AssessmentReport
 
 		if (!Validate.isNull(itemLookupKey)) {
 
-			List<AssessmentItem> exams = examsMap.get(itemLookupKey);
+			List<AssessmentRole> exams = examsMap.get(itemLookupKey);
 
 			indexLinkedPairs(queryNamePairs(conn, courseCode));
 
@@ -497,9 +497,9 @@ public class AssessmentReport
 
 				while (it.hasNext()) {
 
-					AssessmentItem e = (AssessmentItem) it.next();
+					AssessmentRole e = (AssessmentRole) it.next();
 
-					String itemCodeFromDb = e.getDescription();
+					String itemCodeFromDb = e.getItemId();
 
 					if (codes != null && !codes.isEmpty() && !codes.contains(itemCodeFromDb)) {
 						if (sessionKey == null) {
@@ -515,11 +515,11 @@ public class AssessmentReport
 						}
 						continue;
 					}
-					row[16] = CellFactory.text(assessment.getStatus().getLabel(locale));
+					row[16] = CellFactory.text(assessment.getExamType().getLabel(locale));
 					row[19] = CellFactory.text(assessment.getTitle());
 					User eIns = null;
 
-					eIns = resolveAppraiser(context, conn, courseName, instructorEmail, e.getGrade());
+					eIns = resolveAppraiser(context, conn, courseName, instructorEmail, e.getAppraiserType());
 
 					if (eIns != null) {
 						row[13] = CellFactory.text(context.getNameFormat().formatName(eIns.getUserName()));
@@ -538,11 +538,11 @@ public class AssessmentReport
 
 					if (submissionCodes != null && submissionCodes.isEmpty() == false) {
 						for (String submissionCode : submissionCodes) {
-							SubmissionDao sub = SubmissionDao.load(conn, submissionCode);
+							ItemMapping sub = ItemMapping.load(conn, submissionCode);
 							if (sub != null) {
 								row[17] = CellFactory.text(sub.getStatus()
-										.getLabel(locale));
-								row[20] = CellFactory.date(sub.getSubmittedDate());
+										.getLabel().localize(locale));
+								row[20] = CellFactory.date(sub.getDate());
 								if (sessionKey != null) {
 									row[17] = CellFactory.text(rb.getString(decodeString(14600, 20822)));
 									row[20] = CellFactory.EMPTY;
@@ -574,18 +574,18 @@ public class AssessmentReport
 	}
 
 	private User resolveAppraiser(ReportContext context, Connection conn,
-			String authEmailAttr, String authEmailAttr2, Grade grade) {
+			String authEmailAttr, String authEmailAttr2, AppraiserType grade) {
 
 		String authEmail = "";
 		String sessionKey = getSessionKey();
-		if (Grade.DIRECT_APPRAISER.equals(grade)) {
+		if (AppraiserType.DIRECT_APPRAISER.equals(grade)) {
 			authEmail = sessionKey == null ? authEmailAttr2 : authEmailAttr;
 		} else {
 			authEmail = authEmailAttr;
 		}
 		User user = null;
 		if (!Validate.isBlank(authEmail)) {
-			user = context.getAppContext().getUserRepository().findUser(conn, authEmail);
+			user = User.load(context.getAppContext(), conn, authEmail);
 		}
 		return user;
 	}

@@ -1,26 +1,26 @@
 package com.lorlator.custom.thales.newreports.detail;
 
 import com.google.common.collect.Maps;
-import com.lorlator.appl.people.model.AppEntry;
 import com.lorlator.appl.allocation.ConnectionCourseSource;
 import com.lorlator.appl.allocation.Module;
-import com.lorlator.appl.allocation.ModuleSession;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeChoice;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeDefinition;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeSet;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeType;
 import com.lorlator.appl.course.CompositeEnrollment;
 import com.lorlator.appl.enrollment.CourseContainer;
 import com.lorlator.appl.enrollment.CourseSession;
-import com.lorlator.appl.enrollment.ItemChecker;
+import com.lorlator.appl.enrollment.EnrollmentQuery;
 import com.lorlator.appl.CourseItem;
 import com.lorlator.appl.Enrollment;
-import com.lorlator.appl.organization.Organization3;
+import com.lorlator.appl.organization.Organization2;
 import com.lorlator.appl.quiz.Exam;
 import com.lorlator.appl.report.wizard.ReportWizardException;
-import com.lorlator.appl.user.AssignmentType;
-import com.lorlator.appl.user.AttributeFieldUtil;
+import com.lorlator.appl.rules.model.UserNameEntry;
+import com.lorlator.appl.user.AttributeHelper;
+import com.lorlator.appl.user.LinkType;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.dao.appl.AppMultimapDao;
+import com.lorlator.dao.appl.RuleDao;
+import com.lorlator.exception.ApiException2;
 import com.lorlator.hierarchy.LookupMode;
 import com.lorlator.db.params.QueryRunner;
 import com.lorlator.db.params.StringParam;
@@ -151,7 +151,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
 
   protected String modifiedLabel = decodeString(-25899, 7372);
 
-  private final Map<String, List<AppEntry>> courseListCache = new HashMap<>();
+  private final Map<String, List<UserNameEntry>> courseListCache = new HashMap<>();
 
   private final Map<String, String> assessmentNameCache = new HashMap<>();
 
@@ -166,14 +166,14 @@ public abstract class BaseReportGenerator implements ReportGenerator
   /**
    * Fetch entries for the given key pair, cached per key pair.
    */
-  protected final List<AppEntry> findCachedCourses(Connection connection, String section, String course)
+  protected final List<UserNameEntry> findCachedCourses(Connection connection, String section, String course)
   {
     String lookupKey = section + "" + course;
-    List<AppEntry> output = new ArrayList<>();
+    List<UserNameEntry> output = new ArrayList<>();
     if (!courseListCache.containsKey(lookupKey))
     {
-      AppMultimapDao dao = new AppMultimapDao(connection);
-      output = dao.findEntries(section, course);
+      RuleDao dao = new RuleDao(connection);
+      output = dao.findUserNames(section, course);
       courseListCache.put(lookupKey, output);
     }
     else
@@ -183,11 +183,11 @@ public abstract class BaseReportGenerator implements ReportGenerator
     return output;
   }
 
-  protected final String formatNames(List<AppEntry> people, NameFormat nameFormat)
+  protected final String formatNames(List<UserNameEntry> people, NameFormat nameFormat)
   {
     StringBuilder output = new StringBuilder();
     String separator = getSessionKey();
-    for (AppEntry entry : people)
+    for (UserNameEntry entry : people)
     {
       if (output.toString().length() > 0)
       {
@@ -205,7 +205,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
   /**
    * Resolve assessment display name from the cached item when available, otherwise from the stored item state.
    */
-  protected String resolveAssessmentName(ReportContext context, Connection c, String linkedCourse, String course, Organization3 organization, Module module)
+  protected String resolveAssessmentName(ReportContext context, Connection c, String linkedCourse, String course, Organization2 organization, Module module)
   {
     CourseItem ci = null;
     String lookupKey = linkedCourse + "" + course + "" + organization.getId();
@@ -218,12 +218,12 @@ public abstract class BaseReportGenerator implements ReportGenerator
       {
         if (Module.CONTAINER.equals(module))
         {
-          CourseContainer cc = (CourseContainer)context.getCatalog().findEnrollment(linkedCourse);
+          CourseContainer cc = (CourseContainer)Enrollment.load(c, linkedCourse);
           containerItem:
           {
             if (cc != null)
             {
-              ci = (CourseItem)cc.findItem(course).orNull();
+              ci = cc.findItem(course);
               if (separator == null)
               {
                 break containerItem;
@@ -233,7 +233,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
             Pair<Boolean, String> modulePair = sectionPairCache.get(sectionCourseKey);
             if (modulePair == null)
             {
-              modulePair = ItemChecker.findState(c, linkedCourse, course);
+              modulePair = EnrollmentQuery.loadStatus(c, linkedCourse, course);
               sectionPairCache.put(sectionCourseKey, modulePair);
             }
 
@@ -256,7 +256,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
           }
         }
 
-        Enrollment enrollment = context.getCatalog().findEnrollment(linkedCourse);
+        Enrollment enrollment = Enrollment.load(c, linkedCourse);
         if (enrollment != null)
         {
           ci = (enrollment instanceof CompositeEnrollment) ? ((CompositeEnrollment)enrollment).getItem(course) : null;
@@ -268,7 +268,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
         Pair<Boolean, String> modulePair = sectionPairCache.get(sectionCourseKey);
         if (modulePair == null)
         {
-          modulePair = ConnectionCourseSource.findState(c, course);
+          modulePair = EnrollmentQuery.loadStatus(c, linkedCourse, course);
           sectionPairCache.put(sectionCourseKey, modulePair);
         }
         if (modulePair == null)
@@ -279,12 +279,12 @@ public abstract class BaseReportGenerator implements ReportGenerator
             break resolveItem;
           }
         }
-        ModuleSession moduleSession = new ModuleSession(course, linkedCourse, module, null, null);
-        moduleSession.setActive(((Boolean)modulePair.first).booleanValue());
+        com.lorlator.appl.allocation.CourseSession moduleSession = new com.lorlator.appl.allocation.CourseSession(course, linkedCourse, 0);
+        moduleSession.setFlag(((Boolean)modulePair.first).booleanValue());
         moduleSession.setLabel((String)modulePair.second);
         ci = moduleSession;
       }
-      assessmentName = com.lorlator.tx.catalog.assessment.AssessmentNameResolver.resolve(c, context.getUser(), organization, ci, context.getOptions());
+      assessmentName = com.lorlator.tx.catalog.assessment.AssessmentFormatter.format(c, context.getUser(), organization, ci, context.getLocale());
       assessmentNameCache.put(lookupKey, assessmentName);
     }
     else
@@ -338,7 +338,11 @@ public abstract class BaseReportGenerator implements ReportGenerator
     Exam output = null;
     if (!definitionCache.keySet().contains(assessmentID))
     {
-      output = Exam.load(c, assessmentID);
+      try {
+        output = Exam.load(c, assessmentID);
+      } catch (ApiException2 e) {
+        throw new IllegalStateException(e);
+      }
       definitionCache.put(assessmentID, output);
     }
     else
@@ -385,7 +389,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
 
   protected String buildCourseFilter(String table, String alias, String fieldName)
   {
-    return decodeString(-25928, -2263) + table + decodeString(-25968, -15167) + AssignmentType.COURSE.sqlName() + decodeString(-25952, 2970) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
+    return decodeString(-25928, -2263) + table + decodeString(-25968, -15167) + LinkType.COURSE.getCode() + decodeString(-25952, 2970) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
   }
 
   protected String buildGroupClause(String table, String alias)
@@ -395,12 +399,12 @@ public abstract class BaseReportGenerator implements ReportGenerator
 
   protected String buildSessionTransferFilter(String table, String alias, String fieldName)
   {
-    return decodeString(-25876, -281) + table + decodeString(-25968, -15167) + AssignmentType.SESSION_TRANSFER.sqlName() + decodeString(-25857, -8438) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
+    return decodeString(-25876, -281) + table + decodeString(-25968, -15167) + LinkType.SESSION_TRANSFER.getCode() + decodeString(-25857, -8438) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
   }
 
   protected String buildSessionTransferJoin(String table, String alias, String fieldName)
   {
-    return decodeString(-25906, 20081) + table + decodeString(-25895, -1957) + AssignmentType.SESSION_TRANSFER.sqlName() + decodeString(-25882, 9882) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
+    return decodeString(-25906, 20081) + table + decodeString(-25895, -1957) + LinkType.SESSION_TRANSFER.getCode() + decodeString(-25882, 9882) + alias + decodeString(-25917, -6473) + fieldName + decodeString(-25864, 30447) + alias + decodeString(-25897, -19269);
   }
 
   protected String buildOuterJoin(String table, String alias)
@@ -540,9 +544,9 @@ public abstract class BaseReportGenerator implements ReportGenerator
     return value;
   }
 
-  protected AttributeChoice findChoice(AttributeDefinition definition, String fieldName, String choiceName)
+  protected AttributeChoice findChoice(AttributeSet definition, String fieldName, String choiceName)
   {
-    return definition.getField(fieldName).getChoice(choiceName);
+    return definition.getAttribute(fieldName).getChoice(choiceName);
   }
 
   protected Map<String, List<String>> loadOptionMap(String tableName, AttributeType type, Connection conn) throws SQLException
@@ -604,9 +608,9 @@ public abstract class BaseReportGenerator implements ReportGenerator
     return Module.CONTAINER.equals(m);
   }
 
-  protected String localizeChoice(Locale locale, AttributeDefinition definition, String fieldName, String choiceName)
+  protected String localizeChoice(Locale locale, AttributeSet definition, String fieldName, String choiceName)
   {
-    return definition.getField(fieldName).getChoice(choiceName).localize(locale);
+    return definition.getAttribute(fieldName).getChoice(choiceName).localize(locale);
   }
 
   protected boolean isSameMoment(Date d1, Date d2)
@@ -657,7 +661,7 @@ public abstract class BaseReportGenerator implements ReportGenerator
     String value = "";
     if (!temp.containsKey(key))
     {
-      value = AttributeFieldUtil.getValue(conn, section, key);
+      value = AttributeHelper.getValue(conn, section, key);
       temp.put(key, value);
       if (separator == null)
       {
