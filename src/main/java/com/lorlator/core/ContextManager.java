@@ -1279,4 +1279,21 @@ public interface ContextManager {
 	default License getLicense() {
 		return new License();
 	}
+
+	/** The program the licence of that number grants (license_programs); null where it grants none. */
+	default String getProgram(String licenseNumber, Connection connection) {
+		try (java.sql.PreparedStatement ps = connection.prepareStatement("SELECT program_id FROM license_programs WHERE license_number = ?")) {
+			ps.setString(1, licenseNumber);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The question templates of the application, by the question's key. */
+	default com.lorlator.appl.ad.ItemRepository getItemRepository() {
+		return new com.lorlator.appl.ad.ItemRepository(this);
+	}
 }

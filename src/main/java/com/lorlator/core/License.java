@@ -13,6 +13,11 @@ public final class License {
 		return false;
 	}
 
+	/** Whether a valid licence is installed: none is. */
+	public boolean isValid() {
+		return false;
+	}
+
 	public Set<Feature> getFeatures() {
 		return Collections.emptySet();
 	}

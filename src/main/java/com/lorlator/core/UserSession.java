@@ -591,4 +591,11 @@ public class UserSession implements Serializable
 	{
 		return Optional.fromNullable(user != null ? user.getPersonId() : null);
 	}
+
+	/** The number of the licence the installation runs under: the first licence key installed; none is. */
+	public Optional<String> getLicenseNumber()
+	{
+		final String[] keys = com.lorlator.txserver.LicenseChecker.getLicenseKeys();
+		return keys.length == 0 ? Optional.<String>absent() : Optional.of(keys[0]);
+	}
 }

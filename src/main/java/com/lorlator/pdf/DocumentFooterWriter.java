@@ -1,5 +1,10 @@
 package com.lorlator.pdf;
 
+import java.io.StringReader;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.Element;
+import com.lorlator.core.ContextManager;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.BaseFont;
@@ -56,5 +61,20 @@ public final class DocumentFooterWriter {
 	 */
 	public static com.lowagie.text.Paragraph createText(String text, float size, int style) {
 		return new com.lowagie.text.Paragraph(text, new com.lowagie.text.Font(com.lowagie.text.Font.HELVETICA, size, style));
+	}
+
+	/** A writer for the reports of the given application; its pieces are the same for every writer. */
+	public DocumentFooterWriter(ContextManager contextManager) {
+	}
+
+	/** Adds the HTML text to the cell, as the PDF elements it parses to. */
+	public static void addHtml(PdfPCell cell, String html) {
+		try {
+			for (Object element : HTMLWorker.parseToList(new StringReader(html), null)) {
+				cell.addElement((Element) element);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

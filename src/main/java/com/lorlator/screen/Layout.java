@@ -270,4 +270,17 @@ public class Layout implements Serializable
 	{
 		this.certificationCatalogId = certificationCatalogId;
 	}
+
+	/**
+	 * Writes the head of a page drawn in this layout: the page start with the title and subtitle (PageWriter.writePage),
+	 * then the given head elements.
+	 */
+	public void writeHeader(ContextManager contextManager, StringBuilder buffer, String head, String title, String subtitle,
+		String body, java.util.List<?> links, java.util.List<? extends Element> headElements, ViewContext context)
+	{
+		com.lorlator.util.PageWriter.writePage(buffer, head, title, subtitle, body, contextManager, context, links);
+		for (Element element : headElements) {
+			buffer.append(element.toString());
+		}
+	}
 }

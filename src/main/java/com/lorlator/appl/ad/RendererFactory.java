@@ -21,4 +21,9 @@ public final class RendererFactory {
 	public static String formatValue(final String value) {
 		return value == null ? "" : value.trim();
 	}
+
+	/** The renderer that draws questions with the template of that id. */
+	public static com.lorlator.appl.ad.render.Renderer forTemplate(final int templateId) {
+		return new com.lorlator.appl.ad.render.Renderer(templateId);
+	}
 }

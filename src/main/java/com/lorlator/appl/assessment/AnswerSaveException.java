@@ -3,7 +3,7 @@ package com.lorlator.appl.assessment;
 /**
  * An answer of an attempt could not be saved: the action and the number of the question it was for (-1: none).
  */
-public class AnswerSaveException extends Exception {
+public class AnswerSaveException extends AssessmentException {
 
 	private static final long serialVersionUID = 1L;
 

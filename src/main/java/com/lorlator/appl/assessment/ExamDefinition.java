@@ -1,5 +1,6 @@
 package com.lorlator.appl.assessment;
 
+import com.lorlator.appl.esignature.SignatureContext;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -89,5 +90,17 @@ public class ExamDefinition {
 			throw new IllegalStateException(e);
 		}
 		return bundles;
+	}
+
+	/** Records on the exam who changed it last and when, as the signature gives them. */
+	public static void attachSignature(Connection connection, String examId, SignatureContext signature) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE tests SET updated_by = ?, updated_at = ? WHERE test_id = ?")) {
+			ps.setString(1, signature.getLastUpdatedByUid());
+			ps.setTimestamp(2, signature.getLastUpdatedDate());
+			ps.setString(3, examId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -6,4 +6,10 @@ package com.lorlator.appl.assessment;
 public enum ScoreUnit {
 	POINTS,
 	PERCENTAGE
+;
+
+	/** The code the unit is stored under (its name). */
+	public String getCode() {
+		return name();
+	}
 }

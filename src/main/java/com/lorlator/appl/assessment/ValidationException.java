@@ -3,7 +3,7 @@ package com.lorlator.appl.assessment;
 /**
  * An assessment's content or answers failed validation.
  */
-public class ValidationException extends Exception {
+public class ValidationException extends AssessmentException {
 
 	private static final long serialVersionUID = 1L;
 

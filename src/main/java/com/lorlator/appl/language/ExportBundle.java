@@ -1,5 +1,8 @@
 package com.lorlator.appl.language;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.lorlator.dao.content.TestContent;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -45,5 +48,26 @@ public class ExportBundle {
 			throw new IllegalStateException("Cannot read the language bundles of tests", e);
 		}
 		return titles;
+	}
+
+	/**
+	 * The language bundles of a test, one a language it has a title in, keyed by the language id.
+	 */
+	public List<TestContent> loadItems(final String testId) {
+		final List<TestContent> items = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement(
+				"SELECT language_id, title FROM test_language WHERE test_id = ? ORDER BY language_id")) {
+			ps.setString(1, testId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					final TestContent item = new TestContent(testId, rs.getString(1), rs.getString(1), false, null);
+					item.setTitle(rs.getString(2));
+					items.add(item);
+				}
+			}
+		} catch (final SQLException e) {
+			throw new IllegalStateException("Cannot read the language bundles of a test", e);
+		}
+		return items;
 	}
 }

@@ -150,4 +150,10 @@ public final class PermissionManager {
 			throw new PermissionDeniedException(session.getUserId(), type.getCode(), objectId);
 		}
 	}
+
+	/** Gives the object toId the access list of fromId, and the user access to it. */
+	public static void copyPermissions(final Connection conn, final String fromId, final String toId, final String userId, final ObjectType type) {
+		inheritPermissions(conn, toId, type, fromId);
+		grant(conn, toId, type, userId);
+	}
 }

@@ -1,5 +1,9 @@
 package com.lorlator.dao.competency;
 
+import com.lorlator.model.competency.CompletionRule;
+import com.lorlator.model.competency.Module;
+import com.lorlator.util.Converter;
+
 /**
  * An entry of a competency: the learning item that counts towards it.
  */
@@ -25,5 +29,27 @@ public class CourseRecord {
 
 	public String getItemCode() {
 		return itemCode;
+	}
+
+	/** How the item is held; unchecked unless set. */
+	public Module moduleType = Module.UNCHECKED;
+
+	private boolean mandatory;
+	private CompletionRule rule = CompletionRule.ANY;
+	private Converter validityPeriod = Converter.DEFAULT;
+
+	/** Whether the competency requires this item whatever the number of items required. */
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	/** Whether any completion of the item counts or only its effective one. */
+	public CompletionRule getRule() {
+		return rule;
+	}
+
+	/** How long a completion of the item counts. */
+	public Converter getValidityPeriod() {
+		return validityPeriod;
 	}
 }

@@ -2,9 +2,10 @@ package com.lorlator.dao.content;
 
 /**
  * The keys an {@link ArchiveRecord} keeps its values under: the connection settings (plain and
- * those of the owner), the ten primary and ten secondary values, and the lists of an item.
+ * those of the owner), the ten primary and ten secondary values, the lists of an item, and its
+ * template: content, size and offset.
  */
-public enum ScoreRecord {
+public enum ScoreRecord implements FieldDef {
 	HOST,
 	PORT,
 	USER,
@@ -36,5 +37,20 @@ public enum ScoreRecord {
 	SECONDARY_9,
 	SECONDARY_10,
 	CHOICES,
-	ANSWERS;
+	ANSWERS,
+	CONTENT,
+	WIDTH,
+	HEIGHT,
+	OFFSET_X,
+	OFFSET_Y;
+
+	@Override
+	public boolean isNested() {
+		return false;
+	}
+
+	@Override
+	public String getName() {
+		return name().toLowerCase(java.util.Locale.ROOT);
+	}
 }

@@ -114,4 +114,11 @@ public class Assignment {
 	public StatusFilter getStatusFilter() {
 		return statusFilter;
 	}
+
+	/** The catalog attributes of the assignment, by name. */
+	private final java.util.Map<String, String> attributes = new java.util.LinkedHashMap<>();
+
+	public java.util.Map<String, String> getAttributes() {
+		return attributes;
+	}
 }

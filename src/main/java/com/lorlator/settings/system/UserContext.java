@@ -52,4 +52,47 @@ public class UserContext {
 			return ancestorPermissionEnabled;
 		}
 	}
+
+	/** Whether pages are protected by the encryption key service (setting "eksEnabled", off where none is set). */
+	public boolean isEksEnabled() {
+		return "true".equals(settings.getProperty("eksEnabled", "false"));
+	}
+
+	public AssessmentSettings getAssessmentSettings() {
+		return new AssessmentSettings(Integer.parseInt(settings.getProperty("defaultMaxAttempts", "3")));
+	}
+
+	public ScoreSettings getScoreSettings() {
+		return new ScoreSettings(settings.getPassMark());
+	}
+
+	/** The assessment settings: the number of attempts a new exam allows. */
+	public static final class AssessmentSettings {
+		private final int defaultMaxAttempts;
+
+		AssessmentSettings(int defaultMaxAttempts) {
+			this.defaultMaxAttempts = defaultMaxAttempts;
+		}
+
+		public int getDefaultMaxAttempts() {
+			return defaultMaxAttempts;
+		}
+	}
+
+	/** The score settings: the pass score of a new exam, as set and as the default. */
+	public static final class ScoreSettings {
+		private final ContextSettings.PassMark passMark;
+
+		ScoreSettings(ContextSettings.PassMark passMark) {
+			this.passMark = passMark;
+		}
+
+		public String getPassScore() {
+			return passMark.getValue();
+		}
+
+		public String getFallbackPassScore() {
+			return passMark.getDefaultValue();
+		}
+	}
 }

@@ -122,7 +122,7 @@ public final class ListBuilder {
 		return new ArrayList<MenuEntry>();
 	}
 
-	public static List<MenuEntry> customSearchItems(MessageBundle bundle, int record, UserSession session, String unit, String baseUrl, boolean filterEnabled, boolean sortEnabled, boolean previewEnabled, boolean allowed, boolean searchOption, String searchMode, boolean searchAll) {
+	public static List<MenuEntry> customSearchItems(MessageBundle bundle, int record, UserSession session, String unit, String baseUrl, boolean filterEnabled, boolean sortEnabled, boolean previewEnabled, boolean allowed, boolean searchOption, Object searchMode, boolean searchAll) {
 		return new ArrayList<MenuEntry>();
 	}
 
@@ -222,7 +222,7 @@ public final class ListBuilder {
 		return new ArrayList<MenuEntry>();
 	}
 
-	public static List<MenuEntry> searchItems(MessageBundle bundle, int record, UserSession session, String unit, String baseUrl, boolean filterEnabled, boolean sortEnabled, boolean previewEnabled, boolean searchOption, String searchMode, boolean searchAll) {
+	public static List<MenuEntry> searchItems(MessageBundle bundle, int record, UserSession session, String unit, String baseUrl, boolean filterEnabled, boolean sortEnabled, boolean previewEnabled, boolean searchOption, Object searchMode, boolean searchAll) {
 		return new ArrayList<MenuEntry>();
 	}
 

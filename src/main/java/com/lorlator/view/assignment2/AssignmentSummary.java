@@ -15,11 +15,11 @@ import org.apache.ecs.html.LI;
 import org.apache.ecs.html.UL;
 
 /** The summary of an assignment on its page: its name, the titles of its learning items, and the roles of the application. */
-class AssignmentSummary {
+public class AssignmentSummary {
 
 	private final ElementContainer container = new ElementContainer();
 
-	AssignmentSummary(final Set<Role> roles, final ResourceBundle bundle, final Assignment assignment, final List<LearningItem2> learningItems,
+	public AssignmentSummary(final Set<Role> roles, final ResourceBundle bundle, final Assignment assignment, final List<LearningItem2> learningItems,
 			final String bundleKey) {
 		container.addElement(new Div().addElement(escape(assignment.getDisplayName())));
 		final UL items = new UL();
@@ -38,7 +38,7 @@ class AssignmentSummary {
 		container.addElement(roleList);
 	}
 
-	ElementContainer getContainer() {
+	public ElementContainer getContainer() {
 		return container;
 	}
 

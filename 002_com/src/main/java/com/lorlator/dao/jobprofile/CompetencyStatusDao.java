@@ -17,26 +17,10 @@ import com.lorlator.database.StringParam;
 import com.lorlator.database.IntParam;
 import com.lorlator.database.NullParam;
 import com.lorlator.database.TimestampParam;
-import com.lorlator.db.DatabaseDialect;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.index.IndexCategory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.profile.RequirementType;
-import com.lorlator.s.compare.Comparison;
-import com.lorlator.model.compare.LearnerInfo;
-import com.lorlator.model.compare.RecordReference;
-import com.lorlator.model.compare.RecordSource;
-import com.lorlator.model.compare.RecordState;
-import com.lorlator.s.compare.RenderableItem;
-import com.lorlator.dao.SqlHelper;
-import com.lorlator.dao.appl.record.CourseDao;
-import com.lorlator.dao.appl.record.UserLookupDao;
-import com.lorlator.dao.filter.UserFilterBuilder;
-import com.lorlator.appl.user.AppUser;
-import com.lorlator.report.status.StatusSummary;
-import com.lorlator.custom.porsche.competency.record.date.CustomDateCalculator;
 
 import java.sql.Connection;
 import java.sql.Timestamp;
@@ -53,36 +37,14 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.HashMultimap;
-import com.lorlator.appl.ItemKinds;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.manager.CompetencyDrillDownData;
 import com.lorlator.appl.manager.LearningModuleDrillDownData;
-import com.lorlator.appl.search.SearchCriteria;
-import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.ContentContext;
-import com.lorlator.core.TranscriptManager;
-import com.lorlator.core.indexing.IndexedCourse;
-import com.lorlator.core.indexing.RecordLoader;
-import com.lorlator.core.indexing.ValidityPeriod;
-import com.lorlator.dao.SqlGenerator;
-import com.lorlator.dao.appl.access.AccessRecord;
-import com.lorlator.dao.appl.drilldown.DrillDownDao;
-import com.lorlator.dao.course.TranscriptDao2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.RowProcessor;
-import com.lorlator.s.compare.Competency;
-import com.lorlator.model.compare.CompetencyAssignment;
-import com.lorlator.model.compare.CompetencyStatus;
-import com.lorlator.model.compare.CourseRecord;
-import com.lorlator.s.compare.CourseRevisionCriterion;
-import com.lorlator.model.compare.LearningModuleStatus;
-import com.lorlator.model.compare.RecordSearch;
-import com.lorlator.plan.model.CompetencyPlanEntry;
 import com.lorlator.util.BooleanStrings;
-import com.lorlator.util.ComparatorFactory;
-import com.lorlator.util.FilterUtils;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Triple;
 import com.lorlator.util.logging.LoggerFactory;
@@ -91,58 +53,127 @@ import java.util.stream.Collectors;
 import com.google.common.base.Predicate;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMultimap;
-import com.lorlator.api.model.ResultItem;
-import com.lorlator.api.model.ResultList;
-import com.lorlator.appl.filter.ContentFilter;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.relation.CourseRelation;
-import com.lorlator.core.UserContext;
-import com.lorlator.core.equivalency.EquivalencyCompletion;
-import com.lorlator.core.equivalency.EquivalencyEvaluator;
-import com.lorlator.core.equivalency.EquivalencyRule;
-import com.lorlator.core.equivalency.EvaluationResult;
-import com.lorlator.dao.appl.course.CourseRelationDao;
-import com.lorlator.dao.security.AudienceClauseBuilder;
-import com.lorlator.domain.competency.CompetencyRecord;
-import com.lorlator.domain.competency.EquivalencyStatus;
-import com.lorlator.domain.competency.MatchType;
-import com.lorlator.domain.competency.ObjectKind;
-import com.lorlator.domain.competency.Requirement;
-import com.lorlator.domain.competency.UserHierarchyEntry;
-import com.lorlator.jdbc.query.StringSetCallback;
-import com.lorlator.permission.PermissionObjectType;
-import com.lorlator.support.DateUtil;
-import com.lorlator.util.CollectionUtil;
 import com.lorlator.util.PeriodUnit;
-import com.lorlator.view.ViewFlag;
-import com.lorlator.view.catalog.type.ActivityCategory;
 import java.util.Arrays;
 import java.util.TimeZone;
 import com.google.common.collect.ImmutableSetMultimap;
-import com.lorlator.appl.assessment.copy.TaskStatus;
-import com.lorlator.dao.SqlUtil;
-import com.lorlator.graph.ParamType;
-import com.lorlator.db.BooleanQuery2;
-import com.lorlator.db.SelectQuery;
-import com.lorlator.db.SqlBuilder;
-import com.lorlator.format.TitleFormat;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import com.lorlator.api.criteria.Condition;
+import com.lorlator.api.criteria.SingleCondition;
+import com.lorlator.appl.catalog.CatalogItem;
+import com.lorlator.appl.enrollment.CourseItem;
+import com.lorlator.appl.query.filter.Filter;
+import com.lorlator.appl.reminder.DocumentGroup;
+import com.lorlator.appl.transcript.Transcript;
+import com.lorlator.core.RequestContext;
+import com.lorlator.core.dbtasks.Binding;
+import com.lorlator.core.dbtasks.CourseInfo;
+import com.lorlator.core.dbtasks.CourseSummary;
+import com.lorlator.core.dbtasks.ReadinessCheck;
+import com.lorlator.core.dbtasks.RuleEvaluator;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.core.rules.ModuleEligibility;
+import com.lorlator.custom.porsche.competency.dates.calc.CompetencyDateCalculator;
+import com.lorlator.dao.DaoSupport;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.appl.course.CourseModuleDao;
+import com.lorlator.dao.appl.drilldown.CompetencyEntryLoader;
+import com.lorlator.dao.appl.rows.AccessDao;
+import com.lorlator.dao.appl.rows.UserQueryDao;
+import com.lorlator.dao.appl.user.UserDao2;
+import com.lorlator.dao.competency.CodeDao;
+import com.lorlator.dao.competency.CompetencyIdCollector;
+import com.lorlator.dao.competency.CompetencyIdComparator;
+import com.lorlator.dao.competency.CompetencyIdFunction;
+import com.lorlator.dao.competency.CompetencyMapHandler;
+import com.lorlator.dao.competency.CompetencyNameComparator;
+import com.lorlator.dao.competency.CompetencyRecord;
+import com.lorlator.dao.competency.CompetencyRow;
+import com.lorlator.dao.competency.CompetencyRowMapper;
+import com.lorlator.dao.competency.CompletionRowHandler;
+import com.lorlator.dao.competency.CourseEntryMapper;
+import com.lorlator.dao.competency.CourseInfoRowMapper;
+import com.lorlator.dao.competency.CoursePairRowHandler;
+import com.lorlator.dao.competency.CourseRecord;
+import com.lorlator.dao.competency.LearningIdRowHandler;
+import com.lorlator.dao.competency.LinkedResultAssessmentCallback;
+import com.lorlator.dao.competency.LinkedResultRowCallback;
+import com.lorlator.dao.competency.MailTemplate;
+import com.lorlator.dao.competency.ModuleRow;
+import com.lorlator.dao.competency.MultimapRowCallback;
+import com.lorlator.dao.competency.MultimapRowHandler;
+import com.lorlator.dao.competency.PairEntryFunction;
+import com.lorlator.dao.competency.PendingRecord;
+import com.lorlator.dao.competency.PendingRecordTransform;
+import com.lorlator.dao.competency.RecordIdDao;
+import com.lorlator.dao.competency.RecordIdTransform;
+import com.lorlator.dao.competency.RecordRow;
+import com.lorlator.dao.competency.RecordWithFlagTransform;
+import com.lorlator.dao.competency.ReportRowMapper;
+import com.lorlator.dao.competency.ResultByIdRowCallback;
+import com.lorlator.dao.competency.StringMapRowCallback;
+import com.lorlator.dao.competency.TitlePairHandler;
+import com.lorlator.dao.competency.UnseenCompetencyPredicate;
+import com.lorlator.dao.competency.UserRecordTransform;
+import com.lorlator.dao.competency.WrittenRecordTransform;
+import com.lorlator.dao.transcript.TranscriptDao;
+import com.lorlator.db.params.StringSetRowProcessor;
+import com.lorlator.format.Formatter;
+import com.lorlator.model.competency.CompetencyStatus;
+import com.lorlator.model.competency.CompletionRule;
+import com.lorlator.model.competency.CourseCompletion;
+import com.lorlator.model.competency.LearningModuleInfo;
+import com.lorlator.model.competency.Module;
+import com.lorlator.objects.ObjectType;
+import com.lorlator.reminder.mail.AppraisalItem;
+import com.lorlator.reminder.mail.CompetencyEntry;
+import com.lorlator.reminder.mail.CourseEntry;
+import com.lorlator.reminder.mail.MailMessage;
+import com.lorlator.reminder.mail.ModuleType;
+import com.lorlator.reminder.mail.PollTally;
+import com.lorlator.reminder.mail.Record;
+import com.lorlator.selection.EffectiveMode;
+import com.lorlator.selection.LearningPlanData;
+import com.lorlator.sql.QueryBuilder;
+import com.lorlator.sql.SqlReaders;
+import com.lorlator.sql.SqlSource;
+import com.lorlator.sql.UpdateStatement;
+import com.lorlator.util.FilterUtil;
+import com.lorlator.util.Predicates2;
+import com.lorlator.view.assignment2.ViewCapabilities;
+
+import com.lorlator.util.Converter;
+
+import com.lorlator.util.ListFilters;
+
+import com.lorlator.db.params.QueryRunner;
+
+import com.lorlator.data.RowHandler;
+
+import com.lorlator.appl.user.entry.UserEntry;
+
+import com.lorlator.db.IdFormatter;
+
+import com.lorlator.dao.competency.RuleRowHandler;
+
+import com.lorlator.dao.competency.AltRuleRowHandler;
 
 public class CompetencyStatusDao {
 
 	private static final String RECORD_SELECT;
-	private static final RowMapper<RenderableItem> competencyListCache;
+	private static final RowMapper<AppraisalItem> competencyListCache;
 	private ContextManager context;
 	private Connection connection;
 	private Set<String> pendingIds = Sets.newHashSet();
-	private List<GoalHandler> pendingUpdates = Lists.newArrayList(), pendingInserts = Lists.newArrayList();
-	private static final RowMapper<StatusSummary> statusListCache;
+	private List<PendingRecord> pendingUpdates = Lists.newArrayList(), pendingInserts = Lists.newArrayList();
+	private static final RowMapper<CompetencyRecord> statusListCache;
 
 	private static final String buildTrainingSelect(ContextManager contextManager, Connection connection, boolean integrationData) {
 		return decodeString(26719, 3303) + buildTrainingFilter(contextManager, connection, integrationData)
-				+ decodeString(26718, -25111) + new UserFilterBuilder(connection).buildFilter(contextManager,
-						DatabaseDialect.forConnection(connection), true, false, null, null, false, Lists.newArrayList(),
+				+ decodeString(26718, -25111) + new TranscriptDao(connection).buildAccessFilter(contextManager,
+						DatabaseType.forConnection(connection), true, false, null, null, false, Lists.newArrayList(),
 						integrationData)
 				+ decodeString(26733, -9285);
 	}
@@ -153,12 +184,12 @@ public class CompetencyStatusDao {
 		String filterCriteria = decodeString(26755, -8319);
 		
 		return decodeString(26765, 13534) + selectField + decodeString(26688, -32626)
-				+ new UserFilterBuilder(connection).buildFilter(contextManager, DatabaseDialect.forConnection(connection),
+				+ new TranscriptDao(connection).buildAccessFilter(contextManager, DatabaseType.forConnection(connection),
 						true, false, null, null, false, Lists.newArrayList(), integrationData)
 				+ decodeString(26790, 29320) + filterCriteria + decodeString(26797, -15578)
-				+ RequirementType.TRAINING.getCode() + decodeString(26751, 19149)
-				+ RequirementType.TRAINING_OR_ASSESSMENT.getCode() + decodeString(26859, 28471) + RecordSource.COURSE
-				+ decodeString(26861, -9160) + RecordState.EFFECTIVE.getCode() + "'";
+				+ ViewCapabilities.TRAINING.getCode() + decodeString(26751, 19149)
+				+ ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode() + decodeString(26859, 28471) + ModuleType.COURSE
+				+ decodeString(26861, -9160) + EffectiveMode.EFFECTIVE.getCode() + "'";
 	}
 
 	public CompetencyStatusDao(ContextManager manager, Connection connection) {
@@ -166,10 +197,10 @@ public class CompetencyStatusDao {
 		this.connection = connection;
 	}
 
-	public void queueUpdate(String udiId, String courseId, Timestamp modifiedDate, String statusKey, RecordSource source,
-                            StatusPayload payloadObj, String addedBy, Timestamp addedDate, String modifiedBy) {
+	public void queueUpdate(String udiId, String courseId, Timestamp modifiedDate, String statusKey, ModuleType source,
+                            MailTemplate payloadObj, String addedBy, Timestamp addedDate, String modifiedBy) {
 		pendingInserts.add(
-				new GoalHandler(this, udiId, courseId, modifiedDate, statusKey, source, payloadObj, addedBy, addedDate, modifiedBy));
+				new PendingRecord(this, udiId, courseId, modifiedDate, statusKey, source, payloadObj, addedBy, addedDate, modifiedBy));
 		pendingIds.add(udiId);
 		// This adds to pendingInserts, so flushInserts writes the row even though the method is
 		// called queueUpdate. A flush runs once the queue holds more than 1000 entries, that is,
@@ -179,13 +210,13 @@ public class CompetencyStatusDao {
 		}
 	}
 
-	public void queueInsert(String statusKey, String addedBy, String udiId, Timestamp addedDate, String courseId, RecordSource source,
-                            StatusPayload payloadObj, Timestamp modifiedDate, String modifiedBy) {
+	public void queueInsert(String statusKey, String addedBy, String udiId, Timestamp addedDate, String courseId, ModuleType source,
+                            MailTemplate payloadObj, Timestamp modifiedDate, String modifiedBy) {
 		// This adds to pendingUpdates, so flushUpdates writes the row even though the method is
 		// called queueInsert. As in queueUpdate, the constructor arguments are passed in a
 		// different order here.
 		pendingUpdates.add(
-				new GoalHandler(this, udiId, statusKey, addedDate, courseId, source, payloadObj, addedBy, modifiedDate, modifiedBy));
+				new PendingRecord(this, udiId, statusKey, addedDate, courseId, source, payloadObj, addedBy, modifiedDate, modifiedBy));
 		pendingIds.add(udiId);
 		if (pendingUpdates.size() > 1000) {
 			flush();
@@ -208,7 +239,7 @@ public class CompetencyStatusDao {
 	 */
 	private void deletePending() {
 		if (!pendingIds.isEmpty()) {
-			new CourseDao(connection).refreshStatus(pendingIds);
+			new UserDao2(connection).invalidate(pendingIds);
 			pendingIds.clear();
 		}
 	}
@@ -223,17 +254,17 @@ public class CompetencyStatusDao {
     		return;
     	}
     	List<QueryParam[]> batchInit = Lists.newArrayList();
-    	Set<String> userIds = (Set<String>) Sets.newHashSet();
-    	for (GoalHandler rs : pendingInserts) {
-    		userIds.add(rs.udiId);
-    		batchInit.add(new QueryParam[] { ParamBuilder.of(rs.udiId), ParamBuilder.of(rs.courseId), ParamBuilder.of(rs.modifiedDate),
-    				ParamBuilder.of(rs.statusKey), ParamBuilder.of(rs.source.toString()), ParamBuilder.of(rs.payload.toValue()), ParamBuilder.of(rs.addedBy),
-    				buildRecordRow(this.context, this.connection, rs.udiId, rs.addedBy, rs.modifiedDate), ParamBuilder.of(0), ParamBuilder.of(rs.modifiedBy), ParamBuilder.of(rs.addedDate) });
+    	Set<String> userIds = Sets.newHashSet();
+    	for (PendingRecord rs : pendingInserts) {
+    		userIds.add(rs.userId);
+    		batchInit.add(new QueryParam[] { ParamBuilder.ofString(rs.userId), ParamBuilder.ofString(rs.courseId), ParamBuilder.ofTimestamp(rs.timestamp),
+    				ParamBuilder.ofString(rs.itemId), ParamBuilder.ofString(rs.moduleType.toString()), ParamBuilder.ofString(rs.mailTemplate.format()), ParamBuilder.ofString(rs.courseText),
+    				buildRecordRow(this.context, this.connection, rs.userId, rs.courseText, rs.timestamp), ParamBuilder.ofInt(0), ParamBuilder.ofString(rs.entitlementId), ParamBuilder.ofTimestamp(rs.hireDate) });
     		if (f != null) {
     			break;
     		}
     	}
-    	if (com.lorlator.database.QueryExecutor.executeBatch(decodeString(26710, 27044), this.connection, decodeString(26810, 32584), batchInit) > 0) {
+    	if (QueryRunner.batchUpdate(decodeString(26710, 27044), this.connection, decodeString(26810, 32584), batchInit) > 0) {
     		refreshUserCache(this.context, this.connection, Lists.newArrayList(userIds));
     	}
     	// The queue is cleared whether or not any row was affected, so a batch is never
@@ -251,21 +282,21 @@ public class CompetencyStatusDao {
             return;
         }
         List<QueryParam[]> batchInit = Lists.newArrayList();
-        Set<String> userIds = (Set<String>) Sets.newHashSet();
-        for (GoalHandler rs : pendingUpdates) {
-            userIds.add(rs.udiId);
+        Set<String> userIds = Sets.newHashSet();
+        for (PendingRecord rs : pendingUpdates) {
+            userIds.add(rs.userId);
             batchInit.add(new QueryParam[]{
-                    ParamBuilder.of(rs.source.toString()),
-                    ParamBuilder.of(rs.payload.toValue()),
-                    ParamBuilder.of(rs.addedBy), buildRecordRow(this.context, this.connection, rs.udiId, rs.addedBy, rs.modifiedDate), ParamBuilder.of(0), ParamBuilder.of(rs.modifiedBy), ParamBuilder.of(rs.addedDate),
-                    ParamBuilder.of(rs.modifiedDate), ParamBuilder.of(rs.statusKey),
-                    ParamBuilder.of(rs.udiId), ParamBuilder.of(rs.courseId)
+                    ParamBuilder.ofString(rs.moduleType.toString()),
+                    ParamBuilder.ofString(rs.mailTemplate.format()),
+                    ParamBuilder.ofString(rs.courseText), buildRecordRow(this.context, this.connection, rs.userId, rs.courseText, rs.timestamp), ParamBuilder.ofInt(0), ParamBuilder.ofString(rs.entitlementId), ParamBuilder.ofTimestamp(rs.hireDate),
+                    ParamBuilder.ofTimestamp(rs.timestamp), ParamBuilder.ofString(rs.itemId),
+                    ParamBuilder.ofString(rs.userId), ParamBuilder.ofString(rs.courseId)
             });
             if (a != null) {
                 break;
             }
         }
-        if (com.lorlator.database.QueryExecutor.executeBatch(decodeString(26732, 21492), this.connection, decodeString(26711, -31056), batchInit) > 0) {
+        if (QueryRunner.batchUpdate(decodeString(26732, 21492), this.connection, decodeString(26711, -31056), batchInit) > 0) {
             refreshUserCache(this.context, this.connection, Lists.newArrayList(userIds));
         }
         // Cleared unconditionally, as in flushInserts.
@@ -278,7 +309,7 @@ public class CompetencyStatusDao {
 	 */
 	private static QueryParam buildRecordRow(ContextManager contextManager, Connection connection, String udiId, String courseId, Timestamp modifiedDate) {
 		return contextManager != null && contextManager.getSettings().getFeatures().isCustomDateEnabled()
-				? ParamBuilder.of(CustomDateCalculator.calculate(connection, courseId, udiId, modifiedDate))
+				? ParamBuilder.ofTimestamp(CompetencyDateCalculator.calculate(connection, courseId, udiId, modifiedDate))
 				: new NullParam(93);
 	}
 
@@ -286,9 +317,9 @@ public class CompetencyStatusDao {
 	 * A null payload passes a null binding map rather than a map holding a null entry.
 	 */
 	public static final void saveRecord(Connection connection, ContextManager context, String udiUid, String courseId, Timestamp modifiedDate, String comments,
-                                        RecordSource source, String payload, String addedBy, Timestamp addedDate, String modifiedBy) {
+                                        ModuleType source, String payload, String addedBy, Timestamp addedDate, String modifiedBy) {
 		saveRecordsByBoundMap(connection, context, udiUid, Collections.singletonMap(courseId, addedBy),
-				payload == null ? null : Collections.singletonMap(courseId, new StatusPayload(payload)), modifiedDate, comments,
+				payload == null ? null : Collections.singletonMap(courseId, new MailTemplate(payload)), modifiedDate, comments,
 				source, addedDate, modifiedBy);
 	}
 
@@ -297,12 +328,12 @@ public class CompetencyStatusDao {
 	 * when the map is null or has no entry for that user.
 	 */
 	public static final int saveRecordsByMap(Connection connection, ContextManager context, String comparisonItemId, Map<String, String> udiIdComparisonItemId,
-			Map<String, Long> timestamps, Timestamp modifiedDate, String comments, String payload, RecordSource source, Timestamp addedDate, String modifiedBy) {
+			Map<String, Long> timestamps, Timestamp modifiedDate, String comments, String payload, ModuleType source, Timestamp addedDate, String modifiedBy) {
 		ViewContext[] bindingValue = getViews();
-		Map<String, StatusPayload> bindingMap = new HashMap<String, StatusPayload>(udiIdComparisonItemId.size());
+		Map<String, MailTemplate> bindingMap = new HashMap<String, MailTemplate>(udiIdComparisonItemId.size());
 		for (String udiId : udiIdComparisonItemId.keySet()) {
 			Long modDate = timestamps == null ? null : timestamps.get(udiId);
-			bindingMap.put(udiId, new StatusPayload(payload, modDate));
+			bindingMap.put(udiId, new MailTemplate(payload, modDate));
 			if (bindingValue != null) {
 				break;
 			}
@@ -312,18 +343,18 @@ public class CompetencyStatusDao {
 	}
 
 	private static void deleteRecordsFor(Connection connection, String udiId) {
-		new CourseDao(connection).refreshStatus(Collections.singleton(udiId));
+		new UserDao2(connection).invalidate(Collections.singleton(udiId));
 	}
 
 	/**
-	 * Collections2.transform returns a lazy view, so BoundRecordRow builds each parameter row only
+	 * Collections2.transform returns a lazy view, so PendingRecordTransform builds each parameter row only
 	 * while executeBatch iterates. Only comparisonItemId is passed on for the status refresh.
 	 */
 	static final int saveRecordsByBoundMap(Connection connection, ContextManager context, final String comparisonItemId, Map<String, String> udiIdComparisonItemId,
-			final Map<String, StatusPayload> bindingValues, final Timestamp modifiedDate, final String comments, final RecordSource source,
+			final Map<String, MailTemplate> bindingValues, final Timestamp modifiedDate, final String comments, final ModuleType source,
 			final Timestamp addedDate, final String modifiedBy) {
 		final Set<String> modifiedUdis = Sets.newHashSet(new String[] { comparisonItemId });
-		Collection<QueryParam[]> batch = Collections2.transform(udiIdComparisonItemId.entrySet(), new BoundRecordRow(
+		Collection<QueryParam[]> batch = Collections2.transform(udiIdComparisonItemId.entrySet(), new PendingRecordTransform(
 				comparisonItemId, modifiedDate, comments, source, bindingValues, context, connection, addedDate, modifiedBy));
 		return deleteCollectionRecords(context, connection, modifiedUdis, batch);
 	}
@@ -334,7 +365,7 @@ public class CompetencyStatusDao {
 	 */
 	static void refreshUserCache(ContextManager context, Connection connection, List<String> udiIds) {
 		if (context != null && context.getIndexer() != null) {
-			context.getIndexer().update(IndexCategory.USER, connection, new UserLookupDao(connection).findByIds(udiIds), true);
+			context.getIndexer().reindex(IndexType.USER, connection, new UserQueryDao(connection).loadUsers(udiIds), true);
 		}
 	}
 
@@ -342,11 +373,11 @@ public class CompetencyStatusDao {
 	 * One row is built per map entry, lazily, and the map keys are the users whose status is
 	 * refreshed.
 	 */
-	public static final int saveUserRecords(final Connection connection, final ContextManager context, Map<String, AppUser> map,
-			final String courseId, final Timestamp modifiedDate, final String comments, final RecordSource source,
+	public static final int saveUserRecords(final Connection connection, final ContextManager context, Map<String, User> map,
+			final String courseId, final Timestamp modifiedDate, final String comments, final ModuleType source,
 			final String payload, final String addedBy) {
 		final Collection<QueryParam[]> batch = Collections2.transform(map.entrySet(),
-				new UserRecordRow(courseId, modifiedDate, comments, source, payload, addedBy, context, connection));
+				new UserRecordTransform(courseId, modifiedDate, comments, source, payload, addedBy, context, connection));
 		return deleteCollectionRecords(context, connection, map.keySet(), batch);
 	}
 
@@ -357,9 +388,9 @@ public class CompetencyStatusDao {
 	 */
 	static final int deleteCollectionRecords(
 			ContextManager context, Connection c, Collection<String> udiIds, Collection<QueryParam[]> batch) {
-		int ret = com.lorlator.database.QueryExecutor.executeBatch(decodeString(26843, 14643), c, decodeString(26810, 32584), batch);
+		int ret = QueryRunner.batchUpdate(decodeString(26843, 14643), c, decodeString(26810, 32584), batch);
 		if (ret > 0) {
-			new CourseDao(c).refreshStatus(udiIds);
+			new UserDao2(c).invalidate(udiIds);
 			refreshUserCache(context, c, Lists.newArrayList(udiIds));
 		}
 		return ret;
@@ -376,8 +407,8 @@ public class CompetencyStatusDao {
 	 * batch, and the cache is left alone.
 	 */
 	public static final int deleteRecordsByUser(final ContextManager context, final Connection connection, final String udiId, Collection<String> courseIds) {
-		Collection<QueryParam[]> batch = Collections2.<String, QueryParam[]> transform(courseIds, new CourseDeleteRow(udiId));
-		int numRemoved = com.lorlator.database.QueryExecutor.executeBatch(decodeString(26690, 19807), connection, decodeString(26726, 32522), batch);
+		Collection<QueryParam[]> batch = Collections2.<String, QueryParam[]> transform(courseIds, new RecordIdTransform(udiId));
+		int numRemoved = QueryRunner.batchUpdate(decodeString(26690, 19807), connection, decodeString(26726, 32522), batch);
 		if (numRemoved > 0) {
 			refreshUserCache(context, connection, Lists.newArrayList(udiId));
 		}
@@ -388,22 +419,22 @@ public class CompetencyStatusDao {
 	public static final void addRecordsManual(Connection connection, ContextManager context, String courseId,
 			Collection<String> udiIds, Timestamp modifiedDate, String comment) {
 			addRecordsByLookup(connection, context, courseId, udiIds, modifiedDate, comment,
-					RecordSource.MANUAL);
+					ModuleType.MANUAL);
 	}
 	
 	/**
 	 * This returns null when no record matches the id for the course.
 	 */
-	public static final RenderableItem findRecord(Connection connection, String id, String courseId) {
+	public static final AppraisalItem findRecord(Connection connection, String id, String courseId) {
 		return findRecordsByIds(connection, ImmutableSet.of(id), courseId).get(id);
 	}
 	
 	/**
 	 * The course filter is always applied. Ids are added to the SQL only for 1 to 999 of them;
-	 * 1000 or more returns every row for the course, and RecordByIdHandler receives the full id
+	 * 1000 or more returns every row for the course, and ResultByIdRowCallback receives the full id
 	 * set.
 	 */
-	public static final Map<String, RenderableItem> findRecordsByIds(Connection connection, Set<String> ids, String courseId) {
+	public static final Map<String, AppraisalItem> findRecordsByIds(Connection connection, Set<String> ids, String courseId) {
 		StringBuilder query = new StringBuilder(decodeString(26789, -18054));
 		List<String> values = new ArrayList<>(), ruleArr = new ArrayList<>();
 		ruleArr.add(decodeString(26786, 22715));
@@ -415,7 +446,7 @@ public class CompetencyStatusDao {
 			// For example, 3 ids add one condition with three placeholders, and values becomes
 			// [courseId, id1, id2, id3]. The values must stay in placeholder order.
 			if (size < 1000) {
-				ruleArr.add(SqlHelper.placeholders(
+				ruleArr.add(Placeholders.inClause(
 						decodeString(26873, -19968), size));
 				values.addAll(ids);
 			}
@@ -424,16 +455,16 @@ public class CompetencyStatusDao {
 		query.append(decodeString(26788, -14783))
 				.append(StringUtils.join(ruleArr, decodeString(26788, -14783)));
 		
-		HashMap<String, RenderableItem> rObj = new HashMap<>();
+		HashMap<String, AppraisalItem> rObj = new HashMap<>();
 		QueryExecutor.query(decodeString(26736, 24980), connection, query.toString(),
-				new RecordByIdHandler(ids, rObj), ParamBuilder.ofAll(values));
+				new ResultByIdRowCallback(ids, rObj), ParamBuilder.ofStrings(values));
 		return rObj;
 	}
 	
-	public static final StatusSummary findSummary(Connection connection, String udiId, String courseId) {
+	public static final CompetencyRecord findSummary(Connection connection, String udiId, String courseId) {
 		String query = decodeString(26729, -15221);
 		return QueryExecutor.queryForObject(decodeString(26770, -9460), connection,
-				query, statusListCache, ParamBuilder.of(new String[] { udiId, courseId }));
+				query, statusListCache, ParamBuilder.ofStringArray(new String[] { udiId, courseId }));
 	}
 
 	/**
@@ -443,7 +474,7 @@ public class CompetencyStatusDao {
 	 */
 	@Deprecated
 	private static final void addRecordsByLookup(Connection connection, ContextManager contextManager, String courseId,
-			Collection<String> udiIds, Timestamp modifiedDate, String comment, RecordSource source) {
+			Collection<String> udiIds, Timestamp modifiedDate, String comment, ModuleType source) {
 		ViewContext[] aViews = getViews();
 		if (!udiIds.isEmpty()) {
 			// These values are loaded once per call, keyed by user id, before the loop starts.
@@ -455,9 +486,9 @@ public class CompetencyStatusDao {
 					return;
 				}
 				String id = iterator.next();
-				LearnerInfo user = new LearnerDao(connection).findLearner(id);
+				MailMessage user = new CodeDao(connection).findByCode(id);
 				if (user != null) {
-					String displayName = user.getDisplayName();
+					String displayName = user.getSubject();
 					if (enrolledUsers.contains(id)) {
 						String recordValue = records.get(id);
 						saveEntryBound(connection, contextManager, courseId, id, modifiedDate, comment, source,
@@ -467,7 +498,7 @@ public class CompetencyStatusDao {
 						}
 					}
 					saveRecord(connection, contextManager, courseId, id, modifiedDate, comment, source,
-							new StatusPayload(null, null).toValue(), displayName, modifiedDate, comment);
+							new MailTemplate(null, null).format(), displayName, modifiedDate, comment);
 				}
 			} while (aViews == null);
 		}
@@ -483,9 +514,9 @@ public class CompetencyStatusDao {
 	 * Otherwise it stays null and isCustom is false.
 	 */
 	public static final void saveEntryWithCustom(Connection connection, ContextManager context, String udiId, String courseId, 
-			String key, String comments, Timestamp modifiedDate, RecordSource source, String payload, String addedBy) {
+			String key, String comments, Timestamp modifiedDate, ModuleType source, String payload, String addedBy) {
 		boolean customRecord = context != null && context.getSettings().getFeatures().isCustomDateEnabled();
-		Timestamp customModified = customRecord ? CustomDateCalculator.calculate(connection, courseId, key, modifiedDate) : null;
+		Timestamp customModified = customRecord ? CompetencyDateCalculator.calculate(connection, courseId, key, modifiedDate) : null;
 		
 		insertEntry(context, connection, udiId, courseId, key, comments, modifiedDate, payload, source, customModified, customRecord, addedBy);
 	}
@@ -503,46 +534,46 @@ public class CompetencyStatusDao {
 	 */
 	static final void insertEntry(ContextManager context, Connection connection, String udiId, String courseId, 
 			String key, String comments, Timestamp modifiedDate,
-			String payload, RecordSource source, Timestamp customModified, boolean isCustom, String addedBy) {
+			String payload, ModuleType source, Timestamp customModified, boolean isCustom, String addedBy) {
 		StringBuilder query1 = new StringBuilder(decodeString(26870, -21874));
 		ParamBuilder params = new ParamBuilder();
 		
-		params.add(ParamBuilder.of(courseId));
+		params.add(ParamBuilder.ofString(courseId));
 		params.add(new IntParam(0));
 		params.add(TimestampParam.now());
-		params.add(ParamBuilder.of(addedBy));	
+		params.add(ParamBuilder.ofString(addedBy));	
 			
 	    if (isCustom) {
 	    	query1.append(decodeString(26737, 19851));
-	    	params.add(ParamBuilder.of(customModified));
+	    	params.add(ParamBuilder.ofTimestamp(customModified));
 		}
 	    
 	    if (modifiedDate != null) {
 	    	query1.append(decodeString(26835, 4879));
-	    	params.add(ParamBuilder.of(modifiedDate));
+	    	params.add(ParamBuilder.ofTimestamp(modifiedDate));
 	    }
 	    
 		if (!Validate.isBlank(comments)) {
 			query1.append(decodeString(26704, 27842));
-			params.add(ParamBuilder.of(comments));
+			params.add(ParamBuilder.ofString(comments));
 		}
 		
 		if (source != null) {
 			query1.append(decodeString(26697, 8480));
-	    	params.add(ParamBuilder.of(source.toString()));
+	    	params.add(ParamBuilder.ofString(source.toString()));
 		}
 
 		if (!Validate.isBlank(payload)) {
 			query1.append(decodeString(26857, -28650));
-			params.add(ParamBuilder.of(payload));
+			params.add(ParamBuilder.ofString(payload));
 		}
 		
 		query1.append(decodeString(26864, 11604));
-    	params.add(ParamBuilder.of(udiId));
+    	params.add(ParamBuilder.ofString(udiId));
     	
 		if (!Validate.isBlank(key)) {
 			query1.append(decodeString(26750, 13112));
-	    	params.add(ParamBuilder.of(key));
+	    	params.add(ParamBuilder.ofString(key));
 		}
 
 		int num = QueryExecutor.executeUpdate(decodeString(26740, 12566), connection, query1.toString(), params.build());
@@ -557,10 +588,10 @@ public class CompetencyStatusDao {
 	
 	public static final void saveEntryBound(Connection connection, ContextManager context, String udiId,
 			String courseId, Timestamp modifiedDate, String comments,
-			RecordSource source, String payload, String addedBy, Timestamp addedDate, String modifiedBy) {
+			ModuleType source, String payload, String addedBy, Timestamp addedDate, String modifiedBy) {
 		// The modified date stored in the payload is passed on in milliseconds. For example, a
 		// payload dated at epoch second 1 gives 1000L. No date gives a null timestamps map.
-		Timestamp modDate = new StatusPayload(payload).getModifiedDate();
+		Timestamp modDate = new MailTemplate(payload).getTimestamp();
 		saveEntriesByMap(connection, context, udiId, Collections.singletonMap(courseId, addedBy),
 				modDate == null ? null : Collections.singletonMap(courseId, Long.valueOf(modDate.getTime())),
 				Collections.singletonMap(courseId, payload), modifiedDate, comments, false, source, addedDate,
@@ -569,18 +600,18 @@ public class CompetencyStatusDao {
 
 	public static final int saveEntriesByMap(Connection connection, ContextManager context, String udiId, Map<String, String> passedOnVals,
 			Map<String, Long> timestamps, Map<String, String> payloadsMap, Timestamp modifiedDate, String comments, 
-			boolean custom, RecordSource source, Timestamp addedDate, String addedBy) {
+			boolean custom, ModuleType source, Timestamp addedDate, String addedBy) {
 		StringBuilder sql = new StringBuilder(CompetencyStatusDao.decodeString(26711, -31056));
 		
-		   // When custom is true, an extra fragment is appended, so EntryUpdateRow must add the
+		   // When custom is true, an extra fragment is appended, so RecordWithFlagTransform must add the
 		   // matching parameter whenever custom is true.
 		   if (custom) {
 		    	sql.append(decodeString(26858, 24102));
 			}
 		
-		Collection<QueryParam[]> entries = Collections2.transform(passedOnVals.entrySet(), new EntryUpdateRow(source, payloadsMap, timestamps, 
+		Collection<QueryParam[]> entries = Collections2.transform(passedOnVals.entrySet(), new RecordWithFlagTransform(source, payloadsMap, timestamps, 
 				context, connection, udiId, modifiedDate, addedDate, addedBy, comments, custom));
-		int affectedRows = QueryExecutor.executeBatch(decodeString(26775, -13005), connection, sql.toString(), entries);
+		int affectedRows = QueryRunner.batchUpdate(decodeString(26775, -13005), connection, sql.toString(), entries);
 		if (affectedRows > 0) {
 			refreshUserCache(context, connection, Lists.newArrayList(udiId));
 		}
@@ -588,27 +619,27 @@ public class CompetencyStatusDao {
 	}
 
 	/**
-	 * The result maps each returned row through PayloadRowMapper. The parameter is bound as a
+	 * The result maps each returned row through StringMapRowCallback. The parameter is bound as a
 	 * single string value.
 	 */
 	public static final Map<String, String> findRecordValues(final Connection connection, String udiIds) {
 		final Map<String, String> values = Maps.newHashMap();
 
 		QueryExecutor.queryForList(decodeString(26803, 20639), connection, decodeString(26807, -3688),
-				new PayloadRowMapper(values), new StringParam(udiIds));
+				new StringMapRowCallback(values), new StringParam(udiIds));
 		return values;
 	}
 
 	/**
 	 * The SQL gets one placeholder per id, and the ids are bound in the set's iteration order.
 	 */
-	public static final Multimap<String, RenderableItem> findRecordsMultimap(Connection c, Set<String> udiIds) {
-		Multimap<String, RenderableItem> multimap = ArrayListMultimap.create();
+	public static final Multimap<String, AppraisalItem> findRecordsMultimap(Connection c, Set<String> udiIds) {
+		Multimap<String, AppraisalItem> multimap = ArrayListMultimap.create();
 		String logDesc = decodeString(26799, 10762);
 		String query = decodeString(26759, 28374)
-				+ SqlHelper.placeholders(decodeString(26873, -19968), udiIds.size());
-		QueryExecutor.query(logDesc, c, query, new RecordMultimapHandler(
-				multimap), ParamBuilder.ofAll(udiIds));
+				+ Placeholders.inClause(decodeString(26873, -19968), udiIds.size());
+		QueryExecutor.query(logDesc, c, query, new MultimapRowCallback(
+				multimap), ParamBuilder.ofStrings(udiIds));
 		return multimap;
 	}
 	
@@ -617,17 +648,16 @@ public class CompetencyStatusDao {
 	 * 1000 and 500. ImmutableTable.Builder.build throws if the same user and course pair is put
 	 * twice.
 	 */
-	public final Table<String, String, RenderableItem> buildRecordTable(Set<String> ids) {
+	public final Table<String, String, AppraisalItem> buildRecordTable(Set<String> ids) {
 		ViewContext[] b = getViews();
-		ImmutableTable.Builder<String, String, RenderableItem> builder = ImmutableTable.builder();
+		ImmutableTable.Builder<String, String, AppraisalItem> builder = ImmutableTable.builder();
 
 		// Queried in chunks of 1000 ids
 		for (List<String> id : Iterables.partition(ids, 1000)) {
-			String query = decodeString(26759, 28374) + SqlHelper
-					.placeholders(decodeString(26873, -19968), id.size());
-			for (RenderableItem cr : QueryExecutor.queryForList(decodeString(26756, 20058), this.connection, query,
-					competencyListCache, ParamBuilder.ofAll(id))) {
-				builder.put(cr.getUserId(), cr.getCourseId(), cr);
+			String query = decodeString(26759, 28374) + Placeholders.inClause(decodeString(26873, -19968), id.size());
+			for (AppraisalItem cr : QueryExecutor.queryForList(decodeString(26756, 20058), this.connection, query,
+					competencyListCache, ParamBuilder.ofStrings(id))) {
+				builder.put(cr.getUserId(), cr.getItemId(), cr);
 				if (b != null) {
 					break;
 				}
@@ -639,31 +669,31 @@ public class CompetencyStatusDao {
 		return builder.build();
 	}
 
-	public static final List<RenderableItem> findRecordsForUser(Connection connection, String id) {
+	public static final List<AppraisalItem> findRecordsForUser(Connection connection, String id) {
 		return QueryExecutor.queryForList(decodeString(26713, -22636), connection,
 				decodeString(26773, -8296), competencyListCache, new StringParam(id));
 	}
 
-	public static final List<RenderableItem> findAssessmentRecords(Connection c, String udiId) {
+	public static final List<AppraisalItem> findAssessmentRecords(Connection c, String udiId) {
 		String query = decodeString(26714, -24716);
 		return QueryExecutor.queryForList(decodeString(26805, 10330), c, query, competencyListCache,
 				new StringParam(udiId),
-				new StringParam(RequirementType.ASSESSMENT.getCode()),
-				new StringParam(RequirementType.TRAINING_OR_ASSESSMENT.getCode()));
+				new StringParam(ViewCapabilities.ASSESSMENT.getCode()),
+				new StringParam(ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode()));
 	}
 
 	@Deprecated
 	public static final void addRecordsLegacy(Connection connection, ContextManager context, String record,
 			String detailsId, Timestamp timeBlock, String body) {
 		addRecordsManual(connection, context, record,
-				LinkedCourseDao.findLinkedIds(connection, detailsId),
+				RecordIdDao.findIds(connection, detailsId),
 				timeBlock, body);
 	}
 
 	public static final void deleteEntriesForRecord(ContextManager context, Connection connection,
 			String udiId, String id) {
 		ViewContext[] b = getViews();
-		List<String> relevantIds = LinkedCourseDao.findLinkedIds(connection, id);
+		List<String> relevantIds = RecordIdDao.findIds(connection, id);
 		for (String relevantId : relevantIds) {
 			deleteRecord(context, connection, udiId, relevantId);
 			if (b != null) {
@@ -673,20 +703,20 @@ public class CompetencyStatusDao {
 	}
 	
 	/**
-	 * RecordDeleteRow collects each affected user while the lazy list is transformed during the
+	 * WrittenRecordTransform collects each affected user while the lazy list is transformed during the
 	 * batch, so affectedUsers is complete only after executeBatch returns.
 	 */
 	public static final void deleteEntries(ContextManager context, Connection connection,
-			List<? extends RecordReference> values) {
+			List<? extends Record> values) {
 		HashSet<String> affectedUsers = Sets.newHashSet();
-		if (QueryExecutor.executeBatch(decodeString(26850, 32254), connection,
+		if (QueryRunner.batchUpdate(decodeString(26850, 32254), connection,
 				decodeString(26726, 32522),
-				Lists.transform(values, new RecordDeleteRow(affectedUsers))) > 0) {
+				Lists.transform(values, new WrittenRecordTransform(affectedUsers))) > 0) {
 			refreshUserCache(context, connection, Lists.newArrayList(affectedUsers));
 		}
 	}
 
-	public static final Map<String, Comparison> findComparisons(Connection connection, String udiId) {
+	public static final Map<String, PollTally> findComparisons(Connection connection, String udiId) {
 		return findRecordsMapInternal(connection, udiId, false);
 	}
 
@@ -695,7 +725,7 @@ public class CompetencyStatusDao {
 	 * them. The second query runs only when restrictProfiles is false, and both handlers add to
 	 * the same id set and map.
 	 */
-	private static final Map<String, Comparison> findRecordsMapInternal(Connection connection, String udiId,
+	private static final Map<String, PollTally> findRecordsMapInternal(Connection connection, String udiId,
 			boolean restrictProfiles) {
 		ViewContext[] j = getViews();
 		StringBuilder query = new StringBuilder(decodeString(26823, 30227));
@@ -704,10 +734,10 @@ public class CompetencyStatusDao {
 		query.append(decodeString(26780, 21008));
 
 		Set<String> comparisonIds = new HashSet<String>();
-		final Map<String, Comparison> comparisonMap = Maps.newLinkedHashMap();
+		final Map<String, PollTally> comparisonMap = Maps.newLinkedHashMap();
 
 		QueryExecutor.query(decodeString(26854, 10752), connection, query.toString(),
-				new ProfileComparisonHandler(comparisonIds, comparisonMap), new StringParam(udiId));
+				new LinkedResultRowCallback(comparisonIds, comparisonMap), new StringParam(udiId));
 
 		if (!restrictProfiles) {
 			// The builder is reset and reused for the second query.
@@ -715,13 +745,13 @@ public class CompetencyStatusDao {
 			query.append(decodeString(26766, -1348));
 
 			QueryExecutor.query(decodeString(26876, -4281), connection, query.toString(),
-					new TrainingComparisonHandler(comparisonIds, comparisonMap), new StringParam(udiId));
+					new LinkedResultAssessmentCallback(comparisonIds, comparisonMap), new StringParam(udiId));
 		}
 
-		Map comparisonData = new LearnerDao(connection)
-				.findComparisonItems((String[]) comparisonIds.toArray(new String[comparisonIds.size()]));
+		Map comparisonData = new CodeDao(connection)
+				.mapByCodes((String[]) comparisonIds.toArray(new String[comparisonIds.size()]));
 		for (String comparisonId : (Set<String>) comparisonData.keySet()) {
-			comparisonMap.get(comparisonId).setItems((List) comparisonData.get(comparisonId));
+			comparisonMap.get(comparisonId).tallyOptions((List) comparisonData.get(comparisonId));
 			if (j != null) {
 				break;
 			}
@@ -744,7 +774,7 @@ public class CompetencyStatusDao {
     private static final String STATUS_QUERY;
 
 
-    private static final RowMapper<CompetencyAssignment> assignmentRowMapper;
+    private static final RowMapper<AppraisalItem> assignmentRowMapper;
 
 
     private static ViewContext[] cachedViews;
@@ -757,10 +787,10 @@ public class CompetencyStatusDao {
      * @param userId -- Specifies the user.
      * @return The competency records of the user.
      */
-    public final static List<Comparison> listCompetencies(final Connection connection, final String userId)
+    public final static List<PollTally> listCompetencies(final Connection connection, final String userId)
     {
-        final Map<String, Comparison> records = findRecordsMap(connection, userId);
-        final List<Comparison> compList = new ArrayList<Comparison>();
+        final Map<String, PollTally> records = findComparisons(connection, userId);
+        final List<PollTally> compList = new ArrayList<PollTally>();
         compList.addAll(records.values());
 
         return compList;
@@ -793,7 +823,7 @@ public class CompetencyStatusDao {
         for (List<String> idList : Iterables.partition(competencyIds, 1000))
         {
 	        QueryExecutor.execute(decode(26712, -22396), this.connection, decode(26705, -22202) +
-	                              SqlGenerator.inClause(decode(26873, -19968), idList.size()),
+	                              Placeholders.inClause(decode(26873, -19968), idList.size()),
 	                              newResultHandler(moduleMap),
 	                              ParamBuilder.ofStrings(idList));
 	        if (views != null)
@@ -807,7 +837,7 @@ public class CompetencyStatusDao {
 
     
     private RowProcessor newResultHandler(final Map<String, List<String>> results) {
-    	return new ModuleResultHandler(this, results);
+    	return new LearningIdRowHandler(this, results);
     }
 
     
@@ -832,15 +862,15 @@ public class CompetencyStatusDao {
         query.append(decode(26785, 23175));
         query.append(decode(26720, 8420));
         query.append(decode(26699, 31692));
-        final Map<String, String> dates = Maps.newHashMap();
+        final Map<String, Pair<String, String>> dates = Maps.newHashMap();
         QueryExecutor.execute(decode(26838, 11226), connection, query.toString(),
-        		new LinkCollector(dates),
+        		new CompetencyMapHandler(dates),
             ParamBuilder.ofStringArray(new String[]{
                 BooleanStrings.valueOf(true), BooleanStrings.valueOf(true), userId }));
         // Each map entry becomes a pair. Because links are keyed in a map, a repeated key keeps
         // only one value.
         return Lists.newArrayList(
-            Collections2.transform(dates.entrySet(), new EntryToPairMapper()));
+            Collections2.transform(dates.entrySet(), new PairEntryFunction()));
     }
 
 
@@ -861,7 +891,7 @@ public class CompetencyStatusDao {
         sqlStringbuilder.append(decode(26767, -5038));
 
         return QueryExecutor.queryList(decode(26693, -3469), connection,
-        		sqlStringbuilder.toString(), new LinkRowMapper(), ParamBuilder.ofString(userId));
+        		sqlStringbuilder.toString(), new TitlePairHandler(), ParamBuilder.ofString(userId));
     }
 
 
@@ -872,9 +902,9 @@ public class CompetencyStatusDao {
      * @param userId -- ID of the user
      * @return The competency records of the user.
      */
-    public static final Collection<Comparison> getCompetencyStatuses(final Connection connection, final String userId)
+    public static final Collection<PollTally> getCompetencyStatuses(final Connection connection, final String userId)
     {
-        final Map<String, Comparison> assignedRecs = findRecordsMapInternal(connection, userId, true);
+        final Map<String, PollTally> assignedRecs = findRecordsMapInternal(connection, userId, true);
 
         return assignedRecs.values();
 
@@ -890,24 +920,24 @@ public class CompetencyStatusDao {
      * @param userId -- ID of the user whose competency list will be retrieved.
      * @return -- The competencies pertaining to the specified user.
      */
-    public static List<CompetencyStatus> getStatusList(TranscriptManager manager, Connection connection, ContentContext dateContext, String userId)
+    public static List<CompetencyStatus> getStatusList(ContextManager manager, Connection connection, RequestContext dateContext, String userId)
     {
         final ViewContext[] views = getViews();
         decode(26808, 15158);
 
         Set<String> webContent = Sets.newHashSet();
-        // The StatusCollector fills webContent while the rows are read. Those ids then feed the
+        // The CompetencyIdCollector fills webContent while the rows are read. Those ids then feed the
         // percentage calculation.
-        final List<StatusRow> statuses = QueryExecutor.queryList(decode(26872, -29218), connection,
-                                                               decode(26808, 15158), new StatusCollector(webContent),
+        final List<CompetencyRow> statuses = QueryExecutor.queryList(decode(26872, -29218), connection,
+                                                               decode(26808, 15158), new CompetencyIdCollector(webContent),
                                                                new StringParam(userId));
         Map<String, Float> percentages = calculatePercentages(manager, connection, userId, webContent, dateContext, false, true);
         List<CompetencyStatus> statusList = Lists.newArrayList();
-        for (StatusRow row : statuses) {
+        for (CompetencyRow row : statuses) {
             // The percentage is null for a competency that calculatePercentages did not return.
-            statusList.add( new CompetencyStatus(row.id, row.name, 
-            				false, null, row.status, null, percentages.get(row.id), 
-            				Collections.<LearningModuleStatus>emptyList()));
+            statusList.add( new CompetencyStatus(row.code, row.title, 
+            				false, null, row.status, null, percentages.get(row.code), 
+            				Collections.<LearningModuleInfo>emptyList()));
             if (views != null) {
                 break;
             }
@@ -916,23 +946,23 @@ public class CompetencyStatusDao {
     }
 
 
-    private static final List<CompetencyStatus> loadCompetencyStatuses(final Connection connection, final TranscriptManager manager, final String userId)
+    private static final List<CompetencyStatus> loadCompetencyStatuses(final Connection connection, final ContextManager manager, final String userId)
     {
         decode(26783, 4884);
         final ViewContext[] views = getViews();
         List<CompetencyStatus> statuses =
             QueryExecutor.queryList(decode(26841, -2711), connection,
-                                  decode(26783, 4884), new StatusRowMapper(), new StringParam(userId));
+                                  decode(26783, 4884), new CompetencyRowMapper(), new StringParam(userId));
 
         // The drill-down load is skipped when the user has no statuses.
         if (!statuses.isEmpty())
         {
-        	final Multimap<String, LearningModuleStatus> modules = mapLearningModules(connection, manager, userId);
+        	final Multimap<String, LearningModuleInfo> modules = mapLearningModules(connection, manager, userId);
             for (final CompetencyStatus status : statuses)
             {
                 // Multimap.get returns an empty collection, never null, for a competency without
                 // modules.
-                status.learningModules = modules.get(status.id);
+                status.modules = modules.get(status.id);
                 if (views != null)
                 {
                     break;
@@ -944,7 +974,7 @@ public class CompetencyStatusDao {
     }
 
     
-    public static final List<CompetencyStatus> getAllCompetencyStatuses(final Connection connection, final TranscriptManager tm,
+    public static final List<CompetencyStatus> getAllCompetencyStatuses(final Connection connection, final ContextManager tm,
     										    final String userId) {
     	final Set<String> trainingNames = new HashSet<String>();
     	final List<CompetencyStatus> statusList = new ArrayList<CompetencyStatus>();
@@ -953,44 +983,44 @@ public class CompetencyStatusDao {
     	statusList.addAll(learnStatusList);
     	// Names from the learning statuses are collected so that workflow statuses with the same
     	// name are filtered out below, which avoids duplicates.
-    	trainingNames.addAll(Lists.transform(learnStatusList, new TrainingNameExtractor()));
-    	List<CompetencyStatus> wfStatusList  = getStatusList(tm, connection, tm.getDateContext(), userId);
-    	wfStatusList = FilterUtils.filter(wfStatusList, ComparatorFactory.create(new UniqueSetFilter(trainingNames)));
+    	trainingNames.addAll(Lists.transform(learnStatusList, new CompetencyIdFunction()));
+    	List<CompetencyStatus> wfStatusList  = getStatusList(tm, connection, tm.getRequestContext(), userId);
+    	wfStatusList = FilterUtil.filter(wfStatusList, Predicates2.of(new UnseenCompetencyPredicate(trainingNames)));
     	statusList.addAll(wfStatusList);
     	
     	// When sorting by date is enabled, the date order is returned. Otherwise the list is
     	// sorted by title.
-    	if (tm != null && tm.getSettings().getDisplay().isSortByDate()) {
-    		Collections.<CompetencyStatus>sort(statusList, new DateComparator());
+    	if (tm != null && tm.getSettings().getDisplaySettings().isSortingEnabled()) {
+    		Collections.<CompetencyStatus>sort(statusList, new CompetencyNameComparator());
     		if (views == null) {
     			return statusList;
     		}
     	}
-    	Collections.<CompetencyStatus>sort(statusList, new TitleComparator());
+    	Collections.<CompetencyStatus>sort(statusList, new CompetencyIdComparator());
     	
     	return statusList;
     }
 
     
-    private static Multimap<String, LearningModuleStatus> mapLearningModules(final Connection connection,
-    			final TranscriptManager manager, final String userId)
+    private static Multimap<String, LearningModuleInfo> mapLearningModules(final Connection connection,
+    			final ContextManager manager, final String userId)
     {
     	final ViewContext[] views = getViews();
-    	final DrillDownDao drillDownDao = 
-    		new DrillDownDao(manager, connection, manager.getDrillDownOptions());
-        final Multimap<String, LearningModuleStatus> learningModules = HashMultimap.create();
+    	final CompetencyEntryLoader drillDownDao = 
+    		new CompetencyEntryLoader(manager, connection, null);
+        final Multimap<String, LearningModuleInfo> learningModules = HashMultimap.create();
         final List<User> users = new ArrayList<User>(1);
         users.add(User.load(manager, connection, userId));
         final Map<String, Collection<CompetencyDrillDownData>> competencies =
-        	drillDownDao.loadCompetencies(users, Clock.now());
+        	drillDownDao.load(users, com.google.common.base.Optional.absent(), Clock.now()).asMap();
         
         // Only the requested user was loaded, so only that user's entry is read.
         for (final CompetencyDrillDownData competency : competencies.get(userId))
         {
         	for (final LearningModuleDrillDownData module : competency.getLearningModules())
         	{
-        		final LearningModuleStatus pojo =
-        			new LearningModuleStatus(module.getLearningId(), module.getTitle(),
+        		final LearningModuleInfo pojo =
+        			new LearningModuleInfo(module.getLearningId(), module.getTitle(),
         				module.isWithinGracePeriod(), module.isExpiring(), module.isInRenewalPeriod());
         		learningModules.put(competency.getCompetencyId(), pojo);
         		if (views != null)
@@ -1018,16 +1048,16 @@ public class CompetencyStatusDao {
      * @param lookup
      * @return The selected record, or an empty array if none was found.
      */
-    public static final CourseRecord[] getCourseRecords(final TranscriptManager manager, final Connection connection,
+    public static final CourseCompletion[] getCourseRecords(final ContextManager manager, final Connection connection,
                                                              final String userId, final String withinCompetencyId,
                                                              final boolean lookup)
     {
-        final AccessRecord accessDao = new AccessRecord(connection);
-        Set<Long> recordIds = accessDao.findRecordIds(userId);
+        final AccessDao accessDao = new AccessDao(connection);
+        Set<String> recordIds = accessDao.getDepartmentIds(userId);
 
-        final List<CourseRecord> recordList = new ArrayList<CourseRecord>();
+        final List<CourseCompletion> recordList = new ArrayList<CourseCompletion>();
 
-        final List<CourseRecord> availList = new ArrayList<CourseRecord>();
+        final List<CourseCompletion> availList = new ArrayList<CourseCompletion>();
 
         final List<QueryParam> queryParms = Lists.newArrayList();
 
@@ -1035,7 +1065,7 @@ public class CompetencyStatusDao {
         // parameters are appended after the parameters added by buildRecordQuery, so their order
         // must match the placeholders.
         final String trainingRecordsQuery =
-        		decode(26849, 26645) + new TranscriptDao2(connection).buildRecordQuery(
+        		decode(26849, 26645) + new TranscriptDao(connection).buildAccessFilter(
         				manager, DatabaseType.forConnection(connection), true,
         				true, Lists.newArrayList(recordIds), null, false, queryParms, lookup).toString()
         		+ decode(26795, 2779) + CourseStatus.completedCodes() + decode(26700, -14980);
@@ -1043,19 +1073,19 @@ public class CompetencyStatusDao {
         queryParms.add(ParamBuilder.ofString(userId));
         queryParms.add(ParamBuilder.ofString (withinCompetencyId));
 
-        final List<CourseRecord> recordNos = new ArrayList<CourseRecord>();
+        final List<CourseCompletion> recordNos = new ArrayList<CourseCompletion>();
         
-        QueryExecutor.execute(decode(26815, 6345), connection,
+        QueryRunner.execute(decode(26815, 6345), connection,
         		trainingRecordsQuery, 
-        		new RecordCollector(recordNos, recordList, manager),
+        		new CompletionRowHandler(recordNos, recordList, manager),
                 queryParms);
         
         // All matching rows collapse into a single best record, which is added after any rows the
         // collector placed in recordList.
         if (!recordNos.isEmpty()) {
-            recordList.add(selectBestRecord(recordNos, manager.getLoadTime()));
+            recordList.add(selectBestRecord(recordNos, manager.getCurrentTime()));
         }
-        return recordList.toArray(new CourseRecord[recordList.size()]);
+        return recordList.toArray(new CourseCompletion[recordList.size()]);
     }
 
 
@@ -1067,7 +1097,7 @@ public class CompetencyStatusDao {
 	 * or are both null. If none passed, the first non-passed record is the fallback. Returns null
 	 * only for an empty list.
 	 */
-	public final static CourseRecord selectBestRecord(final List<CourseRecord> records, final Timestamp loadDate) 
+	public final static CourseCompletion selectBestRecord(final List<CourseCompletion> records, final Timestamp loadDate) 
 	{
 		final ViewContext[] views = getViews();
 		if (records.isEmpty()) {
@@ -1075,9 +1105,9 @@ public class CompetencyStatusDao {
 		} else if (records.size() == 1) {
 			return records.get(0);
 		} else {
-			CourseRecord latestRecord = null;
-			CourseRecord fallbackRecord = null;
-			for (final CourseRecord record : records) {
+			CourseCompletion latestRecord = null;
+			CourseCompletion fallbackRecord = null;
+			for (final CourseCompletion record : records) {
 				if (record.isPassed() || CourseStatus.isCompleted(record.getStatus())) {
 					// A passed record replaces the current best when there is no best yet, when
 					// both have completion dates and this one is later (or equal with a newer
@@ -1118,7 +1148,7 @@ public class CompetencyStatusDao {
 	 * attempt date counts as newer than one without, and two records without attempt dates are
 	 * never newer than each other.
 	 */
-	private static boolean isNewerAttempt(CourseRecord record, CourseRecord latestRecord) {
+	private static boolean isNewerAttempt(CourseCompletion record, CourseCompletion latestRecord) {
 		if (record.getAttemptDate() != null && latestRecord.getAttemptDate() != null) {
 			return record.getAttemptDate().after(latestRecord.getAttemptDate());
 		} else {
@@ -1150,24 +1180,24 @@ public class CompetencyStatusDao {
      * <p>
      *         their competency IDs.
      */
-    public final static Map<String, Float> calculatePercentages(TranscriptManager manager,
+    public final static Map<String, Float> calculatePercentages(ContextManager manager,
     							final Connection connection, final String userId,
-                                                             final Set<String> competencies, ContentContext dateContext, boolean includeAnySelected, boolean skipNdge)
+                                                             final Set<String> competencies, RequestContext dateContext, boolean includeAnySelected, boolean skipNdge)
     {
         final ViewContext[] views = getViews();
         final Map<String, Float> percentages = Maps.newHashMap();
-        final List<Competency> competencyNames = CompetencyDao.findCompetencyNames(connection, competencies);
+        final List<LearningPlanData> competencyNames = com.lorlator.dao.competency.CompetencyDao.findByCodes(connection, competencies);
 
         if (!competencyNames.isEmpty())
         {
-        	final Map<String, List<CompetencyLink>> requiredLearnings =
+        	final Map<String, List<CourseRecord>> requiredLearnings =
         			CompetencyDao.mapLinksByNames(connection, competencies, skipNdge);
         	final Map<String, Collection<String>> completedModules =
                 buildCompletedModules(manager,
                 		connection, userId, requiredLearnings, dateContext, includeAnySelected);
 
-            for (final Competency comp : competencyNames)        {
-                List<CompetencyLink> compList = requiredLearnings.get(comp.getId());
+            for (final LearningPlanData comp : competencyNames)        {
+                List<CourseRecord> compList = requiredLearnings.get(comp.getCode());
                 if (compList == null) {
                 	compList = Lists.newArrayList();
                 }
@@ -1178,16 +1208,16 @@ public class CompetencyStatusDao {
 
                 // Limit the count to the number of modules to select,
                 // so the percentage cannot come out bigger than 100.
-                if (!comp.isAllRequired())
+                if (!comp.hasDynamicItems())
                 {
-                    p = Math.min(comp.getRequiredCount(), p);
+                    p = Math.min(comp.getItemCount(), p);
                 }
 
                 // When every learning is required, each completed module counts once toward num.
                 int num = 0;
-                final Collection<String> records = completedModules.get(comp.getId());
+                final Collection<String> records = completedModules.get(comp.getCode());
 
-                if (comp.isAllRequired())
+                if (comp.hasDynamicItems())
                 {
 
                     if (records != null)
@@ -1199,13 +1229,13 @@ public class CompetencyStatusDao {
                 // optional ones. For example, with 5 links, a required count of 3, 1 mandatory
                 // link done and 3 optional links done: p = 3, optional hits are capped at p -
                 // mandatory = 2, num = 1 + 2 = 3, so the result is 100%.
-                if (!comp.isAllRequired() || views != null)
+                if (!comp.hasDynamicItems() || views != null)
                 {
                     int gotMandatory = 0;
                     int mandatory = 0;
                     int got = 0;
 
-                    for (final CompetencyLink learningPojo : compList)
+                    for (final CourseRecord learningPojo : compList)
                     {
                         boolean hasRecord = false;
 
@@ -1266,7 +1296,7 @@ public class CompetencyStatusDao {
 
                 // The final cap keeps the stored value within 0 to 100, even when num exceeds p in
                 // the all-required branch.
-                percentages.put(comp.getId(), Math.min(percent, 100F));
+                percentages.put(comp.getCode(), Math.min(percent, 100F));
 
                 if (views != null)
                 {
@@ -1292,8 +1322,8 @@ public class CompetencyStatusDao {
      * @return The percentage complete of the specified competency.
      *
      */
-    public final static float calculatePercentage(TranscriptManager manager, final Connection connection, final String userId,
-                                                  final String competency, ContentContext dateContext, boolean include, boolean includeAnyModules)
+    public final static float calculatePercentage(ContextManager manager, final Connection connection, final String userId,
+                                                  final String competency, RequestContext dateContext, boolean include, boolean includeAnyModules)
     {
         // Returns null when the competency has no name row, because calculatePercentages only
         // fills entries for competencies it finds.
@@ -1313,11 +1343,11 @@ public class CompetencyStatusDao {
      * @param includeAnyModules
      * @return The completed learning ids mapped by competency IDs.
      */
-    final static Map<String, Collection<String>> buildCompletedModules(TranscriptManager manager,
+    final static Map<String, Collection<String>> buildCompletedModules(ContextManager manager,
                                                                               final Connection connection,
                                                                               final String userId,
-                                                                              final Map<String, List<CompetencyLink>> requiredLearnings,
-                                                                              ContentContext dateContext,
+                                                                              final Map<String, List<CourseRecord>> requiredLearnings,
+                                                                              RequestContext dateContext,
                                                                               boolean includeAnyModules)
     {
         // This is a set multimap, so a learning completed more than once is still stored only once
@@ -1329,7 +1359,7 @@ public class CompetencyStatusDao {
         
         // empty stays true only if every competency has no links. In that case no query runs and
         // an empty map is returned.
-        for (final Collection<CompetencyLink> list : requiredLearnings.values())
+        for (final Collection<CourseRecord> list : requiredLearnings.values())
         {
             empty &= list.isEmpty();
             if (views != null)
@@ -1343,13 +1373,13 @@ public class CompetencyStatusDao {
 
             final List<QueryParam> queryParms = Lists.newArrayList();
             final List<String> learningIds = Lists.newArrayList();
-            final Table<String, String, CompetencyLink> requiredLearningTable = 
+            final Table<String, String, CourseRecord> requiredLearningTable = 
             	HashBasedTable.create();
             
-            for (final Map.Entry<String, List<CompetencyLink>> nextCompetency : requiredLearnings.entrySet())
+            for (final Map.Entry<String, List<CourseRecord>> nextCompetency : requiredLearnings.entrySet())
             {
                 final String competencyName = nextCompetency.getKey();
-                for (final CompetencyLink learning : nextCompetency.getValue())
+                for (final CourseRecord learning : nextCompetency.getValue())
                 {
                     learningIds.add(learning.getLearningId());
                     // The table is keyed by learning id and then competency, because one learning
@@ -1371,10 +1401,10 @@ public class CompetencyStatusDao {
             // The query parameters are filled in by buildCompletionQuery into queryParms. The
             // IN-clause placeholders are sized to learningIds.
             completionQuery.append(decode(26764, -27626))
-                .append(new TranscriptDao2(connection).buildCompletionQuery(manager,
+                .append(new TranscriptDao(connection).buildUserFilter(manager,
                         DatabaseType.forConnection(connection), userId, queryParms, includeAnyModules))
                 .append(decode(26706, -12105)).append(decode(26781, -26426)).append(decode(26738, -25530))
-                .append(SqlGenerator.inClause(decode(26847, -9651), countOf(learningIds)));
+                .append(Placeholders.inClause(decode(26847, -9651), validIds(learningIds).size()));
 
             final List<QueryParam> params = Lists.newArrayList();
             params.addAll(queryParms);
@@ -1382,7 +1412,7 @@ public class CompetencyStatusDao {
             // Execute the query and store the actual completed item.
             final List<ModuleRow> modules =
             QueryExecutor.queryList(decode(26743, 32214), connection,
-                                  completionQuery.toString(), CompetencyStatusDao::mapRow,
+                                  completionQuery.toString(), (RowMapper<ModuleRow>) CompetencyStatusDao::toModuleRow,
                                   params.toArray(new QueryParam[params.size()]));
 
             // Rows flagged as deleted are looked up in the archive by key, so that their
@@ -1394,16 +1424,16 @@ public class CompetencyStatusDao {
             
             // The archive lookup is skipped when nothing was deleted, which avoids a query with an
             // empty id list.
-            final Map<String, TranscriptEntry3> archiveItems =
-            		deletedModules.isEmpty() ? Collections.<String, TranscriptEntry3>emptyMap() :
-            			new TranscriptDao2(connection, manager.getArchiveSettings()).findByIds(deletedModules);
+            final Map<String, Transcript> archiveItems =
+            		deletedModules.isEmpty() ? Collections.<String, Transcript>emptyMap() :
+            			new TranscriptDao(connection).findByKeys(deletedModules);
             
             // Holds at most one learning per competency; a later pending row for the same
             // competency replaces the earlier one.
             final Map<String, String> pendingAlloc = new HashMap<String, String>();
             
             for (final ModuleRow match : modules) {
-            	applyModuleTimestamps(match, manager.getCurrentTime(), requiredLearningTable, 
+            	applyModuleTimestamps(match, manager.getCurrentTime().getTime(), requiredLearningTable, 
             			archiveItems, completedModules, pendingAlloc);
             	if (views != null) {
             		break;
@@ -1411,8 +1441,8 @@ public class CompetencyStatusDao {
             }
 
             // Check the pending modules with the record loader.
-            RecordLoader modifiedLoader =
-            	new RecordLoader(manager, connection,
+            RuleEvaluator modifiedLoader =
+            	new RuleEvaluator(manager, connection,
             			dateContext, LoggerFactory.getLogger());
             
             // Pending modules count as completed only if the record loader allows the allocation,
@@ -1421,8 +1451,8 @@ public class CompetencyStatusDao {
             	final String competencyName = next.getKey();
             	final String learningId = next.getValue();
             	
-            	if (modifiedLoader.checkAllocation(userId, learningId,
-            			Sets.newHashSet(), Maps.newHashMap(), false).allowed &&
+            	if (modifiedLoader.checkCompletion(userId, learningId,
+            			Sets.newHashSet(), Maps.newHashMap(), false).passed &&
             				!completedModules.containsEntry(competencyName, learningId)) {
             		completedModules.put(competencyName, learningId);
             	}
@@ -1433,15 +1463,15 @@ public class CompetencyStatusDao {
             
         	// A final pass removes EFFECTIVE links on HOME items whose effective check is not
         	// allowed, even if an earlier step added them.
-        	for (final Map.Entry<String, List<CompetencyLink>> nextCompetency : requiredLearnings.entrySet())
+        	for (final Map.Entry<String, List<CourseRecord>> nextCompetency : requiredLearnings.entrySet())
         	{
         		final String competencyName = nextCompetency.getKey();
-        		for (final CompetencyLink learning : nextCompetency.getValue())
+        		for (final CourseRecord learning : nextCompetency.getValue())
         		{
-        			if (learning.getRevisionCriterion().equals(CourseRevisionCriterion.EFFECTIVE) 
-        				&& learning.itemKind == ItemKinds.HOME
-        					&& !modifiedLoader.checkEffective(userId, learning.getLearningId(), 
-        							Sets.newHashSet(), Maps.newHashMap(), false).allowed) {
+        			if (learning.getRule().equals(CompletionRule.EFFECTIVE) 
+        				&& learning.moduleType == Module.CHECKED
+        					&& !modifiedLoader.checkPrerequisites(userId, learning.getLearningId(), 
+        							Sets.newHashSet(), Maps.newHashMap(), false).passed) {
         				completedModules.remove(competencyName, learning.getLearningId());
         			}
         			if (views != null) {
@@ -1465,17 +1495,17 @@ public class CompetencyStatusDao {
      * later allocation check are recorded in pendingAlloc.
      */
     private static void applyModuleTimestamps(final ModuleRow match, final long currentDate, 
-    			final Table<String, String, CompetencyLink> requiredLearnings, 
-    			final Map<String, TranscriptEntry3> archiveItems, 
+    			final Table<String, String, CourseRecord> requiredLearnings, 
+    			final Map<String, Transcript> archiveItems, 
     			final Multimap<String, String> completedModules, final Map<String, String> pendingAlloc) {
-		final Map<String, CompetencyLink> requiredForItem = requiredLearnings.row(match.learningId);
+		final Map<String, CourseRecord> requiredForItem = requiredLearnings.row(match.learningId);
 		final ViewContext[] views = getViews();
 		
 		// With no completion time, the time is rebuilt from the archived entry: the latest of its
 		// completion, status and update dates.
-		if (match.completedTime == null) {
-			final TranscriptEntry3 entry = 
-				archiveItems.get(match.archiveId);
+		if (match.endDate == null) {
+			final Transcript entry = 
+				archiveItems.get(match.transcriptKey);
 			
 			if (entry != null) {
 				// Dates on or before one day after the epoch (86,400,000 ms) are ignored as
@@ -1487,13 +1517,13 @@ public class CompetencyStatusDao {
 						&& entry.getCompletionDate().after(errorTime)) {
 					dates.add(entry.getCompletionDate());
 				}
-				if (entry.getStatusDate() != null
-						&& entry.getStatusDate().after(errorTime)) {
-					dates.add(entry.getStatusDate());
+				if (entry.getStartDate() != null
+						&& entry.getStartDate().after(errorTime)) {
+					dates.add(entry.getStartDate());
 				}
-				if (entry.getUpdatedDate() != null 
-						&& entry.getUpdatedDate().after(errorTime)) {
-					dates.add(entry.getUpdatedDate());
+				if (entry.getSignatureDate() != null 
+						&& entry.getSignatureDate().after(errorTime)) {
+					dates.add(entry.getSignatureDate());
 				}
 				if (!dates.isEmpty()) {
 					Timestamp minValue = dates.get(0);
@@ -1506,7 +1536,7 @@ public class CompetencyStatusDao {
 							break;
 						}
 					}
-					match.completedTime = minValue;
+					match.endDate = minValue;
 				}
 			}
 		}
@@ -1514,12 +1544,12 @@ public class CompetencyStatusDao {
 		// Without a completion status, activity is decided by isModuleActive: links of kind ANY
 		// count while not expired, and links of kind EFFECTIVE count only when the status matches
 		// the expected status.
-		if (match.completionStatus == null) {				
-			for (final Map.Entry<String, CompetencyLink> entry : requiredForItem.entrySet()) {				
+		if (match.statusCode == null) {				
+			for (final Map.Entry<String, CourseRecord> entry : requiredForItem.entrySet()) {				
 				final String competencyName = entry.getKey();
-				final CompetencyLink learning = entry.getValue();
-				if (isModuleActive(currentDate, learning, match.status,
-						match.expectedStatus, match.completedTime)) {
+				final CourseRecord learning = entry.getValue();
+				if (isModuleActive(currentDate, learning, match.transcriptStatus,
+						match.finishType, match.endDate)) {
 					completedModules.put(competencyName, match.learningId);
 				}
 				if (views != null) {
@@ -1530,30 +1560,30 @@ public class CompetencyStatusDao {
 				return;
 			}
 		}
-		for (final Map.Entry<String, CompetencyLink> entry : requiredForItem.entrySet()) {
+		for (final Map.Entry<String, CourseRecord> entry : requiredForItem.entrySet()) {
 			final String competencyName = entry.getKey();
-			final CompetencyLink learning = entry.getValue();
+			final CourseRecord learning = entry.getValue();
 			
-			// A null completion time is passed to ValidityPeriod as-is, so its expiry result
+			// A null completion time is passed to ReadinessCheck as-is, so its expiry result
 			// decides whether the row counts.
 			final boolean expired = 
-					new ValidityPeriod(match.completedTime,
-							learning.getValidityPeriod()).isExpired(currentDate);
+					new ReadinessCheck(match.endDate,
+							learning.getValidityPeriod()).isReadyBy(currentDate);
 			if (!expired) {
-				if (learning.getRevisionCriterion() == CourseRevisionCriterion.ANY
+				if (learning.getRule() == CompletionRule.ANY
 						&& !completedModules.containsEntry(competencyName, match.learningId)) {
 					completedModules.put(competencyName, match.learningId);
 				}
 				
-				if (learning.getRevisionCriterion() == CourseRevisionCriterion.EFFECTIVE) {
+				if (learning.getRule() == CompletionRule.EFFECTIVE) {
 					// Rows with status -1 or -2 are not counted directly for EFFECTIVE links. Rows
 					// with -2 are deferred to the allocation check instead.
-					if (match.status != -1 && match.status != -2
+					if (match.transcriptStatus != -1 && match.transcriptStatus != -2
 							&& !completedModules.containsEntry(competencyName, match.learningId)) {
 						completedModules.put(competencyName, match.learningId);
 					}
 					
-					if (match.status == -2) {
+					if (match.transcriptStatus == -2) {
 						pendingAlloc.put(competencyName, match.learningId);
 					} 
 				}
@@ -1570,15 +1600,15 @@ public class CompetencyStatusDao {
 	 * never active.
 	 */
 	private static boolean isModuleActive(final long currentDate,
-			final CompetencyLink learning, final int workflowStatus,
+			final CourseRecord learning, final int workflowStatus,
 			final int statusCode, final Timestamp updateDate) {
 		final boolean expired = 
-				new ValidityPeriod(updateDate,
-						learning.getValidityPeriod()).isExpired(currentDate);
+				new ReadinessCheck(updateDate,
+						learning.getValidityPeriod()).isReadyBy(currentDate);
 		if (!expired) {
-			if (learning.getRevisionCriterion() == CourseRevisionCriterion.ANY) {
+			if (learning.getRule() == CompletionRule.ANY) {
 				return true;
-			} else if (learning.getRevisionCriterion() == CourseRevisionCriterion.EFFECTIVE) {
+			} else if (learning.getRule() == CompletionRule.EFFECTIVE) {
 				return (workflowStatus == statusCode);
 			}
 		}
@@ -1590,12 +1620,12 @@ public class CompetencyStatusDao {
 	 * Returns counts as (workflow saves, rule saves, existing records). Each count stays 0 when
 	 * its input is null or empty.
 	 */
-	public final static Triple<Integer, Integer, Integer> countByStatus(final Connection connection, final TranscriptManager dbp,
+	public final static Triple<Integer, Integer, Integer> countByStatus(final Connection connection, final ContextManager dbp,
                                                                   		final String userId, final String competencyId, 
                                                                   		final Map<String, String> batchMap, 
                                                                   		final Set<String> recordIds,
                                                                   		final Map<String, Long> records, boolean skipNdge,
-                                                                  		final RecordSearch recordSearch, final String searchString)
+                                                                  		final ModuleType recordSearch, final String searchString)
 	{
 		final ViewContext[] views = getViews();
 		int wf = 0;
@@ -1655,26 +1685,61 @@ public class CompetencyStatusDao {
 	 * @param isRainbow
 	 * @return the courses found
 	 */
-	public static List<IndexedCourse> listCourses(final TranscriptManager dbp,
+	public static List<ModuleEligibility> listCourses(final ContextManager dbp,
 			final Connection dbc,
-			final SearchCriteria search,
+			final CatalogItem search,
 			final boolean skipNdge,
 			final boolean isRainbow) {
 		return findCourses(dbp, dbc, search, null, null, false, skipNdge, isRainbow);
+	}
+
+	/**
+	 * The competencies the catalog item's course grants (competency_sources), only the one given
+	 * where a competency id is given, each with whether the user holds it (competency_grants; a
+	 * revoked grant counts only with includeRevoked); with onlyNotHeld those the user holds are
+	 * left out, with onlyValued those granted without a value.
+	 */
+	private static List<ModuleEligibility> findCourses(ContextManager context, Connection connection, CatalogItem item, String userId,
+			String competencyId, boolean includeRevoked, boolean onlyNotHeld, boolean onlyValued) {
+		List<ModuleEligibility> result = new ArrayList<>();
+		String sql = "SELECT s.competency_id, s.grant_value, (SELECT COUNT(*) FROM competency_grants g WHERE g.competency_id = s.competency_id"
+				+ " AND g.user_id = ?" + (includeRevoked ? "" : " AND g.revoked = 0") + ") FROM competency_sources s WHERE s.course_id = ?"
+				+ (competencyId == null ? "" : " AND s.competency_id = ?") + " ORDER BY s.competency_id";
+		ParamBuilder params = new ParamBuilder(new StringParam(userId), new StringParam(item.getId()));
+		if (competencyId != null) {
+			params.add(new StringParam(competencyId));
+		}
+		QueryExecutor.execute("CompetencyStatusDao.findCourses", connection, sql, rs -> {
+			boolean held = rs.getInt(3) > 0;
+			if (!(onlyNotHeld && held) && !(onlyValued && rs.getString(2) == null)) {
+				result.add(new ModuleEligibility(rs.getString(1), item.getId(), rs.getString(2), held));
+			}
+		}, params.build());
+		return result;
+	}
+
+	/** How many of the given competencies the user holds (competency_grants, not revoked). */
+	private static int countRecords(ContextManager context, Connection connection, String userId, Set<String> competencyIds) {
+		String sql = "SELECT COUNT(DISTINCT competency_id) FROM competency_grants WHERE user_id = ? AND revoked = 0 AND "
+				+ Placeholders.inClause("competency_id", competencyIds.size());
+		ParamBuilder params = new ParamBuilder(new StringParam(userId));
+		params.addAll(ParamBuilder.ofStrings(competencyIds));
+		return QueryRunner.queryForNumber("CompetencyStatusDao.countRecords", connection, sql, com.lorlator.hierarchy.LookupMode.NUMBER,
+				params.build()).intValue();
 	}
 	private static final String SELECT_SQL;
 
 	private static final String FILTER_SQL;
 
 
-	public static List<EquivalencyCompletion> findCompletions(UserContext context, Connection connection,
-			ContentFilter filter, Set<String> objectIds, Set<String> userIds, boolean completedOnly,
+	public static List<CourseSummary> findCompletions(ContextManager context, Connection connection,
+			DocumentGroup filter, Set<String> objectIds, Set<String> userIds, boolean completedOnly,
 			boolean ignorePermissions, boolean withDetails) {
 		List params = Lists.newArrayList();
 		ParamBuilder paramBuilder = filter == null ? new ParamBuilder()
-				: new ParamBuilder(new StringParam(filter.getCode()));
-		paramBuilder.addStrings(ActivityCategory.TRAINING.getCode(), ActivityCategory.TRAINING_OR_ASSESSMENT.getCode(),
-				ObjectKind.COURSE.toString());
+				: new ParamBuilder(new StringParam(filter.name()));
+		paramBuilder.addStrings(ViewCapabilities.TRAINING.getCode(), ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode(),
+				ModuleType.COURSE.toString());
 		StringBuilder filterClause = buildFilterClause(objectIds, userIds, paramBuilder, true, decode(26724, -3031),
 				decode(26873, -19968));
 		DatabaseType dialect = DatabaseType.forConnection(connection);
@@ -1692,8 +1757,8 @@ public class CompetencyStatusDao {
 		sql.append(decode(26745, -8956) + dialect.now() + decode(26698, 9237));
 		sql.append(decode(26868, -4038));
 		sql.append(completedOnly ? decode(26822, 8747) : decode(26715, 123));
-		sql.append(new AudienceClauseBuilder(connection)
-				.build(context, DatabaseType.forConnection(connection), true, true, userIds, null, false, params,
+		sql.append(new TranscriptDao(connection)
+				.buildSelect(context, DatabaseType.forConnection(connection), true, true, userIds, null, false, params,
 						ignorePermissions)
 				+ decode(26836, 9824));
 		sql.append(decode(26824, -28074));
@@ -1710,8 +1775,8 @@ public class CompetencyStatusDao {
 		sql.append(decode(26831, -3290));
 		sql.append(decode(26801, -31731));
 		params.addAll(Lists.newArrayList(paramBuilder.build()));
-		return QueryExecutor.queryList(decode(26754, -14005), connection, sql.toString(),
-				new EquivalencyCompletionRowMapper(), params);
+		return QueryRunner.queryRows(decode(26754, -14005), connection, sql.toString(),
+				new ReportRowMapper(), params);
 	}
 
 
@@ -1735,52 +1800,52 @@ public class CompetencyStatusDao {
 			String column, StringBuilder builder) {
 		if (!Validate.isEmpty(ids)) {
 			appendConjunction(builder, needsConjunction);
-			builder.append(SqlHelper.inClause(column, ids.size()));
-			paramBuilder.add(ParamBuilder.toParams(ids));
+			builder.append(Placeholders.inClause(column, ids.size()));
+			paramBuilder.addAll(ParamBuilder.ofStrings(ids));
 		}
 	}
 
 
-	public static List<Requirement> findRequirements(Connection connection, ContentFilter filter,
-			Set<ObjectKind> kinds, Predicate<EquivalencyRule> predicate) {
-		return Lists.transform(CollectionUtil.filter(findAllRules(connection, filter, kinds), predicate),
-				new RuleToRequirementFunction());
+	public static List<CourseEntry> findRequirements(Connection connection, DocumentGroup filter,
+			Set<ModuleType> kinds, Predicate<CourseInfo> predicate) {
+		return Lists.transform(ListFilters.filter(findAllRules(connection, filter, kinds), predicate),
+				new CourseEntryMapper());
 	}
 
 
-	private static List<EquivalencyRule> findAllRules(Connection connection, ContentFilter filter,
-			Set<ObjectKind> kinds) {
+	private static List<CourseInfo> findAllRules(Connection connection, DocumentGroup filter,
+			Set<ModuleType> kinds) {
 		return findRules(connection, filter, kinds, null, null);
 	}
 
 
-	public static List<EquivalencyRule> findRules(Connection connection, ContentFilter filter,
-			Set<ObjectKind> kinds, Set<String> objectIds, Set<String> userIds) {
+	public static List<CourseInfo> findRules(Connection connection, DocumentGroup filter,
+			Set<ModuleType> kinds, Set<String> objectIds, Set<String> userIds) {
 		ParamBuilder paramBuilder = new ParamBuilder();
-		// a non-null flags() result ends each loop after its first pass
-		ViewFlag[] flags = flags();
-		for (ObjectKind kind : kinds) {
+		// a non-null getViews() result ends each loop after its first pass
+		ViewContext[] flags = getViews();
+		for (ModuleType kind : kinds) {
 			paramBuilder.add(new StringParam(kind.toString()));
 			if (flags != null) {
 				break;
 			}
 		}
-		String sql = decode(26762, 13201) + SqlHelper.inClause(decode(26753, 23007), kinds.size())
+		String sql = decode(26762, 13201) + Placeholders.inClause(decode(26753, 23007), kinds.size())
 				+ decode(26830, 26685)
 				+ buildFilterClause(objectIds, userIds, paramBuilder, true, decode(26724, -3031),
 						decode(26873, -19968));
-		return QueryExecutor.queryAll(decode(26744, -31043), connection, sql, new EquivalencyRuleRowMapper(),
+		return QueryExecutor.queryAll(decode(26744, -31043), connection, sql, new CourseInfoRowMapper(),
 				paramBuilder.build());
 	}
 
 
-	public static Set<String> collectRelatedCourseIds(UserContext context, Connection connection, String courseId,
+	public static Set<String> collectRelatedCourseIds(ContextManager context, Connection connection, String courseId,
 			String scope, Set<String> visited) {
-		ViewFlag[] flags = flags();
+		ViewContext[] flags = getViews();
 		if (!Validate.isBlank(courseId) && !visited.contains(courseId)) {
 			visited.add(courseId);
-			List relations = CourseRelationDao.findPrerequisites(connection, courseId, scope);
-			relations.addAll(CourseRelationDao.findEquivalents(context, connection, courseId));
+			List relations = CourseModuleDao.findModules(connection, courseId, scope);
+			relations.addAll(CourseModuleDao.findModulesFor(context, connection, courseId));
 			if (!relations.isEmpty()) {
 				Iterator iterator = relations.iterator();
 				do {
@@ -1788,10 +1853,10 @@ public class CompetencyStatusDao {
 						break;
 					}
 					visited.addAll(collectRelatedCourseIds(context, connection,
-							((CourseRelation) iterator.next()).getCourseId(), null, visited));
+							((CourseItem) iterator.next()).getCourseId(), null, visited));
 				} while (flags == null);
 			}
-			for (String relatedId : CourseRelationDao.findSuccessorIds(context, connection, courseId)) {
+			for (String relatedId : CourseModuleDao.findChildCodes(context, connection, courseId)) {
 				visited.addAll(collectRelatedCourseIds(context, connection, relatedId, null, visited));
 				if (flags != null) {
 					break;
@@ -1803,12 +1868,12 @@ public class CompetencyStatusDao {
 	}
 
 
-	public static List<EquivalencyStatus> evaluateEquivalencies(UserContext context, Connection connection,
+	public static List<CompetencyEntry> evaluateEquivalencies(ContextManager context, Connection connection,
 			Set<String> userIds, String courseId, String scope, boolean ignorePermissions,
-			List<EquivalencyStatus> collected) {
-		ViewFlag[] flags = flags();
+			List<CompetencyEntry> collected) {
+		ViewContext[] flags = getViews();
 		Set relatedIds = collectRelatedCourseIds(context, connection, courseId, scope, Sets.newHashSet());
-		ViewFlag[] guard = flags;
+		ViewContext[] guard = flags;
 		relatedIds.addAll(collectRelatedCourseIds(context, connection, courseId, null, Sets.newHashSet()));
 		List candidates;
 		if (collected == null) {
@@ -1823,44 +1888,44 @@ public class CompetencyStatusDao {
 					collected);
 		}
 		List results = new ArrayList<>();
-		EquivalencyEvaluator evaluator = new EquivalencyEvaluator(context, connection, null, null);
+		RuleEvaluator evaluator = new RuleEvaluator(context, connection, null, null);
 		Set restrictedKeys = Sets.newHashSet();
 		Set seenKeys = Sets.newHashSet();
 		if (candidates != null && !candidates.isEmpty()) {
 			int batchLimit = 1000;
 			int batchSize = candidates.size() / (candidates.size() / 1000 + 1);
-			PermittedObjectPool pool = context.getPermittedObjectPool((String) null, connection);
-			ImmutableMultimap permitted = null;
+			PermittedObjectPool pool = context.getPermittedObjects((String) null, connection);
+			Multimap permitted = null;
 			for (List batch : (List<List>) (List) Lists.partition(candidates, batchSize)) {
 				Set ruleIds = collectRuleIds(batch);
 				if (ruleIds.isEmpty() && guard == null) {
 					break;
 				}
 				if (!ignorePermissions) {
-					permitted = pool.getPermitted(PermissionObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE,
+					permitted = pool.getMultimap(ObjectType.EQUIVALENCY_RULE_TARGET_INCLUDE_INACTIVE,
 							Lists.newArrayList(ruleIds));
 				}
 				evaluator.prepare(ruleIds, ignorePermissions, permitted);
-				for (EquivalencyStatus status : (List<EquivalencyStatus>) batch) {
-					String restrictionId = status.getRestrictionId();
+				for (CompetencyEntry status : (List<CompetencyEntry>) batch) {
+					String restrictionId = status.getReference();
 					if (!ignorePermissions && restrictionId != null && permitted != null
-							&& !permitted.containsEntry(status.getRuleId(), restrictionId) && guard == null) {
+							&& !permitted.containsEntry(status.getKey(), restrictionId) && guard == null) {
 						continue;
 					}
-					if (status.getRestrictionId() != null) {
-						restrictedKeys.add(status.getRuleId() + status.getCourseId() + status.getSourceId());
+					if (status.getReference() != null) {
+						restrictedKeys.add(status.getKey() + status.getTarget() + status.getSource());
 					}
 					HashMap details = new HashMap<>();
-					EvaluationResult result = status.getMatchType() == MatchType.ANY
-							? evaluator.evaluateAny(status.getRuleId(), status.getTargetId(), Sets.newHashSet(),
+					Binding result = status.getCriterion() == EffectiveMode.ANY
+							? evaluator.evaluateAny(status.getKey(), status.getCode(), Sets.newHashSet(),
 									details, ignorePermissions)
-							: evaluator.evaluateAll(status.getRuleId(), status.getTargetId(), Sets.newHashSet(),
+							: evaluator.evaluate(status.getKey(), status.getCode(), Sets.newHashSet(),
 									details, ignorePermissions);
-					if (!result.incomplete && status.getMatchType() != MatchType.ANY
-							|| status.getMatchType() == MatchType.ANY && result.completed) {
-						status.setCompleted(result.completed);
-						if (result.detail != null) {
-							status.setResult(result.detail);
+					if (!result.matched && status.getCriterion() != EffectiveMode.ANY
+							|| status.getCriterion() == EffectiveMode.ANY && result.enabled) {
+						status.setEnabled(result.enabled);
+						if (result.value != null) {
+							status.setValue(result.value);
 						}
 						results.add(status);
 					}
@@ -1868,8 +1933,8 @@ public class CompetencyStatusDao {
 						break;
 					}
 				}
-				evaluator.reset();
-				pool.clear();
+				evaluator.close();
+				pool.release();
 				if (guard != null) {
 					break;
 				}
@@ -1882,8 +1947,8 @@ public class CompetencyStatusDao {
 		List duplicateIndexes = Lists.newArrayList();
 		int index = 0;
 		while (index < results.size()) {
-			EquivalencyStatus status = (EquivalencyStatus) results.get(index);
-			String key = status.getRuleId() + status.getCourseId() + status.getTargetId();
+			CompetencyEntry status = (CompetencyEntry) results.get(index);
+			String key = status.getKey() + status.getTarget() + status.getCode();
 			dedup: {
 				if (seenKeys.contains(key)) {
 					duplicateIndexes.add(Integer.valueOf(index));
@@ -1892,8 +1957,8 @@ public class CompetencyStatusDao {
 					}
 				}
 				seenKeys.add(key);
-				if (status.getTargetId().equals(status.getSourceId())
-						&& restrictedKeys.contains(status.getRuleId() + status.getCourseId() + status.getSourceId())) {
+				if (status.getCode().equals(status.getSource())
+						&& restrictedKeys.contains(status.getKey() + status.getTarget() + status.getSource())) {
 					duplicateIndexes.add(Integer.valueOf(index));
 				}
 			}
@@ -1914,13 +1979,13 @@ public class CompetencyStatusDao {
 	}
 
 
-	private static final Set<String> collectRuleIds(List<EquivalencyStatus> statuses) {
-		ViewFlag[] flags = flags();
+	private static final Set<String> collectRuleIds(List<CompetencyEntry> statuses) {
+		ViewContext[] flags = getViews();
 		Set ruleIds = Sets.newHashSet();
 		Iterator iterator = statuses.iterator();
-		ViewFlag[] guard = flags;
+		ViewContext[] guard = flags;
 		while (iterator.hasNext()) {
-			ruleIds.add(((EquivalencyStatus) iterator.next()).getRuleId());
+			ruleIds.add(((CompetencyEntry) iterator.next()).getKey());
 			if (guard != null) {
 				break;
 			}
@@ -1929,20 +1994,20 @@ public class CompetencyStatusDao {
 	}
 
 
-	private static final String courseScopeClause(UserContext context, Connection connection,
+	private static final String courseScopeClause(ContextManager context, Connection connection,
 			boolean ignorePermissions) {
-		return decode(26760, -19362) + new AudienceClauseBuilder(connection).build(context,
+		return decode(26760, -19362) + new TranscriptDao(connection).buildSelect(context,
 				DatabaseType.forConnection(connection), true, false, null, null, false, Lists.newArrayList(),
 				ignorePermissions) + decode(26866, -32471);
 	}
 
 
-	private static List<EquivalencyStatus> loadActiveEquivalencies(UserContext context, Connection connection,
+	private static List<CompetencyEntry> loadActiveEquivalencies(ContextManager context, Connection connection,
 			Set<String> userIds, String courseId, Set<String> relatedIds, boolean ignorePermissions) {
-		ViewFlag[] flags = flags();
+		ViewContext[] flags = getViews();
 		ArrayList results = new ArrayList<>();
-		ViewFlag[] guard = flags;
-		Multimap mappings = EquivalencyMappingDao.findMappings(connection, true);
+		ViewContext[] guard = flags;
+		Multimap mappings = com.lorlator.dao.competency.CompetencyDao.mapChildrenByParent(connection, true);
 		if (mappings.isEmpty()) {
 			return results;
 		}
@@ -1962,13 +2027,13 @@ public class CompetencyStatusDao {
 	}
 
 
-	private static List<EquivalencyStatus> loadAllEquivalencies(UserContext context, Connection connection,
+	private static List<CompetencyEntry> loadAllEquivalencies(ContextManager context, Connection connection,
 			Set<String> userIds, String courseId, Set<String> relatedIds, boolean ignorePermissions,
-			List<EquivalencyStatus> unmatched) {
+			List<CompetencyEntry> unmatched) {
 		List results = new ArrayList<>();
-		ViewFlag[] flags = flags();
-		Multimap mappings = EquivalencyMappingDao.findMappings(connection, false);
-		ViewFlag[] guard = flags;
+		ViewContext[] flags = getViews();
+		Multimap mappings = com.lorlator.dao.competency.CompetencyDao.mapChildrenByParent(connection, false);
+		ViewContext[] guard = flags;
 		if (mappings.isEmpty()) {
 			return results;
 		}
@@ -1982,10 +2047,10 @@ public class CompetencyStatusDao {
 							courseId, ignorePermissions, results, relatedIds, value);
 					// nothing found for this mapping: record a placeholder entry
 					if (results.size() <= size) {
-						unmatched.add(new EquivalencyStatus(null, key, value, false, 0,
-								DateUtil.offset(DateUtil.now(), -1),
-								DateUtil.offset(DateUtil.now(), -1), PeriodUnit.DAYS,
-								MatchType.ANY));
+						unmatched.add(new CompetencyEntry(null, key, value, false, 0,
+								Clock.shift(Clock.now(), -1),
+								Clock.shift(Clock.now(), -1), PeriodUnit.DAYS,
+								EffectiveMode.ANY));
 					}
 				}
 				if (guard != null) {
@@ -2000,37 +2065,37 @@ public class CompetencyStatusDao {
 	}
 
 
-	private static void collectScopedEquivalencies(UserContext context, Connection connection,
+	private static void collectScopedEquivalencies(ContextManager context, Connection connection,
 			Set<String> mappedIds, Set<String> userIds, String courseId, boolean ignorePermissions,
-			List<EquivalencyStatus> results, Set<String> relatedIds, String mappingKey) {
+			List<CompetencyEntry> results, Set<String> relatedIds, String mappingKey) {
 		DatabaseType dialect = DatabaseType.forConnection(connection);
 		ParamBuilder paramBuilder = new ParamBuilder();
 		String sql = buildScopedSql(context, connection, mappedIds, userIds, ignorePermissions, dialect, paramBuilder,
 				mappingKey);
 		QueryExecutor.execute(decode(26752, 22205), connection, sql,
-				new ScopedEquivalencyCallback(courseId, relatedIds, results), paramBuilder.build());
+				new RuleRowHandler(courseId, relatedIds, results), paramBuilder.build());
 	}
 
 
-	private static void collectDirectEquivalencies(UserContext context, Connection connection,
+	private static void collectDirectEquivalencies(ContextManager context, Connection connection,
 			Set<String> mappedIds, Set<String> userIds, String courseId, boolean ignorePermissions,
-			List<EquivalencyStatus> results, Set<String> relatedIds, String mappingKey) {
+			List<CompetencyEntry> results, Set<String> relatedIds, String mappingKey) {
 		DatabaseType dialect = DatabaseType.forConnection(connection);
 		ParamBuilder paramBuilder = new ParamBuilder();
 		String sql = buildDirectSql(context, connection, mappedIds, userIds, ignorePermissions, dialect, paramBuilder,
 				mappingKey);
 		QueryExecutor.execute(decode(26839, -31617), connection, sql,
-				new DirectEquivalencyCallback(courseId, relatedIds, results), paramBuilder.build());
+				new AltRuleRowHandler(courseId, relatedIds, results), paramBuilder.build());
 	}
 
 
-	private static String buildDirectSql(UserContext context, Connection connection, Set<String> mappedIds,
+	private static String buildDirectSql(ContextManager context, Connection connection, Set<String> mappedIds,
 			Set<String> userIds, boolean ignorePermissions, DatabaseType dialect, ParamBuilder paramBuilder,
 			String mappingKey) {
-		return (decode(26691, 24874) + ActivityCategory.TRAINING.getCode() + decode(26751, 19149)
-				+ ActivityCategory.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ObjectKind.COURSE
-				+ decode(26846, 31453) + MatchType.EFFECTIVE.getCode() + decode(26875, 13739) + dialect.now()
-				+ decode(26879, -15016) + userScopeClause(context, connection, ignorePermissions)
+		return (decode(26691, 24874) + ViewCapabilities.TRAINING.getCode() + decode(26751, 19149)
+				+ ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ModuleType.COURSE
+				+ decode(26846, 31453) + EffectiveMode.EFFECTIVE.getCode() + decode(26875, 13739) + dialect.now()
+				+ decode(26879, -15016) + buildTrainingSelect(context, connection, ignorePermissions)
 				+ decode(26811, -29833)
 				+ buildFilterClause(mappedIds, userIds, paramBuilder, true, decode(26840, -14193),
 						decode(26873, -19968)))
@@ -2038,13 +2103,13 @@ public class CompetencyStatusDao {
 	}
 
 
-	private static String buildScopedSql(UserContext context, Connection connection, Set<String> mappedIds,
+	private static String buildScopedSql(ContextManager context, Connection connection, Set<String> mappedIds,
 			Set<String> userIds, boolean ignorePermissions, DatabaseType dialect, ParamBuilder paramBuilder,
 			String mappingKey) {
-		return (decode(26734, 6698) + ActivityCategory.TRAINING.getCode() + decode(26751, 19149)
-				+ ActivityCategory.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ObjectKind.COURSE
-				+ decode(26846, 31453) + MatchType.EFFECTIVE.getCode() + decode(26829, -28056) + dialect.now()
-				+ decode(26731, -31968) + userScopeClause(context, connection, ignorePermissions)
+		return (decode(26734, 6698) + ViewCapabilities.TRAINING.getCode() + decode(26751, 19149)
+				+ ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode() + decode(26859, 28471) + ModuleType.COURSE
+				+ decode(26846, 31453) + EffectiveMode.EFFECTIVE.getCode() + decode(26829, -28056) + dialect.now()
+				+ decode(26731, -31968) + buildTrainingSelect(context, connection, ignorePermissions)
 				+ decode(26796, -12835) + courseScopeClause(context, connection, ignorePermissions)
 				+ decode(26800, 28175)
 				+ buildFilterClause(mappedIds, userIds, paramBuilder, true, decode(26840, -14193),
@@ -2054,39 +2119,39 @@ public class CompetencyStatusDao {
 	}
 
 
-	public static List<EquivalencyStatus> findDueEquivalencies(UserContext context, Connection connection,
+	public static List<CompetencyEntry> findDueEquivalencies(ContextManager context, Connection connection,
 			Timestamp timestamp, boolean ignorePermissions) {
 		return filterDueEquivalencies(context, connection, timestamp, false, null, null, null, ignorePermissions,
 				null);
 	}
 
 
-	public static List<EquivalencyStatus> findDueEquivalenciesWithAll(UserContext context, Connection connection,
-			Timestamp timestamp, boolean ignorePermissions, List<EquivalencyStatus> collected) {
+	public static List<CompetencyEntry> findDueEquivalenciesWithAll(ContextManager context, Connection connection,
+			Timestamp timestamp, boolean ignorePermissions, List<CompetencyEntry> collected) {
 		return filterDueEquivalencies(context, connection, timestamp, false, null, null, null, ignorePermissions,
 				collected);
 	}
 
 
-	public static List<EquivalencyStatus> filterDueEquivalencies(UserContext context, Connection connection,
+	public static List<CompetencyEntry> filterDueEquivalencies(ContextManager context, Connection connection,
 			Timestamp timestamp, boolean includeFuture, Set<String> userIds, String courseId, String scope,
-			boolean ignorePermissions, List<EquivalencyStatus> collected) {
-		ViewFlag[] flags = flags();
+			boolean ignorePermissions, List<CompetencyEntry> collected) {
+		ViewContext[] flags = getViews();
 		List statuses = evaluateEquivalencies(context, connection, userIds, courseId, scope, ignorePermissions,
 				collected);
-		ViewFlag[] guard = flags;
+		ViewContext[] guard = flags;
 		List due = new ArrayList<>();
-		for (EquivalencyStatus status : (List<EquivalencyStatus>) statuses) {
-			ValidityPeriod validity = status.getValidity();
-			Timestamp assignedDate = status.getAssignedDate();
-			Timestamp lastSatisfiedDate = status.getLastSatisfiedDate();
-			if (lastSatisfiedDate != null && validity.isLimited()
-					&& validity.applyTo(lastSatisfiedDate).after(timestamp) && guard == null) {
+		for (CompetencyEntry status : (List<CompetencyEntry>) statuses) {
+			Converter validity = status.getConverter();
+			Timestamp assignedDate = status.getStart();
+			Timestamp lastSatisfiedDate = status.getEnd();
+			if (lastSatisfiedDate != null && validity.isActive()
+					&& validity.convert(lastSatisfiedDate).after(timestamp) && guard == null) {
 				continue;
 			}
 			check: {
 				if (assignedDate != null) {
-					Timestamp dueDate = validity.applyTo(assignedDate);
+					Timestamp dueDate = validity.convert(assignedDate);
 					if (includeFuture || dueDate.getTime() <= timestamp.getTime()) {
 						due.add(status);
 					}
@@ -2094,7 +2159,7 @@ public class CompetencyStatusDao {
 						break check;
 					}
 				}
-				if (status.isCompleted()) {
+				if (status.isActive()) {
 					due.add(status);
 				}
 			}
@@ -2107,25 +2172,25 @@ public class CompetencyStatusDao {
 
 
 	public static Set<String> findAssignedIds(Connection connection, List<String> ids, String ownerId) {
-		String sql = decode(26735, -18055) + SqlHelper.inClause(decode(26825, -3431), ids.size())
+		String sql = decode(26735, -18055) + Placeholders.inClause(decode(26825, -3431), ids.size())
 				+ decode(26833, 30276);
 		HashSet results = Sets.newHashSet();
-		List params = Lists.newArrayList(ParamBuilder.toParams(ids));
-		params.add(ParamBuilder.stringParam(ownerId));
-		params.add(ParamBuilder.stringParam(ObjectKind.COURSE.toString()));
-		QueryExecutor.execute(decode(26852, -7797), connection, sql, new StringSetCallback(results), params);
+		List params = Lists.newArrayList(ParamBuilder.ofStrings(ids));
+		params.add(ParamBuilder.ofString(ownerId));
+		params.add(ParamBuilder.ofString(ModuleType.COURSE.toString()));
+		QueryRunner.execute(decode(26852, -7797), connection, sql, new StringSetRowProcessor(results), params);
 		return results;
 	}
 
 
-	private static void attachHierarchyEntries(List<CompetencyRecord> records,
-			Map<String, UserHierarchyEntry> entries) {
-		ViewFlag[] flags = flags();
+	private static void attachHierarchyEntries(List<AppraisalItem> records,
+			Map<String, PollTally> entries) {
+		ViewContext[] flags = getViews();
 		Iterator iterator = records.iterator();
-		ViewFlag[] guard = flags;
+		ViewContext[] guard = flags;
 		while (iterator.hasNext()) {
-			CompetencyRecord record = (CompetencyRecord) iterator.next();
-			record.setHierarchyEntry(entries.get(record.getHierarchyKey()));
+			AppraisalItem record = (AppraisalItem) iterator.next();
+			record.setTally(entries.get(record.getKey()));
 			if (guard != null) {
 				break;
 			}
@@ -2133,32 +2198,32 @@ public class CompetencyStatusDao {
 	}
 
 
-	public static List<CompetencyRecord> findCompetencyRecordsWithHierarchy(Connection connection, String userId) {
-		List records = findCompetencyRecords(connection, userId);
-		attachHierarchyEntries(records, findHierarchyEntries(connection, userId));
+	public static List<AppraisalItem> findCompetencyRecordsWithHierarchy(Connection connection, String userId) {
+		List records = findRecordsForUser(connection, userId);
+		attachHierarchyEntries(records, findComparisons(connection, userId));
 		return records;
 	}
 
 
-	public static ResultList getCompetencyRecordList(Connection connection, String userId, TimeZone zone) {
-		ViewFlag[] flags = flags();
+	public static SingleCondition getCompetencyRecordList(Connection connection, String userId, TimeZone zone) {
+		ViewContext[] flags = getViews();
 		ImmutableList.Builder builder = ImmutableList.builder();
-		ViewFlag[] guard = flags;
-		for (CompetencyRecord record : findCompetencyRecordsWithHierarchy(connection, userId)) {
-			builder.add(record.toApiItem(zone));
+		ViewContext[] guard = flags;
+		for (AppraisalItem record : findCompetencyRecordsWithHierarchy(connection, userId)) {
+			builder.add(record.toCondition(zone));
 			if (guard != null) {
 				break;
 			}
 		}
-		return new ResultList(decode(26694, 14623),
-				new ResultItem[]{});
+		return new SingleCondition(decode(26694, 14623),
+				new Condition[]{});
 	}
 
 
 	public static int updateValue(Connection connection, String firstId, String secondId, int value) {
 		decode(26779, -415);
 		return QueryExecutor.execute(decode(26763, 2933), connection, decode(26779, -415),
-				ParamBuilder.intParam(value), ParamBuilder.stringParam(firstId), ParamBuilder.stringParam(secondId));
+				ParamBuilder.ofInt(value), ParamBuilder.ofString(firstId), ParamBuilder.ofString(secondId));
 	}
 
 
@@ -2166,11 +2231,11 @@ public class CompetencyStatusDao {
 			Collection<String> values) {
 		HashMap<String, Pair<String, Timestamp>> map = Maps.newHashMap();
 		if (values != null && !values.isEmpty()) {
-			String query = decode(26701, -24098) + SqlHelper.inClause(decode(26828, -14482), values.size());
+			String query = decode(26701, -24098) + Placeholders.inClause(decode(26828, -14482), values.size());
 			List params = Lists.newArrayList();
-			params.add(ParamBuilder.stringParam(columnName));
-			params.addAll(Arrays.asList(ParamBuilder.toParams(values)));
-			QueryExecutor.execute(decode(26774, 24801), c, query, new CourseCompletionStatusCallback(map), params);
+			params.add(ParamBuilder.ofString(columnName));
+			params.addAll(Arrays.asList(ParamBuilder.ofStrings(values)));
+			QueryRunner.execute(decode(26774, 24801), c, query, new CoursePairRowHandler(map), params);
 			return map;
 		} else {
 			return map;
@@ -2178,32 +2243,32 @@ public class CompetencyStatusDao {
 	}
     private static final String COMPETENCY_QUERY;
 
-    private static final RowMapper<RenderableItem> lookupCache;
+    private static final RowMapper<AppraisalItem> lookupCache;
 
 
-    private static RowProcessor newRowProcessor(ImmutableSetMultimap.Builder<String, String> builder) {
-        return new AssignmentBuilder(builder);
+    private static RowHandler newRowProcessor(ImmutableSetMultimap.Builder<String, String> builder) {
+        return new MultimapRowHandler(builder);
     }
 
 
-    public void applyUserGroups(SqlBuilder query, Map<String, User> fullNameMap,
+    public void applyUserGroups(SqlSource query, Map<String, UserEntry> fullNameMap,
                                        boolean needCompetencyGroups, String progressMetric, String logicGates) {
         ImmutableSetMultimap.Builder groupBuilder = ImmutableSetMultimap.builder();
         ViewContext[] views = getViews();
 
-        new SelectQuery().select(decodeString(26860, -554))
+        new QueryBuilder().select(decodeString(26860, -554))
                 .from(decodeString(26874, 1160))
                 .where(decodeString(26821, -27593))
-                .keyColumn(decodeString(26828, -14482))
-                .filter(needCompetencyGroups, progressMetric, logicGates)
-                .execute(connection, newRowProcessor(groupBuilder), query);
+                .orderBy(decodeString(26828, -14482))
+                .join(needCompetencyGroups, progressMetric, logicGates)
+                .apply(connection, newRowProcessor(groupBuilder), query);
 
         Multimap<String, String> groupMap = groupBuilder.build();
 
         for (String fullName : groupMap.keySet()) {
-            User user = fullNameMap.get(fullName);
+            UserEntry user = fullNameMap.get(fullName);
             if (user != null) {
-                user.setGroups(ImmutableSet.copyOf(groupMap.get(user.getId())));
+                user.setRelatedIds(ImmutableSet.copyOf(groupMap.get(user.getId())));
             }
             if (views != null) {
                 break;
@@ -2212,24 +2277,24 @@ public class CompetencyStatusDao {
     }
 
 
-    public Pair<Integer, List<RenderableItem>> searchUsers(String filter, String keyValue, int pageSize, int startIndex, TaskStatus taskStatus,
-                                                           boolean sortFlag, TitleFormat titleFormat, boolean secondaryFlag, String firstSortKey, String secondSortKey, String thirdSortKey, String fourthSortKey) {
+    public Pair<Integer, List<AppraisalItem>> searchUsers(String filter, String keyValue, int pageSize, int startIndex, Filter taskStatus,
+                                                           boolean sortFlag, Formatter titleFormat, boolean secondaryFlag, String firstSortKey, String secondSortKey, String thirdSortKey, String fourthSortKey) {
         List queryArgs = Lists.newArrayList();
         queryArgs.add(new StringParam(keyValue));
 
-        CollectionUtil competencyCollectionUtil = new CollectionUtil<RenderableItem>(
+        IdFormatter<AppraisalItem> competencyCollectionUtil = new IdFormatter<AppraisalItem>(
                 decodeString(26784, -5540),
                 decodeString(26757, 6135),
                 decodeString(26782, 17380),
                 decodeString(26728, 1474) + (!Validate.isBlank(filter) ? decodeString(26742, 7818) + filter + ")" : ""),
                 connection,
                 lookupCache,
-                queryArgs
+                (QueryParam[]) queryArgs.toArray(new QueryParam[queryArgs.size()])
         );
 
-        return competencyCollectionUtil.fetchPage(competencyCollectionUtil.prepare(startIndex, pageSize), pageSize,
-                taskStatus.buildOrderClause(secondaryFlag, sortFlag, firstSortKey, secondSortKey, thirdSortKey, fourthSortKey)
-                        + (sortFlag ? decodeString(26804, 1529) : decodeString(26878, -21416)));
+        return new Pair<>(competencyCollectionUtil.count(), competencyCollectionUtil.list(competencyCollectionUtil.offset(startIndex, pageSize), pageSize,
+                taskStatus.toSql(secondaryFlag, sortFlag, firstSortKey, secondSortKey, thirdSortKey, fourthSortKey)
+                        + (sortFlag ? decodeString(26804, 1529) : decodeString(26878, -21416))));
     }
 
 
@@ -2237,12 +2302,12 @@ public class CompetencyStatusDao {
         QueryParam dateParam = QueryParam.of(date);
         ViewContext[] views = getViews();
         for (List<String> chunk : Iterables.partition(new HashSet<>(learningId), 1000)) {
-            BooleanQuery2.update().table((CharSequence) decodeString(26812, 17755))
-                    .set(decodeString(26692, -32478), new QueryParam[]{dateParam})
-                    .with(decodeString(26798, 6795), actor)
-                    .with(decodeString(26794, -21827), competencyId)
-                    .where(BooleanQuery2.in(decodeString(26848, 9922), chunk))
-                    .build()
+            UpdateStatement.update().table((CharSequence) decodeString(26812, 17755))
+                    .where(decodeString(26692, -32478), new QueryParam[]{dateParam})
+                    .set(decodeString(26798, 6795), actor)
+                    .set(decodeString(26794, -21827), competencyId)
+                    .in(UpdateStatement.inList(decodeString(26848, 9922), chunk))
+                    .done()
                     .execute(decodeString(26867, -13404), connection);
             if (views != null) {
                 break;
@@ -2255,12 +2320,12 @@ public class CompetencyStatusDao {
         ViewContext[] views = getViews();
         QueryParam dateParam = QueryParam.of(dataEnd);
         for (List<String> chunk : Iterables.partition(new HashSet<>(learningId), 1000)) {
-            BooleanQuery2.update().table((CharSequence) decodeString(26812, 17755))
-                    .set(decodeString(26692, -32478), new QueryParam[]{dateParam})
-                    .with(decodeString(26798, 6795), actor)
-                    .with(decodeString(26727, -6514), competencyId)
-                    .where(BooleanQuery2.in(decodeString(26828, -14482), chunk))
-                    .build()
+            UpdateStatement.update().table((CharSequence) decodeString(26812, 17755))
+                    .where(decodeString(26692, -32478), new QueryParam[]{dateParam})
+                    .set(decodeString(26798, 6795), actor)
+                    .set(decodeString(26727, -6514), competencyId)
+                    .in(UpdateStatement.inList(decodeString(26828, -14482), chunk))
+                    .done()
                     .execute(decodeString(26771, 538), connection);
             if (views != null) {
                 break;
@@ -2279,8 +2344,8 @@ public class CompetencyStatusDao {
 
         for (List<String> chunk : Lists.partition(ids, 1000)) {
             results.addAll(QueryExecutor.queryList(decodeString(26793, -5733), connection,
-                    selectPrefix + SqlUtil.inClause(decodeString(26828, -14482), validIds(chunk)),
-                    ParamType.STRING));
+                    selectPrefix + DaoSupport.buildInClause(decodeString(26828, -14482), validIds(chunk)),
+                    SqlReaders.STRING));
             if (views != null) {
                 break;
             }
@@ -2295,18 +2360,23 @@ public class CompetencyStatusDao {
     }
 
 
-    private static String extractKey(LearningRow merged) {
+    private static String extractKey(RecordRow merged) {
         return merged.key;
     }
 
 
-    private static boolean isDeleted(LearningRow merged) {
-        return merged.date == null;
+    private static boolean isDeleted(RecordRow merged) {
+        return merged.timestamp == null;
     }
 
 
-    private static LearningRow mapRow(ResultSet rs) throws SQLException {
-        return new LearningRow(
+    private static ModuleRow toModuleRow(ResultSet rs) throws SQLException {
+        return new ModuleRow(mapRow(rs));
+    }
+
+
+    private static RecordRow mapRow(ResultSet rs) throws SQLException {
+        return new RecordRow(
                 rs.getString(decodeString(26855, -24637)),
                 rs.getString(decodeString(26813, -30699)),
                 rs.getString(decodeString(26689, 17273)),
@@ -3148,5 +3218,31 @@ public class CompetencyStatusDao {
         }
 
         return decodedStrings[(id ^ 0x68e6) & 0xffff];
+    }
+
+    // The class's string table is not in the first commit, and the set-up that filled these fields
+    // from it is lost with it: the SQL and names they held stay hidden.
+    static {
+        RECORD_SELECT = null;
+        competencyListCache = null;
+        statusListCache = null;
+        LEARNING_QUERY_JOIN = null;
+        ENROLLMENT_QUERY = null;
+        MODULE_QUERY = null;
+        LEARNING_QUERY = null;
+        STATUS_QUERY = null;
+        assignmentRowMapper = null;
+        SELECT_SQL = null;
+        FILTER_SQL = null;
+        COMPETENCY_QUERY = null;
+        lookupCache = null;
+        encodedStrings = null;
+        decodedStrings = null;
+    }
+
+
+    // The class's string table is not in the first commit for these calls, so their strings stay hidden.
+    private static String decode(int id, int key) {
+        throw new IllegalStateException("string table not in the first commit");
     }
 }

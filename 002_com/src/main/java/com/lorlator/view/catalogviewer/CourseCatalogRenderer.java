@@ -2,89 +2,86 @@ package com.lorlator.view.catalogviewer;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.CourseFilter;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.allocation.AllocationCalculator;
-import com.lorlator.appl.allocation.AllocationHandle;
-import com.lorlator.appl.allocation.AllocationOptions;
-import com.lorlator.appl.allocation.AllocationRequest;
-import com.lorlator.appl.allocation.ChargeRecord;
+import com.lorlator.appl.allocation.Course;
+import com.lorlator.appl.allocation.CourseContentLink;
 import com.lorlator.appl.allocation.CourseDao;
-import com.lorlator.appl.allocation.CourseEntry;
-import com.lorlator.appl.allocation.NavGroup;
-import com.lorlator.appl.allocation.NavItem;
-import com.lorlator.appl.allocation.PromptMode;
-import com.lorlator.appl.allocation.RegistrationEligibility;
-import com.lorlator.appl.allocation.SessionLink;
-import com.lorlator.appl.allocation.StatusGroup;
-import com.lorlator.appl.allocation.WaitlistOption;
-import com.lorlator.appl.catalog.CatalogEntry;
+import com.lorlator.appl.allocation.CourseSession;
+import com.lorlator.appl.allocation.EnrollmentHolder;
+import com.lorlator.appl.allocation.EnrollmentState;
+import com.lorlator.appl.allocation.EnrollmentStatus;
+import com.lorlator.appl.allocation.InstructorInfo;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.allocation.ScreenItem;
+import com.lorlator.appl.allocation.SeatStatus;
+import com.lorlator.appl.allocation.SelectableModule;
+import com.lorlator.appl.allocation.SlotAllocator;
+import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.catalog.CatalogItem;
-import com.lorlator.appl.catalog.dynamicattributes.AttributeCategory2;
-import com.lorlator.appl.catalog.model.EnrollmentPolicy;
-import com.lorlator.appl.catalogrows.ItemDetails;
-import com.lorlator.appl.charges.ChargeSettings;
-import com.lorlator.appl.charges.ChargeType;
-import com.lorlator.appl.course.AttributeRules;
-import com.lorlator.appl.course.CourseException;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.course.CourseStatusResolver;
-import com.lorlator.appl.course.Facility;
-import com.lorlator.appl.course.ResolvedItem;
-import com.lorlator.appl.enrollment.ContainerNode;
-import com.lorlator.appl.enrollment.CourseItem;
-import com.lorlator.appl.enrollment.CourseSession2;
-import com.lorlator.appl.links.LinkBuilder;
-import com.lorlator.appl.manager.AllocationManager;
-import com.lorlator.appl.naming.functions.NameFunction;
-import com.lorlator.appl.organization.Organization2;
+import com.lorlator.appl.catalog.LocalizedValue;
+import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
+import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
+import com.lorlator.appl.charge.ChargeType;
+import com.lorlator.appl.course.CompositeEnrollment;
+import com.lorlator.appl.course.CourseEnrollment;
+import com.lorlator.appl.course.CourseItem2;
+import com.lorlator.appl.course.CourseMessageException;
+import com.lorlator.appl.course.EnrollmentPolicyFactory;
+import com.lorlator.appl.course.SubmissionChecker;
+import com.lorlator.appl.enrollment.ContainerItem;
+import com.lorlator.appl.enrollment.CourseContainer;
+import com.lorlator.appl.facility.Facility;
+import com.lorlator.appl.manager.TransitiveDependencyIndex;
+import com.lorlator.appl.organization.MembershipState;
+import com.lorlator.appl.organization.Organization3;
 import com.lorlator.appl.organization.OrganizationEntry;
-import com.lorlator.appl.organization.OrganizationRoster;
-import com.lorlator.appl.organization.OrganizationType;
+import com.lorlator.appl.organization.OrganizationQuery;
+import com.lorlator.appl.page.PreRibbonPage;
+import com.lorlator.appl.people.naming.DisplayNameFunction;
 import com.lorlator.appl.settings.Permission;
 import com.lorlator.appl.transcript.TranscriptBuilder;
 import com.lorlator.appl.user.User;
 import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.config.app.AppSettings;
 import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.features.mobile.MobileFreelancers;
-import com.lorlator.custom.seats.overrides.SeatOverrides;
-import com.lorlator.custom.sessioncode.SessionCodeSupport;
-import com.lorlator.dao.appl.catalog.CatalogEntryDao;
-import com.lorlator.dao.appl.charges.ChargeSettingsDao;
-import com.lorlator.dao.binders.CourseLabel;
+import com.lorlator.custom.c.e.MobileFreelancers;
+import com.lorlator.custom.instructorlead.InstructorLead;
+import com.lorlator.custom.t.approval.ApprovalCounter;
+import com.lorlator.dao.appl.catalog.TitleDao;
+import com.lorlator.dao.appl.charge.ChargeTypeDao;
+import com.lorlator.dao.binding.LearningObject;
+import com.lorlator.database.IntParam;
+import com.lorlator.db.QueryParam;
+import com.lorlator.db.params.QueryRunner;
+import com.lorlator.db.params.StringParam;
+import com.lorlator.format.Formatter;
 import com.lorlator.graph.ParamType;
 import com.lorlator.hierarchy.Clock;
-import com.lorlator.db.QueryParam;
-import com.lorlator.format.TitleAndIdFormat;
-import com.lorlator.ui.HtmlHelper;
-import com.lorlator.database.IntParam;
-import com.lorlator.database.QueryExecutor;
-import com.lorlator.database.StringParam;
+import com.lorlator.hierarchy.LookupMode;
+import com.lorlator.html.HtmlHelper;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.tree.RecordSource;
 import com.lorlator.transcript.course.SetSessionSelection;
-import com.lorlator.training.instructor.CourseKey;
-import com.lorlator.util.BillingCalendar;
-import com.lorlator.util.BooleanStrings;
+import com.lorlator.tree.ItemGroup;
+import com.lorlator.tx.instructor.EnrollmentKey;
 import com.lorlator.util.CalendarFactory;
-import com.lorlator.util.CourseStatus;
-import com.lorlator.util.DateRange;
-import com.lorlator.util.JdbcUtils;
+import com.lorlator.util.CartSummary;
+import com.lorlator.util.ChoiceItem;
 import com.lorlator.util.EKPDate;
 import com.lorlator.util.FormFields;
-import com.lorlator.util.LocaleMessages;
-import com.lorlator.util.TitleAndId;
+import com.lorlator.util.Messages;
+import com.lorlator.util.PriceTable;
+import com.lorlator.util.Range;
+import com.lorlator.util.SqlText;
 import com.lorlator.util.Validate;
-import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.util.Values;
+import com.lorlator.util.logging.BaseLogger;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.component.collapsible.CollapsibleText;
-import com.lorlator.view.component.icons.IconType;
-
+import com.lorlator.view.component.message.MessageBox;
+import com.lorlator.view.component.severity.ComponentType;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -99,7 +96,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
-
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ecs.Element;
@@ -125,7 +121,7 @@ public abstract class CourseCatalogRenderer
   protected final ContextManager context;
   protected final Connection connection;
   protected final ResourceBundle bundle;
-  private final TitleAndIdFormat elementFormatter;
+  private final Formatter elementFormatter;
   protected final NameFormat nameFormat;
   protected final boolean readOnly;
   protected final boolean enrollmentEnabled;
@@ -148,7 +144,7 @@ public abstract class CourseCatalogRenderer
   private final boolean showAdminTools;
   protected final boolean alternateWording;
   private final int itemLimit;
-  private final AllocationCalculator tracker;
+  private final SlotAllocator tracker;
   private final Map<String, Boolean> overrides;
   private final Map<String, Integer> gradeOverrides;
 
@@ -159,8 +155,8 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      TitleAndIdFormat elementFormatter, Map<String, Boolean> overrides,
-      Map<String, Integer> gradeOverrides, AllocationCalculator tracker)
+      Formatter elementFormatter, Map<String, Boolean> overrides,
+      Map<String, Integer> gradeOverrides, SlotAllocator tracker)
   {
 
     this.context = context;
@@ -173,7 +169,7 @@ public abstract class CourseCatalogRenderer
     this.contextToken = contextToken;
     this.reviewMode = reviewMode;
     this.labels = labels;
-    AppSettings appSettings = context.getAppSettings();
+    ContextSettings appSettings = context.getAppSettings();
     titleDisabled = appSettings.getFeatures().isTitleDisabled();
     useStoredTitle = appSettings.getFeatures().useStoredTitle();
     showNames = appSettings.getFeatures().showNames();
@@ -201,22 +197,22 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      TitleAndIdFormat elementFormatter, AllocationCalculator tracker)
+      Formatter elementFormatter, SlotAllocator tracker)
   {
     this(context, connection, bundle, readOnly, enrollmentEnabled, contextToken, reviewMode, labels,
         user, showTitle, showAdminTools, alternateWording, itemLimit, elementFormatter,
         new HashMap<String, Boolean>(), new HashMap<String, Integer>(), tracker);
   }
 
-  public static List<CourseEntry> loadSessions(Connection connection, ChargeRecord chargeRecord)
+  public static List<Course> loadSessions(Connection connection, CourseSession chargeRecord)
   {
-    if ((chargeRecord == null) || chargeRecord.getType().isGrouped())
+    if ((chargeRecord == null) || chargeRecord.getType().isNested())
     {
-      return new ArrayList<CourseEntry>();
+      return new ArrayList<Course>();
     }
     else
     {
-      return new CourseDao(connection).loadSessions(chargeRecord.getId());
+      return new CourseDao(connection).loadCourses(chargeRecord.getId());
     }
   }
 
@@ -231,27 +227,27 @@ public abstract class CourseCatalogRenderer
    * @param details preloaded details about the course, or null
    * @return the course/module rendering
    */
-  public Element renderItem(ViewContext viewContext, Course catalogEntry, boolean staff,
-      CourseFilter courseFilter, String title, ItemDetails details)
+  public Element renderItem(ViewContext viewContext, Enrollment catalogEntry, boolean staff,
+      CourseItem courseFilter, String title, PreRibbonPage details)
   {
     return renderItemWithOptions(viewContext, catalogEntry, staff, courseFilter, title, true, details);
   }
 
-  public Element renderItemWithOptions(ViewContext viewContext, Course catalogEntry,
-      boolean staff, CourseFilter courseFilter, String title, boolean showMoreLink,
-      ItemDetails details)
+  public Element renderItemWithOptions(ViewContext viewContext, Enrollment catalogEntry,
+      boolean staff, CourseItem courseFilter, String title, boolean showMoreLink,
+      PreRibbonPage details)
   {
     return renderEntry(viewContext, catalogEntry, staff, courseFilter, title, showMoreLink, false,
         details, null);
   }
 
-  private List<ChargeRecord> collectCourses(RecordSource<AllocationHandle> queueItem)
+  private List<CourseSession> collectCourses(ItemGroup<EnrollmentHolder> queueItem)
   {
-    int[] codebook = ViewUtils.codebook();
-    List<ChargeRecord> courses = new ArrayList<ChargeRecord>();
-    if (queueItem.primary.getFilter() instanceof ChargeRecord)
+    String codebook = RequestTokens.current();
+    List<CourseSession> courses = new ArrayList<CourseSession>();
+    if (queueItem.item.getFilter() instanceof CourseSession)
     {
-      courses.add((ChargeRecord) queueItem.primary.getFilter());
+      courses.add((CourseSession) queueItem.item.getFilter());
       if (codebook != null)
       {
         return courses;
@@ -269,37 +265,37 @@ public abstract class CourseCatalogRenderer
     return courses;
   }
 
-  public Element renderEntry(ViewContext viewContext, Course course, boolean staff, CourseFilter courseFilter,
-      String title, boolean showMoreLink, boolean onlyPrimary, ItemDetails details,
-      AllocationOptions options)
+  public Element renderEntry(ViewContext viewContext, Enrollment course, boolean staff, CourseItem courseFilter,
+      String title, boolean showMoreLink, boolean onlyPrimary, PreRibbonPage details,
+      ScreenItem options)
   {
-    if (course.getType() instanceof NavGroup)
+    if (course.getType() instanceof SelectableModule)
     {
       Timestamp timestamp = Clock.now();
-      if (course.getType() == NavItem.HOME)
+      if (course.getType() == Module.CONTAINER)
       {
-        ContainerNode cg = (ContainerNode) course;
-        CourseSession2 cs = (CourseSession2) courseFilter;
-        RecordSource<AllocationHandle> queue = createQueueItem(viewContext.getUserSession(), cg, cs, context,
+        CourseContainer cg = (CourseContainer) course;
+        ContainerItem cs = (ContainerItem) courseFilter;
+        ItemGroup<EnrollmentHolder> queue = createQueueItem(viewContext.getUserSession(), cg, cs, context,
             connection, enrollmentEnabled, null, options);
-        List<ChargeRecord> courses = collectCourses(queue);
-        tracker.register(courses);
-        return renderSessionContainer(viewContext, new RegistrationEligibility(readOnly, cg.getGroupData(), cs, queue,
+        List<CourseSession> courses = collectCourses(queue);
+        tracker.addSessions(courses);
+        return renderSessionContainer(viewContext, new SeatStatus(readOnly, cg.getRoot(), cs, queue,
             timestamp, staff, tracker, showMoreLink, onlyPrimary), queue, title, showTitle);
       }
-      ChargeRecord cr = (ChargeRecord) courseFilter;
+      CourseSession cr = (CourseSession) courseFilter;
       if (cr != null)
       {
         boolean pinToTop = false;
-        if (cr.getWaitlistOption() == WaitlistOption.MANUAL_UPGRADE)
+        if (cr.getWaitlistPolicy() == WaitlistPolicy.MANUAL_UPGRADE)
         {
-          pinToTop = cr.countSpaces(connection, cr.getId()) > 0;
+          pinToTop = cr.countUpgradeRequests(connection, cr.getId()) > 0;
         }
-        RegistrationEligibility re = new RegistrationEligibility(cr, timestamp, staff, showMoreLink, tracker,
-            course.getType().isShareable() ? ((CourseRecord) course).isShared() || readOnly : true);
-        if (viewContext.getContextManager().getAppSettings().getFeatures().useStoredTitle() && re.getCapacity() == 0)
+        SeatStatus re = new SeatStatus(cr, timestamp, staff, showMoreLink, tracker,
+            course.getType().isComposite() ? ((CompositeEnrollment) course).isOpen() || readOnly : true);
+        if (viewContext.getContextManager().getAppSettings().getFeatures().useStoredTitle() && re.getSeatsLeft() == 0)
         {
-          re.setPinned(true);
+          re.setFlagged(true);
         }
         return renderCourseContainer(viewContext, course, re, cr, details, staff, title, showTitle, pinToTop);
       }
@@ -307,45 +303,45 @@ public abstract class CourseCatalogRenderer
     return null;
   }
 
-  public static RecordSource<AllocationHandle> createQueueItem(final UserSession userSession, final Course course, final CourseSession2 session,
+  public static ItemGroup<EnrollmentHolder> createQueueItem(final UserSession userSession, final Enrollment course, final ContainerItem session,
       final ContextManager context, final Connection connection, final boolean staffView,
-      final Map<String, Course> catalog, AllocationOptions options)
+      final Map<String, Enrollment> catalog, ScreenItem options)
   {
 
-    AllocationHandle result = new AllocationHandle(null, session, course);
+    EnrollmentHolder result = new EnrollmentHolder(null, session, course);
     result.initialize(context, connection, options);
 
-    return new RecordSource<AllocationHandle>(result, buildQueueList(context, connection, userSession, session, staffView, catalog, options));
+    return new ItemGroup<EnrollmentHolder>(result, buildQueueList(context, connection, userSession, session, staffView, catalog, options));
   }
 
-  public static RecordSource<AllocationRequest> createInstructorItem(CourseKey courseKey, AllocationManager manager)
+  public static ItemGroup<InstructorInfo> createInstructorItem(EnrollmentKey courseKey, TransitiveDependencyIndex manager)
   {
-    AllocationRequest result = new AllocationRequest(courseKey, NavItem.HOME);
+    InstructorInfo result = new InstructorInfo(courseKey, Module.CONTAINER);
 
-    return new RecordSource<AllocationRequest>(result,
+    return new ItemGroup<InstructorInfo>(result,
         transformInstructors(manager.findItems(courseKey.getCourseId(), courseKey.getSessionId()), manager));
 
   }
 
-  public static List<RecordSource<AllocationRequest>> transformInstructors(List<CourseItem> itemCourses, AllocationManager manager)
+  public static List<ItemGroup<InstructorInfo>> transformInstructors(List<com.lorlator.appl.enrollment.CourseItem> itemCourses, TransitiveDependencyIndex manager)
   {
-    return Lists.transform(itemCourses, new InstructorItemFunction(manager));
+    return Lists.transform(itemCourses, new InstructorGroupFunction(manager));
   }
 
   /**
    * Finds the filter of a course by key.
    */
-  private static CourseFilter findItemByKey(Course transcriptCourse, String key)
+  private static CourseItem findItemByKey(Enrollment transcriptCourse, String key)
   {
-    NavItem nav = transcriptCourse.getType();
-    if (nav == NavItem.ADMIN || nav == NavItem.GUEST || nav == NavItem.SUPPORT || nav.isGrouped()
-        || nav == NavItem.HOME)
+    Module nav = transcriptCourse.getType();
+    if (nav == Module.SECTION || nav == Module.COURSE || nav == Module.GROUP || nav.isNested()
+        || nav == Module.CONTAINER)
     {
-      if (nav == NavItem.HOME)
+      if (nav == Module.CONTAINER)
       {
-        return ((ContainerNode) transcriptCourse).findFilter(key);
+        return ((CourseContainer) transcriptCourse).findFilter(key);
       }
-      return ((CourseRecord) transcriptCourse).findFilter(key);
+      return ((CompositeEnrollment) transcriptCourse).findFilter(key);
     }
     return null;
   }
@@ -353,39 +349,39 @@ public abstract class CourseCatalogRenderer
   /**
    * Builds the queue entries for the children of a container session.
    */
-  public static List<RecordSource<AllocationHandle>> buildQueueList(final ContextManager context, final Connection connection,
-      final UserSession userSession, final CourseSession2 session,
-      final boolean staffView, final Map<String, Course> catalog, final AllocationOptions options)
+  public static List<ItemGroup<EnrollmentHolder>> buildQueueList(final ContextManager context, final Connection connection,
+      final UserSession userSession, final ContainerItem session,
+      final boolean staffView, final Map<String, Enrollment> catalog, final ScreenItem options)
   {
     return Lists.transform(session.getChildren(),
-        new QueueItemFunction(staffView, userSession, connection, context, catalog, options));
+        new EnrollmentGroupFunction(staffView, userSession, connection, context, catalog, options));
   }
 
-  private final ElementContainer renderSessionContainer(ViewContext viewContext, RegistrationEligibility eligibility,
-      RecordSource<AllocationHandle> sessions, String courseTitle, boolean withBilling)
+  private final ElementContainer renderSessionContainer(ViewContext viewContext, SeatStatus eligibility,
+      ItemGroup<EnrollmentHolder> sessions, String courseTitle, boolean withBilling)
   {
-    boolean isClosed = eligibility.isClosed();
-    boolean isOpen = eligibility.isOpen();
-    int capacity = eligibility.getCapacity();
+    boolean isClosed = eligibility.canAdd();
+    boolean isOpen = eligibility.canWaitlist();
+    int capacity = eligibility.getSeatsLeft();
     ElementContainer container = new ElementContainer();
-    if (isOpen || showWaitlist || eligibility.isVisible())
+    if (isOpen || showWaitlist || eligibility.isAlwaysShown())
     {
       container.addElement(renderItemBlock(viewContext, sessions, capacity, isClosed, isOpen, courseTitle, withBilling));
     }
     return container;
   }
 
-  private ElementContainer renderCourseContainer(final ViewContext viewContext, Course course,
-      RegistrationEligibility eligibility, final ChargeRecord cr, final ItemDetails detail,
+  private ElementContainer renderCourseContainer(final ViewContext viewContext, Enrollment course,
+      SeatStatus eligibility, final CourseSession cr, final PreRibbonPage detail,
       boolean include,
       String courseTitle, final boolean withBilling, final boolean pinToTop)
   {
 
-    boolean isClosed = eligibility.isClosed() || pinToTop;
-    boolean isOpen = eligibility.isOpen();
-    int capacity = eligibility.getCapacity();
+    boolean isClosed = eligibility.canAdd() || pinToTop;
+    boolean isOpen = eligibility.canWaitlist();
+    int capacity = eligibility.getSeatsLeft();
     ElementContainer container = new ElementContainer();
-    if (include || isOpen || showWaitlist || eligibility.isVisible())
+    if (include || isOpen || showWaitlist || eligibility.isAlwaysShown())
     {
       container.addElement(
           renderTimedBlock(viewContext, course, cr, detail, capacity, isClosed, isOpen, courseTitle, withBilling));
@@ -401,19 +397,19 @@ public abstract class CourseCatalogRenderer
     return currentNumber;
   }
 
-  private String buildCounterKey(Course transcriptItem, CourseFilter courseFilter)
+  private String buildCounterKey(Enrollment transcriptItem, CourseItem courseFilter)
   {
     String titleBlockKey = transcriptItem.getKey().id + "" + courseFilter.getId();
     titleBlockKey += "" + nextOccurrence(titleBlockKey);
     return titleBlockKey;
   }
 
-  private Span renderStatusSpan(ViewContext viewContext, NavItem status)
+  private Span renderStatusSpan(ViewContext viewContext, Module status)
   {
     return status.createSpan(viewContext.getLocale(), "", false);
   }
 
-  private Div renderStatusDiv(ViewContext viewContext, NavItem status)
+  private Div renderStatusDiv(ViewContext viewContext, Module status)
   {
     Div statusDiv = new Div();
     statusDiv.addElement(renderStatusSpan(viewContext, status));
@@ -421,27 +417,27 @@ public abstract class CourseCatalogRenderer
     return statusDiv;
   }
 
-  private Div renderDetailsBlock(Course course, CourseFilter courseFilter, String titleBlockKey, String tag)
+  private Div renderDetailsBlock(Enrollment course, CourseItem courseFilter, String titleBlockKey, String tag)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Div result = new Div();
     StringBuilder description = new StringBuilder();
-    CourseLabel labelBinder = null;
+    LearningObject labelBinder = null;
     if (!Validate.isBlank(tag))
     {
-      labelBinder = course.findLabel(tag).orNull();
+      labelBinder = course.getLearningObject(tag).orNull();
     }
     if (labelBinder == null)
     {
       labelBinder = course.loadLabel(user, courseFilter != null ? courseFilter.getId() : null, connection);
     }
-    TitleAndId titleArgs = new TitleAndId(labelBinder.getTitle(), course.getCode(), course.getId());
+    ChoiceItem titleArgs = new ChoiceItem(labelBinder.getTitle(), course.getCode(), course.getId());
     description.append(elementFormatter.format(titleArgs));
 
     boolean itemDetailDrawn = false;
     if (courseFilter != null)
     {
-      String sessionName = (String) labelBinder.getSessionNames().get(courseFilter.getId());
+      String sessionName = (String) labelBinder.getSessionTitles().get(courseFilter.getId());
       if (!Validate.isBlank(sessionName))
       {
         description.append(decode(15394, -6714)).append(sessionName);
@@ -534,11 +530,11 @@ public abstract class CourseCatalogRenderer
   /**
    * Renders the space indicator icons and the number of spaces left.
    */
-  private Div renderActionBlock(int capacity, Course course, CourseFilter courseFilter)
+  private Div renderActionBlock(int capacity, Enrollment course, CourseItem courseFilter)
   {
 
     Div result = new Div();
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     if (showActions)
     {
       if ((capacity == 0) || (capacity == -1))
@@ -583,29 +579,29 @@ public abstract class CourseCatalogRenderer
    * Applies the seat overrides to the displayed number of spaces when they are enabled for the course.
    */
   public String countLabelWithOverride(ContextManager contextManager, Connection connection,
-      ResourceBundle bundle, int spaceCount, String label, Course catalogEntry,
-      CourseFilter courseFilter)
+      ResourceBundle bundle, int spaceCount, String label, Enrollment catalogEntry,
+      CourseItem courseFilter)
   {
     fallbackUsed = false;
     int modified = spaceCount;
     if ((contextManager.getAppSettings().getFeatures().overridesSeats())
         && (catalogEntry.showsAvailability())
-        && (courseFilter instanceof ChargeRecord)
-        && (((ChargeRecord) courseFilter).getStatusGroup() != StatusGroup.ACTIVE_AND_PENDING_APPROVAL)
+        && (courseFilter instanceof CourseSession)
+        && (((CourseSession) courseFilter).getEnrollmentState() != EnrollmentState.ACTIVE_AND_PENDING_APPROVAL)
         && (modified != 9999) && (lastOverride != 9999) && modified > 0)
     {
-      int availableSpaces = SeatOverrides.countAvailable(contextManager.getSiteId(),
+      int availableSpaces = ApprovalCounter.countAvailable(contextManager.getSiteId(),
           connection,
           catalogEntry.getId(), courseFilter.getId());
 
-      modified = SeatOverrides.limit(modified, availableSpaces);
+      modified = ApprovalCounter.limit(modified, availableSpaces);
     }
     return countLabel(bundle, label, modified);
   }
 
   private static String countLabel(ResourceBundle bundle, String label, int spaceCount)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     String lSpaces;
     if (spaceCount == 0)
     {
@@ -637,9 +633,9 @@ public abstract class CourseCatalogRenderer
     return new IMG(isEmpty ? iconUrl + decode(15475, -29155) : iconUrl + decode(15458, 22665));
   }
 
-  private EnrollmentPolicy findCatalogBinding(Course course, User user)
+  private EnrollmentPolicy findCatalogBinding(Enrollment course, User user)
   {
-    return new Facility(context.getCatalogConfig()).find(connection, course, Optional.<User> fromNullable(user));
+    return new EnrollmentPolicyFactory(context.getCatalogConfig()).forEnrollment(connection, course, Optional.<User> fromNullable(user));
   }
 
   /**
@@ -651,24 +647,24 @@ public abstract class CourseCatalogRenderer
     {
       return null;
     }
-    Organization2 org = user.getOrganizations().getPrimary();
+    Organization3 org = user.getOrganizations().getPrimary();
     return org != null ? org.getName() : null;
   }
 
-  private Form buildForm(String action, CourseFilter courseFilter, String command, boolean requestFlag,
+  private Form buildForm(String action, CourseItem courseFilter, String command, boolean requestFlag,
       boolean proxyLogin, boolean includeOrganization,
-      String tag, NavItem newLinkDisposition, boolean requestYn)
+      String tag, Module newLinkDisposition, boolean requestYn)
   {
     return buildFormWithFields(action, courseFilter, command, requestFlag, proxyLogin, includeOrganization, tag, newLinkDisposition, null, null, null,
         requestYn);
   }
 
-  private Form buildFormWithFields(String action, CourseFilter courseFilter, String command, boolean requestFlag,
+  private Form buildFormWithFields(String action, CourseItem courseFilter, String command, boolean requestFlag,
       boolean proxyLogin, boolean includeOrganization,
-      String tag, NavItem newLinkDisposition, String extraValue, String carriedValue, String carriedCompanion, boolean requestYn)
+      String tag, Module newLinkDisposition, String extraValue, String carriedValue, String carriedCompanion, boolean requestYn)
   {
 
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Form form = new Form();
     form.setAction(action);
     if (isNotHidden(newLinkDisposition))
@@ -680,7 +676,7 @@ public abstract class CourseCatalogRenderer
     form.addElement(FormFields.hidden(decode(15421, 15600), command != null ? command : decode(15362, -6180)));
     form.addElement(FormFields.hidden(decode(15445, 28368), courseFilter.getId()));
     form.addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()));
-    form.addElement(FormFields.hidden(decode(15473, -21380), BooleanStrings.format(alternateWording)));
+    form.addElement(FormFields.hidden(decode(15473, -21380), Values.booleanToText(alternateWording)));
     form.addElement(FormFields.hiddenNumber(decode(15370, 23972), itemLimit));
     form.addElement(FormFields.hidden(decode(15531, -31749), extraValue));
     if (carriedValue != null)
@@ -692,49 +688,49 @@ public abstract class CourseCatalogRenderer
     {
       form.addElement(FormFields.hidden(decode(15416, -2302), tag));
     }
-    if (courseFilter instanceof CourseSession2)
+    if (courseFilter instanceof ContainerItem)
     {
       form.addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()));
     }
-    if (!(courseFilter instanceof CourseSession2) || codebook == null)
+    if (!(courseFilter instanceof ContainerItem) || codebook == null)
     {
-      ChargeRecord cr = (ChargeRecord) courseFilter;
-      if (!Validate.isBlank(cr.getSuppliedLabel()))
+      CourseSession cr = (CourseSession) courseFilter;
+      if (!Validate.isBlank(cr.getRegistrationText()))
       {
-        form.addElement(FormFields.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
+        form.addElement(FormFields.hidden(decode(15485, 21255), cr.getRegistrationText()));
       }
     }
     form.addElement(FormFields.hidden(decode(15392, 2660), courseFilter.getType().getCode()));
 
-    form.addElement(FormFields.hidden(decode(15373, 29495), BooleanStrings.format(readOnly)));
+    form.addElement(FormFields.hidden(decode(15373, 29495), Values.booleanToText(readOnly)));
 
     if (includeOrganization)
     {
       form.addElement(FormFields.hidden(decode(15464, 29538), getOrganizationName()));
     }
 
-    form.addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)));
+    form.addElement(FormFields.hidden(decode(15459, -18312), Values.booleanToText(requestFlag)));
     if (!proxyLogin)
     {
       form.addElement(FormFields.hidden(decode(15478, -8413), ""));
     }
 
-    form.addElement(FormFields.hidden(decode(15452, -30037), BooleanStrings.format(requestYn)));
+    form.addElement(FormFields.hidden(decode(15452, -30037), Values.booleanToText(requestYn)));
     return form;
   }
 
-  private Form buildCatalogForm(Course catalogItem, String action, CourseFilter courseFilter,
+  private Form buildCatalogForm(Enrollment catalogItem, String action, CourseItem courseFilter,
       String command, boolean profileFlag, boolean proxyLogin, boolean includeOrganization)
   {
 
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Form form = new Form();
     form.setAction(action);
 
     form.addElement(FormFields.hidden(decode(15421, 15600), command));
     form.addElement(FormFields.hidden(decode(15459, -18312), profileFlag ? "" : ""));
     form.addElement(FormFields.hidden(decode(15470, -32380), String.format(decode(15438, -15522), courseFilter.getId(), catalogItem.getId())));
-    if (courseFilter instanceof CourseSession2)
+    if (courseFilter instanceof ContainerItem)
     {
       form.addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()));
       if (codebook != null)
@@ -742,15 +738,15 @@ public abstract class CourseCatalogRenderer
         return form;
       }
     }
-    ChargeRecord cr = (ChargeRecord) courseFilter;
-    if (!Validate.isBlank(cr.getSuppliedLabel()))
+    CourseSession cr = (CourseSession) courseFilter;
+    if (!Validate.isBlank(cr.getRegistrationText()))
     {
-      form.addElement(FormFields.hidden(decode(15485, 21255), cr.getSuppliedLabel()));
+      form.addElement(FormFields.hidden(decode(15485, 21255), cr.getRegistrationText()));
     }
     return form;
   }
 
-  private Element buildPrimaryForm(String action, CourseFilter item, boolean requestFlag, boolean proxyLogin,
+  private Element buildPrimaryForm(String action, CourseItem item, boolean requestFlag, boolean proxyLogin,
       String tag, boolean requestYn)
   {
     Form form = buildForm(action, item, null, requestFlag, proxyLogin, true, tag, item.getType(), requestYn);
@@ -758,7 +754,7 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Element buildSecondaryForm(String action, CourseFilter courseFilter, boolean extraInfo, String command, boolean requestFlag, boolean proxyLogin,
+  private Element buildSecondaryForm(String action, CourseItem courseFilter, boolean extraInfo, String command, boolean requestFlag, boolean proxyLogin,
       String tag, boolean requestYn)
   {
     Form form = buildForm(action, courseFilter, command, requestFlag, proxyLogin, true, tag, courseFilter.getType(), requestYn);
@@ -770,7 +766,7 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Element buildLabelForm(String action, CourseFilter courseFilter, String labelKey, boolean requestFlag, boolean proxyLogin,
+  private Element buildLabelForm(String action, CourseItem courseFilter, String labelKey, boolean requestFlag, boolean proxyLogin,
       String tag, String extraValue, boolean requestYn)
   {
     Form form = buildFormWithFields(action, courseFilter, null, requestFlag, proxyLogin, true, tag, courseFilter.getType(), extraValue, null, null, requestYn);
@@ -778,7 +774,7 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Element buildRequestForm(ViewContext viewContext, CourseFilter courseFilter, String labelKey,
+  private Element buildRequestForm(ViewContext viewContext, CourseItem courseFilter, String labelKey,
       boolean requestFlag, boolean proxyLogin, String tag, String extraValue)
   {
     Form form = buildFormWithFields(viewContext.getBaseUrl(), courseFilter, null, requestFlag, proxyLogin, true, tag, courseFilter.getType(), extraValue,
@@ -789,13 +785,13 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Element buildSimpleLabelForm(String action, CourseFilter courseFilter, String labelKey, boolean requestFlag,
+  private Element buildSimpleLabelForm(String action, CourseItem courseFilter, String labelKey, boolean requestFlag,
       boolean proxyLogin, String tag, boolean requestYn)
   {
     return buildLabelForm(action, courseFilter, labelKey, requestFlag, proxyLogin, tag, null, requestYn);
   }
 
-  private Element buildNamedForm(Course catalogItem, String action, CourseFilter courseFilter, String labelKey,
+  private Element buildNamedForm(Enrollment catalogItem, String action, CourseItem courseFilter, String labelKey,
       boolean profileFlag, boolean proxyLogin, String command)
   {
     Form form = buildCatalogForm(catalogItem, action, courseFilter, command, profileFlag, proxyLogin, true);
@@ -803,8 +799,8 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Form buildInputForm(String action, CourseFilter courseFilter, Input input, boolean requestFlag,
-      String tag, NavItem newLinkDisposition)
+  private Form buildInputForm(String action, CourseItem courseFilter, Input input, boolean requestFlag,
+      String tag, Module newLinkDisposition)
   {
     Form form = new Form().setAction(action);
 
@@ -818,7 +814,7 @@ public abstract class CourseCatalogRenderer
         .addElement(FormFields.hidden(decode(15410, -16074), ""))
         .addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()))
         .addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()))
-        .addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)))
+        .addElement(FormFields.hidden(decode(15459, -18312), Values.booleanToText(requestFlag)))
         .addElement(FormFields.hidden(decode(15428, 675), contextToken))
         .addElement(input);
     if (tag != null)
@@ -828,21 +824,21 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private boolean isNotHidden(NavItem newLinkDisposition)
+  private boolean isNotHidden(Module newLinkDisposition)
   {
-    return !newLinkDisposition.isEmbedded();
+    return !newLinkDisposition.isSelfContained();
   }
 
-  private Element buildLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
+  private Element buildLinkForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Input viewLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, viewLink, requestFlag, tag, courseFilter.getType());
   }
 
-  private Element buildAlternateLinkForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
+  private Element buildAlternateLinkForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Input detailsLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, detailsLink, requestFlag, tag, courseFilter.getType());
   }
@@ -855,8 +851,8 @@ public abstract class CourseCatalogRenderer
     }
     else if (isMobile)
     {
-      OrganizationRoster roster = new OrganizationRoster(connection);
-      return roster.getMemberships(user.getId())
+      OrganizationQuery roster = new OrganizationQuery(connection);
+      return roster.findOrganizations(user.getId())
           .size() > 0;
     }
     else
@@ -867,21 +863,21 @@ public abstract class CourseCatalogRenderer
 
   private final boolean canEnrollOrganization()
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     if (isMobile)
     {
       StringBuilder sql = new StringBuilder(decode(15451, 13199));
-      OrganizationType[] types = OrganizationType.enrollableTypes();
-      JdbcUtils.appendInClause(sql, decode(15534, 24237), types.length);
+      MembershipState[] types = MembershipState.purchaseStates();
+      SqlText.appendPlaceholders(sql, decode(15534, 24237), types.length);
 
       List<QueryParam> params = new ArrayList<QueryParam>();
       params.add(new StringParam(user.getId()));
-      OrganizationType[] typeArray = types;
+      MembershipState[] typeArray = types;
       int length = typeArray.length;
       int counter = 0;
       while (counter < length)
       {
-        OrganizationType type = typeArray[counter];
+        MembershipState type = typeArray[counter];
         params.add(new IntParam(type.getCode()));
         ++counter;
         if (codebook == null)
@@ -890,38 +886,38 @@ public abstract class CourseCatalogRenderer
         }
       }
 
-      return QueryExecutor.query(decode(15436, 22606), connection, sql.toString(), new OrganizationCheckHandler(this),
+      return QueryRunner.query(decode(15436, 22606), connection, sql.toString(), new PurchasePermissionHandler(this),
           params.toArray(new QueryParam[params.size()]))
           .booleanValue();
     }
     else
     {
-      Organization2 org = user.getOrganizations().getPrimary();
+      Organization3 org = user.getOrganizations().getPrimary();
 
-      ChargeSettingsDao dao = new ChargeSettingsDao(connection);
-      ChargeSettings settings = dao.findForUser(user);
+      ChargeTypeDao dao = new ChargeTypeDao(connection);
+      ChargeType settings = dao.findFor(user);
 
-      return settings != null && (settings.chargesOrganization() && org.isBillable() || settings.chargesAll());
+      return settings != null && (settings.requiresOrganization() && org.isPurchaseEnabled() || settings.isAlwaysAllowed());
     }
   }
 
-  private Element buildOrgEnrollForm(ViewContext viewContext, CourseFilter courseFilter, String tag)
+  private Element buildOrgEnrollForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Form form = buildForm(viewContext.getBaseUrl(), courseFilter, null, requestFlag, viewContext.getUserSession()
-        .isProxyLogin(),
+        .isAssigning(),
         false, tag, courseFilter.getType(), viewContext.getYnParameter(decode(15452, -30037)));
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Input enrollLink = FormFields.submitButton(decode(15368, -4203), bundle.getString(decode(15482, 17883)));
 
-    OrganizationRoster roster = new OrganizationRoster(connection);
+    OrganizationQuery roster = new OrganizationQuery(connection);
     int numOrgs = roster.countOrganizations(user.getId());
     if (isMobile && numOrgs > 0)
     {
       // several organizations: let the user pick one
       if (numOrgs > 1)
       {
-        form.addElement(OrganizationEntry.buildSelector(connection, context, user, bundle));
+        form.addElement(OrganizationEntry.createSelector(connection, context, user, bundle));
 
         form.addElement(new BR());
         form.addElement(enrollLink);
@@ -954,11 +950,11 @@ public abstract class CourseCatalogRenderer
     return form;
   }
 
-  private Element buildEnrollmentBlock(ViewContext viewContext, CourseFilter courseFilter,
+  private Element buildEnrollmentBlock(ViewContext viewContext, CourseItem courseFilter,
       EnrollmentPolicy binding, boolean showLink, String tag)
   {
     ElementContainer container = new ElementContainer();
-    if (binding != null && binding.allowsOrganizationEnrollment() && hasOrganization())
+    if (binding != null && binding.allowsPurchase() && hasOrganization())
     {
 
       if (canEnrollOrganization())
@@ -988,7 +984,7 @@ public abstract class CourseCatalogRenderer
         .getLevel(Permission.ALLOW_SESSION_ENROLLMENT.getKey()) > AccessLevel.NO_ACCESS
         .ordinal())
     {
-      Input input = HtmlHelper.submitButton(decode(15444, 28912) + msg + decode(15408, 24298), alt);
+      Input input = HtmlHelper.button(decode(15444, 28912) + msg + decode(15408, 24298), alt);
       if (disabled)
       {
         input.setDisabled(true);
@@ -998,7 +994,7 @@ public abstract class CourseCatalogRenderer
     return null;
   }
 
-  protected ElementContainer renderEnrollOther(ViewContext viewContext, Course course, CourseFilter courseFilter, boolean primariesOnly, boolean useIcons, boolean selfView, boolean showSecondary, boolean showCloseLink)
+  protected ElementContainer renderEnrollOther(ViewContext viewContext, Enrollment course, CourseItem courseFilter, boolean primariesOnly, boolean useIcons, boolean selfView, boolean showSecondary, boolean showCloseLink)
   {
 
     boolean canEnrollOthers = viewContext.getUserSession()
@@ -1014,7 +1010,7 @@ public abstract class CourseCatalogRenderer
           .get()
           .getProfile()
           .isActive(), viewContext.getUserSession()
-              .isProxyLogin(),
+              .isAssigning(),
           decode(15530, 31686));
 
       tempContainer.addElement(requestForm);
@@ -1027,16 +1023,16 @@ public abstract class CourseCatalogRenderer
     }
   }
 
-  private ElementContainer renderActions(ViewContext viewContext, Course course, CourseFilter courseFilter, boolean topSection,
+  private ElementContainer renderActions(ViewContext viewContext, Enrollment course, CourseItem courseFilter, boolean topSection,
       boolean selfView,
       boolean showSecondary, boolean showHeader, boolean newLink, boolean printable,
       EnrollmentPolicy binding, String tag)
   {
-    int[] codebook = ViewUtils.codebook();
-    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    String codebook = RequestTokens.current();
+    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     ElementContainer container = new ElementContainer();
     boolean onlyPrimary = selfView && !showSecondary && !showHeader;
-    boolean isWaitlist = courseFilter.getWaitlistOption() == WaitlistOption.WAITLIST_ALL_LEARNERS;
+    boolean isWaitlist = courseFilter.getWaitlistPolicy() == WaitlistPolicy.WAITLIST_ALL_LEARNERS;
     if (!enrollmentEnabled)
     {
       boolean isEnrolling = binding.allowsEnrollment(connection);
@@ -1046,7 +1042,7 @@ public abstract class CourseCatalogRenderer
         if (isWaitlist || topSection)
         {
           Element details = buildSimpleLabelForm(viewContext.getBaseUrl(), courseFilter, decode(15395, 7712), requestFlag,
-              viewContext.getUserSession().isProxyLogin(), tag, viewContext.getYnParameter(decode(15452, -30037)));
+              viewContext.getUserSession().isAssigning(), tag, viewContext.getYnParameter(decode(15452, -30037)));
           if (!onlyPrimary)
           {
             container.addElement(details);
@@ -1058,11 +1054,11 @@ public abstract class CourseCatalogRenderer
         }
         String label = !alternateWording ? decode(15437, -9563) : decode(15466, 16064);
         Element title = buildSimpleLabelForm(viewContext.getBaseUrl(), courseFilter, label, requestFlag,
-            viewContext.getUserSession().isProxyLogin(), tag, viewContext.getYnParameter(decode(15452, -30037)));
+            viewContext.getUserSession().isAssigning(), tag, viewContext.getYnParameter(decode(15452, -30037)));
 
         if (newLink)
         {
-          NavItem icon = courseFilter.getType();
+          Module icon = courseFilter.getType();
           if (isEnrolling)
           {
             if (shouldShowForMode(selfView, newLink, icon))
@@ -1086,7 +1082,7 @@ public abstract class CourseCatalogRenderer
             if (showSecondary)
             {
               container.addElement(buildPrimaryForm(viewContext.getBaseUrl(), courseFilter, requestFlag, viewContext.getUserSession()
-                  .isProxyLogin(), tag,
+                  .isAssigning(), tag,
                   viewContext.getYnParameter(decode(15452, -30037))));
             }
 
@@ -1094,7 +1090,7 @@ public abstract class CourseCatalogRenderer
             {
               container.addElement(buildSecondaryForm(viewContext.getBaseUrl(), courseFilter, printable, decode(15362, -6180),
                   requestFlag, viewContext.getUserSession()
-                      .isProxyLogin(),
+                      .isAssigning(),
                   tag, viewContext.getYnParameter(decode(15452, -30037))));
             }
           }
@@ -1149,7 +1145,7 @@ public abstract class CourseCatalogRenderer
           if (!onlyPrimary)
           {
             container.addElement(buildRequestForm(viewContext, courseFilter, decode(15455, -13487), requestFlag,
-                viewContext.getUserSession().isProxyLogin(), tag,
+                viewContext.getUserSession().isAssigning(), tag,
                 viewContext.getStringParameterIgnoreCase(decode(15531, -31749))));
             if (codebook != null)
             {
@@ -1166,7 +1162,7 @@ public abstract class CourseCatalogRenderer
         if (!onlyPrimary || (onlyPrimary && isEnrolling))
         {
           container.addElement(buildRequestForm(viewContext, courseFilter, decode(15460, -9166), requestFlag,
-              viewContext.getUserSession().isProxyLogin(), tag,
+              viewContext.getUserSession().isAssigning(), tag,
               viewContext.getStringParameterIgnoreCase(decode(15531, -31749))));
           if (codebook != null)
           {
@@ -1180,10 +1176,10 @@ public abstract class CourseCatalogRenderer
     return container;
   }
 
-  private boolean shouldShowForMode(boolean newLink, boolean printable, NavItem icon)
+  private boolean shouldShowForMode(boolean newLink, boolean printable, Module icon)
   {
-    int[] codebook = ViewUtils.codebook();
-    if (icon == NavItem.HOME || icon.isScheduled())
+    String codebook = RequestTokens.current();
+    if (icon == Module.CONTAINER || icon.isScheduled())
     {
       if (codebook != null)
       {
@@ -1193,26 +1189,26 @@ public abstract class CourseCatalogRenderer
     return printable;
   }
 
-  protected final ElementContainer renderRow(ViewContext viewContext, Course course, CourseFilter courseFilter,
+  protected final ElementContainer renderRow(ViewContext viewContext, Enrollment course, CourseItem courseFilter,
       boolean topSection, boolean selfView, boolean showSecondary,
       boolean showHeader, boolean newLink, String tag)
   {
 
     ElementContainer row = new ElementContainer();
-    NavItem status = course.getType();
-    boolean showExtraInfo = AttributeRules.hasExtraInfo(course, courseFilter);
-    int[] codebook = ViewUtils.codebook();
+    Module status = course.getType();
+    boolean showExtraInfo = CourseEnrollment.usesModuleSetting(course, courseFilter);
+    String codebook = RequestTokens.current();
     EnrollmentPolicy binding = findCatalogBinding(course, user);
 
     row.addElement(renderActions(viewContext, course, courseFilter, topSection, selfView, showSecondary, showHeader, newLink, showExtraInfo, binding, tag));
-    if (status != NavItem.HOME && !status.isScheduled())
+    if (status != Module.CONTAINER && !status.isScheduled())
     {
-      AppSettings settings = context.getAppSettings();
+      ContextSettings settings = context.getAppSettings();
       UserSession session = viewContext.getUserSession();
-      if (SessionCodeSupport.isEnabled(settings) &&
-          SessionCodeSupport.isAllowed(enrollmentEnabled, readOnly))
+      if (InstructorLead.isEnabled(settings) &&
+          InstructorLead.isAllowed(enrollmentEnabled, readOnly))
       {
-        String alt = SessionCodeSupport.buildLabel(settings, courseFilter.getName(), (String) session.getLoginId()
+        String alt = InstructorLead.instructorLeadButton(settings, courseFilter.getName(), (String) session.getLoginId()
             .orNull());
         Input input = buildEnrollInput(viewContext, alt, bundle.getString(decode(15441, 6584)), false);
         if (input != null)
@@ -1240,32 +1236,32 @@ public abstract class CourseCatalogRenderer
     return outerPanel;
   }
 
-  protected abstract Div renderDetails(ViewContext viewContext, Course course, CourseFilter courseFilter, boolean formsOnly,
+  protected abstract Div renderDetails(ViewContext viewContext, Enrollment course, CourseItem courseFilter, boolean formsOnly,
       boolean showIcons, boolean showOthers, boolean showWaitlist, boolean showReview, boolean showPriceControl,
       int titleOverride, String tag);
 
-  public static String describeSession(ChargeRecord cr, ResourceBundle bundle,
+  public static String describeSession(CourseSession cr, ResourceBundle bundle,
       Map<String, String> labels)
   {
     return cr.describe(bundle, labels, "", "", bundle.getString(decode(15399, 27983)));
   }
 
-  private org.apache.ecs.html.P buildTitleParagraph(ViewContext viewContext, ChargeRecord cr,
-      ItemDetails detail)
+  private org.apache.ecs.html.P buildTitleParagraph(ViewContext viewContext, CourseSession cr,
+      PreRibbonPage detail)
   {
     if (cr != null)
     {
-      NavItem status = cr.getType();
+      Module status = cr.getType();
       List<String> groups = new ArrayList<String>();
-      String providerName = cr.getProviderName();
-      if ((status == NavItem.GUEST || titleDisabled) && !Validate.isBlank(providerName))
+      String providerName = cr.getDisplayName();
+      if ((status == Module.COURSE || titleDisabled) && !Validate.isBlank(providerName))
       {
         groups.add(providerName);
       }
-      if (status != NavItem.GUEST)
+      if (status != Module.COURSE)
       {
         String groupName = describeSession(cr, bundle, labels);
-        String courseId = LinkBuilder.buildLink(viewContext, cr.getCatalogLink().code, groupName);
+        String courseId = Facility.buildLink(viewContext, cr.getVenue().code, groupName);
         if (!Validate.isBlank(courseId))
         {
           groups.add(courseId);
@@ -1274,19 +1270,19 @@ public abstract class CourseCatalogRenderer
       String title = null;
       if (useStoredTitle || showNames)
       {
-        title = cr.getCatalogId();
+        title = cr.getCatalogCode();
       }
       else if (!titleDisabled)
       {
-        CatalogEntry item = null;
+        LocalizedValue item = null;
         if (detail != null)
         {
-          item = detail.getCatalogEntry();
+          item = detail.getTitles();
         }
         else
         {
-          item = new CatalogEntryDao(connection)
-              .find(cr.getCatalogId());
+          item = new TitleDao(connection)
+              .find(cr.getCatalogCode());
         }
         if (item != null)
         {
@@ -1319,14 +1315,14 @@ public abstract class CourseCatalogRenderer
     return null;
   }
 
-  private org.apache.ecs.html.P buildDescriptionParagraph(CourseFilter courseFilter, ItemDetails detail)
+  private org.apache.ecs.html.P buildDescriptionParagraph(CourseItem courseFilter, PreRibbonPage detail)
   {
     if (!hideDescription)
     {
       org.apache.ecs.html.P desc = HtmlHelper.paragraph();
 
-      String des = StringUtils.join(Lists.transform(detail != null ? Lists.newArrayList(detail.getContacts()) : courseFilter.loadContacts(connection),
-          new NameFunction(nameFormat)), decode(15528, -14157));
+      String des = StringUtils.join(Lists.transform(detail != null ? Lists.newArrayList(detail.getAdministrators()) : courseFilter.getAdministrators(connection),
+          new DisplayNameFunction(nameFormat)), decode(15528, -14157));
       if (des.length() > 0)
       {
         desc.addElement(bundle.getString(decode(15388, 24573)) + decode(15535, 12106) + des)
@@ -1337,28 +1333,28 @@ public abstract class CourseCatalogRenderer
     return null;
   }
 
-  public org.apache.ecs.html.P buildDateParagraph(ViewContext viewContext, CourseFilter courseFilter)
+  public org.apache.ecs.html.P buildDateParagraph(ViewContext viewContext, CourseItem courseFilter)
   {
-    NavItem status = courseFilter.getType();
-    int[] codebook = ViewUtils.codebook();
+    Module status = courseFilter.getType();
+    String codebook = RequestTokens.current();
     if (status.isScheduled())
     {
-      ChargeRecord cr = (ChargeRecord) courseFilter;
+      CourseSession cr = (CourseSession) courseFilter;
       TimeZone originTimezone = courseFilter.getTimeZone();
 
       // Convert the period from its original timezone before rendering
-      DateRange appr = courseFilter.getPeriod();
-      DateRange adjustedPeriod = new DateRange<>(EKPDate.nullIfToBeConfirmed(Clock.convert((Timestamp) appr.start.orNull(), originTimezone)),
+      Range appr = courseFilter.getDateRange();
+      Range adjustedPeriod = new Range<>(EKPDate.nullIfToBeConfirmed(Clock.convert((Timestamp) appr.start.orNull(), originTimezone)),
           EKPDate.nullIfToBeConfirmed(Clock.convert((Timestamp) appr.end.orNull(), originTimezone)));
 
-      if ((adjustedPeriod.start.orNull() != null) || (adjustedPeriod.end.orNull() != null) || (cr.hasSuppliedLabel()))
+      if ((adjustedPeriod.start.orNull() != null) || (adjustedPeriod.end.orNull() != null) || (cr.hasRegistrationText()))
       {
         org.apache.ecs.html.P desc = HtmlHelper.paragraph();
         desc.setClass(decode(15364, -14499));
         Locale userLocale = viewContext.getLocale();
-        if (cr.hasSuppliedLabel())
+        if (cr.hasRegistrationText())
         {
-          desc.addElement(cr.getSuppliedLabel());
+          desc.addElement(cr.getRegistrationText());
           if (codebook != null)
           {
             return desc;
@@ -1379,12 +1375,12 @@ public abstract class CourseCatalogRenderer
     return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, l);
   }
 
-  public static org.apache.ecs.html.P buildDatesParagraph(ViewContext viewContext, CourseFilter courseFilter, boolean showCode, String remainingClasses)
+  public static org.apache.ecs.html.P buildDatesParagraph(ViewContext viewContext, CourseItem courseFilter, boolean showCode, String remainingClasses)
   {
     ResourceBundle bundle = viewContext.getBundle();
-    if ((courseFilter != null) && !courseFilter.getType().isGrouped())
+    if ((courseFilter != null) && !courseFilter.getType().isNested())
     {
-      DateRange appr = courseFilter.getEnrollmentPeriod();
+      Range appr = courseFilter.getRegistrationRange();
       org.apache.ecs.html.P desc = HtmlHelper.paragraph();
       if (!Validate.isBlank(remainingClasses))
       {
@@ -1410,30 +1406,30 @@ public abstract class CourseCatalogRenderer
     return null;
   }
 
-  public static org.apache.ecs.html.P buildCountParagraph(ViewContext viewContext, ChargeRecord cr)
+  public static org.apache.ecs.html.P buildCountParagraph(ViewContext viewContext, CourseSession cr)
   {
     ResourceBundle bundle = viewContext.getBundle();
-    if ((cr != null) && (cr.getQuantity() > 0))
+    if ((cr != null) && (cr.getCompletionCutoff() > 0))
     {
       org.apache.ecs.html.P desc = HtmlHelper.paragraph();
       desc.setClass(decode(15479, 648));
-      desc.setTagText(LocaleMessages.format(decode(15381, -27448), bundle.getLocale(), Integer.valueOf(cr.getQuantity())));
+      desc.setTagText(Messages.format(decode(15381, -27448), bundle.getLocale(), Integer.valueOf(cr.getCompletionCutoff())));
       return desc;
     }
     return null;
   }
 
-  public static List<org.apache.ecs.html.P> buildInfoParagraphs(ViewContext viewContext, CourseFilter courseFilter)
+  public static List<org.apache.ecs.html.P> buildInfoParagraphs(ViewContext viewContext, CourseItem courseFilter)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     List<org.apache.ecs.html.P> info = new ArrayList<org.apache.ecs.html.P>();
     if (courseFilter != null)
     {
       ResourceBundle bundle = viewContext.getBundle();
-      ChargeRecord cr = null;
-      if (courseFilter instanceof ChargeRecord)
+      CourseSession cr = null;
+      if (courseFilter instanceof CourseSession)
       {
-        cr = (ChargeRecord) courseFilter;
+        cr = (CourseSession) courseFilter;
       }
 
       if (cr != null)
@@ -1448,12 +1444,12 @@ public abstract class CourseCatalogRenderer
       org.apache.ecs.html.P interval = HtmlHelper.paragraph();
       interval.setClass(decode(15479, 648));
 
-      if (courseFilter.getTimeInterval() != null)
+      if (courseFilter.getPaymentDeadline() != null)
       {
 
         String timeZoneId = courseFilter.getTimeZone()
             .getID();
-        Timestamp courseIntervalTimestamp = CourseFilter.toTimestamp(courseFilter.getTimeInterval(), courseFilter.getType(), timeZoneId);
+        Timestamp courseIntervalTimestamp = CourseItem.toTimestamp(courseFilter.getPaymentDeadline(), courseFilter.getType(), timeZoneId);
 
         interval.setTagText(MessageFormat.format(bundle.getString(decode(15393, 4689)),
             EKPDate.showCourseDate(courseIntervalTimestamp,
@@ -1467,9 +1463,9 @@ public abstract class CourseCatalogRenderer
           return info;
         }
       }
-      if (courseFilter.getRequiredAmount() != 0)
+      if (courseFilter.getRolloverCount() != 0)
       {
-        interval.setTagText(MessageFormat.format(bundle.getString(decode(15457, -32652)), Integer.valueOf(courseFilter.getRequiredAmount())));
+        interval.setTagText(MessageFormat.format(bundle.getString(decode(15457, -32652)), Integer.valueOf(courseFilter.getRolloverCount())));
         info.add(interval);
       }
     }
@@ -1477,16 +1473,16 @@ public abstract class CourseCatalogRenderer
     return info;
   }
 
-  private Div renderInfoSection(ViewContext viewContext, Course chargeEntry,
-      CourseFilter session, CourseStatus course,
-      ItemDetails detail, boolean includeBilling)
+  private Div renderInfoSection(ViewContext viewContext, Enrollment chargeEntry,
+      CourseItem session, CartSummary course,
+      PreRibbonPage detail, boolean includeBilling)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
 
     if (session != null)
     {
       Div details = new Div();
-      addIfPresent(details, buildTitleParagraph(viewContext, session instanceof ChargeRecord ? (ChargeRecord) session : null, detail));
+      addIfPresent(details, buildTitleParagraph(viewContext, session instanceof CourseSession ? (CourseSession) session : null, detail));
       addIfPresent(details, buildDescriptionParagraph(session, detail));
 
       Div dateBlock = new Div();
@@ -1515,7 +1511,7 @@ public abstract class CourseCatalogRenderer
       if (includeBilling)
       {
         Div bill = new Div();
-        Table grid = BillingCalendar.buildGrid(context, connection, bundle, chargeEntry, session, course, true);
+        Table grid = PriceTable.buildGrid(context, connection, bundle, chargeEntry, session, course, true);
         if (grid != null)
         {
           bill.addElement(grid)
@@ -1533,13 +1529,13 @@ public abstract class CourseCatalogRenderer
 
   }
 
-  private Div renderSessionBlock(ViewContext viewContext, Course course, CourseFilter courseFilter,
+  private Div renderSessionBlock(ViewContext viewContext, Enrollment course, CourseItem courseFilter,
       String titleBlockKey, int titleOverride, boolean formsOnly,
-      boolean showIcons, Div list, String tag, ItemDetails detail, boolean withBilling)
+      boolean showIcons, Div list, String tag, PreRibbonPage detail, boolean withBilling)
   {
     Div panel = new Div();
     Div row = new Div();
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     boolean showModuleDetails = viewContext.getContextManager().getAppSettings().getFeatures().showModuleDetails();
 
     if (gradeOverrides != null && !gradeOverrides.isEmpty() && gradeOverrides.get(courseFilter.getId()) != null)
@@ -1575,16 +1571,16 @@ public abstract class CourseCatalogRenderer
       row.addElement(renderActionBlock(titleOverride, course, courseFilter));
     }
 
-    CourseStatusResolver processor = new CourseStatusResolver(context, connection, context.getModelId(), null);
+    SubmissionChecker processor = new SubmissionChecker(context, connection, context.getModelId(), null);
     boolean bindingStatus = true;
-    CourseStatus status = null;
+    CartSummary status = null;
     try
     {
       status = processor.resolve(courseFilter, user);
     }
-    catch (CourseException ex)
+    catch (CourseMessageException ex)
     {
-      LoggerFactory.getLogger()
+      BaseLogger.getDefaultLogger()
           .debug(decode(15415, 7504) + ex.toString());
       bindingStatus = false;
     }
@@ -1631,11 +1627,11 @@ public abstract class CourseCatalogRenderer
   /**
    * Checks whether the status carries a positive price or the item has price options.
    */
-  public static boolean hasPricing(CourseStatus status, CatalogItem item)
+  public static boolean hasPricing(CartSummary status, CatalogItem item)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     double cost = 0.0;
-    for (ResolvedItem price : status.getPrices())
+    for (CourseItem2 price : status.getItems())
     {
       cost += price.weight.value;
       if (codebook == null)
@@ -1686,20 +1682,20 @@ public abstract class CourseCatalogRenderer
   private static String lookupAttribute(Connection connection, String labelKey)
   {
     decode(15461, -12241);
-    return QueryExecutor.queryForValue(decode(15409, -6935), connection, decode(15461, -12241), ParamType.STRING,
-        new StringParam(labelKey), new StringParam(AttributeCategory2.MODULE.getCode()));
+    return QueryRunner.queryString(decode(15409, -6935), connection, decode(15461, -12241), ParamType.STRING,
+        new StringParam(labelKey), new StringParam(AttributeScope.MODULE.getCode()));
 
   }
 
   private static String lookupAttributeValue(Connection connection, String labelKey, String value)
   {
     decode(15375, -19005);
-    return QueryExecutor.queryForValue(decode(15379, -12863), connection, decode(15375, -19005),
+    return QueryRunner.queryString(decode(15379, -12863), connection, decode(15375, -19005),
         ParamType.STRING, new StringParam(value), new StringParam(labelKey));
 
   }
 
-  private Div renderSessionBlockHead(ViewContext viewContext, Course course, CourseFilter courseFilter,
+  private Div renderSessionBlockHead(ViewContext viewContext, Enrollment course, CourseItem courseFilter,
       String titleBlockKey, String tag, boolean withBilling)
   {
     Div detailsBlock = new Div();
@@ -1713,10 +1709,10 @@ public abstract class CourseCatalogRenderer
     return detailsBlock;
   }
 
-  private UL renderSessionList(ViewContext viewContext, ChargeRecord cr,
-      Collection<CourseEntry> sessions)
+  private UL renderSessionList(ViewContext viewContext, CourseSession cr,
+      Collection<Course> sessions)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     if ((sessions != null) && (!sessions.isEmpty()) && (cr.getType()
         .isScheduled()))
     {
@@ -1724,11 +1720,11 @@ public abstract class CourseCatalogRenderer
       UL container = new UL();
       int conflictGroup = 0;
       TranscriptBuilder tb = new TranscriptBuilder(context, connection, user);
-      for (CourseEntry session : sessions)
+      for (Course session : sessions)
       {
         LI item = new LI();
         Div sessionData = new Div();
-        DateRange period = new DateRange<>(session.getStart(), session.getEnd());
+        Range period = new Range<>(session.getStartDate(), session.getEndDate());
         StringBuilder msg = new StringBuilder(EKPDate.showCourseDate(period,
             viewContext.calendarFactory(),
             locale,
@@ -1747,7 +1743,7 @@ public abstract class CourseCatalogRenderer
                           .get()
                           .getLastName()
                   : decode(15387, 15154);
-          Element link = new SessionLink(new Span().setClass(decode(15442, 5033)) + bundle.getString(decode(15398, 13461)),
+          Element link = new InstructorInfo(new Span().setClass(decode(15442, 5033)) + bundle.getString(decode(15398, 13461)),
               bundle
                   .getString(decode(15385, -13739)),
               session, contactName)
@@ -1758,7 +1754,7 @@ public abstract class CourseCatalogRenderer
           }
         }
 
-        List<ChargeRecord> others = tb.findConflicts(cr.getName(), session);
+        List<CourseSession> others = tb.findTranscripts(cr.getName(), session);
         if ((others != null) && (!others.isEmpty()))
         {
           conflictGroup++;
@@ -1767,7 +1763,7 @@ public abstract class CourseCatalogRenderer
         if (!titleDisabled)
         {
           Div courseChange = new Div();
-          courseChange.addElement(LinkBuilder.buildLink(viewContext, session.getLinkCode(),
+          courseChange.addElement(Facility.buildLink(viewContext, session.getFacilityId(),
               session.describe(labels, bundle)));
           item.addElement(courseChange.setClass(decode(15462, 5316)));
         }
@@ -1786,28 +1782,28 @@ public abstract class CourseCatalogRenderer
     }
   }
 
-  private String renderConflictWarning(CalendarFactory calendarFactory, Locale locale, String warningName, List<ChargeRecord> others)
+  private String renderConflictWarning(CalendarFactory calendarFactory, Locale locale, String warningName, List<CourseSession> others)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Div courseChange = new Div();
     courseChange.setClass(decode(15479, 648));
-    CollapsibleText expand = new CollapsibleText(decode(15474, -23646) + warningName + "",
-        IconType.WARNING.getCssClass());
+    MessageBox expand = new MessageBox(decode(15474, -23646) + warningName + "",
+        ComponentType.WARNING.getCssClass());
     Span content = new Span();
     content.addElement(bundle.getString(decode(15396, 13341)));
     UL list = new UL();
 
-    for (ChargeRecord overlapping : others)
+    for (CourseSession overlapping : others)
     {
       StringBuilder details = new StringBuilder();
-      details.append(overlapping.getCourseTitle());
-      String courseId = overlapping.getCourseCode();
+      details.append(overlapping.getTitle());
+      String courseId = overlapping.getFacilityCode();
       if (!Validate.isBlank(courseId))
       {
         details.append(decode(15528, -14157)).append(courseId);
       }
 
-      DateRange ticks = Clock.convertRange(overlapping.getPeriod(), overlapping.getTimeZone());
+      Range ticks = Clock.convertRange(overlapping.getDateRange(), overlapping.getTimeZone());
       details.append(
           new Div().addElement(EKPDate.showCourseDate(ticks, calendarFactory,
               locale, overlapping.getType(), overlapping.getTimeZone(), dateTimeFormat(locale))));
@@ -1820,38 +1816,38 @@ public abstract class CourseCatalogRenderer
     content.addElement(list.toString());
     expand.setContent(content);
 
-    CollapsibleText prompt = buildAlert(warningName, content);
+    MessageBox prompt = buildAlert(warningName, content);
     courseChange
         .addElement(expand.generate())
         .addElement(prompt.generate());
     return courseChange.toString();
   }
 
-  public CollapsibleText buildAlert(String warningName, Span content)
+  public MessageBox buildAlert(String warningName, Span content)
   {
     Span desc = new Span();
     desc.addElement(bundle.getString(decode(15484, 17535)));
-    CollapsibleText prompt = new CollapsibleText(decode(15474, -23646) + warningName + "", desc);
+    MessageBox prompt = new MessageBox(decode(15474, -23646) + warningName + "", desc);
     prompt.setContent(content);
     return prompt;
   }
 
-  private Div renderQueueItem(ViewContext viewContext, RecordSource<AllocationHandle> item, String tag, boolean withBilling)
+  private Div renderQueueItem(ViewContext viewContext, ItemGroup<EnrollmentHolder> item, String tag, boolean withBilling)
   {
     Div panel = new Div();
-    AllocationHandle session = item.primary;
-    Course course = session.getCourse();
-    CourseFilter courseFilter = session.getFilter();
+    EnrollmentHolder session = item.item;
+    Enrollment course = session.getCourse();
+    CourseItem courseFilter = session.getCourse();
     String titleBlockKey = session.isExpandable() ? buildCounterKey(course, courseFilter) : null;
     Div block = renderSessionBlockHead(viewContext, course, courseFilter, titleBlockKey, tag, withBilling);
     panel.addElement(block.setClass(decode(15424, 6406)));
-    if (courseFilter instanceof ChargeRecord)
+    if (courseFilter instanceof CourseSession)
     {
-      ChargeRecord cr = (ChargeRecord) courseFilter;
+      CourseSession cr = (CourseSession) courseFilter;
       UL list = renderSessionList(viewContext, cr, session.getSessions());
       if (list != null)
       {
-        String promptKey = session.hasSessionToggle() ? buildCounterKey(course, cr) + decode(15432, 12546) : null;
+        String promptKey = session.hasGrades() ? buildCounterKey(course, cr) + decode(15432, 12546) : null;
         Div prompt = buildTitleBlock(promptKey);
         list.setID(promptKey);
         list.setClass(decode(15412, 58));
@@ -1872,19 +1868,19 @@ public abstract class CourseCatalogRenderer
     return panel;
   }
 
-  private Div renderQueue(ViewContext viewContext, Collection<RecordSource<AllocationHandle>> items,
+  private Div renderQueue(ViewContext viewContext, Collection<ItemGroup<EnrollmentHolder>> items,
       String tag,
       boolean withBilling)
   {
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     if ((items == null) || (items.isEmpty()))
     {
       return null;
     }
     Div queue = new Div();
-    for (RecordSource<AllocationHandle> item : items)
+    for (ItemGroup<EnrollmentHolder> item : items)
     {
-      if (item.primary.getCourse()
+      if (item.item.getCourse()
           .getType()
           .isGrouped())
       {
@@ -1928,15 +1924,15 @@ public abstract class CourseCatalogRenderer
     return button;
   }
 
-  private Div renderItemBlock(ViewContext viewContext, RecordSource<AllocationHandle> queueItem, int titleOverride, boolean formsOnly,
+  private Div renderItemBlock(ViewContext viewContext, ItemGroup<EnrollmentHolder> queueItem, int titleOverride, boolean formsOnly,
       boolean showIcons,
       String tag, boolean withBilling)
   {
     Div outerDiv = new Div();
     outerDiv.setClass(decode(15363, -4206));
-    AllocationHandle session = queueItem.primary;
-    Course course = session.getCourse();
-    CourseFilter courseFilter = session.getFilter();
+    EnrollmentHolder session = queueItem.item;
+    Enrollment course = session.getCourse();
+    CourseItem courseFilter = session.getCourse();
     String titleBlockKey = session.isExpandable() ? buildCounterKey(course, courseFilter) : null;
     Div list = renderQueue(viewContext, queueItem.children, tag, withBilling);
     if (list != null)
@@ -1949,15 +1945,15 @@ public abstract class CourseCatalogRenderer
     return outerDiv;
   }
 
-  private Div renderTimedBlock(ViewContext viewContext, Course chargeEntry,
-      ChargeRecord cr, ItemDetails detail, int titleOverride, boolean formsOnly,
+  private Div renderTimedBlock(ViewContext viewContext, Enrollment chargeEntry,
+      CourseSession cr, PreRibbonPage detail, int titleOverride, boolean formsOnly,
       boolean showIcons,
       String tag, boolean withBilling)
   {
     Div outerDiv = new Div();
     outerDiv.setClass(decode(15363, -4206));
 
-    Collection<CourseEntry> sessions = detail != null ? detail.getSessions() : loadSessions(connection, cr);
+    Collection<Course> sessions = detail != null ? detail.getSessions() : loadSessions(connection, cr);
     UL sessionsEl = renderSessionList(viewContext, cr, sessions);
     Div list = new Div();
     if (sessionsEl != null)
@@ -1997,11 +1993,11 @@ public abstract class CourseCatalogRenderer
     }
   }
 
-  private final Div renderEnrollmentAction(ViewContext viewContext, CourseFilter courseFilter,
+  private final Div renderEnrollmentAction(ViewContext viewContext, CourseItem courseFilter,
       int titleOverride)
   {
     Div out = new Div();
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     if (readOnly)
     {
       out.addElement("");
@@ -2009,21 +2005,21 @@ public abstract class CourseCatalogRenderer
     }
     String formUrl = viewContext.getBaseUrl();
 
-    PromptMode enrollStatus = courseFilter.getStatus();
-    if ((enrollStatus != PromptMode.PENDING) &&
-        (enrollStatus != PromptMode.CANCELLED) &&
-        (enrollStatus != PromptMode.CLOSED) &&
-        (enrollStatus != PromptMode.COMPLETED) &&
-        (enrollStatus != PromptMode.INVITATION))
+    EnrollmentStatus enrollStatus = courseFilter.getStatus();
+    if ((enrollStatus != EnrollmentStatus.PENDING) &&
+        (enrollStatus != EnrollmentStatus.CANCELLED) &&
+        (enrollStatus != EnrollmentStatus.CLOSED) &&
+        (enrollStatus != EnrollmentStatus.COMPLETED) &&
+        (enrollStatus != EnrollmentStatus.INVITATION))
     {
-      if (enrollStatus != PromptMode.ACTIVE)
+      if (enrollStatus != EnrollmentStatus.ACTIVE)
       {
         out.addElement("");
         return out;
       }
       if (courseFilter.getType().isScheduled() && titleOverride == 0)
       {
-        if (WaitlistOption.NO_WAITLIST.equals(courseFilter.getWaitlistOption()))
+        if (WaitlistPolicy.NO_WAITLIST.equals(courseFilter.getWaitlistPolicy()))
         {
           out.addElement(
               bundle.getString(decode(15439, 3200)));
@@ -2038,7 +2034,7 @@ public abstract class CourseCatalogRenderer
       }
 
       out.addElement(buildPostForm(viewContext, formUrl,
-          Arrays.asList(new NameValuePair(decode(15421, 15600), SetSessionSelection.CODE),
+          Arrays.asList(new NameValuePair(decode(15421, 15600), SetSessionSelection.TX_CODE),
               new NameValuePair(decode(15445, 28368), courseFilter.getId()),
               new NameValuePair(decode(15423, 19102), courseFilter.getName())),
           bundle.getString(decode(15468, 16313))));
@@ -2051,7 +2047,7 @@ public abstract class CourseCatalogRenderer
   private Form buildPostForm(ViewContext viewContext, String action, List<NameValuePair> params, String label)
   {
 
-    int[] codebook = ViewUtils.codebook();
+    String codebook = RequestTokens.current();
     Form addForm = viewContext.newFormWithCsrfToken(action);
 
     addForm.setStyle(decode(15378, 20235));
@@ -2070,12 +2066,12 @@ public abstract class CourseCatalogRenderer
     return addForm;
   }
 
-  private void addQueueItems(List<ChargeRecord> courses, RecordSource<AllocationHandle> item)
+  private void addQueueItems(List<CourseSession> courses, ItemGroup<EnrollmentHolder> item)
   {
     courses.addAll(collectCourses(item));
   }
 
-  static CourseFilter resolveItem(Course catalogEntry, String originalKey)
+  static CourseItem resolveItem(Enrollment catalogEntry, String originalKey)
   {
     return findItemByKey(catalogEntry, originalKey);
   }

@@ -14,52 +14,25 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.lorlator.adapters.courseware.resource.ResourceLauncher;
 import com.lorlator.adapters.courseware.resource.RusticiEngineLauncherFactory;
-import com.lorlator.appl.CourseItem;
-import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.MessageException;
-import com.lorlator.appl.ObjectiveRecord;
 import com.lorlator.appl.cache.CacheConfig;
-import com.lorlator.appl.cache.LearningPathCatalog;
 import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.appl.catalog.access.KeyBuilder;
 import com.lorlator.appl.content.ContentItem;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.course.CompositeEnrollment;
-import com.lorlator.appl.course.CourseAttempt;
 import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.search.SearchIndexer;
 import com.lorlator.appl.user.User;
-import com.lorlator.audit.log.AuditEntry;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.CopyContext;
-import com.lorlator.core.LanguageContext;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.appl.AudienceDao;
-import com.lorlator.dao.appl.AudienceRecord;
 import com.lorlator.dao.appl.CourseIdMapper;
-import com.lorlator.dao.appl.LearningObjectIndexDao;
-import com.lorlator.dao.appl.ObjectiveDao;
-import com.lorlator.dao.appl.catalog.CatalogUsageDao;
-import com.lorlator.dao.appl.course.CatalogEntryDao;
-import com.lorlator.dao.appl.course.CourseAttemptDao;
 import com.lorlator.dao.appl.course.CourseDao;
-import com.lorlator.dao.appl.course.CourseDao2;
-import com.lorlator.dao.binding.Cell2;
-import com.lorlator.dao.binding.ContentRevision;
-import com.lorlator.dao.binding.ContentRevisionDao;
-import com.lorlator.dao.binding.LanguageBundle;
-import com.lorlator.dao.binding.LanguageBundleDao;
-import com.lorlator.dao.binding.LearningObjectField;
-import com.lorlator.dao.binding.LocalizedEntity;
-import com.lorlator.dao.binding.ObjectKeyStore;
-import com.lorlator.export.ExportHandler;
 import com.lorlator.export.ExportHandlerFactory;
 import com.lorlator.export.ExportRecord;
 import com.lorlator.io.ArchiveBuilder;
@@ -81,14 +54,39 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
+import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.BundleField;
+import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.catalog.access.AccessRules;
+import com.lorlator.core.TitleFormatArgs;
+import com.lorlator.dao.appl.FieldDao;
+import com.lorlator.dao.appl.LearningObjectDao;
+import com.lorlator.dao.appl.OptionDao;
+import com.lorlator.dao.appl.OptionRecord;
+import com.lorlator.dao.appl.catalog.CatalogLookup;
+import com.lorlator.dao.appl.course.CatalogItemDao;
+import com.lorlator.dao.appl.course.TranscriptItem;
+import com.lorlator.dao.content.CourseQuery;
+import com.lorlator.dao.content.LearningObjectContentDao;
+import com.lorlator.dao.content.ValueEntry;
+import com.lorlator.log.audit.AuditTrail;
+import com.lorlator.dao.content.BundleKey;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.appl.CachedObject;
+import com.lorlator.appl.course.Course;
+import com.lorlator.appl.course.CourseRevision;
+import com.lorlator.dao.appl.course.CourseRevisionDao;
+import com.lorlator.dao.content.LanguageRecord;
+import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.launch.Launcher;
 
-public class LearningObjectLanguageService extends AbstractLanguageManager<LanguageBundle, LanguageBundleDao> {
+public class LearningObjectLanguageService extends AbstractLanguageManager<LearningObjectContent, BundleKey> {
 
-  private final LearningPathCatalog learningPathCatalog;
+  private final AccessContext learningPathCatalog;
   private final UserSession userSession;
-  private final SearchIndexer searchIndexer;
-  private final LanguageContext languageContext;
-  private final List<SaveOption> saveOptions;
+  private final ActionSession searchIndexer;
+  private final TitleFormatArgs languageContext;
+  private final List<RegradeParams> saveOptions;
   private final String organizationId;
 
   // per-character mask applied while unpacking the encoded string table
@@ -175,9 +173,9 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     this(
         connection,
         appContext.getRequestContext(),
-        appContext.getLearningPathCatalog(),
+        appContext.getAccessContext(),
         userSession,
-        appContext.getSearchIndexer(),
+        appContext.getSearchSettings(),
         null
     );
   }
@@ -185,9 +183,9 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   public LearningObjectLanguageService(
       Connection connection,
       RequestContext requestContext,
-      LearningPathCatalog learningPathCatalog,
+      AccessContext learningPathCatalog,
       UserSession userSession,
-      SearchIndexer searchIndexer,
+      ActionSession searchIndexer,
       PermittedObjectPool permittedObjectPool
   ) {
     this(
@@ -204,11 +202,11 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   public LearningObjectLanguageService(
       Connection connection,
       RequestContext requestContext,
-      LearningPathCatalog learningPathCatalog,
+      AccessContext learningPathCatalog,
       UserSession userSession,
-      SearchIndexer searchIndexer,
+      ActionSession searchIndexer,
       PermittedObjectPool permittedObjectPool,
-      LanguageContext languageContext
+      TitleFormatArgs languageContext
   ) {
     this(
         connection,
@@ -225,12 +223,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   public LearningObjectLanguageService(
       Connection connection,
       RequestContext requestContext,
-      LearningPathCatalog learningPathCatalog,
+      AccessContext learningPathCatalog,
       UserSession userSession,
-      SearchIndexer searchIndexer,
+      ActionSession searchIndexer,
       PermittedObjectPool permittedObjectPool,
-      LanguageContext languageContext,
-      List<SaveOption> saveOptions
+      TitleFormatArgs languageContext,
+      List<RegradeParams> saveOptions
   ) {
     this(
         connection,
@@ -248,18 +246,18 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   public LearningObjectLanguageService(
       Connection connection,
       RequestContext requestContext,
-      LearningPathCatalog learningPathCatalog,
+      AccessContext learningPathCatalog,
       UserSession userSession,
-      SearchIndexer searchIndexer,
+      ActionSession searchIndexer,
       PermittedObjectPool permittedObjectPool,
-      LanguageContext languageContext,
-      List<SaveOption> saveOptions,
+      TitleFormatArgs languageContext,
+      List<RegradeParams> saveOptions,
       String organizationId
   ) {
     super(
         connection,
         requestContext,
-        new LanguageBundleDao(connection),
+        new LearningObjectContentDao(connection),
         permittedObjectPool
     );
     this.learningPathCatalog = learningPathCatalog;
@@ -271,23 +269,23 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected LanguageBundleDao getDao() {
-    return (LanguageBundleDao) super.getDao();
+  protected LearningObjectContentDao getDao() {
+    return (LearningObjectContentDao) super.getDao();
   }
 
   @Override
-  protected ObjectType getObjectType() {
+  protected ObjectType getType() {
     return ObjectType.LEARNING_OBJECT;
   }
 
   @Override
-  protected LanguageBundle setVersion(
-      final LanguageBundle entity,
+  protected LearningObjectContent applyValue(
+      final LearningObjectContent entity,
       final String version
   ) throws MessageException {
     if (StringUtils.isNumeric(version)) {
       final int index = Integer.parseInt(version);
-      entity.setIndex(index);
+      entity.setDescription(index);
     } else {
       entity.setLanguageTag(version);
     }
@@ -296,7 +294,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
 
   @Override
   protected void saveLearningObject(
-      final LanguageBundle s,
+      final LearningObjectContent s,
       final boolean activeSave,
       final boolean saveCache,
       final boolean existingLO
@@ -305,32 +303,32 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     saveLanguageBundles(s, activeSave, saveCache, existingLO);
 
     if (activeSave) {
-      final Enrollment u = resolveUnit(s);
+      final CachedObject u = resolveUnit(s);
       saveWithUnit(s, u, null);
     }
   }
 
-  private boolean hasChanged(final ContentRevision record, final ContentRevision copy) {
+  private boolean hasChanged(final LanguageRecord record, final LanguageRecord copy) {
     return copy == null
         || !Objects.equal(record.getContentId(), copy.getContentId())
         || !Objects.equal(
-        CompositeEnrollment.resolveType(record.getContentType(), record.getContentSubtype()),
-        CompositeEnrollment.resolveType(copy.getContentType(), copy.getContentSubtype()))
-        || !Objects.equal(record.getExportRecord().version, copy.getExportRecord().version)
-        || !Objects.equal(record.getExportRecord().format, copy.getExportRecord().format)
-        || !Objects.equal(record.getExportRecord().path, copy.getExportRecord().path)
-        || !Objects.equal(record.getLaunchUrl((Connection) null), copy.getLaunchUrl((Connection) null))
-        || !Objects.equal(record.getCompletionRule(), copy.getCompletionRule());
+        Course.typeOf(record.getLaunchType(), record.getContentFormat()),
+        Course.typeOf(copy.getLaunchType(), copy.getContentFormat()))
+        || !Objects.equal(record.getSettings().version, copy.getSettings().version)
+        || !Objects.equal(record.getSettings().format, copy.getSettings().format)
+        || !Objects.equal(record.getSettings().path, copy.getSettings().path)
+        || !Objects.equal(record.getLaunchParameters((Connection) null), copy.getLaunchParameters((Connection) null))
+        || !Objects.equal(record.getVersion(), copy.getVersion());
   }
 
-  public void saveWithUnit(final LanguageBundle s, final Enrollment u, final Enrollment fu) {
+  public void saveWithUnit(final LearningObjectContent s, final CachedObject u, final CachedObject fu) {
     saveUnitBundle(s, u, fu, true);
   }
 
-  public void saveUnitBundle(final LanguageBundle s, final Enrollment u, final Enrollment fu, final boolean file) {
+  public void saveUnitBundle(final LearningObjectContent s, final CachedObject u, final CachedObject fu, final boolean file) {
 
     if (file) {
-      Enrollment.indexBundle(
+      CachedObject.updateIndexEntry(
           getConnection(),
           searchIndexer,
           s,
@@ -339,12 +337,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // some modules do not have records to update!
-    if (Module.hasContentRecord(u.getModule())) {
+    if (Module.isCourse(u.getMode())) {
 
       // launch settings
-      final ContentRevisionDao recordDao = new ContentRevisionDao(getConnection());
-      final ContentRevision record = s.getPrerequisites();
-      final ContentRevision copy = recordDao.find(s.getTitle());
+      final CourseQuery recordDao = new CourseQuery(getConnection());
+      final LanguageRecord record = s.getParent();
+      final LanguageRecord copy = recordDao.findByBundleId(s.getBundleId());
       updateLaunchSettings(record, u, s.getSignature(), copy);
 
       // generic record updates
@@ -354,35 +352,35 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       )) {
 
         // update active attempts
-        final CourseAttemptDao itemDao = new CourseAttemptDao(getConnection());
-        final int type = CompositeEnrollment.resolveType(record.getContentType(), record.getContentSubtype());
-        itemDao.updateActiveAttempts(
+        final CourseRevisionDao itemDao = new CourseRevisionDao(getConnection());
+        final int type = Course.typeOf(record.getLaunchType(), record.getContentFormat());
+        itemDao.updateRevisions(
             record.getContentId(),
             type,
-            record.getExportRecord().version,
-            record.getExportRecord().format,
-            record.getExportRecord().path,
-            record.getLaunchUrl((Connection) null),
+            record.getSettings().version,
+            record.getSettings().format,
+            record.getSettings().path,
+            record.getLaunchParameters((Connection) null),
             s.getSignature(),
-            record.getCompletionRule()
+            record.getVersion()
         );
       }
 
       // active bundles?
-      if (s.isEnabled()) {
+      if (s.isParent()) {
 
         // general record updates
-        final CompositeEnrollment cru = (CompositeEnrollment) u;
+        final Course cru = (Course) u;
         copyCourseFields(
             cru,
-            s.getPrerequisites()
+            s.getParent()
         );
 
-        cru.setDurationNotes(s.getDurationNotes());
+        cru.setObjectives(s.getObjectives());
         cru.update(
             getConnection(),
-            (AuditEntry) null,
-            (CompositeEnrollment) fu
+            (AuditTrail) null,
+            (Course) fu
         );
       }
 
@@ -396,9 +394,9 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
   }
 
-  private void saveLanguageBundles(final LanguageBundle s, final boolean activeObject, final boolean saveCache, final boolean existingLO)
+  private void saveLanguageBundles(final LearningObjectContent s, final boolean activeObject, final boolean saveCache, final boolean existingLO)
       throws MessageException {
-    if (!saveOptions.contains(SaveOption.TURBO_SAVE)) {
+    if (!saveOptions.contains(RegradeParams.TURBO_SAVE)) {
 
       syncBundleItems(s);
       syncBundleRecords(s);
@@ -406,30 +404,30 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       super.saveLearningObject(s, activeObject, saveCache, existingLO);
     } else {
 
-      final LearningObjectField[] delFields = { LearningObjectField.NAME, LearningObjectField.DESCRIPTION, LearningObjectField.DURATION_NOTES };
+      final BundleKey[] delFields = { BundleKey.TITLE, BundleKey.DESCRIPTION, BundleKey.KEYWORDS };
 
-      saveFieldValues(s.getEntries().values(), delFields, s.getCode(), existingLO);
+      saveEntries(s.getValuesByField().values(), delFields, s.getCourseId(), existingLO);
 
-      if (!activeObject || !s.isEnabled()) {
+      if (!activeObject || !s.isParent()) {
         return;
       }
 
-      getDao().updateActive(s);
+      getDao().updateCourse(s);
     }
   }
 
-  private void syncBundleItems(final LanguageBundle s) throws MessageException {
+  private void syncBundleItems(final LearningObjectContent s) throws MessageException {
 
-    final AudienceDao dao = new AudienceDao(getConnection());
-    final ObjectKeyStore h = getKeyStore();
+    final AudienceDao dao = new OptionDao(getConnection());
+    final ObjectKeyStore h = getEntryDao();
 
-    final List<Cell2> audiences = s.getEntries().get(LearningObjectField.AUDIENCES);
-    final List<AudienceRecord> records = dao.findByCourses(Collections.singletonList(s.getCode()))
-        .get(s.getCode());
+    final List<ValueEntry> audiences = s.getValuesByField().get(BundleKey.AUDIENCES);
+    final List<OptionRecord> records = dao.findByCourses(Collections.singletonList(s.getCourseId()))
+        .get(s.getCourseId());
 
-    if (s.isEnabled()) {
+    if (s.isParent()) {
       if (records.size() > audiences.size()) {
-        final List<AudienceRecord> excess = records.subList(
+        final List<OptionRecord> excess = records.subList(
             audiences.size(),
             records.size()
         );
@@ -437,7 +435,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
             Collections2.transform(
                 excess,
                 new AudienceRecordKey(this)
-            ), getObjectType());
+            ), getType());
         dao.deleteRecords(
             decodeString(17928, 2815),
             excess
@@ -449,7 +447,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
             .getCode();
         if (index < audiences.size()) {
           audiences.get(index)
-              .setCode(code);
+              .getValue(code);
         }
       }
 
@@ -479,18 +477,18 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
   }
 
-  private void syncBundleRecords(final LanguageBundle s) throws MessageException {
+  private void syncBundleRecords(final LearningObjectContent s) throws MessageException {
 
-    final ObjectiveDao dao = new ObjectiveDao(getConnection());
-    final ObjectKeyStore h = getKeyStore();
+    final ObjectiveDao dao = new FieldDao(getConnection());
+    final ObjectKeyStore h = getEntryDao();
 
-    final List<Cell2> objectives = s.getEntries().get(LearningObjectField.OBJECTIVES);
-    final List<ObjectiveRecord> records = dao.findByCourses(Collections.singletonList(s.getCode()))
-        .get(s.getCode());
+    final List<ValueEntry> objectives = s.getValuesByField().get(BundleKey.OBJECTIVES);
+    final List<BundleField> records = dao.findByCourses(Collections.singletonList(s.getCourseId()))
+        .get(s.getCourseId());
 
-    if (s.isEnabled()) {
+    if (s.isParent()) {
       if (records.size() > objectives.size()) {
-        final List<ObjectiveRecord> excess = records.subList(
+        final List<BundleField> excess = records.subList(
             objectives.size(),
             records.size()
         );
@@ -498,7 +496,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
             Collections2.transform(
                 excess,
                 new ObjectiveRecordKey(this)
-            ), getObjectType());
+            ), getType());
         dao.deleteRecords(
             decodeString(17929, 28486),
             excess
@@ -510,7 +508,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
             .getCode();
         if (index < objectives.size()) {
           objectives.get(index)
-              .setCode(code);
+              .setText(code);
 
           if (!records.get(index)
               .getText()
@@ -553,20 +551,20 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected void updateRelatedBundles(final LanguageBundle entity, final boolean createNew) {
+  protected void onUpdated(final LearningObjectContent entity, final boolean createNew) {
 
     // modified learning path unit?
-    if (learningPathCatalog != null && learningPathCatalog.contains(entity.getCode())) {
+    if (learningPathCatalog != null && learningPathCatalog.contains(entity.getCourseId())) {
 
       // get unit from cache
-      final Enrollment u = learningPathCatalog.getUnit(
+      final CachedObject u = learningPathCatalog.get(
           getConnection(),
-          entity.getCode()
+          entity.getCourseId()
       );
 
       // update unit
       copyBundleDetails(
-          entity.getTitle(),
+          entity.getBundleId(),
           entity,
           u,
           createNew
@@ -576,40 +574,40 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       learningPathCatalog.put(u);
 
       // flush cache
-      learningPathCatalog.flush(CacheConfig.LEARNING_PATH);
+      learningPathCatalog.refresh(CacheConfig.LEARNING_PATH);
     }
 
     // modified user session unit?
-    if (userSession != null && userSession.getUnitCache()
-        .containsUnit(entity.getCode())) {
+    if (userSession != null && userSession.getCourseCache()
+        .contains(entity.getCourseId())) {
       copyBundleDetails(
           entity.getTitle(),
           entity,
           userSession.getUnitCache()
               .getUnit(
                   getConnection(),
-                  entity.getCode()
+                  entity.getCourseId()
               ),
           createNew
       );
-      userSession.getUnitCache()
-          .bundleUpdated(
-              entity.getCode(),
-              entity.getTitle()
+      userSession.getCourseCache()
+          .refresh(
+              entity.getCourseId(),
+              entity.getBundleId()
           );
     }
   }
 
   @Override
-  protected void afterSave(final LanguageBundle s, final boolean activeObject) {
+  protected void updateIndex(final LearningObjectContent s, final boolean activeObject) {
     indexLearningObject(s);
     removeFromIndex(s);
   }
 
-  private void indexLearningObject(final LanguageBundle s) {
-    if (searchIndexer != null && !saveOptions.contains(SaveOption.SKIP_INDEXING)) {
-      final LearningObjectIndexDao dao = new LearningObjectIndexDao(getConnection());
-      final IdFormatter key = dao.loadDocument(s.getCode());
+  private void indexLearningObject(final LearningObjectContent s) {
+    if (searchIndexer != null && !saveOptions.contains(RegradeParams.SKIP_INDEXING)) {
+      final LearningObjectIndexDao dao = new LearningObjectDao(getConnection());
+      final IdFormatter key = dao.loadDocument(s.getCourseId());
       searchIndexer.index(
           IndexType.LEARNING_OBJECT,
           getConnection(),
@@ -619,78 +617,78 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
   }
 
-  private void removeFromIndex(final LanguageBundle s) {
-    if (searchIndexer != null && !saveOptions.contains(SaveOption.SKIP_INDEXING)) {
-      Enrollment.indexBundleKey(
+  private void removeFromIndex(final LearningObjectContent s) {
+    if (searchIndexer != null && !saveOptions.contains(RegradeParams.SKIP_INDEXING)) {
+      CachedObject.removeIndexEntry(
           getConnection(),
           searchIndexer,
-          s.getTitle(),
-          s.getCode()
+          s.getBundleId(),
+          s.getCourseId()
       );
     }
   }
 
   public void copyBundleDetails(
       final String key,
-      final LanguageBundle s,
-      final Enrollment f,
+      final LearningObjectContent s,
+      final CachedObject f,
       final boolean createNew
   ) {
     if (f != null) {
-      if (s.isEnabled()) {
+      if (s.isParent()) {
 
-        final ContentRevisionDao recordDao = new ContentRevisionDao(getConnection());
-        s.setPrerequisites(recordDao.find(s.getTitle()));
+        final CourseQuery recordDao = new CourseQuery(getConnection());
+        s.setParent(recordDao.findByBundleId(s.getTitle()));
 
         // general record updates
-        f.setName(s.getName());
+        f.setSummary(s.getDescription5());
         f.setDescription(s.getDescription());
         f.setDurationNotes(s.getDurationNotes());
         f.setSupportContact(s.getSupportContact());
         f.setAudiences(s.getAudiences());
         f.setObjectives(s.getObjectives());
-        f.setLocaleTag(s.getLocaleTag());
+        f.setKeywords(s.getKeywords());
 
         final Map<String, String> courseIds = s.getSessionTitles();
         final Map<String, String> itemIds = s.getSessionDescriptions();
 
-        if (Module.hasSessions(f.getModule())) {
-          for (final CourseItem item : f.getCourseItems()
+        if (Module.hasSessions(f.getMode())) {
+          for (final com.lorlator.appl.CatalogEntry item : f.getSessions()
               .values()) {
-            item.setSessionTitle(courseIds.get(item.getKey()));
-            item.setSessionDescription(itemIds.get(item.getKey()));
+            item.setTranslatedTitle(courseIds.get(item.getKey()));
+            item.setTranslatedSynonym(itemIds.get(item.getKey()));
           }
         }
 
-        if (Module.hasContentRecord(f.getModule())) {
+        if (Module.isCourse(f.getMode())) {
           copyCourseFields(
-              (CompositeEnrollment) f,
-              s.getPrerequisites()
+              (Course) f,
+              s.getParent()
           );
         }
 
         // update audiences / objectives
-        for (final LanguageBundle b : f.getLanguageBundles()) {
-          b.setAudienceLimit(s.getAudienceCount());
-          b.setObjectiveLimit(s.getObjectiveCount());
+        for (final LearningObjectContent b : f.getLanguageBundles()) {
+          b.setAudienceLimit(s.getPosition());
+          b.setObjectiveLimit(s.getFieldCount());
         }
       } else {
 
         // reload audience / objective counts
-        s.setAudienceLimit(new AudienceDao(getConnection()).countRecords(
+        s.setAudienceLimit(new OptionDao(getConnection()).findBy(
             decodeString(17920, -18588),
             decodeString(17922, -28150),
-            ParamBuilder.ofString(s.getCode())
+            ParamBuilder.ofString(s.getCourseId())
         ));
-        s.setObjectiveLimit(new ObjectiveDao(getConnection()).countRecords(
+        s.setObjectiveLimit(new FieldDao(getConnection()).findBy(
             decodeString(17934, -8565),
             decodeString(17922, -28150),
-            ParamBuilder.ofString(s.getCode())
+            ParamBuilder.ofString(s.getCourseId())
         ));
       }
 
       if (createNew) {
-        f.addLanguageBundleKey(key);
+        f.removeLanguageBundle(key);
       } else {
         // update bundle details
         f.setLanguageBundle(
@@ -701,41 +699,41 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
   }
 
-  private void copyCourseFields(final CompositeEnrollment target, final ContentRevision source) {
-    target.setContentVersion(source.getExportRecord().version);
+  private void copyCourseFields(final Course target, final LanguageRecord source) {
+    target.setType(source.getSettings().version);
     target.setTracked(source.getTracked());
     target.setReviewable(source.getReviewable());
     target.setExportRecord(source.getExportRecord());
-    target.setExportHandler(source.getExportHandler());
-    target.setContentSubtype(source.getContentSubtype());
-    target.setContentType(source.getContentType());
+    target.setSettings(source.getSettings());
+    target.setLauncher(source.getLauncher());
+    target.setContentFormat(source.getContentFormat());
     target.setWindowHeight(source.getWindowHeight());
     target.setWindowWidth(source.getWindowWidth());
     target.setLaunchOptions(source.getLaunchOptions());
   }
 
-  public void loadFromUnit(final LanguageBundle s) {
+  public void loadFromUnit(final LearningObjectContent s) {
 
-    final Enrollment u = userSession.getUnitCache()
-        .getUnit(
+    final CachedObject u = userSession.getCourseCache()
+        .get(
             getConnection(),
-            s.getCode()
+            s.getCourseId()
         );
 
-    if (s.isEnabled()) {
-      s.setName(u.getName());
-      s.setDescription(u.getDescription());
-      s.setDurationNotes(u.getDurationNotes());
-      s.setSupportContact(u.getSupportContact());
-      s.setAudiences(u.getAudiences());
-      s.setObjectives(Lists.newArrayList(u.getObjectives()));
+    if (s.isParent()) {
+      s.setTitle(u.getTitle());
+      s.setDescription(u.getSummary());
+      s.setObjectives(u.getObjectives());
+      s.setSupportContact(u.getKeywords());
+      s.setAudiences(u.getDuration());
+      s.setFieldDefinitions(Lists.newArrayList(u.getObjectives()));
       s.setItems(u.getItems(s.getTitle()));
       s.setSessionTitles(u.getSessionTitles());
       s.setSessionDescriptions(u.getSessionDescriptions());
     }
 
     else {
-      final LanguageBundle b = u.getLanguageBundle(s.getTitle());
+      final LearningObjectContent b = u.getLanguageBundle(s.getTitle());
 
       s.setName(b.getName());
       s.setDescription(b.getDescription());
@@ -752,35 +750,35 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  public List<LanguageBundle> findByCourse(final String courseId) {
+  public List<LearningObjectContent> findByCourseId(final String courseId) {
 
-    final List<LanguageBundle> bundles = super.findByCourse(courseId);
+    final List<LearningObjectContent> bundles = super.findByCourseId(courseId);
 
     // get dao objects for reuse
     final Connection c = getConnection();
-    final CatalogEntryDao sdao = new CatalogEntryDao(c);
-    final ContentRevisionDao rdao = new ContentRevisionDao(c);
+    final CatalogEntryDao sdao = new CatalogItemDao(c);
+    final CourseQuery rdao = new CourseQuery(c);
 
     // get resource module identifier
-    final Module cmod = CourseIdMapper.getModule(
+    final Module cmod = CourseIdMapper.get(
         c,
         courseId
     );
 
-    for (final LanguageBundle b : bundles) {
+    for (final LearningObjectContent b : bundles) {
 
       b.setItems(sdao.findByBundle(
           courseId,
-          b.getTitle()
+          b.getBundleId()
       ));
 
       // populate record data
-      if (Module.hasContentRecord(cmod)) {
-        final ContentRevision record = rdao.find(b.getTitle());
+      if (Module.isCourse(cmod)) {
+        final LanguageRecord record = rdao.findByBundleId(b.getBundleId());
         if (record != null) {
-          record.setExportRecord(CompositeEnrollment.recordFactory(record.getExportRecord().version.intValue(), cmod)
-              .load(c, courseId, record.getExportRecord()));
-          b.setPrerequisites(record);
+          record.setExportRecord(Course.forType(record.getSettings().version.intValue(), cmod)
+              .buildLauncher(c, courseId, record.getSettings()));
+          b.setParent(record);
         }
       }
     }
@@ -788,77 +786,77 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected void prepareForEdit(final LanguageBundle s) {
+  protected void loadFromCatalog(final LearningObjectContent s) {
 
-    final Enrollment u = (learningPathCatalog != null && learningPathCatalog.contains(s.getCode()))
-        ? learningPathCatalog.peek(s.getCode())
+    final CachedObject u = (learningPathCatalog != null && learningPathCatalog.contains(s.getCourseId()))
+        ? learningPathCatalog.peek(s.getCourseId())
         : null;
 
-    if (userSession != null && userSession.getUnitCache().containsUnit(s.getCode())) {
+    if (userSession != null && userSession.getCourseCache().contains(s.getCourseId())) {
       loadFromUnit(s);
     } else if (u != null) {
 
-      final LanguageBundle b = u.getLanguageBundle(s.getTitle());
+      final LearningObjectContent b = u.getLanguageBundle(s.getBundleId());
 
-      s.setEntries(b.getEntries());
-      s.setItems(b.getItems());
-      s.setAudienceLimit(u.getAudienceCount());
-      s.setObjectiveLimit(u.getObjectives().length);
+      s.setValuesByField(b.getValuesByField());
+      s.setCatalogItems(b.getCatalogItems());
+      s.setAudienceLimit(u.getPosition());
+      s.setFieldCount(u.getObjectives().length);
     } else {
-      super.prepareForEdit(s);
-      s.setItems(new CatalogEntryDao(getConnection()).findByBundle(
-          s.getCode(),
-          s.getTitle()
+      super.loadFromCatalog(s);
+      s.setCatalogItems(new CatalogItemDao(getConnection()).findItems(
+          s.getCourseId(),
+          s.getBundleId()
       ));
 
-      final AudienceDao bundleDao = new AudienceDao(getConnection());
+      final AudienceDao bundleDao = new OptionDao(getConnection());
       s.setAudienceLimit(bundleDao.countRecords(
           decodeString(17920, -18588),
           decodeString(17922, -28150),
-          ParamBuilder.ofString(s.getCode())
+          ParamBuilder.ofString(s.getCourseId())
       ));
 
-      final ObjectiveDao objectiveDao = new ObjectiveDao(getConnection());
+      final ObjectiveDao objectiveDao = new FieldDao(getConnection());
       s.setObjectiveLimit(objectiveDao.countRecords(
           decodeString(17934, -8565),
           decodeString(17922, -28150),
-          ParamBuilder.ofString(s.getCode())
+          ParamBuilder.ofString(s.getCourseId())
       ));
 
     }
 
     // populate content record
-    final Module cmod = (u != null) ? u.getModule() : CourseIdMapper.getModule(
+    final Module cmod = (u != null) ? u.getMode() : CourseIdMapper.get(
         getConnection(),
-        s.getCode()
+        s.getCourseId()
     );
-    if (Module.hasContentRecord(cmod)) {
-      final ContentRevision record = new ContentRevisionDao(getConnection()).find(s.getTitle());
+    if (Module.isCourse(cmod)) {
+      final LanguageRecord record = new CourseQuery(getConnection()).findByBundleId(s.getBundleId());
       if (record != null) {
-        record.setExportRecord(CompositeEnrollment.recordFactory(record.getExportRecord().version.intValue(), cmod)
-            .load(
+        record.setExportRecord(Course.forType(record.getSettings().version.intValue(), cmod)
+            .buildLauncher(
                 getConnection(),
-                s.getCode(),
-                record.getExportRecord()
+                s.getCourseId(),
+                record.getSettings()
             ));
         // set entity field
-        s.setPrerequisites(record);
+        s.setParent(record);
       }
     }
   }
 
   @Override
-  protected void preUpdate(final LanguageBundle entity) throws MessageException {
+  protected void beforeDelete(final LearningObjectContent entity) throws MessageException {
     checkDeletable(entity);
-    super.preUpdate(entity);
+    super.beforeDelete(entity);
   }
 
   @Override
-  protected void deleteLearningObject(final LanguageBundle s) throws MessageException {
-    final Enrollment u = resolveUnit(s);
-    final String unitKey = u.getUnitKey();
-    final String bundleKey = s.getTitle();
-    if (Module.hasContentRecord(u.getModule())) {
+  protected void deleteBundle(final LearningObjectContent s) throws MessageException {
+    final CachedObject u = resolveUnit(s);
+    final String unitKey = u.getId();
+    final String bundleKey = s.getBundleId();
+    if (Module.isCourse(u.getMode())) {
       removeCompletionGroups(
           s,
           u,
@@ -875,23 +873,23 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
           bundleKey
       );
     }
-    final CatalogEntryDao sdao = new CatalogEntryDao(getConnection());
+    final CatalogEntryDao sdao = new CatalogItemDao(getConnection());
     sdao.setActive(
-        s.getCode(),
-        s.getTitle(),
+        s.getCourseId(),
+        s.getBundleId(),
         false
     );
   }
 
-  private void checkDeletable(final LanguageBundle s) throws MessageException {
+  private void checkDeletable(final LearningObjectContent s) throws MessageException {
 
-    final Enrollment source = resolveUnit(s);
+    final CachedObject source = resolveUnit(s);
 
-    if (source.getModule()
+    if (source.getMode()
         .isDisabled()) {
-      final String title = s.getTitle();
-      if (source.getModule()
-          .equals(Module.PROGRAM)) {
+      final String title = s.getBundleId();
+      if (source.getMode()
+          .equals(Module.AUXILIARY)) {
         if (CourseDao2.hasLinkedContent(
             getConnection(),
             title
@@ -899,20 +897,20 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
           throw new MessageException(decodeString(17930, -6551));
         }
       }
-      if (new CatalogUsageDao(getConnection()).isInUse(title)) {
+      if (new CatalogLookup(getConnection()).isReferenced(title)) {
         throw new MessageException(decodeString(17930, -6551));
       }
     }
   }
 
   private void removeBundleDirectory(
-      final LanguageBundle s,
+      final LearningObjectContent s,
       final String bundleKey
   ) {
 
-    final File workDirectory = getPermittedObjectPool().getAppContext()
-        .getFileSystem()
-        .getWorkDirectory(true);
+    final File workDirectory = getPermittedObjectPool().getContext()
+        .getInfo()
+        .getRoot(true);
     final String folderName = decodeString(17923, 25512);
 
     final File folderDirectory = resolveFile(
@@ -925,7 +923,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     );
     final File courseDirectory = resolveFile(
         subDirectory,
-        s.getCode()
+        s.getCourseId()
     );
     final File bundleDirectory = resolveFile(
         courseDirectory,
@@ -935,7 +933,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   private void deleteRelated(
-      final LanguageBundle s,
+      final LearningObjectContent s,
       final String unitKey,
       final String bundleKey
   ) {
@@ -946,8 +944,8 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         bundleKey
     );
 
-    final CourseAttemptDao itemDao = new CourseAttemptDao(getConnection());
-    itemDao.deleteByBundle(
+    final CourseRevisionDao itemDao = new CourseRevisionDao(getConnection());
+    itemDao.deleteRevisions(
         unitKey,
         bundleKey
     );
@@ -960,7 +958,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         false
     );
 
-    final ContentRevisionDao recordDao = new ContentRevisionDao(getConnection());
+    final CourseQuery recordDao = new CourseQuery(getConnection());
     recordDao.delete(
         unitKey,
         bundleKey
@@ -968,26 +966,26 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   private void removeCompletionGroups(
-      final LanguageBundle s,
-      final Enrollment u,
+      final LearningObjectContent s,
+      final CachedObject u,
       final String unitKey,
       final String bundleKey
   ) {
-    final CourseAttemptDao itemDao = new CourseAttemptDao(getConnection());
-    final List<CourseAttempt> items = itemDao.findByBundle(
+    final CourseRevisionDao itemDao = new CourseRevisionDao(getConnection());
+    final List<CourseRevision> items = itemDao.forMode(
         unitKey,
         bundleKey
     );
 
-    final List<ExportHandlerFactory> groups = CompositeEnrollment.handlerSet(u.getModule())
+    final List<ExportHandlerFactory> groups = Course.handlerSet(u.getModule())
         .getFactories();
 
     for (final ExportHandlerFactory group : groups) {
-      for (final CourseAttempt item : items) {
+      for (final CourseRevision item : items) {
         group.updateRecord(
             getConnection(),
             unitKey,
-            item.getAttemptId(),
+            item.getRevisionKey(),
             s.getSignature()
         );
       }
@@ -1005,82 +1003,82 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected void saveWithRevision(
-      final LanguageBundle entity,
+  protected void saveTargetLanguage(
+      final LearningObjectContent entity,
       final String revisionNotes
   ) throws MessageException {
 
-    super.saveWithRevision(entity, revisionNotes);
+    super.saveTargetLanguage(entity, revisionNotes);
 
-    final Module module = CourseIdMapper.getModule(
+    final Module module = CourseIdMapper.get(
         getConnection(),
-        entity.getCode()
+        entity.getCourseId()
     );
 
-    if (Module.hasContentRecord(module)) {
-      final ContentRevisionDao dao = new ContentRevisionDao(getConnection());
+    if (Module.isCourse(module)) {
+      final CourseQuery dao = new CourseQuery(getConnection());
 
-      ContentRevision record = entity.getPrerequisites();
+      LanguageRecord record = entity.getParent();
 
-      if (!entity.isEnabled()) {
+      if (!entity.isParent()) {
 
         record = buildRecordForCreate(
             entity,
             module
         );
 
-        entity.setPrerequisites(record);
+        entity.setParent(record);
       } else {
-        record.setBundleTitle(entity.getTitle());
+        record.setBundleId(entity.getBundleId());
       }
 
       dao.insert(record);
 
-      CourseAttempt.createForBundle(getConnection(), entity.getCode(), null, entity.getSignature(), true, entity.getTitle(), organizationId);
+      CourseRevision.createRevision(getConnection(), entity.getCourseId(), null, entity.getSignature(), true, entity.getBundleId(), organizationId);
     }
   }
 
-  private Enrollment resolveUnit(final LanguageBundle bundle) {
-    final String unitKey = bundle.getCode();
+  private CachedObject resolveUnit(final LearningObjectContent bundle) {
+    final String unitKey = bundle.getCourseId();
     return (learningPathCatalog != null && learningPathCatalog.contains(unitKey))
-        ? learningPathCatalog.getLoader()
-        .load(
+        ? learningPathCatalog.getCourseLookup()
+        .findCourse(
             getConnection(),
             unitKey
         )
-        : Enrollment.load(
+        : CachedObject.load(
         getConnection(),
         unitKey
     );
   }
 
   private void updateLaunchSettings(
-      final ContentRevision record,
-      final Enrollment unit,
+      final LanguageRecord record,
+      final CachedObject unit,
       final ESignature2 signature,
-      final ContentRevision copy
+      final LanguageRecord copy
   ) {
 
     // export handler defined?
-    final ExportHandler h = record.getExportHandler();
+    final Launcher h = record.getExportHandler();
     if (h != null) {
 
       // hang on to original file context
-      ExportRecord d = record.getExportRecord();
+      ExportRecord d = record.getSettings();
       final String k = record.getContentId();
 
       // modified copy version
-      final int version = copy.getExportRecord().version;
+      final int version = copy.getSettings().version;
       final boolean versionChanged = d.version.intValue() != version;
 
       // run specific update rules?
       final Module mod = unit.getModule();
-      if (Module.usesSharedFiles(mod)) {
+      if (Module.isIntegrated(mod)) {
         if (versionChanged) {
-          CompositeEnrollment.recordFactory(
+          Course.forType(
               version,
               mod
-          ).removeFiles(
+          ).removeContent(
               getConnection(),
               k,
               d.path,
@@ -1089,10 +1087,10 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         }
 
         // save file context through the handler
-        d = h.saveRecord(
+        d = h.applySettings(
             getConnection(),
             learningPathCatalog,
-            getRequestContext(),
+            getAssessmentContext(),
             languageContext,
             k,
             d,
@@ -1102,21 +1100,21 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         if (versionChanged) {
 
           // reload record for the new version
-          d = h.loadRecord(
+          d = h.createSettings(
               getConnection(),
               learningPathCatalog,
-              getRequestContext(),
+              getAssessmentContext(),
               k,
               languageContext,
               signature
           );
-        } else if (!((CompositeEnrollment) unit).readOnlyContent) {
+        } else if (!((Course) unit).contentLocked) {
 
           // save file context through the handler
-          d = h.saveRecord(
+          d = h.applySettings(
               getConnection(),
               learningPathCatalog,
-              getRequestContext(),
+              getAssessmentContext(),
               languageContext,
               k,
               d,
@@ -1126,17 +1124,17 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       }
 
       // update version in metadata
-      d.version = record.getExportRecord().version;
-      record.setExportRecord(d);
+      d.version = record.getSettings().version;
+      record.setSettings(d);
     }
   }
 
-  private ContentRevision buildRecordForCreate(
-      final LanguageBundle object,
+  private LanguageRecord buildRecordForCreate(
+      final LearningObjectContent object,
       final Module type
   ) {
 
-    final ContextManager c = getPermittedObjectPool().getAppContext();
+    final ContextManager c = getPermittedObjectPool().getContext();
 
     final Connection dbConn = getConnection();
     final CourseDao dao = c.getCourseDao();
@@ -1144,23 +1142,23 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         ? ESignature.forUser(getPermittedObjectPool().getUser())
         : object.getSignature();
 
-    final CompositeEnrollment dru = (CompositeEnrollment) type.createEnrollment(
+    final Course dru = (Course) type.createEnrollment(
         dao.defaults,
         c.getSettings()
     );
 
-    final CompositeEnrollment cru = (CompositeEnrollment) learningPathCatalog.getUnit(
+    final Course cru = (Course) learningPathCatalog.getUnit(
         dbConn,
         object.getCode()
     );
 
-    if (cru.getContentVersion() == 14) {
-      dru.setContentVersion(14);
-      dru.setExportHandler(new RusticiEngineLauncherFactory().createLauncher(dao.defaults));
+    if (cru.getCourseType() == 14) {
+      dru.setType(14);
+      dru.setLauncher(new RusticiEngineLauncherFactory().createLauncher(dao.template));
     }
 
     else if (cru.getContentVersion() == 5) {
-      final ExportHandler fileLink = cru.loadExportHandler(dbConn);
+      final Launcher fileLink = cru.loadLauncher(dbConn);
       final ContentItem langLink = ((ResourceLauncher) fileLink).contentItem;
       String itemId = langLink.getItemId();
       if (langLink.contentObject.getRunTimeEnvironment()
@@ -1184,7 +1182,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
         itemId = itemLink.create(
             dbConn,
             c.getRequestContext()
-                .getUserId(),
+                .getCurrentUser(),
             signature
         );
       }
@@ -1200,11 +1198,11 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
           null,
           5
       );
-      dru.setExportRecord(fileRef);
-      dru.setExportHandler(fileLink);
+      dru.setSettings(fileRef);
+      dru.setLauncher(fileLink);
     }
 
-    else if (dru.getExportHandler() != null) {
+    else if (dru.getLauncher() != null) {
       final CopyContext ctxt = new CopyContext(
           dbConn,
           getRequestContext(),
@@ -1221,22 +1219,22 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
           ));
     }
 
-    final ContentRevision record = dru.toContentRevision();
-    record.setBundleTitle(object.getTitle());
-    record.setCourseId(object.getCode());
-    record.setExportHandler(dru.getExportHandler());
+    final LanguageRecord record = dru.toLanguageRecord();
+    record.setBundleId(object.getBundleId());
+    record.setCourseId(object.getCourseId());
+    record.setLauncher(dru.getLauncher());
     record.setSignature(object.getSignature());
 
     return record;
   }
 
-  public LanguageBundle findByKey(
+  public LearningObjectContent findByKey(
       final String languageTag,
       final String unitKey
   ) {
-    final List<LanguageBundle> objects = findByCourse(unitKey);
-    for (final LanguageBundle object : objects) {
-      if (object.getLocaleTag()
+    final List<LearningObjectContent> objects = findByCourseId(unitKey);
+    for (final LearningObjectContent object : objects) {
+      if (object.getLanguage()
           .equals(languageTag)) {
         return object;
       }
@@ -1244,7 +1242,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     return null;
   }
 
-  public ImmutableMap<String, LanguageDescriptor> loadBundlesByPairs(final Collection<Pair<String, String>> pairs) {
+  public ImmutableMap<String, ActionMetadata> loadBundlesByPairs(final Collection<Pair<String, String>> pairs) {
     if (pairs.isEmpty()) {
       return ImmutableMap.of();
     }
@@ -1255,13 +1253,13 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // seed from catalog cache
-    final ImmutableMap<String, LanguageDescriptor> cached = buildPairMap(unresolvedPairs);
+    final ImmutableMap<String, ActionMetadata> cached = buildPairMap(unresolvedPairs);
     if (!cached.isEmpty()) {
 
       // filter out cached pairs
       unresolvedPairs = Collections2.filter(
           unresolvedPairs,
-          new PairNotCached(
+          new NotCachedFilter(
               this,
               cached
           )
@@ -1276,7 +1274,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     // load remaining pairs from the database
     final Collection<String> unitKeys = Pair.GetFirsts(unresolvedPairs);
     final Collection<String> bundleKeys = Pair.GetSeconds(unresolvedPairs);
-    final ImmutableMap<String, LanguageDescriptor> result = getDao().findByPairs(
+    final ImmutableMap<String, ActionMetadata> result = getDao().findMetadata(
         unitKeys,
         bundleKeys
     );
@@ -1287,21 +1285,21 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // return combined results
-    return ImmutableMap.<String, LanguageDescriptor>builder()
+    return ImmutableMap.<String, ActionMetadata>builder()
         .putAll(cached)
         .putAll(result)
         .build();
   }
 
   // scan catalog cache for requested pairs
-  private ImmutableMap<String, LanguageDescriptor> buildPairMap(final Collection<Pair<String, String>> pairs) {
+  private ImmutableMap<String, ActionMetadata> buildPairMap(final Collection<Pair<String, String>> pairs) {
     if (learningPathCatalog == null) {
       return ImmutableMap.of();
     }
 
     // enumerate iterable and build pair map
-    final ImmutableMap.Builder<String, LanguageDescriptor> pairBuilder = ImmutableMap.builder();
-    final Map<String, Enrollment> units = learningPathCatalog.getUnits(
+    final ImmutableMap.Builder<String, ActionMetadata> pairBuilder = ImmutableMap.builder();
+    final Map<String, CachedObject> units = learningPathCatalog.getUnits(
         pairs.stream()
             .map(LearningObjectLanguageService::firstOf)
             .collect(Collectors.toSet())
@@ -1312,22 +1310,22 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       final String unitKey = pair.first;
       final String bundleKey = pair.second;
       if (units.containsKey(unitKey)) {
-        final Enrollment u = units.get(unitKey);
+        final CachedObject u = units.get(unitKey);
         if (u != null) {
-          final LanguageBundle bundle = u.getLanguageBundle(bundleKey);
+          final LearningObjectContent bundle = u.getLanguageBundle(bundleKey);
           if (bundle != null) {
-            final LanguageDescriptor desc = new LanguageDescriptor(
-                u.getUnitKey(),
+            final ActionMetadata desc = new ActionMetadata(
+                u.getId(),
                 bundle.getName(),
                 bundle.getDescription(),
                 bundle.getDurationNotes(),
                 bundle.getSupportContact(),
                 bundle.getTitle(),
-                bundle.getLocaleTag(),
+                bundle.getDescription5(),
                 bundle.isEnabled()
             );
             pairBuilder.put(
-                bundle.getTitle(),
+                bundle.getBundleId(),
                 desc
             );
           }
@@ -1338,7 +1336,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     return pairBuilder.build();
   }
 
-  public ImmutableMap<String, Optional<LanguageDescriptor>> loadBundleOptions(
+  public ImmutableMap<String, Optional<ActionMetadata>> loadBundleOptions(
       final Collection<String> bundleKeys,
       final User viewer
   ) {
@@ -1348,20 +1346,20 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // resolve fallback language chain
-    final ImmutableList<String> languages = LanguageBundleResolver.languageIdChain(viewer);
+    final ImmutableList<String> languages = BundleSelector.languageFallbackChain(viewer);
 
     // load candidate bundles by language rank for the unresolved keys
-    final ImmutableTable<String, String, LanguageDescriptor> candidates = loadBundleTable(
+    final ImmutableTable<String, String, ActionMetadata> candidates = loadBundleTable(
         unresolvedKeys,
         languages
     );
 
     // resolve final selection from candidate bundles
-    final ImmutableMap.Builder<String, Optional<LanguageDescriptor>> result = ImmutableMap.builder();
+    final ImmutableMap.Builder<String, Optional<ActionMetadata>> result = ImmutableMap.builder();
     for (final String bundleKey : unresolvedKeys) {
 
       // resolve highest ranked bundle available
-      final Optional<LanguageDescriptor> selection = LanguageBundleResolver.findBundleInTable(
+      final Optional<ActionMetadata> selection = BundleSelector.findFirstOverride(
           bundleKey,
           languages,
           candidates
@@ -1370,7 +1368,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       // merge selection options
       result.put(
           bundleKey,
-          selection.isPresent() ? selection : Optional.<LanguageDescriptor>absent()
+          selection.isPresent() ? selection : Optional.<ActionMetadata>absent()
       );
     }
 
@@ -1378,7 +1376,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     return result.build();
   }
 
-  public ImmutableTable<String, String, LanguageDescriptor> loadBundleTable(Collection<String> bundleKeys, final Collection<String> languages) {
+  public ImmutableTable<String, String, ActionMetadata> loadBundleTable(Collection<String> bundleKeys, final Collection<String> languages) {
     if (bundleKeys.isEmpty() || languages.isEmpty()) {
       return ImmutableTable.of();
     }
@@ -1389,7 +1387,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // seed from catalog cache
-    final ImmutableTable<String, String, LanguageDescriptor> cacheTable = loadLocalBundleTable(
+    final ImmutableTable<String, String, ActionMetadata> cacheTable = loadLocalBundleTable(
         bundleKeys,
         languages
     );
@@ -1408,7 +1406,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // load remaining keys from database
-    final ImmutableTable<String, String, LanguageDescriptor> databaseTable = getDao().findByLanguages(
+    final ImmutableTable<String, String, ActionMetadata> databaseTable = getDao().findMetadataTable(
         bundleKeys,
         languages
     );
@@ -1419,37 +1417,37 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // return combined table hits
-    return ImmutableTable.<String, String, LanguageDescriptor>builder()
+    return ImmutableTable.<String, String, ActionMetadata>builder()
         .putAll(cacheTable)
         .putAll(databaseTable)
         .build();
   }
 
   // search catalog cache for specified key/language combinations
-  private ImmutableTable<String, String, LanguageDescriptor> loadLocalBundleTable(final Collection<String> unitKeys, final Collection<String> tags) {
+  private ImmutableTable<String, String, ActionMetadata> loadLocalBundleTable(final Collection<String> unitKeys, final Collection<String> tags) {
     if (learningPathCatalog == null) {
       return ImmutableTable.of();
     }
 
     // enumerate units and build pair map
-    final ImmutableTable.Builder<String, String, LanguageDescriptor> localBuilder = ImmutableTable.builder();
+    final ImmutableTable.Builder<String, String, ActionMetadata> localBuilder = ImmutableTable.builder();
     for (final String unitKey : unitKeys) {
       if (learningPathCatalog.contains(unitKey)) {
 
         // scan cached unit for translations
-        final Enrollment u = learningPathCatalog.getUnit(
+        final CachedObject u = learningPathCatalog.get(
             getConnection(),
             unitKey
         );
         if (u != null) {
           for (final String tag : tags) {
-            final Optional<LanguageBundle> translation = u.findLanguageBundle(tag);
+            final Optional<LearningObjectContent> translation = u.findLanguageBundle(tag);
 
             // add any missing keys to result map
             if (translation.isPresent()) {
-              final LanguageBundle b = translation.get();
-              final String tagValue = b.getLocaleTag();
-              final LanguageDescriptor obj = new LanguageDescriptor(
+              final LearningObjectContent b = translation.get();
+              final String tagValue = b.getLanguage();
+              final ActionMetadata obj = new ActionMetadata(
                   unitKey,
                   b.getName(),
                   b.getDescription(),
@@ -1474,29 +1472,29 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  public List loadAndEnrich(final Collection keys) {
-    final List objects = super.loadAndEnrich(keys);
+  public List findLearningObjects(final Collection keys) {
+    final List objects = super.findLearningObjects(keys);
     return enrichLearningObjects(objects);
   }
 
   @Override
-  public List loadAndEnrichByIds(final Collection ids) {
-    final List objects = super.loadAndEnrichByIds(ids);
+  public List findLearningObjectsByIds(final Collection ids) {
+    final List objects = super.findLearningObjectsByIds(ids);
     return enrichLearningObjects(objects);
   }
 
-  private List<LanguageBundle> enrichLearningObjects(final List<LanguageBundle> objects) {
+  private List<LearningObjectContent> enrichLearningObjects(final List<LearningObjectContent> objects) {
     if (!objects.isEmpty()) {
 
       final ImmutableList<String> titles = FluentIterable.from(objects)
-          .transform(LocalizedEntity.TO_TITLE)
+          .transform(LocalizedItem.TITLE_FUNCTION)
           .toList();
 
-      final CatalogEntryDao courseLoader = new CatalogEntryDao(getConnection());
+      final CatalogEntryDao courseLoader = new CatalogItemDao(getConnection());
       final Multimap<String, CatalogEntry> itemData = courseLoader.findByBundles(titles);
 
-      final ContentRevisionDao revisionDao = new ContentRevisionDao(getConnection());
-      final Map<String, ContentRevision> revisionData = revisionDao.findAll(titles);
+      final CourseQuery revisionDao = new CourseQuery(getConnection());
+      final Map<String, LanguageRecord> revisionData = revisionDao.findAll(titles);
 
       attachRelations(
           objects,
@@ -1509,21 +1507,21 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   private void attachRelations(
-      final List<LanguageBundle> objects,
+      final List<LearningObjectContent> objects,
       final Multimap<String, CatalogEntry> itemData,
-      final Map<String, ContentRevision> revisionData
+      final Map<String, LanguageRecord> revisionData
   ) {
-    for (final LanguageBundle object : objects) {
-      final String key = object.getTitle();
+    for (final LearningObjectContent object : objects) {
+      final String key = object.controlToken();
       final Collection<CatalogEntry> items = itemData.get(key);
-      final ContentRevision rev = revisionData.get(key);
-      object.setItems(items != null ? Lists.newArrayList(items) : Collections.emptyList());
-      object.setPrerequisites(rev);
+      final LanguageRecord rev = revisionData.get(key);
+      object.setCatalogItems(items != null ? Lists.newArrayList(items) : Collections.emptyList());
+      object.setParent(rev);
     }
   }
 
   @Override
-  public boolean isOwnedBy(
+  public boolean exists(
       final Connection dbConn,
       final String resId
   ) {
@@ -1534,20 +1532,20 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  public LanguageBundle newLearningObject(
+  public LearningObjectContent createEntity(
       final String code,
       final String tag,
       final String name,
       final ESignature2 signature,
       final boolean active
   ) {
-    return new LanguageBundle(
+    return new LearningObjectContent(
         code,
         tag,
         name,
         active,
         null,
-        new ContentRevision(
+        new LanguageRecord(
             null,
             tag,
             0,
@@ -1576,29 +1574,29 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected LearningObjectField[] getDefaultTypes() {
-    return LearningObjectField.defaultFields();
+  protected BundleKey[] getValues() {
+    return BundleKey.allTypes();
   }
 
   public <T> void applyBundles(
       final Collection<T> objects,
       final User viewer,
       final Function<T, String> keyFunction,
-      final Function<Pair<T, LanguageDescriptor>, T> resultFunction
+      final Function<Pair<T, ActionMetadata>, T> resultFunction
   ) {
     final ImmutableList<String> keys = FluentIterable.from(objects)
         .transform(keyFunction)
         .toList();
-    final ImmutableMap<String, Optional<LanguageDescriptor>> bundles = loadBundleOptions(
+    final ImmutableMap<String, Optional<ActionMetadata>> bundles = loadBundleOptions(
         keys,
         viewer
     );
 
     for (final T object : objects) {
       final String key = keyFunction.apply(object);
-      final Optional<LanguageDescriptor> selected = bundles.get(key);
+      final Optional<ActionMetadata> selected = bundles.get(key);
       if (selected != null && selected.isPresent()) {
-        resultFunction.apply(new Pair<T, LanguageDescriptor>(
+        resultFunction.apply(new Pair<T, ActionMetadata>(
             object,
             selected.get()
         ));
@@ -1627,20 +1625,20 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  protected void validateBundles(final LanguageBundle s) throws MessageException {
+  protected void validateLanguages(final LearningObjectContent s) throws MessageException {
 
     // resolve module type
-    final Module mod = CourseIdMapper.getModule(
+    final Module mod = CourseIdMapper.get(
         getConnection(),
-        s.getCode()
+        s.getCourseId()
     );
 
     // collect linked content identifiers
     final boolean synchecks = Module.PROGRAM == mod;
-    final List<String> contents = synchecks ? CourseDao2.findContentIds(
+    final List<String> contents = synchecks ? TranscriptItem.findLanguageKeys(
         getConnection(),
-        s.getCode()
-    ) : new CatalogUsageDao(getConnection()).findContentIds(s.getCode());
+        s.getCourseId()
+    ) : new CatalogLookup(getConnection()).findLanguageKeys(s.getCourseId());
 
     // reject session keys found in the linked content
     if (anyKeyMatches(
@@ -1659,7 +1657,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  public boolean isAccessible(final LanguageBundle entity) {
+  public boolean isPermitted(final LearningObjectContent entity) {
     return isReadable(
         entity,
         null
@@ -1671,7 +1669,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   public boolean isReadable(
-      final LanguageBundle entity,
+      final LearningObjectContent entity,
       final String key
   ) {
 
@@ -1683,7 +1681,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     // check session permission
     if (!KeyBuilder.canViewSession(
         getPermittedObjectPool(),
-        entity.getCode(),
+        entity.getCourseId(),
         key
     )) {
       return false;
@@ -1692,7 +1690,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     // check language bundle permission
     if (!entity.isEnabled() && !getPermittedObjectPool().canView(
         ObjectType.LANGUAGE_BUNDLE,
-        entity.getTitle()
+        entity.getBundleId()
     )) {
       return false;
     }
@@ -1701,7 +1699,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   @Override
-  public boolean isWritable(final LanguageBundle entity) {
+  public boolean canWrite(final LearningObjectContent entity) {
 
     final PermittedObjectPool permissions = super.getPermittedObjectPool();
     if (permissions == null) {
@@ -1709,11 +1707,11 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // bundle is active?
-    if (entity.isEnabled()) {
+    if (entity.isParent()) {
 
       // ...check active editing privilege?
       if (!permissions.canEdit(
-          getObjectType(),
+          getType(),
               entity.getCode()
       )) {
 
@@ -1730,7 +1728,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
 
     // ...check for module edit permission
     if (!permissions.canView(
-        getObjectType(),
+        getType(),
             entity.getCode()
     ) && !hasSessionAccess(
         permissions,
@@ -1741,7 +1739,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // ...check for language bundle edit permissions
-    if (!entity.isEnabled() && !permissions.canEdit(
+    if (!entity.isParent() && !permissions.canEdit(
         ObjectType.LANGUAGE_BUNDLE,
         entity.getTitle()
     )) {
@@ -1752,7 +1750,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
 
   private boolean hasSessionAccess(
       final PermittedObjectPool p,
-      final LanguageBundle s,
+      final LearningObjectContent s,
       final Connection c
   ) {
     if (!s.isEnabled() && !p.canView(
@@ -1761,8 +1759,8 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     )) {
       return false;
     }
-    final Enrollment u = resolveUnit(s);
-    final Set<String> itemKeys = u.getCourseItems()
+    final CachedObject u = resolveUnit(s);
+    final Set<String> itemKeys = u.getSessions()
         .keySet();
     return p.canViewAny(
         ObjectType.LO_SESSION,
@@ -1777,17 +1775,17 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
 
   private boolean hasSessionPermission(
       final PermittedObjectPool p,
-      final LanguageBundle s,
+      final LearningObjectContent s,
       final Connection c
   ) {
-    if (!s.isEnabled() && !p.canView(
+    if (!s.isParent() && !p.canView(
         ObjectType.LANGUAGE_BUNDLE,
-        s.getTitle()
+        s.getBundleId()
     )) {
       return false;
     }
-    final Enrollment u = resolveUnit(s);
-    final Set<String> itemKeys = u.getCourseItems()
+    final CachedObject u = resolveUnit(s);
+    final Set<String> itemKeys = u.getSessions()
         .keySet();
     return p.canEditAny(
         ObjectType.LO_SESSION,
@@ -1801,7 +1799,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
   }
 
   public boolean isEditable(
-      final LanguageBundle entity,
+      final LearningObjectContent entity,
       final String key
   ) {
 
@@ -1811,12 +1809,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // challenge active bundles
-    if (entity.isEnabled()) {
+    if (entity.isParent()) {
 
       // check session edit permission
-      if (!KeyBuilder.canEditSession(
+      if (!AccessRules.canView(
           getPermittedObjectPool(),
-          entity.getCode(),
+          entity.getCourseId(),
           key
       )) {
         return false;
@@ -1824,18 +1822,18 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     }
 
     // check session permission
-    if (!KeyBuilder.canViewSession(
+    if (!AccessRules.canViewSession(
         getPermittedObjectPool(),
-        entity.getCode(),
+        entity.getCourseId(),
         key
     )) {
       return false;
     }
 
     // check language bundle permission
-    if (!entity.isEnabled() && !getPermittedObjectPool().canEdit(
+    if (!entity.isParent() && !getPermittedObjectPool().canEdit(
         ObjectType.LANGUAGE_BUNDLE,
-        entity.getTitle()
+        entity.getBundleId()
     )) {
       return false;
     }
@@ -1843,12 +1841,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     return true;
   }
 
-  public List<CourseItem> listBundles(final LanguageBundle entity) {
+  public List<com.lorlator.appl.CatalogEntry> listBundles(final LearningObjectContent entity) {
 
-    final List<CourseItem> validItems = Lists.newArrayList();
+    final List<com.lorlator.appl.CatalogEntry> validItems = Lists.newArrayList();
 
-    final Collection<? extends CourseItem> sessions = getBundleItems(entity);
-    for (final CourseItem session : sessions) {
+    final Collection<? extends com.lorlator.appl.CatalogEntry> sessions = getBundleItems(entity);
+    for (final com.lorlator.appl.CatalogEntry session : sessions) {
 
       final String key = session.getKey();
 
@@ -1871,13 +1869,13 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
     return validItems;
   }
 
-  private Collection<? extends CourseItem> getBundleItems(final LanguageBundle entity) {
-    final Enrollment u = resolveUnit(entity);
-    if (u instanceof CompositeEnrollment) {
-      final CompositeEnrollment cru = (CompositeEnrollment) u;
+  private Collection<? extends com.lorlator.appl.CatalogEntry> getBundleItems(final LearningObjectContent entity) {
+    final CachedObject u = resolveUnit(entity);
+    if (u instanceof Course) {
+      final Course cru = (Course) u;
       return cru.getVisibleItems();
     } else {
-      return u.getCourseItems()
+      return u.getSessions()
           .values();
     }
   }
@@ -1886,7 +1884,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Langu
       final String oldKey,
       final String newKey
   ) {
-    getKeyStore().renameKey(
+    getEntryDao().updateEntry(
         oldKey,
         newKey
     );

@@ -11,19 +11,18 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
 import com.google.common.collect.Table;
 import com.lorlator.appl.user.User;
-import com.lorlator.competency.model.CompetencyRecord;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.index.IndexType;
 import com.lorlator.custom.porsche.competency.dates.calc.CompetencyDateCalculator;
-import com.lorlator.dao.SqlClauses;
-import com.lorlator.dao.appl.rows.UserDao2;
+import com.lorlator.dao.Placeholders;
+import com.lorlator.dao.appl.user.UserDao2;
 import com.lorlator.dao.appl.rows.UserQueryDao;
 import com.lorlator.dao.transcript.TranscriptDao;
-import com.lorlator.db.DatabaseType;
+import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.QueryParam;
 import com.lorlator.db.RowMapper;
 import com.lorlator.reminder.mail.AppraisalItem;
-import com.lorlator.reminder.mail.CourseRevisionCriterion;
+import com.lorlator.selection.EffectiveMode;
 import com.lorlator.reminder.mail.MailMessage;
 import com.lorlator.reminder.mail.ModuleType;
 import com.lorlator.reminder.mail.PollTally;
@@ -58,28 +57,21 @@ import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.course.CourseStatus;
 import com.lorlator.appl.manager.CompetencyDrillDownData;
 import com.lorlator.appl.manager.LearningModuleDrillDownData;
-import com.lorlator.appl.allocation.Module;
+import com.lorlator.model.competency.Module;
 import com.lorlator.appl.transcript.Transcript;
 import com.lorlator.core.RequestContext;
-import com.lorlator.core.UserContext;
 import com.lorlator.core.rules.ModuleEligibility;
-import com.lorlator.core.dbtasks.Query2;
 import com.lorlator.core.dbtasks.ReadinessCheck;
 import com.lorlator.dao.InClause;
 import com.lorlator.dao.appl.rows.AccessDao;
-import com.lorlator.dao.appl.drilldown.LoaderUtil2;
+import com.lorlator.dao.appl.drilldown.CompetencyEntryLoader;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.data.RowHandler;
-import com.lorlator.model.competency.AssignmentStatus;
-import com.lorlator.model.competency.Competency;
-import com.lorlator.model.competency.CompetencyRequirement;
+import com.lorlator.selection.LearningPlanData;
 import com.lorlator.model.competency.CompetencyStatus;
 import com.lorlator.model.competency.CompletionRule;
 import com.lorlator.model.competency.CourseCompletion;
 import com.lorlator.model.competency.LearningModuleInfo;
-import com.lorlator.model.competency.ModuleStatus;
-import com.lorlator.query.summary.CompetencySummary;
-import com.lorlator.sql.query.Params;
 import com.lorlator.util.FilterUtil;
 import com.lorlator.util.Pair;
 import com.lorlator.util.Predicates2;
@@ -100,13 +92,12 @@ import com.lorlator.core.dbtasks.Binding;
 import com.lorlator.core.dbtasks.CourseInfo;
 import com.lorlator.core.dbtasks.CourseSummary;
 import com.lorlator.core.dbtasks.RuleEvaluator;
-import com.lorlator.dao.SqlUtil;
 import com.lorlator.dao.appl.course.CourseModuleDao;
 import com.lorlator.db.params.StringSetRowProcessor;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.reminder.mail.CompetencyEntry;
 import com.lorlator.reminder.mail.CourseEntry;
-import com.lorlator.util.CodeMapper;
+import com.lorlator.util.PeriodUnit;
 import com.lorlator.util.Converter;
 import com.lorlator.util.ListFilters;
 import java.util.Arrays;
@@ -122,7 +113,6 @@ import com.lorlator.sql.QueryBuilder;
 import com.lorlator.sql.SqlReaders;
 import com.lorlator.sql.SqlSource;
 import com.lorlator.sql.UpdateStatement;
-import com.lorlator.view.ViewSlot;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -150,7 +140,7 @@ public class CompetencyStatusDao {
 				DatabaseType.of(connection), true, false, null, null, false, Lists.newArrayList(), vcFl) + decodeString(-12311, -6192)
 				+ sqlFragment2 + decodeString(-12494, -23609) + ViewCapabilities.TRAINING.getCode() + decodeString(-12398, -3576)
 				+ ViewCapabilities.TRAINING_OR_ASSESSMENT.getCode() + decodeString(-12504, -10934) + ModuleType.COURSE
-				+ decodeString(-12352, -4180) + CourseRevisionCriterion.EFFECTIVE.getCode() + "'";
+				+ decodeString(-12352, -4180) + EffectiveMode.EFFECTIVE.getCode() + "'";
 	}
 
 	public CompetencyStatusDao(ContextManager appContext, Connection connection) {
@@ -392,7 +382,7 @@ public class CompetencyStatusDao {
 		if (!Validate.isEmpty(userIds)) {
 			int adsize = userIds.size();
 			if (adsize < 1000) {
-				tmList.add(SqlClauses.inClause(decodeString(-12371, -1476), adsize));
+				tmList.add(Placeholders.inClause(decodeString(-12371, -1476), adsize));
 				aidList.addAll(userIds);
 			}
 		}
@@ -407,7 +397,7 @@ public class CompetencyStatusDao {
 	public static final CompetencyRecord findRecord(Connection connection, String userId, String localeId) {
 		String sql = decodeString(-12535, 1622);
 		return QueryRunner.queryForObject(decodeString(-12317, -13710), connection, sql, competencyRowFactory,
-				ParamBuilder.ofStringPair(userId, localeId));
+				ParamBuilder.ofStrings(userId, localeId));
 	}
 
 	@Deprecated
@@ -425,7 +415,7 @@ public class CompetencyStatusDao {
 				String locale = localeItr.next();
 				MailMessage mailMsg = new CodeDao(connection).findByCode(locale);
 				if (mailMsg != null) {
-					String mailData = mailMsg.getValue();
+					String mailData = mailMsg.getSubject();
 					if (localesSet.contains(locale)) {
 						saveRecordWithDuration(connection, appContext, userId, locale, timestamp, courseText, t2, mlsMap.get(locale),
 								mailData, timestamp, courseText);
@@ -559,7 +549,7 @@ public class CompetencyStatusDao {
 
 	public static final Multimap<String, AppraisalItem> findResultsMultimap(Connection c, Set<String> userIds) {
 		ArrayListMultimap<String, AppraisalItem> multimap = ArrayListMultimap.create();
-		String sql = decodeString(-12401, -17331) + SqlClauses.inClause(decodeString(-12371, -1476), userIds.size());
+		String sql = decodeString(-12401, -17331) + Placeholders.inClause(decodeString(-12371, -1476), userIds.size());
 		QueryRunner.query(decodeString(-12394, 3304), c, sql, new MultimapRowCallback(multimap),
 				ParamBuilder.ofStrings(userIds));
 		return multimap;
@@ -571,7 +561,7 @@ public class CompetencyStatusDao {
 		// Ids are queried in chunks of 1000 to bound the size of each IN clause.
 		// findResultsMultimap does no such chunking.
 		for (List<String> sublist : Iterables.partition(userIds, 1000)) {
-			String sql = decodeString(-12401, -17331) + SqlClauses.inClause(decodeString(-12371, -1476), sublist.size());
+			String sql = decodeString(-12401, -17331) + Placeholders.inClause(decodeString(-12371, -1476), sublist.size());
 			for (AppraisalItem appraisalResult : QueryRunner.queryForList(decodeString(-12354, -31419), this.connection, sql,
 					headerTemplate, ParamBuilder.ofStrings(sublist))) {
 				tableValue.put(appraisalResult.getUserId(), appraisalResult.getItemId(), appraisalResult);
@@ -649,11 +639,11 @@ public class CompetencyStatusDao {
 		}
 
 		CodeDao codeDao = new CodeDao(c);
-		Map<String, List<MailMessage>> mailMap = codeDao.findByCodes((String[]) codeSet.toArray(new String[codeSet.size()]));
+		Map<String, List<MailMessage>> mailMap = codeDao.mapByCodes((String[]) codeSet.toArray(new String[codeSet.size()]));
 		for (String ccKey : mailMap.keySet()) {
 			// This assumes every code returned by findByCodes was collected by one of the
 			// callbacks. A code absent from resultMap would make get return null here.
-			resultMap.get(ccKey).setMessages(mailMap.get(ccKey));
+			resultMap.get(ccKey).tallyOptions(mailMap.get(ccKey));
 			if (slots == null) {
 				break;
 			}
@@ -667,17 +657,17 @@ public class CompetencyStatusDao {
         private static final String selectCompetenciesQuery;
 
 
-    public static final List<ModuleStatus> listLearningModules(Connection conn, String competenciesSql) {
-        Map<String, ModuleStatus> results = findAllResults(conn, competenciesSql);
+    public static final List<PollTally> listLearningModules(Connection conn, String competenciesSql) {
+        Map<String, PollTally> results = findAllResults(conn, competenciesSql);
 
-        List<ModuleStatus> lst = new ArrayList<ModuleStatus>();
+        List<PollTally> lst = new ArrayList<PollTally>();
         lst.addAll(results.values());
         return lst;
     }
 
 
     public final Map<String, List<String>> fetchLearningIdsByKey(Set<String> codes) {
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         Map<String, List<String>> learningIdMap = new HashMap<String, List<String>>();
 
         for (String id : codes) {
@@ -692,10 +682,10 @@ public class CompetencyStatusDao {
         // list first, so codes with no rows still map to an empty list.
         for (List<String> subList : Iterables.partition(codes, 1000)) {
             String sql = decodeText(-12331, -19585) + 
-                    InClause.placeholders(decodeText(-12371, -1476), subList.size());
+                    Placeholders.build(decodeText(-12371, -1476), subList.size());
             QueryRunner.execute(decodeText(-12355, 30291), 
                 connection, sql, this.createRowHandler(learningIdMap), 
-                Params.ofStrings(subList));
+                ParamBuilder.ofStrings(subList));
             if (slots == null)
                 break;
         }
@@ -729,7 +719,7 @@ public class CompetencyStatusDao {
         QueryRunner.execute(
             decodeText(-12537, 7620), con, 
             sqls.toString(), new CompetencyMapHandler(list), 
-            Params.of(Values.booleanToText(true), Values.booleanToText(true), cateId));
+            ParamBuilder.ofStrings(Values.booleanToText(true), Values.booleanToText(true), cateId));
         return Lists.newArrayList(Collections2.transform(list.entrySet(), 
             new PairEntryFunction()));
     }
@@ -746,20 +736,20 @@ public class CompetencyStatusDao {
         sqls.append(decodeText(-12485, -20799));
         sqls.append(decodeText(-12400, 24073));
         return QueryRunner.query(decodeText(-12489, 27711), 
-            con, sqls.toString(), new TitlePairHandler(), Params.ofString(archiveId));
+            con, sqls.toString(), new TitlePairHandler(), ParamBuilder.ofString(archiveId));
     }
 
 
-    public final static Collection<ModuleStatus> getModuleStatusValues(Connection con, String userSql) {
+    public final static Collection<PollTally> getModuleStatusValues(Connection con, String userSql) {
         return loadResults(con, userSql, true).values();
     }
 
 
     public static List<CompetencyStatus> loadCompetencyRecords(
-            UserContext stat, Connection con, RequestContext req, String userId
+            ContextManager stat, Connection con, RequestContext req, String userId
     ) {
         decodeText(-12295, -12883);
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         Set<String> codes = Sets.newHashSet();
         List<CompetencyRow> rows = QueryRunner.query(
             decodeText(-12376, -15248), 
@@ -781,11 +771,11 @@ public class CompetencyStatusDao {
 
 
     private static final List<CompetencyStatus> loadSubmissions(
-        Connection con, UserContext stat, String userSql
+        Connection con, ContextManager stat, String userSql
     ) 
     {
         decodeText(-12342, -22793);
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         List<CompetencyStatus> statuses = QueryRunner.query(decodeText(-12338, 76), 
             con, decodeText(-12342, -22793), new CompetencyRowMapper(), new StringParam(userSql));
         // The module drill-down is loaded only when there are submissions to attach it to.
@@ -802,7 +792,7 @@ public class CompetencyStatusDao {
 
 
     public final static List<CompetencyStatus> getSortedCompetencies(
-        Connection con, UserContext stat, String userSql
+        Connection con, ContextManager stat, String userSql
     ) 
     {
         Set<String> codes = new HashSet<String>();
@@ -812,15 +802,15 @@ public class CompetencyStatusDao {
         all.addAll(subs);
         codes.addAll(Lists.<CompetencyStatus, String> transform(subs, 
             new CompetencyIdFunction()));
-        ViewContext[] slots = viewContexts();
-        List<CompetencyStatus> records = loadCompetencyRecords(stat, con, stat.getRequest(), userSql);
+        ViewContext[] slots = getViewSlots();
+        List<CompetencyStatus> records = loadCompetencyRecords(stat, con, stat.getRequestContext(), userSql);
         // Records whose codes already appeared in submissions are dropped, so each competency
         // appears once with submission data preferred.
         all.addAll(FilterUtil.filter(records, Predicates2.of(
             new UnseenCompetencyPredicate(codes))));
         // Name sorting applies only when a context with that domain preference is present.
         // Otherwise the list is sorted by id.
-        if (stat != null && stat.getDomain().getPreferences().isSortByName()) {
+        if (stat != null && stat.getSettings().getDisplaySettings().isSortingEnabled()) {
             Collections.sort(all, new CompetencyNameComparator());
             if (slots != null)
                 return all;
@@ -831,18 +821,18 @@ public class CompetencyStatusDao {
 
 
     private static Multimap<String, LearningModuleInfo> buildModuleMultimap(
-        Connection con, UserContext stat, String userSql
+        Connection con, ContextManager stat, String userSql
     ) 
     {
         Multimap<String, LearningModuleInfo> map = HashMultimap.create();
-        LoaderUtil2 helper = new LoaderUtil2(stat, con, stat.getLanguage());
-        ViewContext[] slots = viewContexts();
+        CompetencyEntryLoader helper = new CompetencyEntryLoader(stat, con, null);
+        ViewContext[] slots = getViewSlots();
         // The loader takes a list of users, and results are then read back by the same userSql
         // key.
         List users = new ArrayList<>(1);
         users.add(User.loadUser(stat, con, userSql));
         Iterator result = helper
-            .load(users, Clock.now()).get(userSql).iterator();
+            .load(users, com.google.common.base.Optional.absent(), Clock.now()).get(userSql).iterator();
         while (result.hasNext()) {
             CompetencyDrillDownData cdd = (CompetencyDrillDownData) result.next();
             for (LearningModuleDrillDownData ldd : cdd.getLearningModules()) {
@@ -861,7 +851,7 @@ public class CompetencyStatusDao {
 
     @SuppressWarnings("rawtypes")
     public static final CourseCompletion[] loadCompletions(
-        UserContext stat, Connection con, String kindOfUser, 
+        ContextManager stat, Connection con, String kindOfUser, 
         String sqlForLayout, boolean sqlWithOwnerType
     ) 
     {
@@ -874,8 +864,8 @@ public class CompetencyStatusDao {
             .buildAccessFilter(stat, DatabaseType.of(con), true, true, Lists.newArrayList(deptIds), null, false,
                 params, sqlWithOwnerType)
             .toString() + decodeText(-12506, -30493) + CourseStatus.completedStatuses() + decodeText(-12306, -4358);
-        params.add(Params.ofString(kindOfUser));
-        params.add(Params.ofString(sqlForLayout));
+        params.add(ParamBuilder.ofString(kindOfUser));
+        params.add(ParamBuilder.ofString(sqlForLayout));
         List<CourseCompletion> courseRows = Lists.newArrayList();
         QueryRunner.executeList(
             decodeText(-12538, 3828), 
@@ -896,7 +886,7 @@ public class CompetencyStatusDao {
         List<CourseCompletion> cs, Timestamp lastModifiedTs
     ) 
     {
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         // An empty list yields null, which loadCompletions would add to its result array as a null
         // element; it guards with isEmpty first.
         if (cs.isEmpty())
@@ -979,23 +969,23 @@ public class CompetencyStatusDao {
 
 
     public static final Map<String, Float> computeCompletionPercentages(
-            UserContext stat, Connection con, String userSql, Set<String> competencyIds, RequestContext req, boolean notAnyOrderedForcely, boolean learningModuleQualification) {
-        ViewContext[] slots = viewContexts();
+            ContextManager stat, Connection con, String userSql, Set<String> competencyIds, RequestContext req, boolean notAnyOrderedForcely, boolean learningModuleQualification) {
+        ViewContext[] slots = getViewSlots();
         Map<String, Float> competencyStats = Maps.newHashMap();
-        List<Competency> competencies = CompetencyDao.findByCodes(con, competencyIds);
+        List<LearningPlanData> competencies = CompetencyDao.findByCodes(con, competencyIds);
         if (competencies.isEmpty())
             return competencyStats;
 
-        Map<String, List<LearningItem2>> moduleItems = CompetencyDao.mapNodesByCode(
+        Map<String, List<CourseRecord>> moduleItems = CompetencyDao.mapNodesByCode(
             con, competencyIds, learningModuleQualification);
 
         Map<String, Collection<String>> competencyCompletions = buildModuleIdMultimap(
             stat, con, userSql, moduleItems, req, notAnyOrderedForcely);
 
-        for (Competency comp : competencies) {
+        for (LearningPlanData comp : competencies) {
             // Competencies with no linked learning items are treated as having zero items, which
             // gives 0%.
-            List<LearningItem2> coursesTemp = moduleItems.get(comp.getCode());
+            List<CourseRecord> coursesTemp = moduleItems.get(comp.getCode());
             if (coursesTemp == null)
                 coursesTemp = Lists.newArrayList();
 
@@ -1004,8 +994,8 @@ public class CompetencyStatusDao {
             float completionPercentage = 0.0F;
             // When not all items are required, the denominator is the required count unless fewer
             // items exist. For example, 5 items and required 3 gives 3.
-            if (!comp.isAllRequired())
-                courseCount = Math.min(comp.getRequiredCount(), courseCount);
+            if (!comp.hasDynamicItems())
+                courseCount = Math.min(comp.getItemCount(), courseCount);
 
             Collection<String> completedCourses = (Collection<String>) competencyCompletions
                 .get(comp.getCode());
@@ -1013,7 +1003,7 @@ public class CompetencyStatusDao {
             counting: {
                 // With all items required, every completed module counts directly and the
                 // mandatory/optional split below is skipped.
-                if (comp.isAllRequired()) {
+                if (comp.hasDynamicItems()) {
                     completedCount = completedCourses != null ? completedCourses.size() : 0;
                     if (slots != null)
                         break counting;
@@ -1021,7 +1011,7 @@ public class CompetencyStatusDao {
                 int certifiedCourses = 0;
                 int certifiableCount = 0;
                 int otherCompleted = 0;
-                for (LearningItem2 c : coursesTemp) {
+                for (CourseRecord c : coursesTemp) {
                     boolean done = completedCourses != null
                             ? completedCourses.contains(c.getLearningId())
                             : false;
@@ -1068,7 +1058,7 @@ public class CompetencyStatusDao {
 
 
     public final static float computeCompletionPercentage(
-            UserContext stat, Connection con, String kindOfUser, String competencyId, RequestContext req, boolean tag, boolean learningModuleQualification) {
+            ContextManager stat, Connection con, String kindOfUser, String competencyId, RequestContext req, boolean tag, boolean learningModuleQualification) {
         // Returns null cast to Float for an unknown competency, so unboxing to float throws
         // NullPointerException.
         return (Float) computeCompletionPercentages(stat, con, kindOfUser, 
@@ -1078,13 +1068,13 @@ public class CompetencyStatusDao {
 
 
     final static Map<String, Collection<String>> buildModuleIdMultimap(
-            UserContext stat, Connection con, String userSql, Map<String, List<LearningItem2>> userCertLearningIds, RequestContext req, boolean notAnyOrderedForcely) {
+            ContextManager stat, Connection con, String userSql, Map<String, List<CourseRecord>> userCertLearningIds, RequestContext req, boolean notAnyOrderedForcely) {
         Multimap<String, String> multimap = HashMultimap.create();
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         boolean bFlag = true;
         // When every competency has an empty item list, no query is run and an empty map is
         // returned.
-        for (Collection<LearningItem2> entry : userCertLearningIds.values()) {
+        for (Collection<CourseRecord> entry : userCertLearningIds.values()) {
             bFlag &= entry.isEmpty();
             if (slots == null)
                 break;
@@ -1094,10 +1084,10 @@ public class CompetencyStatusDao {
         }
         ArrayList<QueryParam> queryParams = Lists.newArrayList();
         List<String> learningIds = Lists.newArrayList();
-        Table<String, String, LearningItem2> table = HashBasedTable.create();
-        for (Map.Entry<String, List<LearningItem2>> entry : userCertLearningIds.entrySet()) {
+        Table<String, String, CourseRecord> table = HashBasedTable.create();
+        for (Map.Entry<String, List<CourseRecord>> entry : userCertLearningIds.entrySet()) {
             String key = (String) entry.getKey();
-            for (LearningItem2 item : (List<LearningItem2>) entry.getValue()) {
+            for (CourseRecord item : (List<CourseRecord>) entry.getValue()) {
                 learningIds.add(item.getLearningId());
                 // The table is keyed by learning id, then competency code, so a module shared by
                 // several competencies is applied to each of them.
@@ -1116,11 +1106,11 @@ public class CompetencyStatusDao {
             .append(new TranscriptDao(con).buildUserFilter(stat, DatabaseType.of(con), userSql, queryParams,
                 notAnyOrderedForcely))
             .append(decodeText(-12488, -22330)).append(decodeText(-12416, -13754)).append(decodeText(-12407, -24347))
-            .append(InClause.build(decodeText(-12362, -26652), validIds((Collection) learningIds)));
+            .append(Placeholders.inClause(decodeText(-12362, -26652), validIds((Collection) learningIds)));
         List<QueryParam> params = Lists.newArrayList();
         params.addAll(queryParams);
         List<ModuleRow> rows = QueryRunner.query(decodeText(-12539, -8463), 
-                con, sql.toString(), CompetencyStatusDao::toModuleRow, 
+                con, sql.toString(), (RowMapper<ModuleRow>) CompetencyStatusDao::toModuleRow, 
                 (QueryParam[]) params.toArray(new QueryParam[params.size()]));
 
         // Only rows passing isDeleted contribute transcript keys. The transcript load is skipped
@@ -1130,18 +1120,18 @@ public class CompetencyStatusDao {
             .map(CompetencyStatusDao::keyOf)
             .collect(Collectors.toSet());
         Map<String, Transcript> transcripts = moduleIds.isEmpty() ? Collections.emptyMap()
-                : new TranscriptDao(con, stat.getDomainId()).findByIds(moduleIds);
+                : new TranscriptDao(con).findByKeys(moduleIds);
 
         Map<String, String> competencyIds = new HashMap<>();
         for (ModuleRow row : rows) {
             applyCompetencyRules(row, 
-                stat.getUserKey(), table, transcripts, multimap, competencyIds);
+                stat.getCurrentTime().getTime(), table, transcripts, multimap, competencyIds);
             if (slots == null) {
                 break;
             }
         }
 
-        Query2 q = new Query2(stat, 
+        RuleEvaluator q = new RuleEvaluator(stat, 
                 con, req, BaseLogger.getDefaultLogger());
         // Modules recorded with transcript status -2 are granted only when the completion check
         // passes. Only one module is held per competency, the last one seen.
@@ -1157,9 +1147,9 @@ public class CompetencyStatusDao {
                 break;
         }
 
-        for (Map.Entry<String, List<LearningItem2>> entry : userCertLearningIds.entrySet()) {
+        for (Map.Entry<String, List<CourseRecord>> entry : userCertLearningIds.entrySet()) {
             String competencyCode = entry.getKey();
-            for (LearningItem2 item : (List<LearningItem2>) entry.getValue()) {
+            for (CourseRecord item : (List<CourseRecord>) entry.getValue()) {
                 // Effective-rule checked modules are removed again if their prerequisites now
                 // fail, even if they were added above.
                 if (item.getRule().equals(CompletionRule.EFFECTIVE) && item.moduleType == Module.CHECKED
@@ -1179,12 +1169,12 @@ public class CompetencyStatusDao {
 
 
     private static void applyCompetencyRules(
-            ModuleRow mr, long userId, Table<String, String, LearningItem2> userCertLearningIdTable,
+            ModuleRow mr, long userId, Table<String, String, CourseRecord> userCertLearningIdTable,
             Map<String, Transcript> transcriptCodeMap, Multimap<String, String> competencyModules, Map<String, String> competencyInfo
         ) 
     {
-        ViewContext[] slots = viewContexts();
-        Map<String, LearningItem2> competencyMap = userCertLearningIdTable.row(mr.learningId);
+        ViewContext[] slots = getViewSlots();
+        Map<String, CourseRecord> competencyMap = userCertLearningIdTable.row(mr.learningId);
         boolean do_filterInfiniteCertification;
         // A missing end date is filled in from the latest of the signature, start and issue dates,
         // ignoring any not after one day past the epoch. If none qualify, it stays null.
@@ -1202,9 +1192,9 @@ public class CompetencyStatusDao {
                         transcript.getStartDate().after(baseTimestamp))
                     lst.add(transcript.getStartDate());
                 
-                if (transcript.getIssueDate() != null && 
-                        transcript.getIssueDate().after(baseTimestamp))
-                    lst.add(transcript.getIssueDate());
+                if (transcript.getCompletionDate() != null && 
+                        transcript.getCompletionDate().after(baseTimestamp))
+                    lst.add(transcript.getCompletionDate());
 
                 if (!lst.isEmpty()) {
                     Timestamp baseTimestamps = (Timestamp) lst.get(0);
@@ -1227,9 +1217,9 @@ public class CompetencyStatusDao {
         // branch below.
         if (mr.statusCode == null) {
                         
-            for (Map.Entry<String, LearningItem2> entry : competencyMap.entrySet()) {
+            for (Map.Entry<String, CourseRecord> entry : competencyMap.entrySet()) {
                 String key = (String) entry.getKey();
-                do_filterInfiniteCertification = isModuleEligible(userId, (LearningItem2) entry.getValue(), 
+                do_filterInfiniteCertification = isModuleEligible(userId, (CourseRecord) entry.getValue(), 
                     mr.transcriptStatus, mr.finishType, mr.endDate);
                 if (do_filterInfiniteCertification) {
                     competencyModules.put(key, mr.learningId);
@@ -1242,10 +1232,10 @@ public class CompetencyStatusDao {
                 return;
         }
 
-        for (Map.Entry<String, LearningItem2> entry : competencyMap.entrySet()) {
+        for (Map.Entry<String, CourseRecord> entry : competencyMap.entrySet()) {
             String key = (String) entry.getKey();
-            LearningItem2 item = (LearningItem2) entry.getValue();
-            if (!new ReadinessCheck(mr.endDate, item.getValidityPeriod()).isExpired(userId)) {
+            CourseRecord item = (CourseRecord) entry.getValue();
+            if (!new ReadinessCheck(mr.endDate, item.getValidityPeriod()).isReadyBy(userId)) {
                 if (item.getRule() == CompletionRule.ANY && 
                         !competencyModules.containsEntry(key, mr.learningId)) {
                     competencyModules.put(key, mr.learningId);
@@ -1271,10 +1261,10 @@ public class CompetencyStatusDao {
 
 
     private static boolean isModuleEligible(
-            long userId, LearningItem2 item, int userModuleType, int moduleMaxAttempts, Timestamp lastAttemptTs) 
+            long userId, CourseRecord item, int userModuleType, int moduleMaxAttempts, Timestamp lastAttemptTs) 
     {
         ReadinessCheck readinessChk = new ReadinessCheck(lastAttemptTs, item.getValidityPeriod());
-        if (!readinessChk.isExpired(userId)) {
+        if (!readinessChk.isReadyBy(userId)) {
             if (item.getRule() == CompletionRule.ANY) {
                 return true;
             }
@@ -1289,9 +1279,9 @@ public class CompetencyStatusDao {
 
 
     public final static Triple<Integer, Integer, Integer> countCompetencies(
-            Connection con, UserContext stat, String userSql, String requirementsSql, Map<String, String> requiredCompetencyMap, Set<String> completedCompetencyCodes, Map<String, Long> requiredCompetencyImmTrds, boolean shouldUseExpiring2, AssignmentStatus status, String systemUserIdString) {
+            Connection con, ContextManager stat, String userSql, String requirementsSql, Map<String, String> requiredCompetencyMap, Set<String> completedCompetencyCodes, Map<String, Long> requiredCompetencyImmTrds, boolean shouldUseExpiring2, ModuleType status, String systemUserIdString) {
         int countOfQualifiedCompetency = 0;
-        ViewContext[] slots = viewContexts();
+        ViewContext[] slots = getViewSlots();
         int countOfQualifiedCompetencyTrs = 0;
         int completedCount = 0;
         if (requiredCompetencyMap != null && !requiredCompetencyMap.isEmpty()) {
@@ -1332,16 +1322,52 @@ public class CompetencyStatusDao {
     }
 
 
-    public static List<ModuleEligibility> listEligibilities(UserContext stat, Connection con,
+    public static List<ModuleEligibility> listEligibilities(ContextManager stat, Connection con,
             CatalogItem item, boolean firstOption, boolean secondOption) {
         return findEligibilities(stat, con, item, null, null, false, firstOption, secondOption);
+    }
+
+
+    /**
+     * The competencies the catalog item's course grants (competency_sources), only the one given
+     * where a competency id is given, each with whether the user holds it (competency_grants; a
+     * revoked grant counts only with includeRevoked); with onlyNotHeld those the user holds are
+     * left out, with onlyValued those granted without a value.
+     */
+    private static List<ModuleEligibility> findEligibilities(ContextManager stat, Connection con, CatalogItem item, String userId,
+            String competencyId, boolean includeRevoked, boolean onlyNotHeld, boolean onlyValued) {
+        List<ModuleEligibility> result = new ArrayList<>();
+        String sql = "SELECT s.competency_id, s.grant_value, (SELECT COUNT(*) FROM competency_grants g WHERE g.competency_id = s.competency_id"
+                + " AND g.user_id = ?" + (includeRevoked ? "" : " AND g.revoked = 0") + ") FROM competency_sources s WHERE s.course_id = ?"
+                + (competencyId == null ? "" : " AND s.competency_id = ?") + " ORDER BY s.competency_id";
+        ParamBuilder pb = new ParamBuilder(new StringParam(userId), new StringParam(item.getId()));
+        if (competencyId != null) {
+            pb.add(new StringParam(competencyId));
+        }
+        QueryRunner.execute("CompetencyStatusDao.findEligibilities", con, sql, rs -> {
+            boolean held = rs.getInt(3) > 0;
+            if (!(onlyNotHeld && held) && !(onlyValued && rs.getString(2) == null)) {
+                result.add(new ModuleEligibility(rs.getString(1), item.getId(), rs.getString(2), held));
+            }
+        }, pb.toArray());
+        return result;
+    }
+
+
+    /** How many of the given competencies the user holds (competency_grants, not revoked). */
+    private static int countByIds(ContextManager stat, Connection con, String userId, Set<String> competencyIds) {
+        String sql = "SELECT COUNT(DISTINCT competency_id) FROM competency_grants WHERE user_id = ? AND revoked = 0 AND "
+                + Placeholders.inClause("competency_id", competencyIds.size());
+        ParamBuilder pb = new ParamBuilder(new StringParam(userId));
+        pb.addAll(ParamBuilder.ofStrings(competencyIds));
+        return QueryRunner.queryForNumber("CompetencyStatusDao.countByIds", con, sql, com.lorlator.hierarchy.LookupMode.NUMBER, pb.toArray()).intValue();
     }
     private static final String auxiliaryText;
 
 
     public static List<CourseSummary> listCoursesForReport(ContextManager context, Connection conn, DocumentGroup category, Set<String> onlyPresent, Set<String> onlyAbsent, boolean withDetails, boolean withBinding, boolean orderByTitle) {
         List params = Lists.newArrayList();
-        ParamBuilder pb = category == null ? new ParamBuilder() : new ParamBuilder(new StringParam(category.getId()));
+        ParamBuilder pb = category == null ? new ParamBuilder() : new ParamBuilder(new StringParam(category.name()));
         pb.addStrings(ViewCapabilities.TRAINING.value(), ViewCapabilities.TRAINING_OR_ASSESSMENT.value(), ModuleType.COURSE.toString());
         StringBuilder courseFilter = buildFilterClause(onlyPresent, onlyAbsent, pb, true, decodeString(-12318, -7556), decodeString(-12371, -1476));
         DatabaseType dbt = DatabaseType.detect(conn);
@@ -1356,7 +1382,7 @@ public class CompetencyStatusDao {
             query.append(decodeString(-12527, -14518));
             query.append(decodeString(-12403, 10033));
         }
-        query.append(decodeString(-12532, 14153) + dbt.getName() + decodeString(-12292, -9055));
+        query.append(decodeString(-12532, 14153) + dbt.name() + decodeString(-12292, -9055));
         query.append(decodeString(-12315, -7816));
         query.append(withDetails ? decodeString(-12520, -1123) : decodeString(-12297, -5180));
         TranscriptDao dao = new TranscriptDao(conn);
@@ -1397,7 +1423,7 @@ public class CompetencyStatusDao {
     private static void appendSetClause(Set<String> values, ParamBuilder pb, boolean concatBefore, String inClause, StringBuilder result) {
         if (!Validate.isEmpty(values)) {
             appendKeyword(result, concatBefore);
-            result.append(SqlUtil.inClause(inClause, values.size()));
+            result.append(Placeholders.inClause(inClause, values.size()));
             pb.addAll(ParamBuilder.ofStrings(values));
         }
     }
@@ -1418,7 +1444,7 @@ public class CompetencyStatusDao {
         for (ModuleType mt : codes) {
             pb.add(new StringParam(mt.toString()));
         }
-        String query = decodeString(-12350, -12809) + SqlUtil.inClause(decodeString(-12498, -16127), codes.size()) + decodeString(-12393, 15461)
+        String query = decodeString(-12350, -12809) + Placeholders.inClause(decodeString(-12498, -16127), codes.size()) + decodeString(-12393, 15461)
                 + buildFilterClause(onlyPresent, onlyAbsent, pb, true, decodeString(-12318, -7556), decodeString(-12371, -1476));
         return QueryRunner.queryRowsAlt(decodeString(-12531, 6064), conn, query, new CourseInfoRowMapper(), pb.toArray());
     }
@@ -1460,8 +1486,8 @@ public class CompetencyStatusDao {
             final int SUB_SIZE = 1000;
             final int partitions = 1 + ((matching.size() / SUB_SIZE));
             final int subSize = matching.size() / partitions;
-            PermittedObjectPool pool = context.getPermittedPool((String) null, conn);
-            ImmutableMultimap<String, String> allowed = null;
+            PermittedObjectPool pool = context.getPermittedObjects((String) null, conn);
+            Multimap<String, String> allowed = null;
             for (List<CompetencyEntry> part : Lists.partition(matching, subSize)) {
                 Set<String> courseIds = extractCourseIds(part);
                 if (courseIds.isEmpty()) {
@@ -1479,8 +1505,8 @@ public class CompetencyStatusDao {
                             validPairs.add(ce.getKey() + ce.getTarget() + ce.getSource());
                         }
                         cache = new HashMap<>();
-                        Binding binding = ce.getCriterion() == CourseRevisionCriterion.ANY ? query.evaluateAny(ce.getKey(), ce.getCode(), Sets.newHashSet(), cache, onlyTransferable) : query.evaluate(ce.getKey(), ce.getCode(), Sets.newHashSet(), cache, onlyTransferable);
-                        if (!binding.matched && ce.getCriterion() != CourseRevisionCriterion.ANY || ce.getCriterion() == CourseRevisionCriterion.ANY && binding.enabled) {
+                        Binding binding = ce.getCriterion() == EffectiveMode.ANY ? query.evaluateAny(ce.getKey(), ce.getCode(), Sets.newHashSet(), cache, onlyTransferable) : query.evaluate(ce.getKey(), ce.getCode(), Sets.newHashSet(), cache, onlyTransferable);
+                        if (!binding.matched && ce.getCriterion() != EffectiveMode.ANY || ce.getCriterion() == EffectiveMode.ANY && binding.enabled) {
                             ce.setEnabled(binding.enabled);
                             if (binding.value != null) {
                                 ce.setValue(binding.value);
@@ -1562,7 +1588,7 @@ public class CompetencyStatusDao {
                     queryCourseRules(context, conn, Sets.newHashSet(coveredCourse), onlyPresent, notInClause, onlyTransferable, result, focusIds, targetCode);
                     queryCourseRulesAlt(context, conn, Sets.newHashSet(coveredCourse), onlyPresent, notInClause, onlyTransferable, result, focusIds, targetCode);
                     if (result.size() <= resultTam) {
-                        seenPairs.add(new CompetencyEntry(null, coveredCourse, targetCode, false, 0, Clock.shift(Clock.now(), -1), Clock.shift(Clock.now(), -1), CodeMapper.DAYS, CourseRevisionCriterion.ANY));
+                        seenPairs.add(new CompetencyEntry(null, coveredCourse, targetCode, false, 0, Clock.shift(Clock.now(), -1), Clock.shift(Clock.now(), -1), PeriodUnit.DAYS, EffectiveMode.ANY));
                     }
                 }
             }
@@ -1588,7 +1614,7 @@ public class CompetencyStatusDao {
 
 
     private static String buildCourseSql(ContextManager context, Connection conn, Set<String> targets, Set<String> onlyPresent, boolean onlyTransferable, DatabaseType dbt, ParamBuilder pb, String filterRef) {
-        String queryTpl = decodeString(-12358, -24246) + ViewCapabilities.TRAINING.value() + decodeString(-12398, -3576) + ViewCapabilities.TRAINING_OR_ASSESSMENT.value() + decodeString(-12504, -10934) + ModuleType.COURSE + decodeString(-12363, -15479) + CourseRevisionCriterion.EFFECTIVE.value() + decodeString(-12343, -2089) + dbt.getName() + decodeString(-12397, 27585);
+        String queryTpl = decodeString(-12358, -24246) + ViewCapabilities.TRAINING.value() + decodeString(-12398, -3576) + ViewCapabilities.TRAINING_OR_ASSESSMENT.value() + decodeString(-12504, -10934) + ModuleType.COURSE + decodeString(-12363, -15479) + EffectiveMode.EFFECTIVE.getCode() + decodeString(-12343, -2089) + dbt.name() + decodeString(-12397, 27585);
         queryTpl += buildFilter(context, conn, onlyTransferable) + decodeString(-12503, 27840);
         queryTpl += buildFilterClause(targets, onlyPresent, pb, true, decodeString(-12339, 7284), decodeString(-12371, -1476));
         queryTpl = queryTpl.replace(decodeString(-12526, -1600), decodeString(-12410, -10967) + escapeLiteral(filterRef) + decodeString(-12309, 23132));
@@ -1597,7 +1623,7 @@ public class CompetencyStatusDao {
 
 
     private static String buildCourseSqlWithReplace(ContextManager context, Connection conn, Set<String> targets, Set<String> onlyPresent, boolean onlyTransferable, DatabaseType dbt, ParamBuilder pb, String filterRef) {
-        String queryTpl = decodeString(-12301, -24606) + ViewCapabilities.TRAINING.value() + decodeString(-12398, -3576) + ViewCapabilities.TRAINING_OR_ASSESSMENT.value() + decodeString(-12504, -10934) + ModuleType.COURSE + decodeString(-12363, -15479) + CourseRevisionCriterion.EFFECTIVE.value() + decodeString(-12409, -24371) + dbt.getName() + decodeString(-12347, 11570);
+        String queryTpl = decodeString(-12301, -24606) + ViewCapabilities.TRAINING.value() + decodeString(-12398, -3576) + ViewCapabilities.TRAINING_OR_ASSESSMENT.value() + decodeString(-12504, -10934) + ModuleType.COURSE + decodeString(-12363, -15479) + EffectiveMode.EFFECTIVE.getCode() + decodeString(-12409, -24371) + dbt.name() + decodeString(-12347, 11570);
         queryTpl += buildFilter(context, conn, onlyTransferable) + decodeString(-12404, 12044) + buildPermissionSql(context, conn, onlyTransferable) + decodeString(-12482, -30937);
         queryTpl += buildFilterClause(targets, onlyPresent, pb, true, decodeString(-12339, 7284), decodeString(-12371, -1476));
         queryTpl = queryTpl.replace(decodeString(-12512, -23587), decodeString(-12497, 13324) + escapeLiteral(filterRef) + "'");
@@ -1627,14 +1653,14 @@ public class CompetencyStatusDao {
         for (CompetencyEntry ce : matchingCourses) {
             Converter cnv = ce.getConverter();
             Timestamp endedAt = ce.getEnd();
-            if (endedAt == null || !cnv.isDefined() || !cnv.applyTo(endedAt).after(timestamp)) {
+            if (endedAt == null || !cnv.isActive() || !cnv.convert(endedAt).after(timestamp)) {
                 Timestamp notBefore = ce.getStart();
                 if (notBefore == null) {
                     if (ce.isActive()) {
                         results.add(ce);
                     }
                 } else {
-                    Timestamp parsedTs = cnv.applyTo(notBefore);
+                    Timestamp parsedTs = cnv.convert(notBefore);
                     if (notTooOld || parsedTs.getTime() <= timestamp.getTime()) {
                         results.add(ce);
                     }
@@ -1646,7 +1672,7 @@ public class CompetencyStatusDao {
 
 
     public static Set<String> findCourseIdsByList(Connection conn, List<String> labels, String domain) {
-        String query = decodeString(-12519, -12579) + SqlUtil.inClause(decodeString(-12351, -20538), labels.size()) + decodeString(-12359, 18352);
+        String query = decodeString(-12519, -12579) + Placeholders.inClause(decodeString(-12351, -20538), labels.size()) + decodeString(-12359, 18352);
         Set<String> courseIds = Sets.newHashSet();
         List params = Lists.newArrayList(ParamBuilder.ofStrings(labels));
         params.add(ParamBuilder.ofString(domain));
@@ -1690,7 +1716,7 @@ public class CompetencyStatusDao {
         if (training == null || training.isEmpty()) {
             return result;
         }
-        String query = decodeString(-12518, -26175) + SqlUtil.inClause(decodeString(-12349, -14126), training.size());
+        String query = decodeString(-12518, -26175) + Placeholders.inClause(decodeString(-12349, -14126), training.size());
         List params = Lists.newArrayList();
         params.add(ParamBuilder.ofString(contextId));
         params.addAll(Arrays.asList(ParamBuilder.ofStrings(training)));
@@ -1700,7 +1726,7 @@ public class CompetencyStatusDao {
   private static final RowMapper<AppraisalItem> rowTemplate;
 
 
-private static ViewSlot[] viewSlots;
+private static ViewContext[] viewSlots;
 
 private static final String[] encodedStrings;
 
@@ -1708,6 +1734,27 @@ private static final String[] decodedStrings;
 
 
 // Decodes the obfuscated string constant at the given slot once and caches it.
+static {
+  // The class's string table is not in the first commit, and the set-up that filled these fields
+  // from it is lost with it: the SQL and names they held stay hidden.
+  kindLabel = null;
+  columnList = null;
+  headerTemplate = null;
+  competencyRowFactory = null;
+  selectModulesQuery = null;
+  statusCode = null;
+  selectCompetenciesQuery = null;
+  auxiliaryText = null;
+  rowTemplate = null;
+  encodedStrings = null;
+  decodedStrings = null;
+}
+
+// The class's string table is not in the first commit for these calls, so their strings stay hidden.
+private static String decodeText(int id, int key) {
+  throw new IllegalStateException("string table not in the first commit");
+}
+
 private static String decodeString(int id, int key) {
   // The id is folded to a 16-bit slot index, so each id selects one fixed entry of the cache
   // arrays.
@@ -2033,7 +2080,7 @@ private static String decodeString(int id, int key) {
         .join(fuzzySearch, sourceType, targetType)
         .apply(connection, wrapBuilder(builder), statusSql);
 
-    ViewSlot[] viewSlots = getViewSlots();
+    ViewContext[] viewSlots = getViewSlots();
     ImmutableSetMultimap<String, String> backup = builder.build();
     // Keys with no matching entry in byId are skipped, and entries in byId with no key keep their
     // current related ids.
@@ -2069,18 +2116,18 @@ private static String decodeString(int id, int key) {
     if (!Validate.isBlank(viewerId)) {
       vars.add(new StringParam(viewerId));
     }
-    IdFormatter<Integer, List<AppraisalItem>> idf = new IdFormatter<Integer, List<AppraisalItem>>(
+    IdFormatter<AppraisalItem> idf = new IdFormatter<AppraisalItem>(
         decodeString(-12490, -4289), decodeString(-12324, -9152), decodeString(-12348, 12513), decodeString(-12361, -28925)
           + (Validate.isBlank(viewerId) ? "" : decodeString(-12505, 5070) + "?)"),
-        connection, rowTemplate, vars);
+        connection, rowTemplate, (QueryParam[]) vars.toArray(new QueryParam[vars.size()]));
     // The row offset comes from the page number and page size; it is passed to fetch together with
     // pageSize.
-    int start = idf.pageStart(page, pageSize);
+    int start = idf.offset(page, pageSize);
     String where = filter.toSql(exportAll, ascending, sortCol1, sortCol2, sortCol3, sortCol4);
     // The sort direction is appended after the filter SQL, so the result of filter.toSql must end
     // where an order clause can follow.
     String order = ascending ? decodeString(-12543, 18605) : decodeString(-12333, -14091);
-    return idf.fetch(start, pageSize, where + order);
+    return new Pair<>(idf.count(), idf.list(start, pageSize, where + order));
   }
 
 
@@ -2088,7 +2135,7 @@ private static String decodeString(int id, int key) {
     // One timestamp parameter is built once and shared by every batch's where clause.
     QueryParam timestamp = QueryParam.of(statusDate);
     
-    ViewSlot[] viewSlots = getViewSlots();
+    ViewContext[] viewSlots = getViewSlots();
     // Duplicate ids are removed before partitioning, so no id is updated twice. The set also drops
     // the iteration order of ids.
     Set<String> deduplicated = new HashSet<String>(ids);
@@ -2118,7 +2165,7 @@ private static String decodeString(int id, int key) {
    * matches ids on a different column.
    */
   public void updateByIdList(Collection<String> ids, String mark, Timestamp statusDate, String updatedBy) {
-    ViewSlot[] viewSlots = getViewSlots();
+    ViewContext[] viewSlots = getViewSlots();
     QueryParam timestamp = QueryParam.of(statusDate);
           // Ids are deduplicated, then grouped in batches of at most 1000, as in updateByIds.
           for (List<String> batch : Iterables.partition(new HashSet<String>(ids), 1000)) {
@@ -2139,7 +2186,7 @@ private static String decodeString(int id, int key) {
 
   public static List<String> fetchByIds(Connection conn, List<String> vals) {
     List row = Lists.newArrayList();
-    ViewSlot[] viewSlots2 = getViewSlots();
+    ViewContext[] viewSlots2 = getViewSlots();
     // A null or empty input returns a new empty list without touching the database.
     if (Validate.isEmpty(vals)) {
       return row;
@@ -2147,7 +2194,7 @@ private static String decodeString(int id, int key) {
     String sql = decodeString(-12481, 30604);
     // Lists.partition keeps the input order and yields views of at most 1000 ids each.
     List<List<String>> partitions = Lists.partition(vals, 1000);
-    ViewSlot[] viewSlots = viewSlots2;
+    ViewContext[] viewSlots = viewSlots2;
     int i = 0;
     while (i < partitions.size()) {
       List<String> batch = partitions.get(i);
@@ -2168,6 +2215,11 @@ private static String decodeString(int id, int key) {
    */
   public static Set<String> validIds(Collection<String> ids) {
     return ids.stream().filter(Validate::isValidId).collect(Collectors.toSet());
+  }
+
+
+  private static ModuleRow toModuleRow(ResultSet rs) throws SQLException {
+    return new ModuleRow(mapRow(rs));
   }
 
 
@@ -2203,12 +2255,12 @@ private static String decodeString(int id, int key) {
    * The array is kept in a static field, so it is shared by every instance and every thread, and
    * it is not copied.
    */
-  public static void setViewSlots(ViewSlot[] slots) {
+  public static void setViewSlots(ViewContext[] slots) {
     viewSlots = slots;
   }
 
 
-  public static ViewSlot[] getViewSlots() {
+  public static ViewContext[] getViewSlots() {
     return viewSlots;
   }
 }

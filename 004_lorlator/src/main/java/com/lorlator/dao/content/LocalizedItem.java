@@ -698,4 +698,12 @@ public abstract class LocalizedItem<F extends FieldDef> implements Serializable 
 	public String getBundleId() {
 		return getDescription();
 	}
+
+	/** The primary bundle of a set: the one at position 0. */
+	public static final Predicate<LocalizedItem<?>> IS_PRIMARY = new Predicate<LocalizedItem<?>>() {
+		@Override
+		public boolean apply(LocalizedItem<?> item) {
+			return Integer.valueOf(0).equals(item.getPosition());
+		}
+	};
 }

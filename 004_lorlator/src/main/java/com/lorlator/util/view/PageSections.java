@@ -2,29 +2,36 @@ package com.lorlator.util.view;
 
 import com.google.common.collect.Iterables;
 import com.lorlator.appl.access.AccessRights;
-import com.lorlator.appl.display2.ReportStrings;
+import com.lorlator.appl.notification.RecipientInfo;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.user.AssignedUser;
+import com.lorlator.appl.user.User;
 import com.lorlator.config.app.AppSettings;
-import com.lorlator.config.site.UserContext;
+import com.lorlator.config.context.ContextSettings;
 import com.lorlator.core.ContextManager;
 import com.lorlator.core.UserSession;
-import com.lorlator.custom.computerbookshops.access.feature.CustomFeatures;
+import com.lorlator.custom.computerbookshops.menu.search.MenuAccess;
 import com.lorlator.html.HtmlFactory;
 import com.lorlator.net.NameValuePair;
-import com.lorlator.selection.LearningPlanData;
-import com.lorlator.selection.data.ScoreRecord;
+import com.lorlator.reminder.mail.Assignment;
+import com.lorlator.reminder.mail.AssessmentKey;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.FunctionAdapters;
-import com.lorlator.util.ListUtils;
+import com.lorlator.util.CollectionUtil;
+import com.lorlator.util.HtmlBuffer;
+import com.lorlator.util.Predicates2;
 import com.lorlator.util.MessageBundle;
 import com.lorlator.util.Validate;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.block.FormBlock;
-import com.lorlator.view.learningplan.PlanDisplayOptions;
+import com.lorlator.view.section.SectionBuilder;
+import com.lorlator.view.assignment.AssignmentForm;
 import com.lorlator.view.learningplan.LearningPlanPage;
-import com.lorlator.view.util.SectionEnrollment;
+import com.lorlator.view.util.ActionState;
+import com.lorlator.util.page.ActiveFilter;
+import com.lorlator.util.page.EnabledFilter;
+import com.lorlator.util.page.LazyElementSource;
+import com.lorlator.util.page.ListBuilder;
+import com.lorlator.util.page.MenuEntry;
+import com.lorlator.util.page.MenuLink;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -286,27 +293,27 @@ public final class PageSections
     
     public static final void appendNavigationSection(ViewContext context, String label, int section)
     {
-        List<NavigationItem> items = NavigationItems.forNavigation(context.getBundle(), label, section, context.getBaseUrl());
+        List<MenuEntry> items = ListBuilder.linkItems(context.getBundle(), label, section, context.getBaseUrl());
 
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
     }
     
     public static final void appendFlaggedSection(ViewContext context, StringBuilder buff, boolean advancedMode, boolean software, boolean dialog)
     {
-        List<NavigationItem> items = NavigationItems.forFlags(context.getBundle(), context.getBaseUrl(),advancedMode, software, dialog);
+        List<MenuEntry> items = ListBuilder.flaggedItems(context.getBundle(), context.getBaseUrl(),advancedMode, software, dialog);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
     public static final void appendAllSection(ViewContext context, StringBuilder buff)
     {
-        List<NavigationItem> items = NavigationItems.forAll( context.getBundle());
+        List<MenuEntry> items = ListBuilder.defaultItems( context.getBundle());
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
     public static final void appendIndexedSection(ViewContext context, int txIndex, int[] navBarTxCodes, String label)
     {
-        List<NavigationItem> items = NavigationItems.forIndexed( context.getBundle(), txIndex, navBarTxCodes, label,
-                context.getLayout(), context.getContextManager().getMenuSettings());
+        List<MenuEntry> items = ListBuilder.indexedItems( context.getBundle(), txIndex, navBarTxCodes, label,
+                context.getLayout(), context.getContextManager().getSiteOptions());
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
     }
     
@@ -316,10 +323,10 @@ public final class PageSections
         if (showTitle)
         {
             String title = context.getBundle().getString(decodeString(13240, -11666));
-            TitleWriter.appendTitle(buff, title,context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, title,context.getLayout().isLegacyMode());
         }
 
-        List<NavigationItem> items = NavigationItems.forSection( context.getBundle(), section);
+        List<MenuEntry> items = ListBuilder.countItems( context.getBundle(), section);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
     
@@ -329,19 +336,19 @@ public final class PageSections
         ContextManager contextMgr = context.getContextManager();
         StringBuilder pageBuffer = context.getPageBuffer();
         boolean portfolioNet = contextMgr.getAppSettings().getOptions().isPortfolioNetEnabled();
-        boolean isPortal = contextMgr.getUserContext().isPortal();
-        boolean courseCloud = contextMgr.getUserContext().getCourseCloud().isEnabled();
+        boolean isPortal = contextMgr.getSettings().isPreviewEnabled();
+        boolean courseCloud = contextMgr.getSettings().getSearchOption().isEnabled();
         boolean viewTemplates = contextMgr.getAppSettings().isViewTemplatesEnabled();
 
-        List<NavigationItem> items = NavigationItems.forContext(
+        List<MenuEntry> items = ListBuilder.searchItems(
                 context.getBundle(), section2, context.getUserSession(), helpText, context.getBaseUrl(), contextMgr.getAppSettings().getOptions()
                         .isRecordsHidden(), contextMgr.getAppSettings().getOptions().isRestricted(), isPortal, courseCloud,
                 contextMgr.getLicense().isValid(), viewTemplates);
 
         if (portfolioNet)
         {
-            boolean newAccess = CustomFeatures.isNewAccessEnabled(context);
-            items = NavigationItems.forContextWithAccess( context.getBundle(), section2, context.getUserSession(), helpText,
+            boolean newAccess = MenuAccess.isAllowed(context);
+            items = ListBuilder.customSearchItems( context.getBundle(), section2, context.getUserSession(), helpText,
                     context.getBaseUrl(), contextMgr.getAppSettings().getOptions().isRecordsHidden(),
                     contextMgr.getAppSettings().getOptions().isRestricted(), isPortal, newAccess,
                     courseCloud, contextMgr.getLicense().isValid(), viewTemplates);
@@ -360,9 +367,9 @@ public final class PageSections
         String title = context.getBundle().getString(decodeString(13206, -10860)) + (Validate.isBlank(userId) ? ""
                         : "" + userId + "");
         if (showTitle)
-            TitleWriter.appendTitle(buff, title, context.getLayout().isLegacyMode());
-        List<NavigationItem> items = NavigationItems.forCareer(context.getBundle(), section4, section2,
-                viewable, isClient, context.getLayout(), context.getContextManager().getMenuSettings(), viewTemplates, section6, section7);
+            HtmlBuffer.appendHeading(buff, title, context.getLayout().isLegacyMode());
+        List<MenuEntry> items = ListBuilder.namedItems(context.getBundle(), section4, section2,
+                viewable, isClient, context.getLayout(), context.getContextManager().getSiteOptions(), viewTemplates, section6, section7);
 
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         buff.append(decodeString(13307, 29187));
@@ -397,25 +404,25 @@ public final class PageSections
         if (teamMember && !team)
         {
             String title = bundle.getString(decodeString(13214, 30167));
-            TitleWriter.appendTitle(buff, title, context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, title, context.getLayout().isLegacyMode());
         }
         if (team)
         {
             appendLegacySection(context, decodeString(13202, -17822), true, accessCheck);
             buff.append(decodeString(13225, 27426));
 
-            List<NavigationItem> items = NavigationItems.forReviewGoals(context, bundle, ac, section, singleRegion, teamBuilder, description, us.getUserId());
+            List<MenuEntry> items = ListBuilder.careerMemberItems(context, bundle, ac, section, singleRegion, teamBuilder, description, us.getUserId());
             appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
             buff.append(decodeString(13297, -8250));
             if (!legacy)
             {
-                items = NavigationItems.forGoals( context, context.getBundle(), ac, section, singleRegion, teamBuilder);
+                items = ListBuilder.careerItems( context, context.getBundle(), ac, section, singleRegion, teamBuilder);
                 appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
             }
         }
         else
         {
-            List<NavigationItem> items = NavigationItems.forGoals(context, context.getBundle(), ac, section, singleRegion, teamBuilder);
+            List<MenuEntry> items = ListBuilder.careerItems(context, context.getBundle(), ac, section, singleRegion, teamBuilder);
             appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         }
         boolean isSingleVisible = isGoalAvailable(section, team, ac);
@@ -454,10 +461,10 @@ public final class PageSections
         if (showTitle)
         {
             String upper = context.getBundle().getString(decodeString(13184, -22363));
-            TitleWriter.appendTitle(buff, upper, context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, upper, context.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forUpper(
-                context.getBundle(), context.getLayout(), context.getContextManager().getMenuSettings(), section,
+        List<MenuEntry> items = ListBuilder.upperItems(
+                context.getBundle(), context.getLayout(), context.getContextManager().getSiteOptions(), section,
                 isClientPortal, phase);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         
@@ -476,10 +483,10 @@ public final class PageSections
         StringBuilder buff = context.getPageBuffer();
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, bundle.getString(decodeString(13207, -4774)), context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13207, -4774)), context.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forStatus(
-                context.getBundle(), context.getContextManager().getUserContext(), context.getUserSession().getAccessRights(),
+        List<MenuEntry> items = ListBuilder.filteredItems(
+                context.getBundle(), context.getContextManager().getSettings(), context.getUserSession().getAccessRights(),
                 context.getContextManager().getAppSettings(), context.getBaseUrl(), section2, !context.getLayout().isLegacyMode());
 
         if (!context.getLayout().isLegacyMode())
@@ -502,11 +509,11 @@ public final class PageSections
         ResourceBundle bundle = pgContext.getBundle();
         StringBuilder pageBuffer = pgContext.getPageBuffer();
         if (showTitle)
-            TitleWriter.appendTitle(pageBuffer, bundle.getString(decodeString(13300, -11031)),
+            HtmlBuffer.appendHeading(pageBuffer, bundle.getString(decodeString(13300, -11031)),
                     pgContext.getLayout().isLegacyMode());
 
-        List<NavigationItem> items = NavigationItems.forUser( pgContext.getBundle(),
-                pgContext.getUserSession().getAccessRights(), section, pgContext.getContextManager().getProfileSettings());
+        List<MenuEntry> items = ListBuilder.simpleItems( pgContext.getBundle(),
+                pgContext.getUserSession().getAccessRights(), section, pgContext.getContextManager().getCatalog());
         
         appendListSection(pgContext, pageBuffer, items, pgContext.getLayout().getDocumentRoot());
         return (!items.isEmpty());
@@ -522,10 +529,10 @@ public final class PageSections
                 context.getUserSession().getFullName());
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, review ? monitorTitle : performance, context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, review ? monitorTitle : performance, context.getLayout().isLegacyMode());
         }
-        String userId = review ? userSession.getUserId() : (String) userSession.getSelectedUserId().orNull();
-        List<NavigationItem> items = NavigationItems.forPerformance(context.getBundle(), userSession.getAccessRights(), review,
+        String userId = review ? userSession.getUserId() : (String) userSession.getSelectedUserId();
+        List<MenuEntry> items = ListBuilder.goalItems(context.getBundle(), userSession.getAccessRights(), review,
                 section4, userId, section);
 
         boolean teamCareer = (section == 11 || section == 12);
@@ -552,10 +559,10 @@ public final class PageSections
         final StringBuilder buff = context.getPageBuffer();
         final MessageBundle bundle = context.getBundle();
         if (showTitle)
-            TitleWriter.appendTitle(buff, MessageFormat.format(bundle.getString(decodeString(13232, -8056)), context.getUserSession().getFullName()),
+            HtmlBuffer.appendHeading(buff, MessageFormat.format(bundle.getString(decodeString(13232, -8056)), context.getUserSession().getFullName()),
                     context.getLayout().isLegacyMode());
         final String action = StringUtils.defaultString(context.getStringParameterIgnoreCase(decodeString(13193, -4899)), "");
-        List<NavigationItem> items = NavigationItems.forPlain( bundle,
+        List<MenuEntry> items = ListBuilder.messageItems( bundle,
                 context.getUserSession(), section2, action, multiboxes);
         
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
@@ -566,7 +573,7 @@ public final class PageSections
     public static final boolean appendLegacySection(ViewContext pageContext, String section2, boolean showTitle,
             boolean multiselect)
     {
-        return appendTransactionSection(pageContext, section2, showTitle, multiselect, pageContext.getUserSession().isReadOnly());
+        return appendTransactionSection(pageContext, section2, showTitle, multiselect, pageContext.getContextManager().isReadOnly());
     }
 
     public static final boolean appendTransactionSection(ViewContext pageContext, String section, boolean showTitle,
@@ -577,19 +584,19 @@ public final class PageSections
         TransactionContext context = ((TransactionContext) pageContext);
         ContextManager cm = pageContext.getContextManager();
         UserSession us = pageContext.getUserSession();
-        boolean learningPlanEnabled = new SectionEnrollment(pageContext).isEnrolled()
+        boolean learningPlanEnabled = new ActionState(pageContext).isActive()
                 && (BooleanText.parse(pageContext.getStringParameterIgnoreCase(decodeString(13234, 31865))));
 
         String title = MessageFormat.format(bundle.getString(decodeString(13311, 31468)),
                 pageContext.getUserSession().getFullName());
-        TitleWriter.appendTitle(buff, title, pageContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buff, title, pageContext.getLayout().isLegacyMode());
 
         if (client)
             return false;
         
         boolean customStyle = BooleanText.parse(pageContext.getStringParameterIgnoreCase(decodeString(13187, 15466)));
-        AssignedUser user = AssignedUser.load(cm, context.getConnection(), us.getUserId());
-        List<NavigationItem> items = NavigationItems.forTransaction( pageContext.getBundle(), us.getAccessRights(), cm.getAppSettings(), us, user, section,
+        User user = User.load(cm, context.getConnection(), us.getUserId());
+        List<MenuEntry> items = ListBuilder.transactionItems( pageContext.getBundle(), us.getAccessRights(), cm.getAppSettings(), us, user, section,
                 customStyle, learningPlanEnabled, multiselect);
         buff.append(decodeString(13225, 27426));
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
@@ -604,18 +611,18 @@ public final class PageSections
 
         ResourceBundle bundle = pgContext.getBundle();
         StringBuilder buff = pgContext.getPageBuffer();
-        TitleWriter.appendTitle(buff,
+        HtmlBuffer.appendHeading(buff,
                 pgContext.getContextManager().getAppSettings().getOptions().isAlternateTitle() ? bundle.getString(decodeString(13211, -4802))
                         : bundle.getString(decodeString(13247, 176)),
                 pgContext.getLayout().isLegacyMode());
 
-        List<NavigationItem> items = NavigationItems.forAssignment(
-                pgContext.getBundle(), pgContext.getUserSession().getAccessRights(), (AssignedUser) pgContext.assignment().orNull(),
-                pgContext.getContextManager().getAssignmentSettings(), pgContext.getUserSession(), section, settings.getOptions());
-        List<NavigationItem> shownItems;
+        List<MenuEntry> items = ListBuilder.statusItems(
+                pgContext.getBundle(), pgContext.getUserSession().getAccessRights(), (User) pgContext.assignment().orNull(),
+                pgContext.getContextManager().getAssignmentRules(), pgContext.getUserSession(), section, settings.getOptions());
+        List<MenuEntry> shownItems;
         if (settings.getOptions().isOptionalFilterEnabled())
         {
-            shownItems = ListUtils.filter(items, FunctionAdapters.adapt(new OptionalFilter()));
+            shownItems = CollectionUtil.filter(items, Predicates2.of(new ActiveFilter()));
             if (legacy)
             {
                 appendListSection(pgContext, buff, shownItems, pgContext.getLayout().getDocumentRoot());
@@ -624,7 +631,7 @@ public final class PageSections
         }
         if (settings.getOptions().isRequiredFilterEnabled())
         {
-            shownItems = ListUtils.filter(items, new RequiredFilter());
+            shownItems = CollectionUtil.filter(items, new EnabledFilter());
             if (!legacy) shownItems = items;
         }
         else
@@ -642,11 +649,11 @@ public final class PageSections
 
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, bundle.getString(decodeString(13235, -17428)), pageContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13235, -17428)), pageContext.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forMessages(
+        List<MenuEntry> items = ListBuilder.optionSectionItems(
                 pageContext.getBundle(), pageContext.getUserSession().getAccessRights(), displayAllGroups, section,
-                pageContext.getUserSession().getOrganization());
+                pageContext.getUserSession().getUser().getRole());
 
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
@@ -667,9 +674,9 @@ public final class PageSections
     {
         boolean displayAdRecords = ((appSettings != null) && (!appSettings.getOptions().isRecordsHidden()));
         if (showTitle)
-            TitleWriter.appendTitle(record, bundle.getString(decodeString(13208, 19576)), showAd);
+            HtmlBuffer.appendHeading(record, bundle.getString(decodeString(13208, 19576)), showAd);
 
-        List<NavigationItem> navItems = NavigationItems.forRecords( ac, bundle, hideSearch, hideSave, orderedList,
+        List<MenuEntry> navItems = ListBuilder.detailedItems( ac, bundle, hideSearch, hideSave, orderedList,
                 selection, right20, right21, showLinks, displayAdRecords);
         appendOptionalList(context, record, navItems, titleKey, multiselect);
         return (navItems.size() > 0);
@@ -678,7 +685,7 @@ public final class PageSections
     public static final boolean appendHeaderList(ViewContext context, StringBuilder sb, String title, int section2,
             String phrase)
     {
-        List<NavigationItem> items = NavigationItems.forHeader(context.getBundle(), section2, phrase);
+        List<MenuEntry> items = ListBuilder.idMenuItems(context.getBundle(), section2, phrase);
         appendListSection(context, sb, items, title);
         return items.size() > 0;
     }
@@ -690,9 +697,9 @@ public final class PageSections
         if (showTitle)
         {
             String manage = bundle.getString(decodeString(13188, -8445));
-            TitleWriter.appendTitle(buff, manage, context.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, manage, context.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forManage(
+        List<MenuEntry> items = ListBuilder.divItems(
                 context.getBundle(), section2);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
     }
@@ -703,7 +710,7 @@ public final class PageSections
         StringBuilder buff = context.getPageBuffer();
         ResourceBundle bundle = context.getBundle();
         ContextManager cm = context.getContextManager();
-        UserContext ucxt = cm.getUserContext();
+        ContextSettings ucxt = cm.getSettings();
         String type = context.getLayout().getHomeTx();
         AppSettings settings = cm.getAppSettings();
         String titleKey = decodeString(13231, 20550);
@@ -725,22 +732,22 @@ public final class PageSections
                     titleKey = decodeString(13221, 3237);
             }
         }
-        TitleWriter.appendTitle(buff, bundle.getString(titleKey), context.getLayout().isLegacyMode());
-        boolean multiselect = !ucxt.singleSelect.isEnabled();
-        List<NavigationItem> items = new ArrayList<NavigationItem>();
+        HtmlBuffer.appendHeading(buff, bundle.getString(titleKey), context.getLayout().isLegacyMode());
+        boolean multiselect = !ucxt.actionsFeature.isEnabled();
+        List<MenuEntry> items = new ArrayList<MenuEntry>();
 
         if (!sessionSwitch)
         {
-            items = NavigationItems.forTable( context.getBundle(), type, cm.getAppSettings(), section2, multiselect,
+            items = ListBuilder.accessMenuItems( context.getBundle(), type, cm.getAppSettings(), section2, multiselect,
                     cm.getPortalSettings(), ucxt, context.getBaseUrl(), context.getUserSession().getAccessRights(), enrolled,
                     showAttempts, showPerformance, displayScore, examOnly);
         }
         else if (sessionSwitch && client)
         {
-            items = new ArrayList<NavigationItem>();
-            items.add(new SessionMatcher(decodeString(13229, 10709), decodeString(13296, 11125),
+            items = new ArrayList<MenuEntry>();
+            items.add(new MenuLink(decodeString(13229, 10709), decodeString(13296, 11125),
                     bundle.getString(decodeString(13190, 31581)), decodeString(13229, 10709).equalsIgnoreCase(section2)));
-            items.add(new SessionMatcher(decodeString(13226, -26665), decodeString(13215, 17400),
+            items.add(new MenuLink(decodeString(13226, -26665), decodeString(13215, 17400),
                     bundle.getString(decodeString(13192, -27417)), decodeString(13226, -26665).equalsIgnoreCase(section2)));
         }
 
@@ -753,7 +760,7 @@ public final class PageSections
         final StringBuilder buff = context.getPageBuffer();
         buff.append(decodeString(13306, 20290));
         buff.append(decodeString(13205, 29724));
-        List<NavigationItem> items = NavigationItems.forContextTable(
+        List<MenuEntry> items = ListBuilder.summaryItems(
                 context.getBundle(), transactionCode);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -766,7 +773,7 @@ public final class PageSections
         final StringBuilder buff = context.getPageBuffer();
         buff.append(decodeString(13306, 20290));
         buff.append(decodeString(13205, 29724));
-        List<NavigationItem> items = NavigationItems.forContextTableAlt(
+        List<MenuEntry> items = ListBuilder.detailItems(
                 context.getBundle(), transactionCode);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -781,10 +788,10 @@ public final class PageSections
         boolean modernAccess = isModernMode();
         boolean isClient = context.getContextManager().getPortalSettings().isClientPortal();
         StringBuilder buff = context.getPageBuffer();
-        TitleWriter.appendTitle(buff, bundle.getString(decodeString(13224, -5040)), context.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13224, -5040)), context.getLayout().isLegacyMode());
 
         String label = contextManager.getProperty(decodeString(13246, 5763));
-        List<NavigationItem> items = NavigationItems.forTransactionContext(
+        List<MenuEntry> items = ListBuilder.assignmentItems(
                 bundle, context.getUserSession().getAccessRights(), section2, context.getBaseUrl(), isClient);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         chooseLabel:
@@ -810,13 +817,13 @@ public final class PageSections
         {
             if (section2 == 9)
             {
-                context.getUserSession().getUser(context.getConnection()).appendActions(context, buff, label);
+                context.getUserSession().getUser(context.getConnection()).renderLinks(context, buff, label);
                 if (!modernAccess)
                     return;
             }
             context.getContextManager().getUserManager()
-                    .findUser(context.getConnection(), (String) context.getUserSession().getSelectedUserId().orNull())
-                    .appendActions(context, buff, label);
+                    .findUser(context.getConnection(), (String) context.getUserSession().getSelectedUserId())
+                    .renderLinks(context, buff, label);
         }
     }
 
@@ -828,8 +835,8 @@ public final class PageSections
     private static final void appendPrivateSection(ViewContext context, StringBuilder buff, int section)
     {
         MessageBundle bundle = context.getBundle();
-        TitleWriter.appendTitle(buff, bundle.getString(decodeString(13299, -12708)), context.getLayout().isLegacyMode());
-        List<NavigationItem> items = NavigationItems.forPrivate( bundle,
+        HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13299, -12708)), context.getLayout().isLegacyMode());
+        List<MenuEntry> items = ListBuilder.sectionItems( bundle,
                 context.getUserSession().getAccessRights(), section, context.getBaseUrl());
 
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
@@ -837,8 +844,9 @@ public final class PageSections
 
     public static final Element buildElement(ViewContext pageContext)
     {
-        final PageElementBuilder pageBuilder = new PageElementBuilder(pageContext);
-        return HtmlFactory.createElement(pageBuilder);
+        final LazyElementSource pageBuilder = new LazyElementSource(pageContext);
+        return new com.lorlator.html.HtmlHelper(pageContext.getContextManager(), pageContext.getLayout(), pageContext.getBundle(), pageContext.getContextPath(), false)
+                .wrapInTable(pageBuilder);
     }
 
     public static final void appendTransactionActions(TransactionContext context, int type, boolean showTitle,
@@ -853,7 +861,7 @@ public final class PageSections
             buff.append(decodeString(13198, -11143));
             buff.append(decodeString(13309, -17286));
         }
-        List<NavigationItem> items = NavigationItems.forTransactionActions(
+        List<MenuEntry> items = ListBuilder.toggleItems(
                 context.getBundle(), context.getUserSession().getAccessRights(), type);
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         String restOfLabel = (type == 9) ? decodeString(13245, 17719) : decodeString(13220, -12048);
@@ -864,7 +872,7 @@ public final class PageSections
             buff.append(decodeString(13243, 9453));
             buff.append(decodeString(13200, 32293));
             if (leftSection)
-                context.getUserSession().getUser(context.getConnection()).appendActions( context, buff, label);
+                context.getUserSession().getUser(context.getConnection()).renderLinks( context, buff, label);
             buff.append(decodeString(13216, 6117));
             if (legacy)
             {
@@ -873,7 +881,7 @@ public final class PageSections
         }
         buff.append(decodeString(13200, 32293));
         if (leftSection)
-            context.getUserSession().getUser(context.getConnection()).appendActions( context, buff, label);
+            context.getUserSession().getUser(context.getConnection()).renderLinks( context, buff, label);
     }
 
     public static final boolean appendAccessSection(ViewContext pageContext, String phrase, boolean singleSelect, boolean manageUsers,
@@ -881,14 +889,14 @@ public final class PageSections
     {
         StringBuilder buff = pageContext.getPageBuffer();
         ResourceBundle bundle = pageContext.getBundle();
-        UserContext ucxt = pageContext.getContextManager().getUserContext();
+        ContextSettings ucxt = pageContext.getContextManager().getSettings();
         String type = pageContext.getLayout().getHomeTx();
-        boolean multiselect = !ucxt.singleSelect.isEnabled();
+        boolean multiselect = !ucxt.actionsFeature.isEnabled();
 
-        TitleWriter.appendTitle(buff, bundle.getString(decodeString(13231, 20550)), pageContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13231, 20550)), pageContext.getLayout().isLegacyMode());
         
-        List<NavigationItem> items = NavigationItems.forAccess( pageContext.getBundle(),
-                pageContext.getAccessControl(), pageContext.getUserSession(), pageContext.getUserSession().getOrganization(),
+        List<MenuEntry> items = ListBuilder.linkGroupItems( pageContext.getBundle(),
+                pageContext.getAccessControl(), pageContext.getUserSession(), pageContext.getUserSession().getUser().getRole(),
                 singleSelect, multiselect, manageUsers, courseUsers, includeUser, type, phrase);
         
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
@@ -900,14 +908,14 @@ public final class PageSections
         StringBuilder buff = context.getPageBuffer();
         UserSession userSession = context.getUserSession();
         MessageBundle bundle = context.getBundle();
-        boolean multiselect = !context.getContextManager().getUserContext().singleSelect.isEnabled();
-        boolean isCareer = context.getContextManager().getUserContext().career.isEnabled();
+        boolean multiselect = !context.getContextManager().getSettings().actionsFeature.isEnabled();
+        boolean isCareer = context.getContextManager().getSettings().accountItems.isEnabled();
         if (showTitle)
-            TitleWriter.appendTitle(buff, bundle.getString(decodeString(13231, 20550)),
+            HtmlBuffer.appendHeading(buff, bundle.getString(decodeString(13231, 20550)),
                     context.getLayout().isLegacyMode());
-        List<NavigationItem> items = NavigationItems.forAssignedContext(
+        List<MenuEntry> items = ListBuilder.homeItems(
                 context.getContextManager(), context.getConnection(), userSession.getAccessRights(), userSession, bundle,
-                (AssignedUser) context.assignment().orNull(), multiselect, isCareer, phrase);
+                (User) context.assignment().orNull(), multiselect, isCareer, phrase);
         
         appendListSection(context, buff, items, context.getLayout().getDocumentRoot());
         return !items.isEmpty();
@@ -918,7 +926,7 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
         buff.append(decodeString(13309, -17286));
-        List<NavigationItem> items = NavigationItems.forCode( pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.idListItems( pageContext.getBundle(),
                 section2, label, isMonitor);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -932,7 +940,7 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
         buff.append(decodeString(13309, -17286));
-        List<NavigationItem> items = NavigationItems.forCodePlain( pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.idPlainItems( pageContext.getBundle(),
                 section2, label);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -946,7 +954,7 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
         buff.append(decodeString(13309, -17286));
-        List<NavigationItem> items = NavigationItems.forCodeCount( pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.idGroupItems( pageContext.getBundle(),
                 section2, label, isMonitor);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -960,7 +968,7 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
         buff.append(decodeString(13309, -17286));
-        List<NavigationItem> items = NavigationItems.forCodeSize( pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.countGroupItems( pageContext.getBundle(),
                 section2, label, isMonitor);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -970,24 +978,24 @@ public final class PageSections
     }
 
     public static final void appendListSection(ViewContext context, StringBuilder buff,
-            Iterable<? extends NavigationItem> items, String multiple)
+            Iterable<? extends MenuEntry> items, String multiple)
     {
         appendLabeledOptionalList(context, buff, items, multiple, null, null);
     }
 
     public static final void appendOptionalList(ViewContext context, StringBuilder buff,
-            Iterable<? extends NavigationItem> items, String header, Boolean multiselect)
+            Iterable<? extends MenuEntry> items, String header, Boolean multiselect)
     {
         appendLabeledOptionalList(context, buff, items, header, null, multiselect);
     }
 
     public static final void appendLabeledOptionalList(ViewContext context, StringBuilder buff,
-            Iterable<? extends NavigationItem> items, String header, String listClass, Boolean multiselect)
+            Iterable<? extends MenuEntry> items, String header, String listClass, Boolean multiselect)
     {
-        FormBlock dpBlock = new FormBlock(decodeString(13242, -24956), context.getBundle(), header);
-        buff.append(dpBlock.getHeader());
+        SectionBuilder dpBlock = new SectionBuilder(decodeString(13242, -24956), context.getBundle(), header);
+        buff.append(dpBlock.open());
         appendListBody(context, buff, items, listClass);
-        buff.append(dpBlock.getFooter());
+        buff.append(dpBlock.close());
         if ((multiselect != null) && (!multiselect))
             buff.append(new Div().setClass(decodeString(13304, -21267)));
     }
@@ -997,9 +1005,9 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, pageContext.getBundle().getString(decodeString(13185, 14426)), pageContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, pageContext.getBundle().getString(decodeString(13185, 14426)), pageContext.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forSupplement( pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.groupItems( pageContext.getBundle(),
                 section2);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
@@ -1009,9 +1017,9 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, pageContext.getBundle().getString(decodeString(13237, -4349)), pageContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, pageContext.getBundle().getString(decodeString(13237, -4349)), pageContext.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forAdditional(pageContext.getBundle(),
+        List<MenuEntry> items = ListBuilder.optionItems(pageContext.getBundle(),
                 section2);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
     }
@@ -1021,7 +1029,7 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         buff.append(decodeString(13196, -11315));
         buff.append(decodeString(13309, -17286));
-        List<NavigationItem> items = NavigationItems.forCodeDetail(
+        List<MenuEntry> items = ListBuilder.optionNamedItems(
                 pageContext.getBundle(), section2, label, isMonitor);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         buff.append(decodeString(13243, 9453));
@@ -1034,9 +1042,9 @@ public final class PageSections
         StringBuilder buff = pageContext.getPageBuffer();
         if (showTitle)
         {
-            TitleWriter.appendTitle(buff, pageContext.getBundle().getString(decodeString(13302, 10861)), pageContext.getLayout().isLegacyMode());
+            HtmlBuffer.appendHeading(buff, pageContext.getBundle().getString(decodeString(13302, 10861)), pageContext.getLayout().isLegacyMode());
         }
-        List<NavigationItem> items = NavigationItems.forPhrase(
+        List<MenuEntry> items = ListBuilder.legacyItems(
                 pageContext.getBundle(), section2);
         appendListSection(pageContext, buff, items, pageContext.getLayout().getDocumentRoot());
         return items.size() > 0;
@@ -1045,22 +1053,22 @@ public final class PageSections
     public static final void appendBoxedSection(ViewContext context, int section2)
     {
         context.getPageBuffer().append(new Div().setClass(decodeString(13191, -13350)));
-        List<NavigationItem> items = NavigationItems.forBoxed( context.getBundle(),
+        List<MenuEntry> items = ListBuilder.optionDivItems( context.getBundle(),
                 section2, context.getAccessControl());
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
         context.getPageBuffer().append(new Div().setClass(decodeString(13212, 29672)));
     }
 
-    public static final void appendLearningPlanSection(ViewContext pgContext, PlanDisplayOptions displayFlags,
-            LearningPlanData learningPlan, List<ScoreRecord> userScores, boolean hasRequiredCourses)
+    public static final void appendLearningPlanSection(ViewContext pgContext, AssignmentForm displayFlags,
+            Assignment learningPlan, List<AssessmentKey> userScores, boolean hasRequiredCourses)
     {
         StringBuilder out = pgContext.getPageBuffer();
         out.append(LearningPlanPage.buildRequirementList(pgContext, learningPlan, userScores, true, false));
-        TitleWriter.appendTitle(out, learningPlan.getTitle(), pgContext.getLayout().isLegacyMode());
+        HtmlBuffer.appendHeading(out, learningPlan.getTitle(), pgContext.getLayout().isLegacyMode());
 
         StringBuilder title = new StringBuilder();
-        title.append(decodeString(13236, -8506)).append(learningPlan.getId()).append(decodeString(13197, 26577)).append(learningPlan.getVersion());
-        List<NavigationItem> navItems = NavigationItems.forLearningPlan(
+        title.append(decodeString(13236, -8506)).append(learningPlan.getId()).append(decodeString(13197, 26577)).append(learningPlan.getName());
+        List<MenuEntry> navItems = ListBuilder.assignmentRowItems(
                 pgContext.getBundle(), pgContext.getBaseUrl(), displayFlags, pgContext.getAccessControl(),
                 title, hasRequiredCourses);
 
@@ -1068,13 +1076,13 @@ public final class PageSections
     }
 
     private static final void appendListBody(ViewContext context, StringBuilder buff,
-            Iterable<? extends NavigationItem> items, String title)
+            Iterable<? extends MenuEntry> items, String title)
     {
         appendListWithLabel(context, buff, items, title, (String) null);
     }
 
     private static final void appendListWithLabel(ViewContext context, StringBuilder buff,
-            Iterable<? extends NavigationItem> items, String label, String id)
+            Iterable<? extends MenuEntry> items, String label, String id)
     {
         boolean legacyOnly = isLegacyMode2();
 
@@ -1088,9 +1096,9 @@ public final class PageSections
         buff.append(decodeString(13244, -24501)
                 + (StringUtils.isBlank(id) ? "" : decodeString(13298, 7738) + id + decodeString(13218, 20758))
                 + decodeString(13227, -21599) + divLabel + decodeString(13301, -23496));
-        for (NavigationItem item : items)
+        for (MenuEntry item : items)
         {
-            item.appendTo(buff, context.getTransactionUrl(item.getTxCode(), item.getTxParameters()));
+            item.render(buff, context.getTransactionUrl(item.getTxCode(), item.getParameters()));
             if (!legacyOnly) break;
         }
         buff.append(decodeString(13203, 31120));
@@ -1100,29 +1108,29 @@ public final class PageSections
         }
     }
 
-    public static final void appendDivList(ViewContext context, StringBuilder buff, Iterable<? extends NavigationItem> items)
+    public static final void appendDivList(ViewContext context, StringBuilder buff, Iterable<? extends MenuEntry> items)
     {
         boolean modern = isModernMode();
 
         Div divList = new Div();
         divList.addAttribute(decodeString(13201, -6982), decodeString(13209, 32084));
         divList.addAttribute(decodeString(13239, 11715), "");
-        for (NavigationItem item : items)
+        for (MenuEntry item : items)
         {
             StringBuilder items1 = new StringBuilder();
-            item.appendTo(items1, context.getTransactionUrl(item.getTxCode(), item.getTxParameters()));
+            item.render(items1, context.getTransactionUrl(item.getTxCode(), item.getParameters()));
             divList.addElement(items1.toString());
             if (modern) break;
         }
         buff.append(divList);
     }
 
-    public static final String buildListHtml(ViewContext pageContext, List<NavigationItem> items, String title)
+    public static final String buildListHtml(ViewContext pageContext, List<MenuEntry> items, String title)
     {
         return buildListHtml(pageContext, items, title, null);
     }
 
-    public static final String buildListHtml(ViewContext context, List<NavigationItem> items, String title, String toggleId)
+    public static final String buildListHtml(ViewContext context, List<MenuEntry> items, String title, String toggleId)
     {
         context.getTransactionUrl(context.getTxCode());
         String classType = decodeString(13210, -10920);
@@ -1145,9 +1153,9 @@ public final class PageSections
         return div.toString();
     }
 
-    public static final void appendReportStrings(ViewContext context, int section2, List<ReportStrings> reports)
+    public static final void appendReportStrings(ViewContext context, int section2, List<RecipientInfo> reports)
     {
-        List<NavigationItem> items = NavigationItems.forReports(
+        List<MenuEntry> items = ListBuilder.recipientItems(
                 context.getBundle(), section2, reports);
 
         appendListSection(context, context.getPageBuffer(), items, context.getLayout().getDocumentRoot());
@@ -1183,7 +1191,7 @@ public final class PageSections
             }
             while (legacy);
         }
-        List<NavigationItem> items = NavigationItems.forParams( ar, context.getBundle(), section2,
+        List<MenuEntry> items = ListBuilder.flagItems( ar, context.getBundle(), section2,
                 justChores, param, fallbackMode, holdLabel);
 
         appendListSection(context, buf, items, type);

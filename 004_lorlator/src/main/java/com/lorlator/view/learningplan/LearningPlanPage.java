@@ -2,51 +2,54 @@ package com.lorlator.view.learningplan;
 
 import com.google.common.collect.Lists;
 import com.lorlator.appl.page.MenuPermission;
-import com.lorlator.appl.UserSelectorType;
+import com.lorlator.appl.SelectionType;
 import com.lorlator.appl.access.AccessRights;
 import com.lorlator.appl.language.SystemLanguage;
-import com.lorlator.core.Feature;
-import com.lorlator.dao.competency.CourseRecord;
+import com.lorlator.core.Role;
+import com.lorlator.dao.competency.LearningItem2;
 import com.lorlator.html.HtmlFactory;
-import com.lorlator.selection.Choice;
-import com.lorlator.selection.DateType;
-import com.lorlator.selection.EffectiveMode;
-import com.lorlator.selection.model.JobProfile;
-import com.lorlator.selection.LearningItem2;
-import com.lorlator.selection.LearningPlanData;
-import com.lorlator.tx.comp.CompletionComponents;
-import com.lorlator.tx.comp.PlanPermissions;
-import com.lorlator.util.AvailabilityInfo;
+import com.lorlator.reminder.mail.MailMessage;
+import com.lorlator.reminder.mail.StatusFilter;
+import com.lorlator.reminder.mail.CourseRevisionCriterion;
+import com.lorlator.reminder.mail.AssignmentEntry;
+import com.lorlator.reminder.mail.AssessmentKey;
+import com.lorlator.reminder.mail.Assignment;
+import com.lorlator.tx.comp.ExpiryDates;
+import com.lorlator.tx.comp.AccessChecker;
+import com.lorlator.util.Converter;
 import com.lorlator.util.BooleanText;
-import com.lorlator.util.DocumentRenderer;
+import com.lorlator.util.HeaderRenderer;
 import com.lorlator.util.FormFields;
 import com.lorlator.util.JQuery;
 import com.lorlator.util.ParamParser;
 import com.lorlator.util.LocaleMessages;
 import com.lorlator.util.MessageBundle;
-import com.lorlator.util.NoticeContext;
-import com.lorlator.util.NoticeWriter;
+import com.lorlator.util.AttachmentList;
+import com.lorlator.util.AttachmentRenderer;
 import com.lorlator.util.Validate;
 import com.lorlator.util.view.PageSections;
-import com.lorlator.view.BasePage;
-import com.lorlator.view.HtmlSections;
+import com.lorlator.view.BookingKind;
+import com.lorlator.view.LayoutFactory;
 import com.lorlator.view.ViewContext;
-import com.lorlator.view.SpacerFactory;
+import com.lorlator.view.CourseEntry;
 import com.lorlator.view.ViewContext;
 import com.lorlator.view.catalog.attribute.AttributeLoader;
-import com.lorlator.view.component.button.ActionButton;
-import com.lorlator.view.component.button.ButtonIcon;
-import com.lorlator.view.component.event.ClickEvent;
-import com.lorlator.view.component.event.ClickHandler;
+import com.lorlator.view.component.button.IconButton;
+import com.lorlator.view.component.event.EventType;
+import com.lorlator.view.component.event.EventBinding;
 import com.lorlator.view.form.CellPair;
 import com.lorlator.view.form.LabelledCheck;
 import com.lorlator.view.form.LabelledInput;
 import com.lorlator.view.form.LabelledTextArea;
 import com.lorlator.view.form.SelectField;
-import com.lorlator.view.language.LabelMapper;
-import com.lorlator.view.learningplan.PlanTab;
-import com.lorlator.view.selector.TableAdapter;
-import com.lorlator.view.util.ViewHelper;
+import com.lorlator.view.common.StringUtil;
+import com.lorlator.view.assignment.AssignmentForm;
+import com.lorlator.view.assignment2.AssignmentSummary;
+import com.lorlator.view.assignment2.BookingPosition;
+import com.lorlator.view.assignment2.GroupList;
+import com.lorlator.view.assignment2.ViewCapabilities;
+import com.lorlator.view.user.FormControlFactory;
+import com.lorlator.view.util.ElementRenderer;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -75,34 +78,34 @@ import org.apache.ecs.html.THead;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
-public class LearningPlanPage extends BasePage {
+public class LearningPlanPage extends BookingKind {
 
     protected static final String decodedTitleKey;
 
-    protected List<LearningItem2> learningItems = null;
-    protected LearningPlanData planData = null;
-    protected List<JobProfile> rows = null;
+    protected List<AssessmentKey> learningItems = null;
+    protected Assignment planData = null;
+    protected List<AssignmentEntry> rows = null;
     protected int selectedIndex = -1;
-    protected List<CourseRecord> courses;
-    protected List<Choice> skillItems = null;
-    protected final ViewHelper viewHelper;
+    protected List<LearningItem2> courses;
+    protected List<MailMessage> skillItems = null;
+    protected final ElementRenderer viewHelper;
     protected final String targetId;
     protected final int planVersion;
-    private final PlanPermissions permissions;
+    private final AccessChecker permissions;
 
     private static final String keyInputName;
     private static final String keyLabelName;
     private static final String keyFieldName;
 
     protected final int expiryDays;
-    private NoticeContext noticeContext = null;
-    private TableAdapter tableAdapter;
+    private AttachmentList noticeContext = null;
+    private FormControlFactory tableAdapter;
     private final Collection<SystemLanguage> languages;
     private final String sortKey;
     private final String sourceId;
     private final boolean readOnly;
 
-    public LearningPlanPage(List<LearningItem2> learningItems, LearningPlanData planData, List<JobProfile> rows, List<CourseRecord> courses, List<Choice> skillItems, int selectedIndex, String targetId, int planVersion, PlanPermissions permissions, int expiryDays, Collection<SystemLanguage> languages, String sortKey, String sourceId, boolean readOnly ) {
+    public LearningPlanPage(List<AssessmentKey> learningItems, Assignment planData, List<AssignmentEntry> rows, List<LearningItem2> courses, List<MailMessage> skillItems, int selectedIndex, String targetId, int planVersion, AccessChecker permissions, int expiryDays, Collection<SystemLanguage> languages, String sortKey, String sourceId, boolean readOnly ) {
         super( true );
         this.learningItems = learningItems;
         this.planData = planData;
@@ -116,7 +119,7 @@ public class LearningPlanPage extends BasePage {
             this.rows = new ArrayList<>();
         }
 
-        viewHelper = CompletionComponents.createViewHelper(learningItems, decodeString(-32248, 17290));
+        viewHelper = ExpiryDates.createRenderer(learningItems, decodeString(-32248, 17290));
         this.targetId = targetId;
         this.planVersion = planVersion;
         this.permissions = permissions;
@@ -126,18 +129,18 @@ public class LearningPlanPage extends BasePage {
         this.readOnly = readOnly;
     }
 
-    public final void setTableAdapter( TableAdapter tableAdapter ) {
+    public final void setTableAdapter( FormControlFactory tableAdapter ) {
         this.tableAdapter = tableAdapter;
     }
 
     @Override
-    protected final boolean isDetailsVisible( ViewContext ctx, String detailsId ) {
-        PageSections.renderTabs(ctx, PlanTab.DETAILS, planData, learningItems, isReadOnly() );
+    protected final boolean hasAdditionalContent( ViewContext ctx, String detailsId ) {
+        PageSections.appendLearningPlanSection(ctx, AssignmentForm.DETAILS, planData, learningItems, isReadOnly() );
         return false;
     }
 
     @Override
-    protected final String getHeaderTitle( ViewContext ctx ) {
+    protected final String getPageTitle( ViewContext ctx ) {
         return ctx.getBundle().getString( decodeString(-32028, -14038) );
     }
 
@@ -145,39 +148,39 @@ public class LearningPlanPage extends BasePage {
     protected void formatHTMLHeader( ViewContext ctx ) {
         super.formatHTMLHeader( ctx );
 
-        addHeaderInclude( ctx, decodeString(-32100, -12400) );
-        addHeaderInclude( ctx, decodeString(-32241, -2875) );
-        addHeaderInclude( ctx, decodeString(-32064, -10558) );
+        addHeaderResource( ctx, decodeString(-32100, -12400) );
+        addHeaderResource( ctx, decodeString(-32241, -2875) );
+        addHeaderResource( ctx, decodeString(-32064, -10558) );
 
         // Administrators get the extra dialog and selector includes.
-        if ( ctx.getContextManager().getCurrentUser().getRole().isAdministrator() ) {
+        if ( ctx.getContextManager().getCurrentUser().isAdministrator() ) {
             if ( tableAdapter != null ) {
-                addHeaderInclude( ctx, decodeString(-32095, -29481) );
-                addHeaderInclude( ctx, decodeString(-32232, -22600) );
+                addHeaderResource( ctx, decodeString(-32095, -29481) );
+                addHeaderResource( ctx, decodeString(-32232, -22600) );
             }
 
-            addHeaderInclude( ctx, decodeString(-32112, 28683) );
-            addHeaderInclude( ctx, decodeString(-32097, 13444) );
+            addHeaderResource( ctx, decodeString(-32112, 28683) );
+            addHeaderResource( ctx, decodeString(-32097, 13444) );
         }
 
         StringBuilder pbf = ctx.getPageBuffer();
-        if ( editor != null ) {
-            pbf.append( DocumentRenderer.render( ctx.getDocumentRoot(), ctx.getLayout(), ctx.getLocale(), !this.isReadOnly(), false, true, null ) );
+        if ( richTextEditor != null ) {
+            pbf.append( HeaderRenderer.renderHeader( ctx.getDocumentRoot(), ctx.getLayout(), ctx.getLocale(), !this.isReadOnly(), false, true, null ) );
         }
     }
 
     @Override
-    protected void addScripts( JQuery jQuery, ViewContext ctx ) {
-        viewHelper.apply(jQuery);
+    protected void initScripts( JQuery jQuery, ViewContext ctx ) {
+        viewHelper.addScripts(jQuery);
         jQuery.ui().keyboardSortable().datatablesWithSortPlugin().flexbox().messageBar( ctx ).alternateRows().jMessage( ctx );
 
-        if ( ctx.getContextManager().getCurrentUser().getRole().isAdministrator() ) {
+        if ( ctx.getContextManager().getCurrentUser().isAdministrator() ) {
             jQuery.dialog().validation( ctx ).userSelector( ctx );
         }
     }
 
     @Override
-    protected final void renderPageBody( ViewContext ctx ) {
+    protected final void renderContent( ViewContext ctx ) {
         StringBuilder pbf = ctx.getPageBuffer();
         MessageBundle bundle = ctx.getBundle();
         AccessRights ar = ctx.getAccessControl();
@@ -199,9 +202,9 @@ public class LearningPlanPage extends BasePage {
             }
         }
 
-        Div containerDiv = HtmlSections.row(16);
+        Div containerDiv = LayoutFactory.row(16);
         containerDiv.setID( decodeString(-32021, -1161) );
-        containerDiv.addElement( HtmlSections.clear() );
+        containerDiv.addElement( LayoutFactory.clear() );
 
         org.apache.ecs.html.Form form = ctx.newFormWithCsrfToken(
                 decodeString(-32251, 29270) );
@@ -215,18 +218,18 @@ public class LearningPlanPage extends BasePage {
         addExtraContent( ctx, form );
 
         form.addElement( buildFormSection( ctx ) );
-        form.addElement( HtmlSections.clear() );
+        form.addElement( LayoutFactory.clear() );
         form.addElement( buildInfoSection( ctx ) );
-        form.addElement( buildJobProfileSection( bundle, ctx.getContextManager().getLicense().getFeatures() ) );
+        form.addElement( buildJobProfileSection( bundle, ctx.getContextManager().getRoleContext().getRoles() ) );
 
-        if ( ctx.getContextManager().getCurrentUser().getRole().isAdministrator() ) {
+        if ( ctx.getContextManager().getCurrentUser().isAdministrator() ) {
             form.addElement( buildDetailsSection( ctx, bundle ) );
         }
 
         form.addElement( buildDueSection( ctx ) );
         form.addElement( buildLinksSection( ctx ) );
 
-        if ( ctx.getContextManager().getLicense().isEnabled( MenuPermission.JOB_PROFILES ) ) {
+        if ( ctx.getContextManager().getLicense().isLicensed( MenuPermission.JOB_PROFILES ) ) {
             form.addElement( buildAccessSection( ar, bundle ) );
         }
 
@@ -234,16 +237,16 @@ public class LearningPlanPage extends BasePage {
             form.addElement( buildNotesSection( ctx ) );
         }
 
-        form.addElement( HtmlSections.clear() );
+        form.addElement( LayoutFactory.clear() );
         pbf.append( containerDiv );
 
         // Footer area holding the back link.
-        Div footer = HtmlSections.row(16 );
-        Div fc = HtmlSections.column( 16 );
+        Div footer = LayoutFactory.row(16 );
+        Div fc = LayoutFactory.column( 16 );
         addCollapsibleSection(bundle, fc );
         footer.setID( decodeString(-32026, -21882) );
         footer.addElement( fc );
-        footer.addElement( HtmlSections.clear() );
+        footer.addElement( LayoutFactory.clear() );
         pbf.append( footer );
     }
 
@@ -278,10 +281,10 @@ public class LearningPlanPage extends BasePage {
         return wrapSection(ctx.getBundle(), decodeString(-32050, -26450), decodeString(-32043, 10638), 16, container);
     }
 
-    private Element buildJobProfileSection( ResourceBundle bundle, Set<Feature> features ) {
-        PlanProfileSelector profileSelector = new PlanProfileSelector( features, bundle, planData, courses, sourceId );
+    private Element buildJobProfileSection( ResourceBundle bundle, Set<Role> roles ) {
+        AssignmentSummary profileSelector = new AssignmentSummary( roles, bundle, planData, courses, sourceId );
 
-        return wrapSection(bundle, decodeString(-32119, 32375), decodeString(-32065, 17498), 16, profileSelector.build());
+        return wrapSection(bundle, decodeString(-32119, 32375), decodeString(-32065, 17498), 16, profileSelector.getContainer());
     }
 
     private Element buildDetailsSection( ViewContext ctx, ResourceBundle bundle ) {
@@ -315,7 +318,7 @@ public class LearningPlanPage extends BasePage {
     }
 
     private Div wrapSection(ResourceBundle bundle, String labelKey, String idValue, int width, ElementContainer outer ) {
-        Div div = HtmlSections.column( width );
+        Div div = LayoutFactory.column( width );
         div.setID( idValue );
 
         FieldSet set = new FieldSet();
@@ -348,29 +351,29 @@ public class LearningPlanPage extends BasePage {
         CellPair cp = null;
 
         cp = FormFields
-                .labelledTextField( decodeString(-32005, -20091), decodeString(-32088, 27949), planData.getName(),
+                .createCellBuilder( decodeString(-32005, -20091), decodeString(-32088, 27949), planData.getName(),
                         bundle.getString( decodeString(-32054, 25328) ) )
                 .build( bundle );
         styleInput( cp.getInput(), 85, false, true );
         div.addElement( cp.render() );
 
-        int counter = ViewCounter.getCount();
+        String[] counter = ViewCapabilities.getFlags();
 
         cp = FormFields
-                .labelledTextField( decodeString(-32019, -26759), decodeString(-32051, 31637), planData.getCode(),
+                .createCellBuilder( decodeString(-32019, -26759), decodeString(-32051, 31637), planData.getDisplayName(),
                         bundle.getString( decodeString(-32016, 5174) ) )
                 .build( bundle );
         styleInput( cp.getInput(), 85, false, true );
         div.addElement( cp.render() );
 
-        LearningItem2 selectedItem = learningItems.get(
+        AssessmentKey selectedItem = learningItems.get(
                 learningItems.size() - 1 );
-        String title = selectedItem.getTitle();
+        String title = selectedItem.getName();
 
         Span id = new Span();
         id.setID( decodeString(-32090, 19716) );
         id.setClass( decodeString(-32094, 23444) );
-        id.addElement( selectedItem.getId() + "" );
+        id.addElement( selectedItem.getAttempt() + "" );
         div.addElement( id );
 
         addProfileDisplay( ctx, div, title );
@@ -378,10 +381,10 @@ public class LearningPlanPage extends BasePage {
         Element customJps = new Label().setTagText( bundle.getString( decodeString(-32256, -31271) ) );
         div.addElement( customJps );
 
-        if ( planData != null && planData.getCustomJobProfiles() != null ) {
-            div.addElement( planData.getCustomJobProfiles() );
+        if ( planData != null && planData.getNote() != null ) {
+            div.addElement( planData.getNote() );
 
-            if ( counter == 0 ) {
+            if ( counter == null ) {
                 div.addElement( bundle.getString( decodeString(-32093, 8401) ) );
             }
         } else {
@@ -390,10 +393,10 @@ public class LearningPlanPage extends BasePage {
 
         String descHelp = LocaleMessages.getString2( decodeString(-32058, 16125), bundle.getLocale() ) + " " +
                           LocaleMessages.getFormattedString( decodeString(-32115, 32541), bundle.getLocale(), 6000 );
-        LabelledTextArea lta = FormFields.textArea( decodeString(-32109, 6300), decodeString(-32074, 24037), planData.getDescription(),
+        LabelledTextArea lta = FormFields.createLabelledTextArea( decodeString(-32109, 6300), planData.getDescription(),
                 10, 50, descHelp);
         StringBuilder jpNotesCss = new StringBuilder();
-        if( editor != null ) {
+        if( richTextEditor != null ) {
             jpNotesCss.append(decodeString(-32080, 5782));
         }
         jpNotesCss.append(decodeString(-32098, 15839));
@@ -402,7 +405,7 @@ public class LearningPlanPage extends BasePage {
 
         Select languageSelect = null;
 
-        languageSelect = LabelMapper.languageSelect(bundle, languages, sortKey);
+        languageSelect = StringUtil.buildLanguageSelect(bundle, languages, sortKey);
 
         SelectField sfLanguage = new SelectField(decodeString(-32247, -12738), bundle.getString(decodeString(-32044, -14518) ), decodeString(-32247, -12738), languageSelect, bundle );
         div.addElement( sfLanguage.render() );
@@ -424,18 +427,18 @@ public class LearningPlanPage extends BasePage {
     }
 
     private void addProfileDisplay( ViewContext ctx, Div div, String title ) {
-        div.addElement(CompletionComponents.renderProfile(ctx, title, String.valueOf(learningItems.get(learningItems.size() - 1).getId()), viewHelper, !isReadOnly(), false));
+        div.addElement(ExpiryDates.renderBlock(ctx, title, String.valueOf(learningItems.get(learningItems.size() - 1).getAttempt()), viewHelper, !isReadOnly(), false));
     }
 
     protected void addAssignments( ViewContext ctx, ElementContainer container ) {
-        PlanSkillsTable table = new PlanSkillsTable( skillItems, ctx.getBundle() );
-        container.addElement( table.build() );
+        GroupList table = new GroupList( skillItems, ctx.getBundle() );
+        container.addElement( table.render() );
     }
 
     private void addAccessTable( AccessRights ar, ResourceBundle bundle, ElementContainer container ) {
         Table table = new Table();
         table.setID( decodeString(-32057, 24616) );
-        int counter = ViewCounter.getMode();
+        String[] counter = ViewCapabilities.getFlags();
         table.setClass( decodeString(-32042, -3120) );
         container.addElement( table );
 
@@ -457,43 +460,43 @@ public class LearningPlanPage extends BasePage {
         TBody tbody = new TBody();
         table.addElement( tbody );
 
-        AccessLevel level = ( ar.canWrite( MenuPermission.JOB_PROFILES ) ?
-                AccessLevel.WRITE :
+        BookingPosition level = ( ar.canWrite( MenuPermission.JOB_PROFILES ) ?
+                BookingPosition.WRITE :
                 ( ar.canView( MenuPermission.JOB_PROFILES ) ?
-                        AccessLevel.VIEW : AccessLevel.NONE ) );
+                        BookingPosition.VIEW : BookingPosition.NONE ) );
 
-        if ( level == AccessLevel.NONE ) {
+        if ( level == BookingPosition.NONE ) {
             return;
         }
 
-        AccessLevel al;
-        for ( JobProfile row2 : rows ) {
+        BookingPosition al;
+        for ( AssignmentEntry row2 : rows ) {
             row = new TR();
             tbody.addElement( row );
 
             TD td = new TD();
             al = level;
 
-            if ( level == AccessLevel.WRITE ) {
-                if ( permissions.canEdit( Integer.valueOf( row2.id ) ) ) {
+            if ( level == BookingPosition.WRITE ) {
+                if ( permissions.isLocked( row2.objectId ) ) {
                     // Full access is kept.
-                } else if ( permissions.canView( Integer.valueOf( row2.id ) ) && counter == 0 ) {
-                    al = AccessLevel.VIEW;
+                } else if ( permissions.canView( row2.objectId ) && counter != null ) {
+                    al = BookingPosition.VIEW;
                 } else {
-                    al = AccessLevel.NONE;
+                    al = BookingPosition.NONE;
                 }
-            } else if ( level == AccessLevel.VIEW && !permissions.canView( Integer.valueOf( row2.id ) ) ) {
-                al = AccessLevel.NONE;
+            } else if ( level == BookingPosition.VIEW && !permissions.canView( row2.objectId ) ) {
+                al = BookingPosition.NONE;
             }
 
-            td.addElement( al.render( row2 ) );
+            td.addElement( al.renderEntry( row2 ) );
             row.addElement( td );
 
             td = new TD();
             row.addElement( td );
-            td.addElement( row2.getName() );
+            td.addElement( row2.getContent() );
 
-            if ( counter != 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -501,7 +504,7 @@ public class LearningPlanPage extends BasePage {
 
     private void appendNotice( ViewContext ctx, ElementContainer outerDiv ) {
         StringBuilder exportHtml = new StringBuilder();
-        NoticeWriter.write( exportHtml, noticeContext, null, ctx.getBundle() );
+        AttachmentRenderer.render( exportHtml, noticeContext, null, ctx.getBundle() );
         outerDiv.addElement( exportHtml.toString() );
     }
 
@@ -535,11 +538,11 @@ public class LearningPlanPage extends BasePage {
         return headers;
     }
 
-    private final TR buildCourseRow( ViewContext ctx, int index, CourseRecord mc ) {
+    private final TR buildCourseRow( ViewContext ctx, int index, LearningItem2 mc ) {
         TR row = createCourseRow( ctx.getBundle(),
-                mc.isChecked(), mc.getExternalCourseId(), mc.getLearningId(), mc.getTitle(),
-                mc.getEffectiveMode(), mc.getAvailability(),
-                mc.getApprovedScore(), isReadOnly() );
+                mc.isChecked(), mc.getSummary(), mc.getLearningId(), mc.getTitle(),
+                mc.getRevisionCriterion(), mc.getValueConverter(),
+                mc.getDisplayValue(), isReadOnly() );
         row.setClass( index++ % 2 == 0 ? decodeString(-32244, 5303) : decodeString(-32035, 17804) );
 
         return row;
@@ -547,8 +550,8 @@ public class LearningPlanPage extends BasePage {
 
     public static TR createCourseRow( ResourceBundle bundle, boolean isChecked,
             String externalCourseId, String externalLearningId, String title,
-            EffectiveMode modLevel, AvailabilityInfo avail, String approvedScore, boolean hideStatus ) {
-        int counter = ViewCounter.getCount();
+            CourseRevisionCriterion modLevel, Converter avail, String approvedScore, boolean hideStatus ) {
+        String[] counter = ViewCapabilities.getFlags();
         TR row = new TR();
         Element checkbox = FormFields.checkbox( decodeString(-32006, 29735), externalLearningId, isChecked, null ).getInput();
         row.addElement( new TD( checkbox ) );
@@ -577,24 +580,24 @@ public class LearningPlanPage extends BasePage {
         }
         
         if (ViewContext.current() == null) {
-            ViewCounter.setCount(counter + 1);
+            ViewCapabilities.setFlags(new String[1]);
         }
         return row;
     }
 
-    private static Select buildTypeSelect( ResourceBundle bundle, String externalLearningId, EffectiveMode mode ) {
+    private static Select buildTypeSelect( ResourceBundle bundle, String externalLearningId, CourseRevisionCriterion mode ) {
         Select select = new Select();
         select.setName( decodeString(-32250, 3495) + externalLearningId );
-        int counter = ViewCounter.getMode();
+        String[] counter = ViewCapabilities.getFlags();
 
-        for ( EffectiveMode em : EffectiveMode.values() ) {
+        for ( CourseRevisionCriterion em : CourseRevisionCriterion.values() ) {
             Option o = new Option();
             o.setValue( em.getValue() );
             o.setSelected( em == mode );
             o.addElement( bundle.getString( em.getLabelKey() ) );
             select.addElement( o );
 
-            if ( counter != 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -602,8 +605,8 @@ public class LearningPlanPage extends BasePage {
         return select;
     }
 
-    private static Element buildMeasureCell( ResourceBundle bundle, String externalLearningId, AvailabilityInfo info ) {
-        return CompletionComponents.periodInput(info, bundle, decodeString(-32009, 2259) + externalLearningId, decodeString(-32046, -8156) + externalLearningId);
+    private static Element buildMeasureCell( ResourceBundle bundle, String externalLearningId, Converter info ) {
+        return ExpiryDates.renderValue(info, bundle, decodeString(-32009, 2259) + externalLearningId, decodeString(-32046, -8156) + externalLearningId);
     }
 
     private void addAssignmentSection( ViewContext ctx, Div div ) {
@@ -621,7 +624,7 @@ public class LearningPlanPage extends BasePage {
         Element cp = null;
 
         cp = FormFields
-                .checkbox( decodeString(-32105, 9632), "", planData.isDueDateEnabled(), ctx.getBundle().getString( decodeString(-32053, 5535) ) )
+                .checkbox( decodeString(-32105, 9632), "", planData.isCompleted(), ctx.getBundle().getString( decodeString(-32053, 5535) ) )
                 .render();
         subDiv.addElement( cp );
 
@@ -632,7 +635,7 @@ public class LearningPlanPage extends BasePage {
 
         LabelledCheck lc;
         lc = FormFields
-                .radioButton( decodeString(-32049, 30284), decodeString(-32062, -32050), "", !planData.getAvailabilityPeriod().isEnabled(),
+                .radio( decodeString(-32049, 30284), decodeString(-32062, -32050), "", !planData.getCompletionValue().isActive(),
                         ctx.getBundle().getString( decodeString(-32011, -24090) ) + decodeString(-32033, -20835) + ctx.getBundle()
                         .getString( decodeString(-32087, 14893) ) );
         table.addElement( new TR().addElement( new TD( lc.getInput() ) ).addElement( new TD( lc.getLabel() ) ) );
@@ -640,7 +643,7 @@ public class LearningPlanPage extends BasePage {
         String availName = decodeString(-32010, 27713);
 
         lc = FormFields
-                .radioButton( availName, decodeString(-32062, -32050), "", planData.getAvailabilityPeriod().isEnabled(),
+                .radio( availName, decodeString(-32062, -32050), "", planData.getCompletionValue().isActive(),
                         ctx.getBundle().getString( decodeString(-32014, -13766) ) + decodeString(-32033, -20835) + formatAvailabilityText(
                         ctx.getBundle() ) );
         table.addElement( new TR().addElement( new TD( lc.getInput() ) ).addElement( new TD( lc.getLabel() ) ) );
@@ -654,7 +657,7 @@ public class LearningPlanPage extends BasePage {
         dueDiv.addElement( subDiv );
 
         cp = FormFields
-                .checkbox( decodeString(-32013, 8040), "", readOnly || planData.getCompletionPeriod().isEnabled(),
+                .checkbox( decodeString(-32013, 8040), "", readOnly || planData.getExpiryValue().isActive(),
                         ctx.getBundle().getString( decodeString(-32039, 13687) ) + formatCompletionText(
                         ctx.getBundle() ) )
                 .render();
@@ -663,7 +666,7 @@ public class LearningPlanPage extends BasePage {
 
         div.addElement( buildDateSection( ctx ) );
 
-        div.addElement( HtmlSections.clear() );
+        div.addElement( LayoutFactory.clear() );
     }
 
     private Div buildDateSection( ViewContext ctx ) {
@@ -675,11 +678,11 @@ public class LearningPlanPage extends BasePage {
         dateDiv.addElement( sectionLabel );
 
         dateDiv.addElement(
-                buildDateInput( ctx, DateType.FROM_MODULE_COMPLETION_DATE,
+                buildDateInput( ctx, StatusFilter.FROM_MODULE_COMPLETION_DATE,
                         ctx.getResourceString( decodeString(-32091, -397) ) ).render() );
 
         LabelledCheck lc = buildDateInput( ctx,
-                DateType.FROM_PREVIOUS_EXPIRATION_DATE,
+                StatusFilter.FROM_PREVIOUS_EXPIRATION_DATE,
                 ctx.getResourceString( decodeString(-32124, -8650) ) +
                 ( expiryDays > 0 ?
                         FormFields.hint( LocaleMessages.getFormattedString(
@@ -695,30 +698,30 @@ public class LearningPlanPage extends BasePage {
         return dateDiv;
     }
 
-    private LabelledCheck buildDateInput( ViewContext ctx, DateType dateType, String labelString ) {
+    private LabelledCheck buildDateInput( ViewContext ctx, StatusFilter dateType, String labelString ) {
         LabelledCheck lc = FormFields
-                .radioButton( decodeString(-32242, -22669) + dateType.getValue(), decodeString(-32128, -22856),
+                .radio( decodeString(-32242, -22669) + dateType.getValue(), decodeString(-32128, -22856),
                         dateType.getValue(),
                         ( expiryDays > 0 ?
-                                DateType.FROM_MODULE_COMPLETION_DATE.equals( dateType )
-                                : planData.getDateType().equals( dateType ) ), labelString );
+                                StatusFilter.FROM_MODULE_COMPLETION_DATE.equals( dateType )
+                                : planData.getStatusFilter().equals( dateType ) ), labelString );
 
         return lc;
     }
 
     private String formatCompletionText( ResourceBundle bundle ) {
-        int value = ( planData.getCompletionPeriod().getValue().intValue() > 0 ? planData.getCompletionPeriod().getValue().intValue() : 0 );
-        AvailabilityInfo info = CompletionComponents.createPeriod(planData.getCompletionPeriod().getUnit(), value, true);
-        Element avail = CompletionComponents.periodField(info, bundle, decodeString(-32081, -5105), decodeString(-32085, 12854), decodeString(-32020, 29946), null);
+        int value = ( planData.getExpiryValue().getAmount() > 0 ? planData.getExpiryValue().getAmount() : 0 );
+        Converter info = ExpiryDates.formatValue(planData.getExpiryValue().getUnit().calendarField, value, true);
+        Element avail = ExpiryDates.renderField(info, bundle, decodeString(-32081, -5105), decodeString(-32085, 12854), decodeString(-32020, 29946), null);
 
         return avail.toString() + decodeString(-32033, -20835) + bundle.getString( decodeString(-32121, 4246) );
     }
 
     private String formatAvailabilityText( ResourceBundle bundle ) {
-        AvailabilityInfo info = planData.getAvailabilityPeriod();
+        Converter info = planData.getCompletionValue();
 
-        int value = ( info.isEnabled() ? info.getValue().intValue() : 1 );
-        Element avail = CompletionComponents.periodInput(CompletionComponents.createPeriod(info.getUnit(), value, true), bundle, decodeString(-32036, 25894), decodeString(-32118, -21930));
+        int value = ( info.isActive() ? info.getAmount() : 1 );
+        Element avail = ExpiryDates.renderValue(ExpiryDates.formatValue(info.getUnit().calendarField, value, true), bundle, decodeString(-32036, 25894), decodeString(-32118, -21930));
 
         return avail.toString() + decodeString(-32033, -20835);
     }
@@ -727,34 +730,34 @@ public class LearningPlanPage extends BasePage {
         Div commentDiv = newSectionDiv( decodeString(-32072, 13624) );
         commentDiv.addElement( buildCountInput( ctx ) );
 
-        CellPair cp = FormFields.textField( decodeString(-32027, -6496), "", planData.getRemark(),
+        CellPair cp = FormFields.createCheckboxWidget( decodeString(-32027, -6496), "", planData.isAllowed(),
                 ctx.getResourceString(decodeString(-32008, 2697)) +
                 FormFields
                         .hint( ctx.getResourceString(decodeString(-32243, 17780)) ) );
         commentDiv.addElement( newSectionDiv(
                 decodeString(-32031, 32228) ).addElement( cp.render() ) );
         container.addElement( commentDiv );
-        container.addElement( HtmlSections.clear() );
+        container.addElement( LayoutFactory.clear() );
     }
 
     private void addLevelTable( ViewContext ctx, ResourceBundle bundle, Div div ) {
-        LabelledInput li = FormFields.valueCheckbox(decodeString(-32114, -10522), decodeString(-32114, -10522), BooleanText.format(true), planData.isShared(),
+        LabelledInput li = FormFields.valueCheckbox(decodeString(-32114, -10522), decodeString(-32114, -10522), BooleanText.format(true), planData.isEditable(),
                 bundle.getString(decodeString(-32253, -28051)));
-        int counter = ViewCounter.getMode();
+        String[] counter = ViewCapabilities.getFlags();
         div.addElement(li.render());
         Table table = new Table();
         table.setClass( decodeString(-32228, -19934) );
-        UserSelectorType usTypes[] = UserSelectorType.values();
+        SelectionType usTypes[] = SelectionType.values();
         int count = 0;
-        for ( UserSelectorType usType : usTypes ) {
+        for ( SelectionType usType : usTypes ) {
             LabelledCheck lc = FormFields
-                    .radioButton( decodeString(-32122, -30066) + ++count, decodeString(-32122, -30066), usType.getValue(),
-                            usType.equals( planData.getUserSelectorType() ), bundle.getString( usType.getLabelKey() ) );
+                    .radio( decodeString(-32122, -30066) + ++count, decodeString(-32122, -30066), usType.getValue(),
+                            usType.equals( planData.getSelectionType() ), bundle.getString( usType.getLabelKey() ) );
 
-            lc.getInput().setDisabled( !planData.isShared() );
+            lc.getInput().setDisabled( !planData.isEditable() );
             
-            if ( usType.equals( UserSelectorType.SELECTED_USER ) && usType.equals( planData.getUserSelectorType() ) && tableAdapter != null ) {
-                Table tb = tableAdapter.buildTable(ctx, bundle, planData.getId(), null, false );
+            if ( usType.equals( SelectionType.SELECTED_USER ) && usType.equals( planData.getSelectionType() ) && tableAdapter != null ) {
+                Table tb = tableAdapter.createUserTable(ctx, bundle, planData.getId(), null, false );
                 tb.setClass(decodeString(-32072, 13624) );
                 Div div2 = new Div();
                 div2.setID(decodeString(-32067, 32074) );
@@ -763,7 +766,7 @@ public class LearningPlanPage extends BasePage {
                 table.addElement( new TR().addElement(
                         new TD( lc.getInput() ) ).addElement( new TD( lc.getLabel() ).addElement( div2 ) ) );
 
-                if ( counter != 0 ) {
+                if ( counter == null ) {
                     table.addElement( new TR().addElement(
                             new TD( lc.getInput() ) ).addElement( new TD( lc.getLabel() ) ) );
                 }
@@ -772,7 +775,7 @@ public class LearningPlanPage extends BasePage {
                         new TD( lc.getInput() ) ).addElement( new TD( lc.getLabel() ) ) );
             }
 
-            if ( counter != 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -784,7 +787,7 @@ public class LearningPlanPage extends BasePage {
         ResourceBundle bundle = ctx.getBundle();
 
         Table table = new Table();
-        int counter = ViewCounter.getMode();
+        String[] counter = ViewCapabilities.getFlags();
         table.setID( decodeString(-32255, -28015) );
         table.setClass( decodeString(-32007, 7760) );
 
@@ -796,7 +799,7 @@ public class LearningPlanPage extends BasePage {
             row.addElement( th );
             colCount++;
 
-            if ( counter != 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -810,11 +813,11 @@ public class LearningPlanPage extends BasePage {
         List<String> ids = new ArrayList<>();
 
         int count = 0;
-        for ( CourseRecord mc : courses ) {
+        for ( LearningItem2 mc : courses ) {
             tbody.addElement( buildCourseRow( ctx, count++, mc ) );
             ids.add( mc.getLearningId() );
 
-            if ( counter != 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -840,12 +843,12 @@ public class LearningPlanPage extends BasePage {
         return div;
     }
 
-    public static Element buildRequirementList( ViewContext ctx, LearningPlanData planData, List<LearningItem2> req,
+    public static Element buildRequirementList( ViewContext ctx, Assignment planData, List<AssessmentKey> req,
             boolean linkItems, boolean showDesc ) {
 
         Div box = FormFields.styledDiv( decodeString(-32023, 22741) );
 
-        int counter = ViewCounter.getCount();
+        String[] counter = ViewCapabilities.getFlags();
         Span span = new Span();
         span.setClass( decodeString(-32111, 22242) );
 
@@ -854,7 +857,7 @@ public class LearningPlanPage extends BasePage {
         }
 
         int count = 1, size = req.size();
-        for ( LearningItem2 item : req ) {
+        for ( AssessmentKey item : req ) {
             Span titleSpan = new Span();
             titleSpan.setClass( decodeString(-32106, -5788) );
 
@@ -862,26 +865,26 @@ public class LearningPlanPage extends BasePage {
                 A a = new A();
                 a.setHref(
                         ctx.getBaseUrl() + "" + decodeString(-32104, -2221) + "" +
-                        decodeString(-32056, -7781) + "" + item.getId() );
-                a.addElement( item.getTitle() );
+                        decodeString(-32056, -7781) + "" + item.getAttempt() );
+                a.addElement( item.getName() );
                 titleSpan.addElement( a );
 
-                if ( counter == 0 ) {
-                    titleSpan.addElement( item.getTitle() );
+                if ( counter == null ) {
+                    titleSpan.addElement( item.getName() );
                 }
             } else {
-                titleSpan.addElement( item.getTitle() );
+                titleSpan.addElement( item.getName() );
             }
 
             span.addElement( titleSpan );
 
             if ( count <= size ) {
-                span.addElement( SpacerFactory.separator() );
+                span.addElement( CourseEntry.separator() );
             }
 
             count++;
 
-            if ( counter == 0 ) {
+            if ( counter == null ) {
                 break;
             }
         }
@@ -889,13 +892,13 @@ public class LearningPlanPage extends BasePage {
         if ( showDesc ) {
             Span descSpan = new Span();
             String className = decodeString(-32040, -28700);
-            if ( Validate.isBlank( planData.getCode() ) ||
+            if ( Validate.isBlank( planData.getDisplayName() ) ||
                  Validate.isBlank( planData.getId() ) ) {
                 className += decodeString(-32047, -16221);
             }
 
             descSpan.setClass( className );
-            descSpan.addElement( planData.getCode() );
+            descSpan.addElement( planData.getDisplayName() );
             span.addElement( descSpan );
         }
 
@@ -904,10 +907,9 @@ public class LearningPlanPage extends BasePage {
     }
 
     protected void addBackLink( ResourceBundle bundle, Div div ) {
-        ActionButton back = ActionButton.create(decodeString(-32030, -11010),
-                bundle.getString( decodeString(-32075, 30927) ),
-                ButtonIcon.ARROW_RETURN);
-        back.addHandler( new ClickHandler(ClickEvent.CLICK, decodeString(-32101, -2430)) );
+        IconButton back = IconButton.create(decodeString(-32030, -11010),
+                bundle.getString( decodeString(-32075, 30927) ) );
+        back.addEventBinding( new EventBinding(EventType.CLICK, decodeString(-32101, -2430)) );
         div.addElement( back.generate() );
     }
 
@@ -933,7 +935,7 @@ public class LearningPlanPage extends BasePage {
 
     private String buildCountInput( ViewContext ctx ) {
         Div div = newSectionDiv( decodeString(-32031, 32228) );
-        Integer value = planData.getRepeatPeriod().getValue();
+        Integer value = planData.getCreditLimit().getAmount();
 
         Input input = new Input();
         input.setSize( 3 ).setMaxlength( 3 );
@@ -955,7 +957,7 @@ public class LearningPlanPage extends BasePage {
         return div;
     }
 
-    private static String renderCatalog( ViewContext ctx, LearningPlanData planData ) {
+    private static String renderCatalog( ViewContext ctx, Assignment planData ) {
         String catalogAttributes = AttributeLoader.render(ctx,
                 planData.getAttributes(), null, decodeString(-32029, 10298), false, true);
 
@@ -970,7 +972,7 @@ public class LearningPlanPage extends BasePage {
         return catalogSection;
     }
 
-    public final void setNoticeContext(NoticeContext ctx) {
+    public final void setNoticeContext(AttachmentList ctx) {
         noticeContext = ctx;
     }
 

@@ -5,6 +5,7 @@ import com.lorlator.core.ContextManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.FilterType;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.PathMatchConfigurer;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
@@ -20,7 +21,9 @@ import org.springframework.web.util.UrlPathHelper;
  */
 @Configuration
 @EnableWebMvc
-@ComponentScan(basePackages = "com.lorlator", lazyInit = true)
+@ComponentScan(basePackages = "com.lorlator", lazyInit = true, excludeFilters = {
+		// left out: it autowires interceptors whose static set-up cannot initialise, which would fail the dispatcher's start
+		@ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = WebMvcInterceptorConfig.class) })
 public class WebMvcDispatcherConfig implements WebMvcConfigurer {
 
 	@Bean

@@ -90,4 +90,49 @@ public class CourseModuleDao {
 		}
 		return items;
 	}
+
+	/** The modules of the course (courses whose parent it is) but the one excluded (where one is named). */
+	public static List<CourseItem> findModules(Connection connection, String courseId, String excludedId) {
+		List<CourseItem> modules = new ArrayList<>();
+		for (String id : queryIds(connection, "SELECT course_id FROM courses WHERE parent_id = ? ORDER BY course_id", courseId)) {
+			if (!id.equals(excludedId)) {
+				CourseItem item = new CourseItem(id, false, false);
+				item.setCourseId(id);
+				modules.add(item);
+			}
+		}
+		return modules;
+	}
+
+	/** The modules the items of the course require (table module_item_requirements), active ones. */
+	public static List<CourseItem> findModulesFor(com.lorlator.core.ContextManager context, Connection connection, String courseId) {
+		List<CourseItem> modules = new ArrayList<>();
+		for (String id : queryIds(connection,
+				"SELECT DISTINCT required_module_code FROM module_item_requirements WHERE module_code = ? AND inactive = FALSE", courseId)) {
+			CourseItem item = new CourseItem(id, false, false);
+			item.setCourseId(id);
+			modules.add(item);
+		}
+		return modules;
+	}
+
+	/** The courses the course requires to be finished first (table course_prerequisites). */
+	public static List<String> findChildCodes(com.lorlator.core.ContextManager context, Connection connection, String courseId) {
+		return queryIds(connection, "SELECT required_code FROM course_prerequisites WHERE course_code = ? ORDER BY required_code", courseId);
+	}
+
+	private static List<String> queryIds(Connection connection, String sql, String courseId) {
+		List<String> ids = new ArrayList<>();
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			ps.setString(1, courseId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					ids.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		return ids;
+	}
 }

@@ -7,4 +7,10 @@ public enum SuccessStatus {
 	PASSED,
 	FAILED,
 	UNKNOWN
+;
+
+	/** Whether the status is known: passed or failed. */
+	public boolean isKnown() {
+		return this != UNKNOWN;
+	}
 }

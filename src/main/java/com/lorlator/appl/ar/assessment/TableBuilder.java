@@ -1,0 +1,7 @@
+package com.lorlator.appl.ar.assessment;
+
+/**
+ * Builds the table of answer rows of a question ({@link PdfRow#builder()}).
+ */
+public final class TableBuilder {
+}
