@@ -243,6 +243,18 @@ public final class QueryExecutor
 		}
 	}
 
+	/** Runs the statement once for each set of parameters, in one batch; the number of rows changed in all. */
+	public static int batchUpdate(String name, Connection connection, String sql, Iterable<QueryParam[]> batch)
+	{
+		List<QueryParam[]> runs = new ArrayList<QueryParam[]>();
+		for (QueryParam[] params : batch)
+			runs.add(params);
+		int total = 0;
+		for (int count : executeBatch(name, connection, sql, runs))
+			total += Math.max(count, 0);
+		return total;
+	}
+
 	/**
 	 * Lets a row loop stop early when the returned marks are given; none are given, so loops read
 	 * every row.

@@ -4,6 +4,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collection;
+
+import com.google.common.collect.ImmutableList;
+import com.lorlator.dao.Placeholders;
 
 /**
  * A named statement with its parameters, run on a connection: a query whose first row is mapped,
@@ -56,6 +61,40 @@ public class BooleanQuery2 {
 		}
 	}
 
+	/** All rows mapped. */
+	public <T> ImmutableList<T> list(Connection connection, RowMapper<T> mapper) {
+		ImmutableList.Builder<T> rows = ImmutableList.builder();
+		try (PreparedStatement statement = prepare(connection); ResultSet rs = statement.executeQuery()) {
+			while (rs.next()) {
+				rows.add(mapper.mapRow(rs));
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(name, e);
+		}
+		return rows.build();
+	}
+
+	/** Runs the query, each row handed to the processor. */
+	public void execute(Connection connection, RowProcessor processor) {
+		try (PreparedStatement statement = prepare(connection); ResultSet rs = statement.executeQuery()) {
+			while (rs.next()) {
+				processor.processRow(rs);
+			}
+		} catch (SQLException e) {
+			throw new RuntimeException(name, e);
+		}
+	}
+
+	/** "column IN (?, ...)", one parameter a value. */
+	public static Builder inList(String column, Collection<String> values) {
+		QueryParam[] params = new QueryParam[values.size()];
+		int i = 0;
+		for (String value : values) {
+			params[i++] = QueryParam.of(value);
+		}
+		return new Builder().appendWithParams(Placeholders.inClause(column, values.size()), params);
+	}
+
 	/** Collects the SQL and parameters of a query. */
 	public static class Builder {
 		private String sql;
@@ -69,6 +108,35 @@ public class BooleanQuery2 {
 
 		public BooleanQuery2 build() {
 			return new BooleanQuery2(sql, sql, params);
+		}
+
+		/** Appends a piece of SQL text. */
+		public Builder append(String text) {
+			return appendWithParams(text, new QueryParam[0]);
+		}
+
+		/** Appends a piece of SQL with its parameters. */
+		public Builder append(Builder piece) {
+			return appendWithParams(piece.sql == null ? "" : piece.sql, piece.params);
+		}
+
+		/** Appends a piece of SQL text and the parameters it takes. */
+		public Builder appendWithParams(String text, QueryParam[] values) {
+			sql = sql == null ? text : sql + text;
+			QueryParam[] all = Arrays.copyOf(params, params.length + values.length);
+			System.arraycopy(values, 0, all, params.length, values.length);
+			params = all;
+			return this;
+		}
+
+		/** Appends the closing clause of the statement. */
+		public Builder appendClause(String text) {
+			return append(text);
+		}
+
+		/** Runs the statement as an update; the number of rows it changed. */
+		public int executeUpdate(Connection connection) {
+			return build().execute(connection);
 		}
 	}
 }

@@ -95,4 +95,21 @@ public class SqlBuilder {
 
 	/** The number of assignments appended by set. */
 	private int assignments;
+
+	/** Appends a piece of SQL with its parameters. */
+	public SqlBuilder add(SqlBuilder piece) {
+		sql.append(piece.sql);
+		params.addAll(piece.params);
+		return this;
+	}
+
+	/** The statement built so far, under the given name. */
+	public BooleanQuery2 build(String name) {
+		return new BooleanQuery2(name, sql.toString(), params.toArray(new QueryParam[params.size()]));
+	}
+
+	/** The statement built so far, under the given name. */
+	public BooleanQuery2 toQuery(String name) {
+		return build(name);
+	}
 }

@@ -9,10 +9,10 @@ import com.lorlator.util.Pair;
  */
 final class NotCachedFilter implements Predicate<Pair<String, String>>
 {
-   final LanguageBundleService owner;
+   final AbstractLanguageManager<?, ?> owner;
    private final ImmutableMap<String, ActionMetadata> cached;
 
-   NotCachedFilter(LanguageBundleService owner, ImmutableMap<String, ActionMetadata> cached)
+   NotCachedFilter(AbstractLanguageManager<?, ?> owner, ImmutableMap<String, ActionMetadata> cached)
    {
       this.owner = owner;
       this.cached = cached;

@@ -10,61 +10,63 @@ import com.google.common.collect.ImmutableTable;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.google.common.collect.Sets;
-import com.lorlator.db.CollectionUtil;
 import com.lorlator.adapters.courseware.resource.ResourceLauncher;
 import com.lorlator.adapters.courseware.resource.RusticiEngineLauncherFactory;
-import com.lorlator.appl.indexing.AppConfig;
-import com.lorlator.appl.CourseFilter;
-import com.lorlator.appl.Course;
-import com.lorlator.appl.NamedValue;
-import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.allocation.NavItem;
 import com.lorlator.core.ContextManager;
-import com.lorlator.appl.cache.CacheType;
 import com.lorlator.appl.catalog.CatalogEntry;
-import com.lorlator.appl.catalog.access.CatalogAccessChecker;
 import com.lorlator.appl.content.ContentItem;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.course.CourseRecord;
-import com.lorlator.appl.course.CourseOffering;
-import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.appl.permission.PermittedObjectPool;
 import com.lorlator.appl.user.User;
-import com.lorlator.core.ContentContext;
-import com.lorlator.core.ContextManager;
-import com.lorlator.core.ChangeTracker;
 import com.lorlator.core.UserSession;
-import com.lorlator.core.index.IndexCategory;
-import com.lorlator.dao.appl.BookingDao;
-import com.lorlator.dao.appl.ChoiceDao;
-import com.lorlator.dao.appl.ChoiceItem;
-import com.lorlator.dao.appl.LearningDao;
 import com.lorlator.dao.appl.OptionDao;
 import com.lorlator.dao.appl.catalog.CatalogLookup;
-import com.lorlator.dao.appl.course.CourseHelper;
-import com.lorlator.dao.appl.course.CourseAccessDao;
-import com.lorlator.dao.appl.course.CourseItemDao;
-import com.lorlator.dao.appl.course.LessonHelper;
-import com.lorlator.dao.binders.CourseParameterDao;
-import com.lorlator.dao.binders.CourseParameters;
-import com.lorlator.dao.binders.LearningObjectDao;
-import com.lorlator.dao.binders.LearningObjectType;
-import com.lorlator.dao.binders.LocalizedEntry;
-import com.lorlator.dao.binders.CourseLabel;
-import com.lorlator.dao.binders.ValueEntry;
-import com.lorlator.dao.binders.ValueSink;
-import com.lorlator.database.ParamBuilder;
-import com.lorlator.feature.ContentLauncherBase;
-import com.lorlator.feature.FeatureInfo;
-import com.lorlator.feature.FeatureResult;
-import com.lorlator.io.FileUtils2;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.Pair;
-import com.lorlator.util.ErrorMessage;
+import com.lorlator.appl.action.ActionSession;
+import com.lorlator.appl.CachedObject;
+import com.lorlator.appl.BundleField;
+import com.lorlator.appl.MessageException;
+import com.lorlator.appl.cache2.AccessContext;
+import com.lorlator.appl.cache.CacheConfig;
+import com.lorlator.appl.catalog.access.AccessRules;
+import com.lorlator.appl.course.CourseRevision;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.resource.Archiver;
+import com.lorlator.core.AssessmentContext;
+import com.lorlator.core.TitleFormatArgs;
+import com.lorlator.core.index.IndexType;
+import com.lorlator.dao.appl.FieldDao;
+import com.lorlator.dao.appl.LearningObjectDao;
+import com.lorlator.dao.appl.OptionRecord;
+import com.lorlator.dao.appl.course.CatalogItemDao;
+import com.lorlator.dao.appl.course.CourseDao;
+import com.lorlator.dao.appl.course.CourseRevisionDao;
+import com.lorlator.dao.content.BundleKey;
+import com.lorlator.dao.content.CourseQuery;
+import com.lorlator.dao.content.LanguageRecord;
+import com.lorlator.dao.content.LearningObjectContent;
+import com.lorlator.dao.content.LearningObjectContentDao;
+import com.lorlator.dao.content.LocalizedItem;
+import com.lorlator.dao.content.ValueEntry;
+import com.lorlator.export.ExportRecord;
+import com.lorlator.launch.LaunchKind;
+import com.lorlator.launch.Launcher;
+import com.lorlator.util.LocalizedMessage;
+import com.lorlator.graph.ArticleQuery;
+import com.lorlator.dao.appl.course.TranscriptItem;
+import com.lorlator.launch.GroupMembership;
+import com.lorlator.appl.course.Course;
+import com.lorlator.A.jdbc.ParameterBuilder;
+import com.lorlator.dao.content.TextEntryDao;
+import com.lorlator.log.audit.AuditTrail;
+import com.lorlator.appl.esignature.ESignature2;
+import com.lorlator.appl.esignature.ESignatureContext;
+import com.lorlator.dao.appl.ApplicationDao;
 
 import java.io.File;
 import java.sql.Connection;
@@ -78,14 +80,14 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
 
-public class LanguageBundleManager extends LearningObjectService<CourseLabel,
-    LearningObjectDao> {
+public class LanguageBundleManager extends AbstractLanguageManager<LearningObjectContent,
+    BundleKey> {
 
-  private final ContextManager courseCatalog;
+  private final AccessContext courseCatalog;
   private final UserSession userSession;
-  private final AppConfig indexer;
-  private final ChangeTracker changeTracker;
-  private final List<SaveOption> saveOptions;
+  private final ActionSession indexer;
+  private final TitleFormatArgs changeTracker;
+  private final List<RegradeParams> saveOptions;
   private final String organizationId;
 
   public LanguageBundleManager(TransactionContext context) {
@@ -95,16 +97,16 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   public LanguageBundleManager(
       Connection conn, ContextManager serverContext, UserSession userSession) {
     this(
-        conn, serverContext.getContentContext(), serverContext.getCatalogCache(), userSession,
-        serverContext.getIndexer(), null);
+        conn, serverContext.getAssessmentContext(), serverContext.getAccessContext(), userSession,
+        serverContext.getSearchSettings(), null);
   }
 
   public LanguageBundleManager(
     Connection conn,
-    ContentContext serverSettings,
-    ContextManager pCalendar,
+    AssessmentContext serverSettings,
+    AccessContext pCalendar,
     UserSession pUser,
-    AppConfig pIndexer,
+    ActionSession pIndexer,
     PermittedObjectPool pPermissions) {
 
     this(conn, serverSettings, pCalendar, pUser, pIndexer, pPermissions, null);
@@ -112,26 +114,26 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
 
   public LanguageBundleManager(
       Connection conn,
-      ContentContext serverSettings,
-      ContextManager pCalendar,
+      AssessmentContext serverSettings,
+      AccessContext pCalendar,
       UserSession pUser,
-      AppConfig pIndexer,
+      ActionSession pIndexer,
       PermittedObjectPool pPermissions,
-      ChangeTracker changeTracker) {
+      TitleFormatArgs changeTracker) {
 
     this(conn, serverSettings, pCalendar, pUser, pIndexer, pPermissions, changeTracker,
-        Collections.<SaveOption>emptyList());
+        Collections.<RegradeParams>emptyList());
   }
 
   public LanguageBundleManager(
     Connection conn,
-    ContentContext serverSettings,
-    ContextManager pCalendar,
+    AssessmentContext serverSettings,
+    AccessContext pCalendar,
     UserSession pUser,
-    AppConfig pIndexer,
+    ActionSession pIndexer,
     PermittedObjectPool pPermissions,
-    ChangeTracker changeTracker,
-    List<SaveOption> saveOptions) {
+    TitleFormatArgs changeTracker,
+    List<RegradeParams> saveOptions) {
 
     this(conn, serverSettings, pCalendar, pUser, pIndexer, pPermissions, changeTracker, saveOptions,
         null);
@@ -139,15 +141,15 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
 
   public LanguageBundleManager(
     Connection conn,
-    ContentContext serverSettings,
-    ContextManager pCalendar,
+    AssessmentContext serverSettings,
+    AccessContext pCalendar,
     UserSession pUser,
-    AppConfig pIndexer,
+    ActionSession pIndexer,
     PermittedObjectPool pPermissions,
-    ChangeTracker changeTracker,
-    List<SaveOption> saveOptions,
+    TitleFormatArgs changeTracker,
+    List<RegradeParams> saveOptions,
     String organizationId) {
-    super(conn, serverSettings, new LearningObjectDao(conn), pPermissions);
+    super(conn, serverSettings, new LearningObjectContentDao(conn), pPermissions);
     courseCatalog = pCalendar;
     indexer = pIndexer;
     userSession = pUser;
@@ -157,94 +159,90 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   @Override
-  protected LearningObjectDao getDao() {
-    return (LearningObjectDao) super.getDao();
+  protected LearningObjectContentDao getDao() {
+    return (LearningObjectContentDao) super.getDao();
   }
 
   @Override
-  protected ObjectType getObjectType() {
+  protected ObjectType getType() {
     return ObjectType.LEARNING_OBJECT;
   }
 
   @Override
-  protected CourseLabel loadBundleItem(CourseLabel item, String field) throws LocalizedException {
-    try {
-      if (StringUtils.isNumeric(field)) {
-        item.setOrder(Integer.parseInt(field));
-      } else {
-        item.setText(field);
-      }
-    } catch (LocalizedException e) {
-      throw wrapException(e);
+  protected LearningObjectContent applyValue(LearningObjectContent item, String field) throws MessageException {
+    if (StringUtils.isNumeric(field)) {
+      item.setPosition(Integer.parseInt(field));
+    } else {
+      item.setDescription(field);
     }
     return item;
   }
 
   @Override
-  protected void save(CourseLabel item, boolean update, boolean isSave, boolean allowDuplicate)
-      throws LocalizedException {
+  protected void saveLearningObject(LearningObjectContent item, boolean update, boolean isSave, boolean allowDuplicate)
+      throws MessageException {
 
     saveBundle(item, update, isSave, allowDuplicate);
     if (update) {
-      Course course = findCourse(item);
+      CachedObject course = findCourse(item);
       updateCourse(item, course, null);
     }
   }
 
-  private boolean parametersChanged(CourseParameters nevParams, CourseParameters oldParams) {
+  private boolean parametersChanged(LanguageRecord nevParams, LanguageRecord oldParams) {
     if (oldParams == null) {
       return true;
     }
 
-    CourseParameters nev = nevParams;
-    CourseParameters old = oldParams;
-    return !Objects.equal(nev.getBundleId(), old.getBundleId())
+    LanguageRecord nev = nevParams;
+    LanguageRecord old = oldParams;
+    return !Objects.equal(nev.getContentId(), old.getContentId())
       || !Objects.equal(
-          CourseRecord.toLaunchMode(nev.getLaunchMode(), nev.getLaunchOption()),
-          CourseRecord.toLaunchMode(old.getLaunchMode(), old.getLaunchOption()))
-      || !Objects.equal(nev.getFeature().type, old.getFeature().type)
-      || !Objects.equal(nev.getFeature().location, old.getFeature().location)
-      || !Objects.equal(nev.getFeature().contentId, old.getFeature().contentId)
-      || !Objects.equal(nev.getLaunchUrl(null), old.getLaunchUrl(null))
-      || !Objects.equal(nev.getLaunchParameters(), old.getLaunchParameters());
+          Course.typeOf(nev.getLaunchType(), nev.getContentFormat()),
+          Course.typeOf(old.getLaunchType(), old.getContentFormat()))
+      || !Objects.equal(nev.getSettings().version, old.getSettings().version)
+      || !Objects.equal(nev.getSettings().format, old.getSettings().format)
+      || !Objects.equal(nev.getSettings().path, old.getSettings().path)
+      || !Objects.equal(nev.getLaunchParameters((Connection) null), old.getLaunchParameters((Connection) null))
+      || !Objects.equal(nev.getVersion(), old.getVersion());
   }
 
-  public void updateCourse(CourseLabel label, Course parentCourse, Course inputEliteCourse) {
+  public void updateCourse(LearningObjectContent label, CachedObject parentCourse, CachedObject inputEliteCourse) {
     updateCourse(label, parentCourse, inputEliteCourse, true);
   }
 
-  public void updateCourse(CourseLabel label, Course parentCourse, Course inputEliteCourse,
+  public void updateCourse(LearningObjectContent label, CachedObject parentCourse, CachedObject inputEliteCourse,
     boolean inputSetLanguageBundle) {
 
     if (inputSetLanguageBundle) {
-      Course.indexLanguageBundle(
+      CachedObject.updateIndexEntry(
           getConnection(),
           indexer,
           label,
           label.getSignature());
     }
-    if (NavItem.isLuminous(parentCourse.getType())) {
+    if (Module.isCourse(parentCourse.getMode())) {
 
-      CourseParameterDao dao = new CourseParameterDao(getConnection());
-      CourseParameters nevParams = label.getParameters();
-      CourseParameters oldParams = dao.findByBundleId(
-          label.getId());
+      CourseQuery dao = new CourseQuery(getConnection());
+      LanguageRecord nevParams = label.getParent();
+      LanguageRecord oldParams = dao.findByBundleId(
+          label.getBundleId());
       updateFeature(nevParams, parentCourse, label.getSignature(), oldParams);
       if (parametersChanged(nevParams, oldParams)) {
-        new CourseHelper(getConnection()).updateParameters(
-            nevParams.getBundleId(),
-            CourseRecord.toLaunchMode(nevParams.getLaunchMode(), nevParams.getLaunchOption()),
-            nevParams.getFeature().type,
-            nevParams.getFeature().location,
-            nevParams.getFeature().contentId,
-            nevParams.getLaunchUrl(null), label.getSignature(), nevParams.getLaunchParameters());
+        new CourseRevisionDao(getConnection()).updateRevisions(
+            nevParams.getContentId(),
+            Course.typeOf(nevParams.getLaunchType(), nevParams.getContentFormat()),
+            nevParams.getSettings().version.intValue(),
+            nevParams.getSettings().format,
+            nevParams.getSettings().path,
+            nevParams.getLaunchParameters((Connection) null), label.getSignature(), nevParams.getVersion());
       }
 
-      if (label.isDefault()) {
-        CourseRecord nevCourse = (CourseRecord) parentCourse;
-        copyParameters(nevCourse, label.getParameters());
-        nevCourse.setSummary(label.getSummary());
-        nevCourse.saveChanges(getConnection(), null, (CourseRecord) inputEliteCourse);
+      if (label.isParent()) {
+        Course nevCourse = (Course) parentCourse;
+        copyParameters(nevCourse, label.getParent());
+        nevCourse.setObjectives(label.getObjectives());
+        nevCourse.update(getConnection(), (AuditTrail) null, (Course) inputEliteCourse);
       }
 
       if (!Objects.equal(nevParams, oldParams)) {
@@ -253,304 +251,300 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     }
   }
 
-  private void saveBundle(CourseLabel label, boolean update, boolean isSave, boolean allowDuplicate)
-      throws LocalizedException {
+  private void saveBundle(LearningObjectContent label, boolean update, boolean isSave, boolean allowDuplicate)
+      throws MessageException {
 
     try {
-      if (!saveOptions.contains(SaveOption.TURBO_SAVE)) {
+      if (!saveOptions.contains(RegradeParams.TURBO_SAVE)) {
         syncChoices(label);
         syncItems(label);
-        super.save(label, update, isSave, allowDuplicate);
+        super.saveLearningObject(label, update, isSave, allowDuplicate);
         return;
       }
-    } catch (LocalizedException e) {
+    } catch (MessageException e) {
       throw wrapException(e);
     }
 
     // The quick save only stores the plain text items.
-    LearningObjectType[] itemToConsider = {
-        LearningObjectType.NAME,
-        LearningObjectType.TEXT,
-        LearningObjectType.NOTE
+    BundleKey[] itemToConsider = {
+        BundleKey.TITLE,
+        BundleKey.DESCRIPTION,
+        BundleKey.KEYWORDS
     };
-    try {
-      saveItems(label.getItems().values(), itemToConsider, label.getCourseCode(), allowDuplicate);
+    saveEntries(label.getValuesByField().values(), itemToConsider, label.getCourseId(), allowDuplicate);
 
-      if (update) {
-        if (label.isDefault()) {
-          getDao().updateDefaultBundle(label);
-        }
+    if (update) {
+      if (label.isParent()) {
+        getDao().updateCourse(label);
       }
-    } catch (LocalizedException e) {
-      throw wrapException(e);
     }
   }
 
-  private void syncChoices(CourseLabel label) throws LocalizedException {
-    final ChoiceDao dao = new ChoiceDao(getConnection());
-    final ValueSink sink = getValueSink();
+  private void syncChoices(LearningObjectContent label) throws MessageException {
+    final OptionDao dao = new OptionDao(getConnection());
+    final TextEntryDao sink = getEntryDao();
 
-    List<ValueEntry> actual = label.getItems().get(LearningObjectType.CHOICE);
-    List<ChoiceItem> base = dao.findByCourseCodes(Collections.singletonList(label.getCourseCode()))
-        .get(label.getCourseCode());
+    List<ValueEntry> actual = label.getValuesByField().get(BundleKey.OPTIONS);
+    List<OptionRecord> base = dao.findByCourseIds(Collections.singletonList(label.getCourseId()))
+        .get(label.getCourseId());
 
     try {
-      if (label.isDefault()) {
+      if (label.isParent()) {
         if (base.size() > actual.size()) {
-          final List<ChoiceItem> added = base.subList(actual.size(), base.size());
-          sink.deleteValues(
-              Collections2.transform(added, new Function<ChoiceItem, String>() {
+          final List<OptionRecord> added = base.subList(actual.size(), base.size());
+          sink.deleteEntries(
+              Collections2.transform(added, new Function<OptionRecord, String>() {
                 @Override
-                public String apply(ChoiceItem choiceItem) {
-                  return choiceItem.getKey();
+                public String apply(OptionRecord choiceItem) {
+                  return choiceItem.getText();
                 }
-              }), getObjectType());
-          dao.deleteChoices(decodeString(-12804, -21824), added);
+              }), getType());
+          dao.deleteAll(decodeString(-12804, -21824), added);
         }
 
         int i = 0;
         for (; i < base.size(); i++) {
-          String itemValue = base.get(i).getKey();
+          String itemValue = base.get(i).getText();
           if (i < actual.size()) {
-            actual.get(i).setKey(itemValue);
+            actual.get(i).setText(itemValue);
           }
 
         }
         for (; i < actual.size(); i++) {
-          String choiceKey = dao.insertChoice(getContentContext(), label, i, actual.get(i).getText());
-          actual.get(i).setKey(choiceKey);
+          String choiceKey = dao.insert(getAssessmentContext(), label, i, actual.get(i).getValue());
+          actual.get(i).setText(choiceKey);
         }
       } else {
-        if (base.size() < label.getChoiceCount()) {
-          throw new LocalizedException(decodeString(-12801, 9070));
+        if (base.size() < label.getPosition()) {
+          throw new MessageException(decodeString(-12801, 9070));
         }
 
         for (int i = 0; i < actual.size(); i++) {
-          actual.get(i).setKey(base.get(i).getKey());
+          actual.get(i).setText(base.get(i).getText());
         }
       }
-    } catch (LocalizedException e) {
+    } catch (MessageException e) {
       throw wrapException(e);
     }
   }
 
-  private void syncItems(CourseLabel label) throws LocalizedException {
-    final OptionDao dao = new OptionDao(getConnection());
-    final ValueSink sink = getValueSink();
+  private void syncItems(LearningObjectContent label) throws MessageException {
+    final FieldDao dao = new FieldDao(getConnection());
+    final TextEntryDao sink = getEntryDao();
 
-    List<ValueEntry> actual = label.getItems().get(LearningObjectType.OPTION);
-    List<NamedValue> base = dao.findByCourseCodes(Collections.singletonList(label.getCourseCode()))
-        .get(label.getCourseCode());
+    List<ValueEntry> actual = label.getValuesByField().get(BundleKey.FIELDS);
+    List<BundleField> base = dao.findByCourseIds(Collections.singletonList(label.getCourseId()))
+        .get(label.getCourseId());
 
     try {
-      if (label.isDefault()) {
+      if (label.isParent()) {
         if (base.size() > actual.size()) {
-          final List<NamedValue> added = base.subList(actual.size(), base.size());
-          sink.deleteValues(
-              Collections2.transform(added, new Function<NamedValue, String>() {
-                public String apply(NamedValue underlying) {
-                  return underlying.getKey();
+          final List<BundleField> added = base.subList(actual.size(), base.size());
+          sink.deleteEntries(
+              Collections2.transform(added, new Function<BundleField, String>() {
+                public String apply(BundleField underlying) {
+                  return underlying.getText();
                 }
-              }), getObjectType());
-          dao.deleteOptions(decodeString(-12814, -28445), added);
+              }), getType());
+          dao.deleteAll(decodeString(-12814, -28445), added);
         }
 
         int i = 0;
         for (; i < base.size(); i++) {
-          String itemValue = base.get(i).getKey();
+          String itemValue = base.get(i).getText();
           if (i < actual.size()) {
-            actual.get(i).setKey(itemValue);
-            if (!base.get(i).getText().equals(actual.get(i).getText())) {
-              dao.updateOptionText(label, actual.get(i).getText(), i);
+            actual.get(i).setText(itemValue);
+            if (!base.get(i).getKey().equals(actual.get(i).getValue())) {
+              dao.updateKey(label, actual.get(i).getValue(), i);
             }
           }
         }
         for (; i < actual.size(); i++) {
-          String choiceKey = dao.insertOption(getContentContext(), label, i + 1, actual.get(i).getText());
-          actual.get(i).setKey(choiceKey);
+          String choiceKey = dao.insert(getAssessmentContext(), label, i + 1, actual.get(i).getValue());
+          actual.get(i).setText(choiceKey);
         }
       } else {
-        if (base.size() < label.getOptionCount()) {
-          throw new LocalizedException(decodeString(-12802, -10843));
+        if (base.size() < label.getFieldCount()) {
+          throw new MessageException(decodeString(-12802, -10843));
         }
 
         for (int i = 0; i < actual.size(); i++) {
-          actual.get(i).setKey(base.get(i).getKey());
+          actual.get(i).setText(base.get(i).getText());
         }
       }
-    } catch (LocalizedException e) {
+    } catch (MessageException e) {
       throw wrapException(e);
     }
   }
 
   @Override
-  protected void updateCache(CourseLabel label, boolean forceUpdate) {
-    if (this.courseCatalog != null && this.courseCatalog.containsCourse(label.getCourseCode())) {
-      Course parentCourse = this.courseCatalog.getCourse(getConnection(),
-          label.getCourseCode());
-      applyToCourse(label.getId(), label, parentCourse, forceUpdate);
-      this.courseCatalog.putCourse(parentCourse);
-      this.courseCatalog.invalidate(CacheType.LEARNING_PATH);
+  protected void onUpdated(LearningObjectContent label, boolean forceUpdate) {
+    if (this.courseCatalog != null && this.courseCatalog.contains(label.getCourseId())) {
+      CachedObject parentCourse = this.courseCatalog.get(getConnection(),
+          label.getCourseId());
+      applyToCourse(label.getBundleId(), label, parentCourse, forceUpdate);
+      this.courseCatalog.put(parentCourse);
+      this.courseCatalog.refresh(CacheConfig.LEARNING_PATH);
     }
-    if ((this.userSession != null) && (this.userSession.getCourseCache().containsCourse(label.getCourseCode()))) {
-      applyToCourse(label.getId(),
+    if ((this.userSession != null) && (this.userSession.getCourseCache().contains(label.getCourseId()))) {
+      applyToCourse(label.getBundleId(),
           label,
-          this.userSession.getCourseCache().getCourse(
+          this.userSession.getCourseCache().get(
               getConnection(),
-              label.getCourseCode()),
+              label.getCourseId()),
           forceUpdate);
-      this.userSession.getCourseCache().updateLanguageBundle(label.getCourseCode(), label.getId());
+      this.userSession.getCourseCache().refresh(label.getCourseId(), label.getBundleId());
     }
   }
 
   @Override
-  protected void reindex(CourseLabel label, boolean update) {
+  protected void updateIndex(LearningObjectContent label, boolean update) {
     indexLearningObject(label);
     reindexBundle(label);
   }
 
-  private void indexLearningObject(CourseLabel label) {
-    if ((indexer != null) && (!saveOptions.contains(SaveOption.SKIP_INDEXING))) {
-      LearningDao dao = new LearningDao(getConnection());
-      CollectionUtil offerings = dao.findIndexEntries(label.getCourseCode());
+  private void indexLearningObject(LearningObjectContent label) {
+    if ((indexer != null) && (!saveOptions.contains(RegradeParams.SKIP_INDEXING))) {
+      LearningObjectDao dao = new LearningObjectDao(getConnection());
+      ArticleQuery offerings = dao.buildIndexDocument(label.getCourseId());
       indexer.index(
-          IndexCategory.LEARNING_OBJECT,
+          IndexType.LEARNING_OBJECT,
           getConnection(),
           offerings,
           true);
     }
   }
 
-  private void reindexBundle(CourseLabel label) {
-    if ((indexer != null) && (!saveOptions.contains(SaveOption.SKIP_INDEXING))) {
-      Course.reindexLanguageBundle(
+  private void reindexBundle(LearningObjectContent label) {
+    if ((indexer != null) && (!saveOptions.contains(RegradeParams.SKIP_INDEXING))) {
+      CachedObject.removeIndexEntry(
           getConnection(),
           indexer,
-          label.getId(),
-          label.getCourseCode());
+          label.getBundleId(),
+          label.getCourseId());
     }
   }
 
-  public void applyToCourse(String courseId, CourseLabel label, Course parentCourse, boolean setLanguageBundle) {
+  public void applyToCourse(String courseId, LearningObjectContent label, CachedObject parentCourse, boolean setLanguageBundle) {
     if (parentCourse != null) {
-      if (label.isDefault()) {
-        CourseParameterDao parameterDao = new CourseParameterDao(getConnection());
-        label.setParameters(parameterDao.findByBundleId(label.getId()));
+      if (label.isParent()) {
+        CourseQuery parameterDao = new CourseQuery(getConnection());
+        label.setParent(parameterDao.findByBundleId(label.getBundleId()));
         parentCourse.setTitle(label.getTitle());
-        parentCourse.setDescription(label.getDescription());
-        parentCourse.setSummary(label.getSummary());
+        parentCourse.setSummary(label.getDescription5());
+        parentCourse.setObjectives(label.getObjectives());
         parentCourse.setKeywords(label.getKeywords());
-        parentCourse.setLevel(label.getLevel());
-        parentCourse.setOptions(label.getOptions());
-        parentCourse.setLanguageId(label.getLanguageId());
+        parentCourse.setDuration(label.getDurationComments());
+        parentCourse.setFieldDefinitions(label.getFieldDefinitions());
+        parentCourse.setLanguage(label.getLanguage());
 
-        Map<String, String> labels = label.getSessionNames();
+        Map<String, String> labels = label.getSessionTitles();
         Map<String, String> language = label.getSessionDescriptions();
-        if (NavItem.hasSessions(parentCourse.getType())) {
-          for (CourseFilter lightFilter : parentCourse.getSessions().values()) {
-            lightFilter.setName(labels.get(lightFilter.getId()));
-            lightFilter.setDescription(language.get(lightFilter.getId()));
+        if (Module.hasSessions(parentCourse.getMode())) {
+          for (com.lorlator.appl.CatalogEntry lightFilter : parentCourse.getSessions().values()) {
+            lightFilter.setTranslatedTitle(labels.get(lightFilter.getId()));
+            lightFilter.setTranslatedSynonym(language.get(lightFilter.getId()));
           }
         }
 
-        if (NavItem.isLuminous(
-            parentCourse.getType())) {
-          copyParameters((CourseRecord) parentCourse,
-              label.getParameters());
+        if (Module.isCourse(
+            parentCourse.getMode())) {
+          copyParameters((Course) parentCourse,
+              label.getParent());
         }
 
-        for (CourseLabel lightLabel : parentCourse.getLanguageBundles()) {
-          lightLabel.setChoiceCount(label.getChoiceCount());
-          lightLabel.setOptionCount(label.getOptionCount());
+        for (LearningObjectContent lightLabel : parentCourse.getLanguageBundles()) {
+          lightLabel.setPosition(label.getPosition());
+          lightLabel.setFieldCount(label.getFieldCount());
         }
       } else {
-        label.setChoiceCount(
-            new ChoiceDao(
-                getConnection())
-                .readCount(decodeString(-12810, -3432), decodeString(-12809, 27947),
-                    ParamBuilder.ofString(label.getCourseCode())));
-        label.setOptionCount(
+        label.setOptions(
             new OptionDao(
                 getConnection())
-                .readCount(decodeString(-12812, -13580), decodeString(-12809, 27947),
-                    ParamBuilder.ofString(label.getCourseCode())));
+                .findBy(decodeString(-12810, -3432), decodeString(-12809, 27947),
+                    ParameterBuilder.ofString(label.getCourseId())));
+        label.setFields(
+            new FieldDao(
+                getConnection())
+                .findBy(decodeString(-12812, -13580), decodeString(-12809, 27947),
+                    ParameterBuilder.ofString(label.getCourseId())));
       }
 
       if (setLanguageBundle) {
-        parentCourse.refreshLanguageBundle(courseId);
+        parentCourse.removeLanguageBundle(courseId);
       } else {
         parentCourse.setLanguageBundle(courseId, label);
       }
     }
   }
 
-  private void copyParameters(CourseRecord inputEliteCourse, CourseParameters parameters) {
-    inputEliteCourse.setFeatureType(parameters.getFeature().type);
-    inputEliteCourse.setTracked(parameters.getTracked());
-    inputEliteCourse.setRequired(parameters.getRequired());
-    inputEliteCourse.setFeature(parameters.getFeature());
+  private void copyParameters(Course inputEliteCourse, LanguageRecord parameters) {
+    inputEliteCourse.setType(parameters.getSettings().version.intValue());
+    inputEliteCourse.setTrackCompletion(parameters.getTrackCompletion().booleanValue());
+    inputEliteCourse.setTrackScore(parameters.getTrackScore().booleanValue());
+    inputEliteCourse.setSettings(parameters.getSettings());
     inputEliteCourse.setLauncher(parameters.getLauncher());
-    inputEliteCourse.setLaunchOption(parameters.getLaunchOption());
-    inputEliteCourse.setLaunchMode(
-        parameters.getLaunchMode());
-    inputEliteCourse.setWindowOptions(
-        parameters.getWindowOptions());
-    inputEliteCourse.setCompletionRule(parameters.getCompletionRule());
-    inputEliteCourse.setPassingRule(parameters.getPassingRule());
+    inputEliteCourse.setContentFormat(parameters.getContentFormat());
+    inputEliteCourse.setLaunchType(
+        parameters.getLaunchType());
+    inputEliteCourse.setWindowWidth(
+        parameters.getWindowWidth());
+    inputEliteCourse.setWindowHeight(parameters.getWindowHeight());
+    inputEliteCourse.setWindowOptions(parameters.getWindowOptions());
   }
 
-  public void loadFromSession(CourseLabel label) {
-    Course parentCourse = this.userSession.getCourseCache().getCourse(getConnection(), label.getCourseCode());
-    if (label.isDefault()) {
+  public void loadFromSession(LearningObjectContent label) {
+    CachedObject parentCourse = this.userSession.getCourseCache().get(getConnection(), label.getCourseId());
+    if (label.isParent()) {
       label.setTitle(parentCourse.getTitle());
-      label.setDescription(parentCourse.getDescription());
-      label.setSummary(parentCourse.getSummary());
+      label.setDescription5(parentCourse.getSummary());
+      label.setObjectives(parentCourse.getObjectives());
       label.setKeywords(parentCourse.getKeywords());
-      label.setLevel(parentCourse.getLevel());
-      label.setOptions(Lists.newArrayList(parentCourse.getOptions()));
-      label.setCatalogEntries(parentCourse.getCatalogEntries(label.getId()));
-      label.setSessionNames(
-          parentCourse.getSessionNames());
+      label.setDurationComments(parentCourse.getDuration());
+      label.setFieldDefinitions(Lists.newArrayList(parentCourse.getFieldDefinitions()));
+      label.setCatalogItems(parentCourse.getCatalogItems(label.getBundleId()));
+      label.setSessionTitles(
+          parentCourse.getTranslations());
       label.setSessionDescriptions(
-          parentCourse.getSessionDescriptions());
+          parentCourse.getSynonymTranslations());
     } else {
-      CourseLabel labelLabel = parentCourse.getLanguageBundle(label.getId());
+      LearningObjectContent labelLabel = parentCourse.getLanguageBundle(label.getBundleId());
       label.setTitle(labelLabel.getTitle());
-      label.setDescription(labelLabel.getDescription());
-      label.setSummary(labelLabel.getSummary());
+      label.setDescription5(labelLabel.getDescription5());
+      label.setObjectives(labelLabel.getObjectives());
       label.setKeywords(labelLabel.getKeywords());
-      label.setLevel(labelLabel.getLevel());
-      label.setOptions(labelLabel.getOptions());
-      label.setChoiceCount(parentCourse.getChoiceCount());
-      label.setOptionCount(parentCourse.getOptions().length);
-      label.setCatalogEntries(labelLabel.getCatalogEntries());
+      label.setDurationComments(labelLabel.getDurationComments());
+      label.setFieldDefinitions(labelLabel.getFieldDefinitions());
+      label.setPosition(parentCourse.getPosition());
+      label.setFieldCount(parentCourse.getFieldDefinitions().length);
+      label.setCatalogItems(labelLabel.getCatalogItems());
 
-      label.setSessionNames(labelLabel.getSessionNames());
+      label.setSessionTitles(labelLabel.getSessionTitles());
       label.setSessionDescriptions(labelLabel.getSessionDescriptions());
     }
   }
 
   @Override
-  public List<CourseLabel> findByCourse(String courseId) {
-    List<CourseLabel> result = super.findByCourse(courseId);
+  public List<LearningObjectContent> findByCourseId(String courseId) {
+    List<LearningObjectContent> result = super.findByCourseId(courseId);
 
     Connection conn = getConnection();
-    LessonHelper helper = new LessonHelper(conn);
-    CourseParameterDao parametersCourseDao = new CourseParameterDao(conn);
-    NavItem courseType = BookingDao.getCourseType(conn, courseId);
+    CatalogItemDao helper = new CatalogItemDao(conn);
+    CourseQuery parametersCourseDao = new CourseQuery(conn);
+    Module courseType = Module.get(conn, courseId);
 
-    boolean isLuminiousCourse = NavItem.isLuminous(courseType);
-    for (CourseLabel label : result) {
-      label.setCatalogEntries(helper.findCatalogEntries(courseId, label.getId()));
+    boolean isLuminiousCourse = Module.isCourse(courseType);
+    for (LearningObjectContent label : result) {
+      label.setCatalogItems(helper.findItems(courseId, label.getBundleId()));
 
       if (isLuminiousCourse) {
-        CourseParameters parameters = parametersCourseDao.findByBundleId(label.getId());
+        LanguageRecord parameters = parametersCourseDao.findByBundleId(label.getBundleId());
         if (parameters != null) {
-          CourseRecord nev = CourseRecord.forFeature(
-              parameters.getFeature().type, courseType);
-          parameters.setFeature(
-              nev.resolveFeature(conn, courseId, parameters.getFeature()));
-          label.setParameters(parameters);
+          LaunchKind nev = Course.forType(
+              parameters.getSettings().version.intValue(), courseType);
+          parameters.setLauncher(
+              nev.buildLauncher(conn, courseId, parameters.getSettings()));
+          label.setParent(parameters);
         }
       }
     }
@@ -558,72 +552,72 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   @Override
-  protected void load(CourseLabel label) {
-    Course parentCourse = null;
-    if ((courseCatalog != null) && (courseCatalog.containsCourse(label.getCourseCode()))) {
-      parentCourse = courseCatalog.peekCourse(label.getCourseCode());
+  protected void loadFromCatalog(LearningObjectContent label) {
+    CachedObject parentCourse = null;
+    if ((courseCatalog != null) && (courseCatalog.contains(label.getCourseId()))) {
+      parentCourse = courseCatalog.peek(label.getCourseId());
     }
     boolean found = false;
-    if ((userSession != null) && (userSession.getCourseCache().containsCourse(label.getCourseCode())))
+    if ((userSession != null) && (userSession.getCourseCache().contains(label.getCourseId())))
     {
       loadFromSession(label);
       found = true;
     } else if (parentCourse != null) {
-      CourseLabel labelLabel = parentCourse.getLanguageBundle(label.getId());
-      label.setItems(labelLabel.getItems());
-      label.setCatalogEntries(labelLabel.getCatalogEntries());
-      label.setChoiceCount(parentCourse.getChoiceCount());
-      label.setOptionCount(parentCourse.getOptions().length);
+      LearningObjectContent labelLabel = parentCourse.getLanguageBundle(label.getBundleId());
+      label.setValuesByField(labelLabel.getValuesByField());
+      label.setCatalogItems(labelLabel.getCatalogItems());
+      label.setPosition(parentCourse.getPosition());
+      label.setFieldCount(parentCourse.getFieldDefinitions().length);
       found = true;
     }
 
     if (!found) {
-      super.load(label);
-      LessonHelper helper = new LessonHelper(getConnection());
-      label.setCatalogEntries(helper.findCatalogEntries(label.getCourseCode(), label.getId()));
-      label.setChoiceCount(new ChoiceDao(getConnection())
-          .readCount(decodeString(-12810, -3432), decodeString(-12809, 27947),
-              ParamBuilder.ofString(label.getCourseCode())));
-      label.setOptionCount(new OptionDao(getConnection())
-          .readCount(decodeString(-12812, -13580), decodeString(-12809, 27947),
-              ParamBuilder.ofString(label.getCourseCode())));
+      super.loadFromCatalog(label);
+      CatalogItemDao helper = new CatalogItemDao(getConnection());
+      label.setCatalogItems(helper.findItems(label.getCourseId(), label.getBundleId()));
+      label.setOptions(new OptionDao(getConnection())
+          .findBy(decodeString(-12810, -3432), decodeString(-12809, 27947),
+              ParameterBuilder.ofString(label.getCourseId())));
+      label.setFields(new FieldDao(getConnection())
+          .findBy(decodeString(-12812, -13580), decodeString(-12809, 27947),
+              ParameterBuilder.ofString(label.getCourseId())));
     }
 
-    NavItem type = null;
+    Module type = null;
     if (parentCourse != null)
-      type = parentCourse.getType();
+      type = parentCourse.getMode();
     else {
-      type = BookingDao.getCourseType(getConnection(),
-          label.getCourseCode());
+      type = Module.get(getConnection(),
+          label.getCourseId());
     }
-    if (NavItem.isLuminous(type)) {
-      CourseParameterDao parametersCourseDao = new CourseParameterDao(getConnection());
-      CourseParameters parameters = parametersCourseDao.findByBundleId(label.getId());
+    if (Module.isCourse(type)) {
+      CourseQuery parametersCourseDao = new CourseQuery(getConnection());
+      LanguageRecord parameters = parametersCourseDao.findByBundleId(label.getBundleId());
 
       if (parameters != null) {
-        CourseRecord nev = CourseRecord.forFeature(
-            parameters.getFeature().type, type);
-        parameters.setFeature(
-            nev.resolveFeature(getConnection(), label.getCourseCode(), parameters.getFeature()));
-        label.setParameters(parameters);
+        LaunchKind nev = Course.forType(
+            parameters.getSettings().version.intValue(), type);
+        parameters.setLauncher(
+            nev.buildLauncher(getConnection(), label.getCourseId(), parameters.getSettings()));
+        label.setParent(parameters);
       }
     }
   }
 
   @Override
-  protected void delete(CourseLabel label) throws LocalizedException {
+  protected void beforeDelete(LearningObjectContent label) throws MessageException {
     checkDeletable(label);
-    super.delete(label);
+    super.beforeDelete(label);
   }
 
   @Override
-  protected void deleteRelatedData(CourseLabel label)
-      throws LocalizedException {
-    Course parentCourse = findCourse(label);
-    String bookingCode = parentCourse.getCode();
-    String encodingLanguageId = label.getId();
-    boolean isLuminousCourse = NavItem.isLuminous(parentCourse
-        .getType());
+  protected void deleteBundle(LearningObjectContent label)
+      throws MessageException {
+    CachedObject parentCourse = findCourse(label);
+    String bookingCode = parentCourse.getId();
+    String encodingLanguageId = label.getBundleId();
+    boolean isLuminousCourse = Module.isCourse(parentCourse
+        .getMode());
     if (isLuminousCourse) {
       cleanUpLaunchers(label, parentCourse, bookingCode, encodingLanguageId);
 
@@ -632,61 +626,61 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
       deleteContentFolder(label, encodingLanguageId);
     }
 
-    LessonHelper helper = new LessonHelper(getConnection());
-    helper.setCatalogEntriesActive(label.getCourseCode(), label.getId(), false);
+    CatalogItemDao helper = new CatalogItemDao(getConnection());
+    helper.setActive(label.getCourseId(), label.getBundleId(), false);
   }
 
-  private void checkDeletable(CourseLabel label) throws LocalizedException {
-    Course parentCourse = findCourse(label);
-    NavItem courseType = parentCourse.getType();
-    if (courseType.requiresUsageCheck()) {
-      String encodingLanguageId = label.getId();
+  private void checkDeletable(LearningObjectContent label) throws MessageException {
+    CachedObject parentCourse = findCourse(label);
+    Module courseType = parentCourse.getMode();
+    if (courseType.isDisabled()) {
+      String encodingLanguageId = label.getBundleId();
       try {
-        if ((parentCourse.getType().equals(NavItem.HOME))
-          && (CourseAccessDao.isInUse(getConnection(), encodingLanguageId)))
+        if ((parentCourse.getMode().equals(Module.AUXILIARY))
+          && (TranscriptItem.hasProgress(getConnection(), encodingLanguageId)))
         {
-          throw new LocalizedException(decodeString(-12813, 14682));
+          throw new MessageException(decodeString(-12813, 14682));
         }
 
         CatalogLookup lessonCatalog = new CatalogLookup(getConnection());
-        if (lessonCatalog.isInUse(encodingLanguageId))
-          throw new LocalizedException(decodeString(-12813, 14682));
+        if (lessonCatalog.isReferenced(encodingLanguageId))
+          throw new MessageException(decodeString(-12813, 14682));
       }
-      catch (LocalizedException e) {
+      catch (MessageException e) {
         throw wrapException(e);
       }
     }
   }
 
-  private void deleteContentFolder(CourseLabel label, String encodingLanguageId) {
-    FileUtils2.deleteDirectory(subFolder(
+  private void deleteContentFolder(LearningObjectContent label, String encodingLanguageId) {
+    Archiver.archive(subFolder(
         subFolder(
         subFolder(
-        subFolder(getPermissions().getContextManager().getFileLocations().getLearningDirectory(true),
+        subFolder(getPermittedObjectPool().getContext().getInfo().getRoot(true),
             decodeString(-12815, -13683)),
         decodeString(-12816, 2161)),
-        label.getCourseCode()),
+        label.getCourseId()),
         encodingLanguageId));
   }
 
-  private void deleteOrganizations(CourseLabel label, String bookingCode, String lessonLanguage) {
+  private void deleteOrganizations(LearningObjectContent label, String bookingCode, String lessonLanguage) {
     List<String> clubs = ContentOrganization.findOrganizationIdsForAllCourseRevisionsPerBundle(
         getConnection(), bookingCode, lessonLanguage);
-    new CourseHelper(getConnection()).deleteParameters(bookingCode, lessonLanguage);
+    new CourseRevisionDao(getConnection()).deleteRevisions(bookingCode, lessonLanguage);
 
-    CourseItemDao.deleteOrganizations(getConnection(), bookingCode, clubs, label.getSignature(), false);
+    CourseDao.removeOrganizations(getConnection(), bookingCode, clubs, label.getSignature(), false);
 
-    CourseParameterDao p = new CourseParameterDao(getConnection());
+    CourseQuery p = new CourseQuery(getConnection());
     p.delete(bookingCode, lessonLanguage);
   }
 
-  private void cleanUpLaunchers(CourseLabel label, Course parentCourse, String bookingCode, String lessonLanguage) {
-    CourseHelper helper = new CourseHelper(getConnection());
-    List<CourseOffering> versions = helper.findOfferings(bookingCode, lessonLanguage);
-    for (ContentLauncherBase language : CourseRecord.forType(
-        parentCourse.getType()).getLaunchers())
-      for (CourseOffering offering : versions) {
-        language.deleteContent(getConnection(), bookingCode, offering.getId(), label.getSignature());
+  private void cleanUpLaunchers(LearningObjectContent label, CachedObject parentCourse, String bookingCode, String lessonLanguage) {
+    CourseRevisionDao helper = new CourseRevisionDao(getConnection());
+    List<CourseRevision> versions = helper.findRevisions(bookingCode, lessonLanguage);
+    for (GroupMembership language : Course.forMode(
+        parentCourse.getMode()).getGroupMemberships())
+      for (CourseRevision offering : versions) {
+        language.remove(getConnection(), bookingCode, offering.getRevisionKey(), label.getSignature());
       }
   }
 
@@ -695,128 +689,128 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   @Override
-  protected void insert(CourseLabel label, String lessonLanguage)
-      throws LocalizedException {
-    super.insert(label, lessonLanguage);
+  protected void saveTargetLanguage(LearningObjectContent label, String lessonLanguage)
+      throws MessageException {
+    super.saveTargetLanguage(label, lessonLanguage);
 
-    NavItem courseType = BookingDao.getCourseType(
+    Module courseType = Module.get(
         getConnection(),
-        label.getCourseCode());
-    boolean isLuminousCourse = NavItem.isLuminous(courseType);
+        label.getCourseId());
+    boolean isLuminousCourse = Module.isCourse(courseType);
     if (isLuminousCourse) {
-      CourseParameterDao parametersCourseDao = new CourseParameterDao(getConnection());
-      CourseParameters parameters;
-      if (label.isDefault()) {
-        parameters = label.getParameters();
+      CourseQuery parametersCourseDao = new CourseQuery(getConnection());
+      LanguageRecord parameters;
+      if (label.isParent()) {
+        parameters = label.getParent();
       } else {
         parameters = createParameters(label, courseType);
-        label.setParameters(parameters);
+        label.setParent(parameters);
       }
-      parameters.setBundleId(label.getId());
+      parameters.setBundleId(label.getBundleId());
 
       parametersCourseDao.insert(parameters);
 
-      CourseOffering.createDefault(
+      CourseRevision.createRevision(
           getConnection(),
-          label.getCourseCode(),
+          label.getCourseId(),
           null,
           label.getSignature(),
           true,
-          label.getId(),
+          label.getBundleId(),
           this.organizationId);
     }
   }
 
-  private Course findCourse(CourseLabel label) {
-    String courseId = label.getCourseCode();
+  private CachedObject findCourse(LearningObjectContent label) {
+    String courseId = label.getCourseId();
 
-    Course parentCourse;
-    if ((this.courseCatalog != null) && (this.courseCatalog.containsCourse(courseId)))
-      parentCourse = this.courseCatalog.getCourseLoader().load(
+    CachedObject parentCourse;
+    if ((this.courseCatalog != null) && (this.courseCatalog.contains(courseId)))
+      parentCourse = this.courseCatalog.getCourseLookup().findCourse(
         getConnection(),
         courseId);
     else {
-      parentCourse = Course.load(getConnection(), courseId);
+      parentCourse = CachedObject.load(getConnection(), courseId);
     }
     return parentCourse;
   }
 
-  private void updateFeature(CourseParameters parameters, Course parentCourse,
-      SignatureContext signatureContext, CourseParameters oldParams)
+  private void updateFeature(LanguageRecord parameters, CachedObject parentCourse,
+      SignatureContext signatureContext, LanguageRecord oldParams)
   {
-    FeatureResult nevFeatureResult = parameters.getLauncher();
+    Launcher nevFeatureResult = parameters.getLauncher();
     if (nevFeatureResult != null) {
-      FeatureInfo nevFeature = parameters.getFeature();
-      String languageId = parameters.getBundleId();
+      ExportRecord nevFeature = parameters.getSettings();
+      String languageId = parameters.getContentId();
 
-      Integer nevFeatureType = nevFeature.type;
-      NavItem usageType = parentCourse.getType();
+      Integer nevFeatureType = nevFeature.version;
+      Module usageType = parentCourse.getMode();
 
-      Integer oldFeatureType = oldParams.getFeature().type;
+      Integer oldFeatureType = oldParams.getSettings().version;
       boolean isTypeChanged = nevFeatureType.intValue() != oldFeatureType
           .intValue();
 
-      if (NavItem.usesSharedContent(usageType)) {
+      if (Module.isIntegrated(usageType)) {
         if (isTypeChanged) {
-          CourseRecord oldFeatureResult = CourseRecord.forFeature(
+          LaunchKind oldFeatureResult = Course.forType(
               oldFeatureType, usageType);
-          oldFeatureResult.deleteFeature(getConnection(),
+          oldFeatureResult.removeContent(getConnection(),
             languageId,
-              nevFeature.contentId, signatureContext);
+              nevFeature.path, signatureContext);
         }
 
-        nevFeature = nevFeatureResult.save(
+        nevFeature = nevFeatureResult.applySettings(
           getConnection(),
           this.courseCatalog,
-          getContentContext(),
+          getAssessmentContext(),
           this.changeTracker,
           languageId,
           nevFeature,
           signatureContext);
       }
       else if (isTypeChanged) {
-        nevFeature = nevFeatureResult.create(
+        nevFeature = nevFeatureResult.createSettings(
           getConnection(),
           this.courseCatalog,
-          getContentContext(),
+          getAssessmentContext(),
           languageId,
           this.changeTracker, signatureContext);
       }
-      else if (!((CourseRecord) parentCourse).featureLocked) {
-        nevFeature = nevFeatureResult.save(
+      else if (!((Course) parentCourse).contentLocked) {
+        nevFeature = nevFeatureResult.applySettings(
           getConnection(),
           this.courseCatalog,
-          getContentContext(),
+          getAssessmentContext(),
           this.changeTracker,
           languageId,
           nevFeature,
           signatureContext);
       }
-      nevFeature.type = parameters.getFeature().type;
-      parameters.setFeature(nevFeature);
+      nevFeature.version = parameters.getSettings().version;
+      parameters.setSettings(nevFeature);
     }
   }
 
-  private CourseParameters createParameters(CourseLabel label, NavItem courseType)
+  private LanguageRecord createParameters(LearningObjectContent label, Module courseType)
   {
-    ContextManager serverContext = getPermissions().getContextManager();
+    ContextManager serverContext = getPermittedObjectPool().getContext();
     Connection conn = getConnection();
 
-    CourseItemDao dao = serverContext.getCourseItemDao();
+    CourseDao dao = serverContext.getCourseDao();
     SignatureContext signContext = label.getSignature();
     if (label.getSignature() == null) {
-      signContext = ESignature.create(getPermissions().getUserId());
+      signContext = ESignatureContext.forUser(getPermittedObjectPool().getUserId());
     }
 
-    CourseRecord lineItem = (CourseRecord) courseType.newCourse(
-        dao.courseDefaults, serverContext.getDefaultSettings());
-    CourseRecord parentCourse = (CourseRecord) this.courseCatalog.getCourse(conn, label.getCourseCode());
-    if (parentCourse.getFeatureType() == 14) {
-      lineItem.setFeatureType(14);
-      lineItem.setLauncher(new RusticiEngineLauncherFactory().createLauncher(dao.courseDefaults));
+    Course lineItem = Course.fromTemplate(
+        dao.template, courseType);
+    Course parentCourse = (Course) this.courseCatalog.get(conn, label.getCourseId());
+    if (parentCourse.getCourseType() == 14) {
+      lineItem.setType(14);
+      lineItem.setLauncher(new RusticiEngineLauncherFactory().createLauncher(dao.template));
     }
-    else if (parentCourse.getFeatureType() == 5) {
-      FeatureResult featureResult = parentCourse.loadLauncher(conn);
+    else if (parentCourse.getCourseType() == 5) {
+      Launcher featureResult = parentCourse.loadLauncher(conn);
       ContentItem contentItem = ((ResourceLauncher) featureResult).contentItem;
       if (contentItem.contentObject.getRunTimeEnvironment().equals(RunTimeEnvironment.TEST)) {
         // Test content is copied into a new test for this bundle.
@@ -825,8 +819,8 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
             "", RunTimeEnvironment.TEST, testId, decodeString(-12811, 8011));
         ContentItem item = new ContentItem(resource, "", false, false, "", "",
           "", false, null);
-        String newTestId = item.create(conn, serverContext.getContentContext().getSiteRoot(), signContext);
-        lineItem.setFeature(new FeatureInfo("", "", true, true, null, false, newTestId, "", null, 5));
+        String newTestId = item.create(conn, serverContext.getAssessmentContext().getCurrentUser(), signContext);
+        lineItem.setSettings(new ExportRecord("", "", true, true, null, false, newTestId, "", null, 5));
 
         lineItem.setLauncher(featureResult);
       } else {
@@ -838,32 +832,32 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
       createFeature(label, conn, dao, signContext, lineItem);
     }
 
-    CourseParameters params = lineItem.toParameters();
+    LanguageRecord params = lineItem.toLanguageRecord();
 
-    params.setBundleId(label.getId());
-    params.setCourseCode(label.getCourseCode());
+    params.setBundleId(label.getBundleId());
+    params.setCourseId(label.getCourseId());
     params.setLauncher(lineItem.getLauncher());
     params.setSignature(label.getSignature());
     return params;
   }
 
-  private void createFeature(CourseLabel label, Connection conn, CourseItemDao dao,
-      SignatureContext signContext, CourseRecord lineItem) {
-    FeatureInfo newFeature = lineItem.getLauncher().create(conn, this.courseCatalog,
-      getContentContext(), label.getCourseCode(), dao.launchSettings,
+  private void createFeature(LearningObjectContent label, Connection conn, CourseDao dao,
+      SignatureContext signContext, Course lineItem) {
+    ExportRecord newFeature = lineItem.getLauncher().createSettings(conn, this.courseCatalog,
+      getAssessmentContext(), label.getCourseId(), dao.formatArgs,
         signContext);
-    lineItem.setFeature(newFeature);
+    lineItem.setSettings(newFeature);
   }
 
-  public CourseLabel findByLanguage(String languageId, String courseId) {
-    for (CourseLabel label : findByCourse(courseId))
-      if (label.getLanguageId().equals(languageId)) {
+  public LearningObjectContent findByLanguage(String languageId, String courseId) {
+    for (LearningObjectContent label : findByCourseId(courseId))
+      if (label.getLanguage().equals(languageId)) {
         return label;
       }
     return null;
   }
 
-  public ImmutableMap<String, BundleInfo> findBundleInfos(Collection<Pair<String, String>> pairs)
+  public ImmutableMap<String, ActionMetadata> findBundleInfos(Collection<Pair<String, String>> pairs)
   {
     if (pairs.isEmpty()) {
       return ImmutableMap.of();
@@ -874,12 +868,12 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
       pairs = new HashSet<>(pairs);
     }
 
-    ImmutableMap<String, BundleInfo> learningPaths = findCachedBundleInfos(pairs);
+    ImmutableMap<String, ActionMetadata> learningPaths = findCachedBundleInfos(pairs);
 
     if (!learningPaths.isEmpty()) {
       pairs =
           Collections2
-              .filter(pairs, new UncachedPairFilter(this, learningPaths));
+              .filter(pairs, new NotCachedFilter(this, learningPaths));
       if (pairs.isEmpty()) {
         return learningPaths;
       }
@@ -888,72 +882,72 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
 
     Collection<String> bookingCodes = Pair.GetFirsts(pairs);
     Collection<String> languageIds = Pair.GetSeconds(pairs);
-    ImmutableMap<String, BundleInfo> catalogCourses =
-        getDao().findBundleInfos(bookingCodes, languageIds);
+    ImmutableMap<String, ActionMetadata> catalogCourses =
+        getDao().findMetadata(bookingCodes, languageIds);
     if (learningPaths.isEmpty())
     {
       return catalogCourses;
     }
-    return ImmutableMap.<String, BundleInfo>builder()
+    return ImmutableMap.<String, ActionMetadata>builder()
         .putAll(learningPaths)
         .putAll(catalogCourses)
         .build();
   }
 
-  private ImmutableMap<String, BundleInfo> findCachedBundleInfos(
+  private ImmutableMap<String, ActionMetadata> findCachedBundleInfos(
       Collection<Pair<String, String>> pairs) {
     if (this.courseCatalog == null) {
       return ImmutableMap.of();
     }
 
-    ImmutableMap.Builder<String, BundleInfo> res = ImmutableMap.builder();
+    ImmutableMap.Builder<String, ActionMetadata> res = ImmutableMap.builder();
 
     Set<String> bookingCodeDistinct = pairs.stream().map(pair -> pair.first).collect(Collectors.toSet());
-    Map<String, Course> courses = this.courseCatalog.getCourses(bookingCodeDistinct);
+    Map<String, CachedObject> courses = this.courseCatalog.getAll(bookingCodeDistinct);
 
     for (Pair<String, String> pair : pairs) {
       String bookingCode = (String) pair.first;
       String languageId = (String) pair.second;
 
       if (!courses.containsKey(bookingCode)) continue;
-      Course course = (Course) courses.get(bookingCode);
+      CachedObject course = (CachedObject) courses.get(bookingCode);
 
       if (course == null) continue;
-      CourseLabel label = course.getLanguageBundle(languageId);
+      LearningObjectContent label = course.getLanguageBundle(languageId);
 
       if (label == null) continue;
       res.put(
-        label.getId(),
-        new BundleInfo(course
-          .getCode(), label.getTitle(),
-          label.getDescription(), label.getSummary(), label.getKeywords(), label.getId(), label
-          .getLanguageId(), label.isDefault()));
+        label.getBundleId(),
+        new ActionMetadata(course
+          .getId(), label.getTitle(),
+          label.getDescription5(), label.getObjectives(), label.getKeywords(), label.getBundleId(), label
+          .getLanguage(), label.isParent()));
     }
 
     return res.build();
   }
 
-  public ImmutableMap<String, Optional<BundleInfo>> findBestBundles(
+  public ImmutableMap<String, Optional<ActionMetadata>> findBestBundles(
       Collection<String> bookingCodes, User user) {
     if (!(bookingCodes instanceof Set)) {
       bookingCodes = new HashSet<>(bookingCodes);
     }
 
-    ImmutableList<String> languages = LanguageBundleResolver.languageIdChain(user);
-    ImmutableTable<String, String, BundleInfo> bundles = findBundleTable(bookingCodes,
+    ImmutableList<String> languages = BundleSelector.languageFallbackChain(user);
+    ImmutableTable<String, String, ActionMetadata> bundles = findBundleTable(bookingCodes,
       languages);
 
-    ImmutableMap.Builder<String, Optional<BundleInfo>> res = ImmutableMap.builder();
+    ImmutableMap.Builder<String, Optional<ActionMetadata>> res = ImmutableMap.builder();
     for (String bookingCode : bookingCodes) {
-      Optional<BundleInfo> bundle = LanguageBundleResolver
-        .findBundleInTable(bookingCode, languages, bundles);
-      res.put(bookingCode, bundle.isPresent() ? bundle : Optional.<BundleInfo>absent());
+      Optional<ActionMetadata> bundle = BundleSelector
+        .findFirstOverride(bookingCode, languages, bundles);
+      res.put(bookingCode, bundle.isPresent() ? bundle : Optional.<ActionMetadata>absent());
     }
 
     return res.build();
   }
 
-  public ImmutableTable<String, String, BundleInfo> findBundleTable(
+  public ImmutableTable<String, String, ActionMetadata> findBundleTable(
       Collection<String> bookingCodes, Collection<String> languageIds) {
     if ((bookingCodes.isEmpty()) || (languageIds.isEmpty())) {
       return ImmutableTable.of();
@@ -964,7 +958,7 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
       bookingCodes = new HashSet<>(bookingCodes);
     }
 
-    ImmutableTable<String, String, BundleInfo> catalogTable = findCachedBundleTable(bookingCodes,
+    ImmutableTable<String, String, ActionMetadata> catalogTable = findCachedBundleTable(bookingCodes,
       languageIds);
 
     if (!catalogTable.isEmpty()) {
@@ -976,43 +970,43 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
 
     }
 
-    ImmutableTable<String, String, BundleInfo> lookupTable = getDao().findBundleTable(bookingCodes,
+    ImmutableTable<String, String, ActionMetadata> lookupTable = getDao().findMetadataTable(bookingCodes,
       languageIds);
     if (catalogTable.isEmpty()) {
       return lookupTable;
     }
 
-    return ImmutableTable.<String, String, BundleInfo>builder()
+    return ImmutableTable.<String, String, ActionMetadata>builder()
         .putAll(catalogTable)
         .putAll(lookupTable)
         .build();
   }
 
-  private ImmutableTable<String, String, BundleInfo> findCachedBundleTable(Collection<String> bookingCodes,
+  private ImmutableTable<String, String, ActionMetadata> findCachedBundleTable(Collection<String> bookingCodes,
       Collection<String> languageIds)
   {
     if (this.courseCatalog == null) {
       return ImmutableTable.of();
     }
 
-    ImmutableTable.Builder<String, String, BundleInfo> res = ImmutableTable.builder();
+    ImmutableTable.Builder<String, String, ActionMetadata> res = ImmutableTable.builder();
 
     for (String bookingCode : bookingCodes)
     {
-      if (!this.courseCatalog.containsCourse(bookingCode)) continue;
-      Course course = this.courseCatalog.getCourse(getConnection(), bookingCode);
+      if (!this.courseCatalog.contains(bookingCode)) continue;
+      CachedObject course = this.courseCatalog.get(getConnection(), bookingCode);
 
       if (course == null) continue;
       for (String languageId : languageIds) {
-        Optional<CourseLabel> bundleOptional = course
+        Optional<LearningObjectContent> bundleOptional = course
           .findLanguageBundle(languageId);
         if (!bundleOptional.isPresent()) continue;
-        CourseLabel label = (CourseLabel) bundleOptional.get();
-        String bookingCodeBis = label.getLanguageId();
+        LearningObjectContent label = (LearningObjectContent) bundleOptional.get();
+        String bookingCodeBis = label.getLanguage();
         res.put(
           bookingCode,
-          bookingCodeBis, new BundleInfo(bookingCode, label.getTitle(), label.getDescription(),
-          label.getSummary(), label.getKeywords(), label.getId(), bookingCodeBis, label.isDefault()));
+          bookingCodeBis, new ActionMetadata(bookingCode, label.getTitle(), label.getDescription5(),
+          label.getObjectives(), label.getKeywords(), label.getBundleId(), bookingCodeBis, label.isParent()));
       }
 
     }
@@ -1021,31 +1015,31 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   @Override
-  public List findAll(Collection ids) {
-    List<CourseLabel> parents = super.findAll(ids);
+  public List findLearningObjects(Collection ids) {
+    List<LearningObjectContent> parents = super.findLearningObjects(ids);
     parents = attachDetails(parents);
     return parents;
   }
 
   @Override
-  public List findAllChildren(Collection ids) {
-    List<CourseLabel> children = super.findAllChildren(ids);
+  public List findLearningObjectsByIds(Collection ids) {
+    List<LearningObjectContent> children = super.findLearningObjectsByIds(ids);
     children = attachDetails(children);
     return children;
   }
 
-  private List<CourseLabel> attachDetails(List<CourseLabel> children) {
+  private List<LearningObjectContent> attachDetails(List<LearningObjectContent> children) {
     if (!children.isEmpty()) {
       List<String> childrenIds = children.stream()
-          .map(LocalizedEntry.descriptionFunction)
+          .map(LocalizedItem.TITLE_FUNCTION)
           .collect(Collectors.toList());
 
-      LessonHelper lessonHelper = new LessonHelper(getConnection());
+      CatalogItemDao lessonHelper = new CatalogItemDao(getConnection());
 
-      Multimap<String, CatalogEntry> offerings = lessonHelper.findCatalogEntriesByBundleIds(childrenIds);
+      Multimap<String, CatalogEntry> offerings = lessonHelper.findItemsByBundleIds(childrenIds);
 
-      CourseParameterDao participantDao = new CourseParameterDao(getConnection());
-      Map<String, CourseParameters> parametersMap = participantDao.findByBundleIds((Collection) childrenIds);
+      CourseQuery participantDao = new CourseQuery(getConnection());
+      Map<String, LanguageRecord> parametersMap = participantDao.findByBundleIds((Collection) childrenIds);
 
       applyDetails(children, offerings, parametersMap);
     }
@@ -1053,50 +1047,50 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     return children;
   }
 
-  private void applyDetails(List<CourseLabel> children, Multimap<String, CatalogEntry> offerings,
-      Map<String, CourseParameters> parametersMap) {
-    for (CourseLabel label : children) {
-      String childId = label.getId();
+  private void applyDetails(List<LearningObjectContent> children, Multimap<String, CatalogEntry> offerings,
+      Map<String, LanguageRecord> parametersMap) {
+    for (LearningObjectContent label : children) {
+      String childId = label.getBundleId();
 
       Collection<CatalogEntry> offeringsFor = offerings.get(childId);
-      CourseParameters parameters = parametersMap.get(childId);
+      LanguageRecord parameters = parametersMap.get(childId);
 
-      label.setCatalogEntries(offeringsFor != null ?
+      label.setCatalogItems(offeringsFor != null ?
           Lists.newArrayList(offeringsFor) : Collections.<CatalogEntry>emptyList());
-      label.setParameters(parameters);
+      label.setParent(parameters);
     }
   }
 
   @Override
-  public boolean isCourseCode(Connection conn, String courseId)
+  public boolean exists(Connection conn, String courseId)
   {
-    String bookingCode = BookingDao.findCourseCode(conn, courseId);
+    String bookingCode = ApplicationDao.getOwner(conn, courseId);
     return courseId.equals(bookingCode);
   }
 
   @Override
-  public CourseLabel newBundle(String inputLanguageBundleId, String inputLanguage, String code,
-                          SignatureContext signature, boolean ecommerceLib) {
-    return new CourseLabel(inputLanguageBundleId, inputLanguage, code, ecommerceLib, null,
-        new CourseParameters(null, inputLanguage, 0, null, 0, 0, false, false, null,
-            new FeatureInfo(null, null, false, true, null, false, null, "", null, 0),
-          signature),
-      signature);
+  public LearningObjectContent createEntity(String inputLanguageBundleId, String inputLanguage, String code,
+                          ESignature2 signature, boolean ecommerceLib) {
+    return new LearningObjectContent(inputLanguageBundleId, inputLanguage, code, ecommerceLib, null,
+        new LanguageRecord(null, inputLanguage, 0, null, 0, 0, false, false, null,
+            new ExportRecord(null, null, false, true, null, false, null, "", null, 0),
+          ESignatureContext.wrap(signature)),
+      ESignatureContext.wrap(signature));
   }
 
   @Override
-  protected LearningObjectType[] getItemTypes() {
-    return LearningObjectType.editableTypes();
+  protected BundleKey[] getValues() {
+    return BundleKey.allTypes();
   }
 
   public <T> void resolveBundles(Collection<T> col, User user,
                        Function<T, String> keyExtractor,
-                       Function<Pair<T, BundleInfo>, T> f) {
+                       Function<Pair<T, ActionMetadata>, T> f) {
     List<String> list = Lists.newArrayList(Collections2.transform(col, keyExtractor));
-    ImmutableMap<String, Optional<BundleInfo>> infos = findBestBundles(list, user);
+    ImmutableMap<String, Optional<ActionMetadata>> infos = findBestBundles(list, user);
 
     for (T element : col) {
-      Optional<BundleInfo> option = (Optional<BundleInfo>) infos.get(keyExtractor.apply(element));
+      Optional<ActionMetadata> option = (Optional<ActionMetadata>) infos.get(keyExtractor.apply(element));
       if ((option != null) && (option.isPresent())) {
         f.apply(new Pair(element, option.get()));
       }
@@ -1112,93 +1106,93 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
   }
 
   @Override
-  protected void validate(CourseLabel label) throws LocalizedException {
+  protected void validateLanguages(LearningObjectContent label) throws MessageException {
     try {
-      boolean individualCourse = BookingDao.getCourseType(getConnection(), label.getCourseCode()) == NavItem.HOME;
+      boolean individualCourse = Module.get(getConnection(), label.getCourseId()) == Module.AUXILIARY;
       List<String> choices = individualCourse ?
-          CourseAccessDao.findSessionIds(getConnection(), label.getCourseCode()) :
-          new CatalogLookup(getConnection()).findSessionIds(label.getCourseCode());
-      if (anyKeyNotIn(label.getSessionNames(), choices)) {
-        throw new LocalizedException(new ErrorMessage(decodeString(-12803, -9574)));
+          TranscriptItem.findLanguageKeys(getConnection(), label.getCourseId()) :
+          new CatalogLookup(getConnection()).findLanguageKeys(label.getCourseId());
+      if (anyKeyNotIn(label.getSessionTitles(), choices)) {
+        throw new MessageException(new LocalizedMessage(decodeString(-12803, -9574)));
       }
       if (anyKeyNotIn(label.getSessionDescriptions(), choices)) {
-        throw new LocalizedException(new ErrorMessage(decodeString(-12803, -9574)));
+        throw new MessageException(new LocalizedMessage(decodeString(-12803, -9574)));
       }
-      if (individualCourse && anyValueBlank(label.getSessionNames())) {
-        throw new LocalizedException(
-                new ErrorMessage(decodeString(-12808, 27009)));
+      if (individualCourse && anyValueBlank(label.getSessionTitles())) {
+        throw new MessageException(
+                new LocalizedMessage(decodeString(-12808, 27009)));
       }
-    } catch (LocalizedException e) {
+    } catch (MessageException e) {
       throw wrapException(e);
     }
   }
 
   @Override
-  public boolean canView(CourseLabel label) {
-    return canViewSession(label, null) || canViewAllSessions(this.getPermissions(), label);
+  public boolean isPermitted(LearningObjectContent label) {
+    return canViewSession(label, null) || canViewAllSessions(this.getPermittedObjectPool(), label);
   }
 
-  public boolean canViewSession(CourseLabel label, String personId) {
-    if (this.getPermissions() != null && label != null) {
-      return CatalogAccessChecker.canView(this.getPermissions(), label.getCourseCode(), personId) &&
-          (label.isDefault() || this.getPermissions().canView(ObjectType.LANGUAGE_BUNDLE, label.getId()));
+  public boolean canViewSession(LearningObjectContent label, String personId) {
+    if (this.getPermittedObjectPool() != null && label != null) {
+      return AccessRules.canView(this.getPermittedObjectPool(), label.getCourseId(), personId) &&
+          (label.isParent() || this.getPermittedObjectPool().canView(ObjectType.LANGUAGE_BUNDLE, label.getBundleId()));
     }
     return true;
   }
 
   @Override
-  public boolean canEdit(CourseLabel label) {
-    PermittedObjectPool pool = super.getPermissions();
+  public boolean canWrite(LearningObjectContent label) {
+    PermittedObjectPool pool = super.getPermittedObjectPool();
     if (pool == null) {
       return true;
     }
 
-    if (label.isDefault() && !pool.canEdit(getObjectType(), label.getCourseCode())
+    if (label.isParent() && !pool.canEdit(getType(), label.getCourseId())
         && !canEditAllSessions(pool, label)) {
       return false;
     }
-    if (!pool.canView(getObjectType(), label.getCourseCode()) && !canViewAllSessions(pool, label)) {
+    if (!pool.canView(getType(), label.getCourseId()) && !canViewAllSessions(pool, label)) {
       return false;
     }
-    return label.isDefault() || pool.canEdit(ObjectType.LANGUAGE_BUNDLE, label.getId());
+    return label.isParent() || pool.canEdit(ObjectType.LANGUAGE_BUNDLE, label.getBundleId());
   }
 
-  private boolean canViewAllSessions(PermittedObjectPool pool, CourseLabel label) {
-    if (label.isDefault() || pool.canView(ObjectType.LANGUAGE_BUNDLE, label.getId())) {
+  private boolean canViewAllSessions(PermittedObjectPool pool, LearningObjectContent label) {
+    if (label.isParent() || pool.canView(ObjectType.LANGUAGE_BUNDLE, label.getBundleId())) {
       Set<String> sessionIds = findCourse(label).getSessions().keySet();
-      return pool.canViewAll(ObjectType.LO_SESSION, sessionIds.stream()
-        .map(sessionId -> CatalogAccessChecker.sessionKey(label.getCourseCode(), sessionId))
+      return pool.canReadAny(ObjectType.LO_SESSION, sessionIds.stream()
+        .map(sessionId -> AccessRules.buildKey(label.getCourseId(), sessionId))
         .collect(Collectors.toList()));
     }
     return false;
   }
 
-  private boolean canEditAllSessions(PermittedObjectPool pool, CourseLabel label) {
-    if (label.isDefault() || pool.canView(ObjectType.LANGUAGE_BUNDLE, label.getId())) {
+  private boolean canEditAllSessions(PermittedObjectPool pool, LearningObjectContent label) {
+    if (label.isParent() || pool.canView(ObjectType.LANGUAGE_BUNDLE, label.getBundleId())) {
       Set<String> sessionIds = findCourse(label).getSessions().keySet();
-      return pool.canEditAll(ObjectType.LO_SESSION, sessionIds.stream()
-        .map(sessionId -> CatalogAccessChecker.sessionKey(label.getCourseCode(), sessionId))
+      return pool.canEditAny(ObjectType.LO_SESSION, sessionIds.stream()
+        .map(sessionId -> AccessRules.buildKey(label.getCourseId(), sessionId))
         .collect(Collectors.toList()));
     }
     return false;
   }
 
-  public boolean canEditSession(CourseLabel label, String personId) {
-    if (this.getPermissions() == null) {
+  public boolean canEditSession(LearningObjectContent label, String personId) {
+    if (this.getPermittedObjectPool() == null) {
       return true;
     }
-    if (label.isDefault() && !(CatalogAccessChecker.canEdit(this.getPermissions(), label.getCourseCode(), personId)) ) {
+    if (label.isParent() && !(AccessRules.canEdit(this.getPermittedObjectPool(), label.getCourseId(), personId)) ) {
       return false;
     }
-    if (!CatalogAccessChecker.canView(this.getPermissions(), label.getCourseCode(), personId)) {
+    if (!AccessRules.canView(this.getPermittedObjectPool(), label.getCourseId(), personId)) {
       return false;
     }
-    return label.isDefault() || this.getPermissions().canEdit(ObjectType.LANGUAGE_BUNDLE, label.getId());
+    return label.isParent() || this.getPermittedObjectPool().canEdit(ObjectType.LANGUAGE_BUNDLE, label.getBundleId());
   }
 
-  public List<CourseFilter> getAccessibleSessions(CourseLabel label) {
-    List<CourseFilter> accessibleFilters = Lists.newArrayList();
-    for (CourseFilter filter : getSessions(label)) {
+  public List<com.lorlator.appl.CatalogEntry> getAccessibleSessions(LearningObjectContent label) {
+    List<com.lorlator.appl.CatalogEntry> accessibleFilters = Lists.newArrayList();
+    for (com.lorlator.appl.CatalogEntry filter : getSessions(label)) {
       String occurrence = filter.getId();
       if (canViewSession(label, occurrence) || canEditSession(label, occurrence)) {
         accessibleFilters.add(filter);
@@ -1207,19 +1201,19 @@ public class LanguageBundleManager extends LearningObjectService<CourseLabel,
     return accessibleFilters;
   }
 
-  private Collection<? extends CourseFilter> getSessions(CourseLabel label) {
-    Course course = findCourse(label);
-    Collection<? extends CourseFilter> filters = course instanceof CourseRecord ?
-        ((CourseRecord) course).getAllSessions() :
+  private Collection<? extends com.lorlator.appl.CatalogEntry> getSessions(LearningObjectContent label) {
+    CachedObject course = findCourse(label);
+    Collection<? extends com.lorlator.appl.CatalogEntry> filters = course instanceof Course ?
+        ((Course) course).getActiveSessions() :
         course.getSessions().values();
     return filters;
   }
 
   public void deleteBundleValues(String bookingCode, String languageBundleId) {
-    getValueSink().deleteBundleValues(bookingCode, languageBundleId);
+    getEntryDao().updateEntry(bookingCode, languageBundleId);
   }
 
-  private static LocalizedException wrapException(LocalizedException e) {
+  private static MessageException wrapException(MessageException e) {
     return e;
   }
 

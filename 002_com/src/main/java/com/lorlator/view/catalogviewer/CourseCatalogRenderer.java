@@ -2,13 +2,41 @@ package com.lorlator.view.catalogviewer;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.lorlator.appl.CourseItem;
-import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.access.AccessLevel;
 import com.lorlator.appl.access.AccessRights;
+import com.lorlator.appl.allocation.CourseDao;
+import com.lorlator.appl.organization.OrganizationEntry;
+import com.lorlator.appl.settings.Permission;
+import com.lorlator.appl.transcript.TranscriptBuilder;
+import com.lorlator.appl.user.User;
+import com.lorlator.appl.user.name.NameFormat;
+import com.lorlator.config.app.AppSettings;
+import com.lorlator.config.context.ContextSettings;
+import com.lorlator.core.ContextManager;
+import com.lorlator.core.UserSession;
+import com.lorlator.graph.ParamType;
+import com.lorlator.hierarchy.Clock;
+import com.lorlator.db.QueryParam;
+import com.lorlator.format.TitleAndIdFormat;
+import com.lorlator.html.HtmlHelper;
+import com.lorlator.database.QueryExecutor;
+import com.lorlator.database.StringParam;
+import com.lorlator.net.NameValuePair;
+import com.lorlator.transcript.course.SetSessionSelection;
+import com.lorlator.util.BooleanStrings;
+import com.lorlator.util.CalendarFactory;
+import com.lorlator.util.JdbcUtils;
+import com.lorlator.util.EKPDate;
+import com.lorlator.util.FormFields;
+import com.lorlator.util.LocaleMessages;
+import com.lorlator.util.TitleAndId;
+import com.lorlator.util.Validate;
+import com.lorlator.util.logging.LoggerFactory;
+import com.lorlator.view.ViewContext;
+import com.lorlator.appl.CourseItem;
+import com.lorlator.appl.Enrollment;
 import com.lorlator.appl.allocation.Course;
 import com.lorlator.appl.allocation.CourseContentLink;
-import com.lorlator.appl.allocation.CourseDao;
 import com.lorlator.appl.allocation.CourseSession;
 import com.lorlator.appl.allocation.EnrollmentHolder;
 import com.lorlator.appl.allocation.EnrollmentState;
@@ -20,7 +48,6 @@ import com.lorlator.appl.allocation.SeatStatus;
 import com.lorlator.appl.allocation.SelectableModule;
 import com.lorlator.appl.allocation.SlotAllocator;
 import com.lorlator.appl.allocation.WaitlistPolicy;
-import com.lorlator.appl.catalog.CatalogItem;
 import com.lorlator.appl.catalog.LocalizedValue;
 import com.lorlator.appl.catalog.dynamicattributes.AttributeScope;
 import com.lorlator.appl.catalog.policy.EnrollmentPolicy;
@@ -37,51 +64,23 @@ import com.lorlator.appl.facility.Facility;
 import com.lorlator.appl.manager.TransitiveDependencyIndex;
 import com.lorlator.appl.organization.MembershipState;
 import com.lorlator.appl.organization.Organization3;
-import com.lorlator.appl.organization.OrganizationEntry;
 import com.lorlator.appl.organization.OrganizationQuery;
 import com.lorlator.appl.page.PreRibbonPage;
 import com.lorlator.appl.people.naming.DisplayNameFunction;
-import com.lorlator.appl.settings.Permission;
-import com.lorlator.appl.transcript.TranscriptBuilder;
-import com.lorlator.appl.user.User;
-import com.lorlator.appl.user.name.NameFormat;
-import com.lorlator.config.context.ContextSettings;
-import com.lorlator.core.ContextManager;
-import com.lorlator.core.UserSession;
 import com.lorlator.custom.c.e.MobileFreelancers;
 import com.lorlator.custom.instructorlead.InstructorLead;
 import com.lorlator.custom.t.approval.ApprovalCounter;
 import com.lorlator.dao.appl.catalog.TitleDao;
 import com.lorlator.dao.appl.charge.ChargeTypeDao;
 import com.lorlator.dao.binding.LearningObject;
-import com.lorlator.database.IntParam;
-import com.lorlator.db.QueryParam;
-import com.lorlator.db.params.QueryRunner;
-import com.lorlator.db.params.StringParam;
-import com.lorlator.format.Formatter;
-import com.lorlator.graph.ParamType;
-import com.lorlator.hierarchy.Clock;
-import com.lorlator.hierarchy.LookupMode;
-import com.lorlator.html.HtmlHelper;
-import com.lorlator.net.NameValuePair;
-import com.lorlator.transcript.course.SetSessionSelection;
 import com.lorlator.tree.ItemGroup;
 import com.lorlator.tx.instructor.EnrollmentKey;
-import com.lorlator.util.CalendarFactory;
 import com.lorlator.util.CartSummary;
-import com.lorlator.util.ChoiceItem;
-import com.lorlator.util.EKPDate;
-import com.lorlator.util.FormFields;
-import com.lorlator.util.Messages;
 import com.lorlator.util.PriceTable;
 import com.lorlator.util.Range;
-import com.lorlator.util.SqlText;
-import com.lorlator.util.Validate;
-import com.lorlator.util.Values;
-import com.lorlator.util.logging.BaseLogger;
-import com.lorlator.view.ViewContext;
 import com.lorlator.view.component.message.MessageBox;
 import com.lorlator.view.component.severity.ComponentType;
+
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -96,6 +95,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
+
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ecs.Element;
@@ -121,7 +121,7 @@ public abstract class CourseCatalogRenderer
   protected final ContextManager context;
   protected final Connection connection;
   protected final ResourceBundle bundle;
-  private final Formatter elementFormatter;
+  private final TitleAndIdFormat elementFormatter;
   protected final NameFormat nameFormat;
   protected final boolean readOnly;
   protected final boolean enrollmentEnabled;
@@ -155,7 +155,7 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      Formatter elementFormatter, Map<String, Boolean> overrides,
+      TitleAndIdFormat elementFormatter, Map<String, Boolean> overrides,
       Map<String, Integer> gradeOverrides, SlotAllocator tracker)
   {
 
@@ -169,7 +169,7 @@ public abstract class CourseCatalogRenderer
     this.contextToken = contextToken;
     this.reviewMode = reviewMode;
     this.labels = labels;
-    ContextSettings appSettings = context.getAppSettings();
+    AppSettings appSettings = context.getAppSettings();
     titleDisabled = appSettings.getFeatures().isTitleDisabled();
     useStoredTitle = appSettings.getFeatures().useStoredTitle();
     showNames = appSettings.getFeatures().showNames();
@@ -197,7 +197,7 @@ public abstract class CourseCatalogRenderer
       boolean readOnly, boolean enrollmentEnabled,
       String contextToken, String reviewMode, Map<String, String> labels,
       User user, boolean showTitle, boolean showAdminTools, boolean alternateWording, int itemLimit,
-      Formatter elementFormatter, SlotAllocator tracker)
+      TitleAndIdFormat elementFormatter, SlotAllocator tracker)
   {
     this(context, connection, bundle, readOnly, enrollmentEnabled, contextToken, reviewMode, labels,
         user, showTitle, showAdminTools, alternateWording, itemLimit, elementFormatter,
@@ -212,7 +212,7 @@ public abstract class CourseCatalogRenderer
     }
     else
     {
-      return new CourseDao(connection).loadCourses(chargeRecord.getId());
+      return new CourseDao(connection).findBySession(chargeRecord.getId());
     }
   }
 
@@ -245,9 +245,9 @@ public abstract class CourseCatalogRenderer
   {
     String codebook = RequestTokens.current();
     List<CourseSession> courses = new ArrayList<CourseSession>();
-    if (queueItem.item.getFilter() instanceof CourseSession)
+    if (queueItem.item.getCourse() instanceof CourseSession)
     {
-      courses.add((CourseSession) queueItem.item.getFilter());
+      courses.add((CourseSession) queueItem.item.getCourse());
       if (codebook != null)
       {
         return courses;
@@ -309,7 +309,7 @@ public abstract class CourseCatalogRenderer
   {
 
     EnrollmentHolder result = new EnrollmentHolder(null, session, course);
-    result.initialize(context, connection, options);
+    result.load(context, connection, options);
 
     return new ItemGroup<EnrollmentHolder>(result, buildQueueList(context, connection, userSession, session, staffView, catalog, options));
   }
@@ -319,7 +319,7 @@ public abstract class CourseCatalogRenderer
     InstructorInfo result = new InstructorInfo(courseKey, Module.CONTAINER);
 
     return new ItemGroup<InstructorInfo>(result,
-        transformInstructors(manager.findItems(courseKey.getCourseId(), courseKey.getSessionId()), manager));
+        transformInstructors(manager.getEntries(courseKey.getUserId(), courseKey.getItemId()), manager));
 
   }
 
@@ -339,9 +339,9 @@ public abstract class CourseCatalogRenderer
     {
       if (nav == Module.CONTAINER)
       {
-        return ((CourseContainer) transcriptCourse).findFilter(key);
+        return ((CourseContainer) transcriptCourse).findItem(key);
       }
-      return ((CompositeEnrollment) transcriptCourse).findFilter(key);
+      return ((CompositeEnrollment) transcriptCourse).findItem(key);
     }
     return null;
   }
@@ -399,7 +399,7 @@ public abstract class CourseCatalogRenderer
 
   private String buildCounterKey(Enrollment transcriptItem, CourseItem courseFilter)
   {
-    String titleBlockKey = transcriptItem.getKey().id + "" + courseFilter.getId();
+    String titleBlockKey = transcriptItem.getKey() + "" + courseFilter.getId();
     titleBlockKey += "" + nextOccurrence(titleBlockKey);
     return titleBlockKey;
   }
@@ -425,13 +425,13 @@ public abstract class CourseCatalogRenderer
     LearningObject labelBinder = null;
     if (!Validate.isBlank(tag))
     {
-      labelBinder = course.getLearningObject(tag).orNull();
+      labelBinder = course.getLearningObject(tag);
     }
     if (labelBinder == null)
     {
-      labelBinder = course.loadLabel(user, courseFilter != null ? courseFilter.getId() : null, connection);
+      labelBinder = course.getLearningObject(user, courseFilter != null ? courseFilter.getId() : null, connection);
     }
-    ChoiceItem titleArgs = new ChoiceItem(labelBinder.getTitle(), course.getCode(), course.getId());
+    TitleAndId titleArgs = new TitleAndId(labelBinder.getTitle(), course.getCode(), course.getId());
     description.append(elementFormatter.format(titleArgs));
 
     boolean itemDetailDrawn = false;
@@ -584,17 +584,17 @@ public abstract class CourseCatalogRenderer
   {
     fallbackUsed = false;
     int modified = spaceCount;
-    if ((contextManager.getAppSettings().getFeatures().overridesSeats())
-        && (catalogEntry.showsAvailability())
+    if ((contextManager.getSystemConfig().getSettings().deductPendingApprovals())
+        && (catalogEntry.requiresApproval())
         && (courseFilter instanceof CourseSession)
         && (((CourseSession) courseFilter).getEnrollmentState() != EnrollmentState.ACTIVE_AND_PENDING_APPROVAL)
         && (modified != 9999) && (lastOverride != 9999) && modified > 0)
     {
-      int availableSpaces = ApprovalCounter.countAvailable(contextManager.getSiteId(),
+      int availableSpaces = ApprovalCounter.countPending(contextManager.getSite(),
           connection,
           catalogEntry.getId(), courseFilter.getId());
 
-      modified = ApprovalCounter.limit(modified, availableSpaces);
+      modified = ApprovalCounter.differenceOrZero(modified, availableSpaces);
     }
     return countLabel(bundle, label, modified);
   }
@@ -635,7 +635,7 @@ public abstract class CourseCatalogRenderer
 
   private EnrollmentPolicy findCatalogBinding(Enrollment course, User user)
   {
-    return new EnrollmentPolicyFactory(context.getCatalogConfig()).forEnrollment(connection, course, Optional.<User> fromNullable(user));
+    return new EnrollmentPolicyFactory(context.getSystemConfig().getPolicySettings()).forEnrollment(connection, course, Optional.<User> fromNullable(user));
   }
 
   /**
@@ -647,7 +647,7 @@ public abstract class CourseCatalogRenderer
     {
       return null;
     }
-    Organization3 org = user.getOrganizations().getPrimary();
+    Organization3 org = Organization3.fetch(connection, user.getOrganizationId());
     return org != null ? org.getName() : null;
   }
 
@@ -676,7 +676,7 @@ public abstract class CourseCatalogRenderer
     form.addElement(FormFields.hidden(decode(15421, 15600), command != null ? command : decode(15362, -6180)));
     form.addElement(FormFields.hidden(decode(15445, 28368), courseFilter.getId()));
     form.addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()));
-    form.addElement(FormFields.hidden(decode(15473, -21380), Values.booleanToText(alternateWording)));
+    form.addElement(FormFields.hidden(decode(15473, -21380), BooleanStrings.format(alternateWording)));
     form.addElement(FormFields.hiddenNumber(decode(15370, 23972), itemLimit));
     form.addElement(FormFields.hidden(decode(15531, -31749), extraValue));
     if (carriedValue != null)
@@ -702,20 +702,20 @@ public abstract class CourseCatalogRenderer
     }
     form.addElement(FormFields.hidden(decode(15392, 2660), courseFilter.getType().getCode()));
 
-    form.addElement(FormFields.hidden(decode(15373, 29495), Values.booleanToText(readOnly)));
+    form.addElement(FormFields.hidden(decode(15373, 29495), BooleanStrings.format(readOnly)));
 
     if (includeOrganization)
     {
       form.addElement(FormFields.hidden(decode(15464, 29538), getOrganizationName()));
     }
 
-    form.addElement(FormFields.hidden(decode(15459, -18312), Values.booleanToText(requestFlag)));
+    form.addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)));
     if (!proxyLogin)
     {
       form.addElement(FormFields.hidden(decode(15478, -8413), ""));
     }
 
-    form.addElement(FormFields.hidden(decode(15452, -30037), Values.booleanToText(requestYn)));
+    form.addElement(FormFields.hidden(decode(15452, -30037), BooleanStrings.format(requestYn)));
     return form;
   }
 
@@ -814,7 +814,7 @@ public abstract class CourseCatalogRenderer
         .addElement(FormFields.hidden(decode(15410, -16074), ""))
         .addElement(FormFields.hidden(decode(15423, 19102), courseFilter.getName()))
         .addElement(FormFields.hidden(decode(15400, -29469), courseFilter.getId()))
-        .addElement(FormFields.hidden(decode(15459, -18312), Values.booleanToText(requestFlag)))
+        .addElement(FormFields.hidden(decode(15459, -18312), BooleanStrings.format(requestFlag)))
         .addElement(FormFields.hidden(decode(15428, 675), contextToken))
         .addElement(input);
     if (tag != null)
@@ -831,14 +831,14 @@ public abstract class CourseCatalogRenderer
 
   private Element buildLinkForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Input viewLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15529, 28549)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, viewLink, requestFlag, tag, courseFilter.getType());
   }
 
   private Element buildAlternateLinkForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Input detailsLink = FormFields.submitButton(decode(15480, -11467), bundle.getString(decode(15360, -30080)));
     return buildInputForm(viewContext.getBaseUrl(), courseFilter, detailsLink, requestFlag, tag, courseFilter.getType());
   }
@@ -857,7 +857,7 @@ public abstract class CourseCatalogRenderer
     }
     else
     {
-      return user.getOrganizations().getPrimary() != null;
+      return Organization3.fetch(connection, user.getOrganizationId()) != null;
     }
   }
 
@@ -868,7 +868,7 @@ public abstract class CourseCatalogRenderer
     {
       StringBuilder sql = new StringBuilder(decode(15451, 13199));
       MembershipState[] types = MembershipState.purchaseStates();
-      SqlText.appendPlaceholders(sql, decode(15534, 24237), types.length);
+      JdbcUtils.appendInClause(sql, decode(15534, 24237), types.length);
 
       List<QueryParam> params = new ArrayList<QueryParam>();
       params.add(new StringParam(user.getId()));
@@ -878,7 +878,7 @@ public abstract class CourseCatalogRenderer
       while (counter < length)
       {
         MembershipState type = typeArray[counter];
-        params.add(new IntParam(type.getCode()));
+        params.add(QueryParam.of(type.getCode()));
         ++counter;
         if (codebook == null)
         {
@@ -886,13 +886,13 @@ public abstract class CourseCatalogRenderer
         }
       }
 
-      return QueryRunner.query(decode(15436, 22606), connection, sql.toString(), new PurchasePermissionHandler(this),
+      return QueryExecutor.query(decode(15436, 22606), connection, sql.toString(), new PurchasePermissionHandler(null),
           params.toArray(new QueryParam[params.size()]))
           .booleanValue();
     }
     else
     {
-      Organization3 org = user.getOrganizations().getPrimary();
+      Organization3 org = Organization3.fetch(connection, user.getOrganizationId());
 
       ChargeTypeDao dao = new ChargeTypeDao(connection);
       ChargeType settings = dao.findFor(user);
@@ -903,7 +903,7 @@ public abstract class CourseCatalogRenderer
 
   private Element buildOrgEnrollForm(ViewContext viewContext, CourseItem courseFilter, String tag)
   {
-    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     Form form = buildForm(viewContext.getBaseUrl(), courseFilter, null, requestFlag, viewContext.getUserSession()
         .isAssigning(),
         false, tag, courseFilter.getType(), viewContext.getYnParameter(decode(15452, -30037)));
@@ -932,7 +932,7 @@ public abstract class CourseCatalogRenderer
       {
         return form;
       }
-      OrganizationEntry orgEntry = roster.getOrganizations(user.getId())
+      OrganizationEntry orgEntry = roster.listOrganizations(user.getId())
           .get(0);
 
       form
@@ -1008,7 +1008,6 @@ public abstract class CourseCatalogRenderer
       ElementContainer tempContainer = new ElementContainer();
       Element requestForm = buildNamedForm(course, viewContext.getBaseUrl(), courseFilter, decode(15404, 32424), viewContext.assignment()
           .get()
-          .getProfile()
           .isActive(), viewContext.getUserSession()
               .isAssigning(),
           decode(15530, 31686));
@@ -1029,13 +1028,13 @@ public abstract class CourseCatalogRenderer
       EnrollmentPolicy binding, String tag)
   {
     String codebook = RequestTokens.current();
-    boolean requestFlag = Values.isFlagSet(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
+    boolean requestFlag = BooleanStrings.parse(viewContext.getStringParameterIgnoreCase(decode(15459, -18312)));
     ElementContainer container = new ElementContainer();
     boolean onlyPrimary = selfView && !showSecondary && !showHeader;
     boolean isWaitlist = courseFilter.getWaitlistPolicy() == WaitlistPolicy.WAITLIST_ALL_LEARNERS;
     if (!enrollmentEnabled)
     {
-      boolean isEnrolling = binding.allowsEnrollment(connection);
+      boolean isEnrolling = binding.isEnrollable(connection);
       // read-only views get no action links
       if (!readOnly)
       {
@@ -1203,12 +1202,12 @@ public abstract class CourseCatalogRenderer
     row.addElement(renderActions(viewContext, course, courseFilter, topSection, selfView, showSecondary, showHeader, newLink, showExtraInfo, binding, tag));
     if (status != Module.CONTAINER && !status.isScheduled())
     {
-      ContextSettings settings = context.getAppSettings();
+      AppSettings settings = context.getAppSettings();
       UserSession session = viewContext.getUserSession();
       if (InstructorLead.isEnabled(settings) &&
           InstructorLead.isAllowed(enrollmentEnabled, readOnly))
       {
-        String alt = InstructorLead.instructorLeadButton(settings, courseFilter.getName(), (String) session.getLoginId()
+        String alt = InstructorLead.buildDisplay(settings, courseFilter.getName(), (String) session.getExternalId()
             .orNull());
         Input input = buildEnrollInput(viewContext, alt, bundle.getString(decode(15441, 6584)), false);
         if (input != null)
@@ -1261,7 +1260,7 @@ public abstract class CourseCatalogRenderer
       if (status != Module.COURSE)
       {
         String groupName = describeSession(cr, bundle, labels);
-        String courseId = Facility.buildLink(viewContext, cr.getVenue().code, groupName);
+        String courseId = Facility.formatLocation(viewContext, cr.getVenue(), groupName);
         if (!Validate.isBlank(courseId))
         {
           groups.add(courseId);
@@ -1282,7 +1281,7 @@ public abstract class CourseCatalogRenderer
         else
         {
           item = new TitleDao(connection)
-              .find(cr.getCatalogCode());
+              .findTitles(cr.getCatalogCode());
         }
         if (item != null)
         {
@@ -1392,14 +1391,14 @@ public abstract class CourseCatalogRenderer
       {
         if ((appr.start.orNull() != null) || (appr.end.orNull() != null))
         {
-          desc.addElement(msg + TimestampFormatter.formatRange(viewContext.getLocale(), viewContext.calendarFactory(), viewContext.timeZone(), courseFilter, bundle,
+          desc.addElement(msg + DateLabels.rangeLabel(viewContext.getLocale(), viewContext.calendarFactory(), viewContext.timeZone(), courseFilter, bundle,
               dateTimeFormat(viewContext.getLocale())));
           return desc;
         }
       }
       else if (appr.end.orNull() != null)
       {
-        desc.addElement(msg + TimestampFormatter.formatTimestamp(viewContext, courseFilter, (Timestamp) appr.end.orNull(), true, dateTimeFormat(viewContext.getLocale())));
+        desc.addElement(msg + DateLabels.dateLabel(viewContext, courseFilter, (Timestamp) appr.end.orNull(), true, dateTimeFormat(viewContext.getLocale())));
         return desc;
       }
     }
@@ -1409,11 +1408,11 @@ public abstract class CourseCatalogRenderer
   public static org.apache.ecs.html.P buildCountParagraph(ViewContext viewContext, CourseSession cr)
   {
     ResourceBundle bundle = viewContext.getBundle();
-    if ((cr != null) && (cr.getCompletionCutoff() > 0))
+    if ((cr != null) && (cr.getCompletionCutoff() != null))
     {
       org.apache.ecs.html.P desc = HtmlHelper.paragraph();
       desc.setClass(decode(15479, 648));
-      desc.setTagText(Messages.format(decode(15381, -27448), bundle.getLocale(), Integer.valueOf(cr.getCompletionCutoff())));
+      desc.setTagText(LocaleMessages.format(decode(15381, -27448), bundle.getLocale(), cr.getCompletionCutoff()));
       return desc;
     }
     return null;
@@ -1449,7 +1448,7 @@ public abstract class CourseCatalogRenderer
 
         String timeZoneId = courseFilter.getTimeZone()
             .getID();
-        Timestamp courseIntervalTimestamp = CourseItem.toTimestamp(courseFilter.getPaymentDeadline(), courseFilter.getType(), timeZoneId);
+        Timestamp courseIntervalTimestamp = CourseItem.adjustDeadline(courseFilter.getPaymentDeadline(), courseFilter.getType(), timeZoneId);
 
         interval.setTagText(MessageFormat.format(bundle.getString(decode(15393, 4689)),
             EKPDate.showCourseDate(courseIntervalTimestamp,
@@ -1511,7 +1510,7 @@ public abstract class CourseCatalogRenderer
       if (includeBilling)
       {
         Div bill = new Div();
-        Table grid = PriceTable.buildGrid(context, connection, bundle, chargeEntry, session, course, true);
+        Table grid = PriceTable.create(context, connection, bundle, chargeEntry, session, course, true);
         if (grid != null)
         {
           bill.addElement(grid)
@@ -1571,16 +1570,16 @@ public abstract class CourseCatalogRenderer
       row.addElement(renderActionBlock(titleOverride, course, courseFilter));
     }
 
-    SubmissionChecker processor = new SubmissionChecker(context, connection, context.getModelId(), null);
+    SubmissionChecker processor = new SubmissionChecker(context, connection, context.getCourseSettings(), null);
     boolean bindingStatus = true;
     CartSummary status = null;
     try
     {
-      status = processor.resolve(courseFilter, user);
+      status = processor.check(courseFilter, user);
     }
     catch (CourseMessageException ex)
     {
-      BaseLogger.getDefaultLogger()
+      LoggerFactory.getLogger()
           .debug(decode(15415, 7504) + ex.toString());
       bindingStatus = false;
     }
@@ -1600,11 +1599,11 @@ public abstract class CourseCatalogRenderer
       }
       else
       {
-        boolean showOthers = status.showsOthers();
-        boolean showWaitlist = status.showsWaitlist();
-        boolean showReview = status.showsReview();
+        boolean showOthers = status.isPriced();
+        boolean showWaitlist = status.isDiscounted();
+        boolean showReview = status.isTaxed();
         boolean showPriceControl = (showOthers || showWaitlist || showReview)
-            && hasPricing(status, courseFilter.getChargeType() == ChargeType.USE_MODULE_SETTING ? course : courseFilter);
+            && hasPricing(status, courseFilter.getChargeType() == ChargeType.USE_MODULE_SETTING ? course.getPrerequisites() : courseFilter.getPrerequisites());
         enrollment = renderDetails(viewContext, course, courseFilter, formsOnly, showIcons,
             showOthers,
             showWaitlist, showReview, showPriceControl, titleOverride, tag);
@@ -1627,13 +1626,13 @@ public abstract class CourseCatalogRenderer
   /**
    * Checks whether the status carries a positive price or the item has price options.
    */
-  public static boolean hasPricing(CartSummary status, CatalogItem item)
+  public static boolean hasPricing(CartSummary status, List<?> priceOptions)
   {
     String codebook = RequestTokens.current();
     double cost = 0.0;
     for (CourseItem2 price : status.getItems())
     {
-      cost += price.weight.value;
+      cost += price.price.amount;
       if (codebook == null)
       {
         break;
@@ -1645,7 +1644,7 @@ public abstract class CourseCatalogRenderer
     }
     else
     {
-      return !item.getPriceOptions()
+      return !priceOptions
           .isEmpty();
     }
   }
@@ -1682,7 +1681,7 @@ public abstract class CourseCatalogRenderer
   private static String lookupAttribute(Connection connection, String labelKey)
   {
     decode(15461, -12241);
-    return QueryRunner.queryString(decode(15409, -6935), connection, decode(15461, -12241), ParamType.STRING,
+    return QueryExecutor.queryForValue(decode(15409, -6935), connection, decode(15461, -12241), ParamType.STRING,
         new StringParam(labelKey), new StringParam(AttributeScope.MODULE.getCode()));
 
   }
@@ -1690,7 +1689,7 @@ public abstract class CourseCatalogRenderer
   private static String lookupAttributeValue(Connection connection, String labelKey, String value)
   {
     decode(15375, -19005);
-    return QueryRunner.queryString(decode(15379, -12863), connection, decode(15375, -19005),
+    return QueryExecutor.queryForValue(decode(15379, -12863), connection, decode(15375, -19005),
         ParamType.STRING, new StringParam(value), new StringParam(labelKey));
 
   }
@@ -1743,11 +1742,11 @@ public abstract class CourseCatalogRenderer
                           .get()
                           .getLastName()
                   : decode(15387, 15154);
-          Element link = new InstructorInfo(new Span().setClass(decode(15442, 5033)) + bundle.getString(decode(15398, 13461)),
+          Element link = new CourseContentLink(new Span().setClass(decode(15442, 5033)) + bundle.getString(decode(15398, 13461)),
               bundle
                   .getString(decode(15385, -13739)),
               session, contactName)
-                  .build(viewContext.getBaseUrl());
+                  .toElement(viewContext.getBaseUrl());
           if (link != null)
           {
             item.addElement(link);
@@ -1763,7 +1762,7 @@ public abstract class CourseCatalogRenderer
         if (!titleDisabled)
         {
           Div courseChange = new Div();
-          courseChange.addElement(Facility.buildLink(viewContext, session.getFacilityId(),
+          courseChange.addElement(Facility.formatLocation(viewContext, session.getFacilityId(),
               session.describe(labels, bundle)));
           item.addElement(courseChange.setClass(decode(15462, 5316)));
         }
@@ -1803,7 +1802,7 @@ public abstract class CourseCatalogRenderer
         details.append(decode(15528, -14157)).append(courseId);
       }
 
-      Range ticks = Clock.convertRange(overlapping.getDateRange(), overlapping.getTimeZone());
+      Range ticks = Clock.rangeToZone(overlapping.getDateRange(), overlapping.getTimeZone());
       details.append(
           new Div().addElement(EKPDate.showCourseDate(ticks, calendarFactory,
               locale, overlapping.getType(), overlapping.getTimeZone(), dateTimeFormat(locale))));
@@ -1836,15 +1835,15 @@ public abstract class CourseCatalogRenderer
   {
     Div panel = new Div();
     EnrollmentHolder session = item.item;
-    Enrollment course = session.getCourse();
+    Enrollment course = session.getEnrollment();
     CourseItem courseFilter = session.getCourse();
-    String titleBlockKey = session.isExpandable() ? buildCounterKey(course, courseFilter) : null;
+    String titleBlockKey = session.hasLinkedSections() ? buildCounterKey(course, courseFilter) : null;
     Div block = renderSessionBlockHead(viewContext, course, courseFilter, titleBlockKey, tag, withBilling);
     panel.addElement(block.setClass(decode(15424, 6406)));
     if (courseFilter instanceof CourseSession)
     {
       CourseSession cr = (CourseSession) courseFilter;
-      UL list = renderSessionList(viewContext, cr, session.getSessions());
+      UL list = renderSessionList(viewContext, cr, session.getGrades());
       if (list != null)
       {
         String promptKey = session.hasGrades() ? buildCounterKey(course, cr) + decode(15432, 12546) : null;
@@ -1880,9 +1879,9 @@ public abstract class CourseCatalogRenderer
     Div queue = new Div();
     for (ItemGroup<EnrollmentHolder> item : items)
     {
-      if (item.item.getCourse()
+      if (item.item.getEnrollment()
           .getType()
-          .isGrouped())
+          .isNested())
       {
         queue.addElement(renderQueueItem(viewContext, item, tag, withBilling));
         if (codebook == null)
@@ -1931,9 +1930,9 @@ public abstract class CourseCatalogRenderer
     Div outerDiv = new Div();
     outerDiv.setClass(decode(15363, -4206));
     EnrollmentHolder session = queueItem.item;
-    Enrollment course = session.getCourse();
+    Enrollment course = session.getEnrollment();
     CourseItem courseFilter = session.getCourse();
-    String titleBlockKey = session.isExpandable() ? buildCounterKey(course, courseFilter) : null;
+    String titleBlockKey = session.hasLinkedSections() ? buildCounterKey(course, courseFilter) : null;
     Div list = renderQueue(viewContext, queueItem.children, tag, withBilling);
     if (list != null)
     {
@@ -1953,7 +1952,7 @@ public abstract class CourseCatalogRenderer
     Div outerDiv = new Div();
     outerDiv.setClass(decode(15363, -4206));
 
-    Collection<Course> sessions = detail != null ? detail.getSessions() : loadSessions(connection, cr);
+    Collection<Course> sessions = detail != null ? detail.getCourses() : loadSessions(connection, cr);
     UL sessionsEl = renderSessionList(viewContext, cr, sessions);
     Div list = new Div();
     if (sessionsEl != null)

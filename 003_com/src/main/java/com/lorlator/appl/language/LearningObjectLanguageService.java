@@ -21,7 +21,6 @@ import com.lorlator.appl.content.ContentItem;
 import com.lorlator.appl.content.ContentOrganization;
 import com.lorlator.appl.content.Resource;
 import com.lorlator.appl.content.RunTimeEnvironment;
-import com.lorlator.appl.esignature.ESignature;
 import com.lorlator.appl.esignature.ESignature2;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.permission.PermittedObjectPool;
@@ -31,29 +30,12 @@ import com.lorlator.core.CopyContext;
 import com.lorlator.core.RequestContext;
 import com.lorlator.core.UserSession;
 import com.lorlator.core.index.IndexType;
-import com.lorlator.dao.appl.CourseIdMapper;
 import com.lorlator.dao.appl.course.CourseDao;
-import com.lorlator.export.ExportHandlerFactory;
 import com.lorlator.export.ExportRecord;
-import com.lorlator.io.ArchiveBuilder;
-import com.lorlator.db.IdFormatter;
 import com.lorlator.objects.ObjectType;
-import com.lorlator.db.params.ParamBuilder;
 import com.lorlator.transaction.TransactionContext;
 import com.lorlator.util.LocalizedMessage;
 import com.lorlator.util.Pair;
-
-import java.io.File;
-import java.sql.Connection;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
-
-import org.apache.commons.lang.StringUtils;
 import com.lorlator.appl.action.ActionSession;
 import com.lorlator.appl.BundleField;
 import com.lorlator.appl.cache2.AccessContext;
@@ -79,6 +61,26 @@ import com.lorlator.dao.appl.course.CourseRevisionDao;
 import com.lorlator.dao.content.LanguageRecord;
 import com.lorlator.dao.content.LocalizedItem;
 import com.lorlator.launch.Launcher;
+import com.lorlator.graph.ArticleQuery;
+import com.lorlator.dao.content.TextEntryDao;
+import com.lorlator.A.jdbc.ParameterBuilder;
+import com.lorlator.resource.Archiver;
+import com.lorlator.launch.GroupMembership;
+import com.lorlator.appl.esignature.ESignatureContext;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.dao.appl.ApplicationDao;
+
+import java.io.File;
+import java.sql.Connection;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang.StringUtils;
 
 public class LearningObjectLanguageService extends AbstractLanguageManager<LearningObjectContent, BundleKey> {
 
@@ -216,7 +218,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
         searchIndexer,
         permittedObjectPool,
         languageContext,
-        Collections.<SaveOption>emptyList()
+        Collections.<RegradeParams>emptyList()
     );
   }
 
@@ -285,9 +287,9 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   ) throws MessageException {
     if (StringUtils.isNumeric(version)) {
       final int index = Integer.parseInt(version);
-      entity.setDescription(index);
+      entity.setPosition(index);
     } else {
-      entity.setLanguageTag(version);
+      entity.setDescription(version);
     }
     return entity;
   }
@@ -418,11 +420,11 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
   private void syncBundleItems(final LearningObjectContent s) throws MessageException {
 
-    final AudienceDao dao = new OptionDao(getConnection());
-    final ObjectKeyStore h = getEntryDao();
+    final OptionDao dao = new OptionDao(getConnection());
+    final TextEntryDao h = getEntryDao();
 
-    final List<ValueEntry> audiences = s.getValuesByField().get(BundleKey.AUDIENCES);
-    final List<OptionRecord> records = dao.findByCourses(Collections.singletonList(s.getCourseId()))
+    final List<ValueEntry> audiences = s.getValuesByField().get(BundleKey.OPTIONS);
+    final List<OptionRecord> records = dao.findByCourseIds(Collections.singletonList(s.getCourseId()))
         .get(s.getCourseId());
 
     if (s.isParent()) {
@@ -431,12 +433,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
             audiences.size(),
             records.size()
         );
-        h.removeKeys(
+        h.deleteEntries(
             Collections2.transform(
                 excess,
-                new AudienceRecordKey(this)
+                OptionRecord::getText
             ), getType());
-        dao.deleteRecords(
+        dao.deleteAll(
             decodeString(17928, 2815),
             excess
         );
@@ -444,46 +446,46 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
       for (int index = 0; index < records.size(); index++) {
         final String code = records.get(index)
-            .getCode();
+            .getText();
         if (index < audiences.size()) {
           audiences.get(index)
-              .getValue(code);
+              .setText(code);
         }
       }
 
       for (int index = records.size(); index < audiences.size(); index++) {
-        final String code = dao.insertRecord(
-            getRequestContext(),
+        final String code = dao.insert(
+            getAssessmentContext(),
             s,
             index,
             audiences.get(index)
-                .getText()
+                .getValue()
         );
         audiences.get(index)
-            .setCode(code);
+            .setText(code);
       }
     }
 
     else {
-      if (records.size() < s.getAudienceCount()) {
+      if (records.size() < s.getPosition()) {
         throw new MessageException(decodeString(17932, -10556));
       }
 
       for (int index = 0; index < audiences.size(); index++) {
         audiences.get(index)
-            .setCode(records.get(index)
-                .getCode());
+            .setText(records.get(index)
+                .getText());
       }
     }
   }
 
   private void syncBundleRecords(final LearningObjectContent s) throws MessageException {
 
-    final ObjectiveDao dao = new FieldDao(getConnection());
-    final ObjectKeyStore h = getEntryDao();
+    final FieldDao dao = new FieldDao(getConnection());
+    final TextEntryDao h = getEntryDao();
 
-    final List<ValueEntry> objectives = s.getValuesByField().get(BundleKey.OBJECTIVES);
-    final List<BundleField> records = dao.findByCourses(Collections.singletonList(s.getCourseId()))
+    final List<ValueEntry> objectives = s.getValuesByField().get(BundleKey.FIELDS);
+    final List<BundleField> records = dao.findByCourseIds(Collections.singletonList(s.getCourseId()))
         .get(s.getCourseId());
 
     if (s.isParent()) {
@@ -492,12 +494,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
             objectives.size(),
             records.size()
         );
-        h.removeKeys(
+        h.deleteEntries(
             Collections2.transform(
                 excess,
-                new ObjectiveRecordKey(this)
+                BundleField::getText
             ), getType());
-        dao.deleteRecords(
+        dao.deleteAll(
             decodeString(17929, 28486),
             excess
         );
@@ -505,19 +507,19 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
       for (int index = 0; index < records.size(); index++) {
         final String code = records.get(index)
-            .getCode();
+            .getText();
         if (index < objectives.size()) {
           objectives.get(index)
               .setText(code);
 
           if (!records.get(index)
-              .getText()
+              .getKey()
               .equals(objectives.get(index)
-                  .getText())) {
-            dao.updateText(
+                  .getValue())) {
+            dao.updateKey(
                 s,
                 objectives.get(index)
-                    .getText(),
+                    .getValue(),
                 index
             );
           }
@@ -525,27 +527,27 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       }
 
       for (int index = records.size(); index < objectives.size(); index++) {
-        final String code = dao.insertRecord(
-            getRequestContext(),
+        final String code = dao.insert(
+            getAssessmentContext(),
             s,
             index + 1,
             objectives.get(index)
-                .getText()
+                .getValue()
         );
         objectives.get(index)
-            .setCode(code);
+            .setText(code);
       }
     }
 
     else {
-      if (records.size() < s.getObjectiveCount()) {
+      if (records.size() < s.getFieldCount()) {
         throw new MessageException(decodeString(17927, -2834));
       }
 
       for (int index = 0; index < objectives.size(); index++) {
         objectives.get(index)
-            .setCode(records.get(index)
-                .getCode());
+            .setText(records.get(index)
+                .getText());
       }
     }
   }
@@ -581,10 +583,10 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     if (userSession != null && userSession.getCourseCache()
         .contains(entity.getCourseId())) {
       copyBundleDetails(
-          entity.getTitle(),
+          entity.getBundleId(),
           entity,
-          userSession.getUnitCache()
-              .getUnit(
+          userSession.getCourseCache()
+              .get(
                   getConnection(),
                   entity.getCourseId()
               ),
@@ -606,8 +608,8 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
   private void indexLearningObject(final LearningObjectContent s) {
     if (searchIndexer != null && !saveOptions.contains(RegradeParams.SKIP_INDEXING)) {
-      final LearningObjectIndexDao dao = new LearningObjectDao(getConnection());
-      final IdFormatter key = dao.loadDocument(s.getCourseId());
+      final LearningObjectDao dao = new LearningObjectDao(getConnection());
+      final ArticleQuery key = dao.buildIndexDocument(s.getCourseId());
       searchIndexer.index(
           IndexType.LEARNING_OBJECT,
           getConnection(),
@@ -638,16 +640,16 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       if (s.isParent()) {
 
         final CourseQuery recordDao = new CourseQuery(getConnection());
-        s.setParent(recordDao.findByBundleId(s.getTitle()));
+        s.setParent(recordDao.findByBundleId(s.getBundleId()));
 
         // general record updates
+        f.setTitle(s.getTitle());
         f.setSummary(s.getDescription5());
-        f.setDescription(s.getDescription());
-        f.setDurationNotes(s.getDurationNotes());
-        f.setSupportContact(s.getSupportContact());
-        f.setAudiences(s.getAudiences());
         f.setObjectives(s.getObjectives());
         f.setKeywords(s.getKeywords());
+        f.setDuration(s.getDurationComments());
+        f.setFieldDefinitions(s.getFieldDefinitions());
+        f.setLanguage(s.getLanguage());
 
         final Map<String, String> courseIds = s.getSessionTitles();
         final Map<String, String> itemIds = s.getSessionDescriptions();
@@ -669,21 +671,21 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
         // update audiences / objectives
         for (final LearningObjectContent b : f.getLanguageBundles()) {
-          b.setAudienceLimit(s.getPosition());
-          b.setObjectiveLimit(s.getFieldCount());
+          b.setPosition(s.getPosition());
+          b.setFieldCount(s.getFieldCount());
         }
       } else {
 
         // reload audience / objective counts
-        s.setAudienceLimit(new OptionDao(getConnection()).findBy(
+        s.setOptions(new OptionDao(getConnection()).findBy(
             decodeString(17920, -18588),
             decodeString(17922, -28150),
-            ParamBuilder.ofString(s.getCourseId())
+            ParameterBuilder.ofString(s.getCourseId())
         ));
-        s.setObjectiveLimit(new FieldDao(getConnection()).findBy(
+        s.setFields(new FieldDao(getConnection()).findBy(
             decodeString(17934, -8565),
             decodeString(17922, -28150),
-            ParamBuilder.ofString(s.getCourseId())
+            ParameterBuilder.ofString(s.getCourseId())
         ));
       }
 
@@ -700,16 +702,16 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   }
 
   private void copyCourseFields(final Course target, final LanguageRecord source) {
-    target.setType(source.getSettings().version);
-    target.setTracked(source.getTracked());
-    target.setReviewable(source.getReviewable());
-    target.setExportRecord(source.getExportRecord());
+    target.setType(source.getSettings().version.intValue());
+    target.setTrackCompletion(source.getTrackCompletion().booleanValue());
+    target.setTrackScore(source.getTrackScore().booleanValue());
     target.setSettings(source.getSettings());
     target.setLauncher(source.getLauncher());
     target.setContentFormat(source.getContentFormat());
+    target.setLaunchType(source.getLaunchType());
     target.setWindowHeight(source.getWindowHeight());
     target.setWindowWidth(source.getWindowWidth());
-    target.setLaunchOptions(source.getLaunchOptions());
+    target.setWindowOptions(source.getWindowOptions());
   }
 
   public void loadFromUnit(final LearningObjectContent s) {
@@ -722,28 +724,28 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     if (s.isParent()) {
       s.setTitle(u.getTitle());
-      s.setDescription(u.getSummary());
+      s.setDescription5(u.getSummary());
       s.setObjectives(u.getObjectives());
-      s.setSupportContact(u.getKeywords());
-      s.setAudiences(u.getDuration());
-      s.setFieldDefinitions(Lists.newArrayList(u.getObjectives()));
-      s.setItems(u.getItems(s.getTitle()));
-      s.setSessionTitles(u.getSessionTitles());
-      s.setSessionDescriptions(u.getSessionDescriptions());
+      s.setKeywords(u.getKeywords());
+      s.setDurationComments(u.getDuration());
+      s.setFieldDefinitions(Lists.newArrayList(u.getFieldDefinitions()));
+      s.setCatalogItems(u.getCatalogItems(s.getBundleId()));
+      s.setSessionTitles(u.getTranslations());
+      s.setSessionDescriptions(u.getSynonymTranslations());
     }
 
     else {
-      final LearningObjectContent b = u.getLanguageBundle(s.getTitle());
+      final LearningObjectContent b = u.getLanguageBundle(s.getBundleId());
 
-      s.setName(b.getName());
-      s.setDescription(b.getDescription());
-      s.setDurationNotes(b.getDurationNotes());
-      s.setSupportContact(b.getSupportContact());
-      s.setAudiences(b.getAudiences());
+      s.setTitle(b.getTitle());
+      s.setDescription5(b.getDescription5());
       s.setObjectives(b.getObjectives());
-      s.setAudienceLimit(u.getAudienceCount());
-      s.setObjectiveLimit(u.getObjectives().length);
-      s.setItems(b.getItems());
+      s.setKeywords(b.getKeywords());
+      s.setDurationComments(b.getDurationComments());
+      s.setFieldDefinitions(b.getFieldDefinitions());
+      s.setPosition(u.getPosition());
+      s.setFieldCount(u.getFieldDefinitions().length);
+      s.setCatalogItems(b.getCatalogItems());
       s.setSessionTitles(b.getSessionTitles());
       s.setSessionDescriptions(b.getSessionDescriptions());
     }
@@ -756,18 +758,18 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     // get dao objects for reuse
     final Connection c = getConnection();
-    final CatalogEntryDao sdao = new CatalogItemDao(c);
+    final CatalogItemDao sdao = new CatalogItemDao(c);
     final CourseQuery rdao = new CourseQuery(c);
 
     // get resource module identifier
-    final Module cmod = CourseIdMapper.get(
+    final Module cmod = Module.get(
         c,
         courseId
     );
 
     for (final LearningObjectContent b : bundles) {
 
-      b.setItems(sdao.findByBundle(
+      b.setCatalogItems(sdao.findItems(
           courseId,
           b.getBundleId()
       ));
@@ -776,7 +778,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       if (Module.isCourse(cmod)) {
         final LanguageRecord record = rdao.findByBundleId(b.getBundleId());
         if (record != null) {
-          record.setExportRecord(Course.forType(record.getSettings().version.intValue(), cmod)
+          record.setLauncher(Course.forType(record.getSettings().version.intValue(), cmod)
               .buildLauncher(c, courseId, record.getSettings()));
           b.setParent(record);
         }
@@ -800,8 +802,8 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
       s.setValuesByField(b.getValuesByField());
       s.setCatalogItems(b.getCatalogItems());
-      s.setAudienceLimit(u.getPosition());
-      s.setFieldCount(u.getObjectives().length);
+      s.setPosition(u.getPosition());
+      s.setFieldCount(u.getFieldDefinitions().length);
     } else {
       super.loadFromCatalog(s);
       s.setCatalogItems(new CatalogItemDao(getConnection()).findItems(
@@ -809,31 +811,31 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
           s.getBundleId()
       ));
 
-      final AudienceDao bundleDao = new OptionDao(getConnection());
-      s.setAudienceLimit(bundleDao.countRecords(
+      final OptionDao bundleDao = new OptionDao(getConnection());
+      s.setOptions(bundleDao.findBy(
           decodeString(17920, -18588),
           decodeString(17922, -28150),
-          ParamBuilder.ofString(s.getCourseId())
+          ParameterBuilder.ofString(s.getCourseId())
       ));
 
-      final ObjectiveDao objectiveDao = new FieldDao(getConnection());
-      s.setObjectiveLimit(objectiveDao.countRecords(
+      final FieldDao objectiveDao = new FieldDao(getConnection());
+      s.setFields(objectiveDao.findBy(
           decodeString(17934, -8565),
           decodeString(17922, -28150),
-          ParamBuilder.ofString(s.getCourseId())
+          ParameterBuilder.ofString(s.getCourseId())
       ));
 
     }
 
     // populate content record
-    final Module cmod = (u != null) ? u.getMode() : CourseIdMapper.get(
+    final Module cmod = (u != null) ? u.getMode() : Module.get(
         getConnection(),
         s.getCourseId()
     );
     if (Module.isCourse(cmod)) {
       final LanguageRecord record = new CourseQuery(getConnection()).findByBundleId(s.getBundleId());
       if (record != null) {
-        record.setExportRecord(Course.forType(record.getSettings().version.intValue(), cmod)
+        record.setLauncher(Course.forType(record.getSettings().version.intValue(), cmod)
             .buildLauncher(
                 getConnection(),
                 s.getCourseId(),
@@ -873,7 +875,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
           bundleKey
       );
     }
-    final CatalogEntryDao sdao = new CatalogItemDao(getConnection());
+    final CatalogItemDao sdao = new CatalogItemDao(getConnection());
     sdao.setActive(
         s.getCourseId(),
         s.getBundleId(),
@@ -890,7 +892,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       final String title = s.getBundleId();
       if (source.getMode()
           .equals(Module.AUXILIARY)) {
-        if (CourseDao2.hasLinkedContent(
+        if (TranscriptItem.hasProgress(
             getConnection(),
             title
         )) {
@@ -929,7 +931,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
         courseDirectory,
         bundleKey
     );
-    ArchiveBuilder.remove(bundleDirectory);
+    Archiver.archive(bundleDirectory);
   }
 
   private void deleteRelated(
@@ -972,17 +974,17 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       final String bundleKey
   ) {
     final CourseRevisionDao itemDao = new CourseRevisionDao(getConnection());
-    final List<CourseRevision> items = itemDao.forMode(
+    final List<CourseRevision> items = itemDao.findRevisions(
         unitKey,
         bundleKey
     );
 
-    final List<ExportHandlerFactory> groups = Course.handlerSet(u.getModule())
-        .getFactories();
+    final List<GroupMembership> groups = Course.forMode(u.getMode())
+        .getGroupMemberships();
 
-    for (final ExportHandlerFactory group : groups) {
+    for (final GroupMembership group : groups) {
       for (final CourseRevision item : items) {
-        group.updateRecord(
+        group.remove(
             getConnection(),
             unitKey,
             item.getRevisionKey(),
@@ -1010,7 +1012,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     super.saveTargetLanguage(entity, revisionNotes);
 
-    final Module module = CourseIdMapper.get(
+    final Module module = Module.get(
         getConnection(),
         entity.getCourseId()
     );
@@ -1055,12 +1057,12 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   private void updateLaunchSettings(
       final LanguageRecord record,
       final CachedObject unit,
-      final ESignature2 signature,
+      final SignatureContext signature,
       final LanguageRecord copy
   ) {
 
     // export handler defined?
-    final Launcher h = record.getExportHandler();
+    final Launcher h = record.getLauncher();
     if (h != null) {
 
       // hang on to original file context
@@ -1072,7 +1074,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       final boolean versionChanged = d.version.intValue() != version;
 
       // run specific update rules?
-      final Module mod = unit.getModule();
+      final Module mod = unit.getMode();
       if (Module.isIntegrated(mod)) {
         if (versionChanged) {
           Course.forType(
@@ -1138,18 +1140,18 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     final Connection dbConn = getConnection();
     final CourseDao dao = c.getCourseDao();
-    final ESignature2 signature = object.getSignature() == null
-        ? ESignature.forUser(getPermittedObjectPool().getUser())
+    final SignatureContext signature = object.getSignature() == null
+        ? ESignatureContext.forUser(getPermittedObjectPool().getUserId())
         : object.getSignature();
 
-    final Course dru = (Course) type.createEnrollment(
-        dao.defaults,
-        c.getSettings()
+    final Course dru = Course.fromTemplate(
+        dao.template,
+        type
     );
 
-    final Course cru = (Course) learningPathCatalog.getUnit(
+    final Course cru = (Course) learningPathCatalog.get(
         dbConn,
-        object.getCode()
+        object.getCourseId()
     );
 
     if (cru.getCourseType() == 14) {
@@ -1157,7 +1159,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       dru.setLauncher(new RusticiEngineLauncherFactory().createLauncher(dao.template));
     }
 
-    else if (cru.getContentVersion() == 5) {
+    else if (cru.getCourseType() == 5) {
       final Launcher fileLink = cru.loadLauncher(dbConn);
       final ContentItem langLink = ((ResourceLauncher) fileLink).contentItem;
       String itemId = langLink.getItemId();
@@ -1181,7 +1183,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
         );
         itemId = itemLink.create(
             dbConn,
-            c.getRequestContext()
+            c.getAssessmentContext()
                 .getCurrentUser(),
             signature
         );
@@ -1204,17 +1206,15 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     else if (dru.getLauncher() != null) {
       final CopyContext ctxt = new CopyContext(
-          dbConn,
-          getRequestContext(),
-          learningPathCatalog
+          dbConn
       );
-      dru.setExportHandler(dru.getExportHandler()
-          .copyRecord(
+      dru.setSettings(dru.getLauncher()
+          .createSettings(
               ctxt.connection,
               learningPathCatalog,
-              getRequestContext(),
-              object.getCode(),
-              dao.context,
+              getAssessmentContext(),
+              object.getCourseId(),
+              dao.formatArgs,
               signature
           ));
     }
@@ -1299,7 +1299,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
 
     // enumerate iterable and build pair map
     final ImmutableMap.Builder<String, ActionMetadata> pairBuilder = ImmutableMap.builder();
-    final Map<String, CachedObject> units = learningPathCatalog.getUnits(
+    final Map<String, CachedObject> units = learningPathCatalog.getAll(
         pairs.stream()
             .map(LearningObjectLanguageService::firstOf)
             .collect(Collectors.toSet())
@@ -1316,13 +1316,13 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
           if (bundle != null) {
             final ActionMetadata desc = new ActionMetadata(
                 u.getId(),
-                bundle.getName(),
-                bundle.getDescription(),
-                bundle.getDurationNotes(),
-                bundle.getSupportContact(),
                 bundle.getTitle(),
                 bundle.getDescription5(),
-                bundle.isEnabled()
+                bundle.getObjectives(),
+                bundle.getKeywords(),
+                bundle.getBundleId(),
+                bundle.getLanguage(),
+                bundle.isParent()
             );
             pairBuilder.put(
                 bundle.getBundleId(),
@@ -1449,13 +1449,13 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
               final String tagValue = b.getLanguage();
               final ActionMetadata obj = new ActionMetadata(
                   unitKey,
-                  b.getName(),
-                  b.getDescription(),
-                  b.getDurationNotes(),
-                  b.getSupportContact(),
                   b.getTitle(),
+                  b.getDescription5(),
+                  b.getObjectives(),
+                  b.getKeywords(),
+                  b.getBundleId(),
                   tagValue,
-                  b.isEnabled()
+                  b.isParent()
               );
               localBuilder.put(
                   unitKey,
@@ -1490,11 +1490,11 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
           .transform(LocalizedItem.TITLE_FUNCTION)
           .toList();
 
-      final CatalogEntryDao courseLoader = new CatalogItemDao(getConnection());
-      final Multimap<String, CatalogEntry> itemData = courseLoader.findByBundles(titles);
+      final CatalogItemDao courseLoader = new CatalogItemDao(getConnection());
+      final Multimap<String, CatalogEntry> itemData = courseLoader.findItemsByBundleIds(titles);
 
       final CourseQuery revisionDao = new CourseQuery(getConnection());
-      final Map<String, LanguageRecord> revisionData = revisionDao.findAll(titles);
+      final Map<String, LanguageRecord> revisionData = revisionDao.findByBundleIds(titles);
 
       attachRelations(
           objects,
@@ -1512,7 +1512,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       final Map<String, LanguageRecord> revisionData
   ) {
     for (final LearningObjectContent object : objects) {
-      final String key = object.controlToken();
+      final String key = object.getBundleId();
       final Collection<CatalogEntry> items = itemData.get(key);
       final LanguageRecord rev = revisionData.get(key);
       object.setCatalogItems(items != null ? Lists.newArrayList(items) : Collections.emptyList());
@@ -1525,7 +1525,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       final Connection dbConn,
       final String resId
   ) {
-    return resId.equals(CourseIdMapper.resolveCourseId(
+    return resId.equals(ApplicationDao.getOwner(
         dbConn,
         resId
     ));
@@ -1567,9 +1567,9 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
                 null,
                 0
             ),
-            signature
+            ESignatureContext.wrap(signature)
         ),
-        signature
+        ESignatureContext.wrap(signature)
     );
   }
 
@@ -1607,7 +1607,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   private boolean anyValueMatches(final Map<String, String> map) {
     return Iterables.any(
         map.values(),
-        new SessionValueCheck(this)
+        StringUtils::isBlank
     );
   }
 
@@ -1617,10 +1617,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   ) {
     return Iterables.any(
         map.keySet(),
-        new ContentKeyMatch(
-            this,
-            values
-        )
+        key -> !values.contains(key)
     );
   }
 
@@ -1628,13 +1625,13 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   protected void validateLanguages(final LearningObjectContent s) throws MessageException {
 
     // resolve module type
-    final Module mod = CourseIdMapper.get(
+    final Module mod = Module.get(
         getConnection(),
         s.getCourseId()
     );
 
     // collect linked content identifiers
-    final boolean synchecks = Module.PROGRAM == mod;
+    final boolean synchecks = Module.AUXILIARY == mod;
     final List<String> contents = synchecks ? TranscriptItem.findLanguageKeys(
         getConnection(),
         s.getCourseId()
@@ -1679,7 +1676,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     }
 
     // check session permission
-    if (!KeyBuilder.canViewSession(
+    if (!AccessRules.canView(
         getPermittedObjectPool(),
         entity.getCourseId(),
         key
@@ -1712,7 +1709,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
       // ...check active editing privilege?
       if (!permissions.canEdit(
           getType(),
-              entity.getCode()
+              entity.getCourseId()
       )) {
 
         // ...fall back to session edit privileges
@@ -1729,7 +1726,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     // ...check for module edit permission
     if (!permissions.canView(
         getType(),
-            entity.getCode()
+            entity.getCourseId()
     ) && !hasSessionAccess(
         permissions,
             entity,
@@ -1741,7 +1738,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     // ...check for language bundle edit permissions
     if (!entity.isParent() && !permissions.canEdit(
         ObjectType.LANGUAGE_BUNDLE,
-        entity.getTitle()
+        entity.getBundleId()
     )) {
       return false;
     }
@@ -1755,7 +1752,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
   ) {
     if (!s.isEnabled() && !p.canView(
         ObjectType.LANGUAGE_BUNDLE,
-        s.getTitle()
+        s.getBundleId()
     )) {
       return false;
     }
@@ -1765,10 +1762,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     return p.canViewAny(
         ObjectType.LO_SESSION,
         FluentIterable.from(itemKeys)
-            .transform(new SessionKeyForView(
-                this,
-                s
-            ))
+            .transform(sid -> AccessRules.buildKey(s.getCourseId(), sid))
             .toList()
     );
   }
@@ -1790,10 +1784,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     return p.canEditAny(
         ObjectType.LO_SESSION,
         FluentIterable.from(itemKeys)
-            .transform(new SessionKeyForEdit(
-                this,
-                s
-            ))
+            .transform(sid -> AccessRules.buildKey(s.getCourseId(), sid))
             .toList()
     );
   }
@@ -1812,7 +1803,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     if (entity.isParent()) {
 
       // check session edit permission
-      if (!AccessRules.canView(
+      if (!AccessRules.canEdit(
           getPermittedObjectPool(),
           entity.getCourseId(),
           key
@@ -1822,7 +1813,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     }
 
     // check session permission
-    if (!AccessRules.canViewSession(
+    if (!AccessRules.canView(
         getPermittedObjectPool(),
         entity.getCourseId(),
         key
@@ -1873,7 +1864,7 @@ public class LearningObjectLanguageService extends AbstractLanguageManager<Learn
     final CachedObject u = resolveUnit(entity);
     if (u instanceof Course) {
       final Course cru = (Course) u;
-      return cru.getVisibleItems();
+      return cru.getActiveSessions();
     } else {
       return u.getSessions()
           .values();

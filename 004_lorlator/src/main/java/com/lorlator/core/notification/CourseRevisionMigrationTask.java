@@ -3,7 +3,8 @@ package com.lorlator.core.notification;
 import com.google.gson.JsonObject;
 import com.lorlator.appl.course.CourseEntry2;
 import com.lorlator.appl.course.CourseOffering;
-import com.lorlator.appl.course.CourseTranscriptProcessor;
+import com.lorlator.appl.course.CourseTranscriptSync;
+import com.lorlator.appl.esignature.ESignatureHelper;
 import com.lorlator.appl.esignature.SignatureContext;
 import com.lorlator.audit.AuthSessionFactory;
 import com.lorlator.core.ContextManager;
@@ -62,21 +63,21 @@ public class CourseRevisionMigrationTask extends AbstractTask {
 
 	@Override
 	public void execute(final Connection connection) {
-		CourseTranscriptProcessor handler = this.newDispatcher(connection);
-		handler.process(
+		CourseTranscriptSync handler = this.newDispatcher(connection);
+		handler.syncCourseInBatches(
 			service,
 			this.getRequestorUserId(),
 			this.courseKey,
 			this.course,
 			AuthSessionFactory.create(service, this.getRequestorUserId()),
-			service.getLocale(),
-			this.getTaskId(),
+			service.getUserSession().getActor(),
+			ESignatureHelper.forUser(this.getTaskId()),
 			this.revision
 		);
 	}
 
-	CourseTranscriptProcessor newDispatcher(final Connection connection) {
-		return new CourseTranscriptProcessor(connection);
+	CourseTranscriptSync newDispatcher(final Connection connection) {
+		return new CourseTranscriptSync(connection);
 	}
 
 	void finish(final Connection connection, final CourseEntry2 result) {
