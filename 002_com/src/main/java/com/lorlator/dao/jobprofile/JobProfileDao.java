@@ -7,24 +7,26 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.lorlator.appl.LocalizedException;
-import com.lorlator.appl.PermissionProvider;
+import com.lorlator.appl.LearningObject;
 import com.lorlator.core.ContextManager;
 import com.lorlator.appl.language.LanguageStringUpdater;
 import com.lorlator.appl.permission.PermissionManager;
-import com.lorlator.appl.permission.PermissionRecord;
+import com.lorlator.appl.permission.ObjectPermission;
 import com.lorlator.appl.permission.PermittedObjectPool;
-import com.lorlator.appl.settings.AppConfig;
-import com.lorlator.audit.AuditCategory;
-import com.lorlator.audit.AuditLogger;
+import com.lorlator.appl.config.AppConfig;
+import com.lorlator.logging.AuditCategory;
+import com.lorlator.logging.Roster;
 import com.lorlator.config.Condition;
 import com.lorlator.config.EmptyCondition;
 import com.lorlator.core.ContentContext;
 import com.lorlator.core.ContextManager;
-import com.lorlator.core.catalog.tree.CatalogElm;
-import com.lorlator.core.catalog.tree.CatalogNode;
+import com.lorlator.core.notification.record.LearningRecord;
+import com.lorlator.core.notification.record.LearningReference;
 import com.lorlator.dao.Placeholders;
-import com.lorlator.dao.UniqueNameGenerator;
-import com.lorlator.dao.appl.BookingDao;
+import com.lorlator.dao.UniqueNames;
+import com.lorlator.dao.appl.ApplicationDao;
+import com.lorlator.dao.competency.CourseRecord;
+import com.lorlator.dao.competency.ExistingSetLoader;
 import com.lorlator.database.BooleanResultType;
 import com.lorlator.database.ParamBuilder;
 import com.lorlator.database.QueryExecutor;
@@ -35,16 +37,22 @@ import com.lorlator.db.BooleanQuery2;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.hierarchy.Statistics;
 import com.lorlator.db.QueryParam;
+import com.lorlator.db.RowMapper;
+import com.lorlator.db.RowProcessor;
+import com.google.common.base.Function;
 import com.lorlator.s.compare.Page;
-import com.lorlator.tx.comp.CompetencyEntry;
+import com.lorlator.dao.binding.Competency;
+import com.lorlator.dao.competency.CompetencyMapper;
 import com.lorlator.tx.comp.jobprofile.JobProfileBrowser;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.BooleanStrings;
 import com.lorlator.util.Validate;
-import com.lorlator.util.TitleArgs;
+import com.lorlator.util.AttributeValue;
 import com.lorlator.view.ViewContext;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -61,8 +69,8 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.lorlator.util.Pair;
 import com.lorlator.util.JdbcUtils;
-import com.lorlator.util.ObjectUtil;
-import com.lorlator.s.compare.CourseRevisionCriterion;
+import org.apache.commons.lang3.ObjectUtils;
+import com.lorlator.reminder.mail.CourseRevisionCriterion;
 import com.lorlator.appl.language.LanguageManager;
 import com.lorlator.appl.association.SkillAssociation;
 import com.lorlator.appl.account.AccountTreeFilter;
@@ -72,7 +80,6 @@ import com.lorlator.db.CollectionUtil;
 import com.lorlator.hierarchy.DatabaseType;
 import com.lorlator.db.SqlBuilder;
 import com.lorlator.database.sql.CountResultHandler;
-import com.lorlator.dao.DaoUtil;
 import com.lorlator.dao.binders.ContentItem2;
 import com.lorlator.api.request.RequestParams;
 import com.lorlator.api.request.RequestParam;
@@ -85,8 +92,6 @@ import com.lorlator.appl.user.UserNames;
 import com.lorlator.dao.SqlClauses;
 import com.lorlator.dao.content.ContentLabelQuery;
 import com.lorlator.model.page.UserRef;
-import com.lorlator.security.PermittedObjectType;
-import com.lorlator.sql.RowMappers;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -112,7 +117,7 @@ public class JobProfileDao {
 		Statistics.jobProfile.existenceChecks.incrementAndGet();
 		String query = decryptString(16114, 28414);
 		return new BooleanQuery2(decryptString(16006, -23975), query, QueryParam.of(pageNo))
-				.fetch(connection, BooleanResultType.INSTANCE).booleanValue();
+				.query(connection, BooleanResultType.INSTANCE).booleanValue();
 	}
 	
 	public static final Page findOne(Connection connection, String pageNo){
@@ -127,12 +132,12 @@ public class JobProfileDao {
 		
 	}
 	
-	public static Map<String, List<Page>> findGroupedByIds(Connection con, String sessionId, Set<CatalogElm> elements, PermissionManager permissionManager){
+	public static Map<String, List<Page>> findGroupedByIds(Connection con, String sessionId, Set<LearningRecord> elements, PermissionManager permissionManager){
 		Map<String, List<Page>> result = Maps.newHashMap();
 		final ViewContext[] viewContexts = CompetencyStatusDao.getViews();
 		Set<String> ids = new HashSet<String>();
-		for (CatalogNode catalogElm : elements) {
-			ids.add(catalogElm.getId());
+		for (LearningReference catalogElm : elements) {
+			ids.add(catalogElm.getLearningId());
 			if(viewContexts != null) break;
 		}
 		
@@ -161,7 +166,7 @@ public class JobProfileDao {
 				
 		QueryExecutor.query(decryptString(16014, -1328), con, query.toString(),
 				new GroupedJobProfileHandler(ids, permissionManager, con, result, handler)
-				, ParamBuilder.of(ids));
+				, ParamBuilder.ofStrings(ids));
 		
 		// All grouped lists are flattened into one multiset so language bundles are applied in a
 		// single pass. A page that sits in several groups is counted once per occurrence.
@@ -181,8 +186,8 @@ public class JobProfileDao {
 	public static boolean isJobProfileCatalogVisible(int viewContextId, PermissionManager permissionManager, Connection connection){
 		// The open catalog is visible whatever its permission record says. The permission is still
 		// looked up, and the result must not be null.
-		boolean isOpenCatalog = JobProfileBrowser.defaultCatalogId.intValue() == viewContextId;
-		PermissionRecord permissionRecord = permissionManager.findPermission(connection, PermissionManager.objectId(ObjectType.JOB_PROFILE_CATALOG, viewContextId), ObjectType.JOB_PROFILE_CATALOG);
+		boolean isOpenCatalog = JobProfileBrowser.NEW_CATALOG_ID.intValue() == viewContextId;
+		ObjectPermission permissionRecord = permissionManager.getPermission(connection, PermissionManager.objectKey(ObjectType.JOB_PROFILE_CATALOG, viewContextId), ObjectType.JOB_PROFILE_CATALOG);
 		return isOpenCatalog || permissionRecord.isGranted();
 	}
 	
@@ -201,7 +206,7 @@ public class JobProfileDao {
 			String query = selectByIdsPrefix + decryptString(16093, -30068) + Placeholders.inClause(decryptString(16113, 25877), pids.size());
 			
 			ret.addAll(QueryExecutor.queryList(decryptString(16095, -29098), c, query, 
-					new JobProfileDetailRowMapper(), ParamBuilder.of(pids)));
+					new JobProfileDetailRowMapper(), ParamBuilder.ofStrings(pids)));
 			
 			if(viewContexts != null) break;
 		}
@@ -214,7 +219,7 @@ public class JobProfileDao {
 			
 			applyLanguageBundles(c, ret);
 			
-			resolveNames(c, ret);
+			resolveUserNames(c, ret);
 		}
 		
 		return ret;
@@ -233,7 +238,7 @@ public class JobProfileDao {
 				+ decryptString(16104, -20778);
 		
 		List<Page> ret = QueryExecutor.queryList(
-				decryptString(16102, 29014), c, query, new JobProfileRowMapper(), ParamBuilder.of(ids));
+				decryptString(16102, 29014), c, query, new JobProfileRowMapper(), ParamBuilder.ofStrings(ids));
 		
 		Statistics.jobProfile.rowsLoaded.addAndGet(ret.size());
 
@@ -249,7 +254,7 @@ public class JobProfileDao {
 	 * LocalizedException is rethrown unchecked. The method always returns true once no exception
 	 * escapes.
 	 */
-	public static final boolean updateWithLanguages(Connection con, String[] ids, AuditLogger auditLogger, AppConfig appConfig, PermittedObjectPool permittedObjectPool, ContextManager appContext){
+	public static final boolean updateWithLanguages(Connection con, String[] ids, Roster auditLogger, AppConfig appConfig, PermittedObjectPool permittedObjectPool, ContextManager appContext){
 		final Map<String, String> pageNamesById = new HashMap<String, String>();
 		final int length = ids.length;
 		final ViewContext[] viewContexts = CompetencyStatusDao.getViews();
@@ -321,7 +326,7 @@ public class JobProfileDao {
 			// Existing link ids are collected once up front so the loop below can check membership
 			// in memory.
 			QueryExecutor.query(decryptString(15998, 626), con, decryptString(15966, 31601), 
-					new LinkedIdCollector(foundCompIDs), QueryParam.of(id));
+					new ExistingSetLoader(foundCompIDs), QueryParam.of(id));
 			
 			for (String cid : ids) {
 				if(!foundCompIDs.contains(cid)){
@@ -373,7 +378,7 @@ public class JobProfileDao {
 	public static final void addToGroup(Connection con, 
 			String pageId, 
 			String groupId, 
-			AuditLogger auditLogger
+			Roster auditLogger
 			){
 		
 		JobProfileDao page2GroupDao = new JobProfileDao(con);
@@ -387,7 +392,7 @@ public class JobProfileDao {
 	 */
 	public int addMembers(String jobProfileId, 
 			Collection<String> pageIds, 
-			AuditLogger auditLogger){
+			Roster auditLogger){
 		
 		// An empty collection returns 0 without running an update or writing an audit entry.
 		if(pageIds.isEmpty()) return 0;
@@ -403,7 +408,7 @@ public class JobProfileDao {
 		// The audit entry is written only when a logger is supplied. It lists the whole requested
 		// collection, not just the rows that were actually added.
 		if(auditLogger != null)
-			auditLogger.logChange(connection, AuditCategory.JOB_PROFILE, jobProfileId, decryptString(16100, -10962) + pageIds);
+			auditLogger.logAdded(connection, AuditCategory.JOB_PROFILE, jobProfileId, decryptString(16100, -10962) + pageIds);
 		
 		return ret;
 	}
@@ -422,7 +427,7 @@ public class JobProfileDao {
 	public static final String uniqueNameFor(Connection connection,
 			String name, String type) {
 		
-		return UniqueNameGenerator.uniqueName(connection, name, type, decryptString(16019, 913));
+		return UniqueNames.uniqueName(connection, name, type, decryptString(16019, 913));
 		
 	}
 	
@@ -447,12 +452,12 @@ public class JobProfileDao {
 		return new IdInCondition(ids);
 	}
 	
-	public static final List<CompetencyEntry> findCompetencies(Connection con, String pageNo){
+	public static final List<Competency> findCompetencies(Connection con, String pageNo){
 		String query = 
 				decryptString(15996, -20066) +
 				ObjectType.COMPETENCY.code() + decryptString(16072, -29740);
 		
-		return QueryExecutor.queryList(decryptString(16041, 17011), con, query, new CompetencyRowMapper(), QueryParam.of(pageNo));
+		return QueryExecutor.queryList(decryptString(16041, 17011), con, query, new CompetencyMapper(), QueryParam.of(pageNo));
 		
 	}
 	
@@ -552,7 +557,7 @@ public class JobProfileDao {
 		
 	}
 	
-	public static final List<PermissionProvider> findLearningLinks(ContextManager contextManager, Connection connection, boolean visibleOnly, String sessionId, String jobProfileId){
+	public static final List<LearningObject> findLearningLinks(ContextManager contextManager, Connection connection, boolean visibleOnly, String sessionId, String jobProfileId){
 		final ViewContext[] viewContexts = CompetencyStatusDao.getViews();
 		List<NavigationMode> links;
 		// In visible-only mode, links are looked up by sessionId rather than by jobProfileId.
@@ -572,7 +577,7 @@ public class JobProfileDao {
 		
 		List<String> pageIds = Lists.newArrayList();
 		
-		Map<String, List<CompetencyLink>> map = CompetencyDao.mapLinksByNames(connection, competencyIds, true);
+		Map<String, List<CourseRecord>> map = CompetencyDao.mapLinksByNames(connection, competencyIds, true);
 		
 		// Competencies already recorded for the session are removed, so no learning is suggested
 		// for them.
@@ -583,12 +588,12 @@ public class JobProfileDao {
 		
 		Map<String, List<String>> mm = new HashMap<String, List<String>>(map.size());
 		
-		for (Map.Entry<String, List<CompetencyLink>> entry : map.entrySet()) {
+		for (Map.Entry<String, List<CourseRecord>> entry : map.entrySet()) {
 			
-			List<CompetencyLink> values = entry.getValue();
+			List<CourseRecord> values = entry.getValue();
 			List<String> learningIds = new ArrayList<String>(values.size());
 			
-			for (CompetencyLink competencyLink : values) {
+			for (CourseRecord competencyLink : values) {
 				learningIds.add(competencyLink.getLearningId());
 				
 				if(viewContexts != null) break;
@@ -599,8 +604,8 @@ public class JobProfileDao {
 			if(viewContexts != null) break;
 		}
 		
-		Map<String, Collection<String>> stats = CompetencyStatusDao.buildCompletedModules(contextManager, connection, sessionId, map, contextManager.getLocale(), false);
-		Map<String, List<String>> pageMap = loadPageMultimap(connection, sessionId, map.keySet());
+		Map<String, Collection<String>> stats = CompetencyStatusDao.buildCompletedModules(contextManager, connection, sessionId, map, contextManager.getRequestContext(), false);
+		Map<String, Collection<String>> pageMap = loadPageMultimap(connection, sessionId, map.keySet());
 		
 		// For each remaining competency, learning ids are kept only if they are neither completed
 		// nor already present in the page map for that competency.
@@ -622,12 +627,12 @@ public class JobProfileDao {
 		
 		// Titles are loaded once for all collected page ids. Each title becomes a permission
 		// provider carrying its id, title and type.
-		List<TitleArgs> pageList = BookingDao.loadTitles(connection, pageIds);
-		List<PermissionProvider> ret = Lists.newArrayList();
+		List<AttributeValue> pageList = ApplicationDao.findLearningAttributes(connection, pageIds);
+		List<LearningObject> ret = Lists.newArrayList();
 		
-		for (TitleArgs page : pageList) {
+		for (AttributeValue page : pageList) {
 			
-			ret.add(new PermissionProvider(page.id, page.title, page.typeId));
+			ret.add(new LearningObject(page.id, page.name, page.type));
 			
 			if(viewContexts != null) break;
 		}
@@ -890,13 +895,13 @@ public class JobProfileDao {
 		}
 
 		Statistics.pages.listQueries.incrementAndGet();
-		final SqlBuilder SQL = BooleanQuery2.builder();
+		final SqlBuilder SQL = new SqlBuilder("");
 
 		try {
 			SQL.append(decodeString(16077, 5140));
 			SQL.append(decodeString(15968, -2693));
 			if (categoryId != -2) {
-				SQL.append(decodeString(16097, 8851), QueryParam.of(categoryId));
+				SQL.sql(decodeString(16097, 8851), QueryParam.of(categoryId));
 			}
 		} catch (IllegalArgumentException e) {
 			Throwables.propagate(e);
@@ -912,7 +917,7 @@ public class JobProfileDao {
 			Throwables.propagate(e);
 		}
 		try {
-			SQL.append(decodeString(16005, -5215), ParamBuilder.of(timestamp), ParamBuilder.of(timestamp), ParamBuilder.of(reference));
+			SQL.sql(decodeString(16005, -5215), ParamBuilder.ofTimestamp(timestamp), ParamBuilder.ofTimestamp(timestamp), ParamBuilder.ofString(reference));
 		} catch (IllegalArgumentException e) {
 			Throwables.propagate(e);
 		}
@@ -937,7 +942,7 @@ public class JobProfileDao {
 
 	public static final int getPageId(Connection connection, String pageName) {
 		final String SELECT = decodeString(16034, 6784);
-		return ObjectUtil.defaultIfNull(QueryExecutor.selectOne(decodeString(15979, 23477), connection, SELECT, ParamType.INTEGER,
+		return ObjectUtils.defaultIfNull(QueryExecutor.selectOne(decodeString(15979, 23477), connection, SELECT, ParamType.INTEGER,
 				QueryParam.of(pageName)),
 				Integer.valueOf(0)).intValue();
 	}
@@ -955,7 +960,7 @@ public class JobProfileDao {
 
 
 	static final SqlBuilder buildFilterQuery(Collection<Integer> jobProfiles, String filter) {
-		final SqlBuilder SQL = new SqlBuilder();
+		final SqlBuilder SQL = new SqlBuilder("");
 		try {
 			SQL.append(decodeString(16065, 21009));
 			if (Validate.isBlank(filter)) {
@@ -964,7 +969,7 @@ public class JobProfileDao {
 				}
 				SQL.append(decodeString(16115, -17913) + buildInClause(decodeString(15999, 18072), jobProfiles) + ")");
 			} else {
-				SQL.appendParams(decodeString(15953, 9451), JdbcUtils.toParams(filter.toUpperCase()));
+				SQL.sql(decodeString(15953, 9451), QueryParam.of(JdbcUtils.toLikePattern(filter.toUpperCase())));
 
 				if (jobProfiles == null) {
 					return SQL;
@@ -1050,7 +1055,7 @@ public class JobProfileDao {
 		sqlQuery.append(decodeString(16075, -32528));
 
 		Map<String, Integer> resultMap = new HashMap<String, Integer>();
-		QueryExecutor.query(decodeString(16099, 31167), connection, sqlQuery.toString(), new CountResultHandler(resultMap), params);
+		QueryExecutor.query(decodeString(16099, 31167), connection, sqlQuery.toString(), new CountResultHandler(resultMap), params.toArray(new QueryParam[params.size()]));
 
 		int hiddenCount = Optional.fromNullable(resultMap.get("")).or(0);
 		int visibleCount = Optional.fromNullable(resultMap.get("")).or(0);
@@ -1138,7 +1143,7 @@ public class JobProfileDao {
 		if (!Validate.isBlank(acctTree)) {
 			ParamBuilder pb = new ParamBuilder();
 			recordFilter.append(AccountTreeFilter.buildClause(criteria, acctTree, decodeString(16094, -26552), pb));
-			params.addAll(Lists.newArrayList(pb.toArray()));
+			params.addAll(Lists.newArrayList(pb.build()));
 		}
 	}
 
@@ -1157,7 +1162,7 @@ public class JobProfileDao {
 			Throwables.propagate(e);
 		}
 
-		List<Page> pg = QueryExecutor.selectList(decodeString(16070, 28057), connection, query.toString(), new PageMapper(), params);
+		List<Page> pg = QueryExecutor.selectList(decodeString(16070, 28057), connection, query.toString(), new PageMapper(), params.toArray(new QueryParam[params.size()]));
 
 		applyLanguageBundles(connection, pg);
 
@@ -1186,7 +1191,7 @@ public class JobProfileDao {
 		final String PAGE_NAMES = decodeString(16066, -31518);
 		return QueryExecutor.selectAll(decodeString(16085, 21709), connection, PAGE_NAMES,
 				ParamType.STRING,
-				ParamBuilder.of(prefix + "%"));
+				ParamBuilder.ofString(prefix + "%"));
 	}
 
 
@@ -1194,7 +1199,7 @@ public class JobProfileDao {
 		final String PAGE_NAMES = decodeString(16010, 20868);
 		return QueryExecutor.selectAll(decodeString(16047, 13460), connection, PAGE_NAMES,
 				ParamType.STRING,
-				ParamBuilder.of(prefix + "%"));
+				ParamBuilder.ofString(prefix + "%"));
 	}
 
 
@@ -1202,7 +1207,7 @@ public class JobProfileDao {
 		final String PAGE_NAMES = decodeString(16028, 6635);
 		return QueryExecutor.selectAll(decodeString(15984, -6565), connection, PAGE_NAMES,
 				ParamType.STRING,
-				ParamBuilder.of(certType));
+				ParamBuilder.ofString(certType));
 	}
 
 
@@ -1211,7 +1216,7 @@ public class JobProfileDao {
 		for(Page p : findPages(conn, certType)){
 			page_parms.add(p.toRequestParam());
 		}
-		return new RequestParams(decodeString(16124, -4619), new RequestParam[] {});
+		return new RequestParams(decodeString(16124, -4619), page_parms.build().toArray(new RequestParam[0]));
 	}
 
 
@@ -1226,14 +1231,14 @@ public class JobProfileDao {
 		}
 
 		Multimap<String, String> pageMap = HashMultimap.create();
-		String q = decodeString(15960, -21748) + DaoUtil.placeholders(decodeString(15989, -23765), pageNames.size())
+		String q = decodeString(15960, -21748) + Placeholders.inClause(decodeString(15989, -23765), pageNames.size())
 				+ decodeString(16032, 2317) + decodeString(16003, -2107) + decodeString(16012, 24839)
 				+ CourseStatus.idList() + decodeString(16001, -3912);
 
-		ParamBuilder p = new ParamBuilder(ParamBuilder.fromValues(pageNames));
-		p.add(pageCategory, CourseRevisionCriterion.ANY.getCode(), CourseRevisionCriterion.EFFECTIVE.getCode());
+		ParamBuilder p = new ParamBuilder(ParamBuilder.ofStrings(pageNames));
+		p.addStrings(pageCategory, CourseRevisionCriterion.ANY.getValue(), CourseRevisionCriterion.EFFECTIVE.getValue());
 
-		QueryExecutor.query(decodeString(16076, 9277), connection, q, new Iterator6(pageMap), p.toArray());
+		QueryExecutor.query(decodeString(16076, 9277), connection, q, new Iterator6(pageMap), p.build());
 
 		return pageMap.asMap();
 	}
@@ -1246,7 +1251,7 @@ public class JobProfileDao {
 		StringBuilder baseQuery = new StringBuilder();
 		baseQuery.append(decryptString(16122,-18155)).append(decryptString(16108,22037));
 		baseQuery.append(decryptString(16060,10111));
-		return QueryExecutor.queryWithParams(decryptString(16078,18296), connection, baseQuery.toString(),RowMappers.STRING,
+		return QueryExecutor.queryWithParams(decryptString(16078,18296), connection, baseQuery.toString(),ParamType.STRING,
 				QueryParam.of(link));
 	}
 
@@ -1271,8 +1276,8 @@ public class JobProfileDao {
 				|| catalogNumber == Integer.parseInt(decryptString(16120,-1555));
 		List<String> accessIds= Lists.newArrayList();
 		if (isJobProfile){
-			accessIds.addAll(pool.getPermittedIds(PermittedObjectType.JOB_PROFILE_CATALOG));
-		} else if (pool.isPermitted(PermittedObjectType.JOB_PROFILE_CATALOG,String.valueOf(catalogNumber))){
+			accessIds.addAll(pool.getPermittedIds(ObjectType.JOB_PROFILE_CATALOG));
+		} else if (pool.isPermitted(ObjectType.JOB_PROFILE_CATALOG,String.valueOf(catalogNumber))){
 			accessIds.add(String.valueOf(catalogNumber));
 		}
 		// With no permitted catalog no condition is built, and callers receive null rather than a
@@ -1290,7 +1295,7 @@ public class JobProfileDao {
 	public List<String> findAllProfileNames()
 	{
 		decryptString(15965,-17840);
-		return QueryExecutor.query(decryptString(16059,-18092), connection, decryptString(15965,-17840), RowMappers.STRING);
+		return QueryExecutor.query(decryptString(16059,-18092), connection, decryptString(15965,-17840), ParamType.STRING);
 	}
 
 
@@ -1301,7 +1306,7 @@ public class JobProfileDao {
 	public List<String> queryProfileNames(SystemLanguage language,PermittedObjectPool pool){
 
 		SqlBuilder sb=new SqlBuilder(decryptString(16074,29448));
-		String relevantIds= pool.getPermittedIdList(PermittedObjectType.JOB_PROFILE);
+		String relevantIds= pool.getIdList(ObjectType.JOB_PROFILE);
 		// The id restriction is appended only when the pool yields a non-blank id list; a blank
 		// list leaves the query without it.
 		if (!Validate.isBlank(relevantIds)){
@@ -1312,7 +1317,7 @@ public class JobProfileDao {
 		// connection.
 		sb.add(labelBinder.labelFor(decryptString(16101,-12284), language));
 
-		return sb.build(decryptString(16062,3108)).list(connection, RowMappers.STRING);
+		return sb.build(decryptString(16062,3108)).list(connection, ParamType.STRING);
 	}
 
 
@@ -1409,7 +1414,7 @@ public class JobProfileDao {
 	 */
 	public static List<String> findProfileCodes(Connection connection, String link)
 	{
-		return QueryExecutor.queryWithParams(decryptString(16110,-19510), connection, decryptString(16123,-17118), RowMappers.STRING,
+		return QueryExecutor.queryWithParams(decryptString(16110,-19510), connection, decryptString(16123,-17118), ParamType.STRING,
 				ParamBuilder.ofString(link));
 	}
 
@@ -1723,4 +1728,143 @@ public class JobProfileDao {
 	private static final String[] encodedStrings;
 
 	private static final String[] decodedStrings;
+
+	/**
+	 * Groups the job profile pages read by the row mapper by the learning item each row names, for
+	 * the requested learning ids only (all where none are given); only pages whose catalog may be
+	 * seen are kept.
+	 */
+	private static class GroupedJobProfileHandler implements RowProcessor {
+
+		private final Set<String> ids;
+		private final PermissionManager permissionManager;
+		private final Connection connection;
+		private final Map<String, List<Page>> result;
+		private final RowMapper<Page> mapper;
+
+		public GroupedJobProfileHandler(Set<String> ids, PermissionManager permissionManager, Connection connection,
+				Map<String, List<Page>> result, RowMapper<Page> mapper) {
+			this.ids = ids;
+			this.permissionManager = permissionManager;
+			this.connection = connection;
+			this.result = result;
+			this.mapper = mapper;
+		}
+
+		@Override
+		public void processRow(ResultSet rs) throws SQLException {
+			String learningId = rs.getString("learning_id");
+			if ((ids.isEmpty() || ids.contains(learningId))
+					&& isJobProfileCatalogVisible(rs.getInt("catalog_id"), permissionManager, connection)) {
+				List<Page> pages = result.get(learningId);
+				if (pages == null) {
+					pages = new ArrayList<Page>();
+					result.put(learningId, pages);
+				}
+				pages.add(mapper.mapRow(rs));
+			}
+		}
+	}
+
+	/**
+	 * Collects the visible job profile pages of a query into a list.
+	 */
+	private static class VisibleJobProfileHandler implements RowProcessor {
+
+		private final JobProfileDao dao;
+		private final List<Page> pages;
+
+		public VisibleJobProfileHandler(JobProfileDao dao, List<Page> pages) {
+			this.dao = dao;
+			this.pages = pages;
+		}
+
+		@Override
+		public void processRow(ResultSet rs) throws SQLException {
+			pages.add(new JobProfileRowMapper().mapRow(rs));
+		}
+	}
+
+	/**
+	 * Reads a page of a job profile listing: id, name, title and whether it is hidden.
+	 */
+	private static class Iterator4 implements RowMapper<Page> {
+
+		private final JobProfileDao dao;
+
+		public Iterator4(JobProfileDao dao) {
+			this.dao = dao;
+		}
+
+		@Override
+		public Page mapRow(ResultSet rs) throws SQLException {
+			Page page = new JobProfileRowMapper().mapRow(rs);
+			page.hidden = "Y".equals(rs.getString(4));
+			return page;
+		}
+	}
+
+	/**
+	 * The parameters of one link's row: job profile id, competency id, required level, the append
+	 * flag, weight and sort order.
+	 */
+	private static class LinkParamsFunction implements Function<NavigationMode, QueryParam[]> {
+
+		private final JobProfileDao dao;
+		private final boolean append;
+		private final String jobProfileId;
+
+		public LinkParamsFunction(JobProfileDao dao, boolean append, String jobProfileId) {
+			this.dao = dao;
+			this.append = append;
+			this.jobProfileId = jobProfileId;
+		}
+
+		@Override
+		public QueryParam[] apply(NavigationMode link) {
+			return new QueryParam[] {QueryParam.of(jobProfileId), QueryParam.of(link.competencyId),
+					QueryParam.of(link.requiredLevel), QueryParam.of(BooleanStrings.toFlag(append)),
+					QueryParam.of(link.weight), QueryParam.of(link.sortOrder)};
+		}
+	}
+
+	/**
+	 * The parameters of one competency's row of a job profile: the value, the job profile id and the
+	 * competency id.
+	 */
+	private static class LinkEntryParamsFunction implements Function<Map.Entry<String, String>, QueryParam[]> {
+
+		private final JobProfileDao dao;
+		private final String jobProfileId;
+
+		public LinkEntryParamsFunction(JobProfileDao dao, String jobProfileId) {
+			this.dao = dao;
+			this.jobProfileId = jobProfileId;
+		}
+
+		@Override
+		public QueryParam[] apply(Map.Entry<String, String> entry) {
+			return new QueryParam[] {QueryParam.of(entry.getValue()), QueryParam.of(jobProfileId),
+					QueryParam.of(entry.getKey())};
+		}
+	}
+
+	static {
+		// The class's string table is not in the first commit, and the set-up that filled these
+		// fields from it is lost with it: the SQL they held stays hidden.
+		baseQuery = null;
+		extraQuery = null;
+		selectByIdsPrefix = null;
+		listQuery = null;
+		emptyPage = null;
+		emptyCondition = null;
+		secondaryQuery = null;
+		encodedStrings = null;
+		decodedStrings = null;
+	}
+
+	// The class's string table is not in the first commit for these calls, so their strings stay hidden.
+	private static String decodeString(int key, int index) {
+		throw new IllegalStateException("string table not in the first commit");
+	}
 }

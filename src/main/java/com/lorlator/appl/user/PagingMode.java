@@ -1,0 +1,18 @@
+package com.lorlator.appl.user;
+
+/**
+ * Page sizes of a listing; ALL shows every row on one page.
+ */
+public enum PagingMode {
+	ALL(Integer.MAX_VALUE);
+
+	private final int value;
+
+	PagingMode(int value) {
+		this.value = value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
