@@ -1,15 +1,16 @@
 package com.lorlator.appl.advert;
 
 /**
- * The key table that the question-pool helpers of this package read before their loops.
+ * The guard flags that the question-pool helpers of this package read before their loops; unset unless given.
  */
 final class GradeBook {
+
+	private static int[] flags;
 
 	private GradeBook() {
 	}
 
-	// The key table is not in the first commit (no part holds GradeBook), so it stays hidden.
 	static int[] guard() {
-		throw new IllegalStateException("string table not in the first commit");
+		return flags;
 	}
 }

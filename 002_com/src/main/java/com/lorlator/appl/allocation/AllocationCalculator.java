@@ -59,7 +59,7 @@ public class AllocationCalculator {
     * the key has no entries at all.
     */
    private final Map<String, Integer> computeRemaining(Collection<String> keys) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       Map<String, Integer> result = Maps.newHashMap();
       // An empty or null key collection skips the lookup and returns an empty map.
       if (Validate.isEmpty(keys)) {
@@ -111,7 +111,7 @@ public class AllocationCalculator {
     * with a null start are ignored, and the result is 0 when none qualify.
     */
    private static int maxSameTimestampCount(List<CatalogRecord> records) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       Map<Timestamp, Integer> map = Maps.newHashMap();
       Iterator<CatalogRecord> recordIterator = records.iterator();
 
@@ -151,7 +151,7 @@ public class AllocationCalculator {
     * ones need the catalog capacity query.
     */
    public Map<EnrollmentKey, ScheduleContext> getResults(Collection<EnrollmentKey> keys) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       Map<EnrollmentKey, ScheduleContext> results = Maps.newLinkedHashMap();
       if (!this.allCached(keys)) {
          Map<String, SlotStatus> statuses = this.loadStates(this.filterUncached(keys));
@@ -205,7 +205,7 @@ public class AllocationCalculator {
    }
 
    private void storeResults(Iterable<EnrollmentKey> keys, Map<String, SlotStatus> statuses, Map<String, Integer> remaining) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       Iterator<EnrollmentKey> keyIterator = keys.iterator();
 
       while(keyIterator.hasNext()) {
@@ -249,7 +249,7 @@ public class AllocationCalculator {
    }
 
    public Map<EnrollmentKey, ScheduleContext> fetchByRequests(Iterable<ItemGroup<InstructorInfo>> nodes, Table<String, String, Integer> pending) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       Map<EnrollmentKey, ScheduleContext> results = Maps.newHashMap();
       Iterator<ItemGroup<InstructorInfo>> nodeIterator = nodes.iterator();
 
@@ -270,7 +270,7 @@ public class AllocationCalculator {
     * ones aggregate their child nodes.
     */
    private ScheduleContext resolveRequest(ItemGroup<InstructorInfo> rSource, Table<String, String, Integer> pending) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       InstructorInfo request = rSource.item;
       EnrollmentKey key = request.getInstructor();
       if (this.isUncached(key)) {
@@ -304,7 +304,7 @@ public class AllocationCalculator {
    }
 
    private List<ScheduleContext> collectChildren(ItemGroup<InstructorInfo> rSource, Table<String, String, Integer> pending) {
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       List<ScheduleContext> children = Lists.newArrayList();
       Iterator childIterator = rSource.children.iterator();
 
@@ -355,7 +355,7 @@ public class AllocationCalculator {
     */
    public Map<EnrollmentKey, ScheduleContext> fetchForCollection(ContextManager af, Collection<EnrollmentKey> keys, Table<String, String, Integer> pending) {
       Map<EnrollmentKey, ScheduleContext> results = new HashMap();
-      int[] flags = flags();
+      int[] flags = NavItem.getFlags();
       TransitiveDependencyIndex wrapper = new TransitiveDependencyIndex((new SessionCache(af, this.connection)).getTables(keys.stream().map(EnrollmentKey.MAPPER).collect(Collectors.toList())));
       Set<EnrollmentKey> staffKeys = new HashSet();
       Iterator groupIterator = wrapper.getEntryMap().values().iterator();
@@ -406,10 +406,5 @@ public class AllocationCalculator {
    private Map<EnrollmentKey, ScheduleContext> loadSingle(Table<String, String, Integer> pending, EnrollmentKey key, TransitiveDependencyIndex wrapper) {
       ItemGroup<InstructorInfo> instructorRequest = AbstractCatalogRenderer.loadInstructorGroup(key, wrapper);
       return this.fetchByRequests(Collections.singleton(instructorRequest), pending);
-   }
-
-   // NavItem.flags(), the key table these guards read, is in no part of the first commit, so it stays hidden.
-   private static int[] flags() {
-      throw new IllegalStateException("string table not in the first commit");
    }
 }
