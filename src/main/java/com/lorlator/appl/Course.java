@@ -507,4 +507,20 @@ public class Course {
 			}
 		}
 	}
+
+	/** Whether the course is taught in a virtual classroom. */
+	private boolean virtualClassroom;
+
+	public boolean isVirtualClassroom() {
+		return virtualClassroom;
+	}
+
+	public void setVirtualClassroom(boolean virtualClassroom) {
+		this.virtualClassroom = virtualClassroom;
+	}
+
+	/** The learner's record of a session of the course for an enrollment: the session and the learning type it is taken as. */
+	public com.lorlator.dao.session.SessionRecord loadSessionRecord(com.lorlator.appl.user.User learner, String sessionId, Connection connection) {
+		return new com.lorlator.dao.session.SessionRecord(sessionId, sessionId == null ? com.lorlator.appl.allocation.Module.COURSE : com.lorlator.appl.allocation.Module.SESSION);
+	}
 }

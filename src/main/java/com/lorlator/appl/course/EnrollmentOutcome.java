@@ -5,27 +5,52 @@ package com.lorlator.appl.course;
  */
 public enum EnrollmentOutcome {
 	/** The checks so far passed; the attempt goes on. */
-	VALIDATION_OK_SO_FAR,
-	SUCCESSFUL,
-	WAITLISTED,
-	PENDING_APPROVAL,
-	PENDING_APPROVAL_NO_APPRAISER,
-	CREDIT_GIVEN,
-	ALREADY_ENROLLED,
-	DEADLINE_EXPIRED,
-	ENROLLMENT_NOT_AVAILABLE,
-	SESSION_NOT_AVAILABLE,
-	NOT_IN_ENROLLMENT_PERIOD,
-	PAST_START_DATE,
-	NO_WAITLIST,
-	PREREQUISITES_NOT_FULFILL,
-	PRELIM_VALIDATION,
-	INSUFFICIENT_TOKEN_BALANCE,
-	UNABLE_TO_DETERMINE_COST,
-	MODULES_IN_LP,
-	NO_MODULES_IN_LP,
-	PROGRAM_MODULE_ENROLL_FAILED,
-	OPTIONAL_UNIT_ALREADY_TAKEN,
-	REFRESH_UNIT_EXISTS,
-	SYSTEM_ERROR
+	VALIDATION_OK_SO_FAR(false),
+	SUCCESSFUL(true),
+	WAITLISTED(true),
+	PENDING_APPROVAL(true),
+	PENDING_APPROVAL_NO_APPRAISER(true),
+	CREDIT_GIVEN(true),
+	ALREADY_ENROLLED(false),
+	DEADLINE_EXPIRED(false),
+	ENROLLMENT_NOT_AVAILABLE(false),
+	SESSION_NOT_AVAILABLE(false),
+	NOT_IN_ENROLLMENT_PERIOD(false),
+	PAST_START_DATE(false),
+	NO_WAITLIST(false),
+	PREREQUISITES_NOT_FULFILL(false),
+	PRELIM_VALIDATION(false),
+	INSUFFICIENT_TOKEN_BALANCE(false),
+	UNABLE_TO_DETERMINE_COST(false),
+	MODULES_IN_LP(false),
+	NO_MODULES_IN_LP(false),
+	PROGRAM_MODULE_ENROLL_FAILED(false),
+	OPTIONAL_UNIT_ALREADY_TAKEN(false),
+	REFRESH_UNIT_EXISTS(false),
+	SYSTEM_ERROR(false);
+
+	/** True if the learner holds an enrollment record after this outcome. */
+	public final boolean accepted;
+	/** The key of the outcome's description in the message bundle. */
+	public final String descBundleKey;
+
+	/** How a program takes this outcome of one of its modules. */
+	public final ChildEnrollmentStatus programChildEnrollmentStatus;
+
+	EnrollmentOutcome(boolean accepted) {
+		this.accepted = accepted;
+		this.descBundleKey = "enrollment.outcome." + name().toLowerCase();
+		this.programChildEnrollmentStatus = new ChildEnrollmentStatus(accepted, !accepted && !"VALIDATION_OK_SO_FAR".equals(name()));
+	}
+
+	/** A module's outcome as its program sees it: expected (the program goes on) or an error. */
+	public static final class ChildEnrollmentStatus {
+		public final boolean isExpectedResult;
+		public final boolean isError;
+
+		ChildEnrollmentStatus(boolean isExpectedResult, boolean isError) {
+			this.isExpectedResult = isExpectedResult;
+			this.isError = isError;
+		}
+	}
 }

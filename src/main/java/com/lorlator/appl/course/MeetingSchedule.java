@@ -11,6 +11,7 @@ public class MeetingSchedule {
 	private final int offsetDays;
 	private final Timestamp fixedDate;
 	private final RequirementSet validityRequirements;
+	private ModuleOrdering ordering;
 
 	public MeetingSchedule(int offsetDays, Timestamp fixedDate, RequirementSet validityRequirements) {
 		this.offsetDays = offsetDays;
@@ -31,5 +32,14 @@ public class MeetingSchedule {
 
 	public RequirementSet getValidityRequirements() {
 		return validityRequirements;
+	}
+
+	/** The order the modules of the program fall due in. */
+	public ModuleOrdering getOrdering() {
+		return ordering;
+	}
+
+	public void setOrdering(ModuleOrdering ordering) {
+		this.ordering = ordering;
 	}
 }

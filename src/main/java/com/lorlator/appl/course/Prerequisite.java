@@ -117,4 +117,9 @@ public class Prerequisite {
 	public String getBusinessLogic() {
 		return businessLogic;
 	}
+
+	/** Whether an enrollment's outcome leaves the course's prerequisites met (any outcome but their refusal). */
+	public static boolean isPrerequisiteFulfilled(final EnrollmentOutcome outcome) {
+		return outcome != EnrollmentOutcome.PREREQUISITES_NOT_FULFILL;
+	}
 }

@@ -7,6 +7,13 @@ import java.sql.Timestamp;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
+import com.lorlator.appl.allocation.WaitlistPolicy;
+import com.lorlator.util.DateRange;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * A session of a course as the reports list it: a catalog entry with its learning type and the
@@ -51,5 +58,80 @@ public class AssessmentItem extends CatalogEntry {
 	/** The other text the session may be shown by: its code. */
 	public String getAlternateDisplayText() {
 		return getCode();
+	}
+
+	// The session's enrollment rules, as the enrollment path reads them.
+	private String approvalPolicyId;
+	private DeadlinePolicy deadlinePolicy = DeadlinePolicy.ADVISORY;
+	private DateRange<Timestamp> enrollmentPeriod = DateRange.unbounded();
+	private WaitlistPolicy waitlistPolicy = WaitlistPolicy.NO_WAITLIST;
+	/** The seats of the session; 0: no limit. */
+	private int capacity;
+	/** The seats taken, counted once while the session is in use. */
+	private Integer seatsTaken;
+
+	/** The enrollment policy whose approval an enrollment needs; null: none. */
+	public String getApprovalPolicyId() {
+		return approvalPolicyId;
+	}
+
+	public void setApprovalPolicyId(String approvalPolicyId) {
+		this.approvalPolicyId = approvalPolicyId;
+	}
+
+	/** Whether the enrollment deadline refuses late enrollments. */
+	public DeadlinePolicy getDeadlinePolicy() {
+		return deadlinePolicy;
+	}
+
+	public void setDeadlinePolicy(DeadlinePolicy deadlinePolicy) {
+		this.deadlinePolicy = deadlinePolicy;
+	}
+
+	/** When learners may enroll. */
+	public DateRange<Timestamp> getEnrollmentPeriod() {
+		return enrollmentPeriod;
+	}
+
+	public void setEnrollmentPeriod(DateRange<Timestamp> enrollmentPeriod) {
+		this.enrollmentPeriod = enrollmentPeriod;
+	}
+
+	public WaitlistPolicy getWaitlistPolicy() {
+		return waitlistPolicy;
+	}
+
+	public void setWaitlistPolicy(WaitlistPolicy waitlistPolicy) {
+		this.waitlistPolicy = waitlistPolicy;
+	}
+
+	public void setCapacity(int capacity) {
+		this.capacity = capacity;
+	}
+
+	public boolean hasCapacityLimit(Connection connection) {
+		return capacity > 0;
+	}
+
+	/** The seats still free: the capacity less the learners enrolled in the session. */
+	public int getAvailableSeats(Connection connection) {
+		if (seatsTaken == null) {
+			try (PreparedStatement ps = connection.prepareStatement("SELECT COUNT(*) FROM session_enrollments WHERE session_id = ? AND course_id = ?")) {
+				ps.setString(1, getId());
+				ps.setString(2, getCourseId());
+				try (ResultSet rs = ps.executeQuery()) {
+					rs.next();
+					seatsTaken = rs.getInt(1);
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return Math.max(0, capacity - seatsTaken);
+	}
+
+	/** Done with the session: its seat count is read anew next time. */
+	public void release() {
+		seatsTaken = null;
 	}
 }

@@ -2534,6 +2534,21 @@ public class ContextSettings extends SettingsSection {
 		public boolean has(Enum<?> feature) {
 			return flag(feature.name(), false);
 		}
+
+		/** Whether the rules of unit registration (optional and refresher units of a program) are checked. */
+		public boolean isUnitRegistrationEnabled() {
+			return flag("unitRegistrationEnabled", false);
+		}
+
+		/** Whether programs marked for it are enrolled by the site's own enrollment. */
+		public boolean isCustomEnrollmentEnabled() {
+			return flag("customEnrollmentEnabled", false);
+		}
+
+		/** Whether a program whose session asks the learner to choose is left for the learner to choose in. */
+		public boolean isSessionPromptEnabled() {
+			return flag("sessionPromptEnabled", false);
+		}
 	}
 
 	/** The settings under "fieldSettings". */

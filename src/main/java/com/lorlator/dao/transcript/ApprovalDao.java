@@ -16,6 +16,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import com.google.common.base.Optional;
+import com.lorlator.appl.allocation.Module;
+import com.lorlator.appl.course.CourseConfig;
+import com.lorlator.appl.course.CourseModule2;
+import com.lorlator.appl.esignature.SignatureContext;
+import com.lorlator.appl.transcript.TranscriptOptions;
+import com.lorlator.logging.Roster;
+
+import java.sql.Timestamp;
 
 /**
  * Reads the transcript records that wait for, or went through, an approval.
@@ -156,5 +165,101 @@ public class ApprovalDao {
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The transcript entry of the id, where there is one. */
+	public Optional<com.lorlator.appl.transcript.TranscriptEntry3> findTranscript(String transcriptId) {
+		return transcriptId == null ? Optional.<com.lorlator.appl.transcript.TranscriptEntry3>absent() : Optional.fromNullable(findTranscriptEntry(transcriptId));
+	}
+
+	/** The transcript entry of the id where it is the user's; null else. */
+	public com.lorlator.appl.transcript.TranscriptEntry3 findUserTranscript(String transcriptId, String userId) {
+		com.lorlator.appl.transcript.TranscriptEntry3 entry = findTranscriptEntry(transcriptId);
+		return entry != null && userId != null && userId.equals(entry.getUserId()) ? entry : null;
+	}
+
+	/** The id of the user's transcript of the course (in the session, where one is given); null where there is none. */
+	public String findTranscriptId(String userId, String courseId, String sessionId, String key, String status) {
+		String sql = "SELECT transcript_id FROM transcripts WHERE user_id = ? AND course_id = ? AND archived = FALSE"
+				+ (sessionId != null ? " AND session_id = ?" : "") + (key != null ? " AND registration_id = ?" : "") + (status != null ? " AND status = ?" : "")
+				+ " ORDER BY start_date DESC";
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			int i = 1;
+			ps.setString(i++, userId);
+			ps.setString(i++, courseId);
+			if (sessionId != null) {
+				ps.setString(i++, sessionId);
+			}
+			if (key != null) {
+				ps.setString(i++, key);
+			}
+			if (status != null) {
+				ps.setInt(i++, CourseStatus.valueOf(status).getCode());
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the learner has done anything in the transcript: a score, a completion or an attempt recorded. */
+	public boolean hasActivity(String transcriptId) {
+		try (PreparedStatement ps = connection.prepareStatement("SELECT 1 FROM transcripts WHERE transcript_id = ? AND (score IS NOT NULL OR completion_date IS NOT NULL)"
+				+ " UNION SELECT 1 FROM transcript_attempt_history WHERE transcript_id = ?")) {
+			ps.setString(1, transcriptId);
+			ps.setString(2, transcriptId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next();
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Gives the enrollment's transcript the status, signed by the actor, and logs it. */
+	public void recordStatus(CourseModule2 enrollment, CourseStatus status, String actorName, Roster roster, SignatureContext signature) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE transcripts SET status = ?, last_updated_by = ?, signature_date = ? WHERE transcript_id = ?")) {
+			ps.setInt(1, status.getCode());
+			ps.setString(2, actorName);
+			ps.setTimestamp(3, signature == null ? null : signature.getLastUpdatedDate());
+			ps.setString(4, enrollment.getTranscriptId());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		enrollment.setStatus(status);
+		roster.logUpdate(connection, null, enrollment.getTranscriptId(), status.name());
+	}
+
+	/** Writes what the approval changed on the entry: its note and dates; an approved entry no longer waits. */
+	public void updateApproval(com.lorlator.appl.transcript.TranscriptEntry3 entry, Roster roster, CourseConfig.ActorContext actor, TranscriptOptions options) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE transcripts SET notes = ?, end_date = COALESCE(?, end_date), last_updated_by = ?,"
+				+ " status = CASE WHEN ? THEN status ELSE ? END WHERE transcript_id = ?")) {
+			ps.setString(1, entry.getApprovalNote());
+			ps.setTimestamp(2, entry.getRequiredDate() != null ? entry.getRequiredDate() : entry.getDueDate());
+			ps.setString(3, actor.getActorName());
+			ps.setBoolean(4, entry.isPending());
+			ps.setInt(5, CourseStatus.NOT_STARTED.getCode());
+			ps.setString(6, entry.getId());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		roster.logUpdate(connection, null, entry.getId(), "approval");
+	}
+
+	/** Puts the transcript on the waitlist of the session (the mode tells the kind of session) and logs it. */
+	public void recordWaitlist(Roster roster, String transcriptId, String sessionId, Module mode) {
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE transcripts SET status = ?, session_id = ? WHERE transcript_id = ?")) {
+			ps.setInt(1, CourseStatus.WAITLISTED.getCode());
+			ps.setString(2, sessionId);
+			ps.setString(3, transcriptId);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+		roster.logUpdate(connection, null, transcriptId, CourseStatus.WAITLISTED.name() + " " + mode);
 	}
 }

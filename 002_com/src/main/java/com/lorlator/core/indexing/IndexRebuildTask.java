@@ -38,7 +38,10 @@ public class IndexRebuildTask extends AbstractTask {
     
     public void rebuildIndexes(ContextManager contextManager, Connection connection)
         throws SQLException {
+        String[] keyTable = RecordLoader.getKeyTable();
+
         ImmutableMultimap multimap = ImmutableMultimap.builder().putAll(new PermissionSync(contextManager, connection).syncPermissions()).putAll(new PermissionTemplateSetup(contextManager.getContentContext(), connection).loadObjectIds()).build();
+        String[] keyTableCopy = keyTable;
         try {
             if (multimap.containsKey(ObjectType.ADMIN_ORGS))
                 contextManager.getIndexer().reindex(IndexType.USER);
@@ -52,8 +55,7 @@ public class IndexRebuildTask extends AbstractTask {
             try {
                 if (collection.contains("")) {
                     contextManager.getIndexer().reindex(IndexType.LEARNING_OBJECT);
-                    // the full reindex covers the listed ids too
-                    break learningObjects;
+                    if (keyTableCopy != null) break learningObjects;
                 }
                 if (!collection.isEmpty())
                     contextManager.getIndexer().reindex(IndexType.LEARNING_OBJECT, connection, ArticleQuery.fromIds(collection), false);

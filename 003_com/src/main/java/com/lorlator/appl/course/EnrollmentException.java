@@ -9,6 +9,8 @@ public final class EnrollmentException extends Exception {
 	 * Only the Organization3 constructor sets this; the other constructors leave it null.
 	 */
 	private final Organization3 organization;
+	/** The outcome that stopped an enrollment; null from the other constructors. */
+	private EnrollmentOutcome outcome;
 
 	public EnrollmentException() {
 		organization = null;
@@ -28,6 +30,16 @@ public final class EnrollmentException extends Exception {
 
 	public Organization3 getOrganization() {
 		return organization;
+	}
+
+	/** An enrollment stopped with this outcome. */
+	public EnrollmentException(EnrollmentOutcome outcome) {
+		this.organization = null;
+		this.outcome = outcome;
+	}
+
+	public EnrollmentOutcome getOutcome() {
+		return outcome;
 	}
 
 }

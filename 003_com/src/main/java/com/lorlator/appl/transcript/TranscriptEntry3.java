@@ -20,6 +20,8 @@ import java.util.Set;
 
 import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
+import com.lorlator.appl.course.AssignmentStatus;
+import com.lorlator.appl.esignature.ESignatureContext;
 
 /**
  * Thin view over one Transcript record: most getters read straight through to the record, so an
@@ -469,5 +471,77 @@ public class TranscriptEntry3 implements Identifiable, Serializable {
 	/** The id of the language bundle of the course the entry was taken in. */
 	public String getItemInstanceId() {
 		return this.record.getLanguageBundleId();
+	}
+
+	// The enrollment side of the entry: how it was made, and what an approval changes (ApprovalDao.updateApproval writes it).
+	private AssignmentStatus operation;
+	private String approvalNote;
+	private boolean pending;
+	private Timestamp dueDate;
+	private Timestamp requiredDate;
+	private ESignatureContext signature;
+
+	/** The transcript this one was made from (a session transfer's source). */
+	public String getSourceTranscriptId() {
+		return this.record.getSourceTranscriptId();
+	}
+
+	/** How the enrollment was made; null where not known. */
+	public AssignmentStatus getOperation() {
+		return operation;
+	}
+
+	public void setOperation(AssignmentStatus operation) {
+		this.operation = operation;
+	}
+
+	public boolean isWaitlisted() {
+		return getCourseType() == CourseStatus.WAITLISTED;
+	}
+
+	/** When the learner enrolled: the start of the record. */
+	public Timestamp getEnrollmentDate() {
+		return this.record.getStartDate();
+	}
+
+	public String getApprovalNote() {
+		return approvalNote;
+	}
+
+	public void setApprovalNote(String approvalNote) {
+		this.approvalNote = approvalNote;
+	}
+
+	/** Whether the enrollment still waits for approval. */
+	public boolean isPending() {
+		return pending;
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+	public Timestamp getDueDate() {
+		return dueDate;
+	}
+
+	public void setDueDate(Timestamp dueDate) {
+		this.dueDate = dueDate;
+	}
+
+	public Timestamp getRequiredDate() {
+		return requiredDate;
+	}
+
+	public void setRequiredDate(Timestamp requiredDate) {
+		this.requiredDate = requiredDate;
+	}
+
+	public ESignatureContext getSignature() {
+		return signature;
+	}
+
+	public void setSignature(ESignatureContext signature) {
+		this.signature = signature;
 	}
 }

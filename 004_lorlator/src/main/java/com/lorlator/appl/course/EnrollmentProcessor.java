@@ -16,7 +16,7 @@ import com.lorlator.appl.program.ProgramCourse;
 import com.lorlator.appl.enrollment.AssessmentItem;
 import com.lorlator.appl.allocation.Module;
 import com.lorlator.appl.enrollment.SessionStatus;
-import com.lorlator.appl.enrollment.WaitlistPolicy;
+import com.lorlator.appl.allocation.WaitlistPolicy;
 import com.lorlator.appl.transcript.ScheduleSlot;
 import com.lorlator.appl.transcript.TranscriptEntry3;
 import com.lorlator.appl.transcript.TranscriptOptions;
@@ -31,15 +31,15 @@ import com.lorlator.dao.appl.course.EnrollmentSyncDao;
 import com.lorlator.dao.session.SessionRecord;
 import com.lorlator.dao.transcript.ApprovalDao;
 import com.lorlator.dao.transcript.TranscriptMapDao;
+import com.lorlator.db.TransactionRunner;
 import com.lorlator.error.AppException;
 import com.lorlator.hierarchy.Clock;
 import com.lorlator.localization.message.MessageContext;
 import com.lorlator.logging.Roster;
 import com.lorlator.objects.ObjectType;
 import com.lorlator.util.EKPDate;
-import com.lorlator.util.MessageBundles;
+import com.lorlator.util.BundleLoader;
 import com.lorlator.util.Pair;
-import com.lorlator.util.TransactionRunner;
 import com.lorlator.util.logging.LogLevel;
 import com.lorlator.util.logging.LoggerFactory;
 
@@ -201,7 +201,7 @@ public final class EnrollmentProcessor {
             DaoImpl.insertSignature(connection, userId, courseId, sessionId, ESignatureContext.createDefault());
         }
         EnrollmentSyncDao.sync(connection, userId, courseId);
-        if (this.enrollment.getMode().isOpenEnded()) {
+        if (this.enrollment.getMode().isSelfContained()) {
             ModeEnrollmentHandler.complete(connection, this.enrollment, CourseConfig.getUserContext(this.service).getActorName(), esignatureContext, CourseConfig.getNotifier(this.service), map);
             return processEnrollment;
         }
@@ -220,14 +220,14 @@ public final class EnrollmentProcessor {
     private EnrollmentOutcome enrollCore(final Connection connection, final Map<String, String> map, final boolean studentInitiated, final CourseModule2 enrollments) {
         if (this.enrollment.getSupervisorId() != null) {
             try {
-                PermissionManager.grantPermission(connection, this.enrollment.getTranscriptId(), ObjectType.OTHER_SUPERVISOR_ASSESSMENT, this.enrollment.getSupervisorId());
-            } catch (SQLException ex) {
+                PermissionManager.grant(connection, this.enrollment.getTranscriptId(), ObjectType.OTHER_SUPERVISOR_ASSESSMENT, this.enrollment.getSupervisorId());
+            } catch (IllegalStateException ex) {
                 LoggerFactory.getLogger().log(LogLevel.ERROR, decryptString(17928, -1177), ex);
                 return EnrollmentOutcome.SYSTEM_ERROR;
             }
         }
         try {
-            final boolean upgrade = this.enrollment.getOperation() == CourseOperation.WAITLIST_UPGRADE;
+            final boolean upgrade = this.enrollment.getOperation() == AssignmentStatus.WAITLIST_UPGRADE;
             final EnrollmentOutcome result = this.completeEnrollment(connection, upgrade, CourseConfig.getSignatureContext(this.service), map);
             this.notifyEnrollmentResult(connection, result);
             if (!result.accepted) {
@@ -249,7 +249,7 @@ public final class EnrollmentProcessor {
     }
 
     private boolean canAutoEnroll(final Connection connection, final CourseModule2 courseModule2) {
-        if (this.enrollment.getOperation() != CourseOperation.AUTO_ENROLL) {
+        if (this.enrollment.getOperation() != AssignmentStatus.AUTO_ENROLL) {
             return false;
         }
         final ChargeItem item = CourseItemDao.findModule(connection, this.enrollment.getCourseId(), this.enrollment.getSessionId(), this.enrollment.getProgramCourseId(), this.enrollment.getProgramSessionId());
@@ -305,14 +305,14 @@ public final class EnrollmentProcessor {
         }
         final Roster msgWaitListed = CourseConfig.createRoster(this.service, this.enrollment);
         this.loadTranscriptMap(connection);
-        if (this.enrollment.getOperation() == CourseOperation.ADMINISTRATOR_SETUP) {
+        if (this.enrollment.getOperation() == AssignmentStatus.ADMINISTRATOR_SETUP) {
             if (this.enrollment.isNewEnrollment()) {
                 new ApprovalDao(connection).recordStatus(this.enrollment, CourseStatus.ADMINISTRATIVE_ENTRY, CourseConfig.getUserContext(this.service).getActorName(), msgWaitListed, CourseConfig.getSignatureContext(this.service));
             }
         }
         else {
             CourseStatus significantCI = CourseStatus.NOT_STARTED;
-            if (sTy.getSessionStatus() == SessionStatus.PROMPT_USER) {
+            if (sTy.getStatus() == SessionStatus.PROMPT_USER) {
                 significantCI = CourseStatus.SELECT_SESSION_NEEDED;
             }
             if (this.enrollment.isNewEnrollment()) {
@@ -323,18 +323,18 @@ public final class EnrollmentProcessor {
                 CourseConfig.recordHistory(connection, this.enrollment, significantCI, CourseConfig.getUserContext(this.service), CourseConfig.getSignatureContext(this.service), this.enrollment.getParentTranscriptId());
             }
             else {
-                final TranscriptEntry3 transcriptEntry3 = new ApprovalDao(connection).getTranscript(this.enrollment.getTranscriptId());
-                if (this.enrollment.getOperation() == CourseOperation.APPROVAL) {
+                final TranscriptEntry3 transcriptEntry3 = new ApprovalDao(connection).findTranscriptEntry(this.enrollment.getTranscriptId());
+                if (this.enrollment.getOperation() == AssignmentStatus.APPROVAL) {
                     transcriptEntry3.setApprovalNote(this.enrollment.getApprovalNote());
                     transcriptEntry3.setPending(false);
                     transcriptEntry3.setDueDate(this.enrollment.getDueDate());
                     transcriptEntry3.setSignature(ESignatureContext.forUser(this.enrollment.getActorId()));
                 }
                 CourseConfig.updateTranscript(this.service, connection, transcriptEntry3, this.enrollment, significantCI, false, false, null, null, this.enrollment.getTranscriptOptions());
-                if (this.enrollment.getOperation() == CourseOperation.APPROVAL) {
-                    final TranscriptEntry3 current = new ApprovalDao(connection, this.service.context.getUserDirectory()).getTranscript(this.enrollment.getTranscriptId());
-                    if (!significantCI.equals(current.getStatus())) {
-                        new ApprovalDao(connection, this.service.context.getUserDirectory()).updateApproval(transcriptEntry3, msgWaitListed, CourseConfig.getUserContext(this.service), this.enrollment.getTranscriptOptions());
+                if (this.enrollment.getOperation() == AssignmentStatus.APPROVAL) {
+                    final TranscriptEntry3 current = new ApprovalDao(connection, this.service.context.getAccessContext()).findTranscriptEntry(this.enrollment.getTranscriptId());
+                    if (!significantCI.equals(current.getCourseType())) {
+                        new ApprovalDao(connection, this.service.context.getAccessContext()).updateApproval(transcriptEntry3, msgWaitListed, CourseConfig.getUserContext(this.service), this.enrollment.getTranscriptOptions());
                     }
                 }
             }
@@ -347,7 +347,7 @@ public final class EnrollmentProcessor {
         this.enrollment.getProgress().setStage(12);
         final Roster msgWaitListed = CourseConfig.createRoster(this.service, this.enrollment);
         final AssessmentItem sTy = this.enrollment.getAssessmentItem(connection);
-        final boolean skipPrerequisites = this.enrollment.getOperation() == CourseOperation.AUTO_ENROLL && this.service.settings.getAutoEnrollSettings().isPrerequisiteCheckSkipped();
+        final boolean skipPrerequisites = this.enrollment.getOperation() == AssignmentStatus.AUTO_ENROLL && this.service.settings.getAutoEnrollSettings().isPrerequisiteCheckSkipped();
         if (!skipPrerequisites && !isStudentInitiatedEnrollment) {
             final EnrollmentOutcome prerequisiteOutcome = ValidationStage.PREREQUISITES.validate(connection, this.service, this.enrollment, sTy);
             if (prerequisiteOutcome != EnrollmentOutcome.VALIDATION_OK_SO_FAR) {
@@ -356,13 +356,13 @@ public final class EnrollmentProcessor {
         }
         this.loadTranscriptMap(connection);
         final Module mode = this.enrollment.getMode();
-        if (!mode.hasSessions()) {
+        if (!Module.hasSessions(mode)) {
             new ApprovalDao(connection).recordStatus(this.enrollment, CourseStatus.RESOURCE, CourseConfig.getUserContext(this.service).getActorName(), msgWaitListed, CourseConfig.getSignatureContext(this.service));
             return EnrollmentOutcome.SUCCESSFUL;
         }
-        if (this.enrollment.getOperation() == CourseOperation.ADMINISTRATOR_SETUP && this.enrollment.isNewEnrollment()) {
+        if (this.enrollment.getOperation() == AssignmentStatus.ADMINISTRATOR_SETUP && this.enrollment.isNewEnrollment()) {
             new ApprovalDao(connection).recordStatus(this.enrollment, CourseStatus.ADMINISTRATIVE_ENTRY, CourseConfig.getUserContext(this.service).getActorName(), msgWaitListed, CourseConfig.getSignatureContext(this.service));
-            if (mode.isOpenEnded()) {
+            if (mode.isSelfContained()) {
                 ModeEnrollmentHandler.complete(connection, this.enrollment, CourseConfig.getUserContext(this.service).getActorName(), CourseConfig.getSignatureContext(this.service), CourseConfig.getNotifier(this.service), map);
             }
             else {
@@ -380,7 +380,7 @@ public final class EnrollmentProcessor {
                 else {
                     final TranscriptEntry3 transcript = (TranscriptEntry3) new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
                     final Optional source = new ApprovalDao(connection).findTranscript(transcript.getSourceTranscriptId());
-                    if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == CourseOperation.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getStatus() == CourseStatus.APPROVAL_DENIED) {
+                    if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == AssignmentStatus.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getCourseType() == CourseStatus.APPROVAL_DENIED) {
                         CourseConfig.saveStatus(this.service, connection, this.enrollment, CourseStatus.SHARED, msgWaitListed, true);
                     }
                 }
@@ -388,9 +388,9 @@ public final class EnrollmentProcessor {
             else if (this.enrollment.getOutcome() == EnrollmentOutcome.CREDIT_GIVEN) {
                 if (!StringUtils.isBlank(existingTranscriptId)) {
                     final TranscriptEntry3 transcript = (TranscriptEntry3) new ApprovalDao(connection).findTranscript(existingTranscriptId).get();
-                    if (!CourseStatus.isClosed(transcript.getStatus())) {
+                    if (!CourseStatus.isClosed(transcript.getCourseType())) {
                         final Optional source = new ApprovalDao(connection).findTranscript(transcript.getSourceTranscriptId());
-                        if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == CourseOperation.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getStatus() == CourseStatus.APPROVAL_DENIED) {
+                        if (source.isPresent() && ((TranscriptEntry3) source.get()).getOperation() == AssignmentStatus.SESSION_TRANSFER && ((TranscriptEntry3) source.get()).getCourseType() == CourseStatus.APPROVAL_DENIED) {
                             CourseConfig.saveStatus(this.service, connection, this.enrollment, CourseStatus.SHARED, msgWaitListed, true);
                         }
                     }
@@ -470,7 +470,7 @@ public final class EnrollmentProcessor {
                 this.enrollment.setActor(User.load(this.service.context, connection, this.enrollment.getActorId()));
                 final String transcriptId = this.enrollment.getTranscriptId();
                 if (StringUtils.isBlank(transcriptId)) {
-                    ApprovalRequests.submit(this.service.context, connection, this.enrollment, this.service.context.getConfiguration().getSiteName(), this.service.context.getNameFormat(), this.service.context.getTextFormatter(), this.service.context.getMessageContext(), null, false, ESignatureContext.forUser(this.enrollment.getActorId()), (this.enrollment.getParentTranscriptId() == null) ? this.enrollment.getTranscriptId() : this.enrollment.getParentTranscriptId());
+                    ApprovalRequests.submit(this.service.context, connection, this.enrollment, this.service.context.getConfiguration().getTitle(), this.service.context.getNameFormat(), this.service.context.getTextFormatter(), MessageContext.forContext(this.service.context), null, false, ESignatureContext.forUser(this.enrollment.getActorId()), (this.enrollment.getParentTranscriptId() == null) ? this.enrollment.getTranscriptId() : this.enrollment.getParentTranscriptId());
                     CourseConfig.savePendingStatus(this.service, connection, this.enrollment, CourseStatus.PENDING_APPROVAL, studentInitiated);
                     this.enrollment.setOutcome(EnrollmentOutcome.PENDING_APPROVAL);
                     return true;
@@ -482,7 +482,7 @@ public final class EnrollmentProcessor {
 
     final EnrollmentOutcome enrollModule(final Connection connection, final CourseModule2 parent2, final CourseModule2 module, final Map<String, EnrollmentOutcome> map, final Roster msgWaitListed, final boolean isStudentInitiatedEnrollment, final Map<String, String> map2) throws EnrollmentException {
         EnrollmentOutcome result = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
-        final CourseOperation operation = module.getOperation();
+        final AssignmentStatus operation = module.getOperation();
         final Module tm = this.enrollment.getMode();
         module.getChildModules().add(this.enrollment);
         if (!Module.ROOT.equals(tm)) {
@@ -496,7 +496,7 @@ public final class EnrollmentProcessor {
         this.enrollment.setParentTranscriptId(module.getTranscriptId());
 
         if (this.service.context != null && this.service.context.getConfiguration().getFeatures().isUnitRegistrationEnabled()) {
-            final EnrollmentOutcome unitOutcome = UnitRegistrationChecks.check(connection, module, this.enrollment);
+            final EnrollmentOutcome unitOutcome = UnitRegistrationChecks.validateOptionalRegistration(connection, module, this.enrollment);
             this.enrollment.setOutcome(unitOutcome);
             if (unitOutcome != EnrollmentOutcome.VALIDATION_OK_SO_FAR) {
                 return unitOutcome;
@@ -514,9 +514,9 @@ public final class EnrollmentProcessor {
             if (v != null) {
                 CourseConfig.linkToParent(this.service, connection, this.enrollment, module, null);
                 this.enrollment.setProgram(v);
-                this.enrollment.setCatalogItem((CourseCatalog) v);
-                final SessionStatus q1 = v.getSessionStatus();
-                final boolean available = q1 == SessionStatus.ACTIVE || q1 == SessionStatus.PROMPT_USER || (q1 == SessionStatus.INVITATION && operation == CourseOperation.GROUP_ENROLL);
+                this.enrollment.setCatalogItem(v);
+                final SessionStatus q1 = v.getStatus();
+                final boolean available = q1 == SessionStatus.ACTIVE || q1 == SessionStatus.PROMPT_USER || (q1 == SessionStatus.INVITATION && operation == AssignmentStatus.GROUP_ENROLL);
                 if (this.enrollment.isAdministrativeOverride() || available) {
                     final CourseModule2 target = isStudentInitiatedEnrollment ? parent2 : this.enrollment;
                     enrollmentOutcome = this.enrollModules(connection, target, map, true, map2);
@@ -554,7 +554,7 @@ public final class EnrollmentProcessor {
 
         this.enrollment.setRequiresESignature(module.requiresESignature());
         this.enrollment.loadSession(connection, CourseConfig.getSessionContext(this.service));
-        if (tm.hasSessions()) {
+        if (Module.hasSessions(tm)) {
             final AssessmentItem t1 = this.enrollment.getAssessmentItem(connection);
             if (t1 == null) {
                 LoggerFactory.getLogger().error(decryptString(17931, 21612) + this.enrollment.getProgramSessionId());
@@ -568,10 +568,10 @@ public final class EnrollmentProcessor {
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
             }
-            final Timestamp timestamp = (Timestamp) t1.getSchedule().start.orNull();
-            final Timestamp timestamp2 = (Timestamp) t1.getSchedule().end.orNull();
+            final Timestamp timestamp = (Timestamp) t1.getDateRange().start.orNull();
+            final Timestamp timestamp2 = (Timestamp) t1.getDateRange().end.orNull();
 
-            if (tm.isOpenEnded() || Module.PAIRED.equals(tm)) {
+            if (tm.isSelfContained() || Module.PAIRED.equals(tm)) {
                 this.enrollment.setStartDate(EKPDate.toBeConfirmed());
             }
             else {
@@ -607,18 +607,18 @@ public final class EnrollmentProcessor {
                     }
                 }
 
-                final SessionStatus y = t1.getSessionStatus();
+                final SessionStatus y = t1.getStatus();
                 if (y == SessionStatus.PROMPT_USER) {
                     this.enrollment.setStatus(CourseStatus.SELECT_SESSION_NEEDED);
                 }
                 final boolean available = y == SessionStatus.ACTIVE || y == SessionStatus.PROMPT_USER
-                        || (y == SessionStatus.INVITATION && operation == CourseOperation.GROUP_ENROLL);
+                        || (y == SessionStatus.INVITATION && operation == AssignmentStatus.GROUP_ENROLL);
                 if (!this.enrollment.isAdministrativeOverride() && !available) {
                     this.enrollment.setOutcome(EnrollmentOutcome.SESSION_NOT_AVAILABLE);
                     return EnrollmentOutcome.PROGRAM_MODULE_ENROLL_FAILED;
                 }
 
-                if (Module.classroomMode.equals(this.enrollment.getMode()) || Module.virtualMode.equals(this.enrollment.getMode())) {
+                if (this.enrollment.getMode().isScheduled()) {
                     final Timestamp sessionStart = timestamp == null ? EKPDate.toBeConfirmed() : timestamp;
                     if (sessionStart.before(this.enrollment.getEnrollmentDate()) && t1.getEnrollmentPeriod().end.orNull() == null
                             && !this.enrollment.isAdministrativeOverride() && sessionStart.after(EKPDate.toBeConfirmed())) {
@@ -665,7 +665,7 @@ public final class EnrollmentProcessor {
 
             EnrollmentOutcome outcome = EnrollmentOutcome.VALIDATION_OK_SO_FAR;
             if (!(t1.hasCapacityLimit(connection) && t1.getAvailableSeats(connection) == 0
-                    && CourseOperation.WAITLIST_UPGRADE.equals(this.enrollment.getOperation()) && !this.enrollment.isAdministrativeOverride())) {
+                    && AssignmentStatus.WAITLIST_UPGRADE.equals(this.enrollment.getOperation()) && !this.enrollment.isAdministrativeOverride())) {
                 if (f == null) {
                     throw new AppException(decryptString(17929, 31770));
                 }
@@ -705,7 +705,7 @@ public final class EnrollmentProcessor {
         courseModule2.setModules(new ArrayList());
         courseModule2.setWaitlisted(false);
         final TranscriptEntry3 t = new ApprovalDao(connection).findUserTranscript(courseModule2.getTranscriptId(), courseModule2.getUserId());
-        courseModule2.setUserLocale(this.service.context.getUserDirectory().findUser(connection, t.getUserId()).getLocale());
+        courseModule2.setUserLocale(User.load(this.service.context, connection, t.getUserId()).getLocale());
         courseModule2.setAdministrativeOverride(false);
         this.enrollment.setAdministrativeOverride(false);
         this.enrollment.setParentTranscriptId(courseModule2.getTranscriptId());
@@ -722,7 +722,7 @@ public final class EnrollmentProcessor {
         final CourseConfig service = this.service;
         final EnrollmentOutcome enrollmentOutcome = EnrollmentOutcome.ALREADY_ENROLLED;
         try {
-            return TransactionRunner.execute(connection, new ProgramEnrollmentWork(this, enrollmentOutcome, courseModule2, roster, context, service));
+            return new TransactionRunner(context).run(new ProgramEnrollmentWork(this, enrollmentOutcome, courseModule2, roster, context, service), java.util.Optional.of(connection));
         }
         catch (ExecutionException ex) {
             if (ex.getCause() instanceof EnrollmentException) {
@@ -759,7 +759,7 @@ public final class EnrollmentProcessor {
             this.service.refreshEnrollment(connection, this.enrollment, (String) null);
         }
         final TranscriptEntry3 transcriptEntry3 = (TranscriptEntry3) new ApprovalDao(connection).findTranscript(this.enrollment.getTranscriptId()).orNull();
-        if (transcriptEntry3.getStatus() == CourseStatus.SHARED || !new ApprovalDao(connection).hasActivity(this.enrollment.getTranscriptId())) {
+        if (transcriptEntry3.getCourseType() == CourseStatus.SHARED || !new ApprovalDao(connection).hasActivity(this.enrollment.getTranscriptId())) {
             return enrollmentOutcome;
         }
         CourseConfig.updateTranscript(this.service, connection, transcriptEntry3, this.enrollment, CourseStatus.IN_PROCESS, this.enrollment.isReEnrollment(), true, null, null, transcriptOptions);
@@ -773,7 +773,7 @@ public final class EnrollmentProcessor {
         final boolean promptEnabled = this.service.getCurrentContext() != null && this.service.getCurrentContext().getConfiguration().getFeatures().isSessionPromptEnabled();
         try {
             CourseConfig.loadEnrollment(this.service, connection, this.enrollment);
-            final CourseOperation operation = this.enrollment.getOperation();
+            final AssignmentStatus operation = this.enrollment.getOperation();
             final boolean sessionRequired = CourseModule2.isSessionRequired(this.enrollment.getCourse(connection), operation, this.enrollment.isSelfEnrolled());
             this.enrollment.setRequiredDate(courseModule2.getRequiredDate());
             final String k = this.enrollment.getProgramCourseId();
@@ -799,7 +799,7 @@ public final class EnrollmentProcessor {
                 Timestamp timestamp;
                 if (this.enrollment.isNewEnrollment()) {
                     CourseStatus a4;
-                    if (operation == CourseOperation.ADMINISTRATOR_SETUP) {
+                    if (operation == AssignmentStatus.ADMINISTRATOR_SETUP) {
                         a4 = CourseStatus.ADMINISTRATIVE_ENTRY;
                     }
                     else if (this.enrollment.isDeactivated()) {
@@ -809,21 +809,21 @@ public final class EnrollmentProcessor {
                         a4 = CourseStatus.NOT_STARTED;
                     }
                     CourseStatus current = a4;
-                    if (promptEnabled && SessionStatus.PROMPT_USER.equals(program.getSessionStatus())) {
+                    if (promptEnabled && SessionStatus.PROMPT_USER.equals(program.getStatus())) {
                         current = CourseStatus.SELECT_SESSION_NEEDED;
                     }
                     CourseConfig.saveStatus(this.service, connection, this.enrollment, current, transcriptRosterKey, propagate);
                     CourseConfig.getStartedCourseIds(this.service).add(this.enrollment.getProgramCourseId());
                     timestamp = this.enrollment.getEnrollmentDate();
-                    if (this.enrollment.getOperation() == CourseOperation.AUTO_ENROLL || this.enrollment.getOperation() == CourseOperation.PROGRAM_UPDATE) {
+                    if (this.enrollment.getOperation() == AssignmentStatus.AUTO_ENROLL || this.enrollment.getOperation() == AssignmentStatus.PROGRAM_UPDATE) {
                         if (Module.ROOT.equals(this.enrollment.getMode())) {
                             CourseConfig.getEnrolledModes(this.service).put(this.enrollment.getTranscriptId(), Module.ROOT);
                         }
                     }
                 }
                 else {
-                    final TranscriptEntry3 t1 = new ApprovalDao(connection).getTranscript(this.enrollment.getTranscriptId());
-                    if (this.enrollment.getOperation() == CourseOperation.APPROVAL) {
+                    final TranscriptEntry3 t1 = new ApprovalDao(connection).findTranscriptEntry(this.enrollment.getTranscriptId());
+                    if (this.enrollment.getOperation() == AssignmentStatus.APPROVAL) {
                         t1.setApprovalNote(this.enrollment.getApprovalNote());
                         if (this.enrollment.getRequiredDate() != null) {
                             t1.setRequiredDate(this.enrollment.getRequiredDate());
@@ -833,7 +833,7 @@ public final class EnrollmentProcessor {
                         new ApprovalDao(connection).updateApproval(t1, transcriptRosterKey, CourseConfig.getUserContext(this.service), this.enrollment.getTranscriptOptions());
                     }
                     CourseStatus status = CourseStatus.NOT_STARTED;
-                    if (promptEnabled && SessionStatus.PROMPT_USER.equals(program.getSessionStatus())) {
+                    if (promptEnabled && SessionStatus.PROMPT_USER.equals(program.getStatus())) {
                         status = CourseStatus.SELECT_SESSION_NEEDED;
                     }
                     CourseConfig.updateTranscript(this.service, connection, t1, this.enrollment, status, false, false, null, null, this.enrollment.getTranscriptOptions());
@@ -848,7 +848,7 @@ public final class EnrollmentProcessor {
                         }
                         final String moduleCourseId = chargeItem.getCourseId();
                         final String moduleSessionId = chargeItem.getSessionId();
-                        final Course course = this.service.context.getCourseDirectory().findCourse(connection, moduleCourseId);
+                        final Course course = this.service.context.getCourse(connection, moduleCourseId);
                         final SessionRecord record = course.loadSessionRecord(this.learner, moduleSessionId, connection);
                         final CourseModule2 child = new CourseModule2(this.learner, course, moduleSessionId, record, CourseConfig.getEnrollmentSettings(this.service), this.enrollment.getActorId(), courseModule2.getEnrollmentDate());
                         child.setDeactivated(this.enrollment.isDeactivated());
@@ -860,7 +860,7 @@ public final class EnrollmentProcessor {
                             child.setProgramCourseId(this.enrollment.getProgramCourseId());
                             child.setProgramSessionId(this.enrollment.getProgramSessionId());
                             child.setPlan(CourseConfig.resolvePlan(this.service, connection, courseModule2, this.enrollment));
-                            if (operation == CourseOperation.ADMINISTRATOR_SETUP) {
+                            if (operation == AssignmentStatus.ADMINISTRATOR_SETUP) {
                                 continue;
                             }
                             if (!CourseConfig.linkToParent(this.service, connection, child, this.enrollment, null)) {
@@ -892,19 +892,19 @@ public final class EnrollmentProcessor {
                         valid = new EnrollmentProcessor(this.service, child, this.learner).enrollModule(connection, courseModule2, this.enrollment, map, transcriptRosterKey, true, map2);
                         if (!valid.accepted) {
                             LoggerFactory.getLogger().autoenrollTrace(decryptString(17934, -22266) + child.getProgramCourseId() + decryptString(17930, -8031)
-                                    + MessageBundles.get(Locale.ENGLISH).getString(child.getOutcome().descBundleKey));
+                                    + BundleLoader.getBundle(Locale.ENGLISH).getString(child.getOutcome().descBundleKey));
                         }
-                        switch (EnrollmentOutcomeSwitch.mapping[valid.ordinal()]) {
-                            case 5:
+                        switch (valid) {
+                            case SUCCESSFUL:
                                 break;
-                            case 6:
+                            case WAITLISTED:
                                 this.enrollment.setOutcome(EnrollmentOutcome.WAITLISTED);
                                 break;
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 11:
+                            case PENDING_APPROVAL:
+                            case PENDING_APPROVAL_NO_APPRAISER:
+                            case CREDIT_GIVEN:
+                            case ALREADY_ENROLLED:
+                            case OPTIONAL_UNIT_ALREADY_TAKEN:
                                 this.enrollment.setOutcome(child.getFailureReason());
                                 break;
                             default: {
@@ -917,16 +917,16 @@ public final class EnrollmentProcessor {
                         }
                         if (child.isSequential() && child.getOutcome() == EnrollmentOutcome.CREDIT_GIVEN && child.getCompletedTranscriptId() != null) {
                             final Optional completed = new ApprovalDao(connection).findTranscript(child.getCompletedTranscriptId());
-                            if (completed.isPresent() && CourseStatus.isComplete(((TranscriptEntry3) completed.get()).getStatus())) {
+                            if (completed.isPresent() && CourseStatus.isComplete(((TranscriptEntry3) completed.get()).getCourseType())) {
                                 sequence = -1;
-                                baseDate = Clock.later(baseDate, ((TranscriptEntry3) completed.get()).getCompletionDate());
+                                baseDate = Clock.later(baseDate, ((TranscriptEntry3) completed.get()).getEndTime());
                             }
                         }
                     }
                 }
             }
             if (promptEnabled) {
-                if (SessionStatus.PROMPT_USER.equals(program.getSessionStatus())) {
+                if (SessionStatus.PROMPT_USER.equals(program.getStatus())) {
                     if (!program.getModules().isEmpty()) {
                         valid = EnrollmentOutcome.MODULES_IN_LP;
                     }
@@ -935,15 +935,15 @@ public final class EnrollmentProcessor {
                     valid = this.resolveEmptyProgram(program, valid);
                 }
             }
-            else if (operation != CourseOperation.ADMINISTRATOR_SETUP) {
+            else if (operation != AssignmentStatus.ADMINISTRATOR_SETUP) {
                 valid = this.resolveEmptyProgram(program, valid);
             }
             if (valid == EnrollmentOutcome.VALIDATION_OK_SO_FAR && !EnrollmentOutcome.WAITLISTED.equals(this.enrollment.getOutcome())) {
                 this.enrollment.setOutcome(EnrollmentOutcome.SUCCESSFUL);
                 final CourseModule2 target = this.enrollment;
                 final boolean isRoot = this.enrollment == courseModule2;
-                final boolean skipCharge = this.enrollment.getOperation() == CourseOperation.WAITLIST_UPGRADE
-                        || this.enrollment.getOperation() == CourseOperation.ADMINISTRATOR_SETUP;
+                final boolean skipCharge = this.enrollment.getOperation() == AssignmentStatus.WAITLIST_UPGRADE
+                        || this.enrollment.getOperation() == AssignmentStatus.ADMINISTRATOR_SETUP;
                 target.setOutcome(this.finalizeEnrollment(connection, isRoot, skipCharge, this.enrollment.getTranscriptOptions(), map2));
                 CourseConfig.getEnrolledModes(this.service).put(this.enrollment.getTranscriptId(), this.enrollment.getMode());
                 CourseConfig.getEnrolledTranscriptIds(this.service).add(this.enrollment.getTranscriptId());
